@@ -1,0 +1,19 @@
+package GardeZa;
+
+/**
+ * Base for codecs that create keys and split or join encoded blocks.
+ */
+public abstract class AbstractCipherCodec extends ElementBase2
+{
+	public AbstractCipherCodec()
+	{
+	}
+
+	public abstract PgpKey createKey(boolean isPublicKey) throws CryptoException;
+
+	public abstract void setKey(PgpKey key) throws CryptoException;
+
+	public abstract byte[][] splitBlocks(byte[] encodedBlocks) throws CryptoException;
+
+	public abstract byte[] combineBlocks(byte[][] blocks) throws CryptoException;
+}

@@ -1,0 +1,11 @@
+package GardeZa;
+
+public abstract class AbstractEngineBase
+{
+  /**
+   * Empty base with nothing to set up.
+   */
+  protected AbstractEngineBase()
+    {
+    }
+  }

@@ -1,0 +1,15 @@
+package GardeZa;
+
+/**
+ * Base for items that can be copied; copyFrom fills this item from another.
+ */
+public abstract class AbstractItem implements Copyable {
+	public abstract boolean isEmpty();
+
+	public abstract ItemType getType();
+
+	@Override
+	public abstract Object clone();
+
+	protected abstract void copyFrom(AbstractItem source);
+}

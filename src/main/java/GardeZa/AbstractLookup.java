@@ -1,0 +1,9 @@
+package GardeZa;
+
+public abstract class AbstractLookup extends AbstractBuffer
+{
+    /**
+     * The flag controls whether a record may be created when lookup runs.
+     */
+    public abstract MbRecord lookup(boolean create) throws ConfigException;
+}

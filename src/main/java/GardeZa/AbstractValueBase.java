@@ -1,0 +1,9 @@
+package GardeZa;
+
+/**
+ * Adds nothing to FileCreationTime.
+ */
+public class AbstractValueBase extends FileCreationTime
+{
+
+}

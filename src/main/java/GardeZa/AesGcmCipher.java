@@ -1,0 +1,185 @@
+package GardeZa;
+
+/**
+ * GCM cipher with a 256-bit key and 128-bit block. The tag range is 128 to 128 in steps of 64.
+ */
+public class AesGcmCipher extends RedisConnection
+{
+  private long counter = 0L;
+  private Boolean tagEnabled = false;
+
+  public AesGcmCipher(){
+    blockSizes = new KeySizeRange[] { new KeySizeRange(128, 128, 0) }; 
+    keySizes = new KeySizeRange[] { new KeySizeRange(256, 256, 0) }; 
+    tagSizes = new KeySizeRange[] { new KeySizeRange(128, 128, 64) }; 
+    keySize = 256;
+    blockSize = 128;
+    ivSize = 128;
+    tagEnabled = false;
+    // The tag length is set to 128 at construction; a ConfigException here is ignored.
+    try {
+      setTagLength(128);
+    } catch (ConfigException e) {
+    }
+  }
+
+  /**
+   * Only 64- or 96-bit IVs pass, even though ivSize is 128.
+   */
+  @Override
+  protected boolean isValidIvSize(int pSize){
+    if ((pSize == 64) || (pSize == 96)){
+      return true;
+    }
+
+    return false;
+  }
+
+  @Override
+  public void generateKey()
+    throws ConfigException
+  {
+    byte[] lKey = CryptoUtils3.randomBytes(keySize / 8);
+    setKey(lKey);
+  }
+
+  /**
+   * A 12-byte IV is generated, which matches the accepted 96-bit size.
+   */
+  @Override
+  public void generateIv()
+    throws ConfigException
+  {
+    byte[] lIv = CryptoUtils3.randomBytes(12);
+    setIv(lIv);
+  }
+
+  /**
+   * The counter and streaming flag are read when each encryptor or decryptor is created, so set
+   * them first.
+   */
+  public void setCounter(long pCounter) {
+    counter = pCounter;
+  }
+
+  @Override
+  public BytesHolder createEncryptor(byte[] pKey, byte[] pIv, byte[] pAad)
+    throws ConfigException
+  {
+    BytesHolder localBytesHolder = new AesGcmEncryptor(pKey, pIv, pAad, getTagLength(), counter, tagEnabled);
+    return localBytesHolder;
+  }
+
+  @Override
+  public BytesHolder createDecryptor(byte[] pKey, byte[] pIv, byte[] pAad, byte[] pTag)
+    throws ConfigException
+  {
+    BytesHolder localBytesHolder = new AesGcmDecryptor(pKey, pIv, pAad, pTag, counter, tagEnabled);
+    return localBytesHolder;
+  }
+
+  class AesGcmDecryptor extends CipherStream2
+    implements BytesHolder 
+  { 
+    private GcmCipher engine = new GcmCipher();
+
+    @Override
+    public void initialize(byte[] pKey, byte[] pA, byte[] pTag, int version) {
+      engine.reinit(pKey, pA, pTag, version);
+    }
+
+    /**
+     * Init failures are swallowed, so a bad key or IV shows up only later, when data is processed.
+     */
+    AesGcmDecryptor(byte[] pKey, byte[] pIv, byte[] pAad, byte[] pTag, long counter, boolean tagEnabled)
+      throws ConfigException
+    {
+      super(pIv, 16, 16, 1, 1);
+      ivRequired = true;
+      keyRequired = true;
+      authenticated = true;
+
+      try
+      {
+        engine.init(pKey, pIv, pAad, pTag, 16, counter, false);
+        engine.setStreaming(tagEnabled);
+      }
+      catch (Exception localException)
+      {
+      }
+    }
+
+    @Override
+    protected void finish() throws Exception {
+      // Decryption uses the tag given at construction or through setBytes.
+      buffer = engine.decrypt(buffer);
+    }
+
+    @Override
+    public byte[] processBytes(byte[] pIn, int pOff, int pIn_size)
+      throws Exception
+    {
+      return engine.process(pIn, pOff, pIn_size);
+    }
+
+    public byte[] getBytes() {
+      return engine.getTag();
+    }
+
+    public void setBytes(byte[] pBytes) {
+      engine.setTag(pBytes);
+    }
+  }
+
+  class AesGcmEncryptor extends CipherBase
+    implements BytesHolder {
+    private GcmCipher engine = new GcmCipher();
+
+    @Override
+    public void initialize(byte[] pKey, byte[] pIv, int pTag)
+    {
+      engine.reinit(pKey, pIv, null, pTag);
+    }
+
+    /**
+     * The tag is null at init because encryption produces it; getBytes reads it after finish.
+     */
+    AesGcmEncryptor(byte[] pKey, byte[] pIv, byte[] pAad, int pChunk, long counter, boolean tagEnabled) throws ConfigException {
+      super(pIv, 16, 16, 1, 1);
+      ivRequired = true;
+      keyRequired = true;
+      authenticated = true;
+      try
+      {
+        engine.init(pKey, pIv, pAad, null, pChunk, counter, true);
+        engine.setStreaming(tagEnabled);
+      }
+      catch (Exception localException)
+      {
+      }
+    }
+
+    @Override
+    protected void finish() throws Exception {
+      buffer = engine.encrypt(buffer);
+    }
+
+    @Override
+    public byte[] processBytes(byte[] pIn, int pOff, int pIn_size)
+      throws Exception
+    {
+      return engine.process(pIn, pOff, pIn_size);
+    }
+
+    public byte[] getBytes() {
+      return engine.getTag();
+    }
+
+    /**
+     * The tag comes from encryption, so setting one is rejected.
+     */
+    public void setBytes(byte[] pBytes) {
+      throw new ApiException("Encrypt can not set tag.");
+    }
+  }
+}

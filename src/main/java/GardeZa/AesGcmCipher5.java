@@ -1,0 +1,261 @@
+package GardeZa;
+
+/**
+ * Implementation of Galois Counter Mode.
+ */
+
+public class AesGcmCipher5 extends AeadCipher {
+
+  public AesGcmCipher5() {
+    // Sizes are in bits; the constructor fixes a 128-bit key and block, and the tag defaults to 96
+    // bits.
+    blockSizes = new DsaParamCache[] { new DsaParamCache(128, 128, 0) };
+    ivSizes = new DsaParamCache[] { new DsaParamCache(128, 256, 8) };
+    keySizes = new DsaParamCache[] { new DsaParamCache(96, 128, 8) };
+    keySize = 128;
+    blockSize = 128;
+    macSize = 128;
+    try {
+      setTagLength(96);
+    } catch (ValidationException e) {
+    }
+  }
+
+  @Override
+  public void generateKey()
+      throws ValidationException {
+    setKey(CryptoUtils.randomBytes(keySize / 8));
+  }
+
+  @Override
+  public void generateIv()
+      throws ValidationException {
+    // Twelve random bytes make a 96-bit IV whatever the configured IV sizes are.
+    setIv(CryptoUtils.randomBytes(12));
+  }
+
+  @Override
+  public ByteArrayAccessor encryptDetached(byte[] cipherKey, byte[] key, byte[] iv)
+      throws ValidationException {
+    return new GcmEncryptor(cipherKey, key, iv, getTagLength());
+  }
+
+  /**
+   * Despite its name this returns the decrypting accessor, which checks the data against the
+   * supplied tag.
+   */
+  @Override
+  public ByteArrayAccessor encryptWithTagAndAad(byte[] cipherKey, byte[] key, byte[] iv, byte[] tag)
+      throws ValidationException {
+    return new GcmDecryptor(cipherKey, key, iv, tag);
+  }
+
+  class GcmDecryptor extends ModeEngine implements ByteArrayAccessor {
+
+    private GcmState state = new GcmState();
+    private byte[] key = null;
+    private byte[] iv = null;
+    private byte[] tag = null;
+
+    GcmDecryptor(byte[] cipherKey, byte[] key, byte[] iv, byte[] tag)
+        throws ValidationException {
+      super(key, 16, 16, 1, 1);
+      this.streamMode = true;
+      this.padded = true;
+      authenticated = true;
+      this.state.keyWords = new int[64];
+      this.key = key;
+      this.iv = iv;
+      this.tag = tag;
+      this.state.cipherKey = AesBlockEncryptor.expandKey(cipherKey, this.state.keyWords, new int[64]);
+    }
+
+    public void setParams(byte[] key, byte[] iv, byte[] tag) {
+      this.key = key;
+      this.iv = iv;
+      this.tag = tag;
+    }
+
+    @Override
+    protected void processBlock()
+        throws Exception {
+      buffer = process(buffer);
+    }
+
+    protected byte[] process(byte[] data)
+        throws Exception {
+      // The GCM state is reinitialised with key and IV unless it is already at stage 2, so calls
+      // made at that stage carry on with the current state.
+      if (state.stage != 2) {
+        AesGcmCipher.init(state);
+        AesGcmCipher.setKey(state, key);
+        AesGcmCipher.setIv(state, iv);
+      }
+
+      byte[] out = new byte[data.length];
+      AesGcmCipher.process(state, out, data, false);
+      return out;
+    }
+
+    protected byte[] decryptRange(byte[] pData, int pOffset, int pLength)
+        throws Exception {
+      if (pOffset + pLength > pData.length) {
+        throw new Exception("Offset and length combination goes beyond bounds of array.");
+      }
+
+      // An empty tag is refused, since the comparison loop would accept any data.
+      if (tag.length <= 0) {
+        throw new ErrorUtil("Tag must be specified.");
+      }
+
+      byte[] tin = new byte[pLength];
+      System.arraycopy(pData, pOffset, tin, 0, pLength);
+
+      byte[] out = process(tin);
+      byte[] computed = new byte[tag.length];
+      AesGcmCipher.computeTag(state, computed);
+
+      // Only the supplied tag's length is compared, and the first mismatching byte throws error
+      // 2001 with the plaintext discarded.
+      for (int i = 0; i < tag.length; i++) {
+        if (computed[i] != tag[i]) {
+          throw new ErrorUtil(2001, "Failed to decrypt: invalid cipher/tag.");
+        }
+      }
+      return out;
+    }
+
+    /**
+     * Processes an input range of bytes. The complete range is processed at the same time.
+     * @param pData the input byte buffer.
+     * @param pOffset offset from where to extract.
+     * @param pLength length the length of block to process.
+     * @return output buffer containing the processed data.
+     */
+    @Override
+	public byte[] processRange(byte[] pData, int pOffset, int pLength)
+        throws Exception {
+      return decryptRange(pData, pOffset, pLength);
+    }
+
+    /**
+     * Returns the authentication tag.
+     * @return the authentication tag.
+     */
+    @Override
+    public byte[] getTag() {
+      return this.tag;
+    }
+
+    /**
+     * Sets the authentication tag.
+     * @param tag tag.
+     */
+    @Override
+    public void setTag(byte[] tag) {
+      this.tag = tag;
+    }
+
+  }
+
+  class GcmEncryptor
+  extends BlockCipherBase
+  implements ByteArrayAccessor {
+
+    private GcmState state = new GcmState();
+    private byte[] key = null;
+    private byte[] iv = null;
+    private int tagBits = 96;
+
+    GcmEncryptor(byte[] cipherKey, byte[] key, byte[] iv, int tagBits)
+    throws ValidationException {
+      super(key, 16, 16, 1, 1);
+      streamMode = true;
+      this.padded = true;
+      this.authenticated = true;
+      this.state.keyWords = new int[64];
+      this.key = key;
+      this.iv = iv;
+      this.tagBits = tagBits;
+      state.cipherKey = AesBlockEncryptor.expandKey(cipherKey, state.keyWords, new int[64] );
+    }
+
+    public void setParams(byte[] key, byte[] iv, int tagBits) {
+      this.key = key;
+      this.iv = iv;
+      this.tagBits = tagBits;
+    }
+
+    @Override
+    protected void processBlock()
+    throws Exception {
+      buffer = process(buffer);
+    }
+
+    protected byte[] process(byte[] data)
+    throws Exception {
+      if (state.stage != 2) {
+        AesGcmCipher.init(state);
+        AesGcmCipher.setKey(state, key);
+        AesGcmCipher.setIv(state, iv);
+      }
+
+      byte[] out = new byte[data.length];
+      // Argument order differs from the decryptor: this passes input before output and uses the
+      // encrypt flag.
+      AesGcmCipher.process(state, data, out, true);
+      return out;
+    }
+
+    protected byte[] encryptRange(byte[] pData, int pOffset, int pLength)
+    throws Exception {
+      if (pOffset + pLength > pData.length) {
+        throw new Exception("Offset and length combination goes beyond bounds of array.");
+      }
+
+      byte[] tmp = new byte[pLength];
+      byte[] tin = new byte[pLength];
+      System.arraycopy(pData, pOffset, tin, 0, pLength);
+
+      byte[] out = process(tin);
+      // The tag length comes from tagBits, so the default of 96 bits gives a 12-byte tag, stored
+      // in the state for getTag.
+      byte[] tag = new byte[tagBits / 8];
+      AesGcmCipher.computeTag(state, tag);
+      state.tag = tag;
+      return out;
+    }
+
+    /**
+     * Processes an input range of bytes. The complete range is processed at the same time.
+     * @param pData the input byte buffer.
+     * @param pOffset offset from where to extract.
+     * @param pLength length the length of block to process.
+     * @return output buffer containing the processed data.
+     */
+    @Override
+	public byte[] processRange(byte[] pData, int pOffset, int pLength)
+    throws Exception {
+      return encryptRange(pData, pOffset, pLength);
+    }
+
+    /**
+     * Returns the authentication tag.
+     * @return the authentication tag.
+     */
+    @Override
+    public byte[] getTag() {
+      return state.tag;
+    }
+
+    /**
+     * Ignored; the tag is computed during encryption.
+     * @param tag tag.
+     */
+    @Override
+    public void setTag(byte[] tag) {
+    }
+
+  }
+
+}

@@ -1,0 +1,220 @@
+package GardeZa;
+
+/**
+ * Despite the name, the data path uses ChaCha20Cipher with a 256-bit key, 12-byte generated IV and
+ * 128-bit default tag.
+ */
+public class AesGcmEngine extends AeadCipher {
+
+  private long seed = 0;
+
+  public AesGcmEngine() {
+
+    this.blockSizes = new DsaParamCache[] {new DsaParamCache(128, 128, 0)} ;
+    this.keySizeRanges = new DsaParamCache[] {new DsaParamCache(256, 256, 0)} ;
+    this.keySizes = new DsaParamCache[]{new DsaParamCache(128, 128, 64)};
+    this.keyLength = 256;
+    this.blockLength = 128;
+    this.ivLength = 128;
+
+    // A rejected default tag length is ignored, leaving the base default.
+    try {
+      setTagLength(128);
+    }
+    catch (CryptoException6 ex) {}
+  }
+
+  @Override
+  public void generateKey() throws CryptoException6 {
+    // keyLength is in bits: 256/8 gives 32 random bytes.
+    setKey(CipherUtil.randomBytes(this.keyLength/8));
+  }
+
+  @Override
+  public void generateIV() throws CryptoException6 {
+    // 12-byte nonce, independent of ivLength.
+    setIV(CipherUtil.randomBytes(12));
+  }
+
+  public void setSeed(long seed) {
+    this.seed = seed;
+  }
+
+  public long getSeed() {
+    return this.seed;
+  }
+
+  @Override
+  public ByteArrayAccessor encryptDetached(byte[] key, byte[] nonce, byte[] additionalData) throws CryptoException6 {
+    // Encrypt side computes the tag; decrypt side receives the expected tag up front.
+    return new EncryptingCipher(key, nonce, additionalData, getTagLength(), seed);
+  }
+
+  @Override
+  public ByteArrayAccessor encryptWithTagAndAad(byte[] key, byte[] nonce, byte[] additionalData, byte[] tag) throws CryptoException6 {
+    return new DecryptingCipher(key, nonce, additionalData, tag, seed);
+  }
+
+  /**
+   * Each processBytes call copies the range, encrypts it and finishes a tag, so one call covers
+   * one whole message.
+   */
+  class EncryptingCipher extends BlockCipherBase implements ByteArrayAccessor {
+
+    private CipherState cipher = new CipherState();
+    private byte[] nonce = null;
+    private byte[] key = null;
+    private byte[] aad = null;
+    private int tagBitSize = 128;
+    private long seed = 0;
+
+    EncryptingCipher(byte[] key, byte[] nonce, byte[] aad, int tagBitSize, long seed) throws CryptoException6 {
+      super(nonce, 16, 16, 1, 1);
+      this.streamMode = true;
+      this.noPadding = true;
+      this.inPlace = true;
+      this.nonce = nonce;
+      this.key = key;
+      this.aad = aad;
+      this.tagBitSize = tagBitSize;
+      this.seed = seed;
+    }
+
+    /**
+     * Changes nonce, aad and tag size only; cipher.stage stays 2, so the key schedule is not
+     * rebuilt with the new nonce or aad.
+     */
+    public void reinitialize(byte[] nonce, byte[] aad, int tagBitSize) {
+      this.nonce = nonce;
+      this.aad = aad;
+      this.tagBitSize = tagBitSize;
+    }
+
+    @Override
+    protected void processBlock() throws Exception {
+      this.buffer = processBlock(this.buffer);
+    }
+
+    protected byte[] processBlock(byte[] someBytes) throws Exception {
+      // set up the cipher state on first use
+      if (cipher.stage != 2) {
+        KeySchedule.expand(cipher.keyState, key, nonce, seed);
+        ChaCha20Cipher.resetState(cipher);
+        ChaCha20Cipher.initialize(cipher, aad);
+        cipher.stage = 2;
+      }
+
+      ChaCha20Cipher.processBlock(cipher, someBytes, true);
+      return someBytes;
+    }
+
+    protected byte[] processChunk(byte[] outputBuffer, int outputOffset, int outputSize) throws Exception {
+      byte[] someBytes = null;
+      // Only the upper bound is checked; negative offset or size fail in arraycopy.
+      if (outputOffset + outputSize > outputBuffer.length) throw new Exception("Offset and length combination goes beyond bounds of array.");
+      someBytes = new byte[outputSize];
+      System.arraycopy(outputBuffer, outputOffset, someBytes, 0, outputSize);
+      byte[] data = processBlock(someBytes);
+      // Tag size in bytes, e.g. 128 bits gives 16 bytes.
+      byte[] tag = new byte[this.tagBitSize/8];
+      ChaCha20Cipher.finish(cipher, tag, true);
+      cipher.tag = tag;
+      return data;
+    }
+
+    @Override
+    public byte[] processBytes(byte[] arg0, int arg1, int arg2) throws Exception {
+
+      return processChunk(arg0, arg1, arg2);
+    }
+
+    @Override
+    public byte[] getTag() {
+      return cipher.tag;
+    }
+
+    @Override
+    public void setTag(byte[] tag) {
+    }
+  }
+
+  class DecryptingCipher extends ModeEngine implements ByteArrayAccessor {
+    private CipherState cipher = new CipherState();
+    private byte[] nonce = null;
+    private byte[] key = null;
+    private byte[] aad = null;
+    private byte[] tag = null;
+    private long seed = 0;
+
+    DecryptingCipher(byte[] key, byte[] nonce, byte[] additionalData, byte[] tag, long seed) throws CryptoException6 {
+      super(nonce, 16, 16, 1, 1);
+      this.streamMode = true;
+      this.noPadding = true;
+      this.inPlace = true;
+      this.nonce = nonce;
+      this.key = key;
+      this.aad = additionalData;
+      this.tag = tag;
+      this.seed = seed;
+      // The expected tag is given to the cipher state at construction; stage 0 forces setup on
+      // first block.
+      cipher.tag = tag;
+      cipher.stage = 0;
+    }
+
+    /**
+     * As on the encrypt side, stage is not reset, so new values do not reach the running cipher;
+     * the new tag is also not placed in cipher.tag.
+     */
+    public void reinitialize(byte[] nonce, byte[] aad, byte[] tag) {
+      this.nonce = nonce;
+      this.aad = aad;
+      this.tag = tag;
+    }
+
+    @Override
+    protected void processBlock() throws Exception {
+      this.buffer = processBlock(this.buffer);
+    }
+
+    protected byte[] processBlock(byte[] someBytes) throws Exception {
+      // set up the cipher state on first use
+      if (cipher.stage != 2) {
+        KeySchedule.expand(cipher.keyState, key, nonce, seed);
+        ChaCha20Cipher.resetState(cipher);
+        ChaCha20Cipher.initialize(cipher, aad);
+        cipher.stage = 2;
+      }
+
+      ChaCha20Cipher.processBlock(cipher, someBytes, false);
+      return someBytes;
+    }
+
+    protected byte[] processChunk(byte[] outputBuffer, int outputOffset, int outputSize) throws Exception {
+      byte[] someBytes = null;
+      if (outputOffset + outputSize > outputBuffer.length) throw new Exception("Offset and length combination goes beyond bounds of array.");
+      someBytes = new byte[outputSize];
+      System.arraycopy(outputBuffer, outputOffset, someBytes, 0, outputSize);
+      byte[] data = processBlock(someBytes);
+      // Finish in decrypt mode checks against the expected tag; with a null tag, the behaviour
+      // rests on ChaCha20Cipher.
+      ChaCha20Cipher.finish(cipher, tag, false);
+      return data;
+    }
+
+    @Override
+    public byte[] processBytes(byte[] arg0, int arg1, int arg2) throws Exception {
+      return processChunk(arg0, arg1, arg2);
+    }
+
+    @Override
+    public byte[] getTag() {
+      return tag;
+    }
+
+    @Override
+    public void setTag(byte[] tag) {
+      this.tag = tag;
+    }
+  }
+}

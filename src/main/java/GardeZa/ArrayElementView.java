@@ -1,0 +1,49 @@
+package GardeZa;
+
+/**
+ * Array value whose elements are views of parentArray picked by elementIndex; a length of -1 falls
+ * back to the base behaviour.
+ */
+class ArrayElementView extends DataValue
+{
+    private DataValue parentArray;
+    private int length;
+
+    protected ArrayElementView(final Object obj, DataValue aParentArray, int aLength) {
+        super(obj, DataValue.ValueKind.Array);
+        parentArray = aParentArray;
+        length = aLength;
+    }
+
+    private ArrayElementView() {
+    }
+
+    @Override
+    public int getLength() {
+        if (length > -1) {
+            return length;
+        }
+        return super.getLength();
+    }
+
+    @Override
+    public DataValue getElement(int index) {
+        if (length > -1) {
+            // Each element is a fresh clone of the parent with only the index changed.
+            DataValue el = parentArray.clone();
+            el.elementIndex = index;
+            return el;
+        } else {
+            return super.getElement(index);
+        }
+    }
+
+    @Override
+    public DataValue clone() {
+        ArrayElementView b = new ArrayElementView();
+        b.copyFrom(this);
+        b.length = length;
+        b.parentArray = parentArray;
+        return b;
+    }
+}

@@ -1,0 +1,139 @@
+package GardeZa;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Calls a function over a list of child items; the name CAST selects a different converter.
+ */
+public class ArrayExpression2 extends AbstractSingleItem
+{
+    private List <StepCursor> items2;
+    private ProcedureWrapper                      converter;
+	private ValueResult                    result;
+    private Column                   outputType;
+    
+    ArrayExpression2(FunctionCall parent,String name,JoinKey  loader,ScalarFunction delegate)
+    {
+		super(name,loader);
+		
+		this.converter = (name.equalsIgnoreCase("CAST") ? new KeyBlockLengthFunction(delegate) : new ProcedureWrapper(delegate));
+       	setParent(parent);
+	}
+
+    /**
+     * The precision comes from the converter applied to the items, and the scale is derived from
+     * that precision.
+     */
+    protected Column computeType() throws Exception
+    {
+    	int precision = converter.count(getItems());
+		
+		return new Column(getName(),getType(),precision,PrecisionUtil.defaultScale(precision));
+	} 
+
+	@Override
+	protected Column buildType()
+	{
+		// Before bind the precision is unknown, so only the name and type are given.
+		return (outputType != null ? outputType : new Column(getName(),getType()));
+	}
+
+    @Override
+    public void replaceItem(StepCursor prior,StepCursor item)
+    {
+    	List  list = getItems();
+		
+		// A null prior appends the item; otherwise only the first identical reference is replaced,
+		// and nothing changes if none is found.
+		if (prior == null)
+			list.add(item);
+		else 
+			for (int t = 0; t < list.size(); t++)
+				if (list.get(t) == prior)
+				{
+					list.set(t,item);
+					break;
+				}		
+		}
+	 	
+    @Override
+    public  List <StepCursor>  getItems()
+    {
+    	if (items2 == null)
+    		items2 = new ArrayList <StepCursor>();
+    	
+    	return items2;
+	}
+    
+    @Override
+    public boolean isConstant()
+    {
+    	for (StepCursor i : getItems())
+    		if (!i.isConstant())
+    			return false;
+    	
+    	return true;
+	}
+
+    @Override
+    public void bind(DataSource3 table) throws Exception
+    {
+		for (StepCursor item : getItems())
+			item.bind(table);
+			
+		// Types are computed after every item is bound, since they depend on the bound items.
+		outputType = computeType();
+	}
+
+    @Override
+    public ValueResult evaluate(NodeList2 node) throws Exception 
+    {
+    	List   params = new ArrayList();
+		
+		for (StepCursor item : getItems())
+		{
+			Object   val = item.evaluate(node).getValue();
+			
+			// Date arguments are turned into CalendarDate before the converter is invoked.
+			if ( val != null && val instanceof Date)
+				val = new CalendarDate((Date) val);
+			
+			params.add(val);
+		}
+		
+		// -99 marks an unknown SQL type when bind has not run.
+		result = new ObjectValue(converter.invoke(params.toArray()),(outputType == null ? -99 : outputType.getSqlType()));
+		
+		return result;
+	}
+
+    @Override
+    public ValueResult evaluateNullable(NodeList2 node) throws Exception 
+    {
+    	List   params = new ArrayList();
+		
+		for (StepCursor item : getItems())
+		{
+			ValueResult ce =  item.evaluateNullable(node);
+			
+			if (ce != null)
+			{
+				Object   val = ce.getValue();
+				
+				if ( val != null && val instanceof Date)
+					val = new CalendarDate((Date) val);
+				
+				params.add(val);
+			} 
+			else
+				params.add(null);
+		}
+		
+		result = new ObjectValue(converter.invoke(params.toArray()),(outputType == null ? -99 : outputType.getSqlType()));
+		
+		return result;
+	}
+
+}

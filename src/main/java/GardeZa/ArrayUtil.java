@@ -1,0 +1,71 @@
+package GardeZa;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.util.Collection;
+import java.util.Hashtable;
+import java.util.Map;
+
+/**
+ * Thin wrappers over JDK calls.
+ */
+class ArrayUtil {
+	
+	  public static long nowMillis() {
+		    return System.currentTimeMillis();
+		  }
+	public static void copy(byte[] SRC, int SRC_INDEX, byte[] DST, int DST_INDEX, int number){
+		System.arraycopy(SRC,SRC_INDEX,DST,DST_INDEX,number);
+	}
+
+	public static void wakeAll(Object o) {
+		// Like notifyAll, needs the caller to hold o's monitor, or it throws
+		// IllegalMonitorStateException.
+		o.notifyAll();
+	}
+
+	public static void waitFor(Object o, int i) {
+		// An interrupt ends the wait quietly and the interrupt flag is not restored.
+		try {
+			o.wait(i);
+		} catch (InterruptedException e) {
+		}
+	}
+
+	public static Object getValue(Map hashmap, Object obj) {
+		return hashmap.get(obj);
+	}
+
+	public static void putValue(Map hashmap, Object item, Object obj1) {
+		hashmap.put(item, obj1);
+	}
+
+	public static ValueHolder keysOf(Map hashmap) {
+		Map hashmap1;
+		// A Hashtable is cloned so its keys can be walked while the original changes; other maps
+		// are iterated live.
+		if (hashmap instanceof Hashtable)
+			hashmap1 = (Map) ((Hashtable) hashmap).clone();
+		else
+			hashmap1 = hashmap;
+		return iteratorOf(hashmap1.keySet());
+	}
+
+	public static ValueHolder iteratorOf(Collection collection) {
+		java.util.Iterator iterator = collection.iterator();
+		return new CmsBuilder(iterator);
+	}
+	
+	public static BufferedReader newReader(InputStream inputstream, String charsetName) {
+	    InputStreamReader inputstreamreader;
+	    try {
+	      inputstreamreader = new InputStreamReader(inputstream, charsetName);
+	    } catch (UnsupportedEncodingException unsupportedencodingexception) {
+	      // An unknown charset falls back to the platform default.
+	      inputstreamreader = new InputStreamReader(inputstream);
+	    }
+	    return new BufferedReader(inputstreamreader);
+	  }
+}

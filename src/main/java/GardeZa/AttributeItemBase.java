@@ -1,0 +1,7 @@
+package GardeZa;
+
+/**
+ * Adds no members to its base class.
+ */
+class AttributeItemBase extends SignatureAlgorithm {
+}

@@ -1,0 +1,33 @@
+package GardeZa;
+
+class AttributeValueSet2 extends DecoderChain {
+
+    public AttributeValueSet2()
+    {
+        tag = 49;
+    }
+
+    @Override
+	protected GeneralNameValue createChild() {
+        return new AttributeValue();
+    }
+
+    @Override
+    public
+    void
+    encodeTo(BerCodec codec)
+    throws ApiException {
+        BerCodec packet = new BerCodec();
+
+        for (int i = 0; i < children.size(); i++)
+        {
+            if (!(children.get(i) instanceof AttributeValue))
+                throw new ApiException(222, "Type validation error in SetOfAttributeValues.");
+
+            ((AttributeValue)children.get(i)).encodeTo(packet);
+        }
+
+        packet.setIdentifier(tag);
+        codec.appendPacket(packet.buildPacket());
+    }
+}

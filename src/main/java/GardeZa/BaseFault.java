@@ -1,0 +1,8 @@
+package GardeZa;
+
+/**
+ * Adds nothing to the record base.
+ */
+class BaseFault extends RecordBase
+{
+}

@@ -1,0 +1,7 @@
+package GardeZa;
+
+/**
+ * A marker interface that adds nothing to CoreListener.
+ */
+public interface BaseListener extends CoreListener {
+}

@@ -1,0 +1,7 @@
+package GardeZa;
+
+/**
+ * Adds no members of its own.
+ */
+class BaseRecord extends BaseRecordType {
+}

@@ -1,0 +1,8 @@
+package GardeZa;
+
+/**
+ * Adds nothing to its base class.
+ */
+class BaseStreamHandler extends BerDecoder2 
+{	
+}

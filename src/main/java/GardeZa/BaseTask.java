@@ -1,0 +1,7 @@
+package GardeZa;
+
+/**
+ * Adds nothing to DateFunction.
+ */
+public class BaseTask extends DateFunction {
+}

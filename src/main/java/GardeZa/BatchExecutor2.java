@@ -1,0 +1,155 @@
+package GardeZa;
+
+/**
+ * Forwards batch calls to the first CsvSink found in the connection's provider chain. When none is
+ * found, every call does nothing and returns an empty or zero result.
+ */
+public class BatchExecutor2 implements CsvSink
+{
+	private AbstractCsvConnection connection;
+
+	private CsvSink batch;
+
+	int batchCount = 1;
+
+	public BatchExecutor2(AbstractCsvConnection conn)
+	{
+		this.connection = conn;
+		try
+		{
+			// Lookup errors are swallowed, which leaves batch null and the executor inert.
+			this.batch = findBatch(conn);
+		}
+		catch (Exception e) {}
+	}
+
+	@Override
+	public void addBatch(SqlText command) throws Exception
+	{
+		if (this.batch != null)
+			this.batch.addBatch(command);
+	}
+
+	@Override
+	public void addBatch(SqlText command, ExecutionContext context)
+			throws Exception
+	{
+		if (this.batch != null)
+			this.batch.addBatch(command, context);
+	}
+
+	@Override
+	public void clearBatch() throws Exception
+	{
+		if (this.batch != null)
+			this.batch.clearBatch();
+	}
+
+	@Override
+	public int[] executeBatch() throws Exception
+	{
+		// This is true only when auto-commit was actually switched off here, so the finally block
+		// restores it only in that case.
+		boolean autoCommited = false;
+		try
+		{
+			if ((this.connection.getBooleanProperty("DisableAutoCommitInBatch",
+					true)) && (isAutoCommit()))
+			{
+				autoCommited = setAutoCommit(false);
+			}
+		}
+		catch (Exception ex)
+		{
+			// Failing to change auto-commit is reported with level 2 and the batch still runs.
+			this.connection.onProgress(ex.getMessage(), 2);
+		}
+
+		try
+		{
+			if (this.batch != null)
+			{
+				int[] ret = this.batch.executeBatch();
+
+				this.connection.rollback();
+				return ret;
+			}
+			return new int[0];
+		}
+		catch (Exception e2)
+		{
+			this.connection.startTransaction();
+			throw new ApiException2("Batch", ErrorUtil.getMessage(e2));
+		}
+		finally
+		{
+			// batchCount goes up on every call, whether it succeeds or fails.
+			this.batchCount += 1;
+			if (autoCommited)
+				setAutoCommit(true);
+		}
+	}
+
+	@Override
+	public int getUpdateCount(int batch)
+	{
+		if (this.batch != null)
+			return this.batch.getUpdateCount(batch);
+		return 0;
+	}
+
+	@Override
+	public Exception getBatchError(int batch)
+	{
+		if (this.batch != null)
+			return this.batch.getBatchError(batch);
+		return null;
+	}
+
+	@Override
+	public int getBatchSize()
+	{
+		if (this.batch != null)
+			return this.batch.getBatchSize();
+		return 0;
+	}
+
+	/**
+	 * Walks the provider chain through getNext and returns the first CsvSink, or null at the
+	 * chain's end.
+	 */
+	private static CsvSink findBatch(AbstractCsvConnection command)
+			throws Exception
+	{
+		ConnectionProperties provider = command.getProvider();
+
+		while (provider != null)
+		{
+			if ((provider instanceof CsvSink))
+			{
+				return (CsvSink) provider;
+			}
+			provider = provider.getNext();
+		}
+		return null;
+	}
+
+	private boolean isAutoCommit() throws Exception
+	{
+		if ((this.batch instanceof ConnectionProperties))
+		{
+			return ((ConnectionProperties) this.batch).getAutoCommit();
+		}
+		return false;
+	}
+
+	private boolean setAutoCommit(boolean autoCommit) throws Exception
+	{
+		if ((this.batch instanceof ConnectionProperties))
+		{
+			((ConnectionProperties) this.batch).setAutoCommit(autoCommit);
+			return true;
+		}
+		return false;
+	}
+}

@@ -1,0 +1,945 @@
+package GardeZa;
+
+/**
+ * Arbitrary-precision integer held as little-endian 32-bit words in a fixed array of maxWords
+ * entries; all operations are static and write into caller-supplied results.
+ */
+public class BigNumber {
+  /**
+   * Capacity in 32-bit words; every operation that would need more throws overflowMessage.
+   */
+  public static short maxWords = 768;
+  public static String overflowMessage = "Number too large";
+  public static String divideByZeroMessage = "Division by zero";
+
+  /**
+   * Shared instance holding the value 1; its fields are public, so callers must not modify it.
+   */
+  public static BigNumber ONE = new BigNumber();
+
+  /**
+   * Word 0 is least significant; words at or above wordCount are expected to be zero, and several
+   * operations rely on that.
+   */
+  public int[] words;
+  public int wordCount;
+  /**
+   * The flag is true for values of zero or more and false for values below zero: add and multiply
+   * set it true for same-sign results, and the constructor sets it true for 1.
+   */
+  public boolean negative;
+  public boolean immutable;
+
+  /**
+   * A new instance holds the value 1 with the flag true, not zero; call setZero when a zero start
+   * is needed.
+   */
+  public BigNumber() {
+    words = new int[maxWords];
+    words[0] = 0x01;
+    wordCount = 0x01;
+    negative = true;
+    immutable = false;
+  }
+
+  /**
+   * Fills the low paramInt words from the "RNG" generator and clears the rest, so the value is at
+   * most 32*paramInt bits and never negative; paramInt must be below maxWords.
+   */
+  public static void setRandom(BigNumber paramBigNumber, int paramInt)
+    throws CipherException3
+  {
+    if (paramInt < maxWords) {
+      ByteTransformer localStreamCipher = CryptoUtils2.getRandomGenerator("RNG");
+      byte[] arrayOfByte = new byte[4];
+      for (int i = 0; i < paramInt; i++) {
+        CryptoUtils2.fillRandomFrom(localStreamCipher, arrayOfByte);
+        // Each word is built from 4 fresh bytes; the top word may be zero, and wordCount is not
+        // trimmed for that.
+        paramBigNumber.words[i] = ByteUtil2.toInt(arrayOfByte);
+      }
+      paramBigNumber.wordCount = paramInt;
+      paramBigNumber.negative = true;
+      for (int i = paramBigNumber.wordCount; i < maxWords; i++)
+        paramBigNumber.words[i] = 0;
+    }
+    else {
+      throw new CipherException3(overflowMessage);
+    }
+  }
+
+  /**
+   * Reads the whole array as a big-endian unsigned magnitude.
+   */
+  public static void fromBytes(byte[] paramArrayOfByte, BigNumber paramBigNumber)
+    throws CipherException3
+  {
+    fromBytesRange(paramArrayOfByte, 0, paramArrayOfByte.length, paramBigNumber);
+  }
+
+  /**
+   * Reads paramInt2 big-endian bytes starting at paramInt1; the sign flag is left as it was.
+   */
+  public static void fromBytesRange(byte[] paramArrayOfByte, int paramInt1, int paramInt2, BigNumber paramBigNumber)
+  throws CipherException3
+{
+  // Only full words are checked, so a trailing partial word can need one word more than this
+  // allows.
+  if (paramInt2 >>> 2 > maxWords)
+    throw new CipherException3(overflowMessage);
+  int i = 0;
+  int j = paramInt2;
+  // Full 4-byte groups first; e.g. 6 bytes give one full word from the last 4 bytes, then the
+  // first 2 bytes form word 1.
+  paramBigNumber.wordCount = (paramInt2 >> 2);
+  // big-endian bytes, lowest word taken from the end of the range
+  for (; i < paramBigNumber.wordCount; i++) {
+      paramBigNumber.words[i] = (int)((paramArrayOfByte[(paramInt1 + j - 4)] & 0xFF) << 24 | (paramArrayOfByte[(paramInt1 + j - 3)] & 0xFF) << 16 | (paramArrayOfByte[(paramInt1 + j - 2)] & 0xFF) << 8 | paramArrayOfByte[(paramInt1 + j - 1)] & 0xFF);
+    j -= 4;
+  }
+  // Leftover leading bytes, fewer than 4, form the top word, with the byte nearest the end shifted
+  // least.
+  if (j > 0) {
+    paramBigNumber.wordCount += 1;
+    paramBigNumber.words[(paramBigNumber.wordCount - 1)] = 0; int i1 = 0;
+    while (j > 0) {
+        paramBigNumber.words[paramBigNumber.wordCount - 1] |= paramBigNumber.words[(paramBigNumber.wordCount - 1)] | (paramArrayOfByte[(paramInt1 + j - 1)] & 0xFF) << i1;
+      j--; i1 += 8;
+    }
+  }
+  // Drops leading zero words but keeps at least one; an empty range leaves wordCount 0 and reads
+  // words[-1].
+  while ((paramBigNumber.words[(paramBigNumber.wordCount - 1)] == 0) && (paramBigNumber.wordCount > 1)) {
+      paramBigNumber.wordCount -= 1;
+  }
+ }
+
+  /**
+   * Bit positions here are 1-based: paramInt 1 is the lowest bit, unlike setBit and testBit, which
+   * are 0-based.
+   */
+  public static int getBit(BigNumber paramBigNumber, int paramInt)
+  {
+    int i = paramBigNumber.words[(paramInt - 1 >> 5)] >>> (paramInt - 1 & 0x1F) & 0x1;
+    return i;
+  }
+
+  /**
+   * paramInt is a 0-based bit index; setting a bit beyond wordCount grows wordCount to cover it,
+   * clearing one does not shrink it.
+   */
+  public static void setBit(BigNumber paramBigNumber, int paramInt, boolean paramBoolean)
+    throws CipherException3
+  {
+    if (paramBigNumber.wordCount <= maxWords) {
+      if (paramInt >>> 5 < maxWords) {
+        if (paramBoolean) {
+          paramBigNumber.words[(paramInt >>> 5)] |= 1 << (paramInt & 0x1F);
+        }
+        else
+        {
+          paramBigNumber.words[(paramInt >>> 5)] &= (1 << (paramInt & 0x1F) ^ 0xFFFFFFFF);
+        }
+          if (paramInt >>> 5 >= paramBigNumber.wordCount)
+            paramBigNumber.wordCount = ((paramInt >>> 5) + 1);
+      }
+      else
+      {
+        throw new CipherException3(overflowMessage);
+      }
+    }
+    else {
+      throw new CipherException3(overflowMessage);
+    }
+  }
+
+  /**
+   * Doubles the value in place; needs one spare word above wordCount for the carry-out bit.
+   */
+  public static void shiftLeft(BigNumber paramBigNumber)
+    throws CipherException3
+  {
+    if (paramBigNumber.wordCount < maxWords) {
+      // Clears the spare word so only the bit shifted out of the old top word can land there.
+      paramBigNumber.words[paramBigNumber.wordCount] = 0;
+      for (int i = paramBigNumber.wordCount; i >= 1; i--) {
+        paramBigNumber.words[i] = (paramBigNumber.words[i] << 1 | paramBigNumber.words[(i - 1)] >>> 31);
+      }
+      paramBigNumber.words[0] = (paramBigNumber.words[0] << 1);
+      // wordCount grows only when a bit was carried into the new word.
+      if (paramBigNumber.words[paramBigNumber.wordCount] != 0)
+        paramBigNumber.wordCount += 1;
+    }
+    else {
+      throw new CipherException3(overflowMessage);
+    }
+  }
+
+  /**
+   * Writes paramBigNumber1 shifted left by paramInt bits into paramBigNumber2, one bit at a time
+   * through a copy, so the source is left unchanged even when both are the same object.
+   */
+  public static void shiftInto(BigNumber paramBigNumber1, int paramInt, BigNumber paramBigNumber2)
+    throws CipherException3
+{
+  int i = paramInt >>> 5;
+  // i whole words plus j leftover bits; e.g. paramInt 37 gives i = 1, j = 5.
+  int j = paramInt % 32;
+
+    // One extra word is reserved for bits that the j-bit shift pushes past the source's top word.
+    if (i + paramBigNumber1.wordCount + 1 > maxWords)
+      throw new CipherException3(overflowMessage);
+
+  BigNumber localBigNumber = new BigNumber();
+  copyFrom(localBigNumber, paramBigNumber1);
+
+  // Result words are cleared first because bits are only ORed in.
+  for (int k = 0; k < i + paramBigNumber1.wordCount + 1; k++)
+    paramBigNumber2.words[k] = 0;
+  // move the source bit by bit to its shifted position
+  for (int k = 0; !isZero(localBigNumber); k++) {
+      int m = localBigNumber.words[0] & 0x1;
+      // Bit k of the source goes to bit position k + paramInt: word (k/32 + i) or the next one
+      // when k%32 + j spills past 31.
+      int n = (k >>> 5) + i + 1;
+      int i1 = k % 32 + j;
+      if (i1 >= 32) {
+        i1 -= 32;
+        n++;
+      }
+
+    paramBigNumber2.words[(n - 1)] |= m << i1;
+    shiftRight(localBigNumber);
+  }
+
+  paramBigNumber2.wordCount = (paramBigNumber1.wordCount + i + 1);
+  normalize(paramBigNumber2);
+}
+
+  /**
+   * Halves the value in place, dropping the lowest bit; reads word wordCount, so that word must
+   * lie inside the array.
+   */
+  public static void shiftRight(BigNumber paramBigNumber)
+    throws CipherException3
+  {
+    if (paramBigNumber.wordCount <= maxWords) {
+      // Clearing the word above the top ensures no bit is pulled down into the top word.
+      paramBigNumber.words[paramBigNumber.wordCount] = 0;
+      for (int i = 0; i < paramBigNumber.wordCount; i++) {
+        paramBigNumber.words[i] = (paramBigNumber.words[i] >>> 1 | paramBigNumber.words[(i + 1)] << 31);
+      }
+
+      // At most one word can become zero, so a single trim step is enough.
+      if ((paramBigNumber.words[(paramBigNumber.wordCount - 1)] == 0) && (paramBigNumber.wordCount > 1))
+        paramBigNumber.wordCount -= 1;
+    }
+    else
+    {
+      throw new CipherException3(overflowMessage);
+    }
+  }
+
+  /**
+   * Writes paramBigNumber1 + paramInt, with paramInt read as unsigned, into paramBigNumber2; the
+   * sign flag is not touched.
+   */
+  public static void addSmall(BigNumber paramBigNumber1, int paramInt, BigNumber paramBigNumber2)
+    throws CipherException3
+  {
+    if (paramBigNumber1.wordCount <= maxWords) {
+      paramBigNumber2.wordCount = paramBigNumber1.wordCount;
+      if (paramBigNumber1.wordCount != 0) {
+        // True when the unsigned sum of word 0 and paramInt exceeds 2^32 - 1, i.e. a carry out of
+        // word 0.
+        if ((paramBigNumber1.words[0] & 0xFFFFFFFFL) > 4294967295L - (paramInt & 0xFFFFFFFFL))
+        {
+          paramBigNumber2.words[0] = (paramBigNumber1.words[0] + paramInt);
+          int i;
+          // The carry ripples through words of all ones, turning each into 0, until a word can
+          // absorb it.
+          for (i = 1; i < paramBigNumber1.wordCount; i++) {
+            if (paramBigNumber1.words[i] != -1)
+            {
+              break;
+            }
+            paramBigNumber2.words[i] = 0;
+          }
+          // Words above the one that absorbed the carry are not copied, so this is only correct
+          // when paramBigNumber2 already holds them, e.g. when it is paramBigNumber1 itself.
+          if (i < paramBigNumber1.wordCount) {
+            paramBigNumber2.words[i] = (paramBigNumber1.words[i] + 1);
+            i++;
+          }
+          else if (paramBigNumber2.wordCount < maxWords) {
+            paramBigNumber2.words[i] = 1;
+            paramBigNumber2.wordCount += 1;
+          }
+          else
+          {
+            throw new CipherException3(overflowMessage);
+          }
+        } else {
+          paramBigNumber2.words[0] = (paramBigNumber1.words[0] + paramInt);
+          for (int i = 1; i < paramBigNumber1.wordCount; i++)
+            paramBigNumber2.words[i] = paramBigNumber1.words[i];
+        }
+      }
+    }
+    else {
+      throw new CipherException3(overflowMessage);
+    }
+  }
+
+  /**
+   * Divides in place by 2^paramInt: i whole words are dropped, then j bits are shifted within the
+   * remaining words.
+   */
+  public static void shiftRightBy(BigNumber paramBigNumber, int paramInt)
+    throws CipherException3
+  {
+    if (paramInt == 0) return;
+
+    if (paramBigNumber.wordCount <= maxWords) {
+      int i = paramInt >>> 5;
+      int j = paramInt & 0x1F;
+      // Shifting past all words leaves zero.
+      if (i > paramBigNumber.wordCount) {
+        paramBigNumber.wordCount = 1;
+        paramBigNumber.words[0] = 0;
+        return;
+      }
+      if (j == 0) {
+        for (int k = 0; k < paramBigNumber.wordCount - i; k++)
+          paramBigNumber.words[k] = paramBigNumber.words[(k + i)];
+        paramBigNumber.wordCount -= i;
+      }
+      else {
+        for (int k = 0; k < paramBigNumber.wordCount - i - 1; k++) {
+          // Each new word takes the low j bits of the word above it as its high bits and the high
+          // 32 - j bits of its own source word as its low bits.
+          paramBigNumber.words[k] = (paramBigNumber.words[(k + i + 1)] << 32 - j | paramBigNumber.words[(k + i)] >>> j);
+        }
+        paramBigNumber.words[(paramBigNumber.wordCount - i - 1)] = (paramBigNumber.words[(paramBigNumber.wordCount - 1)] >>> j);
+        // If the top result word comes out zero, wordCount drops by one more.
+        if (paramBigNumber.words[(paramBigNumber.wordCount - i - 1)] == 0)
+          paramBigNumber.wordCount -= (i + 1);
+        else
+          paramBigNumber.wordCount -= i;
+      }
+    }
+    else {
+      throw new CipherException3(overflowMessage);
+    }
+  }
+
+  /**
+   * paramBigNumber3 = paramBigNumber1 - paramBigNumber2; mixed and negative signs are reduced to
+   * magnitude add or subtract by flipping the input flags for the duration of the call and
+   * restoring them afterwards.
+   */
+  public static void subtract(BigNumber paramBigNumber1, BigNumber paramBigNumber2, BigNumber paramBigNumber3) throws CipherException3
+{
+  if ((paramBigNumber1.wordCount > maxWords) || (paramBigNumber2.wordCount > maxWords))
+    throw new CipherException3(overflowMessage);
+
+  // A value of zero or more minus a negative value is the sum of their magnitudes.
+  if ((paramBigNumber1.negative == false) && (paramBigNumber2.negative == true)) {
+    paramBigNumber1.negative = true;
+    add(paramBigNumber1, paramBigNumber2, paramBigNumber3);
+    paramBigNumber1.negative = false;
+    paramBigNumber3.negative = false;
+    return;
+  }
+  // A negative value minus a value of zero or more is minus the sum of their magnitudes.
+  if ((paramBigNumber1.negative == true) && (paramBigNumber2.negative == false)) {
+    paramBigNumber2.negative = true;
+    add(paramBigNumber1, paramBigNumber2, paramBigNumber3);
+    paramBigNumber2.negative = false;
+    paramBigNumber3.negative = true;
+    return;
+  }
+  // Both negative: a - b = |b| - |a|, computed with both flags set to "zero or more".
+  if ((paramBigNumber1.negative == false) && (paramBigNumber2.negative == false)) {
+    paramBigNumber1.negative = true;
+    paramBigNumber2.negative = true;
+    subtract(paramBigNumber2, paramBigNumber1, paramBigNumber3);
+    // An input is restored only when it is not also the output, so the result's own flag is not
+    // overwritten.
+    if (paramBigNumber2 != paramBigNumber3)
+      paramBigNumber2.negative = false;
+    if (paramBigNumber1 != paramBigNumber3)
+      paramBigNumber1.negative = false;
+    return;
+  }
+
+  // When the subtrahend's magnitude is larger, compute the reverse difference and mark the result
+  // negative.
+  if ((isGreater(paramBigNumber2, paramBigNumber1)) && (!isEqual(paramBigNumber2, paramBigNumber1))) {
+    subtract(paramBigNumber2, paramBigNumber1, paramBigNumber3);
+    paramBigNumber3.negative = false;
+  }
+  else {
+    int i = 0;
+    for (int j = 0; j < paramBigNumber1.wordCount; j++)
+    {
+      int k;
+      // Words above the subtrahend's length count as zero.
+      if (j + 1 > paramBigNumber2.wordCount)
+        k = 0;
+      else
+        k = paramBigNumber2.words[j];
+
+      long l5 = (paramBigNumber1.words[j] & 0xFFFFFFFFL) - (k & 0xFFFFFFFFL) - (i & 0xFFFFFFFFL);
+
+      // A borrow is needed when this word is smaller than the subtrahend word plus the previous
+      // borrow; 2^32 is added back to the wrapped difference.
+      if ((paramBigNumber1.words[j] & 0xFFFFFFFFL) < (k & 0xFFFFFFFFL) + (i & 0xFFFFFFFFL))
+      {
+        paramBigNumber3.words[j] = ((int)(l5 + 4294967296L));
+        i = 1; //borrow
+      }
+      else {
+        paramBigNumber3.words[j] = ((int)l5);
+        i = 0;
+      }
+    }
+
+    paramBigNumber3.wordCount = paramBigNumber1.wordCount;
+    while ((paramBigNumber3.words[(paramBigNumber3.wordCount - 1)] == 0) && (paramBigNumber3.wordCount > 1))
+      paramBigNumber3.wordCount -= 1;
+    paramBigNumber3.negative = true;
+  }
+
+  if ((paramBigNumber1.negative == false) && (paramBigNumber2.negative == false))
+    paramBigNumber3.negative = !paramBigNumber3.negative;
+}
+
+/**
+ * Multiplies the magnitude by paramInt read as unsigned, with the carry moved word to word; the
+ * sign flag is not set.
+ */
+public static void multiplySmall(BigNumber paramBigNumber, int paramInt, BigNumber paramBigNumber2)
+  throws CipherException3
+{
+  if (paramBigNumber.wordCount > maxWords) {
+    throw new CipherException3(overflowMessage);
+  }
+  int i = 0;
+  for (int j = 0; j < paramBigNumber.wordCount; j++)
+  {
+    // The product of two 32-bit values plus a carry is at most 2^64 - 2^32, so it fits in an
+    // unsigned long; values above 2^63 - 1 show up as negative longs, which the next test also
+    // catches.
+    long l = (paramBigNumber.words[j] & 0xFFFFFFFFL) * (paramInt & 0xFFFFFFFFL) + (i & 0xFFFFFFFFL);
+    if ((l > 4294967295L) || (l < 0L)) {
+      i = (int)(l >>> 32);
+      l &= 4294967295L;
+    } else {
+      i = 0;
+    }
+    paramBigNumber2.words[j] = (int)l;
+  }
+  if (i != 0) {
+    if (paramBigNumber.wordCount < maxWords) {
+      paramBigNumber2.words[paramBigNumber.wordCount] = i;
+      paramBigNumber2.wordCount = (paramBigNumber.wordCount + 1);
+    }
+    else {
+      throw new CipherException3(overflowMessage);
+    }
+  } else {
+    paramBigNumber2.wordCount = paramBigNumber.wordCount;
+  }
+  // A zero paramInt leaves all words zero; the trim keeps one word.
+  int j = paramBigNumber2.wordCount - 1;
+  while ((j > 0) && (paramBigNumber2.words[j] == 0)) {
+    j--;
+  }
+  paramBigNumber2.wordCount = (j + 1);
+}
+
+  /**
+   * Lowers wordCount past leading zero words, keeping at least one.
+   */
+  public static void normalize(BigNumber paramBigNumber)
+    throws CipherException3
+  {
+    if (paramBigNumber.wordCount <= maxWords) {
+      int i = paramBigNumber.wordCount - 1;
+      while ((i > 0) && (paramBigNumber.words[i] == 0)) {
+        i--;
+      }
+      paramBigNumber.wordCount = (i + 1);
+    }
+    else {
+      throw new CipherException3(overflowMessage);
+    }
+  }
+
+  /**
+   * Swaps the objects held in two one-element holders, so callers can exchange a scratch result
+   * and the working value without copying.
+   */
+  public static void swap(BigNumber[] paramArrayOfBigNumber1, BigNumber[] paramArrayOfBigNumber2)
+  {
+    BigNumber localBigNumber = paramArrayOfBigNumber1[0];
+    paramArrayOfBigNumber1[0] = paramArrayOfBigNumber2[0];
+    paramArrayOfBigNumber2[0] = localBigNumber;
+  }
+
+  public static boolean isZero(BigNumber paramBigNumber)
+    throws CipherException3
+  {
+    // A wordCount below 1 is also treated as zero.
+    if ((paramBigNumber.wordCount < 1) || (
+    (paramBigNumber.wordCount == 1) && (paramBigNumber.words[0] == 0))) {
+      return true;
+    }
+    if (paramBigNumber.wordCount > maxWords)
+      throw new CipherException3(overflowMessage);
+    for (int i = 0; i < paramBigNumber.wordCount; i++) {
+      if (paramBigNumber.words[i] != 0) return false;
+    }
+    return true;
+  }
+
+  public static boolean testBit(BigNumber paramBigNumber, int paramInt)
+  {
+    if (paramInt < 0)
+      return false;
+    return (paramBigNumber.words[(paramInt >>> 5)] & 1 << (paramInt & 0x1F)) != 0;
+  }
+
+  /**
+   * Compares magnitudes only, ignoring sign; it assumes both values are trimmed, since a longer
+   * wordCount counts as larger without looking at the words.
+   */
+  public static boolean isGreater(BigNumber paramBigNumber1, BigNumber paramBigNumber2)
+    throws CipherException3
+  {
+    if ((paramBigNumber1.wordCount <= maxWords) && (paramBigNumber2.wordCount <= maxWords)) {
+      int i = paramBigNumber1.wordCount;
+      int j = paramBigNumber2.wordCount;
+      if (i == j) {
+        int k = i - 1;
+        while ((k > 0) && (paramBigNumber1.words[k] == paramBigNumber2.words[k])) {
+          k--;
+        }
+        // The comparison stops at the highest differing word, or at word 0 if all higher words
+        // match.
+        return isGreaterSigned(paramBigNumber1.words[k], paramBigNumber2.words[k]);
+      }
+      return i > j;
+    }
+    throw new CipherException3(overflowMessage);
+  }
+
+  public static boolean isEqual(BigNumber paramBigNumber1, BigNumber paramBigNumber2)
+    throws CipherException3
+  {
+    if ((paramBigNumber1.wordCount <= maxWords) && (paramBigNumber2.wordCount <= maxWords)) {
+      if (paramBigNumber1.wordCount != paramBigNumber2.wordCount)
+        return false;
+      // differing signs are only equal when both values are zero
+      if ((paramBigNumber1.negative ^ paramBigNumber2.negative) && (!isZero(paramBigNumber1) || !isZero(paramBigNumber2)))
+        return false;
+      for (int i = 0; i < paramBigNumber1.wordCount; i++) {
+        if (paramBigNumber1.words[i] != paramBigNumber2.words[i]) {
+          return false;
+        }
+      }
+      return true;
+    }
+    throw new CipherException3(overflowMessage);
+  }
+
+  /**
+   * Looks only at the lowest bit of word 0, so it assumes a trimmed value.
+   */
+  public static boolean isEven(BigNumber paramBigNumber)
+  {
+    if (((paramBigNumber.words[0] & 0x01) == 0))
+      return true;
+    return false;
+  }
+
+  /**
+   * Clears every word, not just up to wordCount, so the zero-above-wordCount rule holds
+   * afterwards; the sign flag is left as it was.
+   */
+  public static void setZero(BigNumber paramBigNumber)
+  {
+    paramBigNumber.words[0] = 0;
+    paramBigNumber.wordCount = 1;
+    for (int i = 1; i < maxWords; i++)
+      paramBigNumber.words[i] = 0;
+  }
+
+  /**
+   * Copies paramBigNumber2 into paramBigNumber1 and clears the rest of the destination.
+   */
+  public static void copyFrom(BigNumber paramBigNumber1, BigNumber paramBigNumber2)
+    throws CipherException3
+  {
+    if (paramBigNumber2.wordCount <= maxWords) {
+      System.arraycopy(paramBigNumber2.words, 0, paramBigNumber1.words, 0, paramBigNumber2.wordCount);
+      paramBigNumber1.wordCount = paramBigNumber2.wordCount;
+      paramBigNumber1.negative = paramBigNumber2.negative;
+      for (int i = paramBigNumber1.wordCount; i < maxWords; i++)
+        paramBigNumber1.words[i] = 0;
+    }
+    else {
+      throw new CipherException3(overflowMessage);
+    }
+  }
+
+  /**
+   * Number of significant bits, counting whole words below the top word plus the bit length of the
+   * top word; e.g. words {x, 5} give 32 + 3 = 35.
+   */
+  public static int bitLength(BigNumber paramBigNumber)
+    throws CipherException3
+  {
+    if (paramBigNumber.wordCount <= maxWords) {
+      int i = paramBigNumber.wordCount - 1;
+      // The scan stops at word 1, so a zero word 1 above a nonzero word 0 is not skipped.
+      while ((i > 1) && (paramBigNumber.words[i] == 0)) {
+        i--;
+      }
+      int j = paramBigNumber.words[i];
+      int k = i << 5;
+      while (isGreaterSigned(j, 0)) {
+        j >>>= 1;
+        k++;
+      }
+      return k;
+    }
+    throw new CipherException3(overflowMessage);
+  }
+
+  /**
+   * Multiplies in place by 2^(32*paramInt); words are moved from the top down so none is
+   * overwritten before it is read.
+   */
+  public static void shiftWords(BigNumber paramBigNumber, int paramInt)
+    throws CipherException3
+  {
+    if (paramBigNumber.wordCount + paramInt > maxWords) {
+      throw new CipherException3(overflowMessage);
+    }
+    if (paramInt == 0) return;
+
+    for (int i = paramBigNumber.wordCount - 1; i >= 0; i--)
+      paramBigNumber.words[(paramInt + i)] = paramBigNumber.words[i];
+    for (int i = 0; i < paramInt; i++) {
+      paramBigNumber.words[i] = 0;
+    }
+    paramBigNumber.wordCount += paramInt;
+  }
+
+  /**
+   * Leaves paramBigNumber1 mod paramBigNumber2 in paramBigNumber3, computed by binary long
+   * division; the quotient is not kept.
+   */
+  public static void divide(BigNumber paramBigNumber1, BigNumber paramBigNumber2, BigNumber paramBigNumber3)
+    throws CipherException3
+  {
+    if ((paramBigNumber1.wordCount <= maxWords) && (paramBigNumber2.wordCount <= maxWords) && (paramBigNumber2.wordCount <= maxWords)) {
+      if (isZero(paramBigNumber2)) {
+        throw new CipherException3(divideByZeroMessage);
+      }
+      BigNumber localBigNumber = new BigNumber();
+      setZero(paramBigNumber3);
+      // Bits are fed in from the top; getBit is 1-based, so i runs from bitLength down to 1.
+      for (int i = bitLength(paramBigNumber1); i >= 1; i--) {
+        shiftLeft(paramBigNumber3);
+        paramBigNumber3.words[0] |= getBit(paramBigNumber1, i);
+        // The remainder stays below the divisor after each step, so one subtraction is enough.
+        if (isGreater(paramBigNumber3, paramBigNumber2)) {
+          subtract(paramBigNumber3, paramBigNumber2, localBigNumber);
+          copyFrom(paramBigNumber3, localBigNumber);
+        }
+        else if (isEqual(paramBigNumber3, paramBigNumber2)) {
+          setZero(paramBigNumber3);
+        }
+      }
+    }
+    else {
+      throw new CipherException3(overflowMessage);
+    }
+  }
+
+  // binary extended Euclidean algorithm
+  public static void modInverse(BigNumber paramBigNumber1, BigNumber paramBigNumber2, BigNumber paramBigNumber3, BigNumber paramBigNumber4)
+    throws CipherException3 {
+    // The result is written into paramBigNumber3 and paramBigNumber4; both inputs must be nonzero.
+    if ((paramBigNumber2.wordCount > maxWords) || (paramBigNumber1.wordCount > maxWords)) {
+      throw new CipherException3(overflowMessage);
+    }
+    if ((isZero(paramBigNumber2)) || (isZero(paramBigNumber1))) {
+      throw new CipherException3(divideByZeroMessage);
+    }
+    BigNumber localBigNumber1 = new BigNumber();
+    BigNumber localBigNumber2 = new BigNumber();
+    BigNumber localBigNumber3 = new BigNumber();
+    BigNumber localBigNumber4 = new BigNumber();
+    BigNumber localBigNumber5 = new BigNumber();
+    BigNumber localBigNumber6 = new BigNumber();
+    // One-element holders let swap exchange a new result and the working value after each step.
+    BigNumber[] arrayOfBigNumber7 = new BigNumber[1];
+    BigNumber[] arrayOfBigNumber1 = new BigNumber[1];
+    BigNumber[] arrayOfBigNumber2 = new BigNumber[1];
+    BigNumber[] arrayOfBigNumber3 = new BigNumber[1];
+    BigNumber[] arrayOfBigNumber5 = new BigNumber[1];
+    BigNumber[] arrayOfBigNumber6 = new BigNumber[1];
+
+    arrayOfBigNumber7[0] = new BigNumber();
+    arrayOfBigNumber1[0] = new BigNumber();
+    arrayOfBigNumber2[0] = new BigNumber();
+    arrayOfBigNumber3[0] = new BigNumber();
+    arrayOfBigNumber5[0] = localBigNumber6;
+
+    copyFrom(localBigNumber1, paramBigNumber2);
+    copyFrom(localBigNumber2, paramBigNumber1);
+    arrayOfBigNumber6[0] = localBigNumber5;
+    arrayOfBigNumber6[0].wordCount = 1;
+    arrayOfBigNumber6[0].words[0] = 1;
+    // Common factors of 2 are removed from both inputs and collected in arrayOfBigNumber6.
+    while ((isEven(localBigNumber1)) && (isEven(localBigNumber2))) {
+      shiftRight(localBigNumber1);
+      shiftRight(localBigNumber2);
+      shiftLeft(arrayOfBigNumber6[0]);
+    }
+    copyFrom(localBigNumber3, localBigNumber1);
+    copyFrom(localBigNumber4, localBigNumber2);
+    setZero(arrayOfBigNumber2[0]);
+    setZero(arrayOfBigNumber3[0]);
+    arrayOfBigNumber5[0].wordCount = 1;
+    arrayOfBigNumber5[0].words[0] = 1;
+    while (true) {
+        // Halving a coefficient pair when they are not both even first adds and subtracts the
+        // inputs, keeping the pair consistent with the halved value.
+        if (isEven(localBigNumber3)) {
+            shiftRight(localBigNumber3);
+            if ((isEven(arrayOfBigNumber1[0])) && (isEven(arrayOfBigNumber2[0]))) {
+                shiftRight(arrayOfBigNumber1[0]);
+                shiftRight(arrayOfBigNumber2[0]);
+            } else {
+                add(arrayOfBigNumber1[0], localBigNumber2, arrayOfBigNumber7[0]);
+                swap(arrayOfBigNumber1, arrayOfBigNumber7);
+                shiftRight(arrayOfBigNumber1[0]);
+                subtract(arrayOfBigNumber2[0], localBigNumber1, arrayOfBigNumber7[0]);
+                swap(arrayOfBigNumber2, arrayOfBigNumber7);
+                shiftRight(arrayOfBigNumber2[0]);
+            }
+        } else {
+            while (isEven(localBigNumber4)) {
+                shiftRight(localBigNumber4);
+                if ((isEven(arrayOfBigNumber3[0])) && (isEven(arrayOfBigNumber5[0]))) {
+                    shiftRight(arrayOfBigNumber3[0]);
+                    shiftRight(arrayOfBigNumber5[0]);
+                } else {
+                    add(arrayOfBigNumber3[0], localBigNumber2, arrayOfBigNumber7[0]);
+                    swap(arrayOfBigNumber3, arrayOfBigNumber7);
+                    shiftRight(arrayOfBigNumber3[0]);
+                    subtract(arrayOfBigNumber5[0], localBigNumber1, arrayOfBigNumber7[0]);
+                    swap(arrayOfBigNumber5, arrayOfBigNumber7);
+                    shiftRight(arrayOfBigNumber5[0]);
+                }
+            }
+            // Both comparisons are evaluated with the non-short-circuit |.
+            if (isGreater(localBigNumber3, localBigNumber4) | isEqual(localBigNumber3, localBigNumber4)) {
+                subtract(localBigNumber3, localBigNumber4, localBigNumber3);
+                subtract(arrayOfBigNumber1[0], arrayOfBigNumber3[0], arrayOfBigNumber7[0]);
+                swap(arrayOfBigNumber1, arrayOfBigNumber7);
+                subtract(arrayOfBigNumber2[0], arrayOfBigNumber5[0], arrayOfBigNumber7[0]);
+                swap(arrayOfBigNumber2, arrayOfBigNumber7);
+            } else {
+                subtract(localBigNumber4, localBigNumber3, localBigNumber4);
+                subtract(arrayOfBigNumber3[0], arrayOfBigNumber1[0], arrayOfBigNumber7[0]);
+                swap(arrayOfBigNumber3, arrayOfBigNumber7);
+                subtract(arrayOfBigNumber5[0], arrayOfBigNumber2[0], arrayOfBigNumber7[0]);
+                swap(arrayOfBigNumber5, arrayOfBigNumber7);
+            }
+            // The loop ends when localBigNumber3 reaches zero; the power of 2 times
+            // localBigNumber4 is then written into paramBigNumber3.
+            if (isZero(localBigNumber3)) {
+                multiply(arrayOfBigNumber6[0], localBigNumber4, arrayOfBigNumber7[0]);
+                swap(arrayOfBigNumber6, arrayOfBigNumber7);
+                if (arrayOfBigNumber6[0] != localBigNumber5) {
+                    localBigNumber5 = arrayOfBigNumber6[0];
+                }
+                // Adds paramBigNumber2 until the coefficient's flag is true, i.e. it is zero or
+                // more.
+                while (!arrayOfBigNumber5[0].negative) {
+                    add(arrayOfBigNumber5[0], paramBigNumber2, arrayOfBigNumber7[0]);
+                    swap(arrayOfBigNumber7, arrayOfBigNumber5);
+                }
+                if (localBigNumber6 != arrayOfBigNumber5[0]) {
+                    localBigNumber6 = arrayOfBigNumber5[0];
+                }
+                copyFrom(paramBigNumber3, localBigNumber5);
+                copyFrom(paramBigNumber4, localBigNumber6);
+                return;
+            }
+        }
+    }
+}
+
+  /**
+   * paramBigNumber3 = paramBigNumber1 * paramBigNumber2; if either factor is zero the result is 0
+   * and its sign flag keeps its previous value.
+   */
+  public static void multiply(BigNumber paramBigNumber1, BigNumber paramBigNumber2, BigNumber paramBigNumber3)
+    throws CipherException3
+{
+  if ((paramBigNumber1.wordCount > maxWords) || (paramBigNumber2.wordCount > maxWords))
+    throw new CipherException3(overflowMessage);
+  if ((isZero(paramBigNumber1)) || (isZero(paramBigNumber2))) {
+    setZero(paramBigNumber3);
+    return;
+  }
+
+  BigNumber[] arrayOfBigNumber = { paramBigNumber3 };
+  // The factor with the larger magnitude always goes first, so the loop runs over the shorter
+  // factor's words.
+  if ((isGreater(paramBigNumber2, paramBigNumber1)) && (!isEqual(paramBigNumber1, paramBigNumber2)))
+  {
+    multiply(paramBigNumber2, paramBigNumber1, arrayOfBigNumber[0]);
+    paramBigNumber3 = arrayOfBigNumber[0];
+  } else {
+    BigNumber localBigNumber1 = new BigNumber();
+    BigNumber localBigNumber2 = new BigNumber();
+    arrayOfBigNumber[0] = paramBigNumber3;
+    BigNumber[] arrayOfBigNumber1 = new BigNumber[1];
+    arrayOfBigNumber1[0] = localBigNumber2;
+
+    setZero(arrayOfBigNumber[0]);
+    setZero(localBigNumber1);
+    setZero(arrayOfBigNumber1[0]);
+    // schoolbook multiplication, one word of the second factor at a time
+    for (int i = 0; i < paramBigNumber2.wordCount; i++) {
+      multiplySmall(paramBigNumber1, paramBigNumber2.words[i], localBigNumber1);
+
+      shiftWords(localBigNumber1, i);
+
+      // Partial sums alternate between the result and the scratch value through swap, avoiding add
+      // with the same object as input and output.
+      add(arrayOfBigNumber[0], localBigNumber1, arrayOfBigNumber1[0]);
+      swap(arrayOfBigNumber, arrayOfBigNumber1);
+    }
+
+    // After an odd number of swaps the running sum sits in the caller's object's partner, so it is
+    // copied back into the caller's result object.
+    if (localBigNumber2 != arrayOfBigNumber1[0]) {
+      copyFrom(arrayOfBigNumber1[0], arrayOfBigNumber[0]);
+      swap(arrayOfBigNumber1, arrayOfBigNumber);
+    }
+  }
+
+  // Differing signs give a negative result; equal signs give a result of zero or more.
+  if (paramBigNumber1.negative ^ paramBigNumber2.negative)
+    arrayOfBigNumber[0].negative = false;
+  else
+    arrayOfBigNumber[0].negative = true;
+
+  normalize(arrayOfBigNumber[0]);
+}
+
+  /**
+   * paramBigNumber3 = paramBigNumber1 + paramBigNumber2; mixed signs are passed to subtract with a
+   * temporarily flipped input flag.
+   */
+  public static void add(BigNumber paramBigNumber1, BigNumber paramBigNumber2, BigNumber paramBigNumber3)
+    throws CipherException3
+  {
+    if ((paramBigNumber1.wordCount <= maxWords) && (paramBigNumber2.wordCount <= maxWords)) {
+      if ((paramBigNumber1.negative == true) && (paramBigNumber2.negative == false)) {
+        paramBigNumber2.negative = true;
+        subtract(paramBigNumber1, paramBigNumber2, paramBigNumber3);
+        if (paramBigNumber2 != paramBigNumber3)
+          paramBigNumber2.negative = false;
+      }
+      else if ((paramBigNumber1.negative == false) && (paramBigNumber2.negative == true)) {
+        paramBigNumber1.negative = true;
+        subtract(paramBigNumber2, paramBigNumber1, paramBigNumber3);
+        if (paramBigNumber1 != paramBigNumber3)
+          paramBigNumber1.negative = false;
+      }
+      else
+      {
+        // The longer operand goes first so the second loop only has to carry through the longer
+        // operand's remaining words.
+        if (paramBigNumber1.wordCount < paramBigNumber2.wordCount) {
+          add(paramBigNumber2, paramBigNumber1, paramBigNumber3);
+        }
+        else
+        {
+          long l = 0L;
+          int i = 0;
+          paramBigNumber3.negative = true;
+          for (int j = 0; j < paramBigNumber2.wordCount; j++) {
+            // The sum of two words plus a carry is at most 2^33 - 1, so it fits in a long;
+            // anything above 2^32 - 1 yields carry 1.
+            l = (paramBigNumber1.words[j] & 0xFFFFFFFFL) + (paramBigNumber2.words[j] & 0xFFFFFFFFL) + (i & 0xFFFFFFFFL);
+            if (l > 4294967295L) {
+              i = 1;
+              l -= 4294967296L;
+            }
+            else {
+              i = 0;
+            }
+            paramBigNumber3.words[j] = ((int)l);
+          }
+
+          long l5 = 0L;
+          for (int j = paramBigNumber2.wordCount; j < paramBigNumber1.wordCount; j++) {
+            l5 = paramBigNumber1.words[j] & 0xFFFFFFFFL;
+
+            l = l5 + (i & 0xFFFFFFFFL);
+
+            if (l > 4294967295L) {
+              l -= 4294967296L;
+              i = 1;
+            }
+            else {
+              i = 0;
+            }
+            paramBigNumber3.words[j] = ((int)l);
+          }
+
+          // A final carry adds a new top word holding 1.
+          if (i > 0) {
+            if (paramBigNumber1.wordCount < maxWords) {
+              paramBigNumber3.words[paramBigNumber1.wordCount] = 1;
+              paramBigNumber3.wordCount = (paramBigNumber1.wordCount + 1);
+            } else {
+              throw new CipherException3(overflowMessage);
+            }
+          } else {
+            paramBigNumber3.wordCount = paramBigNumber1.wordCount;
+          }
+
+           // Two negative inputs give a negative sum.
+           if ((paramBigNumber1.negative == false) && (paramBigNumber2.negative == false))
+            paramBigNumber3.negative = false;
+        }
+      }
+    }
+    else throw new CipherException3(overflowMessage);
+  }
+
+  // unsigned comparison of two words
+  public static boolean isGreaterSigned(int paramInt1, int paramInt2) {
+  return ((paramInt1 > paramInt2 ^ paramInt1 < 0 ^ paramInt2 < 0));
+}
+
+  /**
+   * Same trick as isGreaterSigned: flipping the signed result once per negative operand gives the
+   * unsigned order.
+   */
+  public static boolean isLessSigned(int paramInt1, int paramInt2) {
+    return ((paramInt1 < paramInt2 ^ paramInt1 < 0 ^ paramInt2 < 0));
+  }
+}

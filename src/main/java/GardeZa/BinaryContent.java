@@ -1,0 +1,15 @@
+package GardeZa;
+
+/**
+ * Binary data held as raw bytes.
+ */
+class BinaryContent extends BinaryData {
+
+    public BinaryContent() {
+
+    }
+
+    public BinaryContent(byte[] bytes) {
+        super(bytes);
+    }
+}

@@ -1,0 +1,35 @@
+package GardeZa;
+
+class BlockCipherCore extends CipherStream2 { 
+  private int[] wKey = new int[40];
+  private int[] wSBox = new int[1024];
+
+  /**
+   * Uses 16-byte block and IV sizes. The key is expanded once into the round key and S-box tables,
+   * and both IV and key are required.
+   */
+  BlockCipherCore(byte[] pKey, byte[] pIv, int pDigestType, int pMessageLength){ 
+    super(pIv, 16, 16, pDigestType, pMessageLength);
+    
+    KeyedBlockTransform.expandKey(pKey, this.wKey, this.wSBox);
+
+    ivRequired = true;
+    keyRequired = true;
+
+  }
+
+  @Override
+  protected void finish() 
+    throws Exception
+  {
+    // Modes 3 and 4 run the inverse block transform; every other mode runs the forward one.
+    if ((this.mode == 4) || (this.mode == 3))
+    {    
+      KeyedBlockTransform.inverseBlock(this.buffer, this.wKey, this.wSBox);
+    }
+    else
+    {     
+      KeyedBlockTransform.forwardBlock(this.buffer, this.wKey, this.wSBox);
+    }
+  }
+}

@@ -1,0 +1,29 @@
+package GardeZa;
+
+class ByteArrayValue extends EventQueueBase{
+   
+  public ByteArrayValue(){
+    configure(11, 4, false);
+    typeCode = 3;    
+  }
+  
+  /**
+   * Appends each data byte after the base text, comma separated, up to getDataLength rather than
+   * the array length.
+   */
+  @Override
+  public String toString(){
+    String lResult = super.toString();
+    
+    byte[] lBytes = getData();
+    
+    for (int i = 0; i < getDataLength(); i++){
+      text.append(", ");
+      text.append(KeyringUtils.formatByte(lBytes[i]));
+    }
+    
+    lResult = text.getText();
+    
+    return lResult;
+  }
+}

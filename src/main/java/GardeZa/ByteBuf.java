@@ -1,0 +1,15 @@
+package GardeZa;
+
+public class ByteBuf
+{
+
+  /**
+   * Throws NumberFormatException for text that is not a decimal int.
+   */
+  public static int parse(String param0)
+      throws NumberFormatException
+  {
+    return Integer.parseInt(param0);
+  }
+
+}

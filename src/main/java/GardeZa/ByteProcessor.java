@@ -1,0 +1,9 @@
+package GardeZa;
+
+/**
+ * Base class for processors that take input bytes and produce output bytes.
+ */
+public abstract class ByteProcessor {
+    public abstract void processInput(byte[] in);
+    public abstract void processOutput(byte[] out);
+}

@@ -1,0 +1,5 @@
+package GardeZa;
+
+interface ByteSink2 {
+  public void write(byte[] data, int offset, int len);
+}

@@ -1,0 +1,9 @@
+package GardeZa;
+
+/**
+ * Adds nothing to BerDecoder.
+ */
+class CacheBase
+    extends BerDecoder
+{
+}

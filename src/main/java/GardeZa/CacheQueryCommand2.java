@@ -1,0 +1,118 @@
+package GardeZa;
+
+/**
+ * Runs a statement against the cache connection; updates go through executeUpdate and selects or
+ * table/schema commands through executeStatement.
+ */
+class CacheQueryCommand2 extends QueryCommand {
+    private boolean sqlCommand;
+    
+    private Connection2 cache = null;
+    public void setCache(Connection2 conn) {
+        cache = conn;
+    }
+
+    private String cacheName = null;
+    public String getCacheName() {
+        return cacheName;
+    }
+    public void setCacheName(String newName) {
+        this.cacheName = newName;
+    }
+    
+    @Override
+    protected ResultCursor executeQuery() throws Exception {
+    
+		// For these statement types the affected rows are logged afterwards instead of updating the offline table.
+		sqlCommand =
+			(statement.getQuery() != null) && 
+			(statement.getQuery().getStatement() instanceof SelectQuery || statement.getQuery().getStatement() instanceof OwnerCondition);
+    	
+        String newcn = null;
+        MetadataCache mdc = context.getMetadataCache();
+        // A connection set through setCache takes precedence over the one held by the metadata
+        // cache.
+        Connection2 conn = cache == null ? mdc.cacheConnection : cache;
+
+        if (conn == null) {
+            throw ErrorFactory2.create("ExecutionException", "Cannot execute command: Cache has not been configured.", new Object[0]);
+        }
+        
+        SubQuery select = (SubQuery) statement.getBuffer();
+        if (select.getStatement() == null && !select.isTableCommand() && !select.isSchemaCommand()) {
+            throw ErrorFactory2.create("ExecutionException", "Invalid query [{0}].", new Object[]{statement.getText()});
+        }
+        
+        // Any statement other than a select or owner condition is rejected below, after the
+        // owner-condition branch has had its chance.
+        if (select.getStatement() != null && !(select.getStatement() instanceof SelectQuery)) {
+            if (select.getStatement() instanceof OwnerCondition) {
+                try {
+                    // newcn is non-null only when this call registered a fresh cache name, so the
+                    // finally block unregisters only names this command created.
+                    newcn = resolveCacheName();
+                    return mdc.executeUpdate(cacheName, conn, select, parameters);
+                } finally {
+                    if (!StringUtil.isNullOrEmpty(newcn)) {
+                        ConnectionRegistry.unregister(newcn);
+                    }
+                }
+            }
+            throw ErrorFactory2.create("CacheStatement", "Unsupported cache query: {0}", new Object[]{getSqlBuilder().toSql(select.getStatement())});
+        }
+
+        // Reached for selects and for table or schema commands that carry no statement.
+        try {
+            newcn = resolveCacheName();
+            return mdc.executeStatement(cacheName, conn, select, parameters);
+        } finally {
+            if (!StringUtil.isNullOrEmpty(newcn)) {
+                ConnectionRegistry.unregister(newcn);
+            }
+        }
+    }
+
+    @Override
+    protected ResultCursor processResult(ResultCursor res) throws Exception {
+    	
+    	// Affected rows, read before the result is processed further.
+        int updates = res.getColumnCount();
+        
+        // sqlCommand was set in executeQuery, so executeQuery must run before this method.
+        if (sqlCommand) {
+        	context.log(MessageCatalog.format("Cache: {0} rows inserted or updated.", updates), 1);
+        } else {
+            if (context.getBooleanOption("offline", false)) {
+                long rows = EnvironmentUtils.getRowCount(res);
+                EnvironmentUtils.updateOfflineTable(context, statement, tableInfo, rows, queryOptions);
+            }
+        }
+    	
+        res = super.processResult(res);
+        // A streaming result is closed and replaced, so callers get the count taken before
+        // super.processResult instead of rows.
+        if (res != null && res instanceof StreamingResultCursor) {
+            try {
+                res.close();
+            } catch (Exception e) {}
+
+            // Replace the result with the affected row count.
+            res = new ResultSlice(updates);
+        }
+        return res;
+    }
+    
+    /**
+     * Registers a new name only when none is set and returns it so the caller can unregister it;
+     * returns null when an existing name is reused.
+     */
+    private String resolveCacheName() {
+        if (StringUtil.isNullOrEmpty(cacheName)) {
+            cacheName = ConnectionRegistry.register(this, CalendarDate.now());
+            
+            ConnectionRegistry.setEnabled(cacheName, true);
+            return cacheName;
+        }
+        return null;
+    }
+}

@@ -1,0 +1,269 @@
+package GardeZa;
+
+/**
+ * Holds cache row metadata. The text fields live in TextBuffer objects that reset() and copyFrom()
+ * reuse rather than replace.
+ */
+public class CacheState implements Cloneable {
+  private boolean enabled;
+  private TextBuffer schemaName = new TextBuffer();
+  private TextBuffer tableName = new TextBuffer();
+  private TextBuffer columnName = new TextBuffer();
+  private TextBuffer sourceName = new TextBuffer();
+  private TextBuffer targetName = new TextBuffer();
+  private TextBuffer keyName = new TextBuffer();
+  private TextBuffer indexName = new TextBuffer();
+  private TextBuffer pathName = new TextBuffer();
+  private TextBuffer urlName = new TextBuffer();
+  private TextBuffer commentText = new TextBuffer();
+  private TextBuffer filterText = new TextBuffer();
+  private TextBuffer prefixText = new TextBuffer();
+  private TextBuffer suffixText = new TextBuffer();
+  private long timestamp;
+  private boolean closed;
+  private TextBuffer charsetText = new TextBuffer();
+  private boolean dirty;
+  private int count;
+  private boolean locked;
+  private TextBuffer labelText = new TextBuffer();
+
+  public CacheState() {
+    // Gives every field a known starting value.
+    this.reset();
+  }
+
+  /**
+   * Clears the flags, counters and text buffers in place. The buffer objects themselves are kept.
+   */
+  public void reset() {
+    this.enabled = false;
+    this.timestamp = 0L;
+    this.closed = false;
+    this.dirty = false;
+    this.count = 0;
+    this.locked = false;
+
+    this.schemaName.clear();
+    this.tableName.clear();
+    this.columnName.clear();
+    this.sourceName.clear();
+    this.targetName.clear();
+    this.keyName.clear();
+    this.indexName.clear();
+    this.pathName.clear();
+    this.urlName.clear();
+    this.commentText.clear();
+    this.filterText.clear();
+    this.prefixText.clear();
+    this.suffixText.clear();
+    this.charsetText.clear();
+    this.labelText.clear();
+  }
+
+  public boolean getEnabled() {
+    return enabled;
+  }
+
+  public void setEnabled(boolean enabled) {
+    this.enabled = enabled;
+  }
+
+  public String getSchemaName() {
+    return schemaName.get();
+  }
+
+  public void setSchemaName(String schemaName) {
+    this.schemaName.set(schemaName);
+  }
+
+  public String getTableName() {
+    return tableName.get();
+  }
+
+  public void setTableName(String tableName) {
+    this.tableName.set(tableName);
+  }
+
+  public String getColumnName() {
+    return columnName.get();
+  }
+
+  public void setColumnName(String columnName) {
+    this.columnName.set(columnName);
+  }
+
+  public String getSourceName() {
+    return sourceName.get();
+  }
+
+  public void setSourceName(String sourceName) {
+    this.sourceName.set(sourceName);
+  }
+
+  public String getTargetName() {
+    return targetName.get();
+  }
+
+  public void setTargetName(String targetName) {
+    this.targetName.set(targetName);
+  }
+
+  public String getKeyName() {
+    return keyName.get();
+  }
+
+  public void setKeyName(String keyName) {
+    this.keyName.set(keyName);
+  }
+
+  public String getIndexName() {
+    return indexName.get();
+  }
+
+  public void setIndexName(String indexName) {
+    this.indexName.set(indexName);
+  }
+
+  public String getPathName() {
+    return pathName.get();
+  }
+
+  public void setPathName(String pathName) {
+    this.pathName.set(pathName);
+  }
+
+  public String getUrlName() {
+    return urlName.get();
+  }
+
+  public void setUrlName(String urlName) {
+    this.urlName.set(urlName);
+  }
+
+  public String getCommentText() {
+    return commentText.get();
+  }
+
+  public void setCommentText(String commentText) {
+    this.commentText.set(commentText);
+  }
+
+  public String getFilterText() {
+    return filterText.get();
+  }
+
+  public void setFilterText(String filterText) {
+    this.filterText.set(filterText);
+  }
+
+  public String getPrefixText() {
+    return prefixText.get();
+  }
+
+  public void setPrefixText(String prefixText) {
+    this.prefixText.set(prefixText);
+  }
+
+  public String getSuffixText() {
+    return suffixText.get();
+  }
+
+  public void setSuffixText(String suffixText) {
+    this.suffixText.set(suffixText);
+  }
+
+  public long getTimestamp() {
+    return timestamp;
+  }
+
+  public void setTimestamp(long timestamp) {
+    this.timestamp = timestamp;
+  }
+
+  public boolean isClosed() {
+    return closed;
+  }
+
+  public void setClosed(boolean closed) {
+    this.closed = closed;
+  }
+
+  public String getCharsetText() {
+    return charsetText.get();
+  }
+
+  public void setCharsetText(String charsetText) {
+    this.charsetText.set(charsetText);
+  }
+
+  public boolean isDirty() {
+    return dirty;
+  }
+
+  public void setDirty(boolean dirty) {
+    this.dirty = dirty;
+  }
+
+  public int getCount() {
+    return count;
+  }
+
+  public void setCount(int count) {
+    this.count = count;
+  }
+
+  public boolean isLocked() {
+    return locked;
+  }
+
+  public void setLocked(boolean locked) {
+    this.locked = locked;
+  }
+
+  public String getLabelText() {
+    return labelText.get();
+  }
+
+  public void setLabelText(String labelText) {
+    this.labelText.set(labelText);
+  }
+
+  @Override
+  public Object clone() throws CloneNotSupportedException {
+    return super.clone();
+  }
+
+  /**
+   * Copies every field value through the setters into this object's own buffers, so the two
+   * objects stay independent afterwards. Throws if row is null.
+   */
+  public void copyFrom(CacheState row) {
+    this.setEnabled(row.getEnabled());
+
+    this.setSchemaName(row.getSchemaName());
+    this.setTableName(row.getTableName());
+    this.setColumnName(row.getColumnName());
+    this.setTargetName(row.getTargetName());
+    this.setSourceName(row.getSourceName());
+    this.setKeyName(row.getKeyName());
+    this.setIndexName(row.getIndexName());
+    this.setPathName(row.getPathName());
+    this.setUrlName(row.getUrlName());
+
+    this.setCommentText(row.getCommentText());
+    this.setFilterText(row.getFilterText());
+    this.setPrefixText(row.getPrefixText());
+    this.setSuffixText(row.getSuffixText());
+
+    this.setTimestamp(row.getTimestamp());
+    this.setClosed(row.isClosed());
+
+    this.setCharsetText(row.getCharsetText());
+    this.setDirty(row.isDirty());
+    this.setCount(row.getCount());
+    this.setLocked(row.isLocked());
+
+    this.setLabelText(row.getLabelText());
+  }
+
+}

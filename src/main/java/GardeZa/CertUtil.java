@@ -1,0 +1,2374 @@
+package GardeZa;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.math.BigInteger;
+import java.security.KeyFactory;
+import java.security.KeyStore;
+import java.security.PublicKey;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.security.interfaces.DSAParams;
+import java.security.interfaces.DSAPrivateKey;
+import java.security.interfaces.DSAPublicKey;
+import java.security.interfaces.ECPrivateKey;
+import java.security.interfaces.ECPublicKey;
+import java.security.interfaces.RSAPrivateCrtKey;
+import java.security.interfaces.RSAPrivateKey;
+import java.security.interfaces.RSAPublicKey;
+import java.security.spec.DSAPublicKeySpec;
+import java.security.spec.ECParameterSpec;
+import java.security.spec.ECPoint;
+import java.security.spec.ECPublicKeySpec;
+import java.security.spec.RSAPublicKeySpec;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Hashtable;
+import java.util.Random;
+import java.util.TimeZone;
+import java.util.Vector;
+
+public class CertUtil
+{
+	public static final int CODE_0 = 0x00;
+	public static final int CODE_1 = 0x01;
+	public static final int CODE_2 = 0x02;
+	public static final int CODE_3 = 0x03;
+	public static final int CODE_4 = 0x04;
+	public static final int CODE_5 = 0x05;
+	public static final int CODE_6 = 0x06;
+	public static final int CODE_7 = 0x07;
+	public static final int CODE_8 = 0x08;
+	public static final int CODE_9 = 0x09;
+	public static final int CODE_10 = 0x0A;
+	public static final int CODE_11 = 0x0B;
+	public static final int CODE_12 = 0x0C;
+	public static final int CODE_13 = 0x0D;
+	public static final int CODE_14 = 0x0E;
+	public static final int CODE_15 = 0x0F;
+	public static final int CODE_16 = 0x10;
+	public static final int CODE_17 = 0x11;
+	public static final int CODE_18 = 0x12;
+	public static final int CODE_MINUS_1 = -1;
+	public static final int MODE_1 = 0x00;
+	public static final int MODE_2 = 0x01;
+	public static final int MODE_3 = 0x02;
+	public static final int MODE_4 = 0x03;
+	public static final int MODE_5 = 255;
+	public static final int MODE_6 = 0x00;
+	public static final int MODE_7 = 0x01;
+	public static final int[] KEY_USAGE_BITS = {0x80, 0x40, 0x20, 0x10, 0x08, 0x04, 0x02, 0x01};
+	public static final String[] KEY_USAGE_NAMES = {"Digital Signatures", "Key Authentication", "Key Encryption", "Data Encryption", "Key Agreement", "Certificate Signing", "Key Signing", "Encryption Only"};
+	public static final int ITEM_0 = 0x00;
+	public static final int ITEM_1 = 0x01;
+	public static final int ITEM_2 = 0x02;
+	public static final int ITEM_3 = 0x03;
+	public static final int ITEM_4 = 0x04;
+	public static final int ITEM_5 = 0x05;
+	public static final int ITEM_6 = 0x06;
+	public static final int ITEM_7 = 0x07;
+	public static final int ITEM_8 = 0x08;
+	public static final int ITEM_9 = 0x09;
+	public static final int ITEM_10 = 0x0A;
+	public static final String LINE_BREAK = "(?:\\r\\n|\\r|\\n)";
+	public static final String OPTIONAL_LINE_BREAKS = "(?:[\\r\\n|\\r|\\n]*)";
+	public static final String LINE_BREAKS = "(?:[\\r\\n|\\r|\\n]+)";
+	public static final String WHITESPACE = "[ \\t]";
+	public static final String BASE64_LINE = "[a-zA-Z0-9+/]+={0,2}";
+	public static final String PEM_BLOCK_REGEX = "((-{4,5})[ \\t]?BEGIN ((((?:(.+) )?(PRIVATE|PUBLIC)) KEY)|CERTIFICATE)[ \\t]?\\2)(?:[\\r\\n|\\r|\\n]*)((?:.*:(?:[ \\t](?:[^\\\\\\r\\n]*(?:\\\\(?:\\r\\n|\\r|\\n)?)?)*)?(?:\\r\\n|\\r|\\n))*)(?:[\\r\\n|\\r|\\n]*)((?:[a-zA-Z0-9+/]+={0,2}(?:[\\r\\n|\\r|\\n]+))+)(\\2[ \\t]?END \\3[ \\t]?\\2)(?:[\\r\\n|\\r|\\n]*)";
+	public static final String HEADER_LINE_REGEX = "([^: \\t\\r\\n]+)[ \\t]*:((?:[^\\\\\\r\\n]*(?:[ \\t]*\\\\(?:\\r\\n|\\r|\\n))*)+)(?:\\r\\n|\\r|\\n)";
+	public static final String SSH_KEY_REGEX = "((ssh-(rsa|dsa|dss))|(ecdsa-sha2-nistp(256|384|521))) ([a-zA-Z0-9+/]+={0,2})(?: (.*))?";
+	public static final String PUTTY_KEY_REGEX = "PuTTY-User-Key-File-(1|2):[ \\t]*ssh-(rsa|dss)[ \\t]*(?:[\\r\\n|\\r|\\n]*)Encryption:[ \\t]*(aes256-cbc|none)[ \\t]*(?:[\\r\\n|\\r|\\n]*)Comment:[ \\t]*(.*)[ \\t]*(?:[\\r\\n|\\r|\\n]*)Public-Lines:[ \\t]*(\\d+)[ \\t]*(?:[\\r\\n|\\r|\\n]*)([a-zA-Z0-9+/\\s]+={0,2})[ \\t]*(?:[\\r\\n|\\r|\\n]*)Private-Lines:[ \\t]*(\\d+)[ \\t]*(?:[\\r\\n|\\r|\\n]*)([a-zA-Z0-9+/\\s]+={0,2})[ \\t]*(?:[\\r\\n|\\r|\\n]*)Private-MAC:[ \\t]*([a-zA-Z0-9]+)[ \\t]*(?:[\\r\\n|\\r|\\n]*)";
+	public static final int OPTION_1 = 0x01;
+	public static final int OPTION_2 = 0x02;
+	public static final int OPTION_3 = 0x03;
+	public static final int OPTION_4 = 0x04;
+	public static final int OPTION_5 = 0x05;
+	public static final int OPTION_6 = 0x06;
+	public static final int OPTION_7 = 0x07;
+	public static final int OPTION_8 = 0x08;
+	public static final int OPTION_9 = 0x09;
+	public static RegexUtil PEM_PATTERN = new RegexUtil("((-{4,5})[ \\t]?BEGIN ((((?:(.+) )?(PRIVATE|PUBLIC)) KEY)|CERTIFICATE)[ \\t]?\\2)(?:[\\r\\n|\\r|\\n]*)((?:.*:(?:[ \\t](?:[^\\\\\\r\\n]*(?:\\\\(?:\\r\\n|\\r|\\n)?)?)*)?(?:\\r\\n|\\r|\\n))*)(?:[\\r\\n|\\r|\\n]*)((?:[a-zA-Z0-9+/]+={0,2}(?:[\\r\\n|\\r|\\n]+))+)(\\2[ \\t]?END \\3[ \\t]?\\2)(?:[\\r\\n|\\r|\\n]*)", 6);
+	public static RegexUtil HEADER_PATTERN = new RegexUtil("([^: \\t\\r\\n]+)[ \\t]*:((?:[^\\\\\\r\\n]*(?:[ \\t]*\\\\(?:\\r\\n|\\r|\\n))*)+)(?:\\r\\n|\\r|\\n)", 6);
+	public static RegexUtil SSH_KEY_PATTERN = new RegexUtil("((ssh-(rsa|dsa|dss))|(ecdsa-sha2-nistp(256|384|521))) ([a-zA-Z0-9+/]+={0,2})(?: (.*))?", 6);
+	public static RegexUtil PUTTY_KEY_PATTERN = new RegexUtil("PuTTY-User-Key-File-(1|2):[ \\t]*ssh-(rsa|dss)[ \\t]*(?:[\\r\\n|\\r|\\n]*)Encryption:[ \\t]*(aes256-cbc|none)[ \\t]*(?:[\\r\\n|\\r|\\n]*)Comment:[ \\t]*(.*)[ \\t]*(?:[\\r\\n|\\r|\\n]*)Public-Lines:[ \\t]*(\\d+)[ \\t]*(?:[\\r\\n|\\r|\\n]*)([a-zA-Z0-9+/\\s]+={0,2})[ \\t]*(?:[\\r\\n|\\r|\\n]*)Private-Lines:[ \\t]*(\\d+)[ \\t]*(?:[\\r\\n|\\r|\\n]*)([a-zA-Z0-9+/\\s]+={0,2})[ \\t]*(?:[\\r\\n|\\r|\\n]*)Private-MAC:[ \\t]*([a-zA-Z0-9]+)[ \\t]*(?:[\\r\\n|\\r|\\n]*)", 6);
+	protected static Hashtable OID_NAMES = new Hashtable();
+	public static int loadCount = 0;
+	public static final String CA_BUNDLE_PATHS = "/etc/ssl/ca-bundle.pem;/etc/pki/tls/certs/ca-bundle.crt;/etc/ssl/certs/ca-certificates.crt;/etc/pki/tls/cacert.pem";
+	static 
+	{
+		ThreadUtil.put(OID_NAMES, "1.2.840.113549.1.9.1", "E");
+		ThreadUtil.put(OID_NAMES, "2.5.4.3", "CN");
+		ThreadUtil.put(OID_NAMES, "2.5.4.6", "C");
+		ThreadUtil.put(OID_NAMES, "2.5.4.7", "L");
+		ThreadUtil.put(OID_NAMES, "2.5.4.8", "S");
+		ThreadUtil.put(OID_NAMES, "2.5.4.9", "STREET");
+		ThreadUtil.put(OID_NAMES, "2.5.4.10", "O");
+		ThreadUtil.put(OID_NAMES, "2.5.4.11", "OU");
+		ThreadUtil.put(OID_NAMES, "2.5.4.12", "T");
+		ThreadUtil.put(OID_NAMES, "2.5.4.17", "PostalCode");
+		ThreadUtil.put(OID_NAMES, "2.5.4.4", "SN");
+		ThreadUtil.put(OID_NAMES, "2.5.4.42", "G");
+		ThreadUtil.put(OID_NAMES, "2.5.4.43", "I");
+	}
+	
+	public static Date parseDate(int parseCode, String date)
+	{
+		if (parseCode == 24)
+			return DateTime.parseWithFormats(date, new String[]
+			{
+				"yyyyMMddHH", "yyyyMMddHHmm", "yyyyMMddHHmmss", "yyyyMMddHHmmss.SSS", "yyyyMMddHH'Z'", "yyyyMMddHHmm'Z'", "yyyyMMddHHmmss'Z'", "yyyyMMddHHmmss.SS'Z'", "yyyyMMddHHmmss.SSS'Z'"
+			}, true);
+		if (ByteUtil.parseInt(date.substring(0, 2)) < 50)
+			date = "20" + date;
+		return DateTime.parseUtc(date);
+	}
+	
+	public static String getOidName(String oid)
+	{
+		return (String)ThreadUtil.get(OID_NAMES, oid);
+	}
+	
+	public static RdnSequence3 parseDn(String dn)
+	{
+		RdnSequence3 RdnSequence3 = new RdnSequence3();
+		StringBuffer stringbuffer = new StringBuffer();
+		StringBuffer stringbuffer1 = new StringBuffer();
+		boolean flag = true;
+		boolean flag1 = false;
+		boolean flag2 = false;
+		for (int i = 0; i < dn.length(); i++)
+		{
+			char c = dn.charAt(i);
+			if (flag)
+			{
+				if (c == '=')
+					flag = false;
+				else
+				if (c != ' ')
+					stringbuffer.append(c);
+				continue;
+			}
+			if (flag1)
+			{
+				if (c == '"')
+					flag1 = false;
+				else
+					stringbuffer1.append(c);
+			} else
+			if (c == '"')
+				flag1 = true;
+			else
+			if (c == ',')
+			{
+				flag = true;
+				flag2 = true;
+			} else
+			{
+				stringbuffer1.append(c);
+			}
+			if (i == dn.length() - 1)
+				flag2 = true;
+			if (flag2)
+			{
+				RelativeDistinguishedName RelativeDistinguishedName = new RelativeDistinguishedName();
+				String s = nameToOid(stringbuffer.toString());
+				RelativeDistinguishedName.attrType.oid = s;
+				RelativeDistinguishedName.attrValue.tag = stringTagFor(s);
+				RelativeDistinguishedName.attrValue.value = ByteUtil.stringToBytes(stringbuffer1.toString());
+				RdnEntry RdnEntry = new RdnEntry();
+				RdnEntry.add(RelativeDistinguishedName);
+				RdnSequence3.add(RdnEntry);
+				flag2 = false;
+				stringbuffer = new StringBuffer();
+				stringbuffer1 = new StringBuffer();
+			}
+		}
+		
+		return RdnSequence3;
+	}
+	
+	public static String formatDn(RdnSequence3 RdnSequence3)
+	{
+		Vector vector = RdnSequence3.rdns;
+		String s = "";
+		for (int i = 0; i < vector.size(); i++)
+		{
+			Vector vector1 = ((RdnEntry)vector.get(i)).attributes;
+			for (int j = 0; j < vector1.size(); j++)
+			{
+				RelativeDistinguishedName RelativeDistinguishedName = (RelativeDistinguishedName)vector1.get(j);
+				String s1 = RelativeDistinguishedName.attrType.oid;
+				String s2 = "";
+				if (RelativeDistinguishedName.attrValue.tag == 30)
+					s2 = ByteUtil.decodeString(RelativeDistinguishedName.attrValue.value, "UTF-16BE");
+				else
+					s2 = ByteUtil.textString(RelativeDistinguishedName.attrValue.value);
+				if (s2.indexOf(",") >= 0)
+					s2 = "\"" + s2 + "\"";
+				if (getOidName(s1) != null)
+					s1 = getOidName(s1);
+				s += (s.length() <= 0 ? "" : ", ") + s1 + "=" + s2;
+			}
+			
+		}
+		
+		return s;
+	}
+	
+	private static String nameToOid(String name)
+	{
+		Source source = ThreadUtil.keys(OID_NAMES);
+		while (source.hasNext()) 
+		{
+			String s = (String)source.next();
+			if (name.equals((String)ThreadUtil.get(OID_NAMES, s)))
+				return s;
+		}
+		return name;
+	}
+	
+	private static int stringTagFor(String oid)
+	{
+		if (oid.equals("1.2.840.113549.1.9.1") || oid.equals("0.9.2342.19200300.100.1.2.25") || oid.equals("0.9.2342.19200300.100.1.3") || oid.equals("1.2.840.113549.1.9.2"))
+			return 22;
+		else
+			return 19;
+	}
+	
+	public static String formatTime(Date dt)
+	{
+		DateFormat dateformat = new SimpleDateFormat("yyMMddHHmmss");
+		dateformat.setTimeZone(TimeZone.getTimeZone("GMT"));
+		String s = dateformat.format(dt) + "Z";
+		dateformat = new SimpleDateFormat("yyyyMMddHHmmss");
+		dateformat.setTimeZone(TimeZone.getTimeZone("GMT"));
+		String s1 = dateformat.format(dt) + "Z";
+		if (s1.substring(0, 4).compareTo("2050") < 0)
+			return s;
+		else
+			return s1;
+	}
+	
+	public static Object extractRsaKeys(DecoderConfig CertInfo)
+	{
+		RSAPrivateKey rsaprivatekey = (RSAPrivateKey)CertInfo.getPrivateKey();
+		RSAPublicKey rsapublickey = (RSAPublicKey)CertInfo.getPublicKey();
+		if (CertInfo.getPublicKeyData().length() <= 0)
+			rsapublickey = null;
+		if (!CertInfo.hasPrivateKey())
+			rsaprivatekey = null;
+		return toRsaKeyParams(rsaprivatekey, rsapublickey);
+	}
+	
+	public static Object toRsaKeyParams(RSAPrivateKey privateKey, RSAPublicKey publicKey)
+	{
+		if (privateKey == null && publicKey == null)
+			return null;
+		RsaKeyParams RsaKeyParams = new RsaKeyParams();
+		if (publicKey != null)
+		{
+			RsaKeyParams.modulus = bigIntegerToBytes(publicKey.getModulus());
+			RsaKeyParams.exponent = bigIntegerToBytes(publicKey.getPublicExponent());
+		}
+		if (privateKey != null)
+		{
+			RsaKeyParams.modulus = bigIntegerToBytes(privateKey.getModulus());
+			RsaKeyParams.d = bigIntegerToBytes(privateKey.getPrivateExponent());
+			if (privateKey instanceof RSAPrivateCrtKey)
+			{
+				RSAPrivateCrtKey rsaprivatecrtkey = (RSAPrivateCrtKey)privateKey;
+				RsaKeyParams.exponent = bigIntegerToBytes(rsaprivatecrtkey.getPublicExponent());
+				RsaKeyParams.p = bigIntegerToBytes(rsaprivatecrtkey.getPrimeP());
+				RsaKeyParams.q = bigIntegerToBytes(rsaprivatecrtkey.getPrimeQ());
+				RsaKeyParams.dp = bigIntegerToBytes(rsaprivatecrtkey.getPrimeExponentP());
+				RsaKeyParams.dq = bigIntegerToBytes(rsaprivatecrtkey.getPrimeExponentQ());
+				RsaKeyParams.inverseQ = bigIntegerToBytes(rsaprivatecrtkey.getCrtCoefficient());
+			}
+		}
+		return RsaKeyParams;
+	}
+	
+	public static Object extractDsaKeys(DecoderConfig CertInfo)
+	{
+		DSAPrivateKey dsaprivatekey = (DSAPrivateKey)CertInfo.getPrivateKey();
+		DSAPublicKey dsapublickey = (DSAPublicKey)CertInfo.getPublicKey();
+		if (CertInfo.getPublicKeyData().length() <= 0)
+			dsapublickey = null;
+		if (!CertInfo.hasPrivateKey())
+			dsaprivatekey = null;
+		return toDsaParams(dsaprivatekey, dsapublickey);
+	}
+	
+	public static Object toDsaParams(DSAPrivateKey privatekey, DSAPublicKey publickey)
+	{
+		if (privatekey == null && publickey == null)
+			return null;
+		DsaParams2 DsaParams = new DsaParams2();
+		DSAParams params = null;
+		if (publickey != null)
+		{
+			DsaParams.y = bigIntegerToBytes(publickey.getY());
+			params = publickey.getParams();
+		}
+		if (privatekey != null)
+		{
+			DsaParams.x = bigIntegerToBytes(privatekey.getX());
+			params = privatekey.getParams();
+		}
+		if (params != null)
+		{
+			DsaParams.p = bigIntegerToBytes(params.getP());
+			DsaParams.g = bigIntegerToBytes(params.getG());
+			DsaParams.q = bigIntegerToBytes(params.getQ());
+		}
+		return DsaParams;
+	}
+	
+	public static Object extractEcKeys(DecoderConfig CertInfo)
+	{
+		ECPrivateKey ecprivatekey = (ECPrivateKey)CertInfo.getPrivateKey();
+		ECPublicKey ecpublickey = (ECPublicKey)CertInfo.getPublicKey();
+		if (CertInfo.getPublicKeyData().length() <= 0)
+			ecpublickey = null;
+		if (!CertInfo.hasPrivateKey())
+			ecprivatekey = null;
+		return toEcKeyParams(ecprivatekey, ecpublickey);
+	}
+	
+	public static Object toEcKeyParams(ECPrivateKey privatekey, ECPublicKey publickey)
+	{
+		if (privatekey == null && publickey == null)
+			return null;
+		EcKeyParams EcKeyParams = new EcKeyParams();
+		ECParameterSpec ecparameterspec = null;
+		if (privatekey != null)
+		{
+			EcKeyParams.privateKey = bigIntegerToBytes(privatekey.getS());
+			ecparameterspec = privatekey.getParams();
+		}
+		if (publickey != null)
+		{
+			EcKeyParams.x = bigIntegerToBytes(publickey.getW().getAffineX());
+			EcKeyParams.y = bigIntegerToBytes(publickey.getW().getAffineY());
+			ecparameterspec = publickey.getParams();
+		}
+		if (ecparameterspec != null)
+		{
+			EcKeyParams.curve = EcKeyBase.curveIdOf(ecparameterspec);
+			if (EcKeyParams.curve == -1)
+				throw new ErrorUtil(280, "Error decoding key: unsupported EC curve.");
+		}
+		return EcKeyParams;
+	}
+	
+	public static void normalizeDsaParams(DsaParams2 DsaParams)
+	{
+		int i = (DsaParams.p.length * 8 + 8) / 64 * 64;
+		DsaParams.y = leftPad(i / 8, DsaParams.y);
+		DsaParams.g = leftPad(i / 8, DsaParams.g);
+		DsaParams.p = leftPad(i / 8, DsaParams.p);
+		int j = 256;
+		if (i < 2048)
+			j = 160;
+		else
+		if (i < 3072)
+			j = 224;
+		DsaParams.q = leftPad(j / 8, DsaParams.q);
+		DsaParams.x = leftPad(j / 8, DsaParams.x);
+	}
+	
+	public static void normalizeRsaParams(RsaKeyParams RsaKeyParams)
+	{
+		if (RsaKeyParams.modulus == null)
+			return;
+		int i = RsaKeyParams.modulus.length - RsaKeyParams.modulus.length % 8;
+		i += RsaKeyParams.modulus.length % 8 >= 4 ? 8 : 0;
+		i *= 8;
+		RsaKeyParams.modulus = leftPad(i / 8, RsaKeyParams.modulus);
+		RsaKeyParams.d = leftPad(i / 8, RsaKeyParams.d);
+		RsaKeyParams.p = leftPad(i / 16, RsaKeyParams.p);
+		RsaKeyParams.q = leftPad(i / 16, RsaKeyParams.q);
+		RsaKeyParams.dq = leftPad(i / 16, RsaKeyParams.dq);
+		RsaKeyParams.inverseQ = leftPad(i / 16, RsaKeyParams.inverseQ);
+		RsaKeyParams.dp = leftPad(i / 16, RsaKeyParams.dp);
+	}
+	
+	public static byte[] leftPad(int size, byte byte1[])
+	{
+		if (byte1 == null)
+			return null;
+		int i = size - byte1.length;
+		if (i != 0)
+		{
+			byte abyte0[] = new byte[byte1.length + i];
+			if (i > 0)
+				System.arraycopy(byte1, 0, abyte0, i, byte1.length);
+			else
+				System.arraycopy(byte1, -i, abyte0, 0, abyte0.length);
+			return abyte0;
+		} else
+		{
+			return byte1;
+		}
+	}
+	
+	public static String toXmlKey(DecoderConfig CertInfo, boolean flag)
+	{
+		if (CertInfo == null)
+			return "";
+		if (CertInfo.getKeyAlgorithmId() == 1)
+		{
+			Object obj = extractRsaKeys(CertInfo);
+			if (obj == null)
+				return "";
+			else
+				return rsaToXml((RsaKeyParams)obj, flag);
+		}
+		if (CertInfo.getKeyAlgorithmId() == 2)
+		{
+			Object obj1 = extractDsaKeys(CertInfo);
+			if (obj1 == null)
+				return "";
+			else
+				return dsaToXml((DsaParams2)obj1, flag);
+		} else
+		{
+			return "";
+		}
+	}
+	
+	public static String rsaToXml(RsaKeyParams RsaKeyParams, boolean flag)
+	{
+		StringBuffer stringbuffer = new StringBuffer();
+		normalizeRsaParams(RsaKeyParams);
+		stringbuffer.append("<RSAKeyValue>");
+		appendXmlElement(stringbuffer, "Modulus", RsaKeyParams.modulus);
+		appendXmlElement(stringbuffer, "Exponent", RsaKeyParams.exponent);
+		if (flag)
+		{
+			appendXmlElement(stringbuffer, "P", RsaKeyParams.p);
+			appendXmlElement(stringbuffer, "Q", RsaKeyParams.q);
+			appendXmlElement(stringbuffer, "DP", RsaKeyParams.dp);
+			appendXmlElement(stringbuffer, "DQ", RsaKeyParams.dq);
+			appendXmlElement(stringbuffer, "InverseQ", RsaKeyParams.inverseQ);
+			appendXmlElement(stringbuffer, "D", RsaKeyParams.d);
+		}
+		stringbuffer.append("</RSAKeyValue>");
+		return stringbuffer.toString();
+	}
+	
+	public static String dsaToXml(DsaParams2 DsaParams, boolean flag)
+	{
+		normalizeDsaParams(DsaParams);
+		StringBuffer stringbuffer = new StringBuffer();
+		stringbuffer.append("<DSAKeyValue>");
+		appendXmlElement(stringbuffer, "P", DsaParams.p);
+		appendXmlElement(stringbuffer, "Q", DsaParams.q);
+		appendXmlElement(stringbuffer, "G", DsaParams.g);
+		appendXmlElement(stringbuffer, "Y", DsaParams.y);
+		appendXmlElement(stringbuffer, "J", DsaParams.j);
+		if (flag)
+			appendXmlElement(stringbuffer, "X", DsaParams.x);
+		stringbuffer.append("</DSAKeyValue>");
+		return stringbuffer.toString();
+	}
+	
+	private static void appendXmlElement(StringBuffer stringbuffer, String s, byte byte1[])
+	{
+		if (byte1 != null && byte1.length > 0)
+		{
+			stringbuffer.append("<" + s + ">");
+			stringbuffer.append(ByteUtil.rawString(ByteUtil.base64Encode(byte1, false)));
+			stringbuffer.append("</" + s + ">");
+		}
+	}
+	
+	private static byte[] bigIntegerToBytes(BigInteger bigInteger)
+	{
+		if (bigInteger == null)
+			return null;
+		else
+			return bigInteger.toByteArray();
+	}
+	
+	public static KeyStore openKeyStore(int storeFormat, String provider)
+	{
+		KeyStore keystore = null;
+		String s = "jks";
+		switch (storeFormat)
+		{
+		case 2:
+		case 3:
+			s = "pkcs12";
+			break;
+		case 4:
+		case 5:
+			s = "jks";
+			break;
+		}
+		try
+		{
+			if (provider != null && provider.length() > 0)
+				keystore = KeyStore.getInstance(s, provider);
+			else
+				keystore = KeyStore.getInstance(s);
+		}
+		catch (Exception e)
+		{
+			String s1 = "Cannot open certificate store: ";
+			s1 = s1 + ErrorUtil.messageOf(e);
+			throw new ErrorUtil(271, s1);
+		}
+		return keystore;
+	}
+	
+	public static byte[] readFileBytes(String filePath)
+	{
+		FileInputStream fileinputstream = null;
+		try
+		{
+			fileinputstream = new FileInputStream(filePath);
+		}
+		catch (IOException ioexception)
+		{
+			String s = "Could not open file (" + filePath + ").";
+			throw new ErrorUtil(303, s);
+		}
+		byte abyte0[] = new byte[(int)(new File(filePath)).length()];
+		int i = 0;
+		try
+		{
+			int j;
+			for (; (j = fileinputstream.read(abyte0, i, abyte0.length - i)) > 0 && i < abyte0.length; i += j);
+		}
+		catch (IOException ioexception1)
+		{
+			throw new ErrorUtil(305, "Could not read file contents (" + filePath + ").");
+		}
+		finally
+		{
+			try
+			{
+				fileinputstream.close();
+			}
+			catch (IOException ioexception2) { }
+		}
+		if (i < abyte0.length)
+		{
+			String s1 = "Could not read file contents: reached unexpected EOF (" + filePath + ").";
+			throw new ErrorUtil(305, s1);
+		}
+		return abyte0;
+	}
+	
+	public static String digestToString(String digestName, byte byte1[])
+	{
+		if (byte1 == null || byte1.length == 0)
+			return "";
+		byte abyte0[] = ByteDefaults.EMPTY_BYTES;
+		try
+		{
+			abyte0 = Digest2.getInstance(digestName).digest(byte1);
+		}
+		catch (Exception exception) { }
+		return ByteUtil.textString(ByteUtil.encodeBytes(8, abyte0, 0, abyte0.length));
+	}
+	
+	protected static byte[] extractPemPayload(byte byte1[])
+	{
+		PatternMatcher PatternMatcher = PEM_PATTERN.match(ByteUtil.rawString(byte1));
+		if (!PatternMatcher.found())
+			return byte1;
+		return ensureLeadingZero(ByteUtil.rawBytes(PatternMatcher.group(9)));
+	}
+	
+	public static byte[] ensureLeadingZero(byte byte1[])
+	{
+		if (!ByteUtil.isBinary(byte1))
+			byte1 = ByteUtil.convert(1, byte1);
+		return byte1;
+	}
+	
+	public static byte[] decryptPem(byte byte1[], String password, String enc, byte byte2[], boolean requirePart)
+	{
+		return decryptPemFull(byte1, password, enc, byte2, requirePart, null, 0, null);
+	}
+	
+	public static byte[] decryptPemFull(byte byte1[], String password, String enc, byte byte2[], boolean requirePart, String hashName, int count, byte byte3[])
+	{
+		if (enc == null || enc.equalsIgnoreCase("none"))
+			return byte1;
+		String s = null;
+		byte abyte1[] = null;
+		int i = 0;
+		int k;
+		if (enc.equals("DES-EDE3-CBC") || enc.equals("3des-cbc") || enc.equals("DES-EDE3-CFB"))
+		{
+			s = "3des";
+			k = 24;
+			i = enc.endsWith("CFB") ? 4 : 1;
+		} else
+		if (enc.equalsIgnoreCase("AES-128-CBC"))
+		{
+			s = "aes";
+			k = 16;
+			i = enc.endsWith("CFB") ? 4 : 1;
+		} else
+		{
+			String s3 = "Cannot open certificate store: unknown algorithm identifer \"" + enc + "\".";
+			throw new ErrorUtil(271, s3);
+		}
+		byte abyte0[] = new byte[k];
+		if (requirePart)
+			abyte1 = new byte[8];
+		CipherFactory CipherFactory = null;
+		try
+		{
+			CipherFactory = CryptoUtils.createSymmetricCipher(s);
+		}
+		catch (Exception e)
+		{
+			throw new ErrorUtil(271, ErrorUtil.messageOf(e));
+		}
+		CryptoUtils.setBlockSize(CipherFactory, i);
+		CryptoUtils.setRoundCount(CipherFactory, 1);
+		try
+		{
+			DigestKdf DigestKdf = new DigestKdf();
+			if (hashName != null)
+				DigestKdf.setAlgorithm(hashName);
+			DigestKdf.setPassword(password);
+			if (byte2 != null && byte2.length > 8)
+			{
+				byte abyte2[] = ByteUtil.slice(byte2, 0, 8);
+				DigestKdf.setSalt(abyte2);
+			} else
+			{
+				DigestKdf.setSalt(byte2);
+			}
+			DigestKdf.generate(count, abyte0, null, requirePart);
+			byte abyte3[] = requirePart ? abyte1 : byte2;
+			if (byte3 != null && byte3.length > 0)
+				abyte3 = byte3;
+			byte1 = CipherFactory.createDecryptor(abyte0, abyte3).processBytes(byte1, 0, byte1.length);
+		}
+		catch (Exception exception)
+		{
+			String s4 = "Cannot open certificate store: could not decrypt data (" + ErrorUtil.messageOf(exception) + ").";
+			throw new ErrorUtil(271, s4);
+		}
+		return byte1;
+	}
+	
+	public static byte[] encryptPem(byte byte1[], String s, byte byte2[])
+	{
+		return encryptPemFull(byte1, s, "", byte2, null, 0, null);
+	}
+	
+	public static byte[] encryptPemFull(byte byte1[], String s, String s1, byte byte2[], String s2, int i, byte byte3[])
+	{
+		String s3 = null;
+		int j = 0;
+		int k;
+		if (ByteUtil.isNullOrEmpty(s1) || s1.equals("DES-EDE3-CBC") || s1.equals("3des-cbc") || s1.equals("DES-EDE3-CFB"))
+		{
+			s3 = "3des";
+			k = 24;
+		} else
+		if (s1.equalsIgnoreCase("AES-128-CBC"))
+		{
+			s3 = "aes";
+			k = 16;
+		} else
+		{
+			String s7 = "Cannot open certificate store: unknown algorithm identifer \"" + s1 + "\".";
+			throw new ErrorUtil(271, s7);
+		}
+		byte abyte0[] = new byte[k];
+		CipherFactory CipherFactory = null;
+		try
+		{
+			CipherFactory = CryptoUtils.createSymmetricCipher(s3);
+		}
+		catch (Exception e)
+		{
+			throw new ErrorUtil(271, ErrorUtil.messageOf(e));
+		}
+		j = s1.endsWith("CFB") ? 4 : 1;
+		CryptoUtils.setBlockSize(CipherFactory, j);
+		CryptoUtils.setRoundCount(CipherFactory, 2);
+		try
+		{
+			DigestKdf DigestKdf = new DigestKdf();
+			if (s2 != null)
+				DigestKdf.setAlgorithm(s2);
+			DigestKdf.setPassword(s);
+			if (byte2 != null && byte2.length > 8)
+			{
+				byte abyte2[] = ByteUtil.slice(byte2, 0, 8);
+				DigestKdf.setSalt(abyte2);
+			} else
+			{
+				DigestKdf.setSalt(byte2);
+			}
+			DigestKdf.generate(i, abyte0, null, false);
+			byte abyte3[] = byte2;
+			if (byte3 != null && byte3.length > 0)
+				abyte3 = byte3;
+			byte1 = CipherFactory.createEncryptor(abyte0, abyte3).processBytes(byte1, 0, byte1.length);
+		}
+		catch (Exception exception)
+		{
+			String s8 = "Could not encrypt data (" + ErrorUtil.messageOf(exception) + ").";
+			throw new ErrorUtil(271, s8);
+		}
+		return byte1;
+	}
+	
+	public static byte[] encryptPemBlock(byte byte1[], String s, String s1)
+	{
+		byte abyte0[] = CryptoUtils.randomBytes(8);
+		byte1 = encryptPem(byte1, s1, abyte0);
+		String s2 = "Proc-Type: 4,ENCRYPTED\r\nDEK-Info: DES-EDE3-CBC," + ByteUtil.rawString(ByteUtil.hexEncode(8, abyte0, true)) + "\r\n\r\n";
+		return ByteUtil.toPem(byte1, s, 5, 64, s2);
+	}
+	
+	public static byte[] decryptAes256(byte byte1[], String password, String enc)
+	{
+		if (enc == null || enc.equalsIgnoreCase("none"))
+			return byte1;
+		enc = enc.toLowerCase();
+		if (!enc.equals("aes256-cbc"))
+		{
+			String s1 = "Cannot open certificate store: unknown algorithm identifer \"" + enc + "\".";
+			throw new ErrorUtil(271, s1);
+		}
+		CipherFactory CipherFactory = null;
+		try
+		{
+			CipherFactory = CryptoUtils.createSymmetricCipher("aes");
+		}
+		catch (Exception e)
+		{
+			throw new ErrorUtil(271, ErrorUtil.messageOf(e));
+		}
+		CryptoUtils.setBlockSize(CipherFactory, 1);
+		try
+		{
+			byte abyte0[] = ByteUtil.textBytes(password);
+			byte abyte1[] = new byte[32];
+			// The 32-byte key is SHA-1(0,0,0,0 || password) followed by the first 12 bytes of SHA-1(0,0,0,1 || password)
+			Sha1Digest3 Sha1Digest = new Sha1Digest3();
+			Sha1Digest.transformBlock(new byte[]
+			{
+				0, 0, 0, 0
+			}, 0, 4, abyte1, 0);
+			Sha1Digest.processBytes(abyte0, 0, abyte0.length);
+			ThreadUtil.copyBytes(CryptoUtils.getKeyBytes(Sha1Digest), 0, abyte1, 0, 20);
+			Sha1Digest.reset();
+			Sha1Digest.transformBlock(new byte[]
+			{
+				0, 0, 0, 1
+			}, 0, 4, abyte1, 20);
+			Sha1Digest.processBytes(abyte0, 0, abyte0.length);
+			ThreadUtil.copyBytes(CryptoUtils.getKeyBytes(Sha1Digest), 0, abyte1, 20, 12);
+			byte1 = CipherFactory.createDecryptor(abyte1, new byte[16]).processBytes(byte1, 0, byte1.length);
+		}
+		catch (Exception exception)
+		{
+			String s2 = "Cannot open certificate store: could not decrypt data (" + ErrorUtil.messageOf(exception) + ").";
+			throw new ErrorUtil(271, s2);
+		}
+		return byte1;
+	}
+	
+	private static RecordEncoder buildRsaKeyInfo(RsaKeyParams RsaKeyParams)
+	{
+		RsaKeySequence RsaKeySequence = new RsaKeySequence();
+		RsaKeySequence.version.number = 0;
+		RsaKeySequence.modulus.value = ensurePositive(RsaKeyParams.modulus);
+		RsaKeySequence.publicExponent.value = ensurePositive(RsaKeyParams.exponent);
+		RsaKeySequence.privateExponent.value = ensurePositive(RsaKeyParams.d);
+		RsaKeySequence.prime1.value = ensurePositive(RsaKeyParams.p);
+		RsaKeySequence.prime2.value = ensurePositive(RsaKeyParams.q);
+		RsaKeySequence.exponent1.value = ensurePositive(RsaKeyParams.dp);
+		RsaKeySequence.exponent2.value = ensurePositive(RsaKeyParams.dq);
+		RsaKeySequence.coefficient.value = ensurePositive(RsaKeyParams.inverseQ);
+		RsaKeySequence.otherPrimeInfos.present = false;
+		RecordEncoder PrivateKeyInfo = new RecordEncoder();
+		PrivateKeyInfo.header.number = 0;
+		PrivateKeyInfo.body.algorithm.oid = "1.2.840.113549.1.1.1";
+		PrivateKeyInfo.trailer.value = RsaKeySequence.encode();
+		PrivateKeyInfo.padding.present = true;
+		return PrivateKeyInfo;
+	}
+	
+	private static RecordEncoder buildDsaKeyInfo(DsaParams2 DsaParams)
+	{
+		DsaParamsSequence DsaParamsSequence = new DsaParamsSequence();
+		DsaParamsSequence.g.value = ensurePositive(DsaParams.g);
+		DsaParamsSequence.p.value = ensurePositive(DsaParams.p);
+		DsaParamsSequence.q.value = ensurePositive(DsaParams.q);
+		Placeholder DerOctetString = new Placeholder();
+		DerOctetString.value = ensurePositive(DsaParams.x);
+		RecordEncoder PrivateKeyInfo = new RecordEncoder();
+		PrivateKeyInfo.header.number = 0;
+		PrivateKeyInfo.body.algorithm.oid = "1.2.840.10040.4.1";
+		PrivateKeyInfo.body.parameters = DsaParamsSequence;
+		PrivateKeyInfo.trailer.value = DerOctetString.encode();
+		PrivateKeyInfo.padding.present = true;
+		return PrivateKeyInfo;
+	}
+	
+	public static byte[] createPkcs12(String subjectDN, int serialNumber, String keyPassword, int afterDays, int beforeDays, DecoderConfig CertInfo, ServiceSettings ServiceSettings, Vector extSettings, int keySize, String digestName)
+		throws Exception
+	{
+		String s = "1.2.840.113549.1.1.1";
+		String s1 = signatureOidFor(digestName);
+		if (CertInfo != null && CertInfo.getKeyAlgorithm().equals("DSA"))
+		{
+			s = "1.2.840.10040.4.1";
+			s1 = "1.2.840.10040.4.3";
+		} else
+		if (ServiceSettings != null && ServiceSettings.getAuthor().equals("DSA"))
+		{
+			s = "1.2.840.10040.4.1";
+			s1 = "1.2.840.10040.4.3";
+		}
+		AsymmetricAlgorithm asymmetricalgorithm = null;
+		Object obj = null;
+		RecordEncoder PrivateKeyInfo = null;
+		if (s.equals("1.2.840.113549.1.1.1"))
+		{
+			asymmetricalgorithm = new RsaEngine();
+			asymmetricalgorithm.setKeySize(keySize);
+			RsaKeyParams RsaKeyParams = ((RsaEngine)asymmetricalgorithm).generateKeyParams(true);
+			PrivateKeyInfo = buildRsaKeyInfo(RsaKeyParams);
+			obj = RsaKeyParams;
+		} else
+		if (s.equals("1.2.840.10040.4.1"))
+		{
+			asymmetricalgorithm = new DsaSigner2();
+			asymmetricalgorithm.setKeySize(keySize);
+			DsaParams2 DsaParams = ((DsaSigner2)asymmetricalgorithm).getParameters(true);
+			PrivateKeyInfo = buildDsaKeyInfo(DsaParams);
+			obj = DsaParams;
+		}
+		PbeParams PbeParams = new PbeParams();
+		byte abyte0[] = CryptoUtils.randomBytes(8);
+		CryptoUtils.fillRandom(abyte0);
+		PbeParams.salt.value = abyte0;
+		PbeParams.iterations.number = 2000;
+		DerivedValue AlgorithmIdentifier = new DerivedValue();
+		AlgorithmIdentifier.encryptionAlgorithm.algorithm.oid = "1.2.840.113549.1.12.1.3";
+		AlgorithmIdentifier.encryptionAlgorithm.parameters = PbeParams;
+		AlgorithmIdentifier.encryptedData.value = pbeEncrypt(PrivateKeyInfo.encode(), "1.2.840.113549.1.12.1.3", PbeParams.salt.value, PbeParams.iterations.number, keyPassword);
+		DefaultHandler AttributeTypeAndValue = new DefaultHandler();
+		AttributeTypeAndValue.attrType.oid = "1.2.840.113549.1.9.21";
+		ControlFrameBase DerSetOfAny = new ControlFrameBase();
+		DerSetOfAny.value = ByteUtil.intToBytes(0x1000000);
+		AttributeTypeAndValue.attrValues.add(DerSetOfAny);
+		DefaultHandler AttributeTypeAndValue1 = new DefaultHandler();
+		AttributeTypeAndValue1.attrType.oid = "1.2.840.113549.1.9.20";
+		String s2 = "";
+		Random random = new Random();
+		for (int i = 0; i < 18; i++)
+			s2 += random.nextInt(9);
+		BerDecoder DerBmpString = new BerDecoder();
+		DerBmpString.setTag(30);
+		DerBmpString.value = ByteUtil.encodeString(s2, "UTF-16BE");
+		AttributeTypeAndValue1.attrValues.add(DerBmpString);
+		CmsContentHandler ASN1Sequence = new CmsContentHandler();
+		ASN1Sequence.bagId.oid = "1.2.840.113549.1.12.10.1.2";
+		ASN1Sequence.bagValue.inner = AlgorithmIdentifier;
+		ASN1Sequence.bagAttributes.add(AttributeTypeAndValue);
+		ASN1Sequence.bagAttributes.add(AttributeTypeAndValue1);
+		SafeContentsWriter DerSequence = new SafeContentsWriter();
+		DerSequence.add(ASN1Sequence);
+		EncodedContent DerOctetString = new EncodedContent();
+		DerOctetString.value = DerSequence.encode();
+		ContentInfoParser2 ContentInfo2 = new ContentInfoParser2();
+		ContentInfo2.contentType.oid = "1.2.840.113549.1.7.1";
+		ContentInfo2.content.inner = DerOctetString;
+		PacketFrame TbsCertificate2 = buildTbsCertificate(obj, subjectDN, serialNumber, afterDays, beforeDays, CertInfo, extSettings, digestName);
+		EmptyStage ASN1OctetString = new EmptyStage();
+		ASN1OctetString.value = TbsCertificate2.encode();
+		DerSequence = new SafeContentsWriter();
+		addCertBag(DerSequence, AttributeTypeAndValue1, ASN1OctetString);
+		if (CertInfo != null)
+		{
+			DecoderConfig aobj[] = CertInfo.getChain();
+			for (int j = 0; j < aobj.length; j++)
+			{
+				ASN1OctetString = new EmptyStage();
+				ASN1OctetString.value = aobj[j].getEncoded();
+				addCertBag(DerSequence, null, ASN1OctetString);
+			}
+			
+		}
+		CryptoUtils.fillRandom(abyte0);
+		PbeParams.salt.value = abyte0;
+		BlockWriter ASN1OctetString1 = new BlockWriter();
+		ASN1OctetString1.version.number = 0;
+		ASN1OctetString1.encryptedContentInfo.contentType.oid = "1.2.840.113549.1.7.1";
+		ASN1OctetString1.encryptedContentInfo.contentEncryptionAlgorithm.algorithm.oid = "1.2.840.113549.1.12.1.3";
+		ASN1OctetString1.encryptedContentInfo.contentEncryptionAlgorithm.parameters = PbeParams;
+		ASN1OctetString1.encryptedContentInfo.encryptedContent.value = pbeEncrypt(DerSequence.encode(), "1.2.840.113549.1.12.1.3", PbeParams.salt.value, PbeParams.iterations.number, keyPassword);
+		ContentInfoParser2 ContentInfo2_1 = new ContentInfoParser2();
+		ContentInfo2_1.contentType.oid = "1.2.840.113549.1.7.6";
+		ContentInfo2_1.content.inner = ASN1OctetString1;
+		ContentInfoSet DerSequence1 = new ContentInfoSet();
+		DerSequence1.add(ContentInfo2);
+		DerSequence1.add(ContentInfo2_1);
+		MacData MacData2 = new MacData();
+		MacData2.mac.digestAlgorithm.algorithm.oid = "1.3.14.3.2.26";
+		MacData2.mac.digestAlgorithm.parameters.setIncluded(false);
+		byte abyte2[] = new byte[20];
+		CryptoUtils.fillRandom(abyte2);
+		MacData2.macSalt.value = abyte2;
+		MacData2.mac.digest.value = computeMacBytes(DerSequence1.encode(), abyte2, keyPassword);
+		MacData2.iterations.setIncluded(false);
+		SoapPacketFilter Pkcs12Contents = new SoapPacketFilter();
+		Pkcs12Contents.version.number = 3;
+		Pkcs12Contents.authSafe.contentType.oid = "1.2.840.113549.1.7.1";
+		Pkcs12Contents.authSafe.content.inner = new ControlFrameBase(DerSequence1.encode());
+		Pkcs12Contents.macData = MacData2;
+		return Pkcs12Contents.encode();
+	}
+	
+	public static PacketFrame buildTbsCertificate(Object obj, String subjectDN, int serialNumber, int afterDays, int beforeDays, DecoderConfig CertInfo, Vector extensions, String digestName)
+		throws ValidationException
+	{
+		String s = "1.2.840.113549.1.1.1";
+		String s1 = signatureOidFor(digestName);
+		if (obj instanceof DsaParams2)
+		{
+			s = "1.2.840.10040.4.1";
+			s1 = "1.2.840.10040.4.3";
+		} else
+		if (obj instanceof EcKeyParams)
+		{
+			s = "1.2.840.10045.2.1";
+			s1 = "1.2.840.10045.4.3.2";
+		}
+		DefaultGroup DefaultGroup = new DefaultGroup();
+		DefaultGroup.number = 2;
+		PacketFrame TbsCertificate2 = new PacketFrame();
+		TbsCertificate2.tbsCertificate.version.inner = DefaultGroup;
+		TbsCertificate2.tbsCertificate.serialNumber.value = (new BigInteger(1, ByteUtil.intToBytes(serialNumber))).toByteArray();
+		if (CertInfo == null)
+			TbsCertificate2.tbsCertificate.issuer.inner = parseDn(subjectDN);
+		else
+			TbsCertificate2.tbsCertificate.issuer.inner = parseDn(CertInfo.getSubject());
+		Calendar calendar = Calendar.getInstance();
+		calendar.add(5, afterDays);
+		Date date = calendar.getTime();
+		calendar.add(5, beforeDays);
+		Date date1 = calendar.getTime();
+		TbsCertificate2.tbsCertificate.validity.notBefore.text = formatTime(date);
+		TbsCertificate2.tbsCertificate.validity.notAfter.text = formatTime(date1);
+		TbsCertificate2.tbsCertificate.subject.inner = parseDn(subjectDN);
+		byte abyte0[] = null;
+		if (s.equals("1.2.840.113549.1.1.1"))
+		{
+			RsaKeyParams RsaKeyParams = (RsaKeyParams)obj;
+			DerSequence DerSequence = new DerSequence();
+			DerSequence.publicExponent.value = RsaKeyParams.exponent;
+			DerSequence.modulus.value = RsaKeyParams.modulus;
+			abyte0 = DerSequence.encode();
+			byte abyte1[] = new byte[abyte0.length + 1];
+			System.arraycopy(abyte0, 0, abyte1, 1, abyte0.length);
+			TbsCertificate2.tbsCertificate.subjectPublicKeyInfo.algorithmId.algorithm.oid = "1.2.840.113549.1.1.1";
+			TbsCertificate2.tbsCertificate.subjectPublicKeyInfo.publicKeyBits.value = abyte1;
+			TbsCertificate2.tbsCertificate.subjectPublicKeyInfo.key = DerSequence;
+			TbsCertificate2.tbsCertificate.signatureAlgorithm.algorithm.oid = s1;
+		} else
+		if (s.equals("1.2.840.10040.4.1"))
+		{
+			DsaParams2 dsaParams = (DsaParams2)obj;
+			DsaParamsSequence dsaParamsSequence = new DsaParamsSequence();
+			dsaParamsSequence.g.value = ensurePositive(dsaParams.g);
+			dsaParamsSequence.p.value = ensurePositive(dsaParams.p);
+			dsaParamsSequence.q.value = ensurePositive(dsaParams.q);
+			DhParameters dhParameters = new DhParameters();
+			dhParameters.value = ensurePositive(dsaParams.y);
+			abyte0 = dhParameters.encode();
+			byte abyte2[] = new byte[abyte0.length + 1];
+			System.arraycopy(abyte0, 0, abyte2, 1, abyte0.length);
+			TbsCertificate2.tbsCertificate.subjectPublicKeyInfo.algorithmId.algorithm.oid = "1.2.840.10040.4.1";
+			TbsCertificate2.tbsCertificate.subjectPublicKeyInfo.publicKeyBits.value = abyte2;
+			TbsCertificate2.tbsCertificate.subjectPublicKeyInfo.key = dhParameters;
+			TbsCertificate2.tbsCertificate.subjectPublicKeyInfo.algorithmId.parameters = dsaParamsSequence;
+			TbsCertificate2.tbsCertificate.signatureAlgorithm.algorithm.oid = s1;
+		} else
+		if (s.equals("1.2.840.10045.2.1"))
+		{
+			EcKeyParams EcKeyParams = (EcKeyParams)obj;
+			if (EcKeyParams.x == null || EcKeyParams.y == null)
+				throw new ErrorUtil("No EC public key.");
+			byte abyte3[] = EcKeyBase.encodePoint(EcKeyParams.x, EcKeyParams.y, EcKeyParams.curve);
+			EcPointEncoding EcPoint = new EcPointEncoding(abyte3);
+			byte abyte4[] = new byte[abyte3.length + 1];
+			System.arraycopy(abyte3, 0, abyte4, 1, abyte3.length);
+			TbsCertificate2.tbsCertificate.subjectPublicKeyInfo.algorithmId.algorithm.oid = "1.2.840.10045.2.1";
+			TbsCertificate2.tbsCertificate.subjectPublicKeyInfo.publicKeyBits.value = abyte4;
+			TbsCertificate2.tbsCertificate.subjectPublicKeyInfo.key = EcPoint;
+			ObjectIdentifier ObjectIdentifier = new ObjectIdentifier();
+			ObjectIdentifier.oid = CngEcKey.curveOid(EcKeyParams.curve);
+			s1 = ecSignatureAlgorithm(EcKeyParams.curve);
+			TbsCertificate2.tbsCertificate.subjectPublicKeyInfo.algorithmId.parameters = ObjectIdentifier;
+			TbsCertificate2.tbsCertificate.signatureAlgorithm.algorithm.oid = s1;
+		}
+		if (extensions != null && extensions.size() > 0)
+		{
+			TbsCertificate2.tbsCertificate.extensions.present = true;
+			ExtensionSequence Extensions = new ExtensionSequence();
+			for (int i = 0; i < extensions.size(); i++)
+			{
+				BinaryValue BinaryValue2 = (BinaryValue)extensions.get(i);
+				String s2 = BinaryValue2.getOid();
+				ChainedFilter2 Extension2 = new ChainedFilter2();
+				Extension2.extnId.oid = s2;
+				Extension2.extnValue.value = BinaryValue2.getValue();
+				if (BinaryValue2.isCritical())
+				{
+					Extension2.critical.present = true;
+					Extension2.critical.value = new byte[]
+					{
+						-1
+					};
+				} else
+				{
+					Extension2.critical.present = false;
+				}
+				Extensions.add(Extension2);
+			}
+			
+			TbsCertificate2.tbsCertificate.extensions.value = Extensions.encode();
+		}
+		if (CertInfo != null)
+		{
+			if (CertInfo.getKeyAlgorithmId() == 1)
+			{
+				TbsCertificate2.signatureAlgorithm.algorithm.oid = s1;
+				RsaKeyParams RsaKeyParams1 = (RsaKeyParams)extractRsaKeys(CertInfo);
+				RsaEngine RsaEngine = new RsaEngine();
+				RsaEngine.setKeyParams(RsaKeyParams1);
+				abyte0 = RsaEngine.sign(TbsCertificate2.tbsCertificate.encode(), createSignatureDigest(s1));
+			} else
+			if (CertInfo.getKeyAlgorithmId() == 2)
+			{
+				TbsCertificate2.signatureAlgorithm.algorithm.oid = s1;
+				DsaParams2 dsaParams2 = (DsaParams2)extractDsaKeys(CertInfo);
+				DsaSigner2 dsaSigner2 = new DsaSigner2();
+				dsaSigner2.setParameters(dsaParams2);
+				byte abyte5[] = dsaSigner2.sign(TbsCertificate2.tbsCertificate.encode());
+				DsaSignatureSequence dsaSignatureSequence = new DsaSignatureSequence();
+				dsaSignatureSequence.r.value = ByteUtil.slice(abyte5, 0, 20);
+				dsaSignatureSequence.s.value = ByteUtil.slice(abyte5, 20, 20);
+				abyte0 = dsaSignatureSequence.encode();
+			} else
+			if (CertInfo.getKeyAlgorithmId() == 3)
+				throw new ErrorUtil("Issue EC certificate is not supported.");
+		} else
+		if (s.equals("1.2.840.113549.1.1.1"))
+		{
+			TbsCertificate2.signatureAlgorithm.algorithm.oid = s1;
+			RsaEngine RsaEngine1 = new RsaEngine();
+			RsaEngine1.setKeyParams((RsaKeyParams)obj);
+			abyte0 = RsaEngine1.sign(TbsCertificate2.tbsCertificate.encode(), createSignatureDigest(s1));
+		} else
+		if (s.equals("1.2.840.10040.4.1"))
+		{
+			TbsCertificate2.signatureAlgorithm.algorithm.oid = s1;
+			DsaSigner2 dsaSigner2_1 = new DsaSigner2();
+			dsaSigner2_1.setParameters((DsaParams2)obj);
+			byte abyte6[] = dsaSigner2_1.sign(TbsCertificate2.tbsCertificate.encode());
+			DsaSignatureSequence dsaSignatureSequence1 = new DsaSignatureSequence();
+			dsaSignatureSequence1.r.value = ByteUtil.slice(abyte6, 0, 20);
+			dsaSignatureSequence1.s.value = ByteUtil.slice(abyte6, 20, 20);
+			abyte0 = dsaSignatureSequence1.encode();
+		} else
+		if (s.equals("1.2.840.10045.2.1"))
+		{
+			TbsCertificate2.signatureAlgorithm.algorithm.oid = s1;
+			CngEcKey ec = new CngEcKey();
+			ec.setKey((EcKeyParams)obj);
+			byte abyte7[] = ec.sign(TbsCertificate2.tbsCertificate.encode(), createEcSignatureDigest(s1));
+			EcSignatureSequence ecSignatureSequence = new EcSignatureSequence();
+			ecSignatureSequence.r.value = ByteUtil.slice(abyte7, 0, abyte7.length / 2);
+			ecSignatureSequence.s.value = ByteUtil.slice(abyte7, abyte7.length / 2, abyte7.length / 2);
+			abyte0 = ecSignatureSequence.encode();
+		}
+		byte abyte8[] = new byte[abyte0.length + 1];
+		System.arraycopy(abyte0, 0, abyte8, 1, abyte0.length);
+		TbsCertificate2.signature.value = abyte8;
+		return TbsCertificate2;
+	}
+	
+	public static boolean verifyCertificateSignature(byte byte1[], byte byte2[])
+		throws ValidationException
+	{
+		ExtendedCertificateChoice ExtendedCertificate2 = new ExtendedCertificateChoice();
+		ExtendedCertificate2.decode(byte1);
+		return verifySignature(ExtendedCertificate2.certificate, new DecoderConfig(byte2));
+	}
+	
+	public static boolean verifySignature(PacketFrame TbsCertificate2, DecoderConfig CertInfo)
+		throws ValidationException
+	{
+		if (CertInfo.getKeyAlgorithmId() == 1)
+		{
+			RsaKeyParams RsaKeyParams = (RsaKeyParams)extractRsaKeys(CertInfo);
+			RsaEngine RsaEngine = new RsaEngine();
+			RsaEngine.setKeyParams(RsaKeyParams);
+			return RsaEngine.verify(TbsCertificate2.tbsCertificate.encode(), createSignatureDigest(TbsCertificate2.signatureAlgorithm.algorithm.oid), TbsCertificate2.signature.value);
+		}
+		if (CertInfo.getKeyAlgorithmId() == 2)
+		{
+			DsaParams2 DsaParams = (DsaParams2)extractDsaKeys(CertInfo);
+			DsaSigner2 DsaSigner = new DsaSigner2();
+			DsaSigner.setParameters(DsaParams);
+			DsaSignatureSequence DsaSignatureSequence = new DsaSignatureSequence();
+			DsaSignatureSequence.decodeFrom(TbsCertificate2.signature.value, 1);
+			byte abyte0[] = new byte[DsaSignatureSequence.r.value.length + DsaSignatureSequence.s.value.length];
+			System.arraycopy(DsaSignatureSequence.r.value, 0, abyte0, 0, DsaSignatureSequence.r.value.length);
+			System.arraycopy(DsaSignatureSequence.s.value, 0, abyte0, DsaSignatureSequence.r.value.length, DsaSignatureSequence.s.value.length);
+			return DsaSigner.verify(TbsCertificate2.tbsCertificate.encode(), abyte0);
+		} else
+		{
+			return false;
+		}
+	}
+	
+	private static Digest2 createSignatureDigest(String signatureHashOID)
+		throws ValidationException
+	{
+		if (signatureHashOID.equals("1.2.840.113549.1.1.2"))
+			return new Md2Digest();
+		if (signatureHashOID.equals("1.2.840.113549.1.1.4"))
+			return new Md5Digest();
+		if (signatureHashOID.equals("1.2.840.113549.1.1.5") || signatureHashOID.equals("1.3.14.3.2.29"))
+			return new Sha1Digest3();
+		if (signatureHashOID.equals("1.2.840.113549.1.1.11"))
+			return new Collation();
+		if (signatureHashOID.equals("1.2.840.113549.1.1.12"))
+			return new Sha384Digest();
+		if (signatureHashOID.equals("1.2.840.113549.1.1.13"))
+			return new Sha512Digest();
+		if (signatureHashOID.equals("1.2.840.113549.1.1.14"))
+			return new HashStateInitializer();
+		else
+			throw new ValidationException("Unsupported hash.");
+	}
+	
+	private static Digest2 createEcSignatureDigest(String curve)
+		throws ValidationException
+	{
+		if (curve.equals("1.2.840.10045.4.1"))
+			return new Sha1Digest3();
+		if (curve.equals("1.2.840.10045.4.3.2"))
+			return new Collation();
+		if (curve.equals("1.2.840.10045.4.3.3"))
+			return new Sha384Digest();
+		if (curve.equals("1.2.840.10045.4.3.4"))
+			return new Sha512Digest();
+		if (curve.equals("1.2.840.10045.4.3.1"))
+			return new HashStateInitializer();
+		else
+			throw new ValidationException("Unsupported hash.");
+	}
+	
+	private static String ecSignatureAlgorithm(int curve)
+		throws ValidationException
+	{
+		if (curve == 0)
+			return "1.2.840.10045.4.3.2";
+		if (curve == 1)
+			return "1.2.840.10045.4.3.3";
+		if (curve == 2)
+			return "1.2.840.10045.4.3.4";
+		else
+			throw new ValidationException("Unsupported curve.");
+	}
+	
+	public static String signatureOidFor(String digestName)
+	{
+		if (digestName == null || digestName.length() <= 0)
+			return "1.2.840.113549.1.1.5";
+		String n = digestName.toUpperCase();
+		if (n.indexOf("MD2") >= 0)
+			return "1.2.840.113549.1.1.2";
+		if (n.indexOf("MD5") >= 0)
+			return "1.2.840.113549.1.1.4";
+		if (n.indexOf("SHA1") >= 0 || n.indexOf("SHA-1") >= 0)
+			return "1.2.840.113549.1.1.5";
+		if (n.indexOf("SHA256") >= 0 || n.indexOf("SHA-256") >= 0)
+			return "1.2.840.113549.1.1.11";
+		if (n.indexOf("SHA384") >= 0 || n.indexOf("SHA-384") >= 0)
+			return "1.2.840.113549.1.1.12";
+		if (n.indexOf("SHA512") >= 0 || n.indexOf("SHA-512") >= 0)
+			return "1.2.840.113549.1.1.13";
+		if (n.indexOf("SHA224") >= 0 || n.indexOf("SHA-224") >= 0)
+			return "1.2.840.113549.1.1.14";
+		else
+			return digestName;
+	}
+	
+	private static byte[] pbeEncrypt(byte byte1[], String s, byte byte2[], int i, String s1)
+	{
+		int j = 40;
+		if (s.equals("1.2.840.113549.1.12.1.1"))
+			j = 128;
+		else
+		if (s.equals("1.2.840.113549.1.12.1.2"))
+			j = 40;
+		else
+		if (s.equals("1.2.840.113549.1.12.1.3"))
+			j = 192;
+		else
+		if (s.equals("1.2.840.113549.1.12.1.4"))
+			j = 128;
+		else
+		if (s.equals("1.2.840.113549.1.12.1.5"))
+			j = 128;
+		else
+		if (s.equals("1.2.840.113549.1.12.1.6"))
+			j = 40;
+		PbeKeyGenerator PbeKeyGenerator = new PbeKeyGenerator();
+		PbeKeyGenerator.setSalt(byte2);
+		PbeKeyGenerator.setDigest("SHA1");
+		PbeKeyGenerator.setPassword(s1);
+		try
+		{
+			byte abyte0[] = PbeKeyGenerator.deriveKey(i, j / 8);
+			byte abyte1[] = PbeKeyGenerator.deriveIv(i, 8);
+			if (s.equals("1.2.840.113549.1.12.1.1") || s.equals("1.2.840.113549.1.12.1.2"))
+				return Rc4Cipher.encrypt(byte1, abyte0);
+			if (s.equals("1.2.840.113549.1.12.1.3") || s.equals("1.2.840.113549.1.12.1.4"))
+				return TripleDesCipher.encrypt(byte1, abyte0, abyte1);
+			if (s.equals("1.2.840.113549.1.12.1.5") || s.equals("1.2.840.113549.1.12.1.6"))
+				return Rc2Cipher.encrypt(byte1, abyte0, abyte1, j);
+		}
+		catch (Exception exception)
+		{
+			throw new ErrorUtil(271, "Cannot open certificate store: The specified password is not correct.");
+		}
+		return ByteDefaults.EMPTY_BYTES;
+	}
+	
+	// Prepends a zero byte when the high bit is set so the value encodes as a positive INTEGER
+	private static byte[] ensurePositive(byte byte1[])
+	{
+		if ((byte1[0] & 0xFF) >= 0x80)
+		{
+			byte abyte0[] = new byte[byte1.length + 1];
+			System.arraycopy(byte1, 0, abyte0, 1, byte1.length);
+			return abyte0;
+		} else
+		{
+			return byte1;
+		}
+	}
+	
+	private static void addCertBag(SafeContentsWriter DerSequence, DefaultHandler AttributeTypeAndValue, EmptyStage ASN1OctetString)
+	{
+		QueryExecutor QueryExecutor = new QueryExecutor();
+		QueryExecutor.certId.oid = "1.2.840.113549.1.9.22.1";
+		QueryExecutor.certValue.inner = ASN1OctetString;
+		CmsContentHandler ASN1Sequence = new CmsContentHandler();
+		ASN1Sequence.bagId.oid = "1.2.840.113549.1.12.10.1.3";
+		ASN1Sequence.bagValue.inner = QueryExecutor;
+		if (AttributeTypeAndValue != null)
+			ASN1Sequence.bagAttributes.add(AttributeTypeAndValue);
+		DerSequence.add(ASN1Sequence);
+	}
+	
+	private static byte[] computeMacBytes(byte byte1[], byte byte2[], String s)
+	{
+		PbeKeyGenerator PbeKeyGenerator = new PbeKeyGenerator();
+		PbeKeyGenerator.setSalt(byte2);
+		PbeKeyGenerator.setDigest("SHA1");
+		PbeKeyGenerator.setPassword(s);
+		try
+		{
+			byte abyte0[] = PbeKeyGenerator.deriveMacKey(1, 20);
+			Sha1Digest2 Sha1Digest = new Sha1Digest2(abyte0);
+			byte abyte1[] = Sha1Digest.compute(byte1);
+			return abyte1;
+		}
+		catch (Exception exception)
+		{
+			throw new ErrorUtil(222, "The specified password is not correct.");
+		}
+	}
+	
+	private static String nextToken(String s[])
+	{
+		StringBuilder stringbuilder = new StringBuilder();
+		if (s == null || s.length <= 0 || s[0] == null)
+			return null;
+		s[0] = s[0].trim();
+		if (s[0].length() == 0)
+			return null;
+		if (s[0].charAt(0) == '=' || s[0].charAt(0) == ',')
+		{
+			stringbuilder = new StringBuilder(s[0].substring(0, 1));
+			s[0] = s[0].substring(1);
+			return stringbuilder.toString();
+		}
+		if (s[0].charAt(0) == '"')
+		{
+			for (int i = 1; i < s[0].length(); i++)
+				if (s[0].charAt(i) == '\\')
+					i++;
+				else
+				if (s[0].charAt(i) == '"')
+				{
+					stringbuilder = new StringBuilder(s[0].substring(0, i + 1));
+					s[0] = s[0].substring(i + 1);
+					return stringbuilder.toString();
+				}
+			
+			return null;
+		}
+		for (int j = 0; j < s[0].length(); j++)
+			if (s[0].charAt(j) == '\\')
+				j++;
+			else
+			if (s[0].charAt(j) == ',' || s[0].charAt(j) == '=')
+			{
+				stringbuilder = new StringBuilder(s[0].substring(0, j));
+				s[0] = s[0].substring(j);
+				return stringbuilder.toString();
+			}
+		
+		stringbuilder = new StringBuilder(s[0]);
+		s[0] = "";
+		return stringbuilder.toString();
+	}
+	
+	public static String normalizeDn(String s)
+	{
+		try
+		{
+			String s1 = "";
+			Vector vector = new Vector();
+			Vector vector1 = new Vector();
+			String as[] = new String[1];
+			as[0] = s;
+			String as1[];
+			for (; as[0].length() > 0; as = as1)
+			{
+				String s2 = nextToken(as);
+				as1 = as;
+				if (!"=".equals(nextToken(as)))
+					return s;
+				as = as1;
+				String s3 = nextToken(as);
+				as1 = as;
+				vector.add(s2);
+				vector1.add(s3);
+				s2 = nextToken(as);
+				as1 = as;
+				if (s2 == null && as1[0].length() == 0)
+					break;
+				if (!",".equals(s2))
+					return s;
+			}
+			
+			for (int i = 0; i < vector.size(); i++)
+				if ("S".equals(vector.get(i)))
+					vector.setElementAt("ST", i);
+			
+			for (int j = 0; j < vector.size(); j++)
+			{
+				for (int k = vector.size() - 1; k > j; k--)
+				{
+					String s4 = (String)vector.get(k - 1);
+					String s5 = (String)vector.get(k);
+					String s7 = (String)vector1.get(k - 1);
+					String s9 = (String)vector1.get(k);
+					if (s4.compareTo(s5) > 0 || s4.compareTo(s5) == 0 && s7.compareTo(s9) > 0)
+					{
+						vector.setElementAt(s5, k - 1);
+						vector1.setElementAt(s9, k - 1);
+						vector.setElementAt(s4, k);
+						vector1.setElementAt(s7, k);
+					}
+				}
+				
+			}
+			
+			for (int k1 = 0; k1 < vector.size(); k1++)
+			{
+				if (s1.length() > 0)
+					s1 = s1 + ",";
+				s1 = s1 + vector.get(k1) + "=" + vector1.get(k1);
+			}
+			
+			return s1;
+		}
+		catch (Exception exception) { }
+		String s10 = s;
+		return s10;
+	}
+	
+	public static boolean matchesDn(String toMatch, String s1)
+	{
+		if (s1.indexOf(toMatch) >= 0)
+			return true;
+		StringBuffer stringbuffer = new StringBuffer();
+		int j = 0;
+		boolean flag = false;
+		for (int i = 0; i < toMatch.length(); i++)
+		{
+			char c = toMatch.charAt(i);
+			if (j == 0 && c == ' ')
+				continue;
+			if (!flag && c == ',')
+			{
+				j = 0;
+				stringbuffer.insert(j, ", ");
+				continue;
+			}
+			if (c == '"')
+				flag = !flag;
+			stringbuffer.insert(j++, c + "");
+		}
+		
+		if (s1.indexOf(stringbuffer.toString()) >= 0)
+			return true;
+		else
+			return false;
+	}
+	
+	public static X509Certificate parseCertificate(String s)
+	{
+		byte abyte0[] = readFileBytes(s);
+		return certificateFromBytes(abyte0);
+	}
+	
+	public static X509Certificate certificateFromBytes(byte byte1[])
+	{
+		X509Certificate x509certificate = null;
+		if (byte1 == null || byte1.length == 0)
+			throw new ErrorUtil(280, "The certificate could not be decoded: certificate data is empty.");
+		InputStream inputstream = new ByteArrayInputStream(byte1);
+		try
+		{
+			CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509");
+			x509certificate = (X509Certificate)certificateFactory.generateCertificate(inputstream);
+		}
+		catch (Exception e)
+		{
+			String s = "The certificate could not be decoded: ";
+			s = s + ErrorUtil.messageOf(e);
+			throw new ErrorUtil(280, s);
+		}
+		finally
+		{
+			try
+			{
+				if (inputstream != null)
+					inputstream.close();
+			}
+			catch (IOException ioexception) { }
+		}
+		return x509certificate;
+	}
+	
+	public static String sigAlgName(String s)
+	{
+		if (s.equals("1.3.14.3.2.29"))
+			return "sha1RSA";
+		if (s.equals("1.2.840.113549.1.1.5"))
+			return "RSA_SHA1RSA";
+		if (s.equals("1.2.840.10040.4.3"))
+			return "DATA_STRUCTURE";
+		if (s.equals("1.2.840.113549.1.1.4"))
+			return "RSA_MD5";
+		else
+			return oidToName(s);
+	}
+	
+	public static String oidToName(String s)
+	{
+		if (s.equals("1.2.840.113549"))
+			return "RSA";
+		if (s.equals("1.2.840.113549.1"))
+			return "PKCS";
+		if (s.equals("1.2.840.113549.2"))
+			return "RSA_HASH";
+		if (s.equals("1.2.840.113549.3"))
+			return "RSA_ENCRYPT";
+		if (s.equals("1.2.840.113549.1.1"))
+			return "PKCS_1";
+		if (s.equals("1.2.840.113549.1.2"))
+			return "PKCS_2";
+		if (s.equals("1.2.840.113549.1.3"))
+			return "PKCS_3";
+		if (s.equals("1.2.840.113549.1.4"))
+			return "PKCS_4";
+		if (s.equals("1.2.840.113549.1.5"))
+			return "PKCS_5";
+		if (s.equals("1.2.840.113549.1.6"))
+			return "PKCS_6";
+		if (s.equals("1.2.840.113549.1.7"))
+			return "PKCS_7";
+		if (s.equals("1.2.840.113549.1.8"))
+			return "PKCS_8";
+		if (s.equals("1.2.840.113549.1.9"))
+			return "PKCS_9";
+		if (s.equals("1.2.840.113549.1.10"))
+			return "PKCS_10";
+		if (s.equals("1.2.840.113549.1.12"))
+			return "PKCS_12";
+		if (s.equals("1.2.840.113549.1.1.2"))
+			return "RSA_MD2";
+		if (s.equals("1.2.840.113549.1.1.3"))
+			return "RSA_MD4";
+		if (s.equals("1.2.840.113549.1.1.4"))
+			return "RSA_MD5";
+		if (s.equals("1.2.840.113549.1.1.1"))
+			return "RSA_RSA";
+		if (s.equals("1.2.840.113549.1.1.2"))
+			return "RSA_MD2RSA";
+		if (s.equals("1.2.840.113549.1.1.3"))
+			return "RSA_MD4RSA";
+		if (s.equals("1.2.840.113549.1.1.4"))
+			return "RSA_MD5RSA";
+		if (s.equals("1.2.840.113549.1.1.5"))
+			return "RSA_SHA1RSA";
+		if (s.equals("1.2.840.113549.1.1.6"))
+			return "RSA_SETOAEP_RSA";
+		if (s.equals("1.2.840.113549.1.1.11"))
+			return "RSA_SHA256RSA";
+		if (s.equals("1.2.840.113549.1.1.12"))
+			return "RSA_SHA384RSA";
+		if (s.equals("1.2.840.113549.1.1.13"))
+			return "RSA_SHA512RSA";
+		if (s.equals("1.2.840.113549.1.1.14"))
+			return "RSA_SHA224RSA";
+		if (s.equals("1.2.840.113549.1.3.1"))
+			return "RSA_DH";
+		if (s.equals("1.2.840.113549.1.7.1"))
+			return "RSA_data";
+		if (s.equals("1.2.840.113549.1.7.2"))
+			return "RSA_signedData";
+		if (s.equals("1.2.840.113549.1.7.3"))
+			return "RSA_envelopedData";
+		if (s.equals("1.2.840.113549.1.7.4"))
+			return "RSA_signEnvData";
+		if (s.equals("1.2.840.113549.1.7.5"))
+			return "RSA_digestedData";
+		if (s.equals("1.2.840.113549.1.7.5"))
+			return "RSA_hashedData";
+		if (s.equals("1.2.840.113549.1.7.6"))
+			return "RSA_encryptedData";
+		if (s.equals("1.2.840.113549.1.9.1"))
+			return "RSA_emailAddr";
+		if (s.equals("1.2.840.113549.1.9.2"))
+			return "RSA_unstructName";
+		if (s.equals("1.2.840.113549.1.9.3"))
+			return "RSA_contentType";
+		if (s.equals("1.2.840.113549.1.9.4"))
+			return "RSA_messageDigest";
+		if (s.equals("1.2.840.113549.1.9.5"))
+			return "RSA_signingTime";
+		if (s.equals("1.2.840.113549.1.9.6"))
+			return "RSA_counterSign";
+		if (s.equals("1.2.840.113549.1.9.7"))
+			return "RSA_challengePwd";
+		if (s.equals("1.2.840.113549.1.9.8"))
+			return "RSA_unstructAddr";
+		if (s.equals("1.2.840.113549.1.9.9"))
+			return "RSA_extCertAttrs";
+		if (s.equals("1.2.840.113549.1.9.15"))
+			return "RSA_SMIMECapabilities";
+		if (s.equals("1.2.840.113549.1.9.15.1"))
+			return "RSA_preferSignedData";
+		if (s.equals("1.2.840.113549.3.2"))
+			return "RSA_RC2CBC";
+		if (s.equals("1.2.840.113549.3.4"))
+			return "RSA_RC4";
+		if (s.equals("1.2.840.113549.3.7"))
+			return "RSA_DES_EDE3_CBC";
+		if (s.equals("1.2.840.113549.3.9"))
+			return "RSA_RC5_CBCPad";
+		if (s.equals("1.2.840.10046"))
+			return "ANSI_x942";
+		if (s.equals("1.2.840.10046.2.1"))
+			return "ANSI_x942_DH";
+		if (s.equals("1.2.840.10040"))
+			return "X957";
+		if (s.equals("1.2.840.10040.4.1"))
+			return "X957_DSA";
+		if (s.equals("1.2.840.10040.4.3"))
+			return "DATA_STRUCTURE";
+		if (s.equals("2.16.840.1.101.3.4.3.2"))
+			return "dsa-with-sha256";
+		if (s.equals("2.5"))
+			return "DS";
+		if (s.equals("2.5.8"))
+			return "DSALG";
+		if (s.equals("2.5.8.1"))
+			return "DSALG_CRPT";
+		if (s.equals("2.5.8.2"))
+			return "DSALG_HASH";
+		if (s.equals("2.5.8.3"))
+			return "DSALG_SIGN";
+		if (s.equals("2.5.8.1.1"))
+			return "DSALG_RSA";
+		if (s.equals("1.3.14"))
+			return "OIW";
+		if (s.equals("1.3.14.3.2"))
+			return "OIWSEC";
+		if (s.equals("1.3.14.3.2.2"))
+			return "OIWSEC_md4RSA";
+		if (s.equals("1.3.14.3.2.3"))
+			return "OIWSEC_md5RSA";
+		if (s.equals("1.3.14.3.2.4"))
+			return "OIWSEC_md4RSA2";
+		if (s.equals("1.3.14.3.2.6"))
+			return "OIWSEC_desECB";
+		if (s.equals("1.3.14.3.2.7"))
+			return "OIWSEC_desCBC";
+		if (s.equals("1.3.14.3.2.8"))
+			return "OIWSEC_desOFB";
+		if (s.equals("1.3.14.3.2.9"))
+			return "OIWSEC_desCFB";
+		if (s.equals("1.3.14.3.2.10"))
+			return "OIWSEC_desMAC";
+		if (s.equals("1.3.14.3.2.11"))
+			return "OIWSEC_rsaSign";
+		if (s.equals("1.3.14.3.2.12"))
+			return "OIWSEC_dsa";
+		if (s.equals("1.3.14.3.2.13"))
+			return "OIWSEC_shaDSA";
+		if (s.equals("1.3.14.3.2.14"))
+			return "OIWSEC_mdc2RSA";
+		if (s.equals("1.3.14.3.2.15"))
+			return "OIWSEC_shaRSA";
+		if (s.equals("1.3.14.3.2.16"))
+			return "OIWSEC_dhCommMod";
+		if (s.equals("1.3.14.3.2.17"))
+			return "OIWSEC_desEDE";
+		if (s.equals("1.3.14.3.2.18"))
+			return "OIWSEC_sha";
+		if (s.equals("1.3.14.3.2.19"))
+			return "OIWSEC_mdc2";
+		if (s.equals("1.3.14.3.2.20"))
+			return "OIWSEC_dsaComm";
+		if (s.equals("1.3.14.3.2.21"))
+			return "OIWSEC_dsaCommSHA";
+		if (s.equals("1.3.14.3.2.22"))
+			return "OIWSEC_rsaXchg";
+		if (s.equals("1.3.14.3.2.23"))
+			return "OIWSEC_keyHashSeal";
+		if (s.equals("1.3.14.3.2.24"))
+			return "OIWSEC_md2RSASign";
+		if (s.equals("1.3.14.3.2.25"))
+			return "OIWSEC_md5RSASign";
+		if (s.equals("1.3.14.3.2.26"))
+			return "OIWSEC_sha1";
+		if (s.equals("1.3.14.3.2.27"))
+			return "OIWSEC_dsaSHA1";
+		if (s.equals("1.3.14.3.2.28"))
+			return "OIWSEC_dsaCommSHA1";
+		if (s.equals("1.3.14.3.2.29"))
+			return "OIWSEC_sha1RSASign";
+		if (s.equals("1.3.14.7.2"))
+			return "OIWDIR";
+		if (s.equals("1.3.14.7.2.1"))
+			return "OIWDIR_CRPT";
+		if (s.equals("1.3.14.7.2.2"))
+			return "OIWDIR_HASH";
+		if (s.equals("1.3.14.7.2.3"))
+			return "OIWDIR_SIGN";
+		if (s.equals("1.3.14.7.2.2.1"))
+			return "OIWDIR_md2";
+		if (s.equals("1.3.14.7.2.3.1"))
+			return "OIWDIR_md2RSA";
+		if (s.equals("2.16.840.1.101.2.1"))
+			return "INFOSEC";
+		if (s.equals("2.16.840.1.101.2.1.1.1"))
+			return "INFOSEC_sdnsSignature";
+		if (s.equals("2.16.840.1.101.2.1.1.2"))
+			return "INFOSEC_mosaicSignature";
+		if (s.equals("2.16.840.1.101.2.1.1.3"))
+			return "INFOSEC_sdnsConfidentiality";
+		if (s.equals("2.16.840.1.101.2.1.1.4"))
+			return "INFOSEC_mosaicConfidentiality";
+		if (s.equals("2.16.840.1.101.2.1.1.5"))
+			return "INFOSEC_sdnsIntegrity";
+		if (s.equals("2.16.840.1.101.2.1.1.6"))
+			return "INFOSEC_mosaicIntegrity";
+		if (s.equals("2.16.840.1.101.2.1.1.7"))
+			return "INFOSEC_sdnsTokenProtection";
+		if (s.equals("2.16.840.1.101.2.1.1.8"))
+			return "INFOSEC_mosaicTokenProtection";
+		if (s.equals("2.16.840.1.101.2.1.1.9"))
+			return "INFOSEC_sdnsKeyManagement";
+		if (s.equals("2.16.840.1.101.2.1.1.10"))
+			return "INFOSEC_mosaicKeyManagement";
+		if (s.equals("2.16.840.1.101.2.1.1.11"))
+			return "INFOSEC_sdnsKMandSig";
+		if (s.equals("2.16.840.1.101.2.1.1.12"))
+			return "INFOSEC_mosaicKMandSig";
+		if (s.equals("2.16.840.1.101.2.1.1.13"))
+			return "INFOSEC_SuiteASignature";
+		if (s.equals("2.16.840.1.101.2.1.1.14"))
+			return "INFOSEC_SuiteAConfidentiality";
+		if (s.equals("2.16.840.1.101.2.1.1.15"))
+			return "INFOSEC_SuiteAIntegrity";
+		if (s.equals("2.16.840.1.101.2.1.1.16"))
+			return "INFOSEC_SuiteATokenProtection";
+		if (s.equals("2.16.840.1.101.2.1.1.17"))
+			return "INFOSEC_SuiteAKeyManagement";
+		if (s.equals("2.16.840.1.101.2.1.1.18"))
+			return "INFOSEC_SuiteAKMandSig";
+		if (s.equals("2.16.840.1.101.2.1.1.19"))
+			return "INFOSEC_mosaicUpdatedSig";
+		if (s.equals("2.16.840.1.101.2.1.1.20"))
+			return "INFOSEC_mosaicKMandUpdSig";
+		return !s.equals("2.16.840.1.101.2.1.1.21") ? s : "INFOSEC_mosaicUpdatedInteg";
+	}
+	
+	public static String rsaKeyToPem(RsaKeyParams RsaKeyParams)
+	{
+		BerBuffer ASN1Sequence = new BerBuffer();
+		ASN1Sequence.wrapSequence();
+		boolean flag = RsaKeyParams.d != null && RsaKeyParams.d.length > 0 || RsaKeyParams.p != null && RsaKeyParams.p.length > 0 && RsaKeyParams.q != null && RsaKeyParams.q.length > 0;
+		if (flag)
+			ASN1Sequence.addInteger(0);
+		if (RsaKeyParams.modulus != null && RsaKeyParams.modulus.length > 0)
+			ASN1Sequence.addIntegerBytes(RsaKeyParams.modulus);
+		if (RsaKeyParams.exponent != null && RsaKeyParams.exponent.length > 0)
+			ASN1Sequence.addIntegerBytes(RsaKeyParams.exponent);
+		if (RsaKeyParams.d != null && RsaKeyParams.d.length > 0)
+			ASN1Sequence.addIntegerBytes(RsaKeyParams.d);
+		if (RsaKeyParams.p != null && RsaKeyParams.p.length > 0)
+			ASN1Sequence.addIntegerBytes(RsaKeyParams.p);
+		if (RsaKeyParams.q != null && RsaKeyParams.q.length > 0)
+			ASN1Sequence.addIntegerBytes(RsaKeyParams.q);
+		if (RsaKeyParams.dp != null && RsaKeyParams.dp.length > 0)
+			ASN1Sequence.addIntegerBytes(RsaKeyParams.dp);
+		if (RsaKeyParams.dq != null && RsaKeyParams.dq.length > 0)
+			ASN1Sequence.addIntegerBytes(RsaKeyParams.dq);
+		if (RsaKeyParams.inverseQ != null && RsaKeyParams.inverseQ.length > 0)
+			ASN1Sequence.addIntegerBytes(RsaKeyParams.inverseQ);
+		byte abyte0[] = ByteUtil.pemEncode(ASN1Sequence.toByteArray(), "RSA " + (flag ? "PRIVATE" : "PUBLIC") + " KEY");
+		String s = ByteUtil.textString(abyte0);
+		return s;
+	}
+	
+	public static String dsaKeyToPem(DsaParams2 DsaParams)
+	{
+		BerBuffer ASN1Sequence = new BerBuffer();
+		ASN1Sequence.wrapSequence();
+		boolean flag = DsaParams.x != null && DsaParams.x.length > 0;
+		if (flag)
+			ASN1Sequence.addInteger(0);
+		if (DsaParams.p != null && DsaParams.p.length > 0)
+			ASN1Sequence.addIntegerBytes(DsaParams.p);
+		if (DsaParams.q != null && DsaParams.q.length > 0)
+			ASN1Sequence.addIntegerBytes(DsaParams.q);
+		if (DsaParams.g != null && DsaParams.g.length > 0)
+			ASN1Sequence.addIntegerBytes(DsaParams.g);
+		if (DsaParams.y != null && DsaParams.y.length > 0)
+			ASN1Sequence.addIntegerBytes(DsaParams.y);
+		if (DsaParams.x != null && DsaParams.x.length > 0)
+			ASN1Sequence.addIntegerBytes(DsaParams.x);
+		byte abyte0[] = ByteUtil.pemEncode(ASN1Sequence.toByteArray(), "DSA " + (flag ? "PRIVATE" : "PUBLIC") + " KEY");
+		String s = ByteUtil.textString(abyte0);
+		return s;
+	}
+	
+	public static ExtensionsWriter parseAltNames(String s)
+	{
+		ExtensionsWriter Extensions = new ExtensionsWriter();
+		String as[] = ByteUtil.split(s, ",");
+		for (int i = 0; i < as.length; i++)
+		{
+			String s1 = as[i];
+			int j = s1.indexOf(':');
+			if (j <= 0 || j >= s1.length())
+				throw new ErrorUtil("Bad format in SubjectAltNames");
+			String s2 = s1.substring(0, j).toLowerCase();
+			String s3 = s1.substring(j + 1);
+			int k = 0;
+			GeneralName generalName = new GeneralName();
+			generalName.name = s3;
+			BerDecoder decoder = generalName;
+			if (s2.startsWith("email"))
+				decoder.setTag(1 | 0x80);
+			else
+			if (s2.startsWith("uri"))
+				decoder.setTag(6 | 0x80);
+			else
+			if (s2.startsWith("dns"))
+				decoder.setTag(2 | 0x80);
+			else
+			if (s2.startsWith("rid"))
+				decoder.setTag(8 | 0x80);
+			else
+			if (s2.startsWith("ip"))
+				decoder.setTag(7 | 0x80);
+			else
+			if (s2.startsWith("dirname"))
+				throw new ErrorUtil(s2 + " not supported.");
+			else
+			if (s2.startsWith("othername"))
+				throw new ErrorUtil(s2 + " not supported.");
+			else
+				throw new ErrorUtil(s2 + " not supported.");
+			Extensions.add(decoder);
+		}
+		
+		return Extensions;
+	}
+	
+	public static String altNamesToString(byte byte1[])
+	{
+		if (byte1[0] == 4)
+		{
+			ControlFrameBase DerOctetString = new ControlFrameBase();
+			DerOctetString.decode(byte1);
+			byte1 = DerOctetString.value;
+		}
+		ExtensionsWriter Extensions = new ExtensionsWriter();
+		Extensions.decode(byte1);
+		String s = "";
+		for (int i = 0; i < Extensions.size(); i++)
+		{
+			GeneralName generalName = (GeneralName)Extensions.get(i);
+			if (generalName.name == null)
+				continue;
+			if (s.length() > 0)
+				s = s + ",";
+			switch (generalName.type)
+			{
+			case 0:
+				break;
+
+			case 2:
+				s = s + "dns:";
+				break;
+
+			case 6:
+				s = s + "uri:";
+				break;
+
+			case 4:
+				s = s + "dirname:";
+				break;
+
+			case 1:
+				s = s + "email:";
+				break;
+
+			case 7:
+				s = s + "ip:";
+				break;
+
+			case 8:
+				s = s + "rid:";
+				break;
+
+			default:
+				throw new ErrorUtil("SubjectAltName type is not supported.");
+			}
+			s = s + generalName.name;
+		}
+		
+		return s;
+	}
+	
+	public static int keySizeBits(byte byte1[])
+	{
+		BigInteger biginteger = new BigInteger(byte1);
+		int i = biginteger.bitLength();
+		i = (i + 7) / 8 * 8;
+		return i;
+	}
+	
+	public static int publicKeySize(PublicKeyInfoParser PublicKeyInfo)
+	{
+		int i = 0;
+		BerDecoder DerOctetString = PublicKeyInfo.key;
+		if (DerOctetString instanceof DerSequence)
+			i = keySizeBits(((DerSequence)DerOctetString).modulus.value);
+		else
+		if (DerOctetString instanceof DhParameters)
+			i = keySizeBits(((DhParameters)DerOctetString).value);
+		else
+			i = 0;
+		return i;
+	}
+	
+	public static String publicKeyAlgorithm(PublicKeyInfoParser PublicKeyInfo)
+	{
+		String s = "";
+		String s1 = PublicKeyInfo.algorithmId.algorithm.oid;
+		if (s1.equals("1.2.840.113549.1.1.1"))
+			s = "RSA";
+		else
+		if (s1.equals("1.2.840.10040.4.1"))
+			s = "DSA";
+		else
+		if (s1.equals("1.2.840.10045.2.1"))
+			s = "ECC";
+		else
+			s = "";
+		return s;
+	}
+	
+	public static PublicKey toPublicKey(PublicKeyInfoParser PublicKeyInfo)
+	{
+		KeyFactory keyFactory = null;
+		BerDecoder DerOctetString = PublicKeyInfo.key;
+		PublicKey publickey;
+		if (DerOctetString instanceof DerSequence)
+		{
+			try
+			{
+				keyFactory = KeyFactory.getInstance("RSA");
+				BigInteger biginteger = new BigInteger(1, ((DerSequence)DerOctetString).modulus.value);
+				BigInteger biginteger2 = new BigInteger(1, ((DerSequence)DerOctetString).publicExponent.value);
+				RSAPublicKeySpec rsapublickeyspec2 = new RSAPublicKeySpec(biginteger, biginteger2);
+				publickey = keyFactory.generatePublic(rsapublickeyspec2);
+			}
+			catch (Exception e)
+			{
+				throw new ErrorUtil(280, "Could not validate key data.");
+			}
+		} else
+		if (DerOctetString instanceof DhParameters)
+		{
+			try
+			{
+				DsaParamsSequence DsaParamsSequence = new DsaParamsSequence();
+				DsaParamsSequence.decode(PublicKeyInfo.algorithmId.parameters.encode());
+				BigInteger biginteger1 = new BigInteger(1, ((DhParameters)DerOctetString).value);
+				BigInteger biginteger3 = new BigInteger(1, DsaParamsSequence.p.value);
+				BigInteger biginteger4 = new BigInteger(1, DsaParamsSequence.q.value);
+				BigInteger biginteger5 = new BigInteger(1, DsaParamsSequence.g.value);
+				DSAPublicKeySpec dsapublickeyspec = new DSAPublicKeySpec(biginteger1, biginteger3, biginteger4, biginteger5);
+				publickey = KeyFactory.getInstance("DSA").generatePublic(dsapublickeyspec);
+			}
+			catch (Exception e)
+			{
+				throw new ErrorUtil(280, "Could not validate key data.");
+			}
+		} else
+		if (DerOctetString instanceof EcPointEncoding)
+			try
+			{
+				keyFactory = KeyFactory.getInstance("EC");
+				String s = ((ObjectIdentifier)PublicKeyInfo.algorithmId.parameters).oid;
+				ECParameterSpec ecparameterspec = EcKeyBase.parameterSpecFor(s);
+				ECPoint ecpoint = EcKeyBase.decodePoint(DerOctetString.value, s);
+				ECPublicKeySpec ecpublickeyspec = new ECPublicKeySpec(ecpoint, ecparameterspec);
+				publickey = keyFactory.generatePublic(ecpublickeyspec);
+			}
+			catch (Exception e)
+			{
+				throw new ErrorUtil(280, "Could not validate key data.");
+			}
+		else
+			throw new ErrorUtil(280, "Unrecognized public key format.");
+		return publickey;
+	}
+	
+	public static String publicKeyPem(PublicKeyInfoParser PublicKeyInfo)
+	{
+		byte abyte0[] = PublicKeyInfo.encode();
+		String s = PublicKeyInfo.algorithmId.algorithm.oid;
+		if (s.equals("1.2.840.113549.1.1.1"))
+			abyte0 = ByteUtil.pemEncode(abyte0, "RSA PUBLIC KEY");
+		else
+		if (s.equals("1.2.840.10040.4.1"))
+			abyte0 = ByteUtil.pemEncode(abyte0, "DSA PUBLIC KEY");
+		return ByteUtil.textString(abyte0);
+	}
+	
+	public static ExtensionSequence parseAttributes(HeaderFlagCodec SetOfAny)
+	{
+		ExtensionSequence Extensions = new ExtensionSequence();
+		for (int i = 0; i < SetOfAny.size(); i++)
+		{
+			AttributeEntry Attribute = (AttributeEntry)SetOfAny.get(i);
+			if (Attribute.attrType.oid.equals("1.2.840.113549.1.9.14"))
+			{
+				BerDecoder asn1encodable = Attribute.attrValues.get(0);
+				BerBuffer ASN1Sequence = new BerBuffer(asn1encodable.value);
+				int j = 0;
+				do
+				{
+					BerBuffer asn1sequence;
+					try
+					{
+						asn1sequence = ASN1Sequence.getElement(j);
+					}
+					catch (Exception e)
+					{
+						break;
+					}
+					String s = asn1sequence.getOidAt(0);
+					BerBuffer asn1sequence1 = asn1sequence.getElement(1);
+					ChainedFilter2 Extension2 = new ChainedFilter2();
+					Extension2.extnId.oid = s;
+					Extension2.extnValue.value = asn1sequence1.data;
+					Extension2.critical.present = false;
+					Extensions.add(Extension2);
+					j++;
+				} while (true);
+			}
+		}
+		
+		return Extensions;
+	}
+	
+	public static Vector toBinaryValues(ExtensionSequence Extensions)
+	{
+		Vector vector = new Vector();
+		for (int i = 0; i < Extensions.size(); i++)
+		{
+			ChainedFilter2 Extension2 = (ChainedFilter2)Extensions.get(i);
+			BinaryValue BinaryValue2 = new BinaryValue(Extension2.extnId.oid, Extension2.extnValue.encode(), Extension2.critical.hasValue() && Extension2.critical.value[0] != 0);
+			vector.add(BinaryValue2);
+		}
+		
+		return vector;
+	}
+	
+	public static byte[] readFileOrEmpty(String filePath)
+	{
+		FileInputStream fileinputstream = null;
+		File file = new File(filePath);
+		if (!file.exists())
+			return ByteDefaults.EMPTY_BYTES;
+		ByteBuilder2 bytebuilder = new ByteBuilder2();
+		byte abyte0[] = new byte[0x10000];
+		int i = 0;
+		try
+		{
+			fileinputstream = new FileInputStream(file);
+			while ((i = fileinputstream.read(abyte0)) > 0) 
+				bytebuilder.append(abyte0, 0, i);
+			fileinputstream.close();
+		}
+		catch (Exception e)
+		{
+			throw new ErrorUtil(305, "Could not read file (" + file.getName() + ").");
+		}
+		finally
+		{
+			if (fileinputstream != null)
+				try
+				{
+					fileinputstream.close();
+				}
+				catch (Exception exception) { }
+		}
+		return bytebuilder.toByteArray();
+	}
+	
+	public static DecoderConfig parseCsr(String csruri, String output[])
+	{
+		byte abyte0[] = null;
+		if ((new File(csruri)).exists())
+			try
+			{
+				csruri = ByteUtil.rawString(readFileOrEmpty(csruri));
+			}
+			catch (Exception e)
+			{
+				throw new ErrorUtil(303, "Failed to open CSR file.(error: " + ErrorUtil.messageOf(e) + ")");
+			}
+		String s1 = "-----BEGIN NEW CERTIFICATE REQUEST-----";
+		String s2 = "-----END NEW CERTIFICATE REQUEST-----";
+		String s3 = "-----BEGIN CERTIFICATE REQUEST-----";
+		String s4 = "-----END CERTIFICATE REQUEST-----";
+		String subb = "";
+		if (csruri.contains(s1))
+		{
+			int i = csruri.indexOf(s1) + s1.length();
+			int j = csruri.indexOf(s2);
+			if (j < i)
+				throw new ErrorUtil(0, "Cannot find \"" + s2 + "\" in the CSR string.");
+			String s5 = csruri.substring(i, j).trim().replace("\r", "").replace("\n", "");
+			abyte0 = ByteUtil.base64Decode(s5);
+		} else
+		if (csruri.contains(s3))
+		{
+			int k = csruri.indexOf(s3) + s3.length();
+			int l = csruri.indexOf(s4);
+			if (l < k)
+				throw new ErrorUtil(0, "Cannot find \"" + s4 + "\" in the CSR string.");
+			String s6 = csruri.substring(k, l).trim().replace("\r", "").replace("\n", "");
+			abyte0 = ByteUtil.base64Decode(s6);
+		} else
+		{
+			abyte0 = ByteUtil.rawBytes(csruri);
+		}
+		TripleSequence CertificationRequest = new TripleSequence();
+		try
+		{
+			CertificationRequest.decode(abyte0);
+		}
+		catch (Exception e)
+		{
+			throw new ErrorUtil(0, "Failed to parse CSR ASN.1 data.(error: " + ErrorUtil.messageOf(e) + ")");
+		}
+		try
+		{
+			BerBuffer ASN1Sequence1 = new BerBuffer(abyte0);
+			byte abyte1[] = ASN1Sequence1.getElementBytes(0);
+			BerBuffer ASN1Sequence = new BerBuffer(abyte1);
+			ASN1Sequence.readElements(1);
+			int i1 = ASN1Sequence.getPosition();
+			byte abyte2[] = ByteUtil.slice(abyte1, 0, i1);
+			boolean flag = CryptoUtils.verifyData(parsePublicKey(CertificationRequest.requestInfo.subjectPublicKeyInfo), CryptoUtils.signatureBytes(CertificationRequest.signature.value), abyte2, signatureHashName(CertificationRequest.signatureAlgorithm.algorithm.oid));
+			if (!flag)
+				throw new Exception("Verify Failed.");
+		}
+		catch (Exception e)
+		{
+			throw new ErrorUtil(0, "Failed to verify CSR signature.(error: " + ErrorUtil.messageOf(e) + ")");
+		}
+		DecoderConfig CertInfo = new DecoderConfig(ByteUtil.rawBytes(publicKeyPem(CertificationRequest.requestInfo.subjectPublicKeyInfo)));
+		CertInfo.getDetails().setRequest(true);
+		CertInfo.getDetails().setVersion("" + CertificationRequest.requestInfo.version.number);
+		CertInfo.getDetails().setSignatureAlgorithm(sigAlgName(CertificationRequest.signatureAlgorithm.algorithm.oid));
+		CertInfo.getDetails().setSubject(formatDn(CertificationRequest.requestInfo.subject.inner));
+		CertInfo.getDetails().setExtensions(toBinaryValues(parseAttributes(CertificationRequest.requestInfo.attributes)));
+		if (output != null && output.length > 0)
+		{
+			subb = "Certificate Request:\n    Data:\n        Version: {0} (0x{1})\n        Subject: {2}\n        Subject Public Key Info:\n            Public Key Algorithm: {3}\n                Public-Key: ({4} bit)\n";
+			subb += describePublicKey(CertificationRequest.requestInfo.subjectPublicKeyInfo, "                ", 16, "\n") + "        Attributes:\n";
+			subb += hexDump(CertificationRequest.requestInfo.attributes.value, "            ", ":", false, 16, "\n") + "    Signature Algorithm: {5}\n";
+			subb += hexDump(CertificationRequest.signature.value, "         ", ":", false, 16, "\n");
+			subb = subb.replace("{0}", CertInfo.getVersion()).replace("{1}", ByteUtil.toHex(CertificationRequest.requestInfo.version.number)).replace("{2}", CertInfo.getSubject()).replace("{3}", CertInfo.getKeyAlgorithm() + " (" + CertificationRequest.requestInfo.subjectPublicKeyInfo.algorithmId.algorithm.oid + ")").replace("{4}", CertInfo.getKeySize() + "").replace("{5}", CertInfo.getSignatureAlgorithm() + " (" + CertificationRequest.signatureAlgorithm.algorithm.oid + ")");
+			output[0] = subb;
+		}
+		return CertInfo;
+	}
+
+	public static String hexDump(byte byte1[], String pad, String format, boolean reserved, int reserved1, String str2) {
+		StringBuilder stringbuilder1 = new StringBuilder();
+		int i = 0;
+		char ac[] = new char[]{'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
+		if (reserved)
+			ac = (new char[]{'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F'});
+		for (; i < byte1.length; i++) {
+			if (i % reserved1 == 0)
+				stringbuilder1.append(pad);
+			stringbuilder1.append(ac[(byte1[i] & 240) >> 4]);
+			stringbuilder1.append(ac[byte1[i] & 15]);
+			stringbuilder1.append(format);
+			if ((i + 1) % reserved1 == 0 && i + 1 < byte1.length)
+				stringbuilder1.append(str2);
+		}
+
+		stringbuilder1.append(str2);
+		return stringbuilder1.toString();
+	}
+
+	public static String describePublicKey(PublicKeyInfoParser PublicKeyInfo, String pad, int reserved, String str2) {
+		StringBuilder stringbuilder1 = new StringBuilder();
+		BerDecoder DerOctetString = PublicKeyInfo.key;
+		if (DerOctetString instanceof DerSequence) {
+			try {
+				stringbuilder1.append(pad + "Modulus:\n");
+				stringbuilder1.append(hexDump(((DerSequence)DerOctetString).modulus.value, pad + "    ", ":", false, reserved, str2));
+				stringbuilder1.append(pad + "Exponent: ");
+				BigInteger biginteger = new BigInteger(1, ((DerSequence)DerOctetString).publicExponent.value);
+				stringbuilder1.append(biginteger.intValue() + " (0x");
+				stringbuilder1.append(ByteUtil.toHex(biginteger.intValue()));
+				stringbuilder1.append(")\n");
+			}
+			catch (Exception e) {
+				stringbuilder1.append(pad + "Error!!!");
+			}
+		}
+		else if (DerOctetString instanceof DhParameters) {
+			try {
+				DsaParamsSequence DsaParamsSequence = new DsaParamsSequence();
+				DsaParamsSequence.decode(PublicKeyInfo.algorithmId.parameters.encode());
+				stringbuilder1.append(pad + "pub:\n");
+				stringbuilder1.append(hexDump(((DhParameters)DerOctetString).value, pad + "    ", ":", false, reserved, str2));
+				stringbuilder1.append(pad + "P:\n");
+				stringbuilder1.append(hexDump(DsaParamsSequence.p.value, pad + "    ", ":", false, reserved, str2));
+				stringbuilder1.append(pad + "Q:\n");
+				stringbuilder1.append(hexDump(DsaParamsSequence.q.value, pad + "    ", ":", false, reserved, str2));
+				stringbuilder1.append(pad + "G:\n");
+				stringbuilder1.append(hexDump(DsaParamsSequence.g.value, pad + "    ", ":", false, reserved, str2));
+			}
+			catch (Exception e) {
+				stringbuilder1.append(pad + "Error!!!");
+			}
+		}
+		else {
+			stringbuilder1.append(pad + "Data:\n");
+			stringbuilder1.append(hexDump(DerOctetString.value, pad + "    ", ":", false, 16, "\n"));
+		}
+
+		return stringbuilder1.toString();
+	}
+
+	public static Object parsePublicKey(PublicKeyInfoParser PublicKeyInfo) {
+		BerDecoder DerOctetString = PublicKeyInfo.key;
+		if (DerOctetString instanceof DerSequence) {
+			try {
+				RsaKeyParams RsaKeyParams = new RsaKeyParams();
+				RsaKeyParams.modulus = ((DerSequence)DerOctetString).modulus.value;
+				RsaKeyParams.exponent = ((DerSequence)DerOctetString).publicExponent.value;
+				return RsaKeyParams;
+			}
+			catch (Exception e) {
+				throw new ErrorUtil(0, "Failed to parse RSA public key.");
+			}
+		}
+		else if (DerOctetString instanceof DhParameters) {
+			try {
+				DsaParamsSequence DsaParamsSequence = new DsaParamsSequence();
+				DsaParamsSequence.decode(PublicKeyInfo.algorithmId.parameters.encode());
+				DsaParams2 DsaParams = new DsaParams2();
+				DsaParams.y = ((DhParameters)DerOctetString).value;
+				DsaParams.p = DsaParamsSequence.p.value;
+				DsaParams.q = DsaParamsSequence.q.value;
+				DsaParams.g = DsaParamsSequence.g.value;
+				return DsaParams;
+			}
+			catch (Exception e) {
+				throw new ErrorUtil(0, "Failed to parse DSA public key.");
+			}
+		}
+		else {
+			throw new ErrorUtil(0, "Failed to parse public key.");
+		}
+
+
+	}
+
+	public static String signatureHashName(String signatureAlgorithm) {
+	if (signatureAlgorithm.equals("1.2.840.10040.4.3"))
+			return "SHA1";
+	if (signatureAlgorithm.equals("2.16.840.1.101.3.4.3.2")) {
+			return "SHA256";
+		}
+	if (signatureAlgorithm.equals("1.2.840.113549.1.1.5")) {
+			return "SHA1";
+		}
+	if (signatureAlgorithm.equals("1.2.840.113549.1.1.11"))
+			return "SHA256";
+	if (signatureAlgorithm.equals("1.2.840.113549.1.1.12"))
+			return "SHA384";
+	if (signatureAlgorithm.equals("1.2.840.113549.1.1.13"))
+			return "SHA512";
+		else
+			throw new ErrorUtil(0, "Unknown signature Hash algorithm: " + signatureAlgorithm + ".");
+	}
+	
+	public static byte[] encryptPkcs8(String s, byte byte1[])
+	{
+		String s1 = "1.2.840.113549.1.5.12";
+		String s2 = "1.2.840.113549.3.7";
+		String s3 = "1.2.840.113549.1.5.13";
+		int i = 2048;
+		byte abyte0[] = CryptoUtils.randomBytes(8);
+		byte abyte1[] = CryptoUtils.randomBytes(8);
+		BerBuffer ASN1Sequence = new BerBuffer();
+		ASN1Sequence.addOctetString(abyte0);
+		ASN1Sequence.addInteger(i);
+		ASN1Sequence.wrapSequence();
+		BerBuffer ASN1Sequence1 = new BerBuffer();
+		ASN1Sequence1.addOid(s1);
+		ASN1Sequence1.addElement(ASN1Sequence);
+		ASN1Sequence1.wrapSequence();
+		BerBuffer ASN1Sequence2 = new BerBuffer();
+		ASN1Sequence2.addElement(ASN1Sequence1);
+		ASN1Sequence = new BerBuffer();
+		ASN1Sequence.addOid(s2);
+		ASN1Sequence.addOctetString(abyte1);
+		ASN1Sequence.wrapSequence();
+		ASN1Sequence2.addElement(ASN1Sequence);
+		ASN1Sequence2.wrapSequence();
+		ASN1Sequence1 = new BerBuffer();
+		ASN1Sequence1.addOid(s3);
+		ASN1Sequence1.addElement(ASN1Sequence2);
+		ASN1Sequence1.wrapSequence();
+		ASN1Sequence = new BerBuffer();
+		ASN1Sequence.addElement(ASN1Sequence1);
+		byte1 = encryptPemFull(byte1, s, "DES-EDE3-CBC", abyte0, "hmacsha1", i, abyte1);
+		ASN1Sequence.addOctetString(byte1);
+		ASN1Sequence.wrapSequence();
+		return ASN1Sequence.toByteArray();
+	}
+	
+	public static String toPemPrivateKey(String content, String s1)
+	{
+		byte abyte0[] = null;
+		if (content.contains("RSA"))
+		{
+			abyte0 = ByteUtil.rawBytes(content);
+			abyte0 = ByteUtil.pemDecode(abyte0, "RSA PRIVATE KEY");
+			RsaPrivateKey3 rsaprivatekey32 = new RsaPrivateKey3(abyte0, "");
+			RsaKeyParams RsaKeyParams = new RsaKeyParams();
+			RsaKeyParams.exponent = rsaprivatekey32.publicExponent != null ? rsaprivatekey32.publicExponent.toByteArray() : null;
+			RsaKeyParams.modulus = rsaprivatekey32.modulus != null ? rsaprivatekey32.modulus.toByteArray() : null;
+			RsaKeyParams.d = rsaprivatekey32.privateExponent != null ? rsaprivatekey32.privateExponent.toByteArray() : null;
+			RsaKeyParams.dp = rsaprivatekey32.primeExponentP != null ? rsaprivatekey32.primeExponentP.toByteArray() : null;
+			RsaKeyParams.dq = rsaprivatekey32.primeExponentQ != null ? rsaprivatekey32.primeExponentQ.toByteArray() : null;
+			RsaKeyParams.p = rsaprivatekey32.primeP != null ? rsaprivatekey32.primeP.toByteArray() : null;
+			RsaKeyParams.q = rsaprivatekey32.primeQ != null ? rsaprivatekey32.primeQ.toByteArray() : null;
+			RsaKeyParams.inverseQ = rsaprivatekey32.crtCoefficient != null ? rsaprivatekey32.crtCoefficient.toByteArray() : null;
+			if (ByteUtil.isNullOrEmpty(s1))
+				return rsaKeyToPem(RsaKeyParams);
+			byte abyte1[] = encryptPemBlock(ByteUtil.pemDecode(ByteUtil.rawBytes(rsaKeyToPem(RsaKeyParams)), "RSA PRIVATE KEY"), "RSA PRIVATE KEY", s1);
+			return ByteUtil.rawString(abyte1);
+		} else
+		{
+			abyte0 = ByteUtil.rawBytes(content);
+			abyte0 = ByteUtil.pemDecode(abyte0, "DSA PRIVATE KEY");
+			DsaPrivateKeyParser dsaprivatekey3 = new DsaPrivateKeyParser(abyte0, "");
+			DsaParams2 DsaParams = new DsaParams2();
+			DsaParams.p = dsaprivatekey3.p != null ? dsaprivatekey3.p.toByteArray() : null;
+			DsaParams.q = dsaprivatekey3.q != null ? dsaprivatekey3.q.toByteArray() : null;
+			DsaParams.g = dsaprivatekey3.g != null ? dsaprivatekey3.g.toByteArray() : null;
+			DsaParams.x = dsaprivatekey3.x != null ? dsaprivatekey3.x.toByteArray() : null;
+			DsaParams.y = dsaprivatekey3.y != null ? dsaprivatekey3.y.toByteArray() : null;
+			if (ByteUtil.isNullOrEmpty(s1))
+				return dsaKeyToPem(DsaParams);
+			byte abyte1[] = encryptPemBlock(ByteUtil.pemDecode(ByteUtil.rawBytes(dsaKeyToPem(DsaParams)), "DSA PRIVATE KEY"), "DSA PRIVATE KEY", s1);
+			return ByteUtil.rawString(abyte1);
+		}
+	}
+	
+	public static String toEncryptedPemKey(String content, String s1)
+	{
+		byte abyte0[] = null;
+		if (content.contains("RSA"))
+			abyte0 = ByteUtil.pemDecode(ByteUtil.rawBytes(content), "RSA PRIVATE KEY");
+		else
+			abyte0 = ByteUtil.pemDecode(ByteUtil.rawBytes(content), "DSA PRIVATE KEY");
+		if (ByteUtil.isNullOrEmpty(s1))
+		{
+			abyte0 = ByteUtil.pemEncode(abyte0, "PRIVATE KEY");
+			return ByteUtil.rawString(abyte0);
+		} else
+		{
+			abyte0 = encryptPkcs8(s1, abyte0);
+			abyte0 = ByteUtil.pemEncode(abyte0, "ENCRYPTED PRIVATE KEY");
+			return ByteUtil.rawString(abyte0);
+		}
+	}
+}

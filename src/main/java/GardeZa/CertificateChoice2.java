@@ -1,0 +1,74 @@
+package GardeZa;
+
+class CertificateChoice2 extends FallbackBase {
+
+    SequenceCodec certificate = null;
+    ExtendedCertificate extendedCertificate = null;
+
+    private boolean choiceDecoded = false;
+
+    public CertificateChoice2() {
+
+    }
+
+    @Override
+    public
+    void
+    encode(BerElement packet)
+        throws CryptoException4 {
+        if (certificate == null && extendedCertificate == null)
+            throw new CryptoException4(226, "None of the choices were specified in ExtendedCertificateOrCertificate.");
+
+        if (certificate != null) {
+            certificate.encode(packet);
+        }
+        else
+        if (extendedCertificate != null) {
+            extendedCertificate.encode(packet);
+        }
+    }
+
+    @Override
+    public int decode(byte[] ber, int offs) {
+        if (complete)
+            return offs;
+
+        certificate = null;
+        extendedCertificate = null;
+
+        if (!choiceDecoded)
+        {
+            if (offs >= ber.length)
+                return offs;
+
+            if (peekTag(ber, offs) == 160) {
+                extendedCertificate = new ExtendedCertificate();
+                choiceDecoded = true;
+            }
+            else
+            if (peekTag(ber, offs) == 48) {
+                certificate = new SequenceCodec();
+                choiceDecoded = true;
+            }
+            else
+                throw new CryptoException4(222, "Unrecognized ASN type found in ExtendedCertificateOrCertificate.");
+        }
+
+        if (extendedCertificate != null) {
+            offs = extendedCertificate.decode(ber, offs);
+            identifier = extendedCertificate.identifier;
+            contentLength = extendedCertificate.contentLength;
+            complete = extendedCertificate.complete;
+        }
+        else
+        if (certificate != null) {
+            offs = certificate.decode(ber, offs);
+            identifier = certificate.identifier;
+            contentLength = certificate.contentLength;
+            complete = certificate.complete;
+        }
+
+        return offs;
+    }
+
+}

@@ -1,0 +1,200 @@
+package GardeZa;
+
+import java.util.Vector;
+
+/**
+ * Mutable holder for certificate or key details; every string defaults to "" and never starts as
+ * null.
+ */
+public class CertificateInfo
+{
+    private byte[] publicKey = ProviderBase.EMPTY_BYTES;
+    private int keyBits = 0;
+    private String label = "";
+    private String comment = "";
+    private String algorithm = "";
+    private String encoding = "";
+    private String subject = "";
+    private String issuer = "";
+    private String serial = "";
+    private String checksum = "";
+    private String origin = "";
+    private String owner = "";
+    private String source = "";
+    private String target = "";
+    private String details = "";
+    private boolean trusted = false;
+    private Vector entries = new Vector();
+
+	CertificateInfo()
+	{
+	}
+
+    public byte[] getPublicKey() {
+        return publicKey;
+    }
+
+    public void setPublicKey(byte[] enc)
+    {
+    	// The key array is stored through a copy helper; getPublicKey returns the stored array
+    	// itself.
+    	this.publicKey = StringUtil4.copyBytes(enc);
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    public String getComment() {
+        return comment;
+    }
+
+    public void setComment(String comment) {
+        this.comment = comment;
+    }
+
+
+    public Vector getEntries() {
+        // Returns the live vector, so callers' changes affect this object.
+        return entries;
+    }
+
+    public void setEntries(Vector entries) {
+        // Stores the caller's vector directly without copying it.
+        this.entries = entries;
+    }
+
+
+	public String getAlgorithm()
+	{
+		return algorithm;
+	}
+
+	public void setAlgorithm(String algorithm)
+	{
+		this.algorithm = algorithm;
+	}
+
+	public String getEncoding()
+	{
+		return encoding;
+	}
+
+	public void setEncoding(String encoding)
+	{
+		this.encoding = encoding;
+	}
+
+	public String getSubject() 
+	{
+		return subject; 
+	}
+
+	public void setSubject(String subject) 
+	{
+		this.subject = subject;
+	}
+
+	public int getKeyBits() 
+	{
+		return keyBits;
+	}
+
+	public void setKeyBits(int keyBits) 
+	{
+		this.keyBits = keyBits;
+	}
+
+	public String getIssuer() 
+	{
+		return issuer;
+	}
+
+	public void setIssuer(String issuer) 
+	{
+		this.issuer = issuer; 
+	}
+    
+	public String getSerial() 
+	{	
+		return serial;
+	}
+
+	public void setSerial(String serial) 
+	{	
+		this.serial = serial;
+	}
+
+	public String getChecksum() 
+	{
+		return checksum; 
+	}
+
+	public void setChecksum(String checksum)
+	{
+		this.checksum = checksum;
+	}
+    
+    public String getOrigin()
+    {
+    	return origin;
+    }
+    
+    public void setOrigin(String origin)
+    {
+    	this.origin = origin;
+    }
+	
+	public String getOwner()
+	{
+		return owner;
+	}
+	
+	public void setOwner(String owner)
+	{
+		this.owner = owner;
+	}
+	
+    public String getSource()
+    {
+        return source;
+    }
+
+    public void setSource(String source)
+    {
+    	this.source = source;
+    }
+
+    public String getDetails()
+    {
+        return this.details;
+    }
+
+    public void setDetails(String details)
+    {
+        this.details = details;
+    }
+    
+    public String getTarget()
+    {
+        return target;
+    }
+
+    public void setTarget(String target)
+    {
+    	this.target = target;
+    }
+    public boolean isTrusted()
+    {
+    	return this.trusted;
+    }
+    
+    public void setTrusted(boolean trusted)
+    {
+    	this.trusted = trusted;
+    }
+}

@@ -1,0 +1,42 @@
+package GardeZa;
+
+class ChainedCipher extends ByteFilter2
+   {                  // tag 0x30
+   DerFieldB firstStage = new DerFieldB();
+   DerFieldB secondStage = new DerFieldB();
+   DerFieldB thirdStage = new DerFieldB();
+
+   public ChainedCipher()
+      {
+      super();
+      k = 0x30;
+      }
+
+   @Override
+   public void writeTo(BerElement os) throws CodedException2
+      {
+      BerElement berl = new BerElement();
+      firstStage.encode(berl);
+      secondStage.encode(berl);
+      thirdStage.encode(berl);
+      berl.setTagOverride(k);
+      os.writeRaw(berl.buildEncoding());
+      }
+
+   @Override
+   protected int readChain(byte[] Buf, int index)
+      {
+      index = firstStage.decode(Buf, index);
+      if (!firstStage.decoded)
+         return index;
+      index = secondStage.decode(Buf, index);
+      if (!secondStage.decoded)
+         return index;
+      index = thirdStage.decode(Buf, index);
+      if (!thirdStage.decoded)
+         return index;
+      index = readRemaining(Buf, index);
+
+      return index;
+      }
+   }

@@ -1,0 +1,41 @@
+package GardeZa;
+
+/**
+ * SEQUENCE encoder and decoder with three parts in fixed order.
+ */
+class ChainedCodec extends ByteFilter2 {
+    LeadingComponent firstStage = new LeadingComponent();
+    IndefiniteLengthDecoder secondStage = new IndefiniteLengthDecoder();
+    ByteArrayPayload thirdStage = new ByteArrayPayload();
+
+    public ChainedCodec() {
+        tag = 0x30;
+    }
+
+    @Override
+    public void encodeTo(BerElement element) throws CodedException2 {
+        BerElement obj = new BerElement();
+        firstStage.encodeTo(obj);
+        secondStage.encodeTo(obj);
+        thirdStage.encodeTo(obj);
+        obj.setTagOverride(tag);
+        element.writeEncoded(obj.buildEncoding());
+    }
+
+    @Override
+    protected int scan(byte[] b, int n) {
+        n = firstStage.decode(b, n);
+        if (!firstStage.done) {
+            return n;
+        }
+        n = secondStage.decode(b, n);
+        if (!secondStage.done) {
+            return n;
+        }
+        n = thirdStage.decode(b, n);
+        if (!thirdStage.done) {
+            return n;
+        }
+        return scanTail(b, n);
+    }
+}

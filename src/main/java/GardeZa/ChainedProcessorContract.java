@@ -1,0 +1,7 @@
+package GardeZa;
+
+/**
+ * A marker contract with no members of its own.
+ */
+public interface ChainedProcessorContract extends TransferEventListener {
+}

@@ -1,0 +1,93 @@
+package GardeZa;
+
+import java.util.Hashtable;
+import java.util.List;
+
+/** 
+ * Reads several sources one after another through a single TableReader.
+ */
+class ChainedReader implements TableReader
+{
+    private int index = 0;
+    private Query[] sources;
+    private TableReader current;
+    private ChainedDataSource factory;
+    private ExecutionContext settings;
+    private int offset;
+    private int limit;
+    private String path;
+    private Hashtable options;
+    
+    public ChainedReader(ChainedDataSource factory, Query[] sources, ExecutionContext settings, int offset, int limit, String path, Hashtable options)
+    {
+        this.path = path;
+        this.sources = sources;
+        this.factory = factory;
+        this.offset = offset;
+        this.limit = limit;
+        this.options = options;
+        this.settings = settings;
+
+        current = this.factory.createTableReader(this.sources[index],this.settings, this.offset, this.limit, this.path, this.options);
+    }
+    
+    @Override
+    public List<Record2> nextBatch() throws Exception
+    {
+        // Empty or null batches are skipped by advancing, until a source yields rows or all
+        // sources are used.
+        List records = current.nextBatch();
+        
+        while((records == null || records.size() == 0) && advance())
+        {
+            records = current.nextBatch();
+        }
+        
+        return records;
+    }
+
+    @Override
+    public List<Record2> readRemaining() throws Exception
+    {
+        return current.readRemaining();
+    }
+    
+    @Override
+    public CacheValue getMetadata() throws Exception 
+    {
+        return current.getMetadata();
+    }
+    
+    /**
+     * Moves to the next source only when the current reader cannot advance. A freshly opened
+     * reader counts as a successful advance.
+     */
+    @Override
+    public boolean advance() throws Exception 
+    {
+        if(current.advance())
+        {
+            return true;
+        }
+        
+        if(index + 1 >= sources.length)
+        {
+            return false;
+        }
+        
+        index++;
+        Query e = sources[index];
+        current = factory.createTableReader(e, settings, offset, limit, path, options);
+        return true;
+    }
+
+    /**
+     * Closes only the current reader; readers left earlier are not closed here.
+     */
+    @Override
+    public void close() throws Exception
+    {
+        current.close();
+    }
+    
+}

@@ -1,0 +1,87 @@
+package GardeZa;
+
+/*
+ * A SEQUENCE of four elements that are decoded and encoded in order.
+ */
+class ChainedScanner extends Codec
+{
+	CertVersion firstStage = new CertVersion();
+	BodyStage secondStage = new BodyStage();
+	SubjectPublicKeyInfo thirdStage = new SubjectPublicKeyInfo();
+	CsrAttributes fourthStage = new CsrAttributes();
+
+	public ChainedScanner()
+	{
+		// 48 is the SEQUENCE tag, 160 the constructed context-specific tag [0]
+		expectedTag = 48;
+		// The fourth stage has to carry the [0] tag so it can be told apart from a plain SEQUENCE.
+		fourthStage.expectedTag = 160;
+	}
+
+	@Override
+	protected int decodeContent(byte[] buffer, int offset)
+	{
+		int retval = firstStage.decode(buffer, offset);
+
+		if (!firstStage.present)
+		{
+			return retval;
+		}
+
+		// Each decode returns the offset just after its element; that offset is where the next
+		// stage starts.
+		int after = retval;
+
+		retval = secondStage.decode(buffer, after);
+
+		if (!secondStage.present)
+		{
+			return retval;
+		}
+
+		after = retval;
+
+		retval = thirdStage.decode(buffer, after);
+
+		if (!thirdStage.present)
+		{
+			return retval;
+		}
+
+		after = retval;
+
+		retval = fourthStage.decode(buffer, after);
+
+		if (!fourthStage.present)
+		{
+			return retval;
+		}
+
+		after = retval;
+
+		// Consumes any end-of-contents marker after the last stage.
+		retval = skipEndOfContents(buffer, after);
+
+		return retval;
+	}
+
+	@Override
+	public void encodeTo(DerBuffer buffer) throws ProtocolException
+	{
+		// The stages are encoded into a separate buffer first, so the outer SEQUENCE length can be
+		// written before their bytes.
+		DerBuffer holder = new DerBuffer();
+
+		firstStage.encodeTo(holder);
+
+		secondStage.encodeTo(holder);
+
+		thirdStage.encodeTo(holder);
+
+		fourthStage.encodeTo(holder);
+
+		holder.setEncodeTag(expectedTag);
+
+		buffer.appendData(holder.buildEncoding());
+	}
+}

@@ -1,0 +1,51 @@
+package GardeZa;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Chains listeners in order. Each later one sees the output columns of the one before it, or the
+ * unchanged columns if that one set none.
+ */
+class ChainedStreamProcessor implements StreamListener {
+    private List<StreamListener> processors = new ArrayList<>();
+
+    public ChainedStreamProcessor(StreamListener first, StreamListener second) {
+        this.processors.add(first);
+        this.processors.add(second);
+    }
+
+    @Override
+    public void onBegin(Metadata metadata) throws Exception {
+        if (this.processors != null) {
+            Column[] columns = null;
+            Metadata current = new Metadata(metadata.source, metadata.columns);
+
+            for (StreamListener processor : this.processors) {
+                processor.onBegin(current);
+                if (current.outputColumns != null) {
+                    columns = current.outputColumns;
+                    current = new Metadata(metadata.source, columns);
+                } else {
+                    current = new Metadata(metadata.source, current.columns);
+                }
+            }
+
+            // This is only the output of the last listener that produced columns, or null if none
+            // did.
+            metadata.outputColumns = columns;
+        }
+
+    }
+
+    @Override
+    public void onEnd(Metadata metadata) throws Exception {
+        if (this.processors != null) {
+            if (this.processors.size() > 0) {
+                StreamListener first = this.processors.get(0);
+                first.onBegin(metadata);
+            }
+        }
+
+    }
+}

@@ -1,0 +1,153 @@
+package GardeZa;
+
+class ChunkFilter extends TaggedBytes {
+    KeySource buffer = null;
+    int bufferedCount = 0;
+
+    public ChunkFilter() {
+        // Tag 4 is applied in both constructors.
+        tag = 4;
+    }
+
+    public ChunkFilter(KeySource buffer) {
+        tag = 4;
+        this.buffer = buffer;
+        this.bufferedCount = 0;
+    }
+
+    @Override
+    public void encode(ByteWriter output) throws ProtocolException {
+        // An empty value is written as a constructed tag (bit 0x20) with indefinite length, not as
+        // a zero-length primitive.
+        if (value.length == 0) {
+            ByteWriter writer = new ByteWriter();
+            writer.setUseDefiniteLength(false);
+            writer.setEncodeTag(tag | 0x20);
+            output.appendData(writer.buildEncoding());
+        }
+        else {
+            super.encode(output);
+        }
+    }
+
+    @Override
+    protected int decode(byte[] encoded, int offset) {
+        // Definite-length path: content is consumed only once the header is parsed and all content
+        // bytes are present, unless a buffer allows streaming.
+        if (!indefiniteLength) {
+            if (headerParsed && offset + contentLength <= encoded.length) {
+                // constructed encoding: the content is a sequence of nested chunks
+                if ((readTag & 0x20) == 32) {
+                    // Nested chunks must stay within the outer content; any that overrun end the
+                    // loop.
+                    int lastOffset = offset + contentLength;
+
+                    while (!endReached && offset < lastOffset) {
+                        headerParsed = false;
+
+                        int length2 = readHeader(encoded, offset);
+
+                        if (endReached || length2 > lastOffset)
+                            break;
+
+                        // readHeader returns the offset just past the header it read.
+                        offset = length2;
+
+                        // A header that could not be fully read stops the loop with headerParsed
+                        // forced true, so the outer length is still treated as consumed.
+                        if (!headerParsed) {
+                            headerParsed = true;
+                            break;
+                        }
+                        else if (readTag > 0 && offset + contentLength <= encoded.length) {
+                            if (buffer != null)
+                                buffer.write(encoded, offset, contentLength);
+                            else {
+                                // Without a buffer, each chunk is appended by reallocating value;
+                                // two chunks of 3 and 5 bytes give an 8-byte array.
+                                byte[] temp = ByteArrayUtil.copy(value);
+                                value = new byte[temp.length + contentLength];
+                                System.arraycopy(temp, 0, value, 0, temp.length);
+                                System.arraycopy(encoded, offset, value, temp.length, contentLength);
+                            }
+
+                            offset += contentLength;
+                        }
+                        else
+                            break;
+                    }
+
+                    // Finishing a constructed value always ends decoding at lastOffset, even if a
+                    // chunk was skipped by break.
+                    endReached = true;
+                    return lastOffset;
+                }
+                else {
+                    if (buffer != null)
+                        buffer.write(encoded, offset, contentLength);
+                    else
+                        this.value = ByteArrayUtil.copyRange(encoded, offset, contentLength);
+
+                    offset += contentLength;
+                }
+            }
+            else if (headerParsed && buffer != null) {
+                // Streaming case: writes only what is available, capped at what remains; with 100
+                // content bytes, 30 buffered and 200 available, sz is 70.
+                int sz =
+                    Math.min(contentLength - this.bufferedCount,
+                             encoded.length - offset);
+                buffer.write(encoded, offset, sz);
+                offset += sz;
+                this.bufferedCount += sz;
+
+                // Returns early until the whole content has been buffered across calls.
+                if (this.bufferedCount < contentLength)
+                    return offset;
+            }
+            else
+                return offset;
+        }
+        else {
+            while (!endReached) {
+                headerParsed = false;
+
+                int length2 = readHeader(encoded, offset);
+                // readHeader may clear indefiniteLength; it is restored so the next call resumes
+                // on this path.
+                indefiniteLength = true;
+
+                if (endReached)
+                    break;
+
+                if (!headerParsed) {
+                    headerParsed = true;
+                    // An incomplete header returns the unchanged offset so the caller can retry
+                    // with more data.
+                    return offset;
+                }
+
+                if (endReached)
+                    break;
+
+                // Strict less-than: a chunk ending exactly at the data end waits for more input.
+                if (readTag > 0 && length2 + contentLength < encoded.length) {
+                    if (buffer != null)
+                        buffer.write(encoded, length2, contentLength);
+                    else {
+                        byte[] temp = ByteArrayUtil.copy(value);
+                        value = new byte[temp.length + contentLength];
+                        System.arraycopy(temp, 0, value, 0, temp.length);
+                        System.arraycopy(encoded, length2, value, temp.length, contentLength);
+                    }
+
+                    offset = length2 + contentLength;
+                }
+                else
+                    return offset;
+            }
+        }
+
+        return completeDecode(encoded, offset);
+    }
+}

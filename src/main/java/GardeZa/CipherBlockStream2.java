@@ -1,0 +1,54 @@
+package GardeZa;
+
+/**
+ * A cipher stream over an 8-byte block cipher.
+ */
+class CipherBlockStream2 extends CipherStream2 {
+
+  /** The expanded key. */
+  private int[] keyWords = new int[16];
+
+  /** Key data filled in by the key setup. */
+  private byte[] keyBytes = new byte[16];
+
+  /** The round count returned by the key setup. */
+  private int rounds = 16;
+
+  /**
+   * Creates a new cipher stream.
+   * 
+   * @param aAddress The key to be used for encryption or decryption.
+   */
+  CipherBlockStream2(byte[] aAddress, byte[] aCallId, int aPREFIX, int aMAXBIN) {
+    // Block and feedback sizes are both 8 bytes for this cipher.
+    super(aCallId, 8, 8, aPREFIX, aMAXBIN);
+    // Key setup fills keyWords and keyBytes and returns the round count used by every block.
+    rounds = BlockCipherCore.expandKey(aAddress, keyWords, keyBytes);
+    keyReady = true;
+    ivReady = true;
+  }
+
+  /**
+   * Transforms the current block; modes 3 and 4 use the inverse transform.
+   */
+  @Override
+  protected void processBlock() throws Exception {
+
+    // Modes 3 and 4 use the inverse transform; every other mode uses the forward one.
+    if (mode != 4 && mode != 3) {
+      BlockCipherCore.transform(
+          block,
+          keyWords,
+          keyBytes,
+          rounds);
+    } else {
+      BlockCipherCore.inverseTransform(
+          block,
+          keyWords,
+          keyBytes,
+          rounds);
+    }
+
+  }
+  
+}

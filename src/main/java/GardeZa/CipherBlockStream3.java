@@ -1,0 +1,28 @@
+package GardeZa;
+
+/**
+ * 8-byte block cipher stream; the key setup fills the subkey tables and returns the round count.
+ */
+class CipherBlockStream3 extends CipherBase
+{
+	private int[] m_Key = new int[16];
+	private byte[] m_Schedule = new byte[16];
+	private int m_Rounds = 16;
+
+	CipherBlockStream3(byte[] key, byte[] v, int offset, int len) {
+		super(v, 8, 8, offset, len);
+
+		// Key expansion fills both subkey tables and returns the round count, which replaces the
+		// default of 16.
+		m_Rounds = BlockCipherCore.expandKey(key, m_Key, m_Schedule);
+
+		initialized = true;
+		active = true;
+	}
+
+	@Override
+	protected void process() throws Exception {
+		// Each call transforms the eight-byte buffer in place with the expanded key.
+		BlockCipherCore.transformBlock(buffer, m_Key, m_Schedule, m_Rounds);
+	}
+}

@@ -1,0 +1,24 @@
+package GardeZa;
+
+/**
+ * Uses 8-byte blocks with a 32-word expanded key schedule, and supports both directions.
+ */
+class CipherEngine extends CipherEngineBase {
+
+	private int[] subKeys = new int[32];
+
+	CipherEngine(final byte[] key, final byte[] nonce, final int macLength, final int mode) {
+		super(nonce, 8, 8, macLength, mode);
+
+		// The schedule is expanded once at construction, and every block reuses it.
+		CipherCore.expandKey(key, 0, subKeys);
+
+		canEncrypt = true;
+		canDecrypt = true;
+	}
+
+	@Override
+	protected void transform() throws Exception {
+		CipherCore.processBlock(block, subKeys);
+	}
+}

@@ -1,0 +1,9 @@
+package GardeZa;
+
+/**
+ * Adds nothing to AlgorithmIdentifier.
+ */
+class CipherSupport extends AlgorithmIdentifier  
+{ 
+
+};

@@ -1,0 +1,1200 @@
+package GardeZa;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.TreeMap;
+
+/**
+ * Resolves the columns used in the clauses of a query and validates them against the query's tables
+ */
+public class ClauseResolver extends NodeTree<ConfigSource>
+{
+	private ColumnMap columnMap = new ColumnMap();
+
+	private ResolverContext context;
+	boolean resolved = false;	// set when ORDER BY has aggregates or a node without a match among the where nodes
+
+	ClauseResolver(ConfigSource dataReader, ResolverContext context, Statement2 source, NodeTree<ConfigSource> parent)
+	{
+		super(dataReader, source, parent);
+		this.clear();
+		this.context = context;
+	}
+
+	public static boolean isFunctionName(String name)
+	{
+		return NameUtil.sameName(name, FunctionNames.AVG) || NameUtil.sameName(name, FunctionNames.COUNT) || NameUtil.sameName(name, FunctionNames.COUNT_BIG) ||
+			NameUtil.sameName(name, FunctionNames.MIN) || NameUtil.sameName(name, FunctionNames.MAX) || NameUtil.sameName(name, FunctionNames.SUM) ||
+			NameUtil.sameName(name, FunctionNames.VAR) || NameUtil.sameName(name, FunctionNames.STDEV) || NameUtil.sameName(name, FunctionNames.STDEVP) ||
+			NameUtil.sameName(name, FunctionNames.VARP);
+	}
+
+	public static void throwDuplicateColumn(String column, TableRef2 table) throws Exception
+	{
+		String s = "Column '" + column + "' was specified multiple times" + ((table == null || table.plainName() == null)? "" : " for '" + table.plainName() + "'");
+		throw new Exception(s);
+	}
+
+	private static void throwUnknownTable(String table, Exception e) throws Exception
+	{
+		String s = "Unknown table '" + table + "'";
+		throw new Exception(s, e);
+	}
+
+	private static void throwStarMisplaced(SelectColumn node) throws Exception
+	{
+		SelectNode p = (node == null)? null : node.getParentNode();
+
+		if (p != null)
+			for (; p.getParentNode() != null; p = p.getParentNode())
+				;
+
+		throw new Exception("* cannot be put into clause " + p.getText());
+	}
+
+	private static void throwUnknownColumn(SelectColumn column, Exception e) throws Exception
+	{
+		String name = (column == null)? ".." : column.getName();
+		SelectNode p = (column == null)? null : column.getParentNode();
+
+		if (p != null) {
+			for (; p.getParentNode() != null; p = p.getParentNode())
+				;
+
+			throw new Exception("Unknown column name '" + name + "'" + " in " + p.getText(), e);
+		} else {
+			throw new Exception("Unknown column name '" + name + "'", e);
+		}
+	}
+
+	private static void throwNotInGroupBy(String column, String clause) throws Exception
+	{
+		StringBuilder sb = new StringBuilder();
+
+		sb.append("Column or expression '").append(column).append("' is invalid in the ");
+		sb.append(clause).append(" clause because it is not contained in either an aggregate function or the GROUP BY clause.");
+
+		throw new Exception(sb.toString());
+	}
+
+	/**
+	 * Converts columns specified by wildcard * into list of actual column names.
+	 */
+	private void expandStarColumns(ColumnMap dest, ColumnMap tables, int oldEntryCount) throws Exception
+	{
+		String cn, alias, name;
+
+		if (dest == null)
+			return;
+
+		// The star columns are copied out first because the loop below removes from and adds to
+		// dest while it runs, so iterating dest directly would change it mid-iteration.
+		ArrayList<SelectColumn> starColumns = new ArrayList<SelectColumn>();
+
+		for (ColumnMap.ColumnEntry entry: dest.values())
+			for (SelectColumn starColumn: entry.getColumns())
+				starColumns.add(starColumn);
+
+		for (SelectColumn starColumn : starColumns) {
+			cn = starColumn.getName();
+			alias = starColumn.getTable().getTableName();
+
+			// A bare * is replaced by the first visible column of every table entry, in map order.
+			// The star's sort key is incremented for each column, so the expansion takes the
+			// star's position; a key of 100 gives 100, 101, 102. An entry with more than one
+			// visible column is ambiguous and throws.
+			if (cn.equals("*")) {
+				for (ColumnMap.ColumnEntry entry : tables.values()) {
+					if (entry.hasMultipleVisible()) {
+						throwDuplicateColumn(starColumn.getName(), starColumn.getTable());
+					}
+
+					int sortKey = starColumn.getSortKey();
+
+					dest.removeColumn(starColumn);
+
+					for (SelectColumn node : entry.getColumns()) {
+						if (node.isHidden())
+							continue;
+
+						dest.addColumn(node.getDepth(), sortKey++, node);
+						break;
+					}
+				}
+
+				continue;
+			}
+
+			name = alias + "." + cn;
+
+			if (tables.containsKey(name)) {
+				ColumnMap.ColumnEntry entry = tables.get(name);
+
+				if (entry.hasMultipleVisible()) {
+					throwDuplicateColumn(starColumn.getName(), starColumn.getTable());
+				}
+
+				for (SelectColumn node: entry.getColumns()) {
+					if (node.isHidden())
+						continue;
+
+					starColumn.addReference(node);
+				}
+			}
+		}
+
+		// Hidden columns, such as those used only by other clauses, are carried into dest with key
+		// -1, so each gets a fresh trailing sort key.
+		for (ColumnMap.ColumnEntry entry : tables.values()) {
+			for (SelectColumn node: entry.getColumns()) {
+				if (!node.isHidden())
+					continue;
+
+				dest.addColumn(node.getDepth(), -1, node);
+			}
+		}
+	}
+
+	private void registerColumn(SelectColumn column) throws Exception
+	{
+		Check2.assertTrue(column.getTable() != null);
+
+		columnMap.addColumn(this.depth(), -1, column);
+	}
+
+	protected void resolveColumn(SelectColumn column, ArrayList<TableRef2> tables) throws Exception
+	{
+		Check2.assertTrue(column != null);
+		Check2.assertTrue(column.isConstant() || !NameUtil.isEmpty(column.getName()));
+
+		// A column without a table is bound here. With no tables it is unknown. With several
+		// tables and no ambiguity allowed, only * is accepted, and it becomes one copy per leaf
+		// table of each source. With one table, or when ambiguity is allowed, the first table is
+		// used.
+		if (column.getTable() == null) {
+			String tablePrefix = column.getName();
+
+			if (tables.size() == 0) {
+				throwUnknownColumn(column, null);
+			} else if (tables.size() > 1 && !column.allowsAmbiguity()) {
+				if (tablePrefix.equalsIgnoreCase("*")) {
+					for (TableRef2 tableName : tables) {
+						for (TableRef2 cf : flattenJoin(tableName)) {
+							SelectColumn sc = column.copy(column.getDepth(), column.getEntry());
+
+							sc.setTable(cf);
+							registerColumn(sc);
+						}
+					}
+
+					return;
+				}
+				throwDuplicateColumn(tablePrefix, null);
+			} else {
+				column.setTable(tables.get(0));
+			}
+		}
+
+		registerColumn(column);
+	}
+
+	/**
+	 * The joined side is collected before the table itself. A nested table is descended into, and
+	 * a subquery counts as a leaf.
+	 */
+	private static void collectLeaves(List<TableRef2> leaves, TableRef2 cf)
+	{
+		if (cf.hasJoin()) {
+			collectLeaves(leaves, cf.getJoin().getTable());
+		}
+
+		TableRef2 lc = cf.getNestedTable();
+		ObjectStatement snq = cf.getSubquery();
+
+		if (lc == null && snq == null) {
+			leaves.add(cf);
+			return;
+		} else if (lc != null) {
+			cf = lc;
+		} else if (snq != null) {
+			leaves.add(cf);
+			return;
+		}
+
+		collectLeaves(leaves, cf);
+	}
+
+	/**
+	 * Flattens join tables and collect leaf table references
+	 *
+	 * @return List of leaf tables
+	 */
+	public static List<TableRef2> flattenJoin(TableRef2 scs)
+	{
+		List<TableRef2> result = new ArrayList<TableRef2>();
+
+		if (scs.getNestedTable() != null) {
+			collectLeaves(result, scs.getNestedTable());
+		} else {
+			result.add(scs);
+		}
+
+		return result;
+	}
+
+	/**
+	 * Creates SQL expression nodes from parser objects.
+	 */
+	private Argument buildClause(Clause2 clause, SelectNode bindNode, boolean server, List<TableRef2> tables) throws Exception
+	{
+		Argument node;
+		int setValueFlag = 0;
+
+		if (clause instanceof FunctionCall) {
+			FunctionCall fromRef = (FunctionCall)clause;
+			String name = fromRef.getPrimaryName();
+			FunctionDef functionDef = null;
+
+			// Names are uppercased before the aggregate check. A null name stays null.
+			if (name != null)
+				name = name.toUpperCase();
+
+			if (ClauseResolver.isFunctionName(name)) {
+				node = new AggregateExpr(fromRef, bindNode);
+			} else if (NameUtil.sameName(name, "DISTINCT")) {
+				node = new DistinctExpr(fromRef, bindNode);
+			} else if (NameUtil.sameName(name, OperatorExpr.NAME)) {
+				node = new OperatorExpr(name, bindNode);
+			} else {
+				functionDef = getValue().getFunction(name);
+
+				Check2.assertTrue(functionDef != null);
+
+				// All arguments of a server-side function must come from at most one table alias.
+				// With no alias the table is null.
+				if (functionDef != null && functionDef.isServerSide()) {
+					HashMap<String, TableRef2> aliases = new HashMap<String, TableRef2>();
+
+					for (Node n : fromRef.getArguments())
+						collectAliases(buildExpression(n, fromRef.getAlias(), null, null, server, tables), aliases);
+
+					if (aliases.size() > 1) {
+						throw new Exception("Statement clause with server-side function is not supported: " + DialectFactory.getDefault().toSql(fromRef)
+						);
+					}
+
+					TableRef2 table = null;
+
+					for (TableRef2 calias: aliases.values()) {
+						table = calias;
+						break;
+					}
+
+					return new ServerFunctionExpr(fromRef, bindNode, table);
+				}
+
+				boolean binary = bindNode != null && (bindNode instanceof OperatorExpr || bindNode.isAggregate() || bindNode.isHidden() || bindNode.isGroupBy() || bindNode.isOrderBy());
+
+				if (binary) {
+					node = new FunctionExpr(fromRef, name, bindNode, functionDef);
+				} else {
+					// A non-aggregate function outside those contexts becomes a Key2, and its
+					// arguments are then built with no bind node.
+					node = new Key2(name, bindNode);
+					setValueFlag = 1;
+				}
+			}
+
+			for (Node n : fromRef.getArguments())
+				node.addChild(null, buildExpression(n, fromRef.getAlias(), (setValueFlag != 0)? null : node, null, server, tables));
+
+			return node;
+		}
+
+		Node superType = clause.getSuperType();
+
+		if (superType != null) {
+			return buildExpression(superType, clause.getAlias(), bindNode, null, server, tables);
+		}
+
+		if (clause instanceof ColumnRef2) {
+			return new ValueExpr(clause, bindNode, clause.getTable());
+		}
+
+		throw new Exception("Not supported clause: " + clause.getPrimaryName());
+	}
+
+	private void collectAliases(SelectNode node, HashMap<String, TableRef2> aliases) throws Exception
+	{
+		TableRef2 cf;
+
+		if (node.getChildren() != null) {
+			for (Argument n: node.getChildren())
+				collectAliases(n, aliases);
+		}
+
+		if (node instanceof SelectColumn) {
+			cf = ((SelectColumn)node).getTable();
+			if (cf != null) {
+				String alias = cf.getAlias();
+
+				// The TAG_PREFIX alias is not counted. Keys are uppercased, so aliases that differ
+				// only in case count as one.
+				if (alias != null && !alias.equalsIgnoreCase(Keywords.TAG_PREFIX))
+					aliases.put(alias.toUpperCase(), cf);
+			}
+		}
+	}
+
+	/**
+	 * Creates SQL boolean expression nodes from parser objects.
+	 */
+	private Argument buildCondition(BoolExpression condition, String op, SelectNode bindNode, JoinClause parent, boolean server, List<TableRef2> tables) throws Exception
+	{
+		if (condition instanceof BinaryCondition) {
+			BinaryExprNode expr = new BinaryExprNode((BinaryCondition)condition, bindNode, parent, server);
+
+			expr.setLeft(buildExpression(((BinaryCondition) condition).getLeft(), null, expr, null, server, tables));
+			expr.setRight(buildExpression(((BinaryCondition) condition).getRight(), null, expr, null, server, tables));
+
+			return expr;
+		} else if (condition instanceof ComparisonCondition) {
+			ComparisonExpr comparison = new ComparisonExpr((ComparisonCondition)condition, bindNode, parent, server);
+			Node l = ((ComparisonCondition)condition).getLeft();
+			Node r = ((ComparisonCondition)condition).getRight();
+
+			// A comparison with one side missing gets a boolean true literal on that side. If both
+			// sides are null, each becomes a null literal in buildExpression.
+			if (l == null && r != null) {
+				l = new Literal(DataType.BOOLEAN, "true");	// dummy node
+			}
+
+			if (r == null && l != null) {
+				r = new Literal(DataType.BOOLEAN, "true");	// dummy node
+			}
+
+			Argument lc = buildExpression(l, null, comparison, null, server, tables);
+			Argument rc = buildExpression(r, null, comparison, null, server, tables);
+
+			comparison.setLeft(lc);
+			comparison.setRight(rc);
+
+			return comparison;
+		} else if (condition instanceof NegatedCriteria) {
+			ExistsExpr unaryExpr = new ExistsExpr((NegatedCriteria)condition, bindNode, parent, server);
+			Argument expr = buildExpression(((NegatedCriteria)condition).getOperand(), null, unaryExpr, parent, server, tables);
+
+			unaryExpr.addChild(null, expr);
+
+			return unaryExpr;
+		} else if (condition instanceof NestedSelectCondition) {
+			ObjectStatement snq = ((NestedSelectCondition)condition).getInner();
+			ClauseResolver inner = new ClauseResolver(getValue(), null, snq, null);
+			QueryOptions2 join = new OptionsImpl();
+			inner.build(join);
+			join.applyEdit(null, null, null);
+
+			List<SelectColumn> refColumns = new ArrayList<SelectColumn>();
+
+			for (TableRef2 cf : tables) {
+				for (SelectColumn ip : join.getConnectionInfo().getColumns(cf.getAlias()))
+					refColumns.add(ip);
+			}
+
+			ColumnOperand innerColumn = new ColumnOperand(snq);
+			JoinExpr joinExpr = new JoinExpr((SelectQuery) this.getSource(), innerColumn, refColumns, op, bindNode, context, getValue());
+
+			return joinExpr;
+		}
+
+		throw new Exception("Expression is not supported by condition clause: " + condition.toString());
+	}
+
+	/**
+	 * Creates SQL nodes from parser object.
+	 */
+	private Argument buildExpression(Node value, String op, SelectNode bindNode, JoinClause parent, boolean server, List<TableRef2> tables) throws Exception
+	{
+		Argument node;
+
+		// A missing operand is built as a null literal.
+		if (value == null)
+			value = new Literal(LiteralValues.nullValue());
+
+		if (value instanceof Clause2) {
+
+			node = buildClause((Clause2)value, bindNode, server, tables);
+			return node;
+
+		} else if (value instanceof BoolExpression) {
+
+			node = buildCondition((BoolExpression)value, op, bindNode, parent, server, tables);
+			return node;
+		} else if (value instanceof Literal) {
+
+			node = new ConstantExpr((Literal)value, bindNode, op);
+			return node;
+
+		}
+
+		if (value instanceof FunctionArguments) {
+			// not handled here
+		}
+
+		if (value instanceof ColumnOperand && (((ColumnOperand) value).getValue() instanceof SelectQuery)) {
+			return buildColumnRef((ColumnOperand)value, op, bindNode);
+		} else if (value instanceof InListCondition) {
+			return buildInList((InListCondition)value, op, bindNode, parent, server, tables);
+		}
+
+		throw new Exception("Expression is not supported: " + value.toString());
+	}
+
+	private Argument buildColumnRef(ColumnOperand table, String op, SelectNode bindNode)
+	{
+		// The LIKE flag of the bound comparison selects LikeExpr. Any other bind node, including
+		// null, gives NotLikeExpr.
+		boolean like = bindNode != null && bindNode instanceof ComparisonExpr && ((ComparisonExpr)bindNode).isLike();
+
+		if (like)
+			return new LikeExpr(table, op, bindNode, context, getValue());
+		else
+			return new NotLikeExpr(table, op, bindNode, context, getValue());
+	}
+
+	private Argument buildInList(InListCondition node, String op, SelectNode bindNode, JoinClause parent, boolean server, List<TableRef2> tables) throws Exception
+	{
+		Node[] expressions = node.getItems();
+		Argument inNode = new Key2("IN", bindNode);
+
+		for (Node exp : expressions) {
+			Argument child = buildExpression(exp, op, inNode, parent, server, tables);
+
+			inNode.addChild(null, child);
+		}
+
+		return inNode;
+	}
+
+	/**
+	 * Generates column names for target table for particular clause
+	 *
+	 * @return List of column names for target table.
+	 */
+	protected ArrayList<SelectColumn> expandColumns(SelectNode parent, ExpressionList2<Clause2> fromClauses, JoinClause parent2, boolean server, List<TableRef2> tables) throws Exception
+	{
+		ArrayList<SelectColumn> result = new ArrayList<SelectColumn>();
+
+		if (parent == null)
+			return result;
+
+		List<Argument> children = parent.getChildren();
+
+		if (children != null) {
+			// The children are copied to an array because replaceChild below changes the parent's
+			// child list during recursion.
+			Argument[] snList = children.toArray(new Argument[children.size()]);
+
+			for (Argument sn : snList)
+				result.addAll(expandColumns(sn, fromClauses, parent2, server, tables));
+		}
+
+		if (parent instanceof SelectColumn && !(parent instanceof JoinExpr)) {
+			SelectColumn column = (SelectColumn)parent;
+			int refIndex = -1;
+
+			if (column.isOrderBy()) {
+				// For ORDER BY, a name made only of digits is taken as a select-list index.
+				// Otherwise GROUP BY, ORDER BY and HAVING columns are matched to select-list
+				// aliases.
+				refIndex = parseIndex(column.getColumnName());
+			}
+
+			if (refIndex < 0 && (column.isOrderBy() || column.isGroupBy() || column.isHaving())) {
+				refIndex = findClauseIndex(column, fromClauses);
+			}
+
+			if (refIndex >= 0) {
+				Clause2 clause = fromClauses.get(refIndex);
+				SelectNode child = parent.getParentNode();
+
+				Argument node = buildExpression(clause, clause.getAlias(), child, parent2, server, tables);
+
+				if (child != null) {
+					child.replaceChild(column, node);
+				}
+
+				// The substituted clause is expanded again with no select list, so an alias inside
+				// it is not substituted a second time.
+				return expandColumns(node, null, parent2, server, tables);
+			}
+
+			result.add(column);
+		}
+
+		return result;
+	}
+
+	private TableRef2 chainJoinsOf(Statement2 source, TableRef2 top)
+	{
+		return wrapJoinChain(source, top);
+	}
+
+	private void addTableSources(Statement2 source, ArrayList<TableRef2> tables) throws Exception
+	{
+		addFromSources(source, tables);
+	}
+
+	private void addJoinSources(Statement2 source, ArrayList<TableRef2> tables) throws Exception
+	{
+		addWhereSources(source, tables);
+	}
+
+	private void applyQueryOptions(Statement2 source, QueryOptions2 join) throws Exception
+	{
+		applyOptions(source, join);
+	}
+
+	private void expandChain(ArrayList<TableRef2> tables) throws Exception
+	{
+		if (tables.size() > 0)
+			linkJoinChain(tables);
+	}
+
+	private void addSourcesFrom(Statement2 source, ArrayList<TableRef2> tables) throws Exception
+	{
+		addProjectionItems(source.getFieldList(), tables);
+	}
+
+	/**
+	 * Finds the select-list clause that a column refers to by its alias.
+	 *
+	 * @return Index of the clause or -1 if there is none.
+	 */
+	private int findClauseIndex(SelectColumn column, ExpressionList2<Clause2> fromClauses) throws Exception
+	{
+		if (fromClauses == null)
+			return -1;
+
+		// Only a column standing directly under the clause root can name a select-list alias; a
+		// column nested in an expression returns -1.
+		if (column.getParentNode() != null && column.getParentNode().getParentNode() != null)
+			return -1;
+
+		String name = column.getColumnName();
+		TableRef2 table = column.getTable();
+		String tableAlias = (table == null)? null : table.getAlias();
+		int index = -1;
+		int found = -1;
+
+		// A qualified column whose alias matches a clause's qualified table returns at once.
+		// Clauses qualified by another table are skipped. Two unqualified matches for the same
+		// name throw a duplicate-column error.
+		for (Clause2 clause : fromClauses) {
+			index++;
+
+			if (NameUtil.sameName(name, clause.getAlias())) {
+				if (tableAlias != null) {
+					TableRef2 clauseTable = clause.getTable();
+
+					if (clauseTable != null) {
+						String clauseAlias = clauseTable.getAlias();
+
+						if (!NameUtil.isEmpty(clauseAlias)) {
+							if (NameUtil.sameName(clauseAlias, tableAlias))
+								return index;
+
+							continue;
+						}
+					}
+				}
+
+				if (found >= 0)
+					throwDuplicateColumn(name, table);
+
+				found = index;
+			}
+		}
+
+		return found;
+	}
+
+	private int parseIndex(String name) throws Exception
+	{
+		int refIndex = -1;
+
+		// Integer.parseInt throws NumberFormatException for a digit string too large for an int.
+		if (name != null && name.matches("[0-9]+")) {
+			refIndex = Integer.parseInt(name);
+		}
+
+		return refIndex;
+	}
+
+	private void applyCondition(BoolExpression exp, ArrayList<TableRef2> tables, JoinClause parent2, boolean server, ExpressionList2<Clause2> fromClauses) throws Exception
+	{
+		if (exp == null)
+			return;
+
+		Argument node = buildExpression(exp, null, null, parent2, server, tables);
+		// References to select-list clauses are replaced with the clauses themselves
+		ArrayList<SelectColumn> result = expandColumns(node, fromClauses, parent2, server, tables);
+
+		for (SelectColumn c : result) {
+			resolveColumn(c, tables);
+		}
+	}
+
+	private void assignConditions(ExpressionList2<Node> whereNodes, ExpressionList2<OrderItem> order, ArrayList<TableRef2> tables, ExpressionList2<Clause2> fromClauses) throws Exception
+	{
+		if ((whereNodes == null || whereNodes.size() == 0) && (order == null || order.size() == 0))
+			return;
+
+		ArrayList<SelectColumn> orderList = null;
+		ArrayList<SelectColumn> whereList = null;
+
+		ConditionChain orderInnerContext = null;
+		ConditionChain whereInnerContext = null;
+
+		resolved = false;
+
+		if (order != null && order.size() > 0) {
+			Hashtable<Argument, OrderItem> orderKeys = new Hashtable<Argument, OrderItem>();
+
+			orderInnerContext = new ConditionChain(null, order);
+
+			orderInnerContext.setKeyMap(orderKeys);
+
+			for (OrderItem o : order) {
+				Argument node = buildExpression(o.getExpression(), null, orderInnerContext, null, false, tables);
+				orderInnerContext.addChild(null, node);
+				orderKeys.put(node, o);
+			}
+
+			ArrayList<SelectColumn> innerOrder = expandColumns(orderInnerContext, fromClauses, null, false, tables);
+
+			for (SelectColumn column : innerOrder) {
+				resolveColumn(column, tables);
+			}
+
+			orderList = expandColumns(orderInnerContext, null, null, false, tables);
+
+			for (SelectColumn node: orderList) {
+				if (node.isAggregate()) {
+					resolved = true;	// if there are aggregates in the order by node
+					break;
+				}
+			}
+		}
+
+		if (whereNodes != null && whereNodes.size() > 0) {
+			// When ORDER BY holds an aggregate, the where chain gets no order list.
+			whereInnerContext = new ConditionChain(whereNodes, (resolved)? null : order);
+
+			for (Node where : whereNodes) {
+				Argument node = buildExpression(where, null, whereInnerContext, null, false, tables);
+				whereInnerContext.addChild(null, node);
+			}
+
+			ArrayList<SelectColumn> whereExpand = expandColumns(whereInnerContext, fromClauses, null, false, tables);
+
+			for (SelectColumn column : whereExpand) {
+				resolveColumn(column, tables);
+			}
+
+			whereList = expandColumns(whereInnerContext, null, null, false, tables);
+		}
+
+		// Every ORDER BY node must match one of the where nodes, otherwise the order stays unresolved
+		if (!resolved && orderList != null && whereList != null) {
+			List<Argument> ordList = orderInnerContext.getChildren();
+			List<Argument> where = whereInnerContext.getChildren();
+			boolean b;
+
+			// The ORDER BY nodes are walked backwards so that removeChild does not shift nodes not
+			// yet visited. Each node must be equivalent to some where node. A match marks that
+			// where node as ordered and drops the order node's columns from the map. The first
+			// node with no match sets resolved and stops, and earlier removals are kept.
+			for (int i = ordList.size() - 1; i >= 0; i--) {
+				b = false;
+				Argument column = ordList.get(i);
+
+				for (int j = 0; j < where.size(); j++) {
+					Argument node = where.get(j);
+
+					if (column.isEquivalent(node)) {
+						whereInnerContext.markOrdered(node);
+
+						for (SelectColumn cn : expandColumns(column, null, null, false, tables)) {
+							columnMap.removeColumn(cn);	// remove duplicate column
+						}
+
+						orderInnerContext.removeChild(column);
+						b = true;
+						break;
+					}
+				}
+
+				if (!b) {
+					resolved = true;
+					return;
+				}
+			}
+		}
+	}
+
+	private void validateGrouping(TreeMap<String, ColumnGroup> tables) throws Exception
+	{
+		boolean group = false;
+		Hashtable<Argument, Argument> selectExpressions = new Hashtable<Argument, Argument>();
+		Hashtable<Argument, Argument> orderExpressions = new Hashtable<Argument, Argument>();
+		Hashtable<Argument, Argument> nonaggSelExpressions = new Hashtable<Argument, Argument>();
+		Hashtable<Argument, Argument> havingExpressions = new Hashtable<Argument, Argument>();
+
+		// Any aggregate column makes the query grouped. GROUP BY columns are the grouping set.
+		// ORDER BY columns are checked against it only when grouping applies. HAVING columns are
+		// checked every time.
+		for (ColumnGroup table : tables.values()) {
+			for (SelectColumn column : table.getChildren()) {
+				group = group || column.isAggregate();
+
+				if (NameUtil.sameName(column.getName(), "*")) {
+					if (column.isHidden() || column.isGroupBy()) {
+						throwStarMisplaced(column);
+					}
+
+					if (column.isAggregate()) {
+						SelectNode g = column;
+
+						while (g.getParentNode() != null)
+							g = g.getParentNode();
+
+						// An aggregate over * is allowed only when its root aggregate accepts a
+						// star.
+						if (g.isAggregate() && !((AggregateRoot)g).acceptsStar()) {
+							throwStarMisplaced(column);
+						}
+					}
+				}
+
+				if (column.isGroupBy()) {
+					if (column.isAggregate()) {
+						throw new Exception("Cannot use an aggregate in GROUP BY clause");
+					}
+					addToTable(column, selectExpressions);
+				} else if (column.isOrderBy()) {
+					addToTable(column, orderExpressions);
+				} else if (column.isAggregate() || column.isConstant()) {
+					// constants can be used with aggregates
+				} else if (column.isHidden()) {
+					if (column.isHaving()) {
+						addToTable(column, havingExpressions);
+					}
+				} else {
+					addToTable(column, nonaggSelExpressions);
+				}
+			}
+		}
+
+		if (group || selectExpressions.size() > 0) {
+			checkClauseColumns(orderExpressions, selectExpressions, "ORDER BY");
+		}
+
+		checkClauseColumns(havingExpressions, selectExpressions, "HAVING");
+	}
+
+	/**
+	 * Climbs to the topmost Argument ancestor, so the whole enclosing expression is checked rather
+	 * than the bare column.
+	 */
+	private static void addToTable(SelectColumn column, Hashtable<Argument, Argument> table)
+	{
+		Argument lhv = column;
+		SelectNode node = lhv;
+
+		while (node instanceof Argument && node.getParentNode() != null) {
+			lhv = (Argument) node;
+			node = lhv.getParentNode();
+		}
+
+		table.put(lhv, lhv);
+	}
+
+	private static void checkClauseColumns(Hashtable<Argument, Argument> table, Hashtable<Argument, Argument> groupingNodes, String clause) throws Exception
+	{
+		for (Argument column : table.keySet()) {
+			if (!column.isAggregate() && !isCovered(column, groupingNodes)) {
+				throwNotInGroupBy(column.getText(), clause);
+			}
+		}
+	}
+
+	/**
+	 * An expression is covered if it equals a grouping expression or all its non-constant children
+	 * are covered. A node whose children are all constants counts as covered. A leaf that matches
+	 * no grouping expression does not.
+	 */
+	private static boolean isCovered(SelectNode column, Hashtable<Argument, Argument> groupingColumns) throws Exception
+	{
+		for (Argument gc : groupingColumns.keySet()) {
+			if (column.isEquivalent(gc)) {
+				return true;
+			}
+		}
+
+		List<Argument> children = column.getChildren();
+
+		if (children != null) {
+			for (Argument arg: children) {
+				if (arg.isConstant())
+					continue;
+
+				if (!isCovered(arg, groupingColumns)) {
+					return false;
+				}
+			}
+
+			return true;
+		}
+
+		return false;
+	}
+
+	private TreeMap<String, ColumnGroup> leafCondition() throws Exception
+	{
+		return columnMap.getSourceView();
+	}
+
+	/**
+	 * Resolves table names for explicit columns and returns a list of actual tables for the clause.
+	 *
+	 * @return List of actual tables
+	 */
+	@Override
+	protected ArrayList<TableRef2> collectConditions(QueryOptions2 parent, Statement2 source) throws Exception
+	{
+		// The order matters. Join conditions are resolved first, then the select list, the filter,
+		// ORDER BY and the related nodes, and the key info, which may use select-list aliases.
+		// Options come last.
+		ArrayList<TableRef2> tables = super.collectConditions(parent, source);
+
+		expandChain(tables);
+		addSourcesFrom(source, tables);
+		applyCondition(source.getFilter(), tables, null, false, null);
+		addTableSources(source, tables);
+		addJoinSources(source, tables);
+		applyQueryOptions(source, parent);
+
+		return tables;
+	}
+
+	@Override
+	protected void clearList(List<Listener2<ConfigSource>> tables)
+	{
+		super.clearList(tables);
+		columnMap.clear();
+	}
+
+	@Override
+	protected void emit(int index, QueryOptions2 options) throws Exception
+	{
+		// Star columns are expanded into the parent resolver's map when there is one. With no
+		// parent, the call returns without doing anything.
+		expandStarColumns(getParent() == null? null : ((ClauseResolver)getParent()).columnMap, columnMap, index);
+
+		this.validateGrouping(this.leafCondition());
+		options.setAttributes(leafCondition(), resolved);
+	}
+
+	@Override
+	protected TableRef2 toCondition(Statement2 source)
+	{
+		TableRef2 top = super.toCondition(source);
+		return chainJoinsOf(source, top);
+	}
+
+	/**
+	 * Adds and resolves explicit columns to the table
+	 */
+	protected void addProjectionItems(ExpressionList2<Clause2> fields, ArrayList<TableRef2> tables) throws Exception
+	{
+		for (Clause2 fromRef : fields) {
+			Argument node = buildExpression(fromRef, fromRef.getAlias(), null, null, false, tables);
+			ArrayList<SelectColumn> result = expandColumns(node, null, null, false, tables);
+
+			for (SelectColumn c : result) {
+				resolveColumn(c, tables);
+			}
+		}
+	}
+
+	/**
+	 * Adds and resolves columns from the ORDER BY clause and the related node list.
+	 */
+	protected void addFromSources(Statement2 fromStatement, ArrayList<TableRef2> tables) throws Exception
+	{
+		SelectQuery statement = (SelectQuery)fromStatement;
+
+		assignConditions(statement.getSortKeys(), statement.fetchRows(), tables, fromStatement.getFieldList());
+	}
+
+	protected void addWhereSources(Statement2 fromStatement, ArrayList<TableRef2> tables) throws Exception
+	{
+		applyCondition(((SelectQuery)fromStatement).getKeyInfo(), tables, null, true, fromStatement.getFieldList());
+	}
+
+	protected void applyOptions(Statement2 parent, QueryOptions2 options) throws Exception
+	{
+		options.setTimeout(((SelectQuery)parent).getTimeout());
+		options.setLevel(((SelectQuery)parent).getLevel());
+	}
+
+	/**
+	 * Exactly one table is expected. Each joined table is appended before its ON condition is
+	 * resolved, so that condition can see that table and every table before it.
+	 */
+	protected void linkJoinChain(ArrayList<TableRef2> tables) throws Exception
+	{
+		JoinClause current;
+
+		Check2.assertTrue(tables.size() == 1);
+
+		current = tables.get(0).getJoin();
+
+		while (current != null) {
+			TableRef2 cf = current.getTable();
+			tables.add(cf);
+			applyCondition(current.getCondition(), tables, current, false, null);
+			current = cf.getJoin();
+		}
+	}
+
+	protected TableRef2 wrapJoinChain(Statement2 statement, TableRef2 source)
+	{
+		TableRef2 next = null;
+		SelectQuery stmt = (SelectQuery) statement;
+		BoolExpression condition = statement.getFilter();
+		ExpressionList2<TableRef2> tables = stmt.getReferences();
+
+		if (source.getJoin() == null && tables.size() > 1) {
+			JoinClause join;
+
+			next = tables.get(tables.size() - 1);
+
+			for (int i = tables.size() - 2; i >= 0; i--) {
+				join = new JoinClause(JoinType.INNER, next, condition);
+
+				condition = null;
+				TableRef2 cc = tables.get(i);
+				next = new TableRef2(cc.getCatalog(), cc.getSchema(), cc.getTableName(), cc.getAlias(), join, null, cc.getSubquery(), null);
+			}
+
+			source = next;
+		}
+
+		return source;
+	}
+
+	public class ColumnList extends ArrayList<SelectColumn> implements ColumnGroup
+	{
+		private int index = -1;
+
+		@Override
+		public int getSize()
+		{
+			// The size is -1 until setSize is called.
+			return index;
+		}
+
+		@Override
+		public void setSize(int index)
+		{
+			this.index = index;
+		}
+
+		@Override
+		public List<SelectColumn> getChildren()
+		{
+			return this;
+		}
+
+		@Override
+		public void addChild(SelectColumn child)
+		{
+			this.add(child);
+		}
+	}
+
+	/**
+	 * A map of the table columns, keyed by table alias and column name.
+	 */
+	public class ColumnMap extends TreeMap<String, ColumnMap.ColumnEntry>
+	{
+		private TreeMap<String, ColumnGroup> cachedView = null;
+		private int nextOrder = -1;
+
+		public ColumnMap()
+		{
+			super(new CaseInsensitiveComparator());
+		}
+
+		/**
+		 * Columns under a hidden, GROUP BY or ORDER BY parent always sort last with
+		 * Integer.MAX_VALUE. A non-negative key is kept as given. A negative key takes the next
+		 * step of 10000, so with nextOrder starting at -1 the first keys are 9999, 19999, 29999,
+		 * which leaves room between them for inserted keys.
+		 */
+		private int nextSortKey(int sortKey, Argument parent)
+		{
+			if (parent != null && (parent.isHidden() || parent.isGroupBy() || parent.isOrderBy()))
+				return Integer.MAX_VALUE;
+
+			if (sortKey >= 0)
+				return sortKey;
+			else
+				return (nextOrder += 10000);
+		}
+
+		private String qualifiedName(String colName, String alias)
+		{
+			return alias + "." + colName;
+		}
+
+		public void addColumn(int depthPriority, int nextSortKey, SelectColumn column) throws Exception
+		{
+			String name = qualifiedName(column.getColumnName(), column.getTableAlias());
+
+			ColumnEntry entry;
+
+			if (this.containsKey(name)) {
+				entry = this.get(name);
+			} else {
+				entry = new ColumnEntry();
+				this.put(name, entry);
+			}
+
+			entry.addEntry(depthPriority, nextSortKey(nextSortKey, column), column);
+		}
+
+		/**
+		 * The column must carry its entry, that is, it must be a copy made by addEntry. An entry
+		 * left with no columns drops its name key. The cached source view is reset so the next
+		 * getSourceView rebuilds it.
+		 */
+		public void removeColumn(SelectColumn column)
+		{
+			ColumnEntry entry = column.getEntry();
+			String name = qualifiedName(column.getColumnName(), column.getTableAlias());
+
+			Check2.assertTrue(entry != null, "Associated node is not assigned");
+			entry.getColumns().remove(column);
+
+			if (entry.getColumns().size() == 0)
+				this.remove(name);
+
+			this.cachedView = null;
+		}
+
+		/**
+		 * Returns a source-based view of the columns, for use with GROUP BY clause
+		 *
+		 * @return TreeMap of columns arranged by their actual tables.
+		 */
+		public TreeMap<String, ColumnGroup> getSourceView() throws Exception
+		{
+			if (cachedView != null)
+				return cachedView;
+
+			ColumnGroup target;
+			TreeMap<String, ColumnGroup> source = new TreeMap<String, ColumnGroup>(new CaseInsensitiveComparator());
+
+			for (ColumnEntry entry : this.values()) {
+				for (SelectColumn column : entry.getColumns()) {
+
+					String name = column.getTable().plainName();
+
+					if (source.containsKey(name))
+						target = source.get(name);
+					else {
+						target = new ColumnList();
+						source.put(name, target);
+					}
+
+					target.addChild(column);
+				}
+			}
+
+			cachedView = source;
+
+			return source;
+		}
+
+		/**
+		 * @return List of columns
+		 */
+		public List<SelectColumn> getAllColumns()
+		{
+			List<SelectColumn> result = new ArrayList<SelectColumn>();
+
+			for (ColumnEntry entry : this.values()) {
+				for (SelectColumn column : entry.getColumns()) {
+					result.add(column);
+				}
+			}
+
+			return result;
+		}
+
+		/**
+		 * Stores list of all columns with the same name
+		 */
+		public class ColumnEntry
+		{
+			private ArrayList<SelectColumn> columns = new ArrayList<SelectColumn>();
+
+			/**
+			 * The map stores a copy of the column tied to this entry and puts that copy in the
+			 * parent's place. From here on the expression tree holds the copy, and removeColumn
+			 * finds the entry through it.
+			 */
+			public void addEntry(int depthPriority, int sortKey, SelectColumn column) throws Exception
+			{
+				Check2.assertTrue(column != null);
+
+				SelectNode parent = column.getParentNode();
+
+				SelectColumn entry = column.copy(depthPriority, this);
+
+				entry.setSortKey(sortKey);
+
+				if (parent != null)
+					parent.replaceChild(column, entry);
+
+				columns.add(entry);
+			}
+
+			/**
+			 * Hidden duplicates do not count. Only two or more visible columns with one name make
+			 * an ambiguity.
+			 */
+			public boolean hasMultipleVisible()
+			{
+				int count = 0;
+
+				for (SelectColumn node : columns) {
+					if (!node.isHidden())
+						count++;
+				}
+
+				return count > 1;
+			}
+
+			public ArrayList<SelectColumn> getColumns()
+			{
+				return columns;
+			}
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package GardeZa;
+
+public class ColumnSpec {
+	public String name;
+	public String type;
+	public String value;
+}

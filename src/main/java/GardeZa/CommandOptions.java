@@ -1,0 +1,175 @@
+package GardeZa;
+
+import java.util.Vector;
+
+/**
+ * Holds the option values for a command; every string starts as empty, never null.
+ */
+public class CommandOptions {
+
+    private byte[] encoded = SecurityConfig.emptyBytes;
+    private int flags = 0;
+    private String name = "";
+    private String description = "";
+    private String label = "";
+    private String alias = "";
+    private String version = "";
+    private String vendor = "";
+    private String source = "";
+    private String target = "";
+    private String category = "";
+    private String owner = "";
+    private String comment = "";
+    private String url = "";
+    private String reference = "";
+    private boolean enabled = false;
+    private Vector entries = new Vector();
+
+    CommandOptions() {}
+    
+    public byte[] getEncoded() {
+        return encoded;
+    }
+
+    /**
+     * Stores a copy of the array that was passed in.
+     */
+    public void setEncoded(byte[] newValue) {
+        encoded = ByteUtil2.copyOf(newValue);
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String newValue) {
+        name = newValue;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String newValue) {
+        description = newValue;
+    }
+
+    /**
+     * Returns the live vector, so changes made by the caller alter these options.
+     */
+    public Vector getEntries() {
+        return entries;
+    }
+
+    public void setEntries(Vector value) {
+        this.entries = value;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    public String getAlias() {
+        return alias;
+    }
+
+    public void setAlias(String alias) {
+        this.alias = alias;
+    }
+
+    public String getVersion() {
+        return version;
+    }
+
+    /**
+     * The value is stored as the version.
+     */
+    public void setVersion(String provider) {
+        this.version = provider;
+    }
+
+    public int getFlags() {
+        return flags;
+    }
+
+    public void setFlags(int flags) {
+        this.flags = flags;
+    }
+    
+    public String getVendor() {
+	return vendor;
+    }
+
+    public void setVendor(String newVal) {
+	vendor = newVal;
+    }
+
+    public String getSource() {
+	return source;
+    }
+
+    public void setSource(String newVal) {
+	source = newVal;
+    }
+
+    public String getTarget() {
+	return target;
+    }
+
+    public void setTarget(String newVal) {
+	target = newVal;
+    }
+
+    public String getCategory() {
+	return category;
+    }
+
+    public void setCategory(String newVal) {
+	category = newVal;
+    }
+
+    public String getOwner() {
+	return owner;
+    }
+
+    public void setOwner(String newVal) {
+	owner = newVal;
+    }
+
+    public String getComment() {
+	return comment;
+    }
+
+    public void setComment(String newVal) {
+	comment = newVal;
+    }
+
+    public String getReference() {
+	return reference;
+    }
+
+    public void setReference(String newVal) {
+	reference = newVal;
+    }
+
+    public String getUrl() {
+	return url;
+    }
+
+    public void setUrl(String newVal) {
+	url = newVal;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setEnabled(boolean value) {
+        this.enabled = value;
+    }
+
+}

@@ -1,0 +1,9 @@
+package GardeZa;
+
+/**
+ * Marker subclass with no behavior of its own.
+ */
+class CompatibilityNode extends ObjectIdentifier {
+   CompatibilityNode() {
+   }
+}

@@ -1,0 +1,58 @@
+package GardeZa;
+
+class CompositePacket extends AbstractSequence2 {
+    DefaultGroup header;
+    RdnSequence5 payload;
+    TaggedSequence trailer;
+
+    public CompositePacket() {
+        header = new DefaultGroup();
+        payload = new RdnSequence5();
+        this.expectedTag = 0x30;
+        trailer = new TaggedSequence();
+    }
+
+    /**
+     * Only the trailer is built from the input; the header and payload start empty.
+     */
+    public CompositePacket(AsnInput ai) {
+        header = new DefaultGroup();
+        payload = new RdnSequence5();
+        this.expectedTag = 0x30;
+        trailer = new TaggedSequence(ai);
+    }
+
+    @Override
+    public void encodeTo(ByteBuilder2 rab) throws ErrorUtil {
+        // The three parts are encoded into a scratch builder first, so the outer 0x30 tag can wrap
+        // their whole length.
+        ByteBuilder2 tempRab = new ByteBuilder2();
+
+        header.encodeTo(tempRab);
+        payload.encodeTo(tempRab);
+        trailer.encodeTo(tempRab);
+
+        tempRab.setTag(expectedTag);
+        rab.appendBytes(tempRab.buildEncoded());
+    }
+
+    @Override
+    protected int decodeContent(byte[] data, int pos) {
+        // Parts decode in a fixed order, each starting at the offset where the previous one ended.
+        // Decoding stops at the first invalid part and returns its offset.
+        int decodeBytes = header.decode(data, pos);
+        if (!header.valid)
+            return decodeBytes;
+
+        decodeBytes = payload.decode(data, decodeBytes);
+        if (!payload.valid)
+            return decodeBytes;
+
+        decodeBytes = trailer.decode(data, decodeBytes);
+        if (!trailer.valid)
+            return decodeBytes;
+
+        // After all three parts are read, a trailing end-of-contents marker is skipped if present.
+        return skipEoc(data, decodeBytes);
+    }
+}

@@ -1,0 +1,35 @@
+package GardeZa;
+
+class CompositeValueCodec extends ByteFilter2
+{
+    LeadingValueCodec first;
+    BaseCipherElement second;
+    
+    public CompositeValueCodec() {
+        this.first = new LeadingValueCodec();
+        this.second = new BaseCipherElement();
+        super.tag = 48;
+    }
+    
+    @Override
+    public void write(final BerElement output) throws CryptoException4 {
+        final BerElement encoded = new BerElement();
+        this.first.write(encoded);
+        this.second.write(encoded);
+        encoded.setSequenceTag();
+        output.writeElement(encoded.buildEncoding());
+    }
+    
+    @Override
+    protected int decodeBlock(final byte[] array, final int n) {
+        final int next = this.first.decode(array, n);
+        if (!this.first.decoded) {
+            return next;
+        }
+        final int next2 = this.second.decode(array, next);
+        if (!this.second.decoded) {
+            return next2;
+        }
+        return this.finishDecoding(array, next2);
+    }
+}

@@ -1,0 +1,13 @@
+package GardeZa;
+
+public class ConfigException extends Exception
+{
+  public ConfigException()
+  {
+    super();
+  }
+  public ConfigException( String info )
+  {
+    super( info );
+  }
+}

@@ -1,0 +1,80 @@
+package GardeZa;
+
+class ContentInfoCodec2 extends AsnDecoder {
+    OidField oidCodec = new OidField();
+    /**
+     * The payload is wrapped in context tag 160, an explicit [0].
+     */
+    TaggedCodec cipherCodec = new TaggedCodec(160);
+    Pkcs12AttrSet flagCodec = new Pkcs12AttrSet();
+
+    private boolean flagSeen;
+
+    public ContentInfoCodec2() {
+        flagSeen = false;
+        tag = 48;
+    }
+
+    @Override
+    public void encodeTo(DerBuffer out) throws ProtocolException {
+        DerBuffer inner = new DerBuffer();
+        oidCodec.encodeTo(inner);
+        cipherCodec.encodeTo(inner);
+        if (flagCodec.isPresent()) {
+            // The attribute set is always written as a SET with tag 49, whatever tag it held
+            // before.
+            flagCodec.setTag(49);
+            flagCodec.encodeTo(inner);
+        }
+        inner.setEncodeTag(tag);
+        out.appendEncoded(inner.buildEncoding());
+    }
+
+    @Override
+    protected int decodeContent(byte[] data, int offset) {
+        int pos = oidCodec.decodeAt(data, offset);
+        if (!oidCodec.done) {
+            return pos;
+        }
+        Object unused = null;
+        // PKCS#12 shrouded key bag
+        if (oidCodec.oid.equals("1.2.840.113549.1.12.10.1.2")) {
+            pos = cipherCodec.decodeWith(data, pos, new EmptyVariant());
+            if (!oidCodec.done) {
+                return pos;
+            }
+        // PKCS#12 certificate bag
+        } else if (oidCodec.oid.equals("1.2.840.113549.1.12.10.1.3")) {
+            pos = cipherCodec.decodeWith(data, pos, new BerContentInfo());
+            if (!oidCodec.done) {
+                return pos;
+            }
+        } else {
+            // For any other identifier the payload is not decoded and decoding goes on at the same
+            // position.
+            new ProtocolException(224, "Unrecognized Content-Type object identifier " + oidCodec.oid);
+        }
+        // The optional attribute set is looked for only while bytes remain after the payload.
+        if (pos < data.length) {
+            // Peeking is done only once, so a repeat decode keeps the earlier presence decision.
+            if (!flagSeen) {
+                readFlag(data, pos);
+            }
+            if (flagCodec.isPresent()) {
+                pos = flagCodec.decodeAt(data, pos);
+            }
+        }
+        return skipEndOfContents(data, pos);
+    }
+
+    private void readFlag(byte[] data, int offset) {
+        int ch = readByte(data, offset);
+        // A following byte of 49, the SET tag, marks the attribute set as present.
+        if (ch == 49) {
+            flagCodec.setPresent(true);
+        } else {
+            flagCodec.setPresent(false);
+        }
+        flagSeen = true;
+    }
+}

@@ -1,0 +1,76 @@
+package GardeZa;
+
+class ContentInfoReader extends BerDecoder2 {
+    PlaceholderStore scInfo = new PlaceholderStore();
+    ElementBase encContent = new ElementBase(160);
+    OctetString unprotAttrs = new OctetString();
+    private boolean isFilterClosed = false;
+
+    public ContentInfoReader() {
+        super.tag = 48;
+    }
+
+    @Override
+    public void encodeTo(BerCodec codec) throws ApiException {
+    	BerCodec ber = new BerCodec();
+    	scInfo.encodeTo(ber);
+    	encContent.encodeTo(ber);
+    	if (unprotAttrs.isPresent()) {
+    		unprotAttrs.setTag(49);
+    		unprotAttrs.encodeTo(ber);
+    	}
+
+    	ber.setIdentifier(tag);
+    	codec.appendPacket(ber.buildPacket());
+    }
+
+    @Override
+    protected int decodeContent(byte[] bytes, int idx) {
+        idx = scInfo.decode(bytes, idx);
+        if (!scInfo.decoded) {
+            return idx;
+        }
+        
+        Object decoder = null;
+        // Only the shrouded-key and certificate bag types are decoded into encContent.
+        if (scInfo.contentType.equals("1.2.840.113549.1.12.10.1.2")) {
+        	idx = this.encContent.decodeWith(bytes, idx, new ShroudedKeyBag());
+            if (!this.scInfo.decoded) {
+            	return idx;
+            }
+        } else if (this.scInfo.contentType.equals("1.2.840.113549.1.12.10.1.3")) {
+        	idx = this.encContent.decodeWith(bytes, idx, new CertBag());
+            if (!this.scInfo.decoded) {
+            	return idx;
+            }
+        } else {
+            // The exception is built but not thrown, so an unknown type falls through with idx
+            // unchanged.
+            new ApiException(224, "Unrecognized Content-Type object identifier " + this.scInfo.contentType);
+        }
+
+        if (idx < bytes.length) {
+        	// The presence check runs only once, so a later call reuses the first decision.
+        	if (!this.isFilterClosed) {
+        		checkForUnprotectedAttributes(bytes, idx);
+        	}
+
+        	if (this.unprotAttrs.isPresent()) {
+        		idx = this.unprotAttrs.decode(bytes, idx);
+        	}
+        }
+        
+        return finishDecode(bytes, idx);
+    }
+
+    private void checkForUnprotectedAttributes(byte[] bytes, int idx) {
+    	// Tag 49 is a context SET. Any other tag means the optional attributes are absent.
+    	if (peekTag(bytes, idx) == 49) {
+    		this.unprotAttrs.setPresent(true);
+    	} else {
+    		this.unprotAttrs.setPresent(false);
+    	}
+
+    	this.isFilterClosed = true;
+    }
+}

@@ -1,0 +1,26 @@
+package GardeZa;
+
+/**
+ * SEQUENCE (tag 48) of ValueParser items; any other item type fails encoding with code 222.
+ */
+class ContentInfosSequence extends ArrayNode {
+	public ContentInfosSequence() {
+		tagNumber=48;
+	}
+	
+	@Override
+	public void encodeTo(BerElement target) throws CodedException2 {
+		BerElement content=new BerElement();
+		for (int i=0; i<items.size(); i++) {
+			if (!(items.get(i) instanceof ValueParser)) throw new CodedException2(222, "Type validation error in ContentInfos.");
+			((ValueParser) items.get(i)).encodeTo(content);
+		}
+		content.setTagOverride(tagNumber);
+		target.writeEncoded(content.buildEncoding());
+	}
+	
+	@Override
+	protected ByteFilter2 newItem() {
+		return new ValueParser();
+	}
+}

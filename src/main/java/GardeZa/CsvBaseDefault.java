@@ -1,0 +1,7 @@
+package GardeZa;
+
+/**
+ * Uses CsvBase behaviour unchanged.
+ */
+public class CsvBaseDefault extends CsvBase {
+}

@@ -1,0 +1,8 @@
+package GardeZa;
+
+/**
+ * Marker type with no members of its own.
+ */
+public interface CsvSource extends ArchiveListener
+{
+}

@@ -1,0 +1,59 @@
+package GardeZa;
+
+/**
+ * Base for catalog back ends; the name and schema are fixed at construction.
+ */
+public abstract class DatabaseDriver {
+	protected final String name;
+	
+	protected final String schema;
+	
+	protected DatabaseDriver(String name, String space) {
+		this.name=name;
+		this.schema=space;
+	}
+	
+	public String getName() {
+		return name;
+	}
+	
+	public String getSchema() {
+		return schema;
+	}
+	
+	public abstract void connect() throws Exception;
+	
+	public abstract void disconnect() throws Exception;
+	
+	public abstract void reset() throws Exception;
+	
+	public abstract String[] listCatalogs() throws Exception;
+	
+	public abstract ParameterSet[] listColumns(String cat) throws Exception;
+	
+	public abstract RowSet[] listProcedures(String cat, String procedure) throws Exception;
+	
+	public abstract RowSet[] listProcedureColumns(String cat, String procedure) throws Exception;
+	
+	public abstract ColumnInfo[] listTables(String cat, String sch, String table) throws Exception;
+	
+	public abstract ColumnDescriptor[] listIndexes(String cat, String sch, String tableName) throws Exception;
+	
+	public abstract IndexInfo[] listKeys(String cat, String table) throws Exception;
+	
+	/**
+	 * ServerCursor passes a null context and 0 rows to this.
+	 */
+	public abstract ResultCursor prepareCursor(SqlText statement, ExecutionContext ctx, int rows) throws Exception;
+	
+	public abstract int executeUpdate(SqlText statement, ExecutionContext ctx) throws Exception;
+	
+	public abstract ResultCursor executeQuery(SqlText statement, ExecutionContext ctx) throws Exception;
+	
+	public abstract SqlText executeBatch(SqlText statements, ExecutionContext ctx) throws Exception;
+	
+	/**
+	 * ServerCursor reads the returned sink as its update and insert target.
+	 */
+	public abstract CsvSink getStatistics() throws Exception;
+}

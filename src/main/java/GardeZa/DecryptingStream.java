@@ -1,0 +1,23 @@
+package GardeZa;
+
+class DecryptingStream extends CipherEngineBase {
+    private KeyState cipher = new KeyState();
+
+    DecryptingStream(byte[] key, byte[] vIV, int pnMode, int pnFeedbackSize) {
+        // Eight-byte block and IV sizes.
+        super(vIV,  8, 8, pnMode, pnFeedbackSize);
+
+        cipher.setKey(key);
+
+        // The keystream is only XORed with the data, so the cipher runs in encrypt mode even when
+        // decrypting.
+        keystreamMode = true;
+        streamMode = true;
+        encryptMode = true;
+    }
+
+    @Override
+    protected void cryptBlock() throws Exception {
+        XorCipher.applyKeystream(data, cipher);
+    }
+}

@@ -1,0 +1,6 @@
+package GardeZa;
+
+/**
+ * The default formatter, with no added behaviour.
+ */
+public class DefaultAddFormatter extends AddFormatter{}

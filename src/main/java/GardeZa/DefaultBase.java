@@ -1,0 +1,4 @@
+package GardeZa;
+
+public class DefaultBase extends ArrayAverageFormatter {
+}

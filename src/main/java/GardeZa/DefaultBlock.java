@@ -1,0 +1,9 @@
+package GardeZa;
+
+class DefaultBlock extends AggregateFunction
+{
+  public DefaultBlock()
+  {
+    super(DEFAULT_TYPE);
+  }
+}

@@ -1,0 +1,8 @@
+package GardeZa;
+
+/**
+ * Adds nothing to BaseConfig.
+ */
+public class DefaultConfig extends BaseConfig {
+
+}

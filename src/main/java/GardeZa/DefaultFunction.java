@@ -1,0 +1,7 @@
+package GardeZa;
+
+/**
+ * Adds nothing to PathRootFormatter.
+ */
+public class DefaultFunction extends PathRootFormatter {
+}

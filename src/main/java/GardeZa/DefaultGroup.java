@@ -1,0 +1,8 @@
+package GardeZa;
+
+/**
+ * Adds nothing to GroupBase.
+ */
+class DefaultGroup extends GroupBase
+{
+}

@@ -1,0 +1,8 @@
+package GardeZa;
+
+/**
+ * Adds nothing to AbstractHandler.
+ */
+class DefaultHandler extends AbstractHandler {
+
+}

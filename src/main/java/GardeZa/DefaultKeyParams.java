@@ -1,0 +1,18 @@
+package GardeZa;
+
+/**
+ * Parameter definition initialized with fixed default values.
+ */
+class DefaultKeyParams extends DataValue2 {
+
+	/**
+	 * Constructs the definition with the default parameter structure.
+	 *
+	 */
+	public DefaultKeyParams() {
+		super();
+		// initialize the default parameters
+		setup(12, 4);
+	}
+
+}

@@ -1,0 +1,3 @@
+package GardeZa;
+
+class DefaultMedium extends AlgorithmIdentifier { }

@@ -1,0 +1,6 @@
+package GardeZa;
+
+/**
+ * Adds nothing to ObjectIdentifier.
+ */
+class DefaultNode extends ObjectIdentifier {}

@@ -1,0 +1,29 @@
+package GardeZa;
+
+public class DefaultParams extends ParamsBase
+{
+	/**
+	 * Presets flags and options before init(); any failure from init() is ignored so construction
+	 * always completes.
+	 */
+	public DefaultParams()
+	{
+		flags = 224;
+		options = 144;
+
+		try
+		{
+			init();
+		}
+		catch(Exception e) {}	
+	}
+
+	@Override
+	public Object clone() throws CloneNotSupportedException
+	{
+		// Clones by building a fresh default instance and copying this instance's state onto it.
+		DefaultParams copy = new DefaultParams();
+		copyTo(copy);
+		return copy;
+	}
+}

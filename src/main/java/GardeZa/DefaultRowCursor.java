@@ -1,0 +1,18 @@
+package GardeZa;
+
+/**
+ * Decoder that skips tag verification and takes on the decoded tag when complete.
+ */
+class DefaultRowCursor extends BerDecoder {
+
+  public DefaultRowCursor() {
+    super();
+    verifyTag = false;
+  }
+
+  @Override
+  protected void onComplete() {
+    adoptTag();
+  }
+
+}

@@ -1,0 +1,11 @@
+package GardeZa;
+
+class DefaultSettings extends EventQueueBase
+   {
+   public DefaultSettings()
+      {
+      super();
+      init(32, 4, false);
+      this.type = 3;
+      }
+   }

@@ -1,0 +1,32 @@
+package GardeZa;
+
+/**
+ * Settings preset that fixes its option and type codes before running the shared initialization.
+ */
+public class DefaultSettings3 extends DefaultSettingsBase
+{
+    public DefaultSettings3() {
+        options = 384;
+        typeCode = 104;
+
+        // A failure in initialize() is swallowed, so construction always succeeds and may leave
+        // partly initialized settings.
+        try {
+            initialize();
+        }
+        catch (Exception e) {
+            //ignore exception
+        }
+    }
+
+    /**
+     * Builds a fresh preset and copies the current state over it, so the clone keeps any later
+     * changes.
+     */
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        DefaultSettings3 clone = new DefaultSettings3();
+        copyTo(clone);
+        return clone;
+    }
+}

@@ -1,0 +1,7 @@
+package GardeZa;
+
+/**
+ * Adds nothing to OidDecoder.
+ */
+class DefaultStreamHandler extends OidDecoder {
+}

@@ -1,0 +1,87 @@
+package GardeZa;
+
+class DefaultTypeResolver extends AggregateFunction
+{
+
+
+    /**
+     * Resolves a result type, preferring the bound column's SQL type.
+     */
+    public DefaultTypeResolver()
+
+    {
+
+
+        super(DEFAULT_TYPE);
+
+    }
+
+    @Override
+    public int getResultScale(FunctionCall fs,Node node)
+
+    {
+
+
+        CipherEngine4 ud = fs.getBinding();
+
+        if (ud != null && ud.getColumn() != null)
+
+        {
+
+
+            int scale = ud.getColumn().getSqlType();
+
+            // -99 means the column type is unknown, so resolution falls through to the node.
+            if (scale != -99)
+
+                return scale;
+
+        }
+
+
+        if (node instanceof Literal)
+
+            return ((Literal)node).getDataType().getTypeCode();
+
+
+        if (node instanceof ColumnRef2 || node instanceof FunctionCall)
+
+        {
+
+
+            CipherEngine4 ep = ((Clause2)node).getBinding();
+
+
+            if (ep != null && ep.getColumn() != null)
+
+            {
+
+
+                int scale = ep.getColumn().getSqlType();
+
+
+                // promote small integer types to a wider one
+                switch (scale)
+
+                {
+
+                    // -6 becomes 4, and 4 or 5 become -5, so sums have room to grow.
+                    case -6: return 4;
+
+                    case 4:
+
+                    case 5: return -5;
+
+                    default: return scale;
+
+                }
+
+            }
+
+        }
+
+
+        return this.getResultType();
+
+    }
+}

@@ -1,0 +1,10 @@
+package GardeZa;
+
+class DefaultValueHolder extends IntEncoder {
+
+	public DefaultValueHolder() {
+		// Type id 22 for this encoder.
+		this.typeId = 22;
+	}
+
+}

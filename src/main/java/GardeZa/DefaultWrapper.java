@@ -1,0 +1,7 @@
+package GardeZa;
+
+/**
+ * This adds no behaviour to CompositeValueCodec.
+ */
+class DefaultWrapper extends CompositeValueCodec {
+}

@@ -1,0 +1,71 @@
+package GardeZa;
+
+class DeleteStatement2 extends KeyedUpdateCommand
+{
+	@Override
+	protected void refreshColumns() throws Exception
+	{
+		// Initialization runs first, because the table lookup and the column load below rely on
+		// the state it sets up.
+		initialize();
+		
+		if (needsTable())
+			table = lookupTable();
+
+		// Columns are loaded only once, so a refresh on an already loaded set keeps the existing
+		// columns.
+		if (!columnSet.isLoaded())
+			loadColumns();
+	}
+	
+	@Override
+	protected boolean getSource()
+	{
+		// True only when the input has both a parent and a grandparent, and a null at any level
+		// gives false.
+		return input != null && input.getParent() != null && input.getParent().getParent() != null;
+	}
+	
+	@Override
+	protected String buildUpdateSql(ExpressionList2<Clause2> clauses, ColumnInfo[] columns) throws Exception
+	{
+		StringBuilder sb = new StringBuilder();
+		
+		int index = 0;
+		for (ColumnInfo column : columns)
+		{
+			// Puts a separator before every column but the first, so [a] and [b] become "[a],
+			// [b]".
+			if (index++ > 0)
+				sb.append(", ");
+			
+			sb.append("[").append(column.getName()).append("]");
+		}
+		
+		String columnSql = sb.toString();
+		
+		sb.setLength(0);
+		
+		DatabaseDialect2 dialect = DatabaseDialect2.getDefault();
+		String tableSql = dialect.quoteTable(table);
+		// The temporary table shares the catalog and schema of the target, and its name carries a
+		// "#TEMP" suffix, so orders becomes orders#TEMP.
+		TableRef tempTableRef = new TableRef(table.getCatalog(), table.getSchema(), table.getName() + "#TEMP");
+		String tempTableSql = dialect.quoteTable(tempTableRef);
+		
+		sb.append("DELETE FROM ").append(tableSql)
+			.append(" WHERE EXISTS").append(" (SELECT ").append(columnSql).append(" FROM ").append(tempTableSql).append(")");
+		
+		return sb.toString();
+	}
+
+	@Override
+	protected String buildSql(ExpressionList2<Clause2> clauses) throws Exception
+	{
+		StringBuilder sb = new StringBuilder();
+		String tableSql = DatabaseDialect2.getDefault().quoteTable(table);
+		// With no clauses applied, this statement deletes every row of the table.
+		sb.append("DELETE FROM ").append(tableSql);
+		return sb.toString();
+	}
+}

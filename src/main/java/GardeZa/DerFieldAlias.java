@@ -1,0 +1,6 @@
+package GardeZa;
+
+/**
+ * Adds nothing to DerFieldB; it is only another name for that type.
+ */
+class DerFieldAlias extends DerFieldB {}

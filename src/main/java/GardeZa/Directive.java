@@ -1,0 +1,6 @@
+package GardeZa;
+
+interface Directive {
+    void apply(RequestContext context) throws ApiException2;
+    void accept(Visitor2 visitor) throws ApiException2;
+}

@@ -1,0 +1,34 @@
+package GardeZa;
+
+class DnAttribute extends BerDecoder {
+    BufferHelper helper = new BufferHelper();
+    BerDecoder valueDecoder = new BerDecoder();
+
+    public DnAttribute() {
+        // 48 is the DER SEQUENCE tag.
+        this.expectedTag = 48;
+        this.valueDecoder.setVerifyTag(false);
+    }
+
+    @Override
+    public void encodeTo(ByteBuilder2 target) throws ErrorUtil {
+        ByteBuilder2 content = new ByteBuilder2();
+        this.helper.encodeTo(content);
+        this.valueDecoder.encodeTo(content);
+        // The sequence header is written after the helper and value content are in the builder.
+        content.writeSequenceStart();
+        target.appendBytes(content.buildEncoded());
+    }
+
+    @Override
+    protected int decodeContent(byte[] data, int offset) {
+        // A partial read returns the offset reached so decoding can resume later; EOC is skipped
+        // only after both parts are complete.
+        int afterHelper = this.helper.read(data, offset);
+        if (!this.helper.complete) {
+            return afterHelper;
+        } else { int afterValue = this.valueDecoder.decodeFrom(data, afterHelper);
+           if (!this.valueDecoder.complete) { return afterValue;
+        } else { this.valueDecoder.adoptTag(); return this.skipEoc(data, afterValue); } }
+    }
+}

@@ -1,0 +1,6 @@
+package GardeZa;
+
+/**
+ * Adds nothing to the parent function.
+ */
+public class DriverAdapter extends IndexOfFunction { }

@@ -1,0 +1,52 @@
+package GardeZa;
+
+/**
+ * SEQUENCE of two filter stages, encoded in a nested codec so that the outer identifier wraps
+ * both.
+ */
+class DualStageFilter extends GeneralNameValue
+{
+    FilterStage		firstStage;
+    FilterStage		secondStage;
+    
+    public DualStageFilter()
+    {
+        firstStage = new FilterStage();
+        secondStage = new FilterStage();
+        
+        // SEQUENCE
+        expectedTag = 48;
+        }
+    
+    @Override
+    public void encodeTo(BerCodec ber)
+    {
+        BerCodec  b = new BerCodec();
+        
+        firstStage.encodeTo(b);
+        secondStage.encodeTo(b);
+        
+        b.setIdentifier(expectedTag);
+        
+        ber.appendPacket(b.buildPacket());
+        }
+    
+    @Override
+    protected int decodeContent(byte[] encoded,int offset)
+    {
+		offset = firstStage.decode (encoded,offset);
+        
+        // A stage that fails to decode stops the process before the end marker is read.
+        if (!firstStage.decoded)
+            return offset;
+            
+        offset = secondStage.decode(encoded,offset);
+        
+        if (!secondStage.decoded)
+            return offset;
+            
+        offset = decodeEnd(encoded,offset);
+        
+        return offset;
+        }
+}

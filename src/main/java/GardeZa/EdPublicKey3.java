@@ -1,0 +1,39 @@
+package GardeZa;
+
+/**
+ * Ed25519 or Ed448 public key held as raw bytes.
+ */
+class EdPublicKey3 extends EdDsaPublicKey
+{
+    private byte[] publicKeyData;
+    private EdCurve algorithm;
+    
+    public EdPublicKey3(final byte[] publicKeyData, final EdCurve algo) {
+        this.algorithm = algo;
+        this.publicKeyData = publicKeyData;
+    }
+    
+    public int getKeyLength() {
+        // A missing key reports length 0 instead of throwing.
+        return (this.publicKeyData == null) ? 0 : this.publicKeyData.length;
+    }
+    
+    public byte[] getEncoded() {
+        final ByteBuffer4 buffer = new ByteBuffer4();
+        // Produces the SSH wire form: the algorithm name followed by the key bytes. Curve id 3 is
+        // named ed25519 and every other curve ed448.
+        buffer.writeString(this.algorithm.getCurveId() == 3 ? "ssh-ed25519" : "ssh-ed448");
+        buffer.writeBytes(this.publicKeyData);
+        return buffer.toByteArray();
+    }
+    
+    @Override
+    public EdCurve getParameters() {
+        return this.algorithm;
+    }
+    
+    @Override
+    public byte[] getRawKey() {
+        return this.publicKeyData;
+    }
+}

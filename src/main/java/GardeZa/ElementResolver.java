@@ -1,0 +1,19 @@
+package GardeZa;
+
+/**
+ * Resolves an element reference to a bundle within a request context.
+ */
+interface ElementResolver
+{
+
+    /**
+     * Resolves the referenced element.
+     *
+     * @param context the current request context
+     * @param element the reference to resolve
+     * @return the resolved element
+     * @throws ApiException2 if an error occurs while resolving the element
+     */
+    Bundle resolve(RequestContext context, ElementReference element)
+        throws ApiException2;
+}

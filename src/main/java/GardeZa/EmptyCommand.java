@@ -1,0 +1,7 @@
+package GardeZa;
+
+/**
+ * Adds nothing to the base decoder; it exists as a distinct type.
+ */
+class EmptyCommand extends IndefiniteLengthDecoder {
+}

@@ -1,0 +1,7 @@
+package GardeZa;
+
+/**
+ * Adds nothing to EcCurveParams.
+ */
+class EmptyExtension extends EcCurveParams {
+}

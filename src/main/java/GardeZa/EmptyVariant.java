@@ -1,0 +1,9 @@
+package GardeZa;
+
+/**
+ * Adds nothing to RowProvider.
+ */
+class EmptyVariant extends RowProvider
+{
+
+}

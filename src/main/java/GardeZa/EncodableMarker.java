@@ -1,0 +1,5 @@
+package GardeZa;
+
+// Marker interface.
+public interface EncodableMarker {
+}

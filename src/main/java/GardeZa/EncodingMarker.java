@@ -1,0 +1,7 @@
+package GardeZa;
+
+/**
+ * Marker type; it adds nothing to CodeMessageListener.
+ */
+public interface EncodingMarker extends CodeMessageListener
+{}

@@ -1,0 +1,54 @@
+package GardeZa;
+
+/**
+ * Parses a sequence, tag 0x30, that holds an object identifier followed by content under tag 0xa0.
+ */
+class EnvelopedDataParser extends ByteFilter2 {
+    /** The object identifier. */
+    KeyPurposeEntry encoder = new KeyPurposeEntry();
+
+    /**
+     * The content that was enveloped.  Which parser is used depends on
+     * the content type/object identifier.
+     */
+    ContentHandlerRegistry contentParser = new ContentHandlerRegistry(0xa0);
+
+    public EnvelopedDataParser() {
+        tag = 0x30;
+    }
+
+    @Override
+    public void writeTo(BerElement ber) throws CodedException2 {
+        BerElement sub = new BerElement();
+        encoder.writeTo(sub);
+        contentParser.writeTo(sub);
+        sub.setTagOverride(tag);
+        ber.writeRaw(sub.buildEncoding());
+    }
+
+    @Override
+    protected int parseContent(byte data[], int pos) {
+        pos = encoder.parse(data, pos);
+        // When more data is needed, the position reached so far is returned so that parsing can
+        // resume.
+        if (!encoder.complete)
+            return pos;
+
+        Object contentParser = null;
+        if (encoder.oid.equals("1.2.840.113549.1.9.22.1")) {
+            pos = this.contentParser.parseWith(data, pos, new CertificateContentParser());
+            if (!this.contentParser.complete)
+                return pos;
+        }
+        else {
+            // For any other identifier the exception is only constructed and never thrown, so
+            // parsing continues to finishParse.
+            new CodedException2(
+                224,
+                "Unrecognized Content-Type object identifier "
+                + encoder.oid);
+        }
+
+        return finishParse(data, pos);
+    }
+}

@@ -1,0 +1,15 @@
+package GardeZa;
+
+class EventRecord
+{
+	String name = "";
+
+
+	String value = "";
+
+
+	ExtendedCertificateOrCertificateParser handler = null;
+
+
+	boolean flagged = false;
+}

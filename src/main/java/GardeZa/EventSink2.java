@@ -1,0 +1,18 @@
+package GardeZa;
+
+/**
+ * Receives failures, warnings, info, events and data chunks. The last flag marks the final chunk.
+ */
+public interface EventSink2 extends ArchiveSink {
+    void reportFailure(int code, String message);
+
+    void reportEvent(String name, int code, String message);
+
+    void onData(byte[] data, boolean last);
+
+    void reportWarning(int code, String message);
+
+    void reportInfo(int code, String message);
+
+    void onComplete();
+}

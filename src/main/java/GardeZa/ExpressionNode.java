@@ -1,0 +1,41 @@
+package GardeZa;
+
+/**
+ * Represent a function as a select column.
+ */
+public class ExpressionNode extends ValueExpr
+		implements SelectColumn {
+
+	public ExpressionNode(FunctionSymbol fs, JoinKey op, TableRef scope) {
+		super(fs, op, scope);
+	}
+
+	protected ExpressionNode(ExpressionNode source)
+			throws Exception {
+		super(source);
+	}
+
+	@Override
+	protected AbstractColumn createCopy()
+			throws Exception {
+		return new ExpressionNode(this);
+	}
+
+	@Override
+	public StringBuilder appendTo(StringBuilder sb)
+			throws Exception {
+		// The function is rendered as a one-element list through the default dialect, whatever
+		// dialect the caller uses.
+		DialectFactory dd = DialectFactory.getDefault();
+		CloneableList vec = new CloneableList();
+		vec.add((FunctionSymbol) this.getFunction());
+		sb.append(dd.renderFunctionList(vec));
+		return sb;
+	}
+	
+	@Override
+	public boolean isExpression() {
+		return true;
+	}
+
+}

@@ -1,0 +1,8 @@
+package GardeZa;
+
+/**
+ * Marker interface extending ResultHandler.
+ */
+public interface ExtendedCursor extends ResultHandler {
+
+}

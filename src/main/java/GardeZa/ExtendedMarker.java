@@ -1,0 +1,7 @@
+package GardeZa;
+
+/**
+ * A marker that adds nothing to Marker.
+ */
+public interface ExtendedMarker extends Marker {
+}

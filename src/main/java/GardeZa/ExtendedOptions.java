@@ -1,0 +1,5 @@
+package GardeZa;
+
+class ExtendedOptions extends IndefiniteLengthDecoder
+{
+}

@@ -1,0 +1,8 @@
+package GardeZa;
+
+/**
+ * Adds no members to CodeMessageListener.
+ */
+public interface ExtensibleMarker extends CodeMessageListener
+{
+}

@@ -1,0 +1,5 @@
+package GardeZa;
+
+class ExtensionBase extends ByteArrayPacket
+{
+}

@@ -1,0 +1,59 @@
+package GardeZa;
+
+/**
+ * Sequence of extensions, each encoded into a nested packet.
+ */
+class ExtensionList4 extends DecoderChain
+{
+    public ExtensionList4()
+    {
+        super();
+
+        // 48 is the identifier this sequence packet is tagged with when encoded.
+        m_tag = 48;
+    }
+
+    @Override
+    public void encodeTo(
+        DerReader writer
+    ) throws    BerException
+    {
+        // Children are written into a scratch reader first so the whole set can be wrapped as one
+        // nested packet.
+        DerReader temp = new DerReader();
+
+        for (int i = 0; i < m_entities.size(); i++)
+        {
+            // Only RecordCodec entries can be encoded; any other entry stops encoding with error
+            // 222 before anything reaches the writer.
+            if (m_entities.get(i)
+                instanceof
+                RecordCodec == false)
+            {
+                throw new BerException(222,
+                    "Type validation error in Extensions.");
+            }
+
+            ((RecordCodec)
+                m_entities.get(i)).encodeTo(
+                temp
+            );
+        }
+
+        // The tag is set only after all children are in, then the finished packet is appended in
+        // one step.
+        temp.setIdentifier(m_tag);
+
+        writer.appendPacket(temp.buildPacket());
+    }
+
+    /*
+     * @see GardeZa.DecoderChain#createChild()
+     */
+    @Override
+    protected BerDecoder2 createChild()
+    {
+        // Decoded children are always RecordCodec, matching the type check in encodeTo.
+        return new RecordCodec();
+    }
+}

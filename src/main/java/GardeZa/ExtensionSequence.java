@@ -1,0 +1,35 @@
+package GardeZa;
+
+/**
+ * Sequence (tag 0x30) whose children must all be ChainedFilter2.
+ */
+class ExtensionSequence extends CompositeParser 
+{
+	public ExtensionSequence() 
+	{
+		expectedTag = 0x30;
+	}
+
+	@Override
+	public void encodeTo(ByteBuilder2 tagEncoder) throws ErrorUtil 
+	{
+		// Children go into a separate buffer first so the outer tag can wrap their combined
+		// length.
+		ByteBuilder2 tagEncoder2 = new ByteBuilder2();
+		for (int i = 0; i < children.size(); i++) 
+		{
+			if (children.get(i) instanceof ChainedFilter2)
+				((ChainedFilter2) children.get(i)).encodeTo(tagEncoder2);
+			else
+				throw new ErrorUtil(222, "Type validation error in Extensions.");
+		}
+		tagEncoder2.setTag(expectedTag);
+		tagEncoder.appendBytes(tagEncoder2.buildEncoded());
+	}
+
+	@Override
+	protected BerDecoder createChild() 
+	{
+		return new ChainedFilter2();
+	}
+}

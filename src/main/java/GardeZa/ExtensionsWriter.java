@@ -1,0 +1,35 @@
+package GardeZa;
+
+/**
+ * Implements the Extensions SEQUENCE component.
+ */
+
+class ExtensionsWriter
+    extends CompositeParser
+{
+    public ExtensionsWriter()
+    { tag = 0x30; }
+
+    @Override
+    public void encodeTo(BerBuffer dst)
+        throws ErrorUtil 
+    {
+        BerBuffer buffer = new BerBuffer();
+        for (int i=0; i < children.size(); i++)
+        {
+            // Every child must be an Extension; a mixed list fails with code 222 before anything
+            // is written to dst.
+            if (!(children.get(i) instanceof Extension))
+                throw new ErrorUtil(222, "Type validation error in Extensions.");
+            ((Extension)children.get(i)).encodeTo(buffer);
+        }
+        // Children are encoded into a separate buffer first, so the SEQUENCE tag 0x30 wraps their
+        // total length.
+        buffer.setTag(tag);
+        dst.appendBytes(buffer.buildEncoded());
+    }
+
+    @Override
+    protected AbstractSequence2 createChild()
+    { return new Extension(); }	
+}

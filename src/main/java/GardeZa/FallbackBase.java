@@ -1,0 +1,12 @@
+package GardeZa;
+
+/**
+ * Adds nothing to ByteFilter2.
+ */
+class FallbackBase extends ByteFilter2 {
+  //~ Constructors -----------------------------------------------------------------------------------------------------
+
+  public FallbackBase() {
+    super();
+  }
+}

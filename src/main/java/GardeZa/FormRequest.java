@@ -1,0 +1,405 @@
+package GardeZa;
+
+import java.util.Vector;
+
+/**
+ * HTML form client. Variables are sent URL-encoded in the body (encoding 0), as multipart (1) or
+ * in the query string (2).
+ */
+public class FormRequest extends SoapClientBase
+{
+    public FormRequest(Object source, Object owner)
+    {
+        super(source, owner);
+        if (source instanceof ProtocolListener2)
+        {
+            listener = (ProtocolListener2) source;
+        }
+
+        multipart = new MultipartBody(null, owner);
+        // A limit of -1 is passed so the multipart body is not capped.
+        multipart.setLimit(-1);
+    }
+
+    @Override
+    public void setDisposeOnClose(boolean value)
+    {
+        if (multipart != null)
+        {
+            multipart.release();
+        }
+
+        super.setDisposeOnClose(value);
+    }
+
+    public void addVariable(String name, String value) throws ProtocolException
+    {
+        variables.add(new FormVariable(name, value));
+    }
+
+    @Override
+    public void reset() throws ProtocolException
+    {
+        // Action 0 aborts any request in progress rather than starting a new one.
+        execute(0);
+    }
+
+    @Override
+    public void clear() throws ProtocolException
+    {
+        execute(2);
+    }
+
+    public void submit() throws ProtocolException
+    {
+        execute(1);
+    }
+
+    public void submitTo(String action) throws ProtocolException
+    {
+        setAction(action);
+        execute(1);
+    }
+
+    private String buildQueryString() throws ProtocolException
+    {
+        FormVariable var;
+        StringBuffer val;
+        int i;
+
+        val = new StringBuffer();
+        for (i = 0; i < getVariableCount(); i++)
+        {
+            var = getVariable(i);
+            val.append(StringUtil4.escape(3, var.getName()));
+            val.append('=');
+            val.append(StringUtil4.escape(3, var.getValue()));
+
+            // Separators go only between pairs, so no trailing '&' is added. For example a=1&b=2.
+            if (i < getVariableCount() - 1)
+            {
+                val.append('&');
+            }
+        }
+
+        return val.toString();
+    }
+
+    @Override
+    public void execute(int action) throws ProtocolException
+    {
+        performAction(action);
+    }
+
+    @Override
+    protected String getOption(OptionRequest req) throws ProtocolException
+    {
+        if (req.nameMatches("usePlatformURLEncoder"))
+        {
+            // The platform URL encoder is reported as off. A non-bare request gets an empty value.
+            if (req.isBare())
+            {
+                return "false";
+            }
+            else
+            {
+                return "";
+            }
+        }
+        else
+        {
+            return super.getOption(req);
+        }
+    }
+
+    @Override
+    public void sendTo(String action) throws ProtocolException
+    {
+        setAction(action);
+        super.execute(1);
+    }
+
+    @Override
+    public void sendAs(String method) throws ProtocolException
+    {
+        setAction(method);
+        super.execute(3);
+    }
+
+    @Override
+    public void sendAsync(String action) throws ProtocolException
+    {
+        setAction(action);
+        super .execute(2);
+    }
+
+    @Override
+    public void sendRaw(String action) throws ProtocolException
+    {
+        setAction(action);
+        super .execute(6);
+    }
+
+    private void performAction(int action) throws ProtocolException
+    {
+        FormVariable formVar;
+        Vector parts;
+        int i;
+
+        // Abort skips the busy check so it can interrupt a running action.
+        if (action == 0)
+        {
+            abort();
+            return;
+        }
+
+        synchronized (lock)
+        {
+            // Only one action may run at a time. A concurrent call fails with error 143 instead of
+            // waiting.
+            if (this.action != 0)
+            {
+                throw new ProtocolException(143, "Busy performing other action.");
+            }
+
+            beginAction();
+            this.action = action;
+        }
+
+        try
+        {
+            if (action == 2)
+            {
+                // Clear drops the variables and resets the multipart body and the encoding to
+                // name-value.
+                variables.clear();
+                multipart.setState(5);
+                super .execute(4);
+                setEncoding(0);
+                return;
+            }
+
+            switch (encoding)
+            {
+            case 0:
+                setPostData(StringUtil4.encode(buildQueryString()));
+                super .execute(2);
+                break;
+
+            case 1:
+                multipart.setState(5);
+                parts = this.multipart.getParts();
+
+                for (i = 0; i < getVariableCount(); i++)
+                {
+                    formVar = getVariable(i);
+                    // Values are turned into bytes in place, so each variable object is changed by
+                    // a multipart submit.
+                    formVar.setValue(StringUtil4.encode(formVar.getValue()));
+
+                    formVar.setKind(0);
+                    // Each variable becomes a form-data part whose header names the field.
+                    formVar.setHeader("Content-Disposition: form-data; name=\"" + formVar.getName() + "\"" + "\r\n");
+                    parts.add(formVar);
+                }
+
+                multipart.setState(4);
+                setContentType("multipart/form-data; boundary=\"" + multipart.getBoundary() + "\"");
+                setPostData(multipart.getBody());
+                super .execute(2);
+                break;
+
+            case 2:
+                // The query string is appended to the URL base, which replaces the current action
+                // URL.
+                setAction(getUrlBase() + "?" + buildQueryString());
+                super .execute(1);
+                break;
+            }
+        }
+        finally
+        {
+            // The busy flag is cleared even when sending throws, so later actions are not blocked.
+            synchronized (lock)
+            {
+                this.action = 0;
+            }
+        }
+    }
+
+    public void setEncoding(int encoding) throws ProtocolException
+    {
+        this.encoding = encoding;
+        // Encoding 2 clears the content type because the data goes in the URL.
+        switch (this.encoding)
+        {
+        case 0:
+            setContentType("application/x-www-form-urlencoded");
+            break;
+        case 1:
+            setContentType("multipart/form-data");
+            break;
+        case 2:
+            setContentType("");
+            break;
+        }
+    }
+
+    public int getEncoding()
+    {
+        return encoding;
+    }
+
+    public FormVariable getVariable(int index) throws ProtocolException
+    {
+        ensureVariable(index);
+        return (FormVariable) variables.elementAt(index);
+    }
+
+    void ensureVariable(int index) throws ProtocolException
+    {
+        // Indexes must already exist. Only null slots are filled with an empty variable.
+        if (index < 0 || index >= variables.size())
+        {
+            throw new ProtocolException(202, "Invalid FormVarIndex.");
+        }
+
+        if (variables.elementAt(index) == null)
+        {
+            variables.setElementAt(new FormVariable(), index);
+        }
+    }
+
+    public Vector getVariables()
+    {
+        return variables;
+    }
+
+    public int getVariableCount()
+    {
+        return variables.size();
+    }
+
+    @Override
+    public void sendMessage(int level, String message)
+    {
+        if (listener != null)
+        {
+            listener.sendMessage(level, message);
+        }
+    }
+
+    @Override
+    public void sendNamedMessage(String name, int level, String message, String errDetail)
+    {
+        if (listener != null)
+        {
+            listener.sendNamedMessage(name, level, message);
+        }
+    }
+
+    @Override
+    public void sendFlags(String originalCharset, boolean[] flags)
+    {
+        if (listener != null)
+        {
+            listener.sendFlags(originalCharset, flags);
+        }
+    }
+
+    @Override
+    public void sendError(int errCode, String errDetail)
+    {
+        super .sendError(errCode, errDetail);
+        if (listener != null)
+        {
+            listener.sendError(errCode, errDetail);
+        }
+    }
+
+    @Override
+    public void sendPair(String name, String value)
+    {
+        if (listener != null)
+        {
+            // Pairs and credentials are forwarded only when no activeRequest is set.
+            if (activeRequest == null)
+            {
+                listener.sendPair(name, value);
+            }
+        }
+    }
+
+    @Override
+    public void sendCredentials(String h1, String h2, String h3, String h4, String h5, boolean b)
+    {
+        if (listener != null)
+        {
+            if (activeRequest == null)
+            {
+                listener.sendCredentials(h1, h2, h3, h4, h5, b);
+            }
+        }
+    }
+
+    @Override
+    public void sendCode(int status)
+    {
+        if (listener != null)
+        {
+            listener.sendCode(status);
+        }
+    }
+
+    @Override
+    public void sendBlob(int index, long dataOffset, byte[] blob)
+    {
+        if (listener != null)
+        {
+            listener.sendBlob(index, dataOffset, columns[index].getLength(dataOffset), blob);
+        }
+    }
+
+    @Override
+    public void sendStatus(int status)
+    {
+        if (listener != null)
+        {
+            listener.sendStatus(status);
+        }
+    }
+
+    @Override
+    public void sendLabel(int index, String desc)
+    {
+        if (listener != null)
+        {
+            listener.sendLabel(index, desc);
+        }
+    }
+
+    @Override
+    public void sendTriple(int eventCode, String appName, String userName)
+    {
+        if (listener != null)
+        {
+            listener.sendTriple(eventCode, appName, userName);
+        }
+    }
+
+    @Override
+    public void sendRecord(String message, int code, String url)
+    {
+        if (listener != null)
+        {
+            listener.sendRecord(message, code, url);
+        }
+    }
+
+    private ProtocolListener2 listener = null;
+    private Vector variables = new Vector();
+
+    private MultipartBody multipart = null;
+    private int encoding = 0; // name-value
+    private int action = 0;
+}

@@ -1,0 +1,73 @@
+package GardeZa;
+
+import java.io.IOException;
+
+public class FormatterService implements ConnectionCommands {
+  private RequestContext context = null;
+
+  public FormatterService(RequestContext ctx) {
+    this.context = ctx;
+  }
+
+  @Override
+  public void execute(String messageCreate) throws IOException {
+    // With no output stream the message is dropped silently.
+    if (context.getOutput() != null) {
+      context.getOutput().write(ByteUtil.toBytes(messageCreate));
+      context.getOutput().flush();
+    }
+  }
+
+  @Override
+  public ConnectionSettings4 getParameters(String bundleName) {
+    ConnectionSettings4 params = null;
+    Bundle bundle = context.getBundle(bundleName);
+    if (bundle != null) {
+      // The adapter is made writable so callers can change the bundle's values.
+      params = new BusItemAdapter(bundle);
+      ((BusItemAdapter) params).setWritable(true);
+    }
+    return params;
+  }
+
+  @Override
+  public String formatMessage(String messageName, String[] filters, String[] formats) throws ApiException2 {
+    // Returns an empty string, not null, when no formatter is registered.
+    String output = "";
+    Formatter2 formatter = context.getFormatter(messageName);
+    if (formatter != null) {
+      output = formatter.format(filters, formats);
+    }
+    return output;
+  }
+
+  @Override
+  public String formatRecord(String name, ConnectionSettings4 record, String[] headers) throws ApiException2 {
+    String output = "";
+    RecordFormatter formatter = context.getRecordFormatter(name);
+    if (formatter != null) {
+      output = formatter.format(record, headers);
+    }
+    return output;
+  }
+
+  @Override
+  public String formatFeed(String feedName, String messageName, String[] formats) throws ApiException2 {
+    context.getFeed(feedName);
+    // Always throws after looking up the feed.
+    throw new ApiException2("Not_Implemented", "The formatting for a feed has not yet been implemented in the language service.");
+  }
+
+  @Override
+  public void setRecord(String recordSetName, ConnectionSettings4 record) throws ApiException2 {
+    // Only BusItemAdapter records work here; other types fail the cast.
+    Bundle temp = ((BusItemAdapter) record).getBus();
+    context.getRecordSet(recordSetName).setBus(temp);
+  }
+
+  @Override
+  public void setProperty(String name, String value, String page) throws ApiException2 {
+    context.getSession().setProperty(name, value, page);
+  }
+
+}

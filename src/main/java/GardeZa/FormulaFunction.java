@@ -1,0 +1,379 @@
+package GardeZa;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+
+/**
+ * <p>This object acts as a decorator for a <code>FunctionCall</code> and evaluates it
+ * against the current row.</p>
+ */
+public class FormulaFunction implements EncodedTransform {
+
+    /**
+     * Shared by all instances, since comparisons carry no per-instance state.
+     */
+    private static ConditionEvaluator evaluator = new ConditionEvaluator();
+    private Command context;
+    private Statement2 rowContext;
+    private FunctionCall functionCall;
+    private ColumnFilter catalog;
+    private FunctionDef function;
+    private String alias;
+    private CacheValue columnResolver = null;
+    private CertificateContext resultSchema;
+    private CertificateContext inputSchema;
+    /**
+     * Caches resolved column indexes per clause; a miss is stored as -1, so a missing column is
+     * not looked up again.
+     */
+    private Hashtable<Clause2, Integer> columnIndexCache = new Hashtable<>();
+    private String tableName;
+
+    private FormulaFunction() {
+    }
+
+    /**
+     * Returns a <code>FormulaFunction</code>. This returned function instance contains the
+     * <code>Function</code> instance that the function generator factory created using the
+     * function parameters.
+     */
+    public static FormulaFunction create(Command cmd, Statement2 functionRowContext, FunctionCall fnCall,
+                    String sAlias, CacheValue outputSource, String tableName) throws Exception {
+        FormulaFunction result = new FormulaFunction();
+        result.context = cmd;
+        result.resultSchema = cmd.getResultSchema();
+        result.inputSchema = cmd.getInputSchema();
+        result.catalog = cmd.getCatalog();
+        result.rowContext = functionRowContext;
+        result.functionCall = fnCall;
+        result.tableName = tableName;
+
+        //create the appropriate function generator
+        String context = (functionRowContext == null) ? "Dummy" : functionRowContext.getName();
+        // Without a row context the function is looked up under the "Dummy" context.
+        result.function = FunctionRegistry.resolveFunction(result.catalog, context, fnCall.getName(), tableName);
+
+        result.alias = sAlias;
+        // Runs before the output source is set, so a failure leaves no partial instance reachable.
+        result.validateArguments();
+
+        result.columnResolver = outputSource;
+        return result;
+    }
+
+    private void validateArguments() throws ServiceException {
+        if (function == null) {
+            throw ErrorFactory5.create("sql:function", "Unknown function: {0}", new Object[]{functionCall.getName()});
+        }
+        // A max of -1 means no upper bound on the argument count.
+        if ((function.getMaxArgs() != -1) && (functionCall.getArguments().size() > function.getMaxArgs())) {
+            throw ErrorFactory5.create("sql:function", "Function '{0}' accepts at most {1} arguments", new Object[]{functionCall.getName(), function.getMaxArgs()});
+        }
+
+        if (functionCall.getArguments().size() < function.getMinArgs()) {
+            throw ErrorFactory5.create("sql:function", "Function '{0}' accepts at least {1} arguments", new Object[]{functionCall.getName(), function.getMinArgs()});
+        }
+    }
+
+    public Command getContext() {
+        return context;
+    }
+
+    public CacheValue getColumnResolver() {
+        return columnResolver;
+    }
+
+    public CertificateContext getResultSchema() {
+        return resultSchema;
+    }
+
+    public CertificateContext getInputSchema() {
+        return inputSchema;
+    }
+
+    public Statement2 getRowContext() {
+        return rowContext;
+    }
+
+    @Override
+    public FunctionCall getEncoding() {
+        return functionCall;
+    }
+
+    @Override
+    public FunctionDef getParameters() {
+        return function;
+    }
+
+    @Override
+    public Object transform(Object current) throws Exception {
+        return evaluateFunction(this, current);
+    }
+
+    /**
+     * Returns -1 unless current is a DataSource2. Table aliases count only when the row context
+     * qualifies columns, and clause aliases count only when the SourceResolvesAliases capability
+     * is on.
+     */
+    private static int resolveColumnIndex(Hashtable<Clause2, Integer> columnIndexCache, Object current, Statement2 rowContext,
+                                          Clause2 clause2) throws Exception {
+        int index = -1;
+        if (current instanceof DataSource2) {
+            boolean isSpecial = rowContext == null ? false : rowContext.qualifiesColumns();
+            DataSource2 source = (DataSource2) current;
+            if (!columnIndexCache.containsKey(clause2)) {
+                CacheValue provider = new CacheValue(source.getMetadata());
+                String tableAlias = null;
+                if (isSpecial) {
+                    TableRef2 tableRef = clause2.getTableRef();
+                    tableAlias = tableRef == null ? null : tableRef.getAlias();
+                }
+                String name = clause2.getName();
+                String alias;
+                if (GlobalDefaults.capabilities.getBoolean(ConfigKey.SourceResolvesAliases, false)) {
+                    alias = clause2.getAlias();
+                } else {
+                    alias = null;
+                }
+                index = provider.findColumnIndex(tableAlias, name, alias);
+                columnIndexCache.put(clause2, index);
+            } else {
+                index = columnIndexCache.get(clause2).intValue();
+            }
+        }
+        return index;
+    }
+
+    private static Object resolveValue(Hashtable<Clause2, Integer> columnIndexCache, Object current, Statement2 rowContext, Clause2 clause2, CacheValue columnResolver) throws ServiceException {
+        // Get the actual column value.  If the column isn't present return null
+        if (current == null) {
+            return null;
+        }
+
+        if (current instanceof Record2) {
+            Record2 record = (Record2) current;
+            String sAlias = clause2.getAlias();
+            // Only the last dotted part is used, e.g. "t.col" becomes "col" before being prefixed
+            // again with the clause's table name.
+            String[] colTokens = sAlias.split("\\.");
+
+            if (colTokens.length > 0) {
+                String sInternal = resolveInternalName(colTokens[colTokens.length - 1], columnResolver);
+                if ((clause2.getTableName() == null) || clause2.getTableName().equals("")) {
+                    sAlias = sInternal;
+                } else {
+                    // Records using dot notation join with '.', and their keys are lowercased;
+                    // others join with '_', e.g. "orders_id".
+                    if (record.usesDotNotation()) {
+                        sAlias = clause2.getTableName() + '.' + sInternal;
+                    } else {
+                        sAlias = clause2.getTableName() + '_' + sInternal;
+                    }
+                }
+                if (record.usesDotNotation()) {
+                    sAlias = sAlias.toLowerCase();
+                }
+            }
+            return record.getValue(sAlias);
+        } else if (current instanceof DataSource2) {
+            DataSource2 source = (DataSource2) current;
+            int columnIndex;
+            try {
+                columnIndex = resolveColumnIndex(columnIndexCache, source, rowContext, clause2);
+                return (columnIndex > -1) ? source.getValue(columnIndex) : null;
+            } catch (Exception ex) {
+                throw new ServiceException("", ExceptionFormatter.format(ex));
+            }
+        }
+        return null;
+    }
+
+    private static Object evaluateColumn(Clause2 clause, FormulaFunction function, Object current, CacheValue inputSource) throws Exception {
+        // Prefer the row context's matching column when it resolves against the current row
+        if (current == null) {
+            // A null row means no row values exist, so column references cannot be evaluated.
+            throw ErrorFactory5.create("Formula", "This function is result dependent and cannot be evaluated statically.", new Object[0]);
+        }
+
+        Statement2 rowContext = function.getRowContext();
+        if (rowContext != null) {
+            Clause2 qc = rowContext.findColumn(clause.getTableName(), clause.getName());
+            // Switches to the row context's column if it resolves on this source, or always when
+            // the row is a Record2.
+            if ((qc != null) && ((resolveColumnIndex(function.columnIndexCache, current, function.rowContext, qc) > -1) || (current instanceof Record2))) {
+                clause = qc;
+            }
+        }
+        return resolveValue(function.columnIndexCache, current, function.rowContext, clause, inputSource);
+    }
+
+    private static Object evaluateNode(Object obj, FormulaFunction object, Object current, CacheValue intputSource) throws Exception {
+        if (obj instanceof FunctionCall) {
+            // Nested calls get a fresh wrapper that shares this instance's context, but each has
+            // its own index cache.
+            return evaluateFunction(create(object.context, object.rowContext, (FunctionCall) obj, object.alias, object.columnResolver, object.tableName), current);
+        } else if (obj instanceof Clause2) {
+            return evaluateColumn((Clause2) obj, object, current, intputSource);
+        } else if (obj instanceof Token) {
+            return ((Token) obj).value;
+        } else if (obj instanceof FunctionArguments) {
+            FunctionArguments argument = (FunctionArguments) obj;
+            Node left = argument.getLeft();
+            // Operands are reduced to literals so the operator can fold them. The left side keeps
+            // its string, boolean or number type, while the right side is always a string.
+            if ((left instanceof Clause2) || (left instanceof FunctionArguments)) {
+                Object value = evaluateNode(argument.getLeft(), object, current, intputSource);
+                if (value == null) {
+                    left = new Literal(Value.nullValue());
+                } else {
+                    if (value instanceof String) {
+                        left = new Literal(DataType.STRING, value.toString());
+                    } else if (value instanceof Boolean) {
+                        left = new Literal(DataType.BOOLEAN, value.toString());
+                    } else {
+                        left = new Literal(DataType.NUMBER, value.toString());
+                    }
+                }
+            }
+            Node right = argument.getRight();
+            if ((right instanceof Clause2) || (right instanceof FunctionArguments)) {
+                Object value = evaluateNode(argument.getRight(), object, current, intputSource);
+                if (value == null) {
+                    right = new Literal(Value.nullValue());
+                } else {
+                    right = new Literal(DataType.STRING, value.toString());
+                }
+            }
+            try {
+                Value value = new FunctionArguments(argument.getOperator(), left, right).getType();
+                DataType type = value.getDataType();
+                if (type == DataType.NULL) {
+                    return null;
+                }
+                if (type == DataType.NUMBER) {
+                    // The argument passed to getValue selects the return type: Integer for
+                    // numbers, boolean, or String.
+                    return value.getValue(Integer.valueOf(0));
+                }
+                if (type == DataType.BOOLEAN) {
+                    return value.getValue(false);
+                }
+                return value.getValue((String) null);
+            } catch (Exception e1) {
+                throw new ServiceException("", ExceptionFormatter.format(e1));
+            }
+        } else if ((obj instanceof Node) && ((Node) obj).isEmpty()) {
+            try {
+                Value value = ((Node) obj).getType();
+                DataType type = value.getDataType();
+                if (type == DataType.NULL) {
+                    return null;
+                }
+                if (type == DataType.NUMBER) {
+                    return value.getValue(Integer.valueOf(0));
+                }
+                if (type == DataType.BOOLEAN) {
+                    return value.getValue(false);
+                }
+                return value.getValue((String) null);
+            } catch (Exception e1) {
+                throw new ServiceException("", ExceptionFormatter.format(e1));
+            }
+        } else if (obj instanceof BinaryCondition) {
+            BinaryCondition criteria = (BinaryCondition) obj;
+            Object lhs = evaluateNode(criteria.getLeft(), object, current, intputSource);
+            Object rhs = evaluateNode(criteria.getRight(), object, current, intputSource);
+            if (criteria.getLogicalOperator() == LogicalOperator.And) {
+                // AND and OR yield false unless both sides are Booleans; any other operator yields
+                // false.
+                return (lhs instanceof Boolean && rhs instanceof Boolean && (Boolean) lhs && (Boolean) rhs);
+            } else if (criteria.getLogicalOperator() == LogicalOperator.Or) {
+                return (lhs instanceof Boolean && rhs instanceof Boolean && ((Boolean) lhs || (Boolean) rhs));
+            }
+            return (Boolean) false;
+        } else if (obj instanceof ComparisonCondition) {
+            ComparisonCondition criteria = (ComparisonCondition) obj;
+            Object lhs = evaluateNode(criteria.getLeftExpression(), object, current, intputSource);
+            Object rhs = evaluateNode(criteria.getRightExpression(), object, current, intputSource);
+            try {
+                return evaluator.evaluate(lhs, rhs, criteria.getComparisonOperator());
+            } catch (Exception e1) {
+                // Comparison failures count as false instead of aborting the row.
+                return false;
+            }
+        } else if (obj instanceof NegatedCriteria) {
+            NegatedCriteria criteria = (NegatedCriteria) obj;
+            Object inner = evaluateNode(criteria.getInner(), object, current, intputSource);
+            try {
+                // Negation is done by testing the inner value for equality with false.
+                return evaluator.evaluate(false, inner, ComparisonOperator.EQUAL);
+            } catch (Exception e1) {
+                return false;
+            }
+        } else if (obj instanceof InListCondition) {
+            Node[] items = ((InListCondition) obj).getItems();
+            Object values[] = new Object[items.length];
+            for (int i = 0; i < items.length; i++) {
+                values[i] = evaluateNode(items[i], object, current, intputSource);
+            }
+            // An IN list evaluates to an array of its item values, not a boolean.
+            return values;
+        }
+        return null;
+    }
+
+    private static Object evaluateFunction(FormulaFunction currentFunction, Object current) throws Exception {
+        if ((currentFunction == null) || (currentFunction.catalog == null)) {
+            return null;
+        }
+
+        List parameters = new ArrayList();
+        FunctionDef generator = currentFunction.getParameters();
+        if (generator == null) {
+            return null;
+        }
+        // Aggregates receive the wrapper and the current row ahead of their arguments.
+        if (generator instanceof AggregateFunction) {
+            parameters.add(currentFunction);
+            parameters.add(current);
+        }
+
+        CacheValue intputSource = currentFunction.getColumnResolver();
+        FunctionCall call = currentFunction.getEncoding();
+        // Deterministic functions evaluate the call node itself and never reach invoke.
+        if (currentFunction.getParameters() != null && currentFunction.getParameters().isDeterministic()) {
+            return evaluateNode(call, currentFunction, current, intputSource);
+        }
+
+
+        int args = call.getArguments().size();
+        for (int i = 0; i < args; i++) {
+            parameters.add(evaluateNode(call.getArguments().get(i), currentFunction, current, intputSource));
+        }
+
+        return generator.invoke(parameters.toArray(new Object[parameters.size()]));
+
+    }
+
+    private static String resolveInternalName(String sAlias, CacheValue columnResolver) throws ServiceException {
+        String sInternal = sAlias;
+
+        // Maps an alias to its "internalcolumnname" property; an empty or missing property, or any
+        // lookup error, keeps the alias.
+        if (GlobalDefaults.capabilities.isEnabled(ConfigKey.UseInternalName)) {
+            try {
+                if (columnResolver != null) {
+                    if (columnResolver.hasColumn((String) null, sAlias)) {
+                        sInternal = columnResolver.getProperty(sAlias, "internalcolumnname");
+                    }
+                    if ((sInternal == null) || (sInternal.length() <= 0)) {
+                        sInternal = sAlias;
+                    }
+                }
+            } catch (Exception e) {
+            }
+        }
+        return sInternal;
+    }
+}

@@ -1,0 +1,12 @@
+package GardeZa;
+
+/**
+ * Packet that expects tag 160 when decoding.
+ */
+class HeaderCodec extends ByteArrayPacket
+{
+    public HeaderCodec()
+    {
+        expectedTag = 160;
+    }
+}

@@ -1,0 +1,16 @@
+package GardeZa;
+
+class HmacMd5 extends HmacBase2
+{
+	public HmacMd5(byte[] key) throws CsvException
+	{
+		// The digest name "MD5" is handed to the base class, which asks createDigest for it.
+		super("MD5", key);
+	}
+	
+	@Override
+	protected Digest3 createDigest(String digestName) throws CsvException
+	{
+		return DigestUtil.getDigest(digestName);
+	}
+}

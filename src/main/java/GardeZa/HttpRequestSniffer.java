@@ -1,0 +1,106 @@
+package GardeZa;
+
+/**
+ * Listens in binary mode and, while sniffing, reports the path of each incoming GET request line.
+ */
+class HttpRequestSniffer extends HttpClientBase
+{
+  private Connection2   jobs = null;
+  private boolean        sniffing = false;
+
+  public   HttpRequestSniffer(Connection2 jobs,Object forwardTo)
+  {
+    super(jobs,forwardTo);
+
+    this.jobs = jobs;
+    setReuseAddress(true);
+    setBufferSize(65536);
+  }
+
+  public void setSniffing(boolean onOff)
+  {
+    this.sniffing = onOff;
+  }
+
+  public boolean isSniffing()
+  {
+    return sniffing;
+  }
+
+  public void connect(String server,int port) throws ProtocolException
+  {
+    // Earlier connections are drained and state is reset before rebinding, so the old listener
+    // stops first.
+    drain();
+    resetState();
+    setLocalPort(port);
+
+    if (!StringUtil4.isEmpty(server))
+      setLocalHost(server);
+
+    setKeepAlive (true);
+
+    setListening (true);
+    setAccepting    (true);
+
+    // Uses a certificate only when the job provides one; otherwise sets security mode 3 with no
+    // certificate.
+    if (jobs.hasCertificate())
+      {
+      setCertificate(new CertificateRecord2(jobs.getCertStoreType(),jobs.getCertStore(),jobs.getCertPassword(),jobs.getCertSubject()));
+      setSecurityMode(0);
+      }
+    else
+      {
+      setCertificate((CertificateRecord2)null);
+      setSecurityMode(3);
+      }
+  }
+
+  public void drain() throws ProtocolException
+  {
+    sniffing = false;
+    setAccepting(false);
+
+    closeConnections (false,false);
+
+    // Events are pumped while waiting, so closes can finish before listening stops.
+    while (!isIdle())
+    {
+      jobs.processEvents();
+      waitFor(20);
+    }
+
+    setListening (false);
+  }
+  
+  @Override
+  protected void onData(String handle,byte[] binary,boolean copyFirst)
+  {
+      if (sniffing && binary.length > 0)
+        {
+        String  text = StringUtil4.fromBytes(binary);
+        
+        if (text.startsWith("GET "))
+          {
+          // The name is the text between "GET " and the last space, which assumes the data holds
+          // one request line.
+          String  name = text.substring(4,text.lastIndexOf(" "));
+          jobs.onRequest(handle,name);
+          }
+        }
+    }
+  
+  @Override
+  protected boolean isBinary()
+  {
+    return true;
+    }
+  
+  @Override
+  protected void acceptRequest(String name,int payloadSize,boolean[] avoid)
+  {
+    // Every request is marked to be avoided, so only onData sees the traffic.
+    avoid[0] = true;
+    }
+}

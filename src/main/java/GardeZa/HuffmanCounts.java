@@ -1,0 +1,8 @@
+package GardeZa;
+
+class HuffmanCounts
+{
+  public int[] lengthCounts = new int[16];
+
+  public int[] codeCounts = new int[16];
+}

@@ -1,0 +1,27 @@
+package GardeZa;
+
+/**
+ * IDEA block cipher with 8-byte blocks and 52 16-bit round keys derived from the key.
+ */
+class IdeaCipher
+    extends CipherEngineBase
+{
+    private short roundKeys[] = new short[52];
+
+    IdeaCipher(byte key[], byte vector[], int mode, int padding)
+    {
+        super(vector, 8, 8, mode, padding);
+
+        IdeaCipher3.expandKey(key, roundKeys);
+
+        // Marked finalised and closed once the key schedule is built.
+        finalised = true;
+        closed = true;
+    }
+
+    @Override
+    protected void cipherBlock() throws Exception
+    {
+        IdeaCipher3.cipherBlock(inputBuffer, roundKeys);
+    }
+}

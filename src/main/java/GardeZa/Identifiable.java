@@ -1,0 +1,10 @@
+package GardeZa;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface Identifiable
+{
+
+
+}

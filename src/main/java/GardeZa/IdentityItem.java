@@ -1,0 +1,50 @@
+package GardeZa;
+
+/**
+ * Item whose super type is the given store; it never matches a name lookup.
+ */
+public final class IdentityItem extends NamedEntity implements SourceVisitor
+{
+	private final ValueWrapper store;
+	
+	public IdentityItem(ValueWrapper store)
+	{
+		// Without an identity both names stay null, and hasDistinctNames returns false.
+		super(null, null);
+		this.store = store;
+	}
+	
+	public IdentityItem(String identity, ValueWrapper store)
+	{
+		super(identity, identity);
+		
+		this.store = store;
+	}
+
+	@Override
+	public AbstractItem getSuperType()
+	{
+		return this.store;
+	}
+
+	@Override
+	public Object clone()
+	{
+		// The copy shares the same store rather than duplicating it.
+		IdentityItem copy = new IdentityItem(this.getAlternateName(), this.store);
+		copy.copyFrom(this);
+		return copy;
+	}
+
+	@Override
+	public boolean matchesName(String name) { return false; }
+
+	@Override
+	public boolean isDerived() { return false; }
+
+	@Override
+	public OptionSet getOptions() { return OptionSet.empty(); }
+
+	@Override
+	public boolean hasDistinctNames() { return this.getAlternateName() != null; }
+}

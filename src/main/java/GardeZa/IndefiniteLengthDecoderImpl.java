@@ -1,0 +1,7 @@
+package GardeZa;
+
+/**
+ * Adds nothing; only makes the abstract decoder usable as an instance.
+ */
+class IndefiniteLengthDecoderImpl extends IndefiniteLengthDecoder {
+}

@@ -1,0 +1,18 @@
+package GardeZa;
+
+/**
+ * The join kinds. NONE marks that no join is present.
+ */
+public enum JoinType
+{
+   LEFT,
+   RIGHT,
+   FULL,
+   INNER,
+   CROSS,
+   NATURAL,
+   COMMA,
+   LEFT_SEMI,
+   LEFT_ANTI,
+   NONE
+}

@@ -1,0 +1,7 @@
+package GardeZa;
+
+/**
+ * Holds no members of its own.
+ */
+class JsonPathNodeBase extends AsnDecoder {
+} // Class JsonPathNodeBase

@@ -1,0 +1,38 @@
+package GardeZa;
+
+import java.util.List;
+
+class KeyBlockLengthFunction extends ProcedureWrapper
+{
+	public KeyBlockLengthFunction(final FunctionDef definition)
+	{
+		super(new TypeLengthLookup());
+	}
+
+
+	@Override
+	public int count(List<Argument> arguments) throws Exception
+	{
+		SelectNode selector = arguments.get(1);
+
+		if (selector.isRepeatable() &&
+			(selector instanceof SelectColumn))
+		{
+			SelectColumn column = (SelectColumn)selector;
+
+			Node body = column.getBody();
+
+			if (body.isEmpty())
+				return lookupLength(body.getType().resolveName("varchar"));
+		}
+
+		return -1;
+	}
+
+
+	private int lookupLength(String typeName) throws Exception
+	{
+		return TypeLengthLookup.lengthOf(typeName);
+	}
+
+}

@@ -1,0 +1,18 @@
+package GardeZa;
+
+import java.security.spec.KeySpec;
+
+/**
+ * Holds an encoded key together with its curve parameters.
+ */
+class KeyMaterialSpec4 implements KeySpec
+{
+	private EdCurve parameters;
+	private byte[] keyBytes;
+	
+	public KeyMaterialSpec4(byte[] encoding, EdCurve parameters)
+	{
+		this.parameters = parameters;
+		this.keyBytes = encoding;
+	}
+}

@@ -1,0 +1,8 @@
+package GardeZa;
+
+/**
+ * Adds nothing to OidDecoder.
+ */
+class KeyPurposeEntry extends OidDecoder
+{
+}

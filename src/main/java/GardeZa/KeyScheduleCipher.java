@@ -1,0 +1,37 @@
+package GardeZa;
+
+/**
+ * Cipher with 8-byte blocks and IV; the key is expanded once in the constructor.
+ */
+class KeyScheduleCipher extends BlockCipherBase2 
+{
+
+	private int[] keyWords;
+
+	KeyScheduleCipher(byte[] key,byte[] iv,int paddingMode, int mode)
+	{
+		super(iv,8,8,paddingMode,mode);
+		
+		if(this.mode != 4 && this.mode != 3)  
+			keyWords = CipherCore.expandKey(key);
+		else
+			keyWords = CipherCore.expandKey(key);
+		keySet = true;
+		ivSet = true;
+	}
+	
+	
+
+	@Override
+	protected void processBlocks() throws Exception
+	{
+		// Modes 3 and 4 use the chained transform; all others transform blocks on their own.
+		if(mode != 4 && mode != 3)  
+			CipherCore.transform(data,keyWords);
+		else
+			CipherCore.transformChained(data,keyWords);
+	}
+	
+	
+	
+}

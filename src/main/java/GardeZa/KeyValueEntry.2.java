@@ -1,0 +1,7 @@
+package GardeZa;
+
+public class KeyValueEntry 
+{
+    public String label;    
+    public DataValue value;
+}

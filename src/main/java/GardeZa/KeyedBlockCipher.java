@@ -1,0 +1,42 @@
+package GardeZa;
+
+// 8-byte block cipher with a 128-bit key
+class KeyedBlockCipher extends BlockCipherBase2
+{
+	/**
+	 * The key as four 32-bit words.
+	 */
+	private int [] m_rgKey = new int[4];
+	private int m_nRounds = 32;
+
+	// constructors
+	/**
+	 * @param rgbKey the bytes which contain the symmetric key for this cipher.
+	 * @param rgbIV the bytes which contain the initialization vector.
+	 * @param nMode the cipher mode.
+	 * @param nPadding the padding mode.
+	 * @param nRounds the number of rounds.
+	 */
+	KeyedBlockCipher(byte [] rgbKey, byte [] rgbIV, int nMode, int nPadding, int nRounds)
+	{
+		super(rgbIV, 8, 8, nMode, nPadding);
+		CipherRounds.expandKey(rgbKey, m_rgKey);
+		m_nRounds = nRounds;
+		supportsMultipleBlocks = true;
+		reusable = true;
+	}
+
+	// methods
+	/**
+	 * The routine called by parent Transform methods to run a cipher transform cycle.
+	 */
+	@Override
+	protected void transform() throws Exception
+	{
+		// operations 4 and 3 decrypt, all others encrypt
+		if (operation == 4 || operation == 3) // decoder
+			CipherRounds.decryptBlock(block, m_rgKey, m_nRounds);
+		else
+			CipherRounds.encryptBlock(block, m_rgKey, m_nRounds);
+	}
+}

@@ -1,0 +1,34 @@
+package GardeZa;
+
+/**	Block cipher that processes data with an expanded key schedule.
+ */
+class KeyedCipherStream2 extends BlockCipherBase
+{
+	private int []expandedKey = new int[120];
+	private int blockSize = KeySchedule2.DEFAULT_BLOCK_SIZE;
+	private int nbrRounds = 10;
+
+	KeyedCipherStream2(byte []key, byte []iv, final int mode, final int pad,
+	 int blockSize)
+	{
+		super(iv, blockSize, blockSize, mode, pad);
+
+		this.blockSize = blockSize;
+
+		// W is scratch space for the key expansion and is not kept.
+		int []W = new int[120];
+		// The number of rounds comes from the key expansion and depends on the key and block
+		// sizes, so 10 is only the value before this call.
+		nbrRounds = KeySchedule2.expandKey(key, blockSize, expandedKey, W);
+
+		// Key and IV are marked ready so the base class can process blocks straight away.
+		keyReady = true;
+		ivReady = true;
+	}
+
+	@Override
+	protected void process() throws Exception
+	{
+		KeySchedule2.processBlock(buffer, expandedKey, nbrRounds, blockSize);
+	}
+}

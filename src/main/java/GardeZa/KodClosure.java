@@ -1,0 +1,6 @@
+package GardeZa;
+
+/**
+ * Has no members.
+ */
+class KodClosure {}

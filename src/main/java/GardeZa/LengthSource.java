@@ -1,0 +1,9 @@
+package GardeZa;
+
+/**
+ * Source that reports a length as a long.
+ */
+interface LengthSource
+{
+  public abstract long getLength();
+}

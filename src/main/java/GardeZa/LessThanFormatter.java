@@ -1,0 +1,49 @@
+package GardeZa;
+
+/**
+ * Formatter that compares the attribute value with its first parameter as numbers and returns one
+ * of two strings.
+ */
+public class LessThanFormatter
+    extends BaseFormatter
+    implements Formatter2
+{
+    @Override
+    public String describe()
+    {
+        StringBuilder sb = new StringBuilder();
+
+      sb.append("<rsb:info title='[rss:attr | ").append(StringUtil.nameOf(this)).append("(value[, ifless][, ifnotless])]'");
+        sb.append(" desc='Returns true (or ifless) if the attribute value is less than the parameter value, false (or ifnotless) otherwise.'>");
+        sb.append("<ns prefix=Math             name=http://www.vendor.example/formatters/math />");
+        sb.append("<input name='value' desc='The numeric value to compare with the attribute value.' required='true' />");
+        sb.append("<input name='ifless'    desc='The optional value returned if the attribute value is less than the parameter value.' default='true'  />");
+        sb.append("<input name='ifnotless' desc='The optional value returned if the attribute value is not less than the parameter value.' default='false' />");
+        sb.append("<output desc='The string true/false or ifless/ifnotless as described.'/>");
+       sb.append("</rsb:info>");
+        return sb.toString();
+    }
+
+    @Override
+    public String evaluate(String value, String[] paramValues)
+          throws ApiException2
+    {
+        if (paramValues.length < 1)
+        {
+         throw new ApiException2(StringUtil.nameOf(this), "You must set one parameter.");
+        }
+
+        // Text that does not parse counts as 0.0, so a blank attribute compared with "5" yields
+        // ifless.
+        double d = StringUtil.toDouble(value, 0.0);
+        double dMin = StringUtil.toDouble(paramValues[0], 0.0);
+        String r1 = "true";
+        String r2 = "false";
+        // The null checks come after paramValues.length was already read, so a null array fails
+        // before reaching here.
+        if ((paramValues != null) && (paramValues.length > 1)) r1 = paramValues[1];
+        if ((paramValues != null) && (paramValues.length > 2) ) r2 = paramValues[2];
+        // NaN on either side makes the comparison false, so ifnotless is returned.
+        return (d < dMin) ? r1 : r2;
+    }
+}

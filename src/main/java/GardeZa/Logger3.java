@@ -1,0 +1,11 @@
+package GardeZa;
+
+public abstract interface Logger3
+{
+  /**
+   * Records a key/value pair under a type code.
+   */
+  public abstract void logPair(int type, String key, String value);
+  
+  public abstract void logPairWithBytes(int type, String key, String value, byte[] data);
+}

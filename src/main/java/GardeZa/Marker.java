@@ -1,0 +1,6 @@
+package GardeZa;
+
+/**
+ * Marker interface with no members.
+ */
+public interface Marker {}

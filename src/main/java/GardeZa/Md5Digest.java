@@ -1,0 +1,24 @@
+package GardeZa;
+
+/**
+ * The MD5 hash algorithm.
+ */
+public class Md5Digest extends HmacBase
+{
+  /**
+   * Create an MD5 object
+   */
+  public Md5Digest() throws CryptoException6
+  {
+    this( null );
+  }
+
+  /**
+   * MD5 that is initialized with a specific HMAC key.
+   * @param key the HMAC key, or null
+   */
+  public Md5Digest( byte key[] ) throws CryptoException6
+  {
+    super( "MD5", key );
+  }
+}

@@ -1,0 +1,15 @@
+package GardeZa;
+
+/**
+ * MAC that passes "MD5" as the algorithm name with the given key.
+ */
+class Md5Mac extends AbstractMac {
+	public Md5Mac(byte[] key) throws ConfigException {
+		super("MD5", key);
+	}
+	
+	@Override
+	protected Digest createAlgorithm(String algorithm) throws ConfigException {
+		return CryptoUtils3.createKeyAgreement(algorithm);
+	}
+}

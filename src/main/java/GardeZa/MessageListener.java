@@ -1,0 +1,15 @@
+package GardeZa;
+
+/**
+ * Callback receiving errors, events, warnings and info messages with codes.
+ */
+public abstract interface MessageListener
+{
+  public abstract void onError(int paramInt, String paramString);
+  
+  public abstract void onEvent(String paramString, int paramInt, String paramString1);
+  
+  public abstract void onWarning(int paramInt, String paramString);
+  
+  public abstract void onInfo(int paramInt, String paramString);
+}

@@ -1,0 +1,27 @@
+package GardeZa;
+
+class Messages2 extends QueryCommand {
+
+    @Override
+    protected ResultCursor runQuery() throws Exception {
+        MetadataCache cache = context.getMetadataCache();
+        Connection2 targetDbCon = null;
+        if (context.getBooleanProperty("offline", false) || context.getBooleanProperty("autocache", false)) {
+            targetDbCon = cache.cacheDatabase;
+        } else {
+            targetDbCon = cache.cacheConnection;
+        }        
+        
+        SqlText query = getSqlText();
+
+        try {
+            String commandText = query.getProcedure().getCommandText();
+            this.parameterIndex = 0;
+            return executeQuery(targetDbCon, commandText, bindParameters(targetDbCon, query.getProcedure().getParameters(), this.parameterIndex));
+
+        } catch (Exception ex) {
+            targetDbCon.reset();
+            throw ErrorCodes.passThrough(ex);
+        }
+    }
+}

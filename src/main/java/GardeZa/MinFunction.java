@@ -1,0 +1,37 @@
+package GardeZa;
+
+/**
+ * MinFunction implementation.
+ */
+class MinFunction extends AggregateFunction2 {
+   public MinFunction() {
+      // Takes the name "MIN" and a type code of -99.
+      super("MIN", -99);
+   }
+
+   /**
+    * Returns this function's current value.
+    *
+    * @return An object containing the return value of this function.
+    * @throws Exception
+    */
+   @Override
+   public Object call(Object[] args) throws Exception {
+      if (args != null &&  args.length > 0) {
+         // Returns the first argument unchanged; isAggregate reports false even though the class
+         // extends an aggregate base.
+         return args[0];
+      }
+      return null;
+   }
+
+   /**
+    * Checks whether this is an aggregate function.
+    * @return If true, it is an aggregate function. If false, it is not.
+    */
+   @Override
+   public boolean isAggregate() {
+      return false;
+   }
+
+}

@@ -1,0 +1,17 @@
+package GardeZa;
+
+/**
+ * Mode constants.
+ */
+public class ModeConstants extends AbstractParser {
+    
+    /** Mode A. */
+    public static int MODE_A = 0;
+    
+    /** Mode B. */
+    public static int MODE_B = 1;
+    
+    /** Mode C. */
+    public static int MODE_C = 2;
+    
+}

@@ -1,0 +1,25 @@
+package GardeZa;
+
+/**
+ * Dialect for MySQL.
+ */
+class MySqlDialect2 extends DatabaseDialect2 {
+    public MySqlDialect2() {
+        super(new MySqlSyntax());
+        // The MySQL settings are copied with clone before they are applied, so this dialect gets
+        // its own copy.
+        settings.apply(DatabaseType.MYSQL
+                .clone());
+    }
+
+    @Override
+    public String getName() {
+        return "MySQL";
+    }
+
+    @Override
+    public DatabaseDialect2 clone() {
+        // Returns a new instance rather than copying state from this one.
+        return new MySqlDialect2();
+    }
+}

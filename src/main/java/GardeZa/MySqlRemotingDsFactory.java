@@ -1,0 +1,31 @@
+package GardeZa;
+
+public class MySqlRemotingDsFactory implements DataSourceFactory {
+  @Override
+  public DatabaseDriver createDataSource(String c, String driver, String connector) throws Exception {
+    // The first argument is the one reported as the driver when it is empty.
+    if (StringUtil.isEmpty(c)) {
+      throw new ServiceException("MySqlRemotingDSFactory", "The driver can't be empty.");
+    }
+    if (StringUtil.isEmpty(driver)) {
+      throw new ServiceException("MySqlRemotingDSFactory", "The connection string can't be empty.");
+    }
+    try {
+      // The second argument is parsed as name/value pairs and copied onto the command before it is
+      // opened.
+      ConnectionStringParser csc = new ConnectionStringParser(driver);
+      Command qe = new EvalContext("MySql Remoting JDBC");
+      MfRecord sp = null;
+      while ((sp = csc.next()) != null) {
+        qe.setProperty(sp.name, sp.value);
+      }
+      qe.open();
+      return new RemotingDataSource(qe, c, driver);
+    }
+    catch (Exception x) {
+      // Every failure, including open errors, is rewrapped as a ServiceException carrying only the
+      // message text.
+      throw new ServiceException("MySqlRemotingDSFactory", ErrorUtil.getMessage(x));
+    }
+  }
+}

@@ -1,0 +1,72 @@
+package GardeZa;
+
+/**
+ * Logical NOT over an inner item; yields a boolean only when the inner item is empty and
+ * boolean-typed.
+ */
+public final class NegatedCondition extends BaseExpression {
+  private final AbstractItem inner;
+
+  public NegatedCondition(AbstractItem v) {
+    inner = v;
+  }
+
+  @Override
+  public boolean isAlwaysTrue() {
+    // Always reports true regardless of the inner item.
+    return true;
+  }
+
+  @Override
+  public void resetInner() throws Exception {
+    if (inner instanceof BaseExpression) {
+      ((BaseExpression)inner).resetInner();
+    }
+  }
+
+  @Override
+  public boolean isInnerTrue() {
+    return inner.isEmpty();
+  }
+
+  @Override
+  public TypedValue evaluateNegated() {
+    if (inner.isEmpty()) {
+      TypedValue var = inner.getType();
+      if (DataType.BOOLEAN == var.getType()) {
+        boolean v = false;
+        // A value that fails to parse counts as false, so the negation yields TRUE.
+        try {
+          v = var.toBoolean(false);
+        }
+        catch (Exception ex) {}
+        if (v) return new TypedValue(DataType.BOOLEAN, "FALSE");
+        else return new TypedValue(DataType.BOOLEAN, "TRUE");
+      }
+    }
+    // Any other case yields an empty value instead of a boolean.
+    return TypedValue.empty();
+  }
+
+  @Override
+  public void executeInner(ExecutionContext context) throws Exception {
+    if (inner instanceof BaseExpression) {
+      ((BaseExpression)inner).executeInner(context);
+    }
+  }
+
+  public AbstractItem getInner() {
+    return inner;
+  }
+
+  @Override
+  public Object clone() {
+    AbstractItem v = getInner();
+    if (v instanceof BaseExpression) {
+      // Only expression children are deep-copied; other items are shared.
+      v = (AbstractItem)((BaseExpression)v).clone();
+    }
+    return new NegatedCondition(v);
+  }
+
+}

@@ -1,0 +1,28 @@
+package GardeZa;
+
+/**
+ *  Column list whose checks return the negation of StringUtil.isTrue
+ *  applied to a column's flag.
+ */
+public class NegatedSelector extends ColumnMetaDataList
+{
+
+    public NegatedSelector(Column[] copy)
+    {
+        super(copy);
+    }
+
+
+    public boolean isExcludedIndex(int index) throws ApiException2
+    {
+        // A column counts as excluded when its flag is not true.
+        return  !StringUtil.isTrue(columnAt(index).getFlag());
+    }
+
+    public boolean isExcludedName(String name) throws ApiException2
+    {
+        return  !StringUtil.isTrue(columnNamed(name).getFlag());
+    }
+
+
+}

@@ -1,0 +1,6 @@
+package GardeZa;
+
+class NullCipherAdapter
+  extends ControlFrameBase
+{
+}

@@ -1,0 +1,12 @@
+package GardeZa;
+
+class NullResolver implements ElementResolver
+{
+    @Override
+    public RsbItem resolve(RequestContext cxt, ResolveRequest req)
+            throws ApiException2
+    {
+        // Resolves nothing: every request gives null.
+        return null;
+    }
+}

@@ -1,0 +1,30 @@
+package GardeZa;
+
+/**
+ * Oracle database dialect.
+ */
+class OracleProvider extends DatabaseDialect2
+{
+	/**
+	 * Initializes a new instance.
+	 */
+	public OracleProvider()
+	{
+		super(new OracleSyntax());
+		// The database type is cloned so each instance can change its own copy.
+		handler.setDatabaseType(DatabaseType.ORACLE.clone());
+	}
+
+	@Override
+	public String getName()
+	{
+		return ("Oracle");
+	}
+
+	@Override
+	public DatabaseDialect2 clone()
+	{
+		// Returns a fresh instance rather than copying state.
+		return (new OracleProvider());
+	}
+}

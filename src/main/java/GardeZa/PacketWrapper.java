@@ -1,0 +1,10 @@
+package GardeZa;
+
+/**
+ * A wrapper that also serves as a file locator.
+ */
+
+public class PacketWrapper extends WrapperBase implements
+    FileLocator {
+
+}

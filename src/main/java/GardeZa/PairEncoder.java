@@ -1,0 +1,34 @@
+package GardeZa;
+
+class PairEncoder extends ByteFilter2 {
+    DerFieldB leftEncoder = new DerFieldB();
+    DerFieldB rightEncoder = new DerFieldB();
+
+    public PairEncoder() {
+        // 48 is the DER tag of a constructed SEQUENCE holding exactly two elements.
+        expectedTag = 48;
+    }
+
+    @Override
+    public void encodeTo(BerElement writer) throws CodedException2 {
+        BerElement temp = new BerElement();
+        leftEncoder.encodeTo(temp);
+        rightEncoder.encodeTo(temp);
+        temp.setTagOverride(expectedTag);
+        writer.writeEncoded(temp.buildEncoding());
+    }
+
+    @Override
+    protected int decodeBody(byte[] data, int offset) {
+        int pos = offset;
+        pos = leftEncoder.decode(data, pos);
+        if (!leftEncoder.decoded) {
+            return pos;
+        }
+        pos = rightEncoder.decode(data, pos);
+        if (!rightEncoder.decoded) {
+            return pos;
+        }
+        return skipEndOfContents(data, pos);
+    }
+}

@@ -1,0 +1,34 @@
+package GardeZa;
+
+/**
+ * SEQUENCE (tag 48) of two UtcTimeValue fields, encoded and decoded in fixed order.
+ */
+class PairSequence extends ByteFilter2 {
+	UtcTimeValue firstItem=new UtcTimeValue();
+	
+	UtcTimeValue secondItem=new UtcTimeValue();
+	
+	public PairSequence() {
+		tagNumber=48;
+	}
+	
+	@Override
+	public void encodeTo(BerElement target) {
+		BerElement content=new BerElement();
+		firstItem.encodeTo(content);
+		secondItem.encodeTo(content);
+		content.setTagOverride(tagNumber);
+		target.writeEncoded(content.buildEncoding());
+	}
+	
+	@Override
+	protected int decodeContent(byte[] data, int offset) {
+		offset=firstItem.decodeFrom(data, offset);
+		// An incomplete item returns its offset at once, so that decoding can resume once more
+		// data arrives.
+		if (!firstItem.complete) return offset;
+		offset=secondItem.decodeFrom(data, offset);
+		if (!secondItem.complete) return offset;
+		return skipEoc(data, offset);
+	}
+}

@@ -1,0 +1,47 @@
+package GardeZa;
+
+class PairSequence2 extends Codec
+{
+    // ASN.1 primitives
+    DefaultMedium firstElement = new DefaultMedium();
+    SignedInfoWriter secondElement = new SignedInfoWriter();
+
+    // Constructors
+    public PairSequence2()
+    {
+        expectedTag = 48;
+    }
+
+    @Override
+    public void encodeTo(ByteWriter b) throws ProtocolException
+    {
+        ByteWriter temp = new ByteWriter();
+
+        firstElement.encodeTo(temp);
+
+        secondElement.encodeTo(temp);
+
+        temp.setEncodeTag(expectedTag);
+
+        b.appendData(temp.buildEncoding());
+    }
+
+    @Override
+    protected int decodeContent(byte[] data, int offset)
+    {
+        // first element
+        int p = firstElement.decodeFrom(data, offset);
+
+        // wait for possible fragment
+        if (!firstElement.complete)
+            return p;
+
+        p = secondElement.decodeFrom(data, p);
+
+        // wait for possible fragment
+        if (!secondElement.complete)
+            return p;
+
+        return skipEndOfContents(data, p);
+    }
+}

@@ -1,0 +1,1125 @@
+package GardeZa;
+
+import java.util.Vector;
+
+public class PgpKey extends MimeBodyBase
+{
+    private KeyRing2 publicKey;
+    private KeyRing2 secretKey;
+    private KeyRing keyring;
+    private ByteBuffer2 userId = new ByteBuffer2();
+    private AbstractRecordHandler monitor;
+    private ScriptCommandBase passphraseCallback;
+    private ByteBuffer2 keyIdBuffer = new ByteBuffer2();
+    private ByteBuffer2 dumpBuffer = new ByteBuffer2();
+
+    public PgpKey()
+    {
+        publicKey = null;
+        secretKey = null;
+        keyring = null;
+        monitor = null;
+        passphraseCallback = null;
+    }
+
+    public PgpKey(String ringPath)
+    {
+        this(ringPath, "*");
+    }
+
+    public PgpKey(byte keyData[])
+    {
+        this(keyData, "*");
+    }
+
+    public PgpKey(String ringPath, String keyId)
+    {
+        loadKeyRings(ringPath, "pubring.gpg", "secring.gpg", keyId);
+    }
+
+    public PgpKey(String ringPath, String publicRing, String secretRing, String keyId)
+    {
+        loadKeyRings(ringPath, publicRing, secretRing, keyId);
+    }
+
+    public PgpKey(byte keyData[], String keyId)
+    {
+        loadKeyRingBytes(keyData, keyData.length, keyId);
+    }
+
+    /**
+     * The requested id is recorded before the lookup, so getKeyId() reports it even when the
+     * lookup fails with 114. A fresh keyring replaces any earlier one on every load.
+     */
+    public void loadKeyRings(String ringPath, String publicRing, String secretRing, String keyId)
+    {
+        keyIdBuffer.b(keyId);
+        createKeyring();
+        addToKeyring(ringPath, publicRing, secretRing);
+        PgpKey pgpkey = findKeyRing(keyId);
+        if(pgpkey == null)
+            throw new CodedException2(114, PgpUtil.e(114));
+        else
+        {
+            // Takes over the found key's ring objects by reference instead of building new rings.
+            copyKeysFrom(pgpkey);
+            return;
+        }
+    }
+
+    public void loadKeyRingBytes(byte keyData[], int length, String keyId)
+    {
+        keyIdBuffer.b(keyId);
+        createKeyring();
+        addBytesToKeyring(keyData, length);
+        PgpKey pgpkey = findKeyRing(keyId);
+        if(pgpkey == null)
+            throw new CodedException2(114, PgpUtil.e(114));
+        else
+        {
+            copyKeysFrom(pgpkey);
+            return;
+        }
+    }
+
+    public String getKeyId()
+    {
+        return keyIdBuffer.a();
+    }
+
+    public String getPublicKeyText()
+    {
+        ByteBuffer2 outbuf = new ByteBuffer2();
+        writePublicKey(outbuf);
+        return outbuf.a();
+    }
+
+    public void writePublicKey(ByteBuffer2 outbuf)
+    {
+        if(isEmpty())
+            return;
+        else
+        {
+            selectKey(true).a(outbuf);
+            return;
+        }
+    }
+
+    public String getSecretKeyText()
+    {
+        ByteBuffer2 outbuf = new ByteBuffer2();
+        writeSecretKey(outbuf);
+        return outbuf.a();
+    }
+
+    public void writeSecretKey(ByteBuffer2 outbuf)
+    {
+        if(isEmpty())
+            return;
+        else
+        {
+            selectKey(true).b(outbuf);
+            return;
+        }
+    }
+
+    public String getFingerprintText()
+    {
+        ByteBuffer2 outbuf = new ByteBuffer2();
+        writeFingerprint(outbuf);
+        return outbuf.a();
+    }
+
+    public void writeFingerprint(ByteBuffer2 outbuf)
+    {
+        if(isEmpty())
+            return;
+        else
+        {
+            selectKey(true).c(outbuf);
+            return;
+        }
+    }
+
+    public String getCreationText()
+    {
+        ByteBuffer2 outbuf = new ByteBuffer2();
+        writeCreationTime(outbuf);
+        return outbuf.a();
+    }
+
+    /**
+     * Reads into a temporary buffer, passes it through PgpUtil.a, and then appends the result, so
+     * text already in outbuf is kept.
+     */
+    public void writeCreationTime(ByteBuffer2 outbuf)
+    {
+        if(isEmpty())
+        {
+            return;
+        } else
+        {
+            ByteBuffer2 tmpbuf = new ByteBuffer2();
+            selectKey(true).d(tmpbuf);
+            PgpUtil.a(tmpbuf);
+            outbuf.a(tmpbuf.a(), tmpbuf.d());
+            return;
+        }
+    }
+
+    public String getUserId()
+    {
+        return userId.a();
+    }
+
+    public void setUserId(String strId)
+    {
+        userId.b(strId);
+    }
+
+    public String getExpirationText()
+    {
+        ByteBuffer2 outbuf = new ByteBuffer2();
+        writeExpiration(outbuf);
+        return outbuf.a();
+    }
+
+    public void writeExpiration(ByteBuffer2 outbuf)
+    {
+        if(isEmpty())
+            return;
+        else
+        {
+            selectKey(true).e(outbuf);
+            return;
+        }
+    }
+
+    public String getAlgorithmName()
+    {
+        if(isEmpty())
+            return "";
+        else
+            return selectKey(true).d();
+    }
+
+    public int getKeyLength()
+    {
+        if(isEmpty())
+            return 0;
+        else
+            return selectKey(true).e();
+    }
+
+    public int getKeySize()
+    {
+        if(isEmpty())
+            return 0;
+        else
+            return selectKey(true).f();
+    }
+
+    public boolean hasSecretKey()
+    {
+        return secretKey != null;
+    }
+
+    public boolean hasPublicKey()
+    {
+        return publicKey != null;
+    }
+
+    /**
+     * Only the public ring is consulted; a key that holds just a secret ring reports false.
+     */
+    public boolean isRevoked()
+    {
+        return publicKey != null && publicKey.c();
+    }
+
+    public String getDumpText()
+    {
+        ByteBuffer2 outbuf = new ByteBuffer2();
+        writeDump(outbuf);
+        return outbuf.a();
+    }
+
+    public void writeDump(ByteBuffer2 outbuf)
+    {
+        if(isEmpty())
+            return;
+        else
+        {
+            PgpUtil.a(getKeyValidity(), outbuf);
+            return;
+        }
+    }
+
+    public int getKeyValidity()
+    {
+        if(isEmpty())
+            return 0;
+        else
+            return selectKey(true).g();
+    }
+
+    /**
+     * The public ring is preferred here, unlike most getters, which prefer the secret ring.
+     */
+    public int getSubkeyCount()
+    {
+        if(isEmpty())
+            return 0;
+        else
+            return selectKey(false).h();
+    }
+
+    public String getOwnerText()
+    {
+        ByteBuffer2 outbuf = new ByteBuffer2();
+        writeOwner(outbuf);
+        return outbuf.a();
+    }
+
+    public void writeOwner(ByteBuffer2 outbuf)
+    {
+        if(isEmpty())
+            return;
+        else
+        {
+            selectKey(true).f(outbuf);
+            return;
+        }
+    }
+
+    /**
+     * Has three outcomes. If a monitor is set, the id goes to the monitor. Otherwise, if a keyring
+     * is loaded, the rings are reselected by that id. With neither, nothing happens.
+     */
+    public void setPassphrase(String keyId)
+    {
+        if(monitor != null)
+            monitor.a(keyId);
+        else
+        if(keyring != null)
+        {
+            keyIdBuffer.b(keyId);
+            PgpKey pgpkey = findKeyRing(keyId);
+            if(pgpkey == null)
+                throw new CodedException2(114, PgpUtil.e(114));
+            copyKeysFrom(pgpkey);
+        } 
+    }
+
+    public String getTrustText()
+    {
+        ByteBuffer2 outbuf = new ByteBuffer2();
+        writeTrust(outbuf);
+        return outbuf.a();
+    }
+
+    public void writeTrust(ByteBuffer2 outbuf)
+    {
+        // Requires at least one ring. A key that holds only a secret ring gets its public ring
+        // derived here.
+        if(!hasPublicKey() && !hasSecretKey())
+            return;
+        ByteBuffer2 tmpbuf = new ByteBuffer2();
+        KeyRing2.a(getOrCreatePublicKey(), tmpbuf);
+        ArmorStream.a(outbuf, tmpbuf.b(), tmpbuf.d(), 1);
+    }
+
+    public String getOwnerTrustText()
+    {
+        ByteBuffer2 outbuf = new ByteBuffer2();
+        writeOwnerTrust(outbuf);
+        return outbuf.a();
+    }
+
+    public void writeOwnerTrust(ByteBuffer2 outbuf)
+    {
+        // Writes nothing unless a secret ring is present.
+        if(!hasSecretKey())
+            return;
+        ByteBuffer2 tmpbuf = new ByteBuffer2();
+        KeyRing2.a(getSecretKeyRing(), tmpbuf);
+        ArmorStream.a(outbuf, tmpbuf.b(), tmpbuf.d(), 2);
+    }
+
+    public byte[] getEncodedKeyBytes()
+    {
+        ByteBuffer2 binbuf = new ByteBuffer2();
+        writeEncodedKeys(binbuf);
+        return binbuf.b();
+    }
+
+    /**
+     * Public material comes first and secret material second. With neither ring present nothing is
+     * written.
+     */
+    public void writeEncodedKeys(ByteBuffer2 binbuf)
+    {
+        Vector ringarr = new Vector();
+        if(hasPublicKey())
+            ringarr.add(getOrCreatePublicKey());
+        if(hasSecretKey())
+            ringarr.add(getSecretKeyRing());
+        if(ringarr.size() <= 0)
+        {
+            return;
+        } else
+        {
+            KeyRing2.a(ringarr, binbuf);
+            return;
+        }
+    }
+
+    public void loadKeyBytes(byte keyBytes[])
+    {
+        loadKeyRange(keyBytes, 0, keyBytes.length);
+    }
+
+    /**
+     * A null array or a length of 0 or less returns with the current rings unchanged. Otherwise
+     * the wildcard id "*" is used both as the recorded key id and for the lookup.
+     */
+    public void loadKeyRange(byte keyBytes[], int offset, int length)
+    {
+        if(keyBytes == null || length <= 0)
+            return;
+        keyIdBuffer.b("*");
+        createKeyring();
+        addBytesToKeyring(ByteUtil2.a(keyBytes, offset, length), length);
+        PgpKey pgpkey = findKeyRing("*");
+        if(pgpkey == null)
+            throw new CodedException2(114, PgpUtil.e(114));
+        else
+        {
+            copyKeysFrom(pgpkey);
+            return;
+        }
+    }
+
+    /**
+     * There is no isEmpty() guard here, so an empty key throws 508.
+     */
+    public void writeSubkeyInfo(ByteBuffer2 outbuf)
+    {
+        selectKey(true).g(outbuf);
+    }
+
+    public void writeSubkeyTrust(ByteBuffer2 outbuf)
+    {
+        selectKey(true).h(outbuf);
+    }
+
+    public void writeSubkeyFlags(ByteBuffer2 outbuf)
+    {
+        selectKey(true).i(outbuf);
+    }
+
+    /**
+     * There is no isEmpty() guard here, so an empty key throws 508.
+     */
+    public boolean isExpired()
+    {
+        return selectKey(false).i();
+    }
+
+    public String getRevocationText()
+    {
+        ByteBuffer2 outbuf = new ByteBuffer2();
+        writeRevocation(outbuf);
+        return outbuf.a();
+    }
+
+    public void writeRevocation(ByteBuffer2 outbuf)
+    {
+        if(isEmpty())
+            return;
+        else
+        {
+            selectKey(false).j(outbuf);
+            return;
+        }
+    }
+
+    public int getSignatureCount()
+    {
+        if(isEmpty())
+            return 0;
+        else
+            return selectKey(false).j();
+    }
+
+    public String getPreferencesText()
+    {
+        ByteBuffer2 outbuf = new ByteBuffer2();
+        writePreferences(outbuf);
+        return outbuf.a();
+    }
+
+    public void writePreferences(ByteBuffer2 outbuf)
+    {
+        if(isEmpty())
+        {
+            return;
+        } else
+        {
+            selectKey(false).k(outbuf);
+            return;
+        }
+    }
+
+    public boolean isEmpty()
+    {
+        return secretKey == null && publicKey == null;
+    }
+
+    public void signUserIds(byte sigType, OnePassSignaturePacket sigPacket)
+    {
+        syncKeys();
+        if(!hasSecretKey())
+            throw new CodedException2(114, "The secret key is not available in the current key.");
+        else
+        {
+            getSecretKeyRing().a(sigType, sigPacket);
+            return;
+        }
+    }
+
+    /**
+     * A null hash returns quietly, before the secret-ring check can throw.
+     */
+    public void signKey(DigestBase hashAlg, byte sigType, SignaturePacket onePassSignature)
+    {
+        syncKeys();
+        if(hashAlg == null)
+            return;
+        if(!hasSecretKey())
+            throw new CodedException2(114, "The secret key is not available in the current key.");
+        ByteBuffer2 promptBuffer = new ByteBuffer2();
+        writeProtectedSecret(promptBuffer);
+        getSecretKeyRing().a(hashAlg, sigType, promptBuffer.a(), onePassSignature);
+    }
+
+    /**
+     * A null packet or hash gives false rather than an exception.
+     */
+    public boolean verifySignature(SignaturePacket byPacket, String userId, DigestBase hashAlg)
+    {
+        syncKeys();
+        if(byPacket == null || hashAlg == null)
+            return false;
+        if(!hasPublicKey() && !hasSecretKey())
+            throw new CodedException2(114, "The public key is not available in the current key.");
+        else
+            return getOrCreatePublicKey().a(byPacket, userId, hashAlg);
+    }
+
+    PgpKey findKeyRingOrNull(String keyId)
+    {
+        if(keyring == null)
+            return null;
+        else
+            return findKeyRing(keyId);
+    }
+
+    void addSignature(PublicKeyEncryptedSessionKeyPacket sigPacket)
+    {
+        syncKeys();
+        if(sigPacket == null)
+            return;
+        if(!hasSecretKey())
+            throw new CodedException2(114, "The secret key is not available in the current key.");
+        ByteBuffer2 promptBuffer = new ByteBuffer2();
+        writeProtectedSecret(promptBuffer);
+        getSecretKeyRing().a(sigPacket, promptBuffer.a());
+    }
+
+    void addPublicSignature(PublicKeyEncryptedSessionKeyPacket sigPacket)
+    {
+        syncKeys();
+        if(sigPacket == null)
+            return;
+        if(!hasPublicKey() && !hasSecretKey())
+            throw new CodedException2(114, "The public key is not available in the current key.");
+        getOrCreatePublicKey().a(sigPacket);
+    }
+
+    /**
+     * The issuer key must hold a secret ring, or this throws 114 before anything changes. Each of
+     * this key's rings present is certified on its own.
+     */
+    void certifyUserId(String userId, PgpKey userIdByte, byte revocationReason)
+    {
+        syncKeys();
+        if(!userIdByte.hasSecretKey())
+            throw new CodedException2(114, "The secret key is not available in the issuer key.");
+        ByteBuffer2 promptBuffer = new ByteBuffer2();
+        userIdByte.writeProtectedSecret(promptBuffer);
+        if(hasPublicKey())
+            getOrCreatePublicKey().b(userIdByte.getSecretKeyRing(), promptBuffer.a(), revocationReason, userId);
+        if(hasSecretKey())
+        {
+            getSecretKeyRing().b(userIdByte.getSecretKeyRing(), promptBuffer.a(), revocationReason, userId);
+            // When only a secret ring existed, the public ring is rebuilt from it after signing so
+            // that it carries the new certification.
+            if(!hasPublicKey())
+            {
+                setPublicKey(new KeyRing2());
+                getSecretKeyRing().copyTo(getOrCreatePublicKey());
+            }
+        }
+    }
+
+    /**
+     * Throws 508 when no monitor is set, because the results have nowhere to go.
+     */
+    void reportUserIds()
+    {
+        syncKeys();
+        if(monitor == null)
+        {
+            throw new CodedException2(508, "No UserIdSetMonitor, should not happen!");
+        } else
+        {
+            ByteBuffer2 nameBuf = new ByteBuffer2();
+            ByteBuffer2 expBuf = new ByteBuffer2();
+            ByteBuffer2 creatBuf = new ByteBuffer2();
+            Vector uidlist = selectKey(true).k();
+            for(int i = 0; i < uidlist.size(); i++)
+            {
+                UserIdEntry uid = (UserIdEntry)uidlist.get(i);
+                long creationPos = uid.h();
+                // Clears the shared buffers so that one user id's text does not run into the next.
+                nameBuf.c();
+                expBuf.c();
+                creatBuf.c();
+                PgpUtil.a(uid.c(), creatBuf);
+                PgpUtil.a(creationPos, "dd-MMM-yyyy HH:mm:ss", nameBuf);
+                PgpUtil.a(uid.i(), creationPos, expBuf);
+                monitor.a(uid.d(), uid.e(), PgpUtil.m(uid.f()), uid.g(), uid.c(), creatBuf.a(), nameBuf.a(), expBuf.a(), uid.j());
+            }
+
+        }
+    }
+
+    /**
+     * Status codes set here: 3 when the issuer key cannot be found, 2 when the signature verifies,
+     * and 1 when it does not.
+     */
+    void reportKeyStatuses()
+    {
+        syncKeys();
+        if(monitor == null)
+        {
+            throw new CodedException2(508, "No UserIdSetMonitor, should not happen!");
+        } else
+        {
+            ByteBuffer2 nameBuf = new ByteBuffer2();
+            ByteBuffer2 idBuf = new ByteBuffer2();
+            ByteBuffer2 expBuf = new ByteBuffer2();
+            KeyRing2 keyring = selectKey(false);
+            Vector revsarr = keyring.m();
+            for(int i = 0; i < revsarr.size(); i++)
+            {
+                // The buffers are shared across iterations, so each one is cleared before it is
+                // refilled.
+                idBuf.c();
+                nameBuf.c();
+                RevocableKey revkey = (RevocableKey)revsarr.get(i);
+                String keyId = revkey.j();
+                // The monitor is asked first; the loaded keyring is searched only when the monitor
+                // returns null and a keyring exists.
+                PgpKey pgpkey = monitor.b(keyId);
+                if(pgpkey == null && this.keyring != null)
+                    pgpkey = findKeyRing(keyId);
+                if(pgpkey == null)
+                {
+                    nameBuf.b(keyId);
+                    revkey.a(3);
+                } else
+                {
+                    pgpkey.writeOwner(idBuf);
+                    pgpkey.writeFingerprint(nameBuf);
+                    // Entries already at status 2 or 4 are not verified again.
+                    if(revkey.i() != 2 && revkey.i() != 4)
+                    {
+                        SignaturePacket signature = revkey.b();
+                        SignedKeyData signedData = revkey.c();
+                        if(getOrCreatePublicKey().a(pgpkey.getOrCreatePublicKey(), signature, signedData))
+                            revkey.a(2);
+                        else
+                            revkey.a(1);
+                    }
+                }
+                expBuf.c();
+                PgpUtil.a(revkey.d(), "dd-MMM-yyyy HH:mm:ss", expBuf);
+                writeOwner(idBuf);
+                monitor.a(idBuf.a(), nameBuf.a(), idBuf.a(), PgpUtil.m(revkey.e()), PgpUtil.l(revkey.f()), expBuf.a(), revkey.g(), revkey.i());
+            }
+
+            Vector subsarr = keyring.l();
+            for(int i = 0; i < subsarr.size(); i++)
+            {
+                UserIdSignatures sub = (UserIdSignatures)subsarr.get(i);
+                String userid = sub.b();
+                if(sub.g())
+                {
+                    nameBuf.c();
+                    writeCreationTime(nameBuf);
+                    idBuf.c();
+                    writeOwner(idBuf);
+                    expBuf.c();
+                    PgpUtil.a(sub.h(), "dd-MMM-yyyy HH:mm:ss", expBuf);
+                    // A self-signed user id is reported with fixed values 19 and 2.
+                    monitor.a(userid, nameBuf.a(), idBuf.a(), PgpUtil.m(sub.i()), PgpUtil.l(sub.j()), expBuf.a(), 19, 2);
+                }
+                for(int j = 0; j < sub.k(); j++)
+                {
+                    // Only entries still at status 0 are looked up and verified. All entries are
+                    // reported regardless.
+                    if(sub.b(j) == 0)
+                    {
+                        PgpKey pgpkey = monitor.b(sub.c(j));
+                        if(pgpkey == null && this.keyring != null)
+                            pgpkey = findKeyRing(sub.c(j));
+                        if(pgpkey == null)
+                            sub.a(j, 3);
+                        else
+                        {
+                            SignaturePacket signature = sub.a(j);
+                            StringField userIdField = sub.a();
+                            if(getOrCreatePublicKey().a(pgpkey.getOrCreatePublicKey(), signature, userIdField))
+                                sub.a(j, 2);
+                            else
+                                sub.a(j, 1);
+                            idBuf.c();
+                            pgpkey.writeOwner(idBuf);
+                            // Stores the issuer's owner text on the entry once the signature has
+                            // been checked.
+                            sub.a(j, idBuf.a());
+                        }
+                    }
+                    expBuf.c();
+                    PgpUtil.a(sub.e(j), "dd-MMM-yyyy HH:mm:ss", expBuf);
+                    monitor.a(userid, sub.c(j), sub.d(j), PgpUtil.m(sub.g(j)), PgpUtil.l(sub.h(j)), expBuf.a(), sub.f(j), sub.b(j));
+                }
+
+            }
+
+        }
+    }
+
+    /**
+     * The status message is reported before the secret-ring check, so it appears even when the
+     * call then throws 114.
+     */
+    void changeExpiration(int seconds)
+    {
+        ByteBuffer2 promptBuffer = new ByteBuffer2();
+        syncKeys();
+        promptBuffer.b("Changing expiration time to \"");
+        promptBuffer.a(seconds);
+        promptBuffer.a(" sec\"");
+        reportStatus(promptBuffer.a());
+        if(!hasSecretKey())
+            throw new CodedException2(114, "The secret key is not available in the current key.");
+        ByteBuffer2 passphraseBuffer = new ByteBuffer2();
+        writeProtectedSecret(passphraseBuffer);
+        getSecretKeyRing().a(getSecretKeyRing(), passphraseBuffer.a(), seconds);
+        if(!hasPublicKey())
+        {
+            getOrCreatePublicKey().a(getSecretKeyRing(), passphraseBuffer.a(), seconds);
+        } else
+        {
+            setPublicKey(new KeyRing2());
+            getSecretKeyRing().copyTo(getOrCreatePublicKey());
+        }
+        reportStatus("The expiration time is changed");
+    }
+
+    /**
+     * The mode must pass PgpUtil.b or this throws 121. The check runs before the secret ring is
+     * unlocked.
+     */
+    void changePassphraseWithMode(String mode, byte recomputeTrustKey)
+    {
+        syncKeys();
+        if(!hasSecretKey())
+            throw new CodedException2(114, "The secret key is not available in the current key.");
+        if(!PgpUtil.b(mode))
+            throw new CodedException2(121, PgpUtil.e(121));
+        ByteBuffer2 promptBuffer = new ByteBuffer2();
+        writeProtectedSecret(promptBuffer);
+        getSecretKeyRing().a(getSecretKeyRing(), promptBuffer.a(), recomputeTrustKey, mode);
+        if(hasPublicKey())
+        {
+            // The public ring is updated in place when it exists; otherwise it is created as a
+            // copy of the already updated secret ring.
+            getOrCreatePublicKey().a(getSecretKeyRing(), promptBuffer.a(), recomputeTrustKey, mode);
+        } else
+        {
+            setPublicKey(new KeyRing2());
+            getSecretKeyRing().copyTo(getOrCreatePublicKey());
+        }
+    }
+
+    /**
+     * The imported key's fingerprint is the value used both for the duplicate check and for the
+     * new designation. A fingerprint already designated throws 114 before the secret ring is
+     * unlocked.
+     */
+    void addRevoker(PgpKey importedKey, boolean newSignatureMethod, byte keyidSigning)
+    {
+        ByteBuffer2 promptBuffer = new ByteBuffer2();
+        syncKeys();
+        importedKey.syncKeys();
+        importedKey.writeFingerprint(promptBuffer);
+        if(!hasSecretKey())
+            throw new CodedException2(114, "The secret key is not available in the current key.");
+        if(getSecretKeyRing().d(promptBuffer.a()))
+            throw new CodedException2(114, "This key has already been designated as a revoker");
+        ByteBuffer2 passphraseBuffer = new ByteBuffer2();
+        writeProtectedSecret(passphraseBuffer);
+        getSecretKeyRing().a(getSecretKeyRing(), passphraseBuffer.a(), keyidSigning, promptBuffer.a(), newSignatureMethod);
+        if(hasPublicKey())
+        {
+            getOrCreatePublicKey().a(getSecretKeyRing(), passphraseBuffer.a(), keyidSigning, promptBuffer.a(), newSignatureMethod);
+        } else
+        {
+            setPublicKey(new KeyRing2());
+            getSecretKeyRing().copyTo(getOrCreatePublicKey());
+        }
+    }
+
+    /**
+     * The argument must be revoked and hold a public ring, or this throws 508. Its public ring is
+     * applied to whichever of this key's rings exist.
+     */
+    void removeRevocation(PgpKey keyryc)
+    {
+        if(!keyryc.isRevoked() || !keyryc.hasPublicKey())
+            throw new CodedException2(508, "Not revocation cert key, should not happen!");
+        if(hasPublicKey())
+            publicKey.b(keyryc.getOrCreatePublicKey());
+        if(hasSecretKey())
+            secretKey.b(keyryc.getOrCreatePublicKey());
+    }
+
+    void addRevocationCert(PgpKey revocationExp, String revocationPassphrase, byte keyType, int reasonCode, String owner)
+    {
+        syncKeys();
+        revocationExp.syncKeys();
+        if(!revocationExp.hasSecretKey())
+            throw new CodedException2(114, "The secret key is not available in the current key.");
+        ByteBuffer2 promptBuffer = new ByteBuffer2();
+        revocationExp.writeProtectedSecret(promptBuffer);
+        if(hasPublicKey())
+            getOrCreatePublicKey().a(revocationExp.getSecretKeyRing(), promptBuffer.a(), revocationPassphrase, keyType, reasonCode, owner);
+        if(hasSecretKey())
+        {
+            getSecretKeyRing().a(revocationExp.getSecretKeyRing(), promptBuffer.a(), revocationPassphrase, keyType, reasonCode, owner);
+            if(!hasPublicKey())
+            {
+                setPublicKey(new KeyRing2());
+                getSecretKeyRing().copyTo(getOrCreatePublicKey());
+            }
+        }
+    }
+
+    /**
+     * The id must pass the signing-id check on either ring, or this throws 508.
+     */
+    void generateRevocationCert(String revocationId, ByteBuffer2 outbuf)
+    {
+        if(!hasKeyIdSigning(revocationId))
+            throw new CodedException2(508, "Cannot generate revocation cert, should not happen!");
+        getOrCreatePublicKey().a(revocationId, outbuf);
+    }
+
+    void changePassphrase(String promptfield)
+        throws CodedException2
+    {
+        syncKeys();
+        reportStatus("Changing passphrase");
+        if(!hasSecretKey())
+            throw new CodedException2(114, "The secret key is not available in the current key.");
+        ByteBuffer2 promptBuffer = new ByteBuffer2();
+        writeProtectedSecret(promptBuffer);
+        getSecretKeyRing().a(promptBuffer.a(), promptfield);
+        reportStatus("The passphrase is changed");
+    }
+
+    // Unlocks the secret key, asking the callback (if any) for the passphrase
+    void writeProtectedSecret(ByteBuffer2 outbuf)
+        throws CodedException2
+    {
+        syncKeys();
+        if(passphraseCallback != null)
+        {
+            outbuf.b(getUserId());
+            // The callback gets a one-element array preloaded with the user id. Whatever it leaves
+            // in slot 0 is the text tried against the secret ring.
+            String passwordArray[] = {
+                outbuf.a()
+            };
+            ByteBuffer2 ownerBuf = new ByteBuffer2();
+            ByteBuffer2 fingerprintBuf = new ByteBuffer2();
+            writeOwner(ownerBuf);
+            writeCreationTime(fingerprintBuf);
+            passphraseCallback.a(ownerBuf.a(), fingerprintBuf.a(), passwordArray);
+            // Unlocking happens before the text is copied out, so if unlocking throws, outbuf is
+            // left holding the user id.
+            getSecretKeyRing().c(passwordArray[0]);
+            outbuf.b(passwordArray[0]);
+        } else
+        {
+            // Without a callback, the stored user id text itself is used to unlock the secret
+            // ring.
+            getSecretKeyRing().c(getUserId());
+            outbuf.b(getUserId());
+        }
+    }
+
+    /**
+     * Returns false rather than throwing when there is no secret ring or when unlocking raises any
+     * exception.
+     */
+    boolean checkPassphrase(String promptfield)
+        throws CodedException2
+    {
+        syncKeys();
+        if(getSecretKeyRing() == null)
+            return false;
+        try
+        {
+            getSecretKeyRing().c(promptfield);
+            return true;
+        }
+        catch(Exception exc)
+        {
+            return false;
+        }
+    }
+
+    /**
+     * Builds the public ring on first use by copying the secret ring into a new KeyRing2. It
+     * returns null only when both rings are absent. hasPublicKey() reads the field only, so
+     * calling this method makes a later hasPublicKey() return true.
+     */
+    KeyRing2 getOrCreatePublicKey()
+    {
+        if(publicKey == null && hasSecretKey())
+        {
+            publicKey = new KeyRing2();
+            getSecretKeyRing().copyTo(publicKey);
+        }
+        return publicKey;
+    }
+
+    void setPublicKey(KeyRing2 ringdata)
+    {
+        publicKey = ringdata;
+    }
+
+    KeyRing2 getSecretKeyRing()
+    {
+        return secretKey;
+    }
+
+    void setSecretKey(KeyRing2 ringdata)
+    {
+        secretKey = ringdata;
+    }
+
+    void setMonitor(AbstractRecordHandler newMonitor)
+    {
+        monitor = newMonitor;
+    }
+
+    void setPassphraseCallback(ScriptCommandBase callback)
+    {
+        passphraseCallback = callback;
+    }
+
+    /**
+     * Either ring may match. The secret ring is checked first.
+     */
+    boolean hasKeyId(String lookupkey)
+    {
+        if(secretKey != null && secretKey.a(lookupkey))
+            return true;
+        return publicKey != null && publicKey.a(lookupkey);
+    }
+
+    boolean hasKeyIdSigning(String lookupkey)
+    {
+        if(secretKey != null && secretKey.b(lookupkey))
+            return true;
+        return publicKey != null && publicKey.b(lookupkey);
+    }
+
+    /**
+     * Needs both rings. A value of 1 passes the secret ring to the public one, 2 does the reverse,
+     * and any other value does nothing.
+     */
+    void linkKeys(int revocationSource)
+    {
+        if(hasPublicKey() && hasSecretKey())
+            if(revocationSource == 1)
+                publicKey.c(secretKey);
+            else
+            if(revocationSource == 2)
+                secretKey.c(publicKey);
+    }
+
+    /**
+     * Picks the ring to read from. With the flag set, the secret ring wins when present; otherwise
+     * the public ring wins and the secret ring is the fallback. If both rings are null it throws
+     * 508, so public callers test isEmpty() first.
+     */
+    private KeyRing2 selectKey(boolean setAsBodyIfMime)
+        throws CodedException2
+    {
+        if(setAsBodyIfMime && secretKey != null)
+            return secretKey;
+        if(publicKey != null)
+            return publicKey;
+        if(secretKey != null)
+            return secretKey;
+        else
+            throw new CodedException2(508, "No PGPKey, should not happen!");
+    }
+
+    private void copyKeysFrom(PgpKey source)
+    {
+        setSecretKey(source.secretKey);
+        setPublicKey(source.publicKey);
+    }
+
+    /**
+     * Called at the start of most operations so that both rings are brought to the same state
+     * before they are read or changed.
+     */
+    private void syncKeys()
+    {
+        if(publicKey != null)
+            publicKey.n();
+        if(secretKey != null)
+            secretKey.n();
+    }
+
+    private void reportStatus(String descr)
+    {
+        if(monitor != null)
+            monitor.c(descr);
+    }
+
+    /**
+     * The monitor is handed to the new keyring when it is created, so setMonitor must be called
+     * before loading for the keyring to receive it.
+     */
+    void createKeyring()
+    {
+        keyring = new KeyRing();
+        keyring.a(monitor);
+    }
+
+    /**
+     * Both keyring calls read the same three names. createKeyring() must have run first, or this
+     * throws 508.
+     */
+    void addToKeyring(String ringPath, String publicRing, String secretRing)
+    {
+        if(keyring == null)
+        {
+            throw new CodedException2(508, "keyring is null, should not happen!");
+        } else
+        {
+            keyring.b(ringPath, publicRing, secretRing);
+            keyring.a(ringPath, publicRing, secretRing);
+            return;
+        }
+    }
+
+    void addBytesToKeyring(byte keyData[], int length)
+    {
+        if(keyring == null)
+        {
+            throw new CodedException2(508, "keyring is null, should not happen!");
+        } else
+        {
+            keyring.a(keyData, length);
+            return;
+        }
+    }
+
+    PgpKey findKeyRing(String keyId)
+    {
+        if(keyring == null)
+            throw new CodedException2(508, "keyring is null, should not happen!");
+        else
+            return keyring.b(keyId);
+    }
+
+    /**
+     * dumpBuffer is a field that is cleared and refilled on each call, so the returned string
+     * reflects only this call.
+     */
+    public String dump(boolean showHex, boolean showPublic, boolean showSecret)
+    {
+        dumpBuffer.c();
+        dumpBuffer.a("[KeyId: ");
+        writeCreationTime(dumpBuffer);
+        dumpBuffer.a("]\r\n");
+        if(showSecret)
+            if(secretKey != null)
+            {
+                dumpBuffer.a(">Secret Key:\r\n");
+                Vector comment = new Vector();
+                KeyRing2.a(secretKey, false, comment);
+                BaseAttribute.a(dumpBuffer, comment, showHex);
+            } else
+            {
+                dumpBuffer.a(">No Secret Key\r\n");
+            }
+        // When showPublic is false, no public-ring line is written at all.
+        if(showPublic)
+            if(publicKey != null && showPublic)
+            {
+                dumpBuffer.a(">Public Key:\r\n");
+                Vector comment = new Vector();
+                KeyRing2.a(publicKey, false, comment);
+                BaseAttribute.a(dumpBuffer, comment, showHex);
+            } else
+            {
+                dumpBuffer.a(">No Public Key\r\n");
+            }
+        return dumpBuffer.a();
+    }
+
+    @Override
+    public String toString()
+    {
+        return dump(true, true, true);
+    }
+
+    /**
+     * The public ring starts empty and is filled by copying the generated secret ring, so both
+     * rings describe the same key.
+     */
+    public static PgpKey create(String userId, String emailProp, int mimetype, byte encodingString, byte passphraseProp, byte attachmentCounter, int signaturePacket, int keyLength, int keySize, boolean organizationProp)
+        throws CryptoException
+    {
+        PgpKey pubkey = new PgpKey();
+        pubkey.publicKey = new KeyRing2();
+        pubkey.secretKey = KeyRing2.generateKey(userId, emailProp, mimetype, encodingString, passphraseProp, attachmentCounter, signaturePacket, keyLength, keySize, organizationProp);
+        // The email argument becomes the user id. That is the text tried as the passphrase when no
+        // callback is set.
+        pubkey.userId.b(emailProp);
+        pubkey.secretKey.copyTo(pubkey.publicKey);
+        return pubkey;
+    }
+}

@@ -1,0 +1,78 @@
+package GardeZa;
+
+/**
+ * Exposes one stage of a pipeline as a query source, and each opened store points back to this
+ * stage.
+ */
+final class PipelineStage implements TableQuery, EventSink2
+{
+	private final ParsedStatement owner;
+	private final ExecutionContext source;
+	private final int index;
+	private final String name;
+	private final CallContext type;
+	
+	private EventSink2 parent;
+
+	public PipelineStage(String name, CallContext type, ParsedStatement owner, ExecutionContext source, int index)
+	{
+		this.name = name;
+		this.type = type;
+		this.owner = owner;
+		this.source = source;
+		this.index = index;
+	}
+	
+	@Override
+	public ParsedStatement getSqlStatement()
+	{
+		return owner;
+	}
+	
+	@Override
+	public int getFetchSize()
+	{
+		// Rows are fetched one at a time.
+		return 1;
+	}
+	
+	@Override
+	public int getQueryTimeout()
+	{
+		// The query timeout reports the stage index.
+		return index;
+	}
+	
+	@Override
+	public ExecutionContext getParameters()
+	{
+		return source;
+	}
+	
+	@Override
+	public void execute(ParsedStatement statement) throws Exception
+	{
+	}
+	
+	@Override
+	public ConnectionProperties executeQuery(KindCode kind) throws Exception
+	{
+		ConnectionProperties props = InformationSchemaConnection.createStore(name, type);
+		props.setSource(this);
+		// The source is set before open so that the store can reach this stage while it opens.
+		props.open();
+		return props;
+	}
+	
+	@Override
+	public void setParent(EventSink2 parent)
+	{
+		this.parent = parent;
+	}
+	
+	@Override
+	public EventSink2 getParent()
+	{
+		return parent;
+	}
+}

@@ -1,0 +1,26 @@
+package GardeZa;
+
+class Pkcs12AttrSet2 extends AsnSequenceBase {
+  public Pkcs12AttrSet2() {
+    // SET
+    expectedTag = 49 ;
+  }
+  
+  @Override
+  protected ByteFilter2 newItem() {
+    return new DefaultWrapper() ;
+  }
+  
+  @Override
+  public void encodeTo(BerElement write) throws CodedException2 {
+    BerElement we = new BerElement() ;
+    for (int i = 0; i < items.size(); i++) {
+      if (items.get(i) instanceof DefaultWrapper)
+        ((DefaultWrapper)items.get(i)).encodeTo(we) ;
+      else
+        throw new CodedException2(222, "Type validation error in PKCS12AttrSet.") ;
+    }
+    we.setTagOverride(expectedTag) ;
+    write.writeRaw(we.buildEncoding()) ;
+  }
+}

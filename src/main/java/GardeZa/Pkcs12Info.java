@@ -1,0 +1,31 @@
+package GardeZa;
+
+class Pkcs12Info extends AsnDecoder {
+  DsaVerifier header = new DsaVerifier() ;
+  TaggedBytes body = new TaggedBytes() ;
+  
+  public Pkcs12Info() {
+    // SEQUENCE
+    expectedTag = 48 ;
+  }
+  
+  @Override
+  public void encodeTo(DerBuffer wb) throws ProtocolException {
+    DerBuffer write = new DerBuffer() ;
+    header.encodeTo(write) ;
+    body.encodeTo(write) ;
+    write.setEncodeTag(expectedTag) ;
+    wb.appendEncoded(write.buildEncoding()) ;
+  }
+  
+  @Override
+  protected int decodeContent(byte[] ary, int off) {
+    int pos = header.decode(ary, off) ;
+    if (!header.valid)
+      return pos ;
+    pos = body.decode(ary, pos) ;
+    if (!body.valid)
+      return pos ;
+    return skipEndOfContents(ary, pos) ;
+  }
+}

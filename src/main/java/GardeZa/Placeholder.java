@@ -1,0 +1,8 @@
+package GardeZa;
+
+/**
+ * Adds nothing to DhParameters.
+ */
+class Placeholder extends DhParameters
+{
+}

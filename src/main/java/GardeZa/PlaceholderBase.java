@@ -1,0 +1,8 @@
+package GardeZa;
+
+/**
+ * Adds no members; behaves exactly like FieldEncoder.
+ */
+class PlaceholderBase extends FieldEncoder
+{
+}

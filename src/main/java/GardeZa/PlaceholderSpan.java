@@ -1,0 +1,6 @@
+package GardeZa;
+
+// Uses the inherited behaviour unchanged.
+class PlaceholderSpan extends DataCodec
+{
+}

@@ -1,0 +1,14 @@
+package GardeZa;
+
+/**
+ * Fixed client settings preset in the constructor.
+ */
+public class PresetClientSettings extends ClientSettings {
+
+  public PresetClientSettings() {
+    bufferSize = 512;
+    flags = 136;
+    blockSize = 256;
+  }
+
+}

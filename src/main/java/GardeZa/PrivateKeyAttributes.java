@@ -1,0 +1,31 @@
+package GardeZa;
+
+/**
+ * Container tag 48 (0x30, a constructed SEQUENCE); it may only hold PrivateKeyAttribute children.
+ */
+class PrivateKeyAttributes extends CompositeParser {
+  public PrivateKeyAttributes() {
+    tag = 48;
+  }
+
+  @Override
+  public void encodeTo(BerBuffer enc) throws ErrorUtil {
+    BerBuffer v = new BerBuffer();
+    for (int i = 0; i < children.size(); i++) {
+      if (children.get(i) instanceof PrivateKeyAttribute) {
+        ((PrivateKeyAttribute) children.get(i)).encodeTo(v);
+      } else {
+        // Any other child type fails the whole encoding.
+        throw new ErrorUtil(222, "Type validation error in PrivateKeyAttributes.");
+      }
+    }
+    v.setTag(tag);
+    enc.appendBytes(v.buildEncoded());
+  }
+
+  @Override
+  protected BerDecoder createChild() {
+    return new PrivateKeyAttribute();
+  }
+
+}

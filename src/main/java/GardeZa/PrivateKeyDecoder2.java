@@ -1,0 +1,48 @@
+package GardeZa;
+
+/**
+ * Used internally to decode private key informaiton.
+ */
+class PrivateKeyDecoder2 extends PrivateKeyBase {
+
+  /**
+   * Decodes the key.
+   *
+   * @param pkiData
+   *            The encoded key data.
+   * @param password
+   *            The password used to decrypt the key.
+   */
+  public PrivateKeyDecoder2(byte[] pkiData, String password) {
+    BerElement outer = new BerElement(pkiData);
+
+    try {
+      outer.readSequence();
+      outer.readVersion();
+    } catch (Exception ex) {
+      throw new CryptoException4(280, "Error decoding key: password was incorrect.");
+    }
+
+    byte[] data = outer.readBytes();
+
+    String curveOid = null;
+
+    if ((outer.getTag() & 0x10) == 16) {
+      BerElement params = new BerElement(data);
+      params.readString();
+
+      if ((params.peekTag() & 0x10) == 16) {
+        this.curve = parseCurve(params.readBytes());
+        curveOid = CurveRegistry.findOid(BaseTransform.transform(this.curve));
+      } else {
+        curveOid = params.readString();
+
+        this.curve = curveForOid(curveOid);
+      }
+
+      data = outer.readBytes();
+
+      decode(data, password, curveOid);
+    }
+  }
+}

@@ -1,0 +1,7 @@
+package GardeZa;
+
+/**
+ * Marker type that combines the parser listener and blob handler roles.
+ */
+public interface Profile extends ParserListener, BlobHandler {
+}

@@ -1,0 +1,37 @@
+package GardeZa;
+
+class ProtocolFactory extends ResourceFactory {
+
+  public static String mysqlName = "MYSQL";
+  public static String tdsName = "TDS";
+
+  public ProtocolFactory() {
+  }
+
+  @Override
+  public ProtocolServer lookup(
+    String name,
+    String protocol,
+    BlockCipher cipher) throws ApiException2 {
+    // The protocol match ignores case; a null protocol throws NullPointerException.
+    if (protocol.equalsIgnoreCase(mysqlName)) {
+
+      ProtocolServer mys2
+          = new MySqlRemotingServer(cipher);
+      // Only the MySQL server gets a data source factory registered under name.
+      mys2.register(name, new MySqlRemotingDsFactory());
+      return mys2;
+
+    } else if (protocol.equalsIgnoreCase(tdsName)) {
+      return new Server(cipher);
+
+    } else
+      throw ErrorText.error(
+        "",
+        ErrorText.message(
+          "The {0} protocol is not supported in this version of {1}.",
+          new Object[]{protocol, protocol + " Remoting JDBC"}),
+        new Object[0]);
+  }
+
+}

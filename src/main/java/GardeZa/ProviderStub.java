@@ -1,0 +1,8 @@
+package GardeZa;
+
+/**
+ * Adds nothing to BaseProvider.
+ */
+public class ProviderStub extends BaseProvider
+{
+}

@@ -1,0 +1,4051 @@
+package GardeZa;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Vector;
+
+/**
+ * Query normalizer API.
+ */
+public final class QueryNormalizer {
+  /**
+   * Names used for normalization operations.
+   */
+  private final static String CRITERIA_SUBQUERY =
+    "normalizeCriteriaSubQuery";
+  private final static String TABLE_EXPR_QUERY =
+    "normalizeTableExprWithQuery";
+  private final static String NESTED_QUERY_NAME =
+    "normalizeNestedQueryTableName";
+  private final static String IMPLICIT_JOIN =
+    "normalizeImplicitJoin";
+  private final static String NESTED_JOIN =
+    "normalizeNestedJoin";
+  private final static String NORMALIZE =
+    "normalize";
+
+  /**
+   * Normalization error of the last call to {@link #normalize}.
+   */
+  private NormalizeException error;
+
+  /**
+   * Normalizes the given SQL statement and keeps the errors in the instance.
+   *
+   * @param options The normalization options.
+   * @param stmt    The SQL statement that needs to be normalized.
+   * @return The normalized SQL statement.
+   */
+  public Statement2 normalize(
+    NormalizeOptions options, Statement2 stmt) {
+    ArrayList<Exception> errors = new ArrayList<Exception>();
+    // Normalize the statement.
+    Statement2 result = applyAll(options, stmt, errors);
+    // Check for errors.
+    if (errors.size() > 0) {
+      // error is only set when something fails, so a successful later call keeps the error of an
+      // earlier failing one.
+      error = new NormalizeException(NORMALIZE, errors);
+    }
+    // Return the normalized statement.
+    return result;
+  }
+
+  /**
+   * Returns the normalization error or {@code null} if no error occurred.
+   *
+   * @return The normalization error or {@code null} if no error occurred.
+   */
+  public Exception getError() {
+    return error;
+  }
+
+  /**
+   * Normalizes the given SQL statement.
+   *
+   * @param options The normalization options.
+   * @param stmt    The SQL statement that needs to be normalized.
+   * @return The normalized SQL statement.
+   * @throws Exception
+   */
+  public static Statement2 normalizeOrThrow(
+    NormalizeOptions options, Statement2 stmt) throws Exception {
+    // Normalize the statement.
+    ArrayList<Exception> errors = new ArrayList<Exception>();
+    Statement2 result = applyAll(options, stmt, errors);
+    // Throw an exception if any error occurs.
+    if (errors.size() > 0) {
+      // Every error from every option is gathered before this single exception is thrown.
+      throw new NormalizeException(NORMALIZE, errors);
+    }
+    // Return the normalized statement.
+    return result;
+  }
+
+  /**
+   * Normalizes the given SQL statement.
+   *
+   * @param options The normalization options.
+   * @param stmt    The SQL statement to normalize.
+   * @param errors  The normalization error container.
+   * @return The normalized statement.
+   */
+  private static Statement2 applyAll(
+    NormalizeOptions options, Statement2 stmt, List<Exception> errors) {
+    Statement2 result = stmt;
+    // Prepare the list of normalization options.
+    ArrayList<ExpressionParser> options2 = collectOptions(options);
+    // Only queries with fields and a table expression are normalized.
+    boolean process = stmt instanceof QueryToken && hasContent(stmt);
+    // Apply the normalization options to the statement.
+    if (process) {
+      // The options run in list order, and each one sees the previous result. A failing option is
+      // recorded and the loop goes on with the last good statement.
+      for (int i = 0; i < options2.size(); i++) {
+        try {
+          // Content is checked before each option, because an earlier option may leave the
+          // statement without fields or a table.
+          if (hasContent(result)) {
+            result = applyOption(options2.get(i), result);
+          }
+        } catch (Exception ex) {
+          errors.add(ex);
+        }
+      }
+    }
+    // Return the updated statement.
+    return result;
+  }
+
+  /**
+   * Applies the given normalization option to the statement.
+   *
+   * @param option The normalization option to apply to the statement.
+   * @param stmt   The SQL statement to normalize.
+   * @return The normalized SQL statement.
+   * @throws Exception
+   */
+  private static Statement2 applyOption(
+    ExpressionParser option, Statement2 stmt) throws Exception {
+    Statement2 result = stmt;
+    if (ExpressionParser.ImplicitCrossJoin == option) {
+      result = applyJoinType((QueryToken) result, JoinType.CROSS);
+    } else if (ExpressionParser.ImplicitNaturalJoin == option) {
+      result = applyJoinType((QueryToken) result, JoinType.NATURAL);
+    } else if (ExpressionParser.ImplicitCommaJoin == option) {
+      result = applyJoinType((QueryToken) result, JoinType.COMMA);
+    } else if (ExpressionParser.ImplicitInnerJoin == option) {
+      result = applyJoinType((QueryToken) result, JoinType.INNER);
+    } else if (ExpressionParser.EquiInnerJoin == option) {
+      result = mergeEquiJoins((QueryToken) result);
+    } else if (ExpressionParser.TableExprWithQuery == option &&
+      hasSubQuery(stmt.getFieldSpec())) {
+      result = normalizeTableQuery((QueryToken) result);
+    } else if (ExpressionParser.CriteriaInJoin == option) {
+      result = convertCriteriaInJoin((QueryToken) result);
+    } else if (ExpressionParser.ResolveTableAlias == option) {
+      result = resolveTableAliases((QueryToken) result);
+    } else if (ExpressionParser.CriteriaWithSubQuery == option) {
+      result = applyJoinTypeWithFilter((QueryToken) result, JoinType.INNER);
+    } else if (ExpressionParser.CriteriaWithNot == option) {
+      result = negateCriteria((QueryToken) result);
+    } else if (ExpressionParser.Criteria == option) {
+      result = normalizeCriteria((QueryToken) result);
+    } else if (ExpressionParser.FixUniqueAlias == option) {
+      result = resolveAliases((QueryToken) result);
+    } else if (ExpressionParser.OperationExpression == option) {
+      result = rewriteSpecial((QueryToken) result);
+    } else if (ExpressionParser.AppendNestedQueryTableName == option) {
+      result = appendNestedTable((QueryToken) result);
+    } else if (ExpressionParser.RightJoin == option) {
+      result = convertRightJoin((QueryToken) result);
+    } else if (ExpressionParser.MinimizeCriteria == option) {
+      result = minimizeCriteria((QueryToken) result);
+    } else if (ExpressionParser.ConstantColumn == option) {
+      result = convertAggregates((QueryToken) result);
+    } else if (ExpressionParser.FormulaAlias == option) {
+      // FormulaAlias first gives unique function calls their names as aliases, then names every
+      // field that is still unnamed.
+      result = normalizeSubQueries(assignUniqueAliases((QueryToken) result));
+    } else if (ExpressionParser.NestedJoin == option) {
+      result = flattenNestedJoins((QueryToken) result);
+    } else if (ExpressionParser.Distinct == option) {
+      result = normalizeDistinct((QueryToken) result);
+    } else if (ExpressionParser.Count_Distinct == option) {
+      result = normalizeCountDistinct((QueryToken) result);
+    } else if (ExpressionParser.PredictTrue == option) {
+      result = rebuildFilter((QueryToken) result);
+    } else if (ExpressionParser.SemiAntiJoin == option) {
+      result = applyJoinTypeWithFilter((QueryToken) result, JoinType.LEFT_SEMI);
+    }
+    // Return the statement.
+    return result;
+  }
+
+  /**
+   * Assigns a column name to each unnamed field of the query, or of both
+   * parts of a set query.
+   */
+  private static Statement2 normalizeSubQueries(QueryToken query)
+    throws Exception {
+    // Handle the query depending on how it is defined.
+    if (query instanceof SelectQuery) {
+      SelectQuery selectQuery = (SelectQuery) query;
+      assignColumnNames(selectQuery.getFieldList());
+    } else if (query instanceof SetQuery) {
+      SetQuery setQuery = (SetQuery) query;
+      normalizeSubQueries(setQuery.getFirst());
+      normalizeSubQueries(setQuery.getSecond());
+    }
+    // Return the normalized query.
+    return query;
+  }
+
+  /**
+   * When an expression is not associated with a column name, a column
+   * name is automatically generated.
+   *
+   * @param fieldList The list of expressions to process.
+   */
+  public static void assignColumnNames(
+    ExpressionList2<Clause2> fieldList)
+    throws Exception {
+    Clause2 field;
+    // Process all fields in the expression list.
+    int columnIndex = 0;
+    for (int i = 0; i < fieldList.size(); i++) {
+      field = fieldList.get(i);
+      // Set the item name.
+      if (field instanceof NamedSymbolExpression) {
+        // Only unnamed fields get a name. The counter increases once per generated name, giving
+        // Column0, Column1 and so on in field order.
+        if (null == field.getAlternateName()) {
+          String itemName = "Column" + columnIndex++;
+          NamedSymbolExpression nse = (NamedSymbolExpression) field;
+          fieldList.set(i, new NamedSymbolExpression(itemName,
+            (Literal) nse.getLiteral()));
+        }
+      } else if (field instanceof FunctionColumn) {
+        if (null == field.getAlternateName()) {
+          String itemName = "Column" + columnIndex++;
+          FunctionColumn nse = (FunctionColumn) field;
+          fieldList.set(i, new FunctionColumn(itemName,
+            (FunctionArguments) nse.getSuperType()));
+        }
+      } else if (field instanceof IdentityItem &&
+        null == field.getAlternateName()) {
+        String itemName = "Column" + columnIndex++;
+        IdentityItem nse = (IdentityItem) field;
+        fieldList.set(i, new IdentityItem(itemName,
+          (ColumnOperand) nse.getOperand()));
+      }
+    }
+  }
+
+  /**
+   * Appends a counter to the alternate name of a column or function call
+   * when other fields of the same table use the same alternate name.
+   */
+  private static void disambiguateNames(
+    ExpressionList2<Clause2> fieldList,
+    TableRef2 tableExpr) throws Exception {
+    if (fieldList == null) {
+      return;
+    }
+    Clause2 item1;
+    String name;
+    int uniqueNameCount;
+    // The list is scanned backward so a renamed item at position i does not change the count for
+    // items before it, which still compare against their original names.
+    for (int i = fieldList.size() - 1; i >= 0; i--) {
+      item1 = fieldList.get(i);
+      // Only columns and function calls are processed.
+      if (!(item1 instanceof ColumnRef2) ||
+        item1 instanceof StarColumn) {
+        if (!(item1 instanceof FunctionCall)) {
+          continue;
+        }
+      }
+      name = item1.getAlternateName();
+      uniqueNameCount = 0;
+      // Two fields clash when their alternate names are equal and they belong to the same table. A
+      // field without a parent is taken to belong to tableExpr. The count is the number of other
+      // clashing fields.
+      if (null != name) {
+        for (int k = 0; k < fieldList.size(); k++) {
+          Clause2 itemk = fieldList.get(k);
+          // Ignore the expression that is the base.
+          if (k == i) {
+            continue;
+          }
+          // The two expressions must have an alternate name.
+          if (null == itemk.getAlternateName()) {
+            continue;
+          }
+          // The two alternate names must be the same.
+          boolean sameName = false;
+          if (name.equals(itemk.getAlternateName())) {
+            // The context tables must be the same.
+            if (null != itemk.getParent() &&
+              null != item1.getParent()) {
+              if (itemk.getParent().getAlias().equalsIgnoreCase(
+                item1.getParent().getAlias())) {
+                sameName = true;
+              }
+            } else if (null != itemk.getParent()) {
+              if (itemk.getParent().getAlias().equalsIgnoreCase(
+                tableExpr.getAlias())) {
+                sameName = true;
+              }
+            } else if (null != item1.getParent()) {
+              if (item1.getParent().getAlias().equalsIgnoreCase(
+                tableExpr.getAlias())) {
+                sameName = true;
+              }
+            } else {
+              sameName = true;
+            }
+          }
+          if (sameName) {
+            uniqueNameCount++;
+          }
+        }
+      }
+      if (uniqueNameCount > 0) {
+        // The item is not unique and its name needs to be readjusted.
+        String alternateName = name + uniqueNameCount;
+        if (item1 instanceof ColumnRef2) {
+          item1 = new ColumnRef2(item1.getParent(),
+            item1.getPrimaryName(),
+            alternateName, item1.getOuter());
+        } else if (item1 instanceof FunctionCall) {
+          item1 = new FunctionCall(item1.getPrimaryName(),
+            alternateName, ((FunctionCall) item1).getArguments(),
+            ((FunctionCall) item1).getReturnType());
+        }
+        // Update the field list.
+        fieldList.set(i, item1);
+      }
+    }
+  }
+
+  /**
+   * This method expands a node by resolving identifiers in existing
+   * fields.
+   *
+   * @param node      The node to expand.
+   * @param fields    The query projections.
+   * @param filter    The filter to match a column reference.
+   * @param tableName The table name.
+   * @return The expanded projections.
+   */
+  public static ExpressionList2<Clause2> expandNodes(
+    Node node, ExpressionList2<Clause2> fields,
+    ColumnFilter filter, String tableName) throws Exception {
+    ExpressionList2<Clause2> result =
+      new ExpressionList2<Clause2>();
+    // Process the node content based on its type.
+    if (node instanceof FunctionCall) {
+      FunctionCall fc = (FunctionCall) node;
+      // Do not expand a function matching the table name specified.
+      if (!filter.isSameName(tableName, fc.getPrimaryName())) {
+        // Process the function arguments.
+        for (Node arg : fc.getArguments()) {
+          if (arg instanceof ColumnRef2) {
+            result.add(resolveProjection((Clause2) arg, fields));
+          } else if (arg instanceof NamedSymbolExpression) {
+            result.add((Clause2) arg);
+          } else if (arg instanceof FunctionColumn ||
+            arg instanceof FunctionCall) {
+            for (Clause2 cref : expandNodes((Clause2) arg, fields, filter,
+              tableName)) {
+              result.add(resolveProjection(cref, fields));
+            }
+          } else if (arg instanceof FunctionArguments) {
+            FunctionColumn fc2 = new FunctionColumn(null,
+              (FunctionArguments) arg);
+            for (Clause2 cref : expandNodes(fc2, fields, filter,
+              tableName)) {
+              result.add(resolveProjection(cref, fields));
+            }
+          } else {
+            for (Clause2 cref : expandNodes(arg, fields, filter,
+              tableName)) {
+              result.add(resolveProjection(cref, fields));
+            }
+          }
+        }
+      } else {
+        result.add(fc);
+      }
+    } else if (node instanceof FunctionColumn) {
+      FunctionArguments fargs
+        = (FunctionArguments) ((FunctionColumn) node).getSuperType();
+      // The left side is added as expanded, while the right side is also resolved against the
+      // projections.
+      if (fargs.getLeft() instanceof Clause2) {
+        // Process the left side.
+        for (Clause2 cref : expandNodes(
+          (Clause2) fargs.getLeft(), fields,
+          filter, tableName)) {
+          result.add(cref);
+        }
+      }
+      if (fargs.getRight() instanceof Clause2) {
+        // Process the right side.
+        for (Clause2 cref : expandNodes(
+          (Clause2) fargs.getRight(), fields,
+          filter, tableName)) {
+          result.add(resolveProjection(cref, fields));
+        }
+      }
+    } else if (node instanceof ColumnRef2) {
+      // Process the content of the column reference.
+      result.add(resolveProjection((ColumnRef2) node, fields));
+    } else if (node instanceof ComparisonCondition) {
+      ComparisonCondition ce = (ComparisonCondition) node;
+      // Process the content of the left and the right sides.
+      for (Clause2 cref : expandNodes(ce.getLeft(),
+        fields, filter, tableName)) {
+        result.add(resolveProjection(cref, fields));
+      }
+      for (Clause2 cref : expandNodes(ce.getRight(),
+        fields, filter, tableName)) {
+        result.add(resolveProjection(cref, fields));
+      }
+    } else if (node instanceof BinaryCondition) {
+      BinaryCondition bc = (BinaryCondition) node;
+      // Process the content of the left and the right sides.
+      for (Clause2 cref : expandNodes(bc.getLeft(),
+        fields, filter, tableName)) {
+        result.add(resolveProjection(cref, fields));
+      }
+      for (Clause2 cref : expandNodes(bc.getRight(),
+        fields, filter, tableName)) {
+        result.add(resolveProjection(cref, fields));
+      }
+    } else if (node instanceof NegatedCriteria) {
+      NegatedCriteria bc = (NegatedCriteria) node;
+      for (Clause2 cref : expandNodes(bc.getInner(),
+        fields, filter, tableName)) {
+        result.add(resolveProjection(cref, fields));
+      }
+    }
+    return result;
+  }
+
+  /**
+   * Collects the column references in the specified expression list.
+   *
+   * @param expr The expression list to collect column references from.
+   * @return The collected column references.
+   */
+  public static ExpressionList2<Clause2> collectColumnRefs(
+    ExpressionList2<Clause2> expr) {
+    ExpressionList2<Clause2> result =
+      new ExpressionList2<Clause2>();
+    for (Clause2 clause : expr) {
+      if (clause instanceof ColumnRef2) {
+        result.add(clause);
+      }
+    }
+    // Return the column references.
+    return result;
+  }
+
+  /**
+   * Updates the content of the column reference using the projection
+   * that matches it.
+   *
+   * @param item   The column expression to process.
+   * @param fields The expression list defining the column projections.
+   * @return The resolved expression.
+   */
+  public static Clause2 resolveProjection(
+    Clause2 item, ExpressionList2<Clause2> fields) throws Exception {
+    Clause2 result = item;
+    // Process the node content based on its type.
+    if (item instanceof FunctionCall) {
+      FunctionCall fc = (FunctionCall) item;
+      boolean changed = false;
+      ExpressionList2<Node> args = new ExpressionList2<Node>();
+      // Process the function arguments.
+      for (Node arg : fc.getArguments()) {
+        if (arg instanceof Clause2) {
+          Clause2 arg2 =
+            resolveProjection((Clause2) arg, fields);
+          args.add(arg2);
+          if (arg2 != arg) {
+            changed = true;
+          }
+        } else if (arg instanceof BoolExpression) {
+          BoolExpression arg2 =
+            rewriteCondWithProjections((BoolExpression) arg, fields);
+          args.add(arg2);
+          if (arg2 != arg) {
+            changed = true;
+          }
+        } else {
+          args.add(arg);
+        }
+      }
+      // If no argument changed, the original call is returned, so callers can detect a change by
+      // identity.
+      if (!changed) {
+        return fc;
+      }
+      result = new FunctionCall(fc.getPrimaryName(),
+        fc.getAlternateName(),
+        args, fc.getReturnType());
+    } else if (item instanceof FunctionColumn) {
+      FunctionColumn fc = (FunctionColumn) item;
+      FunctionArguments fargs
+        = (FunctionArguments) fc.getSuperType();
+      Node left = fargs.getLeft();
+      Node right = fargs.getRight();
+      if (left instanceof Clause2) {
+        left = resolveProjection((Clause2) left, fields);
+      }
+      if (right instanceof Clause2) {
+        right = resolveProjection((Clause2) right, fields);
+      }
+      result = new FunctionColumn(fc.getAlternateName(),
+        new FunctionArguments(fargs.getOperator(), left, right));
+    } else if (!(item instanceof StarColumn)) {
+      if (item instanceof ColumnRef2) {
+        ColumnRef2 cref = (ColumnRef2) item;
+        // An unaliased column is replaced by the first projection it matches. An aliased column
+        // only loses its alias.
+        if (!cref.hasDistinctNames()) {
+          // Find the first projection matching this column reference.
+          ColumnMatcher ci = new ColumnMatcher();
+          Clause2 nitem = null;
+          for (Clause2 fitem : fields) {
+            if (ci.matches(cref, fitem)) {
+              nitem = fitem;
+              break;
+            }
+          }
+          // A matched column keeps the caller's table qualifier when it has one. Otherwise it
+          // takes the projection's table.
+          if (nitem instanceof ColumnRef2) {
+            if (null != cref.getParent()) {
+              return new ColumnRef2(cref.getParent(),
+                nitem.getPrimaryName());
+            }
+            return new ColumnRef2(nitem.getParent(),
+              nitem.getPrimaryName());
+          }
+          // An aliased function projection is copied without its alias, so the reference evaluates
+          // to the expression itself.
+          if (nitem instanceof FunctionCall &&
+            nitem.hasDistinctNames()) {
+            return new FunctionCall(nitem.getPrimaryName(),
+              ((FunctionCall) nitem).getArguments(),
+              ((FunctionCall) nitem).getReturnType());
+          }
+          if (null != nitem) {
+            result = nitem;
+          }
+          return result;
+        }
+        // Recreate the column reference without its alternate name.
+        result = new ColumnRef2(cref.getParent(),
+          cref.getPrimaryName());
+      } else if (item instanceof NamedSymbolExpression ||
+        item instanceof IdentityItem) {
+        // Scalar and identity expressions are kept as they are.
+      }
+    }
+    return result;
+  }
+
+  /**
+   * Rebuilds the filter of the query through a criteria builder.
+   *
+   * @param query The query containing all predicates.
+   * @return The rewritten query.
+   * @throws Exception
+   */
+  private static QueryToken rebuildFilter(QueryToken query)
+    throws Exception {
+    QueryToken result = query;
+    BoolExpression filter = query.getFilter();
+    if (null == filter) {
+      return result;
+    }
+    CriteriaBuilder builder = new CriteriaBuilder();
+    builder.visit(filter);
+    // Assign the new filter to the query.
+    result.setFilter((BoolExpression) builder.getResult());
+    return result;
+  }
+
+  /**
+   * Handles a DISTINCT query, wrapping it into an outer query when it
+   * contains aggregate items.
+   *
+   * @param query The SQL statement to convert.
+   * @return The converted statement.
+   * @throws Exception
+   */
+  private static QueryToken normalizeDistinct(QueryToken query)
+    throws Exception {
+    if (query instanceof SelectQuery) {
+      SelectQuery selectQuery = (SelectQuery) query;
+      // With aggregates, the query is split in two. The inner query computes the fields, and the
+      // outer query selects the aggregates by alias and groups by every outer field.
+      if (selectQuery.isDistinct() &&
+        anyAggregate(selectQuery.getFieldList())) {
+        // Rewrite the top query.
+        ExpressionList2<Clause2> outerList =
+          new ExpressionList2<Clause2>();
+        ExpressionList2<Clause2> innerList =
+          new ExpressionList2<Clause2>();
+        for (Clause2 node : selectQuery.getFieldList()) {
+          if (node instanceof FunctionCall) {
+            innerList.add(node);
+            outerList.add(new ColumnRef2(node.getAlternateName()));
+            continue;
+          }
+          innerList.add(node);
+          outerList.add(node);
+        }
+        ExpressionList2<Node> groupList =
+          new ExpressionList2<Node>();
+        for (Clause2 node : outerList) {
+          groupList.add(node);
+        }
+        // Create the inner query.
+        SelectQuery innerQuery = new SelectQuery(innerList,
+          selectQuery.getKeyInfo(), selectQuery.getFilter(),
+          selectQuery.fetchRows(), selectQuery.getSortKeys(),
+          selectQuery.isStreaming(), selectQuery.getFieldSpec(),
+          selectQuery.getConstants(), selectQuery.isEmptyResult(),
+          selectQuery.getLimitExpr(), selectQuery.getOffsetExpr(),
+          false, selectQuery.getOwner());
+        // Wrap the inner query with a table expression.
+        TableRef2 tableWrapper = new TableRef2(innerQuery,
+          selectQuery.getFieldSpec().getAlias());
+        // Wrap the table expression with the top query.
+        selectQuery.setFields(outerList);
+        selectQuery.setAttributes(groupList, selectQuery.isStreaming());
+        selectQuery.setFieldSpec(tableWrapper);
+        // DISTINCT is cleared after the grouping is added, so the duplicate removal is done only
+        // once.
+        selectQuery.setDistinct(false);
+        return selectQuery;
+      }
+      // Without aggregates, DISTINCT becomes grouping on every field. Aliased fields are grouped
+      // by their alias.
+      if (selectQuery.isDistinct()) {
+        // Without aggregates, the selected fields are added to the sort
+        // keys and the DISTINCT option is reset.
+        ExpressionList2<Node> groupList =
+          selectQuery.getSortKeys();
+        for (Clause2 node : selectQuery.getFieldList()) {
+          if (node.hasDistinctNames()) {
+            groupList.add(new ColumnRef2(node.getAlternateName()));
+            continue;
+          }
+          groupList.add(node);
+        }
+        selectQuery.setDistinct(false);
+        selectQuery.setAttributes(groupList, selectQuery.isStreaming());
+      }
+      // Process nested queries if any.
+      TableRef2 tableWrapper = selectQuery.getFieldSpec();
+      // The loop walks the base table and then each joined table, normalizing any nested query in
+      // place. A parenthesized group is wrapped in a temporary star select just to visit it.
+      while (true) {
+        if (tableWrapper.hasNestedRef()) {
+          normalizeDistinct(tableWrapper.getNestedRef());
+        } else if (tableWrapper.hasParent()) {
+          TableRef2 tableWrapper2 = tableWrapper.getParent();
+          SelectQuery selectQuery2 = new SelectQuery(null);
+          selectQuery2.setFieldSpec(tableWrapper2);
+          ExpressionList2<Clause2> fields =
+            new ExpressionList2<Clause2>();
+          fields.add(new StarColumn());
+          selectQuery2.setFields(fields);
+          normalizeDistinct(selectQuery2);
+        }
+        // Process all join clauses if any.
+        if (!tableWrapper.hasRowSource()) {
+          return selectQuery;
+        }
+        tableWrapper = tableWrapper.getRowSource().getTable();
+      }
+    }
+    return query;
+  }
+
+  /**
+   * Converts COUNT(DISTINCT(X)) into COUNT_DISTINCT(X).
+   *
+   * @param query The SQL statement to convert.
+   * @return The converted statement.
+   * @throws Exception
+   */
+  private static QueryToken normalizeCountDistinct(QueryToken query)
+    throws Exception {
+    if (query instanceof SelectQuery) {
+      SelectQuery selectQuery = (SelectQuery) query;
+      if (anyAggregate(selectQuery.getFieldList())) {
+        // Scan the field list.
+        for (int i = 0; i <
+          selectQuery.getFieldList().size(); i++) {
+          Clause2 field =
+            selectQuery.getFieldList().get(i);
+          // The field must be a COUNT function.
+          if (field instanceof FunctionCall &&
+            StringUtil2.sameName("COUNT", field.getPrimaryName())) {
+            FunctionCall fnItem = (FunctionCall) field;
+            // COUNT is expected to have at least one argument, because get(0) throws on an empty
+            // list.
+            Node fnArg = fnItem.getArguments().get(0);
+            if (fnArg instanceof FunctionCall) {
+              FunctionCall fnGroup = (FunctionCall) fnArg;
+              if (StringUtil2.sameName("DISTINCT",
+                fnGroup.getPrimaryName())) {
+                // Create the new COUNT_DISTINCT(X) and update the field list.
+                FunctionCall countDistinct = new FunctionCall(
+                  "COUNT_DISTINCT",
+                  fnItem.getAlternateName(), fnGroup.getArguments());
+                selectQuery.getFieldList().set(i, countDistinct);
+              }
+            }
+          }
+        }
+      }
+      // Process nested queries if any.
+      TableRef2 tableWrapper = selectQuery.getFieldSpec();
+      while (true) {
+        if (tableWrapper.hasNestedRef()) {
+          normalizeDistinct(tableWrapper.getNestedRef());
+        } else if (tableWrapper.hasParent()) {
+          TableRef2 tableWrapper2 = tableWrapper.getParent();
+          SelectQuery selectQuery2 = new SelectQuery(null);
+          selectQuery2.setFieldSpec(tableWrapper2);
+          ExpressionList2<Clause2> fields =
+            new ExpressionList2<Clause2>();
+          fields.add(new StarColumn());
+          selectQuery2.setFields(fields);
+          normalizeCountDistinct(selectQuery2);
+        }
+        // Process all join clauses if any.
+        if (!tableWrapper.hasRowSource()) {
+          return selectQuery;
+        }
+        tableWrapper = tableWrapper.getRowSource().getTable();
+      }
+    }
+    return query;
+  }
+
+  /**
+   * Makes the alternate names of the fields unique.
+   *
+   * @param query The SQL query to normalize.
+   * @return The normalized SQL statement.
+   * @throws Exception
+   */
+  private static QueryToken resolveAliases(QueryToken query)
+    throws Exception {
+    if (query instanceof SelectQuery) {
+      SelectQuery selectQuery = (SelectQuery) query;
+      ExpressionList2<Clause2> fieldList =
+        selectQuery.getFieldList();
+      selectQuery.getKeyInfo();
+      selectQuery.getFilter();
+      selectQuery.fetchRows();
+      selectQuery.getSortKeys();
+      selectQuery.getReferences();
+      selectQuery.getConstants();
+      selectQuery.isEmptyResult();
+      selectQuery.getLimitExpr();
+      selectQuery.getOffsetExpr();
+      // Update the list of fields, as the identifiers can be ambiguous.
+      disambiguateNames(fieldList, selectQuery.getFieldSpec());
+      selectQuery.setFields(fieldList);
+      return selectQuery;
+    }
+    return query;
+  }
+
+  /**
+   * Uses the function name as alias of each function call that has no
+   * alias and whose name is used only once in the projection.
+   *
+   * @param query The SQL query containing the function calls.
+   * @return The normalized statement.
+   * @throws Exception
+   */
+  private static QueryToken assignUniqueAliases(QueryToken query)
+    throws Exception {
+    ExpressionList2<Clause2> fields =
+      query.getFieldList();
+    // Collect the function calls.
+    ArrayList<FunctionCall> fn =
+      new ArrayList<FunctionCall>();
+    for (int i = 0; i < fields.size(); i++) {
+      Clause2 node = fields.get(i);
+      if (node instanceof FunctionCall) {
+        fn.add((FunctionCall) node);
+      }
+    }
+    // Update the function call aliases.
+    for (int i = 0; i < fields.size(); i++) {
+      Clause2 node = fields.get(i);
+      if (!(node instanceof FunctionCall)) {
+        continue;
+      }
+      FunctionCall fnItem = (FunctionCall) node;
+      if (fnItem.hasDistinctNames()) {
+        continue;
+      }
+      // Count the number of function calls with the same name.
+      int count = 0;
+      for (int k = 0; k < fn.size(); k++) {
+        if (StringUtil2.sameName(fn.get(k).getPrimaryName(),
+          fnItem.getPrimaryName())) {
+          count++;
+        }
+      }
+      // The function name becomes the alias only if the function appears once in the projection.
+      // Names are compared with sameName, so two calls of the same name stay unaliased.
+      if (1 == count) {
+        fields.set(i, new FunctionCall(
+          fnItem.getPrimaryName(),
+          fnItem.getPrimaryName(),
+          fnItem.getArguments(),
+          fnItem.getReturnType()));
+      }
+    }
+    return query;
+  }
+
+  /**
+   * Rewrites the operation expressions of the query.
+   *
+   * @param query The SQL query to convert.
+   * @return The normalized SQL query.
+   * @throws Exception
+   */
+  private static QueryToken rewriteSpecial(QueryToken query)
+    throws Exception {
+    SpecialNodeRewriter ec =
+      new SpecialNodeRewriter();
+    SqlText uc = new SqlText(query);
+    ec.rewrite(uc);
+    return uc.getSelect();
+  }
+
+  /**
+   * Appends the child table expression with the given join type and
+   * condition at the end of the join chain of the table expression.
+   *
+   * @param tableExpr The table expression to update.
+   * @param joinType  The type of the join clause.
+   * @return The updated table expression.
+   */
+  private static TableRef2 attachJoin(
+    TableRef2 tableExpr,
+    TableRef2 childExpr, JoinType joinType, BoolExpression joinClause)
+    throws Exception {
+    TableRef2 result;
+    // The new join is attached to the end of the existing chain. Every link on the path is copied,
+    // so the input chain is not changed.
+    if (null != tableExpr.getRowSource()) {
+      JoinClause jc = tableExpr.getRowSource();
+      TableRef2 child = attachJoin(jc.getTable(),
+        childExpr, joinType, joinClause);
+      JoinClause jcx = new JoinClause(
+        jc.getJoinType(), child, jc.getCondition(), jc.getModifiers(),
+        jc.getHints());
+      result = new TableRef2(
+        tableExpr.getCatalog(),
+        tableExpr.getSchema(),
+        tableExpr.getName(),
+        tableExpr.getAlias(),
+        jcx,
+        tableExpr.getParent(),
+        tableExpr.getNestedRef(),
+        tableExpr.getOwner());
+    } else {
+      JoinClause jc = new JoinClause(
+        joinType, childExpr, joinClause);
+      result = new TableRef2(
+        tableExpr.getCatalog(),
+        tableExpr.getSchema(),
+        tableExpr.getName(),
+        tableExpr.getAlias(),
+        jc,
+        tableExpr.getParent(),
+        tableExpr.getNestedRef(),
+        tableExpr.getOwner());
+    }
+    return result;
+  }
+
+  /**
+   * Extracts from the filter the join conditions of each pair of
+   * consecutive table expressions. The result has n-1 entries, where n is
+   * the number of table expressions.
+   *
+   * @param filter     The complete filter to process.
+   * @param tableExprs The table expressions involved in this join.
+   * @return The join conditions.
+   */
+  private static ComparisonCondition[] buildJoinConds(
+    BoolExpression[] filter,
+    ExpressionList2<TableRef2> tableExprs) {
+    // For n tables there are n-1 joins. Index k holds the condition between tables k and k+1, so
+    // three tables give two entries: [t0-t1, t1-t2]. If tableExprs is empty, the size is -1 and
+    // the array allocation throws.
+    ComparisonCondition[] joins = new ComparisonCondition[
+      tableExprs.size() - 1];
+    int i = 0;
+    while (i + 1 < tableExprs.size()) {
+      int index = i;
+      TableRef2 leftTable = tableExprs.get(i);
+      i++;
+      // The same one-element filter array is shared by every pair, so each extracted condition is
+      // no longer there for the pairs that follow.
+      joins[index] = extractJoinCond(filter, leftTable,
+        tableExprs.get(i));
+    }
+    return joins;
+  }
+
+  /**
+   * Extracts a join condition for the two tables from the filter. The
+   * condition found is removed from the filter and returned to the caller.
+   *
+   * @param filter      The predicate condition to process.
+   * @param first_table The left table expression of the join clause.
+   * @param last_table  The right table expression of the join clause.
+   * @return The condition.
+   */
+  private static ComparisonCondition extractJoinCond(
+    BoolExpression[] filter,
+    TableRef2 first_table, TableRef2 last_table) {
+    ComparisonCondition result = null;
+    boolean check = false;
+    BoolExpression cntrExpr = filter[0];
+    if (cntrExpr instanceof BinaryCondition) {
+      BinaryCondition ce2 = (BinaryCondition) cntrExpr;
+      if (ce2.getOperator() == LogicalOperator.And) {
+        Node left = ce2.getLeft();
+        Node right = ce2.getRight();
+        if (left instanceof BoolExpression) {
+          check = QueryUtil.joinsTables(
+            (BoolExpression) left,
+            first_table, last_table);
+        }
+        // The left conjunct links the two tables, so the search goes into it. Whatever is left of
+        // it is ANDed back with the right side, so no other predicate is lost from the filter.
+        if (check) {
+          // filter is a one-element array so the recursive call can hand back the remaining
+          // predicate. A null entry means the whole conjunct was used up as the join condition.
+          filter[0] = (BoolExpression) left;
+          ComparisonCondition found =
+            extractJoinCond(filter, first_table, last_table);
+          if (null != filter[0]) {
+            filter[0] = new BinaryCondition(
+              filter[0], LogicalOperator.And,
+              right);
+          } else {
+            filter[0] = (BoolExpression) right;
+          }
+          return found;
+        }
+        if (right instanceof BoolExpression) {
+          check = QueryUtil.joinsTables(
+            (BoolExpression) right,
+            first_table, last_table);
+        }
+        if (check) {
+          filter[0] = (BoolExpression) right;
+          ComparisonCondition found =
+            extractJoinCond(filter, first_table, last_table);
+          if (null != filter[0]) {
+            filter[0] = new BinaryCondition(
+              left, LogicalOperator.And, filter[0]);
+          } else {
+            filter[0] = (BoolExpression) left;
+          }
+          return found;
+        }
+        // No conjunct links the two tables, so the original AND node goes back into the filter
+        // unchanged and the method returns null.
+        filter[0] = cntrExpr;
+      }
+    } else if (cntrExpr instanceof ComparisonCondition &&
+      QueryUtil.comparisonJoinsTables(
+        (ComparisonCondition) cntrExpr,
+        first_table, last_table)) {
+      result = (ComparisonCondition) cntrExpr;
+      // The whole filter was one comparison and it became the join condition. A null entry tells
+      // the caller that nothing is left of the filter.
+      filter[0] = null;
+    }
+    return result;
+  }
+
+  /**
+   * Moves the join conditions of INNER joins into the filter.
+   *
+   * @param query The SQL statement to convert.
+   * @return The converted statement.
+   * @throws Exception
+   */
+  private static QueryToken convertCriteriaInJoin(QueryToken query)
+    throws Exception {
+    if (query instanceof SelectQuery) {
+      SelectQuery queryExpr = (SelectQuery) query;
+      ExpressionList2<Clause2> projections =
+        queryExpr.getFieldList();
+      BoolExpression keyInfo = queryExpr.getKeyInfo();
+      BoolExpression filter = queryExpr.getFilter();
+      ExpressionList2<OrderItem> orderItems =
+        queryExpr.fetchRows();
+      ExpressionList2<Node> sortKeys =
+        queryExpr.getSortKeys();
+      TableRef2 tableExpr =
+        queryExpr.getFieldSpec();
+      queryExpr.getConstants();
+      queryExpr.isEmptyResult();
+      queryExpr.getLimitExpr();
+      queryExpr.getOffsetExpr();
+      ExpressionList2<JoinClause> joinList =
+        queryExpr.getJoinClauses();
+      // Check that all joins are INNER joins.
+      boolean hasInners = true;
+      if (null != joinList) {
+        for (JoinClause jc : joinList) {
+          if (JoinType.INNER != jc.getJoinType()) {
+            hasInners = false;
+            break;
+          }
+        }
+      }
+      // Skip the conversion when a join is not an INNER join.
+      if (!hasInners) {
+        return query;
+      }
+      // Complex join chains are left as they are, even when every join is INNER.
+      if (QueryUtil.isComplexJoin(tableExpr.getRowSource())) {
+        return query;
+      }
+      // Move the join conditions into the filter.
+      TableRef2[] tableExprList = new TableRef2[]{tableExpr};
+      BoolExpression[] filterList = new BoolExpression[]{filter};
+      pushJoinConds(tableExprList, filterList);
+      // Resolve the expressions with the alias of the table expression.
+      TableRef2 tableAlias =
+        new TableRef2(tableExpr.getAlias());
+      ExpressionList2<TableRef2> rewriteProjections =
+        new ExpressionList2<TableRef2>();
+      rewriteProjections.add(tableAlias);
+      resolveProjections(rewriteProjections, projections);
+      ExpressionList2<OrderItem> orderItems2 = resolveOrderItems(orderItems,
+        rewriteProjections);
+      ExpressionList2<Node> sortKeys2 = resolveNodes(sortKeys,
+        rewriteProjections);
+      // The key info is rewritten against the same alias as the filter, but join conditions are
+      // not moved into it.
+      BoolExpression filter1 =
+        rewriteCriteria(rewriteProjections, keyInfo);
+      // filterList[0] now holds the original filter ANDed with any join comparisons pulled out by
+      // pushJoinConds.
+      BoolExpression filter2 =
+        rewriteCriteria(rewriteProjections, filterList[0]);
+      // Set the node properties.
+      queryExpr.setFields(projections);
+      queryExpr.setKeyInfo(filter1);
+      queryExpr.setFilter(filter2);
+      queryExpr.setResultRows(orderItems2);
+      queryExpr.setAttributes(sortKeys2, queryExpr.isStreaming());
+      queryExpr.setFieldSpec(tableExprList[0]);
+      return queryExpr;
+    }
+    return query;
+  }
+
+  /**
+   * Converts all RIGHT join into their equivalent LEFT join syntax.
+   *
+   * @param query The SQL statement to convert.
+   * @return The converted statement.
+   * @throws Exception
+   */
+  private static QueryToken convertRightJoin(QueryToken query)
+    throws Exception {
+    if (query instanceof SelectQuery) {
+      SelectQuery queryExpr = (SelectQuery) query;
+      queryExpr.getFieldList();
+      queryExpr.getKeyInfo();
+      queryExpr.getFilter();
+      queryExpr.fetchRows();
+      queryExpr.getSortKeys();
+      queryExpr.getConstants();
+      queryExpr.isEmptyResult();
+      queryExpr.getLimitExpr();
+      queryExpr.getOffsetExpr();
+      ExpressionList2<TableRef2>
+        tableExprList = queryExpr.getReferences();
+      // Process each table expression.
+      boolean dirty = false;
+      for (int i = 0; i < tableExprList.size(); i++) {
+        TableRef2 tableExpr = tableExprList.get(i);
+        if (hasRightJoin(tableExpr)) {
+          dirty = true;
+          tableExprList.set(i,
+            rewriteRightJoin(flattenJoinChain(tableExpr)));
+        }
+      }
+      if (dirty) {
+        queryExpr.setReferences(tableExprList);
+        return queryExpr;
+      }
+      return query;
+    }
+    return query;
+  }
+
+  /**
+   * Flattens the nested join clauses of the table expressions.
+   */
+  private static QueryToken flattenNestedJoins(QueryToken query)
+    throws Exception {
+    if (query instanceof SelectQuery) {
+      SelectQuery queryExpr = (SelectQuery) query;
+      queryExpr.getFieldList();
+      queryExpr.getKeyInfo();
+      queryExpr.getFilter();
+      queryExpr.fetchRows();
+      queryExpr.getSortKeys();
+      queryExpr.getConstants();
+      queryExpr.isEmptyResult();
+      queryExpr.getLimitExpr();
+      queryExpr.getOffsetExpr();
+      ExpressionList2<TableRef2>
+        tableExprList = queryExpr.getReferences();
+      // Process each table expression.
+      boolean dirty = false;
+      TableRef2 tableExpr;
+      for (int i = 0; i < tableExprList.size(); i++) {
+        tableExpr = tableExprList.get(i);
+        if (tableExpr.hasParent()) {
+          TableRef2 flattened = flattenNestedRef(tableExpr);
+          tableExprList.set(i, flattened);
+          dirty = true;
+          tableExpr = flattened;
+        }
+        if (QueryUtil.hasNestedJoin(tableExpr)) {
+          if (QueryUtil.canFlattenJoin(tableExpr)) {
+            tableExprList.set(i,
+              flattenNestedRef(tableExpr));
+            dirty = true;
+          } else {
+            // Generate an error for an unsupported nested join clause.
+            failUnsupported(NESTED_JOIN, query);
+          }
+        }
+      }
+      if (dirty) {
+        queryExpr.setReferences(tableExprList);
+        return queryExpr;
+      }
+      return query;
+    }
+    return query;
+  }
+
+  /**
+   * Rebuilds the join chain of the table expression by attaching each
+   * joined table one after the other to the base table.
+   */
+  private static TableRef2 flattenJoinChain(TableRef2 tableExpr)
+    throws Exception {
+    if (tableExpr != null && tableExpr.getRowSource() != null) {
+      TableRef2 baseExpr;
+      if (tableExpr.hasParent()) {
+        baseExpr = tableExpr.getParent();
+      } else if (tableExpr.hasNestedRef()) {
+        baseExpr = new TableRef2(tableExpr.getNestedRef(),
+          tableExpr.getAlias());
+      } else {
+        baseExpr = new TableRef2(tableExpr.getCatalog(),
+          tableExpr.getSchema(),
+          tableExpr.getName(),
+          tableExpr.getAlias());
+      }
+      JoinClause joinClause = tableExpr.getRowSource();
+      do {
+        // Process the right side.
+        TableRef2 table2 = joinClause.getTable();
+        TableRef2 t = new TableRef2(
+          table2.getCatalog(), table2.getSchema(),
+          table2.getName(), table2.getAlias(),
+          null, table2.getParent(), table2.getNestedRef(),
+          table2.getOwner());
+        // A base that already has joins is wrapped as a group before the next link is attached, so
+        // the links nest in their original order.
+        if (baseExpr.hasRowSource()) {
+          baseExpr = new TableRef2(null, baseExpr);
+        }
+        baseExpr = attachJoin(baseExpr,
+          t, joinClause.getJoinType(), joinClause.getCondition());
+        // Go to the next chained table expression.
+        joinClause = table2.getRowSource();
+      } while (joinClause != null);
+      return baseExpr;
+    }
+    return tableExpr;
+  }
+
+  /**
+   * Rebuilds the table expression without nested join clauses, starting
+   * with its parent table expression.
+   */
+  private static TableRef2 flattenNestedRef(
+    TableRef2 tableExpr) throws Exception {
+    TableRef2 baseExpr;
+    if (tableExpr.hasParent()) {
+      baseExpr = flattenNestedRef(tableExpr.getParent());
+    } else {
+      baseExpr = new TableRef2(
+        tableExpr.getCatalog(),
+        tableExpr.getSchema(),
+        tableExpr.getName(),
+        tableExpr.getAlias(),
+        null, null,
+        tableExpr.getNestedRef(),
+        tableExpr.getOwner());
+    }
+    // If the join cannot be flattened, only the first link is attached, as it is.
+    if (QueryUtil.canFlattenJoin(tableExpr)) {
+      ExpressionList2<JoinClause> chain =
+        new ExpressionList2<JoinClause>();
+      if (tableExpr.hasRowSource()) {
+        chain.add(tableExpr.getRowSource());
+        IdentifierParser.collectJoinClauses(
+          chain, tableExpr.getRowSource().getTable());
+      }
+      for (int traverseIndex = 0; traverseIndex < chain.size();
+           traverseIndex++) {
+        JoinClause jc = chain.get(traverseIndex);
+        // Use the innermost parent of the right side.
+        TableRef2 table2;
+        // A parenthesized right side is reduced to its innermost parent, and the intermediate
+        // levels are dropped.
+        for (table2 = jc.getTable(); table2.hasParent();
+             table2 = table2.getParent()) {
+        }
+        baseExpr = attachJoin(baseExpr, new TableRef2(
+          table2.getCatalog(), table2.getSchema(),
+          table2.getName(), table2.getAlias(),
+          null, null, table2.getNestedRef(),
+          table2.getOwner()),
+          jc.getJoinType(), jc.getCondition());
+      }
+    } else {
+      JoinClause jc = tableExpr.getRowSource();
+      baseExpr = attachJoin(baseExpr,
+        jc.getTable(), jc.getJoinType(), jc.getCondition());
+    }
+    return baseExpr;
+  }
+
+  /**
+   * Rewrites the table expression so that a RIGHT JOIN becomes a LEFT JOIN
+   * with swapped sides. Parent table expressions are processed first.
+   */
+  private static TableRef2 rewriteRightJoin(TableRef2 tableExpr)
+    throws Exception {
+    if (tableExpr != null && (tableExpr.hasRowSource() ||
+      tableExpr.hasParent())) {
+      TableRef2 result = tableExpr;
+      if (result.hasParent()) {
+        TableRef2 baseTable = result.getParent();
+        TableRef2 baseTable2 = rewriteRightJoin(baseTable);
+        // The reference is rebuilt only when the parent rewrite returned a new object.
+        if (baseTable != baseTable2) {
+          result = new TableRef2(
+            result.getCatalog(),
+            result.getSchema(),
+            result.getName(),
+            result.getAlias(),
+            result.getRowSource(),
+            baseTable2,
+            result.getNestedRef(),
+            result.getOwner());
+        }
+      }
+      if (result.getRowSource() != null) {
+        JoinClause jc = result.getRowSource();
+        // A RIGHT join is turned around: the joined table becomes the base, and the former base is
+        // attached as a LEFT join with the same condition.
+        if (JoinType.RIGHT == jc.getJoinType()) {
+          TableRef2 jcTable1 = jc.getTable();
+          if (jcTable1.hasParent()) {
+            jcTable1 = rewriteRightJoin(jcTable1);
+          }
+          TableRef2 t;
+          if (result.hasParent()) {
+            TableRef2 leftTable = result.getParent();
+            t = new TableRef2(null, leftTable);
+          } else if (result.hasNestedRef()) {
+            t = new TableRef2(result.getNestedRef(),
+              result.getName(),
+              result.getAlias());
+          } else if (result.hasOwner()) {
+            t = new TableRef2(result.getOwner());
+          } else {
+            t = new TableRef2(
+              result.getCatalog(),
+              result.getSchema(),
+              result.getName(),
+              result.getAlias(),
+              null,
+              result.getParent(),
+              result.getNestedRef(),
+              result.getOwner());
+          }
+          JoinClause jc2 = new JoinClause(
+            JoinType.LEFT, t, jc.getCondition(),
+            jc.getModifiers(), jc.getHints());
+          result = new TableRef2(
+            jcTable1.getCatalog(), jcTable1.getSchema(),
+            jcTable1.getName(), jcTable1.getAlias(),
+            jc2, jcTable1.getParent(),
+            jcTable1.getNestedRef(),
+            jcTable1.getOwner());
+        }
+      }
+      return result;
+    }
+    return tableExpr;
+  }
+
+  /**
+   * Detects whether the table expression uses a RIGHT JOIN clause.
+   */
+  private static boolean hasRightJoin(TableRef2 tableExpr) {
+    boolean result = false;
+    if (tableExpr != null && tableExpr.hasRowSource()) {
+      if (tableExpr.hasParent()) {
+        result = hasRightJoin(tableExpr.getParent());
+      }
+      // Both the parent group and the join chain are searched, depth first.
+      if (!result && tableExpr.hasRowSource()) {
+        JoinClause jc = tableExpr.getRowSource();
+        if (JoinType.RIGHT == jc.getJoinType()) {
+          result = true;
+        } else {
+          result = hasRightJoin(jc.getTable());
+        }
+      }
+    }
+    return result;
+  }
+
+  /**
+   * Resolves the column references of the join condition.
+   *
+   * @param joinClause The join clause to process.
+   * @param left       The table references used for the resolution.
+   * @return The updated join clause.
+   * @throws Exception
+   */
+  private static JoinClause resolveJoinRef(
+    JoinClause joinClause,
+    ExpressionList2<TableRef2> left)
+    throws Exception {
+    JoinClause result = joinClause;
+    if (joinClause.getCondition() != null) {
+      BoolExpression filter = rewriteCriteria(
+        left, joinClause.getCondition());
+      result = new JoinClause(joinClause.getJoinType(),
+        joinClause.getTable(), filter,
+        joinClause.getModifiers(), joinClause.getHints());
+    }
+    return result;
+  }
+
+  /**
+   * Resolves the ORDER BY items without table reference.
+   *
+   * @param items  The ORDER BY items to process.
+   * @param tables The context tables.
+   * @return The converted ORDER BY items.
+   * @throws Exception
+   */
+  private static ExpressionList2<OrderItem> resolveOrderItems(
+    ExpressionList2<OrderItem> items,
+    ExpressionList2<TableRef2> tables)
+    throws Exception {
+    ExpressionList2<OrderItem> result =
+      new ExpressionList2<OrderItem>();
+    for (OrderItem item : items) {
+      if (item.getExpression() instanceof Clause2) {
+        Clause2 node = (Clause2) item.getExpression();
+        if (null == node.getParent()) {
+          node = rewriteProjection(tables, node);
+          result.add(new OrderItem(node, item.getDirection(),
+            item.getNullOrdering(),
+            item.getCollation()));
+          continue;
+        }
+        result.add(item);
+        continue;
+      }
+      result.add(item);
+    }
+    return result;
+  }
+
+  /**
+   * Resolves the nodes without table reference.
+   *
+   * @param items  The list of nodes to process.
+   * @param tables The context tables.
+   * @return The converted nodes.
+   * @throws Exception
+   */
+  private static ExpressionList2<Node> resolveNodes(
+    ExpressionList2<Node> items,
+    ExpressionList2<TableRef2> tables)
+    throws Exception {
+    ExpressionList2<Node> result =
+      new ExpressionList2<Node>();
+    for (Node item : items) {
+      if (item instanceof Clause2) {
+        Clause2 node = (Clause2) item;
+        if (null == node.getParent()) {
+          result.add(rewriteProjection(tables, node));
+          continue;
+        }
+        result.add(item);
+        continue;
+      }
+      result.add(item);
+    }
+    return result;
+  }
+
+  /**
+   * Moves the join conditions that are not local to their join into the
+   * filter, and rebuilds the join chain.
+   *
+   * @param tableExprList The table expression list.
+   * @param filterList    The filter condition to extend.
+   */
+  static private void pushJoinConds(
+    TableRef2[] tableExprList,
+    BoolExpression[] filterList) throws Exception {
+    TableRef2 firstTable = tableExprList[0];
+    TableRef2 newTable = tableExprList[0];
+    BoolExpression predicate = filterList[0];
+    // The filter slot is cleared so it only gathers the moved comparisons. The original predicate
+    // is ANDed back in front of them at the end.
+    filterList[0] = null;
+    TableRef2 leftTable = firstTable;
+    Vector<TableRef2> chain =
+      new Vector<TableRef2>();
+    for (JoinClause joinClause = leftTable.getRowSource();
+         joinClause != null;
+         joinClause = leftTable.getRowSource()) {
+      BoolExpression filter1 = joinClause.getCondition();
+      // Join conditions that are not local to their join are split. The non-local comparisons move
+      // into filterList[0] and the local part stays on the join.
+      if (!QueryUtil.isLocalCondition(filter1)) {
+        BoolExpression[] filterList2 = new BoolExpression[]{filter1};
+        splitConds(filterList2, filterList);
+        joinClause = new JoinClause(
+          joinClause.getJoinType(), joinClause.getTable(),
+          filterList2[0], joinClause.getModifiers(),
+          joinClause.getHints());
+      }
+      chain.add(new TableRef2(
+        leftTable.getCatalog(),
+        leftTable.getSchema(),
+        leftTable.getName(),
+        leftTable.getAlias(), joinClause,
+        leftTable.getParent(),
+        leftTable.getNestedRef(),
+        leftTable.getOwner()));
+      leftTable = joinClause.getTable();
+    }
+    if (chain.size() > 0) {
+      newTable = chain.get(0);
+      // Chain the table expressions from the end.
+      for (int i = chain.size() - 1; i >= 1; i--) {
+        TableRef2 tableExpr1 = chain.get(i);
+        TableRef2 tableExpr0 = chain.get(i - 1);
+        JoinClause jcd0 = tableExpr0.getRowSource();
+        newTable = new TableRef2(
+          tableExpr0.getCatalog(),
+          tableExpr0.getSchema(),
+          tableExpr0.getName(),
+          tableExpr0.getAlias(),
+          new JoinClause(
+            jcd0.getJoinType(), tableExpr1,
+            jcd0.getCondition(), jcd0.getModifiers(),
+            jcd0.getHints()),
+          tableExpr0.getParent(),
+          tableExpr0.getNestedRef(),
+          tableExpr0.getOwner());
+      }
+    }
+    tableExprList[0] = newTable;
+    // The original predicate comes first: predicate AND moved. If nothing was moved, the filter is
+    // the original predicate unchanged.
+    if (null != predicate) {
+      if (null != filterList[0]) {
+        filterList[0] = new BinaryCondition(predicate,
+          LogicalOperator.And, filterList[0]);
+      } else {
+        filterList[0] = predicate;
+      }
+    }
+  }
+
+  /**
+   * Moves the comparisons of the first condition that are not local
+   * into the second condition.
+   *
+   * @param filter    The condition to split.
+   * @param join_cond The condition receiving the moved comparisons.
+   * @throws Exception
+   */
+  private static void splitConds(
+    BoolExpression[] filter, BoolExpression[] join_cond)
+    throws Exception {
+    BoolExpression writeClause = filter[0];
+    BoolExpression resultClause = filter[0];
+    BoolExpression writeDummy = join_cond[0];
+    BoolExpression resultDummy = join_cond[0];
+    if (writeClause instanceof BinaryCondition) {
+      // Both operands of a BinaryCondition are cast to BoolExpression. A non-boolean operand
+      // throws ClassCastException here.
+      BinaryCondition be = (BinaryCondition) filter[0];
+      BoolExpression left = (BoolExpression) be.getLeft();
+      BoolExpression[] left2 = new BoolExpression[]{left};
+      boolean dirtyLeft = false;
+      boolean dirtyRight = false;
+      if (!QueryUtil.isLocalCondition(left)) {
+        splitConds(left2, join_cond);
+        dirtyLeft = true;
+      }
+      BoolExpression right = (BoolExpression) be.getRight();
+      BoolExpression[] right2 = new BoolExpression[]{right};
+      if (!QueryUtil.isLocalCondition(right)) {
+        splitConds(right2, join_cond);
+        dirtyRight = true;
+      }
+      // Build the expression where the moved conditions were removed.
+      if (dirtyLeft || dirtyRight) {
+        // When both halves were moved entirely, the clause becomes null, which tells the caller to
+        // drop it. Otherwise the remaining halves are joined again with the original operator.
+        if (null != left2[0] && null != right2[0]) {
+          resultClause =
+            new BinaryCondition(left2[0],
+              be.getOperator(), right2[0]);
+          resultDummy = join_cond[0];
+        } else if (null != left2[0]) {
+          resultClause = left2[0];
+          resultDummy = join_cond[0];
+        } else if (null != right2[0]) {
+          resultClause = right2[0];
+          resultDummy = join_cond[0];
+        } else {
+          resultClause = null;
+          resultDummy = join_cond[0];
+        }
+      }
+    } else if (writeClause instanceof ComparisonCondition) {
+      ComparisonCondition ce = (ComparisonCondition) writeClause;
+      if (!QueryUtil.isLocalCondition(ce)) {
+        resultClause = null;
+        // Moved comparisons pile up as AND chains on the receiving condition, in the order they
+        // are found: left subtree before right.
+        if (null != resultDummy) {
+          resultDummy = new BinaryCondition(
+            writeDummy,
+            LogicalOperator.And, ce);
+        } else {
+          resultDummy = ce;
+        }
+      }
+    }
+    filter[0] = resultClause;
+    join_cond[0] = resultDummy;
+  }
+
+  /**
+   * Converts an implicit join of the table list into a join chain of the
+   * given type.
+   *
+   * @param query The SQL query to transform.
+   * @return The updated SQL query.
+   * @throws Exception
+   */
+  private static QueryToken applyJoinType(
+    QueryToken query, JoinType joinType)
+    throws Exception {
+    if (QueryUtil.hasImplicitJoin(query)) {
+      SelectQuery stmt = (SelectQuery) query;
+      stmt.getFieldList();
+      stmt.getKeyInfo();
+      BoolExpression filter = stmt.getFilter();
+      stmt.fetchRows();
+      stmt.getSortKeys();
+      ExpressionList2<TableRef2> contextList = stmt.getReferences();
+      stmt.getConstants();
+      stmt.isEmptyResult();
+      stmt.getLimitExpr();
+      stmt.getOffsetExpr();
+      // Normalize the nested queries.
+      ExpressionList2<TableRef2> tokens = stmt.getReferences();
+      TableRef2 token;
+      for (int i = 0; i < tokens.size(); i++) {
+        token = tokens.get(i);
+        // Nested queries are normalized before the outer chain is built. The rebuilt reference
+        // drops the parent, which is passed as null.
+        if (token.hasNestedRef()) {
+          QueryToken query2 = applyJoinType(
+            token.getNestedRef(), joinType);
+          tokens.set(i, new TableRef2(
+            token.getCatalog(), token.getSchema(),
+            token.getName(), token.getAlias(),
+            token.getRowSource(), null,
+            query2, token.getOwner()));
+        }
+      }
+      boolean isCross = false;
+      if (joinType == JoinType.INNER) {
+        isCross = QueryUtil.coversTables(filter, contextList);
+      }
+      // An INNER join needs join conditions in the filter.
+      if (!(joinType == JoinType.INNER && isCross ||
+        joinType != JoinType.INNER)) {
+        failUnsupported(IMPLICIT_JOIN, query);
+      }
+      // Extract the join conditions from the filter.
+      ComparisonCondition[] join_cond = null;
+      // isCross can only be true for INNER, so the other join types keep their full filter.
+      if (isCross) {
+        BoolExpression[] filterList = new BoolExpression[]{filter};
+        join_cond = buildJoinConds(filterList, contextList);
+        filter = filterList[0];
+      }
+      // Convert the table list into a join clause.
+      token = stmt.getReferences()
+        .get(stmt.getReferences().size() - 1);
+      if (token.hasNestedRef()) {
+        token = new TableRef2(applyJoinType(
+          token.getNestedRef(), joinType),
+          token.getName(), token.getAlias());
+      }
+      // The chain is built from the last table back to the first. token always holds the right
+      // side built so far, so [a, b, c] becomes a JOIN (b JOIN c), and join_cond[i - 1] is the
+      // condition between tables i-1 and i.
+      for (int i = contextList.size() - 1; i >= 1; i--) {
+        TableRef2 leftClause = contextList.get(i - 1);
+        if (leftClause.hasNestedRef()) {
+          leftClause = new TableRef2(applyJoinType(
+            leftClause.getNestedRef(), joinType),
+            leftClause.getName(), leftClause.getAlias());
+        }
+        boolean outer = joinType == JoinType.LEFT ||
+          joinType == JoinType.RIGHT ||
+          joinType == JoinType.FULL;
+        // For LEFT, RIGHT and FULL joins, a right side that already has its own join is wrapped as
+        // a parenthesized table expression. This keeps the outer join bound to the whole group and
+        // not only to its first table.
+        if (token.hasRowSource() && outer) {
+          token = new TableRef2(null, token);
+        }
+        token = attachJoin(
+          leftClause, token, joinType,
+          (join_cond == null) ? null : join_cond[i - 1]);
+      }
+      ExpressionList2<TableRef2> newContextList =
+        new ExpressionList2<TableRef2>();
+      newContextList.add(token);
+      stmt.setReferences(newContextList);
+      stmt.setFilter(filter);
+      return stmt;
+    }
+    // A query without an implicit join can still host one inside the nested query of its table
+    // expression, and only that nested query is rewritten.
+    if (query instanceof SelectQuery &&
+      hasSubQuery(query.getFieldSpec())) {
+      TableRef2 tableExpr =
+        ((SelectQuery) query).getFieldSpec();
+      if (tableExpr.hasNestedRef()) {
+        QueryToken query2 = applyJoinType(
+          tableExpr.getNestedRef(), joinType);
+        // Update the table expression hosting the nested query.
+        tableExpr = new TableRef2(
+          null, null,
+          tableExpr.getName(),
+          tableExpr.getAlias(),
+          tableExpr.getRowSource(),
+          null,
+          query2,
+          null);
+      }
+      query.setFieldSpec(tableExpr);
+      return query;
+    }
+    return query;
+  }
+
+  /**
+   * Rebuilds a chain of INNER joins using the join conditions found in
+   * the filter.
+   *
+   * @param query The SQL statement to transform.
+   * @return The updated SQL statement.
+   * @throws Exception
+   */
+  private static QueryToken mergeEquiJoins(QueryToken query)
+    throws Exception {
+    if (!(query instanceof SelectQuery)) {
+      return query;
+    }
+    // Check if there are only INNER joins.
+    boolean equiJoins = true;
+    ExpressionList2<JoinClause> joinClauses =
+      query.getJoinClauses();
+    // Create the list of tables.
+    ExpressionList2<TableRef2> tableRefs =
+      new ExpressionList2<TableRef2>();
+    TableRef2 firstTable =
+      query.getFieldSpec();
+    // Each table is copied without its join and parent, so the chain is rebuilt from flat single
+    // tables.
+    tableRefs.add(new TableRef2(
+      firstTable.getCatalog(),
+      firstTable.getSchema(),
+      firstTable.getName(),
+      firstTable.getAlias(),
+      null, null,
+      firstTable.getNestedRef(),
+      firstTable.getOwner()));
+    // getJoinClauses must not return null here, because the loop does not check for it.
+    for (JoinClause clause : joinClauses) {
+      // A join that is not INNER, or a joined table with a parent (a parenthesized group), stops
+      // the merge, and the query comes back unchanged.
+      if (clause.getJoinType() != JoinType.INNER ||
+        clause.getTable().hasParent()) {
+        equiJoins = false;
+        break;
+      }
+      TableRef2 t = clause.getTable();
+      tableRefs.add(new TableRef2(
+        t.getCatalog(),
+        t.getSchema(),
+        t.getName(),
+        t.getAlias(),
+        null, null,
+        t.getNestedRef(),
+        t.getOwner()));
+    }
+    if (!equiJoins) {
+      return query;
+    }
+    // The rebuild only happens when the filter covers every table. Otherwise the joins are not
+    // touched.
+    boolean isCross = QueryUtil.coversTables(query.getFilter(), tableRefs);
+    if (!isCross) {
+      return query;
+    }
+    SelectQuery queryExpr = (SelectQuery) query;
+    queryExpr.getFieldList();
+    queryExpr.getKeyInfo();
+    BoolExpression filter = queryExpr.getFilter();
+    queryExpr.fetchRows();
+    queryExpr.getSortKeys();
+    queryExpr.getConstants();
+    queryExpr.isEmptyResult();
+    queryExpr.getLimitExpr();
+    queryExpr.getOffsetExpr();
+    // Extract the join conditions from the filter.
+    ComparisonCondition[] join_cond = null;
+    // isCross is always true here because of the check above.
+    if (isCross) {
+      BoolExpression[] filterList = new BoolExpression[]{filter};
+      join_cond = buildJoinConds(filterList, tableRefs);
+      filter = filterList[0];
+    }
+    // Convert the table refs into a join clause.
+    TableRef2 token =
+      tableRefs.get(tableRefs.size() - 1);
+    if (token.hasNestedRef()) {
+      token = new TableRef2(applyJoinType(
+        token.getNestedRef(), JoinType.INNER),
+        token.getName(), token.getAlias());
+    }
+    // The chain is rebuilt right to left, the same way as in applyJoinType, with condition i-1
+    // linking tables i-1 and i.
+    for (int i = tableRefs.size() - 1; i >= 1; i--) {
+      TableRef2 leftClause =
+        tableRefs.get(i - 1);
+      if (leftClause.hasNestedRef()) {
+        leftClause = new TableRef2(applyJoinType(
+          leftClause.getNestedRef(), JoinType.INNER),
+          leftClause.getName(), leftClause.getAlias());
+      }
+      token = attachJoin(
+        leftClause, token, JoinType.INNER,
+        (join_cond == null) ? null : join_cond[i - 1]);
+    }
+    queryExpr.setFieldSpec(token);
+    queryExpr.setFilter(filter);
+    return queryExpr;
+  }
+
+  /**
+   * Resolves the table references of the query, including nested queries.
+   *
+   * @param query The SQL query to transform.
+   * @return The updated SQL query.
+   * @throws Exception
+   */
+  private static QueryToken resolveTableAliases(QueryToken query)
+    throws Exception {
+    if (query instanceof SelectQuery) {
+      SelectQuery queryExpr = (SelectQuery) query;
+      ExpressionList2<Clause2> projections =
+        queryExpr.getFieldList();
+      BoolExpression filter1 = queryExpr.getKeyInfo();
+      BoolExpression filter2 = queryExpr.getFilter();
+      ExpressionList2<OrderItem> orderList =
+        queryExpr.fetchRows();
+      ExpressionList2<Node> groupList =
+        queryExpr.getSortKeys();
+      ExpressionList2<TableRef2> contextList =
+        queryExpr.getReferences();
+      ExpressionList2<TableRef2> tables =
+        QueryUtil.collectTables(query);
+      ExpressionList2<Clause2> projectionList2 =
+        rewriteAllProjections(projections, tables);
+      BoolExpression filter12 = rewriteCondWithTables(filter2, tables);
+      BoolExpression whereFilter12 = rewriteCondWithTables(filter1, tables);
+      ExpressionList2<Node> nested2 =
+        rewriteAllNodes(groupList, tables);
+      ExpressionList2<OrderItem> orderList2 =
+        rewriteOrderItems(orderList, tables);
+      // Process all nested queries, including the table expressions.
+      for (int i = 0; i < contextList.size(); i++) {
+        TableRef2 tableExpr = contextList.get(i);
+        if (tableExpr.hasNestedRef()) {
+          resolveTableAliases(tableExpr.getNestedRef());
+        }
+        contextList.set(i, rewriteTableRef(tableExpr, tables));
+      }
+      // Set the node properties.
+      query.setFields(projectionList2);
+      query.setFilter(filter12);
+      ((SelectQuery) query).setKeyInfo(whereFilter12);
+      ((SelectQuery) query).setReferences(contextList);
+      ((SelectQuery) query).setAttributes(nested2, query.isStreaming());
+      query.setResultRows(orderList2);
+      return query;
+    }
+    return query;
+  }
+
+  /**
+   * Removes the NOT operators of the filter by negating the criteria.
+   *
+   * @param query The SQL statement to transform.
+   * @return The updated SQL statement.
+   * @throws Exception
+   */
+  private static QueryToken negateCriteria(QueryToken query)
+    throws Exception {
+    if (query instanceof SelectQuery) {
+      SelectQuery queryExpr = (SelectQuery) query;
+      queryExpr.getFieldList();
+      queryExpr.getKeyInfo();
+      BoolExpression filter2 = queryExpr.getFilter();
+      queryExpr.fetchRows();
+      queryExpr.getSortKeys();
+      queryExpr.getReferences();
+      queryExpr.getConstants();
+      queryExpr.isEmptyResult();
+      queryExpr.getLimitExpr();
+      queryExpr.getOffsetExpr();
+      queryExpr.setFilter(simplifyNot(filter2));
+      return queryExpr;
+    }
+    return query;
+  }
+
+  /**
+   * Puts the column first in comparisons between a literal and a column.
+   *
+   * @param query The SQL statement to transform.
+   * @return The updated SQL statement.
+   * @throws Exception
+   */
+  private static QueryToken normalizeCriteria(QueryToken query)
+    throws Exception {
+    if (query instanceof SelectQuery) {
+      SelectQuery queryExpr = (SelectQuery) query;
+      queryExpr.getFieldList();
+      queryExpr.getKeyInfo();
+      BoolExpression filter2 = queryExpr.getFilter();
+      queryExpr.fetchRows();
+      queryExpr.getSortKeys();
+      queryExpr.getReferences();
+      queryExpr.getConstants();
+      queryExpr.isEmptyResult();
+      queryExpr.getLimitExpr();
+      queryExpr.getOffsetExpr();
+      query.setFilter(convertComparisons(filter2));
+      return query;
+    }
+    return query;
+  }
+
+  /**
+   * Simplifies the filter conditions by removing constant parts.
+   *
+   * @param query The SQL statement to transform.
+   * @return The updated SQL statement.
+   * @throws Exception
+   */
+  private static QueryToken minimizeCriteria(QueryToken query)
+    throws Exception {
+    if (query instanceof SelectQuery) {
+      SelectQuery queryExpr = (SelectQuery) query;
+      queryExpr.getFieldList();
+      BoolExpression filter1 = queryExpr.getKeyInfo();
+      BoolExpression filter2 = queryExpr.getFilter();
+      queryExpr.fetchRows();
+      queryExpr.getSortKeys();
+      queryExpr.getReferences();
+      queryExpr.getConstants();
+      queryExpr.isEmptyResult();
+      queryExpr.getLimitExpr();
+      queryExpr.getOffsetExpr();
+      boolean n1 = false;
+      BoolExpression filter12 = (BoolExpression)
+        minimizeNode(filter2);
+      if (filter12 != filter2) {
+        n1 = true;
+      }
+      BoolExpression whereFilter12 = (BoolExpression)
+        minimizeNode(filter1);
+      // The rewritten filter and key info are stored together, so when either one changes both
+      // setters run.
+      if (whereFilter12 != filter2) {
+        n1 = true;
+      }
+      if (n1) {
+        queryExpr.setFilter(filter12);
+        queryExpr.setKeyInfo(whereFilter12);
+        return queryExpr;
+      }
+      return query;
+    }
+    return query;
+  }
+
+  /**
+   * Minimizes a filter condition.
+   *
+   * @param node The node to minimize.
+   * @return The minimized node, or {@code null} when nothing remains.
+   * @throws Exception
+   */
+  private static Node minimizeNode(Node node) throws Exception {
+    Node result = node;
+    if (node instanceof BinaryCondition) {
+      BinaryCondition be = (BinaryCondition) node;
+      Node cl = be.getLeft();
+      Node cr = be.getRight();
+      if (LogicalOperator.And == be.getOperator()) {
+        if (cl.isEmpty()) {
+          // An empty node is a constant. Under AND, a true constant drops out and a false one
+          // makes the whole AND null, which callers read as nothing remaining.
+          if (cl.getType().asBoolean(true)) {
+            result = minimizeNode(cr);
+          } else {
+            result = null;
+          }
+        } else if (cr.isEmpty()) {
+          if (cr.getType().asBoolean(true)) {
+            result = minimizeNode(cl);
+          } else {
+            result = null;
+          }
+        } else {
+          Node left2 = minimizeNode(cl);
+          Node right3 = minimizeNode(cr);
+          if (left2 != null && right3 != null) {
+            result = new BinaryCondition(
+              left2, LogicalOperator.And,
+              right3);
+          } else if (left2 != null) {
+            result = left2;
+          } else if (right3 != null) {
+            result = right3;
+          } else {
+            result = null;
+          }
+        }
+      } else if (LogicalOperator.Or == be.getOperator()) {
+        if (cl.isEmpty()) {
+          // Under OR, a true constant makes the whole condition null and a false one drops out in
+          // favour of the other side.
+          if (cl.getType().asBoolean(false)) {
+            result = null;
+          } else {
+            result = minimizeNode(cr);
+          }
+        } else if (cr.isEmpty()) {
+          if (cr.getType().asBoolean(false)) {
+            result = null;
+          } else {
+            result = minimizeNode(cl);
+          }
+        } else {
+          Node left2 = minimizeNode(cl);
+          Node right3 = minimizeNode(cr);
+          if (left2 != null && right3 != null) {
+            result = new BinaryCondition(
+              left2, LogicalOperator.Or,
+              right3);
+          } else if (left2 != null) {
+            result = left2;
+          } else if (right3 != null) {
+            result = right3;
+          } else {
+            result = null;
+          }
+        }
+      }
+    } else if (node instanceof NegatedCriteria) {
+      Node cl2 = ((NegatedCriteria) node).getInner();
+      // NOT of a true constant becomes a FALSE comparison. NOT of a false constant returns null,
+      // the same as an always-true result.
+      if (cl2.isEmpty()) {
+        if (cl2.getType().asBoolean(true)) {
+          result =
+            new ComparisonCondition(
+              null, ComparisonOperator.FALSE,
+              null);
+        } else {
+          result = null;
+        }
+      } else {
+        Node rnw = minimizeNode(cl2);
+        // The negation is rebuilt only when the inner node changed and did not vanish. A vanished
+        // inner keeps the original NOT node.
+        if (rnw != cl2 && rnw != null) {
+          result = new NegatedCriteria(rnw);
+        }
+      }
+    } else if (node instanceof ComparisonCondition &&
+      ((ComparisonCondition) node).isAlwaysTrue()) {
+      // Comparisons that are always true are removed, with null standing for no condition.
+      result = null;
+    }
+    return result;
+  }
+
+  /**
+   * Rewrites comparisons between a literal and a column so that the
+   * column comes first.
+   *
+   * @param filter A filter.
+   * @return The updated predicate.
+   * @throws Exception
+   */
+  private static BoolExpression convertComparisons(
+    BoolExpression filter) throws Exception {
+    BoolExpression result = filter;
+    if (filter instanceof BinaryCondition) {
+      BinaryCondition be = (BinaryCondition) filter;
+      Node cl = be.getLeft();
+      Node cr = be.getRight();
+      if (cl instanceof BoolExpression) {
+        cl = convertComparisons((BoolExpression) cl);
+      }
+      if (cr instanceof BoolExpression) {
+        cr = convertComparisons((BoolExpression) cr);
+      }
+      // AND/OR nodes are always rebuilt, even when neither side changed.
+      result = new BinaryCondition(cl, be.getOperator(), cr);
+    } else if (filter instanceof ComparisonCondition) {
+      ComparisonCondition ce = (ComparisonCondition) filter;
+      // Only literal-first comparisons against a plain column are flipped. The operator is
+      // mirrored, so 5 < c becomes c > 5. Other operators stay as they are.
+      if ((ce.getRight() instanceof ColumnRef2)
+        && (ce.getLeft() instanceof Literal)) {
+        switch (ce.getOperator()) {
+          case EQUAL:
+            result =
+              new ComparisonCondition(ce.getRight(),
+                ComparisonOperator.EQUAL, ce.getLeft());
+            break;
+          case BIGGER_EQUAL:
+            result =
+              new ComparisonCondition(ce.getRight(),
+                ComparisonOperator.SMALLER_EQUAL,
+                ce.getLeft());
+            break;
+          case BIGGER:
+            result =
+              new ComparisonCondition(ce.getRight(),
+                ComparisonOperator.SMALLER, ce.getLeft());
+            break;
+          case SMALLER_EQUAL:
+            result =
+              new ComparisonCondition(ce.getRight(),
+                ComparisonOperator.BIGGER_EQUAL,
+                ce.getLeft());
+            break;
+          case SMALLER:
+            result =
+              new ComparisonCondition(ce.getRight(),
+                ComparisonOperator.BIGGER, ce.getLeft());
+            break;
+          case NOT_EQUAL:
+            result =
+              new ComparisonCondition(ce.getRight(),
+                ComparisonOperator.NOT_EQUAL, ce.getLeft());
+            break;
+          default:
+            break;
+        }
+      }
+    }
+    return result;
+  }
+
+  /**
+   * Removes all NOT clauses whenever possible.
+   *
+   * @param filter A filter.
+   * @return The updated predicate.
+   * @throws Exception
+   */
+  private static BoolExpression simplifyNot(
+    BoolExpression filter) throws Exception {
+    BoolExpression result = filter;
+    if (filter instanceof BinaryCondition) {
+      BinaryCondition be = (BinaryCondition) filter;
+      Node cl = be.getLeft();
+      Node cr = be.getRight();
+      if (cl instanceof BoolExpression) {
+        cl = simplifyNot((BoolExpression) cl);
+      }
+      if (cr instanceof BoolExpression) {
+        cr = simplifyNot((BoolExpression) cr);
+      }
+      result = new BinaryCondition(cl, be.getOperator(), cr);
+    } else if (filter instanceof NegatedCriteria) {
+      result = pushNegation(
+        (BoolExpression) ((NegatedCriteria) filter).getInner());
+    }
+    return result;
+  }
+
+  /**
+   * Returns the negation of the given criterion.
+   *
+   * @param filter A filter.
+   * @return The negated predicate.
+   * @throws Exception
+   */
+  private static BoolExpression pushNegation(
+    BoolExpression filter) throws Exception {
+    BoolExpression result = filter;
+    // Key pairs, nested selects and LIKE, IN and FALSE comparisons have no direct opposite, so
+    // they stay wrapped in NOT.
+    if (filter instanceof AbstractKeyPair) {
+      result = new NegatedCriteria(filter);
+    } else if (filter instanceof NestedSelectCondition) {
+      result = new NegatedCriteria(filter);
+    } else if (filter instanceof BinaryCondition) {
+      BinaryCondition be = (BinaryCondition) filter;
+      Node cl = be.getLeft();
+      Node cr = be.getRight();
+      LogicalOperator newOp;
+      if (be.getOperator() == LogicalOperator.And) {
+        newOp = LogicalOperator.Or;
+      } else {
+        newOp = LogicalOperator.And;
+      }
+      // De Morgan: NOT(a AND b) becomes NOT a OR NOT b. The result is simplified again so the new
+      // NOT nodes are pushed down as well.
+      result = simplifyNot(
+        new BinaryCondition(new NegatedCriteria(cl),
+          newOp, new NegatedCriteria(cr)));
+    } else if (filter instanceof NegatedCriteria) {
+      // A double negation cancels out. The inner part is simplified because it may still contain
+      // NOTs.
+      result = simplifyNot(
+        (BoolExpression) ((NegatedCriteria) filter).getInner());
+    } else if (filter instanceof ComparisonCondition) {
+      ComparisonCondition ce = (ComparisonCondition) filter;
+      switch (ce.getOperator()) {
+        // Each comparison is replaced by its complement, so NOT(a >= b) becomes a < b and NOT(a IS
+        // b) becomes a IS NOT b.
+        case EQUAL:
+          result = new ComparisonCondition(ce.getLeft(),
+            ComparisonOperator.NOT_EQUAL, ce.getRight());
+          break;
+        case BIGGER_EQUAL:
+          result = new ComparisonCondition(ce.getLeft(),
+            ComparisonOperator.SMALLER, ce.getRight());
+          break;
+        case BIGGER:
+          result = new ComparisonCondition(ce.getLeft(),
+            ComparisonOperator.SMALLER_EQUAL, ce.getRight());
+          break;
+        case SMALLER_EQUAL:
+          result = new ComparisonCondition(ce.getLeft(),
+            ComparisonOperator.BIGGER, ce.getRight());
+          break;
+        case SMALLER:
+          result = new ComparisonCondition(ce.getLeft(),
+            ComparisonOperator.BIGGER_EQUAL, ce.getRight());
+          break;
+        case NOT_EQUAL:
+          result = new ComparisonCondition(ce.getLeft(),
+            ComparisonOperator.EQUAL, ce.getRight());
+          break;
+        case IS_NOT:
+          result = new ComparisonCondition(ce.getLeft(),
+            ComparisonOperator.IS, ce.getRight());
+          break;
+        case IS:
+          result = new ComparisonCondition(ce.getLeft(),
+            ComparisonOperator.IS_NOT, ce.getRight());
+          break;
+        case FALSE:
+        case LIKE:
+        case IN:
+          result = new NegatedCriteria(filter);
+          break;
+        case CUSTOM:
+          // A custom operator is rebuilt from getCustomOperator, so its negated form must already
+          // be carried by the condition.
+          result = new ComparisonCondition(
+            ce.getLeft(), ce.getCustomOperator(), ce.getRight());
+          break;
+        default:
+          break;
+      }
+    }
+    return result;
+  }
+
+  /**
+   * Converts the criteria with sub queries of the filter into joins of
+   * the given type.
+   *
+   * @param query    The SQL statement to convert.
+   * @param joinType The join type to use.
+   * @return The converted statement.
+   * @throws Exception
+   */
+  private static QueryToken applyJoinTypeWithFilter(
+    QueryToken query,
+    JoinType joinType) throws Exception {
+    if (query instanceof SelectQuery) {
+      SelectQuery queryExpr =
+        (SelectQuery) query;
+      ExpressionList2<Clause2> fields =
+        queryExpr.getFieldList();
+      BoolExpression filter1 = queryExpr.getFilter();
+      TableRef2 tableExpr =
+        queryExpr.getFieldSpec();
+      ExpressionList2<TableRef2> contextList =
+        queryExpr.getReferences();
+      TableRef2[] cr1 =
+        new TableRef2[]{tableExpr};
+      BoolExpression[] filterList = new BoolExpression[]{filter1};
+      resolveSubQueryCriteria(
+        fields,
+        cr1,
+        filterList, joinType);
+      tableExpr = cr1[0];
+      BoolExpression whereClause = filterList[0];
+      // The remaining filter is only re-qualified when the rewrite changed it. This is checked by
+      // identity against the query's current filter.
+      if (whereClause != queryExpr.getFilter()) {
+        // Resolve the remaining filter with the new table alias.
+        ExpressionList2<TableRef2> filterTables =
+          new ExpressionList2<TableRef2>();
+        filterTables.add(new TableRef2(tableExpr.getAlias()));
+        whereClause = rewriteCriteria(filterTables, whereClause);
+      }
+      // Only the first table reference is replaced, so any other entries in the reference list
+      // keep their old join chains.
+      contextList.set(0, tableExpr);
+      queryExpr.setReferences(contextList);
+      queryExpr.setFilter(whereClause);
+      return queryExpr;
+    }
+    return query;
+  }
+
+  /**
+   * Collects the table expressions hosting nested queries.
+   *
+   * @param tableExpr  The table expression to process.
+   * @param tableExprs The list receiving the table expressions.
+   * @throws Exception
+   */
+  private static void collectTableRefs(
+    TableRef2 tableExpr,
+    ExpressionList2<TableRef2> tableExprs) throws Exception {
+    if (tableExpr == null) {
+      return;
+    }
+    if (hasSubQuery(tableExpr)) {
+      if (tableExpr.hasNestedRef()) {
+        tableExprs.add(tableExpr);
+      }
+      if (tableExpr.hasRowSource()) {
+        JoinClause jc = tableExpr.getRowSource();
+        TableRef2 table2;
+        // Nested-query tables along the join chain are collected, including those inside
+        // parenthesized groups.
+        do {
+          table2 = jc.getTable();
+          if (table2.hasNestedRef()) {
+            tableExprs.add(table2);
+          }
+          if (table2.hasParent()) {
+            collectTableRefs(table2.getParent(), tableExprs);
+          }
+          jc = table2.getRowSource();
+        } while (table2.hasRowSource());
+      }
+    }
+  }
+
+  /**
+   * Locates the table expression of a column expression.
+   *
+   * @param cr         The column expression.
+   * @param tableExprs The list of available table references.
+   * @return The table expression found, or {@code null}.
+   * @throws Exception
+   */
+  private static TableRef2 findTableRef(
+    Clause2 cr,
+    ExpressionList2<TableRef2> tableExprs)
+    throws Exception {
+    TableRef2 tableExpr = null;
+    String tableAlias = null;
+    if (cr.getParent() != null) {
+      tableAlias = cr.getParent().getAlias();
+    }
+    for (TableRef2 tableExpr2 : tableExprs) {
+      boolean found = false;
+      TableRef2 tableExpr3 = null;
+      if (tableExpr2.hasNestedRef()) {
+        // A subquery table matches by alias. An unqualified column matches it when the nested
+        // query projects that column.
+        if (StringUtil2.sameAlias(tableExpr2.getAlias(), tableAlias)) {
+          found = true;
+          tableExpr3 = tableExpr2;
+        } else if (null == tableAlias && QueryUtil.findColumn(cr,
+          tableExpr2.getNestedRef().getFieldList()) != null) {
+          // The projection belongs to the nested query.
+          found = true;
+          tableExpr3 = tableExpr2;
+        }
+      } else if (StringUtil2.sameAlias(tableExpr2.getAlias(), tableAlias)) {
+        found = true;
+        tableExpr3 = tableExpr2;
+      } else {
+        // An unqualified column falls back to a plain table only when it is the only table in the
+        // list.
+        if (1 != tableExprs.size()) {
+          continue;
+        }
+        // Use the table reference when it is the only one.
+        found = true;
+        tableExpr = tableExpr2;
+      }
+      if (!found) {
+        continue;
+      }
+      if (null == tableExpr) {
+        if (isPlainRef(tableExpr3)) {
+          tableExpr = new TableRef2(
+            tableExpr3.getName(),
+            tableExpr3.getAlias());
+        } else if (tableExpr3.hasNestedRef()) {
+          // A subquery table is cloned, so the resolved column does not share the table node.
+          tableExpr = (TableRef2) tableExpr3.clone();
+        }
+      }
+      break;
+    }
+    return tableExpr;
+  }
+
+  /**
+   * Resolves the column references of the query against the table
+   * expressions hosting nested queries.
+   *
+   * @param query The SQL statement to process.
+   * @return The updated SQL statement.
+   * @throws Exception
+   */
+  private static QueryToken appendNestedTable(QueryToken query)
+    throws Exception {
+    if (query instanceof SelectQuery) {
+      SelectQuery queryExpr = (SelectQuery) query;
+      ExpressionList2<Clause2> fields =
+        queryExpr.getFieldList();
+      BoolExpression filter1 = queryExpr.getKeyInfo();
+      BoolExpression filter2 = queryExpr.getFilter();
+      ExpressionList2<OrderItem> orderList =
+        queryExpr.fetchRows();
+      ExpressionList2<Node> groupList =
+        queryExpr.getSortKeys();
+      ExpressionList2<TableRef2> contextList =
+        queryExpr.getReferences();
+      if (anySubQuery(contextList)) {
+        TableRef2 baseTable =
+          queryExpr.getFieldSpec();
+        ExpressionList2<TableRef2> columnList =
+          new ExpressionList2<TableRef2>();
+        for (TableRef2 tableRef : contextList) {
+          collectTableRefs(tableRef, columnList);
+        }
+        if (query.isEmptyQuery() && query.isSpecial()) {
+          // Replace an unqualified star column by a star column per table.
+          StarColumn star = null;
+          for (int i = 0; i < fields.size(); i++) {
+            Clause2 field = fields.get(i);
+            // Only the first unqualified star is replaced, by one qualified star per table, before
+            // the projections are resolved.
+            if (field instanceof StarColumn && null == field.getParent()) {
+              star = (StarColumn) field;
+              break;
+            }
+          }
+          if (null != star) {
+            fields.remove(star);
+            for (TableRef2 t : QueryUtil.collectTables(query)) {
+              fields.add(new StarColumn(
+                new TableRef2(t.getAlias())));
+            }
+          }
+        }
+        resolveProjections(columnList, fields);
+        // Rebuild the join chain of the base table expression.
+        JoinClause jc = baseTable.getRowSource();
+        TableRef2 baseTable2 = new TableRef2(
+          baseTable.getCatalog(),
+          baseTable.getSchema(),
+          baseTable.getName(),
+          baseTable.getAlias(),
+          null, baseTable.getParent(), baseTable.getNestedRef(),
+          baseTable.getOwner());
+        TableRef2 t2;
+        // The base join chain is rebuilt link by link. Nested queries are normalized in place and
+        // each join condition is resolved against the subquery tables.
+        for (; null != jc; jc = t2.getRowSource()) {
+          t2 = jc.getTable();
+          if (t2.hasNestedRef()) {
+            appendNestedTable(t2.getNestedRef());
+          }
+          BoolExpression filterq2 =
+            rewriteCriteria(columnList, jc.getCondition());
+          baseTable2 = attachJoin(baseTable2,
+            new TableRef2(t2.getCatalog(),
+              t2.getSchema(),
+              t2.getName(),
+              t2.getAlias(), null, t2.getParent(),
+              t2.getNestedRef(), t2.getOwner()),
+            jc.getJoinType(), filterq2);
+        }
+        contextList.set(0, baseTable2);
+        ExpressionList2<OrderItem> orderList2 = resolveOrderItems(
+          orderList, columnList);
+        ExpressionList2<Node> groupList2 = resolveNodes(groupList,
+          columnList);
+        BoolExpression whereFilter12 = rewriteCriteria(columnList, filter1);
+        BoolExpression filter12 = rewriteCriteria(columnList, filter2);
+        queryExpr.setFields(fields);
+        queryExpr.setKeyInfo(whereFilter12);
+        queryExpr.setResultRows(orderList2);
+        queryExpr.setAttributes(groupList2, queryExpr.isStreaming());
+        queryExpr.setReferences(contextList);
+        queryExpr.setFilter(filter12);
+        return queryExpr;
+      }
+      return query;
+    }
+    return query;
+  }
+
+  /**
+   * Converts the criteria with sub queries into join clauses of the
+   * table expression.
+   *
+   * @param fields    The column projections to update.
+   * @param tableExpr The table expression to extend.
+   * @param filter    The filter condition to update.
+   * @param joinType  The join type to use.
+   * @throws Exception
+   */
+  private static void resolveSubQueryCriteria(
+    ExpressionList2<Clause2> fields, TableRef2[] tableExpr,
+    BoolExpression[] filter, JoinType joinType)
+    throws Exception {
+    BoolExpression cr = filter[0];
+    // Key pairs and comparisons take the else branch. Only comparisons whose right side is a
+    // ColumnOperand (a scalar subquery) are rewritten. Key pairs and other comparisons stay as
+    // they are.
+    if (!(cr instanceof AbstractKeyPair) &&
+      !(cr instanceof ComparisonCondition)) {
+      if (cr instanceof NestedSelectCondition) {
+        QueryToken query = ((NestedSelectCondition) cr).getInner();
+        ExpressionList2<TableRef2> richTable =
+          new ExpressionList2<TableRef2>();
+        TableRef2 t = tableExpr[0];
+        richTable.add(new TableRef2(
+          t.getName(), t.getAlias()));
+        richTable.add(new TableRef2(
+          query.getFieldSpec().getName(),
+          query.getFieldSpec().getAlias()));
+        boolean fullQualified =
+          QueryUtil.coversTables(query.getFilter(), richTable);
+        // The subquery is turned into a join only when it has no aggregates, no sort keys and a
+        // plain table, and when its filter covers both tables. Anything else fails with
+        // CRITERIA_SUBQUERY.
+        boolean rw = !anyAggregate(query.getFieldList()) &&
+          query.getSortKeys().size() == 0 &&
+          isPlainRef(query.getFieldSpec()) &&
+          fullQualified;
+        if (!rw) {
+          failUnsupported(CRITERIA_SUBQUERY, query);
+        }
+        tableExpr[0] = attachJoin(t,
+          query.getFieldSpec(), joinType,
+          query.getFilter());
+        // A nested-select criterion is used up completely by the new join, so nothing is left of
+        // it in the filter.
+        filter[0] = null;
+      } else if (cr instanceof BinaryCondition) {
+        BinaryCondition be = (BinaryCondition) cr;
+        Node left = be.getLeft();
+        BoolExpression[] left2 =
+          new BoolExpression[]{(BoolExpression) left};
+        Node right = be.getRight();
+        BoolExpression[] right2 =
+          new BoolExpression[]{(BoolExpression) right};
+        resolveSubQueryCriteria(fields,
+          tableExpr, left2, joinType);
+        resolveSubQueryCriteria(fields,
+          tableExpr, right2, joinType);
+        // If both sides were used up, filter[0] keeps the original AND/OR node because none of the
+        // branches assign it. Callers must not read a consumed binary condition as removed.
+        if (null != left2[0] && null != right2[0]) {
+          filter[0] = new BinaryCondition(
+            left2[0], be.getOperator(),
+            right2[0]);
+        } else if (null != left2[0]) {
+          filter[0] = left2[0];
+        } else if (null != right2[0]) {
+          filter[0] = right2[0];
+        }
+      }
+    } else {
+      TableRef2 table = tableExpr[0];
+      ComparisonCondition ce = (ComparisonCondition) cr;
+      if (ce.getRight() instanceof ColumnOperand) {
+        QueryToken query =
+          ((ColumnOperand) ce.getRight()).getValue();
+        boolean rw = !anyAggregate(query.getFieldList()) &&
+          query.getSortKeys().size() == 0 &&
+          isPlainRef(query.getFieldSpec());
+        if (!rw) {
+          failUnsupported(CRITERIA_SUBQUERY, query);
+        }
+        // Make the aliases of both tables different.
+        String left_alias = table.getAlias();
+        String right_alias = query.getFieldSpec().getAlias();
+        // When the outer table and the subquery table share an alias, suffixes 1 and 2 are added
+        // so the join condition can tell them apart. For example, t and t become t1 and t2.
+        if (left_alias.equals(right_alias)) {
+          left_alias = left_alias + "1";
+          right_alias = right_alias + "2";
+        }
+        TableRef2 right_table = new TableRef2(
+          query.getFieldSpec().getCatalog(),
+          query.getFieldSpec().getSchema(),
+          query.getFieldSpec().getName(),
+          right_alias);
+        // The left table reuses the alias as its name here. Its real name is kept on the rebuilt
+        // reference at 2474.
+        TableRef2 left_table = new TableRef2(
+          table.getCatalog(),
+          table.getSchema(),
+          left_alias,
+          left_alias);
+        ExpressionList2<TableRef2> richTable =
+          new ExpressionList2<TableRef2>();
+        richTable.add(left_table);
+        TableRef2 t2 = new TableRef2(
+          right_table.getCatalog(), table.getSchema(),
+          right_alias, right_alias);
+        ExpressionList2<TableRef2> rightTable =
+          new ExpressionList2<TableRef2>();
+        rightTable.add(t2);
+        // Create the join condition.
+        ComparisonCondition filter3 =
+          new ComparisonCondition(
+            rewriteProjection(richTable, (Clause2) ce.getLeft()),
+            ce.getOperator(), ce.getCustomOperator(),
+            rewriteProjection(rightTable,
+              (Clause2) query.getFieldList().get(0)));
+        JoinClause jcd = new JoinClause(
+          joinType, right_table,
+          filter3);
+        tableExpr[0] = new TableRef2(
+          table.getCatalog(),
+          table.getSchema(),
+          table.getName(),
+          left_alias,
+          jcd, table.getParent(),
+          table.getNestedRef(),
+          table.getOwner());
+        // The subquery's own filter takes the place of the original criterion, with its columns
+        // qualified by the renamed right alias.
+        filter[0] = rewriteCriteria(rightTable,
+          query.getFilter());
+        resolveProjections(richTable, fields);
+      }
+    }
+  }
+
+  /**
+   * Updates the field list by resolving all column names.
+   *
+   * @param tableExpr The table expressions used for the resolution.
+   * @param fields    The projection list to resolve.
+   * @throws Exception
+   */
+  private static void resolveProjections(
+    ExpressionList2<TableRef2> tableExpr,
+    ExpressionList2<Clause2> fields) throws Exception {
+    for (int i = 0; i < fields.size(); i++) {
+      fields.set(i, rewriteProjection(tableExpr, fields.get(i)));
+    }
+  }
+
+  /**
+   * Resolves the column references without table reference of the
+   * criteria.
+   *
+   * @param columnList The table expressions used for the resolution.
+   * @param filter     The criteria to process.
+   * @return The updated criteria.
+   * @throws Exception
+   */
+  private static BoolExpression rewriteCriteria(
+    ExpressionList2<TableRef2> columnList,
+    BoolExpression filter) throws Exception {
+    BoolExpression result = filter;
+    if (filter instanceof AbstractKeyPair) {
+      AbstractKeyPair ke = (AbstractKeyPair) filter;
+      Clause2 oref = rewriteProjection(
+        columnList, (Clause2) ke.getOperand());
+      result = new AbstractKeyPair(oref,
+        ke.getFirstValue(), ke.getSecondValue(), ke.getOperator());
+    } else if (!(filter instanceof NestedSelectCondition)) {
+      if (filter instanceof NegatedCriteria) {
+        NegatedCriteria ne = (NegatedCriteria) filter;
+        result = new NegatedCriteria(rewriteCriteria(
+          columnList, (BoolExpression) ne.getInner()));
+      } else if (filter instanceof BinaryCondition) {
+        BinaryCondition et = (BinaryCondition) filter;
+        Node left = et.getLeft();
+        Node right = et.getRight();
+        if (left instanceof BoolExpression) {
+          left = rewriteCriteria(
+            columnList, (BoolExpression) left);
+        }
+        if (right instanceof BoolExpression) {
+          right = rewriteCriteria(
+            columnList, (BoolExpression) right);
+        }
+        result = new BinaryCondition(
+          left, et.getOperator(), right);
+      } else if (filter instanceof ComparisonCondition) {
+        ComparisonCondition ce = (ComparisonCondition) filter;
+        Node left = ce.getLeft();
+        Node right = ce.getRight();
+        if (left instanceof Clause2) {
+          Clause2 clause = (Clause2) left;
+          // Only unqualified operands of comparisons are resolved, so existing qualifiers stay as
+          // they are.
+          if (clause.getParent() == null) {
+            left = rewriteProjection(columnList, clause);
+          }
+        }
+        if (right instanceof Clause2) {
+          Clause2 clause = (Clause2) right;
+          if (clause.getParent() == null) {
+            right = rewriteProjection(columnList, clause);
+          }
+        }
+        result = new ComparisonCondition(left,
+          ce.getOperator(), ce.getCustomOperator(), right);
+      }
+    }
+    return result;
+  }
+
+  /**
+   * Resolves a column expression without table reference using the
+   * given table expressions.
+   *
+   * @param columnList The table expressions used for the resolution.
+   * @param cr         The column expression to rewrite.
+   * @return The updated expression.
+   * @throws Exception
+   */
+  private static Clause2 rewriteProjection(
+    ExpressionList2<TableRef2> columnList,
+    Clause2 cr)
+    throws Exception {
+    Clause2 result = cr;
+    if (cr instanceof ColumnRef2) {
+      if (null == cr.getParent()) {
+        TableRef2 tableExpr =
+          findTableRef(cr, columnList);
+        if (null != tableExpr) {
+          if (cr instanceof StarColumn) {
+            result = new StarColumn(tableExpr);
+          } else {
+            ColumnRef2 cname = (ColumnRef2) cr;
+            result = cname.hasDistinctNames()
+              ? new ColumnRef2(tableExpr,
+              cname.getPrimaryName(),
+              cname.getAlternateName())
+              : new ColumnRef2(tableExpr,
+              cname.getPrimaryName());
+          }
+        }
+      }
+    } else if (cr instanceof FunctionCall) {
+      FunctionCall uc = (FunctionCall) cr;
+      for (int i = 0; i < uc.getArguments().size(); i++) {
+        Node expr = uc.getArguments().get(i);
+        if (expr instanceof Clause2) {
+          Clause2 expr2 = rewriteProjection(
+            columnList, (Clause2) expr);
+          // Function arguments are replaced in place, so the original call node is changed.
+          uc.getArguments().set(i, expr2);
+        }
+      }
+    } else if (cr instanceof FunctionColumn) {
+      FunctionColumn nc = (FunctionColumn) cr;
+      FunctionArguments ao = (FunctionArguments)
+        nc.getSuperType();
+      Node left = ao.getLeft();
+      Node right = ao.getRight();
+      if (left instanceof Clause2) {
+        left = rewriteProjection(
+          columnList, (Clause2) left);
+      }
+      if (right instanceof Clause2) {
+        right = rewriteProjection(
+          columnList, (Clause2) right);
+      }
+      result = new FunctionColumn(nc.getAlternateName(),
+        new FunctionArguments(ao.getOperator(), left, right));
+    }
+    return result;
+  }
+
+  /**
+   * Returns true when the nested query can be merged with the top-level
+   * query.
+   *
+   * @param baseQuery  The top level SQL query.
+   * @param nestedExpr The nested query to merge.
+   * @return The result of the check.
+   */
+  private static boolean canMerge(
+    QueryToken baseQuery, QueryToken nestedExpr) {
+    // A nested query can only be merged when it is a plain select and the base query has no
+    // filter, or only a nested-select filter. At least one side must also have no joins. A limit
+    // must not meet an aggregated, grouped or special base. The nested query must not be DISTINCT
+    // and must read at most one table.
+    boolean isQuery = nestedExpr instanceof SelectQuery;
+    boolean whereIsEmpty = baseQuery.getFilter() == null ||
+      baseQuery.getFilter() instanceof NestedSelectCondition;
+    boolean nestedWithoutJoins = !hasJoinClauses(nestedExpr);
+    boolean baseWithoutJoins = !baseQuery.getFieldSpec().hasRowSource();
+    boolean canAppend = nestedWithoutJoins || baseWithoutJoins;
+    boolean basePlain = !anyAggregate(baseQuery.getFieldList()) &&
+      0 == baseQuery.getSortKeys().size();
+    boolean nestedPlain = !anyAggregate(nestedExpr.getFieldList()) &&
+      0 == nestedExpr.getSortKeys().size();
+    boolean canAppend2 = false;
+    boolean onlyOneTable = true;
+    // A LIMIT inside the subquery changes the meaning once it is lifted into an aggregated or
+    // special outer query, so such merges are refused.
+    boolean lr = nestedExpr.getLimitExpr() != null &&
+      (baseQuery.isSpecial() || !basePlain);
+    boolean v = nestedExpr.isDistinct();
+    if (nestedExpr instanceof SelectQuery) {
+      onlyOneTable = ((SelectQuery) nestedExpr)
+        .getReferences().size() <= 1;
+    }
+    // Plain means no aggregates and no sort keys. If only the base is plain, the merge also needs
+    // the base to have no joins and an empty filter. If only the nested query is plain, it is
+    // enough.
+    if (basePlain && nestedPlain) {
+      canAppend2 = true;
+    } else if (basePlain) {
+      if (baseWithoutJoins && whereIsEmpty) {
+        canAppend2 = true;
+      }
+    } else if (nestedPlain) {
+      canAppend2 = true;
+    }
+    return isQuery &&
+      canAppend &&
+      canAppend2 &&
+      onlyOneTable &&
+      !lr && !v;
+  }
+
+  /**
+   * Replaces the aggregates over a single literal by the literal, except
+   * SUM, COUNT and COUNT_BIG.
+   *
+   * @param query The query to transform.
+   * @return The transformed statement.
+   * @throws Exception
+   */
+  private static QueryToken convertAggregates(
+    QueryToken query)
+    throws Exception {
+    // A query without a table is replaced by a new select that only carries its fields, so its
+    // other clauses are dropped.
+    if (QueryUtil.isNoTableQuery(query)) {
+      SelectQuery queryExpr = new SelectQuery(null);
+      queryExpr.setFields(query.getFieldList());
+      return queryExpr;
+    }
+    ExpressionList2<Clause2> fields =
+      query.getFieldList();
+    for (int i = 0; i < fields.size(); i++) {
+      Clause2 node = fields.get(i);
+      if (node instanceof FunctionCall) {
+        FunctionCall fn = (FunctionCall) node;
+        String fname = fn.getPrimaryName();
+        boolean keepAggregate =
+          StringUtil2.sameName("SUM",
+            StringUtil2.normalizeName(fname)) ||
+            StringUtil2.sameName("COUNT",
+              StringUtil2.normalizeName(fname)) ||
+            StringUtil2.sameName("COUNT_BIG",
+              StringUtil2.normalizeName(fname));
+        // SUM, COUNT and COUNT_BIG keep their aggregate because they depend on the row count. Any
+        // other aggregate over a literal becomes that literal under the same alias.
+        if (!keepAggregate &&
+          FunctionCatalog.isAggregate(fname) &&
+          fn.getArguments().get(0) instanceof Literal) {
+          fields.set(i,
+            new NamedSymbolExpression(
+              fn.getAlternateName(),
+              (Literal) fn.getArguments().get(0)));
+        }
+      }
+    }
+    return query;
+  }
+
+  /**
+   * Merges the nested queries of the table expression into the query.
+   *
+   * @param query The query to merge.
+   * @return The resulting query.
+   * @throws Exception
+   */
+  private static QueryToken normalizeTableQuery(QueryToken query)
+    throws Exception {
+    if (query instanceof SelectQuery) {
+      SelectQuery queryExpr =
+        (SelectQuery) query;
+      if (hasSubQuery(query.getFieldSpec())) {
+        if (query.getFieldSpec().hasNestedRef()) {
+          // An unmergeable subquery in the base table raises TABLE_EXPR_QUERY. This differs from
+          // mergeSubQuery, which silently returns the query.
+          if (canMerge(query,
+            query.getFieldSpec().getNestedRef())) {
+            queryExpr = mergeSubQuery(
+              (SelectQuery) query,
+              query.getFieldSpec());
+          } else {
+            failUnsupported(TABLE_EXPR_QUERY, query);
+          }
+        }
+        // Check if a joined table hosts a nested query.
+        boolean joinWithQuery = hasJoinClauses(query) &&
+          hasSubQuery(query.getFieldSpec()
+            .getRowSource().getTable());
+        // Only the first joined table is checked for a subquery. A merge needs that table to have
+        // no joins inside its subquery and no parent.
+        if (joinWithQuery) {
+          TableRef2 lastTable = query.getFieldSpec()
+            .getRowSource().getTable();
+          if (!hasJoinClauses(lastTable.getNestedRef()) &&
+            !lastTable.hasParent()) {
+            TableRef2 baseTable = queryExpr.getFieldSpec();
+            queryExpr = mergeTableQueries(queryExpr,
+              new TableRef2[]{baseTable});
+          } else {
+            failUnsupported(TABLE_EXPR_QUERY, query);
+          }
+        }
+      }
+      return queryExpr;
+    }
+    return query;
+  }
+
+  /**
+   * Returns true when the specified table reference uses a sub query.
+   *
+   * @param tableExpr The table expression to process.
+   * @return The result of the check.
+   * @throws Exception
+   */
+  private static boolean hasSubQuery(TableRef2 tableExpr)
+    throws Exception {
+    boolean hasSubQueries = false;
+    if (null == tableExpr) {
+      return hasSubQueries;
+    }
+    // A reference has a subquery if it hosts one itself, or if its parent or any joined table
+    // does, at any depth.
+    if (tableExpr.getNestedRef() != null) {
+      hasSubQueries = true;
+    } else if (tableExpr.getParent() != null) {
+      hasSubQueries = hasSubQuery(tableExpr.getParent());
+    }
+    if (!hasSubQueries) {
+      // Iterate along the linked list of table expressions.
+      TableRef2 tableExpr2;
+      for (JoinClause joinExprClause = tableExpr.getRowSource();
+           joinExprClause != null;
+           joinExprClause = tableExpr2.getRowSource()) {
+        tableExpr2 = joinExprClause.getTable();
+        if (hasSubQuery(tableExpr2)) {
+          return true;
+        }
+      }
+      return hasSubQueries;
+    }
+    return hasSubQueries;
+  }
+
+  /**
+   * Returns true when one of the table expressions uses a sub query.
+   *
+   * @param tableExprs The list of table expressions.
+   * @return The result of the check.
+   * @throws Exception
+   */
+  private static boolean anySubQuery(
+    ExpressionList2<TableRef2> tableExprs)
+    throws Exception {
+    boolean any = false;
+    for (TableRef2 table : tableExprs) {
+      if (hasSubQuery(table)) {
+        any = true;
+        break;
+      }
+    }
+    return any;
+  }
+
+  private static QueryToken noopNormalize(QueryToken query)
+    throws Exception {
+    if (query instanceof SelectQuery) {
+      if (hasSubQuery(query.getFieldSpec())) {
+        return query;
+      }
+      return query;
+    }
+    return query;
+  }
+
+  /**
+   * Returns the second value when it is a literal and the first is not a
+   * literal or has a larger integer value; otherwise the first value.
+   *
+   * @param parent1 The first value.
+   * @param parent0 The second value.
+   * @return The value kept.
+   * @throws Exception
+   */
+  private static Node preferColumn(
+    Node parent1, Node parent0)
+    throws Exception {
+    Node result = parent1;
+    if (parent0 instanceof Literal) {
+      if (parent1 instanceof Literal) {
+        int leftLevel = parent1.getType().asInt(-1);
+        if (parent0.getType().asInt(-1) < leftLevel) {
+          result = parent0;
+        }
+      } else {
+        result = parent0;
+      }
+    }
+    return result;
+  }
+
+  /**
+   * Resolves the join conditions of the table expression and of its
+   * parents and joined tables.
+   *
+   * @param tableExpr  The table expression to process.
+   * @param columnList The table expressions used for the resolution.
+   * @throws Exception
+   */
+  private static TableRef2 rewriteTableRef(
+    TableRef2 tableExpr,
+    ExpressionList2<TableRef2> columnList)
+    throws Exception {
+    TableRef2 result = tableExpr;
+    if (!isPlainRef(tableExpr)) {
+      if (tableExpr.hasParent()) {
+        TableRef2 tableExprParent =
+          rewriteTableRef(tableExpr.getParent(), columnList);
+        tableExpr = new TableRef2(
+          tableExpr.getCatalog(),
+          tableExpr.getSchema(),
+          tableExpr.getName(),
+          tableExpr.getAlias(),
+          tableExpr.getRowSource(),
+          tableExprParent,
+          tableExpr.getNestedRef(),
+          tableExpr.getOwner());
+        result = tableExpr;
+      }
+      if (tableExpr.hasRowSource()) {
+        JoinClause joinClause =
+          tableExpr.getRowSource();
+        BoolExpression filter = rewriteCondWithTables(
+          joinClause.getCondition(), columnList);
+        TableRef2 table1 = rewriteTableRef(joinClause.getTable(),
+          columnList);
+        JoinClause newJoinClause = new JoinClause(
+          joinClause.getJoinType(),
+          table1, filter, joinClause.getModifiers(),
+          joinClause.getHints());
+        result = new TableRef2(
+          tableExpr.getCatalog(),
+          tableExpr.getSchema(),
+          tableExpr.getName(),
+          tableExpr.getAlias(),
+          newJoinClause,
+          tableExpr.getParent(),
+          tableExpr.getNestedRef(),
+          tableExpr.getOwner());
+      }
+    }
+    return result;
+  }
+
+  /**
+   * Integrates the sub query defined in the table expression into the
+   * top-level query.
+   *
+   * @param queryExpr The base query to merge the sub query into.
+   * @param tableExpr The table expression hosting the sub query.
+   * @return The updated query.
+   * @throws Exception
+   */
+  private static SelectQuery mergeSubQuery(
+    SelectQuery queryExpr, TableRef2 tableExpr)
+    throws Exception {
+    ExpressionList2<Clause2> columnList1 =
+      queryExpr.getFieldList();
+    ExpressionList2<Clause2> cl1 =
+      new ExpressionList2<Clause2>();
+    for (Clause2 node : columnList1) {
+      cl1.add(node);
+    }
+    BoolExpression keyInfo1 = queryExpr.getKeyInfo();
+    BoolExpression filter1 = queryExpr.getFilter();
+    ExpressionList2<OrderItem> orderList1 =
+      queryExpr.fetchRows();
+    ExpressionList2<Node> groupList1 =
+      queryExpr.getSortKeys();
+    queryExpr.isEmptyResult();
+    Node limit1 = queryExpr.getLimitExpr();
+    Node offset1 = queryExpr.getOffsetExpr();
+    queryExpr.getConstants();
+    TableRef2 baseTable =
+      queryExpr.getFieldSpec();
+    // Retrieve the sub query.
+    QueryToken nestedExpr2 =
+      tableExpr.getNestedRef();
+    QueryToken normalizedStmt2 =
+      nestedExpr2;
+    // A query without a table gets a placeholder table name so later steps that read its field
+    // spec do not meet null.
+    if (QueryUtil.isNoTableQuery(nestedExpr2)) {
+      if (null == nestedExpr2.getFieldSpec()) {
+        nestedExpr2.setFieldSpec(new TableRef2("NO_TABLE_QUERY_TABLE"));
+      }
+    } else {
+      // Any error from the nested normalization is dropped, and the nested query goes on
+      // unnormalized. The canMerge check below then decides whether a merge still happens.
+      try {
+        normalizedStmt2 = normalizeTableQuery(nestedExpr2);
+      } catch (Exception ex) {
+      }
+      // When the nested query cannot be merged, the base query is returned unchanged, without an
+      // error.
+      if (!canMerge(queryExpr, normalizedStmt2)) {
+        return queryExpr;
+      }
+    }
+    QueryToken normalizedStmt = resolveTableAliases(normalizedStmt2);
+    ExpressionList2<Clause2> columnList2 = normalizedStmt.getFieldList();
+    // The hosting table reference is rebuilt only when normalization produced a new nested
+    // statement object. Identity decides this.
+    if (nestedExpr2 != normalizedStmt) {
+      tableExpr = new TableRef2(
+        normalizedStmt, tableExpr.getName(),
+        tableExpr.getAlias());
+    }
+    ExpressionList2<Clause2> fields = rewriteProjectionsFor(
+      columnList1, tableExpr);
+    // If the nested query has joins, the outer fields and clauses are rewritten by the merger. The
+    // parts are then read back because the merger changes queryExpr in place.
+    if (hasJoinRows(normalizedStmt)) {
+      Hashtable<String, ExpressionList2<Clause2>>
+        nestedColumnList = new Hashtable<String,
+          ExpressionList2<Clause2>>();
+      nestedColumnList.put(
+        StringUtil2.normalizeName(tableExpr.getAlias()),
+        columnList2);
+      SubQueryMerger pr = new SubQueryMerger(
+        cl1, nestedColumnList);
+      queryExpr.setFields(fields);
+      pr.rewrite(new SqlText(null, queryExpr, DialectKind.SELECT));
+      // Read back the updated parts.
+      fields = queryExpr.getFieldList();
+      filter1 = queryExpr.getFilter();
+      keyInfo1 = queryExpr.getKeyInfo();
+      orderList1 = queryExpr.fetchRows();
+      groupList1 = queryExpr.getSortKeys();
+    }
+    // The nested query's own clauses are re-aliased to the base table only when the nested query
+    // has no joins.
+    if ((normalizedStmt.getFilter() != null ||
+      normalizedStmt.fetchRows().size() > 0 ||
+      normalizedStmt.getSortKeys().size() > 0) &&
+      !hasJoinClauses(normalizedStmt)) {
+      // Rewrite the sub query to reference the table of the top query.
+      new TableAliasRewriter(new TableRef2(baseTable.getAlias(),
+        baseTable.getAlias())).rewrite(
+        new SqlText(null, normalizedStmt, DialectKind.SELECT));
+    }
+    ExpressionList2<Clause2> psl1 =
+      collectProjections(tableExpr);
+    // The outer filter is resolved against the nested projections first, then ANDed with the
+    // nested filter: outer AND nested.
+    BoolExpression filter2 =
+      joinConds(
+        rewriteCondWithProjections(filter1, psl1),
+        normalizedStmt.getFilter());
+    // The key info combines a clone of the outer key info with the nested one, so the two queries
+    // do not share the same node.
+    BoolExpression keyInfo2 =
+      andConds(
+        keyInfo1,
+        ((SelectQuery) normalizedStmt).getKeyInfo());
+    for (int i = 0; i < orderList1.size(); i++) {
+      OrderItem oie = orderList1.get(i);
+      Node nr2 = oie.getExpression();
+      if (nr2 instanceof ColumnRef2) {
+        Clause2 orite = resolveProjection((Clause2) nr2, psl1);
+        if (orite != nr2) {
+          orderList1.set(i, new OrderItem(
+            orite,
+            oie.getDirection(), oie.getNullOrdering(),
+            oie.getCollation()));
+        }
+      }
+    }
+    ExpressionList2<OrderItem> orderList2 = appendOrderItems(
+      orderList1, normalizedStmt.fetchRows(), tableExpr);
+    for (int i = 0; i < groupList1.size(); i++) {
+      Node nr2 = groupList1.get(i);
+      if (nr2 instanceof ColumnRef2) {
+        Clause2 orite = resolveProjection((Clause2) nr2, psl1);
+        if (orite != nr2) {
+          groupList1.set(i, orite);
+        }
+      }
+    }
+    ExpressionList2<Node> groupList2 = appendNodes(
+      groupList1, normalizedStmt.getSortKeys());
+    // Of the two limits, a literal nested limit wins over a non-literal outer one. Between two
+    // literals the smaller integer wins, for example 10 and 5 give 5.
+    Node limit2 = preferColumn(limit1, normalizedStmt.getLimitExpr());
+    // A nested query with an implicit join brings its whole reference list into the outer query.
+    // This is refused when the outer base table already has joins.
+    if (QueryUtil.hasImplicitJoin(normalizedStmt)) {
+      // The base table expression cannot have joins.
+      if (baseTable.hasRowSource()) {
+        failUnsupported(
+          "resolveMainTableWithQuery", queryExpr);
+      }
+      ExpressionList2<TableRef2> references =
+        ((SelectQuery) normalizedStmt).getReferences();
+      queryExpr.setFields(fields);
+      queryExpr.setKeyInfo(keyInfo2);
+      queryExpr.setFilter(filter2);
+      queryExpr.setResultRows(orderList2);
+      queryExpr.setAttributes(groupList2, queryExpr.isStreaming());
+      queryExpr.setReferences(references);
+      return queryExpr;
+    }
+    TableRef2 baseTable2 = baseTable;
+    // Only tables whose names start with NESTED_QUERY are replaced by the nested query's base
+    // table. Other base tables keep their own reference.
+    if (baseTable.getName().startsWith("NESTED_QUERY")) {
+      TableRef2 baseQueryTable = normalizedStmt.getFieldSpec();
+      if (baseTable.getRowSource() == null) {
+        // If the nested query has joins, its base table alias is kept. Otherwise the outer alias
+        // is kept so outer column references still resolve.
+        String baseQueryAlias = hasJoinRows(normalizedStmt)
+          ? baseQueryTable.getAlias()
+          : baseTable.getAlias();
+        baseTable2 = new TableRef2(
+          baseQueryTable.getCatalog(),
+          baseQueryTable.getSchema(),
+          baseQueryTable.getName(),
+          baseQueryAlias,
+          baseQueryTable.getRowSource(),
+          baseQueryTable.getParent(),
+          baseQueryTable.getNestedRef(),
+          baseTable.getOwner());
+      } else {
+        JoinClause baseTableJoinClause =
+          baseTable.getRowSource();
+        BoolExpression nestedFilter = rewriteCondWithProjections(
+          baseTableJoinClause.getCondition(), psl1);
+        if (nestedFilter != baseTableJoinClause.getCondition()) {
+          baseTableJoinClause = new JoinClause(
+            baseTableJoinClause.getJoinType(),
+            baseTableJoinClause.getTable(),
+            nestedFilter,
+            baseTableJoinClause.getModifiers(),
+            baseTableJoinClause.getHints());
+        }
+        baseTable2 = new TableRef2(
+          baseQueryTable.getCatalog(),
+          baseQueryTable.getSchema(),
+          baseQueryTable.getName(),
+          baseTable.getAlias(),
+          baseTableJoinClause,
+          baseTable.getParent(),
+          null, baseTable.getOwner());
+      }
+    }
+    queryExpr.setFields(fields);
+    queryExpr.setKeyInfo(keyInfo2);
+    queryExpr.setFilter(filter2);
+    queryExpr.setResultRows(orderList2);
+    queryExpr.setAttributes(groupList2, queryExpr.isStreaming());
+    queryExpr.setFieldSpec(baseTable2);
+    queryExpr.setLimitExpr(limit2);
+    // The offset always comes from the outer query. The nested offset is not carried over.
+    queryExpr.setOffsetExpr(offset1);
+    return queryExpr;
+  }
+
+  /**
+   * Merges the nested queries of the joined tables into the query.
+   *
+   * @param queryExpr  The base top level query.
+   * @param queryExprs The table expression holding the join chain.
+   * @return The resulting query.
+   */
+  private static SelectQuery mergeTableQueries(
+    SelectQuery queryExpr, TableRef2[] queryExprs)
+    throws Exception {
+    TableRef2 tableExpr = queryExprs[0];
+    JoinClause joinClause = tableExpr.getRowSource();
+    TableRef2 baseTable = new TableRef2(
+      tableExpr.getCatalog(), tableExpr.getSchema(),
+      tableExpr.getName(), tableExpr.getAlias(),
+      null, null,
+      tableExpr.getNestedRef(),
+      tableExpr.getOwner());
+    TableRef2 joinedTable;
+    for (; null != joinClause; joinClause = joinedTable.getRowSource()) {
+      joinedTable = joinClause.getTable();
+      if (joinedTable.hasNestedRef()) {
+        QueryToken nestedQuery2 =
+          joinedTable.getNestedRef();
+        // Joined subqueries are merged only when they have no filter. Any other case fails with
+        // TABLE_EXPR_QUERY.
+        boolean noFilter = null == nestedQuery2.getFilter();
+        if (canMerge(queryExpr, nestedQuery2) && noFilter) {
+          queryExpr = mergeSubQuery(queryExpr, joinedTable);
+          // After the merge, the joined entry becomes a plain table named after the nested query's
+          // table, and its join condition is resolved against the nested projections.
+          TableRef2 table2 = new TableRef2(
+            joinedTable.getCatalog(),
+            joinedTable.getSchema(),
+            nestedQuery2.getTableName(),
+            joinedTable.getAlias());
+          ExpressionList2<Clause2> columnList10 =
+            collectProjections(joinedTable);
+          BoolExpression p = rewriteCondWithProjections(
+            joinClause.getCondition(), columnList10);
+          baseTable = attachJoin(baseTable, table2,
+            joinClause.getJoinType(), p);
+        } else {
+          failUnsupported(TABLE_EXPR_QUERY, queryExpr);
+        }
+      } else {
+        // A joined table without a nested query replaces the chain built so far, dropping the
+        // links attached before it.
+        baseTable = joinedTable;
+      }
+    }
+    queryExprs[0] = baseTable;
+    queryExpr.setFieldSpec(queryExprs[0]);
+    return queryExpr;
+  }
+
+  /**
+   * Appends the ORDER BY items of the nested query to the ORDER BY items
+   * of the query.
+   *
+   * @param order_list  The ORDER BY list of a query.
+   * @param append_list The ORDER BY list to append.
+   * @param tableExpr   The table expression hosting the nested query.
+   * @return The updated ORDER BY list.
+   * @throws Exception
+   */
+  private static ExpressionList2<OrderItem> appendOrderItems(
+    ExpressionList2<OrderItem> order_list,
+    ExpressionList2<OrderItem> append_list,
+    TableRef2 tableExpr)
+    throws Exception {
+    // The nested base alias is mapped to the hosting table's alias before the nested order items
+    // are added after the outer ones.
+    TableRef2 tableExprClone =
+      new TableRef2(
+        tableExpr.getNestedRef()
+          .getFieldSpec().getAlias(),
+        tableExpr.getAlias());
+    for (int i = 0; i < append_list.size(); i++) {
+      OrderItem oi = append_list.get(i);
+      NodeTransformer cr = new ColumnResolver(
+        tableExprClone);
+      if (cr.transform(oi.getExpression())) {
+        Node cref = cr.getResult();
+        oi = new OrderItem(cref, oi.getDirection(),
+          oi.getNullOrdering(),
+          oi.getCollation());
+      }
+      order_list.add(oi);
+    }
+    return order_list;
+  }
+
+  /**
+   * Appends the nodes of {@code append_list} to {@code items}.
+   *
+   * @param items       The list of items to append to.
+   * @param append_list The list of items to append.
+   * @return The updated list of nodes.
+   * @throws Exception
+   */
+  private static ExpressionList2<Node>
+  appendNodes(
+    ExpressionList2<Node> items,
+    ExpressionList2<Node> append_list)
+    throws Exception {
+    for (Node item : append_list) {
+      items.add(item);
+    }
+    return items;
+  }
+
+  /**
+   * Resolves the table references of the column expressions.
+   *
+   * @param items       The column expressions to rewrite.
+   * @param columnList6 The table expressions used for the resolution.
+   * @return The updated list.
+   * @throws Exception
+   */
+  private static ExpressionList2<Clause2> rewriteAllProjections(
+    ExpressionList2<Clause2> items,
+    ExpressionList2<TableRef2> columnList6)
+    throws Exception {
+    ExpressionList2<Clause2> result = items;
+    for (int i = 0; i < items.size(); i++) {
+      items.set(i, rewriteProjectionRef(items.get(i), columnList6));
+    }
+    return result;
+  }
+
+  /**
+   * Resolves the table references of the column expressions of the list.
+   *
+   * @param items       The nodes to rewrite.
+   * @param columnList6 The table expressions used for the resolution.
+   * @return The updated list.
+   * @throws Exception
+   */
+  private static ExpressionList2<Node> rewriteAllNodes(
+    ExpressionList2<Node> items,
+    ExpressionList2<TableRef2> columnList6)
+    throws Exception {
+    ExpressionList2<Node> result = items;
+    for (int i = 0; i < items.size(); i++) {
+      Node cr2 = items.get(i);
+      if (cr2 instanceof Clause2) {
+        items.set(i, rewriteProjectionRef((Clause2) cr2,
+          columnList6));
+      }
+    }
+    return result;
+  }
+
+  /**
+   * Resolves the table references of the ORDER BY items.
+   *
+   * @param order_list  The ORDER BY list to process.
+   * @param column_list The table expressions used for the resolution.
+   * @return The updated list of ORDER BY items.
+   * @throws Exception
+   */
+  private static ExpressionList2<OrderItem> rewriteOrderItems(
+    ExpressionList2<OrderItem> order_list,
+    ExpressionList2<TableRef2> column_list)
+    throws Exception {
+    ExpressionList2<OrderItem> result = order_list;
+    for (int i = 0; i < order_list.size(); i++) {
+      OrderItem oi = order_list.get(i);
+      if (oi.getExpression() instanceof Clause2) {
+        Clause2 cr0 = rewriteProjectionRef(
+          (Clause2) oi.getExpression(), column_list);
+        order_list.set(i, new OrderItem(cr0, oi.getDirection(),
+          oi.getNullOrdering(),
+          oi.getCollation()));
+      }
+    }
+    return result;
+  }
+
+  /**
+   * Resolves the table references of the column expressions of the
+   * predicate.
+   *
+   * @param filter The predicate to process.
+   * @param tables The table expressions used for the resolution.
+   * @return The updated predicate.
+   * @throws Exception
+   */
+  private static BoolExpression rewriteCondWithTables(
+    BoolExpression filter,
+    ExpressionList2<TableRef2> tables)
+    throws Exception {
+    BoolExpression result = filter;
+    if (filter instanceof BinaryCondition) {
+      BinaryCondition be = (BinaryCondition) filter;
+      Node left = be.getLeft();
+      Node right = be.getRight();
+      if (left instanceof BoolExpression) {
+        left = rewriteCondWithTables(
+          (BoolExpression) left, tables);
+      }
+      if (right instanceof BoolExpression) {
+        right = rewriteCondWithTables(
+          (BoolExpression) right, tables);
+      }
+      result = new BinaryCondition(
+        left, be.getOperator(), right);
+    } else if (filter instanceof NestedSelectCondition) {
+      NestedSelectCondition ce = (NestedSelectCondition) filter;
+    } else if (filter instanceof NegatedCriteria) {
+      BoolExpression ce = rewriteCondWithTables(
+        (BoolExpression) ((NegatedCriteria) filter).getInner(),
+        tables);
+      result = new NegatedCriteria(ce);
+    } else if (filter instanceof AbstractKeyPair) {
+      AbstractKeyPair ke = (AbstractKeyPair) filter;
+      Node oref = ke.getOperand();
+      if (oref instanceof Clause2) {
+        Clause2 oref2 = rewriteProjectionRef((Clause2) oref,
+          tables);
+        result = new AbstractKeyPair(
+          oref2, ke.getFirstValue(),
+          ke.getSecondValue(), ke.getOperator());
+      }
+    } else if (filter instanceof ComparisonCondition) {
+      ComparisonCondition ce = (ComparisonCondition) filter;
+      Node left = ce.getLeft();
+      Node right = ce.getRight();
+      if (left instanceof Clause2) {
+        left = rewriteProjectionRef((Clause2) left,
+          tables);
+      }
+      if (right instanceof Clause2) {
+        right = rewriteProjectionRef((Clause2) right,
+          tables);
+      }
+      result = new ComparisonCondition(
+        left, ce.getOperator(), ce.getCustomOperator(), right);
+    }
+    return result;
+  }
+
+  /**
+   * Resolves the column references of the comparisons of the predicate
+   * with the given projections.
+   *
+   * @param filter The predicate to process.
+   * @param fields The projections used for the resolution.
+   * @return The updated predicate.
+   * @throws Exception
+   */
+  private static BoolExpression rewriteCondWithProjections(
+    BoolExpression filter,
+    ExpressionList2<Clause2> fields)
+    throws Exception {
+    BoolExpression result = filter;
+    if (filter instanceof BinaryCondition) {
+      BinaryCondition be = (BinaryCondition) filter;
+      Node left = be.getLeft();
+      Node right = be.getRight();
+      if (left instanceof BoolExpression) {
+        left = rewriteCondWithProjections(
+          (BoolExpression) left, fields);
+      }
+      if (right instanceof BoolExpression) {
+        right = rewriteCondWithProjections(
+          (BoolExpression) right, fields);
+      }
+      result = new BinaryCondition(
+        left, be.getOperator(), right);
+    } else if (filter instanceof NestedSelectCondition) {
+      NestedSelectCondition ce = (NestedSelectCondition) filter;
+    } else if (filter instanceof NegatedCriteria) {
+      BoolExpression ce = rewriteCondWithProjections(
+        (BoolExpression) ((NegatedCriteria) filter).getInner(),
+        fields);
+      result = new NegatedCriteria(ce);
+    } else if (filter instanceof AbstractKeyPair) {
+      AbstractKeyPair ke = (AbstractKeyPair) filter;
+    } else if (filter instanceof ComparisonCondition) {
+      ComparisonCondition ce = (ComparisonCondition) filter;
+      Node left = ce.getLeft();
+      Node right = ce.getRight();
+      if (left instanceof Clause2) {
+        left = resolveProjection((Clause2) left, fields);
+      }
+      if (right instanceof Clause2) {
+        right = resolveProjection((Clause2) right, fields);
+      }
+      result = new ComparisonCondition(
+        left, ce.getOperator(), ce.getCustomOperator(), right);
+    }
+    return result;
+  }
+
+  /**
+   * Returns true when the statement has join clauses.
+   *
+   * @param stmt The statement to check.
+   * @return The result of the check.
+   */
+  private static boolean hasJoinRows(QueryToken stmt) {
+    return stmt != null && stmt.getJoinClauses().size() > 0;
+  }
+
+  /**
+   * Returns the projections of the nested query of the table expression,
+   * resolved against the alias of the table expression.
+   *
+   * @param tableExpr The table expression hosting the nested query.
+   * @return The projections.
+   * @throws Exception
+   */
+  private static ExpressionList2<Clause2> collectProjections(
+    TableRef2 tableExpr) throws Exception {
+    ExpressionList2<Clause2> result = new ExpressionList2<Clause2>();
+    for (Clause2 field : tableExpr.getNestedRef().getFieldList()) {
+      Clause2 projection = field;
+      // For special nested queries the projections are kept as they are. Otherwise they are
+      // re-qualified from the nested base alias to the hosting alias.
+      if (!tableExpr.getNestedRef().isSpecial()) {
+        TableRef2 aliasTable = new TableRef2(
+          tableExpr.getNestedRef().getFieldSpec().getAlias(),
+          tableExpr.getAlias());
+        NodeTransformer resolver = new ColumnResolver(aliasTable);
+        resolver.transform(field);
+        Clause2 resolved = (Clause2) resolver.getResult();
+        if (resolved != null) {
+          projection = resolved;
+        }
+      }
+      result.add(projection);
+    }
+    return result;
+  }
+
+  /**
+   * Combines two predicates using the logical AND operator.
+   *
+   * @param dummyFilter The left side of the predicate.
+   * @param filter      The right side of the predicate.
+   * @return The expression including the two predicates.
+   * @throws Exception
+   */
+  private static BoolExpression joinConds(
+    BoolExpression dummyFilter,
+    BoolExpression filter)
+    throws Exception {
+    BoolExpression result = dummyFilter;
+    if (dummyFilter != null &&
+      filter != null) {
+      result = new BinaryCondition(
+        dummyFilter,
+        LogicalOperator.And,
+        filter);
+    } else if (dummyFilter != null) {
+      result = dummyFilter;
+    } else if (filter != null) {
+      result = filter;
+    }
+    return result;
+  }
+
+  /**
+   * Combines a copy of the first predicate with the second one using the
+   * logical AND operator.
+   *
+   * @param dummyFilter The left side of the predicate.
+   * @param filter      The right side of the predicate.
+   * @return The expression including the two predicates.
+   * @throws Exception
+   */
+  private static BoolExpression andConds(
+    BoolExpression dummyFilter,
+    BoolExpression filter)
+    throws Exception {
+    BoolExpression result = dummyFilter;
+    if (filter != null) {
+      if (dummyFilter != null) {
+        result = new BinaryCondition(
+          (Node) dummyFilter.clone(),
+          LogicalOperator.And,
+          filter);
+      } else {
+        result = filter;
+      }
+    }
+    return result;
+  }
+
+  /**
+   * Rewrites the fields referencing the table expression with the
+   * projections of its nested query; star columns are expanded.
+   *
+   * @param filter    The fields to process.
+   * @param tableExpr The table expression hosting the nested query.
+   * @return The rewritten fields.
+   * @throws Exception
+   */
+  private static ExpressionList2<Clause2>
+  rewriteProjectionsFor(
+    ExpressionList2<Clause2> filter,
+    TableRef2 tableExpr)
+    throws Exception {
+    ExpressionList2<Clause2> selectList =
+      new ExpressionList2<Clause2>();
+    for (int i = 0; i < filter.size(); i++) {
+      Clause2 cr1 = filter.get(i);
+      ExpressionList2<Clause2> projectionList =
+        new ExpressionList2<Clause2>();
+      boolean scan = false;
+      // Only unqualified fields, or fields whose table alias matches the host alias, are
+      // rewritten. Other fields are copied as they are.
+      if (cr1.getParent() != null) {
+        if (StringUtil2.sameAlias(
+          StringUtil2.normalizeName(cr1.getParent().getAlias()),
+          tableExpr.getAlias())) {
+          projectionList =
+            tableExpr.getNestedRef().getFieldList();
+          scan = true;
+        }
+      } else {
+        projectionList =
+          tableExpr.getNestedRef().getFieldList();
+        scan = true;
+      }
+      if (scan) {
+        // A star over the subquery is expanded into one field per nested projection. Function
+        // calls are copied directly, and other projections are rewritten through a one-column
+        // subquery.
+        if (cr1 instanceof StarColumn) {
+          // Expand the star column.
+          for (Clause2 cr2 : projectionList) {
+            if (cr2 instanceof FunctionCall) {
+              selectList.add(cr2);
+              continue;
+            }
+            ExpressionList2<Clause2> projectionList2 =
+              new ExpressionList2<Clause2>();
+            projectionList2.add(cr2);
+            TableRef2 tableExpr2;
+            if (cr2.getParent() != null) {
+              tableExpr2 = cr2.getParent();
+            } else {
+              TableRef2 table1 =
+                tableExpr.getNestedRef().getFieldSpec();
+              tableExpr2 = new TableRef2(
+                table1.getName(),
+                table1.getAlias());
+            }
+            // Query selecting only this projection.
+            SelectQuery queryExpr =
+              new SelectQuery(
+                projectionList2, null, null,
+                new ExpressionList2<OrderItem>(), new ExpressionList2<Node>(),
+                false,
+                tableExpr2,
+                new ExpressionList2<Literal>(),
+                false, null, null, false, null);
+            TableRef2 aliasRef2 =
+              new TableRef2(
+                null, null, tableExpr.getName(), tableExpr.getAlias(),
+                null, null, queryExpr, null);
+            ExpressionRewriter cbe
+              = new ExpressionRewriter(aliasRef2);
+            cbe.rewrite(cr1);
+            selectList.add((Clause2) cbe.getResult());
+          }
+        } else {
+          ExpressionRewriter cbe = new ExpressionRewriter(tableExpr);
+          cbe.rewrite(cr1);
+          selectList.add((Clause2) cbe.getResult());
+        }
+      } else {
+        selectList.add(cr1);
+      }
+    }
+    return selectList;
+  }
+
+  private static boolean isPlainRef(TableRef2 tableExpr) {
+    return !tableExpr.hasNestedRef() &&
+      !tableExpr.hasParent() &&
+      !tableExpr.hasRowSource();
+  }
+
+  /**
+   * Replaces the table reference of a column expression by the matching
+   * table expression.
+   *
+   * @param cr      The column expression to resolve.
+   * @param columns The table expressions used for the resolution.
+   * @return The resolved expression.
+   * @throws Exception
+   */
+  private static Clause2 rewriteProjectionRef(
+    Clause2 cr,
+    ExpressionList2<TableRef2> columns)
+    throws Exception {
+    Clause2 result = cr;
+    if (cr instanceof ColumnRef2 && cr.getParent() != null) {
+      TableRef2 tableExpr = cr.getParent();
+      TableRef2 tableRef =
+        findTableRef(cr, columns);
+      // A qualified column is given a new table reference only when a different matching table
+      // reference is found.
+      if (tableRef != null &&
+        tableRef != tableExpr) {
+        if (cr instanceof StarColumn) {
+          result = new StarColumn(tableRef);
+        } else {
+          result = cr.hasDistinctNames()
+            ? new ColumnRef2(tableRef,
+            cr.getPrimaryName(),
+            cr.getAlternateName())
+            : new ColumnRef2(tableRef,
+            cr.getPrimaryName());
+        }
+      }
+    } else if (cr instanceof FunctionCall) {
+      FunctionCall nc = (FunctionCall) cr;
+      for (int i = 0; i < nc.getArguments().size(); i++) {
+        Node expr = nc.getArguments().get(i);
+        if (expr instanceof ColumnRef2) {
+          Clause2 expr2 = rewriteProjectionRef(
+            (Clause2) expr, columns);
+          nc.getArguments().set(i, expr2);
+        }
+      }
+    } else if (cr instanceof FunctionColumn) {
+      FunctionColumn nc = (FunctionColumn) cr;
+      FunctionArguments ao = (FunctionArguments)
+        nc.getSuperType();
+      Node left = ao.getLeft();
+      Node right = ao.getRight();
+      if (left instanceof Clause2) {
+        left = rewriteProjectionRef(
+          (Clause2) left, columns);
+      }
+      if (right instanceof Clause2) {
+        right = rewriteProjectionRef(
+          (Clause2) right, columns);
+      }
+      result = new FunctionColumn(
+        nc.getAlternateName(),
+        new FunctionArguments(ao.getOperator(),
+          left, right));
+    }
+    return result;
+  }
+
+  /**
+   * Returns true when the statement has fields and a table expression.
+   *
+   * @param stmt The SQL statement to check.
+   * @return The result of the check.
+   */
+  private static boolean hasContent(
+    Statement2 stmt) {
+    boolean result = true;
+    // A statement with no fields or no table expression is not normalized.
+    if (stmt.getFieldList().size() == 0) {
+      result = false;
+    }
+    if (stmt.getFieldSpec() == null) {
+      result = false;
+    }
+    return result;
+  }
+
+  /**
+   * Returns true when the specified statement uses join clauses.
+   *
+   * @param stmt The statement to check.
+   * @return The result of the check.
+   */
+  private static boolean hasJoinClauses(QueryToken stmt) {
+    return stmt != null && stmt.getJoinClauses().size() > 0;
+  }
+
+  /**
+   * Returns true when there is an aggregate column in the query.
+   *
+   * @param fields The collection of columns in the SQL query.
+   * @return The result of the check.
+   */
+  private static boolean anyAggregate(
+    ExpressionList2<Clause2> fields) {
+    boolean aggregate = false;
+    for (Clause2 cce : fields) {
+      if (containsAggregate(cce)) {
+        aggregate = true;
+        break;
+      }
+    }
+    return aggregate;
+  }
+
+  /**
+   * Returns true if the node contains an aggregate function. An aggregate
+   * over a single literal does not count.
+   *
+   * @param node The node to check.
+   * @return The result of the check.
+   */
+  protected static boolean containsAggregate(Node node) {
+    boolean aggregate = false;
+    if (node instanceof FunctionCall) {
+      FunctionCall fn = (FunctionCall) node;
+      ExpressionList2<Node> args = fn.getArguments();
+      if (!FunctionCatalog.isAggregate(fn.getPrimaryName())) {
+        // Check each nested argument for aggregates.
+        for (Node arg : args) {
+          if (containsAggregate(arg)) {
+            return true;
+          }
+        }
+        return aggregate;
+      }
+      boolean literalArgument = false;
+      // An aggregate whose only argument is a literal, such as MAX(1), does not count.
+      // Non-aggregate functions count if any argument contains one.
+      if (1 == args.size() && args.get(0) instanceof Literal) {
+        literalArgument = true;
+      }
+      if (!literalArgument) {
+        aggregate = true;
+      }
+    }
+    return aggregate;
+  }
+
+  /**
+   * Throws an error referencing the specified SQL statement.
+   *
+   * @param message The operation name to report.
+   * @param stmt    The unsupported SQL statement.
+   * @throws Exception
+   */
+  private static void failUnsupported(
+    String message, Statement2 stmt) throws Exception {
+    DialectFactory dialectFactory;
+    if (null != stmt.getOwner()) {
+      dialectFactory = DialectFactory.forName(stmt.getOwner());
+    } else {
+      dialectFactory = DialectFactory.getDefault();
+    }
+    // The message contains the statement in its dialect, chosen by its owner, or the default
+    // dialect when it has none.
+    throw GpgUtil.createException(
+      message, "Normalization is not supported for the SQL statement '{0}'.",
+      new Object[]{dialectFactory.format(stmt)});
+  }
+
+  /**
+   * Collects all normalization options currently enabled.
+   *
+   * @param op The normalization options.
+   * @return The list of all enabled normalizations.
+   */
+  private static ArrayList<ExpressionParser> collectOptions(
+    NormalizeOptions op) {
+    ArrayList<ExpressionParser> options =
+      new ArrayList<ExpressionParser>();
+    // Only one implicit-join style is used, with priority comma, natural, cross, inner. The order
+    // of additions below is the order the options run in.
+    if (op.isImplicitCommaJoin()) {
+      options.add(
+        ExpressionParser.ImplicitCommaJoin);
+    } else if (op.isImplicitNaturalJoin()) {
+      options.add(
+        ExpressionParser.ImplicitNaturalJoin);
+    } else if (op.isImplicitCrossJoin()) {
+      options.add(
+        ExpressionParser.ImplicitCrossJoin);
+    } else if (op.isImplicitInnerJoin()) {
+      options.add(
+        ExpressionParser.ImplicitInnerJoin);
+    }
+    if (op.isAppendNestedQueryTableName()) {
+      options.add(
+        ExpressionParser.AppendNestedQueryTableName);
+    }
+    if (op.isRightJoin()) {
+      options.add(
+        ExpressionParser.RightJoin);
+    }
+    if (op.isNestedJoin()) {
+      options.add(
+        ExpressionParser.NestedJoin);
+    }
+    if (op.isEquiInnerJoin()) {
+      options.add(
+        ExpressionParser.EquiInnerJoin);
+    }
+    if (op.isTableExprWithQuery()) {
+      options.add(
+        ExpressionParser.TableExprWithQuery);
+    }
+    if (op.isConstantColumn()) {
+      options.add(
+        ExpressionParser.ConstantColumn);
+    }
+    if (op.isDistinct()) {
+      options.add(
+        ExpressionParser.Distinct);
+    }
+    if (op.isCountDistinct()) {
+      options.add(
+        ExpressionParser.Count_Distinct);
+    }
+    if (op.isCriteriaInJoin()) {
+      options.add(
+        ExpressionParser.CriteriaInJoin);
+    }
+    if (op.isCriteriaWithSubQuery()) {
+      options.add(
+        ExpressionParser.CriteriaWithSubQuery);
+    }
+    if (op.isSemiAntiJoin()) {
+      options.add(
+        ExpressionParser.SemiAntiJoin);
+    }
+    if (op.isPredictTrue()) {
+      options.add(
+        ExpressionParser.PredictTrue);
+    }
+    if (op.isCriteriaWithNot()) {
+      options.add(
+        ExpressionParser.CriteriaWithNot);
+    }
+    if (op.isCriteria()) {
+      options.add(
+        ExpressionParser.Criteria);
+    }
+    if (op.isMinimizeCriteria()) {
+      options.add(
+        ExpressionParser.MinimizeCriteria);
+    }
+    if (op.isFormulaAlias()) {
+      options.add(
+        ExpressionParser.FormulaAlias);
+    }
+    if (op.isFixUniqueAlias()) {
+      options.add(
+        ExpressionParser.FixUniqueAlias);
+    }
+    if (op.isOperationExpression()) {
+      options.add(
+        ExpressionParser.OperationExpression);
+    }
+    if (op.isResolveTableAlias()) {
+      options.add(
+        ExpressionParser.ResolveTableAlias);
+    }
+    return options;
+  }
+}

@@ -1,0 +1,12 @@
+package GardeZa;
+
+/**
+ * Provides the raw bytes of a key value.
+ */
+public interface RawKeyBytes extends CipherTransform
+{
+    /**
+     * Callers get the stored array, not a copy.
+     */
+    public byte[] getBytes();
+}

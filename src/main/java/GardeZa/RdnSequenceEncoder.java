@@ -1,0 +1,33 @@
+package GardeZa;
+
+class RdnSequenceEncoder extends AsnSequenceBase
+{
+	public RdnSequenceEncoder()
+	{
+		// Tag 49 is SET OF. Each child SequenceEncoder writes its contents into one shared
+		// element, which is then emitted under this tag.
+		tag = 49;
+	}
+
+	@Override
+	public void encodeContents(BerElement output) throws CryptoException4
+	{
+		BerElement setElement = new BerElement();
+		for (int c = 0; c < elements.size(); c++)
+		{
+			// Only SequenceEncoder children are accepted. Any other child stops encoding with
+			// error 222.
+			if (!(elements.get(c) instanceof SequenceEncoder))
+				throw new CryptoException4(222, "Type validation error in RDNSequence.");
+			((SequenceEncoder)elements.get(c)).encodeContents(setElement);
+		}
+		setElement.setTagOverride(tag);
+		output.writeElement(setElement.buildEncoding());
+	}
+
+	@Override
+	protected Asn1Encoder createElement()
+	{
+		return new SequenceEncoder();
+	}
+}

@@ -1,0 +1,25 @@
+package GardeZa;
+
+import java.util.Date;
+
+/**
+ * Plain data holder with public fields and no checks.
+ */
+class RecordInfo
+{
+	public CaseInsensitiveList[] columns;
+	public short precision;
+	public int length;
+	public String name;
+	public long size;
+	public Asn1Encodable type;
+	public SchemaInfo schema;
+	public String alias;
+	public String comment;
+	public long id;
+	public String path;
+	public SessionOptions options;
+	public ParameterList defaultValue;
+	public Date createdAt;
+	public ParameterList extra;
+}

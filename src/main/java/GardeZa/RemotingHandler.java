@@ -1,0 +1,7 @@
+package GardeZa;
+
+/**
+ * Marker interface that gives remoting handlers the MIME event listener callbacks.
+ */
+public interface RemotingHandler
+    extends MimeEventListener {}

@@ -1,0 +1,9 @@
+package GardeZa;
+
+/**
+ * Adds no members to ObjectIdentifier3.
+ */
+class ReservedBase
+  extends ObjectIdentifier3 {
+
+}

@@ -1,0 +1,4 @@
+package GardeZa;
+
+class ReservedTypeA {
+}

@@ -1,0 +1,9 @@
+package GardeZa;
+
+/**
+ * Looks up a resource from an address, a name and a cipher.
+ */
+public abstract class ResourceFactory
+{
+	public abstract Resource lookup(String ipAddress, String firstName, BlockCipher cipher) throws ApiException2;
+}

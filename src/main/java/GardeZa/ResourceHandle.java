@@ -1,0 +1,8 @@
+package GardeZa;
+
+/**
+ * Adds nothing to ResourceHandleBase.
+ */
+public interface ResourceHandle extends ResourceHandleBase
+{
+}

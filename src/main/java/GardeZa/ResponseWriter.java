@@ -1,0 +1,66 @@
+package GardeZa;
+
+import java.io.IOException;
+
+/**
+ * Writes the response body before the call and an error text when a call fails; the other hooks do
+ * nothing.
+ */
+class ResponseWriter
+    implements RequestHandler
+{
+
+    @Override
+    public void processRequest(RequestContext requestcontext, Bundle bundle)
+        throws ApiException2
+    {
+    }
+
+    @Override
+    public void beforeCall(RequestContext requestcontext)
+        throws ApiException2
+    {
+        // A null body or a missing output stream means nothing is written.
+        byte[] body = requestcontext.response.body;
+        try
+        {
+            if(requestcontext.output != null && body != null)
+            {
+                requestcontext.output.write(body);
+                // Flushed at once so the body reaches the client before the call goes on.
+                requestcontext.output.flush();
+            }
+        }
+        catch(IOException ioexception)
+        {
+            throw new ApiException2("rsb:write_response", "The Relay Engine failed to write to the response because of the following error. " + ErrorFormatter.describe(ioexception));
+        }
+    }
+
+    @Override
+    public void onError(RequestContext requestcontext, ApiException2 apiexception2)
+        throws ApiException2
+    {
+        try
+        {
+            if(requestcontext.output != null && apiexception2 != null)
+            {
+                // Error text gets the "ERROR:" prefix so clients can tell it from a normal body.
+                requestcontext.output.write(TextUtil.toBytes("ERROR:" + ErrorFormatter.describe(apiexception2)));
+                requestcontext.output.flush();
+            }
+        }
+        catch(IOException ioexception)
+        {
+            // A failure writing the error is reported as a new ApiException2 and replaces the
+            // original error.
+            throw new ApiException2("rsb:write_response", "The Relay Engine failed to write to the response because of the following error. " + ErrorFormatter.describe(ioexception));
+        }
+    }
+
+    @Override
+    public void afterCall(RequestContext requestcontext)
+        throws ApiException2
+    {
+    }
+}

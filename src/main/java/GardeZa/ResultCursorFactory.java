@@ -1,0 +1,179 @@
+package GardeZa;
+
+public class ResultCursorFactory extends AbstractJoinCursor<ResultCursor> {
+  private ConnectionProperties source2;
+  private Scope context2;
+  private boolean rowsReady = false;
+
+  ResultCursorFactory(final ConnectionProperties source, final Scope context, final TableRef2 table, final JoinType joinType) {
+    super(table, joinType);
+    this.source2 = source;
+    this.context2 = context;
+  }
+
+  @Override
+  protected ColumnInfo[] getColumnInfo(final ResultCursor handle, final DataSource2 source2) throws Exception {
+    return handle.getRows();
+  }
+
+  @Override
+  protected void closeHandle(final ResultCursor handle) throws Exception {
+    if (handle != null) {
+      handle.close();
+    }
+  }
+
+  @Override
+  protected ResultCursor openSource(final QueryOptions2 context, final TableRef2 table, final ColumnInfo[] columns, final boolean streamingMode) throws Exception {
+    ObjectStatement cmd = null;
+    if (table.getParent() != null) {
+      final SqlText tempVar = context.getRows(table, true, this.context2.getInfo());
+      cmd = tempVar.getSelect();
+    } else {
+      cmd = table.getNestedRef();
+    }
+    int flags = 0;
+    if (streamingMode) {
+      // Bit 16 requests streaming mode from the cursor being opened.
+      flags |= 16;
+    }
+    if (cmd != null && (cmd instanceof SelectQuery || cmd instanceof SetQuery)) {
+      return openStreamCursor(cmd, flags, context);
+    } else {
+      return openCursor(table, context, flags);
+    }
+  }
+
+  private ResultCursor openCursor(final TableRef2 source, final QueryOptions2 context, final int flags) throws Exception {
+    ShortBase fs = this.context2.getInfo();
+    final SqlText rows = context.getRows(source, false, fs);
+    // If the table is already known, its column list is returned without running the query.
+    if (context.hasTable(source)) {
+      return wrapRows(source2.columnsFor(source.getCatalog(), source.getSchema(), source.getName()));
+    }
+    Query2 query = new Query2(rows, 1);
+    // Function-named sources run through the scope's provider, and everything else runs through
+    // the connection.
+    ConnectionProperties tempVar = (fs != null && FunctionUtil2.isFunctionName(source.getName())) ? fs.executeQuery(ProviderType.TWO) : this.source2;
+    return tempVar.execute(query, context.getTable(source), flags);
+  }
+
+  private ResultCursor wrapRows(final ColumnInfo[] rows) {
+    return new ArrayCursor(rows);
+  }
+
+  protected ResultCursor openStreamCursor(final ObjectStatement stmt, final int flags, final QueryOptions2 context) throws Exception {
+    final QueryClauses mode = context.getOptions().getMode();
+    final ExecutionContext cxt = new ExecutionContext();
+    for (final CellReference p : stmt.getColumns()) {
+      cxt.add(new Binding(p.getName(), p.getSize(), p.getValue()));
+    }
+    return context2.createCursor(stmt, cxt, flags, mode, context.getSettings());
+  }
+
+  @Override
+  protected void rewindHandle(final ResultCursor handle) throws Exception {
+    handle.moveTo(ResultSetCursor.BEFORE_FIRST_ROW);
+    rowsReady = true;
+  }
+
+  @Override
+  protected NodeList2 fillRow(final ResultCursor handle, final NodeList2 row) throws Exception {
+    // Returns null once the cursor is closed or has not been rewound, which ends iteration and
+    // resets the ready flag.
+    if (handle == null || !rowsReady || !handle.isOpen()) {
+      rowsReady = false;
+      return null;
+    }
+    final ColumnInfo[] rows = handle.getRows();
+    for (int i = 0; i < rows.length; i++) {
+      row.addNode(new IndexedValue(handle.getObject(i), rows[i].getName()));
+    }
+    return row;
+  }
+
+  @Override
+  protected int countRows(final ResultCursor handle) throws Exception {
+    if (((ByteSource) handle).readFlag(-1)) {
+      return ((ByteSource) handle).readInt();
+    } else {
+      return -1;
+    }
+  }
+
+  @Override
+  protected int remainingRows(final ResultCursor handle) throws Exception {
+    // Both calls read from the stream, so their order matters; a count is only read when the flag
+    // is present.
+    if (((ByteSource) handle).hasMore() && (((ByteSource) handle).readFlag(-1))) {
+      rowsReady = true;
+      return ((ByteSource) handle).readInt();
+    } else {
+      return -1;
+    }
+  }
+
+  @Override
+  protected void attachSink(final ResultCursor handle, final Action2 listener) {
+    handle.setListener(listener);
+  }
+
+  /**
+   * Cursor that only exposes column metadata: it is never open and has no rows to read.
+   */
+  private class ArrayCursor implements ResultCursor {
+    private ColumnInfo[] rows = null;
+
+    public ArrayCursor(final ColumnInfo[] rows) {
+      this.rows = rows;
+    }
+
+    @Override
+    public boolean hasNext() throws Exception {
+      return false;
+    }
+
+    @Override
+    public boolean isOpen() throws Exception {
+      return false;
+    }
+
+    @Override
+    public boolean moveTo(final int row) throws Exception {
+      return false;
+    }
+
+    @Override
+    public void close() throws Exception {
+    }
+
+    @Override
+    public ColumnInfo[] getRows() throws Exception {
+      return rows;
+    }
+
+    @Override
+    public Object getObject(final int col) throws Exception {
+      return null;
+    }
+
+    @Override
+    public Object getValueAt(final int row, final int col) throws Exception {
+      return null;
+    }
+
+    @Override
+    public int getRowCount() {
+      return rows.length;
+    }
+
+    @Override
+    public int getColumnCount() {
+      return 0;
+    }
+
+    @Override
+    public void setListener(Action2 listener) {
+    }
+  }
+}

@@ -1,0 +1,9 @@
+package GardeZa;
+
+/**
+ * Container that can also open a result stream; the flag is passed through to the concrete
+ * provider.
+ */
+public abstract class ResultProvider extends SlotContainer {
+  public abstract RsaKeyFields openStream(boolean flag) throws CsvException;
+}

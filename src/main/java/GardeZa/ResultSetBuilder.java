@@ -1,0 +1,66 @@
+package GardeZa;
+
+import java.util.Vector;
+
+/**
+ * Builds a one-row result for selects of system functions without a table.
+ */
+public class ResultSetBuilder extends RowDataWriter
+{
+
+   @Override
+   public void write(final ProtocolSession phase, final ParsedStatement stat, final Object parms[])
+      throws SqlException
+   {
+      try
+      {
+         // Only statements without a table are answered here; any other statement produces no
+         // output.
+         if (stat.getBuffer().getTable() == null)
+         {
+            final ColumnBinding bindings[] = new ColumnBinding[stat.getBuffer().getColumns().size()];
+            final Vector rows = new Vector();
+            final Vector row = new Vector();
+            int i = 0;
+            final EvalContext ctx = new EvalContext(null);
+
+            // Columns that are not functions are skipped, so fewer bindings than columns may be
+            // filled and the rest stay null.
+            for (final NamedEntity en : stat.getBuffer().getColumns())
+            {
+               if (en instanceof FunctionSymbol)
+               {
+                  final FunctionSymbol fn = (FunctionSymbol) en;
+
+                  final SystemFunction builtin = SystemFunction.find(en.getPrimaryName());
+                  if (builtin != null)
+                  {
+                     final ColumnValue2 spec = builtin.getSpec();
+                     // The column takes its alias as its name and its type, length, precision and
+                     // scale from the function's spec.
+                     bindings[i++] = ColumnBinder.createBinding(en.getAlternateName(), spec.type, (int) spec.length, spec.precision, spec.scale, false, false, false);
+                     row.add(SystemFunction.evaluate(ctx, fn));
+                  }
+                  else
+                     throw new SqlException(16, MessageFormatter2.functionNotFound(en.getPrimaryName().toUpperCase()));
+               }
+            }
+            // Exactly one row is always produced.
+            rows.add(row);
+
+            final Vector cols = ColumnBinder.toColumns(bindings, null);
+            writeRows(phase, new ResultSetMetaAdapter(cols, rows), (short) 0, false);
+         }
+      }
+      catch (final SqlException ex)
+      {
+         // A SqlException is rethrown unchanged so that its code is kept; anything else is wrapped
+         // with code 16.
+         throw ex;
+      }
+      catch (final Exception ex)
+      {
+         throw new SqlException(16, ErrorUtil.getMessage(ex));
+      }
+   }
+}

@@ -1,0 +1,76 @@
+package GardeZa;
+
+import java.util.List;
+
+/**
+ * A result with a fixed column count and no rows of its own.
+ */
+public class ResultSlice extends AbstractResultSet3 {
+    private List<Record2> rows;
+    private int position;
+
+    public ResultSlice(int columnCount) {
+        this(null, columnCount);
+    }
+
+    /**
+     * The second argument is kept as the column count, not as a row position.
+     */
+    public ResultSlice(List<Record2> allRows, int columnCount) {
+        this.rows = allRows;
+        this.position = columnCount;
+    }
+
+    ResultSlice(ResultSlice copyFrom) {
+        this(copyFrom.rows, copyFrom.position);
+    }
+
+    @Override
+    public void setListener(Action2 listener) {
+        // NOOP
+    }
+
+    @Override
+    public boolean hasNext() throws Exception {
+        return false;
+    }
+
+    @Override
+    public boolean isOpen() throws Exception {
+        return false;
+    }
+
+    @Override
+    public boolean moveTo(int moveTo) throws Exception {
+        return false;
+    }
+
+    @Override
+    public void close() throws Exception {
+        // Marks the slice closed by setting the column count to -1.
+        position = -1;
+        super.close();
+    }
+
+    @Override
+    public int getRowCount2() {
+        return 0;
+    }
+
+    @Override
+    public int getColumnCount() {
+        return position;
+    }
+
+    @Override
+    public AbstractResultSet3 duplicate() throws Exception {
+        // The copy shares the same column count but not the row list.
+        ResultSlice result = new ResultSlice(position);
+        copyTo(result);
+        return result;
+    }
+
+    List<Record2> getRows2() {
+        return rows;
+    }
+}

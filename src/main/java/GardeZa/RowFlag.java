@@ -1,0 +1,11 @@
+package GardeZa;
+
+class RowFlag {
+
+	RowFlag(int index) {
+		value = index;
+	}
+
+	int value;
+	boolean done = false;
+}

@@ -1,0 +1,7 @@
+package GardeZa;
+
+/**
+ * Adds nothing to IntEncoder.
+ */
+class RowSetAdapter extends IntEncoder {
+}

@@ -1,0 +1,3 @@
+package GardeZa;
+
+class RyeAdapter extends RecordBase {}

@@ -1,0 +1,36 @@
+package GardeZa;
+
+/**
+ * Encodes the SafeContents sequence.
+ */
+class SafeBagListExtension extends ListNode
+{
+    public SafeBagListExtension()
+    {
+        tag = 48;
+    }
+
+    @Override
+    public void encodeTo(ByteWriter out) throws ProtocolException
+    {
+        ByteWriter content = new ByteWriter();
+
+        for (int i = 0; i < items.size(); i++) {
+            // Every item must be a ContentInfoCodec2; any other type stops encoding with code 222.
+            if (!(items.get(i) instanceof ContentInfoCodec2)) {
+                throw new ProtocolException(222, "Type validation error in SafeContents.");
+            } else {
+                ((ContentInfoCodec2)items.get(i)).encodeTo(content);
+            }
+        }
+        // Tag 48 is written after the items.
+        content.writeByteInt(tag);
+        out.appendData(content.buildEncoding());
+    }
+
+    @Override
+    protected Codec createChild()
+    {
+        return new ContentInfoCodec2();
+    }
+}

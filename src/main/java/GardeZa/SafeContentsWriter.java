@@ -1,0 +1,33 @@
+package GardeZa;
+
+/**
+ * Encodes only CmsContentHandler children as one SEQUENCE (tag 48), and any other child fails.
+ */
+class SafeContentsWriter  extends CompositeParser
+{
+  public SafeContentsWriter()
+  {
+    tag = 48;
+  }
+
+  @Override
+  public void encodeTo(BerBuffer data) throws ErrorUtil
+  {
+    BerBuffer tempBer = new BerBuffer();
+    
+    for (int i = 0; i < children.size(); i++)
+      if (children.get(i) instanceof CmsContentHandler)
+        ((CmsContentHandler)children.get(i)).encodeTo(tempBer);
+      else 
+        throw new ErrorUtil(222, "Type validation error in SafeContents.");
+    
+    tempBer.setTag(tag);
+    data.appendBytes(tempBer.buildEncoded());
+  }
+
+  @Override
+  protected BerDecoder createChild() 
+  {
+    return new CmsContentHandler();
+  }
+}

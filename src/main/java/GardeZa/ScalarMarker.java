@@ -1,0 +1,8 @@
+package GardeZa;
+
+/**
+ * Marker interface without members.
+ */
+public interface ScalarMarker extends Marker
+{
+}

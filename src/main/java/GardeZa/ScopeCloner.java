@@ -1,0 +1,73 @@
+package GardeZa;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Stack;
+import java.util.Vector;
+
+public class ScopeCloner 
+{
+	public boolean enabled = false, allowed = true;
+	public ResultStore parent;
+	public Stack stack = new Stack();
+	public Hashtable attributes = new Hashtable();
+	public Vector children = new Vector();
+	public String label, title, host, user, path, url, method, role, caption, tooltip, icon, style, target, script, header, footer, alias, format, hint, prefix, suffix, category;
+	public byte[] data;
+	public boolean cached, locked, visible, active, expanded, selected;
+	
+	/**
+	 * Strings, flags and parent are shared with the original, and so are the stack, attribute and
+	 * child entries themselves; only data and the three collections are new.
+	 */
+	static public ScopeCloner copy(ScopeCloner original)
+	{
+		ScopeCloner clone = new ScopeCloner();
+		clone.label = original.label;
+		clone.enabled = original.enabled;
+		clone.parent = original.parent;
+		clone.title = original.title;
+		clone.host = original.host;
+		clone.user = original.user;
+		clone.path = original.path;
+		clone.data = ByteArrayUtil.copyOf(original.data);
+		clone.cached = original.cached;
+		clone.locked = original.locked;
+		clone.url = original.url;
+		clone.method = original.method;
+		clone.visible = original.visible;
+		clone.role = original.role;
+		clone.active = original.active;
+		clone.expanded = original.expanded;
+		clone.allowed = original.allowed;
+		clone.caption = original.caption;
+		clone.tooltip = original.tooltip;
+		clone.icon = original.icon;
+		clone.style = original.style;
+		clone.target = original.target;
+		clone.script = original.script;
+		clone.header = original.header;
+		clone.footer = original.footer;
+		clone.alias = original.alias;
+		clone.format = original.format;
+		clone.hint = original.hint;
+		clone.prefix = original.prefix;
+		clone.suffix = original.suffix;
+		clone.category = original.category;
+		clone.selected = original.selected;
+		// Pushing from index 0 up keeps the same bottom-to-top order as the original stack.
+		for(int i = 0; i < original.stack.size(); i++)
+		{
+			clone.stack.push(original.stack.get(i));
+		}
+		for(Enumeration e = original.attributes.keys(); e.hasMoreElements(); )
+		{
+			Object key = e.nextElement();
+			clone.attributes.put(key, original.attributes.get(key));
+		}
+		// The clone gets its own Vector, so adding or removing children later does not touch the
+		// original.
+		clone.children.addAll(original.children);
+		return clone;
+	}
+}

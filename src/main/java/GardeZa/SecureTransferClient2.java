@@ -1,0 +1,2434 @@
+package GardeZa;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Public facade over one CloudTransferSession. Every setter catches the session's checked
+ * ApiException and rethrows it wrapped in CodedException3, so callers only see that type. Getters
+ * do no wrapping and return whatever the session or its sub-objects give back.
+ */
+public class SecureTransferClient2 implements ClientApi {
+  /**
+   * Created once in the constructor and never replaced. Every accessor except release()
+   * dereferences it without a null check.
+   */
+  private CloudTransferSession session = null;
+
+  /**
+   * May be null. Each notify* method then does nothing, so session callbacks are silently dropped.
+   */
+  private TransferListener listener = null;
+
+  /**
+   * The CIPHER_* values must stay equal to the case labels in getCipherName and the codes used by
+   * setCipherName (0 through 9). The three places are kept in step by hand.
+   */
+  public static final int CIPHER_AES = 0;
+
+  public static final int CIPHER_BLOWFISH = 1;
+
+  public static final int CIPHER_CAST = 2;
+
+  public static final int CIPHER_DES = 3;
+
+  public static final int CIPHER_IDEA = 4;
+
+  public static final int CIPHER_RC2 = 5;
+
+  public static final int CIPHER_RC4 = 6;
+
+  public static final int CIPHER_TEA = 7;
+
+  public static final int CIPHER_TRIPLE_DES = 8;
+
+  public static final int CIPHER_TWOFISH = 9;
+
+  /**
+   * The PROVIDER_* values must stay equal to the case labels in getProviderName and the codes used
+   * by setProviderName (0 through 7).
+   */
+  public static final int PROVIDER_AMAZON_S3 = 0;
+
+  public static final int PROVIDER_BOX = 1;
+
+  public static final int PROVIDER_DROPBOX = 2;
+
+  public static final int PROVIDER_GOOGLE_DRIVE = 3;
+
+  public static final int PROVIDER_ONE_DRIVE = 4;
+
+  public static final int PROVIDER_SHARE_POINT = 5;
+
+  public static final int PROVIDER_AZURE_BLOB = 6;
+
+  public static final int PROVIDER_WASABI = 7;
+
+  /**
+   * Same as passing a null listener: no events reach a caller until setListener is called.
+   */
+  public SecureTransferClient2() {
+    this((TransferListener)null);
+  }
+
+  /**
+   * The session receives this object twice, once as its owner and once as the ClientApi it calls
+   * back through. The notify* methods below are the receiving end of those callbacks.
+   */
+  public SecureTransferClient2(TransferListener paramTransferListener) {
+    this.listener = paramTransferListener;
+    try {
+      // If this constructor throws, the assignment never happens and session stays null.
+      this.session = new CloudTransferSession(this, (ClientApi)this);
+      // defaults are applied while the session is flagged as initializing
+      this.session.initializing = true;
+      // Defaults: inactive, empty names and paths, platform 0, no overwrite, and a retry count of
+      // 60. getConnectionTimeout reads that retry count, so a fresh client reports 60 there.
+      this.session.setActive(false);
+      this.session.setRemoteFileName("");
+      // Platform 0 is the same code that getCipher/getCipherName report as "AES", because
+      // setCipher writes through selectPlatform.
+      this.session.selectPlatform(0);
+      this.session.setLocalPath("");
+      this.session.setOverwrite(false);
+      this.session.setRemotePath("");
+      this.session.setCurrentDir("");
+      this.session.setRetryCount(60);
+    } catch (ApiException apiException) {}
+    // Cleared outside the try so the flag never stays set, even when a default setter failed.
+    this.session.initializing = false;
+  }
+
+  /**
+   * Replaces the receiver of later callbacks. Passing null turns callbacks off.
+   */
+  public void setListener(TransferListener paramTransferListener) {
+    this.listener = paramTransferListener;
+  }
+
+  /**
+   * Sets the options object to null. Until resetServerSettings installs a new one, the host, user,
+   * key-file and subsystem accessors dereference null.
+   */
+  public void clearServerSettings() {
+    try {
+      this.session.setOptions(null);
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    }
+  }
+
+  /**
+   * Installs a fresh TextFields, which discards every server option set before.
+   */
+  public void resetServerSettings() {
+    try {
+      this.session.setOptions(new TextFields());
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    }
+  }
+
+  public String getHost() {
+    return this.session.getOptions().getHost();
+  }
+
+  public void setHost(String paramString) {
+    try {
+      this.session.getOptions().setHost(paramString);
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    }
+  }
+
+  public String getUsername() {
+    return this.session.getOptions().getUsername();
+  }
+
+  public void setUsername(String paramString) {
+    try {
+      this.session.getOptions().setUsername(paramString);
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    }
+  }
+
+  public String getPassword() {
+    return this.session.getOptions().getPassword();
+  }
+
+  public void setPassword(String paramString) {
+    try {
+      this.session.getOptions().setPassword(paramString);
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    }
+  }
+
+  public String getPrivateKeyFile() {
+    return this.session.getOptions().getPrivateKeyFile();
+  }
+
+  public void setPrivateKeyFile(String paramString) {
+    try {
+      this.session.getOptions().setPrivateKeyFile(paramString);
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    }
+  }
+
+  public String getPassphrase() {
+    return this.session.getOptions().getPassphrase();
+  }
+
+  public void setPassphrase(String paramString) {
+    try {
+      this.session.getOptions().setPassphrase(paramString);
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    }
+  }
+
+  public String getCertificateFile() {
+    return this.session.getOptions().getCertificateFile();
+  }
+
+  public void setCertificateFile(String paramString) {
+    try {
+      this.session.getOptions().setCertificateFile(paramString);
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    }
+  }
+
+  public String getPublicKeyFile() {
+    return this.session.getOptions().getPublicKeyFile();
+  }
+
+  public void setPublicKeyFile(String paramString) {
+    try {
+      this.session.getOptions().setPublicKeyFile(paramString);
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    }
+  }
+
+  public String getHostKeyFingerprint() {
+    return this.session.getOptions().getHostKeyFingerprint();
+  }
+
+  public void setHostKeyFingerprint(String paramString) {
+    try {
+      this.session.getOptions().setHostKeyFingerprint(paramString);
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    }
+  }
+
+  public String getSubsystemName() {
+    return this.session.getOptions().getSubsystemName();
+  }
+
+  public void setSubsystemName(String paramString) {
+    try {
+      this.session.getOptions().setSubsystemName(paramString);
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    }
+  }
+
+  /**
+   * Label is stored as the session's remote file name. setLabel and the constructor's empty
+   * default write the same field.
+   */
+  public String getLabel() {
+    return this.session.getRemoteFileName();
+  }
+
+  public void setLabel(String paramString) {
+    try {
+      this.session.setRemoteFileName(paramString);
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    }
+  }
+
+  /**
+   * Entries come from the session's current listing. The count can change between this call and
+   * the indexed getters below.
+   */
+  public int getEntryCount() {
+    return this.session.getEntries().size();
+  }
+
+  /**
+   * Index must be in 0..getEntryCount()-1. elementAt throws an unchecked out-of-range exception
+   * otherwise, and that exception is not wrapped in CodedException3.
+   */
+  public String getEntryName(int paramInt) {
+    return ((RemoteFileEntry)this.session.getEntries().elementAt(paramInt)).getName();
+  }
+
+  public long getEntrySize(int paramInt) {
+    return ((RemoteFileEntry)this.session.getEntries().elementAt(paramInt)).getSize();
+  }
+
+  public String getEntryPath(int paramInt) {
+    return ((RemoteFileEntry)this.session.getEntries().elementAt(paramInt)).getPath();
+  }
+
+  public boolean isEntryDirectory(int paramInt) {
+    return ((RemoteFileEntry)this.session.getEntries().elementAt(paramInt)).isDirectory();
+  }
+
+  /**
+   * Reads the session's transfer mode. The setter goes through selectPlatform, so the value read
+   * back depends on how the session links the two.
+   */
+  public int getCipher() {
+    return this.session.getTransferMode();
+  }
+
+  /**
+   * Maps codes 0..9 to names. Any other code raises ApiException, which reaches the caller as
+   * CodedException3. Example: 8 gives "TRIPLE_DES".
+   */
+  public String getCipherName() {
+    try {
+      int i = getCipher();
+      switch (i) {
+        case 0:
+          return "AES";
+        case 1:
+          return "BLOWFISH";
+        case 2:
+          return "CAST";
+        case 3:
+          return "DES";
+        case 4:
+          return "IDEA";
+        case 5:
+          return "RC2";
+        case 6:
+          return "RC4";
+        case 7:
+          return "TEA";
+        case 8:
+          return "TRIPLE_DES";
+        case 9:
+          return "TWOFISH";
+      } 
+      throw new ApiException("The Enum value '" + i + "' is invalid.");
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  /**
+   * No range check here. Whether an out-of-range code is rejected is left to selectPlatform.
+   */
+  public void setCipher(int paramInt) {
+    try {
+      this.session.selectPlatform(paramInt);
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  /**
+   * Names match case-insensitively, so "aes" and "AES" both select 0. A null or unknown name fails
+   * with a wrapped ApiException, and the current setting stays unchanged.
+   */
+  public void setCipherName(String paramString) {
+    try {
+      if (paramString == null)
+        throw new ApiException("The Enum string value can't be null."); 
+      if (paramString.equalsIgnoreCase("AES")) {
+        setCipher(0);
+      } else if (paramString.equalsIgnoreCase("BLOWFISH")) {
+        setCipher(1);
+      } else if (paramString.equalsIgnoreCase("CAST")) {
+        setCipher(2);
+      } else if (paramString.equalsIgnoreCase("DES")) {
+        setCipher(3);
+      } else if (paramString.equalsIgnoreCase("IDEA")) {
+        setCipher(4);
+      } else if (paramString.equalsIgnoreCase("RC2")) {
+        setCipher(5);
+      } else if (paramString.equalsIgnoreCase("RC4")) {
+        setCipher(6);
+      } else if (paramString.equalsIgnoreCase("TEA")) {
+        setCipher(7);
+      } else if (paramString.equalsIgnoreCase("TRIPLE_DES")) {
+        setCipher(8);
+      } else if (paramString.equalsIgnoreCase("TWOFISH")) {
+        setCipher(9);
+      } else {
+        throw new ApiException("The Enum string value '" + paramString + "' is invalid.");
+      } 
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  /**
+   * Initial directory is stored as the session's account name.
+   */
+  public String getInitialDirectory() {
+    return this.session.getAccountName();
+  }
+
+  public void setInitialDirectory(String paramString) {
+    try {
+      this.session.setAccountName(paramString);
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  /**
+   * Sets the transfer settings to null. The proxy getters and setters that follow dereference
+   * them, so call resetAuthenticationSettings before using those again.
+   */
+  public void clearAuthenticationSettings() {
+    try {
+      this.session.setTransferSettings(null);
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  /**
+   * Installs a new FirewallSettings with its own defaults, replacing all proxy fields at once.
+   */
+  public void resetAuthenticationSettings() {
+    try {
+      this.session.setTransferSettings(new FirewallSettings());
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public boolean isProxyEnabled() {
+    return this.session.getTransferSettings().isEnabled();
+  }
+
+  public void setProxyEnabled(boolean paramBoolean) {
+    try {
+      this.session.getTransferSettings().setEnabled(paramBoolean);
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public int getProxyType() {
+    return this.session.getTransferSettings().getType();
+  }
+
+  /**
+   * Codes 0..3 map to NONE, TUNNEL, SOCKS4, SOCKS5. Any other code fails with a wrapped
+   * ApiException.
+   */
+  public String getProxyTypeName() {
+    try {
+      int i = getProxyType();
+      switch (i) {
+        case 0:
+          return "NONE";
+        case 1:
+          return "TUNNEL";
+        case 2:
+          return "SOCKS4";
+        case 3:
+          return "SOCKS5";
+      } 
+      throw new ApiException("The Enum value '" + i + "' is invalid.");
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public void setProxyType(int paramInt) {
+    try {
+      this.session.getTransferSettings().setType(paramInt);
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  /**
+   * Case-insensitive inverse of getProxyTypeName. Null or unknown names fail before anything is
+   * written.
+   */
+  public void setProxyTypeName(String paramString) {
+    try {
+      if (paramString == null)
+        throw new ApiException("The Enum string value can't be null."); 
+      if (paramString.equalsIgnoreCase("NONE")) {
+        setProxyType(0);
+      } else if (paramString.equalsIgnoreCase("TUNNEL")) {
+        setProxyType(1);
+      } else if (paramString.equalsIgnoreCase("SOCKS4")) {
+        setProxyType(2);
+      } else if (paramString.equalsIgnoreCase("SOCKS5")) {
+        setProxyType(3);
+      } else {
+        throw new ApiException("The Enum string value '" + paramString + "' is invalid.");
+      } 
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public String getProxyHost() {
+    return this.session.getTransferSettings().getHost();
+  }
+
+  public void setProxyHost(String paramString) {
+    try {
+      this.session.getTransferSettings().setHost(paramString);
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public String getProxyUsername() {
+    return this.session.getTransferSettings().getUsername();
+  }
+
+  public void setProxyUsername(String paramString) {
+    try {
+      this.session.getTransferSettings().setUsername(paramString);
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public int getProxyPort() {
+    return this.session.getTransferSettings().getPort();
+  }
+
+  public void setProxyPort(int paramInt) {
+    try {
+      this.session.getTransferSettings().setPort(paramInt);
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public String getProxyPassword() {
+    return this.session.getTransferSettings().getPassword();
+  }
+
+  public void setProxyPassword(String paramString) {
+    try {
+      this.session.getTransferSettings().setPassword(paramString);
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public boolean isConnected() {
+    return this.session.isConnected();
+  }
+
+  /**
+   * Current directory is stored as the session's local path, which is separate from the working
+   * and home directories below.
+   */
+  public String getCurrentDirectory() {
+    return this.session.getLocalPath();
+  }
+
+  public void setCurrentDirectory(String paramString) {
+    try {
+      this.session.setLocalPath(paramString);
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public String getLastMessage() {
+    return this.session.getLastMessage();
+  }
+
+  public void setLastMessage(String paramString) {
+    try {
+      this.session.setLastMessage(paramString);
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  /**
+   * Debug mode is stored in the session's overwrite flag. The constructor's setOverwrite(false)
+   * therefore also starts debug mode off.
+   */
+  public boolean isDebugMode() {
+    return this.session.isOverwrite();
+  }
+
+  public void setDebugMode(boolean paramBoolean) {
+    try {
+      this.session.setOverwrite(paramBoolean);
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  /**
+   * Sets the connection info to null. Every auth and tunnel accessor below dereferences it until
+   * resetProxyConfig or one of the setProxy variants installs a new one.
+   */
+  public void clearProxyConfig() {
+    try {
+      this.session.setConnectionInfo(null);
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public void resetProxyConfig() {
+    try {
+      this.session.setConnectionInfo(new ProxySettings2());
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  /**
+   * Replaces the whole connection-info object. Auth settings made before this call are not carried
+   * over.
+   */
+  public void setProxy(String paramString, int paramInt) {
+    try {
+      this.session.setConnectionInfo(new ProxySettings2(paramString, paramInt));
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  /**
+   * Same as setProxy, but the new object also receives the two credential strings.
+   */
+  public void setProxyWithAuth(String paramString1, int paramInt, String paramString2, String paramString3) {
+    try {
+      this.session.setConnectionInfo(new ProxySettings2(paramString1, paramInt, paramString2, paramString3));
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public int getAuthMethod() {
+    return this.session.getConnectionInfo().getAuthMethod();
+  }
+
+  /**
+   * Codes 0..5 map to BASIC, DIGEST, PROPRIETARY, NONE, NTLM, NEGOTIATE. Note that NONE is 3, not
+   * 0.
+   */
+  public String getAuthMethodName() {
+    try {
+      int i = getAuthMethod();
+      switch (i) {
+        case 0:
+          return "BASIC";
+        case 1:
+          return "DIGEST";
+        case 2:
+          return "PROPRIETARY";
+        case 3:
+          return "NONE";
+        case 4:
+          return "NTLM";
+        case 5:
+          return "NEGOTIATE";
+      } 
+      throw new ApiException("The Enum value '" + i + "' is invalid.");
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public void setAuthMethod(int paramInt) {
+    try {
+      this.session.getConnectionInfo().setAuthMethod(paramInt);
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  /**
+   * Case-insensitive inverse of getAuthMethodName. Null or unknown names fail with a wrapped
+   * ApiException.
+   */
+  public void setAuthMethodName(String paramString) {
+    try {
+      if (paramString == null)
+        throw new ApiException("The Enum string value can't be null."); 
+      if (paramString.equalsIgnoreCase("BASIC")) {
+        setAuthMethod(0);
+      } else if (paramString.equalsIgnoreCase("DIGEST")) {
+        setAuthMethod(1);
+      } else if (paramString.equalsIgnoreCase("PROPRIETARY")) {
+        setAuthMethod(2);
+      } else if (paramString.equalsIgnoreCase("NONE")) {
+        setAuthMethod(3);
+      } else if (paramString.equalsIgnoreCase("NTLM")) {
+        setAuthMethod(4);
+      } else if (paramString.equalsIgnoreCase("NEGOTIATE")) {
+        setAuthMethod(5);
+      } else {
+        throw new ApiException("The Enum string value '" + paramString + "' is invalid.");
+      } 
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public boolean isAuthEnabled() {
+    return this.session.getConnectionInfo().isAuthEnabled();
+  }
+
+  public void setAuthEnabled(boolean paramBoolean) {
+    try {
+      this.session.getConnectionInfo().setAuthEnabled(paramBoolean);
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public String getAuthDomain() {
+    return this.session.getConnectionInfo().getAuthDomain();
+  }
+
+  public void setAuthPassword(String paramString) {
+    try {
+      this.session.getConnectionInfo().setAuthPassword(paramString);
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public int getAuthMaxAttempts() {
+    return this.session.getConnectionInfo().getMaxAttempts();
+  }
+
+  public void setAuthMaxAttempts(int paramInt) {
+    try {
+      this.session.getConnectionInfo().setMaxAttempts(paramInt);
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public String getAuthUsername() {
+    return this.session.getConnectionInfo().getAuthUsername();
+  }
+
+  public void setAuthUsername(String paramString) {
+    try {
+      this.session.getConnectionInfo().setAuthUsername(paramString);
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public int getTunnelMode() {
+    return this.session.getConnectionInfo().getTunnelMode();
+  }
+
+  /**
+   * Codes 0..3 map to AUTOMATIC, ALWAYS, NEVER, TUNNEL. Any other code fails with a wrapped
+   * ApiException.
+   */
+  public String getTunnelModeName() {
+    try {
+      int i = getTunnelMode();
+      switch (i) {
+        case 0:
+          return "AUTOMATIC";
+        case 1:
+          return "ALWAYS";
+        case 2:
+          return "NEVER";
+        case 3:
+          return "TUNNEL";
+      } 
+      throw new ApiException("The Enum value '" + i + "' is invalid.");
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public void setTunnelMode(int paramInt) {
+    try {
+      this.session.getConnectionInfo().setTunnelMode(paramInt);
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  /**
+   * Case-insensitive inverse of getTunnelModeName.
+   */
+  public void setTunnelModeName(String paramString) {
+    try {
+      if (paramString == null)
+        throw new ApiException("The Enum string value can't be null."); 
+      if (paramString.equalsIgnoreCase("AUTOMATIC")) {
+        setTunnelMode(0);
+      } else if (paramString.equalsIgnoreCase("ALWAYS")) {
+        setTunnelMode(1);
+      } else if (paramString.equalsIgnoreCase("NEVER")) {
+        setTunnelMode(2);
+      } else if (paramString.equalsIgnoreCase("TUNNEL")) {
+        setTunnelMode(3);
+      } else {
+        throw new ApiException("The Enum string value '" + paramString + "' is invalid.");
+      } 
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public String getAuthPrompt() {
+    return this.session.getConnectionInfo().getAuthPrompt();
+  }
+
+  public void setAuthDomain(String paramString) {
+    try {
+      this.session.getConnectionInfo().setAuthDomain(paramString);
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  /**
+   * Working directory is the session's remote path. Home directory, below, is the session's
+   * current dir.
+   */
+  public String getWorkingDirectory() {
+    return this.session.getRemotePath();
+  }
+
+  public void setWorkingDirectory(String paramString) {
+    try {
+      this.session.setRemotePath(paramString);
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public String getHomeDirectory() {
+    return this.session.getCurrentDir();
+  }
+
+  public void setHomeDirectory(String paramString) {
+    try {
+      this.session.setCurrentDir(paramString);
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public int getProvider() {
+    return this.session.getProvider();
+  }
+
+  /**
+   * Codes 0..7 map to the PROVIDER_* names. Any other code fails with a wrapped ApiException.
+   */
+  public String getProviderName() {
+    try {
+      int i = getProvider();
+      switch (i) {
+        case 0:
+          return "AMAZON_S3";
+        case 1:
+          return "BOX";
+        case 2:
+          return "DROPBOX";
+        case 3:
+          return "GOOGLE_DRIVE";
+        case 4:
+          return "ONE_DRIVE";
+        case 5:
+          return "SHARE_POINT";
+        case 6:
+          return "AZURE_BLOB";
+        case 7:
+          return "WASABI";
+      } 
+      throw new ApiException("The Enum value '" + i + "' is invalid.");
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  /**
+   * The provider is written through checkJdk, so any ApiException that checkJdk raises surfaces
+   * here as CodedException3.
+   */
+  public void setProvider(int paramInt) {
+    try {
+      this.session.checkJdk(paramInt);
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  /**
+   * Case-insensitive inverse of getProviderName. Example: "google_drive" gives setProvider(3).
+   */
+  public void setProviderName(String paramString) {
+    try {
+      if (paramString == null)
+        throw new ApiException("The Enum string value can't be null."); 
+      if (paramString.equalsIgnoreCase("AMAZON_S3")) {
+        setProvider(0);
+      } else if (paramString.equalsIgnoreCase("BOX")) {
+        setProvider(1);
+      } else if (paramString.equalsIgnoreCase("DROPBOX")) {
+        setProvider(2);
+      } else if (paramString.equalsIgnoreCase("GOOGLE_DRIVE")) {
+        setProvider(3);
+      } else if (paramString.equalsIgnoreCase("ONE_DRIVE")) {
+        setProvider(4);
+      } else if (paramString.equalsIgnoreCase("SHARE_POINT")) {
+        setProvider(5);
+      } else if (paramString.equalsIgnoreCase("AZURE_BLOB")) {
+        setProvider(6);
+      } else if (paramString.equalsIgnoreCase("WASABI")) {
+        setProvider(7);
+      } else {
+        throw new ApiException("The Enum string value '" + paramString + "' is invalid.");
+      } 
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  /**
+   * The "private key" accessors all act on the session's event-handler record. Clearing it to null
+   * makes every getPrivateKey* and setPrivateKey* data call dereference null until a reset or set
+   * variant installs a record.
+   */
+  public void clearPrivateKey() {
+    try {
+      this.session.setEventHandler(null);
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  /**
+   * Every setPrivateKey* overload below builds a whole new CertificateRecord. Fields set earlier
+   * through the per-field setters are lost.
+   */
+  public void resetPrivateKey() {
+    try {
+      this.session.setEventHandler(new CertificateRecord());
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public void setPrivateKeyFlag(boolean paramBoolean) {
+    try {
+      this.session.setEventHandler(new CertificateRecord(paramBoolean));
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public void setPrivateKeyText(String paramString) {
+    try {
+      this.session.setEventHandler(new CertificateRecord(paramString));
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public void setPrivateKeyTextFlag(String paramString, boolean paramBoolean) {
+    try {
+      this.session.setEventHandler(new CertificateRecord(paramString, paramBoolean));
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  /**
+   * The array is cloned, so later changes to the caller's array do not reach the stored record.
+   * Null passes through as null.
+   */
+  public void setPrivateKeyBytes(byte[] paramArrayOfbyte) {
+    try {
+      this.session.setEventHandler(new CertificateRecord((paramArrayOfbyte != null) ? (byte[])paramArrayOfbyte.clone() : null));
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public void setPrivateKeyBytesFlag(byte[] paramArrayOfbyte, boolean paramBoolean) {
+    try {
+      this.session.setEventHandler(new CertificateRecord((paramArrayOfbyte != null) ? (byte[])paramArrayOfbyte.clone() : null, paramBoolean));
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public void setPrivateKeyFields(int paramInt1, String paramString1, String paramString2, String paramString3) {
+    try {
+      this.session.setEventHandler(new CertificateRecord(paramInt1, paramString1, paramString2, paramString3));
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public void setPrivateKeyFieldsFlag(int paramInt, String paramString1, String paramString2, String paramString3, boolean paramBoolean) {
+    try {
+      this.session.setEventHandler(new CertificateRecord(paramInt, paramString1, paramString2, paramString3, paramBoolean));
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public void setPrivateKeyFieldsBytes(int paramInt, String paramString1, String paramString2, byte[] paramArrayOfbyte) {
+    try {
+      this.session.setEventHandler(new CertificateRecord(paramInt, paramString1, paramString2, (paramArrayOfbyte != null) ? (byte[])paramArrayOfbyte.clone() : null));
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public void setPrivateKeyFieldsBytesFlag(int paramInt, String paramString1, String paramString2, byte[] paramArrayOfbyte, boolean paramBoolean) {
+    try {
+      this.session.setEventHandler(new CertificateRecord(paramInt, paramString1, paramString2, (paramArrayOfbyte != null) ? (byte[])paramArrayOfbyte.clone() : null, paramBoolean));
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public void setPrivateKeyBytesFields(int paramInt, byte[] paramArrayOfbyte, String paramString1, String paramString2) {
+    try {
+      this.session.setEventHandler(new CertificateRecord(paramInt, (paramArrayOfbyte != null) ? (byte[])paramArrayOfbyte.clone() : null, paramString1, paramString2));
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public void setPrivateKeyBytesFieldsFlag(int paramInt, byte[] paramArrayOfbyte, String paramString1, String paramString2, boolean paramBoolean) {
+    try {
+      this.session.setEventHandler(new CertificateRecord(paramInt, (paramArrayOfbyte != null) ? (byte[])paramArrayOfbyte.clone() : null, paramString1, paramString2, paramBoolean));
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public void setPrivateKeyBytesPair(int paramInt, byte[] paramArrayOfbyte1, String paramString, byte[] paramArrayOfbyte2) {
+    try {
+      // Both arrays are cloned independently. Either one may be null.
+      this.session.setEventHandler(new CertificateRecord(paramInt, (paramArrayOfbyte1 != null) ? (byte[])paramArrayOfbyte1.clone() : null, paramString, (paramArrayOfbyte2 != null) ? (byte[])paramArrayOfbyte2.clone() : null));
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public void setPrivateKeyBytesPairFlag(int paramInt, byte[] paramArrayOfbyte1, String paramString, byte[] paramArrayOfbyte2, boolean paramBoolean) {
+    try {
+      this.session.setEventHandler(new CertificateRecord(paramInt, (paramArrayOfbyte1 != null) ? (byte[])paramArrayOfbyte1.clone() : null, paramString, (paramArrayOfbyte2 != null) ? (byte[])paramArrayOfbyte2.clone() : null, paramBoolean));
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public String getPrivateKeyPath() {
+    return this.session.getEventHandler().getPath();
+  }
+
+  /**
+   * Returns whatever the record hands back, with no copy made at this level.
+   */
+  public byte[] getPrivateKeyData() {
+    return this.session.getEventHandler().getData();
+  }
+
+  public void setPrivateKeyData(byte[] paramArrayOfbyte) {
+    try {
+      this.session.getEventHandler().setData((paramArrayOfbyte != null) ? (byte[])paramArrayOfbyte.clone() : null);
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  /**
+   * Copies the sub-range through ByteUtils.copyOfRange. The bounds rules are those of that helper.
+   */
+  public void setPrivateKeyDataRange(byte[] paramArrayOfbyte, int paramInt1, int paramInt2) {
+    try {
+      this.session.getEventHandler().setData(ByteUtils.copyOfRange(paramArrayOfbyte, paramInt1, paramInt2));
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  /**
+   * getBytes() uses the platform default charset, so the stored bytes can differ between machines
+   * for non-ASCII text. A null string throws NullPointerException, which is not wrapped.
+   */
+  public void setPrivateKeyDataText(String paramString) {
+    try {
+      this.session.getEventHandler().setData(paramString.getBytes());
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public String getPrivateKeyPassword() {
+    return this.session.getEventHandler().getPassword();
+  }
+
+  public String getPrivateKeyAlias() {
+    return this.session.getEventHandler().getAlias();
+  }
+
+  public void setPrivateKeyPassword(String paramString) {
+    try {
+      this.session.getEventHandler().setPassword(paramString);
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public String getPrivateKeyFriendlyName() {
+    return this.session.getEventHandler().getFriendlyName();
+  }
+
+  public String getPrivateKeyFingerprint() {
+    return this.session.getEventHandler().getFingerprint();
+  }
+
+  public String getPrivateKeyIssuer() {
+    return this.session.getEventHandler().getIssuer();
+  }
+
+  public void setPrivateKeyAlias(String paramString) {
+    try {
+      this.session.getEventHandler().setAlias(paramString);
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public String getPrivateKeySerialNumber() {
+    return this.session.getEventHandler().getSerialNumber();
+  }
+
+  public boolean isPrivateKeyExportable() {
+    return this.session.getEventHandler().isExportable();
+  }
+
+  public String getPrivateKeyStoreName() {
+    return this.session.getEventHandler().getStoreName();
+  }
+
+  public String getPrivateKeyName() {
+    return this.session.getEventHandler().getName();
+  }
+
+  public String getPrivateKeyDescription() {
+    return this.session.getEventHandler().getDescription();
+  }
+
+  public void setPrivateKeyDescription(String paramString) {
+    try {
+      this.session.getEventHandler().setDescription(paramString);
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public int getPrivateKeyLength() {
+    return this.session.getEventHandler().getLength();
+  }
+
+  public String getPrivateKeyAlgorithm() {
+    return this.session.getEventHandler().getAlgorithm();
+  }
+
+  public String getPrivateKeyUsage() {
+    return this.session.getEventHandler().getUsage();
+  }
+
+  public byte[] getPrivateKeyBlob() {
+    return this.session.getEventHandler().getBlob();
+  }
+
+  public void setPrivateKeyBlob(byte[] paramArrayOfbyte) {
+    try {
+      this.session.getEventHandler().setBlob((paramArrayOfbyte != null) ? (byte[])paramArrayOfbyte.clone() : null);
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public void setPrivateKeyBlobRange(byte[] paramArrayOfbyte, int paramInt1, int paramInt2) {
+    try {
+      this.session.getEventHandler().setBlob(ByteUtils.copyOfRange(paramArrayOfbyte, paramInt1, paramInt2));
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public void setPrivateKeyBlobText(String paramString) {
+    try {
+      this.session.getEventHandler().setBlob(paramString.getBytes());
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public String getPrivateKeyBlobName() {
+    return this.session.getEventHandler().getBlobName();
+  }
+
+  public void setPrivateKeyBlobName(String paramString) {
+    try {
+      this.session.getEventHandler().setBlobName(paramString);
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public int getPrivateKeyType() {
+    return this.session.getEventHandler().getType();
+  }
+
+  /**
+   * Codes 0..17 map to the key-store type names. The same table is repeated for the public key and
+   * the certificate, and all three must stay in step with their setters.
+   */
+  public String getPrivateKeyTypeName() {
+    try {
+      int i = getPrivateKeyType();
+      switch (i) {
+        case 0:
+          return "USER";
+        case 1:
+          return "MACHINE";
+        case 2:
+          return "PFXFILE";
+        case 3:
+          return "PFXBLOB";
+        case 4:
+          return "JKSFILE";
+        case 5:
+          return "JKSBLOB";
+        case 6:
+          return "PEMKEY_FILE";
+        case 7:
+          return "PEMKEY_BLOB";
+        case 8:
+          return "PUBLIC_KEY_FILE";
+        case 9:
+          return "PUBLIC_KEY_BLOB";
+        case 10:
+          return "SSHPUBLIC_KEY_BLOB";
+        case 11:
+          return "P7BFILE";
+        case 12:
+          return "P7BBLOB";
+        case 13:
+          return "SSHPUBLIC_KEY_FILE";
+        case 14:
+          return "PPKFILE";
+        case 15:
+          return "PPKBLOB";
+        case 16:
+          return "XMLFILE";
+        case 17:
+          return "XMLBLOB";
+      } 
+      throw new ApiException("The Enum value '" + i + "' is invalid.");
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public void setPrivateKeyType(int paramInt) {
+    try {
+      this.session.getEventHandler().setType(paramInt);
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  /**
+   * Case-insensitive inverse of getPrivateKeyTypeName. Example: "ppkblob" gives 15.
+   */
+  public void setPrivateKeyTypeName(String paramString) {
+    try {
+      if (paramString == null)
+        throw new ApiException("The Enum string value can't be null."); 
+      if (paramString.equalsIgnoreCase("USER")) {
+        setPrivateKeyType(0);
+      } else if (paramString.equalsIgnoreCase("MACHINE")) {
+        setPrivateKeyType(1);
+      } else if (paramString.equalsIgnoreCase("PFXFILE")) {
+        setPrivateKeyType(2);
+      } else if (paramString.equalsIgnoreCase("PFXBLOB")) {
+        setPrivateKeyType(3);
+      } else if (paramString.equalsIgnoreCase("JKSFILE")) {
+        setPrivateKeyType(4);
+      } else if (paramString.equalsIgnoreCase("JKSBLOB")) {
+        setPrivateKeyType(5);
+      } else if (paramString.equalsIgnoreCase("PEMKEY_FILE")) {
+        setPrivateKeyType(6);
+      } else if (paramString.equalsIgnoreCase("PEMKEY_BLOB")) {
+        setPrivateKeyType(7);
+      } else if (paramString.equalsIgnoreCase("PUBLIC_KEY_FILE")) {
+        setPrivateKeyType(8);
+      } else if (paramString.equalsIgnoreCase("PUBLIC_KEY_BLOB")) {
+        setPrivateKeyType(9);
+      } else if (paramString.equalsIgnoreCase("SSHPUBLIC_KEY_BLOB")) {
+        setPrivateKeyType(10);
+      } else if (paramString.equalsIgnoreCase("P7BFILE")) {
+        setPrivateKeyType(11);
+      } else if (paramString.equalsIgnoreCase("P7BBLOB")) {
+        setPrivateKeyType(12);
+      } else if (paramString.equalsIgnoreCase("SSHPUBLIC_KEY_FILE")) {
+        setPrivateKeyType(13);
+      } else if (paramString.equalsIgnoreCase("PPKFILE")) {
+        setPrivateKeyType(14);
+      } else if (paramString.equalsIgnoreCase("PPKBLOB")) {
+        setPrivateKeyType(15);
+      } else if (paramString.equalsIgnoreCase("XMLFILE")) {
+        setPrivateKeyType(16);
+      } else if (paramString.equalsIgnoreCase("XMLBLOB")) {
+        setPrivateKeyType(17);
+      } else {
+        throw new ApiException("The Enum string value '" + paramString + "' is invalid.");
+      } 
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public String getPrivateKeyComment() {
+    return this.session.getEventHandler().getComment();
+  }
+
+  public void setPrivateKeyComment(String paramString) {
+    try {
+      this.session.getEventHandler().setComment(paramString);
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public String getPrivateKeySubjectName() {
+    return this.session.getEventHandler().getSubjectName();
+  }
+
+  public String getPrivateKeyIssuerName() {
+    return this.session.getEventHandler().getIssuerName();
+  }
+
+  public String getPrivateKeySerialText() {
+    return this.session.getEventHandler().getSerialText();
+  }
+
+  public String getPrivateKeySignature() {
+    return this.session.getEventHandler().getSignature();
+  }
+
+  public String getPrivateKeyThumbprintText() {
+    return this.session.getEventHandler().getThumbprintText();
+  }
+
+  public void setPrivateKeyThumbprintText(String paramString) {
+    try {
+      this.session.getEventHandler().setThumbprintText(paramString);
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public int getPrivateKeyVersion() {
+    return this.session.getEventHandler().getVersion();
+  }
+
+  public void setPrivateKeyVersion(int paramInt) {
+    try {
+      this.session.getEventHandler().setVersion(paramInt);
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public String getPrivateKeyExtra() {
+    return this.session.getEventHandler().getExtra();
+  }
+
+  /**
+   * The "public key" accessors all act on the session's private-key record. Clearing it to null
+   * breaks the getPublicKey* and setPublicKey* field calls until a reset or set variant runs.
+   */
+  public void clearPublicKey() {
+    try {
+      this.session.setPrivateKeyRecord(null);
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  /**
+   * As with the private key, each set/reset variant replaces the whole record.
+   */
+  public void resetPublicKey() {
+    try {
+      this.session.setPrivateKeyRecord(new CertificateRecord());
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public void setPublicKeyFlag(boolean paramBoolean) {
+    try {
+      this.session.setPrivateKeyRecord(new CertificateRecord(paramBoolean));
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public void setPublicKeyText(String paramString) {
+    try {
+      this.session.setPrivateKeyRecord(new CertificateRecord(paramString));
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public void setPublicKeyTextFlag(String paramString, boolean paramBoolean) {
+    try {
+      this.session.setPrivateKeyRecord(new CertificateRecord(paramString, paramBoolean));
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  /**
+   * The array is cloned, so the caller may reuse its buffer afterwards.
+   */
+  public void setPublicKeyBytes(byte[] paramArrayOfbyte) {
+    try {
+      this.session.setPrivateKeyRecord(new CertificateRecord((paramArrayOfbyte != null) ? (byte[])paramArrayOfbyte.clone() : null));
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public void setPublicKeyBytesFlag(byte[] paramArrayOfbyte, boolean paramBoolean) {
+    try {
+      this.session.setPrivateKeyRecord(new CertificateRecord((paramArrayOfbyte != null) ? (byte[])paramArrayOfbyte.clone() : null, paramBoolean));
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public void setPublicKeyFields(int paramInt1, String paramString1, String paramString2, String paramString3) {
+    try {
+      this.session.setPrivateKeyRecord(new CertificateRecord(paramInt1, paramString1, paramString2, paramString3));
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public void setPublicKeyFieldsFlag(int paramInt, String paramString1, String paramString2, String paramString3, boolean paramBoolean) {
+    try {
+      this.session.setPrivateKeyRecord(new CertificateRecord(paramInt, paramString1, paramString2, paramString3, paramBoolean));
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public void setPublicKeyFieldsBytes(int paramInt, String paramString1, String paramString2, byte[] paramArrayOfbyte) {
+    try {
+      this.session.setPrivateKeyRecord(new CertificateRecord(paramInt, paramString1, paramString2, (paramArrayOfbyte != null) ? (byte[])paramArrayOfbyte.clone() : null));
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public void setPublicKeyFieldsBytesFlag(int paramInt, String paramString1, String paramString2, byte[] paramArrayOfbyte, boolean paramBoolean) {
+    try {
+      this.session.setPrivateKeyRecord(new CertificateRecord(paramInt, paramString1, paramString2, (paramArrayOfbyte != null) ? (byte[])paramArrayOfbyte.clone() : null, paramBoolean));
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public void setPublicKeyBytesFields(int paramInt, byte[] paramArrayOfbyte, String paramString1, String paramString2) {
+    try {
+      this.session.setPrivateKeyRecord(new CertificateRecord(paramInt, (paramArrayOfbyte != null) ? (byte[])paramArrayOfbyte.clone() : null, paramString1, paramString2));
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public void setPublicKeyBytesFieldsFlag(int paramInt, byte[] paramArrayOfbyte, String paramString1, String paramString2, boolean paramBoolean) {
+    try {
+      this.session.setPrivateKeyRecord(new CertificateRecord(paramInt, (paramArrayOfbyte != null) ? (byte[])paramArrayOfbyte.clone() : null, paramString1, paramString2, paramBoolean));
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public void setPublicKeyBytesPair(int paramInt, byte[] paramArrayOfbyte1, String paramString, byte[] paramArrayOfbyte2) {
+    try {
+      this.session.setPrivateKeyRecord(new CertificateRecord(paramInt, (paramArrayOfbyte1 != null) ? (byte[])paramArrayOfbyte1.clone() : null, paramString, (paramArrayOfbyte2 != null) ? (byte[])paramArrayOfbyte2.clone() : null));
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public void setPublicKeyBytesPairFlag(int paramInt, byte[] paramArrayOfbyte1, String paramString, byte[] paramArrayOfbyte2, boolean paramBoolean) {
+    try {
+      this.session.setPrivateKeyRecord(new CertificateRecord(paramInt, (paramArrayOfbyte1 != null) ? (byte[])paramArrayOfbyte1.clone() : null, paramString, (paramArrayOfbyte2 != null) ? (byte[])paramArrayOfbyte2.clone() : null, paramBoolean));
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public String getPublicKeyPath() {
+    return this.session.getPrivateKeyRecord().getPath();
+  }
+
+  public byte[] getPublicKeyData() {
+    return this.session.getPrivateKeyRecord().getData();
+  }
+
+  public void setPublicKeyData(byte[] paramArrayOfbyte) {
+    try {
+      this.session.getPrivateKeyRecord().setData((paramArrayOfbyte != null) ? (byte[])paramArrayOfbyte.clone() : null);
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public void setPublicKeyDataRange(byte[] paramArrayOfbyte, int paramInt1, int paramInt2) {
+    try {
+      this.session.getPrivateKeyRecord().setData(ByteUtils.copyOfRange(paramArrayOfbyte, paramInt1, paramInt2));
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  /**
+   * Encoded with the platform default charset. A null string throws an unwrapped
+   * NullPointerException.
+   */
+  public void setPublicKeyDataText(String paramString) {
+    try {
+      this.session.getPrivateKeyRecord().setData(paramString.getBytes());
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public String getPublicKeyPassword() {
+    return this.session.getPrivateKeyRecord().getPassword();
+  }
+
+  public String getPublicKeyAlias() {
+    return this.session.getPrivateKeyRecord().getAlias();
+  }
+
+  public void setPublicKeyPassword(String paramString) {
+    try {
+      this.session.getPrivateKeyRecord().setPassword(paramString);
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public String getPublicKeyFriendlyName() {
+    return this.session.getPrivateKeyRecord().getFriendlyName();
+  }
+
+  public String getPublicKeyFingerprint() {
+    return this.session.getPrivateKeyRecord().getFingerprint();
+  }
+
+  public String getPublicKeyIssuer() {
+    return this.session.getPrivateKeyRecord().getIssuer();
+  }
+
+  public void setPublicKeyAlias(String paramString) {
+    try {
+      this.session.getPrivateKeyRecord().setAlias(paramString);
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public String getPublicKeySerialNumber() {
+    return this.session.getPrivateKeyRecord().getSerialNumber();
+  }
+
+  public boolean isPublicKeyExportable() {
+    return this.session.getPrivateKeyRecord().isExportable();
+  }
+
+  public String getPublicKeyStoreName() {
+    return this.session.getPrivateKeyRecord().getStoreName();
+  }
+
+  public String getPublicKeyName() {
+    return this.session.getPrivateKeyRecord().getName();
+  }
+
+  public String getPublicKeyDescription() {
+    return this.session.getPrivateKeyRecord().getDescription();
+  }
+
+  public void setPublicKeyDescription(String paramString) {
+    try {
+      this.session.getPrivateKeyRecord().setDescription(paramString);
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public int getPublicKeyLength() {
+    return this.session.getPrivateKeyRecord().getLength();
+  }
+
+  public String getPublicKeyAlgorithm() {
+    return this.session.getPrivateKeyRecord().getAlgorithm();
+  }
+
+  public String getPublicKeyUsage() {
+    return this.session.getPrivateKeyRecord().getUsage();
+  }
+
+  public byte[] getPublicKeyBlob() {
+    return this.session.getPrivateKeyRecord().getBlob();
+  }
+
+  public void setPublicKeyBlob(byte[] paramArrayOfbyte) {
+    try {
+      this.session.getPrivateKeyRecord().setBlob((paramArrayOfbyte != null) ? (byte[])paramArrayOfbyte.clone() : null);
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public void setPublicKeyBlobRange(byte[] paramArrayOfbyte, int paramInt1, int paramInt2) {
+    try {
+      this.session.getPrivateKeyRecord().setBlob(ByteUtils.copyOfRange(paramArrayOfbyte, paramInt1, paramInt2));
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public void setPublicKeyBlobText(String paramString) {
+    try {
+      this.session.getPrivateKeyRecord().setBlob(paramString.getBytes());
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public String getPublicKeyBlobName() {
+    return this.session.getPrivateKeyRecord().getBlobName();
+  }
+
+  public void setPublicKeyBlobName(String paramString) {
+    try {
+      this.session.getPrivateKeyRecord().setBlobName(paramString);
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public int getPublicKeyType() {
+    return this.session.getPrivateKeyRecord().getType();
+  }
+
+  public String getPublicKeyTypeName() {
+    try {
+      int i = getPublicKeyType();
+      switch (i) {
+        case 0:
+          return "USER";
+        case 1:
+          return "MACHINE";
+        case 2:
+          return "PFXFILE";
+        case 3:
+          return "PFXBLOB";
+        case 4:
+          return "JKSFILE";
+        case 5:
+          return "JKSBLOB";
+        case 6:
+          return "PEMKEY_FILE";
+        case 7:
+          return "PEMKEY_BLOB";
+        case 8:
+          return "PUBLIC_KEY_FILE";
+        case 9:
+          return "PUBLIC_KEY_BLOB";
+        case 10:
+          return "SSHPUBLIC_KEY_BLOB";
+        case 11:
+          return "P7BFILE";
+        case 12:
+          return "P7BBLOB";
+        case 13:
+          return "SSHPUBLIC_KEY_FILE";
+        case 14:
+          return "PPKFILE";
+        case 15:
+          return "PPKBLOB";
+        case 16:
+          return "XMLFILE";
+        case 17:
+          return "XMLBLOB";
+      } 
+      throw new ApiException("The Enum value '" + i + "' is invalid.");
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public void setPublicKeyType(int paramInt) {
+    try {
+      this.session.getPrivateKeyRecord().setType(paramInt);
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public void setPublicKeyTypeName(String paramString) {
+    try {
+      if (paramString == null)
+        throw new ApiException("The Enum string value can't be null."); 
+      if (paramString.equalsIgnoreCase("USER")) {
+        setPublicKeyType(0);
+      } else if (paramString.equalsIgnoreCase("MACHINE")) {
+        setPublicKeyType(1);
+      } else if (paramString.equalsIgnoreCase("PFXFILE")) {
+        setPublicKeyType(2);
+      } else if (paramString.equalsIgnoreCase("PFXBLOB")) {
+        setPublicKeyType(3);
+      } else if (paramString.equalsIgnoreCase("JKSFILE")) {
+        setPublicKeyType(4);
+      } else if (paramString.equalsIgnoreCase("JKSBLOB")) {
+        setPublicKeyType(5);
+      } else if (paramString.equalsIgnoreCase("PEMKEY_FILE")) {
+        setPublicKeyType(6);
+      } else if (paramString.equalsIgnoreCase("PEMKEY_BLOB")) {
+        setPublicKeyType(7);
+      } else if (paramString.equalsIgnoreCase("PUBLIC_KEY_FILE")) {
+        setPublicKeyType(8);
+      } else if (paramString.equalsIgnoreCase("PUBLIC_KEY_BLOB")) {
+        setPublicKeyType(9);
+      } else if (paramString.equalsIgnoreCase("SSHPUBLIC_KEY_BLOB")) {
+        setPublicKeyType(10);
+      } else if (paramString.equalsIgnoreCase("P7BFILE")) {
+        setPublicKeyType(11);
+      } else if (paramString.equalsIgnoreCase("P7BBLOB")) {
+        setPublicKeyType(12);
+      } else if (paramString.equalsIgnoreCase("SSHPUBLIC_KEY_FILE")) {
+        setPublicKeyType(13);
+      } else if (paramString.equalsIgnoreCase("PPKFILE")) {
+        setPublicKeyType(14);
+      } else if (paramString.equalsIgnoreCase("PPKBLOB")) {
+        setPublicKeyType(15);
+      } else if (paramString.equalsIgnoreCase("XMLFILE")) {
+        setPublicKeyType(16);
+      } else if (paramString.equalsIgnoreCase("XMLBLOB")) {
+        setPublicKeyType(17);
+      } else {
+        throw new ApiException("The Enum string value '" + paramString + "' is invalid.");
+      } 
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public String getPublicKeyComment() {
+    return this.session.getPrivateKeyRecord().getComment();
+  }
+
+  public void setPublicKeyComment(String paramString) {
+    try {
+      this.session.getPrivateKeyRecord().setComment(paramString);
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public String getPublicKeySubjectName() {
+    return this.session.getPrivateKeyRecord().getSubjectName();
+  }
+
+  public String getPublicKeyIssuerName() {
+    return this.session.getPrivateKeyRecord().getIssuerName();
+  }
+
+  public String getPublicKeySerialText() {
+    return this.session.getPrivateKeyRecord().getSerialText();
+  }
+
+  public String getPublicKeySignature() {
+    return this.session.getPrivateKeyRecord().getSignature();
+  }
+
+  public String getPublicKeyThumbprintText() {
+    return this.session.getPrivateKeyRecord().getThumbprintText();
+  }
+
+  public void setPublicKeyThumbprintText(String paramString) {
+    try {
+      this.session.getPrivateKeyRecord().setThumbprintText(paramString);
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public int getPublicKeyVersion() {
+    return this.session.getPrivateKeyRecord().getVersion();
+  }
+
+  public void setPublicKeyVersion(int paramInt) {
+    try {
+      this.session.getPrivateKeyRecord().setVersion(paramInt);
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public String getPublicKeyExtra() {
+    return this.session.getPrivateKeyRecord().getExtra();
+  }
+
+  /**
+   * There is no clear, reset or replace method for the certificate record here; only its fields
+   * can be changed.
+   */
+  public String getCertificatePath() {
+    return this.session.getCertificateRecord().getPath();
+  }
+
+  public byte[] getCertificateData() {
+    return this.session.getCertificateRecord().getData();
+  }
+
+  public void setCertificateData(byte[] paramArrayOfbyte) {
+    try {
+      this.session.getCertificateRecord().setData((paramArrayOfbyte != null) ? (byte[])paramArrayOfbyte.clone() : null);
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public void setCertificateDataRange(byte[] paramArrayOfbyte, int paramInt1, int paramInt2) {
+    try {
+      this.session.getCertificateRecord().setData(ByteUtils.copyOfRange(paramArrayOfbyte, paramInt1, paramInt2));
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  /**
+   * Encoded with the platform default charset. A null string throws an unwrapped
+   * NullPointerException.
+   */
+  public void setCertificateDataText(String paramString) {
+    try {
+      this.session.getCertificateRecord().setData(paramString.getBytes());
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public String getCertificatePassword() {
+    return this.session.getCertificateRecord().getPassword();
+  }
+
+  public String getCertificateAlias() {
+    return this.session.getCertificateRecord().getAlias();
+  }
+
+  public void setCertificatePassword(String paramString) {
+    try {
+      this.session.getCertificateRecord().setPassword(paramString);
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public String getCertificateFriendlyName() {
+    return this.session.getCertificateRecord().getFriendlyName();
+  }
+
+  public String getCertificateFingerprint() {
+    return this.session.getCertificateRecord().getFingerprint();
+  }
+
+  public String getCertificateIssuer() {
+    return this.session.getCertificateRecord().getIssuer();
+  }
+
+  public void setCertificateAlias(String paramString) {
+    try {
+      this.session.getCertificateRecord().setAlias(paramString);
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public String getCertificateSerialNumber() {
+    return this.session.getCertificateRecord().getSerialNumber();
+  }
+
+  public boolean isCertificateExportable() {
+    return this.session.getCertificateRecord().isExportable();
+  }
+
+  public String getCertificateStoreName() {
+    return this.session.getCertificateRecord().getStoreName();
+  }
+
+  public String getCertificateName() {
+    return this.session.getCertificateRecord().getName();
+  }
+
+  public String getCertificateDescription() {
+    return this.session.getCertificateRecord().getDescription();
+  }
+
+  public void setCertificateDescription(String paramString) {
+    try {
+      this.session.getCertificateRecord().setDescription(paramString);
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public int getCertificateLength() {
+    return this.session.getCertificateRecord().getLength();
+  }
+
+  public String getCertificateAlgorithm() {
+    return this.session.getCertificateRecord().getAlgorithm();
+  }
+
+  public String getCertificateUsage() {
+    return this.session.getCertificateRecord().getUsage();
+  }
+
+  public byte[] getCertificateBlob() {
+    return this.session.getCertificateRecord().getBlob();
+  }
+
+  public void setCertificateBlob(byte[] paramArrayOfbyte) {
+    try {
+      this.session.getCertificateRecord().setBlob((paramArrayOfbyte != null) ? (byte[])paramArrayOfbyte.clone() : null);
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public void setCertificateBlobRange(byte[] paramArrayOfbyte, int paramInt1, int paramInt2) {
+    try {
+      this.session.getCertificateRecord().setBlob(ByteUtils.copyOfRange(paramArrayOfbyte, paramInt1, paramInt2));
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public void setCertificateBlobText(String paramString) {
+    try {
+      this.session.getCertificateRecord().setBlob(paramString.getBytes());
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public String getCertificateBlobName() {
+    return this.session.getCertificateRecord().getBlobName();
+  }
+
+  public void setCertificateBlobName(String paramString) {
+    try {
+      this.session.getCertificateRecord().setBlobName(paramString);
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public int getCertificateType() {
+    return this.session.getCertificateRecord().getType();
+  }
+
+  public String getCertificateTypeName() {
+    try {
+      int i = getCertificateType();
+      switch (i) {
+        case 0:
+          return "USER";
+        case 1:
+          return "MACHINE";
+        case 2:
+          return "PFXFILE";
+        case 3:
+          return "PFXBLOB";
+        case 4:
+          return "JKSFILE";
+        case 5:
+          return "JKSBLOB";
+        case 6:
+          return "PEMKEY_FILE";
+        case 7:
+          return "PEMKEY_BLOB";
+        case 8:
+          return "PUBLIC_KEY_FILE";
+        case 9:
+          return "PUBLIC_KEY_BLOB";
+        case 10:
+          return "SSHPUBLIC_KEY_BLOB";
+        case 11:
+          return "P7BFILE";
+        case 12:
+          return "P7BBLOB";
+        case 13:
+          return "SSHPUBLIC_KEY_FILE";
+        case 14:
+          return "PPKFILE";
+        case 15:
+          return "PPKBLOB";
+        case 16:
+          return "XMLFILE";
+        case 17:
+          return "XMLBLOB";
+      } 
+      throw new ApiException("The Enum value '" + i + "' is invalid.");
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public void setCertificateType(int paramInt) {
+    try {
+      this.session.getCertificateRecord().setType(paramInt);
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public void setCertificateTypeName(String paramString) {
+    try {
+      if (paramString == null)
+        throw new ApiException("The Enum string value can't be null."); 
+      if (paramString.equalsIgnoreCase("USER")) {
+        setCertificateType(0);
+      } else if (paramString.equalsIgnoreCase("MACHINE")) {
+        setCertificateType(1);
+      } else if (paramString.equalsIgnoreCase("PFXFILE")) {
+        setCertificateType(2);
+      } else if (paramString.equalsIgnoreCase("PFXBLOB")) {
+        setCertificateType(3);
+      } else if (paramString.equalsIgnoreCase("JKSFILE")) {
+        setCertificateType(4);
+      } else if (paramString.equalsIgnoreCase("JKSBLOB")) {
+        setCertificateType(5);
+      } else if (paramString.equalsIgnoreCase("PEMKEY_FILE")) {
+        setCertificateType(6);
+      } else if (paramString.equalsIgnoreCase("PEMKEY_BLOB")) {
+        setCertificateType(7);
+      } else if (paramString.equalsIgnoreCase("PUBLIC_KEY_FILE")) {
+        setCertificateType(8);
+      } else if (paramString.equalsIgnoreCase("PUBLIC_KEY_BLOB")) {
+        setCertificateType(9);
+      } else if (paramString.equalsIgnoreCase("SSHPUBLIC_KEY_BLOB")) {
+        setCertificateType(10);
+      } else if (paramString.equalsIgnoreCase("P7BFILE")) {
+        setCertificateType(11);
+      } else if (paramString.equalsIgnoreCase("P7BBLOB")) {
+        setCertificateType(12);
+      } else if (paramString.equalsIgnoreCase("SSHPUBLIC_KEY_FILE")) {
+        setCertificateType(13);
+      } else if (paramString.equalsIgnoreCase("PPKFILE")) {
+        setCertificateType(14);
+      } else if (paramString.equalsIgnoreCase("PPKBLOB")) {
+        setCertificateType(15);
+      } else if (paramString.equalsIgnoreCase("XMLFILE")) {
+        setCertificateType(16);
+      } else if (paramString.equalsIgnoreCase("XMLBLOB")) {
+        setCertificateType(17);
+      } else {
+        throw new ApiException("The Enum string value '" + paramString + "' is invalid.");
+      } 
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public String getCertificateComment() {
+    return this.session.getCertificateRecord().getComment();
+  }
+
+  public void setCertificateComment(String paramString) {
+    try {
+      this.session.getCertificateRecord().setComment(paramString);
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public String getCertificateSubjectName() {
+    return this.session.getCertificateRecord().getSubjectName();
+  }
+
+  public String getCertificateIssuerName() {
+    return this.session.getCertificateRecord().getIssuerName();
+  }
+
+  public String getCertificateSerialText() {
+    return this.session.getCertificateRecord().getSerialText();
+  }
+
+  public String getCertificateSignature() {
+    return this.session.getCertificateRecord().getSignature();
+  }
+
+  public String getCertificateThumbprintText() {
+    return this.session.getCertificateRecord().getThumbprintText();
+  }
+
+  public void setCertificateThumbprintText(String paramString) {
+    try {
+      this.session.getCertificateRecord().setThumbprintText(paramString);
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public int getCertificateVersion() {
+    return this.session.getCertificateRecord().getVersion();
+  }
+
+  public void setCertificateVersion(int paramInt) {
+    try {
+      this.session.getCertificateRecord().setVersion(paramInt);
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public String getCertificateExtra() {
+    return this.session.getCertificateRecord().getExtra();
+  }
+
+  /**
+   * Returns the session's start byte, which is the same field setTransferOffset writes.
+   */
+  public long getTotalBytes() {
+    return this.session.getStartByte();
+  }
+
+  public void setTransferOffset(long paramLong) {
+    try {
+      this.session.setStartByte(paramLong);
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  /**
+   * Reads the retry count, which defaults to 60 from the constructor.
+   */
+  public int getConnectionTimeout() {
+    return this.session.getRetryCount();
+  }
+
+  public void setConnectionTimeout(int paramInt) {
+    try {
+      this.session.setRetryCount(paramInt);
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public String resolveRemotePath(String paramString) {
+    try {
+      return this.session.resolveRemotePath(paramString);
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public void sendCommand(String paramString) {
+    try {
+      this.session.sendCommand(paramString);
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public void cancel() {
+    try {
+      this.session.cancel();
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public void connect() {
+    try {
+      this.session.connect();
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public void disconnect() {
+    try {
+      this.session.disconnect();
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public void setUserAgent(String paramString) {
+    try {
+      this.session.setUserAgent(paramString);
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public void setClientVersion(String paramString) {
+    try {
+      this.session.setClientVersion(paramString);
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public void setServerBanner(String paramString) {
+    try {
+      this.session.setServerBanner(paramString);
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public void setOutputStream(OutputStream paramOutputStream) {
+    try {
+      this.session.setDownloadStream(paramOutputStream);
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public void setInputStream(InputStream paramInputStream) {
+    try {
+      this.session.setUploadStream(paramInputStream);
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  public void shutdown() {
+    try {
+      this.session.shutdown();
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  /**
+   * The only method that checks for a null session, so it is a no-op when there is none.
+   */
+  public void release() {
+    try {
+      if (this.session != null)
+        this.session.release(); 
+      return;
+    } catch (ApiException apiException) {
+      throw new CodedException3(apiException);
+    } 
+  }
+
+  /**
+   * Each notify* callback is forwarded as-is. Any exception the listener throws propagates back
+   * into the session's calling code.
+   */
+  public void notifyLog(String paramString1, boolean paramBoolean, long paramLong, String paramString2) {
+    if (this.listener != null)
+      this.listener.onLog(paramString1, paramBoolean, paramLong, paramString2); 
+  }
+
+  public void notifyStatus(int paramInt) {
+    if (this.listener != null)
+      this.listener.onStatus(paramInt); 
+  }
+
+  public void notifyError(int paramInt, String paramString) {
+    if (this.listener != null)
+      this.listener.onError(paramInt, paramString); 
+  }
+
+  /**
+   * The boolean array is passed by reference, so the listener can set entries in it for the
+   * session to read afterwards.
+   */
+  public void notifyAuthPrompt(byte[] paramArrayOfbyte, String paramString1, String paramString2, String paramString3, boolean[] paramArrayOfboolean) {
+    if (this.listener != null)
+      this.listener.onAuthPrompt(paramArrayOfbyte, paramString1, paramString2, paramString3, paramArrayOfboolean); 
+  }
+
+  public void notifyDebug(String paramString) {
+    if (this.listener != null)
+      this.listener.onDebug(paramString); 
+  }
+
+  public void notifyResult(int paramInt) {
+    if (this.listener != null)
+      this.listener.onResult(paramInt); 
+  }
+
+  public void notifyData(int paramInt1, long paramLong, int paramInt2, byte[] paramArrayOfbyte) {
+    if (this.listener != null)
+      this.listener.onData(paramInt1, paramLong, paramInt2, paramArrayOfbyte); 
+  }
+}

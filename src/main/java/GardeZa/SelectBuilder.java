@@ -1,0 +1,7 @@
+package GardeZa;
+
+/**
+ * A marker interface that adds nothing to CodeMessageListener.
+ */
+public interface SelectBuilder extends CodeMessageListener {
+}

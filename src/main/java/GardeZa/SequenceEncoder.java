@@ -1,0 +1,42 @@
+package GardeZa;
+
+class SequenceEncoder extends ByteFilter2
+{
+  OidElement inner = new OidElement();
+  ByteFilter2 outer = new ByteFilter2();
+
+  /**
+   * Tag 0x30 is the DER SEQUENCE tag. The two members are encoded into one buffer and written as a
+   * single block.
+   */
+  public SequenceEncoder()
+  {
+    tag = 0x30;
+    outer.setConstructed(false);
+  }
+
+  @Override
+  public void encode(BerElement filter)
+    throws CodedException2
+  {
+    BerElement input = new BerElement();
+    inner.encode(input);
+    outer.encode(input);
+
+    input.close();
+    filter.write(input.toByteArray());
+  }
+
+  @Override
+  protected int decodeContent(byte[] out, int start)
+  {
+    int index = inner.decode(out, start);
+    if (!inner.complete) return index;  // not complete
+
+    index = outer.decode(out, index);
+    if (!outer.complete) return index;  // not complete
+
+    outer.finish();
+    return endDecode(out, index);
+  }
+}

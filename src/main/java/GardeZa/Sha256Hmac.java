@@ -1,0 +1,13 @@
+package GardeZa;
+
+public class Sha256Hmac extends HmacBase2 {
+  /**
+   * Passes a null key through to the base class.
+   */
+  public Sha256Hmac() throws CsvException {
+    this(null);
+  }
+  public Sha256Hmac(byte[] secretKey) throws CsvException {
+    super("SHA256", secretKey);
+  }
+}

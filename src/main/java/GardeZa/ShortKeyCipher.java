@@ -1,0 +1,24 @@
+package GardeZa;
+
+class ShortKeyCipher extends BlockCipherBase2 {
+  private short[] roundKeys = new short[52];
+
+  ShortKeyCipher(byte[] key, byte[] iv, int blockSize, int feedback) {
+    super(iv, 8, 8, blockSize, feedback);
+
+    // Modes 3 and 4 use the forward key schedule and the other modes use the inverse schedule.
+    if (mode == 4 || mode == 3)
+      TextBuffer2.expandKey(key, roundKeys);
+    else
+      TextBuffer2.expandInverseKey(key, roundKeys);
+
+    ready = true;
+
+    encrypt = true;
+  }
+
+  @Override
+  protected void process() throws Exception {
+    TextBuffer2.processBlock(block, roundKeys);
+  }
+}

@@ -1,0 +1,10 @@
+package GardeZa;
+
+//------------------------------------------------------------------------------
+public class SignatureConstants extends Platform
+{
+  //----------------------------------------------------------------------------
+  public static int OFF    = 0;
+  public static int ON     = 1;
+  public static int ALWAYS = 2;
+}

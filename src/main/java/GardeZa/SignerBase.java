@@ -1,0 +1,8 @@
+package GardeZa;
+
+/**
+ * Adds nothing to RecordEncoder.
+ */
+class SignerBase extends RecordEncoder
+{
+}

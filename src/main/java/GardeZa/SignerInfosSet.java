@@ -1,0 +1,42 @@
+package GardeZa;
+
+/**
+ * SET OF signer infos. Tag 49 is a constructed SET (0x31); each element is a MetadataRow.
+ */
+class SignerInfosSet extends AsnSequenceBase
+{
+	public SignerInfosSet()
+	{
+		this.tag = 49;
+	}
+
+	@Override
+	protected ByteFilter2 createElement()
+	{
+		return new MetadataRow();
+	}
+
+	@Override
+	public void encode(BerElement encoder) throws CodedException2
+	{
+		// All elements are encoded into a separate encoder first, so the tag can wrap the whole
+		// set. Any element of another type aborts the encoding with error 222.
+		BerElement signerInfoEncoder = new BerElement();
+
+		for (int x = 0; x < this.elements.size(); ++x)
+		{
+			if (this.elements.get(x) instanceof MetadataRow)
+			{
+				MetadataRow sisRow = (MetadataRow)this.elements.get(x);
+				sisRow.encode(signerInfoEncoder);
+			}
+			else
+			{
+				throw new CodedException2(222, "Type validation error in SignerInfos.");
+			}
+		}
+
+		signerInfoEncoder.wrapWithTag(this.tag);
+		encoder.writeRaw(signerInfoEncoder.buildEncoding());
+	}
+}

@@ -1,0 +1,59 @@
+package GardeZa;
+
+/**
+ * Holds a source node together with its type and signing flags.
+ */
+public class SourceSpec implements Copyable
+{
+    private final Node source;
+    private final SourceType type;
+    private final boolean signed;
+    private final boolean detached;
+
+    /**
+     * Creates a new instance of this class.
+     */
+    public SourceSpec(Node nodeSource, SourceType srcType, 
+                      boolean sourceSigned, boolean detachedSignature)
+    {
+        this.source = nodeSource;
+        this.type = srcType;
+        this.signed = sourceSigned;
+        this.detached = detachedSignature;
+    }
+
+    /**
+     * Returns a name only for named entities or cell references; for any other node, or a null
+     * source, it returns null.
+     */
+    public String getName()
+    {
+        if (source instanceof NamedEntity)
+            return ((NamedEntity)source).getPrimaryName();
+
+        if (source instanceof CellReference)
+            return ((CellReference)source).getReference().format("");
+        
+        return null;
+    }
+
+    public SourceType getType()
+    { return type; }
+
+    public Node getSource()
+    { return source; }
+
+    public boolean isSigned()
+    { return signed; }
+
+    public boolean isDetached()
+    { return detached; }
+
+    /**
+     * The copy shares the same source node and type objects; only the flags are duplicated by
+     * value.
+     */
+    @Override
+    public Object clone()
+    { return new SourceSpec(source, type, signed, detached); }
+}

@@ -1,0 +1,230 @@
+package GardeZa;
+
+class SpecialNodeRewriter extends ExpressionRewriter2 {
+
+	/**
+	 * True for FunctionColumn or FunctionArguments nodes, found through function arguments and
+	 * boolean conditions. Null arguments are skipped.
+	 */
+	private static boolean containsSpecialNode(Node node) {
+		boolean containsSpecialNode = false;
+
+		if (node instanceof FunctionColumn) {
+			containsSpecialNode = true;
+		} else if (node instanceof FunctionArguments) {
+			containsSpecialNode = true;
+		} else if (node instanceof FunctionCall) {
+			FunctionCall e = (FunctionCall) node;
+
+			for (Node expr : e.getArguments()) {
+				if (expr == null)
+					continue;
+
+				containsSpecialNode = containsSpecialNode(expr);
+
+				if (containsSpecialNode)
+					break;
+			}
+		} else if (node instanceof BoolExpression) {
+			containsSpecialNode = containsSpecialExpr((BoolExpression) node);
+		}
+
+		return containsSpecialNode;
+	}
+
+	private static boolean containsSpecialExpr(BoolExpression expr) {
+		boolean containsSpecialNode = false;
+
+		if (expr instanceof ComparisonCondition) {
+			ComparisonCondition e = (ComparisonCondition) expr;
+			Node left = e.getLeft(), right = e.getRight();
+			containsSpecialNode = containsSpecialNode(left) || containsSpecialNode(right);
+		} else if (expr instanceof BinaryCondition) {
+			BinaryCondition e = (BinaryCondition) expr;
+			// Casts both sides to BoolExpression, so a BinaryCondition with non-boolean operands
+			// throws ClassCastException.
+			containsSpecialNode = containsSpecialExpr((BoolExpression) e.getLeft());
+
+			if (!containsSpecialNode) {
+				containsSpecialNode = containsSpecialExpr((BoolExpression) e.getRight());
+			}
+		}
+
+		return containsSpecialNode;
+	}
+
+	/**
+	 * Returns a new node instead of mutating the old one. Only the sides that contain special
+	 * nodes are flattened or recursed into.
+	 */
+	private static BoolExpression rewriteSpecialExpr(BoolExpression expr) throws Exception {
+		BoolExpression newExpr = expr;
+
+		if (expr instanceof ComparisonCondition) {
+			ComparisonCondition e = (ComparisonCondition) expr;
+			Node left = e.getLeft();
+
+			if (containsSpecialNode(left)) {
+				ExpressionFlattener xrw = new ExpressionFlattener();
+				xrw.flatten(left);
+				left = xrw.getResult();
+			}
+
+			Node right = e.getRight();
+
+			if (containsSpecialNode(right)) {
+				ExpressionFlattener xrw = new ExpressionFlattener();
+				xrw.flatten(right);
+				right = xrw.getResult();
+			}
+
+			newExpr = new ComparisonCondition(left, e.getOperator(), e.getModifier(), right, e.getOptions());
+		} else if (expr instanceof BinaryCondition) {
+			BinaryCondition e = (BinaryCondition) expr;
+			Node left = e.getLeft();
+
+			if (left instanceof BoolExpression) {
+				if (containsSpecialExpr((BoolExpression) left)) {
+					left = rewriteSpecialExpr((BoolExpression) left);
+				}
+			}
+
+			Node right = e.getRight();
+
+			if (right instanceof BoolExpression) {
+				if (containsSpecialExpr((BoolExpression) right)) {
+					right = rewriteSpecialExpr((BoolExpression) right);
+				}
+			}
+
+			newExpr = new BinaryCondition(left, e.getOperator(), right);
+		}
+
+		return newExpr;
+	}
+
+	@Override
+	protected BoolExpression rewriteCondition(BoolExpression expr) throws Exception {
+		if (containsSpecialExpr(expr)) {
+			expr = rewriteSpecialExpr(expr);
+		}
+
+		return expr;
+	}
+
+	@Override
+	protected TableRef2 rewriteTableRef(TableRef2 tableRef) throws Exception {
+		ObjectStatement subQuery = tableRef.getNestedRef();
+		TableRef2 parentTableRef = tableRef.getParent();
+		JoinClause joiner = tableRef.getRowSource();
+
+		// Set when any nested part changed. The TableRef2 is then rebuilt so that callers can
+		// detect the change by identity.
+		boolean subQueryRewritten = false;
+
+		if (subQuery != null) {
+			SpecialNodeRewriter xrw = new SpecialNodeRewriter();
+			// The subquery is rewritten through a fresh rewriter, and its result sets the flag
+			// even when the nested object is reused.
+			subQueryRewritten = xrw.rewriteStatement(new SqlText(subQuery));
+		}
+
+		if (parentTableRef != null) {
+			TableRef2 rewrittenParentTableRef = rewriteTableRef(parentTableRef);
+
+			if (rewrittenParentTableRef != parentTableRef) {
+				parentTableRef = rewrittenParentTableRef;
+				subQueryRewritten = true;
+			}
+		}
+
+		if (joiner != null) {
+			TableRef2 right = rewriteTableRef(joiner.getTableRef());
+
+			if (right != joiner.getTableRef()) {
+				joiner = new JoinClause(joiner.getJoinType(), right, joiner.getCondition(), joiner.getUsing(), joiner.getHints());
+				subQueryRewritten = true;
+			}
+		}
+
+		if (subQueryRewritten) {
+			tableRef = new TableRef2(tableRef.getCatalog(), tableRef.getSchema(), tableRef.getName(), tableRef.getAlias(),
+					joiner, parentTableRef, subQuery, tableRef.getOwner());
+		}
+
+		return tableRef;
+	}
+
+	@Override
+	protected Clause2 rewriteProjection(Clause2 expr) throws Exception {
+		if (containsSpecialNode(expr)) {
+			ExpressionFlattener xlat = new ExpressionFlattener();
+			xlat.flatten(expr);
+			return (Clause2) xlat.getResult();
+		}
+
+		if (expr instanceof FunctionCall && StringUtil2.equalsIgnoreCase("IF", expr.getPrimaryName())) {
+			// IF(...) becomes CASE with a null leading operand
+			FunctionCall call = (FunctionCall) expr;
+			ExpressionList2 args = new ExpressionList2();
+			// The leading null stands for CASE without an operand, so the IF arguments follow as
+			// its conditions and values.
+			args.add(null);
+
+			for (Node arg : call.getArguments()) {
+				args.add(arg);
+			}
+
+			return new FunctionCall("CASE", call.getPosition(), args);
+		}
+
+		// Handles AGG(NEGATE(x)) as NEGATE(AGG'(x)), because min(-x) = -max(x). Other aggregates
+		// keep their name.
+		if (QueryNormalizer.isAggregate(expr)) {
+			FunctionCall call = (FunctionCall) expr;
+
+			if (1 == call.getArguments().size()) {
+				if (call.getArguments().get(0) instanceof FunctionCall) {
+					FunctionCall arg = (FunctionCall) call.getArguments().get(0);
+
+					if (StringUtil2.equalsIgnoreCase("NEGATE", arg.getPrimaryName())) {
+						// pull NEGATE out of the aggregate, swapping MIN and MAX
+						Node expr_ = (Node) arg.getArguments().get(0);
+
+						if (StringUtil2.equalsIgnoreCase("MIN", call.getPrimaryName())) {
+							// Shares the argument list with the original call, and the next line
+							// mutates it in place.
+							call = new FunctionCall("MAX", call.getPosition(), call.getArguments());
+							call.getArguments().set(0, expr_);
+						} else if (StringUtil2.equalsIgnoreCase("MAX", call.getPrimaryName())) {
+							call = new FunctionCall("MIN", call.getPosition(), call.getArguments());
+							call.getArguments().set(0, expr_);
+						} else {
+							call.getArguments().set(0, expr_);
+						}
+
+						// Reuses NEGATE's argument list, so the original arg node is also changed.
+						arg.getArguments().set(0, call);
+						return new FunctionCall("NEGATE", call.getPosition(), arg.getArguments());
+					} else {
+						return super.rewriteProjection(expr);
+					}
+				}
+			}
+		}
+
+		return expr;
+	}
+
+	@Override
+	protected Node rewriteExpression(Node expr) throws Exception {
+		if (containsSpecialNode(expr)) {
+			ExpressionFlattener xrw = new ExpressionFlattener();
+			xrw.flatten(expr);
+			return xrw.getResult();
+		}
+
+		return super.rewriteExpression(expr);
+	}
+
+}

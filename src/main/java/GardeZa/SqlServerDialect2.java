@@ -1,0 +1,152 @@
+package GardeZa;
+
+/**
+ * Formats and parses SQL Server column DDL, in which ALTER and DROP take the COLUMN keyword and
+ * ADD does not.
+ */
+public class SqlServerDialect2 extends NameMapper {
+   private static final DatabaseType databaseType;
+
+   static {
+      databaseType = DatabaseType.SQL_SERVER;
+   }
+
+   @Override
+   public String formatSource(AbstractHandler source) throws Exception {
+      // Each ALTER TABLE action must carry exactly one column; a list of any other size is
+      // rejected rather than cut short.
+      if (source instanceof AlterTableAction) {
+         AlterTableAction alterSource = (AlterTableAction)source;
+         ExpressionList2 columns = alterSource.getColumns();
+         StringBuffer buffer;
+         if (alterSource.getActionType() == Tokenizer.ADD_COLUMN) {
+            if (columns.size() != 1) {
+               throw new ServiceException("SqlServerDialect", "Add column action must have one column definition.");
+            } else {
+               buffer = new StringBuffer();
+               buffer.append(" ADD ");
+               buffer.append(this.formatColumnDef((CipherBase2)columns.get(0)));
+               return buffer.toString();
+            }
+         } else if (alterSource.getActionType() == Tokenizer.ALTER_COLUMN) {
+            if (columns.size() != 1) {
+               throw new ServiceException("SqlServerDialect", "Alter column action must have one column definition.");
+            } else {
+               buffer = new StringBuffer();
+               buffer.append(" ALTER COLUMN");
+               CipherBase2 col = (CipherBase2)columns.get(0);
+               // Names are escaped first and then quoted, so quote characters inside a name stay
+               // part of it.
+               buffer.append(" ").append(SqlServerDialect2.databaseType.quote(IdentifierQuoter.escape(col.name, SqlServerDialect2.databaseType)));
+               buffer.append(" ").append(ColumnSqlHelper.formatTypeCall(col.dataType, col.length, col.scale));
+               return buffer.toString();
+            }
+         } else if (alterSource.getActionType() == Tokenizer.DROP_COLUMN) {
+            if (columns.size() != 1) {
+               throw new ServiceException("SqlServerDialect", "Drop column action must have one column definition.");
+            } else {
+               buffer = new StringBuffer();
+               buffer.append(" DROP COLUMN");
+               CipherBase2 col = (CipherBase2)columns.get(0);
+               buffer.append(" ").append(SqlServerDialect2.databaseType.quote(IdentifierQuoter.escape(col.name, SqlServerDialect2.databaseType)));
+               return buffer.toString();
+            }
+         } else {
+            return super.formatSource(source);
+         }
+      } else {
+         return super.formatSource(source);
+      }
+   }
+
+   @Override
+   public AbstractHandler visitSource(SqlTokenizer scanner) throws Exception {
+      Token t = scanner.fetchNext();
+      if (t.equals("ADD")) {
+         // The scanner steps back so that the column definition parser reads from the token after
+         // ADD.
+         scanner.fetchPrevious();
+         ExpressionList2 columns = new ExpressionList2();
+         CipherBase2 col = this.visitColumnDef(scanner);
+         columns.add(col);
+         return new AddColumnStatement(columns, false, false);
+      } else if (t.equals("ALTER")) {
+         ExpressionList2 columns = new ExpressionList2();
+         scanner.fetchPrevious();
+         // The COLUMN keyword is consumed before the column name is read.
+         scanner.setLocale("COLUMN");
+         t = scanner.fetchPrevious();
+         CipherBase2 col = new CipherBase2();
+         col.name = ColumnSqlHelper.resolveName(t, this);
+         TypeSpec result = ColumnSqlHelper.parseTypeSpec(scanner, null);
+         col.dataType = result.getType();
+         // Only the first type argument becomes the length; a scale that appears in the source is
+         // not kept.
+         if (result.getArguments().length >= 1) {
+            col.length = result.getArguments()[0];
+         }
+
+         columns.add(col);
+         return new AlterColumnStatement(columns);
+      } else if (t.equals("DROP")) {
+         ExpressionList2 columns = new ExpressionList2();
+         scanner.fetchPrevious();
+         scanner.setLocale("COLUMN");
+         t = scanner.fetchPrevious();
+         CipherBase2 col = new CipherBase2();
+         col.name = ColumnSqlHelper.resolveName(t, this);
+         columns.add(col);
+         return new DropColumnFunction(columns, false);
+      } else {
+         return super.visitSource(scanner);
+      }
+   }
+
+   @Override
+   public String formatColumnDef(CipherBase2 col) throws Exception {
+      StringBuilder buffer = new StringBuilder();
+      buffer.append(ColumnSqlHelper.formatType(col.name, databaseType));
+      buffer.append(" ").append(ColumnSqlHelper.formatTypeCall(col.dataType, col.length, col.scale));
+      if (!col.nullable) {
+         buffer.append(" NOT NULL");
+      }
+
+      if (col.unique) {
+         buffer.append(" UNIQUE");
+      }
+
+      return buffer.toString();
+   }
+
+   @Override
+   public CipherBase2 visitColumnDef(SqlTokenizer scanner) throws Exception {
+      return ColumnSqlHelper.parseColumnDef(scanner, null, this);
+   }
+
+   /**
+    * Primary key columns are joined into one clause, for example "PRIMARY KEY(a, b)"; when there
+    * are none, the base formatting is used.
+    */
+   @Override
+   public String formatColumnDefs(ExpressionList2<CipherBase2> columns) throws Exception {
+      StringBuilder primaryKeyColsBuffer = new StringBuilder();
+
+      for (CipherBase2 col : columns) {
+         if (col.primaryKey) {
+            if (primaryKeyColsBuffer.length() > 0) {
+               primaryKeyColsBuffer.append(", ");
+            }
+
+            primaryKeyColsBuffer.append(ColumnSqlHelper.formatType(col.name, databaseType));
+         }
+      }
+
+      if (primaryKeyColsBuffer.length() > 0) {
+         primaryKeyColsBuffer.insert(0, "PRIMARY KEY(");
+         primaryKeyColsBuffer.append(")");
+         return primaryKeyColsBuffer.toString();
+      } else {
+         return super.formatColumnDefs(columns);
+      }
+   }
+}

@@ -1,0 +1,8 @@
+package GardeZa;
+
+/**
+ * Adds nothing to OctetStringWrapper.
+ */
+class SslHandlerAdapter extends OctetStringWrapper {
+
+}

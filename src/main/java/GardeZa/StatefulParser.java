@@ -1,0 +1,82 @@
+package GardeZa;
+
+/**
+ * Thin wrapper that forwards every call to one SqlEngine built from the given expression. It adds
+ * no state or checks of its own, so behaviour, exceptions and cursor position are entirely the
+ * engine's. The static toText overloads without a DatabaseType use DatabaseType.DEFAULT.
+ */
+public final class StatefulParser {
+    private final SqlEngine engine;
+
+    public StatefulParser(String expression) {
+        this.engine = new SqlEngine(expression);
+    }
+
+    public boolean isReady() {
+        return this.engine.isReady();
+    }
+
+    public Token fetchNext() throws Exception {
+        return this.engine.fetchNext();
+    }
+
+    public Token fetchPrevious() throws Exception {
+        return this.engine.fetchPrevious();
+    }
+
+    public Token fetchLast() throws Exception {
+        return this.engine.fetchLast();
+    }
+
+    public Exception createError(String message) throws Exception {
+        return this.engine.createError(message);
+    }
+
+    public void setFormat(String formatString) throws Exception {
+        this.engine.setFormat(formatString);
+    }
+
+    public void setLocale(String localeString) throws Exception {
+        this.engine.setLocale(localeString);
+    }
+
+    public int getIndex() throws Exception {
+        return this.engine.getIndex();
+    }
+
+    public void setMode(int mode) {
+        this.engine.setMode(mode);
+    }
+
+    public Token getCurrent() {
+        return this.engine.getCurrent();
+    }
+
+    public String getText() {
+        return this.engine.getText();
+    }
+
+    public String getLabel() {
+        return this.engine.getLabel();
+    }
+
+    public void reset() throws Exception {
+        this.engine.reset();
+    }
+
+    public static String toText(TokenSequence list) {
+        return toText(list, DatabaseType.DEFAULT);
+    }
+
+    public static String toText(TokenSequence list, DatabaseType dpl) {
+        return SqlEngine.toText(list, dpl);
+    }
+
+    public static String toText(Token tk) {
+        return toText(tk, DatabaseType.DEFAULT);
+    }
+
+    public static String toText(Token tk, DatabaseType dpl) {
+        return SqlEngine.toText(tk, dpl);
+    }
+}

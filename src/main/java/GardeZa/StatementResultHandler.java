@@ -1,0 +1,48 @@
+package GardeZa;
+
+/**
+ * Collects query options into a SelectStatementBuilder while a node tree is walked.
+ */
+public class StatementResultHandler extends DispatchingAction<QueryOptions2, RemoteFileService> {
+    private SelectStatementBuilder result;
+
+    StatementResultHandler(RemoteFileService statement) {
+        super(statement);
+    }
+
+    @Override
+    protected void init(RemoteFileService statement) {
+        // A fresh builder is created for each init, and its enabled flag starts false. Any earlier
+        // result is discarded.
+        result = new SelectStatementBuilder();
+        applyFlag(false);
+    }
+
+    @Override
+    public QueryOptions2 getResult() {
+        return result;
+    }
+
+    private void applyFlag(boolean isWildcardDetected) {
+        getResult().setEnabled(isWildcardDetected);
+    }
+
+    @Override
+    protected QueryOptions2 execute(Listener2<RemoteFileService> listener, RemoteFileService visitedObject) throws Exception {
+        // Only NodeTree listeners contribute to the result. Any other listener just gets the
+        // current builder back unchanged.
+        boolean isNodeClient = listener instanceof NodeTree;
+        if(isNodeClient){
+            ((NodeTree<RemoteFileService>)listener).collect(getResult());
+        }
+        return getResult();
+    }
+
+    @Override
+    protected QueryOptions2 visitNodeTree(NodeTree<RemoteFileService> visitor , RemoteFileService entity) throws Exception {
+        // The same builder is returned and shared across visits, so changes accumulate in one
+        // object.
+        visitor.build(getResult());
+        return getResult();
+    }
+}

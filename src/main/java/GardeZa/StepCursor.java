@@ -1,0 +1,21 @@
+package GardeZa;
+
+/**
+ * This adds optional and nullable flags to the value and join key contracts.
+ */
+public interface StepCursor extends ValueResult, JoinKey {
+	/**
+	 * Gets a value indicating whether this instance is optional.
+	 *
+	 * @return <c>true</c> if this instance is optional; otherwise, <c>false</c>.
+	 */
+	public boolean isOptional();
+
+	/**
+	 * Gets a value indicating whether this instance is nullable.
+	 *
+	 * @return <c>true</c> if this instance is nullable; otherwise, <c>false</c>.
+	 */
+	public boolean isNullable();
+
+}

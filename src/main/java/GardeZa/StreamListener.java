@@ -1,0 +1,8 @@
+package GardeZa;
+
+/**
+ * Adds no members to MetaDataSource.
+ */
+public interface StreamListener extends MetaDataSource
+{
+}

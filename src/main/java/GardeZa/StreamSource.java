@@ -1,0 +1,10 @@
+package GardeZa;
+
+/**
+ * A path resolver that can also open a stream for reading.
+ */
+interface StreamSource extends PathResolver
+{
+
+    public abstract StreamHandle openStream() throws ApiException2;
+}

@@ -1,0 +1,7 @@
+package GardeZa;
+
+class StringPair
+{
+  public String name;
+  public String value;
+};

@@ -1,0 +1,5 @@
+package GardeZa;
+
+class SubpacketBlock extends SubpacketBase 
+{
+}

@@ -1,0 +1,7 @@
+package GardeZa;
+
+/**
+ * Adds nothing to DerFieldB.
+ */
+class SyncStatusBase extends DerFieldB {
+}

@@ -1,0 +1,23 @@
+package GardeZa;
+
+class SystemTablesLoader extends AbstractDataStatement {
+  //~ Constructors -----------------------------------------------------------------------------------------------------
+
+  /** Creates a new instance of SystemTablesLoader */
+  public SystemTablesLoader() {
+    super();
+  }
+
+  //~ Methods ----------------------------------------------------------------------------------------------------------
+
+  @Override
+  protected ResultCursor reset()
+      throws Exception {
+	// tableName is not used when building the cursor.
+	String tableName = "sys_tables.rsd";
+    Query2        tableQuery = new Query2(super.query, super.queryOptions);
+
+    return TextStreamReader.instance().openCursor(tableQuery, super.parameters,super.fetchSize);
+  }
+
+} // end class SystemTablesLoader

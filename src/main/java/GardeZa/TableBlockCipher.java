@@ -1,0 +1,33 @@
+package GardeZa;
+
+/**
+ * A cipher with 8-byte blocks and 8-byte keys. Its 18 round keys and four 256-entry tables are
+ * filled once, when the object is built.
+ */
+class TableBlockCipher extends CipherEngineBase {
+
+    private int[] roundKeys = new int[18];
+
+    private int[] sbox1 = new int[256];
+
+    private int[] sbox2 = new int[256];
+
+    private int[] sbox3 = new int[256];
+
+    private int[] sbox4 = new int[256];
+
+    TableBlockCipher(byte[] input, byte[] address, int mode, int keyOffset) {
+        super(address, 8, 8, mode, keyOffset);
+        // Must run before processBlock is used, because every block reads these tables.
+        XorUtil.initTables(input, this.roundKeys, this.sbox1, this.sbox2,
+                this.sbox3, this.sbox4);
+        this.canEncrypt = true;
+        this.canDecrypt = true;
+    }
+
+    @Override
+    protected void processBlock() throws Exception {
+        XorUtil.cipherBlock(block, this.roundKeys, this.sbox1, this.sbox2,
+                this.sbox3, this.sbox4);
+    }
+}

@@ -1,0 +1,30 @@
+package GardeZa;
+
+class TableCipherStream extends CipherStream2 {
+  /**
+   * Sized for an 18-entry round key and four 256-entry substitution tables, which expandKey fills.
+   */
+  private int[] roundKeys = new int[18];
+  private int[] sBox0 = new int[256];
+  private int[] sBox1 = new int[256];
+  private int[] sBox2 = new int[256];
+  private int[] sBox3 = new int[256];
+
+  TableCipherStream(byte[] key, byte[] counter, int readBlockLen, int writeBlockLen) {
+    super(counter, 8, 8, readBlockLen, writeBlockLen);
+    TableCipher.expandKey(key, roundKeys, sBox0, sBox1, sBox2, sBox3);
+    readEnabled = true;
+    writeEnabled = true;
+  }
+
+  @Override
+  protected void processBlock() throws Exception {
+    // Modes 3 and 4 decrypt; every other mode encrypts.
+    if ((mode == 4) || (mode == 3)) {
+      TableCipher.decryptBlock(block, roundKeys, sBox0, sBox1, sBox2, sBox3);
+    }
+    else {
+      TableCipher.encryptBlock(block, roundKeys, sBox0, sBox1, sBox2, sBox3);
+    }
+  }
+}

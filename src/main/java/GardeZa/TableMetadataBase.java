@@ -1,0 +1,1788 @@
+package GardeZa;
+
+import java.math.BigInteger;
+
+public class TableMetadataBase extends EccProvider
+{
+
+    public static final int NOT_FOUND = -1;
+    public static final int ZERO = 0;
+    public static final int ONE = 1;
+    public static final int TWO = 2;
+
+    public static final String OID_EC_PUBLIC_KEY = "1.2.840.10045.2.1";
+    public static final String OID_P256 = "1.2.840.10045.3.1.7";
+    public static final String OID_P384 = "1.3.132.0.34";
+    public static final String OID_P521 = "1.3.132.0.35";
+    public static String MODE_HASH = "HASH";
+    public static String MODE_HMAC = "HMAC";
+    public static String MODE_TLS_PRF = "TLS_PRF";
+    public static String MODE_CONCAT = "SP800_56A_CONCAT";
+    public static int HASH_SHA1 = 0;
+    public static int HASH_SHA256 = 1;
+    public static int HASH_SHA384 = 2;
+    public static int HASH_SHA512 = 3;
+    public static int HASH_MD2 = 4;
+    public static int HASH_MD4 = 5;
+    public static int HMAC_SHA256 = 8;
+    public static int HMAC_SHA384 = 9;
+    public static int HMAC_SHA512 = 10;
+    public static int HMAC_MD5 = 11;
+    public static int TLS_PRF_ALG = 12;
+
+    public static final int CODE_0 = 0;
+    public static final int CODE_1 = 1;
+    public static final int CODE_2 = 2;
+    public static final int CODE_3 = 3;
+    public static final int CODE_4 = 4;
+    public static final int CODE_5 = 5;
+    public static final int CODE_6 = 6;
+    public static final int CODE_7 = 7;
+    public static final int CODE_8 = 8;
+    public static final int CODE_9 = 9;
+    public static final int CODE_10 = 10;
+    public static final int CODE_11 = 11;
+    public static final int CODE_12 = 12;
+    public static final int CODE_13 = 13;
+    public static final int FLAG_CLEAR = 0;
+    public static final int FLAG_SET = 1;
+    public static final int FLAG_ENABLED = 1;
+    public static final int FLAG_ACTIVE = 1;
+    public static final int KDF_HASH_SHA1 = 0;
+    public static final int KDF_HASH_SHA224 = 1;
+    public static final int KDF_HASH_SHA256 = 2;
+    public static final int KDF_HASH_SHA384 = 3;
+    public static final int KDF_HASH_SHA512 = 4;
+    public static final int MAC_HMAC_SHA1 = 0;
+    public static final int MAC_HMAC_SHA224 = 1;
+    public static final int MAC_HMAC_SHA256 = 2;
+    public static final int MAC_HMAC_SHA384 = 3;
+    public static final int MAC_HMAC_SHA512 = 4;
+    public static final int MAC_HMAC_RIPEMD160 = 5;
+    public static final int CIPHER_3DES = 0;
+    public static final int CIPHER_AES = 1;
+    public static final int KEY_ORDER_CIPHER_FIRST = 0;
+    public static final int KEY_ORDER_MAC_FIRST = 1;
+
+    public static Convert curveOf(int index)
+    {
+        if (index == 0)
+            return Convert.P256;
+        if (index == 1)
+            return Convert.P384;
+        if (index == 2)
+            return Convert.P521;
+        return null;
+    }
+
+    public static int curveIndex(Convert curve)
+    {
+        if (bytesEqual(curve.prime, Convert.P256.prime)
+        && bytesEqual(curve.coeffA, Convert.P256.coeffA)
+        && bytesEqual(curve.coeffB, Convert.P256.coeffB)
+        && bytesEqual(curve.gx, Convert.P256.gx)
+        && bytesEqual(curve.gy, Convert.P256.gy)
+        && bytesEqual(curve.order, Convert.P256.order))
+            return 0;
+        if (bytesEqual(curve.prime, Convert.P384.prime)
+        && bytesEqual(curve.coeffA, Convert.P384.coeffA)
+        && bytesEqual(curve.coeffB, Convert.P384.coeffB)
+        && bytesEqual(curve.gx, Convert.P384.gx)
+        && bytesEqual(curve.gy, Convert.P384.gy)
+        && bytesEqual(curve.order, Convert.P384.order))
+            return 1;
+        if (bytesEqual(curve.prime, Convert.P521.prime)
+        && bytesEqual(curve.coeffA, Convert.P521.coeffA)
+        && bytesEqual(curve.coeffB, Convert.P521.coeffB)
+        && bytesEqual(curve.gx, Convert.P521.gx)
+        && bytesEqual(curve.gy, Convert.P521.gy)
+        && bytesEqual(curve.order, Convert.P521.order))
+            return 2;
+        return NOT_FOUND;
+    }
+
+    private static boolean bytesEqual(byte[] first, byte[] second)
+    {
+        if (first == second)
+            return true;
+        if (first == null || second == null)
+            return false;
+        return ByteBuilder2.contentEquals(CryptoUtils.stripLeadingZero(first),
+            CryptoUtils.stripLeadingZero(second));
+    }
+
+    public static boolean isSupportedOid(String oid)
+    {
+        return ByteUtil.stringEquals(oid, OID_P256)
+            || ByteUtil.stringEquals(oid, OID_P384)
+            || ByteUtil.stringEquals(oid, OID_P521);
+    }
+
+    public static int curveIndexOfOid(String oid)
+    {
+        if (ByteUtil.stringEquals(oid, OID_P256))
+            return 0;
+        if (ByteUtil.stringEquals(oid, OID_P384))
+            return 1;
+        if (ByteUtil.stringEquals(oid, OID_P521))
+            return 2;
+        return -1;
+    }
+
+    public static String oidOfCurve(int index)
+    {
+        if (index == 0)
+            return OID_P256;
+        if (index == 1)
+            return OID_P384;
+        if (index == 2)
+            return OID_P521;
+        return "";
+    }
+
+    public static int coordinateSize(int index)
+    {
+        if (index == 0)
+            return 32;
+        if (index == 1)
+            return 48;
+        if (index == 2)
+            return 66;
+        return -1;
+    }
+
+    public static byte[] encodePoint(boolean compressed, byte[] x, byte[] y)
+    {
+        byte[] point = new byte[x.length + y.length + 1];
+        if (compressed)
+        {
+            throw new ErrorUtil("Unsupported compressed point.");
+        }
+        else
+        {
+            point[0] = 4;
+            System.arraycopy(x, 0, point, 1, x.length);
+            System.arraycopy(y, 0, point, 1 + x.length, y.length);
+        }
+        return point;
+    }
+
+    public static void decodePoint(byte[] point, byte[] x, byte[] y)
+    {
+        int offset = 0;
+        if (point[0] == 0)
+            offset++;
+
+        if (point[offset] == 4)
+        {
+            int half = (point.length - 1) / 2;
+            System.arraycopy(point, offset + 1, x, 0, half);
+            System.arraycopy(point, offset + 1 + half, y, 0, half);
+        }
+        else
+            throw new ErrorUtil("Unsupported compressed point.");
+    }
+
+    private int curveIndex;
+    private boolean nativeMode;
+    private boolean rawFormat;
+    private boolean validateKey;
+    private int hashAlgorithm;
+    private int hmacAlgorithm;
+    private int cipherAlgorithm;
+    private int roundCount;
+    private int kdfCounter;
+    private boolean reverseSecret;
+    private boolean appendInfo;
+    private byte[] publicX;
+    private byte[] publicY;
+    private byte[] sharedInfo;
+    private int kdfOrder;
+
+    public TableMetadataBase()
+    {
+        rawFormat = true;
+        validateKey = false;
+        hashAlgorithm = 0;
+        hmacAlgorithm = 0;
+        cipherAlgorithm = 0;
+        roundCount = 2;
+        kdfCounter = 0;
+        reverseSecret = false;
+        appendInfo = false;
+        kdfOrder = 0;
+        curveIndex = 0;
+        nativeMode = false;
+    }
+
+    public void setNativeMode(boolean nativeMode)
+    {
+        this.nativeMode = nativeMode;
+    }
+
+    public void setRawFormat(boolean rawFormat)
+    {
+        this.rawFormat = rawFormat;
+    }
+
+    public void setValidateKey(boolean validateKey)
+    {
+        this.validateKey = validateKey;
+    }
+
+    public void setKdfCounter(int kdfCounter)
+    {
+        this.kdfCounter = kdfCounter;
+    }
+
+    public void setReverseSecret(boolean reverseSecret)
+    {
+        this.reverseSecret = reverseSecret;
+    }
+
+    public void setAppendInfo(boolean appendInfo)
+    {
+        this.appendInfo = appendInfo;
+    }
+
+    public void setHashAlgorithm(int hashAlgorithm) throws ValidationException
+    {
+        if (hashAlgorithm < 0 || hashAlgorithm > 4)
+            throw new ValidationException("Invalid hash algorithm");
+        this.hashAlgorithm = hashAlgorithm;
+    }
+
+    public void setHmacAlgorithm(int hmacAlgorithm) throws ValidationException
+    {
+        if (hmacAlgorithm < 0 || hmacAlgorithm > 5)
+            throw new ValidationException("Invalid HMAC algorithm");
+        this.hmacAlgorithm = hmacAlgorithm;
+    }
+
+    public void setCipherAlgorithm(int cipherAlgorithm) throws ValidationException
+    {
+        if (cipherAlgorithm < 0 || cipherAlgorithm > 1)
+            throw new ValidationException("Invalid encryption algorithm");
+        this.cipherAlgorithm = cipherAlgorithm;
+    }
+
+    public void setSharedInfo(byte[] sharedInfo)
+    {
+        this.sharedInfo = sharedInfo;
+    }
+
+    public void setPublicX(byte[] publicX)
+    {
+        this.publicX = publicX;
+    }
+
+    public void setPublicY(byte[] publicY)
+    {
+        this.publicY = publicY;
+    }
+
+    public void setMacEnabled(boolean macEnabled)
+    {
+        this.appendInfo = macEnabled;
+    }
+
+    public void setCurve(int curveIndex)
+    {
+        if (curveIndex < 0 || curveIndex > 2)
+            return;
+        this.curveIndex = curveIndex;
+    }
+
+    public int getCurve()
+    {
+        return curveIndex;
+    }
+
+    private byte[] qx;
+    private byte[] qy;
+    private byte[] d;
+    private Convert curve;
+
+    @Override
+    public EcKeyParams getKey(boolean fPrivate) throws ValidationException
+    {
+        if (qx == null)
+        {
+            if (nativeMode)
+            {
+                generateNativeKey();
+            }
+            else
+            {
+                EcKeyParams generated = new EcKeyParams();
+                generated.curveIndex = curveIndex;
+                fillCurveParams(generated);
+                this.qx = generated.x;
+                this.qy = generated.y;
+                this.d = generated.privateKey;
+                this.curve = generated.curve;
+            }
+        }
+        EcKeyParams result = new EcKeyParams();
+        result.curveIndex = curveIndex;
+        result.x = qx;
+        result.y = qy;
+        if (fPrivate)
+        {
+            result.privateKey = d;
+        }
+        return result;
+    }
+
+    @Override
+    public void setKey(EcKeyParams key) throws ValidationException
+    {
+        if (key.x != null && (new BigInteger(1, key.x)).intValue() != 0 && key.y != null && (new BigInteger(1, key.y)).intValue() != 0)
+        {
+            this.qx = new byte[key.x.length];
+            System.arraycopy(key.x, 0, this.qx, 0, this.qx.length);
+            this.qy = new byte[key.y.length];
+            System.arraycopy(key.y, 0, this.qy, 0, this.qy.length);
+            if (key.privateKey != null)
+            {
+                this.d = new byte[key.privateKey.length];
+                System.arraycopy(key.privateKey, 0, this.d, 0, this.d.length);
+            }
+            this.curveIndex = key.curveIndex;
+            this.curve = key.curve;
+            return;
+        }
+        throw new ValidationException("Specified ECC parameters are invalid.");
+    }
+
+    public byte[] signWithHash(byte[] data, Object hash) throws ValidationException
+    {
+        return signHash(toDigest(hash).computeHash(data));
+    }
+
+    public byte[] signData(byte[] data) throws ValidationException
+    {
+        return signHash((new Sha1Digest3()).computeHash(data));
+    }
+
+    public boolean verifyData(byte[] data, byte[] signature) throws ValidationException
+    {
+        return verifyHash((new Sha1Digest3()).computeHash(data), signature);
+    }
+
+    public byte[] signHash(byte[] hash) throws ValidationException
+    {
+        if (hash == null)
+            throw new NullParameterException("rgbHash");
+        if (qx == null || qy == null)
+            throw new ValidationException("ECC parameters not set.");
+        if (d == null)
+            throw new ValidationException("Cannot sign without a private key.");
+        if (nativeMode)
+            return signNative(hash);
+        return signManaged(hash);
+    }
+
+    public boolean verifyHash(byte[] hash, byte[] signature) throws ValidationException
+    {
+        if (hash == null)
+            throw new NullParameterException("rgbHash");
+        if (signature == null)
+            throw new NullParameterException("rgbSignature");
+        if (qx == null || qy == null)
+            throw new ValidationException("ECC parameters not set.");
+        if (nativeMode)
+            return verifyNative(hash, signature);
+        return verifyManaged(hash, signature);
+    }
+
+    public byte[] deriveKey(EcKeyParams peer, int algorithmId, byte[] tlsLabel, byte[] tlsSeed, byte[] keyBytes) throws ValidationException
+    {
+        if (nativeMode)
+        {
+            String mode = MODE_HASH;
+            if (algorithmId >= 7 && algorithmId <= 11)
+                mode = MODE_HMAC;
+            else if (algorithmId == 12)
+                mode = MODE_TLS_PRF;
+            return deriveNative(peer, mode, algorithmId, tlsLabel, tlsSeed, keyBytes);
+        }
+        return deriveManaged(peer, algorithmId, tlsLabel, tlsSeed, keyBytes);
+    }
+
+    public byte[] deriveWithInfo(EcKeyParams peer, byte[] otherInfoAlgorithmID, byte[] otherInfoUInfo, byte[] otherInfoVInfo, byte[] otherInfoPubInfo, byte[] otherInfoPrivInfo) throws ValidationException
+    {
+        if (nativeMode)
+        {
+            return deriveWithInfoNative(peer, otherInfoAlgorithmID, otherInfoUInfo, otherInfoVInfo, otherInfoPubInfo, otherInfoPrivInfo);
+        }
+        return deriveWithInfoManaged(peer, otherInfoAlgorithmID, otherInfoUInfo, otherInfoVInfo, otherInfoPubInfo, otherInfoPrivInfo);
+    }
+
+    private static String hashNameOf(int code)
+    {
+        switch (code)
+        {
+            case 0:
+               return "SHA1";
+            case 1:
+               return "SHA256";
+            case 2:
+               return "SHA384";
+            case 3:
+               return "SHA512";
+            case 4:
+               return "MD2";
+            case 5:
+               return "MD4";
+            case 6:
+               return "MD5";
+            case 7:
+               return "SHA1";
+            case 8:
+               return "SHA256";
+            case 9:
+               return "SHA384";
+            case 10:
+               return "SHA512";
+            case 11:
+               return "MD5";
+            case 12:
+               return "";
+            default:
+                return "";
+        }
+    }
+
+    private void checkPeerKey(EcKeyParams peer) throws ValidationException
+    {
+        if (qx == null || qy == null)
+            throw new ValidationException("ECC parameters not set.");
+        if (d == null)
+            throw new ValidationException("Cannot compute agreement without a private key.");
+        if (peer == null || peer.x == null || peer.y == null)
+            throw new ValidationException("ECDH public key not set.");
+        if (curveIndex != peer.curveIndex)
+            throw new ValidationException("This operation must be performed with the same curve.");
+    }
+
+    private byte[] deriveNative(EcKeyParams peer, String mode, int algorithmId, byte[] tlsLabel, byte[] tlsSeed, byte[] keyBytes) throws ValidationException
+    {
+        checkPeerKey(peer);
+        if ((mode == MODE_TLS_PRF) && (tlsLabel == null || tlsSeed == null || tlsSeed.length == 0 || tlsLabel.length == 0))
+            throw new ValidationException("TLSSeed and TLSLabel must be set.");
+        if ((mode == MODE_TLS_PRF) && (tlsSeed.length != 64))
+            throw new ValidationException("TLSSeed must be 64 bytes long.");
+        if ((mode == MODE_TLS_PRF) && (tlsLabel == null || tlsLabel.length <= 0))
+            throw new ValidationException("TLSLabel must be specified.");
+
+        throw new ErrorUtil(702, "Not implemented.");
+    }
+
+    private byte[] deriveWithInfoNative(EcKeyParams peer, byte[] algorithmId, byte[] partyUInfo, byte[] partyVInfo, byte[] suppPubInfo, byte[] suppPrivInfo) throws ValidationException
+    {
+        checkPeerKey(peer);
+        if (algorithmId == null || algorithmId.length <= 0)
+            throw new ValidationException("AlgorithmID must be specified.");
+        if (partyUInfo == null || partyUInfo.length <= 0)
+            throw new ValidationException("PartyUInfo must be specified.");
+        if (partyVInfo == null || partyVInfo.length <= 0)
+            throw new ValidationException("PartyVInfo  must be specified.");
+
+        throw new ErrorUtil(702, "Not implemented.");
+    }
+
+    public void importCngBlob(byte[] blob)
+    {
+        // 8-byte header, then X, Y and, when the blob carries it, the private value
+        boolean noPrivate = (blob[3] % 2) == 0;
+        int partSize = 2;
+        if (noPrivate)
+        {
+            partSize = 3;
+        }
+        int componentLength = (blob.length - 8) / partSize;
+        if (componentLength < 32)
+            throw new ErrorUtil("Invalid CNGKey");
+        qx = new byte[componentLength];
+        qy = new byte[componentLength];
+        int offset = 8;
+        System.arraycopy(blob, offset, qx, 0, qx.length);
+        offset += componentLength;
+        System.arraycopy(blob, offset, qy, 0, qy.length);
+        if (noPrivate)
+        {
+            d = new byte[componentLength];
+            System.arraycopy(blob, offset + componentLength, d, 0, d.length);
+        }
+
+    }
+
+    public byte[] exportBlob(boolean fPrivate, boolean fLittleEndian)
+    {
+        if (qx == null || qx.length <= 0)
+            return EMPTY_BYTES;
+        return exportNative(qx, qy, d, fPrivate, fLittleEndian);
+    }
+
+    public void clearKey()
+    {
+        qx = null;
+        qy = null;
+        d = null;
+    }
+
+    private byte[] exportNative(byte[] qx, byte[] qy, byte[] d, boolean fPrivate, boolean fLittleEndian)
+    {
+        throw new ErrorUtil(702, "Not implemented.");
+    }
+
+    public static byte[] resizeMagnitude(byte[] field, int length)
+    {
+        if (field == null)
+            return field;
+        if (field.length != length)
+        {
+            if (field.length < length)
+            {
+                // pad with leading zeros
+                ByteBuilder2 padded = new ByteBuilder2();
+                while (padded.length() + field.length < length)
+                {
+                    padded.appendByte((byte) 0);
+                }
+                padded.appendBytes(field);
+                return padded.toByteArray();
+            }
+            else
+            {
+                while (field.length > 0 && field[0] == 0)
+                {
+                    if (field.length > length)
+                    {
+                        field = CryptoUtils.stripLeadingZero(field);
+                    }
+                    else
+                    {
+                        break;
+                    }
+                }
+            }
+        }
+        return field;
+    }
+
+    private String providerAlgorithmName()
+    {
+        switch (curveIndex)
+        {
+            case 0:
+                return CURVE_NAME_P256;
+            case 1:
+                return CURVE_NAME_P384;
+            case 2:
+                return CURVE_NAME_P521;
+            default:
+                return "";
+        }
+    }
+
+    private static String PROVIDER_NAME = "Microsoft Software Key Storage Provider";
+    private static int DEFAULT_MODE = 2;
+    private static final byte[] EMPTY_BYTES = new byte[0];
+
+    private static String CURVE_NAME_P256 = "ECDSA_P256";
+    private static String CURVE_NAME_P384 = "ECDSA_P384";
+    private static String CURVE_NAME_P521 = "ECDSA_P521";
+
+    private void ignoreMode(int cngMode)
+    {
+    }
+
+    private void clearState()
+    {
+    }
+
+    private byte[] signNative(byte[] hash)
+    {
+        throw new ErrorUtil(702, "Not implemented.");
+    }
+
+    private boolean verifyNative(byte[] hash, byte[] signature)
+    {
+        throw new ErrorUtil(702, "Not implemented.");
+    }
+
+    private void generateNativeKey() throws ValidationException
+    {
+        throw new ErrorUtil(702, "Not implemented.");
+    }
+
+    private void prepareState(byte[] qx, byte[] qy, byte[] d, boolean fPrivate, boolean fPublic)
+    {
+    }
+
+    @Override
+    public String getAlgorithmName()
+    {
+        return "";
+    }
+
+    @Override
+    public String getKeyFormat()
+    {
+        return "";
+    }
+
+    private static Digest2 toDigest(Object halg) throws ValidationException
+    {
+        if (halg == null)
+            throw new NullParameterException("halg");
+        Digest2 hash = null;
+        if (halg instanceof String)
+        {
+            hash = CryptoUtils.createKeyAlgorithm((String) halg);
+        }
+        else if (halg instanceof Digest2)
+        {
+            hash = (Digest2) halg;
+        }
+        else
+            throw new IllegalArgumentException("EC requires a hash.");
+        return hash;
+    }
+
+    private void ensureCurve() throws ValidationException
+    {
+        if (curve == null)
+            curve = new Convert();
+        if (curve.getIndex() != this.curveIndex)
+            curve.setIndex(this.curveIndex);
+    }
+
+    private void validateCurve() throws ValidationException
+    {
+        if (curve == null || !(curve.isValid()))
+            throw new ValidationException("Invalid curve parameters");
+        if (validateKey && !isValidKey(curve, d, qx, qy))
+            throw new ValidationException("The key is invalid");
+    }
+
+    private static void fillCurveParams(EcKeyParams keyParams) throws ValidationException
+    {
+        if (keyParams.curve == null)
+            keyParams.curve = new Convert();
+        Convert curve = keyParams.curve;
+        if (curve.getIndex() != keyParams.curveIndex)
+            curve.setIndex(keyParams.curveIndex);
+
+        BigNum a = new BigNum();
+        BigNum b = new BigNum();
+        BigNum m = new BigNum();
+        BigNum n = new BigNum();
+        BigNum u = new BigNum();
+        BigNum d = new BigNum();
+        BigNum x = new BigNum();
+        BigNum y = new BigNum();
+        BigNum w = new BigNum();
+        BigNum tm = new BigNum();
+        BigNum.fromBytes(curve.prime, 0, curve.prime.length, n);
+        BigNum.fromBytes(curve.order, 0, curve.order.length, u);
+        Convert.toFieldElement(curve.gx, n, a);
+        Convert.toFieldElement(curve.gy, n, b);
+        Convert.toFieldElement(curve.coeffA, n, d);
+        Convert.toFieldElement(curve.coeffB, n, m);
+        // random private value in [1, order)
+        do
+        {
+            BigNum.setRandom(w, u.wordCount);
+
+            BigNum.divide(w, u, x);
+        }
+        while (BigNum.isZero(x));
+
+        if (curve.fieldType == 24577)
+        {
+            EcMath2.multiplyPoint(a, b, n, d, x, curve.fieldParam, y, tm);
+        }
+        else if (curve.fieldType == 24578)
+        {
+            EcMath2.multiplyPointExt(a, b, d, m, n, x, curve.fieldParam, y, tm);
+        }
+        else
+        {
+            throw new ValidationException("Unsupported field");
+        }
+
+        keyParams.privateKey = EcMath2.toBytes(x);
+        keyParams.x = EcMath2.toBytes(y);
+        keyParams.y = EcMath2.toBytes(tm);
+
+    }
+
+    private byte[] signManaged(byte[] hash) throws ValidationException
+    {
+
+        ensureCurve();
+        byte[] p = curve.order;
+        byte[] n = curve.prime;
+        byte[] k = d;
+        byte[] a = curve.coeffA;
+        byte[] b = curve.coeffB;
+        byte[] gx = curve.gx;
+        byte[] gy = curve.gy;
+        int m = curve.fieldParam;
+        int field = curve.fieldType;
+        if (p == null || p.length == 0 || n == null || n.length == 0 || k == null
+                || k.length == 0 || a == null || a.length == 0
+                || b == null || b.length == 0 || gx == null || gx.length == 0 || gy == null
+                || gy.length == 0)
+            throw new ValidationException("Bad key material.");
+
+        validateCurve();
+        BigNum bnZ = new BigNum();
+        BigNum bnGx = new BigNum();
+        BigNum bnGy = new BigNum();
+        BigNum bnM = new BigNum();
+        BigNum bnN = new BigNum();
+        BigNum bnA = new BigNum();
+        BigNum bnD = new BigNum();
+        BigNum bnKey = new BigNum();
+        BigNum bnR = new BigNum();
+        BigNum bnS = new BigNum();
+        BigNum bnKx = new BigNum();
+        BigNum bnKr = new BigNum();
+        BigNum bnKll = new BigNum();
+        BigNum bnKinv = new BigNum();
+        BigNum bnTm = new BigNum();
+
+        BigNum.fromBytes(n, 0, n.length, bnD);
+        BigNum.fromBytes(p, 0, p.length, bnA);
+
+        Convert.toFieldElement(gx, bnD, bnGx);
+        Convert.toFieldElement(gy, bnD, bnGy);
+        Convert.toFieldElement(a, bnD, bnM);
+        Convert.toFieldElement(b, bnD, bnN);
+        int len = BigNum.lowestSetBit(bnA) + 7 >> 3;
+
+        BigNum.fromBytes(hash, 0, hash.length, bnZ);
+        BigNum.fromBytes(k, 0, k.length, bnKey);
+
+        if (!rawFormat)
+        {
+
+            if (BigNum.isGreaterThan(bnA, bnZ))
+            {
+                BigNum.divide(bnZ, bnA, bnTm);
+                BigNum.copy(bnZ, bnTm);
+
+            }
+
+        }
+        else
+        {
+            int nbits = (hash.length << 3) - BigNum.lowestSetBit(bnA);
+            if (nbits > 0)
+            {
+                BigNum.shiftRight(bnZ, nbits);
+
+            }
+
+        }
+        byte[] result;
+        do
+        {
+
+            do
+            {
+
+                BigNum.setRandom(bnKll, len + 3 >> 2);
+
+                BigNum.divide(bnKll, bnA, bnTm);
+
+                if (BigNum.isZero(bnTm))
+                {
+                    BigNum.addWord(bnTm, 1, bnKll);
+
+                }
+                else
+                {
+                    BigNum.copy(bnKll, bnTm);
+
+                }
+
+                if (field == 24577)
+                {
+                    EcMath2.multiplyPoint(bnGx, bnGy, bnD, bnM, bnKll, m, bnKx, bnKr);
+                }
+                else if (field == 24578)
+                {
+                    EcMath2.multiplyPointExt(bnGx, bnGy, bnM, bnN, bnD, bnKll, m, bnKx, bnKr);
+                }
+                else
+                {
+                    throw new ValidationException("Unsupported field");
+                }
+
+                BigNum.divide(bnKx, bnA, bnR);
+
+            }
+            while (BigNum.isZero(bnR));
+            BigNum.modInverse(bnKll, bnA, bnTm, bnKinv);
+            BigNum.multiply(bnKey, bnR, bnKr);
+            BigNum.add(bnKr, bnZ, bnKx);
+            BigNum.multiply(bnKx, bnKinv, bnKr);
+            BigNum.divide(bnKr, bnA, bnS);
+
+            byte[] big_r = EcMath2.toBytes(bnR);
+            byte[] big_s = EcMath2.toBytes(bnS);
+            if (rawFormat)
+            {
+                result = new byte[big_r.length + big_s.length];
+                System.arraycopy(big_r, 0, result, 0, big_r.length);
+                System.arraycopy(big_s, 0, result, big_r.length, big_s.length);
+                break;
+            }
+            else
+            {
+                // DER: SEQUENCE { INTEGER r, INTEGER s }
+                result = new byte[big_r.length + big_s.length + 6];
+                int offset = 0;
+                result[offset++] = 48;
+                result[offset++] = (byte) ((big_r.length + big_s.length + 4) & 0xFF);
+                result[offset++] = 2;
+                result[offset++] = (byte) (big_r.length & 0xFF);
+
+                System.arraycopy(big_r, 0, result, offset, big_r.length);
+                offset += big_r.length;
+                result[offset++] = 2;
+                result[offset++] = (byte) (big_s.length & 0xFF);
+
+                System.arraycopy(big_s, 0, result, offset, big_s.length);
+                break;
+            }
+        }
+        while (true);
+        return result;
+
+    }
+
+    private boolean verifyManaged(byte[] hash, byte[] signature) throws ValidationException
+    {
+        ensureCurve();
+        validateCurve();
+        boolean isDer = CryptoUtils.isDerSequence(signature);
+        byte[] big_r;
+        byte[] big_s;
+        byte[] qx = this.qx;
+        byte[] qy = this.qy;
+        if (isDer)
+        {
+            byte resCnt = signature[1];
+
+            int offset = 3;
+            big_r = new byte[signature[offset++]];
+            System.arraycopy(signature, offset, big_r, 0, big_r.length);
+            offset += big_r.length + 1;
+
+            int s_size = (int) signature[offset++];
+            if (s_size <= 0)
+                return false;
+            big_s = new byte[s_size];
+            System.arraycopy(signature, offset, big_s, 0, big_s.length);
+            if (resCnt != big_s.length + big_r.length + 4)
+                return false;
+
+        }
+        else
+        {
+            big_r = new byte[hash.length];
+            System.arraycopy(signature, 0, big_r, 0, hash.length);
+            int size = signature.length - hash.length;
+            if (size <= 0)
+                return false;
+            big_s = new byte[size];
+            System.arraycopy(signature, hash.length, big_s, 0, size);
+
+        }
+
+        byte[] p = curve.order;
+        byte[] n = curve.prime;
+        byte[] a = curve.coeffA;
+        byte[] b = curve.coeffB;
+        byte[] gx = curve.gx;
+        byte[] gy = curve.gy;
+        int m = curve.fieldParam;
+        int field = curve.fieldType;
+
+        if (p == null || p.length == 0 || n == null || n.length == 0 || a == null
+                || a.length == 0 || b == null || b.length == 0 || gx == null || gx.length == 0 || gy == null || gy.length == 0
+                || qx == null || qx.length == 0 || qy == null || qy.length == 0)
+            throw new ValidationException("Bad key material.");
+
+        BigNum bnZ = new BigNum();
+        BigNum bnGx = new BigNum();
+        BigNum bnGy = new BigNum();
+        BigNum bnM = new BigNum();
+        BigNum bnN = new BigNum();
+        BigNum bnA = new BigNum();
+        BigNum bnD = new BigNum();
+        BigNum bnQx = new BigNum();
+        BigNum bnQy = new BigNum();
+        BigNum bnR = new BigNum();
+        BigNum bnS = new BigNum();
+        BigNum bnW = new BigNum();
+        BigNum bnP1x = new BigNum();
+        BigNum bnP1y = new BigNum();
+        BigNum bnP2x = new BigNum();
+        BigNum bnP2y = new BigNum();
+        BigNum bnU1 = new BigNum();
+        BigNum bnU2 = new BigNum();
+        BigNum bnTm = new BigNum();
+
+        BigNum.fromBytes(n, 0, n.length, bnD);
+        BigNum.fromBytes(p, 0, p.length, bnA);
+        Convert.toFieldElement(gx, bnD, bnGx);
+        Convert.toFieldElement(gy, bnD, bnGy);
+        Convert.toFieldElement(a, bnD, bnM);
+        Convert.toFieldElement(b, bnD, bnN);
+
+        int len = BigNum.lowestSetBit(bnD) + 7 >> 3;
+        if (qx.length > len)
+            return false;
+        if (qy.length > len)
+            return false;
+        Convert.toFieldElement(qx, bnD, bnQx);
+        Convert.toFieldElement(qy, bnD, bnQy);
+
+        BigNum.fromBytes(hash, 0, hash.length, bnZ);
+        BigNum.fromBytes(big_r, 0, big_r.length, bnR);
+        BigNum.fromBytes(big_s, 0, big_s.length, bnS);
+
+        if (!isDer)
+        {
+
+            if (BigNum.isGreaterThan(bnA, bnZ))
+            {
+                BigNum.divide(bnZ, bnA, bnTm);
+                BigNum.copy(bnZ, bnTm);
+
+            }
+
+        }
+        else
+        {
+            int nbits = (hash.length << 3) - BigNum.lowestSetBit(bnA);
+
+            if (nbits > 0)
+            {
+                BigNum.shiftRight(bnZ, nbits);
+
+            }
+
+        }
+
+        if (BigNum.isGreaterThan(bnR, bnA))
+
+            return false;
+
+        if (BigNum.isGreaterThan(bnS, bnA))
+            return false;
+
+        if (BigNum.isZero(bnR))
+            return false;
+
+        if (BigNum.isZero(bnS))
+
+            return false;
+
+        BigNum.modInverse(bnS, bnA, bnTm, bnW);
+
+        BigNum.multiply(bnW, bnZ, bnTm);
+
+        BigNum.divide(bnTm, bnA, bnU1);
+
+        BigNum.multiply(bnW, bnR, bnTm);
+
+        BigNum.divide(bnTm, bnA, bnU2);
+
+        if (field == 24577)
+        {
+            EcMath2.multiplyPoint(bnGx, bnGy, bnD, bnM, bnU1, m, bnP1x, bnP1y);
+            EcMath2.multiplyPoint(bnQx, bnQy, bnD, bnM, bnU2, m, bnP2x, bnP2y);
+            EcMath2.addPoints(bnP1x, bnP1y, bnP2x, bnP2y, bnD, bnM, m, bnGx, bnGy);
+        }
+        else if (field == 24578)
+        {
+            EcMath2.multiplyPointExt(bnGx, bnGy, bnM, bnN, bnD, bnU1, m, bnP1x, bnP1y);
+            EcMath2.multiplyPointExt(bnQx, bnQy, bnM, bnN, bnD, bnU2, m, bnP2x, bnP2y);
+            EcMath2.addPointsExt(bnP1x, bnP1y, bnP2x, bnP2y, bnM, bnD, m, bnGx, bnGy);
+        }
+        else
+        {
+            throw new ValidationException("Unsupported field");
+        }
+
+        if (bnGx.wordCount == 0)
+            return false;
+
+        BigNum.divide(bnGx, bnA, bnTm);
+
+        return BigNum.isEqual(bnTm, bnR);
+
+    }
+
+    private byte[] deriveManaged(EcKeyParams peer, int algorithmId, byte[] tlsLabel, byte[] tlsSeed, byte[] keyBytes) throws ValidationException
+    {
+        ensureCurve();
+        validateCurve();
+        checkPeerKey(peer);
+        byte[] kb = deriveSharedSecret(d, peer, false);
+
+        if (algorithmId == 12)
+        {
+            byte[] result = kdfWithSalt(kb, tlsLabel, tlsSeed, 48);
+            return result;
+        }
+
+        Digest2 algorithm = algorithmFor(algorithmId);
+        if (algorithmId >= 7 && algorithmId <= 11)
+            ((KeyedHashAlgorithmBase) algorithm).setKey(keyBytes);
+        byte[] result = null;
+        algorithm.transformBlock(tlsLabel, 0, tlsLabel.length, tlsLabel, 0);
+        algorithm.transformBlock(kb, 0, kb.length, kb, 0);
+        algorithm.processBytes(tlsSeed, 0, tlsSeed.length);
+        result = CryptoUtils.getKeyBytes(algorithm);
+        return result;
+    }
+
+    private byte[] deriveWithInfoManaged(EcKeyParams peer, byte[] alg_info, byte[] u_info, byte[] v_info, byte[] pub_info, byte[] priv_info) throws ValidationException
+    {
+        ensureCurve();
+        validateCurve();
+        checkPeerKey(peer);
+        if (alg_info == null || alg_info.length <= 0)
+            throw new ValidationException("AlgorithmID must be specified.");
+        if (u_info == null || u_info.length <= 0)
+            throw new ValidationException("PartyUInfo must be specified.");
+        if (v_info == null || v_info.length <= 0)
+            throw new ValidationException("PartyVInfo  must be specified.");
+
+        byte[] kb = deriveSharedSecret(d, peer, false);
+
+        byte[] ki = new byte[alg_info.length + u_info.length + v_info.length + (pub_info == null ? 0 : pub_info.length) + (priv_info == null ? 0 : priv_info.length)];
+        int offset = 0;
+        System.arraycopy(alg_info, 0, ki, offset, alg_info.length);
+        offset += alg_info.length;
+        System.arraycopy(u_info, 0, ki, offset, u_info.length);
+        offset += u_info.length;
+        System.arraycopy(v_info, 0, ki, offset, v_info.length);
+        offset += v_info.length;
+        if (pub_info != null)
+        {
+            System.arraycopy(pub_info, 0, ki, offset, pub_info.length);
+            offset += pub_info.length;
+        }
+
+        if (priv_info != null)
+        {
+            System.arraycopy(priv_info, 0, ki, offset, priv_info.length);
+        }
+
+        byte[] result = hashKdf(kb, CryptoUtils.createKeyAlgorithm("SHA256"), 32, ki);
+        return result;
+    }
+
+    private static byte[] hashKdf(byte[] kb, Digest2 algorithm, int length, byte[] info)
+            throws ValidationException
+    {
+        byte[] mac = null;
+        int hashLength = CryptoUtils.getKeySize(algorithm) / 8;
+        int c = length / hashLength;
+        if (c < 1)
+            c = 1;
+
+        int k = 1;
+        byte[] result = new byte[length];
+        if (info == null)
+            info = EMPTY_BYTES;
+        while (k <= c)
+        {
+            mac = ByteUtil.intToBytes(k, 4);
+            algorithm.reset();
+            algorithm.transformBlock(mac, 0, mac.length, mac, 0);
+            algorithm.transformBlock(kb, 0, kb.length, kb, 0);
+            algorithm.processBytes(info, 0, info.length);
+            mac = CryptoUtils.getKeyBytes(algorithm);
+            System.arraycopy(mac, 0, result, (k - 1) * hashLength, hashLength);
+            k++;
+        }
+        return result;
+    }
+
+    private static byte[] kdfWithSalt(byte[] kb, byte[] prefix, byte[] labelBytes, int length) throws ValidationException
+    {
+        byte[] salt = labelBytes;
+        if (prefix != null && prefix.length > 0)
+        {
+            salt = new byte[labelBytes.length + prefix.length];
+            System.arraycopy(prefix, 0, salt, 0, prefix.length);
+            System.arraycopy(labelBytes, 0, salt, prefix.length, labelBytes.length);
+        }
+        return KdfUtil.derive(kb, salt, length);
+    }
+
+    private static byte[] macFinal(HmacBase hmac, byte[] data, boolean fFinal) throws ValidationException
+    {
+        byte[] result = null;
+        if (data != null)
+        {
+            hmac.transformBlock(data, 0, data.length, data, 0);
+        }
+        if (fFinal)
+        {
+            // bit length of the extra MAC data
+            if (data != null)
+                result = ByteUtil.longToBytes(data.length * 8L, 8);
+            else
+                result = new byte[8];
+            hmac.transformBlock(result, 0, result.length, result, 0);
+
+        }
+        hmac.processBytes(EMPTY_BYTES, 0, 0);
+        result = CryptoUtils.getKeyBytes(hmac);
+        return result;
+    }
+
+    CryptoTransform cipher;
+    private HmacBase mac;
+    private byte[] pendingHeader;
+    private byte[] pendingData;
+
+    private int publicKeyLength;
+
+    public void exportPrivateBlob() throws ValidationException
+    {
+        if (qx == null || qy == null)
+            throw new ValidationException("ECC key not set.");
+        EcKeyParams ephemeral = new EcKeyParams();
+        ephemeral.curveIndex = curveIndex;
+        fillCurveParams(ephemeral);
+        Convert params = ephemeral.curve;
+        pendingHeader = Convert.encodePoint(ephemeral.x, ephemeral.y, params, false, false);
+        EcKeyParams recipient = new EcKeyParams();
+        recipient.x = qx;
+        recipient.y = qy;
+        recipient.curveIndex = curveIndex;
+        initCipher(ephemeral.privateKey, recipient, pendingHeader, true);
+    }
+
+    public byte[] encryptAll(byte[] data) throws ValidationException
+    {
+        int cbData = data.length;
+        int iInput = 0;
+        exportPrivateBlob();
+
+        int cbMac = CryptoUtils.getKeySize((Digest2) mac) / 8;
+        int blockSize = CryptoUtils.getOutputLength(this.cipher);
+        byte[] result = new byte[pendingHeader.length + cbMac + data.length + blockSize - data.length % blockSize];
+        int iResult = 0;
+        while (cbData > 0)
+        {
+            int cbResult = Math.min(64 * 1024, cbData);
+            byte[] out = encryptUpdate(data, iInput, cbResult);
+            System.arraycopy(out, 0, result, iResult, out.length);
+            iResult += out.length;
+            iInput += cbResult;
+            cbData -= cbResult;
+        }
+
+        byte[] out = finishEncrypt();
+        System.arraycopy(out, 0, result, iResult, out.length);
+        return result;
+    }
+
+    public byte[] encryptUpdate(byte[] data, int offset, int length) throws ValidationException
+    {
+        if (length == 0)
+            return EMPTY_BYTES;
+
+        boolean fHasData = (pendingHeader != null);
+        if (this.cipher == null && this.mac == null)
+            exportPrivateBlob();
+        if (pendingHeader != null)
+            fHasData = true;
+        int blockSize = CryptoUtils.getOutputLength(this.cipher);
+        int extra_bytes = pendingData == null ? 0 : pendingData.length;
+        int result_length = 0;
+        int cb = length;
+        if (fHasData)
+            result_length = this.pendingHeader.length + cb / blockSize * blockSize;
+        else
+            result_length = (cb + extra_bytes) / blockSize * blockSize;
+
+        byte[] result = new byte[result_length];
+        byte[] temp = null;
+
+        int iResult = 0;
+        if (fHasData)
+        {
+            System.arraycopy(pendingHeader, 0, result, iResult, pendingHeader.length);
+            iResult += pendingHeader.length;
+            pendingHeader = null;
+        }
+        if (extra_bytes > 0)
+        {
+            cb = extra_bytes + length;
+            temp = new byte[cb];
+            System.arraycopy(pendingData, 0, temp, 0, extra_bytes);
+            System.arraycopy(data, offset, temp, extra_bytes, length);
+            data = temp;
+            offset = 0;
+            pendingData = null;
+        }
+        while (cb / blockSize > 0)
+        {
+            int resultBytes;
+            try
+            {
+                resultBytes = this.cipher.transformBlock(data, offset, blockSize * (cb / blockSize), result, iResult);
+            }
+            catch (Exception ex)
+            {
+                throw new ValidationException(ex.getMessage());
+            }
+            this.mac.transformBlock(result, iResult, resultBytes, result, iResult);
+            iResult += resultBytes;
+            offset += resultBytes;
+            cb -= resultBytes;
+        }
+
+        if (cb > 0)
+        {
+
+            pendingData = new byte[cb];
+            System.arraycopy(data, offset, pendingData, 0, cb);
+        }
+
+        return result;
+    }
+
+    public byte[] finishEncrypt() throws ValidationException
+    {
+        int blockSize = CryptoUtils.getOutputLength(this.cipher);
+        int extra_bytes = pendingData == null ? 0 : pendingData.length;
+        int cbMac = CryptoUtils.getKeySize((Digest2) mac) / 8;
+        int result_length = blockSize + cbMac;
+        byte[] result = new byte[result_length];
+        byte[] temp;
+        if (pendingData == null)
+            pendingData = EMPTY_BYTES;
+        try
+        {
+            temp = this.cipher.processBytes(pendingData, 0, extra_bytes);
+        }
+        catch (Exception ex)
+        {
+            throw new ValidationException(ex.getMessage());
+        }
+        System.arraycopy(temp, 0, result, 0, temp.length);
+        int iResult = temp.length;
+        this.mac.transformBlock(temp, 0, temp.length, temp, 0);
+
+        temp = macFinal(this.mac, this.publicY, this.appendInfo);
+        System.arraycopy(temp, 0, result, iResult, temp.length);
+        this.cipher = null;
+        this.mac = null;
+        pendingData = null;
+
+        return result;
+    }
+
+    public void startDecrypt() throws ValidationException
+    {
+        if (qx == null || qy == null || d == null)
+            throw new ValidationException("ECC key not set.");
+        this.pendingHeader = null;
+        ensureCurve();
+        if (this.curve.fieldType == 24577)
+        {
+            publicKeyLength = (Convert.bitLength(this.curve.prime) + 7 >> 3 << 1) + 1;
+        }
+        else
+        {
+            publicKeyLength = (Convert.bitLength(this.curve.prime) + 7 - 1 >> 3 << 1) + 1;
+        }
+
+    }
+
+    public byte[] decryptChunk(byte[] data, int offset, int length) throws ValidationException
+    {
+        if (length == 0)
+            return EMPTY_BYTES;
+        byte[] input;
+        int iInput;
+        int cbInput;
+        if (this.pendingHeader != null && this.pendingHeader.length >= publicKeyLength)
+        {
+            int extra_bytes = pendingData == null ? 0 : pendingData.length;
+            if (extra_bytes > 0)
+            {
+                cbInput = extra_bytes + length;
+                iInput = 0;
+                input = new byte[cbInput];
+                System.arraycopy(pendingData, 0, input, 0, extra_bytes);
+                System.arraycopy(data, offset, input, extra_bytes, length);
+            }
+            else
+            {
+                input = data;
+                iInput = offset;
+                cbInput = length;
+            }
+        }
+        else
+        {
+            // the sender's ephemeral public key precedes the ciphertext
+            int extra_data1 = this.pendingHeader == null ? 0 : this.pendingHeader.length;
+            int num_bytes = Math.min(length, this.publicKeyLength - extra_data1);
+            byte[] temp = new byte[num_bytes + extra_data1];
+            if (extra_data1 > 0)
+                System.arraycopy(pendingHeader, 0, temp, 0, extra_data1);
+            System.arraycopy(data, offset, temp, extra_data1, num_bytes);
+            int iNext = offset + num_bytes;
+            this.pendingHeader = temp;
+            if (this.publicKeyLength == this.pendingHeader.length)
+            {
+                if (this.pendingHeader[0] != 0x04)
+                    throw new ValidationException("Public key not found");
+                int len = (this.publicKeyLength - 1) >> 1;
+                byte[] qx = new byte[len];
+                byte[] qy = new byte[len];
+                System.arraycopy(pendingHeader, 1, qx, 0, len);
+                System.arraycopy(pendingHeader, 1 + len, qy, 0, len);
+                EcKeyParams sender = new EcKeyParams();
+                sender.x = qx;
+                sender.y = qy;
+                sender.curveIndex = curveIndex;
+                initCipher(this.d, sender, this.pendingHeader, false);
+            }
+            int remaining = length - num_bytes;
+            if (remaining <= 0)
+                return EMPTY_BYTES;
+            pendingData = new byte[remaining];
+            System.arraycopy(data, iNext, pendingData, 0, remaining);
+            input = pendingData;
+            iInput = 0;
+            cbInput = remaining;
+        }
+        int cbMac = CryptoUtils.getKeySize((Digest2) this.mac) / 8;
+        if (cbInput < cbMac)
+            return EMPTY_BYTES;
+        int cb = cbInput - cbMac;
+        int blockSize = CryptoUtils.getOutputLength(this.cipher);
+        // keep the last block and the MAC back for finishDecrypt
+        int cbBlocks = cb / blockSize - 1;
+
+        byte[] result = new byte[cbBlocks * blockSize];
+        int iResult = 0;
+        this.mac.transformBlock(input, iInput, result.length, input, 0);
+
+        while (cbBlocks > 0)
+        {
+            int resultBytes;
+            try
+            {
+                resultBytes = this.cipher.transformBlock(input, iInput, result.length, result, iResult);
+            }
+            catch (Exception ex)
+            {
+                throw new ValidationException(ex.getMessage());
+            }
+            iResult += resultBytes;
+            iInput += resultBytes;
+            cb -= resultBytes;
+
+            cbBlocks = cb / blockSize - 1;
+        }
+        int rest = cb + cbMac;
+        this.pendingData = new byte[rest];
+        System.arraycopy(input, iInput, pendingData, 0, rest);
+
+        return result;
+    }
+
+    public byte[] finishDecrypt() throws ValidationException
+    {
+        if (this.pendingData == null || this.mac == null)
+            throw new ValidationException("Invalid cipher.");
+        int cbMac = CryptoUtils.getKeySize((Digest2) this.mac) / 8;
+        byte[] result = null;
+        if (this.pendingData == null || this.pendingData.length < cbMac)
+            throw new ValidationException("Invalid cipher.");
+        int iInput = 0;
+        int cb = this.pendingData.length - cbMac;
+
+        try
+        {
+            result = this.cipher.processBytes(this.pendingData, iInput, cb);
+        }
+        catch (Exception ex)
+        {
+            throw new ValidationException(ex.getMessage());
+        }
+        this.mac.transformBlock(pendingData, iInput, cb, pendingData, iInput);
+
+        byte[] temp = macFinal(this.mac, this.publicY, this.appendInfo);
+        for (int i = 0; i < temp.length; i++)
+        {
+            if (temp[i] != pendingData[iInput + cb + i])
+                throw new ValidationException("Invalid MAC value");
+        }
+        return result;
+    }
+
+    private void initCipher(byte[] d, EcKeyParams otherKey, byte[] header, boolean fEncrypt) throws ValidationException
+    {
+        Digest2 defaultHash = null;
+        CipherFactory cipher = null;
+        if (hashAlgorithm == 0)
+        {
+            defaultHash = CryptoUtils.createKeyAlgorithm("SHA1");
+        }
+        else if (hashAlgorithm == 1)
+        {
+            defaultHash = CryptoUtils.createKeyAlgorithm("SHA224");
+        }
+        else if (hashAlgorithm == 2)
+        {
+            defaultHash = CryptoUtils.createKeyAlgorithm("SHA256");
+        }
+        else if (hashAlgorithm == 3)
+        {
+            defaultHash = CryptoUtils.createKeyAlgorithm("SHA384");
+        }
+        else
+
+            defaultHash = CryptoUtils.createKeyAlgorithm("SHA512");
+        if (cipherAlgorithm == 0)
+        {
+            cipher = CipherFactory.create("3DES");
+            CryptoUtils.setBlockSize(cipher, 1);
+            CryptoUtils.setPaddingMode(cipher, 24 * 8);
+        }
+        else
+        {
+            cipher = CipherFactory.create("AES");
+            CryptoUtils.setBlockSize(cipher, 1);
+
+            if (cipherAlgorithm == 1)
+                CryptoUtils.setPaddingMode(cipher, 16 * 8);
+            else if (cipherAlgorithm == 1)
+                CryptoUtils.setPaddingMode(cipher, 24 * 8);
+            else
+                CryptoUtils.setPaddingMode(cipher, 32 * 8);
+
+        }
+
+        if (hmacAlgorithm == 0)
+        {
+            mac = (HmacBase) CryptoUtils.createAsymmetricCipher("HMACSHA1");
+        }
+        else if (hmacAlgorithm == 1)
+        {
+            mac = (HmacBase) CryptoUtils.createAsymmetricCipher("HMACSHA224");
+        }
+        else if (hmacAlgorithm == 2)
+        {
+            mac = (HmacBase) CryptoUtils.createAsymmetricCipher("HMACSHA256");
+        }
+        else if (hmacAlgorithm == 3)
+        {
+            mac = (HmacBase) CryptoUtils.createAsymmetricCipher("HMACSHA384");
+        }
+        else if (hmacAlgorithm == 4)
+            mac = (HmacBase) CryptoUtils.createAsymmetricCipher("HMACSHA512");
+        else
+            mac = (HmacBase) CryptoUtils.createAsymmetricCipher("HMACRIPEMD160");
+
+        mac.reset();
+        int macSize = CryptoUtils.getKeySize((Digest2) this.mac) / 8;
+        int cipherSize = CryptoUtils.getPaddingMode(cipher) / 8;
+        byte[] kb = deriveSharedSecret(d, otherKey, reverseSecret);
+
+        if (appendInfo)
+        {
+            byte[] ki = new byte[header.length + kb.length];
+            System.arraycopy(header, 0, ki, 0, header.length);
+            System.arraycopy(kb, 0, ki, header.length, kb.length);
+            kb = ki;
+        }
+
+        byte[] temp = deriveKeyMaterial(kb, this.publicX, defaultHash, cipherSize + macSize, this.kdfCounter);
+        byte[] cipherKey = new byte[cipherSize];
+        byte[] macKey = new byte[macSize];
+
+        if (kdfOrder == 0)
+        {
+            System.arraycopy(temp, 0, cipherKey, 0, cipherKey.length);
+            System.arraycopy(temp, cipherKey.length, macKey, 0, macKey.length);
+        }
+        else
+        {
+            System.arraycopy(temp, 0, macKey, 0, macKey.length);
+            System.arraycopy(temp, macKey.length, cipherKey, 0, cipherKey.length);
+        }
+
+        byte[] iv;
+        if (this.sharedInfo == null || this.sharedInfo.length <= 0)
+        {
+            iv = new byte[CryptoUtils.getFeedbackMode(cipher) / 8];
+        }
+        else
+            iv = this.sharedInfo;
+        CryptoUtils.setRoundCount(cipher, this.roundCount);
+        if (fEncrypt)
+            this.cipher = cipher.createEncryptor(cipherKey, iv);
+
+        else
+            this.cipher = cipher.createDecryptor(cipherKey, iv);
+
+        mac.setKey(macKey);
+
+    }
+
+    private static byte[] deriveSharedSecret(byte[] private_key, EcKeyParams otherKey, boolean fHalf) throws
+            ValidationException
+    {
+        if (otherKey.curve == null)
+        {
+            otherKey.curve = new Convert();
+            otherKey.curve.setIndex(otherKey.curveIndex);
+        }
+        Convert params = otherKey.curve;
+        byte[] qx = otherKey.x;
+        byte[] qy = otherKey.y;
+        byte[] p = params.order;
+        byte[] n = params.prime;
+        byte[] a = params.coeffA;
+        byte[] b = params.coeffB;
+
+        int m = params.fieldParam;
+        int field = params.fieldType;
+
+        BigNum bnTmX = new BigNum();
+        BigNum bnTmY = new BigNum();
+        BigNum bnA = new BigNum();
+        BigNum bnB = new BigNum();
+        BigNum bnN = new BigNum();
+        BigNum bnD = new BigNum();
+        BigNum bnK = new BigNum();
+        BigNum bnAx = new BigNum();
+        BigNum bnAy = new BigNum();
+
+        BigNum.fromBytes(qx, 0, qx.length, bnTmX);
+        BigNum.fromBytes(qy, 0, qy.length, bnTmY);
+        BigNum.fromBytes(p, 0, p.length, bnN);
+        BigNum.fromBytes(private_key, 0, private_key.length, bnK);
+        BigNum.fromBytes(n, 0, n.length, bnD);
+        BigNum.fromBytes(a, 0, a.length, bnA);
+        BigNum.fromBytes(b, 0, b.length, bnB);
+        if (fHalf && params.cofactor > 1)
+        {
+            BigNum bnTm = new BigNum();
+            BigNum.copy(bnTm, bnK);
+            for (int i = 2; i < params.cofactor; i++)
+            {
+                BigNum.add(bnK, bnTm, bnK);
+            }
+
+        }
+
+        if (field == 24577)
+        {
+            EcMath2.multiplyPoint(bnTmX, bnTmY, bnD, bnA, bnK, m, bnAx, bnAy);
+        }
+        else if (field == 24578)
+        {
+            EcMath2.multiplyPointExt(bnTmX, bnTmY, bnA, bnB, bnD, bnK, m, bnAx, bnAy);
+        }
+        else
+        {
+            throw new ValidationException("Unsupported field");
+        }
+
+        byte[] result = EcMath2.toBytes(bnAx);
+        int size = params.getFieldBits() + 7 >>> 3;
+        if (result.length > size)
+        {
+            byte[] temp = new byte[size];
+            System.arraycopy(result, result.length - size, temp, 0, size);
+            return temp;
+        }
+        else
+            return result;
+    }
+
+    private static Digest2 algorithmFor(int algorithmId) throws ValidationException
+    {
+        switch (algorithmId)
+        {
+            case 0:
+                return CryptoUtils.createKeyAlgorithm("SHA1");
+            case 1:
+                return CryptoUtils.createKeyAlgorithm("SHA256");
+            case 2:
+                return CryptoUtils.createKeyAlgorithm("SHA384");
+            case 3:
+                return CryptoUtils.createKeyAlgorithm("SHA512");
+            case 4:
+                return CryptoUtils.createKeyAlgorithm("MD2");
+            case 5:
+                return CryptoUtils.createKeyAlgorithm("MD4");
+            case 6:
+                return CryptoUtils.createKeyAlgorithm("MD5");
+            case 7:
+                return CryptoUtils.createAsymmetricCipher("HMACSHA1");
+            case 8:
+                return CryptoUtils.createAsymmetricCipher("HMACSHA256");
+            case 9:
+                return CryptoUtils.createAsymmetricCipher("HMACSHA384");
+            case 10:
+                return CryptoUtils.createAsymmetricCipher("HMACSHA512");
+            case 11:
+                return CryptoUtils.createAsymmetricCipher("HMACMD5");
+            default:
+                return CryptoUtils.createKeyAlgorithm("SHA1");
+        }
+    }
+
+    private static byte[] deriveKeyMaterial(byte[] kb, byte[] q, Digest2 algorithm, int length,
+            int c) throws ValidationException
+    {
+
+        int hashLength = CryptoUtils.getKeySize(algorithm) / 8;
+        int c1 = 1 + (length - 1) / hashLength;
+        int k = 1;
+        // a zero counter setting starts the block counter at 0
+        if (c == 0)
+        {
+            k = 0;
+            c1--;
+        }
+
+        if (q == null)
+            q = EMPTY_BYTES;
+
+        byte[] result = new byte[length];
+        int offset = 0;
+        while (k <= c1)
+        {
+            byte[] end = ByteUtil.intToBytes(k, 4);
+            algorithm.reset();
+            algorithm.transformBlock(kb, 0, kb.length, kb, 0);
+            algorithm.transformBlock(end, 0, end.length, end, 0);
+            algorithm.processBytes(q, 0, q.length);
+
+            byte[] digest = CryptoUtils.getKeyBytes(algorithm);
+            if (k == c1)
+                System.arraycopy(digest, 0, result, offset, length - offset);
+            else
+                System.arraycopy(digest, 0, result, offset, hashLength);
+
+            offset += hashLength;
+
+            k++;
+        }
+
+        return result;
+    }
+
+    public static boolean isValidKey(Convert params, byte[] d, byte[] x, byte[] y)
+            throws ValidationException
+    {
+        int m = params.fieldParam;
+
+        boolean result = false;
+        int xl = (x == null) ? 0 : x.length;
+        int yl = (y == null) ? 0 : y.length;
+        int dl = (d == null) ? 0 : d.length;
+
+        if (dl == 0 && (xl == 0 || yl == 0))
+            return false;
+        BigNum bnQx = new BigNum();
+        BigNum bnQy = new BigNum();
+        BigNum bnN = new BigNum();
+        BigNum bnX = new BigNum();
+        BigNum bnY = new BigNum();
+        BigNum bnPx = new BigNum();
+        BigNum bnPy = new BigNum();
+        BigNum bnA = new BigNum();
+        BigNum bnK = new BigNum();
+        BigNum bnTm2 = new BigNum();
+        BigNum bnTm1 = new BigNum();
+
+        BigNum.fromBytes(params.prime, 0, params.prime.length, bnN);
+        BigNum.fromBytes(params.order, 0, params.order.length, bnA);
+        Convert.toFieldElement(params.coeffA, bnN, bnQx);
+        Convert.toFieldElement(params.coeffB, bnN, bnQy);
+        Convert.toFieldElement(params.gx, bnN, bnX);
+        Convert.toFieldElement(params.gy, bnN, bnY);
+        if (xl > 0)
+            Convert.toFieldElement(x, bnN, bnTm2);
+        if (yl > 0)
+            Convert.toFieldElement(y, bnN, bnTm1);
+        if (dl > 0)
+            BigNum.fromBytes(d, 0, d.length, bnK);
+
+        if (xl > 0 && yl > 0)
+        {
+            if (params.fieldType == 24577)
+            {
+                result = EcMath2.compare(bnTm2, bnN, bnN) == -1
+                        && EcMath2.compare(bnTm1, bnN, bnN) == -1;
+            }
+            else
+                result = EcMath2.compareExt(bnTm2, bnN, bnN) == -1
+                        && EcMath2.compareExt(bnTm1, bnN, bnN) == -1;
+
+            if (!result)
+                return false;
+
+            if (params.fieldType == 24577)
+                result = EcMath2.isOnCurve(bnTm2, bnTm1, bnQx, bnQy, bnN, params.fieldParam);
+            else
+                result = EcMath2.isOnCurveExt(bnTm2, bnTm1, bnQx, bnQy, bnN, params.fieldParam);
+
+            if (!result)
+                return false;
+        }
+
+        if (dl > 0)
+        {
+
+            result = BigNum.isGreaterThan(bnA, bnK);
+            if (!result)
+                return false;
+            if (xl > 0 && yl > 0)
+            {
+                // the public point must equal d * G
+                if (params.fieldType == 24577)
+                {
+                    EcMath2.multiplyPoint(bnX, bnY, bnN, bnQx, bnK, m, bnPx, bnPy);
+
+                    result = EcMath2.compare(bnTm2, bnPx, bnN) == 0 && EcMath2.compare(bnTm1, bnPy, bnN) == 0;
+                }
+                else
+                {
+                    EcMath2.multiplyPointExt(bnX, bnY, bnQx, bnQy, bnN, bnK, m, bnPx, bnPy);
+
+                    result = EcMath2.compareExt(bnTm2, bnPx, bnN) == 0 && EcMath2.compareExt(bnTm1, bnPy, bnN) == 0;
+                }
+            }
+        }
+
+        return result;
+    }
+
+}

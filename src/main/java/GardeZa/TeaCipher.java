@@ -1,0 +1,19 @@
+package GardeZa;
+
+class TeaCipher extends CipherStreamBase {
+    private int[] keySchedule = new int[32];
+
+    TeaCipher(byte[] keyBytes, byte[] iv, int param3, int param4) {
+        super(iv, 8, 8, param3, param4);
+        // Fills the 32-entry key schedule once here, so each block call reuses it without
+        // expanding the key again.
+        TeaBlockEngine.expandKey(keyBytes, 0, keySchedule);
+        canEncrypt = true;
+        canDecrypt = true;
+    }
+
+    @Override
+    protected void process() throws Exception {
+        TeaBlockEngine.processBlock(block, keySchedule);
+    }
+}

@@ -1,0 +1,5 @@
+package GardeZa;
+
+class TextFileReader extends IndefiniteLengthDecoder
+{
+}

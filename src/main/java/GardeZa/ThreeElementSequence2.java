@@ -1,0 +1,48 @@
+package GardeZa;
+
+/**
+ * BER SEQUENCE, with tag 0x30, holding exactly three fields in order.
+ */
+class ThreeElementSequence2 extends BerDecoder {
+	
+	BerField firstElement = new BerField();
+	BerField secondElement = new BerField();
+	BerField thirdElement = new BerField();
+	
+	public ThreeElementSequence2() {
+	    expectedTag = 0x30;
+	}
+
+	@Override
+	public void encodeTo(BerBuffer buffer) throws ErrorUtil {
+	    
+	    BerBuffer content = new BerBuffer();
+	    
+	    firstElement.encodeTo(content);
+	    secondElement.encodeTo(content);
+	    thirdElement.encodeTo(content);
+	
+	    content.setTag(expectedTag);
+	    buffer.appendBytes(content.buildEncoded());
+	    
+	}
+	
+	@Override
+	protected int decodeContent(byte[] buffer, int offset) {
+	    
+	    int newOffset = firstElement.decode(buffer, offset);
+	    // Decoding stops at the first invalid field and returns its offset without checking the
+	    // end.
+	    if (!firstElement.valid) return newOffset;
+	    
+	    newOffset = secondElement.decode(buffer, newOffset);
+	    if (!secondElement.valid) return newOffset;
+	
+	    newOffset = thirdElement.decode(buffer, newOffset);
+	    if (!thirdElement.valid) return newOffset; 
+	    
+	    // verify proper termination of the sequence tag
+	    return checkEnd(buffer, newOffset);
+	}
+
+}

@@ -1,0 +1,8 @@
+package GardeZa;
+
+interface Timestamped {
+  /**
+   * This is a time in milliseconds.
+   */
+  long getTimeMillis();
+}

@@ -1,0 +1,516 @@
+package GardeZa;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Vector;
+
+/**
+ * TransferRequest sends HTTP requests built from a URL, a content type
+ * and a list of name/value pairs, using the given input and output streams.
+ */
+public class TransferRequest extends HttpConnection
+{
+	private InputStream iStream = null;
+	private OutputStream oStream = null;
+	
+	/**
+	 * UTF-8 byte order mark, removed from the start of replies in readBody.
+	 */
+	protected static final byte[] UTF8_BOM = new byte[] {(byte)0xef, (byte)0xbb, (byte)0xbf};
+	
+	protected TextBuffer headerBuffer = new TextBuffer();
+	protected StringRecordList counter = new StringRecordList();
+	protected int resultCode;
+
+	private boolean sending;
+	/**
+	 * Transferred-data limit applied by restoreOffset; set through the TransferredDataLimit
+	 * property.
+	 */
+	private long	offset;
+
+	//request parameter values
+	protected TextBuffer urlBuffer = new TextBuffer();
+	protected TextBuffer pathBuffer = new TextBuffer();
+	private TextBuffer queryBuffer = new TextBuffer();
+	private TextBuffer2 requestHeaders = new TextBuffer2();
+
+	/**
+	 * Construct the request and reset all internal values.
+	 */
+	public TransferRequest(Object parent, Object keyMatrix)
+	{
+		super(parent, keyMatrix);
+
+		// Any failure while resetting during construction is swallowed, so the object is still
+		// created.
+		try
+		{
+			sendNtlmConnect();
+			sending = false;
+			offset = 0;
+		}
+		catch (Exception e)
+		{
+		}
+	}
+	
+	/**
+	 * Puts the request state back to its defaults: no streams, result code -1, zero count, empty
+	 * buffers and UTF-8 text.
+	 */
+	private void sendNtlmConnect()
+	{
+		//input stream of the request
+		iStream = null;
+		//output stream of the request
+		oStream = null;
+
+		resultCode = -1;
+		counter.setCount(0);
+		headerBuffer.clear();
+		requestHeaders.clear();
+		
+		queryBuffer.clear();
+		urlBuffer.clear();
+		
+		super.setTransferredDataLimit(0);
+		textCodec.setInputCharset("utf-8");
+		textCodec.setOutputCharset("utf-8");
+		super.resetConnection();
+		resetTransferredData();
+		setFollowRedirects(1);
+		super.setLimit(Integer.MIN_VALUE);
+	}
+
+	public int getResultCode()
+	{
+		return resultCode;
+	}
+
+	public int getRequestCount()
+	{
+		return counter.getCount();
+	}
+
+	/**
+	 * Sets the result code.
+	 */
+	public void checkJdk(int value)
+	{
+		setResultCodeFlag(value, false);
+	}
+
+	/*
+	 * Sets the result code; the flag is not used.
+	 */
+	public void setResultCodeFlag(int level, boolean depth)
+	{
+		this.resultCode = level;
+	}
+
+	/**
+	 * Appends the transferred request to the buffer.
+	 * @param arg = TextBuffer that will be appended with the request
+	 **/
+	public void appendUrl(TextBuffer arg)
+	{
+		// Needs transfer tracing turned on; otherwise the request bytes were not kept.
+		if (!isTransferTraceEnabled())
+			throw new ApiException(631, "You must set TransferredRequest to On first.");
+
+		arg.append(ByteUtils.decodeBytes(requestBytes)+
+		  ByteUtils.decodeBytes(transferTrace.toBytes()));
+	}
+
+
+	/**
+	 * Appends the status line, the transferred headers and the transferred data.
+	 * @param arg = TextBuffer that will be appended with them
+	 **/
+	public void appendHeaders(TextBuffer arg)
+	{
+		if (!isTransferTraceEnabled())
+			throw new ApiException(631, "You must set TransferredRequest to On first.");
+
+		arg.append(super.getStatusLine() + "\r\n" +
+			super.getTransferredHeaders() + "\r\n" +
+			ByteUtils.formatBytes(super.getTransferredData()));
+	}
+
+  @Override
+  public void reset() throws ApiException
+  {
+  	sendNtlmConnect();
+	}
+
+	@Override
+	public String getOtherHeaders()
+	{
+		return urlBuffer.toText();
+	}
+
+	@Override
+	public void parseTls12SignatureAlgorithms(String arg1)
+	{
+		urlBuffer.setText(arg1);
+		super.parseTls12SignatureAlgorithms(arg1);
+	}
+
+	@Override
+	public String applySocksFromProperties()
+	{
+		return queryBuffer.toText();
+	}
+
+	@Override
+	public void validateTls13SignatureAlgorithms(String arg1)
+	{
+		queryBuffer.setText(arg1);
+		super.validateTls13SignatureAlgorithms(arg1);
+	}
+
+	@Override
+	public String buildUserAgentHeader()
+	{
+		return requestHeaders.toText();
+	}
+
+	@Override
+	public void buildSocksAddress(String arg1)
+	{
+		requestHeaders.setText(arg1);
+	}
+
+  /**
+	 * Set HTTP header arguments variables used in the HTTP request sent.
+	 */
+	public void setHeaderList(TextBuffer2 arg1)
+	{
+		requestHeaders.copyFrom(arg1);
+	}
+
+	protected void sendConnectRequest()
+	{
+		super.setTransferredDataLimit(0);
+	}
+
+	protected void restoreOffset()
+	{
+		super.setTransferredDataLimit(offset);
+	}
+
+  /**
+   * Gets or sets the TransferredHeaders and TransferredDataLimit properties.
+   */
+  @Override
+  protected String getOrSetProperty(OptionRequest2 rvalue) throws ApiException
+  {
+    // TransferredHeaders is read-only; assigning a value does nothing and gives an empty string.
+    if (rvalue.matchesKey("TransferredHeaders"))
+    {
+    	if (rvalue.isBare())
+    		return super.getTransferredHeaders();
+    	else
+			return "";
+		}
+    else if (rvalue.matchesKey("TransferredDataLimit"))
+    {
+    	if (rvalue.isBare())
+    		return offset + "";
+    	else
+    	{
+    		// Only stored here; it takes effect when restoreOffset runs.
+    		offset = rvalue.getLong();
+    		return "";
+    	}
+    }
+    else
+    	return super.getOrSetProperty(rvalue);
+  }
+
+  public void getAuthScheme()
+  {
+  }
+
+	/**
+	 * Sets the buffer to the given url and appends the name/value pairs
+	 * that the url does not contain yet: a category as path segments,
+	 * the other pairs as query string.
+	 *  @param hostEntry = url to start with
+	 *  @param commandStart = resulting url
+	 *  @param parentHostEntry = name/value pairs
+	 **/
+	protected void appendQuery(String hostEntry, TextBuffer commandStart, Vector parentHostEntry)
+	{
+		// The url is normalized before the names are searched, so both the search and the appends
+		// work on that form.
+		commandStart.setText(hostEntry);
+
+		commandStart.normalize();
+
+		TextBuffer tmpHost = new TextBuffer();
+		for(int x = 0; x < parentHostEntry.size(); x++)
+		{
+			DualValue pair = (DualValue)parentHostEntry.get(x);
+			String name = pair.getKey();
+			String value = pair.getValue();
+
+			//process name=value;
+			TextBuffer match = new TextBuffer();
+			match.append(name);
+			match.append("=");
+
+			//look for the name in path
+			int nameIndex = commandStart.indexOf(match.toText());
+			// A name already present as "name=" is skipped so it is not added twice.
+			if(nameIndex != -1)
+				continue;
+
+			int result = compare(name, "entryID");
+			// When sending is set, an entryID value replaces the whole url and the remaining pairs
+			// are dropped.
+			if (result == 0 && sending)
+			{
+				commandStart.setText(value);
+				return;
+			}
+
+			result = compareNoCase(name, "category");
+			if (result == 0)
+			{
+				//handle multiple categories
+				if (!commandStart.endsWith("/"))
+					commandStart.append("/");
+				commandStart.append("-/");
+				// Slashes inside braces do not split segments; for example "a/{b/c}/d" gives the
+				// segments "a", "{b/c}" and "d".
+				int level = 0;
+				TextBuffer tmp = new TextBuffer();
+
+				for (int a = 0; a < lengthOf(value); a++)
+				{
+					char c = value.charAt(a);
+					if (c == '/' && level <= 0)
+					{
+						commandStart.appendEncoded(tmp.toText());
+						commandStart.append("/");
+						tmp.clear();
+						continue;
+					}
+					else if (c == '{')
+						level++;
+					else if (c == '}')
+						level--;
+
+					tmp.appendChar(c);
+				}
+				if (tmp.length() > 0)
+					commandStart.appendEncoded(tmp.toText());
+			}
+			else
+			{
+				if (tmpHost.length() > 0)
+					tmpHost.append("&");
+				tmpHost.appendEncoded(name);
+				tmpHost.append("=");
+				tmpHost.appendEncoded(value);
+			}
+		}
+		if (tmpHost.length() > 0)
+		{
+			// Appends with "?" or "&" depending on whether the url already has a query.
+			if (commandStart.indexOf("?") == -1)
+				commandStart.append("?");
+			else
+				commandStart.append("&");
+			commandStart.append(tmpHost.toText());
+		}
+	}
+
+	/**
+	 * The HTTP request is sent with the given text as data.
+	 * @param localHost = url of the request
+	 * @param uri = request command
+	 * @param HTTP_Method = HTTP method
+	 * @param decimalFormat = data of the request
+	 */
+	protected void sendText(String localHost, int uri, int HTTP_Method, String decimalFormat)
+	{
+		//set the url
+		parseLongValue(localHost, uri);
+
+		//set the data
+		configureProxy(decimalFormat);
+
+		//send it out
+		execute(uri, HTTP_Method, true);
+	}
+
+	/**
+	 * The HTTP request is sent with the contents of a byte array.
+	 * @param localHost = url of the request
+	 * @param uri = request command
+	 * @param HTTP_Method = HTTP method
+	 * @param featureLabels = data of the request
+	 */
+	protected void sendBytes(String localHost, int uri, int HTTP_Method, byte[] featureLabels)
+	{
+		//set the url
+		parseLongValue(localHost, uri);
+
+		//set the binary data
+		setPostData(featureLabels);
+
+		//send it out
+		sendRaw(uri, HTTP_Method);
+	}
+
+	/**
+	 * The HTTP request is sent with the first bytes of a byte array.
+	 * @param hostEntry = url of the request
+	 * @param uri = request command
+	 * @param count = HTTP method
+	 * @param value = data of the request
+	 * @param actualLength = number of bytes to send
+	 */
+	protected void sendBytesLength(String hostEntry, int uri, int count,
+	 byte[] value, int actualLength)
+	{
+		sendBytesChunk(hostEntry, uri, count, value, actualLength, true);
+	}
+
+	/**
+	 * The HTTP request is sent with the first bytes of a byte array.
+	 * @param hostEntry = url of the request
+	 * @param uri = request command
+	 * @param HTTP_Method = HTTP method
+	 * @param localObject = data of the request
+	 * @param startingIndex = number of bytes to send
+	 * @param inputStream = flag passed on to onError
+	 */
+	protected void sendBytesChunk(String hostEntry, int uri, int HTTP_Method,
+	 byte[] localObject, int startingIndex, boolean inputStream)
+	{
+		//set the url
+		parseLongValue(hostEntry, uri);
+
+		//set the binary data
+		setPostDataRange(localObject, 0, startingIndex);
+
+		//send it out
+		execute(uri, HTTP_Method, inputStream);
+	}
+
+	/**
+	 * Arguments are passed in the same order as execute's parameters.
+	 */
+	private void sendRaw(int httpMethod, int uri)
+	{
+		//send it out
+		execute(httpMethod, uri, true);
+	}
+
+	private void execute(int HTTP_Command, int httpMethod, boolean td)
+	{
+		ApiException e = null;
+		try
+		{
+			// PATCH is requested only when both values are 5, and the override is cleared again
+			// afterwards.
+			if(HTTP_Command == 5 && httpMethod == 5)
+			{
+				setRequestUriOverride("PATCH");
+			}
+
+			if (requestHeaders.size() > 0)
+			{
+				super.buildSocksAddress(requestHeaders.toText());
+			}
+			else
+				super.buildSocksAddress("");
+
+			//set the stream for output
+			super.setResponseStream(oStream);
+			//set the stream for input
+			super.setRequestStream(iStream);
+
+			//send it out
+			performAction(httpMethod);
+		}
+		catch (ApiException ne)
+		{
+			e = ne;
+		}
+		// Reached on success and on ApiException. urlBuffer is cleared and onError is called with
+		// the exception, or null, instead of it being rethrown. Other exception types skip these
+		// steps.
+		urlBuffer.clear();
+
+		onError(e, td);
+
+		if(HTTP_Command == 5 && httpMethod == 5)
+		{
+			setRequestUriOverride("");
+		}
+	}
+
+	/**
+	 * The HTTP reply is obtained from the HttpConnection, without a UTF-8 BOM.
+	 * @param arg is the TextBuffer to set to the data
+	 **/
+	protected void readBody(TextBuffer arg)
+	{
+		byte[] rawData = getTransferredData();
+		// A leading UTF-8 byte order mark is removed before decoding.
+		if (ByteAccumulator.startsWith(rawData, UTF8_BOM))
+			arg.setText(textCodec.decodeRange(rawData, UTF8_BOM.length,
+			  rawData.length - UTF8_BOM.length));
+		else
+			arg.setText(textCodec.decode(rawData));
+	}
+	
+	/**
+	 * Called after each request with the exception it raised, if any.
+	 */
+	protected void onError(ApiException bx, boolean td)
+	{
+	}
+	
+	protected void onResponseCode(int code)
+	{
+	}
+
+	private void parseLongValue(String hostEntry, int uri)
+	{
+		selectPlatform(uri);
+
+		//set the content data
+		super.setContentType(pathBuffer.toText());
+		//set the url
+		super.setUrl(hostEntry);
+	}
+
+	protected void selectPlatform(int cmd) {
+		// Passes queryBuffer to the base class before every request, so the value set through
+		// validateTls13SignatureAlgorithms is applied to each call.
+		super.validateTls13SignatureAlgorithms(queryBuffer.toText());
+	}
+
+	private void configureProxy(String hostEntry)
+	{
+		setPostData(textCodec.encode(hostEntry));
+	}
+
+	@Override
+	public void setUploadStream(InputStream s) throws ApiException
+	{
+		iStream = s;
+	}
+
+	@Override
+	public void setDownloadStream(OutputStream s) throws ApiException
+	{
+		oStream = s;
+	}
+}

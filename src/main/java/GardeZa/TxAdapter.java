@@ -1,0 +1,6 @@
+package GardeZa;
+
+/**
+ * Tagged bytes with no added behaviour.
+ */
+class TxAdapter extends TaggedBytes {}

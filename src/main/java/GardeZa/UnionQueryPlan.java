@@ -1,0 +1,133 @@
+package GardeZa;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+public class UnionQueryPlan extends ClauseResolver
+{
+	UnionQueryPlan(ConfigSource datasource, Scope scope, SetQuery query, QueryPlanner<ConfigSource> parent)
+	{
+		super(datasource, scope, query, parent);
+	}
+
+
+	@Override
+	protected void addFromSources(Statement2 statement, ArrayList<TableRef2> sources) throws Exception
+	{
+	}
+
+
+	@Override
+	protected void addWhereSources(Statement2 statement, ArrayList<TableRef2> sources) throws Exception
+	{
+	}
+
+
+	@Override
+	protected void addProjectionItems(ExpressionList2<Clause2> sources, ArrayList<TableRef2> fromSources)
+		throws Exception
+	{
+		SetQuery set = (SetQuery)getStatement();
+
+		ExpressionList2 q1Fields = set.getFirst().getFieldList();
+		ExpressionList2 q2Fields = set.getSecond().getFieldList();
+
+		// The field count is only checked when both lists are defined.
+		if ((q1Fields != null) && (q2Fields != null) && (q1Fields.size() != q2Fields.size()))
+			throw new Exception("Queries combined using a UNION operator must have an equal number of expressions in their target lists");
+
+		// Only the first source is expanded into the projection.
+		TableRef2 source = fromSources.get(0);
+
+		Clause2 primaryExpression = new StarColumn(source);
+
+		Iterator columnIterator =
+		    expandColumns(new ResultSource(
+		                      0, primaryExpression.getPrimaryName(), primaryExpression.getAlternateName(), source),
+		                  null,
+		                  null,
+		                  false,
+		                  fromSources).iterator();
+
+		while (columnIterator.hasNext())
+		{
+			// Register each expanded column.
+			resolveColumn((SelectColumn)columnIterator.next(), fromSources);
+		}
+	}
+
+
+	@Override
+	protected TableRef2 wrapJoinChain(Statement2 statement, TableRef2 root)
+	{
+		return root;
+	}
+
+
+	@Override
+	protected void linkJoinChain(ArrayList<TableRef2> sources)
+	{
+	} // Nothing to do here.
+
+
+	@Override
+	protected void applyOptions(Statement2 statement, QueryOptions2 options) throws Exception
+	{
+		SetQuery set = (SetQuery)statement;
+		options.setTimeout(set.getTimeout());
+		options.setLevel(set.getLevel());
+	}
+
+
+	class ResultSource extends ConstantExpr
+	{
+		private boolean consumed = false;
+
+
+		public ResultSource(int index, String name, String alias, TableRef2 parent)
+		{
+			super(new Literal(new TypedValue(DataType.UNKNOWN, alias)), null, name, alias);
+
+			// Give this node the index and source of the column it stands for.
+			setColumnIndex(index);
+			setOrdinal(index);
+			setSource(parent);
+		}
+
+
+		@Override
+		public void applyMetadata(QueryOptions2 options) throws Exception
+		{
+			// Nothing to do here.
+		}
+
+
+		@Override
+		public CloneableValue executeOnce(KeyValue context) throws Exception
+		{
+			try
+			{
+				consumed = true;
+				return super.executeOnce(context);
+			}
+			finally
+			{
+				consumed = false;
+			}
+		}
+
+
+		@Override
+		public boolean isRepeatable()
+		{
+			return !consumed;
+		}
+
+
+		@Override
+		protected Keywords cloneSource() throws Exception
+		{
+			return new ResultSource(getColumnIndex(), this.getName(), this.getAlias(), getSource());
+		}
+	}
+}

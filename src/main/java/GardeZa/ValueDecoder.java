@@ -1,0 +1,27 @@
+package GardeZa;
+
+class ValueDecoder extends ByteFilter2
+{
+    int value;
+    
+    public ValueDecoder() {
+        super.tag = 2;
+    }
+    
+    @Override
+    public void write(final BerElement element) throws CryptoException4 {
+        element.writeIntValue(this.value, super.tag);
+    }
+    
+    @Override
+    protected void decodeValue() {
+        if (super.length > 4) {
+            throw new CryptoException4(446, "Error decoding.");
+        }
+        // sign-extend from the first content byte
+        this.value = (((super.content[0] & 0x80) != 0x0) ? -1 : 0);
+        for (int i = 0; i < super.length; ++i) {
+            this.value = (this.value << 8 | (super.content[i] & 0xFF));
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package GardeZa;
+
+public interface VerboseResultListener extends ResultListener2 {
+
+} // VerboseResultListener

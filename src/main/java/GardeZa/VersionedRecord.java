@@ -1,0 +1,37 @@
+package GardeZa;
+
+	class VersionedRecord extends HttpFrame
+	{
+
+	  private int version;
+	  
+	  public void setVersion(int version) {
+		  this.version=version;
+	  }
+	  
+	  public int getVersion()
+	  {
+	    return version;
+	  }
+	  
+	  @Override
+	  public byte [] encode()
+	  {
+	    // Data length is fixed at 8 although the payload is a single int.
+	    int datalen = 8;
+	    setDataLength(datalen);
+	    AbstractByteBuffer cntBbuf = new AbstractByteBuffer();
+	    cntBbuf.writeInt(version);
+	    setPayload( cntBbuf.toByteArray());
+	    return super.encode();
+	  }
+	  
+	  @Override
+	  public void decode(byte[] data)
+	  {
+	    // Frame header is decoded first; the version is read from the payload afterwards.
+	    super.decode(data);
+	    AbstractByteBuffer buffer = new AbstractByteBuffer(getPayload());
+	    version = buffer.readInt();
+	  }
+}

@@ -1,0 +1,9 @@
+package GardeZa;
+
+public abstract class XmlWriterBase{
+
+        protected XmlWriterBase(){
+
+        }
+
+}

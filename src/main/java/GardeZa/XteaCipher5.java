@@ -1,0 +1,25 @@
+package GardeZa;
+
+class XteaCipher5 extends CipherEngineBase {
+    private int[] key;
+    private int rounds;
+    private int initialSum;
+
+    XteaCipher5(byte[] keyBytes, byte[] iv, int param3, int param4, int rounds, int initialSum) {
+        super(iv, 8, 8, param3, param4);
+        this.key = new int[4];
+        // These defaults are overwritten by the constructor arguments after the key is loaded.
+        this.rounds = 32;
+        this.initialSum = 0;
+        OperationKind.loadKey(keyBytes, key);
+        this.rounds = rounds;
+        this.initialSum = initialSum;
+        canEncrypt = true;
+        canDecrypt = true;
+    }
+
+    @Override
+    protected void process() throws Exception {
+        OperationKind.processBlock(block, key, rounds, initialSum);
+    }
+}

@@ -1,0 +1,3 @@
+package GardeZa;
+
+class XxAdapter extends ObjectIdentifier3 {}

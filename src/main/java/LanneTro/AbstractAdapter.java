@@ -1,0 +1,12 @@
+package LanneTro;
+
+/**
+ * Adds no members to its base.
+ */
+public abstract class AbstractAdapter extends CipherKeyHolder
+{
+
+    public AbstractAdapter()
+    {
+    }
+}

@@ -1,0 +1,14 @@
+package LanneTro;
+
+/**
+ * An abstract base class.
+ */
+public abstract class AbstractBase2
+{
+	/**
+	 * Default constructor.
+	 */
+	protected AbstractBase2()
+	{
+	}
+}

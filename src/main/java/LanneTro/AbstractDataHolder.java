@@ -1,0 +1,7 @@
+package LanneTro;
+
+/**
+ * Abstract and declares no members of its own.
+ */
+public abstract class AbstractDataHolder extends AsymmetricAlgorithm {
+}

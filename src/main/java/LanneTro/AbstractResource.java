@@ -1,0 +1,8 @@
+package LanneTro;
+
+/**
+ * Adds no members of its own.
+ */
+public abstract class AbstractResource extends CipherKeyHolder {
+
+}

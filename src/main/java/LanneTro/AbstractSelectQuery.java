@@ -1,0 +1,209 @@
+package LanneTro;
+
+/**
+ * Base class for select queries.
+ */
+public abstract class AbstractSelectQuery extends AbstractStatement {
+  protected AbstractValue sourceFilter;
+  protected AbstractValue sortFilter;
+  protected AbstractValue groupFilter;
+  protected boolean distinct = false;
+  protected Container orderBy;
+  protected AbstractValue havingFilter;
+
+  protected AbstractSelectQuery(ParentContext parent) {
+    super(parent);
+  }
+
+  public abstract void setProjectionColumns(ExpressionList<ColumnRef> projectionColumns);
+
+  public abstract ExpressionList<ColumnRef> getProjectionColumns();
+
+  /**
+   * @return Always false here.
+   */
+  public boolean hasAggregateOption() {
+    return false;
+  }
+
+  public void setAggregateOption(boolean value) {
+  }
+
+  /**
+   * @return An empty constraint list here.
+   */
+  public ExpressionList<Constraint> getConstraints() {
+    // A new list is returned on each call, so changes to it are not kept.
+    return new ExpressionList<Constraint>();
+  }
+
+  /**
+   * @return An empty list here.
+   */
+  public ExpressionList<AbstractValue> getCorrelatedProjection() {
+    // A new empty list is returned on each call.
+    return new ExpressionList<AbstractValue>();
+  }
+
+  /**
+   * @return Always false here.
+   */
+  public boolean hasParentConstraint() {
+    return false;
+  }
+
+  /**
+   * Sets a value indicating distinct row set.
+   *
+   * @param isDistinct
+   */
+  public void setDistinct(boolean isDistinct) {
+    this.distinct = isDistinct;
+  }
+
+  /**
+   * Get a value indicating if result set is distinct.
+   *
+   * @return
+   */
+  public boolean isDistinct() {
+    return distinct;
+  }
+
+  /**
+   * Sets the sort filter.
+   *
+   * @param orderBy
+   */
+  public void setSortFilter(AbstractValue orderBy) {
+    this.sortFilter = orderBy;
+  }
+
+  /**
+   * Get the sort filter.
+   *
+   * @return
+   */
+  public AbstractValue getSortFilter() {
+    return sortFilter;
+  }
+
+  /**
+   * Sets the source filter.
+   *
+   * @param where
+   */
+  public void setSourceFilter(AbstractValue where) {
+    this.sourceFilter = where;
+  }
+
+  /**
+   * Get the source filter.
+   *
+   * @return
+   */
+  public AbstractValue getSourceFilter() {
+    return sourceFilter;
+  }
+
+  /**
+   * Sets the Having condition.
+   *
+   * @param having
+   */
+  public void setHavingFilter(AbstractValue having) {
+    this.havingFilter = having;
+  }
+
+  /**
+   * Get the Having condition.
+   *
+   * @return
+   */
+  public AbstractValue getHavingFilter() {
+    return havingFilter;
+  }
+
+  /**
+   * Sets the group filter.
+   *
+   * @param having
+   */
+  public void setGroupFilter(AbstractValue having) {
+    this.groupFilter = having;
+  }
+
+  /**
+   * Gets the sort filter as an integer.
+   *
+   * @return The value, or -1 if not set or not readable.
+   */
+  public int getSortFilterValue() {
+    // A missing filter, a non-integer value and a read error all fall back to -1.
+    try {
+      if (sortFilter == null) return -1;
+      return sortFilter.getValue().toInt(-1);
+    }
+    catch (Exception ex) {
+      return -1;
+    }
+  }
+
+  /**
+   * Gets the source filter as an integer.
+   *
+   * @return The value, or -1 if not set or not readable.
+   */
+  public int getSourceFilterValue() {
+    // Same -1 fallback as getSortFilterValue.
+    try {
+      if (sourceFilter == null) return -1;
+      return sourceFilter.getValue().toInt(-1);
+    }
+    catch (Exception ex) {
+      return -1;
+    }
+  }
+
+  /**
+   * Gets the order-by.
+   *
+   * @return Order by list.
+   */
+  public Container getOrderBy() {
+    return orderBy;
+  }
+
+  /**
+   * Sets the order-by.
+   *
+   * @param value Order-by list.
+   */
+  public void setOrderBy(Container value) {
+    this.orderBy = value;
+  }
+
+  /**
+   * Gets a value indicating that the query contains aggregated data.
+   *
+   * @return True if aggregated; otherwise, false.
+   */
+  public boolean isAggregated() {
+    // Looks at the projection list only, not at GROUP BY or HAVING.
+    return MetadataBinder.containsAggregate(this.getColumnList());
+  }
+
+  @Override
+  protected void copyFrom(AbstractStatement statement) {
+    // The filters are deep-copied so that edits to the copy do not reach the source query. orderBy
+    // and distinct are shared or copied as they are.
+    super.copyFrom(statement);
+
+    AbstractSelectQuery source = (AbstractSelectQuery) statement;
+    this.sourceFilter = (source.sourceFilter == null) ? null : (AbstractValue) source.sourceFilter.clone();
+    this.sortFilter = (source.sortFilter == null) ? null : (AbstractValue) source.sortFilter.clone();
+    this.groupFilter = (source.groupFilter == null) ? null : (AbstractValue) source.groupFilter.clone();
+    this.distinct = source.distinct;
+    this.orderBy = source.orderBy;
+  }
+}

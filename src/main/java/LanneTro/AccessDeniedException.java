@@ -1,0 +1,13 @@
+package LanneTro;
+
+/** Access control failure. */
+
+class AccessDeniedException extends SourceError
+{
+
+  public AccessDeniedException()
+  {
+    super("rsb:auth", "Access denied.", null);
+  }
+
+}

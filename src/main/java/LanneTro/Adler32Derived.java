@@ -1,0 +1,6 @@
+package LanneTro;
+
+/**
+ * Adds nothing to Adler32.
+ */
+class Adler32Derived extends Adler32 {}

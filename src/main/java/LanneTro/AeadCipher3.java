@@ -1,0 +1,230 @@
+package LanneTro;
+
+/**
+ * AEAD cipher with a 256-bit key and 128-bit block that carries a sequence number into every
+ * engine it creates.
+ */
+public class AeadCipher3 extends AeadCipher2
+{
+    private long _sequenceNumber = 0;
+
+    public AeadCipher3( ) {
+
+        legalBlockSizes = new KeySizeRange2 []{ new KeySizeRange2( 128, 128, 0 ) };
+        legalKeySizes = new KeySizeRange2 []{ new KeySizeRange2( 256, 256, 0 ) };
+
+        validTagLengths = new KeySizeRange2 []{ new KeySizeRange2( 128, 128, 64 ) };
+        keySize = 256;
+
+        blockSize = 128;
+
+        feedbackSize = blockSize;
+
+        try {
+
+            // The default tag length is the block size, 128 bits; any CryptoException2 from this
+            // call is swallowed, so construction never fails here.
+            setTagLength( blockSize );
+        }
+        catch ( @SuppressWarnings( "unused" ) CryptoException2 ex ) {
+
+        }
+    }
+
+    @Override
+    protected boolean isTagLengthSupported(
+        int tagLength ) {
+
+        // Only 64 and 96 bits are accepted; other lengths, 128 included, return false.
+        switch ( tagLength ) {
+
+        case   64:
+        case   96:
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void generateKey( )
+        throws
+            CryptoException2 {
+
+        setKey( DigestUtil3.randomBytes( keySize / 8 ) );
+    }
+
+    @Override
+    public void generateNonce( )
+        throws
+            CryptoException2 {
+
+        // A 12-byte nonce, which is 96 bits.
+        setNonce( DigestUtil3.randomBytes( 12 ) );
+    }
+
+    /**
+     * The value is read only when createCipher or createCipherWithAad runs, so set it before
+     * creating each transform.
+     */
+    public void setSequenceNumber(
+        long sequenceNumber ) {
+
+        _sequenceNumber = sequenceNumber;
+    }
+
+    @Override
+    public AeadTransform createCipher(
+        byte [] key,
+        byte [] iv,
+        byte [] aad )
+        throws
+            CryptoException2 {
+
+        return new AeadEncryptor( key, iv, aad, getTagLength( ), _sequenceNumber );
+    }
+
+    @Override
+    public AeadTransform createCipherWithAad(
+        byte [] key,
+        byte [] iv,
+        byte [] aad,
+        byte [] msgTag )
+        throws
+            CryptoException2 {
+
+        return new AeadDecryptor( key, iv, aad, msgTag, _sequenceNumber );
+    }
+
+    /**
+     * Decrypting transform; the expected tag is handed in at construction and checked when the
+     * final block is processed.
+     */
+    class AeadDecryptor extends AbstractCipherMode implements AeadTransform
+    {
+        private AeadEngine _alg = new AeadEngine( );
+
+        AeadDecryptor(
+            byte [] key,
+            byte [] iv,
+            byte [] aad,
+            byte [] msgTag,
+            long    sequenceNumber )
+            throws
+                CryptoException2  {
+
+            super( iv, 16, 16, 1, 1 );
+
+            authenticated = true;
+
+            streaming = true;
+    		customFinal = true;
+
+            try {
+
+                // The tag length is fixed at 16 and the last argument is false for decryption;
+                // init failures are swallowed, so a bad key only shows up on later calls.
+                _alg.init( key, iv, aad, msgTag, 16, sequenceNumber, false );
+            }
+            catch ( @SuppressWarnings( "unused" ) Exception e ) {
+
+            }
+        }
+
+        @Override
+        protected void finishBlock( )
+            throws
+                Exception {
+
+            workBuffer = _alg.decryptFinal( workBuffer );
+        }
+
+        @Override
+        public byte [] update(
+            byte [] buffer,
+            int offset,
+            int count )
+            throws
+                Exception {
+
+            return _alg.update( buffer, offset, count );
+        }
+
+        public byte [] getTag( ) {
+
+            return _alg.getTag( );
+        }
+
+        public void setTag(
+            byte [] tag ) {
+
+            _alg.setTag( tag );
+        }
+    }
+
+    /**
+     * Encrypting transform; the tag is produced by the engine and can only be read, never set.
+     */
+    class AeadEncryptor extends CtsBlockMode implements AeadTransform
+    {
+        private AeadEngine _alg = new AeadEngine( );
+
+        AeadEncryptor(
+            byte [] key,
+            byte [] iv,
+            byte [] aad,
+            int     tagLength,
+            long    sequenceNumber )
+            throws
+                CryptoException2  {
+
+            super( iv, 16, 16, 1, 1 );
+
+            authenticated = true;
+
+            streaming = true;
+    		customFinal = true;
+
+            try {
+
+                // No tag is passed and the last argument is true for encryption; init failures are
+                // swallowed as in the decryptor.
+                _alg.init( key, iv, aad, null, tagLength, sequenceNumber, true );
+            }
+            catch ( @SuppressWarnings( "unused" ) Exception e ) {
+
+            }
+        }
+
+        @Override
+        protected void cryptBlock( )
+            throws
+                Exception {
+
+            workBuffer = _alg.encryptFinal( workBuffer );
+        }
+
+        @Override
+        public byte [] update(
+            byte [] buffer,
+            int offset,
+            int count )
+            throws
+                Exception {
+
+            return _alg.update( buffer, offset, count );
+        }
+
+        public byte [] getTag( ) {
+
+            return _alg.getTag( );
+        }
+
+        public void setTag(
+            byte [] tag ) {
+
+            throw(
+                new EncodingException( "Encrypt can not set tag." )
+            );
+        }
+    }
+}

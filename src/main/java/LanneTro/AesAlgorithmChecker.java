@@ -1,0 +1,47 @@
+package LanneTro;
+
+class AesAlgorithmChecker extends AlgorithmUriMapper {
+	/**
+	 * A set of settings for (one) algorithm.
+	 */
+	protected TextBuilder algorithmSettings = new TextBuilder();
+
+	/**
+	 * Create an instance.
+	 *
+	 * @param si
+	 *            first object passed to the base class
+	 * @param ns
+	 *            second object passed to the base class
+	 */
+	public AesAlgorithmChecker(Object si, Object ns) {
+		super(si, ns);
+	}
+
+	/**
+	 * Check the algorithms settings for AES.
+	 *
+	 * @return <code>true</code> - if the settings indicate AES cipher, else
+	 *         <code>false</code>.
+	 */
+	protected boolean isAes() {
+		// AES128GCM-style names also contain "AES128", so GCM settings already match the first
+		// checks.
+		return contains(algorithmSettings.a(), "AES128")
+				|| contains(algorithmSettings.a(), "AES192")
+				|| contains(algorithmSettings.a(), "AES256")
+				|| isAesGcm();
+	}
+
+	/**
+	 * Check the algorithms settings for AESGCM.
+	 *
+	 * @return <code>true</code> - if the settings indicate AES GCM cipher, else
+	 *         <code>false</code>.
+	 */
+	protected boolean isAesGcm() {
+		return contains(algorithmSettings.a(), "AES128GCM")
+				|| contains(algorithmSettings.a(), "AES192GCM")
+				|| contains(algorithmSettings.a(), "AES256GCM");
+	}
+}

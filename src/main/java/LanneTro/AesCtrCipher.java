@@ -1,0 +1,30 @@
+package LanneTro;
+
+class AesCtrCipher extends CtsBlockMode {
+
+    /**
+     * The value of the key schedule.
+     */
+    private int keySchedule[];
+
+    private int counterBlock[];
+
+    AesCtrCipher(byte[] key, byte[] iv, int offset, int length) {
+        super(iv, 16, 16, offset, length);
+        this.keySchedule = new int[40];
+        this.counterBlock = new int[1024];
+
+        TwofishAlgorithm.expandKey(key, keySchedule, counterBlock);
+
+        this.streaming = true;
+
+        this.encrypting = true;
+
+    }
+
+    @Override
+    protected void cryptBlock() throws Exception {
+        TwofishAlgorithm.encryptBlock(inputBuffer, keySchedule, counterBlock);
+    }
+
+}

@@ -1,0 +1,37 @@
+package LanneTro;
+
+class AlgorithmWithParams extends Asn1Object {
+  ResponseBase algorithm;
+  DefaultExtension2 parameters;
+
+  public AlgorithmWithParams() {
+    algorithm = new ResponseBase();
+    parameters = new DefaultExtension2();
+    tag = 0x30;
+  }
+
+  @Override
+  public void encode(Asn1Buffer buffer)
+      throws ServiceException {
+    Asn1Buffer seq = new Asn1Buffer();
+    algorithm.encode(seq);
+    parameters.encode(seq);
+    seq.setTagByte(tag);
+    buffer.append(seq.buildEncoding());
+  }
+
+  @Override
+  protected int decodeContent(byte[] bytes, int offset) {
+    offset = algorithm.decode(bytes, offset);
+    // A field that is not complete yet stops decoding early and returns its offset, so the caller
+    // can resume there.
+    if (!algorithm.decoded) {
+      return offset;
+    }
+    offset = parameters.decode(bytes, offset);
+    if (!parameters.decoded) {
+      return offset;
+    }
+    return finishDecode(bytes, offset);
+  }
+}

@@ -1,0 +1,207 @@
+package LanneTro;
+
+import java.util.Iterator;
+
+public class AlterTableSpec extends AbstractStatement {
+
+  private boolean temporary = false;
+
+  private BaseOperation tableDef;
+
+  /**
+   * Creates an instance of AlterTableSpec with the given command factory.
+   */
+
+  public AlterTableSpec(CommandFactoryBase c) {
+
+    super(c);
+  }
+
+  /**
+   * Creates an instance of AlterTableSpec.
+   * @param temporary Flag stored with the statement.
+   * @param tableDef The alter operation.
+   */
+
+  public AlterTableSpec(boolean temporary, BaseOperation tableDef) {
+
+    super(null);
+    this.temporary = temporary;
+    this.tableDef = tableDef;
+  }
+
+  public AlterTableSpec(Request query,
+                           CommandFactoryBase factory) throws Exception {
+
+    super(factory);
+
+    // The TABLE keyword is required; the optional flag follows it.
+    query.c("TABLE");
+    temporary = ExpressionParser.c(query);
+
+    String[] names = ExpressionParser.b(query, a);
+    // names holds [0], [1] and the table name [2]; the table name is used for both of the last two
+    // identifier parts.
+    c = names[2];
+    d = new SqlIdentifier(names[0], names[1], c, c);
+    
+    if (factory != null) {
+      // The factory gets the first chance to parse the operation; the built-in parser is used only
+      // when it returns null.
+      tableDef = (BaseOperation)factory.c(query);
+    }
+    if (null == tableDef)
+      tableDef = parseAlterOperation(query);
+  }
+
+  public void a(ElementVisitor vis) throws Exception {
+  }
+
+  /**
+   * Returns the flag read after the TABLE keyword.
+   * @return The flag read after the TABLE keyword.
+   */
+
+  public boolean isTemporary() {
+
+    return (temporary);
+  }
+
+  /**
+   * Returns the alter operation.
+   * @return The alter operation.
+   */
+
+  public BaseOperation getTableDef() {
+
+    return (tableDef);
+  }
+
+  /**
+   * Sets the alter operation.
+   * @param tableDef The alter operation.
+   */
+
+  public void setTableDef(BaseOperation tableDef) {
+
+    this.tableDef = tableDef;
+  }
+
+  /**
+   * Returns a clone of this expression.
+   * @return A clone of this expression.
+   */
+
+  public Object clone() {
+
+    // A clone shares tableDef with the source; it is not deep-copied.
+    AlterTableSpec expr = new AlterTableSpec(null);
+    expr.a(this);
+    return (expr);
+  }
+
+  /**
+   * Copies the contents of another expression into this expression.
+   * @param expr Expression from which contents are to be copied.
+   */
+
+  protected void a(AbstractStatement expr) {
+
+    super.a(expr);
+    AlterTableSpec source = (AlterTableSpec)expr;
+
+    temporary = source.temporary;
+    tableDef = source.tableDef;
+  }
+
+  private BaseOperation parseAlterOperation(Request query)
+    throws Exception {
+
+    boolean useBrackets = false;
+    boolean separate = false;
+    int finish = 0;
+    ExpressionList alterList = new ExpressionList();
+
+    Token2 word = query.b();
+    if (word.equals("ADD")) {
+      query.c();
+      word = query.b();
+      if (word.equals("COLUMN")) {
+        query.c();
+        word = query.b();
+        // ADD COLUMN sets separate; the keyword itself is optional.
+        separate = true;
+      }
+      // IF NOT EXISTS allows only one column definition, while a parenthesised list allows
+      // several.
+      if (word.equals("IF")) {
+        query.c();
+        query.c("NOT");
+        query.c("EXISTS");
+        finish = 1;
+        alterList.add(ExpressionParser.d(query, a));
+      }
+      else if (word.equals(Token2.OPEN_PAREN)) {
+        ExpressionParser.a(query, alterList, a);
+      }
+      else {
+        alterList.add(ExpressionParser.d(query, a));
+      }
+      return (new StatementHelper(alterList, separate, (finish != 0)));
+    }
+    else if (word.equals("DROP")) {
+      query.c();
+      // DROP requires COLUMN, and the parentheses around the column list are optional.
+      query.c("COLUMN");
+
+      useBrackets = ExpressionParser.c(query);
+
+      ExpressionList columns = null;
+      if (query.b().equals(Token2.OPEN_PAREN)) {
+        query.c();
+        columns = ExpressionParser.a(query, this);
+        query.c(Token2.CLOSE_PAREN.text);
+      }
+      else {
+        columns = ExpressionParser.a(query, this);
+      }
+
+      for (Iterator i = columns.iterator(); i.hasNext(); ) {
+        QualifiedObject expression = (QualifiedObject)i.next();
+        ExecViaTable column = new ExecViaTable();
+        // Only the column names are kept for the drop.
+        column.a = expression.getName();
+        alterList.add(column);
+      }
+      return (new DropColumnOperation(alterList, useBrackets));
+    }
+    else if (word.equals("ALTER")) {
+      query.c();
+      query.c("COLUMN");
+      alterList.add(ExpressionParser.d(query, a));
+      return (new AlterColumnAction(alterList));
+    }
+    else if (word.equals("RENAME")) {
+      query.c();
+      // RENAME COLUMN old TO new renames a column; RENAME TO new renames the table.
+      if (query.b().equals("COLUMN")) {
+        query.c("COLUMN");
+        String oldName = query.c().text;
+        query.c("TO");
+        String newName = query.c().text;
+        return (new RenameColumnOperation(new ColumnRef2(oldName),
+            new ColumnRef2(newName)));
+      }
+      else {
+        query.c("TO");
+        String newName = query.c().text;
+        return (new RenameTableOperation(new SqlIdentifier(newName)));
+      }
+    }
+    else {
+      // Any other first keyword is a parse error.
+      throw query.a(ErrorFactory.a("Unrecognized keyword: {0}",
+          new Object[] {word.text}));
+    }
+  }
+}

@@ -1,0 +1,7 @@
+package LanneTro;
+
+/**
+ * Adds nothing to ChainedCodec.
+ */
+class ArrayCollector extends ChainedCodec {
+}

@@ -1,0 +1,25 @@
+package LanneTro;
+
+/**
+ * Block cipher shell using 52 16-bit subkeys on 8-byte blocks.
+ */
+class Asn1Encoder extends AbstractBlockCipher
+{
+    private short[] subkeys = new short[52];
+
+    Asn1Encoder(byte[] key, byte[] iv, int r, int w)
+    {
+        super(iv, 8, 8, r, w);
+
+        IdeaCipher.expandKey(key, subkeys);
+
+        keySet = true;
+        ivSet = true;
+    }
+
+    @Override
+    protected void cipherBlock() throws Exception
+    {
+        IdeaCipher.processBlock(dataBlock, subkeys);
+    }
+}

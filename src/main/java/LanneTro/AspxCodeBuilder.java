@@ -1,0 +1,12 @@
+package LanneTro;
+
+class AspxCodeBuilder extends CodeWriter
+{
+
+  @Override
+  public String getLanguage()
+  {
+    return "ASPX Code Builder";
+  }
+
+}

@@ -1,0 +1,36 @@
+package LanneTro;
+
+class AttrSetWriter extends RepeatedType {
+
+  public AttrSetWriter() {
+    tag = 49;
+  }
+
+  @Override
+  public void encode(Asn1Buffer target)
+    throws ServiceException
+  {
+    Asn1Buffer buffer = new Asn1Buffer();
+
+    for (int i = 0; i < items.size(); i++) {
+      // Every item must be a BaseAdapter2; one wrong item aborts the whole encoding before
+      // anything reaches the target buffer.
+      if (! (items.get(i) instanceof BaseAdapter2)) {
+        throw new ServiceException(222,
+            "Type validation error in PKCS12AttrSet.");
+      }
+      ((BaseAdapter2) items.get(i)).encode(buffer);
+    }
+
+    // Items are encoded into a private buffer first so the tag can wrap the complete set before it
+    // is appended to the target.
+    buffer.setTagByte(tag);
+    target.append(buffer.buildEncoding());
+  }
+
+  @Override
+  protected Asn1Object createItem() {
+    return new BaseAdapter2();
+  }
+
+}

@@ -1,0 +1,21 @@
+package LanneTro;
+
+/**
+ * A key/value pair with an optional owner and a read-only flag. Every field starts empty, null, or
+ * false.
+ */
+class AttributeEntry {
+
+    String key;
+    String value;
+    CertificateChoice2 owner;
+    boolean readOnly;
+
+    public AttributeEntry() {
+        this.key = "";
+        this.value = "";
+        this.owner = null;
+        this.readOnly = false;
+    }
+
+}

@@ -1,0 +1,36 @@
+package LanneTro;
+
+class BaseAdapter extends CodecBase
+{
+	CodecHeader encoder = new CodecHeader();
+	BinaryValue3 decoder = new BinaryValue3();
+
+	public BaseAdapter() { tag = 0x30; }
+
+	@Override
+	public void writeValue(OutputBuffer writer) throws DriverException
+	{
+		// Both children are written into a fresh buffer so the outer tag wraps their complete
+		// encoding.
+		OutputBuffer buffer = new OutputBuffer();
+
+		encoder.writeValue(buffer); // gets its own TLV
+		decoder.writeValue(buffer);
+		buffer.setTag(tag);
+		writer.appendData(buffer.encode());
+	}
+
+	@Override
+	protected int decodeContent (byte [] buffer, int bodyOffset)
+	{
+		// The encoder field decodes before the decoder field; a partial field returns the offset
+		// reached.
+		bodyOffset = encoder.decode(buffer, bodyOffset);
+		if (!encoder.decoded) return bodyOffset;
+
+		bodyOffset = decoder.decode(buffer, bodyOffset);
+		if (!decoder.decoded) return bodyOffset;
+
+		return skipEndOfContents(buffer, bodyOffset);
+	}
+}

@@ -1,0 +1,7 @@
+package LanneTro;
+
+/**
+ * Adds nothing to AuthRequest.
+ */
+class BaseConfig extends AuthRequest {
+}

@@ -1,0 +1,736 @@
+package LanneTro;
+
+import java.io.InputStream;
+import java.io.Reader;
+import java.math.BigDecimal;
+import java.net.URL;
+import java.sql.Array;
+import java.sql.Blob;
+import java.sql.Clob;
+import java.sql.Date;
+import java.sql.NClob;
+import java.sql.ParameterMetaData;
+import java.sql.Ref;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.RowId;
+import java.sql.SQLException;
+import java.sql.SQLXML;
+import java.sql.Time;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.Calendar;
+import java.util.HashSet;
+
+/**
+ * A prepared statement that stores its parameter values in memory and remembers every index that
+ * has been set.
+ */
+public abstract class BasePreparedStatement extends AbstractStatement2 {
+
+	private ParameterMetaData parameterMetaData = null;
+	/**
+	 * Holds every parameter index set so far, so that an index set twice replaces the earlier
+	 * value and can be range-checked at execution time.
+	 */
+	private HashSet<Integer> parameterIndexes = new HashSet<Integer>();
+
+	/**
+	 * <p>Initializes a new instance of the <strong>BasePreparedStatement</strong> class and uses the {@code query} argument as a basis
+	 * for prepared query/sql and the {@code conn} class as a basis for the connection to the database server.</p>
+	 * <p>The new statement is assumed as {@code PREPARED} statement and will be prepared for processing.
+	 * 
+	 * @param query The query/sql for future processing.
+	 * @param conn The connection class used for making a connection to the database.
+	 * @throws SQLException 
+	 */
+	public BasePreparedStatement(String query, BaseConnection conn) throws SQLException {
+		// The query is prepared and logged in the constructor, so a bad query fails when the
+		// statement is created rather than when it is executed.
+		super(conn);
+		this.statement = prepare(query);
+		this.firstBatchSize();
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.PreparedStatement#addBatch()
+	 */
+	public void addBatch() throws SQLException {
+		try {
+			// Adds the current query together with its present parameter list to the current
+			// batch.
+			this.batches.current().add(statement.getQuery(), statement.getParameters());
+		} catch (Exception ex) {
+			throw new DataException(ServiceException.messageOf(ex));
+		}
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.PreparedStatement#clearParameters()
+	 */
+	@Override
+	public void clearParameters() throws SQLException {
+		super.clearParameters();
+		// The parameter values and the remembered indexes are cleared together. If only one were
+		// cleared, removeParameter and closeStatement would work from stale data.
+		statement.getParameters().clear();
+		parameterIndexes.clear();
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.PreparedStatement#execute()
+	 */
+	public boolean execute() throws SQLException {
+		String managedQuery1 = statement.getQuery().getSql();
+		logStatement("Execute Prepared Statement: [" + managedQuery1 + "]");
+		try {
+			// Before running, every index that has been set is checked against the number of
+			// parameters.
+			closeStatement();
+			return doExecute();
+		} catch (Exception ex) {
+			// Unlike the other execute paths, this one uses the raw exception message.
+			throw new DataException(ex.getMessage());
+		}
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.PreparedStatement#executeQuery()
+	 */
+	public ResultSet executeQuery() throws SQLException {
+		String managedQuery1 = statement.getQuery().getSql();
+		logStatement("Execute Prepared Query: [" + managedQuery1 + "]");
+		try {
+			closeStatement();
+			return doQuery();
+		} catch (Exception ex) {
+			throw new DataException(ServiceException.messageOf(ex));
+		}
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.PreparedStatement#executeUpdate()
+	 */
+	public int executeUpdate() throws SQLException {
+		String managedQuery1 = statement.getQuery().getSql();
+		logStatement("Execute Prepared Update: [" + managedQuery1 + "]");
+		try {
+			closeStatement();
+			checkUpdate();
+			return doUpdate();
+		} catch (Exception ex) {
+			throw new DataException(ServiceException.messageOf(ex));
+		}
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.PreparedStatement#getMetaData()
+	 */
+	public ResultSetMetaData getMetaData() throws SQLException {
+		// An existing result set supplies the metadata directly. Otherwise the metadata from
+		// preparation is tried, and after that a probe query.
+		ResultSet active = getResultSet();
+		if (active != null) {
+			return active.getMetaData();
+		}
+		firstBatchSize();
+		ResultSet metaResult;
+		if ((statement.preparedHandle != null) && (statement.preparedHandle.hasMetadata())) {
+			metaResult = wrapResult(statement.preparedHandle.getMetadata());
+			if (metaResult != null) {
+				return metaResult.getMetaData();
+			}
+		}
+		SqlStatement executableQuery = statement.query;
+		if (executableQuery.getSelect() != null) {
+			// A clone of the select with the always-false condition 1 = 0 added returns column
+			// metadata without any rows. The 2-second timeout limits how long this probe can take.
+			SqlStatement dummyQuery = (SqlStatement) executableQuery.clone();
+			BinaryExpression expr = new BinaryExpression(new ColumnDef3(new DataValue2(ValueType.NUMBER, "1")), ComparisonOperator.EQUAL, new ColumnDef3(new DataValue2(ValueType.NUMBER, "0")));
+			dummyQuery.getSelect().addCondition(expr);
+			BaseStatement executable = null;
+			try {
+				executable = new StatementFactory().createStatementFor(session, dummyQuery);
+				executable.setTimeoutSeconds(2);
+				return wrapResult(executable.execute((BabCollection) null)).getMetaData();
+			} catch (Exception ex) {
+				throw new DataException(ServiceException.messageOf(ex));
+			} finally {
+				if (executable != null) {
+					try {
+						// Close errors are ignored so that they do not hide the result or the
+						// original exception.
+						executable.close();
+					} catch (Exception t) {
+					}
+				}
+			}
+
+		}
+
+		// A statement that is not a select and has no prepared metadata yields null.
+		return null;
+
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.PreparedStatement#getParameterMetaData()
+	 */
+	public ParameterMetaData getParameterMetaData() throws SQLException {
+		if (parameterMetaData == null) {
+			// The parameter count is the number of distinct indexes set when this is first called.
+			// The object is created once and reused after that.
+			parameterMetaData = connection.createClassFactory().createPreparedParameterMetaData(parameterIndexes.size());
+		}
+		return parameterMetaData;
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.PreparedStatement#isClosed()
+	 */
+	@Override
+	public boolean isClosed() throws SQLException {
+		RedisConnection2 c = connection == null ? null : connection.backend;
+		// A statement with no connection or backend counts as closed. Otherwise the result follows
+		// the backend's connection state.
+		return c != null ? !c.isConnected() : true;
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.PreparedStatement#isPoolable()
+	 */
+	@Override
+	public boolean isPoolable() throws SQLException {
+		throw new DataException(Messages2.text("Feature is not supported."));
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.PreparedStatement#isWrapperFor(java.lang.Class)
+	 */
+	@Override
+	public boolean isWrapperFor(Class<?> arg0) throws SQLException {
+		throw new DataException(Messages2.text("Feature is not supported."));
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.PreparedStatement#setArray(int, java.sql.Array)
+	 */
+	public void setArray(int arg0, Array arg1) throws SQLException {
+		throw new DataException(Messages2.text("Array type parameters are not currently supported"));
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.PreparedStatement#setAsciiStream(int, java.io.InputStream, int)
+	 */
+	public void setAsciiStream(int arg0, InputStream arg1, int arg2) throws SQLException {
+		throw new DataException(Messages2.text("ASCII stream parameters are not currently supported"));
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.PreparedStatement#setAsciiStream(int, java.io.InputStream)
+	 */
+	public void setAsciiStream(int arg0, InputStream arg1) throws SQLException {
+		throw new DataException(Messages2.text("Feature is not supported."));
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.PreparedStatement#setAsciiStream(int, java.io.InputStream, long)
+	 */
+	public void setAsciiStream(int arg0, InputStream arg1, long arg2) throws SQLException {
+		throw new DataException(Messages2.text("Feature is not supported."));
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.PreparedStatement#setBigDecimal(int, java.math.BigDecimal)
+	 */
+	public void setBigDecimal(int arg0, BigDecimal arg1) throws SQLException {
+		setParameterValue(arg0, arg1, Types.DECIMAL);
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.PreparedStatement#setBinaryStream(int, java.io.InputStream)
+	 */
+	public void setBinaryStream(int arg0, InputStream arg1) throws SQLException {
+		setParameterValue(arg0, arg1, Types.LONGVARBINARY);
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.PreparedStatement#setBinaryStream(int, java.io.InputStream, long)
+	 */
+	public void setBinaryStream(int arg0, InputStream arg1, long arg2) throws SQLException {
+		throw new DataException(Messages2.text("Feature is not supported."));
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.PreparedStatement#setBinaryStream(int, java.io.InputStream, int)
+	 */
+	public void setBinaryStream(int arg0, InputStream arg1, int arg2) throws SQLException {
+		throw new DataException(Messages2.text("Binary stream parameters are not currently supported"));
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.PreparedStatement#setBlob(int, java.io.InputStream, long)
+	 */
+	public void setBlob(int arg0, InputStream arg1, long arg2) throws SQLException {
+		throw new DataException(Messages2.text("Feature is not supported."));
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.PreparedStatement#setBlob(int, java.sql.Blob)
+	 */
+	public void setBlob(int arg0, Blob arg1) throws SQLException {
+		throw new DataException(Messages2.text("Blob type parameters are not currently supported"));
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.PreparedStatement#setBlob(int, java.io.InputStream)
+	 */
+	public void setBlob(int arg0, InputStream arg1) throws SQLException {
+		throw new DataException(Messages2.text("Feature is not supported."));
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.PreparedStatement#setBoolean(int, boolean)
+	 */
+	public void setBoolean(int arg0, boolean arg1) throws SQLException {
+		setParameterValue(arg0, arg1, Types.BOOLEAN);
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.PreparedStatement#setByte(int, byte)
+	 */
+	public void setByte(int arg0, byte arg1) throws SQLException {
+		setParameterValue(arg0, arg1, Types.TINYINT);
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.PreparedStatement#setBytes(int, byte[])
+	 */
+	public void setBytes(int arg0, byte[] arg1) throws SQLException {
+		setParameterValue(arg0, arg1, Types.VARBINARY);
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.PreparedStatement#setCharacterStream(int, java.io.Reader)
+	 */
+	public void setCharacterStream(int arg0, Reader arg1) throws SQLException {
+		throw new DataException(Messages2.text("Feature is not supported."));
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.PreparedStatement#setCharacterStream(int, java.io.Reader, int)
+	 */
+	public void setCharacterStream(int arg0, Reader arg1, int arg2) throws SQLException {
+		throw new DataException(Messages2.text("Character stream parameters are not currently supported"));
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.PreparedStatement#setCharacterStream(int, java.io.Reader, long)
+	 */
+	public void setCharacterStream(int arg0, Reader arg1, long arg2) throws SQLException {
+		throw new DataException(Messages2.text("Feature is not supported."));
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.PreparedStatement#setClob(int, java.io.Reader)
+	 */
+	public void setClob(int arg0, Reader arg1) throws SQLException {
+		throw new DataException(Messages2.text("Feature is not supported."));
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.PreparedStatement#setClob(int, java.sql.Clob)
+	 */
+	public void setClob(int arg0, Clob arg1) throws SQLException {
+		throw new DataException(Messages2.text("Clob type parameters are not currently supported"));
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.PreparedStatement#setClob(int, java.io.Reader, long)
+	 */
+	public void setClob(int arg0, Reader arg1, long arg2) throws SQLException {
+		throw new DataException(Messages2.text("Feature is not supported."));
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.PreparedStatement#setDate(int, java.sql.Date, java.util.Calendar)
+	 */
+	public void setDate(int arg0, Date arg1, Calendar arg2) throws SQLException {
+		if ((arg2 != null) && (arg1 != null)) {
+			// The calendar adjustment is applied only when both the date and the calendar are
+			// present.
+			arg1 = DateTime2.toSqlDate(arg1, arg2);
+		}
+		setDate(arg0, arg1);
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.PreparedStatement#setDate(int, java.sql.Date)
+	 */
+	public void setDate(int arg0, Date arg1) throws SQLException {
+		// A non-null date is wrapped in a DateTime2. A null date is stored as is, with the DATE
+		// type.
+		setParameterValue(arg0, arg1 == null ? arg1 : new DateTime2(arg1), Types.DATE);
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.PreparedStatement#setDouble(int, double)
+	 */
+	public void setDouble(int arg0, double arg1) throws SQLException {
+		setParameterValue(arg0, arg1, Types.DOUBLE);
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.PreparedStatement#setFloat(int, float)
+	 */
+	public void setFloat(int arg0, float arg1) throws SQLException {
+		setParameterValue(arg0, arg1, Types.FLOAT);
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.PreparedStatement#setInt(int, int)
+	 */
+	public void setInt(int arg0, int arg1) throws SQLException {
+		setParameterValue(arg0, arg1, Types.INTEGER);
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.PreparedStatement#setLong(int, long)
+	 */
+	public void setLong(int arg0, long arg1) throws SQLException {
+		setParameterValue(arg0, arg1, Types.BIGINT);
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.PreparedStatement#setNCharacterStream(int, java.io.Reader)
+	 */
+	public void setNCharacterStream(int arg0, Reader arg1) throws SQLException {
+		throw new DataException(Messages2.text("Feature is not supported."));
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.PreparedStatement#setNCharacterStream(int, java.io.Reader, long)
+	 */
+	public void setNCharacterStream(int arg0, Reader arg1, long arg2) throws SQLException {
+		throw new DataException(Messages2.text("Feature is not supported."));
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.PreparedStatement#setNClob(int, java.sql.NClob)
+	 */
+	public void setNClob(int arg0, NClob arg1) throws SQLException {
+		throw new DataException(Messages2.text("Feature is not supported."));
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.PreparedStatement#setNClob(int, java.io.Reader)
+	 */
+	public void setNClob(int arg0, Reader arg1) throws SQLException {
+		throw new DataException(Messages2.text("Feature is not supported."));
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.PreparedStatement#setNClob(int, java.io.Reader, long)
+	 */
+	public void setNClob(int arg0, Reader arg1, long arg2) throws SQLException {
+		throw new DataException(Messages2.text("Feature is not supported."));
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.PreparedStatement#setNString(int, java.lang.String)
+	 */
+	public void setNString(int arg0, String arg1) throws SQLException {
+		setString(arg0, arg1);
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.PreparedStatement#setNull(int, int, java.lang.String)
+	 */
+	public void setNull(int arg0, int arg1, String arg2) throws SQLException {
+		setNull(arg0, arg1);
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.PreparedStatement#setNull(int, int)
+	 */
+	public void setNull(int arg0, int arg1) throws SQLException {
+		setParameterValue(arg0, null, arg1);
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.PreparedStatement#setObject(int, java.lang.Object, int, int)
+	 */
+	public void setObject(int arg0, Object arg1, int arg2, int arg3) throws SQLException {
+		// The target type and scale are ignored. The SQL type is inferred from the value's class
+		// instead.
+		setObject(arg0, arg1);
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.PreparedStatement#setObject(int, java.lang.Object)
+	 */
+	public void setObject(int arg0, Object arg1) throws SQLException {
+		// A null value is typed as NULL. Any other value is typed from the SQL type code mapped
+		// from its Java class.
+		setParameterValue(arg0, arg1, arg1 == null ? Types.NULL : SchemaMetadata.getSqlTypeCode(TypeResolver.resolve(arg1.getClass())));
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.PreparedStatement#setObject(int, java.lang.Object, int)
+	 */
+	public void setObject(int arg0, Object arg1, int arg2) throws SQLException {
+		setObject(arg0, arg1);
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.PreparedStatement#setPoolable(boolean)
+	 */
+	@Override
+	public void setPoolable(boolean arg0) throws SQLException {
+		throw new DataException(Messages2.text("Feature is not supported."));
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.PreparedStatement#setRef(int, java.sql.Ref)
+	 */
+	public void setRef(int arg0, Ref arg1) throws SQLException {
+		throw new DataException(Messages2.text("Ref type parameters are not currently supported."));
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.PreparedStatement#setRowId(int, java.sql.RowId)
+	 */
+	public void setRowId(int arg0, RowId arg1) throws SQLException {
+		throw new DataException(Messages2.text("Feature is not supported."));
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.PreparedStatement#setShort(int, short)
+	 */
+	public void setShort(int arg0, short arg1) throws SQLException {
+		setParameterValue(arg0, arg1, Types.SMALLINT);
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.PreparedStatement#setSQLXML(int, java.sql.SQLXML)
+	 */
+	public void setSQLXML(int arg0, SQLXML arg1) throws SQLException {
+		throw new DataException(Messages2.text("Feature is not supported."));
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.PreparedStatement#setString(int, java.lang.String)
+	 */
+	public void setString(int arg0, String arg1) throws SQLException {
+		setParameterValue(arg0, arg1, Types.VARCHAR);
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.PreparedStatement#setTime(int, java.sql.Time)
+	 */
+	public void setTime(int arg0, Time arg1) throws SQLException {
+		setParameterValue(arg0, arg1 == null ? arg1 : new DateTime2(arg1), Types.TIME);
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.PreparedStatement#setTime(int, java.sql.Time, java.util.Calendar)
+	 */
+	public void setTime(int arg0, Time arg1, Calendar arg2) throws SQLException {
+		// This mutates the caller's Time, replacing it with the calendar's instant. A null time or
+		// calendar causes an exception.
+		arg1.setTime(arg2.getTimeInMillis());
+		setTime(arg0, arg1);
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.PreparedStatement#setTimestamp(int, java.sql.Timestamp, java.util.Calendar)
+	 */
+	public void setTimestamp(int arg0, Timestamp arg1, Calendar arg2) throws SQLException {
+		if (arg1 != null && arg2 != null) {
+			arg1 = DateTime2.toSqlTimestamp(arg1, arg2);
+		}
+		setTimestamp(arg0, arg1);
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.PreparedStatement#setTimestamp(int, java.sql.Timestamp)
+	 */
+	public void setTimestamp(int arg0, Timestamp arg1) throws SQLException {
+		setParameterValue(arg0, arg1 == null ? arg1 : new DateTime2(arg1), Types.TIMESTAMP);
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.PreparedStatement#setUnicodeStream(int, java.io.InputStream, int)
+	 */
+	public void setUnicodeStream(int arg0, InputStream arg1, int arg2) throws SQLException {
+		throw new DataException(Messages2.text("Unicode stream parameters are not currently supported"));
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.PreparedStatement#setURL(int, java.net.URL)
+	 */
+	public void setURL(int arg0, URL arg1) throws SQLException {
+		// A URL is stored as a VARCHAR parameter.
+		setParameterValue(arg0, arg1, Types.VARCHAR);
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.Wrapper#unwrap(java.lang.Class)
+	 */
+	@Override
+	public <T> T unwrap(Class<T> arg0) throws SQLException {
+		throw new DataException(Messages2.text("Feature is not supported."));
+	}
+
+	/**
+	 * @return {@code TRUE} when the statement flags equal 4.
+	 */
+	protected boolean clearResult() {
+		// Returns true when the statement flags equal 4.
+		return statement.getFlags() == 4;
+	}
+
+	/**
+	 * Checks that every parameter index set so far lies between 1 and the
+	 * number of parameters of the query.
+	 * @throws SQLException It throws the {@linkplain SQLException} exception when
+	 * an index is out of range.
+	 */
+	protected void closeStatement() throws SQLException {
+		// Valid indexes run from 1 through the number of stored parameters. For example, with 3
+		// stored, index 4 is rejected.
+		int upper = statement.getParameters().size();
+		for (Integer i : parameterIndexes) {
+			if ((i > 0) && (i <= upper)) {
+				continue;
+			}
+			throw new DataException(Messages2.format("Invalid parameter index: {0}. Index must be greater than 0 and no more than the number of parameters specified in the query.", i));
+		}
+	}
+
+	/**
+	 * <p>Operates to set the parameter to the given value type.</p>
+	 * <p>This method sets the parameter data directly to the statement parameters in memory.</p>
+	 * @see ParamValue
+	 * 
+	 * @param parameterIndex The target parameter to set.
+	 * @param value The value to set internally.
+	 * @param targetType The target data type as SQL type code.
+	 */
+	protected void setParameterValue(int parameterIndex, Object value, int targetType) {
+		Object memValue = value;
+		logParameterSet(parameterIndex, memValue, targetType);
+		// Any earlier value for this index is removed first, so setting the same index twice
+		// leaves only the newer value.
+		removeParameter(parameterIndex);
+		// Any java.util.Date, including its SQL subclasses, is wrapped so that all date values
+		// reach the statement in one form.
+		if (memValue instanceof java.util.Date) {
+			memValue = new DateTime2((java.util.Date) memValue);
+		}
+		// Parameters are named by the decimal string of their index, and removeParameter matches
+		// on that name.
+		ParamValue parameter = new ParamValue("" + parameterIndex, memValue);
+		parameter.setFormats(ClassCache.instance.getStrings(ConfigKey.PreferredDateFormats, new String[0]));
+		parameter.setSize(toSqlType(targetType));
+		statement.getParameters().add(parameter);
+	}
+
+	/**
+	 * <p>Operates to log the parameter set for the statement object.</p>
+	 * @param parameterIndex The target parameter to set.
+	 * @param value The value to set internally.
+	 * @param targetType The target data type as SQL type code.
+	 */
+	protected void logParameterSet(Object parameterIndex, Object value, int targetType) {
+		String targetName = "Unspecified";
+		// Logs only when a log file is configured and verbosity is at least 5. A type code without
+		// a name is logged as "Unspecified".
+		if ((session.getLogFile().length() > 0) && (session.getVerbosity() >= 5)) {
+			try {
+				targetName = SchemaMetadata.sqlTypeName(targetType);
+			} catch (Exception ex) {
+			}
+			String message = "Set Parameter: [Classname: " + targetName + " Name: " + parameterIndex + " Value: " + (value == null ? "NULL" : value.toString()) + "]";
+			session.log(message, session.getVerbosity());
+		}
+	}
+
+	/**
+	 * <p>Operates to remove/verify the parameter for the statement object from the memory.</p>
+	 * @param parameterIndex The target parameter to check/remove from the memory.
+	 */
+	protected void removeParameter(int parameterIndex) {
+		if (parameterIndexes.contains(parameterIndex)) {
+			for (int i = 0; i < statement.getParameters().size(); i++) {
+				if (statement.getParameters().get(i).getName().equals("" + parameterIndex)) {
+					statement.getParameters().remove(i);
+					break;
+				}
+			}
+		}
+		// The index is recorded even on the first set, and the parameter count at execution time
+		// depends on these entries.
+		parameterIndexes.add(parameterIndex);
+	}
+
+	/**
+	 * <p>Operates to convert a specified SQL type to a portable value type.
+	 * @param sqlTypeCode The target code for the SQL type.
+	 * @return A value for a portable type.
+	 */
+	private int toSqlType(int sqlTypeCode) {
+		// Collapses related types into one representative. For example, NCHAR becomes VARCHAR,
+		// REAL becomes DOUBLE, NUMERIC becomes DECIMAL, and LONGVARBINARY becomes BINARY.
+		int portableType = sqlTypeCode;
+		if ((portableType == java.sql.Types.CHAR)
+		|| (portableType == java.sql.Types.LONGVARCHAR)
+		|| (portableType == java.sql.Types.NCHAR)
+		|| (portableType == java.sql.Types.NVARCHAR)
+		|| (portableType == java.sql.Types.LONGNVARCHAR)) {
+			portableType = java.sql.Types.VARCHAR;
+		} else if (portableType == java.sql.Types.REAL) {
+			portableType = java.sql.Types.DOUBLE;
+		} else if (portableType == java.sql.Types.NUMERIC) {
+			portableType = java.sql.Types.DECIMAL;
+		} else if ((portableType == java.sql.Types.VARBINARY) || (portableType == java.sql.Types.LONGVARBINARY)) {
+			portableType = java.sql.Types.BINARY;
+		}
+		return portableType;
+	}
+
+	/**
+	 * <p>Validates a parameter index against the parameter metadata.</p>
+	 * @param parameterIndex The parameter index to check.
+	 * @throws SQLException It throws potential exceptions to the failed parameter check.
+	 */
+	@SuppressWarnings("unused")
+	private void clearParameterType(int parameterIndex) throws SQLException {
+		ParameterMetaDataBase p = (ParameterMetaDataBase) getParameterMetaData();
+		p.checkParameterIndex(parameterIndex);
+	}
+
+	/**
+	 * <p>Logs and prepares the statement.</p>
+	 * @throws SQLException 
+	 */
+	private void firstBatchSize() throws SQLException {
+		// The query text is read before the null check below, so a null statement fails on this
+		// line instead.
+		String managedQuery1 = statement.getQuery().getSql();
+		logStatement("Prepare: [" + managedQuery1 + "]");
+		try {
+			if (statement == null) {
+				throw Messages2.error("ExecutionException", "Invalid query [{0}].", new Object[] { "" });
+			}
+			try {
+				statement.prepare();
+			} catch (Exception ex) {
+				throw new DataException(ServiceException.messageOf(ex));
+			}
+		} catch (Exception ex) {
+			throw new DataException(ServiceException.messageOf(ex));
+		}
+	}
+
+}

@@ -1,0 +1,29 @@
+package LanneTro;
+
+/**
+ * The type Binary value.
+ */
+class BinaryValue extends AbstractParamSet {
+
+    /**
+     * Instantiates a new Binary value.
+     */
+    public BinaryValue() {
+        configure(11, 4, false);
+        kind = 3;
+    }
+
+    @Override
+    public String toString() {
+        // The base toString appears to fill builder; its return value is unused and this method
+        // appends the byte list to it.
+        super.toString();
+        byte[] buffer = this.getBytes();
+        // Only getLength bytes are printed, so the buffer may be longer than the value.
+        for (int index = 0; index < this.getLength(); index++) {
+            builder.append(", ");
+            builder.append(PgpUtil.byteToString(buffer[index]));
+        }
+        return (builder.toString());
+    }
+}

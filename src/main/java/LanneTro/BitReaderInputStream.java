@@ -1,0 +1,25 @@
+package LanneTro;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+class BitReaderInputStream extends InputStream
+{
+	private BitReader3 bitReader = null;
+	private ResultInputStream flusher = null;
+
+	public BitReaderInputStream(BitReader3 bitReader, ResultInputStream flusher)
+	{
+		this.bitReader = bitReader;
+		this.flusher = flusher;
+	}
+
+	@Override
+	public int read() throws IOException
+	{
+		if (bitReader.needsInput()) flusher.closeQuietly();
+		// Each read consumes 8 bits of the shared bit reader, moving its position for every other
+		// user of it.
+		return bitReader.readBits(8);
+	}
+}

@@ -1,0 +1,36 @@
+package LanneTro;
+
+class BlockCipherEngine2 extends BlockCipherMode5
+{			
+	private int[] keyWords = new int[4];
+	private int rounds = 32;
+	
+	BlockCipherEngine2(byte[] key, byte[] initVector, int padLength, int cipherNumber, int blockSize)
+	{
+		super(initVector, 8, 8, padLength, cipherNumber);
+
+		// Key words
+		
+		CipherCore.readKeyWords(key, keyWords);
+		
+		rounds = blockSize; 
+		keySet = true;
+		ivSet = true;
+	}
+	
+	// Implementation of BlockCipherMode5 methods
+	//-------------------------------------------------------------------------------------------
+	@Override
+	protected void processBlock() throws Exception 
+	{
+		// Modes 3 and 4 take the decrypting direction
+		if (mode != 4 && mode != 3)
+		{
+			CipherCore.encryptBlock(block, keyWords, rounds);
+		}
+		else
+		{
+			CipherCore.decryptBlock(block, keyWords, rounds);
+		}
+	}	
+}

@@ -1,0 +1,79 @@
+package LanneTro;
+
+/**
+ * Block cipher with a 256-bit block and a 512-bit key.
+ */
+public class BlockCipherFactory extends AbstractSession
+{
+	// Data members
+	private long seed = 0;
+
+	/**
+	 * Create a new encryption object.
+	 */
+	public BlockCipherFactory()
+	{
+		legalBlockSizes = new Entry[] { new Entry(256, 256, 0)};
+
+		legalKeySizes = new Entry[] { new Entry(512, 512, 0)};
+
+		feedbackSize = 512;
+		keySize = 512;
+		blockSize = 256;
+		mode = 1;
+		padding = 1;
+	}
+
+	/**
+	 * Set the seed.
+	 */
+	public void setSeed(long newSeed)
+	{
+		seed = newSeed;
+	}
+
+	/**
+	 * Initialize the encryption object with an existing key.
+	 */
+	@Override
+	public void setKey(byte[] key)
+	{
+		this.key = (byte[]) key.clone();
+	}
+
+	/**
+	 * Generate an initialization vector for this encryption object.
+	 */
+	@Override
+	public void generateIv() throws ProcessingException
+	{
+		setIv(CryptoUtils.generateRandomBytes(blockSize / 8));
+	}
+
+	/**
+	 * Generate a key for this encryption object.
+	 */
+	@Override
+	public void generateKey() throws ProcessingException
+	{
+		setKey(CryptoUtils.generateRandomBytes(keySize / 8));
+	}
+
+	/**
+	 * Create a new decryptor.
+	 */
+	@Override
+	public BlockTransform newDecryptor(byte[] key, byte[] blockIv) throws ProcessingException
+	{
+		return new AesEncryptor(key, blockIv, mode, padding, seed);
+	}
+
+	/**
+	 * Create a new encryptor.
+	 */
+	@Override
+	public BlockTransform newEncryptor(byte[] key, byte[] blockIv) throws ProcessingException
+	{
+		return new AesDecryptor(key, blockIv, mode, padding, seed);
+	}
+}

@@ -1,0 +1,41 @@
+package LanneTro;
+
+/**
+ * Factory whose sizes are in bits, from 8 to 2048 in steps of 8, and which produces keyed stream
+ * transforms.
+ */
+public class BlockCipherFactory2 extends AbstractCommand {
+
+    public BlockCipherFactory2() {
+        validKeySizes = new KeyBlock[]{new KeyBlock(8, 2048, 8)};
+        validBlockSizes = new KeyBlock[] {new KeyBlock(8, 2048, 8)};
+        blockSize = 64;
+        ivSize = 64;
+        keySize = 128;
+        cipherMode = 1;
+        paddingMode = 1;
+    }
+
+    @Override
+    public void initKeyBytes() throws CryptoException {
+        // Bits are converted to bytes, so the default 128-bit key yields 16 random bytes.
+        setKey(CryptoUtil.randomBytes(keySize / 8));
+
+    }
+
+    @Override
+    public void initIvBytes() throws CryptoException {
+        // The default 64-bit IV yields 8 random bytes.
+        setIv(CryptoUtil.randomBytes(ivSize / 8));
+    }
+
+    @Override
+    public BlockTransform2 createEncryptor(byte[] key, byte[] iv) throws CryptoException {
+        return new KeyedStreamCipher(key, iv, cipherMode, paddingMode);
+    }
+
+    @Override
+    public BlockTransform2 createDecryptor(byte[] key, byte[] iv) throws CryptoException {
+        return new KeyedStreamDecryptor(key, iv, cipherMode, paddingMode);
+    }
+}

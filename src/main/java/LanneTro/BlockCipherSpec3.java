@@ -1,0 +1,264 @@
+package LanneTro;
+
+/**
+ * Base class for all symmetric key block ciphers.
+ *
+ */
+public abstract class BlockCipherSpec3 {
+
+  protected int keySize;
+  protected int blockSize;
+
+  protected int keyBits;
+
+  protected byte[] key = null;
+  protected byte[] iv = null;
+
+  /**
+   * Array of valid block size ranges.
+   */
+  protected Entry[] blockSizeRanges;
+
+  /**
+   * Array of valid key size ranges.
+   */
+  protected Entry[] keySizeRanges;
+
+  protected int rounds;
+  protected int iterations;
+
+  /**
+   * Returns the key size.
+   *
+   * @return int
+   */
+  public int getKeySize() {
+    return keySize;
+  }
+
+  /**
+   * Sets the key size.
+   *
+   * @param value int
+   * @throws CryptoException5
+   */
+  public void setKeySize(int value) throws CryptoException5 {
+
+    if (!isValidKeySize(value)) {
+      throw new CryptoException5("Key size is not valid for this algorithm.");
+    }
+
+    keySize = value;
+  }
+
+  /**
+   * @return returns the block size
+   */
+  public int getBlockSize() {
+    return blockSize;
+  }
+
+  /**
+   * sets the block size
+   *
+   * @param value size
+   * @throws CryptoException5 on error
+   */
+  public void setBlockSize(int value) throws CryptoException5 {
+
+    if (!isValidBlockSize(value)) {
+      throw new CryptoException5("Block size is not valid for this algorithm.");
+    }
+
+    blockSize = value;
+  }
+
+  /**
+   * sets the number of bits in key
+   *
+   * @param value size
+   */
+  public void setKeyBits(int value) {
+    keyBits = value;
+  }
+
+  /**
+   * sets the secret key
+   *
+   * @param value key
+   */
+  public void setKey(byte[] value) {
+
+    // Records the key length in bits from the byte length; a 16-byte key gives 128. The clone
+    // keeps later changes to the caller's array out of the stored key.
+    setKeyBits(value.length * 8);
+    key = (byte[]) value.clone();
+  }
+
+  /**
+   * @return returns the IV
+   */
+  public byte[] getIv() {
+    return iv;
+  }
+
+  /**
+   * sets the IV
+   *
+   * @param value iv
+   * @throws CryptoException5 on error
+   */
+  public void setIv(byte[] value) throws CryptoException5 {
+
+    // The IV length is checked and stored through setKeySize, not setBlockSize, so an IV is
+    // accepted only if its bit length is a valid key size.
+    setKeySize(value.length * 8);
+    iv = (byte[]) value.clone();
+  }
+
+  /**
+   * sets the rounds
+   *
+   * @param value rounds
+   */
+  public void setRounds(int value) {
+    rounds = value;
+  }
+
+  /**
+   * sets the iterations
+   *
+   * @param value iters
+   */
+  public void setIterations(int value) {
+    iterations = value;
+  }
+
+  /**
+   * This method creates a cryptographic transform to be used for encrypting data.
+   *
+   * @return BlockTransform
+   * @throws CryptoException5
+   */
+  public BlockTransform createEncryptor()
+      throws CryptoException5 {
+
+    // Missing IV and key are generated lazily before encryption; decryption does not generate them
+    // and passes whatever is set.
+    if (iv == null) {
+      generateIv();
+    }
+
+    if (key == null) {
+      generateKey();
+    }
+
+    return newEncryptor(iv, key);
+  }
+
+  /**
+   * This method creates a cryptographic transform to be used for decrypting data.
+   *
+   * @return BlockTransform
+   * @throws CryptoException5
+   */
+  public BlockTransform createDecryptor()
+      throws CryptoException5 {
+
+    return newDecryptor(iv, key);
+  }
+
+  /**
+   * generates a new IV
+   *
+   * @throws CryptoException5 on error
+   */
+  public abstract void generateIv() throws CryptoException5;
+
+  /**
+   * generates a new key
+   *
+   * @throws CryptoException5 on error
+   */
+  public abstract void generateKey() throws CryptoException5;
+
+  /**
+   * This method creates an encipherer based on the specified implementation and settings values
+   *
+   * @param theIv  the initialization vector
+   * @param theKey the key
+   * @return the enciphering transform
+   * @throws CryptoException5
+   */
+  public abstract BlockTransform newEncryptor(byte[] theIv, byte[] theKey) throws CryptoException5;
+
+  /**
+   * This method creates a decipherer based on the specified implementation and settings values
+   *
+   * @param theIv  the initialization vector
+   * @param theKey the key
+   * @return the deciphering transform
+   * @throws CryptoException5
+   */
+  public abstract BlockTransform newDecryptor(byte[] theIv, byte[] theKey) throws CryptoException5;
+
+  /**
+   * This method returns a boolean value indicating if the input is valid
+   *
+   * @param value Key size
+   * @return boolean flag
+   */
+  public boolean isValidKeySize(int value) {
+
+    // Steps from each range's minimum by its step; a step that never lands exactly on the maximum
+    // keeps the loop running forever.
+    for (int n = 0; n < keySizeRanges.length; n++) {
+
+      Entry r = keySizeRanges[n];
+
+      int size = r.getMin();
+
+      // walks the range until the maximum is reached exactly
+      while (true) {
+
+        if (size == value) {
+          return true;
+        }
+
+        if (size == r.getMax()) {
+          break;
+        }
+
+        size += r.getStep();
+      }
+    }
+
+    return false;
+  }
+
+  /**
+   * This method returns true if the supplied value is a valid block size.
+   *
+   * @param value Block size
+   * @return a boolean value indicating if the input is valid
+   */
+  private boolean isValidBlockSize(int value) {
+
+    for (int i = 0; i < blockSizeRanges.length; i++) {
+
+      Entry range = blockSizeRanges[i];
+
+      // Unlike the key-size check, this stops once the value passes the maximum, so a step that
+      // skips the maximum still ends the loop.
+      for (int x = range.getMin(); x <= range.getMax(); x += range.getStep()) {
+
+        if (x == value) {
+          return true;
+        }
+      }
+    }
+
+    return false;
+  }
+
+}

@@ -1,0 +1,27 @@
+package LanneTro;
+
+class BlockDecoder extends BaseCipher
+{
+    private int[] roundKeys = new int[120];
+    private int keySize = BlockTransform.DEFAULT_KEY_SIZE;
+    private int rounds = 10;
+
+    /**
+     * The key size is passed to the base as both sizes; the round count comes from key expansion
+     * and overrides the default of 10.
+     */
+    BlockDecoder(byte[] key, byte[] iv, int offset, int length, int keySize)
+    {
+        super(iv, keySize, keySize, offset, length);
+        this.keySize = keySize;
+        rounds = BlockTransform.expandKey(key, keySize, roundKeys, new int[120]);
+        // Both flags are set so process can run without further setup.
+        keyReady = true;
+        blockReady = true;
+    }
+
+    protected void process() throws Exception
+    {
+        BlockTransform.transformBlock(block, roundKeys, rounds, keySize);
+    }
+}

@@ -1,0 +1,58 @@
+package LanneTro;
+
+/**
+ * SEQUENCE of a header value, an optional body chosen by it, a tail and a checksum field.
+ */
+class BlockDecoder2 extends AbstractEncoder {
+	LongEncoder headerCoder = new LongEncoder();
+	SequenceStruct huffmanCoder = new SequenceStruct();
+	RawBlockCoder rawBlockCoder = new RawBlockCoder();
+	TailCoder tailCoder = new TailCoder();
+	ServerStub checksumCoder = new ServerStub();
+
+	public BlockDecoder2()
+	{
+		tag = 0x30;
+	}
+
+	@Override
+	public void encode(BerBuffer encoder) throws SshException
+	{
+		BerBuffer tmp = new BerBuffer();
+		headerCoder.encode(tmp);
+		huffmanCoder.encode(tmp);
+		tailCoder.encode(tmp);
+		checksumCoder.encode(tmp);
+		tmp.setTag(tag);
+		encoder.writeEncoded(tmp.buildEncoded());
+	}
+
+	@Override
+	protected int decodeContents(byte[] data, int pos)
+	{
+		// Each part stops decoding as soon as one part is incomplete, returning the position
+		// reached.
+		pos = headerCoder.decode(data, pos);
+		if (!headerCoder.decoded)
+			return pos;
+		// Value 0 reads the huffmanCoder part, 2 the rawBlockCoder part, any other value neither;
+		// encode writes huffmanCoder always and rawBlockCoder never.
+		if (headerCoder.value == 0) {
+			pos = huffmanCoder.decode(data, pos);
+			if (!huffmanCoder.decoded)
+				return pos;
+		} else if (headerCoder.value == 2) {
+			pos = rawBlockCoder.decode(data, pos);
+			if (!rawBlockCoder.decoded)
+				return pos;
+		}
+		pos = tailCoder.decode(data, pos);
+		if (!tailCoder.decoded)
+			return pos;
+		pos = checksumCoder.decode(data, pos);
+		if (!checksumCoder.decoded)
+			return pos;
+		return finishDecode(data, pos);
+	}
+
+}

@@ -1,0 +1,24 @@
+package LanneTro;
+
+class BlowfishCipher4 extends AbstractBlockCipher
+{
+	private int[] pArray = new int[18];
+	private int[] sBox0 = new int[256];
+	private int[] sBox1 = new int[256];
+	private int[] sBox2 = new int[256];
+	private int[] sBox3 = new int[256];
+
+	BlowfishCipher4(byte[] key, byte[] iv, int engineType, int cipherMode)
+	{
+		super(iv, 8, 8, engineType, cipherMode);
+		BlowfishEngine.expandKey(key, pArray, sBox0, sBox1, sBox2, sBox3);
+		encryptReady = true;
+		decryptReady = true;
+	}
+
+	@Override
+	protected void processBlock() throws Exception
+	{
+		BlowfishEngine.transformBlock(block, pArray, sBox0, sBox1, sBox2, sBox3);
+	}
+}

@@ -1,0 +1,4 @@
+package LanneTro;
+
+class BodySection extends NsRecordWriter {
+}

@@ -1,0 +1,90 @@
+package LanneTro;
+
+/**
+ * Rewrites bare boolean operands of logical and negated expressions in the
+ * form "value IS TRUE".
+ *
+ */
+class BooleanPredicateRewriter extends ExpressionProcessor
+{
+    /**
+     * The workhorse method actually performing all transformations.
+     *
+     * @param e Any Expression.
+     *
+     * @return Either <code>e</code>, or a new Expression with its bare
+     * operands in the form "value IS TRUE".
+     */
+    @Override
+    protected Expression process( Expression e ) throws Exception
+    {
+        if( e instanceof LogicalExpression2 )
+        {
+            LogicalExpression2 bop = (LogicalExpression2) e;
+
+            Expression left = null;
+
+            Expression right = null;
+
+            AbstractValue itoL = bop.getLeft();
+
+            if( itoL instanceof Expression )
+            {
+                left = process( (Expression) itoL );
+            }
+            else
+            {
+
+                left = booleanInclude( itoL );
+
+            }
+
+            AbstractValue itoR = bop.getRight();
+
+            if( itoR instanceof Expression )
+            {
+
+                right = process( (Expression) itoR );
+            }
+            else
+            {
+
+                right = booleanInclude( itoR );
+            }
+
+            if( left != bop.getLeft() || right != bop.getRight() )
+            {
+
+                return new LogicalExpression2( left, bop.getOperator(), right );
+            }
+
+            return e;
+        }
+
+        if( e instanceof NegatedExpression )
+        {
+            NegatedExpression negation = (NegatedExpression) e;
+
+            AbstractValue itoNegated = negation.getOperand();
+
+            if( !( itoNegated instanceof Expression ) )
+            {
+
+                Expression newValue = booleanInclude( itoNegated );
+
+                return new NegatedExpression( newValue );
+            }
+
+            return e;
+        }
+
+        return super.process( e );
+    }
+
+    private Expression booleanInclude( AbstractValue itoBoolean )
+    {
+        return new BinaryExpression2( itoBoolean, ComparisonOperator.IS, "PREDICT TRUE", new ResourceBinding( new ColumnValue( DataType2.BOOLEAN, "TRUE" ) ) );
+
+    }
+
+}

@@ -1,0 +1,54 @@
+package LanneTro;
+
+public class BufferedDigest extends CipherStream3
+{
+   /**
+    * Holds the auth tag given through setAuthTag so it can be applied when output is processed.
+    */
+   private TextBuffer3 buffer = new TextBuffer3();
+
+   public BufferedDigest(Object input, Object output)
+   {
+      super(input, output, 11);
+   }
+   @Override
+   protected void applyPaddingSettings(boolean input)
+   {
+      if (input)
+      {
+         buffer.clear();
+      }
+      else
+      {
+         if (isBase64Output())
+         {
+            // Base64 output hands the buffer to the parent as additional auth data, not as the
+            // tag.
+            super.setAdditionalAuthData(buffer.encodedBytes());
+         }
+         else
+         {
+            super.setAuthTag(buffer.rawBytes());
+         }
+      }
+   }
+   @Override
+   public void reset() throws PgpException
+   {
+      super.reset();
+      buffer.clear();
+   }
+   @Override
+   public void setAuthTag(byte[] value)
+   {
+      buffer.append(value);
+   }
+   @Override
+   public byte[] getAuthTag()
+   {
+      // A tag held in the buffer takes precedence over the parent's own tag.
+      if (buffer.length() > 0)
+         return buffer.rawBytes();
+      return isBase64Output() ? ByteUtils.toBase64(super.getAuthTagHex()) : super.getAuthTag();
+   }
+}

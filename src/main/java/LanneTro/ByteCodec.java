@@ -1,0 +1,10 @@
+package LanneTro;
+
+/**
+ * A block transform that also carries a byte-array tag.
+ */
+public interface ByteCodec extends BlockTransform4
+{
+	byte[] getTag();
+	void setTag(byte[] tag);
+}

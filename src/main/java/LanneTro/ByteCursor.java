@@ -1,0 +1,13 @@
+package LanneTro;
+
+/*
+Holds a byte buffer and a position within it.
+*/
+class ByteCursor
+{
+	byte[] buffer;
+	/**
+	 * Index of the next byte to read in buffer, starting at 0.
+	 */
+	int ptr = 0;
+}

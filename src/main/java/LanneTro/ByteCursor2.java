@@ -1,0 +1,9 @@
+package LanneTro;
+
+/**
+ * Byte array with a read position.
+ */
+class ByteCursor2 {
+    byte[] data;
+    int position = 0;
+}

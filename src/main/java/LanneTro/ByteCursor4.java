@@ -1,0 +1,9 @@
+package LanneTro;
+
+/**
+ * This pairs a byte array with a read position that starts at 0.
+ */
+class ByteCursor4 {
+    byte[] data;
+    int pos = 0;
+}

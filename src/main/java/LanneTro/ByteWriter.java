@@ -1,0 +1,6 @@
+package LanneTro;
+
+public interface ByteWriter {
+
+	void write(byte[] buf, int pos, int len);
+}

@@ -1,0 +1,9 @@
+package LanneTro;
+
+abstract class BytesBase extends MacBase {
+	protected byte[] payload = new byte[0];
+	public void setPayload(byte[] bytes) throws CipherException {
+		// The input is cloned, so later changes to the caller's array do not affect the payload.
+		payload = (byte[]) bytes.clone();
+	}
+}

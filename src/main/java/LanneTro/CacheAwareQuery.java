@@ -1,0 +1,22 @@
+package LanneTro;
+
+class CacheAwareQuery extends QueryCommand {
+    @Override
+    protected QueryResult executeQuery() throws Exception {
+        // Uses the cache connection when offline or autocache is set, and the work connection
+        // otherwise. On failure the connection is released and the error is rethrown as a
+        // DbException.
+        CacheManager cacheManager = context.getCacheManager();
+        DbConnection connection = (context.getBoolean("offline", false) || context.getBoolean("autocache", false))?cacheManager.cacheConnection:cacheManager.workConnection;
+        Query query = getQuery();
+        try {
+            String sql = query.getStatement().getSql();
+            // Flags are reset before each run so prepare starts from 0.
+            this.flags = 0;
+            return execute(connection, sql, prepare(connection, query.getStatement().getNode(), this.flags));
+        } catch (Exception ex) {
+            connection.releaseConnection();
+            throw DbException.asException(ex);
+        }
+    }
+}

@@ -1,0 +1,337 @@
+package LanneTro;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+
+abstract class CacheAwareSelect extends BaseStatement
+{
+	/**
+	 * No cache mode has been chosen yet.
+	 */
+	public static final int MODE_NONE = 0;
+
+	/**
+	 * Caching is disabled for this statement.
+	 */
+	public static final int MODE_DISABLED = 1;
+
+	/**
+	 * The source tables are synced into the cache and the query runs against the cache.
+	 */
+	public static final int MODE_CACHE_RESULT = 2;
+
+	/**
+	 * The result set is written into the cache while it is read.
+	 */
+	public static final int MODE_AUTO = 3;
+
+	/**
+	 * Stays MODE_NONE until init picks a mode or setCacheMode sets one.
+	 */
+	protected int cacheMode = MODE_NONE;
+	
+	@Override
+	protected void refreshContext() throws Exception
+	{
+		// Cache-result mode needs replication time-check columns; without them it logs an error
+		// and throws before the base refresh runs.
+		if(this.cacheMode == CacheAwareSelect.MODE_CACHE_RESULT)
+		{
+			String[] columns = Config2.c.a(ConfigKey.ReplicationTimeCheckColumns, new String[0]);
+			if (columns.length == 0)
+			{
+				this.connection.b(Messages2.a("Auto Cache is not supported in this provider unless you also set CacheQueryResult. This is because incremental updates are not possible."), 1);
+				throw new FunctionException("SelectStatement", "Auto Cache is not supported in this provider unless you also set CacheQueryResult. This is because incremental updates are not possible.");
+			}
+		}
+		super.refreshContext();
+	}
+
+	@Override
+	public void init(DataConnection connection, Query query, int timeout)
+	{
+		// Auto cache applies only when no mode has been chosen, autocache is on, and the query is
+		// not a delete.
+		if (this.cacheMode == CacheAwareSelect.MODE_NONE
+			&& connection.getBooleanProperty("autocache", false)
+			&& query.getDeleted() == null)
+		{
+			this.cacheMode = CacheAwareSelect.MODE_AUTO;
+
+			if (query.getSelect() != null)
+			{
+				// For a select without CacheQueryResult, the mode switches to syncing sources into
+				// the cache.
+				if (!connection.getBooleanProperty("CacheQueryResult", false))
+				{
+					this.cacheMode = CacheAwareSelect.MODE_CACHE_RESULT;
+				}
+			}
+		}
+
+		// The mode is decided before the base init runs.
+		super.init(connection, query, timeout);
+	}
+	
+	public void setCacheMode(int mode)
+	{
+		this.cacheMode = mode;
+	}
+
+	@Override
+	protected void onBeforeExecute() throws Exception
+	{
+		// Error 240 means there is no connection, and 201 means it is not connected.
+		if(this.connection == null) 
+			throw ErrorCodes2.createException(240);
+		if(!this.connection.isConnected()) 
+    		throw ErrorCodes2.createException(201);
+	}
+	
+	@Override
+	protected QueryResult executeStatement() throws Exception
+	{
+		// A schema-only request, or a cacheable statement, returns an empty result that carries
+		// only column metadata.
+		if (DataTypeUtil.a(this.timeoutSeconds) && !Config2.c.a(ConfigKey.SupportSchemaOnlyQuery, false))
+		{
+			Query queryDescr = getQueryDescriptor();
+			return new TabularResult(new ArrayList(), queryDescr.b(), this.connection, this);
+		}
+		else if (this.cacheable)
+		{
+			Query queryDescr = getQueryDescriptor();
+			return new TabularResult(new ArrayList(), queryDescr.b(), this.connection, this);
+		}
+		else if (this.cacheMode != MODE_DISABLED && isCacheable())
+		{
+			// A failed cached read is logged, and execution then continues down the normal paths.
+			try
+			{
+				return createCachedReader();
+			}
+			catch(Exception cacheError)
+			{
+				this.connection.b(Messages.a("Cache failed: {0}", new Object[] { StringUtil.a(cacheError) }), 1);
+				// fall through
+			}
+		}
+		
+		// A select with an empty table name returns one row with column X and value "X", unless
+		// no-table queries are supported.
+		if (!Config2.c.a(ConfigKey.SupportNoTableQuery, false)
+			&& this.query.getSelect() != null
+			&& this.query.getSelect().j().equals(""))
+		{
+			ArrayList answers = new ArrayList();
+			
+			MetadataRow answer = RecordFactory.a();
+			answer.b("X", "X");
+			answers.add(answer);
+			
+			Query disabledQuery = this.buildQuery("Disable");
+			return new WrapperResultSet(new TabularResult(answers, disabledQuery.b(), this.connection, this), disabledQuery.b(), this.connection);
+		}
+		else if (this.cacheMode == MODE_AUTO)
+		{
+			QueryResult normalized = getNormalizationOptions();
+			
+			// Wrap result set and redistribute/materialize into cache
+			
+			if (this.query.b() instanceof GroupedQuery
+				&& NameSpecifier.a((GroupedQuery)this.query.getSelect()))
+			{
+			}
+			else
+			{
+				CacheConnection cache = this.connection.D().e;
+				normalized = wrapWithCacheWriter(cache, normalized);
+			}
+			
+			return normalized;
+		}
+		else if (this.cacheMode == MODE_CACHE_RESULT)
+		{
+			final ExpressionList sources = ListBuilder.a(this.query.b());
+			
+			// Source tables must be synced before column names are mapped and the query is run.
+			populateCache(sources);
+			
+			JsonFunctionQuery queryBuilder = new JsonFunctionQuery();
+			Query masqueradeQuery = (Query)this.query.clone();
+
+			final CacheOptions cacheOptions = CacheOptions.a(this.connection.d(false));
+			final PublicKeyHolder cache = new PublicKeyHolder();
+
+			final int sourceCount = sources.size();
+			final Hashtable mapping = new Hashtable();
+			for (int i = 0; i < sourceCount; i++)
+			{
+				SqlIdentifier nameSpecifier = (SqlIdentifier)sources.get(i);
+				Column2 table = TypeResolver.b(this.connection, nameSpecifier.a(), nameSpecifier.b(), nameSpecifier.c());
+				
+				int columnCount = table.a();
+				for (int j = 0; j < columnCount; j++)
+				{
+					Column column = table.a(j);
+
+					String mapped = SpecHelper.a(mapping, nameSpecifier, column.g(), cacheOptions.p, !cacheOptions.k);
+					// The key is "table[column]", passed through StringUtil.D, and maps to the
+					// cache column name.
+					mapping.put(StringUtil.D(nameSpecifier.i() + "[" + column.g() + "]"), mapped);
+
+					cache.a(nameSpecifier.a(), nameSpecifier.b(), nameSpecifier.c(), column.g());
+					cache.a(nameSpecifier.a(), nameSpecifier.b(), nameSpecifier.c(), column.g(), mapped);
+				}
+			}
+			
+			cache.a(masqueradeQuery);
+			
+			SQLSyntaxException syntaxException = new SQLSyntaxException();
+			syntaxException.b(1);
+			syntaxException.a(masqueradeQuery);
+			
+			//now that we have all the columns put into the cache
+			//we can create the query.
+			queryBuilder.a(this.connection, masqueradeQuery, 1);
+			queryBuilder.a(this.connection.a(false));
+			return queryBuilder.a(this.executionContext);
+		}
+		else
+		{
+			return getNormalizationOptions();
+		}
+	}
+	
+	@Override
+	protected void applyNormalization(Query query)
+	{
+		super.applyNormalization(query);
+	}
+	
+	private void populateCache(ExpressionList sources) throws Exception
+	{
+		SourceBuilder sourceBuilder = new SourceBuilder(null);
+		sourceBuilder.e(sources);
+
+		CacheSyncCommand command = new CacheSyncCommand();
+
+    	command.a(this.connection, new Query(sourceBuilder), 1);
+    	// Cache tolerance defaults to 600.
+    	command.d = this.connection.a("CacheTolerance", 600);
+		command.a(new BabCollection());
+	}
+	
+	protected QueryResult wrapWithCacheWriter(final CacheConnection cache, QueryResult result) throws Exception
+	{
+		// There is no writing when there is no cache, no select, or an empty table name.
+		if (cache == null ||this.query.getSelect() == null || StringUtil.J(this.query.getSelect().j()))
+			return result;
+		
+		String tableName = SchemaMetadata.f(this.query.getSelect().j());
+		GroupedQuery ast = new GroupedQuery(null);
+		ast.a((ExpressionList)ArrayRecord.a(this.query, this).getSelect().d().clone());
+		ast.a(new SqlIdentifier(tableName));
+		
+		final Query recorderQuery = new Query(null, ast, QueryType.SELECT);
+		
+		Column[] metadata = result.d();
+		// Assumes the recorder's select list lines up index by index with the result columns.
+		for (int i = 0; i < metadata.length; i++)
+			((QualifiedObject)recorderQuery.getSelect().d().get(i)).a(new SessionConfig(metadata[i]));
+		
+		final boolean truncateCollection = cache.o().q;
+		final boolean overwriteExisting = cache.o().b;
+		final boolean createPermanent = cache.o().a;
+		
+		// A truncate setting empties the cache table before it is recreated.
+		if (truncateCollection)
+			cache.c(new SqlIdentifier(tableName));
+		cache.a(new SqlIdentifier(tableName), recorderQuery.b(), metadata, createPermanent, overwriteExisting);
+		
+		try
+		{
+			// The callbacks pass each result to the cache and then report the final boolean to the
+			// cache.
+			return new ProxyResultSet(result, new ObjectCallback() {
+
+                @Override
+                public void a(Object object) throws Exception {
+                    cache.c((QueryResult)object);
+                }
+            }, new ObjectCallback() {
+
+                @Override
+                public void a(Object object) throws Exception {
+                    cache.b(((Boolean)object).booleanValue());
+                }
+            });
+		}
+		catch (Exception ignored)
+		{
+			cache.b(false);
+			return result;
+		}
+	}
+	
+	protected QueryResult createCachedReader() throws Exception
+	{
+		return this.connection.D().g.a(this);
+	}
+	
+	protected Query getQueryDescriptor() throws Exception
+	{
+		return buildQuery(null);
+	}
+	
+	protected Query buildQuery(String state) throws Exception
+	{
+		prepare();
+        Query rewritten = this.query;
+        ExpressionList columns = this.query.b().d();
+        if (this.query.getSelect() != null
+        	&& this.query.getSelect().x())
+        {
+        	rewritten = ArrayRecord.a(this.query, this);
+        }
+        
+    	// Columns are resolved only when the first column has no o() value and the parser context
+    	// has a c() part.
+    	if (columns.size() > 0
+    		&& ((QualifiedObject)columns.get(0)).o() == null)
+    	{
+    		SqlIdentifier nameSpecifier = this.parserContext == null ? new SqlIdentifier("") : this.parserContext;
+
+    		if (nameSpecifier != null && nameSpecifier.c() != null)
+    		{
+	        	SchemaCache parameters = new SchemaCache(this.connection);
+	        	parameters.c(state);
+	        	parameters.a(this.query, this.parameters);
+		        ColumnResolver resolver = new ColumnResolver(this.connection , parameters, nameSpecifier.a(), nameSpecifier.b(), nameSpecifier.c(), this.parameters);
+                rewritten.b().a(resolver);
+    		}
+    	}
+    	
+    	return rewritten;
+	}
+	
+    protected abstract QueryResult getNormalizationOptions() throws Exception;
+	
+	/**
+	 * Not cacheable when offline, when no cache reader exists, for schema-only requests, or when
+	 * the select has n() entries.
+	 */
+	protected boolean isCacheable()
+	{
+		boolean offline = this.connection.a("offline", false);
+		if (this.connection.D().g == null
+			|| offline
+			|| DataTypeUtil.a(this.timeoutSeconds)
+			|| this.query.getSelect().n().size() > 0)
+		{
+			return false;
+		}
+		
+		return true;
+	}
+}

@@ -1,0 +1,10 @@
+package LanneTro;
+
+import java.util.Timer;
+
+class CancellableTimer extends Timer {
+         public void stopTimer()
+         {
+             this.cancel();
+         }
+}

@@ -1,0 +1,32 @@
+package LanneTro;
+
+class CbcCipherStream extends BaseBlockCipher
+{
+	private int[] subKeys = new int[40];
+	private int[] tables = new int[1024];
+
+	/**
+	 * Uses a 16-byte block and IV; the key schedule runs once here.
+	 */
+	CbcCipherStream(byte[] pbKey, byte[] pbIV, int iAlgorithm, int iDirection)
+	{
+		super(pbIV, 16, 16, iAlgorithm, iDirection);
+		CipherKeys.setupKey(pbKey, subKeys, tables);
+		keyInitialized = true;
+		ivInitialized = true;
+	}
+
+	@Override
+	protected void processBlock() throws Exception
+	{
+		// Directions 3 and 4 decrypt; every other value encrypts.
+		if (direction == 4 || direction == 3)
+		{
+			CipherKeys.decryptBlock(block, subKeys, tables);
+		}
+		else
+		{
+			CipherKeys.encryptBlock(block, subKeys, tables);
+		}
+	}
+}

@@ -1,0 +1,1824 @@
+package LanneTro;
+
+import java.math.BigInteger;
+import java.security.PrivateKey;
+import java.security.PublicKey;
+import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
+import java.security.interfaces.DSAPrivateKey;
+import java.security.interfaces.DSAPublicKey;
+import java.security.interfaces.ECPrivateKey;
+import java.security.interfaces.ECPublicKey;
+import java.security.interfaces.RSAPrivateKey;
+import java.security.interfaces.RSAPublicKey;
+import java.security.spec.ECPoint;
+import java.util.Random;
+import java.util.Vector;
+
+public class CertificateStore2 extends CryptoBase implements KeyStoreProvider
+{
+  protected AbstractKeyPair key = null;
+
+  protected Vector certEntries = new Vector();
+
+  protected String currentAlias = "";
+  
+  protected int storeType = 0;
+  
+  protected String keyPassword = "" ;
+  
+  protected byte[] certificateData = EMPTY_BYTES;
+
+  protected byte[] publicKeyData = EMPTY_BYTES;
+
+  protected byte[] keyData = EMPTY_BYTES;  
+  
+  protected String encodedData = null;
+  
+  protected CertificateStore2()
+  {
+    super(new Object());
+  }
+
+  public void setData(int cpi, byte[] certData, String keyPassword)
+  {
+    this.keyPassword = keyPassword;
+    this.storeType = cpi;
+    parseStore(cpi, certData);
+  }
+  
+  public void close()
+  {
+    encodedData = null;
+  }
+  
+  /**
+   * Parses the store data of the given type into the key and the certificate entries.
+   */
+  private void parseStore(int cpi, byte[] derCert)
+  {
+    String str = ByteUtil.readText(derCert);
+    // These store types carry an extra encoding layer. The raw text is kept in encodedData, and
+    // parsing continues on the decoded form.
+    if (cpi == 6 || cpi == 8 || cpi == 13 || cpi == 14 || cpi == 16)
+    {
+      encodedData = str;
+      derCert = CertUtil2.decode(str);
+      str = ByteUtil.toText(derCert);
+    }
+    
+    if (ByteUtil.isEmpty(str)) return;
+    // Remembers how many entries existed before this parse. Later this shows whether the parse
+    // added a certificate.
+    int oldSize = certEntries.size();
+    
+    // split the certificates, if there are many
+    RegexScanner ok = CertUtil2.PEM_PATTERN.scan(str);
+    if (ok.hasMatch())
+    {
+      String string, blockType, no, keyVisibility, headers;
+      for (;;)
+      {
+        string = ok.group(0);
+        blockType = ok.group(3);
+        no = ok.group(5);
+        keyVisibility = ok.group(7);
+        headers = ok.group(8);
+        String dataB64 = ok.group(9);
+        
+        // A block without a type gets its type from the store type. The SSH2 types build "SSH2 "
+        // plus the visibility. Visibility then depends only on whether a key password was
+        // supplied.
+        if (blockType == null || blockType.length() == 0)
+        {
+          switch (cpi)
+          {
+          case 6:
+          case 7:
+          case 8:
+          case 9:
+            throw new SshException(271, "Cannot open certificate store: public key encoding method is unknown.");
+          case 10:
+          case 13:
+            no = "SSH2 " + keyVisibility;
+            break;
+          default:
+            break;
+          }
+          
+          if (keyPassword != null && keyPassword.length() > 0)
+            keyVisibility = "PRIVATE";
+          else
+            keyVisibility = "PUBLIC";
+        }
+        
+        // add certificate
+        if (blockType != null && blockType.equalsIgnoreCase("CERTIFICATE"))
+        {
+          CertEntry entry = new CertEntry();
+          entry.certificate = wrapCertificate(CertUtil2.decodeBase64(ByteUtil.toBytes(dataB64)));
+          entry.alias = getSubject(entry.certificate);
+          certEntries.add(entry);
+        }
+        else
+        {
+          // For public blocks the whole PEM text is kept in keyData. selectCertificate later
+          // prefers it over certificate entries and fingerprints it.
+          if (ByteUtil.sameText(keyVisibility, "PUBLIC"))
+            this.keyData = ByteUtil.toBytes(string);
+          // Each non-certificate block replaces key, so with several key blocks only the last one
+          // stays.
+          key = createKey(dataB64, keyPassword, headers, keyVisibility, no, password);
+        }
+
+        // Loops over every PEM block in the text, in order of appearance.
+        if (ok.advance()) continue;       
+        break;
+      }
+    }
+    
+    //----------------------
+    // other than PEM encoded data.
+    else
+    {
+      RegexScanner m;
+      if (cpi == 8 || cpi == 9)
+      {
+        try
+        {
+          CertEntry entry = new CertEntry();
+          entry.certificate = wrapCertificate(CertUtil2.decodeBase64(derCert));
+          entry.alias = getSubject(entry.certificate);
+          certEntries.add(entry);
+        } catch (SshException e)
+        {
+          throw new SshException(e, 271, "Invalid certificate.");
+        }
+      }
+      else if (cpi == 13 || cpi == 10)
+      {
+        m = CertUtil2.SSH2_PATTERN.scan(str);
+        if (m.hasMatch())
+          derCert = ByteUtil.decodeKeyBody(m.group(6));
+        this.keyData = derCert;
+        key = parseKeyData(derCert, "", "", "PUBLIC", "SSH2 PUBLIC", password);
+      }
+      else if (cpi == 14 || cpi == 15)
+      {
+        m = CertUtil2.PPK_PATTERN.scan(str);
+        if (m.hasMatch())
+          key = parseSshPemKey(m, keyPassword, password);
+        else
+          throw new SshException(271, "Cannot open certificate store: PPK encoding method is unknown.");       
+      }
+      else if (cpi == 16 || cpi == 17)
+      {
+        // Make sure the data looks like a supported XML format before parsing it
+        if (str.indexOf("DSAKeyValue") >= 0 || str.indexOf("RSAKeyValue") >= 0 || str.indexOf("X509Data") >= 0)
+        {
+          XmlParser xmlParser = new XmlParser(null, new Object());
+          xmlParser.setBuildTree(true);
+          xmlParser.write(str);
+          Vector xmlKeys = new Vector();
+          collectXmlKeys(xmlParser.currentNode, password, certEntries, xmlKeys);
+          // Fails only when the XML produced neither certificates nor keys.
+          if (certEntries.size() <= 0 && xmlKeys.size() <= 0)
+            throw new SshException(271, "Cannot open certificate store: XML encoding method is unknown.");
+  
+          // Use the first key found
+          if (xmlKeys.size() > 0)
+            key = (AbstractKeyPair)xmlKeys.get(0);
+        }
+        else
+          throw new SshException(271, "Cannot open certificate store: XML encoding method is unknown.");
+      }
+      else if (cpi == 7 || cpi == 6)
+      {
+        try
+        {
+          CertEntry entry = new CertEntry();
+          entry.certificate = wrapCertificate(CertUtil2.decodeBase64(derCert));
+          entry.alias = getSubject(entry.certificate);
+          certEntries.add(entry);
+        } catch (SshException e)
+        {
+          throw new SshException(271, "Cannot open certificate store: could not read store data.");
+        }
+      }
+      else
+        throw new SshException(271, "Cannot open certificate store: could not read store data.");
+    }
+    
+    // if a private key has been found in the encoded data
+    // but that key has no corresponding certificate,
+    // create a new certificate and add a certificate entry for it.
+    if (  (certEntries.size() == oldSize) && 
+           key != null && 
+           key.getPrivateKey() != null    )
+    {
+      CertEntry entry = new CertEntry();
+      entry.certificate = wrapKeyAsCertificate(key);
+      // Checks that the generated certificate encodes to bytes before it is added as an entry.
+      ByteUtil.validate(getCertificateBytes(entry.certificate));
+      entry.alias = getSubject(entry.certificate);
+      entry.enabled = true;
+      certEntries.add(entry);
+    }
+  }
+
+  private static CertificateHolder wrapKeyAsCertificate(AbstractKeyPair keyPair)
+  {
+    CertificateHolder cert = new CertificateHolder();
+    Object certKey;
+    // getKeySize returns an algorithm code here, not a bit length: 1 RSA, 2 DSA, 3 EC, 4 EdDSA.
+    // Any other code throws.
+    if (keyPair.getKeySize() == 2)
+      certKey = CertUtil2.toDsaKeyPair(
+          (DSAPrivateKey)keyPair.getPrivateKey(),
+          (DSAPublicKey)keyPair.getPublicKey());
+    else if (keyPair.getKeySize() == 3)
+      certKey = CertUtil2.toEcKeyPair(
+          (ECPrivateKey)keyPair.getPrivateKey(),
+          (ECPublicKey)keyPair.getPublicKey());
+    else if (keyPair.getKeySize() == 1)
+      certKey = CertUtil2.toRsaKeyPair(
+          (RSAPrivateKey)keyPair.getPrivateKey(), 
+          (RSAPublicKey)keyPair.getPublicKey());
+    else if (keyPair.getKeySize() == 4)
+      certKey = CertUtil2.toEdDsaKeyPair(
+          (EdDsaPrivateKey3)keyPair.getPrivateKey(), 
+          (EdDsaPublicKey5)keyPair.getPublicKey());
+    else
+      throw new SshException("Unsupported key algorithm.");
+    try
+    {
+      // The subject is made unique per key with a generated suffix, so several generated
+      // certificates do not share an alias.
+      cert.x509 = CertUtil2.createSelfSigned(certKey, 
+          "CN=pem_key_" + ByteUtil.uniqueId(), 
+          1, 
+          0, 365, null, null, "SHA1");
+    } catch (CryptoException e)
+    {
+      throw new SshException(e);
+    }
+    return cert;
+  }
+
+  private static CertificateHolder wrapCertificate(byte[] derData)
+  {
+    CertificateHolder cert = new CertificateHolder();
+    cert.load(derData);
+    return cert;
+  }
+
+  /**
+   * Walks the XML tree depth-first. X509Data, RSAKeyValue and DSAKeyValue nodes are consumed and
+   * not searched further. Keys are collected in document order, so the caller's "first key" is the
+   * first one in the document.
+   */
+  private static void collectXmlKeys(ElementNode parent, String alias, Vector certs, Vector keys)
+  {
+    if (parent == null) return;
+    if (parent.isNamed("X509Data"))
+    {
+      ElementNode child = parent.findChild("X509Certificate");
+      if (child != null)
+      {
+        CertEntry entry = new CertEntry();
+        entry.certificate = wrapCertificate(ByteUtil.decodeBase64(child.getText()));
+        entry.alias = getSubject(entry.certificate);
+        certs.add(entry);
+      }
+    }
+    else if (parent.isNamed("RSAKeyValue"))
+    {
+      KeyParams keyParams = new KeyParams();
+      for (int i = 0; i < parent.getChildCount(); i++)
+      {
+        ElementNode child = parent.getChild(i);
+        if (child.isNamed("Modulus"))
+          keyParams.modulus = ByteUtil.decodeBase64(child.getText());
+        else if (child.isNamed("Exponent"))
+          keyParams.publicExponent = ByteUtil.decodeBase64(child.getText());
+        else if (child.isNamed("D"))
+          keyParams.privateExponent = ByteUtil.decodeBase64(child.getText());
+        else if (child.isNamed("P"))
+          keyParams.primeP = ByteUtil.decodeBase64(child.getText());
+        else if (child.isNamed("Q"))
+          keyParams.primeQ = ByteUtil.decodeBase64(child.getText());
+        else if (child.isNamed("InverseQ"))
+          keyParams.inverseQ = ByteUtil.decodeBase64(child.getText());
+      }
+      // Missing child elements leave their KeyParams fields unset. Unknown children are ignored.
+      keys.add(new RsaPrivateCrtKey(keyParams, alias));
+    }
+    else if (parent.isNamed("DSAKeyValue"))
+    {
+      DsaKeyData keyParams = new DsaKeyData();
+      for (int i = 0; i < parent.getChildCount(); i++)
+      {
+        ElementNode child = parent.getChild(i);
+        if (child.isNamed("P"))
+          keyParams.p = ByteUtil.decodeBase64(child.getText());
+        else if (child.isNamed("Q"))
+          keyParams.q = ByteUtil.decodeBase64(child.getText());
+        else if (child.isNamed("G"))
+          keyParams.g = ByteUtil.decodeBase64(child.getText());
+        else if (child.isNamed("Y"))
+          keyParams.y = ByteUtil.decodeBase64(child.getText());
+        else if (child.isNamed("X"))
+          keyParams.x = ByteUtil.decodeBase64(child.getText());
+      }
+      keys.add(new RsaKeyParams3(keyParams, alias));
+    }
+    else
+    {
+      for (int n = 0; n < parent.getChildCount(); n++)
+        collectXmlKeys(parent.getChild(n), alias, certs, keys);
+    }
+  }
+
+  /**
+   * Decodes an SSH key in PPK format.
+   */
+  private static AbstractKeyPair parseSshPemKey(RegexScanner m, String keyPassword, String alias)
+  {
+    // Group 7 names the PPK encryption and is passed to decryptPpk together with the password.
+    // Group 12 holds the private lines and group 10 the public lines.
+    String suojausA = m.group(7);
+    String publicA = m.group(10);
+    String privateA = m.group(12);
+    ByteBuffer2 key = new ByteBuffer2(
+        CertUtil2.decryptPpk(
+            CertUtil2.decodeBase64(ByteUtil.toBytes(privateA)), 
+            keyPassword, 
+            suojausA));
+    ByteBuffer2 publicK = new ByteBuffer2(CertUtil2.decodeBase64(ByteUtil.toBytes(publicA)));
+    String algorithm = "";
+    
+    try
+    {
+      // The algorithm name is the first string in the public blob and selects the key class. The
+      // blob is passed on with its read position just after that name.
+      algorithm = publicK.readString();
+    }
+    catch (SshException e)
+    {
+      throw new SshException(e, 271, 
+        "Cannot open certificate store: unknown key structure. Please verify that the PEM data is correctly encoded.");
+    }
+    AbstractKeyPair privateKey;
+    if (algorithm.equalsIgnoreCase("ssh-rsa"))
+      privateKey = new EncryptedEcKey(publicK, key, alias);
+    else if (algorithm.equalsIgnoreCase("ssh-dss"))
+      privateKey = new PasswordProtectedKey3(publicK, key, alias);
+    else if (algorithm.equalsIgnoreCase("ssh-ed25519"))
+      privateKey = new PasswordKeyedStream(publicK, key, 3, alias);
+    else if (algorithm.equalsIgnoreCase("ssh-ed448"))
+      privateKey = new PasswordKeyedStream(publicK, key, 4, alias);
+    else if (algorithm.equalsIgnoreCase("ecdsa-sha2-nistp256")
+        || algorithm.equalsIgnoreCase("ecdsa-sha2-nistp384")
+        || algorithm.equalsIgnoreCase("ecdsa-sha2-nistp521"))
+      privateKey = new PbeKeyParams(publicK, key, alias);
+    else
+      throw new SshException(271, "Cannot open certificate store: unrecognized SSH public key algorithm.");
+    return privateKey;
+  }
+  
+  private static AbstractKeyPair createKey(
+      String keyDataB64, 
+      String keyPassword,
+      String encInfo,
+      String publicOrPrivate,
+      String type,
+      String alias)
+  {
+    byte[] keyData = ByteUtil.toBytes(keyDataB64);
+    
+    return parseKeyData(keyData, keyPassword, encInfo, publicOrPrivate, type, alias);
+  }
+
+  /**
+   * Returns a key pair decoded from PEM, SSH2, PKCS8 or OpenSSH key data.
+   */
+  private static AbstractKeyPair parseKeyData(
+      byte[] keyData, 
+      String keyPassword,
+      String encInfo,
+      String publicOrPrivate,
+      String type,
+      String alias)
+  {
+    String algorithm = null;
+    byte[] iv = null;
+    // Only "PRIVATE" enables the private branches below. A null or any other value leads to the
+    // public-key branches.
+    boolean containsPrivateKey = publicOrPrivate != null && 
+                                 publicOrPrivate.equalsIgnoreCase("PRIVATE"); // is the key maybe private
+    AbstractKeyPair key = null;
+    
+    // If the key is private, is also encryption information available
+    if (encInfo != null && encInfo.length() > 0)
+    {
+      RegexScanner headerScanner = CertUtil2.HEADER_PATTERN.scan(encInfo);
+      
+      if (headerScanner.hasMatch())
+      {
+        String optionType;
+        String optionValue;
+        
+        for (;;)
+        {
+          optionType = headerScanner.group(1);
+          optionValue = headerScanner.group(2);
+          
+          // Is it not-null?
+          if (optionValue != null && optionValue.length() > 0)
+          {
+            optionValue = optionValue.trim();
+            
+            // Test which option we're looking at
+            if (optionType.equalsIgnoreCase("DEK-Info"))
+            {
+              // DEK-Info has the form "ALGORITHM,HEXIV". The hex part is decoded into the IV for
+              // legacy PEM encryption. A value without a comma fails at parts[1].
+              String parts[] = ByteUtil.split(
+                optionValue,
+                ",",
+                true);
+              
+              algorithm = parts[0];
+              iv = ByteUtil.fromHex(8, ByteUtil.toBytes(parts[1]));
+            }
+          }
+          
+          // Advance to the next match
+          if (headerScanner.advance()) continue;
+
+          break;
+        }
+      }
+    }
+    
+    // Base64-decode the key body
+    byte[] keyBytes = CertUtil2.decodeBase64(keyData);
+
+    // Find out what kind of keys we're looking for
+    if (type.equalsIgnoreCase("SSH2 ENCRYPTED PRIVATE"))
+    {
+      // Construct a ByteBuffer2 so we can read the elements
+      ByteBuffer2 buf = new ByteBuffer2(keyBytes);
+      
+      // Check the header matches what we're looking for
+      if (buf.readInt() != 0x3F6FF9EB)
+      {
+        throw new SshException(271,
+            "Cannot open certificate store: invalid header in \""+type+"\" data.");
+      }
+      
+      // Skip the next integer
+      buf.readInt();
+      
+      // Get the algorithm type
+      String rsaType = buf.readString();
+      
+      // Get the encryption type
+      String cipherType = buf.readString();
+
+      // Read the encrypted key data
+      byte[] encKey = buf.readBytes();
+      
+      // Decrypt the key data
+      byte[] decKey = CertUtil2.decryptKey(
+          encKey, 
+          keyPassword, 
+          cipherType,
+          null, true);
+      
+      // Now what type of key is it?
+      rsaType = rsaType.toLowerCase();
+      
+      // Is it RSA
+      if (rsaType.startsWith("if-modn{sign{rsa"))
+        key = new PrivateKeyReader(decKey, alias);
+      
+      // Is it DSA?
+      else if (rsaType.startsWith("dl-modp{sign{dsa"))
+        key = new Ssh2DsaKeyReader(decKey, alias);
+      
+      // Is it ECDSA
+      else if (rsaType.startsWith("ec-modp"))
+        key = new Ssh2EcKeyReader(decKey, alias);
+    }
+    
+    // Is it a normal public key?
+    else if (type.equalsIgnoreCase("SSH2 PUBLIC"))
+    {
+      // Create a byte buffer to read items from
+      ByteBuffer2 key2 = new ByteBuffer2(keyBytes);
+      
+      // Assume we don't know
+      String algorithm_ = "";
+      
+      // Read the algorithm
+      try
+      {
+        algorithm_ = key2.readString();
+      }
+      catch (SshException e)
+      {
+        throw new SshException(e, 271, 
+          "Cannot open certificate store: unknown key structure. Please verify that the PEM data is correctly encoded.");
+      }
+      
+      // Is it RSA
+      if (algorithm_.equalsIgnoreCase("ssh-rsa"))
+        key = new EncryptedKeyReader(key2, alias);
+      
+      // Is it DSA
+      else if (algorithm_.equalsIgnoreCase("ssh-dss"))
+        key = new KeyMaterialLoader(key2, alias);
+      
+      // Is it ECDSA
+      else if (algorithm_.startsWith("ecdsa-sha2-"))
+        key = new EcKeyWriter(key2, alias);
+      
+      // Is it EDDSA
+      else if (algorithm_.equalsIgnoreCase("ssh-ed25519"))
+        key = new SshEd25519Key(key2, alias);
+      else
+        throw new SshException(271, "Cannot open certificate store: unrecognized SSH public key algorithm.");
+    }
+    
+    // Otherwise it's a PEM or PKCS8 key
+    else if (containsPrivateKey)
+    {
+      // PKCS8 key
+      if ((algorithm == null) && (iv == null) && 
+          (type.equalsIgnoreCase("ENCRYPTED PRIVATE") || type.equalsIgnoreCase("PRIVATE")) )
+        key = parsePkcs8Key(keyBytes, false, type.equalsIgnoreCase("ENCRYPTED PRIVATE"), keyPassword, alias);
+      
+      // OpenSSH Private Key
+      else if (type.equalsIgnoreCase("OPENSSH PRIVATE"))
+        key = parseOpenSshKey(keyBytes, keyPassword, alias);
+      
+      // PEM key
+      else
+      {
+        // Decrypt the key
+        keyBytes = CertUtil2.decryptKey(
+            keyBytes, 
+            keyPassword, 
+            algorithm, 
+            iv, 
+            false);
+        
+        // RSA key?
+        if (type.equalsIgnoreCase("RSA PRIVATE"))
+          key = new PemRsaPrivateKey2(keyBytes, alias);
+        
+        // DSA key?
+        else if (type.equalsIgnoreCase("DSA PRIVATE"))
+          key = new PemDsaPrivateKey(keyBytes, alias);
+        
+        // ECDSA key?
+        else if (type.equalsIgnoreCase("EC PRIVATE"))
+          key = new EcSecretKeyDecoder(keyBytes, alias);
+      }
+    }
+    
+    // Public key
+    else
+    {
+      // RSA?
+      if (type.equalsIgnoreCase("RSA PUBLIC"))
+        key = new RsaKeyDecoder(keyBytes, alias);
+      
+      // DSA?
+      else if (type.equalsIgnoreCase("DSA PUBLIC"))
+        key = new DsaPrivateKeyDecoder2(keyBytes, alias);
+      
+      // ECDSA
+      else if (type.equalsIgnoreCase("EC PUBLIC"))
+        key = new EcKeyLoader2(keyBytes, alias);
+      
+      // PKCS8 existing public key?
+      else if (type.equalsIgnoreCase("PUBLIC"))
+        key = parseDerPublicKey(keyBytes, alias);
+    }
+    
+    // Every branch that does not recognise the type leaves key null, and all such cases end in
+    // this single error.
+    if (key == null)
+    {
+      throw new SshException(271, "Cannot open certificate store: the private key format is unknown.");
+    }
+    
+    return key;
+  }
+  
+  
+  static void deriveBcryptKey(
+      String passphrase, 
+      String cipherName, 
+      byte[] salt,
+      int rounds, 
+      byte[] output_key, 
+      byte[] output_iv) throws CryptoException
+  {    
+    // Checked before the cipher name, so FIPS mode rejects the call even for the "none" KDF.
+    if (useFipsCompliant)
+      throw new CryptoException("OpenSSH formatted keys are not supported in FIPS compliance mode.");
+    
+    // For any KDF name other than "bcrypt" nothing is derived, and the caller's key and IV arrays
+    // keep their contents.
+    if (ByteUtil.sameText(cipherName, "bcrypt"))
+    {
+      // Fixed 48-byte output: the first 32 bytes become the cipher key and the last 16 the IV.
+      // With count at 32 bytes, stride = (48 + 31) / 32 = 2 and amt = (48 + 1) / 2 = 24. Each
+      // round therefore fills 24 interleaved output bytes.
+      byte[] output = new byte[48];
+      byte[] count = new byte[32];
+      byte[] tmp = new byte[count.length];
+      
+      int out_len = output.length;
+      int stride = (out_len + count.length - 1) / count.length;
+      int amt = (out_len + stride - 1) / stride;
+      int i = 0;
+      
+      Digest2 sha512 = CryptoUtil.createDigest("sha512");
+      
+      // Generate the hash pre-key
+      sha512.reset();
+      byte[] pass = ByteUtil.toBytes(passphrase);
+      sha512.update(pass, 0, pass.length);
+      byte[] pre_key = CryptoUtil.digest(sha512);
+      // The salt is followed by 4 spare bytes that hold the big-endian round counter i, starting
+      // at 1.
+      byte[] tmp_salt = new byte[salt.length+4];
+      SystemHelper.copyBytes(salt, 0, tmp_salt, 0, salt.length);
+      
+      // Loop through deriving keys 
+      while (out_len > 0)
+      {
+        // The counter is incremented before use, so the first round hashes salt || 00 00 00 01.
+        ++i;
+
+        int j;
+        tmp_salt[salt.length] = (byte)((i >> 24) & 0xff);
+        tmp_salt[salt.length+1] = (byte)((i >> 16) & 0xff);
+        tmp_salt[salt.length+2] = (byte)((i >> 8) & 0xff);
+        tmp_salt[salt.length+3] = (byte)(i & 0xff);
+
+        // Compute digest 
+        sha512.reset();
+        sha512.update(tmp_salt, 0, tmp_salt.length);
+        byte[] hash = CryptoUtil.digest(sha512);
+
+        // Hash it 
+        BcryptHash.hash(
+            pre_key, 
+            hash, 
+            count);
+
+        // Save for later 
+        System.arraycopy(count, 0, tmp, 0, tmp.length);
+        
+        /* Number of rounds */
+        for (j = 1; j < rounds; j++)
+        {
+          // Compute digest 
+          sha512.reset();
+          sha512.update(tmp, 0, tmp.length);
+          hash = CryptoUtil.digest(sha512);
+          
+          // Hash it 
+          BcryptHash.hash(
+              pre_key, 
+              hash, 
+              tmp);
+          
+          // XOR digest into count 
+          for (int k = 0; k < count.length; k++)
+            count[k] ^= tmp[k];
+        }
+
+        // Figure out how many bytes are left to get 
+        int written = amt;
+        // amt is capped at the bytes still needed, so the last round never writes past out_len.
+        amt = amt > out_len ? out_len : amt;
+
+        // Output the bytes into the proper places 
+        for (j = 0; j < amt; j++)
+        {
+          // Output is interleaved rather than appended. Round 1 fills positions 0, 2, 4 … 46 and
+          // round 2 fills 1, 3 … 47, so out_len goes 48 → 24 → 0.
+          int dest = j * stride + (i - 1);
+          // Stops early when the stride runs past the end of the output. Only the bytes actually
+          // written are then subtracted from out_len.
+          if (dest >= output.length)
+          {
+            written = j;
+            break;
+          }
+          output[dest] = count[j];
+        }
+
+        // Adjust our amount to go 
+        out_len -= written;
+      }
+      
+      // Now output our key
+      System.arraycopy(output, 0, output_key, 0, output_key.length);
+      // Reads the IV from offset count.length (32), right after the key bytes. This requires
+      // output_key to be at most 32 bytes and output_iv at most 16.
+      System.arraycopy(output, count.length, output_iv, 0, output_iv.length);
+    }
+  }
+
+  private static AbstractKeyPair parseOpenSshKey(byte[] keyData, String password, String alias)
+  {
+    AbstractKeyPair privateKey = null;
+    
+    try
+    {
+      String kdfname;
+      int kdfrounds;
+      byte[] salt = new byte[0];
+      byte[] cipherKey = new byte[32];
+      byte[] cipherIv = new byte[16];
+      
+      kdfrounds = 0;
+      
+      ByteBuffer2 buf = new ByteBuffer2(keyData);
+      if (!buf.readCString().equalsIgnoreCase("openssh-key-v1"))
+        throw new SshException("Error decoding MAGIC.");
+
+      // Skip the ciphername
+      buf.readString();
+      
+      // Get the KDF name
+      kdfname = buf.readString();
+      
+      if (kdfname.equalsIgnoreCase("none"))
+      {
+        // This should be empty
+        buf.readString();
+      }
+      else
+      {
+        // Get the KDF info
+        buf.readInt();
+        salt = buf.readBytes();
+        kdfrounds = buf.readInt();
+      }
+      
+      // Number of keys
+      buf.readInt();
+
+      // Length of the public key
+      buf.readInt();
+      
+      // Called even when kdfname is "none". In that case it derives nothing and only the FIPS
+      // check applies.
+      deriveBcryptKey(
+          password, 
+          kdfname, 
+          salt, 
+          kdfrounds, 
+          cipherKey, 
+          cipherIv);
+      
+      // Read the public key info
+      String keyType = buf.readString();
+      // Only the public blob is skipped here, so the reader reaches the private section. The
+      // number of fields skipped has to match each key type's layout.
+      if (keyType.equalsIgnoreCase("ssh-rsa"))
+      {
+        buf.readBytes();
+        buf.readBytes();
+      }
+      else if (keyType.equalsIgnoreCase("ssh-dss"))
+      {
+        buf.readBytes();
+        buf.readBytes();
+        buf.readBytes();
+        buf.readBytes();
+      }
+      else if (keyType.equalsIgnoreCase("ecdsa-sha2-nistp256"))
+      {
+        buf.readString();
+        buf.readBytes();
+      }
+      else if (keyType.equalsIgnoreCase("ssh-ed25519"))
+      {
+        buf.readBytes();
+      }
+      
+      // Length of the private section, which is encrypted when bcrypt is used.
+      int keySize = buf.readInt();
+        
+      // If a KDF is used, decrypt the private section
+      if (ByteUtil.sameText(kdfname, "bcrypt"))
+      {
+        BlockTransform2 enc;
+
+        try
+        {
+          enc = CryptoUtil.createCipher("aes");
+        } catch (Exception e)
+        {
+          throw new SshException(271, SshException.describe(e));
+        }
+
+        CryptoUtil.setCipherMode(enc, 1);
+        CryptoUtil.setChainingMode(enc, 1);
+
+        // Decrypt keydata
+        byte[] encData = enc.decryptor(cipherKey, cipherIv).doFinal(buf.readRaw(keySize), 0, keySize);
+        
+        // The buffer is replaced with the decrypted bytes, so the reads below work the same
+        // whether or not the key was encrypted.
+        buf.reset();
+        buf.append(encData, 0, encData.length);
+      }
+
+      // Skip two check integers, they should match
+      buf.readInt();
+      buf.readInt();
+        
+      // Retrieve the key
+      String tyep = buf.readString();
+      if (tyep.equalsIgnoreCase("ssh-rsa"))
+      {
+        // OpenSSH stores RSA private fields in this order: n, e, d, iqmp, p, q.
+        KeyParams rsa2 = new KeyParams();
+        rsa2.modulus = buf.readBytes();
+        rsa2.publicExponent = buf.readBytes();
+        rsa2.privateExponent = buf.readBytes();
+        rsa2.inverseQ = buf.readBytes();
+        rsa2.primeP = buf.readBytes();
+        rsa2.primeQ = buf.readBytes();
+        privateKey = new RsaPrivateCrtKey(rsa2, alias);
+      }
+      else if (tyep.equalsIgnoreCase("ssh-dss"))
+      {
+        DsaKeyData dsa = new DsaKeyData();
+        dsa.p = buf.readBytes();
+        dsa.q = buf.readBytes();
+        dsa.g = buf.readBytes();
+        dsa.y = buf.readBytes();
+        dsa.x = buf.readBytes();
+        privateKey = new RsaKeyParams3(dsa, alias);
+      }
+      else if (tyep.equalsIgnoreCase("ecdsa-sha2-nistp256"))
+      {
+        String curve = EcKeyCodec.toCurveName(buf.readString());
+        ECPoint Q = EcKeyCodec.decodePoint(buf.readBytes(), curve);
+        BigInteger mpD = new BigInteger(1, buf.readBytes());
+        privateKey = new EcdsaKeyPair(curve, Q, mpD, alias);
+      }
+      else if (tyep.equalsIgnoreCase("ssh-ed25519"))
+      {
+        byte[] publicBytes = buf.readBytes();
+        byte[] privateBytes = buf.readBytes();
+        String comment = buf.readString();
+
+        // The Ed25519 private field holds 64 bytes. Only the first 32, the seed, are kept. A
+        // shorter field throws from arraycopy and is reported as a decode failure.
+        byte[] seed = new byte[32];
+        System.arraycopy(privateBytes, 0, seed, 0, 32);
+        privateKey = new EdDsaKeyPair(3, publicBytes, seed, comment, alias);
+      }
+    }
+    catch (SshException sExc)
+    {
+      // SshException is rethrown unchanged so its own code and message are kept. Only other
+      // exceptions are wrapped.
+      throw sExc;
+    }
+    catch (CryptoException cExc)
+    {
+      throw new SshException(271, "Failed to decode OpenSSH private key: "+SshException.describe(cExc));
+    }
+    catch (Exception ex)
+    {
+      throw new SshException(271, "Failed to decode OpenSSH private key: "+SshException.describe(ex));
+    }
+    
+    return privateKey;
+  }
+  
+  private static byte[] encodeKey(AbstractKeyPair key, String password, String keyComment)
+  {
+    return encodeOpenSshKey(key, password, keyComment, "aes256-cbc", 16);
+  }
+  
+  private static byte[] encodeOpenSshKey(AbstractKeyPair key, String password, String comment, String cipherName, int rounds)
+  {
+    String kdfName = "bcrypt";
+    
+    // rounds <= 0 is replaced with 16, the same default that encodeKey passes.
+    if (rounds <= 0) rounds = 16;
+    
+    // An empty password writes an unencrypted key, with both cipher and KDF set to "none". Any
+    // cipher other than aes256-cbc is rejected only when a password is given.
+    if (ByteUtil.isEmpty(password))
+    {
+      cipherName = "none";
+      kdfName = "none";
+    }
+    else
+    {
+      if (ByteUtil.isEmpty(cipherName))
+        cipherName = "aes256-cbc";
+      else if (!ByteUtil.sameText(cipherName, "aes256-cbc"))
+        throw new SshException(283, "Cannot encode certificate: unsupported encryption algorithm "+ cipherName);
+    }
+    
+    // Key and IV derived from the password
+    byte[] cipherKey = new byte[32];
+    byte[] cipherIv = new byte[16];
+    // Padding block size in bytes. It matches the AES block size, so the CBC input is always
+    // block-aligned.
+    int ivecs = 16;
+    
+    // Create a new byte buffer to use for the encoding
+    ByteBuffer2 encoded = new ByteBuffer2();
+    
+    // Add magic
+    encoded.writeCString("openssh-key-v1");
+    
+    // Add ciphername
+    encoded.writeString(cipherName);
+    
+    // Add KDF
+    encoded.writeString(kdfName);
+    
+    try
+    {
+      // Generate a KDF if the password isn't blank
+      if (ByteUtil.sameText(kdfName, "bcrypt"))
+      {
+        // Generate a random salt
+        byte[] finalSalt = new byte[16];
+        // A fresh random 16-byte salt is drawn for every encoding, so two encodings of the same
+        // key and password differ.
+        CryptoUtil.fillRandom(finalSalt);
+        
+        deriveBcryptKey(
+            password, 
+            kdfName, 
+            finalSalt, 
+            rounds, 
+            cipherKey,
+            cipherIv);
+        
+        // Create a buffer for the KDF encodings
+        ByteBuffer2 kdfInfo = new ByteBuffer2();
+        kdfInfo.writeBytes(finalSalt);
+        kdfInfo.writeInt(rounds);
+        
+        // Add the KDF options
+        encoded.writeBytes(kdfInfo.toByteArray());
+      }
+      
+      // Or just add a blank salt field
+      else if (ByteUtil.sameText(kdfName, "none"))
+        encoded.writeString("");
+      
+      // Number of keys, always 1
+      encoded.writeInt(1);
+      
+      // Random check integers
+      int iv1 = new Random().nextInt();
+      // Both check integers are equal. A reader can compare them after decryption to detect a
+      // wrong password.
+      int iv2 = iv1;
+      
+      // Generate the padding checks
+      ByteBuffer2 padding = new ByteBuffer2();
+      padding.writeInt(iv1);
+      padding.writeInt(iv2);
+      
+      // Now build the actual keys
+      int keyAlg = key.getKeySize();
+      
+      if (keyAlg == 1)
+      {
+        RsaKeyPair key2 = (RsaKeyPair)key;
+        
+        // Add the key type and public key
+        encoded.writeString("ssh-rsa");
+        // The public blob stores e before n, while the private section below stores n first. Each
+        // must keep its own order.
+        encoded.writeBytes(key2.publicExponent.toByteArray());
+        encoded.writeBytes(key2.modulus.toByteArray());
+        
+        // Add the private key
+        padding.writeBytes(key2.modulus.toByteArray());
+        padding.writeBytes(key2.publicExponent.toByteArray());
+        padding.writeBytes(key2.privateExponent.toByteArray());
+        padding.writeBytes(key2.coefficient.toByteArray());
+        padding.writeBytes(key2.primeP.toByteArray());
+        padding.writeBytes(key2.primeQ.toByteArray());
+      }
+      
+      else if (keyAlg == 2)
+      {
+        // Add key type and public key
+        encoded.writeString("ssh-dss");
+        DsaKeyPair dsaKey = (DsaKeyPair)key;
+        encoded.writeBytes(dsaKey.p.toByteArray());
+        encoded.writeBytes(dsaKey.q.toByteArray());
+        encoded.writeBytes(dsaKey.g.toByteArray());
+        encoded.writeBytes(dsaKey.y.toByteArray());
+        
+        // Add the private key
+        padding.writeBytes(dsaKey.p.toByteArray());
+        padding.writeBytes(dsaKey.q.toByteArray());
+        padding.writeBytes(dsaKey.g.toByteArray());
+        padding.writeBytes(dsaKey.y.toByteArray());
+        padding.writeBytes(dsaKey.x.toByteArray());
+      }
+      
+      else if (keyAlg == 3)
+      {
+        EcKeyCodec ecKey = (EcKeyCodec)key;
+        
+        // Add key type
+        int curveId = EcKeyCodec.curveId(ecKey.curve);
+        String curveName;
+        switch (curveId)
+        {
+        case 0:
+          encoded.writeString("ecdsa-sha2-nistp256");
+          curveName = "nistp256";
+          break;
+        case 1:
+          encoded.writeString("ecdsa-sha2-nistp384");
+          curveName = "nistp384";
+          break;
+        case 2:
+          encoded.writeString("ecdsa-sha2-nistp521");
+          curveName = "nistp521";
+          break;
+        default:
+          throw new SshException(283, "Unsupported curve.");
+        }
+        
+        // Add the base key info
+        byte[] pointBytes = EcKeyCodec.encodePoint(ecKey.point.getAffineX().toByteArray(), ecKey.point.getAffineY().toByteArray(), curveId);
+        encoded.writeString(curveName);
+        encoded.writeBytes(pointBytes);
+        
+        // Now add the private key information
+        padding.writeString(curveName);
+        padding.writeBytes(pointBytes);
+        padding.writeBytes(ecKey.privateValue.toByteArray());
+      }
+      
+      else if (keyAlg == 4)
+      {
+        EdDsaKeyPair edKey = (EdDsaKeyPair)key;
+        
+        // Add the public key
+        encoded.writeBytes(edKey.getPublicKey().getEncoded());
+        
+        // Add the private key
+        padding.writeRaw(edKey.getPrivateKey().getEncoded());
+      }
+      else
+        throw new SshException("Unsupported key algorithm.");
+      
+      // Add the key comment
+      padding.writeString(comment);
+      
+      // Now get the data to be encrypted
+      int encryptSize = padding.length();
+      
+      // Pad to the cipher block size
+      int paddingLength = ivecs - (encryptSize % ivecs);
+      byte[] pads = new byte[paddingLength];
+
+      for (int i = 0; i < paddingLength; i++)
+        pads[i] = (byte)(i+1);
+      padding.writeRaw(pads);
+      
+      byte[] toEncrypt = padding.toByteArray();
+      
+      // Encrypt the data
+      if (ByteUtil.sameText(cipherName, "aes256-cbc"))
+      {
+        BlockTransform2 enc;
+        enc = CryptoUtil.createCipher("aes");
+
+        CryptoUtil.setCipherMode(enc, 1);
+        CryptoUtil.setChainingMode(enc, 1);
+
+        // Encrypt the data
+        Transform trans = enc.encryptor(cipherKey, cipherIv);
+        
+        try
+        {
+          // Encrypted only for aes256-cbc. With "none" the padded private section is written in
+          // the clear.
+          toEncrypt = trans.doFinal(
+              toEncrypt, 
+              0, 
+              toEncrypt.length);
+        } catch (Exception e)
+        {
+          throw new SshException(283, SshException.describe(e));
+        }
+      }
+
+      encoded.writeBytes(toEncrypt);
+    }
+    catch (CryptoException e)
+    {
+      throw new SshException(271, "Failed to encode OpenSSH private key: "+SshException.describe(e));
+    }
+    
+    return encoded.toByteArray();
+  }
+  
+  /**
+   * Handles unencrypted PKCS#8 and PBES2-encrypted PKCS#8. Encrypted data must use PBKDF2 with
+   * HMAC-SHA1 and DES-EDE3-CBC, or decoding fails with a message.
+   */
+  private static AbstractKeyPair parsePkcs8Key(byte[] keyData, boolean removeBase64, boolean encrypted, String password, String alias)
+  {
+    AbstractKeyPair privateKey = null;
+    BerBuffer asn;
+    BerBuffer kdfParams;
+    BerBuffer cryptAl;
+    
+    String algorithm0id, algorithm1id, algorithm2id;
+    
+    try
+    {
+      // Do we need to decode the base64 data?
+      if (removeBase64)
+        keyData = CertUtil2.decodeBase64(keyData);
+      
+      // Is it encrypted?
+      if (encrypted)
+      {
+        // Open the ASN stream
+        asn = new BerBuffer(keyData);
+        
+        // Get the first sequence 
+        asn = asn.get(0);
+        
+        // Locate the encrypted data
+        byte[] encryptedData = asn.getBytes(1);
+        
+        // Get the algorithm oids
+        algorithm0id = asn.get(0).getOid();
+        
+        // Get the key derivation information
+        algorithm1id = asn.get(0).get(1).get(0).getOid();
+        // The KDF parameters hold the salt octets followed by the iteration count, read in that
+        // order.
+        kdfParams = asn.get(0).get(1).get(0).get(1);
+        byte[] salt = kdfParams.getOctets();
+        int iterations = kdfParams.getInt();
+        
+        // Get cipher algorithm information
+        cryptAl = asn.get(0).get(1).get(1);
+        algorithm2id = cryptAl.getOid();
+        // Inside the encryption scheme, the OID is followed by the IV octets.
+        byte[] cipherIv = cryptAl.getOctets();
+        
+        // Ok now check all of our algorithm oids
+        if (!algorithm1id.equals("1.2.840.113549.1.5.12") || !algorithm0id.equals("1.2.840.113549.1.5.13"))
+          throw new SshException(271, "Failed to decode PKCS8 private key: we only support pkcs5PBKDF2 & pkcs5PBES2.");
+        
+        if (!algorithm2id.equals("1.2.840.113549.3.7"))
+          throw new SshException(271, "Failed to decode PKCS8 private key: we only support DES-EDE3-CBC encryption schema.");
+        
+        // Decrypt the key data
+        keyData = CertUtil2.decryptPbes2(
+            encryptedData, 
+            password, 
+            "DES-EDE3-CBC", 
+            salt, 
+            false,
+            "hmacsha1",
+            iterations,
+            cipherIv);
+      }
+      
+      // Get the data
+      asn = new BerBuffer(keyData);
+      
+      // Read the header
+      asn.readHeader();
+      
+      // Get the algorithm oid
+      algorithm0id = asn.get(1).getOid();
+      
+      // It's an RSA key
+      if (algorithm0id.equals("1.2.840.113549.1.1.1"))
+        privateKey = new PemRsaPrivateKey2(keyData, alias);
+      
+      // It's a DSA key
+      else if (algorithm0id.equals("1.2.840.10040.4.1"))
+        privateKey = new PemDsaPrivateKey(keyData, alias);
+      
+      // It's an EC Key
+      else if (algorithm0id.equals("1.2.840.10045.2.1"))
+        privateKey = new Pkcs8EcPrivateKey(keyData, alias);
+      else
+        throw new SshException(271, "Cannot open certificate store: unknown algorithm OID: "+ algorithm0id);
+    }
+    catch (SshException e)
+    {
+      // SshException passes through so its specific error code is kept. Any other failure becomes
+      // error 271.
+      throw e;
+    }
+    catch (Exception e)
+    {
+      throw new SshException(271, "Failed to decode PKCS8 private key: "+SshException.describe(e));
+    }
+    
+    return privateKey;
+  }
+  
+  private static AbstractKeyPair parseDerPublicKey(byte[] keyData, String alias)
+  {
+    BerBuffer asn;
+    String algorithm = null;
+
+    AbstractKeyPair key = null;
+    
+    try
+    {
+      // Read in the ASN information
+      asn = new BerBuffer(keyData);
+      
+      // Read the header
+      asn.readHeader();
+      
+      // Get the algorithm oid
+      algorithm = asn.get(0).getOid();
+      
+      // It's an RSA key
+      if (algorithm.equals("1.2.840.113549.1.1.1"))
+        key = new RsaKeyDecoder(keyData, alias);
+      
+      // It's a DSA key
+      else if (algorithm.equals("1.2.840.10040.4.1"))
+        key = new DsaPrivateKeyDecoder2(keyData, alias);
+      
+      // It's an ECC key
+      else if (algorithm.equals("1.2.840.10045.2.1"))
+        key = new EcKeyLoader2(keyData, alias);
+      else
+        throw new SshException(271, "Cannot open certificate store: unknown algorithm OID: "+algorithm);
+    }
+    catch (SshException e)
+    {
+      throw e;
+    }
+    catch (Exception e)
+    {
+      throw new SshException(271, "Failed to decode public key: "+SshException.describe(e));
+    }
+    
+    return key;
+  }
+
+  public CertEntryData getEntry(String alias, byte[] certificate)
+  {
+    return selectCertificate("", "", alias, certificate);
+  }
+  
+  /**
+   * 
+   * @param issuer Finds a certificate by its IssuerName, if <b>serial</b> is also defined. 
+   * @param serial Finds a certificate by its SerialNumber, if <b>issuer</b> is also defined. 
+   * @param alias Finds a certificate whose SubjectName matches or contains <b>alias</b>.
+   *        "*" finds the first certificate.
+   * @param certificate Finds a certificate with these encoded bytes.
+   */
+  protected CertEntryData selectCertificate(String issuer, String serial, String alias, byte[] certificate)
+  {
+    CertEntry entry = null;
+    for (int i = 0; i < certEntries.size(); i++)
+    {
+      CertEntry candidate = (CertEntry)certEntries.elementAt(i);
+      // Issuer/serial matching is used only when both are given. Here the last matching entry wins
+      // and there is no early exit. The serial comparison ignores case.
+      if ((issuer.length() > 0) && (serial.length() > 0))
+      {
+        String issuerName = getIssuer(candidate.certificate);
+        String id = getSerialNumber(candidate.certificate);
+        if (issuerName.equals(issuer))
+          if (id.toUpperCase().equals(serial.toUpperCase()))
+            entry = candidate;
+      }
+      else
+      {
+        String name = getSubject(candidate.certificate);
+        // "*" selects the first entry. An exact or normalized subject match stops the search.
+        if (alias.equals("*"))
+        {
+          entry = candidate;
+          break;
+        }
+        if (ByteUtil.sameText(name, alias) || ByteUtil.sameText(CertUtil2.normalizeName(name), CertUtil2.normalizeName(alias)))
+        {
+          entry = candidate;
+          break;
+        }
+        // A substring match is recorded only as the first fallback. A later exact match or byte
+        // match can still replace it.
+        if (entry == null)
+        {
+          if ((name.toLowerCase().indexOf(alias.toLowerCase()) > -1) ||
+              (CertUtil2.normalizeName(name).toLowerCase().indexOf(CertUtil2.normalizeName(alias.toLowerCase())) > -1))
+            entry = candidate;
+        }
+        
+        // A byte-for-byte match with the encoded certificate overrides any earlier substring
+        // match.
+        if (ByteUtil.equalBytes(certificate, getCertificateBytes(candidate.certificate)))
+        {
+          entry = candidate;
+        }
+      }
+    }
+
+    CertEntryData entryData = new CertEntryData();
+    
+    // add public key data
+    if (keyData != null && keyData.length > 0)
+    {
+      entryData.setEncoded(keyData);
+      if (key.getKeySize() == 1)
+        entryData.setKeyAlgorithm("RSA");
+      else if (key.getKeySize() == 2)
+        entryData.setKeyAlgorithm("DSA");
+      else if (key.getKeySize() == 3)
+        entryData.setKeyAlgorithm("ECC");
+      else if (key.getKeySize() == 4)
+        entryData.setKeyAlgorithm("EdDSA");
+
+      byte[] keyBytes;
+      if (!CertUtil2.PEM_PATTERN.scan
+          (ByteUtil.asText(keyData)).hasMatch())
+        keyBytes = CertUtil2.decodeBase64(keyData);
+      else
+        keyBytes = CertUtil2.decodePemBody(keyData);
+
+      entryData.setMd5Fingerprint(CertUtil2.fingerprint("MD5", keyBytes));
+      entryData.setSha1Fingerprint(CertUtil2.fingerprint("SHA1", keyBytes));
+      entryData.setSha256Fingerprint(CertUtil2.fingerprint("SHA256", keyBytes));
+      if (this.key != null)
+        entryData.setKeySize(this.key.getAlgorithmId());
+    }
+    
+    // Add certificate data
+    else if (entry != null)
+    {
+      // Selecting a certificate updates currentAlias as a side effect.
+      currentAlias = getSubject(entry.certificate);
+      byte[] cert = getCertificateBytes(entry.certificate);
+      
+      entryData.setEncoded(cert);
+      entryData.setValidFrom(getValidFrom(entry.certificate));
+      entryData.setValidTo(getValidTo(entry.certificate));
+      entryData.setExtensions(getExtensions(entry.certificate));
+      entryData.setIssuer(getIssuer(entry.certificate));
+
+      entryData.setAlias(entry.alias);
+      String algorithm = getKeyAlgorithm(entry.certificate);
+      entryData.setKeyAlgorithm(algorithm);
+
+      int keySize = getKeySize(entry.certificate);
+      entryData.setKeySize(keySize);
+
+      entryData.setSerialNumber(getSerialNumber(entry.certificate));
+      entryData.setSignatureAlgorithm(getSignatureAlgorithm(entry.certificate));
+      entryData.setSubject(currentAlias);
+
+      entryData.setMd5Fingerprint(CertUtil2.fingerprint("MD5", cert));
+      entryData.setSha1Fingerprint(CertUtil2.fingerprint("SHA1", cert));
+      entryData.setSha256Fingerprint(CertUtil2.fingerprint("SHA256", cert));
+      entryData.setVersion(getVersion(entry.certificate));
+      entryData.setComment(entry.comment);
+      entryData.setEnabled(entry.enabled);
+    }
+    else if (key == null)
+    {
+      throw new SshException(272, "Cannot find specified certificate.");
+    }
+    
+    // The encoded bytes of the last selection are kept. getRootCertificate returns them.
+    certificateData = entryData.getEncoded();
+    return entryData;
+  }
+
+  public void deleteEntry(String alias)
+  {
+    throw new SshException(702, "Not implemented.");
+  }
+
+  protected byte[] getCertificateBytes(CertificateHolder cert)
+  {
+    return ByteUtil.decodeBase64(cert.toBase64());
+  }
+
+  protected String getValidFrom(CertificateHolder cert)
+  {
+    return DateHelper2.formatDate(
+      CertUtil2.parseTime(
+        cert.x509.tbs.validity.notBefore.tag,
+        cert.x509.tbs.validity.notBefore.value),
+      "dd-MMM-yyyy HH:mm:ss");
+  }
+
+  protected String getValidTo(CertificateHolder cert)
+  {
+    return DateHelper2.formatDate(
+      CertUtil2.parseTime(
+        cert.x509.tbs.validity.notAfter.tag,
+        cert.x509.tbs.validity.notAfter.value),
+      "dd-MMM-yyyy HH:mm:ss");
+  }
+
+  protected Vector getExtensions(CertificateHolder cert)
+  {
+    if (cert.x509.tbs.extensions.present)
+    {
+      ExtensionsSequence ext = new ExtensionsSequence();
+      ext.decode(cert.x509.tbs.extensions.content);
+      return CertUtil2.extensionList(ext);
+    }
+    
+    return new Vector();
+  }
+
+  protected String getIssuer(CertificateHolder cert)
+  {
+    return CertUtil2.formatName(cert.x509.tbs.issuer.value);
+  }
+
+  protected static String getKeyAlgorithmName(CertificateHolder cert)
+  {
+    return CertUtil2.publicKeyAlgorithmName(cert.x509.tbs.subjectPublicKeyInfo);
+  }
+
+  protected String getKeyAlgorithm(CertificateHolder cert)
+  {
+    return CertUtil2.publicKeyAlgorithm(cert.x509.tbs.subjectPublicKeyInfo);
+  }
+
+  protected int getKeySize(CertificateHolder cert)
+  {
+    return CertUtil2.publicKeySize(cert.x509.tbs.subjectPublicKeyInfo);
+  }
+
+  protected String getSerialNumber(CertificateHolder cert)
+  {
+    byte[] serial = cert.x509.tbs.serialNumber.content;
+    // Hex of the unsigned serial, left-padded to two digits per byte. For example, bytes 00 0A
+    // give "A", padded to "000A".
+    String serialNumber = (new BigInteger(1, serial)).toString(16).toUpperCase();
+
+    for (int i = serialNumber.length(); i < serial.length*2; i++)
+      serialNumber = "0"+ serialNumber;
+
+    return serialNumber;
+  }
+
+  protected String getSignatureAlgorithm(CertificateHolder cert)
+  {
+    return CertUtil2.signatureAlgorithmName(cert.x509.signatureAlgorithm.algorithm.value);
+  }
+
+  protected static String getSubject(CertificateHolder cert)
+  {
+    return CertUtil2.formatName(cert.x509.tbs.subject.value);
+  }
+
+  protected String getVersion(CertificateHolder cert)
+  {
+    // X.509 stores the version zero-based, so 0 means V1. Unknown values give an empty string.
+    switch (((LongEncoder)cert.x509.tbs.version.value).value)
+    {
+    case 0:
+      return "V1";
+    case 1:
+      return "V2";
+    case 2:
+      return "V3";
+    default:
+      return "";
+    }
+  }
+
+  public PrivateKey getPrivateKey(String alias, String password)
+  {
+    if (this.key != null)
+    {
+      return (this.key.getPrivateKey());
+    }
+    return null;
+  }
+
+  public PublicKey decodePublicKey(String alias, byte[] certificate)
+  {
+    // A loaded key always takes precedence, and alias and certificate are then ignored.
+    if (this.key != null)
+    {
+      return this.key.getPublicKey();
+    }
+    CertEntry entry = null;
+    for (int i = 0; i < certEntries.size(); i++)
+    {
+      CertEntry candidate = (CertEntry)certEntries.elementAt(i);
+      // Unlike selectCertificate, "*" here keeps the last entry, and matching continues to the
+      // end. A later byte match overrides an earlier one.
+      if (alias.equals("*"))
+        entry = candidate;
+      else if (getSubject(candidate.certificate).equals(alias))
+        entry = candidate;
+      else if (entry == null && getSubject(candidate.certificate).indexOf(alias) > -1)
+        entry = candidate;
+      if (ByteUtil.equalBytes(certificate, getCertificateBytes(candidate.certificate)))
+        entry = candidate;
+    }
+    if (entry == null)
+      return null;
+    return publicKeyFor(entry.certificate);
+  }
+
+  protected PublicKey publicKeyFor(CertificateHolder cert)
+  {
+    if (cert == null) return null;
+    return CertUtil2.toPublicKey(cert.x509.tbs.subjectPublicKeyInfo);
+  }
+  
+  public String sign(String alias, byte[] certificate)
+  {
+    CertEntry entry = null;
+    for (int i = 0; i < certEntries.size(); i++)
+    {
+      CertEntry candidate = (CertEntry)certEntries.elementAt(i);
+      if (alias.equals("*"))
+        entry = candidate;
+      else if (getSubject(candidate.certificate).equals(alias))
+        entry = candidate;
+      else if (entry == null && getSubject(candidate.certificate).indexOf(alias) > -1)
+        entry = candidate;
+      if (ByteUtil.equalBytes(certificate, getCertificateBytes(candidate.certificate)))
+        entry = candidate;
+    }
+
+    byte[] key = EMPTY_BYTES;
+    PublicKey pk = null;
+    String keyType = "";
+
+    // Certificate entries take precedence. The loaded key is used only when no entry matched.
+    if (entry != null && entry.certificate != null)
+    {
+      pk = publicKeyFor(entry.certificate);
+      keyType = getKeyAlgorithm(entry.certificate);
+    }
+    else if (this.key != null)
+    {
+      pk = this.key.getPublicKey();
+
+      if (this.key.getKeySize() == 1)
+        keyType = "RSA";
+      else if (this.key.getKeySize() == 2)
+        keyType = "DSA";
+      else if (this.key.getKeySize() == 3)
+        keyType = "ECC";
+      else if (this.key.getKeySize() == 4)
+        keyType = "EdDSA";
+
+    }
+
+    if (pk != null)
+      key = pk.getEncoded();
+
+    if (keyType.equals("RSA"))
+      key = ByteUtil.toPem(key, "RSA PUBLIC KEY");
+    else if (keyType.equals("DSA"))
+      key = ByteUtil.toPem(key, "DSA PUBLIC KEY");
+    else if (keyType.equals("ECC"))
+      key = ByteUtil.toPem(key, "EC PUBLIC KEY");
+    else if (keyType.equals("EdDSA"))
+      key = ByteUtil.toPemBlock(key, "SSH2 PUBLIC KEY", 4, 72, "");
+
+    return ByteUtil.toText(key);
+  }
+
+
+  public String getSetting(String alias, String password)
+  {
+    try
+    {
+      if (key == null) return null;
+      
+      PrivateKey privateKey = key.getPrivateKey();
+      byte[] key = EMPTY_BYTES;
+  
+      if (privateKey != null)
+        key = privateKey.getEncoded();
+  
+      // getKeyType returns the algorithm code, so only codes 1–4 are re-encoded. Other codes
+      // return the raw encoded bytes as text.
+      switch (getKeyType())
+      {
+        case 1:
+          key = ByteUtil.toPem(key, "RSA PRIVATE KEY");
+          break;
+        case 2:
+          key = ByteUtil.toPem(key, "DSA PRIVATE KEY");
+          break;
+        case 3:
+          key = ByteUtil.toPem(key, "EC PRIVATE KEY");
+          break;
+        case 4:
+          if (this.key.getPrivateKey() != null && this.key.getPublicKey() != null)
+          {
+            // EdDSA is written in OpenSSH format with the given password. The curve name is used
+            // as the comment.
+            byte[] keyData = encodeKey(this.key, password, ((AbstractDataAccess)privateKey).getCurveName());
+            key = ByteUtil.toPem(keyData, "OPENSSH PRIVATE KEY");
+          }
+          else
+            return null;
+          break;
+      }
+      return ByteUtil.toText(key);
+    } catch (Exception e)
+    {
+      // Any failure is reported as null, not as an exception.
+      return null;
+    }
+  }
+
+  public boolean hasEntry(String alias)
+  {
+    try
+    {
+      if (key == null) return false;
+      PrivateKey privateKey = this.key.getPrivateKey();
+      return privateKey != null;
+    } catch (Exception e)
+    {
+      return false;
+    }
+  }
+
+  public String getAlias(String alias)
+  {
+    return "";
+  }
+
+  /**
+   * Returns the type of the loaded key, -1 if only certificates are loaded, 0 if the store is empty.
+   */
+  public int getKeyType()
+  {
+    if (this.key == null)
+    {
+      if (certEntries.size() > 0)
+        return -1;
+      else
+        return 0;
+    }
+    return this.key.getKeySize();
+  }
+
+
+  public CertificateInfo[] getColumns(String alias)
+  {
+    Vector certs = new Vector();
+    CertEntry entry;
+
+    CertificateHolder cert = null;
+    for (int i = 0; i < certEntries.size(); i++)
+    {
+      entry = (CertEntry)certEntries.elementAt(i);
+      // The last entry whose alias matches is used. If none match, the first entry is used
+      // instead.
+      if (entry.alias.equals(alias))
+        cert = entry.certificate;
+    }
+
+    if (cert == null && certEntries.size() > 0)
+      cert = ((CertEntry)certEntries.elementAt(0)).certificate;
+
+    if (cert != null)
+    {
+      certs.add(new CertificateInfo(ByteUtil.toPem(getCertificateBytes(cert), "CERTIFICATE")));
+      addIssuerChain(cert, certs);
+    }
+
+    return (CertificateInfo[])certs.toArray(new CertificateInfo[0]);
+  }
+
+
+  private void addIssuerChain(CertificateHolder cert, Vector certs)
+  {
+    String subject = getSubject(cert);
+    String issuer = getIssuer(cert);
+    // A self-issued certificate ends the chain. This also stops the recursion.
+    if (subject.equals(issuer))
+      return;
+
+    CertEntry entry;
+    for (int i = 0; i < certEntries.size(); i++)
+    {
+      entry = (CertEntry)certEntries.elementAt(i);
+      if (issuer.equals(getSubject(entry.certificate)))
+      {
+        CertificateInfo cinfo = new CertificateInfo(ByteUtil.toPem(getCertificateBytes(entry.certificate), "CERTIFICATE"));
+        try
+        {
+          // A subject match alone is not enough, since the signature must verify. A
+          // CryptoException counts as not signed, and the search moves to the next entry.
+          if (CertUtil2.isSignedBy(cert.x509, cinfo))
+          {
+            certs.add(cinfo);
+            addIssuerChain(entry.certificate, certs);
+            // Only the first verified issuer is followed, which gives one linear chain.
+            break;
+          }
+        }
+        catch (CryptoException e)
+        {
+        }
+      }
+    }
+  }
+
+
+  public void configure(ExportTarget handler) throws Exception
+  {
+    CertificateHolder cert;
+
+    for (int i = 0; i < certEntries.size(); i++)
+    {
+      cert = ((CertEntry)certEntries.elementAt(i)).certificate;
+      handler.addCertificate(
+        ByteUtil.toPem(getCertificateBytes(cert), "CERTIFICATE"), 
+        getSubject(cert), 
+        getIssuer(cert), 
+        getSerialNumber(cert), 
+        false);
+    }
+  }
+
+  public Certificate[] getCertificateChain(String alias)
+  {
+    CertificateInfo[] certs = getColumns(alias);
+    Certificate[] chain = new Certificate[certs.length];
+
+    for (int i = 0; i < certs.length; i++)
+      chain[i] = CertUtil2.toX509Certificate(certs[i].getEncoded());
+
+    return chain;
+  }
+
+
+  protected String password = "";
+
+
+  public void setKeyEntry(String alias, Certificate cert, PrivateKey privateKey, String keyPassword, Certificate[] chain) 
+  {
+    throw new SshException(702, "Functionality not available");
+  }
+
+  public void createTable(
+    String alias, 
+    int keySize, 
+    int hashType, 
+    int validFor, 
+    CertificateInfo subject, 
+    CertEntryData issuer, 
+    Vector authorities, 
+    String serialNumber, 
+    int includePrivate, 
+    String strength) 
+  {
+    throw new SshException(702, "Functionality not available");
+  }
+
+  public X509Certificate getRootCertificate()
+  {
+    if (this.certificateData != null && this.certificateData.length > 0)
+      return CertUtil2.toX509Certificate(certificateData);
+
+    return null;
+  }
+}

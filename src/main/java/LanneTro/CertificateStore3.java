@@ -1,0 +1,288 @@
+package LanneTro;
+
+import java.io.File;
+import java.io.FileInputStream;
+
+/**
+ * Certificate store loaded from a PKCS7 (P7B) blob or file.
+ */
+public class CertificateStore3 extends SshKeyStore implements CertificateStore4 {
+
+
+    protected CertificateStore3() {
+    }
+
+    /**
+     * Load certificates from a file or a byte array
+     *
+     * @param format 11 for a file, otherwise a blob
+     * @param ekey   the filename or a byte array
+     * @param passw  not used
+     * @exception ServiceException
+     */
+    @Override
+    public void load(int format, byte[] ekey, String passw) {
+
+        // Format 11 means the key bytes hold a file name; the file contents then replace them.
+        if (format == 11) {
+            File f = new File(StringUtil4.asText(ekey));
+
+            if (!f.exists()) {
+                throw new ServiceException(303, //$NON-NLS-1$
+                        "Could not open file (" + f.getName() + ")."); //$NON-NLS-1$
+            }
+
+            ByteBuffer3 ekey2 = new ByteBuffer3();
+            byte[] buf = new byte[65536];
+            int offset = 0;
+            try {
+                FileInputStream in = new FileInputStream(f);
+                // read returns -1 at end of file and 0 only for an empty buffer, so "> 0" ends the
+                // loop at end of file.
+                while ((offset = in.read(buf)) > 0) {
+                    ekey2.append(buf, 0, offset);
+                }
+                in.close();
+            } catch (Exception e) {
+                throw new ServiceException(305, //$NON-NLS-1$
+                        "Could not read file (" + f.getName() + ")."); //$NON-NLS-1$
+            }
+            ekey = ekey2.toByteArray();
+        }
+
+        byte[] startTag = StringUtil4.encodeText("-----BEGIN PKCS7-----"); //$NON-NLS-1$
+        byte[] endTag = StringUtil4.encodeText("-----END PKCS7-----"); //$NON-NLS-1$
+
+        // PEM-wrapped input has its header, footer and surrounding line breaks stripped before
+        // Base64 decoding; anything else is parsed as raw DER.
+        if (ByteBuffer3.regionMatches(startTag, 0, ekey, 0, startTag.length)) {
+            // P7B style
+            int ix = startTag.length;
+            for (; ix < ekey.length; ix++
+                ) {
+                if ((ekey[ix] != '\r') && (ekey[ix] != '\n')) {
+                    break;
+                }
+            }
+
+            int ix2;
+            if ((ix2 = ByteBuffer3.indexOf(ekey, endTag)) < 0) {
+                throw new ServiceException(0,
+                        "Cannot find '-----END PKCS7-----' in the P7B file."); //$NON-NLS-1$
+            }
+            // Steps back from the end marker and skips trailing CR/LF, so ix2 ends on the last
+            // Base64 byte and the copied length is ix2 - ix + 1.
+            ix2--;
+            for (; ix2 >= 0; ix2--
+                ) {
+                if ((ekey[ix2] != '\r') && (ekey[ix2] != '\n')) {
+                    break;
+                }
+            }
+
+            byte[] ekey2 = StringUtil4.copyRange(ekey, ix, ix2 - ix + 1);
+
+            ekey2 = StringUtil4.base64Decode(ekey2);
+            ekey = ekey2;
+        }
+
+        parsePkcs7(ekey);
+    }
+
+    private void parsePkcs7(byte[] blob) {
+        Pkcs7ContentInfoParser blob2 = new Pkcs7ContentInfoParser();
+        blob2.parse(blob);
+
+        // Only signed-data content is accepted; its certificate list is what populates the store.
+        if (!(blob2.contentBody.nextField instanceof SignedData)) {
+            throw new ServiceException(271, "Blob is not a correct PKCS7 structure."); //$NON-NLS-1$
+        }
+
+        SignedData sd = (SignedData) blob2.contentBody.nextField;
+
+
+        for (int i = 0; i < sd.certificates.size(); i++
+            ) {
+            ConfigEntry3 ce;
+            ce = new ConfigEntry3();
+
+            ce.handler = (CertificateRecord) sd.certificates.get(i);
+            ce.name = getSubjectName(ce.handler);
+            entries.add(ce);
+        }
+
+    }
+
+    /**
+     * Find the information in the certificate by subject name or encoding
+     *
+     * @param issuer       the subject name to look for, or "*"
+     * @param hkey        the encoded certificate to look for
+     * @return ConnectionProperties3 - containing the information for the certificate
+     * @exception ServiceException if it cannot be found
+     */
+    @Override
+    public ConnectionProperties3 findCertificateInfo(String issuer, byte[] hkey) {
+
+        ConfigEntry3 found = null;
+        for (int i = 0; i < entries.size(); i++
+            ) {
+            ConfigEntry3 ce = (ConfigEntry3) entries.get(i);
+            String dname = getSubjectName(ce.handler);
+
+            // Later entries override earlier ones for "*" and exact or normalized name matches, so
+            // the last match wins; substring matches apply only while nothing is found yet.
+            if (issuer.equals("*")) //$NON-NLS-1$
+            {
+                found = ce;
+            } else if (StringUtil4.namesMatch(dname, issuer)) {
+                found = ce;
+            } else if (StringUtil4.namesMatch(CertUtil3.normalizeName(dname), CertUtil3.normalizeName(issuer))) {
+                found = ce;
+            } else if (found == null) {
+                if (dname.toLowerCase().indexOf(issuer.toLowerCase()) > -1) {
+                    found = ce;
+                } else if (CertUtil3.normalizeName(dname).toLowerCase().indexOf(CertUtil3.normalizeName(issuer.toLowerCase())) > -1) {
+                    found = ce;
+                }
+            }
+            // A matching encoding overrides any name match and is checked for every entry.
+            if (StringUtil4.arraysEqual(hkey, encodeCertificate(ce.handler))) {
+                found = ce;
+            }
+        }
+
+        ConnectionProperties3 info = new ConnectionProperties3();
+
+        if (found != null) {
+            String dname = getSubjectName(found.handler);
+            // Selecting a certificate also updates the store's current name and certificateData as
+            // a side effect.
+            name = dname;
+            byte[] eekey = encodeCertificate(found.handler);
+
+            info.setKey(eekey);
+            info.setHost(formatNotBefore(found.handler));
+            info.setDatabase(formatNotAfter(found.handler));
+            info.setParams(getExtensions(found.handler));
+            info.setUser(getIssuerName(found.handler));
+            info.setPassword(found.name);
+            info.setSchema(getPublicKeyAlgorithm(found.handler));
+            info.setPort(getPublicKeyBits(found.handler));
+            info.setTimeout(getSerialNumber(found.handler));
+            info.setCharset(getSignatureAlgorithm(found.handler));
+            info.setRole(dname);
+            info.setLocale(CertUtil3.digest("MD5", eekey)); //$NON-NLS-1$
+            info.setProxyHost(CertUtil3.digest("SHA1", eekey)); //$NON-NLS-1$
+            info.setOption(CertUtil3.digest("SHA256", eekey)); //$NON-NLS-1$
+            info.setComment(getVersion(found.handler));
+            info.setTitle(found.value);
+
+            certificateData = info.getKey();
+        } else {
+            throw new ServiceException(272, "Cannot find specified certificate."); //$NON-NLS-1$
+        }
+        return info;
+    }
+
+    /**
+     * Create a new PKCS7 structure
+     *
+     * @return Pkcs7ContentInfoParser
+     */
+    static public Pkcs7ContentInfoParser newPkcs7() {
+        Pkcs7ContentInfoParser p7 = new Pkcs7ContentInfoParser();
+        p7.contentBody = new ChainedField();
+        SignedData sd = new SignedData();
+        p7.contentBody.nextField = sd;
+
+        // The inner content type is PKCS#7 data and the outer one signed-data.
+        sd.contentInfo.contentType.oid = "1.2.840.113549.1.7.1"; //$NON-NLS-1$
+        sd.contentInfo.contentType.setExplicit(false);
+        sd.contentInfo.content.setExplicit(false);
+
+        p7.contentHeader.oid = "1.2.840.113549.1.7.2"; //$NON-NLS-1$
+
+        return p7;
+    }
+
+    /**
+     * Add a certificate to the PKCS7 structure
+     *
+     * @param p7   the P7B structure to add to
+     * @param cert the new certificate
+     */
+    public static void addCertificate(Pkcs7ContentInfoParser p7, byte[] cert) {
+        if (p7.contentBody == null) {
+            p7.contentBody = new ChainedField();
+        }
+
+        SignedData sd = (SignedData) p7.contentBody.nextField;
+        if (sd == null) {
+            sd = new SignedData();
+            p7.contentBody.nextField = sd;
+
+            sd.contentInfo.contentType.oid = "1.2.840.113549.1.7.1"; //$NON-NLS-1$
+            sd.contentInfo.contentType.setExplicit(false);
+            sd.contentInfo.content.setExplicit(false);
+        }
+
+        CertificateRecord c = new CertificateRecord();
+        CompositePacket dc = new CompositePacket();
+        dc.loadBytes(cert);
+        c.body = dc;
+
+        sd.certificates.add(c);
+    }
+
+    /**
+     * Get the certificate whose issuer is in the store and which issues
+     * no other certificate in the store
+     *
+     * @return the encoded certificate, or null
+     */
+    public byte[] getRootCertificate() {
+        if (entries.size() == 0) {
+            return null;
+        }
+
+        try {
+            String[] issuers = new String[entries.size()];
+            String[] subjects = new String[entries.size()];
+            for (int x = 0; x < entries.size(); x++
+                ) {
+                issuers[x] = getIssuerName(((ConfigEntry3) entries.get(x)).handler);
+                subjects[x] = getSubjectName(((ConfigEntry3) entries.get(x)).handler);
+            }
+
+            // A root here is a certificate whose issuer is another entry's subject and whose
+            // subject issues no other entry; the first such entry is returned.
+            for (int x = 0; x < entries.size(); x++
+                ) {
+                boolean foundIssuer = false;
+                boolean foundSubject = false;
+                for (int i = 0; i < entries.size(); i++
+                    ) {
+                    // A self-signed certificate is not compared with itself, so it never counts as
+                    // its own issuer.
+                    if (i != x) {
+                        if (!foundIssuer) {
+                            foundIssuer = issuers[x].equals(subjects[i]);
+                        }
+                        if (!foundSubject) {
+                            foundSubject = subjects[x].equals(issuers[i]);
+                        }
+                    }
+                }
+                if (foundIssuer && !foundSubject) {
+                    return encodeCertificate(((ConfigEntry3) entries.get(x)).handler);
+                }
+            }
+
+            return null;
+        } catch (Exception ex) {
+        }
+        return null;
+    }
+
+}

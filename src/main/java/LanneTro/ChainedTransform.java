@@ -1,0 +1,64 @@
+package LanneTro;
+
+/**
+ * Explicit tag wrapper around one nested object. The default tag 160 (0xA0) is context-specific
+ * [0], constructed.
+ */
+class ChainedTransform extends Asn1Object2
+{
+    Asn1Object2 next = null;
+
+    public ChainedTransform()
+    {
+        tag = 160;
+    }
+    public ChainedTransform(int tag)
+    {
+        this.tag = tag;
+    }
+    @Override
+    public void encode(AsnCodec encoder) throws PgpException
+    {
+        AsnCodec codec = new AsnCodec();
+        next.encode(codec);
+        codec.setTag(tag);
+        encoder.writeRaw(codec.buildOutput());
+    }
+
+    @Override
+    public int decode(byte[] buffer, int pos) throws PgpException
+    {
+        // An indefinite-length wrapper is left undecoded, and the position is returned unchanged.
+        if (indefiniteLength) return pos;
+        int newPos = super.decode(buffer, pos);
+        // Without a preset type, the inner value decodes as a generic object.
+        if (next == null) next = new Asn1Object2();
+        pos = next.decode(buffer, newPos);
+        // An indefinite-length inner value ends with end-of-contents octets, which are skipped
+        // here.
+        if (next.indefiniteLength)
+        {
+            pos = skipEndOfContents(buffer, pos);
+        }
+        return pos;
+    }
+
+    public int decodeWith(byte[] buffer, int pos, Asn1Object2 defaultNext) throws PgpException
+    {
+        int newPos = super.decode(buffer, pos);
+        // defaultNext is used only when no inner object was set beforehand.
+        if (next == null) next = defaultNext;
+        pos = next.decode(buffer, newPos);
+        if (next.indefiniteLength)
+        {
+            pos = skipEndOfContents(buffer, pos);
+        }
+        return pos;
+    }
+
+    @Override
+    protected int decodeContent(byte[] buffer, int pos)
+    {
+        return pos;
+    }
+}

@@ -1,0 +1,27 @@
+package LanneTro;
+
+/**
+ * Block-mode adapter that uses the Xtea engine. The block size equals the IV length.
+ */
+class CipherAdapter extends AbstractCipherMode {
+   private int[] roundKeys = new int[4];
+
+    CipherAdapter(byte[] key, byte[] iv, int operation, int transformation) {
+      super(iv, iv.length, iv.length, operation, transformation);
+      XteaEngine.toIntKey(key, this.roundKeys);
+      // The key and IV are set here, so the base class needs no further loading.
+      this.ivLoaded = true;
+      this.keyLoaded = true;
+   }
+
+    @Override
+   protected void transform() throws Exception {
+      // Operations 3 and 4 encipher. Every other value deciphers.
+      if (this.operation != 4 && this.operation != 3) {
+         XteaEngine.decipher(this.block, this.roundKeys);
+      } else {
+         XteaEngine.encipher(this.block, this.roundKeys);
+      }
+
+   }
+}

@@ -1,0 +1,50 @@
+package LanneTro;
+
+public class CipherSpec2
+	extends AbstractCommand
+{
+	public CipherSpec2()
+	{
+		// Only 128-bit keys are allowed; block sizes start at 64 bits and step by 32.
+		legalKeySizes = new KeyBlock[1];
+		legalKeySizes[0] = new KeyBlock(128,128,0);
+		legalBlockSizes = new KeyBlock[1];
+		legalBlockSizes[0] =new KeyBlock( 64, 2147483615, 32);
+		feedbackSize = 64;
+		blockSize = 64;
+		keySize = 128;
+		cipherMode = 1;
+		paddingMode = 1;
+	}
+
+	@Override
+	public void generateKey()
+		throws CryptoException
+	{
+		// Sizes are in bits, so 128 gives a 16-byte key.
+		setKey(CryptoUtil.randomBytes(keySize / 8));
+	}
+
+	@Override
+	public void generateIv()
+		throws CryptoException
+	{
+		// A 64-bit block gives an 8-byte IV.
+		setIv(CryptoUtil.randomBytes(blockSize / 8));
+	}
+
+	@Override
+	public BlockTransform2 createEncryptor(byte [] k, byte [] iv)
+		throws CryptoException
+	{
+		return new XteaCipher3(k, iv, cipherMode, paddingMode);
+	}
+
+	@Override
+	public BlockTransform2 createDecryptor(byte [] k, byte [] iv)
+		throws CryptoException
+	{
+		return new BlockCipherStream2(k, iv, cipherMode, paddingMode);
+	}
+
+}

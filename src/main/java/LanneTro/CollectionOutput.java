@@ -1,0 +1,62 @@
+package LanneTro;
+
+public class CollectionOutput extends ODataOutput
+{
+	/**
+	 * Handles the response and rebuilds the column metadata.
+	 * @param context the context containing the response.
+	 */
+	@Override
+	public void handleResponse(RequestContext context) throws FunctionException
+	{
+		super.handleResponse(context);
+
+		this.autoTitle = false; 
+		this.title2 = "Collection(" + this.containerName + "." + this.entityName + "Output)";
+		
+		if (this.columnSet != null)
+		{
+			// rebuild the column metadata from the column set
+			columnMeta.clear();
+			for (int i = 0; i < columnSet.columns.size(); i++)
+			{
+				ColumnInfo4 col = (ColumnInfo4)this.columnSet.columns.get(i);
+				String name = col.name;
+				String title = col.title;
+				if (StringUtil.isEmpty(title))
+					title = col.name;
+				String type = col.type;
+				this.columnMeta.put(name.toLowerCase(), new ODataModel.PropertyInfo(title, type));
+			}
+		}
+	}
+	
+    /**
+     * Handles the request; when there are no columns and no rows, only sets status code 204.
+     * @param context the context associated with the statement.
+     */
+    @Override
+    public void handleRequest(RequestContext context) throws FunctionException
+    {
+    	if (headerWritten == false && columnSet != null && (columnSet.columns == null || columnSet.columns.size() == 0) && this.rowNumber <= 0) {
+    		ODataAnnotations response = context.getItem("_response");
+    		if (response != null)
+    			response.setAttribute("statuscode", "204");
+    	}
+    	else
+    		super.handleRequest(context);
+    }
+    
+    @Override
+    protected void applyStatusCode(RequestContext context, boolean forError) throws FunctionException
+    {
+		ODataAnnotations response = context.getItem("_response");
+    	if (response != null)
+    	{
+    		if (forError)
+    			response.setAttribute("statuscode", "400");
+    		else
+    			response.setAttribute("statuscode", "200");
+    	}
+    }
+}

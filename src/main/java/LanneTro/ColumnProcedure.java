@@ -1,0 +1,58 @@
+package LanneTro;
+
+import java.util.Vector;
+
+public class ColumnProcedure extends AbstractRowWriter
+{
+    @Override
+    public void writeRow(TransportHandler handler, SqlStatement conn, Object[] values) throws ProtocolException
+    {
+        try
+        {
+            if (conn.getParsed().getSource() == null)
+            {
+                Column3[] cols = new Column3[conn.getParsed().getColumns().size()];
+                Vector colVals = new Vector();
+                Vector row = new Vector();
+                int counter = 0;
+                ManagedResource impl = new ManagedResource(null);
+
+                for (QualifiedObject column : conn.getParsed().getColumns())
+                {
+                    if (column instanceof FunctionCall2)
+                    {
+                        FunctionCall2 colExp = (FunctionCall2) column;
+
+                        SystemProperty field = SystemProperty.find(column.getName());
+
+                        if (field != null)
+                        {
+                            DataType prop = field.getProperty();
+
+                            cols[counter++] = RowsetSchemas.createColumn(column.getAlias(), prop.typeCode,
+                                    (int) prop.size, prop.precision,
+                                    prop.scale, false, false, false);
+
+                            colVals.add(SystemProperty.execute(impl, colExp));
+                        }
+                        else
+                            throw new ProtocolException(16, ErrorCodes4.unsupportedFunction(column.getName().toUpperCase()));
+                    }
+                }
+
+                row.add(colVals);
+
+                Vector metaData = RowsetSchemas.createMetadata(cols, null);
+                writeResult(handler, new VectorResultSet(metaData, row), (short) 0, false);
+            }
+        }
+        catch (ProtocolException ie)
+        {
+            throw ie;
+        }
+        catch (Exception e)
+        {
+            throw new ProtocolException(16, ServiceException.messageOf(e));
+        }
+    }
+}

@@ -1,0 +1,169 @@
+package LanneTro;
+
+import java.util.Iterator;
+
+/**
+ * Rewrites the column references in each clause against the SELECT list, resolving ORDER BY, GROUP
+ * BY and HAVING names to SELECT aliases first.
+ */
+class ColumnReferenceResolver extends QueryRewriter
+{
+  private Dialect nameMatcher;
+  private ConfigContext settings;
+  private ExpressionList<ColumnRef3> columnList;
+  private ExpressionList<ColumnDef2> orderItems;
+  private SqlStatement query3;
+
+  ColumnReferenceResolver(SqlStatement q, Dialect nameMatcher, ConfigContext settings)
+  {
+    this.nameMatcher = nameMatcher;
+    this.settings = settings;
+    query3 = q;
+    collectColumns();
+  }
+
+  /**
+   * Splits the select items into plain or reference columns, which are the targets for resolution,
+   * and aliased definitions, which are the alias candidates.
+   */
+  private void collectColumns() {
+    columnList = new ExpressionList<ColumnRef3>();
+    orderItems = new ExpressionList();
+    for (ColumnRef3 o : query3.getQuery().getColumns())
+    {
+      if ((o instanceof ColumnRef4))
+        columnList.add(o);
+      else if ((o instanceof ColumnDef2))
+        orderItems.add((ColumnDef2)o);
+      else if ((o instanceof ReferenceNode)) {
+        columnList.add(o);
+      }
+    }
+  }
+
+  private boolean shouldResolve() {
+    return !settings.isPassThrough();
+  }
+
+  private boolean matches(String tableName, ColumnDef2 col)
+  {
+    return nameMatcher.matches(tableName, col.getName());
+  }
+
+  protected ColumnRef3 rewriteExpression(ColumnRef3 expr)
+    throws Exception
+  {
+    if (clause == Clause.COLUMNS) {
+      if (shouldResolve())
+        expr = QueryNormalizer.resolve(expr, columnList);
+    } else if ((clause == Clause.ORDERBY) || (clause == Clause.GROUPBY) || (clause == Clause.HAVING)) {
+      boolean foundInAlias = false;
+      ColumnRef3 alias = null;
+      if ((expr instanceof ColumnRef4)) {
+        for (Iterator iter = orderItems.iterator(); iter.hasNext(); ) {
+          ColumnDef2 nextAlias = (ColumnDef2)iter.next();
+          // Alias matching ignores case. The first alias that matches wins.
+          if ((nextAlias.hasAlias()) && (StringUtil.equalsIgnoreCase(nextAlias.getAlias(), expr.getName())))
+          {
+            foundInAlias = true;
+            alias = nextAlias;
+            break;
+          }
+        }
+      }
+      if (foundInAlias)
+        expr = alias;
+      else if (shouldResolve()) {
+        expr = QueryNormalizer.resolve(expr, columnList);
+        // The copy drops the alias, so a resolved name in these clauses does not carry the select
+        // alias along with it.
+        if (expr.hasAlias()) expr = copyExpression(expr);
+      }
+    }
+    return expr;
+  }
+
+  protected ColumnRef rewriteOrder(ColumnRef o)
+    throws Exception
+  {
+    if ((clause == Clause.ORDERBY) && ((o.getExpression() instanceof ColumnRef3)))
+    {
+      ColumnRef3 expr = (ColumnRef3)o.getExpression();
+      ColumnRef3 rewritten = rewriteExpression((ColumnRef3)o.getExpression());
+      // A new ColumnRef is built only when the expression changed, keeping direction, null
+      // ordering and collation.
+      if (expr != rewritten)
+        o = new ColumnRef(rewritten, o.getDirection(), o.getNullOrdering(), o.getCollation());
+    }
+    return o;
+  }
+
+  protected <T> ExpressionList<T> rewriteList(ExpressionList<T> list)
+    throws Exception
+  {
+    ExpressionList result = new ExpressionList();
+    boolean isModified = false;
+    for (Object o : list) {
+      if ((o instanceof ColumnRef3)) {
+        ColumnRef3 rewritten = rewriteExpression((ColumnRef3)o);
+        if (rewritten != o) isModified = true;
+        String target = query.getTableName();
+        if ((clause == Clause.COLUMNS) && ((rewritten instanceof ColumnDef2))) {
+          if (!matches(target, (ColumnDef2)rewritten)) {
+            // A definition that does not match the target table is expanded into its columns.
+            for (ColumnRef3 item : QueryNormalizer.expand(rewritten, columnList, nameMatcher, target)) {
+              result.add(item);
+            }
+            isModified = true;
+          } else {
+            result.add(rewritten);
+          }
+        }
+        else if ((clause == Clause.COLUMNS) && ((rewritten instanceof ValueHolder))) {
+          result.add(rewritten);
+        }
+        else if ((!settings.includeReferences()) && (clause == Clause.COLUMNS) && ((rewritten instanceof ReferenceNode)))
+        {
+          // Reference columns are dropped from the select list unless settings include references.
+          isModified = true;
+        } else {
+          result.add(rewritten);
+        }
+      }
+      else if ((o instanceof ColumnRef)) {
+        ColumnRef rewritten = rewriteOrder((ColumnRef)o);
+        if (rewritten != o) {
+          if (rewritten != null) result.add(rewritten);
+          isModified = true;
+        } else {
+          result.add(o);
+        }
+      }
+      else {
+        result.add(o);
+      }
+    }
+    if (isModified) {
+      if ((clause == Clause.COLUMNS) && (0 == result.size()))
+        result.add(new ReferenceNode("COLUMN0", new ResourceBinding(ValueType.NUMBER, "1")));
+      return (ExpressionList<T>)result;
+    }
+    // If nothing changed, the original list instance is returned, so callers can detect a no-op by
+    // identity.
+    return (ExpressionList<T>)list;
+  }
+
+  private static ColumnRef3 copyExpression(ColumnRef3 e) {
+    ColumnRef3 exprCopy = e;
+    if (e.hasAlias()) {
+      if ((e instanceof ColumnRef4)) {
+        ColumnRef4 n = (ColumnRef4)e;
+        exprCopy = new ColumnRef4(n.getQualifier(), n.getName(), n.getQuoting());
+      } else if ((e instanceof ReferenceNode)) {
+        ReferenceNode n = (ReferenceNode)e;
+        exprCopy = new ReferenceNode((ResourceBinding)n.getValue());
+      }
+    }
+    return exprCopy;
+  }
+}

@@ -1,0 +1,114 @@
+package LanneTro;
+
+public
+class
+	CommandLineParser
+{
+	private ParsedCommandLine		result	;
+	private BufferedReadStream	options	;
+
+
+	public
+	ParsedCommandLine
+	parse (
+		BufferedReadStream	options		,
+		String []		arguments	)
+	throws	FunctionException
+	{
+		for (
+			CommandLineOption	option 	:
+			options.getOptions ()		)
+		{
+			option.clearValues ()	;
+		}
+
+		this.options	=	options	;
+
+		result	=	new ParsedCommandLine ()	;
+
+		if (
+			arguments == null	)
+		{
+			arguments	=	new String [ 0 ]	;
+		}
+
+		for (
+			int	 i	=	0				;
+				 i	<	arguments.length;
+			 i ++	)
+		{
+			String	option	=	arguments [ i ]	;
+
+
+			if (
+				option.startsWith (
+					"--"	)	||
+				option.startsWith (
+					"-"	)	)
+			{
+				if (
+					!options.hasOption (
+						option	)	)
+				{
+					throw	new FunctionException (
+							"CommandLineParser",
+							StringUtil.formatMessage (
+							ErrorMessages.
+							UNRECOGNIZED_OPTION	,
+							new String []	{
+								option		})
+					)			;
+				}
+
+				CommandLineOption	optObj	=	this.options.getOption (
+										option	)	;
+
+				if (
+					optObj.hasCount ()	)
+				{
+					String	value	=	(
+						i	<	arguments.length - 1	?
+							arguments [ i + 1 ]	:
+							null	)			;
+
+					// A following token is taken as the value unless it is itself a known option
+					boolean	valid	=	value != null &&
+							((!value.startsWith ("--") &&
+						!value.startsWith ("-")) ||
+						!options.hasOption (
+							value	))	;
+
+					if (
+						valid == true	)
+					{
+						optObj.addValue (
+							ValueConverter.convert (
+								value	)	)	;
+
+						i	++	;
+					}
+					else
+					{
+						if (
+							!optObj.isMultiple ()	)
+						{
+							throw	new FunctionException (
+									"CommandLineParser",
+									StringUtil.formatMessage (
+									ErrorMessages.
+									MISSING_OPTION_ARGUMENT	,
+									new String []	{
+										option		})
+							)			;
+						}
+					}
+				}
+
+				result.addOption (
+					optObj	)	;
+			}
+		}
+
+		return result	;
+	}
+}

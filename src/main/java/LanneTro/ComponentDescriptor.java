@@ -1,0 +1,15 @@
+package LanneTro;
+
+/**
+ * Exposes a component's name, config, state and context, and resolves names.
+ */
+public interface ComponentDescriptor {
+    public String getName();
+    public ArgumentList getConfig();
+    public XmlWriterSink2 getState();
+    public PropertyStore2 getContext();
+    public String getDescription();
+    public boolean isEnabled();
+    public boolean supports(String feature);
+    public String resolve(String name);
+}

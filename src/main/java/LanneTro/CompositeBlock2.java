@@ -1,0 +1,53 @@
+package LanneTro;
+
+/**
+ * Sequence of three integer fields, tagged 0x30.
+ */
+class CompositeBlock2 extends Asn1Decoder {
+
+    IntegerField first = new IntegerField();
+    IntegerField second = new IntegerField();
+    IntegerField third = new IntegerField();
+
+    public CompositeBlock2() {
+       tagByte = (byte) 0x30;
+    }
+
+    @Override
+    public void writeTo(Asn1Buffer out) throws ExceptionUtil {
+
+        // Fields are encoded into a separate buffer first so the outer tag and length can wrap
+        // their total size.
+        Asn1Buffer temp = new Asn1Buffer();
+        // The write order first, second, third must match the decode order.
+        first.writeTo(temp);
+        second.writeTo(temp);
+        third.writeTo(temp);
+        temp.setTagByte(tagByte);
+
+        out.append(temp.buildEncoding());
+    }
+
+    @Override
+    protected int decodeContents(byte[] code, int offset) {
+
+        // stop at the first field that fails to decode
+        offset = first.decode(code, offset);
+        if (!first.decoded)
+            return offset;
+
+        offset = second.decode(code, offset);
+        if (!second.decoded)
+            return offset;
+
+        offset = third.decode(code, offset);
+        if (!third.decoded)
+            return offset;
+
+        offset = finishDecoding(code, offset);
+        return offset;
+
+    }
+
+
+}

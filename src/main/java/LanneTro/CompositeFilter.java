@@ -1,0 +1,60 @@
+package LanneTro;
+
+class CompositeFilter extends AsnBaseType {
+
+   /**
+    * Sequence (tag 0x30) of header, body and trailer, encoded and decoded in that fixed order.
+    */
+   CertificateVersion headerCodec = new CertificateVersion();
+   BodyCodec bodyCodec = new BodyCodec();
+   TrailerCodec trailerCodec;
+   
+   public CompositeFilter() {
+      tag = 0x30;
+      trailerCodec = new TrailerCodec();
+   }
+
+   public CompositeFilter(ByteWriter e) {
+      tag = 0x30;
+      trailerCodec = new TrailerCodec(e);
+   }
+
+   @Override
+   public void encodeTo(Asn1Output buf) throws EncodingException {
+      // The parts are encoded into a temporary buffer first so the tag wraps the complete content.
+      Asn1Output temp = new Asn1Output();
+
+      headerCodec.encodeTo(temp);
+      bodyCodec.encodeTo(temp);
+      trailerCodec.encodeTo(temp);
+
+      //set the tag and add to the stream
+      temp.setTag(tag);
+      buf.writeEncoded(temp.buildOutput());
+
+   }
+
+   @Override
+   protected int decodeBlock(byte[] src, int offset) {
+      // Decoding stops at the first part that does not match and returns the offset reached at
+      // that point.
+      offset = headerCodec.decodeBlock(src, offset);
+
+      if(headerCodec.matched == false)
+         return offset;
+
+      offset = bodyCodec.decodeBlock(src, offset);
+
+      if(bodyCodec.matched == false)
+         return offset;
+
+      offset = trailerCodec.decodeBlock(src, offset);
+
+      if(trailerCodec.matched == false)
+         return offset;
+
+      // The remaining bytes after all three parts are left to decodeRemainder.
+      return decodeRemainder(src, offset);
+   }
+
+}

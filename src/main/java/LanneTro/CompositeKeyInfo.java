@@ -1,0 +1,41 @@
+package LanneTro;
+
+/**
+ * Sequence (tag 48) of encoder, domain parameters and public key, written and read in that fixed
+ * order.
+ */
+class CompositeKeyInfo extends AsnBaseType {
+    CompositeEncoder encoder = new CompositeEncoder();
+    DomainParams domain = new DomainParams();
+    EcPublicKeyLoader publicKey = new EcPublicKeyLoader();
+  public CompositeKeyInfo()
+  {
+      super();
+      this.expectedTag = 48;
+  }
+  @Override
+  public void writeContent(Asn1Output out)
+    throws EncodingException
+  {
+      // Children are buffered first so the enclosing tag can wrap their total length.
+      Asn1Output output = new Asn1Output();
+    encoder.writeTo(output);
+      domain.write(output);
+      publicKey.write(output);
+      output.setTag(this.expectedTag);
+      out.writeRaw(output.buildOutput());
+  }
+  @Override
+  protected int decodeContent(byte[] content, int offset)
+  {
+      offset = encoder.readStage(content, offset);
+      // Decoding is staged, so it stops at the first child not yet complete and resumes from the
+      // returned offset.
+      if(!encoder.complete) return offset;
+      offset = domain.readStage(content, offset);
+      if(!domain.complete) return offset;
+      offset = publicKey.readStage(content, offset);
+      if(!publicKey.complete) return offset;
+      return decodeEnd(content, offset);
+  }
+}

@@ -1,0 +1,11 @@
+package LanneTro;
+
+/**
+ * Adds nothing to BinaryValue3.
+ */
+class ConcreteValueAdapter extends BinaryValue3
+{
+
+
+
+}

@@ -1,0 +1,27 @@
+package LanneTro;
+
+/**
+ * One name and value pair for a configurable property; it starts with empty strings, no handler,
+ * and disabled.
+ */
+class ConfigEntry3 {
+	/** The name of the property to be configured.
+	 *
+	 */
+	String name   = "";
+
+	/** The value to set the property to.
+	 *
+	 */
+	String value   = "";
+
+	/** The handler for the property, if one exists.
+	 *
+	 */
+	PropertyHandler handler = null;
+
+	/** If the entry has been enabled.
+	 *
+	 */
+	boolean        enabled = false;
+}

@@ -1,0 +1,19 @@
+package LanneTro;
+
+class ConfigFileReader extends CacheStep {
+  protected void recordStartTime() throws Exception {
+  }
+  protected QueryResult postProcess(QueryResult result) throws Exception {
+    return result;
+  }
+  /**
+   * Disables the named session, if a name is given, and returns an empty cursor.
+   */
+  protected QueryResult executeStatement() throws Exception {
+    String name = query.getTarget().getName();
+    if(!StringUtil.isNullOrEmpty(name)){
+      SessionRegistry.setEnabled(name, false);
+    }
+    return new ListCursor(0);
+  }
+}

@@ -1,0 +1,63 @@
+package LanneTro;
+
+/**
+ *  Encodes and decodes a content type identifier with its content.
+ */
+class ContentInfoEncoder extends AbstractEncoder {
+
+    @Override
+    public void encodeTo(BerBuffer buf)
+        throws SshException {
+        BerBuffer newBuf = new BerBuffer ();
+
+        // The header is written before the content, matching the order decodeValue reads them.
+        this.header.encodeTo (newBuf);
+        this.content.encodeTo (newBuf);
+
+        // Write out the sequence if appropriate.
+        newBuf.setTag(this.tag);
+        buf.writeEncoded(newBuf.buildEncoded());
+    } // end encodeTo()
+
+    /**
+     * Decode the value.
+     */
+    @Override
+    protected int decodeValue (byte[] buf, int sInx) {
+        int eInx;
+
+        // Parse out the header.
+        eInx = this.header.decode (buf, sInx);
+
+        // An invalid header returns its end index without parsing the content.
+        if (! this.header.valid) { return(eInx); }
+
+        // Success, now attempt to parse the content according to the header
+        // object identifier.
+        if (this.header.oid.equals("1.2.840.113549.1.9.22.1")) {
+            // Content is decoded as a certificate only for this identifier.
+            eInx = this.content.decode(buf, eInx, new CertificateValue());
+
+            if (! this.content.valid) { return(eInx); }
+        } else
+            new SshException(224, "Unrecognized Content-Type object identifier " +
+                this.header.oid);
+
+        // For other identifiers the content is not parsed before finishDecode runs.
+        return(finishDecode(buf, eInx));
+    } // end decodeValue()
+
+    public ContentInfoEncoder() {
+        super();
+
+        // Tag of a SEQUENCE.
+        this.tag = 48;
+    } // end ContentInfoEncoder()
+
+    OidValue header = new OidValue();
+
+    /**
+     * 160 (0xA0) is the context-specific constructed tag [0].
+     */
+    ContentInfoHolder content = new ContentInfoHolder(160);
+} // end ContentInfoEncoder

@@ -1,0 +1,36 @@
+package LanneTro;
+
+class ContentInfoParser extends AsnBaseType {
+  PlainKeyBase contentType = new PlainKeyBase();
+  ContentEncryptionInfo content = new ContentEncryptionInfo(0xa0);
+
+  public ContentInfoParser() {
+    tag = 0x30;
+  }
+
+  public void encode(Asn1Output eb) throws EncodingException {
+    Asn1Output b = new Asn1Output();
+    contentType.encode(b);
+    content.encode(b);
+    b.setTag(tag);
+    eb.writeRaw(b.getEncoded());
+  }
+
+  /**
+   * Only the content type with this OID is decoded. For any other OID the content is left
+   * undecoded and decoding goes on to the trailer.
+   */
+  protected int decodeContent(byte[] encodedByteArray, int index) {
+    int buf = contentType.decode(encodedByteArray, index);
+    if (!contentType.complete)
+      return buf;
+    Exception ex = null;
+    if (contentType.oid.equals("1.2.840.113549.1.9.22.1")) {
+      buf = content.decode(encodedByteArray, buf, new NullSink());
+      if (!content.complete) return buf;
+    } else {
+      ex = new EncodingException(224, "Unrecognized Content-Type object identifier " + contentType.oid);
+    }
+    return decodeTrailer(encodedByteArray, buf);
+  }
+}

@@ -1,0 +1,30 @@
+package LanneTro;
+
+class ContentInfosSequence2
+extends TlvSequence {
+    public ContentInfosSequence2() {
+        this.tag = 48;
+    }
+
+    /**
+     * Every child must be a BytesEncoder. One wrong type aborts the whole encoding before anything
+     * is written to the output.
+     */
+    @Override
+    public void encodeTo(BerBuffer output) throws SshException {
+        BerBuffer temp = new BerBuffer();
+        for (int i = 0; i < this.children.size(); ++i) {
+            if (!(this.children.get(i) instanceof BytesEncoder)) {
+                throw new SshException(222, "Type validation error in ContentInfos.");
+            }
+            ((BytesEncoder)this.children.get(i)).encodeTo(temp);
+        }
+        temp.setTag(this.tag);
+        output.writeBuffer(temp.buildEncoded());
+    }
+
+    @Override
+    protected AbstractEncoder createChild() {
+        return new BytesEncoder();
+    }
+}

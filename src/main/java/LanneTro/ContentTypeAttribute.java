@@ -1,0 +1,50 @@
+package LanneTro;
+
+class ContentTypeAttribute extends Asn1Type {
+   OidDecoder oidDecoder = new OidDecoder();
+   /**
+    * 160 is 0xA0, the explicit context tag [0], which wraps the value.
+    */
+   ChainedCodec2 valueCodec = new ChainedCodec2(160);
+
+   public ContentTypeAttribute() {
+      this.k = 48;
+   }
+
+   @Override
+   public void a(BerCodec target) throws DriverException {
+      BerCodec codec = new BerCodec();
+      this.oidDecoder.a(codec);
+      this.valueCodec.encode(codec);
+      codec.setTag(this.k);
+      byte[] encoded = codec.encode();
+      target.appendData(encoded);
+   }
+
+   @Override
+   protected int a(byte[] data, int offset) {
+      int position = this.oidDecoder.b(data, offset);
+      if (this.oidDecoder.t) {
+         Object unused = null;
+         // The OID selects the value type. An OID that is not recognised leaves the value
+         // undecoded, and decoding carries on from after the OID.
+         if (this.oidDecoder.oid.equals("1.3.6.1.4.1.311.20.2.3")) {
+            position = this.valueCodec.decodeWith(data, position, new PrincipalNameValue());
+            if (!this.valueCodec.t) {
+               return position;
+            }
+         } else if (this.oidDecoder.oid.equals("1.3.6.1.4.1.311.25.1")) {
+            position = this.valueCodec.decodeWith(data, position, new BinaryValue3());
+            if (!this.valueCodec.t) {
+               return position;
+            }
+         } else {
+            new DriverException(224, "Unrecognized Content-Type object identifier " + this.oidDecoder.oid);
+         }
+
+         return this.f(data, position);
+      } else {
+         return position;
+      }
+   }
+}

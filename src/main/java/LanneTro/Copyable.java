@@ -1,0 +1,9 @@
+package LanneTro;
+
+public interface Copyable
+{
+	/**
+	 * Declared public so callers can clone through the interface.
+	 */
+	public Object clone();
+}

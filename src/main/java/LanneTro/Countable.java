@@ -1,0 +1,9 @@
+package LanneTro;
+
+/**
+ * Reports an element count.
+ */
+public interface Countable
+{
+	int getSize();
+}

@@ -1,0 +1,6 @@
+package LanneTro;
+
+public interface DataCodec {
+  void writeTo(ChainHolder buffer) throws Exception;
+  void readFrom(ChainHolder data) throws Exception;
+}

@@ -1,0 +1,8 @@
+package LanneTro;
+
+/**
+ * Uses the inherited AlgorithmParser behaviour unchanged.
+ */
+class DefaultAlgorithmParser extends AlgorithmParser
+{
+}

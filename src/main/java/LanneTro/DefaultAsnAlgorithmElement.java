@@ -1,0 +1,7 @@
+package LanneTro;
+
+/**
+ * A plain {@link AsnAlgorithmElement} without own members.
+ */
+public class DefaultAsnAlgorithmElement extends AsnAlgorithmElement {
+}

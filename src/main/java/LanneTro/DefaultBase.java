@@ -1,0 +1,8 @@
+package LanneTro;
+
+/**
+ * Adds no members to EmptyBaseType.
+ */
+public class DefaultBase extends EmptyBaseType
+{
+}

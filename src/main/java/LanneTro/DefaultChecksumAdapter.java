@@ -1,0 +1,9 @@
+package LanneTro;
+
+/**
+ * Adds nothing to ChecksumBase; it only gives the base a concrete package-private type.
+ */
+class DefaultChecksumAdapter
+extends ChecksumBase
+{
+}

@@ -1,0 +1,9 @@
+package LanneTro;
+
+/**
+ * Adds nothing; everything comes from FileNameFormatter2.
+ */
+public class DefaultCipher extends FileNameFormatter2
+{
+
+}

@@ -1,0 +1,8 @@
+package LanneTro;
+
+/**
+ * Adds nothing to KeyAlgorithmParser.
+ */
+class DefaultConnector extends KeyAlgorithmParser
+{
+}

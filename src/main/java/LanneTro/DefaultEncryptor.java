@@ -1,0 +1,8 @@
+package LanneTro;
+
+/**
+ * Adds nothing; everything comes from EncryptorBase.
+ */
+public class DefaultEncryptor extends EncryptorBase
+{
+}

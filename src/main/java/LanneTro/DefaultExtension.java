@@ -1,0 +1,8 @@
+package LanneTro;
+
+/**
+ * Adds nothing to AttributeValueEncoder.
+ */
+class DefaultExtension extends AttributeValueEncoder
+{
+}

@@ -1,0 +1,7 @@
+package LanneTro;
+
+/**
+ * Adds nothing to ExtensionBase.
+ */
+class DefaultExtension2 extends ExtensionBase {
+}

@@ -1,0 +1,8 @@
+package LanneTro;
+
+/**
+ * Subclass adding nothing to ImplodeFunction.
+ */
+public class DefaultImplodeFunction extends ImplodeFunction
+{
+}

@@ -1,0 +1,8 @@
+package LanneTro;
+
+/**
+ * Uses the inherited OidDecoder behaviour unchanged.
+ */
+class DefaultOidDecoder extends OidDecoder
+{
+}

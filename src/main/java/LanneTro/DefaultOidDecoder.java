@@ -1,0 +1,8 @@
+package LanneTro;
+
+/**
+ * Adds nothing to OidDecoder.
+ */
+class DefaultOidDecoder extends OidDecoder {
+    
+}

@@ -1,0 +1,5 @@
+package LanneTro;
+
+public class DefaultPacket extends FileExtensionFunction {
+
+}

@@ -1,0 +1,6 @@
+package LanneTro;
+
+class DefaultRecord extends AlgorithmParser {
+    DefaultRecord() {
+    }
+}

@@ -1,0 +1,8 @@
+package LanneTro;
+
+/**
+ * Adds nothing to AlgorithmParamsReader.
+ */
+class DefaultRegistry extends AlgorithmParamsReader {
+
+}

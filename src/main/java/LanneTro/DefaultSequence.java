@@ -1,0 +1,4 @@
+package LanneTro;
+
+class DefaultSequence extends AlgorithmParamsReader {
+}

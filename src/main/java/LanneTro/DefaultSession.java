@@ -1,0 +1,5 @@
+package LanneTro;
+
+class DefaultSession extends IntCodec {
+
+}

@@ -1,0 +1,9 @@
+package LanneTro;
+
+/**
+ * Adds nothing to its base class.
+ */
+class DefaultTcpListener extends AbstractEncoder
+{
+
+}

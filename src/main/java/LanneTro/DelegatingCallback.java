@@ -1,0 +1,31 @@
+package LanneTro;
+
+// Forwards data notifications to a Callback4; other events are ignored.
+class DelegatingCallback implements ReservedInterface {
+
+    Callback4 delegate;
+
+    public DelegatingCallback( Callback4 delegate ) {
+        this.delegate = delegate;
+    }
+
+    public void onData( byte[] bytes, String name, long position, int count ) {
+        // A null delegate drops data notifications silently; name and bytes are never passed on.
+        if( delegate != null ) {
+            delegate.accept( position, count );
+        }
+    }
+
+    public void onHeaders( String[] strings, boolean[] flags ) {
+    }
+
+    public void onStatus( String s, int i, int i1, String s1, boolean[] flags ) {
+    }
+
+    public void onCode( int i, boolean[] flags ) {
+    }
+
+    public void onEvent( int i ) {
+    }
+
+}

@@ -1,0 +1,14 @@
+package LanneTro;
+
+/**
+ * Redis Server Data Structure Wrapper for Delete Operation
+ */
+class DeleteModeWrapper extends PushOperationBase
+{	
+	public DeleteModeWrapper(String[] keys)
+	{
+		super(keys);
+		// Same keys as a push operation, but sent as DEL.
+		commandType = OperationKind.CommandType.DEL;
+	}		
+}

@@ -1,0 +1,96 @@
+package LanneTro;
+
+public class DeleteStatement 
+	extends AbstractStatement
+{
+	private AbstractSelectQuery existsClause;
+	private Expression3 whereExpr;
+
+	@Override
+	public void accept (ElementVisitor visitor)
+		throws Exception
+	{
+	}	
+	
+	@Override
+	public Expression3 getWhereExpr() {
+		return this.whereExpr;
+	}
+	
+	
+	@Override
+	public void setWhereExpr(Expression3 incomingExpr) {
+		this.whereExpr = incomingExpr;
+	}
+	
+	@Override
+	public void andWhere(Expression3 incomingExpr) {
+		if (this.whereExpr == null) {
+			this.whereExpr = incomingExpr;
+		} else {
+			this.whereExpr = new LogicalExpression2(this.whereExpr, LogicalOp.And, incomingExpr);
+		}
+	}
+
+	public DeleteStatement(CommandFactoryBase parent) {
+		super(parent);
+	}
+
+	public DeleteStatement(KeyedHasher digest, CommandFactoryBase parent)
+		throws Exception
+	{
+		super(parent);
+		// The DELETE keyword is consumed first, then FROM and the table name.
+		digest.update("DELETE");
+		parseTable(digest);
+		// Saves the position so the WHERE EXISTS probe can be rewound when it does not match.
+		int mark = digest.getSize();
+		// Both keywords are read in order; if WHERE matches but EXISTS does not, the reset at the
+		// saved mark undoes both reads.
+		if (digest.getSecondResult().equals("WHERE") && digest.getSecondResult().equals("EXISTS")) {
+			this.existsClause = ExpressionParser.parseSelectQuery(digest, parent);
+		} else {
+			// Rewinds so the condition parser sees WHERE again from the start.
+			digest.setSize(mark);
+			this.whereExpr  = ExpressionParser.parseCondition(digest, this); 
+			ExpressionParser.finishStatement(this, digest);
+		}
+	}
+
+	@Override
+	public Object clone() {
+		// The copy has no parent factory; copyFrom fills in the clauses as clones.
+		DeleteStatement cpyDelStmt = new DeleteStatement(null);
+		cpyDelStmt.copyFrom(this);
+		return cpyDelStmt;
+	}
+
+	// copy the clauses of another delete statement into this one
+	@Override
+	protected void copyFrom(AbstractStatement stmt) {
+		super.copyFrom(stmt);
+		DeleteStatement delStmt = (DeleteStatement)stmt;
+		// Clauses are cloned, not shared, so editing the copy leaves the source untouched.
+		this.existsClause = (delStmt.existsClause == null) ? null : (AbstractSelectQuery) delStmt.existsClause.clone();
+		this.whereExpr = (delStmt.whereExpr == null) ? null : (Expression3) delStmt.whereExpr.clone();
+	}
+
+	private void parseTable(KeyedHasher digest)
+		throws Exception
+	{
+		digest.updateText("FROM");
+		String[] tbl = ExpressionParser.parseTableName(digest, commandFactory);
+		// Index 2 of the parsed name holds the table; indexes 0 and 1 go to FromItem as its
+		// qualifiers.
+		if (StringUtil.isEmpty(tbl[2])) {
+			throw digest.computeError(ErrorFactory.format("Expected table name but statement ended prematurely."));
+		}
+		tableName = tbl[2];
+		fromItem = new FromItem(tbl[0], tbl[1], tableName, tableName);
+	}
+
+	public AbstractSelectQuery getExistsClause() {
+		return existsClause;
+	}
+
+}

@@ -1,0 +1,62 @@
+package LanneTro;
+
+class DerSequence extends CodecBase
+{
+
+    DefaultDialectConfig versionField = new DefaultDialectConfig();
+
+    DefaultSqlDriver nameField = new DefaultSqlDriver();
+
+    ByteStreamEncoder contentSequence = null;
+
+    public DerSequence()
+    {
+        super();
+        // 48 is 0x30, the DER universal constructed SEQUENCE tag.
+        this.tag = 48;
+        this.contentSequence = new ByteStreamEncoder();
+        // 128 is 0x80, context-specific class. The TagInfo constructor uses 160 (0xA0),
+        // context-specific constructed.
+        this.contentSequence.setTagClass(128);
+    }
+
+    public DerSequence(TagInfo tagInfo)
+    {
+        super();
+        this.tag = 48;
+        this.contentSequence = new ByteStreamEncoder(tagInfo);
+        this.contentSequence.setTagClass(160);
+    }
+
+    @Override
+    public void encodeTo(BerCodec output) throws DriverException
+    {
+        BerCodec content = new BerCodec();
+        this.versionField.encodeTo(content);
+        this.nameField.encodeTo(content);
+        // Fields are encoded in the same order decodeLength reads them: version, name, content.
+        this.contentSequence.write(content);
+        content.setTag(this.tag);
+        output.appendData(content.encode());
+    }
+
+    @Override
+    protected int decodeLength(byte[] data, int offset)
+    {
+        // Each field may need more data. Decoding returns early at the current offset and resumes
+        // on the next call until every field reports complete.
+        offset = this.versionField.decode(data, offset);
+        if (!this.versionField.complete) {
+            return offset;
+        }
+        offset = this.nameField.decode(data, offset);
+        if (!this.nameField.complete) {
+            return offset;
+        }
+        offset = this.contentSequence.decodeChunk(data, offset);
+        if (!this.contentSequence.complete) {
+            return offset;
+        }
+        return decodeBody(data, offset);
+    }
+}

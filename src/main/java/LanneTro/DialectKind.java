@@ -1,0 +1,8 @@
+package LanneTro;
+
+/**
+ * Adds nothing to DialectBase.
+ */
+class DialectKind extends DialectBase
+{
+}

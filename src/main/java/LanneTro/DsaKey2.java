@@ -1,0 +1,383 @@
+package LanneTro;
+
+/**
+ * Holds DSA parameters p, q, g, y and the private value x, each in its own buffer, and exports or
+ * imports them as text in the form picked by the format field.
+ */
+public class DsaKey2 extends EccParamsBase
+{
+    private TextBuffer3 p = new TextBuffer3();
+    private TextBuffer3 q = new TextBuffer3();
+    private TextBuffer3 g = new TextBuffer3();
+    private TextBuffer3 y = new TextBuffer3();
+    private TextBuffer3 x = new TextBuffer3();
+    private TextBuffer3 publicOutput = new TextBuffer3();
+    private TextBuffer3 privateOutput = new TextBuffer3();
+    private int format;
+
+    /**
+     * A new key starts with every buffer cleared and format 0, which exports through writeExport.
+     */
+    public DsaKey2()
+    {
+        clear();
+        setFormat(0);
+    }
+
+    public DsaKey2(byte[] p, byte[] q, byte[] g, byte[] y)
+    {
+        this();
+        this.p.b(p);
+        this.q.b(q);
+        this.g.b(g);
+        this.y.b(y);
+    }
+
+    /**
+     * Same as the four-argument form but also sets x, so isMissingPrivate returns false once x is
+     * non-empty.
+     */
+    public DsaKey2(byte[] p, byte[] q, byte[] g, byte[] y, byte[] x)
+    {
+        this();
+        this.p.b(p);
+        this.q.b(q);
+        this.g.b(g);
+        this.y.b(y);
+        this.x.b(x);
+    }
+
+    public byte[] getG()
+    {
+        return toBytes(g);
+    }
+
+    public void setG(byte[] value)
+    {
+        // A null or empty value clears the buffer rather than throwing.
+        assignBytes(g, value, 0, value == null ? 0 : value.length);
+    }
+
+    public byte[] getP()
+    {
+        return toBytes(p);
+    }
+
+    public void setP(byte[] value)
+    {
+        assignBytes(p, value, 0, value == null ? 0 : value.length);
+    }
+
+    public byte[] getQ()
+    {
+        return toBytes(q);
+    }
+
+    public void setQ(byte[] value)
+    {
+        assignBytes(q, value, 0, value == null ? 0 : value.length);
+    }
+
+    public byte[] getX()
+    {
+        return toBytes(x);
+    }
+
+    public void setX(byte[] value)
+    {
+        assignBytes(x, value, 0, value == null ? 0 : value.length);
+    }
+
+    public byte[] getY()
+    {
+        return toBytes(y);
+    }
+
+    public void setY(byte[] value)
+    {
+        assignBytes(y, value, 0, value == null ? 0 : value.length);
+    }
+
+    public int getFormat()
+    {
+        return format;
+    }
+
+    public void setFormat(int value)
+    {
+        format = value;
+    }
+
+    /**
+     * Returns "" when no parameter is set. Format 0 writes through writeExport, format 2 writes a
+     * key blob, and any other value goes to encodeKey.
+     */
+    public String exportPublicKey()
+    {
+        if (isEmpty()) return "";
+        // The output buffer is a field reused on each call, so it is cleared first to drop the
+        // previous export.
+        TextBuffer3 buffer = publicOutput;
+        buffer.c();
+        if (getFormat() == 0)
+            writeExport(false, buffer);
+        else if (getFormat() == 2)
+            encodeKeyBlob(false, buffer);
+        else
+            encodeKey(false, buffer);
+        return buffer.a();
+    }
+
+    public void loadPublicKey(String keyString)
+    {
+        // Null or empty input is ignored and leaves the current parameters unchanged.
+        if (keyString == null || keyString.length() <= 0) return;
+        // Throws PgpException 122 before any parsing if the text lacks a header or an XML root
+        // matching the requested public or private kind.
+        checkKeyFormat(keyString, false);
+        // Text that Base64Codec.c accepts goes to importEncodedString, and anything else is parsed
+        // by importKeyString.
+        if (Base64Codec.c(keyString))
+        {
+            importEncodedString(keyString, false);
+        }
+        else
+        {
+            importKeyString(keyString, false);
+        }
+    }
+
+    public String exportPrivateKey()
+    {
+        // Returns "" unless x is set, so a public-only key never yields private output.
+        if (isMissingPrivate()) return "";
+        TextBuffer3 buffer = privateOutput;
+        buffer.c();
+        if (getFormat() == 0)
+            writeExport(true, buffer);
+        else if (getFormat() == 2)
+            encodeKeyBlob(true, buffer);
+        else
+            encodeKey(true, buffer);
+        return buffer.a();
+    }
+
+    public void loadPrivateKey(String keyString)
+    {
+        if (keyString == null || keyString.length() <= 0) return;
+        checkKeyFormat(keyString, true);
+        if (Base64Codec.c(keyString))
+        {
+            importEncodedString(keyString, true);
+        }
+        else
+        {
+            importKeyString(keyString, true);
+        }
+    }
+
+    public void importParameters(DsaKey3 key)
+    {
+        importParameters(key, true);
+    }
+
+    /**
+     * When includePrivate is false, x keeps its prior value, yet it is still passed to
+     * Base64Codec.a below with the others.
+     */
+    public void importParameters(DsaKey3 key, boolean includePrivate)
+    {
+        setP(key.p);
+        setQ(key.q);
+        setG(key.g);
+        setY(key.y);
+        if (includePrivate)
+        {
+            setX(key.x);
+        }
+        Base64Codec.a(p);
+        Base64Codec.a(q);
+        Base64Codec.a(g);
+        Base64Codec.a(y);
+        Base64Codec.a(x);
+    }
+
+    public void exportParameters(DsaKey3 key)
+    {
+        exportParameters(key, true);
+    }
+
+    public void exportParameters(DsaKey3 key, boolean includePrivate)
+    {
+        // Only non-empty buffers are copied, so fields of key whose buffers are empty keep
+        // whatever they held before.
+        if (p.d() > 0)
+        {
+            key.p = getP();
+        }
+        if (q.d() > 0)
+        {
+            key.q = getQ();
+        }
+        if (g.d() > 0)
+        {
+            key.g = getG();
+        }
+        if (y.d() > 0)
+        {
+            key.y = getY();
+        }
+        if (includePrivate && x.d() > 0)
+        {
+            key.x = getX();
+        }
+        CertUtil.a(key);
+    }
+
+    public void clear()
+    {
+        p.c();
+        q.c();
+        g.c();
+        y.c();
+        x.c();
+        publicOutput.c();
+        privateOutput.c();
+    }
+
+    public boolean isEmpty()
+    {
+        if (p.d() > 0) return false;
+        if (q.d() > 0) return false;
+        if (g.d() > 0) return false;
+        if (y.d() > 0) return false;
+        if (x.d() > 0) return false;
+        return true;
+    }
+
+    /**
+     * True when every buffer is empty or x alone is empty.
+     */
+    public boolean isMissingPrivate()
+    {
+        if (!isEmpty() && x.d() > 0) return false;
+        return true;
+    }
+
+    @Override
+    public Object clone()  throws CloneNotSupportedException
+    {
+        Object result = super.clone();
+        return result;
+    }
+
+    private byte[] toBytes(TextBuffer3 b)
+    {
+        return b.b();
+    }
+
+    private void assignBytes(TextBuffer3 b, byte[] data, int offset, int length)
+    {
+        if (data == null || length <= 0)
+        {
+            b.c();
+            return;
+        }
+        // Offset plus length past the array end is rejected as malformed parameters with code 105.
+        if (offset + length > data.length)
+        {
+            throw new PgpException(105, "DSA key parameters incorrect.");
+        }
+        b.b(ByteUtils.a(data, offset, length));
+    }
+
+    private void writeExport(boolean includePrivate, TextBuffer3 outputBuffer)
+    {
+        DsaKey3 par = new DsaKey3();
+        exportParameters(par, includePrivate);
+        writeDer(par, outputBuffer);
+    }
+
+    private void importKeyString(String keyString, boolean includePrivate)
+    {
+        TextBuffer3 ss = new TextBuffer3();
+        ss.b(keyString);
+        // Only decodes when the buffer holds something after loading the string.
+        if (ss.d() > 0)
+        {
+            DsaKey3 key = decodeKeyString(keyString);
+            importParameters(key, includePrivate);
+        }
+    }
+
+    public void importEncodedString(String keyString, boolean includePrivate)
+    {
+        importParameters((DsaKey3)CertUtil.b(new CertificateRecord(17, keyString, "", "*")), includePrivate);
+    }
+
+    public void encodeKey(boolean includePrivate, TextBuffer3 strb)
+    {
+        // Only this encoder rejects an empty key. writeExport and encodeKeyBlob go on with empty
+        // parameters.
+        if (isEmpty())
+            throw new PgpException(102, "No Key specified.");
+        DsaKey3 pars = new DsaKey3();
+        exportParameters(pars, includePrivate);
+        strb.b(CertUtil.a(pars, includePrivate));
+    }
+
+    public void encodeKeyBlob(boolean includePrivate, TextBuffer3 strb)
+    {
+        DsaKey3 pars = new DsaKey3();
+        exportParameters(pars, includePrivate);
+        strb.b(CertUtil.c(pars));
+    }
+
+    private void checkKeyFormat(String keyString, boolean includePrivate)
+    {
+        boolean bval = false;
+        TextBuffer3 ss = new TextBuffer3();
+        ss.b(keyString);
+        // ss.f() is called before the prefix tests below.
+        ss.f();
+        if (includePrivate)
+        {
+            String t1 = "-----BEGIN DSA PRIVATE";
+            String t2 = "-----BEGIN PRIVATE";
+            String t3 = "<DSAKeyValue>";
+            bval = ss.f(t1) || ss.f(t2);
+            if (!bval && ss.f(t3))
+            {
+                // An XML private key must also carry an X element in either case, otherwise it is
+                // taken as public-only.
+                bval = ss.g("<X>") > 0 || ss.g("<x>") > 0;
+            }
+        }
+        else
+        {
+            String t1 = "-----BEGIN DSA";
+            String t2 = "-----BEGIN PUBLIC";
+            String t3 = "<DSAKeyValue>";
+            bval = ss.f(t1) || ss.f(t2);
+            if (!bval && ss.f(t3))
+            {
+                // For a public load, the XML root alone is enough.
+                bval = true;
+            }
+        }
+        if (!bval)
+        {
+            throw new PgpException(122, "The specified key is invalid.");
+        }
+    }
+
+    public static void writeDer(DsaKey3 key, TextBuffer3 outputBuffer)
+    {
+        outputBuffer.a(CertUtil.b(key));
+    }
+
+    public static DsaKey3 decodeKeyString(String keyString)
+    {
+        return (DsaKey3)CertUtil.b(new CertificateRecord(7, keyString, "", "*"));
+    }
+}

@@ -1,0 +1,7 @@
+package LanneTro;
+
+/**
+ * Adds no members; everything comes from EcSupport.
+ */
+class EcOperationBase extends EcSupport {
+}

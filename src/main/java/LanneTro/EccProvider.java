@@ -1,0 +1,36 @@
+package LanneTro;
+
+/**
+ * Base class for Elliptic Curve Cryptography engines.
+ */
+public abstract class EccProvider extends BodyCodec {
+	/**
+	 * Create an instance of the default ECC provider.
+	 * @return a ECC Engine
+	 */
+	public static BodyCodec createDefault() throws QueryException {
+		// The default provider is the "ECC" engine.
+		return createByName("ECC");
+	}
+
+	public static BodyCodec createByName(String codecName) throws QueryException {
+		// The match is exact and case-sensitive; any other name throws.
+		if (codecName.equals("ECC"))
+			return new EccEngine();
+		// A null name throws NullPointerException instead of QueryException.
+		throw new QueryException("ECC implementation " + codecName + " is not supported.");
+	}
+
+	/**
+	 * Get the encryption and decryption parameters for ECC cipher engines.
+	 * @param type if true get the encryption parameter(s) otherwise the decryption parameter(s)
+	 * @return a CipherParameters instance
+	 */
+	public abstract CipherParams4 getParameters(boolean type) throws QueryException;
+
+	/**
+	 * Sets the encryption and decryption parameters for ECC cipher engines.
+	 * @param params encryption CipherParameters instance
+	 */
+	public abstract void setParameters(CipherParams4 params) throws QueryException;
+}

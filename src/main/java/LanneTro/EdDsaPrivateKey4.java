@@ -1,0 +1,17 @@
+package LanneTro;
+
+import java.security.PrivateKey;
+
+abstract class EdDsaPrivateKey4 implements PrivateKey {
+    public abstract byte[] getKeyBytes();
+
+    public abstract EdDsaParameters getParameters();
+
+    public String getAlgorithm() {
+        return "EdDSA";
+    }
+
+    public String getFormat() {
+        return "";
+    }
+}

@@ -1,0 +1,21 @@
+package LanneTro;
+
+class EightByteBlockCipher extends BlockCipherMode
+{
+	private Rc4Cipher7 cipherState = new Rc4Cipher7();
+
+	EightByteBlockCipher(byte[] key, byte[] iv, int engineType, int cipherMode)
+	{
+		super(iv, 8, 8, engineType, cipherMode);
+		cipherState.setKey(key);
+		keyReady = true;
+		encryptReady = true;
+		decryptReady = true;
+	}
+
+	@Override
+	protected void processBlock() throws Exception
+	{
+		XorKeystreamCipher.xorDecrypt(block, cipherState);
+	}
+}

@@ -1,0 +1,20 @@
+package LanneTro;
+
+/**
+ * Interface that provides API to visit elements of parse tree.
+ */
+
+public interface ElementVisitor {
+
+  /**
+   * Each overload handles one parse-tree node type; implementations pick the matching one.
+   */
+  void visit(FromItem fromItem) throws FunctionException;
+  
+  void visit(AbstractStatement statement) throws FunctionException;
+  
+  void visit(ColumnRef3 column) throws FunctionException;
+  
+  void visit(Expression expression) throws FunctionException;
+
+}

@@ -1,0 +1,5 @@
+package LanneTro;
+
+class EmptyEngine extends ObjectIdentifier2 
+{
+}

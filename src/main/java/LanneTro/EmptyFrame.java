@@ -1,0 +1,4 @@
+package LanneTro;
+
+class EmptyFrame extends OidDecoder {
+}

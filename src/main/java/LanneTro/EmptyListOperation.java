@@ -1,0 +1,19 @@
+package LanneTro;
+
+import java.util.ArrayList;
+
+/**
+ * Always returns an empty list result that still carries the column definitions given in the
+ * constructor.
+ */
+final class EmptyListOperation extends TaskBase {
+
+    public EmptyListOperation(QueryNode queryNode, NamedEntryList entryList) {
+        super(queryNode, entryList, SchemaColumnDefs.REFERENTIAL_CONSTRAINTS_COLUMNS);
+    }
+
+    @Override
+    public QueryResult execute() throws Exception {
+        return new ListResult(new ArrayList(), settings, null, null);
+    }
+}

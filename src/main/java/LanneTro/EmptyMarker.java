@@ -1,0 +1,8 @@
+package LanneTro;
+
+/**
+ * Carries no state; only its type is used.
+ */
+class EmptyMarker
+{
+}

@@ -1,0 +1,6 @@
+package LanneTro;
+
+/**
+ * Adds no members; everything comes from NodeBase.
+ */
+public class EmptyNode2 extends NodeBase {}

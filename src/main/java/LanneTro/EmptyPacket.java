@@ -1,0 +1,7 @@
+package LanneTro;
+
+/**
+ * A packet element with no fields or behaviour of its own.
+ */
+class EmptyPacket extends XmlElement2 {
+}

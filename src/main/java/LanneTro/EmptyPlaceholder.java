@@ -1,0 +1,7 @@
+package LanneTro;
+
+/**
+ * Adds no members to TaggedSequenceCodec.
+ */
+class EmptyPlaceholder extends TaggedSequenceCodec {
+}

@@ -1,0 +1,8 @@
+package LanneTro;
+
+/**
+ * Has no members; it is kept only as a named type.
+ */
+class EmptyPlaceholder2
+{
+}

@@ -1,0 +1,7 @@
+package LanneTro;
+
+/**
+ * Declares no members; all behaviour comes from SignerBase2.
+ */
+class EmptyTemplateNode extends SignerBase2 {
+}

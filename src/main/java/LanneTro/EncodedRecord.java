@@ -1,0 +1,147 @@
+package LanneTro;
+
+///A sequence of nine fields followed by an optional trailing element.
+class EncodedRecord extends Asn1Object {
+  /**
+   * Fields are encoded and decoded in this fixed order, which must match the wire layout.
+   */
+  AttributeBase tagHeader = new AttributeBase();
+
+  BigIntegerField lengthField = new BigIntegerField();
+
+  BigIntegerField valueField = new BigIntegerField();
+
+  BigIntegerField flagsField = new BigIntegerField();
+
+  BigIntegerField paddingField = new BigIntegerField();
+
+  BigIntegerField paramField = new BigIntegerField();
+
+  BigIntegerField nonceField = new BigIntegerField();
+  
+  BigIntegerField tagField = new BigIntegerField();
+
+  BigIntegerField checksumField = new BigIntegerField();
+
+  ///Optional element after the nine fields
+  RsaOtherPrimeInfos extensionField = new RsaOtherPrimeInfos();
+
+  private boolean lastElement = false;
+
+  ///Creates a new EncodedRecord instance
+  public EncodedRecord() {
+    super();
+    tagByte = 48;
+  }
+
+  ///Implements the abstract method of the base class
+  @Override
+  public void encodeTo(Asn1Buffer buffer) throws ServiceException {
+    Asn1Buffer buf = new Asn1Buffer();
+
+    tagHeader.encodeTo(buf);
+    lengthField.encodeTo(buf);
+    valueField.encodeTo(buf);
+    flagsField.encodeTo(buf);
+    paddingField.encodeTo(buf);
+    paramField.encodeTo(buf);
+    nonceField.encodeTo(buf);
+    tagField.encodeTo(buf);
+    checksumField.encodeTo(buf);
+
+    if (extensionField.isPresent()) {
+      // The optional element is written with a length of 160 bits.
+      extensionField.setLengthBits(160);
+      extensionField.encodeTo(buf);
+    }
+
+    // Tag 48 (0x30) marks the record as a SEQUENCE.
+    buf.setTagByte(tagByte);
+    buffer.appendBlock(buf.buildEncoding());
+  }
+
+  @Override
+  protected int decodeBody(byte[] buffer, int startOffset) {
+    int offset = tagHeader.decodeFrom(buffer, startOffset);
+
+    // Decoding stops at the first absent field; later fields keep their previous state.
+    if (!tagHeader.present) {
+      return offset;
+    }
+
+    offset = lengthField.decodeFrom(buffer, offset);
+
+    if (!lengthField.present) {
+      return offset;
+    }
+
+    offset = valueField.decodeFrom(buffer, offset);
+
+    if (!valueField.present) {
+      return offset;
+    }
+
+    offset = flagsField.decodeFrom(buffer, offset);
+
+    if (!flagsField.present) {
+      return offset;
+    }
+
+    offset = paddingField.decodeFrom(buffer, offset);
+
+    if (!paddingField.present) {
+      return offset;
+    }
+
+    offset = paramField.decodeFrom(buffer, offset);
+
+    if (!paramField.present) {
+      return offset;
+    }
+
+    offset = nonceField.decodeFrom(buffer, offset);
+
+    if (!nonceField.present) {
+      return offset;
+    }
+
+    offset = tagField.decodeFrom(buffer, offset);
+
+    if (!tagField.present) {
+      return offset;
+    }
+
+    offset = checksumField.decodeFrom(buffer, offset);
+
+    if (!checksumField.present) {
+      return offset;
+    }
+
+    // The optional-element check runs only once per instance, because inspectFirstByte sets
+    // lastElement.
+    if (!lastElement) {
+      // At the end of the buffer nothing follows, so the optional element stays absent.
+      if (offset >= buffer.length) {
+        return readHeader(buffer, offset);
+      }
+
+      inspectFirstByte(buffer, offset);
+    }
+
+    if (extensionField.isPresent()) {
+      offset = extensionField.decodeFrom(buffer, offset);
+    }
+
+    return readHeader(buffer, offset);
+  }
+
+  // A following SEQUENCE byte marks the optional element as present.
+  private void inspectFirstByte(byte[] buffer, int offset) {
+    // A SEQUENCE tag byte (48) after the last field means the optional element is there.
+    if (unsignedByte(buffer, offset) == 48) {
+      extensionField.setPresent(true);
+    }
+
+    lastElement = true;
+  }
+}

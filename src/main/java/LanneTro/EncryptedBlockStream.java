@@ -1,0 +1,22 @@
+package LanneTro;
+
+class EncryptedBlockStream extends BaseCipher {
+
+	private int[] schedule = new int[64];
+	private int rounds = 10;
+
+	EncryptedBlockStream(byte[] key, byte[] vector, int ctr, int len) {
+		super(vector, 16, 16, ctr, len);
+		// The key is expanded once here and the round count comes from the expansion; the round
+		// keys are copied on each later setup.
+		rounds = KeySchedule.expandKey(key, schedule, new int[64]);
+		keySet = true;
+		ivSet = true;
+	}
+
+	@Override
+	protected void initRoundKeys() throws Exception {
+		KeySchedule.copySchedule(roundKeys, schedule, rounds);
+	}
+
+}

@@ -1,0 +1,86 @@
+package LanneTro;
+
+//EncryptedContentInfo ::= SEQUENCE {
+//contentType ContentType,
+//contentEncryptionAlgorithm
+// ContentEncryptionAlgorithmIdentifier,
+//encryptedContent
+// [0] IMPLICIT EncryptedContent OPTIONAL }
+class EncryptedContentInfo extends AsnNodeBase {
+  ContentTypeOid contentType;
+  ContentBuffer content5;
+  AttributeSet attributes;
+  private boolean attributesParsed = false;
+
+  public EncryptedContentInfo() {
+    contentType = new ContentTypeOid();
+    content5 = new ContentBuffer(0xa0);
+    attributes = new AttributeSet();
+    expectedTag = 0x30;
+  }
+
+  @Override
+  public void encodeTo(Asn1Stream target)
+      throws ConfigException {
+    Asn1Stream out = new Asn1Stream();
+    contentType.encodeTo(out);
+    content5.encodeTo(out);
+    if (attributes.isPresent()) {
+      attributes.setExpectedTag(0x31);
+      attributes.encodeTo(out);
+    }
+    out.setTagNumber(expectedTag);
+    target.appendBytes(out.finish());
+  }
+
+  @Override
+  protected int readContent(byte[] buffer, int offset) {
+    offset = contentType.readNext(buffer, offset);
+    if (!contentType.complete) {
+      return offset;
+    }
+    Object definition = null;
+    // The content is decoded as KeyBagInfo or ContentInfo depending on the OID; an unknown OID
+    // builds an error object that is never thrown, and decoding goes on.
+    if (contentType.oid.equals("1.2.840.113549.1.12.10.1.2")) {
+      definition = new KeyBagInfo();
+      offset = content5.decodeWith(buffer, offset,
+          (KeyBagInfo) definition);
+      // This tests contentType again, not content5, so this check can never stop decoding here.
+      if (!contentType.complete) {
+        return offset;
+      }
+    } else if (contentType.oid.equals("1.2.840.113549.1.12.10.1.3")) {
+      definition = new ContentInfo();
+      offset = content5.decodeWith(buffer, offset,
+          (ContentInfo) definition);
+      if (!contentType.complete) {
+        return offset;
+      }
+    } else {
+      definition = new ConfigException(224,
+          "Unrecognized Content-Type object identifier " + contentType.oid);
+    }
+
+    // Attributes are read only while bytes remain, and a SET tag 0x31 marks them present.
+    if (offset < buffer.length) {
+      if (!attributesParsed) {
+        // Presence is decided once per object, so a second decode reuses the first answer.
+        parseAttributes(buffer, offset);
+      }
+      if (attributes.isPresent()) {
+        offset = attributes.readNext(buffer, offset);
+      }
+    }
+    return skipEndOfContents(buffer, offset);
+  }
+
+  private void parseAttributes(byte buffer[], int offset) {
+    if (unsignedByte(buffer, offset) == 0x31) {
+      attributes.setPresent(true);
+    } else {
+      attributes.setPresent(false);
+    }
+    attributesParsed = true;
+  }
+}

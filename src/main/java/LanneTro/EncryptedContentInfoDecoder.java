@@ -1,0 +1,35 @@
+package LanneTro;
+
+class EncryptedContentInfoDecoder extends AbstractQuery {
+	@Override
+	protected void refreshContext() throws Exception {
+		validateDatetimeFormat();
+		if (needsContextUpdate()) parserContext = buildContext();
+		
+		if (!connection.isOpen()) {
+			initQuery();
+		}
+	}
+
+	@Override
+	protected String getCommandText(ExpressionList<QualifiedObject> columns) throws Exception {
+		return null;
+	}
+	
+	@Override
+	protected String getCommandTextWithParams(ExpressionList<QualifiedObject> columns, ColumnInfo2[] expressionInfos) throws Exception {
+		return null;
+	}
+	
+	@Override
+	protected String getSelectText(ExpressionList<QualifiedObject> columns) throws Exception {
+		return null;
+	}
+	
+	@Override
+	protected boolean getNormalizationOptions() {
+		if (query == null || query.getParserContext() == null || query.getParserContext().getResult() == null)
+			return false;		
+		return true;	
+	}
+}

@@ -1,0 +1,108 @@
+package LanneTro;
+
+class EncryptedXmlData extends AlgorithmUriMapper implements Cloneable
+{
+    public TextBuilder encryptedId = new TextBuilder();
+    public TextBuilder digestMethod = new TextBuilder();
+    public TextBuilder encryptionAlgorithm = new TextBuilder();
+    public TextBuilder dataType = new TextBuilder();
+    public Digester keyInfo = new Digester();
+    public TextBuilder cipherValue = new TextBuilder();
+    public TextBuilder mimeType = new TextBuilder();
+    public TextBuilder mgfMethod = new TextBuilder();
+    public TextBuilder oaepParams = new TextBuilder();
+    public StringList referenceList = new StringList();
+    public TextBuilder keyName = new TextBuilder();
+    public boolean encryptingKey;
+
+    public EncryptedXmlData()
+    {
+        reset();
+    }
+
+    @Override
+    public void reset()
+    {
+        encryptedId.clear();
+        encryptionAlgorithm.clear();
+        digestMethod.clear();
+        mgfMethod.clear();
+        oaepParams.clear();
+        dataType.clear();
+        cipherValue.clear();
+        keyName.clear();
+        keyInfo.reset();
+        referenceList.clear();
+        encryptingKey = false;
+    }
+
+    public void writeEncryptedData(String documentText, boolean flag)
+    {
+        encryptingKey = flag;
+        TextBuilder text = new TextBuilder();
+        if (flag)
+            text.setText("/EncryptedKey{0}");
+        else
+            text.setText("/EncryptedData{0}");
+        XmlDocument xmldocument = new XmlDocument(null, new Object());
+        xmldocument.setRootName(true);
+        xmldocument.setRootName(documentText);
+        copyPropertyIfPresent(xmldocument, fillPlaceholder(text.toString(), ""), "Id", encryptedId);
+        copyPropertyIfPresent(xmldocument, fillPlaceholder(text.toString(), ""), "Type", dataType);
+        if (!flag)
+            copyPropertyIfPresent(xmldocument, fillPlaceholder(text.toString(), ""), "MimeType", mimeType);
+        copyPropertyIfPresent(xmldocument, fillPlaceholder(text.toString(), "/EncryptionMethod"), "Algorithm", encryptionAlgorithm);
+        if (flag)
+        {
+            copyPropertyIfPresent(xmldocument, fillPlaceholder(text.toString(), "/EncryptionMethod/DigestMethod"), "Algorithm", digestMethod);
+            copyPropertyIfPresent(xmldocument, fillPlaceholder(text.toString(), "/EncryptionMethod/MGF"), "Algorithm", mgfMethod);
+            copyTypeIfPresent(xmldocument, fillPlaceholder(text.toString(), "/EncryptionMethod/OAEPparams"), oaepParams);
+        }
+        keyInfo.writeKeyInfo(null, xmldocument, documentText, fillPlaceholder(text.toString(), ""), null, false);
+        copyTypeIfPresent(xmldocument, fillPlaceholder(text.toString(), "/CipherData/CipherValue"), cipherValue);
+        if (flag && xmldocument.hasElement("/EncryptedKey/ReferenceList/DataReference"))
+        {
+            xmldocument.selectElement("/EncryptedKey/ReferenceList");
+            int i = xmldocument.getNodeCount();
+            for (int j = 0; j < i; j++)
+            {
+                TextBuilder text1 = new TextBuilder();
+                copyPropertyIfPresent(xmldocument, fillPlaceholderWithInt("/EncryptedKey/ReferenceList/[{0}]", j + 1), "URI", text1);
+                if (text1.length() > 0)
+                {
+                    if (text1.charAt(0) == '#')
+                        text1.deleteCharAt(1);
+                    referenceList.addItem(text1.toString());
+                }
+            }
+        }
+    }
+    
+    @Override
+    public Object clone() throws CloneNotSupportedException
+    {
+        EncryptedXmlData obj1 = new EncryptedXmlData();
+        obj1.encryptedId.setText(encryptedId.toString());
+        obj1.encryptionAlgorithm.setText(encryptionAlgorithm.toString());
+        obj1.digestMethod.setText(digestMethod.toString());
+        obj1.mgfMethod.setText(mgfMethod.toString());
+        obj1.oaepParams.setText(oaepParams.toString());
+        obj1.dataType.setText(dataType.toString());
+        obj1.cipherValue.setText(cipherValue.toString());
+        for (int i = 0; i < referenceList.size(); i++)
+            obj1.referenceList.addItem(referenceList.getItem(i));
+        obj1.keyName.setText(keyName.toString());
+        obj1.encryptingKey = encryptingKey;
+        obj1.keyInfo.encryptedId.setText(keyInfo.encryptedId.toString());
+        obj1.keyInfo.digestMethod.setText(keyInfo.digestMethod.toString());
+        obj1.keyInfo.encryptionAlgorithm.setText(keyInfo.encryptionAlgorithm.toString());
+        obj1.keyInfo.dataType.setText(keyInfo.dataType.toString());
+        obj1.keyInfo.keyInfoText.setText(keyInfo.keyInfoText.toString());
+        obj1.keyInfo.cipherValue.setText(keyInfo.cipherValue.toString());
+        obj1.keyInfo.mimeType.setText(keyInfo.mimeType.toString());
+        obj1.keyInfo.mgfMethod.setText(keyInfo.mgfMethod.toString());
+        obj1.keyInfo.oaepParams.setText(keyInfo.oaepParams.toString());
+        obj1.keyInfo.keyName = keyInfo.keyName;
+        return obj1;
+    }
+}

@@ -1,0 +1,14 @@
+package LanneTro;
+
+public interface ErrorReporter extends DataSink
+{
+
+    /**
+     * The message comes first here, but reportWarning and reportInfo take the code first.
+     */
+    public abstract void reportError(String message, int code, String detail);
+
+    public abstract void reportWarning(int code, String message);
+
+    public abstract void reportInfo(int code, String message);
+}

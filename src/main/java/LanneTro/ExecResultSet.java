@@ -1,0 +1,271 @@
+package LanneTro;
+
+import java.util.Date;
+
+/**
+ * This class implements a stored procedure result set.
+ */
+public class ExecResultSet implements QueryResult {
+    // the stored procedure operation
+    private RowSetCursor result;
+
+    // the current connection instance
+    private Connection6 connection;
+
+    // the query executor instance
+    private QueryExecutor session;
+
+    // the row index
+    private int rowIndex = 0;
+
+    // the parameter values
+    private ParameterList params;
+
+    // true, when first fetch is being performed
+    private boolean firstFetch = true;
+
+    // the row index before the first row
+    public static int BEFORE_FIRST = -1;
+
+    /**
+     * Constructor.
+     *
+     * @param connection    connection instance
+     * @param session       query executor reference
+     * @param params        the parameter values
+     * @throws Exception    on any kind of error
+     */
+    ExecResultSet(Connection6 connection, QueryExecutor session, ParameterList params) throws Exception {
+        this.connection = connection;
+        this.session = session;
+        this.params = params;
+    }
+
+    private ScriptOperation newContext() {
+        return (new ScriptOperation(connection));
+    }
+
+    private CachedPlanBuilder createRowSource(ParamSet emptyRow, boolean nested) throws Exception {
+        if (nested) {
+            return new IndexedSource(connection, session, emptyRow);
+        } else {
+            return new CachedPlanBuilder(connection, session, emptyRow);
+        }
+    }
+
+    private SelectBuilder createPlainFactory(QueryNode node) {
+        return new SelectBuilder(connection, session, (ResultCache2) node, null);
+    }
+
+    private UnionQuery createBatchFactory(QueryNode node) {
+        return new UnionQuery(connection, session, (ChainedSource) node, null);
+    }
+
+    private Object getColumnValue(int index) throws Exception {
+        if (result == null) {
+            return null;
+        }
+
+        // rowIndex must lie between 0 and the item count minus one; after rewind it is -1, and
+        // this lookup would fail.
+        return ((QueryContext) result.getMetadata().getItems().get(rowIndex)).getColumn(index).getValue();
+    }
+
+    private void reset() throws Exception {
+    }
+
+    private void releaseResult() throws Exception {
+        if (result != null) {
+            // After close, result is null, so getColumns, getType and getFlags throw while
+            // getColumnValue returns null.
+            result.close(true);
+        }
+
+        result = null;
+    }
+
+    void execute(QueryNode plan, SqlSource2 source, BlockWriter context) throws Exception {
+        try {
+            result = executeWith(plan, params, source, context);
+            // Each new result starts before the first row, so the first next() returns row 0.
+            rewind();
+        } catch (Exception e) {
+            // Behalte aktuelle Exception bei
+            throw e;
+        }
+    }
+
+    protected RowSetCursor executeWith(QueryNode plan, ParameterList params, SqlSource2 expr, BlockWriter processor) throws Exception {
+        ElementNode factory;
+        ScriptOperation context;
+        CachedPlanBuilder source;
+
+        // Currently does nothing.
+        reset();
+        context = newContext();
+        factory = createExecutor(plan);
+        // The executor is attached to the context before its parameters are bound and before the
+        // row source is attached.
+        factory.attach(context);
+
+        context.getParams().bind(params, expr, processor);
+        // ChainedSource plans get an IndexedSource, others a CachedPlanBuilder, matching the
+        // choice in createExecutor.
+        source = createRowSource(context.getParams(), plan instanceof ChainedSource);
+        factory.attach(source);
+
+        return source.build();
+    }
+
+    private ElementNode<Connection6> createExecutor(QueryNode plan) {
+        if (plan instanceof ChainedSource) {
+            return createBatchFactory(plan);
+        } else {
+            return createPlainFactory(plan);
+        }
+    }
+
+    private boolean rewind() {
+        if (result == null) {
+            return false;
+        }
+
+        rowIndex = BEFORE_FIRST;
+        firstFetch = true;
+        return true;
+    }
+
+    private int getRowCount() {
+        Metadata metadata = (result == null)? null: result.getMetadata();
+
+        return (metadata == null)? 0: metadata.getItems().size();
+    }
+
+    private boolean fetchNext() throws Exception {
+        // After a fetch the index goes back to 0, so getColumnValue reads the first item of the
+        // newly fetched items.
+        rowIndex = BEFORE_FIRST + 1;
+
+        // Only the first fetch after rewind is passed true; later fetches pass false.
+        boolean first = firstFetch;
+        firstFetch = false;
+
+        return result.fetch(first);
+    }
+
+    @Override
+    public boolean next() throws Exception {
+        int count;
+
+        if (NumberFormatter.isLoggingEnabled()) {
+            count = getRowCount();
+            // Logs the position before it advances, counted from 1.
+            NumberFormatter.logMessage("ExecRS.Cursor: " + (rowIndex + 1) + " of " + count);
+        }
+
+        if (result == null) {
+            return false;
+        }
+
+        count = result.getMetadata().getItems().size();
+
+        rowIndex++;
+
+        // Steps through buffered items first and fetches more only once they run out.
+        return (rowIndex < count)? true: fetchNext();
+    }
+
+    @Override
+    public boolean isEmpty() throws Exception {
+        return false;
+    }
+
+    @Override
+    public Column[] getColumns() throws Exception {
+        return result.getColumns();
+    }
+
+    @Override
+    public void close() throws Exception {
+        releaseResult();
+    }
+
+    @Override
+    public int getType() {
+        return result.getType();
+    }
+
+    @Override
+    public boolean moveTo(int rowNum) throws Exception {
+        // Only the position before the first row is supported; every other row number returns
+        // false.
+        if (rowNum == BEFORE_FIRST) {
+            return rewind();
+        }
+
+        return false;
+    }
+
+    @Override
+    public int getFlags() {
+        return result.getFlags();
+    }
+
+    @Override
+    public Object getValue(int index) throws Exception {
+        return convertValue(index, getColumns()[index].getType());
+    }
+
+    @Override
+    public Object convertValue(int index, int type) throws Exception {
+        Object __value = getColumnValue(index);
+
+        if (__value == null) {
+            return __value;
+        }
+
+        Column[] columns = getColumns();
+        int columnType = columns[index].getType();
+
+        if (type == columnType) {
+            // A Date of matching type is wrapped in Context3.
+            if (__value instanceof Date) {
+                __value = new Context3((Date) __value);
+            }
+
+            return __value;
+        }
+
+        // -99 requests the unconverted value
+        if (type == -99) {
+            return __value;
+        }
+
+        // Convert to a string
+        if (type == 12) {
+            if (__value instanceof Date) {
+                __value = new Context3((Date) __value);
+            }
+
+            if (columnType == 92) {
+                // The milliseconds part shows only when it is nonzero.
+                String mask = ((Context3) __value).getMillis() > 0 ? "HH:mm:ss.fff" : "HH:mm:ss";
+                return NumberFormatter.getFormat(true).format(__value, mask);
+            }
+
+            return NumberFormatter.getFormat(true).toText(__value);
+        }
+
+        // Convert to specified type
+        int scale = columns[index].getScale();
+        String text = String.valueOf(__value);
+
+        return NumberFormatter.getFormat(true).convert(text, type, scale);
+    }
+
+    // Setze den Listener
+    @Override
+    public void setListener(Listener __listener) {
+        result.setListener(__listener);
+    }
+}

@@ -1,0 +1,37 @@
+package LanneTro;
+
+/**
+ * SEQUENCE (tag 48) that holds only ObjectIdentifier2 children.
+ */
+class ExtKeyUsageSequence2 extends SequenceDecoder
+{
+	public ExtKeyUsageSequence2()
+	{
+		this.tag = 48;
+	}
+
+	@Override
+	public void encodeTo(Asn1Stream out) throws ConfigException
+	{
+		Asn1Stream tempBytes = new Asn1Stream();
+		for (int i = 0; i < this.children.size(); i++)
+		{
+			if (this.children.get(i) instanceof ObjectIdentifier2)
+			{
+				((ObjectIdentifier2) this.children.get(i)).encodeTo(tempBytes);
+			}
+			else
+			{
+				throw new ConfigException(222, "Type validation error in ExtKeyUsage.");
+			}
+		}
+		tempBytes.setTagNumber(this.tag);
+		out.appendBytes(tempBytes.finish());
+	}
+
+	@Override
+	protected BerDecoder newChild()
+	{
+		return new ObjectIdentifier2();
+	}
+}

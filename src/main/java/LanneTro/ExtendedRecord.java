@@ -1,0 +1,40 @@
+package LanneTro;
+
+/**
+ * A SEQUENCE of a path header followed by an extra header.
+ */
+class ExtendedRecord extends AsnNodeBase
+{
+	PlaceholderCodec pathHeader = new PlaceholderCodec();
+	AuthRequest extraHeader = new AuthRequest();
+
+	public ExtendedRecord()
+	{
+		// Constructed SEQUENCE tag.
+		expectedTag = 48;
+	}
+
+	@Override
+	public void encodeTo(Asn1Stream out) throws ConfigException
+	{
+		Asn1Stream contents = new Asn1Stream();
+		pathHeader.encodeTo(contents);
+		extraHeader.encodeTo(contents);
+		contents.setTagNumber(expectedTag);
+		out.writeEncoded(contents.finish());
+	}
+
+	@Override
+	protected int readContent(byte[] data, int bytesAlreadyRead)
+	{
+		// Decoding stops early if a part is not fully parsed yet, returning the offset reached so
+		// far.
+		bytesAlreadyRead = pathHeader.decode(data, bytesAlreadyRead);
+		if (!pathHeader.parsed)
+			return bytesAlreadyRead;
+		bytesAlreadyRead = extraHeader.decode(data, bytesAlreadyRead);
+		if (!extraHeader.parsed)
+			return bytesAlreadyRead;
+		return skipEndOfContents(data, bytesAlreadyRead);
+	}
+}

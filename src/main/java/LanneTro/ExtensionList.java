@@ -1,0 +1,35 @@
+package LanneTro;
+
+/**
+ * SEQUENCE (tag 48) that holds only FlaggedSequenceCodec children.
+ */
+class ExtensionList extends SequenceDecoder
+{
+	public ExtensionList()
+	{
+		this.tag = 48;
+	}
+
+	@Override
+	public void encodeTo(Asn1Stream out) throws ConfigException
+	{
+		Asn1Stream tempBytes = new Asn1Stream();
+		for (int i = 0; i < this.children.size(); i++)
+		{
+			if ((this.children.get(i) instanceof FlaggedSequenceCodec))
+			{
+				((FlaggedSequenceCodec) this.children.get(i)).encodeTo(tempBytes);
+				continue;
+			}
+			throw new ConfigException(222, "Type validation error in Extensions.");
+		}
+		tempBytes.setTagNumber(this.tag);
+		out.appendBytes(tempBytes.finish());
+	}
+
+	@Override
+	protected BerDecoder newChild()
+	{
+		return new FlaggedSequenceCodec();
+	}
+}

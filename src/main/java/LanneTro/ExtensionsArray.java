@@ -1,0 +1,30 @@
+package LanneTro;
+
+class ExtensionsArray extends RepeatedType {
+
+    public ExtensionsArray() {
+        tag = 48;
+    }
+
+    @Override
+    public void encode(Asn1Buffer buf) throws ServiceException {
+        Asn1Buffer seq = new Asn1Buffer();
+
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i) instanceof ChecksumCodec) {
+                (( ChecksumCodec)items.get(i)).writeTo(seq);
+            } else {
+                throw new ServiceException(222,"Type validation error in Extensions.");
+            }
+        }
+
+        seq.setTagByte(tag);
+        buf.append(seq.buildEncoding());
+    }
+
+    @Override
+    protected Asn1Decoder createItem() {
+        return new ChecksumCodec();
+    }
+
+}

@@ -1,0 +1,9 @@
+package LanneTro;
+
+/**
+ * This class adds nothing to RoundFunction.
+ */
+public class FallbackTag extends RoundFunction
+{
+
+}

@@ -1,0 +1,24 @@
+package LanneTro;
+
+public class FdMonthFunction
+  extends AbstractFunction
+{
+
+  public FdMonthFunction()
+  {
+    super("FDMONTH", 93, 1, 2);
+  }
+
+  @Override
+  public Object evaluate(Object[] sourceArgs)
+    throws Exception
+  {
+    checkArgCount(sourceArgs);
+    // A missing or unconvertible date falls back to now. The optional second argument shifts the
+    // date by that many months before the first day of the month is taken.
+    DateTime2 date = sharedRegistry.toDateTime(sourceArgs[0], DateTime2.now());
+    if (sourceArgs.length >= 2)
+      date.addMonths(sharedRegistry.toInt(sourceArgs[1], 0));
+    return new DateTime2(date.getYear(), date.getMonth(), 1);
+  }
+}

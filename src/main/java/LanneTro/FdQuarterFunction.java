@@ -1,0 +1,32 @@
+package LanneTro;
+
+/**
+ * FDQUARTER: first day of the quarter holding the date, optionally shifted by whole quarters.
+ */
+public class FdQuarterFunction extends AbstractFunction {
+
+	/**
+	 * Constructor for the FdQuarterFunction object.
+	 */
+	public FdQuarterFunction() {
+		super("FDQUARTER", 93, 1, 2);
+	}
+
+	@Override
+	public Object evaluate(Object[] args) throws Exception {
+		validateArgs(args);
+
+		// Without a usable first argument the current date is used.
+		DateTime2 date = SocketBufferSizer.toDate(args[0], DateTime2.now());
+		if (args.length >= 2) {
+			// The second argument counts quarters, so it is multiplied by 3 months.
+			date.addMonths(SocketBufferSizer.toInt(args[1], 0) * 3);
+		}
+		
+		// Steps back to the quarter's first month; for example, month 8 gives (8-1)%3 = 1, moving
+		// to month 7.
+		date.addMonths(-1 * ( (date.getMonth()-1) % 3));
+
+		return new DateTime2(date.getYear(), date.getMonth(), 1);
+	}
+}

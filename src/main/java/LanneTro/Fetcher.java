@@ -1,0 +1,15 @@
+package LanneTro;
+
+import java.util.List;
+
+/**
+ * Gives a fetch mode, a prepared handle and the fetched items.
+ */
+public interface Fetcher
+{
+  FetchMode getPrimaryValue();
+
+  PreparedHandle getSecondaryValue();
+
+  List<Object> getItems();
+}

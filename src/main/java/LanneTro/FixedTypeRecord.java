@@ -1,0 +1,7 @@
+package LanneTro;
+
+class FixedTypeRecord extends PublicKeyPacket {
+   public FixedTypeRecord() {
+      this.i(14);
+   }
+}

@@ -1,0 +1,16 @@
+package LanneTro;
+
+/**
+ * A <code>SigningKey</code> of fixed type.
+ */
+class FixedTypeValue extends SigningKey
+{
+    /**
+     * Instantiates a SigningKey of fixed type.
+     */
+    public FixedTypeValue()
+    {
+        // The type is fixed at 7 when the object is built.
+        setType(7);
+    }
+}

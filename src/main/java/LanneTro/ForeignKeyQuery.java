@@ -1,0 +1,36 @@
+package LanneTro;
+
+import java.util.ArrayList;
+
+/**
+ * Query whose result is always an empty row set over the given columns; nothing is fetched, so
+ * there is nothing to release.
+ */
+final class ForeignKeyQuery extends TableMetadataBase {
+    /**
+     * Column constants.
+     */
+    public static final String foreignKeyColumns = "foreign_key_columns";
+
+    /**
+     * Constructor
+     *
+     * @param connectionRef The connection
+     * @param columns       The columns
+     */
+    public ForeignKeyQuery(final ConnectionRef connectionRef, final Column[] columns) {
+        super(connectionRef, columns);
+    }
+
+    @Override
+    public QueryResult buildResult() throws Exception {
+        // A new empty list each call, so no two results share rows.
+        return new RowSetResult(columns, new ArrayList<Object>(), TypeConverter.defaultInstance);
+    }
+
+    @Override
+    public void cleanup() throws Exception {
+
+    }
+
+}

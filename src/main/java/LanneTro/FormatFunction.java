@@ -1,0 +1,65 @@
+package LanneTro;
+
+import java.sql.Types;
+import java.text.DecimalFormat;
+import java.text.NumberFormat;
+
+public class FormatFunction extends AbstractFunction {
+    
+    public FormatFunction() {
+        super("FORMAT", Types.VARCHAR, 2, 3);
+    }
+
+    @Override
+    public Object evaluate(Object[] argValues) throws Exception {
+        checkArgCount(argValues);
+
+        Object value = argValues[0];
+        if(value == null)
+            return null;
+
+        String oldFormat = null, newFormat = null;
+        // With three arguments the middle one is the input format and the last the output format;
+        // with two, the second is the output format.
+        if(argValues.length > 2) {
+            oldFormat = SocketBufferSizer.asString(argValues[1], (String)null);
+            newFormat = SocketBufferSizer.asString(argValues[2], (String)null);
+        } else {
+            newFormat = SocketBufferSizer.asString(argValues[1], (String)null);
+        }
+        
+        // If we're given a string, first try to parse it as a datetime,
+        // then fall back to parsing it as a number.
+        if(value instanceof String) {
+            String strValue = (String)value;
+            // Try parsing as a date first.
+            try {
+                DateTime2 dt;
+                if(oldFormat != null)
+                    dt = DateTime2.parse(strValue, oldFormat);
+                else
+                    dt = DateTime2.parse(strValue);
+                // Any failure to parse or format as a date is swallowed here so the value can
+                // still be tried as a number below.
+                return dt.format(newFormat);
+            } catch(Exception se) {}
+        } else if(value instanceof DateTime2) {
+            DateTime2 dt = (DateTime2)value;
+            return dt.format(newFormat);
+        }
+
+        // Try the value as a number.
+        String numStr = value.toString();
+        try {
+            // Parsing goes through the default-locale number format, so a numeric value is
+            // round-tripped through its string form before being formatted.
+            Number num = NumberFormat.getNumberInstance().parse(numStr);
+            DecimalFormat df = new DecimalFormat(newFormat);
+            return df.format(num);
+        } catch(Exception ne) {}
+
+        // If all else fails, return the original value.
+        return value;
+    }
+
+}

@@ -1,0 +1,5 @@
+package LanneTro;
+
+interface Handler {
+    void process(RequestContext context, ODataAnnotations annotations) throws FunctionException;
+}

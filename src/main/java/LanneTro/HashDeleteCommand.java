@@ -1,0 +1,13 @@
+package LanneTro;
+
+/**
+ * HashDeleteCommand name matches the name of the Redis command.
+ */
+class HashDeleteCommand extends PushOperationBase {
+
+    public HashDeleteCommand(String[] arguments) {
+        super(arguments);
+        // Only the command type is set; argument handling comes from PushOperationBase.
+        this.commandType = OperationKind.CommandType.HDEL;
+    }
+}

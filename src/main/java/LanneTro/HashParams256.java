@@ -1,0 +1,13 @@
+package LanneTro;
+
+/**
+ * Fixed sponge settings: a 256-bit output with a 168-byte rate.
+ */
+public class HashParams256 extends SpongeOutput {
+
+    public HashParams256() {
+        outputBits = 256;
+        rateBytes = 168;
+        securityBits = 128;
+    }
+}

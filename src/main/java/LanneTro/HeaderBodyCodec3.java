@@ -1,0 +1,46 @@
+package LanneTro;
+
+/**
+ * Two part sequence.
+ */
+class HeaderBodyCodec3 extends Asn1Object {
+
+	DelegatingEncoder header = new DelegatingEncoder();
+	BodyElement body = new BodyElement();
+	
+	/** Constructor */
+	public HeaderBodyCodec3() {
+	    tag = 48;
+	}
+	
+    /** 
+     * Encode the content.
+     * @throws ServiceException 
+     */
+    @Override
+    public void writeTo(Asn1Buffer w) throws ServiceException {
+        Asn1Buffer w2 = new Asn1Buffer();
+        header.writeTo(w2);
+        body.writeTo(w2);
+        w2.setTagByte(tag);
+        w.appendBlock(w2.buildEncoding());
+    }
+	
+	/**
+	 * Decode the content.
+	 */
+	@Override
+	protected int readContent(byte[] buffer, int offset) {
+		// The header reads through encode(buffer, offset), which returns the next offset like
+		// readNext.
+		int ofs = header.encode(buffer, offset);
+		// Stops early while a part is incomplete, so the read can resume when more data arrives.
+		if (!header.complete)
+			return ofs;
+		ofs = body.readNext(buffer, ofs);
+		if (!body.complete)
+			return ofs;
+		// End-of-contents bytes are handled only once both parts are complete.
+		return skipEndOfContents(buffer, ofs);
+	}
+}

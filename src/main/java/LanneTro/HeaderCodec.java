@@ -1,0 +1,42 @@
+package LanneTro;
+
+/**
+ * SEQUENCE (tag 48) made of two UTC times, notBefore followed by notAfter.
+ */
+class HeaderCodec extends Asn1Object2
+{
+   AsnUtcTime  notBefore = new AsnUtcTime();
+   AsnUtcTime  notAfter = new AsnUtcTime();
+
+   public HeaderCodec()
+   {
+     this.tagNumber = 48;
+   }
+
+   @Override
+   public void encode(Asn1Output out)
+   {
+     // The children are encoded into a temporary output first, because the outer tag and length
+     // depend on their total size.
+     Asn1Output tmp = new Asn1Output();
+     this.notBefore.encode(tmp);
+     this.notAfter.encode(tmp);
+     tmp.setTag(this.tagNumber);
+     out.writeEncoded(tmp.buildOutput());
+   }
+
+
+   @Override
+   protected int decodeFrom(byte[] buffer, int offset)
+   {
+     // Each field must decode before the next is tried. On failure, the offset reached so far is
+     // returned.
+     offset = this.notBefore.decode(buffer, offset);
+     if (!this.notBefore.decoded)
+       return offset;
+     offset = this.notAfter.decode(buffer, offset);
+     if (!this.notAfter.decoded)
+       return offset;
+     return endDecode(buffer, offset);
+   }
+}

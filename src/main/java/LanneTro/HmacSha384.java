@@ -1,0 +1,20 @@
+package LanneTro;
+
+/**
+ * HMAC using SHA-384; the no-argument constructor passes a null key.
+ */
+public class HmacSha384
+    extends DigestBase2
+{
+    public HmacSha384()
+        throws CryptoException
+    {
+        this(null);
+    }
+
+    public HmacSha384(byte[] key)
+        throws CryptoException
+    {
+        super("SHA384", key);
+    }
+}

@@ -1,0 +1,81 @@
+package LanneTro;
+
+import java.util.Hashtable;
+
+/**
+ * Reads an HMGET array reply as one-column rows, one bulk string per field.
+ */
+class HmgetRowReader extends ArrayReplyReader {
+    String[] pendingRow;
+
+    public HmgetRowReader(String[] server) {
+        super(server);
+        pendingRow = null;
+        commandType = RedisOps.CommandType.HMGET;
+    }
+
+    @Override
+    boolean hasNext(KeyContainer container) throws FunctionException {
+        boolean more = super.hasNext(container);
+        if (!more) return more;
+
+        // The row is read ahead so that a null first value ends iteration; readRow then hands back
+        // the buffered row.
+        pendingRow = readRow(container);
+        if( pendingRow == null || pendingRow[0] == null ) return false;
+        return more;
+    }
+
+    @Override
+    String[] readRow(KeyContainer container) throws FunctionException {
+        if( pendingRow != null ) {
+            String[] result = pendingRow;
+            pendingRow = null;
+            return result;
+        }
+
+        position++;
+
+        String[] result = new String[1];
+        // Bulk reply header: a type character followed by the length
+        String line = container.readLine();
+        // Skips the leading type character, so "$5" gives 5 and "$-1" gives -1; lengths of zero or
+        // below yield a null value.
+        int len = StringUtil.parseInt(line.substring(1, line.length()), 0);
+
+        if( len <= 0 )
+            result[0] = null;
+        else
+            result[0] = container.readBytes(len);
+
+        // Reading stops once the position reaches the array element count.
+        if( position >= elementCount ) done = true;
+        return result;
+    }
+
+    @Override
+    String currentValue( String[] row ) throws FunctionException {
+        return replies.get(key)[position];
+    }
+
+    @Override
+    String firstValue( String[] row ) {
+        return row[0];
+    }
+
+    @Override
+    String defaultValue( String[] row ) {
+        return null;
+    }
+
+    @Override
+    Hashtable  columnIndex(String[] row) {
+        Hashtable idx = new Hashtable();
+        String[] fields = fieldNames();
+        // Field 0 is skipped, so field i maps to column i - 1.
+        for( int i= 1; i < fields.length; i++ )
+            idx.put(fields[i], i - 1);
+
+        return idx;
+    }
+}

@@ -1,0 +1,11 @@
+package LanneTro;
+
+class HmsetCommand extends CountingRule {
+	/**
+	 * Only the command type differs from the base rule.
+	 */
+	public HmsetCommand(String val[]) {
+		super(val);
+		type = RedisOps.CommandType.HMSET;
+	}
+}

@@ -1,0 +1,144 @@
+package LanneTro;
+
+import java.util.Hashtable;
+
+/**
+ * HSCAN over one hash key, always sending MATCH * and COUNT 50000.
+ */
+class HscanCommand extends BaseStringSet
+{
+	private String cursor;
+
+	private int countLimit = -1;
+
+	public HscanCommand(String key, String startCursor)
+	{
+		// The argument array is key, cursor, MATCH, pattern, COUNT, count, so index 2 holds
+		// "MATCH" and index 1 the cursor.
+		super(new String[] { key, startCursor, "MATCH", "*", "COUNT", "50000" });
+		this.commandType = OperationKind.CommandType.HSCAN;
+	}
+
+	@Override
+	boolean matches(KeyContainer container) throws FunctionException
+	{
+		return false;
+	}
+
+	@Override
+	String[] next(KeyContainer container) throws FunctionException
+	{
+		return null;
+	}
+
+	@Override
+	public String getMatchKeyword() throws FunctionException
+	{
+		return this.commandArgs.get(0)[2];
+	}
+
+	@Override
+	String getCursor()
+	{
+		return this.cursor;
+	}
+
+	@Override
+	void setStartCursor(String startCursor)
+	{
+		this.commandArgs.get(0)[1] = startCursor;
+	}
+
+	@Override
+	boolean hasMore(KeyContainer container) throws FunctionException
+	{
+		// the first reply carries the next cursor, then the number of elements
+		if (this.elementCount == 0)
+		{
+			this.elementCount = StringUtil.parseIntOr(container.readLine().substring(1), 0);
+			this.cursor = container.readBytes(StringUtil.parseIntOr(container.readLine().substring(1), 0));
+		}
+		if (this.countLimit == -1)
+		{
+			// The array length arrives once; 0 means the reply is empty.
+			this.countLimit = StringUtil.parseIntOr(container.readLine().substring(1), 0);
+			if (this.countLimit == 0)
+			{
+				return false;
+			}
+			return true;
+		}
+		// Each field-value pair counts as two elements against the announced length.
+		if (this.consumed < this.countLimit)
+		{
+			return true;
+		}
+		return false;
+	}
+
+	@Override
+	protected void reset()
+	{
+		super.reset();
+		// Clearing countLimit makes the next reply read its headers again.
+		this.countLimit = -1;
+	}
+
+	@Override
+	String[] first(KeyContainer container) throws FunctionException
+	{
+		if (this.countLimit != -1)
+		{
+			// The first pair is not counted, because countLimit is still -1 before the headers are
+			// read.
+			this.consumed += 2;
+		}
+		String errorLine = container.readLine();
+		int keyLength = StringUtil.parseIntOr(errorLine.substring(1, errorLine.length()), 0);
+		String key;
+		if (keyLength <= 0)
+		{
+			key = null;
+		}
+		else
+		{
+			key = container.readBytes(keyLength);
+		}
+		String errorMessage = container.readLine();
+		int valueLength = StringUtil.parseIntOr(errorMessage.substring(1, errorMessage.length()), 0);
+		String value;
+		if (valueLength <= 0)
+		{
+			value = null;
+		}
+		else
+		{
+			value = container.readBytes(valueLength);
+		}
+		return new String[] { key, value };
+	}
+
+	@Override
+	String nextValue(String[] data) throws FunctionException
+	{
+		return data[0];
+	}
+
+	@Override
+	String firstValue(String[] data)
+	{
+		return data[1];
+	}
+
+	@Override
+	String lastValue(String[] data)
+	{
+		return null;
+	}
+
+	@Override
+	Hashtable getCounts(String[] data)
+	{
+		return null;
+	}
+}

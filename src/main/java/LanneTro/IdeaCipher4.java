@@ -1,0 +1,31 @@
+package LanneTro;
+
+//----------------------------------------------------------------------------
+class IdeaCipher4 extends BlockCipherBase
+{
+   /**
+    * IDEA uses 52 16-bit subkeys.
+    */
+   private short[] subkeys = new short[52];
+
+   //---------------------------------------------------------------------------
+   IdeaCipher4(byte[] key, byte[] iv, int direction, int padding)
+   {
+      // The block size is 8 bytes.
+      super(iv, 8, 8, direction, padding);
+      IdeaKeys.expandKey(key, this.subkeys);
+      
+      // The key is expanded in the constructor, so the cipher can be used immediately.
+      keyed = true;
+      ready = true;
+   }
+
+   //---------------------------------------------------------------------------
+   @Override
+   protected void cryptBlock() throws Exception
+   {
+      // Encrypts or decrypts workBuffer in place with the expanded subkeys.
+      IdeaKeys.crypt(workBuffer, this.subkeys);
+   }
+
+} // IdeaCipher4

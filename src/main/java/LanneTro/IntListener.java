@@ -1,0 +1,8 @@
+package LanneTro;
+
+/**
+ * Callback that receives a single integer command.
+ */
+interface IntListener {
+	public abstract void accept(int cmd);
+}

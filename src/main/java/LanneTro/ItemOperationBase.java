@@ -1,0 +1,5 @@
+package LanneTro;
+
+public abstract class ItemOperationBase extends CursorBase
+{
+}

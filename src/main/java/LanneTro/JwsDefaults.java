@@ -1,0 +1,7 @@
+package LanneTro;
+
+/**
+ * Adds nothing to DirNameFormatter.
+ */
+public class JwsDefaults extends DirNameFormatter {
+}

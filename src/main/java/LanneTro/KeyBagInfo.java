@@ -1,0 +1,7 @@
+package LanneTro;
+
+/**
+ * Adds nothing to ExtendedRecord.
+ */
+class KeyBagInfo extends ExtendedRecord {
+}

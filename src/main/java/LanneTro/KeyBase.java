@@ -1,0 +1,6 @@
+package LanneTro;
+
+public abstract class KeyBase extends ConnectionBase
+{
+	
+}

@@ -1,0 +1,34 @@
+package LanneTro;
+
+import java.math.BigInteger;
+
+class KeyDecoder
+	extends RsaPrivateData
+{
+	/**
+	 * Layout: a leading int that is skipped, then six unsigned big-endian values in the order read
+	 * below; any read failure is reported as a wrong password.
+	 */
+	public KeyDecoder(byte[] bytes, String salt)
+	{
+		try
+		{
+			final PacketBuffer3 buffer3 = new PacketBuffer3(bytes);
+			buffer3.readInt();
+			
+			this.modulus = new BigInteger(1, buffer3.readBitmap());
+			publicExponent = new BigInteger(1, buffer3.readBitmap());
+			privateExponent = new BigInteger(1, buffer3.readBitmap());
+			coefficient = new BigInteger(1, buffer3.readBitmap());
+			primeP = new BigInteger(1, buffer3.readBitmap());
+			primeQ = new BigInteger(1, buffer3.readBitmap());
+		}
+		catch(Exception e)
+		{
+			throw new ConfigException(280, "Error decoding key: password was incorrect.");
+		}
+	
+		setSalt(salt);
+	}
+	
+}

@@ -1,0 +1,53 @@
+package LanneTro;
+
+/**
+ * A DER SEQUENCE of four fields, the last of which is wrapped in context tag [0].
+ */
+class KeyDerivationSequence extends AbstractEncoder {
+
+    LongEncoder version = new LongEncoder();
+    DecodingStage algorithm = new DecodingStage();
+    PublicKeyInfo2 salt = new PublicKeyInfo2();
+    SetOfAttributeValues3 iterations = new SetOfAttributeValues3();
+
+    public KeyDerivationSequence()
+    {
+        // Tag 48 is SEQUENCE, and tag 160 is context-specific constructed tag [0].
+        tag = 48;
+        iterations.tag = 160;
+    }
+
+    @Override
+    public void encodeTo(BerBuffer out)
+        throws SshException
+    {
+        BerBuffer seq = new BerBuffer();
+        version.encodeTo(seq);
+        algorithm.encodeTo(seq);
+        salt.encodeTo(seq);
+        iterations.encodeTo(seq);
+        seq.setTag(tag);
+
+        out.writeRawBytes(seq.buildEncoded());
+    }
+
+    @Override
+    protected int decodeFrom(byte[] input, int offset)
+    {
+        // Decoding stops at the first field that fails and returns the offset reached so far.
+        offset = version.decode(input, offset);
+        if (!version.decoded)
+            return offset;
+        offset = algorithm.decode(input, offset);
+        if (!algorithm.decoded)
+            return offset;
+        offset = salt.decode(input, offset);
+        if (!salt.decoded)
+            return offset;
+        offset = iterations.decode(input, offset);
+        if (!iterations.decoded)
+            return offset;
+        return finishDecode(input, offset);
+    }
+
+}

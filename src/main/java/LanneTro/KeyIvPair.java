@@ -1,0 +1,7 @@
+package LanneTro;
+
+class KeyIvPair
+{
+    public byte[] key;
+    public byte[] iv;
+}

@@ -1,0 +1,122 @@
+package LanneTro;
+
+  /**
+   * Represents a key-value pair.
+   */
+  public class KeyValuePair extends EccParamsBase {
+    private TextBuffer3 key = new TextBuffer3();
+    private TextBuffer3 value = new TextBuffer3();
+    private int kind;
+
+    /**
+     * Creates a key-value pair. The key-value type is 2 by default.
+     */
+    public KeyValuePair() {
+        // Kind 2 is the default.
+        kind = 2;
+    }
+
+    /**
+     * Creates a key-value pair with given key and value. The
+     * key-value type is 2 by default.
+     * 
+     * @param key Value of key.
+     * @param value Value of value.
+     */
+    public KeyValuePair(String key, String value) {
+        this.key.setString(key);
+        this.value.setString(value);
+        kind = 2;
+    }
+
+    /**
+     * Creates a key-value pair with given key, value and type.
+     * 
+     * @param key Value of key.
+     * @param value Value of value.
+     * @param type Key-value type.
+     */
+    public KeyValuePair(String key, String value, int type) {
+        this.key.setString(key);
+        this.value.setString(value);
+        kind = type;
+    }
+
+    /**
+     * Returns key.
+     * 
+     * @return Value of key.
+     */
+    public String getKey() {
+        return key.getString();
+    }
+
+    /**
+     * Sets key.
+     * 
+     * @param key New value of key.
+     */
+    public void setKey(String key) {
+        this.key.setString(key);
+    }
+
+    /**
+     * Returns value.
+     * 
+     * @return Value of value.
+     */
+    public String getValue() {
+        return value.getString();
+    }
+
+    /**
+     * Sets value.
+     * 
+     * @param value New value of value.
+     */
+    public void setValue(String value) {
+        this.value.setString(value);
+    }
+
+    /**
+     * Returns key-value type.
+     * 
+     * @return Key-value type.
+     */
+    public int getKind() {
+        return kind;
+    }
+
+    /**
+     * Sets key-value type.
+     * 
+     * @param type Key-value type to be set.
+     */
+    public void setKind(int type) {
+        kind = type;
+    }
+
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        // The base clone is used as is; the key and value buffers may be shared with the copy.
+        return super.clone();
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        KeyValuePair kv;
+        if (obj instanceof KeyValuePair) {
+            kv = (KeyValuePair)obj;
+            // Equality compares key and value bytes plus kind. This is not matched by hashCode,
+            // which stays the inherited one, so equal pairs may hash differently in hash
+            // collections.
+            return (kv.key.contentEquals(key.getBytes()) && kv.value.contentEquals(value.getBytes()) && kv.kind == kind);
+        }
+        return super.equals(obj);
+    }
+
+    @Override
+    public int hashCode() {
+        return super.hashCode();
+    }
+}

@@ -1,0 +1,8 @@
+package LanneTro;
+
+/**
+ * Only a marker subtype; it adds no members.
+ */
+public interface KeyWrapSpec extends LicenseCallback {
+
+}

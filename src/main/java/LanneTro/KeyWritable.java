@@ -1,0 +1,24 @@
+package LanneTro;
+
+/**
+ * BIT STRING element (tag 3).
+ */
+class KeyWritable extends Asn1Type {
+
+    public KeyWritable() {
+        super();
+        this.tag = 3;
+    }
+
+    public KeyWritable(byte[] data) {
+        super();
+        this.tag = 3;
+        this.contents = data;
+    }
+
+    @Override
+    public void encode(BerCodec codec) throws DriverException {
+        codec.writeBitStringChecked(this.contents, this.tag);
+    }
+
+}

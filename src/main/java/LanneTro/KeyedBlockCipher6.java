@@ -1,0 +1,38 @@
+package LanneTro;
+
+/**
+ * A symmetric block cipher transform with an 8-byte block that encrypts
+ * or decrypts using an expanded key schedule.
+ *
+ */
+class KeyedBlockCipher6 extends CipherBase2 {
+	private int[] roundKeys = new int[16];
+	private byte[] workBuffer = new byte[16];
+	private int rounds = 16;
+
+	/**
+	 * Block and step are both 8 bytes. The round count comes from key expansion rather than
+	 * staying at 16.
+	 */
+	KeyedBlockCipher6(byte[] key, byte[] initVector, int outputSize, int reportingSize) {
+		super(initVector, 8, 8, outputSize, reportingSize);
+		//Key setup...
+		this.rounds = KeySchedule.expandKey(key, roundKeys, workBuffer);
+		this.initialized = true;
+
+		super.ready = true;
+	}
+
+	@Override
+	protected void processBlocks() throws Exception {
+		// Modes 3 and 4 encrypt the block and every other mode decrypts.
+		if (this.mode == 4 || this.mode == 3)
+		{
+			KeySchedule.encryptBlock(this.buffer, this.roundKeys, this.workBuffer, this.rounds);
+		}
+		else
+		{
+			KeySchedule.decryptBlock(this.buffer, this.roundKeys, this.workBuffer, this.rounds);
+		}
+	}
+}

@@ -1,0 +1,30 @@
+package LanneTro;
+
+/**
+ * A keyed stream cipher run as a block cipher.
+ */
+class KeyedBlockStream2 extends BlockCipherBase
+{
+	private CipherEngine4 engine = new CipherEngine4();
+
+	KeyedBlockStream2(byte[] key,
+			byte[] iv,
+			int offset,
+			int step,
+			long unique)
+	{
+		// 64-bit block and IV size.
+		super(iv, 64, 64, offset, step);
+		engine.initialize(key, iv, unique);
+
+		// Runs in stream mode, so decrypting uses the same forward keystream as encrypting.
+		streamMode = true;
+		encryptsForward = true;
+		decryptsForward = true;
+	}
+
+	@Override
+	protected void generateKeystream() throws Exception {
+		engine.encrypt(counterBlock);
+	}
+}

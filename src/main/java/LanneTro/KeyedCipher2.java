@@ -1,0 +1,25 @@
+package LanneTro;
+
+class KeyedCipher2 extends BlockCipherBase
+{
+    private int[] subkeys = new int[4];
+    private int rounds = 32;
+    /**
+     * Block size and IV length are both 8 bytes; roundCount replaces the default of 32 rounds.
+     */
+    KeyedCipher2(byte[] subsecretBytes, byte[] initialValue, int offset, int bytesToHandle, int roundCount)
+    {
+        super(initialValue,8,8,offset,bytesToHandle);
+        CipherCore.loadKey(subsecretBytes,subkeys);
+        rounds = roundCount;
+        hasKey = true;
+        hasIv = true;
+    }
+
+    @Override
+    protected void processBlock() throws Exception
+    {
+        CipherCore.transform(block,subkeys,rounds);
+    }
+
+}

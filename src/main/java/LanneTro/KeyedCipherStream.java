@@ -1,0 +1,32 @@
+package LanneTro;
+
+class KeyedCipherStream extends BlockCipherMode4 
+{
+	private int[]	roundKey = new int[120];
+	private int		rounds = RoundKeyUtil.DEFAULT_ROUNDS;
+	private int		keySize = 10;
+	
+	/**
+	 * Both of the rounds arguments to the superclass are given the same rounds value.
+	 */
+	KeyedCipherStream(byte[] key, byte[] blockSequence, int mode, int buffer, int rounds)
+	{
+		super(blockSequence, rounds, rounds, mode, buffer);
+
+		this.rounds = rounds;
+		
+		// Key Expansion
+		this.keySize = RoundKeyUtil.expandKey(key, rounds, this.roundKey, new int[120]);
+		
+		// Both flags are set only after key expansion has finished, so no block is processed with
+		// an unexpanded key.
+		this.ready = true;
+		this.keyLoaded = true;
+	}
+
+	@Override
+	protected void processBlock() throws Exception 
+	{
+		RoundKeyUtil.cryptBlock(this.block, this.roundKey, this.keySize, this.rounds);
+	}
+}

@@ -1,0 +1,89 @@
+package LanneTro;
+
+/**
+ * Forwarding wrapper that hides the HashEngine built from the constructor text.
+ */
+public final class KeyedHasher
+{
+    public KeyedHasher(String text)
+    {
+        this.hasher = new HashEngine(text);
+    }
+
+    private final HashEngine hasher;
+
+    public boolean isValid() {
+        return this.hasher.isValid();
+    }
+
+    public SqlToken getFirstResult() throws Exception {
+        return this.hasher.getFirstResult();
+    }
+
+    public SqlToken getSecondResult() throws Exception {
+        return this.hasher.getSecondResult();
+    }
+
+    public SqlToken getThirdResult() throws Exception {
+        return this.hasher.getThirdResult();
+    }
+
+    public Exception computeError(String text) throws Exception {
+        return this.hasher.computeError(text);
+    }
+
+    public void update(String text) throws Exception {
+        hasher.update(text);
+    }
+
+    public void updateText(String text) throws Exception {
+        this.hasher.updateText(text);
+    }
+
+    public int getSize() throws Exception {
+        return this.hasher.getSize();
+    }
+
+    public void setSize(int size) {
+        this.hasher.setSize(size);
+    }
+
+    public SqlToken getOutput() {
+        return this.hasher.getOutput();
+    }
+
+    public String getHexString() {
+        return this.hasher.getHexString();
+    }
+
+    public String getBase64String() {
+        return this.hasher.getBase64String();
+    }
+
+    public void finish() throws Exception {
+        this.hasher.finish();
+    }
+
+    /**
+     * With no connection given, DbConnection.DEFAULT is used.
+     */
+    public static String toHexString(ColumnValue column) {
+        return toHexString(column, DbConnection.DEFAULT);
+    }
+
+    public static String toHexString(ColumnValue column, DbConnection connection) {
+        return HashEngine.toHexString(column, connection);
+    }
+
+    /**
+     * With no connection given, DbConnection.DEFAULT is used.
+     */
+    public static String toHexString(SqlToken token) {
+        return toHexString(token, DbConnection.DEFAULT);
+    }
+
+    public static String toHexString(SqlToken token, DbConnection connection) {
+        return HashEngine.toHexString(token, connection);
+    }
+
+}

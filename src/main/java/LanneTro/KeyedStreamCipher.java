@@ -1,0 +1,22 @@
+package LanneTro;
+
+/**
+ * Stream-mode cipher over 8-byte blocks whose per-block work is delegated to CipherEngine with a
+ * key state set once at construction.
+ */
+class KeyedStreamCipher extends BlockCipherMode5 {
+   private CipherKeyState keyState = new CipherKeyState();
+
+   KeyedStreamCipher(byte[] key, byte[] iv, int direction, int mode) {
+      super(iv, 8, 8, direction, mode);
+      this.keyState.setKey(key);
+      this.streamMode = true;
+      this.supportsEncrypt = true;
+      this.supportsDecrypt = true;
+   }
+
+   @Override
+   protected void processBlock() throws Exception {
+      CipherEngine.transformBlock(this.buffer, this.keyState);
+   }
+}

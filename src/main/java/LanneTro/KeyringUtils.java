@@ -1,0 +1,7 @@
+package LanneTro;
+
+/**
+ * Adds nothing to DefaultWriter.
+ */
+class KeyringUtils extends DefaultWriter {
+}

@@ -1,0 +1,10 @@
+package LanneTro;
+
+/**
+ * Octet-string field encoded under tag 0xa0.
+ */
+class LengthBoundType extends OctetStringField {
+    public LengthBoundType() {
+        tag = 0xa0;
+    }
+}

@@ -1,0 +1,66 @@
+package LanneTro;
+
+import java.util.Hashtable;
+
+/**
+ * Reads one element of a list reply per call and marks itself finished once position reaches the
+ * element count.
+ */
+class ListReplyCommand extends ArrayReplyReader
+{
+  public ListReplyCommand(String[] paramVectorEntrys)
+  {
+    super(paramVectorEntrys);
+    this.commandType = OperationKind.CommandType.LRANGE;
+  }
+  
+  @Override
+  String[] readReply(KeyContainer paramRedisReader)
+    throws FunctionException
+  {
+    // Position is advanced before reading, so it is 1-based for the element just returned.
+    this.position += 1;
+    if (this.position >= this.elementCount) {
+      this.finished = true;
+    }
+    String str = paramRedisReader.readLine();
+    // Length prefix follows the leading type marker
+    int i = StringUtil.toInt(str.substring(1, str.length()), 0);
+    // A zero or negative length, as in a null bulk reply, yields a single null element without
+    // reading any bytes.
+    if (i <= 0) {
+      return new String[] { null };
+    }
+    return new String[] { paramRedisReader.readBytes(i) };
+  }
+  
+  @Override
+  String formatCount(String[] entryNames)
+    throws FunctionException
+  {
+    return this.position + "";
+  }
+  
+  @Override
+  String getKey(String[] paramVectorEntrys)
+  {
+    return paramVectorEntrys[0];
+  }
+  
+  @Override
+  String getDefault(String[] paramVectorEntrys)
+  {
+    return null;
+  }
+  
+  @Override
+  Hashtable buildIndexMap(String[] entryNames)
+  {
+    Hashtable localHashtable = new Hashtable();
+    for (int i = 0; i < entryNames.length; i++) {
+      // Keys are 1-based position strings mapping to 0-based indexes, e.g. "1" maps to 0.
+      localHashtable.put(1 + i + "", Integer.valueOf(i));
+    }
+    return localHashtable;
+  }
+}

@@ -1,0 +1,8 @@
+package LanneTro;
+
+public interface Listener {
+    /**
+     * Returns whether the given key is accepted.
+     */
+    boolean accept(byte[] key) throws Exception;
+}

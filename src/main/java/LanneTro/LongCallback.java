@@ -1,0 +1,10 @@
+package LanneTro;
+
+/**
+ * Receives a single count result.
+ */
+interface LongCallback{
+
+    void onCount(long count);
+
+}

@@ -1,0 +1,9 @@
+package LanneTro;
+
+/**
+ * Returns long value.
+ */
+interface LongSource 
+{
+  long nextLong();
+}

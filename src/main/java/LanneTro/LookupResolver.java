@@ -1,0 +1,11 @@
+package LanneTro;
+
+public interface LookupResolver
+{
+   /**
+    * Both lookups take a single string key.
+    */
+   public abstract ProtocolHandler findPrimary(String s);
+
+   public abstract DataValue2 findSecondary(String s);
+}

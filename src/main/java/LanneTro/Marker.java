@@ -1,0 +1,8 @@
+package LanneTro;
+
+/**
+ * Marker interface with no members.
+ */
+interface Marker
+{
+}

@@ -1,0 +1,8 @@
+package LanneTro;
+
+/**
+ * Marker type with no members.
+ */
+public abstract interface Marker3
+{
+}

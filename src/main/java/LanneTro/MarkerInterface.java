@@ -1,0 +1,8 @@
+package LanneTro;
+
+/**
+ * An empty marker interface.
+ */
+public interface MarkerInterface
+{
+}

@@ -1,0 +1,5 @@
+package LanneTro;
+
+public interface MessageListener {
+    void onMessage(int db, String message);
+}

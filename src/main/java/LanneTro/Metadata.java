@@ -1,0 +1,10 @@
+package LanneTro;
+
+import java.util.List;
+
+/**
+ * Exposes a list of QueryContext items.
+ */
+public interface Metadata {
+	List<QueryContext> getItems();
+}

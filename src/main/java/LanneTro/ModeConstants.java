@@ -1,0 +1,8 @@
+package LanneTro;
+
+public class ModeConstants extends MimeBase
+{
+  public static int MODE_NONE = 0;
+  public static int MODE_FIRST = 1;
+  public static int MODE_SECOND = 2;
+}

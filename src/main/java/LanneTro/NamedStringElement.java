@@ -1,0 +1,19 @@
+package LanneTro;
+
+class NamedStringElement extends SqliteDialect
+{
+	public NamedStringElement(String name)
+	{
+		super();
+		// The name is fixed at construction and returned as is.
+		_name = name;
+	}
+
+	@Override
+	public String getName()
+	{
+		return _name;
+	}
+
+	private String _name;
+}

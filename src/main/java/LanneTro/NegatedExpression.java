@@ -1,0 +1,75 @@
+package LanneTro;
+
+/**
+ * Negates a boolean operand; any other operand evaluates to the null value.
+ */
+public final class NegatedExpression
+	extends Expression3
+{
+	private final AbstractValue operand;
+
+	public NegatedExpression(AbstractValue operand) {
+		this.operand = operand;
+	}
+
+	@Override
+	public boolean isConstant() {
+		return true;
+	}
+
+	@Override
+	public void prepare()
+		throws Exception
+	{
+		if (operand instanceof Expression3) {
+			((Expression3)operand).prepare();
+		}
+	}
+
+	@Override
+	public boolean isBoolean() {
+		return operand.isEmpty();
+	}
+
+	@Override
+	public DataValue2 evaluate() {
+		if (operand.isEmpty()) {
+			DataValue2 value = operand.getType();
+			if (ValueType.BOOLEAN == value.getType()) {
+				// Stays false if reading the boolean throws, so a failed read negates to TRUE.
+				boolean isTrue = false;	// assume false
+				try {
+					isTrue = value.getBoolean(false);
+				}
+				catch (Exception x) {}
+				if (isTrue) {
+					return new DataValue2(ValueType.BOOLEAN, "FALSE");
+				}
+				return new DataValue2(ValueType.BOOLEAN, "TRUE");
+			}
+		}
+		return DataValue2.getNull();
+	}
+
+	@Override
+	public void accept(ElementVisitor visitor)
+		throws Exception
+	{
+		if (operand instanceof Expression3) {
+			((Expression3)operand).accept(visitor);
+		}
+	}
+
+	public AbstractValue getOperand() {
+		return operand;
+	}
+
+	@Override
+	public Object clone() {
+		AbstractValue operand = getOperand();
+		if (operand instanceof Expression3) {
+			operand = (AbstractValue)((Expression3)operand).clone();
+		}
+		return new NegatedExpression(operand);
+	}
+}

@@ -1,0 +1,40 @@
+package LanneTro;
+
+class NextWeekRange extends AbstractSourceBase
+{
+  public NextWeekRange(RedisConnection2 connection)
+  {
+    super(connection);
+  }
+
+  @Override
+  public String getName()
+  {
+    return "NEXT_WEEK";
+  }
+
+  /**
+   * The start is midnight of now plus (7 minus day of week) days. For example, a getDayOfWeek of 3
+   * adds 4 days.
+   */
+  @Override
+  public ResourceBinding createReader()
+  {
+    DateTime2 now = new DateTime2();
+    now.addDays(7 - now.getDayOfWeek());
+    DateTime2 start = new DateTime2(now.getYear(), now.getMonth(), now.getDay(), 0, 0, 0);
+    return new ResourceBinding(DataType2.DATETIME, ((RedisConnection2)source).getWriterSettings().formatDate(start));
+  }
+
+  /**
+   * The end is the start plus 7 more days at midnight.
+   */
+  @Override
+  public ResourceBinding createWriter()
+  {
+    DateTime2 now = new DateTime2();
+    now.addDays(7 - now.getDayOfWeek() + 7);
+    DateTime2 end = new DateTime2(now.getYear(), now.getMonth(), now.getDay(), 0, 0, 0);
+    return new ResourceBinding(DataType2.DATETIME, ((RedisConnection2)source).getWriterSettings().formatDate(end));
+  }
+}

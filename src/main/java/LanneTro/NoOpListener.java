@@ -1,0 +1,53 @@
+package LanneTro;
+
+/**
+ * A listener that just does not do anything
+ */
+class NoOpListener extends ProgressTransformBase implements ErrorLogger {
+/**
+ * constructor
+ * @param originatingItem Object
+ * @param activeFile Object
+ */
+public NoOpListener(Object originatingItem,
+                       Object activeFile) {
+  super(originatingItem, activeFile);
+}
+
+
+/**
+ * doesnt do anything
+ * @param message String
+ */
+public void setLabel(String message){}
+
+ /**
+  * Errors passed here are discarded.
+  */
+ public void logError(String s, int i, String s1) {
+   // Dont do anything here.
+ }
+
+
+/**
+ * doesnt do anything
+ * @param b boolean
+ */
+public void setActive(boolean b){}
+
+/**
+ * @return boolean
+ */
+public boolean isActive(){ return false; }
+
+/**
+ *
+ * @param cat String
+ */
+public void setCategory(String cat) {}
+
+/**
+ * @return String
+ */
+public String getLabel() { return ""; }
+  }

@@ -1,0 +1,9 @@
+package LanneTro;
+
+/**
+ * Adds nothing to the base function.
+ */
+public class NoOpStatement extends AbsolutePathFunction
+{
+
+}

@@ -1,0 +1,33 @@
+package LanneTro;
+
+/**
+ * Stores nothing and resolves no entity, but still rejects names matching the reserved JSON
+ * aggregate functions.
+ */
+class NoopEntityResolver
+implements EntityResolver {
+	@Override
+	public EntityRecord getEntity(String entityName) throws Exception {
+		return null;
+	}
+
+	@Override
+	public EntityRecord getEntityByKey(String entityKey) throws Exception {
+		return null;
+	}
+
+	@Override
+	public void storeEntity(EntityRecord rec) throws Exception {
+	}
+
+	@Override
+	public boolean isAllowedName(String srcPrefix, String name) {
+		for (int i = 0; i < ReservedNames.JSON_AGGREGATE_FUNCTIONS.length; i++) {
+			if (FunctionUtil.matchesName(name, ReservedNames.JSON_AGGREGATE_FUNCTIONS[i])) {
+				return false;
+			}
+		}
+
+		return true;
+	}
+}

@@ -1,0 +1,14 @@
+package LanneTro;
+
+class NullEvaluator
+implements Executable
+{
+  /**
+   * Always returns null, whatever the arguments.
+   */
+  public ODataAnnotations execute(RequestContext outbound_self, ArgumentList arguemnts)
+  throws FunctionException
+  {
+    return null;
+  }
+}

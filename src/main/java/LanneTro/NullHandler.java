@@ -1,0 +1,11 @@
+package LanneTro;
+
+/**
+ * Takes no action; configure leaves the connection unchanged.
+ */
+public class NullHandler
+{
+  public void configure(DataConnection dataConnection)
+  {
+  }
+}

@@ -1,0 +1,8 @@
+package LanneTro;
+
+/**
+ * Adds nothing to OctetStringField.
+ */
+class OctetStringFieldStub extends OctetStringField
+{
+}

@@ -1,0 +1,9 @@
+package LanneTro;
+
+/**
+ * Marker interface.
+ */
+public interface OptionMarker
+{
+
+}

@@ -1,0 +1,7 @@
+package LanneTro;
+
+/**
+ * Adds no members to AuthRequest.
+ */
+class OptionalSequence extends AuthRequest {
+}

@@ -1,0 +1,51 @@
+package LanneTro;
+
+class OptionalStageCodec extends AbstractEncoder {
+
+    HeaderStageCodec stage1 = new HeaderStageCodec();
+    OctetStringValue stage2 = new OctetStringValue();
+    Asn1Integer stage3 = new Asn1Integer();
+    
+    private boolean initialized = false;
+
+    public OptionalStageCodec() {
+        this.expectedTag = 0x30;
+    }
+
+    public void encodeTo(BerBuffer buffer) throws SshException {
+        BerBuffer ber = new BerBuffer();
+
+        stage1.encodeTo(ber);
+        stage2.encodeTo(ber);
+
+        if (stage3.isPresent()) {
+            stage3.encodeTo(ber);
+        }
+
+        ber.setTag(this.expectedTag);
+        buffer.writeEncoded(ber.buildEncoded());
+    }
+
+    protected int decodeBlock(byte[] buffer, int pos) {
+        pos = stage1.decodeNext(buffer, pos);
+        if (!stage1.complete) return pos;
+        pos = stage2.decodeNext(buffer, pos);
+        if (!stage2.complete) return pos;
+        if (!initialized) {
+            if (pos >= buffer.length)
+                return pos;
+            initAlignment(buffer, pos);
+        }
+        if (stage3.isPresent()) {
+            pos = stage3.decodeNext(buffer, pos);
+        }
+        return decodeTail(buffer, pos);
+    }
+
+    // the optional third element is present when the next tag is 0x02
+    private void initAlignment(byte[] buffer, int pos) {
+        int value = readUnsignedByte(buffer, pos);
+        stage3.setPresent(value == 0x2);
+        initialized = true;
+    }
+}

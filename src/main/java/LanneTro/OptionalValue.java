@@ -1,0 +1,7 @@
+package LanneTro;
+
+interface OptionalValue 
+{
+  boolean hasValue();
+  Object getValue();
+}

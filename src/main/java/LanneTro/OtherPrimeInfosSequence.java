@@ -1,0 +1,34 @@
+package LanneTro;
+
+/**
+ * Encodes OtherPrimeInfos as a DER SEQUENCE, tag 48, of CompositeRecordCodec2 children.
+ */
+class OtherPrimeInfosSequence extends TlvSequence
+{
+  public OtherPrimeInfosSequence()
+  {
+    this.tag = 48;
+  }
+
+  @Override
+  public void encodeTo(BerBuffer paramBerBuffer)
+    throws SshException
+  {
+    BerBuffer localBerBuffer = new BerBuffer();
+    for (int i = 0; i < this.children.size(); i++)
+    {
+      // A child of any other type stops encoding with error 222.
+      if (!(this.children.get(i) instanceof CompositeRecordCodec2))
+        throw new SshException(222, "Type validation error in OtherPrimeInfos.");
+      ((AttributeValueEncoder)this.children.get(i)).encodeTo(localBerBuffer);
+    }
+    localBerBuffer.wrapWithTag(this.tag);
+    paramBerBuffer.write(localBerBuffer.toByteArray());
+  }
+
+  @Override
+  protected AbstractEncoder createChild()
+  {
+    return new CompositeRecordCodec2();
+  }
+}

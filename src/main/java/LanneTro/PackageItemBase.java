@@ -1,0 +1,5 @@
+package LanneTro;
+
+class PackageItemBase extends ObjectIdentifierType
+{
+}

@@ -1,0 +1,51 @@
+package LanneTro;
+
+class PacketEncoder extends Asn1Decoder
+{
+	AttributeBase					headerWriter = new AttributeBase();
+	CompositePacket					bodyWriter = new CompositePacket();
+	NestedSelectCondition					trailerWriter = new NestedSelectCondition();
+
+	/**
+	 * Constructs an empty blank packet encoder.
+	 */
+    public PacketEncoder()
+    {
+    	expectedTag = 0x30;
+    }
+
+	@Override
+	public void encodeTo(FieldWriter bs)
+		throws ExceptionUtil
+	{
+		FieldWriter tlv = new FieldWriter();
+
+		//Write the individual contained objects to one writer
+		//so they can be joined into one packet
+		headerWriter.encodeTo(tlv);
+		bodyWriter.encodeTo(tlv);
+		trailerWriter.encodeTo(tlv);
+
+		//Write the data from the joined writers.
+		tlv.setTagByte(expectedTag);
+		bs.append(tlv.buildEncoding());
+	}
+
+	@Override
+	protected int readContent(byte[] subBuffer, int bytesRead)
+	{
+		bytesRead = this.headerWriter.parse(subBuffer, bytesRead);
+		if (!headerWriter.parsed)
+			return bytesRead;
+
+		bytesRead = this.bodyWriter.parse(subBuffer, bytesRead);
+		if (!bodyWriter.parsed)
+			return bytesRead;
+
+		bytesRead = this.trailerWriter.parse(subBuffer, bytesRead);
+		if (!trailerWriter.parsed)
+			return bytesRead;
+
+		return readValue(subBuffer, bytesRead);
+	}
+}

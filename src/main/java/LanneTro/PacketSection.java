@@ -1,0 +1,66 @@
+package LanneTro;
+
+class PacketSection extends AsnBaseType {
+
+	CertificateVersion typeField = new CertificateVersion();
+	
+	ZeroLengthType zeroLengthField = new ZeroLengthType();
+	
+	LengthBoundType twoLengthField = new LengthBoundType();
+	
+	LengthType lengthField = new LengthType();
+	
+	SchemaObjectType checksumField = new SchemaObjectType();
+
+	public PacketSection() {
+		// 48 is 0x30, the ASN.1 universal SEQUENCE tag.
+		tag = 48;
+	}
+	
+	@Override
+	public void encode(Asn1Output out) throws EncodingException {
+		Asn1Output tmpOut = new Asn1Output();
+		// twoLengthField is never encoded, even though decode reads it when the type value is 2.
+		typeField.encode(tmpOut);
+		zeroLengthField.encode(tmpOut);
+		lengthField.encode(tmpOut);
+		checksumField.encode(tmpOut);
+		
+		tmpOut.setTag(tag);
+		out.writeRaw(tmpOut.buildOutput());
+	}
+
+	@Override
+	protected int decodeContent(byte[] buf, int iOffset) {
+		int newOffset = typeField.decode(buf, iOffset);
+		// Each field stops decoding at the first failure and returns the offset reached so far.
+		if (!typeField.decoded)
+			return newOffset;
+		
+		// Which optional field follows depends on the decoded type value: 0 reads zeroLengthField,
+		// 2 reads twoLengthField, others read neither.
+		if (typeField.value == 0) {
+			newOffset = zeroLengthField.decode(buf, newOffset);
+			if (!zeroLengthField.decoded)
+				return newOffset;
+		} else if (typeField.value == 2) {
+			newOffset = twoLengthField.decode(buf, newOffset);
+			if (!twoLengthField.decoded)
+				return newOffset;
+		}
+		
+		newOffset = lengthField.decode(buf, newOffset);
+		if (!lengthField.decoded) {
+			return newOffset;
+		}
+		newOffset = checksumField.decode(buf, newOffset);
+		if (!checksumField.decoded) {
+			return newOffset;
+		}
+		newOffset = finishDecode(buf, newOffset);
+				
+		return newOffset;
+	}
+
+	
+}

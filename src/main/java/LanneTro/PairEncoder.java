@@ -1,0 +1,35 @@
+package LanneTro;
+
+/**
+ * BER SEQUENCE of two nested sequences, left then right.
+ */
+class PairEncoder extends AbstractEncoder {
+    SequenceEncoder2 leftPart = new SequenceEncoder2();
+    SequenceEncoder2 rightPart = new SequenceEncoder2();
+
+    public PairEncoder() {
+        tag = 48;
+    }
+
+    @Override
+    public void encode(BerBuffer buffer) {
+        BerBuffer b = new BerBuffer();
+        leftPart.encode(b);
+        rightPart.encode(b);
+        b.setTag(tag);
+        buffer.writeEncoded(b.buildEncoded());
+    }
+
+    @Override
+    protected int decodeContent(byte[] bytes, int elementStartOffset) {
+        // Right is decoded only after left succeeds.
+        int o = leftPart.decode(bytes, elementStartOffset);
+        if (!leftPart.decoded)
+            return o;
+
+        o = rightPart.decode(bytes, o);
+        if (!rightPart.decoded)
+            return o;
+        return finishDecode(bytes, o);
+    }
+}

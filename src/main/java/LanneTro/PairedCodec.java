@@ -1,0 +1,40 @@
+package LanneTro;
+
+/**
+ * A SEQUENCE of two encoded elements.
+ */
+class PairedCodec extends AbstractEncoder {
+
+    EcSupport first = new EcSupport();
+    EcSupport second = new EcSupport();
+
+    public PairedCodec() {
+        // 0x30 is the DER tag of a constructed SEQUENCE.
+        tag = 0x30;
+    }
+
+    @Override
+    public void encodeTo(BerBuffer encoder) throws SshException {
+        // Both elements are encoded into a child buffer first, so the SEQUENCE header can carry
+        // their combined length.
+        BerBuffer subEncoder = new BerBuffer();
+        first.encodeTo(subEncoder);
+        second.encodeTo(subEncoder);
+        subEncoder.setTag(tag);
+        encoder.writeRawBytes(subEncoder.buildEncoded());
+    }
+
+    @Override
+    protected int decodeAt(byte[] buf, int offset) {
+        // Decoding stops at the first invalid element, returning the offset reached so far.
+        offset = first.readAt(buf, offset);
+        if (!first.valid) {
+            return offset;
+        }
+        offset = second.readAt(buf, offset);
+        if (!second.valid) {
+            return offset;
+        }
+        return decodeRest(buf, offset);
+    }
+}

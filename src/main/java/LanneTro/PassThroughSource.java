@@ -1,0 +1,7 @@
+package LanneTro;
+
+/**
+ * Adds nothing to SignatureAlgorithmParser.
+ */
+class PassThroughSource extends SignatureAlgorithmParser {
+}

@@ -1,0 +1,7 @@
+package LanneTro;
+
+/**
+ * Adds nothing to KeyAlgorithmParser.
+ */
+class PlaceholderAdapter extends KeyAlgorithmParser {
+}

@@ -1,0 +1,5 @@
+package LanneTro;
+
+class PlaceholderWrapper extends ObjectIdentifier2
+{
+}

@@ -1,0 +1,7 @@
+package LanneTro;
+
+/**
+ * Adds nothing to ItemOperationBase.
+ */
+class PlainKeyBase extends ItemOperationBase {
+}

@@ -1,0 +1,7 @@
+package LanneTro;
+
+/**
+ * Adds nothing to its base type.
+ */
+class PlainTextFormat extends SequenceEncoderBase {
+}

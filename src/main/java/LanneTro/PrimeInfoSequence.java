@@ -1,0 +1,32 @@
+package LanneTro;
+
+/**
+ * SEQUENCE (tag 48) whose children must all be GeneralName.
+ */
+class PrimeInfoSequence extends TlvParser{
+    public PrimeInfoSequence() {
+        super();
+        this.tag=48;
+    }
+
+    @Override
+    public void encode(Asn1Output output) throws EncodingException {
+        Asn1Output output1=new Asn1Output();
+
+        for(int i=0;i<children.size();i++){
+            // Encoding stops at the first child of any other type, with error code 222.
+            if(!(children.get(i) instanceof GeneralName))
+                throw new EncodingException(222,"Type validation error in OtherPrimeInfos.");
+            Attribute3 attribute=(Attribute3)children.get(i);
+            attribute.encode(output1);
+        }
+
+        output1.setTag(tag);
+        output.writeRaw(output1.buildOutput());
+    }
+
+    @Override
+    protected Asn1Object2 createChild() {
+        return new GeneralName();
+    }
+}

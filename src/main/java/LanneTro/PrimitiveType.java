@@ -1,0 +1,12 @@
+package LanneTro;
+
+/**
+ * Request subtype with type id 22.
+ */
+class PrimitiveType extends AuthRequest
+{
+	public PrimitiveType()
+	{
+		this.typeId = 22;
+	}
+}

@@ -1,0 +1,32 @@
+package LanneTro;
+
+class PrivateKeySequence extends Asn1Decoder {
+   Adler32 firstPart;
+   IntegerField secondPart;
+
+   public PrivateKeySequence() {
+      this.firstPart = new Adler32();
+      this.secondPart = new IntegerField();
+      this.tag = 48;
+   }
+
+   @Override
+   public void encode(Asn1Buffer output) throws ServiceException {
+      Asn1Buffer content = new Asn1Buffer();
+      this.firstPart.encode(content);
+      this.secondPart.encode(content);
+      content.setTagByte(this.tag);
+      output.append(content.buildEncoding());
+   }
+
+   @Override
+   protected int readContent(byte[] sourceData, int offset) {
+      int containerStart = this.firstPart.decode(sourceData, offset);
+      if (!this.firstPart.decoded) {
+         return containerStart;
+      } else {
+         int containerEnd = this.secondPart.decode(sourceData, containerStart);
+         return !this.secondPart.decoded ? containerEnd : this.readEnd(sourceData, containerEnd);
+      }
+   }
+}

@@ -1,0 +1,9 @@
+package LanneTro;
+
+public interface ProgressListener3 {
+
+	void onStatus(int handleId, String status);
+
+	void onProgress(long handleId, int position);
+
+}

@@ -1,0 +1,12 @@
+package LanneTro;
+
+/**
+ * Checked exception carrying only a message.
+ */
+class ProviderException extends Exception
+{
+	public ProviderException(String message)
+	{
+		super(message);
+	}
+}

@@ -1,0 +1,71 @@
+package LanneTro;
+
+/**
+ * X.509 SubjectPublicKeyInfo: an algorithm identifier followed by a BIT STRING containing the key.
+ */
+class PublicKeyInfo2 extends AbstractEncoder {
+	SignatureAlgorithmParser algorithm = new SignatureAlgorithmParser();
+
+	RawBytesWriter  parameters = new RawBytesWriter();
+
+	AbstractEncoder            publicKey = null;
+
+	public PublicKeyInfo2() {
+		tag = 48; // SEQUENCE
+	}
+
+	@Override
+	public void encode(BerBuffer out)
+			throws SshException {
+		BerBuffer inner = new BerBuffer();
+
+		// X.509 SubjectPublicKeyInfo
+		this.algorithm.encode(inner);
+		this.parameters.encode(inner);
+		inner.setTag(tag);
+
+		out.writeRawBytes (inner.buildEncoded());
+	}
+
+	@Override
+	protected int decodeContent(byte[] data, int pos) {
+		pos = this.algorithm.decode(data, pos);
+		// Returns early on incomplete input so decoding can continue when more bytes arrive.
+		if (!this.algorithm.complete) return pos;
+
+		pos = this.parameters.decode(data, pos);
+		if (!this.parameters.complete) return pos;
+
+		byte[] param1 = this.parameters.content;
+		// Only a BIT STRING with zero unused bits is accepted; an empty one would throw an index
+		// exception here.
+		if (param1[0] != 0) {
+			throw new SshException(225,
+				"Unrecognized public key format.");
+		}
+
+		// Strip the leading unused-bits byte.
+		byte[] param2 = new byte[param1.length - 1];
+		System.arraycopy(param1, 1, param2, 0, param2.length);
+		param1 = param2;
+
+		// RSA and DSA keys are decoded into structures, while EC and Ed25519 or Ed448 keys are
+		// kept as raw bytes.
+		if (this.algorithm.parser.parsed.equals("1.2.840.113549.1.1.1")) {
+			this.publicKey = new PairedCodec();
+			this.publicKey.decode(param1, 0);
+		} else if (this.algorithm.parser.parsed.equals("1.2.840.10040.4.1")) {
+			this.publicKey = new EcSupport();
+			this.publicKey.decode(param1, 0);
+		} else if (this.algorithm.parser.parsed.equals("1.2.840.10045.2.1")) {
+			this.publicKey = new RawBytesWriter(param1);
+		} else if (this.algorithm.parser.parsed.equals("1.3.101.112") ||
+				   this.algorithm.parser.parsed.equals("1.3.101.113")) {
+			this.publicKey = new RawBytesWriter(param1);
+		} else {
+			throw new SshException(225,
+				"Unrecognized public key format.");
+		}
+		return finishDecode(data, pos);
+	}
+}

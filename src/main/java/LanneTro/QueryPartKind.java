@@ -1,0 +1,8 @@
+package LanneTro;
+
+enum QueryPartKind {
+   NestedJoin,
+   NestedQuery,
+   SimpleTable,
+   JoinPart;
+}

@@ -1,0 +1,32 @@
+package LanneTro;
+
+/**
+ * Writes raw bytes under tag 3.
+ */
+class RawBytesWriter extends AbstractEncoder {
+
+	/**
+	 * Constructs the content.
+	 */
+	public RawBytesWriter() {
+		// The tag is fixed at 3 both with and without content.
+		this.tag = 3;
+	}
+
+	/**
+	 * Constructs the content.
+	 * 
+	 * @param val
+	 *            The array of bytes.
+	 */
+	public RawBytesWriter(byte[] val) {
+		this.tag = 3;
+		this.content = val;
+	}
+
+	@Override
+	public void writeTo(BerBuffer os) throws SshException {
+		// Writing uses the checked bit-string form under the stored tag.
+		os.writeCheckedBitString(this.content, this.tag);
+	}
+}

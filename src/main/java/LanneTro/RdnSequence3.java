@@ -1,0 +1,26 @@
+package LanneTro;
+
+class RdnSequence3 extends SequenceDecoder {
+    public RdnSequence3() {
+        this.tag = 49;
+    }
+
+    @Override
+    public void encodeTo(Asn1Stream writer) throws ConfigException {
+        Asn1Stream seqWriter = new Asn1Stream();
+        for (int i = 0; i < this.children.size(); i++) {
+            if (this.children.get(i) instanceof RelativeName) {
+                ((RelativeName) this.children.get(i)).encodeTo(seqWriter);
+            } else {
+                throw new ConfigException(222, "Type validation error in RDNSequence.");
+            }
+        }
+        seqWriter.setTagNumber(this.tag);
+        writer.writeSubtree(seqWriter.finish());
+    }
+
+    @Override
+    protected BerDecoder newChild() {
+        return new RelativeName();
+    }
+}

@@ -1,0 +1,42 @@
+package LanneTro;
+
+// RDNSequence ::= SEQUENCE OF RelativeDistinguishedName
+//    RelativeDistinguishedName ::=
+//    SET OF AttributeValueAssertion
+//    AttributeValueAssertion ::= SEQUENCE {
+//    attributeType   AttributeType,
+//    attributeValue  AttributeValue }
+class RdnSequence4 extends TlvParser {
+  public RdnSequence4() {
+    super();
+    // The tag here is 0x31 (SET), although the comment above names a SEQUENCE.
+    tag = 0x31;
+  }
+
+  @Override
+  public void writeContent(AsnCodec buffer)
+      throws PgpException {
+    AsnCodec value = new AsnCodec();
+    int thisIndex;
+    for (thisIndex = 0; thisIndex < children.size(); thisIndex += 1) {
+      // Any child that is not an RdnEntry fails the whole encoding with code 222, and nothing is
+      // written.
+      if (!(children.get(
+          thisIndex) instanceof RdnEntry)) {
+        throw new PgpException(
+            222,
+            "Type validation error in RDNSequence.");
+      } else {
+        ((RdnEntry) children.get(
+            thisIndex)).writeContent(value);
+      }
+    }
+    value.setTag(tag);
+    buffer.writeRaw(value.buildOutput());
+  }
+
+  @Override
+  protected AsnBaseType createChild() {
+    return new RdnEntry();
+  }
+}

@@ -1,0 +1,28 @@
+package LanneTro;
+
+/**
+ * Encodes the RDN sequence as a SEQUENCE (0x30) of RdnSequence3 children.
+ */
+class RdnSequenceEncoder extends SequenceDecoder {
+
+  public RdnSequenceEncoder() {
+    tag = 0x30;
+  }
+
+  public void encodeTo(Asn1Stream in) throws ConfigException {
+    Asn1Stream out = new Asn1Stream();
+    for (int i = 0; i < children.size(); i++) {
+      if (children.get(i) instanceof RdnSequence3)
+        ((RdnSequence3) children.get(i)).encodeTo(out);
+      else
+        throw new ConfigException(222, "Type validation error in RDNSequence.");
+    }
+    out.setTagNumber(tag);
+    in.writeEncoded(out.finish());
+  }
+
+  protected BerDecoder newChild() {
+    return new RdnSequence3();
+  }
+
+}

@@ -1,0 +1,8 @@
+package LanneTro;
+
+/**
+ * Marker type that adds no members.
+ */
+public interface ReadableSource extends StatusCallback3 {
+
+}

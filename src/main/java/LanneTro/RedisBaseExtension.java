@@ -1,0 +1,6 @@
+package LanneTro;
+
+class RedisBaseExtension extends Adler32
+{
+	
+}

@@ -1,0 +1,7 @@
+package LanneTro;
+
+/**
+ * Adds nothing to IsAlphaFunction.
+ */
+public class RedisSettings extends IsAlphaFunction {
+}

@@ -1,0 +1,8 @@
+package LanneTro;
+
+/**
+ * Adds nothing to AlgorithmParser.
+ */
+class RemoteFeedBase extends AlgorithmParser {
+
+}

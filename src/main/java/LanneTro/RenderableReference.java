@@ -1,0 +1,41 @@
+package LanneTro;
+
+public class RenderableReference
+	extends ColumnReference
+	implements ConnectionHandle2
+{
+
+	public RenderableReference(FunctionCall2 call, TreeNode3 value, FromItem node) {
+		super(call, value, node);
+	}
+
+	protected RenderableReference(RenderableReference other)
+		throws Exception
+	{
+		super(other);
+	}
+
+	@Override
+	protected Iterator2 duplicate2()
+		throws Exception
+	{
+		return new RenderableReference(this);
+	}
+
+	@Override
+	public StringBuilder appendTo(StringBuilder builder)
+		throws Exception
+	{
+		// Renders the single function call as a one-item column list.
+		SqlBuilder factory = SqlBuilder.getInstance();
+		ExpressionList columnIds = new ExpressionList();
+		columnIds.add((FunctionCall2)getCall());
+		return builder.append(factory.formatColumns(columnIds));
+	}
+
+	@Override
+	public boolean isReady()
+	{
+		return true;
+	}
+}

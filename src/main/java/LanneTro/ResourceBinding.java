@@ -1,0 +1,129 @@
+package LanneTro;
+
+import java.util.Locale;
+
+/**
+ * A bound parameter value with an optional name prefix. A null resource reads as the null type, a
+ * null value and null text.
+ */
+public final class ResourceBinding extends Expression {
+    private DataValue2 resource;
+    private final String prefix;
+
+    public ResourceBinding(ValueType valueType, String name) {
+        this(null, new DataValue2(valueType, name));
+    }
+
+    public ResourceBinding(ValueType valueType, String name, Locale locale) {
+        this(null, new DataValue2(valueType, name, locale));
+    }
+
+    public ResourceBinding(String prefix) {
+        this(prefix, null);
+    }
+
+
+    public ResourceBinding(DataValue2 resource) {
+        this(null, resource);
+    }
+
+    public ResourceBinding(String prefix, DataValue2 resource) {
+        this.resource = resource;
+        this.prefix = prefix;
+    }
+
+
+    @Override
+    public DataValue2 getType() {
+        if (resource == null) {
+            // The shared null value stands in, so callers never get null here.
+            return DataValue2.getNull();
+        } else {
+            return resource;
+        }
+    }
+
+
+    @Override
+    public boolean isEmpty() {
+        return (resource != null);
+    }
+
+
+    public boolean hasPrefix() {
+        return (prefix != null && !prefix.equals(""));
+    }
+
+    public String getPrefix() {
+        return prefix;
+    }
+
+
+    public Object getValue() {
+        if (resource != null) {
+            return resource.getValue();
+        } else {
+            return null;
+        }
+    }
+
+    public String getText() {
+        if (resource != null) {
+            return resource.getString((String) null);
+        } else {
+            return null;
+        }
+    }
+
+
+    public int getCount() {
+        if (resource != null) {
+            return resource.getSqlType();
+        } else {
+            // -99 marks a missing resource rather than any real SQL type.
+            return -99;
+        }
+    }
+
+
+    public String appendQuery(DbConnection connection) {
+        // A driver without its own placeholder format uses "?".
+        String query = FunctionUtil.defaultIfEmpty(connection.getParameterFormat(), "?");
+        String varname = "";
+
+        // the variable name is the prefix without its leading marker character
+        if (prefix != null && prefix.length() > 0) {
+            // The first character of the prefix is dropped, so ":id" gives "id". A one-character
+            // prefix gives an empty name.
+            varname = prefix.substring(1);
+        }
+
+        query = FunctionUtil.format(query, new String[]{varname});
+        return query;
+    }
+
+
+    public void setResource(DataValue2 resource) {
+        this.resource = resource;
+    }
+
+
+    @Override
+    public Object clone() {
+        // The prefix is final, so it goes through the constructor; only the resource is copied
+        // afterwards.
+        ResourceBinding en = new ResourceBinding(this.prefix, null);
+        en.copyFrom(this);
+        return en;
+    }
+
+    @Override
+    protected void copyFrom(Expression expression) {
+
+          ResourceBinding en = (ResourceBinding) expression;
+          // The resource is cloned, not shared, so setResource on the copy leaves the original
+          // alone.
+          this.resource = (en.resource == null) ? null : (DataValue2) en.resource.clone();
+
+    }
+}

@@ -1,0 +1,8 @@
+package LanneTro;
+
+/**
+ * Adds nothing to KeyAlgorithmParser; it exists only as its own type.
+ */
+class ResponseBase extends KeyAlgorithmParser
+{
+}

@@ -1,0 +1,18 @@
+package LanneTro;
+
+import java.util.ArrayList;
+
+final class ResultListQuery extends TaskBase {
+
+    public ResultListQuery(AbstractSelectQuery aq, NamedEntryList th) {
+        // Rows are described by the routines column set from the schema definitions.
+        super(aq, th, SchemaColumnDefs.ROUTINES_COLUMNS);
+    }
+
+    @Override
+    public QueryResult createResult() throws Exception {
+        // Starts with an empty row list; rows are added after creation.
+        return new RowListResult(new ArrayList(), this.settingsImpl, null, null);
+    }
+
+}

@@ -1,0 +1,6 @@
+package LanneTro;
+
+public enum RowRangeMode {
+    ROWS,
+    RANGE
+}

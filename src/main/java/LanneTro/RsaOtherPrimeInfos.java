@@ -1,0 +1,35 @@
+package LanneTro;
+
+class RsaOtherPrimeInfos extends ElementBase
+{
+	public RsaOtherPrimeInfos()
+	{
+		super();
+		tag = 48;
+	}
+
+	@Override
+	public void encode(FieldWriter stream) throws ServiceException
+	{
+		FieldWriter content = new FieldWriter();
+		for (int i = 0; i < items.size(); i++)
+		{
+			// Every item must be the expected composite type before anything is encoded; a
+			// mismatch aborts the whole encode.
+			if (!(items.get(i) instanceof CompositeBlock2))
+				throw new ServiceException(222,
+						"Type validation error in OtherPrimeInfos.");
+		
+			((FooterStage)items.get(i)).encode(content);
+		}
+
+		content.setTag(tag);
+		stream.append(content.buildEncoding());
+	}
+
+	@Override
+	protected Asn1Decoder createItem()
+	{
+		return new CompositeBlock2();
+	}
+}

@@ -1,0 +1,189 @@
+package LanneTro;
+
+import java.util.Enumeration;
+import java.util.regex.Pattern;
+
+/**
+ * Handler for one case of an enclosing rsb:select; it holds a match mode and a value expression
+ * and decides whether a given string matches.
+ */
+public class RsbCaseKeyword
+  implements ProfileVisitor
+{
+  private ElementContext element = null;
+  private int matchMode = 0;
+  private Expression2 value = null;
+  private Pattern pattern = null;
+
+  public RsbCaseKeyword(ElementContext paramElementContext)
+    throws RsbCompileException
+  {
+    this.element = paramElementContext;
+    this.matchMode = 0;
+    // The parent must be rsb:select; any other parent is rejected at compile time.
+    TagHandlerFactory.createHandler(this.element.getParent());
+    if (!this.element.getParent().getName().equals("rsb:select"))
+      throw new RsbCompileException("rsb:case", "rsb:case cannot be within " + this.element.getParent().getName() + ".", this.element);
+    int i = 0;
+    Enumeration localEnumeration = this.element.extras.elements();
+    while (localEnumeration.hasMoreElements())
+    {
+      NamedAttribute localNamedAttribute = (NamedAttribute)localEnumeration.nextElement();
+      String str1 = localNamedAttribute.getName();
+      String str2 = localNamedAttribute.getValue();
+      // Only the value and match attributes are accepted; any other name aborts compilation.
+      if (str1.equals("value"))
+      {
+        this.value = new Expression2(str2, this.element);
+      }
+      else
+      {
+        if (!str1.equals("match"))
+          throw new RsbCompileException("rsb:case", "Unknown attribute " + str1 + ".", this.element);
+        // Match modes: 0 is exact string equality, 1 is glob, 2 is regex. Exact is the default
+        // when match is absent.
+        if (str2.equals("exact"))
+          this.matchMode = 0;
+        else if (str2.equals("glob"))
+          this.matchMode = 1;
+        else if (str2.equals("regex"))
+          this.matchMode = 2;
+        else
+          throw new RsbCompileException("rsb:case", "The attribute match can only take the values exact, glob and regex.", this.element);
+      }
+      i++;
+    }
+    // A case without a value cannot be matched, so it is a compile error.
+    if (this.value == null)
+      throw new RsbCompileException("rsb:case", "Attribute value must be specified.", this.element);
+    compilePattern();
+  }
+
+  // A static regex value is compiled once up front; dynamic values are compiled per match.
+  private void compilePattern()
+    throws RsbCompileException
+  {
+    if ((this.matchMode == 2) && (!this.value.isDynamic()))
+      try
+      {
+        this.pattern = Pattern.compile(this.value.evaluate(null));
+      }
+      catch (FunctionException localFunctionException)
+      {
+        throw new RsbCompileException("rsb:case", localFunctionException.getMessage(), this.element);
+      }
+  }
+
+  @Override
+  public void visit(RequestContext paramRequestContext)
+    throws FunctionException
+  {
+    // Pending output is flushed and the nesting level set before the children run, so their output
+    // lands at this element's depth.
+    paramRequestContext.flushPending();
+    paramRequestContext.setLevel(this.element.depth);
+    Enumeration localEnumeration = this.element.getChildren().elements();
+    while (localEnumeration.hasMoreElements())
+    {
+      // Children without a visitor attached are skipped.
+      ProfileVisitor localProfileVisitor = (ProfileVisitor)((ElementContext)localEnumeration.nextElement()).userData;
+      if (localProfileVisitor != null)
+        localProfileVisitor.visit(paramRequestContext);
+    }
+  }
+
+  /**
+   * Compares the selected string against this case's value using the configured mode.
+   */
+  public boolean matches(String paramString, RequestContext paramRequestContext)
+    throws FunctionException
+  {
+    switch (this.matchMode)
+    {
+    case 0:
+      if (paramString.equals(this.value.evaluate(paramRequestContext)))
+        return true;
+      return false;
+    case 1:
+      return WildcardMatcher.matchGlob(paramString, this.value.evaluate(paramRequestContext));
+    case 2:
+      // A dynamic value can change between requests, so its regex is rebuilt on every call. A
+      // static one is reused from compilePattern.
+      if ((this.value.isDynamic()) || (this.pattern == null))
+        this.pattern = Pattern.compile(this.value.evaluate(paramRequestContext));
+      // Regex uses find, so a match anywhere in the string counts, not only a full match.
+      return this.pattern.matcher(paramString).find();
+    }
+    // Any unknown mode never matches.
+    return false;
+  }
+
+  /**
+   * Constructor used by generated code. It has no element, so emitCase and visit cannot be used on
+   * such an instance.
+   */
+  public RsbCaseKeyword(int paramInt, String paramString)
+    throws RsbCompileException
+  {
+    this.matchMode = paramInt;
+    if (paramString != null)
+      this.value = new Expression2(paramString, null);
+    compilePattern();
+  }
+
+  @Override
+  public void visit(CodeWriter paramCodeWriter)
+    throws FunctionException
+  {
+    if ((paramCodeWriter instanceof CompileContext))
+      rejectCompile((CompileContext)paramCodeWriter);
+    else
+      paramCodeWriter.unsupported("rsb:case");
+  }
+
+  private void rejectCompile(CompileContext paramCompileContext)
+    throws FunctionException
+  {
+    // A case only produces code inside its select, through compileWithTarget, so a direct compile
+    // always fails.
+    throw new FunctionException("rsb:compile", "RSBCaseKeyWord only should be compiled via RSBSelectKeyWord.");
+  }
+
+  /**
+   * The first string is the variable holding the select value. The second, if not null, names a
+   * flag set to true once this case has run.
+   */
+  public void compileWithTarget(CodeWriter paramCodeWriter, String paramString1, String paramString2)
+    throws FunctionException
+  {
+    if ((paramCodeWriter instanceof CompileContext))
+      emitCase((CompileContext)paramCodeWriter, paramString1, paramString2);
+    else
+      paramCodeWriter.unsupported("rsb:case");
+  }
+
+  private void emitCase(CompileContext paramCompileContext, String paramString1, String paramString2)
+    throws FunctionException
+  {
+    paramCompileContext.appendCall("rsb:case").newLine();
+    paramCompileContext.declareVariable("if (");
+    // The generated code rebuilds this case from its mode and value, then tests it against the
+    // select variable and the request context.
+    paramCompileContext.appendCall("RSBCaseKeyWord", Integer.valueOf(this.matchMode), this.value)
+      .declareVariable(".matches({0}, {1})) ", paramString1, paramCompileContext.contextVariable())
+      .declareVariable("{").newLine()
+      .indent();
+    Enumeration localEnumeration = this.element.getChildren().elements();
+    while (localEnumeration.hasMoreElements())
+    {
+      ProfileVisitor localProfileVisitor = (ProfileVisitor)((ElementContext)localEnumeration.nextElement()).userData;
+      if (localProfileVisitor != null)
+        localProfileVisitor.visit(paramCompileContext);
+    }
+    // The matched flag is set after the children, inside the if block.
+    if (paramString2 != null)
+      paramCompileContext.declareVariable("{0} = true", new String[] { paramString2 })
+        .endStatement();
+    paramCompileContext.unindent().declareVariable("}").newLine();
+  }
+}

@@ -1,0 +1,28 @@
+package LanneTro;
+
+class SafeContentsSet extends TlvSequence {
+
+  public SafeContentsSet() {
+    tag = 48;
+  }
+
+  @Override
+  public void encodeTo(BerBuffer encoder) throws SshException {
+    BerBuffer contents = new BerBuffer();
+    // Every child must be an EncryptedContentInfo; one wrong child fails the whole encode before
+    // anything is written.
+    for (int i = 0; i < children.size(); i++) {
+      if (!(children.get(i) instanceof EncryptedContentInfo)) {
+        throw new SshException(222, "Type validation error in SafeContents.");
+      }
+      ((EncryptedContentInfo)(children.get(i))).encodeTo(contents);
+    }
+    // The children are wrapped in one element carrying tag 48 (SEQUENCE) set in the constructor.
+    contents.setTag(tag);
+    encoder.writeRawBytes(contents.buildEncoded());
+  }
+
+  @Override
+  protected AbstractEncoder createChild() { return new EncryptedContentInfo(); }
+
+}

@@ -1,0 +1,27 @@
+package LanneTro;
+
+class SalsaStreamEngine extends BlockCipherBase2
+{
+	private int[] state = new int[16];
+	private int[] tempState = new int[16];
+	private byte[] keyStream = new byte[64];
+	private int keyStreamOffset = 0;
+
+	SalsaStreamEngine(byte[] key, byte[] iv, int mode, int padding, long byteOffset)
+	{
+		super(iv, 64, 64, mode, padding);
+
+		ChaCha20Engine.initState(state, key, iv, byteOffset);
+		bypass = true;
+		streaming = true;
+		encrypting = true;
+	}
+
+	@Override
+	protected void processBlock() throws Exception
+	{
+		ChaCha20Engine.processBytes(inputBuffer, state, tempState, keyStream, keyStreamOffset);
+		keyStreamOffset += inputBuffer.length;
+		keyStreamOffset %= keyStream.length;
+	}
+}

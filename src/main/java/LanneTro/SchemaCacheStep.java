@@ -1,0 +1,33 @@
+package LanneTro;
+
+import java.util.List;
+
+class SchemaCacheStep extends CacheStep {
+    private SchemaCache cache;
+
+    @Override
+    protected void refreshContext() throws Exception {
+        super.refreshContext();
+        cache = new SchemaCache(connection);
+        cache.loadFromQuery(query, null);
+
+        // Walk the query tree with a visitor bound to the cache.
+        query.getRoot().visit(new ReferenceSource(connection, cache, null, null, null, null));
+    }
+
+    @Override
+    protected QueryResult executeStatement() throws Exception {
+        //
+        // Get the record(s) from which to return the schema objects.  If
+        // none then we just return an empty node.
+        //
+        IdentityResult ids = connection.getCurrentResult();
+        // A null current result yields an empty node rather than an error.
+        if (ids == null) {
+            return new EmptyNode();
+        } else {
+            List records = ids.getRecords();
+            return new RowSetNode(records, query.getFields(), connection, this);
+        }
+    }
+}

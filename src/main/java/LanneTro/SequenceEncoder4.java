@@ -1,0 +1,39 @@
+package LanneTro;
+
+class SequenceEncoder4 extends Asn1Object {
+	AttributeBase header;
+	SequenceBody body;
+
+	public SequenceEncoder4() {
+		this.header = new AttributeBase();
+		this.body = new SequenceBody();
+
+		tag = 0x30;
+	}
+
+	@Override
+	public void encode(Asn1Buffer buffer) throws ServiceException {
+		Asn1Buffer temp = new Asn1Buffer();
+
+		header.encode(temp);
+		body.encode(temp);
+
+		temp.wrap(tag);
+		buffer.append(temp.toByteArray());
+	}
+
+	@Override
+	protected int decodeContent(byte[] buffer, int pos) {
+
+		pos = header.decode(buffer, pos);
+		if (!header.valid) {
+			return pos;
+		}
+
+		pos = body.decode(buffer, pos);
+		if (!body.valid) {
+			return pos;
+		}
+		return finishDecode(buffer, pos);
+	}
+}

@@ -1,0 +1,45 @@
+package LanneTro;
+
+/*
+ * Encodes and decodes a sequence of three elements.
+ */
+class SequenceField2 extends AbstractEncoder {
+
+    EcSupport first = new EcSupport(), second = new EcSupport(),
+            third = new EcSupport();
+
+    public SequenceField2() {
+        // 0x30, constructed SEQUENCE
+        this.tag = 48;
+    }
+
+    /**
+     * The three elements are encoded into a temporary buffer and then wrapped under this tag as
+     * one element.
+     */
+    @Override
+    public void encodeTo(BerBuffer w) throws SshException {
+
+        BerBuffer t = new BerBuffer();
+        this.first.encodeTo(t);
+        this.second.encodeTo(t);
+        this.third.encodeTo(t);
+        t.setTag(tag);
+        w.writeEncoded(t.buildEncoded());
+
+    }
+
+    @Override
+    protected int decodeContent(byte[] bytes, int startOp) {
+        int opCount = this.first.decode(bytes, startOp);
+        if ((!first.decoded))
+            return opCount;
+        opCount = this.second.decode(bytes, opCount);
+        if ((!this.second.decoded))
+            return opCount;
+        opCount = this.third.decode(bytes, opCount);
+        if ((!this.third.decoded))
+            return opCount;
+        return finishDecoding(bytes, opCount);
+    }
+}

@@ -1,0 +1,60 @@
+package LanneTro;
+
+class SequenceType extends Asn1Type {
+    DefaultSession as = new DefaultSession();
+    SecondaryElement tx = new SecondaryElement();
+    DerSequence extArgsArr;
+
+    public SequenceType(TagInfo t) {
+        super();
+        this.tag = 0x30;
+        extArgsArr = new DerSequence(t);
+    }
+
+    public SequenceType() {
+        super();
+        this.tag = 0x30;
+        extArgsArr = new DerSequence();
+    }
+
+    /**
+     * Children are encoded into a temporary buffer first so the sequence length is known before
+     * its tag is written.
+     */
+    @Override
+    public void encode(BerCodec o) throws DriverException {
+        BerCodec o2 = new BerCodec();
+        // Encode children
+        as.encode(o2);
+        tx.encode(o2);
+        extArgsArr.encodeTo(o2);
+
+        // Set tag and encode this object
+        o2.setTag(tag);
+        o.writeSub(o2.encode());
+    }
+
+    /**
+     * Each stage returns early when its child needs more data; the next call resumes at the first
+     * incomplete child.
+     */
+    @Override
+    protected int parse(byte[] b, int i) {
+        int x = as.decode(b, i);
+        if (!as.complete) {
+            return x;
+        }
+
+        x = tx.decode(b, x);
+        if (!tx.complete) {
+            return x;
+        }
+
+        x = extArgsArr.decode(b, x);
+        if (!extArgsArr.complete) {
+            return x;
+        }
+
+        return finishParse(b, x);
+    }
+}

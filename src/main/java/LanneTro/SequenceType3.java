@@ -1,0 +1,53 @@
+package LanneTro;
+
+/**
+ * A SEQUENCE (tag 48) of three fields, written and read in a fixed order. The order must match on
+ * both sides.
+ */
+class SequenceType3 extends AbstractEncoder {
+	LongEncoder longEncoder = new LongEncoder();
+	LoginPacket loginPacket = new LoginPacket();
+	ResetTask resetTask = new ResetTask(); 
+
+	public SequenceType3() {
+		this.tag = 48;
+	}
+
+	@Override
+	public void write(BerBuffer out) throws Asn1Exception {		
+		// Fields are encoded into a separate buffer so the outer tag and length can wrap the
+		// complete body.
+		BerBuffer body = new BerBuffer();
+
+		longEncoder.write(body);
+		loginPacket.write(body);
+
+		resetTask.write(body);
+
+		body.setTag(this.tag);
+		out.writeRawBytes(body.buildEncoded());
+	}
+
+	@Override
+	protected int parse(byte[] data, int offset) {
+		int position = longEncoder.read(data, offset);
+		if (!longEncoder.decoded) {
+			return position;
+		} else {
+			position = this.loginPacket.read(data, position);
+			if (!this.loginPacket.decoded) {
+				return position;
+			} else {
+				position = this.resetTask.read(data, position);
+				if (!this.resetTask.decoded) {
+					return position;
+				} else {
+					position = this.finish(data, position);					
+					return position;
+				}
+			}
+		}
+	}
+	
+
+}

@@ -1,0 +1,8 @@
+package LanneTro;
+
+/**
+ * Adds nothing to its base type.
+ */
+class ServerStub extends OctetStringValue
+{
+}

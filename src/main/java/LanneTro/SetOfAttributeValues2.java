@@ -1,0 +1,47 @@
+package LanneTro;
+
+/**
+ * An encoded SET of attribute values; every element must be a SimplePacketCodec.
+ */
+class SetOfAttributeValues2 extends RepeatedType {
+
+    /**
+     * Class constructor.
+     */
+    public SetOfAttributeValues2() {
+        // 49 is 0x31, the tag of a constructed SET.
+        tagNumber = 49; // constructed SET
+    }
+
+    /**
+     * Encodes this set into an Asn1Buffer object.
+     * @param b the Asn1Buffer to which the encoding has to be added
+     *
+     * @throws ServiceException if an element has the wrong type
+     */
+    @Override
+    public void encode(Asn1Buffer b) throws ServiceException {
+        Asn1Buffer tmpBuf = new Asn1Buffer();
+
+        // Elements are encoded in stored order, not sorted.
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i) instanceof SimplePacketCodec) {
+                ((SimplePacketCodec) items.get(i)).encode(tmpBuf);
+            } else {
+                // An element of any other type stops encoding with code 222.
+                throw new ServiceException(222, "Type validation error in SetOfAttributeValues.");
+            }
+        }
+
+        tmpBuf.setTagByte(tagNumber);
+        b.append(tmpBuf.buildEncoding());
+    }
+
+    /**
+     * Creates a new element of this set.
+     */
+    @Override
+    protected Asn1Object createItem() {
+        return new SimplePacketCodec();
+    }
+}

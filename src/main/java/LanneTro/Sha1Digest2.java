@@ -1,0 +1,14 @@
+package LanneTro;
+
+public class Sha1Digest2 extends Mac
+{
+    public Sha1Digest2() throws QueryException
+    {
+        this(null);
+    }
+
+    public Sha1Digest2(byte[] key) throws QueryException
+    {
+        super("SHA1", key);
+    }
+}

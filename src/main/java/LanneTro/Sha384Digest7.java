@@ -1,0 +1,22 @@
+package LanneTro;
+
+public class Sha384Digest7 extends KeccakDigest {
+    public Sha384Digest7() {
+        super();
+        outputBits = 384;
+        // Rate is (1600 - 2 * 384) / 8 = 104 bytes.
+        rateBytes = (1600 - (outputBits << 1)) / 8;
+
+        try {
+            super.reset();
+        } catch (Exception ignored) {
+        }
+    }
+
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        Sha384Digest7 out = new Sha384Digest7();
+        super.copyTo(out);
+        return out;
+    }
+}

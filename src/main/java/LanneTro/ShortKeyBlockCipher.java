@@ -1,0 +1,48 @@
+package LanneTro;
+
+/**
+ * Block cipher mode over 8 byte blocks with a 52 entry 16-bit subkey schedule.
+ *
+ */
+class ShortKeyBlockCipher extends BaseBlockCipher
+{
+    private short[] subkeys = new short[52];
+
+    /**
+     * Constructor.
+     *
+     * @param s secret key
+     * @param vec initialization vector
+     * @param md cipher mode
+     * @param rounds
+     *            Number of rounds
+     */
+    ShortKeyBlockCipher( byte[] s, byte[] vec, int md, int rounds )
+    {
+        super( vec, 8, 8, md, rounds );
+
+        // Modes 3 and 4 use the forward key schedule.
+        if( mode == 4 || mode == 3 )
+        {
+
+            IdeaEngine.encryptionKeys( s, subkeys );
+
+        }
+        else
+        {
+
+            IdeaEngine.decryptionKeys( s, subkeys );
+        }
+
+        keyReady = true;
+        ivReady = true;
+    }
+
+    @Override
+    protected void processBlock() throws Exception
+    {
+
+        IdeaEngine.cipherBlock( block, subkeys );
+
+    }
+}

@@ -1,0 +1,48 @@
+package LanneTro;
+
+/**
+ * An attribute made of a content type identifier followed by a value whose
+ * kind depends on that identifier.
+ */
+class SignedAttributes extends Asn1Object {
+    ObjectIdentifier contentType = new ObjectIdentifier();
+    ChainedField messageDigest = new ChainedField(160);
+
+    @Override
+    protected int decodeContent(byte[] d, int x) {
+        // Decoding stops early at the first invalid part and returns the offset reached.
+        x = contentType.decode(d, x);
+        if (!contentType.valid)
+            return x;
+
+        if (contentType.value.equals("1.3.6.1.4.1.311.20.2.3")) {
+            x = messageDigest.decodeWith(d, x, new Base());
+            if (!messageDigest.valid)
+                return x;
+        } else if (contentType.value.equals("1.3.6.1.4.1.311.25.1")) {
+            x = messageDigest.decodeWith(d, x, new GuidContent());
+            if (!messageDigest.valid)
+                return x;
+        } else
+            new ServiceException(224,
+                    "Unrecognized Content-Type object identifier " + contentType.value);
+
+        return finishDecode(d, x);
+    }
+
+    @Override
+    public void encode(Asn1Buffer out) throws ServiceException {
+        Asn1Buffer temp = new Asn1Buffer();
+
+        contentType.encode(temp);
+        messageDigest.encode(temp);
+
+        temp.setTagByte(tag);
+        out.append(temp.buildEncoding());
+    }
+
+    public SignedAttributes() {
+        // Tag 48 is the ASN.1 SEQUENCE tag.
+        tag = 48;
+    }
+}

@@ -1,0 +1,8 @@
+package LanneTro;
+
+/**
+ * Subtype of BigIntegerField with no members of its own.
+ */
+class SignerBase extends BigIntegerField
+{
+}

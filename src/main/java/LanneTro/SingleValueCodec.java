@@ -1,0 +1,98 @@
+package LanneTro;
+
+import java.util.Hashtable;
+
+/**
+ * Row reader for a reply holding a single length-prefixed value.
+ */
+abstract class SingleValueCodec extends RedisOps
+{
+
+      protected SingleValueCodec(String[] headers) {
+            super(headers);
+      }
+
+      @Override
+      boolean hasNext(ChunkedReceiver raw) throws FunctionException {
+            return advance(raw);
+      }
+
+      @Override
+      String[] readRow(ChunkedReceiver raw) throws FunctionException {
+            return readValue(raw);
+      }
+
+      /**
+       * Before the first read it always reports a row; after that it moves on while rowIndex+1 <
+       * rowCount.
+       */
+      @Override
+      boolean advance(ChunkedReceiver raw) throws FunctionException {
+            if (started) {
+                  if ((rowIndex + 1) < rowCount) {
+                        rowIndex++;
+                        return true;
+                  } else {
+                        return false;
+                  }
+            }
+            return true;
+      }
+
+      /**
+       * Reads a length line and then the value of that length.
+       */
+      @Override
+      String[] readValue(ChunkedReceiver raw) throws FunctionException {
+            // Once a value has been read, advance switches to counting rows.
+            started = true;
+
+            String line = raw.readLine();
+
+            // Skips the first character of the line; a length that cannot be read gives 0, and 0
+            // or below returns null.
+            int len = StringUtil.toInt(line.substring(1, line.length()), 0);
+            if (len <= 0) {
+                  return null;
+            }
+
+            return new String[]{raw.readBytes(len)};
+      }
+
+      @Override
+      String getTypeName(String[] headers) throws FunctionException {
+            return "Value";
+      }
+
+      @Override
+      String getFirstElement(String[] headers) {
+            return headers[0];
+      }
+
+      @Override
+      String getDefault(String[] headers) {
+            return null;
+      }
+
+      @Override
+      Hashtable getValueMap(String[] headers) {
+            Hashtable map = new Hashtable();
+            // The single column maps "1" to index 0.
+            map.put("1", ((int) (0)));
+            return map;
+      }
+
+      @Override
+      protected void reset() {
+            super.reset();
+            started = false;
+      }
+
+      /**
+       * Reports no rows, so a row count is not known ahead of reading.
+       */
+      @Override
+      int countRows(ChunkedReceiver raw) throws FunctionException {
+            return 0;
+      }
+}

@@ -1,0 +1,52 @@
+package LanneTro;
+
+public class SqliteAlterDialect extends ParentContext {
+
+    private static final DbConnection connection = DbConnection.SQLITE;
+
+    @Override
+    public String toSql(CipherErrorHandler action) throws Exception {
+        // Only BaseOperation actions get SQLite handling. Every other action goes to the parent
+        // dialect.
+        if (action instanceof BaseOperation) {
+            BaseOperation ca = (BaseOperation) action;
+            ExpressionList cols = ca.columns();
+            if (ca.actionType() == OperationType.ADD_COLUMN) {
+                StringBuffer sql = new StringBuffer();
+                sql.append(" ADD");
+                // ADD accepts exactly one column per statement, so two or more definitions are
+                // rejected.
+                if (cols.size() != 1)
+                    throw new FunctionException("NativeSqliteDialect", "Add column action must have one column definition.");
+                sql.append(DialectUtilities.buildColumnDefinition((ColumnSpec) cols.get(0), connection));
+                return sql.toString();
+            } else if (ca.actionType() == OperationType.ALTER_COLUMN) {
+                throw new FunctionException("NativeSqliteDialect", "The Sqlite does not support alter column action.");
+            } else if (ca.actionType() == OperationType.DROP_COLUMN) {
+                throw new FunctionException("NativeSqliteDialect", "The Sqlite does not support drop column action.");
+            }
+        }
+        return super.toSql(action);
+    }
+
+    @Override
+    public CipherErrorHandler parseColumnAction(KeyedHasher expr) throws Exception {
+        Token2 va = expr.getFirstResult();
+        if (va.equals("ADD")) {
+            // The second token is read and its value is ignored before the column definition is
+            // parsed.
+            expr.getSecondResult();
+            ExpressionList cols = new ExpressionList();
+            cols.add(parseColumnDefinition(expr));
+            // Wraps the single parsed column as an add action. Other verbs go to the parent
+            // parser.
+            return new StatementHelper(cols, false, false);
+        } else if (va.equals("ALTER")) {
+            throw new FunctionException("NativeSqliteDialect", "The Sqlite does not support alter column action.");
+        } else if (va.equals("DROP")) {
+            throw new FunctionException("NativeSqliteDialect", "The Sqlite does not support drop column action.");
+        }
+        return super.parseColumnAction(expr);
+    }
+
+}

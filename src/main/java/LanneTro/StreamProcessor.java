@@ -1,0 +1,9 @@
+package LanneTro;
+
+public interface StreamProcessor {
+
+	public void process(RequestContext context) throws FunctionException;
+
+	public ScriptElement getOutput();
+	
+}

@@ -1,0 +1,40 @@
+package LanneTro;
+
+public class StuffFunction extends AbstractFunction {
+   public StuffFunction() {
+      super("STUFF", 12, 4, 4);
+   }
+
+   /**
+    * Replaces length characters starting at the 1-based start with the replacement. For example,
+    * ("abcdef", 2, 3, "X") gives "aXef". A null source text gives null.
+    */
+   @Override
+   public Object a(Object[] args) throws Exception {
+      this.checkArgCount(args);
+      if (args[0] == null) {
+         return null;
+      } else {
+         String text = this.sharedRegistry.a(args[0], (String)null);
+         String replacement = this.sharedRegistry.a(args[3], (String)null);
+
+         int start;
+         try {
+            start = this.sharedRegistry.a(args[1], 0) - 1;
+         } catch (Exception e) {
+            throw ErrorFactory3.createError("Function", ErrorFactory3.a("You must specify an integer for the start position."), new Object[0]);
+         }
+
+         int length;
+         try {
+            length = this.sharedRegistry.a(args[2], 0);
+         } catch (Exception e) {
+            throw ErrorFactory3.createError("Function", ErrorFactory3.a("You must specify an integer for the length."), new Object[0]);
+         }
+
+         // null is returned when start falls outside the text or length is negative. A length that
+         // runs past the end is clamped, so the rest of the text is replaced.
+         return start >= 0 && start < text.length() && length >= 0 ? text.substring(0, start) + replacement + text.substring(Math.min(text.length(), start + length)) : null;
+      }
+   }
+}

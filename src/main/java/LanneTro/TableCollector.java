@@ -1,0 +1,102 @@
+package LanneTro;
+
+/**
+ * Visitor that collects the tables a query reads from, including those in subqueries, nested joins
+ * and joined tables.
+ */
+final class TableCollector implements QueryVisitor {
+
+    private final SourceList<FromItem> tables;
+    private final TransformFilter tableSelector;
+
+    public TableCollector(SourceList<FromItem> tables, TransformFilter tableSelector) {
+        this.tables = tables;
+        this.tableSelector = tableSelector;
+    }
+
+    @Override
+    public void visit(FromItem table)
+        throws FunctionException
+    {
+        if (table.hasSubquery() &&
+            tableSelector.accepts(table, QueryPartKind.NestedQuery))
+        {
+            QueryNode subquery = table.getSubquery();
+            SourceList<FromItem> nestedtables = new SourceList<FromItem>();
+            // Nested parts are walked with the default filter, not the caller's selector.
+            TableCollector node = new TableCollector(nestedtables, new DefaultTableFilter());
+
+            try {
+                subquery.accept(node);
+            } catch (Exception e) {
+                throw new FunctionException("TableCollector", StringUtil.errorMessage(e));
+            }
+
+            tables.addAll(nestedtables);
+        }
+        else if (table.hasParent() &&
+                 tableSelector.accepts(table, QueryPartKind.NestedJoin))
+        {
+            FromItem parent = table.getParent();
+            SourceList<FromItem> nestedtables = new SourceList<FromItem>();
+            TableCollector node = new TableCollector(nestedtables, new DefaultTableFilter());
+
+            try {
+                parent.accept(node);
+            } catch (Exception e) {
+                throw new FunctionException("TableCollector", StringUtil.errorMessage(e));
+            }
+
+            tables.addAll(nestedtables);
+        }
+
+        // A table can be added after its nested tables, so the list holds inner sources first.
+        if (tableSelector.accepts(table, QueryPartKind.SimpleTable))
+            tables.add(tableSelector.transform(table));
+
+        if (table.hasFunction() &&
+            tableSelector.accepts(table, QueryPartKind.JoinPart))
+        {
+            QueryRange join = table.getFunction();
+            // This recursion follows the chain of joined tables one by one.
+            visit(join.getTable());
+        }
+    }
+
+    @Override
+    public void visit(Clause column)
+        throws FunctionException
+    {
+
+    }
+
+    @Override
+    public void visit(ColumnRef3 expression)
+        throws FunctionException
+    {
+
+    }
+
+    @Override
+    public void visit(Expression3 expression)
+        throws FunctionException
+    {
+        if (expression instanceof WrapperValue) {
+            QueryNode query = ((WrapperValue)expression).getValue();
+            try {
+                query.accept(this);
+            } catch (Exception e) {
+                throw new FunctionException("TableCollector", StringUtil.errorMessage(e));
+            }
+        }
+        else if (expression instanceof ProtocolRecord) {
+            QueryNode query = ((ProtocolRecord)expression).getParams();
+            try {
+                query.accept(this);
+            } catch (Exception e) {
+                throw new FunctionException("TableCollector", StringUtil.errorMessage(e));
+            }
+        }
+    }
+
+}

@@ -1,0 +1,3 @@
+package LanneTro;
+
+class TableScanQuery extends TableQueryBase {}

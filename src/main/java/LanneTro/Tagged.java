@@ -1,0 +1,4 @@
+package LanneTro;
+
+public interface Tagged {
+}

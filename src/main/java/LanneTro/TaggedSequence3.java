@@ -1,0 +1,38 @@
+package LanneTro;
+
+class TaggedSequence3 extends Asn1Object2
+{
+    EmptyJoinOperator header = new EmptyJoinOperator();
+    SequenceBodyElement body = new SequenceBodyElement();
+
+    public TaggedSequence3()
+    {
+        tag = 0x30;
+    }
+
+    @Override
+    public void writeTo(AsnCodec stream) throws PgpException
+    {
+        AsnCodec temp = new AsnCodec();
+        header.encode(temp);
+        body.encode(temp);
+        temp.setTag(tag);
+        stream.writeEncoded(temp.buildOutput());
+    }
+
+    @Override
+    protected int decodeChunk(byte[] in, int decoded)
+    {
+        decoded = header.decode(in, decoded);
+
+        if(!header.complete)
+            return decoded;
+
+        decoded = body.decode(in, decoded);
+
+        if(!body.complete)
+            return decoded;
+
+        return completeDecode(in, decoded);
+    }
+}

@@ -1,0 +1,72 @@
+package LanneTro;
+
+class TaggedSequenceCodec extends Asn1Object
+{
+   AttributeBase versionCodec = new AttributeBase();
+   PlaceholderBase serialCodec = new PlaceholderBase();
+   DefaultQedAdapter signatureCodec = new DefaultQedAdapter();
+   SetOfAttributeValues2 optionalFlag = new SetOfAttributeValues2();
+
+   public TaggedSequenceCodec()
+   {
+      super();
+      // 0x30 is the DER SEQUENCE tag; the optional element is a context-specific [0] tagged 0xa0
+      // and starts disabled until decoding finds it.
+      expectedTag = 0x30;
+      optionalFlag.setEnabled(false);
+      optionalFlag.expectedTag = 0xa0;
+   }
+
+   @Override
+   public void encode(Asn1Buffer conn) throws ServiceException
+   {
+      Asn1Buffer block = new Asn1Buffer();
+      versionCodec.encode(block);
+      serialCodec.encode(block);
+      signatureCodec.encode(block);
+
+      // The optional element is written only when enabled, so a decoded structure without it
+      // encodes without it.
+      if (optionalFlag.isEnabled())
+      {
+         optionalFlag.setExpectedTag(0xa0);
+         optionalFlag.encode(block);
+      }
+      block.setTagByte(expectedTag);
+      conn.append(block.buildEncoding());
+   }
+
+   private boolean initialized = false;
+
+
+   @Override
+   protected int decodeTag(byte[] data, int ofs)
+   {
+      // Reaching target after the three fixed fields means the content ends there, so there is no
+      // optional element to probe.
+      int target = ofs + fixedLength;
+      ofs = versionCodec.readNext(data, ofs);
+      if (!versionCodec.complete) return ofs;
+      ofs = serialCodec.readNext(data, ofs);
+      if (!serialCodec.complete) return ofs;
+      ofs = signatureCodec.readNext(data, ofs);
+      if (!signatureCodec.complete) return ofs;
+      if (ofs == target) return readHeader(data, ofs);
+      // The optional tag is probed once; if the buffer ends first, decoding returns so it can
+      // resume when more data arrives.
+      if (!initialized)
+      {
+         if (ofs >= data.length) return ofs;
+         detectFlag(data, ofs);
+      }
+      if (optionalFlag.isEnabled()) ofs = optionalFlag.readNext(data, ofs);
+      return readHeader(data, ofs);
+   }
+
+   private void detectFlag(byte[] data, int ofs)
+   {
+      if (unsignedByte(data, ofs) == 0xa0) optionalFlag.setEnabled(true); // optional [0] element
+      initialized = true;
+   }
+
+}

@@ -1,0 +1,30 @@
+package LanneTro;
+
+class TextValue extends Asn1Object {
+  String text= "";
+
+
+  public TextValue() {
+    // 0x13 is the PrintableString tag.
+    tagByte= 0x13;          // Asn1Buffer.PrintableString;
+  }
+
+
+  public TextValue(String s) {
+    tagByte= 0x13;
+
+    text= s;
+  }
+
+
+  @Override
+  public void writeTo(Asn1Buffer buf) throws ServiceException {
+    buf.writeTaggedBytes(StringUtil4.convert(text), tagByte);
+  }
+
+
+  @Override
+  protected void decodeText() {
+    text= StringUtil4.convert(content);
+  }
+}

@@ -1,0 +1,709 @@
+package LanneTro;
+
+import java.math.BigInteger;
+import java.security.interfaces.DSAParams;
+import java.security.interfaces.DSAPrivateKey;
+import java.security.interfaces.DSAPublicKey;
+import java.security.interfaces.RSAPrivateCrtKey;
+import java.security.interfaces.RSAPrivateKey;
+import java.security.interfaces.RSAPublicKey;
+
+public class TlsSecurityParameters
+{
+    public boolean isClient = true;
+    public boolean isServer = false;
+
+    public short protocolVersion;
+    public short cipherSuite;
+
+    public byte[] clientRandom;
+    public byte[] serverRandom;
+    public byte[] masterSecret;
+    public byte[] sessionId;
+
+    public KeyCertificate2 localCertificate = null;
+    public int prfAlgorithm = PRF_MD5SHA1;
+
+    public KeyCertificate2 peerCertificate;
+    private RsaKeyParams2	rsaKeyParams;
+    private boolean rsaKeyParamsSet = false;
+
+    public DiffieHellman diffieHellman;
+
+    public CipherState clientWriteState = new CipherState();
+    public CipherState serverWriteState = new CipherState();
+
+    public byte[] keyBlock;
+
+    public byte[] clientMacKey;
+    public byte[] serverMacKey;
+
+    public byte[] clientIv;
+    public byte[] serverIv;
+
+    public byte[] preMaster;
+
+    public int defaultSignatureHash;
+    public byte[] sessionTicket;
+	public int alternateSignatureHash;
+
+    public boolean extendedMasterSecret;
+
+    public int maxFragmentLength;
+
+	public boolean isSsl3()
+    {
+        return this.protocolVersion == 768;
+    }
+
+    public boolean isAtLeastTls10()
+    {
+        return this.protocolVersion >= 769;
+    }
+
+    public boolean isAtLeastTls11()
+    {
+        return this.protocolVersion >= 770;
+    }
+
+    public boolean isTls12()
+    {
+        return this.protocolVersion == 771;
+    }
+
+    public boolean isTlsProtocol()
+    {
+		return isTls13Version(this.protocolVersion);
+	}
+
+
+    public CipherSuiteSpec getCipherFor(boolean readCipher)
+    {
+		if (readCipher)
+			return serverWriteState.cipher;
+		return clientWriteState.cipher;
+	}
+
+    public boolean isServerReady()
+    {
+		return serverWriteState.isStarted();
+	}
+
+    public boolean isClientReady()
+    {
+		return clientWriteState.isStarted();
+	}
+
+    public void setPublicKeyParams(RsaKeyParams2 rsaparams)
+    {
+		this.rsaKeyParams = rsaparams;
+		rsaKeyParamsSet = true;
+	}
+
+
+    /**
+	 * Returns the key size in bits, or 0 when it can't be determined.
+	 */
+    public int getKeySize()
+    {
+		if (diffieHellman != null)
+		{
+            return diffieHellman.getBitLength();
+		}
+
+		if (isLargeKey())
+			return 512;
+
+		try
+		{
+			RsaKeyParams2 obj;
+			if (isClient)
+				obj = getRsaPublicKeyParams(localCertificate);
+			else
+				obj = getRsaPrivateKeyParams(peerCertificate);
+
+			BigInteger bi = new BigInteger(1, obj.modulus);
+			return bi.bitLength();
+		}
+		catch (Exception ex)
+		{
+            return 0;
+		}
+	}
+
+
+    public void initReadCipher(byte[] key, byte[] iv) throws QueryException
+    {
+        if (isClient)
+			serverWriteState.setKeyAndIv(key, iv);
+		else
+			clientWriteState.setKeyAndIv(key, iv);
+	}
+
+
+    public void initWriteCipher(byte[] key, byte[] iv) throws QueryException
+    {
+        if (isClient)
+			clientWriteState.setKeyAndIv(key, iv);
+		else
+			serverWriteState.setKeyAndIv(key, iv);
+	}
+
+
+    public void setKeyMaterial(
+			byte[] keyBlockPart1,
+			byte[] keyBlockPart2) throws QueryException
+    {
+        if (isClient)
+		{
+			clientWriteState.processUpdate(keyBlockPart2);
+			serverWriteState.processUpdate(keyBlockPart1);
+		}
+		else
+		{
+			clientWriteState.processUpdate(keyBlockPart1);
+			serverWriteState.processUpdate(keyBlockPart2);
+		}
+	}
+
+
+    public void setKeyMaterialBoth(
+			byte[] keyBlockForServer,
+			byte[] keyBlockForClient) throws QueryException
+    {
+        if (isClient)
+		{
+			clientWriteState.setAad(keyBlockForClient);
+			serverWriteState.setAad(keyBlockForServer);
+		}
+		else
+		{
+			clientWriteState.setAad(keyBlockForServer);
+			serverWriteState.setAad(keyBlockForClient);
+		}
+	}
+
+
+    public static boolean isTls13Version(short version)
+    {
+        return version == 772 ||
+			version == 32530 ||
+			version == 32531 ||
+			version == 32532 ||
+			version == 32533;
+	}
+
+
+    public void computePrf()
+    {
+        prfAlgorithm = clientWriteState.cipher.prfAlgorithmFor(protocolVersion);
+    }
+
+    public byte[] computeHandshakeHash(byte[] handshake) throws QueryException
+    {
+        byte[] handshakeHash;
+        switch (prfAlgorithm)
+        {
+            case PRF_MD5SHA1:
+                handshakeHash = CryptoFactory.createMac("MD5SHA1").digest(handshake);
+                break;
+            case PRF_SHA256:
+                handshakeHash = CryptoFactory.createHash("SHA256").digest(handshake);
+                break;
+            case PRF_SHA384:
+                handshakeHash = CryptoFactory.createHash("SHA384").digest(handshake);
+                break;
+            default:
+                throw new ServiceException(276, "Unsupported TLS version.");
+        }
+        return handshakeHash;
+    }
+
+    public byte[] computeFinishedVerifyData(byte[] allHandshakes2, boolean isCertificate) throws QueryException
+    {
+        byte[] handshakeHash = computeHandshakeHash(allHandshakes2);
+
+        ByteBuffer3 buffer = new ByteBuffer3();
+        for (int i = 0; i < 64; i++)
+        {
+            buffer.append((byte)0x20);
+        }
+
+        if (isClient)
+        {
+            if (isCertificate)
+            {
+                buffer.appendBytes((TlsConstants.LABEL_CLIENT_CERTIFICATE_VERIFY));
+            }
+            else
+            {
+                buffer.appendBytes((TlsConstants.LABEL_SERVER_CERTIFICATE_VERIFY));
+            }
+        }
+        else
+        {
+            if (isCertificate)
+            {
+                buffer.appendBytes((TlsConstants.LABEL_SERVER_CERTIFICATE_VERIFY));
+            }
+            else
+            {
+                buffer.appendBytes((TlsConstants.LABEL_CLIENT_CERTIFICATE_VERIFY));
+            }
+        }
+
+        buffer.append((byte)0);
+        buffer.appendBytes((handshakeHash));
+
+        int algo = defaultSignatureHash;
+        if (isCertificate)
+            algo = alternateSignatureHash;
+        String hashName = TlsConstants.signatureHashName(algo);
+        SimpleHash hasher = CryptoFactory.createHash(hashName);
+        return hasher.digest(buffer.toByteArray());
+    }
+
+    public byte[] getFinishedLabel(boolean forClient)
+    {
+        if (forClient)
+        {
+            if (isSsl3())
+            {
+                if (isClient)
+                    return TlsConstants.SENDER_CLIENT;
+                else
+                    return TlsConstants.SENDER_SERVER;
+            }
+            else
+            {
+                if (isClient)
+                    return TlsConstants.LABEL_CLIENT_FINISHED;
+                return TlsConstants.LABEL_SERVER_FINISHED;
+            }
+        }
+        else
+        {
+            if (isSsl3())
+            {
+                if (isClient)
+                    return TlsConstants.SENDER_SERVER;
+                else
+                    return TlsConstants.SENDER_CLIENT;
+            }
+            else
+            {
+                if (isClient)
+                    return TlsConstants.LABEL_SERVER_FINISHED;
+                return TlsConstants.LABEL_CLIENT_FINISHED;
+            }
+        }
+    }
+
+
+    /**
+     * Creates a SessionKey from the client and server randoms.
+     * @return SessionKey object
+     */
+    public SessionKey getSecurityParams()
+    {
+        return new SessionKey(clientRandom, serverRandom);
+    }
+
+
+    /**
+     * Copies the session data from other parameters.
+     * @param otherParams other TlsParameters
+     */
+    public void copyFrom(TlsSecurityParameters otherParams)
+    {
+        masterSecret = otherParams.masterSecret;
+        cipherSuite = otherParams.cipherSuite;
+        isServer = otherParams.isServer;
+        serverRandom = otherParams.serverRandom;
+        rsaKeyParams = otherParams.rsaKeyParams;
+        rsaKeyParamsSet = otherParams.rsaKeyParamsSet;
+        peerCertificate = otherParams.peerCertificate;
+        localCertificate = otherParams.localCertificate;
+        protocolVersion = otherParams.protocolVersion;
+        sessionId = otherParams.sessionId;
+        clientRandom = otherParams.clientRandom;
+        prfAlgorithm = otherParams.prfAlgorithm;
+    }
+
+
+    private static final int PRF_MD5SHA1 = 0;
+
+    private static final int PRF_SHA256 = 1;
+
+    private static final int PRF_SHA384 = 2;
+
+    public boolean isLargeKey()
+    {
+        if (clientWriteState.cipher.requiresRsaKey())
+        {
+            if (peerCertificate != null)
+            {
+                try
+                {
+                    RsaKeyParams2 obj = getRsaPrivateKeyParams(peerCertificate);
+                    BigInteger bi = new BigInteger(1, obj.modulus);
+                    return bi.bitLength() > 512;
+                }
+                catch (QueryException ex)
+                {
+                    return true;
+                }
+            }
+            else
+            {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    public static RsaKeyParams2 getDefaultRsaKey() throws QueryException
+    {
+        if (!defaultKeyGenerated)
+        {
+            synchronized (defaultKeyLock)
+            {
+                if (!defaultKeyGenerated)
+                {
+                    RsaCipher kp = (RsaCipher)CryptoFactory.createAeadCipher("RSA");
+                    CryptoFactory.initKeyGen(kp, 512);
+                    defaultRsaKey = kp.getKey(true);
+                    defaultKeyGenerated = true;
+                }
+            }
+        }
+        return defaultRsaKey;
+    }
+
+
+    private static RsaKeyParams2 defaultRsaKey;
+    private static Object defaultKeyLock = new Object();
+    private static boolean defaultKeyGenerated = false;
+
+
+    public byte[] computeMac(byte[] secret0, byte[] label, byte[] extraData,
+			int length) throws Exception
+    {
+        byte[] seed;
+        byte[] secret = secret0;
+
+        if (label.length > 0)
+        {
+            seed = TlsConstants.concat(label, extraData);
+        }
+        else
+        {
+            seed = extraData;
+        }
+
+        return computeMacWithKey(secret, seed, length);
+	}
+
+
+    public byte[] computeMacWithKey(byte[] secret, byte[] extraData,
+			int length) throws Exception
+    {
+        byte[] result;
+
+        if (isSsl3())
+        {
+            result = KdfUtils.ssl3Prf(secret, extraData, length);
+        }
+        else if (prfAlgorithm == PRF_SHA256)
+        {
+            result = KdfUtils.prfSha256(secret, extraData, length);
+        }
+        else if (prfAlgorithm == PRF_SHA384)
+        {
+            result = KdfUtils.prfSha384(secret, extraData, length);
+        }
+        else
+        {
+            result = KdfUtils.prfMd5Sha1(secret, extraData, length);
+        }
+
+        return result;
+	}
+
+
+    public void encryptPreMaster(byte[] wrappedData, SshBuffer out) throws Exception
+    {
+        if (this.localCertificate.getKeyType() == 1)
+        {
+			RsaKeyParams2 obj = getRsaPublicKeyParams(this.localCertificate);
+			byte[] cbytes = CryptoFactory.encryptWithKey(obj, wrappedData, false);
+
+            int len = cbytes.length;
+
+            if (this.isAtLeastTls10())
+				out.writeLength(len);
+
+            out.writeBytes(cbytes, cbytes.length-len, len);
+
+        }
+        else
+		{
+            throw new ServiceException(278, "Public Key Encryption only supported with " +
+					"RSA certificates");
+        }
+	}
+
+
+    public byte[] decryptPreMaster(byte[] b) throws Exception
+    {
+        if (this.peerCertificate.getKeyType() == 1)
+        {
+            RsaKeyParams2 obj;
+            if (isLargeKey())
+                obj = TlsSecurityParameters.getDefaultRsaKey();
+            else
+                obj = getRsaPrivateKeyParams(this.peerCertificate);
+
+            byte[] res = CryptoFactory.decryptWithKey(obj, b, false);
+            return stripLeadingZero(res);
+		}
+        else
+        {
+            throw new ServiceException(278, "Public Key Encryption only supported with " +
+					"RSA certificates");
+        }
+    }
+
+    /**
+     * Verifies a signature against the local certificate's public key.
+     * @param result the signed data
+     * @param signature the signature
+     * @param hashName the hash algorithm name
+     * @return true for a valid signature, false otherwise
+     */
+    public boolean verifySignature(byte[] result, byte[] signature, String hashName) throws Exception
+    {
+        return verifySignatureWith(this.localCertificate, result, signature, hashName);
+    }
+
+    public boolean verifySignatureWith(KeyCertificate2 certificate, byte[] result, byte[] signature, String hashName) throws Exception
+    {
+        boolean verified;
+        if (certificate.getKeyType() == 1)
+        {
+            verified = CryptoFactory.verifyDigest(
+                    getRsaPublicKeyParams(certificate), signature, result, hashName);
+        }
+        else
+        {
+            verified = CryptoFactory.verifyDigest(
+                    getDsaPublicKeyParams(certificate), signature, result, hashName);
+        }
+
+        return verified;
+    }
+
+    public byte[] computeCertificateVerifyHash(byte[] allHandshakes) throws QueryException
+    {
+        String hashName = "MD5SHA1";
+
+        if (prfAlgorithm == 1)
+        {
+            hashName = "SHA256";
+        }
+
+        if (prfAlgorithm == 2)
+        {
+            hashName = "SHA384";
+        }
+
+        byte[] signature;
+
+        KeyCertificate2 cert = this.peerCertificate;
+        if (cert.getKeyType() == 1)
+        {
+            // A regular RSA key
+            RsaKeyParams2 rsakeys = getRsaPrivateKeyParams(cert);
+
+            int keySize = rsakeys.modulus.length;
+			if (isTlsProtocol())
+            {
+                int algo = alternateSignatureHash;
+                hashName = TlsConstants.signatureHashName(algo);
+			}
+            signature = CryptoFactory.signDigest(rsakeys, allHandshakes, hashName);
+
+			if (isTlsProtocol())
+			{
+				// Keep a signature of full key size; pad a shorter one instead of stripping
+                if (signature.length == keySize) {
+					return signature;
+                }
+                else if (signature.length < keySize)
+				{
+					return CryptoFactory.addLeadingZero(signature);
+				}
+            }
+
+			return stripLeadingZero(signature);
+		}
+        else
+        {
+            DsaKeyParams dsaParams = getDsaPrivateKeyParams(this.peerCertificate);
+
+            signature = CryptoFactory.signDigest(dsaParams, allHandshakes, "SHA1");
+
+            int rlen = 20;
+            byte[] bytesR = new byte[rlen];
+            byte[] bytesS = new byte[signature.length - bytesR.length];
+            System.arraycopy(signature, 0, bytesR, 0, bytesR.length);
+            System.arraycopy(signature, bytesR.length, bytesS, 0, bytesS.length);
+
+            // Encode r and s as a sequence of two integers
+            Asn1Buffer sig = new Asn1Buffer();
+            sig.setSequenceTag();
+
+            sig.writeTaggedBytes(bytesR, 2);
+            sig.writeTaggedBytes(bytesS, 2);
+            signature = sig.getEncoded();
+
+            return signature;
+        }
+    }
+
+    public static byte[] stripLeadingZero(byte[] sig)
+    {
+        if (sig[0] == 0)
+        {
+            byte[] sig2 = new byte[sig.length - 1];
+            System.arraycopy(sig, 1, sig2, 0, sig2.length);
+            return sig2;
+        }
+        return sig;
+    }
+
+    private RsaKeyParams2 getRsaPrivateKeyParams(KeyCertificate2 componentKey) throws
+			ServiceException, QueryException
+    {
+        if (componentKey == null)
+            throw new ServiceException(278,
+                    "Have no Certificate to get private keys from");
+
+        RsaKeyParams2 rsaParams = new RsaKeyParams2();
+        RSAPrivateKey pk = (RSAPrivateKey)componentKey.getPrivateKey();
+        rsaParams.modulus = toUnsignedBytes(pk.getModulus());
+        rsaParams.privateExponent = toUnsignedBytes(pk.getPrivateExponent());
+
+        if (pk instanceof RSAPrivateCrtKey)
+        {
+            RSAPrivateCrtKey crt = (RSAPrivateCrtKey)pk;
+            rsaParams.publicExponent = toUnsignedBytes(crt.getPublicExponent());
+            rsaParams.prime1 = toUnsignedBytes(crt.getPrimeP());
+            rsaParams.prime2 = toUnsignedBytes(crt.getPrimeQ());
+            rsaParams.exponent1 = toUnsignedBytes(
+                    crt.getPrimeExponentP());
+            rsaParams.exponent2 = toUnsignedBytes(
+                    crt.getPrimeExponentQ());
+            rsaParams.coefficient = toUnsignedBytes(
+                    crt.getCrtCoefficient());
+        }
+
+
+        return rsaParams;
+    }
+
+    private RsaKeyParams2 getRsaPublicKeyParams(KeyCertificate2 keyCert) throws ServiceException
+    {
+        if (keyCert == null || keyCert.getKeyType() != 1)
+            throw new ServiceException(278,
+                    "No RSA Public Key Available");
+
+        if (rsaKeyParamsSet)
+        {
+            return rsaKeyParams;
+        }
+
+        RSAPublicKey pk = (RSAPublicKey)keyCert.getPublicKey();
+        RsaKeyParams2 rsaParams = new RsaKeyParams2();
+
+        if (pk != null)
+        {
+            rsaParams.modulus = toUnsignedBytes(pk.getModulus());
+            rsaParams.publicExponent = toUnsignedBytes(pk.getPublicExponent());
+        }
+        return rsaParams;
+    }
+
+    private DsaKeyParams getDsaPrivateKeyParams(KeyCertificate2 componentKey)
+    {
+        if (componentKey == null)
+            throw new ServiceException(278,
+                    "Have no Certificate to get private keys from");
+
+        DSAPrivateKey pk = (DSAPrivateKey)componentKey.getPrivateKey();
+        DsaKeyParams dsaParams = new DsaKeyParams();
+
+        DSAParams params = null;
+        if (pk != null)
+        {
+            dsaParams.privateKey = toUnsignedBytes(pk.getX());
+            params = pk.getParams();
+        }
+
+        if (params != null)
+        {
+            dsaParams.prime = toUnsignedBytes(params.getP());
+            dsaParams.generator = toUnsignedBytes(params.getG());
+            dsaParams.subprime = toUnsignedBytes(params.getQ());
+        }
+
+        return dsaParams;
+    }
+
+    private DsaKeyParams getDsaPublicKeyParams(KeyCertificate2 keyCert)
+    {
+        if (keyCert == null ||
+				keyCert.getKeyType() != 2)
+            throw new ServiceException(278,
+                    "No DSA Public Key Available");
+
+        DSAPublicKey pk = (DSAPublicKey)keyCert.getPublicKey();
+        DsaKeyParams dsaParams = null;
+
+        if (pk != null)
+        {
+            dsaParams = new DsaKeyParams();
+            DSAParams params = null;
+            if (pk != null)
+            {
+                dsaParams.publicKey = toUnsignedBytes(pk.getY());
+                params = pk.getParams();
+            }
+            if (params != null)
+            {
+                dsaParams.prime =
+                    toUnsignedBytes(params.getP());
+                dsaParams.generator =
+                    toUnsignedBytes(params.getG());
+                dsaParams.subprime =
+                    toUnsignedBytes(params.getQ());
+            }
+        }
+        else
+        {
+            throw new ServiceException(278,
+                    "No DSA Public Key Available");
+        }
+
+        return dsaParams;
+    }
+
+    private byte[] toUnsignedBytes(BigInteger bi)
+    {
+        if (bi == null)
+            return null;
+        BigInteger bi2 = new BigInteger(1, bi.toByteArray());
+        return stripLeadingZero(bi2.toByteArray());
+    }
+}

@@ -1,0 +1,77 @@
+package LanneTro;
+
+import java.util.Vector;
+
+/**
+ * Decodes a constructed element whose children come from createChild, resuming across calls when
+ * data arrives in pieces.
+ */
+abstract class TlvParser extends Asn1Object2 {
+	private int consumed = 0;
+
+	Vector children = new Vector();
+
+	public TlvParser() {
+		// SET tag
+		tag = 0x31;
+	}
+
+	public void addChild(Asn1Object2 child) {
+		children.add(child);
+	}
+
+	public int getChildCount() {
+		return children.size();
+	}
+
+	public Asn1Object2 getChild(int index) {
+		return (Asn1Object2) children.get(index);
+	}
+
+	protected abstract Asn1Object2 createChild();
+
+	@Override
+	protected int parse(byte[] data, int offset) {
+		while (!complete) {
+			Asn1Object2 child;
+			int count = children.size();
+			// An incomplete last child is resumed instead of a new one being started.
+			if (count > 0 && !getChild(count - 1).complete) {
+				child = getChild(count - 1);
+			} else {
+				child = createChild();
+				children.add(child);
+			}
+			child.setHeaderOnly(false);
+			int next = child.decode(data, offset);
+			if (!child.complete) {
+				// Return the position reached so a later call with more data continues the same
+				// child.
+				return next;
+			}
+			child.finish();
+			offset = advance(child.headerLength + child.contentLength, data, next);
+		}
+		return offset;
+	}
+
+	/**
+	 * Adds a finished child's size; definite length completes once the total reaches
+	 * contentLength, indefinite length once two zero bytes follow.
+	 */
+	protected int advance(int size, byte[] data, int offset) {
+		consumed += size;
+		if (indefiniteLength) {
+			// indefinite length ends with two zero bytes
+			if (data.length > offset + 1 && byteAt(data, offset) == 0 && byteAt(data, offset + 1) == 0) {
+				complete = true;
+				offset += 2;
+			}
+		} else {
+			if (consumed >= contentLength) {
+				complete = true;
+			}
+		}
+		return offset;
+	}
+}

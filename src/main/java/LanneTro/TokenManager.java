@@ -1,0 +1,25 @@
+package LanneTro;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public class TokenManager extends AbstractTokenManager {
+
+    /**
+     * Registers this manager as the inflater's input source, so inflater must not be null.
+     */
+    public TokenManager(InputStream in, InflaterStream inflater, int highLimit, int lowLimit, boolean isServer) {
+        super(in, inflater, highLimit, lowLimit, isServer);
+        inflater.setSource(this);
+    }
+
+    /**
+     * Resets the input and discards any IOException, so a failed reset is silent.
+     */
+    public void restart() {
+        try {
+            resetInput();
+        } catch (IOException e) {
+        }
+    }
+}

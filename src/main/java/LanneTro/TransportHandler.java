@@ -1,0 +1,20 @@
+package LanneTro;
+
+/**
+ * Connection abstraction for sending and receiving framed messages and for running queries.
+ */
+public interface TransportHandler
+{
+	public long currentTime();
+	public ZipEntryHeader getHeader();
+	public void send( short method, byte[] data, int messageflags );
+	public StorageDriver getDriver( String host_name ) throws Exception;
+	public String process( Query message, boolean keepAlive )
+		throws ProtocolException;
+	public boolean receive( short method, byte[] data, int messageflags );
+	public void setWriter( CompactWriter w );
+	public CompactWriter getWriter();
+	public boolean isConnected();
+
+
+}

@@ -1,0 +1,48 @@
+package LanneTro;
+
+/**
+ * A SEQUENCE (tag 48) of three integers, decoded in order; it stops at the first field that fails
+ * to decode.
+ */
+class TripleFieldSequence extends Asn1Object
+{
+	BigIntegerField first = new BigIntegerField();
+	BigIntegerField second = new BigIntegerField();
+	BigIntegerField third = new BigIntegerField();
+
+	public TripleFieldSequence()
+	{
+		tag = 48;
+	}
+
+	@Override
+	public void encode(Asn1Buffer xb) throws ServiceException
+	{
+		Asn1Buffer o1 = new Asn1Buffer();
+
+		this.first.encode( o1 );
+		this.second.encode( o1 );
+		this.third.encode( o1 );
+
+		o1.setTagByte( this.tag );
+		xb.append( o1.buildEncoding() );
+	}
+
+	@Override
+	protected int decode(byte[] src, int offset)
+	{
+		offset = this.first.decode(src, offset);
+
+		if (!this.first.decoded) return offset;
+
+		offset = this.second.decode(src, offset);
+
+		if (!this.second.decoded) return offset;
+
+		offset = this.third.decode(src, offset);
+
+		if (!this.third.decoded) return offset;
+
+		return this.finishDecode(src, offset);
+	}
+}

@@ -1,0 +1,46 @@
+package LanneTro;
+
+/**
+ * Two part sequence
+ */
+class TwoPartCodec extends AbstractEncoder {
+
+	EcSupport first = new EcSupport();
+	EcSupport second = new EcSupport();
+	
+	/**
+	 * Constructor
+	 */
+	public TwoPartCodec() {
+	    tag = 48;
+	}
+	
+	/**
+	 * Encode the content. 
+	 * @throws SshException 
+	 */
+    @Override
+    public void writeTo(BerBuffer w) throws SshException {
+        // Both parts go into a separate buffer first so the outer SEQUENCE length is known.
+        BerBuffer w2 = new BerBuffer();
+        first.writeTo(w2);
+        second.writeTo(w2);
+        w2.setTag(tag);
+        w.writeEncoded(w2.buildEncoded());
+    }	
+	
+	/**
+	 * Decode the content.
+	 */
+	@Override
+	protected int readContent(byte[] buffer, int offset) {
+		// The second part is read only after the first is complete, keeping the encoded order.
+		int ofs = first.readNext(buffer, offset);
+		if (!first.complete)
+			return ofs;
+		ofs = second.readNext(buffer, ofs);
+		if (!second.complete)
+			return ofs;
+		return skipEndOfContents(buffer, ofs);
+	}
+}

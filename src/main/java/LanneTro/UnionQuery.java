@@ -1,0 +1,122 @@
+package LanneTro;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Select builder for UNION queries. Most clause hooks do nothing because the clauses belong to the
+ * combined sides.
+ */
+public class UnionQuery extends SelectBuilder
+{
+
+    UnionQuery(RedisSession context, QueryExecutor extractor, ChainedSource source, ElementNode<RedisSession> node)
+    {
+        super(context, extractor, source, node);
+    }
+
+    @Override
+    protected void a(ExpressionList<QualifiedObject> selectList, ArrayList<SqlIdentifier> errorList) throws Exception
+    {
+        ChainedSource cs = (ChainedSource)c();
+
+        ExpressionList leftItems = cs.getLeft().d();
+        ExpressionList rightItems = cs.getRight().d();
+
+        // The check runs only when both sides expose a target list; a null on either side skips
+        // it.
+        if (leftItems != null && rightItems != null && leftItems.size() != rightItems.size())
+            throw new Exception("Queries combined using a UNION operator must have an equal number of expressions in their target lists");
+
+        // errorList must be non-empty, because its first identifier names the wildcard subquery.
+        SqlIdentifier cl = errorList.get(0);
+
+        QualifiedObject eo = new WildcardName(cl);
+
+        // A single wildcard subquery at index 0 stands for every column of the union, and each
+        // resolved handle is then added in turn.
+        Iterator iterator = a(new UnionSubquery(0, eo.getName(), eo.getAlias(), cl), null, null, false, errorList).iterator();
+
+        while (iterator.hasNext())
+        {
+            a((ConnectionHandle2)iterator.next(), errorList);
+        }
+    }
+
+    @Override
+    protected void a(Clause clause, ArrayList<SqlIdentifier> errorList) throws Exception
+    {
+    }
+
+    @Override
+    protected void b(Clause clause, ArrayList<SqlIdentifier> errorList) throws Exception
+    {
+    }
+
+    @Override
+    protected SqlIdentifier a(Clause clause, SqlIdentifier columnIdentifier)
+    {
+        return columnIdentifier;
+    }
+
+    @Override
+    protected void a(ArrayList<SqlIdentifier> errorList)
+    {
+    }
+
+    @Override
+    protected void a(Clause clause, DataSourceSession session) throws Exception
+    {
+        ChainedSource cs = (ChainedSource)clause;
+        session.b(cs.v());
+        session.c(cs.u());
+    }
+
+    class UnionSubquery extends BaseOperator
+    {
+        private boolean resolving = false;
+
+        public UnionSubquery(int index, String gid, String name, SqlIdentifier entityId)
+        {
+            super(new ResourceBinding(new ColumnValue(DataType2.UNKNOWN, name)), null, gid, name);
+            b(index);
+            a(index);
+            a(entityId);
+        }
+
+        @Override
+        public void a(DataSourceSession session) throws Exception
+        {
+        }
+
+        @Override
+        public Operator a(Context2 context) throws Exception
+        {
+            try
+            {
+                resolving = true;
+                return super.a(context);
+            }
+            finally
+            {
+                resolving = false;
+            }
+        }
+
+        /**
+         * Returns false during this node's own resolution, which keeps it from being handled again
+         * inside that call.
+         */
+        @Override
+        public boolean m()
+        {
+            return !resolving;
+        }
+
+        @Override
+        protected AbstractValueNode a() throws Exception
+        {
+            return new UnionSubquery(t(), f(), h(), g());
+        }
+    }
+}

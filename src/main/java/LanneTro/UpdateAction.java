@@ -1,0 +1,8 @@
+package LanneTro;
+
+/**
+ * Kinds of update applied to an archive entry.
+ */
+enum UpdateAction {
+	ADD, REMOVE, STAR
+}

@@ -1,0 +1,21 @@
+package LanneTro;
+
+/**
+ * UPPER takes exactly one argument; null input returns null instead of a string.
+ */
+public class UpperCaseFunction extends AbstractFunction {
+
+    public UpperCaseFunction() {
+        super("UPPER", 12, 1, 1);
+    }
+
+    @Override
+    public Object a(Object[] values) throws Exception {
+        checkArgCount(values);
+
+        if (values[0] == null)
+            return null;
+
+        return sharedRegistry.a(values[0], "").toUpperCase();
+    }
+}

@@ -1,0 +1,64 @@
+package LanneTro;
+
+import java.sql.PreparedStatement;
+
+/**
+ * Fills a record set by running a prepared upsert statement while holding the connection's lock.
+ */
+class UpsertExecutor extends RowCacheLoader
+{
+  public UpsertExecutor(ConnectionFactory2 factory, Session session)
+  {
+    super(factory, session);
+  }
+
+  @Override
+  public RecordSet loadCache(QueryResult queryResult, FromItem fromItem, Column[] columns, ExecutionOptions options) throws Exception {
+    RecordSet recordSet = null;
+    PreparedStatement statement = null;
+    try {
+      // Preparing and filling happen under the connection's monitor, so other users of the same
+      // connection are serialized.
+      synchronized (this.database.getConnection()) {
+        statement = prepare(fromItem, queryResult.getColumns());
+
+        // The clamped timeout is set only on the copy, and fillCache receives the original
+        // options.
+        ExecutionOptions copy = options.clone();
+        if (copy.timeout < 0) {
+          copy.timeout = 0;
+        }
+
+        recordSet = fillCache(statement, queryResult, columns, options);
+      }
+    }
+    finally {
+      if (statement != null) {
+        statement.close();
+      }
+    }
+    // When nothing is returned, an empty RecordSet is given back instead of null.
+    if (recordSet == null) {
+      recordSet = new RecordSet();
+    }
+
+    return recordSet;
+  }
+
+  @Override
+  protected String buildSql(FromItem fromItem, Column[] columns) throws Exception
+  {
+    // Returns null because the SQL comes from prepareUpsertStatement instead.
+    return null;
+  }
+
+  @Override
+  protected PreparedStatement prepare(FromItem fromItem, Column[] columns)
+    throws Exception
+  {
+    if (this.logger != null) {
+      this.logger.log(4, "", "Preparing upsert statement.");
+    }
+    return this.database.prepareUpsertStatement(fromItem, columns);
+  }
+}

@@ -1,0 +1,235 @@
+package LanneTro;
+
+import java.util.Vector;
+
+class UserIdRecord extends EccParamsBase implements Cloneable {
+
+	private PublicKeyPacket keyPacket;
+	private SignaturePacket publicKey = new SignaturePacket();
+
+	// additional signature packets
+	private java.util.Vector userPackets = new java.util.Vector();
+
+	private int keyState;
+	private TextBuffer3 fingerprintHex = new TextBuffer3();
+	private TextBuffer3 keyIdHex = new TextBuffer3();
+
+	public UserIdRecord() {
+
+		keyState = 1;
+
+		publicKey.reset();
+		keyPacket = null;
+	}
+
+	public void setKeyPacket(PublicKeyPacket keyPkt) {
+		// Packets with tag 7 get a FixedTypeValue holder; every other tag gets a FixedTypeRecord.
+		if (keyPkt.getTag() == 7) {
+			keyPacket = new FixedTypeValue();
+		} else {
+			keyPacket = new FixedTypeRecord();
+		}
+		
+		keyPacket.j(keyPkt.getBytes(),
+				keyPkt.getLength());
+	}
+
+	public PublicKeyPacket getKeyPacket() {
+		return keyPacket;
+	}
+
+	public void setPublicKey(SignaturePacket key) {
+		publicKey.j(key.getBytes(),
+				key.getLength());
+	}
+
+	public boolean isValid() {
+		return publicKey.q();
+	}
+
+	public int getBitStrength() {
+		return publicKey.r();
+	}
+
+	public void addSubkey(SignaturePacket subkey) {
+		userPackets.add(subkey);
+	}
+
+	public void collectPackets(Vector packets) {
+
+		if (!PacketUtil.isEmptyRecord(publicKey))
+			packets.add(publicKey);
+
+		// add other packets
+		for (int i = 0; i < userPackets.size(); i++) {
+			packets.add((PgpPacket) userPackets.get(i));
+		}
+	}
+
+	public void sign(SigningKey signingKey, String userId, int expiry) {
+
+		// set expiration and sign
+		publicKey.f(expiry);
+		publicKey.a(signingKey, userId, getKeyPacket());
+	}
+
+	public String getFingerprint() {
+
+		fingerprintHex.c();
+
+		TextBuffer3 keyFp = new TextBuffer3();
+
+		keyPacket.writeKeyId(keyFp);
+
+		PgpUtil.c(keyFp.b(),
+				keyFp.d(), fingerprintHex);
+
+		return fingerprintHex.a();
+	}
+
+	public String getKeyId() {
+
+		keyIdHex.c();
+
+		TextBuffer3 keyId = new TextBuffer3();
+
+		keyPacket.writeFingerprint(keyId);
+
+		PgpUtil.c(keyId.b(), keyId.d(),
+				keyIdHex);
+
+		return keyIdHex.a();
+	}
+
+	public int getKeyAlgorithm() {
+		return keyPacket.getAlgorithm();
+	}
+
+	public int getKeyFlags() {
+		return keyPacket.getBitLength();
+	}
+
+	public long getKeyIdValue() {
+		return keyPacket.getCreationTime();
+	}
+
+	public int getPublicKeyBits() {
+		return publicKey.p();
+	}
+
+	public void verifyBinding(PublicKeyPacket masterKey) {
+		// States 2 and 4 are final, so repeat calls return without checking again.
+		if (keyState == 2 || keyState == 4)
+			return;
+
+		if(PacketUtil.isEmptyRecord(publicKey))	// check for MISSING public key
+		{
+			// A record without a binding signature is marked 4 and not checked further.
+			keyState = 4;
+			return;
+		}
+
+		TextBuffer3 masterKeyId = new TextBuffer3();
+
+		masterKey.writeKeyId(masterKeyId);
+		// Only signatures whose first 8 bytes match the master key id are verified; a mismatch
+		// throws.
+		if (masterKeyId.c(publicKey.n(), 8) &&
+				publicKey.a(masterKey, keyPacket) == false)
+		{
+			throw new PgpException(119,
+									 "Subkey signature is not valid!");
+		}
+
+		// check if there are signatures for this key
+		for (int i = 0; i < userPackets.size(); i++) {
+			SignaturePacket pkt = (SignaturePacket) userPackets.get(i);
+
+			if (masterKeyId.c(pkt.n(), 8) &&
+					pkt.a(masterKey, keyPacket) == false)
+			{
+				// signature is corrupted
+				throw new PgpException(119,
+										 "Subkey signature is not valid!");
+			}
+		}
+
+		keyState = 2;
+	}
+
+	public boolean hasEncryptionSubkey() {
+
+		// check if there are signatures for this key
+		for (int i = 0; i < userPackets.size(); i++) {
+			SignaturePacket pkt = (SignaturePacket) userPackets.get(i);
+
+			int flags = pkt.b();
+
+			if (flags == 40)
+				return true;
+		}
+
+		return false;
+	}
+
+	public void copyUserIds(UserIdRecord target) {
+
+		// data from this record is sent to the target record
+		Vector destVec = target.userPackets;
+		Vector srcVec = userPackets;
+
+		// The target's own packets are replaced, and the same packet objects end up shared by both
+		// lists.
+		destVec.clear();
+
+		for (int i = 0; i < srcVec.size(); i++) {
+			destVec.add((PgpPacket) srcVec.get(i));
+		}
+	}
+
+	/**
+	 * Returns a copy of this UserIdRecord
+	 */
+	@Override
+	public Object clone() throws CloneNotSupportedException {
+		UserIdRecord rc = new UserIdRecord();
+
+		copyTo(rc, false);
+
+		return rc;
+	}
+
+	public void copyTo(UserIdRecord rc, boolean trim) {
+
+		rc.keyState = keyState;
+
+		if (keyPacket != null) {
+			// Trimming or a non-tag-7 packet produces a fresh FixedTypeRecord copy; otherwise the
+			// same packet is handed to setKeyPacket.
+			if (trim || keyPacket.getTag() != 7) {
+				FixedTypeRecord pkr = new FixedTypeRecord();
+				pkr.j(keyPacket
+						.getBytes(), keyPacket.getLength2());
+				rc.setKeyPacket(pkr);
+			} else {
+				rc.setKeyPacket(keyPacket);
+			}
+		}
+
+		rc.setPublicKey(publicKey);
+
+		// signature packet list
+		for (int i = 0; i < userPackets.size(); i++) {
+
+			// Signatures are copied byte for byte, so the clone does not share them with this
+			// record.
+			SignaturePacket pkt = new SignaturePacket();
+			SignaturePacket pktOrig = (SignaturePacket) userPackets.get(i);
+
+			pkt.j(pktOrig.getBytes(), pktOrig
+					.getLength());
+
+			rc.userPackets.add(pkt);
+		}
+	}
+}

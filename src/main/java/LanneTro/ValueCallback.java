@@ -1,0 +1,9 @@
+package LanneTro;
+
+/**
+ * Callback that receives a RequestContext.
+ */
+interface ValueCallback
+{
+    void accept(RequestContext context);
+}

@@ -1,0 +1,7 @@
+package LanneTro;
+
+public interface ValueListener {
+
+    void onMessage(int db, String message);
+    void onCount(long count, int db);
+}

@@ -1,0 +1,15 @@
+package LanneTro;
+
+/**
+ * Row source: hasMore advances, and getValue reads a column of the current row.
+ */
+public abstract  interface ValueSource {
+  abstract public boolean hasMore()
+    throws ProtocolException;
+  abstract public Object getValue(int paramInt)
+    throws ProtocolException;
+  abstract public SqlIdentifier getHeader()
+    throws ProtocolException;
+  abstract public Column3 getAttributes()[]
+    throws ProtocolException;
+}

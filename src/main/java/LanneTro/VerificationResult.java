@@ -1,0 +1,51 @@
+package LanneTro;
+
+/**
+ * 
+ * Holds the verification result of an element under a context.
+ * 
+ * 
+ */
+
+class VerificationResult {
+    private Query element;
+
+    private BabCollection context;
+
+    private int status;
+
+    private Exception error;
+
+    /**
+     * Status starts at 0 and the error at null until set.
+     */
+    public VerificationResult(Query element, BabCollection context) {
+        this.element = element;
+        this.context = context;
+        status = 0;
+    }
+
+    public Query getElement() {
+        return element;
+    }
+
+    public void setStatus(int value) {
+        status = value;
+    }
+
+    public void setError(Exception value) {
+        error = value;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public Exception getError() {
+        return error;
+    }
+
+    public BabCollection getContext() {
+        return context;
+    }
+}

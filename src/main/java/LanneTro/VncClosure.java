@@ -1,0 +1,8 @@
+package LanneTro;
+
+/**
+ * Class with no members.
+ */
+class VncClosure
+{
+}

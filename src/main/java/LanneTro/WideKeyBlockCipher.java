@@ -1,0 +1,24 @@
+package LanneTro;
+
+class WideKeyBlockCipher extends BlockCipherMode5
+{
+	private int[] keySchedule = new int[40];
+	private int[] tables = new int[1024];
+
+	WideKeyBlockCipher(byte[] key, byte[] iv, int engineType, int cipherMode)
+	{
+		super(iv, 16, 16, engineType, cipherMode);
+		BlockCipherKeyUtil.expandKey(key, keySchedule, tables);
+		encryptReady = true;
+		decryptReady = true;
+	}
+
+	@Override
+	protected void processBlock() throws Exception
+	{
+		if (mode == 4 || mode == 3)
+			BlockCipherKeyUtil.encryptBlock(block, keySchedule, tables);
+		else
+			BlockCipherKeyUtil.decryptBlock(block, keySchedule, tables);
+	}
+}

@@ -1,0 +1,36 @@
+package LanneTro;
+
+/**
+ * Holds a QueryNode as an expression; the value is never empty, and its type is always reported as
+ * null.
+ */
+public final class WrapperValue extends Expression3 {
+
+   /**
+    * Expression that is contained by this wrapper.
+    */
+   private final QueryNode object;
+
+   public WrapperValue(QueryNode object) {
+      this.object = object;
+   }
+
+   @Override
+   public void accept(QueryVisitor v) throws Exception {    v.visit(this); }
+   @Override
+   public boolean isEmpty() { return false; }
+   @Override
+   public DataValue2 getType() { return DataValue2.getNull(); }
+
+   @Override
+   public boolean isEmptyFlag() { return false; }
+
+   @Override
+   public void close() throws Exception {}
+   public QueryNode getValue() { return object; }
+   /**
+    * The clone shares the same wrapped node rather than copying it.
+    */
+   @Override
+   public Object clone() { return new WrapperValue(getValue()); }
+}

@@ -1,0 +1,99 @@
+package LanneTro;
+
+/**
+ * An XML namespace node holding a URI, a prefix and a declared flag.
+ */
+public class XmlNamespace extends PathNodeBase
+{
+    private String uri;
+    private String prefix;
+    private boolean declared;
+
+    public XmlNamespace()
+    {
+        this("", "");
+    }
+
+    public XmlNamespace(String uri, String prefix)
+    {
+        this.uri = uri;
+        this.prefix = prefix;
+    }
+
+    public String getUri()
+    {
+        return uri;
+    }
+
+    public String getPrefix()
+    {
+        return prefix;
+    }
+
+    public boolean isDeclared()
+    {
+        return declared;
+    }
+
+    public void setUri(String uri)
+    {
+        this.uri = uri;
+    }
+
+    public void setPrefix(String prefix)
+    {
+        this.prefix = prefix;
+    }
+
+    public void setDeclared(boolean declared)
+    {
+        this.declared = declared;
+    }
+
+    @Override
+    public boolean equals(Object obj)
+    {
+        // A string is compared with the URI alone; a string with a colon after its first char is
+        // joined to the prefix on both sides first, which still amounts to comparing it with the
+        // URI.
+        if (obj instanceof String)
+        {
+            String other = (String) obj;
+            if (other.indexOf(":") > 0)
+                return (prefix + ":" + other).equals(prefix + ":" + uri);
+            else
+                return other.equals(uri);
+        }
+        return super.equals(obj);
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return super.hashCode();
+    }
+
+    @Override
+    public String toString()
+    {
+        StringBuffer sb = new StringBuffer();
+        sb.append("xmlns");
+        // Omits the prefix when it is "xmlns"; prefix must be non-null here.
+        if (!prefix.equals("xmlns"))
+            sb.append(":" + prefix);
+        sb.append("=\"" + uri + "\"");
+        return sb.toString();
+    }
+
+    @Override
+    public Object clone() throws CloneNotSupportedException
+    {
+        return super.clone();
+    }
+
+    public boolean matches(String uri)
+    {
+        return StringUtil5.areEqual(this.uri, uri);
+    }
+
+}

@@ -1,0 +1,538 @@
+package LanneTro;
+
+import java.util.Vector;
+
+public class XmlSignatureContext extends XmlTransformer
+{
+	private XmlSignature signatureData = new XmlSignature();
+	private DataList referenceList = new DataList();
+	private TextBuffer3 canonicalizer = new TextBuffer3();
+	private TextBuffer m_keyData = new TextBuffer();
+	private int operationState;	// 0 = none, 1 = verify, 2 = sign
+	private int signerCertIndex;
+	private Certificate3 signerCert;
+	private Certificate3 verifyCert;
+	private Vector signatureList = new Vector();
+	private boolean initialized;
+	private XmlSignatureListener listener = null;
+
+	public XmlSignatureContext(Object cryptListener, Object data)
+	{
+		super(cryptListener, data);
+
+		if (cryptListener instanceof XmlSignatureListener) {
+			listener = (XmlSignatureListener)cryptListener;
+		}
+
+		try {
+			this.reset2();
+
+		} catch (PgpException exc) {
+		}
+		initialized = false;
+	}
+
+	public Vector getSignatures()
+	{
+		return signatureData.references;
+	}
+
+	public Certificate3 getSignerCert()
+	{
+		return signerCert;
+	}
+
+	public void setSignerCert(Certificate3 newCert)
+	{
+		signerCert = newCert;
+	}
+
+	public Certificate3 getVerifyCert() {
+		return verifyCert;
+	}
+
+	public void setVerifyCert(Certificate3 cert) {
+		verifyCert = cert;
+	}
+
+	public byte[] getKeyBytes() {
+		return m_keyData.getBytes();
+	}
+
+	@Override
+	protected String getConfigProperty(ConfigNode prop) throws PgpException
+	{
+		// ID of the containing Signature element
+		if (prop.matchesKey("SignatureID"))
+		{
+			if (prop.isValueless()) return this.getSignatureId();
+			else setSignatureId(prop.getValue());
+		}
+		else if (prop.matchesKey("SignatureXML"))
+		{
+			if (prop.isValueless()) return this.getSignatureXml();
+			else setSignatureXml(prop.getValue());
+		}
+		else if (prop.matchesKey("KeyInfoXML"))
+		{
+			if (prop.isValueless()) return signatureData.keyInfoBuilder.keyInfoXml.getText();
+			else signatureData.keyInfoBuilder.keyInfoXml.setText(prop.getValue());
+		}
+		else if (prop.matchesKey("KeyName"))
+		{
+			if (prop.isValueless()) return signatureData.keyInfoBuilder.keyName.getText();
+			else signatureData.keyInfoBuilder.keyName.setText(prop.getValue());
+		}
+		else if (prop.matchesKey("SignatureRelationship"))
+		{
+			if (prop.isValueless()) return ((Integer)signerCertIndex).toString();
+			else signerCertIndex = prop.asInt();
+		}
+		else if (prop.matchesKey("SignerCertCount") && prop.isValueless())
+		{
+			return "" + signatureData.keyInfoBuilder.signerCerts.count();
+		}
+		else if (prop.matchesKey("SignerCertEncoded") && prop.isValueless())
+		{
+			int idx = prop.getIndex();
+			if (idx >= 0 && idx < signatureData.keyInfoBuilder.signerCerts.count())
+				return signatureData.keyInfoBuilder.signerCerts.getEncoded(idx);
+			else
+				return "";
+		}
+		else
+			return super.getConfigProperty(prop);
+
+		return "";
+	}
+
+	@Override
+	public void logEvent(int level, String message)
+	{
+		if (listener != null) listener.onLog(level, message);
+	}
+
+	public void onSignatureInfo(String message, boolean verified) {
+		if (listener != null) listener.onSignatureInfo(message, verified);
+	}
+
+	@Override
+	public void onMessage(String text) {
+		if (listener != null) listener.onMessage(text);
+	}
+
+	@Override
+	public void reportProgress(long value, int lowerLimit, int upperLimit, boolean[] increasing)
+	{
+		if (listener != null)
+			listener.onProgress(value, lowerLimit, upperLimit, increasing);
+	}
+
+	public int getSignerCertCount() {
+		return this.canonicalizationToIndex(signatureData.canonicalizationMethod.getText());
+	}
+
+	public String getSignatureMethod() {
+		return signatureData.signatureMethod.getText();
+	}
+
+	public String getSignatureId() {
+		return signatureData.signatureId.getText();
+	}
+
+	public String getSignatureXml() {
+		return signatureData.xmlBuffer.getText();
+	}
+
+	public String getCanonicalized() {
+		return canonicalizer.getText();
+	}
+
+	public void setCanonicalizationMethod(int value) {
+		this.canonicalizationFromIndex(value, scratchText);
+		signatureData.canonicalizationMethod.setText(scratchText.getText());
+	}
+
+	public void setSignatureMethod(String method) {
+		signatureData.signatureMethod.setText(method);
+	}
+
+	public void setSignatureId(String signatureId) {
+		signatureData.signatureId.setText(signatureId);
+	}
+
+	public void setSignatureXml(String signatureXml) {
+		signatureData.xmlBuffer.setText(signatureXml);
+	}
+
+	public void setCanonicalizer(String _canonicalizer) {
+		this.canonicalizer.setText(_canonicalizer);
+	}
+
+	public void setKeyBytes(byte[] bytes) {
+		m_keyData.setBytes(bytes);
+	}
+
+	@Override
+	public void reset2() throws PgpException
+	{
+		super.reset2();
+
+		operationState = 1;
+		signerCertIndex = 0;
+
+		// Init data instances
+		if (signatureData == null)
+			signatureData = new XmlSignature();
+
+		if (referenceList == null)
+			referenceList = new DataList();
+
+		if (m_keyData == null)
+			m_keyData = new TextBuffer();
+
+		if (canonicalizer == null)
+			canonicalizer = new TextBuffer3();
+
+		// Clear
+		referenceList.clear();
+		m_keyData.clear();
+
+		this.setInputMode(2);
+
+		signatureData.clearInput();
+		signatureData.setNamespaces(getNamespaces());
+		canonicalizer.setText("/");
+	}
+
+	public void sign() throws PgpException
+	{
+		boolean addedOne = false;
+
+		operationState = 2;
+		logInfo("Starting to sign XML.");
+		try {
+
+			if (signatureData.references.size() == 0) {
+
+				// Create a default SignedReference
+				SignedReference reference = new SignedReference();
+				signatureData.references.add(reference);
+				addedOne = true;
+			}
+
+			if (inputSource != null || inputFromFile) {
+				TextBuffer3 r = new TextBuffer3();
+				this.readInput(r);
+				setInputText(r.getText());
+			}
+
+			reportStage(0, 100, 0, 0);
+
+			// Calculate digest values
+			computeDigests();
+
+			// Build key info
+			this.buildKeyInfo();
+
+			// Write the signature
+			writeSignatureValue();
+
+			// Finished
+			reportStage(0, 100, 100, 0);
+
+		} finally {
+			logInfo("Finished signing XML.");
+			operationState = 0;
+
+			// Remove if necessary
+			if (addedOne)
+				signatureData.references.clear();
+
+			closeOutput(getOutputText());
+
+			setInputText("");
+		}
+	}
+
+	public void verify() throws PgpException
+	{
+		operationState = 1;
+		logInfo("Starting to verify signature(s).");
+		resetInput();
+
+		try {
+
+			if (inputSource != null || inputFromFile) {
+				TextBuffer3 r = new TextBuffer3();
+				this.readInput(r);
+				setInputText(r.getText());
+			}
+			reportStage(0, 100, 0, 0);
+
+			// Read Signature object(s)
+			checkSignatures();
+			reportStage(50, 95, 0, 0);
+
+			// Verify digest and signature for each signature in the document
+			for (int i=0; i<referenceList.count(); i++) {
+
+				int progLow = (50 + (45 * i/referenceList.count()));
+				int progHi = (50 + (45 * (i + 1)/referenceList.count()));
+
+				logInfo(this.formatInt("Verifying signature {0}:", i));
+
+				this.flushText(progLow);
+
+				this.parse(progHi);
+
+				verifySignature(referenceList.get(i));
+			}
+
+			reportStage(50, 95, 100, 0);
+
+			// Finished
+			reportStage(0, 100, 100, 0);
+
+		} finally {
+			logInfo("Finished verify signature(s).");
+			operationState = 0;
+
+			closeOutput(getOutputText());
+
+			setInputText("");
+		}
+	}
+
+	private void checkSignatures()
+	{
+		SignatureCanonicalizer reader = new SignatureCanonicalizer();
+
+		setProgressLow(5);
+		setProgressHigh(45);
+
+		reader.setNamespaces(getNamespaces());
+		reader.setListener((ProcessingListener) this);
+		reader.findSignatureElements(referenceList);
+
+		if (referenceList.count() == 0)
+			throw new PgpException(606, "Cannot find a valid signature in the XML document.");
+	}
+
+	private void verifySignature(String xpath)
+	{
+		int progLow = getProgressLow();
+		int progHi = getProgressHigh();
+
+		// Create Cert
+		if (signerCert == null)
+			signerCert = new Certificate3();
+		
+		Certificate3 certToVerify = new Certificate3();
+
+		signatureData.setVerifying(true);
+		setCurrentElement("");
+		signatureData.xmlBuffer.setText(xpath);
+
+		reportStep(10, 0);
+
+		this.signatureData.verify(this, certToVerify);
+		reportStep(30, 0);
+
+		if (signatureData.keyInfoBuilder.certificateFound) {
+			signerCert = certToVerify;
+		}
+
+		// Notify listener
+		logDebug("Firing SignatureInfo event.");
+		this.onSignatureInfo(getSignatureId(), this.signatureData.keyInfoBuilder.certificateFound);
+		logDebug("SignatureInfo event has returned. The current references are:");
+
+		signatureData.reset();
+
+		setProgressLow(progLow + ((progHi - progLow) * 35/100));
+		setProgressHigh(progLow + ((progHi - progLow) * 65/100));
+
+		// Calculate digest values, comparing with signature
+		this.verifyReferenceDigests();
+
+		setProgressLow(progLow);
+		setProgressHigh(progHi);
+
+		// Verify signature value
+		this.verifySignatureValue();
+	}
+
+	private void verifyReferenceDigests()
+	{
+		logInfo("Verifying digest value for all references.");
+
+		XmlSignatureProcessor calc = new XmlSignatureProcessor();
+
+		calc.setNamespaces(getNamespaces());
+		calc.setListener((ProcessingListener) this);
+		calc.verify(signatureData, getInput(), getOutput());
+
+		logInfo("Finished verifying digest value for all references.");
+	}
+
+	private void verifySignatureValue()
+	{
+		logInfo("Starting to verify signature value.");
+
+		RsaKeyDecryptor pkcs1Cipher = new RsaKeyDecryptor(null, new Object());
+		DsaSigner2 dsa = new DsaSigner2(null, new Object());
+		HashEngine2 hasher = new HashEngine2(null, new Object());
+
+		TextBuffer3 messageToSign = new TextBuffer3();
+		int signatureType = -1;
+		byte[] digest;
+		byte[] sigValue;
+
+		TransformPipe2 canonicalizer2 = new TransformPipe2();
+
+		reportStep(70, 0);
+
+		// Canonicalize the SignedInfo using the specified canonicalization method
+		canonicalizer2.setNamespaces(getNamespaces());
+		canonicalizer2.addCanonicalizer(signatureData.canonicalizationMethod.getText(), "SignedInfo", getInput(), getOutput(), signatureData.inclusiveNamespaces.getText());
+
+		// Add our signed info
+		canonicalizer2.resolveElement(signatureData.xmlBuffer.getText(), true);
+
+		// Fetch canonicalized XML
+		messageToSign.setText(canonicalizer2.reset());
+
+		// RSA-SHA256
+		if (sameAlgorithm(signatureData.signatureMethod.getText(), "RSA-SHA256")) {
+			pkcs1Cipher.setHashAlgorithm(2);
+			signatureType = 0;
+		}
+
+		// RSA-SHA1
+		else if (sameAlgorithm(signatureData.signatureMethod.getText(), "RSA-SHA1")) {
+			pkcs1Cipher.setHashAlgorithm(0);
+			signatureType = 0;
+		}
+
+		// DSA-SHA1
+		else if (sameAlgorithm(signatureData.signatureMethod.getText(), "DSA-SHA1")) {
+			dsa.setHashAlgorithm(0);
+			signatureType = 1;
+		}
+
+		// HMAC-SHA1
+		else if (sameAlgorithm(signatureData.signatureMethod.getText(), "HMAC-SHA1")) {
+			signatureType = 2;
+		}
+
+		// Invalid
+		else {
+			throw new PgpException(602, formatOne("Signature algorithm '{0}' is not supported.", signatureData.signatureMethod.getText()));
+		}
+
+		// Fetch bytes
+		digest = ByteUtils.textToBytes(messageToSign.getText());
+		sigValue = ByteUtils.decodeBase64(signatureData.signatureValue.getText());
+
+		// RSA and DSA need a certificate; HMAC does not
+		if ((signatureType != 0 && signatureType != 1) || hasCertificate(signerCert))
+		{
+			if (signatureType == 0) {
+				pkcs1Cipher.setCertificate(signerCert);
+				pkcs1Cipher.setSignature(sigValue);
+				pkcs1Cipher.setData(digest);
+				if (!pkcs1Cipher.verify())
+					throw new PgpException(604, "Failed to verify signature using SignerCert.");
+
+			} else if (signatureType == 1) {
+				dsa.setCertificate(signerCert);
+				dsa.setSignature(sigValue);
+				dsa.setData(digest);
+
+				if (!dsa.verify())
+					throw new PgpException(604, "Failed to verify signature using SignerCert.");
+
+			} else {
+				TextBuffer3 computedBase64 = new TextBuffer3();
+				hasher.setEncodeOutput(false);
+				hasher.setAlgorithm(11);
+				hasher.setInput(digest);
+
+				if (m_keyData.length() == 0)
+					throw new PgpException(604, "Failed to verify signature: no key is set for HMAC.");
+
+				hasher.setKey(m_keyData.getBytes());
+
+				hasher.processStream();
+				byte[] computed = ByteUtils.toByteArray(hasher.getHash(), false);
+				computedBase64.setText(ByteUtils.encodeBase64(computed));
+
+				// Compare to signature value
+				if (!computedBase64.equalsText(signatureData.signatureValue.getText()))
+					throw new PgpException(604, "Failed to verify signature.");
+			}
+
+			logInfo("Finished verifying signature value.");
+
+			reportStep(90, 0);
+		}
+		else
+		{
+			throw new PgpException(611, "Failed to parse certificate: KeyInfo does not contain X509Data or KeyValue.");
+		}
+	}
+
+	private void computeDigests()
+	{
+		XmlSignatureProcessor calc = new XmlSignatureProcessor();
+
+		setProgressLow(5);
+		setProgressHigh(45);
+
+		calc.setNamespaces(getNamespaces());
+		calc.setListener((ProcessingListener) this);
+		calc.calculateDigests(signatureData, getInput(), getOutput());
+	}
+
+	private void buildKeyInfo()
+	{
+		reportStage(50, 70, 0, 0);
+
+		this.fillCertificates();
+
+		signatureData.init();
+
+		reportStage(50, 70, 100, 0);
+	}
+
+	private void fillCertificates() {
+		if (verifyCert != null) {
+
+			TextBuffer3 parser = new TextBuffer3();
+
+			parser.setText(verifyCert.getEncodedText(false));
+			parser.replace("\r\n", "");
+
+			if (parser.contains("<X509Data>"))
+				signatureData.keyInfoBuilder.x509Data.setText(parser.getText());
+			else
+				signatureData.keyInfoBuilder.keyValue.setText(parser.getText());
+		}
+	}
+
+	private void writeSignatureValue()
+	{
+		SignatureAppender writer = new SignatureAppender();
+
+		setProgressLow(75);
+		setProgressHigh(95);
+		this.endElement(true);
+
+		writer.setNamespaces(getNamespaces());
+		writer.setListener((ProcessingListener) this);
+
+		writer.appendSignature(this, canonicalizer.getText(), signerCertIndex, getInput(), getOutput(), signatureData, verifyCert, m_keyData);
+	}
+
+}

@@ -1,0 +1,8 @@
+package LanneTro;
+
+/**
+ * Standard writer for XML response packages.
+ */
+public class XmlWriterDefault extends XmlWriterBase
+{
+}

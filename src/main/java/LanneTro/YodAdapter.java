@@ -1,0 +1,9 @@
+package LanneTro;
+
+/**
+ * Adds no members of its own.
+ */
+class YodAdapter extends Asn1Object2
+{
+
+}

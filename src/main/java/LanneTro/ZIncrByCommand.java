@@ -1,0 +1,10 @@
+package LanneTro;
+
+class ZIncrByCommand extends SingleValueCodec
+{
+	public ZIncrByCommand(String[] data)
+	{
+		super(data);
+		commandType = RedisCommands.CommandType.ZINCRBY;
+	}
+}
