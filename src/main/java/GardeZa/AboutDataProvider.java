@@ -27,7 +27,7 @@ class AboutDataProvider extends TempAttributeItem {
 	}
 	
 	@Override
-	public Bundle filter(String n, boolean deep) {
+	public RsbItem filter(String n, boolean deep) {
  		// The filter result is a fresh provider carrying the pattern; listing still returns all
  		// keys regardless of it.
  		AboutDataProvider p = new AboutDataProvider(this.context);

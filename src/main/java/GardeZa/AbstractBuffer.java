@@ -13,4 +13,6 @@ public abstract class AbstractBuffer {
       CryptoUtils3.throwInvalidKeySize(frames);
     position = p;
   }
+
+  public void setSecurityLevel(int p) throws ConfigException { setPosition(p); }
 }

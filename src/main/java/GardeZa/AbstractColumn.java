@@ -340,7 +340,7 @@ public abstract class AbstractColumn implements TreeNode {
 
       } else {
 
-        LiteralValue type = expression.getType();
+        TypedValue type = expression.getType();
         // "<null>" is the text used for a null literal, and also the column name when no title is
         // set.
         String s = type.getString("<null>");

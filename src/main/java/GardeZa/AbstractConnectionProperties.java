@@ -239,7 +239,7 @@ public abstract class AbstractConnectionProperties implements ConnectionProperti
 		try {
 			// If the metadata comes from script info, no file is written. A failed lookup is only
 			// reported through progress, and generation goes on.
-			SchemaInfoSource source = CachedUpdateHandler.determineMetadataSource(connection.getLocationWithSchema(), getScripts(), tableName);
+			SchemaInfoSource source = NameNormalizer.determineMetadataSource(connection.getLocationWithSchema(), getScripts(), tableName);
 			if (source == SchemaInfoSource.FROM_SCRIPTINFO) {
 				return;
 			}

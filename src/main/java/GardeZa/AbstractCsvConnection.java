@@ -33,9 +33,9 @@ public abstract class AbstractCsvConnection implements RemoteFileService, Metada
     private ValueSink eventLogger;
     private String connectionIdentifier = null;
     private Transaction transaction;
-    private AbstractAdapter metadataHelper;
+    private BulkRowsManager metadataHelper;
     private DriverCache manager;
-    private StreamListener listener;
+    private ValueStreamListener listener;
     private boolean connected = false;
     private ConnectionListener eventSink = null;
     private MessageSink traceSink = null;
@@ -93,6 +93,10 @@ public abstract class AbstractCsvConnection implements RemoteFileService, Metada
         return name;
     }
 
+    public String getCatalog() { return getHost(); }
+
+    public String getDefaultCatalog() { return getHost(); }
+
     @Override
     public String getUser() {
         String name = getSchemaName();
@@ -118,8 +122,21 @@ public abstract class AbstractCsvConnection implements RemoteFileService, Metada
         return name;
     }
 
+    public String getSchema() { return getUser(); }
+
+    public String getDefaultSchema() { return getUser(); }
+
     public boolean isOpen() {
         return connected;
+    }
+
+    /**
+     * Opens the connection unless it is open already.
+     */
+    public void ensureOpen() throws ApiException2 {
+        if (!isOpen()) {
+            open();
+        }
     }
 
     protected void clearCache(String prefix) {
@@ -414,6 +431,8 @@ public abstract class AbstractCsvConnection implements RemoteFileService, Metada
         return tables;
     }
 
+    public RowSet[] getTables(String catalog, String schema, String table) throws Exception { return queryRows(catalog, schema, table); }
+
     @Override
     public RowSet[] queryColumns(String catalog, String schema, String table) throws Exception {
         RowSet[] views = null;
@@ -451,6 +470,8 @@ public abstract class AbstractCsvConnection implements RemoteFileService, Metada
         return views;
     }
 
+    public RowSet[] getViews(String catalog, String schema, String table) throws Exception { return queryColumns(catalog, schema, table); }
+
     @Override
     public Column[] queryIndexes(String catalog, String schema, String table) throws Exception {
         StringBuffer message = new StringBuffer();
@@ -476,7 +497,7 @@ public abstract class AbstractCsvConnection implements RemoteFileService, Metada
                     onProgress(MessageCatalog.format("Executing column schema query: [{0}].", new Object[] { table }), 2);
 
                     if (!StringUtil.isNullOrEmpty(table)) {
-                        literalIdentifier = NameNormalizer.isLiteralIdentifier(table);
+                        literalIdentifier = NameNormalizer.isSystemTable(table);
                     }
 
                     ConnectionProperties provider = null;
@@ -861,6 +882,8 @@ public abstract class AbstractCsvConnection implements RemoteFileService, Metada
         return getFilteredTableList(catalog, schema, table, SchemaObjectType.ST_TABLE, false);
     }
 
+    public TableInfoList lookupTable(String catalog, String schema, String table) throws ApiException2 { return getTableList(catalog, schema, table); }
+
     public TableInfoList getTableListWithOption(String catalog, String schema, String table, boolean currentFeature) throws ApiException2 {
         return getFilteredTableList(catalog, schema, table, SchemaObjectType.ST_TABLE, currentFeature);
     }
@@ -902,6 +925,8 @@ public abstract class AbstractCsvConnection implements RemoteFileService, Metada
         return list;
     }
 
+    public ProcedureColumnList getProcedureColumnList(String catalog, String schema, String procedure) throws ApiException2 { return getProcedureParameterList(catalog, schema, procedure); }
+
     public ColumnMetaDataList getColumnList(String catalog, String schema, String procedure) throws ApiException2 {
         return getColumnListWithOption(catalog, schema, procedure, true);
     }
@@ -916,7 +941,7 @@ public abstract class AbstractCsvConnection implements RemoteFileService, Metada
             table = "";
         }
 
-        table = NameNormalizer.normalize(table);
+        table = NameNormalizer.stripTableSuffix(table);
 
         if (!StringUtil.isNullOrEmpty(table)) {
             try {
@@ -950,7 +975,7 @@ public abstract class AbstractCsvConnection implements RemoteFileService, Metada
             table = "";
         }
 
-        table = NameNormalizer.normalize(table);
+        table = NameNormalizer.stripTableSuffix(table);
         Query list = new Query();
 
         if (!StringUtil.isNullOrEmpty(table)) {
@@ -1004,12 +1029,14 @@ public abstract class AbstractCsvConnection implements RemoteFileService, Metada
         return new NegatedSelector(keyCols.toArray(new Column[keyCols.size()]));
     }
 
-    public AbstractAdapter getMetadataHelper() {
+    public BulkRowsManager getMetadataHelper() {
         if (this.metadataHelper == null) {
-            return new AbstractAdapter(this);
+            return new BulkRowsManager(this);
         }
         return this.metadataHelper;
     }
+
+    public BulkRowsManager getBulkRowsManager() { return getMetadataHelper(); }
 
     /**
      * The cache driver and connection must be configured. An isolated request gets a new provider;
@@ -1039,7 +1066,7 @@ public abstract class AbstractCsvConnection implements RemoteFileService, Metada
         }
 
         Hashtable props = new Hashtable();
-        CacheOptions options = getCacheOptions();
+        ConnectionState options = getCacheOptions();
         putLowerCaseProperty(props, "convertdatetimetogmt", getProperty("convertdatetimetogmt"));
         putLowerCaseProperty(props, "DateTimeStringFormat", getProperty("DateTimeStringFormat"));
         putLowerCaseProperty(props, "BooleanAsBit", getProperty("BooleanAsBit"));
@@ -1123,6 +1150,8 @@ public abstract class AbstractCsvConnection implements RemoteFileService, Metada
         return null;
     }
 
+    public String getSetting(String name) { return getProperty(name); }
+
     /**
      * The stored property wins. "_userconnection" and "_defaultlocation" are computed only when no
      * stored value exists under that key.
@@ -1172,6 +1201,10 @@ public abstract class AbstractCsvConnection implements RemoteFileService, Metada
             return defaultValue;
         }
     }
+
+    public boolean getBooleanSetting(String name, boolean defaultValue) { return getBooleanProperty(name, defaultValue); }
+
+    public boolean getBoolean(String name, boolean defaultValue) { return getBooleanProperty(name, defaultValue); }
 
     public int getIntProperty(String name, int defaultValue) {
         try {
@@ -1226,11 +1259,26 @@ public abstract class AbstractCsvConnection implements RemoteFileService, Metada
         }
     }
 
+    public void log(String event, int verbosity) { onProgress(event, verbosity); }
+
+    public void logMessage(String event, int verbosity) { onProgress(event, verbosity); }
+
     public boolean testConnection() throws ApiException2 {
         ConnectionProperties cnxn = getProvider();
 
         try {
             return cnxn.testConnection();
+
+        } catch (Exception ex) {
+            throw new ApiException2("ConnectionException", ErrorUtil.wrap(ex));
+        }
+    }
+
+    public boolean getAutoCommit() throws ApiException2 {
+        ConnectionProperties cnxn = getProvider();
+
+        try {
+            return cnxn.getAutoCommit();
 
         } catch (Exception ex) {
             throw new ApiException2("ConnectionException", ErrorUtil.wrap(ex));
@@ -1321,6 +1369,8 @@ public abstract class AbstractCsvConnection implements RemoteFileService, Metada
         return this.provider;
     }
 
+    public ConnectionProperties getProperties() { return getProvider(); }
+
     public ConnectionProperties createProviderFromConfig() throws Exception {
         KindCode edition = null;
         if (getBooleanProperty("supportenhancedsql", false)) {
@@ -1376,6 +1426,8 @@ public abstract class AbstractCsvConnection implements RemoteFileService, Metada
         return this.connectionIdentifier;
     }
 
+    public String getConnectionId() { return getUserConnectionId(); }
+
     @Override
     public FileStore getPermissions() {
         return this.customFunctions;
@@ -1401,6 +1453,8 @@ public abstract class AbstractCsvConnection implements RemoteFileService, Metada
 
         return this.primaryFormatter;
     }
+
+    public DataTypeConverter getDateConverter() { return getPrimaryFormatter(); }
 
     /**
      * Uses the culture locale rather than the current one.
@@ -1436,17 +1490,19 @@ public abstract class AbstractCsvConnection implements RemoteFileService, Metada
         return evaluator;
     }
 
-    public StreamListener getListener() {
+    public ValueStreamListener getListener() {
         return this.listener;
     }
 
-    public void setListener(StreamListener listener) {
+    public void setListener(ValueStreamListener listener) {
         this.listener = listener;
     }
 
     CacheManager getMetadataCache() {
         return this.metadataCache;
     }
+
+    CacheManager getEngine() { return getMetadataCache(); }
 
     /**
      * Custom quoting applies only when both an open and a close quote are configured.
@@ -1537,6 +1593,8 @@ public abstract class AbstractCsvConnection implements RemoteFileService, Metada
         }
     }
 
+    public String resolvePath(String filePath, boolean extraDir) { return resolveFilePath(filePath, extraDir); }
+
     public String getLocation2() {
         String location = getProperty("Location");
 
@@ -1567,6 +1625,20 @@ public abstract class AbstractCsvConnection implements RemoteFileService, Metada
     }
 
     /**
+     * The folder of the tables and their schema and script files: Location, with a schema other
+     * than the default as a subfolder.
+     */
+    public String getBasePath() { return getLocationWithSchema(); }
+
+    public String getDirectory() { return getBasePath(); }
+
+    public String getDataDirectory() { return getBasePath(); }
+
+    public String getDefaultDirectory() { return getBasePath(); }
+
+    public String getScriptDirectory() { return getBasePath(); }
+
+    /**
      * Returns "" when multiple schemas are not allowed, which makes getUser fall through to the
      * schema property.
      */
@@ -1594,6 +1666,8 @@ public abstract class AbstractCsvConnection implements RemoteFileService, Metada
         return logPath;
     }
 
+    public String getLogTarget() { return getLogFilePath(); }
+
     /**
      * A missing, empty or unparsable Verbosity gives 1.
      */
@@ -1614,9 +1688,13 @@ public abstract class AbstractCsvConnection implements RemoteFileService, Metada
         return verbosity;
     }
 
+    public int getLogLevel() { return getVerbosity(); }
+
     boolean isUpperCaseIdentifiers() {
         return getBooleanProperty("UpperCaseIdentifiers", false);
     }
+
+    public boolean isUpperCaseNames() { return isUpperCaseIdentifiers(); }
 
     /**
      * An empty defaultcolumnsize means "2000", which is then parsed as a size string.
@@ -1630,6 +1708,8 @@ public abstract class AbstractCsvConnection implements RemoteFileService, Metada
 
         return EnvironmentUtils.parseSize(text);
     }
+
+    public int getDefaultStringSize() throws ApiException2 { return getDefaultColumnSize(); }
 
     /**
      * These are loaded in order other, applicationsettings, profilesettings; a later string
@@ -2004,6 +2084,8 @@ public abstract class AbstractCsvConnection implements RemoteFileService, Metada
         return this.config;
     }
 
+    public ConfigSource2 getConfig() { return getConfigSource(); }
+
     /**
      * Besides clearing the cache and the driver manager, this discards every property, so
      * reopening needs the properties to be set again.
@@ -2328,9 +2410,9 @@ public abstract class AbstractCsvConnection implements RemoteFileService, Metada
             return;
         }
 
-        List<Record2> defaults = loadConnectionDescriptors();
+        List<ConnectionSettings4> defaults = loadConnectionDescriptors();
 
-        for (Record2 d : defaults) {
+        for (ConnectionSettings4 d : defaults) {
             String key = d.getValue("info:name");
 
             if (key != null) {
@@ -2351,7 +2433,7 @@ public abstract class AbstractCsvConnection implements RemoteFileService, Metada
      * A parse failure in the connect script yields an empty list, not an error. SUMMARY entries
      * are dropped.
      */
-    List<Record2> loadConnectionDescriptors() throws Exception {
+    List<ConnectionSettings4> loadConnectionDescriptors() throws Exception {
         List tables = null;
 
         try {
@@ -2364,10 +2446,10 @@ public abstract class AbstractCsvConnection implements RemoteFileService, Metada
             tables = null;
         }
 
-        List<Record2> defaults = new ArrayList<Record2>();
+        List<ConnectionSettings4> defaults = new ArrayList<ConnectionSettings4>();
 
         if (tables != null) {
-            for (Record2 table : (List<Record2>) tables) {
+            for (ConnectionSettings4 table : (List<ConnectionSettings4>) tables) {
                 if (!StringUtil.namesEqual("SUMMARY", table.getValue("info:type"))) {
                     defaults.add(table);
                 }
@@ -2955,17 +3037,19 @@ public abstract class AbstractCsvConnection implements RemoteFileService, Metada
         return catalogSchemas;
     }
 
-    public CacheOptions getCacheOptions() {
-        CacheOptions result = null;
+    public ConnectionState getCacheOptions() {
+        ConnectionState result = null;
 
         try {
-            result = CacheOptions.parse(getConnectionString(false));
+            result = ConnectionState.parse(getConnectionString(false));
 
         } catch (Exception err) {
-            result = new CacheOptions();
+            result = new ConnectionState();
         }
         return result;
     }
+
+    public ConnectionState getProviderSettings() { return getCacheOptions(); }
 
     /**
      * Copies are renumbered from 0 and flagged as nullable, with no key, reference, auto-increment

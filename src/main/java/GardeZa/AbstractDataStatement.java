@@ -217,6 +217,11 @@ public abstract class AbstractDataStatement implements TableQuery {
 			this.attributes = null;
     }
   }
+
+  /**
+   * Releases the statement; the callers' finally blocks use this name.
+   */
+  public void getTableName() throws Exception { close(); }
   
   
   /*
@@ -327,18 +332,18 @@ public abstract class AbstractDataStatement implements TableQuery {
 	}
 
 	
-	protected static DatabaseDialect2 getDialect() throws ApiException2 {
+	protected static DialectFactory getDialect() throws ApiException2 {
 		try {
       Object dialect = GlobalDefaults.current.get(ConnectionProperty.Dialect);
       if(null == dialect) {
           // When no dialect is configured, Sqlite is used. A translator object takes precedence
           // over a dialect name.
-          return DatabaseDialect2.forName("Sqlite");
+          return DialectFactory.forName("Sqlite");
       }
       if (dialect instanceof SqlTranslator) {
-        return DatabaseDialect2.forTranslator((SqlTranslator)dialect);
+        return DialectFactory.forTranslator((SqlTranslator)dialect);
       }
-      return DatabaseDialect2.forName((String)dialect);
+      return DialectFactory.forName((String)dialect);
 		}
 		catch(Exception e) {
 			throw new ApiException2("", ErrorUtil.describe(e));
@@ -461,6 +466,36 @@ public abstract class AbstractDataStatement implements TableQuery {
   
   protected TableRef getColumnSpec() {
     return buildColumnSpec(this.connection, this.query, this.queryOptions);
+  }
+
+  /**
+   * The table whose rows this statement reads, which an updatable result set writes back to.
+   */
+  public TableRef getRowKey() { return getColumnSpec(); }
+
+  public SqlText getQuery() {
+    return this.query;
+  }
+
+  public SqlText getParsedStatement() { return getQuery(); }
+
+  public SqlText getParsed() { return getQuery(); }
+
+  public SqlText getQuery2() { return getQuery(); }
+
+  public SqlText getCommand() { return getQuery(); }
+
+  /**
+   * The query options the statement was set up with (see init).
+   */
+  public int getCommandType() {
+    return this.queryOptions;
+  }
+
+  public int getStatementType() { return getCommandType(); }
+
+  public void setMode(int queryOptions) {
+    this.queryOptions = queryOptions;
   }
   
   

@@ -6,7 +6,7 @@ package GardeZa;
 public abstract class AbstractItem implements Copyable {
 	public abstract boolean isEmpty();
 
-	public abstract ItemType getType();
+	public abstract TypedValue getType();
 
 	@Override
 	public abstract Object clone();

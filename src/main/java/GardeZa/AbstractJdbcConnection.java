@@ -37,7 +37,7 @@ public abstract class AbstractJdbcConnection implements
     protected ValueSink logger;
     private boolean autoCommit = false;
     private int commandTimeout = 30;
-    private CapabilityFlags sqlBuilder = null;
+    private FieldStripper sqlBuilder = null;
     private static final int UNSET_ISOLATION = -1;
     private static final int ISOLATION_FLAG_16 = 0x10;
     private static final int ISOLATION_READ_UNCOMMITTED = 0x100;
@@ -60,7 +60,7 @@ public abstract class AbstractJdbcConnection implements
     protected abstract String getDatabaseName();
     protected abstract String buildConnectionString(HashMap<String, String> props) throws Exception;
     protected abstract DatabaseDialect createAdapter(String provider, String connString, HashMap<String, String> params) throws Exception;
-    protected abstract CapabilityFlags createQueryContext();
+    protected abstract FieldStripper createQueryContext();
     protected abstract Object convertValue(Object value, int sqlType, int flags) throws Exception;
 
     protected String getTableCatalog(ResultSetReader reader) throws Exception {
@@ -869,10 +869,10 @@ public abstract class AbstractJdbcConnection implements
     public String buildSql(Statement2 query) throws Exception {
 	ParsedStatement wrapper = new ParsedStatement(query);
 	if (sqlBuilder != null) {
-            sqlBuilder.apply(wrapper);
+            sqlBuilder.rewriteStatement(wrapper);
         }
 
-	DatabaseDialect2 builder = DatabaseDialect2.getDefault();
+	DialectFactory builder = DialectFactory.getDefault();
 	// A clone is changed so quoting and qualifying every name never touches the shared name
 	// settings.
 	DatabaseType names = identifierFormat.clone();
@@ -965,7 +965,7 @@ public abstract class AbstractJdbcConnection implements
         String columnLabel = metaData.getColumnLabel(index);
         boolean p_unique = false;
 	int sqlType = normalizeSqlType(metaData.getColumnType(index));
-        String sqlTypeName = NameNormalizer.getTypeName(sqlType);
+        String sqlTypeName = NameNormalizer.sqlTypeName(sqlType);
         // uniqueidentifier columns are reported as UUID
         if (StringUtil.equalsIgnoreCase("uniqueidentifier", metaData.getColumnTypeName(index))) {
             sqlTypeName = "UUID";
@@ -1305,7 +1305,7 @@ public abstract class AbstractJdbcConnection implements
 
      protected String buildQualifiedName(TableRef name)
         throws Exception {
-        DatabaseDialect2 builder = DatabaseDialect2.getDefault();
+        DialectFactory builder = DialectFactory.getDefault();
         builder.setNameSettings(identifierFormat);
 	return builder.formatTableName(name);
     }
@@ -1585,7 +1585,7 @@ public abstract class AbstractJdbcConnection implements
             }
         } else if (selectQuery.getStatement().getUpdate() != null) {
 	    Statement2 updateStat = selectQuery.getStatement().getUpdate();
-		DatabaseDialect2 builder = DatabaseDialect2.forName(dbAdapter.getHelper());
+		DialectFactory builder = DialectFactory.forName(dbAdapter.getHelper());
 	    DatabaseType names = identifierFormat.clone();
 	    names.setPlainSelect(true);
 	    builder.setNameSettings(names);

@@ -441,13 +441,13 @@ public abstract class AbstractJdbcStatement
 	  }
 
 	protected void checkUpdateType() throws SQLException {
-	    Action qt = statement.getParsedStatement().getAction();
+	    DialectKind qt = statement.getParsedStatement().getAction();
 
 	    // A query is rejected either when the parsed statement reports itself as one or when its
 	    // action is SELECT.
 	    if (statement.getParsedStatement().isQuery())
 	      throw new GeneralSqlException(ErrorFactory2.getMessage("executeUpdate does not accept SELECT statements. Use executeQuery instead."));
-	    if (qt == Action.SELECT)
+	    if (qt == DialectKind.SELECT)
 	      throw new GeneralSqlException(ErrorFactory2.getMessage("executeUpdate does not accept SELECT statements. Use executeQuery instead."));
 	  }
 

@@ -1039,7 +1039,7 @@ public abstract class AbstractJoinCursor<T> implements PlanNode, ItemSource {
             return;
         }
 
-        LiteralValue value = ctx.resolve(key);
+        TypedValue value = ctx.resolve(key);
         if (value != null) {
             key.getParent().replaceArgument((Argument) key, new ConstantExpr(new Literal(value), key.getParent(),
                     key.getLocation()));

@@ -131,7 +131,7 @@ public abstract class AbstractPreparedStatement extends AbstractJdbcStatement
 			}
 			
 			{
-				SqlText context = statement.query2;
+				SqlText context = statement.query;
 				// Without a WHERE clause, and without a valid prepared query, no metadata is
 				// returned and the method ends with null.
 				if (context.getWhere() != null){
@@ -470,7 +470,7 @@ public abstract class AbstractPreparedStatement extends AbstractJdbcStatement
 	public void setObject(int parameterIndex, Object x) throws SQLException
 	{
 		// A null value is stored with type 0, not with any declared type.
-		int type = (x == null) ? 0 : CachedUpdateHandler.isDateTimeType(EnvironmentUtils.resolveType(x.getClass()));
+		int type = (x == null) ? 0 : NameNormalizer.isDateTimeType(EnvironmentUtils.resolveType(x.getClass()));
 		setParameter(parameterIndex, x, type);
 		
 	}
@@ -631,7 +631,7 @@ public abstract class AbstractPreparedStatement extends AbstractJdbcStatement
             String cls_name = "";
             
             try {
-                cls_name =  CachedUpdateHandler.sqlTypeName(type);
+                cls_name =  NameNormalizer.sqlTypeName(type);
             }
             catch (Exception e) {
                 cls_name = "Unspecified";
@@ -663,7 +663,7 @@ public abstract class AbstractPreparedStatement extends AbstractJdbcStatement
 		
 		ParameterDeclaration pda = new ParameterDeclaration("" + parameterIndex, v);
 		// Preferred date formats are read from the global config on every set.
-		pda.setDateFormats(GlobalDefaults.instance.getStrings(ConfigKey.PreferredDateFormats, new String[0]));
+		pda.setDateFormats(GlobalDefaults.instance.getStrings(ConnectionProperty.PreferredDateFormats, new String[0]));
 		pda.setSqlType(toSqlType(sqlType));
 		statement.getParameters().add(pda);
 	}

@@ -33,7 +33,7 @@ public abstract class AbstractResultSet
 {
 
 	protected boolean closed = false;
-	protected RowSource2 source;
+	protected ResultCursor source;
 	private ResultSetMetaData metaData;
 	protected DatabaseSession session;
 	
@@ -41,7 +41,7 @@ public abstract class AbstractResultSet
 	 * initialize() runs from the constructor, so an overriding subclass runs before its own fields
 	 * are assigned.
 	 */
-	public AbstractResultSet(RowSource2 source, DatabaseSession session) throws SQLException
+	public AbstractResultSet(ResultCursor source, DatabaseSession session) throws SQLException
 	{
 		this.source = source;
 		this.session = session;
@@ -558,7 +558,7 @@ public abstract class AbstractResultSet
 				
 				JdbcObjectFactory producer = this.session.createClassFactory();
 				// getRows() supplies the column descriptors used for the metadata.
-				ColumnDescriptor[] columns = source.getRows();
+				Column[] columns = source.getRows();
 				
 				metaData = producer.createResultSetMetaData(session, columns, stmt);
 				
@@ -1709,7 +1709,7 @@ public abstract class AbstractResultSet
 	}
 
 	private Timestamp toTimestamp(Object value)
-	throws ServiceException
+	throws ApiException2
 	{
 
 		if(value == null)
@@ -1733,7 +1733,7 @@ public abstract class AbstractResultSet
 	}
 
 	private Date toDate(Object value)
-	throws ServiceException
+	throws ApiException2
 	{
 
 		if(value == null)
@@ -1756,7 +1756,7 @@ public abstract class AbstractResultSet
 	}
 
 	private Time toTime(Object value)
-	throws ServiceException
+	throws ApiException2
 	{
 
 		if(value == null)
@@ -1819,7 +1819,7 @@ public abstract class AbstractResultSet
 	}
 	
 	private String toStringValue(Object value)
-	throws ServiceException
+	throws ApiException2
 	{
 		
 		if(value == null)

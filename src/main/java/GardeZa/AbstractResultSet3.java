@@ -13,7 +13,7 @@ import java.sql.Types;
  */
 
 public abstract class AbstractResultSet3
-    implements DataSource2
+    implements ResultCursor
 {
     protected Command options;
 

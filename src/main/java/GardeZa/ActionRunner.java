@@ -9,4 +9,6 @@ public interface ActionRunner<V, A>  {
 	 * Runs the action against the visitable and may throw any exception.
 	 */
 	public V execute(Visitable<A> visitable, A arg) throws Exception;
+
+	default V apply(Visitable<A> visitable, A arg) throws Exception { return execute(visitable, arg); }
 }

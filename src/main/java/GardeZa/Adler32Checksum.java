@@ -40,4 +40,6 @@ public class Adler32Checksum implements Checksummer
 		  }   
 		  return bytes;
 	}
+
+	public byte[] getBytes() { return toBytes(); }
 }

@@ -46,15 +46,15 @@ public class AliasKeyword implements CipherCallback
     }
     
     public static void serializeTo(final AliasKeyword aliasKeyword, final RequestContext requestContext) throws ApiException2 {
-        final Bundle output = requestContext.getOutput();
-        final Bundle bundle = requestContext.createBundle();
+        final RsbItem output = requestContext.getOutput();
+        final RsbItem bundle = requestContext.createBundle();
         final Enumeration enumeration = StringUtil.keys(aliasKeyword.parameters);
         while (enumeration.hasMoreElements()) {
             final String s = (String)enumeration.nextElement();
             bundle.setValue(s, aliasKeyword.parameters.get(s).evaluate(requestContext));
         }
         bundle.addChild(output);
-        requestContext.invoke(aliasKeyword.keyword, bundle, (ExecutionScope)null, (Bundle)null, (Bundle)null);
+        requestContext.invoke(aliasKeyword.keyword, bundle, (ExecutionScope)null, (RsbItem)null, (RsbItem)null);
     }
     
     @Override

@@ -34,7 +34,7 @@ public class ApiException extends RuntimeException {
 
     private static int resolveCode(Throwable error) { return error instanceof ApiException ? ((ApiException)error).getCode() : 700; }
 
-    private static String describe(Throwable error) {
+    public static String describe(Throwable error) {
         return error instanceof ApiException ? ((ApiException)error).getMessage() :  "System error: " + messageOf(error);
     }
 

@@ -81,4 +81,9 @@ public class ApiException2 extends Exception  {
    public String getSource() {
       return source;
    }
+
+   /**
+    * The source doubles as the error code.
+    */
+   public String getErrorCode() { return getSource(); }
 }

@@ -79,7 +79,7 @@ class ArchiveFileSystem extends BoxItem {
             TextBuffer textBuffer4 = new TextBuffer();
             // Resolves the parent first; with the parent's id, its listing is paged until the name
             // is found or no page remains.
-            EventListener2.splitParentPath(str, textBuffer2, textBuffer3, false);
+            CloudTransferSession.splitParentPath(str, textBuffer2, textBuffer3, false);
             walkPath(textBuffer2.getText(), textBuffer, false);
             // An unresolved parent leaves the result empty instead of throwing.
             if (textBuffer.length() > 0) {
@@ -224,7 +224,7 @@ class ArchiveFileSystem extends BoxItem {
         TextBuffer textBuffer4 = new TextBuffer();
         walkPath(str, textBuffer, false);
         // The source's parent path is reused below as the base of the new cached path.
-        EventListener2.splitParentPath(str, textBuffer2, textBuffer3, false);
+        CloudTransferSession.splitParentPath(str, textBuffer2, textBuffer3, false);
         walkPath(textBuffer2.getText(), textBuffer4, false);
         if (textBuffer.length() > 0) {
             sendRequest(textBuffer.getText());

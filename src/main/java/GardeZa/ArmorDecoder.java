@@ -393,6 +393,8 @@ class ArmorDecoder extends MimeBodyBase implements ReadableSource, ChunkSink
       return readNextByte(false);
    }
 
+   public int getLength() throws CoreException { return readByte(); }
+
    public int readNextByte(boolean signed) throws CoreException
    {
       int eof = -1;

@@ -42,6 +42,29 @@ class ArrayUtil {
 		hashmap.put(item, obj1);
 	}
 
+	public static Object get(Map hashmap, Object obj) {
+		return getValue(hashmap, obj);
+	}
+
+	public static void put(Map hashmap, Object item, Object obj1) {
+		putValue(hashmap, item, obj1);
+	}
+
+	public static void copyRange(byte[] SRC, int SRC_INDEX, byte[] DST, int DST_INDEX, int number) {
+		copy(SRC, SRC_INDEX, DST, DST_INDEX, number);
+	}
+
+	public static long randomSeed() {
+		return new java.util.Random().nextLong();
+	}
+
+	/**
+	 * Walks a copy of a Hashtable's keys, so the table may change meanwhile.
+	 */
+	public static KeyCursor keyCursor(Hashtable hashtable) {
+		return new KeyCursor(((Hashtable) hashtable.clone()).keySet().iterator());
+	}
+
 	public static ValueHolder keysOf(Map hashmap) {
 		Map hashmap1;
 		// A Hashtable is cloned so its keys can be walked while the original changes; other maps
@@ -51,6 +74,10 @@ class ArrayUtil {
 		else
 			hashmap1 = hashmap;
 		return iteratorOf(hashmap1.keySet());
+	}
+
+	public static ValueHolder keys(Map hashmap) {
+		return keysOf(hashmap);
 	}
 
 	public static ValueHolder iteratorOf(Collection collection) {

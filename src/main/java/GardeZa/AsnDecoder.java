@@ -152,7 +152,7 @@ class AsnDecoder {
 
    public byte[] getBytes() 
    {
-      return encode().data;
+      return encode().bytes;
    }
 
    public ByteBuffer2 encode() throws ProtocolException 

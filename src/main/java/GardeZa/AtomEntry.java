@@ -7,7 +7,7 @@ import java.util.Vector;
  * "link@href" addresses an attribute of the last element. The serialized XML is cached and
  * regenerated only while dirty is set.
  */
-public class AtomEntry extends BaseEntry
+public class AtomEntry extends LineConstants
 {
 	private int contentType = 0;
 	private int rightsType = 0;

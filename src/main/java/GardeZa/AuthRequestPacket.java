@@ -31,15 +31,15 @@ public class AuthRequestPacket extends TypeHeader
         {
             byte[] pwd = StringUtil.getBytes(password, "ASCII");
             Digest2 sha1Crypt = Sha1Digest3.getDefault();
-            ByteCollector sha1Md = new ByteCollector();
-            sha1Md.update(scrambleBuf);
+            ByteStream sha1Md = new ByteStream();
+            sha1Md.writeBytes(scrambleBuf);
 
             byte[] sha2Pwd = sha1Crypt.digest(sha1Crypt.digest(pwd));
 
-            sha1Md.update(sha2Pwd);
+            sha1Md.writeBytes(sha2Pwd);
 
             byte[] b1 = sha1Crypt.digest(pwd);
-            byte[] b2 = sha1Crypt.digest(sha1Md.digest());
+            byte[] b2 = sha1Crypt.digest(sha1Md.toByteArray());
             byte[] encoded = new byte[20];
             for (int i = 0; i < b1.length; i++)
             {

@@ -47,11 +47,11 @@ abstract class AutoCacheQuery extends AbstractDataStatement {
         // A missing connection and a closed connection raise different error codes, so the null
         // check must come first.
         if (connection == null) {
-            throw ErrorCodes.createException(240);
+            throw SqlErrors.createException(240);
         }
 
         if (!connection.isOpen()) {
-            throw ErrorCodes.createException(201);
+            throw SqlErrors.createException(201);
         }
     }
 
@@ -60,7 +60,7 @@ abstract class AutoCacheQuery extends AbstractDataStatement {
         if (this.cacheMode == MODE_QUERY_RESULT) {
             // Query-result caching needs replication time check columns for incremental refresh;
             // with none configured it reports progress and fails instead of continuing.
-            if (GlobalDefaults.current.getStringArray(ConfigKey.ReplicationTimeCheckColumns, new String[0]).length == 0) {
+            if (GlobalDefaults.current.getStringArray(ConnectionProperty.ReplicationTimeCheckColumns, new String[0]).length == 0) {
                 String msg = ErrorFactory5.getMessage("Auto Cache is not supported in this provider unless you also set CacheQueryResult. This is because incremental updates are not possible.");
                 this.connection.onProgress(msg, 1);
                 throw new ApiException2("SelectStatement", "Auto Cache is not supported in this provider unless you also set CacheQueryResult. This is because incremental updates are not possible.");
@@ -74,7 +74,7 @@ abstract class AutoCacheQuery extends AbstractDataStatement {
     protected ResultCursor reset() throws Exception {
         // Schema-only fetches on a provider without schema-only support return an empty cursor
         // carrying only column metadata.
-        if (FieldWriter.isSchemaOnly(this.fetchSize) && !GlobalDefaults.current.getBoolean(ConfigKey.SupportSchemaOnlyQuery, false)) {
+        if (QueryMode.isSchemaOnly(this.fetchSize) && !GlobalDefaults.current.getBoolean(ConnectionProperty.SupportSchemaOnlyQuery, false)) {
             SqlText statement = buildDefaultQuery();
 
             // only the schema information is returned
@@ -98,12 +98,12 @@ abstract class AutoCacheQuery extends AbstractDataStatement {
 
         // A select with an empty table name, on a provider without no-table query support, gets
         // one fabricated row with column X so callers still receive a row.
-        if (!GlobalDefaults.current.getBoolean(ConfigKey.SupportNoTableQuery, false) && query2.getSelect() != null && query2.getSelect().getTableName().equals("")) {
+        if (!GlobalDefaults.current.getBoolean(ConnectionProperty.SupportNoTableQuery, false) && query2.getSelect() != null && query2.getSelect().getTableName().equals("")) {
             ArrayList list = new ArrayList();
 
             // make up some metadata
 
-            Record2 record = MetadataRowFactory.newContext();
+            ConnectionSettings4 record = MetadataRowFactory.newContext();
 
             record.set("X", "X");
             list.add(record);
@@ -132,7 +132,7 @@ abstract class AutoCacheQuery extends AbstractDataStatement {
 
             JsonFunctionQuery query = new JsonFunctionQuery();
             SqlText statement = (SqlText) query2.clone();
-            CacheOptions options = CacheOptions.parse(this.connection.getConnectionString(false));
+            ConnectionState options = ConnectionState.parse(this.connection.getConnectionString(false));
 
             final int size = tables.size();
 
@@ -205,7 +205,7 @@ abstract class AutoCacheQuery extends AbstractDataStatement {
     protected ResultCursor wrapForCaching(Session session, ResultCursor source) throws Exception {
         if ((session != null) && (query2.getSelect() != null)) {
             if (!StringUtil.isNullOrEmpty(query2.getSelect().getTableName())) {
-                String name = CachedUpdateHandler.toCacheTableName(query2.getSelect().getTableName());
+                String name = NameNormalizer.addCacheSuffix(query2.getSelect().getTableName());
                 SelectQuery selectQuery = new SelectQuery(null);
 
                 selectQuery.setFields((CloneableList) QueryOptimizer.rewriteQuery(query2, this).getSelect().getFieldList().clone());
@@ -303,6 +303,6 @@ abstract class AutoCacheQuery extends AbstractDataStatement {
 
         // Cache use also requires a cache provider, online mode, a non schema-only fetch and a
         // select with no joins; a null select throws here.
-        return (this.connection.getMetadataCache().cacheProvider != null) && (!offline) && (!FieldWriter.isSchemaOnly(this.fetchSize)) && (this.query2.getSelect().getJoinClauses().size() <= 0);
+        return (this.connection.getMetadataCache().cacheProvider != null) && (!offline) && (!QueryMode.isSchemaOnly(this.fetchSize)) && (this.query2.getSelect().getJoinClauses().size() <= 0);
     }
 }

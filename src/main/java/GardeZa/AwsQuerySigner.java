@@ -6,7 +6,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-public class AwsQuerySigner extends  BaseSettings
+public class AwsQuerySigner extends  ByteDefaults
 {
 	private StringRecordList paramKeys = new StringRecordList();
 	private StringRecordList paramValues = new StringRecordList();

@@ -15,9 +15,9 @@ public class AzureLinkFormatter extends SingleValueFormatter implements Function
     }
     
     @Override
-    public String format(String name, String[] args) throws ServiceException {
+    public String format(String name, String[] args) throws ApiException2 {
         if (args.length < 4) {
-            throw new ServiceException("missingparameters", "You must provide at least a shared key, account, container, and blob name in order to retrieve a link.");
+            throw new ApiException2("missingparameters", "You must provide at least a shared key, account, container, and blob name in order to retrieve a link.");
         }
 
         String azureUrl = "mscs://" + args[1] + ".blob.core.windows.net/" + args[2] + "/" + args[3];

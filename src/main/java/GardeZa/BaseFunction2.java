@@ -751,7 +751,7 @@ class BaseFunction2
 		// Empty input gives "". A failed digest leaves myData empty, so the result is the encoding
 		// of zero bytes rather than an exception.
 		if (inData == null || inData.length == 0) return "";
-		byte[] myData = BaseSettings.EMPTY_BYTES;
+		byte[] myData = ByteDefaults.EMPTY_BYTES;
 		try
 		{
 			Digest myDigest = Digest.forName(hashName);
@@ -1269,7 +1269,7 @@ class BaseFunction2
 			SecurityParameters2 myKey = (SecurityParameters2)toEcKey(withCert);
 			// EC and EdDSA signatures are read from the payload without its first byte, the
 			// unused-bits octet.
-			ByteAccumulator sig = new ByteAccumulator(
+			ByteArrayBuilder sig = new ByteArrayBuilder(
 				certAsn1.thirdElement.payload, 1,
 				certAsn1.thirdElement.payload.length - 1);
 			return CipherUtil2.verifySignature(
@@ -1279,7 +1279,7 @@ class BaseFunction2
 		else if (withCert.getKeyType() == 4)
 		{
 			SecurityParameters2 myKey = (SecurityParameters2)toEdKey(withCert);
-			ByteAccumulator sig = new ByteAccumulator(
+			ByteArrayBuilder sig = new ByteArrayBuilder(
 				certAsn1.thirdElement.payload, 1,
 				certAsn1.thirdElement.payload.length - 1);
 			return CipherUtil2.verifySignature(
@@ -2025,8 +2025,8 @@ class BaseFunction2
 		File fileToRead = new File(filenameToRead);
 		byte[] buffer;
 		if (!fileToRead.exists())
-			return BaseSettings.EMPTY_BYTES;
-		ByteAccumulator accum = new ByteAccumulator();
+			return ByteDefaults.EMPTY_BYTES;
+		ByteArrayBuilder accum = new ByteArrayBuilder();
 		buffer = new byte[64 * 1024];
 		FileInputStream fileStream = null;
 		try

@@ -8,7 +8,7 @@ public class BaseXmlEncryptor extends TempAttributeItem implements ExecutionScop
     private static final String APP_SETTINGS = "appSettings";
     private static final String SETTINGS_KEY = "settings";
     private static final Object LOCK = new Object();
-    private static Bundle cachedResult = null;
+    private static RsbItem cachedResult = null;
     private ExecutionContext3 session = null;
 
 
@@ -20,13 +20,13 @@ public class BaseXmlEncryptor extends TempAttributeItem implements ExecutionScop
     }
 
     @Override
-    public Bundle getItem(String property, boolean val) throws ServiceException
+    public RsbItem getItem(String property, boolean val) throws ApiException2
     {
         return new BaseXmlEncryptor(session);
     }
 
     @Override
-    public String resolveAttribute(String key, boolean val) throws ServiceException
+    public String resolveAttribute(String key, boolean val) throws ApiException2
     {
         // the key may carry a 1-based value index after '#'
         int index = 1;
@@ -54,7 +54,7 @@ public class BaseXmlEncryptor extends TempAttributeItem implements ExecutionScop
     }
 
     @Override
-    public String getAttributeValueAt(String property, boolean val, int index) throws ServiceException
+    public String getAttributeValueAt(String property, boolean val, int index) throws ApiException2
     {
         return fetchSettings(this.session, this).getAttributeValue(SETTINGS_KEY + ":"
             + property, index);
@@ -70,7 +70,7 @@ public class BaseXmlEncryptor extends TempAttributeItem implements ExecutionScop
             result = fetchSettings(this.session, this).lookupValues(SETTINGS_KEY + ":" + key,
                 index);
         }
-        catch (ServiceException e)
+        catch (ApiException2 e)
         {
 
         }
@@ -79,9 +79,9 @@ public class BaseXmlEncryptor extends TempAttributeItem implements ExecutionScop
     }
 
     @Override
-    public void setValue(String key, String value) throws ServiceException
+    public void setValue(String key, String value) throws ApiException2
     {
-        Bundle msg = this.session.createBundle();
+        RsbItem msg = this.session.createBundle();
         msg.setValue("action", "SET");
         msg.setValue(SETTINGS_KEY + ":" + key, value);
 
@@ -129,15 +129,15 @@ public class BaseXmlEncryptor extends TempAttributeItem implements ExecutionScop
     }
 
     @Override
-    public void clearAttr(String key) throws ServiceException
+    public void clearAttr(String key) throws ApiException2
     {
         // A colon in the key is rejected, so a delete removes exactly one attribute.
         if (key.indexOf(':') > -1)
 		{
-            throw new ServiceException("clearAttr",
+            throw new ApiException2("clearAttr",
                 "The Settings item only supports delete one attribute at one time.");
 		}
-        Bundle msg = this.session.createBundle();
+        RsbItem msg = this.session.createBundle();
         msg.setValue("action", "DELETE");
         msg.setValue(SETTINGS_KEY + ":" + key, "");
 
@@ -150,10 +150,10 @@ public class BaseXmlEncryptor extends TempAttributeItem implements ExecutionScop
     }
 
     @Override
-    public void mergeFrom(Bundle input, boolean clear) throws ServiceException
+    public void mergeFrom(RsbItem input, boolean clear) throws ApiException2
     {
 
-        Bundle msg = this.session.createBundle();
+        RsbItem msg = this.session.createBundle();
         msg.setValue("action", "SET");
 
         // copy every value of the input under the settings prefix
@@ -179,14 +179,14 @@ public class BaseXmlEncryptor extends TempAttributeItem implements ExecutionScop
     }
 
     @Override
-    public int countAttribute(String property, boolean val) throws ServiceException
+    public int countAttribute(String property, boolean val) throws ApiException2
     {
         return fetchSettings(this.session, this).getAttributeCount(SETTINGS_KEY + ":" + property);
     }
 
 
     @Override
-    public void setCachedResult(ExecutionContext3 context, Bundle result) throws ServiceException
+    public void setCachedResult(ExecutionContext3 context, RsbItem result) throws ApiException2
     {
         synchronized (LOCK)
         {
@@ -205,13 +205,13 @@ public class BaseXmlEncryptor extends TempAttributeItem implements ExecutionScop
         }
     }
 
-    private static Bundle fetchSettings(ExecutionContext3 context,
-                                        ExecutionScope handler) throws ServiceException
+    private static RsbItem fetchSettings(ExecutionContext3 context,
+                                        ExecutionScope handler) throws ApiException2
     {
 
         synchronized (LOCK)
         {
-            Bundle msg = context.createBundle();
+            RsbItem msg = context.createBundle();
             // The first fetch asks with GET; once a result is cached, GETIFNEW is sent instead,
             // relying on the reply handler to refresh cachedResult.
             msg.setValue("action", (BaseXmlEncryptor.cachedResult == null) ? "GET" : "GETIFNEW");
@@ -222,8 +222,8 @@ public class BaseXmlEncryptor extends TempAttributeItem implements ExecutionScop
         return BaseXmlEncryptor.cachedResult;
     }
 
-    private static void sendRequest(ExecutionContext3 session, String name, Bundle msg,
-                                    ExecutionScope handler) throws ServiceException
+    private static void sendRequest(ExecutionContext3 session, String name, RsbItem msg,
+                                    ExecutionScope handler) throws ApiException2
     {
 
         session.dispatch(name, msg, handler, session.createBundle(), null);

@@ -127,7 +127,7 @@ public class BatchManager
     // The temp-table insert runs at once, so each added statement is stored before executeBatch.
     rs.fetchSize = 0;
     rs.queryOptions = 1;
-    rs.query2 = query;
+    rs.query = query;
     try
     {
       rs.execute(statement);
@@ -413,7 +413,7 @@ public class BatchManager
       }
       else
       {
-        LiteralValue value = col.resolveLibrary();
+        TypedValue value = col.resolveLibrary();
         if (value.getType() == DataType.NULL) {
           values.append("NULL");
         } else {
@@ -434,7 +434,7 @@ public class BatchManager
       
       String columnName = null;
       String cellRef = null;
-      LiteralValue literal = null;
+      TypedValue literal = null;
       if (comparison.isLeftCellRef()) {
         cellRef = ((CellReference)comparison.getLeft()).getName();
       } else if ((comparison.getLeft() instanceof TypedFunctionItem)) {

@@ -54,7 +54,7 @@ public class BigNum
 		byte[] temp = new byte[4];
 		for(int i = 0; i < wordCount; i++)  {
 			CipherUtil.fillRandomFrom(RNG, temp);
-			theNum.words[i] = ByteCodec.toInt(temp);
+			theNum.words[i] = ByteUtil.toInt(temp);
 		}	
 		theNum.wordCount = wordCount;
 		theNum.positive = true;
@@ -585,6 +585,24 @@ public class BigNum
 		else throw new CryptoException6(tooLargeMessage);
 		return true;
 	}
+
+	public static boolean equal(BigNum a, BigNum b) throws CryptoException6 { return isEqual(a, b); }
+
+	public static boolean greaterOrEqual(BigNum a, BigNum b) throws CryptoException6
+	{
+		return isGreaterThan(a, b) || isEqual(a, b);
+	}
+
+	/**
+	 * result = a mod m, as divide leaves it.
+	 */
+	public static void mod(BigNum a, BigNum m, BigNum result) throws CryptoException6 { divide(a, m, result); }
+
+	public static int bitLength(BigNum a) throws CryptoException6 { return lowestSetBit(a); }
+
+	public static void randomize(BigNum theNum, int wordCount) throws CryptoException6 { setRandom(theNum, wordCount); }
+
+	public static void addSmall(BigNum a, int b, BigNum result) throws CryptoException6 { addWord(a, b, result); }
 
 	public static boolean isEven(BigNum a) 
 	{ 

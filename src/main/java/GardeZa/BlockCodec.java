@@ -55,7 +55,7 @@ abstract class BlockCodec
     public int flushBytes(byte[] outputBuffer, int outputOffset, int count)
     {
         // With nothing pending, no marker is written and this only drains.
-        if (source.bitCount > 0)
+        if (source.bits > 0)
         {
             // Close the pending bits with a 0x0000/0xFFFF marker before draining.
             source.writeBits(0, 3);

@@ -47,8 +47,8 @@ public class BoxFileUploader implements RecordChannel, ExpressionSource {
         FileInputStream is = null;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         JsonBuilder builder = new JsonBuilder();
-        builder.put("/json/name", file.getName(), PermissionLevel.STRING);
-        builder.put("/json/parent/id", parentId, PermissionLevel.STRING);
+        builder.put("/json/name", file.getName(), FormatOptions.VALUE_STRING);
+        builder.put("/json/parent/id", parentId, FormatOptions.VALUE_STRING);
         String attributes = builder.toString();
         try {
             is = new FileInputStream(file);

@@ -136,7 +136,7 @@ public class BoxRequestAction implements Operation, StreamListener, ResultHandle
     public void apply(TableAccessor dataAccessor) throws ApiException2 {
         // Fails before any request is built when no access token is given.
         if (StringUtil.isNullOrEmpty(dataAccessor.getInput("accesstoken"))) {
-            throw ErrorMessages2.createException("500", "You must provide the OAuth access token. Refer to the help documentation to obtain the access token.", new Object[0]);
+            throw ErrorFactory2.createException("500", "You must provide the OAuth access token. Refer to the help documentation to obtain the access token.", new Object[0]);
         } else {
             boolean readData = false;
             String repeatElementXpath = "/json";
@@ -176,7 +176,7 @@ public class BoxRequestAction implements Operation, StreamListener, ResultHandle
                 sharedLink = "shared_link=" + dataAccessor.getInput("sharedlink") + (StringUtil.isNullOrEmpty(sharedLinkPassword) ? "" : "&shared_link_password=" + sharedLinkPassword);
                 request.addHeader("BoxApi", sharedLink);
             } else if (StringUtil.isEqual("shareditems", tableName)) {
-                ErrorMessages2.checkTableRequirement(tableName);
+                ErrorFactory2.checkTableRequirement(tableName);
             }
 
             if (!StringUtil.isNullOrEmpty(dataAccessor.getInput("isjsonpatch"))) {

@@ -57,10 +57,10 @@ public class BusItemAdapter implements ConnectionSettings4
 	 * @param value The value to set to the property.
 	 * @throws ItemReadOnlyException If this item was not opened for write operations. Use {@link #setWritable(boolean)} to
 	 * make the item writable.
-	 * @throws ServiceException If any other error occurs while writing to the underlying item.
+	 * @throws ApiException2 If any other error occurs while writing to the underlying item.
 	 */
 	@Override
-	public void putValue(String key, String value) throws ServiceException {
+	public void putValue(String key, String value) throws ApiException2 {
 		if (writable) {
 			// The prefix is added only to names without ':', so names that already carry a
 			// namespace are kept as given.
@@ -72,7 +72,7 @@ public class BusItemAdapter implements ConnectionSettings4
 	}
 
 	@Override
-	public void setValue(String key, String value) throws ServiceException {
+	public void setValue(String key, String value) throws ApiException2 {
 		if (writable) {
 			if (prefix != null && key.indexOf(':') == -1)
 				key = prefix + ':' + key;
@@ -89,11 +89,11 @@ public class BusItemAdapter implements ConnectionSettings4
 	 * @param v A vector of values to set to the property.
 	 * @throws ItemReadOnlyException If this item was not opened for write operations. Use {@link #setWritable(boolean)} to
 	 * make the item writable.
-	 * @throws ServiceException If any other error occurs while writing to the underlying item.
+	 * @throws ApiException2 If any other error occurs while writing to the underlying item.
 	 */
 	@Override
 	@SuppressWarnings("unchecked")
-	public void setValues(String name, Vector v) throws ServiceException {
+	public void setValues(String name, Vector v) throws ApiException2 {
 		if (writable) {
 			if (prefix != null && name.indexOf(":") == -1)
 				name = prefix + ':' + name;
@@ -108,10 +108,10 @@ public class BusItemAdapter implements ConnectionSettings4
 	 * @param value The value to add to the property.
 	 * @throws ItemReadOnlyException If this item was not opened for write operations. Use {@link #setWritable(boolean)} to
 	 * make the item writable.
-	 * @throws ServiceException If any other error occurs while writing to the underlying item.
+	 * @throws ApiException2 If any other error occurs while writing to the underlying item.
 	 */
 	@Override
-	public void addValue(String key, String value) throws ServiceException {
+	public void addValue(String key, String value) throws ApiException2 {
 		// Unlike putValue, setValue and setValues, this method never applies the prefix.
 		if (writable) {
 			item
@@ -123,17 +123,17 @@ public class BusItemAdapter implements ConnectionSettings4
 	 * Copies all the contents of the item to this one.
 	 * @throws ItemReadOnlyException If this item was not opened for write operations. Use {@link #setWritable(boolean)} to
 	 * make the item writable.
-	 * @throws ServiceException If any other error occurs while writing to the underlying item.
+	 * @throws ApiException2 If any other error occurs while writing to the underlying item.
 	 */
 	@Override
-	public void copyFrom(ConnectionSettings4  value) throws ServiceException {
+	public void copyFrom(ConnectionSettings4  value) throws ApiException2 {
 		BusItemAdapter other = null;
 		// Make sure it's a BUS item
 		if (writable) {
 			if (value instanceof BusItemAdapter) {
 				other = (BusItemAdapter) value;
 				// Both items must use the same storage kind, hash-based or not; otherwise a
-				// ServiceException is thrown.
+				// ApiException2 is thrown.
 				if (other.getBus().isHashBased() == value.isMultiValued()) {
 					if (other.getBus().isHashBased()) {
 						// The key map and value list are passed by reference to the other item's
@@ -158,10 +158,10 @@ public class BusItemAdapter implements ConnectionSettings4
 					}
 				}
 				else
-					throw new ServiceException("rsb:item", "You can only copy from similar items.");
+					throw new ApiException2("rsb:item", "You can only copy from similar items.");
 			}
 			else
-				throw new ServiceException("rsb:item", "The item specified to copy the values from is not an RSSBus item.");
+				throw new ApiException2("rsb:item", "The item specified to copy the values from is not an RSSBus item.");
 		}
 		else
 			throw new ItemReadOnlyException();
@@ -171,10 +171,10 @@ public class BusItemAdapter implements ConnectionSettings4
 	 * Returns the number of times the given property is set.
 	 * @param value The name of the property to check (i.e. "col1").
 	 * @return The number of times the property is set.
-	 * @throws ServiceException If any error occurs while accessing the underlying item.
+	 * @throws ApiException2 If any error occurs while accessing the underlying item.
 	 */
 	@Override
-	public int getCount(String value) throws ServiceException {
+	public int getCount(String value) throws ApiException2 {
 		return item
 		.getCount(value);
 	}
@@ -183,10 +183,10 @@ public class BusItemAdapter implements ConnectionSettings4
 	 * Returns the value of a property.
 	 * @param value The name of the property to retrieve (i.e. "col1").
 	 * @return The value of the property.
-	 * @throws ServiceException If any error occurs while accessing the underlying item.
+	 * @throws ApiException2 If any error occurs while accessing the underlying item.
 	 */
 	@Override
-	public String getValue(String value) throws ServiceException {
+	public String getValue(String value) throws ApiException2 {
 		return item
 		.getValue(value, useDefaults);
 	}
@@ -196,10 +196,10 @@ public class BusItemAdapter implements ConnectionSettings4
 	 * @param value The name of the property to retrieve (i.e. "col1").
 	 * @param index An integer representing the index-th property value to retrieve.
 	 * @return The value of the property.
-	 * @throws ServiceException If the given index is invalid or any error occurs while accessing the underlying item.
+	 * @throws ApiException2 If the given index is invalid or any error occurs while accessing the underlying item.
 	 */
 	@Override
-	public String getValueAt(String value, int index) throws ServiceException {
+	public String getValueAt(String value, int index) throws ApiException2 {
 		// Callers use zero-based indexes, but the item counts from 1.
 		return item
 		.getValueAt(value, useDefaults, index + 1);
@@ -210,10 +210,10 @@ public class BusItemAdapter implements ConnectionSettings4
 	 * all properties.
 	 * @param index An integer representing the index of the property to retrieve the name.
 	 * @return The name of the property.
-	 * @throws ServiceException If the given index is invalid or any error occurs while accessing the underlying item.
+	 * @throws ApiException2 If the given index is invalid or any error occurs while accessing the underlying item.
 	 */
 	@Override
-	public String getNameAt(int index) throws ServiceException {
+	public String getNameAt(int index) throws ApiException2 {
 		return item
 		.getNameAt(index);
 	}
@@ -223,10 +223,10 @@ public class BusItemAdapter implements ConnectionSettings4
 	 * @param idx1 An integer representing the index of the key.
 	 * @param idx2 An integer representing the index of the value within that key.
 	 * @return The value of the property.
-	 * @throws ServiceException If any of the given indexes are invalid or any other error occurs while accessing the underlying item.
+	 * @throws ApiException2 If any of the given indexes are invalid or any other error occurs while accessing the underlying item.
 	 */
 	@Override
-	public String getValueIndexed(int idx1, int idx2) throws ServiceException {
+	public String getValueIndexed(int idx1, int idx2) throws ApiException2 {
 		return item
 		.getValueIndexed(idx1, idx2);
 	}
@@ -235,16 +235,16 @@ public class BusItemAdapter implements ConnectionSettings4
 	 * Gets the number of values in the given property.
 	 * @param value The name of the property to enumerate (i.e. "col1").
 	 * @return An integer representing the property count.
-	 * @throws ServiceException If any error occurs while accessing the underlying item.
+	 * @throws ApiException2 If any error occurs while accessing the underlying item.
 	 */
 	@Override
-	public int countValues(String value) throws ServiceException {
+	public int countValues(String value) throws ApiException2 {
 		return item
 		.countValues(value, useDefaults);
 	}
 
 	@Override
-	public int getSizeAt(int value) throws ServiceException {
+	public int getSizeAt(int value) throws ApiException2 {
 		return item
 		.getSizeAt(value);
 	}
@@ -254,11 +254,11 @@ public class BusItemAdapter implements ConnectionSettings4
 	 * @param value The name of the property (i.e. "col1").
 	 * @param key The value to set.
 	 * @param idx A zero-based index of the value.
-	 * @throws ServiceException If any error occurs while accessing the underlying item.
+	 * @throws ApiException2 If any error occurs while accessing the underlying item.
 	 */
 	@Override
 	@SuppressWarnings("unchecked")
-	public void setValue(String value, String key, int idx) throws ServiceException {
+	public void setValue(String value, String key, int idx) throws ApiException2 {
 		if (writable) {
 			if (prefix != null && value.indexOf(':') == -1) {
 				value = prefix + ":" + value;
@@ -277,14 +277,16 @@ public class BusItemAdapter implements ConnectionSettings4
 		}
 	}
 
+	public void setValueAt(String name, String value, int idx) throws ApiException2 { setValue(name, value, idx); }
+
 	/**
 	 * Sets an entry at the given index in the name-value table.
 	 * @param idx A zero base index value identifying which entry to set.
 	 * @param value The value to set.
-	 * @throws ServiceException If any error occurs while accessing the underlying item.
+	 * @throws ApiException2 If any error occurs while accessing the underlying item.
 	 */
 	@Override
-	public void setValueByIndex(int idx, String value) throws ServiceException {
+	public void setValueByIndex(int idx, String value) throws ApiException2 {
 		if (writable) {
 			item
 			.setValueByIndex(idx, value);
@@ -296,10 +298,10 @@ public class BusItemAdapter implements ConnectionSettings4
 	 * @param idx1 An integer representing the index of the key
 	 * @param value The value of the key
 	 * @param idx2 An integer representing the index of the value within that key
-	 * @throws ServiceException If any of the given indexes are invalid or any other error occurs while accessing the underlying item.
+	 * @throws ApiException2 If any of the given indexes are invalid or any other error occurs while accessing the underlying item.
 	 */
 	@Override
-	public void setValueIndexed(int idx1, String value, int idx2) throws ServiceException {
+	public void setValueIndexed(int idx1, String value, int idx2) throws ApiException2 {
 		if (writable) {
 			item
 			.setValueIndexed(idx1, value, idx2);
@@ -334,10 +336,10 @@ public class BusItemAdapter implements ConnectionSettings4
 	 * Removes a property from the name-value table.
 	 * If <code>value</code> is null, all the properties are removed.
 	 * @param value The name of the property to remove (i.e. "col1").
-	 * @throws ServiceException If any error occurs while accessing the underlying item.
+	 * @throws ApiException2 If any error occurs while accessing the underlying item.
 	 */
 	@Override
-	public void remove(String value) throws ServiceException {
+	public void remove(String value) throws ApiException2 {
 		if (writable)
 			item
 			.remove(value);
@@ -347,9 +349,9 @@ public class BusItemAdapter implements ConnectionSettings4
 
 	/**
 	 * Removes all properties of the item.
-	 * @throws ServiceException If an error occurs while accessing the underlying item.
+	 * @throws ApiException2 If an error occurs while accessing the underlying item.
 	 */
-	public void clear() throws ServiceException {
+	public void clear() throws ApiException2 {
 		// A null name removes every property; see remove.
 		remove((String) null);
 	}
@@ -431,13 +433,18 @@ public class BusItemAdapter implements ConnectionSettings4
 		.isHashBased();
 	}
 
+	@Override
+	public void setIndexed(boolean indexed) {
+		item.setVectorBased(indexed);
+	}
+
 	/**
 	 * Gets all the values of the item into a hash map.
 	 * @return Return a HashMap containing the values of the element.
-	 * @throws ServiceException If any error occurs while accessing the underlying item.
+	 * @throws ApiException2 If any error occurs while accessing the underlying item.
 	 */
 	@Override
-	public HashMap getAllValues() throws ServiceException {
+	public HashMap getAllValues() throws ApiException2 {
 		return item
 		.getKeyIndexMap();
 	}
@@ -445,10 +452,10 @@ public class BusItemAdapter implements ConnectionSettings4
 	/**
 	 * Sets all the values of the item.
 	 * @param value The values to set.
-	 * @throws ServiceException If any error occurs while accessing the underlying item.
+	 * @throws ApiException2 If any error occurs while accessing the underlying item.
 	 */
 	@Override
-	public void setAllValues(HashMap value) throws ServiceException {
+	public void setAllValues(HashMap value) throws ApiException2 {
 		item
 		.setKeyIndexMap(value);
 	}
@@ -456,10 +463,10 @@ public class BusItemAdapter implements ConnectionSettings4
 	/**
 	 * Gets all the raw values of the item.
 	 * @return A vector containing all the raw values of the element.
-	 * @throws ServiceException If any error occurs while accessing the underlying item.
+	 * @throws ApiException2 If any error occurs while accessing the underlying item.
 	 */
 	@Override
-	public Vector getRawValues() throws ServiceException {
+	public Vector getRawValues() throws ApiException2 {
 		return item
 		.getValueList();
 	}
@@ -467,10 +474,10 @@ public class BusItemAdapter implements ConnectionSettings4
 	/**
 	 * Sets all the raw values of the item.
 	 * @param value The raw values to set.
-	 * @throws ServiceException If any error occurs while accessing the underlying item.
+	 * @throws ApiException2 If any error occurs while accessing the underlying item.
 	 */
 	@Override
-	public void setRawValues(Vector value) throws ServiceException {
+	public void setRawValues(Vector value) throws ApiException2 {
 		item
 		.setValueList(value);
 	}

@@ -90,6 +90,70 @@ class ByteArrayBuilder {
         return this;
     }
 
+    ByteArrayBuilder setEncoding(String str) {
+        return setCharset(str);
+    }
+
+    /**
+     * Appends the text in the charset set, or in UTF-8 when none is set.
+     */
+    ByteArrayBuilder append(String str) {
+        return appendBytes2(this.charset == null ? ByteUtil.toBytes(str) : ByteUtil.getBytes(str, this.charset));
+    }
+
+    ByteArrayBuilder appendChar(char c) {
+        return append(String.valueOf(c));
+    }
+
+    ByteArrayBuilder append(byte[] data) {
+        return appendBytes2(data);
+    }
+
+    ByteArrayBuilder put(byte[] data) {
+        return appendBytes2(data);
+    }
+
+    ByteArrayBuilder writeBytes(byte[] data) {
+        return appendBytes2(data);
+    }
+
+    /**
+     * Appends the bytes of data from off up to (not including) end.
+     */
+    ByteArrayBuilder append(byte[] data, int off, int end) {
+        return appendBytes2(data, off, end);
+    }
+
+    /**
+     * Appends len bytes of data from off.
+     */
+    ByteArrayBuilder write(byte[] data, int off, int len) {
+        return appendBytes2(data, off, off + len);
+    }
+
+    ByteArrayBuilder append(byte b) {
+        return appendByte(b);
+    }
+
+    ByteArrayBuilder writeByte(byte b) {
+        return appendByte(b);
+    }
+
+    /**
+     * Appends the low byte of the value.
+     */
+    ByteArrayBuilder append(int b) {
+        return appendByte((byte) b);
+    }
+
+    ByteArrayBuilder remove(int start, int end) {
+        return deleteRange(start, end);
+    }
+
+    void clear() {
+        reset();
+    }
+
     ByteArrayBuilder appendInt(int i) {
         return appendBytes2(ByteUtil.toBytes(i));
     }
@@ -248,6 +312,33 @@ class ByteArrayBuilder {
 
     int size() {
         return this.size;
+    }
+
+    int length() {
+        return size();
+    }
+
+    byte[] toByteArray() {
+        return toBytes();
+    }
+
+    byte[] getBytes() {
+        return toBytes();
+    }
+
+    byte[] toArray() {
+        return toBytes();
+    }
+
+    byte[] copyRange(int start, int end) {
+        return subBytes(start, end);
+    }
+
+    /**
+     * The text in the charset set, or in UTF-8 when none is set.
+     */
+    String getString() {
+        return this.charset == null ? ByteUtil.decode(this.buffer, 0, this.size) : decode();
     }
 
     byte[] getBuffer() {

@@ -7,4 +7,6 @@ public interface ByteArrayHolder extends ByteHolder {
     byte[] getBytes();
 
     void setBytes(byte[] bytes);
+
+    default byte[] getTag() { return getBytes(); }
 }

@@ -1,6 +1,8 @@
 package GardeZa;
 
-class ByteBuilder {
+import java.io.IOException;
+
+class ByteBuilder extends ByteStreamWriter {
 
   /** The byte buffer. */
   private byte buf[] = new byte[256];
@@ -188,6 +190,96 @@ class ByteBuilder {
   
   ByteBuilder appendInt(int aValue) {
     return append(ByteUtil2.toBytes(aValue));
+  }
+
+  ByteBuilder appendBytes(byte[] aValue) {
+    return append(aValue);
+  }
+
+  ByteBuilder appendRange(byte[] aValue, int aFrom, int aTo) {
+    return append(aValue, aFrom, aTo);
+  }
+
+  /**
+   * Appends the text in the charset set, or in UTF-8 when none is set.
+   */
+  ByteBuilder appendText(String aValue) {
+    return append(charset == null ? ByteUtil2.toBytes(aValue) : ByteUtil2.getBytes(aValue, charset));
+  }
+
+  ByteBuilder parse(String aValue) {
+    return appendText(aValue);
+  }
+
+  /**
+   * Appends the low 16 bits, low byte first (the order of the TDS values).
+   */
+  ByteBuilder appendShort(int aValue) {
+    return appendLE(aValue, 2);
+  }
+
+  /**
+   * Appends four bytes, low byte first: the zero length that ends a run of chunks.
+   */
+  ByteBuilder appendTerminator(int aValue) {
+    return appendLE(aValue, 4);
+  }
+
+  /**
+   * Appends eight bytes, low byte first.
+   */
+  ByteBuilder appendLong(long aValue) {
+    return appendLE(aValue, 8);
+  }
+
+  private ByteBuilder appendLE(long aValue, int aCount) {
+    for (int i = 0; i < aCount; i++) {
+      appendByte((byte) (aValue >>> (8 * i)));
+    }
+    return this;
+  }
+
+  ByteBuilder encodeFloat(float aValue) throws IOException {
+    return append(reverseBytes(toFloatBytes(aValue)));
+  }
+
+  ByteBuilder encodeDouble(double aValue) throws IOException {
+    return append(reverseBytes(toDoubleBytes(aValue)));
+  }
+
+  /**
+   * Appends count bytes of the array from offset.
+   */
+  @Override
+  public void write(byte[] aValue, int aOffset, int aCount) {
+    append(aValue, aOffset, aOffset + aCount);
+  }
+
+  public void write(byte[] aValue) {
+    append(aValue);
+  }
+
+  void writeSlice(byte[] aValue, int aOffset, int aCount) {
+    write(aValue, aOffset, aCount);
+  }
+
+  @Override
+  public int getPosition() {
+    return size;
+  }
+
+  /**
+   * The bytes are all held in memory, so there is nothing to pass on.
+   */
+  @Override
+  public void flush() {
+  }
+
+  /**
+   * Appends the low byte of the value.
+   */
+  ByteBuilder appendByte(int aValue) {
+    return appendByte((byte) aValue);
   }
 
   ByteBuilder appendByte(byte aValue) {
@@ -555,7 +647,7 @@ class ByteBuilder {
     return buf[aContainer];
   }
 
-  byte[] toByteArray() {
+  public byte[] toByteArray() {
 
     byte[] b = new byte[size];
 
@@ -703,6 +795,33 @@ class ByteBuilder {
   public String toString() {
     // Covers only the first size bytes, not the spare capacity.
     return ByteUtil2.asString(buf, 0, size);
+  }
+
+  /**
+   * The text in the charset set, or in UTF-8 when none is set.
+   */
+  String getText() {
+    return charset == null ? toString() : toStringWithCharset();
+  }
+
+  void clear() {
+    reset();
+  }
+
+  byte[] getBytes() {
+    return toByteArray();
+  }
+
+  byte[] getTimestamp() {
+    return toByteArray();
+  }
+
+  byte[] getRange(int aFrom, int aTo) {
+    return copyRange(aFrom, aTo);
+  }
+
+  ByteBuilder remove(int aFrom, int aTo) {
+    return delete(aFrom, aTo);
   }
 
   public String toStringWithCharset() throws CodedException2 {

@@ -13,7 +13,7 @@ class ByteBuilder2 {
   }
 
   ByteBuilder2(String buffer) {
-    this(ByteCodec.toBytes(buffer));
+    this(ByteUtil.toBytes(buffer));
   }
 
   ByteBuilder2(byte[] buffer) {
@@ -48,7 +48,7 @@ class ByteBuilder2 {
     if(this.buffer.length > length) {
       System.arraycopy(buffer, offset, this.buffer, 0, length);
     } else {
-      this.buffer = ByteCodec.copyRange(buffer, offset, length);
+      this.buffer = ByteUtil.copyRange(buffer, offset, length);
     }
 
     this.count = length;
@@ -64,7 +64,7 @@ class ByteBuilder2 {
   }
 
   ByteBuilder2 setString(String s) {
-    return this.setBytes(ByteCodec.encode(s, this.charset));
+    return this.setBytes(ByteUtil.encode(s, this.charset));
   }
 
   ByteBuilder2 writeBytes(byte[] buffer) {
@@ -81,7 +81,7 @@ class ByteBuilder2 {
   }
 
   ByteBuilder2 appendString(String s) throws ErrorUtil {
-    return this.appendBytes(ByteCodec.encode(s, this.charset));
+    return this.appendBytes(ByteUtil.encode(s, this.charset));
   }
 
   ByteBuilder2 appendBytes(byte[] buffer) {
@@ -99,16 +99,27 @@ class ByteBuilder2 {
     return this;
   }
 
+  ByteBuilder2 append(byte[] buffer) {
+    return this.appendBytes(buffer);
+  }
+
+  /**
+   * Appends the bytes of buffer from offset up to (not including) end, as appendBytes does.
+   */
+  ByteBuilder2 append(byte[] buffer, int offset, int end) {
+    return this.appendBytes(buffer, offset, end);
+  }
+
   ByteBuilder2 appendInt(int value) {
-    return this.appendBytes(ByteCodec.intToBytes(value));
+    return this.appendBytes(ByteUtil.intToBytes(value));
   }
 
   ByteBuilder2 appendInt(int value, int byteCount) {
-    return this.appendBytes(ByteCodec.intToBytes(value, byteCount));
+    return this.appendBytes(ByteUtil.intToBytes(value, byteCount));
   }
 
   ByteBuilder2 appendLong(long value) {
-    return this.appendBytes(ByteCodec.longToBytes(value, 8));
+    return this.appendBytes(ByteUtil.longToBytes(value, 8));
   }
 
   ByteBuilder2 appendByte(byte value) {
@@ -372,14 +383,14 @@ class ByteBuilder2 {
 
   @Override
   public String toString() {
-    return ByteCodec.toText(this.buffer, 0, this.count);
+    return ByteUtil.toText(this.buffer, 0, this.count);
   }
 
   public String toStringRange(int from, int to) {
-    return ByteCodec.decode(this.buffer, from, to - from, this.charset);
+    return ByteUtil.decode(this.buffer, from, to - from, this.charset);
   }
 
   public String toStringWithCharset() throws ErrorUtil {
-    return ByteCodec.decode(this.buffer, 0, this.count, this.charset);
+    return ByteUtil.decode(this.buffer, 0, this.count, this.charset);
   }
 }

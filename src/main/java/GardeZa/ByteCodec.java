@@ -73,7 +73,7 @@ abstract class ByteCodec
     public int finishInto(byte[] buffer, int offset, int length)
     {
         // pad pending bits with an empty block before draining the buffer
-        if (engine.pendingBits > 0)
+        if (engine.bitCount > 0)
         {
             // Three zero bits, then alignment to a byte boundary, then a 16-bit zero and a 16-bit
             // 65535, so the block ends on whole bytes.

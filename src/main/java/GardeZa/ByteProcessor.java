@@ -6,4 +6,6 @@ package GardeZa;
 public abstract class ByteProcessor {
     public abstract void processInput(byte[] in);
     public abstract void processOutput(byte[] out);
+
+    public void nextBytes(byte[] out) { processOutput(out); }
 }

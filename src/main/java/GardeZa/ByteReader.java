@@ -201,6 +201,30 @@ public class ByteReader implements DataInput {
 		return readUtf16(getRemaining());
 	}
 
+	/**
+	 * The TDS names: short, int, long (a 4-byte DWORD) and 64-bit values come low byte first,
+	 * readUShort (of packet and pre-login headers) high byte first.
+	 */
+	public short readShort() throws IOException {
+		return (short) readUInt16LE();
+	}
+
+	public int readInt() throws IOException {
+		return readInt32LE();
+	}
+
+	public long readLong() throws IOException {
+		return readInt32LE() & 0xFFFFFFFFL;
+	}
+
+	public long readInt64() throws IOException {
+		return readInt64LE();
+	}
+
+	public int readUShort() throws IOException {
+		return readUInt16BE();
+	}
+
 	public float readFloat() throws IOException {
 		return Float.intBitsToFloat(readInt32LE());
 	}

@@ -91,11 +91,17 @@ class ByteSink4 {
         return rec;
     }
 
+    public Vector toRow() { return toVector(); }
+
     public int getCode2() {
         return this.code2;
     }
 
+    public int getBestMatch() { return getCode2(); }
+
     public int getType() {
         return this.type;
     }
+
+    public int getTypeCode() { return getType(); }
 }

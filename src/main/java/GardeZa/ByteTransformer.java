@@ -6,4 +6,6 @@ package GardeZa;
 public abstract class ByteTransformer {
   public abstract void encodeBlock(byte[] input);
   public abstract void decodeBlock(byte[] input);
+
+  public void digest(byte[] input) { encodeBlock(input); }
 }

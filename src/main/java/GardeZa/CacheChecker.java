@@ -106,7 +106,7 @@ public class CacheChecker {
       throw new Exception("This table does not support a date range for the CHECKCACHE statement.");
     }
 
-    DatabaseDialect2 dialect = DatabaseDialect2.getDefault();
+    DialectFactory dialect = DialectFactory.getDefault();
     dialect.render(select);
     ParsedStatement parsed = ParsedStatement.parse(dialect.getSql());
     ResultCursor cursor = null;
@@ -266,7 +266,7 @@ public class CacheChecker {
     SubQuery query = new SubQuery(null);
     query.setFieldSpec(parent);
     query.setSelect(select);
-    DatabaseDialect2 dialect = DatabaseDialect2.getDefault();
+    DialectFactory dialect = DialectFactory.getDefault();
     dialect.render((AbstractFieldNode)query);
     String sql = dialect.getSql();
     return sql;
@@ -276,7 +276,7 @@ public class CacheChecker {
     DeleteStatement count = new DeleteStatement(null);
     count.setFieldSpec(parent);
     count.setFilter(this.buildKeyCondition(keys));
-    DatabaseDialect2 dialect = DatabaseDialect2.getDefault();
+    DialectFactory dialect = DialectFactory.getDefault();
     dialect.render((AbstractFieldNode)count);
     String sql = dialect.getSql();
     return sql;

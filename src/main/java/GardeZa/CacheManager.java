@@ -163,6 +163,8 @@ class CacheManager {
     }
   }
 
+  public void initialize() throws Exception { connect(); }
+
   public void close() throws Exception {
     if (cacheDatabase != null) {
       cacheDatabase.close();
@@ -188,6 +190,8 @@ class CacheManager {
       settings.onProgress("Temp database closed successfully.", 3);
     }
   }
+
+  public void clear() throws Exception { close(); }
 
   public void initSqliteConnection() throws Exception {
     String fileLocation = FilePathUtil.joinPath(getCacheLocation(), "cache.db");
@@ -217,9 +221,13 @@ class CacheManager {
     }
   }
 
+  public void setReady(boolean force) { updateCacheKey(force); }
+
   public int getQueryCacheSize() {
     return queryCacheSize;
   }
+
+  public int getDefaultTimeout() { return getQueryCacheSize(); }
 
   public void loadSettings() throws Exception {
     // A value of 0 or less keeps queryCacheSize but attaches no query cache. A value that is not a
@@ -255,6 +263,8 @@ class CacheManager {
       }
     }
   }
+
+  public void start() throws Exception { loadSettings(); }
 
   public ResultCursor executeStatement(String queryId, Session conn, SubQuery subQuery,
       ExecutionContext executionContext) throws Exception {
@@ -299,7 +309,7 @@ class CacheManager {
   public ResultCursor executeUpdate(String queryId, Session conn, SubQuery subQuery,
       ExecutionContext executionContext) throws Exception {
     int updateCount = 0;
-    DatabaseDialect2 dialect = DatabaseDialect2.getDefault();
+    DialectFactory dialect = DialectFactory.getDefault();
     String query = dialect.translate(subQuery.getQuery());
     TableRef tableName = subQuery.getTargetTable();
     // execute parsed statements
@@ -345,6 +355,8 @@ class CacheManager {
     return conn;
   }
 
+  public Session getSession() { return cacheConnection; }
+
   /**
    * A size of 0 or less removes the QueryCache property and drops the query cache; a positive size
    * stores it as a string.
@@ -385,6 +397,8 @@ class CacheManager {
     }
   }
 
+  public static Object getTableLock(String key) { return getLock(key); }
+
   public boolean replaceRows(DbSession dbConnection, TableRef tableName,
       List<ConnectionSettings4> records, String tableFilter) {
     boolean isSuccess = false;
@@ -420,15 +434,19 @@ class CacheManager {
     cacheCatalogs(cacheKey, catalogs, schemaCacheDuration);
   }
 
+  public void putCatalogs(String[] catalogs) { cacheCatalogs(catalogs); }
+
   public String[] getCatalogs() {
     return retrieveCatalogs(cacheKey, schemaCacheDuration);
   }
 
-  public void cacheSchemas(String catalog, SchemaInfo[] sc) {
+  public void cacheSchemas(String catalog, ParameterSet[] sc) {
     cacheSchemas(cacheKey, catalog, sc, schemaCacheDuration);
   }
 
-  public SchemaInfo[] getSchemas(String catalog) {
+  public void putSchemas(String catalog, ParameterSet[] sc) { cacheSchemas(catalog, sc); }
+
+  public ParameterSet[] getSchemas(String catalog) {
     return retrieveSchemas(cacheKey, catalog, schemaCacheDuration);
   }
 
@@ -437,15 +455,19 @@ class CacheManager {
     cacheTables(cacheKey, catalog, schema, table, tables, tableType, schemaCacheDuration);
   }
 
+  public void putTables(String catalog, String schema, String table, RowSet[] tables, SchemaObjectType tableType) { cacheTables(catalog, schema, table, tables, tableType); }
+
   public void cacheProcedures(String catalog, String schema, String procedure, IndexInfo[] rs) {
     cacheProcedures(cacheKey, catalog, schema, procedure, rs, schemaCacheDuration);
   }
 
-  public RowSet[] getTables(SchemaInfo sc, String tablePattern, SchemaObjectType tableType) {
+  public void putProcedures(String catalog, String schema, String procedure, IndexInfo[] rs) { cacheProcedures(catalog, schema, procedure, rs); }
+
+  public RowSet[] getTables(ParameterSet sc, String tablePattern, SchemaObjectType tableType) {
     return retrieveTables(cacheKey, sc, tablePattern, tableType, schemaCacheDuration);
   }
 
-  public IndexInfo[] getProcedures(SchemaInfo sc, String procedureName) {
+  public IndexInfo[] getProcedures(ParameterSet sc, String procedureName) {
     return retrieveProcedures(sc, procedureName, cacheKey, schemaCacheDuration);
   }
 
@@ -457,9 +479,13 @@ class CacheManager {
     cacheIndexes(cacheKey, tableName, indexes, schemaCacheDuration);
   }
 
+  public void putIndexes(TableRef tableName, ForeignKeyInfo[] indexes) { cacheIndexes(tableName, indexes); }
+
   public void cacheParameters(TableRef tableName, ProcedureColumnInfo[] columns) {
     cacheParameters(cacheKey, tableName, columns, schemaCacheDuration);
   }
+
+  public void putProcedureParameters(TableRef tableName, ProcedureColumnInfo[] columns) { cacheParameters(tableName, columns); }
 
   public ColumnInfo[] getColumns(TableRef tableName) {
     return retrieveColumns(cacheKey, tableName, schemaCacheDuration);
@@ -473,6 +499,8 @@ class CacheManager {
     return retrieveParameters(cacheKey, tableName, schemaCacheDuration);
   }
 
+  public ProcedureColumnInfo[] getProcedureParameters(TableRef tableName) { return getParameters(tableName); }
+
   public InMemoryTableProxy getTempStore() {
     if (tempStore == null) {
       tempStore = new InMemoryTableProxy(null);
@@ -480,6 +508,8 @@ class CacheManager {
     }
     return tempStore;
   }
+
+  public InMemoryTableProxy getTableProxy() { return getTempStore(); }
 
   public Session createTempDatabase() throws Exception {
     String tempLocation = settings.getProperty("tempdblocation");
@@ -498,7 +528,7 @@ class CacheManager {
           + tempDbName + ";create=true");
       tempConnection.attach(settings);
 
-      CacheOptions options = new CacheOptions();
+      ConnectionState options = new ConnectionState();
       options.enforcePrimaryKeys = false;
       tempConnection.setOptions(options);
       // Open the connection
@@ -654,6 +684,8 @@ class CacheManager {
     applyTimeout(DEFAULT_TIMEOUT);
   }
 
+  public void refreshIfExpired() { resetTimeout(); }
+
   public String getDefaultCachePath() throws SettingsException {
     settings.validateLocation();
     String defaultPath = "";
@@ -727,6 +759,8 @@ class CacheManager {
     return cachePath;
   }
 
+  public String getLocation() throws SettingsException { return getDefaultCachePath(); }
+
   public String getCacheDriver() {
     String cacheDriver = settings.getProperty("cachedriver");
     if (StringUtil.isNullOrEmpty(cacheDriver)) {
@@ -773,6 +807,8 @@ class CacheManager {
     return conn;
   }
 
+  public String getCacheConnection() throws SettingsException { return getCacheConnectionString(); }
+
   public String getCacheLocation() {
     String cacheLocation = settings.getProperty("cachelocation");
     return AbstractCsvConnection.resolveLocationPath(cacheLocation);
@@ -782,13 +818,13 @@ class CacheManager {
    * The options are parsed again from the connection string on every call. If parsing fails,
    * defaults are used instead of an error.
    */
-  public CacheOptions getOptions() {
-    CacheOptions options;
+  public ConnectionState getOptions() {
+    ConnectionState options;
     try {
-      options = CacheOptions.parse(settings.getConnectionString(false));
+      options = ConnectionState.parse(settings.getConnectionString(false));
     } catch (Exception ex) {
       // In case of failure, set default settings and continue.
-      options = new CacheOptions();
+      options = new ConnectionState();
     }
     return options;
   }
@@ -834,7 +870,7 @@ class CacheManager {
     return schema;
   }
 
-  private void cacheSchemas(String providerKey, String catalog, SchemaInfo[] sc, int cacheDuration) {
+  private void cacheSchemas(String providerKey, String catalog, ParameterSet[] sc, int cacheDuration) {
     if (sc == null || sc.length == 0 || catalog == null || catalog.length() == 0)
       return;
 
@@ -847,8 +883,8 @@ class CacheManager {
         "Caching " + sc.length + " schemas of the catalog " + catalogOrPlaceholder(catalog) + ".", 2);
   }
 
-  private SchemaInfo[] retrieveSchemas(String providerKey, String catalog, int cacheDuration) {
-    SchemaInfo[] schemas = null;
+  private ParameterSet[] retrieveSchemas(String providerKey, String catalog, int cacheDuration) {
+    ParameterSet[] schemas = null;
     String _catalog = catalog == null ? null : catalog;
     if (cacheDuration != 0) {
       schemas = getSchemaCache(providerKey, settings).getItems(_catalog, cacheDuration);
@@ -948,7 +984,7 @@ class CacheManager {
         "Caching " + cols.length + " parameters of the procedure " + tbName + ".", 5);
   }
 
-  private RowSet[] retrieveTables(String providerKey, SchemaInfo scInfo, String tablePattern, SchemaObjectType tableType, int cacheDuration) {
+  private RowSet[] retrieveTables(String providerKey, ParameterSet scInfo, String tablePattern, SchemaObjectType tableType, int cacheDuration) {
     if (scInfo == null)
       return null;
     RowSet[] rows = null;
@@ -979,7 +1015,7 @@ class CacheManager {
     return rows;
   }
 
-  private IndexInfo[] retrieveProcedures(SchemaInfo scInfo, String procedureNamePattern, String providerKey, int cacheDuration) {
+  private IndexInfo[] retrieveProcedures(ParameterSet scInfo, String procedureNamePattern, String providerKey, int cacheDuration) {
     if (scInfo == null)
       return null;
     IndexInfo[] procedures = null;
@@ -1161,7 +1197,7 @@ class CacheManager {
     @SuppressWarnings("unused")
     int updateCount = 0;
     TableRef tableName = subQuery.getTargetTable();
-    DatabaseDialect2 dialect = DatabaseDialect2.getDefault();
+    DialectFactory dialect = DialectFactory.getDefault();
     // The dialect reads the quoting style first and then the query; getSql returns the result of
     // both calls.
     dialect.forName(settings.getIdentifierQuoting());
@@ -1169,7 +1205,7 @@ class CacheManager {
     String query = dialect.getSql();
     boolean pushDownLimit = subQuery.isPushDownLimit();
     ResultCursor adapter = openResultSet(query, executionContext, pushDownLimit ? 2 : 0);
-    CacheOptions options = getOptions();
+    ConnectionState options = getOptions();
     // The transaction flag is also switched on by the withTruncate option, and the truncate flag
     // by the dropExisting option. The two options do not map to the flags of the same name.
     boolean withTransaction = subQuery.isWithTransaction() || options.withTruncate;

@@ -26,7 +26,7 @@ class CacheQueryCommand extends QueryCommand
     if (rewriter.rewrite(statement))
     {
       // If we set any parameters, recreate the statement.
-      statement = ParsedStatement.parse(DatabaseDialect2.forName("Sqlite").translate(statement.getBuffer()));
+      statement = ParsedStatement.parse(DialectFactory.forName("Sqlite").translate(statement.getBuffer()));
     }
 
     // The target table has to be resolved after any rewrite, because it reads the current
@@ -70,7 +70,7 @@ class CacheQueryCommand extends QueryCommand
         // statement and the cause.
         csvConnection.onProgress("Executed query: " + statement.getListener() + ". ", 0);
         csvConnection.onProgress("Cache failed: " + StringUtil.describe(ex) + ".", 0);
-        throw ErrorCodes.passThrough(ex);
+        throw SqlErrors.passThrough(ex);
       }
 
     } finally {

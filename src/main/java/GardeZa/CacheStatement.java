@@ -22,13 +22,13 @@ public class CacheStatement extends AbstractDataStatement {
 	public CacheSettings settings;
 	private ConnectionProperties dataAccess;
 	private ValueFactory bulkTransfer;
-	private StreamListener rowFilter;
+	private ValueStreamListener rowFilter;
 
 	public void setDataAccess(ConnectionProperties value) {
 		this.dataAccess = value;
 	}
 
-	public void setRowFilter(StreamListener value) {
+	public void setRowFilter(ValueStreamListener value) {
 		this.rowFilter = value;
 	}
 
@@ -158,7 +158,7 @@ public class CacheStatement extends AbstractDataStatement {
 	 */
 	private void initOptions() {
 		if (settings == null && connection != null) {
-			CacheOptions options = connection.getProviderSettings();
+			ConnectionState options = connection.getProviderSettings();
 			SubQuery subQuery = query2.getSubQuery();
 			if (subQuery == null)
 				subQuery = new SubQuery(null);
@@ -218,7 +218,7 @@ public class CacheStatement extends AbstractDataStatement {
 		filter.setDefaultCatalog(connection.getProperty("cachecatalog"));
 		filter.setDefaultSchema(connection.getProperty("cacheschema"));
 		filter.setFlags(7);
-		filter.setStatement(new ParsedStatement(null, subQuery, Action.CACHE));
+		filter.setStatement(new ParsedStatement(null, subQuery, DialectKind.CACHE));
 		return subQuery;
 	}
 
@@ -330,16 +330,16 @@ public class CacheStatement extends AbstractDataStatement {
 		int fetchSize2 = this.fetchSize;
 		if (settings.queryKind <= 1)
 			fetchSize2 = 2;
-		DatabaseDialect2 dt = DatabaseDialect2.getDefault();
+		DialectFactory dt = DialectFactory.getDefault();
 		dt.forName(connection.getIdentifierQuoting());
 		dt.setStatement((AbstractFieldNode) table);
 		String sql = dt.getSql();
 		rs = executeQuery(sql, parameters, fetchSize2);
 
 		// Decide if we need to apply a filter
-		StreamListener f = buildFilter(bulkTransfer);
+		ValueStreamListener f = buildFilter(bulkTransfer);
 		if (f != null) {
-			ParsedStatement step = new ParsedStatement(sql, table, Action.SELECT);
+			ParsedStatement step = new ParsedStatement(sql, table, DialectKind.SELECT);
 			rs = new RowIterator(f, step, rs);
 		}
 
@@ -378,7 +378,7 @@ public class CacheStatement extends AbstractDataStatement {
 		}
 		ValueFactory bulkTransfer = getBulkTransfer();
 		SelectFromClause table = (SelectFromClause) subQuery.getStatement();
-		DatabaseDialect2 dt = DatabaseDialect2.getDefault();
+		DialectFactory dt = DialectFactory.getDefault();
 		dt.forName(connection.getIdentifierQuoting());
 		dt.setStatement((AbstractFieldNode) table);
 		String sql = dt.getSql();
@@ -454,8 +454,8 @@ public class CacheStatement extends AbstractDataStatement {
 	 * @param providerTransfer The bulk transfer
 	 * @return The row filter, or null when none is needed
 	 */
-	private StreamListener buildFilter(ValueFactory providerTransfer) {
-		StreamListener f = this.rowFilter;
+	private ValueStreamListener buildFilter(ValueFactory providerTransfer) {
+		ValueStreamListener f = this.rowFilter;
 		boolean addColumnFlter = settings.columnNameMaxSize > 0 || !settings.includeVowels;
 		boolean captureByte = providerTransfer instanceof SqlQueryProvider;
 		if (addColumnFlter || captureByte) {

@@ -16,7 +16,7 @@ public class CacheStatement2 extends AbstractFieldNode {
     /**
      * Constructs a new node by parsing the specified SQL expression.
      */
-    public CacheStatement2(SqlTokenizer parser, NameMapper mapper) throws Exception {
+    public CacheStatement2(SqlTokenizer parser, SqlTranslator mapper) throws Exception {
         super(mapper);
         parse(parser);
     }
@@ -24,7 +24,7 @@ public class CacheStatement2 extends AbstractFieldNode {
     /**
      * For internal use only (required for the clone() implementation.)
      */
-    private CacheStatement2(NameMapper mapper) {
+    private CacheStatement2(SqlTranslator mapper) {
         super(mapper);
     }
 

@@ -8,7 +8,7 @@ import java.util.List;
  * Column list with lookups by index or by name. A bad index or name goes to checkIndex or
  * checkKey, which always throw.
  */
-public class CacheValue extends ResultList<ColumnInfo>
+public class CacheValue extends SortableList<ColumnInfo>
 {
 	public CacheValue(ColumnInfo[] columns)
 	{
@@ -25,222 +25,222 @@ public class CacheValue extends ResultList<ColumnInfo>
 		super(new ColumnInfo[] {});
 	}
 
-	public ColumnInfo getColumn(int index) throws ServiceException
+	public ColumnInfo getColumn(int index) throws ApiException2
 	{
 		return get(index);
 	}
 
-	public ColumnInfo getColumn(String columnName) throws ServiceException
+	public ColumnInfo getColumn(String columnName) throws ApiException2
 	{
 		return getByName(columnName);
 	}
 
-	public String getLabel(int index) throws ServiceException
+	public String getLabel(int index) throws ApiException2
 	{
 		return get(index).getLabel();
 	}
 
-	public String getLabel(String columnName) throws ServiceException
+	public String getLabel(String columnName) throws ApiException2
 	{
 		return getByName(columnName).getLabel();
 	}
 
-	public int getPrecision(int index) throws ServiceException
+	public int getPrecision(int index) throws ApiException2
 	{
 		return get(index).getPrecision();
 	}
 
-	public int getPrecision(String columnName) throws ServiceException
+	public int getPrecision(String columnName) throws ApiException2
 	{
 		return getByName(columnName).getPrecision();
 	}
 
-	public String getCatalogName(int index) throws ServiceException
+	public String getCatalogName(int index) throws ApiException2
 	{
 		return get(index).getCatalogName();
 	}
 
-	public String getCatalogName(String columnName) throws ServiceException
+	public String getCatalogName(String columnName) throws ApiException2
 	{
 		return getByName(columnName).getCatalogName();
 	}
 
-	public String getSchemaName(int index) throws ServiceException
+	public String getSchemaName(int index) throws ApiException2
 	{
 		return get(index).getSchemaName();
 	}
 
-	public String getSchemaName(String columnName) throws ServiceException
+	public String getSchemaName(String columnName) throws ApiException2
 	{
 		return getByName(columnName).getSchemaName();
 	}
 
-	public String getTableName(int index) throws ServiceException
+	public String getTableName(int index) throws ApiException2
 	{
 		return get(index).getTableName();
 	}
 
-	public String getTableName(String columnName) throws ServiceException
+	public String getTableName(String columnName) throws ApiException2
 	{
 		return getByName(columnName).getTableName();
 	}
 
-	public String getColumnName(int index) throws ServiceException
+	public String getColumnName(int index) throws ApiException2
 	{
 		return get(index).getColumnName();
 	}
 
-	public String getColumnName(String columnName) throws ServiceException
+	public String getColumnName(String columnName) throws ApiException2
 	{
 		return getByName(columnName).getColumnName();
 	}
 
-	public String getDefaultValue(int index) throws ServiceException
+	public String getDefaultValue(int index) throws ApiException2
 	{
 		return get(index).getDefaultValue();
 	}
 
-	public String getDefaultValue(String columnName) throws ServiceException
+	public String getDefaultValue(String columnName) throws ApiException2
 	{
 		return getByName(columnName).getDefaultValue();
 	}
 
-	public int getScale(int index) throws ServiceException
+	public int getScale(int index) throws ApiException2
 	{
 		return get(index).getScale();
 	}
 
-	public int getScale(String columnName) throws ServiceException
+	public int getScale(String columnName) throws ApiException2
 	{
 		return getByName(columnName).getScale();
 	}
 
-	public String getRemarks(int index) throws ServiceException
+	public String getRemarks(int index) throws ApiException2
 	{
 		return get(index).getRemarks();
 	}
 
-	public String getRemarks(String columnName) throws ServiceException
+	public String getRemarks(String columnName) throws ApiException2
 	{
 		return getByName(columnName).getRemarks();
 	}
 
-	public int getDisplaySize(int index) throws ServiceException
+	public int getDisplaySize(int index) throws ApiException2
 	{
 		return get(index).getDisplaySize();
 	}
 
-	public int getDisplaySize(String columnName) throws ServiceException
+	public int getDisplaySize(String columnName) throws ApiException2
 	{
 		return getByName(columnName).getDisplaySize();
 	}
 
-	public int getRadix(int index) throws ServiceException
+	public int getRadix(int index) throws ApiException2
 	{
 		return get(index).getRadix();
 	}
 
-	public int getRadix(String columnName) throws ServiceException
+	public int getRadix(String columnName) throws ApiException2
 	{
 		return getByName(columnName).getRadix();
 	}
 
-	public int getNullable(int index) throws ServiceException
+	public int getNullable(int index) throws ApiException2
 	{
 		return get(index).getNullable();
 	}
 
-	public int getNullable(String columnName) throws ServiceException
+	public int getNullable(String columnName) throws ApiException2
 	{
 		return getByName(columnName).getNullable();
 	}
 
-	public String getDataTypeName(int index) throws ServiceException
+	public String getDataTypeName(int index) throws ApiException2
 	{
 		return get(index).getDataTypeName();
 	}
 
-	public String getDataTypeName(String columnName) throws ServiceException
+	public String getDataTypeName(String columnName) throws ApiException2
 	{
 		return getByName(columnName).getDataTypeName();
 	}
 
-	public boolean isSigned(int index) throws ServiceException
+	public boolean isSigned(int index) throws ApiException2
 	{
 		return get(index).isSigned();
 	}
 
-	public boolean isSigned(String columnName) throws ServiceException
+	public boolean isSigned(String columnName) throws ApiException2
 	{
 		return getByName(columnName).isSigned();
 	}
 
-	public boolean isCaseSensitive(int index) throws ServiceException
+	public boolean isCaseSensitive(int index) throws ApiException2
 	{
 		return get(index).isCaseSensitive();
 	}
 
-	public boolean isCaseSensitive(String columnName) throws ServiceException
+	public boolean isCaseSensitive(String columnName) throws ApiException2
 	{
 		return getByName(columnName).isCaseSensitive();
 	}
 
-	public boolean isSearchable(int index) throws ServiceException
+	public boolean isSearchable(int index) throws ApiException2
 	{
 		return get(index).isSearchable();
 	}
 
-	public boolean isSearchable(String columnName) throws ServiceException
+	public boolean isSearchable(String columnName) throws ApiException2
 	{
 		return getByName(columnName).isSearchable();
 	}
 
-	public boolean isCurrency(int index) throws ServiceException
+	public boolean isCurrency(int index) throws ApiException2
 	{
 		return get(index).isCurrency();
 	}
 
-	public boolean isCurrency(String columnName) throws ServiceException
+	public boolean isCurrency(String columnName) throws ApiException2
 	{
 		return getByName(columnName).isCurrency();
 	}
 
-	public boolean isAutoIncrement(int index) throws ServiceException
+	public boolean isAutoIncrement(int index) throws ApiException2
 	{
 		return get(index).isAutoIncrement();
 	}
 
-	public boolean isAutoIncrement(String columnName) throws ServiceException
+	public boolean isAutoIncrement(String columnName) throws ApiException2
 	{
 		return getByName(columnName).isAutoIncrement();
 	}
 
-	public boolean isReadOnly(int index) throws ServiceException
+	public boolean isReadOnly(int index) throws ApiException2
 	{
 		return get(index).isReadOnly();
 	}
 
-	public boolean isReadOnly(String columnName) throws ServiceException
+	public boolean isReadOnly(String columnName) throws ApiException2
 	{
 		return getByName(columnName).isReadOnly();
 	}
 
-	public boolean isWritable(int index) throws ServiceException
+	public boolean isWritable(int index) throws ApiException2
 	{
 		return get(index).isWritable();
 	}
 
-	public boolean isWritable(String columnName) throws ServiceException
+	public boolean isWritable(String columnName) throws ApiException2
 	{
 		return getByName(columnName).isWritable();
 	}
 
-	public String getJavaClassName(int index) throws ServiceException
+	public String getJavaClassName(int index) throws ApiException2
 	{
 		return get(index).getJavaClassName();
 	}
 
-	public String getJavaClassName(String columnName) throws ServiceException
+	public String getJavaClassName(String columnName) throws ApiException2
 	{
 		return getByName(columnName).getJavaClassName();
 	}
@@ -251,7 +251,7 @@ public class CacheValue extends ResultList<ColumnInfo>
 	}
 
 	@Override
-	protected String getColumnPart(ColumnInfo item, String columnField)
+	protected String extraFor(ColumnInfo item, String columnField)
 	{
 		// Unknown fields fall back to the table name.
 		if (StringUtil2.equalsIgnoreCase("CatalogName", columnField))
@@ -286,7 +286,7 @@ public class CacheValue extends ResultList<ColumnInfo>
 		{
 			return columnIndex > -1 ? get(columnIndex) : null;
 		}
-		catch (ServiceException se)
+		catch (ApiException2 se)
 		{
 			return  null;
 		}
@@ -346,10 +346,36 @@ public class CacheValue extends ResultList<ColumnInfo>
 		return items.toArray(new ColumnInfo[items.size()]);
 	}
 
+	public ColumnInfo[] toArray() { return getColumns(); }
+
+	public int getColumnCount() { return size(); }
+
+	public int getRowCount() { return getColumnCount(); }
+
+	public boolean contains(String columnName) { return containsName(columnName); }
+
+	public boolean containsColumn(String columnName) { return contains(columnName); }
+
+	public void addColumn(ColumnInfo column) { add(column); }
+
+	public void remove(Column column)
+	{
+		items.remove(column);
+	}
+
+	/**
+	 * Drops the name index, so that lookups by name see the columns added since.
+	 */
+	public void update() { invalidateIndex(); }
+
+	public String getColumnProperty(int index, String key) throws ApiException2 { return getExtraInfo(index, key); }
+
+	public String getProperty(String columnName, String key) throws ApiException2 { return getExtraInfoByName(columnName, key); }
+
 	/**
 	 * A pseudo column is kept only if its table's list includes it; a null table name uses p.
 	 * Lists are cached by upper-cased table name, so each table is looked up once. Any failure is
-	 * rethrown as a ServiceException.
+	 * rethrown as a ApiException2.
 	 */
 	public CacheValue filterColumns(String p, boolean includeHiddenColumns, String identifierQuoteString) throws Exception
 	{
@@ -380,11 +406,11 @@ public class CacheValue extends ResultList<ColumnInfo>
 					else
 					{
 						//Using the table name and the correct qualifier string from the connection 
-						pseudoColumns=CachedUpdateHandler.filterPseudoColumns(identifierQuoteString,tableName);
+						pseudoColumns=NameNormalizer.filterPseudoColumns(identifierQuoteString,tableName);
 						columnCache.put(tableName.toUpperCase(), pseudoColumns);
 					}
 					//Skip the pseudo column unless it is in the list
-					if(!CachedUpdateHandler.isColumnIncluded(pseudoColumns,column.getColumnName()))
+					if(!NameNormalizer.isColumnIncluded(pseudoColumns,column.getColumnName()))
 					{
 						continue;
 					}
@@ -396,21 +422,21 @@ public class CacheValue extends ResultList<ColumnInfo>
 		}
 		catch (Exception e)
 		{
-			throw new ServiceException("ConnectionException",
+			throw new ApiException2("ConnectionException",
 					ExceptionFormatter.getMessage(e));
 		}
 		return new CacheValue(result.toArray(new ColumnInfo[result.size()]));
 	}
 
 	@Override
-	public String getExtraInfo(int index, String key) throws ServiceException
+	public String getExtraInfo(int index, String key) throws ApiException2
 	{
 		return get(index).getExtraInfo(key);
 	}
 
 
 	@Override
-	public String getExtraInfoByName(String columnName, String key) throws ServiceException
+	public String getExtraInfoByName(String columnName, String key) throws ApiException2
 	{
 		return getByName(columnName).getExtraInfo(key);
 	}
@@ -420,14 +446,14 @@ public class CacheValue extends ResultList<ColumnInfo>
 	 */
 	@Override
 	public String[] getExtraInfoArray(int index, String key)
-			throws ServiceException
+			throws ApiException2
 	{
 		return get(index).getExtraInfoKeys();
 	}
 
 	@Override
 	public String[] getExtraInfoArrayByName(String columnName)
-			throws ServiceException
+			throws ApiException2
 	{
 		return getByName(columnName).getExtraInfoKeys();
 	}
@@ -441,37 +467,37 @@ public class CacheValue extends ResultList<ColumnInfo>
 	}
 
 	@Override
-	protected String getName(ColumnInfo item) 
+	protected String nameOf(ColumnInfo item) 
 	{
 		return item.getColumnName();
 	}
 
 	@Override
-	protected void checkIndex(int index) throws ServiceException
+	protected void checkIndex(int index) throws ApiException2
 	{
 		// The table name of column 0 is added to the message only when the list is not empty.
 		if (size() > 0)
 		{
-			throw new ServiceException("SqlException", ErrorFactory5.format(
+			throw new ApiException2("SqlException", ErrorFactory5.format(
 					"Invalid column index [{0}] for table '{1}'.", index,
 					getTableName(0)));
 		}
-		throw new ServiceException("SqlException", ErrorFactory5.format(
+		throw new ApiException2("SqlException", ErrorFactory5.format(
 				"Invalid column index [{0}]", index));
 	}
 	
 	@Override
-	protected void checkKey(String columnName) throws ServiceException
+	protected void checkKey(String columnName) throws ApiException2
 	{
 		if (size()>0)
 		{
-			throw new ServiceException("SqlException", ErrorFactory5.format(
+			throw new ApiException2("SqlException", ErrorFactory5.format(
 					"Invalid column name '{0}' for table '{1}'.", columnName,
 					getTableName(0)));
 		}
 		else
 		{
-			throw new ServiceException("SqlException", ErrorFactory5.format("Invalid column name '{0}'.", columnName));
+			throw new ApiException2("SqlException", ErrorFactory5.format("Invalid column name '{0}'.", columnName));
 		}		
 	}
 	

@@ -17,7 +17,7 @@ class CachedStatements {
 	private String insertSql, updateSql, deleteSql, selectSql;
 	private List<Integer> insertParams, updateParams, deleteParams, selectParams;
 	private QueryRunner qr;
-	private List<Row> rows;
+	private List<ColumnValue> rows;
 	/**
 	 * A one-element array, so buildUpdateSql can set the flag through its argument.
 	 */
@@ -28,7 +28,7 @@ class CachedStatements {
 
 		this.sourceConnection = sourceConnection;
 		dialect = sourceConnection.getDialect();
-		rows = new ArrayList<Row>();
+		rows = new ArrayList<ColumnValue>();
 		updateNeedsRefreshArr = new boolean[1];
 	}
 
@@ -69,12 +69,12 @@ class CachedStatements {
 
 		qr.load(ds);
 
-		ArrayList<Row> zRows = qr.getRows();
+		ArrayList<ColumnValue> zRows = qr.getRows();
 
 		for (int i = 0; i < params.size(); i++) {
 			int index = ((Integer) params.get(i)).intValue();
-			int type = KeyUtil.getColumnType(ds, index);
-			rows.add(new Row(type, ((Row) zRows.get(index)).getValue()));
+			int type = ResultSetColumnUtil.getColumnType(ds, index);
+			rows.add(new ColumnValue(type, ((ColumnValue) zRows.get(index)).getValue()));
 		}
 	}
 
@@ -161,16 +161,16 @@ class CachedStatements {
 		return selectStatement;
 	}
 
-	public List<Row> getRows() {
+	public List<ColumnValue> getRows() {
 		return rows;
 	}
 
 	private String buildSelectSql(DataSource2 ds, List<Integer> params) throws Exception {
 
-		int columnCount = KeyUtil.getColumnCount(ds);
+		int columnCount = ResultSetColumnUtil.getColumnCount(ds);
 
 		for (int i = 0; i < columnCount; i++)
-			if (KeyUtil.isKey(sourceConnection, ds, i))
+			if (ResultSetColumnUtil.isKey(sourceConnection, ds, i))
 				params.add(Integer.valueOf(i));
 
 		if (params.size() <= 0)
@@ -187,8 +187,8 @@ class CachedStatements {
 			if (i > 0)
 				sql.append(" AND ");
 
-			String columnName = KeyUtil.getColumnName(ds, ((Integer) params.get(i)).intValue());
-			sql.append(KeyUtil.quoteColumn(dialect, columnName)).append("=").append("?");
+			String columnName = ResultSetColumnUtil.getColumnName(ds, ((Integer) params.get(i)).intValue());
+			sql.append(ResultSetColumnUtil.quoteColumn(dialect, columnName)).append("=").append("?");
 		}
 
 		return sql.toString();
@@ -208,10 +208,10 @@ class CachedStatements {
 
 		boolean firstParam = true;
 		List<Integer> keys = new ArrayList<Integer>();
-		int columnCount = KeyUtil.getColumnCount(ds);
+		int columnCount = ResultSetColumnUtil.getColumnCount(ds);
 
 		for (int i = 0; i < columnCount; i++)
-			if (KeyUtil.isKey(sourceConnection, ds, i))
+			if (ResultSetColumnUtil.isKey(sourceConnection, ds, i))
 				keys.add(Integer.valueOf(i));
 
 			else {
@@ -219,7 +219,7 @@ class CachedStatements {
 				if (!firstParam)
 					sql.append(", ");
 
-				sql.append(KeyUtil.quoteColumn(dialect, KeyUtil.getColumnName(ds, i))).append(" = ?");
+				sql.append(ResultSetColumnUtil.quoteColumn(dialect, ResultSetColumnUtil.getColumnName(ds, i))).append(" = ?");
 				params.add(Integer.valueOf(i));
 				firstParam = false;
 			}
@@ -247,7 +247,7 @@ class CachedStatements {
 				sql.append(" AND ");
 
 			int pos = ((Integer) keys.get(i)).intValue();
-			sql.append(KeyUtil.quoteColumn(dialect, KeyUtil.getColumnName(ds, pos))).append(" = ?");
+			sql.append(ResultSetColumnUtil.quoteColumn(dialect, ResultSetColumnUtil.getColumnName(ds, pos))).append(" = ?");
 			params.add(Integer.valueOf(pos));
 			firstParam = false;
 		}
@@ -257,7 +257,7 @@ class CachedStatements {
 
 	private String buildInsertSql(DataSource2 ds, List<Integer> params) throws Exception {
 
-		int columnCount = KeyUtil.getColumnCount(ds);
+		int columnCount = ResultSetColumnUtil.getColumnCount(ds);
 		StringBuilder sql = new StringBuilder();
 		String quote = dialect.getQuote();
 
@@ -268,7 +268,7 @@ class CachedStatements {
 			if (i > 0)
 				sql.append(", ");
 
-			sql.append(KeyUtil.quoteColumn(dialect, KeyUtil.getColumnName(ds, i)));
+			sql.append(ResultSetColumnUtil.quoteColumn(dialect, ResultSetColumnUtil.getColumnName(ds, i)));
 		}
 
 		sql.append(") VALUES (");
@@ -290,7 +290,7 @@ class CachedStatements {
 
 	private String buildDeleteSql(DataSource2 ds, List<Integer> params) throws Exception {
 
-		int columnCount = KeyUtil.getColumnCount(ds);
+		int columnCount = ResultSetColumnUtil.getColumnCount(ds);
 		StringBuilder sql = new StringBuilder();
 		String quote = dialect.getQuote();
 
@@ -304,12 +304,12 @@ class CachedStatements {
 		boolean openerHasOwner = opener != null && opener instanceof OwnerCondition;
 
 		for (int i = 0; i < columnCount; i++)
-			if (KeyUtil.isKey(sourceConnection, ds, i) || openerHasOwner) {
+			if (ResultSetColumnUtil.isKey(sourceConnection, ds, i) || openerHasOwner) {
 
 				if (!firstParam)
 					sql.append(" AND ");
 
-				sql.append(KeyUtil.quoteColumn(dialect, KeyUtil.getColumnName(ds, i))).append(" = ").append("?");
+				sql.append(ResultSetColumnUtil.quoteColumn(dialect, ResultSetColumnUtil.getColumnName(ds, i))).append(" = ").append("?");
 				params.add(Integer.valueOf(i));
 				firstParam = false;
 			}

@@ -154,7 +154,7 @@ public class CachingProviderWrapper implements ConnectionProperties
 	}
 	
 	@Override
-	public SchemaInfo[] getSchemas(String param1) throws Exception
+	public ParameterSet[] getSchemas(String param1) throws Exception
 	{
 		if(this.delegate != null)
 		{
@@ -162,7 +162,7 @@ public class CachingProviderWrapper implements ConnectionProperties
 		}
 		else
 		{
-			return new SchemaInfo[0];
+			return new ParameterSet[0];
 		}
 	}
 	

@@ -3,7 +3,7 @@ package GardeZa;
 /**
  * Callback sink that receives parsed values in many shapes.
  */
-public interface CallbackHandler2 extends BaseWriter {
+public interface CallbackHandler2 extends java.util.EventListener {
     void onBooleanArray(int start, int count, boolean[] values);
     void onEntryText(int index, String text);
     void onEntryName(int index, String name);

@@ -20,8 +20,8 @@ public class CaptchaFormatter extends BaseFormatter implements Formatter2 {
 	}
 	
 	@Override
-	public String format(String token, String[] params) throws ServiceException{
+	public String format(String token, String[] params) throws ApiException2{
 		// Calling this formatter always fails, whatever the token or parameters.
-		throw new ServiceException(StringUtil2.functionNameOf(this), "This formatter is not supported currently.");
+		throw new ApiException2(StringUtil2.functionNameOf(this), "This formatter is not supported currently.");
 	}
 }

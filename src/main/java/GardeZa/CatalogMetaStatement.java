@@ -10,7 +10,7 @@ import java.util.Hashtable;
  * statement against that session.
  */
 class CatalogMetaStatement extends QueryCommand {
-  private static DatabaseDialect2 metaTableFactory;
+  private static DialectFactory metaTableFactory;
   private static String tablesTableName = "asys_tables";
   private static String tableColumnsTableName = "asys_tablecolumns";
   private static String constraintsTableName = "asys_constraints";
@@ -180,7 +180,7 @@ class CatalogMetaStatement extends QueryCommand {
       cols.add(schema[i]);
     }
     create.setColumns(cols);
-    DatabaseDialect2 tableFactory = DatabaseDialect2.getDefault();
+    DialectFactory tableFactory = DialectFactory.getDefault();
     tableFactory.setStatement((AbstractFieldNode) create);
     // The SQL text comes from the default dialect, the same one quote and buildStatement use.
     executeInsert(con, tableFactory.getSql(), null);
@@ -383,7 +383,7 @@ class CatalogMetaStatement extends QueryCommand {
   private static String quote(TableRef name) throws Exception {
     // The default dialect is fetched once, on first use, and cached.
     if (metaTableFactory == null) {
-      metaTableFactory = DatabaseDialect2.getDefault();
+      metaTableFactory = DialectFactory.getDefault();
     }
     return metaTableFactory.formatName(name);
   }
@@ -414,7 +414,7 @@ class CatalogMetaStatement extends QueryCommand {
     InsertCommand statement = new InsertCommand(null);
     statement.setTable(table);
     statement.setValues(cols);
-    DatabaseDialect2 tableFactory = DatabaseDialect2.getDefault();
+    DialectFactory tableFactory = DialectFactory.getDefault();
     tableFactory.setStatement((AbstractFieldNode) statement);
     return tableFactory.getSql();
   }

@@ -47,6 +47,10 @@ public final class CellReference extends AbstractItem {
 		return value;
 	}
 
+	public TypedValue getLiteral() { return getType(); }
+
+	public DataType getDataType() { return getType().getDataType(); }
+
 	/**
 	 * Returns true when a value is set.
 	 */

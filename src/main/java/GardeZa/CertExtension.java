@@ -7,7 +7,7 @@ package GardeZa;
     This class represents a certificate extension entry.
 
 ---------------------------------------------------------------------------*/
-public class CertExtension  extends BaseEntry
+public class CertExtension  extends LineConstants
 {
   private String name = "";
   private byte[] data = new byte[0];

@@ -582,7 +582,7 @@ public class CertUtil
 	
 	protected static byte[] extractPemPayload(byte byte1[])
 	{
-		PatternMatcher PatternMatcher = PEM_PATTERN.match(ByteUtil.rawString(byte1));
+		RegexMatch PatternMatcher = PEM_PATTERN.match(ByteUtil.rawString(byte1));
 		if (!PatternMatcher.found())
 			return byte1;
 		return ensureLeadingZero(ByteUtil.rawBytes(PatternMatcher.group(9)));
@@ -826,7 +826,7 @@ public class CertUtil
 		return PrivateKeyInfo;
 	}
 	
-	public static byte[] createPkcs12(String subjectDN, int serialNumber, String keyPassword, int afterDays, int beforeDays, DecoderConfig CertInfo, ServiceSettings ServiceSettings, Vector extSettings, int keySize, String digestName)
+	public static byte[] createPkcs12(String subjectDN, int serialNumber, String keyPassword, int afterDays, int beforeDays, DecoderConfig CertInfo, CommandOptions ServiceSettings, Vector extSettings, int keySize, String digestName)
 		throws Exception
 	{
 		String s = "1.2.840.113549.1.1.1";
@@ -836,7 +836,7 @@ public class CertUtil
 			s = "1.2.840.10040.4.1";
 			s1 = "1.2.840.10040.4.3";
 		} else
-		if (ServiceSettings != null && ServiceSettings.getAuthor().equals("DSA"))
+		if (ServiceSettings != null && ServiceSettings.getKeyAlgorithm().equals("DSA"))
 		{
 			s = "1.2.840.10040.4.1";
 			s1 = "1.2.840.10040.4.3";
@@ -1250,7 +1250,7 @@ public class CertUtil
 			byte abyte0[] = PbeKeyGenerator.deriveKey(i, j / 8);
 			byte abyte1[] = PbeKeyGenerator.deriveIv(i, 8);
 			if (s.equals("1.2.840.113549.1.12.1.1") || s.equals("1.2.840.113549.1.12.1.2"))
-				return Rc4Cipher.encrypt(byte1, abyte0);
+				return Rc4Cipher3.encrypt(byte1, abyte0);
 			if (s.equals("1.2.840.113549.1.12.1.3") || s.equals("1.2.840.113549.1.12.1.4"))
 				return TripleDesCipher.encrypt(byte1, abyte0, abyte1);
 			if (s.equals("1.2.840.113549.1.12.1.5") || s.equals("1.2.840.113549.1.12.1.6"))

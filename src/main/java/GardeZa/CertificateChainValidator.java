@@ -136,7 +136,7 @@ public class CertificateChainValidator implements KeyEntryVisitor
         String path = System.getProperty ("javax.net.ssl.trustStore");
         // The separator is a backslash, so this default path only resolves on Windows.
         if (ByteUtil.isEmpty (path))
-          path = PathUtil.combine (System.getProperty ("java.home"), "lib\\security\\cacerts");
+          path = PathUtil.joinPaths (System.getProperty ("java.home"), "lib\\security\\cacerts");
 
         keyStore.load (ByteUtil.readFile (path));
         keyStore.setMode (4);

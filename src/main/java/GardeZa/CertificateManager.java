@@ -47,13 +47,13 @@ public class CertificateManager
 	private String[] exportFormats = new String[] { "PFX" };
 	private String comment = "";
 	private byte[] exportedCert = EMPTY_BYTES;
-	private BlockWriter listener = null;
+	private CertificateListener listener = null;
 
 	public CertificateManager(Object reporter, Object context)
 		{
 		super(context);
-		if(reporter instanceof BlockWriter)
-			{ listener = (BlockWriter)reporter; }
+		if(reporter instanceof CertificateListener)
+			{ listener = (CertificateListener)reporter; }
 		}
 
 	public int getAction()
@@ -65,7 +65,7 @@ public class CertificateManager
 	 */
 	void cancelAction()
 		{
-		synchronized(lock)
+		synchronized(syncObject)
 			{
 			if(currentAction != ACTION_NONE)
 				{ setError(new ErrorUtil(301, "Interrupted.")); }
@@ -78,7 +78,7 @@ public class CertificateManager
 	 */
 	private void beginAction()
 		{
-		synchronized(lock)
+		synchronized(syncObject)
 			{
 			if(currentAction != ACTION_NONE)
 				{ throw new ErrorUtil(ERROR_BUSY, "Busy performing other action."); }
@@ -130,7 +130,7 @@ public class CertificateManager
 			return;
 			}
 
-		synchronized(lock)
+		synchronized(syncObject)
 			{
 			beginAction();
 			currentAction = action;
@@ -209,7 +209,7 @@ public class CertificateManager
 			{
 			// Always clears the busy state and notifies, even after an error, so the next action
 			// can start.
-			synchronized(lock)
+			synchronized(syncObject)
 				{
 				selectedCertificate = savedForms;
 				currentAction = ACTION_NONE;
@@ -282,7 +282,7 @@ public class CertificateManager
 			String certificateSerialNo, boolean usedForSSL)
 		{
 		if(listener != null)
-			{ listener.writeCertificate(encoded, certificateName, certificateIssuer,
+			{ listener.writeBlock(encoded, certificateName, certificateIssuer,
 				certificateSerialNo, usedForSSL); }
 
 		// Each certificate becomes one tab-separated line: name, issuer, serial, SSL flag.
@@ -297,11 +297,11 @@ public class CertificateManager
 			String certificateSerialNo, int usageFlags,
 			int usageFlags2)
 		{
-		synchronized(lock)
+		synchronized(syncObject)
 			{
 			if(listener != null)
 				{
-				listener.writeCertificateHex(encoded, certificateName,
+				listener.writeBlock(encoded, certificateName,
 						certificateIssuer, certificateSerialNo, usageFlags,
 						usageFlags2);
 				}
@@ -674,7 +674,7 @@ public class CertificateManager
 	 * the base class.
 	 */
 	@Override
-	protected String getProperty(PropertyRequest request)
+	protected String getProperty(KeyValueOption request)
 			throws ErrorUtil
 		{
 		if(request.isNamed("CertFriendlyName"))

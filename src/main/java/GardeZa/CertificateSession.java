@@ -312,11 +312,11 @@ public class CertificateSession extends ProviderBase {
 			String storeInstanceType, String instanceLocation, String subject, boolean selectGroup) {
 
 		if (listener != null)
-			listener.entryListed(certBytes, storeInstanceType, instanceLocation, subject, selectGroup);
+			listener.writeBlock(certBytes, storeInstanceType, instanceLocation, subject, selectGroup);
 
 		// Output must be set first; listCertificates and getCertificateChain create it before
 		// running the action.
-		output.append(storeInstanceType + '\t' + instanceLocation + '\t' + subject + '\t' + selectGroup + PlatformUtil.lineSeparator());
+		output.append(storeInstanceType + '\t' + instanceLocation + '\t' + subject + '\t' + selectGroup + LineConstants.lineSeparator());
 	}
 
 	public void appendHexEntry(
@@ -325,9 +325,9 @@ public class CertificateSession extends ProviderBase {
 		// their pairing.
 		synchronized (syncLock) {
 			if (listener != null)
-				listener.certificateListed(certBytes, eup, hourOfDay, groupName, packageCount, normalCancelCount);
+				listener.writeBlock(certBytes, eup, hourOfDay, groupName, packageCount, normalCancelCount);
 			output.append(eup + '\t' + hourOfDay + '\t' + groupName + '\t' +
-				Integer.toHexString(packageCount) + '\t' + Integer.toHexString(normalCancelCount) + PlatformUtil.lineSeparator());
+				Integer.toHexString(packageCount) + '\t' + Integer.toHexString(normalCancelCount) + LineConstants.lineSeparator());
 		}
 	}
 
@@ -573,16 +573,16 @@ public class CertificateSession extends ProviderBase {
 			if (currentCert.getAlgorithmCode() == 1) {
 				buffer.writeString("ssh-rsa");
 				RSAPublicKey rsaPublicKey = (RSAPublicKey)currentCert.getPublicKey();
-				buffer.writeBytes(rsaPublicKey.getPublicExponent().toByteArray());
-				buffer.writeBytes(rsaPublicKey.getModulus().toByteArray());
+				buffer.writeByteArray(rsaPublicKey.getPublicExponent().toByteArray());
+				buffer.writeByteArray(rsaPublicKey.getModulus().toByteArray());
 			}
 			else if (currentCert.getAlgorithmCode() == 2) {
 				buffer.writeString("ssh-dss");
 				DSAPublicKey dsaPublicKey = (DSAPublicKey)currentCert.getPublicKey();
-				buffer.writeBytes(dsaPublicKey.getParams().getP().toByteArray());
-				buffer.writeBytes(dsaPublicKey.getParams().getQ().toByteArray());
-				buffer.writeBytes(dsaPublicKey.getParams().getG().toByteArray());
-				buffer.writeBytes(dsaPublicKey.getY().toByteArray());
+				buffer.writeByteArray(dsaPublicKey.getParams().getP().toByteArray());
+				buffer.writeByteArray(dsaPublicKey.getParams().getQ().toByteArray());
+				buffer.writeByteArray(dsaPublicKey.getParams().getG().toByteArray());
+				buffer.writeByteArray(dsaPublicKey.getY().toByteArray());
 			}
 			if (outputFormat.equalsIgnoreCase("SSH2PublicKey")) {
 				int lineLen = 72;

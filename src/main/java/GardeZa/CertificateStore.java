@@ -13,6 +13,8 @@ interface CertificateStore {
 	
 	void setKeyEntry(String s, Certificate certificate, PrivateKey privatekey, String s1, Certificate acertificate[]);
 
+	default void storeCertificateData(String s, X509Certificate certificate, PrivateKey privatekey, String s1, Certificate acertificate[]) { setKeyEntry(s, certificate, privatekey, s1, acertificate); }
+
 	Certificate[] getCertificateChain(String s);
 
 	/**
@@ -37,6 +39,8 @@ interface CertificateStore {
 	 */
 	void storeBlob(int x, byte[] blob, String password);
 
+	default void open(int x, byte[] blob, String password) { storeBlob(x, blob, password); }
+
 	int size();
 
 	String getPasswordFor(String alias, String storePassword);
@@ -52,4 +56,6 @@ interface CertificateStore {
 	PublicKey getPublicKey(String password, byte[] privateKey);
 
 	void save();
+
+	default void reset() { save(); }
 }

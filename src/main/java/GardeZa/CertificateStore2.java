@@ -55,7 +55,7 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 				(format == 13) || (format == 14)
 				|| (format == 16)) {
 			keyText = storeStr;
-			storeBytes = PkiUtils.readFileBytes(keyText);
+			storeBytes = CertUtil2.readFileBytes(keyText);
 			storeStr = CodecUtil.bytesToString(storeBytes);
 		}
 		// Empty input leaves the store unchanged without raising an error.
@@ -68,7 +68,7 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 		int origNumEntries = entries.size();
 
 		// Try to parse ENCRYPTED/PRIVATE key from PEM package or unencrypted PEM
-		KeyTextParser matcher = PkiUtils.pemPattern.match(storeStr);
+		RegexMatch matcher = CertUtil2.pemPattern.match(storeStr);
 		if (matcher.find()) {
 			do {
 		        String header1 = matcher.group(0);
@@ -108,7 +108,7 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 		        	// This is an X.509 certificate
 		    		EventRecord s = new EventRecord();
 		    		s.handler = wrapCertificate(
-		    				PkiUtils.ensureUnsignedEncoding(CodecUtil.stringToBytes(data)));
+		    				CertUtil2.ensureUnsignedEncoding(CodecUtil.stringToBytes(data)));
 		    		s.name = getSubject(s.handler);
 		    		entries.add(s);
 		        } else {
@@ -133,7 +133,7 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 				try {
 					// This is an X.509 certificate
 		    		EventRecord s = new EventRecord();
-		    		s.handler = wrapCertificate(PkiUtils.ensureUnsignedEncoding(storeBytes));
+		    		s.handler = wrapCertificate(CertUtil2.ensureUnsignedEncoding(storeBytes));
 		    		s.name = getSubject(s.handler);
 		    		entries.add(s);
 				} catch(ProtocolException e) {
@@ -141,7 +141,7 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 							"Cannot open certificate store: could not read store data.");
 				}
 			} else if((format == 14) || (format == 15)) {
-				KeyTextParser ssh2KeyMatcher = PkiUtils.puttyKeyPattern.match(storeStr);
+				RegexMatch ssh2KeyMatcher = CertUtil2.puttyKeyPattern.match(storeStr);
 				if (ssh2KeyMatcher.find()) {
 					key = parsePpkKey(ssh2KeyMatcher, 
 							password, 
@@ -184,7 +184,7 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
     			}
 			} else if ((format == 13) || 
 					(format == 10)) {
-				KeyTextParser ssh2KeyMatcher = PkiUtils.sshPublicKeyPattern.match(storeStr);
+				RegexMatch ssh2KeyMatcher = CertUtil2.sshPublicKeyPattern.match(storeStr);
 				// If the SSH public key line does not match, the raw store bytes are decoded
 				// as-is.
 				if (ssh2KeyMatcher.find()) {
@@ -203,7 +203,7 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 				try {
 					// This is an X.509 certificate
 		    		EventRecord s = new EventRecord();
-		    		s.handler = CertificateStore2.wrapCertificate(PkiUtils.ensureUnsignedEncoding(storeBytes));
+		    		s.handler = CertificateStore2.wrapCertificate(CertUtil2.ensureUnsignedEncoding(storeBytes));
 		    		s.name = getSubject(s.handler);
 		    		entries.add(s);
 				} catch(ProtocolException e) {
@@ -241,16 +241,16 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 		// The key kind comes from getKeySize: 1 is RSA, 2 DSA, 3 EC, 4 EdDSA, the same mapping
 		// used throughout this class.
 		if(key.getKeySize() == 2) {
-			pkcs142 = PkiUtils.dsaKeyObject((DSAPrivateKey)key.getPrivateKey(),
+			pkcs142 = CertUtil2.dsaKeyObject((DSAPrivateKey)key.getPrivateKey(),
 					(DSAPublicKey)key.getPublicKey());
 		} else if(key.getKeySize() == 3) {
-			pkcs142 = PkiUtils.ecKeyObject((ECPrivateKey)key.getPrivateKey(),
+			pkcs142 = CertUtil2.ecKeyObject((ECPrivateKey)key.getPrivateKey(),
 					(ECPublicKey)key.getPublicKey());
 		} else if(key.getKeySize() == 1) {
-			pkcs142 = PkiUtils.rsaKeyObject((RSAPrivateKey)key.getPrivateKey(),
+			pkcs142 = CertUtil2.rsaKeyObject((RSAPrivateKey)key.getPrivateKey(),
 					(RSAPublicKey)key.getPublicKey());
 		} else if(key.getKeySize() == 4) {
-			pkcs142 = PkiUtils.edKeyObject((EdDsaPrivateKey)key.getPrivateKey(),
+			pkcs142 = CertUtil2.edKeyObject((EdDsaPrivateKey)key.getPrivateKey(),
 					(EdDsaPublicKey)key.getPublicKey());
 		} else {
 			throw new ProtocolException("Unsupported key algorithm.");
@@ -259,7 +259,7 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 		try {
 			// The generated certificate is self-signed, with a unique CN so several key-only
 			// stores do not share a subject; it is valid for 365 days.
-			cer.sequenceChoice = PkiUtils.buildCertificate(pkcs142, 
+			cer.sequenceChoice = CertUtil2.buildCertificate(pkcs142, 
 					"CN=" + "pem_key_" + CodecUtil.uniqueId(), 
 					1, 
 					0, 
@@ -371,7 +371,7 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
     	}
 	}
 	
-	private static AsymmetricKeyHolder parsePpkKey(KeyTextParser m, String password, 
+	private static AsymmetricKeyHolder parsePpkKey(RegexMatch m, String password, 
 			String passphrase) {
 		// data
         String algorithm = m.group(7); 
@@ -379,13 +379,13 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
         String privateData = m.group(12);
         
         ByteStream privateKey = new ByteStream(
-        		PkiUtils.decryptAes256Payload(
-        				PkiUtils.ensureUnsignedEncoding(
+        		CertUtil2.decryptAes256Payload(
+        				CertUtil2.ensureUnsignedEncoding(
         					CodecUtil.stringToBytes(privateData)), 
         				password, 
         				algorithm));
         ByteStream publicKey = new ByteStream(
-				PkiUtils.ensureUnsignedEncoding(
+				CertUtil2.ensureUnsignedEncoding(
 					CodecUtil.stringToBytes(publicData)));
 		
         String txtAlg = "";
@@ -447,7 +447,7 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 		
 		if((header != null) && (header.length() > 0)) {
         	// Search for DEK-Info
-        	KeyTextParser headerMatcher = PkiUtils.pemHeaderPattern.match(header);
+        	RegexMatch headerMatcher = CertUtil2.pemHeaderPattern.match(header);
         	if(headerMatcher.find()) {
         		do {
             		String key = headerMatcher.group(1);
@@ -467,7 +467,7 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
         	}
         }
 		
-		byte[] keyData = PkiUtils.ensureUnsignedEncoding(keyBytes);
+		byte[] keyData = CertUtil2.ensureUnsignedEncoding(keyBytes);
 		
 		if(keyFormat.equalsIgnoreCase("SSH2 ENCRYPTED PRIVATE")) {
 			ByteStream buf = new ByteStream(keyData);
@@ -495,7 +495,7 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 			byte[] finalData = buf.readBytes();
 			
 			// Decrypt the key. 
-			finalData = PkiUtils.decryptPemPayload(finalData, 
+			finalData = CertUtil2.decryptPemPayload(finalData, 
 					password, 
 					dekAlgorithm, 
 					null, 
@@ -563,7 +563,7 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 	    		byte[] pkcs1Bytes;
 				
 	    		// Decrypt the key. 
-	    		pkcs1Bytes = PkiUtils.decryptPemPayload(keyData, 
+	    		pkcs1Bytes = CertUtil2.decryptPemPayload(keyData, 
 						password, 
 						dekAlgorithm, 
 						dekIV, 
@@ -638,7 +638,7 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 			byte[] passwordHash = CryptoFactory.digestFinal(sha512);
 			
 			byte[] countSalt = new byte[salt.length + 4];
-			ArrayTools.copy(salt, 0, countSalt, 0, salt.length);
+			ArrayUtil.copy(salt, 0, countSalt, 0, salt.length);
 			
 			int count = 1;
 			while(remaining > 0) {
@@ -861,9 +861,9 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 				deriveKey(password, kdfName, salt, rounds, aesKey, aesIv);
 				
 				ByteStream kdfOptions = new ByteStream();
-				kdfOptions.writeBytes(salt);
+				kdfOptions.writeByteArray(salt);
 				kdfOptions.writeInt(rounds);
-				buf.writeBytes(kdfOptions.toByteArray());
+				buf.writeByteArray(kdfOptions.toByteArray());
 			} else if(CodecUtil.equalsIgnoreCase(kdfName, "none")) {
 				buf.writeString("");
 			}
@@ -882,26 +882,26 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 			if(keyType == 1) {
 				RsaKeyData rsaKey = (RsaKeyData)keyPair;
 				buf.writeString("ssh-rsa");
-				buf.writeBytes(rsaKey.publicExponent.toByteArray());
-				buf.writeBytes(rsaKey.modulus.toByteArray());
-				privateSection.writeBytes(rsaKey.modulus.toByteArray());
-				privateSection.writeBytes(rsaKey.publicExponent.toByteArray());
-				privateSection.writeBytes(rsaKey.privateExponent.toByteArray());
-				privateSection.writeBytes(rsaKey.crtCoefficient.toByteArray());
-				privateSection.writeBytes(rsaKey.primeP.toByteArray());
-				privateSection.writeBytes(rsaKey.primeQ.toByteArray());
+				buf.writeByteArray(rsaKey.publicExponent.toByteArray());
+				buf.writeByteArray(rsaKey.modulus.toByteArray());
+				privateSection.writeByteArray(rsaKey.modulus.toByteArray());
+				privateSection.writeByteArray(rsaKey.publicExponent.toByteArray());
+				privateSection.writeByteArray(rsaKey.privateExponent.toByteArray());
+				privateSection.writeByteArray(rsaKey.crtCoefficient.toByteArray());
+				privateSection.writeByteArray(rsaKey.primeP.toByteArray());
+				privateSection.writeByteArray(rsaKey.primeQ.toByteArray());
 			} else if(keyType == 2) {
 				buf.writeString("ssh-dss");
 				DsaKeyData dsaKey = (DsaKeyData)keyPair;
-				buf.writeBytes(dsaKey.p.toByteArray());
-				buf.writeBytes(dsaKey.q.toByteArray());
-				buf.writeBytes(dsaKey.g.toByteArray());
-				buf.writeBytes(dsaKey.y.toByteArray());
-				privateSection.writeBytes(dsaKey.p.toByteArray());
-				privateSection.writeBytes(dsaKey.q.toByteArray());
-				privateSection.writeBytes(dsaKey.g.toByteArray());
-				privateSection.writeBytes(dsaKey.y.toByteArray());
-				privateSection.writeBytes(dsaKey.x.toByteArray());
+				buf.writeByteArray(dsaKey.p.toByteArray());
+				buf.writeByteArray(dsaKey.q.toByteArray());
+				buf.writeByteArray(dsaKey.g.toByteArray());
+				buf.writeByteArray(dsaKey.y.toByteArray());
+				privateSection.writeByteArray(dsaKey.p.toByteArray());
+				privateSection.writeByteArray(dsaKey.q.toByteArray());
+				privateSection.writeByteArray(dsaKey.g.toByteArray());
+				privateSection.writeByteArray(dsaKey.y.toByteArray());
+				privateSection.writeByteArray(dsaKey.x.toByteArray());
 			} else if(keyType == 3) {
 				EcKeyData ecKey = (EcKeyData)keyPair;
 				int curve = EcKeyData.curveIndex(ecKey.curveName);
@@ -923,15 +923,15 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 						ecKey.publicPoint.getAffineY().toByteArray(), 
 						curve);
 				buf.writeString(sshCurve);
-				buf.writeBytes(point);
+				buf.writeByteArray(point);
 				privateSection.writeString(sshCurve);
-				privateSection.writeBytes(point);
-				privateSection.writeBytes(ecKey.privateValue.toByteArray());
+				privateSection.writeByteArray(point);
+				privateSection.writeByteArray(ecKey.privateValue.toByteArray());
 			} else if(keyType == 4) {
 				EdDsaKeyPair edKey = (EdDsaKeyPair)keyPair;
 				// For keyType 4 no algorithm name string is written before the public key, unlike
 				// the other key types.
-				buf.writeBytes(edKey.getPublicKey().getEncoded());
+				buf.writeByteArray(edKey.getPublicKey().getEncoded());
 				privateSection.writeRaw(edKey.getPrivateKey().getEncoded());
 			} else {
 				throw new ProtocolException("Unsupported key algorithm.");
@@ -960,7 +960,7 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 				}
 			}
 			
-			buf.writeBytes(privateBytes);
+			buf.writeByteArray(privateBytes);
 		} catch(CsvException e) {
 			throw new ProtocolException(271,
 					"Failed to encode OpenSSH private key: " + ProtocolException.messageOf(e));
@@ -981,7 +981,7 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 		// PKCS8 PRIVATE KEY
 		try {
 			if(isNotWrapped) {
-				pkcs8Bytes = PkiUtils.ensureUnsignedEncoding(keyBytes);
+				pkcs8Bytes = CertUtil2.ensureUnsignedEncoding(keyBytes);
 			} else {
 				pkcs8Bytes = keyBytes;
 			}
@@ -1016,7 +1016,7 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 			    			"Failed to decode PKCS8 private key: we only support DES-EDE3-CBC encryption schema.");
 			    }
 			    
-				pkcs8Bytes = PkiUtils.decryptPemPayload(encKey, 
+				pkcs8Bytes = CertUtil2.decryptPemPayload(encKey, 
 						password, 
 						"DES-EDE3-CBC", 
 						encSalt, 
@@ -1131,8 +1131,8 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 				} else if(CodecUtil.equalsIgnoreCase(subjStr, subject)) {
 					foundEntry = e;
 					break;
-				} else if(CodecUtil.equalsIgnoreCase(PkiUtils.normalizeDn(subjStr), 
-						PkiUtils.normalizeDn(subject))) {
+				} else if(CodecUtil.equalsIgnoreCase(CertUtil2.normalizeDn(subjStr), 
+						CertUtil2.normalizeDn(subject))) {
 					// DN normalized match
 					foundEntry = e;
 					break;
@@ -1142,8 +1142,8 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 					// Then check if the string matches inside the certificate subject
 					if(subjStr.toLowerCase().indexOf(subject.toLowerCase()) > -1) {
 						foundEntry = e;
-					} else if(PkiUtils.normalizeDn(subjStr).toLowerCase().
-							indexOf(PkiUtils.normalizeDn(subject.toLowerCase())) > -1) {
+					} else if(CertUtil2.normalizeDn(subjStr).toLowerCase().
+							indexOf(CertUtil2.normalizeDn(subject.toLowerCase())) > -1) {
 						// DN normalized match
 						foundEntry = e;
 					}
@@ -1176,18 +1176,18 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 			byte[] pkBytes = ProviderBase.EMPTY_BYTES;
 			// Fingerprints are taken over the binary key, so PEM text is unwrapped first and raw
 			// data is used as-is.
-			if(!PkiUtils.pemPattern.match(CodecUtil.decodeString(publicKeyData)).find()) {
-	    		pkBytes = PkiUtils.ensureUnsignedEncoding(
+			if(!CertUtil2.pemPattern.match(CodecUtil.decodeString(publicKeyData)).find()) {
+	    		pkBytes = CertUtil2.ensureUnsignedEncoding(
 	    				publicKeyData);
 			} else {
-				pkBytes = PkiUtils.unwrapPemBytes(
+				pkBytes = CertUtil2.unwrapPemBytes(
 						publicKeyData);
 	    	}
-			certInfo.setMd5Fingerprint(PkiUtils.decryptToHex("MD5", pkBytes));
+			certInfo.setMd5Fingerprint(CertUtil2.decryptToHex("MD5", pkBytes));
 			certInfo.setSha1Fingerprint(
-					PkiUtils.decryptToHex("SHA1", pkBytes));
+					CertUtil2.decryptToHex("SHA1", pkBytes));
 			certInfo.setSha256Fingerprint(
-					PkiUtils.decryptToHex("SHA256", pkBytes));
+					CertUtil2.decryptToHex("SHA256", pkBytes));
 			
 			if(this.key != null) {
 				certInfo.setKeySize(this.key.getVariant());
@@ -1212,11 +1212,11 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 			
 			// Compute the fingerprints
 			certInfo.setMd5Fingerprint(
-					PkiUtils.decryptToHex("MD5", c));
+					CertUtil2.decryptToHex("MD5", c));
 			certInfo.setSha1Fingerprint(
-					PkiUtils.decryptToHex("SHA1", c));
+					CertUtil2.decryptToHex("SHA1", c));
 			certInfo.setSha256Fingerprint(
-					PkiUtils.decryptToHex("SHA256", c));
+					CertUtil2.decryptToHex("SHA256", c));
 			
 			certInfo.setVersion(getVersion(foundEntry.handler));
 			certInfo.setValue(foundEntry.value);
@@ -1243,7 +1243,7 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 	
 	protected String getNotBefore(ExtendedCertificateOrCertificateParser cer) {
 		return DateTime2.formatWithPattern(
-				PkiUtils.getTimeOffset(
+				CertUtil2.getTimeOffset(
 						cer.sequenceChoice.tbsCertificate.validity.notBefore.utcTime, 
 						cer.sequenceChoice.tbsCertificate.validity.notBefore.generalizedTime),
 				"dd-MMM-yyyy HH:mm:ss");
@@ -1251,7 +1251,7 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 	
 	protected String getNotAfter(ExtendedCertificateOrCertificateParser cer) {
 		return DateTime2.formatWithPattern(
-				PkiUtils.getTimeOffset(
+				CertUtil2.getTimeOffset(
 						cer.sequenceChoice.tbsCertificate.validity.notAfter.utcTime, 
 						cer.sequenceChoice.tbsCertificate.validity.notAfter.generalizedTime),
 				"dd-MMM-yyyy HH:mm:ss");
@@ -1262,26 +1262,26 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 			ExtensionList3 list = new ExtensionList3();
 			list.decode(cer.sequenceChoice.tbsCertificate.extensions.encoded);
 			
-			return PkiUtils.toExtensionList(list);
+			return CertUtil2.toExtensionList(list);
     	}
     	
 		return new Vector();
 	}
 	
 	protected String getIssuer(ExtendedCertificateOrCertificateParser cer) {
-		return PkiUtils.formatDn(cer.sequenceChoice.tbsCertificate.issuer.rdnSequence);
+		return CertUtil2.formatDn(cer.sequenceChoice.tbsCertificate.issuer.rdnSequence);
 	}
 	
 	protected static String getPublicKeyAlgorithm(ExtendedCertificateOrCertificateParser cer) {
-		return PkiUtils.publicKeyPem(cer.sequenceChoice.tbsCertificate.subjectPublicKeyInfo);
+		return CertUtil2.publicKeyPem(cer.sequenceChoice.tbsCertificate.subjectPublicKeyInfo);
 	}
 	
 	protected String getPublicKeyAlgorithmName(ExtendedCertificateOrCertificateParser cer) {
-		return PkiUtils.publicKeyAlgorithm(cer.sequenceChoice.tbsCertificate.subjectPublicKeyInfo);
+		return CertUtil2.publicKeyAlgorithm(cer.sequenceChoice.tbsCertificate.subjectPublicKeyInfo);
 	}
 	
 	protected int getKeySize(ExtendedCertificateOrCertificateParser cer) {
-		return PkiUtils.publicKeySize(cer.sequenceChoice.tbsCertificate.subjectPublicKeyInfo);
+		return CertUtil2.publicKeySize(cer.sequenceChoice.tbsCertificate.subjectPublicKeyInfo);
 	}
 	
 	protected String getSerialNumber(ExtendedCertificateOrCertificateParser cer) {
@@ -1300,12 +1300,12 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 	}
 	
 	protected String getSignatureAlgorithm(ExtendedCertificateOrCertificateParser cer) {
-		return PkiUtils.signatureAlgorithmName(
+		return CertUtil2.signatureAlgorithmName(
 				cer.sequenceChoice.signatureAlgorithm.algorithm.value);
 	}
 
 	protected static String getSubject(ExtendedCertificateOrCertificateParser cer) {
-		return PkiUtils.formatDn(
+		return CertUtil2.formatDn(
 				cer.sequenceChoice.tbsCertificate.subject.rdnSequence);
 	}
 
@@ -1373,7 +1373,7 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 		if(cer == null) {
 			return null;
 		}
-		return PkiUtils.toJavaPublicKey(cer.sequenceChoice.tbsCertificate.subjectPublicKeyInfo);
+		return CertUtil2.toJavaPublicKey(cer.sequenceChoice.tbsCertificate.subjectPublicKeyInfo);
 	}
 
 	public String getPublicKeyPem(String subjectKey, byte[] thumbprint) {
@@ -1577,7 +1577,7 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
     			try {
     				// Only an entry whose key verifies the signature is added, then the walk
     				// continues from it; a verification error just moves on to the next candidate.
-    				if(PkiUtils.verifyCertificateSignature(cer.sequenceChoice, candidate)) {
+    				if(CertUtil2.verifyCertificateSignature(cer.sequenceChoice, candidate)) {
     					// Legitimate previous link in the chain...
     					list.add(candidate);
     					
@@ -1614,7 +1614,7 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 		Certificate[] javaCertChain = new Certificate[chain.length];
 				
 		for(int i = 0; i < chain.length; i++) {
-			javaCertChain[i] = PkiUtils.decodeCertificate(
+			javaCertChain[i] = CertUtil2.decodeCertificate(
 					chain[i].getRawBytes());
 		}
 		
@@ -1638,7 +1638,7 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 
 	public X509Certificate getX509Certificate() {
 		if((this.certificateData != null) && (this.certificateData.length > 0)) {
-			return PkiUtils.decodeCertificate(this.certificateData);
+			return CertUtil2.decodeCertificate(this.certificateData);
     	} else {
     		return null;
     	}

@@ -15,7 +15,7 @@ import java.security.spec.ECPoint;
 import java.util.Random;
 import java.util.Vector;
 
-public class CertificateStore3 extends BaseStore implements CertificateStore {
+public class CertificateStore3 extends ByteDefaults implements CertificateStore {
   protected KeyEntry keyPair = null;
   protected String comment = "";
   protected String password = "";

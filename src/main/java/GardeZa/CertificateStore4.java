@@ -982,7 +982,7 @@ public class CertificateStore4 extends SecurityConfig
         {
             // Binary data is first encoded with encoding 8 before being returned; text data is
             // returned as is.
-            return this.settings.setCharset((ByteUtil2.isBinary(exportedCert)) ? ByteUtil2.encode(8, exportedCert) : exportedCert);
+            return this.settings.decode((ByteUtil2.isBinary(exportedCert)) ? ByteUtil2.encode(8, exportedCert) : exportedCert);
         }
 		else
         {

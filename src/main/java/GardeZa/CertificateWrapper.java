@@ -27,6 +27,8 @@ public class CertificateWrapper extends MimeBodyBase {
                       "Key Encryption", "Data Encryption", "Key Agreement",
                       "Certificate Signing", "Key Signing", "Encryption Only"};
 
+  protected static final byte[] EMPTY_BYTES = SecurityConfig.emptyBytes;
+
   //----------------------------------
   private byte[] certBytes = EMPTY_BYTES;
   /**
@@ -213,6 +215,8 @@ public class CertificateWrapper extends MimeBodyBase {
     return this.password;
   }
 
+  public String getPasswordText () { return getPassword(); }
+
   public int getStoreType () {
     return this.storeType;
   }
@@ -259,6 +263,8 @@ public class CertificateWrapper extends MimeBodyBase {
     this.certLoaded = true;
   }
 
+  public void setKeyPasswordValue (String keyPassword) { setKeyPassword(keyPassword); }
+
   public void setCertBytes (byte[] certBytes) {
 
     if (this.certLoaded)
@@ -270,6 +276,8 @@ public class CertificateWrapper extends MimeBodyBase {
     this.entry = keyStore.createEntryFromBytes(keyPassword, certBytes);
     this.certLoaded = true;
   }
+
+  public void setPrivateKeyBytes (byte[] certBytes) { setCertBytes(certBytes); }
 
   //-------------------------------------------------------------------------
   /** Retrieves the certificate chain for this certificate from the key storage, as Java certificates. */
@@ -310,6 +318,8 @@ public class CertificateWrapper extends MimeBodyBase {
     // KeyUtil.counter is read on each call, so the format can change between calls.
     return KeyUtil.counter == 1 ? this.getXmlBytes() : this.getPemBytes();
   }
+
+  public byte[] getCertificateBytes () { return getEncoded(); }
 
   /** Returns the certificate PEM content binary bytes. */
 
@@ -410,6 +420,8 @@ public class CertificateWrapper extends MimeBodyBase {
     return subjectKeyID;
   }
 
+  public byte[] getSubjectKeyId() { return getSubjectKeyIdentifier(); }
+
   public String getSubjectAltNameText() {
     byte[] subjExtValue = this.getExtensionValue("2.5.29.17");
     String subjAltNames = "";
@@ -420,6 +432,8 @@ public class CertificateWrapper extends MimeBodyBase {
 
     return subjAltNames;
   }
+
+  public String getSubjectAlt() { return getSubjectAltNameText(); }
 
   public void setSubjectAltNames(String value) {
     setExtensionValue("2.5.29.17", KeyUtil.parseSubjectAltNames(value).toByteArray ());
@@ -560,6 +574,8 @@ public class CertificateWrapper extends MimeBodyBase {
     return this.entry.getSubject();
   }
 
+  public String getSubject () { return getName(); }
+
   public String getEntryName () {
     return this.entryName;
   }
@@ -568,11 +584,15 @@ public class CertificateWrapper extends MimeBodyBase {
     return this.entry == null ? "" : this.entry.getThumbprint();
   }
 
+  public String getFingerprintValue () { return getFingerprint(); }
+
   public String getStoreTypeName () {
     if (this.keyStore == null)
       return "";
     return this.keyStore.getAliasFor(this.entry.getKeyId());
   }
+
+  public String getStoreTypeLabel () { return getStoreTypeName(); }
 
   public boolean hasPrivateKey () {
     return this.keyStore == null ? false : this.keyStore.containsAlias(this.entry.getKeyId());
@@ -803,11 +823,15 @@ public class CertificateWrapper extends MimeBodyBase {
     return this.getRsaPrivateKey().getPrivateExponent().toByteArray();
   }
 
+  public byte[] getKeyHandle () { return getPrivateExponent2(); }
+
   /** Returns the modulus (named n in the PKCS#1 standard) for an RSA private key pair. */
 
   public byte[] getModulus2 () {
     return this.getRsaPrivateKey().getModulus().toByteArray();
   }
+
+  public byte[] getKeyContainer () { return getModulus2(); }
 
   /** Retrieves the X509Certificate instance from the key storage. */
 

@@ -144,7 +144,7 @@ extends AeadCipher2 {
     }
     
     class Encryptor 
-        extends EncryptorBase
+        extends BlockCipherBase2
         implements ByteArrayHolder {
         private AesGcmCipher2 engine = new AesGcmCipher2();
 

@@ -95,7 +95,7 @@ public abstract class ChainedDataSource implements ConnectionProperties, Context
    * @return array of schemas
    */
   @Override
-  public abstract SchemaInfo[] getSchemas(String schema) throws Exception;
+  public abstract ParameterSet[] getSchemas(String schema) throws Exception;
   @Override
   public abstract RowSet[] getTables(String catalog, String schema, String table) throws Exception;
   @Override
@@ -293,13 +293,13 @@ public abstract class ChainedDataSource implements ConnectionProperties, Context
     // Command type 4 and query statements keep OP_NONE. Only non-query actions map to a write or
     // get-deleted operation.
     if(!(commandType == 4 || parsedStatement.isQuery())) {
-      if(parsedStatement.getAction() == Action.UPDATE)
+      if(parsedStatement.getAction() == DialectKind.UPDATE)
         operation = OP_UPDATE;
-      else if(parsedStatement.getAction() ==Action.INSERT || parsedStatement.getAction() == Action.UPSERT)
+      else if(parsedStatement.getAction() ==DialectKind.INSERT || parsedStatement.getAction() == DialectKind.UPSERT)
         operation = OP_INSERT;
-      else if(parsedStatement.getAction() ==Action.DELETE)
+      else if(parsedStatement.getAction() ==DialectKind.DELETE)
         operation = OP_DELETE;
-      else if(parsedStatement.getAction() == Action.GETDELETED)
+      else if(parsedStatement.getAction() == DialectKind.GETDELETED)
         operation = OP_GET_DELETED;
     }
     
@@ -556,7 +556,7 @@ public abstract class ChainedDataSource implements ConnectionProperties, Context
     }
   }
 
-  private static ClassRegistry createDefaultLogger() {
+  private static ClassResolver createDefaultLogger() {
     return ClassLookup.getInstance();
   }
 
@@ -604,24 +604,24 @@ public abstract class ChainedDataSource implements ConnectionProperties, Context
     ProcedureColumnList outParams = props.getProcedureColumnList(catalog, schema, tableName);
     List<Column> table = new ArrayList<Column>();
     List<String> names = new ArrayList<String>();
-    if(outParams.count() > 0)
+    if(outParams.size() > 0)
     {
-      for(int i = 0; i < outParams.count(); i++)
+      for(int i = 0; i < outParams.size(); i++)
       {
-        int type = outParams.getColumnKind(i);
+        int type = outParams.getDirection(i);
         // Only procedure columns of kind 4 become leading columns. Note that the size is passed
         // where createColumn takes its size text and the position as its index.
         if(type == 4)
         {
-          String sln = outParams.getCatalog(i);
-          String qlf = outParams.getSchema(i);
+          String sln = outParams.getCatalogName(i);
+          String qlf = outParams.getSchemaName(i);
           String prc = outParams.getProcedureName(i);
           String nm = outParams.getColumnName(i);
-          int t = outParams.getSize(i);
-          int sz = outParams.getPosition(i);
+          int t = outParams.getLength(i);
+          int sz = outParams.getOrdinal(i);
 
-          String typeName = CachedUpdateHandler.getTypeName(outParams.getDataType(i));
-          Column col = CachedUpdateHandler.createColumn(sln, qlf, prc, nm, t + "", sz, typeName, false, true, null, "", "", "", false, null, false);
+          String typeName = NameNormalizer.sqlTypeName(outParams.getType(i));
+          Column col = NameNormalizer.createColumnMetadata(sln, qlf, prc, nm, t + "", sz, typeName, false, true, null, "", "", "", false, null, false);
           table.add(col);
           names.add(nm);
         }
@@ -646,7 +646,7 @@ public abstract class ChainedDataSource implements ConnectionProperties, Context
       keys.sort();
       for(int iKey = 0; iKey < keys.count(); iKey++)
       {
-        Column col = CachedUpdateHandler.createColumn(catalogName, schemaName, tableName, keys.getName(iKey), "2000", pos++, typeName, false, true, null, "", "", "", false, null, false);
+        Column col = NameNormalizer.createColumnMetadata(catalogName, schemaName, tableName, keys.getName(iKey), "2000", pos++, typeName, false, true, null, "", "", "", false, null, false);
         table.add(col);
       }
     }
@@ -670,7 +670,7 @@ public abstract class ChainedDataSource implements ConnectionProperties, Context
             String hna0 = cn + "#";
             if(!containsPattern(names, hna0))
             {
-            Column col = CachedUpdateHandler.createColumn(catalogName, schemaName, tableName, hna0, "2000", pos++, typeName, false, true, null, "", "", "", false, null, false);
+            Column col = NameNormalizer.createColumnMetadata(catalogName, schemaName, tableName, hna0, "2000", pos++, typeName, false, true, null, "", "", "", false, null, false);
             table.add(col);
             names.add(hna0);
           }
@@ -684,7 +684,7 @@ public abstract class ChainedDataSource implements ConnectionProperties, Context
               continue;
             if(containsPattern(names, hn))
               continue;
-            Column col = CachedUpdateHandler.createColumn(catalogName, schemaName, tableName, hn, "2000", pos++, typeName, false, true, null, "", "", "", false, null, false);
+            Column col = NameNormalizer.createColumnMetadata(catalogName, schemaName, tableName, hn, "2000", pos++, typeName, false, true, null, "", "", "", false, null, false);
             table.add(col);
             names.add(hn);
           }
@@ -737,8 +737,8 @@ public abstract class ChainedDataSource implements ConnectionProperties, Context
 
   private static boolean isWriteCommand(Query query)
   {
-    Action op = query.getParsedStatement().getAction();
+    DialectKind op = query.getParsedStatement().getAction();
     // Everything other than SELECT and GETDELETED counts as a write.
-    return op == Action.SELECT || op == Action.GETDELETED ? false : true;
+    return op == DialectKind.SELECT || op == DialectKind.GETDELETED ? false : true;
   }
 }

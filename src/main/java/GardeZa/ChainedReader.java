@@ -32,7 +32,7 @@ class ChainedReader implements TableReader
     }
     
     @Override
-    public List<Record2> nextBatch() throws Exception
+    public List<ConnectionSettings4> nextBatch() throws Exception
     {
         // Empty or null batches are skipped by advancing, until a source yields rows or all
         // sources are used.
@@ -47,7 +47,7 @@ class ChainedReader implements TableReader
     }
 
     @Override
-    public List<Record2> readRemaining() throws Exception
+    public List<ConnectionSettings4> readRemaining() throws Exception
     {
         return current.readRemaining();
     }

@@ -7,10 +7,10 @@ import java.util.List;
  * Chains listeners in order. Each later one sees the output columns of the one before it, or the
  * unchanged columns if that one set none.
  */
-class ChainedStreamProcessor implements StreamListener {
-    private List<StreamListener> processors = new ArrayList<>();
+class ChainedStreamProcessor implements ValueStreamListener {
+    private List<ValueStreamListener> processors = new ArrayList<>();
 
-    public ChainedStreamProcessor(StreamListener first, StreamListener second) {
+    public ChainedStreamProcessor(ValueStreamListener first, ValueStreamListener second) {
         this.processors.add(first);
         this.processors.add(second);
     }
@@ -21,7 +21,7 @@ class ChainedStreamProcessor implements StreamListener {
             Column[] columns = null;
             Metadata current = new Metadata(metadata.source, metadata.columns);
 
-            for (StreamListener processor : this.processors) {
+            for (ValueStreamListener processor : this.processors) {
                 processor.onBegin(current);
                 if (current.outputColumns != null) {
                     columns = current.outputColumns;
@@ -42,7 +42,7 @@ class ChainedStreamProcessor implements StreamListener {
     public void onEnd(Metadata metadata) throws Exception {
         if (this.processors != null) {
             if (this.processors.size() > 0) {
-                StreamListener first = this.processors.get(0);
+                ValueStreamListener first = this.processors.get(0);
                 first.onBegin(metadata);
             }
         }

@@ -10,7 +10,7 @@ import java.io.InputStream;
 public class CheckedInputStream extends InputStream implements Timestamped
 {
   protected boolean closed;
-  protected StreamDecoder decoder;
+  protected StreamInflater decoder;
   protected byte[]buffer;
   protected int bufferLength;
   protected long position = 0;
@@ -30,13 +30,13 @@ public class CheckedInputStream extends InputStream implements Timestamped
   public CheckedInputStream(InputStream stream)
   {
     source = stream;
-    decoder = new StreamDecoder();
+    decoder = new StreamInflater();
     bufferLength = 0;
     buffer = new byte[0x1000];
     closed = false;
   }
 
-  public CheckedInputStream(InputStream stream, StreamDecoder decoder, int inBufferSize)
+  public CheckedInputStream(InputStream stream, StreamInflater decoder, int inBufferSize)
   {
     source = stream;
     this.decoder = decoder;
@@ -46,7 +46,7 @@ public class CheckedInputStream extends InputStream implements Timestamped
     closed = false;
   }
 
-  public CheckedInputStream(InputStream stream, StreamDecoder decoder, int inBufferSize, int expectedChecksum, boolean enableChecksum)
+  public CheckedInputStream(InputStream stream, StreamInflater decoder, int inBufferSize, int expectedChecksum, boolean enableChecksum)
   {
     source = stream;
     this.decoder = decoder;
@@ -107,7 +107,7 @@ public class CheckedInputStream extends InputStream implements Timestamped
 
     if (bufferLength < 0)
     {
-      decoder.endInput();
+      decoder.throwEarlyEnd();
     }
     else if (bufferLength > -1){
       decoder.setInput(buffer, 0, bufferLength);
@@ -135,7 +135,7 @@ public class CheckedInputStream extends InputStream implements Timestamped
     while (true)
     {
       // The checksum is updated before the zero-byte check, so it covers exactly what was decoded.
-      int dataRead = this.decoder.decode(array, start, length);
+      int dataRead = this.decoder.inflate(array, start, length);
       if (checksum != null) checksum.update(array, start, dataRead);
       if (dataRead > 0) { return dataRead; }
       if (this.decoder.isFinished()) return -1;
@@ -248,7 +248,7 @@ public class CheckedInputStream extends InputStream implements Timestamped
   protected byte[] readFooter(int len) throws ErrorUtil
   {
     byte[] footer = new byte[len];
-    byte[] ba = decoder.takeRemaining(len);
+    byte[] ba = decoder.inflateTo(len);
     System.arraycopy(ba, 0, footer, 0, ba.length);
     if (ba.length < len)
     {

@@ -16,11 +16,11 @@ class ChunkFilter extends TaggedBytes {
     }
 
     @Override
-    public void encode(ByteWriter output) throws ProtocolException {
+    public void encode(DerBuffer output) throws ProtocolException {
         // An empty value is written as a constructed tag (bit 0x20) with indefinite length, not as
         // a zero-length primitive.
         if (value.length == 0) {
-            ByteWriter writer = new ByteWriter();
+            DerBuffer writer = new DerBuffer();
             writer.setUseDefiniteLength(false);
             writer.setEncodeTag(tag | 0x20);
             output.appendData(writer.buildEncoding());
@@ -65,7 +65,7 @@ class ChunkFilter extends TaggedBytes {
                             else {
                                 // Without a buffer, each chunk is appended by reallocating value;
                                 // two chunks of 3 and 5 bytes give an 8-byte array.
-                                byte[] temp = ByteArrayUtil.copy(value);
+                                byte[] temp = ByteUtil.copy(value);
                                 value = new byte[temp.length + contentLength];
                                 System.arraycopy(temp, 0, value, 0, temp.length);
                                 System.arraycopy(encoded, offset, value, temp.length, contentLength);
@@ -86,7 +86,7 @@ class ChunkFilter extends TaggedBytes {
                     if (buffer != null)
                         buffer.write(encoded, offset, contentLength);
                     else
-                        this.value = ByteArrayUtil.copyRange(encoded, offset, contentLength);
+                        this.value = ByteUtil.copyRange(encoded, offset, contentLength);
 
                     offset += contentLength;
                 }
@@ -135,7 +135,7 @@ class ChunkFilter extends TaggedBytes {
                     if (buffer != null)
                         buffer.write(encoded, length2, contentLength);
                     else {
-                        byte[] temp = ByteArrayUtil.copy(value);
+                        byte[] temp = ByteUtil.copy(value);
                         value = new byte[temp.length + contentLength];
                         System.arraycopy(temp, 0, value, 0, temp.length);
                         System.arraycopy(encoded, length2, value, temp.length, contentLength);

@@ -1,21 +1,32 @@
 package GardeZa;
 
 /**
- * Block cipher engine that is keyed by init and switched between directions by setEncrypt.
+ * The binding of a column reference to its metadata: the column it reads, the name it is read
+ * under, and the formula, constant, value or transform that gives its value instead.
  */
-interface CipherEngine4 
+public class CipherEngine4
 {
-    int update(byte[] data, int offset, int length) throws ProtocolException;
+    private Column column;
+    public String name = "";
+    public String columnName;
+    public EncodedTransform formula;
+    public boolean isFormula;
+    public ValueType constant;
+    public boolean isConstant = true;
+    public TypedValue value;
+    public boolean hasValue;
+    public EncodedTransform transform;
+    public boolean hasTransform;
 
-    void processBlocks(byte[] data, int inputOffset, int inputLength, int outputOffset, int outputLength) throws ProtocolException;
+    public CipherEngine4(Column column)
+    {
+        this.column = column;
+    }
 
-    void init(byte[] key);
+    public Column getColumn()
+    {
+        return column;
+    }
 
-    void setError(ProtocolException error);
-
-    void reset();
-
-    void setEncrypt(boolean encrypt);
-
-    void finish();
+    public Column getDefinition() { return getColumn(); }
 }

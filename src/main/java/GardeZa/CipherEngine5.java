@@ -12,7 +12,7 @@ import java.io.OutputStream;
 /**
 * CipherEngine5 object
 */
-public class CipherEngine5 extends BaseSettings
+public class CipherEngine5 extends ByteDefaults
 {
 
 	private int algorithm;

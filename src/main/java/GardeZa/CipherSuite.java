@@ -1085,7 +1085,7 @@ public class CipherSuite
 
          if (cert != null && cert.getAlgorithmCode() == 3)
         {
-            certCurve = CurveUtil.getCurveId(((EcKeyFields) PkiUtils.exportEcKeyObject(cert)).curve);
+            certCurve = CurveUtil.getCurveId(((EcKeyFields) CertUtil2.exportEcKeyObject(cert)).curve);
          }
 
         boolean canUseName = false;

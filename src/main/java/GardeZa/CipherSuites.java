@@ -607,7 +607,7 @@ public class CipherSuites {
 		byte[] output = input;
 		encryptor.processBytes(input, 0, input.length, output, 0);
 		if (isAead()) {
-			byte[] mac = encryptor.doFinal(BaseSettings.EMPTY_BYTES, 0, 0);
+			byte[] mac = encryptor.doFinal(ByteDefaults.EMPTY_BYTES, 0, 0);
 			output = TlsUtil.concat3(output, mac, ((BytesHolder) encryptor).getBytes());
 		}
 		return output;
@@ -618,7 +618,7 @@ public class CipherSuites {
 		byte[] out = input;
 		decryptor.processBytes(input, 0, input.length, out, 0);
 		if (isAead()) {
-			byte[] mac = decryptor.doFinal(BaseSettings.EMPTY_BYTES, 0, 0);
+			byte[] mac = decryptor.doFinal(ByteDefaults.EMPTY_BYTES, 0, 0);
 			out = TlsUtil.concat(out, mac);
 		}
 		return out;

@@ -13,10 +13,10 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 {
 	private ColumnMap columnMap = new ColumnMap();
 
-	private ResolverContext context;
+	private ProtocolHandler context;
 	boolean resolved = false;	// set when ORDER BY has aggregates or a node without a match among the where nodes
 
-	ClauseResolver(ConfigSource dataReader, ResolverContext context, Statement2 source, NodeTree<ConfigSource> parent)
+	ClauseResolver(ConfigSource dataReader, ProtocolHandler context, AbstractFieldNode source, NodeTree<ConfigSource> parent)
 	{
 		super(dataReader, source, parent);
 		this.clear();
@@ -891,7 +891,7 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 	}
 
 	@Override
-	protected void clearList(List<Listener2<ConfigSource>> tables)
+	protected void clearList(List<Visitable<ConfigSource>> tables)
 	{
 		super.clearList(tables);
 		columnMap.clear();

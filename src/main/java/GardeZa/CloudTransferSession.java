@@ -36,7 +36,7 @@ public class CloudTransferSession extends AbstractParser implements ClientApi {
 	private PrintStatementBase amazonS3Service;
 	private GoogleDriveClient googleDriveService;
 	private GoogleDriveHelper googleDriveHelper;
-	private ResourceFilter blobService;
+	private BlobStorageClient blobService;
 	private S3Client sftpService;
 	private OneDriveClient oneDriveService;
 	private ArchiveFileSystem ftpService;
@@ -667,7 +667,7 @@ public class CloudTransferSession extends AbstractParser implements ClientApi {
 		case 6: {
 			if (blobService == null) {
 				ProtocolListener protocolListener = new ProtocolListener(this);
-				blobService = new ResourceFilter(protocolListener, logger);
+				blobService = new BlobStorageClient(protocolListener, logger);
 				protocolListener.setSession(blobService);
 			}
 
@@ -1932,7 +1932,7 @@ public class CloudTransferSession extends AbstractParser implements ClientApi {
 		case 6: {
 			if (blobService == null) {
 				ProtocolListener protocol = new ProtocolListener(this);
-				blobService = new ResourceFilter(protocol, logger);
+				blobService = new BlobStorageClient(protocol, logger);
 				protocol.setSession(blobService);
 			}
 

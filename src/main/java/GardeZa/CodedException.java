@@ -48,4 +48,11 @@ public class CodedException extends Exception {
 		this.errorCode = errorCode;
 	}
 
+	/**
+	 * The message of an exception, to be carried by a coded exception.
+	 */
+	public static String describe(Exception e) {
+		return e.getMessage();
+	}
+
 }

@@ -113,7 +113,7 @@ public class ColumnAliasRewriter extends QueryVisitor
                     CloneableList type = ((FunctionSymbol)arguments.get(0)).getArguments();
                     if (type.size() > 0)
                     {
-                        LiteralValue type2 = ((AbstractItem)type.get(0)).getType();
+                        TypedValue type2 = ((AbstractItem)type.get(0)).getType();
                         // A NULL literal is skipped, so the size stays -1.
                         if (type2 != null && DataType.NULL != type2.getDataType())
                         {
@@ -137,8 +137,8 @@ public class ColumnAliasRewriter extends QueryVisitor
                         delta = 15;
                     }
                 }
-                newArguments.add(new CellReference(new LiteralValue(DataType.NUMBER, "" + size)));
-                newArguments.add(new CellReference(new LiteralValue(DataType.NUMBER, "" + delta)));
+                newArguments.add(new CellReference(new TypedValue(DataType.NUMBER, "" + size)));
+                newArguments.add(new CellReference(new TypedValue(DataType.NUMBER, "" + delta)));
 
                 // The CAST keeps only the alternate name of the original projection.
                 return new FunctionSymbol("CAST", pProjection.getAlternateName(), newArguments);
@@ -196,7 +196,7 @@ public class ColumnAliasRewriter extends QueryVisitor
             {
                 // In this case, rewrite the table here, but clear out the prefixes
                 ColumnAliasRewriter ca = new ColumnAliasRewriter(alias, true);
-                SqlText sql = new SqlText(null, nestedRef, Action.SELECT);
+                SqlText sql = new SqlText(null, nestedRef, DialectKind.SELECT);
 
                 ca.rewrite(sql);
 

@@ -59,7 +59,7 @@ class ColumnParameterRewriter extends QueryVisitor
 		String name = tref.getName();
 		if (!StringUtil.isNullOrEmpty(name))
 		{
-			String qname = NameNormalizer.normalize(name);
+			String qname = NameNormalizer.stripTableSuffix(name);
 			// A new TableRef is built only when normalizing changes the name; an alias equal to
 			// the old name follows the new one.
 			if (!StringUtil.namesEqual(name, qname))
@@ -122,7 +122,7 @@ class ColumnParameterRewriter extends QueryVisitor
 				int dd = Types.VARCHAR;
 				// Check the column type and store it
 				if(table == null){
-					String tablename = NameNormalizer.normalize(currentNode.getTableName());
+					String tablename = NameNormalizer.stripTableSuffix(currentNode.getTableName());
 					table = t.getTableMetadata(null, null, tablename);
 				}
 				String column = sel.getPrimaryName();

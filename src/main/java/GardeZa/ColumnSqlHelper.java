@@ -138,7 +138,7 @@ final class ColumnSqlHelper {
      * Parses a column definition from the token stream.
      */
     public static CipherBase2 parseColumnDef(
-        SqlTokenizer tok, String[] typesCheck, NameMapper mapper)
+        SqlTokenizer tok, String[] typesCheck, SqlTranslator mapper)
         throws Exception {
 
         Token t = tok.fetchPrevious();
@@ -167,9 +167,9 @@ final class ColumnSqlHelper {
     }
 
     /**
-     * Resolves a token name through the NameMapper, falling back to the token text.
+     * Resolves a token name through the SqlTranslator, falling back to the token text.
      */
-    public static String resolveName(Token t, NameMapper mapper) throws Exception {
+    public static String resolveName(Token t, SqlTranslator mapper) throws Exception {
         String name = null;
         if (mapper != null) {
             name = mapper.formatType(t);

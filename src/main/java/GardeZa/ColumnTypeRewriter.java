@@ -55,15 +55,15 @@ public class ColumnTypeRewriter extends QueryVisitor {
                 return super.rewriteExpression(expression);
 
             int tag = formula.getDataType().getSqlType();
-            LiteralValue constantValue;
+            TypedValue constantValue;
             // The date and time SQL types 91, 92 and 93 use the configured source datetime format;
             // other types use the fixed default pattern.
             if (tag ==  91
                     || tag == 93 || tag == 92) {
                 String defaultDateFormat = CsvProviderRegistry.capabilities.getString(ConnectionProperty.SourceDatetimeStringFormat, "yyyy-MM-dd'T'HH:mm:ss.fffzzz");
-                constantValue = new LiteralValue(tag, value, defaultDateFormat);
+                constantValue = new TypedValue(tag, value, defaultDateFormat);
             } else {
-                constantValue = new LiteralValue(tag, value, "yyyy-MM-dd'T'HH:mm:ss.fffzzz");
+                constantValue = new TypedValue(tag, value, "yyyy-MM-dd'T'HH:mm:ss.fffzzz");
             }
 
             return new CellReference(constantValue);
@@ -71,7 +71,7 @@ public class ColumnTypeRewriter extends QueryVisitor {
             final WrapperNode wrapper = (WrapperNode)expression;
             AbstractRowSource inner = wrapper.getInner();
             if (inner != null) {
-                DatabaseDialect2 dialect = DatabaseDialect2.getDefault();
+                DialectFactory dialect = DialectFactory.getDefault();
                 dialect.generate((AbstractFieldNode) inner);
                 String sql = dialect.getSql();
 
@@ -172,7 +172,7 @@ public class ColumnTypeRewriter extends QueryVisitor {
         }
 
         @Override
-        public void setListener(ResultListener listener) {
+        public void setListener(Action2 listener) {
         }
     }
 }

@@ -86,7 +86,7 @@ public ResultCursor prepareCursor(ParsedStatement stmt, ExecutionContext request
 	StatementFactory3 creator = new StatementFactory3();
 
 	// Create the statement.
-	AnalyticEngine3 r = creator.createStatementFor(this.command, stmt);
+	AbstractDataStatement r = creator.createStatementFor(this.command, stmt);
 
 	// Prepare and execute the statement.
 	ResultCursor4 pls = r.execute(requestState);
@@ -101,7 +101,7 @@ public int executeUpdate(ParsedStatement stmt, ExecutionContext requestState) th
 	StatementFactory3 creator = new StatementFactory3();
 
 	// Create the statement.
-	AnalyticEngine3 r = creator.createStatementFor(this.command, stmt);
+	AbstractDataStatement r = creator.createStatementFor(this.command, stmt);
 
 	// Prepare and execute the statement.
 	ResultCursor4 pls = r.execute(requestState);

@@ -172,4 +172,57 @@ public class CommandOptions {
         this.enabled = value;
     }
 
+    /** The validity end date. */
+    public void setValidTo(String value) { setDescription(value); }
+
+    /** The name of the entry in its key store. */
+    public String getKeyId() { return getAlias(); }
+
+    public void setEntryName(String value) { setAlias(value); }
+
+    public String getIssuer() { return getLabel(); }
+
+    public void setIssuer(String value) { setLabel(value); }
+
+    public String getKeyAlgorithm() { return getVendor(); }
+
+    public void setKeyAlgorithm(String value) { setVendor(value); }
+
+    public void setKeyType(String value) { setKeyAlgorithm(value); }
+
+    public String getSerialNumber() { return getSource(); }
+
+    public void setSerialNumber(String value) { setSource(value); }
+
+    public String getSignatureAlgorithm() { return getTarget(); }
+
+    public void setSignatureAlgorithm(String value) { setTarget(value); }
+
+    /** The distinguished name of the subject. */
+    public String getSubject() { return getCategory(); }
+
+    public void setSubject(String value) { setCategory(value); }
+
+    public void setSubjectName(String value) { setSubject(value); }
+
+    public void setMd5Fingerprint(String value) { setOwner(value); }
+
+    public void setMd5(String value) { setMd5Fingerprint(value); }
+
+    /** The SHA-1 fingerprint. */
+    public String getThumbprint() { return getComment(); }
+
+    public void setThumbprint(String value) { setComment(value); }
+
+    public void setSha1Fingerprint(String value) { setThumbprint(value); }
+
+    public void setSha1(String value) { setThumbprint(value); }
+
+    public void setSha256Fingerprint(String value) { setUrl(value); }
+
+    public void setSha256(String value) { setSha256Fingerprint(value); }
+
+    public void setEntryValue(String value) { setReference(value); }
+
+    public void setValue(String value) { setEntryValue(value); }
 }

@@ -52,19 +52,19 @@ public class CommandParameterBuilder {
         }
       }
 
-      if (Action.UNPARSED == this.statement.isClosed()) {
+      if (DialectKind.UNPARSED == this.statement.isClosed()) {
         throw ErrorFactory
           .create("ConnectionException", "Invalid statement for the command type specified.", new Object[0]);
-      } else if (Action.UPDATE == this.statement.isClosed()) {
+      } else if (DialectKind.UPDATE == this.statement.isClosed()) {
         // c selects the field handling: 1 insert or upsert, 2 update, 3 delete, 4 getdeleted, and
         // 0 means no field values are added.
         c = 2;
-      } else if (Action.INSERT == this.statement.isClosed()
-                 || Action.UPSERT == this.statement.isClosed()) {
+      } else if (DialectKind.INSERT == this.statement.isClosed()
+                 || DialectKind.UPSERT == this.statement.isClosed()) {
         c = 1;
-      } else if (Action.DELETE == this.statement.isClosed()) {
+      } else if (DialectKind.DELETE == this.statement.isClosed()) {
         c = 3;
-      } else if (Action.GETDELETED == this.statement.isClosed()) {
+      } else if (DialectKind.GETDELETED == this.statement.isClosed()) {
         c = 4;
       }
 
@@ -352,7 +352,7 @@ public class CommandParameterBuilder {
     Hashtable prov = new Hashtable();
     DataTypeConverter format = config.getSecondaryFormatter();
     DataTypeConverter innerFormat = config.getPrimaryFormatter();
-    TableRef t = statement.isClosed() == Action.SP ? new TableRef(statement.getListener())
+    TableRef t = statement.isClosed() == DialectKind.SP ? new TableRef(statement.getListener())
         : statement.getBuffer().getFieldSpec();
 
     ProcedureColumnInfo[] cols = new ProcedureColumnInfo[0];

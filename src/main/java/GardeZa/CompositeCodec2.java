@@ -19,10 +19,10 @@ class CompositeCodec2 extends AsnDecoder
    * @param output A byte writer.
    */
   @Override
-  public void encodeTo(ByteWriter output)
+  public void encodeTo(DerBuffer output)
                   throws CryptoException2
   {
-    ByteWriter contents = new ByteWriter();
+    DerBuffer contents = new DerBuffer();
     
     firstPart.encodeTo(contents);
     secondPart.encodeTo(contents);

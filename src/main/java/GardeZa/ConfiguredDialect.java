@@ -3,8 +3,8 @@ package GardeZa;
 /**
  * Database dialect configured from the name mapper's database type
  */
-class ConfiguredDialect extends DatabaseDialect2 {
-  public ConfiguredDialect(NameMapper nameMapper) {
+class ConfiguredDialect extends DialectFactory {
+  public ConfiguredDialect(SqlTranslator nameMapper) {
     super(nameMapper);
     if (nameMapper != null && nameMapper.getDatabaseType()!=null) {
       settings.configure(nameMapper.getDatabaseType());
@@ -14,7 +14,7 @@ class ConfiguredDialect extends DatabaseDialect2 {
     }
   }
 
-  public DatabaseDialect2 clone() {
+  public DialectFactory clone() {
     // The copy is rebuilt from getConfig, so the settings are configured again from the database
     // type.
     return new ConfiguredDialect(getConfig());

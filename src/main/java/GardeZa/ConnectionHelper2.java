@@ -25,7 +25,7 @@ public class ConnectionHelper2 {
 
   public static final String DISABLED = "disabled";
 
-  public static void mergeConnectionSettings(Record2 record, ConfigSource props) throws ServiceException {
+  public static void mergeConnectionSettings(ConnectionSettings4 record, ConfigSource props) throws ApiException2 {
     String dataSource = null;
     if (StringUtil2.isEmpty(record.getValue(URI))) {
       dataSource = StringUtil2.isEmpty(props.getProperty(URI)) ? props.getProperty(DATA_SOURCE) : props.getProperty(URI);
@@ -44,7 +44,7 @@ public class ConnectionHelper2 {
           StringUtil2.checkExists(dataSourceCleaned, "*");
         }
         catch (Exception err) {
-          throw new ServiceException("Connection", "The specified data source is not valid, please make sure the file or folder exists.");
+          throw new ApiException2("Connection", "The specified data source is not valid, please make sure the file or folder exists.");
         }
       }
       if (dataSourceCleaned.equals("sp://")) {
@@ -89,7 +89,7 @@ public class ConnectionHelper2 {
     }
     // Checked after user and password are merged from props, so either source may supply them.
     if (record.getValue(URI) != null && record.getValue(URI).toLowerCase().startsWith("sp://") && (StringUtil2.isEmpty(record.getValue("user")) || StringUtil2.isEmpty(record.getValue("password")))) {
-      throw new ServiceException("500", "URL, User and Password are required to connect to Sharepoint");
+      throw new ApiException2("500", "URL, User and Password are required to connect to Sharepoint");
     }
     if (StringUtil2.isEmpty(record.getValue(INCLUDE_FILES)) && !StringUtil2.isEmpty(props.getProperty(INCLUDE_FILES))) {
       record.setValue(INCLUDE_FILES, props.getProperty(INCLUDE_FILES));
@@ -171,7 +171,7 @@ public class ConnectionHelper2 {
    * The settings URI takes precedence; otherwise the other:uri value of the index resolved for
    * fileName is used.
    */
-  public static String resolveUri(ConnectionSettings2 settings, String fileName) throws ServiceException {
+  public static String resolveUri(ConnectionSettings2 settings, String fileName) throws ApiException2 {
     String baseUri = settings.getValue(URI);
     Index activeIndex = TypeCodes.resolveIndex(settings, fileName, true);
     return baseUri != null ? baseUri : activeIndex.getValue(OTHER_URI);
@@ -182,7 +182,7 @@ public class ConnectionHelper2 {
    * whose extension is not in IncludeFiles become "" rather than being dropped, so the length
    * equals the number of files found.
    */
-  public static String[] listFiles(String fileName, Record2 record, boolean anySingleFile) throws ServiceException {
+  public static String[] listFiles(String fileName, ConnectionSettings4 record, boolean anySingleFile) throws ApiException2 {
     String[] result = null;
     if (StringUtil2.isEmpty(fileName))
       return result;
@@ -333,7 +333,7 @@ public class ConnectionHelper2 {
    * returned at once; otherwise name comparisons run per entry, and the last suffix match is
    * returned, or null.
    */
-  public static String findMatchingFile(ConnectionSettings2 connection, Record2 rec, String defaultFilter, String tableName) throws ServiceException {
+  public static String findMatchingFile(ConnectionSettings2 connection, ConnectionSettings4 rec, String defaultFilter, String tableName) throws ApiException2 {
     String internalName = null;
     Command command = (Command)connection.getObject("connection");
     Object parent = null;
@@ -451,7 +451,7 @@ public class ConnectionHelper2 {
    * to its lower-cased extension; e.g. root "c:\d" and "c:\d\x\y.csv" give "x_y" → "csv". The last
    * matching filter extension wins.
    */
-  private static Hashtable indexFilesByName(Index[] indexes, String[] fileExtFilter, String rootDir) throws ServiceException {
+  private static Hashtable indexFilesByName(Index[] indexes, String[] fileExtFilter, String rootDir) throws ApiException2 {
     Hashtable filesMap = new Hashtable();
     String rootDirLower = StringUtil2.replaceAll(rootDir, "/", "\\").toLowerCase();
     for (Index entry : indexes) {

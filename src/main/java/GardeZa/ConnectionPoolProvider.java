@@ -18,7 +18,7 @@ public class ConnectionPoolProvider extends AbstractDataAccess {
 	}
 
 	@Override
-	public SchemaInfo[] getSchemas2(String catalog) throws Exception {
+	public ParameterSet[] getSchemas2(String catalog) throws Exception {
 		ensureOpen();
 
 		logMessage(StringUtil2.formatMessage("Invoking getSchemas({0})", new String[] { catalog }), 5);
@@ -40,7 +40,7 @@ public class ConnectionPoolProvider extends AbstractDataAccess {
 				if (sql.length() == 0)
 					sql.append(" WHERE ");
 				sql.append(" CatalogName = ?");
-				params.add(new Binding("catalog", catalog));
+				params.add(new ParameterDeclaration("catalog", catalog));
 			}
 
 			// The table filter joins with AND only when a catalog filter came first, otherwise it
@@ -51,7 +51,7 @@ public class ConnectionPoolProvider extends AbstractDataAccess {
 				else
 					sql.append(" AND ");
 				sql.append(" TableName = ?");
-				params.add(new Binding("table", name));
+				params.add(new ParameterDeclaration("table", name));
 			}
 
 			// The SELECT is prepended last so the filter text above can be tested for emptiness
@@ -77,8 +77,8 @@ public class ConnectionPoolProvider extends AbstractDataAccess {
 			}
 		} catch (Exception ex) {
 			// Any failure, including one from closing the reader, is rethrown as a
-			// ServiceException carrying the formatted original error.
-			throw new ServiceException("MySQLDataContext", ExceptionFormatter.format(ex));
+			// ApiException2 carrying the formatted original error.
+			throw new ApiException2("MySQLDataContext", ExceptionFormatter.format(ex));
 		}
 	}
 
@@ -184,12 +184,12 @@ public class ConnectionPoolProvider extends AbstractDataAccess {
 
 		String server = properties.get("server");
 		if ((server == null) || (server.length() <= 0))
-			throw new ServiceException("MySQL", "You must provide a server to connect.");
+			throw new ApiException2("MySQL", "You must provide a server to connect.");
 		sb.append("jdbc:mysql://").append(server).append(":");
 
 		String port = properties.get("port");
 		if ((port == null) || (port.length() <= 0))
-			throw new ServiceException("MySQL", "To connect please provide a value for port.");
+			throw new ApiException2("MySQL", "To connect please provide a value for port.");
 		sb.append(port).append("/");
 
 		String database = properties.get("database");
@@ -326,7 +326,7 @@ public class ConnectionPoolProvider extends AbstractDataAccess {
 		@Override
 		protected String[] filterStrings(String type, String length, String digits, boolean check) throws Exception {
 			String[] parts = { "", "", "" };
-			int sqlType = AbstractDataAccess.getSqlTypeCode(type);
+			int sqlType = AbstractJdbcConnection.getSqlTypeCode(type);
 			int len = StringUtil2.toInt(length, -1);
 			int prec = StringUtil2.toInt(digits, -1);
 			switch (sqlType) {

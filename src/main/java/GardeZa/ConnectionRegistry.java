@@ -39,14 +39,14 @@ public class ConnectionRegistry {
 			if (!StringUtil.isNullOrEmpty(idFilter)) {
 				// Only return the matching connection.
 				ConnectionEntry entry = lookup(idFilter);
-				if (entry != null && (type == null || StringUtil.textEquals(entry.type, type)))
+				if (entry != null && (type == null || StringUtil.textEquals(entry.connectionId, type)))
 					result.add(entry.clone());
 			} else {
 				// Enumerate all.
 				Enumeration<String> ids = registry.keys();
 				while(ids.hasMoreElements()) {
 					ConnectionEntry entry = registry.get(ids.nextElement());
-					if ((type == null || StringUtil.textEquals(type, entry.type)) && (idFilter == null || StringUtil.textEquals(idFilter, entry.id)))
+					if ((type == null || StringUtil.textEquals(type, entry.connectionId)) && (idFilter == null || StringUtil.textEquals(idFilter, entry.id)))
 						result.add(entry.clone());
 				}
 			}					
@@ -63,7 +63,7 @@ public class ConnectionRegistry {
 				ConnectionEntry entry = lookup(id);
 				if (entry == null)
 					return false;
-				return entry.enabled;
+				return entry.running;
 			}			
 		}
 		return false;
@@ -77,7 +77,7 @@ public class ConnectionRegistry {
 			synchronized(registry) {
 				ConnectionEntry entry = lookup(id);
 				if (entry != null)
-					entry.enabled = enabled;
+					entry.running = enabled;
 			}
 		}
 	}
@@ -90,7 +90,7 @@ public class ConnectionRegistry {
 			synchronized(registry) {
 				ConnectionEntry entry = lookup(id);
 				if (entry != null)
-					entry.bytesTransferred += delta;
+					entry.affectedRows += delta;
 			}
 		}
 	}

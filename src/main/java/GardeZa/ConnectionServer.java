@@ -181,9 +181,9 @@ public class ConnectionServer extends LegacyImpl {
       }
       // Iterates over a clone because stopSession can trigger notifyClosed, which removes entries
       // from the live table.
-      final KeyEnumerator keys = ThreadUtil.keysOf((Hashtable) connections.clone());
-      while (keys.hasMoreKeys()) {
-        final Object key = keys.nextKey();
+      final Source keys = ThreadUtil.keysOf((Hashtable) connections.clone());
+      while (keys.hasNext()) {
+        final Object key = keys.next();
         if (connections.containsKey(key)) {
           getSession(key).stopSession(false, false);
         }
@@ -226,84 +226,84 @@ public class ConnectionServer extends LegacyImpl {
 
 
   @Override
-  protected String applySetting(final SettingAccess settingAccess) throws ErrorUtil {
+  protected String applySetting(final ConfigEntry settingAccess) throws ErrorUtil {
     // Each known setting name is read when the access is a getter and written otherwise; setters
     // return an empty string and unknown names go to the superclass.
     if (settingAccess.matches("MaxConnections")) {
-      if (settingAccess.isGetter()) {
+      if (settingAccess.isGet()) {
         return "" + this.getMaxConnections();
       } else {
         this.setMaxConnections(settingAccess.getInt());
       }
     } else if (settingAccess.matches("MaxLineLength") || settingAccess.matches("DefaultMaxLineLength")) {
-      if (settingAccess.isGetter()) {
+      if (settingAccess.isGet()) {
         return "" + this.getMaxLineLength();
       } else {
         this.setMaxLineLength(settingAccess.getInt());
       }
     } else if (settingAccess.matches("PreferredDHGroupBits")) {
-      if (settingAccess.isGetter()) {
+      if (settingAccess.isGet()) {
         return "" + dhGroupBits;
       } else {
         dhGroupBits = settingAccess.getInt();
       }
     } else if (settingAccess.matches("SSLProvider")) {
-      if (settingAccess.isGetter()) {
+      if (settingAccess.isGet()) {
         return "" + this.getSslProvider();
       } else {
         this.setSslProvider(settingAccess.getString());
       }
     } else if (settingAccess.matches("SSLCipherStrength")) {
-      if (settingAccess.isGetter()) {
+      if (settingAccess.isGet()) {
         return "" + this.getSslCipherStrength();
       } else {
         this.setSslCipherStrength(settingAccess.getInt());
       }
     } else if (settingAccess.matches("SSLEnabledProtocols")) {
-      if (settingAccess.isGetter()) {
+      if (settingAccess.isGet()) {
         return "" + this.getSslEnabledProtocols();
       } else {
         this.setSslEnabledProtocols(settingAccess.getInt());
       }
     } else if (settingAccess.matches("SSLEnabledCipherSuites")) {
-      if (settingAccess.isGetter()) {
+      if (settingAccess.isGet()) {
         return this.getSslEnabledCipherSuites();
       } else {
-        this.setSslEnabledCipherSuites(settingAccess.getStringList());
+        this.setSslEnabledCipherSuites(settingAccess.getString());
       }
     } else if (settingAccess.matches("SSLSecurityFlags")) {
-      if (settingAccess.isGetter()) {
+      if (settingAccess.isGet()) {
         return "" + this.getSslSecurityFlags();
       } else {
         this.setSslSecurityFlags(settingAccess.getInt());
       }
     } else if (settingAccess.matches("SSLClientMode")) {
-      if (settingAccess.isGetter()) {
+      if (settingAccess.isGet()) {
         return "" + this.isSslClientMode();
       } else {
-        this.setSslClientMode(settingAccess.getBool());
+        this.setSslClientMode(settingAccess.getBoolean());
       }
     } else if (settingAccess.matches("KeepAlive")) {
-      if (settingAccess.isGetter()) {
+      if (settingAccess.isGet()) {
         return "" + this.isKeepAlive();
       } else {
-        this.setKeepAlive(settingAccess.getBool());
+        this.setKeepAlive(settingAccess.getBoolean());
       }
     } else if (settingAccess.matches("Linger")) {
-      if (settingAccess.isGetter()) {
+      if (settingAccess.isGet()) {
         return "" + this.getLinger();
       } else {
-        this.setLinger(settingAccess.getBool());
+        this.setLinger(settingAccess.getBoolean());
       }
 
     } else if (settingAccess.matches("DefaultConnectionTimeout")) {
-      if (settingAccess.isGetter()) {
+      if (settingAccess.isGet()) {
         return "" + this.getConnectionTimeout();
       } else {
         this.setConnectionTimeout(settingAccess.getInt());
       }
     } else if (settingAccess.matches("AllowedClients")) {
-      if (settingAccess.isGetter()) {
+      if (settingAccess.isGet()) {
         return this.getAllowedClients();
       } else {
         this.setAllowedClients(settingAccess.getString());
@@ -653,9 +653,9 @@ public class ConnectionServer extends LegacyImpl {
     // Works on a copy so sessions closing during the loop do not disturb iteration; only sessions
     // with a nonzero count are updated.
     final Hashtable active = (Hashtable) connections.clone();
-    final KeyEnumerator keys = ThreadUtil.keysOf(active);
-    while (keys.hasMoreKeys()) {
-      final ServerSession item = (ServerSession) ThreadUtil.get(active, keys.nextKey());
+    final Source keys = ThreadUtil.keysOf(active);
+    while (keys.hasNext()) {
+      final ServerSession item = (ServerSession) ThreadUtil.get(active, keys.next());
       if (item != null && item.getCount() > 0) {
         item.applyTimeout(milliseconds);
       }

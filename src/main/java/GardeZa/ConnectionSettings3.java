@@ -6,7 +6,7 @@ public class ConnectionSettings3 {
   /**
    * The accessor's "connection" object must be a RemoteFileService.
    */
-  public static void applyConnection(TableAccessor accessor, Record2 settings, Object options)
+  public static void applyConnection(TableAccessor accessor, ConnectionSettings4 settings, Object options)
       throws ApiException2 {
     RemoteFileService connection = (RemoteFileService)accessor.getObject("connection");
     applyProperties(connection, settings, options);
@@ -16,7 +16,7 @@ public class ConnectionSettings3 {
    * Each lowercase setting is filled from its connection property only when it is still empty, so
    * values already in settings win.
    */
-  public static void applyProperties(RemoteFileService connection, Record2 settings, Object options)
+  public static void applyProperties(RemoteFileService connection, ConnectionSettings4 settings, Object options)
       throws ApiException2 {
     EnvironmentUtils.applyEnvironment(settings, connection);
     if (!StringUtil.isNullOrEmpty(connection.getProperty("_userconnection"))) {
@@ -79,7 +79,7 @@ public class ConnectionSettings3 {
 
   public static String getConnectionObject(TableAccessor accessor) throws ApiException2 {
     ConnectionCommands commands = (ConnectionCommands)accessor.getService("language.service");
-    Record2 parameters = commands.getParameters("_connection");
+    ConnectionSettings4 parameters = commands.getParameters("_connection");
     return parameters.getAttribute("connectionobject");
   }
 }

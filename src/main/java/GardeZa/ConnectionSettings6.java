@@ -119,7 +119,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    *
    * @param value The client private key name.
    *
-   * @throws ByteSink3 If the property value is illegal.
+   * @throws ApiRuntimeException If the property value is illegal.
    */
   public void setName(String value)
   {
@@ -129,7 +129,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -148,7 +148,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    *
    * @param value The client private key.
    *
-   * @throws ByteSink3 If the property value is illegal.
+   * @throws ApiRuntimeException If the property value is illegal.
    */
   public void setKeyBytes(byte[] value)
   {
@@ -161,7 +161,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -172,7 +172,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    * @param index A zero-based index value.
    * @param length The length of the portion.
    *
-   * @throws ByteSink3 If the property value is illegal.
+   * @throws ApiRuntimeException If the property value is illegal.
    */
   public void setKeyBytesRange(byte[] value, int index, int length)
   {
@@ -184,7 +184,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -193,7 +193,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    *
    * @param value The client private key.
    *
-   * @throws ByteSink3 If the property value is illegal.
+   * @throws ApiRuntimeException If the property value is illegal.
    */
   public void setKeyBytesFromText(String value)
   {
@@ -206,7 +206,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -233,7 +233,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    *
    * @return The encryption algorithm name for the session.
    *
-   * @throws ByteSink3 If the property value is illegal.
+   * @throws ApiRuntimeException If the property value is illegal.
    */
   public String getEncryptionAlgorithm()
   {
@@ -285,7 +285,7 @@ public class ConnectionSettings6 implements VerboseResultListener
           return "TWOFISH";
         }
         // An out-of-range number becomes a BerException here. The catch below turns it into a
-        // ByteSink3, so callers only ever see ByteSink3.
+        // ApiRuntimeException, so callers only ever see ApiRuntimeException.
         default:
         {
           throw new BerException("The Enum value \'" + wValue + "' is invalid.");
@@ -294,7 +294,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -306,19 +306,19 @@ public class ConnectionSettings6 implements VerboseResultListener
    *
    * @param value The encryption algorithm value for the session.
    *
-   * @throws ByteSink3 If the property value is illegal.
+   * @throws ApiRuntimeException If the property value is illegal.
    */
   public void setEncryptionAlgorithmValue(int value)
   {
     try
     {
       // The value is passed on unchecked. Any range check is left to the session, and a
-      // BerException it throws is wrapped as ByteSink3.
+      // BerException it throws is wrapped as ApiRuntimeException.
       session.setEncryptionAlgorithm(value);
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -330,7 +330,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    *
    * @param value The encryption algorithm name for the session.
    *
-   * @throws ByteSink3 If the property value is null or illegal.
+   * @throws ApiRuntimeException If the property value is null or illegal.
    */
   public void setEncryptionAlgorithm(String value)
   {
@@ -338,7 +338,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     {
       // A null name is rejected before any comparison is made. Without this check,
       // equalsIgnoreCase would be called on null and throw a NullPointerException instead of the
-      // ByteSink3 the callers expect.
+      // ApiRuntimeException the callers expect.
       if(value == null)
       {
         throw new BerException("The Enum string value can\'t be null.");
@@ -402,7 +402,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -421,7 +421,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    *
    * @param value The password for the client private key to be loaded.
    *
-   * @throws ByteSink3 If the property value is illegal.
+   * @throws ApiRuntimeException If the property value is illegal.
    */
   public void setPassword(String value)
   {
@@ -431,7 +431,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -448,7 +448,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -465,7 +465,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -486,7 +486,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    *
    * @param value Pass as true if the firewall is accessed via proxy server, pass as false otherwise.
    *
-   * @throws ByteSink3 If the property value is illegal.
+   * @throws ApiRuntimeException If the property value is illegal.
    */
   public void setProxyEnabled(boolean value)
   {
@@ -496,7 +496,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -515,7 +515,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    *
    * @return The name of the type of firewall configured.
    *
-   * @throws ByteSink3 If the property value is illegal.
+   * @throws ApiRuntimeException If the property value is illegal.
    */
   public String getProxyType()
   {
@@ -536,7 +536,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -545,7 +545,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    *
    * @param value The type of firewall configured.
    *
-   * @throws ByteSink3 If the property value is illegal.
+   * @throws ApiRuntimeException If the property value is illegal.
    */
   public void setProxyTypeValue(int value)
   {
@@ -555,7 +555,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -564,7 +564,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    *
    * @param value The name of the type of firewall configured.
    *
-   * @throws ByteSink3 If the property value is null or illegal.
+   * @throws ApiRuntimeException If the property value is null or illegal.
    */
   public void setProxyType(String value)
   {
@@ -602,7 +602,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -621,7 +621,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    *
    * @param value The server used to route connection when using proxy firewall.
    *
-   * @throws ByteSink3 If the property value is illegal.
+   * @throws ApiRuntimeException If the property value is illegal.
    */
   public void setProxyServer(String value)
   {
@@ -631,7 +631,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -650,7 +650,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    *
    * @param value The username to authenticate with proxy firewall if required.
    *
-   * @throws ByteSink3 If the property value is illegal.
+   * @throws ApiRuntimeException If the property value is illegal.
    */
   public void setProxyUser(String value)
   {
@@ -660,7 +660,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -679,7 +679,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    *
    * @param value The port used to route connection when using proxy firewall.
    *
-   * @throws ByteSink3 If the property value is illegal.
+   * @throws ApiRuntimeException If the property value is illegal.
    */
   public void setProxyPort(int value)
   {
@@ -689,7 +689,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -708,7 +708,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    *
    * @param value The password to authenticate with proxy firewall if required.
    *
-   * @throws ByteSink3 If the property value is illegal.
+   * @throws ApiRuntimeException If the property value is illegal.
    */
   public void setProxyPassword(String value)
   {
@@ -718,7 +718,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -757,7 +757,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    *
    * @param value The site domain name or server address.
    *
-   * @throws ByteSink3 If the property value is illegal.
+   * @throws ApiRuntimeException If the property value is illegal.
    */
   public void setHost(String value)
   {
@@ -767,7 +767,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -794,7 +794,7 @@ public class ConnectionSettings6 implements VerboseResultListener
   public String getSubsystemName(int index)
   {
     // The index is not checked here. An index outside 0..getSubsystemCount()-1 makes elementAt
-    // throw ArrayIndexOutOfBoundsException, and that exception is not wrapped as ByteSink3. The
+    // throw ArrayIndexOutOfBoundsException, and that exception is not wrapped as ApiRuntimeException. The
     // cast assumes that every element of the list is a SubsystemInfo.
     return ((SubsystemInfo)session.getSubsystems().elementAt(index)).getName();
   }
@@ -982,7 +982,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    *
    * @param value The source name.
    *
-   * @throws ByteSink3 If the property value is illegal.
+   * @throws ApiRuntimeException If the property value is illegal.
    */
   public void setSourceName(String value)
   {
@@ -992,7 +992,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -1011,7 +1011,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    *
    * @param value The destination.
    *
-   * @throws ByteSink3 If the property value is illegal.
+   * @throws ApiRuntimeException If the property value is illegal.
    */
   public void setDestination(String value)
   {
@@ -1021,7 +1021,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -1040,7 +1040,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    *
    * @param value The log path.
    *
-   * @throws ByteSink3 If the property value is illegal.
+   * @throws ApiRuntimeException If the property value is illegal.
    */
   public void setLogPath(String value)
   {
@@ -1050,7 +1050,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -1140,7 +1140,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -1157,7 +1157,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -1177,7 +1177,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -1224,7 +1224,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -1241,7 +1241,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -1280,7 +1280,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -1307,7 +1307,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -1332,7 +1332,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    *
    * @param value Pass as true if the session should attempt user authentication, pass as false otherwise.
    *
-   * @throws ByteSink3 If the property value is illegal.
+   * @throws ApiRuntimeException If the property value is illegal.
    */
   public void setAuthenticationEnabled(boolean value)
   {
@@ -1342,7 +1342,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -1361,7 +1361,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    *
    * @param value The server address.
    *
-   * @throws ByteSink3 If the property value is illegal.
+   * @throws ApiRuntimeException If the property value is illegal.
    */
   public void setServerAddress(String value)
   {
@@ -1371,7 +1371,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -1485,7 +1485,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -1501,7 +1501,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -1519,7 +1519,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -1539,7 +1539,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -1558,7 +1558,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    *
    * @return The name of the authentication method to use.
    *
-   * @throws ByteSink3 If the property value is illegal.
+   * @throws ApiRuntimeException If the property value is illegal.
    */
   public String getAuthMethod()
   {
@@ -1582,7 +1582,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -1591,7 +1591,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    *
    * @param value The authentication method to use.
    *
-   * @throws ByteSink3 If the property value is illegal.
+   * @throws ApiRuntimeException If the property value is illegal.
    */
   public void setAuthMethodValue(int value)
   {
@@ -1601,7 +1601,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -1610,7 +1610,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    *
    * @param value The name of the authentication method to use.
    *
-   * @throws ByteSink3 If the property value is null or illegal.
+   * @throws ApiRuntimeException If the property value is null or illegal.
    */
   public void setAuthMethod(String value)
   {
@@ -1656,7 +1656,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -1675,7 +1675,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    *
    * @param value Pass as true if NTLM is supported, pass as false otherwise.
    *
-   * @throws ByteSink3 If the property value is illegal.
+   * @throws ApiRuntimeException If the property value is illegal.
    */
   public void setNtlmSupported(boolean value)
   {
@@ -1685,7 +1685,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -1704,7 +1704,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    *
    * @param value The authentication realm.
    *
-   * @throws ByteSink3 If the property value is illegal.
+   * @throws ApiRuntimeException If the property value is illegal.
    */
   public void setAuthRealm(String value)
   {
@@ -1714,7 +1714,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -1733,7 +1733,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    *
    * @param value The authentication server port.
    *
-   * @throws ByteSink3 If the property value is illegal.
+   * @throws ApiRuntimeException If the property value is illegal.
    */
   public void setAuthPort(int value)
   {
@@ -1743,7 +1743,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -1762,7 +1762,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    *
    * @param value The authentication domain.
    *
-   * @throws ByteSink3 If the property value is illegal.
+   * @throws ApiRuntimeException If the property value is illegal.
    */
   public void setAuthDomain(String value)
   {
@@ -1772,7 +1772,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -1791,7 +1791,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    *
    * @return The name of the level of authentication for the connection.
    *
-   * @throws ByteSink3 If the property value is illegal.
+   * @throws ApiRuntimeException If the property value is illegal.
    */
   public String getAuthLevel()
   {
@@ -1811,7 +1811,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -1820,7 +1820,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    *
    * @param value The level of authentication for the connection.
    *
-   * @throws ByteSink3 If the property value is illegal.
+   * @throws ApiRuntimeException If the property value is illegal.
    */
   public void setAuthLevelValue(int value)
   {
@@ -1830,7 +1830,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -1839,7 +1839,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    *
    * @param value The name of the level of authentication for the connection.
    *
-   * @throws ByteSink3 If the property value is null or illegal.
+   * @throws ApiRuntimeException If the property value is null or illegal.
    */
   public void setAuthLevel(String value)
   {
@@ -1875,7 +1875,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -1894,7 +1894,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    *
    * @param value The authentication host.
    *
-   * @throws ByteSink3 If the property value is illegal.
+   * @throws ApiRuntimeException If the property value is illegal.
    */
   public void setAuthHost(String value)
   {
@@ -1904,7 +1904,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -1929,7 +1929,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    *
    * @param value The authentication path.
    *
-   * @throws ByteSink3 If the property value is illegal.
+   * @throws ApiRuntimeException If the property value is illegal.
    */
   public void setAuthPath(String value)
   {
@@ -1939,7 +1939,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -1955,7 +1955,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -1972,7 +1972,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -1989,7 +1989,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -2006,7 +2006,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -2024,7 +2024,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -2043,7 +2043,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -2061,7 +2061,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -2081,7 +2081,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -2102,7 +2102,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -2124,7 +2124,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -2145,7 +2145,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -2165,7 +2165,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -2186,7 +2186,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -2207,7 +2207,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -2228,7 +2228,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -2259,7 +2259,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    *
    * @param value The encoded certificate.
    *
-   * @throws ByteSink3 If the property value is illegal.
+   * @throws ApiRuntimeException If the property value is illegal.
    */
   public void setCertBytes(byte[] value)
   {
@@ -2269,7 +2269,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -2280,7 +2280,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    * @param index zero-based index value.
    * @param length The length of the portion.
    *
-   * @throws ByteSink3 If the property value is illegal.
+   * @throws ApiRuntimeException If the property value is illegal.
    */
   public void setCertBytes(byte[] value, int index, int length)
   {
@@ -2292,7 +2292,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -2301,7 +2301,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    *
    * @param value The encoded certificate.
    *
-   * @throws ByteSink3 If the property value is illegal.
+   * @throws ApiRuntimeException If the property value is illegal.
    * @throws NullPointerException If the property value is null.
    */
   public void setCertBytes(String value)
@@ -2310,12 +2310,12 @@ public class ConnectionSettings6 implements VerboseResultListener
     {
       // String.getBytes() uses the platform default charset, so the stored bytes can differ
       // between machines for non-ASCII text. A null value throws NullPointerException before the
-      // try block can wrap anything, so callers get that exception, not ByteSink3.
+      // try block can wrap anything, so callers get that exception, not ApiRuntimeException.
       session.getCertificate().setCertBytes(value.getBytes());
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -2344,7 +2344,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    *
    * @param value The extended key usage.
    *
-   * @throws ByteSink3 If the property value is illegal.
+   * @throws ApiRuntimeException If the property value is illegal.
    */
   public void setCertExtendedKeyUsage(String value)
   {
@@ -2354,7 +2354,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -2393,7 +2393,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    *
    * @param value The display name of the certificate.
    *
-   * @throws ByteSink3 If the property value is illegal.
+   * @throws ApiRuntimeException If the property value is illegal.
    */
   public void setCertDisplayName(String value)
   {
@@ -2403,7 +2403,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -2462,7 +2462,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    *
    * @param value The certificate name.
    *
-   * @throws ByteSink3 If the property value is illegal.
+   * @throws ApiRuntimeException If the property value is illegal.
    */
   public void setCertificateName(String value)
   {
@@ -2472,7 +2472,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -2521,7 +2521,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    *
    * @param value The certificate store bytes.
    *
-   * @throws ByteSink3 If the property value is illegal.
+   * @throws ApiRuntimeException If the property value is illegal.
    */
   public void setCertStoreBytes(byte[] value)
   {
@@ -2531,7 +2531,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -2542,7 +2542,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    * @param index zero-based index value.
    * @param length The length of the portion.
    *
-   * @throws ByteSink3 If the property value is illegal.
+   * @throws ApiRuntimeException If the property value is illegal.
    */
   public void setCertStoreBytes(byte[] value, int index, int length)
   {
@@ -2552,7 +2552,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -2561,7 +2561,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    *
    * @param value The certificate store bytes.
    *
-   * @throws ByteSink3 If the property value is illegal.
+   * @throws ApiRuntimeException If the property value is illegal.
    * @throws NullPointerException If the property value is null.
    */
   public void setCertStoreBytes(String value)
@@ -2572,7 +2572,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -2591,7 +2591,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    *
    * @param value The certificate alias.
    *
-   * @throws ByteSink3 If the property value is illegal.
+   * @throws ApiRuntimeException If the property value is illegal.
    */
   public void setCertAlias(String value)
   {
@@ -2601,7 +2601,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -2709,7 +2709,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -2718,7 +2718,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    *
    * @param value The type of certificate.
    *
-   * @throws ByteSink3 If the property value is illegal.
+   * @throws ApiRuntimeException If the property value is illegal.
    */
   public void setCertCertType(int value)
   {
@@ -2728,7 +2728,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -2737,7 +2737,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    *
    * @param value The name of the type of certificate.
    *
-   * @throws ByteSink3 If the property value is null or illegal.
+   * @throws ApiRuntimeException If the property value is null or illegal.
    */
   public void setCertCertTypeName(String value)
   {
@@ -2845,7 +2845,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -2864,7 +2864,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    *
    * @param value The certificate password.
    *
-   * @throws ByteSink3 If the property value is illegal.
+   * @throws ApiRuntimeException If the property value is illegal.
    */
   public void setCertPassword(String value)
   {
@@ -2874,7 +2874,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -2933,7 +2933,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    *
    * @param value The key usage names.
    *
-   * @throws ByteSink3 If the property value is illegal.
+   * @throws ApiRuntimeException If the property value is illegal.
    */
   public void setCertKeyUsageNames(String value)
   {
@@ -2943,7 +2943,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -2962,7 +2962,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    *
    * @param value The key usage bits.
    *
-   * @throws ByteSink3 If the property value is illegal.
+   * @throws ApiRuntimeException If the property value is illegal.
    */
   public void setCertKeyUsageBits(int value)
   {
@@ -2972,7 +2972,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -2999,7 +2999,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -3016,7 +3016,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -3033,7 +3033,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -3050,7 +3050,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -3068,7 +3068,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -3085,7 +3085,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -3103,7 +3103,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -3123,7 +3123,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -3144,7 +3144,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -3164,7 +3164,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -3185,7 +3185,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -3205,7 +3205,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -3226,7 +3226,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -3246,7 +3246,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -3267,7 +3267,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -3299,7 +3299,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    *
    * @param value The encoded certificate.
    *
-   * @throws ByteSink3 If the property value is illegal.
+   * @throws ApiRuntimeException If the property value is illegal.
    */
   public void setCaCertBytes(byte[] value)
   {
@@ -3309,7 +3309,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -3320,7 +3320,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    * @param index zero-based index value.
    * @param length The length of the portion.
    *
-   * @throws ByteSink3 If the property value is illegal.
+   * @throws ApiRuntimeException If the property value is illegal.
    */
   public void setCaCertBytes(byte[] value, int index, int length)
   {
@@ -3330,7 +3330,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -3339,7 +3339,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    *
    * @param value The encoded certificate.
    *
-   * @throws ByteSink3 If the property value is illegal.
+   * @throws ApiRuntimeException If the property value is illegal.
    * @throws NullPointerException If the property value is null.
    */
   public void setCaCertBytes(String value)
@@ -3352,7 +3352,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -3381,7 +3381,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    *
    * @param value The extended key usage.
    *
-   * @throws ByteSink3 If the property value is illegal.
+   * @throws ApiRuntimeException If the property value is illegal.
    */
   public void setCaCertExtendedKeyUsage(String value)
   {
@@ -3391,7 +3391,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -3430,7 +3430,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    *
    * @param value The display name of the certificate.
    *
-   * @throws ByteSink3 If the property value is illegal.
+   * @throws ApiRuntimeException If the property value is illegal.
    */
   public void setCaCertDisplayName(String value)
   {
@@ -3440,7 +3440,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -3499,7 +3499,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    *
    * @param value The certificate name.
    *
-   * @throws ByteSink3 If the property value is illegal.
+   * @throws ApiRuntimeException If the property value is illegal.
    */
   public void setCaCertificateName(String value)
   {
@@ -3509,7 +3509,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -3558,7 +3558,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    *
    * @param value The certificate store bytes.
    *
-   * @throws ByteSink3 If the property value is illegal.
+   * @throws ApiRuntimeException If the property value is illegal.
    */
   public void setCaCertStoreBytes(byte[] value)
   {
@@ -3568,7 +3568,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -3579,7 +3579,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    * @param index zero-based index value.
    * @param length The length of the portion.
    *
-   * @throws ByteSink3 If the property value is illegal.
+   * @throws ApiRuntimeException If the property value is illegal.
    */
   public void setCaCertStoreBytes(byte[] value, int index, int length)
   {
@@ -3589,7 +3589,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -3598,7 +3598,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    *
    * @param value The certificate store bytes.
    *
-   * @throws ByteSink3 If the property value is illegal.
+   * @throws ApiRuntimeException If the property value is illegal.
    * @throws NullPointerException If the property value is null.
    */
   public void setCaCertStoreBytes(String value)
@@ -3609,7 +3609,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -3628,7 +3628,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    *
    * @param value The certificate alias.
    *
-   * @throws ByteSink3 If the property value is illegal.
+   * @throws ApiRuntimeException If the property value is illegal.
    */
   public void setCaCertAlias(String value)
   {
@@ -3638,7 +3638,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -3746,7 +3746,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -3755,7 +3755,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    *
    * @param value The type of certificate.
    *
-   * @throws ByteSink3 If the property value is illegal.
+   * @throws ApiRuntimeException If the property value is illegal.
    */
   public void setCaCertCertType(int value)
   {
@@ -3765,7 +3765,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -3774,7 +3774,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    *
    * @param value The name of the type of certificate.
    *
-   * @throws ByteSink3 If the property value is null or illegal.
+   * @throws ApiRuntimeException If the property value is null or illegal.
    */
   public void setCaCertCertTypeName(String value)
   {
@@ -3880,7 +3880,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -3899,7 +3899,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    *
    * @param value The certificate password.
    *
-   * @throws ByteSink3 If the property value is illegal.
+   * @throws ApiRuntimeException If the property value is illegal.
    */
   public void setCaCertPassword(String value)
   {
@@ -3909,7 +3909,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -3968,7 +3968,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    *
    * @param value The key usage names.
    *
-   * @throws ByteSink3 If the property value is illegal.
+   * @throws ApiRuntimeException If the property value is illegal.
    */
   public void setCaCertKeyUsageNames(String value)
   {
@@ -3978,7 +3978,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -3997,7 +3997,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    *
    * @param value The key usage bits.
    *
-   * @throws ByteSink3 If the property value is illegal.
+   * @throws ApiRuntimeException If the property value is illegal.
    */
   public void setCaCertKeyUsageBits(int value)
   {
@@ -4007,7 +4007,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -4048,7 +4048,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    *
    * @param value The encoded certificate.
    *
-   * @throws ByteSink3 If the property value is illegal.
+   * @throws ApiRuntimeException If the property value is illegal.
    */
   public void setRootCertBytes(byte[] value)
   {
@@ -4058,7 +4058,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -4069,7 +4069,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    * @param index zero-based index value.
    * @param length The length of the portion.
    *
-   * @throws ByteSink3 If the property value is illegal.
+   * @throws ApiRuntimeException If the property value is illegal.
    */
   public void setRootCertBytes(byte[] value, int index, int length)
   {
@@ -4079,7 +4079,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -4088,7 +4088,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    *
    * @param value The encoded certificate.
    *
-   * @throws ByteSink3 If the property value is illegal.
+   * @throws ApiRuntimeException If the property value is illegal.
    * @throws NullPointerException If the property value is null.
    */
   public void setRootCertBytes(String value)
@@ -4101,7 +4101,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -4130,7 +4130,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    *
    * @param value The extended key usage.
    *
-   * @throws ByteSink3 If the property value is illegal.
+   * @throws ApiRuntimeException If the property value is illegal.
    */
   public void setRootCertExtendedKeyUsage(String value)
   {
@@ -4140,7 +4140,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -4179,7 +4179,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    *
    * @param value The display name of the certificate.
    *
-   * @throws ByteSink3 If the property value is illegal.
+   * @throws ApiRuntimeException If the property value is illegal.
    */
   public void setRootCertDisplayName(String value)
   {
@@ -4189,7 +4189,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -4248,7 +4248,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    *
    * @param value The certificate name.
    *
-   * @throws ByteSink3 If the property value is illegal.
+   * @throws ApiRuntimeException If the property value is illegal.
    */
   public void setRootCertificateName(String value)
   {
@@ -4258,7 +4258,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -4307,7 +4307,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    *
    * @param value The certificate store bytes.
    *
-   * @throws ByteSink3 If the property value is illegal.
+   * @throws ApiRuntimeException If the property value is illegal.
    */
   public void setRootCertStoreBytes(byte[] value)
   {
@@ -4317,7 +4317,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -4328,7 +4328,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    * @param index zero-based index value.
    * @param length The length of the portion.
    *
-   * @throws ByteSink3 If the property value is illegal.
+   * @throws ApiRuntimeException If the property value is illegal.
    */
   public void setRootCertStoreBytes(byte[] value, int index, int length)
   {
@@ -4338,7 +4338,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -4347,7 +4347,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    *
    * @param value The certificate store bytes.
    *
-   * @throws ByteSink3 If the property value is illegal.
+   * @throws ApiRuntimeException If the property value is illegal.
    * @throws NullPointerException If the property value is null.
    */
   public void setRootCertStoreBytes(String value)
@@ -4358,7 +4358,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -4377,7 +4377,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    *
    * @param value The certificate alias.
    *
-   * @throws ByteSink3 If the property value is illegal.
+   * @throws ApiRuntimeException If the property value is illegal.
    */
   public void setRootCertAlias(String value)
   {
@@ -4387,7 +4387,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -4494,7 +4494,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -4503,7 +4503,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    *
    * @param value The type of certificate.
    *
-   * @throws ByteSink3 If the property value is illegal.
+   * @throws ApiRuntimeException If the property value is illegal.
    */
   public void setRootCertCertType(int value)
   {
@@ -4513,7 +4513,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -4522,7 +4522,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    *
    * @param value The name of the type of certificate.
    *
-   * @throws ByteSink3 If the property value is null or illegal.
+   * @throws ApiRuntimeException If the property value is null or illegal.
    */
   public void setRootCertCertTypeName(String value)
   {
@@ -4628,7 +4628,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -4647,7 +4647,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    *
    * @param value The certificate password.
    *
-   * @throws ByteSink3 If the property value is illegal.
+   * @throws ApiRuntimeException If the property value is illegal.
    */
   public void setRootCertPassword(String value)
   {
@@ -4657,7 +4657,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -4716,7 +4716,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    *
    * @param value The key usage names.
    *
-   * @throws ByteSink3 If the property value is illegal.
+   * @throws ApiRuntimeException If the property value is illegal.
    */
   public void setRootCertKeyUsageNames(String value)
   {
@@ -4726,7 +4726,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -4745,7 +4745,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    *
    * @param value The key usage bits.
    *
-   * @throws ByteSink3 If the property value is illegal.
+   * @throws ApiRuntimeException If the property value is illegal.
    */
   public void setRootCertKeyUsageBits(int value)
   {
@@ -4755,7 +4755,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -4784,7 +4784,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    *
    * @param value The session flags.
    *
-   * @throws ByteSink3 If the property value is illegal.
+   * @throws ApiRuntimeException If the property value is illegal.
    */
   public void setSessionFlags(int value)
   {
@@ -4796,7 +4796,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -4815,7 +4815,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    *
    * @param value Pass as true if the session is enabled, pass as false otherwise.
    *
-   * @throws ByteSink3 If the property value is illegal.
+   * @throws ApiRuntimeException If the property value is illegal.
    */
   public void setSessionEnabled(boolean value)
   {
@@ -4825,7 +4825,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -4844,7 +4844,7 @@ public class ConnectionSettings6 implements VerboseResultListener
    *
    * @param value The session name.
    *
-   * @throws ByteSink3 If the property value is illegal.
+   * @throws ApiRuntimeException If the property value is illegal.
    */
   public void setSessionName(String value)
   {
@@ -4854,7 +4854,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -4957,7 +4957,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -4974,12 +4974,12 @@ public class ConnectionSettings6 implements VerboseResultListener
     try
     {
       // The value comes straight from the session. A BerException it throws reaches the caller as
-      // ByteSink3.
+      // ApiRuntimeException.
       return session.lookupEntry(value, value2);
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -4998,7 +4998,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -5020,7 +5020,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -5037,7 +5037,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -5055,7 +5055,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -5072,7 +5072,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -5089,7 +5089,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -5104,7 +5104,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -5122,7 +5122,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -5140,7 +5140,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -5157,7 +5157,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -5174,7 +5174,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -5189,7 +5189,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -5206,7 +5206,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -5223,7 +5223,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -5241,7 +5241,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -5256,7 +5256,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -5271,7 +5271,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -5292,7 +5292,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -5310,7 +5310,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -5327,7 +5327,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -5345,7 +5345,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -5365,7 +5365,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -5385,7 +5385,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -5406,7 +5406,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 
@@ -5425,7 +5425,7 @@ public class ConnectionSettings6 implements VerboseResultListener
     }
     catch(BerException ex)
     {
-      throw new ByteSink3(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
 

@@ -96,7 +96,7 @@ public class ConnectionStringParser {
 
         // The pattern is lower-cased so its {name} placeholders match the lower-cased query names
         // below.
-        String pat = GlobalDefaults.instance.getString(ConfigKey.JdbcDbUrlPattern).toLowerCase();
+        String pat = GlobalDefaults.instance.getString(ConnectionProperty.JdbcDbUrlPattern).toLowerCase();
         // With no pattern configured no address or query properties are produced, and the query
         // string is dropped too.
         if (StringUtil.isEmpty(pat)) {

@@ -22,9 +22,9 @@ class ContentInfo2 extends Codec
     }
 
     @Override
-    public void encodeTo(ByteWriter out) throws ProtocolException
+    public void encodeTo(DerBuffer out) throws ProtocolException
     {
-        ByteWriter content = new ByteWriter();
+        DerBuffer content = new DerBuffer();
         contentType.encodeTo(content);
         if (buffer.hasValue()) {
             buffer.encodeTo(content);

@@ -17,7 +17,7 @@ public class Context3
 		length = 0;
 		codec = null;
 		position = 0;
-		data = EmptyBytes.EMPTY;
+		data = SecurityConfig.emptyBytes;
 		length = 0;
 		codec = null;
 		position = 0;
@@ -121,7 +121,7 @@ public class Context3
 
 	public void clear()
 	{
-		data = EmptyBytes.EMPTY;
+		data = SecurityConfig.emptyBytes;
 		length = 0;
 		position = 0;
 	}

@@ -23,9 +23,9 @@ class ContextSequence extends Codec
 	}
 
 	@Override
-	public void encodeTo(ByteWriter writer) throws ProtocolException
+	public void encodeTo(DerBuffer writer) throws ProtocolException
 	{
-		ByteWriter bw = new ByteWriter();
+		DerBuffer bw = new DerBuffer();
 
 		this.adapterElement.encodeTo(bw);
 		this.valueElement.encodeTo(bw);

@@ -26,7 +26,7 @@ class CookieJar extends TempAttributeItem {
     }
 
     @Override
-    public Bundle filter(String key, boolean rInter) {
+    public RsbItem filter(String key, boolean rInter) {
         CookieJar jar = new CookieJar(this.session);
 
         // The filter key becomes the domain wildcard that listMatches applies.

@@ -10,7 +10,7 @@ public class CosineFormatter extends BaseFunction2 implements Formatter2 {
 	}
 	
 	@Override
-	public String format(String[] params) throws ServiceException {
+	public String format(String[] params) throws ApiException2 {
 		// Only the first parameter is read; any extra parameters are ignored.
 		if (params.length < 1)
 			throw ErrorFactory.create("COS", "You must set one parameter.");

@@ -20,6 +20,10 @@ public class CreateTableStatement extends AbstractFieldNode {
         this.columns = columns;
     }
 
+    public void setTable(TableRef table) {
+        setFieldSpec(table);
+    }
+
     @Override
     public void visit(ExpressionVisitor expressionVisitor) throws Exception {
         // no-op

@@ -24,13 +24,13 @@ class CsvExportQuery extends QueryStep {
 
         // The source query is rendered again in the configured dialect.
         if (!StringUtil.isNullOrEmpty(scheme)) {
-            Object dialect = GlobalDefaults.current.get(ConfigKey.Dialect);
+            Object dialect = GlobalDefaults.current.get(ConnectionProperty.Dialect);
             if (null == dialect) {
-                parsed = ParsedStatement.parse(DatabaseDialect2.forName("Sqlite").render(exportStatement.getSelect()));
+                parsed = ParsedStatement.parse(DialectFactory.forName("Sqlite").render(exportStatement.getSelect()));
             } else if (dialect instanceof SqlTranslator) {
-                parsed = ParsedStatement.parseWith(DatabaseDialect2.forTranslator((SqlTranslator) dialect).render(exportStatement.getSelect()), (SqlTranslator) dialect);
+                parsed = ParsedStatement.parseWith(DialectFactory.forTranslator((SqlTranslator) dialect).render(exportStatement.getSelect()), (SqlTranslator) dialect);
             } else {
-                parsed = ParsedStatement.parse(DatabaseDialect2.forName((String) dialect).render(exportStatement.getSelect()));
+                parsed = ParsedStatement.parse(DialectFactory.forName((String) dialect).render(exportStatement.getSelect()));
             }
         }
 
@@ -72,7 +72,7 @@ class CsvExportQuery extends QueryStep {
     }
 
     private static String toJsonColumns(TableRef option, ColumnInfo[] columns) throws Exception {
-        DatabaseDialect2 t2 = DatabaseDialect2.getDefault();
+        DialectFactory t2 = DialectFactory.getDefault();
         t2.setStatement(new CreateTableStatement(null));
         t2.setTable(option);
         CloneableList items = new CloneableList();
@@ -91,7 +91,7 @@ class CsvExportQuery extends QueryStep {
     }
 
     private static String toJsonSchema(TableRef option, ColumnInfo[] columns) throws Exception {
-        DatabaseDialect2 t2 = DatabaseDialect2.getDefault();
+        DialectFactory t2 = DialectFactory.getDefault();
         t2.setStatement((SqlStatementNode) new InsertCommand(null));
         t2.setTable(option);
         CloneableList items = new CloneableList();

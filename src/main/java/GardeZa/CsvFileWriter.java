@@ -280,7 +280,7 @@ public class CsvFileWriter implements ConnectionProperties {
     private int writeParams(ExecutionContext executionContext) throws Exception {
     	Vector values = new Vector();
     	for (int i = 0; i < executionContext.size(); i++) {
-    		Variant value = (Variant)executionContext.get(i);
+    		ParameterDeclaration value = executionContext.get(i);
     		values.add(value.getValue());
     	}
     	Vector tmp = new Vector();

@@ -9,4 +9,12 @@ class DataException extends Exception
   {
     super(message);
   }
+
+  /**
+   * The code of the caller's error is not kept, only its message.
+   */
+  public DataException(int code, String message)
+  {
+    this(message);
+  }
 }

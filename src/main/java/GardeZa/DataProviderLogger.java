@@ -74,7 +74,7 @@ public class DataProviderLogger
 			schema = "~/" + schema;  
 		}
 		
-		Bundle e = new Bundle();
+		RsbItem e = new RsbItem();
 		e.putValue("script", schema);
 		e.putValue("type", type);
 		e.putValue("message", s);

@@ -59,7 +59,7 @@ public class DataTypeInfo {
      */
     public String getTypeName() {
         // The name comes from the SQL type code, not from the name field.
-        return CachedUpdateHandler.getTypeName(sqlType);
+        return NameNormalizer.sqlTypeName(sqlType);
     }
 
     /**
@@ -70,6 +70,6 @@ public class DataTypeInfo {
      */
     public String getJavaTypeName() throws ApiException2 {
         // Also uses only the SQL type code.
-        return CachedUpdateHandler.getJavaTypeName(sqlType);
+        return NameNormalizer.javaClassNameForType(sqlType);
     }
 }

@@ -577,13 +577,13 @@ public abstract class DatabaseDialect
 	public String renderStatement(ParsedStatement parsedStatement)
 	throws Exception
 	{
-		DatabaseDialect2 generator = null;
+		DialectFactory generator = null;
 		// Without a dialect helper, statements are generated with the Sqlite generator.
 		if (getHelper() == null) {
-			generator = DatabaseDialect2.forName("Sqlite");
+			generator = DialectFactory.forName("Sqlite");
 		}
 		else {
-			generator = DatabaseDialect2.forHelper(getHelper());
+			generator = DialectFactory.forHelper(getHelper());
 		}
 		// Now generate the statement according to the connection properties.
 		generator.setConnectionProperties(getConnectionProperties());

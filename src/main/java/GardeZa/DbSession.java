@@ -34,7 +34,7 @@ public class DbSession
     private int updateCount;
     private PreparedStatement statement;
     private List<ColumnValue> parameters = new ArrayList<ColumnValue>();
-    private CacheOptions options;
+    private ConnectionState options;
     private DatabaseDialect adapter;
     private String connectionString;
     private String driverName;
@@ -52,7 +52,7 @@ public class DbSession
         throws SQLException
     {
         this(driverName, connectionString, DatabaseType.Generic,
-             new CacheOptions());
+             new ConnectionState());
     }
 
 
@@ -64,7 +64,7 @@ public class DbSession
      * @throws SQLException
      */
     public DbSession(String driverName, String connectionString,
-                     CacheOptions options)
+                     ConnectionState options)
         throws SQLException
     {
         this(driverName, connectionString, DatabaseType.Generic, options);
@@ -81,7 +81,7 @@ public class DbSession
      * @throws SQLException
      */
     public DbSession(String driverName, String conString,
-                     DatabaseType provider, CacheOptions options)
+                     DatabaseType provider, ConnectionState options)
         throws SQLException
     {
 
@@ -91,7 +91,7 @@ public class DbSession
 
 
     public DbSession(String driverName, String conString,
-                     DatabaseType provider, CacheOptions options, String schema)
+                     DatabaseType provider, ConnectionState options, String schema)
         throws SQLException
     {
         super();
@@ -1341,7 +1341,7 @@ public class DbSession
     /**
      * @return the options
      */
-    public CacheOptions getOptions()
+    public ConnectionState getOptions()
     {
         return options;
     }

@@ -16,7 +16,7 @@ public class DecimalFormatter extends BaseFunction implements Function2
     }
     
     @Override
-    public String apply(final String value, final String[] args) throws ServiceException {
+    public String apply(final String value, final String[] args) throws ApiException2 {
         int count = 2;
         if (args != null && args.length > 0) {
             count = StringUtil2.toInt(args[0], 2);

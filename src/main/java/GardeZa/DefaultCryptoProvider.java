@@ -218,7 +218,7 @@ class DefaultCryptoProvider extends CryptoProvider
 		else if (name.equals("twofish"))
 			return new ParameterLookup();
 		else if (name.equals("idea"))
-			return new TextBuffer2();
+			return new IdeaCipher3();
 		else if (name.equals("rc4") || name.equals("arcfour"))
 			return new CipherUtil4();
 		else if (name.equals("tea"))

@@ -5,15 +5,15 @@ class DefaultFilter implements FileStore
   /**
    * Opening and creating always yield null here, and release does nothing.
    */
-  public FileHandle open (String path) throws Exception
+  public ScalarFunction open (String path) throws Exception
   {
 	  return null;
   }
-  public FileHandle create (String path) throws Exception
+  public ScalarFunction create (String path) throws Exception
   {
 	  return null;
   }
-  public void release (FileHandle fh)  throws Exception
+  public void release (ScalarFunction fh)  throws Exception
   {
   }
   
@@ -23,8 +23,8 @@ class DefaultFilter implements FileStore
    */
   public boolean isSameName (String first, String second) {
       // a name found in the reserved list never matches
-      for (int i=0; i<Session.reservedNames.length; i++) {
-          if (StringUtil.isEqual(second, Session.reservedNames[i]))
+      for (int i=0; i<Session.JSON_FUNCTIONS.length; i++) {
+          if (StringUtil.isEqual(second, Session.JSON_FUNCTIONS[i]))
               return false;
       }
       

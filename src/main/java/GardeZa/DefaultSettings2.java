@@ -1,23 +1,23 @@
 package GardeZa;
 
 /**
- * A {@link SettingsBase} with preset default values.
+ * A {@link PermutationSponge} preset to a 384-bit digest over a 104-byte rate.
  */
-public class DefaultSettings2 extends SettingsBase
+public class DefaultSettings2 extends PermutationSponge
 {
 
 	/**
 	 * Creates a new {@link DefaultSettings2} object with its default values.
 	 */
 	public DefaultSettings2() {
-		// Presets these fields before initDefaults runs; any exception from initDefaults is
+		// Presets these fields before initialize runs; any exception from initialize is
 		// swallowed, leaving a partly initialized object.
-		c = 384;
-		j = 104;
+		count = 384;
+		rate = 104;
 
 		try
 		{
-			initDefaults();
+			initialize();
 		}
 		catch ( Exception e )
 		{

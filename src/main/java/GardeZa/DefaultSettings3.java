@@ -1,13 +1,13 @@
 package GardeZa;
 
 /**
- * Settings preset that fixes its option and type codes before running the shared initialization.
+ * Sponge preset that fixes its digest size and rate before running the shared initialization.
  */
-public class DefaultSettings3 extends DefaultSettingsBase
+public class DefaultSettings3 extends PermutationSponge
 {
     public DefaultSettings3() {
-        options = 384;
-        typeCode = 104;
+        count = 384;
+        rate = 104;
 
         // A failure in initialize() is swallowed, so construction always succeeds and may leave
         // partly initialized settings.

@@ -168,7 +168,7 @@ class DeflaterWriter
     public void flush() 
         throws IOException 
     {
-        sink.flush() ;
+        sink.flushBuffer() ;
     }
     
     /**

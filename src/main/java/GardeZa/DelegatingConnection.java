@@ -21,10 +21,10 @@ public abstract class DelegatingConnection implements ConnectionProperties
 	}
 
 	@Override
-	public ConfigSource2 getConnection()
+	public ConfigSource2 getSourceInfo()
 	{
 		if (delegate != null)
-			return delegate.getConnection();
+			return delegate.getSourceInfo();
 
 		return null;
 	}
@@ -40,10 +40,10 @@ public abstract class DelegatingConnection implements ConnectionProperties
 	 * With no delegate the connection reports itself ready.
 	 */
 	@Override
-	public boolean isReady() throws Exception
+	public boolean hasMoreRows() throws Exception
 	{
 		if (delegate != null)
-			return delegate.isReady();
+			return delegate.hasMoreRows();
 
 		return true;
 	}
@@ -56,10 +56,10 @@ public abstract class DelegatingConnection implements ConnectionProperties
 	}
 
 	@Override
-	public void begin() throws Exception
+	public void beginTransaction() throws Exception
 	{
 		if (delegate != null)
-			delegate.begin();
+			delegate.beginTransaction();
 	}
 
 	@Override
@@ -80,19 +80,19 @@ public abstract class DelegatingConnection implements ConnectionProperties
 	 * With no delegate this returns 0, not an error.
 	 */
 	@Override
-	public int getMaxRows() throws Exception
+	public int getRowCount() throws Exception
 	{
 		if (delegate != null)
-			return delegate.getMaxRows();
+			return delegate.getRowCount();
 
 		return 0;
 	}
 
 	@Override
-	public void setMaxRows(int max) throws Exception
+	public void setFetchSize(int max) throws Exception
 	{
 		if (delegate != null)
-			delegate.setMaxRows(max);
+			delegate.setFetchSize(max);
 	}
 
 	/**
@@ -100,7 +100,7 @@ public abstract class DelegatingConnection implements ConnectionProperties
 	 * work has to reach it.
 	 */
 	@Override
-	public void flush() throws Exception
+	public void close() throws Exception
 	{
 	}
 
@@ -109,101 +109,101 @@ public abstract class DelegatingConnection implements ConnectionProperties
 	 * a null check.
 	 */
 	@Override
-	public String[] getTableNames() throws Exception
+	public String[] getCatalogs() throws Exception
 	{
 		if (delegate != null)
-			return delegate.getTableNames();
+			return delegate.getCatalogs();
 
 		return new String[0];
 	}
 
 	@Override
-	public SchemaInfo[] getColumns(String table) throws Exception
+	public ParameterSet[] getSchemas(String table) throws Exception
 	{
 		if (delegate != null)
-			return delegate.getColumns(table);
+			return delegate.getSchemas(table);
 
-		return new SchemaInfo[0];
+		return new ParameterSet[0];
 	}
 
 	@Override
-	public RowSet[] getIndexes(String table, String key, String name)
+	public RowSet[] getTables(String table, String key, String name)
 	  throws Exception
 	{
 		if (delegate != null)
-			return delegate.getIndexes(table, key, name);
+			return delegate.getTables(table, key, name);
 
 		return new RowSet[0];
 	}
 
 	@Override
-	public RowSet[] getPrimaryKeys(String table, String catalog, String owner)
+	public RowSet[] getViews(String table, String catalog, String owner)
 	  throws Exception
 	{
 		if (delegate != null)
-			return delegate.getPrimaryKeys(table, catalog, owner);
+			return delegate.getViews(table, catalog, owner);
 
 		return new RowSet[0];
 	}
 
 	@Override
-	public Column[] getProcedures(String id, String val, String randomState)
+	public Column[] getColumns(String id, String val, String randomState)
 	  throws Exception
 	{
 		if (delegate != null)
-			return delegate.getProcedures(id, val, randomState);
+			return delegate.getColumns(id, val, randomState);
 
 		return new Column[0];
 	}
 
 	@Override
-	public ForeignKeyInfo[] getTables(final String id, final String val,
+	public ForeignKeyInfo[] getIndexes(final String id, final String val,
 	  final String randomState) throws Exception
 	{
 		if (delegate != null)
-			return delegate.getTables(id, val, randomState);
+			return delegate.getIndexes(id, val, randomState);
 
 		return new ForeignKeyInfo[0];
 	}
 
 	@Override
-	public IndexInfo[] getTypes(final String id, final String val,
+	public IndexInfo[] getProcedures(final String id, final String val,
 	  final String randomState) throws Exception
 	{
 		if (delegate != null)
-			return delegate.getTypes(id, val, randomState);
+			return delegate.getProcedures(id, val, randomState);
 
 		return new IndexInfo[0];
 	}
 
 	@Override
-	public ColumnDescriptor[] getSchemas(final String id, final String val,
+	public ProcedureColumnInfo[] getProcedureColumns(final String id, final String val,
 	  final String randomState) throws Exception
 	{
 		if (delegate != null)
-			return delegate.getSchemas(id, val, randomState);
+			return delegate.getProcedureColumns(id, val, randomState);
 
-		return new ColumnDescriptor[0];
+		return new ProcedureColumnInfo[0];
 	}
 
 	/**
-	 * With no delegate both prepare variants return null, so callers must check the cursor.
+	 * With no delegate both execute variants return null, so callers must check the cursor.
 	 */
 	@Override
-	public ResultCursor prepare(Query query) throws Exception
+	public ResultCursor execute(Query query) throws Exception
 	{
 		if (delegate != null)
-			return delegate.prepare(query);
+			return delegate.execute(query);
 
 		return null;
 	}
 
 	@Override
-	public ResultCursor prepare(Query query, ExecutionContext context,
+	public ResultCursor execute(Query query, ExecutionContext context,
 	  int autoGenerateKeys) throws Exception
 	{
 		if (delegate != null)
-			return delegate.prepare(query, context, autoGenerateKeys);
+			return delegate.execute(query, context, autoGenerateKeys);
 
 		return null;
 	}
@@ -216,36 +216,36 @@ public abstract class DelegatingConnection implements ConnectionProperties
 	}
 
 	@Override
-	public void clear() throws Exception
+	public void open() throws Exception
 	{
 		if (delegate != null)
-			delegate.clear();
+			delegate.open();
 	}
 
 	@Override
-	public void release() throws Exception
+	public void cancel() throws Exception
 	{
 		if (delegate != null)
-			delegate.release();
+			delegate.cancel();
 	}
 
 	/**
 	 * Returns the wrapped object as it stands, which may be null.
 	 */
 	@Override
-	public ConnectionProperties getDelegate() throws Exception
+	public ConnectionProperties getInner() throws Exception
 	{
 		return delegate;
 	}
 
 	@Override
-	public void setListener(EventSink2 listener)
+	public void setParent(EventSink2 listener)
 	{
 		this.listener = listener;
 	}
 
 	@Override
-	public EventSink2 getListener()
+	public EventSink2 getParent()
 	{
 		return listener;
 	}

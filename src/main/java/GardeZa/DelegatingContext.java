@@ -163,11 +163,11 @@ public class DelegatingContext implements ConnectionProperties {
     /**
      * {@inheritDoc}
      */
-    public SchemaInfo[] getSchemas(String catalog) throws Exception {
+    public ParameterSet[] getSchemas(String catalog) throws Exception {
         if (delegate != null) {
             return delegate.getSchemas(catalog);
         }
-        return new SchemaInfo[0];
+        return new ParameterSet[0];
     }
 
     /**
@@ -206,10 +206,10 @@ public class DelegatingContext implements ConnectionProperties {
     /**
      * {@inheritDoc}
      */
-    public ForeignKeyInfo[] getForeignKeys(String catalog, String schemaPattern,
+    public ForeignKeyInfo[] getIndexes(String catalog, String schemaPattern,
             String tablePattern) throws Exception {
         if (delegate != null) {
-            return delegate.getForeignKeys(catalog, schemaPattern, tablePattern);
+            return delegate.getIndexes(catalog, schemaPattern, tablePattern);
         }
         return new ForeignKeyInfo[0];
     }
@@ -217,10 +217,10 @@ public class DelegatingContext implements ConnectionProperties {
     /**
      * {@inheritDoc}
      */
-    public IndexInfo[] getIndexes(String catalog, String schemaPattern, String tablePattern)
+    public IndexInfo[] getProcedures(String catalog, String schemaPattern, String tablePattern)
             throws Exception {
         if (delegate != null) {
-            return delegate.getIndexes(catalog, schemaPattern, tablePattern);
+            return delegate.getProcedures(catalog, schemaPattern, tablePattern);
         }
         return new IndexInfo[0];
     }

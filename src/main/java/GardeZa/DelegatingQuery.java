@@ -29,7 +29,7 @@ public abstract class DelegatingQuery extends ConstantExpr {
 
     protected String describe(QueryClauses settings) throws Exception {
         String original =
-            DatabaseDialect2.getDefault().formatSource(source);
+            DialectFactory.getDefault().formatSource(source);
 
         return original;
     }
@@ -63,7 +63,7 @@ public abstract class DelegatingQuery extends ConstantExpr {
             // A cursor the subclass rejects is reported together with the statement text.
             if (!checkCursor(cursor)) {
                 String origQuery =
-                    DatabaseDialect2.getDefault().formatStatement(statement);
+                    DialectFactory.getDefault().formatStatement(statement);
                 throw new Exception("Sub-query is wrong or not supported: " + origQuery);
             }
             cachedResult = runCursor(cursor);

@@ -3,10 +3,10 @@ package GardeZa;
 /**
  * A listener that runs process only for a non-null runner.
  */
-public abstract class DelegatingVisitor<P> implements Listener2<P> {
-  Listener2<P> delegate;
+public abstract class DelegatingVisitor<P> implements Visitable<P> {
+  Visitable<P> delegate;
 
-  public DelegatingVisitor(Listener2<P> delegate) {
+  public DelegatingVisitor(Visitable<P> delegate) {
     this.delegate = delegate;
   }
 
@@ -28,7 +28,7 @@ public abstract class DelegatingVisitor<P> implements Listener2<P> {
    * Returns the wrapped delegate, not a new copy of this visitor.
    */
   @Override
-  public Listener2<P> copy() {
+  public Visitable<P> copy() {
     return this.delegate;
   }
 }

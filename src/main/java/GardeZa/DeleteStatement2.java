@@ -46,7 +46,7 @@ class DeleteStatement2 extends KeyedUpdateCommand
 		
 		sb.setLength(0);
 		
-		DatabaseDialect2 dialect = DatabaseDialect2.getDefault();
+		DialectFactory dialect = DialectFactory.getDefault();
 		String tableSql = dialect.quoteTable(table);
 		// The temporary table shares the catalog and schema of the target, and its name carries a
 		// "#TEMP" suffix, so orders becomes orders#TEMP.
@@ -63,7 +63,7 @@ class DeleteStatement2 extends KeyedUpdateCommand
 	protected String buildSql(ExpressionList2<Clause2> clauses) throws Exception
 	{
 		StringBuilder sb = new StringBuilder();
-		String tableSql = DatabaseDialect2.getDefault().quoteTable(table);
+		String tableSql = DialectFactory.getDefault().quoteTable(table);
 		// With no clauses applied, this statement deletes every row of the table.
 		sb.append("DELETE FROM ").append(tableSql);
 		return sb.toString();

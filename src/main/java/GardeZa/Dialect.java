@@ -18,9 +18,9 @@ public class Dialect extends BaseFunction implements Function2 {
     }
 
     @Override
-    public String format(String input, String[] args) throws ServiceException {
+    public String format(String input, String[] args) throws ApiException2 {
         if (args.length < 1) {
-            throw new ServiceException(StringUtil.getFunctionName(this), "You must set one parameter.");
+            throw new ApiException2(StringUtil.getFunctionName(this), "You must set one parameter.");
         } 
         
         int count = StringUtil.parseInt(args[0], 1);

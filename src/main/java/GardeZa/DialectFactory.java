@@ -6,14 +6,14 @@ public abstract class DialectFactory {
     public static final String MYSQL = "MySQL";
     public static final String ORACLE = "Oracle";
 
-    protected NameMapper config;
+    protected SqlTranslator config;
     /**
      * The handler is built with this instance, so every call below delegates to it, and setHandler
      * can replace it later.
      */
     protected IdentifierQuoter handler = new IdentifierQuoter(this);
 
-    protected DialectFactory(NameMapper config) {
+    protected DialectFactory(SqlTranslator config) {
         this.config = config;
     }
 
@@ -49,13 +49,13 @@ public abstract class DialectFactory {
         }
     }
 
-    public static DialectFactory forConfig(NameMapper config) throws Exception {
+    public static DialectFactory forConfig(SqlTranslator config) throws Exception {
         if (null == config) {
             // A null config is replaced with the default mapper rather than rejected.
             config = SqlText.defaultMapper();
         }
         // This always returns the same concrete type whatever the config holds.
-        return new CopyableNode(config);
+        return new ConfiguredDialect(config);
     }
 
 
@@ -257,7 +257,35 @@ public abstract class DialectFactory {
     }
 
 
-    public NameMapper getConfig() {
+    public SqlTranslator getConfig() {
         return config;
     }
+
+    public static DialectFactory forTranslator(SqlTranslator config) throws Exception { return forConfig(config); }
+
+    public static DialectFactory forMapper(SqlTranslator config) throws Exception { return forConfig(config); }
+
+    public static DialectFactory create(SqlTranslator config) throws Exception { return forConfig(config); }
+
+    public static DialectFactory create() throws Exception { return forConfig(null); }
+
+    public void setTable(TableRef ref) throws Exception { setTableRef(ref); }
+
+    public void setNameSettings(DatabaseType type) { setDatabaseType(type); }
+
+    /**
+     * Takes the statement and gives its SQL text, which getSql gives again afterwards.
+     */
+    public String render(AbstractFieldNode node) throws Exception {
+        setStatement(node);
+        return getSql();
+    }
+
+    public String renderSql(AbstractFieldNode node) throws Exception { return render(node); }
+
+    public String toSql(AbstractFieldNode node) throws Exception { return render(node); }
+
+    public String generate(AbstractFieldNode node) throws Exception { return render(node); }
+
+    public String format(AbstractFieldNode node) throws Exception { return render(node); }
 }

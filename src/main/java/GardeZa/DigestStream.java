@@ -11,7 +11,7 @@ import java.io.InputStream;
  * reports progress to the listener.
  */
 public class DigestStream
-  extends BaseSettings
+  extends ByteDefaults
 {
   protected ProgressListener6 listener = null;
   protected InputStream input = null;

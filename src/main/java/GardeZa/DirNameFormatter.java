@@ -13,7 +13,7 @@ public class DirNameFormatter extends BaseFormatter implements Formatter2 {
 
     @Override
     public String format(String value, String[] args)
-        throws ServiceException {
+        throws ApiException2 {
         if (StringUtil.isNullOrEmpty(value)) return "";
         try {
             return StringUtil.dirName(value);

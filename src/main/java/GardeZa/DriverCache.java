@@ -105,6 +105,20 @@ public class DriverCache
 		return retVal;
 	}
 
+	public ConnectionProperties getProvider(String connectionUrl, Hashtable connectionProperties) throws Exception { return acquire(connectionUrl, connectionProperties); }
+
+	/**
+	 * Creates and connects a driver that is not cached, so no other connection shares it.
+	 */
+	public ConnectionProperties createProvider(String connectionUrl, Hashtable connectionProperties) throws Exception
+	{
+		ConnectionProperties retVal = createDriver(connectionUrl, connectionProperties);
+		retVal.connect();
+		return retVal;
+	}
+
+	public void close() throws Exception { closeAll(); }
+
 	/**
 	 * Closes all drivers held by this DriverCache and clears it.
 	 * Errors while closing a single driver are ignored.

@@ -52,7 +52,7 @@ public class DriverMetaDataProvider extends AbstractJdbcConnection implements Va
     }
 
     @Override
-    public SchemaInfo[] getSchemas2(String catalog) throws Exception {
+    public ParameterSet[] getSchemas2(String catalog) throws Exception {
         this.ensureOpen();
         return this.readSchemas(this.createReader("SELECT TABLE_SCHEM as TABLE_SCHEM, TABLE_CAT as TABLE_CAT FROM sys_schemas", null), catalog);
     }

@@ -34,15 +34,15 @@ class DualStageFilter extends GeneralNameValue
     @Override
     protected int decodeContent(byte[] encoded,int offset)
     {
-		offset = firstStage.decode (encoded,offset);
+		offset = firstStage.decodeAt (encoded,offset);
         
         // A stage that fails to decode stops the process before the end marker is read.
-        if (!firstStage.decoded)
+        if (!firstStage.done)
             return offset;
             
-        offset = secondStage.decode(encoded,offset);
+        offset = secondStage.decodeAt(encoded,offset);
         
-        if (!secondStage.decoded)
+        if (!secondStage.done)
             return offset;
             
         offset = decodeEnd(encoded,offset);

@@ -75,7 +75,7 @@ public class DualTableAdapter extends Config2
 	 * The column list is built once and shared by all instances under the static lock; the
 	 * catalog, schema and table name of the first call are the ones kept.
 	 */
-	private ColumnMetaDataList dualColumns( String catalog, String schema, String tablename) throws ServiceException
+	private ColumnMetaDataList dualColumns( String catalog, String schema, String tablename) throws ApiException2
 	{
 		synchronized(lock)
 		{

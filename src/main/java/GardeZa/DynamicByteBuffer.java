@@ -98,6 +98,30 @@ public class DynamicByteBuffer {
     return 0;
   }
   
+  public int appendAll(byte[] data) { return append(data); }
+
+  public int append(byte[] data, int len) { return appendUpTo(data, len); }
+
+  public int put(byte[] data, int len) { return appendUpTo(data, len); }
+
+  public int set(byte[] data) { return setBytes(data); }
+
+  public int assign(byte[] data) { return setBytes(data); }
+
+  public int set(byte[] data, int len) { return setBytesUpTo(data, len); }
+
+  public byte[] toBytes() { return getBytes(); }
+
+  public byte[] toByteArray() { return getBytes(); }
+
+  public int length() { return size(); }
+
+  public byte[] bytesFrom(int offset) { return getBytesAt(offset); }
+
+  public byte[] tailFrom(int offset) { return getBytesAt(offset); }
+
+  public int discard(int len) { return truncate(len); }
+
   @Override
   public boolean equals(Object o) { 
     if(o instanceof String) {

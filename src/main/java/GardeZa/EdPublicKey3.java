@@ -19,11 +19,11 @@ class EdPublicKey3 extends EdDsaPublicKey
     }
     
     public byte[] getEncoded() {
-        final ByteBuffer4 buffer = new ByteBuffer4();
+        final ByteStream buffer = new ByteStream();
         // Produces the SSH wire form: the algorithm name followed by the key bytes. Curve id 3 is
         // named ed25519 and every other curve ed448.
         buffer.writeString(this.algorithm.getCurveId() == 3 ? "ssh-ed25519" : "ssh-ed448");
-        buffer.writeBytes(this.publicKeyData);
+        buffer.writeByteArray(this.publicKeyData);
         return buffer.toByteArray();
     }
     

@@ -4,7 +4,7 @@ package GardeZa;
  * Cursor with no rows. Its column count is the value given at construction until close resets it
  * to -1.
  */
-public class EmptyCursor implements DataSource2 {
+public class EmptyCursor implements ResultCursor {
 
 	private int position=-1;
 	

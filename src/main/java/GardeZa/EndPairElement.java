@@ -1,6 +1,6 @@
 package GardeZa;
 
-class EndPairElement extends NamedSchemaElement {
+class EndPairElement extends NamedDocumentedItem {
     private RelationRoleInfo firstEnd;
     private RelationRoleInfo secondEnd;
 

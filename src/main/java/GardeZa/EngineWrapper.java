@@ -105,7 +105,7 @@ public class EngineWrapper implements RequestListener
 		// Strings are encoded with the engine's current charset, so that charset must be set
 		// before this is called.
 		try
-		{engine.setData(ByteUtil2.toBytes(value, engine.getCharset()));}
+		{engine.setData(ByteUtil2.toBytes(value, engine.getEncoding()));}
 
 		catch (CodedException2 ex)
 		{throw(new CmsRuntimeException(ex));}
@@ -137,7 +137,7 @@ public class EngineWrapper implements RequestListener
 	public void setIvString(String value)
 	{
 		try
-		{engine.setKey(ByteUtil2.toBytes(value, engine.getCharset()));}
+		{engine.setKey(ByteUtil2.toBytes(value, engine.getEncoding()));}
 
 		catch (CodedException2 ex)
 		{throw(new CmsRuntimeException(ex));}
@@ -216,13 +216,13 @@ public class EngineWrapper implements RequestListener
 // Messages ---
 //
 
-	public void onMessage(int code, String data)
+	public void onStatus(int code, String data)
 	{
 		if (listener != null)
 			listener.onMessage(code, data);
 	}
 
-	public void onProgress(long position, int done)
+	public void onTransfer(long position, int done)
 	{
 		if (listener != null)
 			listener.onProgress(position, done);

@@ -8,7 +8,7 @@ final class EntryMapper implements RowFilter {
    }
 
    @Override
-   public boolean accepts(TableRef table, FilterContext context) {
+   public boolean accepts(TableRef table, TableRefKind context) {
       // Accepts every table.
       return true;
    }

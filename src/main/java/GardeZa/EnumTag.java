@@ -142,7 +142,7 @@ public class EnumTag implements CallStep, CipherCallback
 	 * first-block delegate, and on that pass the separator is empty, so output reads "a", ",b",
 	 * ",c".
 	 */
-	private static void emitSeparatedItem(EnumTag enumItem, RequestContext context) throws ServiceException
+	private static void emitSeparatedItem(EnumTag enumItem, RequestContext context) throws ApiException2
 	{
 		try
 		{
@@ -177,7 +177,7 @@ public class EnumTag implements CallStep, CipherCallback
 	 * after trimming are skipped, but they still count in _count and in the numbering. For example
 	 * "a,,b" gives _count 3, with "b" at _index 3.
 	 */
-	private static void enumerateList(EnumTag enumItem, RequestContext context) throws ServiceException
+	private static void enumerateList(EnumTag enumItem, RequestContext context) throws ApiException2
 	{
 		String list = enumItem.list.evaluate(context);
 
@@ -205,7 +205,7 @@ public class EnumTag implements CallStep, CipherCallback
 	 * The bounds are inclusive and can run in either direction. "3..1" yields 3, 2, 1. "c" alone
 	 * yields a, b, c. "5" alone yields 1 to 5.
 	 */
-	private static void enumerateRange(EnumTag enumItem, RequestContext context) throws ServiceException
+	private static void enumerateRange(EnumTag enumItem, RequestContext context) throws ApiException2
 	{
 		String range = enumItem.range.evaluate(context);
 
@@ -264,7 +264,7 @@ public class EnumTag implements CallStep, CipherCallback
 	}
 
 	@Override
-	public void execute(RequestContext context) throws ServiceException
+	public void execute(RequestContext context) throws ApiException2
 	{
 		// Opens the scope that enumerate closes in its finally block.
 		context.enterScope();
@@ -278,7 +278,7 @@ public class EnumTag implements CallStep, CipherCallback
 	 * with the enumeration item as the current item. When at least one pass produced output, it
 	 * runs the last-block handler afterwards.
 	 */
-	public static void enumerate(EnumTag enumItem, RequestContext context) throws ServiceException
+	public static void enumerate(EnumTag enumItem, RequestContext context) throws ApiException2
 	{
 		enumItem.hasOutput = false;
 
@@ -497,7 +497,7 @@ public class EnumTag implements CallStep, CipherCallback
 		}
 	}
 
-	protected void execChildren(RequestContext context) throws ServiceException
+	protected void execChildren(RequestContext context) throws ApiException2
 	{
 		if (node == null)
 		{
@@ -516,14 +516,14 @@ public class EnumTag implements CallStep, CipherCallback
 		}
 	}
 
-	protected void execFirst(RequestContext context) throws ServiceException
+	protected void execFirst(RequestContext context) throws ApiException2
 	{
 		if (this.delegate != null)
 		{
 			this.delegate.execute(context);
 		}
 	}
-	protected void execLast(RequestContext context) throws ServiceException
+	protected void execLast(RequestContext context) throws ApiException2
 	{
 		if (this.last != null)
 		{
@@ -551,7 +551,7 @@ public class EnumTag implements CallStep, CipherCallback
 	}
 
 	@Override
-	public void generate(Visitor2 visitor) throws ServiceException
+	public void generate(Visitor2 visitor) throws ApiException2
 	{
 		if (visitor instanceof CodeWriter)
 		{
@@ -563,7 +563,7 @@ public class EnumTag implements CallStep, CipherCallback
 		}
 	}
 
-	private void generateCode(CodeWriter code) throws ServiceException
+	private void generateCode(CodeWriter code) throws ApiException2
 	{
 		if(this.node!=null)
 			code.markSource(this.node).newLine();

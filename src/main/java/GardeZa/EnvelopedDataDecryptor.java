@@ -405,7 +405,7 @@ class EnvelopedDataDecryptor implements ByteSink3 {
             String msg = "Unable to decrypt message: " + CodedException2.messageOf(e);
             if (e instanceof CodedException2)
                 msg += " (Code " + ((CodedException2) e).getErrorCode() + ")";
-            throw new ProcessingException(192, msg);
+            throw new CodedException2(192, msg);
         }
     }
 
@@ -418,14 +418,14 @@ class EnvelopedDataDecryptor implements ByteSink3 {
         if (bufferedCount > 0)
             decryptBlock(buffer, 0, bufferedCount);
         if (!cmsParser.finished)
-            throw new ProcessingException(447, "No more data.");
+            throw new CodedException2(447, "No more data.");
 
         byte[] decrypted = SecurityConfig.emptyBytes;
         try {
             decrypted = cipher.doFinal(lastBlock, 0, blockLength);
         } catch (Exception e) {
             if (!fallbackUsed)
-                throw new ProcessingException(192, "Could not decode message.");
+                throw new CodedException2(192, "Could not decode message.");
         }
         output.handleHeader(decrypted, 0, decrypted.length, true);
     }
@@ -444,7 +444,7 @@ class EnvelopedDataDecryptor implements ByteSink3 {
         try {
             decryptedLength = cipher.update(blockBuffer.toByteArray(), 0, len, decrypted, 0);
         } catch (Exception e) {
-            throw new ProcessingException(220, "Unknown crypto error: " + CodedException2.messageOf(e));
+            throw new CodedException2(220, "Unknown crypto error: " + CodedException2.messageOf(e));
         }
         output.handleHeader(decrypted, 0, decryptedLength, false);
     }

@@ -63,10 +63,10 @@ public class ErrorFactory2 implements NameResolver
 	}
 	
 	/**
-	 * Throws a 400 ServiceException if the lower-cased table name is one of the listed tables,
+	 * Throws a 400 ApiException2 if the lower-cased table name is one of the listed tables,
 	 * using that table's message; any other name returns normally.
 	 */
-	public static void checkTableRequirement(String table) throws ServiceException
+	public static void checkTableRequirement(String table) throws ApiException2
 	{
 		// The lookup table is rebuilt on every call.
 		Hashtable t = new Hashtable();
@@ -81,7 +81,7 @@ public class ErrorFactory2 implements NameResolver
 		t.put("trasheditems", ITEM_TYPE_REQUIRED);
 		
 		if (t.get(table.toLowerCase()) != null)
-			throw new ServiceException(ERR_BAD_REQUEST, (String)t.get(table.toLowerCase()));
+			throw new ApiException2(ERR_BAD_REQUEST, (String)t.get(table.toLowerCase()));
 	}
 	
 	@Override
@@ -108,9 +108,31 @@ public class ErrorFactory2 implements NameResolver
 		return MessageFormatter.format(INSTANCE, message, parms);
 	}
 
-	public static ServiceException createException(String code, String message, Object... parms)
+	public static ApiException2 createException(String code, String message, Object... parms)
 	{
 		return MessageFormatter.createException(INSTANCE, code, message, parms);
 	}
+
+	public static ApiException2 create(String code, String message, Object[] parms) { return createException(code, message, parms); }
+
+	public static ApiException2 createError(String code, String message, Object[] parms) { return createException(code, message, parms); }
+
+	public static ApiException2 createCoded(String code, String message, Object[] parms) { return createException(code, message, parms); }
+
+	public static String create(String message, Object... parms) { return format(message, parms); }
+
+	public static String formatMessage(String message, Object... parms) { return format(message, parms); }
+
+	public static String createFormatted(String message, Object... parms) { return format(message, parms); }
+
+	public static String localize(String message) { return format(message); }
+
+	public static String translate(String message) { return format(message); }
+
+	public static String message(String message) { return format(message); }
+
+	public static String getMessage(String message) { return format(message); }
+
+	public static String createMessage(String message) { return format(message); }
 
 }

@@ -31,10 +31,10 @@ class EventForwarder implements CallbackHandler2 {
   public void onBooleanArray(final int argument, final int flags, final boolean[] returnVal) {
   }
 
-  public void onTextEvent(final int argument, final String name) {
+  public void onEntryText(final int argument, final String name) {
   }
 
-  public void onNoteEvent(final int argument, final String name) {
+  public void onEntryName(final int argument, final String name) {
   }
 
   public void onStatus(final int count) {
@@ -45,7 +45,7 @@ class EventForwarder implements CallbackHandler2 {
     }
   }
 
-  public void onMessage(final int argument, final String name) {
+  public void onEntryValue(final int argument, final String name) {
     if (target != null) {
       target.sendMessage(argument, name);
     }
@@ -57,7 +57,7 @@ class EventForwarder implements CallbackHandler2 {
   public void onSextet(final String key, final String expireTime, final String shareUserName, final String objectType, final String objectValue, final boolean returnVal) {
   }
 
-  public void onProgress(final int count) {
+  public void onCount(final int count) {
     if (target != null && !this.session.updating) {
       target.notifyProgress(count);
     }

@@ -51,7 +51,7 @@ public class EventQueue2 {
    */
   public void fire(
     String name,
-    Bundle value,
+    RsbItem value,
     RowConsumer view) {
     fireWithArgs(name, value, view, null, null);
   }
@@ -61,10 +61,10 @@ public class EventQueue2 {
    */
   public void fireWithArgs(
     String name,
-    Bundle value,
+    RsbItem value,
     RowConsumer view,
-    Bundle currentRow,
-    Bundle selectedRow) {
+    RsbItem currentRow,
+    RsbItem selectedRow) {
     // If events are disabled globally, all events are dropped, including error events.
     if (StringUtil3.eventsDisabled()) return;
 
@@ -95,7 +95,7 @@ public class EventQueue2 {
       // error event; this stops recursive firing.
       if (!(StringUtil.isNullOrEmpty(OperationRunner.ERROR_EVENT) ||
           name.toLowerCase().equals(OperationRunner.ERROR_EVENT.toLowerCase()))) {
-        Bundle vals = new Bundle();
+        RsbItem vals = new RsbItem();
         vals.putValue("message", "Exception caused when trying to execute the event " +
           name +
           ".\n" +

@@ -4,7 +4,7 @@ package GardeZa;
  * Callback target for writing indexed, named and paired text fields, flags, records and raw byte
  * blocks.
  */
-public interface EventSink extends BaseWriter
+public interface EventSink extends java.util.EventListener
 {
     void setTextAt(int p0, String p1);
     
@@ -29,4 +29,8 @@ public interface EventSink extends BaseWriter
     void clearIndex(int p0);
     
     void setBlock(int p0, long p1, int p2, byte[] p3);
+
+    void onMessage(int level, String message);
+
+    void onEvent(int level, String side, int id, String notifyString, boolean send);
 }

@@ -15,4 +15,9 @@ public interface EventSink2 extends ArchiveSink {
     void reportInfo(int code, String message);
 
     void onComplete();
+
+    /**
+     * The sink this one reports to, or null at the top of the chain.
+     */
+    EventSink2 getParent();
 }

@@ -34,4 +34,20 @@ public interface EventSink4 {
     void writeAlias(String value);
 
     void writeBytes(byte[] data, String eol, String eole, String a, boolean[] nullableFlags);
+
+    default void onContainerList(String url, String etag, String lastModified, String name) { writeElement(url, etag, lastModified, name); }
+    default void onBlobList(String name, String blobType, String etag, String url, String leaseStatus, String snapshotTime, long size, String contentType, String contentEncoding, String contentLanguage, String cacheControl, String lastModified) { writeRecord(name, blobType, etag, url, leaseStatus, snapshotTime, size, contentType, contentEncoding, contentLanguage, cacheControl, lastModified); }
+    default void onBlockList(String blockId, int type, int size) { writeRange(blockId, type, size); }
+    default void onMetadataList(String owner, String name, String value) { writeTriple(owner, name, value); }
+    default void onPrefixList(String prefixName, String otherData) { writePair(prefixName, otherData); }
+    default void onConnected(int statusCode, String description) { writeTaggedString(statusCode, description); }
+    default void onDisconnected(int statusCode, String description) { writeTaggedName(statusCode, description); }
+    default void onError(int errorCode, String description) { writeText(errorCode, description); }
+    default void onHeader(String field, String value) { writeAttribute(field, value); }
+    default void onStartTransfer(int direction) { writeTag(direction); }
+    default void onEndTransfer(int direction) { writeLength(direction); }
+    default void onTransfer(int direction, long bytesTransferred, int percentDone, byte[] text) { writeBinary(direction, bytesTransferred, percentDone, text); }
+    default void onStatus(String httpVersion, int statusCode, String description) { writeNamed(httpVersion, statusCode, description); }
+    default void onLog(String message) { writeAlias(message); }
+    default void onSslServerAuthentication(byte[] certificate, String subject, String issuer, String status, boolean[] accept) { writeBytes(certificate, subject, issuer, status, accept); }
 }

@@ -28,6 +28,18 @@ public class ExceptionMessage
 
     public static ExceptionMessage ERROR_2001 = new ExceptionMessage(2001,"42000","");
 
+    public static ExceptionMessage HANDSHAKE_FAILED = ERROR_1043;
+
+    public static ExceptionMessage ACCESS_DENIED = ERROR_1045;
+
+    public static ExceptionMessage SYNTAX_ERROR = ERROR_1064;
+
+    public static ExceptionMessage NOT_SUPPORTED = ERROR_1047;
+
+    public static ExceptionMessage QUERY_FAILED = ERROR_1314;
+
+    public static ExceptionMessage UNKNOWN_ERROR = ERROR_2001;
+
     private int errorCode;
     private String sqlState;
     private String message;
@@ -87,5 +99,9 @@ public class ExceptionMessage
 
 
     }
+
+    public static String format(Exception ex) { return messageOf(ex); }
+
+    public static String fromException(Exception ex) { return messageOf(ex); }
 
 }

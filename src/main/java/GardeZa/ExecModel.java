@@ -422,7 +422,7 @@ public class ExecModel implements ProtocolHandler
     private static class QueryKindChecker
     {
         public static boolean isSelect(final Query query) throws Exception {
-            return query.getStatement().getAction().compareTo(Action.SELECT) == 0;
+            return query.getStatement().getAction().compareTo(DialectKind.SELECT) == 0;
         }
         
         public static boolean isQuerySource(final AbstractRowSource abstractRowSource) {

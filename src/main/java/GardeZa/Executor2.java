@@ -667,14 +667,14 @@ public abstract class Executor2 {
     /**
      * Writes description of the result set.
      */
-    protected void defineColumns(ClientSession session, TableRef2 ref, Attribute3[] columns, ByteBuilder buffer) throws IOException, SqlException {
+    protected void defineColumns(ClientSession session, TableRef2 ref, ColumnBinding[] columns, ByteBuilder buffer) throws IOException, SqlException {
         // Fills the per-column arrays and writes a header token, the column count and one entry
         // per column. A packet is sent after each column entry.
         short flag;
         long timestamp;
         Asn1Encodable encoding;
         int i;
-        Attribute3 column;
+        ColumnBinding column;
         int index;
         String[] schemas;
 
@@ -793,7 +793,7 @@ public abstract class Executor2 {
      */
     public RowCursorAdapter execute(ClientSession session, SqlText statement, int options, CallContext ctx, int[] rows, Connection7 connection) throws SqlException {
         String schema;
-        SchemaInfo[] schemas;
+        ParameterSet[] schemas;
         Statement2 statement2;
 
         try {

@@ -4,7 +4,7 @@ package GardeZa;
  * Proxy settings for a connection. Every setter except bypass list, non-proxy hosts and enabled
  * refuses changes while connected, throwing error 211.
  */
-public class FirewallSettings2 extends BaseEntry
+public class FirewallSettings2 extends LineConstants
 {
     private boolean connected = false;
     private String authorization = "";

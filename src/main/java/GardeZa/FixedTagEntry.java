@@ -4,8 +4,8 @@ class FixedTagEntry extends FunctionNames
 {
     public FixedTagEntry()
     {
-        // Fixed to FUNCTION with the code -5.
-        super(FUNCTION, -5);
+        // The COUNT_BIG aggregate, typed BIGINT (-5).
+        super(COUNT_BIG, -5);
     }
 
 }

@@ -20,7 +20,7 @@ class FlaggedBlob extends HttpFrame
 	@Override
 	public byte[] toBytes()
 	{
-		final BinaryBuffer r = new BinaryBuffer();
+		final ByteStream r = new ByteStream();
 		
 		r.writeBytes(this.data);
 		
@@ -36,6 +36,6 @@ class FlaggedBlob extends HttpFrame
     {
     	super.parse(data);
     	// Everything in the payload becomes the data.
-    	this.data = new BinaryBuffer(this.getPayload()).readRemainingBytes();
+    	this.data = new ByteStream(this.getPayload()).readRemaining();
     }
 }

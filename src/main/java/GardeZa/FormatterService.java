@@ -21,7 +21,7 @@ public class FormatterService implements ConnectionCommands {
   @Override
   public ConnectionSettings4 getParameters(String bundleName) {
     ConnectionSettings4 params = null;
-    Bundle bundle = context.getBundle(bundleName);
+    RsbItem bundle = context.getBundle(bundleName);
     if (bundle != null) {
       // The adapter is made writable so callers can change the bundle's values.
       params = new BusItemAdapter(bundle);
@@ -61,7 +61,7 @@ public class FormatterService implements ConnectionCommands {
   @Override
   public void setRecord(String recordSetName, ConnectionSettings4 record) throws ApiException2 {
     // Only BusItemAdapter records work here; other types fail the cast.
-    Bundle temp = ((BusItemAdapter) record).getBus();
+    RsbItem temp = ((BusItemAdapter) record).getBus();
     context.getRecordSet(recordSetName).setBus(temp);
   }
 

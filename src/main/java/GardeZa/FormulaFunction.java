@@ -62,7 +62,7 @@ public class FormulaFunction implements EncodedTransform {
         return result;
     }
 
-    private void validateArguments() throws ServiceException {
+    private void validateArguments() throws ApiException2 {
         if (function == null) {
             throw ErrorFactory5.create("sql:function", "Unknown function: {0}", new Object[]{functionCall.getName()});
         }
@@ -131,7 +131,7 @@ public class FormulaFunction implements EncodedTransform {
                 }
                 String name = clause2.getName();
                 String alias;
-                if (GlobalDefaults.capabilities.getBoolean(ConfigKey.SourceResolvesAliases, false)) {
+                if (GlobalDefaults.capabilities.getBoolean(ConnectionProperty.SourceResolvesAliases, false)) {
                     alias = clause2.getAlias();
                 } else {
                     alias = null;
@@ -145,14 +145,14 @@ public class FormulaFunction implements EncodedTransform {
         return index;
     }
 
-    private static Object resolveValue(Hashtable<Clause2, Integer> columnIndexCache, Object current, Statement2 rowContext, Clause2 clause2, CacheValue columnResolver) throws ServiceException {
+    private static Object resolveValue(Hashtable<Clause2, Integer> columnIndexCache, Object current, Statement2 rowContext, Clause2 clause2, CacheValue columnResolver) throws ApiException2 {
         // Get the actual column value.  If the column isn't present return null
         if (current == null) {
             return null;
         }
 
-        if (current instanceof Record2) {
-            Record2 record = (Record2) current;
+        if (current instanceof ConnectionSettings4) {
+            ConnectionSettings4 record = (ConnectionSettings4) current;
             String sAlias = clause2.getAlias();
             // Only the last dotted part is used, e.g. "t.col" becomes "col" before being prefixed
             // again with the clause's table name.
@@ -183,7 +183,7 @@ public class FormulaFunction implements EncodedTransform {
                 columnIndex = resolveColumnIndex(columnIndexCache, source, rowContext, clause2);
                 return (columnIndex > -1) ? source.getValue(columnIndex) : null;
             } catch (Exception ex) {
-                throw new ServiceException("", ExceptionFormatter.format(ex));
+                throw new ApiException2("", ExceptionFormatter.format(ex));
             }
         }
         return null;
@@ -200,8 +200,8 @@ public class FormulaFunction implements EncodedTransform {
         if (rowContext != null) {
             Clause2 qc = rowContext.findColumn(clause.getTableName(), clause.getName());
             // Switches to the row context's column if it resolves on this source, or always when
-            // the row is a Record2.
-            if ((qc != null) && ((resolveColumnIndex(function.columnIndexCache, current, function.rowContext, qc) > -1) || (current instanceof Record2))) {
+            // the row is a ConnectionSettings4.
+            if ((qc != null) && ((resolveColumnIndex(function.columnIndexCache, current, function.rowContext, qc) > -1) || (current instanceof ConnectionSettings4))) {
                 clause = qc;
             }
         }
@@ -261,7 +261,7 @@ public class FormulaFunction implements EncodedTransform {
                 }
                 return value.getValue((String) null);
             } catch (Exception e1) {
-                throw new ServiceException("", ExceptionFormatter.format(e1));
+                throw new ApiException2("", ExceptionFormatter.format(e1));
             }
         } else if ((obj instanceof Node) && ((Node) obj).isEmpty()) {
             try {
@@ -278,7 +278,7 @@ public class FormulaFunction implements EncodedTransform {
                 }
                 return value.getValue((String) null);
             } catch (Exception e1) {
-                throw new ServiceException("", ExceptionFormatter.format(e1));
+                throw new ApiException2("", ExceptionFormatter.format(e1));
             }
         } else if (obj instanceof BinaryCondition) {
             BinaryCondition criteria = (BinaryCondition) obj;
@@ -356,12 +356,12 @@ public class FormulaFunction implements EncodedTransform {
 
     }
 
-    private static String resolveInternalName(String sAlias, CacheValue columnResolver) throws ServiceException {
+    private static String resolveInternalName(String sAlias, CacheValue columnResolver) throws ApiException2 {
         String sInternal = sAlias;
 
         // Maps an alias to its "internalcolumnname" property; an empty or missing property, or any
         // lookup error, keeps the alias.
-        if (GlobalDefaults.capabilities.isEnabled(ConfigKey.UseInternalName)) {
+        if (GlobalDefaults.capabilities.isEnabled(ConnectionProperty.UseInternalName)) {
             try {
                 if (columnResolver != null) {
                     if (columnResolver.hasColumn((String) null, sAlias)) {

@@ -95,6 +95,8 @@ public class FunctionRegistry2 implements ColumnFilter
     this.customEnabled = b;
   }
 
+  public void setAllowCustomFunctions(boolean b) { setCustomEnabled(b); }
+
   @Override
   public ScalarFunction create(String columnName) throws Exception
   {

@@ -44,6 +44,11 @@ implements SourceVisitor
 	public TlsUtils getReturnType()  {
 		return returnType;
 	}
+	public String getName() { return getPrimaryName(); }
+	public String getFunctionName() { return getPrimaryName(); }
+	public String getSecondaryName() { return getAlternateName(); }
+	public String getAlias() { return getAlternateName(); }
+	public CipherEngine4 getTypeInfo() { return getBinding(); }
 	@Override
 	public boolean isEmpty() {
 		return false;

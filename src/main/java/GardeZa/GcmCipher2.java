@@ -275,7 +275,7 @@ public class GcmCipher2
             }
         
         
-            if (!ByteArrayCompare.equalBytes(tagIn, ctr.getMac()))
+            if (!ByteUtil2.equalBytes(tagIn, ctr.getMac()))
             {
                 throw new CryptoException2(2001, "Failed to decrypt: invalid cipher/tag.");
             }             

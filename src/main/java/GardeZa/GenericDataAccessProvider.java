@@ -111,7 +111,7 @@ public class GenericDataAccessProvider extends AbstractJdbcConnection
 		if (aType == java.sql.Types.TIMESTAMP) {
 			// JDBC indexes start at 1, but aIndex starts at 0. The calendar sets the zone used to
 			// read the timestamp.
-			return rs.getTimestamp(aIndex + 1, calendar);
+			return rs.getTimestamp(aIndex + 1, UTC_CALENDAR);
 		}
 
 		return super.getResultValue(rs, aIndex, aType);

@@ -29,7 +29,7 @@ public class GetInfoOperation implements ExpressionSource {
    }
 
    @Override
-   public void apply(TableAccessor accessor) throws ServiceException
+   public void apply(TableAccessor accessor) throws ApiException2
    {
       RequestContext ctx = ((RsbContext) accessor).getRequestContext(); 
       int type = OperationInfo.TYPE_ALL;
@@ -55,7 +55,7 @@ public class GetInfoOperation implements ExpressionSource {
 
          Connection conn = StringUtil3.openDatabase();
          if (conn == null) {
-            throw new ServiceException("databaseconn", "Unable to load the specified driver.");
+            throw new ApiException2("databaseconn", "Unable to load the specified driver.");
          }
          try {
             PreparedStatement stmt = conn.prepareStatement("SELECT * FROM APP_SCRIPTS WHERE name=?");
@@ -76,12 +76,12 @@ public class GetInfoOperation implements ExpressionSource {
                }
             }
          } catch (Exception e) {
-            throw new ServiceException("databaseconn", ErrorUtil.formatMessage(e));
+            throw new ApiException2("databaseconn", ErrorUtil.formatMessage(e));
          } finally {
             try { 
                conn.close(); 
             } catch (Exception e) {
-               throw new ServiceException("databaseconn", ErrorUtil.formatMessage(e));
+               throw new ApiException2("databaseconn", ErrorUtil.formatMessage(e));
             }
          }
 
@@ -138,7 +138,7 @@ public class GetInfoOperation implements ExpressionSource {
                      info.writeResponse(ctx);
                      return;
                   } else {
-                     throw new ServiceException
+                     throw new ApiException2
                         ("rsb:getinfo", "Operation " + name + " which is an RSBScript operation does not define info.");
                   }
                }
@@ -146,9 +146,9 @@ public class GetInfoOperation implements ExpressionSource {
 
             // If it is an RSB Script in the file system
             try {
-               Record2 input = accessor.createRecord();
+               ConnectionSettings4 input = accessor.createRecord();
                input.setValue("file", accessor.resolveFile(origName));
-               Record2[] recs = accessor.callFunction("fileRead", input);
+               ConnectionSettings4[] recs = accessor.callFunction("fileRead", input);
                if (recs != null && recs.length > 0 && recs[0].getValue("file:data") != null) {
                   ExecCall exec = new ExecCall(null);
                   exec.load(null,accessor.resolveFile(origName),recs[0].getValue("file:data"),null,null);
@@ -162,14 +162,14 @@ public class GetInfoOperation implements ExpressionSource {
                      info.writeResponse(ctx);
                      return;
                   } else {
-                     throw new ServiceException
+                     throw new ApiException2
                         ("rsb:getinfo", "Operation " + name + " which is an RSBScript operation does not define info.");
                   }
                } else {
-                  throw new ServiceException("rsbGetInfo", "File not found: " + origName);
+                  throw new ApiException2("rsbGetInfo", "File not found: " + origName);
                }
             } catch (Throwable t) {
-               throw new ServiceException("rsb:getinfo", "Operation " + name + " was not found or it does not define Info.");
+               throw new ApiException2("rsb:getinfo", "Operation " + name + " was not found or it does not define Info.");
             }
 
          }
@@ -183,14 +183,14 @@ public class GetInfoOperation implements ExpressionSource {
       }
    }
 
-   private String readInfoText(OperationRef op) throws ServiceException
+   private String readInfoText(OperationRef op) throws ApiException2
    {
       try {
          Class<?> cls = Class.forName(op.getClassName());
          ExpressionSource obj = (ExpressionSource) ExtensionLoader.instantiate(cls);
          return new String(obj.getName().getBytes(),"UTF-8");
       } catch (Throwable t) {
-         throw new ServiceException("rsb:getinfo", "Could not load operation " + op.getClassName());
+         throw new ApiException2("rsb:getinfo", "Could not load operation " + op.getClassName());
       }
    }
 

@@ -19,6 +19,10 @@ public class GlobalDefaults {
   public static final SqliteConnectionSettings capabilities =
     new SqliteConnectionSettings();
 
+  public static final SqliteConnectionSettings current = capabilities;
+
+  public static final SqliteConnectionSettings instance = capabilities;
+
   static {
     capabilities.set(ConnectionProperty.UseOAuth, "*");
     capabilities.set(ConnectionProperty.XAuthProperties,

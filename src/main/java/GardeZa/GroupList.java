@@ -12,7 +12,7 @@ class GroupList extends ExpiringResource
 	private int state;
 	private List<GroupInfo> groups = new ArrayList<GroupInfo>();
 	
-	public GroupList(ConfigSource parent)
+	public GroupList(RemoteFileService parent)
 	{
 		super(parent);
 	}
@@ -45,7 +45,7 @@ class GroupList extends ExpiringResource
 		{		
 			GroupInfo g = groups.get(i);
 			for (int i2 = 0; i2 < g.getEntries().size(); i2++)			
-				count += ((GroupEntry) g.getEntries().get(i2)).columns.size();
+				count += ((MetadataCache) g.getEntries().get(i2)).columns.size();
 		}
 		return count;
 	}
@@ -57,7 +57,7 @@ class GroupList extends ExpiringResource
 		{		
 			GroupInfo g = groups.get(i);
 			for (int i2 = 0; i2 < g.getEntries().size(); i2++)			
-				count += ((GroupEntry) g.getEntries().get(i2)).tables.size();
+				count += ((MetadataCache) g.getEntries().get(i2)).tables.size();
 		}
 		return count;
 	}

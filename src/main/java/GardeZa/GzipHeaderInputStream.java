@@ -50,7 +50,7 @@ public class GzipHeaderInputStream extends Capabilities {
         super(toPushbackStream(in, 4096), new StreamInflater(), 4096);
 
         rawInput = in;
-        setCloseInput(true);
+        setAutoFlush(true);
     }
 
     private String readNullTerminatedString(String encoding) throws IOException {
@@ -58,7 +58,7 @@ public class GzipHeaderInputStream extends Capabilities {
         int numBytesRead = 0;
         int by;
         // Read until the terminating null byte, at most 500 bytes
-        while ((by = input.read()) > 0 && numBytesRead++ < 500) {
+        while ((by = source.read()) > 0 && numBytesRead++ < 500) {
             byteBuffer.appendByte((byte) (by & 0xFF));
         }
         // The terminating null byte counts toward the position only when it was actually read.
@@ -72,7 +72,7 @@ public class GzipHeaderInputStream extends Capabilities {
 
     public boolean hasMoreBytes() {
         try {
-            return input.available() > 0;
+            return source.available() > 0;
         } catch (IOException e) {
             // A stream that cannot report its available bytes is treated as exhausted.
             return false;
@@ -101,7 +101,7 @@ public class GzipHeaderInputStream extends Capabilities {
                 byte[] buf = new byte[4];
                 rawInput.read(buf, 0, 4);
                 // The mask keeps the CRC as an unsigned 32-bit value in a long.
-                expectedCrc = toInt(buf, 0, 4) & 0xFFFFFFFFL;
+                expectedCrc = readInt(buf, 0, 4) & 0xFFFFFFFFL;
                 if (rawInput.markSupported()) {
                     rawInput.reset();
                 } else {
@@ -124,40 +124,40 @@ public class GzipHeaderInputStream extends Capabilities {
      */
     public void readHeader(String encoding) throws IOException {
         // Check header magic: GZIP_MAGIC
-        if (input.read() != 31) {
+        if (source.read() != 31) {
             throw new CodedException2(102, "The GZIP header is invalid.");
         }
-        if (input.read() != 139) {
+        if (source.read() != 139) {
             throw new CodedException2(102, "The GZIP header is invalid.");
         }
         // Check compression type: DEFLATE_CM
-        if (input.read() != 8) {
+        if (source.read() != 8) {
             throw new CodedException2(102, "The GZIP header is invalid.");
         }
         // Read the flags in the header
-        int flg = input.read();
+        int flg = source.read();
         // The top three flag bits are reserved and must be zero.
         if ((flg & 0xe0) != 0) { // check reserved flag bits
             throw new CodedException2(102, "The GZIP header is invalid.");
         }
-        e += 4; // Skip CM and FLG fields
+        position += 4; // Skip CM and FLG fields
         // Read the modification time
-        modificationSeconds = readInt();
+        modificationSeconds = readHeaderInt();
         // Skip the extra flags
-        readByte();
+        readHeaderByte();
         // Skip the operating system id on which the compression was performed
-        readByte();
+        readHeaderByte();
         // Skip the extensions
         if ((flg & 4) != 0) {
             // The extra field length is two bytes, least significant first; for example 0x10 then
             // 0x01 gives 272 bytes to skip.
-            int givenLength = input.read();
+            int givenLength = source.read();
             position++;
             if (givenLength == -1) {
                 throw new CodedException2(102, "The GZIP header is invalid.");
             }
             byte by1 = (byte) (givenLength & 0xFF);
-            givenLength = this.input.read();
+            givenLength = this.source.read();
             position++;
             if (givenLength == -1) {
                 throw new CodedException2(102, "The GZIP header is invalid.");
@@ -165,7 +165,7 @@ public class GzipHeaderInputStream extends Capabilities {
             byte by2 = (byte) (givenLength & 0xFF);
             byte[] buf = new byte[(by1 & 0xFF) + ((by2 & 0xFF) << 8)];
             for (int x = 0; x < buf.length; x++) {
-                readByte();
+                readHeaderByte();
             }
         }
         // FNAME flag
@@ -178,36 +178,36 @@ public class GzipHeaderInputStream extends Capabilities {
         }
         // Check if crc16 should also be skipped
         if ((flg & 2) != 0) {
-            readByte();
-            readByte();
+            readHeaderByte();
+            readHeaderByte();
         }
         // Reset crc
-        crc = new CrcChecksum();
+        checksum = new CrcChecksum();
     }
 
     /**
      * Pushes the inflater's unused input back onto the stream and replaces the inflater.
      */
     public void unreadTrailer() throws IOException {
-        byte[] buf = inflater.getRemaining();
-        ((PushbackInputStream) input).unread(buf, 0, buf.length);
+        byte[] buf = decoder.inflateAll();
+        ((PushbackInputStream) source).unread(buf, 0, buf.length);
         // Pushed-back bytes are read again, so the position moves back by the same amount.
         position -= buf.length;
-        inflater = new StreamInflater();
+        decoder = new StreamInflater();
     }
 
     /**
      * Validates the file checksum from the trailer.
      */
     @Override
-    protected void validateTrailer() throws IOException {
-        byte[] buf = readBytes(HEADER_LENGTH);
+    protected void verifyFooter() throws IOException {
+        byte[] buf = readFooter(HEADER_LENGTH);
         // Retrieves the crc32 checksum
-        long crc32 = toInt(buf, 0, 4) & 0xFFFFFFFF;
+        long crc32 = readInt(buf, 0, 4) & 0xFFFFFFFFL;
         // Retrieves the size of the uncompressed data
-        long uncompressedSize = toInt(buf, 4, 4) & 0xFFFFFFFFL;
+        long uncompressedSize = readInt(buf, 4, 4) & 0xFFFFFFFFL;
         // Validates the crc32 checksum
-        if (crc32 != crc.getValue()) {
+        if (crc32 != checksum.getValue()) {
             throw new CodedException2(127, "The CRC-32 checksum is incorrect.");
         }
     }
@@ -224,13 +224,13 @@ public class GzipHeaderInputStream extends Capabilities {
             return;
         }
         // A trailer CRC of zero means no check is made.
-        if (trailerCrc != 0 && crc != null) {
-            if (trailerCrc != crc.getValue()) {
+        if (expectedChecksum != 0 && checksum != null) {
+            if (expectedChecksum != checksum.getValue()) {
                 throw new CodedException2(127, "The CRC checksum is incorrect.");
             }
         }
-        if (closeInput) {
-            input.close();
+        if (autoFlush) {
+            source.close();
         }
         closed = true;
     }

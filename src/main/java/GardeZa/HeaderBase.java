@@ -280,7 +280,7 @@ abstract class HeaderBase extends MimeBodyBase
       }
     }
 
-    ScopeTracker tracker = new ScopeTracker();
+    TrustChainVerifier tracker = new TrustChainVerifier();
     tracker.setTrustedCerts(sources);
 
     if (tracker.verify(tempCertificate, "", flag) != 0)

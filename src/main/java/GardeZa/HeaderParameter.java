@@ -49,7 +49,7 @@ class HeaderParameter {
 	// Each % is followed by two hex digits that are decoded to one raw byte; the bytes are then
 	// decoded with the given charset.
 	byte[] buffer = ByteUtils.getBytes(PV); // bytes with '%' escapes
-	ByteAccumulator decodeTarget = new ByteAccumulator(); // work on a copy
+	ByteArrayBuilder decodeTarget = new ByteArrayBuilder(); // work on a copy
 	decodeTarget.setCharset(charset2);
 	int p = 0;
 	while( p<buffer.length ) {

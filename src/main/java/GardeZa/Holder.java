@@ -1,6 +1,6 @@
 package GardeZa;
 
 class Holder {
-    public Entry entry = new Entry();
+    public Entry point = new Entry();
     public int[] values = new int[16];
 }

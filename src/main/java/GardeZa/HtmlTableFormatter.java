@@ -15,13 +15,13 @@ class HtmlTableFormatter implements Formatter {
 	}
 
 	@Override
-	public String header(Record2 item, String[] formatters) throws ApiException2
+	public String header(ConnectionSettings4 item, String[] formatters) throws ApiException2
 	{
 		return "<html><body>";
 	}
 
 	@Override
-	public String format(Record2 item) throws ApiException2
+	public String format(ConnectionSettings4 item) throws ApiException2
 	{
 		String ret = "<table>";
 

@@ -119,7 +119,7 @@ public class HttpConnection extends OutputFileWriter {
   private int maxCookies = -1;
   private int maxHeaders = -1;
   protected Vector responseHeaders = new Vector();
-  private TextBuffer gzipDecoder = null;
+  private StreamInflater gzipDecoder = null;
   private int encodingType = -1;
   private ByteArrayOutputStream decodedBuffer = null;
   private byte[] decodeBlock = EMPTY_BYTES;
@@ -2227,7 +2227,7 @@ public class HttpConnection extends OutputFileWriter {
 
       if (encodingType != -1) {
 
-        gzipDecoder = new TextBuffer();
+        gzipDecoder = new StreamInflater();
         decodedBuffer = new ByteArrayOutputStream();
         decodeBlock = new byte[gzipBufferSize];
         gzipHeaderParsed = false;
@@ -2676,7 +2676,7 @@ public class HttpConnection extends OutputFileWriter {
         int count = gzipDecoder.inflate(decodeBlock, 0, decodeBlock.length);
         decodedBuffer.write(decodeBlock, 0, count);
 
-      } while (gzipDecoder.remaining() > 0);
+      } while (gzipDecoder.getAvailableOut() > 0);
 
       data = decodedBuffer.toByteArray();
       decodedBuffer.reset();

@@ -27,6 +27,10 @@ public final class IdentityItem extends NamedEntity implements SourceVisitor
 		return this.store;
 	}
 
+	public AbstractItem getSubquery() { return getSuperType(); }
+
+	public AbstractItem getOperand() { return getSuperType(); }
+
 	@Override
 	public Object clone()
 	{

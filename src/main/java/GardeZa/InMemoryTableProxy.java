@@ -113,34 +113,34 @@ public class InMemoryTableProxy implements ConnectionProperties {
 	}
 
 	@Override
-	public SchemaInfo[] getSchemas(String catalog) throws Exception {
+	public ParameterSet[] getSchemas(String catalog) throws Exception {
 		if (delegate != null) {
 			return delegate.getSchemas(catalog);
 		} else {
-			return new SchemaInfo[0];
+			return new ParameterSet[0];
 		}
 	}
 
 	@Override
-	public RowSet[] getIndexList(String catalog, String schema, String name) throws Exception {
+	public RowSet[] getTables(String catalog, String schema, String name) throws Exception {
 		if (delegate != null) {
-			return delegate.getIndexList(catalog, schema, name);
+			return delegate.getTables(catalog, schema, name);
 		} else {
 			return new RowSet[0];
 		}
 	}
 
 	@Override
-	public RowSet[] getIndexes(String catalog, String schema, String name) throws Exception {
+	public RowSet[] getViews(String catalog, String schema, String name) throws Exception {
 		if (delegate != null) {
-			return delegate.getIndexes(catalog, schema, name);
+			return delegate.getViews(catalog, schema, name);
 		} else {
 			return new RowSet[0];
 		}
 	}
 
 	@Override
-	public Column[] getColumnList(String catalog, String schema, String name) throws Exception {
+	public Column[] getColumns(String catalog, String schema, String name) throws Exception {
 		OptionSet ft = this.findTable(name, false);
 		if (ft == null)
 			return new Column[0];
@@ -149,20 +149,20 @@ public class InMemoryTableProxy implements ConnectionProperties {
 	}
 
 	@Override
-	public ForeignKeyInfo[] getForeignKeys(String catalog, String schema, String name) throws Exception {
+	public ForeignKeyInfo[] getIndexes(String catalog, String schema, String name) throws Exception {
 		if (delegate != null) {
-			return delegate.getForeignKeys(catalog, schema, name);
+			return delegate.getIndexes(catalog, schema, name);
 		} else {
 			return new ForeignKeyInfo[0];
 		}
 	}
 
 	@Override
-	public HinfoRecord[] getSpecialColumns(String catalog, String schema, String name) throws Exception {
+	public IndexInfo[] getProcedures(String catalog, String schema, String name) throws Exception {
 		if (delegate != null) {
-			return delegate.getSpecialColumns(catalog, schema, name);
+			return delegate.getProcedures(catalog, schema, name);
 		} else {
-			return new HinfoRecord[0];
+			return new IndexInfo[0];
 		}
 	}
 
@@ -176,9 +176,9 @@ public class InMemoryTableProxy implements ConnectionProperties {
 	}
 
 	@Override
-	public ResultCursor executeQuery(Query query) throws Exception {
+	public ResultCursor execute(Query query) throws Exception {
 		if (delegate != null) {
-			return delegate.executeQuery(query);
+			return delegate.execute(query);
 		} else {
 			return null;
 		}
@@ -314,19 +314,19 @@ public class InMemoryTableProxy implements ConnectionProperties {
 			}
 		} catch (Exception ignore) {
 		}
-		DataTypeConverter2 df1 = this.context.getSecondaryFormatter();
-		DataTypeConverter2 df2 = this.context.getPrimaryFormatter();
+		DataTypeConverter df1 = this.context.getSecondaryFormatter();
+		DataTypeConverter df2 = this.context.getPrimaryFormatter();
 
-		for (NamedEntity ne : upsert.getParameters()) {
+		for (NamedEntity ne : upsert.getValues()) {
 			Column col = new Column(ne.getPrimaryName(), 12, 2000);
 			try {
 				col = columns.getColumn(ne.getPrimaryName());
 			} catch (Exception ignore) {
 			}
 
-			LiteralValue pc = ne.resolveLibrary();
+			TypedValue pc = ne.resolveLibrary();
 			String pname = StringUtil2.normalizeIdentifier(ne.getPrimaryName(), true);
-			if (DataType.NULL == pc.getType()) {
+			if (DataType.NULL == pc.getDataType()) {
 				record.set("null:" + pname, "true");
 				fields.add(pname);
 			} else {
@@ -344,7 +344,7 @@ public class InMemoryTableProxy implements ConnectionProperties {
 						value = df1.formatValue(oval);
 					}
 				} else {
-					value = pc.getAsString((String) null);
+					value = pc.getString((String) null);
 				}
 				record.set(pname, value);
 				fields.add(pname);
@@ -411,7 +411,7 @@ public class InMemoryTableProxy implements ConnectionProperties {
 			}
 			String rhs = null;
 			try {
-				rhs = (((ComparisonExpression) prn).getRight() == null) ? null : ((ComparisonExpression) prn).getRight().getValue().getAsString((String) null);
+				rhs = (((ComparisonExpression) prn).getRight() == null) ? null : ((ComparisonExpression) prn).getRight().getType().getString((String) null);
 			} catch (Exception ignore) {
 			}
 			String name = StringUtil2.normalizeIdentifier(((ComparisonExpression) prn).getColumnName(), true);

@@ -174,7 +174,7 @@ public class IncludeTag implements CipherCallback {
         String contents = null;
         try {
             // Attempt a standard read
-            contents = StringUtil3.readFile((FileSource) null, file);
+            contents = StringUtil3.readFile((FileService) null, file);
         } catch (ApiException2 ex) {
             throw new LocatedException("rsb:include",
                 "Unable to read the file specified in include." +

@@ -38,7 +38,7 @@ class InflateDecoder extends StreamInflater {
 
       // Case 0 falls through here on purpose so the first call also starts producing output.
       case 1:
-        while (output.remaining() > 0) {
+        while (output.getFreeSpace() > 0) {
           int cached = reader.read();
 
           // A -1 from the reader marks the end of the compressed stream; true reports that this
@@ -48,7 +48,7 @@ class InflateDecoder extends StreamInflater {
 
             return true;
           } else {
-            output.write(cached);
+            output.writeByte(cached);
           }
         }
 

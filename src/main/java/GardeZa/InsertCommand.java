@@ -4,17 +4,26 @@ package GardeZa;
  * An InsertQuery whose keyword is fixed to INSERT.
  */
 public class InsertCommand extends InsertQuery {
-	public InsertCommand(NameMapper map) {
+	public InsertCommand(SqlTranslator map) {
 		super(map);
 
 		super.keyword = "INSERT";
 	}
 
-	public InsertCommand(SqlTokenizer tok,
-			NameMapper map) throws Exception {
+	public InsertCommand(StatefulParser tok,
+			SqlTranslator map) throws Exception {
 		super(tok, map);
 
 		super.keyword = "INSERT";
 	}
 
+	public void setTable(TableRef table) { setFieldSpec(table); }
+
+	public void setTableRef(TableRef table) { setFieldSpec(table); }
+
+	public CloneableList<NamedEntity> getValues() { return getFieldList(); }
+
+	public void setValues(CloneableList<NamedEntity> values) { setFields(values); }
+
+	public AbstractRowSource getSourceQuery() { return getSelect(); }
 }

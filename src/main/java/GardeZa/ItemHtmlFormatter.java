@@ -14,10 +14,10 @@ class ItemHtmlFormatter implements ItemFormatter
     }
     
     @Override
-    public String format(final Record2 item, final String[] args) throws ServiceException {
+    public String format(final ConnectionSettings4 item, final String[] args) throws ApiException2 {
         String html = "<table>";
-        // Assumes the item is a BusItemAdapter; any other Record2 causes a ClassCastException.
-        final Bundle bus = ((BusItemAdapter)item).getBus();
+        // Assumes the item is a BusItemAdapter; any other ConnectionSettings4 causes a ClassCastException.
+        final RsbItem bus = ((BusItemAdapter)item).getBus();
         final Vector names = bus.listMatches("*", false);
         final String[] sorted = new String[names.size()];
         for (int i = 0; i < names.size(); ++i) {

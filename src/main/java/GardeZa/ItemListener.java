@@ -1,10 +1,17 @@
 package GardeZa;
 
 /**
- * Receives notice when a ByteBuffer2 item is added or removed.
+ * Receives the events of a cloud item transfer: the item's header, the blocks of its transfer,
+ * its data and its messages; the alias and block events come from ArchiveSink.
  */
-interface ItemListener {
-    void onItemAdded(ByteBuffer2 item);
+interface ItemListener extends ArchiveSink {
+    void onHeader(boolean trashed, String etag, String id, String name, String fileVersionId, int itemType);
 
-    void onItemRemoved(ByteBuffer2 item);
+    void onBlockStart(int id);
+
+    void writeCode(int id, String code);
+
+    void onBlockEnd(int id);
+
+    void onData(int dataLength, long bytesTotal, int percentDone, byte[] text);
 }

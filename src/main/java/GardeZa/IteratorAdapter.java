@@ -29,4 +29,15 @@ class IteratorAdapter implements KeyEnumeration
   {
     return current;
   }
+
+  public boolean hasNext()
+  {
+    return hasNext.hasNext();
+  }
+
+  public Object next()
+  {
+    moveNext();
+    return getCurrent();
+  }
 }

@@ -13,13 +13,13 @@ public class JsonDocument implements LogSink2 {
 	public static final int TYPE_NULL = 5;
 	
 	private JsonParser parser = null;
-	private RegexPattern listener = null;
+	private LogSink2 listener = null;
 	
 	public JsonDocument() {
 		this(null);
 	}
 	
-	public JsonDocument(RegexPattern listener) {
+	public JsonDocument(LogSink2 listener) {
 		this.listener = listener;
 		
 		try {
@@ -43,7 +43,7 @@ public class JsonDocument implements LogSink2 {
 		parser.initializing = false;
 	}
 	
-	public void setListener(RegexPattern listener) {
+	public void setListener(LogSink2 listener) {
 		this.listener = listener;
 	}
 	

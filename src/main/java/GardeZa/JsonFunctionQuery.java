@@ -358,9 +358,9 @@ public class JsonFunctionQuery extends AbstractDataStatement
 		queryV = (ParsedStatement)queryV.clone();
 
 		SqliteConnectionSettings propertiesV = new SqliteConnectionSettings();
-		propertiesV.set(ConfigKey.SourceResolvesFunctions, Boolean.valueOf(true));
-		propertiesV.set(ConfigKey.SourceResolvesAliases, Boolean.valueOf(true));
-		propertiesV.set(ConfigKey.SourceResolvesConstantColumns, Boolean.valueOf(true));
+		propertiesV.set(ConnectionProperty.SourceResolvesFunctions, Boolean.valueOf(true));
+		propertiesV.set(ConnectionProperty.SourceResolvesAliases, Boolean.valueOf(true));
+		propertiesV.set(ConnectionProperty.SourceResolvesConstantColumns, Boolean.valueOf(true));
 		ConfigSource2 configV = propertiesV.build();
 
 		SelectRewriter filterV = new SelectRewriter(queryV, fnFilterV, configV);
@@ -515,7 +515,7 @@ public class JsonFunctionQuery extends AbstractDataStatement
 		} // class JsonFunctionResolver
 
 	private final FileStore functionFilter = new JsonFunctionNameFilter();
-	private CacheOptions queryContext;
+	private ConnectionState queryContext;
 	private ConnectionProperties defaultConnection;
 	private ConnectionProperties connection3;
 	private ParsedStatement resolvedQuery;

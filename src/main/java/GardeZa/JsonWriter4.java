@@ -6,7 +6,7 @@ import java.util.Vector;
  * Builds JSON text by appending to a buffer; needComma records whether the next item needs a
  * separating comma.
  */
-class JsonWriter4 extends BaseEntry
+class JsonWriter4 extends LineConstants
 {
 	private boolean needComma;
 	private DnReader buffer;
@@ -173,7 +173,7 @@ class JsonWriter4 extends BaseEntry
 		int depth;
 		String[] segments;
 		QuotedIdentifier segment;
-		if(TextChecks.isEmpty(arg_name))
+		if(StringUtil.isEmpty(arg_name))
 			throw new ProtocolException(906, "Name cannot be empty.");
 		// A leading "/json" is dropped without regard to case, so "/json/a" and "/a" give the same
 		// segments.
@@ -181,7 +181,7 @@ class JsonWriter4 extends BaseEntry
 			arg_name = arg_name.substring(5);
 		segments = StringUtil4.split(arg_name, "/");
 		// keep the leading part of the open path that matches the new name
-		for(depth = 0; depth < arg_stack.size() && depth < segments.length && TextChecks.isSameIgnoreCase(segments[depth], ((QuotedIdentifier)arg_stack.get(depth)).getText()); ++depth);
+		for(depth = 0; depth < arg_stack.size() && depth < segments.length && StringUtil.equalsIgnoreCase(segments[depth], ((QuotedIdentifier)arg_stack.get(depth)).getText()); ++depth);
 		while(arg_stack.size() > depth)
 		{
 			count = arg_stack.size();

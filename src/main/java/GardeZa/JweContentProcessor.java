@@ -260,8 +260,8 @@ class JweContentProcessor extends JweAlgorithm {
 		if (!alg.equals("DEF"))
 			throw new CryptoException4(102, "Unsupported compression algorithm.");
 
-		DeflateCodec codec = new DeflateCodec(null, new Object());
-		codec.setMode(DeflateCodec.MODE_PLAIN);
+		DeflateStreamCodec codec = new DeflateStreamCodec(null, new Object());
+		codec.setMode(DeflateStreamCodec.MODE_PLAIN);
 		codec.setInput(clearText);
 		codec.encodeAll();
 		// The result of the deflate run is read through getHash().
@@ -274,8 +274,8 @@ class JweContentProcessor extends JweAlgorithm {
 			throw new CryptoException4(102, "Unsupported compression algorithm.");
 
 		try {
-			DeflateCodec codec = new DeflateCodec(null, new Object());
-			codec.setMode(DeflateCodec.MODE_PLAIN);
+			DeflateStreamCodec codec = new DeflateStreamCodec(null, new Object());
+			codec.setMode(DeflateStreamCodec.MODE_PLAIN);
 			codec.setInput(compressedText);
 			codec.decodeAll();
 			return codec.getHash();

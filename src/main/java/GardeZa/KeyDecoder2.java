@@ -8,22 +8,22 @@ import java.math.BigInteger;
 class KeyDecoder2 extends DsaKeyBase2 {
   public KeyDecoder2(Attribute32 attr, String password) {
     try {
-      if( (attr.primeBytes != null) && (attr.primeBytes.length > 0) ) {
+      if( (attr.p != null) && (attr.p.length > 0) ) {
         // Signum 1 makes the bytes read as an unsigned magnitude, so a leading high bit does not
         // make the value negative.
-        prime = new BigInteger(1, attr.primeBytes);
+        prime = new BigInteger(1, attr.p);
       }
-      if( (attr.subprimeBytes != null) && (attr.subprimeBytes.length > 0) ) {
-        subprime = new BigInteger(1, attr.subprimeBytes);
+      if( (attr.q != null) && (attr.q.length > 0) ) {
+        subprime = new BigInteger(1, attr.q);
       }
-      if( (attr.generatorBytes != null) && (attr.generatorBytes.length > 0) ) {
-        generator = new BigInteger(1, attr.generatorBytes);
+      if( (attr.g != null) && (attr.g.length > 0) ) {
+        generator = new BigInteger(1, attr.g);
       }
-      if( (attr.publicBytes != null) && (attr.publicBytes.length > 0) ) {
-        publicValue = new BigInteger(1, attr.publicBytes);
+      if( (attr.y != null) && (attr.y.length > 0) ) {
+        publicValue = new BigInteger(1, attr.y);
       }
-      if( (attr.privateBytes != null) && (attr.privateBytes.length > 0) ) {
-        privateValue = new BigInteger(1, attr.privateBytes);
+      if( (attr.x != null) && (attr.x.length > 0) ) {
+        privateValue = new BigInteger(1, attr.x);
       }
     }
     catch(Exception x) {

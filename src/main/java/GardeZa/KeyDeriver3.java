@@ -69,7 +69,7 @@ public class KeyDeriver3 {
         int hashSize = digest.getCount() / 8;
         byte[] mangledSalt = null;
         if (salt == null || salt.length == 0) {
-            mangledSalt = Constants.EMPTY_BYTES;
+            mangledSalt = ByteDefaults.EMPTY_BYTES;
         } else {
             int newLength = BLOCK_SIZE * (int) (Math.ceil(salt.length / ((double) BLOCK_SIZE)));
             mangledSalt = new byte[newLength];
@@ -81,7 +81,7 @@ public class KeyDeriver3 {
         byte[] mangledPass = null;
         byte[] passBytes = encodePassphrase();
         if (passBytes == null || passBytes.length == 0) {
-            mangledPass = Constants.EMPTY_BYTES;
+            mangledPass = ByteDefaults.EMPTY_BYTES;
         } else {
             int newLength = BLOCK_SIZE * (int) (Math.ceil(passBytes.length / ((double) BLOCK_SIZE)));
             mangledPass = new byte[newLength];
@@ -99,7 +99,7 @@ public class KeyDeriver3 {
         // 40.
         int blockCount = (int) Math.ceil(length / ((double) hashSize));
 
-        byte[] tempKey = Constants.EMPTY_BYTES;
+        byte[] tempKey = ByteDefaults.EMPTY_BYTES;
 
         for (int block = 0; block < blockCount; block++) {
             digest.reset();
@@ -147,7 +147,7 @@ public class KeyDeriver3 {
      */
     private byte[] encodePassphrase() throws Exception {
         if (passphrase.length() == 0) {
-            return Constants.EMPTY_BYTES;
+            return ByteDefaults.EMPTY_BYTES;
         }
         byte[] converted = new byte[(passphrase.length() + 1) * 2];
         byte[] utf16 = passphrase.getBytes("UTF-16BE");

@@ -49,7 +49,7 @@ public class KeyStoreCertificateStore extends CertificateStore2 implements Store
    public X509Certificate getX509Certificate() {
       // The certificate is decoded lazily from certificateData on first use and then cached.
       if (this.certificate == null && this.certificateData != null && this.certificateData.length > 0) {
-         this.certificate = PkiUtils.decodeCertificate(this.certificateData);
+         this.certificate = CertUtil2.decodeCertificate(this.certificateData);
       }
 
       return this.certificate;
@@ -130,7 +130,7 @@ public class KeyStoreCertificateStore extends CertificateStore2 implements Store
             }
 
             try {
-               this.keyStore = PkiUtils.openKeyStore(storeType, this.passphrase);
+               this.keyStore = CertUtil2.openKeyStore(storeType, this.passphrase);
                char[] passwordChars = null;
                // An empty password reaches KeyStore.load as null; for types 2 and 3 that is
                // refused outright.
@@ -230,7 +230,7 @@ public class KeyStoreCertificateStore extends CertificateStore2 implements Store
                         return candidate;
                      }
 
-                     if (ByteMatcher.matches(candidate.getEncoded(), encoded)) {
+                     if (ByteUtil2.bytesEqual(candidate.getEncoded(), encoded)) {
                         return candidate;
                      }
                   }
@@ -266,9 +266,9 @@ public class KeyStoreCertificateStore extends CertificateStore2 implements Store
          }
 
          info.setEncoded(encoded);
-         info.setMd5Thumbprint(PkiUtils.decryptToHex("MD5", encoded));
-         info.setSha1Thumbprint(PkiUtils.decryptToHex("SHA1", encoded));
-         info.setSha256Thumbprint(PkiUtils.decryptToHex("SHA256", encoded));
+         info.setMd5Thumbprint(CertUtil2.decryptToHex("MD5", encoded));
+         info.setSha1Thumbprint(CertUtil2.decryptToHex("SHA1", encoded));
+         info.setSha256Thumbprint(CertUtil2.decryptToHex("SHA256", encoded));
          info.setValidFrom(DateTime2.formatWithPattern(cert.getNotBefore(), "dd-MMM-yyyy HH:mm:ss"));
          info.setValidTo(DateTime2.formatWithPattern(cert.getNotAfter(), "dd-MMM-yyyy HH:mm:ss"));
          Vector extensions = new Vector();

@@ -102,6 +102,14 @@ public class KeyValueOption {
         return ByteUtil2.keyMatches(name, pvKey);
     }
 
+    public boolean isNamed(String pvKey) { return matches(pvKey); }
+
+    public boolean isRead() { return isFlag(); }
+
+    public String getStringValue() { return getValue(); }
+
+    public int getIntValue() throws CodedException2 { return getInt(); }
+
     public String getName() {
         return name;
     }

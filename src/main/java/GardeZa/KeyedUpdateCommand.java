@@ -120,7 +120,7 @@ class KeyedUpdateCommand extends BatchExecutor {
       if (checker.check(command)) {
         rejectPredicate(command);
       }
-    } else if (!getSource() && !ProviderSettings.capabilities.getBooleanProperty(Capability.AllowNonKeyColumnInWhereClause, false)) {
+    } else if (!getSource() && !ProviderSettings.capabilities.getBooleanProperty(ConnectionProperty.AllowNonKeyColumnInWhereClause, false)) {
       updateStatement = findKeyQuery();
       // without a key query the statement itself has to be updatable
       if (updateStatement == null) {
@@ -296,7 +296,7 @@ class KeyedUpdateCommand extends BatchExecutor {
       String nullString = "NULL";
       DataTypeConverter sqlFormatter = connection.getSecondaryFormatter();
       for (NamedEntity columnNode : ouputColumnNodes) {
-        LiteralValue value = columnNode.resolveLibrary();
+        TypedValue value = columnNode.resolveLibrary();
         // Values with no literal, or that format to null, are written as the text NULL.
         String sqlText = value == null ? nullString : sqlFormatter.formatValue(value.getValue());
 
@@ -342,7 +342,7 @@ class KeyedUpdateCommand extends BatchExecutor {
 
       // In bulk mode the keys are staged in a #TEMP table; otherwise one UPDATE is issued per key
       // row.
-      if (ProviderSettings.capabilities.isSupported(Capability.IsBulkModeSupport)) {
+      if (ProviderSettings.capabilities.isSupported(ConnectionProperty.IsBulkModeSupport)) {
         return readRecords(updatable);
       }
 

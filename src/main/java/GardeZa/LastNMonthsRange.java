@@ -1,6 +1,6 @@
 package GardeZa;
 
-class LastNMonthsRange extends BaseHandler {
+class LastNMonthsRange extends DateExpression {
 	public LastNMonthsRange(AbstractCsvConnection session) {
 		super(session);
 	}

@@ -4,7 +4,7 @@ package GardeZa;
 /**
  * Last N Years date range.
  */
-class LastNYearsFunction extends BaseHandler
+class LastNYearsFunction extends DateExpression
 {
     // ----------------------------------------------------------------------
     /**

@@ -1,6 +1,6 @@
 package GardeZa;
 
-class LastQuartersFunction extends BaseHandler {
+class LastQuartersFunction extends DateExpression {
 
 	public LastQuartersFunction(AbstractCsvConnection conn) {
 				super(conn);

@@ -1,6 +1,6 @@
 package GardeZa;
 
-class LastYearPeriod extends BaseHandler {
+class LastYearPeriod extends DateExpression {
 
 	public LastYearPeriod(AbstractCsvConnection session) {
 		super(session);

@@ -32,7 +32,7 @@ class LengthPrefixedBlob
 
     public byte[] encode()
     {
-        ByteOutput das = new ByteOutput();
+        ByteStream das = new ByteStream();
         das.writeShort(kind);
         // A null payload is written as length 0 with no bytes after it.
         int qLen = payload == null ? 0 : payload.length;

@@ -13,7 +13,7 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.util.Hashtable;
 
-public class LicenseChecker extends LicenseCore {
+public class LicenseChecker extends LicenseBase {
   static void fillPrimaryKey(byte[] key, int fillEmbeddedBytes) {
     int pos = 0;
     key[pos++] = 0x00;
@@ -152,7 +152,6 @@ public class LicenseChecker extends LicenseCore {
     String jarfilePath = "";
 
     try {
-      URLDecoder decoder = new URLDecoder();
       Class cls = (new csv2018LicenseInstaller()).getClass();
       String clsName = cls.getName().replace('.','/');
       String clsResName = "/" + clsName + ".class";
@@ -187,7 +186,7 @@ public class LicenseChecker extends LicenseCore {
       String tmpPath = sURL.substring(from, slash);
 
       // appending /cdata.jdbc.csv.lic to the path
-      jarfilePath = decoder.decode(tmpPath + "/cdata.jdbc.csv.lic");
+      jarfilePath = URLDecoder.decode(tmpPath + "/cdata.jdbc.csv.lic");
       return jarfilePath;
     } catch (Exception e) {
       return jarfilePath;
@@ -200,14 +199,13 @@ public class LicenseChecker extends LicenseCore {
 
     String homedir = System.getProperty("user.home");
     try {
-      URLDecoder decoder = new URLDecoder();
       if (homedir != null) {
         if (!homedir.endsWith(File.separator)) {
           homedir += File.separator;
         }
 
         // Append .CData/cdata.jdbc.csv.lic to home
-        userfilePath = decoder.decode(homedir + ".CData" + File.separator + "cdata.jdbc.csv.lic");
+        userfilePath = URLDecoder.decode(homedir + ".CData" + File.separator + "cdata.jdbc.csv.lic");
       }
     } catch (Exception e) {
       return userfilePath;

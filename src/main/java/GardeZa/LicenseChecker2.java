@@ -149,7 +149,7 @@ public class LicenseChecker2 extends LicenseBase {
   }
 
   /**
-   * On any nonzero result this defers to getLicenseInfo, which throws ServiceException for
+   * On any nonzero result this defers to getLicenseInfo, which throws ApiException2 for
    * stored-license errors. Checked exceptions are rethrown unchecked, keeping only the message.
    */
   public static void verifyLicenseData(int node,
@@ -227,12 +227,11 @@ public class LicenseChecker2 extends LicenseBase {
     if ( licenseFilePath != null && new File(licenseFilePath).exists() )
       return licenseFilePath;
 
-    final URLDecoder decoder = new URLDecoder();
 
     String syncAppDataDirectory = System.getProperty("SyncAppDataDirectory");
     if ( !StringUtil2.isNullOrEmpty(syncAppDataDirectory) ) {
       configFile = syncAppDataDirectory + "/cdata.jdbc.csv.lic";
-      File fullFile = new File(decoder.decode(configFile));
+      File fullFile = new File(URLDecoder.decode(configFile));
       if ( fullFile.exists() )
         return licenseFilePath = fullFile.getAbsolutePath();
     }
@@ -267,7 +266,7 @@ public class LicenseChecker2 extends LicenseBase {
     filenameParts = filenameParts.substring(index, filenameParts.lastIndexOf("/", licenseOffset));
     configFile = filenameParts + "/cdata.jdbc.csv.lic";
 
-    File file = new File(decoder.decode(configFile));
+    File file = new File(URLDecoder.decode(configFile));
     if ( file.exists() )
       return licenseFilePath = file.getAbsolutePath();
     licenseFilePath = null;
@@ -575,7 +574,7 @@ public class LicenseChecker2 extends LicenseBase {
   }
 
   /**
-   * Returns the display key or expiry text. It throws ServiceException on any nonzero status.
+   * Returns the display key or expiry text. It throws ApiException2 on any nonzero status.
    * errMessage[0] receives the status, and daysToExpiration[0] is -1 unless validation passed.
    */
   static String buildLicenseInfo(int node, Class clazz, int[] errMessage, String[] key, byte[][] keyBytes, String nodeId, int[] daysToExpiration) throws Exception {
@@ -655,7 +654,7 @@ public class LicenseChecker2 extends LicenseBase {
       }
       // Maps the status to a letter. For example, 8 gives 'I' and 9 gives 'J'.
       ch = (char)('A' + errMessage[0]);
-      throw new ServiceException("rsb:license", errMsg +  " [code: " + ch + " nodeid: " + nodeId + "].");
+      throw new ApiException2("rsb:license", errMsg +  " [code: " + ch + " nodeid: " + nodeId + "].");
     }
 
     daysToExpiration[0] = LIC_DAYS_TO_EXPIRATION(keyBytes[0]);

@@ -153,7 +153,7 @@ class LimitClause extends AbstractFieldNode
     }
 
     @Override
-    public void visit(ExecutionContext v) throws Exception
+    public void visit(ExpressionVisitor v) throws Exception
     {
 
     }

@@ -43,10 +43,10 @@ class LiteralFormatter extends QueryVisitor {
       if (SourceUtil.isLiteral(lhs)) {
         CellReference ref = (CellReference) lhs;
         if (ref != null) {
-          LiteralValue src = ref.getLiteral();
+          TypedValue src = ref.getLiteral();
           Object value = src.getRawValue();
           if (value == null) {
-            lhs = new CellReference(LiteralValue.nullValue());
+            lhs = new CellReference(TypedValue.nullValue());
           } else if (TypeCodes.isNumeric(value)) {
             lhs = new CellReference(DataType.NUMBER, src.format((String) null));
           } else if (value instanceof Boolean) {
@@ -84,7 +84,7 @@ class LiteralFormatter extends QueryVisitor {
     }
     // Named references are left alone; only literals are converted.
     if (src != null && !src.hasName()) {
-      LiteralValue lit = src == null ? null : ((CellReference) src).getLiteral();
+      TypedValue lit = src == null ? null : ((CellReference) src).getLiteral();
       if (lit != null && lit.getType() != DataType.NULL) {
         Object value = lit.getRawValue();
         Locale currentLocale = connection.getSettings().getLocale();
@@ -100,7 +100,7 @@ class LiteralFormatter extends QueryVisitor {
             // Reference comparison: formatNumericValue returns the same instance when it did not
             // reformat.
             if (value2 != value1) {
-              CellReference ref2 = new CellReference(null, new LiteralValue(lit.getType(), value2, currentLocale));
+              CellReference ref2 = new CellReference(null, new TypedValue(lit.getType(), value2, currentLocale));
               if (forOperand)
                 return ref2;
               // The alias is carried over only when the call has one distinct from its name.
@@ -207,7 +207,7 @@ class LiteralFormatter extends QueryVisitor {
   public static String formatDate(Date date, Locale locale) {
     String dateFormat = DEFAULT_DATE_FORMAT;
     // Use PreferredDateFormats if available
-    String[] dateFormats = DriverSettings.current.getStringArray(SettingName.PreferredDateFormats);
+    String[] dateFormats = DriverSettings.current.getStringArray(ConnectionProperty.PreferredDateFormats);
     if (dateFormats != null && dateFormats.length > 0) {
       dateFormat = dateFormats[0];
     }
@@ -225,7 +225,7 @@ class LiteralFormatter extends QueryVisitor {
   public static String formatTimestamp(Timestamp timestamp, Locale locale) {
     String dateTimeFormat = DEFAULT_DATE_FORMAT;
     // Use PreferredDateFormats if available
-    String[] dateTimeFormats = DriverSettings.current.getStringArray(SettingName.PreferredDateFormats);
+    String[] dateTimeFormats = DriverSettings.current.getStringArray(ConnectionProperty.PreferredDateFormats);
     if (dateTimeFormats != null && dateTimeFormats.length > 0) {
       dateTimeFormat = dateTimeFormats[0];
     }

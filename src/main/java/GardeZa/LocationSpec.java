@@ -118,6 +118,16 @@ public class LocationSpec implements Cloneable {
 	}
 
 	/**
+	 * As an element to encrypt: the path is its XMLElement, the name its Id, the value its
+	 * MimeType and the mode its encryption type.
+	 */
+	public String getId() { return getName(); }
+
+	public String getMimeType() { return getValue(); }
+
+	public int getEncryptionType() { return getMode(); }
+
+	/**
 	 * Builds a new instance from the text of each buffer, so the clone does not share buffers.
 	 */
 	@Override

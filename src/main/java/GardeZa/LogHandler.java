@@ -19,7 +19,7 @@ class LogHandler extends TempAttributeItem
   }
 
   @Override
-  public Bundle filter(String name, boolean sugar)
+  public RsbItem filter(String name, boolean sugar)
   {
     // The name is ignored; every lookup resolves to this handler.
     return this;

@@ -1,6 +1,6 @@
 package GardeZa;
 
-public interface LogSink extends BaseCallback
+public interface LogSink extends java.util.EventListener
 {
     void logEntry(int type, String message);
     void logLine(String name, int id, String message);

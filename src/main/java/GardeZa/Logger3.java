@@ -5,7 +5,7 @@ public abstract interface Logger3
   /**
    * Records a key/value pair under a type code.
    */
-  public abstract void logPair(int type, String key, String value);
+  public abstract void log(int type, String key, String value);
   
-  public abstract void logPairWithBytes(int type, String key, String value, byte[] data);
+  public abstract void log(int type, String key, String value, byte[] data);
 }

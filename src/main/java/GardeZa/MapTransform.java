@@ -48,7 +48,7 @@ public class MapTransform implements Directive {
         }
     }
 
-    private static void copyValues(String fromName, String toName, Bundle from, Bundle to) throws
+    private static void copyValues(String fromName, String toName, RsbItem from, RsbItem to) throws
         ApiException2 {
         // Nothing is copied when the source has no values. Otherwise each value is written as
         // toName#1, toName#2 and so on.
@@ -74,14 +74,14 @@ public class MapTransform implements Directive {
         ApiException2 {
 
         // A missing input throws. The output is taken as returned, without a check.
-        Bundle from = env.getInput(t.fromRef.evaluate(env));
+        RsbItem from = env.getInput(t.fromRef.evaluate(env));
         if (from == null) {
             throw new LocatedException("rsb:map",
                                        "The input item " + t.fromRef.evaluate(env) +
                                        " could not be found.",
                                        t.owner);
         }
-        Bundle to = env.getOutput(t.toRef.evaluate(env));
+        RsbItem to = env.getOutput(t.toRef.evaluate(env));
 
         // The map string is parsed once and cached unless its expression is dynamic. Static maps
         // reuse the cached table.

@@ -63,7 +63,7 @@ public class MariaDbMetaData extends AbstractJdbcConnection {
         }
         String mergeSql = OAuthParams2.buildMergeSql(this.buildQualifiedName(sourceT),
                 this.buildQualifiedName(targetT), cs, keyIndexes);
-        ParsedStatement statement = new ParsedStatement(mergeSql, null, Action.UNKNOWN);
+        ParsedStatement statement = new ParsedStatement(mergeSql, null, DialectKind.UNKNOWN);
         ExecuteQueryCommand command = new ExecuteQueryCommand(statement, 1);
         this.executeQuery(command, null, 0);
     }
@@ -79,7 +79,7 @@ public class MariaDbMetaData extends AbstractJdbcConnection {
         // already exists.
         if (dropIfExist) {
             String reader = "DROP TABLE IF EXISTS " + this.buildQualifiedName(orig);
-            ParsedStatement sql = new ParsedStatement(reader, null, Action.UNKNOWN);
+            ParsedStatement sql = new ParsedStatement(reader, null, DialectKind.UNKNOWN);
             ExecuteQueryCommand reader1 = new ExecuteQueryCommand(sql, 1);
             this.executeQuery(reader1, null, 0);
         }
@@ -104,7 +104,7 @@ public class MariaDbMetaData extends AbstractJdbcConnection {
                     "The create \'{0}\' temp table operation failed.",
                     new Object[]{orig.plainName()});
         } else {
-            ExecuteQueryCommand command = new ExecuteQueryCommand(new ParsedStatement(createSql, null, Action.UNKNOWN), 1);
+            ExecuteQueryCommand command = new ExecuteQueryCommand(new ParsedStatement(createSql, null, DialectKind.UNKNOWN), 1);
             this.executeQuery(command, null, 0);
             return orig;
         }

@@ -46,6 +46,16 @@ class MatcherScanner {
     }
 
     // / <summary>
+    // / Tells whether the whole input matches the expression; the groups then
+    // / refer to that match.
+    // / </summary>
+    // / 
+    public boolean matches() {
+        this.hasMatch = this.matcher != null && this.matcher.matches();
+        return this.hasMatch;
+    }
+
+    // / <summary>
     // / Scans for the next match and returns true.  This method returns
     // / false if no additional matches are found.
     // / </summary>

@@ -17,6 +17,12 @@ public class MessageBuilder implements ArchiveSink
 	{
 		buffer = new StringBuffer();		
 	}
+
+	/** A new connection begins: the text collected for the last one is dropped. */
+	public void beginConnect()
+	{
+		reset();
+	}
 	
 	public void readBlock(byte[] bytes, String contentType, String group, String host, boolean[] hasVariable)
 	{

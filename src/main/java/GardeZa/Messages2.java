@@ -21,7 +21,7 @@ class Messages2 extends QueryCommand {
 
         } catch (Exception ex) {
             targetDbCon.reset();
-            throw ErrorCodes.passThrough(ex);
+            throw SqlErrors.passThrough(ex);
         }
     }
 }

@@ -39,9 +39,9 @@ class MetadataCache extends ExpiringResource
 		// Set the name
 		if (p.getValue() == null)
 		{
-			// The cache label is the parameter value, or the parent's name when that value is
+			// The cache label is the parameter value, or the parent's user when that value is
 			// null, always in upper case.
-			label = parent.getName().toUpperCase();
+			label = parent.getUser().toUpperCase();
 		}
 		else
 		{

@@ -161,7 +161,7 @@ class MetadataCache2 {
         if (key == null) key = source.getHost();
         // find runs outside the lock, and the add happens under it. Two threads can both see null,
         // and addOrReplace then lets the second one replace the first one's entry.
-        SchemaEntry schemaEntry = infoStore.find(key);
+        GroupInfo schemaEntry = infoStore.find(key);
         if (schemaEntry == null) {
           synchronized (infoStore) {
             schemaEntry = infoStore.addOrReplace(key);
@@ -184,7 +184,7 @@ class MetadataCache2 {
     }
     // When a schema is given, all items are stored under that one group, and a new group is
     // created on first use.
-    SchemaEntry schemaEntry = infoStore.find(schema);
+    GroupInfo schemaEntry = infoStore.find(schema);
     if (schemaEntry == null) {
       synchronized (infoStore) {
         schemaEntry = infoStore.addOrReplace(schema);
@@ -220,7 +220,7 @@ class MetadataCache2 {
         }
       }
     } else {
-      SchemaEntry schemaEntry = infoStore.find(schema);
+      GroupInfo schemaEntry = infoStore.find(schema);
       if (schemaEntry == null) return null;
       synchronized (schemaEntry) {
         List items = schemaEntry.getItems(expiryTime);
@@ -246,7 +246,7 @@ class MetadataCache2 {
   public void putEntries(String schema, String table, String category, RowSet columns[]) {
     // columns for tables with same schema
     if ((schema != null) && (table != null)) {
-      SchemaEntry schemaEntry = infoStore.find(schema);
+      GroupInfo schemaEntry = infoStore.find(schema);
       if (schemaEntry == null) {
         synchronized (infoStore) {
           infoStore.setMode(schema);
@@ -290,7 +290,7 @@ class MetadataCache2 {
       synchronized (infoStore) {
         infoStore.setMode(schema);
       }
-      SchemaEntry schemaEntry = infoStore.find(s);
+      GroupInfo schemaEntry = infoStore.find(s);
       if (schemaEntry == null) {
         synchronized (infoStore) {
           infoStore.setMode(schema);
@@ -334,7 +334,7 @@ class MetadataCache2 {
           // it is being walked.
           List schemaEntries = infoStore.getGroups();
           for (int i = 0; i < schemaEntries.size(); i++) {
-            SchemaEntry schemaEntry = (SchemaEntry) schemaEntries.get(i);
+            GroupInfo schemaEntry = (GroupInfo) schemaEntries.get(i);
 
             if (schemaEntry.isExpired(expiryTime)) {
               ok = false;
@@ -381,7 +381,7 @@ class MetadataCache2 {
       }
     } else {
 
-      SchemaEntry schemaEntry = infoStore.find(schema);
+      GroupInfo schemaEntry = infoStore.find(schema);
       if ((schemaEntry == null) || (schemaEntry.isExpired(expiryTime))) {
         ok = false;
       } else {
@@ -433,7 +433,7 @@ class MetadataCache2 {
   public void deleteEntries(String schema, String table, String category, RowSet columns[]) {
     // columns for tables with same schema
     if ((schema != null) && (table != null)) {
-      SchemaEntry schemaEntry = infoStore.find(schema);
+      GroupInfo schemaEntry = infoStore.find(schema);
       if (schemaEntry == null) {
         synchronized (infoStore) {
           infoStore.setMode(schema);
@@ -471,7 +471,7 @@ class MetadataCache2 {
       synchronized (infoStore) {
         infoStore.setMode(schema);
       }
-      SchemaEntry schemaEntry = infoStore.find(s);
+      GroupInfo schemaEntry = infoStore.find(s);
       if (schemaEntry == null) {
         synchronized (infoStore) {
           infoStore.setMode(schema);
@@ -510,7 +510,7 @@ class MetadataCache2 {
         if (infoStore.getState() == 3) {
           List schemaEntries = infoStore.getGroups();
           for (int i = 0; i < schemaEntries.size(); i++) {
-            SchemaEntry schemaEntry = (SchemaEntry) schemaEntries.get(i);
+            GroupInfo schemaEntry = (GroupInfo) schemaEntries.get(i);
 
             if (schemaEntry.isExpired(expiryTime)) {
               ok = false;
@@ -554,7 +554,7 @@ class MetadataCache2 {
       }
     } else {
 
-      SchemaEntry schemaEntry = infoStore.find(schema);
+      GroupInfo schemaEntry = infoStore.find(schema);
       if ((schemaEntry == null) || (schemaEntry.isExpired(expiryTime))) {
         ok = false;
       } else {
@@ -606,7 +606,7 @@ class MetadataCache2 {
   public void putLinks(String schema, String table, String category, IndexInfo columns[]) {
     // entries for a known schema and table
     if ((schema != null) && (table != null)) {
-      SchemaEntry schemaEntry = infoStore.find(schema);
+      GroupInfo schemaEntry = infoStore.find(schema);
       if (schemaEntry == null) {
         synchronized (infoStore) {
           infoStore.setMode(schema);
@@ -644,7 +644,7 @@ class MetadataCache2 {
       synchronized (infoStore) {
         infoStore.setMode(schema);
       }
-      SchemaEntry schemaEntry = infoStore.find(s);
+      GroupInfo schemaEntry = infoStore.find(s);
       if (schemaEntry == null) {
         synchronized (infoStore) {
           infoStore.setMode(schema);
@@ -684,7 +684,7 @@ class MetadataCache2 {
         if (infoStore.getState() == 3) {
           List schemaEntries = infoStore.getGroups();
           for (int i = 0; i < schemaEntries.size(); i++) {
-            SchemaEntry schemaEntry = (SchemaEntry) schemaEntries.get(i);
+            GroupInfo schemaEntry = (GroupInfo) schemaEntries.get(i);
 
             if (schemaEntry.isExpired(expiryTime)) {
               ok = false;
@@ -731,7 +731,7 @@ class MetadataCache2 {
       }
     } else {
 
-      SchemaEntry schemaEntry = infoStore.find(schema);
+      GroupInfo schemaEntry = infoStore.find(schema);
       if ((schemaEntry == null) || (schemaEntry.isExpired(expiryTime))) {
         ok = false;
       } else {

@@ -331,7 +331,7 @@ class MetadataColumnResolver implements ExpressionVisitor {
         if (CsvProviderRegistry.capabilities
                 .getBoolean(ConnectionProperty.SourceResolvesAliases, false)) {
             if (context != null
-                    && !CachedUpdateHandler.isSystemTable(context.getTableName())
+                    && !NameNormalizer.isSystemTable(context.getTableName())
                     && column.hasAlias()) {
                 // Runs last, so when the source resolves aliases it takes precedence over every
                 // earlier rename for aliased columns outside system tables.
@@ -571,11 +571,11 @@ class MetadataColumnResolver implements ExpressionVisitor {
             // With no declared type the existing column's type is used, or DATA_TYPE_NOT_SPECIFIED
             // when that is absent or also -99.
             String dtn = (dt == -99) ? ((baseCol == null || baseCol.getDataType() == -99) ? "DATA_TYPE_NOT_SPECIFIED"
-                    : CachedUpdateHandler.sqlTypeName(baseCol
+                    : NameNormalizer.sqlTypeName(baseCol
                     .getDataType()))
-                    : CachedUpdateHandler.sqlTypeName(dt);
+                    : NameNormalizer.sqlTypeName(dt);
 
-            Column shell = CachedUpdateHandler
+            Column shell = NameNormalizer
                     .createColumnMetadata(
                             "",
                             "",
@@ -620,8 +620,8 @@ class MetadataColumnResolver implements ExpressionVisitor {
                 dtn = "bool";
             }
 
-            Column shell = CachedUpdateHandler
-                    .createSimpleColumnMetadata(
+            Column shell = NameNormalizer
+                    .createColumnMetadata(
                             "",
                             "",
                             "",
@@ -645,10 +645,10 @@ class MetadataColumnResolver implements ExpressionVisitor {
             dt = 12;
         }
 
-        String dtn = CachedUpdateHandler.sqlTypeName(dt);
+        String dtn = NameNormalizer.sqlTypeName(dt);
 
-        Column shell = CachedUpdateHandler
-                .createSimpleColumnMetadata(
+        Column shell = NameNormalizer
+                .createColumnMetadata(
                         catalog,
                         schemaName,
                         tableName,

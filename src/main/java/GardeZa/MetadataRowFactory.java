@@ -6,7 +6,7 @@ import java.util.Vector;
 
 /**
  * <p>
- * A class with static factory methods for creating a {@link Record2}.
+ * A class with static factory methods for creating a {@link ConnectionSettings4}.
  *
  *
  */
@@ -14,42 +14,42 @@ public class MetadataRowFactory {
 
 	
 	/**
-	 * Create a new {@link Record2} using the default {@link Record2} implementation.
-	 * @return A new {@link Record2} instance.
+	 * Create a new {@link ConnectionSettings4} using the default {@link ConnectionSettings4} implementation.
+	 * @return A new {@link ConnectionSettings4} instance.
 	 */
-	public static Record2 newContext() {
+	public static ConnectionSettings4 newContext() {
 		RsbItem rsbItem = new RsbItem();
-		Record2 item = new BusItemAdapter(rsbItem);
-		((BusItemAdapter)item).setEditable(true);
+		ConnectionSettings4 item = new BusItemAdapter(rsbItem);
+		((BusItemAdapter)item).setWritable(true);
 		return item;
 	}
 	
 	/**
-	 * Create a new {@link Record2} using the default {@link Record2} implementation
+	 * Create a new {@link ConnectionSettings4} using the default {@link ConnectionSettings4} implementation
 	 * and copy the data of the supplied input into it.
 	 * 
-	 * @param input The source {@link Record2} to merge into the new context.
-	 * @return A new {@link Record2} with the merged data.
-	 * @throws ServiceException If {@link RsbItem#mergeFrom(RsbItem, boolean)} throws
+	 * @param input The source {@link ConnectionSettings4} to merge into the new context.
+	 * @return A new {@link ConnectionSettings4} with the merged data.
+	 * @throws ApiException2 If {@link RsbItem#mergeFrom(RsbItem, boolean)} throws
 	 * an exception.
 	 */
-	public static Record2 copyContext(Record2 input) throws ServiceException {
+	public static ConnectionSettings4 copyContext(ConnectionSettings4 input) throws ApiException2 {
 		RsbItem rsbItem = new RsbItem();
-		// The input must be a BusItemAdapter; any other Record2 fails with a ClassCastException.
+		// The input must be a BusItemAdapter; any other ConnectionSettings4 fails with a ClassCastException.
 		rsbItem.mergeFrom(((BusItemAdapter)input).getBus(), true);
-		Record2 item = new BusItemAdapter(rsbItem);
-		((BusItemAdapter)item).setEditable(true);
+		ConnectionSettings4 item = new BusItemAdapter(rsbItem);
+		((BusItemAdapter)item).setWritable(true);
 		return item;
 	}
 	
 	
 	/**
-	 * Every element must be a Record2, otherwise the cast throws.
+	 * Every element must be a ConnectionSettings4, otherwise the cast throws.
 	 */
-	public static List<Record2> toList(Vector rows) {
-		List<Record2> rsbItems = new ArrayList<Record2>();
+	public static List<ConnectionSettings4> toList(Vector rows) {
+		List<ConnectionSettings4> rsbItems = new ArrayList<ConnectionSettings4>();
 		for (int i=0; i<rows.size(); i++) {
-			rsbItems.add((Record2)rows.get(i));
+			rsbItems.add((ConnectionSettings4)rows.get(i));
 		}
 		return rsbItems;
 	}

@@ -13,5 +13,10 @@ public class ModeConstants extends AbstractParser {
     
     /** Mode C. */
     public static int MODE_C = 2;
+
+    /** Content encodings of an HTTP response. */
+    public static int GZIP = MODE_A;
+
+    public static int DEFLATE = MODE_B;
     
 }

@@ -20,12 +20,12 @@ abstract class ModeEngine extends CipherMode
 		// input.
 		while(arg_length > 0)
 		{
-			System.arraycopy(arg_input, arg_inputOffset, inputBuffer, 0, inputBlockSize);
-			arg_inputOffset += inputBlockSize;
+			System.arraycopy(arg_input, arg_inputOffset, inputBuffer, 0, blockSize);
+			arg_inputOffset += blockSize;
 			processBlock();
-			System.arraycopy(inputBuffer, 0, arg_output, arg_outputOffset, inputBlockSize);
-			arg_outputOffset += inputBlockSize;
-			arg_length -= inputBlockSize;
+			System.arraycopy(inputBuffer, 0, arg_output, arg_outputOffset, blockSize);
+			arg_outputOffset += blockSize;
+			arg_length -= blockSize;
 		}
 	}
 
@@ -34,18 +34,18 @@ abstract class ModeEngine extends CipherMode
 	{
 		while(arg_length > 0)
 		{
-			System.arraycopy(arg_input, arg_inputOffset, inputBuffer, 0, inputBlockSize);
+			System.arraycopy(arg_input, arg_inputOffset, inputBuffer, 0, blockSize);
 			processBlock();
-			for(int index = 0; index < inputBlockSize; ++index)
+			for(int index = 0; index < blockSize; ++index)
 			{
 				// The block is XORed with the previous input block, and then that input block
 				// becomes the next chaining value.
 				inputBuffer[index] ^= iv[index];
 				iv[index] = arg_input[arg_inputOffset++];
 			}
-			System.arraycopy(inputBuffer, 0, arg_output, arg_outputOffset, inputBlockSize);
-			arg_outputOffset += inputBlockSize;
-			arg_length -= inputBlockSize;
+			System.arraycopy(inputBuffer, 0, arg_output, arg_outputOffset, blockSize);
+			arg_outputOffset += blockSize;
+			arg_length -= blockSize;
 		}
 	}
 
@@ -54,12 +54,12 @@ abstract class ModeEngine extends CipherMode
 	{
 		int index;
 		int count;
-		System.arraycopy(iv, 0, inputBuffer, 0, inputBlockSize);
+		System.arraycopy(iv, 0, inputBuffer, 0, blockSize);
 		while(arg_length > 0)
 		{
 			processBlock();
 			// Handles a final partial block by using only part of the last keystream block.
-			count = Math.min(arg_length, inputBlockSize);
+			count = Math.min(arg_length, blockSize);
 			for(index = 0; index < count; ++index)
 			{
 				arg_output[arg_outputOffset++] = (byte)(inputBuffer[index] ^ arg_input[arg_inputOffset++]);
@@ -67,27 +67,27 @@ abstract class ModeEngine extends CipherMode
 			}
 		}
 		// Keeps the last block state in iv, so the next call continues the stream.
-		System.arraycopy(inputBuffer, 0, iv, 0, inputBlockSize);
+		System.arraycopy(inputBuffer, 0, iv, 0, blockSize);
 	}
 
 	@Override
 	protected void decryptOfb(byte[] arg_input, int arg_inputOffset, int arg_length, byte[] arg_output, int arg_outputOffset) throws Exception
 	{
 		byte[] previous;
-		System.arraycopy(iv, 0, inputBuffer, 0, inputBlockSize);
-		previous = new byte[inputBlockSize];
+		System.arraycopy(iv, 0, inputBuffer, 0, blockSize);
+		previous = new byte[blockSize];
 		while(arg_length > 0)
 		{
 			// Processes one byte per block operation. The register then shifts left by one byte
 			// and takes a feedback byte at its end.
-			System.arraycopy(inputBuffer, 0, previous, 0, inputBlockSize);
+			System.arraycopy(inputBuffer, 0, previous, 0, blockSize);
 			processBlock();
 			arg_output[arg_outputOffset++] = (byte)(inputBuffer[0] ^ arg_input[arg_inputOffset++]);
 			--arg_length;
-			inputBuffer[inputBlockSize - 1] = inputBuffer[0];
-			System.arraycopy(previous, 1, inputBuffer, 0, inputBlockSize - 1);
+			inputBuffer[blockSize - 1] = inputBuffer[0];
+			System.arraycopy(previous, 1, inputBuffer, 0, blockSize - 1);
 		}
-		System.arraycopy(inputBuffer, 0, iv, 0, inputBlockSize);
+		System.arraycopy(inputBuffer, 0, iv, 0, blockSize);
 	}
 
 	@Override
@@ -95,20 +95,20 @@ abstract class ModeEngine extends CipherMode
 	{
 		byte[] previous;
 		byte value;
-		System.arraycopy(iv, 0, inputBuffer, 0, inputBlockSize);
-		previous = new byte[inputBlockSize];
+		System.arraycopy(iv, 0, inputBuffer, 0, blockSize);
+		previous = new byte[blockSize];
 		while(arg_length > 0)
 		{
-			System.arraycopy(inputBuffer, 0, previous, 0, inputBlockSize);
+			System.arraycopy(inputBuffer, 0, previous, 0, blockSize);
 			processBlock();
 			value = (byte)(inputBuffer[0] ^ arg_input[arg_inputOffset]);
 			// The feedback byte here is the input byte itself, not the output.
-			inputBuffer[inputBlockSize - 1] = arg_input[arg_inputOffset++];
+			inputBuffer[blockSize - 1] = arg_input[arg_inputOffset++];
 			arg_output[arg_outputOffset++] = value;
 			--arg_length;
-			System.arraycopy(previous, 1, inputBuffer, 0, inputBlockSize - 1);
+			System.arraycopy(previous, 1, inputBuffer, 0, blockSize - 1);
 		}
-		System.arraycopy(inputBuffer, 0, iv, 0, inputBlockSize);
+		System.arraycopy(inputBuffer, 0, iv, 0, blockSize);
 	}
 
 	@Override
@@ -117,11 +117,11 @@ abstract class ModeEngine extends CipherMode
 		byte value;
 		int index;
 		int count;
-		System.arraycopy(iv, 0, inputBuffer, 0, inputBlockSize);
+		System.arraycopy(iv, 0, inputBuffer, 0, blockSize);
 		while(arg_length > 0)
 		{
 			processBlock();
-			count = Math.min(arg_length, inputBlockSize);
+			count = Math.min(arg_length, blockSize);
 			for(index = 0; index < count; ++index)
 			{
 				value = (byte)(inputBuffer[index] ^ arg_input[arg_inputOffset]);
@@ -132,7 +132,7 @@ abstract class ModeEngine extends CipherMode
 				--arg_length;
 			}
 		}
-		System.arraycopy(inputBuffer, 0, iv, 0, inputBlockSize);
+		System.arraycopy(inputBuffer, 0, iv, 0, blockSize);
 	}
 
 	@Override
@@ -160,30 +160,30 @@ abstract class ModeEngine extends CipherMode
 		// 16-byte blocks the carry must be 17 to 32 bytes.
 		processed = new byte[arg_inputCount + carryLength];
 		processedLength = bufferAndProcess(arg_input, arg_inputOffset, arg_inputCount, processed, 0);
-		if(carryLength <= inputBlockSize)
+		if(carryLength <= blockSize)
 			throw new Exception("CTS require the cipher text to be longer than one block.");
-		tempBlock = new byte[inputBlockSize];
+		tempBlock = new byte[blockSize];
 		// Saves iv first, because the last partial block is processed with a zero-filled chaining
 		// value.
-		System.arraycopy(iv, 0, tempBlock, 0, inputBlockSize);
-		System.arraycopy(carryBuffer, inputBlockSize, iv, 0, carryLength - inputBlockSize);
-		for(arg_inputOffset = carryLength - inputBlockSize; arg_inputOffset < inputBlockSize; ++arg_inputOffset)
+		System.arraycopy(iv, 0, tempBlock, 0, blockSize);
+		System.arraycopy(carryBuffer, blockSize, iv, 0, carryLength - blockSize);
+		for(arg_inputOffset = carryLength - blockSize; arg_inputOffset < blockSize; ++arg_inputOffset)
 			iv[arg_inputOffset] = 0;
-		lastBlock = new byte[inputBlockSize];
-		processCfb(carryBuffer, 0, inputBlockSize, lastBlock, 0);
-		System.arraycopy(tempBlock, 0, iv, 0, inputBlockSize);
-		scratch = new byte[inputBlockSize];
-		System.arraycopy(carryBuffer, inputBlockSize, scratch, 0, carryLength - inputBlockSize);
+		lastBlock = new byte[blockSize];
+		processCfb(carryBuffer, 0, blockSize, lastBlock, 0);
+		System.arraycopy(tempBlock, 0, iv, 0, blockSize);
+		scratch = new byte[blockSize];
+		System.arraycopy(carryBuffer, blockSize, scratch, 0, carryLength - blockSize);
 		// Fills the short block's tail with the matching bytes of the processed last block.
-		System.arraycopy(lastBlock, carryLength - inputBlockSize, scratch, carryLength - inputBlockSize, 2 * inputBlockSize - carryLength);
-		tempBlock = new byte[inputBlockSize];
-		processCfb(scratch, 0, inputBlockSize, tempBlock, 0);
+		System.arraycopy(lastBlock, carryLength - blockSize, scratch, carryLength - blockSize, 2 * blockSize - carryLength);
+		tempBlock = new byte[blockSize];
+		processCfb(scratch, 0, blockSize, tempBlock, 0);
 		scratch = new byte[processedLength + carryLength];
 		System.arraycopy(processed, 0, scratch, 0, processedLength);
 		System.arraycopy(tempBlock, 0, scratch, processedLength, tempBlock.length);
 		// The output order is every full block, then the swapped block, then the truncated final
 		// block of carryLength minus one block size.
-		System.arraycopy(lastBlock, 0, scratch, processedLength + tempBlock.length, carryLength - inputBlockSize);
+		System.arraycopy(lastBlock, 0, scratch, processedLength + tempBlock.length, carryLength - blockSize);
 		return scratch;
 	}
 
@@ -206,7 +206,7 @@ abstract class ModeEngine extends CipherMode
 		// Only modes 3 and 4 accept lengths that are not a multiple of the block size.
 		if(!(mode == 4 ||
 			mode == 3) &&
-			arg_inputCount % inputBlockSize != 0)
+			arg_inputCount % blockSize != 0)
 			throw new Exception("Length must be a multiple of InputBlockSize.");
 		output = new byte[arg_inputCount];
 		processBlocks(arg_input, arg_inputOffset, arg_inputCount, output, 0);

@@ -48,7 +48,7 @@ public class MultipartFormRequest extends AbstractRequest {
         else if (option.nameMatches("FileVarContentTransferEncoding")) {
             int index = option.getIntValue();
             if (option.isBare()) {
-                return getFileVar(index).getFileName();
+                return getFileVar(index).getTransferEncodingName();
             }
             else {
                 getFileVar(index).setContent(option.getValue());

@@ -3,7 +3,7 @@ package GardeZa;
 /**
  * Dialect for MySQL.
  */
-class MySqlDialect2 extends DatabaseDialect2 {
+class MySqlDialect2 extends DialectFactory {
     public MySqlDialect2() {
         super(new MySqlSyntax());
         // The MySQL settings are copied with clone before they are applied, so this dialect gets
@@ -18,7 +18,7 @@ class MySqlDialect2 extends DatabaseDialect2 {
     }
 
     @Override
-    public DatabaseDialect2 clone() {
+    public DialectFactory clone() {
         // Returns a new instance rather than copying state from this one.
         return new MySqlDialect2();
     }

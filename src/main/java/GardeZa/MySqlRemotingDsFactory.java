@@ -5,10 +5,10 @@ public class MySqlRemotingDsFactory implements DataSourceFactory {
   public DatabaseDriver createDataSource(String c, String driver, String connector) throws Exception {
     // The first argument is the one reported as the driver when it is empty.
     if (StringUtil.isEmpty(c)) {
-      throw new ServiceException("MySqlRemotingDSFactory", "The driver can't be empty.");
+      throw new ApiException2("MySqlRemotingDSFactory", "The driver can't be empty.");
     }
     if (StringUtil.isEmpty(driver)) {
-      throw new ServiceException("MySqlRemotingDSFactory", "The connection string can't be empty.");
+      throw new ApiException2("MySqlRemotingDSFactory", "The connection string can't be empty.");
     }
     try {
       // The second argument is parsed as name/value pairs and copied onto the command before it is
@@ -23,9 +23,9 @@ public class MySqlRemotingDsFactory implements DataSourceFactory {
       return new RemotingDataSource(qe, c, driver);
     }
     catch (Exception x) {
-      // Every failure, including open errors, is rewrapped as a ServiceException carrying only the
+      // Every failure, including open errors, is rewrapped as a ApiException2 carrying only the
       // message text.
-      throw new ServiceException("MySqlRemotingDSFactory", ErrorUtil.getMessage(x));
+      throw new ApiException2("MySqlRemotingDSFactory", ErrorUtil.getMessage(x));
     }
   }
 }

@@ -16,7 +16,7 @@ public class MySqlRemotingServer
 	private Logger3 authProvider;
 	private DataSourceRegistry userStore;
 	private Vector<PermissionTable> databases;
-	private Vector<Endpoint> endpoints;
+	private Vector<StringTriple> endpoints;
 	private Hashtable activeSessions = new Hashtable();
 	private boolean traceEnabled;
 	private SessionVariables2 variables = new SessionVariables2(new NoOpListener());
@@ -163,15 +163,15 @@ public class MySqlRemotingServer
 	/**
 	 * Adds an endpoint on localhost to the server.
 	 * 
-	 * @see Endpoint
+	 * @see StringTriple
 	 */
 	@Override
 	public void addEndpoint(String name, String url)
 	{
 		if(endpoints == null)
-			endpoints = new Vector<Endpoint>();
+			endpoints = new Vector<StringTriple>();
 
-		Endpoint endpoint = new Endpoint("localhost", name, Endpoint.normalize(url));
+		StringTriple endpoint = new StringTriple("localhost", name, StringTriple.toDigestString(url));
 		endpoints.add(endpoint);
 	}
 
@@ -377,7 +377,7 @@ public class MySqlRemotingServer
 	 * @param name the name of the endpoint to search.
 	 * @returns the endpont that was found, or null.
 	 */
-	public Endpoint findEndpoint(String name)
+	public StringTriple findEndpoint(String name)
 	{
 		if(endpoints == null || StringUtil.isEmpty(name))
 			return null;
@@ -387,9 +387,9 @@ public class MySqlRemotingServer
 
 			while(iter.hasNext())
 			{
-				Endpoint endpoint = (Endpoint)iter.next();
+				StringTriple endpoint = (StringTriple)iter.next();
 
-				if(name.equalsIgnoreCase(endpoint.name))
+				if(name.equalsIgnoreCase(endpoint.user))
 					return endpoint;
 			}
 
@@ -438,9 +438,9 @@ public class MySqlRemotingServer
 
 		if(endpoints != null)
 		{
-			context.filters = new ArrayList<Endpoint>();
+			context.filters = new ArrayList<StringTriple>();
 
-			for(Endpoint endpoint : endpoints)
+			for(StringTriple endpoint : endpoints)
 				context.filters.add(endpoint.clone());
 		}
 

@@ -168,7 +168,7 @@ class MysqlConnectionHandler extends BaseSession {
       boolean accepted = false;
       String reason = null;
 
-      UserEntry entry = this.db.findEndpoint(userName);
+      StringTriple entry = this.db.findEndpoint(userName);
       if(entry != null) {
          try {
             if(verifyPassword(entry.passwordHash, scramble, seedBytes)) {
@@ -204,7 +204,7 @@ class MysqlConnectionHandler extends BaseSession {
    }
 
    private static boolean verifyPassword(String passwordHash, byte[] scramble, byte[] seedBytes) throws ApiException2 {
-      byte[] storedHash = UserEntry.decodeHash(passwordHash);
+      byte[] storedHash = StringTriple.hexToBytes(passwordHash);
       if(scramble.length == 0) {
          if(storedHash != null && storedHash.length > 0) {
             return false;
@@ -1856,7 +1856,7 @@ class MysqlConnectionHandler extends BaseSession {
 
    private class SessionState {
       public PermissionTable database;
-      public UserEntry user;
+      public StringTriple user;
    }
 
    private class FlushingPacketBuffer extends PacketBuffer {

@@ -221,7 +221,7 @@ public class NameNormalizer
   public static Column createColumnMetadata(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, int paramInt1, String paramString6, boolean paramBoolean1, boolean paramBoolean2, String paramString7, String paramString8, String paramString9, String paramString10, boolean paramBoolean3, String paramString11, boolean paramBoolean4, boolean paramBoolean5, String paramString12, Hashtable paramHashtable)
     throws ApiException2
   {
-    BusItemAdapter localBusItemAdapter = new BusItemAdapter(new Bundle());
+    BusItemAdapter localBusItemAdapter = new BusItemAdapter(new RsbItem());
     localBusItemAdapter.setWritable(true);
 
     int i = toSqlType(paramString6);
@@ -236,7 +236,7 @@ public class NameNormalizer
     // string key columns are capped to the configured (or default) key size
     if ((paramBoolean1) && (StringUtil.equalsIgnoreCase("string", paramString6)))
     {
-      int i1 = GlobalDefaults.current.getInt(ConfigKey.MaxPrimaryKeyColumnSize);
+      int i1 = GlobalDefaults.current.getInt(ConnectionProperty.MaxPrimaryKeyColumnSize);
       if (i1 > 0) k = Math.min(i1, k); else {
         k = Math.min(MAX_STRING_LENGTH, k);
         if (m > k)
@@ -245,7 +245,7 @@ public class NameNormalizer
     }
 
     // With no explicit nullable text, key columns are not nullable and all others are.
-    boolean bool1 = paramString7 != null ? RecordInput.isTrue(paramString7) : !paramBoolean1;
+    boolean bool1 = paramString7 != null ? StringUtil.isTrue(paramString7) : !paramBoolean1;
     boolean bool2;
     // With no explicit text, the column counts as auto increment only when it is both a key and
     // read-only flag set.
@@ -268,18 +268,18 @@ public class NameNormalizer
     return StringUtil.format("[{0}][{1}]", new String[] { str1, str2 });
   }
 
-  public static ProcedureInfo createProcedureInfo(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5)
+  public static IndexInfo createProcedureInfo(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5)
     throws ApiException2
   {
-    // The context is filled but never passed on; the returned ProcedureInfo is built from the
+    // The context is filled but never passed on; the returned IndexInfo is built from the
     // arguments directly.
-    Record2 localRecord2 = ContextFactory.newContext();
+    ConnectionSettings4 localRecord2 = ContextFactory.newContext();
     localRecord2.put("CatalogName", paramString1);
     localRecord2.put("SchemaName", paramString2);
     localRecord2.put("ProcedureName", paramString3);
     localRecord2.put("Description", paramString5);
 
-    return new ProcedureInfo(paramString1, paramString2, paramString3, paramString4, paramString5, null);
+    return new IndexInfo(paramString1, paramString2, paramString3, paramString4, paramString5, null);
   }
 
   public static ProcedureColumnInfo createParameterMetadata(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, String paramString6, String paramString7, String paramString8, String paramString9, int paramInt, Hashtable paramHashtable)
@@ -468,7 +468,7 @@ public class NameNormalizer
     if (LeafUtil2.isTempName(paramString))
       return paramString.substring(0, paramString.length() - "#Temp".length());
 
-    String str = GlobalDefaults.current.getString(ConfigKey.TableNameDelimiter, "");
+    String str = GlobalDefaults.current.getString(ConnectionProperty.TableNameDelimiter, "");
     if (!str.equals("")) {
       int i = paramString.indexOf(str);
       if (i > -1)
@@ -610,13 +610,13 @@ public class NameNormalizer
     return false;
   }
 
-  public static MetadataSource determineMetadataSource(String paramString1, CsvSystemScripts paramCsvSystemScripts, String paramString2)
+  public static SchemaInfoSource determineMetadataSource(String paramString1, CsvSystemScripts paramCsvSystemScripts, String paramString2)
     throws Exception
   {
     // Deleted-suffixed tables always take metadata from data, before any script or file lookup.
     if ((paramString2 != null) && (paramString2.length() > 0) && 
       (LeafUtil2.isDeletedName(paramString2))) {
-      return MetadataSource.FROM_DATA;
+      return SchemaInfoSource.FROM_DATA;
     }
     String str1 = "sys_tablecolumns" + '.' + "rsd";
     String str2 = StringUtil.combinePath(paramString1, str1);
@@ -633,29 +633,29 @@ public class NameNormalizer
       catch (Exception localException) {
       }
       if (((str4.length() > 0) && (StringUtil.fileExists(str4))) || (paramCsvSystemScripts.hasScript(str3))) {
-        return MetadataSource.FROM_SCRIPTINFO;
+        return SchemaInfoSource.FROM_SCRIPTINFO;
       }
     }
 
     // With no script directory, only embedded scripts are consulted for sys_tablecolumns.
     if (StringUtil.isNullOrEmpty(paramString1)) {
       if (paramCsvSystemScripts.hasScript(str1)) {
-        return MetadataSource.FROM_COLUMNS;
+        return SchemaInfoSource.FROM_COLUMNS;
       }
       if (hasDataSchema(paramString1, paramCsvSystemScripts)) {
-        return MetadataSource.FROM_DATA;
+        return SchemaInfoSource.FROM_DATA;
       }
-      return MetadataSource.FROM_SCRIPTINFO;
+      return SchemaInfoSource.FROM_SCRIPTINFO;
     }
 
     if ((StringUtil.fileExists(str2)) || (paramCsvSystemScripts.hasScript(str1))) {
-      return MetadataSource.FROM_COLUMNS;
+      return SchemaInfoSource.FROM_COLUMNS;
     }
     if (hasDataSchema(paramString1, paramCsvSystemScripts)) {
-      return MetadataSource.FROM_DATA;
+      return SchemaInfoSource.FROM_DATA;
     }
 
-    return MetadataSource.FROM_SCRIPTINFO;
+    return SchemaInfoSource.FROM_SCRIPTINFO;
   }
 
   public static boolean hasDataSchema(String paramString, CsvSystemScripts paramCsvSystemScripts)
@@ -835,7 +835,7 @@ public class NameNormalizer
 
     // allowed names may be "*" or end with a "*" wildcard
     for (int i = 0; i < paramCacheValue2.size(); i++) {
-      String str2 = paramCacheValue2.get(i);
+      String str2 = paramCacheValue2.get(i).getName();
       if (str2 != null) {
         if ("*".equals(str2)) return;
         // A trailing "*" is a case-insensitive prefix wildcard, e.g. "Addr*" allows "address1".

@@ -39,6 +39,20 @@ public abstract class NamedEntity extends AbstractItem implements Acceptor
 	{
 		return alternateName;
 	}
+
+	public String getName() { return getPrimaryName(); }
+
+	public String getColumnName() { return getPrimaryName(); }
+
+	public String getAlias() { return getAlternateName(); }
+
+	public boolean hasAlias() { return hasDistinctNames(); }
+
+	public TableRef getTable() { return getParent(); }
+
+	public CipherEngine4 getMetadata() { return getBinding(); }
+
+	public void setMetadata(CipherEngine4 binding) { setBinding(binding); }
 	
 	/**
 	 * Get the parent table.
@@ -134,12 +148,12 @@ public abstract class NamedEntity extends AbstractItem implements Acceptor
 	 * Get the type library.
 	 * @return the type library.
 	 */
-	public TypeLibrary resolveLibrary() throws Exception
+	public TypedValue resolveLibrary() throws Exception
 	{
 		AbstractItem outer = getOuter();
 
-		// Without an outer item, the default library is used.
-		return (outer != null) ? outer.getType() : TypeLibrary.getDefault();
+		// Without an outer item, the empty value is used.
+		return (outer != null) ? outer.getType() : TypedValue.empty();
 	}
 	
 	/**
@@ -194,7 +208,7 @@ public abstract class NamedEntity extends AbstractItem implements Acceptor
 	}
 	
 	@Override
-	public void visit(ExecutionContext context) throws Exception
+	public void visit(ExpressionVisitor context) throws Exception
 	{
 		context.visit(this);
 	}	

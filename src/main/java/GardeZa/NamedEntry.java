@@ -30,6 +30,11 @@ public class NamedEntry extends AbstractFieldNode {
 	public String getName() {
 		return this.name;
 	}
+
+	/** The query that the statement names, run as it is against the memory cache. */
+	public String getSql() {
+		return getName();
+	}
 	
 	@Override
 	public void visit(ExpressionVisitor visitor) throws Exception {

@@ -27,6 +27,13 @@ public class NamedPayload extends CertificateBase {
     return flag;
   }
 
+  // As a certificate extension: the name is its OID, the data its value, the flag its criticality.
+  public String getOid() { return getName(); }
+
+  public byte[] getValue() { return getData(); }
+
+  public boolean isCritical() { return isFlag(); }
+
   public void setData(byte[] data) {
     this.data = ByteUtils.copyOf(data);
   }

@@ -1,6 +1,6 @@
 package GardeZa;
 
-class NextNWeeksFunction extends BaseHandler {
+class NextNWeeksFunction extends DateExpression {
     public NextNWeeksFunction(Command ds) {
         super(ds);
     }

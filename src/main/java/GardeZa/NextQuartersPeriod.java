@@ -1,6 +1,6 @@
 package GardeZa;
 
-class NextQuartersPeriod extends BaseHandler {
+class NextQuartersPeriod extends DateExpression {
 
 	public NextQuartersPeriod(AbstractCsvConnection session) {
 		super(session);

@@ -1,7 +1,7 @@
 package GardeZa;
 
 class NextWeekFunction
-  extends BaseHandler
+  extends DateExpression
 {
   public NextWeekFunction(AbstractCsvConnection connection)
   {

@@ -1,6 +1,6 @@
 package GardeZa;
 
-class NextYearDateFunction extends BaseHandler {
+class NextYearDateFunction extends DateExpression {
   public NextYearDateFunction(AbstractCsvConnection conn) {
     super(conn);
   }

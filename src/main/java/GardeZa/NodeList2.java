@@ -3,7 +3,7 @@ package GardeZa;
 import java.util.List;
 
 public interface NodeList2	
-    extends List<CloneableValue>
+    extends List<CloneableValue>, NodeList
 {
 	int getCount();
   

@@ -48,9 +48,9 @@ public abstract class NodeTree<P> extends DelegatingVisitor<P> {
 	protected int depth() {
 		int d = 0;
 
-		Visitable<P> b = this.getParent();
+		Visitable<P> b = this.copy();
 		while (b != null) {
-			b = b.getParent();
+			b = b.copy();
 			d++;
 		}
 

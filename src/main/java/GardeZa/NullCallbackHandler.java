@@ -31,7 +31,7 @@ public class NullCallbackHandler
   }
   
   @Override
-  public void dispatch(boolean isInbound, String name, Record2 record)
+  public void dispatch(boolean isInbound, String name, ConnectionSettings4 record)
     throws ApiException2
   {}
   

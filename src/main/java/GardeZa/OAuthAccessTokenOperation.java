@@ -15,7 +15,7 @@ public class OAuthAccessTokenOperation implements ExpressionSource {
    */
   @Override
   public void apply(TableAccessor accessor) throws ApiException2 {
-    Record2 settings = accessor.getInputs();
+    ConnectionSettings4 settings = accessor.getInputs();
     settings.merge(accessor.getAttributes());
     OAuthSettingsMerger.applyConnectionDefaults(accessor, settings);
     CommandExecutor.applyDefaults(settings);

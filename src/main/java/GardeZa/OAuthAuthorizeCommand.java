@@ -64,7 +64,7 @@ public class OAuthAuthorizeCommand implements ExpressionSource
 	 * @see GardeZa.ExpressionSource#apply(GardeZa.TableAccessor)
 	 */
 	@Override
-	public void apply(TableAccessor data) throws ServiceException
+	public void apply(TableAccessor data) throws ApiException2
 	{
 		// Reads the OAuth parameters from the caller's settings.
 		OAuthParams2 op = OAuthParams2.fromSettings(data);

@@ -16,7 +16,7 @@ public class OAuthPathFixer
     }
 
 	@Override
-	public void setConfig(RemoteFileService config)
+	public void setContext(RemoteFileService config)
 	{
 		try
 		{
@@ -55,7 +55,7 @@ public class OAuthPathFixer
 			//eat
 		}
 		// Runs whether or not the rewrite failed, since every exception above is swallowed.
-		super.setConfig(config);
+		super.setContext(config);
 	}
 
 }

@@ -11,8 +11,8 @@ public class OAuthRequestHandler  implements ResultHandler,CollectorContext
 
 
 	@Override
-	public void handle(Record2 rec)
-	throws ServiceException
+	public void handle(ConnectionSettings4 rec)
+	throws ApiException2
 	{		
 		// Each branch copies a protocol key to its result name and drops the "ggl:"-prefixed copy;
 		// empty values are skipped, so the result name is left unset.
@@ -50,11 +50,11 @@ public class OAuthRequestHandler  implements ResultHandler,CollectorContext
 
 	@Override
 	public void apply(ConnectionSettings2 request)
-	throws ServiceException
+	throws ApiException2
 	{
 		// Kept so handle can complete the same request later.
 		this.request = request;
-		Record2 rec = this.request.getRecord();
+		ConnectionSettings4 rec = this.request.getRecord();
 		String operation = "";
 
 		ConfigSource srcRec  = (ConfigSource) this.request.getObject("connection");
@@ -143,8 +143,8 @@ public class OAuthRequestHandler  implements ResultHandler,CollectorContext
 	/**
 	 * Fills Google request defaults only where the key is still empty.
 	 */
-	private void applyDefaultScopes(Record2 rec)
-	throws ServiceException
+	private void applyDefaultScopes(ConnectionSettings4 rec)
+	throws ApiException2
 	{
 		if (StringUtil2.isEmpty( rec.getValue("authmode")))
 		{
@@ -169,8 +169,8 @@ public class OAuthRequestHandler  implements ResultHandler,CollectorContext
 	/**
 	 * Copies user-facing parameter names to protocol keys, upper-casing the enumerated ones.
 	 */
-	private void normalizeParams(Record2 rec)
-	throws ServiceException
+	private void normalizeParams(ConnectionSettings4 rec)
+	throws ApiException2
 	{
 		if (!StringUtil2.isEmpty( rec.getValue("AuthMode")))
 		{

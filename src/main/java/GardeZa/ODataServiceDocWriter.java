@@ -5,7 +5,7 @@ public class ODataServiceDocWriter extends FeedWriter {
    protected String baseUrl = "";
 
    @Override
-   public void beforeCall(RequestContext ctx) throws ServiceException 
+   public void beforeCall(RequestContext ctx) throws ApiException2 
    {
       if (!headersWritten) {
          initBaseUrl(ctx);
@@ -15,7 +15,7 @@ public class ODataServiceDocWriter extends FeedWriter {
    }
 
    @Override
-   public void writeBodyWithHeaders(RequestContext ctx, RsbItem item) throws ServiceException 
+   public void writeBodyWithHeaders(RequestContext ctx, RsbItem item) throws ApiException2 
    {
       if (!headersWritten) {
          initBaseUrl(ctx);
@@ -81,7 +81,7 @@ public class ODataServiceDocWriter extends FeedWriter {
       buffer.append("</service>\r\n");
    }
 
-   protected void initBaseUrl(RequestContext ctx) throws ServiceException 
+   protected void initBaseUrl(RequestContext ctx) throws ApiException2 
    {
       headersWritten = true;
       RsbItem reqItem = ctx.getRequestItem();
@@ -105,7 +105,7 @@ public class ODataServiceDocWriter extends FeedWriter {
    }
 
    @Override
-   protected String getContentType(RequestContext ctx) throws ServiceException 
+   protected String getContentType(RequestContext ctx) throws ApiException2 
    {
       String odataFormat = ctx.getRequestItem().getAttribute("odata:format");
       if (StringUtil3.isEmpty(odataFormat)) {

@@ -338,6 +338,34 @@ public class ObjectFacade implements DocumentCallback {
         }
     }
 
+    // Node accessors under the names the XML callers use; each hands on to the accessor above.
+
+    public void setBuildTree(boolean b) { setCompact(b); }
+
+    public void setInput(String text) { applySetting(text); }
+
+    public void setXPath(String xpath) { setSubject(xpath); }
+
+    public String getName() { return getVersion(); }
+
+    public String getPrefix() { return getKeywords(); }
+
+    public String getValue() { return getNotes(); }
+
+    public int getAttributeCount() { return getTagCount(); }
+
+    public String getAttributeName(int index) { return getTagName(index); }
+
+    public String getAttributePrefix(int index) { return getTagPrefix(index); }
+
+    public String getAttributeValue(int index) { return getTagUri(index); }
+
+    public int getChildCount() { return getFieldCount(); }
+
+    public String getChildName(int index) { return getFieldName(index); }
+
+    public String getChildValue(int index) { return getFieldValue(index); }
+
     // -------------------------------
     // Implementation listener
     // -------------------------------

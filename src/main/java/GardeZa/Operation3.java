@@ -163,7 +163,7 @@ public class Operation3 {
 	}
 	
 	public void setInputRecord(TableAccessor context,
-			Record2 inputs) throws ApiException2 {
+			ConnectionSettings4 inputs) throws ApiException2 {
 		RequestContext session = ((SessionContext) context).getSession();
 		ItemBundle bundle = session.getBundle("_input");
 		bundle.setFilter("*");
@@ -313,7 +313,7 @@ public class Operation3 {
 		return registry;
 	}
 	
-	public static void register(ExpressionSource source, Record2[] records) {
+	public static void register(ExpressionSource source, ConnectionSettings4[] records) {
 		if (source != null) {
 			sources.add(source);
 			recordArrays.add(records);
@@ -341,30 +341,30 @@ public class Operation3 {
 		return idx;
 	}
 	
-	public static Record2[] getInputs(int idx) {
-		Record2[] result = null;
+	public static ConnectionSettings4[] getInputs(int idx) {
+		ConnectionSettings4[] result = null;
 		
 		if (idx != -1) {
-			result = (Record2[]) recordArrays.get(idx);
+			result = (ConnectionSettings4[]) recordArrays.get(idx);
 			
 			if (result == null) {
-				result = new Record2[0];
+				result = new ConnectionSettings4[0];
 			}
 		}
 		
 		return result;
 	}
 	
-	public static void setResult(Record2 result, int idx) {
+	public static void setResult(ConnectionSettings4 result, int idx) {
 		results.set(idx, result);
 	}
 	
-	public static Record2 getResult(ExpressionSource source) {
-		Record2 result = null;
+	public static ConnectionSettings4 getResult(ExpressionSource source) {
+		ConnectionSettings4 result = null;
 		int idx = findIndex(source);
 		
 		if (idx != -1) {
-			result = (Record2) results.get(idx);
+			result = (ConnectionSettings4) results.get(idx);
 		}
 		
 		return result;

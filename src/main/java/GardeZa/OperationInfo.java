@@ -60,7 +60,7 @@ public class OperationInfo implements MessageHandler {
 	 * Rebuilds the operation from a Bundle written by saveToItem. A missing operation name is an
 	 * error, while a missing title, description or methods becomes "".
 	 */
-	public OperationInfo(Bundle ci) throws ApiException2 {
+	public OperationInfo(RsbItem ci) throws ApiException2 {
 		inputs = new Vector();
 		outputs = new Vector();
 		attrs = new Vector();
@@ -119,7 +119,7 @@ public class OperationInfo implements MessageHandler {
 	 * "@..." list belongs to names[i]. A shorter or missing list simply leaves that field at its
 	 * ParamInfo default.
 	 */
-	private void loadFields(Bundle ci, String type) throws ApiException2 {
+	private void loadFields(RsbItem ci, String type) throws ApiException2 {
 		Vector outVec = null;
 		String prefix = "info:input";
 		if (type.equals("input")) {
@@ -285,7 +285,7 @@ public class OperationInfo implements MessageHandler {
 		return text;
 	}
 	
-	private String buildExcelWorkbook(Bundle opResp, String format) {
+	private String buildExcelWorkbook(RsbItem opResp, String format) {
 		
 		Vector vars = new Vector();
 		Vector vals = new Vector();
@@ -631,7 +631,7 @@ public class OperationInfo implements MessageHandler {
 				descStr += USAGE_HINTS[i] + " ";
 		}
 		
-		Bundle ri = ctx.getRequestItem();
+		RsbItem ri = ctx.getRequestItem();
 		
 		ri.setValue("rss:title", titleStr);
 		ri.setValue("rss:description", descStr);
@@ -644,7 +644,7 @@ public class OperationInfo implements MessageHandler {
 		ri.setValue("info:restrictuser", restrictUser);
 		ri.setValue("info:restrictrole", restrictRole);
 
-		Bundle fi = ctx.getResponseItem();
+		RsbItem fi = ctx.getResponseItem();
 		fi.addValue("info", "http://www.rssbus.com/ns?RsbOps/v2/info");
 		
 		// Only TYPE_ALL emits the summary row. Each call to addResult passes the same response
@@ -1216,14 +1216,14 @@ public class OperationInfo implements MessageHandler {
 	}
 	
 	//parses a place-holder request into its fully qualified meta-data elements
-	public Bundle buildRequestItem(Bundle p, RequestContext ctx) throws ApiException2 {
+	public RsbItem buildRequestItem(RsbItem p, RequestContext ctx) throws ApiException2 {
 		// Turns a request into the fully qualified field set. Post data, path matching and paging
 		// keys are merged here before the inputs are applied.
-		Bundle parsedRequestItem = ctx.getRequestItem();
-		Bundle postdata = ctx.getOrCreateItem("_postdata");
+		RsbItem parsedRequestItem = ctx.getRequestItem();
+		RsbItem postdata = ctx.getOrCreateItem("_postdata");
 		
 		postdata.setEnabled(true);
-		Bundle pathInfo = new Bundle("pathinfo_item");
+		RsbItem pathInfo = new RsbItem("pathinfo_item");
 		String pathStr = parsedRequestItem.lookupFirstValue("odata:path", false);
 		if (StringUtil3.pathMatches(pathStr, pathInfo)) {
 			StringUtil3.applyOption("FormatAsEntry", ctx.response);
@@ -1247,7 +1247,7 @@ public class OperationInfo implements MessageHandler {
 			StringUtil3.applyOption("FormatAsEntry", ctx.response);
 		}
 		
-		Bundle realbundle = new Bundle("info_item");
+		RsbItem realbundle = new RsbItem("info_item");
 		
 		Vector keys = new Vector();
 		for (int i = 0; i < attrs.size(); i++) {
@@ -1397,7 +1397,7 @@ public class OperationInfo implements MessageHandler {
 	}
 	
 	//applies the input parameters (mapping the incoming RSBScript fields to meta-data fields)
-	private void applyInputs(RequestContext ctx, Bundle realbundle, Bundle p, String mappingStr) throws ApiException2 {
+	private void applyInputs(RequestContext ctx, RsbItem realbundle, RsbItem p, String mappingStr) throws ApiException2 {
 		for (int i = 0; i < inputs.size(); i++) {
 			ParamInfo par = (ParamInfo)inputs.elementAt(i);
 			ErrorResponse er = StringUtil3.findAttribute(par.name.replace(" ", ""));
@@ -1549,11 +1549,11 @@ public class OperationInfo implements MessageHandler {
 	 * Applies the inputs using the response mapping spec, then fills in the title, link and
 	 * "treatas" fields on the request item without overwriting values already present.
 	 */
-	public Bundle buildResultItem(Bundle p, RequestContext ctx) throws ApiException2 {
-		Bundle response = ctx.getResponseItem();
-		Bundle par = ctx.getRequestItem();
+	public RsbItem buildResultItem(RsbItem p, RequestContext ctx) throws ApiException2 {
+		RsbItem response = ctx.getResponseItem();
+		RsbItem par = ctx.getRequestItem();
 		String mappingStr = ctx.response.mappingSpec;
-		Bundle realbundle = new Bundle("info_item");
+		RsbItem realbundle = new RsbItem("info_item");
 		
 		//set any incoming request's fields that match up the op's properties to the result of the operation:
 		applyInputs(ctx, realbundle, p, mappingStr);
@@ -1597,7 +1597,7 @@ public class OperationInfo implements MessageHandler {
 		return (realbundle);
 	}
 	
-	public void saveToItem(Bundle ci) {
+	public void saveToItem(RsbItem ci) {
 		ci.putValue("info:operation", name);
 		ci.putValue("info:operation@title", title);
 		ci.putValue("info:operation@description", description);

@@ -542,7 +542,7 @@ public class OptionsImpl implements DataSource3 {
 		if (multiTable) {
 			// In multi-table mode the FROM target is the item's parent, formatted by the default
 			// dialect.
-			buffer.append(DatabaseDialect2.getDefault().formatTableName(item.getParent()));
+			buffer.append(DialectFactory.getDefault().formatTableName(item.getParent()));
 		} else {
 			buffer = appendSelectItem(buffer, item);
 		}

@@ -63,7 +63,7 @@ public class OracleDialect extends AbstractJdbcConnection {
     }
 
     @Override // GardeZa.AbstractJdbcConnection
-    public SchemaInfo[] getSchemas2(String str) throws Exception {
+    public ParameterSet[] getSchemas2(String str) throws Exception {
         ensureOpen();
         // Oracle metadata matches names exactly, so the pattern is upper-cased to match how the
         // identifiers are stored.
@@ -173,7 +173,7 @@ public class OracleDialect extends AbstractJdbcConnection {
         // The target is tableRef2 (aliased A) and the source is tableRef (aliased B). Both names
         // are shortened the same way the tables were created.
         String strBuildMergeStatement = buildMergeStatement(buildQualifiedName(truncateTableName(tableRef2, this.maxNameLength)), buildQualifiedName(truncateTableName(tableRef, this.maxNameLength)), arrayList, iArr);
-        ParsedStatement parsedStatement = new ParsedStatement(strBuildMergeStatement, null, Action.UNKNOWN);
+        ParsedStatement parsedStatement = new ParsedStatement(strBuildMergeStatement, null, DialectKind.UNKNOWN);
         executeQuery(new Query(parsedStatement, 1), null, 0);
     }
 
@@ -202,11 +202,11 @@ public class OracleDialect extends AbstractJdbcConnection {
         // Without a schema, dbms_metadata resolves the table in the current user's schema.
         if (tableRef.getSchema() == null) {
             strFormat = "SELECT dbms_metadata.get_ddl( 'TABLE', :TABLE_NAME) as SQL FROM DUAL";
-            executionContext.add(new Binding("TABLE_NAME", strTruncateName));
+            executionContext.add(new ParameterDeclaration("TABLE_NAME", strTruncateName));
         } else {
             strFormat = "SELECT dbms_metadata.get_ddl( 'TABLE', :TABLE_NAME, :SCHEMA_NAME) as SQL FROM DUAL";
-            executionContext.add(new Binding("TABLE_NAME", strTruncateName));
-            executionContext.add(new Binding("SCHEMA_NAME", strUpper));
+            executionContext.add(new ParameterDeclaration("TABLE_NAME", strTruncateName));
+            executionContext.add(new ParameterDeclaration("SCHEMA_NAME", strUpper));
         }
         ResultSetReader resultSetReader = null;
         String strCreateTableStatement = null;
@@ -226,7 +226,7 @@ public class OracleDialect extends AbstractJdbcConnection {
         if (TextUtil.isEmpty(strCreateTableStatement)) {
             throw DataAccessException.create(getDatabaseName(), "The create '{0}' temp table operation failed.", new Object[]{tableRef3.plainName()});
         }
-        ParsedStatement parsedStatement = new ParsedStatement(strCreateTableStatement, null, Action.UNKNOWN);
+        ParsedStatement parsedStatement = new ParsedStatement(strCreateTableStatement, null, DialectKind.UNKNOWN);
         executeQuery(new Query(parsedStatement, 1), null, 0);
         return tableRef3;
     }
@@ -394,7 +394,7 @@ public class OracleDialect extends AbstractJdbcConnection {
     private String findPrimaryKeyColumn(String str) throws Exception {
         String strQuery = "SELECT cols.column_name, cols.position\nFROM all_constraints cons, all_cons_columns cols\nWHERE cols.table_name = :TABLE_NAME\nAND cons.constraint_type = 'P'\nAND cons.constraint_name = cols.constraint_name\nAND cons.owner = cols.owner\nORDER BY cols.table_name, cols.position";
         ExecutionContext executionContext = new ExecutionContext();
-        executionContext.add(new Binding("TABLE_NAME", str));
+        executionContext.add(new ParameterDeclaration("TABLE_NAME", str));
         ResultSetReader resultSetReader = null;
         try {
             resultSetReader = createReader(strQuery, executionContext);
@@ -479,7 +479,7 @@ public class OracleDialect extends AbstractJdbcConnection {
         // The block swallows only ORA-00942 (table does not exist), so dropping a missing table
         // succeeds while any other error is re-raised.
         String strFormat = TextUtil.format("BEGIN\n  EXECUTE IMMEDIATE 'DROP TABLE {0}';\n  EXCEPTION\n  WHEN OTHERS THEN\n  IF SQLCODE != -942 THEN\n    RAISE;\n  END IF;\nEND;", new String[]{buildQualifiedName(tableRef)});
-        ParsedStatement parsedStatement = new ParsedStatement(strFormat, null, Action.UNKNOWN);
+        ParsedStatement parsedStatement = new ParsedStatement(strFormat, null, DialectKind.UNKNOWN);
         executeQuery(new Query(parsedStatement, 1), new ExecutionContext(), 0);
     }
 
@@ -540,7 +540,7 @@ public class OracleDialect extends AbstractJdbcConnection {
 
     private String buildLimitedQuery(ParsedStatement parsedStatement, DatabaseType databaseType, SqlTranslator sqlTranslator) throws Exception {
         AbstractRowSource select = parsedStatement.getSelect();
-        DatabaseDialect2 databaseDialect2ForTranslator = DatabaseDialect2.forTranslator(sqlTranslator);
+        DialectFactory databaseDialect2ForTranslator = DialectFactory.forTranslator(sqlTranslator);
         databaseDialect2ForTranslator.setDatabaseType(databaseType);
         if (select != null) {
             // rownum is numbered from 1 and is given a name in the inner query so the outer filter
@@ -585,14 +585,14 @@ public class OracleDialect extends AbstractJdbcConnection {
         // An empty owner drops the owner filter, even when a name is given.
         if (!TextUtil.isEmpty(str3) && !TextUtil.isEmpty(strUpper)) {
             sb.append(" WHERE OWNER = :OWNER AND SYNONYM_NAME = :SYNONYM_NAME");
-            executionContext.add(new Binding("OWNER", strUpper));
-            executionContext.add(new Binding("SYNONYM_NAME", str3));
+            executionContext.add(new ParameterDeclaration("OWNER", strUpper));
+            executionContext.add(new ParameterDeclaration("SYNONYM_NAME", str3));
         } else if (!TextUtil.isEmpty(strUpper)) {
             sb.append(" WHERE OWNER = :OWNER");
-            executionContext.add(new Binding("OWNER", strUpper));
+            executionContext.add(new ParameterDeclaration("OWNER", strUpper));
         } else if (!TextUtil.isEmpty(str3)) {
             sb.append(" WHERE SYNONYM_NAME = :SYNONYM_NAME");
-            executionContext.add(new Binding("SYNONYM_NAME", str3));
+            executionContext.add(new ParameterDeclaration("SYNONYM_NAME", str3));
         }
         ResultSetReader resultSetReaderCreateReader = createReader(sb.toString(), executionContext);
         ArrayList arrayList = new ArrayList();

@@ -3,7 +3,7 @@ package GardeZa;
 /**
  * Oracle database dialect.
  */
-class OracleProvider extends DatabaseDialect2
+class OracleProvider extends DialectFactory
 {
 	/**
 	 * Initializes a new instance.
@@ -22,7 +22,7 @@ class OracleProvider extends DatabaseDialect2
 	}
 
 	@Override
-	public DatabaseDialect2 clone()
+	public DialectFactory clone()
 	{
 		// Returns a fresh instance rather than copying state.
 		return (new OracleProvider());

@@ -71,7 +71,7 @@ class OrderByClause extends AbstractNamedNode implements SelectNode {
       int[] asc = new int[sortKeys.size()];
       int index = 0;
       for (OrderItem item : sortKeys)
-        asc[index++] = (item.getType().equals(SortDirection.Desc)) ? -1 : 1;
+        asc[index++] = (item.getType().equals(SortOrder.Desc)) ? -1 : 1;
       sorter.setWeights(asc);
     }
     sorter.resolveWeights(pi);

@@ -156,7 +156,7 @@ public class PacketBuffer2 {
     public void writeCString(String str) {
         // The string ends at its first NUL byte. A terminator is added only when the string had
         // none.
-        byte[] bytes = ByteUtil2.encode(str);
+        byte[] bytes = ByteUtil2.toBytes(str);
         int len = 0;
         for (len = 0;
              len < bytes.length && bytes[len] != 0x00; len++) {
@@ -201,7 +201,7 @@ public class PacketBuffer2 {
      * @param data     long
      * @param numBytes int
      */
-    private void writeLong(long data, int numBytes) {
+    protected void writeLong(long data, int numBytes) {
         ensureCapacity(numBytes);
         codec.writeAt(data, this.data, position, numBytes);
         position += numBytes;
@@ -214,7 +214,7 @@ public class PacketBuffer2 {
      * @param str String
      */
     public void writeString(String str) {
-        writeLengthPrefixed(ByteUtil2.encode(str));
+        writeLengthPrefixed(ByteUtil2.toBytes(str));
     }
 
     /**
@@ -342,6 +342,10 @@ public class PacketBuffer2 {
      */
     public byte[] readLengthPrefixed() {
         return readByteArray(readInt());
+    }
+
+    public byte[] readBytes() {
+        return readLengthPrefixed();
     }
 
     /**

@@ -58,7 +58,7 @@ public class PagedQueryHandler extends FileDataReader implements RowConsumer, Ex
          this.config.set("query:table", table.getName());
          execute(this.context, this.config, this);
          // Data-changing actions do not keep an iterator for later pages.
-         if (this.query.getAction() == Action.INSERT || this.query.getAction() == Action.UPDATE || this.query.getAction() == Action.UPSERT || this.query.getAction() == Action.DELETE) {
+         if (this.query.getAction() == DialectKind.INSERT || this.query.getAction() == DialectKind.UPDATE || this.query.getAction() == DialectKind.UPSERT || this.query.getAction() == DialectKind.DELETE) {
             this.iterators.remove(iteratorId);
          }
 

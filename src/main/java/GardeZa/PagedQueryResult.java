@@ -34,7 +34,7 @@ class PagedQueryResult extends BaseResultSet {
 	 * @throws Exception if an error occurs 
      */
     @Override
-    protected List<Record2> fetchRows() throws Exception {
+    protected List<ConnectionSettings4> fetchRows() throws Exception {
         	 	
     	// return the current set if one has been obtained 
     	if(rows != null) {
@@ -77,7 +77,7 @@ class PagedQueryResult extends BaseResultSet {
         if(rows.size() > 0) {
             
             // get the last row
-            Record2 last = rows.get(rows.size()-1);
+            ConnectionSettings4 last = rows.get(rows.size()-1);
             
             // extract the next cursor from the row
             nextCursor = extractNextCursor(last);
@@ -122,7 +122,7 @@ class PagedQueryResult extends BaseResultSet {
      * @param row the row to examine
      * @return the next cursor, or null
      */
-    private String extractNextCursor(Record2 row) throws ApiException2 {
+    private String extractNextCursor(ConnectionSettings4 row) throws ApiException2 {
         
         // read the cursor field
         String cursor = row.getString("rows@next");

@@ -44,7 +44,7 @@ class ParameterBindingCommand extends CommandBase
         value = p.getValueExpression() == null ? null : p.getValueExpression().evaluate().getValue();
       }
       ParameterDeclaration newParameter = new ParameterDeclaration(name, value);
-      newParameter.setDateFormats(CsvProviderRegistry.capabilities.getStringArray(ConfigKey.PreferredDateFormats, new String[0]));
+      newParameter.setDateFormats(CsvProviderRegistry.capabilities.getStringArray(ConnectionProperty.PreferredDateFormats, new String[0]));
       newParameters.add(newParameter);
     }
     // The old parameter set is replaced wholesale. Only the query's own parameters survive into

@@ -44,7 +44,7 @@ public abstract class ParameterMetaDataBase {
         this.checkParameterIndex(param);
 
         try {
-            return this.metaSource.getName(param - 1);
+            return this.metaSource.getColumnName(param - 1);
         } catch (Exception e) {
             throw new GeneralSqlException(e.getMessage());
         }

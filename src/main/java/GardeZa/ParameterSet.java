@@ -47,6 +47,14 @@ public final class ParameterSet
     return value;
   }
 
+  /** As a schema: the name is its catalog. */
+  public String getCatalog() { return getName(); }
+
+  /** As a schema: the value is its schema name. */
+  public String getSchema() { return getValue(); }
+
+  public Hashtable getDescription() { return getPropertiesUpper(); }
+
   /** Returns a copy of the properties, with upper-case names. */
   public Hashtable getPropertiesUpper()
   {

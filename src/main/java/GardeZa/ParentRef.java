@@ -41,6 +41,13 @@ public class ParentRef implements Cloneable
 
     }
 
+    public String getId() { return getText(); }
+
+    /**
+     * The id replaces the text held so far.
+     */
+    public void setId(String id) { reset(); append(id); }
+
     @Override
     public Object clone()
         throws CloneNotSupportedException

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  *	A parsed statement.
  */
-public final class ParsedStatement implements QueryNode2
+public class ParsedStatement implements QueryNode2
 {
     // The default parser context.
     private static SqlTranslator parserContext;
@@ -124,9 +124,45 @@ public final class ParsedStatement implements QueryNode2
         return error;
     }
 
+    public String getListener() { return getSql(); }
+
+    public String getText() { return getSql(); }
+
+    public DialectKind getAction() { return getKind(); }
+
+    public DialectKind isClosed() { return getKind(); }
+
+    public Exception getParseError() { return getError(); }
+
+    /**
+     *  Gets whether the statement calls a procedure.
+     */
+    public boolean isCall() { return isExecutable(); }
+
+    public boolean isStoredProcedure() { return isExecutable(); }
+
+    public boolean isQuery() { return getSelect() != null; }
+
+    /**
+     *  Gets the main table of the statement, or null when there is no statement.
+     */
+    public TableRef getTable()
+    {
+        return (statement == null) ? null : statement.getTable();
+    }
+
+    public TableRef getTarget() { return getTable(); }
+
+    public static SqlTranslator defaultDialect() { return getParserContext(); }
+
     //
     //  Casting methods.
     //
+
+    public AbstractFieldNode getBuffer()
+    {
+        return (AbstractFieldNode)castTo(statement, AbstractFieldNode.class);
+    }
 
     public ObjectStatement getSelect()
     {
@@ -135,10 +171,14 @@ public final class ParsedStatement implements QueryNode2
         return (ObjectStatement)castTo(statement, ObjectStatement.class);
     }
 
+    public ObjectStatement getSelectClause() { return getSelect(); }
+
     public SelectIntoStatement getSelectInto()
     {
         return (SelectIntoStatement)castTo(statement, SelectIntoStatement.class);
     }
+
+    public CreateTableStatement getCreateTable() { return getCreate(); }
 
     public CreateTableStatement getCreate()
     {
@@ -150,10 +190,14 @@ public final class ParsedStatement implements QueryNode2
         return (CommitStatement)castTo(statement, CommitStatement.class);
     }
 
+    public ParseOption getDropTable() { return getDrop(); }
+
     public ParseOption getDrop()
     {
         return (ParseOption)castTo(statement, ParseOption.class);
     }
+
+    public DeleteStatement getDeleteClause() { return getDelete(); }
 
     public DeleteStatement getDelete()
     {
@@ -194,6 +238,8 @@ public final class ParsedStatement implements QueryNode2
     {
         return (OwnerCondition)castTo(statement, OwnerCondition.class);
     }
+
+    public CacheStatement2 getCacheReset() { return getReset(); }
 
     public CacheStatement2 getReset()
     {
@@ -239,6 +285,8 @@ public final class ParsedStatement implements QueryNode2
     {
         return (ExpressionBlock)castTo(statement, ExpressionBlock.class);
     }
+
+    public CheckCacheStatement getProvider() { return getCheckCache(); }
 
     public CheckCacheStatement getCheckCache()
     {
@@ -300,7 +348,7 @@ public final class ParsedStatement implements QueryNode2
     public static Statement2 transformStatement(Statement2 statement, NormalizeOptions normalize)
             throws Exception
     {
-        return QueryNormalizer.normalizeStatement(normalize, statement);
+        return QueryNormalizer.normalizeOrThrow(normalize, statement);
     }
 
     /**
@@ -378,7 +426,7 @@ public final class ParsedStatement implements QueryNode2
 
             // Check that we've got at least one statement.
             if (statements.size() == 0)
-                throw tokenizer.error(MessageBundle3.getString("Empty statement."));
+                throw tokenizer.createError(MessageBundle3.getString("Empty statement."));
         }
         else
             statements.add(statement);

@@ -22,7 +22,7 @@ public class PathTrackingHandler extends XmlHandlerBase
      */
     private int depth2 = -1;
 
-    public PathTrackingHandler(TableAccessor settings) throws ServiceException
+    public PathTrackingHandler(TableAccessor settings) throws ApiException2
     {
         super(settings);
     }
@@ -31,7 +31,7 @@ public class PathTrackingHandler extends XmlHandlerBase
      * @see GardeZa.XmlHandlerBase#setMappings(java.util.Hashtable)
      */
     @Override
-    public void setMappings(Hashtable mappings) throws ServiceException
+    public void setMappings(Hashtable mappings) throws ApiException2
     {
         super.setMappings(mappings);
         if (hasMappings)
@@ -117,7 +117,7 @@ public class PathTrackingHandler extends XmlHandlerBase
     }
 
     @Override
-    protected void recordValue(String value) throws ServiceException
+    protected void recordValue(String value) throws ApiException2
     {
         if (hasArrayKeys)
         {

@@ -690,7 +690,7 @@ public class PgpKey extends MimeBodyBase
                         else
                         {
                             SignaturePacket signature = sub.a(j);
-                            StringField userIdField = sub.a();
+                            UserIdPacket userIdField = sub.a();
                             if(getOrCreatePublicKey().a(pgpkey.getOrCreatePublicKey(), signature, userIdField))
                                 sub.a(j, 2);
                             else

@@ -483,7 +483,7 @@ public class Pkcs12Store extends RealDbSingleResultSet {
 	}
 
 	@Override
-	public void save(String path, int outputType, int certSelection, int keySelection, DecoderConfig k, ServiceSettings encParams, Vector encryptedTypes, String password, int encryptionAlgorithm, String hashAlgorithm) {
+	public void save(String path, int outputType, int certSelection, int keySelection, DecoderConfig k, CommandOptions encParams, Vector encryptedTypes, String password, int encryptionAlgorithm, String hashAlgorithm) {
 		try {
 			// Encodes with the password given to load, not the password parameter.
 			byte[] newbin = Pkcs12Encoder.encode(path, outputType, this.password, certSelection, keySelection, k, encParams, encryptedTypes, encryptionAlgorithm, hashAlgorithm);

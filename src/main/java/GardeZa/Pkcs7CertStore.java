@@ -97,7 +97,7 @@ public class Pkcs7CertStore extends EncodedKeyStore implements CertificateLoader
 	 * so it returns the last one.
 	 */
 	@Override
-	public ServiceSettings findCertificate(String name, byte[] certData)
+	public CommandOptions findCertificate(String name, byte[] certData)
 	{
 		CertificateEntry result = null;
 		String entryName = null;
@@ -122,7 +122,7 @@ public class Pkcs7CertStore extends EncodedKeyStore implements CertificateLoader
 				result = res;
 		}
 		
-		ServiceSettings c = new ServiceSettings();
+		CommandOptions c = new CommandOptions();
 		
 		if(result != null)
 		{
@@ -130,7 +130,7 @@ public class Pkcs7CertStore extends EncodedKeyStore implements CertificateLoader
 			this.name = getSubjectName(result.certificate);
 			byte[] encoding = encodeCertificate(result.certificate);
 			
-			c.setData(encoding);
+			c.setEncoded(encoding);
 		
 			c.setTitle(formatNotBefore(result.certificate));
 			c.setDescription(formatNotAfter(result.certificate));
@@ -148,7 +148,7 @@ public class Pkcs7CertStore extends EncodedKeyStore implements CertificateLoader
 			c.setContentType(CertUtil.fingerprint("SHA256",encoding));
 			c.setLabel(getVersion(result.certificate));
 			c.setFormat(result.format);
-			certificateBytes = c.getData();
+			certificateBytes = c.getEncoded();
 		}
 		else
 			throw new ErrorUtil(272, "Cannot find specified certificate."); //$NON-NLS-1$

@@ -270,7 +270,7 @@ public class Pkcs7CertificateReader extends CertificateStore2 implements StoreAp
 			}
 			else if(
 				StringUtil4.namesEqual( entrySubject, certName ) ||
-				StringUtil4.namesEqual( PkiUtils.normalizeDn( entrySubject ), PkiUtils.normalizeDn( certName ) ) )
+				StringUtil4.namesEqual( CertUtil2.normalizeDn( entrySubject ), CertUtil2.normalizeDn( certName ) ) )
 			{
 				// An exact match, direct or after normalization, replaces any earlier choice. A
 				// later exact match wins.
@@ -278,7 +278,7 @@ public class Pkcs7CertificateReader extends CertificateStore2 implements StoreAp
 			}
 			else if( certInfo == null &&
 				( entrySubject.toLowerCase().indexOf( certName.toLowerCase() ) > -1 ||
-				  PkiUtils.normalizeDn( entrySubject ).toLowerCase().indexOf( PkiUtils.normalizeDn(certName.toLowerCase()) ) > -1 ) )
+				  CertUtil2.normalizeDn( entrySubject ).toLowerCase().indexOf( CertUtil2.normalizeDn(certName.toLowerCase()) ) > -1 ) )
 			{
 				// point default cert to first partial match
 				certInfo = entry;
@@ -317,9 +317,9 @@ public class Pkcs7CertificateReader extends CertificateStore2 implements StoreAp
 			info.setKeyUsage( getKeyUsage( certInfo.handler ) );
 			info.setVersion( getVersion( certInfo.handler ) );
 			info.setSubject( this.alias );
-			info.setMd5Thumbprint( PkiUtils.decryptToHex( "MD5", thumbprint ) );
-			info.setSha1Thumbprint( PkiUtils.decryptToHex( "SHA1", thumbprint ) );
-			info.setSha256Thumbprint( PkiUtils.decryptToHex( "SHA256", thumbprint ) );
+			info.setMd5Thumbprint( CertUtil2.decryptToHex( "MD5", thumbprint ) );
+			info.setSha1Thumbprint( CertUtil2.decryptToHex( "SHA1", thumbprint ) );
+			info.setSha256Thumbprint( CertUtil2.decryptToHex( "SHA256", thumbprint ) );
 			info.setExtensions( getExtensions( certInfo.handler ) );
 			info.setEntryValue(certInfo.value);
 

@@ -25,7 +25,7 @@ public class Pkcs7CertificateStore
             if (!fCert.exists())
                 throw new BerException(303, "Could not open file ("+fCert.getName()+").");
 
-            ByteAccumulator bb = new ByteAccumulator();
+            ByteArrayBuilder bb = new ByteArrayBuilder();
             byte[] xoutput = new byte[0x10000];
             int xnumread  = 0;
             try
@@ -50,7 +50,7 @@ public class Pkcs7CertificateStore
         // Strips optional PEM armour: when the blob starts with the BEGIN line, only the base64
         // body between the header and footer is decoded; otherwise the bytes are parsed as DER
         // unchanged.
-        if (ByteAccumulator.regionMatches(HEADER, 0, cert, 0, HEADER.length))
+        if (ByteArrayBuilder.regionMatches(HEADER, 0, cert, 0, HEADER.length))
         {
             int i = HEADER.length;
 
@@ -58,7 +58,7 @@ public class Pkcs7CertificateStore
 
             // The last footer occurrence is used, so any text after an earlier footer ends up
             // inside the decoded region.
-            int e = ByteAccumulator.lastIndexOf(cert, FOOTER);
+            int e = ByteArrayBuilder.lastIndexOf(cert, FOOTER);
             if (e<0)
                 throw new BerException(0, "Cannot find '-----END PKCS7-----' in the P7B file.");
 

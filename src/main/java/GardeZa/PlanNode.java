@@ -8,6 +8,7 @@ public interface PlanNode
 	 * first/max limit the rows and columnStart/columnMax limit the columns this node produces.
 	 */
 	void setWindow( int first, int max, int columnStart, int columnMax );
+	void setLimits( int maxRows, int rowOffset, int limit, int fetchSize );
 	ItemSource getSchema();
 	int getPosition();
 	void open( DataSource3 source, int columnStart, Column[] columns ) throws Exception;
@@ -25,4 +26,5 @@ public interface PlanNode
 	boolean hasMore();
 	void addListener( Action2 action );
 	NodeList2 applyRow( NodeList2 row ) throws Exception;
+	void close( boolean readOnly ) throws Exception;
 }

@@ -193,6 +193,16 @@ public class PooledConnectionFactory implements ItemStore {
         }
     }
     
+    /* (non-Javadoc)
+     * @see GardeZa.ItemStore#unregister(GardeZa.StateCommand)
+     */
+    @Override
+    public void unregister(StateCommand connection) throws Exception {
+        synchronized (poolLock) {
+            pooledConnections.remove(connection);
+        }
+    }
+    
     private static void removeExpired() {
         EvalContext conn;
         synchronized (poolLock) {

@@ -56,7 +56,7 @@ public class PostgreSqlDatabase extends AbstractJdbcConnection
 	}
 
 	@Override
-	public SchemaInfo[] getSchemas2(String catalog) throws Exception
+	public ParameterSet[] getSchemas2(String catalog) throws Exception
 	{
 		ensureOpen();
 		logMessage(StringUtil.format("Invoking getSchemas({0})", new String[] {

@@ -15,7 +15,7 @@ class PreparedQuery extends BatchCacheWriter
 	 * @param s The connection used to run the statements.
 	 * @param eventlog The system's Eventlog.
 	 */
-	public PreparedQuery(AbstractJdbcConnection s, EventLogger eventlog)
+	public PreparedQuery(AbstractJdbcConnection s, ValueSink eventlog)
 	{
 		super(s, eventlog);
 	}
@@ -30,7 +30,7 @@ class PreparedQuery extends BatchCacheWriter
 	 * @throws Exception If an error occurs.
 	 */
 	@Override
-	public UpdateResult execute(DataSource2 dp, TableRef table, Column[] columns, CacheOptions flags)
+	public UpdateResult execute(DataSource2 dp, TableRef table, Column[] columns, ConnectionState flags)
 		throws Exception
 	{
 		PreparedStatement ps = null;

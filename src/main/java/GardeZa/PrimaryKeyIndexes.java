@@ -17,7 +17,7 @@ final class PrimaryKeyIndexes extends IndexQueryBase
     /**
      * Acts as a cache. It is filled once by load and emptied by reset.
      */
-    private ArrayList<Record2> indexRows = new ArrayList<>();
+    private ArrayList<ConnectionSettings4> indexRows = new ArrayList<>();
 
     /**
      *  Creates a new primary key index table.
@@ -88,7 +88,7 @@ final class PrimaryKeyIndexes extends IndexQueryBase
                 Object[] entry = (Object[])entries.get(i);
 
                 // Generate a MS SQL style index entry.
-                Record2 index = ContextFactory.create();
+                ConnectionSettings4 index = ContextFactory.create();
                 indexRows.add(index);
                 index.setValue("object_id", ((Object)key) + "");
                 index.setValue("name", entry[name] + "");

@@ -59,7 +59,7 @@ final class PrimaryKeyQuery extends CipherContext {
           }
 
           if (pkfound) {
-            Record2 row = MetadataRowFactory.newContext();
+            ConnectionSettings4 row = MetadataRowFactory.newContext();
 
             row.put("CONSTRAINT_SCHEMA", engine.context.schemaName);
             row.put("CONSTRAINT_NAME", "PRIMARY");

@@ -82,7 +82,7 @@ public class ProcedureCall extends AbstractFieldNode
      * Receive the visitor pattern behavior.
      */
     @Override
-    public void visit(ExecutionContext v) throws Exception
+    public void visit(ExpressionVisitor v) throws Exception
     {
 
     }

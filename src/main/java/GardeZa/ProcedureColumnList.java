@@ -195,6 +195,31 @@ public class ProcedureColumnList extends SortableList<ProcedureColumnInfo>
     }
 
     /**
+     * <p>Returns the kind of the specified column, such as
+     * DatabaseMetaData.procedureColumnIn.</p>
+     *
+     * @param column Position of the column, starting at 0.
+     *
+     * @throws ApiException2
+     */
+    public int getDirection(int column) throws ApiException2
+    {
+        return get(column).getDirection();
+    }
+
+    /**
+     * <p>Returns the SQL type (java.sql.Types) of the specified column.</p>
+     *
+     * @param column Position of the column, starting at 0.
+     *
+     * @throws ApiException2
+     */
+    public int getType(int column) throws ApiException2
+    {
+        return get(column).getDataType();
+    }
+
+    /**
      * <p>Returns the source name of the specified column,
      * such as "EMP.NAME" or just "NAME".</p>
      *

@@ -60,7 +60,7 @@ public class ProfileAttributes implements ResultHandler, CollectorContext
 
     // Every item of the "_profile" bundle becomes one entry keyed by name, so TreeMap order gives
     // rows sorted by name.
-    Bundle profile = context.getBundle("_profile");
+    RsbItem profile = context.getBundle("_profile");
     java.util.Vector items = profile.findItems("*");
 
     //load the attribute set

@@ -16,10 +16,10 @@ class ProgressInputStream extends InputStream
   private int    start            = 0;
   private int    end              = 0;
   private Object  lock;
-  private ProgressListener listener;
+  private MimeDocument listener;
 
   ProgressInputStream (InputStream source, long total, int start, int end,
-                                      ProgressListener listener, Object lock)
+                                      MimeDocument listener, Object lock)
   {
     this.source = source;
     this.total = total;
@@ -43,7 +43,7 @@ class ProgressInputStream extends InputStream
         // When total is 0 nothing is reported, which avoids a division by zero; lastReported still
         // moves.
         if (total != 0)
-          listener.setProgress (start + (int)(bytesRead * (end - start) / total));
+          listener.notifyProgress (start + (int)(bytesRead * (end - start) / total));
 
         lastReported = bytesRead;
       }

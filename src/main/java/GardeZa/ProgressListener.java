@@ -19,4 +19,12 @@ public interface ProgressListener {
      * @param text      the contents of the message.
      */
 	void onMessage(int severity, String text);
+
+    /**
+     * Called when an error occurs.
+     *
+     * @param errorCode        the code of the error.
+     * @param errorDescription the description of the error.
+     */
+    void onError(int errorCode, String errorDescription);
   }

@@ -3,7 +3,7 @@ package GardeZa;
 /**
  * Callback interface.
  */
-public interface ProtocolHandler2 extends BaseCallback {
+public interface ProtocolHandler2 extends java.util.EventListener {
     /**
      * Reports a warning for the given path.
      */

@@ -6,7 +6,7 @@ class ProtocolListener implements EventSink4
 	 * Every forwarding method is a no-op while sink is null.
 	 */
 	private CloudTransferSession sink;
-	private ResourceFilter session;
+	private BlobStorageClient session;
 
 	public boolean active;
 
@@ -16,7 +16,7 @@ class ProtocolListener implements EventSink4
 		this.active = false;
 	}
 
-	public void setSession(ResourceFilter value)
+	public void setSession(BlobStorageClient value)
 	{
 		session = value;
 	}

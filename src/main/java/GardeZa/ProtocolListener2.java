@@ -1,7 +1,7 @@
 package GardeZa;
 
 /** * Listens for TransferProtocol events.  */
-public interface ProtocolListener2 extends BaseCallback {
+public interface ProtocolListener2 extends java.util.EventListener {
     /** * Sends a response to the client. */
     public void sendMessage(int code, String message);
 

@@ -4,7 +4,7 @@ package GardeZa;
  * Callback for emitting protocol messages: resultset constraints, server info, session ids,
  * transports, protocols and the end marker.
  */
-public interface ProtocolWriter extends BaseCallback
+public interface ProtocolWriter extends java.util.EventListener
 {
 	void writeResultsetConstraint(int resultsetNo, String constraint);
 

@@ -67,17 +67,17 @@ class PssParameters2 extends ObjectIdentifier3 {
 	}
 
 	@Override
-	public void encodeTo(ByteWriter writer)
+	public void encodeTo(DerBuffer writer)
 			throws ProtocolException {
 
 		// intermediate
-		ByteWriter intMd = new ByteWriter();
+		DerBuffer intMd = new DerBuffer();
 
 		// A field holding the SHA-1 default is omitted from the encoding, matching how decoding
 		// falls back to that default.
 		if (!hashAlgorithm.algorithm.oid
 				.equals("1.3.14.3.2.26")) {
-			ByteWriter w = new ByteWriter();
+			DerBuffer w = new DerBuffer();
 
 			hashAlgorithm.encodeTo(w);
 
@@ -87,7 +87,7 @@ class PssParameters2 extends ObjectIdentifier3 {
 
 		if (!maskGenAlgorithm.maskGenAlgorithm.algorithm.oid
 				.equals("1.3.14.3.2.26")) {
-			ByteWriter w = new ByteWriter();
+			DerBuffer w = new DerBuffer();
 
 			maskGenAlgorithm.encodeTo(w);
 
@@ -97,7 +97,7 @@ class PssParameters2 extends ObjectIdentifier3 {
 
 		// always has one for pss
 
-		ByteWriter w = new ByteWriter();
+		DerBuffer w = new DerBuffer();
 
 		// The salt length field is always written, even when it holds the default.
 		saltLength.encodeTo(w);

@@ -54,6 +54,20 @@ public class Query
 	public boolean  hasResult() { return result != null; }
     public String getIdText() { return idText +""; }
 
+    public ParsedStatement getStatement() { return getConnection(); }
+    public ParsedStatement getParsedStatement() { return getConnection(); }
+    public ParsedStatement getParsed() { return getConnection(); }
+    // The int given to the constructor is the command type: 1 for a statement text.
+    public int getCommandType() { return getConnectionId(); }
+    public int getQueryType() { return getConnectionId(); }
+    public int getKind() { return getConnectionId(); }
+    public int getType() { return getConnectionId(); }
+    public ResultCursor getResults() { return getResult(); }
+    public void bind( ResultCursor result, Hashtable resultMap ) { setResult( result, resultMap ); }
+    public boolean isValid() { return hasResult(); }
+    public String getText() { return connection.getSql(); }
+    public String getQueryId() { return getIdText(); }
+
     // Sequential id that wraps back to 0 after Short.MAX_VALUE
     private String nextSequenceId()
     {

@@ -199,7 +199,7 @@ class QueryCache
 			if (mode == MODE_CACHE || mode == MODE_CACHE_TRUNCATE)
 			{
 				cacheStatement = SqlText.parse("CACHE "
-						+ DatabaseDialect2.getDefault().toSql(classStatement.getBuffer()));
+						+ DialectFactory.getDefault().toSql(classStatement.getBuffer()));
 				context = query.getContext();
 			}
 			else
@@ -325,7 +325,7 @@ class QueryCache
 		{
 			connection.acquire();
 			// The query is rewritten for the SQLite dialect and run against the local copy.
-			String act = DatabaseDialect2.forName("Sqlite").toSql(
+			String act = DialectFactory.forName("Sqlite").toSql(
 					classStatement.getBuffer());
 			reader = connection.executeQuery(act, query.getParameters(), query.getContext());
 

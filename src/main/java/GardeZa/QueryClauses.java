@@ -10,17 +10,17 @@ public class QueryClauses {
     private Hashtable<QueryClauses.ClauseType, List<Object>> clauseMap;
     private AbstractFieldNode rootSource;
     private AbstractFieldNode currentSource;
-    private QueryMode mode;
+    private SupportLevel mode;
 
     public QueryClauses(AbstractFieldNode sourceNode) {
         this.minClause = QueryClauses.ClauseType.FullSupport;
         this.clauseMap = new Hashtable<>();
-        this.mode = QueryMode.None;
+        this.mode = SupportLevel.None;
         this.rootSource = sourceNode;
         this.currentSource = sourceNode;
     }
 
-    void addClauses(List<Object> clauses, Query query, QueryMode mode) {
+    void addClauses(List<Object> clauses, Query query, SupportLevel mode) {
         this.groupClauses(clauses);
         this.mode = mode;
         if(query != null) {
@@ -82,7 +82,7 @@ public class QueryClauses {
         return this.clauseMap.containsKey(clauseType)?(List)this.clauseMap.get(clauseType):null;
     }
 
-    public QueryMode getMode() {
+    public SupportLevel getMode() {
         return this.mode;
     }
 

@@ -327,13 +327,13 @@ public class QueryResultSet extends AbstractResultSet3 implements Action2, ByteS
         }
         // A computed column replaces the stored value; its result is returned as is only when its
         // type code matches destinationType, otherwise it is turned to text.
-        if (cf.evaluator != null && cf.evaluated) {
+        if (cf.formula != null && cf.isFormula) {
             try {
                 int expectedDataType = -99;
-                if (cf.evaluator.getResultType() != null) {
-                    expectedDataType = cf.evaluator.getResultType().getTypeCode();
+                if (cf.formula.getResultType() != null) {
+                    expectedDataType = cf.formula.getResultType().getTypeCode();
                 }
-                final Object o = cf.evaluator.evaluate((ConnectionSettings4) row);
+                final Object o = cf.formula.evaluate((ConnectionSettings4) row);
                 if (expectedDataType == destinationType) {
                     return o;
                 }
@@ -341,8 +341,8 @@ public class QueryResultSet extends AbstractResultSet3 implements Action2, ByteS
             } catch (Exception e) {
                 throw new ApiException2("", ErrorUtil.getMessage(e));
             }
-        } else if (cf.generator != null && cf.generated) {
-            v = cf.generator.generate((String) null);
+        } else if (cf.constant != null && cf.isConstant) {
+            v = cf.constant.generate((String) null);
         }
         Column c = cf.getColumn();
         // Binary reads of stream-stored binary columns open an InputStream instead of converting
@@ -362,16 +362,16 @@ public class QueryResultSet extends AbstractResultSet3 implements Action2, ByteS
                         boolean useIndependentTime = StringUtil.toBoolean(c.getProperty("useIndependentTime"), false);
                         if (useIndependentTime) {
                             DateValue2 tempDate = (DateValue2) ValueConverter.convert(v, t2, length, false);
-                            result = Action2.toText(tempDate);
+                            result = this.scrollMode.format(tempDate);
                             return result;
                         }
                         DateValue2 tempDate = (DateValue2) ValueConverter.convert(v, t2, length);
-                        result = Action2.toText(tempDate);
+                        result = this.scrollMode.format(tempDate);
                         return result;
                     } else if (t2 == 91) {
                         final DateValue2 tempDate2 = (DateValue2) ValueConverter.convert(v, t2, length);
                         String pattern = "yyyy-MM-dd";
-                        result = Action2.toText(tempDate2, pattern);
+                        result = this.scrollMode.format(tempDate2, pattern);
                         return result;
                     } else if (t2 == 92) {
                         final DateValue2 tempDate2 = (DateValue2) ValueConverter.convert(v, t2, length);
@@ -381,14 +381,14 @@ public class QueryResultSet extends AbstractResultSet3 implements Action2, ByteS
                         } else {
                             pattern = "HH:mm:ss";
                         }
-                        result = Action2.toText(tempDate2, pattern);
+                        result = this.scrollMode.format(tempDate2, pattern);
                         return result;
                     } else if (t2 == -2) {
                         result = v;
                         return result;
                     } else {
                         result = ValueConverter.convert(v, t2, length);
-                        result = Action2.toText(result);
+                        result = this.scrollMode.format(result);
                         return result;
                     }
                 }

@@ -48,7 +48,7 @@ class QueryStep extends AutoCacheQuery
       if ((statement.getSelect() != null) && statement.getSelect().getJoins().size() > 0)
          {
          if (!CsvProviderRegistry.config.isEnabled(ConnectionProperty.IsJoinSupport))
-            ErrorCodes.createException(402);
+            SqlErrors.createException(402);
          }
       }
 
@@ -97,7 +97,7 @@ class QueryStep extends AutoCacheQuery
          else if (csis.equals(true))
             {
             // allow rewrite of all constant expressions
-            DatabaseDialect2 dialect = DatabaseDialect2.getDefault();
+            DialectFactory dialect = DialectFactory.getDefault();
             dialect.setNode((AbstractFieldNode) statement.getSelect());
             dialect.setExpression((BaseExpression) null);
             replaceStatement(ParsedStatement.parse(dialect.format()));

@@ -356,7 +356,7 @@ public class QueryTextBuilder {
 			ParameterDeclaration parameterInfo = parameters.get(i);
 			// Each entry is the parameter's type name passed through the handler's formatting, not
 			// the parameter name.
-			columnNames += CachedUpdateHandler.binaryFormatCode(parameterInfo.getTypeName());
+			columnNames += NameNormalizer.binaryFormatCode(parameterInfo.getTypeName());
 		}
 		return columnNames;
 	}
@@ -706,9 +706,9 @@ public class QueryTextBuilder {
 	 */
 	private void appendOperand(ComparisonCondition comparison, StringBuilder where, DatabaseType props, int sqlType) throws ApiException2 {
 		if (comparison.getLeftOperand() instanceof FunctionSymbol) {
-			DatabaseDialect2 generator;
+			DialectFactory generator;
 			try {
-				generator = DatabaseDialect2.getDefault();
+				generator = DialectFactory.getDefault();
 				// renderOperand is invoked for its effect on the generator; the text appended
 				// comes from executeList.
 				generator.renderOperand(comparison.getLeftOperand());
@@ -751,7 +751,7 @@ public class QueryTextBuilder {
 	private void appendRightOperand(ComparisonCondition comparison, StringBuilder where, AbstractItem rhs, DatabaseType props, int sqlType) throws ApiException2 {
 		if (comparison.getRightOperand() instanceof FunctionSymbol) {
 			try {
-				DatabaseDialect2 generator = DatabaseDialect2.getDefault();
+				DialectFactory generator = DialectFactory.getDefault();
 				where.append(generator.renderOperand(comparison.getRightOperand()));
 			} catch (Exception e) {
 				throw new ApiException2("", ErrorUtil.describe(e));
@@ -806,15 +806,15 @@ public class QueryTextBuilder {
 		try {
 			// The dialect setting may be absent (SQLite is used), a translator object, or a
 			// dialect name; any other type fails the String cast and is rethrown as ApiException2.
-			Object dialectName = CsvProviderRegistry.capabilities.getSetting(ConfigKey.Dialect);
+			Object dialectName = CsvProviderRegistry.capabilities.getSetting(ConnectionProperty.Dialect);
 			if (null == dialectName) {
-				return DatabaseDialect2.forName("Sqlite").render(rs);
+				return DialectFactory.forName("Sqlite").render(rs);
 			}
 			if (dialectName instanceof SqlTranslator) {
-				return DatabaseDialect2.forMapper((SqlTranslator)dialectName).render(rs);
+				return DialectFactory.forMapper((SqlTranslator)dialectName).render(rs);
 			}
 			else {
-				return DatabaseDialect2.forName((String)dialectName).render(rs);
+				return DialectFactory.forName((String)dialectName).render(rs);
 			}
 		} catch (Exception e) {
 			throw new ApiException2("", ErrorUtil.describe(e));

@@ -114,6 +114,8 @@ public class QueuedIterator implements FeedHandler {
       }
    }
 
+   public void setBatchSize(int size) throws ApiException2 { setQueueSize(size); }
+
    public int getOverflowPolicy() {
       int policy;
       synchronized(this.lock) {
@@ -166,6 +168,8 @@ public class QueuedIterator implements FeedHandler {
       return this.state == 3 && this.items.size() <= 0;
    }
 
+   public boolean isDone() { return isFinished(); }
+
    public void setStateListener(IntListener2 listener) {
       this.stateListener = listener;
    }
@@ -203,11 +207,15 @@ public class QueuedIterator implements FeedHandler {
       return this.items.size() > 0;
    }
 
+   public boolean next(int waitMillis) throws ApiException2 { return fetch(waitMillis); }
+
    public ConnectionSettings4 getRecord() throws ApiException2 {
       BusItemAdapter record = new BusItemAdapter(this.takeRecord());
       record.setWritable(true);
       return record;
    }
+
+   public ConnectionSettings4 current() throws ApiException2 { return getRecord(); }
 
    public ConnectionSettings4 getRecordPeek() throws ApiException2 {
       BusItemAdapter record = new BusItemAdapter(this.pollRecord(false));
@@ -431,6 +439,10 @@ public class QueuedIterator implements FeedHandler {
          return copy;
       }
    }
+
+   public static QueuedIterator fromSql(RsbContext rsbContext, String operationName, ConnectionSettings4 settings, Hashtable params, FeedHandler handler, boolean startNow) throws ApiException2 { return create(rsbContext, operationName, settings, params, handler, startNow); }
+
+   public static QueuedIterator fromStatement(RsbContext rsbContext, ExpressionSource expression, ConnectionSettings4 settings, Hashtable params, FeedHandler handler, boolean startNow) throws ApiException2 { return create(rsbContext, expression, settings, params, handler, startNow); }
 
    public static QueuedIterator create(RsbContext rsbContext, Object call, ConnectionSettings4 settings, Hashtable params, FeedHandler handler, boolean startNow) throws ApiException2 {
       if (rsbContext == null) {

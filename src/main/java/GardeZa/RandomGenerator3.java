@@ -63,7 +63,7 @@ public class RandomGenerator3 extends SecurityConfig
     /**
      * The engine for mode 0.
      */
-    private StreamGenerator rc4Engine;
+    private Rc4Cipher2 rc4Engine;
 
     /**
      * The engine for mode 4.
@@ -192,7 +192,7 @@ public class RandomGenerator3 extends SecurityConfig
         byte[] newBytes = randBuffer.getBytes();
         switch ( mode) {
             case 0:
-                rc4Engine.fill(newBytes);
+                rc4Engine.nextBytes(newBytes);
                 randBuffer.setBytes(newBytes);
                 break;
             // Mode 1 builds an engine in initEngine but cannot generate.
@@ -306,7 +306,7 @@ public class RandomGenerator3 extends SecurityConfig
 
         if ( mode == 0) {
             if (rc4Engine == null) {
-                rc4Engine = new StreamGenerator();
+                rc4Engine = new Rc4Cipher2();
             }
             rc4Engine.setKey(seed.getBytes());
         } else if ( mode == 2) {

@@ -65,6 +65,15 @@ public class Rc4Cipher2 extends RandomGenerator
 		seed(bytes);
 	}
 	/**
+	 * The next four keystream bytes as an int, the first byte highest.
+	 */
+	public int nextInt()
+	{
+		byte[] b = new byte[4];
+		seed(b);
+		return ((b[0] & 0xff) << 24) | ((b[1] & 0xff) << 16) | ((b[2] & 0xff) << 8) | (b[3] & 0xff);
+	}
+	/**
 	 * Overwrite the buffer with the next bytes of the RC4 keystream.
 	 * @param 	buffer 	A pre-allocated buffer, filled with the random stream.
 	 */

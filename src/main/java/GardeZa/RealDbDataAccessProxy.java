@@ -538,7 +538,7 @@ public class RealDbDataAccessProxy implements
 		ensureDelegate();
 
 		// Handle connection reset in a proxy, except for passthrough mode
-		if (command.getStatement().getAction() == Action.RESET
+		if (command.getStatement().getAction() == DialectKind.RESET
 				&& !isPassThroughProvider())
 			return new EmptyCursor(0);
 		else

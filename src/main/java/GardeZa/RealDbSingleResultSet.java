@@ -58,7 +58,7 @@ public class RealDbSingleResultSet extends ByteDefaults implements CertificateSt
 		// Remembered so the generated-certificate step below can tell whether this load added
 		// certificates, not whether the store holds any.
 		int countInitial=this.certEntries.size();
-		PatternMatch incoming=CertUtil.pemPattern.match(xml);
+		RegexMatch incoming=CertUtil.pemPattern.match(xml);
 		if(incoming.found())
 		{
 			do
@@ -154,7 +154,7 @@ public class RealDbSingleResultSet extends ByteDefaults implements CertificateSt
 		{
 			// If the SSH2 pattern does not match, the whole input is treated as the Base64 key
 			// body.
-			PatternMatch ssh2=CertUtil.ssh2Pattern.match(xml);
+			RegexMatch ssh2=CertUtil.ssh2Pattern.match(xml);
 			if (ssh2.found())
 				keyData=ByteCodec.encodeString(ssh2.group(6));
 			this.publicKeyBytes=keyData;
@@ -176,7 +176,7 @@ public class RealDbSingleResultSet extends ByteDefaults implements CertificateSt
 		}
 		else if ((formatCode==14) || (formatCode==15))//ppk
 		{
-			PatternMatch ppk=CertUtil.ppkPattern.match(xml);
+			RegexMatch ppk=CertUtil.ppkPattern.match(xml);
 			if(ppk.found())
 				this.storeKey=keyFromSshBlock(ppk,this.password,this.keyName);
 			else
@@ -323,7 +323,7 @@ public class RealDbSingleResultSet extends ByteDefaults implements CertificateSt
 	 * The PPK public blob names the algorithm and the private blob is decrypted with the password.
 	 * Only ssh-rsa and ssh-dss are accepted.
 	 */
-	private static BaseFunction keyFromSshBlock(PatternMatch keyBlock,String password,String nativeKeyName)
+	private static BaseFunction keyFromSshBlock(RegexMatch keyBlock,String password,String nativeKeyName)
 	{
 		String s5=keyBlock.group(3);
 		String keyData=keyBlock.group(6);
@@ -365,7 +365,7 @@ public class RealDbSingleResultSet extends ByteDefaults implements CertificateSt
 		BaseFunction key=null;
 		if ((controlToken1!=null)&&(controlToken1.length()>0))
 		{
-			PatternMatch pem2=CertUtil.headerPattern.match(controlToken1);
+			RegexMatch pem2=CertUtil.headerPattern.match(controlToken1);
 			if (pem2.found())
 			{
 				do
@@ -498,7 +498,7 @@ public class RealDbSingleResultSet extends ByteDefaults implements CertificateSt
 			byte[] shapwd_clone=CipherUtil.finish(digest);
 
 			byte[] tmpsalt=new byte[opensshSaltBytes.length + 4];
-			ByteArrays2.copy(opensshSaltBytes,0,tmpsalt,0,opensshSaltBytes.length);
+			ArrayUtil.copy(opensshSaltBytes,0,tmpsalt,0,opensshSaltBytes.length);
 
 			int count=1;
 			while (remaining > 0)
@@ -781,12 +781,12 @@ public class RealDbSingleResultSet extends ByteDefaults implements CertificateSt
 		return key;
 	}
 	@Override
-	public ServiceSettings getInfoByIssuerAndSerial(String token1,String token2)
+	public CommandOptions getInfoByIssuerAndSerial(String token1,String token2)
 	{
 		return findCertificate(token1,token2,"",null);
 	}
 	@Override
-	public ServiceSettings getInfoBySubject(String token1,byte[] token2)
+	public CommandOptions getInfoBySubject(String token1,byte[] token2)
 	{
 		return findCertificate("","",token1,token2);
 	}
@@ -796,7 +796,7 @@ public class RealDbSingleResultSet extends ByteDefaults implements CertificateSt
 	 * normalised match stops the search, and a substring match is kept only as a fallback. A
 	 * matching encoding in token4 overrides both.
 	 */
-	protected ServiceSettings findCertificate(String token1,String token2,String token3,byte[] token4)
+	protected CommandOptions findCertificate(String token1,String token2,String token3,byte[] token4)
 	{
 		String s=null;
 		CertEntry encodedCert=null;
@@ -829,7 +829,7 @@ public class RealDbSingleResultSet extends ByteDefaults implements CertificateSt
 	        	encodedCert=candidate;
 	 	  }
 	    }
-		ServiceSettings settings=new ServiceSettings();
+		CommandOptions settings=new CommandOptions();
 		// When a public key was loaded from text, its details are returned instead of any matched
 		// certificate, and fingerprints are taken over the decoded key bytes.
 		if ((this.publicKeyBytes!=null)&&(this.publicKeyBytes.length>0))
@@ -1208,7 +1208,7 @@ public class RealDbSingleResultSet extends ByteDefaults implements CertificateSt
 		throw new ExceptionFormatter(702,"Functionality not available");
 	}
 	@Override
-	public void generateKey(String arg1,int arg2,int arg3,int arg4,CertRequest arg5,ServiceSettings arg6,Vector arg7,String arg8,int arg9,String arg10)
+	public void generateKey(String arg1,int arg2,int arg3,int arg4,CertRequest arg5,CommandOptions arg6,Vector arg7,String arg8,int arg9,String arg10)
 	{
 		throw new ExceptionFormatter(702,"Functionality not available");	
 	}
@@ -1228,7 +1228,7 @@ public class RealDbSingleResultSet extends ByteDefaults implements CertificateSt
 		throw new ExceptionFormatter(702,"Functionality not available");	
 	}
 	@Override
-	public void generateRequest(String arg1,int arg2,int arg3,int arg4,CertRequest arg5,ServiceSettings arg6,Vector arg7,String arg8,int arg9,String arg10)
+	public void generateRequest(String arg1,int arg2,int arg3,int arg4,CertRequest arg5,CommandOptions arg6,Vector arg7,String arg8,int arg9,String arg10)
 	{
 		throw new ExceptionFormatter(702,"Functionality not available");	
 	}

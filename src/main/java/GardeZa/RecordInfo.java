@@ -13,7 +13,7 @@ class RecordInfo
 	public String name;
 	public long size;
 	public Asn1Encodable type;
-	public SchemaInfo schema;
+	public ParameterSet schema;
 	public String alias;
 	public String comment;
 	public long id;

@@ -5,7 +5,7 @@ package GardeZa;
 *	
 */
 
-public interface RecordSink2 extends BaseCallback
+public interface RecordSink2 extends java.util.EventListener
 {
 
 	/**

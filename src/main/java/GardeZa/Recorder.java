@@ -3,7 +3,7 @@ package GardeZa;
 /**
  * Callback that receives recorded events.
  */
-public interface Recorder extends BaseCallback {
+public interface Recorder extends java.util.EventListener {
   /**
    * Methods of this callback receive recorded events with their source, level or context.
    */

@@ -198,7 +198,7 @@ public class RedshiftDatabaseMetaData extends AbstractJdbcConnection {
 
     String query = delete + insert;
 
-    executeQuery(new Query(new ParsedStatement(query, null, Action.UNKNOWN), 1), null, 0);
+    executeQuery(new Query(new ParsedStatement(query, null, DialectKind.UNKNOWN), 1), null, 0);
   }
   
   @Override
@@ -209,7 +209,7 @@ public class RedshiftDatabaseMetaData extends AbstractJdbcConnection {
     // Dropping first lets the CREATE succeed when the temp table already exists.
     if (truncate) {
       String dropTable = StringUtil.format("DROP TABLE IF EXISTS {0};\n", new String[] { rstrName });
-      ParsedStatement stmt = new ParsedStatement(dropTable, null, Action.UNKNOWN);
+      ParsedStatement stmt = new ParsedStatement(dropTable, null, DialectKind.UNKNOWN);
       Query query = new Query(stmt, 1);
       executeQuery(query, null, 0);
     }
@@ -217,7 +217,7 @@ public class RedshiftDatabaseMetaData extends AbstractJdbcConnection {
     // Create the table with the column definitions of the pattern table.
     String createTable = StringUtil.format("CREATE TABLE {0} ( LIKE {1});",
         new String[] { rstrName, pattName });
-    ParsedStatement stmt = new ParsedStatement(createTable, null, Action.UNKNOWN);
+    ParsedStatement stmt = new ParsedStatement(createTable, null, DialectKind.UNKNOWN);
     Query query = new Query(stmt, 1);
     executeQuery(query, null, 0);
 

@@ -54,15 +54,19 @@ class RegexHelper {
    * @param line The line to match.
    * @return The regex-based matcher.
    */
-  public KeyTextParser matcher(String line) {
-    return new KeyTextParser(line, pattern.matcher(line));
+  public RegexMatch matcher(String line) {
+    return new RegexMatch(line, pattern.matcher(line));
+  }
+
+  public RegexMatch match(String line) {
+    return matcher(line);
   }
 
   public static String replaceAll(
     String input,
     String expression,
     String replacement) {
-    KeyTextParser matcher =
+    RegexMatch matcher =
       new RegexHelper(expression, 0).matcher(input);
     // Returns the input unchanged when nothing matches; replace runs only after a successful find.
     return !matcher.find() ? input : matcher.replace(replacement);

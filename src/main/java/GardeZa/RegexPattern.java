@@ -40,6 +40,10 @@ class RegexPattern {
     return new LineReader(text, pattern.matcher(text));
   }
 
+  public LineReader match(String text) {
+    return matcher(text);
+  }
+
   /**
    * Despite its name, the first argument is the input text and the second is the regex.
    */

@@ -49,6 +49,10 @@ class RegexUtil {
         return new RegexMatch(input, pattern.matcher(input));
     }
 
+    public RegexMatch match(String input) {
+        return matcher(input);
+    }
+
     /**
      * Compiles the pattern on every call with no flags. When nothing matches, the original input
      * reference is returned unchanged.

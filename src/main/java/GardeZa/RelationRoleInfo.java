@@ -25,7 +25,7 @@ class RelationRoleInfo extends NamedDocumentedItem
         return onDelete;
     }
 
-    public RelationRoleInfo(String parent, XmlReader src)
+    public RelationRoleInfo(String parent, XmlParser src)
     {
         super(parent, src, 1);
         String key = src.getCurrentXPath();

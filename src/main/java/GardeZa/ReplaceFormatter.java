@@ -12,11 +12,11 @@ public class ReplaceFormatter extends BaseFunction implements Function2 {
 	}
 
 	@Override
-	public String evaluate(String interpreter, String[] params) throws ServiceException
+	public String evaluate(String interpreter, String[] params) throws ApiException2
 	{
 		// At least oldvalue and newvalue are required.
 		if (params.length < 2)
-			throw new ServiceException(StringUtil2.nameOf(this), "You must set at least one parameter.");
+			throw new ApiException2(StringUtil2.nameOf(this), "You must set at least one parameter.");
 
 		// Null or empty input is returned unchanged.
 		if(StringUtil2.isEmpty(interpreter))

@@ -25,7 +25,7 @@ class ReplicateCommand extends AbstractDataStatement {
 	private SyncStatusStore statusWriter;
 	private ConnectionProperties connection2;
 	private Exception pendingError;
-	public CacheOptions config2;
+	public ConnectionState config2;
 	public int cacheTolerance;
 
 	/**
@@ -85,7 +85,7 @@ class ReplicateCommand extends AbstractDataStatement {
 		protected ReplicateCommand owner;
 
 		protected ValueSink logger;
-		protected CacheOptions config;
+		protected ConnectionState config;
 		protected int recordCount;
 		protected int affectedCount;
 		protected NamedEntity idColumn;
@@ -233,7 +233,7 @@ class ReplicateCommand extends AbstractDataStatement {
 
 		private String getTableNameText() throws Exception {
 			if (sqlText == null && query != null) {
-				DatabaseDialect2 dialect = DatabaseDialect2.getDefault();
+				DialectFactory dialect = DialectFactory.getDefault();
 				dialect.setStatement((Statement2) query);
 
 				sqlText = dialect.getSql();
@@ -327,7 +327,7 @@ class ReplicateCommand extends AbstractDataStatement {
 				ComparisonCondition which = new ComparisonCondition(idColumn, CompareOperator.BIGGER, new CellReference("@p1"));
 				viewCriteria.setFilter(which);
 
-				DatabaseDialect2 dialect2 = DatabaseDialect2.getDefault();
+				DialectFactory dialect2 = DialectFactory.getDefault();
 				SubQuery query = new SubQuery(null);
 				query.setTable(getTableOnly());
 				query.setFromClause(viewCriteria);
@@ -434,7 +434,7 @@ class ReplicateCommand extends AbstractDataStatement {
 
 			query.setFromClause(source);
 
-			DatabaseDialect2 dialect = DatabaseDialect2.getDefault();
+			DialectFactory dialect = DialectFactory.getDefault();
 			dialect.setStatement((Statement2) query);
 
 			ParsedStatement parsed = ParsedStatement.parse(dialect.getSql());
@@ -503,7 +503,7 @@ class ReplicateCommand extends AbstractDataStatement {
 
 			cache.getSource().setFilter(condition);
 
-			DatabaseDialect2 dialect = DatabaseDialect2.getDefault();
+			DialectFactory dialect = DialectFactory.getDefault();
 			dialect.setStatement((Statement2) cache);
 
 			return ParsedStatement.parse(dialect.getSql());
@@ -826,7 +826,7 @@ class ReplicateCommand extends AbstractDataStatement {
 	public void init(AbstractCsvConnection command, ParsedStatement query, int lineNumber) {
 		// Parse the cache options from the connection string; errors are raised later.
 		try {
-			config2 = CacheOptions.parse(command.getConnectionString(false));
+			config2 = ConnectionState.parse(command.getConnectionString(false));
 			cacheTolerance = 0;
 		} catch (Exception e) {
 			pendingError = e;
@@ -990,14 +990,14 @@ class ReplicateCommand extends AbstractDataStatement {
 	}
 
 	public void addListener(Metadata metaData) throws Exception {
-		final StreamListener listener = this.connection.getListener();
+		final ValueStreamListener listener = this.connection.getListener();
 		if (listener != null) {
 			listener.onBegin(metaData);
 		}
 	}
 
 	public void removeListener(Metadata metaData) throws Exception {
-		final StreamListener listener = this.connection.getListener();
+		final ValueStreamListener listener = this.connection.getListener();
 
 		if (listener != null) {
 			listener.onEnd(metaData);

@@ -97,7 +97,7 @@ class ReplicateOperation extends Config2
                 }
             }
         }
-        final String[] skipList = GlobalDefaults.instance.getStringArray(ConfigKey.ReplicationSkipTables, new String[0]);
+        final String[] skipList = GlobalDefaults.instance.getStringArray(ConnectionProperty.ReplicationSkipTables, new String[0]);
         // Iterates backward so that removing entry j does not shift entries that have not been
         // visited yet.
         for (int j = includeTables.size() - 1; j >= 0; --j) {
@@ -127,12 +127,12 @@ class ReplicateOperation extends Config2
      * Groups include columns by their lower-cased parent table; every column must be qualified
      * with a table name.
      */
-    private Hashtable<String, CloneableList<Clause2>> groupByTable(final CloneableList<Clause2> includeExprs) throws ServiceException {
+    private Hashtable<String, CloneableList<Clause2>> groupByTable(final CloneableList<Clause2> includeExprs) throws ApiException2 {
         final Hashtable replacementTables = new Hashtable();
         for (int i = 0; i < includeExprs.size(); ++i) {
             final Clause2 col = includeExprs.get(i);
             if (StringUtil2.isNullOrEmpty(col.getParentId())) {
-                throw new ServiceException("ReplicateStatement", ErrorFactory5.format("The column '{0}' in the include expression must contain a table name, such as Table1.Column1", new Object[] { col.getPrimaryName() }));
+                throw new ApiException2("ReplicateStatement", ErrorFactory5.format("The column '{0}' in the include expression must contain a table name, such as Table1.Column1", new Object[] { col.getPrimaryName() }));
             }
             final String tableName = col.getParentId().toLowerCase();
             CloneableList<Clause2> columns;

@@ -26,7 +26,7 @@ public class Replicator {
 	}
 
 	public DateValue2 getLastModified() throws Exception {
-		ReplicateSpec replicate = command.getReplicate();
+		ReplicateStatement replicate = command.getReplicate();
 		TableRef table = resolveTable(replicate);
 		TableRef ctable = resolveCacheTable(database, replicate);
 		
@@ -381,7 +381,7 @@ public class Replicator {
 
 		subQuery.setQuery(command);
 
-		DatabaseDialect2 dialectReplicate = DatabaseDialect2.getDefault();
+		DialectFactory dialectReplicate = DialectFactory.getDefault();
 		dialectReplicate.setStatement(subQuery);
 		String query = dialectReplicate.getSql();
 
@@ -394,7 +394,7 @@ public class Replicator {
 		}
 	}
 
-	private void runSelectQuery(String cacheName, ReplicateSpec replicate, TableRef table,
+	private void runSelectQuery(String cacheName, ReplicateStatement replicate, TableRef table,
 			AbstractRowSource select, String timeCheckColumn) throws Exception {
 		boolean selectAll = (replicate == null || !replicate.isKeyOnly());
 		boolean forceSelectAll = ((replicate != null && replicate.hasFilter()) || database.getOptions().alterSchema);
@@ -421,7 +421,7 @@ public class Replicator {
 
 		rs.setQuery(select);
 
-		DatabaseDialect2 dialectReplicate = DatabaseDialect2.getDefault();
+		DialectFactory dialectReplicate = DialectFactory.getDefault();
 		dialectReplicate.setStatement(rs);
 		String query = dialectReplicate.getSql();
 
@@ -448,7 +448,7 @@ public class Replicator {
 		String minFunction = GlobalDefaults.capabilities.getStringValue(
 			ConnectionProperty.ReplicationMinFunction, (String) null);
 
-		ReplicateSpec replicate = command.getReplicate();
+		ReplicateStatement replicate = command.getReplicate();
 
 		TableRef table = resolveTable(replicate);
 		TableRef ctable = resolveCacheTable(this.database, replicate);
@@ -468,7 +468,7 @@ public class Replicator {
 		AbstractRowSource select = buildReplicateCommand(remoteColumns, table, fields, this.database.getDbSession().getSchema(), 
 				this.database.getOptions(), isLowPrecisionDatabase);
 
-		ScopedLock lock = StatementFactory2.create(LockNames.forTable(this.context,
+		TableLock lock = LockManager.create(LockNames.forTable(this.context,
 				ctable.getCatalog(), ctable.getSchema(), ctable.getAlias()), ScopeLevel.THREAD_LEVEL);
 
 		int affectedRows = 0;
@@ -895,7 +895,7 @@ public class Replicator {
 		return false;
 	}
 
-	private static TableRef resolveTable(ReplicateSpec replicate) {                                                                                 
+	private static TableRef resolveTable(ReplicateStatement replicate) {                                                                                 
 		// Get the table
 		if (replicate.getOwner() != null) {
 			return replicate.getOwner().getFieldSpec();
@@ -909,7 +909,7 @@ public class Replicator {
 	 * the source's catalog and schema when an owner query exists, otherwise in the cache session's
 	 * schema.
 	 */
-	private static TableRef resolveCacheTable(Session s, ReplicateSpec replicate) {
+	private static TableRef resolveCacheTable(Session s, ReplicateStatement replicate) {
 		String tableName = truncate(s.getDbSession(), s.getOptions().columnNameMaxSize, replicate.getKey(), "");
 		
 		if (replicate.getOwner() != null) {
@@ -920,7 +920,7 @@ public class Replicator {
 	}
 
 	private static String buildMaxQuery(TableRef table, String timeCheckColumn) throws Exception {
-		DatabaseDialect2  dialect = DatabaseDialect2.getDefault();
+		DialectFactory  dialect = DialectFactory.getDefault();
 		dialect.setStatement(new SelectQuery(null));
 		CloneableList column = new CloneableList();
 		CloneableList columnArgs = new CloneableList();
@@ -933,7 +933,7 @@ public class Replicator {
 	}
 
 	private static String buildMinQuery(TableRef table, String function, String timeCheckColumn) throws Exception {
-		DatabaseDialect2  dialect = DatabaseDialect2.getDefault();
+		DialectFactory  dialect = DialectFactory.getDefault();
 		dialect.setStatement(new SelectQuery(null));
 		CloneableList column = new CloneableList();
 		CloneableList columnArgs = new CloneableList();
@@ -946,7 +946,7 @@ public class Replicator {
 	}
 
 	private static String buildCountQuery(TableRef table, String timeCheckColumn) throws Exception {
-		DatabaseDialect2  dialect = DatabaseDialect2.getDefault();
+		DialectFactory  dialect = DialectFactory.getDefault();
 		dialect.setStatement(new SelectQuery(null));
 		CloneableList column = new CloneableList();
 		CloneableList columnArgs = new CloneableList();
@@ -966,7 +966,7 @@ public class Replicator {
 		select.setFilter(new ComparisonCondition(new TypedFunctionItem(checkCol),
 				CompareOperator.BIGGER_EQUAL, new CellReference(v)));
 
-		DatabaseDialect2  dialect = DatabaseDialect2.getDefault();
+		DialectFactory  dialect = DialectFactory.getDefault();
 		SubQuery subQuery = new SubQuery(null);
 		subQuery.setTable(ctab);
 		subQuery.setQuery(select);
@@ -985,7 +985,7 @@ public class Replicator {
 		co3.setFieldSpec(table);
 		co3.setFields(cols);
 
-		DatabaseDialect2 dialectReplicate = DatabaseDialect2.getDefault();
+		DialectFactory dialectReplicate = DialectFactory.getDefault();
 
 		SubQuery rs = new SubQuery(null);
 		rs.setTable(ctab);
@@ -1002,8 +1002,8 @@ public class Replicator {
 	 * and precision rules.
 	 */
 	private static AbstractRowSource buildReplicateCommand(Hashtable<String, ColumnMetaDataList> remoteColumns, 
-			TableRef table, CloneableList<NamedEntity> fields, String schema, CacheOptions options, boolean isLowPrecisionDatabase) throws Exception {
-		DatabaseDialect2 fullDialect = DatabaseDialect2.getDefault();
+			TableRef table, CloneableList<NamedEntity> fields, String schema, ConnectionState options, boolean isLowPrecisionDatabase) throws Exception {
+		DialectFactory fullDialect = DialectFactory.getDefault();
 		SelectQuery fullSelect = new SelectQuery(null);
 		fullDialect.setStatement(fullSelect);
 		fullDialect.setColumns(fields);

@@ -10,7 +10,7 @@ public class ReportSettings {
     /**
      * Starts as the shared default array, not a copy.
      */
-    private byte[] data = BaseSettings.DEFAULT_BYTES;
+    private byte[] data = ByteDefaults.DEFAULT_BYTES;
 
     /**
      * Defaults are 0, empty texts, false and an empty Vector.

@@ -3,7 +3,7 @@ package GardeZa;
 /**
  * Callback for reporting errors, warnings, info, debug text, locations and binary data.
  */
-public interface ReportSink extends BaseCallback
+public interface ReportSink extends java.util.EventListener
 {
 	void reportError(String fullyQualifiedCode, int level, String text);
 	

@@ -17,7 +17,7 @@ public class ReservedNames implements RssHandler {
     protected StringBuffer buffer = new StringBuffer();
     public static final String JSON_CONTENT_TYPE = "application/json;charset=utf-8";
 
-    private void appendItems(Bundle r) {
+    private void appendItems(RsbItem r) {
         Vector attrs = r.listMatches(null, false);
 
         if (attrs.size() > 0);
@@ -59,7 +59,7 @@ public class ReservedNames implements RssHandler {
     }
 
     @Override
-    public void writeRecord(ExecutionContext3 ec, Bundle r) throws ApiException2 {
+    public void writeRecord(ExecutionContext3 ec, RsbItem r) throws ApiException2 {
         buffer.append(separator + "{");
         appendItems(r);
         buffer.append("}");

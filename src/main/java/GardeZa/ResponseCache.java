@@ -54,7 +54,7 @@ public class ResponseCache {
 
     private void evictStale() {
         CachedResponse oldest = null;
-        KeyIterator it = ThreadUtil.keys(this.entries);
+        Source it = ThreadUtil.keys(this.entries);
         Vector removeList = new Vector();
 
         while(it.hasNext()) {

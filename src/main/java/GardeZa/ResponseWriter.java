@@ -11,7 +11,7 @@ class ResponseWriter
 {
 
     @Override
-    public void processRequest(RequestContext requestcontext, Bundle bundle)
+    public void processRequest(RequestContext requestcontext, RsbItem bundle)
         throws ApiException2
     {
     }

@@ -141,12 +141,12 @@ public class ResultCache implements Directive
                     Vector vector = (Vector)obj;
                     if(vector.size() > 0)
                     {
-                        Bundle RssElement = (Bundle)vector.elementAt(0);
+                        RsbItem RssElement = (RsbItem)vector.elementAt(0);
                         paramRequestContext.getFeedInfo().copyFrom(RssElement, false);
                         for(int i = 1; i < vector.size(); i++)
                         {
                             paramRequestContext.getItem().removeAttributes("*");
-                            paramRequestContext.getItem().copyFrom((Bundle)vector.elementAt(i), false);
+                            paramRequestContext.getItem().copyFrom((RsbItem)vector.elementAt(i), false);
                             paramRequestContext.addItem(paramRequestContext.getItem());
                         }
 

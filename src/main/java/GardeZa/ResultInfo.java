@@ -4,7 +4,7 @@ package GardeZa;
  * equals compares only format, and getName reads format.name, so both throw when format is null,
  * as it is after construction.
  */
-public class ResultInfo extends BaseEntry
+public class ResultInfo extends LineConstants
 {
 	ResultFormat format = null;
 	String name = "";

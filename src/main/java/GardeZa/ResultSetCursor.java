@@ -110,7 +110,7 @@ public class ResultSetCursor implements ResultCursor
 
 		StatementResultHandler statement = newStatement();
 		NodeTree<RemoteFileService> stream = createSource(source);
-		stream.attach(statement);
+		stream.accept(statement);
 
 		((StatementResultHandler) statement).getResult().applyEdit(context,
 				clauses, filter);
@@ -118,7 +118,7 @@ public class ResultSetCursor implements ResultCursor
 		// Chained filters get a streaming reader; other sources get a plain executor.
 		QueryExecutor reader = createResultReader(statement.getResult(),
 				source instanceof ChainedFilter);
-		stream.attach(reader);
+		stream.accept(reader);
 
 		result = reader.getResult();
 

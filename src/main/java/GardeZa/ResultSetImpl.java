@@ -16,7 +16,7 @@ import java.util.UUID;
  * Wraps one JDBC ResultSet as a DataSource2; rowIndex tracks the cursor only for moves that the
  * driver reports as successful.
  */
-public class ResultSetImpl implements DataSource2 {
+public class ResultSetImpl implements ResultCursor {
 
      private ResultSet resultSet = null;
      private int columnCount = -1;

@@ -4,7 +4,7 @@ package GardeZa;
  * Callback that receives result columns, markers, bytes and record descriptions as they are
  * produced.
  */
-public interface ResultSink	extends BaseCallback
+public interface ResultSink	extends java.util.EventListener
 {
 	void writeText(int columnIndex, String sValue);
 	void writeNamedInt(String name, int columnIndex, String sValue);

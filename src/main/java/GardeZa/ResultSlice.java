@@ -6,7 +6,7 @@ import java.util.List;
  * A result with a fixed column count and no rows of its own.
  */
 public class ResultSlice extends AbstractResultSet3 {
-    private List<Record2> rows;
+    private List<ConnectionSettings4> rows;
     private int position;
 
     public ResultSlice(int columnCount) {
@@ -16,7 +16,7 @@ public class ResultSlice extends AbstractResultSet3 {
     /**
      * The second argument is kept as the column count, not as a row position.
      */
-    public ResultSlice(List<Record2> allRows, int columnCount) {
+    public ResultSlice(List<ConnectionSettings4> allRows, int columnCount) {
         this.rows = allRows;
         this.position = columnCount;
     }
@@ -70,7 +70,7 @@ public class ResultSlice extends AbstractResultSet3 {
         return result;
     }
 
-    List<Record2> getRows2() {
+    List<ConnectionSettings4> getRows2() {
         return rows;
     }
 }

@@ -3,7 +3,7 @@ package GardeZa;
 /**
  * A callback for writing named, indexed, labelled and binary results.
  */
-public abstract interface ResultWriter extends BaseCallback
+public abstract interface ResultWriter extends java.util.EventListener
 {
     abstract void writeNamed(String name, int index, String value);
     abstract void writeEntry(int index, String value);

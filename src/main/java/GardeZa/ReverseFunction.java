@@ -20,7 +20,7 @@ public class ReverseFunction extends FunctionBase implements StringFunction {
 
   // Returns the single string parameter reversed.
   @Override
-  public String evaluate(String[] params) throws ServiceException {
+  public String evaluate(String[] params) throws ApiException2 {
     // Exactly one argument is required. Any other count throws, even when all arguments are null.
     if ( params.length != 1 )
       throw ExceptionUtil.createException("reverse", 

@@ -38,7 +38,7 @@ public class RowBatch implements ProgressListener2 {
             if (headerMode)
                 rows.add(((++rowCounter) + ""));
             try {
-                Record2 rec = accessor.createRow();
+                ConnectionSettings4 rec = accessor.createRow();
                 rec.setNew(true);
                 // Map the data.
                 rec.setColumnMap(indexMap);

@@ -131,6 +131,15 @@ public interface RowCursor extends Iterable<ConnectionSettings4>
 	 * @throws ApiException2 if there is a problem accessing the data source
 	 */	
 	void setMaxRows(int rows) throws ApiException2;
+
+	/**
+	 * Whether rows are left to retrieve.
+	 */
+	default boolean hasNext() throws ApiException2 { return !isEof(); }
+
+	default boolean isActive() throws ApiException2 { return hasNext(); }
+
+	default void setStartRow(int row) throws ApiException2 { seekRow(row); }
 	
 
 	/**

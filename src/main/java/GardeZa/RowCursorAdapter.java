@@ -126,8 +126,8 @@ public class RowCursorAdapter implements ValueSource
 					col.scale = cvd.scale;
 					col.precision = cvd.precision;
 					col.nullable = isNullable;
-					col.key = ci.isKey();
-					col.notNull = ci.isNotNull();
+					col.isKey = ci.isKey();
+					col.nullable = !ci.isNotNull();
 				}
 				catch (Exception e)
 				{

@@ -7,7 +7,7 @@ package GardeZa;
 class RowIterator implements ResultCursor {
 
 	private ParsedStatement settings;
-	private StreamListener builder;
+	private ValueStreamListener builder;
 	private Metadata holder;
 	private ResultCursor source;
 	private Column[] columns;
@@ -16,7 +16,7 @@ class RowIterator implements ResultCursor {
 	private int rowIndex;
 	private Object[] rowBuffer;
 
-	public RowIterator(StreamListener builder, ParsedStatement settings, ResultCursor source) throws Exception {
+	public RowIterator(ValueStreamListener builder, ParsedStatement settings, ResultCursor source) throws Exception {
 		this.settings = settings;
 		this.builder = builder;
 		this.source = source;

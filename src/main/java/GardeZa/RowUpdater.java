@@ -6,7 +6,7 @@ package GardeZa;
  */
 public class RowUpdater {
   private RowCache changes;
-  private RowValues values;
+  private ParamBuffer values;
   private ValueConverter tracker;
   private int row;
   private final ResultCursor resultSet;
@@ -71,7 +71,7 @@ public class RowUpdater {
       }
 
       int count = columns == null ? 0 : columns.length;
-      this.values = new RowValues(null, new Object[count]);
+      this.values = new ParamBuffer(new Object[count]);
     }
 
     this.values.setValue(column, value);
@@ -82,11 +82,11 @@ public class RowUpdater {
    * WHERE parameters.
    */
   public void updateRow(TableRef table) throws Exception {
-    RowValues pending = this.getValues();
+    ParamBuffer pending = this.getValues();
     if (pending != null && table != null) {
       Column[] indexColumns = this.connection.queryIndexes(table.getCatalog(), table.getSchema(), table.getName());
       String sql = buildUpdateSql(table.getName(), this.resultSet.getRows(), this.getValues());
-      Config2 statement = (new StatementFactory3()).createStatement(this.connection, 1, sql);
+      AbstractDataStatement statement = (new StatementFactory3()).createStatement(this.connection, 1, sql);
       ResultCursor result = statement.execute(this.buildUpdateParams(pending, indexColumns, this.resultSet.getRows()));
       // Pending edits are cleared only when the update returns a result with columns, so after a
       // failed update the same edits can be retried.
@@ -116,7 +116,7 @@ public class RowUpdater {
    * Re-reads the updated row by its primary keys; a found row is cached under the current row
    * number and a missing row removes any cached copy.
    */
-  public void applyUpdate(TableRef table, RowValues pending) throws Exception {
+  public void applyUpdate(TableRef table, ParamBuffer pending) throws Exception {
     if (null == table) {
       return;
     }
@@ -124,7 +124,7 @@ public class RowUpdater {
     Column[] indexColumns = this.connection.queryIndexes(table.getCatalog(), table.getSchema(), table.getName());
     Column[] columns = this.resultSet.getRows();
     String sql = buildSelectSql(table.getName(), columns);
-    Config2 statement = (new StatementFactory3()).createStatement(this.connection, 1, sql);
+    AbstractDataStatement statement = (new StatementFactory3()).createStatement(this.connection, 1, sql);
     ResultCursor result = statement.execute(this.buildWhereParams(pending, indexColumns, columns));
 
     try {
@@ -158,7 +158,7 @@ public class RowUpdater {
 
   }
 
-  public RowValues getCurrentValues() {
+  public ParamBuffer getCurrentValues() {
     // Null when the current row has no cached copy.
     return this.hasCurrentRow() ? this.changes.get(this.row) : null;
   }
@@ -170,7 +170,7 @@ public class RowUpdater {
   private Object getValue(int column, int sqlType) {
     Object value = null;
     if (this.hasCurrentRow()) {
-      RowValues current = this.getCurrentValues();
+      ParamBuffer current = this.getCurrentValues();
 
       try {
         value = current.getValue(column, sqlType);
@@ -202,11 +202,11 @@ public class RowUpdater {
 
   }
 
-  private RowValues getValues() {
+  private ParamBuffer getValues() {
     return this.values;
   }
 
-  private ExecutionContext buildUpdateParams(RowValues pending, Column[] indexColumns,
+  private ExecutionContext buildUpdateParams(ParamBuffer pending, Column[] indexColumns,
       Column[] columns) throws Exception {
     ExecutionContext params = new ExecutionContext();
     int paramIndex = 1;
@@ -239,7 +239,7 @@ public class RowUpdater {
     return params;
   }
 
-  private ExecutionContext buildWhereParams(RowValues pending, Column[] indexColumns,
+  private ExecutionContext buildWhereParams(ParamBuffer pending, Column[] indexColumns,
       Column[] columns) throws Exception {
     ExecutionContext params = new ExecutionContext();
     int paramIndex = 1;
@@ -272,7 +272,7 @@ public class RowUpdater {
    * The SET list holds only the columns set in pending; the WHERE clause joins each primary-key
    * column with AND, e.g. UPDATE "t" SET "a" = ? WHERE ("id" = ?).
    */
-  private static String buildUpdateSql(String tableName, Column[] columns, RowValues pending) {
+  private static String buildUpdateSql(String tableName, Column[] columns, ParamBuffer pending) {
     DatabaseType quoter = getQuoter();
     StringBuilder setClause = new StringBuilder();
 
@@ -395,7 +395,7 @@ public class RowUpdater {
             quoter = translator.getDatabaseType();
           }
         } else if (dialect != null) {
-          quoter = DatabaseDialect2.forName((String)dialect).getDatabaseType();
+          quoter = DialectFactory.forName((String)dialect).getDatabaseType();
         }
       } catch (Exception e) {
       }

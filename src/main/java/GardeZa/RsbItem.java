@@ -98,7 +98,7 @@ public class RsbItem {
     * @param it RsbItem
     * @param isNamedTempl boolean
     */
-    public static RsbItem copyItem(RsbItem it, boolean isNamedTempl) throws ServiceException {
+    public static RsbItem copyItem(RsbItem it, boolean isNamedTempl) throws ApiException2 {
         String key = null;
         RsbItem newItem = null;
         
@@ -153,7 +153,7 @@ public class RsbItem {
             v = new VectorStore(it.isEnabled());
             try {
                 v.setAttributeMap(it.getAttributeMap());
-            } catch (ServiceException se) {
+            } catch (ApiException2 se) {
             }
             vectorBased = true;
             vectorItem = v;
@@ -173,7 +173,7 @@ public class RsbItem {
     /**
     * Returns a new item holding only the attributes matching the expression list.
     */
-    public RsbItem filter(String ExpressionList, boolean IncludeTree) throws ServiceException {
+    public RsbItem filter(String ExpressionList, boolean IncludeTree) throws ApiException2 {
         RsbItem it = null;
         String id = null;
         Vector idList = null;
@@ -217,7 +217,7 @@ public class RsbItem {
     * Sets the case sensitivity flag of the item
     * @param b flag indicating if the item is case sensitive.
     */
-    public void setEnabled(boolean b) throws ServiceException {
+    public void setEnabled(boolean b) throws ApiException2 {
         if (vectorBased) {
             vectorItem.setEnabled(b);
         } else {
@@ -269,11 +269,11 @@ public class RsbItem {
     * @param name Name of the attribute.
     * @param attributeValue Value to write to the attribute.
     */
-    public void setAttribute(String name, String attributeValue) throws ServiceException {
+    public void setAttribute(String name, String attributeValue) throws ApiException2 {
         if (vectorBased) {
             vectorItem.setAttribute(name, attributeValue);
         } else {
-            hashItem.setAttribute(name, attributeValue);
+            hashItem.setValue(name, attributeValue);
         }
     }
     
@@ -281,7 +281,7 @@ public class RsbItem {
     * Restricts the item to the attributes matching the expression list.
     * @param ExpressionList list of attribute names; null, "*" or "*:*" selects all.
     */
-    public void setFilter(String ExpressionList) throws ServiceException {
+    public void setFilter(String ExpressionList) throws ApiException2 {
         Vector idList = null;
         
         // An unparsable expression yields an empty list rather than null, which filters everything
@@ -301,11 +301,11 @@ public class RsbItem {
     * @return HashMap containing the attribute names as keys and the corresponding values
     * for the keys.
     */
-    public HashMap getAttributeMap() throws ServiceException {
+    public HashMap getAttributeMap() throws ApiException2 {
         if (vectorBased) {
             return vectorItem.getAttributeMap();
         } else {
-            throw new ServiceException("rsbVectorItem", "The attribute hash is not available for the Vector items.");
+            throw new ApiException2("rsbVectorItem", "The attribute hash is not available for the Vector items.");
         }
     }
     
@@ -326,7 +326,7 @@ public class RsbItem {
     * This adds a value for the item.
     * @param name the value to add.
     */
-    public void addValue(String name) throws ServiceException {
+    public void addValue(String name) throws ApiException2 {
         // This works in place on the Vector returned by getValues, so it assumes the store returns
         // its live list.
         getValues().add(name);
@@ -348,7 +348,7 @@ public class RsbItem {
      * When opt is true, the other item's children are appended by reference without the duplicate
      * check addChild does.
      */
-    public void mergeFrom(RsbItem ri, boolean opt) throws ServiceException {
+    public void mergeFrom(RsbItem ri, boolean opt) throws ApiException2 {
         if (vectorBased) {
             vectorItem.mergeFrom(ri.vectorItem);
         } else {
@@ -366,11 +366,11 @@ public class RsbItem {
     
     /**
     * Return the index of the key value. Applicable on hashtable based RsbItem. Throws
-    * ServiceException if the RsbItem is in vector mode.
+    * ApiException2 if the RsbItem is in vector mode.
     */
-    public int getKeyIndex(String key) throws ServiceException {
+    public int getKeyIndex(String key) throws ApiException2 {
         // The exception is thrown in vector mode, despite what its message says.
-        if (vectorBased) throw new ServiceException("rsbHashItem", "Using a key index is not applicable for a hashtable based item.");
+        if (vectorBased) throw new ApiException2("rsbHashItem", "Using a key index is not applicable for a hashtable based item.");
         
         return hashItem.indexOf(key);
     }
@@ -378,14 +378,14 @@ public class RsbItem {
     /**
     * This returns the value of the named attribute.
     */
-    public String getAttribute(String name) throws ServiceException {
+    public String getAttribute(String name) throws ApiException2 {
         return resolveAttribute(name, true);
     }
     
     /**
     * This returns the value of the named attribute.
     */
-    public String resolveAttribute(String name, boolean includeTree) throws ServiceException {
+    public String resolveAttribute(String name, boolean includeTree) throws ApiException2 {
         ErrorResponse amd = null;
         
         if (vectorBased) {
@@ -404,7 +404,7 @@ public class RsbItem {
      * name ("attr#n") returns the n-th value, 1-based, or the count when statusCode is -1. A plain
      * name must resolve to at most one value or it throws.
      */
-    public String resolveValue(ErrorResponse amd, boolean IncludeTree) throws ServiceException {
+    public String resolveValue(ErrorResponse amd, boolean IncludeTree) throws ApiException2 {
         String value = null;
         Vector success = null;
         
@@ -434,7 +434,7 @@ public class RsbItem {
                         }
                     }
                 } else if (success.size() > 1) {
-                    throw new ServiceException("rsb:item", "More than one value is available for the attribute '" + amd.requestId + "'. Please be explicit by using a name of the form attrname#1.");
+                    throw new ApiException2("rsb:item", "More than one value is available for the attribute '" + amd.requestId + "'. Please be explicit by using a name of the form attrname#1.");
                 } else if (success.size() == 1) {
                     value = (String)success.elementAt(0);
                 }
@@ -446,18 +446,18 @@ public class RsbItem {
     /**
     * This returns the value at the specified index of the named attribute.
     */
-    public String getAttributeValue(String attrName, int attrIndex) throws ServiceException {
+    public String getAttributeValue(String attrName, int attrIndex) throws ApiException2 {
         return getAttributeValueAt(attrName, true, attrIndex);
     }
     
-    public String getAttributeValueAt(String name, boolean inTree, int vlen) throws ServiceException {
+    public String getAttributeValueAt(String name, boolean inTree, int vlen) throws ApiException2 {
         Vector success = null;
         ErrorResponse amd = null;
         String value = null;
         boolean cs = false;
         
         // Indexes are 1-based, so vlen 1 reads element 0; negative indexes are not rejected here.
-        if (vlen == 0) throw new ServiceException("rsb:item", "Attribute value index cannot be 0. Attribute value index start from 1.");
+        if (vlen == 0) throw new ApiException2("rsb:item", "Attribute value index cannot be 0. Attribute value index start from 1.");
         
         if (vectorBased) {
             cs = vectorItem.isEnabled();
@@ -469,7 +469,7 @@ public class RsbItem {
             amd = StringUtil3.parseAttributeName(name, cs);
             // Only a plain or qualified name is accepted; "#n" or complete forms are refused
             // because the index comes from vlen.
-            if ((amd == null) || amd.retryable || amd.complete) throw new ServiceException("rsb:item", "Invalid attribute name: '" + name + "'.");
+            if ((amd == null) || amd.retryable || amd.complete) throw new ApiException2("rsb:item", "Invalid attribute name: '" + name + "'.");
             
             if (amd.token == null) {
                 success = lookupValues(amd.requestId, inTree);
@@ -491,30 +491,30 @@ public class RsbItem {
     /**
     * This returns the attribute at the specified index.
     */
-    public String getValueAt(int index) throws ServiceException {
+    public String getValueAt(int index) throws ApiException2 {
         if (vectorBased) {
-            throw new ServiceException("rsbHashItem", "Using an index is not applicable for a hashtable based item.");
+            throw new ApiException2("rsbHashItem", "Using an index is not applicable for a hashtable based item.");
         }
         
         if ((index < 0) || (index >= hashItem.getValues().size())) return null;
         
         if (hashItem.getValue(index) instanceof Vector) {
-            throw new ServiceException("rsb:item", "More than one value is available for the attribute at index '" + index + "'. Please be explicit by using the getAttr(index, arrayIndex) method.");
+            throw new ApiException2("rsb:item", "More than one value is available for the attribute at index '" + index + "'. Please be explicit by using the getAttr(index, arrayIndex) method.");
         } else if (hashItem.getValue(index) instanceof String) {
             return (String)hashItem.getValue(index);
         } else if (hashItem.getValue(index) == null) {
             return null;
         } else {
-            throw new ServiceException("rsbgetAttrCount", "Object type returned by getValue is not supported:" + hashItem.getValue(index).getClass().getName());
+            throw new ApiException2("rsbgetAttrCount", "Object type returned by getValue is not supported:" + hashItem.getValue(index).getClass().getName());
         }
     }
     
     /**
     * This returns the attribute at the specified index.
     */
-    public String getArrayValue(int index, int vindex) throws ServiceException {
+    public String getArrayValue(int index, int vindex) throws ApiException2 {
         if (vectorBased) {
-            throw new ServiceException("rsbHashItem", "Using an index is not applicable for a hashtable based item.");
+            throw new ApiException2("rsbHashItem", "Using an index is not applicable for a hashtable based item.");
         }
         
         return hashItem.getStringValue(index, vindex);
@@ -523,11 +523,11 @@ public class RsbItem {
     /**
     * This returns the number of occurrences of the specified attribute.
     */
-    public int getAttributeCount(String name) throws ServiceException {
+    public int getAttributeCount(String name) throws ApiException2 {
         return countAttribute(name, true);
     }
     
-    public int countAttribute(String name, boolean IncludeTree) throws ServiceException {
+    public int countAttribute(String name, boolean IncludeTree) throws ApiException2 {
         Vector values = null;
         boolean cs = false;
         ErrorResponse amd = null;
@@ -541,7 +541,7 @@ public class RsbItem {
         
         if (vectorBased) {
             amd = StringUtil3.parseAttributeName(name, cs);
-            if ((amd == null) || amd.complete) throw new ServiceException("rsb:item", "Invalid attribute name: '" + name + "'.");
+            if ((amd == null) || amd.complete) throw new ApiException2("rsb:item", "Invalid attribute name: '" + name + "'.");
             
             if (amd.token == null) {
                 values = lookupValues(amd.requestId, IncludeTree);
@@ -567,9 +567,9 @@ public class RsbItem {
     /**
     * This returns the number of values of the attribute at the specified index.
     */
-    public int countValues(int index) throws ServiceException {
+    public int countValues(int index) throws ApiException2 {
         if (vectorBased) {
-            throw new ServiceException("rsbHashItem", "Using an index is not applicable for a hashtable based item.");
+            throw new ApiException2("rsbHashItem", "Using an index is not applicable for a hashtable based item.");
         }
         
         if ((index < 0) || (index >= hashItem.getValues().size())) return 0;
@@ -581,7 +581,7 @@ public class RsbItem {
         } else if (hashItem.getValue(index) == null) {
             return 0;
         } else {
-            throw new ServiceException("rsbgetAttrCount", "Object type returned by getValue is not supported:" + hashItem.getValue(index).getClass().getName());
+            throw new ApiException2("rsbgetAttrCount", "Object type returned by getValue is not supported:" + hashItem.getValue(index).getClass().getName());
         }
     }
     
@@ -661,7 +661,7 @@ public class RsbItem {
         if (vectorBased) {
             vectorItem.collectAttributes(match, resultsuUnique, checkChildren);
         } else {
-            hashItem.collectAttributes(match, resultsuUnique, checkChildren);
+            hashItem.collectMatching(match, resultsuUnique, checkChildren);
         }
         if (checkChildren) {
             if (children != null) {
@@ -705,7 +705,7 @@ public class RsbItem {
             // Index -1 means no specific position; onlyIfExists=true makes the store refuse names
             // that are not already present.
             return storeValue(name, attributeValue, -1, true);
-        } catch (ServiceException se) {
+        } catch (ApiException2 se) {
         }
         return false;
     }
@@ -715,7 +715,7 @@ public class RsbItem {
     * @param name Name of the attribute.
     * @param attributeValue Value to write to the attribute.
     */
-    public void setValue(String name, String attributeValue) throws ServiceException {
+    public void setValue(String name, String attributeValue) throws ApiException2 {
         storeValue(name, attributeValue, -1, false);
     }
     
@@ -725,7 +725,7 @@ public class RsbItem {
     * @param attributeValue Value to write to the attribute.
     * @param index The position of the attribute.
     */
-    public void setIndexedValue(String name, String attributeValue, int index) throws ServiceException {
+    public void setIndexedValue(String name, String attributeValue, int index) throws ApiException2 {
         storeValue(name, attributeValue, index, false);
     }
     
@@ -734,11 +734,11 @@ public class RsbItem {
     * @param name Name of the attribute.
     * @param values Vector containing values for the attribute.
     */
-    public void setValuesByName(String name, Vector values) throws ServiceException {
+    public void setValuesByName(String name, Vector values) throws ApiException2 {
         ErrorResponse amd = null;
         if (vectorBased) {
             amd = StringUtil3.parseAttributeName(name, vectorItem.isEnabled());
-            if ((amd == null) || (amd.retryable || amd.complete)) throw new ServiceException("rsb:item", "Invalid attribute name: '" + name + "'.");
+            if ((amd == null) || (amd.retryable || amd.complete)) throw new ApiException2("rsb:item", "Invalid attribute name: '" + name + "'.");
             // The parsed errorMessage field is passed on as the target name, not the raw input.
             setValuesFor(amd.errorMessage, values);
         } else {
@@ -746,39 +746,39 @@ public class RsbItem {
         }
     }
     
-    private boolean storeValue(String name, String attributeValue, int index, boolean onlyIfExists) throws ServiceException {
+    private boolean storeValue(String name, String attributeValue, int index, boolean onlyIfExists) throws ApiException2 {
         if (vectorBased) {
             return vectorItem.storeValue(name, attributeValue, onlyIfExists);
         } else {
-            return hashItem.storeValue(name, attributeValue, index, onlyIfExists);
+            return hashItem.setValueAtFlagged(name, attributeValue, index, onlyIfExists);
         }
     }
     
     /**
     * This sets the value of the attribute at the specified index.
     */
-    public void setValueAt(int index, String newValue) throws ServiceException {
+    public void setValueAt(int index, String newValue) throws ApiException2 {
         if (vectorBased) {
-            throw new ServiceException("rsbHashItem", "Using an index is not applicable for a hashtable based item.");
+            throw new ApiException2("rsbHashItem", "Using an index is not applicable for a hashtable based item.");
         }
         
         // A slot holding several values must be written through setArrayValue instead.
         if (hashItem.getValue(index) instanceof Vector) {
-            throw new ServiceException("rsb:item", "More than one value is available for the attribute at index '" + index + "'. Please be explicit by using the getAttr(index, arrayIndex, aval) method.");
+            throw new ApiException2("rsb:item", "More than one value is available for the attribute at index '" + index + "'. Please be explicit by using the getAttr(index, arrayIndex, aval) method.");
         } else {
-            hashItem.setValueAt(newValue, index);
+            hashItem.storeAt(newValue, index);
         }
     }
     
     /**
     * This sets the value at the array index of the attribute at the specified index.
     */
-    public void setArrayValue(int index, String newValue, int vindex) throws ServiceException {
+    public void setArrayValue(int index, String newValue, int vindex) throws ApiException2 {
         if (vectorBased) {
-            throw new ServiceException("rsbHashItem", "Using an index is not applicable for a hashtable based item.");
+            throw new ApiException2("rsbHashItem", "Using an index is not applicable for a hashtable based item.");
         }
         
-        hashItem.setArrayValue(newValue, index, vindex);
+        hashItem.setIndexed(newValue, index, vindex);
     }
     
     /**
@@ -797,7 +797,7 @@ public class RsbItem {
         if (vectorBased) {
             vectorItem.setValue(name, attributeValue);
         } else {
-            hashItem.setValue(name, attributeValue, -1);
+            hashItem.setValueAt(name, attributeValue, -1);
         }
     }
     
@@ -819,7 +819,7 @@ public class RsbItem {
         if (vectorBased) {
             vectorItem.setValuesFor(name, attrList);
         } else {
-            hashItem.setValuesFor(name, attrList);
+            hashItem.setObject(name, attrList);
         }
     }
     
@@ -827,14 +827,51 @@ public class RsbItem {
     * This method replaces the current attribute hashtable with a new one. Only used in the
     * vector based model.
     */
-    public void setAttributeMap(HashMap attrMap) throws ServiceException {
+    public void setAttributeMap(HashMap attrMap) throws ApiException2 {
         if (vectorBased) {
             vectorItem.setAttributeMap(attrMap);
         } else {
-            throw new ServiceException("rsbVectorItem", "Hashes are not supported in vector based items.");
+            throw new ApiException2("rsbVectorItem", "Hashes are not supported in vector based items.");
         }
     }
     
+    public String getValue(String name) throws ApiException2 { return getAttribute(name); }
+
+    public String getItemValue(String name) throws ApiException2 { return getAttribute(name); }
+
+    public String getValue(String name, boolean includeTree) throws ApiException2 { return resolveAttribute(name, includeTree); }
+
+    public int getCount(String name) throws ApiException2 { return getAttributeCount(name); }
+
+    public int countValues(String name, boolean includeTree) throws ApiException2 { return countAttribute(name, includeTree); }
+
+    public String getValueAt(String name, boolean includeTree, int index) throws ApiException2 { return getAttributeValueAt(name, includeTree, index); }
+
+    public String getValueIndexed(int index, int vindex) throws ApiException2 { return getArrayValue(index, vindex); }
+
+    public int getSizeAt(int index) throws ApiException2 { return countValues(index); }
+
+    public void set(String name, String attributeValue) throws ApiException2 { setValue(name, attributeValue); }
+
+    public void setValueAt(String name, String attributeValue, int index) throws ApiException2 { setIndexedValue(name, attributeValue, index); }
+
+    public void setValueByIndex(int index, String newValue) throws ApiException2 { setValueAt(index, newValue); }
+
+    public void setValueIndexed(int index, String newValue, int vindex) throws ApiException2 { setArrayValue(index, newValue, vindex); }
+
+    public void setValues(String name, Vector values) throws ApiException2 { setValuesByName(name, values); }
+
+    public void addValue(String name, String attributeValue) throws ApiException2 { setAttribute(name, attributeValue); }
+
+    public void addAttribute(String name, String attributeValue) throws ApiException2 { setAttribute(name, attributeValue); }
+
+    /**
+    * This lists the attribute names that start with the prefix; a null prefix lists them all.
+    */
+    public Vector getNames(String prefix, boolean includeTree) { return listMatches(prefix == null ? null : prefix + "*", includeTree); }
+
+    public Vector getAttributeNames(String prefix, boolean includeTree) { return getNames(prefix, includeTree); }
+
     @Override
     public String toString() {
         if (vectorBased) {
@@ -864,16 +901,16 @@ public class RsbItem {
     
     /**
     * Return the index of the key value. Applicable on hashtable based RsbItem. Throws
-    * ServiceException if the RsbItem is in vector mode.
+    * ApiException2 if the RsbItem is in vector mode.
     */
-    public HashMap getKeyIndexMap() throws ServiceException {
-        if (vectorBased) throw new ServiceException("rsbHashItem", "Getting key index is not applicable for a hashtable based item.");
+    public HashMap getKeyIndexMap() throws ApiException2 {
+        if (vectorBased) throw new ApiException2("rsbHashItem", "Getting key index is not applicable for a hashtable based item.");
         
         return hashItem.getIndexMap();
     }
     
-    public void setKeyIndexMap(HashMap indexKeys) throws ServiceException {
-        if (vectorBased) throw new ServiceException("rsbHashItem", "Setting key index is not applicable for a hashtable based item.");
+    public void setKeyIndexMap(HashMap indexKeys) throws ApiException2 {
+        if (vectorBased) throw new ApiException2("rsbHashItem", "Setting key index is not applicable for a hashtable based item.");
         
         hashItem.setIndexMap(indexKeys);
     }
@@ -882,14 +919,14 @@ public class RsbItem {
         return !vectorBased;
     }
     
-    public Vector getValueList() throws ServiceException {
-        if (vectorBased) throw new ServiceException("rsbHashItem", "Getting values is not applicable for a hashtable based item.");
+    public Vector getValueList() throws ApiException2 {
+        if (vectorBased) throw new ApiException2("rsbHashItem", "Getting values is not applicable for a hashtable based item.");
         
         return hashItem.getValues();
     }
     
-    public void setValueList(Vector values) throws ServiceException {
-        if (vectorBased) throw new ServiceException("rsbHashItem", "Setting values is not applicable for a hashtable based item.");
+    public void setValueList(Vector values) throws ApiException2 {
+        if (vectorBased) throw new ApiException2("rsbHashItem", "Setting values is not applicable for a hashtable based item.");
         
         hashItem.setValues(values);
     }
@@ -926,7 +963,7 @@ public class RsbItem {
     /**
      * Removes only when the stored value equals the given one exactly.
      */
-    public void removeProperty(String name, String value) throws ServiceException {
+    public void removeProperty(String name, String value) throws ApiException2 {
         String key = null;
         String s = null;
         

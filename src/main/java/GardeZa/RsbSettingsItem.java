@@ -19,7 +19,7 @@ class RsbSettingsItem extends TempAttributeItem {
     }
 
     @Override
-    public Bundle filter(String filter, boolean lowerCase) {
+    public RsbItem filter(String filter, boolean lowerCase) {
         // The filter only records the pattern on a new item bound to the same context.
         RsbSettingsItem ret = new RsbSettingsItem(context);
         ret.filterPattern = filter;
@@ -41,13 +41,13 @@ class RsbSettingsItem extends TempAttributeItem {
 	    return ret;
 	} else if (name.equals("script")) {
 	    String script = ((ScriptTag)context.server.scriptStack.peek()).getFileName();
-	    script = PathUtil.resolve(script);
-	    ret = PathUtil.normalize(script);
+	    script = StringUtil.resolvePath(script);
+	    ret = StringUtil3.normalizePath(script);
 
 	    // shorten to a path relative to the root
 	    RequestScope scope = ContextHolder.current();
 	    if (scope != null) {
-		String basePath = PathUtil.normalize(context.server.rootPath);
+		String basePath = StringUtil3.normalizePath(context.server.rootPath);
 		// Requires the root to appear somewhere in the path, not only at its start, before cutting
 		// off the root's length.
 		if (ret.indexOf(basePath) != -1 && basePath.length() < ret.length()) {

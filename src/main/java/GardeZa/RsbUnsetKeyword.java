@@ -42,16 +42,16 @@ public class RsbUnsetKeyword implements Directive {
 	}
 
 	@Override
-	public void execute(ExecutionContext3 ctx) throws ServiceException {
+	public void execute(ExecutionContext3 ctx) throws ApiException2 {
 
 		ctx.reset();
 		ctx.setLineNumber(context.lineNumber);
 		executeUnset(this, ctx);
 	}
 
-	public static void executeUnset(RsbUnsetKeyword unset, ExecutionContext3 ctx) throws ServiceException {
+	public static void executeUnset(RsbUnsetKeyword unset, ExecutionContext3 ctx) throws ApiException2 {
 
-		Bundle bundle = null;
+		RsbItem bundle = null;
 		String attr = null;
 
 		if (unset.itemExpr != null)
@@ -120,7 +120,7 @@ public class RsbUnsetKeyword implements Directive {
 	}
 
 	@Override
-	public void generateCode(ClassNameUtil codeWriter) throws ServiceException {
+	public void generateCode(ClassNameUtil codeWriter) throws ApiException2 {
 
 		if (codeWriter instanceof CodeWriter)
 			writeCode((CodeWriter) codeWriter);
@@ -130,7 +130,7 @@ public class RsbUnsetKeyword implements Directive {
 
 	}
 
-	private void writeCode(CodeWriter writer) throws ServiceException {
+	private void writeCode(CodeWriter writer) throws ApiException2 {
 
 		if (context != null)
 			writer.writeLocation(context).newLine();

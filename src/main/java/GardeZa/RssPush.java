@@ -22,7 +22,7 @@ public class RssPush
     private Expression2 description;
     private Expression2 meta;
 
-    private Bundle rssItem;
+    private RsbItem rssItem;
 
     @Override
     public void accept(Visitor2 visitor)
@@ -61,7 +61,7 @@ public class RssPush
             // Child handlers are emitted inside a generated execChildren override so they run in
             // the pushed item's context.
             code.write("/*@*/protected void execChildren/*@*//*#, delegate#*/(RSBIntContext ")
-                .write(code.contextName())
+                .write(code.contextVar())
                 .write(") throws RSBException {")
                 .newLine().indent();
 
@@ -265,13 +265,13 @@ public class RssPush
         {
             // The old values are saved before the overwrite so the finally block below can put
             // them back.
-            dBackup = push.rssItem.getValues("rss:description", false);
+            dBackup = push.rssItem.lookupValues("rss:description", false);
             push.rssItem.setValue("rss:description", desc);
         }
 
         if (title != null)
         {
-            tBackup = push.rssItem.getValues("rss:title", false);
+            tBackup = push.rssItem.lookupValues("rss:title", false);
             push.rssItem.setValue("rss:title", title);
         }
 
@@ -282,7 +282,7 @@ public class RssPush
             push.rssItem.setValue("_cdata_description", "true");
         }
 
-        Bundle frame = null;
+        RsbItem frame = null;
         if (push.meta != null)
         {
             String name = push.meta.evaluate(ec);
@@ -303,11 +303,11 @@ public class RssPush
             // restore the item's previous description and title
             if (desc != null)
             {
-                push.rssItem.setValues("rss:description", dBackup);
+                push.rssItem.setValuesFor("rss:description", dBackup);
             }
             if (title != null)
             {
-                push.rssItem.setValues("rss:title", tBackup);
+                push.rssItem.setValuesFor("rss:title", tBackup);
             }
             if (frame != null)
                 ec.popFrame();

@@ -4,7 +4,7 @@ package GardeZa;
  * This interface provides methods to write RSS into the stream
  */
 
-public interface RssWriter extends BaseCallback 
+public interface RssWriter extends java.util.EventListener 
 {
 	/**
 	 * write docType into the RSS document

@@ -19,7 +19,7 @@ class S2kHeaderPacket extends MessageFrame
         payload.writeInt(type2);
         payload.writeInt(hashAlgorithm);
         if(salt != null){
-            payload.writeBytes(salt);
+            payload.writeByteArray(salt);
         }
         // The frame type must be set before the base class serializes the frame.
         setType(7);

@@ -11,9 +11,9 @@ class SafeBagListExtension extends ListNode
     }
 
     @Override
-    public void encodeTo(ByteWriter out) throws ProtocolException
+    public void encodeTo(DerBuffer out) throws ProtocolException
     {
-        ByteWriter content = new ByteWriter();
+        DerBuffer content = new DerBuffer();
 
         for (int i = 0; i < items.size(); i++) {
             // Every item must be a ContentInfoCodec2; any other type stops encoding with code 222.

@@ -15,4 +15,14 @@ public interface ScalarFunction {
     int getReturnType();
 
     boolean isDeterministic();
+
+    /**
+     * Whether the function is handed to the data source as it is, rather than evaluated here.
+     */
+    default boolean isPassThrough() { return false; }
+
+    /**
+     * The text of the function's definition.
+     */
+    default String getDefinition() { return getName(); }
 }

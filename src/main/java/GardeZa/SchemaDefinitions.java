@@ -203,9 +203,9 @@ class SchemaDefinitions {
    * list yields an empty array rather than null. The columnSize argument goes into the slot that
    * the static tables fill with 33, 63 or 83, so every column built here carries the same value
    * there. Any exception, including a runtime one thrown by a column getter, is rethrown as a
-   * ServiceException tagged "Connection" with the formatted original message.
+   * ApiException2 tagged "Connection" with the formatted original message.
    */
-  public static DeleteHandler[] fromResultColumns(DataSource2 dataSource, int columnSize) throws ServiceException {
+  public static DeleteHandler[] fromResultColumns(DataSource2 dataSource, int columnSize) throws ApiException2 {
     try {
       Column[] columns = dataSource.getColumns();
       if (columns == null) {
@@ -246,7 +246,7 @@ class SchemaDefinitions {
       } 
       return defs;
     } catch (Exception ex) {
-      throw new ServiceException("Connection", ExceptionFormatter.format(ex));
+      throw new ApiException2("Connection", ExceptionFormatter.format(ex));
     } 
   }
 
@@ -256,7 +256,7 @@ class SchemaDefinitions {
    * IsNullable and IsKey. The position argument goes into the same slot that fromResultColumns
    * fills with columnSize. The last argument is always 5, whatever the record holds.
    */
-  public static DeleteHandler fromRow(Record2 record, int position, int multiplier) throws ServiceException {
+  public static DeleteHandler fromRow(ConnectionSettings4 record, int position, int multiplier) throws ApiException2 {
     String tableName = StringUtil2.toStringOrDefault(record.get("TableName"), "");
     String tableAlias = tableName;
     String columnName = StringUtil2.toStringOrDefault(record.get("ColumnName"), "");

@@ -157,7 +157,7 @@ public class SchemaFileConnector extends ChainedDataSource
             {
                 try
                 {
-                    ConnectionSettings schema = loadSchemaInfo(schemaPath);
+                    ConnectionSettings4 schema = loadSchemaInfo(schemaPath);
 
                     if (schema != null)
                     {
@@ -246,7 +246,7 @@ public class SchemaFileConnector extends ChainedDataSource
     }
 
     @Override
-    public SchemaInfo[] getSchemas(String catalog) throws Exception
+    public ParameterSet[] getSchemas(String catalog) throws Exception
     {
         if (inner != null)
             return inner.getSchemas(catalog);
@@ -287,16 +287,16 @@ public class SchemaFileConnector extends ChainedDataSource
         if (bGenSchemaFiles)
             schemaFileLock.enter();
 
-        MetadataSource mSource = NameNormalizer.determineMetadataSource(
+        SchemaInfoSource mSource = NameNormalizer.determineMetadataSource(
                 props.getDirectory(), getDialect(), table);
 
         try
         {
             // Columns come from script info only when the table resolves to script metadata. Any
             // other source falls through to the inner source after the lock is released.
-            if (mSource == MetadataSource.FROM_SCRIPTINFO)
+            if (mSource == SchemaInfoSource.FROM_SCRIPTINFO)
             {
-                List<ConnectionSettings> info = queryInfoFor(table, true);
+                List<ConnectionSettings4> info = queryInfoFor(table, true);
 
                 return buildColumns(table, info);
             }
@@ -332,15 +332,15 @@ public class SchemaFileConnector extends ChainedDataSource
         // procedures. The proc name filter applies only to the inner call.
         List<IndexInfo> list = new ArrayList<IndexInfo>();
 
-        List<ConnectionSettings> procedures = listTables(SchemaObjectType.ST_STORED_PROCEDURE, null);
-        SchemaInfo[] schemas = enumerateSchemas(catalog, schema);
+        List<ConnectionSettings4> procedures = listTables(SchemaObjectType.ST_STORED_PROCEDURE, null);
+        ParameterSet[] schemas = enumerateSchemas(catalog, schema);
 
-        for (SchemaInfo tuple: schemas)
+        for (ParameterSet tuple: schemas)
         {
             String tplCatalog = tuple.getCatalog();
             String tplSchema = tuple.getSchema();
 
-            for (ConnectionSettings procedure: procedures)
+            for (ConnectionSettings4 procedure: procedures)
             {
                 String procCatalog = procedure.getValue("BaseCatalogName");
 
@@ -392,10 +392,10 @@ public class SchemaFileConnector extends ChainedDataSource
     public ProcedureColumnInfo[] getProcedureColumns(String catalog, String schema, String proc)
             throws Exception
     {
-        List<ConnectionSettings> procedures = listTables(SchemaObjectType.ST_STORED_PROCEDURE, null);
+        List<ConnectionSettings4> procedures = listTables(SchemaObjectType.ST_STORED_PROCEDURE, null);
         List<String> arrayProcNames = new ArrayList<String>();
 
-        for (ConnectionSettings procedure: procedures)
+        for (ConnectionSettings4 procedure: procedures)
         {
             String procName = procedure.getValue("TableName");
 
@@ -403,7 +403,7 @@ public class SchemaFileConnector extends ChainedDataSource
                 arrayProcNames.add(procName.toUpperCase());
         }
 
-        List<ConnectionSettings> info = new ArrayList<ConnectionSettings>();
+        List<ConnectionSettings4> info = new ArrayList<ConnectionSettings4>();
 
         try
         {
@@ -424,7 +424,7 @@ public class SchemaFileConnector extends ChainedDataSource
         String procOrFuncName = proc;
         int nOrdinal = 0;
 
-        for (ConnectionSettings item: info)
+        for (ConnectionSettings4 item: info)
         {
             String type = item.getValue("info:type");
 
@@ -512,7 +512,7 @@ public class SchemaFileConnector extends ChainedDataSource
                 if (StringUtil.fileExists(StringUtil.combinePath(props.getDirectory(), scriptName)) ||
                     getDialect().hasScript(scriptName))
                 {
-                    List<ConnectionSettings> list = queryInfoFor(scriptName, true);
+                    List<ConnectionSettings4> list = queryInfoFor(scriptName, true);
 
                     // Only the first info item's methods are checked. An empty list throws here,
                     // and the catch block swallows that exception.
@@ -534,7 +534,7 @@ public class SchemaFileConnector extends ChainedDataSource
      * Turns script info items into columns. Summary and unknown types are skipped. Input items
      * become pseudo columns. Ordinals count only the columns that are kept.
      */
-    private Column[] buildColumns(String tableName, List<ConnectionSettings> info) throws ApiException2
+    private Column[] buildColumns(String tableName, List<ConnectionSettings4> info) throws ApiException2
     {
         List<Column> list = new ArrayList<Column>();
         int nOrdinal = 0;
@@ -543,7 +543,7 @@ public class SchemaFileConnector extends ChainedDataSource
         for (int i = 0; i < info.size(); i++)
         {
             String sIsList = "false";
-            ConnectionSettings item = info.get(i);
+            ConnectionSettings4 item = info.get(i);
             boolean pseudo = false;
             // An item without info:type throws here, and the exception ends the whole column list.
             String type = item.getValue("info:type").toUpperCase();
@@ -742,9 +742,9 @@ public class SchemaFileConnector extends ChainedDataSource
      * entry for each assignment that has a non-empty attr and a non-null value. Only direct
      * children of script tags are searched.
      */
-    private ConnectionSettings loadSchemaInfo(String schemaPath) throws ApiException2
+    private ConnectionSettings4 loadSchemaInfo(String schemaPath) throws ApiException2
     {
-        ConnectionSettings schema = ContextFactory.newContext();
+        ConnectionSettings4 schema = ContextFactory.newContext();
         ExecCall cmd = openSchemaSource(schemaPath);
         OperationInfo opInfo = cmd.loader.getOperationInfo();
 
@@ -815,7 +815,7 @@ public class SchemaFileConnector extends ChainedDataSource
         return schema;
     }
 
-    private List<ConnectionSettings> findSchemaFiles() throws Exception
+    private List<ConnectionSettings4> findSchemaFiles() throws Exception
     {
         // The configured directory is used when a schema file is set. Otherwise the default
         // directory is used.
@@ -827,7 +827,7 @@ public class SchemaFileConnector extends ChainedDataSource
         else
             path = StringUtil.resolvePath(props.getDefaultDirectory());
 
-        List<ConnectionSettings> list = new ArrayList<ConnectionSettings>();
+        List<ConnectionSettings4> list = new ArrayList<ConnectionSettings4>();
         File folder = null;
 
         if (path != null && !path.equals(""))
@@ -846,7 +846,7 @@ public class SchemaFileConnector extends ChainedDataSource
                             lowerCaseEntry.endsWith(".rsd")) &&
                             !lowerCaseEntry.startsWith("sys_"))
                     {
-                        ConnectionSettings schema = ContextFactory.newContext();
+                        ConnectionSettings4 schema = ContextFactory.newContext();
 
                         schema.setValue("rsb:fullpath", "jar://" + entry);
                         schema.setValue("rsb:filename", (new File(entry)).getName());
@@ -871,7 +871,7 @@ public class SchemaFileConnector extends ChainedDataSource
                             lowerCaseName.endsWith(".rsd")) &&
                             !lowerCaseName.startsWith("sys_"))
                     {
-                        ConnectionSettings schema = ContextFactory.newContext();
+                        ConnectionSettings4 schema = ContextFactory.newContext();
 
                         schema.setValue("rsb:fullpath", files[i].getAbsolutePath());
                         schema.setValue("rsb:filename", files[i].getName());
@@ -882,7 +882,7 @@ public class SchemaFileConnector extends ChainedDataSource
             }
 
             // Load the method and property information item for all the lists.
-            for (ConnectionSettings schema: list)
+            for (ConnectionSettings4 schema: list)
             {
                 ExecCall cmd = openSchemaSource(schema.getValue("rsb:fullpath"));
                 OperationInfo info = cmd.loader.getOperationInfo();
@@ -935,7 +935,7 @@ public class SchemaFileConnector extends ChainedDataSource
             throws Exception
     {
         List<RowSet> rowsets = new ArrayList<RowSet>();
-        SchemaInfo[] tuples = enumerateSchemas(catalog, schema);
+        ParameterSet[] tuples = enumerateSchemas(catalog, schema);
 
         Hashtable table = new Hashtable();
         RowSet in_table;RowSet row;
@@ -943,14 +943,14 @@ public class SchemaFileConnector extends ChainedDataSource
         if (true_for_table == SchemaObjectType.ST_TABLE)
         {
             // Register the view names so that duplicates from the inner source are skipped.
-            List<ConnectionSettings> rsdFiles = listTables(SchemaObjectType.ST_VIEW, null);
+            List<ConnectionSettings4> rsdFiles = listTables(SchemaObjectType.ST_VIEW, null);
 
-            for (SchemaInfo tuple: tuples)
+            for (ParameterSet tuple: tuples)
             {
                 String tplCatalog = tuple.getCatalog();
                 String tplSchema = tuple.getSchema();
 
-                for (ConnectionSettings rsdName: rsdFiles)
+                for (ConnectionSettings4 rsdName: rsdFiles)
                 {
                     String rsdCatalog = rsdName.getValue("BaseCatalogName");
 
@@ -972,14 +972,14 @@ public class SchemaFileConnector extends ChainedDataSource
             }
         }
 
-        List<ConnectionSettings> files = listTables(true_for_table, null);
+        List<ConnectionSettings4> files = listTables(true_for_table, null);
 
-        for (SchemaInfo tuple: tuples)
+        for (ParameterSet tuple: tuples)
         {
             String tplCatalog = tuple.getCatalog();
             String tplSchema = tuple.getSchema();
 
-            for (ConnectionSettings file: files)
+            for (ConnectionSettings4 file: files)
             {
                 String fileCatalog = file.getValue("BaseCatalogName");
 
@@ -1145,10 +1145,10 @@ public class SchemaFileConnector extends ChainedDataSource
         }
     }
 
-    private SchemaInfo[] enumerateSchemas(String catalogName, String schemaName)
+    private ParameterSet[] enumerateSchemas(String catalogName, String schemaName)
             throws Exception
     {
-        List<SchemaInfo> tuples = new ArrayList<SchemaInfo>();
+        List<ParameterSet> tuples = new ArrayList<ParameterSet>();
         // Both variables start from the connection's catalog, and schema is then set again from
         // the connection's schema.
         String catalog, schema = catalog = props.getCatalog();
@@ -1176,15 +1176,15 @@ public class SchemaFileConnector extends ChainedDataSource
                         continue;
                 }
 
-                SchemaInfo[] schemas = props.getSchemas(catalog);
+                ParameterSet[] schemas = props.getSchemas(catalog);
 
                 for (int j = 0; schemas != null && j < schemas.length; j++)
                 {
-                    SchemaInfo tuple = schemas[j];
+                    ParameterSet tuple = schemas[j];
 
                     // Schemas that come without a catalog take the catalog being enumerated.
                     if (tuple.getCatalog() == null)
-                        tuple = new SchemaInfo(catalog, tuple.getSchema(), tuple.getDescription());
+                        tuple = new ParameterSet(catalog, tuple.getSchema(), tuple.getDescription());
 
                     tuples.add(tuple);
                 }
@@ -1198,37 +1198,37 @@ public class SchemaFileConnector extends ChainedDataSource
             {
                 for (String cat: catalogs)
                     if (catalogName == null || StringUtil.matchesPattern(catalogName, cat))
-                        tuples.add(new SchemaInfo(cat, schema, null));
+                        tuples.add(new ParameterSet(cat, schema, null));
             }
         }
         else if (DriverCapabilities.current.isSupported(ConnectionProperty.SupportsMultipleSchemas))
         {
-            SchemaInfo[] schemas = props.getSchemas(catalog);
+            ParameterSet[] schemas = props.getSchemas(catalog);
 
             for (int j = 0; schemas != null && j < schemas.length; j++)
             {
-                SchemaInfo tuple = schemas[j];
+                ParameterSet tuple = schemas[j];
 
                 if (tuple.getCatalog() == null)
-                    tuple = new SchemaInfo(catalog, tuple.getSchema(), tuple.getDescription());
+                    tuple = new ParameterSet(catalog, tuple.getSchema(), tuple.getDescription());
 
                 if (schemaName == null || StringUtil.matchesPattern(schemaName, tuple.getSchema()))
                     tuples.add(tuple);
             }
         }
         else
-            tuples.add(new SchemaInfo(catalog, schema, null));
+            tuples.add(new ParameterSet(catalog, schema, null));
 
-        return tuples.toArray(new SchemaInfo[tuples.size()]);
+        return tuples.toArray(new ParameterSet[tuples.size()]);
     }
 
-    private List<ConnectionSettings> loadEmbeddedInfo(String specificPath) throws Exception
+    private List<ConnectionSettings4> loadEmbeddedInfo(String specificPath) throws Exception
     {
         Hashtable params = new Hashtable();
         CsvSystemScripts vds = getDialect();
-        List<ConnectionSettings> schemaList = new ArrayList<ConnectionSettings>();
+        List<ConnectionSettings4> schemaList = new ArrayList<ConnectionSettings4>();
 
-        List<ConnectionSettings> items;
+        List<ConnectionSettings4> items;
         String[] scripts = vds.getScriptNames();
 
         params.put("@info", "1");
@@ -1251,7 +1251,7 @@ public class SchemaFileConnector extends ChainedDataSource
                 throw ErrorFactory2.create("ConnectionException",
                         "Unable to get the info item.", new Object[0]);
 
-            ConnectionSettings cs= (ConnectionSettings) items.get(0);
+            ConnectionSettings4 cs= (ConnectionSettings4) items.get(0);
 
             // Remove the spaces from the name.
             String name = cs.getValue("info:name").replace(" ", "");
@@ -1279,15 +1279,15 @@ public class SchemaFileConnector extends ChainedDataSource
      * methods. Disk files come first, and embedded scripts are added only when their names are not
      * already taken.
      */
-    private List<ConnectionSettings> listTables(SchemaObjectType st_table, String specificPath) throws Exception
+    private List<ConnectionSettings4> listTables(SchemaObjectType st_table, String specificPath) throws Exception
     {
         boolean bWanted = (st_table != SchemaObjectType.ST_STORED_PROCEDURE);
 
         List<String> filenames = new ArrayList<String>();
-        List<ConnectionSettings> fileTables = new ArrayList<ConnectionSettings>();
+        List<ConnectionSettings4> fileTables = new ArrayList<ConnectionSettings4>();
 
-        ConnectionSettings info;
-        List<ConnectionSettings> list = new ArrayList<ConnectionSettings>();
+        ConnectionSettings4 info;
+        List<ConnectionSettings4> list = new ArrayList<ConnectionSettings4>();
 
         if (!StringUtil.isEmpty(props.getDefaultDirectory()))
             list = findSchemaFiles();
@@ -1314,7 +1314,7 @@ public class SchemaFileConnector extends ChainedDataSource
             {
                 SchemaObjectType rsdType = parseMethods(info.getValue("rsb:methods"));
 
-                ConnectionSettings cs = ContextFactory.newContext();
+                ConnectionSettings4 cs = ContextFactory.newContext();
 
                 if (st_table == rsdType)
                 {
@@ -1335,7 +1335,7 @@ public class SchemaFileConnector extends ChainedDataSource
             }
             else if (!bWanted && !bRSDfile)
             {
-                ConnectionSettings cs = ContextFactory.newContext();
+                ConnectionSettings4 cs = ContextFactory.newContext();
 
                 filenames.add(rsdName.toUpperCase());
 
@@ -1366,7 +1366,7 @@ public class SchemaFileConnector extends ChainedDataSource
 
             if (!bExcludeEmbeddedSchemas)
             {
-                List<ConnectionSettings> embedList = loadEmbeddedInfo(specificPath);
+                List<ConnectionSettings4> embedList = loadEmbeddedInfo(specificPath);
 
                 for (int i = 0; i < embedList.size(); i++)
                 {
@@ -1386,7 +1386,7 @@ public class SchemaFileConnector extends ChainedDataSource
 
                         if (bWanted && rsdFile)
                         {
-                            ConnectionSettings cs = ContextFactory.newContext();
+                            ConnectionSettings4 cs = ContextFactory.newContext();
 
                             SchemaObjectType rsdType = parseMethods(embedList.get(i).getValue("info:methods"));
 
@@ -1402,7 +1402,7 @@ public class SchemaFileConnector extends ChainedDataSource
                         }
                         else if (!bWanted && !rsdFile)
                         {
-                            ConnectionSettings cs = ContextFactory.newContext();
+                            ConnectionSettings4 cs = ContextFactory.newContext();
 
                             filenames.add(stripExtension(embeddedName).toUpperCase());
 

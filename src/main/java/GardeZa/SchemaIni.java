@@ -130,7 +130,7 @@ public class SchemaIni
 			charset = StringUtil2.defaultIfEmpty(iniFile.getValue(section, CHARACTER_SET), charset);
 			
 			// Charset resolution and the format check run only when a table section was found.
-			charset = CodePageMap.toCharsetName(charset);
+			charset = CodePageMap.resolveCharset(charset);
 			
 			String format = formatString.toLowerCase();
 			if (format.equals("csvdelimited"))

@@ -66,7 +66,7 @@ public class SchemaMetadata extends DelegatingConnection implements ContextHolde
 	
 	@Override
 	public SourceProvider execute(Query query) throws Exception {
-		// Query filtering is done in prepare
+		// Query filtering is done in execute(query, ec, fetch)
 		return new QuerySupport(SupportLevel.Partial);
 	}
 
@@ -79,7 +79,7 @@ public class SchemaMetadata extends DelegatingConnection implements ContextHolde
 	* Returns the column metadata of the named system table.
 	*/
 	@Override
-	public Column[] getProcedures(String catalog, String schema, String name) throws Exception {
+	public Column[] getColumns(String catalog, String schema, String name) throws Exception {
 		ColumnMetaDataList list;
 		
 		if (name.equalsIgnoreCase("sys_catalogs")) {
@@ -141,14 +141,14 @@ public class SchemaMetadata extends DelegatingConnection implements ContextHolde
 	}
 
 	@Override
-	public ResultCursor prepare(Query query, ExecutionContext ec, int fetch) throws Exception {
+	public ResultCursor execute(Query query, ExecutionContext ec, int fetch) throws Exception {
 		// Determine a list of filtered systems tables based on the query + other parameters
 		ParsedStatement pq = query.getStatement();
 		
 		// Anything without a SELECT part is rejected with status 400 before any metadata is
 		// fetched.
 		if (pq.getSelect() == null) {
-			throw ErrorCodes.createExceptionWithMessage(400, ErrorFactory2.formatMessage("Only SELECT queries can be executed on metadata tables."));
+			throw SqlErrors.createExceptionWithMessage(400, ErrorFactory2.formatMessage("Only SELECT queries can be executed on metadata tables."));
 		}
 		
 		List<ConnectionSettings4> list = null;
@@ -891,9 +891,9 @@ public class SchemaMetadata extends DelegatingConnection implements ContextHolde
 	 */
 	private List<ConnectionSettings4> listQueryStats(String connectionId, String id) throws ApiException2 {
 		List<ConnectionSettings4> list = new ArrayList<ConnectionSettings4>();
-		QueryStat[] stats = ConnectionRegistry.find(connectionId, id);
+		ConnectionEntry[] stats = ConnectionRegistry.find(connectionId, id);
 
-		for (QueryStat stat : stats) {
+		for (ConnectionEntry stat : stats) {
 			list.add(toRecord(stat));
 		}
 		
@@ -906,7 +906,7 @@ public class SchemaMetadata extends DelegatingConnection implements ContextHolde
 	 */
 	private List<ConnectionSettings4> listSyncStatus(String q) throws Exception {
 		List<ConnectionSettings4> list = new ArrayList<ConnectionSettings4>();
-		SyncStatusReader status = SyncStatusReader.create(connection, connection.getProviderSettings());
+		SyncStatusStore status = SyncStatusStore.create(connection, connection.getProviderSettings());
 		status.load(q);
 
 		while (status.next()) {
@@ -944,7 +944,7 @@ public class SchemaMetadata extends DelegatingConnection implements ContextHolde
 	 * StartTime is formatted without a zone. IsRunning is written as the literal strings "true"
 	 * and "false".
 	 */
-	private static ConnectionSettings4 toRecord(QueryStat stat) throws ApiException2 {
+	private static ConnectionSettings4 toRecord(ConnectionEntry stat) throws ApiException2 {
 		ConnectionSettings4 row = MetadataRowFactory.newContext();
 		row.put("Id", stat.id);
 		row.put("ConnectionId", stat.connectionId);
@@ -1886,7 +1886,7 @@ public class SchemaMetadata extends DelegatingConnection implements ContextHolde
 			ParameterDeclaration param = EnvironmentUtils.findParameter(ec, ((CellReference)node).getName());
 			
 			if (param == null) {
-				throw ErrorCodes.createExceptionWithMessage(400, ErrorFactory2.formatMessage("Parameter {0} was not found in the parameter collection.", new Object[]{((CellReference)node).getName()}));
+				throw SqlErrors.createExceptionWithMessage(400, ErrorFactory2.formatMessage("Parameter {0} was not found in the parameter collection.", new Object[]{((CellReference)node).getName()}));
 			}
 		
 			return param.getValue();

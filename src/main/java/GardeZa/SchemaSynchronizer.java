@@ -63,7 +63,7 @@ class SchemaSynchronizer
     {
       if ( this.state.backup != null )
       {
-        this.state.backup.discard(table);
+        this.state.backup.dropBackupTable(table);
         this.state.backup = null;
       }
       this.state = null;
@@ -100,7 +100,7 @@ class SchemaSynchronizer
     }
     catch (Exception ex)
     {	 
-      if ( state.backup != null ) state.backup.restore(table);
+      if ( state.backup != null ) state.backup.execute(table);
     
       throw ex;
     }
@@ -138,7 +138,7 @@ class SchemaSynchronizer
     
 	    log(4, "", "Backup the table '{0}'", new String[] { table.plainName() });
 	    
-	    state.backup.backup(table);
+	    state.backup.prepare(table);
 	    
       exists = false;
 	  }  
@@ -177,7 +177,7 @@ class SchemaSynchronizer
     if ( state.backup == null ) state.backup = new TableBackup2(this.database, this.logger);
     
     log(4, "", "Backup the table '{0}'", new String[] { table.plainName() });
-    state.backup.backup(table);
+    state.backup.prepare(table);
     
     log(4, "", "Truncate the table '{0}'.", new String[] { table.plainName() });
     try {
@@ -228,7 +228,7 @@ class SchemaSynchronizer
     statement.setTable(table);
     statement.setColumns(nodes);
     
-    DatabaseDialect2 dialect = DatabaseDialect2.forName("Sqlite");    
+    DialectFactory dialect = DialectFactory.forName("Sqlite");    
     String text = dialect.toSql(statement);
     
     // Prepare a query.
@@ -459,7 +459,7 @@ class SchemaSynchronizer
     ExpressionBlock block = new ExpressionBlock(false, clause);
     block.setTable(table);
     
-    DatabaseDialect2 dialect = DatabaseDialect2.forName("Sqlite");    
+    DialectFactory dialect = DialectFactory.forName("Sqlite");    
     String text = dialect.toSql(block);
     
     // Prepare a query.
@@ -571,7 +571,7 @@ class SchemaSynchronizer
     ExpressionBlock block = new ExpressionBlock(false, clause);
     block.setTable(table);
     
-    DatabaseDialect2 dialect = DatabaseDialect2.forName("Sqlite");    
+    DialectFactory dialect = DialectFactory.forName("Sqlite");    
     String text = dialect.toSql(block);
     
     // Prepare a query.
@@ -858,7 +858,7 @@ class SchemaSynchronizer
    */
   class TableState
   {
-    public BackupBase backup = null;
+    public BackupTableTask backup = null;
     public Column [] columns = null;
     public boolean synced = false;
     public boolean truncated = false;

@@ -12,7 +12,7 @@ final class SchemasCall extends IndexQueryBase {
     public static final int SECOND_COLUMN = 1;
     public static final int THIRD_COLUMN = 2;
 
-    private ArrayList<Record2> schemaRows = new ArrayList<Record2>();
+    private ArrayList<ConnectionSettings4> schemaRows = new ArrayList<ConnectionSettings4>();
     
     public SchemasCall(CallContext context, Column[] cols) {
         super(context, cols);
@@ -29,7 +29,7 @@ final class SchemasCall extends IndexQueryBase {
 
         int i  = 1;
         for (ParameterSet schema : schemas) {
-            Record2 record = MetadataRowFactory.newContext();
+            ConnectionSettings4 record = MetadataRowFactory.newContext();
             schemaRows.add(record);
 
             record.setValue("name", schema.getValue());

@@ -30,7 +30,7 @@ public class ScopeCloner
 		clone.host = original.host;
 		clone.user = original.user;
 		clone.path = original.path;
-		clone.data = ByteArrayUtil.copyOf(original.data);
+		clone.data = ByteUtil.copyOf(original.data);
 		clone.cached = original.cached;
 		clone.locked = original.locked;
 		clone.url = original.url;

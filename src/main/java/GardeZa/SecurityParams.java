@@ -1462,17 +1462,17 @@ public class SecurityParams extends ConfigBase {
 						stream.writeString("ssh-rsa");
 						// Field order follows the SSH public key format: name, then exponent, then
 						// modulus, as two's complement bytes.
-						stream.writeBytes(rsaKey.getPublicExponent().toByteArray());
-						stream.writeBytes(rsaKey.getModulus().toByteArray());
+						stream.writeByteArray(rsaKey.getPublicExponent().toByteArray());
+						stream.writeByteArray(rsaKey.getModulus().toByteArray());
 					}
 				} else if (getAlgorithmCode() == 2) {
 					DSAPublicKey dsaKey = (DSAPublicKey)key;
 					if (dsaKey != null) {
 						stream.writeString("ssh-dss");
-						stream.writeBytes(dsaKey.getParams().getP().toByteArray());
-						stream.writeBytes(dsaKey.getParams().getQ().toByteArray());
-						stream.writeBytes(dsaKey.getParams().getG().toByteArray());
-						stream.writeBytes(dsaKey.getY().toByteArray());
+						stream.writeByteArray(dsaKey.getParams().getP().toByteArray());
+						stream.writeByteArray(dsaKey.getParams().getQ().toByteArray());
+						stream.writeByteArray(dsaKey.getParams().getG().toByteArray());
+						stream.writeByteArray(dsaKey.getY().toByteArray());
 					}
 				} else if (getAlgorithmCode() == 3) {
 					ECPublicKey ecKey =  (ECPublicKey)key;

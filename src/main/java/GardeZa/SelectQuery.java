@@ -52,7 +52,7 @@ public class SelectQuery extends AbstractRowSource
         this.attributes = attributes;
         this.strict = strict;
         this.references = references;
-        this.cellRefs = cellRefs;
+        this.typeList = cellRefs;
         // Throws if references is empty, and a null list fails here too.
         this.fieldSpec = references.get(0);
         this.negated = negated;
@@ -79,7 +79,7 @@ public class SelectQuery extends AbstractRowSource
         this.strict = strict;
         this.fieldSpec = fieldSpec;
         this.references.add(this.fieldSpec);
-        this.cellRefs = cellRefs;
+        this.typeList = cellRefs;
         this.negated = negated;
         this.limitExpr = limitExpr;
         this.offsetExpr = offsetExpr;
@@ -222,6 +222,11 @@ public class SelectQuery extends AbstractRowSource
     public CloneableList<TableRef> getReferences() {
         return this.references;
     }
+
+    /**
+     * Works out the joins again from the references, after they may have been resolved.
+     */
+    public void resolveReferences() { setReferences(this.references); }
     
     public void setReferences(final CloneableList<TableRef> references) {
         this.references = references;

@@ -142,7 +142,7 @@ public class Server extends RowFetcher implements TdsService {
         } else if (StringUtil.equalsIgnoreCase(pvKey, "MaxConnections")) {
             setMaxConnections(((Integer) pvValue).intValue());
         } else {
-            super.applySetting(new SettingLine(pvKey + "=" + pvValue));
+            super.applySetting(new ConfigEntry(pvKey + "=" + pvValue));
         }
     }
 

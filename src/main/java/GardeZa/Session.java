@@ -150,6 +150,65 @@ public class Session implements ConnectionProperties {
         return dbSession;
     }
 
+    public DbSession getDatabase() { return getDbSession(); }
+
+    public void attach(AbstractCsvConnection connection) { setContext(connection); }
+
+    public void acquire() throws Exception { openConnection(); }
+
+    public void release() throws Exception { releaseConnection(); }
+
+    /**
+     * The replication and caching options of the session.
+     */
+    public ConnectionState getOptions() {
+        return connectionState;
+    }
+
+    public void setOptions(ConnectionState options) {
+        this.connectionState = options;
+    }
+
+    public ConnectionState getCacheOptions() { return getOptions(); }
+
+    public void setCacheOptions(ConnectionState options) { setOptions(options); }
+
+    public void begin() throws Exception { beginTransaction(); }
+
+    public void startTransaction() throws Exception { beginTransaction(); }
+
+    public void endTransaction(boolean commit) throws Exception { finish(commit); }
+
+    public boolean hasTable(TableRef table) { return tableExists(table); }
+
+    public ParameterSet[] getSchemas(String catalog) throws Exception { return listSchemas(catalog); }
+
+    public RowSet[] getTables(String catalog, String schema, String table) throws Exception { return listTables(catalog, schema, table); }
+
+    public RowSet[] getViews(String catalog, String schema, String view) throws Exception { return listViews(catalog, schema, view); }
+
+    public Column[] getColumns(String catalog, String schema, String table) throws Exception { return listColumns(catalog, schema, table); }
+
+    public ForeignKeyInfo[] getIndexes(String catalog, String schema, String table) throws Exception { return listForeignKeys(catalog, schema, table); }
+
+    public IndexInfo[] getProcedures(String catalog, String schema, String procedure) throws Exception { return listIndexes(catalog, schema, procedure); }
+
+    public ProcedureColumnInfo[] getProcedureColumns(String catalog, String schema, String procedure) throws Exception { return listProcedureColumns(catalog, schema, procedure); }
+
+    public ResultCursor execute(Query query) throws Exception { return executeQuery(query); }
+
+    public ResultCursor execute(Query query, ExecutionContext params, int maxRowCount) throws Exception { return executeQuery(query, params, maxRowCount); }
+
+    public int execute(String sql, ExecutionContext params) throws Exception { return executeUpdate(sql, params); }
+
+    public int executeStatement(String sql, ExecutionContext params) throws Exception { return executeUpdate(sql, params); }
+
+    public void applyRow(ResultCursor row) throws Exception { saveRow(row); }
+
+    public void cacheRow(ResultCursor row) throws Exception { saveRow(row); }
+
+    public void addRow(ResultCursor row) throws Exception { insertRow(row); }
+
     public ResultSet queryCache(String sq, int rows, ExecutionContext e) throws Exception {
         return queryCache(sq, rows, e, LEVEL_WARNING);
     }
@@ -766,8 +825,8 @@ public class Session implements ConnectionProperties {
     }
 
     @Override
-    public SchemaInfo[] listSchemas(String catalogue) throws Exception {
-        return new SchemaInfo[0];
+    public ParameterSet[] listSchemas(String catalogue) throws Exception {
+        return new ParameterSet[0];
     }
 
     @Override

@@ -33,7 +33,7 @@ class SessionVariables extends TempAttributeItem
 	 *	Filter the items in this bundle, based on a wildcard pattern.
 	 */
 	@Override
-	public Bundle filter(String pattern, boolean ignoreCase) 
+	public RsbItem filter(String pattern, boolean ignoreCase) 
 	{
 		// The new instance keeps only the new pattern, not this one's. The ignoreCase flag is not
 		// used.

@@ -24,7 +24,7 @@ class SetCommand extends Statement2
 	 * @param tokenizer token generator for parsing
 	 * @param m name mapper
 	 */
-	public SetCommand(SqlTokenizer tokenizer, NameMapper m) throws Exception
+	public SetCommand(SqlTokenizer tokenizer, SqlTranslator m) throws Exception
 	{
 		// The tokenizer is switched to SET format and advanced before parsing; a statement that
 		// yields no assignment is rejected as a syntax error.

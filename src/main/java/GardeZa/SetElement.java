@@ -64,7 +64,7 @@ public class SetElement implements CipherCallback {
     * @param context The execution context.
     */
    @Override
-   public void write(ExecutionContext3 context) throws ServiceException {
+   public void write(ExecutionContext3 context) throws ApiException2 {
       context.startStatement();
       context.setLocation(element.location);
       SetElement.executeAll(this, context);
@@ -77,7 +77,7 @@ public class SetElement implements CipherCallback {
     * @param context The execution context.
     */
    public static void executeAll(SetElement setElement,
-      ExecutionContext3 context) throws ServiceException {
+      ExecutionContext3 context) throws ApiException2 {
       // Codes are parsed again on every write, so a malformed line fails at execution time rather
       // than at construction.
       Vector codes = SetElement.parseCodes(setElement);
@@ -85,7 +85,7 @@ public class SetElement implements CipherCallback {
          for (int k = 0; k < codes.size(); ++k) {
             AssignmentCode.execute((AssignmentCode) codes.get(k), context);
          }
-      } catch (ServiceException se) {
+      } catch (ApiException2 se) {
          // Any failure while executing a line is rethrown with the whole code text and this
          // element attached.
          throw new ParseException2("rsb:setm", "Failed to execute set code: " +
@@ -96,7 +96,7 @@ public class SetElement implements CipherCallback {
 
    /** Helper method for parsing set codes. */
    private static Vector parseCodes(SetElement setElement)
-         throws ServiceException {
+         throws ApiException2 {
 
       Vector codes = new Vector();
       String newLine = "\n";
@@ -159,7 +159,7 @@ public class SetElement implements CipherCallback {
     * @param visitor The visitor of a source tree.
     */
    @Override
-   public void accept(Visitor2 visitor) throws ServiceException {
+   public void accept(Visitor2 visitor) throws ApiException2 {
       // The element itself is visited before the assignments parsed from its text.
       visitor.visit(element).end();
 

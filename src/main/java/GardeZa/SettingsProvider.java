@@ -124,7 +124,7 @@ public class SettingsProvider implements ConfigSource
       return converter;
 
     converter = DataTypeConverter.defaultInstance.clone();
-    converter.setUseGmtForDates(GlobalDefaults.capabilities.getBoolean(ConfigKey.UseGMTForDates, false));
+    converter.setUseGmtForDates(GlobalDefaults.capabilities.getBoolean(ConnectionProperty.UseGMTForDates, false));
     // One setting drives both the convert-to-GMT and report-GMT flags.
     converter.setConvertDateTimeToGmt(getBooleanProperty("convertdatetimetogmt", false));
     converter.setReportsGmtTime(getBooleanProperty("convertdatetimetogmt", false));

@@ -85,7 +85,7 @@ public class SharedKeyRequest extends DocumentParser {
 	private final SimpleDateFormat gmtDateFormat = new SimpleDateFormat(
 			"EEE, dd MMM yyyy HH:mm:ss ");
 	protected boolean debugTrace;
-	private Listener2 listener2 = null;
+	private Visitable listener2 = null;
 
 	public SharedKeyRequest(Object owner, Object context) {
 		super(owner, context);
@@ -98,8 +98,8 @@ public class SharedKeyRequest extends DocumentParser {
 		checkJdk(0);
 		contextSettings.initNames();
 
-		if (owner instanceof Listener2) {
-			listener2 = (Listener2) owner;
+		if (owner instanceof Visitable) {
+			listener2 = (Visitable) owner;
 		}
 
 		try {

@@ -190,6 +190,8 @@ public class SharedLogWriter {
 		}	
 	}
 	
+	public static SharedLogWriter getInstance(String path) { return find(path); }
+
 	/**
 	 * Find the shared writer for the specific instance that uses this path.
 	 * @param path the path being used for logging

@@ -8,9 +8,9 @@ class ShortKeyCipher extends BlockCipherBase2 {
 
     // Modes 3 and 4 use the forward key schedule and the other modes use the inverse schedule.
     if (mode == 4 || mode == 3)
-      TextBuffer2.expandKey(key, roundKeys);
+      IdeaCipher3.expandKey(key, roundKeys);
     else
-      TextBuffer2.expandInverseKey(key, roundKeys);
+      IdeaCipher3.deriveDecryptKey(key, roundKeys);
 
     ready = true;
 
@@ -19,6 +19,6 @@ class ShortKeyCipher extends BlockCipherBase2 {
 
   @Override
   protected void process() throws Exception {
-    TextBuffer2.processBlock(block, roundKeys);
+    IdeaCipher3.cipherBlock(block, roundKeys);
   }
 }

@@ -32,7 +32,7 @@ public class SignatureReference implements Cloneable
             String transform = tokens.get(i);
             // An ENVELOPED entry adds a "Signature" node only when digest is true and does not
             // count as a transform, so it never sets signatureIdSet.
-            if ( StringCompare.equalsText("ENVELOPED", transform) )
+            if ( StringUtil.textEquals("ENVELOPED", transform) )
             {
                 if ( digest )
                 {

@@ -236,15 +236,15 @@ class SignedMimeVerifier implements ByteSink3
                         lineBuffer.append(bytes, offset, end);
                         offset = end;
 
-                        index = lineBuffer.indexOf(WindowsLineConstants.doubleCrlfBytes);
+                        index = lineBuffer.indexOf(LineConstants.DOUBLE_CRLF_BYTES);
 
                         if (index < 0)
                             return 0;
                         else
                         {
                             // Found the double eol string, remove leading data
-                            byte[] data = lineBuffer.copyRange(0, index + WindowsLineConstants.doubleCrlfBytes.length);
-                            lineBuffer.delete(0, index + WindowsLineConstants.doubleCrlfBytes.length);
+                            byte[] data = lineBuffer.copyRange(0, index + LineConstants.DOUBLE_CRLF_BYTES.length);
+                            lineBuffer.delete(0, index + LineConstants.DOUBLE_CRLF_BYTES.length);
                             updateDigests(data);
                             verifier.handleTrailer(data, 0, data.length, false);
                             state = 2;
@@ -293,7 +293,7 @@ class SignedMimeVerifier implements ByteSink3
                         lineBuffer.append(bytes, offset, end);
                         offset = end;
 
-                        index = lineBuffer.indexOf(WindowsLineConstants.doubleCrlfBytes);
+                        index = lineBuffer.indexOf(LineConstants.DOUBLE_CRLF_BYTES);
 
                         if (index < 0)
                             return 0;
@@ -600,7 +600,7 @@ class SignedMimeVerifier implements ByteSink3
             }
 
             ParsedCertificate cert = null;
-            byte[] certData = ((certEntry == null) ? (WindowsLineConstants.emptyBytes) : (certEntry.getRawCertificate()));
+            byte[] certData = ((certEntry == null) ? (LineConstants.EMPTY_BYTES) : (certEntry.getRawCertificate()));
 
             // Use the certificate provided (if any)
             if ((certData != null) && (certData.length != 0))
@@ -1025,8 +1025,8 @@ class SignedMimeVerifier implements ByteSink3
             // Fixup just lf and cr,cr,lf variations
             ByteBuilder bb = new ByteBuilder();
             bb.set(data);
-            bb.replaceAll(WindowsLineConstants.lfBytes, WindowsLineConstants.crlfBytes);
-            bb.replaceAll(new byte[] {13, 13, 10}, WindowsLineConstants.crlfBytes);
+            bb.replaceAll(LineConstants.LF_BYTES, LineConstants.CRLF_BYTES);
+            bb.replaceAll(new byte[] {13, 13, 10}, LineConstants.CRLF_BYTES);
             return bb.toByteArray();
         }
         return data;

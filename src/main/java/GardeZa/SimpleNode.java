@@ -1,3 +1,15 @@
 package GardeZa;
 
-class SimpleNode extends OidDecoder {}
+/**
+ * The content type of a PKCS #7 ContentInfo: an object identifier.
+ */
+class SimpleNode extends OidDecoder {
+    /** The object identifier read, as the content type. */
+    String contentType;
+
+    @Override
+    protected void decode() {
+        super.decode();
+        contentType = oid;
+    }
+}

@@ -5,6 +5,11 @@ class Slot {
   public int count;
   public int limit;
 
+  /** A slot of mode 0, with limit 1. */
+  public Slot() {
+    this(0);
+  }
+
   /**
    * limit is 3 when mode is 1 and 1 for every other mode.
    */

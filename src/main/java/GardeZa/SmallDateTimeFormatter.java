@@ -10,7 +10,7 @@ public class SmallDateTimeFormatter extends BaseFunction2 implements Formatter2 
 	}
 	
 	@Override
-	public String format(String[] params) throws ServiceException {
+	public String format(String[] params) throws ApiException2 {
 		// Exactly five parameters; more or fewer is an error.
 		if (params.length != 5)
 			throw ErrorFactory.create(StringUtil2.functionNameOf(this), "You must set five parameters.");

@@ -1,7 +1,7 @@
 package GardeZa;
 
 public interface SmimeListener
-    extends BaseCallback
+    extends java.util.EventListener
 {
 public void reportStatus(int code, String text);
 

@@ -101,16 +101,16 @@ public SmimeMessage(Object reporter, Object config)
    }
    helper = new MimeOptions(null, config);
    reset();
-   RuntimeUtil.putValue(attributeNames, "1.2.840.113549.1.9.1", "E");
-   RuntimeUtil.putValue(attributeNames, "2.5.4.3", "CN");
-   RuntimeUtil.putValue(attributeNames, "2.5.4.6", "C");
-   RuntimeUtil.putValue(attributeNames, "2.5.4.7", "L");
-   RuntimeUtil.putValue(attributeNames, "2.5.4.8", "S");
-   RuntimeUtil.putValue(attributeNames, "2.5.4.9", "STREET");
-   RuntimeUtil.putValue(attributeNames, "2.5.4.10", "O");
-   RuntimeUtil.putValue(attributeNames, "2.5.4.11", "OU");
-   RuntimeUtil.putValue(attributeNames, "2.5.4.12", "T");
-   RuntimeUtil.putValue(attributeNames, "2.5.4.17", "PostalCode");
+   NetUtils.mapPut(attributeNames, "1.2.840.113549.1.9.1", "E");
+   NetUtils.mapPut(attributeNames, "2.5.4.3", "CN");
+   NetUtils.mapPut(attributeNames, "2.5.4.6", "C");
+   NetUtils.mapPut(attributeNames, "2.5.4.7", "L");
+   NetUtils.mapPut(attributeNames, "2.5.4.8", "S");
+   NetUtils.mapPut(attributeNames, "2.5.4.9", "STREET");
+   NetUtils.mapPut(attributeNames, "2.5.4.10", "O");
+   NetUtils.mapPut(attributeNames, "2.5.4.11", "OU");
+   NetUtils.mapPut(attributeNames, "2.5.4.12", "T");
+   NetUtils.mapPut(attributeNames, "2.5.4.17", "PostalCode");
    if (fipsCompliant)
    {
       useOldRsa = false;

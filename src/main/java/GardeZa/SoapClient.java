@@ -487,7 +487,7 @@ public class SoapClient extends HttpClient {
     String prefix = getEnvelopePrefix();
     String uri = sendSocks5Begin();
 
-    ByteAccumulator outBuffer = new ByteAccumulator();
+    ByteArrayBuilder outBuffer = new ByteArrayBuilder();
     outBuffer.setCharset("UTF8");
 
     outBuffer.appendText2("<?xml version=\"1.0\" encoding=\"utf-8\"?>");

@@ -8,11 +8,11 @@ class SoapParser implements ElementResolver {
      * more than the attributes already stored under that name.
      */
     private class SoapContentHandler implements MessageHandler {
-        private Bundle target = null;
+        private RsbItem target = null;
         private StringBuffer buffer = new StringBuffer(16);
 
 
-        public SoapContentHandler(Bundle output) {
+        public SoapContentHandler(RsbItem output) {
             this.target = output;
         }
 
@@ -99,7 +99,7 @@ class SoapParser implements ElementResolver {
      * Parses in non-strict mode. Every failure becomes an ApiException2 with the message and stack
      * trace attached.
      */
-    private void parseInto(String xml, Bundle out) throws ApiException2 {
+    private void parseInto(String xml, RsbItem out) throws ApiException2 {
         try {
             SoapContentHandler bih = new SoapContentHandler(out);
             RsbParser parser = new RsbParser(bih, new Object());
@@ -112,8 +112,8 @@ class SoapParser implements ElementResolver {
     }
 
     @Override
-    public Bundle resolve(RequestContext context, RequestInput source) throws ApiException2 {
-        Bundle bnd = context.getItem("_input");
+    public RsbItem resolve(RequestContext context, RequestInput source) throws ApiException2 {
+        RsbItem bnd = context.getItem("_input");
 
         // Marks the input bundle as SOAP before the body is parsed into it.
         bnd.setFilter("*");

@@ -41,7 +41,7 @@ public class SortItem
 	 * The token must be '+' or '-' followed by a column name that is checked against the headers.
 	 * For example, "-price" sorts price descending. A blank or one-character token is rejected.
 	 */
-	public static SortItem parseSortItem(String token, SortContext context) throws ServiceException 
+	public static SortItem parseSortItem(String token, CsvParser context) throws ApiException2 
 	{
 		if (StringValidator.isBlank(token) || (token.length() <= 1))
 		{

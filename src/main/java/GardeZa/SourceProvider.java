@@ -6,7 +6,7 @@ import java.util.List;
  * Provides a list objects to the receiver.
  */
 public interface SourceProvider {
-    StreamSource getStream();
+    SupportLevel getStream();
 
     Query getContext();
 

@@ -1,9 +1,9 @@
 package GardeZa;
 
 /**
- * Callback that receives an ExecutionContext and may throw.
+ * A part of a statement that hands itself to an expression visitor, which may throw.
  */
 public interface SourceVisitor
 {
-void visit(ExecutionContext c) throws Exception;
+void visit(ExpressionVisitor visitor) throws Exception;
 }

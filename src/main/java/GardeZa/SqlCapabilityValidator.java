@@ -291,7 +291,7 @@ import java.util.List;
 	    // A literal offset below zero is allowed without offset support; an unreadable value falls
 	    // through to the flag.
 	    if (node != null && node.isEmpty()) {
-	      LiteralValue value = node.getLiteral();
+	      TypedValue value = node.getLiteral();
 	      try {
 	        // a negative offset needs no offset support
 	        if (value.getIntValue(-1) < 0) return true;

@@ -119,7 +119,7 @@ public class SqlDatabase implements ConnectionProperties {
   @Override
   public ResultCursor executeQuery(Query runInfo, ExecutionContext context, int timeout) throws Exception {
     
-    CacheOptions options = connection.getCacheOptions();
+    ConnectionState options = connection.getCacheOptions();
     
     // Primary keys are not enforced for every query run through this object.
     options.enforcePrimaryKeys = false;

@@ -140,6 +140,10 @@ class SqlErrors
         // gives "Cannot access values on result set without calling Read() at least once.:x".
         return new Exception(SqlErrors.getMessage(errorCode) + ":" + message);
     } 
+
+    static Exception create(int errorCode) { return createException(errorCode); }
+
+    static Exception withStatus(int errorCode, String message) { return createExceptionWithMessage(errorCode, message); }
     
     /**
      * Codes that have constants but no case here, such as 100, 202 and 500, return "".

@@ -101,8 +101,8 @@ public class SqlProcedureStatement extends AbstractFieldNode {
         // Options are parsed only when isReady is false; otherwise the statement ends after the
         // name.
         if (!stream.isReady()) {
-            Quote quote = stream.fetchNext();
-            if (!quote.isTerminator()) {
+            Token quote = stream.fetchNext();
+            if (!quote.isEnd()) {
                 options = new CloneableList<NamedEntity>();
                 do {
                     // Deconstruct <name>=<value> sequences into function items.

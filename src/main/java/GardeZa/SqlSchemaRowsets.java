@@ -1255,7 +1255,7 @@ class SqlSchemaRowsets
 				{
 					// The configured dialect can be absent, a SqlDialect, or a name. Any other
 					// object type fails at the String cast and is reported as code 20.
-					Object dialect = ConfigRegistry.current.get(ConfigKey.Dialect);
+					Object dialect = CsvProviderRegistry.current.get(ConnectionProperty.Dialect);
 					SqlTranslator translator;
 
 					if (dialect == null)

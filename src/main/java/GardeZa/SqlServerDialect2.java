@@ -4,7 +4,7 @@ package GardeZa;
  * Formats and parses SQL Server column DDL, in which ALTER and DROP take the COLUMN keyword and
  * ADD does not.
  */
-public class SqlServerDialect2 extends NameMapper {
+public class SqlServerDialect2 extends SqlTranslator {
    private static final DatabaseType databaseType;
 
    static {
@@ -21,7 +21,7 @@ public class SqlServerDialect2 extends NameMapper {
          StringBuffer buffer;
          if (alterSource.getActionType() == Tokenizer.ADD_COLUMN) {
             if (columns.size() != 1) {
-               throw new ServiceException("SqlServerDialect", "Add column action must have one column definition.");
+               throw new ApiException2("SqlServerDialect", "Add column action must have one column definition.");
             } else {
                buffer = new StringBuffer();
                buffer.append(" ADD ");
@@ -30,7 +30,7 @@ public class SqlServerDialect2 extends NameMapper {
             }
          } else if (alterSource.getActionType() == Tokenizer.ALTER_COLUMN) {
             if (columns.size() != 1) {
-               throw new ServiceException("SqlServerDialect", "Alter column action must have one column definition.");
+               throw new ApiException2("SqlServerDialect", "Alter column action must have one column definition.");
             } else {
                buffer = new StringBuffer();
                buffer.append(" ALTER COLUMN");
@@ -43,7 +43,7 @@ public class SqlServerDialect2 extends NameMapper {
             }
          } else if (alterSource.getActionType() == Tokenizer.DROP_COLUMN) {
             if (columns.size() != 1) {
-               throw new ServiceException("SqlServerDialect", "Drop column action must have one column definition.");
+               throw new ApiException2("SqlServerDialect", "Drop column action must have one column definition.");
             } else {
                buffer = new StringBuffer();
                buffer.append(" DROP COLUMN");

@@ -35,7 +35,7 @@ class SqlStatement extends AbstractFieldNode
   }
 
   @Override
-  public void visit(ExecutionContext visitor) throws Exception {
+  public void visit(ExpressionVisitor visitor) throws Exception {
   }
 
   @Override

@@ -11,6 +11,8 @@ public abstract class SqlTranslator {
     return null;
   }
 
+  public DatabaseType getDatabaseType() { return createContext(); }
+
   /**
    * Visit a statement token and return the new statement.
    */

@@ -8,7 +8,7 @@ import java.util.Locale;
 /**
  * A value that can be sent or received from database.
  */
-public final class SqlValue implements Copyable {
+public class SqlValue implements Copyable {
 
   private static final int TYPE_BINARY = Types.BINARY;
   private static final int TYPE_BOOLEAN = Types.BOOLEAN;

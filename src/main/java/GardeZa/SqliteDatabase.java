@@ -139,13 +139,13 @@ public class SqliteDatabase extends AbstractJdbcConnection {
         // Drop temp table
         if (dropExisting) {
             String strSQL1 = StringUtil.formatMessage("DROP TABLE IF EXISTS {0};\n", new String[] {fullTempTableName});
-            Query query = new Query(new ParsedStatement(strSQL1, null, Action.UNKNOWN), 1);
+            Query query = new Query(new ParsedStatement(strSQL1, null, DialectKind.UNKNOWN), 1);
             this.executeQuery(query, null, 0);
         }
 
         // Create temp table as source table
         String strSqL = StringUtil.formatMessage("CREATE TABLE {0} AS SELECT * FROM {1};", new String[] { fullTempTableName, fullSourceTableName });
-        Query query = new Query(new ParsedStatement(strSqL, null, Action.UNKNOWN), 1);
+        Query query = new Query(new ParsedStatement(strSqL, null, DialectKind.UNKNOWN), 1);
         this.executeQuery(query, null, 0);
 
         return targetTempTable;

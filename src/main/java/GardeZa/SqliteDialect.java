@@ -139,7 +139,7 @@ class SqliteDialect extends DatabaseDialect {
      * strftime.
      */
     protected String buildCreateTableSql(SqlText ast, boolean addFunctions) throws Exception {
-        DatabaseDialect2 gen = DatabaseDialect2.create(this.getHelper());
+        DialectFactory gen = DialectFactory.create(this.getHelper());
         gen.setProperties(this.getConnectionProperties());
         gen.setStatement(ast.getBuffer());
         ExpressionList2 expList = null;

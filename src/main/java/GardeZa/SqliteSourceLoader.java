@@ -18,7 +18,7 @@ class SqliteSourceLoader extends AbstractDataStatement
     protected void refreshColumns() throws Exception {
         final String tableName = super.query2.getBuffer().getTableName();
         if (tableName != null) {
-            final String stripTableSuffix = CachedUpdateHandler.stripTableSuffix(tableName);
+            final String stripTableSuffix = NameNormalizer.stripTableSuffix(tableName);
             if (StringUtil.equalsIgnoreCase("LastResultInfo", stripTableSuffix)) {
                 final BulkRowsManager rowsManager = super.connection.getBulkRowsManager();
                 if (!rowsManager.tableExists("LastResultInfo")) {
@@ -26,7 +26,7 @@ class SqliteSourceLoader extends AbstractDataStatement
                 }
             }
             super.columnSpec = new TableRef(stripTableSuffix);
-            final DatabaseDialect2 dialect = DatabaseDialect2.forName("Sqlite");
+            final DialectFactory dialect = DialectFactory.forName("Sqlite");
             dialect.setQuery(super.query2.getBuffer());
             dialect.setTable(super.columnSpec);
             super.query2 = SqlText.parse(dialect.getSql());

@@ -41,6 +41,6 @@ class SshEcdsaPublicKey extends EcKeyBase2 {
         byte[] x = toByteArray(pub.getW().getAffineX());
         byte[] y = toByteArray(pub.getW().getAffineY());
         byte[] point = encodePoint(x, y, curveId);
-        stream.writeBytes(point);
+        stream.writeByteArray(point);
     }
 }

@@ -96,7 +96,7 @@ public class SslCertValidator {
             properties.put("ssl:subject", subject);
             properties.put("ssl:serialnum", serialNumber);
         }
-        if (!TextUtil.isEmpty(properties.get("showsslstatus")) && BoolUtil.isTrue(properties.get("showsslstatus")) && null != sslStatusMessages)
+        if (!TextUtil.isEmpty(properties.get("showsslstatus")) && StringUtil.isTrue(properties.get("showsslstatus")) && null != sslStatusMessages)
             for (int i = 0; i < sslStatusMessages.size(); i++)
                 properties.put("ssl:status#", (String) sslStatusMessages.get(i));
     }
@@ -302,7 +302,7 @@ public class SslCertValidator {
 
     public void logMessage(int severityLevel, String message) {
         try {
-            if (!TextUtil.isEmpty(properties.get("showlog")) && BoolUtil.isTrue(properties.get("showlog"))) {
+            if (!TextUtil.isEmpty(properties.get("showlog")) && StringUtil.isTrue(properties.get("showlog"))) {
                 properties.put("log#", message);
             }
         } catch (Throwable t) {

@@ -8,11 +8,11 @@ public class StartsWithFunction extends BaseFunction implements Function2 {
     }
 
     @Override
-    public String evaluate(String val, String[] params) throws ServiceException {
+    public String evaluate(String val, String[] params) throws ApiException2 {
         // The substring is required. The null checks below come after params.length has already
         // been read, so a null params array fails here first.
         if (params.length < 1) {
-            throw new ServiceException(StringUtil2.nameOf(this),
+            throw new ApiException2(StringUtil2.nameOf(this),
                     "You must set one parameter.");
         }
 

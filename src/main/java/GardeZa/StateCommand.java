@@ -3,7 +3,7 @@ package GardeZa;
 /**
  * A CSV connection that tracks an idle, active or closed state, with a value and text attached.
  */
-public class StateCommand extends AbstractCsvConnection implements TraceSink {
+public class StateCommand extends Command implements TraceSink {
 
     private int state = 0;
     private long value = 0L;

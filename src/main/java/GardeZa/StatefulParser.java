@@ -5,7 +5,7 @@ package GardeZa;
  * no state or checks of its own, so behaviour, exceptions and cursor position are entirely the
  * engine's. The static toText overloads without a DatabaseType use DatabaseType.DEFAULT.
  */
-public final class StatefulParser {
+public final class StatefulParser extends SqlTokenizer {
     private final SqlEngine engine;
 
     public StatefulParser(String expression) {
@@ -63,6 +63,24 @@ public final class StatefulParser {
     public void reset() throws Exception {
         this.engine.reset();
     }
+
+    public boolean atEnd() { return isReady(); }
+
+    public Token peek() throws Exception { return fetchNext(); }
+
+    public Token next() throws Exception { return fetchPrevious(); }
+
+    public Token nextToken() throws Exception { return fetchPrevious(); }
+
+    public Token currentToken() { return getCurrent(); }
+
+    public void expect(String keyword) throws Exception { this.engine.expect(keyword); }
+
+    public void consume(String keyword) throws Exception { expect(keyword); }
+
+    public int position() throws Exception { return getIndex(); }
+
+    public void seek(int index) { this.engine.seek(index); }
 
     public static String toText(TokenSequence list) {
         return toText(list, DatabaseType.DEFAULT);

@@ -299,6 +299,20 @@ public abstract class Statement2 implements Copyable, SourceVisitor
     this.alias = s;
   }
 
+  public CloneableList<NamedEntity> getColumns() { return getFieldList(); }
+
+  public CloneableList<NamedEntity> getFields() { return getFieldList(); }
+
+  public TableRef getTable() { return getFieldSpec(); }
+
+  public BaseExpression getWhere() { return getFilter(); }
+
+  public String getName() { return getDisplayName(); }
+
+  public boolean isQualified() { return isSpecial(); }
+
+  public boolean qualifiesColumns() { return isSpecial(); }
+
   public boolean isSpecial()
   {
     if ( this instanceof SignatureReferences )

@@ -58,7 +58,7 @@ public class StatementFactory3 implements Handler2 {
 			if (queryText != null && queryText.length() > 2 && queryText.trim().startsWith("{") && queryText.endsWith("}")) {
 				query2 = ParsedStatement.parse(queryText.substring(1, queryText.length() - 1).trim(), dialect);
 			} else {
-				query2 = new ParsedStatement(queryText,null,Action.SP);
+				query2 = new ParsedStatement(queryText,null,DialectKind.SP);
 			}
 		}
 
@@ -68,7 +68,7 @@ public class StatementFactory3 implements Handler2 {
 		
 		// Parse errors are ignored when offline, when the connection allows them, or for stored
 		// procedure calls.
-		if (!offline && !command.allowsParseErrors() && query2 != null && query2.getParseError() != null && query2.getAction() != Action.SP) {
+		if (!offline && !command.allowsParseErrors() && query2 != null && query2.getParseError() != null && query2.getAction() != DialectKind.SP) {
 			throw query2.getParseError();
 		}
 		

@@ -28,7 +28,7 @@ public class StatementResultHandler extends DispatchingAction<QueryOptions2, Rem
     }
 
     @Override
-    protected QueryOptions2 execute(Listener2<RemoteFileService> listener, RemoteFileService visitedObject) throws Exception {
+    protected QueryOptions2 doExecute(Visitable<RemoteFileService> listener, RemoteFileService visitedObject) throws Exception {
         // Only NodeTree listeners contribute to the result. Any other listener just gets the
         // current builder back unchanged.
         boolean isNodeClient = listener instanceof NodeTree;

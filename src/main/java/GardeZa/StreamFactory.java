@@ -51,6 +51,12 @@ public class StreamFactory {
       return null;
    }
 
+   public static StreamWrapper wrapInput( InputStream handle, boolean writing ) { return wrap( handle, writing ); }
+
+   public static StreamWrapper wrapOutput( OutputStream handle, boolean writing ) { return wrap( handle, writing ); }
+
+   public static StreamWrapper openFile( String path, boolean writing ) throws FileNotFoundException { return open( path, writing ); }
+
    public static StreamWrapper open( String path, boolean writing )
       throws FileNotFoundException {
       if( writing ) {

@@ -4,7 +4,7 @@ package GardeZa;
  * Callback surface for streamed parse events, covering named and indexed values, attributes,
  * ranges, and depth markers.
  */
-public interface StreamHandler extends BaseCallback {
+public interface StreamHandler extends java.util.EventListener {
 
 	void handleNamed(String field, int type, String value);
 	void handleIndexed(int index, String item);

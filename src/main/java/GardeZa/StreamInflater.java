@@ -33,7 +33,7 @@ public class StreamInflater
     private boolean lastBlock = false; 
 
     //The output area for decompressed bytes.
-    protected OutputWindow output;
+    protected SlidingWindow3 output;
     
     //The number of bytes read by this class so far in compressed form
     protected int totalIn;
@@ -187,7 +187,7 @@ public class StreamInflater
         totalIn = 0;
         totalOut = 0;
         input = new BitReader();
-        output = new OutputWindow(32768);
+        output = new SlidingWindow3(32768);
         state = 0;
     }
     
@@ -197,7 +197,7 @@ public class StreamInflater
     */
     public boolean isFinished()
     {
-        return (state == 7) && output.available() == 0;
+        return (state == 7) && output.getAvailable() == 0;
     }
 
     /** Returns true when the bit reader has run out of input. */
@@ -225,7 +225,7 @@ public class StreamInflater
                     // above, and for -1.
                     while(((symbol = litCodes.decodeSymbol(input)) & ~0xff) == 0)
                     {
-                        output.write(symbol);
+                        output.writeByte(symbol);
 
                         if(--free < 258)
                             return true;
@@ -299,7 +299,7 @@ public class StreamInflater
                 input.skipBits(copyLength);
             }
 
-            output.copyBack(copyDist, distance);
+            output.copyMatch(copyDist, distance);
             free -= copyDist;
             subState = 10;
         }
@@ -386,7 +386,7 @@ public class StreamInflater
                 state = 3;
                 //fall
             case 3:
-                int more = output.copyFrom(input, storedLength);
+                int more = output.fillFrom(input, storedLength);
                 storedLength -= more;
                 
                 if(storedLength == 0)
@@ -448,7 +448,7 @@ public class StreamInflater
 
         do
         {
-            more = output.read(buf, off, len);
+            more = output.readInto(buf, off, len);
             off += more;
             count += more;
             totalOut += more;
@@ -457,13 +457,13 @@ public class StreamInflater
             if(len == 0)
                 break;
         }
-        while(decodeBlock() || (output.available() > 0));
+        while(decodeBlock() || (output.getAvailable() > 0));
 
         // With the request fully met and the window empty, one more step runs so that an end state
         // can be reached.
         if(len <= 0)
         {
-            if(output.available() <= 0)
+            if(output.getAvailable() <= 0)
             {
                 decodeBlock();
             }

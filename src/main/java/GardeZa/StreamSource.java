@@ -6,5 +6,5 @@ package GardeZa;
 interface StreamSource extends PathResolver
 {
 
-    public abstract StreamHandle openStream() throws ApiException2;
+    public abstract StreamWrapper openStream() throws ApiException2;
 }

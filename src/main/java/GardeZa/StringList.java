@@ -40,6 +40,8 @@ class StringList {
         return 0;
     }
 
+    public int setSize(int nSize) { return truncate(nSize); }
+
     public int set(int nIndex, String sValue) {
         items.setElementAt(sValue, nIndex);
         return 0;

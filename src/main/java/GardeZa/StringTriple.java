@@ -2,16 +2,20 @@ package GardeZa;
 
 import java.io.ByteArrayOutputStream;
 
+/**
+ * A user the MySQL server accepts: the host it may connect from, the user name, and the password
+ * hash as toDigestString gives it.
+ */
 public class StringTriple {
 	
-	public String first;
-	public String second;
-	public String third;
+	public String host;
+	public String user;
+	public String passwordHash;
 	
 	public StringTriple(String val1, String val2, String val3) {
-		first = StringUtil.valueOrDefault(val1, "");
-		second = StringUtil.valueOrDefault(val2, "");
-		third = StringUtil.valueOrDefault(val3, "");
+		host = StringUtil.valueOrDefault(val1, "");
+		user = StringUtil.valueOrDefault(val2, "");
+		passwordHash = StringUtil.valueOrDefault(val3, "");
 	}
 
 	/**
@@ -44,7 +48,7 @@ public class StringTriple {
 		try {
 		    if (value == null)
 		    	return value;
-		    Digest2 digester = Sha1Digest3.getInstance();
+		    Digest2 digester = Digest2.getDefault();
 		    // Message data needs to be twice digested
 		    byte[] input = digester.digest(digester.digest(StringUtil.getBytes(value, "US-ASCII")));
 		    if (input == null)
@@ -69,7 +73,7 @@ public class StringTriple {
    @Override
    public StringTriple clone() {
 	   // A fresh copy with the same strings; this does not call super.clone.
-	   return new StringTriple(first, second, third);
+	   return new StringTriple(host, user, passwordHash);
    }
 
 }

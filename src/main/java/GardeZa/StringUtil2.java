@@ -3,7 +3,7 @@ package GardeZa;
 import java.text.NumberFormat;
 import java.util.Hashtable;
 
-public class StringUtil2
+public class StringUtil2 extends StringUtil
 {
    public final static String UTF8 = "utf-8";
 
@@ -27,7 +27,7 @@ public class StringUtil2
       }
       catch (final Exception e)
       {
-         throw new ApiException2("getBytes", ExceptionMessage.format(e));
+         throw new ApiException2("getBytes", describe(e));
       }
    }
 
@@ -51,7 +51,7 @@ public class StringUtil2
       }
       catch (final Exception ex)
       {
-         throw new ApiException2("getString", ExceptionMessage.format(ex));
+         throw new ApiException2("getString", describe(ex));
       }
    }
 
@@ -158,5 +158,88 @@ public class StringUtil2
       }
       return sb.toString();
    }
+
+   public static String functionNameOf(final Object o) { return nameOf(o); }
+
+   public static String defaultString(final String sr, final String default0) { return defaultIfNull(sr, default0); }
+
+   public static String toStringOrDefault(final String sr, final String default0) { return defaultIfNull(sr, default0); }
+
+   public static boolean sameValue(final String a, final String b) { return equalsIgnoreCase(a, b); }
+
+   public static boolean matchesPrefix(final String prefix, final String sr) { return sr != null && sr.toLowerCase().startsWith(prefix.toLowerCase()); }
+
+   public static String normalizeIdentifier(final String name, final boolean eachPart) { return normalizeName(name, eachPart); }
+
+   public static String replaceText(final String sr, final String search, final String replacement) { return replace(sr, search, replacement); }
+
+   public static String trimLeft(final String sr)
+   {
+      if (sr == null)
+         return null;
+      int i = 0;
+      while (i < sr.length() && Character.isWhitespace(sr.charAt(i)))
+         i++;
+      return sr.substring(i);
+   }
+
+   public static String quoteRegex(final String sr) { return java.util.regex.Pattern.quote(sr); }
+
+   public static String redact(final String connectionString) { return maskConnectionString(connectionString, false); }
+
+   public static String[] splitPath(final String sr, final boolean trim, final char separator) { return split(sr, trim, separator); }
+
+   public static String[] splitPath(final String sr, final boolean trim, final char separator, final boolean skipEmpty) { return split(sr, trim, separator, skipEmpty, false); }
+
+   /**
+    * An index in a path such as "2" of "[2"; "last()" is not a number and throws.
+    */
+   public static int parseIndex(final String sr) { return toInt(sr); }
+
+   public static double parseNumber(final String sr, final double default0) { return toDouble(sr, default0); }
+
+   /**
+    * Joins the items with the separator; with quote each item is put in double quotes.
+    */
+   public static String join(final String separator, final String[] items, final boolean quote) { return join(java.util.Arrays.asList(items), separator, quote); }
+
+   public static String[] sort(final String[] items)
+   {
+      final String[] sorted = items.clone();
+      java.util.Arrays.sort(sorted);
+      return sorted;
+   }
+
+   public static boolean exists(final String path) { return pathExists(path); }
+
+   /**
+    * Throws when the path names neither a file nor a directory; a directory need not hold entries
+    * that match the pattern.
+    */
+   public static void checkExists(final String path, final String pattern)
+      throws ApiException2
+   {
+      if (!pathExists(path))
+         throw new ApiException2("checkExists", "The path [" + path + "] does not exist.");
+   }
+
+   /**
+    * Replaces the prefix of the text, when it starts with it, by the replacement.
+    */
+   public static String trimPrefix(final String sr, final String prefix, final String replacement)
+   {
+      if (sr == null || isEmpty(prefix) || !sr.startsWith(prefix))
+         return sr;
+      return replacement + sr.substring(prefix.length());
+   }
+
+   public static String getParent(final String path) { return getDirectory(path); }
+
+   public static String getParentPath(final String path) { return getDirectory(path); }
+
+   /**
+    * A text with a scheme ("http://", "ftp://" and the like) is a URL.
+    */
+   public static boolean isUrl(final String sr) { return getScheme(sr).length() > 0; }
 
 }

@@ -24,15 +24,15 @@ public class SubstringFunction2 extends BaseFunction implements Formatter2 {
    *
    * @return Formatted value
    *
-   * @throws ServiceException Thrown if the formatter was not involved properly
+   * @throws ApiException2 Thrown if the formatter was not involved properly
    */
   @Override
-  public String format(String value, String[] arguments) throws ServiceException {
+  public String format(String value, String[] arguments) throws ApiException2 {
 
     // A null arguments array throws NullPointerException here. A non-numeric index falls back to
     // 0.
     if (arguments.length < 1) {
-      throw new ServiceException(StringUtil.getClassName(this), "You must set one parameter.");
+      throw new ApiException2(StringUtil.getClassName(this), "You must set one parameter.");
     }
 
     int index = StringUtil.toInt(arguments[0], 0);

@@ -57,7 +57,7 @@ class SyncStatusStore {
      * settings, it reuses the provider unless that provider needs a separate connection. Otherwise
      * each unset status setting falls back to its cache setting.
      */
-    public static SyncStatusStore create(AbstractCsvConnection conn, CacheOptions opts) throws Exception {
+    public static SyncStatusStore create(AbstractCsvConnection conn, ConnectionState opts) throws Exception {
         SyncStatusStore s = new SyncStatusStore();
 
         s.errorLog = conn.getRegistry();
@@ -360,7 +360,7 @@ class SyncStatusStore {
                 ((CommandFields) cmd).setFields(commandFields);
                 ((CommandFields) cmd).setFilter(filter);
 
-                DatabaseDialect2 d = DatabaseDialect2.getDefault();
+                DialectFactory d = DialectFactory.getDefault();
                 d.setStatement((CommandFields) cmd);
 
                 ResultCursor rs = null;
@@ -431,7 +431,7 @@ class SyncStatusStore {
 
                     cmd.setFilter(filter);
 
-                    DatabaseDialect2 d = DatabaseDialect2.getDefault();
+                    DialectFactory d = DialectFactory.getDefault();
                     d.setStatement(cmd);
 
                     // The cursor is closed in the finally block below.
@@ -611,7 +611,7 @@ class SyncStatusStore {
 
         selectCmd.setFilter(filter);
 
-        DatabaseDialect2 d = DatabaseDialect2.getDefault();
+        DialectFactory d = DialectFactory.getDefault();
         d.setStatement(selectCmd);
 
         return ctx.execute(new Query(SqlText.parse(d.getSql()), 1), params, 0);
@@ -735,7 +735,7 @@ class SyncStatusStore {
         return strKey;
     }
 
-    private static String buildDerbyUrl(AbstractCsvConnection conn) throws ServiceException {
+    private static String buildDerbyUrl(AbstractCsvConnection conn) throws ApiException2 {
         String path = conn.getCacheOptions().getPath();
         return "jdbc:derby:" + path +
             ";create=true";

@@ -601,7 +601,7 @@ public class SyncStatusTable {
     }
 
     private static String buildSelectQuery(TableRef tableRef, String lastModColumnAlias) throws Exception {
-        DatabaseDialect2 dialect = DatabaseDialect2.create();
+        DialectFactory dialect = DialectFactory.create();
         dialect.setQuery((QueryNode) new SelectQuery(null));
         CloneableList<QueryColumn> columns = new CloneableList<>();
         columns.add(new StarColumn());

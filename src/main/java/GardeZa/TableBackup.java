@@ -5,43 +5,43 @@ package GardeZa;
  * up and state 2 means backed up.
  */
 class TableBackup
-  extends TableBackupBase
+  extends BackupTableTask
 {
-  public TableBackup(AbstractDataAccess paramAbstractDataAccess, ValueSink paramValueSink)
+  public TableBackup(AbstractJdbcConnection paramAbstractDataAccess, ValueSink paramValueSink)
   {
     super(paramAbstractDataAccess, paramValueSink);
   }
   
   // Renames the table to its backup name, dropping any older backup first
   @Override
-  public void backup(TableRef paramTableRef)
+  public void prepare(TableRef paramTableRef)
     throws Exception
   {
-    if (!checkState(1)) {
+    if (!hasFlag(1)) {
       return;
     }
-    TableRef localTableRef = backupTableFor(paramTableRef);
+    TableRef localTableRef = toBackupTable(paramTableRef);
     try
     {
       // A failed drop is only logged, since the backup table may simply not exist. The rename that
       // follows still decides success.
-      SqlUtil.dropTable(this.dataAccess, localTableRef);
+      SqlUtil.dropTable(this.connection, localTableRef);
     }
     catch (Exception localException1)
     {
-      if (this.log != null) {
-        this.log.addList(5, "", "Unable to drop the table '{0}' for backup. Error: {1}", new String[] { paramTableRef.plainName(), StringUtil.errorText(localException1) });
+      if (this.logger != null) {
+        this.logger.addList(5, "", "Unable to drop the table '{0}' for backup. Error: {1}", new String[] { paramTableRef.plainName(), StringUtil.errorText(localException1) });
       }
     }
     try
     {
-      SqlUtil.renameTable(this.dataAccess, paramTableRef, localTableRef);
-      this.state = 2;
+      SqlUtil.renameTable(this.connection, paramTableRef, localTableRef);
+      this.flags = 2;
     }
     catch (Exception localException2)
     {
-      if (this.log != null) {
-        this.log.addList(2, "", "Unable to rename the table '{0}' for backup. Error: {1}", new String[] { paramTableRef.plainName(), StringUtil.errorText(localException2) });
+      if (this.logger != null) {
+        this.logger.addList(2, "", "Unable to rename the table '{0}' for backup. Error: {1}", new String[] { paramTableRef.plainName(), StringUtil.errorText(localException2) });
       }
       throw localException2;
     }
@@ -49,35 +49,35 @@ class TableBackup
   
   // Drops the table and renames the backup back to the original name
   @Override
-  public void restore(TableRef paramTableRef)
+  public void execute(TableRef paramTableRef)
     throws Exception
   {
-    if (!checkState(2)) {
+    if (!hasFlag(2)) {
       return;
     }
     try
     {
       // Unlike the backup case, a failed drop here aborts the restore, so the backup stays
       // untouched.
-      SqlUtil.dropTable(this.dataAccess, paramTableRef);
+      SqlUtil.dropTable(this.connection, paramTableRef);
     }
     catch (Exception localException1)
     {
-      if (this.log != null) {
-        this.log.addList(5, "", "Unable to drop the table '{0}' for restoration. Error: {1}", new String[] { paramTableRef.plainName(), StringUtil.errorText(localException1) });
+      if (this.logger != null) {
+        this.logger.addList(5, "", "Unable to drop the table '{0}' for restoration. Error: {1}", new String[] { paramTableRef.plainName(), StringUtil.errorText(localException1) });
       }
       throw localException1;
     }
-    TableRef localTableRef = backupTableFor(paramTableRef);
+    TableRef localTableRef = toBackupTable(paramTableRef);
     try
     {
-      SqlUtil.renameTable(this.dataAccess, localTableRef, paramTableRef);
-      this.state = 1;
+      SqlUtil.renameTable(this.connection, localTableRef, paramTableRef);
+      this.flags = 1;
     }
     catch (Exception localException2)
     {
-      if (this.log != null) {
-        this.log.addList(2, "", "Unable to rename the backup table back to the table '{0}' for restoration. Error: {1}", new String[] { paramTableRef.plainName(), StringUtil.errorText(localException2) });
+      if (this.logger != null) {
+        this.logger.addList(2, "", "Unable to rename the backup table back to the table '{0}' for restoration. Error: {1}", new String[] { paramTableRef.plainName(), StringUtil.errorText(localException2) });
       }
       throw localException2;
     }

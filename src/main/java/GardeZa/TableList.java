@@ -1,6 +1,6 @@
 package GardeZa;
 
-public class TableList extends ResultList<RowSet> {
+public class TableList extends SortableList<RowSet> {
 
   public static final int VISIBLE_FLAG = 1001;
 

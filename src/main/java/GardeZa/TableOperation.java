@@ -5,7 +5,7 @@ package GardeZa;
  */
 class TableOperation extends SchemaSynchronizer
 {
-    public TableOperation(CDataMetaDataProvider database, EventLogger eventSink)
+    public TableOperation(CDataMetaDataProvider database, ValueSink eventSink)
     {
         super(database, eventSink, 2);
     }

@@ -208,6 +208,38 @@ public final class TableRef implements Copyable, SourceVisitor
         return this.rowSource != null;
     }
     
+    public String getTableName() { return getName(); }
+
+    public String getTable() { return getName(); }
+
+    public String getPrimaryName() { return getName(); }
+
+    public String getFullName() { return plainName(); }
+
+    public String getQuotedName(final char c, final char c2) { return delimitedName(c, c2); }
+
+    public String getDisplayName() { return displayName(); }
+
+    /** The name the table goes by in its statement: its alias, or its name when it has none. */
+    public String getIdentifier() { return effectiveAlias() != null ? effectiveAlias() : getName(); }
+
+    public AbstractRowSource getSubquery() { return getNestedRef(); }
+
+    public AbstractRowSource getQuery() { return getNestedRef(); }
+
+    public boolean isQuery() { return hasNestedRef(); }
+
+    public JoinRef getJoin() { return getRowSource(); }
+
+    public TableRef getNextTable() { return getParent(); }
+
+    public TableRef getNested() { return getParent(); }
+
+    public boolean isNested() { return hasParent(); }
+
+    /** What the table stands for when it is not a named table: its query or its function. */
+    public Object getExpression() { return this.nestedRef != null ? this.nestedRef : this.owner; }
+
     public boolean isAliased() {
         return (this.getName() == null && this.getAlias() != null) || (this.getName() != null && this.getAlias() != null && !StringUtil.namesMatch(this.getName(), this.getAlias()));
     }

@@ -17,9 +17,9 @@ class TaggedBlockParser extends Codec
     private boolean tag162Checked = false;
     private boolean tag163Checked = false;
 
-    Messages taggedBlockOne = new Messages();
-    Messages taggedBlockTwo = new Messages();
-    Messages taggedBlockThree = new Messages();
+    AnyTagCodec taggedBlockOne = new AnyTagCodec();
+    AnyTagCodec taggedBlockTwo = new AnyTagCodec();
+    AnyTagCodec taggedBlockThree = new AnyTagCodec();
 
     public TaggedBlockParser()
     {

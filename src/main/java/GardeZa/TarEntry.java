@@ -116,7 +116,7 @@ public class TarEntry extends MimeBodyBase
 
 	public String getModeString()
 	{
-		return ByteStringUtil.decode(this.headerBytes, 4, 3);
+		return ByteUtil.decode(this.headerBytes, 4, 3);
 	}
 
 	public byte[] getHeaderBytes()
@@ -230,7 +230,7 @@ public class TarEntry extends MimeBodyBase
 
 	public void setModeString(String modeValue)
 	{
-		byte[] mode = ByteStringUtil.encode(modeValue);
+		byte[] mode = ByteUtil.encode(modeValue);
 
 		if (mode.length != 3)
 		{
@@ -277,7 +277,7 @@ public class TarEntry extends MimeBodyBase
 		result.setFileName(this.fileName);
 		result.setActualSize(this.actualSize);
 		result.setStream(this.stream);
-		result.setHeaderBytes(ByteStringUtil.copy(this.headerBytes));
+		result.setHeaderBytes(ByteUtil.copy(this.headerBytes));
 		result.setMagic(this.magic);
 		result.setTypeFlag(this.typeFlag);
 		result.setLinkName(this.linkName);

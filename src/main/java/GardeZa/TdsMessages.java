@@ -6,7 +6,7 @@ import java.util.Hashtable;
  * Message catalogue for TDS errors. Each message text is its own key, so callers pass the English
  * text and get it back unchanged for the default language.
  */
-public class TdsMessages implements PatternMatcher2
+public class TdsMessages implements NameResolver
 {
 
 	/**
@@ -71,10 +71,12 @@ public class TdsMessages implements PatternMatcher2
 	/**
 	 * Returns the exception rather than throwing it, so callers write "throw formatError(...)".
 	 */
-	public static ServiceException formatError(String code, String message, Object ... args)
+	public static ApiException2 formatError(String code, String message, Object ... args)
 	{
 		return MessageFormatter.createException(INSTANCE, code, message, args);
 	}
+
+	public static ApiException2 error(String code, String message, Object ... args) { return formatError(code, message, args); }
 
 	public static String getErrorMessage(Throwable error)
 	{

@@ -452,7 +452,7 @@ public class TdsProtocol {
 		}
 	}
 
-	public static TdsPacket parsePacket(final byte inData[])
+	public static Fragment parsePacket(final byte inData[])
 		throws CodecException
 	{
 		ByteReader rd = new ByteReader(inData);
@@ -476,8 +476,9 @@ public class TdsProtocol {
 			header.offset = offset;
 			header.count = count;
 			header.type = type0;
-			TdsPacket packet = new TdsPacket(header);
-			packet.payload = rd.readBytes(fSize - 8);
+			Fragment packet = new Fragment();
+			packet.header = header;
+			packet.data = rd.readBytes(fSize - 8);
 			return packet;
 		} catch(Exception e1) {
 			throw new CodecException(1, ErrorUtil.describe(e1));
@@ -534,7 +535,7 @@ public class TdsProtocol {
 		  throws ApiException2
 	{
 		try {
-		PacketBuffer db = new PacketBuffer();
+		ByteBuilder db = new ByteBuilder();
 		db.writeInt((int)(-1L & version));
 		ValueWriter.writeUInt(db, packetSize);
 		ValueWriter.writeUInt(db, clientVersion);
@@ -548,7 +549,7 @@ public class TdsProtocol {
 		ValueWriter.writeBytes(db, lcid);
 		// variable-length data starts after the fixed part of the login record
 		int idelta = 4 + 32 + 58;
-		PacketBuffer wb = new PacketBuffer();
+		ByteBuilder wb = new ByteBuilder();
 		byte encoded[] = ByteStreamWriter.encodeString(hostname, TextEncodings.UTF16LE);
 		wb.write(encoded);
 		ValueWriter.writeShort(db, idelta);
@@ -626,7 +627,7 @@ public class TdsProtocol {
 			ValueWriter.writeUInt(db, (long)0);
 		}
 		db.write(wb.toByteArray());
-		ValueWriter.writeUInt(rw, (long) (db.size() + 4));
+		ValueWriter.writeUInt(rw, (long) (db.length() + 4));
 		rw.write(db.toByteArray());
 	} catch (Exception e) {
 		throw new ApiException2("", StringUtil.describe(e));

@@ -355,7 +355,7 @@ class TdsSession extends BaseSession {
         return false;
     }
 
-    public DatabaseDriver findDriver(String dbName) throws ServiceException {
+    public DatabaseDriver findDriver(String dbName) throws ApiException2 {
         DatabaseDriver driver = null;
 
         int idx = -1;
@@ -797,10 +797,10 @@ class TdsSession extends BaseSession {
     }
 
     private void handleRpcBatch(Fragment fragment) throws CodecException {
-        Rpc rpc = null;
+        FlaggedEntry rpc = null;
         ByteReader stream = new ByteReader(fragment.data);
         try {
-            rpc = TdsProtocol.readRpc(stream, this.loginContext.tdsVersion);
+            rpc = TdsProtocol.readFlaggedEntry(stream, this.loginContext.tdsVersion);
         } catch (Exception ex) {
             throw new CodecException(ERR_DB_CODE,
                     ErrorUtil.messageOf(ex));

@@ -1061,7 +1061,7 @@ public class TdsValueReader {
         // PLP data: a 64-bit total length (-1 for NULL, -2 for unknown length),
         // then length-prefixed chunks, ending with a zero-length chunk.
         long tmplen = readPlpLength(in);
-        ByteAccumulator tmpsb;
+        ByteArrayBuilder tmpsb;
         // A total length of -1 is NULL. A total of -2 means unknown length, so only the chunk
         // sizes are checked.
         if (tmplen == -1)
@@ -1072,7 +1072,7 @@ public class TdsValueReader {
         if (knownLength && (tmplen < 0 || tmplen > Integer.MAX_VALUE)) {
             throw new IOException("Invalid PLP length: " + tmplen);
         }
-        tmpsb = new ByteAccumulator();
+        tmpsb = new ByteArrayBuilder();
         long idx = 0;
 
         long plpLen;

@@ -3,11 +3,11 @@ package GardeZa;
 import java.util.Hashtable;
 import java.util.Vector;
 
-class TempAttributeItem extends Bundle {
+class TempAttributeItem extends RsbItem {
 
     public String itemName = "_dyntemp";
 
-    public void copyFrom2(Bundle item, boolean deep) throws ApiException2 {
+    public void copyFrom2(RsbItem item, boolean deep) throws ApiException2 {
     	throw new ApiException2("rsb:item", "CopyFrom operation is not supported by " + itemName);
     }
         

@@ -54,7 +54,7 @@ public class TeradataDatabase extends GenericDataAccessProvider
          // Fields are stripped from the parsed statement before it is turned into SQL.
          stripper.strip(select);
       }
-      DatabaseDialect2 generator = DatabaseDialect2.getDefault();
+      DialectFactory generator = DialectFactory.getDefault();
       // The dialect name is applied first, then the statement SQL; the generator output is
       // returned.
       generator.forName(dialectName);

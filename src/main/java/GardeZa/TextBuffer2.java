@@ -34,6 +34,22 @@ public class TextBuffer2
         return text;
     }
 
+    public String getValue() { return getText(); }
+
+    public String value() { return getText(); }
+
+    public String text() { return getText(); }
+
+    public String toText() { return getText(); }
+
+    public int size() { return length(); }
+
+    /** The text read as a file path, made absolute. */
+    public String fullPath()
+    {
+        return new java.io.File(text).getAbsolutePath();
+    }
+
     public int setText(String text)
     {
         // A null becomes an empty string, so the text is never null here.
@@ -46,6 +62,12 @@ public class TextBuffer2
         text = source.getContents();
         return 0;
     }
+
+    public int copyFrom(TextBuffer2 source) { return assign(source); }
+
+    public int set(String text) { return setText(text); }
+
+    public int setValue(String text) { return setText(text); }
 
     public int append(String text)
     {

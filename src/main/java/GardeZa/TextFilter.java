@@ -1,7 +1,7 @@
 package GardeZa;
 
 public class TextFilter
-  implements BaseCallback {
+  implements java.util.EventListener {
 
   private StringBuffer outbound = new StringBuffer();
   private byte[] matched;

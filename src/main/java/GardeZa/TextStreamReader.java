@@ -17,7 +17,7 @@ public class TextStreamReader implements TransferListener, ColumnMetaDataAccess,
 
   protected CsvReader listener;
   protected ChunkBuffer buffer = new ChunkBuffer();
-  protected ServiceException lastError = null;
+  protected ApiException2 lastError = null;
   protected boolean started = false;
   protected boolean finished = false;
   private boolean stopped = false;
@@ -32,13 +32,13 @@ public class TextStreamReader implements TransferListener, ColumnMetaDataAccess,
   int chunkCount = 0;
   boolean hasBom = false;
 
-  public void logDebug2(int stage, String v) throws ServiceException {
+  public void logDebug2(int stage, String v) throws ApiException2 {
     if (!StringUtil.isNullOrEmpty(logFile)) {
       SharedLogWriter.find(logFile).log(stage, "\r\n" + v);
     }
   }
 
-  public void logChars(char[] chars) throws ServiceException {
+  public void logChars(char[] chars) throws ApiException2 {
     // Stops logging once about 2M characters have been logged, and only logs at verbosity 3 or
     // above.
     if (debugCharsLogged < maxDebugChars && verbosity >= 3) {
@@ -48,7 +48,7 @@ public class TextStreamReader implements TransferListener, ColumnMetaDataAccess,
     }
   }
 
-  protected void connect(TableAccessor synch) throws ServiceException {
+  protected void connect(TableAccessor synch) throws ApiException2 {
     String file = synch.getProperty("uri");
     SchemaIni ini = new SchemaIni(file);
     //Check if we should use a schema file or not
@@ -94,7 +94,7 @@ public class TextStreamReader implements TransferListener, ColumnMetaDataAccess,
           fin.seek(0, SeekOrigin.BEGIN);
         }
       } catch (IOException iex) {
-        throw new ServiceException("Stream", StringUtil.getMessage(iex));
+        throw new ApiException2("Stream", StringUtil.getMessage(iex));
       }
     }
 
@@ -145,7 +145,7 @@ public class TextStreamReader implements TransferListener, ColumnMetaDataAccess,
                 arr = char_arr;
             }
           } catch (Exception e) {
-            throw new ServiceException("Core", StringUtil.format("The encoding: [{0}] is not supported.", new String[]{cs}));
+            throw new ApiException2("Core", StringUtil.format("The encoding: [{0}] is not supported.", new String[]{cs}));
           }
 
           logChars(arr);
@@ -241,7 +241,7 @@ public class TextStreamReader implements TransferListener, ColumnMetaDataAccess,
       if (listener != null) {
         listener.parse(chars);
       }
-    } catch (ServiceException ce) {
+    } catch (ApiException2 ce) {
       lastError = ce;
     }
   }

@@ -50,6 +50,10 @@ class ThreadUtil {
     System.arraycopy(pInput, pOffset, pOutput, pStart, pSize);
   }
 
+  public static void arrayCopy(byte[] pInput, int pOffset, byte[] pOutput, int pStart, int pSize) { copyBytes(pInput, pOffset, pOutput, pStart, pSize); }
+
+  public static void copy(byte[] pInput, int pOffset, byte[] pOutput, int pStart, int pSize) { copyBytes(pInput, pOffset, pOutput, pStart, pSize); }
+
   /**
    * Returns current thread.
    * 
@@ -68,6 +72,10 @@ class ThreadUtil {
     co.notifyAll();
   }
 
+  public static void signal(Object co) { notifyAllOn(co); }
+
+  public static void notifyWaiters(Object co) { notifyAllOn(co); }
+
   /**
    * Waits for some time on given object.
    * 
@@ -82,6 +90,8 @@ class ThreadUtil {
     } catch (InterruptedException e) {
     }
   }
+
+  public static void waitOn(Object co, int delay) { waitFor(co, delay); }
 
   /**
    * Waits on given object until notified.
@@ -161,6 +171,8 @@ class ThreadUtil {
    * @param hostName the host name.
    * @return all available addresses.
    */
+  public static String[] splitList(String hostName) { return resolveAllAddresses(hostName); }
+
   public static String[] resolveAllAddresses(String hostName) {
     // Lookup failure and an empty result both give a single empty string, never an empty array.
     String addrs[] = { "" };
@@ -171,8 +183,7 @@ class ThreadUtil {
         addrs = new String[tmp.length];
       }
       for (int i = 0; i < tmp.length; i++) {
-        // InetAddress.toString gives "host/address", not just the address.
-        addrs[i] = tmp[i].toString();
+        addrs[i] = tmp[i].getHostAddress();
       }
     } catch (Exception e) {
       addrs = new String[] { "" };
@@ -212,6 +223,8 @@ class ThreadUtil {
     return map.get(key);
   }
 
+  public static Object get(Map map, Object key) { return mapGet(map, key); }
+
   /**
    * Associates given key to given value.
    * 
@@ -220,8 +233,15 @@ class ThreadUtil {
    * @param value the value.
    */
   public static void mapPut(Map map, Object key, Object value) {
-    map.put(key, value);
+    // A null value removes the key, as a Hashtable holds no nulls.
+    if (value == null) {
+      map.remove(key);
+    } else {
+      map.put(key, value);
+    }
   }
+
+  public static void put(Map map, Object key, Object value) { mapPut(map, key, value); }
 
   /**
    * Returns the index of an item in a list.
@@ -291,6 +311,10 @@ class ThreadUtil {
     return enumerate(map.keySet());
   }
 
+  public static Source keys(Map map) { return keysEnumeration(map); }
+
+  public static Source keysOf(Map map) { return keysEnumeration(map); }
+
   /**
    * Returns an enumeration of a collection.
    * 
@@ -311,6 +335,10 @@ class ThreadUtil {
     return map.size();
   }
 
+  public static int size(Map map) { return mapSize(map); }
+
+  public static int sizeOf(Map map) { return mapSize(map); }
+
   /**
    * Returns server socket's port.
    */
@@ -321,9 +349,13 @@ class ThreadUtil {
     return so.getLocalPort();
   }
 
+  public static int portOf(ServerSocket so) { return serverPort(so); }
+
   /**
    * Returns server socket's host address.
    */
+  public static String hostOf(ServerSocket so) { return serverHostAddress(so); }
+
   public static String serverHostAddress(ServerSocket so) {
     if (so == null) {
       return "";
@@ -334,6 +366,8 @@ class ThreadUtil {
   /**
    * Returns socket's host address.
    */
+  public static String hostOf(Socket so) { return socketHostAddress(so); }
+
   public static String socketHostAddress(Socket so) {
     if (so == null) {
       return "";
@@ -350,6 +384,8 @@ class ThreadUtil {
     }
     return so.getPort();
   }
+
+  public static int portOf(Socket so) { return socketPort(so); }
 
   /**
    * Returns true if the specified file exists.
@@ -437,6 +473,8 @@ class ThreadUtil {
   throws Exception {
     return cls.newInstance();
   }
+
+  public static Object createInstance(Class cls) throws Exception { return newInstanceOf(cls); }
 
   /**
    * Returns true if the path is non-empty, contains no NUL character and exists.

@@ -1,13 +1,14 @@
 package GardeZa;
 
 /**
- * Used to parse and format a sequence containing exactly three items.
+ * Used to parse and format a sequence containing exactly three items: the DSA parameters p, q
+ * and g.
  **/
 class ThreeItemSequence extends BerDecoder2
 {
-    FieldEncoder firstItem = new FieldEncoder();
-    FieldEncoder secondItem = new FieldEncoder();
-    FieldEncoder thirdItem = new FieldEncoder();
+    FieldEncoder p = new FieldEncoder();
+    FieldEncoder q = new FieldEncoder();
+    FieldEncoder g = new FieldEncoder();
 
     public ThreeItemSequence()
     {
@@ -18,9 +19,9 @@ class ThreeItemSequence extends BerDecoder2
     public void encodeTo(BerCodec builder) throws ApiException
     {
         BerCodec inner = new BerCodec();
-        firstItem.encodeTo(inner);
-        secondItem.encodeTo(inner);
-        thirdItem.encodeTo(inner);
+        p.encodeTo(inner);
+        q.encodeTo(inner);
+        g.encodeTo(inner);
         inner.setIdentifier(expectedTag);
         builder.appendPacket(inner.buildPacket());
     }
@@ -28,16 +29,16 @@ class ThreeItemSequence extends BerDecoder2
     @Override
     protected int decodeContent(byte[] data, int pos)
     {
-        pos = firstItem.decodeAt(data, pos);
-        if (!firstItem.done)
+        pos = p.decodeAt(data, pos);
+        if (!p.done)
             return pos;
 
-        pos = secondItem.decodeAt(data, pos);
-        if (!secondItem.done)
+        pos = q.decodeAt(data, pos);
+        if (!q.done)
             return pos;
 
-        pos = thirdItem.decodeAt(data, pos);
-        if (!thirdItem.done)
+        pos = g.decodeAt(data, pos);
+        if (!g.done)
             return pos;
 
         return decodeEnd(data, pos);

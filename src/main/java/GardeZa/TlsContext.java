@@ -129,7 +129,7 @@ public class TlsContext
 
     public byte[] computeFinishedHash(byte[] messages,boolean atClient) throws ConfigException {
         byte[] inner = computeVerifyHash(messages);
-        ByteAccumulator b = new ByteAccumulator();
+        ByteArrayBuilder b = new ByteArrayBuilder();
         for(int q=0;q<64;q++)
             b.appendByte((byte)0x20);
         if(isServer)

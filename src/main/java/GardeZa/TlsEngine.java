@@ -4763,7 +4763,7 @@ public class TlsEngine implements StreamChannel
 		logDebug(mesg);
 	}
 
-	static class TrustStoreVerifier implements BlockWriter
+	static class TrustStoreVerifier implements CertificateListener
 	{
 		private int lastResult = 0;
 
@@ -4860,17 +4860,17 @@ public class TlsEngine implements StreamChannel
 
 			Vector ret = new Vector();
 
-			SingleSource keys = TMonad.keys(certificates);
+			Source keys = ThreadUtil.keys(certificates);
 			while (keys.hasNext())
 			{
-				ret.add(TMonad.get(certificates, keys.next()));
+				ret.add(ThreadUtil.get(certificates, keys.next()));
 			}
 
 			return ret;
 		}
 
 		@Override
-		public void onChainVerified(byte[] certificate, String subject, String issuer, String fingerPrint, int result, int depth)
+		public void writeBlock(byte[] certificate, String subject, String issuer, String fingerPrint, int result, int depth)
 		{
 			lastResult = result;
 			this.issuerName = issuer;
@@ -4878,11 +4878,11 @@ public class TlsEngine implements StreamChannel
 		}
 
 		@Override
-		public void onCertificateListed(byte[] bytes, String subjectDn, String issuerDn, String fingerPrint, boolean isPrivate)
+		public void writeBlock(byte[] bytes, String subjectDn, String issuerDn, String fingerPrint, boolean isPrivate)
 		{
 			if (!certificates.containsKey(subjectDn))
 			{
-				TMonad.put(certificates, subjectDn, encodeDistinguishedName(subjectDn));
+				ThreadUtil.put(certificates, subjectDn, encodeDistinguishedName(subjectDn));
 
 				if (loadingTrusted)
 				{
@@ -4892,17 +4892,17 @@ public class TlsEngine implements StreamChannel
 		}
 
 		@Override
-		public void onError(int code, String message)
+		public void writeTag(int code, String message)
 		{
 		}
 
 		@Override
-		public void onProgress(String arg0, int arg1, String arg2, int arg3)
+		public void writeEntry(String arg0, int arg1, String arg2, int arg3)
 		{
 		}
 
 		@Override
-		public void onMessage(String message)
+		public void writeText(String message)
 		{
 		}
 
@@ -5000,7 +5000,7 @@ public class TlsEngine implements StreamChannel
 
 		private String resolveOidName(String name)
 		{
-			String ret = (String) TMonad.get(oidNames, name);
+			String ret = (String) ThreadUtil.get(oidNames, name);
 			if (ret == null)
 			{
 				ret = name;
@@ -5030,20 +5030,20 @@ public class TlsEngine implements StreamChannel
 		private void loadCaAliasTable()
 		{
 			oidNames = new Hashtable();
-			TMonad.put(oidNames, "E", OID_EMAIL);
-			TMonad.put(oidNames, "DC", OID_DOMAIN_COMPONENT);
-			TMonad.put(oidNames, "CN", OID_COMMON_NAME);
-			TMonad.put(oidNames, "C", OID_COUNTRY);
-			TMonad.put(oidNames, "L", OID_LOCALITY);
-			TMonad.put(oidNames, "S", OID_STATE);
-			TMonad.put(oidNames, "STREET", OID_STREET);
-			TMonad.put(oidNames, "O", OID_ORGANIZATION);
-			TMonad.put(oidNames, "OU", OID_ORG_UNIT);
-			TMonad.put(oidNames, "T", OID_TITLE);
-			TMonad.put(oidNames, "PostalCode", OID_POSTAL_CODE);
-			TMonad.put(oidNames, "SERIALNUMBER", OID_SERIAL_NUMBER);
-			TMonad.put(oidNames, "UNSTRUCTUREDNAME", OID_UNSTRUCTURED_NAME);
-			TMonad.put(oidNames, "UNSTRUCTUREDADDRESS", OID_UNSTRUCTURED_NAME);
+			ThreadUtil.put(oidNames, "E", OID_EMAIL);
+			ThreadUtil.put(oidNames, "DC", OID_DOMAIN_COMPONENT);
+			ThreadUtil.put(oidNames, "CN", OID_COMMON_NAME);
+			ThreadUtil.put(oidNames, "C", OID_COUNTRY);
+			ThreadUtil.put(oidNames, "L", OID_LOCALITY);
+			ThreadUtil.put(oidNames, "S", OID_STATE);
+			ThreadUtil.put(oidNames, "STREET", OID_STREET);
+			ThreadUtil.put(oidNames, "O", OID_ORGANIZATION);
+			ThreadUtil.put(oidNames, "OU", OID_ORG_UNIT);
+			ThreadUtil.put(oidNames, "T", OID_TITLE);
+			ThreadUtil.put(oidNames, "PostalCode", OID_POSTAL_CODE);
+			ThreadUtil.put(oidNames, "SERIALNUMBER", OID_SERIAL_NUMBER);
+			ThreadUtil.put(oidNames, "UNSTRUCTUREDNAME", OID_UNSTRUCTURED_NAME);
+			ThreadUtil.put(oidNames, "UNSTRUCTUREDADDRESS", OID_UNSTRUCTURED_NAME);
 		}
 
 		private void checkIssuerChain(String issuer, Vector chain)

@@ -41,7 +41,7 @@ package GardeZa;
 	 */
 	public boolean hasMore() 
 	{
-		if (StringHelper.isNullOrEmpty(text))
+		if (StringUtil.isNullOrEmpty(text))
 			return false;
 		// True while unread text remains. For "a:" it is false after reading "a", because the
 		// trailing delimiter is consumed.

@@ -3,7 +3,7 @@ package GardeZa;
 /**
  * Callbacks for transfer logging, file events, progress data and completion.
  */
-public interface TransferListener3 extends BaseCallback
+public interface TransferListener3 extends java.util.EventListener
 {
 	 void onLog(String level, int x, String message);
 

@@ -463,7 +463,7 @@ public class TransferRequest extends HttpConnection
 	{
 		byte[] rawData = getTransferredData();
 		// A leading UTF-8 byte order mark is removed before decoding.
-		if (ByteAccumulator.startsWith(rawData, UTF8_BOM))
+		if (ByteArrayBuilder.startsWith(rawData, UTF8_BOM))
 			arg.setText(textCodec.decodeRange(rawData, UTF8_BOM.length,
 			  rawData.length - UTF8_BOM.length));
 		else

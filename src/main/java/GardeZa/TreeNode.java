@@ -76,6 +76,17 @@ public interface TreeNode extends StepCursor
 	 */
 	ClauseResolver.ColumnMap.ColumnEntry getType();
 
+	boolean hasExpression();
+
+	/**
+	 * Evaluates this node against the current row.
+	 */
+	ValueResult evaluate(NodeList2 cursor)
+		throws Exception;
+
+	void resolve(QueryOptions2 context)
+		throws Exception;
+
 	/**
 	 * Appends rendering of element to string buffer.
 	 *

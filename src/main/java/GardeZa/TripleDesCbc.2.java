@@ -17,14 +17,6 @@ public class TripleDesCbc {
         return des.doFinal(data);
     }
 
-    public static byte[] decrypt(byte[] data, byte[] key, byte[] iv) throws Exception {
-        SecretKeySpec desKey = new SecretKeySpec(key, "DESede");
-        Cipher des = Cipher.getInstance("DESede/CBC/PKCS5Padding");
-        des.init(Cipher.DECRYPT_MODE, desKey, new IvParameterSpec(iv));
-
-        return des.doFinal(data);
-    }
-
     public static void encryptStream(byte[] prefix, InputStream source, OutputStream target, byte[] key, byte[] iv, Digest2[] hashes) throws Exception {
         SecretKeySpec desKey = new SecretKeySpec(key, "DESede");        
         Cipher des = Cipher.getInstance("DESede/CBC/PKCS5Padding");
@@ -60,23 +52,4 @@ public class TripleDesCbc {
         target.write(des.doFinal());
     }
 
-    public static void decryptStream(InputStream source, OutputStream target, byte[] key, byte[] iv) throws Exception {
-        SecretKeySpec desKey = new SecretKeySpec(key, "DESede");        
-        Cipher des = Cipher.getInstance("DESede/CBC/PKCS5Padding");
-        des.init(Cipher.DECRYPT_MODE, desKey, new IvParameterSpec(iv));
-
-        byte[] buffer = new byte[1024*1024];
-        int r = 0;
-        while ((r = source.read(buffer)) > 0) {
-            target.write(des.update(buffer, 0, r));
-        }        
-        target.write(des.doFinal());
-    }
-
-    public static int getBlockSize(byte[] key, byte[] iv) throws Exception {
-        SecretKeySpec desKey = new SecretKeySpec(key, "DESede");        
-        Cipher des = Cipher.getInstance("DESede/CBC/PKCS5Padding");
-        des.init(Cipher.ENCRYPT_MODE, desKey, new IvParameterSpec(iv));        
-        return des.getBlockSize();
-    }
 }

@@ -1,5 +1,8 @@
 package GardeZa;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
@@ -24,4 +27,32 @@ public class TripleDesCbc {
 		// Encrypt the data
 		return desCipher.doFinal(data);
 	}
+
+    public static byte[] decrypt(byte[] data, byte[] key, byte[] iv) throws Exception {
+        SecretKeySpec desKey = new SecretKeySpec(key, "DESede");
+        Cipher des = Cipher.getInstance("DESede/CBC/PKCS5Padding");
+        des.init(Cipher.DECRYPT_MODE, desKey, new IvParameterSpec(iv));
+
+        return des.doFinal(data);
+    }
+
+    public static void decryptStream(InputStream source, OutputStream target, byte[] key, byte[] iv) throws Exception {
+        SecretKeySpec desKey = new SecretKeySpec(key, "DESede");        
+        Cipher des = Cipher.getInstance("DESede/CBC/PKCS5Padding");
+        des.init(Cipher.DECRYPT_MODE, desKey, new IvParameterSpec(iv));
+
+        byte[] buffer = new byte[1024*1024];
+        int r = 0;
+        while ((r = source.read(buffer)) > 0) {
+            target.write(des.update(buffer, 0, r));
+        }        
+        target.write(des.doFinal());
+    }
+
+    public static int getBlockSize(byte[] key, byte[] iv) throws Exception {
+        SecretKeySpec desKey = new SecretKeySpec(key, "DESede");        
+        Cipher des = Cipher.getInstance("DESede/CBC/PKCS5Padding");
+        des.init(Cipher.ENCRYPT_MODE, desKey, new IvParameterSpec(iv));        
+        return des.getBlockSize();
+    }
 }

@@ -420,7 +420,7 @@ public class TypeDetector
                   return;
                }
             }
-            catch (ServiceException ignore) { }
+            catch (ApiException2 ignore) { }
          }
       }
 

@@ -38,7 +38,7 @@ class UpdategramExecutor extends AbstractDataStatement
                             final List list2 = syncBatch.parameterSets.get(n3);
                             this.parameters.clear();
                             for (final ColumnPair pair : (List<ColumnPair>)list2) {
-                                this.parameters.add(new Binding(pair.name, pair.value));
+                                this.parameters.add(new ParameterDeclaration(pair.name, pair.value));
                             }
                             final String s = syncBatch.statements.get(n3);
                             String s2;
@@ -69,7 +69,7 @@ class UpdategramExecutor extends AbstractDataStatement
                     final List pairs = sqlStatementBuilder.parameters;
                     this.parameters.clear();
                     for (final ColumnPair pair : (List<ColumnPair>)pairs) {
-                        this.parameters.add(new Binding(pair.name, pair.value));
+                        this.parameters.add(new ParameterDeclaration(pair.name, pair.value));
                     }
                     final ResultCursor executeQuery = this.executeQuery(s4, this.parameters);
                     if (executeQuery.getColumnCount() > 0) {

@@ -58,7 +58,7 @@ public class ValueConsumer extends ChainedDataSource {
             String v_GETAUTOCOMMIT = "GETAUTOCOMMIT";
             transacDoc.put(verb, v_GETAUTOCOMMIT);
             int maxRead = 0;
-            List<Settings> res = runCommand(null,null, 0, StringUtil.joinPath(props.getBasePath(), sys_transaction), transacDoc, maxRead, CallType.CALL_TABLE_META);
+            List<ConnectionSettings4> res = runCommand(null,null, 0, StringUtil.joinPath(props.getBasePath(), sys_transaction), transacDoc, maxRead, CallType.CALL_TABLE_META);
             // Only the first row is read. A missing or empty result, or an "autocommit" value that
             // cannot be parsed, yields true.
             if (null!=res && res.size()>0){
@@ -233,11 +233,11 @@ public class ValueConsumer extends ChainedDataSource {
         String sys_catalogs = "sys_catalogs.rsd";
 		if (StringUtil.fileExists(StringUtil.joinPath(props.getBasePath(), sys_catalogs)) || getDialect().hasResource(sys_catalogs)) {
 			int maxRead = 0;
-			List<Settings> ret = runCommand(null,null, maxRead, 
+			List<ConnectionSettings4> ret = runCommand(null,null, maxRead, 
 					StringUtil.joinPath(props.getBasePath(), sys_catalogs), 
 					null, maxRead, CallType.CALL_CONNECT);
 			if (ret != null){
-			    for (Settings row : ret){
+			    for (ConnectionSettings4 row : ret){
 			        catalogs.add(row.get("BaseCatalogName"));
 			    }
 			}
@@ -278,9 +278,9 @@ public class ValueConsumer extends ChainedDataSource {
 				String catalogName = "CatalogName";
 				parmTbl.put(catalogName, catalog);
 			}
-			List<Settings> ret = runCommand(null,null, maxRead, tableName, parmTbl, maxRead, CallType.CALL_CONNECT);
+			List<ConnectionSettings4> ret = runCommand(null,null, maxRead, tableName, parmTbl, maxRead, CallType.CALL_CONNECT);
 			if (ret != null){
-			    for (Settings row : ret){
+			    for (ConnectionSettings4 row : ret){
 			        Hashtable<String, String> attibs = rowToHashtable(row); 
 			        schemas.add(new ParameterSet(row.get("BaseCatalogName"), row.get("BaseSchemaName"), attibs));
 			    }
@@ -386,7 +386,7 @@ public class ValueConsumer extends ChainedDataSource {
 				String tblName = "TableName";
 				parmTbl.put(tblName, table);
 			}
-			List<Settings> ret = runCommand(null,null, maxSize,  scriptPath, parmTbl, maxSize, CallType.CALL_TABLE_META);
+			List<ConnectionSettings4> ret = runCommand(null,null, maxSize,  scriptPath, parmTbl, maxSize, CallType.CALL_TABLE_META);
 			// Row catalog and schema start from the connection defaults and take BaseCatalogName
 			// or BaseSchemaName from the row only when multiple catalogs or schemas are supported.
 			// BaseSchemaName further requires multiple-schema support.
@@ -394,7 +394,7 @@ public class ValueConsumer extends ChainedDataSource {
             boolean multipleCatalogs = CsvProviderRegistry.capabilities.isEnabled(ConnectionProperty.SupportsMultipleCatalogs);
        		int colSeq = 0;    		
     		Hashtable<String, Integer> indcNames = new Hashtable<String, Integer>();
-			for (Settings row : ret){
+			for (ConnectionSettings4 row : ret){
 			    String rowCatalog = props.getDefaultCatalog();
 			    String rowSchema = props.getDefaultSchema();    	     
 			    if (multipleSchemas || multipleCatalogs) {
@@ -470,13 +470,13 @@ public class ValueConsumer extends ChainedDataSource {
 				String spName = "ProcedureName";
 				parmTbl.put(spName, procName);
 			}
-			List<Settings> ret = runCommand(null,null, maxSize,  scriptPath, parmTbl, maxSize, CallType.CALL_TABLE_META);
+			List<ConnectionSettings4> ret = runCommand(null,null, maxSize,  scriptPath, parmTbl, maxSize, CallType.CALL_TABLE_META);
     		String cat_name;
     		String sch_name;
     		String proc_name; 
     		String procType;
     		String remarks; 
-		    for (Settings row : ret){
+		    for (ConnectionSettings4 row : ret){
 		    	cat_name = row.get("BaseCatalogName");
 		        sch_name = row.get("BaseSchemaName");
 		        proc_name = row.get("ProcedureName");
@@ -536,7 +536,7 @@ public class ValueConsumer extends ChainedDataSource {
 				String schemaName = "SchemaName";
 				parmTbl.put(schemaName, schema);
 			}
-			List<Settings> ret = runCommand(null,null, maxSize, scriptPath, parmTbl, maxSize, CallType.CALL_TABLE_META);
+			List<ConnectionSettings4> ret = runCommand(null,null, maxSize, scriptPath, parmTbl, maxSize, CallType.CALL_TABLE_META);
     		int colOrder = 0;   		
     		String rowCatalog;
     		String rowSchema;
@@ -548,7 +548,7 @@ public class ValueConsumer extends ChainedDataSource {
     		String numericscale;
     		String remarks;		
             List<ProcedureColumnInfo> tabColumns = new ArrayList<ProcedureColumnInfo>();
-		    for (Settings row : ret){
+		    for (ConnectionSettings4 row : ret){
 		    	rowCatalog = row.get("BaseCatalogName");
 		        rowSchema = row.get("BaseSchemaName");
 		        procedureName1 = row.get("ProcedureName");
@@ -567,7 +567,7 @@ public class ValueConsumer extends ChainedDataSource {
 				numericscale = row.get("NumericScale");
 		        remarks = row.get("Description"); 
 				Hashtable<String, String> attibs = rowToHashtable(row);
-		        tabColumns.add(CachedUpdateHandler.createParameterMetadata(
+		        tabColumns.add(NameNormalizer.createParameterMetadata(
 		        		defaultCatalog(rowCatalog), defaultSchema(rowSchema), 
 		        		procedureName1, 
 		        		source_name, direction, datatype, 
@@ -606,7 +606,7 @@ public class ValueConsumer extends ChainedDataSource {
             int type = query.getType();
             String tableName = resolveTableName(cmd, type);
             if (TableNameUtil.needsNormalizing(tableName)) {
-                tableName = CachedUpdateHandler.normalizeTableName(tableName);
+                tableName = NameNormalizer.stripTableSuffix(tableName);
             }
             String scriptPath;
             // Type 1 statements that are not calls read through sys_data.rsd; everything else,
@@ -665,7 +665,7 @@ public class ValueConsumer extends ChainedDataSource {
         // When CREATE is not listed, the script's info:methods must contain "post". Only on this
         // path is the table checked for existence before creating.
         if (!create_check) { 
-            Settings creatTalbe_info = (Settings) queryInfoFor(create_table,true).get(0);
+            ConnectionSettings4 creatTalbe_info = (ConnectionSettings4) queryInfoFor(create_table,true).get(0);
             String url_params = creatTalbe_info.get("info:methods");
             if (null != url_params  && url_params.toLowerCase().contains("post")) {
                 if (props.lookupTable(null, null, create.getTableName()).getCount() > 0) {
@@ -717,7 +717,7 @@ public class ValueConsumer extends ChainedDataSource {
         }
         
         if (!drop_check) {                        
-            Settings dropTalbe_info = (Settings) queryInfoFor(drop_table,true).get(0);
+            ConnectionSettings4 dropTalbe_info = (ConnectionSettings4) queryInfoFor(drop_table,true).get(0);
             String url_params = dropTalbe_info.get("info:methods");
             if (null != url_params  && url_params.toLowerCase().contains("delete")) {                                         
                 TableRef table = drop.getTable();
@@ -780,7 +780,7 @@ public class ValueConsumer extends ChainedDataSource {
         }
         
         if (!alter_check) { 
-            Settings alterTalbe_info = (Settings) queryInfoFor(alter_table, true).get(0);
+            ConnectionSettings4 alterTalbe_info = (ConnectionSettings4) queryInfoFor(alter_table, true).get(0);
             String url_params = alterTalbe_info.get("info:methods");
             if (null != url_params  && url_params.toLowerCase().contains("merge")) {                                         
                 TableRef table = alter.getTable();
@@ -830,7 +830,7 @@ public class ValueConsumer extends ChainedDataSource {
                     }
 				}
 		        sysDatatypes.add(rsbDataType);
-		        isKeys.add(tsc.key ? "true" : "false");
+		        isKeys.add(tsc.primaryKey ? "true" : "false");
 		        colsizes.add(tsc.size);
 		        decdigits.add(tsc.scale);
 		        isNulls.add(tsc.nullable ? "true" : "false");
@@ -931,7 +931,7 @@ public class ValueConsumer extends ChainedDataSource {
      * rebuilt and appended after them with the following ordinals, so a hidden column never sits
      * between visible ones.
      */
-    Column[] buildColumns(String tableName, List<Settings> ret, boolean visible) throws ApiException2 {
+    Column[] buildColumns(String tableName, List<ConnectionSettings4> ret, boolean visible) throws ApiException2 {
 		List<Column> tabColumns = new ArrayList<Column>();
 		List<Column> hiddenColumns = new ArrayList<Column>();
 		
@@ -940,7 +940,7 @@ public class ValueConsumer extends ChainedDataSource {
 		boolean multipleCatalogs = CsvProviderRegistry.capabilities.isEnabled(ConnectionProperty.SupportsMultipleCatalogs);
 		boolean normalized = props.getBooleanSetting("Normalizeschema", false);
 		for (int rsQ = 0; rsQ < ret.size(); rsQ++){
-				Settings row = ret.get(rsQ);
+				ConnectionSettings4 row = ret.get(rsQ);
 			    String rsbtypes = resolveIgnoredType(row.get("SystemDataType"));
 			    
 			    // The scale is taken from the first of NumericScale, decimal_digits or scale that
@@ -1015,14 +1015,14 @@ public class ValueConsumer extends ChainedDataSource {
 		        		
 		                Hashtable<String, String> attibs = rowToHashtable(row); 				           	        	        		
 			            if (isHidden)
-			                hiddenColumns.add( 	CachedUpdateHandler.createColumnMetadata(
+			                hiddenColumns.add( 	NameNormalizer.createColumnMetadata(
 					            	rowBCatalog, rowBSchema, tableName, 
 					            	rowColumnName, colDatalen, 0, rsbtypes, isKey, 
 					            	isReadOnly, isNullable, remarks, stringProperties, decDigits, 
 					            	DBGen, isDB, isHidden, isAutoIncrement, 
 					            	reference, attibs));
 			            else
-			                tabColumns.add( CachedUpdateHandler.createColumnMetadata(
+			                tabColumns.add( NameNormalizer.createColumnMetadata(
 						            rowBCatalog, rowBSchema, tableName, 
 						            rowColumnName, colDatalen, colOrder++, rsbtypes, isKey, 
 						            isReadOnly, isNullable, remarks, stringProperties, decDigits, 
@@ -1033,7 +1033,7 @@ public class ValueConsumer extends ChainedDataSource {
 		// The rebuilt hidden columns pass an empty Properties string and force the hidden flag to
 		// true.
 		for (Column columnMetadata : (List<Column>) hiddenColumns) {
-		    tabColumns.add( CachedUpdateHandler.createColumnMetadata(
+		    tabColumns.add( NameNormalizer.createColumnMetadata(
 		        columnMetadata.getCatalogName(), columnMetadata.getSchemaName(), columnMetadata.getTableName(),
 		        columnMetadata.getColumnName(), StringUtil.asText(columnMetadata.getColumnSize()), colOrder++, 
 		        StringUtil.asText(columnMetadata.getDataType()), columnMetadata.isKey(), 
@@ -1052,7 +1052,7 @@ public class ValueConsumer extends ChainedDataSource {
      */
     private Column[] fetchColumns(String catalog, String schema, 
             String table) throws Exception {
-        List<Settings> ret = new ArrayList<Settings>();
+        List<ConnectionSettings4> ret = new ArrayList<ConnectionSettings4>();
         String table_columns = "sys_tablecolumns.rsd";
         boolean continuation = true;
         if (StringUtil.fileExists(StringUtil.joinPath(props.getBasePath(), table_columns)) || getDialect().hasResource(table_columns)) {
@@ -1117,7 +1117,7 @@ public class ValueConsumer extends ChainedDataSource {
 			parmTbl.put(comp_name, table);
 		}
 		int maxSize = 0;
-	    List<Settings> ret = null;
+	    List<ConnectionSettings4> ret = null;
 		List<RowSet> tabGroup = new ArrayList<RowSet>();
 	    if (ret == null || ret.size() < 1)
 	    	ret = runCommand(null, null, maxSize, scriptPath, parmTbl, maxSize, CallType.CALL_TABLE_META);
@@ -1129,7 +1129,7 @@ public class ValueConsumer extends ChainedDataSource {
         	skipGetDeleted.put(tn.toLowerCase(), Boolean.TRUE);
         }
 		
-		for (Settings row : ret){
+		for (ConnectionSettings4 row : ret){
 		    String rowBCatalog = row.get("BaseCatalogName");
 		    String rowBSchema = row.get("BaseSchemaName");
 		    String tblName = row.get("TableName");
@@ -1159,11 +1159,11 @@ public class ValueConsumer extends ChainedDataSource {
     /**
      * Copies only the first value of each key and leaves out keys whose value is null.
      */
-    private static Hashtable<String, String> rowToHashtable(Settings row) throws ApiException2 {
+    private static Hashtable<String, String> rowToHashtable(ConnectionSettings4 row) throws ApiException2 {
         Hashtable<String, String> attibs = new Hashtable<String, String>();
-        for (String column : row.getKeys()) {
-            if (null!=row.getValue(column, 0)){
-                attibs.put(column, row.getValue(column, 0));     	        	        	
+        for (String column : row.getNames()) {
+            if (null!=row.getValueAt(column, 0)){
+                attibs.put(column, row.getValueAt(column, 0));     	        	        	
             }
         }
         return attibs;
@@ -1242,9 +1242,9 @@ public class ValueConsumer extends ChainedDataSource {
         String rsdFileName = new StringBuilder().append(table).append(".") .append("rsd").toString();
         // Any failure while determining the metadata source is ignored, and generation proceeds.
         try {
-        	MetadataSource source = CachedUpdateHandler.determineMetadataSource(props.getBasePath(), 
+        	SchemaInfoSource source = NameNormalizer.determineMetadataSource(props.getBasePath(), 
                     getDialect(), table);
-            if (source == MetadataSource.FROM_SCRIPTINFO) return;
+            if (source == SchemaInfoSource.FROM_SCRIPTINFO) return;
         } catch (Exception e) {
             // ignore
         }        

@@ -362,6 +362,52 @@ public class ValueConverter {
                 new Object[] { arg.getClass().toString(), "Date" }), new Object[0]);
     }
 
+    /**
+     * The shared instance the static forms below convert with.
+     */
+    private static final ValueConverter INSTANCE = new ValueConverter();
+
+    public static String asString(Object arg, String defaultValue) throws Exception { return INSTANCE.toText(arg, defaultValue); }
+
+    public static String asString(Object arg) throws Exception { return asString(arg, null); }
+
+    public static String toStr(Object arg, String defaultValue) throws Exception { return asString(arg, defaultValue); }
+
+    public static int asInt(Object arg, int defaultValue) throws Exception { return INSTANCE.toInt(arg, defaultValue); }
+
+    /**
+     * The value as a date; the default stands in for null.
+     */
+    public static CalendarDate asDate(Object arg, CalendarDate defaultValue) throws Exception {
+        CalendarDate date = INSTANCE.toDateValue(arg, null);
+        return date == null ? defaultValue : date;
+    }
+
+    public static CalendarDate convert(Object arg, CalendarDate defaultValue) throws Exception { return asDate(arg, defaultValue); }
+
+    public static CalendarDate toDate(String arg, CalendarDate defaultValue) throws Exception { return asDate(arg, defaultValue); }
+
+    /**
+     * Text converted to the value of the SQL type by the shared converter.
+     */
+    public static Object convert(String value, int sqlType, int length) throws Exception {
+        return getConverter().convert(value, sqlType, length);
+    }
+
+    /**
+     * The length of an EdDSA context as the one octet that precedes it.
+     */
+    public static byte[] encodeLength(int length) {
+        return new byte[] { (byte) length };
+    }
+
+    /**
+     * Compares in time independent of where the arrays differ.
+     */
+    public static boolean bytesEqual(byte[] a, byte[] b) {
+        return java.security.MessageDigest.isEqual(a, b);
+    }
+
     public String toText(Object arg, String defaultValue) throws Exception {
         if (arg == null) {
             // Null returns an empty string, not defaultValue, which is never used.

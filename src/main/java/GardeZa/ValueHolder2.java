@@ -1,6 +1,6 @@
 package GardeZa;
 
-public class ValueHolder2 extends BaseEntry {
+public class ValueHolder2 extends LineConstants {
     private String value = "";
 
     public ValueHolder2() {}

@@ -3,7 +3,7 @@ package GardeZa;
 import java.util.ArrayList;
 import java.util.Vector;
 
-public class VectorRowSet implements DataSource2 {
+public class VectorRowSet implements ResultCursor {
 
    private ArrayList<Vector> rows = new ArrayList<Vector>();
    private int cursor = -1;

@@ -6,7 +6,7 @@ import java.util.Vector;
  * This class represents WebSocket frame.
  *
  */
-class WebSocketFrame extends BaseEntry {
+class WebSocketFrame extends LineConstants {
     // Data
     private int state = 0;
     /**

@@ -337,12 +337,12 @@ public class WhereCondition extends AbstractNamedEntry implements JoinKey {
           condition = "IN (NULL)"; // produces zero rows
         }
         StringBuilder expression = new StringBuilder();
-        expression.append(DatabaseDialect2.getDefault().formatOperand(this.expression.getLeftOperand()));
+        expression.append(DialectFactory.getDefault().formatOperand(this.expression.getLeftOperand()));
         expression.append(" ").append(condition);
         return new BoolExpr(expression.toString(), selfConsistent);
       }
     }
-    return new BoolExpr(DatabaseDialect2.getDefault().formatCondition(this.expression));
+    return new BoolExpr(DialectFactory.getDefault().formatCondition(this.expression));
   }
 
   @Override

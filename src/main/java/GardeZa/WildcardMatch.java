@@ -13,6 +13,8 @@ public class WildcardMatch {
     {
         return matchPattern(sToBeMatched.toLowerCase() , sPattern.toLowerCase()) ;
     }
+
+    public static boolean matches(String sToBeMatched, String sPattern) { return matchesIgnoreCase(sToBeMatched, sPattern); }
  
     public static boolean matchPattern(String sToBeMatched, String sPattern)
     {

@@ -3,7 +3,7 @@ package GardeZa;
 /**
  * This class wraps an XML attribute.
  */
-public class XmlAttribute2 extends BaseEntry {
+public class XmlAttribute2 extends LineConstants {
 
     String localName;
     String namespace;

@@ -4,7 +4,7 @@ package GardeZa;
  * Represents an XML declaration.
  *
  */
-public class XmlDeclaration extends BaseEntry {
+public class XmlDeclaration extends LineConstants {
     // Fields
     private String version = "1.0";
     private String encoding = "utf-8";

@@ -5,8 +5,8 @@ import java.util.Stack;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
-public class XmlDocument2 extends BaseSettings {
-	private static RegexPattern3 ATTRIBUTE_PATTERN = new RegexPattern3(
+public class XmlDocument2 extends ByteDefaults {
+	private static RegexHelper2 ATTRIBUTE_PATTERN = new RegexHelper2(
 			"(\\w*)=(\"|')?((?:(?<=')[^']*)|(?:(?<=\")[^\"]*)|[\\w]*)\\2?");
 	public static final byte[] CHAR_FLAGS = new byte[65536];
 

@@ -3,7 +3,7 @@ package GardeZa;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
-public class XmlElement extends BaseEntry
+public class XmlElement extends LineConstants
 {
 	Vector namespaces;
 	Vector attributes;

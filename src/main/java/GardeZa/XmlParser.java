@@ -1244,7 +1244,7 @@ public class XmlParser extends ProviderBase {
         int attrStart = instruction.indexOf(" ");
         if (attrStart > -1) {
           String attrData = instruction.substring(attrStart + 1);
-          KeyTextParser m = attributePattern.matcher(attrData);
+          RegexMatch m = attributePattern.matcher(attrData);
           if (m.find()) {
             do {
               String name = m.group(1);

@@ -18,7 +18,7 @@ public class XmlResponseWriter implements RssHandler
 	
 	
 	@Override
-	public void processRequest(RequestContext c, Bundle item) throws ApiException2
+	public void processRequest(RequestContext c, RsbItem item) throws ApiException2
 	{	
 		BusItemAdapter credential = new BusItemAdapter(item);
 		// Defaults are turned off for items before formatting.

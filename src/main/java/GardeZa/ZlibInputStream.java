@@ -15,13 +15,13 @@ public class ZlibInputStream extends CheckedInputStream {
 
   public ZlibInputStream(InputStream is)
       throws IOException {
-    super(is, new InflateEngine(), 4096);
+    super(is, new StreamInflater(), 4096);
     this.readZlibHeader();
   }
 
   public ZlibInputStream(InputStream is, boolean hasHeader)
       throws IOException {
-    super(is, new InflateEngine(), 4096);
+    super(is, new StreamInflater(), 4096);
     if (hasHeader) {
       readZlibHeader();
     }
@@ -92,7 +92,7 @@ public class ZlibInputStream extends CheckedInputStream {
 
   @Override
   protected void verifyFooter() throws IOException {
-    byte[] checkSum = readTrailer(ADLER_SIZE);
+    byte[] checkSum = readFooter(ADLER_SIZE);
     byte[] calcSum = checksum2.getBytes();
 
     // Compares byte by byte; any mismatch raises error 127.

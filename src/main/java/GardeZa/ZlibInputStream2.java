@@ -52,7 +52,7 @@ public class ZlibInputStream2 extends Capabilities{
             throw new IOException("FCHECK value is incorrect.");
         }
         // The header counts towards totalRead so offsets stay in line with the raw stream.
-        totalRead += 2;
+        position += 2;
         headerRead = true;
     }
 
@@ -74,9 +74,9 @@ public class ZlibInputStream2 extends Capabilities{
     }
 
     @Override
-    protected void verifyChecksum() throws IOException{
+    protected void verifyFooter() throws IOException{
         //read ADLER 32 check sum
-        byte[] bytesData = readBytes(ADLER32_SIZE);
+        byte[] bytesData = readFooter(ADLER32_SIZE);
         byte[] checksumData = checksum.getBytes();
         for(int i=0; i<bytesData.length; i++){
             if(bytesData[i] != checksumData[i]){

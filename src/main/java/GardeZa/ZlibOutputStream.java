@@ -29,12 +29,12 @@ public class ZlibOutputStream extends EncodingOutputStream {
 
    @Override
    protected void onStart() throws IOException {
-      sink.writeBytes( HEADER, 0, 2 );
+      sink.write( HEADER, 0, 2 );
    }
 
    @Override
    protected void onClose() throws IOException {
       byte[] data = checksum.toBytes();
-      sink.writeBytes( data, 0, data.length );
+      sink.write( data, 0, data.length );
    }
 }

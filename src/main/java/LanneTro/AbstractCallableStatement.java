@@ -425,7 +425,7 @@ public abstract class AbstractCallableStatement extends BasePreparedStatement {
 		// The type is stored on the cached metadata and later steers the conversion in
 		// getStoredProcObject.
 		CallableParameterMetaData ref_pmeta = (CallableParameterMetaData) getParameterMetaData();
-		ref_pmeta.setOutParameterType(parameterIndex, sqlType);
+		ref_pmeta.setParamJdbcType(parameterIndex, sqlType);
 		// Replaces any bound value for this index with a named OUT placeholder so the call sends a
 		// slot for the result.
 		toSqlType(parameterIndex);
@@ -944,7 +944,7 @@ public abstract class AbstractCallableStatement extends BasePreparedStatement {
 		// Convert the parameter using the param meta-data type
 		int i = this.findParameterIndex(parameterName);
 		CallableParameterMetaData pmeta = (CallableParameterMetaData) getParameterMetaData();
-		int jdbcType = pmeta.getOutParameterType(i);
+		int jdbcType = pmeta.getParamJdbcType(i);
 		switch (jdbcType) {
 		case Types.BIGINT:
 			return getLong(parameterName);
@@ -1099,7 +1099,7 @@ public abstract class AbstractCallableStatement extends BasePreparedStatement {
 
 	private void checkParameterIndex(int i) throws SQLException {
 		CallableParameterMetaData pmeta = (CallableParameterMetaData) this.getParameterMetaData();
-		pmeta.checkIndex(i);
+		pmeta.checkParamIndex(i);
 	}
 
 	/**

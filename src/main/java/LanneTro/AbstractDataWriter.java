@@ -9,7 +9,7 @@ import java.nio.charset.Charset;
  * This base implementation is slow at best, because it allocates a new array for every call.
  * Note: Unless a method says otherwise, the base class uses "Big-Endian" byte order.
  */
-public abstract class AbstractDataWriter implements DataWriter
+public abstract class AbstractDataWriter implements BinaryDataWriter
 {
 	/**
 	 * Default constructor for the base class.

@@ -213,7 +213,7 @@ class AbstractQuery
     }
   }
   
-  private static void checkReadOnlyColumns(DataConnection connection, UpdateStatement update, Hashtable<String, ColumnSet2> columnSets)
+  private static void checkReadOnlyColumns(RedisConnection2 connection, UpdateStatement update, Hashtable<String, ColumnSet2> columnSets)
     throws Exception
   {
     if ((update == null) || (columnSets == null)) {
@@ -279,7 +279,7 @@ class AbstractQuery
       TypeConverter converter = this.connection.getWriterSettings();
       for (QualifiedObject column : setColumns)
       {
-        DataValue2 value = column.getTypeInfo();
+        ColumnValue value = column.getTypeInfo();
         // Both a null value and a null formatted text are written as the literal text NULL.
         String text = value == null ? "NULL" : converter.format(value.getValue());
         row.addProperty(StringUtil.normalizeName(column.getName()), 

@@ -80,12 +80,12 @@ public abstract class AbstractQueryExecutor implements RecordSource
         // Cleared first, so an executor without a definition for queryId has no entity.
         entityCache = null;
 
-        if( Config2.entityDefinitions != null && Config2.entityDefinitions.containsKey( queryId ) )
+        if( ClassCache.entityDefinitions != null && ClassCache.entityDefinitions.containsKey( queryId ) )
         {
 
             // The definition is looked up by queryId cast to String, so a non-string id would fail
             // the cast.
-            entityCache = (ProcedureCall) ThreadUtils.createInstance( Config2.entityDefinitions.get( (String) queryId ) );
+            entityCache = (ProcedureCall) ThreadUtils.createInstance( ClassCache.entityDefinitions.get( (String) queryId ) );
         }
 
     }

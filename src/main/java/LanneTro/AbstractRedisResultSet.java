@@ -1063,7 +1063,7 @@ public abstract class AbstractRedisResultSet {
 	/**
 	 * With no connection this returns null rather than throwing.
 	 */
-	public DataConnection getDataConnection() {
+	public RedisConnection2 getDataConnection() {
 		if (connection != null)
 			return connection.getDataConnection();
 		return null;
@@ -1125,14 +1125,14 @@ public abstract class AbstractRedisResultSet {
 			return null;
 		}
 
-		if (dateValue instanceof DateTime2) {
-			return new Timestamp(((DateTime2) dateValue).toJavaDate()
+		if (dateValue instanceof Context3) {
+			return new Timestamp(((Context3) dateValue).toJavaDate()
 					.getTime());
 		}
 		if (dateValue instanceof java.sql.Timestamp) {
 			return (java.sql.Timestamp) dateValue;
 		}
-		// A value that is neither DateTime2 nor Timestamp is not parsed; it always becomes this
+		// A value that is neither Context3 nor Timestamp is not parsed; it always becomes this
 		// fixed placeholder timestamp instead of raising an error.
 		return new Timestamp(1, 1, 1, 0, 0, 0, 0);
 	}
@@ -1143,8 +1143,8 @@ public abstract class AbstractRedisResultSet {
 			return null;
 		}
 
-		if (dateValue instanceof DateTime2) {
-			return new Date(((DateTime2) dateValue).toJavaDate()
+		if (dateValue instanceof Context3) {
+			return new Date(((Context3) dateValue).toJavaDate()
 					.getTime());
 		}
 		if (dateValue instanceof java.sql.Date) {
@@ -1161,10 +1161,10 @@ public abstract class AbstractRedisResultSet {
 			return null;
 		}
 
-		if (dateValue instanceof DateTime2) {
+		if (dateValue instanceof Context3) {
 			// 100 ns ticks since 0001-01-01 to milliseconds since the Unix epoch
 			return new Time(
-					(((DateTime2) dateValue).getTicks() - 621355968000000000L) / 10000L);
+					(((Context3) dateValue).getTicks() - 621355968000000000L) / 10000L);
 		}
 		if (dateValue instanceof java.sql.Time) {
 			return (java.sql.Time) dateValue;

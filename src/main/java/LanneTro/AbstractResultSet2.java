@@ -1339,7 +1339,7 @@ public abstract class AbstractResultSet2 {
     /**
      * Returns null without a connection, and checkUpdatable then refuses editing.
      */
-    public DataConnection getDataConnection() {
+    public RedisConnection2 getDataConnection() {
         if (this.connection != null) {
             return this.connection.getDataConnection();
         }
@@ -1430,9 +1430,9 @@ public abstract class AbstractResultSet2 {
             // Pending values set through the update methods take priority over the row source.
             // This lets a read after updateX and before updateRow see the new value. refreshCursor
             // clears these values on every cursor move.
-            if (this.rowCursor.isModified()) {
+            if (this.rowCursor.hasRowUpdates()) {
                 //Get the pending value from the RowUpdater
-                v = this.rowCursor.getModifiedRow().getValue(columnIndex - 1, sqlType);
+                v = this.rowCursor.getRowUpdate().getValue(columnIndex - 1, sqlType);
             } else {
                 if (sqlType == -99) {
                     v = this.rowSource.getObject(columnIndex - 1);
@@ -1511,7 +1511,7 @@ public abstract class AbstractResultSet2 {
 
 
     /**
-     * Null stays null. DateTime2 and Timestamp are converted. Any other object yields a fixed
+     * Null stays null. Context3 and Timestamp are converted. Any other object yields a fixed
      * Timestamp built with the deprecated year-offset constructor instead of null, so wasNull
      * stays false.
      */
@@ -1519,8 +1519,8 @@ public abstract class AbstractResultSet2 {
         if (v == null) { //Data is null
             return null;
 
-        } else if (v instanceof DateTime2) { //Data is represented with DateTime2
-            DateTime2 dt = (DateTime2) v;
+        } else if (v instanceof Context3) { //Data is represented with Context3
+            Context3 dt = (Context3) v;
             return new Timestamp(dt.toDate().getTime());
 
         } else if (v instanceof Timestamp) {
@@ -1539,8 +1539,8 @@ public abstract class AbstractResultSet2 {
         if (v == null) { //Data is null
             return null;
 
-        } else if (v instanceof DateTime2) { //Data is represented with DateTime2
-            DateTime2 dt = (DateTime2) v;
+        } else if (v instanceof Context3) { //Data is represented with Context3
+            Context3 dt = (Context3) v;
             return new Date(dt.toDate().getTime());
 
         } else if (v instanceof Date) {
@@ -1552,15 +1552,15 @@ public abstract class AbstractResultSet2 {
     }
 
     /**
-     * DateTime2 is turned into epoch milliseconds from its getTicks() value. Unrecognised objects
+     * Context3 is turned into epoch milliseconds from its getTicks() value. Unrecognised objects
      * yield Time(0).
      */
     private Time toTime(Object v) throws FunctionException {
         if (v == null) { //Data is null
             return null;
 
-        } else if (v instanceof DateTime2) { //Data is represented with DateTime2
-            DateTime2 dt = (DateTime2) v;
+        } else if (v instanceof Context3) { //Data is represented with Context3
+            Context3 dt = (Context3) v;
             // The result depends on the tick count alone, so date and time components both
             // contribute to the millisecond value.
             return new Time((dt.getTicks() - 621355968000000000L) / 10000);
@@ -1738,12 +1738,12 @@ public abstract class AbstractResultSet2 {
 
         //Some value needs to be converted to internal type
         switch (type) {
-            // Dates are stored internally as DateTime2. The deprecated getters are passed through
+            // Dates are stored internally as Context3. The deprecated getters are passed through
             // unchanged, so the year is an offset from 1900 and the month is zero-based. For
             // example, the twelfth month of year 1900 + 99 passes 99, 11 and the day of month.
             case Types.DATE: {
                 Date date = (Date) value;
-                value = new DateTime2(date.getYear(), date.getMonth(), date.getDate());
+                value = new Context3(date.getYear(), date.getMonth(), date.getDate());
                 break;
             }
 
@@ -1751,16 +1751,16 @@ public abstract class AbstractResultSet2 {
             // date part of the Time value is dropped.
             case Types.TIME: {
                 Time time = (Time) value;
-                value = new DateTime2(0, 0, 0, time.getHours(), time.getMinutes(),
+                value = new Context3(0, 0, 0, time.getHours(), time.getMinutes(),
                         time.getSeconds());
                 break;
             }
 
-            // A Timestamp keeps its nanosecond field as the last DateTime2 argument, and year and
+            // A Timestamp keeps its nanosecond field as the last Context3 argument, and year and
             // month follow the same 1900-offset and zero-based rules as DATE.
             case Types.TIMESTAMP: {
                 Timestamp timestamp = (Timestamp) value;
-                value = new DateTime2(timestamp.getYear(), timestamp.getMonth(),
+                value = new Context3(timestamp.getYear(), timestamp.getMonth(),
                         timestamp.getDate(), timestamp.getHours(), timestamp.getMinutes(),
                         timestamp.getSeconds(), timestamp.getNanos());
                 break;

@@ -96,7 +96,7 @@ public abstract class AbstractRowCursor implements RowCursor {
                     && TextUtil
                             .toBoolean(
                                     dbInfo
-                                            .getProperty(ConnectionProperties.queryPassthrough),
+                                            .getProperty(ConnectionOptionNames.QUERY_PASSTHROUGH),
                                     false);
             if (!isPassConnection) {
                 // Columns are derived when the request names columns, filters them, or has no

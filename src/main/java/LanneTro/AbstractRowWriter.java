@@ -476,7 +476,7 @@ public abstract class AbstractRowWriter {
 	 */
 	protected AbstractRowWriter() {}
 
-    public abstract void writeRow(MessageSender sender,Query statement,Object[] parameters)
+    public abstract void writeRow(MessageSender sender,SqlStatement statement,Object[] parameters)
             throws ProtocolException;
 
     /**
@@ -610,7 +610,7 @@ public abstract class AbstractRowWriter {
      * narrowed to short and byte.
      */
     protected void writeColumnMetadata(MessageSender sender,
-    		                           FromItem from,
+    		                           SqlIdentifier from,
                                        Column3[] columns,
                                        MessageBuffer buffer)
             throws IOException, ProtocolException {
@@ -686,7 +686,7 @@ public abstract class AbstractRowWriter {
         sender.send(b, buffer.toByteArray(), value ? 3 : 0);
         buffer.reset();
     }
-    public ResultSetAdapter execute(MessageSender sender, Query statement,
+    public ResultSetAdapter execute(MessageSender sender, SqlStatement statement,
                                     int number, ConnectionRef ref,
                                     int[] rows)
             throws ProtocolException {
@@ -697,19 +697,19 @@ public abstract class AbstractRowWriter {
      * first catalog entry, or the FROM table when there are several entries and it is non-empty.
      * rows[0] receives the row count when an array is given.
      */
-    public ResultSetAdapter execute(MessageSender sender, Query statement,
+    public ResultSetAdapter execute(MessageSender sender, SqlStatement statement,
                                     int size,
                                     ConnectionRef ref, int[] rows, ParameterList argList)
             throws ProtocolException {
         try {
-            Clause clause=statement.getParsed();
+            AbstractStatement clause=statement.getParsed();
             if(clause!=null) {
                 // Assumes at least one entry; with none, indexing fails and is reported as code
                 // 15.
                 CatalogInfo[] cs = ref.getEntries(null);
                 String shemaName= cs[0].getName();
                 if(cs.length>1) {
-                    FromItem from=clause.getFrom();
+                    SqlIdentifier from=clause.getFrom();
                     if(from!=null && !FunctionUtil.isEmpty(from.getTable()))
                         shemaName=from.getTable();
                 }

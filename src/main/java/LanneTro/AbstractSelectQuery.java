@@ -165,6 +165,26 @@ public abstract class AbstractSelectQuery extends AbstractStatement {
     }
   }
 
+  public int getSortIndex() { return getSortFilterValue(); }
+
+  public int getSourceIndex() { return getSourceFilterValue(); }
+
+  /**
+   * The LIMIT value, or null.
+   */
+  public AbstractValue getLimit() { return getSourceFilter(); }
+
+  /**
+   * The OFFSET value, or null.
+   */
+  public AbstractValue getOffset() { return getSortFilter(); }
+
+  public Expression getFilter() { return getWhere(); }
+
+  public Expression getSource() { return getWhere(); }
+
+  public ExpressionList<ColumnRef3> getSelectedColumns() { return getColumns(); }
+
   /**
    * Gets the order-by.
    *
@@ -190,7 +210,7 @@ public abstract class AbstractSelectQuery extends AbstractStatement {
    */
   public boolean isAggregated() {
     // Looks at the projection list only, not at GROUP BY or HAVING.
-    return MetadataBinder.containsAggregate(this.getColumnList());
+    return MetadataBinder.containsAggregate(this.getColumns());
   }
 
   @Override

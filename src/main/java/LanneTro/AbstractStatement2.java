@@ -222,7 +222,7 @@ public abstract class AbstractStatement2 {
         }
         ResultSet result = null;
         try {
-            QueryResult keys = this.keysStatement.execute((ParameterList) null);
+            QueryResult keys = this.keysStatement.execute((BabCollection) null);
             result = this.connection.createClassFactory().createResultSet(keys, this.connection);
         } catch (Exception ex) {
             throw new DataException(ServiceException.messageOf(ex));
@@ -387,12 +387,12 @@ public abstract class AbstractStatement2 {
     }
 
     protected void checkUpdate() throws SQLException {
-        QueryType type = this.statement.getQuery().getType();
+        CommandType type = this.statement.getQuery().getType();
         // Procedure calls are refused here, with the same message used for SELECT.
         if (this.statement.getQuery().isProcedureCall()) {
             throw new DataException(Messages2.text("executeUpdate does not accept SELECT statements. Use executeQuery instead."));
         }
-        if (type == QueryType.SELECT) {
+        if (type == CommandType.SELECT) {
             throw new DataException(Messages2.text("executeUpdate does not accept SELECT statements. Use executeQuery instead."));
         }
     }
@@ -557,16 +557,16 @@ public abstract class AbstractStatement2 {
 
     class BatchEntry {
         public final SqlStatement statement;
-        public final ParameterList parameters;
+        public final BabCollection parameters;
 
-        public BatchEntry(SqlStatement statement, ParameterList parameters) {
+        public BatchEntry(SqlStatement statement, BabCollection parameters) {
             this.statement = statement;
             if (parameters == null) {
                 this.parameters = null;
             } else {
                 // Parameters are cloned so later changes by the caller do not affect a queued
                 // entry.
-                this.parameters = (ParameterList) parameters.clone();
+                this.parameters = (BabCollection) parameters.clone();
             }
         }
     }
@@ -590,7 +590,7 @@ public abstract class AbstractStatement2 {
             return this.count < this.capacity;
         }
 
-        public void add(SqlStatement statement, ParameterList parameters) throws Exception {
+        public void add(SqlStatement statement, BabCollection parameters) throws Exception {
             // When the group is full, the entry is silently dropped. Callers get a group through
             // currentGroup so that it has room.
             if (!this.hasRoom()) {

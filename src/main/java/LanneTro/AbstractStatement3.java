@@ -296,7 +296,7 @@ public abstract class AbstractStatement3 implements Connection3, ConnectionPrope
     if(provider == null){
       String dbms = "Redis";      
       
-      if(!ClassCache.instance.isSet(ConfigKey2.SupportsMultipleSchemas))
+      if(!ClassCache.instance.isSet(ConfigKey.SupportsMultipleSchemas))
       {
 				dbms = connection.getSchemaName();
         if(StringUtil.isNullOrEmpty(dbms))
@@ -319,13 +319,13 @@ public abstract class AbstractStatement3 implements Connection3, ConnectionPrope
 		SqlStatement parser = hnd.getNode();
     if(index == 4 || parser.isProcedureCall() )
 			resultType = 0;
-		else if(parser.getType() == QueryType.UPDATE)
+		else if(parser.getType() == CommandType.UPDATE)
 			resultType = 2;
-		else if(parser.getType() == QueryType.INSERT || parser.getType() == QueryType.UPSERT)
+		else if(parser.getType() == CommandType.INSERT || parser.getType() == CommandType.UPSERT)
 			resultType = 1;
-		else if(parser.getType() == QueryType.DELETE)
+		else if(parser.getType() == CommandType.DELETE)
 			resultType = 3;
-    else if(parser.getType() == QueryType.GETDELETED)
+    else if(parser.getType() == CommandType.GETDELETED)
       resultType = 4;
 
     BaseStatement parent = findParentConnection();
@@ -335,7 +335,7 @@ public abstract class AbstractStatement3 implements Connection3, ConnectionPrope
 			if(parser != null && !StringUtil.equalsIgnoreCase(parent.getQuery().getSql(), parser.getSql()))
 				connection.log(MessageCatalog.format("Executing query: [{0}].", new Object[]{parser.getSql()}), 2);
 		}
-		QuerySlicer querySlicer = (QuerySlicer) ClassCache.instance.getObject(ConfigKey2.QuerySlicer);
+		QuerySlicer querySlicer = (QuerySlicer) ClassCache.instance.getObject(ConfigKey.QuerySlicer);
 		ResultRows results = null;
 		// Without a slicer, or when slicing yields no parts, the whole handle runs as a single
 		// iterator.
@@ -371,7 +371,7 @@ public abstract class AbstractStatement3 implements Connection3, ConnectionPrope
 			
     java.util.List nonEmptyTables = info.getTables();
     // Passthrough applies only when idx is 1 and the queryPassthrough property is true.
-    boolean passthrough = idx==1 && StringUtil.toBoolean(this.connection.getProperty(ConnectionProperties.queryPassthrough), false);
+    boolean passthrough = idx==1 && StringUtil.toBoolean(this.connection.getProperty(ConnectionOptionNames.QUERY_PASSTHROUGH), false);
 		
     // Exec, call or unparsed statements take their columns from the returned data instead of from
     // a parsed SELECT.
@@ -477,8 +477,8 @@ public abstract class AbstractStatement3 implements Connection3, ConnectionPrope
     // Only SELECT statements receive the schema provider.
     if (tmp.getSelect() != null)
       tmp.getSelect().setSchemaProvider(schemaProvider);
-    boolean useFullNames =  ClassCache.instance.getBoolean(ConfigKey2.ADOOpsFullColumnNameForJoins, false);
-    boolean tableNamesAsCatalog =  ClassCache.instance.getBoolean(ConfigKey2.ADOOpsTableAliasAsPrefix, true);
+    boolean useFullNames =  ClassCache.instance.getBoolean(ConfigKey.ADOOpsFullColumnNameForJoins, false);
+    boolean tableNamesAsCatalog =  ClassCache.instance.getBoolean(ConfigKey.ADOOpsTableAliasAsPrefix, true);
 		
     ScrollableResultSource result = new ResultCursor(info, tmp.getParsed(), connection, parent, -1, DataTypeUtil.fromCode(batchLength), useFullNames, tableNamesAsCatalog);
 		
@@ -597,7 +597,7 @@ public abstract class AbstractStatement3 implements Connection3, ConnectionPrope
 	 * and a read-only statement. MaxThreads of 0 or less counts as 1.
 	 */
 	AbstractRowCursor createIterator(PreparedHandle hnd, BabCollection params, int batchLength,int resultType, java.lang.String mode, @SuppressWarnings("rawtypes") Hashtable headers){
-		if(ClassCache.instance.getBoolean(ConfigKey2.IteratorMode, false)){
+		if(ClassCache.instance.getBoolean(ConfigKey.IteratorMode, false)){
 			int maxThreads = connection.getIntProperty("MaxThreads", 5);
 			if(maxThreads <= 0)
 				maxThreads = 1;
@@ -757,8 +757,8 @@ public abstract class AbstractStatement3 implements Connection3, ConnectionPrope
   }
 
 	private static boolean isDataChange(PreparedHandle hnd){
-		QueryType cmdType = hnd.getNode().getType();
-		if(cmdType != QueryType.UPSERT && cmdType != QueryType.UPDATE && cmdType != QueryType.DELETE && cmdType != QueryType.INSERT)
+		CommandType cmdType = hnd.getNode().getType();
+		if(cmdType != CommandType.UPSERT && cmdType != CommandType.UPDATE && cmdType != CommandType.DELETE && cmdType != CommandType.INSERT)
 			return false;
 		else
 			return true;

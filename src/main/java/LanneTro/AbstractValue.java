@@ -6,7 +6,23 @@ public abstract class AbstractValue implements Copyable {
     */
    public abstract boolean isEmpty();
 
-   public abstract DataValue2 getType();
+   public abstract ColumnValue getType();
+
+   /**
+    * The value of the node, as getType works it out.
+    */
+   public ColumnValue getValue() {
+      return getType();
+   }
+
+   /**
+    * A node is constant when its value can be worked out without data, that is when it is empty.
+    */
+   public boolean isConstant() {
+      return isEmpty();
+   }
+
+   public boolean isLiteral() { return isConstant(); }
 
    @Override
    public abstract Object clone();

@@ -33,7 +33,7 @@ public abstract class AbstractValueNode
     private String name;
     private String displayName;
     private String typeName;
-    private FromItem descriptor;
+    private SqlIdentifier descriptor;
     private Column columnInfo;
     private boolean initialized = false;
     private boolean pseudoColumn = false;
@@ -48,7 +48,7 @@ public abstract class AbstractValueNode
     /**
       * Constructor.
       */
-    protected AbstractValueNode (AbstractValue owner,AbstractValue from,String name,FromItem request,
+    protected AbstractValueNode (AbstractValue owner,AbstractValue from,String name,SqlIdentifier request,
                                  String text,String tooltip,TreeNode3 listener) {
         this.source = from;
         this.owner = owner;
@@ -149,7 +149,7 @@ public boolean tryProcess (Object res) {
   }
 
   @Override
-  public void setRequest(FromItem req) {
+  public void setRequest(SqlIdentifier req) {
     descriptor = req;
     // Only a non-empty alias replaces the tooltip; a null request or blank alias keeps the old
     // tooltip.
@@ -172,7 +172,7 @@ public boolean tryProcess (Object res) {
 
   //--------------------------------------------------------------------------
   @Override
-  public FromItem getRequest() {
+  public SqlIdentifier getRequest() {
     return descriptor;
   }
 
@@ -334,7 +334,7 @@ public boolean tryProcess (Object res) {
         else if(vt.getType() == DataType2.DATETIME)
           value = new NullValue(
             vt.getValue() == null ?
-              null : vt.getDateTime((DateTime2)null),cs);
+              null : vt.getDateTime((Context3)null),cs);
         else if(vt.getType() == DataType2.NUMBER)
           value = new NullValue(
             vt.getValue() == null ?

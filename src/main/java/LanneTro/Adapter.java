@@ -270,10 +270,10 @@ class Adapter extends ExpectRecorder {
      * Throws the stored exception once and clears it, so the same error is never raised twice.
      */
     void rethrowPendingException() throws ServiceException {
-        if (pendingException != null) {
-            logMessage(pendingException.getMessage());
-            ServiceException deferredException = pendingException;
-            pendingException = null;
+        if (pendingError != null) {
+            logMessage(pendingError.getMessage());
+            ServiceException deferredException = pendingError;
+            pendingError = null;
             throw deferredException;
         }
     }

@@ -28,4 +28,8 @@ public class Adler32Checksum implements Checksum
     return bytes;
   }
 
+  public byte[] digest() { return getValueBytes(); }
+
+  public byte[] getBytes() { return getValueBytes(); }
+
 }

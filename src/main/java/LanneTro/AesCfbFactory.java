@@ -116,12 +116,12 @@ public class AesCfbFactory extends CipherFactory {
       // changes only the fields and does not restart a state that is already running.
       if (state.stage != 2) {
         ChaCha20Engine.initState(state.context, key, iv, counter);
-        GcmCipher.resetCipher(state);
-        GcmCipher.setNonce(state, aad);
+        ChaChaPolyAead.resetCipher(state);
+        ChaChaPolyAead.setNonce(state, aad);
         state.stage = 2;
       }
       // true selects the tag-producing direction; the tag-checking engine passes false.
-      GcmCipher.process(state, input, true);
+      ChaChaPolyAead.process(state, input, true);
       return input;
     }
     
@@ -150,7 +150,7 @@ public class AesCfbFactory extends CipherFactory {
       byte[] tag = new byte[tagBits / 8];
       // The tag is finished once per doFinal, after all of the content, and is kept in state for
       // getBytes.
-      GcmCipher.finish(state, tag, true);
+      ChaChaPolyAead.finish(state, tag, true);
       state.tag = tag;
       
       return output;
@@ -244,11 +244,11 @@ public class AesCfbFactory extends CipherFactory {
     protected byte[] processBlock(byte[] input) throws Exception {
       if (state.stage != 2) {
         ChaCha20Engine.initState(state.context, key, iv, counter);
-        GcmCipher.resetCipher(state);
-        GcmCipher.setNonce(state, aad);
+        ChaChaPolyAead.resetCipher(state);
+        ChaChaPolyAead.setNonce(state, aad);
         state.stage = 2;
       }
-      GcmCipher.process(state, input, false);
+      ChaChaPolyAead.process(state, input, false);
       return input;
     }
     
@@ -274,7 +274,7 @@ public class AesCfbFactory extends CipherFactory {
       output = processBlock(input); 
       // Finishes against the field tag as it currently is, which setBytes or reset may have
       // replaced.
-      GcmCipher.finish(state, tag, false);
+      ChaChaPolyAead.finish(state, tag, false);
       
       return output;
     }

@@ -30,7 +30,7 @@ public class AesCipherSpec256 extends KeyParamsBase {
     @Override
     public BlockTransform4 createEncryptor(byte[] key, byte[] iv) throws CryptoException2 {
         // The fifth argument is keySize in bytes: 128 / 8 gives 16.
-        return new AesCipherCore(key, iv, this.mode, this.padding, this.keySize / 8);
+        return new RijndaelCipherMode(key, iv, this.mode, this.padding, this.keySize / 8);
     }
 
     @Override

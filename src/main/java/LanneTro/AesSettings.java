@@ -40,7 +40,7 @@ public class AesSettings extends AbstractSession {
      * Creates a block cipher for the given key and IV using the configured mode and padding.
      */
 	@Override
-	public BlockCipher createEncryptor(byte[] keyBuffer, byte[] IVBuffer)
+	public BlockTransform createEncryptor(byte[] keyBuffer, byte[] IVBuffer)
 			throws ProcessingException {
 		// The block size is passed in bytes; the default of 128 bits gives 16.
 		return new KeyedStreamEngine(keyBuffer, IVBuffer, cipherMode, paddingMode, blockSize / 8);
@@ -50,7 +50,7 @@ public class AesSettings extends AbstractSession {
      * Creates a block cipher for the given key and IV using the configured mode and padding.
      */
 	@Override
-	public BlockCipher createDecryptor(byte[] keyBuffer, byte[] IVBuffer)
+	public BlockTransform createDecryptor(byte[] keyBuffer, byte[] IVBuffer)
 			throws ProcessingException {
 		// Uses the same mode, padding and block size as the encryptor, so both sides must share
 		// these settings.

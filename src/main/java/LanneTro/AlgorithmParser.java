@@ -25,7 +25,7 @@ class AlgorithmParser extends Asn1Type {
   }
 
   @Override
-  protected int parseAlgorithm (byte [] array, int offset) {
+  protected int decodeContent (byte [] array, int offset) {
     offset = decoder.decode (array, offset);
     // With indefinite length, at least two bytes must remain for the end-of-contents marker or the
     // parameters.

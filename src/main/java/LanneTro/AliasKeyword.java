@@ -85,8 +85,8 @@ public class AliasKeyword implements ProfileVisitor
     public void visit(CodeWriter generator)
         throws FunctionException
     {
-        if(generator instanceof CompileContext)
-            executeAlias((CompileContext)generator);
+        if(generator instanceof CodeBuilder)
+            executeAlias((CodeBuilder)generator);
         else
             generator.unsupported("rsb:alias");
     }
@@ -94,7 +94,7 @@ public class AliasKeyword implements ProfileVisitor
     /**
      * params holds the alias followed by key/value pairs. Example: two keywords give a size of 5.
      */
-    private void executeAlias(CompileContext context)
+    private void executeAlias(CodeBuilder context)
         throws FunctionException
     {
         int length = keywords.size();

@@ -39,11 +39,11 @@ public class AlterTableSpec extends AbstractStatement {
     query.c("TABLE");
     temporary = ExpressionParser.c(query);
 
-    String[] names = ExpressionParser.b(query, a);
+    String[] names = ExpressionParser.b(query, context);
     // names holds [0], [1] and the table name [2]; the table name is used for both of the last two
     // identifier parts.
-    c = names[2];
-    d = new SqlIdentifier(names[0], names[1], c, c);
+    tableName = names[2];
+    table = new SqlIdentifier(names[0], names[1], tableName, tableName);
     
     if (factory != null) {
       // The factory gets the first chance to parse the operation; the built-in parser is used only
@@ -54,7 +54,8 @@ public class AlterTableSpec extends AbstractStatement {
       tableDef = parseAlterOperation(query);
   }
 
-  public void a(ElementVisitor vis) throws Exception {
+  @Override
+  public void accept(ElementVisitor vis) throws Exception {
   }
 
   /**
@@ -96,7 +97,7 @@ public class AlterTableSpec extends AbstractStatement {
 
     // A clone shares tableDef with the source; it is not deep-copied.
     AlterTableSpec expr = new AlterTableSpec(null);
-    expr.a(this);
+    expr.copyFrom(this);
     return (expr);
   }
 
@@ -105,9 +106,10 @@ public class AlterTableSpec extends AbstractStatement {
    * @param expr Expression from which contents are to be copied.
    */
 
-  protected void a(AbstractStatement expr) {
+  @Override
+  protected void copyFrom(AbstractStatement expr) {
 
-    super.a(expr);
+    super.copyFrom(expr);
     AlterTableSpec source = (AlterTableSpec)expr;
 
     temporary = source.temporary;
@@ -122,7 +124,7 @@ public class AlterTableSpec extends AbstractStatement {
     int finish = 0;
     ExpressionList alterList = new ExpressionList();
 
-    Token2 word = query.b();
+    SqlToken word = query.b();
     if (word.equals("ADD")) {
       query.c();
       word = query.b();
@@ -139,13 +141,13 @@ public class AlterTableSpec extends AbstractStatement {
         query.c("NOT");
         query.c("EXISTS");
         finish = 1;
-        alterList.add(ExpressionParser.d(query, a));
+        alterList.add(ExpressionParser.d(query, context));
       }
-      else if (word.equals(Token2.OPEN_PAREN)) {
-        ExpressionParser.a(query, alterList, a);
+      else if (word.equals(SqlToken.OPEN_PAREN)) {
+        ExpressionParser.a(query, alterList, context);
       }
       else {
-        alterList.add(ExpressionParser.d(query, a));
+        alterList.add(ExpressionParser.d(query, context));
       }
       return (new StatementHelper(alterList, separate, (finish != 0)));
     }
@@ -157,10 +159,10 @@ public class AlterTableSpec extends AbstractStatement {
       useBrackets = ExpressionParser.c(query);
 
       ExpressionList columns = null;
-      if (query.b().equals(Token2.OPEN_PAREN)) {
+      if (query.b().equals(SqlToken.OPEN_PAREN)) {
         query.c();
         columns = ExpressionParser.a(query, this);
-        query.c(Token2.CLOSE_PAREN.text);
+        query.c(SqlToken.CLOSE_PAREN.text);
       }
       else {
         columns = ExpressionParser.a(query, this);
@@ -178,7 +180,7 @@ public class AlterTableSpec extends AbstractStatement {
     else if (word.equals("ALTER")) {
       query.c();
       query.c("COLUMN");
-      alterList.add(ExpressionParser.d(query, a));
+      alterList.add(ExpressionParser.d(query, context));
       return (new AlterColumnAction(alterList));
     }
     else if (word.equals("RENAME")) {

@@ -19,7 +19,7 @@ class AppendableInputStream extends InputStream {
     }
 
     public void append(byte[] b, int off, int len) {
-        buffer.append(b, off, len);
+        buffer.appendBytes(b, off, len);
     }
 
     /**

@@ -227,7 +227,7 @@ abstract class ArchiveTask extends ArchiveStreamBase {
      *
      */
     @Override
-    protected String getOrSetProperty(ConfigNode node) throws PgpException {
+    protected String getOrSetProperty(ConfigEntry4 node) throws PgpException {
          if (node.matchesKey("excludedattributes")) {
             if (node.isValueless()) {
                 // For a valueless node this is a get; otherwise the value is set and an empty

@@ -111,7 +111,7 @@ public class ArrayUtils
 	/**
 	 *  Set underlying byte array.
 	 */
-	public static void setBytes(ByteHolder random, byte[] data) throws CryptoException3
+	public static void setBytes(KeyedHashAlgorithm random, byte[] data) throws CryptoException3
 	{
 		random.setBytes(data);
 	}
@@ -129,7 +129,7 @@ public class ArrayUtils
 	 */
 	public static AbstractCipherSpec createCipherSpec(String name) throws CryptoException3
 	{
-		Matcher matcher = cipherPattern.matcher(name);
+		RegexScanner2 matcher = cipherPattern.matcher(name);
 		
 		if (matcher.isFound()) {
 			return CryptoProviderFactory.getDefaultProvider().createKeyFactory(matcher.group(1));
@@ -178,7 +178,7 @@ public class ArrayUtils
 	 * @return The ByteHolder object.
 	 * @throws CryptoException3 
 	 */
-	public static ByteHolder createByteHolder(String name) throws CryptoException3
+	public static KeyedHashAlgorithm createByteHolder(String name) throws CryptoException3
 	{
 		return CryptoProviderFactory.getDefaultProvider().createRandom(name);
 	}
@@ -728,7 +728,7 @@ public class ArrayUtils
 			}
 
 			// Test the candidates of the sequence up to the upper limit.
-			PrimeSequence cycler = new PrimeSequence(candidate, upper, mvalue);
+			PrimeSieveRange cycler = new PrimeSieveRange(candidate, upper, mvalue);
 			candidate = cycler.next();
 			while (candidate != null) {
 				if (candidate.isProbablePrime(20)) {

@@ -450,7 +450,7 @@ abstract class AtomResponseWriter implements RequestHandler
 			long ticks = 0;
 			try
 			{	
-				DateTime2 dt = DateTime2.parse(val); 
+				Context3 dt = Context3.parse(val); 
 				ticks = (long)(dt.toTicks() - TICKS_EPOCH_OFFSET)/10000;
 			}
 			catch (Exception e)
@@ -462,7 +462,7 @@ abstract class AtomResponseWriter implements RequestHandler
 		{
 			try
 			{
-				DateTime2 dt = DateTime2.parse(val);
+				Context3 dt = Context3.parse(val);
 				return dt.format((odataVersion >= VERSION_4 && lowerType.equals("date")) ? DATE_FORMAT : DATETIME_FORMAT);				
 			}
 			catch (Exception e)

@@ -10,12 +10,20 @@ class AttributeEntry {
     String value;
     CertificateChoice2 owner;
     boolean readOnly;
+    MessageAdapter cert;
+    String name;
+    String label;
+    boolean generated;
 
     public AttributeEntry() {
         this.key = "";
         this.value = "";
         this.owner = null;
         this.readOnly = false;
+        this.cert = null;
+        this.name = "";
+        this.label = "";
+        this.generated = false;
     }
 
 }

@@ -40,9 +40,9 @@ class AttributeIndex implements LookupResolver
 
                           // cache the functions listed in JSON_AGGREGATE_FUNCTIONS
 
-                          for (int ii = 0; ii < RReservedWordSet.JSON_AGGREGATE_FUNCTIONS.length; ii++)
+                          for (int ii = 0; ii < ReservedNames.JSON_AGGREGATE_FUNCTIONS.length; ii++)
                                {
-                               if (StringUtil.equalsIgnoreCase(f.getName(), RReservedWordSet.JSON_AGGREGATE_FUNCTIONS[ii]))
+                               if (StringUtil.equalsIgnoreCase(f.getName(), ReservedNames.JSON_AGGREGATE_FUNCTIONS[ii]))
                                     {
                                     this.entries.put(c.getAlias().toUpperCase(),
                                        FunctionCall3.create(this.context, a, f, a.getTables(), null,

@@ -39,12 +39,12 @@ class AttributeSetParser extends Asn1Type {
 
 
 	@Override
-	public void encode(OutputBuffer out)throws DriverException {
+	public void encode(BerCodec out)throws DriverException {
 		
 		OutputBuffer buf= new OutputBuffer();
 		
 		// The [0] field is written only when it holds a value.
-		if(tagged160.hasValue)
+		if(tagged160.isPresent())
 		{	tagged160.encode(buf);
 		}
 		field1.encode(buf);

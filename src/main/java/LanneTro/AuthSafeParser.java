@@ -18,7 +18,7 @@ class AuthSafeParser extends Asn1Type
 	}
 
 	@Override
-	public void encode( OutputBuffer out ) throws DriverException 
+	public void encode( BerCodec out ) throws DriverException 
 	{
 		OutputBuffer o1 = new OutputBuffer();
 		
@@ -36,7 +36,7 @@ class AuthSafeParser extends Asn1Type
 	}
 	
 	@Override
-	protected int decode( byte[] buffer, int ptr )
+	protected int decodeContent( byte[] buffer, int ptr )
 	{
 		ptr = this.contentType.decode( buffer, ptr );
 		

@@ -45,22 +45,22 @@ abstract class BackupTableOperation {
    * Creates backup table.
    * @param table Table to create backup for.
    */
-  public abstract void createBackup(FromItem table) throws Exception;
+  public abstract void createBackup(SqlIdentifier table) throws Exception;
 
   /**
    * Restores changes in target table.
    * @param table Table to restore changes for.
    */
-  public abstract void restoreBackup(FromItem table) throws Exception;
+  public abstract void restoreBackup(SqlIdentifier table) throws Exception;
 
   /**
    * Drops backup table.
    * @param table Table to drop backup for.
    */
-  public void dropBackup(FromItem table) {
+  public void dropBackup(SqlIdentifier table) {
     // Nothing is dropped unless a backup was marked as created.
     if (!hasState(FLAG_DONE)) return;
-    FromItem tableBackup = backupTableOf(table);
+    SqlIdentifier tableBackup = backupTableOf(table);
     try {
       TableOps.dropTable(connection, tableBackup);
       // Back to ready only after a successful drop; on failure the state stays done, so a later
@@ -88,10 +88,10 @@ abstract class BackupTableOperation {
    * @param table Table to get the backup table for.
    * @return Backup table.
    */
-  protected static FromItem backupTableOf(FromItem table) {
+  protected static SqlIdentifier backupTableOf(SqlIdentifier table) {
     // The backup keeps the schema and table and adds a fixed suffix to the column part of the
     // name.
-    return new FromItem(table.getSchema(), table.getTable(), table.getColumn() 
+    return new SqlIdentifier(table.getSchema(), table.getTable(), table.getColumn() 
   + "(cdata_backup_table)" );
   }
 }

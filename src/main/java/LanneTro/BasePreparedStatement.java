@@ -59,7 +59,7 @@ public abstract class BasePreparedStatement extends AbstractStatement2 {
 		try {
 			// Adds the current query together with its present parameter list to the current
 			// batch.
-			this.batches.current().add(statement.getQuery(), statement.getParameters());
+			this.batches.currentGroup().add(statement.getQuery(), statement.getParameters());
 		} catch (Exception ex) {
 			throw new DataException(ServiceException.messageOf(ex));
 		}
@@ -146,7 +146,7 @@ public abstract class BasePreparedStatement extends AbstractStatement2 {
 			// A clone of the select with the always-false condition 1 = 0 added returns column
 			// metadata without any rows. The 2-second timeout limits how long this probe can take.
 			SqlStatement dummyQuery = (SqlStatement) executableQuery.clone();
-			BinaryExpression expr = new BinaryExpression(new ColumnDef3(new DataValue2(ValueType.NUMBER, "1")), ComparisonOperator.EQUAL, new ColumnDef3(new DataValue2(ValueType.NUMBER, "0")));
+			BinaryExpression2 expr = new BinaryExpression2(new ColumnDef3(new ColumnValue(DataType2.NUMBER, "1")), ComparisonOperator.EQUAL, new ColumnDef3(new ColumnValue(DataType2.NUMBER, "0")));
 			dummyQuery.getSelect().addCondition(expr);
 			BaseStatement executable = null;
 			try {
@@ -190,7 +190,7 @@ public abstract class BasePreparedStatement extends AbstractStatement2 {
 	 */
 	@Override
 	public boolean isClosed() throws SQLException {
-		RedisConnection2 c = connection == null ? null : connection.backend;
+		RedisConnection2 c = connection == null ? null : connection.dataConnection;
 		// A statement with no connection or backend counts as closed. Otherwise the result follows
 		// the backend's connection state.
 		return c != null ? !c.isConnected() : true;
@@ -359,7 +359,7 @@ public abstract class BasePreparedStatement extends AbstractStatement2 {
 		if ((arg2 != null) && (arg1 != null)) {
 			// The calendar adjustment is applied only when both the date and the calendar are
 			// present.
-			arg1 = DateTime2.toSqlDate(arg1, arg2);
+			arg1 = Context3.toSqlDate(arg1, arg2);
 		}
 		setDate(arg0, arg1);
 	}
@@ -368,9 +368,9 @@ public abstract class BasePreparedStatement extends AbstractStatement2 {
 	 * @see java.sql.PreparedStatement#setDate(int, java.sql.Date)
 	 */
 	public void setDate(int arg0, Date arg1) throws SQLException {
-		// A non-null date is wrapped in a DateTime2. A null date is stored as is, with the DATE
+		// A non-null date is wrapped in a Context3. A null date is stored as is, with the DATE
 		// type.
-		setParameterValue(arg0, arg1 == null ? arg1 : new DateTime2(arg1), Types.DATE);
+		setParameterValue(arg0, arg1 == null ? arg1 : new Context3(arg1), Types.DATE);
 	}
 
 	/* (non-Javadoc)
@@ -529,7 +529,7 @@ public abstract class BasePreparedStatement extends AbstractStatement2 {
 	 * @see java.sql.PreparedStatement#setTime(int, java.sql.Time)
 	 */
 	public void setTime(int arg0, Time arg1) throws SQLException {
-		setParameterValue(arg0, arg1 == null ? arg1 : new DateTime2(arg1), Types.TIME);
+		setParameterValue(arg0, arg1 == null ? arg1 : new Context3(arg1), Types.TIME);
 	}
 
 	/* (non-Javadoc)
@@ -547,7 +547,7 @@ public abstract class BasePreparedStatement extends AbstractStatement2 {
 	 */
 	public void setTimestamp(int arg0, Timestamp arg1, Calendar arg2) throws SQLException {
 		if (arg1 != null && arg2 != null) {
-			arg1 = DateTime2.toSqlTimestamp(arg1, arg2);
+			arg1 = Context3.toSqlTimestamp(arg1, arg2);
 		}
 		setTimestamp(arg0, arg1);
 	}
@@ -556,7 +556,7 @@ public abstract class BasePreparedStatement extends AbstractStatement2 {
 	 * @see java.sql.PreparedStatement#setTimestamp(int, java.sql.Timestamp)
 	 */
 	public void setTimestamp(int arg0, Timestamp arg1) throws SQLException {
-		setParameterValue(arg0, arg1 == null ? arg1 : new DateTime2(arg1), Types.TIMESTAMP);
+		setParameterValue(arg0, arg1 == null ? arg1 : new Context3(arg1), Types.TIMESTAMP);
 	}
 
 	/* (non-Javadoc)
@@ -626,7 +626,7 @@ public abstract class BasePreparedStatement extends AbstractStatement2 {
 		// Any java.util.Date, including its SQL subclasses, is wrapped so that all date values
 		// reach the statement in one form.
 		if (memValue instanceof java.util.Date) {
-			memValue = new DateTime2((java.util.Date) memValue);
+			memValue = new Context3((java.util.Date) memValue);
 		}
 		// Parameters are named by the decimal string of their index, and removeParameter matches
 		// on that name.

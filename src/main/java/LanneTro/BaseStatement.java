@@ -108,7 +108,7 @@ public abstract class BaseStatement implements Statement3 {
         preparing = true;
 
         try {
-            DatabaseConnection connection = this.connection.getConnection();
+            Connection3 connection = this.connection.getConnection();
             CallContext preparedHandle = new CallContext(query, flags);
             QueryResult rs = null;
 
@@ -186,7 +186,7 @@ public abstract class BaseStatement implements Statement3 {
         // preprocessing steps that can only be applied to parsed queries
         if (!connection.isParseSql() && (query.getParsed() != null)) {
             FunctionFilter customProvider = FunctionFilter.from(
-                (FunctionFilter) Settings.current.getObject(SettingKey.CustomizedProviderFunctionFilter));
+                (FunctionFilter) ClassCache.current.getObject(SettingKey.CustomizedProviderFunctionFilter));
 
             if (customProvider == null) {
                 customProvider = new FunctionFilter();
@@ -196,7 +196,7 @@ public abstract class BaseStatement implements Statement3 {
             modified |= customProvider.apply(query);
 
             // normalize the parse tree
-            if (Settings.current.getBoolean(SettingKey.AllowNormalizeSQL, false)) {
+            if (ClassCache.current.getBoolean(SettingKey.AllowNormalizeSQL, false)) {
                 setQuery(SqlStatement.parse(
                         createDialect().normalize(query.getParsed())));
                 modified = true;
@@ -259,6 +259,15 @@ public abstract class BaseStatement implements Statement3 {
         return this.query;
     }
 
+    public SqlStatement getSource() { return getQuery(); }
+
+    /**
+     * The table context the statement was parsed against.
+     */
+    public SqlIdentifier getContext() {
+        return this.parserContext;
+    }
+
     @Override
     public int getFlags() {
         return this.flags;
@@ -284,6 +293,8 @@ public abstract class BaseStatement implements Statement3 {
     public BabCollection getParameters() {
         return parameters;
     }
+
+    public BabCollection getParamValues() { return getParameters(); }
 
     public void setParameters(BabCollection collection) {
         this.parameters = collection;
@@ -374,7 +385,7 @@ public abstract class BaseStatement implements Statement3 {
     protected static Dialect createDialect()
         throws FunctionException {
         try {
-            return Dialect.forName(Settings.current.getString(SettingKey.Dialect,
+            return Dialect.forName(ClassCache.current.getString(SettingKey.Dialect,
                     "Sqlite"));
         } catch (Exception e) {
             throw new FunctionException("",
@@ -387,7 +398,7 @@ public abstract class BaseStatement implements Statement3 {
 
         if (update) {
             TypeResolver.applyDatetimeFormat(query, parameters,
-                Settings.current.getString(SettingKey.SourceDatetimeStringFormat,
+                ClassCache.current.getString(SettingKey.SourceDatetimeStringFormat,
                     "yyyy-MM-dd'T'HH:mm:ss.fffzzz"));
         }
     }
@@ -395,6 +406,8 @@ public abstract class BaseStatement implements Statement3 {
     protected SqlIdentifier buildContext() {
         return buildParserContext(connection, query, flags);
     }
+
+    public Hashtable<String, ColumnSet2> getTableColumns() throws Exception { return getColumns(); }
 
     protected Hashtable<String, ColumnSet2> getColumns()
         throws Exception {
@@ -442,9 +455,9 @@ public abstract class BaseStatement implements Statement3 {
     }
 
     @Override
-    public DatabaseConnection newHandle(ClassTag cursorType)
+    public Connection3 newHandle(ClassTag cursorType)
         throws Exception {
-        DatabaseConnection psi = connection.createHandle(cursorType);
+        Connection3 psi = connection.createHandle(cursorType);
 
         // initialize the new handle
         psi.attach(this);
@@ -453,7 +466,7 @@ public abstract class BaseStatement implements Statement3 {
     }
 
     private static NormalizationOptions getNormalizationOptions() {
-        return NormalizationOptions.parse(Settings.current.getStrings(SettingKey.NormalizationOptions,
+        return NormalizationOptions.parse(ClassCache.current.getStrings(SettingKey.NormalizationOptions,
                 new String[0]));
     }
 
@@ -464,7 +477,7 @@ public abstract class BaseStatement implements Statement3 {
     Connector2 getBinaryOperation()
         throws Exception {
         if (binaryOperation == null) {
-            Object binaryOperator = Settings.current.getObject(SettingKey.BinaryDataOperation);
+            Object binaryOperator = ClassCache.current.getObject(SettingKey.BinaryDataOperation);
 
             if (binaryOperator != null) {
                 binaryOperation = (Connector2) ((Class) binaryOperator).newInstance();

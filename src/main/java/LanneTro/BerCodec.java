@@ -907,6 +907,10 @@ public class BerCodec {
 	this.tag = 48;
     }
 
+    void beginSequence() throws PacketException { setSequenceTag(); }
+
+    void setSequence() throws PacketException { setSequenceTag(); }
+
     /**
      * Sets the tag of this codec to SET.
      */
@@ -1253,6 +1257,8 @@ public class BerCodec {
     byte[] toBytes() {
 	return encode().data;
     }
+
+    byte[] toByteArray() { return toBytes(); }
 
     ByteCursor5 encode() throws PacketException {
 	ByteCursor5 res = new ByteCursor5();

@@ -4,6 +4,7 @@ public class BinaryAttribute extends AbstractSettings
 {
 	private int type = 0;
 	private String label = "";
+	private static final byte[] EMPTY_DATA = new byte[0];
 	private byte[] data = EMPTY_DATA ;
 
 	public BinaryAttribute () { }

@@ -48,7 +48,7 @@ class BinaryDocumentWriter {
      * Each element is written depth-first as name, URI, text, attribute count, attributes, child
      * count, then each child. A reader must follow the same order.
      */
-    private void writeDocument(OutputStream out, ElementContext element)
+    private void writeDocument(OutputStream out, XmlNode2 element)
             throws IOException {
         writeString(out, element.getName());
         writeString(out, element.getUri());
@@ -64,7 +64,7 @@ class BinaryDocumentWriter {
         // walked below.
         writeInt(out, element.countChildren());
 
-        for (ElementContext child = element.getFirstChild(); child != null;
+        for (XmlNode2 child = element.getFirstChild(); child != null;
              child = child.getNextSibling()) {
             writeDocument(out, child);
         }

@@ -9,7 +9,7 @@ package LanneTro;
 public final class BinaryExpr extends Expression {
 	
 	/** The operator composing the binary expression. */
-	private final Operator operator;
+	private final ArithmeticOperator operator;
 	
 	/** The left parameter of the binary expression. */
 	private final Expression left;
@@ -25,7 +25,7 @@ public final class BinaryExpr extends Expression {
 	 * @param theLeft the left parameter of the binary expression.
 	 * @param theRight the right parameter of the binary expression.
 	 */
-	public BinaryExpr(Operator theOp, Expression theLeft, Expression theRight) {
+	public BinaryExpr(ArithmeticOperator theOp, Expression theLeft, Expression theRight) {
 		this.operator = theOp;
 		this.left = theLeft;
 		this.right = theRight;
@@ -37,7 +37,7 @@ public final class BinaryExpr extends Expression {
 	 * 
 	 * @return the operator composing the binary expression.
 	 */
-	public Operator getOperator() {
+	public ArithmeticOperator getOperator() {
 		return this.operator;
 	}
 	
@@ -50,17 +50,17 @@ public final class BinaryExpr extends Expression {
 	public String getOperatorSymbol() {
 		String op = null;
 		
-		if (Operator.PLUS == this.operator)
+		if (ArithmeticOperator.PLUS == this.operator)
 			op = "+";
-		else if (Operator.MINUS == this.operator)
+		else if (ArithmeticOperator.MINUS == this.operator)
 			op = "-";
-		else if (Operator.MULTIPLY == this.operator)
+		else if (ArithmeticOperator.MULTIPLY == this.operator)
 			op = "*";
-		else if (Operator.DIVIDE == this.operator)
+		else if (ArithmeticOperator.DIVIDE == this.operator)
 			op = "/";
-		else if (Operator.MODULUS == this.operator)
+		else if (ArithmeticOperator.MODULUS == this.operator)
 			op = "%";
-		else if (Operator.CONCAT == this.operator)
+		else if (ArithmeticOperator.CONCAT == this.operator)
 			op = "||";
 		
 		return op;
@@ -89,26 +89,26 @@ public final class BinaryExpr extends Expression {
 	 * @return the resulting value, or the null value if it can't be computed.
 	 */
 	@Override
-	public DataValue2 getType() {
+	public ColumnValue getType() {
 		// Evaluation proceeds only when isEmpty() is true, i.e. both operands report empty.
 		if (!isEmpty())
-			return DataValue2.getNull();
+			return ColumnValue.getNull();
 		
-		final DataValue2 val1 = this.left.getType();
-		if (val1 == null || ValueType.NULL == val1.getType())
-			return DataValue2.getNull();
+		final ColumnValue val1 = this.left.getType();
+		if (val1 == null || DataType2.NULL == val1.getType())
+			return ColumnValue.getNull();
 		
-		final DataValue2 val2 = this.right.getType();
-		if (val2 == null || ValueType.NULL == val2.getType())
-			return DataValue2.getNull();
+		final ColumnValue val2 = this.right.getType();
+		if (val2 == null || DataType2.NULL == val2.getType())
+			return ColumnValue.getNull();
 		
 		// Each operand is evaluated again here, so getType runs twice per side.
 		final String s1 = this.left.getType().getString((String)null);
 		final String s2 = this.right.getType().getString((String)null);
 		
 		// Concatenation uses the string forms directly and never goes through number conversion.
-		if (Operator.CONCAT == this.operator)
-			return new DataValue2(ValueType.STRING, s1 + s2);
+		if (ArithmeticOperator.CONCAT == this.operator)
+			return new ColumnValue(DataType2.STRING, s1 + s2);
 		
 		double d1 = 0.0;
 		// A conversion failure leaves the operand at 0.0, so "abc" + 2 yields 2.0.
@@ -122,19 +122,19 @@ public final class BinaryExpr extends Expression {
 		} catch (Exception ex) { }
 		
 		double result = 0.0;
-		if (Operator.PLUS == this.operator)
+		if (ArithmeticOperator.PLUS == this.operator)
 			result = d1 + d2;
-		else if (Operator.MINUS == this.operator)
+		else if (ArithmeticOperator.MINUS == this.operator)
 			result = d1 - d2;
-		else if (Operator.MODULUS == this.operator)
+		else if (ArithmeticOperator.MODULUS == this.operator)
 			result = d1 % d2;
-		else if (Operator.MULTIPLY == this.operator)
+		else if (ArithmeticOperator.MULTIPLY == this.operator)
 			result = d1 * d2;
-		else if (Operator.DIVIDE == this.operator)
+		else if (ArithmeticOperator.DIVIDE == this.operator)
 			result = d1 / d2;
 		
 		// An operator not listed above leaves result at 0.0.
-		return new DataValue2(8, Double.valueOf(result), null);
+		return new ColumnValue(8, Double.valueOf(result), null);
 	}
 	
 	/**

@@ -21,16 +21,16 @@ class BinaryRecord {
     int n = (this.payload == null) ? 0 : this.payload.length;
     bbb.writeInt(n);
     if (n > 0)
-      bbb.writeBytes(this.payload); 
+      bbb.write(this.payload); 
     bbb.writeInt(this.flags);
     n = (this.header == null) ? 0 : this.header.length;
     bbb.writeInt(n);
     if (n > 0)
-      bbb.writeBytes(this.header); 
+      bbb.write(this.header); 
     n = (this.trailer == null) ? 0 : this.trailer.length;
     bbb.writeInt(n);
     if (n > 0)
-      bbb.writeBytes(this.trailer); 
+      bbb.write(this.trailer); 
     return bbb.toByteArray();
   }
 }

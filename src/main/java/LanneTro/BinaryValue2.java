@@ -3,7 +3,7 @@ package LanneTro;
 /**
  * A block cipher whose state can also be set and read as raw bytes.
  */
-public interface BinaryValue2 extends BlockCipher
+public interface BinaryValue2 extends BlockTransform
 {
 	public void setBytes(byte[] value);
 

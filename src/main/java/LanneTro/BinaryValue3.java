@@ -19,7 +19,7 @@ class BinaryValue3 extends Asn1Type
     public BinaryValue3(byte[] bytes)
     {
         tag = 4;
-        this.bytes = bytes;
+        this.content = bytes;
     }
 
     //==========================================================================
@@ -30,8 +30,8 @@ class BinaryValue3 extends Asn1Type
      * Serializes the message to a buffer.
      */
     @Override
-    public void write(OutputBuffer buffer) throws DriverException
+    public void encode(BerCodec buffer) throws DriverException
     {
-        buffer.writeBytesTagged(bytes, tag);
+        buffer.writeBytesTagged(content, tag);
     }
 }

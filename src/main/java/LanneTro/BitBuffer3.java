@@ -42,6 +42,8 @@ public class BitBuffer3 {
         bitCount = 0;
     }
     
+    public void a(int value, int numBits) { writeBits(value, numBits); }
+
     public void writeBits(int value, int numBits) {
         bitAccumulator |= value << bitCount;
         bitCount += numBits;

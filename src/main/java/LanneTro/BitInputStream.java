@@ -73,6 +73,8 @@ public class BitInputStream
 		return i;
 	}
 
+	public int readLengthBits(int count) { return readBitsOrNegative(count); }
+
 	public int getBitCount()
 	{
 		return this.bitCount;

@@ -42,7 +42,7 @@ public class BlockCipherConfig extends KeyParamsBase {
 
   @Override
   public Engine2 createDecryptor(byte key[], byte iv[]) throws CryptoException2 {
-    return new BlockCipherMode2(key, iv, opMode, cipherMode, iterationCount);
+    return new XteaCipherMode(key, iv, opMode, cipherMode, iterationCount);
   }
 
 }

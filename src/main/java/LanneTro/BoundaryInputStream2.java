@@ -209,7 +209,7 @@ class BoundaryInputStream2 extends InputStream {
             while((count = read(chunk)) >= 0) {
                 builder.append(chunk, 0, count);
             }
-            return codec.toText(builder.toByteArray());
+            return codec.toTextInCharset(builder.toByteArray());
         } catch (IOException ex) {
             throw new PgpException(ex);
         }

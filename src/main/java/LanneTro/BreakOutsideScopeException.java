@@ -5,7 +5,7 @@ package LanneTro;
  */
 public class BreakOutsideScopeException extends SourceError {
 
-	public BreakOutsideScopeException(ElementContext ctx) {
+	public BreakOutsideScopeException(XmlNode2 ctx) {
 		super("rsb:break", "rsb:break can only be used within a enum or call", ctx);
 	}
 }

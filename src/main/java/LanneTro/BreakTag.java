@@ -36,6 +36,6 @@ public class BreakTag implements ProfileVisitor {
     if (element != null) {
       b.sourceLocation(element).newLine();
     }
-    b.declareVariable("throw new RSBBreakException(null)").endStatement();
+    b.append2("throw new RSBBreakException(null)").endStatement();
   }
 }

@@ -158,14 +158,14 @@ class BufferedDataSink implements KeyCallback, AppDataHandler
 	 * Not used.
 	 */
 	@Override
-	public void onCallback(byte[] data, String protocol, String algorithm, String suite, boolean[] keyBlock)
+	public void onVerifyKey(byte[] data, String protocol, String algorithm, String suite, boolean[] keyBlock)
 	{ }
 
 	/**
 	 * Not used.
 	 */
 	@Override
-	public void onNote(String note)
+	public void onMessage(String note)
 	{ }
 
 	/**

@@ -18,8 +18,8 @@ class BuiltinCallHandler extends ProcedureBase {
     }
 
     @Override
-    public void writeRow(MessageSender sender, Query q, Object[] templateValues) throws ProcException {
-        FromItem column = null;
+    public void writeRow(MessageSender sender, SqlStatement q, Object[] templateValues) throws ProcException {
+        SqlIdentifier column = null;
         final ValueSource res;
         try {
             column = SqlNames.parse(q.getSql());
@@ -28,7 +28,7 @@ class BuiltinCallHandler extends ProcedureBase {
         }
         // A reference with no schema part uses the database's default value as its schema.
         if(column.getSchema()==null || column.getSchema().length()<=0){
-            column = new FromItem(database.defaultValue, column.getTable(), column.getColumn());
+            column = new SqlIdentifier(database.defaultValue, column.getTable(), column.getColumn());
         }
 
         // Server, catalog, schema, procedure and type rowsets need no target database; the rowsets

@@ -14,18 +14,18 @@ public class BulkRowsTable {
 	public static final String ERROR_CODE_COLUMN = "ErrorStatusCode";
 	public static final String ERROR_MESSAGE_COLUMN = "ErrorMessage";
 	public static final String ERROR_DESCRIPTION_COLUMN = "ErrorDescription";
-	private DatabaseConnection defaultStore;
-	private DatabaseConnection cacheStore;
-	private DataConnection connection;
+	private Connection3 defaultStore;
+	private Connection3 cacheStore;
+	private RedisConnection2 connection;
 	
-	public BulkRowsTable(DataConnection conn) {
+	public BulkRowsTable(RedisConnection2 conn) {
 		this.connection = conn;
 		CacheManager manager = conn.getSettingsSource();
 		this.defaultStore = manager.getStore();
 		this.cacheStore = manager.cacheConnection;
 	}
 
-	public DatabaseConnection resolveStore(String tableName) {
+	public Connection3 resolveStore(String tableName) {
 		TableRef ref = this.resolveEntry(tableName);
 		return ref != null?ref.store:null;
 	}
@@ -37,14 +37,14 @@ public class BulkRowsTable {
 		// resolveEntry never returns null, so ref is safe to dereference here; the "#..." suffix
 		// is stripped from the name used in SQL.
 		query.append(quoteIdentifier(ref, ref.tableName));
-		Query q = Query.parse(query.toString());
+		SqlStatement q = SqlStatement.parse(query.toString());
 		PreparedHandle handle = new PreparedHandle(q, 1);
-		QueryResult reader = ref.store.execute(handle, (ParameterList)null, 0);
+		QueryResult reader = ref.store.execute(handle, (BabCollection)null, 0);
 
 		MetadataRow[] result;
 		try {
 			List rows = new ArrayList();
-			Column[] columns = reader.getColumns();
+			ColumnInfo2[] columns = reader.getColumns();
 
 			while(reader.next()) {
 				MetadataRow row = RowFactory.create();
@@ -86,7 +86,7 @@ public class BulkRowsTable {
 
 		connection.log("Insert data to BulkRows table:" + tableName, 3);
 		TableRef ref = this.resolveEntry(tableName);
-		Column[] columns = null;
+		ColumnInfo2[] columns = null;
 
 		try {
 			columns = ref.store.getColumns(null, (String)null, ref.tableName);
@@ -100,9 +100,9 @@ public class BulkRowsTable {
 
 		StringBuilder columnsFragment = new StringBuilder();
 		StringBuilder valuesFragment = new StringBuilder();
-		ParameterList parameters = new ParameterList();
+		BabCollection parameters = new BabCollection();
 
-		for(Column column : columns) {
+		for(ColumnInfo2 column : columns) {
 			if(columnsFragment.length() > 0) {
 				columnsFragment.append(", ");
 				valuesFragment.append(", ");
@@ -127,10 +127,10 @@ public class BulkRowsTable {
 			parameters.add(new ColumnRef(paramName, column.getDataType(), parameterValue));
 		}
 
-		Query query = Query.parse("INSERT INTO " + quoteIdentifier(ref, ref.tableName) + " (" + columnsFragment.toString() + ") VALUES (" + valuesFragment.toString() + ")");
+		SqlStatement query = SqlStatement.parse("INSERT INTO " + quoteIdentifier(ref, ref.tableName) + " (" + columnsFragment.toString() + ") VALUES (" + valuesFragment.toString() + ")");
 
 		try {
-			ParameterLookup.applyParameters(query, parameters, Config2.current.getString(ConfigKey.SourceDatetimeStringFormat, "yyyy-MM-dd'T'HH:mm:ss.fffzzz"));
+			ParameterLookup.applyParameters(query, parameters, ClassCache.current.getString(ConfigKey.SourceDatetimeStringFormat, "yyyy-MM-dd'T'HH:mm:ss.fffzzz"));
 			// The statement result is closed at once since an INSERT returns no rows to read.
 			ref.store.execute(new PreparedHandle(query, 1), parameters, -100).close();
 		} catch (Exception e) {
@@ -142,7 +142,7 @@ public class BulkRowsTable {
 	public void updateRow(String tableName, MetadataRow row, String keyColName, String keyColValue) throws Exception {
 		this.connection.log("Update data to BulkRows table:" + tableName, 3);
 		TableRef ref = this.resolveEntry(tableName);
-		Column[] columns = null;
+		ColumnInfo2[] columns = null;
 
 		try {
 			columns = ref.store.getColumns(null, (String)null, ref.tableName);
@@ -154,9 +154,9 @@ public class BulkRowsTable {
 			throw (CipherEngine2.newException("BulkRows", "Unable to retrieve columns for table [{0}].", new Object[0]));
 
 		StringBuilder setClause = new StringBuilder();
-		ParameterList parameters = new ParameterList();
+		BabCollection parameters = new BabCollection();
 
-		for(Column column : columns) {
+		for(ColumnInfo2 column : columns) {
 			// Only row properties whose names match a table column are set; other properties are
 			// ignored.
 			for(String name : row.getPropertyNames()) {
@@ -180,10 +180,10 @@ public class BulkRowsTable {
 		String whereClause = "WHERE " + quoteIdentifier(ref, keyColName) + " = @" + keyParamName;
 		// If no property matches a column, the SET clause is empty and the statement is built
 		// without assignments.
-		Query query = Query.parse("UPDATE " + quoteIdentifier(ref, ref.tableName) + " SET " + setClause.toString() + " " + whereClause);
+		SqlStatement query = SqlStatement.parse("UPDATE " + quoteIdentifier(ref, ref.tableName) + " SET " + setClause.toString() + " " + whereClause);
 
 		try {
-			ParameterLookup.applyParameters(query, parameters, Config2.current.getString(ConfigKey.SourceDatetimeStringFormat, "yyyy-MM-dd\'T\'HH:mm:ss.fffzzz"));
+			ParameterLookup.applyParameters(query, parameters, ClassCache.current.getString(ConfigKey.SourceDatetimeStringFormat, "yyyy-MM-dd\'T\'HH:mm:ss.fffzzz"));
 			ref.store.execute(new PreparedHandle(query, 1), parameters, 0).close();
 		} catch (Exception e) {
 			this.connection.log(ServiceException.messageOf(e), 3);
@@ -198,7 +198,7 @@ public class BulkRowsTable {
 
 		try {
 			// Errors from DELETE are logged but not rethrown, unlike the other statements.
-			ref.store.execute(new PreparedHandle(Query.parse(query), 1), (ParameterList)null, 0).close();
+			ref.store.execute(new PreparedHandle(SqlStatement.parse(query), 1), (BabCollection)null, 0).close();
 		} catch (Exception e) {
 			this.connection.log(ServiceException.messageOf(e), 3);
 		}
@@ -227,10 +227,10 @@ public class BulkRowsTable {
 		}
 
 		sql.append(")");
-		Query query = Query.parse(sql.toString());
+		SqlStatement query = SqlStatement.parse(sql.toString());
 
 		try {
-			ref.store.execute(new PreparedHandle(query, 1), (ParameterList)null, 0).close();
+			ref.store.execute(new PreparedHandle(query, 1), (BabCollection)null, 0).close();
 		} catch (Exception e) {
 			this.connection.log(ServiceException.messageOf(e), 3);
 			throw (e);
@@ -260,9 +260,13 @@ public class BulkRowsTable {
 		this.createTable("LastResultInfo", (Column[])columns.toArray(new Column[columns.size()]));
 	}
 
+	public boolean hasEntry(String tableName) { return tableExists(tableName); }
+
+	public void initialize() throws Exception { createResultsTable(); }
+
 	public boolean tableExists(String tableName) {
 		TableRef ref = this.resolveEntry(tableName);
-		Column[] columns = null;
+		ColumnInfo2[] columns = null;
 
 		try {
 			columns = ref.store.getColumns(null, (String)null, ref.tableName);
@@ -280,15 +284,15 @@ public class BulkRowsTable {
 
 		String sql = "DROP TABLE " + quoteIdentifier(ref, ref.tableName);
 		try {
-			Query query = Query.parse(sql);
-			ref.store.execute(new PreparedHandle(query, 1), (ParameterList)null, 0).close();
+			SqlStatement query = SqlStatement.parse(sql);
+			ref.store.execute(new PreparedHandle(query, 1), (BabCollection)null, 0).close();
 		} catch (Exception e) {
 			this.connection.log(ServiceException.messageOf(e), 3);
 			throw (e);
 		}
 	}
 
-	public Column[] getColumns(String catalogName, String schemaName, String tableName) throws Exception {
+	public ColumnInfo2[] getColumns(String catalogName, String schemaName, String tableName) throws Exception {
 		TableRef ref = this.resolveEntry(tableName);
 		// Only the store is taken from the suffix; the full tableName, suffix included, is passed
 		// on.
@@ -302,7 +306,7 @@ public class BulkRowsTable {
 	private TableRef resolveEntry(String tableName) {
 		// The last "#" splits the name, so "a#b#CACHE" gives table "a#b" and store name "CACHE".
 		int separatorPos = tableName.lastIndexOf("#");
-		DatabaseConnection store = this.defaultStore;
+		Connection3 store = this.defaultStore;
 		String actualTableName;
 		if(separatorPos > -1) {
 			actualTableName = tableName.substring(0, separatorPos);
@@ -343,11 +347,11 @@ public class BulkRowsTable {
 	}
 
 	private class TableRef {
-		public final DatabaseConnection store;
+		public final Connection3 store;
 		public final String fullName;
 		public final String tableName;
 
-		public TableRef(DatabaseConnection store, String fullName, String tableName) {
+		public TableRef(Connection3 store, String fullName, String tableName) {
 			this.store = store;
 			this.fullName = fullName;
 			this.tableName = tableName;

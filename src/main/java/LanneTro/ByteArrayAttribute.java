@@ -23,6 +23,8 @@ class ByteArrayAttribute extends Packet {
   @Override
   public byte[] toBytes() {
     SshBuffer buf = new SshBuffer();
+    // Written length-prefixed, the form parse reads back.
+    buf.writeInt(data.length);
     buf.writeBytes(data);
     // The type is set to 6 on every serialization, overriding any earlier value.
     setType(6);

@@ -96,6 +96,49 @@ class ByteArrayBuilder
 		return this;
 	}
 
+	ByteArrayBuilder appendRange(byte[] data, int offset, int end)
+	{
+		return this.append(data, offset, end);
+	}
+
+	ByteArrayBuilder appendBytes(byte[] data)
+	{
+		return this.append(data);
+	}
+
+	ByteArrayBuilder write(byte[] data)
+	{
+		return this.append(data);
+	}
+
+	/**
+	 * Unlike append, length here is a count: it writes data[offset, offset + length).
+	 */
+	ByteArrayBuilder write(byte[] data, int offset, int length)
+	{
+		return this.append(data, offset, offset + length);
+	}
+
+	ByteArrayBuilder assign(byte[] content)
+	{
+		return this.setContent(content);
+	}
+
+	ByteArrayBuilder resetTo(byte[] content)
+	{
+		return this.setContent(content);
+	}
+
+	ByteArrayBuilder assignPrefix(byte[] content, int length)
+	{
+		return this.setContent(content, length);
+	}
+
+	void clear()
+	{
+		this.reset();
+	}
+
 	ByteArrayBuilder appendInt(int value)
 	{
 		return this.append(ByteUtils.intToBytes(value));
@@ -107,6 +150,11 @@ class ByteArrayBuilder
 		this.buffer[this.count++] = value;
 
 		return this;
+	}
+
+	ByteArrayBuilder writeByte(byte value)
+	{
+		return this.appendByte(value);
 	}
 
 	/**
@@ -122,6 +170,11 @@ class ByteArrayBuilder
 		}
 
 		return this;
+	}
+
+	ByteArrayBuilder remove(int offset, int end)
+	{
+		return this.delete(offset, end);
 	}
 
 	ByteArrayBuilder truncate(int length)
@@ -159,6 +212,11 @@ class ByteArrayBuilder
 	ByteArrayBuilder replace(byte[] oldB, byte[] newB)
 	{
 		return this.replace(oldB, newB, 0);
+	}
+
+	ByteArrayBuilder replaceAll(byte[] oldB, byte[] newB)
+	{
+		return this.replace(oldB, newB);
 	}
 
 	private void ensureCapacity(int length)
@@ -328,14 +386,39 @@ class ByteArrayBuilder
 		return b;
 	}
 
+	byte[] slice(int begin, int end)
+	{
+		return this.copyRange(begin, end);
+	}
+
+	byte[] subRange(int begin, int end)
+	{
+		return this.copyRange(begin, end);
+	}
+
+	byte[] left(int end)
+	{
+		return this.copyRange(0, end);
+	}
+
 	byte[] copyFrom(int begin)
 	{
 		return this.copyRange(begin, this.count);
 	}
 
+	byte[] bytesFrom(int begin)
+	{
+		return this.copyFrom(begin);
+	}
+
 	int length()
 	{
 		return this.count;
+	}
+
+	int size()
+	{
+		return this.length();
 	}
 
 	static boolean equals(byte[] data1, byte[] data2)
@@ -387,6 +470,11 @@ class ByteArrayBuilder
 	public String toString()
 	{
 		return ByteUtils.bytesToString(this.buffer, 0, this.count);
+	}
+
+	public String getString() throws PgpException
+	{
+		return this.decode();
 	}
 
 	public String decode() throws PgpException

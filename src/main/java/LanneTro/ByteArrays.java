@@ -7,6 +7,9 @@ package LanneTro;
 public final class ByteArrays
 extends TypedRecord
 {
+	/** The empty byte array. */
+	public static final byte[] EMPTY = new byte[0];
+
 	public final byte type3;
 	public final long timestamp;
 	public final String text;

@@ -27,7 +27,7 @@ class ByteBuffer4 extends PacketBuffer
 	}
 	
 	@Override
-	protected IntCodec createCodec()
+	protected DefaultIntCodec createCodec()
 	{
 		// This buffer reads and writes integers through ZeroCopyAccessor.
 		return new ZeroCopyAccessor();

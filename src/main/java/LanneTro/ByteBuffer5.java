@@ -22,6 +22,14 @@ class ByteBuffer5 extends PacketBuffer3 {
 		this(new byte[size]);
 	}
 
+	public void append(byte[] data) {
+		writeBytes(data);
+	}
+
+	static boolean matches(byte[] a, byte[] b) {
+		return ByteUtils.bytesEqual(a, b);
+	}
+
 	@Override
 	protected ByteAccessor createCodec() {
 		return new ByteAccessorImpl();

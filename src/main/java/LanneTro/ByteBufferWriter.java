@@ -38,6 +38,21 @@ public class ByteBufferWriter
 		return 0;
 	}
 
+	public int writeText(String s)
+	{
+		return appendPrefix(s, s.length());
+	}
+
+	public int appendBytes(byte[] bStr) { return appendRaw(bStr); }
+
+	public int appendAll(byte[] bStr) { return appendRaw(bStr); }
+
+	public int append(byte[] bStr, int iLen) { return appendPrefix(bStr, iLen); }
+
+	public int setText(String s) { return set(s); }
+
+	public int setBytes(byte[] bStr) { return set(bStr); }
+
 	public int set(String s)
 	{
 		if (s == null)
@@ -106,14 +121,29 @@ public class ByteBufferWriter
 		return asString().equals(s);
 	}
 
+	public int write(byte bb) { return append(bb); }
+
 	public String asString()
 	{
 		return StringUtil3.fromBytes(buffer.toByteArray());
 	}
 
+	public String getText() { return asString(); }
+
 	public byte[] toBytes()
 	{
 		return buffer.toByteArray();
+	}
+
+	public byte[] getBytes() { return toBytes(); }
+
+	public byte[] toByteArray() { return toBytes(); }
+
+	public byte[] getBuffer() { return toBytes(); }
+
+	public byte[] bytesFrom(int index)
+	{
+		return buffer.copyFrom(index);
 	}
 
 	public int clear()
@@ -122,10 +152,20 @@ public class ByteBufferWriter
 		return 0;
 	}
 
+	public int reset() { return clear(); }
+
+	public int removeFirst(int count)
+	{
+		buffer.delete(0, count);
+		return 0;
+	}
+
 	public int size()
 	{
 		return buffer.length();
 	}
+
+	public int length() { return size(); }
 
 	public byte[] left(int index)
 	{
@@ -147,6 +187,15 @@ public class ByteBufferWriter
 		}
 
 		buffer.set(buffer.left(length));
+		return 0;
+	}
+
+	/**
+	 * Replaces the Base64 text held with the bytes it stands for; line breaks are skipped.
+	 */
+	public int decode()
+	{
+		buffer.set(ByteUtils.decodeBase64(buffer.toByteArray()));
 		return 0;
 	}
 

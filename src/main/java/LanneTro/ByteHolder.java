@@ -5,7 +5,7 @@ package LanneTro;
  * through createReader, as DATETIME values.
  */
 class ByteHolder extends AbstractSourceBase {
-    public ByteHolder(DataConnection source) {
+    public ByteHolder(RedisConnection2 source) {
         super(source);
     }
 
@@ -23,7 +23,7 @@ class ByteHolder extends AbstractSourceBase {
 
         Context3 firstDayOfQuarter = new Context3(today.getYear(), today.getMonth(), 1, 0, 0, 0);
 
-        ColumnDef3 result = new ColumnDef3(ValueType.DATETIME, ((DataConnection)source).getWriterSettings().format(firstDayOfQuarter));
+        ColumnDef3 result = new ColumnDef3(DataType2.DATETIME, ((RedisConnection2)source).getWriterSettings().format(firstDayOfQuarter));
 
         return result;
     }
@@ -35,7 +35,7 @@ class ByteHolder extends AbstractSourceBase {
 
         Context3 firstDayOfQuarter = new Context3(today.getYear(), today.getMonth(), 1, 0, 0, 0);
 
-        ColumnDef3 result = new ColumnDef3(ValueType.DATETIME, ((DataConnection)source).getWriterSettings().format(firstDayOfQuarter));
+        ColumnDef3 result = new ColumnDef3(DataType2.DATETIME, ((RedisConnection2)source).getWriterSettings().format(firstDayOfQuarter));
 
         return result;
     }

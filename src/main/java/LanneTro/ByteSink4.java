@@ -6,4 +6,6 @@ package LanneTro;
 interface ByteSink4
 {
 	public void write(byte[] dest, int offset, int length);
+
+	default void writeBytes(byte[] dest, int offset, int length) { write(dest, offset, length); }
 }

@@ -8,7 +8,7 @@ class CacheAwareQuery extends QueryCommand {
         // DbException.
         CacheManager cacheManager = context.getCacheManager();
         DbConnection connection = (context.getBoolean("offline", false) || context.getBoolean("autocache", false))?cacheManager.cacheConnection:cacheManager.workConnection;
-        Query query = getQuery();
+        SqlStatement query = getQuery();
         try {
             String sql = query.getStatement().getSql();
             // Flags are reset before each run so prepare starts from 0.

@@ -37,7 +37,7 @@ abstract class CacheAwareSelect extends BaseStatement
 		// and throws before the base refresh runs.
 		if(this.cacheMode == CacheAwareSelect.MODE_CACHE_RESULT)
 		{
-			String[] columns = Config2.c.a(ConfigKey.ReplicationTimeCheckColumns, new String[0]);
+			String[] columns = ClassCache.c.a(ConfigKey.ReplicationTimeCheckColumns, new String[0]);
 			if (columns.length == 0)
 			{
 				this.connection.b(Messages2.a("Auto Cache is not supported in this provider unless you also set CacheQueryResult. This is because incremental updates are not possible."), 1);
@@ -48,7 +48,7 @@ abstract class CacheAwareSelect extends BaseStatement
 	}
 
 	@Override
-	public void init(DataConnection connection, Query query, int timeout)
+	public void init(RedisConnection2 connection, SqlStatement query, int timeout)
 	{
 		// Auto cache applies only when no mode has been chosen, autocache is on, and the query is
 		// not a delete.
@@ -93,14 +93,14 @@ abstract class CacheAwareSelect extends BaseStatement
 	{
 		// A schema-only request, or a cacheable statement, returns an empty result that carries
 		// only column metadata.
-		if (DataTypeUtil.a(this.timeoutSeconds) && !Config2.c.a(ConfigKey.SupportSchemaOnlyQuery, false))
+		if (DataTypeUtil.a(this.timeoutSeconds) && !ClassCache.c.a(ConfigKey.SupportSchemaOnlyQuery, false))
 		{
-			Query queryDescr = getQueryDescriptor();
+			SqlStatement queryDescr = getQueryDescriptor();
 			return new TabularResult(new ArrayList(), queryDescr.b(), this.connection, this);
 		}
 		else if (this.cacheable)
 		{
-			Query queryDescr = getQueryDescriptor();
+			SqlStatement queryDescr = getQueryDescriptor();
 			return new TabularResult(new ArrayList(), queryDescr.b(), this.connection, this);
 		}
 		else if (this.cacheMode != MODE_DISABLED && isCacheable())
@@ -119,7 +119,7 @@ abstract class CacheAwareSelect extends BaseStatement
 		
 		// A select with an empty table name returns one row with column X and value "X", unless
 		// no-table queries are supported.
-		if (!Config2.c.a(ConfigKey.SupportNoTableQuery, false)
+		if (!ClassCache.c.a(ConfigKey.SupportNoTableQuery, false)
 			&& this.query.getSelect() != null
 			&& this.query.getSelect().j().equals(""))
 		{
@@ -129,7 +129,7 @@ abstract class CacheAwareSelect extends BaseStatement
 			answer.b("X", "X");
 			answers.add(answer);
 			
-			Query disabledQuery = this.buildQuery("Disable");
+			SqlStatement disabledQuery = this.buildQuery("Disable");
 			return new WrapperResultSet(new TabularResult(answers, disabledQuery.b(), this.connection, this), disabledQuery.b(), this.connection);
 		}
 		else if (this.cacheMode == MODE_AUTO)
@@ -158,7 +158,7 @@ abstract class CacheAwareSelect extends BaseStatement
 			populateCache(sources);
 			
 			JsonFunctionQuery queryBuilder = new JsonFunctionQuery();
-			Query masqueradeQuery = (Query)this.query.clone();
+			SqlStatement masqueradeQuery = (SqlStatement)this.query.clone();
 
 			final CacheOptions cacheOptions = CacheOptions.a(this.connection.d(false));
 			final PublicKeyHolder cache = new PublicKeyHolder();
@@ -204,7 +204,7 @@ abstract class CacheAwareSelect extends BaseStatement
 	}
 	
 	@Override
-	protected void applyNormalization(Query query)
+	protected void applyNormalization(SqlStatement query)
 	{
 		super.applyNormalization(query);
 	}
@@ -216,7 +216,7 @@ abstract class CacheAwareSelect extends BaseStatement
 
 		CacheSyncCommand command = new CacheSyncCommand();
 
-    	command.a(this.connection, new Query(sourceBuilder), 1);
+    	command.a(this.connection, new SqlStatement(sourceBuilder), 1);
     	// Cache tolerance defaults to 600.
     	command.d = this.connection.a("CacheTolerance", 600);
 		command.a(new BabCollection());
@@ -233,7 +233,7 @@ abstract class CacheAwareSelect extends BaseStatement
 		ast.a((ExpressionList)ArrayRecord.a(this.query, this).getSelect().d().clone());
 		ast.a(new SqlIdentifier(tableName));
 		
-		final Query recorderQuery = new Query(null, ast, QueryType.SELECT);
+		final SqlStatement recorderQuery = new SqlStatement(null, ast, CommandType.SELECT);
 		
 		Column[] metadata = result.d();
 		// Assumes the recorder's select list lines up index by index with the result columns.
@@ -279,15 +279,15 @@ abstract class CacheAwareSelect extends BaseStatement
 		return this.connection.D().g.a(this);
 	}
 	
-	protected Query getQueryDescriptor() throws Exception
+	protected SqlStatement getQueryDescriptor() throws Exception
 	{
 		return buildQuery(null);
 	}
 	
-	protected Query buildQuery(String state) throws Exception
+	protected SqlStatement buildQuery(String state) throws Exception
 	{
 		prepare();
-        Query rewritten = this.query;
+        SqlStatement rewritten = this.query;
         ExpressionList columns = this.query.b().d();
         if (this.query.getSelect() != null
         	&& this.query.getSelect().x())

@@ -1,6 +1,6 @@
 package LanneTro;
 
-public class CacheClause extends Clause
+public class CacheClause extends AbstractStatement
 {
 	private boolean schemaScope = false;
 	/**
@@ -23,7 +23,7 @@ public class CacheClause extends Clause
 	public void parse(Request request) throws Exception
 	{
 		// Current
-		Token2 currentToken = request.getSecondResult();
+		SqlToken currentToken = request.getSecondResult();
 
 		// Get Token
 		currentToken = request.getFirstResult();
@@ -93,7 +93,7 @@ public class CacheClause extends Clause
 	}
 
 	@Override
-	protected void copyFrom(Clause from)
+	protected void copyFrom(AbstractStatement from)
 	{
 		// Base Call
 		super.copyFrom(from);

@@ -60,7 +60,7 @@ class CacheManager {
       }
 
       // map column names to their internal names
-      if (Config2.instance.isEnabled(ConfigKey2.UseInternalName)) {
+      if (ClassCache.instance.isEnabled(ConfigKey.UseInternalName)) {
         Hashtable<String, Hashtable<String, String>> map = new Hashtable<String, Hashtable<String, String>>();
         for(int i = 0; i < columns.length; i++){
           String tableName = metaData.getTableName(i + 1);
@@ -105,7 +105,7 @@ class CacheManager {
 
           if (value instanceof Date) {
             Date dt = (Date) value;
-            if (Config2.instance.getBoolean(ConfigKey2.ReportsGMTTime, true)) {
+            if (ClassCache.instance.getBoolean(ConfigKey.ReportsGMTTime, true)) {
               Context3 dt2 = new Context3(dt);
               strValue = dt2.format("yyyy-MM-dd HH:mm:ss", true);
             }
@@ -192,11 +192,11 @@ class CacheManager {
    * Opens the local SQLite cache connection.
    */
   public void openSqliteConnection() throws Exception {
-    String dbPath = PathUtils.combine(getCacheLocation(), "cache.db");
+    String dbPath = PathUtil4.combinePath(getCacheLocation(), "cache.db");
     if (sqliteConnection == null)
     {
       sqliteConnection = new CacheConnection(Dialect2.sqliteDialect.getDriverName(), "jdbc:sqlite://" + dbPath);
-      sqliteConnection.setSettings(settings);
+      sqliteConnection.setDataConnection(settings);
     }
   }
 
@@ -312,20 +312,20 @@ class CacheManager {
       else {
         boolean allowReplace = (!request.isNoReplace() && (cacheConnection.getSettings().allowReplace || request.isReplace())) ? true : false;
         boolean allowDrop = (request.isOverwrite() || cacheConnection.getSettings().overwrite) ? true : false;
-        cacheConnection.setupTable(table, params.getParsed(), queryResult.getColumns(), allowReplace, allowDrop);
+        cacheConnection.cacheTable(table, params.getParsed(), queryResult.getColumns(), allowReplace, allowDrop);
       }
 
       while (queryResult.next()) {
-        cacheConnection.writeRow(queryResult);
+        cacheConnection.insertRow(queryResult);
         // A row counts only when the write reported at least one updated row.
         if (cacheConnection.getUpdateCount() > 0){
           rowsAffected += 1;
         }
       }
 
-      cacheConnection.complete(true);
+      cacheConnection.endChangeSet(true);
     } catch (Exception ex) {
-      cacheConnection.complete(false);
+      cacheConnection.endChangeSet(false);
       throw ex;
     }
 
@@ -334,7 +334,7 @@ class CacheManager {
 
   public CacheConnection createConnection() throws Exception {
     CacheConnection connectionAttempt = new CacheConnection(getCacheDriver(), getCacheConnectionString(), getCacheDbType(), getCacheOptions(), getCacheSchema());
-    connectionAttempt.setSettings(settings);
+    connectionAttempt.setDataConnection(settings);
     connectionAttempt.logger = this.settings;
     return connectionAttempt;
   }
@@ -496,11 +496,11 @@ class CacheManager {
 
       String randomNumber = 'C' + settings.getInstanceId();
       tempConnection = new CacheConnection(derbyDriver, "jdbc:derby" + databaseLocation + randomNumber + ";create=true");
-      tempConnection.setSettings(settings);
+      tempConnection.setDataConnection(settings);
 
       CacheOptions opts = new CacheOptions();
       opts.persistent = false;
-      tempConnection.setOptions(opts);
+      tempConnection.applySettings(opts);
 
       tempConnection.openConnection();
     }
@@ -1039,7 +1039,7 @@ class CacheManager {
 
     columns = maxAge != 0 ? getOrCreateCache(cacheKey, settings).getDetails(table.getFullName().toUpperCase(), maxAge) : metaCache.getDetails(table.getFullName().toUpperCase(), defaultDuration);
     if (columns != null) {
-      columns = ColumnFactory.copyIndexes(columns);
+      columns = ColumnFactory.copyIndexInfos(columns);
       settings.log("Retrieved " + columns.length + " cached indexes of the table " + table.getName() + ".", 5);
     }
 
@@ -1194,7 +1194,7 @@ class CacheManager {
       if (shouldDrop) {
         connection.dropTable(table);
       }
-      Clause rowSource = createRowSource(sql, queryResult);
+      AbstractStatement rowSource = createRowSource(sql, queryResult);
 
       if (useQueryStoreProvider) {
         settings.getSettingsSource().cacheConnection.cacheProvider = new OwnerCondition(connection, queryResult.getColumns(), request);
@@ -1202,10 +1202,10 @@ class CacheManager {
         settings.getSettingsSource().cacheConnection.noTransaction = true;
       }
 
-      connection.setupCacheTable(table, rowSource, queryResult.getColumns(), allowReplace, shouldOverwrite, suppressCache);
+      connection.startCaching(table, rowSource, queryResult.getColumns(), allowReplace, shouldOverwrite, suppressCache);
 
       if (shouldTruncate) {
-        connection.truncateTable();
+        connection.clearTable();
       }
       int keyColumnIndex = -1;
 
@@ -1238,10 +1238,10 @@ class CacheManager {
             // After a truncate or drop the table holds no old rows, so plain inserts are enough.
             // Otherwise rows are merged with existing data.
             if (shouldTruncate || shouldDrop) {
-              connection.insertRecord(queryResult);
+              connection.insertRow(queryResult);
             }
             else {
-              connection.mergeRecord(queryResult);
+              connection.upsertRow(queryResult);
             }
           }
           catch (Exception ex) {
@@ -1307,7 +1307,7 @@ class CacheManager {
         }
       }
       finally {
-        connection.complete(! isCacheAborted);
+        connection.endChangeSet(! isCacheAborted);
       }
       queryResult.close();
     }
@@ -1327,8 +1327,8 @@ class CacheManager {
     return qr;
   }
 
-  private Clause createRowSource(String sql, QueryResult dr) throws Exception {
-    Clause rowSource = null;
+  private AbstractStatement createRowSource(String sql, QueryResult dr) throws Exception {
+    AbstractStatement rowSource = null;
 
     if (dr instanceof AbstractResultSet) {
       AbstractResultSet rs = (AbstractResultSet)dr;
@@ -1415,7 +1415,7 @@ class CacheManager {
    * case-insensitively.
    */
   public static boolean shouldReplicateRecords(String tableName, String paramTableNames) {
-    String config = Config2.instance.getString(ConfigKey2.ReplicateQueryIndividualRecords);
+    String config = ClassCache.instance.getString(ConfigKey.ReplicateQueryIndividualRecords);
     if (paramTableNames != null && !paramTableNames.equals("")) {
       if (!config.endsWith(","))
         config += ",";

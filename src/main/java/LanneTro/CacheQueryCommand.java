@@ -31,7 +31,7 @@ class CacheQueryCommand extends CommandBase
   @Override
   protected QueryResult execute() throws Exception
   {
-    Query query = this.query;
+    SqlStatement query = this.query;
     isNonQuery = (query.getCache() != null && (query.getCache().getCacheType() instanceof GroupedQuery || query.getCache().getCacheType() instanceof SimpleCacheQuery));
     CacheManager cacheManager = session.getCacheManager();
     CacheConnection cache = cacheOverride;
@@ -131,7 +131,7 @@ class CacheQueryCommand extends CommandBase
   {
     if (StringUtil.isEmpty(cacheKey))
     {
-      cacheKey = SessionRegistry.getOrRegister(this, DateTime2.now());
+      cacheKey = SessionRegistry.getOrRegister(this, Context3.now());
       SessionRegistry.setEnabled(cacheKey, true);
       return cacheKey;
     }

@@ -21,14 +21,14 @@ public class CacheStatement
 	public QueryOptions options;
 	private Connection3 connection5;
 	private RecordLoader bulkTransfer;
-	private Handler filter;
+	private DataCodec filter;
 
 	public void setConnection(Connection3 d)
 	{
 		this.connection5 = d;
 	}
 	
-	public void setFilter(Handler f)
+	public void setFilter(DataCodec f)
 	{
 		this.filter = f;
 	}
@@ -425,7 +425,7 @@ public class CacheStatement
 		return new ListCursor(0);
 	}
 
-	private QueryResult renameTable(FromItem table, String newName)
+	private QueryResult renameTable(SqlIdentifier table, String newName)
 		throws Exception
 	{
 		if (table == null || TextUtil.isEmpty(table.getColumn()) || TextUtil.isEmpty(newName))
@@ -513,7 +513,7 @@ public class CacheStatement
 		
 		// The filter wraps the cursor before loading, so the loader receives rows already renamed
 		// or trimmed.
-		Handler _filter = buildFilter(bt);
+		DataCodec _filter = buildFilter(bt);
 		
 		if (_filter != null)
 		{
@@ -567,7 +567,7 @@ public class CacheStatement
 		
 		try
 		{
-			FromItem table = csc.getTable();
+			SqlIdentifier table = csc.getTable();
 			columns = getDataAccess().getColumns(table.getSchema(), table.getTable(), table.getColumn());
 			
 			if (columns == null || columns.length < 1)
@@ -706,9 +706,9 @@ public class CacheStatement
 		return null;
 	}
 
-	private Handler buildFilter(RecordLoader bt)
+	private DataCodec buildFilter(RecordLoader bt)
 	{
-		Handler _filter = this.filter;
+		DataCodec _filter = this.filter;
 		
 		// A positive maxRows or autoCommit adds the name mapper; a RedisMetadataConnection also
 		// gets the server's identifier pattern.
@@ -786,7 +786,7 @@ public class CacheStatement
 	{
 		GroupedQuery _select = new GroupedQuery(null);
 		
-		SourceList columns = new SourceList();
+		ExpressionList columns = new ExpressionList();
 		
 		columns.add(createColumn(LAST_RECORD_MAX_TIME_KEY, 93, 0));
 		columns.add(createColumn(AFFECTED_ROWS_KEY, 4, 0));

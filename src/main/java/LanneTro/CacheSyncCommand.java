@@ -12,8 +12,8 @@ class CacheSyncCommand extends BaseStatement
   public static final String DERBY_DRIVER = "org.apache.derby.jdbc.EmbeddedDriver";
   private ResultHandler logger;
   private TableSource[] sources;
-  private DateTime2 startDate;
-  private DateTime2 endDate;
+  private Context3 startDate;
+  private Context3 endDate;
   private int updatedRows;
   private int deletedRows;
   private Connection3 cacheConnection;
@@ -58,7 +58,7 @@ class CacheSyncCommand extends BaseStatement
     if (!StringUtil.isNullOrEmpty(config.replicateStartDate)) {
       try
       {
-        startDate = DateTime2.parse(config.replicateStartDate);
+        startDate = Context3.parse(config.replicateStartDate);
       }
       catch (Exception e1)
       {
@@ -70,7 +70,7 @@ class CacheSyncCommand extends BaseStatement
     if (!StringUtil.isNullOrEmpty(config.replicateEndDate)) {
       try
       {
-        endDate = DateTime2.parse(config.replicateEndDate);
+        endDate = Context3.parse(config.replicateEndDate);
       }
       catch (Exception e1)
       {
@@ -80,7 +80,7 @@ class CacheSyncCommand extends BaseStatement
       }
     }
     if (endDate == null) {
-      endDate = DateTime2.now();
+      endDate = Context3.now();
     }
     if (connection.getBooleanProperty("convertdatetimetogmt", false)) {
       if (startDate != null) {
@@ -126,7 +126,7 @@ class CacheSyncCommand extends BaseStatement
     deletedRows = 0;
     try
     {
-      s = SessionRegistry.getOrRegister(this, DateTime2.now());
+      s = SessionRegistry.getOrRegister(this, Context3.now());
       
       SessionRegistry.setEnabled(s, true);
       // Each source runs under a per-table lock. A locked table (ProviderException) is skipped
@@ -266,7 +266,7 @@ class CacheSyncCommand extends BaseStatement
     return command.execute(parameters);
   }
   
-  private void recordResult(SqlIdentifier table, int rows, int batchRows, DateTime2 runTime, DateTime2 endTime, DateTime2 maxTime, String error)
+  private void recordResult(SqlIdentifier table, int rows, int batchRows, Context3 runTime, Context3 endTime, Context3 maxTime, String error)
     throws Exception
   {
     SyncStatusTable statusTable = new SyncStatusTable(cacheConnection);
@@ -415,7 +415,7 @@ class CacheSyncCommand extends BaseStatement
     }
   }
   
-  private DateTime2 queryMinTime(TableSource source)
+  private Context3 queryMinTime(TableSource source)
   {
     QualifiedObject dateCol = source.getDateColumn();
     
@@ -436,7 +436,7 @@ class CacheSyncCommand extends BaseStatement
     
     SelectPlanStep plan = null;
     QueryResult result = null;
-    DateTime2 minTime = null;
+    Context3 minTime = null;
     try
     {
       plan = new SelectPlanStep();
@@ -446,7 +446,7 @@ class CacheSyncCommand extends BaseStatement
       // A failing or empty minimum query yields null. The first batch then has no lower bound and
       // only an interval end, if any.
       if (result.next()) {
-        minTime = (DateTime2)result.getObject(0, 93);
+        minTime = (Context3)result.getObject(0, 93);
       }
     }
     catch (Exception e1)
@@ -475,7 +475,7 @@ class CacheSyncCommand extends BaseStatement
     return minTime;
   }
   
-  private boolean needsReplicate(DateTime2 lastModified)
+  private boolean needsReplicate(Context3 lastModified)
   {
     // A tolerance of zero, which init always sets, means every call replicates. If the elapsed
     // time cannot be computed, this also falls back to replicating.
@@ -490,7 +490,7 @@ class CacheSyncCommand extends BaseStatement
     }
     try
     {
-      DateTime2 now = DateTime2.now();
+      Context3 now = Context3.now();
       // Replication is skipped only while the time since the last run (unit code 3 of
       // differenceIn) is below cacheTolerance.
       return now.differenceIn(lastModified, 3) >= cacheTolerance;
@@ -499,7 +499,7 @@ class CacheSyncCommand extends BaseStatement
     return true;
   }
   
-  private DateTime2 startTimeFor(TableSource source)
+  private Context3 startTimeFor(TableSource source)
     throws Exception
   {
     if (source.getDateColumn() == NO_COLUMN) {
@@ -508,11 +508,11 @@ class CacheSyncCommand extends BaseStatement
     return startDate;
   }
   
-  private DateTime2 offsetDate(DateTime2 date, int minutes)
+  private Context3 offsetDate(Context3 date, int minutes)
   {
     if ((minutes > 0) && (date != null))
     {
-      DateTime2 nd = new DateTime2(date.getDate());
+      Context3 nd = new Context3(date.getDate());
       nd.addMinutes(minutes);
       // endDate is always set by refreshContext, defaulting to now, before any batch is built.
       if (nd.compareTo(endDate) < 0) {
@@ -740,8 +740,8 @@ class CacheSyncCommand extends BaseStatement
       SqlIdentifier cacheName = getCacheTable();
       
       SyncStatusTable statusTable = owner.openCacheTable(cacheName);
-      DateTime2 lastRunTime = null;
-      DateTime2 lastModified = null;
+      Context3 lastRunTime = null;
+      Context3 lastModified = null;
       // A drop or truncate run ignores the stored sync state and deletes it. It then replicates
       // from scratch, with no lower bound and no deleted-rows pass.
       if ((!config.dropExisting) && (!config.withTruncate)) {
@@ -769,7 +769,7 @@ class CacheSyncCommand extends BaseStatement
         deletedRows = owner.runBatches(s, deleteBatch);
       }
       Batch batch = buildUpdateBatch(lastModified);
-      DateTime2 runTime = DateTime2.now();
+      Context3 runTime = Context3.now();
       CacheStatement command = owner.newCommand();
       command.setConnectionListener(owner.connection.getConnectionListener());
       configureCommand(command, s, batch, true);
@@ -792,7 +792,7 @@ class CacheSyncCommand extends BaseStatement
             break;
           }
           batch = buildNextBatch(batch);
-          runTime = DateTime2.now();
+          runTime = Context3.now();
           configureCommand(command, s, batch, false);
         }
       }
@@ -873,7 +873,7 @@ class CacheSyncCommand extends BaseStatement
       return true;
     }
     
-    private Batch buildDeletedBatch(DateTime2 modifiedDateTime)
+    private Batch buildDeletedBatch(Context3 modifiedDateTime)
       throws Exception
     {
       if (modifiedDateTime == null) {
@@ -903,11 +903,11 @@ class CacheSyncCommand extends BaseStatement
         return null;
       }
       // The deleted-rows window is clamped to at most 28 days back. For example, if the last sync
-      // was 40 days ago, only deletions newer than now minus 28 days are requested. DateTime2 is
+      // was 40 days ago, only deletions newer than now minus 28 days are requested. Context3 is
       // copied first so that the stored status value is not altered.
-      DateTime2 synced = new DateTime2(modifiedDateTime.getDate());
+      Context3 synced = new Context3(modifiedDateTime.getDate());
       
-      DateTime2 expiration = DateTime2.now();
+      Context3 expiration = Context3.now();
       expiration.addDays(-28);
       if (synced.compareTo(expiration) < 0) {
         synced = expiration;
@@ -926,16 +926,16 @@ class CacheSyncCommand extends BaseStatement
       return new Batch(sql, synced, null, false);
     }
     
-    private Batch buildUpdateBatch(DateTime2 synced) throws Exception {
+    private Batch buildUpdateBatch(Context3 synced) throws Exception {
       if (getQuery().getColumns().size() == 0)
       {
         return null;
       }
       boolean hasMore = false;
       
-      DateTime2 endDate = null;
+      Context3 endDate = null;
       ComparisonOperator operator = ComparisonOperator.BIGGER;
-      DateTime2 startDate;
+      Context3 startDate;
       // With intervals, the first batch starts at the last sync time, or else at
       // ReplicateStartDate, or else at the minimum of the date column. Only the minimum-value case
       // uses >=, so the earliest rows are included. In the other cases the start bound was already
@@ -954,7 +954,7 @@ class CacheSyncCommand extends BaseStatement
           // offsetDate returns null when the window would reach endDate. The batch is then
           // open-ended, with no @p2, and is the last one. For example, with a start of 10:00, a
           // 60-minute interval and an endDate of 10:30, the window stays open-ended.
-          DateTime2 maxEndDate = owner.offsetDate(startDate, config.getReplicateIntervalInMinutes());
+          Context3 maxEndDate = owner.offsetDate(startDate, config.getReplicateIntervalInMinutes());
           if (maxEndDate != null)
           {
             endDate = maxEndDate;
@@ -1033,10 +1033,10 @@ class CacheSyncCommand extends BaseStatement
       if (!batch.hasMore) {
         return null;
       }
-      DateTime2 startDate = batch.endDate;
-      DateTime2 endDate = null;
+      Context3 startDate = batch.endDate;
+      Context3 endDate = null;
       boolean hasMore = false;
-      DateTime2 maxEndDate = owner.offsetDate(startDate, config.getReplicateIntervalInMinutes());
+      Context3 maxEndDate = owner.offsetDate(startDate, config.getReplicateIntervalInMinutes());
       if (maxEndDate != null)
       {
         endDate = maxEndDate;
@@ -1374,15 +1374,15 @@ class CacheSyncCommand extends BaseStatement
   class Batch
   {
     public final SqlStatement query;
-    public final DateTime2 startDate;
-    public final DateTime2 endDate;
+    public final Context3 startDate;
+    public final Context3 endDate;
     public final boolean hasMore;
     public boolean finished;
-    public DateTime2 maxTime;
+    public Context3 maxTime;
     public int rowCount;
     public String errorMessage;
     
-    public Batch(SqlStatement query1, DateTime2 startDate1, DateTime2 endDate1, boolean hasMore1)
+    public Batch(SqlStatement query1, Context3 startDate1, Context3 endDate1, boolean hasMore1)
     {
       query = query1;
       startDate = startDate1;
@@ -1412,7 +1412,7 @@ class CacheSyncCommand extends BaseStatement
   
   class ResultParser
   {
-    public DateTime2 lastRecordMaxTime;
+    public Context3 lastRecordMaxTime;
     public int affectedRows;
     public String errorMessage;
     private QueryResult result;
@@ -1433,7 +1433,7 @@ class CacheSyncCommand extends BaseStatement
         {
           Object obj = result.getObject(colIndex, 93);
           if (obj != null) {
-            lastRecordMaxTime = ((DateTime2)obj);
+            lastRecordMaxTime = ((Context3)obj);
           }
         }
         colIndex = columns.indexOf("AFFECTED_ROWS", null);

@@ -59,8 +59,8 @@ class CachedQuery extends QueryCommand {
 		// Creates the cache table only when it is missing. With FlexibleSchema, columns are built
 		// from the column references in the row, sized as the driver maps each type code.
 		if (!cache.tableExists(table)) {
-			TableRef driver = cache.getDriver();
-			boolean flexibleSchema = Config2.current.getBoolean(ConfigKey.FlexibleSchema, false);
+			JdbcCommand driver = cache.getDriver();
+			boolean flexibleSchema = ClassCache.current.getBoolean(ConfigKey.FlexibleSchema, false);
 			if (flexibleSchema) {
 				StringBuilder sb = new StringBuilder();
 				for (int i = 0; i < row.size(); i++) {

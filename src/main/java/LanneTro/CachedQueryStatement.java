@@ -4,7 +4,7 @@ class CachedQueryStatement extends BaseStatement
 {
   private QueryCache    cache = null;
   private String        cacheKeyPrefix = "LocalCache:";
-  private Query         rewrittenQuery;
+  private SqlStatement         rewrittenQuery;
   private int           cacheMode;
 
   @Override
@@ -25,7 +25,7 @@ class CachedQueryStatement extends BaseStatement
       // Only CACHE statements are accepted; the inner SQL is rewritten into a SQLite SELECT over
       // the cached table.
       subQuerySQL = ((CacheStatement)stm).getInnerSql();
-      Query subQuery = Query.parse(subQuerySQL);
+      SqlStatement subQuery = SqlStatement.parse(subQuerySQL);
       stm = subQuery.getParsed();
       if (stm instanceof CommandRequest)
       {
@@ -56,7 +56,7 @@ class CachedQueryStatement extends BaseStatement
       else
         throw Messages2.create("QueryCacheStatement", "Unsupported cache query: {0}", new Object[]{subQuerySQL});
 
-      this.rewrittenQuery = Query.parse(subQuerySQL);
+      this.rewrittenQuery = SqlStatement.parse(subQuerySQL);
     }
     else
       throw Messages2.create("QueryCacheStatement", "Only CACHE, SELECT, or UPDATE statements can be run on the query cache.",
@@ -85,7 +85,7 @@ class CachedQueryStatement extends BaseStatement
     SqlBuilder  bld = SqlBuilder.forDialect("Sqlite");
     SqlIdentifier tbl = stm.getTable();
     StringBuffer projection = new StringBuffer();
-    SourceList cols = new SourceList();
+    ExpressionList cols = new ExpressionList();
 
     projection.append("SELECT ");
     // A lone wildcard or any non-zero mode expands to all visible, non-pseudo columns from the

@@ -58,11 +58,11 @@ class CellFormatter extends QueryRewriter {
 	    if (MetadataBinder.isUntyped(left)) {
                 ResourceBinding resource = (ResourceBinding)left;
                 if (resource != null) {
-                    DataValue2 data_value = resource.getType();
+                    ColumnValue data_value = resource.getType();
 		    Object value = data_value.getValue();
 
                     if (value == null)
-                        left = new ResourceBinding(DataValue2.getNull());
+                        left = new ResourceBinding(ColumnValue.getNull());
                     else  if (TypeResolver.isNumber(value))
                         left = new ResourceBinding(DataType2.NUMBER, data_value.getString((String)null));
                     else if (value instanceof Boolean)
@@ -108,7 +108,7 @@ class CellFormatter extends QueryRewriter {
 
 	// Literals with a prefix and NULL-typed values are passed through untouched.
 	if (value != null && ! value.hasPrefix()) {
-	    DataValue2 data_value = value == null ? null : value.getType();
+	    ColumnValue data_value = value == null ? null : value.getType();
 	    if (data_value != null && data_value.getType() != DataType2.NULL) {
 		Object o = data_value.getValue();
 
@@ -130,7 +130,7 @@ class CellFormatter extends QueryRewriter {
 		    if (newValue != o) {			
 			// The replacement value is tagged with the driver locale, which the string is now
 			// formatted in.
-			value = new ResourceBinding(null, new DataValue2(data_value.getType(), newValue, fromLocale));
+			value = new ResourceBinding(null, new ColumnValue(data_value.getType(), newValue, fromLocale));
 			// a literal was passed in: return the new literal itself.
 			if (create_new_value)
 			    return value;

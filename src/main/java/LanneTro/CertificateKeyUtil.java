@@ -614,8 +614,8 @@ class CertificateKeyUtil {
     }
 
     protected static byte[] unwrapPemIfPresent(byte[] data) {
-        RegexMatch match = pemPattern.matcher(StringUtil3.bytesToText(data));
-        if(!match.success()) {
+        PatternMatch match = pemPattern.matcher(StringUtil3.bytesToText(data));
+        if(!match.isMatch()) {
             return data;
         } else {
             byte[] pemData = StringUtil3.stringToBytes(match.group(9));
@@ -658,7 +658,7 @@ class CertificateKeyUtil {
                 iv = new byte[8];
             }
 
-            FilterBase2 cipher;
+            BlockCipherSpec3 cipher;
             try {
                 cipher = CryptoUtils.getSymmetricCipher(blockAlg);
             } catch (Exception e) {
@@ -687,7 +687,7 @@ class CertificateKeyUtil {
                     cipherIv = opensslIvData;
                 }
 
-                IFilter processor = cipher.newDecryptor(key, cipherIv);
+                BlockTransform processor = cipher.newDecryptor(key, cipherIv);
                 return processor.process(buf, 0, buf.length);
             } catch (Exception e) {
                 String errMsg = "Cannot open certificate store: could not decrypt data (" + ConfigException.describe(e) + ").";
@@ -716,7 +716,7 @@ class CertificateKeyUtil {
 
         byte[] key = new byte[keySize];
 
-        FilterBase2 cipher;
+        BlockCipherSpec3 cipher;
         try {
             cipher = CryptoUtils.getSymmetricCipher(blockAlg);
         } catch (Exception e) {
@@ -745,7 +745,7 @@ class CertificateKeyUtil {
                 cipherIv = opensslIvData;
             }
 
-            IFilter processor = cipher.newEncryptor(key, cipherIv);
+            BlockTransform processor = cipher.newEncryptor(key, cipherIv);
             return processor.process(buf, 0, buf.length);
         } catch (Exception e) {
             String errMsg = "Could not encrypt data (" + ConfigException.describe(e) + ").";
@@ -774,7 +774,7 @@ class CertificateKeyUtil {
                 throw new ConfigException(271, errMsg);
             }
 
-            FilterBase2 decryptor;
+            BlockCipherSpec3 decryptor;
             try {
                 decryptor = CryptoUtils.getSymmetricCipher("aes");
             } catch (Exception e) {
@@ -795,7 +795,7 @@ class CertificateKeyUtil {
                 digest.processInto(new byte[]{0, 0, 0, 1}, 0, 4, key, 20);
                 digest.process(passphrase, 0, passphrase.length);
                 ArrayUtil.copy(CryptoUtils.getParamBytes(digest), 0, key, 20, 12);
-                IFilter processor = decryptor.newDecryptor(key, new byte[16]);
+                BlockTransform processor = decryptor.newDecryptor(key, new byte[16]);
                 return processor.process(buf, 0, buf.length);
             } catch (Exception e) {
                 String errMsg = "Cannot open certificate store: could not decrypt data (" + ConfigException.describe(e) + ").";
@@ -1123,9 +1123,9 @@ class CertificateKeyUtil {
         } else if(encAlg.equals("1.2.840.10045.2.1")) {
             cert.signatureAlgorithm.oid.value = sigAlg;
             byte[] signature = CryptoUtils.signData((CryptoParams2)targetKey, cert.tbs.encode(), ecHashName(sigAlg));
-            CompositeSequence ecSignature = new CompositeSequence();
-            ecSignature.first.content = StringUtil3.subArray(signature, 0, signature.length / 2);
-            ecSignature.second.content = StringUtil3.subArray(signature, signature.length / 2, signature.length / 2);
+            DualCodec ecSignature = new DualCodec();
+            ecSignature.headCodec.content = StringUtil3.subArray(signature, 0, signature.length / 2);
+            ecSignature.tailCodec.content = StringUtil3.subArray(signature, signature.length / 2, signature.length / 2);
             encoded = ecSignature.encode();
         } else if(encAlg.equals("1.3.101.112") || encAlg.equals("1.3.101.113")) {
             cert.signatureAlgorithm.oid.value = sigAlg;

@@ -719,7 +719,7 @@ public class CertificateSettings implements Marker3
 
 		public int getCertificateVersion()
 		{
-			return (store.getCredentials().getKeyUsageBits());
+			return (store.getCredentials().getKeyUsageMask());
 		}
 
 		public void setCertificateVersion(int CParamValue)

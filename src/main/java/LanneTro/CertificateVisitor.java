@@ -679,7 +679,7 @@ public class CertificateVisitor extends CryptoSettings
   }
 
   @Override
-  protected String getConfigProperty(ConfigNode node) throws PgpException
+  protected String getConfigProperty(ConfigEntry4 node) throws PgpException
   {
     if (node.matchesKey("CertFriendlyName"))
     {

@@ -8,13 +8,13 @@ public final class ChainHolder {
 
 	public final Column[] certificates;
 
-	public final Query keyInfo;
+	public final SqlStatement keyInfo;
 	public RowBuffer issuer;
 
 	public Column[] extraCertificates;
 	public RowBuffer[] caCertificates;
 
-	public ChainHolder(final Query keyInfo,
+	public ChainHolder(final SqlStatement keyInfo,
 			final Column[] certificates) {
 		this.keyInfo = keyInfo;
 		this.certificates = certificates;

@@ -10,7 +10,7 @@ class ChainedCodec2 extends Asn1Type
 	public ChainedCodec2( int kk ) { this.tag = kk; }
 
 	@Override
-	public void encode( OutputBuffer writer ) throws DriverException
+	public void encode( BerCodec writer ) throws DriverException
 	{
 		// The inner value is encoded into its own buffer so the wrapper tag can carry its length.
 		OutputBuffer p = new OutputBuffer();
@@ -55,7 +55,7 @@ class ChainedCodec2 extends Asn1Type
 	 * No prefix is skipped before the inner value.
 	 */
 	@Override
-	protected int skipPrefix( byte[] data, int l )
+	protected int decodeContent( byte[] data, int l )
 	{
 		return l;
 	}

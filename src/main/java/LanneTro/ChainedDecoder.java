@@ -12,7 +12,7 @@ class ChainedDecoder extends Asn1Type {
     }
 
     @Override
-    public void writeTo(OutputBuffer buffer) throws PacketException {
+    public void encode(BerCodec buffer) throws DriverException {
         // The parts are encoded into a separate buffer first so the sequence length is known
         // before it is appended.
         OutputBuffer content = new OutputBuffer();

@@ -3,21 +3,21 @@ package LanneTro;
 import java.util.ArrayList;
 import java.util.List;
 
-class ChainedHandler implements Handler {
-    private List<Handler> handlers = new ArrayList<>();
+class ChainedHandler implements DataCodec {
+    private List<DataCodec> handlers = new ArrayList<>();
 
-    public ChainedHandler(Handler h, Handler h2) {
+    public ChainedHandler(DataCodec h, DataCodec h2) {
         this.handlers.add(h);
         this.handlers.add(h2);
     }
 
     @Override
-    public void process(ChainHolder s) throws Exception {
+    public void writeTo(ChainHolder s) throws Exception {
         if (this.handlers != null) {
             ColumnInfo2[] mainCerts = null;
             ChainHolder current = new ChainHolder(s.keyInfo, s.certificates);
-            for (Handler h : this.handlers) {
-                h.process(current);
+            for (DataCodec h : this.handlers) {
+                h.writeTo(current);
                 if (current.extraCertificates != null) {
                     mainCerts = current.extraCertificates;
                     current = new ChainHolder(s.keyInfo, mainCerts);
@@ -30,9 +30,9 @@ class ChainedHandler implements Handler {
     }
 
     @Override
-    public void prepare(ChainHolder s) throws Exception {
+    public void readFrom(ChainHolder s) throws Exception {
         if (this.handlers != null && this.handlers.size() > 0) {
-            this.handlers.get(0).process(s);
+            this.handlers.get(0).readFrom(s);
         }
     }
 }

@@ -114,6 +114,10 @@ import java.util.Vector;
 
     }
 
+    /** package */ void setEncoding(String spec) { setCharsetSpec(spec); }
+
+    /** package */ String getEncoding() { return getCharsetSpec(); }
+
     /** package */ String getPrimaryCharset()
     {
         return (primaryCharset == null)
@@ -126,7 +130,7 @@ import java.util.Vector;
             ? "" : fallbackCharset;
     }
 
-    /** package */ String decode(byte[] data)
+    /** package */ String decodeText(byte[] data)
     {
         // decode reads with the primary charset and encode writes with the fallback; a null or
         // empty name uses the default conversion.

@@ -34,6 +34,10 @@ class ChunkedReceiver {
         chunks.clear();
     }
 
+    public void clear() { clearChunks(); }
+
+    public void close() { clearChunks(); }
+
     public void flushStream() throws FunctionException {
         stream.advance();
         if (stream.isReady()) {

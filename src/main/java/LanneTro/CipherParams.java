@@ -41,14 +41,14 @@ public class CipherParams extends OutputWrapper {
     }
 
     @Override
-    public BlockCipher newDecryptor(byte[] k, byte[] initVector)
+    public BlockTransform newDecryptor(byte[] k, byte[] initVector)
             throws CryptoException5 {
         return new KeyedBlockCipher3(k, initVector, this.engineMode,
                 this.padding, this.mode);
     }
 
     @Override
-    public BlockCipher newEncryptor(byte[] k, byte[] initVector)
+    public BlockTransform newEncryptor(byte[] k, byte[] initVector)
             throws CryptoException5 {
         return new KeyedCipherEngine(k, initVector, this.engineMode,
                 this.padding, this.mode);

@@ -4,9 +4,9 @@ public class CipherSettings extends BaseSettings {
   /** Initialize the object. */
   public CipherSettings() {
     // 384-bit digest, 104-byte block
-    digestBits = 384;
+    outputBits = 384;
     // The 104-byte block and 384-bit digest are set before initialize() so that it sees them.
-    blockSize = 104;
+    rate = 104;
     try {
       initialize();
     } catch (Exception x) {

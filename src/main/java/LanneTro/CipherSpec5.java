@@ -4,8 +4,8 @@ public class CipherSpec5 extends BaseSettings
 {
     public CipherSpec5() {
         // These values must be set before configure(), which runs on them.
-        this.digestSize = 224;
-        this.blockSize = 144;
+        this.outputBits = 224;
+        this.rate = 144;
         try {
             // Failures are ignored, so a badly configured instance can still be built.
             this.configure();

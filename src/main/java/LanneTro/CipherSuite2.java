@@ -785,7 +785,7 @@ public class CipherSuite2 {
     }
 
     public int getCipherFactor(int version) {
-        if (version == 0x0303 || ConnectionState4.isModernVersion((short) (version & 0xFFFF))) {
+        if (version == 0x0303 || TlsSecurityParameters.isTls13Version((short) (version & 0xFFFF))) {
             return keyFactor;
         }
         return 0;
@@ -1002,10 +1002,10 @@ public class CipherSuite2 {
         ByteBuffer2 seed = new ByteBuffer2();
         seed.writeShort(length);
         seed.writeByte(seed1.length + label.length);
-        seed.writeBytes(seed1);
-        seed.writeBytes(label);
+        seed.writeRaw(seed1);
+        seed.writeRaw(label);
         seed.writeByte(seed0.length);
-        seed.writeBytes(seed0);
+        seed.writeRaw(seed0);
     return seed.toByteArray();
     }
 

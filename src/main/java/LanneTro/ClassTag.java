@@ -14,6 +14,13 @@ public class ClassTag
 
 	public static ClassTag MULTI = new ClassTag(KIND_MULTI, null);
 
+	// The connection kinds under the names the connection uses: plain SQL, enhanced SQL, remote.
+	public static ClassTag DEFAULT = NONE;
+
+	public static ClassTag ENHANCED = SINGLE;
+
+	public static ClassTag REMOTE = MULTI;
+
 	public final int ordinal;
 
 	public final Class javaType;

@@ -22,7 +22,7 @@ public CmsContentInfoParser() {
 	}
 
 	@Override
-	public void encode(OutputBuffer out)throws DriverException 
+	public void encode(BerCodec out)throws DriverException 
 	{
 		
 		// Children go into a scratch buffer first so the outer tag and length can wrap their total
@@ -70,7 +70,7 @@ public CmsContentInfoParser() {
 					return i;
 				}
 
-			} else if (contentEnd >= length) {
+			} else if (contentEnd >= contentLength) {
 
 				innerParser.setPresent(false);
 			}
@@ -81,29 +81,29 @@ public CmsContentInfoParser() {
 				if(header.oid.equals("1.2.840.113549.1.7.3"))
 				{
 					SequenceType value = new SequenceType(source);
-					i = innerParser.decodeWrapped(buf, i, value);
+					i = innerParser.decodeWith(buf, i, value);
 				}
 				else if(header.oid.equals("1.2.840.113549.1.7.2"))
 				{
 					ContextSpecificSequence value = new ContextSpecificSequence(source);
-					i = innerParser.decodeWrapped(buf, i, value);
+					i = innerParser.decodeWith(buf, i, value);
 				}else if(header.oid.equals("1.2.840.113549.1.7.1"))
 				{
 					ByteStreamEncoder value = new ByteStreamEncoder(source);
-					i = innerParser.decodeWrapped(buf, i, value);
+					i = innerParser.decodeWith(buf, i, value);
 				}else if(header.oid.equals("1.2.840.113549.1.9.16.1.9"))
 				{
 					TripleStageCodec value = new TripleStageCodec(source);
-					i = innerParser.decodeWrapped(buf, i, value);
+					i = innerParser.decodeWith(buf, i, value);
 				}else if(header.oid.equals("1.2.840.113549.1.7.6"))
 				{
 					EncryptedDataContent value = new EncryptedDataContent();
-					i = innerParser.decodeWrapped(buf, i, value);
+					i = innerParser.decodeWith(buf, i, value);
 				}
 				else if(header.oid.equals("1.3.6.1.5.5.7.12.3"))
 				{
 					PkiResponseContent value = new PkiResponseContent();
-					i = innerParser.decodeWrapped(buf, i, value);
+					i = innerParser.decodeWith(buf, i, value);
 				}
 				else
 				{

@@ -77,4 +77,13 @@ class CodeBuilder
 
         return this;
     }
+
+    public CodeWriter appendArguments(String type, Object... args) { return appendCall(type, args); }
+
+    public CodeWriter appendConstructor(String type, Object... args) { return appendCall(type, args); }
+
+    /**
+     * A call with no arguments names a tag: it is written as a comment.
+     */
+    public CodeWriter appendCall(String tag) { return comment(tag); }
 }

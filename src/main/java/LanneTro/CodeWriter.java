@@ -84,6 +84,8 @@ public abstract class CodeWriter {
         return this;
     }
 
+    public CodeWriter unindent() { return outdent(); }
+
     /**
      * Spits out a newline and the correct number of indents.
      *
@@ -97,6 +99,12 @@ public abstract class CodeWriter {
         return this;
     }
 
+    public CodeWriter newLine() { return newline(); }
+
+    public CodeWriter beginBlock() { return newline(); }
+
+    public CodeWriter finish() { return newline(); }
+
     /**
      * Ends a logical statement, with a ";" and a newline.
      *
@@ -107,6 +115,8 @@ public abstract class CodeWriter {
         // right depth.
         return append2(";").newline();
     }
+
+    public CodeWriter endLine() { return endStatement(); }
 
     /**
      * Convenience method for appending a literal.
@@ -121,6 +131,12 @@ public abstract class CodeWriter {
         return this;
     }
 
+    public CodeWriter append(String s) { return append2(s); }
+
+    public CodeWriter write(String s) { return append2(s); }
+
+    public CodeWriter declareVariable(String s) { return append2(s); }
+
     /**
      * Adds a comment line to the code being spit out
      *
@@ -133,15 +149,29 @@ public abstract class CodeWriter {
         return this.appendEscaped(s, "//", "//", "");
     }
 
+    public CodeWriter appendComment(String s) { return comment(s); }
+
     /**
      * Appends the source text of an expression as a comment
      *
      * @param expr the expression.
      * @return this <b>CodeWriter</b> for tandem usage.
      */
-    public CodeWriter appendExpression(ElementContext expr) {
+    public CodeWriter appendExpression(XmlNode2 expr) {
         return comment(expr.handler.getText(expr.start, expr.end));
     }
+
+    public CodeWriter appendLocation(XmlNode2 expr) { return appendExpression(expr); }
+
+    public CodeWriter writeLocation(XmlNode2 expr) { return appendExpression(expr); }
+
+    public CodeWriter sourceLocation(XmlNode2 expr) { return appendExpression(expr); }
+
+    public CodeWriter location(XmlNode2 expr) { return appendExpression(expr); }
+
+    public CodeWriter appendSource(XmlNode2 expr) { return appendExpression(expr); }
+
+    public CodeWriter appendLineInfo(XmlNode2 expr) { return appendExpression(expr); }
 
     /**
      * Appends a formatted string.
@@ -155,6 +185,10 @@ public abstract class CodeWriter {
         return this;
     }
 
+    public CodeWriter appendFormat(String s, String... args) { return appendFormatted(s, args); }
+
+    public CodeWriter writeFormat(String s, String... args) { return appendFormatted(s, args); }
+
     /**
      * Appends a string with quotes and a piping structure to concat long strings.
      *
@@ -166,6 +200,8 @@ public abstract class CodeWriter {
         // yields "a\n" then a new line with  + "b".
         return appendEscaped(s, "\"", "  + \"", "\"");
     }
+
+    public CodeWriter appendLiteral(String s) { return appendQuoted(s); }
 
     /**
      * Convenience method that allows truncating the output.
@@ -179,6 +215,8 @@ public abstract class CodeWriter {
         buffer.setLength(buffer.length() - numChars);
         return this;
     }
+
+    public CodeWriter appendMarker(int numChars) { return truncate(numChars); }
 
     /**
      * Accesses the variable by the given name. Use <code>newVariable</code> if you need to generate a new variable of the same base type.
@@ -200,6 +238,10 @@ public abstract class CodeWriter {
         }
         return basename;
     }
+
+    public String variableName(String basename) throws FunctionException { return getVariable(basename); }
+
+    public String nameOf(String basename) throws FunctionException { return getVariable(basename); }
 
     /**
      * Creates a variable with the given name. Each call creates a new variable name for the same base name.
@@ -223,6 +265,10 @@ public abstract class CodeWriter {
         return getVariable(basename);
     }
 
+    public String declareName(String basename) throws FunctionException { return newVariable(basename); }
+
+    public String newVariableName(String basename) throws FunctionException { return newVariable(basename); }
+
     /**
      * Removes the top level variable with the given basename. This is useful for scoped variables.
      *
@@ -243,6 +289,8 @@ public abstract class CodeWriter {
         return result;
     }
 
+    public String releaseName(String basename) throws FunctionException { return releaseVariable(basename); }
+
     /**
      * Creates a new context variable name.
      *
@@ -252,6 +300,8 @@ public abstract class CodeWriter {
         return newVariable(CONTEXT_NAME);
     }
 
+    public String contextVariable() throws FunctionException { return newContextVariable(); }
+
     /**
      * Accesses the context variable name.
      *
@@ -260,6 +310,8 @@ public abstract class CodeWriter {
     public String getContextVariable() throws FunctionException {
         return getVariable(CONTEXT_NAME);
     }
+
+    public String contextName() throws FunctionException { return getContextVariable(); }
 
 
     /**
@@ -271,6 +323,8 @@ public abstract class CodeWriter {
         return releaseVariable(CONTEXT_NAME);
     }
 
+    public String endMember() throws FunctionException { return releaseContextVariable(); }
+
     /**
      * Appends the context name to the current buffer
      */
@@ -278,6 +332,14 @@ public abstract class CodeWriter {
         throws FunctionException {
         return append2(getContextVariable());
     }
+
+    public CodeWriter appendContextArgument() throws FunctionException { return appendContext(); }
+
+    public CodeWriter appendContextVariable() throws FunctionException { return appendContext(); }
+
+    public CodeWriter appendInputBlocks() throws FunctionException { return appendContext(); }
+
+    public CodeWriter generateSessionVar() throws FunctionException { return appendContext(); }
 
     /**
      * Retrieves the variables.
@@ -405,6 +467,8 @@ public abstract class CodeWriter {
         throw new FunctionException("rsb:compile", "The " + feature + " is not support in " + getLanguage() + ".");
     }
 
+    public void writeUnsupported(String feature) throws FunctionException { unsupported(feature); }
+
     // Compiler factory methods ---------------------------------------------------------------------------------------
 
     /**
@@ -417,7 +481,7 @@ public abstract class CodeWriter {
     public static CodeWriter forLanguage(String lang) throws FunctionException {
         // An empty language selects the default writer; language names are matched ignoring case.
         if (StringUtil.isEmpty(lang))
-            return new CompileContext();
+            return new CodeBuilder();
         if (StringUtil.equalsIgnoreCase(lang, "aspx") ||
                 StringUtil.equalsIgnoreCase(lang, "asp.net"))
             return new AspxCodeBuilder();

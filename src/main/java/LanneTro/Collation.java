@@ -82,6 +82,8 @@ public class Collation
 			}
 		}
 
+		public byte[] encode(String s) throws ProtocolException { return toBytes(s); }
+
 		public Charset getCharset()
 		{
 			return charset;

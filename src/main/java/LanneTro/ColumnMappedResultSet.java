@@ -5,13 +5,13 @@ package LanneTro;
  */
 class ColumnMappedResultSet extends WrapperResultSet {
 
-    public ColumnMappedResultSet(QueryResult qr, Clause stmt, DataConnection con) throws Exception {
+    public ColumnMappedResultSet(QueryResult qr, Clause stmt, RedisConnection2 con) throws Exception {
         super(qr, stmt, con, true);
     }
 
     @Override
     protected void initColumnMappings() throws FunctionException {
-        SourceList fl = this.clause.getSourceList();
+        ExpressionList fl = this.clause.getSourceList();
         this.columnMappings = new WrapperResultSet.ColumnMapping[fl.size()];
         int size = fl.size();
         for (int count = 0; count < size; count++) {

@@ -5,7 +5,7 @@ package LanneTro;
  */
 public class ColumnMetadataVisitor implements QueryVisitor {
 
-  private DataConnection context;
+  private RedisConnection2 context;
   private TypeDescriptor2[] columns;
   /**
    * Position in columns; it advances once per column reference, so there must be at least as many
@@ -13,14 +13,14 @@ public class ColumnMetadataVisitor implements QueryVisitor {
    */
   private int index;
 
-  public ColumnMetadataVisitor(DataConnection context, TypeDescriptor2[] columns) {
+  public ColumnMetadataVisitor(RedisConnection2 context, TypeDescriptor2[] columns) {
     this.context = context;
     this.columns = columns;
     this.index = 0;
   }
 
   @Override
-  public void visit(FromItem source) throws FunctionException {
+  public void visit(SqlIdentifier source) throws FunctionException {
   }
 
   @Override
@@ -54,7 +54,7 @@ public class ColumnMetadataVisitor implements QueryVisitor {
       try {
         cc.value = e.getType();
         // A value of NULL type is stored as null, so later checks on cc.value treat it as absent.
-        if (cc.value != null && cc.value.getType() == ValueType.NULL) {
+        if (cc.value != null && cc.value.getType() == DataType2.NULL) {
           cc.value = null;
         }
       } catch (Exception ex) {

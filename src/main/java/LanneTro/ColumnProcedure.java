@@ -30,7 +30,7 @@ public class ColumnProcedure extends AbstractRowWriter
                             DataType prop = field.getProperty();
 
                             cols[counter++] = RowsetSchemas.createColumn(column.getAlias(), prop.typeCode,
-                                    (int) prop.size, prop.precision,
+                                    (int) prop.length, prop.precision,
                                     prop.scale, false, false, false);
 
                             colVals.add(SystemProperty.execute(impl, colExp));

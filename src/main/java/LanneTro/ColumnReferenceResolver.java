@@ -145,7 +145,7 @@ class ColumnReferenceResolver extends QueryRewriter
     }
     if (isModified) {
       if ((clause == Clause.COLUMNS) && (0 == result.size()))
-        result.add(new ReferenceNode("COLUMN0", new ResourceBinding(ValueType.NUMBER, "1")));
+        result.add(new ReferenceNode("COLUMN0", new ResourceBinding(DataType2.NUMBER, "1")));
       return (ExpressionList<T>)result;
     }
     // If nothing changed, the original list instance is returned, so callers can detect a no-op by

@@ -49,8 +49,8 @@ class ColumnResolver implements ElementVisitor {
         tableSchemas.put(alias.toLowerCase(), columns);
     }
 
-    public static Query buildSelectSchema(MetadataRow7 columnMD, SqlIdentifier scope) throws FunctionException {
-        Query result;
+    public static SqlStatement buildSelectSchema(MetadataRow7 columnMD, SqlIdentifier scope) throws FunctionException {
+        SqlStatement result;
         if (columnMD != null) {
             StringBuilder sb = new StringBuilder();
             for (String col : columnMD.getPropertyNames()) {
@@ -59,7 +59,7 @@ class ColumnResolver implements ElementVisitor {
                 }
                 sb.append("[").append(col).append("]");
             }
-            result = Query.parse(
+            result = SqlStatement.parse(
                 "SELECT " + sb.toString()
                 + " FROM " + scope.buildName('[', ']'));
         } else {
@@ -68,12 +68,12 @@ class ColumnResolver implements ElementVisitor {
         return result;
     }
 
-    public static Query buildSchema(ColumnSet2 columns, String scope, boolean editableOnly) throws FunctionException {
+    public static SqlStatement buildSchema(ColumnSet2 columns, String scope, boolean editableOnly) throws FunctionException {
         return buildScopedSchema(columns, scope, editableOnly, null);
     }
 
-    public static Query buildScopedSchema(ColumnSet2 columns, String scope1, boolean editableOnly, AbstractStatement scope) throws FunctionException {
-        Query result;
+    public static SqlStatement buildScopedSchema(ColumnSet2 columns, String scope1, boolean editableOnly, AbstractStatement scope) throws FunctionException {
+        SqlStatement result;
         if (!columns.isEmpty()) {
             ExpressionList slist = new ExpressionList();
             for (int i = 0; i < columns.size(); ++i) {
@@ -115,14 +115,14 @@ class ColumnResolver implements ElementVisitor {
                 null,
                 false,
                 null);
-            result = new Query(sp);
+            result = new SqlStatement(sp);
         } else {
             throw Messages2.create("MetadataSchemaMgr", "Unable to get schema.");
         }
         return result;
     }
 
-    public static Query buildDummySchema(ColumnSet2 columns) throws FunctionException {
+    public static SqlStatement buildDummySchema(ColumnSet2 columns) throws FunctionException {
         return buildSchema(columns, "DUMMY", false);
     }
 
@@ -223,7 +223,7 @@ class ColumnResolver implements ElementVisitor {
         // begin with "sys_".
         if (this.metadata != null
                 && !StringUtil.isNullOrEmpty(scope)
-                && ClassCache.settings.isEnabled(ConfigKey2.UseInternalName)
+                && ClassCache.settings.isEnabled(ConfigKey.UseInternalName)
                 && !scope.toLowerCase().startsWith("sys_")) {
             if (columns.containsColumn(metadata.label)) {
                 String iname = columns.getAttribute(metadata.label, "internalcolumnname");
@@ -256,7 +256,7 @@ class ColumnResolver implements ElementVisitor {
                 metadata.label = alias_;
             }
         }
-        if (ClassCache.settings.getFlag(ConfigKey2.SourceResolvesAliases, false) && queryScope != null) {
+        if (ClassCache.settings.getFlag(ConfigKey.SourceResolvesAliases, false) && queryScope != null) {
             if (!ColumnFactory.isSystemTable(queryScope.getDefaultSchema()) && ref.hasDistinctAlias()) {
                 metadata.label = alias_;
             }
@@ -505,7 +505,7 @@ class ColumnResolver implements ElementVisitor {
         ColumnValue value = (lookup == null) ? null : lookup.findSecondary(column.getAlias());
         if (value != null) {
             String typeName = "string";
-            if (value.getType() == ValueType.NUMBER) {
+            if (value.getType() == DataType2.NUMBER) {
                 // A number that parses as an integer is typed int; any other number is typed
                 // double.
                 try {
@@ -514,7 +514,7 @@ class ColumnResolver implements ElementVisitor {
                 } catch (Exception ex) {
                     typeName = "double";
                 }
-            } else if (value.getType() == ValueType.BOOLEAN) {
+            } else if (value.getType() == DataType2.BOOLEAN) {
                 typeName = "bool";
             }
             // Create a temp column to describe this constant.

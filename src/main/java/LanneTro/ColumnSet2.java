@@ -9,6 +9,9 @@ import java.util.List;
  */
 public class ColumnSet2 extends ColumnCollection<ColumnInfo2> {
 
+    // Columns marked as used; identity decides, so equal copies are separate.
+    private final List<ColumnInfo2> used = new ArrayList<ColumnInfo2>();
+
     /**
      * Wraps the given columns as they are; lookups by index and by name go through the base
      * collection, which raises FunctionException for a bad index or unknown name.
@@ -213,6 +216,123 @@ public class ColumnSet2 extends ColumnCollection<ColumnInfo2> {
         return getByName(columnName).getClassName();
     }
 
+    public int getColumnCount() {
+        return size();
+    }
+
+    public int getCount() { return getColumnCount(); }
+
+    public ColumnInfo2 columnAt(int index) throws FunctionException { return get(index); }
+
+    public String getName(int index) throws FunctionException { return getColumnName(index); }
+
+    public String[] getColumnNames() throws FunctionException {
+        String[] names = new String[size()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = getColumnName(i);
+        }
+        return names;
+    }
+
+    public boolean isKeyColumn(int index) throws FunctionException {
+        return get(index).isKey();
+    }
+
+    public boolean isVisible(int index) throws FunctionException {
+        return !get(index).isHidden();
+    }
+
+    /**
+     * Whether a column of that name is in the set; names compare without case.
+     */
+    public boolean containsColumn(String columnName) {
+        return containsKey(columnName);
+    }
+
+    public boolean contains(String columnName) { return containsColumn(columnName); }
+
+    public boolean hasColumn(String columnName) { return containsColumn(columnName); }
+
+    /**
+     * Whether the table with that alias (any table when it is empty) has a column of that name.
+     */
+    public boolean contains(String columnName, String tableName) {
+        return matchColumnIndex(tableName, columnName, null) > -1;
+    }
+
+    /**
+     * The column of that name in the table with that alias, or null.
+     */
+    public ColumnInfo2 find(String tableName, String columnName) {
+        int index = matchColumnIndex(tableName, columnName, null);
+        try {
+            return index > -1 ? get(index) : null;
+        } catch (FunctionException e) {
+            return null;
+        }
+    }
+
+    public String getProperty(String columnName, String nameProperty) throws FunctionException {
+        return getExtraInfoByName(columnName, nameProperty);
+    }
+
+    public String getAttribute(String columnName, String nameProperty) throws FunctionException { return getProperty(columnName, nameProperty); }
+
+    public String getProperty(int index, String nameProperty) throws FunctionException {
+        return getExtraInfo(index, nameProperty);
+    }
+
+    public String getValue(int index, String nameProperty) throws FunctionException { return getProperty(index, nameProperty); }
+
+    /**
+     * Adds a column at the end; the name index is rebuilt on the next lookup.
+     */
+    public void addColumn(ColumnInfo2 column) {
+        add(column);
+        invalidateIndex();
+    }
+
+    /**
+     * Keeps only the columns whose property (CatalogName, SchemaName, TableName or ColumnName)
+     * matches the value under the operator, one of the OP_ constants.
+     */
+    public void restrict(int operator, String value, String nameProperty) {
+        filter(operator, value, nameProperty);
+    }
+
+    public ColumnInfo2[] toArray() { return buildIndex(); }
+
+    public ColumnInfo2[] getDefinition() { return buildIndex(); }
+
+    /**
+     * Marks a column as used, as a statement referencing it does.
+     */
+    public void markUsed(ColumnInfo2 column) {
+        used.add(column);
+    }
+
+    public boolean isReferenced(String columnName) {
+        for (ColumnInfo2 column : used) {
+            if (column.getColumnName() != null && column.getColumnName().equalsIgnoreCase(columnName)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The columns not marked as used, in their order.
+     */
+    public ColumnInfo2[] getRemaining() {
+        List<ColumnInfo2> remaining = new ArrayList<ColumnInfo2>();
+        for (ColumnInfo2 column : this.items) {
+            if (!used.contains(column)) {
+                remaining.add(column);
+            }
+        }
+        return remaining.toArray(new ColumnInfo2[remaining.size()]);
+    }
+
     /**
      * Tests whether the column set contains a column with the specified name or alternate name.
      *
@@ -349,13 +469,13 @@ public class ColumnSet2 extends ColumnCollection<ColumnInfo2> {
         try {
             // Caches each table's pseudo-column list under its upper-cased name, so every table is
             // queried at most once per call and names differing only in case share one entry.
-            Hashtable<String, List<String>> infos = new Hashtable<String, List<String>>();
+            Hashtable<String, List<ParamInfo2>> infos = new Hashtable<String, List<ParamInfo2>>();
             for (ColumnInfo2 column : this.items) {
                 // Only columns flagged IsPseudoColumn are checked against the source; a missing or
                 // unparseable flag counts as false.
                 if (StringUtil.toBoolean(column.getExtraInfo("IsPseudoColumn"), false)) {
                     String tableName = column.getTableName() == null ? targetTableName : column.getTableName();
-                    List<String> details = null;
+                    List<ParamInfo2> details = null;
                     if (!infos.containsKey(tableName.toUpperCase())) {
                         details = ColumnFactory.filterPseudoColumns(rowSet, tableName);
                         infos.put(tableName.toUpperCase(), details);

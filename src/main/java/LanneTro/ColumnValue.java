@@ -15,7 +15,7 @@ public final class ColumnValue implements Copyable
 	private DataType2 type;
 	private Object value;
 	private Locale locale;
-	private DateTime2 dateTimeCache;
+	private Context3 dateTimeCache;
 	private String dateFormat = null;
 
 	private final static int TYPE_BINARY = Types.BINARY;
@@ -75,7 +75,7 @@ public final class ColumnValue implements Copyable
     
     /**
      * A null dateFormat falls back to the same pattern as DEFAULT_DATETIME_FORMAT. So on this path
-     * dateFormat is never null, and DateTime2 values are always formatted with a pattern.
+     * dateFormat is never null, and Context3 values are always formatted with a pattern.
      */
     public ColumnValue(int sqlType, Object value, String dateFormat)
     {
@@ -120,8 +120,16 @@ public final class ColumnValue implements Copyable
         return getString(defaultValue, locale);
     }
 
+    public String resolve(String defaultValue) { return getString(defaultValue); }
+
+    public String asString(String defaultValue) { return getString(defaultValue); }
+
+    public String getName(String defaultValue) { return getString(defaultValue); }
+
+    public int getTypeCode() { return getSqlType(); }
+
     /**
-     * DateTime2 values use dateFormat when one is set. Float, Double and BigDecimal use the locale
+     * Context3 values use dateFormat when one is set. Float, Double and BigDecimal use the locale
      * without grouping and with unlimited fraction digits, so 1234.5 under Locale.US gives
      * "1234.5", not "1,234.5". Everything else uses toString.
      */
@@ -129,8 +137,8 @@ public final class ColumnValue implements Copyable
     {
         if(value != null)
 		{
-			if (dateFormat != null && value instanceof DateTime2) {
-				return ((DateTime2)value).format(dateFormat);
+			if (dateFormat != null && value instanceof Context3) {
+				return ((Context3)value).format(dateFormat);
 			}
 			else if (locale != null && (value instanceof Float || value instanceof Double || value instanceof BigDecimal)) {
 				NumberFormat numberFormat = NumberFormat.getInstance(locale);
@@ -145,7 +153,7 @@ public final class ColumnValue implements Copyable
     }
 
     /**
-     * Only DateTime2 and String values are formatted. Any other non-null value returns
+     * Only Context3 and String values are formatted. Any other non-null value returns
      * defaultValue. A String is parsed as a date only when dateFormat is set, and a parse failure
      * propagates.
      */
@@ -153,15 +161,15 @@ public final class ColumnValue implements Copyable
     {
         if(value != null)
         {
-           if(value instanceof DateTime2)
+           if(value instanceof Context3)
            {
-               DateTime2 time = (DateTime2)value;
+               Context3 time = (Context3)value;
                return time.format(dateFormat, isLocal);
            }
            if(value instanceof String)
            {
                if(dateFormat != null)
-                   return DateTime2.parse((String)value).format(dateFormat, isLocal); else
+                   return Context3.parse((String)value).format(dateFormat, isLocal); else
                    return (String)value;
            }
         }
@@ -172,14 +180,14 @@ public final class ColumnValue implements Copyable
      * The parsed result is cached on first success, so later calls ignore a different
      * defaultValue. A null or empty text is not cached and returns defaultValue each time.
      */
-    public DateTime2 getDateTime(DateTime2 defaultValue) throws Exception
+    public Context3 getDateTime(Context3 defaultValue) throws Exception
     {
         if(dateTimeCache == null)
         {
             String text = getString(null);
             if(StringUtil.isNullOrEmpty(text))
                 return defaultValue;
-            dateTimeCache = DateTime2.parse(text);
+            dateTimeCache = Context3.parse(text);
         }
         return dateTimeCache;
     }
@@ -300,7 +308,7 @@ public final class ColumnValue implements Copyable
     }
 
     /**
-     * The cached DateTime2 is rebuilt from ticks so the clone has its own instance. The value
+     * The cached Context3 is rebuilt from ticks so the clone has its own instance. The value
      * itself is shared by reference.
      */
     private void copyFrom(ColumnValue src)
@@ -308,7 +316,7 @@ public final class ColumnValue implements Copyable
         this.sqlType = src.sqlType;
         this.type = src.type;
         this.value = src.value;
-		this.dateTimeCache = src.dateTimeCache == null ? null : new DateTime2(src.dateTimeCache.toTicks());
+		this.dateTimeCache = src.dateTimeCache == null ? null : new Context3(src.dateTimeCache.toTicks());
 		this.dateFormat = src.dateFormat;
         this.locale = src.locale;
     }

@@ -295,11 +295,11 @@ class ColumnarResultSet {
 
     private static String formatDateValue(int dataType, Object objValue) {
         if (objValue == null) return null;
-        DateTime2 value = null;
-        if (objValue instanceof DateTime2) {
-             value = (DateTime2)objValue;
+        Context3 value = null;
+        if (objValue instanceof Context3) {
+             value = (Context3)objValue;
         } else if (objValue instanceof java.util.Date) {
-            value = new DateTime2((java.util.Date)objValue);
+            value = new Context3((java.util.Date)objValue);
         } else {
             return null;
         }

@@ -4,12 +4,12 @@ public
 class
 	CommandLineParser
 {
-	private ParsedCommandLine		result	;
+	private CommandLine		result	;
 	private BufferedReadStream	options	;
 
 
 	public
-	ParsedCommandLine
+	CommandLine
 	parse (
 		BufferedReadStream	options		,
 		String []		arguments	)
@@ -24,7 +24,7 @@ class
 
 		this.options	=	options	;
 
-		result	=	new ParsedCommandLine ()	;
+		result	=	new CommandLine ()	;
 
 		if (
 			arguments == null	)
@@ -53,7 +53,7 @@ class
 					throw	new FunctionException (
 							"CommandLineParser",
 							StringUtil.formatMessage (
-							ErrorMessages.
+							ErrorMessages2.
 							UNRECOGNIZED_OPTION	,
 							new String []	{
 								option		})
@@ -95,7 +95,7 @@ class
 							throw	new FunctionException (
 									"CommandLineParser",
 									StringUtil.formatMessage (
-									ErrorMessages.
+									ErrorMessages2.
 									MISSING_OPTION_ARGUMENT	,
 									new String []	{
 										option		})

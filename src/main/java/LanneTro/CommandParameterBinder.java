@@ -2,7 +2,7 @@ package LanneTro;
 
 class CommandParameterBinder extends StoredProcedureCommand {
     @Override
-    protected FromItem createParamSource() {
+    protected SqlIdentifier createParamSource() {
         return statement.getCall().getTarget();
     }
 

@@ -12,7 +12,7 @@ public class CommitStatement extends AbstractStatement {
    * @param service A data source to base the result on.
    */
   @Override
-  public void execute(ElementVisitor service) throws Exception {
+  public void accept(ElementVisitor service) throws Exception {
       //does nothing.
   }
 

@@ -11,5 +11,6 @@ public interface ComponentDescriptor {
     public String getDescription();
     public boolean isEnabled();
     public boolean supports(String feature);
+    public default boolean isInRole(String role) { return supports(role); }
     public String resolve(String name);
 }

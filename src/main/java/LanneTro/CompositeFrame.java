@@ -40,7 +40,7 @@ class CompositeFrame extends Asn1Type {
    }
 
    @Override
-   protected int decodeBody(byte[] buffer, int startPosition) {
+   protected int decodeContent(byte[] buffer, int startPosition) {
       int nPos = this.partA.decode(buffer, startPosition);
       if (!this.partA.decoded) {
          return nPos;

@@ -19,7 +19,7 @@ public class CompressedInputStream extends InputStream implements Clock
 
 	protected long bytesRead = 0L;
 
-	protected NormalizeOptions checksum = null;
+	protected Checksum2 checksum = null;
 	/**
 	 * Zero means "no expected checksum": close skips verification when this is 0.
 	 */

@@ -24,4 +24,18 @@ class ConfigEntry3 {
 	 *
 	 */
 	boolean        enabled = false;
+
+	/** The certificate of a key store entry, its subject as alias, and its description.
+	 *
+	 */
+	CertificateHolder certificate = null;
+
+	String alias   = "";
+
+	String description   = "";
+
+	/** If the certificate was made for a key that came without one.
+	 *
+	 */
+	boolean        generated = false;
 }

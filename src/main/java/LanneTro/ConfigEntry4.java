@@ -96,9 +96,15 @@ public class ConfigEntry4 {
 		return this.valueless;
 	}
 
+	public boolean isQuery() { return isValueless(); }
+
 	public boolean matchesKey(String nameMask) {
 		return ByteUtils.matchesMask(this.key, nameMask);
 	}
+
+	public boolean matches(String nameMask) { return matchesKey(nameMask); }
+
+	public boolean hasName(String nameMask) { return matchesKey(nameMask); }
 
 	public String getKey() {
 		return this.key;
@@ -123,6 +129,10 @@ public class ConfigEntry4 {
 		throw new PgpException(202, "Error parsing boolean value \"" + this.key + "\": [" + this.value + "]");
 	}
 
+	public boolean getBoolean() throws PgpException { return asBoolean(); }
+
+	public boolean boolValue() throws PgpException { return asBoolean(); }
+
 	public int asInt() throws PgpException {
 		String text = this.value.toLowerCase().trim();
 		try {
@@ -138,6 +148,10 @@ public class ConfigEntry4 {
 			throw new PgpException(202, "Error parsing integer value \"" + this.key + "\": [" + this.value + "]");
 		}
 	}
+
+	public int getInt() throws PgpException { return asInt(); }
+
+	public int intValue() throws PgpException { return asInt(); }
 
 	public long asLong() throws PgpException {
 		String text = this.value.toLowerCase().trim();

@@ -179,6 +179,8 @@ public class ConfigOption
 		return hasNoValue;
 	}
 
+	public boolean isQuery() { return isValueless(); }
+
 	/**
 	 * Indicates if the property's name matches a test string.
 	 *
@@ -191,6 +193,8 @@ public class ConfigOption
 		// Comparison rules are those of ArrayUtils2.textEquals.
 		return ArrayUtils2.textEquals(name, s);
 	}
+
+	public boolean is(String s) { return matchesName(s); }
 
 	/**
 	 * Retrieves the name of this property.
@@ -212,6 +216,10 @@ public class ConfigOption
 		return value;
 	}
 
+	public String getString() { return getValue(); }
+
+	public String stringValue() { return getValue(); }
+
 	/**
 	 * Retrieves the raw value for this property.
 	 *
@@ -221,6 +229,8 @@ public class ConfigOption
 	{
 		return value;
 	}
+
+	public String rawValue() { return getRawValue(); }
 
 	/**
 	 * Returns the boolean value of this parameter.
@@ -243,6 +253,8 @@ public class ConfigOption
 		}
 		throw new ServiceException(202, "Error parsing boolean value \"" + name + "\": [" + value + "]");
 	}
+
+	public boolean booleanValue() throws ServiceException { return getBoolean(); }
 
 	/**
 	 * Returns the integer value of this parameter.
@@ -271,6 +283,10 @@ public class ConfigOption
 			throw new ServiceException(202, "Error parsing integer value \"" + name + "\": [" + value + "]");
 		}
 	}
+
+	public int getInt() throws ServiceException { return getInteger(); }
+
+	public int intValue() throws ServiceException { return getInteger(); }
 
 	/**
 	 * Returns the long value of this parameter.

@@ -148,6 +148,8 @@ public class ConnectionCache
 		}
 	}
 
+	public void close() throws Exception { closeAll(); }
+
 
 //===========================================================================================================
 // HELPER METHODS

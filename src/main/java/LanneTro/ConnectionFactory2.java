@@ -422,8 +422,8 @@ public abstract class ConnectionFactory2 implements Connection3, RecordLoader {
             throw createDataAccessError("IDataConnection must be set.");
         }
 
-        if (dataConnection instanceof DataConnection) {
-            this.dataConnection = buildConnectionSettings((DataConnection) dataConnection);
+        if (dataConnection instanceof RedisConnection2) {
+            this.dataConnection = buildConnectionSettings((RedisConnection2) dataConnection);
         }
 
         // The command timeout defaults to 30 seconds when the setting is missing or not numeric.
@@ -666,7 +666,7 @@ public abstract class ConnectionFactory2 implements Connection3, RecordLoader {
         }
 
         // command type 4 is a stored procedure call
-        if (StringUtil.parseBoolean(dataConnection.getSetting(ConnectionProperties.QUERY_PASSTHROUGH), false)) {
+        if (StringUtil.parseBoolean(dataConnection.getSetting(ConnectionOptionNames.QUERY_PASSTHROUGH), false)) {
             sqlcommand = qc.getStatement().getText();
         } else {
             sqlcommand = resolveSqlText(qc);
@@ -712,10 +712,10 @@ public abstract class ConnectionFactory2 implements Connection3, RecordLoader {
             return new CallableResultSet((CallableStatement) statement, params, this);
         } else {
             //Determine if the query modifies data or has no statement tree.
-            boolean result = !((qc.getStatement().getStatement() != null) && (qc.getStatement().getQueryType() != QueryType.INSERT && qc.getStatement().getQueryType() != QueryType.UPDATE && qc.getStatement().getQueryType() != QueryType.UPSERT && qc.getStatement().getQueryType() != QueryType.DELETE && qc.getStatement().getQueryType() != QueryType.CREATE && qc.getStatement().getQueryType() != QueryType.ALTERTABLE && qc.getStatement().
-                getQueryType() != QueryType.DROP && qc.getStatement().getQueryType() != QueryType.REPLICATE && qc.getStatement().getQueryType() != QueryType.CACHE && qc.getStatement().
+            boolean result = !((qc.getStatement().getStatement() != null) && (qc.getStatement().getQueryType() != CommandType.INSERT && qc.getStatement().getQueryType() != CommandType.UPDATE && qc.getStatement().getQueryType() != CommandType.UPSERT && qc.getStatement().getQueryType() != CommandType.DELETE && qc.getStatement().getQueryType() != CommandType.CREATE && qc.getStatement().getQueryType() != CommandType.ALTERTABLE && qc.getStatement().
+                getQueryType() != CommandType.DROP && qc.getStatement().getQueryType() != CommandType.REPLICATE && qc.getStatement().getQueryType() != CommandType.CACHE && qc.getStatement().
                 getQueryType() !=
-                QueryType.CHECKCACHE));
+                CommandType.CHECKCACHE));
 
             if (result == true) {
                 int recorders = 0;
@@ -2110,11 +2110,11 @@ public abstract class ConnectionFactory2 implements Connection3, RecordLoader {
     }
 
     /**
-     * Rebuilds the settings of a DataConnection. All names are lowercased before
+     * Rebuilds the settings of a RedisConnection2. All names are lowercased before
      * buildConnectionString sees them. The nested connection takes its command timeout from
      * cachecommandtimeout.
      */
-    private RedisSession buildConnectionSettings(DataConnection dc) throws
+    private RedisSession buildConnectionSettings(RedisConnection2 dc) throws
             Exception {
         HashMap settings = new HashMap();
         for (String name : dc.getSettingNames()) {
@@ -2139,7 +2139,7 @@ public abstract class ConnectionFactory2 implements Connection3, RecordLoader {
                    dc.getSetting("BooleanAsBit"));
         putSetting(connectionProperties,
                    "QueryPassthrough",
-                   dc.getSetting(ConnectionProperties.QUERY_PASSTHROUGH));
+                   dc.getSetting(ConnectionOptionNames.QUERY_PASSTHROUGH));
         putSetting(connectionProperties,
                    "ignoretypeerrors",
                    dc.getSetting("ignoretypeerrors"));

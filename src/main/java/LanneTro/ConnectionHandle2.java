@@ -70,4 +70,30 @@ public interface ConnectionHandle2 extends StatusSource
    * Appends the current handle info at the given string builder.
    */
   public StringBuilder appendTo(StringBuilder mb) throws Exception;
+
+  public String getText();
+
+  public String getTooltip();
+
+  public boolean isOpen();
+
+  public boolean isSelected();
+
+  public boolean isRoot();
+
+  public boolean isExpanded();
+
+  public boolean isLocked();
+
+  public boolean isEnabled();
+
+  public TreeNode3 duplicate();
+
+  public void accept(DataSourceSession session) throws Exception;
+
+  public int getDepth();
+
+  public void setIndex(int index);
+
+  public int getIndex();
 }

@@ -12,19 +12,19 @@ public class ConnectionInfo4
     public final String id;
     public final String host;
     public final String token;
-    public final DateTime2 options;
+    public final Context3 options;
 
     public boolean active;
     public long timestamp;
 
     private final BaseStatement context;
 
-    public ConnectionInfo4(BaseStatement context, DateTime2 options)
+    public ConnectionInfo4(BaseStatement context, Context3 options)
     {
         this(context, newId(), options, false, 0);
     }
 
-    private ConnectionInfo4(BaseStatement context, String id, DateTime2 options, boolean active, long timestamp)
+    private ConnectionInfo4(BaseStatement context, String id, Context3 options, boolean active, long timestamp)
     {
         this.context = context;
         this.id = id;

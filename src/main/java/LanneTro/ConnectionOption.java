@@ -95,21 +95,43 @@ public class ConnectionOption {
 		return this.keyOnly;
 	}
 
+	public boolean isQuery () { return isKeyOnly(); }
+
+	public boolean c () { return isKeyOnly(); }
+
 	public boolean matchesKey (String key) {
 		return StringUtil3.equalsIgnoreCase(this.key, key);
 	}
+
+	public boolean hasName (String key) { return matchesKey(key); }
+
+	public boolean nameIs (String key) { return matchesKey(key); }
+
+	public boolean a (String key) { return matchesKey(key); }
 
 	public String getKey () {
 		return this.key;
 	}
 
+	public String getName () { return getKey(); }
+
 	public String getValue () {
 		return this.value;
 	}
 
+	public String getString () { return getValue(); }
+
+	public String textValue () { return getValue(); }
+
+	public String f () { return getValue(); }
+
 	public String getRawValue () {
 		return this.value;
 	}
+
+	public String rawValue () { return getRawValue(); }
+
+	public String e () { return getRawValue(); }
 
 	public boolean getBoolean () throws ConfigException {
 		String val = this.value.toLowerCase().trim();
@@ -122,6 +144,10 @@ public class ConnectionOption {
 		throw new ConfigException(202, "Error parsing boolean value \"" + this.key + "\": [" + this.value
 				+ "]");
 	}
+
+	public boolean booleanValue () throws ConfigException { return getBoolean(); }
+
+	public boolean g () throws ConfigException { return getBoolean(); }
 
 	public int getInt () throws ConfigException {
 		String val = this.value.toLowerCase().trim();
@@ -136,6 +162,10 @@ public class ConnectionOption {
 				+ "]");
 	}
 
+	public int intValue () throws ConfigException { return getInt(); }
+
+	public int h () throws ConfigException { return getInt(); }
+
 	public long getLong () throws ConfigException {
 		String val = this.value.toLowerCase().trim();
 		try {
@@ -148,4 +178,8 @@ public class ConnectionOption {
 		throw new ConfigException(202, "Error parsing long value \"" + this.key + "\": [" + this.value
 				+ "]");
 	}
+
+	public long longValue () throws ConfigException { return getLong(); }
+
+	public long i () throws ConfigException { return getLong(); }
 }

@@ -98,7 +98,7 @@ public class ConnectionPool implements TableStore
           for (int i = 0; i < connections.size(); i++)
           {
             ManagedResource resource = (ManagedResource) connections.get(i);
-            if(resource.openConnection() == 0 && key.equals(resource.openLogFile()))
+            if(resource.getState() == 0 && key.equals(resource.getPoolKey()))
             {
               resource.setTimestamp(idleTimeoutMs + System.currentTimeMillis());
               resource.setState(1);
@@ -112,9 +112,9 @@ public class ConnectionPool implements TableStore
             ManagedResource resource = new ManagedResource(dataProviderName);
             resource.setTimestamp(idleTimeoutMs + System.currentTimeMillis());
             resource.setState(1);
-            resource.setName(key);
+            resource.setPoolKey(key);
             applyProperties(resource, properties);
-            resource.initialize();
+            resource.open();
             connections.add(resource);
             return resource;
           }
@@ -135,7 +135,7 @@ public class ConnectionPool implements TableStore
       // Connection pooling is not enabled -- just create and initialize a fresh connection.
       ManagedResource resource = new ManagedResource(dataProviderName);
       applyProperties(resource, properties);
-      resource.initialize();
+      resource.open();
       return resource;
     }
   }
@@ -152,7 +152,7 @@ public class ConnectionPool implements TableStore
     ManagedResource resource = (ManagedResource) connection;
 
     // Return the connection to the pool, if possible
-    if (resource != null && resource.openConnection() != 2)
+    if (resource != null && resource.getState() != 2)
     {
       // Mark the connection as available and wake any waiting callers.
       synchronized(LOCK)
@@ -180,7 +180,7 @@ public class ConnectionPool implements TableStore
         ManagedResource resource = (ManagedResource) connections.get(i);
 
         // If a connection is active, remove with extreme prejudice
-        if(resource.isActive())
+        if(resource.isConnected())
         {
           connections.removeElementAt(i);
           //noinspection AssignmentToForLoopParameter
@@ -188,7 +188,7 @@ public class ConnectionPool implements TableStore
 
           try
           {
-            resource.disconnect();
+            resource.close();
           }
           catch(Throwable t) {}
         }
@@ -214,7 +214,7 @@ public class ConnectionPool implements TableStore
         ManagedResource resource = (ManagedResource) connections.get(i);
 
         // If an idle connection timed out, disconnect it.
-        if((resource.openConnection() == 0 && resource.loadCatalogAndSchema() <= System.currentTimeMillis()) || !resource.isActive())
+        if((resource.getState() == 0 && resource.getTimestamp() <= System.currentTimeMillis()) || !resource.isConnected())
         {
           connections.removeElementAt(i);
           //noinspection AssignmentToForLoopParameter
@@ -223,7 +223,7 @@ public class ConnectionPool implements TableStore
           resource.setState(2);
           try
           {
-            resource.disconnect();
+            resource.close();
           }
           catch(Throwable t) {}
         }
@@ -280,7 +280,7 @@ public class ConnectionPool implements TableStore
    * @param connection The connection
    * @param properties The connection properties
    */
-  private void applyProperties(DataConnection connection, Hashtable properties)
+  private void applyProperties(RedisConnection2 connection, Hashtable properties)
   {
     Enumeration e = properties.keys();
     while(e.hasMoreElements())

@@ -97,7 +97,7 @@ public class ConnectionSettings implements Connection6
 		if (this.formatter == null)
 		{
 			this.formatter = (TypeConverter.defaultInstance.clone());
-			this.formatter.setUseGmtForDates(Config2.config.getBooleanProperty(ConfigKey2.UseGMTForDates, false));
+			this.formatter.setUseGmtForDates(ClassCache.config.getBooleanProperty(ConfigKey.UseGMTForDates, false));
 			// Both GMT flags come from the same "convertdatetimetogmt" property.
 			this.formatter.setReportsGmtTime(this.getBooleanProperty("convertdatetimetogmt", false));
 			this.formatter.setConvertToGmt(this.getBooleanProperty("convertdatetimetogmt", false));

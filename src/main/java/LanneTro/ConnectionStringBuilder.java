@@ -73,7 +73,7 @@ public class ConnectionStringBuilder {
 		defaultValues.put("Views".toLowerCase(),"");
 
 		// Explicit user properties, applied over the defaults below.
-		Hashtable properties = ParameterLookup.parse(connectionString);
+		Hashtable properties = TypeResolver.parseConnectionString(connectionString);
 
 		// Fill the default values with anything given explicitly by the user
 

@@ -12,7 +12,7 @@ class ContentTypeAttribute extends Asn1Type {
    }
 
    @Override
-   public void a(BerCodec target) throws DriverException {
+   public void encode(BerCodec target) throws DriverException {
       BerCodec codec = new BerCodec();
       this.oidDecoder.a(codec);
       this.valueCodec.encode(codec);
@@ -22,7 +22,7 @@ class ContentTypeAttribute extends Asn1Type {
    }
 
    @Override
-   protected int a(byte[] data, int offset) {
+   protected int decodeContent(byte[] data, int offset) {
       int position = this.oidDecoder.b(data, offset);
       if (this.oidDecoder.t) {
          Object unused = null;

@@ -1236,6 +1236,8 @@ public class Context3    {
         return format(format, isUtc, true, language);
     }
 
+    public String format(String format, boolean isUtc, Locale language) { return formatWith(format, isUtc, language); }
+
     /**
      * Converts the DateTime object to a String given a .NET standard format specifier or a custom pattern.
      * @param format A standard format specifier or a custom pattern.
@@ -1550,6 +1552,8 @@ public class Context3    {
         return unixMillisToTicks(calendar.getTimeInMillis()+ zoneOffset);
     }
 
+    public long getTicks() { return toTicks(); }
+
     /**
      * Returns the year component of the date represented by this instance.
      * @return The year.
@@ -1659,6 +1663,8 @@ public class Context3    {
         return calendar.get(Calendar.MILLISECOND);
     }
 
+    public int getMillis() { return getMillisecond(); }
+
     /**
      * Gets the value as a java.util.Date.
      *
@@ -1671,6 +1677,17 @@ public class Context3    {
     		return this.date;
     	}
         return calendar.getTime();
+    }
+
+    public Date toDate() { return getDate(); }
+
+    public Date toJavaDate() { return getDate(); }
+
+    /**
+     * The value as a parameter of a SQL command: a Timestamp of its UTC instant.
+     */
+    public Timestamp toSqlValue() {
+        return new Timestamp(toUtc().getDate().getTime());
     }
     
     /**

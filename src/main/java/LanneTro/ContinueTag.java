@@ -7,9 +7,9 @@ package LanneTro;
  */
 public class ContinueTag implements ProfileVisitor
 {
-    private ElementContext element;
+    private XmlNode2 element;
     
-    public ContinueTag(ElementContext hawkTree) throws SourceError
+    public ContinueTag(XmlNode2 hawkTree) throws SourceError
     {
         // rsb:continue takes no attributes.
         this.element = hawkTree;

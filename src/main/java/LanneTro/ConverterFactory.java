@@ -5,9 +5,9 @@ class ConverterFactory {
    //name of the converter
    public String name;
 
-   public DateTime2 type;
+   public Context3 type;
 
-   public DateTime2 defaultType;
+   public Context3 defaultType;
 
    /**
     * Plain data holder with no behaviour; all fields are public and set by the caller.

@@ -1,6 +1,6 @@
 package LanneTro;
 
-public class CreateTableStatement extends Clause {
+public class CreateTableStatement extends AbstractStatement {
 
 	private boolean ifNotExists = false; 
 
@@ -12,7 +12,6 @@ public class CreateTableStatement extends Clause {
 		return ifNotExists;
 	}
 	
-	@Override
 	public void accept(QueryVisitor visitor) throws Exception {
 	}
 	
@@ -34,7 +33,7 @@ public class CreateTableStatement extends Clause {
 	}
 	
 	@Override
-	protected void copyFrom(Clause clonedClause) {
+	protected void copyFrom(AbstractStatement clonedClause) {
 		super.copyFrom(clonedClause);
 		ifNotExists = ((CreateTableStatement) clonedClause).ifNotExists;
 	}
@@ -60,6 +59,6 @@ public class CreateTableStatement extends Clause {
 		tableName = allParts[2];
 		
 		// The table name is used both as the name and as its alias.
-		tableIdentifier = new SqlIdentifier(allParts[0], allParts[1], tableName, tableName);
+		table = new SqlIdentifier(allParts[0], allParts[1], tableName, tableName);
 	}
 }

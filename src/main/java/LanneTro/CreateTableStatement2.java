@@ -4,19 +4,19 @@ package LanneTro;
  * A parsed CREATE TABLE statement.
  */
 public class CreateTableStatement2
-    extends Clause {
+    extends AbstractStatement {
 
   /**
    * Starts as an empty list so the parsing constructor can fill it in place.
    */
-  private SourceList<ColumnSpec>  columns = new SourceList<ColumnSpec>();
+  private ExpressionList<ColumnSpec>  columns = new ExpressionList<ColumnSpec>();
   private boolean ifNotExists = false;
 
   public boolean hasIfNotExists() {
     return ifNotExists;
   }
 
-  public SourceList<ColumnSpec> getColumns() {
+  public ExpressionList<ColumnSpec> getColumns() {
     return columns;
   }
 
@@ -28,7 +28,7 @@ public class CreateTableStatement2
   public void accept(ElementVisitor el) throws Exception {
   }
 
-  public void setColumns(SourceList<ColumnSpec> columns) {
+  public void setColumns(ExpressionList<ColumnSpec> columns) {
     this.columns = columns;
   }
 
@@ -41,12 +41,12 @@ public class CreateTableStatement2
   }
 
   @Override
-  protected void copyFrom(Clause c) {
+  protected void copyFrom(AbstractStatement c) {
     super.copyFrom(c);
     CreateTableStatement2 obj = (CreateTableStatement2)c;
     // Deep-copies the column list so the clone and the source do not share columns; a null list
     // stays null.
-    columns = (SourceList)
+    columns = (ExpressionList)
         (obj.columns == null ? null :
         obj.columns.clone());
     ifNotExists = obj.ifNotExists;
@@ -60,7 +60,7 @@ public class CreateTableStatement2
     lt.update("TABLE");
 
     parseTableName(lt);
-    MetadataBinder.parseColumns(lt, columns, factory);
+    MetadataBinder.parseColumns(lt, columns, context);
   }
 
   private void parseTableName(KeyedHasher lt) throws Exception {

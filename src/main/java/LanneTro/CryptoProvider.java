@@ -75,7 +75,7 @@ private boolean containsName(List names, String name)
 {
     for (int i = 0; i < names.size(); i++)
     {
-        if (NameComparer.matches(name, (String)names.get(i)))
+        if (StringUtil.equalsIgnoreCase(name, (String)names.get(i)))
             return true;
     }
     return false;
@@ -114,6 +114,21 @@ public boolean isMacSupported(String name)
     try
     {
         return containsName(getMacNames(), name);
+    }
+    catch (Exception e)
+    {
+        return false;
+    }
+}
+
+/**
+ * A signature algorithm is supported when the provider can create its engine.
+ */
+public boolean isSignatureSupported(String name)
+{
+    try
+    {
+        return createSignature(name) != null;
     }
     catch (Exception e)
     {

@@ -135,7 +135,7 @@ abstract class CryptoProviderFactory
      * @param algorithm
      *            Name of the algorithm.
      */
-    public abstract ByteHolder createRandom( String algorithm ) throws CryptoException3;
+    public abstract KeyedHashAlgorithm createRandom( String algorithm ) throws CryptoException3;
 
     /**
      * Creates a key pair generator for the given algorithm name.

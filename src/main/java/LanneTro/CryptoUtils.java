@@ -480,7 +480,7 @@ public class CryptoUtils {
             if (firstMatch.compareTo(B) == 1)
                 return null;
 
-            SquareRootSolver solver = new SquareRootSolver(firstMatch, B, M);
+            PrimeSieveRange solver = new PrimeSieveRange(firstMatch, B, M);
             for (BigInteger m = solver.next(); m != null; m = solver.next()) {
                 // isProbablePrime(20) allows an error chance of at most 2^-20.
                 if (m.isProbablePrime(20))

@@ -498,7 +498,7 @@ public class CryptoUtils3
     if (localBigInteger1.compareTo(paramBigInteger2) == 1) {
       return null;
     }
-    PrimeSearcher localPrimeSearcher = new PrimeSearcher(localBigInteger1, paramBigInteger2, paramBigInteger4);
+    PrimeSieveRange localPrimeSearcher = new PrimeSieveRange(localBigInteger1, paramBigInteger2, paramBigInteger4);
     
     localBigInteger1 = localPrimeSearcher.next();
     while (localBigInteger1 != null)

@@ -23,6 +23,6 @@ public class CurrentDateFunction extends FunctionBase implements FunctionDescrip
 			throw ErrorFactory2.create("current_date", "You must set one parameter.", new Object[0]);
 
 		// A null args array would already have failed on the length check above.
-		return DateTime2.now().format((args != null && args.length > 0 ? args[0] : "G"));
+		return Context3.now().format((args != null && args.length > 0 ? args[0] : "G"));
 	}
 }

@@ -13,10 +13,10 @@ extends AbstractFunction
     // Takes no arguments (minimum and maximum are both 0).
     checkArgCount(args);
 
-    DateTime2 dt = DateTime2.now();
+    Context3 dt = Context3.now();
 
     // Rebuilds from year, month and day only, dropping the time of day.
-    dt = new DateTime2(dt.getYear(), dt.getMonth(), dt.getDay());
+    dt = new Context3(dt.getYear(), dt.getMonth(), dt.getDay());
 
     return dt;
   }

@@ -11,6 +11,6 @@ public class CurrentTimestampFunction extends AbstractFunction
     public Object evaluate(Object[] args) throws Exception
     {
         checkArgCount(args);
-        return DateTime2.now();
+        return Context3.now();
     }
 }

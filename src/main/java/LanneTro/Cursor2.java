@@ -400,7 +400,7 @@ public class Cursor2 extends ProcedureBase {
     	this.writeColumnMetadata(messageSender, rvs.getHeader(), customColumns, tokenBuffer);
     }
 	
-	private void writeRowValues(ZipEntryHeader se, Object[] values, MessageBuffer tokenBuffer) throws Exception {
+	private void writeRowValues(Collation se, Object[] values, MessageBuffer tokenBuffer) throws Exception {
 		int valueCount = values.length;
 		for (int j = 0; j < valueCount; j++) {
 			// Columns of type 0x63, 0x23 or 0x22 are sent as the 0xffff marker instead of their

@@ -17,11 +17,11 @@ public class CustomCompareOp extends ParentContext
     {
         // A null setting means there is no match at all. Only the token's equals against each
         // string decides a match, and the first equal entry is returned.
-        String [] customOperations = Config2.instance.getStringArray( ConfigKey2.SQLDialectCustomCompareOp );
+        String [] customOperations = ClassCache.instance.getStringArray( ConfigKey.SQLDialectCustomCompareOp );
 
         if ( customOperations != null ) {
 
-            Token2 token = request.getFirstResult( );
+            SqlToken token = request.getFirstResult( );
 
             for ( String customOp : customOperations ) {
 

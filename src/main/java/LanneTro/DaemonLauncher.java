@@ -84,14 +84,14 @@ public class DaemonLauncher
       {
          if (optionalArg)
          {
-            Option opt = new OptionBuilder()
+            CommandLineOption opt = new OptionBuilder()
                   .longOpt(longOpt).hasArg().argName(argName).hasOptionalArg().description(
                         desc).create();
             options.add(opt);
          }
          else
          {
-            Option opt = new OptionBuilder()
+            CommandLineOption opt = new OptionBuilder()
                   .longOpt(longOpt).hasArg().argName(longOpt).description(desc).create(
                         shortOpt);
             options.add(opt);
@@ -99,7 +99,7 @@ public class DaemonLauncher
       }
       else
       {
-         Option opt = new OptionBuilder().longOpt(longOpt).description(desc).create(shortOpt);
+         CommandLineOption opt = new OptionBuilder().longOpt(longOpt).description(desc).create(shortOpt);
          options.add(opt);
       }
    }
@@ -398,7 +398,7 @@ public class DaemonLauncher
                for (int i = 0; i<databases.size(); i++)
                {
                   String fromDB = fromCmd ? connectionString : iniFile.getValue( databasesSection, (String)databases.elementAt(i));
-                  String connWithHost = DaemonBinding.buildConnectionString(fromDB);
+                  String connWithHost = ConnectionStringBuilder.buildConnectionString(fromDB);
                   session.sendRequestWithHost(((String)databases.elementAt(i)).trim(), connWithHost.trim());
                   connStrings.put(((String)databases.elementAt(i)).trim().toUpperCase(), connWithHost.trim());
                }
@@ -412,7 +412,7 @@ public class DaemonLauncher
          }
          else if (!FunctionUtil.isEmpty(connectionString))
          {
-            connectionString = DaemonBinding.buildConnectionString(connectionString);
+            connectionString = ConnectionStringBuilder.buildConnectionString(connectionString);
             session.sendRequestWithHost(database.trim(), connectionString.trim());
             connStrings.put(database.trim().toUpperCase(), connectionString.trim());
          }
@@ -423,7 +423,7 @@ public class DaemonLauncher
                for (int i = 0; i<databases.size(); i++)
                {
                   String fromDB = iniFile.getValue( databasesSection, (String)databases.elementAt(i));
-                  String connWithHost = DaemonBinding.buildConnectionString(fromDB);
+                  String connWithHost = ConnectionStringBuilder.buildConnectionString(fromDB);
                   // This is reassigned on every pass, so when nothing matches the name, the last
                   // configured entry's string is kept.
                   connectionString = connWithHost;

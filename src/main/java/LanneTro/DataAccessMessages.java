@@ -105,6 +105,14 @@ public class DataAccessMessages implements PathResolver {
 		return Messages.createError(INSTANCE, toDataAccessName(source), message, params);
 	}
 
+	/**
+	 * The error source is taken as given, e.g. "MySQLDataAccess".
+	 */
+	public static FunctionException error(String source, String message, Object... params)
+	{
+		return Messages.createError(INSTANCE, source, message, params);
+	}
+
 	private static String toDataAccessName(String source) {
 		return source + "DataAccess";
 	}

@@ -5,7 +5,7 @@ package LanneTro;
  * public constants are shared templates, so factories copy them instead of mutating.
  */
 public class DataType {
-	private static ZipEntryHeader DEFAULT_COLLATION = new ZipEntryHeader("SQL_Latin1_General_CP1_CI_AS", 38735446068L);
+	private static Collation DEFAULT_COLLATION = new Collation("SQL_Latin1_General_CP1_CI_AS", 38735446068L);
 
 	/**
 	 * These shared instances are public and mutable; change a copy(), never the constant itself.
@@ -82,7 +82,7 @@ public class DataType {
 		this.scale = scale;
 	}
 
-	private DataType(byte typeCode, ZipEntryHeader collation)
+	private DataType(byte typeCode, Collation collation)
 	{
 		this.typeCode = typeCode;
 		this.length = 0L;
@@ -96,7 +96,7 @@ public class DataType {
 		this(typeCode, null);
 	}
 
-	public static DataType ofBigChar(short length, ZipEntryHeader collation)
+	public static DataType ofBigChar(short length, Collation collation)
 	{
 		// Copying keeps the BIGCHAR template untouched while length and collation are set per
 		// column.
@@ -108,7 +108,7 @@ public class DataType {
 		return type;
 	}
 
-	public static DataType ofBigVarChar(short length, ZipEntryHeader collation)
+	public static DataType ofBigVarChar(short length, Collation collation)
 	{
 		DataType type = BIGVARCHAR.copy();
 		type.length = length;
@@ -119,7 +119,7 @@ public class DataType {
 	}
 
 	// 65535 marks the unbounded (MAX) length
-	public static DataType ofMaxVarChar(ZipEntryHeader collation) {
+	public static DataType ofMaxVarChar(Collation collation) {
 		DataType type = BIGVARCHAR.copy();
 		type.length = 65535L;
 		type.collation = collation;
@@ -159,7 +159,7 @@ public class DataType {
 	}
 
 	// length is given in characters, stored in bytes (two per character)
-	public static DataType ofNVarChar(short length, ZipEntryHeader collation)
+	public static DataType ofNVarChar(short length, Collation collation)
 	{
 		DataType type = NVARCHAR.copy();
 		// Short times two is an int, so 4000 characters gives 8000 bytes without overflow.
@@ -170,7 +170,7 @@ public class DataType {
 		return type;
 	}
 
-	public static DataType ofNText(ZipEntryHeader collation)
+	public static DataType ofNText(Collation collation)
 	{
 		DataType type = NTEXT.copy();
 		// NTEXT gets a fixed maximum byte length rather than a caller-supplied one.
@@ -181,7 +181,7 @@ public class DataType {
 		return type;
 	}
 
-	public static DataType ofMaxNVarChar(ZipEntryHeader collation)
+	public static DataType ofMaxNVarChar(Collation collation)
 	{
 		DataType type = NVARCHAR.copy();
 		type.length = 65535L;
@@ -191,7 +191,7 @@ public class DataType {
 		return type;
 	}
 
-	public static DataType ofNChar(short length, ZipEntryHeader collation)
+	public static DataType ofNChar(short length, Collation collation)
 	{
 		DataType type = NCHAR.copy();
 		type.length = (length * 2);
@@ -335,7 +335,7 @@ public class DataType {
 	public TypeMetadata metadata;
 	public ValueCodec valueCodec;
 	public long length;
-	public ZipEntryHeader collation;
+	public Collation collation;
 	public short precision;
 	public short scale;
 }

@@ -9,7 +9,7 @@ import java.text.DecimalFormatSymbols;
 public class DataTypeDetector
 {
 	// shared date parser; access is synchronized on it
-	private static DateTime2 sharedParser = new DateTime2();
+	private static Context3 sharedParser = new Context3();
 	/**
 	 * Each flag starts as a possible type and is cleared as characters rule it out; getDataType
 	 * picks the first flag still set in fixed priority order.
@@ -413,7 +413,7 @@ public class DataTypeDetector
 				{
 					try
 					{
-						DateTime2 newDate = sharedParser.parse(value, format);
+						Context3 newDate = sharedParser.parse(value, format);
 
 						// A parsed value with any non-zero time part can only be a datetime; a
 						// midnight value stays both, and date wins in getDataType.
@@ -456,7 +456,7 @@ public class DataTypeDetector
 				{
 					try
 					{
-						DateTime2 newDate = sharedParser.parse(value);
+						Context3 newDate = sharedParser.parse(value);
 
 						if (newDate.getHour() != 0 || newDate.getMinute() != 0 || newDate.getSecond() != 0)
 						{

@@ -40,7 +40,7 @@ public class DateAddFormatter extends AttributeFormatter implements FunctionDesc
       }
 
       // Input that cannot be parsed falls back to the current time.
-      DateTime2 date = StringUtil.toDateTime(input, DateTime2.now(), inputFormat);
+      Context3 date = StringUtil.toDateTime(input, Context3.now(), inputFormat);
       // Interval names ignore case: "DAY", "day" and "Day" all add days.
       String smallInterval = interval.toLowerCase();
 

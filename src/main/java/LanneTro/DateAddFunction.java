@@ -83,7 +83,7 @@ public class DateAddFunction
     long defaultAmount = 0L;
     // A missing or unparsable amount counts as 0.
     long amount = sharedRegistry.asLong(args[1], defaultAmount);
-    DateTime2 dateTime = sharedRegistry.asDateTime(args[2], (DateTime2) null);
+    Context3 dateTime = sharedRegistry.asDateTime(args[2], (Context3) null);
 
     String partName = args[0] == null ? "" : sharedRegistry.asString(args[0], "").toLowerCase();
     int part = -1;

@@ -30,7 +30,7 @@ public class DateCompareFunction extends AttributeFormatter implements FunctionD
     public String format(String content, String[] parameters) throws FunctionException {
 		try
 		{
-			DateTime2 value = DateTime2.now();
+			Context3 value = Context3.now();
 			String inputFormat = null;
 			
 			if (parameters != null)
@@ -39,12 +39,12 @@ public class DateCompareFunction extends AttributeFormatter implements FunctionD
 					inputFormat = parameters[1];
 				
 				if ((parameters.length > 0) && (!StringUtil.isBlank(parameters[0])))	
-					value = DateTime2.parse(parameters[0], inputFormat);
+					value = Context3.parse(parameters[0], inputFormat);
 			}
 			
 			// When content cannot be parsed, the current time passed here is given to the parser
 			// as a fallback.
-			DateTime2 contentDate = StringUtil.parseDate(content, DateTime2.now(), inputFormat);
+			Context3 contentDate = StringUtil.parseDate(content, Context3.now(), inputFormat);
 			
 			// Returns the compareTo result as a string. For example, content earlier than the
 			// parameter gives a negative number.

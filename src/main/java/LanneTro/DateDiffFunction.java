@@ -96,8 +96,8 @@ public class DateDiffFunction extends AbstractFunction {
 		// A null start or end date gives a null result before the date part is checked.
 		if (args[1] == null || args[2] == null) return(null);
 
-		DateTime2 startDate = sharedRegistry.toDateTime(args[1], new DateTime2(0L));
-		DateTime2 endDate = sharedRegistry.toDateTime(args[2], new DateTime2(0L));
+		Context3 startDate = sharedRegistry.toDateTime(args[1], new Context3(0L));
+		Context3 endDate = sharedRegistry.toDateTime(args[2], new Context3(0L));
 
 		// Date part names are matched case-insensitively; a null part becomes empty text and falls
 		// to the invalid-part error.

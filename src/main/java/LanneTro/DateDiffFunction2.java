@@ -27,7 +27,7 @@ public class DateDiffFunction2 extends AttributeFormatter implements FunctionDes
       // input format and the current time as the comparison date.
       String intervalName = "Minute";
       String inputFormat = null;
-      DateTime2 compareDate = DateTime2.now();
+      Context3 compareDate = Context3.now();
       if (args != null) {
         if (args.length > 0) {
           intervalName = StringUtil.orDefault(args[0], "Minute");
@@ -38,7 +38,7 @@ public class DateDiffFunction2 extends AttributeFormatter implements FunctionDes
         // The input format is read before the comparison date is parsed so that args[2] also
         // governs how args[1] is parsed.
         if (args.length > 1) {
-          compareDate = DateTime2.parse(args[1], inputFormat);
+          compareDate = Context3.parse(args[1], inputFormat);
         }
       }
       // An unrecognised interval name leaves -1, which is passed to differenceIn unchanged.
@@ -58,7 +58,7 @@ public class DateDiffFunction2 extends AttributeFormatter implements FunctionDes
       }
 
       // The attribute value falls back to the current time when it cannot be parsed.
-      DateTime2 time = StringUtil.parseDate(value, DateTime2.now(), inputFormat);
+      Context3 time = StringUtil.parseDate(value, Context3.now(), inputFormat);
       return StringUtil.toStringValue(time.differenceIn(compareDate, interval));
     } catch (Exception e) {
       throw new FunctionException(StringUtil.functionName(this), StringUtil.messageOf(e));

@@ -34,16 +34,16 @@ public class DateDiffFunction3 extends FunctionBase implements FunctionDescripto
       if (args.length != 3) {
          throw ErrorFactory2.create(StringUtil.nameOf(this), "You must set three parameters.", new Object[0]);
       } else {
-         DateTime2 startDate;
+         Context3 startDate;
          try {
-            startDate = DateTime2.parse(args[1]);
+            startDate = Context3.parse(args[1]);
          } catch (Exception e) {
             throw ErrorFactory2.create(StringUtil.nameOf(this), "The value is not a valid datetime. Provided [{0}].", new Object[]{args[1]});
          }
 
-         DateTime2 endDate;
+         Context3 endDate;
          try {
-            endDate = DateTime2.parse(args[2]);
+            endDate = Context3.parse(args[2]);
          } catch (Exception e) {
             throw ErrorFactory2.create(StringUtil.nameOf(this), "The value is not a valid datetime. Provided [{0}].", new Object[]{args[2]});
          }

@@ -17,11 +17,11 @@ public class DateFromPartsFunction extends AbstractFunction {
                     new Object[0]);
         }
 
-        // A value that does not convert becomes 0 and is passed on to DateTime2 unchecked.
+        // A value that does not convert becomes 0 and is passed on to Context3 unchecked.
         int year = ValueConverter.toInt(params[0], 0);
         int month = ValueConverter.toInt(params[1], 0);
         int day = ValueConverter.toInt(params[2], 0);
 
-        return new DateTime2(year, month, day);
+        return new Context3(year, month, day);
     }
 }

@@ -34,7 +34,7 @@ public class DateFunction extends AttributeFormatter implements FunctionDescript
           outputFormat = inputFormat;
         }
       }
-      return StringUtil.parseDate(attribute, DateTime2.now(), inputFormat).
+      return StringUtil.parseDate(attribute, Context3.now(), inputFormat).
           format(outputFormat);
     }
     catch (Exception e) {

@@ -145,7 +145,7 @@ public class DatePartFunction extends AbstractFunction
 			datePart = SocketBufferSizer.toText(args[2], null);
     
     
-		DateTime2 dt1 = SocketBufferSizer.toDateTime(s1, (DateTime2)null);
+		Context3 dt1 = SocketBufferSizer.toDateTime(s1, (Context3)null);
         
 		// Without a third argument datefirst is 7, which makes Sunday the first day of the week.
 		int datefirst = 7;

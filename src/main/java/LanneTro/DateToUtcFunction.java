@@ -34,7 +34,7 @@ public class DateToUtcFunction extends AttributeFormatter implements FunctionDes
           outputFormat = inputFormat;
         }
       }
-      DateTime2 date = StringUtil.parseDate(value, DateTime2.now(), inputFormat);
+      Context3 date = StringUtil.parseDate(value, Context3.now(), inputFormat);
       // The true flag requests UTC conversion before formatting.
       return date.format(outputFormat, true);
     } catch (Exception e) {

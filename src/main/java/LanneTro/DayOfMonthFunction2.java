@@ -21,9 +21,9 @@ public class DayOfMonthFunction2 extends AttributeFormatter  implements Function
             String inputformat = null;
             if (fargs != null && fargs.length > 0)
                 inputformat = fargs[0];
-            // The date is parsed with DateTime2.now() as a reference, and inputformat is null when
+            // The date is parsed with Context3.now() as a reference, and inputformat is null when
             // no argument is given. The result is the day of the month, 1 to 31.
-            return StringUtil.intToString(StringUtil.parseDateInput(value, DateTime2.now(), inputformat).getDay());
+            return StringUtil.intToString(StringUtil.parseDateInput(value, Context3.now(), inputformat).getDay());
         }
         catch (Exception e)
         {

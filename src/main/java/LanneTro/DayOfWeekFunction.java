@@ -32,7 +32,7 @@ public class DayOfWeekFunction extends AttributeFormatter implements FunctionDes
             }
             // The value is parsed against the current time, and the format is auto-detected when
             // no argument is given.
-            DateTime2 date = StringUtil.parseDate( value, DateTime2.now( ), format );
+            Context3 date = StringUtil.parseDate( value, Context3.now( ), format );
 
             // With getDayOfWeek giving 1 for Monday, this gives 0 for Monday. A result of -1 wraps
             // to 6, which is Sunday.

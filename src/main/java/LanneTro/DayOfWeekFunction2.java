@@ -14,7 +14,7 @@ public class DayOfWeekFunction2 extends AttributeFormatter implements FunctionDe
                 fmt = parameters[0];
             }
             // shift so that Monday is 0 and Sunday is 6
-            int day = FunctionUtil.parseDate(value, DateTime2.now(), fmt).getDayOfWeek() - 1;
+            int day = FunctionUtil.parseDate(value, Context3.now(), fmt).getDayOfWeek() - 1;
             if (day < 0) {
                 day = 6;
             }

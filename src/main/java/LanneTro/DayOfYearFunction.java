@@ -12,6 +12,6 @@ public class DayOfYearFunction extends AbstractFunction
 		checkArgCount(params);
 		// The argument is converted through the shared registry, and the day of year comes from
 		// the resulting date.
-		return (sharedRegistry.toDateTime(params[0], new DateTime2())).getDayOfYear();
+		return (sharedRegistry.toDateTime(params[0], new Context3())).getDayOfYear();
     }
 }

@@ -208,7 +208,7 @@ class DefaultCryptoProvider3 extends CryptoProviderFactory {
 	 * Maps keyed hash (HMAC) names to implementations. No hyphenated spellings are accepted here.
 	 */
 	@Override
-    public ByteHolder createRandom(String base) throws CryptoException3
+    public KeyedHashAlgorithm createRandom(String base) throws CryptoException3
     {
         String algName = base.toLowerCase();
         

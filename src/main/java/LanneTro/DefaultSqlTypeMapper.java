@@ -29,7 +29,7 @@ public class DefaultSqlTypeMapper extends ParentContext {
 
   @Override
   public ColumnSpec parseColumn(Request tok) throws Exception {
-    Token2 columnNameToks = tok.next();
+    SqlToken columnNameToks = tok.next();
     ColumnSpec spec = new ColumnSpec();
     spec.name = readName(columnNameToks);
 

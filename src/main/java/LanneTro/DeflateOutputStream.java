@@ -10,7 +10,7 @@ public class DeflateOutputStream extends EncodingOutputStream
 	 * The header is written before any data and the checksum after the last byte.
 	 */
 	private static byte[] zlibHeader = new byte[] { 0x78, (byte)0x9c }; // 32K window
-	private RunningChecksum checksum = new RunningChecksum();
+	private Adler32Checksum checksum = new Adler32Checksum();
 
 	public DeflateOutputStream(OutputStream sink)
 	{

@@ -550,7 +550,7 @@ public class DelegatingExecModel implements QueryExecutor {
         public static boolean isSelect(CallContext query) throws Exception {
             // Compared with compareTo because the statement type is an enum-like value; equality
             // means a plain SELECT.
-            return query.getNode().getType().compareTo(QueryType.SELECT) == 0;
+            return query.getNode().getType().compareTo(CommandType.SELECT) == 0;
         }
 
         /**

@@ -218,7 +218,7 @@ public class DelegatingStatement implements Connection3
       if (!isStringType)
       {
         String dateTimeFormat =
-            ClassCache.settings.getString(ConfigKey2.SourceDatetimeStringFormat,
+            ClassCache.settings.getString(ConfigKey.SourceDatetimeStringFormat,
                                           "yyyy-MM-dd'T'HH:mm:ss.fffzzz");
 
         TypeResolver.resolveParameters(command, vals, dateTimeFormat);
@@ -315,7 +315,7 @@ public class DelegatingStatement implements Connection3
     origCommand.getParsed().setSource(ds);
 
     return new WrapperResultSet(retval, origCommand.getParsed(), query,
-                         ClassCache.settings.getBoolean(ConfigKey2.SourceResolvesAliases, false));
+                         ClassCache.settings.getBoolean(ConfigKey.SourceResolvesAliases, false));
   }
 
   @Override

@@ -3,7 +3,7 @@ package LanneTro;
 /**
  * Redis Server Data Structure Wrapper for Delete Operation
  */
-class DeleteModeWrapper extends PushOperationBase
+class DeleteModeWrapper extends BatchReader
 {	
 	public DeleteModeWrapper(String[] keys)
 	{

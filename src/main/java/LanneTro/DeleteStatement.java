@@ -4,7 +4,7 @@ public class DeleteStatement
 	extends AbstractStatement
 {
 	private AbstractSelectQuery existsClause;
-	private Expression3 whereExpr;
+	private Expression whereExpr;
 
 	@Override
 	public void accept (ElementVisitor visitor)
@@ -13,18 +13,18 @@ public class DeleteStatement
 	}	
 	
 	@Override
-	public Expression3 getWhereExpr() {
+	public Expression getWhere() {
 		return this.whereExpr;
 	}
 	
 	
 	@Override
-	public void setWhereExpr(Expression3 incomingExpr) {
+	public void setWhere(Expression incomingExpr) {
 		this.whereExpr = incomingExpr;
 	}
 	
 	@Override
-	public void andWhere(Expression3 incomingExpr) {
+	public void addWhere(Expression incomingExpr) {
 		if (this.whereExpr == null) {
 			this.whereExpr = incomingExpr;
 		} else {
@@ -72,21 +72,21 @@ public class DeleteStatement
 		DeleteStatement delStmt = (DeleteStatement)stmt;
 		// Clauses are cloned, not shared, so editing the copy leaves the source untouched.
 		this.existsClause = (delStmt.existsClause == null) ? null : (AbstractSelectQuery) delStmt.existsClause.clone();
-		this.whereExpr = (delStmt.whereExpr == null) ? null : (Expression3) delStmt.whereExpr.clone();
+		this.whereExpr = (delStmt.whereExpr == null) ? null : (Expression) delStmt.whereExpr.clone();
 	}
 
 	private void parseTable(KeyedHasher digest)
 		throws Exception
 	{
 		digest.updateText("FROM");
-		String[] tbl = ExpressionParser.parseTableName(digest, commandFactory);
-		// Index 2 of the parsed name holds the table; indexes 0 and 1 go to FromItem as its
+		String[] tbl = ExpressionParser.parseTableName(digest, context);
+		// Index 2 of the parsed name holds the table; indexes 0 and 1 go to the table identifier as its
 		// qualifiers.
 		if (StringUtil.isEmpty(tbl[2])) {
 			throw digest.computeError(ErrorFactory.format("Expected table name but statement ended prematurely."));
 		}
 		tableName = tbl[2];
-		fromItem = new FromItem(tbl[0], tbl[1], tableName, tableName);
+		table = new SqlIdentifier(tbl[0], tbl[1], tableName, tableName);
 	}
 
 	public AbstractSelectQuery getExistsClause() {

@@ -24,9 +24,9 @@ public class DriverConfig implements MetadataProvider {
 	public static void configureDates(final RedisSession session) throws FunctionException {
 		// Configured once per JVM; later sessions reuse the formats from the first session.
 		if (DriverConfig.primaryFormat != null) return;
-		if (session instanceof DataConnection) {
-			DriverConfig.primaryFormat = ((DataConnection)session).getReaderSettings();
-			DriverConfig.secondaryFormat = ((DataConnection)session).getWriterSettings();
+		if (session instanceof RedisConnection2) {
+			DriverConfig.primaryFormat = ((RedisConnection2)session).getReaderSettings();
+			DriverConfig.secondaryFormat = ((RedisConnection2)session).getWriterSettings();
 		}
 		else {
 			final Locale locale = Locale.getDefault();
@@ -67,7 +67,7 @@ public class DriverConfig implements MetadataProvider {
 	
 	public static void log(final String s, final int n) {
 		if (!isLoggingEnabled()) return;
-		FileLog.get(DriverConfig.logFile).log(n, s);
+		LoggerRegistry.getLogger(DriverConfig.logFile).log(n, s);
 	}
 	
 	public static void logMessage(final String s) {

@@ -92,6 +92,14 @@ public class DualModeLock
          this.writeLock.unlock();
    }
 
+   public void lock() throws FunctionException { lockWrite(); }
+
+   public void unlock() throws FunctionException { unlockWrite(); }
+
+   public void begin() throws FunctionException { lockWrite(); }
+
+   public void end() throws FunctionException { unlockWrite(); }
+
    //---------------------------------------------------------------------------
    public FunctionException getFileState()
    {

@@ -17,7 +17,7 @@ public class EcOperation extends CryptoSettings {
 	private int hashId;
 	private int operation;
 	private boolean prehashed;
-	private ProgressListener5 progressListener = null;
+	private StatusListener3 progressListener = null;
 	protected InputStream inputStream = null;
 	private TextBuffer3 inputFileBuf = new TextBuffer3();
 	private TextBuffer3 inputDataBuf = new TextBuffer3();
@@ -52,8 +52,8 @@ public class EcOperation extends CryptoSettings {
 
 	public EcOperation(Object listener, Object settings) {
 		super(settings);
-		if (listener instanceof ProgressListener5)
-			progressListener = (ProgressListener5) listener;
+		if (listener instanceof StatusListener3)
+			progressListener = (StatusListener3) listener;
 		appendSecret.clear();
 		prependSecret.clear();
 		hmacKeyBuf.clear();
@@ -895,14 +895,14 @@ public class EcOperation extends CryptoSettings {
 	@Override
 	public void logEvent(int level, String value) {
 		if (progressListener != null) {
-			progressListener.onMessage(level, value);
+			progressListener.report(level, value);
 		}
 
 	}
 
 	public void notifyProgress(long processedBytes, int percent) {
 		if (progressListener != null)
-			progressListener.onProgress(processedBytes, percent);
+			progressListener.progress(processedBytes, percent);
 
 	}
 

@@ -10,7 +10,7 @@ import java.util.List;
  * one batch; per-command status and error are read back by position.
  */
 public class ElementBase2 implements ProtocolChannel {
-    private DataConnection connection;
+    private RedisConnection2 connection;
     protected Hashtable<String, SqlStatementBuilder> batches;
     private List<VerificationResult> results;
     private boolean batchOpen;
@@ -20,25 +20,25 @@ public class ElementBase2 implements ProtocolChannel {
      */
     private int batchId = 1;
 
-    public ElementBase2(DataConnection connection) {
+    public ElementBase2(RedisConnection2 connection) {
         this.connection = connection;
         batches = new Hashtable<>();
         results = new ArrayList<>();
         batchOpen = false;
     }
     @Override
-    public void addCommand(Query query) throws Exception {
+    public void addCommand(SqlStatement query) throws Exception {
         addCommand(query, null);
     }
     @Override
-    public void addCommand(Query query, ParameterList parameters) throws Exception {
+    public void addCommand(SqlStatement query, ParameterList parameters) throws Exception {
         if(!ClassCache.settings.isEnabled(ConfigKey.IsBulkModeSupport))
             throw new Exception(Messages2.message("Batch operations are not supported."));
         // A batch that has already run is discarded first, so adding a command after
         // readColumnTypes starts a new batch instead of mixing with finished results.
         if(batchOpen)
             connect();
-        Clause clause = query.getParsed();
+        AbstractStatement clause = query.getParsed();
         int type;
         String typeKeyword;
         // These type codes also fix run order, because readColumnTypes runs types 1, 2, 4, 3:
@@ -81,13 +81,13 @@ public class ElementBase2 implements ProtocolChannel {
             tempName += ("[" + identifier.getColumn() + typeKeyword + "#Temp]");
         }
         // The row is staged in a per-target temp table and applied when the batch runs
-        Query stagingQuery;
+        SqlStatement stagingQuery;
         try {
             StringBuilder cols = new StringBuilder(),vals = new StringBuilder();
             appendValues(query, cols, vals);
             StringBuilder q = new StringBuilder();
             q.append("INSERT INTO ").append(tempName).append(" (").append(cols.toString()).append(") VALUES (").append(vals.toString()).append(")");
-            stagingQuery = Query.parse(q.toString());
+            stagingQuery = SqlStatement.parse(q.toString());
         }
         catch(Exception e) {
             throw new Exception(ServiceException.messageOf(e));
@@ -303,8 +303,8 @@ public class ElementBase2 implements ProtocolChannel {
      * Collects column names and values from the SET/VALUES list and from equality terms in the
      * WHERE clause, so the staging row carries the key columns as well.
      */
-    private static void appendValues(Query query, StringBuilder cols, StringBuilder vals) throws Exception {
-        Clause stmt = query.getParsed();
+    private static void appendValues(SqlStatement query, StringBuilder cols, StringBuilder vals) throws Exception {
+        AbstractStatement stmt = query.getParsed();
         appendColumns(stmt.getColumns(), cols, vals);
         appendFilter(stmt.getWhere(), cols, vals);
     }
@@ -321,7 +321,7 @@ public class ElementBase2 implements ProtocolChannel {
                 vals.append(((ColumnRef4)column).getPlaceholder());
             }
             else {
-                DataValue2 value = column.getTypeInfo();
+                ColumnValue value = column.getTypeInfo();
                 if(value.getType() == DataType2.NULL)
                     vals.append("NULL");
                 else
@@ -338,7 +338,7 @@ public class ElementBase2 implements ProtocolChannel {
             BinaryExpression2 comparison = (BinaryExpression2)filter;
             String columnName = null;
             String valuePlaceholder = null;
-            DataValue2 valueType = null;
+            ColumnValue valueType = null;
             if(comparison.isLeftParameter())
                 valuePlaceholder = ((ResourceBinding)comparison.getLeft()).getPrefix();
             else if(comparison.getLeft() instanceof ColumnRef4)
@@ -381,7 +381,7 @@ public class ElementBase2 implements ProtocolChannel {
      * With no underlying connection, auto-commit counts as off, so it is never changed.
      */
     private boolean isAutoCommitEnabled() throws Exception {
-        DatabaseConnection conn = connection.getConnection();
+        Connection3 conn = connection.getConnection();
         if(conn != null)
             return conn.isAutoCommit();
         return false;
@@ -390,7 +390,7 @@ public class ElementBase2 implements ProtocolChannel {
      * Returns whether the setting was applied, so the caller knows whether to restore it.
      */
     private boolean setAutoCommit(boolean value) throws Exception {
-        DatabaseConnection conn = connection.getConnection();
+        Connection3 conn = connection.getConnection();
         if(conn != null) {
             conn.setAutoCommit(value);
             return true;

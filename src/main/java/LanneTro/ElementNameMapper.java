@@ -6,7 +6,7 @@ import java.util.Hashtable;
  * Builds a renamed copy of the column list; despite the holder field names, these hold column
  * metadata.
  */
-class ElementNameMapper implements Handler {
+class ElementNameMapper implements DataCodec {
    private int depth;
    private boolean indexed;
    private String encodingKey;
@@ -30,7 +30,7 @@ class ElementNameMapper implements Handler {
    }
 
    @Override
-   public void apply(ChainHolder holder) throws Exception {
+   public void writeTo(ChainHolder holder) throws Exception {
       // When neither renaming nor filtering applies, the same array is shared, not copied.
       boolean renameColumns = this.depth > 0 || this.indexed;
       boolean filterNames = !FunctionUtil.isEmpty(this.encodingKey);
@@ -79,6 +79,6 @@ class ElementNameMapper implements Handler {
    }
 
    @Override
-   public void finish(ChainHolder holder) throws Exception {
+   public void readFrom(ChainHolder holder) throws Exception {
    }
 }

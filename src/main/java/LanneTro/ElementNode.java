@@ -10,14 +10,14 @@ import java.util.List;
 public abstract class ElementNode<P> extends DelegatingVisitor<P> {
 
     private List<ChainableVisitor<P>> children = new ArrayList<>();
-    private Clause context;
+    private AbstractStatement context;
     private P value;
 
     /**
      * @param value   the identifying data item for this node.
      * @param context the context of this node.
      */
-    protected ElementNode(P  value, Clause context, ChainableVisitor<P> delegate) {
+    protected ElementNode(P  value, AbstractStatement context, ChainableVisitor<P> delegate) {
         super(delegate);
         this.context = context;
         this.value = value;
@@ -40,7 +40,7 @@ public abstract class ElementNode<P> extends DelegatingVisitor<P> {
      *
      * @return the context of this node.
      */
-    public Clause getContext() {
+    public AbstractStatement getContext() {
         return context;
     }
 
@@ -147,7 +147,7 @@ public abstract class ElementNode<P> extends DelegatingVisitor<P> {
      * @return a list of the resolved nodes.
      * @throws Exception on error.
      */
-    protected ArrayList<SqlIdentifier> collectNodes(DataSourceSession target, Clause aContext) throws Exception {
+    protected ArrayList<SqlIdentifier> collectNodes(DataSourceSession target, AbstractStatement aContext) throws Exception {
         ArrayList<SqlIdentifier> list = new ArrayList<>();
         SqlIdentifier node = resolveNode();
         if (node != null) list.add(node);
@@ -159,7 +159,7 @@ public abstract class ElementNode<P> extends DelegatingVisitor<P> {
      *
      * @return the resolved node, or null.
      */
-    protected SqlIdentifier resolveNodeFor(Clause aContext) {
+    protected SqlIdentifier resolveNodeFor(AbstractStatement aContext) {
         return aContext.getIdentifier();
     }
 

@@ -9,7 +9,7 @@ public interface ElementVisitor {
   /**
    * Each overload handles one parse-tree node type; implementations pick the matching one.
    */
-  void visit(FromItem fromItem) throws FunctionException;
+  void visit(SqlIdentifier fromItem) throws FunctionException;
   
   void visit(AbstractStatement statement) throws FunctionException;
   

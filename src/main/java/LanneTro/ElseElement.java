@@ -3,9 +3,9 @@ package LanneTro;
 import java.util.Enumeration;
 
 public class ElseElement implements ProfileVisitor {
-    private ElementContext element;
+    private XmlNode2 element;
 
-    public ElseElement(ElementContext ele) throws SourceError {
+    public ElseElement(XmlNode2 ele) throws SourceError {
         element = ele;
 
         // the parent element must be a tag that accepts rsb:else
@@ -34,7 +34,7 @@ public class ElseElement implements ProfileVisitor {
 
         // Children whose userData is null are skipped, not treated as errors.
         for (Enumeration ee = element.getChildren().elements(); ee.hasMoreElements(); ) {
-            ProfileVisitor visitor = (ProfileVisitor) ((ElementContext) ee.nextElement()).userData;
+            ProfileVisitor visitor = (ProfileVisitor) ((XmlNode2) ee.nextElement()).userData;
             if (visitor != null) {
                 visitor.visit(context);
             }
@@ -43,20 +43,20 @@ public class ElseElement implements ProfileVisitor {
 
     @Override
     public void visit(CodeWriter writer) throws FunctionException {
-        // Only a CompileContext can render rsb:else; any other writer is told the tag is
+        // Only a CodeBuilder can render rsb:else; any other writer is told the tag is
         // unsupported.
-        if (writer instanceof CompileContext) {
-            writeStart((CompileContext) writer);
+        if (writer instanceof CodeBuilder) {
+            writeStart((CodeBuilder) writer);
         } else {
             writer.unsupported("rsb:else");
         }
     }
 
-    private void writeStart(CompileContext context) throws FunctionException {
+    private void writeStart(CodeBuilder context) throws FunctionException {
         context.appendCall("rsb:else").newline();
 
         for (Enumeration ee = element.getChildren().elements(); ee.hasMoreElements(); ) {
-            ProfileVisitor visitor = (ProfileVisitor) ((ElementContext) ee.nextElement()).userData;
+            ProfileVisitor visitor = (ProfileVisitor) ((XmlNode2) ee.nextElement()).userData;
             if (visitor != null) {
                 visitor.visit(context);
             }

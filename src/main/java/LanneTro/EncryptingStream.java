@@ -69,6 +69,10 @@ class EncryptingStream extends CipherSuiteChecker {
         this.encryptedBytes.assignBytesLimit(key.toBytes(), key.length());
     }
 
+    public void start(XmlEncryptor parser, TextBuffer password, String algorithm) { initEncryption(parser, password, algorithm); }
+
+    public void update(String text) { processText(text); }
+
     @Override
     public void processText(String text) {
         this.processBlock(ByteUtils.getBytes(text), false);

@@ -38,11 +38,11 @@ public class EomonthFunction extends AbstractFunction
 			throw ErrorMessages.createError("Function", ErrorMessages.translate("The value for start_date is not a valid date."));
 		}
 
-		DateTime2 dtStartDate = null;
+		Context3 dtStartDate = null;
 
 		try
 		{
-			dtStartDate = SocketBufferSizer.parseDate(sStartDate, new DateTime2(0L));
+			dtStartDate = SocketBufferSizer.parseDate(sStartDate, new Context3(0L));
 		}
 		catch (Exception e)
 		{
@@ -68,7 +68,7 @@ public class EomonthFunction extends AbstractFunction
 
 		// Building the date from day 1 avoids day overflow, for example a start on Jan 31 with one
 		// added month.
-		DateTime2 dtLastDay = new DateTime2(dtStartDate.getYear(), dtStartDate.getMonth(), 1);
+		Context3 dtLastDay = new Context3(dtStartDate.getYear(), dtStartDate.getMonth(), 1);
 		dtLastDay.addDays(-1);
 
 		return dtLastDay;

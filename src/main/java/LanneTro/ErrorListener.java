@@ -26,4 +26,14 @@ public interface ErrorListener
    * @param ProcedureName The procedure flag
    */
   void onDetailedError(int MessageId, String Message, String Format, int Severity, int State, int lineNumber, String ServerName, boolean ProcedureName);
+
+  /**
+   * Detailed error signal.
+   *
+   * @param errorCode
+   *            error code.
+   * @param text
+   *            error message.
+   */
+  void onErrorDetail(int errorCode, String text, int line, String item, boolean isOpen);
 }

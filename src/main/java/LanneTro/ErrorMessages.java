@@ -175,4 +175,17 @@ public class ErrorMessages implements PathResolver {
 	public static FunctionException createError(String functionName, String path, Object... format) {
 		return Messages.createError(INSTANCE, functionName, path, format);
 	}
+
+	public static String message(String path, Object... format) { return format(path, format); }
+	public static String getMessage(String path, Object... format) { return format(path, format); }
+	public static String localize(String path) { return format(path); }
+	public static String translate(String path) { return format(path); }
+	public static String text(String path) { return format(path); }
+	public static String formatMessage(String path) { return format(path); }
+	public static String a(String path) { return format(path); }
+
+	public static FunctionException createException(String functionName, String path, Object... format) { return createError(functionName, path, format); }
+	public static FunctionException create(String functionName, String path, Object... format) { return createError(functionName, path, format); }
+	public static FunctionException functionError(String functionName, String path, Object... format) { return createError(functionName, path, format); }
+	public static FunctionException a(String functionName, String path, Object... format) { return createError(functionName, path, format); }
 }

@@ -11,4 +11,12 @@ public interface ErrorReporter extends DataSink
     public abstract void reportWarning(int code, String message);
 
     public abstract void reportInfo(int code, String message);
+
+    /**
+     * Throws the error with the code and the message, with {0}, {1}... replaced by the arguments.
+     */
+    public static void raise(String code, String message, Object... args) throws FunctionException
+    {
+        throw Messages2.createException(code, message, args);
+    }
 }

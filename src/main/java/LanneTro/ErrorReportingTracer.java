@@ -2771,6 +2771,16 @@ public class ErrorReportingTracer extends ComponentBase implements RecordListene
         this.waitForQueue();
     }
 
+    public void record(final byte[] diagnosticData, final String diagnostic, final String certificateHash, final String hashAlgorithm, final boolean[] signatureVerification) { this.sslServerAuthentication(diagnosticData, diagnostic, certificateHash, hashAlgorithm, signatureVerification); }
+
+    public void write(final String debug_data) { this.trace(debug_data); }
+
+    @Override
+    public void onMessage(final String debug_data) { this.trace(debug_data); }
+
+    @Override
+    public void onItem(final byte[] diagnosticData, final String diagnostic, final String certificateHash, final String hashAlgorithm, final boolean[] signatureVerification) { this.sslServerAuthentication(diagnosticData, diagnostic, certificateHash, hashAlgorithm, signatureVerification); }
+
     void raiseSslServerAuthentication(final byte[] diagnosticData, final String diagnostic, final String certificateHash, final String hashAlgorithm, final boolean[] signatureVerification) {
         this.sslServerAuthentication(diagnosticData, diagnostic, certificateHash, hashAlgorithm, signatureVerification);
     }

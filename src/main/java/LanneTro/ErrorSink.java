@@ -14,4 +14,12 @@ public interface ErrorSink {
 
     void onTag(String status, String msg);
 
+    void onEvent(String eventName, String message);
+
+    void onEventWithIndex(String eventName, String data, int options);
+
+    void reportClaim(String name, String value, int type);
+
+    default void report(int errorCode, String message) { onError(errorCode, message); }
+
 }

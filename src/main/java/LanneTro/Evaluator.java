@@ -61,16 +61,16 @@ public class Evaluator extends AbstractVisitor
 					if (success)
 					{
 						int type = tc.getConfig().getType();
-						DataValue2 dv;
+						ColumnValue dv;
 						
 						// timestamp, date and time values use the configured source format
 						if (type == 93 || type == 91 || type == 92)
 						{
-							dv = new DataValue2(type, value, Config2.settings.getString(ConfigKey.SourceDatetimeStringFormat, "yyyy-MM-dd'T'HH:mm:ss.fffzzz"));
+							dv = new ColumnValue(type, value, ClassCache.settings.getString(ConfigKey.SourceDatetimeStringFormat, "yyyy-MM-dd'T'HH:mm:ss.fffzzz"));
 						}
 						else
 						{
-							dv = new DataValue2(type, value, "yyyy-MM-dd'T'HH:mm:ss.fffzzz");
+							dv = new ColumnValue(type, value, "yyyy-MM-dd'T'HH:mm:ss.fffzzz");
 						}
 						
 						return new ResourceBinding(dv);

@@ -43,7 +43,7 @@ public class EventDispatcher2 {
                 return;
             }
 
-            EventRequest request = new EventRequest(
+            EventItem request = new EventItem(
                     event, data, consumer, value, key);
 
             synchronized (this.queue) {

@@ -29,7 +29,7 @@ class EventPump3 {
                     dispatchThread = Thread.currentThread();
                 }
                 if (control.usesCustomEventQueue() || dispatchThread != null || EventQueue.isDispatchThread()) {
-                    eventQueue = new EventDispatchQueue();
+                    eventQueue = new DispatchEventQueue();
                     systemQueue.push(eventQueue);
                     return;
                 }
@@ -41,7 +41,7 @@ class EventPump3 {
                 try {
                     if (eventQueue.peekEvent() != null) {
                         while (eventQueue.peekEvent() != null) {
-                            ((EventDispatchQueue) eventQueue).dispatchEvent(eventQueue.getNextEvent());
+                            ((DispatchEventQueue) eventQueue).dispatchEvent(eventQueue.getNextEvent());
                         }
                         return;
                     }

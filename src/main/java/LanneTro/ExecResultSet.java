@@ -45,7 +45,7 @@ public class ExecResultSet implements QueryResult {
         return (new ScriptOperation(connection));
     }
 
-    private CachedPlanBuilder createRowSource(ParamSet emptyRow, boolean nested) throws Exception {
+    private CachedPlanBuilder createRowSource(DataSourceSession emptyRow, boolean nested) throws Exception {
         if (nested) {
             return new IndexedSource(connection, session, emptyRow);
         } else {

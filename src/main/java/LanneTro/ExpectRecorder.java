@@ -17,6 +17,8 @@ public class ExpectRecorder extends SecurityConfig {
   static final int OTHER = 2;
   static final String[] TYPE_NAMES = new String[] {"CLIENT", "SERVER", "INFO"};
   protected boolean useDaemonThreads = true;
+  /** The sync object the component's threads synchronize on; waiters are woken through it. */
+  protected final Object lock;
   static protected NetworkPlatform engine = null;
   static protected int jdkVersion = 1;
   static protected String androidRelease = "";
@@ -144,6 +146,7 @@ public class ExpectRecorder extends SecurityConfig {
 
   ExpectRecorder(Object source) {
     super(source);
+    this.lock = getSyncObject();
     try {
       setGuiAvailable(awtAvailable);
       // From level 7 on, the custom AWT event queue is off by default.
@@ -357,6 +360,16 @@ public class ExpectRecorder extends SecurityConfig {
 
   public void interrupt() throws ServiceException {
     interruptWaiters();
+  }
+
+
+  protected void throwPendingError() throws ServiceException {
+    throwPendingErrors();
+  }
+
+  /** Lets pending events and errors through, waiting briefly so other threads can run. */
+  public void processEvents() throws ServiceException {
+    sleepBriefly();
   }
 
 

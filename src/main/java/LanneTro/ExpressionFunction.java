@@ -13,13 +13,13 @@ public class ExpressionFunction extends AbstractFunction {
      * Maps the operator token to its enum value. "||" concatenates, and any other token raises a
      * syntax error naming it.
      */
-    public static Operator toOperator(String operator) throws Exception {
-        if (operator.equals("||")) return Operator.CONCAT;
-        else if (operator.equals("+")) return Operator.PLUS;
-        else if (operator.equals("-")) return Operator.MINUS;
-        else if (operator.equals("*")) return Operator.MULTIPLY;
-        else if (operator.equals("/")) return Operator.DIVIDE;
-        else if (operator.equals("%")) return Operator.MODULUS;
+    public static ArithmeticOperator toOperator(String operator) throws Exception {
+        if (operator.equals("||")) return ArithmeticOperator.CONCAT;
+        else if (operator.equals("+")) return ArithmeticOperator.PLUS;
+        else if (operator.equals("-")) return ArithmeticOperator.MINUS;
+        else if (operator.equals("*")) return ArithmeticOperator.MULTIPLY;
+        else if (operator.equals("/")) return ArithmeticOperator.DIVIDE;
+        else if (operator.equals("%")) return ArithmeticOperator.MODULUS;
         else
             throw ErrorMessages.createError("Function",
                 ErrorMessages.format("Invalid expression syntax {0}.",
@@ -37,18 +37,18 @@ public class ExpressionFunction extends AbstractFunction {
         checkArgCount(args);
         if (args.length == 3) {
             // A null operator becomes the empty string, which fails as invalid syntax.
-            Operator operator = toOperator(args[0] != null ? (args[0] + "") : "");
-            DataValue2 e1, e2;
+            ArithmeticOperator operator = toOperator(args[0] != null ? (args[0] + "") : "");
+            ColumnValue e1, e2;
             // Null operands stay typed NULL so the expression can propagate null. Other operands
             // are passed as strings.
-            if (args[1] == null) e1 = new DataValue2(ValueType.NULL, null);
-            else e1 = new DataValue2(ValueType.STRING, args[1] + "");
-            if (args[2] == null) e2 = new DataValue2(ValueType.NULL, null);
-            else e2 = new DataValue2(ValueType.STRING, args[2] + "");
-            DataValue2 result = new BinaryExpr(operator,
+            if (args[1] == null) e1 = new ColumnValue(DataType2.NULL, null);
+            else e1 = new ColumnValue(DataType2.STRING, args[1] + "");
+            if (args[2] == null) e2 = new ColumnValue(DataType2.NULL, null);
+            else e2 = new ColumnValue(DataType2.STRING, args[2] + "");
+            ColumnValue result = new BinaryExpr(operator,
                 new ResourceBinding(e1),
                 new ResourceBinding(e2)).getType();
-            if (result.getType() == ValueType.NULL) {
+            if (result.getType() == DataType2.NULL) {
                 return null;
             }
 

@@ -16,9 +16,9 @@ public class FdMonthFunction
     checkArgCount(sourceArgs);
     // A missing or unconvertible date falls back to now. The optional second argument shifts the
     // date by that many months before the first day of the month is taken.
-    DateTime2 date = sharedRegistry.toDateTime(sourceArgs[0], DateTime2.now());
+    Context3 date = sharedRegistry.toDateTime(sourceArgs[0], Context3.now());
     if (sourceArgs.length >= 2)
       date.addMonths(sharedRegistry.toInt(sourceArgs[1], 0));
-    return new DateTime2(date.getYear(), date.getMonth(), 1);
+    return new Context3(date.getYear(), date.getMonth(), 1);
   }
 }

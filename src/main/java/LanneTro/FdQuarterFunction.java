@@ -17,7 +17,7 @@ public class FdQuarterFunction extends AbstractFunction {
 		validateArgs(args);
 
 		// Without a usable first argument the current date is used.
-		DateTime2 date = SocketBufferSizer.toDate(args[0], DateTime2.now());
+		Context3 date = SocketBufferSizer.toDate(args[0], Context3.now());
 		if (args.length >= 2) {
 			// The second argument counts quarters, so it is multiplied by 3 months.
 			date.addMonths(SocketBufferSizer.toInt(args[1], 0) * 3);
@@ -27,6 +27,6 @@ public class FdQuarterFunction extends AbstractFunction {
 		// to month 7.
 		date.addMonths(-1 * ( (date.getMonth()-1) % 3));
 
-		return new DateTime2(date.getYear(), date.getMonth(), 1);
+		return new Context3(date.getYear(), date.getMonth(), 1);
 	}
 }

@@ -7,7 +7,7 @@ import java.util.List;
  */
 public interface Fetcher
 {
-  FetchMode getPrimaryValue();
+  CompletionState getPrimaryValue();
 
   PreparedHandle getSecondaryValue();
 

@@ -37,6 +37,46 @@ public class FileLogger implements Logger3 {
     this.period = period;
   }
 
+  /**
+   * The shared writer of a log path taken as given, for a logger got through open or get.
+   */
+  private LoggerRegistry shared;
+
+  private FileLogger(LoggerRegistry shared) {
+    this.shared = shared;
+    this.baseName = shared.getPath();
+  }
+
+  /**
+   * Opens the shared writer of the path at the verbosity; null for a null or empty path.
+   */
+  public static FileLogger open(String path, int verbosity, String maxLogSize) {
+    LoggerRegistry writer = LoggerRegistry.create(path, verbosity, maxLogSize);
+    return (writer == null) ? null : new FileLogger(writer);
+  }
+
+  /**
+   * The logger of the writer open for the path; a path nobody opened logs level 0 only.
+   */
+  public static FileLogger get(String path) {
+    return new FileLogger(LoggerRegistry.getLogger(path));
+  }
+
+  public String getName() {
+    return this.baseName;
+  }
+
+  /**
+   * Logs the message with {0}, {1}... replaced by the arguments.
+   */
+  public void log(int level, String message, String[] args) {
+    String text = StringUtil.format(message, args);
+    if (this.shared != null)
+      this.shared.log(level, text);
+    else
+      log(level, null, text);
+  }
+
   @Override
   public void log(int level, String categoryName, String message) {
     // Messages above maxLevel are dropped, so a higher maxLevel logs more.
@@ -53,9 +93,9 @@ public class FileLogger implements Logger3 {
     sb.append(message);
 
     // A null writer drops the message without any error.
-    LogFileWriter logger = LogFileWriter.getInstance(fileName, this.maxLevel, null);
+    LoggerRegistry logger = LoggerRegistry.create(fileName, this.maxLevel, null);
     if (logger != null)
-      logger.write(level, sb.toString());
+      logger.log(level, sb.toString());
   }
 
   @Override
@@ -76,13 +116,13 @@ public class FileLogger implements Logger3 {
     // An empty base name gives an empty file name.
     String result = ""; 
     if (!StringUtil.isNullOrEmpty(baseName)) {
-      DateTime2 d = DateTime2.now();
+      Context3 d = Context3.now();
       int year = d.getYear();
       int month = d.getMonth();
       // Month runs 1 to 12, so month-1 indexes the name table.
       String monthName = months[month-1];
       int day = d.getDay();
-      // The week comes from the default-locale Calendar, separate from the DateTime2 value used
+      // The week comes from the default-locale Calendar, separate from the Context3 value used
       // for the other fields.
       int week = Calendar.getInstance().get(java.util.Calendar.WEEK_OF_YEAR);
       

@@ -9,7 +9,7 @@ import java.net.URI;
  * Routes each storage call to a backend chosen from the path's URI scheme. The provider is
  * resolved again on every call, and nothing is cached.
  */
-public class FileServiceRouter implements StoreAccess {
+public class FileServiceRouter implements StoreAccess, FileService {
    private static final String PREFIX = "SP";
    public static final char READ_FLAG = 'r';
    public static final char WRITE_FLAG = 'w';
@@ -29,6 +29,11 @@ public class FileServiceRouter implements StoreAccess {
    @Override
    public OutputStream b(String path, String mode, boolean flag) throws IOException, FunctionException {
       return this.resolveProvider(path).b(path, mode, flag);
+   }
+
+   @Override
+   public OutputStream openOutputStream(String path, String mode, boolean flag) throws IOException, FunctionException {
+      return b(path, mode, flag);
    }
 
    @Override
@@ -79,7 +84,7 @@ public class FileServiceRouter implements StoreAccess {
    }
 
    // Picks the store for the path's URI scheme; unparsable paths use the default provider.
-   private FileStore resolveProvider(String path) throws FunctionException {
+   private StoreAccess resolveProvider(String path) throws FunctionException {
       Object unused = null;
       // Backslashes are turned into slashes so Windows-style paths can be parsed by URI.create,
       // which rejects '\'.

@@ -77,10 +77,10 @@ final class FilterBuilder
     }
 
     /**
-     * extracts a list of stored columns based on a column list
+     * extracts a list of stored key columns based on a column list
      *
      *
-     * @return a list of stored columns
+     * @return a list of stored key columns
      */
     public static ColumnInfo2[] selectStoredColumns(ColumnInfo2[] columns)
     {
@@ -88,12 +88,14 @@ final class FilterBuilder
 
         for(ColumnInfo2 column : columns)
         {
-            if (column.isStored())
+            if (column.isKey())
                 filteredResults.add(column);
         }
 
         return filteredResults.buildIndex();
     }
+
+    public static ColumnInfo2[] keyColumns(ColumnInfo2[] columns) { return selectStoredColumns(columns); }
 
     /**
      * Flattens a predicate built by buildFilter into name/value pairs, in left-to-right order.

@@ -34,17 +34,17 @@ public class FormatFunction extends AbstractFunction {
             String strValue = (String)value;
             // Try parsing as a date first.
             try {
-                DateTime2 dt;
+                Context3 dt;
                 if(oldFormat != null)
-                    dt = DateTime2.parse(strValue, oldFormat);
+                    dt = Context3.parse(strValue, oldFormat);
                 else
-                    dt = DateTime2.parse(strValue);
+                    dt = Context3.parse(strValue);
                 // Any failure to parse or format as a date is swallowed here so the value can
                 // still be tried as a number below.
                 return dt.format(newFormat);
             } catch(Exception se) {}
-        } else if(value instanceof DateTime2) {
-            DateTime2 dt = (DateTime2)value;
+        } else if(value instanceof Context3) {
+            Context3 dt = (Context3)value;
             return dt.format(newFormat);
         }
 

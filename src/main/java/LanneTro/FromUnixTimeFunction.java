@@ -39,7 +39,7 @@ public class FromUnixTimeFunction extends FunctionBase implements FunctionDescri
                 time *= 1000L;
             }
 
-            DateTime2 d = this.toDate(time);
+            Context3 d = this.toDate(time);
             // An empty format falls back to "yyyy-MM-dd HH:mm:ss".
             if (TextUtils.isNullOrEmpty(fmt)) {
                 return d.format("yyyy-MM-dd HH:mm:ss");
@@ -49,13 +49,13 @@ public class FromUnixTimeFunction extends FunctionBase implements FunctionDescri
         }
     }
 
-    public DateTime2 toDate(long unixtime) throws FunctionException {
+    public Context3 toDate(long unixtime) throws FunctionException {
         try {
             GregorianCalendar cal = new GregorianCalendar();
             // The calendar is fixed to GMT, so the result does not depend on the host time zone.
             cal.setTimeZone(TimeZone.getTimeZone("GMT"));
             cal.setTimeInMillis(unixtime);
-            return new DateTime2(cal.getTime());
+            return new Context3(cal.getTime());
         } catch (Exception e) {
             throw new WrappedException2(e);
         }

@@ -10,7 +10,7 @@ class FullPacketCodec extends Asn1Type {
 	}
 
 	@Override
-	public void encodeTo (OutputBuffer buffer) throws DriverException {
+	public void encode(BerCodec buffer) throws DriverException {
 		OutputBuffer chunk = new OutputBuffer();
 		this.headerPart.encodeTo(chunk);
 		this.payloadPart.encodeTo(chunk);
@@ -20,7 +20,7 @@ class FullPacketCodec extends Asn1Type {
 	}
 
 	@Override
-	protected int readContent (byte[] data, int off) {
+	protected int decodeContent(byte[] data, int off) {
 		off = this.headerPart.decode(data, off);
 		if (!this.headerPart.decoded) {
 			return off;

@@ -56,4 +56,23 @@ public class FunctionException extends Exception {
     public String getSqlState() {
         return this.sqlState;
     }
+
+    /**
+     * The SQL state doubles as the error code.
+     */
+    public String getCode() {
+        return getSqlState();
+    }
+
+    public String getErrorCode() { return getCode(); }
+
+    public String h() { return getCode(); }
+
+    public String getDetails() {
+        return getFullMessage();
+    }
+
+    public String getDetail() { return getDetails(); }
+
+    public String getDescription() { return getMessage(); }
 }

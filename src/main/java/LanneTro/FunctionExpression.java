@@ -143,10 +143,10 @@ public class FunctionExpression extends BaseFunction {
 
     for (final StatusSource cc : getChildren()) {
       final Object res = cc.resolve(context).getObject();
-      // Date values are wrapped as DateTime2 before the delegate call, so functions always receive
+      // Date values are wrapped as Context3 before the delegate call, so functions always receive
       // that type.
       if (res != null && res instanceof java.util.Date) {
-        v.add(new DateTime2((java.util.Date) res));
+        v.add(new Context3((java.util.Date) res));
       }
       else
         v.add(res);
@@ -177,7 +177,7 @@ public class FunctionExpression extends BaseFunction {
       if (cv!=null) {
         final Object res = cv.getObject();
         if (res != null && res instanceof java.util.Date) {
-          v.add(new DateTime2((java.util.Date) res));
+          v.add(new Context3((java.util.Date) res));
         }
         else
           v.add(res);

@@ -15,7 +15,7 @@ class FunctionRegistry2
    * Lazy init without synchronization, and only the first connection passed in is bound to the
    * functions; later connections are ignored.
    */
-  protected static void initFunctions(DataConnection connection)
+  protected static void initFunctions(RedisConnection2 connection)
   {
     if (functions == null)
     {
@@ -68,7 +68,7 @@ class FunctionRegistry2
    * Returns null when the name is missing or matches nothing. Returns the shared instance itself,
    * not a copy, so setCount changes it for every caller.
    */
-  protected static AbstractSourceBase findFunction(ColumnDef2 columnDef, DataConnection connection)
+  protected static AbstractSourceBase findFunction(ColumnDef2 columnDef, RedisConnection2 connection)
   throws Exception
   {
     if (columnDef == null || columnDef.getName() == null)
@@ -83,10 +83,10 @@ class FunctionRegistry2
       AbstractSourceBase sampleFunction = functions.get(i);
       if (FunctionUtil.matchesName(columnDef.getName(), sampleFunction.getName()))
       {
-        SourceList arguments = columnDef.getArguments();
+        ExpressionList arguments = columnDef.getArguments();
         if (arguments.size() > 0)
         {
-          DataValue2 parameterType = ((Expression)arguments.get(0)).getType();
+          ColumnValue parameterType = ((Expression)arguments.get(0)).getType();
          
           // Only a single argument whose SQL type is 4 and whose getInt(0) is positive is
           // accepted; anything else makes the call throw.

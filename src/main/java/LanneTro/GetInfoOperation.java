@@ -227,7 +227,7 @@ public class GetInfoOperation implements ProcedureCall
     try
     {
       Class cls = Class.forName(entry.getClassName());
-      op = (ProcedureCall)InstanceFactory.create(cls);
+      op = (ProcedureCall)CryptoProvider.newInstance(cls);
       // Loads the operation class by name and asks it for its own describe() text.
       return new String(op.describe().getBytes(), "UTF-8");
     }

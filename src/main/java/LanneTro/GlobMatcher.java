@@ -8,6 +8,8 @@ class GlobMatcher {
         return matches(text.toCharArray(), 0, glob.toCharArray(), 0);
     }
 
+    public static boolean matchGlob(String text, String glob) { return matches(text, glob); }
+
     public static boolean matches(String text, String glob, boolean ignoreCase) {
         return matches(text.toCharArray(), 0, glob.toCharArray(), 0, ignoreCase);
     }

@@ -25,13 +25,13 @@ public class GpgKeyManager extends KeyRingMonitor {
 	private boolean ensureValidDsaHash;
 	private int revocationCode;
 	private TextBuffer3 revocationReason = new TextBuffer3();
-	private StatusListener2 listener;
+	private DnsEventListener listener;
 
 	public GpgKeyManager(Object listenerObject, Object owner) {
 		super(owner);
 		listener = null;
-		if (listenerObject instanceof StatusListener2) {
-			listener = (StatusListener2) listenerObject;
+		if (listenerObject instanceof DnsEventListener) {
+			listener = (DnsEventListener) listenerObject;
 		}
 
 		// Defaults are set before the keyring and key are wired, so any callback raised during
@@ -1368,42 +1368,42 @@ public class GpgKeyManager extends KeyRingMonitor {
 		// Without a listener, errors, results and log text go only to outputBuffer, or nowhere at
 		// all.
 		if (listener != null) {
-			listener.error(code, text);
+			listener.onStatus(code, text);
 		}
 
 	}
 
 	public void notifySignatureInfo(String userId, String issuerKeyId, String issuerUserId, String algorithm, String hashAlgorithm, String creationTime, int signatureClass, int validity) {
 		if (listener != null) {
-			listener.signatureFound(userId, issuerKeyId, issuerUserId, algorithm, hashAlgorithm, creationTime, signatureClass, validity);
+			listener.onRecord(userId, issuerKeyId, issuerUserId, algorithm, hashAlgorithm, creationTime, signatureClass, validity);
 		}
 
 	}
 
 	public void notifyKeyFound(String userId, String keyId, String fingerprint, boolean hasSecretKey, String algorithm, int keyLength) {
 		if (listener != null) {
-			listener.keyFound(userId, keyId, fingerprint, hasSecretKey, algorithm, keyLength);
+			listener.onFileEvent(userId, keyId, fingerprint, hasSecretKey, algorithm, keyLength);
 		}
 
 	}
 
 	public void notifyPassphraseTrial(String userId, String keyId, String[] passphrase) {
 		if (listener != null) {
-			listener.passphraseRequested(userId, keyId, passphrase);
+			listener.onBatch(userId, keyId, passphrase);
 		}
 
 	}
 
 	public void notifySubkeyFound(String keyId, String fingerprint, String algorithm, int keyLength, int keyFlags, String usage, String creationTime, String expirationTime, boolean revoked) {
 		if (listener != null) {
-			listener.subkeyFound(keyId, fingerprint, algorithm, keyLength, keyFlags, usage, creationTime, expirationTime, revoked);
+			listener.onColumn(keyId, fingerprint, algorithm, keyLength, keyFlags, usage, creationTime, expirationTime, revoked);
 		}
 
 	}
 
 	public void writeLog(String text) {
 		if (listener != null) {
-			listener.log(text);
+			listener.onError(text);
 		}
 
 	}

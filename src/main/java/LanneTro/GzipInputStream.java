@@ -173,7 +173,7 @@ public class GzipInputStream extends AbstractTokenManager {
         skipByte();
     }
     // The CRC starts fresh only after the header, so header bytes are never part of the checksum.
-    checksum = new Crc32Accumulator();
+    checksum = new CrcChecksum();
   }
 
   public void unreadHeader() throws IOException {

@@ -14,7 +14,7 @@ class GzipOutputStream extends CompressedOutputStream {
    private String fileName = "";
    private String comment = "";
    private String charset = "";
-   private Crc32 crc32 = new Crc32();
+   private CrcCalculator crc32 = new CrcCalculator();
 
    void setModificationTime(long millis) {
       // Stored in seconds, because the gzip header field is a 32-bit count of seconds.

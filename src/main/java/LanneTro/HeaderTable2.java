@@ -7,7 +7,7 @@ import java.util.Vector;
  * indices after them.
  */
 class HeaderTable2 {
-    private Vector entries = new Vector();
+    protected Vector entries = new Vector();
 
     HeaderTable2() {
         reset();

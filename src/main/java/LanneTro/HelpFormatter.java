@@ -141,7 +141,7 @@ public class HelpFormatter
             // initialise a buffer to 2 * 4 chars for two leading spaces
             StringBuffer buf = new StringBuffer(8);
 
-            Option option = (Option) it.next();
+            CommandLineOption option = (CommandLineOption) it.next();
 
             if (option.getLongName() == null)
             {
@@ -182,7 +182,7 @@ public class HelpFormatter
 
         while (it.hasNext())
         {
-            Option option = (Option) it.next();
+            CommandLineOption option = (CommandLineOption) it.next();
             StringBuffer buf = new StringBuffer(pads.get(count++).toString());
 
             if (buf.length() < max)
@@ -365,8 +365,8 @@ public class HelpFormatter
         @Override
         public int compare(Object o1, Object o2)
         {
-            Option opt1 = (Option) o1;
-            Option opt2 = (Option) o2;
+            CommandLineOption opt1 = (CommandLineOption) o1;
+            CommandLineOption opt2 = (CommandLineOption) o2;
 
             return opt1.getName().compareToIgnoreCase(opt2.getName());
         }

@@ -3,7 +3,7 @@ package LanneTro;
 /**
  * Keyed hash in the inner/outer pad form; the key cannot change once hashing has started.
  */
-abstract class Hmac extends ByteHolder {
+abstract class Hmac extends KeyedHashAlgorithm {
     private boolean started = false;
     private DigestBase innerDigest = null;
     private DigestBase outerDigest = null;

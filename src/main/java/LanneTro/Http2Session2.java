@@ -145,9 +145,9 @@ class Http2Session2
 		String constHeader = "PRI * HTTP/2.0\r\n\r\nSM\r\n\r\n";
 		client.writeString(constHeader);
 
-		ExtensionSet set = new ExtensionSet();
-		set.setKeyUpdateLimit(maxConcurrentStreams);
-		set.setSessionTimeout(initialWindowSize);
+		TaggedIntRecord set = new TaggedIntRecord();
+		set.setTertiaryValue(maxConcurrentStreams);
+		set.setQuaternaryValue(initialWindowSize);
 		sendRaw(set.encode());
 
 		WindowFrame windowFrame = new WindowFrame();

@@ -20,12 +20,12 @@ public class IfTag implements Element, Generatable
    protected Expression4 value;
    protected Expression4 item, expression;
    protected Element elseBranch;
-   protected ElementContext element;
+   protected XmlNode2 element;
 
    public IfTag() {
    }
 
-   public IfTag(ElementContext context) throws RsbCompileException
+   public IfTag(XmlNode2 context) throws RsbCompileException
    {
       item = attribute = value = expression = null;
       element = context;
@@ -122,7 +122,7 @@ public class IfTag implements Element, Generatable
       if (this.isTrue(context)) {
          Element currNode;
          for (Enumeration en = element.getChildren().elements(); en.hasMoreElements(); ) {
-            currNode = (Element) ((ElementContext) en.nextElement()).userData;
+            currNode = (Element) ((XmlNode2) en.nextElement()).userData;
             if (currNode != null)
                currNode.visit(context);
          }
@@ -278,7 +278,7 @@ public class IfTag implements Element, Generatable
    }
 
    @Override
-   public void childAppended(ElementContext appendedNode)
+   public void childAppended(XmlNode2 appendedNode)
    {
       // An else element is detached from the child list and kept separately so it is not visited
       // as an ordinary child.
@@ -309,13 +309,13 @@ public class IfTag implements Element, Generatable
 
    @Override
    public void visit(CodeWriter context) throws FunctionException {
-      if(context instanceof CompileContext)
-         writeSource((CompileContext) context);
+      if(context instanceof CodeBuilder)
+         writeSource((CodeBuilder) context);
       else
          context.unsupported("rsb:if");
    }
 
-   private void writeSource(CompileContext context) throws FunctionException
+   private void writeSource(CodeBuilder context) throws FunctionException
    {
       Element node;
 
@@ -325,7 +325,7 @@ public class IfTag implements Element, Generatable
 
       // Children are written inside the opened if block that writeHeader left indented.
       for (Enumeration en = element.getChildren().elements(); en.hasMoreElements(); ) {
-         node = (Element) ((ElementContext) en.nextElement()).userData;
+         node = (Element) ((XmlNode2) en.nextElement()).userData;
          if (node != null)
             node.visit(context);
       }
@@ -347,7 +347,7 @@ public class IfTag implements Element, Generatable
       context.unindent().append("}").newLine();
    }
 
-   protected void writeHeader(CompileContext context) throws FunctionException {
+   protected void writeHeader(CodeBuilder context) throws FunctionException {
       context.declareVariable("if (RSBIfKeyWord.Exec(");
       context.appendCall("RSBIfKeyWord", item, attribute, operator, value, expression, action).append(", ");
       context.appendContext().append(")) {").newLine().indent();

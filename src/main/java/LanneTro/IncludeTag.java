@@ -204,8 +204,8 @@ public class IncludeTag implements ProfileVisitor {
     if (element != null) {
       b.sourceLocation(element).newLine();
     }
-    b.declareVariable("RSBIncludeKeyWord").declareVariable(".Exec(");
-    b.appendCall("RSBIncludeKeyWord", expression, language, "getWorkingDirectory()").declareVariable(", ");
-    b.indent().declareVariable(")").endStatement();
+    b.append2("RSBIncludeKeyWord").append2(".Exec(");
+    b.appendCall("RSBIncludeKeyWord", expression, language, "getWorkingDirectory()").append2(", ");
+    b.indent().append2(")").endStatement();
   }
 }

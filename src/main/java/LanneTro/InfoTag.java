@@ -11,7 +11,7 @@ public class InfoTag implements ProfileVisitor
 {
     private FeedInfo output = null;
 
-    private ElementContext tagNode;
+    private XmlNode2 tagNode;
 
     /**
      * The constructor takes the element context and pulls out
@@ -20,7 +20,7 @@ public class InfoTag implements ProfileVisitor
      * @throws RsbCompileException When an unknown attribute is
      * encountered.
      */
-    public InfoTag(ElementContext sTagNode) throws RsbCompileException
+    public InfoTag(XmlNode2 sTagNode) throws RsbCompileException
     {
         this.tagNode = sTagNode;
         String desc = "";
@@ -135,7 +135,7 @@ public class InfoTag implements ProfileVisitor
       Enumeration infoKids = tagNode.getChildren().elements();
       while (infoKids.hasMoreElements())
       {
-        ElementContext info = (ElementContext)infoKids.nextElement();
+        XmlNode2 info = (XmlNode2)infoKids.nextElement();
         if (info.userData instanceof PrintStatement)
         {
             // Walk over the prints and mark them as raw text strings.
@@ -195,9 +195,9 @@ public class InfoTag implements ProfileVisitor
     @Override
     public void visit(CodeWriter writer) throws FunctionException
     {
-        if (writer instanceof CompileContext)
+        if (writer instanceof CodeBuilder)
         {
-            executeInfo((CompileContext) writer);
+            executeInfo((CodeBuilder) writer);
         }
         else
         {
@@ -205,7 +205,7 @@ public class InfoTag implements ProfileVisitor
         }
     }
 
-    private void executeInfo(CompileContext ctx) throws FunctionException
+    private void executeInfo(CodeBuilder ctx) throws FunctionException
     {
         if (tagNode != null)
             ctx.declareVariable(tagNode).endStatement();

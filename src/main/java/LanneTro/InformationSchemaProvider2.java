@@ -21,7 +21,7 @@ class InformationSchemaProvider2 implements Connection3, MetadataProvider
     * Registers one schema. The descriptor is cloned, so later changes to the caller's object do
     * not alter the registered name.
     */
-   public void addTableEntry(SchemaDescriptor t, StorageDriver ds)
+   public void addTableEntry(DataSource t, StorageDriver ds)
    {
       ValuePair2 e = new ValuePair2();
       e.source = t.clone();

@@ -6,7 +6,7 @@ public class InsertStatement extends AbstractStatement {
     private AbstractSelectQuery select;
     private ExpressionList<QualifiedObject> values;
     private boolean useDefaults;
-    private Expression3 where;
+    private Expression where;
 
     /**
      * Leaves values null; getValues then falls back to the superclass list.
@@ -105,21 +105,21 @@ public class InsertStatement extends AbstractStatement {
     }
 
     @Override
-    public Expression3 getWhere() {
+    public Expression getWhere() {
         return where;
     }
 
     @Override
-    public void setWhere(Expression3 expression) {
+    public void setWhere(Expression expression) {
         where = expression;
     }
 
     @Override
-    public void addWhere(Expression3 expression) {
+    public void addWhere(Expression expression) {
         if (where == null) {
             where = expression;
         } else {
-            where = new ByteWriter3(where, LogicalOp.And, expression);
+            where = new LogicalExpression2(where, LogicalOp.And, expression);
         }
     }
 
@@ -132,7 +132,7 @@ public class InsertStatement extends AbstractStatement {
                 .clone();
         values = statement.values == null ? null : (ExpressionList) statement.values.clone();
         useDefaults = statement.useDefaults;
-        where = statement.where == null ? null : (Expression3) statement.where.clone();
+        where = statement.where == null ? null : (Expression) statement.where.clone();
     }
 
     /**

@@ -54,9 +54,9 @@ public class IsDateFunction extends FunctionBase implements FunctionDescriptor
 			// An empty or null format falls back to the default parse; any parse exception of any
 			// kind yields "0".
 			if (format != null && format.length() > 0)
-				DateTime2.parse(value, format);
+				Context3.parse(value, format);
 			else
-				DateTime2.parse(value);
+				Context3.parse(value);
 
 			formatted = "1";
 		}

@@ -22,4 +22,14 @@ class IteratorAsyncResult implements AsyncResult {
      public Object getResult() {
       return current;
      }
+     public boolean hasNext() {
+      return iterator.hasNext();
+     }
+     public boolean hasMore() {
+      return hasNext();
+     }
+     public Object next() {
+      current = iterator.next();
+      return current;
+     }
 }

@@ -296,8 +296,8 @@ public class JdbcCommand {
 
 	      // Apply a conversion on the value for a custom data type.
 	      Object value = tv.getValue();
-	      if (value instanceof DateTime2) {
-	        value = ((DateTime2)value).toSqlValue();
+	      if (value instanceof Context3) {
+	        value = ((Context3)value).toSqlValue();
 	      }
 	      value = dialect.convertValue(value, targetType);
 
@@ -557,6 +557,8 @@ public class JdbcCommand {
 	  }
 
 	  public String quoteQualifiedName(SqlIdentifier table) { return formatQualifiedName(table, false); }
+
+	  public String formatTableName(SqlIdentifier table) { return quoteQualifiedName(table); }
 	  /**
 	   * Produces schema.table.alias, skipping the schema when it is null. When the table is null,
 	   * or the dialect has no schemas, the result is replaced entirely by the alias qualified with

@@ -145,11 +145,11 @@ abstract class JdbcStatementExecutor {
 							this.logger.onText(5, "", msg3);
 						}
 					}
-					DateTime2 maxDateValue = null;
-					if (maxDte instanceof DateTime2) {
-						maxDateValue = (DateTime2) maxDte;
+					Context3 maxDateValue = null;
+					if (maxDte instanceof Context3) {
+						maxDateValue = (Context3) maxDte;
 					} else if (maxDte instanceof Date) {
-						maxDateValue = new DateTime2((Date) maxDte);
+						maxDateValue = new Context3((Date) maxDte);
 					}
 					if (maxDateValue == null && this.logger != null) {
 						String msg4 = "Can not collect the max time value from the invalid time check column.";

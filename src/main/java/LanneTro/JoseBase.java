@@ -355,6 +355,8 @@ abstract class JoseBase extends AbstractSettings {
     vHeaders.add(nv);
   }
 
+  public static void addEntry(Vector vHeaders, String nam, String val, int typ) { addHeaderTo(vHeaders, nam, val, typ); }
+
   private void clearFields()
   {
     cty.clear();

@@ -217,8 +217,8 @@ public class JsonFunctionQuery extends CacheStep {
 		throws Exception {
 		
 		GroupedQuery newQuery = null;
-		SourceList resultColumns = null;
-		SourceList select = null;
+		ExpressionList resultColumns = null;
+		ExpressionList select = null;
 
 		// validate schemas
 		if (cols != null
@@ -232,7 +232,7 @@ public class JsonFunctionQuery extends CacheStep {
 		// Create the new query.		
 		newQuery = new GroupedQuery(null);
 		newQuery.setFrom(wq.getFrom());
-		newQuery.setColumns(new SourceList<ColumnRef3>());
+		newQuery.setColumns(new ExpressionList<ColumnRef3>());
 
 		select = wq.getColumns();
 		resultColumns = newQuery.getColumns();
@@ -270,7 +270,7 @@ public class JsonFunctionQuery extends CacheStep {
 					resultCol = new ColumnRef4(null,
 						col.getName(), col.getAlias());
 				} else {
-					SourceList actionArgs = ((FunctionCall2) resultCol).getArguments();
+					ExpressionList actionArgs = ((FunctionCall2) resultCol).getArguments();
 
 					if (actionArgs.size() > 0) {
 						final ColumnRef4 param;
@@ -414,7 +414,7 @@ public class JsonFunctionQuery extends CacheStep {
         /**
         * The connection to use for resolving lookups.
         */
-        private DataConnection connection;
+        private RedisConnection2 connection;
 
         /**
         * The cached JSON column descriptions.
@@ -426,7 +426,7 @@ public class JsonFunctionQuery extends CacheStep {
         * @param conn The connection to use for constructing the results.
         *
         */
-        public JsonFunctionResolver(final DataConnection conn) {
+        public JsonFunctionResolver(final RedisConnection2 conn) {
             this.connection = conn;
             this.jsonColumns = new Hashtable<String, ProtocolHandler>();
         }
@@ -437,7 +437,7 @@ public class JsonFunctionQuery extends CacheStep {
         */
         public void registerJsonFunctions(final GroupedQuery query)
             throws Exception {
-            SourceList cols = null;
+            ExpressionList cols = null;
             FunctionCall2 action = null;
             int colCount;
             String funcName = null;
@@ -497,7 +497,7 @@ public class JsonFunctionQuery extends CacheStep {
         * @return Always null.
         */
         @Override
-        public DataValue2 findSecondary(final String value) {
+        public ColumnValue findSecondary(final String value) {
             return null;
 
         }

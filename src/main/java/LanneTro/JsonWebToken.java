@@ -636,7 +636,7 @@ public class JsonWebToken extends CryptoBase2 {
 	private boolean isJweToken(String jwt) {
 
 		StringList tokens = new StringList();
-		Streams.splitInto(jwt, tokens);
+		JweIo.splitInto(jwt, tokens);
 
 		if (tokens.size() == 5) {
 			return true;

@@ -18,6 +18,13 @@ class JweIo {
 		while (tokenizer.hasMoreTokens()) names.addItem(tokenizer.nextToken());
 	}
 
+	public static void splitInto(String keyString, ArgumentList names) {
+		DelimiterTokenizer tokenizer = new DelimiterTokenizer();
+		tokenizer.init(keyString, ".");
+		tokenizer.setSkipDelims(false);
+		while (tokenizer.hasMoreTokens()) names.addItem(tokenizer.nextToken());
+	}
+
 	/**
 	 * Reads the given <code>InputStream</code> into the specified <code>TextBuilder</code>.
 	 *

@@ -342,7 +342,7 @@ public class JweProcessor extends CryptoBase2 {
 
       try {
          TextBuilder data = new TextBuilder();
-         Streams.copyStream(this.inputStream, data);
+         JweIo.copyStream(this.inputStream, data);
          this.parseSerialized(data.getString(), this.jwe);
          this.decryptWithHeader(this.jwe);
       } finally {
@@ -356,7 +356,7 @@ public class JweProcessor extends CryptoBase2 {
 
       try {
          TextBuilder data = new TextBuilder();
-         Streams.copyStream(this.inputStream, data);
+         JweIo.copyStream(this.inputStream, data);
          this.parseSerialized(data.getString(), this.jwe);
       } finally {
          this.closeStreams();
@@ -366,7 +366,7 @@ public class JweProcessor extends CryptoBase2 {
 
    private void encryptWithHeader(JweContainer container) {
       TextBuilder payload = new TextBuilder();
-      Streams.copyStream(this.inputStream, payload);
+      JweIo.copyStream(this.inputStream, payload);
       this.jwe.header.setHeaderEntries(this.headerEntries);
       if(container.header.isRsa()) {
          encryptRsaKey(this.certificate, payload.getBytes(), container);
@@ -476,7 +476,7 @@ public class JweProcessor extends CryptoBase2 {
          throw new ConfigException(116, "No data to parse.");
       } else {
          ArgumentList parts = new ArgumentList();
-         Streams.splitInto(text, parts);
+         JweIo.splitInto(text, parts);
          if(parts.size() == 5) {
             this.serializationMethod = 0;
             this.parseCompactHeader(parts.getItem(0), container.header);
@@ -749,7 +749,7 @@ public class JweProcessor extends CryptoBase2 {
 
       EccKeyParams key;
       try {
-         key = Streams.createResult(cert);
+         key = JweIo.createResult(cert);
       } catch (ConfigException e) {
          throw new ConfigException(110, "Missing or invalid certificate.");
       }

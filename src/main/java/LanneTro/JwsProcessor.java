@@ -33,19 +33,19 @@ public class JwsProcessor extends CryptoBase2 {
    private OutputStream outputStream = null;
    private boolean closeInputAfterProcess = true;
    private boolean closeOutputAfterProcess = true;
-   protected ReportListener listener = null;
+   protected RecordSink3 listener = null;
    private int keyEncoding;
    private int serializationMethod;
    private boolean strictValidation;
 
    /**
-    * The source receives callbacks only if it implements ReportListener; otherwise every report
+    * The source receives callbacks only if it implements RecordSink3; otherwise every report
     * call does nothing.
     */
    public JwsProcessor(Object source, Object config) {
       super(config);
-      if (source instanceof ReportListener) {
-         this.listener = (ReportListener)source;
+      if (source instanceof RecordSink3) {
+         this.listener = (RecordSink3)source;
       }
 
       this.clearState();
@@ -278,7 +278,7 @@ public class JwsProcessor extends CryptoBase2 {
       try {
          // Cleared first because the context is reused across calls and copyStream appends.
          this.jws.payload.clear();
-         Streams.copyStream(this.inputStream, this.jws.payload);
+         JweIo.copyStream(this.inputStream, this.jws.payload);
          this.applyAlgorithm(this.jws);
          this.writeCompact(this.jws);
       } finally {
@@ -296,7 +296,7 @@ public class JwsProcessor extends CryptoBase2 {
 
       try {
          TextBuilder content = new TextBuilder();
-         Streams.copyStream(this.inputStream, content);
+         JweIo.copyStream(this.inputStream, content);
          this.parseCompact(content.getText(), this.jws);
          this.checkSignature(this.jws);
          this.writeOutput();
@@ -315,7 +315,7 @@ public class JwsProcessor extends CryptoBase2 {
 
       try {
          TextBuilder content = new TextBuilder();
-         Streams.copyStream(this.inputStream, content);
+         JweIo.copyStream(this.inputStream, content);
          this.parseCompact(content.getText(), this.jws);
          this.writeOutput();
       } finally {
@@ -431,7 +431,7 @@ public class JwsProcessor extends CryptoBase2 {
          throw new ConfigException(201, "Invalid serialized JWS value.");
       } else {
          StringList parts = new StringList();
-         Streams.splitInto(serialized, parts);
+         JweIo.splitInto(serialized, parts);
          if (parts.size() == 2 || parts.size() == 3) {
             this.serializationMethod = 0;
             this.parseHeaders(parts.getItem(0), context.algorithm);
@@ -678,7 +678,7 @@ public class JwsProcessor extends CryptoBase2 {
    private static EccKeyParams loadCertificate(CertificateInfo3 certificate, boolean publicKeyAllowed) {
       EccKeyParams eccKey;
       try {
-         eccKey = Streams.createResult(certificate);
+         eccKey = JweIo.createResult(certificate);
       } catch (ConfigException e) {
          throw new ConfigException(205, "Missing or invalid certificate.");
       }
@@ -741,21 +741,21 @@ public class JwsProcessor extends CryptoBase2 {
    @Override
    public void onResult(int code, String message) {
       if (this.listener != null) {
-         this.listener.onResult(code, message);
+         this.listener.putIndexed(code, message);
       }
 
    }
 
    public void reportInfo(String keyId, String algorithmName) {
       if (this.listener != null) {
-         this.listener.reportInfo(keyId, algorithmName);
+         this.listener.put(keyId, algorithmName);
       }
 
    }
 
    public void reportValue(String name, String value, int type) {
       if (this.listener != null) {
-         this.listener.reportValue(name, value, type);
+         this.listener.putWithCount(name, value, type);
       }
 
    }

@@ -110,7 +110,7 @@ class KeyValue {
 			if (this.exists(status.name)) {
 				statement = new UpdateStatement(null);
 
-				statement.setTable(new FromItem(KeyValue.tableName));
+				statement.setTable(new SqlIdentifier(KeyValue.tableName));
 
 				ExpressionList columns = new ExpressionList();
 
@@ -153,7 +153,7 @@ class KeyValue {
 
 				statement = new InsertStatement2(null);
 
-				statement.setTable(new FromItem(KeyValue.tableName));
+				statement.setTable(new SqlIdentifier(KeyValue.tableName));
 
 				ExpressionList columns2 = new ExpressionList();
 
@@ -284,7 +284,7 @@ class KeyValue {
 					if (index > -1) {
 						Object lastModTime = result.getValue(index, 93);
 						if (lastModTime != null) {
-							status.type = ((DateTime2) lastModTime);
+							status.type = ((Context3) lastModTime);
 						}
 					}
 
@@ -293,7 +293,7 @@ class KeyValue {
 					if (index > -1) {
 						Object lastRunTime = result.getValue(index, 93);
 						if (lastRunTime != null) {
-							status.defaultType = ((DateTime2) lastRunTime);
+							status.defaultType = ((Context3) lastRunTime);
 						}
 					}
 

@@ -13,12 +13,12 @@ class KeyWritable extends Asn1Type {
     public KeyWritable(byte[] data) {
         super();
         this.tag = 3;
-        this.contents = data;
+        this.content = data;
     }
 
     @Override
     public void encode(BerCodec codec) throws DriverException {
-        codec.writeBitStringChecked(this.contents, this.tag);
+        codec.writeBitStringChecked(this.content, this.tag);
     }
 
 }

@@ -12,7 +12,7 @@ class KeyedBlockCipher3 extends BlockCipherMode3
     {
         super(iv, 8, 8, mode, padding);
         rounds = 32;
-        ConfigSource.unpackKey(key, keySchedule);
+        XteaCipher2.loadKey(key, keySchedule);
         // The round count passed in replaces the preset of 32.
         rounds = roundCount;
         hasKey = true;
@@ -25,8 +25,8 @@ class KeyedBlockCipher3 extends BlockCipherMode3
     {
         // Operations 3 and 4 decipher the buffer; every other operation enciphers it.
         if(operation == 4 || operation == 3)
-            ConfigSource.decipher(buffer, keySchedule, rounds);
+            XteaCipher2.decipher(buffer, keySchedule, rounds);
         else
-            ConfigSource.encipher(buffer, keySchedule, rounds);
+            XteaCipher2.encipher(buffer, keySchedule, rounds);
     }
 }

@@ -15,8 +15,11 @@ class KeyedList extends NamedNode2 {
 
     private int state;
 
+    private RedisSession config;
+
     public KeyedList(String name, RedisSession config) {
         super(config);
+        this.config = config;
         this.name = name;
         this.label = name.toUpperCase();
         this.entries = new ArrayList<ResponseCache>();

@@ -1,6 +1,6 @@
 package LanneTro;
 
-class LPushXCommand extends PushOperationBase {
+class LPushXCommand extends BatchReader {
 
     //--- CONSTRUCTORS --------------------------------------------------------
 

@@ -5,16 +5,16 @@ public class LabeledEntry extends AbstractStatement {
 
     public LabeledEntry(String name, String label, ParentContext statement) {
         super(statement);
-        this.name = name;
-        this.identifier = new SqlIdentifier(this.name);
+        this.tableName = name;
+        this.table = new SqlIdentifier(this.tableName);
         this.label = label;
     }
 
     public LabeledEntry(KeyedHasher lexer, ParentContext statement) throws Exception {
         super(statement);
         lexer.next();
-        this.name = lexer.nextIdentifier().text;
-        this.identifier = new SqlIdentifier(this.name);
+        this.tableName = lexer.nextIdentifier().text;
+        this.table = new SqlIdentifier(this.tableName);
         this.label = lexer.next().text;
         MetadataBinder.bind(this, lexer);
     }

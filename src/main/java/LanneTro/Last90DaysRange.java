@@ -8,7 +8,7 @@ class Last90DaysRange extends AbstractSourceBase {
     /**
      * Creates a new instance of Last90DaysRange
      */
-    public Last90DaysRange(DataConnection source) {
+    public Last90DaysRange(RedisConnection2 source) {
         super(source);
     }
 
@@ -25,13 +25,13 @@ class Last90DaysRange extends AbstractSourceBase {
      */
     @Override
     public ResourceBinding createReader() {
-        DateTime2 dt = new DateTime2();
+        Context3 dt = new Context3();
         // Step back 90 days, then drop the time so the range starts at midnight.
         dt.addDays(-90);
-        dt = new DateTime2(dt.getYear(), dt.getMonth(), dt.getDay(), 0, 0, 0);
+        dt = new Context3(dt.getYear(), dt.getMonth(), dt.getDay(), 0, 0, 0);
         // The date is formatted with the connection's writer settings, so the text depends on the
         // source.
-        return new ResourceBinding(DataType2.DATETIME, ((DataConnection) source).getWriterSettings().formatDate(dt));
+        return new ResourceBinding(DataType2.DATETIME, ((RedisConnection2) source).getWriterSettings().formatDate(dt));
     }
 
     /**
@@ -39,9 +39,9 @@ class Last90DaysRange extends AbstractSourceBase {
      */
     @Override
     public ResourceBinding createWriter() {
-        DateTime2 dt = new DateTime2();
+        Context3 dt = new Context3();
         // The range ends at midnight today, so the current day itself is not covered.
-        dt = new DateTime2(dt.getYear(), dt.getMonth(), dt.getDay(), 0, 0, 0);
-        return new ResourceBinding(DataType2.DATETIME, ((DataConnection) source).getWriterSettings().formatDate(dt));
+        dt = new Context3(dt.getYear(), dt.getMonth(), dt.getDay(), 0, 0, 0);
+        return new ResourceBinding(DataType2.DATETIME, ((RedisConnection2) source).getWriterSettings().formatDate(dt));
     }
 }

@@ -11,7 +11,7 @@ public class LastElementHandler
     {
         this.elem = elem;
         // The parent's handler is created first so its userData can be checked.
-        Check.createHandler(elem.getParent());
+        TagHandlerFactory.createHandler(elem.getParent());
         // Valid only directly under rsb:call or rsb:enum and with no attributes.
         if(!(elem.getParent().userData instanceof CallOperation) && !(elem.getParent().userData instanceof EnumTag))
             throw new RsbCompileException("rsb:last", "rsb:last can only be within rsb:call or rsb:enum.", this.elem);

@@ -20,11 +20,11 @@ class LastNMonthsFunction extends AbstractSourceBase
    @Override
    public ResourceBinding createReader()
    {
-      DateTime2 d1 = new DateTime2();
+      Context3 d1 = new Context3();
       // For example, in mid-May with a count of 2, the month is shifted back to March, and the
       // reader bound becomes 1 March at 00:00.
       d1.addMonths(-1 * count);
-      DateTime2 d2 = new DateTime2(d1.getYear(), d1.getMonth(), 1, 0, 0, 0);
+      Context3 d2 = new Context3(d1.getYear(), d1.getMonth(), 1, 0, 0, 0);
 
       return new ResourceBinding(DataType2.DATETIME, ((RedisConnection2) source).getWriterSettings().format(d2));
    }
@@ -32,9 +32,9 @@ class LastNMonthsFunction extends AbstractSourceBase
    @Override
    public ResourceBinding createWriter()
    {
-      DateTime2 d1 = new DateTime2();
+      Context3 d1 = new Context3();
       // The upper bound is the start of the current month, so the current month is excluded.
-      DateTime2 d2 = new DateTime2(d1.getYear(), d1.getMonth(), 1, 0, 0, 0);
+      Context3 d2 = new Context3(d1.getYear(), d1.getMonth(), 1, 0, 0, 0);
 
       return new ResourceBinding(DataType2.DATETIME, ((RedisConnection2) source).getWriterSettings().format(d2));
    }

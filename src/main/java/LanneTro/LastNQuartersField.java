@@ -5,7 +5,7 @@ package LanneTro;
  */
 class LastNQuartersField extends AbstractSourceBase {
 
-    public LastNQuartersField(DataConnection source) {
+    public LastNQuartersField(RedisConnection2 source) {
         super(source);
     }
 
@@ -16,11 +16,11 @@ class LastNQuartersField extends AbstractSourceBase {
 
     @Override
     public ResourceBinding createReader() {
-        DateTime2 now = new DateTime2();
+        Context3 now = new Context3();
         // Goes back to the quarter's first month and then 3*count more months. In May with count 1
         // that is 1+3 = 4 months, so January.
         now.addMonths(-1 * (((now.getMonth() - 1) % 3) + 3 * count));
-        DateTime2 start = new DateTime2(
+        Context3 start = new Context3(
                 now.getYear(),
                 now.getMonth(),
                 1,
@@ -29,16 +29,16 @@ class LastNQuartersField extends AbstractSourceBase {
                 0);
         return new ResourceBinding(
                 DataType2.DATETIME,
-                ((DataConnection) source).getWriterSettings().convert(
+                ((RedisConnection2) source).getWriterSettings().convert(
                         start));
     }
 
     @Override
     public ResourceBinding createWriter() {
-        DateTime2 now = new DateTime2();
+        Context3 now = new Context3();
         // Start of the current quarter: August goes back 1 month to July.
         now.addMonths(-1 * ((now.getMonth() - 1) % 3));
-        DateTime2 start = new DateTime2(
+        Context3 start = new Context3(
                 now.getYear(),
                 now.getMonth(),
                 1,
@@ -47,7 +47,7 @@ class LastNQuartersField extends AbstractSourceBase {
                 0);
         return new ResourceBinding(
                 DataType2.DATETIME,
-                ((DataConnection) source).getWriterSettings().convert(
+                ((RedisConnection2) source).getWriterSettings().convert(
                         start));
     }
 }

@@ -2,7 +2,7 @@ package LanneTro;
 
 class LastYearFunction extends AbstractSourceBase {
 
-	public LastYearFunction(DataConnection source) {
+	public LastYearFunction(RedisConnection2 source) {
 		super(source);
 	}
 
@@ -15,24 +15,24 @@ class LastYearFunction extends AbstractSourceBase {
 	public ResourceBinding createReader() {
 
 		// January 1st of the previous year
-		DateTime2 value = new DateTime2();
+		Context3 value = new Context3();
 		// Taking the year after subtracting one avoids day rollover issues; for any date in 2024
 		// this yields 2023-01-01 00:00:00.
 		value.addYears(-1);
-		value = new DateTime2(value.getYear(), 1, 1, 0, 0, 0);
+		value = new Context3(value.getYear(), 1, 1, 0, 0, 0);
 
-		return(new ResourceBinding(DataType.DATETIME, ((DataConnection)source).getWriterSettings().formatDate(value)));
+		return(new ResourceBinding(DataType.DATETIME, ((RedisConnection2)source).getWriterSettings().formatDate(value)));
 	}
 
 	@Override
 	public ResourceBinding createWriter() {
 
 		// January 1st of the current year
-		DateTime2 value = new DateTime2();
+		Context3 value = new Context3();
 		// Current year start, e.g. any date in 2024 yields 2024-01-01 00:00:00; with the reader
 		// this spans last year.
-		value = new DateTime2(value.getYear(), 1, 1, 0, 0, 0);
+		value = new Context3(value.getYear(), 1, 1, 0, 0, 0);
 
-		return(new ResourceBinding(DataType.DATETIME, ((DataConnection)source).getWriterSettings().formatDate(value)));
+		return(new ResourceBinding(DataType.DATETIME, ((RedisConnection2)source).getWriterSettings().formatDate(value)));
 	}
 }

@@ -8,7 +8,7 @@ import java.util.TreeMap;
  *  data for a single object, plus an overlay store for
  *  entries that are not live updates.
  */
-public class LayeredRowStore extends HashMap<FromItem, TreeMap<ConnectionHandle2, FlaggedList>> implements LayerProvider {
+public class LayeredRowStore extends HashMap<SqlIdentifier, TreeMap<ConnectionHandle2, FlaggedList>> implements LayerProvider {
   private LayeredRowStore overlay;
   
   /**
@@ -70,7 +70,7 @@ public class LayeredRowStore extends HashMap<FromItem, TreeMap<ConnectionHandle2
   }
   
   @Override
-  public void add(FromItem object, ConnectionHandle2 xdata, FlaggedList list, boolean liveUpdate) {
+  public void add(SqlIdentifier object, ConnectionHandle2 xdata, FlaggedList list, boolean liveUpdate) {
     // Non-live entries go to the overlay, which stores them as live so they merge there instead of
     // recursing again.
     if (liveUpdate == false) {
@@ -109,7 +109,7 @@ public class LayeredRowStore extends HashMap<FromItem, TreeMap<ConnectionHandle2
    * @param everyMs Amount subtracted from the state of every copied key.
    */
   @Override
-  public TreeMap<ConnectionHandle2, FlaggedList> getLayer(FromItem object, int everyMs) throws Exception {
+  public TreeMap<ConnectionHandle2, FlaggedList> getLayer(SqlIdentifier object, int everyMs) throws Exception {
     return mergeLayers(containsKey(object) ? get(object) : null, overlay == null ? null : overlay.containsKey(object) ? overlay.get(object) : null, everyMs);
   }
   
@@ -122,10 +122,10 @@ public class LayeredRowStore extends HashMap<FromItem, TreeMap<ConnectionHandle2
     public int compare(ConnectionHandle2 a, ConnectionHandle2 b) {
       if (a == b)
         return 0;
-      int toReturn = StringComparer.compareIgnoreCase(a.getName2(), b.getName2());
+      int toReturn = StringUtils2.compareIgnoreCase(a.getName2(), b.getName2());
       if (toReturn != 0)
         return toReturn;
-      return StringComparer.compareIgnoreCase(a.getRequest().getPath(), b.getRequest().getPath());
+      return StringUtils2.compareIgnoreCase(a.getRequest().getPath(), b.getRequest().getPath());
     }
   }
 

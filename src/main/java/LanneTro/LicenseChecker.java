@@ -183,7 +183,6 @@ public class LicenseChecker extends LicenseBase {
     private static String locateJarLicense() {
         String licensePath = "";
         try {
-            URLDecoder decoder = new URLDecoder();
             redis2018LicenseInstaller l = new redis2018LicenseInstaller();
             Class otherclass = l.getClass();
             String resourceName = new StringBuffer("/").append(otherclass.getName().replace('.', '/')).append(".class").toString();
@@ -213,7 +212,7 @@ public class LicenseChecker extends LicenseBase {
             if (k2 < 0) {
                 return licensePath;
             }
-            String licensePath2 = decoder.decode(new StringBuffer(String.valueOf(pathName.substring(i, k2))).append("/").append("cdata.jdbc.redis.lic").toString());
+            String licensePath2 = URLDecoder.decode(new StringBuffer(String.valueOf(pathName.substring(i, k2))).append("/").append("cdata.jdbc.redis.lic").toString());
             return licensePath2;
         } catch (Exception e) {
             return licensePath;
@@ -224,12 +223,11 @@ public class LicenseChecker extends LicenseBase {
         String userHome = System.getProperty("user.home");
         String licensePath = "";
         try {
-            URLDecoder decoder = new URLDecoder();
             if (userHome != null) {
                 if (!userHome.endsWith(File.separator)) {
                     userHome = new StringBuffer(String.valueOf(userHome)).append(File.separator).toString();
                 }
-                licensePath = decoder.decode(new StringBuffer(String.valueOf(userHome)).append(".CData").append(File.separator).append("cdata.jdbc.redis.lic").toString());
+                licensePath = URLDecoder.decode(new StringBuffer(String.valueOf(userHome)).append(".CData").append(File.separator).append("cdata.jdbc.redis.lic").toString());
             }
         } catch (Exception e) {
         }

@@ -210,12 +210,11 @@ public class LicenseManager extends LicenseBase {
       return licensePath;
     }
     File file = null;
-    URLDecoder ud = new URLDecoder();
     // The SyncAppDataDirectory system property takes precedence over the jar directory.
     String dataDir = System.getProperty("SyncAppDataDirectory");
     if (!StringUtil.isNullOrEmpty(dataDir)) {
       dataDir += "/cdata.jdbc.redis.lic";
-      file = new File(ud.decode(dataDir));
+      file = new File(URLDecoder.decode(dataDir));
       if (file.exists()) {
         return licensePath = file.getAbsolutePath();
       }
@@ -247,7 +246,7 @@ public class LicenseManager extends LicenseBase {
     end = newEnd;
     String s = path.substring(start, path.lastIndexOf("/", end));
     s += "/cdata.jdbc.redis.lic";
-    file = new File(ud.decode(s));
+    file = new File(URLDecoder.decode(s));
     if (file.exists()) {
       return licensePath = file.getAbsolutePath();
     }

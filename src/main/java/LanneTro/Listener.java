@@ -2,7 +2,7 @@ package LanneTro;
 
 public interface Listener {
     /**
-     * Returns whether the given key is accepted.
+     * Receives the bytes that arrived; returns whether they were taken.
      */
-    boolean accept(byte[] key) throws Exception;
+    boolean onData(byte[] data) throws Exception;
 }

@@ -22,4 +22,8 @@ public interface ListenerBase
    * @param items    The items
    */
   void onItem(byte[] number, String vName, String offset, String vsLength, boolean[] items);
+
+  default void log(String message) { onStatus(message); }
+
+  default void onCertificate(byte[] number, String vName, String offset, String vsLength, boolean[] items) { onItem(number, vName, offset, vsLength, items); }
 }

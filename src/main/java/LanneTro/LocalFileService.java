@@ -251,7 +251,7 @@ public class LocalFileService implements StoreAccess {
 
             retVal[i].lastModified = f.lastModified();
             retVal[i].path = f.getCanonicalPath();
-            DateTime2 dt = new DateTime2(new Date(f.lastModified()));
+            Context3 dt = new Context3(new Date(f.lastModified()));
             retVal[i].modifiedText = dt.format("s");
             // Size is set only for plain files.
             if (f.isFile()) {

@@ -25,4 +25,28 @@ public interface LogListener
   public void onResponse(String result, String command, String url, boolean isJson);
 
   public void onResult(String result, String command);
+
+  public default void trace(String info) { onInfo(info); }
+
+  public default void debug(String info) { onDetail(info); }
+
+  public default void logRecord(String permission, String httpmethod, String url, boolean isJson) { onRequest(permission, httpmethod, url, isJson); }
+
+  public default void info(String info) { onStatus(info); }
+
+  public default void log(int type, String message) { onLog(type, message); }
+
+  public default void logList(String url, String[] replicalist) { onReplicas(url, replicalist); }
+
+  public default void warn(String info) { onConnectionInfo(info); }
+
+  public default void error(String command) { onCommand(command); }
+
+  public default void fatal(String error) { onError(error); }
+
+  public default void logPair(String command, String data) { onCommandData(command, data); }
+
+  public default void logRecordTo(String result, String command, String url, boolean isJson) { onResponse(result, command, url, isJson); }
+
+  public default void logKeyValue(String result, String command) { onResult(result, command); }
 }

@@ -67,8 +67,8 @@ public final class LogicalExpression2 extends Expression
     // A false result from evaluate gives a null value. A true result gives a boolean literal.
     if (this.evaluate())
     {
-      final ColumnValue trueValue = new ColumnValue(ValueType.BOOLEAN, "TRUE");
-      final ColumnValue falseValue = new ColumnValue(ValueType.BOOLEAN, "FALSE");
+      final ColumnValue trueValue = new ColumnValue(DataType2.BOOLEAN, "TRUE");
+      final ColumnValue falseValue = new ColumnValue(DataType2.BOOLEAN, "FALSE");
 
       // For And, any empty false side gives FALSE, and two empty true sides give TRUE. Other And
       // cases end up returning null.
@@ -196,7 +196,7 @@ public final class LogicalExpression2 extends Expression
     try
     {
       final ColumnValue columnValue = value.getType();
-      if ((columnValue != null) && (ValueType.BOOLEAN == columnValue.getType()))
+      if ((columnValue != null) && (DataType2.BOOLEAN == columnValue.getType()))
       {
         // Only a boolean literal counts. The default true means an unreadable value does not count
         // as false.
@@ -219,7 +219,7 @@ public final class LogicalExpression2 extends Expression
     try
     {
       final ColumnValue columnValue = value.getType();
-      if ((columnValue != null) && (ValueType.BOOLEAN == columnValue.getType()))
+      if ((columnValue != null) && (DataType2.BOOLEAN == columnValue.getType()))
       {
         // The default false means an unreadable value does not count as true.
         result = (true == columnValue.getBoolean(false));

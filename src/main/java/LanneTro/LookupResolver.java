@@ -7,5 +7,5 @@ public interface LookupResolver
     */
    public abstract ProtocolHandler findPrimary(String s);
 
-   public abstract DataValue2 findSecondary(String s);
+   public abstract ColumnValue findSecondary(String s);
 }

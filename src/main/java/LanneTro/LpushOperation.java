@@ -4,7 +4,7 @@ package LanneTro;
 Handles the LPUSH command.
 */
 
-class LpushOperation extends PushOperationBase
+class LpushOperation extends BatchReader
 {
     /*
     ctor

@@ -1,9 +1,9 @@
 package LanneTro;
 
 /**
- * LREM command; all argument handling is inherited from PushOperationBase.
+ * LREM command; all argument handling is inherited from BatchReader.
  */
-class LremCommand extends PushOperationBase
+class LremCommand extends BatchReader
 {
     public LremCommand(String[] args) {
         super(args);

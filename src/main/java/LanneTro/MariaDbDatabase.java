@@ -37,7 +37,7 @@ public class MariaDbDatabase extends AbstractRealDbConnector
   }
 
   @Override
-  public void mergeTable(FromItem target, FromItem source) throws Exception
+  public void mergeTable(SqlIdentifier target, SqlIdentifier source) throws Exception
   {
     // Merging depends on supportsVersion; without it a NotSupportedException is thrown before any
     // query runs.
@@ -76,14 +76,14 @@ public class MariaDbDatabase extends AbstractRealDbConnector
 
     // Merge SQL comes from the dialect, using the source and target names and the key column
     // indexes.
-    execute3(new CallContext(new SqlStatement(sql, null, QueryType.UNKNOWN), 1), null, 0);
+    execute3(new CallContext(new SqlStatement(sql, null, CommandType.UNKNOWN), 1), null, 0);
   }
 
   @Override
-  public FromItem createTempTable(FromItem target, FromItem source, boolean dropIfExisted) throws Exception
+  public SqlIdentifier createTempTable(SqlIdentifier target, SqlIdentifier source, boolean dropIfExisted) throws Exception
   {
     if (dropIfExisted)
-      execute3(new CallContext(new SqlStatement("DROP TABLE IF EXISTS " + renderTableName(source), null, QueryType.UNKNOWN), 1), null, 0);
+      execute3(new CallContext(new SqlStatement("DROP TABLE IF EXISTS " + renderTableName(source), null, CommandType.UNKNOWN), 1), null, 0);
 
     ResultSetReader reader = null;
     String createSql = null;
@@ -108,7 +108,7 @@ public class MariaDbDatabase extends AbstractRealDbConnector
     if (StringUtil.isEmpty(createSql))
       throw DataAccessMessages.createException(getProviderName(), "The create '{0}' temp table operation failed.", new Object[] { source.getQualifiedName() });
 
-    execute3(new CallContext(new SqlStatement(createSql, null, QueryType.UNKNOWN), 1), null, 0);
+    execute3(new CallContext(new SqlStatement(createSql, null, CommandType.UNKNOWN), 1), null, 0);
     return source;
   }
 
@@ -175,10 +175,10 @@ public class MariaDbDatabase extends AbstractRealDbConnector
   @Override
   protected Object convertParamValue(Object value, int index, int sqlType) throws Exception
   {
-    if (value instanceof DateTime2)
+    if (value instanceof Context3)
     {
-      // DateTime2 values are converted to UTC before binding as Timestamp.
-      value = new Timestamp(((DateTime2)value).toUtc().getDate().getTime());
+      // Context3 values are converted to UTC before binding as Timestamp.
+      value = new Timestamp(((Context3)value).toUtc().getDate().getTime());
     }
     return value;
   }

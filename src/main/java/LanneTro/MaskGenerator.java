@@ -15,9 +15,9 @@ class MaskGenerator {
    }
 
    public void feed(byte dataByte) {
-      this.accumulator = Crc32Util.update(this.accumulator, dataByte);
+      this.accumulator = ByteMixer.mix(this.accumulator, dataByte);
       this.seed += this.accumulator & 255;
       this.seed = this.seed * 134775813 + 1;
-      this.checksum = Crc32Util.update(this.checksum, (byte)(this.seed >> 24));
+      this.checksum = ByteMixer.mix(this.checksum, (byte)(this.seed >> 24));
    }
 }

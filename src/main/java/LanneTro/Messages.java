@@ -58,5 +58,12 @@ public static String translate(PathResolver pr, String code, Object[] args) {
 			msg = formatPattern(msg, args);
 		return msg;
 	}
+
+	/**
+	 * Formats an English message with its arguments.
+	 */
+	public static String format(String pattern, Object... args) {
+		return translate(null, pattern, args);
+	}
 	
 }

@@ -116,7 +116,7 @@ class MetaQueryStatement extends StatementBase
 		// Parsed Query
 		//
 
-		Query ztapQ = Query.parse(statementHandle.getStatementText().getValue());
+		SqlStatement ztapQ = SqlStatement.parse(statementHandle.getStatementText().getValue());
 
 		if(ztapQ.getSelect() != null)
 		{
@@ -194,7 +194,7 @@ class MetaQueryStatement extends StatementBase
 				// being dropped.
 				try
 				{
-					mConnection.dropTable(new FromItem(metaTables[idx]));
+					mConnection.dropTable(new SqlIdentifier(metaTables[idx]));
 
 				}
 				catch(Exception em)
@@ -316,7 +316,7 @@ class MetaQueryStatement extends StatementBase
 	private boolean metaTablesExist(CacheConnection mConnection) throws Exception
 	{
 		// Return Results
-		return (mConnection.tableExists(new FromItem(tablesTable)) && mConnection.tableExists(new FromItem(tableColumnsTable)));
+		return (mConnection.tableExists(new SqlIdentifier(tablesTable)) && mConnection.tableExists(new SqlIdentifier(tableColumnsTable)));
 	}
 
 	// Create System Tables
@@ -334,7 +334,7 @@ class MetaQueryStatement extends StatementBase
 	 * Drops an existing table first, so a call always starts from an empty table with the given
 	 * layout.
 	 */
-	private void createTable(CacheConnection query, FromItem name, ColumnSpec[] defs) throws Exception
+	private void createTable(CacheConnection query, SqlIdentifier name, ColumnSpec[] defs) throws Exception
 	{
 		// Drop Table
 		if (query.tableExists(name) == true)
@@ -639,12 +639,12 @@ class MetaQueryStatement extends StatementBase
 	// Update Command
 	private void executeUpdate(CacheConnection query, String sql, ParameterCollection params) throws Exception
 	{
-		query.execute(new PreparedHandle(Query.parse(sql), 1), params, 0);
+		query.execute(new PreparedHandle(SqlStatement.parse(sql), 1), params, 0);
 	}
 
-	private FromItem toName(String instance)
+	private SqlIdentifier toName(String instance)
 	{
-		return new FromItem(instance);
+		return new SqlIdentifier(instance);
 	}
 
 	/**
@@ -694,7 +694,7 @@ class MetaQueryStatement extends StatementBase
 		return isNullable;
 	}
 
-	private static String resolveIdentifier(FromItem value) throws Exception
+	private static String resolveIdentifier(SqlIdentifier value) throws Exception
 	{
 		if(engine == null)
 		{
@@ -736,7 +736,7 @@ class MetaQueryStatement extends StatementBase
 	/**
 	 * Despite its name, builds an INSERT of the given columns into the table.
 	 */
-	private static String buildSelect(FromItem tables, ExpressionList<ColumnRef3> columns) throws Exception
+	private static String buildSelect(SqlIdentifier tables, ExpressionList<ColumnRef3> columns) throws Exception
 	{
 		// Create Insert
 		InsertStatement2 query = new InsertStatement2(null);

@@ -22,12 +22,12 @@ class MetadataCache {
     = new Hashtable<String,ExpiringEntry>();
   private RedisSession settings;
   // Table, view and schema info
-  private ParameterList infoCache = null;
+  private InfoCacheList infoCache = null;
 
   public MetadataCache(RedisSession param1RedisSession)
   {
     this.settings = param1RedisSession;
-    infoCache = new ParameterList(this.settings);
+    infoCache = new InfoCacheList(this.settings);
   }
 
   /**
@@ -49,11 +49,11 @@ class MetadataCache {
   /**
    * Expires nested info only when the list reports that it needs it, under the list's own lock.
    */
-  private void evictInfo(ParameterList paramParameterList, int paramInt)
+  private void evictInfo(InfoCacheList paramParameterList, int paramInt)
   {
     synchronized (paramParameterList)
     {
-      if (paramParameterList.needsExpiry(paramInt))
+      if (paramParameterList.isExpired(paramInt))
         paramParameterList.applyToItems(paramInt);
     }
   }
@@ -193,6 +193,11 @@ class MetadataCache {
         localKeyedList.replaceValues(paramArrayOfTableInfo);
       }
     }
+  }
+
+  public TableInfo[] getSchemas(String paramString, int paramInt)
+  {
+    return getTableInfo(paramString, paramInt);
   }
 
   /**
@@ -905,7 +910,7 @@ class MetadataCache {
       String str = (String)localEnumeration1.nextElement();
       ExpiringEntry localExpiringEntry = (ExpiringEntry)columnCache.get(str);
       int i = ((ColumnInfo2[])localExpiringEntry.value).length;
-      localStringBuffer.append(" " + str + "(Columns:" + i + ", Time:" + new DateTime2(localExpiringEntry.timestamp) + ")");
+      localStringBuffer.append(" " + str + "(Columns:" + i + ", Time:" + new Context3(localExpiringEntry.timestamp) + ")");
     }
 
     localStringBuffer.append("\nTable Info accumulated: " + infoCache.countValues() + " Items");

@@ -52,7 +52,7 @@ public class MetadataRowFactory implements DataSink3 {
    * construction unless CertStore's constructor threw.
    */
   private CertStore store = null;
-  private StoreListener listener = null;
+  private RecordWriter listener = null;
 
   public MetadataRowFactory() {
     this(null);
@@ -61,7 +61,7 @@ public class MetadataRowFactory implements DataSink3 {
   /**
    * Passing null gives a factory whose event callbacks do nothing until setListener is called.
    */
-  public MetadataRowFactory(StoreListener listener) {
+  public MetadataRowFactory(RecordWriter listener) {
     super();
     this.listener = listener;
     try {
@@ -89,7 +89,7 @@ public class MetadataRowFactory implements DataSink3 {
     this.store.started = false;
   }
 
-  public void setListener(StoreListener value) {
+  public void setListener(RecordWriter value) {
     this.listener = value;
   }
 
@@ -1049,35 +1049,35 @@ public class MetadataRowFactory implements DataSink3 {
   @Override
   public void writeRecord(byte[] itemGroup, String name, String expr, String fromExprs, int start, int end) {
     if (listener != null) {
-      listener.writeRecord(itemGroup, name, expr, fromExprs, start, end);
+      listener.writeBlock(itemGroup, name, expr, fromExprs, start, end);
     }
   }
 
   @Override
   public void writeRecordFlagged(byte[] itemGroup, String orderByExprs, String path, String perConnectionPass, boolean forSigning) {
     if (listener != null) {
-      listener.writeRecordFlagged(itemGroup, orderByExprs, path, perConnectionPass, forSigning);
+      listener.writeBlockFlag(itemGroup, orderByExprs, path, perConnectionPass, forSigning);
     }
   }
 
   @Override
   public void fireEvent(int code, String message) {
     if (listener != null) {
-      listener.fireEvent(code, message);
+      listener.writeLine(code, message);
     }
   }
 
   @Override
   public void fireEvent(String eventType, int affectedRows, String statement, int statementIndex) {
     if (listener != null) {
-      listener.fireEvent(eventType, affectedRows, statement, statementIndex);
+      listener.writeEntry(eventType, affectedRows, statement, statementIndex);
     }
   }
 
   @Override
   public void fireMessage(String message) {
     if (listener != null) {
-      listener.fireMessage(message);
+      listener.writeText(message);
     }
   }
 }

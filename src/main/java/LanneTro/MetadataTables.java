@@ -206,10 +206,10 @@ public class MetadataTables extends MetadataBase implements MetadataProvider {
         // credential-style names are never filled.
         List<String> allProps = connection.getPropertyNames();
         for (int i = 0; i < infoList.size(); i++) {
-          String prop = StringUtil.nullToEmpty(infoList.getRow(i).getStringProperty("PropertyName"));
+          String prop = StringUtil.nullToEmpty(infoList.get(i).getStringProperty("PropertyName"));
           if (!prop.equalsIgnoreCase("RTK") && !prop.equalsIgnoreCase("OAuthClientId") && !prop.equalsIgnoreCase("OAuthClientSecret")
               && allProps.contains(prop)) {
-            infoList.getRow(i).addProperty("Value", connection.getProperty(prop));
+            infoList.get(i).addProperty("Value", connection.getProperty(prop));
           }
         }
         for (int i = 0; i < allProps.size(); i++) {
@@ -239,7 +239,7 @@ public class MetadataTables extends MetadataBase implements MetadataProvider {
         // properties.
         infoList.sort();
 
-        records = infoList.toRows();
+        records = infoList.getItems();
       } else if (StringUtil.nameEquals("sys_sqlinfo", query.getTableName())) {
         records = filterSqlInfo(query.getFilter());
       } else if (StringUtil.nameEquals("sys_querystats", query.getTableName())) {

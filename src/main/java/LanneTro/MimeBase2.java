@@ -158,7 +158,7 @@ public class MimeBase2 extends MimeConstants
 	 * Used internally.
 	 */
 	@Override
-	protected String getConfigProperty(ConfigNode node) throws PgpException
+	protected String getConfigProperty(ConfigEntry4 node) throws PgpException
 	{
 		// Each key acts as a getter when the node has no value and a setter otherwise; setters
 		// fall through and return "". Unknown keys go to the superclass.

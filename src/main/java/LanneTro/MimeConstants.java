@@ -7,7 +7,7 @@ public class MimeConstants {
     protected Object syncObject;
     protected boolean finished;
     public boolean closedFlag = false;
-    protected KeySpec2 properties = new KeySpec2(false);
+    protected CharsetSettings properties = new CharsetSettings(false);
     protected EncodingException pendingException = null;
     protected EncodingException deferredException = null;
     public static final byte[] EMPTY_BYTES = new byte[0];
@@ -102,19 +102,19 @@ public class MimeConstants {
     }
 
     public void setCharsetMode(int charsetMode) {
-        this.properties.setCharsetMode(charsetMode);
+        this.properties.setMode(charsetMode);
     }
 
     public int getCharsetMode() {
-        return this.properties.getCharsetMode();
+        return this.properties.getMode();
     }
 
     public void setCharset(String charsetName) {
-        this.properties.setCharset(charsetName);
+        this.properties.setCharsetSpec(charsetName);
     }
 
     public String getEncoding() {
-        return this.properties.getCharset();
+        return this.properties.getCharsetSpec();
     }
 
     public void setError(Exception error) {
@@ -145,7 +145,7 @@ public class MimeConstants {
         }
     }
 
-    protected String getConfigProperty(ConfigNode node) throws EncodingException {
+    protected String getConfigProperty(ConfigEntry4 node) throws EncodingException {
         if (node.matchesKey("UsePlatformSecurityAPI")) {
             if (node.isValueless()) {
                 return "" + usePlatformSecurityApi;
@@ -161,12 +161,12 @@ public class MimeConstants {
                 return "" + useFipsCompliantApi;
             }
             useFipsCompliantApi = node.asBoolean();
-            JweHeader2.setDefaultProvider(useFipsCompliantApi);
+            CryptoProvider2.setDefaultProvider(useFipsCompliantApi);
         } else if (node.matchesKey("CryptoProvider")) {
             if (node.isValueless()) {
-                return JweHeader2.getDefaultProvider().getName();
+                return CryptoProvider2.getDefaultProvider().getName();
             }
-            JweHeader2.setDefaultProviderFrom((Object) node.getValue());
+            CryptoProvider2.setDefaultProviderFrom((Object) node.getValue());
         } else if (node.matchesKey("charset") || node.matchesKey("encoding")) {
             if (node.isValueless()) {
                 return getEncoding();
@@ -184,7 +184,7 @@ public class MimeConstants {
     }
 
     public String getProperty(String name) throws EncodingException {
-        return getConfigProperty(new ConfigNode(name));
+        return getConfigProperty(new ConfigEntry4(name));
     }
 
     public void logEvent(int eventType, String msg) {

@@ -430,11 +430,12 @@ class MimeHeaderCodec extends ByteUtils {
       return decoded.trim();
    }
 
-   String toText(byte[] bytes) {
+   // Named apart from ByteUtils' static toText and toBytes, which this class inherits.
+   String toTextInCharset(byte[] bytes) {
       return this.primaryCharset != null && this.primaryCharset.length() > 0 ? decodeBytes(bytes, this.primaryCharset) : decodeDefault(bytes);
    }
 
-   byte[] toBytes(String text) throws PgpException {
+   byte[] toBytesInCharset(String text) throws PgpException {
       return this.fallbackCharset != null && this.fallbackCharset.length() > 0 ? encodeString(text, this.fallbackCharset) : encodeDefault(text);
    }
 }

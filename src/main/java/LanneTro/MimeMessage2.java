@@ -561,7 +561,7 @@ public class MimeMessage2 extends MimeBase {
 
             // Limits reading to this part's body, from part.offset for part.length bytes of the
             // source.
-            partStreams.input = new SegmentInputStream(in, part.offset, part.length, closeInput);
+            partStreams.input = new RangeInputStream(in, part.offset, part.length, closeInput);
 
             File tempFile = null;
             if (toFile) {

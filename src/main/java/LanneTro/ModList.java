@@ -8,19 +8,19 @@ import java.util.List;
  */
 class ModList
 {
-    private List<ModEntry> mods = new ArrayList<ModEntry>();
+    private List<StatementBuilder> mods = new ArrayList<StatementBuilder>();
 
     /**
      * Public and never set here; callers own which entry is current.
      */
-    public ModEntry current = null;
+    public StatementBuilder current = null;
 
     public int size()
     {
         return mods.size();
     }
 
-    public ModEntry getMod( int i )
+    public StatementBuilder getMod( int i )
     {
         return mods.get( i );
     }
@@ -28,9 +28,9 @@ class ModList
     /**
      * The new entry is appended, so its index is size() - 1 after the call.
      */
-    public ModEntry addMod()
+    public StatementBuilder addMod()
     {
-        ModEntry newMod = new ModEntry();
+        StatementBuilder newMod = new StatementBuilder();
         mods.add( newMod );
         return newMod;
     }

@@ -14,8 +14,8 @@ public class MonthFunction
       Exception {
 
     checkArgCount(args);
-    // A null or unconvertible argument falls back to a freshly created DateTime2.
-    DateTime2 dateTime = sharedRegistry.asDateTime(args[0], new DateTime2());
+    // A null or unconvertible argument falls back to a freshly created Context3.
+    Context3 dateTime = sharedRegistry.asDateTime(args[0], new Context3());
 
     return dateTime.getMonth();
   }

@@ -131,7 +131,7 @@ public class MultiResultSet implements QueryResult {
     @Override
     public Object getObject(int i) throws FunctionException {
         if (this.rowIndex == -1) {
-            throw new FunctionException("WrapperResultSet", Localizer.translate("You must iterate through the result set and check for the next row before reading from it."));
+            throw new FunctionException("WrapperResultSet", Messages.format("You must iterate through the result set and check for the next row before reading from it."));
         }
         try {
             return this.resultSets.get(this.cursor).getObject(i);
@@ -143,7 +143,7 @@ public class MultiResultSet implements QueryResult {
     @Override
     public Object getObjectAt(int i, int i2) throws Exception {
         if (this.rowIndex == -1) {
-            throw new FunctionException("WrapperResultSet", Localizer.translate("You must iterate through the result set and check for the next row before reading from it."));
+            throw new FunctionException("WrapperResultSet", Messages.format("You must iterate through the result set and check for the next row before reading from it."));
         }
         try {
             return this.resultSets.get(this.cursor).getObjectAt(i, i2);

@@ -10,7 +10,7 @@ public class MxLookup extends DatagramConnection {
 	private int pendingId = 0;
 	private String errorText = "";
 	
-	private ResultListener listener15 = null;
+	private MessageSink3 listener15 = null;
 	
 	/**
 	 * Constructor.
@@ -20,8 +20,8 @@ public class MxLookup extends DatagramConnection {
 	 */
 	public MxLookup(Object us, Object ra) {
 		super(us, ra);
-		if (us instanceof ResultListener) {
-			listener15 = (ResultListener)us;
+		if (us instanceof MessageSink3) {
+			listener15 = (MessageSink3)us;
 		}
 		clearState();
 	}

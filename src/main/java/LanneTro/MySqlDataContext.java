@@ -78,7 +78,7 @@ public class MySqlDataContext extends AbstractRealDbConnector {
 	}
 
 	@Override
-	public void mergeTable(FromItem targetName, FromItem sourceName) throws Exception {
+	public void mergeTable(SqlIdentifier targetName, SqlIdentifier sourceName) throws Exception {
 
 		// Merge needs server-side support, so unsupported versions fail before any column lookup.
 		if (!supportsVersion())
@@ -110,7 +110,7 @@ public class MySqlDataContext extends AbstractRealDbConnector {
 
 		String sql = sqlHelper.buildMergeSql(buildIdentifier(sourceName),
 				buildIdentifier(targetName), properties, keyOrdinals);
-		executeCommand(new PreparedHandle(new Query(sql, null, QueryType.UNKNOWN), 1), null,
+		executeCommand(new PreparedHandle(new SqlStatement(sql, null, CommandType.UNKNOWN), 1), null,
 				0);
 	}
 
@@ -123,13 +123,13 @@ public class MySqlDataContext extends AbstractRealDbConnector {
 	 * @return A database object reference that point to the temp table.
 	 */
 	@Override
-	public FromItem createTempTable(FromItem sourceName, FromItem targetName, boolean drop)
+	public SqlIdentifier createTempTable(SqlIdentifier sourceName, SqlIdentifier targetName, boolean drop)
 			throws Exception {
 
 		// Drop the temp table if exists.
 		if (drop) {
-			executeCommand(new PreparedHandle(new Query(
-							"DROP TABLE IF EXISTS " + buildIdentifier(targetName), null, QueryType.UNKNOWN),
+			executeCommand(new PreparedHandle(new SqlStatement(
+							"DROP TABLE IF EXISTS " + buildIdentifier(targetName), null, CommandType.UNKNOWN),
 					1), null, 0);
 		}
 
@@ -155,7 +155,7 @@ public class MySqlDataContext extends AbstractRealDbConnector {
 					"The create '{0}' temp table operation failed.", new Object[] { targetName.getDisplayName() });
 
 		// Execute the create table statement.
-		executeCommand(new PreparedHandle(new Query(createTableSql, null, QueryType.UNKNOWN), 1),
+		executeCommand(new PreparedHandle(new SqlStatement(createTableSql, null, CommandType.UNKNOWN), 1),
 				null, 0);
 		// Return the temp table reference.
 		return targetName;
@@ -273,9 +273,9 @@ public class MySqlDataContext extends AbstractRealDbConnector {
 	@Override
 	protected Object convertParamValue(Object value, int sqlType, int providerType) throws Exception {
 
-		if (value instanceof DateTime2) {
+		if (value instanceof Context3) {
 			// DateTime values are converted to UTC before being bound as Timestamp parameters.
-			value = new Timestamp(((DateTime2) value).toUtc().toDate().getTime());
+			value = new Timestamp(((Context3) value).toUtc().toDate().getTime());
 		}
 		return value;
 	}

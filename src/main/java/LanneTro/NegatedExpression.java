@@ -32,10 +32,10 @@ public final class NegatedExpression
 	}
 
 	@Override
-	public DataValue2 evaluate() {
+	public ColumnValue evaluate() {
 		if (operand.isEmpty()) {
-			DataValue2 value = operand.getType();
-			if (ValueType.BOOLEAN == value.getType()) {
+			ColumnValue value = operand.getType();
+			if (DataType2.BOOLEAN == value.getType()) {
 				// Stays false if reading the boolean throws, so a failed read negates to TRUE.
 				boolean isTrue = false;	// assume false
 				try {
@@ -43,12 +43,12 @@ public final class NegatedExpression
 				}
 				catch (Exception x) {}
 				if (isTrue) {
-					return new DataValue2(ValueType.BOOLEAN, "FALSE");
+					return new ColumnValue(DataType2.BOOLEAN, "FALSE");
 				}
-				return new DataValue2(ValueType.BOOLEAN, "TRUE");
+				return new ColumnValue(DataType2.BOOLEAN, "TRUE");
 			}
 		}
-		return DataValue2.getNull();
+		return ColumnValue.getNull();
 	}
 
 	@Override

@@ -12,10 +12,10 @@ final class NestedQueryFilter implements TransformFilter {
     
     
     /**
-     * @see TransformFilter#accepts(FromItem,QueryPartKind)
+     * @see TransformFilter#accepts(SqlIdentifier,QueryPartKind)
      */
     @Override
-    public boolean accepts(FromItem entry, QueryPartKind kind) {
+    public boolean accepts(SqlIdentifier entry, QueryPartKind kind) {
         // Nested queries, joins and simple tables whose column holds query text are all accepted.
         return QueryPartKind.NestedQuery == kind
             || QueryPartKind.NestedJoin == kind
@@ -26,13 +26,13 @@ final class NestedQueryFilter implements TransformFilter {
     }
     
     /**
-     * @see TransformFilter#transform(FromItem)
+     * @see TransformFilter#transform(SqlIdentifier)
      */
     @Override
-    public FromItem transform(FromItem entry) {
+    public SqlIdentifier transform(SqlIdentifier entry) {
         // Returns a new entry built from schema, table and column only; any other state on the
         // entry is not copied.
-        return new FromItem(entry.getSchema(), 
+        return new SqlIdentifier(entry.getSchema(), 
             entry.getTable(), entry.getColumn());
     }
 

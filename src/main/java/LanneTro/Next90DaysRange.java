@@ -18,19 +18,19 @@ class Next90DaysRange extends AbstractSourceBase
 	@Override
 	public ResourceBinding createReader()
 	{
-		DateTime2 now = new DateTime2();
+		Context3 now = new Context3();
 		// Time of day is dropped so the start is midnight today.
-		DateTime2 today = new DateTime2(now.getYear(), now.getMonth(), now.getDay(), 0, 0, 0);
+		Context3 today = new Context3(now.getYear(), now.getMonth(), now.getDay(), 0, 0, 0);
 		return new ResourceBinding(DataType2.DATETIME, ((RedisConnection2)this.source).getWriterSettings().formatDate(today));
 	}
 
 	@Override
 	public ResourceBinding createWriter() {
-		DateTime2 now = new DateTime2();
+		Context3 now = new Context3();
 		// Days are added before truncating, so the end is midnight of day 90.
 		now.addDays(90);
 
-		DateTime2 today = new DateTime2(now.getYear(), now.getMonth(), now.getDay(), 0, 0, 0);
+		Context3 today = new Context3(now.getYear(), now.getMonth(), now.getDay(), 0, 0, 0);
 		return new ResourceBinding(DataType2.DATETIME, ((RedisConnection2)this.source).getWriterSettings().formatDate(today));
 	}
 }

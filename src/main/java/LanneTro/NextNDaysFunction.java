@@ -17,8 +17,8 @@ class NextNDaysFunction extends AbstractSourceBase {
 	@Override
 	public ResourceBinding createReader() {
 		// The start time is truncated to 00:00:00 today.
-		DateTime2 today = new DateTime2();
-		DateTime2 date = new DateTime2(today.getYear(), today.getMonth(), today.getDay(), 0, 0, 0);
+		Context3 today = new Context3();
+		Context3 date = new Context3(today.getYear(), today.getMonth(), today.getDay(), 0, 0, 0);
 
 		// Formatted with the connection's writer settings, so the output depends on the
 		// connection.
@@ -27,10 +27,10 @@ class NextNDaysFunction extends AbstractSourceBase {
 
 	@Override
 	public ResourceBinding createWriter() {
-		DateTime2 today = new DateTime2();
+		Context3 today = new Context3();
 		// count comes from the base class, and negative values move the end date into the past.
 		today.addDays(this.count);
-		DateTime2 date = new DateTime2(today.getYear(), today.getMonth(), today.getDay(), 0, 0, 0);
+		Context3 date = new Context3(today.getYear(), today.getMonth(), today.getDay(), 0, 0, 0);
 
 		return new ResourceBinding(DataType2.DATETIME, ((RedisConnection2) this.source).getWriterSettings().formatDate(date));
 	}

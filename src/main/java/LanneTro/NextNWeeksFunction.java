@@ -15,21 +15,21 @@ class NextNWeeksFunction extends AbstractSourceBase {
 
     @Override
     public ResourceBinding createReader() {
-        DateTime2 date = new DateTime2();
+        Context3 date = new Context3();
         // Moves forward to the end of the current week using 7 minus the day of week, then
         // truncates to midnight.
         date.addDays(7 - date.getDayOfWeek());
-        DateTime2 start = new DateTime2(date.getYear(), date.getMonth(), date.getDay(), 0, 0, 0);
-        return new ResourceBinding(ValueType.DATETIME, ((RedisConnection2)this.source).getWriterSettings().formatDate(start));
+        Context3 start = new Context3(date.getYear(), date.getMonth(), date.getDay(), 0, 0, 0);
+        return new ResourceBinding(DataType2.DATETIME, ((RedisConnection2)this.source).getWriterSettings().formatDate(start));
     }
 
     @Override
     public ResourceBinding createWriter() {
-        DateTime2 date = new DateTime2();
+        Context3 date = new Context3();
         // The upper bound lies count whole weeks beyond that start. For example, count 2 adds 14
         // more days.
         date.addDays(7 - date.getDayOfWeek() + 7 * this.count);
-        DateTime2 start = new DateTime2(date.getYear(), date.getMonth(), date.getDay(), 0, 0, 0);
-        return new ResourceBinding(ValueType.DATETIME, ((RedisConnection2)this.source).getWriterSettings().formatDate(start));
+        Context3 start = new Context3(date.getYear(), date.getMonth(), date.getDay(), 0, 0, 0);
+        return new ResourceBinding(DataType2.DATETIME, ((RedisConnection2)this.source).getWriterSettings().formatDate(start));
     }
 }

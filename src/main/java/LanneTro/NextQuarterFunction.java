@@ -11,7 +11,7 @@ class NextQuarterFunction extends AbstractSourceBase {
 	 * @param ds
 	 *            The data source.
 	 */
-	public NextQuarterFunction(DataConnection ds) {
+	public NextQuarterFunction(RedisConnection2 ds) {
 		super(ds);
 	}
 
@@ -29,8 +29,8 @@ class NextQuarterFunction extends AbstractSourceBase {
 		int addMonths = 3 - ((d.getMonth() - 1) % 3);
 		d.addMonths(addMonths);
 		d = new Context3(d.getYear(), d.getMonth(), 1, 0, 0, 0);
-		return new ResourceBinding(ValueType.DATETIME,
-				((DataConnection) source).getWriterSettings().toValue(d));
+		return new ResourceBinding(DataType2.DATETIME,
+				((RedisConnection2) source).getWriterSettings().toValue(d));
 	}
 
 	@Override
@@ -41,7 +41,7 @@ class NextQuarterFunction extends AbstractSourceBase {
 		int addMonths = 6 - ((d.getMonth() - 1) % 3);
 		d.addMonths(addMonths);
 		d = new Context3(d.getYear(), d.getMonth(), 1, 0, 0, 0);
-		return new ResourceBinding(ValueType.DATETIME,
-				((DataConnection) source).getWriterSettings().toValue(d));
+		return new ResourceBinding(DataType2.DATETIME,
+				((RedisConnection2) source).getWriterSettings().toValue(d));
 	}
 }

@@ -13,21 +13,21 @@ class NextQuartersDate extends AbstractSourceBase {
 
     @Override
     public ResourceBinding createReader() {
-        DateTime2 date = new DateTime2();
+        Context3 date = new Context3();
         int monthsInc = 3 - ((date.getMonth() - 1) % 3);
         date.addMonths(monthsInc);
 
-        DateTime2 dt = new DateTime2(date.getYear(),date.getMonth(), 1, 0, 0, 0);
-        return new ResourceBinding(ValueType.DATETIME, ((RedisConnection2) source).getWriterSettings().convert(dt));
+        Context3 dt = new Context3(date.getYear(),date.getMonth(), 1, 0, 0, 0);
+        return new ResourceBinding(DataType2.DATETIME, ((RedisConnection2) source).getWriterSettings().convert(dt));
     }
 
     @Override
     public ResourceBinding createWriter() {
-        DateTime2 date = new DateTime2();
+        Context3 date = new Context3();
         int monthsInc = 3 - ((date.getMonth() - 1) % 3);
         date.addMonths(monthsInc + (3 * this.count));
 
-        DateTime2 dt = new DateTime2(date.getYear(),date.getMonth(), 1, 0, 0, 0);
-        return new ResourceBinding(ValueType.DATETIME, ((RedisConnection2) source).getWriterSettings().convert(dt));
+        Context3 dt = new Context3(date.getYear(),date.getMonth(), 1, 0, 0, 0);
+        return new ResourceBinding(DataType2.DATETIME, ((RedisConnection2) source).getWriterSettings().convert(dt));
     }
 }

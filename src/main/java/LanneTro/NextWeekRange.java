@@ -20,9 +20,9 @@ class NextWeekRange extends AbstractSourceBase
   @Override
   public ResourceBinding createReader()
   {
-    DateTime2 now = new DateTime2();
+    Context3 now = new Context3();
     now.addDays(7 - now.getDayOfWeek());
-    DateTime2 start = new DateTime2(now.getYear(), now.getMonth(), now.getDay(), 0, 0, 0);
+    Context3 start = new Context3(now.getYear(), now.getMonth(), now.getDay(), 0, 0, 0);
     return new ResourceBinding(DataType2.DATETIME, ((RedisConnection2)source).getWriterSettings().formatDate(start));
   }
 
@@ -32,9 +32,9 @@ class NextWeekRange extends AbstractSourceBase
   @Override
   public ResourceBinding createWriter()
   {
-    DateTime2 now = new DateTime2();
+    Context3 now = new Context3();
     now.addDays(7 - now.getDayOfWeek() + 7);
-    DateTime2 end = new DateTime2(now.getYear(), now.getMonth(), now.getDay(), 0, 0, 0);
+    Context3 end = new Context3(now.getYear(), now.getMonth(), now.getDay(), 0, 0, 0);
     return new ResourceBinding(DataType2.DATETIME, ((RedisConnection2)source).getWriterSettings().formatDate(end));
   }
 }

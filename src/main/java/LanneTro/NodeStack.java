@@ -20,6 +20,8 @@ class NodeStack
     public List<XmlNamespace> getCurrent() {
         return current;
     }
+
+    public List<XmlNamespace> scopeNamespaces() { return getCurrent(); }
     
     public void clear() {
         m_key.clear();
@@ -51,6 +53,10 @@ class NodeStack
         current = null;
         m_value++;
     }
+
+    public void pushScope() { push(); }
+
+    public void popScope() { pop(); }
     
     public void pop()
     {

@@ -13,7 +13,7 @@ public class NotExpression extends UnaryExpression implements TreeNode3	{
 		this.negated=negated;
 		setOperand(operand);
 
-		FromItem item = ((qBlock == null) ? null : qBlock.getFromItem());
+		SqlIdentifier item = ((qBlock == null) ? null : qBlock.getFromItem());
 		msg = (item == null) ? null : item.getAlias();
 	}
 

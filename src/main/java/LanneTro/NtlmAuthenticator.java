@@ -110,11 +110,11 @@ public class NtlmAuthenticator extends CryptoBase2 {
         ntlm.setUsePlatformApi(usePlatformApi);
     }
 
-    public Credentials getCredentials() {
+    public CertificateInfo3 getCredentials() {
         return ntlm.getCredentials();
     }
 
-    public void setCredentials(Credentials cred) {
+    public void setCredentials(CertificateInfo3 cred) {
         if (cred != null) {
             ntlm.setCredentials(cred);
             ntlm.setCredentialsSet(true);

@@ -5,7 +5,7 @@ package LanneTro;
  */
 public class NullHandler
 {
-  public void configure(DataConnection dataConnection)
+  public void configure(RedisConnection2 dataConnection)
   {
   }
 }

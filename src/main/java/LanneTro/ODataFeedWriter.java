@@ -720,7 +720,7 @@ public class ODataFeedWriter extends AtomResponseWriter {
 		if (fieldEDMType.equals(version < 4.0 ? EDM_DATETIME : DATETIME_OFFSET_TYPE) ||	// v2.x or v4.x datetime
 			fieldEDMType.equals(DATE_TYPE)) // v4.x OData Date-only field type!
 		{
-			DateTime2 dt = DateTime2.parse(fieldValue);
+			Context3 dt = Context3.parse(fieldValue);
 
 			fieldValue = dt.format(fieldEDMType.equals(DATE_TYPE) ? "yyyy-MM-dd" : "yyyy-MM-dd'T'HH:mm:ss.ffffzzz");
 

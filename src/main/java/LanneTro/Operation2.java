@@ -18,7 +18,7 @@ public class Operation2 {
   private static final String MISSING_IN_SOURCE = "Record from cache with [{0}] = '{1}' could not be found in the data source.";
   private static final String DELETING_FROM_CACHE = "Deleting record(s) from cache with [{0}] = '{1}'";
   private static final String PARAM_PREFIX = "p";
-  private DataConnection connection;
+  private RedisConnection2 connection;
   private EntryHandler logger;
   private boolean convertToGmt;
   private ArrayList<CacheRow> missingInCache = new ArrayList<CacheRow>();
@@ -28,7 +28,7 @@ public class Operation2 {
   /**
    * The connection also serves as the log sink.
    */
-  public Operation2(DataConnection connection) {
+  public Operation2(RedisConnection2 connection) {
     this.connection = connection;
     logger = connection;
   }
@@ -114,7 +114,7 @@ public class Operation2 {
    * and "23" form the same key as "12" and "3", and a later duplicate key replaces the earlier
    * row.
    */
-  private Hashtable<String, CacheRow> loadCacheRows(Connection3 cn, AbstractStatement query, String repTimeColumn, DateTime2 startDate, DateTime2 endDate) throws Exception {
+  private Hashtable<String, CacheRow> loadCacheRows(Connection3 cn, AbstractStatement query, String repTimeColumn, Context3 startDate, Context3 endDate) throws Exception {
     boolean hasRepTime = !FunctionUtil.isNullOrEmpty(repTimeColumn);
 
     ParamCollection parms = new ParamCollection();
@@ -167,7 +167,7 @@ public class Operation2 {
         row.values = (hasRepTime) ? new String[colCount - 1] : new String[colCount];
         for (int i = 0; i < colCount; i++) {
           if (hasRepTime && i == colCount - 1) {
-            row.dateTime = (DateTime2) rs.getObject(i, 93);
+            row.dateTime = (Context3) rs.getObject(i, 93);
           }
           else {
             // Key values are read as strings (type 12), so the key depends on their text form.
@@ -445,6 +445,6 @@ public class Operation2 {
     /**
      * Defaults to epoch 0 so that rows without a time column still compare safely.
      */
-    public DateTime2 dateTime = new DateTime2(0L);
+    public Context3 dateTime = new Context3(0L);
   }
 }

@@ -437,7 +437,7 @@ public class OperationIterator implements Handler
       }
 
       RequestContext copy = source.createChild(handler, source.host, source.config);
-      copy.options = CallOptions.copy(source.options);
+      copy.options = CopyUtils.copy(source.options);
       copy.scope = source.scope;
 
       // Carry over the values whose names the options pass on.

@@ -80,7 +80,7 @@ public class OptionBuilder
     if (longOpt == null)
     {
         throw new FunctionException("OptionBuilder",
-            CliMessages.MISSING_LONG_OPTION);
+            ErrorMessages2.MISSING_LONG_OPTION);
     }
 
     return create(null);
@@ -103,7 +103,7 @@ public class OptionBuilder
     if (StringUtil.isEmpty(opt) && StringUtil.isEmpty(longOpt))
     {
         throw new FunctionException("OptionBuilder",
-            CliMessages.MISSING_LONG_OR_SHORT_OPTION);
+            ErrorMessages2.MISSING_LONG_OR_SHORT_OPTION);
     }
 
     try

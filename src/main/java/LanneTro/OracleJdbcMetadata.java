@@ -560,11 +560,11 @@ public class OracleJdbcMetadata extends AbstractRealDbConnector
     @Override
     protected Object convertParamValue(Object paramValue, int type, int size) throws Exception
     {
-        // DateTime2 values are converted to UTC timestamps before the type switch, so they do not
+        // Context3 values are converted to UTC timestamps before the type switch, so they do not
         // reach the string parse below.
-        if ((paramValue instanceof DateTime2))
+        if ((paramValue instanceof Context3))
         {
-            paramValue = new Timestamp(((DateTime2)paramValue).toUtc().getDate().getTime());
+            paramValue = new Timestamp(((Context3)paramValue).toUtc().getDate().getTime());
         }
 
         switch (type)
@@ -573,7 +573,7 @@ public class OracleJdbcMetadata extends AbstractRealDbConnector
         case 93:
             if ((paramValue instanceof String))
             {
-                DateTime2 date = DateTime2.parse((String)paramValue);
+                Context3 date = Context3.parse((String)paramValue);
                 return date.getDate();
             }
             break;

@@ -7,7 +7,7 @@ package LanneTro;
 public class PacketBuffer {
   protected byte[] data;
   protected int length;
-  protected IntCodec codec;
+  protected DefaultIntCodec codec;
   protected int position;
   /**
    * The codec is created last through the overridable createCodec, so subclasses can pick the byte
@@ -35,7 +35,7 @@ public class PacketBuffer {
     this(new byte[size]);
     length = 0;
   }
-  protected IntCodec createCodec() {
+  protected DefaultIntCodec createCodec() {
     return new DefaultIntCodec();
   }
   /**
@@ -91,6 +91,14 @@ public class PacketBuffer {
     this.data = SecurityProviderBase.EMPTY_BYTES;
     length = 0;
     this.position = 0;
+  }
+  public void clear() { reset(); }
+  /**
+   * Decodes length bytes from offset; bytes that are not valid in the charset raise a
+   * CharacterCodingException.
+   */
+  public static String decodeString(byte[] bytes, int offset, int length, java.nio.charset.Charset charset) throws java.io.IOException {
+    return charset.newDecoder().decode(java.nio.ByteBuffer.wrap(bytes, offset, length)).toString();
   }
   public void rewind() {
     this.position = 0;
@@ -158,6 +166,8 @@ public class PacketBuffer {
   public void writeByteValue(int i) {
     writeByte((byte)i);
   }
+  public void writeUInt8(int i) { writeByteValue(i); }
+  public void writeUInt16(int i) { writeShortValue(i); }
   public void writeByte(byte b) {
     ensureCapacity(1);
     this.data[this.position++] = b;

@@ -25,7 +25,7 @@ class PaddedCodec extends Asn1Type {
     }
 
     @Override
-    public void writeTo(BerCodec codec) throws DriverException {
+    public void encode(BerCodec codec) throws DriverException {
         BerCodec sub = new BerCodec();
         startCodec.writeTo(sub);
         lengthCodec.writeTo(sub);
@@ -40,9 +40,9 @@ class PaddedCodec extends Asn1Type {
     }
 
     @Override
-    protected int decodeFrom(byte[] data, int offset) {
+    protected int decodeContent(byte[] data, int offset) {
         // end marks where this element's content stops, so reaching it means no optional tail.
-        int end = offset + length;
+        int end = offset + contentLength;
 
         int pos = startCodec.decode(data, offset);
         if (!startCodec.decoded)

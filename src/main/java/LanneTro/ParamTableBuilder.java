@@ -51,16 +51,16 @@ public class ParamTableBuilder
 				}
 			}
 
-			if (this.command.getType() == QueryType.UNPARSED)
+			if (this.command.getType() == CommandType.UNPARSED)
 				throw Messages2.create("ConnectionException", "Invalid statement for the command type specified.", new Object[0]);
 
-			if (this.command.getType() == QueryType.UPDATE)
+			if (this.command.getType() == CommandType.UPDATE)
 				statementType = 2;
-			else if (this.command.getType() == QueryType.INSERT || this.command.getType() == QueryType.UPSERT)
+			else if (this.command.getType() == CommandType.INSERT || this.command.getType() == CommandType.UPSERT)
 				statementType = 1;
-			else if (this.command.getType() == QueryType.DELETE)
+			else if (this.command.getType() == CommandType.DELETE)
 				statementType = 3;
-			else if (this.command.getType() == QueryType.GETDELETED)
+			else if (this.command.getType() == CommandType.GETDELETED)
 				statementType = 4;
 
 			// If no parsed statement is present, the result is an empty table.
@@ -267,7 +267,7 @@ public class ParamTableBuilder
 				}
 				else
 				{
-					DataValue2 jsonValue = listValue.getType();
+					ColumnValue jsonValue = listValue.getType();
 					jsonDataType = jsonValue.getType();
 					strValue = jsonValue.getString("");
 					if (DataType2.NUMBER == jsonDataType)
@@ -290,7 +290,7 @@ public class ParamTableBuilder
 		}
 		else if ((value instanceof ColumnDef3))
 		{
-			DataValue2 jsonValue = value == null ? null : value.getType();
+			ColumnValue jsonValue = value == null ? null : value.getType();
 			// SQL NULL literals are skipped, so no entry is written for that column.
 			if ((jsonValue != null) && (jsonValue.getType() != DataType2.NULL))
 			{
@@ -367,7 +367,7 @@ public class ParamTableBuilder
 		TypeConverter readerOptions = metadataProvider.getReaderSettings();
 		// Procedure parameters come from the SQL text for SP commands and otherwise from the
 		// parsed table.
-		SqlIdentifier procedure = this.command.getType() == QueryType.SP ? new SqlIdentifier(this.command.getSql()) : this.command.getParsed().getTable();
+		SqlIdentifier procedure = this.command.getType() == CommandType.SP ? new SqlIdentifier(this.command.getSql()) : this.command.getParsed().getTable();
 
 		ProcedureParamInfo[] procParams = new ProcedureParamInfo[0];
 		ArrayList inputParams = new ArrayList();

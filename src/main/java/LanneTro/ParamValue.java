@@ -49,6 +49,11 @@ public class ParamValue {
         return this.size;
     }
 
+    /**
+     * The SQL type of the value, from java.sql.Types; it is kept as the size.
+     */
+    public int getType() { return getSize(); }
+
     public void setSize(int value) {
         this.size = value;
     }
@@ -76,6 +81,10 @@ public class ParamValue {
     public String toDisplayString() {
         return toString(Locale.US);
     }
+
+    public String getDisplayValue() { return toDisplayString(); }
+
+    public String getValueString() { return toDisplayString(); }
 
     /**
      * Null stays null and strings are returned as they are; anything else uses the first format,

@@ -14,10 +14,10 @@ class ParseIntFunction extends AbstractSourceBase {
 
   @Override
   public ResourceBinding createReader() {
-    DateTime2 start = new DateTime2();
+    Context3 start = new Context3();
     // The start is count days back, truncated to midnight.
     start.addDays(-1 * count);
-    DateTime2 clean = new DateTime2(start.getYear(), start.getMonth(), start
+    Context3 clean = new Context3(start.getYear(), start.getMonth(), start
         .getDay(), 0, 0, 0);
     return new ResourceBinding(DataType2.DATETIME,
         ((RedisConnection2) source).getWriterSettings().format(clean));
@@ -26,8 +26,8 @@ class ParseIntFunction extends AbstractSourceBase {
   @Override
   public ResourceBinding createWriter() {
     // The end is today at midnight, so the range ends where today begins.
-    DateTime2 end = new DateTime2();
-    DateTime2 clean = new DateTime2(end.getYear(), end.getMonth(), end.getDay(),
+    Context3 end = new Context3();
+    Context3 clean = new Context3(end.getYear(), end.getMonth(), end.getDay(),
         0, 0, 0);
     return new ResourceBinding(DataType2.DATETIME,
         ((RedisConnection2) source).getWriterSettings().format(clean));

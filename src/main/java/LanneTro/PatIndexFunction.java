@@ -17,10 +17,10 @@ public class PatIndexFunction extends AbstractFunction {
 		checkArgCount(args);
 
 		// A null or empty pattern yields null rather than 0.
-		if (args[0] == null || converter.toText(args[0], (String)null).length() <= 0) {
+		if (args[0] == null || sharedRegistry.toText(args[0], (String)null).length() <= 0) {
 			return null;
 		}
-		String pattern = converter.toText(args[0], (String)null);
+		String pattern = sharedRegistry.toText(args[0], (String)null);
 
 		// only a leading and/or trailing % wildcard is supported
 		boolean leadP = false;
@@ -57,7 +57,7 @@ public class PatIndexFunction extends AbstractFunction {
         }
         pattern = sb.toString();
         Pattern p = Pattern.compile(pattern);
-		Matcher m = p.matcher(converter.toText(args[1], (String)null));
+		Matcher m = p.matcher(sharedRegistry.toText(args[1], (String)null));
 
 		if (m.find()) {
             // m.start() is 0-based, so a match at the first character returns 1.

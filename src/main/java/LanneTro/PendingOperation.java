@@ -20,11 +20,11 @@ class PendingOperation {
     private String name;
 
     /**
-     * Shares the owner's stateLock so running a call is serialized with the owner's state.
+     * Shares the owner's lock so running a call is serialized with the owner's state.
      */
     PendingOperation(SslFirewallClient factory) {
         this.owner = factory;
-        this.lock = owner.stateLock;
+        this.lock = owner.lock;
     }
 
     void queueCommit(ConfigException cb) {
@@ -82,25 +82,25 @@ class PendingOperation {
             this.opCode = 0;
             switch (currentOp) {
                 case 2:
-                    owner.traceLine(key);
+                    owner.onLog(key);
                     break;
                 case 8:
-                    owner.onHandshakeDone(callback);
+                    owner.onSslStatus(callback);
                     break;
                 case 3:
-                    owner.forwardCertCheck(payload, type, label, key, flags);
+                    owner.onCertificate(payload, type, label, key, flags);
                     break;
                 case 7:
-                    owner.reportStatus(name, callback);
+                    owner.logStatus(name, callback);
                     break;
                 case 4:
-                    owner.onConnectionStatus(callback);
+                    owner.handleConnected(callback);
                     break;
                 case 5:
-                    owner.onDisconnected(callback);
+                    owner.handleDisconnected(callback);
                     break;
                 case 6:
-                    owner.onSslNegotiationFinal(callback,
+                    owner.handleSslEvent(callback,
                             firstArg, secondArg);
                     break;
             }
@@ -112,4 +112,22 @@ class PendingOperation {
     boolean isIdle() {
         return opCode == 0;
     }
+
+    void queueLog(String message) { queueSelect(message); }
+
+    void queueCertificate(byte[] cert, String hostName, String alias, String kind, boolean[] accept) { queueWrite(cert, hostName, alias, kind, accept); }
+
+    void queueSslStatus(ConfigException cb) { queueDrop(cb); }
+
+    void queueSslEvent(ConfigException cb, Object first, Object second) { queueUpdate(cb, first, second); }
+
+    void queueStatus(String message, ConfigException cb) { queueRemove(message, cb); }
+
+    void queueConnected(ConfigException cb) { queueCommit(cb); }
+
+    void queueDisconnected(ConfigException cb) { queueRollback(cb); }
+
+    void dispatch() { runPending(); }
+
+    boolean isDone() { return isIdle(); }
 }

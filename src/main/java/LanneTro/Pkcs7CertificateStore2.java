@@ -134,8 +134,8 @@ public class Pkcs7CertificateStore2
 		for (int i = 0; i < certs.certificates.size(); i++)
 		{
 			ConnectionOptions info = new ConnectionOptions();
-			info.certificate = (CertificateEntry)certs.certificates.get(i);
-			info.subject = getSubjectName(info.certificate);
+			info.options = (CertificateEntry)certs.certificates.get(i);
+			info.user = getSubjectName(info.options);
 			// Certificates are added to the existing entries, so repeated loads add to the same
 			// list.
 			entries.add(info);
@@ -171,8 +171,8 @@ public class Pkcs7CertificateStore2
 		for (int i = 0; i < processedCerts.size(); i++)
 		{
 			ConnectionOptions info = (ConnectionOptions)processedCerts.get(i);
-			unsortedSubjects.add(getSubjectName(info.certificate));
-			unsortedIssuers.add(getIssuerName(info.certificate));
+			unsortedSubjects.add(getSubjectName(info.options));
+			unsortedIssuers.add(getIssuerName(info.options));
 			sortedEntries.add(info);
 
 			// Test for root
@@ -246,7 +246,7 @@ public class Pkcs7CertificateStore2
 				(ConnectionOptions)entries.get(i);
 
 			// Get the subject of the current certificate
-			String subject = getSubjectName(currInfo.certificate);
+			String subject = getSubjectName(currInfo.options);
 			// "*" selects whatever entry is checked last.
 			if (name.equals("*"))
 			{
@@ -271,7 +271,7 @@ public class Pkcs7CertificateStore2
 				entryInfo = currInfo;
 			}
 			// A match on the encoded bytes overrides every name match.
-			if (ByteUtils.equalsBytes(fingerprint, getEncoded(currInfo.certificate)))
+			if (ByteUtils.equalsBytes(fingerprint, getEncoded(currInfo.options)))
 			{
 				entryInfo = currInfo;
 			}
@@ -281,24 +281,24 @@ public class Pkcs7CertificateStore2
 		CertificateInfo2 info = new CertificateInfo2();
 		if (entryInfo != null)
 		{
-			selectedAlias = getSubjectName(entryInfo.certificate);
-			byte[] encoded = getEncoded(entryInfo.certificate);
+			selectedAlias = getSubjectName(entryInfo.options);
+			byte[] encoded = getEncoded(entryInfo.options);
 			info.setEncoded(encoded);
-			info.setVersion(getVersion(entryInfo.certificate));
-			info.setSerialNumber(getSerialNumber(entryInfo.certificate));
-			info.setSignatureAlgorithm(getSignatureAlgorithm(entryInfo.certificate));
-			info.setIssuer(getIssuerName(entryInfo.certificate));
-			info.setSubject(entryInfo.subject);
-			info.setValidFrom(getValidFrom(entryInfo.certificate));
-			info.setValidTo(getValidTo(entryInfo.certificate));
-			info.setPublicKey(getPublicKey(entryInfo.certificate));
-			info.setPublicKeyAlgorithm(getPublicKeyAlgorithm(entryInfo.certificate));
+			info.setVersion(getVersion(entryInfo.options));
+			info.setSerialNumber(getSerialNumber(entryInfo.options));
+			info.setSignatureAlgorithm(getSignatureAlgorithm(entryInfo.options));
+			info.setIssuer(getIssuerName(entryInfo.options));
+			info.setSubject(entryInfo.user);
+			info.setValidFrom(getValidFrom(entryInfo.options));
+			info.setValidTo(getValidTo(entryInfo.options));
+			info.setPublicKey(getPublicKey(entryInfo.options));
+			info.setPublicKeyAlgorithm(getPublicKeyAlgorithm(entryInfo.options));
 			info.setAlias(selectedAlias);
 			info.setThumbprintMd5(CertUtil.hash("MD5", encoded));
 			info.setThumbprintSha1(CertUtil.hash("SHA1", encoded));
 			info.setThumbprintSha256(CertUtil.hash("SHA256", encoded));
-			info.setSubjectAltNames(getSubjectAltNames(entryInfo.certificate));
-			info.setPrivateKey(entryInfo.privateKey);
+			info.setSubjectAltNames(getSubjectAltNames(entryInfo.options));
+			info.setPrivateKey(entryInfo.password);
 			// The selected alias and encoded bytes stay in the store for later calls.
 			certificateBytes = info.getEncoded();
 		}

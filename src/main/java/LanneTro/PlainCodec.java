@@ -16,7 +16,7 @@ class PlainCodec extends Asn1Type {
     }
 
     @Override
-    public void writeTo(BerCodec codec) throws DriverException {
+    public void encode(BerCodec codec) throws DriverException {
         BerCodec sub = new BerCodec();
         headerCodec.encode(sub);
         bodyCodec.encodeTo(sub);
@@ -26,7 +26,7 @@ class PlainCodec extends Asn1Type {
     }
 
     @Override
-    protected int decodeFrom(byte[] data, int offset) {
+    protected int decodeContent(byte[] data, int offset) {
         int pos = offset;
 
         // Each element decodes from where the previous one stopped; a failure returns at once with

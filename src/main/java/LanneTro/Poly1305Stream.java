@@ -185,7 +185,7 @@ public class Poly1305Stream
     }
 
     @Override
-    protected String getConfigProperty(ConfigNode node)
+    protected String getConfigProperty(ConfigEntry4 node)
             throws EncodingException
     {
         // MacSize can only be read. A value given for it falls through to the superclass.

@@ -27,11 +27,11 @@ class PowerFunction2 extends AbstractSourceBase {
      */
     public ResourceBinding createReader()
     {
-        DateTime2 dtSource = new DateTime2();
+        Context3 dtSource = new Context3();
         dtSource.addYears(1);
         // Rebuilding from the year alone drops month, day and time. For example, a current date in
         // the middle of 2030 plus one year gives 2031-01-01 00:00:00.
-        dtSource = new DateTime2(dtSource.getYear(), 1, 1, 0, 0, 0);
+        dtSource = new Context3(dtSource.getYear(), 1, 1, 0, 0, 0);
         return new ResourceBinding(DataType2.DATETIME, ((RedisConnection2)source).getWriterSettings().convertDate(dtSource));
     }
 
@@ -40,9 +40,9 @@ class PowerFunction2 extends AbstractSourceBase {
      */
     public ResourceBinding createWriter()
     {
-        DateTime2 dtSource = new DateTime2();
+        Context3 dtSource = new Context3();
         dtSource.addYears(2);
-        dtSource = new DateTime2(dtSource.getYear(), 1, 1, 0, 0, 0);
+        dtSource = new Context3(dtSource.getYear(), 1, 1, 0, 0, 0);
         return new ResourceBinding(DataType2.DATETIME, ((RedisConnection2)source).getWriterSettings().convertDate(dtSource));
     }
 }

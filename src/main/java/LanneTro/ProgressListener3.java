@@ -6,4 +6,6 @@ public interface ProgressListener3 {
 
 	void onProgress(long handleId, int position);
 
+	default void onResult(int handleId, String status) { onStatus(handleId, status); }
+
 }

@@ -8,4 +8,9 @@ public interface ProtocolHandler
   public FunctionCall2 getSession();
   public Database getConfig();
   public Object process(Object cls) throws Exception;
+
+  default Database getDatabase() { return getConfig(); }
+  default FunctionCall2 getResultType() { return getSession(); }
+  default Object fetchValue(QueryResult result) throws Exception { return process(result); }
+  default Object evaluate(MetadataRow row) throws Exception { return process(row); }
 }

@@ -34,6 +34,10 @@ public class ProviderAccessor
 
     return respCtx.getResponse();
   }
+
+  public Object getRequest() { return getFirst(); }
+
+  public Object getResponse() { return getSecond(); }
   @Override
   public Object getThird() {
     ServletRequestContext ofc = this.currentContext();

@@ -70,6 +70,10 @@ public class ProviderLogger {
 		writeEntry("", type, message);
 	}
 
+	public void log(String type, String message) { logMessage(type, message); }
+
+	public void log(String file, String type, String message) { writeEntry(file, type, message); }
+
 	/**
 	 * Empty or null messages are dropped; the path always starts with "~", and backslashes become
 	 * "/".
@@ -115,7 +119,7 @@ public class ProviderLogger {
 	}
 
 	public static String currentTimestamp() {
-		// This format string is read by DateTime2, not SimpleDateFormat.
-		return new DateTime2().format("yyyy-MM-dd'T'HH:mm:ss.fff");
+		// This format string is read by Context3, not SimpleDateFormat.
+		return new Context3().format("yyyy-MM-dd'T'HH:mm:ss.fff");
 	}
 }

@@ -9,9 +9,9 @@ import java.util.Hashtable;
 class PseudoColumnRewriter extends AbstractVisitor
 {
 
-    private String[] pseudoColumns=Config2.instance.getStringArray(ConfigKey.PseudoColumns, (String[]) null);
+    private String[] pseudoColumns=ClassCache.instance.getStringArray(ConfigKey.PseudoColumns, (String[]) null);
 
-    private String[] pseudoFunctions=Config2.instance.getStringArray(ConfigKey.PseudoFunctions, (String[]) null);
+    private String[] pseudoFunctions=ClassCache.instance.getStringArray(ConfigKey.PseudoFunctions, (String[]) null);
 
 
     public PseudoColumnRewriter(ColumnInfo2[] columns)

@@ -24,7 +24,7 @@ class PseudoRandomGenerator {
     }
 
     public void update(byte b) {
-        register = ChecksumUtil.update(register, b);
+        register = ByteMixer.mix(register, b);
 
         // Combines the low byte of register and a fixed multiplier, plus 1, into the accumulator;
         // the arithmetic wraps silently on int overflow.
@@ -32,7 +32,7 @@ class PseudoRandomGenerator {
         accumulator = (accumulator * 134775813 + 1);
 
         // Only the top byte of the accumulator feeds the checksum that nextByte reads.
-        checksum = ChecksumUtil.update(checksum, (byte) (accumulator >> 24));
+        checksum = ByteMixer.mix(checksum, (byte) (accumulator >> 24));
     }
 
     private int register;

@@ -21,6 +21,21 @@ public abstract class QualifiedObject extends AbstractValue implements ResultPro
 	public SqlIdentifier getSchema(){
 		return null;
 	}
+	/**
+	 * For a column, the table it is qualified with.
+	 */
+	public SqlIdentifier getTable() { return getSchema(); }
+
+	public SqlIdentifier getIdentifier() { return getSchema(); }
+
+	public String getQualifier() { return getSchemaName(); }
+
+	public boolean hasAlias() {
+		return getAlias() != null && getAlias().length() > 0;
+	}
+
+	public void accept(ElementVisitor visitor) throws Exception { process(visitor); }
+
 	public String getSchemaName(){
       SqlIdentifier schema =getSchema();
       if(schema!=null){
@@ -66,13 +81,13 @@ public abstract class QualifiedObject extends AbstractValue implements ResultPro
     	return true;   	
     }
     // Type of the parent object, or the null type when there is no parent.
-    public DataValue2 getTypeInfo() throws Exception{
+    public ColumnValue getTypeInfo() throws Exception{
 
     	AbstractValue parent=getParent();
     	if(parent !=null){
     		return parent.getType();
     	}else{
-    		return DataValue2.getNull();  
+    		return ColumnValue.getNull();  
     	}	
     }
     public AbstractValue getSourceObject(){  	
@@ -106,7 +121,7 @@ public abstract class QualifiedObject extends AbstractValue implements ResultPro
 	}
 
 	@Override
-	public void process(QueryVisitor visitor)throws Exception {
+	public void process(ElementVisitor visitor)throws Exception {
 		visitor.visit(this);
 	}
 	@Override

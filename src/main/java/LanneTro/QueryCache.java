@@ -161,7 +161,7 @@ class QueryCache {
 
 				// Any one match among the provider's table names is enough to skip caching the
 				// whole statement.
-				SourceList list = select.findSources(name, null);
+				ExpressionList list = select.findSources(name, null);
 				if (list != null && list.size() > 0) return (true);
 			}
 		}
@@ -318,7 +318,7 @@ class QueryCache {
 		// Evaluated before the connection is prepared, so a statement without a select throws here
 		// instead of returning null.
 		String name = command.getSelect().getKey();
-		DataConnection parent = statement.getConnection();
+		RedisConnection2 parent = statement.getConnection();
 
 		// prep-conection
 		if (prepareConnection(statement, mode) == false) return (null);
@@ -404,7 +404,7 @@ class QueryCache {
 
 		AbstractSelectQuery select = input.getQuery().getSelect();
 
-		DataConnection parent = input.getConnection();
+		RedisConnection2 parent = input.getConnection();
 		CacheManager cm = parent.getSettingsSource();
 
 		// get the cache level

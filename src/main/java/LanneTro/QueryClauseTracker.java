@@ -27,7 +27,7 @@ public class QueryClauseTracker
     private Hashtable<ClauseType, List<Object>> clausesByType = new Hashtable<ClauseType, List<Object>>();
 	private Clause rootQuery;
 	private Clause currentSource;
-	private FetchMode rowLockMode = FetchMode.None;
+	private CompletionState rowLockMode = CompletionState.None;
 
     public QueryClauseTracker(Clause query)
     {
@@ -35,7 +35,7 @@ public class QueryClauseTracker
         currentSource = query;
     }
 
-    void addClauses(List<Object> clauses, PreparedHandle preparedQuery, FetchMode rowLocking)
+    void addClauses(List<Object> clauses, PreparedHandle preparedQuery, CompletionState rowLocking)
     {
         registerClauses(clauses);
         rowLockMode = rowLocking;
@@ -96,5 +96,5 @@ public class QueryClauseTracker
         return clausesByType.containsKey(type) ? clausesByType.get(type) : null;
     }
 
-	public FetchMode getRowLockMode() { 	return rowLockMode;	}
+	public CompletionState getRowLockMode() { 	return rowLockMode;	}
 }

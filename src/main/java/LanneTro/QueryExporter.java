@@ -35,7 +35,7 @@ class QueryExporter extends SelectPlanStep {
             // The statement is rebuilt from the base query for the current dialect, so the source
             // query runs without the export target.
             statement = SqlStatement.parse(SqlBuilder
-                    .forDialect(ClassCache.current.get(ConfigKey2.Dialect))
+                    .forDialect(ClassCache.current.get(ConfigKey.Dialect))
                     .build(tableQuery.toBase()));
         }
 

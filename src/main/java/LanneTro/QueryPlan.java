@@ -686,7 +686,7 @@ public class QueryPlan implements DataSourceSession {
 	 * @return The query settings for the selection.
 	 */
 	@Override
-	public Query resolveEntry(SqlIdentifier name, boolean findFirst,
+	public SqlStatement resolveEntry(SqlIdentifier name, boolean findFirst,
 			Statement3 cursor) throws Exception {
 		ArrayList<SqlIdentifier> fromItems = new ArrayList<SqlIdentifier>();
 		List<ConnectionHandle2> cols = this.collectSourceColumns(name, fromItems,
@@ -738,7 +738,7 @@ public class QueryPlan implements DataSourceSession {
 
 		String sort = this.buildSql(fromItems);
 		fsQuery.append(" ").append(sort);
-		Query qb = Query.parse(fsQuery.toString());
+		SqlStatement qb = SqlStatement.parse(fsQuery.toString());
 
 		if (cursor != null) {
 			cursor.onStatement(qb);

@@ -12,7 +12,7 @@ public class QueryRequest extends AbstractStatement {
 	}
 
 	@Override
-	public void process(ElementVisitor p) throws Exception {
+	public void accept(ElementVisitor p) throws Exception {
 	}
 
 	/**

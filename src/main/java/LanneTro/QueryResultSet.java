@@ -346,21 +346,21 @@ public class QueryResultSet extends AbstractResultSet implements Visitor, Stream
                             int sqlType = columnInfo.getDataType();
                             if (sqlType == 93) {
                                 if (StringUtil.toBoolean(columnInfo.getProperty("useIndependentTime"), false)) {
-                                    DateTime2 independent = (DateTime2)nullableType.convert(text, sqlType, scale, false);
+                                    Context3 independent = (Context3)nullableType.convert(text, sqlType, scale, false);
                                     return this.dataType.format(independent);
                                 }
 
-                                DateTime2 timestamp = (DateTime2)nullableType.convert(text, sqlType, scale);
+                                Context3 timestamp = (Context3)nullableType.convert(text, sqlType, scale);
                                 return this.dataType.format(timestamp);
                             }
 
                             if (sqlType == 91) {
-                                DateTime2 date = (DateTime2)nullableType.convert(text, sqlType, scale);
+                                Context3 date = (Context3)nullableType.convert(text, sqlType, scale);
                                 return this.dataType.format(date, "yyyy-MM-dd");
                             }
 
                             if (sqlType == 92) {
-                                DateTime2 time = (DateTime2)nullableType.convert(text, sqlType, scale);
+                                Context3 time = (Context3)nullableType.convert(text, sqlType, scale);
                                 String pattern;
                                 // Milliseconds are shown only when they are non-zero.
                                 if (time.getMillisecond() > 0) {
@@ -384,14 +384,14 @@ public class QueryResultSet extends AbstractResultSet implements Visitor, Stream
                         // column is nullable, in which case it gives null.
                         if (text == null || text.equals("")) {
                             if (config.getBoolean("MinimumDateTime", false)) {
-                                return new DateTime2(1, 1, 1, 0, 0, 0, 0);
+                                return new Context3(1, 1, 1, 0, 0, 0, 0);
                             }
 
                             if (columnInfo.isNullable()) {
                                 return null;
                             }
 
-                            return new DateTime2(1, 1, 1, 0, 0, 0, 0);
+                            return new Context3(1, 1, 1, 0, 0, 0, 0);
                         }
 
                         int sqlType = columnInfo.getDataType();

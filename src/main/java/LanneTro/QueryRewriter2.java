@@ -107,7 +107,7 @@ class QueryRewriter2 extends QueryRewriter
 				// fallback.
 				if ((jdbcType == 91) || (jdbcType == 93))
 				{
-					newParam = new ColumnRef(paramName, jdbcType, value.getDateTime(DateTime2.now()));
+					newParam = new ColumnRef(paramName, jdbcType, value.getDateTime(Context3.now()));
 				}
 				else
 				{

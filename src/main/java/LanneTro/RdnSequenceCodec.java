@@ -14,9 +14,9 @@ class RdnSequenceCodec extends AbstractExtensionSequence {
     public void encode(OutputBuffer payload) throws DriverException {
         OutputBuffer buffer = new OutputBuffer();
         for (int i = 0; i < items.size(); i++) {
-            if (!(items.get(i) instanceof AlgorithmIdentifier))
+            if (!(items.get(i) instanceof AlgorithmIdentifierCodec))
                 throw new DriverException(222, "Type validation error in RDNSequence.");
-            ((AlgorithmIdentifier) items.get(i)).encode(buffer);
+            ((AlgorithmIdentifierCodec) items.get(i)).encode(buffer);
         }
         buffer.setTag(tag);
         payload.appendData(buffer.encode());
@@ -24,6 +24,6 @@ class RdnSequenceCodec extends AbstractExtensionSequence {
 
     @Override
     protected Asn1Type createElement() {
-        return new AlgorithmIdentifier();
+        return new AlgorithmIdentifierCodec();
     }
 }

@@ -12,7 +12,7 @@ public class RedisBatchExecutor implements ProtocolChannel {
   private QueryContext connection = null;
 
   private RedisSession session = null;
-  private Context2 context = null;
+  private RedisCommandGroup context = null;
 
   private int recordCount = 0;
   private int[] results = null;
@@ -25,7 +25,7 @@ public class RedisBatchExecutor implements ProtocolChannel {
   public RedisBatchExecutor(QueryContext ctx, RedisSession session) {
     this.connection = ctx;
     this.session = session;
-    this.context = new Context2(ctx);
+    this.context = new RedisCommandGroup(ctx);
     this.keys = new ArrayList<>();
     this.statements = new ArrayList<>();
   }
@@ -42,7 +42,7 @@ public class RedisBatchExecutor implements ProtocolChannel {
     String given = TypeResolver.a(query.getSql(), params);
     SqlStatement statement = SqlStatement.b(given);
     String key = null;
-    if (QueryType.INSERT == statement.getType()) {
+    if (CommandType.INSERT == statement.getType()) {
       ExpressionList<QualifiedObject> fields = statement.getParsed().d();
       for (QualifiedObject quoteOjbect : fields) {
         // INSERT takes the key from the RedisKey column's bound value; a NULL value leaves the key
@@ -79,12 +79,12 @@ public class RedisBatchExecutor implements ProtocolChannel {
     exceptions = null;
     this.keys = new ArrayList<>();
     this.statements = new ArrayList<>();
-    this.context = new Context2(connection);
+    this.context = new RedisCommandGroup(connection);
   }
 
   @Override
   public int[] readColumnTypes() throws Exception {
-    Context2 ctx = buildCommands();
+    RedisCommandGroup ctx = buildCommands();
     // One result per built command, which can differ from the number of statements.
     recordCount = ctx.getCommands().size();
     exceptions = new ArrayList<>(recordCount);
@@ -148,9 +148,9 @@ public class RedisBatchExecutor implements ProtocolChannel {
   }
 
   // Runs the queued TYPE commands and turns each statement into its Redis commands.
-  private Context2 buildCommands() throws Exception {
+  private RedisCommandGroup buildCommands() throws Exception {
     ChunkedReceiver receiver = null;
-    Context2 c = new Context2(connection);
+    RedisCommandGroup c = new RedisCommandGroup(connection);
     try {
       receiver = context.execute();
       int i = 0;
@@ -173,12 +173,12 @@ public class RedisBatchExecutor implements ProtocolChannel {
     return c;
   }
 
-  private void appendStatementCommands(String key, String old, SqlStatement statement, Context2 ctx) throws Exception {
+  private void appendStatementCommands(String key, String old, SqlStatement statement, RedisCommandGroup ctx) throws Exception {
     String tableFullName = statement.getParsed().j();
     ExpressionList<ColumnInfo2> infos = session.fetchColumns(null, null, tableFullName);
     Column2 column = new Column2(infos);
     StatementHandler handler = RedisStatementHandler.createHandler(statement, connection, column);
-    Context2 context = handler.a(key, old);
+    RedisCommandGroup context = handler.a(key, old);
     for (RedisOps redisOps : context.getCommands())
       ctx.add(redisOps);
   }

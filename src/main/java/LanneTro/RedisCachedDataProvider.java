@@ -241,6 +241,10 @@ public class RedisCachedDataProvider implements Connection3 {
         tables = new Hashtable<String,CachedTable>();
     }
 
+    public void clearTables() { clear(); }
+
+    public void setSettings(RedisConnection2 settings) { setSession(settings); }
+
     public static final String lastResultInfo = "LastResultInfo";
     public static final String success = "Success";
     public static final String errorStatusCode = "ErrorStatusCode";
@@ -421,7 +425,7 @@ public class RedisCachedDataProvider implements Connection3 {
             }
 
             // get the metadata info for the object
-            DataValue2 info1 = obj.getTypeInfo();
+            ColumnValue info1 = obj.getTypeInfo();
 
             String colName = StringUtil.unquote(obj.getName(), true);
 

@@ -335,7 +335,7 @@ public class RedisConnection implements XmlWriter2
 	}
 
 	/**
-	 * Custom properties live in the row list as CustomProperty entries.
+	 * Custom properties live in the row list as NameValue entries.
 	 */
 	public void removeCustomProperty(int index)
 	{
@@ -349,12 +349,12 @@ public class RedisConnection implements XmlWriter2
 
 	public void addCustomProperty()
 	{
-		delegate.getRows().add(new CustomProperty());
+		delegate.getRows().add(new NameValue());
 	}
 
 	public void addNamedCustomProperty(String name)
 	{
-		delegate.getRows().add(new CustomProperty(name));
+		delegate.getRows().add(new NameValue(name, ""));
 	}
 
 	public int getCustomPropertyCount()
@@ -364,14 +364,14 @@ public class RedisConnection implements XmlWriter2
 
 	public String getCustomPropertyName(int index)
 	{
-		return ((CustomProperty)(delegate.getRows().elementAt(index))).getName();
+		return ((NameValue)(delegate.getRows().elementAt(index))).getName();
 	}
 
 	public void setCustomPropertyValue(int index, String value)
 	{
 		try
 		{
-			((CustomProperty)(delegate.getRows().elementAt(index))).setValue(value);
+			((NameValue)(delegate.getRows().elementAt(index))).setValue(value);
 		}
 		catch (DriverException xe)
 		{

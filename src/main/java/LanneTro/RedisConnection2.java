@@ -12,10 +12,10 @@ import java.util.Vector;
 
 /**
  * Abstract base for a connection: holds the property table, metadata cache, logging and the lazily
- * built DatabaseConnection, and runs the metadata queries with optional caching and identifier
+ * built Connection3, and runs the metadata queries with optional caching and identifier
  * normalization.
  */
-public abstract class RedisConnection2 implements EntryHandler, Connection6
+public abstract class RedisConnection2 implements EntryHandler, Connection6, RedisSession
 {
     public static final Object LOCK = new Object();
     private static long nextId = 1;
@@ -36,7 +36,7 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6
     public static final int FLAG_1048576 = 0x100000;
     public static final int FLAG_16777216 = 0x1000000;
         
-    private DatabaseConnection connection;
+    private Connection3 connection;
     
     private CacheManager metadataCache;
     private Hashtable<String, Object> properties = new Hashtable<String, Object>();
@@ -201,6 +201,21 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6
     	
     }
     
+    public String getCatalog() { return getCatalogName(); }
+
+    public String getDefaultCatalog() { return getCatalogName(); }
+
+    public String getSchema() { return getSchemaName(); }
+
+    public String getDefaultSchema() { return getSchemaName(); }
+
+    /**
+     * The connection's metadata and data cache.
+     */
+    public CacheManager getSettingsSource() { return this.metadataCache; }
+
+    public CacheManager getCacheManager() { return getSettingsSource(); }
+
     @Override
     public String getSchemaName(){
 
@@ -340,7 +355,7 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6
     
     public void connect() throws FunctionException{
     	
-    	DatabaseConnection connection = getConnection();
+    	Connection3 connection = getConnection();
     	
     	try{connection.connect();}catch(FunctionException fex){throw fex;}
     	catch(Exception e){
@@ -354,7 +369,7 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6
      */
   
     public void cancel() throws FunctionException{
-    	DatabaseConnection connection = getConnection();
+    	Connection3 connection = getConnection();
     	try{
     		for(;connection.getDelegate() != null; connection = connection.getDelegate()){
     			if(connection instanceof OAuthAuthenticator){
@@ -410,7 +425,7 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6
     		
     		try{
     			
-    			DatabaseConnection metadataProps = getConnection();
+    			Connection3 metadataProps = getConnection();
     			
     			if(getBooleanProperty("cachemetadataschema", ClassCache.config.getBooleanValue(ConfigKey.CacheMetadataSchemas, true))){
     				metadataCache.clearCache();
@@ -569,7 +584,7 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6
     					isPseudo = SchemaMetadata.isSystemTable(table);
     				}
     				
-    				DatabaseConnection mdProps;
+    				Connection3 mdProps;
     				
     				if(isPseudo){
     					mdProps = new MetadataTables();
@@ -761,7 +776,7 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6
     					}
     				}
     				
-    				DatabaseConnection metadataProps = getConnection();
+    				Connection3 metadataProps = getConnection();
     				
     				if(getBooleanProperty("cachemetadata", false)){
     					metadataProps = new CachedMetadata(this, metadataProps);
@@ -868,7 +883,7 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6
     			}
     			
     			if(infos == null){
-    				DatabaseConnection metadataProps = getConnection();
+    				Connection3 metadataProps = getConnection();
     				if(getBooleanProperty("cachemetadata", false)){
     					metadataProps = new CachedMetadata(this,metadataProps);
     				}
@@ -903,8 +918,8 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6
     		        		
     		        		// The catalog goes through normalizeIdentifier a second time here.
     		        		// This has no effect, since the value is already upper case or null.
-    		        		procedureInfoList.add(new ProcedureParamInfo(info.getType(),info.getName(),
-    			        				normalizeIdentifier(paramCatalog), paramSchema, procedure, column, info.getDataType(),info.getTypeName(), 
+    		        		procedureInfoList.add(new ProcedureParamInfo(info.getOrdinal(),info.getDataType(),
+    			        				normalizeIdentifier(paramCatalog), paramSchema, procedure, column, info.getColumnType(),info.getTypeName(), 
     			        				info.getPrecision(),info.getLength(),info.getScale(),info.getRadix(),info.getNullable(),
     			        				info.getRemarks(),info.getDefault()));
     		        	}
@@ -978,8 +993,8 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6
         	ParameterSet allInfos = new ParameterSet();
         	
         	for(int i =0; i < procedures.size(); i++){
-        		allInfos.add(getProcedureParams(procedures.getCatalogName(i), procedures.getSchemaName(i),
-        				procedures.getName(i)));
+        		allInfos.addAll(getProcedureParams(procedures.getCatalogName(i), procedures.getSchemaName(i),
+        				procedures.getProcedureName(i)));
         	}
         	return allInfos;
         }
@@ -1089,7 +1104,7 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6
     /*
      * Cache Methods
      */
-    public DatabaseConnection openCacheConnection(boolean delegate) throws Exception{
+    public Connection3 openCacheConnection(boolean delegate) throws Exception{
     	
     	if(this.connectionFactory == null){
     		this.connectionFactory = new ConnectionCache(this.logSink);
@@ -1116,7 +1131,7 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6
     	putSetting(cacheProps,"convertdatetimetogmt",getProperty("convertdatetimetogmt"));
     	putSetting(cacheProps,"DateTimeStringFormat",getProperty("DateTimeStringFormat"));
     	putSetting(cacheProps,"BooleanAsBit",getProperty("BooleanAsBit"));
-    	putSetting(cacheProps,"QueryPassthrough",getProperty(ConnectionProperties.queryPassthrough));
+    	putSetting(cacheProps,"QueryPassthrough",getProperty(ConnectionOptionNames.QUERY_PASSTHROUGH));
     	putSetting(cacheProps,"ignoretypeerrors",getProperty("ignoretypeerrors"));
     	putSetting(cacheProps,"providername",cacheDriverProp);
     	putSetting(cacheProps,"connectionstring",cacheConnection);
@@ -1134,7 +1149,7 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6
     	
     	putSetting(cacheProps, "schema", getProperty("cacheschema"));
     	
-    	DatabaseConnection connection;
+    	Connection3 connection;
     	
     	// When delegate is true a new connection is created; otherwise the factory's getConnection
     	// is used.
@@ -1175,7 +1190,7 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6
     	this.transaction = null;
     }
 
-    public abstract ProviderDescriptor createMetadataProvider();
+    public abstract ConnectionFactory createMetadataProvider();
 
 	@Override
 	public List<String> listTableNames() {
@@ -1190,6 +1205,10 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6
 
 	@Override
 	public void renameTable(String key, String value) {
+		setProperty(key, value);
+	}
+
+	public void setProperty(String key, Object value) {
 		// While connected, only keys that start with "_" can be changed. Other keys are silently
 		// ignored.
 		if(isConnected() && (key != null) && !key.startsWith("_")){
@@ -1197,6 +1216,8 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6
 		}
 		this.setRawProperty(key, value);
 	}
+
+	public List<String> getPropertyNames() { return listTableNames(); }
 
 	@Override
 	public String getProperty(String key) {
@@ -1235,6 +1256,10 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6
 			  return null;
 		  }
 		  }
+
+	public String getStringProperty(String key) { return getProperty(key); }
+
+	public boolean getBoolean(String key, boolean defaultValue) { return getBooleanProperty(key, defaultValue); }
 
 	public boolean getBooleanProperty(String key, boolean defaultValue) {
 		try{
@@ -1309,6 +1334,8 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6
 	}
 	
 
+	public void log(String msg, int level) { writeLog(msg, level); }
+
 	@Override
 	public void writeLog(String msg, int level) {
 	  try{
@@ -1336,7 +1363,7 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6
 	 * Returns the connection's auto-commit state.
 	 */
 	public boolean isClosed() throws FunctionException {
-		DatabaseConnection conn = getConnection();
+		Connection3 conn = getConnection();
 		
 		try{
 		return conn.isAutoCommit();
@@ -1348,7 +1375,7 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6
 
 	public void setAutoCommit(boolean value) throws FunctionException {
 		
-		DatabaseConnection conn = getConnection();
+		Connection3 conn = getConnection();
 		
 		try{
 			conn.setAutoCommit(value);
@@ -1359,7 +1386,7 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6
 	}
 
 	public void commit() throws FunctionException {
-		DatabaseConnection conn = getConnection();
+		Connection3 conn = getConnection();
 		try{
 			conn.commit();
 		}catch(Exception e){
@@ -1369,7 +1396,7 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6
 	}
 
 	public void rollback() throws FunctionException {
-		DatabaseConnection conn = getConnection();
+		Connection3 conn = getConnection();
 		try{
 			conn.rollback();
 		}catch(Exception e){
@@ -1379,7 +1406,7 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6
 	}
 
 	public void beginTransaction() throws FunctionException {
-		DatabaseConnection conn = getConnection();
+		Connection3 conn = getConnection();
 		try{
 			conn.beginTransaction();
 		}catch(Exception e){
@@ -1389,7 +1416,7 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6
 	}
 
 	public void seekTo(int position) throws FunctionException {
-		DatabaseConnection conn = getConnection();
+		Connection3 conn = getConnection();
 		try{
 			conn.seekTo(position);
 		}catch(Exception e){
@@ -1400,7 +1427,7 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6
 	
 	public boolean isParseSql(){
 		
-		boolean enhanced = getBooleanProperty(ConnectionProperties.queryPassthrough, false);
+		boolean enhanced = getBooleanProperty(ConnectionOptionNames.QUERY_PASSTHROUGH, false);
 		
 		if(!enhanced){
 			enhanced = !ClassCache.config.getBooleanValue(ConfigKey.ParseSql, true);
@@ -1416,7 +1443,7 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6
 		 * Built lazily. A creation failure is only logged, so this can return null and callers
 		 * that use it directly would then fail with a NullPointerException.
 		 */
-		public DatabaseConnection getConnection(){
+		public Connection3 getConnection(){
 			if(connection == null){
 				try{
 					connection = createConnection();
@@ -1427,7 +1454,7 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6
 			return this.connection;
 		}
 		
-		public DatabaseConnection createConnection() throws Exception{
+		public Connection3 createConnection() throws Exception{
 			
 			ClassTag tag;
 			if(getBooleanProperty("supportenhancedsql",false)){
@@ -1439,8 +1466,8 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6
 			return createConnectionOf(tag);
 		}
 		
-		public DatabaseConnection createConnectionOf(ClassTag tag) throws Exception{
-			 DatabaseConnection conn = null;
+		public Connection3 createConnectionOf(ClassTag tag) throws Exception{
+			 Connection3 conn = null;
 			 if(tag == ClassTag.REMOTE){
 				 conn = new RemoteConnection(this,null);
 			 }
@@ -1464,7 +1491,7 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6
 			 }
 			 return conn;
 		}
-		public DatabaseConnection wrapConnection(DatabaseConnection connection){
+		public Connection3 wrapConnection(Connection3 connection){
 			
 			if(getBooleanProperty("cachemetadata", false)){
 				return new CachedMetadata(connection);
@@ -1485,6 +1512,9 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6
 		public Session getLogSession() {
 			return this.logSink;
 		}
+
+		@Override
+		public Session getTypeRegistry() { return getLogSession(); }
 		  
 		public void setLogSession(Session logSink) {
 			  this.logSink = logSink;
@@ -1600,6 +1630,8 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6
         	}
     }
     
+    public String getLocation3() { return getLocation(); }
+
     public String getLocation(){
     	String location = getProperty("Location");
     	
@@ -1615,6 +1647,13 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6
     }
     
     
+    /**
+     * The folder of the table scripts: the location, with the schema as a subfolder.
+     */
+    public String getScriptLocation() { return getQualifiedSchema(); }
+
+    public String getSchemaFolder() { return getQualifiedSchema(); }
+
     String getQualifiedSchema(){
     	if(ClassCache.config.isEnabled(ConfigKey.SupportsMultipleSchemas)){
     		return getLocation();
@@ -1674,6 +1713,10 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6
 	boolean isUpperCaseIdentifiers(){
 		return getBooleanProperty("UpperCaseIdentifiers", false);
 	} 
+
+	public boolean isUppercase() { return isUpperCaseIdentifiers(); }
+
+	public boolean isUppercaseIdentifiers() { return isUpperCaseIdentifiers(); }
 
 	int getDefaultColumnSize() throws FunctionException{
 		String defaultSize = getProperty("defaultcolumnsize");
@@ -1756,7 +1799,7 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6
                         		paramVal = StringUtil.maskSecret(paramVal, false);
                         	}
                         	else{
-                                paramVal = StringUtil.maskValue(paramName, paramVal, SensitiveProperties.getNames());
+                                paramVal = StringUtil.maskValue(paramName, paramVal, ConnectionPropertyInfo.getSecretPropertyNames());
                         	}
                         }
                         String paramStr = "\"" + paramVal.replaceAll("\"", "\"\"") + "\"";
@@ -1858,14 +1901,14 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6
 	  		NamePattern tablePattern = new NamePattern(tableNameStr);
 		
 	  		if(catPattern.type != 0){
-			    tableList.applyFilter(catPattern.type, catPattern.pattern, "CatalogName");
+			    tableList.filter(catPattern.type, catPattern.pattern, "CatalogName");
 	  		}
 	  
 	  		if(schemaPattern.type != 0){
-	  			tableList.applyFilter(schemaPattern.type,schemaPattern.pattern,"SchemaName");
+	  			tableList.filter(schemaPattern.type,schemaPattern.pattern,"SchemaName");
 	  		}
 	  		if(tablePattern.type != 0){
-	  			tableList.applyFilter(tablePattern.type, tablePattern.pattern, "TableName");
+	  			tableList.filter(tablePattern.type, tablePattern.pattern, "TableName");
 	  		}
 	  		
 	  		return tableList;
@@ -2047,13 +2090,13 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6
 		  TableMetadataList list = listTableInfos(catPattern.value,schemaPattern.value,tablePattern.value,type,loadLayout);
 		  
 		  if(catPattern.type != 0){
-			  list.applyFilter(catPattern.type, catPattern.pattern, "CatalogName");
+			  list.filter(catPattern.type, catPattern.pattern, "CatalogName");
 		  }
     	  if(schemaPattern.type != 0){
-    	    list.applyFilter(schemaPattern.type, schemaPattern.pattern, "SchemaName");
+    	    list.filter(schemaPattern.type, schemaPattern.pattern, "SchemaName");
     	  }
     	  if(tablePattern.type != 0){
-    		  list.applyFilter(tablePattern.type, tablePattern.pattern,"TableName");
+    		  list.filter(tablePattern.type, tablePattern.pattern,"TableName");
     	  }
     	  return list;
 	}
@@ -2079,7 +2122,7 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6
 					}
 					setRawProperty("verbosity", StringUtil.valueOf(sinkVerbosity));
 				}
-				LogTarget target = LogTarget.create(logFile, verbosity, getMaxLogFileSize());
+				LoggerRegistry target = LoggerRegistry.create(logFile, verbosity, getMaxLogFileSize());
 				if(this.traceSink != null){
 					target.addTraceListener(this.traceSink);
 				}
@@ -2197,7 +2240,7 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6
       long startTime = System.currentTimeMillis();
       try{
     	  writeLog(MessageCatalog.format("Executing table schema query: [{0}].", new Object[]{tableName}),2);
-    	  DatabaseConnection metadataProps = getConnection();
+    	  Connection3 metadataProps = getConnection();
     	  if(getBooleanProperty("cachemetadata",false)){
     		  metadataProps = new CachedMetadata(this, metadataProps);
     	  }
@@ -2255,7 +2298,7 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6
 		 log.append(MessageCatalog.format("Executed table schema query: Table: [{0}],", new Object[]{viewName}));
 		 long startTime = System.currentTimeMillis();
 		 try{
-			 DatabaseConnection metadataProps = getConnection();
+			 Connection3 metadataProps = getConnection();
 			 if(getBooleanProperty("cachemetadata",false)){
 				 metadataProps = new CachedMetadata(this, metadataProps);
 			 }
@@ -2308,7 +2351,7 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6
 		 log.append(MessageCatalog.format("Executed procedure schema query: [{0}],", new Object[]{procedureName}));
 		 long startTime = System.currentTimeMillis();
 		 try{
-			 DatabaseConnection metadataProps = getConnection();
+			 Connection3 metadataProps = getConnection();
 			 ProcedureInfo[] infos = null;
 			 if(getBooleanProperty("cachemetadataprocedures", ClassCache.config.getBooleanValue(ConfigKey.CacheMetadataProcedures, true))){
 				 metadataCache.clearCache();
@@ -2343,7 +2386,7 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6
 							 pSchema = normalizeIdentifier(pSchema);
 							 pName = normalizeIdentifier(pName);
 						 }
-						 list.add(new ProcedureInfo(pCatalog, pSchema, pName, info.getRemarks(), info.getProcedureType(), info.getSpecificName()));
+						 list.add(new ProcedureInfo(pCatalog, pSchema, pName, info.getProcedureType(), info.getRemarks(), info.getSpecificName()));
 					 }
 					 infos = list.toArray(new ProcedureInfo[list.size()]);
 				 }
@@ -2372,7 +2415,7 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6
 	  * Null parts are filled with the connection's own catalog and schema, so cache keys match
 	  * with or without a qualifier.
 	  */
-	 private FromItem getTableKey(String catalog, String schema, String table){
+	 private SqlIdentifier getTableKey(String catalog, String schema, String table){
 		 String keyCatalog = catalog;
 		 if(catalog == null){
 			 keyCatalog = getCatalogName();
@@ -2381,7 +2424,7 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6
 		 if(keySchema == null){
 			 keySchema = getSchemaName();
 		 }
-		 return new FromItem(keyCatalog, keySchema, table);
+		 return new SqlIdentifier(keyCatalog, keySchema, table);
 	 }
 	 
 	 private List<TableInfo> resolveCatalogSchemas(String catalog, String schema) throws FunctionException{
@@ -2634,7 +2677,7 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6
 			// otherwise the merge of every table. Each * assignment replaces the columns collected
 			// so far.
 			if (name instanceof WildcardName) { //name is *
-				FromItem table = name.getSource();
+				SqlIdentifier table = name.getSource();
 				
 				if(table == null){
 					String alias = statement.getAlias();
@@ -2650,9 +2693,9 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6
 				}
 			}
 			else{
-				FromItem table = name.getSource();
+				SqlIdentifier table = name.getSource();
 				if(table == null){
-					FromItem left = statement.getBase();
+					SqlIdentifier left = statement.getBase();
 					if(left != null && tablecolumns.containsKey(left.getName().toLowerCase())){
 						ColumnSet2 slice = tablecolumns.get(left.getName().toLowerCase());
 						if(slice.hasColumn(name.getName(), name.getQualifier()))
@@ -2679,7 +2722,7 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6
    private void collectColumns(FromClause clause, Hashtable<String,ColumnSet2> tableColumns) throws Exception{
 		
 	    if (clause.getFromItems() != null) {
-	        for (FromItem item:clause.getFromItems())
+	        for (SqlIdentifier item:clause.getFromItems())
 	        {
 	          if (item.getSubquery() != null)
 	          {
@@ -2717,7 +2760,7 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6
 	     	}
 	        if (sources != null) {
 	            
-	       for(FromItem item : (RecordList<FromItem>) sources){
+	       for(SqlIdentifier item : (RecordList<SqlIdentifier>) sources){
 	       	addColumnSource(item,tableColumns,nullSubject);
 	       }
 	      
@@ -2727,7 +2770,7 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6
 	     }
 	   }
    
-   private void addColumnSource(FromItem item, Hashtable<String,ColumnSet2> sources, boolean filter2) throws Exception{
+   private void addColumnSource(SqlIdentifier item, Hashtable<String,ColumnSet2> sources, boolean filter2) throws Exception{
 		
 	   if(item.getSubquery() != null){
 			collectColumns(item.getSubquery(), sources);
@@ -2735,7 +2778,7 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6
 		}
 	   
 	   if(item.getLeft() != null){
-		   FromItem member = item.getLeft().getItem();
+		   SqlIdentifier member = item.getLeft().getItem();
 		   if(member != null){
 			   addColumnSource(member, sources, filter2);
 		   }
@@ -2743,7 +2786,7 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6
 
 		if (item.getRight() != null)
 	    {
-	        FromItem member = item.getRight();
+	        SqlIdentifier member = item.getRight();
 	        if (member != null)
 	        {
 	            addColumnSource(member, sources, filter2);
@@ -2773,7 +2816,7 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6
 	   
 	   private RedisConnection2 owner;
 	   
-	   public FilteredSchemaProvider(DatabaseConnection otherProps, RedisConnection2 connection){
+	   public FilteredSchemaProvider(Connection3 otherProps, RedisConnection2 connection){
 		   super(otherProps);
 		   this.owner = connection;
 	   }
@@ -2832,7 +2875,7 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6
 		   schema = multipleSchemas ? schema : owner.normalizeIdentifier(owner.getSchemaName());
 		   
 		   String[] _tables = StringUtil.splitList(filteredNames,true, ',', true, true);
-		   List<FromItem> filters = new ArrayList<FromItem>();
+		   List<SqlIdentifier> filters = new ArrayList<SqlIdentifier>();
 		   
 		   boolean allowAll = false;
 		   
@@ -2848,7 +2891,7 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6
 			   if(((StringUtil.isEmpty(qualifiers[0]) || (StringUtil.matchesIgnoreCase(qualifiers[0],catalog))) 
 					   && (StringUtil.isEmpty(qualifiers[1]) || (StringUtil.matchesIgnoreCase(qualifiers[1], schema))))){
 			
-        		   filters.add(new FromItem(catalog,schema,qualifiers[2], qualifiers[2]));
+        		   filters.add(new SqlIdentifier(catalog,schema,qualifiers[2], qualifiers[2]));
         		   
        		}
 		   }
@@ -2859,7 +2902,7 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6
 			   finalList.addAll(info);
 		   }
 		   
-		   for(FromItem tableItem : filters){
+		   for(SqlIdentifier tableItem : filters){
 			   String tableName_ = owner.normalizeIdentifier(tableItem.getName());
 			   TableInfo3 tableInfo = null;
 			   int index = info.indexOfTable(catalog, schema, tableName_);

@@ -3,7 +3,7 @@ package LanneTro;
 /**
  * A data connection that wraps another connection.
  */
-public final class RedisDataConnection extends DataConnection {
+public final class RedisDataConnection extends RedisConnection2 {
     private final Connection3 connection;
 
     /**

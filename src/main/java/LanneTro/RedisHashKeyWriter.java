@@ -25,11 +25,11 @@ class RedisHashKeyWriter extends RedisStatementHandler {
     }
 
     @Override
-    protected void processEntry(BinaryExpression variant) throws FunctionException {
+    protected void processEntry(BinaryExpression2 variant) throws FunctionException {
     }
 
     @Override
-    protected List<String> listKeys(Clause variant) throws FunctionException {
+    protected List<String> listKeys(AbstractStatement variant) throws FunctionException {
         List<String> keys =  new ArrayList<>();
         String keyName = variant.getKeyName().toUpperCase();
         
@@ -48,7 +48,7 @@ class RedisHashKeyWriter extends RedisStatementHandler {
         // "user:", and the table name in the error drops the final character, giving "user".
         String value = pattern.substring(0, pattern.lastIndexOf("*"));        
         
-        SourceList columns = redisKeyList.getSourceList();
+        ExpressionList columns = redisKeyList.getSourceList();
         
         for(int i = 0; i< columns.size(); i++){
             String columnName = ((ColumnRef3)columns.get(i)).getName();
@@ -73,7 +73,7 @@ class RedisHashKeyWriter extends RedisStatementHandler {
     protected void scanInto(String key, CommandBatch command) throws FunctionException {
         boolean hasKeyField = false;
         List <String> temp = new ArrayList<>();
-        SourceList columns = redisKeyList.getSourceList();
+        ExpressionList columns = redisKeyList.getSourceList();
         for(int i = 0; i< columns.size(); i++){
             String value = null;
             try {

@@ -23,7 +23,7 @@ class RedisKeyReader extends RedisStatementHandler
 	}
 
 	@Override
-	protected void processEntry(BinaryExpression condition) throws FunctionException 
+	protected void processEntry(BinaryExpression2 condition) throws FunctionException 
 	{
 		if(condition.getLeft() instanceof ColumnRef4)   
 		{ 

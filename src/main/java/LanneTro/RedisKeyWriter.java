@@ -19,7 +19,7 @@ class RedisKeyWriter extends RedisStatementHandler {
     protected void scanInto(String key, RedisCommandGroup params) throws FunctionException {
         // read the data type from the inserted columns
         String valueType = null;
-        SourceList list = request.getColumns();
+        ExpressionList list = request.getColumns();
         for (int i = 0; i < list.size(); i++) {
             if (StringUtil.equalsIgnoreCase(((QualifiedObject) list.get(i)).getName(),
                     "RedisType")) {
@@ -66,7 +66,7 @@ class RedisKeyWriter extends RedisStatementHandler {
         List<String> keys = new ArrayList<String>();
 
         if (StringUtil.equalsIgnoreCase("keys", table)) {
-            SourceList sourceList = request.getColumns();
+            ExpressionList sourceList = request.getColumns();
             for (int i = 0; i < sourceList.size(); i++) {
                 QualifiedObject col = (QualifiedObject) sourceList.get(i);
                 String columnName = col.getName();
@@ -115,7 +115,7 @@ class RedisKeyWriter extends RedisStatementHandler {
     private void writeSet(String name, RedisCommandGroup params)
             throws FunctionException {
         // find the column values for the statement
-        SourceList list = request.getColumns();
+        ExpressionList list = request.getColumns();
         for (int i = 0; i < list.size(); i++) {
             QualifiedObject qo = (QualifiedObject) list.get(i);
             if (qo instanceof ColumnRef4 &&
@@ -135,7 +135,7 @@ class RedisKeyWriter extends RedisStatementHandler {
         String value = null;
 
         // find the column values for the statement
-        SourceList list = request.getColumns();
+        ExpressionList list = request.getColumns();
         for (int i = 0; i < list.size(); i++) {
 
             String fieldName = ((QualifiedObject) list.get(i)).getName();
@@ -160,7 +160,7 @@ class RedisKeyWriter extends RedisStatementHandler {
 
     private void writeList(String name, RedisCommandGroup params)
             throws FunctionException {
-        SourceList list = request.getColumns();
+        ExpressionList list = request.getColumns();
         for (int i = 0; i < list.size(); i++) {
             if (StringUtil.equalsIgnoreCase(((QualifiedObject) list.get(i)).getName(),
                     "value")) {
@@ -172,7 +172,7 @@ class RedisKeyWriter extends RedisStatementHandler {
 
     private void writeSetMembers(String name, RedisCommandGroup params)
             throws FunctionException {
-        SourceList list = request.getColumns();
+        ExpressionList list = request.getColumns();
         for (int i = 0; i < list.size(); i++) {
             if (StringUtil.equalsIgnoreCase(((QualifiedObject) list.get(i)).getName(),
                     "value")) {
@@ -188,7 +188,7 @@ class RedisKeyWriter extends RedisStatementHandler {
         String valueScore = null;
         String value = null;
 
-        SourceList list = request.getColumns();
+        ExpressionList list = request.getColumns();
         for (int i = 0; i < list.size(); i++) {
             String fieldName = ((QualifiedObject) list.get(i)).getName();
             if (StringUtil.equalsIgnoreCase(

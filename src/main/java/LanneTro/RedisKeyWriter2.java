@@ -151,7 +151,7 @@ class RedisKeyWriter2 extends RedisStatementHandler
 	{
 		ColumnRef3 cr;
 		String value;
-		SourceList cols;
+		ExpressionList cols;
 		
 		// Get Value from the columns.
 		cols = request.getColumns( );
@@ -179,7 +179,7 @@ class RedisKeyWriter2 extends RedisStatementHandler
 	{
 		ColumnRef3 cr;
 		String value;
-		SourceList cols;
+		ExpressionList cols;
 		int index;
 		
 		// Try to get Value from the columns.
@@ -214,7 +214,7 @@ class RedisKeyWriter2 extends RedisStatementHandler
 	{
 		ColumnRef3 cr;
 		String value, indexValue;
-		SourceList cols;
+		ExpressionList cols;
 		
 		// Try to get Value from the columns.
 		cols = request.getColumns( );

@@ -119,7 +119,7 @@ public class RedisMetadataConnection extends AbstractRealDbConnector implements 
 	}
 	
 	@Override
-	public RecordSet loadRecordSet(final QueryResult queryResult, final FromItem fromItem, final QueryOptions options) throws Exception {
+	public RecordSet loadRecordSet(final QueryResult queryResult, final SqlIdentifier fromItem, final QueryOptions options) throws Exception {
 		if (this.queryExecutor == null) this.queryExecutor = new RecordSetBuilder(this, this.logger);
 		final QueryOptions copy = options.clone();
 		// Record-set loads run with no timeout, whatever the caller set; the copy leaves the

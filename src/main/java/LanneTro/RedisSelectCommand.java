@@ -27,7 +27,7 @@ class RedisSelectCommand extends QueryExecutor implements ReceiveListener {
         ChunkedReceiver reader = session.createReceiver();
         reader.setListener(this);
 
-        if (command.getType() == QueryType.SELECT) {
+        if (command.getType() == CommandType.SELECT) {
             RowReader sReader = new RowReader(
                     session, connection, reader, logger, options);
 

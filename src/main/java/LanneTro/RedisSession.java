@@ -5,14 +5,17 @@ import java.util.List;
 /**
  * Session over a Redis-backed catalog: naming, table listing, metadata fetches and dialect access.
  */
-public interface RedisSession
+public interface RedisSession extends Connection6
 {
 
 
     String getCatalogName();
     String getSchemaName();
     List<String> listTableNames();
-    String quoteIdentifier(String id);
+    /**
+     * The value of a connection property, under the name the settings views give it.
+     */
+    default String quoteIdentifier(String id) { return getProperty(id); }
     void renameTable(String oldName,String newName) throws Exception;
 
 
@@ -33,5 +36,13 @@ public interface RedisSession
 
 
     ResultHandler getTypeRegistry();
+
+
+    String getProperty(String key);
+    void writeLog(String msg, int level);
+    Session getLogSession();
+
+    default String getSetting(String key) { return getProperty(key); }
+    default Session getLogger() { return getLogSession(); }
 
 }

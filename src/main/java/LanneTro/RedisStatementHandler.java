@@ -20,7 +20,7 @@ abstract class RedisStatementHandler {
     }
 
     public static RedisStatementHandler createHandler(SqlStatement query, RedisConnection session, ColumnSet2 context) throws FunctionException {
-        QueryType type = query.getType();
+        CommandType type = query.getType();
 
         String name = query.getParsed().getKeyword().toUpperCase();
 
@@ -28,25 +28,25 @@ abstract class RedisStatementHandler {
         // every other keyword gets the plain key handlers.
         if (session.getReader().typeMap.containsKey(name) || session.getReader().handlerMap.containsKey(name)) {
 
-            if (type == QueryType.SELECT)
+            if (type == CommandType.SELECT)
                 return new RedisResolver(query.getSelect(), session, context);
-            else if (type == QueryType.INSERT)
+            else if (type == CommandType.INSERT)
                 return new RedisHashKeyWriter(query.getInsert(), session, context);
-            else if (type == QueryType.UPDATE)
+            else if (type == CommandType.UPDATE)
                 return new RedisUpdateHandler(query.getUpdate(), session, context);
-            else if (type == QueryType.DELETE)
+            else if (type == CommandType.DELETE)
                 return new NameCollectingVisitor(query.getDelete(), session, context);
             else
                 throw new FunctionException("CoreException", "Not Implemented.");
         } else {
 
-            if (type == QueryType.SELECT)
+            if (type == CommandType.SELECT)
                 return new RedisKeyReader(query.getSelect(), session, context);
-            else if (type == QueryType.INSERT)
+            else if (type == CommandType.INSERT)
                 return new RedisKeyWriter(query.getInsert(), session, context);
-            else if (type == QueryType.UPDATE)
+            else if (type == CommandType.UPDATE)
                 return new RedisKeyWriter2(query.getUpdate(), session, context);
-            else if (type == QueryType.DELETE)
+            else if (type == CommandType.DELETE)
                 return new RedisDeleteHandler(query.getDelete(), session, context);
             else
                 throw new FunctionException("CoreException", "Not Implemented.");
@@ -57,12 +57,12 @@ abstract class RedisStatementHandler {
      * The WHERE tree is walked first so processEntry can record its conditions before listKeys is
      * asked for the matching keys.
      */
-    public Context2 fetchResult(AbstractStatement statement) throws FunctionException {
+    public RedisCommandGroup fetchResult(AbstractStatement statement) throws FunctionException {
         visitNode(statement.getWhere());
 
         List list = listKeys(statement);
 
-        Context2 result = new Context2(session);
+        RedisCommandGroup result = new RedisCommandGroup(session);
 
         for (int i = 0; i < list.size(); i++) {
             String s = (String) list.get(i);
@@ -79,8 +79,8 @@ abstract class RedisStatementHandler {
         return result;
     }
 
-    public Context2 fetchRows(String key, String typeName) throws FunctionException {
-        Context2 result = new Context2(session);
+    public RedisCommandGroup fetchRows(String key, String typeName) throws FunctionException {
+        RedisCommandGroup result = new RedisCommandGroup(session);
         int typeCode = typeCodeOf(typeName);
 
         if (typeCode == NONE_TYPE)
@@ -97,9 +97,9 @@ abstract class RedisStatementHandler {
      */
     protected int resolveTypeCode(String name, RedisConnection connection) throws FunctionException {
         String prefix = "";
-        Context2 ctx = new Context2(connection);
+        RedisCommandGroup ctx = new RedisCommandGroup(connection);
         ctx.append(OperationKind.CommandType.TYPE, new String[]{name});
-        KeyContainer container = ctx.execute();
+        ChunkedReceiver container = ctx.execute();
 
         if (ctx.processAll(container))
             return typeCodeOf(ctx.getKeys(container)[0]);
@@ -169,26 +169,26 @@ abstract class RedisStatementHandler {
 
     protected abstract List<String> listKeys(AbstractStatement statement) throws FunctionException;
 
-    protected abstract void applyTypedValue(int typeCode, String key, Context2 result) throws FunctionException;
+    protected abstract void applyTypedValue(int typeCode, String key, RedisCommandGroup result) throws FunctionException;
 
-    protected abstract void applyValue(String key, String typeName, Context2 result) throws FunctionException;
+    protected abstract void applyValue(String key, String typeName, RedisCommandGroup result) throws FunctionException;
 
-    protected void scanInto(String pattern, Context2 result) throws FunctionException {
+    protected void scanInto(String pattern, RedisCommandGroup result) throws FunctionException {
         int count = 0;
         // The SCAN cursor starts at "0" and the loop ends only when the server hands back "0"
         // again, so every batch is visited even if a batch is empty.
         String cursor = "0";
         ScanCommand scan = new ScanCommand(pattern, cursor);
-        Context2 collected = new Context2(session);
+        RedisCommandGroup collected = new RedisCommandGroup(session);
 
         do {
             // One ScanCommand is reused for every round; reset clears the previous reply before
             // the new cursor is set.
             scan.reset();
             scan.setCursor(cursor);
-            Context2 response = new Context2(session);
+            RedisCommandGroup response = new RedisCommandGroup(session);
             response.add(scan);
-            KeyContainer container = response.execute();
+            ChunkedReceiver container = response.execute();
 
             // Each matched key queues a TYPE lookup in collected; the lookups run as one batch
             // after the scan instead of one round trip per key.
@@ -204,7 +204,7 @@ abstract class RedisStatementHandler {
         // When nothing matched, the batch is never executed, so an empty pattern result leaves
         // result untouched.
         if (count > 0) {
-            KeyContainer container = collected.execute();
+            ChunkedReceiver container = collected.execute();
 
             while (collected.processAll(container))
                 applyValue(collected.getValue(), collected.getKeys(container)[0], result);

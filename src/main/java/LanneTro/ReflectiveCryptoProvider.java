@@ -72,8 +72,8 @@ class ReflectiveCryptoProvider extends CryptoProviderFactory {
     }
 
     @Override
-    public ByteHolder createRandom(String algName) throws CryptoException3 {
-        return (ByteHolder) createInstance(provider, "getKeyedHashAlgorithm", algName, "keyed hash algorithm");
+    public KeyedHashAlgorithm createRandom(String algName) throws CryptoException3 {
+        return (KeyedHashAlgorithm) createInstance(provider, "getKeyedHashAlgorithm", algName, "keyed hash algorithm");
     }
 
     @Override

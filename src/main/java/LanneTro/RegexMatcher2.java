@@ -38,4 +38,6 @@ class RegexMatcher2 {
     public PatternMatch matcher(String input) {		
 		return new PatternMatch(input, pattern.matcher(input));
 	}
+
+	public PatternMatch find(String input) { return matcher(input); }
 }

@@ -11,7 +11,7 @@ public final class RenameColumnOperation extends BaseOperation
 		QualifiedObject to)
 	{
 		// A rename carries no column specs, so an empty list is passed.
-		super(OperationType.RENAME_COLUMN, new ExpressionList<ColumnSpec>(), false, false, false);
+		super(AlterTableOperation.RENAME_COLUMN, new ExpressionList<ColumnSpec>(), false, false, false);
 		m_from = from;
 		m_to = to;
 	}

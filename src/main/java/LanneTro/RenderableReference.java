@@ -5,7 +5,7 @@ public class RenderableReference
 	implements ConnectionHandle2
 {
 
-	public RenderableReference(FunctionCall2 call, TreeNode3 value, FromItem node) {
+	public RenderableReference(FunctionCall2 call, TreeNode3 value, SqlIdentifier node) {
 		super(call, value, node);
 	}
 

@@ -33,7 +33,7 @@ public class ReplicateCommand
 		this.useCache = value;
 	}
 	
-	public DateTime2 getLastModified() throws Exception
+	public Context3 getLastModified() throws Exception
 	{
 		ReplicateStatement statement = this.query.getReplicate();	
 		SqlIdentifier table = getCacheTable(statement);
@@ -111,7 +111,7 @@ public class ReplicateCommand
 		return result;
 	}	
 	
-	private DateTime2 getLastModifiedTime(SqlIdentifier table, String name, String column) throws Exception
+	private Context3 getLastModifiedTime(SqlIdentifier table, String name, String column) throws Exception
 	{		
 		// "*" means no time-check column was found, so there is no incremental point and the
 		// caller replicates everything.
@@ -125,7 +125,7 @@ public class ReplicateCommand
 		SyncStatusTable syncTable = new SyncStatusTable(cacheConnection);
 		// The sync status table is checked first. MAX(column) over the cache table is used only
 		// when no entry exists.
-		DateTime2 result = syncTable.getModTime(table, name);
+		Context3 result = syncTable.getModTime(table, name);
 		syncTable.close();
 		
 		if (result == null)
@@ -140,7 +140,7 @@ public class ReplicateCommand
 				// If several rows come back, the last one read wins.
 				rs = cacheConnection.executeCall(new CallContext(SqlStatement.parse(sql), 1), null, 0);			
 				while (rs.hasNext())
-					result = (DateTime2)rs.getValueAt(0);
+					result = (Context3)rs.getValueAt(0);
 			}
 			catch (Exception ex)
 			{
@@ -173,7 +173,7 @@ public class ReplicateCommand
 		return result;
 	}	
 	
-	private DateTime2 getMinDateValue(String cacheKey, SqlIdentifier table, String column, String functionName) throws Exception
+	private Context3 getMinDateValue(String cacheKey, SqlIdentifier table, String column, String functionName) throws Exception
 	{		
 		if (column.equalsIgnoreCase("*")) return null;
 		
@@ -192,7 +192,7 @@ public class ReplicateCommand
 			while (rs.hasNext())
 			{
 				String data = rs.getValueAt(0) + "";
-				return DateTime2.parse(data);
+				return Context3.parse(data);
 			}
 			
 			return null;
@@ -207,7 +207,7 @@ public class ReplicateCommand
 		}
 	}	
 	
-	private int replicateDeleted(String cacheKey, SqlIdentifier cacheTable, SqlIdentifier sourceTable, String column, DateTime2 lastModifiedTime) 
+	private int replicateDeleted(String cacheKey, SqlIdentifier cacheTable, SqlIdentifier sourceTable, String column, Context3 lastModifiedTime) 
 		throws Exception
 	{	
 		if (lastModifiedTime == null) return 0;	
@@ -218,9 +218,9 @@ public class ReplicateCommand
 		
 		// The begin date is clamped to 28 days ago. For example, a last run from 60 days ago scans
 		// only the last 28 days.
-		DateTime2 dtBegin = new DateTime2(lastModifiedTime.getDate());		
+		Context3 dtBegin = new Context3(lastModifiedTime.getDate());		
 		// Look back no further than 28 days.
-		DateTime2 dtMin = DateTime2.now();
+		Context3 dtMin = Context3.now();
 		dtMin.addDays(defaultOffset);		
 		if (dtBegin.compareTo(dtMin) < 0)
 			dtBegin = dtMin;	
@@ -256,7 +256,7 @@ public class ReplicateCommand
 	}	
 	
 	private int replicateBatches(String cacheKey, SqlIdentifier table, SqlIdentifier temp, 
-			String column, DateTime2 begin, DateTime2 end, boolean includeMin, boolean isReplicate) 
+			String column, Context3 begin, Context3 end, boolean includeMin, boolean isReplicate) 
 				throws Exception
 	{
 		String sql = buildSelectQuery(temp, table);
@@ -330,7 +330,7 @@ public class ReplicateCommand
 		return result;
 	}
 	
-	private int replicateBatch(String cacheKey, SqlIdentifier table, String column, DateTime2 begin, DateTime2 end, boolean includeMin,
+	private int replicateBatch(String cacheKey, SqlIdentifier table, String column, Context3 begin, Context3 end, boolean includeMin,
 			boolean isReplicate, AbstractSelectQuery query) throws Exception
 	{		
 		CommandRequest command = new CommandRequest(null);
@@ -445,8 +445,8 @@ public class ReplicateCommand
 	
 	public AbstractResultSet replicate(String cacheKey) throws Exception
 	{			
-		DateTime2 timeBegin = DateTime2.now();
-		DateTime2 batchBegin = null;
+		Context3 timeBegin = Context3.now();
+		Context3 batchBegin = null;
 		int cacheTolerance = 0;
 
 		// Tolerance is the clock skew plus CacheTolerance, which defaults to 600. With a skew of
@@ -494,12 +494,12 @@ public class ReplicateCommand
 			int waitTime = StringUtil.parseIntOrDefault(connection.getStringProperty("ReplicateWaitTime"), 20 * (60 * 1000));
 			handler.perform(waitTime);	
 	
-			DateTime2 lastModifiedTime = getLastModifiedTime(temp, name, column);
+			Context3 lastModifiedTime = getLastModifiedTime(temp, name, column);
 
 			// The tolerance is in the units of differenceIn's second argument. It is zero when
 			// useCache is off or when DropExisting or WithTruncate is set, and zero always forces
 			// a full run.
-			if (lastModifiedTime != null && cacheTolerance > 0 && DateTime2.now().differenceIn(lastModifiedTime, 3) < cacheTolerance)
+			if (lastModifiedTime != null && cacheTolerance > 0 && Context3.now().differenceIn(lastModifiedTime, 3) < cacheTolerance)
 			{
 				connection.log("LastModifiedTime, '" + lastModifiedTime.toString() + "' is within Cache Tolerance. Skipping Replicate command.", 2);
 				return new ListCursor(null, 0);
@@ -507,7 +507,7 @@ public class ReplicateCommand
 	
 			connection.log(MessageCatalog.format("Executed query: [{0}].", this.query.getCommandText()), 2);
 			
-			DateTime2 timeEnd = null;
+			Context3 timeEnd = null;
 			int getDeletedRows = 0;
 			boolean hasLastModifiedColumn = !column.equalsIgnoreCase("*");
 			boolean isCacheTable = isCacheTable(temp);
@@ -547,7 +547,7 @@ public class ReplicateCommand
 					{
 						try
 						{
-							lastModifiedTime = DateTime2.parse(config);
+							lastModifiedTime = Context3.parse(config);
 						}
 						catch (Exception ex)
 						{
@@ -581,7 +581,7 @@ public class ReplicateCommand
 			while (true) 
 			{
 				if (lastModifiedTime != null)
-					batchBegin = new DateTime2(lastModifiedTime.getDate());
+					batchBegin = new Context3(lastModifiedTime.getDate());
 
 				if (cacheConnection.getDriver().getDialect() instanceof ViewTable)
 					batchResult = replicateBatches(cacheKey, table, temp, column, lastModifiedTime, timeEnd, useMinDate, true);
@@ -604,7 +604,7 @@ public class ReplicateCommand
 					// Stop once the window runs up to now, meaning offsetDate returned null.
 					if (timeEnd == null) break;
 					
-					lastModifiedTime = new DateTime2(timeEnd.getDate());	
+					lastModifiedTime = new Context3(timeEnd.getDate());	
 					
 					// If we were unable to modify values in our cache table, let's go another interval
 					if (batchResult == 0)
@@ -616,7 +616,7 @@ public class ReplicateCommand
 					break;
 			}
 			
-			timeEnd = DateTime2.now();
+			timeEnd = Context3.now();
 			
 			StringBuilder builder = new StringBuilder();
 			builder.append(MessageCatalog.format("Executed query: [{0}].  Success: {1} rows deleted {2}  rows inserted/updated ({3} ms).", 
@@ -634,14 +634,14 @@ public class ReplicateCommand
 		} 
 		catch (Exception e) 
 		{		
-			DateTime2 errorTime = null;
+			Context3 errorTime = null;
 			
 			// When the handle is idle and not stale, the failure time is recorded as one interval
 			// past the failed batch's begin, or the begin itself when that lies in the future.
 			if (connection.getSettingsSource().state.handle != null && connection.getSettingsSource().state.handle.busy == false
 					&& connection.getSettingsSource().state.handle.stale == false)
 			{	
-				DateTime2 errorTime2 = offsetDate(batchBegin, batchIntervalInMinutes);
+				Context3 errorTime2 = offsetDate(batchBegin, batchIntervalInMinutes);
 				errorTime = errorTime2 != null ? errorTime2 : batchBegin;				
 			}	
 			
@@ -679,7 +679,7 @@ public class ReplicateCommand
 	}
 	
 	private void writeLogEntry(CacheConnection connection, String header, SqlIdentifier table, 
-			DateTime2 beginDate, DateTime2 endDate, int successCount) 
+			Context3 beginDate, Context3 endDate, int successCount) 
 		throws Exception
 	{	
 		SyncStatusTable table2 = new SyncStatusTable(connection);
@@ -720,7 +720,7 @@ public class ReplicateCommand
 		return result;
 	}	
 	
-	private DateTime2 offsetDate(DateTime2 input, int intervalInMinutes)
+	private Context3 offsetDate(Context3 input, int intervalInMinutes)
 	{
 		// A value is returned only when the interval is positive, the input is non-null, and input
 		// plus interval is still before now. Otherwise the result is null, and null ends the batch
@@ -730,10 +730,10 @@ public class ReplicateCommand
 		
 		if (offset > 0 && input != null)
 		{
-			DateTime2 res = new DateTime2(input.getDate());
+			Context3 res = new Context3(input.getDate());
 			res.addMinutes(offset);			
 			
-			if (res.compareTo(DateTime2.now()) < 0)				
+			if (res.compareTo(Context3.now()) < 0)				
 				return res;
 		}
 		
@@ -983,7 +983,7 @@ public class ReplicateCommand
 	}
 
 	private static String buildSelectSince(SqlIdentifier table, SqlIdentifier temp,
-			String column, DateTime2 begin) throws Exception
+			String column, Context3 begin) throws Exception
 	{
 		SinceQuery query = new SinceQuery(null);	
 		query.setFrom(temp);

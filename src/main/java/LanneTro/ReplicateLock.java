@@ -143,7 +143,7 @@ class ReplicateLock extends ActionHandler
         if (catalog != null) {
         	fullName += catalog + ".";
         }
-        String schemaName = conn.quoteIdentifier("cacheschema");
+        String schemaName = conn.getProperty("cacheschema");
         
         schemaName = !StringUtil.isNullOrEmpty(schemaName) ? schemaName : schedule;
         if (schemaName != null)

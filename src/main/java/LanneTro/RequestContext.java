@@ -441,6 +441,12 @@ public class RequestContext
     return this.findItemSafe(name);
   }
 
+  public ODataAnnotations getDataItem(String name) { return getItem(name); }
+
+  public ODataAnnotations getInput(String name) { return getItem(name); }
+
+  public ODataAnnotations getOutput(String name) throws FunctionException { return getOrCreateItem(name); }
+
   /**
    * Creates missing items under their canonical name; names starting with '_' are reserved and
    * cause an exception instead of creation.
@@ -479,6 +485,8 @@ public class RequestContext
     }
     return item;
   }
+
+  public ODataAnnotations getVariable(String name) { return getOrCreateItemRaw(name); }
 
   public JoinClause resolveType(String name) throws FunctionException
   {
@@ -526,6 +534,8 @@ public class RequestContext
   {
     return this.options.functionResolver;
   }
+
+  public FunctionResolver getFormatter() { return getFunctionResolver(); }
 
   public NameResolver getConfig()
   {
@@ -576,10 +586,14 @@ public class RequestContext
     }
   }
 
+  public String newVariableName(String name) { return uniqueName(name); }
+
   public ODataAnnotations currentInput()
   {
     return (ODataAnnotations) this.inputStack.peek();
   }
+
+  public ODataAnnotations getCurrentItem() { return currentInput(); }
 
   public ODataAnnotations currentOutput()
   {
@@ -648,6 +662,8 @@ public class RequestContext
       return null;
     }
   }
+
+  public ODataAnnotations popImpersonation() { return popInput(); }
 
   public ODataAnnotations popOutput()
   {
@@ -920,6 +936,8 @@ public class RequestContext
     this.inputStack.push(input);
   }
 
+  public void pushImpersonation(ODataAnnotations input) { pushInput(input); }
+
   public void notifyCurrent(ODataAnnotations data) throws FunctionException
   {
     this.currentCallback().process(this, data);
@@ -957,6 +975,8 @@ public class RequestContext
   {
     this.level = i;
   }
+
+  public void setDepth(int i) { setLevel(i); }
 
   public void setOutputStream(OutputStream o)
   {

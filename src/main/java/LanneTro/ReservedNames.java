@@ -8,7 +8,7 @@ import java.util.Hashtable;
 import java.util.List;
 
 /**
- * Cache database connection that creates, alters and fills cache tables through a TableRef and
+ * Cache database connection that creates, alters and fills cache tables through a JdbcCommand and
  * serves queries against them. Most catalog and metadata members return empty arrays, and execute
  * and getDelegate return null.
  */
@@ -22,7 +22,7 @@ public class ReservedNames implements Connection3
 	private boolean caching;
 	private String cacheName;
 	private boolean readOnly;
-	private TableRef driver;
+	private JdbcCommand driver;
 	private int openCount;
 	public EntryHandler logger;
 	private String connectionInfo;
@@ -40,19 +40,19 @@ public class ReservedNames implements Connection3
 	static final int MODE_CALLABLE = 4;
 	private int batchCount;
 	private CacheOptions settings;
-	private FromItem changeSet;
+	private SqlIdentifier changeSet;
 	private Clause table;
-	private DataConnection session;
+	private RedisConnection2 session;
 	static final String[] JSON_AGGREGATE_FUNCTIONS = new String[] { "JSON_EXTRACT", "JSON_AVG", "JSON_COUNT", "JSON_MAX", "JSON_MIN", "JSON_SUM" };
 	private Hashtable<String, List<String>> columnCache;
 	private CachedStatements statementBuilder;
 	private ConnectionProperties2 callback;
 	
 	public ReservedNames(String connectionType, String connectionString) throws Exception {
-		this(connectionType, connectionString, TableType.Generic, new CacheOptions(), null);
+		this(connectionType, connectionString, CacheDbType.Generic, new CacheOptions(), null);
 	}
 	
-	public ReservedNames(String connectionType, String connectionString, TableType dbType, CacheOptions settings) throws Exception {
+	public ReservedNames(String connectionType, String connectionString, CacheDbType dbType, CacheOptions settings) throws Exception {
 		this(connectionType, connectionString, dbType, settings, null);
 	}
 	
@@ -61,7 +61,7 @@ public class ReservedNames implements Connection3
 	 * object is built. The settings passed in replace the default CacheOptions through
 	 * applySettings.
 	 */
-	public ReservedNames(String connectionType, String connectionString, TableType dbType, CacheOptions settings, String cacheName) throws Exception {
+	public ReservedNames(String connectionType, String connectionString, CacheDbType dbType, CacheOptions settings, String cacheName) throws Exception {
 		this.batchCount = 0;
 		this.settings = new CacheOptions();
 		this.columnCache = new Hashtable<String, List<String>>();
@@ -78,7 +78,7 @@ public class ReservedNames implements Connection3
 		}
 		// The driver is built before applySettings and CachedStatements, because both of them
 		// dereference it.
-		this.driver = new TableRef(connectionType, connectionString, dbType, settings, cacheName);
+		this.driver = new JdbcCommand(connectionType, connectionString, dbType, settings, cacheName);
 		this.applySettings(settings);
 		this.statementBuilder = new CachedStatements(this);
 		this.cacheName = cacheName;
@@ -93,12 +93,14 @@ public class ReservedNames implements Connection3
 	}
 	
 	@Override
-	public void setDataConnection(final Connection6 session) {
-		this.session = (DataConnection)session;
+	public void setConnection(final Connection6 session) {
+		this.session = (RedisConnection2)session;
 	}
+
+	public void setDataConnection(final Connection6 session) { setConnection(session); }
 	
 	@Override
-	public boolean isReadOnly() throws Exception {
+	public boolean getAutoCommit() throws Exception {
 		return this.readOnly;
 	}
 	
@@ -106,7 +108,7 @@ public class ReservedNames implements Connection3
 	 * The readOnly flag is also passed to the driver's setAutoCommit.
 	 */
 	@Override
-	public void setReadOnly(final boolean readOnly) throws Exception {
+	public void setAutoCommit(final boolean readOnly) throws Exception {
 		if (this.driver != null) {
 			this.driver.setAutoCommit(readOnly);
 		}
@@ -114,8 +116,8 @@ public class ReservedNames implements Connection3
 	}
 	
 	@Override
-	public void beginReadOnly() throws Exception {
-		this.setReadOnly(true);
+	public void beginTransaction() throws Exception {
+		this.setAutoCommit(true);
 	}
 	
 	@Override
@@ -129,12 +131,12 @@ public class ReservedNames implements Connection3
 	}
 	
 	@Override
-	public int getIsolationLevel() throws Exception {
+	public int getTransactionIsolation() throws Exception {
 		return 0;
 	}
 	
 	@Override
-	public void setIsolationLevel(final int isolationLevel) throws Exception {
+	public void setTransactionIsolation(final int isolationLevel) throws Exception {
 	}
 	
 	@Override
@@ -142,12 +144,12 @@ public class ReservedNames implements Connection3
 	}
 	
 	@Override
-	public String[] getSchemaNames() throws Exception {
+	public String[] getCatalogs() throws Exception {
 		return new String[0];
 	}
 	
 	@Override
-	public TableInfo[] getCatalogInfos(final String schema) throws Exception {
+	public TableInfo[] getSchemas(final String schema) throws Exception {
 		return new TableInfo[0];
 	}
 	
@@ -177,7 +179,7 @@ public class ReservedNames implements Connection3
 	}
 	
 	@Override
-	public ProcedureParamInfo[] getProcedureColumns(final String catalog, final String schemaPattern, final String procedureNamePattern) throws Exception {
+	public ProcedureParamInfo[] getProcedureParameters(final String catalog, final String schemaPattern, final String procedureNamePattern) throws Exception {
 		return new ProcedureParamInfo[0];
 	}
 	
@@ -190,7 +192,7 @@ public class ReservedNames implements Connection3
 	public QueryResult executeQuery(final CallContext call, final ParameterList parameters, final int scrollMode) throws Exception {
 		// Reapplies the stored settings on every query so the dialect options match them.
 		this.applySettings(this.getSettings());
-		final Query query = call.getNode();
+		final SqlStatement query = call.getNode();
 		String sql = query.getSql();
 		// A memory query runs its own SQL directly and skips normalization and column mapping.
 		if (query.getMemoryQuery() != null) {
@@ -206,7 +208,7 @@ public class ReservedNames implements Connection3
 		// Renders a resolved clone, so the caller's query is left unchanged. If that fails, the
 		// failure is logged and the original SQL text is used.
 		try {
-			final Query query2 = (Query)query.clone();
+			final SqlStatement query2 = (SqlStatement)query.clone();
 			new ColumnReferenceResolver(query2, new NoopEntityResolver(), context).resolve(query2);
 			sql = this.driver.render(query2);
 		}
@@ -225,16 +227,16 @@ public class ReservedNames implements Connection3
 		final Hashtable columnHash = ResultSetResult.mapColumns(rs2, query.getParsed(), query.getParsed().getTableNames());
 		// Star columns are expanded against the columns actually returned by the result set.
 		if (query.getSelect() != null && query.getSelect().hasExpansion()) {
-			final Query newParsed = StarExpander.expandStarsFromTables(query, columnHash, null);
+			final SqlStatement newParsed = StarExpander.expandStarsFromTables(query, columnHash, null);
 			clauseToUse = newParsed.getSelect();
 		}
 		QueryResult result = new ResultSetResult(null, rs2, clauseToUse, -1, null);
 		if (query.getSelect() != null) {
-			FromItem fi = null;
-			// With no clause, an empty FromItem gives the column resolver blank schema, table and
+			SqlIdentifier fi = null;
+			// With no clause, an empty SqlIdentifier gives the column resolver blank schema, table and
 			// name.
 			if (clauseToUse == null) {
-				fi = new FromItem("");
+				fi = new SqlIdentifier("");
 			}
 			else {
 				fi = clauseToUse.getFromItem();
@@ -252,7 +254,7 @@ public class ReservedNames implements Connection3
 	}
 	
 	@Override
-	public void resetState() throws Exception {
+	public void cancel() throws Exception {
 	}
 	
 	@Override
@@ -266,21 +268,21 @@ public class ReservedNames implements Connection3
 	}
 	
 	@Override
-	public Connection3 getDelegate() throws Exception {
+	public Connection3 getDelegate() {
 		return null;
 	}
 	
 	@Override
-	public void setProperties(final ConnectionProperties2 props) {
+	public void setListener(final ConnectionProperties2 props) {
 		this.callback = props;
 	}
 	
 	@Override
-	public ConnectionProperties2 getProperties() {
+	public ConnectionProperties2 getListener() {
 		return this.callback;
 	}
 	
-	public void cacheTable(final FromItem changeSet, final Clause selectClause, final ColumnInfo2[] describedColumns, final boolean alterTable, final boolean keepOpen) throws Exception {
+	public void cacheTable(final SqlIdentifier changeSet, final Clause selectClause, final ColumnInfo2[] describedColumns, final boolean alterTable, final boolean keepOpen) throws Exception {
 		this.startCaching(changeSet, selectClause, describedColumns, alterTable, keepOpen, false);
 	}
 	
@@ -288,7 +290,7 @@ public class ReservedNames implements Connection3
 	 * Only one caching operation may be open at a time; endChangeSet clears the flag. When
 	 * generateFallbackSchema is set, the table schema is neither created nor altered.
 	 */
-	public void startCaching(final FromItem changeSet, final Clause selectClause, final ColumnInfo2[] describedColumns, final boolean alterTable, final boolean keepOpen, final boolean generateFallbackSchema) throws Exception {
+	public void startCaching(final SqlIdentifier changeSet, final Clause selectClause, final ColumnInfo2[] describedColumns, final boolean alterTable, final boolean keepOpen, final boolean generateFallbackSchema) throws Exception {
 		if (this.caching) {
 			throw Messages2.createException("CacheException", "Cannot cache until the previous caching operation has completed.", new Object[0]);
 		}
@@ -318,7 +320,7 @@ public class ReservedNames implements Connection3
 	 * Column lists are cached by the upper-cased getColumn() key, so a second call with the same
 	 * name in any case does not query the driver again.
 	 */
-	private void cacheColumns(final FromItem changeSet) throws SQLException {
+	private void cacheColumns(final SqlIdentifier changeSet) throws SQLException {
 		if (this.columnCache.containsKey(changeSet.getColumn().toUpperCase())) {
 			return;
 		}
@@ -330,7 +332,7 @@ public class ReservedNames implements Connection3
 		this.columnCache.put(changeSet.getColumn().toUpperCase(), columnList);
 	}
 	
-	public List<String> getColumns(final FromItem changeSet) throws SQLException {
+	public List<String> getColumns(final SqlIdentifier changeSet) throws SQLException {
 		this.cacheColumns(changeSet);
 		final String key = changeSet.getColumn().toUpperCase();
 		if (this.columnCache.containsKey(key)) {
@@ -360,7 +362,7 @@ public class ReservedNames implements Connection3
 		return this.settings;
 	}
 	
-	public FromItem getChangeSet() {
+	public SqlIdentifier getChangeSet() {
 		return this.changeSet;
 	}
 	
@@ -436,7 +438,7 @@ public class ReservedNames implements Connection3
 		}
 	}
 	
-	TableRef getDriver() {
+	JdbcCommand getDriver() {
 		return this.driver;
 	}
 	
@@ -620,7 +622,7 @@ public class ReservedNames implements Connection3
 		return details.toString();
 	}
 	
-	public void ensureSchema(final FromItem from, final Clause selectClause, final ColumnInfo2[] describedColumns, final boolean alterTable) throws Exception {
+	public void ensureSchema(final SqlIdentifier from, final Clause selectClause, final ColumnInfo2[] describedColumns, final boolean alterTable) throws Exception {
 		// A ValueClause has no column schema to apply, so the cache table is neither created nor
 		// altered.
 		if (selectClause instanceof ValueClause) {
@@ -638,7 +640,7 @@ public class ReservedNames implements Connection3
 	 * Returns true unless the probe reports no table or throws. Any exception counts as the table
 	 * not existing.
 	 */
-	public boolean tableExists(final FromItem changeSet) {
+	public boolean tableExists(final SqlIdentifier changeSet) {
 		ResultSet results = null;
 		boolean exists = true;
 		try {
@@ -674,7 +676,7 @@ public class ReservedNames implements Connection3
 		return exists;
 	}
 	
-	private void createTable(final FromItem changeSet, final ColumnInfo2[] describedColumns) throws Exception {
+	private void createTable(final SqlIdentifier changeSet, final ColumnInfo2[] describedColumns) throws Exception {
 		this.openConnection();
 		final StringBuilder sql = new StringBuilder();
 		final StringBuilder primaryKeys = new StringBuilder();
@@ -712,7 +714,7 @@ public class ReservedNames implements Connection3
 		}
 	}
 	
-	private void alterTable(final FromItem changeSet, final Clause selectClause, final ColumnInfo2[] describedColumns, final boolean alterTable) throws Exception {
+	private void alterTable(final SqlIdentifier changeSet, final Clause selectClause, final ColumnInfo2[] describedColumns, final boolean alterTable) throws Exception {
 		final List<QualifiedObject> added = new ArrayList<QualifiedObject>();
 		final List<String> removed = new ArrayList<String>();
 		final List<QualifiedObject> changed = new ArrayList<QualifiedObject>();
@@ -768,7 +770,7 @@ public class ReservedNames implements Connection3
 	 * Fills added, removed and changed. Returns 1 when any column was added, otherwise -1 when any
 	 * was removed, otherwise 0.
 	 */
-	int compareSchema(final FromItem changeSet, final Clause selectClause, final List<QualifiedObject> added, final List<String> removed, final List<QualifiedObject> changed) throws Exception {
+	int compareSchema(final SqlIdentifier changeSet, final Clause selectClause, final List<QualifiedObject> added, final List<String> removed, final List<QualifiedObject> changed) throws Exception {
 		this.openConnection();
 		ResultSetParameters metaData;
 		try {
@@ -847,15 +849,15 @@ public class ReservedNames implements Connection3
 		return 0;
 	}
 	
-	private void dropColumn(final FromItem changeSet, final String columnName) throws Exception {
+	private void dropColumn(final SqlIdentifier changeSet, final String columnName) throws Exception {
 		this.alterColumn(changeSet, columnName, null, true);
 	}
 	
-	private void addColumn(final FromItem changeSet, final String columnName, final String newType) throws Exception {
+	private void addColumn(final SqlIdentifier changeSet, final String columnName, final String newType) throws Exception {
 		this.alterColumn(changeSet, columnName, newType, false);
 	}
 	
-	private void alterColumn(final FromItem changeSet, final String columnName, final String newType, final boolean doDrop) throws Exception {
+	private void alterColumn(final SqlIdentifier changeSet, final String columnName, final String newType, final boolean doDrop) throws Exception {
 		final String operation = (doDrop ? " DROP COLUMN " : " ADD ");
 		final String sql = "ALTER TABLE " + this.driver.quoteQualifiedName(changeSet) + operation + this.driver.quote(columnName) + (newType == null ? "" : " " + newType);
 		synchronized (ReservedNames.lock) {
@@ -869,7 +871,7 @@ public class ReservedNames implements Connection3
 		}
 	}
 	
-	private void modifyColumn(final FromItem changeSet, final String columnName, final String newType) throws Exception {
+	private void modifyColumn(final SqlIdentifier changeSet, final String columnName, final String newType) throws Exception {
 		final StringBuilder sql = new StringBuilder("ALTER TABLE ");
 		sql.append(this.driver.quoteQualifiedName(changeSet));
 		if (this.driver.getDialect() instanceof LegacyDialect || this.driver.getDialect() instanceof AlternateDialect || this.driver.getDialect() instanceof ViewTable) {
@@ -909,7 +911,7 @@ public class ReservedNames implements Connection3
 	 * Holds the shared lock and a connection reference across both the existence check and the
 	 * DROP.
 	 */
-	public void dropTable(final FromItem changeSet) throws Exception {
+	public void dropTable(final SqlIdentifier changeSet) throws Exception {
 		synchronized (ReservedNames.lock) {
 			this.openConnection();
 			try {
@@ -995,11 +997,11 @@ public class ReservedNames implements Connection3
 		return this.executePrepared(ps, this.statementBuilder.getUpdateSql(), values);
 	}
 	
-	public String translateQuery(final Query query) throws Exception {
+	public String translateQuery(final SqlStatement query) throws Exception {
 		return this.driver.render(query);
 	}
 	
-	public void renameTable(final FromItem changeSet, final FromItem newTable) throws Exception {
+	public void renameTable(final SqlIdentifier changeSet, final SqlIdentifier newTable) throws Exception {
 		this.openConnection();
 		try {
 			final String sql = this.driver.buildComparison(changeSet, newTable);

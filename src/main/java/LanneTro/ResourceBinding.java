@@ -7,15 +7,15 @@ import java.util.Locale;
  * null value and null text.
  */
 public final class ResourceBinding extends Expression {
-    private DataValue2 resource;
+    private ColumnValue resource;
     private final String prefix;
 
-    public ResourceBinding(ValueType valueType, String name) {
-        this(null, new DataValue2(valueType, name));
+    public ResourceBinding(DataType2 valueType, String name) {
+        this(null, new ColumnValue(valueType, name));
     }
 
-    public ResourceBinding(ValueType valueType, String name, Locale locale) {
-        this(null, new DataValue2(valueType, name, locale));
+    public ResourceBinding(DataType2 valueType, String name, Locale locale) {
+        this(null, new ColumnValue(valueType, name, locale));
     }
 
     public ResourceBinding(String prefix) {
@@ -23,21 +23,21 @@ public final class ResourceBinding extends Expression {
     }
 
 
-    public ResourceBinding(DataValue2 resource) {
+    public ResourceBinding(ColumnValue resource) {
         this(null, resource);
     }
 
-    public ResourceBinding(String prefix, DataValue2 resource) {
+    public ResourceBinding(String prefix, ColumnValue resource) {
         this.resource = resource;
         this.prefix = prefix;
     }
 
 
     @Override
-    public DataValue2 getType() {
+    public ColumnValue getType() {
         if (resource == null) {
             // The shared null value stands in, so callers never get null here.
-            return DataValue2.getNull();
+            return ColumnValue.getNull();
         } else {
             return resource;
         }
@@ -57,6 +57,13 @@ public final class ResourceBinding extends Expression {
     public String getPrefix() {
         return prefix;
     }
+
+    /** The parameter's name: the prefix without its leading marker, so "@id" gives "id". */
+    public String getName() {
+        return hasPrefix() ? prefix.substring(1) : prefix;
+    }
+
+    public ColumnValue getTarget() { return getType(); }
 
 
     public Object getValue() {
@@ -103,7 +110,7 @@ public final class ResourceBinding extends Expression {
     }
 
 
-    public void setResource(DataValue2 resource) {
+    public void setResource(ColumnValue resource) {
         this.resource = resource;
     }
 
@@ -123,7 +130,7 @@ public final class ResourceBinding extends Expression {
           ResourceBinding en = (ResourceBinding) expression;
           // The resource is cloned, not shared, so setResource on the copy leaves the original
           // alone.
-          this.resource = (en.resource == null) ? null : (DataValue2) en.resource.clone();
+          this.resource = (en.resource == null) ? null : (ColumnValue) en.resource.clone();
 
     }
 }

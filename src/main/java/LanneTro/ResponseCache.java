@@ -25,6 +25,9 @@ class ResponseCache extends NamedNode2
     public Hashtable<String,TableInfo3> tablesByName;
     public Hashtable<String,TableInfo3> altTablesByName;
     public Hashtable<String,ProcedureInfo> proceduresByName;
+    // The same tables under the names the cache lists count them by.
+    public Hashtable<String,TableInfo3> vodByName;
+    public Hashtable<String,TableInfo3> altVodByName;
 
     public ResponseCache(TableInfo config4, RedisSession connection)
     {
@@ -41,6 +44,8 @@ class ResponseCache extends NamedNode2
         tablesByName = new Hashtable<>();
         altTablesByName = new Hashtable<>();
         proceduresByName = new Hashtable<>();
+        vodByName = tablesByName;
+        altVodByName = altTablesByName;
         tableMissing = new Hashtable<>();
         altTableMissing = new Hashtable<>();
         procedureMissing = new Hashtable<>();
@@ -72,10 +77,14 @@ class ResponseCache extends NamedNode2
         }
     }
 
+    public void update(int seconds) { expire(seconds); }
+
     public TableInfo getConfig()
     {
         return config4;
     }
+
+    public TableInfo getTableInfo() { return getConfig(); }
 
     public void setTableMarker(String lastKey)
     {
@@ -83,6 +92,8 @@ class ResponseCache extends NamedNode2
         // (status 2).
         primaryStatus = (lastKey == null) ? 3 : 2;
     }
+
+    public void setColumnMarker(String lastKey) { setTableMarker(lastKey); }
 
     public void putTables(String marker, TableInfo3[] tables)
     {
@@ -112,6 +123,8 @@ class ResponseCache extends NamedNode2
                 tableMissing.remove(marker.toUpperCase());
         }
     }
+
+    public void putColumns(String marker, TableInfo3[] tables) { putTables(marker, tables); }
 
     /**
      * null means no cached answer is available; an empty list means the name is known to be
@@ -153,10 +166,14 @@ class ResponseCache extends NamedNode2
         }
     }
 
+    public List<TableInfo3> getColumns(String marker, int seconds) { return getTables(marker, seconds); }
+
     public void setAltTableMarker(String lastKey)
     {
         secondaryStatus = (lastKey == null) ? 3 : 2;
     }
+
+    public void setAltColumnMarker(String lastKey) { setAltTableMarker(lastKey); }
 
     public void putAltTables(String marker, TableInfo3[] tables)
     {
@@ -183,6 +200,8 @@ class ResponseCache extends NamedNode2
                 altTableMissing.remove(marker.toUpperCase());
         }
     }
+
+    public void putAltColumns(String marker, TableInfo3[] tables) { putAltTables(marker, tables); }
 
     public List<TableInfo3> getAltTables(String marker, int seconds)
     {
@@ -219,6 +238,8 @@ class ResponseCache extends NamedNode2
                 return null;
         }
     }
+
+    public List<TableInfo3> getAltColumns(String marker, int seconds) { return getAltTables(marker, seconds); }
 
     public void setProcedureMarker(String lastKey)
     {

@@ -21,7 +21,7 @@ class ResponseCodec extends Asn1Type
    * @throws DriverException If an error occurs
    */
   @Override
-  public void encodeTo(BerCodec output) throws DriverException
+  public void encode(BerCodec output) throws DriverException
   {
     BerCodec temp = new BerCodec();
     
@@ -41,22 +41,22 @@ class ResponseCodec extends Asn1Type
    * @return The result value
    */
   @Override
-  protected int decode(byte[] input, int offset)
+  protected int decodeContent(byte[] input, int offset)
   {
     int index = secondary.decode(input, offset);
-    if(!secondary.complete)
+    if(!secondary.decoded)
     {
       return index;
     }
     
     index = parser.parseSegment(input, index);
-    if(!parser.complete)
+    if(!parser.decoded)
     {
       return index;
     }
     
     index = keyWriter.decodeFrom(input, index);
-    if(!keyWriter.complete)
+    if(!keyWriter.decoded)
     {
       return index;
     }

@@ -9,7 +9,7 @@ public class RestrictKeyword implements ProfileVisitor, Generatable
     public static final int MODE_BLOCK = 1;
     public boolean          visible    = true;
     public int              mode       = MODE_INIT;
-    private ElementContext  element;
+    private XmlNode2  element;
     private ProfileVisitor  fallback;
     private Expression2     users      = null;
     private Expression2     roles      = null;
@@ -20,7 +20,7 @@ public class RestrictKeyword implements ProfileVisitor, Generatable
     private String userRole  = "";
     private String sourcePath = null;
     
-    public RestrictKeyword(ElementContext ctx) throws SourceError
+    public RestrictKeyword(XmlNode2 ctx) throws SourceError
     {
         int counter;
         element = ctx;
@@ -34,7 +34,7 @@ public class RestrictKeyword implements ProfileVisitor, Generatable
         if (mode == MODE_INIT)
         {
             TagHandlerFactory.createHandler(element.getParent());
-            ElementContext parent = element.getParent();
+            XmlNode2 parent = element.getParent();
             if (!(parent.userData instanceof ScriptElement))
             {
                 throw new SourceError("rsb:restrict", "rsb:restrict can only appear at the top of the script.",
@@ -108,7 +108,7 @@ public class RestrictKeyword implements ProfileVisitor, Generatable
                 Enumeration iter = element.getChildren().elements();
                 while (iter.hasMoreElements())
                 {
-                    pv = (ProfileVisitor) ((ElementContext) iter.nextElement()).userData;
+                    pv = (ProfileVisitor) ((XmlNode2) iter.nextElement()).userData;
                     if (pv != null)
                     {
                         pv.visit(context);
@@ -366,10 +366,10 @@ public class RestrictKeyword implements ProfileVisitor, Generatable
 	}
     
     /* (non-Javadoc)
-     * @see LanneTro.ProfileVisitor#setFallback(LanneTro.ElementContext)
+     * @see LanneTro.ProfileVisitor#setFallback(LanneTro.XmlNode2)
      */
     @Override
-    public void setFallback(ElementContext elem) throws SourceError
+    public void setFallback(XmlNode2 elem) throws SourceError
     {
         if (elem.userData instanceof ElseElement)
         {
@@ -453,7 +453,7 @@ public class RestrictKeyword implements ProfileVisitor, Generatable
 		ProfileVisitor pv = null;
 		while (iter.hasMoreElements())
 		{
-			pv = (ProfileVisitor) ((ElementContext) iter.nextElement()).userData;
+			pv = (ProfileVisitor) ((XmlNode2) iter.nextElement()).userData;
 			if (pv != null)
 			{
 				pv.visit(writer);

@@ -122,8 +122,8 @@ public class ResultSetAdapter implements ValueSource
 				boolean notNull = !ci.isNullable();
 				DataType jdbcType = TypeDescriptors.getTypeDescriptor(type, baseTime, width, precision, scale, notNull);
 
-				col.dataType = jdbcType.dataType;
-				col.size = (int)(jdbcType.size);
+				col.dataType = jdbcType.typeCode;
+				col.size = (int)(jdbcType.length);
 				col.scale = jdbcType.scale;
 				col.precision = jdbcType.precision;
 				col.notNull = notNull;

@@ -15,13 +15,13 @@ import java.util.Iterator;
  */
 public class ResultSetParameters
 {
-    public ResultSetParameters(ReservedNames driver, FromItem from)
+    public ResultSetParameters(ReservedNames driver, SqlIdentifier from)
         throws Exception
     {
         this.truncate = driver.getSettings().truncateData;
         // Invalid dates are replaced if either the driver setting or the global config flag asks
         // for it.
-        replaceInvalidDates = (driver.getSettings().replaceInvalidDates ||  Config2.instance.isEnabled(ConfigKey2.ReplicationReplaceInvalidDatesWithNull));
+        replaceInvalidDates = (driver.getSettings().replaceInvalidDates ||  ClassCache.instance.isEnabled(ConfigKey.ReplicationReplaceInvalidDatesWithNull));
         this.session = driver;
         this.table = from;
         this.truncationWarned = new Hashtable<String, Integer>();
@@ -530,7 +530,7 @@ public class ResultSetParameters
     /**
      * The table being processed.
      */
-    private FromItem table;
+    private SqlIdentifier table;
 
     private Hashtable<String, Integer> truncationWarned = null;
 

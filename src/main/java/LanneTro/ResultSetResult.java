@@ -325,7 +325,7 @@ public class ResultSetResult
     // java.util.Date and its JDBC subclasses (Date, Time, Timestamp) are wrapped before any
     // formatting below.
     if ((value instanceof Date)) {
-      value = new DateTime2((Date)value);
+      value = new Context3((Date)value);
     }
     try
     {

@@ -17,7 +17,7 @@ class ResultSetSchema extends MetadataSchema
 
   private ResultSet tbl;
 
-  public ResultSetSchema( DataConnection conn, ResultSet rs, String schname ) throws FunctionException
+  public ResultSetSchema( RedisConnection2 conn, ResultSet rs, String schname ) throws FunctionException
   {
     super(conn, schname, null, null);
     tbl = rs;

@@ -21,8 +21,8 @@ class ResultSetUtil {
             Object o = result.getObject(column);
             // Date-time values are narrowed to a plain date so callers see one date type; all
             // other values, including null, pass through unchanged.
-            if (o instanceof DateTime2) {
-                return ((DateTime2)o).getDate();
+            if (o instanceof Context3) {
+                return ((Context3)o).getDate();
             }
             else {
                 return (o);
@@ -137,7 +137,7 @@ class ResultSetUtil {
      * @return A quoted value.
      * @throws Exception Any exception.
      */
-    public static String lookupValue(TableRef table, String column)
+    public static String lookupValue(JdbcCommand table, String column)
         throws Exception {
         // Quoting is delegated to the table's dialect, so the same column name may come back with
         // different quote characters per database.

@@ -11,11 +11,11 @@ public class ResultSetWrapper2 {
 
 	private QueryResult pendingCommand;
 	private QueryResult command;
-	private DataConnection config;
-	private Query context;
-	private FromItem table;
+	private RedisConnection2 config;
+	private SqlStatement context;
+	private SqlIdentifier table;
 
-	public ResultSetWrapper2(DataConnection config, FromItem table, Query context) {
+	public ResultSetWrapper2(RedisConnection2 config, SqlIdentifier table, SqlStatement context) {
 	this.config = config;
 	this.table = table;
 	this.context  =context;
@@ -35,9 +35,13 @@ public class ResultSetWrapper2 {
 		return table == null ? null : table.getColumn();
 	}
 
-	public FromItem getTable(){
+	public SqlIdentifier getTable(){
 		return table;
 	}
+
+	public SqlIdentifier getLocation() { return getTable(); }
+
+	public String getTableName() { return getName(); }
 
 	public void setPendingCommand(QueryResult value) {
 		pendingCommand = value;
@@ -122,6 +126,8 @@ public class ResultSetWrapper2 {
 				}
 
 	}
+
+	public void close() { closeCommands(); }
 
 
 	}

@@ -13,27 +13,27 @@ abstract class RootInfoCodec {
 
     public abstract Vector toList(Object object);
 
-    public abstract Object readValue(TableRef command) throws Exception;
+    public abstract Object readValue(JdbcCommand command) throws Exception;
 
-    protected Object readRaw(TableRef command, int position) throws Exception {
+    protected Object readRaw(JdbcCommand command, int position) throws Exception {
         Object obj = command.getObject(position);
         return (obj == null) ? null : obj;
     }
 
-    protected int readInt(TableRef command, int position, int defaultValue) throws Exception {
+    protected int readInt(JdbcCommand command, int position, int defaultValue) throws Exception {
         Object obj = readRaw(command, position);
 
         return (obj == null) ? defaultValue : FunctionUtil.toInt((String) obj, defaultValue);
     }
 
-    protected boolean readBoolean(TableRef command, int position, boolean defaultValue)
+    protected boolean readBoolean(JdbcCommand command, int position, boolean defaultValue)
             throws Exception {
         Object obj = readRaw(command, position);
 
         return (obj == null) ? defaultValue : FunctionUtil.toBoolean((String) obj, defaultValue);
     }
 
-    protected String readString(TableRef command, int position, String defaultValue)
+    protected String readString(JdbcCommand command, int position, String defaultValue)
             throws Exception {
         Object obj = readRaw(command, position);
 

@@ -8,7 +8,7 @@ class RowCursor implements QueryResult {
   /** The statement that's being processed by the cursor. */
   private SqlStatement spec;
   /** The handler that prepares the columns and edits each row. */
-  private Handler consumer;
+  private DataCodec consumer;
   /** The source query result. */
   private QueryResult source;
   /** The query resultset with the modified columns. */
@@ -33,7 +33,7 @@ class RowCursor implements QueryResult {
    * @param source The source query result.
    * @throws Exception The columns of the source cannot be read.  
    */    
-  public RowCursor(Handler consumer, SqlStatement spec, QueryResult source) 
+  public RowCursor(DataCodec consumer, SqlStatement spec, QueryResult source) 
     throws Exception {
     this.spec = spec;
     this.consumer = consumer;
@@ -71,7 +71,7 @@ class RowCursor implements QueryResult {
       } else {
         result.issuer.values = collectRowValues();
       }
-      consumer.prepareRow(result);
+      consumer.readFrom(result);
       if (result.caCertificates == null) {
         currentRow = result.issuer;
         return true;
@@ -106,7 +106,7 @@ class RowCursor implements QueryResult {
   public ColumnInfo2[] getColumns() throws Exception {
     // prepare runs once; its column set, or the source columns when it gives none, is cached.
     if (columns == null) {
-      consumer.prepare(result);
+      consumer.writeTo(result);
       columns = result.extraCertificates == null? source.getColumns() : result.extraCertificates;
     }
     return columns;

@@ -10,12 +10,12 @@ import java.util.regex.Pattern;
 public class RsbCaseKeyword
   implements ProfileVisitor
 {
-  private ElementContext element = null;
+  private XmlNode2 element = null;
   private int matchMode = 0;
   private Expression2 value = null;
   private Pattern pattern = null;
 
-  public RsbCaseKeyword(ElementContext paramElementContext)
+  public RsbCaseKeyword(XmlNode2 paramElementContext)
     throws RsbCompileException
   {
     this.element = paramElementContext;
@@ -86,7 +86,7 @@ public class RsbCaseKeyword
     while (localEnumeration.hasMoreElements())
     {
       // Children without a visitor attached are skipped.
-      ProfileVisitor localProfileVisitor = (ProfileVisitor)((ElementContext)localEnumeration.nextElement()).userData;
+      ProfileVisitor localProfileVisitor = (ProfileVisitor)((XmlNode2)localEnumeration.nextElement()).userData;
       if (localProfileVisitor != null)
         localProfileVisitor.visit(paramRequestContext);
     }
@@ -135,13 +135,13 @@ public class RsbCaseKeyword
   public void visit(CodeWriter paramCodeWriter)
     throws FunctionException
   {
-    if ((paramCodeWriter instanceof CompileContext))
-      rejectCompile((CompileContext)paramCodeWriter);
+    if ((paramCodeWriter instanceof CodeBuilder))
+      rejectCompile((CodeBuilder)paramCodeWriter);
     else
       paramCodeWriter.unsupported("rsb:case");
   }
 
-  private void rejectCompile(CompileContext paramCompileContext)
+  private void rejectCompile(CodeBuilder paramCompileContext)
     throws FunctionException
   {
     // A case only produces code inside its select, through compileWithTarget, so a direct compile
@@ -156,13 +156,13 @@ public class RsbCaseKeyword
   public void compileWithTarget(CodeWriter paramCodeWriter, String paramString1, String paramString2)
     throws FunctionException
   {
-    if ((paramCodeWriter instanceof CompileContext))
-      emitCase((CompileContext)paramCodeWriter, paramString1, paramString2);
+    if ((paramCodeWriter instanceof CodeBuilder))
+      emitCase((CodeBuilder)paramCodeWriter, paramString1, paramString2);
     else
       paramCodeWriter.unsupported("rsb:case");
   }
 
-  private void emitCase(CompileContext paramCompileContext, String paramString1, String paramString2)
+  private void emitCase(CodeBuilder paramCompileContext, String paramString1, String paramString2)
     throws FunctionException
   {
     paramCompileContext.appendCall("rsb:case").newLine();
@@ -170,19 +170,19 @@ public class RsbCaseKeyword
     // The generated code rebuilds this case from its mode and value, then tests it against the
     // select variable and the request context.
     paramCompileContext.appendCall("RSBCaseKeyWord", Integer.valueOf(this.matchMode), this.value)
-      .declareVariable(".matches({0}, {1})) ", paramString1, paramCompileContext.contextVariable())
+      .appendFormatted(".matches({0}, {1})) ", paramString1, paramCompileContext.getContextVariable())
       .declareVariable("{").newLine()
       .indent();
     Enumeration localEnumeration = this.element.getChildren().elements();
     while (localEnumeration.hasMoreElements())
     {
-      ProfileVisitor localProfileVisitor = (ProfileVisitor)((ElementContext)localEnumeration.nextElement()).userData;
+      ProfileVisitor localProfileVisitor = (ProfileVisitor)((XmlNode2)localEnumeration.nextElement()).userData;
       if (localProfileVisitor != null)
         localProfileVisitor.visit(paramCompileContext);
     }
     // The matched flag is set after the children, inside the if block.
     if (paramString2 != null)
-      paramCompileContext.declareVariable("{0} = true", new String[] { paramString2 })
+      paramCompileContext.appendFormatted("{0} = true", new String[] { paramString2 })
         .endStatement();
     paramCompileContext.unindent().declareVariable("}").newLine();
   }

@@ -6,9 +6,9 @@ package LanneTro;
 public class RsbContinueKeyword
   implements ProfileVisitor
 {
-  private ElementContext element = null;
+  private XmlNode2 element = null;
 
-  public RsbContinueKeyword(ElementContext paramElementContext)
+  public RsbContinueKeyword(XmlNode2 paramElementContext)
     throws RsbCompileException
   {
     this.element = paramElementContext;
@@ -31,13 +31,13 @@ public class RsbContinueKeyword
   public void visit(CodeWriter paramCodeWriter)
     throws FunctionException
   {
-    if ((paramCodeWriter instanceof CompileContext))
-      emitContinue((CompileContext)paramCodeWriter);
+    if ((paramCodeWriter instanceof CodeBuilder))
+      emitContinue((CodeBuilder)paramCodeWriter);
     else
       paramCodeWriter.unsupported("rsb:continue");
   }
 
-  private void emitContinue(CompileContext paramCompileContext)
+  private void emitContinue(CodeBuilder paramCompileContext)
     throws FunctionException
   {
     if (this.element != null)

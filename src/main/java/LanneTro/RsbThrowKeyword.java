@@ -8,12 +8,12 @@ import java.util.Enumeration;
 public class RsbThrowKeyword
   implements ProfileVisitor
 {
-  private ElementContext element = null;
+  private XmlNode2 element = null;
   private Expression2 code = null;
   private Expression2 message = null;
   private Expression2 details = null;
 
-  public RsbThrowKeyword(ElementContext paramElementContext)
+  public RsbThrowKeyword(XmlNode2 paramElementContext)
     throws RsbCompileException
   {
     this.element = paramElementContext;
@@ -79,13 +79,13 @@ public class RsbThrowKeyword
   public void visit(CodeWriter paramCodeWriter)
     throws FunctionException
   {
-    if ((paramCodeWriter instanceof CompileContext))
-      emitThrow((CompileContext)paramCodeWriter);
+    if ((paramCodeWriter instanceof CodeBuilder))
+      emitThrow((CodeBuilder)paramCodeWriter);
     else
       paramCodeWriter.unsupported("rsb:throw");
   }
 
-  private void emitThrow(CompileContext paramCompileContext)
+  private void emitThrow(CodeBuilder paramCompileContext)
     throws FunctionException
   {
     if (this.element != null)

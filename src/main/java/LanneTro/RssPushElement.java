@@ -13,9 +13,9 @@ public class RssPushElement implements ProfileVisitor {
     private Expression2 metaAttr;
     private Expression2 titleAttr;
     private ODataAnnotations channel;
-    private ElementContext template;
+    private XmlNode2 template;
 
-    public RssPushElement(ElementContext elementContext) throws SourceError {
+    public RssPushElement(XmlNode2 elementContext) throws SourceError {
         this.template = elementContext;
         int i = 0;
         // Attribute names are matched case-insensitively. desc*, meta* and encod* are matched by
@@ -142,9 +142,9 @@ public class RssPushElement implements ProfileVisitor {
 
     protected void renderChildren(RequestContext requestContext) throws FunctionException {
         if (this.template != null) {
-            Enumeration<ElementContext> children = this.template.getChildren().elements();
+            Enumeration<XmlNode2> children = this.template.getChildren().elements();
             while (children.hasMoreElements()) {
-                ElementContext child = children.nextElement();
+                XmlNode2 child = children.nextElement();
                 ProfileVisitor profileVisitor = (ProfileVisitor) child.userData;
                 if (profileVisitor != null) {
                     profileVisitor.visit(requestContext);
@@ -203,7 +203,7 @@ public class RssPushElement implements ProfileVisitor {
                     .append2(") throws RSBException {").newline().indent();
             Enumeration elements = children.elements();
             while (elements.hasMoreElements()) {
-                ProfileVisitor profileVisitor = (ProfileVisitor) ((ElementContext) elements.nextElement()).userData;
+                ProfileVisitor profileVisitor = (ProfileVisitor) ((XmlNode2) elements.nextElement()).userData;
                 if (profileVisitor != null) {
                     profileVisitor.visit(codeBuilder);
                 }

@@ -12,10 +12,10 @@ class SafeContentsSet extends TlvSequence {
     // Every child must be an EncryptedContentInfo; one wrong child fails the whole encode before
     // anything is written.
     for (int i = 0; i < children.size(); i++) {
-      if (!(children.get(i) instanceof EncryptedContentInfo)) {
+      if (!(children.get(i) instanceof SafeBagCodec)) {
         throw new SshException(222, "Type validation error in SafeContents.");
       }
-      ((EncryptedContentInfo)(children.get(i))).encodeTo(contents);
+      ((SafeBagCodec)(children.get(i))).encodeTo(contents);
     }
     // The children are wrapped in one element carrying tag 48 (SEQUENCE) set in the constructor.
     contents.setTag(tag);
@@ -23,6 +23,6 @@ class SafeContentsSet extends TlvSequence {
   }
 
   @Override
-  protected AbstractEncoder createChild() { return new EncryptedContentInfo(); }
+  protected AbstractEncoder createChild() { return new SafeBagCodec(); }
 
 }

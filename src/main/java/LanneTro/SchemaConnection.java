@@ -94,7 +94,7 @@ final class SchemaConnection extends StorageDriver {
 	}
 
 	@Override
-	public QueryResult execute(Query query, ParameterList parms, int maxRecords)
+	public QueryResult execute(SqlStatement query, ParameterList parms, int maxRecords)
 			throws Exception {
 		// The query is rewritten in place before it is run, so the caller's Query object is
 		// changed.
@@ -106,19 +106,19 @@ final class SchemaConnection extends StorageDriver {
 	}
 
 	@Override
-	public int count(Query query, ParameterList parms) throws Exception {
+	public int count(SqlStatement query, ParameterList parms) throws Exception {
 		// Always returns 0 and does not run the query.
 		return 0;
 	}
 
 	@Override
-	public QueryResult fetch(Query query, ParameterList parms)
+	public QueryResult fetch(SqlStatement query, ParameterList parms)
 			throws Exception {
 		return null;
 	}
 
 	@Override
-	public Query resolve(Query query, ParameterList parms) throws Exception {
+	public SqlStatement resolve(SqlStatement query, ParameterList parms) throws Exception {
 		return null;
 	}
 

@@ -47,7 +47,7 @@ public class ScriptedConnection extends AbstractStatement3 {
             Hashtable properties = new Hashtable();
             properties.put("Verb", "GETAUTOCOMMIT");
 
-            List rows = execute(null, null, 0, FunctionUtil.combinePath(connection.getScriptLocation(), sysTransaction), properties, 0, ScriptCallType.CALL_TABLE_META);
+            List rows = execute(null, null, 0, FunctionUtil.combinePath(connection.getScriptLocation(), sysTransaction), properties, 0, Notifier.CALL_TABLE_META);
             // When the script returns no rows, or no "autocommit" value, the result falls back to
             // true through the default passed to toBoolean.
             if (rows != null && rows.size() > 0) {
@@ -78,7 +78,7 @@ public class ScriptedConnection extends AbstractStatement3 {
             // The script receives the flag as the literal text "true" or "false", not as a Boolean
             // object.
             properties.put("AutoCommit", isAuto ? "true" : "false");
-            execute(null, null, 0, FunctionUtil.combinePath(connection.getScriptLocation(), sysTransaction), properties, 0, ScriptCallType.CALL_TABLE_META);
+            execute(null, null, 0, FunctionUtil.combinePath(connection.getScriptLocation(), sysTransaction), properties, 0, Notifier.CALL_TABLE_META);
         }
         else if (wrapped != null) {
             wrapped.setAutoCommit(isAuto);
@@ -96,7 +96,7 @@ public class ScriptedConnection extends AbstractStatement3 {
         if (FunctionUtil.fileExists(FunctionUtil.combinePath(connection.getScriptLocation(), sysTransaction)) || getProvider().hasScript(sysTransaction)) {
             Hashtable properties = new Hashtable();
             properties.put("Verb", "BEGIN");
-            execute(null, null, 0, FunctionUtil.combinePath(connection.getScriptLocation(), sysTransaction), properties, 0, ScriptCallType.CALL_TABLE_META);
+            execute(null, null, 0, FunctionUtil.combinePath(connection.getScriptLocation(), sysTransaction), properties, 0, Notifier.CALL_TABLE_META);
         }
         else if (wrapped != null) {
             wrapped.begin();
@@ -114,7 +114,7 @@ public class ScriptedConnection extends AbstractStatement3 {
         if (FunctionUtil.fileExists(FunctionUtil.combinePath(connection.getScriptLocation(), sysTransaction)) || getProvider().hasScript(sysTransaction)) {
             Hashtable properties = new Hashtable();
             properties.put("Verb", "COMMIT");
-            execute(null, null, 0, FunctionUtil.combinePath(connection.getScriptLocation(), sysTransaction), properties, 0, ScriptCallType.CALL_TABLE_META);
+            execute(null, null, 0, FunctionUtil.combinePath(connection.getScriptLocation(), sysTransaction), properties, 0, Notifier.CALL_TABLE_META);
         }
         else if (wrapped != null) {
             wrapped.commit();
@@ -132,7 +132,7 @@ public class ScriptedConnection extends AbstractStatement3 {
         if (FunctionUtil.fileExists(FunctionUtil.combinePath(connection.getScriptLocation(), sysTransaction)) || getProvider().hasScript(sysTransaction)) {
             Hashtable properties = new Hashtable();
             properties.put("Verb", "ROLLBACK");
-            execute(null, null, 0, FunctionUtil.combinePath(connection.getScriptLocation(), sysTransaction), properties, 0, ScriptCallType.CALL_TABLE_META);
+            execute(null, null, 0, FunctionUtil.combinePath(connection.getScriptLocation(), sysTransaction), properties, 0, Notifier.CALL_TABLE_META);
         }
         else if (wrapped != null) {
             wrapped.rollback();
@@ -201,7 +201,7 @@ public class ScriptedConnection extends AbstractStatement3 {
                             "Feature is not supported."));
                 }
             }
-            execute(null, null, 0, FunctionUtil.combinePath(connection.getScriptLocation(), sysTransaction), properties, 0, ScriptCallType.CALL_TABLE_META);
+            execute(null, null, 0, FunctionUtil.combinePath(connection.getScriptLocation(), sysTransaction), properties, 0, Notifier.CALL_TABLE_META);
         }
         else if (wrapped != null) {
             // With no script, the raw code is passed through unchecked, so the code filter above
@@ -249,7 +249,7 @@ public class ScriptedConnection extends AbstractStatement3 {
                     new Object[]{sysSchema});
         }
         String schemaPath = FunctionUtil.combinePath(connection.getScriptLocation(), sysSchema);
-        List list = execute(null, null, 0, schemaPath, null, 0, ScriptCallType.CALL_CONNECT);
+        List list = execute(null, null, 0, schemaPath, null, 0, Notifier.CALL_CONNECT);
         if (list != null) {
             Iterator it = list.iterator();
             while (it.hasNext()) {
@@ -298,7 +298,7 @@ public class ScriptedConnection extends AbstractStatement3 {
         if (catalog != null) {
             catlogParam.put("CatalogName", catalog);
         }
-        List list = execute(null, null, 0, schemaPath, catlogParam, 0, ScriptCallType.CALL_CONNECT);
+        List list = execute(null, null, 0, schemaPath, catlogParam, 0, Notifier.CALL_CONNECT);
         if (list != null) {
             Iterator it = list.iterator();
             while (it.hasNext()) {
@@ -374,9 +374,9 @@ public class ScriptedConnection extends AbstractStatement3 {
      */
     @Override
     public ColumnInfo2[] getColumns(String catalogName, String schemaName, String tableName) throws Exception {
-        // fetchColumns returns null only when there is no column script. In that case the wrapped
+        // fetchScriptColumns returns null only when there is no column script. In that case the wrapped
         // connection is asked, and if there is none either, an empty array results.
-        ColumnInfo2[] colInfo = fetchColumns(catalogName, schemaName, tableName);
+        ColumnInfo2[] colInfo = fetchScriptColumns(catalogName, schemaName, tableName);
         if (null == colInfo) {
             if (wrapped != null) {
                 colInfo = wrapped.getColumns(catalogName, schemaName, tableName);
@@ -446,10 +446,10 @@ public class ScriptedConnection extends AbstractStatement3 {
             if (tableName != null) {
                 props.put("TableName", tableName);
             }
-            rows = execute(null, null, 0, schemaPath, props, 0, ScriptCallType.CALL_TABLE_META);
+            rows = execute(null, null, 0, schemaPath, props, 0, Notifier.CALL_TABLE_META);
 
-            boolean supportsMultipleSchemas = Config2.current.getBoolean(ConfigKey.SupportsMultipleSchemas);
-            boolean supportsMultipleCatalogs = Config2.current.getBoolean(ConfigKey.SupportsMultipleCatalogs);
+            boolean supportsMultipleSchemas = ClassCache.current.getBoolean(ConfigKey.SupportsMultipleSchemas);
+            boolean supportsMultipleCatalogs = ClassCache.current.getBoolean(ConfigKey.SupportsMultipleCatalogs);
 
             // Maps each index name to the position last recorded for it, so the columns of a
             // multi-column index are numbered in row order. For example, two rows for index "PK"
@@ -555,7 +555,7 @@ public class ScriptedConnection extends AbstractStatement3 {
             if (procedureName != null) {
                 props.put("ProcedureName", procedureName);
             }
-            rows = execute(null, null, 0, schemaPath, props, 0, ScriptCallType.CALL_TABLE_META);
+            rows = execute(null, null, 0, schemaPath, props, 0, Notifier.CALL_TABLE_META);
 
             Iterator it = rows.iterator();
             while (it.hasNext()) {
@@ -641,7 +641,7 @@ public class ScriptedConnection extends AbstractStatement3 {
             methodParam.put("SchemaName", schemaName);
         }
 
-        List procList = execute(null, null, 0, schemaPath, methodParam, 0, ScriptCallType.CALL_TABLE_META);
+        List procList = execute(null, null, 0, schemaPath, methodParam, 0, Notifier.CALL_TABLE_META);
 
         Iterator procedureList = procList.iterator();
         // Ordinals start at 0 and advance only for rows that carry a procedure name, so skipped
@@ -702,7 +702,7 @@ public class ScriptedConnection extends AbstractStatement3 {
         // Parameters are bound into the parsed statement only outside native mode, using the
         // configured date-time format or the given default.
         if (!DataTypeUtil.isNativeMode(queryMode)) {
-            String format = Config2.current.getString(ConfigKey.SourceDatetimeStringFormat, "yyyy-MM-dd'T'HH:mm:ss.fffzzz");
+            String format = ClassCache.current.getString(ConfigKey.SourceDatetimeStringFormat, "yyyy-MM-dd'T'HH:mm:ss.fffzzz");
             ParameterLookup.bindParameters(query, params, format);
         }
 
@@ -765,7 +765,7 @@ public class ScriptedConnection extends AbstractStatement3 {
         String sysConnect = "sys_connect.rsd";
         if ((FunctionUtil.fileExists(FunctionUtil.combinePath(connection.getScriptLocation(), sysConnect)) || getProvider().hasScript(sysConnect))) {
             String schemaPath = FunctionUtil.combinePath(connection.getScriptLocation(), sysConnect);
-            execute(null, null, 0, schemaPath, null, 0, ScriptCallType.CALL_CONNECT);
+            execute(null, null, 0, schemaPath, null, 0, Notifier.CALL_CONNECT);
         }
         else {
             throw Messages2.createException("600", "This provider does not support testing connections.", new Object[]{});
@@ -786,11 +786,11 @@ public class ScriptedConnection extends AbstractStatement3 {
         if(wrapped != null)
             wrapped.connect();
 
-        if(Config2.current.getBoolean(ConfigKey.UseConnectionPooling)) {
+        if(ClassCache.current.getBoolean(ConfigKey.UseConnectionPooling)) {
             String sysConnect = "sys_connect.rsd";
             if ((FunctionUtil.fileExists(FunctionUtil.combinePath(connection.getScriptLocation(), sysConnect)) || getProvider().hasScript(sysConnect))) {
                 String schemaPath = FunctionUtil.combinePath(connection.getScriptLocation(), sysConnect);
-                execute(null, null, 0, schemaPath, null, 0, ScriptCallType.CALL_CONNECT);
+                execute(null, null, 0, schemaPath, null, 0, Notifier.CALL_CONNECT);
             }
         }
         // generate schema files if configured to do so on start
@@ -840,7 +840,7 @@ public class ScriptedConnection extends AbstractStatement3 {
                 String schemaPath = FunctionUtil.combinePath(connection.getScriptLocation(), sysDisconnect);
                 // An empty parameter table is passed here, unlike the connect script, which gets
                 // null.
-                execute(null, null, 0, schemaPath, new Hashtable(), 0, ScriptCallType.CALL_DISCONNECT);
+                execute(null, null, 0, schemaPath, new Hashtable(), 0, Notifier.CALL_DISCONNECT);
             }
         } catch (Exception e) {
             connection.reportError(ExceptionUtil.messageOf(e), 0);
@@ -864,6 +864,10 @@ public class ScriptedConnection extends AbstractStatement3 {
         return super.executeQuery(stmtHandle, params, queryMode, scriptPath, methodParam);
     }
 
+    ColumnInfo2[] describeColumns(String tableName, List<SettingsStore2> columnFetchedList, boolean userRequest) throws FunctionException { return buildColumns(tableName, columnFetchedList, userRequest); }
+
+    public void setSession(RedisSession session) { setConnection(session); }
+
     /**
      * Builds column descriptors from script rows. Visible columns get ordinals first, in row
      * order, and hidden columns are appended after them with ordinals continuing. For example,
@@ -876,8 +880,8 @@ public class ScriptedConnection extends AbstractStatement3 {
         List info_columns = new ArrayList();
         
         int ordinalPosition = 0;
-        boolean supportsMultipleSchemas = Config2.current.getBoolean(ConfigKey.SupportsMultipleSchemas);
-        boolean supportsMultipleCatalogs = Config2.current.getBoolean(ConfigKey.SupportsMultipleCatalogs);
+        boolean supportsMultipleSchemas = ClassCache.current.getBoolean(ConfigKey.SupportsMultipleSchemas);
+        boolean supportsMultipleCatalogs = ClassCache.current.getBoolean(ConfigKey.SupportsMultipleCatalogs);
         
         boolean normalizeSchema = connection.getBooleanProperty("Normalizeschema", false);
 
@@ -1008,7 +1012,7 @@ public class ScriptedConnection extends AbstractStatement3 {
      * the wrapped connection. In offline mode the script is not run and an empty array is returned
      * instead, so no fallback happens.
      */
-    private ColumnInfo2[] fetchColumns(String catalogName, String schemaName, String tableName) throws Exception {
+    private ColumnInfo2[] fetchScriptColumns(String catalogName, String schemaName, String tableName) throws Exception {
         List columnFetchedMetaList = new ArrayList();
         String sysColumn = "sys_tablecolumns.rsd";
         if ((FunctionUtil.fileExists(FunctionUtil.combinePath(connection.getScriptLocation(), sysColumn)) || getProvider().hasScript(sysColumn))) {
@@ -1028,7 +1032,7 @@ public class ScriptedConnection extends AbstractStatement3 {
             if (columnFetchedMetaList.size() == 0) {
                 // no metadata is fetched in offline mode
                 if (!connection.getBooleanProperty("offline", false)) {
-                    columnFetchedMetaList = execute(null, null, 0, schemaPath, props, 0, ScriptCallType.CALL_TABLE_META);
+                    columnFetchedMetaList = execute(null, null, 0, schemaPath, props, 0, Notifier.CALL_TABLE_META);
                 }
             }
         }
@@ -1077,13 +1081,13 @@ public class ScriptedConnection extends AbstractStatement3 {
         List retval = new ArrayList();
 
         if ((list == null || list.size() < 1)) {
-            list = execute(null, null, 0, schemaPath, props, 0, ScriptCallType.CALL_TABLE_META);
+            list = execute(null, null, 0, schemaPath, props, 0, Notifier.CALL_TABLE_META);
         }
 
         // Table names from the ReplicationSkipGetDeleted setting are stored in lower case, so the
         // check below ignores case.
         Hashtable skipGetDeleteEnabled = new Hashtable();
-        String[] skipGetDeleteProps =  Config2.current.getValues(ConfigKey.ReplicationSkipGetDeleted);
+        String[] skipGetDeleteProps =  ClassCache.current.getValues(ConfigKey.ReplicationSkipGetDeleted);
         for (String skipTable : skipGetDeleteProps) {
             skipGetDeleteEnabled.put(skipTable.toLowerCase(), true);
         }
@@ -1153,7 +1157,7 @@ public class ScriptedConnection extends AbstractStatement3 {
         boolean isSupported = false;
         // With no DDLCapabilities configured, every DDL command counts as supported and the checks
         // below are skipped.
-        String[] ddlSupport = Config2.current.getValuesOrDefault(ConfigKey.DDLCapabilities, (String[]) null);
+        String[] ddlSupport = ClassCache.current.getValuesOrDefault(ConfigKey.DDLCapabilities, (String[]) null);
         if (ddlSupport != null) {
             for (String ddlOption : ddlSupport) {
                 // Script Provider specific case-insensitive DDL Command options supported
@@ -1185,7 +1189,7 @@ public class ScriptedConnection extends AbstractStatement3 {
         }
 
         // CREATE runs the script with mode 1; DROP uses 3 and ALTER uses 2.
-        execute(new CallContext(query, 1), null, 0, scriptPath, methodParam, 1, ScriptCallType.CALL_TABLE_DATA);
+        execute(new CallContext(query, 1), null, 0, scriptPath, methodParam, 1, Notifier.CALL_TABLE_DATA);
         return new CacheInitResult(0);
     }
 
@@ -1209,7 +1213,7 @@ public class ScriptedConnection extends AbstractStatement3 {
         methodParam.put("query", query.getSql());
 
         boolean isSupported = false;
-        String[] ddlSupport = Config2.current.getValuesOrDefault(ConfigKey.DDLCapabilities, (String[]) null);
+        String[] ddlSupport = ClassCache.current.getValuesOrDefault(ConfigKey.DDLCapabilities, (String[]) null);
         if (ddlSupport != null) {
             for (String ddlOption : ddlSupport) {
                 // Script Provider specific case-insensitive DDL Command options supported
@@ -1240,7 +1244,7 @@ public class ScriptedConnection extends AbstractStatement3 {
             }
         }
 
-        execute(new CallContext(query, 1), null, 0, scriptPath, methodParam, 3, ScriptCallType.CALL_TABLE_DATA);
+        execute(new CallContext(query, 1), null, 0, scriptPath, methodParam, 3, Notifier.CALL_TABLE_DATA);
         return new CacheInitResult(0);
     }
 
@@ -1284,7 +1288,7 @@ public class ScriptedConnection extends AbstractStatement3 {
         setColumnsParams(methodParam, tableDef.getColumns(), tableDef.getOperationType() == OperationType.DROP_COLUMN);
 
         boolean isSupported = false;
-        String[] ddlSupport = Config2.current.getValuesOrDefault(ConfigKey.DDLCapabilities, (String[]) null);
+        String[] ddlSupport = ClassCache.current.getValuesOrDefault(ConfigKey.DDLCapabilities, (String[]) null);
         if (ddlSupport != null) {
             for (String ddlOption : ddlSupport) {
                 // Script Provider specific; case-insensitive DDL Command options supported
@@ -1315,7 +1319,7 @@ public class ScriptedConnection extends AbstractStatement3 {
             }
         }
 
-        execute(new CallContext(query, 1), null, 0, scriptPath, methodParam, 2, ScriptCallType.CALL_TABLE_DATA);
+        execute(new CallContext(query, 1), null, 0, scriptPath, methodParam, 2, Notifier.CALL_TABLE_DATA);
         return new CacheInitResult(0);
     }
 
@@ -1488,7 +1492,7 @@ public class ScriptedConnection extends AbstractStatement3 {
         String fnameKey = "FileName";
         props.put(fnameKey, FunctionUtil.combinePath(connection.getScriptLocation(), fname));
 
-        if (Config2.current.getBoolean(ConfigKey.SupportsMultipleSchemas)) {
+        if (ClassCache.current.getBoolean(ConfigKey.SupportsMultipleSchemas)) {
             // When the configuration supports multiple schemas, an empty schema falls back to the
             // connection's "schema" property; catalogs follow the same rule with "catalog".
             if (FunctionUtil.isNullOrEmpty(schema)) {
@@ -1498,7 +1502,7 @@ public class ScriptedConnection extends AbstractStatement3 {
             props.put("SchemaName", schema);
         }
 
-        if (Config2.current.getBoolean(ConfigKey.SupportsMultipleCatalogs)) {
+        if (ClassCache.current.getBoolean(ConfigKey.SupportsMultipleCatalogs)) {
             if (FunctionUtil.isNullOrEmpty(catalog)) {
                 catalog = connection.getProperty("catalog");
             }
@@ -1510,7 +1514,7 @@ public class ScriptedConnection extends AbstractStatement3 {
             // fails.
             generateSchemaTask.begin();
             String scriptPath = methodName + "." + "rsb";
-            execute(null, null, 0, scriptPath, props, 1, ScriptCallType.CALL_TABLE_DATA);
+            execute(null, null, 0, scriptPath, props, 1, Notifier.CALL_TABLE_DATA);
         } catch (Exception e) {
             // report the failure instead of throwing it
             connection.reportError(FunctionUtil.errorMessage(e), 0);

@@ -67,6 +67,8 @@ abstract class SecurityProvider
 	 */
 	public static SecurityProvider getDefault() { return defaultProvider; }
 
+	public static SecurityProvider current() { return getDefault(); }
+
 	/**
 	 * Creates a default.
 	 *

@@ -324,7 +324,7 @@ public class SelectBuilder extends ElementNode<RedisSession> {
 	private StatusSource buildExpression(AbstractValue internalClause, String alias, TreeNode3 parent, Constraint joinExpansion, boolean injectScheme, List<SqlIdentifier> sourceList) throws Exception {
 		// A null operand is built as a NULL literal.
 		if(internalClause == null)
-			internalClause = new ResourceBinding(DataValue2.getNull());
+			internalClause = new ResourceBinding(ColumnValue.getNull());
 		if(internalClause instanceof QualifiedObject)
 			return buildClause((QualifiedObject)internalClause, parent, injectScheme, sourceList);
 		if(internalClause instanceof Expression)

@@ -151,7 +151,7 @@ class SelectPlanStep extends CacheAwareSelect
                     && query.getSelect().getCriteria() != null
                     && query.getSelect().getCriteria().isConstant()) {
                   // get the criteria value
-                  DataValue2 value = query.getSelect().getCriteria().getValue();
+                  ColumnValue value = query.getSelect().getCriteria().getValue();
 
                   // if it is a false BOOL constant
                   if (value.getType() == DataType2.BOOLEAN && !value.getBoolean(true)) {

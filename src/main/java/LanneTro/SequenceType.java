@@ -39,19 +39,19 @@ class SequenceType extends Asn1Type {
      * incomplete child.
      */
     @Override
-    protected int parse(byte[] b, int i) {
+    protected int decodeContent(byte[] b, int i) {
         int x = as.decode(b, i);
-        if (!as.complete) {
+        if (!as.decoded) {
             return x;
         }
 
         x = tx.decode(b, x);
-        if (!tx.complete) {
+        if (!tx.decoded) {
             return x;
         }
 
         x = extArgsArr.decode(b, x);
-        if (!extArgsArr.complete) {
+        if (!extArgsArr.decoded) {
             return x;
         }
 

@@ -29,6 +29,8 @@ class SequencedPacket extends BinaryBlock
 		return super.encode();
 	}
 
+	public byte[] toBytes() { return encode(); }
+
 	@Override
 	public void decode(byte[] packetData)
 	{

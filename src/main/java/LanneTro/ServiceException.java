@@ -20,6 +20,8 @@ public class ServiceException extends RuntimeException
 	{
 			return t.getMessage();
 	}
+
+	public static String describe(Throwable t) { return messageOf(t); }
 	
 	/**
 	 * Strips only space, tab, CR and LF from both ends; a null message stays null, and an

@@ -9,24 +9,26 @@ public class SessionConfig {
      * Starts unset unless given to the constructor, and setSession may replace it with any value,
      * including null.
      */
-    private Column2 session;
+    private ColumnInfo2 session;
     public String text = "";
     public String label;
     public ProtocolHandler options;
     public boolean flag;
     public boolean enabled = true;
-    public DataValue2 value;
+    public ColumnValue value;
     
-    public Column2 getSession() {
+    public ColumnInfo2 getSession() {
 	return session;
     }
 
+    public ColumnInfo2 getColumnInfo() { return getSession(); }
 
-    public SessionConfig(Column2 session) {
+
+    public SessionConfig(ColumnInfo2 session) {
 	this.session = session;
     }
 
-    public void setSession(Column2 s) {
+    public void setSession(ColumnInfo2 s) {
 	session = s;
     }
 

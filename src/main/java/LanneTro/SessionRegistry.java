@@ -14,7 +14,7 @@ public class SessionRegistry {
     private static Hashtable<String, QueryStat> registry = new Hashtable<>();
 
     // if not available, make it
-    public static String getOrRegister(BaseStatement stmt, DateTime2 creationTime) {
+    public static String getOrRegister(BaseStatement stmt, Context3 creationTime) {
         QueryStat stat;
         synchronized (registry) {
             stat = SessionRegistry.findByKey(stmt);

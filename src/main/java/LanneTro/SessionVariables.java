@@ -211,7 +211,7 @@ class SessionVariables {
    */
   private void notifyConnection(String name, String value) {
     if (connection != null) {
-      connection.onVariableSet(name, value);
+      connection.onKeyValue(name, value);
     }
   }
 }

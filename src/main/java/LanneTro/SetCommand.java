@@ -28,7 +28,7 @@ class SetCommand extends AbstractStatement {
     }
 
     @Override
-    public void execute(ElementVisitor catalog) throws Exception {
+    public void accept(ElementVisitor catalog) throws Exception {
     }
 
     private void parseAssignments(KeyedHasher tokenizer) throws Exception {

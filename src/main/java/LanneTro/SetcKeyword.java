@@ -1,7 +1,7 @@
 package LanneTro;
 
 public class SetcKeyword extends BaseCipherElement {
-    public SetcKeyword(ElementContext element) throws RsbCompileException {
+    public SetcKeyword(XmlNode2 element) throws RsbCompileException {
         super(element);
     }
 

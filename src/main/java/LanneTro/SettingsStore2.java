@@ -1,5 +1,6 @@
 package LanneTro;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Vector;
 
@@ -64,4 +65,31 @@ public interface SettingsStore2 {
   String getValueAt(int propertyIndex, int valueIndex) throws FunctionException;
 
   int lengthAt(int propertyIndex) throws FunctionException;
+
+  default String getValue(String name) { return getProperty(name); }
+
+  default String get(String name) { return getProperty(name); }
+
+  default int getCount(String name) {
+    String[] values = getValues(name);
+    return values == null ? 0 : values.length;
+  }
+
+  default int getFieldCount(String name) { return getCount(name); }
+
+  default String getAt(String name, int index) throws FunctionException { return getPropertyIndexed(name, index); }
+
+  default String getValueAt(String name, int index) throws FunctionException { return getPropertyIndexed(name, index); }
+
+  default String[] getKeys() { return getPropertyNames(); }
+
+  default String[] getFieldNames() { return getPropertyNames(); }
+
+  default String[] getKeys(String pattern) {
+    ArrayList<String> keys = new ArrayList<String>();
+    for (String name : getPropertyNames()) {
+      if (GlobMatcher.matches(name, pattern)) keys.add(name);
+    }
+    return keys.toArray(new String[0]);
+  }
 }

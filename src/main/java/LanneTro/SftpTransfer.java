@@ -112,7 +112,7 @@ public class SftpTransfer extends SshClientSession2 {
 
     private String combinePath(String path1, String path2) {
         if (!allowBackslashInName) {
-            return PathUtil3.combinePath(path1, path2).replaceAll("\\\\", PathConstants.SEPARATOR);
+            return PathUtil4.combinePath(path1, path2).replaceAll("\\\\", PathConstants.SEPARATOR);
         }
 
         if (path1 == null) {

@@ -3,7 +3,7 @@ package LanneTro;
 /**
  * A SHA-1 digest engine.
  */
-public class Sha1Digest5 extends DigestBase {
+public class Sha1Digest5 extends HmacBase {
     /**
      * Constructs a digest engine object that uses an initialized SHA-1 digest.
      *

@@ -111,7 +111,7 @@ public class Sha256Digest3 extends Digest3
     {
         if (data == null) 
         {
-            throw new NullArgumentException2("data");
+            throw new NullArgumentException3("data");
         }
 
         // Once the 64-bit bit count wraps, further input is silently dropped.

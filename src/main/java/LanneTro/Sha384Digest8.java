@@ -2,8 +2,8 @@ package LanneTro;
 
 public class Sha384Digest8 extends BaseExtendedSettings {
     public Sha384Digest8() {
-        this.hashBits = 384;
-        this.paddingBoundary = 104;
+        this.outputBits = 384;
+        this.rate = 104;
         try {
             initialize();
         } catch (Exception e) {

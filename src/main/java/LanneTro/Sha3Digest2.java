@@ -8,8 +8,8 @@ public class Sha3Digest2 extends BaseSettings
 	public Sha3Digest2()
 	{
 		// 136 bytes is the SHA3-256 rate, 1600 - 2*256 bits.
-		digestSize = 256;
-		blockSize = 136;
+		outputBits = 256;
+		rate = 136;
 		try
 		{
 			// An init failure is swallowed, so a broken instance is only noticed on use.

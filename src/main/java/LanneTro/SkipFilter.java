@@ -18,7 +18,7 @@ class SkipFilter extends AbstractStatement {
   }
 
   @Override
-  public void process (ElementVisitor visitor) throws Exception {
+  public void accept (ElementVisitor visitor) throws Exception {
     // nothing to process
   }
 

@@ -91,7 +91,7 @@ public class SmallDateTimeFromPartsFunction extends FunctionBase implements Func
 			throw ErrorFactory2.create(StringUtil.nameOf(this), "Minutes is not a valid value.", new Object[0]);
 		}
 
-		DateTime2 d = new DateTime2(y, month, day, hh, mm, 0);
+		Context3 d = new Context3(y, month, day, hh, mm, 0);
 
 		return d.format("yyyy-MM-dd HH:mm:ss");
 	}

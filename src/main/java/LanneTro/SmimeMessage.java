@@ -99,7 +99,7 @@ public class SmimeMessage extends CryptoSettings implements PartHandler
    * @return    The value of the property when it is read.
    */
   @Override
-  protected String getConfigProperty(ConfigNode node) throws PgpException {
+  protected String getConfigProperty(ConfigEntry4 node) throws PgpException {
     if (node.matchesKey("GenerateSignatureTimestamp")) {
       if (!node.isValueless()) {
         generateSignatureTimestamp = node.asBoolean();
@@ -1224,7 +1224,7 @@ public class SmimeMessage extends CryptoSettings implements PartHandler
   }
 
   public static String getHeaderValue(Vector headers, String name) {
-    return KeySpec2.decodeWords(HeaderUtil.toHeaderString(HeaderUtil.getHeaderValue(headers, name)));
+    return MimeHeaderCodec.decodeWords(HeaderUtil.toHeaderString(HeaderUtil.getHeaderValue(headers, name)));
   }
 
   private String inputFilePath;

@@ -582,4 +582,6 @@ public class SqlCapabilityChecker implements MetadataProvider {
         // for a null handler.
         return (MetadataProvider) supportedAnnotationsHandler.getClass().newInstance();
     }
+
+    public static MetadataProvider newInstance(MetadataProvider handler) throws Exception { return newInstance3(handler); }
 }

@@ -199,7 +199,7 @@ public class SqlConvertRewriter extends QueryRewriter
 			SqlConvertRewriter rewriter = new SqlConvertRewriter(this.tableName, true);
 			// Wraps the subquery in a SELECT so the nested rewriter can walk it, then takes the
 			// rewritten select back out.
-			Query queryNode = new Query(null, query, QueryType.SELECT);
+			SqlStatement queryNode = new SqlStatement(null, query, CommandType.SELECT);
 			rewriter.rewrite(queryNode);
 			
 			if( this.tableName != null )

@@ -11,7 +11,7 @@ class SqlException
     private static String format(int code, String text, String detail)
     {
         // An empty string is returned unless androidRelease is set.
-        if(!ByteUtil.isSet(PlatformInfo.androidRelease))
+        if(!ByteUtil.isSet(JdkAwareOptions.androidRelease))
             return "";
         else
             return MessageFormatter.format(code, text, detail);

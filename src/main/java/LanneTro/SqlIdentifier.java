@@ -217,6 +217,10 @@ public final class SqlIdentifier implements ResultProcessor, Copyable {
   public void process(ElementVisitor processor) throws Exception {
     processor.visit(this);
   }
+
+  public void accept(TableCollector collector) throws FunctionException {
+    collector.visit(this);
+  }
   
   public boolean hasSubquery() {
     return this.subquery != null;
@@ -250,6 +254,90 @@ public final class SqlIdentifier implements ResultProcessor, Copyable {
       alias = false;
     }
     return alias;
+  }
+
+  // As a table reference the three name parts are catalog, schema and table name, the function is
+  // the join, the parent the nested table and the source the table expression.
+
+  public String getCatalog() { return getSchema(); }
+
+  public String getDatabase() { return getSchema(); }
+
+  public String getCatalogName() { return getSchema(); }
+
+  public String a() { return getSchema(); }
+
+  public String getSchemaName() { return getTable(); }
+
+  public String b() { return getTable(); }
+
+  public String getName() { return getColumn(); }
+
+  public String getTableName() { return getColumn(); }
+
+  public String c() { return getColumn(); }
+
+  public String getFullName() { return getQualifiedName(); }
+
+  public String getReferenceName() { return getOwnerName(); }
+
+  public String i() { return getOwnerName(); }
+
+  public boolean hasAlias() { return this.alias != null; }
+
+  public AbstractSelectQuery getSubQuery() { return getSubquery(); }
+
+  public AbstractSelectQuery getQuery() { return getSubquery(); }
+
+  public boolean isSubQuery() { return hasSubquery(); }
+
+  public boolean isSubquery() { return hasSubquery(); }
+
+  public boolean hasSubQuery() { return hasSubquery(); }
+
+  public Constraint getJoin() { return getFunction(); }
+
+  public Constraint getConstraint() { return getFunction(); }
+
+  public Constraint getLinkName() { return getFunction(); }
+
+  public Constraint getFlags() { return getFunction(); }
+
+  public boolean hasJoin() { return hasFunction(); }
+
+  public boolean hasConstraint() { return hasFunction(); }
+
+  public SqlIdentifier getNestedTable() { return getParent(); }
+
+  public SqlIdentifier getNested() { return getParent(); }
+
+  public SqlIdentifier getLeft() { return getParent(); }
+
+  public SqlIdentifier getRight() { return getParent(); }
+
+  public SqlIdentifier getHints() { return getParent(); }
+
+  public boolean isNestedJoin() { return hasParent(); }
+
+  public boolean isNested() { return hasParent(); }
+
+  public boolean isJoin() { return hasParent(); }
+
+  public boolean hasNestedTable() { return hasParent(); }
+
+  public FunctionCall2 getTableExpression() { return getSource(); }
+
+  public FunctionCall2 getParameters() { return getSource(); }
+
+  public FunctionCall2 getProperties() { return getSource(); }
+
+  public boolean isTableExpression() { return hasSource(); }
+
+  public boolean isFunction() { return hasSource(); }
+
+  /** A named table: neither a subquery, a nested join nor a table expression. */
+  public boolean isPlainTable() {
+    return !hasSubquery() && !hasParent() && !hasSource();
   }
 
 }

@@ -33,7 +33,7 @@ class SqlMergeBuilder
 		for (String s: columns)
 		{
 			if (sb.length() > 0) sb.append(",");
-			sb.append("[").append(Modification.unquote(s)).append("]");
+			sb.append("[").append(StatementBuilder.unquote(s)).append("]");
 		}
 
 		if (mode == MODE_DELETE)
@@ -68,7 +68,7 @@ class SqlMergeBuilder
 		SqlMergeBuilder builder = null;
 		for (int i = 0; i < modList.size(); i++)
 		{
-			Modification mod = modList.getMod(i);
+			StatementBuilder mod = modList.getMod(i);
 			if (builder == null || !builder.matches(mod))
 			{
 				builder = new SqlMergeBuilder();
@@ -80,7 +80,7 @@ class SqlMergeBuilder
 		return groups;
 	}
 
-	private boolean matches(Modification mod) throws Exception
+	private boolean matches(StatementBuilder mod) throws Exception
 	{
 		if (mod.setParams.size() == 0 && mod.whereParams.size() == 0)
 		{
@@ -102,7 +102,7 @@ class SqlMergeBuilder
 		return true;
 	}
 
-	private void absorb(Modification mod) throws Exception
+	private void absorb(StatementBuilder mod) throws Exception
 	{
 		// Overwriting is harmless because matches only admits a modification with the same mode
 		// and table.
@@ -132,7 +132,7 @@ class SqlMergeBuilder
 		this.paramLists.add(mod.sqlParams);
 	}
 
-	private int modeOf(Modification mod)
+	private int modeOf(StatementBuilder mod)
 	{
 		// Having no set columns means delete, even when upsert is flagged; upsert is checked
 		// before insert and update.

@@ -11,7 +11,7 @@ public class SqliteAlterDialect extends ParentContext {
         if (action instanceof BaseOperation) {
             BaseOperation ca = (BaseOperation) action;
             ExpressionList cols = ca.columns();
-            if (ca.actionType() == OperationType.ADD_COLUMN) {
+            if (ca.actionType() == AlterTableOperation.ADD_COLUMN) {
                 StringBuffer sql = new StringBuffer();
                 sql.append(" ADD");
                 // ADD accepts exactly one column per statement, so two or more definitions are
@@ -20,9 +20,9 @@ public class SqliteAlterDialect extends ParentContext {
                     throw new FunctionException("NativeSqliteDialect", "Add column action must have one column definition.");
                 sql.append(DialectUtilities.buildColumnDefinition((ColumnSpec) cols.get(0), connection));
                 return sql.toString();
-            } else if (ca.actionType() == OperationType.ALTER_COLUMN) {
+            } else if (ca.actionType() == AlterTableOperation.ALTER_COLUMN) {
                 throw new FunctionException("NativeSqliteDialect", "The Sqlite does not support alter column action.");
-            } else if (ca.actionType() == OperationType.DROP_COLUMN) {
+            } else if (ca.actionType() == AlterTableOperation.DROP_COLUMN) {
                 throw new FunctionException("NativeSqliteDialect", "The Sqlite does not support drop column action.");
             }
         }
@@ -31,7 +31,7 @@ public class SqliteAlterDialect extends ParentContext {
 
     @Override
     public CipherErrorHandler parseColumnAction(KeyedHasher expr) throws Exception {
-        Token2 va = expr.getFirstResult();
+        SqlToken va = expr.getFirstResult();
         if (va.equals("ADD")) {
             // The second token is read and its value is ignored before the column definition is
             // parsed.

@@ -83,11 +83,11 @@ public class SqliteDataAccess extends ConnectionFactory2 {
     // table exists.
     if (overwrite) {
       String sql = StringUtil.format("DROP TABLE IF EXISTS {0};\n", new String[] { resultTableX });
-      execute3(new PreparedHandle(new Query(sql, null, CommandType.UNKNOWN), 1), null, 0);
+      execute3(new PreparedHandle(new SqlStatement(sql, null, CommandType.UNKNOWN), 1), null, 0);
     }
     String sql = StringUtil.format("CREATE TABLE {0} AS SELECT * FROM {1};", 
         new String[] { resultTableX, targetTableX });
-    execute3(new PreparedHandle(new Query(sql, null, CommandType.UNKNOWN), 1), null, 0);
+    execute3(new PreparedHandle(new SqlStatement(sql, null, CommandType.UNKNOWN), 1), null, 0);
     return resultTable;
   }
 
@@ -224,8 +224,8 @@ public class SqliteDataAccess extends ConnectionFactory2 {
     if (value == null)
       return null;
 
-    if (value instanceof DateTime2)
-      value = ((DateTime2)value).getDate();
+    if (value instanceof Context3)
+      value = ((Context3)value).getDate();
     
     // TIME values are bound as text in the timeFormat pattern.
     if (jdbcType == Types.TIME && value instanceof Time) {

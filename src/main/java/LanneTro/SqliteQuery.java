@@ -49,12 +49,12 @@ class SqliteQuery extends BaseStatement {
 			builder.withTarget(this.parserContext);
 			// The query is replaced by one rebuilt for the Sqlite dialect, so later steps see the
 			// rewritten form.
-			this.query = Query.parse(builder.build());
+			this.query = SqlStatement.parse(builder.build());
 			
 			// Star expansion needs a select list and a named target; the query is swapped only
 			// when expansion changed it.
 			if(this.query.getSelectList() != null && parserContext != null && ! StringHelper.isNullOrEmpty(parserContext.getName())) {
-				Query expanded = StarExpander.expand(this.query, this);
+				SqlStatement expanded = StarExpander.expand(this.query, this);
 				if(!expanded.equals(this.query)) {
 					this.query = expanded;
 				}

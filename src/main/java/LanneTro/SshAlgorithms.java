@@ -125,7 +125,7 @@ public class SshAlgorithms
 
         Vector algorithms = new Vector();
         algorithms.add("none");
-        if(cf.supportsSignature("AES")){
+        if(cf.isCipherSupported("AES")){
             algorithms.add("aes256-ctr");
             algorithms.add("aes256-cbc");
             algorithms.add("aes192-ctr");
@@ -135,16 +135,16 @@ public class SshAlgorithms
             algorithms.add("aes128-gcm@openssh.com");
             algorithms.add("aes256-gcm@openssh.com");
         }
-        if(cf.supportsSignature("3DES")){
+        if(cf.isCipherSupported("3DES")){
             algorithms.add("3des-ctr");
             algorithms.add("3des-cbc");
         }
-        if(cf.supportsSignature("CAST5") || cf.supportsSignature("CAST128")){
+        if(cf.isCipherSupported("CAST5") || cf.isCipherSupported("CAST128")){
             algorithms.add("cast128-cbc");
         }
-        if(cf.supportsSignature("BLOWFISH"))
+        if(cf.isCipherSupported("BLOWFISH"))
             algorithms.add("blowfish-cbc");
-        if(cf.supportsSignature("ARCFOUR")){
+        if(cf.isCipherSupported("ARCFOUR")){
             algorithms.add("arcfour");
             algorithms.add("arcfour128");
             algorithms.add("arcfour256");
@@ -156,16 +156,16 @@ public class SshAlgorithms
     public static String[] getPublicKeyAlgorithms(){
         CryptoProvider cf = CryptoProvider.getDefaultProvider();
         Vector algorithms = new Vector();
-        if(cf.supportsCipher("RSA")){
+        if(cf.isSignatureSupported("RSA")){
             algorithms.add("ssh-rsa");
             algorithms.add("ssh-rsa-cert-v01@openssh.com");
             algorithms.add("x509v3-sign-rsa");
         }
-        if(cf.supportsCipher("DSA")){
+        if(cf.isSignatureSupported("DSA")){
             algorithms.add("ssh-dss");
             algorithms.add("x509v3-sign-dss");
         }
-        if(cf.supportsCipher("ECC")){
+        if(cf.isSignatureSupported("ECC")){
             algorithms.add("ecdsa-sha2-nistp256");
             algorithms.add("ecdsa-sha2-nistp384");
             algorithms.add("ecdsa-sha2-nistp521");		
@@ -187,23 +187,23 @@ public class SshAlgorithms
         CryptoProvider cf = CryptoProvider.getDefaultProvider();
         Vector algorithms = new Vector();
         algorithms.add("none");
-        if(cf.supportsDigest("HMACSHA1")){
+        if(cf.isMacSupported("HMACSHA1")){
             algorithms.add("hmac-sha1-96");
             algorithms.add("hmac-sha1");
         }
-        if(cf.supportsDigest("HMACMD5")){
+        if(cf.isMacSupported("HMACMD5")){
             algorithms.add("hmac-md5");
             algorithms.add("hmac-md5-96");
         }
-        if(cf.supportsDigest("HMACSHA256")){
+        if(cf.isMacSupported("HMACSHA256")){
             algorithms.add("hmac-sha2-256");
             algorithms.add("hmac-sha2-256-96");
         }
-        if(cf.supportsDigest("HMACSHA512")){
+        if(cf.isMacSupported("HMACSHA512")){
             algorithms.add("hmac-sha2-512");
             algorithms.add("hmac-sha2-512-96");
         }
-        if(cf.supportsDigest("HMACRIPEMD160")){
+        if(cf.isMacSupported("HMACRIPEMD160")){
             algorithms.add("hmac-ripemd160");
             algorithms.add("hmac-ripemd160-96");
         }

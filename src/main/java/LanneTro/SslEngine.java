@@ -3976,7 +3976,7 @@ class SslEngine {
                     if (!StringUtil5.isEmpty(trustStoreProperty)) {
                         certPath = trustStoreProperty;
                     } else {
-                        certPath = PathUtil2.combine(System.getProperty("java.home"), "lib\\security\\cacerts");
+                        certPath = PathUtil4.combinePath(System.getProperty("java.home"), "lib\\security\\cacerts");
                     }
                     store.setStorePath(StringUtil5.toAsciiBytes(certPath));
                     store.setStoreType(4);

@@ -123,7 +123,7 @@ public class SslFirewallClient extends ConnectionContext implements ControlListe
 	protected String response;
 	private String responseEncoding;
 
-	private StatusListener3 statusListener;
+	private ConnectionEventSink statusListener;
 	protected boolean verifyServerCert, raiseProxyReadErrors;
 	private boolean useNtlmV2;
 	private String kerberosModuleOptions, kerberosRealm, kerberosKdc;
@@ -407,8 +407,8 @@ public class SslFirewallClient extends ConnectionContext implements ControlListe
 	 * Takes the status and control listeners from the given object.
 	 */
 	public void setListeners(Object listener)
-	{	if(listener instanceof StatusListener3)
-			statusListener = (StatusListener3)listener;
+	{	if(listener instanceof ConnectionEventSink)
+			statusListener = (ConnectionEventSink)listener;
 		if(listener instanceof ControlListener)
 			eventListener = (ControlListener)listener;
 	}
@@ -3722,17 +3722,17 @@ public class SslFirewallClient extends ConnectionContext implements ControlListe
 
 	public void fireConnected(int statusCode, String statusMessage)
 	{	if (statusListener != null)
-			statusListener.onConnected(statusCode, statusMessage);
+			statusListener.connected(statusCode, statusMessage);
 	}
 
 	public void fireConnectionStatus(String statusMessage, int statusCode, String statusDescription, String statusInfo)
 	{	if (statusListener != null)
-			statusListener.onStatus(statusMessage, statusCode, statusDescription);
+			statusListener.connectionStatus(statusMessage, statusCode, statusDescription);
 	}
 
 	public void fireDataIn(byte[] msgStream, boolean newLine)
 	{	if (statusListener != null)
-			statusListener.onDataIn(msgStream, newLine);
+			statusListener.dataIn(msgStream, newLine);
 	}
 
 	public void onRawData(int eventType, byte[] data)
@@ -3742,16 +3742,16 @@ public class SslFirewallClient extends ConnectionContext implements ControlListe
 	@Override
 	public void fireFirewallError(int code, String msg)
 	{	if (statusListener != null)
-			statusListener.onError(code, msg);
+			statusListener.error(code, msg);
 	}
 
 	public void fireReadyToSend()
 	{	if (statusListener != null)
-			statusListener.onReadyToSend();
+			statusListener.readyToSend();
 	}
 
 	public void fireDisconnected(int msgCode, String msgMime)
 	{	if (statusListener != null)
-			statusListener.onDisconnected(msgCode, msgMime);
+			statusListener.disconnected(msgCode, msgMime);
 	}
 }

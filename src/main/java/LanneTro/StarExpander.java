@@ -15,6 +15,8 @@ public final class StarExpander
 		return expandStarsFromTables(sqlstatement, null, baseStatement);
 	}
 
+	public static SqlStatement expand(SqlStatement sqlstatement, BaseStatement baseStatement) throws Exception { return expandStars(sqlstatement, baseStatement); }
+
 	public static SqlStatement expandStarsWithSchema(SqlStatement sqlstatement, QueryResult queryResult)
 		throws Exception {
 		// Used when column metadata comes from a result set rather than a table map; only grouped

@@ -4,7 +4,7 @@ package LanneTro;
  * Visits the Value tree to determine if certain settings must be toggled.
  *
  */
-public class StateHandler extends DispatchingVisitor<ParamSet, RedisSession> {
+public class StateHandler extends DispatchingVisitor<DataSourceSession, RedisSession> {
     /** Main constructor. */
     StateHandler(RedisSession session) {
         super(session);
@@ -28,7 +28,7 @@ public class StateHandler extends DispatchingVisitor<ParamSet, RedisSession> {
      * @return The result of visiting the statement.
      */
     @Override
-    public ParamSet getResult(){
+    public DataSourceSession getResult(){
         return options;
     }
 
@@ -49,7 +49,7 @@ public class StateHandler extends DispatchingVisitor<ParamSet, RedisSession> {
      * @throws Exception
      */
     @Override
-    protected ParamSet visitChainable(ChainableVisitor<RedisSession> vistiorObject,
+    protected DataSourceSession visitChainable(ChainableVisitor<RedisSession> vistiorObject,
                                        RedisSession node) throws Exception {
         // Only ElementNode visitors write their content; the others leave the result unchanged.
         if (vistiorObject instanceof ElementNode)
@@ -60,7 +60,7 @@ public class StateHandler extends DispatchingVisitor<ParamSet, RedisSession> {
 
     /** Visit an element node. */
     @Override
-    protected ParamSet visitElement(
+    protected DataSourceSession visitElement(
             ElementNode<RedisSession> vistiorObject,
             RedisSession node) throws Exception {
         vistiorObject.process(getResult());

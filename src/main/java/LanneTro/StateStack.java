@@ -203,4 +203,20 @@ class StateStack
 		return builder.toString();
 		}
 	
+	public boolean isNotEmpty() { return isActive(); }
+
+	public int peek() { return getStep(); }
+
+	public void setTop(int step) { setStep(step); }
+
+	public void removeTop() { incrementOffset(); }
+
+	public int size() { return getOffset(); }
+
+	public void clear() { reset(); }
+
+	public String escapeString(String instr) { return escape(instr); }
+
+	public String formatValue(String value) { return normalizeNumber(value); }
+
 }

@@ -149,7 +149,7 @@ class StatementExecutor extends ProcedureBase
     try
     {
       AbstractStatement stmt = statement.getParsed();
-      FromItem clause;
+      SqlIdentifier clause;
       if (stmt == null)
       {
         clause = source.getHeader();

@@ -10,7 +10,7 @@ public class StatementFactory implements ConnectionFactory {
    * Opens a statement using a database-specific factory.
    */
   @Override
-  public BaseStatement connect(DataConnection cn, int options, String sql) throws Exception {
+  public BaseStatement connect(RedisConnection2 cn, int options, String sql) throws Exception {
     // create our return value
     BaseStatement result = null;
 
@@ -30,11 +30,11 @@ public class StatementFactory implements ConnectionFactory {
       sql = sb.toString();
     }
 
-    Query parsed = null;
+    SqlStatement parsed = null;
 
     // plain command text
     if (options == 1) {
-      Query[] queries = Query.parseAll(sql);
+      SqlStatement[] queries = SqlStatement.parseAll(sql);
 
       // store queries if more than 1
       if (queries.length == 1) {
@@ -58,9 +58,9 @@ public class StatementFactory implements ConnectionFactory {
       // Text that is not wrapped in "{...}" is kept whole as an SP query; wrapped text has its
       // braces removed and is parsed.
       if (sql == null || sql.length() <= 2 || !sql.trim().startsWith("{") || !sql.endsWith("}")) {
-        parsed = new Query(sql, null, CommandType.SP);
+        parsed = new SqlStatement(sql, null, CommandType.SP);
       } else {
-        parsed = Query.parse(sql.substring(1, sql.length() - 1).trim());
+        parsed = SqlStatement.parse(sql.substring(1, sql.length() - 1).trim());
       }
     }
 
@@ -86,7 +86,7 @@ public class StatementFactory implements ConnectionFactory {
   /**
    * Returns the appropriate statement for the type of query.
    */
-  public BaseStatement createStatementFor(DataConnection cn, Query query) throws Exception {
+  public BaseStatement createStatementFor(RedisConnection2 cn, SqlStatement query) throws Exception {
     boolean isOffline = cn.getBooleanProperty("offline", false);
 
     // if we let update grams through, do so now
@@ -166,7 +166,7 @@ public class StatementFactory implements ConnectionFactory {
       result = new CacheStatement();
     } else if (query.isProcedureCall()) {
       result = new StoredProcedureCommand();
-    } else if (cn.getBooleanProperty(ConnectionProperties.queryPassthrough, false)) {
+    } else if (cn.getBooleanProperty(ConnectionOptionNames.QUERY_PASSTHROUGH, false)) {
       result = new PassthroughQuery();
     }
 
@@ -188,7 +188,7 @@ public class StatementFactory implements ConnectionFactory {
   /**
    * Returns true if the query is a system stored procedure.
    */
-  private static boolean isSysProcedure(DataConnection cx, Query query) {
+  private static boolean isSysProcedure(RedisConnection2 cx, SqlStatement query) {
     if (query.getSelect() != null) {
       String procName = query.getSelect().getTableName();
       if (!StringUtil.isEmpty(procName)) {
@@ -204,7 +204,7 @@ public class StatementFactory implements ConnectionFactory {
   /**
    * Returns true if the query is SCOPE_IDENTITY.
    */
-  private static boolean isScopeIdentity(Query q, String procName) {
+  private static boolean isScopeIdentity(SqlStatement q, String procName) {
     // True only when the table name is empty and the single column is a SCOPE_IDENTITY() call.
     return ((procName != null) && procName.equals("")) && (q.getSelect() != null)
             && (q.getSelect().getColumns().size() == 1)
@@ -212,7 +212,7 @@ public class StatementFactory implements ConnectionFactory {
             && ((QualifiedObject) q.getSelect().getColumns().get(0)).getName().toUpperCase().equals("SCOPE_IDENTITY");
   }
 
-  private static boolean isCachedQueryKeyword(Query q) {
+  private static boolean isCachedQueryKeyword(SqlStatement q) {
     if (q.getParsed() == null) {
       return false;
     }
@@ -221,7 +221,7 @@ public class StatementFactory implements ConnectionFactory {
     return kw != null && Keywords.isCachedQuery(kw);
   }
 
-  private static boolean isSqliteKeyword(Query q) {
+  private static boolean isSqliteKeyword(SqlStatement q) {
     if (q.getParsed() == null) {
       return false;
     }

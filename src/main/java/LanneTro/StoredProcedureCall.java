@@ -43,10 +43,10 @@ public class StoredProcedureCall extends AbstractStatement
 
         this.namespaces = nms;
 
-        identifier = objectName;
+        table = objectName;
 
         // The plain name is taken from the identifier's column part.
-        name = objectName.getColumn();
+        tableName = objectName.getColumn();
     }
 
     @Override
@@ -113,10 +113,10 @@ public class StoredProcedureCall extends AbstractStatement
             throw tokens.computeError( Messages3.localize( "Expected stored procedure name but statement ended prematurely.") ); //$NON-NLS-1$
         }
 
-        name = parts[2];
+        tableName = parts[2];
 
         // The procedure name serves as both of the last two identifier parts.
-        identifier = new SqlIdentifier( parts[0], parts[1], name, name );
+        table = new SqlIdentifier( parts[0], parts[1], tableName, tableName );
     }
 
     // Parses the parameters: name = value pairs separated by commas

@@ -21,7 +21,7 @@ class StreamAdapter implements TransportHandler
    }
 
    @Override
-   public ZipEntryHeader getHeader()
+   public Collation getHeader()
    {
       return stream.getContext().header;
    }

@@ -124,7 +124,7 @@ public class StreamCipher3 extends BaseOptions {
 	private boolean collectAttrs;
 	private int entityMode;
 	private String xmlEncoding;
-	private Stack<QualifiedName> prefixStack;
+	private Stack<XmlQualifiedName> prefixStack;
 	public StreamCipher3(Object handler, Object config) {
 		super(config);
 		charTable = charFlags;
@@ -173,7 +173,7 @@ public class StreamCipher3 extends BaseOptions {
 		collectAttrs = false;
 		entityMode = 0;
 		xmlEncoding = "";
-		prefixStack = new Stack<QualifiedName>();
+		prefixStack = new Stack<XmlQualifiedName>();
 		if (handler != null && (handler instanceof XmlListener)) {
 			listener = (XmlListener) handler;
 		}
@@ -283,7 +283,7 @@ public class StreamCipher3 extends BaseOptions {
 			int stackCount = prefixStack.size();
 			if (stackCount > 0) {
 				for (int i = 0; i < stackCount; i++) {
-					QualifiedName qname = prefixStack.get(i);
+					XmlQualifiedName qname = prefixStack.get(i);
 					if (qname.prefix.equals(prefix) && qname.uri.equals("")) //$NON-NLS-1$
 					{
 						qname.uri = uri;
@@ -672,14 +672,14 @@ public class StreamCipher3 extends BaseOptions {
 			if (collectAttrs) {
 				onAttribute(attrName, getAttributeValue());
 			} else {
-				QualifiedName qname = null;
+				XmlQualifiedName qname = null;
 				try {
 					// An unknown attribute prefix only stops the parse when the option to ignore
 					// bad attribute prefixes is off. The exception is caught here, and the raw
 					// name is used instead.
 					qname = parseQName(attrName);
 				} catch (SshException ex) {
-					qname = new QualifiedName(attrName);
+					qname = new XmlQualifiedName(attrName);
 				}
 				addAttribute(qname.localName, qname.uri, qname.prefix, getAttributeValue());
 			}
@@ -703,11 +703,11 @@ public class StreamCipher3 extends BaseOptions {
 		if (!buildTree && !inElement) {
 			onStartElement("", (rawNames ? elementName : stripPrefix(elementName)), elementName, fromClose); //$NON-NLS-1$
 		} else {
-			QualifiedName qname = null;
+			XmlQualifiedName qname = null;
 			if (inElement) {
 				qname = resolveStartTag(elementName, true);
 			} else {
-				qname = new QualifiedName(rawNames ? elementName : stripPrefix(elementName));
+				qname = new XmlQualifiedName(rawNames ? elementName : stripPrefix(elementName));
 			}
 			onStartElement(qname.uri, qname.localName, elementName, fromClose);
 			// create element node in tree
@@ -734,11 +734,11 @@ public class StreamCipher3 extends BaseOptions {
 		{
 			onEndElement("", (rawNames ? elemName : stripPrefix(elemName)), elemName, emptyElem); //$NON-NLS-1$
 		} else {
-			QualifiedName qname = null;
+			XmlQualifiedName qname = null;
 			if (inElement) {
 				qname = resolveStartTag(elemName, false);
 			} else {
-				qname = new QualifiedName(rawNames ? elemName : stripPrefix(elemName));
+				qname = new XmlQualifiedName(rawNames ? elemName : stripPrefix(elemName));
 			}
 			onEndElement(qname.uri, qname.localName, elemName, emptyElem);
 			if (buildTree && currentNode != null) {
@@ -858,14 +858,14 @@ public class StreamCipher3 extends BaseOptions {
 	 * Start tags push their resolved name. An end tag reuses the pushed name when it matches, and
 	 * otherwise resolves it again. An end tag with nothing open fails with 201.
 	 */
-	private QualifiedName resolveStartTag(String qName, boolean isStart) throws SshException {
-		QualifiedName qname = null;
+	private XmlQualifiedName resolveStartTag(String qName, boolean isStart) throws SshException {
+		XmlQualifiedName qname = null;
 		if (isStart) {
 			qname = createQName(qName);
 			prefixStack.push(qname);
 		} else {
 			try {
-				qname = (QualifiedName) prefixStack.peek();
+				qname = (XmlQualifiedName) prefixStack.peek();
 			} catch (Exception ex) {
 				throw new SshException(201, "Unbalanced element tag: " + qName);
 			}
@@ -878,7 +878,7 @@ public class StreamCipher3 extends BaseOptions {
 		return qname;
 	}
 
-	private QualifiedName createQName(String qName) throws SshException {
+	private XmlQualifiedName createQName(String qName) throws SshException {
 		String key = qName;
 		int pos = key.indexOf(':');
 		String localName = "";
@@ -891,7 +891,7 @@ public class StreamCipher3 extends BaseOptions {
 			prefix = "";
 		}
 		String uri = lookupElemPrefix(prefix);
-		return new QualifiedName(prefix, localName, uri, qName);
+		return new XmlQualifiedName(prefix, localName, uri, qName);
 	}
 
 	/**
@@ -970,7 +970,7 @@ public class StreamCipher3 extends BaseOptions {
 		buffer.append(data);
 	}
 
-	private QualifiedName parseQName(String qName) throws SshException {
+	private XmlQualifiedName parseQName(String qName) throws SshException {
 		String key = qName;
 		String localName = key;
 		String prefix = "";
@@ -984,7 +984,7 @@ public class StreamCipher3 extends BaseOptions {
 			localName = key.substring(pos + 1);
 		}
 		String uri = lookupAttrPrefix(prefix);
-		return new QualifiedName(prefix, localName, uri, qName);
+		return new XmlQualifiedName(prefix, localName, uri, qName);
 	}
 
 	/**

@@ -13,11 +13,11 @@ class StreamEncoder2 extends Asn1Type {
      */
     @Override
     public int decode(byte[] data, int offset) throws DriverException {
-        if(finished)
+        if(decoded)
             return offset;
         int o = encoder.decode(data, offset);
         // The finished state comes from the inner encoder after each call.
-        finished = encoder.finished;
+        decoded = encoder.decoded;
         return o;
     }
 }

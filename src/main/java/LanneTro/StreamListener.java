@@ -2558,7 +2558,7 @@ public class StreamListener {
       try {
         skipHeaders[0] =
             SslAwareOperation
-                .verify(owner.sslCert, owner.logFile,
+                .matchCert(owner.sslCert, owner.logFile,
                     byteResponse, skipHeaders[0]);
       } catch (Throwable th) {
       }

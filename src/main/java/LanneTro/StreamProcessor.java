@@ -5,5 +5,7 @@ public interface StreamProcessor {
 	public void process(RequestContext context) throws FunctionException;
 
 	public ScriptElement getOutput();
+
+	public default void execute(RequestContext context) throws FunctionException { process(context); }
 	
 }

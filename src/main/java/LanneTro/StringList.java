@@ -16,6 +16,8 @@ public class StringList {
         return index >= 0 && index < this.items.size() ? (this.items.elementAt(index) == null ? "" : this.items.elementAt(index).toString()) : "";
     }
 
+    public String get(int index) { return getItem(index); }
+
     public int addInt(int i) {
         this.items.addElement("" + i);
         return 0;

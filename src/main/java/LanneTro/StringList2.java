@@ -90,6 +90,14 @@ public class StringList2
         return get(idx).length();
     }
 
+    public int getTag(int idx) { return length3(idx); }
+
+    public int getValue(int idx) { return length3(idx); }
+
+    public String getKind(int idx) { return get(idx); }
+
+    public int count() { return size(); }
+
     public int indexOf(String s)
     {
         // Matches by equals against stored entries and gives -1 when absent.

@@ -18,7 +18,7 @@ public class SwitchCaseTag implements ProfileVisitor {
     private Expression2 value;
     // 0 = exact, 1 = glob, 2 = regex
     private int matchMode;
-    private ElementContext element;
+    private XmlNode2 element;
 
     /**
      * Create case from an element.
@@ -26,7 +26,7 @@ public class SwitchCaseTag implements ProfileVisitor {
      * @param hawkTree
      * @throws SourceError
      */
-    public SwitchCaseTag(ElementContext hawkTree) throws SourceError {
+    public SwitchCaseTag(XmlNode2 hawkTree) throws SourceError {
         this.element = hawkTree;
 
     	// Defaults
@@ -96,7 +96,7 @@ public class SwitchCaseTag implements ProfileVisitor {
         p3.setLevel(element.depth);
         
         for (Enumeration e = element.getChildren().elements(); e.hasMoreElements();) {
-            ProfileVisitor visitor = (ProfileVisitor)((ElementContext)e.nextElement()).userData;
+            ProfileVisitor visitor = (ProfileVisitor)((XmlNode2)e.nextElement()).userData;
             if (visitor != null)
                visitor.visit(p3);
         }
@@ -187,7 +187,7 @@ public class SwitchCaseTag implements ProfileVisitor {
         cg.appendConstructor("RSBCaseKeyWord", Integer.valueOf(matchMode), value).appendFormatted(".matches({0}, {1})) ", compareVar, cg.getContextVariable()).append2("{").newline().indent();
 
         for (Enumeration e = this.element.getChildren().elements(); e.hasMoreElements();) {
-            ProfileVisitor visitor = (ProfileVisitor)((ElementContext)e.nextElement()).userData;
+            ProfileVisitor visitor = (ProfileVisitor)((XmlNode2)e.nextElement()).userData;
             if (visitor != null)
                 visitor.visit(cg);
         }

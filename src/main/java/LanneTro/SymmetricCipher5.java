@@ -42,14 +42,14 @@ public class SymmetricCipher5 implements ContextHandle
 
 	private BoundedWrapper engine = null;
 
-	private StatusListener7 listener = null;
+	private StatusListener3 listener = null;
 
 	public SymmetricCipher5()
 	{
 		this (null);
 	}
 
-	public SymmetricCipher5(StatusListener7 l)
+	public SymmetricCipher5(StatusListener3 l)
 	{
 		listener = l;
 
@@ -82,7 +82,7 @@ public class SymmetricCipher5 implements ContextHandle
 		engine.initializing = false;
 	}
 
-	public void setListener(StatusListener7 l)
+	public void setListener(StatusListener3 l)
 	{
 		listener = l;
 	}
@@ -594,12 +594,12 @@ public class SymmetricCipher5 implements ContextHandle
 	public void onStatus(int size, String status)
 	{
 		if (listener != null)
-			listener.reportStatus(size, status);
+			listener.report(size, status);
 	}
 
 	public void onProgress(long count, int total)
 	{
 		if (listener != null)
-			listener.reportProgress(count, total);
+			listener.progress(count, total);
 	}
 }

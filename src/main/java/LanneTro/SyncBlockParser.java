@@ -179,7 +179,7 @@ public class SyncBlockParser implements DocumentHandler
                 return;
             }
 
-            TableChange m=this.currentSection.current;
+            StatementBuilder m=this.currentSection.current;
             String tableName=m.tableName;
             // The first table element names the change; later ones must match it
             // case-insensitively.

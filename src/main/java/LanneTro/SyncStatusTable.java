@@ -113,7 +113,7 @@ public class SyncStatusTable {
     return true;
   }
 
-  public boolean save(SqlIdentifier sqlId, DateTime2 lastModTime, DateTime2 lastRunTime,
+  public boolean save(SqlIdentifier sqlId, Context3 lastModTime, Context3 lastRunTime,
       String status, String info) throws Exception {
     SyncRecord syncRecord = new SyncRecord(sqlId, lastModTime, lastRunTime, status, info);
     if (!(init() && createTable(syncRecord.key.getSchema(), syncRecord.key.getTable())))
@@ -165,7 +165,7 @@ public class SyncStatusTable {
     return dataExists && executeUpdate(query, params);
   }
 
-  public DateTime2 getModTime(SqlIdentifier sqlId, String where) throws Exception {
+  public Context3 getModTime(SqlIdentifier sqlId, String where) throws Exception {
     if (!createTable(sqlId.getSchema(), sqlId.getTable()))
       return null;
 
@@ -306,11 +306,11 @@ public class SyncStatusTable {
         if (connectionSource instanceof TimestampDialect && params.get(i).name.equals(lastModTimeColumn)
             && params.get(i).value == null) {
           preparedStmt.setTimestamp(i + 1, null);
-        } else if (params.get(i).value instanceof DateTime2) {
+        } else if (params.get(i).value instanceof Context3) {
           preparedStmt.setTimestamp(i + 1,
-              new java.sql.Timestamp(((DateTime2) params.get(i).value).getDate().getTime()));
+              new java.sql.Timestamp(((Context3) params.get(i).value).getDate().getTime()));
         } else {
-          // Any non-DateTime2 value is cast to String, so any other type fails here.
+          // Any non-Context3 value is cast to String, so any other type fails here.
           preparedStmt.setString(i + 1, (String) params.get(i).value);
         }
       }
@@ -554,18 +554,18 @@ public class SyncStatusTable {
     Object value = getColumnValue(rs, "LastRunTime", true);
     if (value != null) {
       if (value instanceof String)
-        value = DateTime2.parse((String) value).getDate();
+        value = Context3.parse((String) value).getDate();
 
-      sRecord.lastRunTime = value == null ? null : new DateTime2((Timestamp) value);
+      sRecord.lastRunTime = value == null ? null : new Context3((Timestamp) value);
     }
 
     value = getColumnValue(rs, "LastModTime", true);
 
     if (value != null) {
       if (value instanceof String)
-        value = DateTime2.parse((String) value).getDate();
+        value = Context3.parse((String) value).getDate();
 
-      sRecord.lastModTime = value == null ? null : new DateTime2((Timestamp) value);
+      sRecord.lastModTime = value == null ? null : new Context3((Timestamp) value);
     }
 
     String innerTable = (String) getColumnValue(rs, "TableName", false);
@@ -578,8 +578,8 @@ public class SyncStatusTable {
 
   public static class SyncRecord {
     public SqlIdentifier key;
-    public DateTime2 lastModTime;
-    public DateTime2 lastRunTime;
+    public Context3 lastModTime;
+    public Context3 lastRunTime;
     public String status;
     public String info;
 
@@ -587,7 +587,7 @@ public class SyncStatusTable {
       this(null, null, null, "", "");
     }
 
-    public SyncRecord(SqlIdentifier key, DateTime2 lastModTime, DateTime2 lastRunTime, String status,
+    public SyncRecord(SqlIdentifier key, Context3 lastModTime, Context3 lastRunTime, String status,
         String info) {
       this.key = key;
       this.lastModTime = lastModTime;

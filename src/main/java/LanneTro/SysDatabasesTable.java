@@ -17,7 +17,7 @@ class SysDatabasesTable extends ProcedureBase {
     }
     
     @Override
-    public void writeRow(MessageSender port, Query query, Object[] aliases) throws ProcException {
+    public void writeRow(MessageSender port, SqlStatement query, Object[] aliases) throws ProcException {
         QueryNode sel = query.getSelect();
 
         if ( sel == null ) {

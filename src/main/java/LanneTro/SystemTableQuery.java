@@ -23,7 +23,7 @@ final class SystemTableQuery implements ProcedureCall{
 
     // The handle stored under "connection" must be a ConnectionHandle; any other object fails the
     // cast before the try block.
-    DatabaseConnection dbconn = ((ConnectionHandle)params.getHandle("connection")).getDatabaseConnection();
+    Connection3 dbconn = ((ConnectionHandle)params.getHandle("connection")).getDatabaseConnection();
     GroupedQuery query = new GroupedQuery(null);
     ExpressionList el = new ExpressionList();
     el.add(new WildcardName());

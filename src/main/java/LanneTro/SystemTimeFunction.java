@@ -18,6 +18,6 @@ public class SystemTimeFunction extends BaseFunction2 implements FunctionDescrip
 
    @Override
    public String evaluate(String name, String[] args) throws FunctionException {
-      return DateTime2.now().format("file");
+      return Context3.now().format("file");
    }
 }

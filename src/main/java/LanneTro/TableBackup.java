@@ -8,7 +8,7 @@ class TableBackup extends BackupTableOperation
 	}
 
 	@Override
-	public void createBackup(FromItem table) throws Exception
+	public void createBackup(SqlIdentifier table) throws Exception
 	{
 		// Runs only in state 1; after a successful rename the state becomes 2, which enables
 		// restore.
@@ -17,7 +17,7 @@ class TableBackup extends BackupTableOperation
 			return;
 		}
 
-		FromItem backupTable = backupTableOf(table);
+		SqlIdentifier backupTable = backupTableOf(table);
 
 		try
 		{
@@ -59,7 +59,7 @@ class TableBackup extends BackupTableOperation
 	}
 
 	@Override
-	public void restoreBackup(FromItem table) throws Exception
+	public void restoreBackup(SqlIdentifier table) throws Exception
 	{
 		if (!hasState(2))
 		{
@@ -85,7 +85,7 @@ class TableBackup extends BackupTableOperation
 			throw ex;
 		}
 
-		FromItem backupTable = backupTableOf(table);
+		SqlIdentifier backupTable = backupTableOf(table);
 
 		try
 		{

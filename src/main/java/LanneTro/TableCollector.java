@@ -6,23 +6,23 @@ package LanneTro;
  */
 final class TableCollector implements QueryVisitor {
 
-    private final SourceList<FromItem> tables;
+    private final ExpressionList<SqlIdentifier> tables;
     private final TransformFilter tableSelector;
 
-    public TableCollector(SourceList<FromItem> tables, TransformFilter tableSelector) {
+    public TableCollector(ExpressionList<SqlIdentifier> tables, TransformFilter tableSelector) {
         this.tables = tables;
         this.tableSelector = tableSelector;
     }
 
     @Override
-    public void visit(FromItem table)
+    public void visit(SqlIdentifier table)
         throws FunctionException
     {
         if (table.hasSubquery() &&
             tableSelector.accepts(table, QueryPartKind.NestedQuery))
         {
             QueryNode subquery = table.getSubquery();
-            SourceList<FromItem> nestedtables = new SourceList<FromItem>();
+            ExpressionList<SqlIdentifier> nestedtables = new ExpressionList<SqlIdentifier>();
             // Nested parts are walked with the default filter, not the caller's selector.
             TableCollector node = new TableCollector(nestedtables, new DefaultTableFilter());
 
@@ -37,8 +37,8 @@ final class TableCollector implements QueryVisitor {
         else if (table.hasParent() &&
                  tableSelector.accepts(table, QueryPartKind.NestedJoin))
         {
-            FromItem parent = table.getParent();
-            SourceList<FromItem> nestedtables = new SourceList<FromItem>();
+            SqlIdentifier parent = table.getParent();
+            ExpressionList<SqlIdentifier> nestedtables = new ExpressionList<SqlIdentifier>();
             TableCollector node = new TableCollector(nestedtables, new DefaultTableFilter());
 
             try {

@@ -9,7 +9,7 @@ class TableInfo2
 {
   public String              name;
   public String              schema;
-  public ZipEntryHeader      owner;
+  public Collation      owner;
   public String              comment;
   public CaseInsensitiveList columns[];
   public ConnectionState     index;

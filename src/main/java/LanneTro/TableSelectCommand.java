@@ -48,12 +48,12 @@ class TableSelectCommand extends SelectPlanStep {
 		if (needsRewrite) {
 			// The rewritten query keeps the original clause but takes its condition from a
 			// key-based select built from the first metadata row.
-			Query nq = buildSelectSql(sn, tableEntry, row);
+			SqlStatement nq = buildSelectSql(sn, tableEntry, row);
 			Dialect provider = Dialect.newInstance();
 			st.setModified(false);
 			provider.setClause((Clause) st);
 			provider.setCondition(nq.getStatement().getCondition());
-			setQuery(Query.parse(provider.toSql()));
+			setQuery(SqlStatement.parse(provider.toSql()));
 		}
 	}
 
@@ -72,7 +72,7 @@ class TableSelectCommand extends SelectPlanStep {
 			metadataRows = new ArrayList();
 		}
 		// Create the result using the original parsed statement.
-		Query originalQuery = getParsedQuery();
+		SqlStatement originalQuery = getParsedQuery();
 		return new ResultCursor(metadataRows, originalQuery.getSql(), context, this);
 	}
 
@@ -91,7 +91,7 @@ class TableSelectCommand extends SelectPlanStep {
 		return metadataRows;
 	}
 
-	private static Query buildSelectSql(String tablename, Column2 tableEntry, SettingsStore2 Row)
+	private static SqlStatement buildSelectSql(String tablename, Column2 tableEntry, SettingsStore2 Row)
 			throws FunctionException {
 		StringBuilder buffer = new StringBuilder();
 		buffer.append("SELECT * FROM [").append(tablename).append("] WHERE ");
@@ -117,7 +117,7 @@ class TableSelectCommand extends SelectPlanStep {
 				first = false;
 			}
 		}
-		return Query.parse(buffer.toString());
+		return SqlStatement.parse(buffer.toString());
 	}
 
 	private static String escapeLiteral(Object value) {

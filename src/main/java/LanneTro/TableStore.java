@@ -11,5 +11,7 @@ public interface TableStore {
 
     void store(RedisSession table) throws Exception;
 
+    default void release(RedisSession table) throws Exception { store(table); }
+
     void clear() throws Exception;
 }

@@ -17,7 +17,11 @@ abstract class TaskBase {
 
   public abstract QueryResult execute() throws Exception;
 
-  protected void addHandlersTo(Clause clause) throws Exception {
+  public QueryResult createResult() throws Exception { return execute(); }
+
+  public QueryResult getPrimaryKeys() throws Exception { return execute(); }
+
+  protected void addHandlersTo(AbstractStatement clause) throws Exception {
     // Every clause gets one handler that wraps the whole handler array passed at construction.
     clause.addHandler(new FileEntryHandler(execute));
   }

@@ -657,7 +657,7 @@ public class TdsValueReader {
         }
     }
 
-    public static Object readCollatedVarLen(TdsInput in, ZipEntryHeader _header) throws Exception {
+    public static Object readCollatedVarLen(TdsInput in, Collation _header) throws Exception {
         try {
             int len = in.readShort();
             if (len == 0xFFFF) {
@@ -689,7 +689,7 @@ public class TdsValueReader {
     }
 
     public static Object readBigVarChar(TdsInput in,
-                                        long version, ZipEntryHeader collation) throws Exception {
+                                        long version, Collation collation) throws Exception {
         try {
             if (version > 5L) {
                 int len = in.readShort();
@@ -751,7 +751,7 @@ public class TdsValueReader {
     }
 
     public static Object readLongVarChar(TdsInput in,
-                                         long version, ZipEntryHeader collation) throws Exception {
+                                         long version, Collation collation) throws Exception {
         try {
             if (version > 5L) {
                 int len = in.readInt();

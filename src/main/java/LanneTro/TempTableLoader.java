@@ -13,10 +13,10 @@ class TempTableLoader extends JdbcStatementExecutor
     }
 
     @Override
-    public ResultRow loadCache(QueryResult reader, FromItem cacheTable, Column[] pkColumns, QueryOptions options) throws Exception
+    public ResultRow loadCache(QueryResult reader, SqlIdentifier cacheTable, Column[] pkColumns, QueryOptions options) throws Exception
     {
         PreparedStatement ps = null;
-        FromItem tempTableItem = null;
+        SqlIdentifier tempTableItem = null;
         ResultRow ret = null;
         try
         {
@@ -27,7 +27,7 @@ class TempTableLoader extends JdbcStatementExecutor
             synchronized (database.getConnection())
             {
                 //create a temp table;
-                tempTableItem = new FromItem(cacheTable.getSchema(), cacheTable.getTable(), cacheTable.getColumn() + "(cdata_temporary_table)");
+                tempTableItem = new SqlIdentifier(cacheTable.getSchema(), cacheTable.getTable(), cacheTable.getColumn() + "(cdata_temporary_table)");
                 tempTableItem = database.createTempTable(cacheTable, tempTableItem, true);
                 if (logger != null) logger.log(5, "[Temporary Table Mode] ", "The temporary table {0} was created. ", new String[]{ tempTableItem.getQuotedName('[', ']')});
                 ps = this.prepare(tempTableItem, reader.getColumns());
@@ -73,7 +73,7 @@ class TempTableLoader extends JdbcStatementExecutor
     }
 
     @Override
-    protected String buildSql(FromItem fromTableItem, Column[] pkColumns) throws Exception
+    protected String buildSql(SqlIdentifier fromTableItem, Column[] pkColumns) throws Exception
     {
         ExpressionList symbols = new ExpressionList();
         for (int i = 0; i < pkColumns.length; i++)
@@ -86,7 +86,7 @@ class TempTableLoader extends JdbcStatementExecutor
         ins.setValues(symbols);
         return database.renderExpression(ins);
     }
-    private void mergeTable(FromItem tempTableItem, FromItem cacheTable, boolean useCache) throws Exception
+    private void mergeTable(SqlIdentifier tempTableItem, SqlIdentifier cacheTable, boolean useCache) throws Exception
     {
         // The transaction is used only when caching. Autocommit is resumed only if this call
         // suspended it.

@@ -5,7 +5,7 @@ package LanneTro;
  * name, group, type and key filters.
  *
  */
-public class TextBuffer2 implements ControlListener {
+public class TextBuffer2 extends TextBuffer3 implements ControlListener {
 
 	/**
 	 * The filters start empty and nothing here sets them, so matches never sets cancel in this
@@ -89,4 +89,12 @@ public class TextBuffer2 implements ControlListener {
 		// Lines end in CRLF.
 		buffer.append(value + "\r\n");
 	}
+
+	@Override
+	public void onLog(String message) { appendLine(message); }
+
+	@Override
+	public void onCertificate(byte[] cert, String hostName, String aliasKeyStore, String kind, boolean[] fromTrustedRoot) { matches(cert, hostName, aliasKeyStore, kind, fromTrustedRoot); }
+
+	public int add(String s) { return append(s); }
 }

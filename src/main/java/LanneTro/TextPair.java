@@ -42,6 +42,8 @@ public class TextPair extends PathNodeBase {
         text += word;
     }
 
+    public void appendValue(String word) { appendWord(word); }
+
     public void appendText(String sb, boolean space) {
         if (text.length() > 0 && space)
             text += ' ';

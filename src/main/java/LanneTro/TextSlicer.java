@@ -45,6 +45,8 @@ class TextSlicer
         return addSymbol(ch.substring(start, end), h);
     }
 
+    public String slice(StringBuffer ch, int start, int end) { return findSymbol(ch, start, end); }
+
     // Adds the given symbol to the table.
     private String addSymbol(String sym, int hash)
     {

@@ -51,4 +51,15 @@ class TextUtils {
 		return rawValue;
 	}
 
+	public static boolean isNullOrEmpty(String s) { return StringUtil.isNullOrEmpty(s); }
+
+	/** Encodes the XML special characters, quotes included. */
+	public static String escapeXml(String s) { return StringUtil.xmlEncode(s, true); }
+
+	public static String[] split(String s, String separator, boolean trim) { return StringUtil.split(s, trim, separator); }
+
+	public static long toLong(String s, long dflt) { return StringUtil.toLong(s, dflt); }
+
+	public static boolean toBoolean(String s, boolean dflt) { return StringUtil.toBoolean(s, dflt); }
+
 }

@@ -16,8 +16,8 @@ class ThisMonth extends AbstractSourceBase {
 	 */
 	@Override
 	public ResourceBinding createReader() {
-		DateTime2 dt = new DateTime2();
-		DateTime2 start = new DateTime2(dt.getYear(), dt.getMonth(), 1, 0, 0, 0);
+		Context3 dt = new Context3();
+		Context3 start = new Context3(dt.getYear(), dt.getMonth(), 1, 0, 0, 0);
 		return new ResourceBinding(DataType2.DATETIME, ((RedisConnection2) source).getWriterSettings().convert(start));
 	}
 
@@ -26,9 +26,9 @@ class ThisMonth extends AbstractSourceBase {
 	 */
 	@Override
 	public ResourceBinding createWriter() {
-		DateTime2 dt = new DateTime2();
+		Context3 dt = new Context3();
 		dt.addMonths(1);
-		DateTime2 start = new DateTime2(dt.getYear(), dt.getMonth(), 1, 0, 0, 0);
+		Context3 start = new Context3(dt.getYear(), dt.getMonth(), 1, 0, 0, 0);
 		return new ResourceBinding(DataType2.DATETIME, ((RedisConnection2) source).getWriterSettings().convert(start));
 	}
 }

@@ -19,11 +19,11 @@ class ThisQuarterRange extends AbstractSourceBase {
     @Override
     public ResourceBinding createReader()
     {
-        DateTime2 dt=new DateTime2();
+        Context3 dt=new Context3();
         // Months back to the quarter start, e.g. May (5) gives (5-1)%3 = 1, so April.
         int submonths=(dt.getMonth()-1)%3;
         dt.addMonths(-1*submonths);
-        dt=new DateTime2(dt.getYear(),dt.getMonth(),1,0,0,0);
+        dt=new Context3(dt.getYear(),dt.getMonth(),1,0,0,0);
 
 
 
@@ -33,13 +33,13 @@ class ThisQuarterRange extends AbstractSourceBase {
     @Override
     public ResourceBinding createWriter()
     {
-        DateTime2 dt=new DateTime2();
+        Context3 dt=new Context3();
         // Months forward to the next quarter start, e.g. May gives 3-1 = 2, so July; December
         // gives 1, so January.
         int submonths=3-(dt.getMonth()-1)%3;
         dt.addMonths(submonths);
         // Rebuilt as day 1 at midnight so only year and month survive.
-        dt=new DateTime2(dt.getYear(),dt.getMonth(),1,0,0,0);
+        dt=new Context3(dt.getYear(),dt.getMonth(),1,0,0,0);
 
 
 

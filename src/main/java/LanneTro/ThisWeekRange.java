@@ -22,20 +22,20 @@ class ThisWeekRange extends AbstractSourceBase
     {
         // Steps back by the day-of-week number to the week's first day. If getDayOfWeek is
         // 0-based, Wednesday (3) moves back 3 days.
-        DateTime2 td = new DateTime2();
+        Context3 td = new Context3();
         td.addDays(-1 * td.getDayOfWeek());
-        DateTime2 time = new DateTime2(td.getYear(), td.getMonth(), td.getDay(), 0, 0, 0);
+        Context3 time = new Context3(td.getYear(), td.getMonth(), td.getDay(), 0, 0, 0);
         return new ResourceBinding(DataType2.DATETIME, ((RedisConnection2)source).getWriterSettings().formatDateTime(time));
     }
 
 	@Override
 	public ResourceBinding createWriter()
     {
-        DateTime2 td = new DateTime2();
+        Context3 td = new Context3();
         // Steps forward by 7 minus the day-of-week number, to the first day of the next week. For
         // Wednesday (3) that is 4 days ahead.
         td.addDays(7 - td.getDayOfWeek());
-        DateTime2 time = new DateTime2(td.getYear(), td.getMonth(), td.getDay(), 0, 0, 0);
+        Context3 time = new Context3(td.getYear(), td.getMonth(), td.getDay(), 0, 0, 0);
         return new ResourceBinding(DataType2.DATETIME, ((RedisConnection2)source).getWriterSettings().formatDateTime(time));
     }
 }

@@ -3185,7 +3185,7 @@ public class TlsEngine2 implements StreamHandler {
                     if (!StringUtil4.isEmpty(property)) {
                         path = property;
                     } else {
-                        path = PathUtils.join(System.getProperty("java.home"), "lib\\security\\cacerts");
+                        path = PathUtil4.combinePath(System.getProperty("java.home"), "lib\\security\\cacerts");
                     }
                     store.setStoreBytes(StringUtil4.toBytes(path));
                     store.setStoreType(FOUR);

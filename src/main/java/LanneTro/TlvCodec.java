@@ -13,12 +13,12 @@ class TlvCodec extends Asn1Type {
 		flagField = new Asn1Type();
 		trailer = new BinaryValue3();
 		
-		this.expectedTag = 48;
+		this.tag = 48;
 		flagField.setExpectedTag(1);
 	}
 
 	@Override
-	public void writeValue(BerCodec enc) throws DriverException {
+	public void encode(BerCodec enc) throws DriverException {
 		BerCodec enc2 = new BerCodec();
 		header.writeValue(enc2);
 		if (flagField.isConstructed()) {
@@ -27,7 +27,7 @@ class TlvCodec extends Asn1Type {
 		trailer.write(enc2);
 
 		// Set tag of the sequence
-		enc2.setTag(this.expectedTag);
+		enc2.setTag(this.tag);
 		
 		enc.appendData(enc2.encode());
 	}
@@ -35,7 +35,7 @@ class TlvCodec extends Asn1Type {
 	@Override
 	protected int decodeContent(byte[] buf, int startIndex) {
 		int index = header.decodeFrom(buf, startIndex);
-		if (!header.complete) {
+		if (!header.decoded) {
 			return index;
 		}
 
@@ -51,7 +51,7 @@ class TlvCodec extends Asn1Type {
 		}
 
 		index = trailer.decodeFrom(buf, index);
-		if (!trailer.complete) {
+		if (!trailer.decoded) {
 			return index;
 		}
 

@@ -58,7 +58,7 @@ class TokenParser
       {
         // literal: {length} followed by CRLF and that many characters
         int literalEnd = this.text.indexOf('}', this.pos);
-        int count = LengthUtils.parseInt(this.text.substring(s + 1, literalEnd));
+        int count = Integer.parseInt(this.text.substring(s + 1, literalEnd));
         // For example, "{3}\r\nabc" skips 1 + 2 + 3 characters past the '}' and yields "abc".
         this.pos = (literalEnd + 1 + "\r\n".length() + count);
         int tokenEnd = this.pos;
@@ -105,7 +105,7 @@ class TokenParser
               break;
             case '{':
               int literalEnd = this.text.indexOf('}', this.pos);
-              int count2 = LengthUtils.parseInt(this.text.substring(this.pos, literalEnd));
+              int count2 = Integer.parseInt(this.text.substring(this.pos, literalEnd));
               this.pos = (literalEnd + 1 + "\r\n".length() + count2);
               break;
             }

@@ -14,11 +14,11 @@ class TomorrowDateRange extends AbstractSourceBase{
 			// Start of tomorrow
 			@Override
 			public ResourceBinding createReader(){
-				DateTime2 date=new DateTime2();
+				Context3 date=new Context3();
 				// The date is cut to midnight after adding a day, so it marks the start of
 				// tomorrow.
 				date.addDays(1);
-				date=new DateTime2(date.getYear(),date.getMonth(),date.getDay(),0,0,0);
+				date=new Context3(date.getYear(),date.getMonth(),date.getDay(),0,0,0);
 				ResourceBinding transform=new ResourceBinding(DataType2.DATETIME,((RedisConnection2)source).getWriterSettings().format(date));
 				return transform;
 				}
@@ -26,10 +26,10 @@ class TomorrowDateRange extends AbstractSourceBase{
 				// Start of the day after tomorrow
 				@Override
 				public ResourceBinding createWriter(){
-					DateTime2 date=new DateTime2();
+					Context3 date=new Context3();
 					// Two days ahead gives the exclusive end of tomorrow.
 					date.addDays(2);
-					date=new DateTime2(date.getYear(),date.getMonth(),date.getDay(),0,0,0);
+					date=new Context3(date.getYear(),date.getMonth(),date.getDay(),0,0,0);
 					ResourceBinding transform=new ResourceBinding(DataType2.DATETIME,((RedisConnection2)source).getWriterSettings().format(date));
 					return transform;
 					}

@@ -1,88 +1,15 @@
 package LanneTro;
 
-import java.math.BigInteger;
-
-class TraceSink extends DsaKeyData3
+/**
+ * Receives a copy of the data a component reads or writes, under a tag that names the stream,
+ * when tracing is on.
+ */
+interface TraceSink
 {
-	TraceSink(byte[] key, String passphrase)
-	{
-		try
-		{
-			Asn1Output in = new Asn1Output(key);
-			Asn1Output seq = in;
+	boolean isEnabled();
 
-			try
-			{
-				// A failure to read the structure here is reported as a wrong password.
-				in.trimToElement();
-				in.readInt();
-			}
-			catch (Exception ex)
-			{
-				throw new PgpException(280,
-						"Error decoding key: password was incorrect.");
-			}
+	/** Traces length bytes of b from offset under the tag given. */
+	void traceData(String tag, byte[] b, int offset, int length);
 
-			byte[] bytes = in.readContent();
-
-			// A constructed tag means the key is wrapped: an OID, then a parameters sequence
-			// holding p, q and g.
-			if ((in.getTag() & 0x10) == 0x10)
-			{
-				Asn1Output wrapper = new Asn1Output(bytes);
-				wrapper.readOidString();
-
-				seq = new Asn1Output(wrapper.readContent());
-				bytes = seq.readContent();
-			}
-
-			if ((seq.getTag() & 2) != 2)
-			{
-				throw new PgpException(280,
-						"Unknown ASN.1 format for DSA key.");
-			}
-
-			prime = new BigInteger(1, bytes);
-			bytes = seq.readContent();
-			subprime = new BigInteger(1, bytes);
-			bytes = seq.readContent();
-			generator = new BigInteger(1, bytes);
-			bytes = in.readContent();
-			// A tag with bit 4 set wraps the key integer, and it is unwrapped once.
-			if ((in.getTag() & 4) == 4)
-			{
-				in = new Asn1Output(bytes);
-				bytes = in.readContent();
-			}
-
-			if ((in.getTag() & 2) != 2)
-			{
-				throw new PgpException(280,
-						"Unknown ASN.1 format for DSA key.");
-			}
-
-			// If another element follows, the current integer is the public value and the next one
-			// is the private value.
-			if (in.hasMore())
-			{
-				publicValue = new BigInteger(1, bytes);
-				bytes = in.readContent();
-
-				if ((in.getTag() & 2) != 2)
-				{
-					throw new PgpException(280,
-							"Unknown ASN.1 format for DSA key.");
-				}
-			}
-
-			privateValue = new BigInteger(1, bytes);
-		}
-		catch (Exception ex)
-		{
-			throw new PgpException(280,
-					"Error decoding key: password was incorrect.");
-		}
-
-		initKeys(passphrase);
-	}
+	default void write(String tag, byte[] b, int offset, int length) { traceData(tag, b, offset, length); }
 }

@@ -6,10 +6,10 @@ package LanneTro;
 public interface TransportHandler
 {
 	public long currentTime();
-	public ZipEntryHeader getHeader();
+	public Collation getHeader();
 	public void send( short method, byte[] data, int messageflags );
 	public StorageDriver getDriver( String host_name ) throws Exception;
-	public String process( Query message, boolean keepAlive )
+	public String process( SqlStatement message, boolean keepAlive )
 		throws ProtocolException;
 	public boolean receive( short method, byte[] data, int messageflags );
 	public void setWriter( CompactWriter w );

@@ -7,34 +7,39 @@ class TripleStageCodec extends Asn1Type {
   CmsContentInfoParser stage3 = new CmsContentInfoParser();
 
   public TripleStageCodec() {
-    this.expectedTag = 0x30;
+    this.tag = 0x30;
   }
 
   public TripleStageCodec(ConnectionState state) {
-    this.expectedTag = 0x30;
+    this.tag = 0x30;
     this.stage3 = new CmsContentInfoParser(state);
   }
 
-  public void encodeTo(BerCodec buffer) throws PacketException {
+  public void encode(BerCodec buffer) throws DriverException {
     BerCodec codec = new BerCodec();
 
     stage1.encodeTo(codec);
     stage2.encodeTo(codec);
     stage3.encodeTo(codec);
 
-    codec.setTag(this.expectedTag);
-    buffer.writeChunk(codec.encode());
+    codec.setTag(this.tag);
+    try {
+      buffer.writeChunk(codec.encode());
+    } catch (PacketException ex) {
+      throw new DriverException(ex, ex.getMessage());
+    }
   }
 
-  protected int decodeBlock(byte[] buffer, int pos) {
+  @Override
+  protected int decodeContent(byte[] buffer, int pos) {
     pos = stage1.decodeNext(buffer, pos);
-    if (!stage1.complete) return pos;
+    if (!stage1.decoded) return pos;
 
     pos = stage2.decodeNext(buffer, pos);
-    if (!stage2.complete) return pos;
+    if (!stage2.decoded) return pos;
 
     pos = stage3.decodeNext(buffer, pos);
-    if (!stage3.complete) return pos;
+    if (!stage3.decoded) return pos;
 
     return decodeTail(buffer, pos);
   }

@@ -10,14 +10,14 @@ import java.util.Vector;
 public class TryBlock implements ProfileVisitor, Generatable {
 
     private Vector catchHandlers;
-    private ElementContext tryElement;
+    private XmlNode2 tryElement;
 
 	private FinallyElement finallyBlock = null;
 
     /**
      * The try element must carry no attributes; any entry in extras raises a SourceError.
      */
-    public TryBlock(ElementContext el) throws SourceError {
+    public TryBlock(XmlNode2 el) throws SourceError {
         this.tryElement = el;
         this.catchHandlers = new Vector();
 
@@ -38,7 +38,7 @@ public class TryBlock implements ProfileVisitor, Generatable {
 
 			Enumeration EL = tryElement.getChildren().elements();
 			while (EL.hasMoreElements()) {
-				ElementContext el = (ElementContext) EL.nextElement();
+				XmlNode2 el = (XmlNode2) EL.nextElement();
 				ProfileVisitor cnt = (ProfileVisitor)el.userData;
 				if (cnt != null) {
 					cnt.visit(rc);
@@ -81,7 +81,7 @@ public class TryBlock implements ProfileVisitor, Generatable {
     }
 
     @Override
-    public void addChild(ElementContext c) throws SourceError {
+    public void addChild(XmlNode2 c) throws SourceError {
 
         // Catch and finally children are taken out of the child list, so the child loop in visit
         // never runs them as body code.
@@ -101,8 +101,8 @@ public class TryBlock implements ProfileVisitor, Generatable {
 
     @Override
     public void visit(CodeWriter cw) throws FunctionException {
-        if (cw instanceof CompileContext) {
-            writeTryCode((CompileContext) cw);
+        if (cw instanceof CodeBuilder) {
+            writeTryCode((CodeBuilder) cw);
         } else {
             cw.unsupported("rsb:try");
         }
@@ -112,7 +112,7 @@ public class TryBlock implements ProfileVisitor, Generatable {
      * Emits Java source for a try/catch/finally that mirrors the behaviour of
      * visit(RequestContext).
      */
-    private void writeTryCode(CompileContext cc) throws FunctionException {
+    private void writeTryCode(CodeBuilder cc) throws FunctionException {
 
         cc.appendCall("rsb:try").newline();
 
@@ -120,7 +120,7 @@ public class TryBlock implements ProfileVisitor, Generatable {
 
         Enumeration EL = tryElement.getChildren().elements();
         while (EL.hasMoreElements()) {
-            ElementContext el = (ElementContext) EL.nextElement();
+            XmlNode2 el = (XmlNode2) EL.nextElement();
             ProfileVisitor cnt = (ProfileVisitor)el.userData;
             if (cnt != null) {
                 cnt.visit(cc);

@@ -24,6 +24,8 @@ public class TypeConverter
 
     public static TypeConverter defaultInstance = new TypeConverter();
 
+    public static final TypeConverter DEFAULT = defaultInstance;
+
     /**
      * Builds a converter for client use from a copy of the shared default instance, so session
      * settings never change the default itself.
@@ -258,7 +260,7 @@ public class TypeConverter
             case Types.TIMESTAMP:
                 try
                 {
-                    DateTime2 dt = parseDateTimeValue(strValue, isDateTimeLocal, preferredFormats);
+                    Context3 dt = parseDateTimeValue(strValue, isDateTimeLocal, preferredFormats);
                     // With convertToGmt set, the parsed timestamp is shifted to UTC before it is
                     // returned.
                     if (convertToGmt && dt != null)
@@ -327,6 +329,18 @@ public class TypeConverter
         return format(value, dateTimeFormat);
     }
 
+    public String asString(Object value) { return format(value); }
+
+    public String formatDate(Context3 value) { return format(value); }
+
+    public String convertDate(Context3 value) { return format(value); }
+
+    public String formatDateTime(Context3 value) { return format(value); }
+
+    public String convertDateTime(Context3 value) { return format(value); }
+
+    public String toValue(Context3 value) { return format(value); }
+
     public String format(Object value, String dateFormat)
     {
         if (value == null)
@@ -342,12 +356,12 @@ public class TypeConverter
             nf.setGroupingUsed(false);
             return nf.format(value);
         }
-        else if (value instanceof DateTime2)
+        else if (value instanceof Context3)
         {
-            DateTime2 dt = (DateTime2) value;
+            Context3 dt = (Context3) value;
             if (!convertToGmt)
             {
-                return dt.format(dateFormat, false, locale);
+                return dt.formatWith(dateFormat, false, locale);
             }
             else
             {
@@ -370,7 +384,7 @@ public class TypeConverter
                     }
                 }
 
-                String s = dt.format(passedInGmtIndex > -1 ? dateFormat.substring(0, passedInGmtIndex) : dateFormat,
+                String s = dt.formatWith(passedInGmtIndex > -1 ? dateFormat.substring(0, passedInGmtIndex) : dateFormat,
                         false, locale);
                 if (passedInGmtIndex != -1)
                 {
@@ -716,7 +730,7 @@ public class TypeConverter
         }
     }
 
-    private DateTime2 parseDateTimeValue(String strValue, boolean isDateTimeLocal, String[] preferredFormats)
+    private Context3 parseDateTimeValue(String strValue, boolean isDateTimeLocal, String[] preferredFormats)
             throws FunctionException
     {
         if (strValue == null || strValue.equals(""))
@@ -725,7 +739,7 @@ public class TypeConverter
         return parseDateTimeWithFormats(strValue.toString(), isDateTimeLocal, preferredFormats);
     }
 
-    private DateTime2 parseDateValue(String strValue) throws FunctionException
+    private Context3 parseDateValue(String strValue) throws FunctionException
     {
         if (strValue == null || strValue.equals(""))
             return null;
@@ -756,12 +770,12 @@ public class TypeConverter
         }
     }
 
-    private static DateTime2 dateTimeParser = new DateTime2();
+    private static Context3 dateTimeParser = new Context3();
 
-    private DateTime2 parseDateTimeWithFormats(String strValue, boolean isDateTimeLocal, String[] preferredFormats)
+    private Context3 parseDateTimeWithFormats(String strValue, boolean isDateTimeLocal, String[] preferredFormats)
             throws FunctionException
     {
-        DateTime2 result = null;
+        Context3 result = null;
         boolean isDateTimeWithLocalTime = isDateTimeLocal;
         // In client or default mode with GMT dates, values of at most 10 chars without a colon,
         // such as "2020-01-31", are taken as local time.
@@ -801,12 +815,12 @@ public class TypeConverter
      * Parses "H:M:S[.fff][Z|+hh[:mm]|-hh[:mm]]" onto date 1-1-1. Empty input gives midnight of
      * that date, and a missing colon fails. "10:20:30.5+02" gives 500 ms and offset +02:00.
      */
-    public static DateTime2 parseDateTimeString(String strValue) throws FunctionException
+    public static Context3 parseDateTimeString(String strValue) throws FunctionException
     {
         int pos;
         if (StringUtil.isNullOrEmpty(strValue))
         {
-            return new DateTime2(1, 1, 1, 0, 0, 0, 0);
+            return new Context3(1, 1, 1, 0, 0, 0, 0);
         }
 
         pos = strValue.indexOf(':');
@@ -921,7 +935,7 @@ public class TypeConverter
             int secondValue = Integer.parseInt(second);
             int milliValue = Integer.parseInt(milli);
 
-            DateTime2 startDate = new DateTime2(1, 1, 1, hourValue, minuteValue, secondValue, milliValue);
+            Context3 startDate = new Context3(1, 1, 1, hourValue, minuteValue, secondValue, milliValue);
             if (!StringUtil.isNullOrEmpty(tzOffset))
             {
                 int tzHour = Integer.parseInt(tzOffset.substring(0, 2));
@@ -947,6 +961,10 @@ public class TypeConverter
     {
         return findLocale(culture, Locale.getDefault());
     }
+
+    public static Locale resolveLocale(String culture) throws FunctionException { return parseLocale(culture); }
+
+    public static Locale parseCulture(String culture) throws FunctionException { return parseLocale(culture); }
 
     public static Locale parseLocaleDefaultUs(String culture) throws FunctionException
     {

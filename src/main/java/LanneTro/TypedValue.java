@@ -104,7 +104,7 @@ class TypedValue {
                     return value;
                 }
                 try {
-                    DateTime2 vDate = DateTime2.parse(
+                    Context3 vDate = Context3.parse(
                             value.toString());
                     Timestamp vTime = new Timestamp(vDate.
                             getDate().getTime());

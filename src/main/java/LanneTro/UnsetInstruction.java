@@ -10,9 +10,9 @@ public class UnsetInstruction implements Element {
     private Expression2 itemRef;
     private Expression2 attrRef;
     private Expression2 nsRef;
-    private ElementContext stylesheet;
+    private XmlNode2 stylesheet;
 
-    public UnsetInstruction(ElementContext stylesheet) throws RsbCompileException {
+    public UnsetInstruction(XmlNode2 stylesheet) throws RsbCompileException {
         this.stylesheet = stylesheet;
 
         int index = 0;
@@ -119,15 +119,15 @@ public class UnsetInstruction implements Element {
 
     @Override
     public void visit(CodeWriter gen) throws FunctionException {
-        // Only a CompileContext can emit this element; other writers report it as unsupported.
-        if (gen instanceof CompileContext) {
-            emitCode((CompileContext) gen);
+        // Only a CodeBuilder can emit this element; other writers report it as unsupported.
+        if (gen instanceof CodeBuilder) {
+            emitCode((CodeBuilder) gen);
         } else {
             gen.unsupported("rsb:unset");
         }
     }
 
-    private void emitCode(CompileContext gen) throws FunctionException {
+    private void emitCode(CodeBuilder gen) throws FunctionException {
         if (stylesheet != null) {
             gen.appendExpression(stylesheet).newline();
         }

@@ -7,7 +7,7 @@ package LanneTro;
 public class UpdateStatement extends AbstractStatement {
 	private AbstractSelectQuery selectSource;
 	private ExpressionList<ColumnRef3> columns;
-	private Expression3 whereClause;
+	private Expression whereClause;
 	private ExpressionList<SqlIdentifier> fromTables = new ExpressionList<SqlIdentifier>();
 	
 	/**
@@ -83,7 +83,6 @@ public class UpdateStatement extends AbstractStatement {
 	 * @param visitor ビジター
 	 * @throws Exception 例外
 	 */
-	@Override
 	public void accept(QueryVisitor visitor) throws Exception {
 		visitor.visit(this);
 
@@ -120,7 +119,7 @@ public class UpdateStatement extends AbstractStatement {
 	 * @return Where句
 	 */
 	@Override
-	public Expression3 getWhereClause() {
+	public Expression getWhere() {
 		return this.whereClause;
 	}
 
@@ -129,7 +128,7 @@ public class UpdateStatement extends AbstractStatement {
 	 * @param where Where句
 	 */
 	@Override
-	public void setWhereClause(Expression3 where) {
+	public void setWhere(Expression where) {
 		this.whereClause = where;
 	}
 
@@ -138,7 +137,7 @@ public class UpdateStatement extends AbstractStatement {
 	 * @param condition Where句
 	 */
 	@Override
-	public void addWhereCondition(Expression3 condition) {
+	public void addWhere(Expression condition) {
 		if (this.whereClause == null) {
 			this.whereClause = condition;
 		} else {
@@ -182,13 +181,13 @@ public class UpdateStatement extends AbstractStatement {
       // statement.
       this.selectSource = (uQuery.selectSource == null ? null : (AbstractSelectQuery)uQuery.selectSource.clone());
       this.columns = (uQuery.columns == null ? null : (ExpressionList<ColumnRef3>)uQuery.columns.clone());
-      this.whereClause = (uQuery.whereClause == null ? null : (Expression3)uQuery.whereClause.clone());
+      this.whereClause = (uQuery.whereClause == null ? null : (Expression)uQuery.whereClause.clone());
       // fromTables is never null because the field initialiser creates it.
       this.fromTables = (ExpressionList<SqlIdentifier>)uQuery.fromTables.clone();
 	}
 	
 	private void parseTableName(KeyedHasher lexer) throws Exception {
-		String[] temp = MetadataBinder.splitTableName(lexer, this.factory);
+		String[] temp = MetadataBinder.splitTableName(lexer, this.context);
 		// temp[2] holds the table name. temp[0] and temp[1] are the qualifiers passed to
 		// SqlIdentifier.
 		if (StringUtil.isNullOrEmpty(temp[2])) {

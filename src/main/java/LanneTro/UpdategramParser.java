@@ -93,7 +93,7 @@ public class UpdategramParser extends ConnectionFactory2 {
 	}
 
 	@Override
-	public void mergeTable(FromItem sourceTable, FromItem destTable)
+	public void mergeTable(SqlIdentifier sourceTable, SqlIdentifier destTable)
 			throws Exception {
 		String sqlText;
 		// Both paths read the destination's columns and primary keys; with no key column the WHERE
@@ -103,14 +103,14 @@ public class UpdategramParser extends ConnectionFactory2 {
 		else
 			sqlText = this.buildUpdateScript(sourceTable, destTable);
 
-		Query query2 = new Query(sqlText, null, CommandType.UNKNOWN);
+		SqlStatement query2 = new SqlStatement(sqlText, null, CommandType.UNKNOWN);
 		PreparedHandle statement = new PreparedHandle(query2, 1);
 		this.execute3(statement, null, 0);
 
 	}
 
 	@Override
-	public FromItem createTempTable(FromItem sourceTable, FromItem destTable,
+	public SqlIdentifier createTempTable(SqlIdentifier sourceTable, SqlIdentifier destTable,
 			boolean cleanResidual) throws Exception {
 		String tableName = this.renderTableName(destTable);
 		String sourceName = this.renderTableName(sourceTable);
@@ -121,7 +121,7 @@ public class UpdategramParser extends ConnectionFactory2 {
 		if (cleanResidual) {
 			String deleteSql = StringUtil.format(
 					"DROP TABLE IF EXISTS {0};\n", tableName);
-			Query query1 = new Query(deleteSql, null, CommandType.UNKNOWN);
+			SqlStatement query1 = new SqlStatement(deleteSql, null, CommandType.UNKNOWN);
 			statement = new PreparedHandle(query1, 1);
 			this.execute3(statement, null, 0);
 		}
@@ -130,7 +130,7 @@ public class UpdategramParser extends ConnectionFactory2 {
 				"CREATE TABLE {0} ( LIKE {1} INCLUDING ALL);", tableName,
 				sourceName);
 
-		Query query2 = new Query(sqlText, null, CommandType.UNKNOWN);
+		SqlStatement query2 = new SqlStatement(sqlText, null, CommandType.UNKNOWN);
 		statement = new PreparedHandle(query2, 1);
 		this.execute3(statement, null, 0);
 
@@ -395,7 +395,7 @@ public class UpdategramParser extends ConnectionFactory2 {
 		return super.normalizeSqlType(type);
 	}
 
-	private String buildMergeStatement(FromItem sourceTable, FromItem destTable)
+	private String buildMergeStatement(SqlIdentifier sourceTable, SqlIdentifier destTable)
 			throws Exception {
 		ColumnInfo2[] columns = this.getColumns3(destTable.getCatalog(),
 				destTable.getSchema(), destTable.getTableName());
@@ -419,7 +419,7 @@ public class UpdategramParser extends ConnectionFactory2 {
 	}
 
 	// update of the matching rows followed by an insert of the missing ones
-	private String buildUpdateScript(FromItem sourceTable, FromItem destTable)
+	private String buildUpdateScript(SqlIdentifier sourceTable, SqlIdentifier destTable)
 			throws Exception {
 		ColumnInfo2[] columns = this.getColumns3(destTable.getCatalog(),
 				destTable.getSchema(), destTable.getTableName());
@@ -431,7 +431,7 @@ public class UpdategramParser extends ConnectionFactory2 {
 	}
 
 	private String buildUpdateStatement(ColumnInfo2[] columns,
-			FromItem sourceTable, FromItem destTable) throws Exception {
+			SqlIdentifier sourceTable, SqlIdentifier destTable) throws Exception {
 		StringBuilder sql = new StringBuilder();
 		StringBuilder keyCondition = new StringBuilder();
 
@@ -463,7 +463,7 @@ public class UpdategramParser extends ConnectionFactory2 {
 	}
 
 	private String buildInsertStatement(ColumnInfo2[] columns,
-			FromItem sourceTable, FromItem destTable) throws Exception {
+			SqlIdentifier sourceTable, SqlIdentifier destTable) throws Exception {
 		StringBuilder sql = new StringBuilder();
 		StringBuilder select = new StringBuilder();
 		StringBuilder keyCondition = new StringBuilder();

@@ -13,7 +13,7 @@ class UpsertExecutor extends RowCacheLoader
   }
 
   @Override
-  public RecordSet loadCache(QueryResult queryResult, FromItem fromItem, Column[] columns, ExecutionOptions options) throws Exception {
+  public RecordSet loadCache(QueryResult queryResult, SqlIdentifier fromItem, Column[] columns, ExecutionOptions options) throws Exception {
     RecordSet recordSet = null;
     PreparedStatement statement = null;
     try {
@@ -46,14 +46,14 @@ class UpsertExecutor extends RowCacheLoader
   }
 
   @Override
-  protected String buildSql(FromItem fromItem, Column[] columns) throws Exception
+  protected String buildSql(SqlIdentifier fromItem, Column[] columns) throws Exception
   {
     // Returns null because the SQL comes from prepareUpsertStatement instead.
     return null;
   }
 
   @Override
-  protected PreparedStatement prepare(FromItem fromItem, Column[] columns)
+  protected PreparedStatement prepare(SqlIdentifier fromItem, Column[] columns)
     throws Exception
   {
     if (this.logger != null) {

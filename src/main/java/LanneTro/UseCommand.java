@@ -35,7 +35,7 @@ extends AbstractStatement
 	 * Switching databases has no effect inside execute.
 	 */
 	@Override
-	public void execute( ElementVisitor sw ) throws Exception
+	public void accept( ElementVisitor sw ) throws Exception
 	{
 	}
 

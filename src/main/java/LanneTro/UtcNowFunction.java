@@ -23,7 +23,7 @@ public class UtcNowFunction extends BaseFunction2
   public String format(String resultTitle, String[] params)
     throws FunctionException {
       // A missing or empty params array passes a null format; the second argument requests UTC.
-      return DateTime2.now().format(
+      return Context3.now().format(
         params == null || params.length <= 0 ? null : params[0], true
       );
   }

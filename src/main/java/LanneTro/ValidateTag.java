@@ -12,7 +12,7 @@ public class ValidateTag implements ProfileVisitor {
    *
    *  Verifies the parameters from the element context.
    */
-  public ValidateTag(ElementContext ctx) throws SourceError {
+  public ValidateTag(XmlNode2 ctx) throws SourceError {
     this.context = ctx;
 
     // Each extra attribute is read once; a repeated key keeps only its last value.
@@ -209,7 +209,7 @@ public class ValidateTag implements ProfileVisitor {
 
   } // end writeCode()
 
-  protected ElementContext context;
+  protected XmlNode2 context;
   protected Expression2 itemExpr = null;
   protected Expression2 attrExpr = null;
   protected Expression2 codeExpr = null;

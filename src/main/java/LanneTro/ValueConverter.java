@@ -22,7 +22,7 @@ public class ValueConverter
 	} 
 
 	/**
-	 * A DateTime2 gives its ticks, while Time and Date give epoch milliseconds. Booleans map to 1
+	 * A Context3 gives its ticks, while Time and Date give epoch milliseconds. Booleans map to 1
 	 * or 0. Types not listed here throw.
 	 */
 	public double toDouble(Object src, double nullValue) throws Exception
@@ -31,8 +31,8 @@ public class ValueConverter
 			return nullValue; 
 		if (src instanceof String)
 			return ((Double)getConverter().convert(src.toString(), Types.DOUBLE, 0)).doubleValue();
-		if (src instanceof DateTime2)
-			return ((DateTime2)src).toTicks();
+		if (src instanceof Context3)
+			return ((Context3)src).toTicks();
 		if (src instanceof BigDecimal)
 			return ((BigDecimal)src).doubleValue();
 		if (src instanceof Double)
@@ -69,8 +69,8 @@ public class ValueConverter
 			return nullValue;
 		if (src instanceof String)
 			return ((Float)getConverter().convert(src.toString(), Types.FLOAT, 0)).floatValue();
-		if (src instanceof DateTime2)
-			return (float)(((DateTime2)src).toTicks());
+		if (src instanceof Context3)
+			return (float)(((Context3)src).toTicks());
 		if (src instanceof BigDecimal)
 			return ((BigDecimal)src).floatValue();
 		if (src instanceof Float)
@@ -111,8 +111,8 @@ public class ValueConverter
 			return nullValue;
 		if (src instanceof String)
 			return ((Integer)getConverter().convert(src.toString(), Types.INTEGER, 0)).intValue();
-		if (src instanceof DateTime2)
-			return (int)(((DateTime2)src).toTicks());
+		if (src instanceof Context3)
+			return (int)(((Context3)src).toTicks());
 		if (src instanceof BigDecimal)
 			return ((BigDecimal)src).intValue();
 		if (src instanceof Integer)
@@ -148,8 +148,8 @@ public class ValueConverter
 			return nullValue;
 		if (src instanceof String)
 			return ((Long)getConverter().convert(src.toString(), Types.BIGINT, 0)).longValue();
-		if (src instanceof DateTime2)
-			return ((DateTime2)src).toTicks();
+		if (src instanceof Context3)
+			return ((Context3)src).toTicks();
 		if (src instanceof BigDecimal)
 			return ((BigDecimal)src).longValue();
 		if (src instanceof Long)
@@ -189,8 +189,8 @@ public class ValueConverter
 
 		if (src instanceof String)
 			return ((Short)getConverter().convert((String)src, Types.SMALLINT, 0)).shortValue();
-		if (src instanceof DateTime2)
-			return (short)(((DateTime2)src).toTicks());
+		if (src instanceof Context3)
+			return (short)(((Context3)src).toTicks());
 		if (src instanceof BigDecimal)
 			return ((BigDecimal)src).shortValue();
 		if (src instanceof Short)
@@ -230,8 +230,8 @@ public class ValueConverter
 
 		if (obj instanceof String)
 			return ((Byte)getConverter().convert(obj.toString(), Types.TINYINT, 0)).byteValue();
-		if (obj instanceof DateTime2)
-			return (byte)(((DateTime2)obj).toTicks());
+		if (obj instanceof Context3)
+			return (byte)(((Context3)obj).toTicks());
 		if (obj instanceof BigDecimal)
 			return ((BigDecimal)obj).byteValue();
 		if (obj instanceof Integer)
@@ -273,8 +273,8 @@ public class ValueConverter
 
 		if (obj instanceof String)
 			return ((Boolean)getConverter().convert(obj.toString(), Types.BOOLEAN, 0)).booleanValue();
-		if (obj instanceof DateTime2)
-			return (((DateTime2)obj).toTicks() != 0L);
+		if (obj instanceof Context3)
+			return (((Context3)obj).toTicks() != 0L);
 		if (obj instanceof BigDecimal)
 			return (Double.compare(((BigDecimal)obj).doubleValue(), 0d) != 0);
 		if (obj instanceof Double)
@@ -306,17 +306,17 @@ public class ValueConverter
 	}
 
 	/**
-	 * Numeric inputs are treated as DateTime2 ticks after truncation to long. Time values use
+	 * Numeric inputs are treated as Context3 ticks after truncation to long. Time values use
 	 * their milliseconds as ticks.
 	 */
-	public DateTime2 toDateTime(Object obj, DateTime2 nullValue) throws Exception
+	public Context3 toDateTime(Object obj, Context3 nullValue) throws Exception
 	{
 		if (obj == null)
 			return nullValue;
 		if (obj instanceof String)
-			return DateTime2.parse(toText(obj, ""));
-		if (obj instanceof DateTime2)
-			return (DateTime2)obj;
+			return Context3.parse(toText(obj, ""));
+		if (obj instanceof Context3)
+			return (Context3)obj;
 		if ((obj instanceof Float) ||
 			(obj instanceof Double) ||
 			(obj instanceof Integer) ||
@@ -325,13 +325,13 @@ public class ValueConverter
 			(obj instanceof Long))
 		{
 			long ticks = toLong(obj, 0L);
-			return new DateTime2(ticks);
+			return new Context3(ticks);
 		}
 		
 		if (obj instanceof Time)
-			return new DateTime2(((Time)obj).getTime());
+			return new Context3(((Time)obj).getTime());
 		if (obj instanceof Date)
-			return new DateTime2((Date)obj);
+			return new Context3((Date)obj);
 
 		throw ErrorMessages.createError("Function",
 			ErrorMessages.format("It doesn't support to convert the '{0}' to '{1}'.",

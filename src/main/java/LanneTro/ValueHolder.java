@@ -18,6 +18,12 @@ public final class ValueHolder extends QualifiedObject implements ResultProcesso
   
   @Override
   public AbstractValue getSourceObject() { return this.source; }
+
+  public BinaryExpr getExpression() { return this.source; }
+
+  public BinaryExpr getSource() { return getExpression(); }
+
+  public boolean hasQualifier() { return getQualifier() != null; }
   
   /**
    * Never matches any name lookup.
@@ -35,7 +41,7 @@ public final class ValueHolder extends QualifiedObject implements ResultProcesso
   public Object clone() {
     // The clone shares the same source expression.
     ValueHolder valueHolder = new ValueHolder(getName(), this.source);
-    valueHolder.setInfo(this);
+    valueHolder.copyFrom(this);
     return valueHolder;
   }
   

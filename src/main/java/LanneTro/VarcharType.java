@@ -17,22 +17,22 @@ class VarcharType extends Asn1Type {
         super();
         // Tag 23 is fixed for a new instance, but decoding replaces it with the tag actually
         // parsed.
-        tagNumber = 23;
+        tag = 23;
         setConstructed(false);
     }
 
     @Override
-    public void encodeTo(OutputBuffer out) throws DriverException {
-        out.writeBytesTagged(StringUtil5.toBytes(value), tagNumber);
+    public void encode(BerCodec out) throws DriverException {
+        out.writeBytesTagged(StringUtil5.toBytes(value), tag);
     }
 
     /**
      * Internally parse value in this type.
      */
     @Override
-    protected void decodeValue() {
+    public void postDecode() {
         value = StringUtil5.fromBytes(content);
         // Keeping the parsed tag means re-encoding writes back the same tag that was read.
-        tagNumber = parsedTag;
+        tag = parsedTag;
     }
 }

@@ -8,7 +8,7 @@ package LanneTro;
  */
 
 class VerificationResult {
-    private Query element;
+    private SqlStatement element;
 
     private BabCollection context;
 
@@ -19,13 +19,13 @@ class VerificationResult {
     /**
      * Status starts at 0 and the error at null until set.
      */
-    public VerificationResult(Query element, BabCollection context) {
+    public VerificationResult(SqlStatement element, BabCollection context) {
         this.element = element;
         this.context = context;
         status = 0;
     }
 
-    public Query getElement() {
+    public SqlStatement getElement() {
         return element;
     }
 

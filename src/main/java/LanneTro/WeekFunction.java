@@ -16,7 +16,7 @@ public class WeekFunction extends AbstractFunction {
             throws Exception {
             checkArgCount(args);
 
-            DateTime2 dateTime = sharedRegistry.getDate(args[0], DateTime2.now());
+            Context3 dateTime = sharedRegistry.getDate(args[0], Context3.now());
             int dayOfWeek = dateTime.getDayOfWeek();
             // Example: dayOfWeek 2 gives diff 4; dayOfWeek 6 gives 0.
             int diff = 7 - (dayOfWeek + 1);
@@ -28,6 +28,6 @@ public class WeekFunction extends AbstractFunction {
             }
 
             // Drops the time of day.
-            return new DateTime2(dateTime.getYear(), dateTime.getMonth(), dateTime.getDay());
+            return new Context3(dateTime.getYear(), dateTime.getMonth(), dateTime.getDay());
         }
     }

@@ -24,6 +24,8 @@ public final class WildcardName extends ColumnRef2 implements ResultProcessor
     return false;
   }
 
+  public SqlIdentifier getTableRef() { return getTable(); }
+
   @Override
   public boolean hasValue()
   {

@@ -272,7 +272,7 @@ class WrapperResultSet extends AbstractResultSet implements BitStream {
                                 if (StringUtil.isBlank(table)) {
                                     // the table name is not available. Use the
                                     // from item
-                                    ConceptNode ownerTable = resultSource.getFromItem();
+                                    SqlIdentifier ownerTable = resultSource.getFromItem();
                                     table = (ownerTable != null ? ownerTable.getAlias() : null);
                                 }
                             }
@@ -295,7 +295,7 @@ class WrapperResultSet extends AbstractResultSet implements BitStream {
                 throw new FunctionException("WrapperResultSet", ExceptionUtil.messageOf(ex));
             }
         }
-        ConceptNode defaultTable = resultSource.getFromItem();
+        SqlIdentifier defaultTable = resultSource.getFromItem();
         columnMappings = new ColumnMapping[((Clause) resultSource).getColumns().size()];
         for (int i = 0; i < ((Clause) resultSource).getColumns().size(); i++) {
             Object oRealColumn = null;
@@ -318,7 +318,7 @@ class WrapperResultSet extends AbstractResultSet implements BitStream {
                         String cName = (useAlternateNames ? col.getAlias() : col.getName());
                         if (qualify) {
                             if (StringUtil.isBlank(virtualTableName)) {
-                                ConceptNode table = ((ColumnRef4) col).getSchema();
+                                SqlIdentifier table = ((ColumnRef4) col).getSchema();
                                 if (table == null) {
                                     table = defaultTable;
                                 }
@@ -346,7 +346,7 @@ class WrapperResultSet extends AbstractResultSet implements BitStream {
                         String cName = (col.getAlias());
                         if (qualify) {
                             if (StringUtil.isBlank(virtualTableName)) {
-                                ConceptNode table = defaultTable;
+                                SqlIdentifier table = defaultTable;
                                 if (table != null) {
                                     String tName = table.getAlias();
                                     if (!StringUtil.isBlank(tName)) {

@@ -20,7 +20,7 @@ public final class WrapperValue extends Expression3 {
    @Override
    public boolean isEmpty() { return false; }
    @Override
-   public DataValue2 getType() { return DataValue2.getNull(); }
+   public ColumnValue getType() { return ColumnValue.getNull(); }
 
    @Override
    public boolean isEmptyFlag() { return false; }

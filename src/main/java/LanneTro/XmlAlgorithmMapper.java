@@ -730,7 +730,7 @@ public class XmlAlgorithmMapper extends XmlParser2
      * A size equal to the whole length clears the buffer; any other size keeps only the first size
      * bytes.
      */
-    public void trimBuffer(DataBuffer buf, int size)
+    public void trimBuffer(TextBuffer buf, int size)
     {
         if (buf.length() == size) {
             buf.clear();

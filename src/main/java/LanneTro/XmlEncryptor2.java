@@ -9,7 +9,7 @@ import java.util.Vector;
 public class XmlEncryptor2 extends TripleDesParams implements XmlProgressListener {
     private StringList encryptedDataNodes = new StringList();
     private StringList encryptedKeyNodes = new StringList();
-    private BytesWriter xmlData = new BytesWriter();
+    private TextBuffer xmlData = new TextBuffer();
     private ByteBufferWriter keyName = new ByteBufferWriter();
     private ByteBufferWriter encryptedKeyXPath = new ByteBufferWriter();
     private StringList dataReferences = new StringList();
@@ -257,7 +257,7 @@ public class XmlEncryptor2 extends TripleDesParams implements XmlProgressListene
         }
 
         if (this.xmlData == null) {
-            this.xmlData = new BytesWriter();
+            this.xmlData = new TextBuffer();
         }
 
         if (this.keyName == null) {
@@ -411,7 +411,7 @@ public class XmlEncryptor2 extends TripleDesParams implements XmlProgressListene
      * names, and unknown keys pass to the parent.
      */
     @Override
-    protected String getConfigProperty(ConfigNode node) throws PgpException {
+    protected String getConfigProperty(ConfigEntry4 node) throws PgpException {
         if (node.matchesKey("KeyName")) {
             if (node.isValueless()) {
                 return this.getKeyName();

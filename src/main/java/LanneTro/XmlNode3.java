@@ -261,7 +261,7 @@ public class XmlNode3 extends CryptoSettings {
     * Options are matched by key name.
     */
    @Override
-   protected String getConfigProperty( ConfigNode node )  throws EncodingException
+   protected String getConfigProperty( ConfigEntry4 node )  throws EncodingException
    {
       if ( node.matchesKey( "IgnoreBadAttributePrefixes" ) )
       {

@@ -60,7 +60,7 @@ public class XmlSignatureContext extends XmlTransformer
 	}
 
 	@Override
-	protected String getConfigProperty(ConfigNode prop) throws PgpException
+	protected String getConfigProperty(ConfigEntry4 prop) throws PgpException
 	{
 		// ID of the containing Signature element
 		if (prop.matchesKey("SignatureID"))

@@ -12,17 +12,17 @@ class YesterdayFunction extends AbstractSourceBase {
 
     @Override
     public ResourceBinding createReader() {
-        DateTime2 dateTime = new DateTime2();
+        Context3 dateTime = new Context3();
         dateTime.addDays(-1);
-        dateTime = new DateTime2(dateTime.getYear(), dateTime.getMonth(), dateTime.getDay(), 0, 0, 0);
+        dateTime = new Context3(dateTime.getYear(), dateTime.getMonth(), dateTime.getDay(), 0, 0, 0);
 
         return new ResourceBinding(DataType2.DATETIME, ((RedisConnection2) source).getWriterSettings().convertDateTime(dateTime));
     }
 
     @Override
     public ResourceBinding createWriter() {
-        DateTime2 dateTime = new DateTime2();
-        dateTime = new DateTime2(dateTime.getYear(), dateTime.getMonth(), dateTime.getDay(), 0, 0, 0);
+        Context3 dateTime = new Context3();
+        dateTime = new Context3(dateTime.getYear(), dateTime.getMonth(), dateTime.getDay(), 0, 0, 0);
 
         return new ResourceBinding(DataType2.DATETIME, ((RedisConnection2) source).getWriterSettings().convertDateTime(dateTime));
     }

@@ -4,6 +4,6 @@ class ZRankOperation extends SingleValueCodec {
   public ZRankOperation(String[] listParams) {
     super(listParams);
     // Sets the command to ZRANK; the parameters are handled by SingleValueCodec.
-    operation = RedisOps.CommandType.ZRANK;
+    commandType = RedisOps.CommandType.ZRANK;
   }
 }

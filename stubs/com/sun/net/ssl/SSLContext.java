@@ -14,6 +14,7 @@ import java.security.SecureRandom;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
+import javax.net.ssl.SSLServerSocketFactory;
 import javax.net.ssl.SSLSocketFactory;
 
 public class SSLContext {
@@ -49,6 +50,10 @@ public class SSLContext {
 
   public SSLSocketFactory getSocketFactory() {
     return context.getSocketFactory();
+  }
+
+  public SSLServerSocketFactory getServerSocketFactory() {
+    return context.getServerSocketFactory();
   }
 
   /** A legacy key manager seen through the javax.net.ssl interface. */

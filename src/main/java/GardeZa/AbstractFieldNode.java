@@ -1,0 +1,71 @@
+package GardeZa;
+
+/**
+ * Base for the statement nodes built by the SQL parser: a Statement2 that keeps the SQL text it
+ * was parsed from and the column resolver that fills in the metadata of its columns.
+ */
+public abstract class AbstractFieldNode extends Statement2
+{
+  protected String sqlText;
+  private ExpressionVisitor columnResolver;
+
+  protected AbstractFieldNode(SqlTranslator owner)
+  {
+    super(owner);
+  }
+
+  public String getAlias()
+  {
+    return alias;
+  }
+
+  public String getTableName() { return getDisplayName(); }
+
+  public TableRef getTableRef() { return getFieldSpec(); }
+
+  public TableRef resolveTable(String name) { return findFieldSpec(name); }
+
+  public String resolveAlias(String name) { return resolveName(name); }
+
+  public NamedEntity findColumn(String specName, String name) { return findField(specName, name); }
+
+  /**
+   * The tables of the FROM list, or null when the statement has only its main table.
+   */
+  public CloneableList<TableRef> getTableRefs() { return getFieldSpecs(); }
+
+  /**
+   * The parameters of the statement, in the order they appear.
+   */
+  public CloneableList<CellReference> getParameters() { return getTypes(); }
+
+  public void setFilter(BoolExpression filter) { setFilter((BaseExpression) filter); }
+
+  public void addFilter(BoolExpression filter) { addFilter((BaseExpression) filter); }
+
+  public void setColumnResolver(ExpressionVisitor resolver)
+  {
+    this.columnResolver = resolver;
+  }
+
+  public void setResolver(ExpressionVisitor resolver) { setColumnResolver(resolver); }
+
+  /**
+   * Hands the statement to its column resolver, so that its tables and columns get their
+   * metadata; without a resolver nothing is resolved.
+   */
+  public void resolveTables() throws Exception
+  {
+    if (this.columnResolver != null)
+    {
+      visit(this.columnResolver);
+    }
+  }
+
+  protected void copyFrom(AbstractFieldNode other)
+  {
+    super.copyFrom(other);
+    this.sqlText = other.sqlText;
+    this.columnResolver = other.columnResolver;
+  }
+}

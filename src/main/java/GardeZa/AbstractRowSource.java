@@ -1,0 +1,37 @@
+package GardeZa;
+
+/**
+ * Base for the statements that yield rows (a select and the set operations over selects): an
+ * ObjectStatement that remembers its main table's name.
+ */
+public abstract class AbstractRowSource extends ObjectStatement
+{
+  protected String fieldSpecName;
+  protected int mode;
+
+  protected AbstractRowSource(SqlTranslator owner)
+  {
+    super(owner);
+  }
+
+  public CloneableList<CellReference> getTypeList() { return getTypes(); }
+
+  public BaseExpression getWhereClause() { return getFilter(); }
+
+  public CloneableList<JoinRef> getJoins() { return getJoinClauses(); }
+
+  public CloneableList<NamedEntity> getAliases() { return getFieldList(); }
+
+  public String getPrimaryName() { return getTableName(); }
+
+  public TableRef getTableReference() { return getFieldSpec(); }
+
+  @Override
+  protected void copyFrom(AbstractFieldNode other)
+  {
+    super.copyFrom(other);
+    AbstractRowSource source = (AbstractRowSource) other;
+    this.fieldSpecName = source.fieldSpecName;
+    this.mode = source.mode;
+  }
+}

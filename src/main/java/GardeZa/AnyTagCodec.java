@@ -1,0 +1,15 @@
+package GardeZa;
+
+/**
+ * Codec variant that does not check the tag while reading and adopts it once reading completes.
+ */
+class AnyTagCodec extends Codec {
+  public AnyTagCodec() {
+    this.checkTag = false;
+  }
+
+  @Override
+  protected void onComplete() {
+    this.adoptTag();
+  }
+}

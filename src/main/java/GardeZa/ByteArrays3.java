@@ -1,0 +1,24 @@
+package GardeZa;
+
+/**
+ * The crypto code's static helpers under the name the S/MIME, EdDSA and key files use:
+ * ByteUtil's helpers, and those these files add.
+ */
+class ByteArrays3 extends ByteUtil
+{
+	/** The one byte that gives a context's length before the context. */
+	public static byte[] lengthPrefix(int length)
+	{
+		return new byte[] { (byte) length };
+	}
+
+	public static String trimValue(String s) { return normalize(s); }
+
+	/** A cipher given by name or OID, trimmed; names and OIDs are told apart by the caller. */
+	public static String getOid(String s) { return trimValue(s); }
+
+	public static byte[] packContent(byte[] b) { return copyOf(b); }
+
+	/** Compares in time that does not depend on where the arrays differ. */
+	public static boolean constantTimeEquals(byte[] a, byte[] b) { return bytesEqual(a, b); }
+}

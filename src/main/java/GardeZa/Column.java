@@ -1,0 +1,335 @@
+package GardeZa;
+
+import java.util.Hashtable;
+
+/**
+ * Describes one column of a result or a table: its position, names, SQL type and flags, with a
+ * table of extra information such as "InternalTableName" or "IsPseudoColumn".
+ */
+public class Column {
+    private int ordinal;
+    private String id;
+    private String catalogName;
+    private String schemaName;
+    private String tableName;
+    private String tableAlias;
+    private String columnName;
+    private String columnAlias;
+    private int dataType;
+    private int columnSize;
+    private int precision;
+    private int scale;
+    private String dataTypeName;
+    private boolean dbGenerated;
+    private boolean ownedByDb;
+    private boolean hidden;
+    private boolean nullable;
+    private boolean readOnly;
+    private boolean key;
+    private boolean autoIncrement;
+    private boolean unique;
+    private String description;
+    private String reference;
+    private String defaultValue;
+    private Hashtable extraInfo;
+
+    /**
+     * The full form; the order matches the values stored by ColumnMetadataType.
+     */
+    public Column(int ordinal, String id, String catalogName, String schemaName, String tableName,
+            String tableAlias, String columnName, String columnAlias, int dataType, int columnSize,
+            int precision, int scale, String dataTypeName, boolean dbGenerated, boolean ownedByDb,
+            boolean hidden, boolean nullable, boolean readOnly, boolean key, boolean autoIncrement,
+            String description, String reference, Hashtable extraInfo) {
+        this.ordinal = ordinal;
+        this.id = id;
+        this.catalogName = catalogName;
+        this.schemaName = schemaName;
+        this.tableName = tableName;
+        this.tableAlias = tableAlias;
+        this.columnName = columnName;
+        this.columnAlias = columnAlias;
+        this.dataType = dataType;
+        this.columnSize = columnSize;
+        this.precision = precision;
+        this.scale = scale;
+        this.dataTypeName = dataTypeName;
+        this.dbGenerated = dbGenerated;
+        this.ownedByDb = ownedByDb;
+        this.hidden = hidden;
+        this.nullable = nullable;
+        this.readOnly = readOnly;
+        this.key = key;
+        this.autoIncrement = autoIncrement;
+        this.description = description;
+        this.reference = reference;
+        this.extraInfo = extraInfo;
+    }
+
+    /**
+     * Without an id and a column alias; the alias is the column name.
+     */
+    public Column(int ordinal, String catalogName, String schemaName, String tableName, String tableAlias,
+            String columnName, int dataType, int columnSize, int precision, int scale, String dataTypeName,
+            boolean dbGenerated, boolean ownedByDb, boolean hidden, boolean nullable, boolean readOnly,
+            boolean key, boolean autoIncrement, String description, String reference, Hashtable extraInfo) {
+        this(ordinal, null, catalogName, schemaName, tableName, tableAlias, columnName, columnName, dataType,
+                columnSize, precision, scale, dataTypeName, dbGenerated, ownedByDb, hidden, nullable, readOnly, key,
+                autoIncrement, description, reference, extraInfo);
+    }
+
+    /**
+     * The type first, with a default value and the flags in the order autoIncrement, readOnly,
+     * hidden, nullable, unique, key, generated.
+     */
+    public Column(int ordinal, int dataType, String catalogName, String schemaName, String tableName,
+            String tableAlias, String columnName, String columnAlias, String dataTypeName, int columnSize,
+            int precision, int scale, String description, boolean autoIncrement, boolean readOnly,
+            boolean hidden, boolean nullable, boolean unique, boolean key, boolean generated,
+            String defaultValue, String reference, Hashtable extraInfo) {
+        this(ordinal, null, catalogName, schemaName, tableName, tableAlias, columnName, columnAlias, dataType,
+                columnSize, precision, scale, dataTypeName, generated, false, hidden, nullable, readOnly, key,
+                autoIncrement, description, reference, extraInfo);
+        this.unique = unique;
+        this.defaultValue = defaultValue;
+    }
+
+    /**
+     * The type first and no catalog: a column rebuilt under another name and label.
+     */
+    public Column(int ordinal, int dataType, String columnName, String schemaName, String tableName,
+            String columnAlias, String dataTypeName, int columnSize, int precision, int scale, String description,
+            boolean autoIncrement, boolean readOnly, boolean hidden, boolean nullable, boolean unique, boolean key,
+            boolean generated, String defaultValue, String reference, Hashtable extraInfo) {
+        this(ordinal, dataType, null, schemaName, tableName, null, columnName, columnAlias, dataTypeName,
+                columnSize, precision, scale, description, autoIncrement, readOnly, hidden, nullable, unique, key,
+                generated, defaultValue, reference, extraInfo);
+    }
+
+    public Column(String columnName, String columnAlias, int dataType, int columnSize) {
+        this(-1, null, null, null, null, null, columnName, columnAlias, dataType, columnSize, columnSize, 0, null,
+                false, false, false, true, false, false, false, null, null, null);
+    }
+
+    public Column(String name, int dataType, int columnSize) {
+        this(name, name, dataType, columnSize);
+    }
+
+    /**
+     * A name-only column of unknown type (-99).
+     */
+    public Column(String columnName, String columnAlias) {
+        this(columnName, columnAlias, -99, 2000);
+    }
+
+    public Column(String schemaName, String tableName, String columnName, String columnAlias, int dataType,
+            int columnSize) {
+        this(-1, null, null, schemaName, tableName, null, columnName, columnAlias, dataType, columnSize, columnSize,
+                0, null, false, false, false, true, false, false, false, null, null, null);
+    }
+
+    /**
+     * A copy of the base column under new names and position.
+     */
+    public Column(int ordinal, String tableName, String tableAlias, String columnName, String columnAlias,
+            Column base) {
+        this(base, base.extraInfo);
+        this.ordinal = ordinal;
+        this.tableName = tableName;
+        this.tableAlias = tableAlias;
+        this.columnName = columnName;
+        this.columnAlias = columnAlias;
+    }
+
+    /**
+     * A copy of the base column with a new position, id, name and table.
+     */
+    public Column(int ordinal, String id, String columnName, String tableName, Column base) {
+        this(base, base.extraInfo);
+        this.ordinal = ordinal;
+        this.id = id;
+        this.columnName = columnName;
+        this.tableName = tableName;
+    }
+
+    /**
+     * A copy of the base column at another position.
+     */
+    public Column(int ordinal, Column base) {
+        this(base, base.extraInfo);
+        this.ordinal = ordinal;
+    }
+
+    /**
+     * A copy of the base column with other extra information.
+     */
+    public Column(Column base, Hashtable extraInfo) {
+        this(base.ordinal, base.id, base.catalogName, base.schemaName, base.tableName, base.tableAlias,
+                base.columnName, base.columnAlias, base.dataType, base.columnSize, base.precision, base.scale,
+                base.dataTypeName, base.dbGenerated, base.ownedByDb, base.hidden, base.nullable, base.readOnly,
+                base.key, base.autoIncrement, base.description, base.reference, extraInfo);
+        this.unique = base.unique;
+        this.defaultValue = base.defaultValue;
+    }
+
+    public int getOrdinal() { return this.ordinal; }
+
+    public int getIndex() { return getOrdinal(); }
+
+    public int getPosition() { return getOrdinal(); }
+
+    public int getOrdinalPosition() { return getOrdinal(); }
+
+    public int getIndexPosition() { return getOrdinal(); }
+
+    public String getId() { return this.id; }
+
+    public String getCatalogName() { return this.catalogName; }
+
+    public String getCatalog() { return getCatalogName(); }
+
+    public String getBaseCatalogName() { return getCatalogName(); }
+
+    public String getSchemaName() { return this.schemaName; }
+
+    public String getSchema() { return getSchemaName(); }
+
+    public String getBaseSchemaName() { return getSchemaName(); }
+
+    public String getTableName() { return this.tableName; }
+
+    public String getBaseTableName() { return getTableName(); }
+
+    public String getBaseTable() { return getTableName(); }
+
+    public String getTableAlias() { return this.tableAlias; }
+
+    public String getColumnName() { return this.columnName; }
+
+    public String getName() { return getColumnName(); }
+
+    public String getBaseColumnName() { return getColumnName(); }
+
+    public String getBaseColumn() { return getColumnName(); }
+
+    public String getBaseName() { return getColumnName(); }
+
+    public String getSourceName() { return getColumnName(); }
+
+    public String getColumnAlias() { return this.columnAlias; }
+
+    public String getLabel() { return getColumnAlias(); }
+
+    public String getAlias() { return getColumnAlias(); }
+
+    public String getColumnLabel() { return getColumnAlias(); }
+
+    public String getTitle() { return getColumnAlias(); }
+
+    public int getDataType() { return this.dataType; }
+
+    public int getSqlType() { return getDataType(); }
+
+    public int getType() { return getDataType(); }
+
+    public int getSqlDataType() { return getDataType(); }
+
+    public int getColumnSize() { return this.columnSize; }
+
+    public int getSize() { return getColumnSize(); }
+
+    public int getLength() { return getColumnSize(); }
+
+    public int getDisplaySize() { return getColumnSize(); }
+
+    public int getPrecision() { return this.precision; }
+
+    public int getNumericPrecision() { return getPrecision(); }
+
+    public int getScale() { return this.scale; }
+
+    public int getDecimals() { return getScale(); }
+
+    public int getDecimalDigits() { return getScale(); }
+
+    public int getNumericScale() { return getScale(); }
+
+    public String getDataTypeName() { return this.dataTypeName; }
+
+    public String getTypeName() { return getDataTypeName(); }
+
+    public boolean isDbGenerated() { return this.dbGenerated; }
+
+    public boolean isDBGenerated() { return isDbGenerated(); }
+
+    public boolean isGenerated() { return isDbGenerated(); }
+
+    public boolean isGeneratedColumn() { return isDbGenerated(); }
+
+    public boolean isComputed() { return isDbGenerated(); }
+
+    public boolean isOwnedByDb() { return this.ownedByDb; }
+
+    public boolean isOwned() { return isOwnedByDb(); }
+
+    public boolean isHidden() { return this.hidden; }
+
+    public boolean isNullable() { return this.nullable; }
+
+    public boolean isNotNull() { return !isNullable(); }
+
+    public boolean isRequired() { return !isNullable(); }
+
+    public boolean isMandatory() { return !isNullable(); }
+
+    public boolean isReadonly() { return this.readOnly; }
+
+    public boolean isReadOnly() { return isReadonly(); }
+
+    public boolean getReadOnly() { return isReadonly(); }
+
+    public boolean isKey() { return this.key; }
+
+    public boolean isPrimaryKey() { return isKey(); }
+
+    public boolean getPrimaryKey() { return isKey(); }
+
+    public boolean isAutoIncrement() { return this.autoIncrement; }
+
+    public boolean getAutoIncrement() { return isAutoIncrement(); }
+
+    public boolean isIdentity() { return isAutoIncrement(); }
+
+    public boolean isUnique() { return this.unique; }
+
+    public String getDescription() { return this.description; }
+
+    public String getRemarks() { return getDescription(); }
+
+    public String getReference() { return this.reference; }
+
+    public String getReferences() { return getReference(); }
+
+    public String getParentReference() { return getReference(); }
+
+    public String getReferenceValue() { return getReference(); }
+
+    public String getDefaultValue() { return this.defaultValue; }
+
+    public Hashtable getExtraInfo() { return this.extraInfo; }
+
+    public Hashtable getAttributes() { return getExtraInfo(); }
+
+    public Hashtable getProperties() { return getExtraInfo(); }
+
+    /**
+     * The named value of the extra information; null when the column has none of that name.
+     */
+    public String getExtraInfo(String name) {
+        return this.extraInfo == null ? null : (String) this.extraInfo.get(name);
+    }
+
+    public String getAttribute(String name) { return getExtraInfo(name); }
+
+    public String getProperty(String name) { return getExtraInfo(name); }
+}

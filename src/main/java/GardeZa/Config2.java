@@ -1,0 +1,7 @@
+package GardeZa;
+
+/**
+ * A statement of the data connection, as the query cache and the statements built on it name it.
+ */
+public abstract class Config2 extends AbstractDataStatement {
+}

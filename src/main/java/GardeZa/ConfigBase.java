@@ -1,0 +1,7 @@
+package GardeZa;
+
+/**
+ * Base of the settings objects that are copied with clone.
+ */
+public class ConfigBase implements Cloneable {
+}

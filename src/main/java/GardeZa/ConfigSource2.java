@@ -1,0 +1,49 @@
+package GardeZa;
+
+import java.util.Hashtable;
+
+/**
+ * The settings a provider works with, taken from its capability settings when it is created.
+ */
+public class ConfigSource2 {
+  public String defaultCatalog;
+  public String defaultSchema;
+  public String ddlCapabilities;
+  public String dmlCapabilities;
+  /** The name of the SQL dialect of the source. */
+  public String sql;
+  public boolean editable = true;
+  public Hashtable defaults;
+  public Hashtable overrides;
+  private SqliteConnectionSettings capabilities;
+
+  public ConfigSource2(SqliteConnectionSettings capabilities) {
+    this.capabilities = capabilities;
+    this.defaultCatalog = capabilities.getString(ConnectionProperty.DefaultCatalog);
+    this.ddlCapabilities = capabilities.getString(ConnectionProperty.DDLCapabilities);
+    this.dmlCapabilities = capabilities.getString(ConnectionProperty.DMLCapabilities);
+    this.sql = capabilities.getString(ConnectionProperty.Dialect);
+  }
+
+  /**
+   * True when the source resolves column aliases itself, so queries are not normalized against
+   * the select list.
+   */
+  public boolean isEnabled() {
+    return capabilities.getBoolean(ConnectionProperty.SourceResolvesAliases, false);
+  }
+
+  /**
+   * True when the source resolves constant columns of the select list itself.
+   */
+  public boolean supportsPseudoColumns() {
+    return capabilities.getBoolean(ConnectionProperty.SourceResolvesConstantColumns, false);
+  }
+
+  /**
+   * True when the provider defines further connection properties in its connect script.
+   */
+  public boolean hasConnectScript() {
+    return capabilities.getBoolean(ConnectionProperty.HasDynamicProperty, false);
+  }
+}

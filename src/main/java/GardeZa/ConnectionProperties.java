@@ -1,0 +1,145 @@
+package GardeZa;
+
+/**
+ * A data provider: it opens the data source, lists its catalogs, schemas, tables, views, columns,
+ * indexes, procedures and procedure columns, runs queries and controls transactions. Wrapping providers
+ * hand on to the provider returned by getInner.
+ */
+public interface ConnectionProperties {
+
+	public ConfigSource2 getSourceInfo();
+
+	public void setContext(RemoteFileService context);
+
+	public boolean hasMoreRows() throws Exception;
+
+	public void setAutoCommit(boolean autoCommit) throws Exception;
+
+	public void beginTransaction() throws Exception;
+
+	public void commit() throws Exception;
+
+	public void rollback() throws Exception;
+
+	public int getRowCount() throws Exception;
+
+	public void setFetchSize(int size) throws Exception;
+
+	public void close() throws Exception;
+
+	public String[] getCatalogs() throws Exception;
+
+	public ParameterSet[] getSchemas(String catalog) throws Exception;
+
+	public RowSet[] getTables(String catalog, String schema, String table) throws Exception;
+
+	public RowSet[] getViews(String catalog, String schema, String view) throws Exception;
+
+	public Column[] getColumns(String catalog, String schema, String table) throws Exception;
+
+	/**
+	 * The index columns of the tables.
+	 */
+	public ForeignKeyInfo[] getIndexes(String catalog, String schema, String table) throws Exception;
+
+	public IndexInfo[] getProcedures(String catalog, String schema, String procedure) throws Exception;
+
+	public ProcedureColumnInfo[] getProcedureColumns(String catalog, String schema, String procedure) throws Exception;
+
+	public ResultCursor execute(Query query) throws Exception;
+
+	public ResultCursor execute(Query query, ExecutionContext context, int fetchSize) throws Exception;
+
+	public void open() throws Exception;
+
+	public void reset() throws Exception;
+
+	public void cancel() throws Exception;
+
+	/**
+	 * The wrapped provider, or null for the innermost one.
+	 */
+	public ConnectionProperties getInner() throws Exception;
+
+	public void setParent(EventSink2 parent);
+
+	public EventSink2 getParent();
+
+	public default ConfigSource2 getSettings() { return getSourceInfo(); }
+
+	public default void setSettings(SettingsProvider settings) { setContext(settings); }
+
+	public default ConfigSource2 getConnection() { return getSourceInfo(); }
+
+	public default boolean isReady() throws Exception { return hasMoreRows(); }
+
+	public default void changeAutoCommit(boolean autoCommit) throws Exception { setAutoCommit(autoCommit); }
+
+	public default void begin() throws Exception { beginTransaction(); }
+
+	public default void startTransaction() throws Exception { beginTransaction(); }
+
+	public default void commitTransaction() throws Exception { commit(); }
+
+	public default void rollbackTransaction() throws Exception { rollback(); }
+
+	public default int getMaxRows() throws Exception { return getRowCount(); }
+
+	public default void setMaxRows(int size) throws Exception { setFetchSize(size); }
+
+	public default void disconnect() throws Exception { close(); }
+
+	public default String[] getCatalogs2() throws Exception { return getCatalogs(); }
+
+	public default String[] listCatalogs() throws Exception { return getCatalogs(); }
+
+	public default ParameterSet[] getSchemas2(String catalog) throws Exception { return getSchemas(catalog); }
+
+	public default RowSet[] getTables2(String catalog, String schema, String table) throws Exception { return getTables(catalog, schema, table); }
+
+	public default RowSet[] listTables(String catalog, String schema, String table) throws Exception { return getTables(catalog, schema, table); }
+
+	public default RowSet[] getViews2(String catalog, String schema, String view) throws Exception { return getViews(catalog, schema, view); }
+
+	public default RowSet[] listViews(String catalog, String schema, String view) throws Exception { return getViews(catalog, schema, view); }
+
+	public default Column[] getColumns2(String catalog, String schema, String table) throws Exception { return getColumns(catalog, schema, table); }
+
+	public default Column[] listColumns(String catalog, String schema, String table) throws Exception { return getColumns(catalog, schema, table); }
+
+	public default ForeignKeyInfo[] getForeignKeys(String catalog, String schema, String table) throws Exception { return getIndexes(catalog, schema, table); }
+
+	public default IndexInfo[] getProcedures2(String catalog, String schema, String procedure) throws Exception { return getProcedures(catalog, schema, procedure); }
+
+	public default IndexInfo[] listProcedures(String catalog, String schema, String procedure) throws Exception { return getProcedures(catalog, schema, procedure); }
+
+	public default ProcedureColumnInfo[] getProcedureParameters(String catalog, String schema, String procedure) throws Exception { return getProcedureColumns(catalog, schema, procedure); }
+
+	public default ProcedureColumnInfo[] getProcedureParameters2(String catalog, String schema, String procedure) throws Exception { return getProcedureColumns(catalog, schema, procedure); }
+
+	public default ProcedureColumnInfo[] listProcedureParameters(String catalog, String schema, String procedure) throws Exception { return getProcedureColumns(catalog, schema, procedure); }
+
+	public default ResultCursor executeQuery(Query query) throws Exception { return execute(query); }
+
+	public default ResultCursor prepare(Query query) throws Exception { return execute(query); }
+
+	public default ResultCursor createCommand(Query query) throws Exception { return execute(query); }
+
+	public default ResultCursor query(Query query, ExecutionContext context, int fetchSize) throws Exception { return execute(query, context, fetchSize); }
+
+	public default ResultCursor executeQuery(Query query, ExecutionContext context, int fetchSize) throws Exception { return execute(query, context, fetchSize); }
+
+	public default ResultCursor prepare(Query query, ExecutionContext context, int fetchSize) throws Exception { return execute(query, context, fetchSize); }
+
+	public default ResultCursor executeWithParams(Query query, ExecutionContext context, int fetchSize) throws Exception { return execute(query, context, fetchSize); }
+
+	public default ResultCursor openRowSet(Query query, ExecutionContext context, int fetchSize) throws Exception { return execute(query, context, fetchSize); }
+
+	public default void connect() throws Exception { open(); }
+
+	public default ConnectionProperties getDelegate() throws Exception { return getInner(); }
+
+	public default void setEventHandler(EventSink2 parent) { setParent(parent); }
+
+	public default EventSink2 getEventHandler() { return getParent(); }
+}

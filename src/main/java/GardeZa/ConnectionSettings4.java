@@ -1,0 +1,118 @@
+package GardeZa;
+
+import java.util.HashMap;
+import java.util.Vector;
+
+/**
+ * A set of named values, some with several values each. In indexed mode the names map to
+ * positions in one list of values (see setAllValues and setRawValues).
+ */
+public interface ConnectionSettings4 {
+
+	public String getItemValue(String name);
+
+	public void putValue(String name, String value) throws ApiException2;
+
+	public void setValue(String name, String value) throws ApiException2;
+
+	public void setValues(String name, Vector values) throws ApiException2;
+
+	public void addValue(String name, String value) throws ApiException2;
+
+	public void copyFrom(ConnectionSettings4 value) throws ApiException2;
+
+	public int getCount(String name) throws ApiException2;
+
+	public String getValue(String name) throws ApiException2;
+
+	/**
+	 * @param index the zero-based index of the value
+	 */
+	public String getValueAt(String name, int index) throws ApiException2;
+
+	public String getNameAt(int index) throws ApiException2;
+
+	public String getValueIndexed(int nameIndex, int valueIndex) throws ApiException2;
+
+	public int countValues(String name) throws ApiException2;
+
+	public int getSizeAt(int index) throws ApiException2;
+
+	public void setValue(String name, String value, int index) throws ApiException2;
+
+	public void setValueByIndex(int index, String value) throws ApiException2;
+
+	public void setValueIndexed(int nameIndex, String value, int valueIndex) throws ApiException2;
+
+	public String[] getNames();
+
+	public String[] getNamesWithPrefix(String prefix);
+
+	public void remove(String name) throws ApiException2;
+
+	public void setSealed(boolean value);
+
+	public boolean isMultiValued();
+
+	/**
+	 * True switches to indexed mode, where the names map to positions in one list of values.
+	 */
+	public void setIndexed(boolean indexed);
+
+	/**
+	 * The map of names to positions in the list of values.
+	 */
+	public HashMap getAllValues() throws ApiException2;
+
+	public void setAllValues(HashMap indexes) throws ApiException2;
+
+	public Vector getRawValues() throws ApiException2;
+
+	public void setRawValues(Vector values) throws ApiException2;
+
+	public default String getString(String name) throws ApiException2 { return getValue(name); }
+
+	public default String get(String name) throws ApiException2 { return getValue(name); }
+
+	public default String getSetting(String name) throws ApiException2 { return getValue(name); }
+
+	public default String getProperty(String name) throws ApiException2 { return getValue(name); }
+
+	public default String getAttribute(String name) throws ApiException2 { return getValue(name); }
+
+	public default String valueByName(String name) throws ApiException2 { return getValue(name); }
+
+	public default void put(String name, String value) throws ApiException2 { setValue(name, value); }
+
+	public default void set(String name, String value) throws ApiException2 { setValue(name, value); }
+
+	public default void setEntry(String name, String value) throws ApiException2 { setValue(name, value); }
+
+	public default void setAttribute(String name, String value) throws ApiException2 { setValue(name, value); }
+
+	public default void putValues(String name, Vector values) throws ApiException2 { setValues(name, values); }
+
+	public default String getStringAt(String name, int index) throws ApiException2 { return getValueAt(name, index); }
+
+	public default int getValueCount(String name) throws ApiException2 { return countValues(name); }
+
+	public default String[] getKeys() { return getNames(); }
+
+	public default String[] getAttributeNames() { return getNames(); }
+
+	public default void setColumnIndexes(HashMap indexes) throws ApiException2 { setAllValues(indexes); }
+
+	public default void setColumnMap(HashMap indexes) throws ApiException2 { setAllValues(indexes); }
+
+	public default void setHeaderMap(HashMap indexes) throws ApiException2 { setAllValues(indexes); }
+
+	public default void setValues(Vector values) throws ApiException2 { setRawValues(values); }
+
+	public default void setRowValues(Vector values) throws ApiException2 { setRawValues(values); }
+
+	public default void setRowMode(boolean indexed) { setIndexed(indexed); }
+
+	public default void setHeaderRow(boolean indexed) { setIndexed(indexed); }
+
+	public default void setEnabled(boolean indexed) { setIndexed(indexed); }
+}

@@ -1,0 +1,7 @@
+package GardeZa;
+
+/**
+ * The root type of the listeners.
+ */
+public interface CoreListener {
+}

@@ -1,0 +1,7 @@
+package GardeZa;
+
+/**
+ * The JDBC driver that opened a connection.
+ */
+public interface DataDriver {
+}

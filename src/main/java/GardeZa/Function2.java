@@ -1,0 +1,7 @@
+package GardeZa;
+
+/**
+ * A function or formatter that scripts and queries can call by name.
+ */
+public interface Function2 {
+}

@@ -1,7 +1,0 @@
-package GardeZa;
-
-public class KeyValueEntry 
-{
-    public String label;    
-    public DataValue value;
-}

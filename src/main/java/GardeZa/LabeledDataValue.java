@@ -1,0 +1,7 @@
+package GardeZa;
+
+public class LabeledDataValue 
+{
+    public String label;    
+    public DataValue value;
+}

@@ -1,0 +1,136 @@
+package GardeZa;
+
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.CRC32;
+
+/**
+ * Byte helpers and checks shared by the licence checkers. The signature of a licence or runtime
+ * key is not verified here, so every check refuses: a key is never accepted, a licence class never
+ * grants anything, and no key is made.
+ */
+public class LicenseBase {
+    // Status of a key or licence that could not be verified.
+    static final int LIC_NOT_VERIFIED = 8;
+
+    /**
+     * One byte per character, as the key texts are ASCII.
+     */
+    static byte[] getBytes(String s) {
+        return s.getBytes(StandardCharsets.ISO_8859_1);
+    }
+
+    /**
+     * The text of count bytes from offset, ending early at a NUL byte.
+     */
+    static String getString(byte[] b, int offset, int count) {
+        int end = Math.min(b.length, offset + count);
+        int i = offset;
+        while (i < end && b[i] != 0) {
+            i++;
+        }
+        return new String(b, offset, i - offset, StandardCharsets.ISO_8859_1);
+    }
+
+    /**
+     * Mixes the key name in place with the two seed bytes.
+     */
+    static void transformSegment(byte[] b, byte seed1, byte seed2) {
+        for (int i = 0; i < b.length; i++) {
+            b[i] = (byte) ((b[i] ^ seed1) + seed2 + i);
+        }
+    }
+
+    static void fillWithSeed(byte[] b, byte seed1, byte seed2) { transformSegment(b, seed1, seed2); }
+
+    protected static void mixBytes(byte[] b, byte seed1, byte seed2) { transformSegment(b, seed1, seed2); }
+
+    /**
+     * A serial number block is not decoded here; the block is marked empty, so the licence counts
+     * as unreadable.
+     */
+    static void decodeLicense(byte[] block, int offset) {
+        block[offset] = 0;
+    }
+
+    static void decodeKey(byte[] block, int offset) { decodeLicense(block, offset); }
+
+    protected static void decodeBytes(byte[] block, int offset) { decodeLicense(block, offset); }
+
+    static boolean LIC_CLASS_VALID(byte licenseClass) {
+        return false;
+    }
+
+    static boolean LIC_CLASS_NOACTIVATION(byte licenseClass) {
+        return false;
+    }
+
+    static boolean LIC_CLASS_EXPIRING(byte licenseClass) {
+        return false;
+    }
+
+    static boolean LIC_CLASS_SINGLECONTROL(byte licenseClass) {
+        return false;
+    }
+
+    static boolean LIC_CLASS_EMBEDDABLE(byte licenseClass) {
+        return false;
+    }
+
+    static int LIC_VERIFY_RTKEY(byte[] rtKey, byte[] key, int nodeId) {
+        return LIC_NOT_VERIFIED;
+    }
+
+    protected static int LIC_VERSIG(byte[] block, byte[] nodeId, byte[] rtKey, byte[] key) {
+        return LIC_NOT_VERIFIED;
+    }
+
+    static int LIC_CHECK_RTKEY_VERSION(byte[] rtKey, char version) {
+        return LIC_NOT_VERIFIED;
+    }
+
+    static int LIC_CHECK_DTKEY_VERSION(byte[] block, char version) {
+        return LIC_NOT_VERIFIED;
+    }
+
+    static int LIC_CHECK_EXPIRATION(byte[] block) {
+        return LIC_NOT_VERIFIED;
+    }
+
+    /**
+     * No day is left on a licence that is not verified.
+     */
+    static int LIC_DAYS_TO_EXPIRATION(byte[] block) {
+        return 0;
+    }
+
+    /**
+     * No runtime key is made here: asking for one is refused with the licence error.
+     */
+    static void LIC_MAKE_RTKEY(byte[] rtKey, byte[] machineKey, byte[] key) throws ApiException2 {
+        throw new ApiException2("LicenseException", "A runtime key cannot be made on this system.");
+    }
+
+    public static String LIC_GETHOSTNAME() throws Exception {
+        return InetAddress.getLocalHost().getHostName();
+    }
+
+    /**
+     * The node id of a host: eight hex digits of the checksum of its upper-case name.
+     */
+    public static String LIC_GETNODEID(String hostname) {
+        CRC32 crc = new CRC32();
+        crc.update(getBytes(hostname.toUpperCase()));
+        return String.format("%08X", crc.getValue());
+    }
+
+    public static String LIC_GETNODEID() {
+        String hostname = "00000000";
+        try {
+            hostname = LIC_GETHOSTNAME();
+        }
+        catch (Exception e) {
+        }
+        return LIC_GETNODEID(hostname);
+    }
+}

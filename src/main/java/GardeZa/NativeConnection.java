@@ -1,0 +1,52 @@
+package GardeZa;
+
+/**
+ * The connection of a protocol to its remote host, as a resource factory gives it: it takes the
+ * options, the logger and the listener of the connection that owns it, and keeps one session per
+ * host.
+ */
+public interface NativeConnection
+{
+    public void setLogger(Logger3 logger);
+
+    public void setListener(SoaRecord listener);
+
+    public void connect() throws Exception;
+
+    public void close() throws ApiException2;
+
+    public void setOption(String name, String value) throws Exception;
+
+    public void setHostOption(String name, String value, String host) throws Exception;
+
+    /**
+     * Sets an option for the hosts whose scope bits are set in scope.
+     */
+    public void setScopedOption(String name, String value, int scope) throws Exception;
+
+    public void setBatchMode(boolean value) throws Exception;
+
+    public void setRetryCount(int count) throws Exception;
+
+    /**
+     * @param timeout the timeout in milliseconds
+     */
+    public void setTimeout(int timeout) throws Exception;
+
+    /**
+     * @param interval the time between retries in milliseconds
+     */
+    public void setRetryInterval(int interval) throws Exception;
+
+    public void setTimeoutEnabled(boolean enabled) throws Exception;
+
+    public void setBufferSize(int size) throws Exception;
+
+    public void setProperty(String name, Object value) throws Exception;
+
+    public void sendCommand(String command, String payload) throws Exception;
+
+    public boolean hasSession(String host);
+
+    public void dropSession(String host) throws Exception;
+}

@@ -1,0 +1,9 @@
+package GardeZa;
+
+/**
+ * A parsed statement that can be copied.
+ */
+public interface QueryNode2 extends Cloneable
+{
+    public Object clone();
+}

@@ -1,0 +1,90 @@
+package GardeZa;
+
+/**
+ * A REPLICATE statement: the table or tables to copy into the cache, with the tables and columns
+ * it includes or leaves out.
+ */
+public class ReplicateStatement extends AbstractFieldNode {
+    private CloneableList<TableRef> includeTables = new CloneableList<TableRef>();
+    private CloneableList<TableRef> excludeTables = new CloneableList<TableRef>();
+    private CloneableList includeColumns;
+    private Statement2 select;
+    private boolean replicateAll;
+
+    public ReplicateStatement(SqlTranslator owner) {
+        super(owner);
+    }
+
+    public void setTable(TableRef table) { setFieldSpec(table); }
+
+    public CloneableList<TableRef> getIncludeTables() {
+        return includeTables;
+    }
+
+    public CloneableList<TableRef> getIncluded() { return getIncludeTables(); }
+
+    /** A null list leaves no table included. */
+    public void setIncludeTables(CloneableList<TableRef> tables) {
+        includeTables = tables == null ? new CloneableList<TableRef>() : tables;
+    }
+
+    public CloneableList<TableRef> getExcludeTables() {
+        return excludeTables;
+    }
+
+    public CloneableList<TableRef> getExcluded() { return getExcludeTables(); }
+
+    /** A null list leaves no table excluded. */
+    public void setExcludeTables(CloneableList<TableRef> tables) {
+        excludeTables = tables == null ? new CloneableList<TableRef>() : tables;
+    }
+
+    public CloneableList getIncludeColumns() {
+        return includeColumns;
+    }
+
+    public void setIncludeColumns(CloneableList columns) {
+        includeColumns = columns;
+    }
+
+    public void setSelect(Statement2 select) {
+        this.select = select;
+    }
+
+    public boolean isReplicateAll() {
+        return replicateAll;
+    }
+
+    public boolean isAll() { return isReplicateAll(); }
+
+    public void setReplicateAll(boolean all) {
+        replicateAll = all;
+    }
+
+    @Override
+    public void visit(ExpressionVisitor visitor) throws Exception {
+        visitor.visit(this);
+        if (select != null) {
+            select.visit(visitor);
+        }
+    }
+
+    @Override
+    public Object clone() {
+        ReplicateStatement copy = new ReplicateStatement(null);
+        copy.copyFrom(this);
+        return copy;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    protected void copyFrom(AbstractFieldNode other) {
+        super.copyFrom(other);
+        ReplicateStatement from = (ReplicateStatement) other;
+        includeTables = (CloneableList<TableRef>) from.includeTables.clone();
+        excludeTables = (CloneableList<TableRef>) from.excludeTables.clone();
+        includeColumns = from.includeColumns == null ? null : (CloneableList) from.includeColumns.clone();
+        select = from.select == null ? null : (Statement2) from.select.clone();
+        replicateAll = from.replicateAll;
+    }
+}

@@ -1,0 +1,78 @@
+package GardeZa;
+
+import java.math.BigDecimal;
+
+/**
+ * Maps between Java classes and the type names of schema files ("int", "string", "datetime"
+ * and so on, as NameNormalizer.toSqlType reads them).
+ */
+public class TypeCodes {
+
+    /** The type name of a value's class; a class without a name of its own is "string". */
+    public static String forClass(Class<?> c) {
+        if (c == Integer.class || c == int.class)
+            return "int";
+        if (c == Long.class || c == long.class)
+            return "long";
+        if (c == Short.class || c == short.class)
+            return "short";
+        if (c == Boolean.class || c == boolean.class)
+            return "bool";
+        if (c == Float.class || c == float.class)
+            return "float";
+        if (c == Double.class || c == double.class)
+            return "double";
+        if (BigDecimal.class.isAssignableFrom(c))
+            return "decimal";
+        if (java.sql.Date.class.isAssignableFrom(c))
+            return "date";
+        if (java.sql.Time.class.isAssignableFrom(c))
+            return "time";
+        if (java.util.Date.class.isAssignableFrom(c) || CalendarDate.class.isAssignableFrom(c))
+            return "datetime";
+        if (c == byte[].class)
+            return "binary";
+        return "string";
+    }
+
+    /**
+     * The Java class of a type name, without regard to case; an unknown name gives String.
+     */
+    public static Class toJavaClass(String typeName) {
+        String t = typeName == null ? "string" : typeName.trim().toLowerCase();
+        if (t.startsWith("xs:"))
+            t = t.substring(3);
+        if (t.equals("int") || t.equals("integer") || t.equals("int32"))
+            return int.class;
+        if (t.equals("long") || t.equals("int64") || t.equals("bigint"))
+            return long.class;
+        if (t.equals("short") || t.equals("int16"))
+            return short.class;
+        if (t.equals("byte") || t.equals("tinyint"))
+            return Byte.class;
+        if (t.equals("bool") || t.equals("boolean"))
+            return boolean.class;
+        if (t.equals("float") || t.equals("real"))
+            return float.class;
+        if (t.equals("double"))
+            return double.class;
+        if (t.equals("decimal"))
+            return BigDecimal.class;
+        if (t.equals("datetime") || t.equals("timestamp") || t.equals("date"))
+            return java.sql.Date.class;
+        if (t.equals("time") || t.equals("timespan"))
+            return java.sql.Time.class;
+        if (t.equals("binary"))
+            return byte[].class;
+        return String.class;
+    }
+
+    public static boolean isNumeric(Object value) {
+        return value instanceof Number;
+    }
+
+    /** Throws NumberFormatException when the text is no integer. */
+    public static int toInt(String s) {
+        return StringUtil.toInt(s);
+    }
+}

@@ -1,0 +1,40 @@
+package GardeZa;
+
+import java.util.Locale;
+
+/**
+ * A literal value of a statement with its data type: the SqlValue that expressions evaluate to.
+ */
+public class TypedValue extends SqlValue {
+
+  private static final TypedValue EMPTY = new TypedValue(DataType.NULL, "NULL");
+
+  public TypedValue(DataType kind, String s) {
+    super(kind, s);
+  }
+
+  public TypedValue(DataType kind, String s, Locale loc) {
+    super(kind, s, loc);
+  }
+
+  public TypedValue(int sqlType, Object value, String format) {
+    super(sqlType, value, format);
+  }
+
+  /** The shared null value. */
+  public static TypedValue empty() {
+    return EMPTY;
+  }
+
+  public DataType getDataType() { return getKind(); }
+
+  public int getType() { return getSqlType(); }
+
+  public String getString(String def) { return asString(def); }
+
+  public String toText(String def) { return asString(def); }
+
+  public boolean toBoolean(boolean def) throws Exception { return asBoolean(def); }
+
+  public boolean toBool(boolean def) throws Exception { return asBoolean(def); }
+}

@@ -1,0 +1,7 @@
+package LanneTro;
+
+/**
+ * Base of the commands and key pair specs that the crypto providers create.
+ */
+public abstract class AbstractStage {
+}

@@ -1,0 +1,218 @@
+package LanneTro;
+
+/**
+ * Base class for a SQL statement, or a segment of one, as the parser builds it: the parser
+ * context it belongs to, the table it works on and its columns. Statements with a WHERE clause or
+ * a column list override the members that give them.
+ */
+public abstract class AbstractStatement implements Copyable
+{
+  protected ParentContext context;
+  protected String tableName;
+  protected SqlIdentifier table;
+  protected ExpressionList<QualifiedObject> parameters = new ExpressionList<QualifiedObject>();
+
+  protected AbstractStatement(ParentContext context)
+  {
+    this.context = context;
+  }
+
+  /**
+   * Hands the statement to the visitor.
+   */
+  public void accept(ElementVisitor visitor) throws Exception
+  {
+    visitor.visit(this);
+  }
+
+  public void execute(ElementVisitor visitor) throws Exception { accept(visitor); }
+
+  public void process(ElementVisitor visitor) throws Exception { accept(visitor); }
+
+  public void loadFrom(ElementVisitor visitor) throws Exception { accept(visitor); }
+
+  public ParentContext getContext()
+  {
+    return context;
+  }
+
+  /**
+   * The table the statement works on, or null.
+   */
+  public SqlIdentifier getTable()
+  {
+    return table;
+  }
+
+  public SqlIdentifier getMainTable() { return getTable(); }
+
+  public SqlIdentifier getFromItem() { return getTable(); }
+
+  public SqlIdentifier getFromTable() { return getTable(); }
+
+  public SqlIdentifier getTarget() { return getTable(); }
+
+  public SqlIdentifier getIdentifier() { return getTable(); }
+
+  public void setTable(SqlIdentifier table)
+  {
+    this.table = table;
+  }
+
+  public void setMainTable(SqlIdentifier table) { setTable(table); }
+
+  /**
+   * The name of the table as the statement gives it; without one, the name of its table, or "".
+   */
+  public String getTableName()
+  {
+    if (tableName != null && tableName.length() > 0)
+      return tableName;
+    if (table != null && table.getColumn() != null)
+      return table.getColumn();
+    return "";
+  }
+
+  public String getName() { return getTableName(); }
+
+  public String getKeyName() { return getTableName(); }
+
+  /**
+   * Finds the table of the statement by name or alias; without a name, or when the statement
+   * has no table, its table is returned as it is.
+   */
+  public SqlIdentifier findFromItem(String name)
+  {
+    if (table == null || name == null)
+      return table;
+    if (name.equalsIgnoreCase(table.getColumn()) || name.equalsIgnoreCase(table.getAlias()))
+      return table;
+    return null;
+  }
+
+  public SqlIdentifier resolveTable(String name) { return findFromItem(name); }
+
+  public SqlIdentifier resolveAlias(String alias) { return findFromItem(alias); }
+
+  /**
+   * The columns of the statement; statements without a column list have none.
+   */
+  public ExpressionList<ColumnRef3> getColumns()
+  {
+    return new ExpressionList<ColumnRef3>();
+  }
+
+  public ExpressionList<ColumnRef3> getColumnRefs() { return getColumns(); }
+
+  public ExpressionList<ColumnRef3> getExpressions() { return getColumns(); }
+
+  public ExpressionList<ColumnRef3> getSelectColumns() { return getColumns(); }
+
+  public ExpressionList<ColumnRef3> getSelectItems() { return getColumns(); }
+
+  public ExpressionList<ColumnRef3> getSelectList() { return getColumns(); }
+
+  /**
+   * Statements without a column list keep none.
+   */
+  public void setColumns(ExpressionList<ColumnRef3> columns)
+  {
+  }
+
+  /**
+   * Finds a column of the statement by name or alias; with a table name, only a column
+   * qualified with that table, or with none, is taken. Returns a copy, or null.
+   */
+  public QualifiedObject findColumn(String tableName, String name)
+  {
+    if (name == null)
+      return null;
+    ExpressionList<ColumnRef3> columns = getColumns();
+    for (int i = 0; i < columns.size(); i++)
+    {
+      ColumnRef3 column = columns.get(i);
+      String owner = column.getTableName();
+      if (tableName != null && tableName.length() > 0 && owner != null && !tableName.equalsIgnoreCase(owner))
+        continue;
+      if (name.equalsIgnoreCase(column.getName()) || name.equalsIgnoreCase(column.getAlias()))
+        return (QualifiedObject) column.clone();
+    }
+    return null;
+  }
+
+  /**
+   * The parameters of the statement, in the order they appear.
+   */
+  public ExpressionList<QualifiedObject> getParameters()
+  {
+    return parameters;
+  }
+
+  /**
+   * The values of the statement; statements without a VALUES list have none.
+   */
+  public ExpressionList<QualifiedObject> getValues()
+  {
+    return new ExpressionList<QualifiedObject>();
+  }
+
+  /**
+   * Statements without a VALUES list keep none.
+   */
+  public void setValues(ExpressionList<QualifiedObject> values)
+  {
+  }
+
+  /**
+   * The WHERE condition of the statement; statements without one have none.
+   */
+  public Expression getWhere()
+  {
+    return null;
+  }
+
+  public Expression getCondition() { return getWhere(); }
+
+  public Expression getCriteria() { return getWhere(); }
+
+  public Expression getWhereExpr() { return getWhere(); }
+
+  public Expression getWhereClause() { return getWhere(); }
+
+  /**
+   * Statements without a WHERE clause have no condition to set.
+   */
+  public void setWhere(Expression where)
+  {
+  }
+
+  public void setCriteria(Expression where) { setWhere(where); }
+
+  public void setWhereExpr(Expression where) { setWhere(where); }
+
+  public void setWhereClause(Expression where) { setWhere(where); }
+
+  /**
+   * Adds a condition to the WHERE clause with AND; without a WHERE clause it becomes the clause.
+   */
+  public void addWhere(Expression condition)
+  {
+    Expression where = getWhere();
+    setWhere(where == null ? condition : new LogicalExpression2(where, LogicalOp.And, condition));
+  }
+
+  public void andWhere(Expression condition) { addWhere(condition); }
+
+  public void addWhereCondition(Expression condition) { addWhere(condition); }
+
+  @Override
+  public abstract Object clone();
+
+  protected void copyFrom(AbstractStatement other)
+  {
+    this.context = other.context;
+    this.tableName = other.tableName;
+    this.table = other.table;
+    this.parameters = other.parameters;
+  }
+}

@@ -1,0 +1,12 @@
+package LanneTro;
+
+/**
+ * Assertion helpers; Assertions does the checking.
+ */
+class AssertUtil
+{
+	public static void assertTrue(boolean expression) throws AssertionError
+	{
+		Assertions.assertTrue(expression);
+	}
+}

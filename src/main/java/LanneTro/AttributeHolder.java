@@ -1,0 +1,37 @@
+package LanneTro;
+
+/**
+ * An item of attributes, under the names the feed cache and the script keywords call; the
+ * attributes are ODataAnnotations'.
+ */
+public class AttributeHolder extends ODataAnnotations
+{
+  public AttributeHolder()
+  {
+    super();
+  }
+
+  /** A new item holding the attributes of item. */
+  public static AttributeHolder copyOf(AttributeHolder item, boolean clearAfter) throws FunctionException
+  {
+    AttributeHolder copy = new AttributeHolder();
+    copy.copyFrom(item, clearAfter);
+    return copy;
+  }
+
+  /** The first value of the attribute, or null when it is not set. */
+  public String getAttribute(String name)
+  {
+    return getAttribute(name, false);
+  }
+
+  public int getValueCount(String name)
+  {
+    return countValues(name);
+  }
+
+  public void removeAttribute(String name)
+  {
+    remove(name);
+  }
+}

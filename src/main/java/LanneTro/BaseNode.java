@@ -1,0 +1,7 @@
+package LanneTro;
+
+/**
+ * Base of the simple nodes.
+ */
+public abstract class BaseNode {
+}

@@ -1,0 +1,8 @@
+package LanneTro;
+
+/**
+ * Base of the packets that describe result columns and rows.
+ */
+public abstract class BasePacket
+{
+}

@@ -1,0 +1,16 @@
+package LanneTro;
+
+/**
+ * The connection to the cache database, under the name the cache manager and the query cache use
+ * for it.
+ */
+public class CacheConnection extends ReservedNames
+{
+	public CacheConnection(String driverName, String connectionString) throws Exception {
+		super(driverName, connectionString);
+	}
+
+	public CacheConnection(String driverName, String connectionString, CacheDbType dbType, CacheOptions settings, String cacheName) throws Exception {
+		super(driverName, connectionString, dbType, settings, cacheName);
+	}
+}

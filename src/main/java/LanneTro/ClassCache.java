@@ -1,0 +1,33 @@
+package LanneTro;
+
+import java.util.Hashtable;
+
+/**
+ * Static, provider-wide tables: the capability settings of the Redis provider, and classes
+ * registered by name for the class resolver.
+ */
+public class ClassCache
+{
+    public static final Hashtable<String, Class> cache = new Hashtable<String, Class>();
+
+    public static final CapabilitySettings config = new CapabilitySettings();
+
+    // Other names under which callers read the same settings.
+    public static final CapabilitySettings settings = config;
+    public static final CapabilitySettings current = config;
+    public static final CapabilitySettings instance = config;
+    public static final CapabilitySettings defaults = config;
+    public static final CapabilitySettings c = config;
+
+    static
+    {
+        config.set(ConfigKey.AllowListExtraColumns, Boolean.TRUE);
+        config.set(ConfigKey.IsBulkModeSupport, Boolean.TRUE);
+        config.set(ConfigKey.BatchOperationMode, "General");
+        config.set(ConfigKey.DDLCapabilities, new String[0]);
+        // The statements the Redis statement handler carries out.
+        config.set(ConfigKey.DMLCapabilities, new String[] { "INSERT", "UPDATE", "DELETE" });
+        // Set last: the checker reads the settings above when it is built.
+        config.set(ConfigKey.QueryEvaluation, new SqlCapabilityChecker());
+    }
+}

@@ -1,0 +1,40 @@
+package LanneTro;
+
+import java.util.Hashtable;
+
+/**
+ * The settings a provider works with, taken from its capability settings when it is created.
+ */
+public class ConfigContext {
+  public String defaultCatalog;
+  public String defaultSchema;
+  public String ddlCapabilities;
+  public String dmlCapabilities;
+  public boolean useQueryParameters = true;
+  public Hashtable baseSettings;
+  public Hashtable extraSettings;
+  private CapabilitySettings capabilities;
+
+  public ConfigContext(CapabilitySettings capabilities) {
+    this.capabilities = capabilities;
+    this.defaultCatalog = capabilities.getString(ConfigKey.DefaultCatalog);
+    this.ddlCapabilities = capabilities.getString(ConfigKey.DDLCapabilities);
+    this.dmlCapabilities = capabilities.getString(ConfigKey.DMLCapabilities);
+  }
+
+  /**
+   * True when the source resolves functions itself, so the columns of a query are passed through
+   * without being resolved here.
+   */
+  public boolean isPassThrough() {
+    return capabilities.getBoolean(ConfigKey.SourceResolvesFunctions, false);
+  }
+
+  /**
+   * True when the source resolves constant columns itself, so reference columns stay in the select
+   * list.
+   */
+  public boolean includeReferences() {
+    return capabilities.getBoolean(ConfigKey.SourceResolvesConstantColumns, false);
+  }
+}

@@ -1,0 +1,100 @@
+package LanneTro;
+
+/**
+ * A data provider as the statements use it: it holds the settings of its driver, opens the data
+ * source, lists its catalogs, schemas, tables, views, columns, indexes and procedures, runs
+ * statements and controls transactions. A wrapping provider hands on to getDelegate.
+ */
+public interface Connection3 {
+
+  public ConfigContext getConfigContext();
+
+  public void setListener(ConnectionProperties2 listener);
+
+  public ConnectionProperties2 getListener();
+
+  public void setConnection(Connection6 connection);
+
+  public boolean getAutoCommit() throws Exception;
+
+  public void setAutoCommit(boolean autoCommit) throws Exception;
+
+  public void beginTransaction() throws Exception;
+
+  public void commit() throws Exception;
+
+  public void rollback() throws Exception;
+
+  public int getTransactionIsolation() throws Exception;
+
+  public void setTransactionIsolation(int level) throws Exception;
+
+  public void clearWarnings() throws Exception;
+
+  public String[] getCatalogs() throws Exception;
+
+  public TableInfo[] getSchemas(String catalog) throws Exception;
+
+  public TableInfo3[] getTables(String catalog, String schema, String table) throws Exception;
+
+  public TableInfo3[] getViews(String catalog, String schema, String view) throws Exception;
+
+  public ColumnInfo2[] getColumns(String catalog, String schema, String table) throws Exception;
+
+  public IndexInfo[] getIndexes(String catalog, String schema, String table) throws Exception;
+
+  public ProcedureInfo[] getProcedures(String catalog, String schema, String procedure) throws Exception;
+
+  public ProcedureParamInfo[] getProcedureParameters(String catalog, String schema, String procedure) throws Exception;
+
+  public QueryResult execute(CallContext call) throws Exception;
+
+  public QueryResult execute(CallContext call, BabCollection params, int mode) throws Exception;
+
+  public void open() throws Exception;
+
+  public void close() throws Exception;
+
+  public void cancel() throws Exception;
+
+  /**
+   * The wrapped provider, or null for the innermost one.
+   */
+  public Connection3 getDelegate();
+
+  public default void setOwner(Connection6 owner) { setConnection(owner); }
+
+  public default boolean isAutoCommit() throws Exception { return getAutoCommit(); }
+
+  public default void begin() throws Exception { beginTransaction(); }
+
+  public default void commitTransaction() throws Exception { commit(); }
+
+  public default void rollbackTransaction() throws Exception { rollback(); }
+
+  public default int getIsolationLevel() throws Exception { return getTransactionIsolation(); }
+
+  public default void setIsolationLevel(int level) throws Exception { setTransactionIsolation(level); }
+
+  public default ProcedureParamInfo[] getProcedureColumns(String catalog, String schema, String procedure) throws Exception { return getProcedureParameters(catalog, schema, procedure); }
+
+  public default TableInfo3[] fetchTables(String catalog, String schema, String table) throws Exception { return getTables(catalog, schema, table); }
+
+  public default TableInfo3[] fetchViews(String catalog, String schema, String view) throws Exception { return getViews(catalog, schema, view); }
+
+  public default ColumnInfo2[] fetchColumns(String catalog, String schema, String table) throws Exception { return getColumns(catalog, schema, table); }
+
+  public default IndexInfo[] fetchIndexes(String catalog, String schema, String table) throws Exception { return getIndexes(catalog, schema, table); }
+
+  public default ProcedureInfo[] fetchProcedures(String catalog, String schema, String procedure) throws Exception { return getProcedures(catalog, schema, procedure); }
+
+  public default ProcedureParamInfo[] fetchProcedureParams(String catalog, String schema, String procedure) throws Exception { return getProcedureParameters(catalog, schema, procedure); }
+
+  public default QueryResult executeQuery(CallContext call) throws Exception { return execute(call); }
+
+  public default QueryResult executeStatement(CallContext call, BabCollection params, int mode) throws Exception { return execute(call, params, mode); }
+
+  public default void connect() throws Exception { open(); }
+
+  public default void disconnect() throws Exception { close(); }
+}

@@ -1,0 +1,52 @@
+package LanneTro;
+
+import java.util.Iterator;
+
+/**
+ * The values of one row while a query is evaluated, with the checksum and nesting depth of the
+ * group they belong to.
+ */
+public interface Context2 {
+  int getChecksum();
+
+  int getDepth();
+
+  /**
+   * A copy of this row one level deeper.
+   */
+  Context2 createChild() throws Exception;
+
+  /**
+   * Adds the item at the end; a nested Context2 is added item by item.
+   */
+  void append(Value item);
+
+  void prepend(Value item);
+
+  boolean add(Value item);
+
+  /**
+   * Appends the items of the other row and folds its checksum into this one.
+   */
+  void merge(Context2 other);
+
+  /**
+   * A hash of the checksum and the items.
+   */
+  int contentHash();
+
+  int identityHash();
+
+  /**
+   * Rows whose values and checksum are equal share one identifier.
+   */
+  default int getIdentifier() { return contentHash(); }
+
+  Value valueAt(int index);
+
+  Value get(int index);
+
+  int size();
+
+  Iterator<Value> iterator();
+}

@@ -1,0 +1,32 @@
+package LanneTro;
+
+/**
+ * A range of legal sizes in bits: from the minimum to the maximum in steps of the step.
+ */
+public class Entry {
+  private int minimum;
+  private int maximum;
+  private int step;
+
+  public Entry(int minimum, int maximum, int step) {
+    this.minimum = minimum;
+    this.maximum = maximum;
+    this.step = step;
+  }
+
+  public int getMinimum() {
+    return minimum;
+  }
+
+  public int getMaximum() {
+    return maximum;
+  }
+
+  public int getStep() {
+    return step;
+  }
+
+  public int getMin() { return getMinimum(); }
+
+  public int getMax() { return getMaximum(); }
+}

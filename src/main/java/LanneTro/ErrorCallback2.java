@@ -1,0 +1,8 @@
+package LanneTro;
+
+/**
+ * Receives the errors of a parser, each with its code and message.
+ */
+public interface ErrorCallback2 {
+    void logCoded(int code, String message);
+}

@@ -1,0 +1,9 @@
+package LanneTro;
+
+/**
+ * The messages of the SQL parser and the HTTP client, under the name their callers use.
+ */
+public class ErrorFactory extends Messages2
+{
+	public static String a(String mes, Object ... params) { return format(mes, params); }
+}

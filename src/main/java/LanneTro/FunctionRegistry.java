@@ -1,0 +1,74 @@
+package LanneTro;
+
+import java.util.Hashtable;
+
+/**
+ * The SQL functions a connection can call: the builtins, shared by every connection, and the
+ * functions registered on one connection, which are found only while session functions are
+ * enabled. Names are matched without regard to case.
+ */
+public class FunctionRegistry
+{
+  private static Hashtable<String, Database> builtins = new Hashtable<String, Database>();
+  private Hashtable<String, Database> localFunctions;
+  private boolean sessionFunctionsEnabled = true;
+
+  public static void registerBuiltin(Database function)
+  {
+    // A null function or a function with an empty name is silently ignored.
+    String funcName = function == null ? null : function.getName();
+    if (StringUtil.isNullOrEmpty(funcName))
+      return;
+
+    builtins.put(funcName.toUpperCase(), function);
+  }
+
+  public void registerLocal(Database function)
+  {
+    String funcName = function == null ? null : function.getName();
+    if (StringUtil.isNullOrEmpty(funcName))
+      return;
+
+    if (localFunctions == null)
+      localFunctions = new Hashtable<String, Database>();
+
+    localFunctions.put(funcName.toUpperCase(), function);
+  }
+
+  public void setSessionFunctionsEnabled(boolean enabled)
+  {
+    this.sessionFunctionsEnabled = enabled;
+  }
+
+  /**
+   * Builtins are searched first, then the functions of this connection.
+   */
+  public Database findFunction(String name) throws Exception
+  {
+    Database function = StringUtil.isNullOrEmpty(name) ? null : lookupFunction(name.toUpperCase());
+    if (function == null)
+      throw new FunctionException("Functions", Messages2.format("Unknown function: {0}", new Object[]{name == null ? "" : name}));
+
+    return function;
+  }
+
+  /**
+   * True when the name is that of a builtin aggregate function.
+   */
+  public static boolean isAggregate(String name)
+  {
+    Database function = StringUtil.isNullOrEmpty(name) ? null : builtins.get(name.toUpperCase());
+    return function != null && function.isAggregate();
+  }
+
+  private Database lookupFunction(String funcUpper)
+  {
+    if (builtins.containsKey(funcUpper))
+      return builtins.get(funcUpper);
+
+    if (sessionFunctionsEnabled && localFunctions != null && localFunctions.containsKey(funcUpper))
+      return localFunctions.get(funcUpper);
+
+    return null;
+  }
+}

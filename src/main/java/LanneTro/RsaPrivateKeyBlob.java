@@ -1,0 +1,26 @@
+package LanneTro;
+
+import java.math.BigInteger;
+
+class RsaPrivateKeyBlob
+    extends BaseKey {
+
+  /**
+   * Reads four length-prefixed unsigned integers in fixed order. Any read failure is reported as a
+   * wrong password before applyPassword runs.
+   */
+  public RsaPrivateKeyBlob(PacketBuffer paramPacketBuffer, String password) {
+    try {
+      this.privateExponent = new BigInteger(1, paramPacketBuffer.readLengthPrefixedBytes());
+      this.primeP = new BigInteger(1, paramPacketBuffer.readLengthPrefixedBytes());
+      this.primeQ = new BigInteger(1, paramPacketBuffer.readLengthPrefixedBytes());
+      this.coefficient =
+          new BigInteger(1, paramPacketBuffer.readLengthPrefixedBytes());
+    } catch (Exception ex) {
+      throw new DriverException(280,
+                                "Error decoding key: password was incorrect."
+      );
+    }
+    applyPassword(password);
+  }
+}

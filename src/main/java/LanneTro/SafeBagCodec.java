@@ -1,0 +1,74 @@
+package LanneTro;
+
+// Bag identifier, bag value and an optional attribute set.
+class SafeBagCodec extends AbstractEncoder {
+    DecryptorBase decryptor = new DecryptorBase();
+    ContentInfoHolder contentHolder = new ContentInfoHolder(160);
+    Pkcs12AttrSetType attrSets = new Pkcs12AttrSetType();
+    private boolean processed = false;
+
+    public SafeBagCodec() {
+        tag = 48;
+    }
+
+    @Override
+    public void encode(BerBuffer dest) throws SshException {
+        BerBuffer temp = new BerBuffer();
+
+        decryptor.encode(temp);
+        contentHolder.encode(temp);
+        if (attrSets.isPresent()) {
+          attrSets.setTag(49);
+          attrSets.encode(temp);
+        }
+        temp.setTag(tag);
+        dest.writeRawBytes(temp.buildEncoded());
+    }
+
+    @Override
+    protected int decodeContent(byte[] src, int pos) {
+        pos = decryptor.decode(src, pos);
+        if (!decryptor.decoded) {
+            return pos;
+        }
+        // The identifier selects the bag type; an unknown identifier builds an exception but never
+        // throws it, and decoding continues.
+        if (decryptor.objectId.equals("1.2.840.113549.1.12.10.1.2")) {
+            pos = contentHolder.decode(src, pos, new ShroudedKeyBag());
+            if (! (decryptor.decoded)) {
+                return pos;
+            }
+        }
+        else if (decryptor.objectId.equals("1.2.840.113549.1.12.10.1.3")) {
+            pos = contentHolder.decode(src, pos, new ContentInfoEncoder());
+            if (! (decryptor.decoded)) {
+                return pos;
+            }
+        }
+        else {
+            new SshException(224,
+                "Unrecognized Content-Type object identifier " + decryptor.objectId);
+        }
+        // Attributes are optional and are checked only when bytes remain. Presence is decided
+        // once, by whether the next tag is 49 (SET).
+        if (pos < src.length) {
+            if (!processed) {
+                this.readAttrSetFlag(src, pos);
+            }
+            if (attrSets.isPresent()) {
+                pos = attrSets.decode(src, pos);
+            }
+        }
+        return finishDecode(src, pos);
+    }
+
+    private void readAttrSetFlag(byte[] buf, int offset) {
+        if (peekTag(buf, offset) == 49) {
+            attrSets.setPresent(true);
+        }
+        else {
+            attrSets.setPresent(false);
+        }
+        this.processed = true;
+    }
+}

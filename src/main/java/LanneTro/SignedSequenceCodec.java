@@ -1,0 +1,45 @@
+package LanneTro;
+
+/**
+ * Packet tagged 48 whose body is three sub-records written and parsed in a fixed order; the order
+ * must match on both sides.
+ */
+class SignedSequenceCodec extends CodecBase {
+    FullPacketCodec stageOne = new FullPacketCodec();
+    StatusListener stageTwo = new StatusListener();
+    KeyWritable stageThree = new KeyWritable();
+
+    public SignedSequenceCodec() {
+        this.tag = 48;
+    }
+
+    @Override
+    public void writeTo(OutputBuffer output) throws PacketException {
+        OutputBuffer body = new OutputBuffer();
+        this.stageOne.writeTo(body);
+        this.stageTwo.writeTo(body);
+        this.stageThree.writeTo(body);
+        body.setTag(this.tag);
+        output.appendData(body.encode());
+
+    }
+
+    @Override
+    protected int parseFields(byte[] data, int offset) {
+
+        // Each stage stops parsing when incomplete so the caller can retry with more data; the
+        // trailer is read only after all three complete.
+        offset = this.stageOne.parse(data, offset);
+        if (!this.stageOne.complete) {
+            return offset;
+        } else {
+            offset = this.stageTwo.parse(data, offset);
+            if (!this.stageTwo.complete) {
+                return offset;
+            } else {
+                offset = this.stageThree.parse(data, offset);
+                return !this.stageThree.complete ? offset : this.parseTrailer(data, offset);
+            }
+        }
+    }
+}

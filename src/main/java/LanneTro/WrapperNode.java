@@ -1,0 +1,7 @@
+package LanneTro;
+
+/**
+ * A node that a wrapper can be built next to.
+ */
+public interface WrapperNode {
+}
