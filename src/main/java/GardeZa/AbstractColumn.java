@@ -17,7 +17,7 @@ public abstract class AbstractColumn implements TreeNode {
   private int displayIndex = -1;
 
   /** The parent of the column. */
-  private JoinKey parentValue;
+  private OutlineNode parentValue;
 
   /** The value of the column. */
   private ValueResult currentValue;
@@ -72,7 +72,7 @@ public abstract class AbstractColumn implements TreeNode {
       TableRef aTable,
       String aTitle,
       String aElements,
-      JoinKey aElements2) {
+      OutlineNode aElements2) {
 
     this.expression = aPOSITION;
     this.sourceExpression = aPRESSURIZED;
@@ -178,7 +178,7 @@ public abstract class AbstractColumn implements TreeNode {
   }
 
   @Override
-  public void setHandler(JoinKey aDoc) {
+  public void setHandler(OutlineNode aDoc) {
     parentValue = aDoc;
   }
 
@@ -197,7 +197,7 @@ public abstract class AbstractColumn implements TreeNode {
     }
   }
 
-  protected  JoinKey getParentValue() {
+  protected  OutlineNode getParentValue() {
     return parentValue;
   }
 
@@ -257,7 +257,7 @@ public abstract class AbstractColumn implements TreeNode {
   }
 
   @Override
-  public JoinKey getParent() {
+  public OutlineNode getParent() {
     return parentValue;
   }
 
@@ -332,7 +332,7 @@ public abstract class AbstractColumn implements TreeNode {
 
         // Parameter columns take value, text and type from the matching declaration; the size is
         // the length of the value's text.
-        ParameterDeclaration param = findParameter(((Literal) expression).getName(), aContext.getConnectionInfo());
+        ParameterDeclaration param = findParameter(((CellReference) expression).getName(), aContext.getConnectionInfo());
         LabeledValue v = new LabeledValue(param.getValue(), param.getText(), param.getType());
         currentValue =  v;
         String sval = v.toString();
@@ -502,7 +502,7 @@ public abstract class AbstractColumn implements TreeNode {
   }
 
   @Override
-  public boolean isSameAs(JoinKey aObj) throws Exception {
+  public boolean isSameAs(OutlineNode aObj) throws Exception {
 
     if (aObj instanceof TreeNode) {
 
@@ -560,8 +560,8 @@ public abstract class AbstractColumn implements TreeNode {
   protected abstract AbstractColumn copyInstance() throws Exception;
 
   @Override
-  public JoinKey[] asArray() {
-    return new JoinKey[] {this};
+  public OutlineNode[] asArray() {
+    return new OutlineNode[] {this};
   }
 
   @Override

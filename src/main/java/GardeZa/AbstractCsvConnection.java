@@ -790,6 +790,8 @@ public abstract class AbstractCsvConnection implements RemoteFileService, Metada
         return getProcedureSchemas(catalog, schema, table);
     }
 
+    public IndexInfo[] queryViews(String catalog, String schema, String table) throws Exception { return getProcedures(catalog, schema, table); }
+
     @Override
     public ProcedureColumnInfo[] getProcedureParameters(String catalog, String schema, String table) throws Exception {
         ProcedureColumnInfo[] params = null;
@@ -931,6 +933,10 @@ public abstract class AbstractCsvConnection implements RemoteFileService, Metada
         return getColumnListWithOption(catalog, schema, procedure, true);
     }
 
+    public ColumnMetaDataList getTableColumns(String catalog, String schema, String table) throws ApiException2 { return getColumnList(catalog, schema, table); }
+
+    public ColumnMetaDataList getTableMetadata(String catalog, String schema, String table) throws ApiException2 { return getColumnList(catalog, schema, table); }
+
     /**
      * An empty or null table name lists columns for every table and view; hidden columns are
      * always excluded.
@@ -970,18 +976,18 @@ public abstract class AbstractCsvConnection implements RemoteFileService, Metada
     /**
      * An empty table name recurses over tables only, not views, and the combined list is sorted.
      */
-    public Query getIndexList(String catalog, String schema, String table) throws ApiException2 {
+    public IndexInfoList getIndexList(String catalog, String schema, String table) throws ApiException2 {
         if (table == null) {
             table = "";
         }
 
         table = NameNormalizer.stripTableSuffix(table);
-        Query list = new Query();
+        IndexInfoList list = new IndexInfoList();
 
         if (!StringUtil.isNullOrEmpty(table)) {
             try {
                 ForeignKeyInfo[] indexes = getIndexes(catalog, schema, table);
-                list = new Query(indexes);
+                list = new IndexInfoList(indexes);
 
             } catch (Exception ex) {
                 throw new ApiException2("ConnectionException", ErrorUtil.wrap(ex));
@@ -1107,6 +1113,20 @@ public abstract class AbstractCsvConnection implements RemoteFileService, Metada
 
         return new Hashtable<>();
     }
+
+    /**
+     * The column lists of a table and of the tables joined to it, keyed by lower-cased alias.
+     */
+    public Hashtable<String, ColumnMetaDataList> getTableDefinitions(TableRef table) throws Exception {
+        Hashtable<String, ColumnMetaDataList> columns = new Hashtable<>();
+        collectReferenceColumns(table, columns, false);
+        return columns;
+    }
+
+    /**
+     * The helper holding the connection's temporary result tables, such as LastResultInfo.
+     */
+    public BulkRowsManager getResultInfo() { return getMetadataHelper(); }
 
     public Transaction getTransaction() {
         return this.transaction;
@@ -1318,6 +1338,12 @@ public abstract class AbstractCsvConnection implements RemoteFileService, Metada
         }
     }
 
+    /**
+     * Ends a batch run of a statement: the provider's pending work is rolled back, whether or not
+     * a command of the batch failed.
+     */
+    public void endBatch() throws ApiException2 { rollback(); }
+
     public void startTransaction() throws ApiException2 {
         ConnectionProperties cnxn = getProvider();
 
@@ -1349,6 +1375,19 @@ public abstract class AbstractCsvConnection implements RemoteFileService, Metada
 
         return result;
     }
+
+    public boolean allowsParseErrors() { return isQueryPassthrough(); }
+
+    public ConnectionProperties getQueryExecutor() { return getProvider(); }
+
+    /**
+     * The functions of the connection, its custom functions with the built-in ones.
+     */
+    public FunctionRegistry2 getFunctionCatalog() { return this.customFunctions; }
+
+    public boolean alwaysQuery() { return isQueryPassthrough(); }
+
+    public boolean forcesFullQuery() { return isQueryPassthrough(); }
 
     public ConnectionSettings3 getSettings() {
         return this.settings;
@@ -1473,6 +1512,10 @@ public abstract class AbstractCsvConnection implements RemoteFileService, Metada
         this.customFunctions.registerUser(registry);
     }
 
+    public ProcedureColumnInfo[] queryTriggers(String catalog, String schema, String table) throws Exception { return getProcedureParameters(catalog, schema, table); }
+
+    public void setCredentials(ScalarFunction registry) { registerFunction(registry); }
+
     @Override
     public ScalarFunction openCredentials(String file) throws Exception {
         return this.customFunctions.open(file);
@@ -1486,7 +1529,7 @@ public abstract class AbstractCsvConnection implements RemoteFileService, Metada
             evaluator = new SqlCapabilityValidator();
         }
 
-        evaluator.setConnection(this);
+        evaluator.setContext(this);
         return evaluator;
     }
 
@@ -1507,14 +1550,14 @@ public abstract class AbstractCsvConnection implements RemoteFileService, Metada
     /**
      * Custom quoting applies only when both an open and a close quote are configured.
      */
-    DatabaseType getIdentifierQuoting() {
-        DatabaseType quote = DatabaseType.DEFAULT;
+    IdentifierQuoting getIdentifierQuoting() {
+        IdentifierQuoting quote = IdentifierQuoting.DEFAULT;
 
         String begin = CsvProviderRegistry.capabilities.getStringOrDefault(ConnectionProperty.IdentifierOpenQuote, (String) null);
         String end = CsvProviderRegistry.capabilities.getStringOrDefault(ConnectionProperty.IdentifierCloseQuote, (String) null);
 
         if (begin != null && end != null) {
-            quote = new DatabaseType(begin + "%s" + end, "@", true, false, true, false, false);
+            quote = new IdentifierQuoting(begin + "%s" + end, "@", true, false, true, false, false);
         }
 
         return quote;
@@ -2636,8 +2679,8 @@ public abstract class AbstractCsvConnection implements RemoteFileService, Metada
         CloneableList incoming = null;
         if (tree instanceof AbstractRowSource) {
             parents = ((AbstractRowSource) tree).getJoins();
-            if (tree instanceof SignatureReferences) {
-                incoming = ((SignatureReferences) tree).getFromTables();
+            if (tree instanceof SelectQuery) {
+                incoming = ((SelectQuery) tree).getFromTables();
             }
         }
         // With more than one table, column lists are copied and renumbered, so that the per-alias

@@ -13,7 +13,7 @@ public abstract class AbstractDataStatement implements TableQuery {
   protected ValueSink executor;
   
   protected int fetchSize = 0;
-  protected SqlText query;
+  protected SqlText query2;
   protected int queryOptions;
   protected boolean readOnly;
   protected ResultCursor result;
@@ -59,7 +59,7 @@ public abstract class AbstractDataStatement implements TableQuery {
     // Timing and parameter logging only happen at verbosity 2 or higher. Otherwise start stays 0.
     if(connection.getVerbosity() >= 2) {
 			start = System.currentTimeMillis();
-      connection.onProgress(MessageFormatter.format("Executing query: [{0}].", new Object[] {query.getText()}), 2);
+      connection.onProgress(MessageFormatter.format("Executing query: [{0}].", new Object[] {query2.getText()}), 2);
       
       if(parameters != null && parameters.size() > 0) {
         StringBuffer parameterValues = new StringBuffer();
@@ -90,19 +90,19 @@ public abstract class AbstractDataStatement implements TableQuery {
       ResultCursor buffer = runQuery();
 			// A null cursor means the provider has no handler for this command.
 			if(buffer == null)
-				throw ErrorFactory2.create("ExecuteException", "The query cannot be executed: {0} is not supported.", new Object[] {query.getCommandName()});
+				throw ErrorFactory2.create("ExecuteException", "The query cannot be executed: {0} is not supported.", new Object[] {query2.getCommandName()});
 			result = postProcess(buffer);
 			
 			// Query time is not logged when the result is a byte source that is already closed.
 			if(!((buffer instanceof ByteSource) && ((ByteSource)buffer).isClosed())) {
   			if(connection.getVerbosity() >= 2) {
-          TypeCodes.logQueryTime(connection, query, this.fetchSize, -1L, start);
+          TypeCodes.logQueryTime(connection, query2, this.fetchSize, -1L, start);
   			}
       }
       
 			return result;
     } catch (Exception ebe) {
-      String msg = (query == null) ? "<NULL>" : query.getText();
+      String msg = (query2 == null) ? "<NULL>" : query2.getText();
 			connection.onProgress("Query Failed: [" + msg + "]. Error: " + ErrorUtil.describe(ebe), 0);
       throw new ApiException2("CDataStatement", ErrorUtil.describe(ebe));
 		}
@@ -120,7 +120,7 @@ public abstract class AbstractDataStatement implements TableQuery {
       ConnectionProperties provider = this.connection.getProvider();
       
       ResultCursor results = null;
-      Query prepared = new Query(this.query, this.queryOptions);
+      Query prepared = new Query(this.query2, this.queryOptions);
       boolean allowPreparedStatements = StringUtil.toBoolean(this.connection.getProperty("AllowPreparedStatement"), false);
       // Preparation happens only when AllowPreparedStatement is set. Otherwise preparedQuery stays
       // null and execute does the full setup.
@@ -160,7 +160,7 @@ public abstract class AbstractDataStatement implements TableQuery {
 	
 	@Override
 	public SqlText getSqlStatement() {
-		return this.query;
+		return this.query2;
 	}
 	
 	
@@ -229,7 +229,7 @@ public abstract class AbstractDataStatement implements TableQuery {
    */
   public void init(AbstractCsvConnection connection, SqlText query, int queryOptions) {
 		this.connection = connection;
-    this.query = query;
+    this.query2 = query;
 		this.queryOptions = queryOptions;
 		// The column spec depends on the connection and query, so it must be computed after both
 		// are set.
@@ -325,7 +325,7 @@ public abstract class AbstractDataStatement implements TableQuery {
 	
 	
 	@Override
-	public ConnectionProperties createProvider(ProviderType desiredProviderType) throws Exception {
+	public ConnectionProperties createProvider(KindCode desiredProviderType) throws Exception {
 		ConnectionProperties provider = this.connection.createProviderForType(desiredProviderType);
 		provider.attach(this);
 		return provider;
@@ -405,17 +405,17 @@ public abstract class AbstractDataStatement implements TableQuery {
     
 		// Provider function filtering and normalization are skipped for passthrough queries. The
 		// column type filter below still runs.
-		if(!this.connection.isQueryPassthrough() && this.query.getBuffer() != null) {
+		if(!this.connection.isQueryPassthrough() && this.query2.getBuffer() != null) {
       ProviderFunctionFilter visitor = ProviderFunctionFilter.copyOf((ProviderFunctionFilter)GlobalDefaults.current.get(ConnectionProperty.CustomizedProviderFunctionFilter));
       if(visitor == null) {
         visitor = new ProviderFunctionFilter();
       }
       
       visitor.setConnection(this.connection);
-      retValue |= visitor.apply(this.query);
+      retValue |= visitor.apply(this.query2);
     
       if(GlobalDefaults.current.getBoolean(ConnectionProperty.AllowNormalizeSQL, false)) {
-				String normalized = getDialect().normalize(this.query.getBuffer());
+				String normalized = getDialect().normalize(this.query2.getBuffer());
         
 				// Normalization replaces the whole query and always counts as a change.
 				setQuery(SqlText.parse(normalized));
@@ -423,7 +423,7 @@ public abstract class AbstractDataStatement implements TableQuery {
       }
     }
     
-    if(this.query.getBuffer() != null) {
+    if(this.query2.getBuffer() != null) {
       retValue |= this.evaluateFilter();
     }
     
@@ -459,13 +459,13 @@ public abstract class AbstractDataStatement implements TableQuery {
     boolean preparing = this.executing || PreparedStatementBufferer.isEnabled(this.fetchSize);
     if(!preparing) {
       String format = GlobalDefaults.current.getString(ConnectionProperty.SourceDatetimeStringFormat, "yyyy-MM-dd'T'HH:mm:ss.fffzzz");
-      TypeCodes.convertDatetimeParameters(this.query, this.parameters, format);
+      TypeCodes.convertDatetimeParameters(this.query2, this.parameters, format);
     }
 	}
   
   
   protected TableRef getColumnSpec() {
-    return buildColumnSpec(this.connection, this.query, this.queryOptions);
+    return buildColumnSpec(this.connection, this.query2, this.queryOptions);
   }
 
   /**
@@ -474,7 +474,7 @@ public abstract class AbstractDataStatement implements TableQuery {
   public TableRef getRowKey() { return getColumnSpec(); }
 
   public SqlText getQuery() {
-    return this.query;
+    return this.query2;
   }
 
   public SqlText getParsedStatement() { return getQuery(); }
@@ -508,21 +508,21 @@ public abstract class AbstractDataStatement implements TableQuery {
     if((this.columnMetadata == null) && (this.columnSpec != null)) {
       Object userTables = null;
       Object seenColumns = null;
-      if(this.query.getSelect() != null) {
-        this.query.getSelect().resolveTables();
-				if(this.query.getSelect() instanceof SelectQuery) {
-					((SelectQuery)this.query.getSelect()).resolveReferences();
+      if(this.query2.getSelect() != null) {
+        this.query2.getSelect().resolveTables();
+				if(this.query2.getSelect() instanceof SelectQuery) {
+					((SelectQuery)this.query2.getSelect()).resolveReferences();
 				}
 			}
       
-      this.columnMetadata = this.connection.getReferencedColumns(this.query.getBuffer());
+      this.columnMetadata = this.connection.getReferencedColumns(this.query2.getBuffer());
     }
     return this.columnMetadata;
   }
   
   
   protected void setQuery(SqlText query) throws Exception {
-    this.query = query;
+    this.query2 = query;
     // Replacing the query reruns datetime conversion on the new text.
     formatDatetimeParams();
     return;
@@ -544,7 +544,7 @@ public abstract class AbstractDataStatement implements TableQuery {
   protected boolean evaluateFilter() throws ApiException2 {
     ColumnTypeRewriter filter = new ColumnTypeRewriter(this.getConnection());
     try {
-      return filter.apply(this.query);
+      return filter.apply(this.query2);
     } catch(Exception error) {
       throw new ApiException2("preEvaluate", StringUtil.errorText(error));
     }

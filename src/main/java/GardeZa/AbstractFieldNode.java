@@ -50,6 +50,13 @@ public abstract class AbstractFieldNode extends Statement2
 
   public void setResolver(ExpressionVisitor resolver) { setColumnResolver(resolver); }
 
+  public void setSchema(ExpressionVisitor resolver) { setColumnResolver(resolver); }
+
+  /**
+   * The column resolver, which maps the statement's column names to their metadata.
+   */
+  public ExpressionVisitor getNameMapping() { return this.columnResolver; }
+
   /**
    * Hands the statement to its column resolver, so that its tables and columns get their
    * metadata; without a resolver nothing is resolved.

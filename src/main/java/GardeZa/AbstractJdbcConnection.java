@@ -53,7 +53,7 @@ public abstract class AbstractJdbcConnection implements
     private int isolationLevel = UNSET_ISOLATION;
     private Statement currentStatement;
     private ValueFactory queryExecutor;
-    protected DatabaseType identifierFormat = null;
+    protected IdentifierQuoting identifierFormat = null;
     protected DatabaseDialect dbAdapter = null;
     public Connection connection = null;
 
@@ -679,7 +679,7 @@ public abstract class AbstractJdbcConnection implements
 
     @Override
     public TransferResult create(ResultCursor cursor,
-            TableRef targetTable, TransferMode mode) throws Exception {
+            TableRef targetTable, CacheSettings mode) throws Exception {
         // The delegate is created once on first use and reused for later transfers.
         if (queryExecutor == null) {
             queryExecutor = createDelegate();
@@ -875,7 +875,7 @@ public abstract class AbstractJdbcConnection implements
 	DialectFactory builder = DialectFactory.getDefault();
 	// A clone is changed so quoting and qualifying every name never touches the shared name
 	// settings.
-	DatabaseType names = identifierFormat.clone();
+	IdentifierQuoting names = identifierFormat.clone();
 	names.setQuoteAll(true);
 	names.setQualifyAll(true);
         builder.setNameSettings(names);
@@ -927,8 +927,8 @@ public abstract class AbstractJdbcConnection implements
         return result;
     }
 
-    protected DatabaseType createNameSettings() throws Exception {
-        DatabaseType identifierSettings = dbAdapter.getConnectionProperties();
+    protected IdentifierQuoting createNameSettings() throws Exception {
+        IdentifierQuoting identifierSettings = dbAdapter.getConnectionProperties();
 	identifierSettings
 		.setStoresLowerCaseIdentifiers(StringUtil
 		.toBoolean(getConfigValue("StoresLowerCaseIdentifiers"),
@@ -1586,12 +1586,12 @@ public abstract class AbstractJdbcConnection implements
         } else if (selectQuery.getStatement().getUpdate() != null) {
 	    Statement2 updateStat = selectQuery.getStatement().getUpdate();
 		DialectFactory builder = DialectFactory.forName(dbAdapter.getHelper());
-	    DatabaseType names = identifierFormat.clone();
+	    IdentifierQuoting names = identifierFormat.clone();
 	    names.setPlainSelect(true);
 	    builder.setNameSettings(names);
             // After an update, the same WHERE clause is turned into "SELECT * FROM table WHERE
             // ..." to return the changed rows.
-            builder.setStatement((Statement2) new SelectQuery(builder.getConfig()));
+            builder.setStatement((AbstractFieldNode) new SelectQuery(builder.getConfig()));
             // Parameter values are put into the parsed statement before the select is built,
             // because the select runs with no bound parameters.
             EnvironmentUtils.applyParameters(selectQuery.getStatement(), params,
@@ -1954,7 +1954,7 @@ public abstract class AbstractJdbcConnection implements
     {
         HashMap<String,String> configProperties = new HashMap<String,String>();
         // Keys are lowercased so buildConnectionString can look them up case-insensitively.
-        String [] configKeys= connection.listNames();
+        String [] configKeys= connection.listNames().toArray(new String[0]);
         for (String key : configKeys)
         {
             String configValue= connection.getProperty(key);

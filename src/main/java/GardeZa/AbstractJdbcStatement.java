@@ -45,12 +45,12 @@ public abstract class AbstractJdbcStatement
 		batchQueue = new BatchQueue(batchSize);
 		
 		// A capability of "General", in any case, selects BatchExecutor2; any other value or none
-		// uses DefaultBatchExecutor.
+		// uses BatchManager.
 		String mode = CsvProviderRegistry.capabilities.getString(ConnectionProperty.BatchOperationMode, (String) null);
 		if (mode != null && mode.equalsIgnoreCase("General"))
 			batchExecutor = new BatchExecutor2(session);
 		else
-        batchExecutor = new DefaultBatchExecutor(session);
+        batchExecutor = new BatchManager(session);
     }
 
 	
@@ -287,12 +287,12 @@ public abstract class AbstractJdbcStatement
   
 	public boolean getMoreResults(int option) throws SQLException {
 		boolean returnValue = false;
-		// Only an IdentityResult can yield further results; any other result type ends the
+		// Only a Validatable result can yield further results; any other result type ends the
 		// sequence.
-		if (currentResult instanceof IdentityResult) { 
+		if (currentResult instanceof Validatable) { 
       // Try to go to the next result
 			try {
-				IdentityResult identityResult = (IdentityResult)currentResult;
+				Validatable identityResult = (Validatable)currentResult;
 				returnValue = identityResult.isValid();
 				if (resultSet instanceof AbstractResultSet2) {
 					((AbstractResultSet2)resultSet).initialize();

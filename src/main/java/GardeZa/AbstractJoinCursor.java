@@ -1041,7 +1041,7 @@ public abstract class AbstractJoinCursor<T> implements PlanNode, ItemSource {
 
         TypedValue value = ctx.resolve(key);
         if (value != null) {
-            key.getParent().replaceArgument((Argument) key, new ConstantExpr(new Literal(value), key.getParent(),
+            key.getParent().replaceArgument((Argument) key, new ConstantExpr(new CellReference(value), key.getParent(),
                     key.getLocation()));
         }
     }

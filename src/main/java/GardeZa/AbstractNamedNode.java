@@ -134,10 +134,10 @@ public abstract class AbstractNamedNode extends ObjectValue implements JoinKey {
   public abstract void prepare(QueryOptions2 ctx) throws Exception;
 
   @Override
-  public abstract CloneableValue evaluate(KeyValue values) throws Exception;
+  public abstract ValueResult evaluate(KeyValue values) throws Exception;
 
   @Override
-  public abstract CloneableValue evaluateAll(KeyValue values) throws Exception;
+  public abstract ValueResult evaluateAll(KeyValue values) throws Exception;
 
   @Override
   public abstract JoinKey[] getChildren();

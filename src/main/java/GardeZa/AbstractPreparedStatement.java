@@ -55,7 +55,7 @@ public abstract class AbstractPreparedStatement extends AbstractJdbcStatement
 		try {
 			// The batch stores the parameter list itself; later setter calls change what is queued
 			// unless the list is copied elsewhere.
-			batchQueue.getBatch().add(statement.getQuery(), 
+			batchQueue.getOpenGroup().add(statement.getQuery(), 
 					statement.getParameters());
 		} catch (Exception e) {
 			throw new SQLSyntaxException(ErrorUtil.describe(e));
@@ -126,25 +126,25 @@ public abstract class AbstractPreparedStatement extends AbstractJdbcStatement
 		{
 			getFirstGroupSize();
 			if (statement.preparedQuery != null && statement.preparedQuery.isValid()) {
-			    ResultSet rs = prepareStatement(statement.preparedQuery.getText());
+			    ResultSet rs = wrapResultSet(statement.preparedQuery.getResult());
 			    if (rs != null) return rs.getMetaData();
 			}
 			
 			{
-				SqlText context = statement.query;
-				// Without a WHERE clause, and without a valid prepared query, no metadata is
+				SqlText context = statement.query2;
+				// Without a SELECT, and without a valid prepared query, no metadata is
 				// returned and the method ends with null.
-				if (context.getWhere() != null){
+				if (context.getSelect() != null){
 					// The condition is added to a clone so the statement's own query is not
 					// changed.
 					SqlText c2 = (SqlText) context.clone();
 					// Append an always-false condition so only the columns are fetched
-					ComparisonExpression expr1 = new ComparisonExpression(new Literal(new TypedValue(DataType.NUMBER,"1")), CompareOperator.EQUAL, new Literal(new TypedValue(DataType.NUMBER, "0")));
-					c2.getWhere().addCondition(expr1);
+					ComparisonExpression expr1 = new ComparisonExpression(new CellReference(new TypedValue(DataType.NUMBER,"1")), CompareOperator.EQUAL, new CellReference(new TypedValue(DataType.NUMBER, "0")));
+					c2.getSelect().addFilter(expr1);
 					AbstractDataStatement ss = null;
 					try 
 					{
-						DefaultHandler cf= new DefaultHandler();
+						StatementFactory3 cf= new StatementFactory3();
 						ss = cf.createStatementFor(session, c2);
 						// Mode 2 is passed through as given; its meaning belongs to the statement
 						// class.
@@ -175,7 +175,7 @@ public abstract class AbstractPreparedStatement extends AbstractJdbcStatement
 	@Override
 	public boolean isClosed() throws SQLException
 	{
-		Command dc = (this.connection == null) ? null : connection.dataConnection;
+		AbstractCsvConnection dc = (this.connection == null) ? null : connection.dataConnection;
 		// With no connection or data connection the statement reports itself closed.
 		if (dc != null) return !dc.isOpen();
 		return true;
@@ -372,7 +372,7 @@ public abstract class AbstractPreparedStatement extends AbstractJdbcStatement
 	{
 		// Wrapped in DateValue2 so the stored value has the driver's own date type; null passes
 		// through as a null parameter.
-		Date ty = (x == null) ? x : new DateValue2(x);
+		Object ty = (x == null) ? x : new DateValue2(x);
 		setParameter(parameterIndex, ty, Types.DATE);
 	}
 
@@ -532,7 +532,7 @@ public abstract class AbstractPreparedStatement extends AbstractJdbcStatement
 	 */
 	public void setTime(int parameterIndex, Time x) throws SQLException
 	{
-		Time time=(x==null) ? x : new DateValue2(x);
+		Object time=(x==null) ? x : new DateValue2(x);
 		setParameter(parameterIndex, time, Types.TIME);
 	}
 
@@ -566,7 +566,7 @@ public abstract class AbstractPreparedStatement extends AbstractJdbcStatement
 			throws SQLException
 	{
 		// Same wrapping as setDate; null stays null.
-		Timestamp ty=(x==null) ? x : new DateValue2(x);
+		Object ty=(x==null) ? x : new DateValue2(x);
 		setParameter(parameterIndex, ty, Types.TIMESTAMP);
 	}
 

@@ -35,13 +35,13 @@ public abstract class AbstractResultSet
 	protected boolean closed = false;
 	protected ResultCursor source;
 	private ResultSetMetaData metaData;
-	protected DatabaseSession session;
+	protected BaseConnection session;
 	
 	/**
 	 * initialize() runs from the constructor, so an overriding subclass runs before its own fields
 	 * are assigned.
 	 */
-	public AbstractResultSet(ResultCursor source, DatabaseSession session) throws SQLException
+	public AbstractResultSet(ResultCursor source, BaseConnection session) throws SQLException
 	{
 		this.source = source;
 		this.session = session;
@@ -249,7 +249,7 @@ public abstract class AbstractResultSet
 		
 		// The converted value must be a byte array, otherwise the cast fails with
 		// ClassCastException, which is not wrapped here.
-		return new BytesBlob((byte[]) value);
+		return new javax.sql.rowset.serial.SerialBlob((byte[]) value);
 	
 	}
 
@@ -538,8 +538,8 @@ public abstract class AbstractResultSet
 	public ResultSetMetaData getMetaData()
 	throws SQLException
 	{
-		// The metadata is built once and cached, and initialize() clears the cache. Only a
-		// StreamRowSource supplies a statement, so for other sources the factory receives a null
+		// The metadata is built once and cached, and initialize() clears the cache. Only an
+		// AbstractResultSet3 supplies a statement, so for other sources the factory receives a null
 		// statement.
 		if(this.metaData == null)
 		{
@@ -547,16 +547,16 @@ public abstract class AbstractResultSet
 			try 
 			{
 				
-				SqlStatement stmt  = null;
+				AbstractFieldNode stmt  = null;
 				
-				if(this.source instanceof StreamRowSource)
+				if(this.source instanceof AbstractResultSet3)
 				{
 					
-					StreamRowSource rowSource = (StreamRowSource)this.source;
+					AbstractResultSet3 rowSource = (AbstractResultSet3)this.source;
 					stmt = rowSource.getStatement();
 				}
 				
-				JdbcObjectFactory producer = this.session.createClassFactory();
+				StatementFactory producer = this.session.createClassFactory();
 				// getRows() supplies the column descriptors used for the metadata.
 				Column[] columns = source.getRows();
 				
@@ -651,7 +651,7 @@ public abstract class AbstractResultSet
 	{
 		// For a stream source, a row count of -1, or any failure while reading it, means no row
 		// has been positioned yet. Reading is refused until next() has been called.
-		if(this.source instanceof StreamRowSource)
+		if(this.source instanceof AbstractResultSet3)
 		{
 			
 			int rowCount = -1;
@@ -659,7 +659,7 @@ public abstract class AbstractResultSet
 			try
 			{
 				
-				StreamRowSource streamRowSource = (StreamRowSource)this.source;
+				AbstractResultSet3 streamRowSource = (AbstractResultSet3)this.source;
 				// Exceptions here are swallowed on purpose, so a failing count is treated the same
 				// as -1.
 				rowCount = streamRowSource.getRowCount2();
@@ -1623,7 +1623,7 @@ public abstract class AbstractResultSet
 	/**
 	 * Returns null when there is no session.
 	 */
-	public Command getDataConnection()
+	public AbstractCsvConnection getDataConnection()
 	{
 		
 		if(this.session != null)
@@ -1717,9 +1717,9 @@ public abstract class AbstractResultSet
 			return null;
 		}
 
-		if(value instanceof JAILDate)
+		if(value instanceof DateValue2)
 		{
-			return new Timestamp(((JAILDate)value).toDate().getTime());
+			return new Timestamp(((DateValue2)value).toDate().getTime());
 		}
 
 		if(value instanceof Timestamp)
@@ -1741,9 +1741,9 @@ public abstract class AbstractResultSet
 			return null;
 		}
 
-		if(value instanceof JAILDate)
+		if(value instanceof DateValue2)
 		{
-			return new Date(((JAILDate)value).toDate().getTime());
+			return new Date(((DateValue2)value).toDate().getTime());
 		}
 
 		if(value instanceof Date)
@@ -1764,10 +1764,10 @@ public abstract class AbstractResultSet
 			return null;
 		}
 
-		if(value instanceof JAILDate)
+		if(value instanceof DateValue2)
 		{
 
-			JAILDate jailDate = (JAILDate)value;
+			DateValue2 jailDate = (DateValue2)value;
 		
 			// The ticks count 100-nanosecond units from 0001-01-01, so subtracting the epoch
 			// offset and dividing by 10,000 gives milliseconds since 1970-01-01. For example, a

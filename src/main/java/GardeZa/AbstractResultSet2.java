@@ -219,7 +219,7 @@ public abstract class AbstractResultSet2 {
             return null;
         }
         // This assumes BLOB reads yield byte[]. A stream or other type fails the cast.
-        return new BlobImpl((byte[]) value);
+        return new javax.sql.rowset.serial.SerialBlob((byte[]) value);
     }
 
     public Blob getBlob(String columnName) throws SQLException {
@@ -227,7 +227,7 @@ public abstract class AbstractResultSet2 {
         if (value == null) {
             return null;
         }
-        return new BlobImpl((byte[]) value);
+        return new javax.sql.rowset.serial.SerialBlob((byte[]) value);
     }
 
     public boolean getBoolean(int columnIndex) throws SQLException {
@@ -1483,13 +1483,13 @@ public abstract class AbstractResultSet2 {
         // no statement throws NullPointerException. refreshRow calls this check before its own
         // null test.
         ParsedStatement manager = statement.getStatement().getParsedStatement();
-        AbstractRowSource select = (manager == null) ? null : manager.getSelect();
-        // The select must exist, carry primary keys and not be DISTINCT, and a data connection
+        ObjectStatement select = (manager == null) ? null : manager.getSelect();
+        // The select must exist, have a main table and not be DISTINCT, and a data connection
         // must exist. Each failure gives the same message.
         if (select == null) {
             throw new GeneralSqlException(ErrorFactory2.create("The Result Set is not updatable. The result must be created with ResultSet.CONCUR_UPDATABLE. The primary keys are required and the query must contains only one table without functions and must select all primary keys from that table."));
 
-        } else if (select.getPrimaryKeys() == null) {
+        } else if (select.getTableRef() == null) {
             throw new GeneralSqlException(ErrorFactory2.create("The Result Set is not updatable. The result must be created with ResultSet.CONCUR_UPDATABLE. The primary keys are required and the query must contains only one table without functions and must select all primary keys from that table."));
 
         } else if (select.isDistinct()) {

@@ -15,11 +15,11 @@ import java.sql.Types;
 public abstract class AbstractResultSet3
     implements ResultCursor
 {
-    protected Command options;
+    protected AbstractCsvConnection options;
 
-    protected Config2 resultInfo;
+    protected AbstractDataStatement resultInfo;
 
-    protected Statement2 statement;
+    protected AbstractFieldNode statement;
 
     protected Column[] columns;
     protected ConfigSource2 sqlWarnings;
@@ -32,8 +32,8 @@ public abstract class AbstractResultSet3
     /**
      * Reads formatter and ignoretypeerrors options, then builds one Column per statement field.
      */
-    protected AbstractResultSet3(Statement2 statement,
-            Command options, Config2 resultInfo)
+    protected AbstractResultSet3(AbstractFieldNode statement,
+            AbstractCsvConnection options, AbstractDataStatement resultInfo)
         throws Exception
     {
         this.statement  = statement;
@@ -233,7 +233,7 @@ public abstract class AbstractResultSet3
         return columns.length;
     }
 
-    public Statement2 getStatement()
+    public AbstractFieldNode getStatement()
     {
         return statement;
     }

@@ -12,7 +12,7 @@ import java.util.List;
  * Many of these overrides return type keywords, not values that match the method name. Callers
  * rely on the returned strings as they are.
  */
-class AccessDialect extends ConnectionFactory
+class AccessDialect extends DatabaseDialect
 {
 	/* constant */
 	public static final String DRIVER_CLASS_NAME = "sun.jdbc.odbc.JdbcOdbcDriver";
@@ -130,7 +130,7 @@ class AccessDialect extends ConnectionFactory
 	 * create an extended instance of this factory
 	 */
 	@Override
-	protected ConnectionFactory createInstance()
+	protected DatabaseDialect createInstance()
 	{
 		return new AccessDialect();
 	}
@@ -212,7 +212,7 @@ class AccessDialect extends ConnectionFactory
 	 */
 		
 	@Override
-	public String renderStatement( SqlText statement )
+	public String renderStatement( ParsedStatement statement )
 	throws Exception
 	{
 		// get quoted statement

@@ -108,7 +108,7 @@ class AggregateColumn extends AbstractNamedNode implements AggregateNode {
       && CompareUtil.sameText(((TreeNode) val).getTitle(), "*")) {
       countAll = true; // first switch on count all flag
       // now replace the argument with a const expression 1
-      val = new ConstantExpr(new Literal(DataType.NUMBER, "1"), this, getName());
+      val = new ConstantExpr(new CellReference(DataType.NUMBER, "1"), this, getName());
     }
     this.argument = val;
   }

@@ -39,7 +39,7 @@ public class AliasKeyword implements CipherCallback
     }
     
     @Override
-    public void serialize(final RequestContext requestContext) throws ApiException2 {
+    public void execute(final RequestContext requestContext) throws ApiException2 {
         requestContext.begin();
         requestContext.setPosition(this.definition.position);
         serializeTo(this, requestContext);
@@ -58,7 +58,7 @@ public class AliasKeyword implements CipherCallback
     }
     
     @Override
-    public void visit(final Visitor2 visitor2) throws ApiException2 {
+    public void generate(final Visitor2 visitor2) throws ApiException2 {
         if (visitor2 instanceof CodeWriter) {
             this.writeOutput((CodeWriter)visitor2);
         }

@@ -3,10 +3,10 @@ package GardeZa;
 /**
  * ALTER COLUMN statement; all three flags are passed as false.
  */
-public final class AlterColumnStatement extends AlterStatementBase
+public final class AlterColumnStatement extends AlterSpec
 {
 	public AlterColumnStatement(CloneableList<QueryNode> parts)
 	{
-		super(Tokenizer.ALTER_COLUMN, parts, false, false, false);
+		super(AlterTableOperation.ALTER_COLUMN, parts, false, false, false);
 	}
 }

@@ -14,7 +14,7 @@ public class ArrayExpression2 extends AbstractSingleItem
 	private ValueResult                    result;
     private Column                   outputType;
     
-    ArrayExpression2(FunctionCall parent,String name,JoinKey  loader,ScalarFunction delegate)
+    ArrayExpression2(FunctionSymbol parent,String name,JoinKey  loader,ScalarFunction delegate)
     {
 		super(name,loader);
 		

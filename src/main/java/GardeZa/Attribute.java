@@ -1,6 +1,6 @@
 package GardeZa;
 
-public class Attribute extends CookieBase
+public class Attribute extends CertificateBase
 {
 	String localName;
 	String namespaceUri;

@@ -29,7 +29,7 @@ class AvgFunction extends AggregateFunction2 {
     }
 
     @Override
-    public int resolveType(FunctionCall node, Node tree) {
+    public int resolveType(FunctionSymbol node, Node tree) {
         int t = super.resolveType(node, tree);
         // A type of 3 passes through unchanged. Every other resolved type is reported as 8.
         switch (t) {

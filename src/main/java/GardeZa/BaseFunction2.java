@@ -73,19 +73,19 @@ class BaseFunction2
 	protected static Hashtable OID_NAMES = new Hashtable();
 	static
 	{
-		NetUtil.put(OID_NAMES, "1.2.840.113549.1.9.1"  , "E");
-		NetUtil.put(OID_NAMES, "2.5.4.3"     , "CN");
-		NetUtil.put(OID_NAMES, "2.5.4.6"     , "C");
-		NetUtil.put(OID_NAMES, "2.5.4.7"     , "L");
-		NetUtil.put(OID_NAMES, "2.5.4.8"     , "S");
-		NetUtil.put(OID_NAMES, "2.5.4.9"     , "STREET");
-		NetUtil.put(OID_NAMES, "2.5.4.10"    , "O");
-		NetUtil.put(OID_NAMES, "2.5.4.11"    , "OU");
-		NetUtil.put(OID_NAMES, "2.5.4.12"    , "T");
-		NetUtil.put(OID_NAMES, "2.5.4.17"    , "PostalCode");
-		NetUtil.put(OID_NAMES, "2.5.4.4"     , "SN");
-		NetUtil.put(OID_NAMES, "2.5.4.42"    , "G");
-		NetUtil.put(OID_NAMES, "2.5.4.43"    , "I");
+		ThreadUtil.put(OID_NAMES, "1.2.840.113549.1.9.1"  , "E");
+		ThreadUtil.put(OID_NAMES, "2.5.4.3"     , "CN");
+		ThreadUtil.put(OID_NAMES, "2.5.4.6"     , "C");
+		ThreadUtil.put(OID_NAMES, "2.5.4.7"     , "L");
+		ThreadUtil.put(OID_NAMES, "2.5.4.8"     , "S");
+		ThreadUtil.put(OID_NAMES, "2.5.4.9"     , "STREET");
+		ThreadUtil.put(OID_NAMES, "2.5.4.10"    , "O");
+		ThreadUtil.put(OID_NAMES, "2.5.4.11"    , "OU");
+		ThreadUtil.put(OID_NAMES, "2.5.4.12"    , "T");
+		ThreadUtil.put(OID_NAMES, "2.5.4.17"    , "PostalCode");
+		ThreadUtil.put(OID_NAMES, "2.5.4.4"     , "SN");
+		ThreadUtil.put(OID_NAMES, "2.5.4.42"    , "G");
+		ThreadUtil.put(OID_NAMES, "2.5.4.43"    , "I");
 	}
 
 	public static int serialCounter = 0;
@@ -120,7 +120,7 @@ class BaseFunction2
 
 	public static String oidName(String oid)
 	{
-		return (String)NetUtil.get(OID_NAMES, oid);
+		return (String)ThreadUtil.get(OID_NAMES, oid);
 	}
 
 	/**
@@ -250,11 +250,11 @@ class BaseFunction2
 	 */
 	private static String oidForName(String type)
 	{
-		Cursor myCursor = NetUtil.keys(OID_NAMES);
+		Source myCursor = ThreadUtil.keys(OID_NAMES);
 		while (myCursor.hasNext())
 		{
 			String currentOid = (String)myCursor.next();
-			String currentName = (String)NetUtil.get(OID_NAMES, currentOid);
+			String currentName = (String)ThreadUtil.get(OID_NAMES, currentOid);
 			if (type.equals(currentName))
 				return currentOid;
 		}
@@ -945,12 +945,12 @@ class BaseFunction2
 				Digest hash = CipherUtil2.createMac("SHA1");
 				hash.updateInto(new byte[] {0, 0, 0, 0}, 0, 4, keyData, 0);
 				hash.update(passData, 0, passData.length);
-				NetUtil.arraycopy(
+				ThreadUtil.arraycopy(
 					CipherUtil2.finishDigest(hash), 0, keyData, 0, 20);
 				hash.reset();
 				hash.updateInto(new byte[] {0, 0, 0, 1}, 0, 4, keyData, 20);
 				hash.update(passData, 0, passData.length);
-				NetUtil.arraycopy(
+				ThreadUtil.arraycopy(
 					CipherUtil2.finishDigest(hash), 0, keyData, 20, 12);
 				// The IV is sixteen zero bytes.
 				byte[] useIv = new byte[16];

@@ -113,7 +113,7 @@ abstract class BaseSocketServer extends ProxySocket
         synchronized (syncLock)
         {
             if (listening)
-                return NetUtil.getBoundPort(serverSocket);
+                return ThreadUtil.getBoundPort(serverSocket);
             else
                 return super.getLocalPort();
         }
@@ -125,7 +125,7 @@ abstract class BaseSocketServer extends ProxySocket
         synchronized (syncLock)
         {
             if (listening)
-                return NetUtil.getBoundHost(serverSocket);
+                return ThreadUtil.getBoundHost(serverSocket);
             else if (localHost != null && localHost.length() > 0)
                 return localHost;
             else
@@ -139,7 +139,7 @@ abstract class BaseSocketServer extends ProxySocket
 
     protected String getDefaultLocalHost()
     {
-        return NetUtil.getLocalHostName();
+        return ThreadUtil.getLocalHostName();
     }
 
     /**
@@ -368,7 +368,7 @@ abstract class BaseSocketServer extends ProxySocket
                 }
             }
 
-            NetUtil.wakeUp(syncLock);
+            ThreadUtil.wakeUp(syncLock);
 
 	        if (bWait)
 	        {
@@ -457,7 +457,7 @@ abstract class BaseSocketServer extends ProxySocket
         synchronized (syncLock)
         {
             serverSocket = null;
-            NetUtil.wakeUp(syncLock);
+            ThreadUtil.wakeUp(syncLock);
         }
         // Cleared last, which releases stopListening(true).
         listenerThread = null;

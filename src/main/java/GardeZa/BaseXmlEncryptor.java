@@ -9,10 +9,10 @@ public class BaseXmlEncryptor extends TempAttributeItem implements ExecutionScop
     private static final String SETTINGS_KEY = "settings";
     private static final Object LOCK = new Object();
     private static RsbItem cachedResult = null;
-    private ExecutionContext3 session = null;
+    private RequestContext session = null;
 
 
-    public BaseXmlEncryptor(ExecutionContext3 session)
+    public BaseXmlEncryptor(RequestContext session)
     {
         super();
         this.session = session;
@@ -186,7 +186,7 @@ public class BaseXmlEncryptor extends TempAttributeItem implements ExecutionScop
 
 
     @Override
-    public void setCachedResult(ExecutionContext3 context, RsbItem result) throws ApiException2
+    public void setCachedResult(RequestContext context, RsbItem result) throws ApiException2
     {
         synchronized (LOCK)
         {
@@ -205,7 +205,7 @@ public class BaseXmlEncryptor extends TempAttributeItem implements ExecutionScop
         }
     }
 
-    private static RsbItem fetchSettings(ExecutionContext3 context,
+    private static RsbItem fetchSettings(RequestContext context,
                                         ExecutionScope handler) throws ApiException2
     {
 
@@ -222,7 +222,7 @@ public class BaseXmlEncryptor extends TempAttributeItem implements ExecutionScop
         return BaseXmlEncryptor.cachedResult;
     }
 
-    private static void sendRequest(ExecutionContext3 session, String name, RsbItem msg,
+    private static void sendRequest(RequestContext session, String name, RsbItem msg,
                                     ExecutionScope handler) throws ApiException2
     {
 

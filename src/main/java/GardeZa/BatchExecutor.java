@@ -54,7 +54,7 @@ class BatchExecutor extends AbstractDataStatement {
   @Override
   protected ResultCursor postProcess(ResultCursor resultSet) throws Exception {
     ResultCursor rs = super.postProcess(resultSet);
-    QueryResults transaction = new QueryResults(connection, columnSpec, query2);
+    Transaction transaction = new Transaction(connection, columnSpec, query2);
     
     // When the statement has a target and there is a last result info, the rows are replaced with
     // one status row per source item, tagged with the operation name and a message.
@@ -79,7 +79,7 @@ class BatchExecutor extends AbstractDataStatement {
     if (rs instanceof ResultSlice)
       transaction.setResults(new ResultSlice((ResultSlice)rs));
     
-    connection.setQueryResults(transaction);
+    connection.setTransaction(transaction);
     
     return rs;
     

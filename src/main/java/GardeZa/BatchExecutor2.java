@@ -1,14 +1,14 @@
 package GardeZa;
 
 /**
- * Forwards batch calls to the first CsvSink found in the connection's provider chain. When none is
+ * Forwards batch calls to the first DataSink found in the connection's provider chain. When none is
  * found, every call does nothing and returns an empty or zero result.
  */
-public class BatchExecutor2 implements CsvSink
+public class BatchExecutor2 implements DataSink
 {
 	private AbstractCsvConnection connection;
 
-	private CsvSink batch;
+	private DataSink batch;
 
 	int batchCount = 1;
 
@@ -24,14 +24,14 @@ public class BatchExecutor2 implements CsvSink
 	}
 
 	@Override
-	public void addBatch(SqlText command) throws Exception
+	public void addBatch(ParsedStatement command) throws Exception
 	{
 		if (this.batch != null)
 			this.batch.addBatch(command);
 	}
 
 	@Override
-	public void addBatch(SqlText command, ExecutionContext context)
+	public void addBatch(ParsedStatement command, ExecutionContext context)
 			throws Exception
 	{
 		if (this.batch != null)
@@ -91,43 +91,43 @@ public class BatchExecutor2 implements CsvSink
 	}
 
 	@Override
-	public int getUpdateCount(int batch)
+	public int getState(int batch)
 	{
 		if (this.batch != null)
-			return this.batch.getUpdateCount(batch);
+			return this.batch.getState(batch);
 		return 0;
 	}
 
 	@Override
-	public Exception getBatchError(int batch)
+	public Exception getError(int batch)
 	{
 		if (this.batch != null)
-			return this.batch.getBatchError(batch);
+			return this.batch.getError(batch);
 		return null;
 	}
 
 	@Override
-	public int getBatchSize()
+	public int count()
 	{
 		if (this.batch != null)
-			return this.batch.getBatchSize();
+			return this.batch.count();
 		return 0;
 	}
 
 	/**
-	 * Walks the provider chain through getNext and returns the first CsvSink, or null at the
+	 * Walks the provider chain through getNext and returns the first DataSink, or null at the
 	 * chain's end.
 	 */
-	private static CsvSink findBatch(AbstractCsvConnection command)
+	private static DataSink findBatch(AbstractCsvConnection command)
 			throws Exception
 	{
 		ConnectionProperties provider = command.getProvider();
 
 		while (provider != null)
 		{
-			if ((provider instanceof CsvSink))
+			if ((provider instanceof DataSink))
 			{
-				return (CsvSink) provider;
+				return (DataSink) provider;
 			}
 			provider = provider.getNext();
 		}

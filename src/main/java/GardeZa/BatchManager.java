@@ -11,7 +11,7 @@ import java.util.List;
  * then applies each group with a single built statement.
  */
 public class BatchManager
-  implements BatchOperations
+  implements DataSink
 {
   private AbstractCsvConnection connection;
   protected Hashtable<String, SqlBuilder> batches;
@@ -127,7 +127,7 @@ public class BatchManager
     // The temp-table insert runs at once, so each added statement is stored before executeBatch.
     rs.fetchSize = 0;
     rs.queryOptions = 1;
-    rs.query = query;
+    rs.query2 = SqlText.of(query);
     try
     {
       rs.execute(statement);

@@ -56,9 +56,9 @@ class BinaryOperation
             collectSource(nodes, rel.getFirst());
             collectSource(nodes, rel.getSecond());
         }
-        else if (source instanceof SignatureReferences)
+        else if (source instanceof SelectQuery)
         {
-            SignatureReferences sel = (SignatureReferences) source;
+            SelectQuery sel = (SelectQuery) source;
 
             for (NamedEntity proj : sel.getFieldList())
                 collectExpression(nodes, proj);

@@ -3,7 +3,7 @@ package GardeZa;
 /**
  * Holds a text, a byte array and a flag.
  */
-public class BinaryValue extends CookieBase {
+public class BinaryValue extends CertificateBase {
 
    private String text = "";
    private byte[] bytes = new byte[] {};

@@ -24,7 +24,7 @@ public class BoxFileDownloader implements ExpressionSource
 		// Sets the json parser up for error handling.
 		StringUtil.setErrorPaths(settings, ERROR_MESSAGE_PATHS, STATUS_PATHS);
 		
-		HttpRequestClient client = new HttpRequestClient(settings);
+		HttpRequest client = new HttpRequest(settings);
     	client.setAuthorization("Bearer " + settings.getValue("accesstoken"));
     	client.setCertificate("*/*");
     	client.addHeader("Expect", "100-Continue");

@@ -25,7 +25,7 @@ public class BoxFileUploader implements RecordChannel, ExpressionSource {
         // A timeout of 0 is set on the connection and sent as a header, as the whole body is
         // posted in one request.
         con.set("timeout", "0");
-        HttpRequestClient client = new HttpRequestClient(con);
+        HttpRequest client = new HttpRequest(con);
         String boundary = "------------------------69e39b6336b56e07d";
         client.setProxyUser("multipart/form-data; boundary=" + boundary);
         client.setAuthorization("Bearer " + con.get("accesstoken"));

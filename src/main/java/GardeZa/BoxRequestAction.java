@@ -151,7 +151,7 @@ public class BoxRequestAction implements Operation, StreamListener, ResultHandle
             this.reader.setEnabled(true);
             // A keep-alive connection id is passed only when "usehttpkeepalive" is true; otherwise
             // it is null.
-            HttpRequestClient request = new HttpRequestClient(dataAccessor.getContext(), keepAliveConnectionId(dataAccessor));
+            HttpRequest request = new HttpRequest(dataAccessor.getContext(), keepAliveConnectionId(dataAccessor));
             request.setCertificate("application/json");
             request.setAuthorization("Bearer " + dataAccessor.getInput("accesstoken"));
             String asuser = dataAccessor.getInput("AsUserId");

@@ -26,7 +26,7 @@ public class BreakTag implements CipherCallback
 		throw new BreakOutsideBlockException(owner);
 	}
 	@Override
-	public void accept(Visitor2 visitor) throws ApiException2
+	public void generate(Visitor2 visitor) throws ApiException2
 	{
 		if (visitor instanceof CodeWriter)
 			emitBreak((CodeWriter) visitor);

@@ -18,7 +18,7 @@ public class BulkRowsManager
     public BulkRowsManager(AbstractCsvConnection session)
     {
         this.session = session;
-        MetadataCache cache = session.getMetadataCache();
+        CacheManager cache = session.getMetadataCache();
         this.defaultStore = cache.getTempStore();
         // Two stores are kept: tables named with a "#CACHE" suffix use the cache connection, all
         // others the temp store.

@@ -11,9 +11,9 @@ interface ByteChunkBuffer {
 
   void setNext(ByteChunkBuffer bucket);
 
-  CloneableValue getNode(int index);
+  ValueResult getNode(int index);
 
   int getCount();
 
-  void addNode(CloneableValue value);
+  void addNode(ValueResult value);
 }

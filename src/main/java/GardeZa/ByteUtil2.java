@@ -156,6 +156,9 @@ class ByteUtil2
 		return new String(b, StandardCharsets.ISO_8859_1);
 	}
 
+	/** The ASCII bytes of the text of b (one character for each byte). */
+	public static byte[] normalize(byte[] b) { return toAsciiBytes(toAscii(b)); }
+
 	/** The text of UTF-8 bytes, encoded again in the charset given. */
 	public static byte[] transformEncoding(byte[] b, String charset)
 	{

@@ -89,8 +89,8 @@ public class CacheChecker {
     ExecutionContext sp = new ExecutionContext();
     if(hasReplCol) {
       if(startDate != null && endDate != null) {
-        ComparisonExpression startExpr = new ComparisonExpression(new TypedFunctionItem(replCol), ComparisonOperator.BIGGER_EQUAL, new Literal("@1"));
-        ComparisonExpression endExpr = new ComparisonExpression(new TypedFunctionItem(replCol), ComparisonOperator.SMALLER_EQUAL, new Literal("@2"));
+        ComparisonExpression startExpr = new ComparisonExpression(new TypedFunctionItem(replCol), ComparisonOperator.BIGGER_EQUAL, new CellReference("@1"));
+        ComparisonExpression endExpr = new ComparisonExpression(new TypedFunctionItem(replCol), ComparisonOperator.SMALLER_EQUAL, new CellReference("@2"));
         if(select.getFilter() == null) {
           select.setFilter(new LogicalExpression(startExpr, LogicalOperator.And, endExpr));
         } else {
@@ -150,7 +150,7 @@ public class CacheChecker {
     if(cmd.getQuery() != null) {
       select = cmd.getQuery();
     } else {
-      select = new SignatureReferences(null);
+      select = new SelectQuery(null);
       select.setFieldSpec(cmd.getTable());
     }
 
@@ -165,7 +165,7 @@ public class CacheChecker {
 
   private AbstractFieldNode buildCacheSelect(CheckCacheStatement cmd, CloneableList<NamedEntity> cols, String replCol) {
     boolean hasReplCol = !StringUtil.isNullOrEmpty(replCol);
-    AbstractFieldNode select = new SignatureReferences(null);
+    AbstractFieldNode select = new SelectQuery(null);
     select.setFieldSpec(cmd.getTable());
     CloneableList fields = (CloneableList)cols.clone();
     if(hasReplCol) {
@@ -257,7 +257,7 @@ public class CacheChecker {
   }
 
   private String buildDeleteSql(TableRef parent, TableRef target, CloneableList<NamedEntity> tRefs) throws Exception {
-    SignatureReferences select = new SignatureReferences(null);
+    SelectQuery select = new SelectQuery(null);
     select.setFieldSpec(target);
     CloneableList cols = new CloneableList();
     cols.add(new StarColumn());
@@ -350,7 +350,7 @@ public class CacheChecker {
 
     for(int i = 0; i < keys.size(); ++i) {
       NamedEntity key = keys.get(i);
-      ComparisonExpression expr = new ComparisonExpression(key, ComparisonOperator.EQUAL, new Literal("@p" + i));
+      ComparisonExpression expr = new ComparisonExpression(key, ComparisonOperator.EQUAL, new CellReference("@p" + i));
       if(root == null) {
         root = expr;
       } else {

@@ -95,7 +95,7 @@ class CacheManager {
             continue;
           tableName = tableName.toLowerCase();
           if (!tableInternalNames.containsKey(tableName)) {
-            CacheValue dt = connection.getColumnList(null, null, tableName);
+            ColumnMetaDataList dt = connection.getColumnList(null, null, tableName);
             Hashtable<String, String> internalNames = new Hashtable<String, String>();
             for (int j = 0; j < dt.getRowCount(); j++) {
               String scn = dt.getColumnName(j);
@@ -144,6 +144,8 @@ class CacheManager {
     }
     return recordList;
   }
+
+  public static List<ConnectionSettings4> readColumns(ResultSet rs, AbstractCsvConnection connection) throws Exception { return readRecords(rs, connection); }
 
   /**
    * The SQLite driver always gets a connection, even without a connection string. Derby may run
@@ -304,6 +306,17 @@ class CacheManager {
 
       return cacheResults(queryId, conn, subQuery, executionContext);
     }
+  }
+
+  public ResultCursor cache(String queryId, Session conn, SubQuery subQuery, ExecutionContext executionContext) throws Exception { return executeStatement(queryId, conn, subQuery, executionContext); }
+
+  /**
+   * Caches the rows after emptying the target table, as CACHE WITH TRUNCATE does.
+   */
+  public ResultCursor cacheTruncated(String queryId, Session conn, SubQuery subQuery,
+      ExecutionContext executionContext) throws Exception {
+    conn.truncateTable(subQuery.getTargetTable());
+    return cache(queryId, conn, subQuery, executionContext);
   }
 
   public ResultCursor executeUpdate(String queryId, Session conn, SubQuery subQuery,
@@ -471,9 +484,11 @@ class CacheManager {
     return retrieveProcedures(sc, procedureName, cacheKey, schemaCacheDuration);
   }
 
-  public void cacheColumns(TableRef tableName, ColumnInfo[] columns) {
+  public void cacheColumns(TableRef tableName, Column[] columns) {
     cacheColumns(cacheKey, tableName, columns, schemaCacheDuration);
   }
+
+  public void putColumns(TableRef tableName, Column[] columns) { cacheColumns(tableName, columns); }
 
   public void cacheIndexes(TableRef tableName, ForeignKeyInfo[] indexes) {
     cacheIndexes(cacheKey, tableName, indexes, schemaCacheDuration);
@@ -487,7 +502,7 @@ class CacheManager {
 
   public void putProcedureParameters(TableRef tableName, ProcedureColumnInfo[] columns) { cacheParameters(tableName, columns); }
 
-  public ColumnInfo[] getColumns(TableRef tableName) {
+  public Column[] getColumns(TableRef tableName) {
     return retrieveColumns(cacheKey, tableName, schemaCacheDuration);
   }
 
@@ -945,7 +960,7 @@ class CacheManager {
     settings.onProgress(msg.toString(), 2);
   }
 
-  private void cacheColumns(String providerKey, TableRef tableName, ColumnInfo[] columns, int cacheDuration) {
+  private void cacheColumns(String providerKey, TableRef tableName, Column[] columns, int cacheDuration) {
 
     if (columns == null || columns.length == 0 || tableName == null
         || tableName.getTable().length() == 0)
@@ -1036,9 +1051,9 @@ class CacheManager {
     return procedures;
   }
 
-  private ColumnInfo[] retrieveColumns(String providerKey, TableRef tableName, int cacheDuration) {
+  private Column[] retrieveColumns(String providerKey, TableRef tableName, int cacheDuration) {
 
-    ColumnInfo[] columns = null;
+    Column[] columns = null;
     if (cacheDuration != 0) {
       columns = getSchemaCache(providerKey, settings).getColumns(tableName.getFullName().toUpperCase(),
           cacheDuration);
@@ -1375,9 +1390,9 @@ class CacheManager {
     } else {
       ParsedStatement statement = ParsedStatement.parse(sql);
       if (statement.getSelect() != null && statement.getSelect().hasWildcard()) {
-        statement = QueryRewriter.expandWildcards(statement, adapter);
+        statement = QueryOptimizer.expandWildcards(statement, adapter);
       }
-      MetadataColumnResolver adapterResolver = new MetadataColumnResolver(settings, null, new CacheValue(adapter.getRows()));
+      MetadataColumnResolver adapterResolver = new MetadataColumnResolver(settings, null, new ColumnMetaDataList(adapter.getRows()));
       statement.getBuffer().setResolver(adapterResolver);
       statementNode = statement.getBuffer();
     }

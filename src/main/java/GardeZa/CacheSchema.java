@@ -35,7 +35,7 @@ class CacheSchema extends TableSchemaMapping
             throw new ApiException2("CacheSchemaMgr", ErrorUtil.describe(e));
         }
 
-        metadata = new CacheValue(columns.toArray(new Column[columns.size()]));
+        metadata = new ColumnMetaDataList(columns.toArray(new Column[columns.size()]));
     }
 
     @Override
@@ -112,7 +112,7 @@ class CacheSchema extends TableSchemaMapping
     }
     
     @Override
-    public CacheValue getMetadata()
+    public ColumnMetaDataList getMetadata()
     {
         return metadata;
     }

@@ -496,7 +496,7 @@ public class CacheStatement extends AbstractDataStatement {
 	 * Returns one row with four columns, typed 93, 4, 12 and 12. ROWS_KEY is stored as text.
 	 */
 	private static ResultRows buildResult(BulkResult result, AbstractCsvConnection connection) throws Exception {
-		AbstractFieldNode signature = new SignatureReferences(null);
+		AbstractFieldNode signature = new SelectQuery(null);
 		CloneableList list = new CloneableList();
 		list.add(buildColumn(RECORD_TIME_KEY, 93, 0));
 		list.add(buildColumn(ROWS_KEY, 4, 0));

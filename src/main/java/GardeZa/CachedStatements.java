@@ -60,7 +60,7 @@ class CachedStatements {
 	 * rows follows the order of params, which is the order of the placeholders in the SQL; the
 	 * select indexes rows from the query runner by column index.
 	 */
-	private void fillRows(DataSource2 ds, List<Integer> params) throws Exception {
+	private void fillRows(ResultCursor ds, List<Integer> params) throws Exception {
 
 		rows.clear();
 
@@ -94,7 +94,7 @@ class CachedStatements {
 		return selectSql;
 	}
 
-	public PreparedStatement getInsertStatement(DataSource2 ds) throws Exception {
+	public PreparedStatement getInsertStatement(ResultCursor ds) throws Exception {
 
 		if (insertStatement == null) {
 
@@ -108,7 +108,7 @@ class CachedStatements {
 		return insertStatement;
 	}
 
-	public PreparedStatement getUpdateStatement(DataSource2 ds) throws Exception {
+	public PreparedStatement getUpdateStatement(ResultCursor ds) throws Exception {
 
 		if (updateStatement == null) {
 
@@ -124,7 +124,7 @@ class CachedStatements {
 		return updateStatement;
 	}
 
-	public PreparedStatement getDeleteStatement(DataSource2 ds) throws Exception {
+	public PreparedStatement getDeleteStatement(ResultCursor ds) throws Exception {
 
 		if (deleteStatement == null) {
 
@@ -141,7 +141,7 @@ class CachedStatements {
 	/**
 	 * Returns null when the table has no key columns; no statement is prepared in that case.
 	 */
-	public PreparedStatement getSelectStatement(DataSource2 ds) throws Exception {
+	public PreparedStatement getSelectStatement(ResultCursor ds) throws Exception {
 
 		if (selectStatement == null) {
 
@@ -165,7 +165,7 @@ class CachedStatements {
 		return rows;
 	}
 
-	private String buildSelectSql(DataSource2 ds, List<Integer> params) throws Exception {
+	private String buildSelectSql(ResultCursor ds, List<Integer> params) throws Exception {
 
 		int columnCount = ResultSetColumnUtil.getColumnCount(ds);
 
@@ -198,7 +198,7 @@ class CachedStatements {
 	 * Parameters are the non-key columns first, then the key columns, in the same order as the SET
 	 * and WHERE placeholders.
 	 */
-	private String buildUpdateSql(DataSource2 ds, List<Integer> params, boolean[] requiresRefresh) throws Exception {
+	private String buildUpdateSql(ResultCursor ds, List<Integer> params, boolean[] requiresRefresh) throws Exception {
 
 		StringBuilder sql = new StringBuilder();
 
@@ -255,7 +255,7 @@ class CachedStatements {
 		return sql.toString();
 	}
 
-	private String buildInsertSql(DataSource2 ds, List<Integer> params) throws Exception {
+	private String buildInsertSql(ResultCursor ds, List<Integer> params) throws Exception {
 
 		int columnCount = ResultSetColumnUtil.getColumnCount(ds);
 		StringBuilder sql = new StringBuilder();
@@ -288,7 +288,7 @@ class CachedStatements {
 
 	}
 
-	private String buildDeleteSql(DataSource2 ds, List<Integer> params) throws Exception {
+	private String buildDeleteSql(ResultCursor ds, List<Integer> params) throws Exception {
 
 		int columnCount = ResultSetColumnUtil.getColumnCount(ds);
 		StringBuilder sql = new StringBuilder();

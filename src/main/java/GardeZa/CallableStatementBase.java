@@ -27,7 +27,7 @@ extends AbstractPreparedStatement {
     private ResultSet resultSet2 = null;
     private HashSet<String> registeredNames = new HashSet<>();
 
-    public CallableStatementBase(String string, DatabaseSession dbSession) throws SQLException {
+    public CallableStatementBase(String string, BaseConnection dbSession) throws SQLException {
         super(string, dbSession);
     }
 
@@ -371,7 +371,7 @@ extends AbstractPreparedStatement {
     public boolean isClosed() throws SQLException {
         // The statement counts as closed when there is no connection or no data connection, or
         // when that data connection reports it is not open.
-        Command session = this.connection == null ? null : this.connection.dataConnection;
+        AbstractCsvConnection session = this.connection == null ? null : this.connection.dataConnection;
         return session != null ? !session.isOpen() : true;
     }
 
@@ -1123,7 +1123,7 @@ extends AbstractPreparedStatement {
         // execute the current result is turned into a ResultSet that getters read by parameter
         // name. When there is no current result, the previous resultSet2 is left in place rather
         // than cleared.
-        DataSource2 result = this.getCurrentResult();
+        ResultCursor result = this.getCurrentResult();
         if (result == null) {
             return;
         }
@@ -1132,8 +1132,8 @@ extends AbstractPreparedStatement {
             // A cursor-backed result is positioned on its first row immediately, because getters
             // read columns without ever calling next themselves. If there is no first row the set
             // is closed and nulled, so later getters hit a null resultSet2.
-            if (result instanceof RowCursorSource) {
-                this.resultSet2 = classFactory.createResultSet(((RowCursorSource)result).getCursor(), this.connection);
+            if (result instanceof AbstractResultSet3) {
+                this.resultSet2 = classFactory.createResultSet(((AbstractResultSet3)result).duplicate(), this.connection);
                 if (!this.resultSet2.next()) {
                     this.getFirstGroupSize();
                 }

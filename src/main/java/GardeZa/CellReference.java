@@ -47,8 +47,6 @@ public final class CellReference extends AbstractItem {
 		return value;
 	}
 
-	public TypedValue getLiteral() { return getType(); }
-
 	public DataType getDataType() { return getType().getDataType(); }
 
 	/**
@@ -70,11 +68,8 @@ public final class CellReference extends AbstractItem {
 		return name;
 	}
 
-	public Object getValue() {
-		if (value != null) {
-			return value.getValue();
-		}
-		return null;
+	public TypedValue getValue() {
+		return value;
 	}
 
 	/**
@@ -98,7 +93,7 @@ public final class CellReference extends AbstractItem {
 	/**
 	 * Formats the type name with the name minus its first character.
 	 */
-	public String toLabel(DatabaseType t) {
+	public String toLabel(IdentifierQuoting t) {
 		String typeName = StringUtil2.ifEmpty(t.getTypeName(), "?");
 		String temp = "";
 		// The first character is dropped, so "@x" gives "x" and a one-character name gives an

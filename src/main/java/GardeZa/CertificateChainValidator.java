@@ -158,8 +158,8 @@ public class CertificateChainValidator implements KeyEntryVisitor
     Vector certificates = new Vector ();
 
     // Hashtable order, so the order of the returned names is not defined.
-    for (Cursor i = NetUtil.keys (certificateMap); i.hasNext();)
-      certificates.add (NetUtil.get (certificateMap, i.next()));
+    for (Source i = ThreadUtil.keys (certificateMap); i.hasNext();)
+      certificates.add (ThreadUtil.get (certificateMap, i.next()));
 
     return certificates;
   }
@@ -267,7 +267,7 @@ public class CertificateChainValidator implements KeyEntryVisitor
     {
       byte[] encodedName = encodeDistinguishedName (subject);
 
-      NetUtil.put (certificateMap, subject, encodedName);
+      ThreadUtil.put (certificateMap, subject, encodedName);
 
       // Add to permanent list if loading the trusted roots
       if (loadingRoots)
@@ -404,7 +404,7 @@ public class CertificateChainValidator implements KeyEntryVisitor
   private String lookupOid (String attribute)
   {
     // Lookup is case-sensitive, so "cn" is not mapped and is passed on as an OID string.
-    String oid = (String)NetUtil.get (oidAliases, attribute);
+    String oid = (String)ThreadUtil.get (oidAliases, attribute);
 
     if (oid == null)
       oid = attribute;
@@ -438,21 +438,21 @@ public class CertificateChainValidator implements KeyEntryVisitor
   {
     // Rebuilt on each first load of certificateMap, before any name is encoded.
     oidAliases = new Hashtable ();
-    NetUtil.put (oidAliases, "E", "1.2.840.113549.1.9.1");
-    NetUtil.put (oidAliases, "DC", "0.9.2342.19200300.100.1.2.25");
-    NetUtil.put (oidAliases, "CN", "2.5.4.3");
-    NetUtil.put (oidAliases, "C", "2.5.4.6");
-    NetUtil.put (oidAliases, "L", "2.5.4.7");
-    NetUtil.put (oidAliases, "S", "2.5.4.8");
-    NetUtil.put (oidAliases, "STREET", "2.5.4.9");
-    NetUtil.put (oidAliases, "O", "2.5.4.10");
-    NetUtil.put (oidAliases, "OU", "2.5.4.11");
-    NetUtil.put (oidAliases, "T", "2.5.4.12");
-    NetUtil.put (oidAliases, "PostalCode", "2.5.4.17");
-    NetUtil.put (oidAliases, "SERIALNUMBER", "2.5.4.5");
-    NetUtil.put (oidAliases, "UNSTRUCTUREDNAME", "1.2.840.113549.1.9.2");
+    ThreadUtil.put (oidAliases, "E", "1.2.840.113549.1.9.1");
+    ThreadUtil.put (oidAliases, "DC", "0.9.2342.19200300.100.1.2.25");
+    ThreadUtil.put (oidAliases, "CN", "2.5.4.3");
+    ThreadUtil.put (oidAliases, "C", "2.5.4.6");
+    ThreadUtil.put (oidAliases, "L", "2.5.4.7");
+    ThreadUtil.put (oidAliases, "S", "2.5.4.8");
+    ThreadUtil.put (oidAliases, "STREET", "2.5.4.9");
+    ThreadUtil.put (oidAliases, "O", "2.5.4.10");
+    ThreadUtil.put (oidAliases, "OU", "2.5.4.11");
+    ThreadUtil.put (oidAliases, "T", "2.5.4.12");
+    ThreadUtil.put (oidAliases, "PostalCode", "2.5.4.17");
+    ThreadUtil.put (oidAliases, "SERIALNUMBER", "2.5.4.5");
+    ThreadUtil.put (oidAliases, "UNSTRUCTUREDNAME", "1.2.840.113549.1.9.2");
     // UNSTRUCTUREDADDRESS maps to the same OID as UNSTRUCTUREDNAME.
-    NetUtil.put (oidAliases, "UNSTRUCTUREDADDRESS", "1.2.840.113549.1.9.2");
+    ThreadUtil.put (oidAliases, "UNSTRUCTUREDADDRESS", "1.2.840.113549.1.9.2");
   }
 
   /**

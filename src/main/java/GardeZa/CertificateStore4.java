@@ -352,7 +352,7 @@ public class CertificateStore4 extends SecurityConfig
         }
         // output must already exist; it is only created by listCertificates and
         // getCertificateChain. This overload appends without holding syncObject.
-        this.output.append(publisher + '\t' + issuer + '\t' + serialNumber + '\t' + expired + SystemUtil.readLineSeparator());
+        this.output.append(publisher + '\t' + issuer + '\t' + serialNumber + '\t' + expired + Separators.lineSeparator());
     }
 
  	/**
@@ -369,7 +369,7 @@ public class CertificateStore4 extends SecurityConfig
 		    }
             // Each line has five tab-separated columns; the dates are written in hex, so 255
             // appears as "ff".
-            output.append(publisher + '\t' + issuer + '\t' + serialNumber + '\t' + Integer.toHexString(dateValid) + '\t' + Integer.toHexString(dateExpired) + SystemUtil.readLineSeparator());
+            output.append(publisher + '\t' + issuer + '\t' + serialNumber + '\t' + Integer.toHexString(dateValid) + '\t' + Integer.toHexString(dateExpired) + Separators.lineSeparator());
         }
     }
 
@@ -862,7 +862,7 @@ public class CertificateStore4 extends SecurityConfig
 	 * @exception CodedException2 Underlying cause of property request failure.
 	 */
     @Override
-    protected String handleConfigProperty(ConfigValue flags) throws CodedException2
+    protected String handleConfigProperty(KeyValueOption flags) throws CodedException2
 	{
 		// Check the property to set
 		if (flags.matches("CertFriendlyName"))

@@ -50,7 +50,7 @@ public abstract class ChainedDataSource implements ConnectionProperties, Context
   }
 
   @Override
-  public void setContext(ConfigSource props)
+  public void setContext(RemoteFileService props)
   {
     this.props = (AbstractCsvConnection)props;
     if(inner != null)
@@ -104,14 +104,14 @@ public abstract class ChainedDataSource implements ConnectionProperties, Context
   public abstract Column[] getColumns(String catalog, String schema, String table) throws Exception;
   
   @Override
-  public abstract ForeignKeyInfo[] getForeignKeys(String catalog, String schema, String table) throws Exception;
+  public abstract ForeignKeyInfo[] getIndexes(String catalog, String schema, String table) throws Exception;
   @Override
-  public abstract IndexInfo[] getIndexes(String catalog, String schema, String table) throws Exception;
+  public abstract IndexInfo[] getProcedures(String catalog, String schema, String table) throws Exception;
   @Override
   public abstract ProcedureColumnInfo[] getProcedureColumns(String catalog, String schema, String procedureName) throws Exception;
   
   @Override
-  public ResultCursor createCommand(Query query) throws Exception
+  public ResultCursor execute(Query query) throws Exception
   {
     if(inner != null)
       return inner.createCommand(query);
@@ -120,7 +120,7 @@ public abstract class ChainedDataSource implements ConnectionProperties, Context
   }  
   
   @Override
-  public abstract ResultCursor openCursor(Query query, ExecutionContext context, int pageSize) throws Exception;
+  public abstract ResultCursor execute(Query query, ExecutionContext context, int pageSize) throws Exception;
   
   @Override
   public abstract void open() throws Exception;
@@ -145,12 +145,12 @@ public abstract class ChainedDataSource implements ConnectionProperties, Context
   }  
   
   @Override
-  public SourceProvider execute(Query query) throws Exception {
+  public SourceProvider evaluate(Query query) throws Exception {
     return props.createQueryEvaluator().evaluate(query);
   }
   
   @Override
-  public ConfigSource getContext() {
+  public RemoteFileService getContext() {
     return props;
   }
   
@@ -364,7 +364,7 @@ public abstract class ChainedDataSource implements ConnectionProperties, Context
         parsedStatement.getTable().setResolver(resolver);
         return new RowCursor(settings, parsedStatement.getTable(), props, owner, affectedRecords, FieldWriter.forMode(mode), false, true /*opsAsPrefix*/);
       }
-      return new UpdateResult(affectedRecords);
+      return new EmptyCursor(affectedRecords);
     }else{
       ExpressionVisitor visitor = null;
       List defs = src.getSchemaDefinitions();
@@ -389,11 +389,11 @@ public abstract class ChainedDataSource implements ConnectionProperties, Context
         Hashtable schemaDefs;
         if(forceSchemaColumns)
         {
-          CacheValue schema = src.getSchemaTable();
+          ColumnMetaDataList schema = src.getSchemaTable();
           // A forced schema with no columns yields an UpdateResult of 0 rather than an empty
           // cursor.
           if(schema.getColumnCount() == 0)
-            return new UpdateResult(0);
+            return new EmptyCursor(0);
           schemaDefs = new Hashtable();
           schemaDefs.put(tableRef.getName().toLowerCase(), schema);
           selectStatement = MetadataColumnResolver.buildSchema(schema, tableRef.getName(), false);
@@ -402,7 +402,7 @@ public abstract class ChainedDataSource implements ConnectionProperties, Context
         {
           schemaDefs = props.getTableDefinitions(parsedStatement.getTable());
           if(parsedStatement.getSelectClause() != null && parsedStatement.getSelectClause().hasJoins())
-            selectStatement = QueryRewriter.rewriteQueryWithTables(parsedStatement, schemaDefs, null);
+            selectStatement = QueryOptimizer.rewriteQueryWithTables(parsedStatement, schemaDefs, null);
           else if(parsedStatement.getDeleteClause() != null)
           {
             StringBuilder sb = new StringBuilder();
@@ -428,7 +428,7 @@ public abstract class ChainedDataSource implements ConnectionProperties, Context
             if(sb.length() > 0)
               selectStatement = ParsedStatement.parse("SELECT " + sb.toString() + " FROM [" + baseName + "]");
             else
-              selectStatement = MetadataColumnResolver.buildSchemaInContext((CacheValue)schemaDefs.get(baseName.toLowerCase()), baseName, true, parsedStatement.getTable());
+              selectStatement = MetadataColumnResolver.buildSchemaInContext((ColumnMetaDataList)schemaDefs.get(baseName.toLowerCase()), baseName, true, parsedStatement.getTable());
           }
           else
             selectStatement = parsedStatement;
@@ -598,7 +598,7 @@ public abstract class ChainedDataSource implements ConnectionProperties, Context
     return null;
   }
 
-  private CacheValue buildSchema(String catalog, String schema, String tableName, List<ConnectionSettings4> settings) throws Exception
+  private ColumnMetaDataList buildSchema(String catalog, String schema, String tableName, List<ConnectionSettings4> settings) throws Exception
   {
 
     ProcedureColumnList outParams = props.getProcedureColumnList(catalog, schema, tableName);
@@ -692,7 +692,7 @@ public abstract class ChainedDataSource implements ConnectionProperties, Context
       }
     }
 
-    return new CacheValue(table.toArray(new Column[table.size()]));
+    return new ColumnMetaDataList(table.toArray(new Column[table.size()]));
   }
 
   private boolean containsPattern(List<String> names, String pattern)

@@ -26,7 +26,7 @@ public class ChainedFilter extends AbstractRowSource
 
     // Types are appended, so calling this twice adds second's types twice.
     if (this.second != null && this.second.getTypeList() != null)
-      for (Literal v : this.second.getTypeList())
+      for (CellReference v : this.second.getTypeList())
         typeList.add(v);
   }
 
@@ -47,7 +47,7 @@ public class ChainedFilter extends AbstractRowSource
     this.first = first;
 
     if (this.first != null && this.first.getTypeList() != null)
-      for (Literal v : this.first.getTypeList())
+      for (CellReference v : this.first.getTypeList())
         typeList.add(v);
 
   }

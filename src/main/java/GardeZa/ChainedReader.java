@@ -53,7 +53,7 @@ class ChainedReader implements TableReader
     }
     
     @Override
-    public CacheValue getMetadata() throws Exception 
+    public ColumnMetaDataList getMetadata() throws Exception 
     {
         return current.getMetadata();
     }

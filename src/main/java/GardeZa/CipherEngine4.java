@@ -11,7 +11,7 @@ public class CipherEngine4
     public String columnName;
     public EncodedTransform formula;
     public boolean isFormula;
-    public ValueType constant;
+    public TypedValue constant;
     public boolean isConstant = true;
     public TypedValue value;
     public boolean hasValue;

@@ -31,7 +31,7 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 			NameUtil.sameName(name, FunctionNames.VARP);
 	}
 
-	public static void throwDuplicateColumn(String column, TableRef2 table) throws Exception
+	public static void throwDuplicateColumn(String column, TableRef table) throws Exception
 	{
 		String s = "Column '" + column + "' was specified multiple times" + ((table == null || table.plainName() == null)? "" : " for '" + table.plainName() + "'");
 		throw new Exception(s);
@@ -45,7 +45,7 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 
 	private static void throwStarMisplaced(SelectColumn node) throws Exception
 	{
-		SelectNode p = (node == null)? null : node.getParentNode();
+		JoinKey p = (node == null)? null : node.getParentNode();
 
 		if (p != null)
 			for (; p.getParentNode() != null; p = p.getParentNode())
@@ -57,7 +57,7 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 	private static void throwUnknownColumn(SelectColumn column, Exception e) throws Exception
 	{
 		String name = (column == null)? ".." : column.getName();
-		SelectNode p = (column == null)? null : column.getParentNode();
+		JoinKey p = (column == null)? null : column.getParentNode();
 
 		if (p != null) {
 			for (; p.getParentNode() != null; p = p.getParentNode())
@@ -164,7 +164,7 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 		columnMap.addColumn(this.depth(), -1, column);
 	}
 
-	protected void resolveColumn(SelectColumn column, ArrayList<TableRef2> tables) throws Exception
+	protected void resolveColumn(SelectColumn column, ArrayList<TableRef> tables) throws Exception
 	{
 		Check2.assertTrue(column != null);
 		Check2.assertTrue(column.isConstant() || !NameUtil.isEmpty(column.getName()));
@@ -180,8 +180,8 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 				throwUnknownColumn(column, null);
 			} else if (tables.size() > 1 && !column.allowsAmbiguity()) {
 				if (tablePrefix.equalsIgnoreCase("*")) {
-					for (TableRef2 tableName : tables) {
-						for (TableRef2 cf : flattenJoin(tableName)) {
+					for (TableRef tableName : tables) {
+						for (TableRef cf : flattenJoin(tableName)) {
 							SelectColumn sc = column.copy(column.getDepth(), column.getEntry());
 
 							sc.setTable(cf);
@@ -204,13 +204,13 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 	 * The joined side is collected before the table itself. A nested table is descended into, and
 	 * a subquery counts as a leaf.
 	 */
-	private static void collectLeaves(List<TableRef2> leaves, TableRef2 cf)
+	private static void collectLeaves(List<TableRef> leaves, TableRef cf)
 	{
 		if (cf.hasJoin()) {
 			collectLeaves(leaves, cf.getJoin().getTable());
 		}
 
-		TableRef2 lc = cf.getNestedTable();
+		TableRef lc = cf.getNestedTable();
 		ObjectStatement snq = cf.getSubquery();
 
 		if (lc == null && snq == null) {
@@ -231,9 +231,9 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 	 *
 	 * @return List of leaf tables
 	 */
-	public static List<TableRef2> flattenJoin(TableRef2 scs)
+	public static List<TableRef> flattenJoin(TableRef scs)
 	{
-		List<TableRef2> result = new ArrayList<TableRef2>();
+		List<TableRef> result = new ArrayList<TableRef>();
 
 		if (scs.getNestedTable() != null) {
 			collectLeaves(result, scs.getNestedTable());
@@ -247,13 +247,13 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 	/**
 	 * Creates SQL expression nodes from parser objects.
 	 */
-	private Argument buildClause(Clause2 clause, SelectNode bindNode, boolean server, List<TableRef2> tables) throws Exception
+	private Argument buildClause(NamedEntity clause, JoinKey bindNode, boolean server, List<TableRef> tables) throws Exception
 	{
 		Argument node;
 		int setValueFlag = 0;
 
-		if (clause instanceof FunctionCall) {
-			FunctionCall fromRef = (FunctionCall)clause;
+		if (clause instanceof FunctionSymbol) {
+			FunctionSymbol fromRef = (FunctionSymbol)clause;
 			String name = fromRef.getPrimaryName();
 			FunctionDef functionDef = null;
 
@@ -275,7 +275,7 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 				// All arguments of a server-side function must come from at most one table alias.
 				// With no alias the table is null.
 				if (functionDef != null && functionDef.isServerSide()) {
-					HashMap<String, TableRef2> aliases = new HashMap<String, TableRef2>();
+					HashMap<String, TableRef> aliases = new HashMap<String, TableRef>();
 
 					for (Node n : fromRef.getArguments())
 						collectAliases(buildExpression(n, fromRef.getAlias(), null, null, server, tables), aliases);
@@ -285,9 +285,9 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 						);
 					}
 
-					TableRef2 table = null;
+					TableRef table = null;
 
-					for (TableRef2 calias: aliases.values()) {
+					for (TableRef calias: aliases.values()) {
 						table = calias;
 						break;
 					}
@@ -319,16 +319,16 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 			return buildExpression(superType, clause.getAlias(), bindNode, null, server, tables);
 		}
 
-		if (clause instanceof ColumnRef2) {
+		if (clause instanceof TypedFunctionItem) {
 			return new ValueExpr(clause, bindNode, clause.getTable());
 		}
 
 		throw new Exception("Not supported clause: " + clause.getPrimaryName());
 	}
 
-	private void collectAliases(SelectNode node, HashMap<String, TableRef2> aliases) throws Exception
+	private void collectAliases(JoinKey node, HashMap<String, TableRef> aliases) throws Exception
 	{
-		TableRef2 cf;
+		TableRef cf;
 
 		if (node.getChildren() != null) {
 			for (Argument n: node.getChildren())
@@ -351,28 +351,28 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 	/**
 	 * Creates SQL boolean expression nodes from parser objects.
 	 */
-	private Argument buildCondition(BoolExpression condition, String op, SelectNode bindNode, JoinClause parent, boolean server, List<TableRef2> tables) throws Exception
+	private Argument buildCondition(BoolExpression condition, String op, JoinKey bindNode, JoinClause parent, boolean server, List<TableRef> tables) throws Exception
 	{
-		if (condition instanceof BinaryCondition) {
-			BinaryExprNode expr = new BinaryExprNode((BinaryCondition)condition, bindNode, parent, server);
+		if (condition instanceof LogicalExpression) {
+			BinaryExprNode expr = new BinaryExprNode((LogicalExpression)condition, bindNode, parent, server);
 
-			expr.setLeft(buildExpression(((BinaryCondition) condition).getLeft(), null, expr, null, server, tables));
-			expr.setRight(buildExpression(((BinaryCondition) condition).getRight(), null, expr, null, server, tables));
+			expr.setLeft(buildExpression(((LogicalExpression) condition).getLeft(), null, expr, null, server, tables));
+			expr.setRight(buildExpression(((LogicalExpression) condition).getRight(), null, expr, null, server, tables));
 
 			return expr;
-		} else if (condition instanceof ComparisonCondition) {
-			ComparisonExpr comparison = new ComparisonExpr((ComparisonCondition)condition, bindNode, parent, server);
-			Node l = ((ComparisonCondition)condition).getLeft();
-			Node r = ((ComparisonCondition)condition).getRight();
+		} else if (condition instanceof ComparisonExpression) {
+			ComparisonExpr comparison = new ComparisonExpr((ComparisonExpression)condition, bindNode, parent, server);
+			Node l = ((ComparisonExpression)condition).getLeft();
+			Node r = ((ComparisonExpression)condition).getRight();
 
 			// A comparison with one side missing gets a boolean true literal on that side. If both
 			// sides are null, each becomes a null literal in buildExpression.
 			if (l == null && r != null) {
-				l = new Literal(DataType.BOOLEAN, "true");	// dummy node
+				l = new CellReference(DataType.BOOLEAN, "true");	// dummy node
 			}
 
 			if (r == null && l != null) {
-				r = new Literal(DataType.BOOLEAN, "true");	// dummy node
+				r = new CellReference(DataType.BOOLEAN, "true");	// dummy node
 			}
 
 			Argument lc = buildExpression(l, null, comparison, null, server, tables);
@@ -398,7 +398,7 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 
 			List<SelectColumn> refColumns = new ArrayList<SelectColumn>();
 
-			for (TableRef2 cf : tables) {
+			for (TableRef cf : tables) {
 				for (SelectColumn ip : join.getConnectionInfo().getColumns(cf.getAlias()))
 					refColumns.add(ip);
 			}
@@ -415,26 +415,26 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 	/**
 	 * Creates SQL nodes from parser object.
 	 */
-	private Argument buildExpression(Node value, String op, SelectNode bindNode, JoinClause parent, boolean server, List<TableRef2> tables) throws Exception
+	private Argument buildExpression(Node value, String op, JoinKey bindNode, JoinClause parent, boolean server, List<TableRef> tables) throws Exception
 	{
 		Argument node;
 
 		// A missing operand is built as a null literal.
 		if (value == null)
-			value = new Literal(LiteralValues.nullValue());
+			value = new CellReference(LiteralValues.nullValue());
 
-		if (value instanceof Clause2) {
+		if (value instanceof NamedEntity) {
 
-			node = buildClause((Clause2)value, bindNode, server, tables);
+			node = buildClause((NamedEntity)value, bindNode, server, tables);
 			return node;
 
 		} else if (value instanceof BoolExpression) {
 
 			node = buildCondition((BoolExpression)value, op, bindNode, parent, server, tables);
 			return node;
-		} else if (value instanceof Literal) {
+		} else if (value instanceof CellReference) {
 
-			node = new ConstantExpr((Literal)value, bindNode, op);
+			node = new ConstantExpr((CellReference)value, bindNode, op);
 			return node;
 
 		}
@@ -452,7 +452,7 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 		throw new Exception("Expression is not supported: " + value.toString());
 	}
 
-	private Argument buildColumnRef(ColumnOperand table, String op, SelectNode bindNode)
+	private Argument buildColumnRef(ColumnOperand table, String op, JoinKey bindNode)
 	{
 		// The LIKE flag of the bound comparison selects LikeExpr. Any other bind node, including
 		// null, gives NotLikeExpr.
@@ -464,7 +464,7 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 			return new NotLikeExpr(table, op, bindNode, context, getValue());
 	}
 
-	private Argument buildInList(InListCondition node, String op, SelectNode bindNode, JoinClause parent, boolean server, List<TableRef2> tables) throws Exception
+	private Argument buildInList(InListCondition node, String op, JoinKey bindNode, JoinClause parent, boolean server, List<TableRef> tables) throws Exception
 	{
 		Node[] expressions = node.getItems();
 		Argument inNode = new Key2("IN", bindNode);
@@ -483,7 +483,7 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 	 *
 	 * @return List of column names for target table.
 	 */
-	protected ArrayList<SelectColumn> expandColumns(SelectNode parent, ExpressionList2<Clause2> fromClauses, JoinClause parent2, boolean server, List<TableRef2> tables) throws Exception
+	protected ArrayList<SelectColumn> expandColumns(JoinKey parent, CloneableList<NamedEntity> fromClauses, JoinClause parent2, boolean server, List<TableRef> tables) throws Exception
 	{
 		ArrayList<SelectColumn> result = new ArrayList<SelectColumn>();
 
@@ -517,8 +517,8 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 			}
 
 			if (refIndex >= 0) {
-				Clause2 clause = fromClauses.get(refIndex);
-				SelectNode child = parent.getParentNode();
+				NamedEntity clause = fromClauses.get(refIndex);
+				JoinKey child = parent.getParentNode();
 
 				Argument node = buildExpression(clause, clause.getAlias(), child, parent2, server, tables);
 
@@ -537,17 +537,17 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 		return result;
 	}
 
-	private TableRef2 chainJoinsOf(Statement2 source, TableRef2 top)
+	private TableRef chainJoinsOf(Statement2 source, TableRef top)
 	{
 		return wrapJoinChain(source, top);
 	}
 
-	private void addTableSources(Statement2 source, ArrayList<TableRef2> tables) throws Exception
+	private void addTableSources(Statement2 source, ArrayList<TableRef> tables) throws Exception
 	{
 		addFromSources(source, tables);
 	}
 
-	private void addJoinSources(Statement2 source, ArrayList<TableRef2> tables) throws Exception
+	private void addJoinSources(Statement2 source, ArrayList<TableRef> tables) throws Exception
 	{
 		addWhereSources(source, tables);
 	}
@@ -557,13 +557,13 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 		applyOptions(source, join);
 	}
 
-	private void expandChain(ArrayList<TableRef2> tables) throws Exception
+	private void expandChain(ArrayList<TableRef> tables) throws Exception
 	{
 		if (tables.size() > 0)
 			linkJoinChain(tables);
 	}
 
-	private void addSourcesFrom(Statement2 source, ArrayList<TableRef2> tables) throws Exception
+	private void addSourcesFrom(Statement2 source, ArrayList<TableRef> tables) throws Exception
 	{
 		addProjectionItems(source.getFieldList(), tables);
 	}
@@ -573,7 +573,7 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 	 *
 	 * @return Index of the clause or -1 if there is none.
 	 */
-	private int findClauseIndex(SelectColumn column, ExpressionList2<Clause2> fromClauses) throws Exception
+	private int findClauseIndex(SelectColumn column, CloneableList<NamedEntity> fromClauses) throws Exception
 	{
 		if (fromClauses == null)
 			return -1;
@@ -584,7 +584,7 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 			return -1;
 
 		String name = column.getColumnName();
-		TableRef2 table = column.getTable();
+		TableRef table = column.getTable();
 		String tableAlias = (table == null)? null : table.getAlias();
 		int index = -1;
 		int found = -1;
@@ -592,12 +592,12 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 		// A qualified column whose alias matches a clause's qualified table returns at once.
 		// Clauses qualified by another table are skipped. Two unqualified matches for the same
 		// name throw a duplicate-column error.
-		for (Clause2 clause : fromClauses) {
+		for (NamedEntity clause : fromClauses) {
 			index++;
 
 			if (NameUtil.sameName(name, clause.getAlias())) {
 				if (tableAlias != null) {
-					TableRef2 clauseTable = clause.getTable();
+					TableRef clauseTable = clause.getTable();
 
 					if (clauseTable != null) {
 						String clauseAlias = clauseTable.getAlias();
@@ -633,7 +633,7 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 		return refIndex;
 	}
 
-	private void applyCondition(BoolExpression exp, ArrayList<TableRef2> tables, JoinClause parent2, boolean server, ExpressionList2<Clause2> fromClauses) throws Exception
+	private void applyCondition(BoolExpression exp, ArrayList<TableRef> tables, JoinClause parent2, boolean server, CloneableList<NamedEntity> fromClauses) throws Exception
 	{
 		if (exp == null)
 			return;
@@ -647,7 +647,7 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 		}
 	}
 
-	private void assignConditions(ExpressionList2<Node> whereNodes, ExpressionList2<OrderItem> order, ArrayList<TableRef2> tables, ExpressionList2<Clause2> fromClauses) throws Exception
+	private void assignConditions(CloneableList<Node> whereNodes, CloneableList<OrderItem> order, ArrayList<TableRef> tables, CloneableList<NamedEntity> fromClauses) throws Exception
 	{
 		if ((whereNodes == null || whereNodes.size() == 0) && (order == null || order.size() == 0))
 			return;
@@ -766,7 +766,7 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 					}
 
 					if (column.isAggregate()) {
-						SelectNode g = column;
+						JoinKey g = column;
 
 						while (g.getParentNode() != null)
 							g = g.getParentNode();
@@ -812,7 +812,7 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 	private static void addToTable(SelectColumn column, Hashtable<Argument, Argument> table)
 	{
 		Argument lhv = column;
-		SelectNode node = lhv;
+		JoinKey node = lhv;
 
 		while (node instanceof Argument && node.getParentNode() != null) {
 			lhv = (Argument) node;
@@ -836,7 +836,7 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 	 * are covered. A node whose children are all constants counts as covered. A leaf that matches
 	 * no grouping expression does not.
 	 */
-	private static boolean isCovered(SelectNode column, Hashtable<Argument, Argument> groupingColumns) throws Exception
+	private static boolean isCovered(JoinKey column, Hashtable<Argument, Argument> groupingColumns) throws Exception
 	{
 		for (Argument gc : groupingColumns.keySet()) {
 			if (column.isEquivalent(gc)) {
@@ -873,12 +873,12 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 	 * @return List of actual tables
 	 */
 	@Override
-	protected ArrayList<TableRef2> collectConditions(QueryOptions2 parent, Statement2 source) throws Exception
+	protected ArrayList<TableRef> collectConditions(QueryOptions2 parent, Statement2 source) throws Exception
 	{
 		// The order matters. Join conditions are resolved first, then the select list, the filter,
 		// ORDER BY and the related nodes, and the key info, which may use select-list aliases.
 		// Options come last.
-		ArrayList<TableRef2> tables = super.collectConditions(parent, source);
+		ArrayList<TableRef> tables = super.collectConditions(parent, source);
 
 		expandChain(tables);
 		addSourcesFrom(source, tables);
@@ -902,25 +902,25 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 	{
 		// Star columns are expanded into the parent resolver's map when there is one. With no
 		// parent, the call returns without doing anything.
-		expandStarColumns(getParent() == null? null : ((ClauseResolver)getParent()).columnMap, columnMap, index);
+		expandStarColumns(copy() == null? null : ((ClauseResolver)copy()).columnMap, columnMap, index);
 
 		this.validateGrouping(this.leafCondition());
 		options.setAttributes(leafCondition(), resolved);
 	}
 
 	@Override
-	protected TableRef2 toCondition(Statement2 source)
+	protected TableRef toCondition(Statement2 source)
 	{
-		TableRef2 top = super.toCondition(source);
+		TableRef top = super.toCondition(source);
 		return chainJoinsOf(source, top);
 	}
 
 	/**
 	 * Adds and resolves explicit columns to the table
 	 */
-	protected void addProjectionItems(ExpressionList2<Clause2> fields, ArrayList<TableRef2> tables) throws Exception
+	protected void addProjectionItems(CloneableList<NamedEntity> fields, ArrayList<TableRef> tables) throws Exception
 	{
-		for (Clause2 fromRef : fields) {
+		for (NamedEntity fromRef : fields) {
 			Argument node = buildExpression(fromRef, fromRef.getAlias(), null, null, false, tables);
 			ArrayList<SelectColumn> result = expandColumns(node, null, null, false, tables);
 
@@ -933,14 +933,14 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 	/**
 	 * Adds and resolves columns from the ORDER BY clause and the related node list.
 	 */
-	protected void addFromSources(Statement2 fromStatement, ArrayList<TableRef2> tables) throws Exception
+	protected void addFromSources(Statement2 fromStatement, ArrayList<TableRef> tables) throws Exception
 	{
 		SelectQuery statement = (SelectQuery)fromStatement;
 
 		assignConditions(statement.getSortKeys(), statement.fetchRows(), tables, fromStatement.getFieldList());
 	}
 
-	protected void addWhereSources(Statement2 fromStatement, ArrayList<TableRef2> tables) throws Exception
+	protected void addWhereSources(Statement2 fromStatement, ArrayList<TableRef> tables) throws Exception
 	{
 		applyCondition(((SelectQuery)fromStatement).getKeyInfo(), tables, null, true, fromStatement.getFieldList());
 	}
@@ -955,7 +955,7 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 	 * Exactly one table is expected. Each joined table is appended before its ON condition is
 	 * resolved, so that condition can see that table and every table before it.
 	 */
-	protected void linkJoinChain(ArrayList<TableRef2> tables) throws Exception
+	protected void linkJoinChain(ArrayList<TableRef> tables) throws Exception
 	{
 		JoinClause current;
 
@@ -964,19 +964,19 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 		current = tables.get(0).getJoin();
 
 		while (current != null) {
-			TableRef2 cf = current.getTable();
+			TableRef cf = current.getTable();
 			tables.add(cf);
 			applyCondition(current.getCondition(), tables, current, false, null);
 			current = cf.getJoin();
 		}
 	}
 
-	protected TableRef2 wrapJoinChain(Statement2 statement, TableRef2 source)
+	protected TableRef wrapJoinChain(Statement2 statement, TableRef source)
 	{
-		TableRef2 next = null;
+		TableRef next = null;
 		SelectQuery stmt = (SelectQuery) statement;
 		BoolExpression condition = statement.getFilter();
-		ExpressionList2<TableRef2> tables = stmt.getReferences();
+		CloneableList<TableRef> tables = stmt.getReferences();
 
 		if (source.getJoin() == null && tables.size() > 1) {
 			JoinClause join;
@@ -987,8 +987,8 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 				join = new JoinClause(JoinType.INNER, next, condition);
 
 				condition = null;
-				TableRef2 cc = tables.get(i);
-				next = new TableRef2(cc.getCatalog(), cc.getSchema(), cc.getTableName(), cc.getAlias(), join, null, cc.getSubquery(), null);
+				TableRef cc = tables.get(i);
+				next = new TableRef(cc.getCatalog(), cc.getSchema(), cc.getTableName(), cc.getAlias(), join, null, cc.getSubquery(), null);
 			}
 
 			source = next;
@@ -1163,7 +1163,7 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 			{
 				Check2.assertTrue(column != null);
 
-				SelectNode parent = column.getParentNode();
+				JoinKey parent = column.getParentNode();
 
 				SelectColumn entry = column.copy(depthPriority, this);
 

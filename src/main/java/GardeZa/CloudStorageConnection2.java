@@ -7,7 +7,7 @@ import java.util.LinkedList;
  * connection needs re-initializing.
  */
 public class CloudStorageConnection2
-    implements OutputPath
+    implements StatementBackend
 {
     private SecureTransferClient2 storage = null;
 

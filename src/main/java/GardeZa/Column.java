@@ -16,6 +16,7 @@ public class Column {
     private String columnName;
     private String columnAlias;
     private int dataType;
+    private int storageKind;
     private int columnSize;
     private int precision;
     private int scale;
@@ -34,10 +35,24 @@ public class Column {
     private Hashtable extraInfo;
 
     /**
-     * The full form; the order matches the values stored by ColumnMetadataType.
+     * The order matches the values stored by ColumnMetadataType, which keeps no storage kind.
      */
     public Column(int ordinal, String id, String catalogName, String schemaName, String tableName,
             String tableAlias, String columnName, String columnAlias, int dataType, int columnSize,
+            int precision, int scale, String dataTypeName, boolean dbGenerated, boolean ownedByDb,
+            boolean hidden, boolean nullable, boolean readOnly, boolean key, boolean autoIncrement,
+            String description, String reference, Hashtable extraInfo) {
+        this(ordinal, id, catalogName, schemaName, tableName, tableAlias, columnName, columnAlias, dataType, 0,
+                columnSize, precision, scale, dataTypeName, dbGenerated, ownedByDb, hidden, nullable, readOnly, key,
+                autoIncrement, description, reference, extraInfo);
+    }
+
+    /**
+     * The full form. The storage kind tells how a binary value is held: 1 base64, 2 raw, 3 stream,
+     * 0 for any other type.
+     */
+    public Column(int ordinal, String id, String catalogName, String schemaName, String tableName,
+            String tableAlias, String columnName, String columnAlias, int dataType, int storageKind, int columnSize,
             int precision, int scale, String dataTypeName, boolean dbGenerated, boolean ownedByDb,
             boolean hidden, boolean nullable, boolean readOnly, boolean key, boolean autoIncrement,
             String description, String reference, Hashtable extraInfo) {
@@ -50,6 +65,7 @@ public class Column {
         this.columnName = columnName;
         this.columnAlias = columnAlias;
         this.dataType = dataType;
+        this.storageKind = storageKind;
         this.columnSize = columnSize;
         this.precision = precision;
         this.scale = scale;
@@ -165,11 +181,18 @@ public class Column {
      */
     public Column(Column base, Hashtable extraInfo) {
         this(base.ordinal, base.id, base.catalogName, base.schemaName, base.tableName, base.tableAlias,
-                base.columnName, base.columnAlias, base.dataType, base.columnSize, base.precision, base.scale,
+                base.columnName, base.columnAlias, base.dataType, base.storageKind, base.columnSize, base.precision, base.scale,
                 base.dataTypeName, base.dbGenerated, base.ownedByDb, base.hidden, base.nullable, base.readOnly,
                 base.key, base.autoIncrement, base.description, base.reference, extraInfo);
         this.unique = base.unique;
         this.defaultValue = base.defaultValue;
+    }
+
+    /**
+     * A copy with its own table of extra information.
+     */
+    public Column clone() {
+        return new Column(this, extraInfo == null ? null : (Hashtable) extraInfo.clone());
     }
 
     public int getOrdinal() { return this.ordinal; }
@@ -227,6 +250,8 @@ public class Column {
     public String getTitle() { return getColumnAlias(); }
 
     public int getDataType() { return this.dataType; }
+
+    public int getStorageKind() { return this.storageKind; }
 
     public int getSqlType() { return getDataType(); }
 

@@ -75,13 +75,13 @@ public final class ColumnIdentifier extends NamedEntity implements SourceVisitor
      *         the default type.
      */
     @Override
-    public ValueType getType() {
+    public TypedValue getType() {
         // The expression's type is used only when isEmpty holds; any other case gets the default
         // type.
         if (this.isEmpty()) {
             return this.expression.getType();
         }
-        return ValueType.defaultType();
+        return TypedValue.empty();
     }
 
     @Override

@@ -77,6 +77,8 @@ public class ColumnMetaDataList extends SortableList<Column>
 
    public boolean hasColumn(String columnName) { return containsColumn(columnName); }
 
+   public boolean contains(String columnName) { return containsColumn(columnName); }
+
    /**
     * The position of the column of that name, or -1. When an alternate name is given and differs
     * from the name, the alternate name is matched against the column labels instead.

@@ -79,7 +79,7 @@ class ColumnParameterRewriter extends QueryVisitor
 	{
 	
 		// Metadata is fetched at most once for each rewritten item.
-		CacheValue table = null;
+		ColumnMetaDataList table = null;
 		if (currentClause != Clause.COLUMNS) 
 			return super.rewriteProjection(item);
 		else if (!(item instanceof TypedFunctionItem) || item.isAnonymous())

@@ -124,7 +124,7 @@ final class ColumnSqlHelper {
      * Builds a column definition string: " col_name type(args)", followed by
      * " PRIMARY KEY" for a primary key column.
      */
-    public static String buildColumnDef(CipherBase2 column, DatabaseType dialect) {
+    public static String buildColumnDef(CipherBase2 column, IdentifierQuoting dialect) {
         StringBuilder def = new StringBuilder();
         def.append(" ").append(dialect.quote(IdentifierQuoter.escape(column.name, dialect)));
         def.append(" ").append(formatTypeCall(column.typeName, column.typeArg1, column.typeArg2));
@@ -184,7 +184,7 @@ final class ColumnSqlHelper {
     /**
      * Formats a data type name for the given dialect.
      */
-    public static String formatType(String type, DatabaseType dialect) {
+    public static String formatType(String type, IdentifierQuoting dialect) {
         return dialect.quote(
             IdentifierQuoter.escape(type, dialect));
     }

@@ -132,10 +132,10 @@ public class CommandParameterBuilder {
     // value, and other forms are skipped.
     if (expr instanceof NegatedCondition) {
       addExpressionParameters(h, ((NegatedCondition) expr).getOperand(), p);
-    } else if (expr instanceof ComparisonCondition) {
-      if (((ComparisonCondition) expr).getLeft() instanceof TypedFunctionItem) {
-        addColumnValue(h, (TypedFunctionItem) ((ComparisonCondition) expr).getLeft(),
-                       ((ComparisonCondition) expr).getRight(), p, false);
+    } else if (expr instanceof ComparisonExpression) {
+      if (((ComparisonExpression) expr).getLeft() instanceof TypedFunctionItem) {
+        addColumnValue(h, (TypedFunctionItem) ((ComparisonExpression) expr).getLeft(),
+                       ((ComparisonExpression) expr).getRight(), p, false);
       }
     } else if (expr instanceof LogicalExpression) {
       addExpressionParameters(h, ((LogicalExpression) expr).getLeft(), p);

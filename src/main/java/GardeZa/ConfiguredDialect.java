@@ -10,7 +10,7 @@ class ConfiguredDialect extends DialectFactory {
       settings.configure(nameMapper.getDatabaseType());
     } else {
       // Configures from a clone, so the shared default is never changed by configure.
-      settings.configure(DatabaseType.DEFAULT.clone());
+      settings.configure(IdentifierQuoting.DEFAULT.clone());
     }
   }
 

@@ -23,6 +23,6 @@ implements ExpressionSource
     throws ApiException2
   {
     String connectionId = processor.getValue("connectionid");
-    HttpRequestClient.closeConnectionsByPrefix(connectionId);
+    HttpRequest.closeConnectionsByPrefix(connectionId);
   }
 }

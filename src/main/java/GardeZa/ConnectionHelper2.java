@@ -25,7 +25,7 @@ public class ConnectionHelper2 {
 
   public static final String DISABLED = "disabled";
 
-  public static void mergeConnectionSettings(ConnectionSettings4 record, ConfigSource props) throws ApiException2 {
+  public static void mergeConnectionSettings(ConnectionSettings4 record, RemoteFileService props) throws ApiException2 {
     String dataSource = null;
     if (StringUtil2.isEmpty(record.getValue(URI))) {
       dataSource = StringUtil2.isEmpty(props.getProperty(URI)) ? props.getProperty(DATA_SOURCE) : props.getProperty(URI);

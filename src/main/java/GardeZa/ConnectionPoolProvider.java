@@ -83,7 +83,7 @@ public class ConnectionPoolProvider extends AbstractDataAccess {
 	}
 
 	@Override
-	public void mergeTable(TableRef2 source, TableRef2 target) throws Exception {
+	public void mergeTable(TableRef source, TableRef target) throws Exception {
 		if (!isVersionSupported()) {
 			throw new MergeNotSupportedException(
 					DataAccessException.formatError("The merge operation is not supported in {0} data base.",
@@ -118,7 +118,7 @@ public class ConnectionPoolProvider extends AbstractDataAccess {
 	}
 
 	@Override
-	public TableRef2 createTempTable(TableRef2 source, TableRef2 tempTable, boolean noLog) throws Exception {
+	public TableRef createTempTable(TableRef source, TableRef tempTable, boolean noLog) throws Exception {
 		String sql;
 		// Only the noLog path drops an existing temp table; otherwise a table with that name makes
 		// the CREATE fail.
@@ -160,9 +160,9 @@ public class ConnectionPoolProvider extends AbstractDataAccess {
 	}
 
 	@Override
-	protected ConnectionFactory createAdapter(String connectionString, String driverType,
+	protected DatabaseDialect createAdapter(String connectionString, String driverType,
 			HashMap<String, String> parameters) throws Exception {
-		return ConnectionFactory.forDriverName("cdata.jdbc.mysql.MySQLDriver");
+		return DatabaseDialect.forDriverName("cdata.jdbc.mysql.MySQLDriver");
 	}
 
 	@Override

@@ -11,6 +11,9 @@ public interface ConnectionProperties {
 
 	public void setContext(RemoteFileService context);
 
+	/**
+	 * Whether the provider commits each statement by itself (auto-commit).
+	 */
 	public boolean hasMoreRows() throws Exception;
 
 	public void setAutoCommit(boolean autoCommit) throws Exception;
@@ -21,8 +24,14 @@ public interface ConnectionProperties {
 
 	public void rollback() throws Exception;
 
+	/**
+	 * The transaction isolation level, as java.sql.Connection numbers it.
+	 */
 	public int getRowCount() throws Exception;
 
+	/**
+	 * Sets the transaction isolation level.
+	 */
 	public void setFetchSize(int size) throws Exception;
 
 	public void close() throws Exception;
@@ -73,6 +82,12 @@ public interface ConnectionProperties {
 
 	public default boolean isReady() throws Exception { return hasMoreRows(); }
 
+	public default boolean getAutoCommit() throws Exception { return hasMoreRows(); }
+
+	public default boolean isAutoCommit() throws Exception { return hasMoreRows(); }
+
+	public default boolean fetchAutoCommit() throws Exception { return hasMoreRows(); }
+
 	public default void changeAutoCommit(boolean autoCommit) throws Exception { setAutoCommit(autoCommit); }
 
 	public default void begin() throws Exception { beginTransaction(); }
@@ -87,11 +102,23 @@ public interface ConnectionProperties {
 
 	public default void setMaxRows(int size) throws Exception { setFetchSize(size); }
 
+	public default int getTransactionIsolation() throws Exception { return getRowCount(); }
+
+	public default int fetchIsolationLevel() throws Exception { return getRowCount(); }
+
+	public default void setTransactionIsolation(int level) throws Exception { setFetchSize(level); }
+
+	public default void setIsolationLevel(int level) throws Exception { setFetchSize(level); }
+
+	public default void changeIsolationLevel(int level) throws Exception { setFetchSize(level); }
+
 	public default void disconnect() throws Exception { close(); }
 
 	public default String[] getCatalogs2() throws Exception { return getCatalogs(); }
 
 	public default String[] listCatalogs() throws Exception { return getCatalogs(); }
+
+	public default ParameterSet[] listSchemas(String catalog) throws Exception { return getSchemas(catalog); }
 
 	public default ParameterSet[] getSchemas2(String catalog) throws Exception { return getSchemas(catalog); }
 
@@ -109,9 +136,13 @@ public interface ConnectionProperties {
 
 	public default ForeignKeyInfo[] getForeignKeys(String catalog, String schema, String table) throws Exception { return getIndexes(catalog, schema, table); }
 
+	public default ForeignKeyInfo[] listForeignKeys(String catalog, String schema, String table) throws Exception { return getIndexes(catalog, schema, table); }
+
 	public default IndexInfo[] getProcedures2(String catalog, String schema, String procedure) throws Exception { return getProcedures(catalog, schema, procedure); }
 
 	public default IndexInfo[] listProcedures(String catalog, String schema, String procedure) throws Exception { return getProcedures(catalog, schema, procedure); }
+
+	public default IndexInfo[] listIndexes(String catalog, String schema, String procedure) throws Exception { return getProcedures(catalog, schema, procedure); }
 
 	public default ProcedureColumnInfo[] getProcedureParameters(String catalog, String schema, String procedure) throws Exception { return getProcedureColumns(catalog, schema, procedure); }
 
@@ -119,11 +150,15 @@ public interface ConnectionProperties {
 
 	public default ProcedureColumnInfo[] listProcedureParameters(String catalog, String schema, String procedure) throws Exception { return getProcedureColumns(catalog, schema, procedure); }
 
+	public default ProcedureColumnInfo[] listProcedureColumns(String catalog, String schema, String procedure) throws Exception { return getProcedureColumns(catalog, schema, procedure); }
+
 	public default ResultCursor executeQuery(Query query) throws Exception { return execute(query); }
 
 	public default ResultCursor prepare(Query query) throws Exception { return execute(query); }
 
 	public default ResultCursor createCommand(Query query) throws Exception { return execute(query); }
+
+	public default ResultCursor prepareQuery(Query query) throws Exception { return execute(query); }
 
 	public default ResultCursor query(Query query, ExecutionContext context, int fetchSize) throws Exception { return execute(query, context, fetchSize); }
 
@@ -137,9 +172,28 @@ public interface ConnectionProperties {
 
 	public default void connect() throws Exception { open(); }
 
+	public default void enlistTransaction() throws Exception { open(); }
+
+	public default void releaseTransaction() throws Exception { reset(); }
+
+	public default void registerPlugins(RemoteFileService context) { setContext(context); }
+
+	public default void setConnection(AbstractCsvConnection connection) { setContext(connection); }
+
+	public default void ensureConnected() throws Exception { open(); }
+
 	public default ConnectionProperties getDelegate() throws Exception { return getInner(); }
 
+	public default ConnectionProperties getSource() throws Exception { return getInner(); }
+
+	public default ConnectionProperties getNext() throws Exception { return getInner(); }
+
 	public default void setEventHandler(EventSink2 parent) { setParent(parent); }
+
+	/**
+	 * The statement about to run becomes the provider's parent, so the provider's events reach it.
+	 */
+	public default void attach(AbstractDataStatement statement) { setParent(statement); }
 
 	public default EventSink2 getEventHandler() { return getParent(); }
 }

@@ -12,6 +12,8 @@ public class ConnectionSettings3 {
     applyProperties(connection, settings, options);
   }
 
+  public static void apply(TableAccessor accessor, ConnectionSettings4 settings, Object options) throws ApiException2 { applyConnection(accessor, settings, options); }
+
   /**
    * Each lowercase setting is filled from its connection property only when it is still empty, so
    * values already in settings win.

@@ -98,6 +98,12 @@ public interface ConnectionSettings4 {
 
 	public default String[] getKeys() { return getNames(); }
 
+	/**
+	 * The names matching a pattern that ends in '*', such as "set:*"; the part before the '*' is
+	 * the prefix.
+	 */
+	public default String[] getMatchingNames(String pattern) { return getNamesWithPrefix(pattern.endsWith("*") ? pattern.substring(0, pattern.length() - 1) : pattern); }
+
 	public default String[] getAttributeNames() { return getNames(); }
 
 	public default void setColumnIndexes(HashMap indexes) throws ApiException2 { setAllValues(indexes); }
@@ -115,4 +121,6 @@ public interface ConnectionSettings4 {
 	public default void setHeaderRow(boolean indexed) { setIndexed(indexed); }
 
 	public default void setEnabled(boolean indexed) { setIndexed(indexed); }
+
+	public default void setNew(boolean indexed) { setIndexed(indexed); }
 }

@@ -286,7 +286,7 @@ public class ConnectionState {
 
   // Values named "other" are parsed recursively; the first occurrence of a name wins.
   private static void parseInto(String state, Hashtable<String,String> table) throws Exception {
-    NameValueParser stream = new NameValueParser(state);
+    ScriptParser stream = new ScriptParser(state);
     while (true) {
       MfRecord pair = stream.next();
       if (pair == null)
@@ -308,7 +308,7 @@ public class ConnectionState {
 
   // A name given without a value counts as "true".
   private static void parseOptionList(String value, Hashtable<String,String> table) throws Exception {
-    NameValueParser stream = new NameValueParser(value);
+    ScriptParser stream = new ScriptParser(value);
     stream.setSeparator(',');
     stream.setLenient(true);
 

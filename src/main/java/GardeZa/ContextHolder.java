@@ -4,12 +4,12 @@ package GardeZa;
  * A ContextHolder holds a context and executes queries.
  */
 public interface ContextHolder {
-    public ConfigSource getContext();
+    public RemoteFileService getContext();
 
-    public void setContext(ConfigSource c);
+    public void setContext(RemoteFileService c);
 
     /**
-     * Runs the given query and returns its source provider.
+     * Works out how much of the given query the holder runs itself, as a source provider.
      */
-    public SourceProvider execute(Query2 pSub) throws Exception;
+    public SourceProvider evaluate(Query query) throws Exception;
 }

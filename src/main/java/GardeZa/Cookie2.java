@@ -2,7 +2,7 @@ package GardeZa;
 
 import java.util.Vector;
 
-public class Cookie2 extends CookieBase
+public class Cookie2 extends CertificateBase
 {
 	public static Cookie2 parse( String entry )
 	{

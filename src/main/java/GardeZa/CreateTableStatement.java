@@ -12,7 +12,7 @@ public class CreateTableStatement extends AbstractFieldNode {
         return ifNotExists;
     }
 
-    public CloneableList<QueryNode> getColumns() {
+    public CloneableList<QueryNode> getColumnDefinitions() {
         return columns;
     }
 

@@ -7,7 +7,7 @@ import java.util.Hashtable;
  */
 public class CriteriaFilterVisitor extends QueryVisitor {
 
-	private final Hashtable<String, CacheValue> filtersByName;
+	private final Hashtable<String, ColumnMetaDataList> filtersByName;
 	private final boolean excludeUnmatched;
 	private final TableRef sourceContext;
 
@@ -17,7 +17,7 @@ public class CriteriaFilterVisitor extends QueryVisitor {
 	 * @param sourceContext the source context for which filtering is performed.
 	 * @param excludeUnmatched whether non-matching expressions should be excluded.
 	 */
-	public CriteriaFilterVisitor(Hashtable<String, CacheValue> filtersByName, TableRef sourceContext, boolean excludeUnmatched) {
+	public CriteriaFilterVisitor(Hashtable<String, ColumnMetaDataList> filtersByName, TableRef sourceContext, boolean excludeUnmatched) {
 		this.filtersByName = filtersByName;
 		this.excludeUnmatched = excludeUnmatched;
 		this.sourceContext = sourceContext;

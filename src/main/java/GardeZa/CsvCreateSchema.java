@@ -29,7 +29,7 @@ public class CsvCreateSchema extends FileDataReader implements RowConsumer, Expr
     }
     String uri = ti.getString("URI");
 
-    String overwrite = CodecUtil.getValue("Location");
+    String overwrite = ti.getProperty("Location");
     String currentDirectory = overwrite;
 
     try {
@@ -61,7 +61,7 @@ public class CsvCreateSchema extends FileDataReader implements RowConsumer, Expr
     // Indexing column 0 assumes the lookup returned at least one column when no URI is given.
     String uriStr = uri != null ? uri : columnMetaData[0].getAttribute("other:uri");
     if (uriStr == null)
-    	uriStr = CodecUtil.getValue("URI");
+    	uriStr = ti.getProperty("URI");
     // reject characters that would break the schema attribute and escape backslashes
     StringBuilder strbuild1 = new StringBuilder();
     char ch;

@@ -68,7 +68,7 @@ class CsvExportQuery extends QueryStep {
             rowsAffected += props.execute(q, params, 0).getUpdateCount();
         }
         props.end();
-        return new UpdateResult(rowsAffected);
+        return new EmptyCursor(rowsAffected);
     }
 
     private static String toJsonColumns(TableRef option, ColumnInfo[] columns) throws Exception {

@@ -200,7 +200,7 @@ public class CsvFileWriter implements ConnectionProperties {
 		} else if (parsedSql.getInsert() != null && this.connection != null) {
 			writeParams(params);
 		}
-		return new UpdateResult(1);
+		return new EmptyCursor(1);
 	}
 
 	@Override
@@ -263,7 +263,7 @@ public class CsvFileWriter implements ConnectionProperties {
     }
 
     private void writeRows(CreateTableStatement create) throws Exception {
-    	CloneableList columns = create.getColumns();
+    	CloneableList columns = create.getColumnDefinitions();
     	Vector values = new Vector();
     	for (int i = 0; i < columns.size(); i++) {
     		values.add(((QueryNode)columns.get(i)).name);

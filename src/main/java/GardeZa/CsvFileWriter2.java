@@ -7,7 +7,7 @@ import java.util.Iterator;
 /**
  * Writes rows of delimiter separated values to a file.
  */
-public class CsvFileWriter2 extends ScriptedConnection implements BatchExecutor {
+public class CsvFileWriter2 extends ValueConsumer implements BatchExecutor {
     private int fieldIndex;
     private Exception error;
     private StatementBackend file;
@@ -48,7 +48,7 @@ public class CsvFileWriter2 extends ScriptedConnection implements BatchExecutor 
      * @return The resulting ResultCursor object
      */
     @Override
-    public ResultCursor executeQuery(Query cmd, ExecutionContext ps, int rowLimit)
+    public ResultCursor execute(Query cmd, ExecutionContext ps, int rowLimit)
             throws Exception {
         // DROP only creates the target file and returns an empty result; INSERT creates it, writes
         // the row and closes the file before returning a slice of one.
@@ -67,7 +67,7 @@ public class CsvFileWriter2 extends ScriptedConnection implements BatchExecutor 
             createDefaultLogger();
             return new ResultSlice(1);
         }
-        return super.executeQuery(cmd, ps, rowLimit);
+        return super.execute(cmd, ps, rowLimit);
     }
 
     /**
@@ -93,7 +93,7 @@ public class CsvFileWriter2 extends ScriptedConnection implements BatchExecutor 
      */
     private void initConfig() throws ApiException2 {
         config3 = MetadataRowFactory.newContext();
-        ConnectionSettings3.applyProperties(properties, config3, new Object());
+        ConnectionSettings3.applyProperties(props, config3, new Object());
     }
 
     protected void findOwnerStatement() throws ApiException2 {
@@ -159,7 +159,7 @@ public class CsvFileWriter2 extends ScriptedConnection implements BatchExecutor 
             // decide where a row ends.
             fieldsPerRow = cmd.getBuffer().getColumns().size();
             if (writeHeaders) {
-                properties.log("Writing headers is not supported.", 3);
+                props.log("Writing headers is not supported.", 3);
                 writeHeaders = false;
             }
         }
@@ -236,9 +236,9 @@ public class CsvFileWriter2 extends ScriptedConnection implements BatchExecutor 
             throws ApiException2 {
         // Extract fields
         Iterator it = ins.getValues().iterator();
-        Clause2 column;
+        NamedEntity column;
         for (; it.hasNext();) {
-            column = (Clause2) it.next();
+            column = (NamedEntity) it.next();
             SqlValue fv = column.getOuter().getValue();
             // Only values of type 12 get surrounding quotes; all values, quoted or not, have
             // embedded quotes doubled, so He said "hi" becomes He said ""hi"".

@@ -48,11 +48,11 @@ public class DB2Dialect extends SqlTranslator
 		{
 			ColumnAlterAction columnOperation = (ColumnAlterAction)source;
 			CloneableList columns = columnOperation.getColumns();
-			Tokenizer operationType = columnOperation.getActionType();
+			AlterTableOperation operationType = columnOperation.getActionType();
 
 			// ADD, ALTER and DROP each take exactly one column, and any other count is rejected
 			// before anything is written.
-			if (operationType == Tokenizer.ADD_COLUMN)
+			if (operationType == AlterTableOperation.ADD_COLUMN)
 			{
 				if (columns.size() != 1)
 					throw new ApiException2("DB2Dialect", "Add column action must have one column definition.");
@@ -66,7 +66,7 @@ public class DB2Dialect extends SqlTranslator
 				return strBuilder.toString();
 			}
 			else
-				if (operationType == Tokenizer.ALTER_COLUMN)
+				if (operationType == AlterTableOperation.ALTER_COLUMN)
 				{
 					if (columns.size() != 1)
 						throw new ApiException2("DB2Dialect", "Alter column action must have one column definition.");
@@ -86,7 +86,7 @@ public class DB2Dialect extends SqlTranslator
 					return strBuilder.toString();
 				}
 				else
-					if (operationType == Tokenizer.DROP_COLUMN)
+					if (operationType == AlterTableOperation.DROP_COLUMN)
 					{
 						StringBuffer strBuilder = new StringBuffer();
 						strBuilder.append(" DROP");
@@ -103,7 +103,7 @@ public class DB2Dialect extends SqlTranslator
 						return strBuilder.toString();
 					}
 					else
-						if (operationType == Tokenizer.RENAME_COLUMN)
+						if (operationType == AlterTableOperation.RENAME_COLUMN)
 						{
 							// RENAME_COLUMN actions are cast to RenameColumnOperation, so any
 							// action of this type must be built as that class.
@@ -309,5 +309,5 @@ public class DB2Dialect extends SqlTranslator
 	/**
 	 * Identifiers are quoted and cased by DB2 rules.
 	 */
-	private static final DatabaseType identifierQuoter = DatabaseType.DB2;
+	private static final IdentifierQuoting identifierQuoter = IdentifierQuoting.DB2;
 }

@@ -144,7 +144,7 @@ public void invoke(String operationName) throws ApiException2
  * @throws ApiException2
  */
 @Override
-public void invoke(CollectorContext sink) throws ApiException2
+public void invoke(ExpressionSource sink) throws ApiException2
 {
   // Pass null as all other arguments.
 	if (sink == null)
@@ -176,7 +176,7 @@ public void invokeAsync(String operationName) throws ApiException2
  * @throws ApiException2
  */
 @Override
-public void invoke(CollectorContext sink, ConnectionSettings4 ci) throws ApiException2
+public void invoke(ExpressionSource sink, ConnectionSettings4 ci) throws ApiException2
 {
   // Pass through.
   invoke(null, sink, ci);
@@ -193,7 +193,7 @@ public void invoke(CollectorContext sink, ConnectionSettings4 ci) throws ApiExce
 public void invoke(String operationName, ConnectionSettings4 ci) throws ApiException2
 {
   // Pass through.
-  invoke(operationName, (CollectorContext) null, ci);
+  invoke(operationName, (ExpressionSource) null, ci);
 }
 
 /**
@@ -204,7 +204,7 @@ public void invoke(String operationName, ConnectionSettings4 ci) throws ApiExcep
  * @param ci The input item.
  * @throws ApiException2
  */
-public void invoke(String operationName, CollectorContext sink, ConnectionSettings4 ci) throws ApiException2
+public void invoke(String operationName, ExpressionSource sink, ConnectionSettings4 ci) throws ApiException2
 {
 	// Shared body for the name and sink overloads: a non-null name wins, and the sink is used only
 	// when the name is null.
@@ -290,7 +290,7 @@ public void invoke(String operationName, ConnectionSettings4 ci, RowConsumer han
  * @throws ApiException2
  */
 @Override
-public void invoke(CollectorContext sink, ConnectionSettings4 ci, RowConsumer handler) throws ApiException2
+public void invoke(ExpressionSource sink, ConnectionSettings4 ci, RowConsumer handler) throws ApiException2
 {
   // Pass though.
   invoke(null, sink, ci, handler);
@@ -305,7 +305,7 @@ public void invoke(CollectorContext sink, ConnectionSettings4 ci, RowConsumer ha
  * @param handler The event handler.
  * @throws ApiException2
  */
-public void invoke(String operationName, CollectorContext sink, ConnectionSettings4 ci, RowConsumer handler) throws ApiException2
+public void invoke(String operationName, ExpressionSource sink, ConnectionSettings4 ci, RowConsumer handler) throws ApiException2
 {
 	// Same rules as the three-argument form, plus the handler is wrapped so the session sees a
 	// FeedHandler.
@@ -400,7 +400,7 @@ public void invoke(String operationName, ConnectionSettings4 ci, RowConsumer han
  * @throws ApiException2
  */
 @Override
-public void invoke(CollectorContext sink, ConnectionSettings4 ci, RowConsumer handler, ConnectionSettings4 co) throws ApiException2
+public void invoke(ExpressionSource sink, ConnectionSettings4 ci, RowConsumer handler, ConnectionSettings4 co) throws ApiException2
 {
   // Pass through.
   invoke(null, sink, ci, handler, co);
@@ -416,7 +416,7 @@ public void invoke(CollectorContext sink, ConnectionSettings4 ci, RowConsumer ha
  * @param co The output item.
  * @throws ApiException2
  */
-public void invoke(String operationName, CollectorContext sink, ConnectionSettings4 ci, RowConsumer handler, ConnectionSettings4 co) throws ApiException2
+public void invoke(String operationName, ExpressionSource sink, ConnectionSettings4 ci, RowConsumer handler, ConnectionSettings4 co) throws ApiException2
 {
 	// Same rules as above, and the output item must be a writable BusItemAdapter; a missing output
 	// becomes a fresh writable item.
@@ -543,7 +543,7 @@ public void invoke(String operationName, ConnectionSettings4 ci, RowConsumer han
  * @param co2 The second output item.
  * @throws ApiException2
  */
-public void invoke(CollectorContext sink, ConnectionSettings4 ci, RowConsumer handler, ConnectionSettings4 co, ConnectionSettings4 co2) throws ApiException2
+public void invoke(ExpressionSource sink, ConnectionSettings4 ci, RowConsumer handler, ConnectionSettings4 co, ConnectionSettings4 co2) throws ApiException2
 {
   // Pass through.
   invoke(null, sink, ci, handler, co, co2);
@@ -560,7 +560,7 @@ public void invoke(CollectorContext sink, ConnectionSettings4 ci, RowConsumer ha
  * @param co2 The second output item.
  * @throws ApiException2
  */
-public void invoke(String operationName, CollectorContext sink, ConnectionSettings4 ci, RowConsumer handler, ConnectionSettings4 co, ConnectionSettings4 co2) throws ApiException2
+public void invoke(String operationName, ExpressionSource sink, ConnectionSettings4 ci, RowConsumer handler, ConnectionSettings4 co, ConnectionSettings4 co2) throws ApiException2
 {
 	// Same rules as the single-output form, applied to both outputs; every check runs before the
 	// session is called.
@@ -1098,7 +1098,7 @@ public void setObject(String moniker, Object value) throws ApiException2
  * @throws ApiException2
  */
 @Override
-public ConnectionSettings4[] query(CollectorContext sink, ConnectionSettings4 ci) throws ApiException2
+public ConnectionSettings4[] query(ExpressionSource sink, ConnectionSettings4 ci) throws ApiException2
 {
 	// Pass through.
 	return queryItems(new FeedCacheProcessor(this.session, (String)this.session.scriptStack.peek(), sink), ci, null);
@@ -1114,7 +1114,7 @@ public ConnectionSettings4[] query(CollectorContext sink, ConnectionSettings4 ci
  * @throws ApiException2
  */
 @Override
-public ConnectionSettings4[] query(CollectorContext sink, ConnectionSettings4 ci, ConnectionSettings4 co) throws ApiException2
+public ConnectionSettings4[] query(ExpressionSource sink, ConnectionSettings4 ci, ConnectionSettings4 co) throws ApiException2
 {
 	// Pass through.
 	return queryItems(new FeedCacheProcessor(this.session, (String)this.session.scriptStack.peek(), sink), ci, co);
@@ -1185,7 +1185,7 @@ private ConnectionSettings4[] queryItems(FeedCacheProcessor dca, ConnectionSetti
  * @throws ApiException2
  */
 @Override
-public RowCursor openCursor(CollectorContext sink, ConnectionSettings4 ci) throws ApiException2
+public RowCursor openCursor(ExpressionSource sink, ConnectionSettings4 ci) throws ApiException2
 {
 	// Create a new cursor and pass all of the parameters to it.
 	ResultCursor2 dc = new ResultCursor2(this, sink, ci);

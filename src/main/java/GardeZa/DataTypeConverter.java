@@ -320,6 +320,8 @@ public class DataTypeConverter {
 
   public String formatValue(Object value) { return format(value); }
 
+  public String convert(Object value) { return format(value); }
+
   public String formatDate(CalendarDate value) { return format(value); }
 
   public String formatValueWithPattern(Object value, String pattern) { return format(value, pattern); }

@@ -55,7 +55,7 @@ public abstract class DataValue implements ValueResult {
     }
 
     @Override
-    public abstract int getKind();
+    public abstract int getSqlType();
 
     @Override
     public Object getValue() {
@@ -1073,9 +1073,9 @@ public abstract class DataValue implements ValueResult {
 
         @Override
         public int compare(ValueResult lparam, ValueResult rparam) throws Exception {
-            // The right operand's getKind() picks how the left string is parsed, so a TIME column
+            // The right operand's getSqlType() picks how the left string is parsed, so a TIME column
             // compares only the time portion as the config parses it.
-            final Date lval = toDate(lparam, rparam.getKind());
+            final Date lval = toDate(lparam, rparam.getSqlType());
             final Date rval = (Date) rparam.getValue();
             // The parsed Date is handed back to the string operand through onChanged, so it can be
             // kept for later use.
@@ -1099,7 +1099,7 @@ public abstract class DataValue implements ValueResult {
         @Override
         public int compare(ValueResult lparam, ValueResult rparam) throws Exception {
             final Date lval = (Date) lparam.getValue();
-            final Date rval = toDate(rparam, lparam.getKind());
+            final Date rval = toDate(rparam, lparam.getSqlType());
             rparam.onChanged(rval);
             return lval.compareTo(rval);
         }

@@ -64,7 +64,7 @@ public abstract class DatabaseDialect
 		DRIVERS.put("cdata.jdbc.postgresql.PostgresqlDriver".toUpperCase(), new PostgresqlDriver());
 	}
 	private String driverClassName;
-	private ConnectionProperties connectionProperties;
+	private IdentifierQuoting connectionProperties;
 	private boolean initialized 				= false;
 	private String[] options					= new String[0];
 
@@ -124,6 +124,8 @@ public abstract class DatabaseDialect
 		return className;
 	}
 	
+	public String getDriverName() { return getDriverClassName(); }
+
 	public void setDriverClassName(String name)
 	{
 		this.driverClassName = name;
@@ -193,7 +195,7 @@ public abstract class DatabaseDialect
 	 *
 	 * @return the helper according to the connection type.
 	 */
-	public StatementHelper getHelper()
+	public SqlTranslator getHelper()
 	{
 		return null;
 	}
@@ -398,19 +400,19 @@ public abstract class DatabaseDialect
 	}
 
 	/**
-	 * Returns the {@link ConnectionProperties} for this connection, creating
+	 * Returns the {@link IdentifierQuoting} for this connection, creating
 	 * them from the dialect's settings on first use.
 	 *
-	 * @return the connection's {@link ConnectionProperties}.
+	 * @return the connection's {@link IdentifierQuoting}.
 	 */
-	public ConnectionProperties getConnectionProperties()
+	public IdentifierQuoting getConnectionProperties()
 	{
 		// Built lazily from the dialect's settings on first use; a value passed to
 		// setConnectionProperties is kept instead.
 		if (connectionProperties == null)
 		{
-			connectionProperties = new ConnectionProperties(getQuoteFormat(), getParameterMarker(), supportsSequences(), supportsLimitOffset(),
-					supportsMerge(), usesUpperCaseIdentifiers(), usesLowerCaseIdentifiers(),false);
+			connectionProperties = new IdentifierQuoting(getQuoteFormat(), getParameterMarker(), supportsSequences(), supportsLimitOffset(),
+					supportsMerge(), usesUpperCaseIdentifiers(), usesLowerCaseIdentifiers());
 		}
 		return connectionProperties;
 	}
@@ -427,10 +429,14 @@ public abstract class DatabaseDialect
 	 * @param props
 	 *            the new connection properties.
 	 */
-	public void setConnectionProperties(ConnectionProperties props)
+	public void setConnectionProperties(IdentifierQuoting props)
 	{
 		this.connectionProperties = props;
 	}
+
+	public IdentifierQuoting getNameFormat() { return getConnectionProperties(); }
+
+	public IdentifierQuoting getNameSettings() { return getConnectionProperties(); }
 
 	/**
 	 * Gets the parameter marker character for parameter marking on the specific
@@ -583,10 +589,10 @@ public abstract class DatabaseDialect
 			generator = DialectFactory.forName("Sqlite");
 		}
 		else {
-			generator = DialectFactory.forHelper(getHelper());
+			generator = DialectFactory.forTranslator(getHelper());
 		}
 		// Now generate the statement according to the connection properties.
-		generator.setConnectionProperties(getConnectionProperties());
+		generator.setNameSettings(getConnectionProperties());
 		return generator.generate(parsedStatement.getBuffer());
 	}
 	

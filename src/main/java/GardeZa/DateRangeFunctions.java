@@ -61,7 +61,7 @@ class DateRangeFunctions
          * Matches by name regardless of case and returns the shared instance; null when nothing
          * matches.
          */
-        protected static DateExpression findFunction(FunctionCall item, AbstractCsvConnection connection) throws  Exception
+        protected static DateExpression findFunction(FunctionSymbol item, AbstractCsvConnection connection) throws  Exception
         {
            if ((item == null) || (item.getName() == null)) return null;
 
@@ -72,7 +72,7 @@ class DateRangeFunctions
               DateExpression function = functions.get(i);
               if (StringUtil.textEquals(item.getName(), function.getName()))
               {
-                 ExpressionList2 args = item.getArguments();
+                 CloneableList args = item.getArguments();
                  // Arguments are optional, but when given there must be exactly one, a positive
                  // literal of type 4, or an exception is thrown.
                  if (args.size() > 0)

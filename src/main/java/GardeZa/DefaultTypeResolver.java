@@ -17,7 +17,7 @@ class DefaultTypeResolver extends AggregateFunction
     }
 
     @Override
-    public int getResultScale(FunctionCall fs,Node node)
+    public int getResultScale(FunctionSymbol fs,Node node)
 
     {
 
@@ -39,17 +39,17 @@ class DefaultTypeResolver extends AggregateFunction
         }
 
 
-        if (node instanceof Literal)
+        if (node instanceof CellReference)
 
-            return ((Literal)node).getDataType().getTypeCode();
+            return ((CellReference)node).getDataType().getTypeCode();
 
 
-        if (node instanceof ColumnRef2 || node instanceof FunctionCall)
+        if (node instanceof TypedFunctionItem || node instanceof FunctionSymbol)
 
         {
 
 
-            CipherEngine4 ep = ((Clause2)node).getBinding();
+            CipherEngine4 ep = ((NamedEntity)node).getBinding();
 
 
             if (ep != null && ep.getColumn() != null)

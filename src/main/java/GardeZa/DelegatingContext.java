@@ -343,7 +343,7 @@ public class DelegatingContext implements ConnectionProperties {
             if ((aliased.getSelect() != null && aliased.getSelect().isEmptyQuery()) ||
                     (select.getSelect() != null && select.getSelect().isEmptyQuery())) {
 
-                ParsedStatement expanded = QueryRewriter.expandWildcards(select, resultSet);
+                ParsedStatement expanded = QueryOptimizer.expandWildcards(select, resultSet);
                 if (!expanded.equals(select)) {
                     select = expanded;
                 }
@@ -472,7 +472,7 @@ public class DelegatingContext implements ConnectionProperties {
             list.add(expression);
         }
 
-        AbstractFieldNode buffer = new SignatureReferences(null);
+        AbstractFieldNode buffer = new SelectQuery(null);
         buffer.setFields(list);
 
         TableRef table = original.getBuffer().getFieldSpec();

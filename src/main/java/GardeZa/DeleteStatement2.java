@@ -27,7 +27,7 @@ class DeleteStatement2 extends KeyedUpdateCommand
 	}
 	
 	@Override
-	protected String buildUpdateSql(ExpressionList2<Clause2> clauses, ColumnInfo[] columns) throws Exception
+	protected String buildUpdateSql(CloneableList<NamedEntity> clauses, ColumnInfo[] columns) throws Exception
 	{
 		StringBuilder sb = new StringBuilder();
 		
@@ -60,7 +60,7 @@ class DeleteStatement2 extends KeyedUpdateCommand
 	}
 
 	@Override
-	protected String buildSql(ExpressionList2<Clause2> clauses) throws Exception
+	protected String buildSql(CloneableList<NamedEntity> clauses) throws Exception
 	{
 		StringBuilder sb = new StringBuilder();
 		String tableSql = DialectFactory.getDefault().quoteTable(table);

@@ -6,7 +6,7 @@ package GardeZa;
  * Truncates input.
  *
  */
-public class Dialect extends BaseFunction implements Function2 {
+public class Dialect extends BaseFormatter implements Function2 {
    
     @Override
     public String getInfo() {

@@ -197,11 +197,11 @@ public abstract class DialectFactory {
         this.handler.setJoinClauses(refs);
     }
 
-    public void setDatabaseType(DatabaseType type) {
+    public void setDatabaseType(IdentifierQuoting type) {
         this.handler.setDatabaseType(type);
     }
 
-    public DatabaseType getDatabaseType() {
+    public IdentifierQuoting getDatabaseType() {
         return this.handler.getDatabaseType();
     }
 
@@ -271,7 +271,7 @@ public abstract class DialectFactory {
 
     public void setTable(TableRef ref) throws Exception { setTableRef(ref); }
 
-    public void setNameSettings(DatabaseType type) { setDatabaseType(type); }
+    public void setNameSettings(IdentifierQuoting type) { setDatabaseType(type); }
 
     /**
      * Takes the statement and gives its SQL text, which getSql gives again afterwards.

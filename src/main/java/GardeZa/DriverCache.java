@@ -96,7 +96,7 @@ public class DriverCache
 			retVal = new MariaDbMetaData();
 		}
 		else if ( connectionUrl.startsWith("cdata.jdbc.") ) {
-			retVal = new CDataMetaDataProvider();
+			retVal = new DriverMetaDataProvider();
 		}
 		else {
 			retVal = new GenericDataAccessProvider(connectionUrl);

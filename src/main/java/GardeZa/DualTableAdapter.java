@@ -10,7 +10,7 @@ import java.util.List;
 public class DualTableAdapter extends Config2
 {
 	protected static Object lock  = new Object(); 
-	protected TableRef2 connection4;
+	protected TableRef connection4;
 	private TableResolver2 session;
 	private static List<Column> sharedColumns;
 

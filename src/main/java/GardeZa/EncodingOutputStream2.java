@@ -16,7 +16,7 @@ class EncodingOutputStream2 extends java.io.OutputStream
     /**
      * Underlying output stream used to write data to.
      */
-    protected DataSink writer = null;
+    protected StreamDataSink writer = null;
 
     /**
      * Indicates whether the encoding output

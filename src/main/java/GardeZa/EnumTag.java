@@ -536,7 +536,7 @@ public class EnumTag implements CallStep, CipherCallback
 	 * and last handlers and not once per pass.
 	 */
 	@Override
-	public void attachChild(Element child)
+	public void registerChild(Element child)
 	{
 		if (child.handler instanceof Block)
 		{

@@ -16,7 +16,7 @@ class Environment {
     };
 
     // returns the info code for the change; throws for unknown or unsupported options
-    public short setOption(String name, String value) throws SqlException {
+    public short setOption(String name, String value) throws CodecException {
         for (SessionOption opt : options) {
             if (name.equalsIgnoreCase(opt.getName())) {
                 // Dispatch is on the declared type code of the option, not on the shape of the
@@ -42,13 +42,13 @@ class Environment {
                         //ignore
                         return 249;
                     default:
-                        throw new SqlException(16, ErrorMessages.UNSUPPORTED_OPTION_TYPE);
+                        throw new CodecException(16, ErrorMessages.UNSUPPORTED_OPTION_TYPE);
                 }
             }
         }
 
         // This is reached only when no option name matches.
-        throw new SqlException(16, ErrorMessages.UNKNOWN_OPTION);
+        throw new CodecException(16, ErrorMessages.UNKNOWN_OPTION);
     }
 
     // 获取选项

@@ -27,6 +27,43 @@ public class EnvironmentUtils {
 
     public static Hashtable<String, String> parseProperties(String text) throws ApiException2 { return parseConnectionString(text); }
 
+    /**
+     * The settings the HTTP, proxy, firewall and log code reads, each with the connection property
+     * it comes from.
+     */
+    private static final String[][] ENVIRONMENT = {
+        { "proxy_server", "ProxyServer" },
+        { "proxy_port", "ProxyPort" },
+        { "proxy_user", "ProxyUser" },
+        { "proxy_password", "ProxyPassword" },
+        { "proxy_auto", "ProxyAutoDetect" },
+        { "proxy_authscheme", "ProxyAuthScheme" },
+        { "proxy_ssltype", "ProxySSLType" },
+        { "proxy_exceptions", "ProxyExceptions" },
+        { "firewall_type", "FirewallType" },
+        { "firewall_server", "FirewallServer" },
+        { "firewall_port", "FirewallPort" },
+        { "firewall_user", "FirewallUser" },
+        { "firewall_password", "FirewallPassword" },
+        { "sslcert", "SSLServerCert" },
+        { "timeout", "Timeout" },
+        { "logfile", "Logfile" },
+        { "verbosity", "Verbosity" }
+    };
+
+    /**
+     * Fills each environment setting from its connection property; a setting that already has a
+     * value keeps it.
+     */
+    public static void applyEnvironment(ConnectionSettings4 settings, RemoteFileService connection) throws ApiException2 {
+        for (String[] pair : ENVIRONMENT) {
+            String value = connection.getProperty(pair[1]);
+            if (StringUtil.isNullOrEmpty(settings.getAttribute(pair[0])) && !StringUtil.isNullOrEmpty(value)) {
+                settings.setAttribute(pair[0], value);
+            }
+        }
+    }
+
     public static Hashtable<String, String> parseSettings(String text) throws ApiException2 { return parseConnectionString(text); }
 
     /**

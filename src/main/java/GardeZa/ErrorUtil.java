@@ -39,6 +39,8 @@ public class ErrorUtil extends RuntimeException {
 
     public static String getErrorMessage(Throwable error) { return messageOf(error); }
 
+    public static String getMessage(Throwable error) { return messageOf(error); }
+
     public static String toMessage(Throwable error) { return messageOf(error); }
 
     public static String fromException(Throwable error) { return messageOf(error); }

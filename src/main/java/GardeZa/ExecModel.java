@@ -68,16 +68,16 @@ public class ExecModel implements ProtocolHandler
     private ResultCursor updateRows(final UpdateQuery updateQuery, final ExecutionContext executionContext, final int n) throws Exception {
         final TableRef tableRef = updateQuery.getTableRef();
         final CloneableList joins = updateQuery.getJoins();
-        final CloneableList setClauses = updateQuery.getSetClauses();
+        final CloneableList setClauses = updateQuery.getFieldList();
         final CloneableList list = new CloneableList();
-        final Iterator<Clause2> iterator = (Iterator<Clause2>)setClauses.iterator();
+        final Iterator<NamedEntity> iterator = (Iterator<NamedEntity>)setClauses.iterator();
         while (iterator.hasNext()) {
             final CloneableList list2 = new CloneableList();
             list2.add(iterator.next().getValue());
-            list.add(new FunctionCall(OperatorExpr.EVALUATE, list2));
+            list.add(new FunctionSymbol(OperatorExpr.EVALUATE, list2));
         }
         list.add(new StarColumn(tableRef));
-        final ResultCursor queryWithFilter = this.queryWithFilter(new SelectQuery(list, null, updateQuery.getFilter(), null, null, false, joins, updateQuery.getOrderBy(), false, null, null, true, updateQuery.getTop()), executionContext, new QueryClauses(updateQuery), null);
+        final ResultCursor queryWithFilter = this.queryWithFilter(new SelectQuery(list, null, updateQuery.getFilter(), null, null, false, joins, updateQuery.getParameters(), false, null, null, true, updateQuery.getOwner()), executionContext, new QueryClauses(updateQuery), null);
         final StringBuilder sb = new StringBuilder("UPDATE ");
         sb.append(DialectFactory.getDefault().quoteTable(tableRef)).append(" SET ");
         final ExecutionContext executionContext2 = new ExecutionContext();
@@ -90,12 +90,12 @@ public class ExecModel implements ProtocolHandler
                 if (i > 0) {
                     sb.append(", ");
                 }
-                sb.append("[").append(((Clause2)setClauses.get(i)).getPrimaryName()).append("]");
+                sb.append("[").append(((NamedEntity)setClauses.get(i)).getPrimaryName()).append("]");
                 sb.append("=@").append(string);
             }
         }
         int n2 = 0;
-        final ConnectionProperties executeQuery = this.getInfo().executeQuery(ProviderType.ZERO);
+        final ConnectionProperties executeQuery = this.getInfo().executeQuery(KindCode.ZERO);
         while (queryWithFilter.isOpen()) {
             final StringBuilder sb2 = new StringBuilder().append(sb).append(" WHERE ");
             for (int j = 0; j < rows.length; ++j) {
@@ -121,7 +121,7 @@ public class ExecModel implements ProtocolHandler
             // The column count of the result is added up here as the number of rows affected.
             n2 += executeQuery.query(new Query(ParsedStatement.parse(sb2.toString()), 1), executionContext2, n).getColumnCount();
         }
-        return new UpdateResult(n2);
+        return new EmptyCursor(n2);
     }
     
     @Override
@@ -129,7 +129,7 @@ public class ExecModel implements ProtocolHandler
         if (!QueryKindChecker.isQuerySource(abstractRowSource)) {
             throw new Exception("Provider doesn't support query: " + DialectFactory.getDefault().toSql(abstractRowSource));
         }
-        final ConnectionProperties executeQuery = this.getInfo().executeQuery(ProviderType.ONE);
+        final ConnectionProperties executeQuery = this.getInfo().executeQuery(KindCode.ONE);
         // The filter is passed to query() through a static field. query() clears it on entry, and
         // the finally block clears it if query() never ran. Concurrent calls share this one field.
         ExecModel.currentFilter = filter;
@@ -156,7 +156,7 @@ public class ExecModel implements ProtocolHandler
      * the same service.
      */
     @Override
-    public void registerPlugins(final RemoteFileService service) {
+    public void setContext(final RemoteFileService service) {
         if (this.inner != null) {
             this.inner.registerPlugins(service);
         }
@@ -174,7 +174,7 @@ public class ExecModel implements ProtocolHandler
     }
     
     @Override
-    public void enlistTransaction() throws Exception {
+    public void open() throws Exception {
         this.inner.enlistTransaction();
         // Planner setup runs only after the inner transaction has been enlisted.
         QueryPlanner.init(this.service);
@@ -182,22 +182,22 @@ public class ExecModel implements ProtocolHandler
     }
     
     @Override
-    public void releaseTransaction() throws Exception {
+    public void reset() throws Exception {
         this.inner.releaseTransaction();
     }
     
     @Override
-    public ConnectionProperties getSource() throws Exception {
+    public ConnectionProperties getInner() throws Exception {
         return this.inner;
     }
     
     @Override
-    public ResultCursor prepareQuery(final Query query) throws Exception {
+    public ResultCursor execute(final Query query) throws Exception {
         return null;
     }
     
     @Override
-    public ResultCursor query(final Query query, final ExecutionContext executionContext, final int n) throws Exception {
+    public ResultCursor execute(final Query query, final ExecutionContext executionContext, final int n) throws Exception {
         // The filter is read and cleared at once, so it applies to this one call only.
         final RowFilter2 currentFilter = ExecModel.currentFilter;
         ExecModel.currentFilter = null;
@@ -208,7 +208,7 @@ public class ExecModel implements ProtocolHandler
             // some clauses (Partial). In the Partial case those clauses are recorded and the rest
             // run here.
             if (currentFilter == null && this.inner != null && this.inner instanceof ContextHolder) {
-                final SourceProvider provider = ((ContextHolder)this.inner).b(query);
+                final SourceProvider provider = ((ContextHolder)this.inner).evaluate(query);
                 final SupportLevel stream = provider.getStream();
                 if (stream != null) {
                     switch (stream) {
@@ -265,7 +265,7 @@ public class ExecModel implements ProtocolHandler
     }
     
     @Override
-    public boolean fetchAutoCommit() throws Exception {
+    public boolean hasMoreRows() throws Exception {
         return this.getAutoCommit();
     }
     
@@ -290,12 +290,12 @@ public class ExecModel implements ProtocolHandler
     }
     
     @Override
-    public int fetchIsolationLevel() throws Exception {
+    public int getRowCount() throws Exception {
         return this.getIsolationLevel();
     }
     
     @Override
-    public void changeIsolationLevel(final int isolationLevel) throws Exception {
+    public void setFetchSize(final int isolationLevel) throws Exception {
         this.setIsolationLevel(isolationLevel);
     }
     
@@ -319,7 +319,7 @@ public class ExecModel implements ProtocolHandler
     }
     
     @Override
-    public ForeignKeyInfo[] listIndexes(final String s, final String s2, final String s3) throws Exception {
+    public ForeignKeyInfo[] listForeignKeys(final String s, final String s2, final String s3) throws Exception {
         return this.getIndexes(s, s2, s3);
     }
     
@@ -329,7 +329,7 @@ public class ExecModel implements ProtocolHandler
     }
     
     @Override
-    public ProcedureColumnInfo[] listProcedureParameters(final String s, final String s2, final String s3) throws Exception {
+    public ProcedureColumnInfo[] getProcedureColumns(final String s, final String s2, final String s3) throws Exception {
         return this.getProcedureParameters(s, s2, s3);
     }
     
@@ -342,62 +342,62 @@ public class ExecModel implements ProtocolHandler
         return this.inner.getSourceInfo();
     }
     
-    protected boolean getAutoCommit() throws Exception {
+    public boolean getAutoCommit() throws Exception {
         Asserts.assertTrue(this.inner != null, "You should override the method: onGetAutoCommit");
-        return this.inner.fetchAutoCommit();
+        return this.inner.hasMoreRows();
     }
     
-    protected void setAutoCommit(final boolean autoCommit) throws Exception {
+    public void setAutoCommit(final boolean autoCommit) throws Exception {
         Asserts.assertTrue(this.inner != null, "You should override the method: onSetAutoCommit");
         this.inner.changeAutoCommit(autoCommit);
     }
     
-    protected void beginTransaction() throws Exception {
+    public void beginTransaction() throws Exception {
         Asserts.assertTrue(this.inner != null, "You should override the method: onBeginTransaction");
         this.inner.begin();
     }
     
-    protected void commitTransaction() throws Exception {
+    public void commitTransaction() throws Exception {
         Asserts.assertTrue(this.inner != null, "You should override the method: onCommitTransaction");
         this.inner.commit();
     }
     
-    protected void rollbackTransaction() throws Exception {
+    public void rollbackTransaction() throws Exception {
         Asserts.assertTrue(this.inner != null, "You should override the method: onRollbackTransaction");
         this.inner.rollback();
     }
     
     protected int getIsolationLevel() throws Exception {
         Asserts.assertTrue(this.inner != null, "You should override the method: onGetIsolationLevel");
-        return this.inner.fetchIsolationLevel();
+        return this.inner.getRowCount();
     }
     
-    protected void setIsolationLevel(final int isolationLevel) throws Exception {
+    public void setIsolationLevel(final int isolationLevel) throws Exception {
         Asserts.assertTrue(this.inner != null, "You should override the method: onSetIsolationLevel");
-        this.inner.changeIsolationLevel(isolationLevel);
+        this.inner.setFetchSize(isolationLevel);
     }
     
-    protected RowSet[] getTables(final String s, final String s2, final String s3) throws Exception {
+    public RowSet[] getTables(final String s, final String s2, final String s3) throws Exception {
         Asserts.assertTrue(this.inner != null, "You should override the method: onGetTables");
         return this.inner.listTables(s, s2, s3);
     }
     
-    protected Column[] getColumns(final String s, final String s2, final String s3) throws Exception {
+    public Column[] getColumns(final String s, final String s2, final String s3) throws Exception {
         Asserts.assertTrue(this.inner != null, "You should override the method: onGetColumns");
         return this.inner.listColumns(s, s2, s3);
     }
     
-    protected ForeignKeyInfo[] getIndexes(final String s, final String s2, final String s3) throws Exception {
+    public ForeignKeyInfo[] getIndexes(final String s, final String s2, final String s3) throws Exception {
         Asserts.assertTrue(this.inner != null, "You should override the method: onGetIndexes");
-        return this.inner.listIndexes(s, s2, s3);
+        return this.inner.getIndexes(s, s2, s3);
     }
     
-    protected IndexInfo[] getProcedures(final String s, final String s2, final String s3) throws Exception {
+    public IndexInfo[] getProcedures(final String s, final String s2, final String s3) throws Exception {
         Asserts.assertTrue(this.inner != null, "You should override the method: onGetProcedures");
         return this.inner.listProcedures(s, s2, s3);
     }
     
-    protected ProcedureColumnInfo[] getProcedureParameters(final String s, final String s2, final String s3) throws Exception {
+    public ProcedureColumnInfo[] getProcedureParameters(final String s, final String s2, final String s3) throws Exception {
         Asserts.assertTrue(this.inner != null, "You should override the method: onGetProcedureParameters");
         return this.inner.listProcedureParameters(s, s2, s3);
     }

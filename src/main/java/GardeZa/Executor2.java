@@ -480,12 +480,12 @@ public abstract class Executor2 {
      * @param statement SQL statement.
      * @param data Array of parameter values.
      */
-    public abstract void write(ClientSession session, SqlText statement, Object[] data) throws SqlException;
+    public abstract void write(ClientSession session, SqlText statement, Object[] data) throws CodecException;
 
     /**
      * Empty hook that subclasses may override; here it does nothing and never throws.
      */
-    public void getTimestamp() throws SqlException {
+    public void getTimestamp() throws CodecException {
 
     }
 
@@ -497,7 +497,7 @@ public abstract class Executor2 {
      * @param packetType Packet type.
      * @param async      Whether the row writing may stop and resume later.
      */
-    protected void writeRows(ClientSession session, ResultSetMeta meta, short packetType, boolean async) throws SqlException {
+    protected void writeRows(ClientSession session, ResultSetMeta meta, short packetType, boolean async) throws CodecException {
         // One buffer is shared by the column description, every row and the trailer, and each send
         // resets it, so no bytes are sent twice.
         ByteBuilder buffer = new ByteBuilder();
@@ -513,7 +513,7 @@ public abstract class Executor2 {
         } catch (Exception e) {
             // Any failure, including a SqlException from the helpers, is rewrapped as code 16 with
             // the formatted message of the cause.
-            throw new SqlException(16, ExceptionFormatter.format(e));
+            throw new CodecException(16, ExceptionFormatter.format(e));
         }
     }
 
@@ -521,7 +521,7 @@ public abstract class Executor2 {
      * Sends whatever is pending with status 0, then writes the trailer (kind 16, the given header
      * and row count) and sends it with status 3. Status 3 marks the final packet of the response.
      */
-    public void writeEnd(ClientSession session, ByteBuilder buffer, short header, int affectedRows) throws SqlException {
+    public void writeEnd(ClientSession session, ByteBuilder buffer, short header, int affectedRows) throws CodecException {
         // The session timestamp is read once and passed to the trailer encoder.
         long timestamp = session.getTimestamp();
 
@@ -539,7 +539,7 @@ public abstract class Executor2 {
      * number of rows written. When async writing pauses, that count covers only the rows written
      * so far.
      */
-    public int writeColumns(ClientSession session, ResultSetMeta meta, ByteBuilder buffer, boolean async) throws SqlException {
+    public int writeColumns(ClientSession session, ResultSetMeta meta, ByteBuilder buffer, boolean async) throws CodecException {
         int affectedRows = 0;
 
         try {
@@ -562,7 +562,7 @@ public abstract class Executor2 {
             return affectedRows;
 
         } catch (Exception e) {
-            throw new SqlException(16, ExceptionFormatter.format(e));
+            throw new CodecException(16, ExceptionFormatter.format(e));
         }
     }
 
@@ -571,7 +571,7 @@ public abstract class Executor2 {
      * the peer is busy stops the loop and records progress in a CounterWriter, so writing can
      * resume later. Returns the number of rows written in this call.
      */
-    public int writeBatch(ClientSession session, ResultSetMeta meta, ByteBuilder buffer, boolean async) throws SqlException {
+    public int writeBatch(ClientSession session, ResultSetMeta meta, ByteBuilder buffer, boolean async) throws CodecException {
         boolean wait;
         int total;
         long timestamp;
@@ -611,7 +611,7 @@ public abstract class Executor2 {
                     try {
                         TdsCodec.writeValue(buffer, timestamp, columnTypes[i], key, columnPrecisions[i], (short) columnScales[i], (short) columnRadixes[i], value);
                     } catch (Exception e) {
-                        throw new SqlException(16, RowFactory.format("Failed to write the column '{0}', type is {1}, data is '{2}'. Message: {3}", new Object[]{columnNames[i], columnTypes[i], value == null ? "null" : value.toString(), ExceptionFormatter.format(e)}));
+                        throw new CodecException(16, RowFactory.format("Failed to write the column '{0}', type is {1}, data is '{2}'. Message: {3}", new Object[]{columnNames[i], columnTypes[i], value == null ? "null" : value.toString(), ExceptionFormatter.format(e)}));
                     }
                 }
 
@@ -651,7 +651,7 @@ public abstract class Executor2 {
         } catch (Exception e) {
             // An error from a failed value is wrapped a second time here, so its message ends up
             // nested inside another code 16 error.
-            throw new SqlException(16, ExceptionFormatter.format(e));
+            throw new CodecException(16, ExceptionFormatter.format(e));
         }
 
         // The loop ended without a pause, so a resumed batch has finished. The counter is
@@ -667,7 +667,7 @@ public abstract class Executor2 {
     /**
      * Writes description of the result set.
      */
-    protected void defineColumns(ClientSession session, TableRef2 ref, ColumnBinding[] columns, ByteBuilder buffer) throws IOException, SqlException {
+    protected void defineColumns(ClientSession session, TableRef ref, ColumnBinding[] columns, ByteBuilder buffer) throws IOException, CodecException {
         // Fills the per-column arrays and writes a header token, the column count and one entry
         // per column. A packet is sent after each column entry.
         short flag;
@@ -744,7 +744,7 @@ public abstract class Executor2 {
             // Both checked exception types are rethrown unchanged, so callers see exactly what the
             // encoder threw.
             throw e;
-        } catch (SqlException e) {
+        } catch (CodecException e) {
             throw e;
         }
     }
@@ -782,7 +782,7 @@ public abstract class Executor2 {
     /**
      * Same as the full overload, with no connection.
      */
-    public RowCursorAdapter execute(ClientSession session, SqlText statement, int options, CallContext ctx, int[] rows) throws SqlException {
+    public RowCursorAdapter execute(ClientSession session, SqlText statement, int options, CallContext ctx, int[] rows) throws CodecException {
 
         return execute(session, statement, options, ctx, rows, null);
     }
@@ -791,7 +791,7 @@ public abstract class Executor2 {
      * Opens a cursor for the statement and wraps it. When rows is non-empty, its first slot
      * receives the cursor's row count.
      */
-    public RowCursorAdapter execute(ClientSession session, SqlText statement, int options, CallContext ctx, int[] rows, Connection7 connection) throws SqlException {
+    public RowCursorAdapter execute(ClientSession session, SqlText statement, int options, CallContext ctx, int[] rows, Connection7 connection) throws CodecException {
         String schema;
         ParameterSet[] schemas;
         Statement2 statement2;
@@ -809,7 +809,7 @@ public abstract class Executor2 {
                 // With several schemas, the statement's own table schema is preferred when
                 // present; otherwise the first schema is used.
                 if (schemas.length > 1) {
-                    TableRef2 ref = statement2.getTableRef();
+                    TableRef ref = statement2.getTableRef();
                     if (ref != null && !StringUtil2.isEmpty(ref.getSchema())) {
                         schema = ref.getSchema();
                     }
@@ -831,7 +831,7 @@ public abstract class Executor2 {
 
         } catch (Exception error) {
             // Every failure, including a SqlException, is reported with code 15.
-            throw new SqlException(15, ExceptionFormatter.format(error));
+            throw new CodecException(15, ExceptionFormatter.format(error));
         }
     }
 }

@@ -84,20 +84,20 @@ public class ExtensionUtils {
     // MS TDS
     ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
-    public static void writeNullType(ByteBuilder buffer, Object value) throws SqlException {
+    public static void writeNullType(ByteBuilder buffer, Object value) throws CodecException {
         try {
             // Every call fails. The code-1 exception is caught straight away and rethrown with
             // code 20, so callers only ever see code 20.
-            throw new SqlException(1, ErrorMessages.notSupported("TYPE_NULLTYPE"));
+            throw new CodecException(1, ErrorMessages.notSupported("TYPE_NULLTYPE"));
         } catch (Exception e) {
-            throw new SqlException(20, ExceptionFormatter.format(e));
+            throw new CodecException(20, ExceptionFormatter.format(e));
         }
     }
 
-    public static void writeInt1Value(ByteBuilder buffer, Object value) throws SqlException {
+    public static void writeInt1Value(ByteBuilder buffer, Object value) throws CodecException {
         try {
             if (value == null) {
-                throw new SqlException(20, ErrorMessages.nullNotAllowed("INT1"));
+                throw new CodecException(20, ErrorMessages.nullNotAllowed("INT1"));
             } else {
                 // Only the low byte of the int is kept, so 300 is written as 44.
                 buffer.appendByte(ValueConverter2.toInt(value));
@@ -105,51 +105,51 @@ public class ExtensionUtils {
         } catch (Exception e) {
             // Every failure, including the null check and conversion errors, is rethrown with code
             // 20. The methods below use the same wrapping.
-            throw new SqlException(20, ExceptionFormatter.format(e));
+            throw new CodecException(20, ExceptionFormatter.format(e));
         }
     }
 
-    public static void writeBitValue(ByteBuilder buffer, Object value) throws SqlException {
+    public static void writeBitValue(ByteBuilder buffer, Object value) throws CodecException {
         try {
             if (value == null) {
-                throw new SqlException(20, ErrorMessages.nullNotAllowed("BIT"));
+                throw new CodecException(20, ErrorMessages.nullNotAllowed("BIT"));
             } else {
                 buffer.appendByte(ValueConverter2.toBoolean(value) ? 1 : 0);
             }
         } catch (Exception e) {
-            throw new SqlException(20, ExceptionFormatter.format(e));
+            throw new CodecException(20, ExceptionFormatter.format(e));
         }
     }
 
-    public static void writeInt2Value(ByteBuilder buffer, Object value) throws SqlException {
+    public static void writeInt2Value(ByteBuilder buffer, Object value) throws CodecException {
         try {
             if (value == null) {
-                throw new SqlException(20, ErrorMessages.nullNotAllowed("INT2"));
+                throw new CodecException(20, ErrorMessages.nullNotAllowed("INT2"));
             } else {
                 // Only the low 16 bits of the int are written.
                 buffer.appendShort(ValueConverter2.toInt(value));
             }
         } catch (Exception e) {
-            throw new SqlException(20, ExceptionFormatter.format(e));
+            throw new CodecException(20, ExceptionFormatter.format(e));
         }
     }
 
-    public static void writeInt4Value(ByteBuilder buffer, Object value) throws SqlException {
+    public static void writeInt4Value(ByteBuilder buffer, Object value) throws CodecException {
         try {
             if (value == null) {
-                throw new SqlException(20, ErrorMessages.nullNotAllowed("INT4"));
+                throw new CodecException(20, ErrorMessages.nullNotAllowed("INT4"));
             } else {
                 buffer.appendInt(ValueConverter2.toInt(value));
             }
         } catch (Exception e) {
-            throw new SqlException(20, ExceptionFormatter.format(e));
+            throw new CodecException(20, ExceptionFormatter.format(e));
         }
     }
 
-    public static void writeDateTime4Value(ByteBuilder buffer, Object value) throws SqlException {
+    public static void writeDateTime4Value(ByteBuilder buffer, Object value) throws CodecException {
         try {
             if (value == null) {
-                throw new SqlException(20, ErrorMessages.nullNotAllowed("DATETIM4"));
+                throw new CodecException(20, ErrorMessages.nullNotAllowed("DATETIM4"));
             } else {
                 Date date = ValueConverter2.toDate(value);
                 // A zero date writes a single 0 byte and no 4-byte value, so the output width
@@ -162,41 +162,41 @@ public class ExtensionUtils {
                 }
             }
         } catch (Exception e) {
-            throw new SqlException(20, ExceptionFormatter.format(e));
+            throw new CodecException(20, ExceptionFormatter.format(e));
         }
     }
 
-    public static void writeFloat4Value(ByteBuilder buffer, Object value) throws SqlException {
+    public static void writeFloat4Value(ByteBuilder buffer, Object value) throws CodecException {
         try {
             if (value == null) {
-                throw new SqlException(20, ErrorMessages.nullNotAllowed("FLT4"));
+                throw new CodecException(20, ErrorMessages.nullNotAllowed("FLT4"));
             } else {
                 // Narrowing to float can lose precision or overflow to infinity.
                 buffer.encodeFloat((float) ValueConverter2.toDouble(value));
             }
         } catch (Exception e) {
-            throw new SqlException(20, ExceptionFormatter.format(e));
+            throw new CodecException(20, ExceptionFormatter.format(e));
         }
     }
 
-    public static void writeMoneyValue(ByteBuilder buffer, Object value) throws SqlException {
+    public static void writeMoneyValue(ByteBuilder buffer, Object value) throws CodecException {
         try {
             if (value == null) {
-                throw new SqlException(20, ErrorMessages.nullNotAllowed("MONEY"));
+                throw new CodecException(20, ErrorMessages.nullNotAllowed("MONEY"));
             } else {
                 // Non-null values are always refused. Only the null branch gives a different
                 // message, and both end up as code 20.
-                throw new SqlException(20, ErrorMessages.notSupported("MONEY"));
+                throw new CodecException(20, ErrorMessages.notSupported("MONEY"));
             }
         } catch (Exception e) {
-            throw new SqlException(20, ExceptionFormatter.format(e));
+            throw new CodecException(20, ExceptionFormatter.format(e));
         }
     }
 
-    public static void writeDateTimeValue(ByteBuilder buffer, Object value) throws SqlException {
+    public static void writeDateTimeValue(ByteBuilder buffer, Object value) throws CodecException {
         try {
             if (value == null) {
-                throw new SqlException(20, ErrorMessages.nullNotAllowed("DATETIME"));
+                throw new CodecException(20, ErrorMessages.nullNotAllowed("DATETIME"));
             } else {
                 Date date = ValueConverter2.toDate(value);
                 // A zero date writes a single 0 byte instead of the full date-time bytes.
@@ -208,47 +208,47 @@ public class ExtensionUtils {
                 }
             }
         } catch (Exception e) {
-            throw new SqlException(20, ExceptionFormatter.format(e));
+            throw new CodecException(20, ExceptionFormatter.format(e));
         }
     }
 
-    public static void writeFloat8Value(ByteBuilder buffer, Object value) throws SqlException {
+    public static void writeFloat8Value(ByteBuilder buffer, Object value) throws CodecException {
         try {
             if (value == null) {
-                throw new SqlException(20, ErrorMessages.nullNotAllowed("FLT8"));
+                throw new CodecException(20, ErrorMessages.nullNotAllowed("FLT8"));
             } else {
                 buffer.encodeDouble(ValueConverter2.toDouble(value));
             }
         } catch (Exception e) {
-            throw new SqlException(20, ExceptionFormatter.format(e));
+            throw new CodecException(20, ExceptionFormatter.format(e));
         }
     }
 
-    public static void writeMoney4Value(ByteBuilder buffer, Object value) throws SqlException {
+    public static void writeMoney4Value(ByteBuilder buffer, Object value) throws CodecException {
         try {
             if (value == null) {
-                throw new SqlException(20, ErrorMessages.nullNotAllowed("MONEY4"));
+                throw new CodecException(20, ErrorMessages.nullNotAllowed("MONEY4"));
             } else {
-                throw new SqlException(20, ErrorMessages.notSupported("MONEY4"));
+                throw new CodecException(20, ErrorMessages.notSupported("MONEY4"));
             }
         } catch (Exception e) {
-            throw new SqlException(20, ExceptionFormatter.format(e));
+            throw new CodecException(20, ExceptionFormatter.format(e));
         }
     }
 
-    public static void writeInt8Value(ByteBuilder buffer, Object value) throws SqlException {
+    public static void writeInt8Value(ByteBuilder buffer, Object value) throws CodecException {
         try {
             if (value == null) {
-                throw new SqlException(20, ErrorMessages.nullNotAllowed("INT8"));
+                throw new CodecException(20, ErrorMessages.nullNotAllowed("INT8"));
             } else {
                 buffer.appendLong(ValueConverter2.toLong(value));
             }
         } catch (Exception e) {
-            throw new SqlException(20, ExceptionFormatter.format(e));
+            throw new CodecException(20, ExceptionFormatter.format(e));
         }
     }
 
-    public static void writeGuidValue(ByteBuilder buffer, Object value) throws SqlException {
+    public static void writeGuidValue(ByteBuilder buffer, Object value) throws CodecException {
         try {
             if (value == null) {
                 // A null writes length 0 and no data.
@@ -261,15 +261,15 @@ public class ExtensionUtils {
                 if (bytes.length == 16) {
                     buffer.appendBytes(bytes);
                 } else {
-                    throw new SqlException(20, ErrorMessages.invalidValue(value, "GUID"));
+                    throw new CodecException(20, ErrorMessages.invalidValue(value, "GUID"));
                 }
             }
         } catch (Exception e) {
-            throw new SqlException(20, ExceptionFormatter.format(e));
+            throw new CodecException(20, ExceptionFormatter.format(e));
         }
     }
 
-    public static void writeBitNValue(ByteBuilder buffer, int length, Object value) throws SqlException {
+    public static void writeBitNValue(ByteBuilder buffer, int length, Object value) throws CodecException {
         try {
             if (value == null) {
                 buffer.appendByte(0);
@@ -281,11 +281,11 @@ public class ExtensionUtils {
                 buffer.appendByte(bit ? 1 : 0);
             }
         } catch (Exception e) {
-            throw new SqlException(20, ExceptionFormatter.format(e));
+            throw new CodecException(20, ExceptionFormatter.format(e));
         }
     }
 
-    public static void writeIntNValue(ByteBuilder buffer, int length, short precision, short scale, Object value) throws SqlException {
+    public static void writeIntNValue(ByteBuilder buffer, int length, short precision, short scale, Object value) throws CodecException {
         try {
             if (value == null) {
                 buffer.appendByte(0);
@@ -313,29 +313,29 @@ public class ExtensionUtils {
                         break;
                     }
                     default: {
-                        throw new SqlException(16, ErrorMessages.notSupported("int(" + length + ")"));
+                        throw new CodecException(16, ErrorMessages.notSupported("int(" + length + ")"));
                     }
                 }
             }
         } catch (Exception e) {
-            throw new SqlException(20, ExceptionFormatter.format(e));
+            throw new CodecException(20, ExceptionFormatter.format(e));
         }
     }
 
-    public static void writeDecimalNValue(ByteBuilder buffer, int length, short precision, short scale, Object value) throws SqlException {
+    public static void writeDecimalNValue(ByteBuilder buffer, int length, short precision, short scale, Object value) throws CodecException {
         try {
             if (value != null) {
                 // Only null is accepted, and it writes length 0. Every other value is refused.
-                throw new SqlException(20, ErrorMessages.notSupported("DECIMALTYPE and NUMERICTYPE"));
+                throw new CodecException(20, ErrorMessages.notSupported("DECIMALTYPE and NUMERICTYPE"));
             } else {
                 buffer.appendByte(0);
             }
         } catch (Exception e) {
-            throw new SqlException(20, ExceptionFormatter.format(e));
+            throw new CodecException(20, ExceptionFormatter.format(e));
         }
     }
 
-    public static void writeDateTime2(ByteBuilder buffer, int length, short scale, Object value) throws SqlException {
+    public static void writeDateTime2(ByteBuilder buffer, int length, short scale, Object value) throws CodecException {
         try {
             if (value == null) {
                 buffer.appendByte(0);
@@ -357,11 +357,11 @@ public class ExtensionUtils {
                 }
             }
         } catch (Exception e) {
-            throw new SqlException(20, ExceptionFormatter.format(e));
+            throw new CodecException(20, ExceptionFormatter.format(e));
         }
     }
 
-    public static void writeDecimalValue(ByteBuilder buffer, int length, short precision, short scale, Object value) throws SqlException {
+    public static void writeDecimalValue(ByteBuilder buffer, int length, short precision, short scale, Object value) throws CodecException {
         try {
             if (value == null) {
                 // write length prefix 0
@@ -391,11 +391,11 @@ public class ExtensionUtils {
                 }
             }
         } catch (Exception e) {
-            throw new SqlException(20, ExceptionFormatter.format(e));
+            throw new CodecException(20, ExceptionFormatter.format(e));
         }
     }
 
-    public static void writeFloatNValue(ByteBuilder buffer, int length, short precision, short scale, Object value) throws SqlException {
+    public static void writeFloatNValue(ByteBuilder buffer, int length, short precision, short scale, Object value) throws CodecException {
         try {
             if (value == null) {
                 buffer.appendByte(0);
@@ -411,23 +411,23 @@ public class ExtensionUtils {
                 }
             }
         } catch (Exception e) {
-            throw new SqlException(20, ExceptionFormatter.format(e));
+            throw new CodecException(20, ExceptionFormatter.format(e));
         }
     }
 
-    public static void writeMoneyNValue(ByteBuilder buffer, int length, short precision, short scale, Object value) throws SqlException {
+    public static void writeMoneyNValue(ByteBuilder buffer, int length, short precision, short scale, Object value) throws CodecException {
         try {
             if (value == null) {
                 buffer.appendByte(0);
             } else {
-                throw new SqlException(20, ErrorMessages.notSupported("MONEYNTYPE"));
+                throw new CodecException(20, ErrorMessages.notSupported("MONEYNTYPE"));
             }
         } catch (Exception e) {
-            throw new SqlException(20, ExceptionFormatter.format(e));
+            throw new CodecException(20, ExceptionFormatter.format(e));
         }
     }
 
-    public static void writeDateTimeNValue(ByteBuilder buffer, int length, short precision, short scale, Object value) throws SqlException {
+    public static void writeDateTimeNValue(ByteBuilder buffer, int length, short precision, short scale, Object value) throws CodecException {
         try {
             if (value == null) {
                 buffer.appendByte(0);
@@ -460,11 +460,11 @@ public class ExtensionUtils {
                 buffer.writeSlice(dateTimePart, 0, length);
             }
         } catch (Exception e) {
-            throw new SqlException(20, ExceptionFormatter.format(e));
+            throw new CodecException(20, ExceptionFormatter.format(e));
         }
     }
 
-    public static void writeDateValue(ByteBuilder buffer, Object value) throws SqlException {
+    public static void writeDateValue(ByteBuilder buffer, Object value) throws CodecException {
         try {
             if (value == null) {
                 // write length prefix 0
@@ -483,11 +483,11 @@ public class ExtensionUtils {
                 }
             }
         } catch (Exception e) {
-            throw new SqlException(20, ExceptionFormatter.format(e));
+            throw new CodecException(20, ExceptionFormatter.format(e));
         }
     }
 
-    public static void writeTime(ByteBuilder buffer, int length, short scale, Object value) throws SqlException {
+    public static void writeTime(ByteBuilder buffer, int length, short scale, Object value) throws CodecException {
         try {
             if (value == null) {
                 buffer.appendByte(0);
@@ -498,71 +498,71 @@ public class ExtensionUtils {
                 buffer.appendBytes(timeBytes);
             }
         } catch (Exception e) {
-            throw new SqlException(20, ExceptionFormatter.format(e));
+            throw new CodecException(20, ExceptionFormatter.format(e));
         }
     }
 
-    public static void writeDateTimeOffsetN(ByteBuilder buffer, int length, short precision, short scale, Object value) throws SqlException {
+    public static void writeDateTimeOffsetN(ByteBuilder buffer, int length, short precision, short scale, Object value) throws CodecException {
         try {
             if (value == null) {
                 buffer.appendByte(0);
             } else {
-                throw new SqlException(20, ErrorMessages.notSupported("DATETIMEOFFSETNTYPE"));
+                throw new CodecException(20, ErrorMessages.notSupported("DATETIMEOFFSETNTYPE"));
             }
         } catch (Exception e) {
-            throw new SqlException(20, ExceptionFormatter.format(e));
+            throw new CodecException(20, ExceptionFormatter.format(e));
         }
     }
 
-    public static void writeCharN(ByteBuilder buffer, int length, short precision, short scale, Object value) throws SqlException {
+    public static void writeCharN(ByteBuilder buffer, int length, short precision, short scale, Object value) throws CodecException {
         try {
             if (value == null) {
                 buffer.appendByte(0);
             } else {
-                throw new SqlException(20, ErrorMessages.notSupported("CHARTYPE"));
+                throw new CodecException(20, ErrorMessages.notSupported("CHARTYPE"));
             }
         } catch (Exception e) {
-            throw new SqlException(20, ExceptionFormatter.format(e));
+            throw new CodecException(20, ExceptionFormatter.format(e));
         }
     }
 
-    public static void writeVarcharN(ByteBuilder buffer, int length, short precision, short scale, Object value) throws SqlException {
+    public static void writeVarcharN(ByteBuilder buffer, int length, short precision, short scale, Object value) throws CodecException {
         try {
             if (value == null) {
                 buffer.appendByte(0);
             } else {
-                throw new SqlException(20, ErrorMessages.notSupported("VARCHARTYPE"));
+                throw new CodecException(20, ErrorMessages.notSupported("VARCHARTYPE"));
             }
         } catch (Exception e) {
-            throw new SqlException(20, ExceptionFormatter.format(e));
+            throw new CodecException(20, ExceptionFormatter.format(e));
         }
     }
 
-    public static void writeBinaryFixed(ByteBuilder buffer, int length, short precision, short scale, Object value) throws SqlException {
+    public static void writeBinaryFixed(ByteBuilder buffer, int length, short precision, short scale, Object value) throws CodecException {
         try {
             if (value == null) {
                 buffer.appendByte(0);
             } else {
-                throw new SqlException(20, ErrorMessages.notSupported("BINARYTYPE"));
+                throw new CodecException(20, ErrorMessages.notSupported("BINARYTYPE"));
             }
         } catch (Exception e) {
-            throw new SqlException(20, ExceptionFormatter.format(e));
+            throw new CodecException(20, ExceptionFormatter.format(e));
         }
     }
 
-    public static void writeVarbinaryN(ByteBuilder buffer, int length, short precision, short scale, Object value) throws SqlException {
+    public static void writeVarbinaryN(ByteBuilder buffer, int length, short precision, short scale, Object value) throws CodecException {
         try {
             if (value == null) {
                 buffer.appendByte(0);
             } else {
-                throw new SqlException(20, ErrorMessages.notSupported("VARBINARYTYPE"));
+                throw new CodecException(20, ErrorMessages.notSupported("VARBINARYTYPE"));
             }
         } catch (Exception e) {
-            throw new SqlException(20, ExceptionFormatter.format(e));
+            throw new CodecException(20, ExceptionFormatter.format(e));
         }
     }
 
-    public static void writeBigVarBinary(ByteBuilder buffer, long maxTokenLength, int length, short precision, short scale, Object value) throws SqlException {
+    public static void writeBigVarBinary(ByteBuilder buffer, long maxTokenLength, int length, short precision, short scale, Object value) throws CodecException {
         try {
             // The chunked (PLP) form applies only when maxTokenLength is at least 33556850 and the
             // column length is 65535. Otherwise the value has a 2-byte length.
@@ -593,11 +593,11 @@ public class ExtensionUtils {
                 }
             }
         } catch (Exception e) {
-            throw new SqlException(20, ExceptionFormatter.format(e));
+            throw new CodecException(20, ExceptionFormatter.format(e));
         }
     }
 
-    public static void writeBigVarChar(ByteBuilder buffer, long maxTokenLength, DbEncoding dbEncoding, int length, short precision, short scale, Object value) throws SqlException {
+    public static void writeBigVarChar(ByteBuilder buffer, long maxTokenLength, DbEncoding dbEncoding, int length, short precision, short scale, Object value) throws CodecException {
         try {
             // The same chunked-form rule as writeBigVarBinary applies here.
             boolean isPLP = (maxTokenLength >= 33556850L && length == 65535);
@@ -630,11 +630,11 @@ public class ExtensionUtils {
                 }
             }
         } catch (Exception e) {
-            throw new SqlException(20, ExceptionFormatter.format(e));
+            throw new CodecException(20, ExceptionFormatter.format(e));
         }
     }
 
-    public static void writeBigBinaryFixed(ByteBuilder buffer, int length, short precision, short scale, Object value) throws SqlException {
+    public static void writeBigBinaryFixed(ByteBuilder buffer, int length, short precision, short scale, Object value) throws CodecException {
         try {
             if (value == null) {
                 buffer.appendBytes(TypeSpec.NULL_MARKER_2);  // null
@@ -649,11 +649,11 @@ public class ExtensionUtils {
                 buffer.appendBytes(fixed);
             }
         } catch (Exception e) {
-            throw new SqlException(20, ExceptionFormatter.format(e));
+            throw new CodecException(20, ExceptionFormatter.format(e));
         }
     }
 
-    public static void writeCharFixed(ByteBuilder buffer, DbEncoding dbEncoding, int length, short precision, short scale, Object value) throws SqlException {
+    public static void writeCharFixed(ByteBuilder buffer, DbEncoding dbEncoding, int length, short precision, short scale, Object value) throws CodecException {
         try {
             if (value == null) {
                 buffer.appendBytes(TypeSpec.NULL_MARKER_2);  // null
@@ -682,12 +682,12 @@ public class ExtensionUtils {
                 }
             }
         } catch (Exception e) {
-            throw new SqlException(20, ExceptionFormatter.format(e));
+            throw new CodecException(20, ExceptionFormatter.format(e));
         }
     }
 
 
-    public static void writeBigVarCharUnicode(ByteBuilder buffer, long maxTokenLength, int length, short precision, short scale, Object value) throws SqlException {
+    public static void writeBigVarCharUnicode(ByteBuilder buffer, long maxTokenLength, int length, short precision, short scale, Object value) throws CodecException {
         try {
             boolean isPLP = (maxTokenLength >= 33556850L && length == 65535);
             if (value == null) {
@@ -713,11 +713,11 @@ public class ExtensionUtils {
             }
         } catch (Exception e) {
             // Unlike the other methods, failures here are rethrown with code 0, not 20.
-            throw new SqlException(0, ExceptionFormatter.format(e));
+            throw new CodecException(0, ExceptionFormatter.format(e));
         }
     }
 
-    public static void writeNCharFixed(ByteBuilder buffer, int length, short precision, short scale, Object value) throws SqlException {
+    public static void writeNCharFixed(ByteBuilder buffer, int length, short precision, short scale, Object value) throws CodecException {
         try {
             if (value == null) {
                 buffer.appendBytes(TypeSpec.NULL_MARKER_2);  // null
@@ -743,27 +743,27 @@ public class ExtensionUtils {
                 }
             }
         } catch (Exception e) {
-            throw new SqlException(20, ExceptionFormatter.format(e));
+            throw new CodecException(20, ExceptionFormatter.format(e));
         }
     }
 
-    public static void writeXmlUnsupported(ByteBuilder buffer, int length, short precision, short scale, Object value) throws SqlException {
+    public static void writeXmlUnsupported(ByteBuilder buffer, int length, short precision, short scale, Object value) throws CodecException {
         try {
-            throw new SqlException(1, ErrorMessages.notSupported("XMLTYPE"));
+            throw new CodecException(1, ErrorMessages.notSupported("XMLTYPE"));
         } catch (Exception e) {
-            throw new SqlException(20, ExceptionFormatter.format(e));
+            throw new CodecException(20, ExceptionFormatter.format(e));
         }
     }
 
-    public static void writeUdtUnsupported(ByteBuilder buffer, int length, short precision, short scale, Object value) throws SqlException {
+    public static void writeUdtUnsupported(ByteBuilder buffer, int length, short precision, short scale, Object value) throws CodecException {
         try {
-            throw new SqlException(1, ErrorMessages.notSupported("UDTTYPE"));
+            throw new CodecException(1, ErrorMessages.notSupported("UDTTYPE"));
         } catch (Exception e) {
-            throw new SqlException(20, ExceptionFormatter.format(e));
+            throw new CodecException(20, ExceptionFormatter.format(e));
         }
     }
 
-    public static void writeTextValue(ByteBuilder buffer, DbEncoding dbEncoding, int length, short precision, short scale, Object value) throws SqlException {
+    public static void writeTextValue(ByteBuilder buffer, DbEncoding dbEncoding, int length, short precision, short scale, Object value) throws CodecException {
         try {
             if (value == null) {
                 // A null writes a single 0 byte, but a non-null value gets a 4-byte length.
@@ -781,23 +781,23 @@ public class ExtensionUtils {
                 buffer.appendBytes(bytes);
             }
         } catch (Exception e) {
-            throw new SqlException(20, ExceptionFormatter.format(e));
+            throw new CodecException(20, ExceptionFormatter.format(e));
         }
     }
 
-    public static void writeImageValue(ByteBuilder buffer, int length, short precision, short scale, Object value) throws SqlException {
+    public static void writeImageValue(ByteBuilder buffer, int length, short precision, short scale, Object value) throws CodecException {
         try {
             if (value != null) {
-                throw new SqlException(1, ErrorMessages.notSupported("IMAGETYPE"));
+                throw new CodecException(1, ErrorMessages.notSupported("IMAGETYPE"));
             }
             // Only null reaches this line, and it writes the 4-byte null marker.
             buffer.appendBytes(TypeSpec.NULL_MARKER_4);
         } catch (Exception e) {
-            throw new SqlException(20, ExceptionFormatter.format(e));
+            throw new CodecException(20, ExceptionFormatter.format(e));
         }
     }
 
-    public static void writeNTextValue(ByteBuilder buffer, int length, short precision, short scale, Object value) throws SqlException {
+    public static void writeNTextValue(ByteBuilder buffer, int length, short precision, short scale, Object value) throws CodecException {
         try {
             if (value == null) {
                 buffer.appendByte(0);
@@ -807,20 +807,20 @@ public class ExtensionUtils {
                 buffer.appendBytes(bytes);
             }
         } catch (Exception e) {
-            throw new SqlException(20, ExceptionFormatter.format(e));
+            throw new CodecException(20, ExceptionFormatter.format(e));
         }
     }
 
-    public static void writeSsVariant(ByteBuilder buffer, int length, short precision, short scale, Object value) throws SqlException {
+    public static void writeSsVariant(ByteBuilder buffer, int length, short precision, short scale, Object value) throws CodecException {
         try {
             if (value != null) {
-                throw new SqlException(20, ErrorMessages.notSupported("SSVARIANTTYPE"));
+                throw new CodecException(20, ErrorMessages.notSupported("SSVARIANTTYPE"));
             }
             // Only null reaches this line. It writes a zero terminator whose width is set by
             // appendTerminator.
             buffer.appendTerminator(0);
         } catch (Exception e) {
-            throw new SqlException(20, ExceptionFormatter.format(e));
+            throw new CodecException(20, ExceptionFormatter.format(e));
         }
     }
 }

@@ -28,14 +28,14 @@ class FieldStripper extends QueryVisitor
 			{
 				TypedFunctionItem scrubbedAggCol = new TypedFunctionItem(
 					scrubCredentials(aggCol.getParent()),
-					aggCol.getFunctionName(), 
-					aggCol.getDistinctNames(),
+					aggCol.getPrimaryName(), 
+					aggCol.getAlternateName(),
 					aggCol.getOuter());
 				return scrubbedAggCol;
 			}
 			TypedFunctionItem scrubbedAggCol = new TypedFunctionItem(
 				scrubCredentials(aggCol.getParent()),
-				aggCol.getFunctionName(),
+				aggCol.getPrimaryName(),
 				aggCol.getOuter());
 			return scrubbedAggCol;
 		}

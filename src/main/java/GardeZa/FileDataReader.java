@@ -80,9 +80,9 @@ public class FileDataReader {
         final String lowerCase = this.config.get("includefiles").toLowerCase();
         String[] array = null;
         if (this.isDirectory) {
-            if (ConnectionHelper2.isRemoteUri(this.uri.toLowerCase())) {
+            if (ConnectionHelper2.isCloudUri(this.uri.toLowerCase())) {
                 this.hasFileUri = false;
-                array = ConnectionHelper2.listRemoteFiles(this.uri, this.config, false);
+                array = ConnectionHelper2.listFiles(this.uri, this.config, false);
             }
             else {
                 final ArrayList list = new ArrayList();
@@ -182,9 +182,9 @@ public class FileDataReader {
      */
     protected void initialize(final TableAccessor context) throws ApiException2 {
         this.context = context;
-        this.connection = (AbstractCsvConnection)context.getAttribute("connection");
-        this.query = (ParsedStatement)context.getAttribute("query");
-        this.parameters = (ExecutionContext)context.getAttribute("parameters");
+        this.connection = (AbstractCsvConnection)context.getObject("connection");
+        this.query = (ParsedStatement)context.getObject("query");
+        this.parameters = (ExecutionContext)context.getObject("parameters");
         this.config = context.getSettings();
         StringUtil.applyOptions(context.getOptions(), this.config, false);
         ConnectionSettings3.apply(context, this.config, FileDataReader.lock);
@@ -229,7 +229,7 @@ public class FileDataReader {
     private void loadUriStream() throws ApiException2 {
         this.uri = this.config.get("uri");
         if (this.uri.startsWith("{") && this.uri.endsWith("}")) {
-            this.context.setAttribute("file", this.openStream());
+            this.context.setObject("file", this.openStream());
         }
     }
     

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * A list of select nodes with a change flag that only the constructor and clearChanged set.
  */
-public class FlaggedList extends ArrayList<SelectNode> {
+public class FlaggedList extends ArrayList<JoinKey> {
   // whether the list has been changed
   private boolean changed;
   

@@ -34,6 +34,11 @@ public class ForeignKeyInfo {
         this.extraInfo = extraInfo;
     }
 
+    public ForeignKeyInfo clone() {
+        return new ForeignKeyInfo(catalogName, schemaName, tableName, indexName, columnName, unique, primaryKey, type,
+                sortOrder, ordinalPosition, extraInfo == null ? null : (Hashtable<String, String>) extraInfo.clone());
+    }
+
     public String getCatalogName() { return this.catalogName; }
 
     public String getCatalog() { return getCatalogName(); }

@@ -16,18 +16,18 @@ public class FormulaFunction implements EncodedTransform {
     private static ConditionEvaluator evaluator = new ConditionEvaluator();
     private Command context;
     private Statement2 rowContext;
-    private FunctionCall functionCall;
+    private FunctionSymbol functionCall;
     private ColumnFilter catalog;
     private FunctionDef function;
     private String alias;
-    private CacheValue columnResolver = null;
+    private ColumnMetaDataList columnResolver = null;
     private CertificateContext resultSchema;
     private CertificateContext inputSchema;
     /**
      * Caches resolved column indexes per clause; a miss is stored as -1, so a missing column is
      * not looked up again.
      */
-    private Hashtable<Clause2, Integer> columnIndexCache = new Hashtable<>();
+    private Hashtable<NamedEntity, Integer> columnIndexCache = new Hashtable<>();
     private String tableName;
 
     private FormulaFunction() {
@@ -38,8 +38,8 @@ public class FormulaFunction implements EncodedTransform {
      * <code>Function</code> instance that the function generator factory created using the
      * function parameters.
      */
-    public static FormulaFunction create(Command cmd, Statement2 functionRowContext, FunctionCall fnCall,
-                    String sAlias, CacheValue outputSource, String tableName) throws Exception {
+    public static FormulaFunction create(Command cmd, Statement2 functionRowContext, FunctionSymbol fnCall,
+                    String sAlias, ColumnMetaDataList outputSource, String tableName) throws Exception {
         FormulaFunction result = new FormulaFunction();
         result.context = cmd;
         result.resultSchema = cmd.getResultSchema();
@@ -80,7 +80,7 @@ public class FormulaFunction implements EncodedTransform {
         return context;
     }
 
-    public CacheValue getColumnResolver() {
+    public ColumnMetaDataList getColumnResolver() {
         return columnResolver;
     }
 
@@ -97,7 +97,7 @@ public class FormulaFunction implements EncodedTransform {
     }
 
     @Override
-    public FunctionCall getEncoding() {
+    public FunctionSymbol getEncoding() {
         return functionCall;
     }
 
@@ -116,17 +116,17 @@ public class FormulaFunction implements EncodedTransform {
      * qualifies columns, and clause aliases count only when the SourceResolvesAliases capability
      * is on.
      */
-    private static int resolveColumnIndex(Hashtable<Clause2, Integer> columnIndexCache, Object current, Statement2 rowContext,
-                                          Clause2 clause2) throws Exception {
+    private static int resolveColumnIndex(Hashtable<NamedEntity, Integer> columnIndexCache, Object current, Statement2 rowContext,
+                                          NamedEntity clause2) throws Exception {
         int index = -1;
         if (current instanceof DataSource2) {
             boolean isSpecial = rowContext == null ? false : rowContext.qualifiesColumns();
             DataSource2 source = (DataSource2) current;
             if (!columnIndexCache.containsKey(clause2)) {
-                CacheValue provider = new CacheValue(source.getMetadata());
+                ColumnMetaDataList provider = new ColumnMetaDataList(source.getMetadata());
                 String tableAlias = null;
                 if (isSpecial) {
-                    TableRef2 tableRef = clause2.getTableRef();
+                    TableRef tableRef = clause2.getTableRef();
                     tableAlias = tableRef == null ? null : tableRef.getAlias();
                 }
                 String name = clause2.getName();
@@ -145,7 +145,7 @@ public class FormulaFunction implements EncodedTransform {
         return index;
     }
 
-    private static Object resolveValue(Hashtable<Clause2, Integer> columnIndexCache, Object current, Statement2 rowContext, Clause2 clause2, CacheValue columnResolver) throws ApiException2 {
+    private static Object resolveValue(Hashtable<NamedEntity, Integer> columnIndexCache, Object current, Statement2 rowContext, NamedEntity clause2, ColumnMetaDataList columnResolver) throws ApiException2 {
         // Get the actual column value.  If the column isn't present return null
         if (current == null) {
             return null;
@@ -189,7 +189,7 @@ public class FormulaFunction implements EncodedTransform {
         return null;
     }
 
-    private static Object evaluateColumn(Clause2 clause, FormulaFunction function, Object current, CacheValue inputSource) throws Exception {
+    private static Object evaluateColumn(NamedEntity clause, FormulaFunction function, Object current, ColumnMetaDataList inputSource) throws Exception {
         // Prefer the row context's matching column when it resolves against the current row
         if (current == null) {
             // A null row means no row values exist, so column references cannot be evaluated.
@@ -198,7 +198,7 @@ public class FormulaFunction implements EncodedTransform {
 
         Statement2 rowContext = function.getRowContext();
         if (rowContext != null) {
-            Clause2 qc = rowContext.findColumn(clause.getTableName(), clause.getName());
+            NamedEntity qc = rowContext.findColumn(clause.getTableName(), clause.getName());
             // Switches to the row context's column if it resolves on this source, or always when
             // the row is a ConnectionSettings4.
             if ((qc != null) && ((resolveColumnIndex(function.columnIndexCache, current, function.rowContext, qc) > -1) || (current instanceof ConnectionSettings4))) {
@@ -208,13 +208,13 @@ public class FormulaFunction implements EncodedTransform {
         return resolveValue(function.columnIndexCache, current, function.rowContext, clause, inputSource);
     }
 
-    private static Object evaluateNode(Object obj, FormulaFunction object, Object current, CacheValue intputSource) throws Exception {
-        if (obj instanceof FunctionCall) {
+    private static Object evaluateNode(Object obj, FormulaFunction object, Object current, ColumnMetaDataList intputSource) throws Exception {
+        if (obj instanceof FunctionSymbol) {
             // Nested calls get a fresh wrapper that shares this instance's context, but each has
             // its own index cache.
-            return evaluateFunction(create(object.context, object.rowContext, (FunctionCall) obj, object.alias, object.columnResolver, object.tableName), current);
-        } else if (obj instanceof Clause2) {
-            return evaluateColumn((Clause2) obj, object, current, intputSource);
+            return evaluateFunction(create(object.context, object.rowContext, (FunctionSymbol) obj, object.alias, object.columnResolver, object.tableName), current);
+        } else if (obj instanceof NamedEntity) {
+            return evaluateColumn((NamedEntity) obj, object, current, intputSource);
         } else if (obj instanceof Token) {
             return ((Token) obj).value;
         } else if (obj instanceof FunctionArguments) {
@@ -222,27 +222,27 @@ public class FormulaFunction implements EncodedTransform {
             Node left = argument.getLeft();
             // Operands are reduced to literals so the operator can fold them. The left side keeps
             // its string, boolean or number type, while the right side is always a string.
-            if ((left instanceof Clause2) || (left instanceof FunctionArguments)) {
+            if ((left instanceof NamedEntity) || (left instanceof FunctionArguments)) {
                 Object value = evaluateNode(argument.getLeft(), object, current, intputSource);
                 if (value == null) {
-                    left = new Literal(Value.nullValue());
+                    left = new CellReference(Value.nullValue());
                 } else {
                     if (value instanceof String) {
-                        left = new Literal(DataType.STRING, value.toString());
+                        left = new CellReference(DataType.STRING, value.toString());
                     } else if (value instanceof Boolean) {
-                        left = new Literal(DataType.BOOLEAN, value.toString());
+                        left = new CellReference(DataType.BOOLEAN, value.toString());
                     } else {
-                        left = new Literal(DataType.NUMBER, value.toString());
+                        left = new CellReference(DataType.NUMBER, value.toString());
                     }
                 }
             }
             Node right = argument.getRight();
-            if ((right instanceof Clause2) || (right instanceof FunctionArguments)) {
+            if ((right instanceof NamedEntity) || (right instanceof FunctionArguments)) {
                 Object value = evaluateNode(argument.getRight(), object, current, intputSource);
                 if (value == null) {
-                    right = new Literal(Value.nullValue());
+                    right = new CellReference(Value.nullValue());
                 } else {
-                    right = new Literal(DataType.STRING, value.toString());
+                    right = new CellReference(DataType.STRING, value.toString());
                 }
             }
             try {
@@ -280,8 +280,8 @@ public class FormulaFunction implements EncodedTransform {
             } catch (Exception e1) {
                 throw new ApiException2("", ExceptionFormatter.format(e1));
             }
-        } else if (obj instanceof BinaryCondition) {
-            BinaryCondition criteria = (BinaryCondition) obj;
+        } else if (obj instanceof LogicalExpression) {
+            LogicalExpression criteria = (LogicalExpression) obj;
             Object lhs = evaluateNode(criteria.getLeft(), object, current, intputSource);
             Object rhs = evaluateNode(criteria.getRight(), object, current, intputSource);
             if (criteria.getLogicalOperator() == LogicalOperator.And) {
@@ -292,8 +292,8 @@ public class FormulaFunction implements EncodedTransform {
                 return (lhs instanceof Boolean && rhs instanceof Boolean && ((Boolean) lhs || (Boolean) rhs));
             }
             return (Boolean) false;
-        } else if (obj instanceof ComparisonCondition) {
-            ComparisonCondition criteria = (ComparisonCondition) obj;
+        } else if (obj instanceof ComparisonExpression) {
+            ComparisonExpression criteria = (ComparisonExpression) obj;
             Object lhs = evaluateNode(criteria.getLeftExpression(), object, current, intputSource);
             Object rhs = evaluateNode(criteria.getRightExpression(), object, current, intputSource);
             try {
@@ -339,8 +339,8 @@ public class FormulaFunction implements EncodedTransform {
             parameters.add(current);
         }
 
-        CacheValue intputSource = currentFunction.getColumnResolver();
-        FunctionCall call = currentFunction.getEncoding();
+        ColumnMetaDataList intputSource = currentFunction.getColumnResolver();
+        FunctionSymbol call = currentFunction.getEncoding();
         // Deterministic functions evaluate the call node itself and never reach invoke.
         if (currentFunction.getParameters() != null && currentFunction.getParameters().isDeterministic()) {
             return evaluateNode(call, currentFunction, current, intputSource);
@@ -356,7 +356,7 @@ public class FormulaFunction implements EncodedTransform {
 
     }
 
-    private static String resolveInternalName(String sAlias, CacheValue columnResolver) throws ApiException2 {
+    private static String resolveInternalName(String sAlias, ColumnMetaDataList columnResolver) throws ApiException2 {
         String sInternal = sAlias;
 
         // Maps an alias to its "internalcolumnname" property; an empty or missing property, or any

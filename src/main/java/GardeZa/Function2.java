@@ -4,4 +4,8 @@ package GardeZa;
  * A function or formatter that scripts and queries can call by name.
  */
 public interface Function2 {
+  /**
+   * The rsb:info markup that describes the function, its inputs and its output.
+   */
+  public String getInfo();
 }

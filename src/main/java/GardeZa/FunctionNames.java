@@ -37,7 +37,7 @@ public class FunctionNames extends FunctionBase {
     public boolean isWindowable() { return true; } // aggregates are windowable by default
 	
 	
-	public int getResultScale(FunctionCall call, Node arg) {
+	public int getResultScale(FunctionSymbol call, Node arg) {
 		
 		CipherEngine4 bmf = call.getBinding();
         
@@ -51,8 +51,8 @@ public class FunctionNames extends FunctionBase {
         }
         
         // try get the scale of an literal argument
-        if (arg instanceof Literal)
-        	return ((Literal)arg).getDataType().getScale();
+        if (arg instanceof CellReference)
+        	return ((CellReference)arg).getDataType().getScale();
 
         // try to get the scale of a function definition argument
         if (arg instanceof TypedFunctionItem) { 

@@ -10,12 +10,12 @@ implements SourceVisitor
 	public static final String FUNCTION_PREFIX = "fn ";
 	private final CloneableList<AbstractItem> arguments;
 	private final boolean vararg;
-	private final TlsUtils returnType;
+	private final String returnType;
 	public FunctionSymbol(String primaryName, CloneableList<AbstractItem> arguments) {
 		this(primaryName, buildName(primaryName, arguments),
 		arguments, false, null);
 	}
-	public FunctionSymbol(String primaryName, CloneableList<AbstractItem> arguments, TlsUtils returnType) {
+	public FunctionSymbol(String primaryName, CloneableList<AbstractItem> arguments, String returnType) {
 		this(primaryName, buildName(primaryName, arguments),
 		arguments, false, returnType);
 	}
@@ -24,11 +24,11 @@ implements SourceVisitor
 		this(primaryName, alternateName, arguments, true, null);
 	}
 	public FunctionSymbol(String primaryName, String alternateName,
-	CloneableList<AbstractItem> arguments, TlsUtils returnType) {
+	CloneableList<AbstractItem> arguments, String returnType) {
 		this(primaryName, alternateName, arguments, true, returnType);
 	}
 	private FunctionSymbol(String primaryName, String alternateName,
-	CloneableList<AbstractItem> arguments, boolean vararg, TlsUtils returnType) {
+	CloneableList<AbstractItem> arguments, boolean vararg, String returnType) {
 		super(primaryName, alternateName);
 		this.arguments = arguments;
 		this.vararg = vararg;
@@ -41,7 +41,7 @@ implements SourceVisitor
 	public CloneableList<AbstractItem> getArguments() {
 		return this.arguments;
 	}
-	public TlsUtils getReturnType()  {
+	public String getReturnType()  {
 		return returnType;
 	}
 	public String getName() { return getPrimaryName(); }
@@ -59,7 +59,7 @@ implements SourceVisitor
 	 */
 	@Override
 	public TypedValue getType() {
-		SymbolBinding data = getBinding();
+		CipherEngine4 data = getBinding();
 		if (data != null && data.transform != null) {
 			EncodedTransform cell = data.transform;
 			Object value = "";

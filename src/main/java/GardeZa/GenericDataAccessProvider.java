@@ -71,7 +71,7 @@ public class GenericDataAccessProvider extends AbstractJdbcConnection
 	///////////////////////////////////////////////////
 
 	@Override
-	protected ConnectionFactory createAdapter(String anExtendedProperties, String aLocalId, HashMap<String,String> aPropertyMap) throws Exception 
+	protected DatabaseDialect createAdapter(String anExtendedProperties, String aLocalId, HashMap<String,String> aPropertyMap) throws Exception 
 	{
 		// The provider name comes from the extended properties and must not be empty.
 		this.providerName = anExtendedProperties;
@@ -127,18 +127,18 @@ public class GenericDataAccessProvider extends AbstractJdbcConnection
 
 	///////////////////////////////////////////////////
 
-	private DatabaseType detectDialect (String aProviderName)
+	private IdentifierQuoting detectDialect (String aProviderName)
 	{
-		DatabaseType result = DatabaseType.DEFAULT;
+		IdentifierQuoting result = IdentifierQuoting.DEFAULT;
 
 		// Matching ignores case and looks for a substring, e.g. "com.mysql.Driver" selects MYSQL.
 		// Names that match nothing use DEFAULT.
 		aProviderName = aProviderName.toLowerCase();
 
 		if (aProviderName.contains("mysql")) {
-			result = DatabaseType.MYSQL;
+			result = IdentifierQuoting.MYSQL;
 		} else if (aProviderName.contains("sqlserver")) {
-			result = DatabaseType.SQL_SERVER;
+			result = IdentifierQuoting.SQL_SERVER;
 		}
 
 		return result;

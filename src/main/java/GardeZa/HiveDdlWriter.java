@@ -1,6 +1,6 @@
 package GardeZa;
 
-public class HiveDdlWriter extends BaseOutputWriter {
+public class HiveDdlWriter extends CsvFileWriter2 {
     
   /**
    * Determines if the folder for the files to export is local or S3.
@@ -85,7 +85,7 @@ public class HiveDdlWriter extends BaseOutputWriter {
    */
   @Override
   protected void setFileName(
-      OutputPath objPath,
+      StatementBackend objPath,
       String pathPrefix
   ) {
     
@@ -126,7 +126,7 @@ public class HiveDdlWriter extends BaseOutputWriter {
       final StringBuilder bob = new StringBuilder
         ("CREATE EXTERNAL TABLE IF NOT EXISTS `");
       bob.append (tableName).append ("` (\r\n");
-      for(Clause2 col :  sql.getBuffer().getColumns()) {
+      for(NamedEntity col :  sql.getBuffer().getColumns()) {
         bob.append ("`").append (col.getPrimaryName()).append ("` ");
         // Every column is declared as string, whatever its source type.
         bob.append ("string").append ("\r\n");

@@ -308,7 +308,7 @@ public class IfDirective implements CallStep, CipherCallback {
    * Assigns else branch of this if directive.
    */
   @Override
-  public void setElseBranch(Element els) {
+  public void registerChild(Element els) {
     // The else element is detached from the children so it does not run as part of the true
     // branch.
     if (els.handler instanceof ElseBlock) {
@@ -323,7 +323,7 @@ public class IfDirective implements CallStep, CipherCallback {
    * @param v object representing a visitor in tree structure pattern
    */
   @Override
-  public void accept(Visitor2 v) throws ApiException2 {
+  public void generate(Visitor2 v) throws ApiException2 {
     if (v instanceof CodeWriter)
       generateCode((CodeWriter)v);
     else

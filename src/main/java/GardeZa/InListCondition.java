@@ -6,14 +6,14 @@ public class InListCondition extends DelegatingQuery
 {
 
   InListCondition(ValueWrapper object, String reserved,
-      SelectNode node, Scope scope, ConfigSource config)
+      JoinKey node, Scope scope, ConfigSource config)
   {
     super(object, reserved, node, scope, config, true);
   }
   
   @Override
   protected Keywords createQuery(ValueWrapper left, String reserved,
-      SelectNode node, Scope scope, ConfigSource config)
+      JoinKey node, Scope scope, ConfigSource config)
   {
     return new InListCondition(left, reserved, node, scope, config);
   }
@@ -26,7 +26,7 @@ public class InListCondition extends DelegatingQuery
   }
 
   @Override
-  protected CloneableValue runQuery(ResultCursor pager) throws Exception
+  protected ValueResult runQuery(ResultCursor pager) throws Exception
   {
     // The column type comes from the first column and is applied to every value; VARCHAR picks the
     // KeyNodeSet string mode.
@@ -55,7 +55,7 @@ public class InListCondition extends DelegatingQuery
     b.append("IN (");
     
     boolean found = false;
-    for (CloneableValue obj : set.keySet())
+    for (ValueResult obj : set.keySet())
     {
       if (obj.isNull())
         continue;

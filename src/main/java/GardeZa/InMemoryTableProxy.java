@@ -241,10 +241,10 @@ public class InMemoryTableProxy implements ConnectionProperties {
 		if (this.tables.containsKey(key) && !stmt.isIfNotExists()) {
 			throw ErrorFactory2.createException("ExecuteException", "The table [{0}] already exists.", new Object[] { tref.getName() });
 		}
-		List<ColumnMetadata> columns = new ArrayList<ColumnMetadata>();
+		List<Column> columns = new ArrayList<Column>();
 		int pos = 0;
-		for (QueryNode item : stmt.getColumns()) {
-			ColumnMetadata col1 = NameNormalizer.createColumnMetadata(null, null, tref.getName(), item.name, item.dataType, pos++, item.getColumnSize(), item.decimalDigits, false, item.nullable ? "true" : "false", "", "", item.defaultValue, false, "false", false);
+		for (QueryNode item : stmt.getColumnDefinitions()) {
+			Column col1 = NameNormalizer.createColumnMetadata(null, null, tref.getName(), item.name, item.dataType, pos++, item.getColumnSize(), item.decimalDigits, false, item.nullable ? "true" : "false", "", "", item.defaultValue, false, "false", false);
 			columns.add(col1);
 		}
 		OptionSet ft = new OptionSet(tref.getName(), columns, new ArrayList<ConnectionSettings4>());
@@ -285,7 +285,7 @@ public class InMemoryTableProxy implements ConnectionProperties {
 		si = QueryOptimizer.rewriteQueryWithTables(si, tables1, null);
 		AbstractColumnResolver populator2 = new MetadataColumnResolver(context, resolver, null, null, source.getTableName(), tables1);
 		si.getSelect().setColumnResolver(populator2);
-		RowListCursor squery = new RowListCursor(rows, si.getSelect(), context, null);
+		QueryResultSet squery = new QueryResultSet(rows, si.getSelect(), context, null);
 		ResultWrapper rset = new ResultWrapper(squery);
 		return rset;
 	}
@@ -310,7 +310,7 @@ public class InMemoryTableProxy implements ConnectionProperties {
 				OptionSet ft1 = this.tables.get(tablename1.toLowerCase());
 				columns = new ColumnMetaDataList(ft1.getItems());
 			} else {
-				columns = TypeCodes.getColumns(this.context, upsert.getTable().getCatalog(), upsert.getTable().getSchema(), baseName);
+				columns = this.context.getTableColumns(upsert.getTable().getCatalog(), upsert.getTable().getSchema(), baseName);
 			}
 		} catch (Exception ignore) {
 		}

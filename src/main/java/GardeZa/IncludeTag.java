@@ -9,7 +9,7 @@ import java.util.Hashtable;
  */
 public class IncludeTag implements CipherCallback {
     // Fields
-    private Definition context;
+    private Element context;
     private Expression file;
     private Hashtable cache = new Hashtable();
     private String language = null;
@@ -23,7 +23,7 @@ public class IncludeTag implements CipherCallback {
      * @throws LocatedException if an attribute is unknown or the file is
      * missing.
      */
-    public IncludeTag(Definition com) throws LocatedException {
+    public IncludeTag(Element com) throws LocatedException {
         this.context = com;
         this.basePath = this.context.source.directory;
 
@@ -322,7 +322,7 @@ public class IncludeTag implements CipherCallback {
      * @throws ApiException2 if a compiling error occurs
      */
     @Override
-    public void visit(Visitor2 visitor) throws ApiException2 {
+    public void generate(Visitor2 visitor) throws ApiException2 {
         // Call the appropriate code emiter
         if (visitor instanceof CodeWriter) {
             emitCode((CodeWriter) visitor);

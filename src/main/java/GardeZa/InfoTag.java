@@ -135,7 +135,7 @@ public class InfoTag implements CipherCallback {
     //CipherCallback Methods
 
     @Override
-    public void init(RequestContext rc) throws ApiException2 {
+    public void execute(RequestContext rc) throws ApiException2 {
         rc.begin();
         rc.setLocation(source.location);
     }
@@ -149,7 +149,7 @@ public class InfoTag implements CipherCallback {
     }
 
     @Override
-    public void accept(Visitor2 cdv) throws ApiException2 {
+    public void generate(Visitor2 cdv) throws ApiException2 {
         if (cdv instanceof CodeWriter) {
             writeInfo((CodeWriter) cdv);
         } else {

@@ -769,6 +769,28 @@ public class ItemRecord
 
   }
   
+  /**
+   * Keeps only the attributes named in the list; a null list keeps all.
+   */
+  @SuppressWarnings("unchecked")
+  public void setItems(java.util.Vector names) throws ApiException2
+  {
+    if (names == null)
+      return;
+    java.util.Vector keep = new java.util.Vector();
+    for (int i=0; i<names.size(); i++)
+      keep.add(this.caseSensitive ? names.elementAt(i) : StringUtil3.normalizeCase((String)names.elementAt(i)));
+    java.util.Vector drop = new java.util.Vector();
+    java.util.Enumeration e = StringUtil3.keysOf(indexMap);
+    while (e.hasMoreElements())
+    {
+      String key = (String)e.nextElement();
+      if (!keep.contains(key))
+        drop.add(key);
+    }
+    removeKeys(drop);
+  }
+
   @Override
   public String toString()
   {

@@ -38,6 +38,8 @@ public class JoinRef
 
     public String getNext() { return getJoinOption(); }
 
+    public String getUsing() { return getJoinOption(); }
+
     public int getFlags() { return flags; }
 
     public int getJoinAttribute() { return getFlags(); }

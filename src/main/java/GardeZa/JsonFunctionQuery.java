@@ -63,7 +63,7 @@ public class JsonFunctionQuery extends AbstractDataStatement
 
 
 	@Override
-	protected Hashtable<String, CacheValue> getRecordCount() throws Exception
+	protected Hashtable<String, ColumnMetaDataList> getRecordCount() throws Exception
 		{
 		String catalogXV;
 		String schemaV;
@@ -99,7 +99,7 @@ public class JsonFunctionQuery extends AbstractDataStatement
 
 				if(columnsV != null && columnsV.length > 0)
 					{
-					schemaMapV.put(extentV.getName().toLowerCase(), new CacheValue(columnsV));
+					schemaMapV.put(extentV.getName().toLowerCase(), new ColumnMetaDataList(columnsV));
 					} // if
 				} // for
 
@@ -134,7 +134,7 @@ public class JsonFunctionQuery extends AbstractDataStatement
 		columnsV = getColumnSpec();
 		// The wrapper cursor is registered on the connection as its transaction, but the caller
 		// receives the parent's cursor.
-		QueryResults cursorV = new QueryResults(connection, columnsV, query2);
+		Transaction cursorV = new Transaction(connection, columnsV, query2);
 		cursorV.setStatement(resultsV);
 		connection.setTransaction(cursorV);
 		return resultsV;
@@ -157,7 +157,7 @@ public class JsonFunctionQuery extends AbstractDataStatement
 		ResultCursor resultsV;
 		AbstractFieldNode partialColumnsV;
 		ParsedStatement rewrittenQueryV;
-		Hashtable<String, CacheValue> schemaV;
+		Hashtable<String, ColumnMetaDataList> schemaV;
 		ConnectionProperties conV;
 
 		getRecordCount();
@@ -169,7 +169,7 @@ public class JsonFunctionQuery extends AbstractDataStatement
 			{
 			// The rewritten query is kept in resolvedQuery so buildColumns can match result
 			// columns against its select list.
-			this.resolvedQuery = QueryRewriter.rewriteQueryWithTables(query2, schemaV, null);
+			this.resolvedQuery = QueryOptimizer.rewriteQueryWithTables(query2, schemaV, null);
 			rewrittenQueryV = this.resolvedQuery;
 
 			// Each rewrite step clones the query when it changes anything, so resolvedQuery itself
@@ -519,6 +519,6 @@ public class JsonFunctionQuery extends AbstractDataStatement
 	private ConnectionProperties defaultConnection;
 	private ConnectionProperties connection3;
 	private ParsedStatement resolvedQuery;
-	private Hashtable<String, CacheValue> schemaCache;
+	private Hashtable<String, ColumnMetaDataList> schemaCache;
 	} // class JsonFunctionQuery
 //:~ JsonFunctionQuery

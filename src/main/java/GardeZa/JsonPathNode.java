@@ -7,7 +7,7 @@ import java.util.Vector;
  * Represents a node in a JSON Path.
  * A node links to its parent, its previous and next siblings, and its first and last children.
  */
-public class JsonPathNode extends CookieBase {
+public class JsonPathNode extends CertificateBase {
 	/**
 	 * Kept together with previous/next/firstChild/lastChild as one doubly linked list; every
 	 * insert or remove must update all affected links and childCount together.

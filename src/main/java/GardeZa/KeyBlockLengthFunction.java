@@ -13,7 +13,7 @@ class KeyBlockLengthFunction extends ProcedureWrapper
 	@Override
 	public int count(List<Argument> arguments) throws Exception
 	{
-		SelectNode selector = arguments.get(1);
+		JoinKey selector = arguments.get(1);
 
 		if (selector.isRepeatable() &&
 			(selector instanceof SelectColumn))

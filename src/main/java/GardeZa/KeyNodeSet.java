@@ -48,7 +48,7 @@ class KeyNodeSet extends TreeMap<ValueResult, Object>
 	public int typeIndex() { return ValueTypeInfo.TypeTag.NULL.index(); }
 
 	@Override
-	public int getKind() { return -99; }
+	public int getSqlType() { return -99; }
 	
 	public static class NodeComparator 
 		implements Comparator<ValueResult>	

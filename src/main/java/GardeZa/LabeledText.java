@@ -1,6 +1,6 @@
 package GardeZa;
 
-public class LabeledText extends CookieBase
+public class LabeledText extends CertificateBase
 {
     private String label = "";
     private String text = "";

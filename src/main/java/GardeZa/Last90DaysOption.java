@@ -14,7 +14,7 @@ class Last90DaysOption extends DateExpression
 	}
 
 	@Override
-	public Literal openPrimary()
+	public CellReference openPrimary()
 	{
 		CalendarDate dt = new CalendarDate();
 
@@ -23,17 +23,17 @@ class Last90DaysOption extends DateExpression
 
 		CalendarDate d1 = new CalendarDate(dt.getYear(), dt.getMonth(), dt.getDay(), 0, 0, 0);
 
-		return new Literal(DataType.DATETIME, ((Command)session).getSecondaryFormatter().format(d1));
+		return new CellReference(DataType.DATETIME, ((Command)session).getSecondaryFormatter().format(d1));
 	}
 
 	@Override
-	public Literal openSecondary()
+	public CellReference openSecondary()
 	{
 		CalendarDate dt = new CalendarDate();
 		// Upper bound: midnight today, so today itself falls outside.
 		CalendarDate d1 = new CalendarDate(dt.getYear(), dt.getMonth(), dt.getDay(), 0, 0, 0);
 
-		return new Literal(DataType.DATETIME, ((Command)session).getSecondaryFormatter().format(d1));
+		return new CellReference(DataType.DATETIME, ((Command)session).getSecondaryFormatter().format(d1));
 	}
 
 }

@@ -16,12 +16,12 @@ class LastMonthRange extends DateExpression {
 	 * March this gives 1 February 00:00:00.
 	 */
 	@Override
-	public Literal openPrimary() {
+	public CellReference openPrimary() {
 
 		CalendarDate date = new CalendarDate();
 		date.addMonths(-1);
 		date = new CalendarDate(date.getYear(), date.getMonth(), 1, 0, 0, 0);
-		return new Literal(DataType.DATETIME, ((Command) session).getSecondaryFormatter().format(date));
+		return new CellReference(DataType.DATETIME, ((Command) session).getSecondaryFormatter().format(date));
 	}
 
 	/**
@@ -29,10 +29,10 @@ class LastMonthRange extends DateExpression {
 	 * of last month.
 	 */
 	@Override
-	public Literal openSecondary() {
+	public CellReference openSecondary() {
 
 		CalendarDate date = new CalendarDate();
 		date = new CalendarDate(date.getYear(), date.getMonth(), 1, 0, 0, 0);
-		return new Literal(DataType.DATETIME, ((Command) session).getSecondaryFormatter().format(date));
+		return new CellReference(DataType.DATETIME, ((Command) session).getSecondaryFormatter().format(date));
 	}
 }

@@ -11,7 +11,7 @@ class LastNMonthsRange extends DateExpression {
 	}
 
 	@Override
-	public Literal openPrimary() {
+	public CellReference openPrimary() {
 		// Lower bound of the range: the first day of the month `state` months back, at midnight.
 		CalendarDate startDate = new CalendarDate();
 		startDate.addMonths(-1 * this.state);
@@ -19,16 +19,16 @@ class LastNMonthsRange extends DateExpression {
 		// 00:00:00.
 		startDate = new CalendarDate(startDate.getYear(), startDate.getMonth(), 1, 0, 0, 0);
 
-		return new Literal(DataType.DATETIME, ((AbstractCsvConnection) this.session).getSecondaryFormatter().format(startDate));
+		return new CellReference(DataType.DATETIME, ((AbstractCsvConnection) this.session).getSecondaryFormatter().format(startDate));
 	}
 
 	@Override
-	public Literal openSecondary() {
+	public CellReference openSecondary() {
 		// Upper bound: midnight on the first of the current month, so the current month is
 		// excluded.
 		CalendarDate startDate = new CalendarDate();
 		startDate = new CalendarDate(startDate.getYear(), startDate.getMonth(), 1, 0, 0, 0);
 
-		return new Literal(DataType.DATETIME, ((AbstractCsvConnection) this.session).getSecondaryFormatter().format(startDate));
+		return new CellReference(DataType.DATETIME, ((AbstractCsvConnection) this.session).getSecondaryFormatter().format(startDate));
 	}
 }

@@ -332,7 +332,7 @@ public class LicenseChecker2 extends LicenseBase {
 
     // A database connection takes precedence over the file. The file is read only when there is no
     // connection.
-    connection = AppDatabase.getConnection();
+    connection = StringUtil3.openDatabase();
     if ( connection == null && filePath == null ) {
       return 6;
     }

@@ -8,7 +8,7 @@ import java.util.Vector;
  * Implements the rsb:map keyword: copies values from an input item to an
  * output item, renaming them according to a map string.
  */
-public class MapTransform implements Directive {
+public class MapTransform implements CipherCallback {
     private Expression fromRef;
     private Expression toRef;
     private Expression mapRef;
@@ -178,7 +178,7 @@ public class MapTransform implements Directive {
     }
 
     @Override
-    public void visit(Visitor2 v) throws ApiException2 {
+    public void generate(Visitor2 v) throws ApiException2 {
         // Only a CodeWriter can render this directive. Any other visitor reports it as
         // unsupported.
         if (v instanceof CodeWriter) {

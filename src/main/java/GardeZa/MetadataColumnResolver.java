@@ -6,7 +6,7 @@ import java.util.Hashtable;
  * Visitor that attaches column metadata to each selected column of a parsed query, choosing the
  * metadata source by column kind: table column, formula, constant, operation or subselect.
  */
-class MetadataColumnResolver implements ExpressionVisitor {
+class MetadataColumnResolver implements AbstractColumnResolver {
 
     private AbstractCsvConnection config;
     private ValueLookup formulaRegistry;
@@ -129,7 +129,7 @@ class MetadataColumnResolver implements ExpressionVisitor {
                 }
             }
 
-            SignatureReferences sre = new SignatureReferences(lml, null,
+            SelectQuery sre = new SelectQuery(lml, null,
                     null, null, null, false, new TableRef(tableName), null,
                     false, null, null, false, null);
 
@@ -201,8 +201,8 @@ class MetadataColumnResolver implements ExpressionVisitor {
 
             // Only a statement with no joins uses the single-table lookup; joins, or a context
             // that is not a statement, search all tables by each column's own qualifier.
-            if (context instanceof SignatureReferences
-                    && ((((SignatureReferences) context).getJoins() == null) || (((SignatureReferences) context)
+            if (context instanceof SelectQuery
+                    && ((((SelectQuery) context).getJoins() == null) || (((SelectQuery) context)
                     .getJoins().size() < 1))) {
                 this.resolveColumn(position, column, cmInfo);
             } else {
@@ -210,7 +210,7 @@ class MetadataColumnResolver implements ExpressionVisitor {
                 this.resolveColumnFromTables(position, column,
                         this.columnsByTable);
             }
-        } else if (column instanceof FunctionCall) {
+        } else if (column instanceof FunctionSymbol) {
             this.resolveFormulaColumn(position, column, cmInfo);
         } else if (column instanceof NamedSymbolExpression) {
             this.resolveConstantColumn(position, column);
@@ -445,7 +445,7 @@ class MetadataColumnResolver implements ExpressionVisitor {
             int dt = sf.getReturnType();
             boolean idt = false;
             if (sf instanceof CastFunction) {
-                CloneableList lml = ((FunctionCall) column).getArguments();
+                CloneableList lml = ((FunctionSymbol) column).getArguments();
                 Object[] parms = new Object[lml.size()];
                 try {
                     // The CAST arguments are read positionally into indexes 1 to 3; index 0 stays
@@ -490,7 +490,7 @@ class MetadataColumnResolver implements ExpressionVisitor {
                     }
                 }
             } else if (sf instanceof ExpressionFunction) {
-                CloneableList li = ((FunctionCall) column).getArguments();
+                CloneableList li = ((FunctionSymbol) column).getArguments();
                 if (li != null) {
                     if (li.size() == 3
                             && li.get(0) instanceof CellReference) {
@@ -524,7 +524,7 @@ class MetadataColumnResolver implements ExpressionVisitor {
                 }
             } else if (sf instanceof CaseFunction) {
                 try {
-                    dt = CaseFunction.resolveResultType((FunctionCall) column,
+                    dt = CaseFunction.resolveResultType((FunctionSymbol) column,
                             this.columnsByTable, cmInfo);
                 } catch (Exception e) {
                     // When the CASE result type cannot be worked out, the column falls back to
@@ -534,7 +534,7 @@ class MetadataColumnResolver implements ExpressionVisitor {
             } else if (dt == -99
                     && (sf instanceof AggregateFunction2 || sf instanceof AggregateFunction || sf instanceof WindowFunction)) {
 
-                FunctionCall dv = (FunctionCall) column;
+                FunctionSymbol dv = (FunctionSymbol) column;
                 if (dv.getMetadata() == null && cmInfo != null
                         && cmInfo.containsColumn(dv.getAlias())) {
                     dv.setMetadata(new CipherEngine4(cmInfo.getColumn(dv
@@ -551,7 +551,7 @@ class MetadataColumnResolver implements ExpressionVisitor {
                                 && cmInfo.containsColumn(txv.getName())) {
                             txv.setMetadata(new CipherEngine4(cmInfo.getColumn(txv.getName())));
                         }
-                    } else if (lb instanceof FunctionCall) {
+                    } else if (lb instanceof FunctionSymbol) {
                         // A nested function argument is typed first through a recursive call with
                         // position -1.
                         this.resolveFormulaColumn(-1, (NamedEntity) lb, cmInfo);

@@ -31,7 +31,7 @@ class MySqlCompatDialect extends MySqlDialect {
     /**
      * The names are inserted as given, with no quoting or escaping. connProps is unused.
      */
-    static String renameTableSql(String oldTableName, String newTableName, DatabaseType connProps)
+    static String renameTableSql(String oldTableName, String newTableName, IdentifierQuoting connProps)
             throws Exception {
         StringBuilder sb = new StringBuilder();
         sb.append("RENAME TABLE ");

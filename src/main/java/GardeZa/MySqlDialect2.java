@@ -8,7 +8,7 @@ class MySqlDialect2 extends DialectFactory {
         super(new MySqlSyntax());
         // The MySQL settings are copied with clone before they are applied, so this dialect gets
         // its own copy.
-        settings.apply(DatabaseType.MYSQL
+        settings.apply(IdentifierQuoting.MYSQL
                 .clone());
     }
 

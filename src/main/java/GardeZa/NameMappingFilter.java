@@ -3,7 +3,7 @@ package GardeZa;
 /**
  * Rewrites table references: fills in the default catalog and schema and truncates long names.
  */
-final class NameMappingFilter extends ExpressionRewriter2
+final class NameMappingFilter extends QueryVisitor
 {
     public static final int FLAG_CATALOG = 0x0001;
     public static final int FLAG_SCHEMA = 0x0002;

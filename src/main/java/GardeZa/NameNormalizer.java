@@ -268,6 +268,15 @@ public class NameNormalizer
     return StringUtil.format("[{0}][{1}]", new String[] { str1, str2 });
   }
 
+  /**
+   * The id of a result column in the form the metadata columns take:
+   * "[catalog].[schema].[table].[column]".
+   */
+  public static String qualify(String column, String table, String schema, String catalog)
+  {
+    return StringUtil.format("[{0}].[{1}].[{2}].[{3}]", new String[] { catalog, schema, table, column });
+  }
+
   public static IndexInfo createProcedureInfo(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5)
     throws ApiException2
   {
@@ -558,7 +567,7 @@ public class NameNormalizer
     // match. Without a table name the count stays 0, so only an empty column array matches.
     int i = paramArrayOfColumn.length;
     int j = 0;
-    CacheValue localCacheValue1 = null;
+    ColumnMetaDataList localCacheValue1 = null;
     TableRef localTableRef = paramObjectStatement.getTableRef();
 
     if ((localTableRef != null) && (!StringUtil.isNullOrEmpty(localTableRef.getTableName())))
@@ -566,7 +575,7 @@ public class NameNormalizer
         localCacheValue1 = paramAbstractCsvConnection.getTableColumns(localTableRef.getCatalog(), localTableRef.getSchema(), localTableRef.getTableName());
 
         for (int k = 0; k < i; k++) {
-          if (!localCacheValue1.contains(paramArrayOfColumn[k].getName())) {
+          if (!localCacheValue1.containsColumn(paramArrayOfColumn[k].getName())) {
             return false;
           }
 
@@ -817,7 +826,7 @@ public class NameNormalizer
     return arrayOfParameterSet;
   }
 
-  public static void validateColumnReference(String paramString1, CacheValue paramCacheValue1, CacheValue paramCacheValue2, String paramString2)
+  public static void validateColumnReference(String paramString1, ColumnMetaDataList paramCacheValue1, ColumnMetaDataList paramCacheValue2, String paramString2)
     throws Exception
   {
     // Null or empty references are accepted without checking.

@@ -50,9 +50,15 @@ public abstract class NamedEntity extends AbstractItem implements Acceptor
 
 	public TableRef getTable() { return getParent(); }
 
+	public TableRef getTableRef() { return getParent(); }
+
+	public String getTableName() { return getParentId(); }
+
 	public CipherEngine4 getMetadata() { return getBinding(); }
 
 	public void setMetadata(CipherEngine4 binding) { setBinding(binding); }
+
+	public void bind(CipherEngine4 binding) { setBinding(binding); }
 	
 	/**
 	 * Get the parent table.

@@ -44,12 +44,12 @@ public final class NamedSymbolExpression extends NamedEntity implements SourceVi
   }
 
   @Override
-  public ValueType getValueType() {
+  public TypedValue getType() {
     if (value != null) {
-      return value.getValueType();
+      return value.getType();
     }
     // A null reference still yields a type, the default one.
-    return ValueType.defaultType();
+    return TypedValue.empty();
   }
 
   @Override

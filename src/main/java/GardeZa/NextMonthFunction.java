@@ -15,7 +15,7 @@ class NextMonthFunction extends DateExpression
     }
 
     @Override
-    public Literal openPrimary() {
+    public CellReference openPrimary() {
         // Based on the current clock. The day and time are reset after the month is added. For
         // example, 31 Jan 10:15 gives 1 Feb 00:00:00.
         CalendarDate cd = new CalendarDate();
@@ -23,17 +23,17 @@ class NextMonthFunction extends DateExpression
 
         cd = new CalendarDate(cd.getYear(), cd.getMonth(), 1, 0, 0, 0);
         // Formatted with the session's secondary formatter, so the session must be a Command.
-        return new Literal(DataType.DATETIME, ((Command) session).getSecondaryFormatter().formatDate(cd));
+        return new CellReference(DataType.DATETIME, ((Command) session).getSecondaryFormatter().formatDate(cd));
     }
 
     @Override
-    public Literal openSecondary() {
+    public CellReference openSecondary() {
         CalendarDate cd = new CalendarDate();
         // Two months ahead, so the two bounds form a one-month interval starting at the next
         // month.
         cd.addMonths(2);
 
         cd = new CalendarDate(cd.getYear(), cd.getMonth(), 1, 0, 0, 0);
-        return new Literal(DataType.DATETIME, ((Command) session).getSecondaryFormatter().formatDate(cd));
+        return new CellReference(DataType.DATETIME, ((Command) session).getSecondaryFormatter().formatDate(cd));
     }
 }

@@ -18,23 +18,23 @@ class NextNMonthsFunction extends DateExpression
     }
 
     @Override
-    public Literal openPrimary()
+    public CellReference openPrimary()
     {
         CalendarDate d = new CalendarDate();
         d.addMonths(1);
         // Truncates to midnight on the 1st, so the current day of month does not matter.
         d = new CalendarDate(d.getYear(),d.getMonth(),1,0,0,0);
 
-        return new Literal(DataType.DATETIME,((Command)session).getSecondaryFormatter().format(d));
+        return new CellReference(DataType.DATETIME,((Command)session).getSecondaryFormatter().format(d));
     }
 
     @Override
-    public Literal openSecondary()
+    public CellReference openSecondary()
     {
         CalendarDate d = new CalendarDate();
         d.addMonths(1+state);
         d = new CalendarDate(d.getYear(),d.getMonth(),1,0,0,0);
 
-        return new Literal(DataType.DATETIME,((Command)session).getSecondaryFormatter().format(d));
+        return new CellReference(DataType.DATETIME,((Command)session).getSecondaryFormatter().format(d));
     }
 }

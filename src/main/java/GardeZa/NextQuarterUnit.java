@@ -32,7 +32,7 @@ class NextQuarterUnit extends DateExpression
     }
 
     @Override
-    public Literal openPrimary()
+    public CellReference openPrimary()
 
     {
 
@@ -52,12 +52,12 @@ class NextQuarterUnit extends DateExpression
 
         d = new CalendarDate(d.getYear(),d.getMonth(),1,0,0,0);
 
-        return new Literal(DataType.DATETIME,((Command)session).getSecondaryFormatter().format(d));
+        return new CellReference(DataType.DATETIME,((Command)session).getSecondaryFormatter().format(d));
 
     }
 
     @Override
-    public Literal openSecondary()
+    public CellReference openSecondary()
 
     {
 
@@ -76,7 +76,7 @@ class NextQuarterUnit extends DateExpression
 
         d = new CalendarDate(d.getYear(),d.getMonth(),1,0,0,0);
 
-        return new Literal(DataType.DATETIME,((Command)session).getSecondaryFormatter().format(d));
+        return new CellReference(DataType.DATETIME,((Command)session).getSecondaryFormatter().format(d));
 
     }
 

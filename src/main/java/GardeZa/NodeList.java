@@ -5,5 +5,5 @@ package GardeZa;
  */
 public interface NodeList
 {
-    CloneableValue getNode(int index);
+    ValueResult getNode(int index);
 }

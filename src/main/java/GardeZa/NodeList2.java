@@ -3,7 +3,7 @@ package GardeZa;
 import java.util.List;
 
 public interface NodeList2	
-    extends List<CloneableValue>, NodeList
+    extends List<ValueResult>, NodeList
 {
 	int getCount();
   
@@ -16,13 +16,13 @@ public interface NodeList2
     int getSize();
 
 
-    CloneableValue getNode(int index);
+    ValueResult getNode(int index);
 
 
-    void addNode(CloneableValue element);
+    void addNode(ValueResult element);
     
     
-    void insertNode(CloneableValue element);
+    void insertNode(ValueResult element);
 
 
     NodeList2 copy() throws Exception;

@@ -578,7 +578,7 @@ public class OAuthClient2 {
      * Errors from postTo are held back so that a response body returned with an error status can
      * still be parsed for tokens. The error is rethrown afterwards by parseResponse.
      */
-    private void performRequest(String targetUrl, HttpRequestClient client) throws ApiException2 {
+    private void performRequest(String targetUrl, HttpRequest client) throws ApiException2 {
         ApiException2 exception = null;
         try {
             if (oauthVersion == VERSION_1) {
@@ -723,7 +723,7 @@ public class OAuthClient2 {
      * parameters and urlFields. Parameters added here persist on the object after the call.
      */
     public void requestAccessToken(String targetUrl, String verifier, String refreshToken, boolean hashSecrets, boolean useBasicAuth, Hashtable headers, Hashtable urlParameters, Hashtable urlFields) throws ApiException2 {
-        HttpRequestClient client = new HttpRequestClient(settings);
+        HttpRequest client = new HttpRequest(settings);
         if (useBasicAuth) {
             client.setAuthorization("Basic " + StringUtil.base64EncodeString(clientId + ":" + clientSecret));
             // Basic authentication forces the client grant type, which also makes the finally
@@ -918,7 +918,7 @@ public class OAuthClient2 {
             addParameterIfAbsent("oauth_callback", "oob");
         } else addParameterIfAbsent("oauth_callback", callbackUrl);
 
-        HttpRequestClient client = new HttpRequestClient(settings);
+        HttpRequest client = new HttpRequest(settings);
         client.setEventHandler(new RequestFilter());
         try {
             performRequest(targetUrl, client);
@@ -992,7 +992,7 @@ public class OAuthClient2 {
 
     public void requestTokenByPassword(String targetUrl, String username, String password, String scope, Hashtable urlFields, boolean useBasicAuth) throws ApiException2 {
         // Redirects are followed for the password request only. urlFields must not be null.
-        HttpRequestClient client = new HttpRequestClient(settings);
+        HttpRequest client = new HttpRequest(settings);
         client.setAutoRedirect(true);
         StringBuilder params = new StringBuilder();
         // These fields are form-encoded. This body is sent as-is and is not built from the

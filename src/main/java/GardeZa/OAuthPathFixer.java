@@ -12,7 +12,7 @@ public class OAuthPathFixer
     public OAuthPathFixer(ConnectionProperties rsbProxy)
     {
         super(rsbProxy);
-        rsbProxy.setContext(this);
+        rsbProxy.setParent(this);
     }
 
 	@Override

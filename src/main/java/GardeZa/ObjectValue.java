@@ -14,7 +14,7 @@ public class ObjectValue extends DataValue implements ValueResult {
 	 *            Object
 	 */
 	public ObjectValue(Object obj) {
-		// -99 marks a value created without an explicit index. getKind returns it as it is.
+		// -99 marks a value created without an explicit index. getSqlType returns it as it is.
 		this(obj, -99);
 	}
 
@@ -30,7 +30,7 @@ public class ObjectValue extends DataValue implements ValueResult {
 	}
 
 	@Override
-	public int getKind() {
+	public int getSqlType() {
 		return index;
 	}
 }

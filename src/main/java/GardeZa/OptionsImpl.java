@@ -16,13 +16,13 @@ public class OptionsImpl implements DataSource3 {
 
 	private TreeMap<String, ChildContainer> tables;
 
-	private List<JoinKey> columns;
+	private List<OutlineNode> columns;
 
 	private int visibleCount = 0;
 
-	private List<JoinKey> headColumns = new ArrayList<JoinKey>();
+	private List<OutlineNode> headColumns = new ArrayList<OutlineNode>();
 
-	private List<JoinKey> tailColumns = new ArrayList<JoinKey>();
+	private List<OutlineNode> tailColumns = new ArrayList<OutlineNode>();
 
 	private boolean keepStar = false;
 
@@ -64,7 +64,7 @@ public class OptionsImpl implements DataSource3 {
 	 * Post-order: the leaves of children come first, then current itself if it is a TreeNode.
 	 * Children must be StepCursor instances.
 	 */
-	private List<TreeNode> collectLeaves(JoinKey current) {
+	private List<TreeNode> collectLeaves(OutlineNode current) {
 		List<TreeNode> result = new ArrayList<TreeNode>();
 		List children = current.getChildren();
 		if (children != null) {
@@ -82,7 +82,7 @@ public class OptionsImpl implements DataSource3 {
 	private void collectColumns() {
 		List<TreeNode> temp = new ArrayList<TreeNode>();
 		for (ListIterator it = columns.listIterator(); it.hasNext();) {
-			JoinKey child = (JoinKey)it.next();
+			OutlineNode child = (OutlineNode)it.next();
 			List<TreeNode> result = collectLeaves(child);
 			temp.addAll(result);
 		}
@@ -90,12 +90,12 @@ public class OptionsImpl implements DataSource3 {
 		// Only the first head column and the first tail column contribute their leaves.
 		ArrayList<TreeNode> temp2 = new ArrayList<TreeNode>();
 		for (ListIterator it = headColumns.listIterator(); it.hasNext();) {
-			JoinKey current = (JoinKey)it.next();
+			OutlineNode current = (OutlineNode)it.next();
 			temp2.addAll(collectLeaves(current));
 			break;
 		}
 		for (ListIterator it = tailColumns.listIterator(); it.hasNext();) {
-			JoinKey current = (JoinKey)it.next();
+			OutlineNode current = (OutlineNode)it.next();
 			temp2.addAll(collectLeaves(current));
 			break;
 		}
@@ -113,16 +113,16 @@ public class OptionsImpl implements DataSource3 {
 	 * ExpressionNode entries and childless entries are kept whole; any other entry is replaced,
 	 * recursively, by its flattened children.
 	 */
-	private List<JoinKey> flattenColumns(List<StepCursor> parents) {
-		ArrayList<JoinKey> result = new ArrayList<JoinKey>();
+	private List<OutlineNode> flattenColumns(List<StepCursor> parents) {
+		ArrayList<OutlineNode> result = new ArrayList<OutlineNode>();
 		for (Iterator<StepCursor> it = parents.iterator(); it.hasNext();) {
-			JoinKey ref = it.next();
+			OutlineNode ref = it.next();
 			if (ref instanceof ExpressionNode) {
 				result.add(ref);
 			} else {
 				List children = ref.getChildren();
 				if ((children != null) && (children.size() != 0)) {
-					List<JoinKey> temp = flattenColumns(children);
+					List<OutlineNode> temp = flattenColumns(children);
 					result.addAll(temp);
 				} else {
 					result.add(ref);
@@ -137,7 +137,7 @@ public class OptionsImpl implements DataSource3 {
 	 * returned by children are inserted into current next to that child.
 	 */
 	private List<TreeNode> bindColumn(boolean multiTable, boolean qualifiedRefs,
-			Hashtable<String, Column> aliases, Column[] columns, JoinKey current,
+			Hashtable<String, Column> aliases, Column[] columns, OutlineNode current,
 			TableRef table, int offset) throws Exception {
 		List<TreeNode> result = null;
 		List children = current.getChildren();
@@ -305,7 +305,7 @@ public class OptionsImpl implements DataSource3 {
 		// A "*" match is replaced in place by its expansion, and i skips past it. Three matched
 		// columns raise i and visibleCount by 2 each.
 		for (int i = 0; i < temp.size(); i++) {
-			JoinKey column = (JoinKey)temp.get(i);
+			OutlineNode column = (OutlineNode)temp.get(i);
 			for (ListIterator<TableRef> it = tables.listIterator(); it.hasNext();) {
 				TableRef t = it.next();
 				List<TreeNode> result = bindColumn(multiTable, qualifiedRefs, aliases, columns, column, t, offset);
@@ -324,13 +324,13 @@ public class OptionsImpl implements DataSource3 {
 		for (ListIterator<TableRef> it = tables.listIterator(); it.hasNext();) {
 			TableRef t = it.next();
 			// Only the first head column and the first tail column are bound for each table.
-			for (ListIterator<JoinKey> it2 = headColumns.listIterator(); it2.hasNext();) {
-				JoinKey column = (JoinKey)it2.next();
+			for (ListIterator<OutlineNode> it2 = headColumns.listIterator(); it2.hasNext();) {
+				OutlineNode column = (OutlineNode)it2.next();
 				bindColumn(multiTable, qualifiedRefs, aliases, columns, column, t, offset);
 				break;
 			}
-			for (ListIterator<JoinKey> it2 = tailColumns.listIterator(); it2.hasNext();) {
-				JoinKey column = (JoinKey)it2.next();
+			for (ListIterator<OutlineNode> it2 = tailColumns.listIterator(); it2.hasNext();) {
+				OutlineNode column = (OutlineNode)it2.next();
 				bindColumn(multiTable, qualifiedRefs, aliases, columns, column, t, offset);
 				break;
 			}
@@ -341,9 +341,9 @@ public class OptionsImpl implements DataSource3 {
 	/**
 	 * Orders columns by their sort order.
 	 */
-	public class ColumnComparator implements Comparator<JoinKey> {
+	public class ColumnComparator implements Comparator<OutlineNode> {
 		@Override
-		public int compare(JoinKey left, JoinKey right) {
+		public int compare(OutlineNode left, OutlineNode right) {
 			// Orders ascending by sort order.
 			return left.getSortOrder() - right.getSortOrder();
 		}
@@ -364,18 +364,18 @@ public class OptionsImpl implements DataSource3 {
 	}
 
 	@Override
-	public List<JoinKey> getColumns() {
+	public List<OutlineNode> getColumns() {
 		// Built once and cached; later changes to tables or keepStar have no effect.
 		if (columns != null) {
 			return columns;
 		}
-		JoinKey wildColumn = null;
-		JoinKey wildColumn2 = null;
-		HashMap<JoinKey, Object> tempTail = new HashMap<JoinKey, Object>();
+		OutlineNode wildColumn = null;
+		OutlineNode wildColumn2 = null;
+		HashMap<OutlineNode, Object> tempTail = new HashMap<OutlineNode, Object>();
 		for (Iterator it = tables.values().iterator(); it.hasNext();) {
 			ChildContainer child = (ChildContainer)it.next();
 			for (Iterator it2 = child.getChildren().iterator(); it2.hasNext();) {
-				JoinKey current = (TreeNode)it2.next();
+				OutlineNode current = (TreeNode)it2.next();
 				// Classification uses the root of each column tree.
 				while (current.getParent() != null) {
 					current = current.getParent();
@@ -402,15 +402,15 @@ public class OptionsImpl implements DataSource3 {
 			tailColumns = flattenColumns(wildColumn2.getChildren());
 			tailColumns.add(0, wildColumn2);
 		}
-		ArrayList<JoinKey> output = new ArrayList<JoinKey>();
+		ArrayList<OutlineNode> output = new ArrayList<OutlineNode>();
 		for (Iterator it = tempTail.keySet().iterator(); it.hasNext();) {
-			output.add((JoinKey)it.next());
+			output.add((OutlineNode)it.next());
 		}
 		// The HashMap key order is unspecified, so sorting gives a fixed order.
 		Collections.sort(output, new ColumnComparator());
 		visibleCount = 0;
-		for (Iterator<JoinKey> it2 = output.iterator(); it2.hasNext();) {
-			JoinKey column = it2.next();
+		for (Iterator<OutlineNode> it2 = output.iterator(); it2.hasNext();) {
+			OutlineNode column = it2.next();
 			// Only columns that are not hidden, trailing or system count toward getRowCount.
 			if (!column.isHidden() && !column.isTrailing() && !column.isSystem()) {
 				++visibleCount;
@@ -447,12 +447,12 @@ public class OptionsImpl implements DataSource3 {
 	}
 
 	@Override
-	public List<JoinKey> getForeignKeys() {
+	public List<OutlineNode> getForeignKeys() {
 		return headColumns;
 	}
 
 	@Override
-	public List<JoinKey> getPrimaryKeys() {
+	public List<OutlineNode> getPrimaryKeys() {
 		return tailColumns;
 	}
 

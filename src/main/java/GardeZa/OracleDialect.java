@@ -446,8 +446,8 @@ public class OracleDialect extends AbstractJdbcConnection {
     }
 
     @Override // GardeZa.AbstractJdbcConnection
-    protected DatabaseType createNameSettings() throws Exception {
-        DatabaseType databaseTypeCreateNameSettings = super.createNameSettings();
+    protected IdentifierQuoting createNameSettings() throws Exception {
+        IdentifierQuoting databaseTypeCreateNameSettings = super.createNameSettings();
         databaseTypeCreateNameSettings.setStoresLowerCaseIdentifiers(TextUtil.parseBoolean(getConfigValue("StoresLowerCaseIdentifiers"), false).booleanValue());
         // Identifiers are treated as upper case unless StoresUpperCaseIdentifiers is set to false.
         // Every upper-casing branch in this class depends on this setting.
@@ -538,7 +538,7 @@ public class OracleDialect extends AbstractJdbcConnection {
         return "MERGE INTO " + str + " A USING " + str2 + " B ON (" + sb.toString() + ") WHEN MATCHED THEN UPDATE SET " + sb2.toString() + " WHEN NOT MATCHED THEN INSERT (" + sb3.toString() + ") VALUES (" + sb4.toString() + ")";
     }
 
-    private String buildLimitedQuery(ParsedStatement parsedStatement, DatabaseType databaseType, SqlTranslator sqlTranslator) throws Exception {
+    private String buildLimitedQuery(ParsedStatement parsedStatement, IdentifierQuoting databaseType, SqlTranslator sqlTranslator) throws Exception {
         AbstractRowSource select = parsedStatement.getSelect();
         DialectFactory databaseDialect2ForTranslator = DialectFactory.forTranslator(sqlTranslator);
         databaseDialect2ForTranslator.setDatabaseType(databaseType);

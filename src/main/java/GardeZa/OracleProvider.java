@@ -12,7 +12,7 @@ class OracleProvider extends DialectFactory
 	{
 		super(new OracleSyntax());
 		// The database type is cloned so each instance can change its own copy.
-		handler.setDatabaseType(DatabaseType.ORACLE.clone());
+		handler.setDatabaseType(IdentifierQuoting.ORACLE.clone());
 	}
 
 	@Override

@@ -6,19 +6,19 @@ import java.util.List;
 /**
  * Sort node for ORDER BY or GROUP; the name is "ORDER BY" only when no node list is given.
  */
-class OrderByClause extends AbstractNamedNode implements SelectNode {
+class OrderByClause extends AbstractNamedNode implements JoinKey {
   private boolean hasOrderBy;
   private Key2 sorter;
-  private ExpressionList2<OrderItem> sortKeys;
-  private Hashtable<SelectNode,OrderItem> sortKeyMap;
+  private CloneableList<OrderItem> sortKeys;
+  private Hashtable<JoinKey,OrderItem> sortKeyMap;
   
-  public OrderByClause(ExpressionList2<Node> list, ExpressionList2<OrderItem> sortList) {
+  public OrderByClause(CloneableList<Node> list, CloneableList<OrderItem> sortList) {
     super(list==null ? "ORDER BY" : "GROUP", null);
     // An empty list counts the same as a null one for isOrdered.
     hasOrderBy = (list!=null && list.size()>0);
     if (sortList!=null && sortList.size()>0) {
       // The sort keys are copied, so removing one later does not touch the caller's list.
-      sortKeys = new ExpressionList2<OrderItem>();
+      sortKeys = new CloneableList<OrderItem>();
       for (OrderItem item : sortList)
         sortKeys.add(item);
     }
@@ -37,7 +37,7 @@ class OrderByClause extends AbstractNamedNode implements SelectNode {
   /**
    * Gets the list of expressions to sort by, and the sort weight for each.
    */
-  public ExpressionList2<OrderItem> getSortKeys() {
+  public CloneableList<OrderItem> getSortKeys() {
     return sortKeys;
   }
   
@@ -115,7 +115,7 @@ class OrderByClause extends AbstractNamedNode implements SelectNode {
       return;
     for(int i=0; i<sorter.size(); i++) {
       ValueResult table = sorter.get(i);
-      SelectNode current = node;
+      JoinKey current = node;
       while(current.getParent()!=null) {
         if (table==current) {
           ValueResult table2 = sorter.get(i);
@@ -129,7 +129,7 @@ class OrderByClause extends AbstractNamedNode implements SelectNode {
   }
 
   @Override
-  public SelectNode[] getChildren() {
+  public JoinKey[] getChildren() {
     return sorter.getLeafNodes();
   }
 
@@ -147,7 +147,7 @@ class OrderByClause extends AbstractNamedNode implements SelectNode {
     removeItem(item);
   }
 
-  public void setKeyMap(Hashtable<SelectNode,OrderItem> map) {
+  public void setKeyMap(Hashtable<JoinKey,OrderItem> map) {
     sortKeyMap = map;
   }
 }

@@ -9,7 +9,7 @@ import java.util.List;
  */
 public class OverloadGroup extends RowId2 implements StepCursor {
     private static int nextId = 0;
-    private SelectNode owner;
+    private JoinKey owner;
     private boolean optional;
     private String name;
     private int[] weights;
@@ -19,7 +19,7 @@ public class OverloadGroup extends RowId2 implements StepCursor {
         this(name, null, optional, weights);
     }
 
-    public OverloadGroup(String name, SelectNode owner, boolean optional, int[] weights) {
+    public OverloadGroup(String name, JoinKey owner, boolean optional, int[] weights) {
         // Ids come from a shared static counter, so each group gets a distinct, increasing id that
         // breaks ties in compareSignature.
         super(nextId++);
@@ -29,7 +29,7 @@ public class OverloadGroup extends RowId2 implements StepCursor {
         this.weights = weights;
     }
 
-    public OverloadGroup(String name, SelectNode owner) {
+    public OverloadGroup(String name, JoinKey owner) {
         this(name, owner, false, null);
     }
 
@@ -70,7 +70,7 @@ public class OverloadGroup extends RowId2 implements StepCursor {
     }
 
     @Override
-    public SelectNode getOwner() {
+    public JoinKey getOwner() {
         return owner;
     }
 
@@ -95,7 +95,7 @@ public class OverloadGroup extends RowId2 implements StepCursor {
     @Override
     public boolean isConstant() {
         for (ValueResult f : this) {
-            if (!((SelectNode) f).isConstant())
+            if (!((JoinKey) f).isConstant())
                 return false;
         }
         return true;
@@ -224,7 +224,7 @@ public class OverloadGroup extends RowId2 implements StepCursor {
     }
 
     @Override
-    public int getKind() {
+    public int getSqlType() {
         return DataValue.TypeTag.NULL.index();
     }
 
@@ -282,21 +282,21 @@ public class OverloadGroup extends RowId2 implements StepCursor {
     }
 
     @Override
-    public SelectNode[] getLeafNodes() {
-        List<SelectNode> arguments = new ArrayList<SelectNode>();
+    public JoinKey[] getLeafNodes() {
+        List<JoinKey> arguments = new ArrayList<JoinKey>();
         // Counts leaves while collecting so the result array is sized exactly.
         int count = 0;
         for(StepCursor child: getChildren()) {
-            SelectNode[] args = child.getLeafNodes();
-            for (SelectNode arg : args)
+            JoinKey[] args = child.getLeafNodes();
+            for (JoinKey arg : args)
                 arguments.add(arg);
             count += args.length;
         }
-        return arguments.toArray(new SelectNode[count]);
+        return arguments.toArray(new JoinKey[count]);
     }
 
     @Override
-    public boolean matches(SelectNode node) throws Exception {
+    public boolean matches(JoinKey node) throws Exception {
         // Names must match under StringUtil2.namesEqual before the children are compared.
         if(!(StringUtil2.namesEqual(getName(), node.getName())))
             return false;

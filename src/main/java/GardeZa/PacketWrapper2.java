@@ -3,7 +3,7 @@ package GardeZa;
 public class PacketWrapper2 {
 
   public RecordHeader header;
-  public byte[] payload;
+  public byte[] data;
 
   public PacketWrapper2() {
     this(new RecordHeader());

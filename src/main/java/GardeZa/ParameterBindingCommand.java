@@ -7,7 +7,7 @@ package GardeZa;
 class ParameterBindingCommand extends CommandBase
 {
   @Override
-  protected TableRef2 createResult()
+  protected TableRef createResult()
   {
     return statement.getQuery().getResultTable();
   }

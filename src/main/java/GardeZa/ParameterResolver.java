@@ -21,8 +21,8 @@ class ParameterResolver implements ValueLookup
 	{
 		cache.clear();
 
-		ExpressionList2 exprList = action.getFieldList();
-		if(action instanceof SignatureReferences && exprList != null)
+		CloneableList exprList = action.getFieldList();
+		if(action instanceof SelectQuery && exprList != null)
 		{
 			for (int i = 0; exprList != null && i < exprList.size(); i++)
 			{
@@ -60,7 +60,7 @@ class ParameterResolver implements ValueLookup
 	}
 
 	@Override
-	public FieldBinding lookupField(String fieldName)
+	public TypedValue lookupField(String fieldName)
 	{
 		// Field lookup is not served here and always gives null.
 		return null;

@@ -28,7 +28,7 @@ public class ParameterizedRequestHandler implements ExpressionVisitor
 	}
 
 	@Override
-	public void populateRecord(Clause2 field) throws ApiException2
+	public void populateRecord(NamedEntity field) throws ApiException2
 	{
 		// The entry name takes precedence when it differs from the field's primary name.
 		String colName = field.getPrimaryName();
@@ -75,11 +75,11 @@ public class ParameterizedRequestHandler implements ExpressionVisitor
             binding.hasValue = true;
         }
 
-        if (field instanceof FunctionCall)
+        if (field instanceof FunctionSymbol)
         {
         	try
         	{
-        		binding.transform = FormulaFunction.create(header, null, (FunctionCall) field, null, null, "Disable");
+        		binding.transform = FormulaFunction.create(header, null, (FunctionSymbol) field, null, null, "Disable");
         	}
         	catch (Exception e)
         	{

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  *	A parsed statement.
  */
-public class ParsedStatement implements QueryNode2
+public class ParsedStatement implements QueryNode2, Filterable
 {
     // The default parser context.
     private static SqlTranslator parserContext;
@@ -128,6 +128,10 @@ public class ParsedStatement implements QueryNode2
 
     public String getText() { return getSql(); }
 
+    public String getSqlText() { return getSql(); }
+
+    public Statement2 getRoot() { return getStatement(); }
+
     public DialectKind getAction() { return getKind(); }
 
     public DialectKind isClosed() { return getKind(); }
@@ -163,6 +167,8 @@ public class ParsedStatement implements QueryNode2
     {
         return (AbstractFieldNode)castTo(statement, AbstractFieldNode.class);
     }
+
+    public AbstractFieldNode getNode() { return getBuffer(); }
 
     public ObjectStatement getSelect()
     {
@@ -293,6 +299,44 @@ public class ParsedStatement implements QueryNode2
         return (CheckCacheStatement)castTo(statement, CheckCacheStatement.class);
     }
 
+    public AbstractRowSource getRowSource()
+    {
+        return (AbstractRowSource)castTo(statement, AbstractRowSource.class);
+    }
+
+    public AbstractFieldNode getSource() { return getBuffer(); }
+
+    public UpdateQuery getModifyClause() { return getUpdate(); }
+
+    // The names the statement factory chooses the statement class by.
+    public NamedNode getUpdategram() { return getXml(); }
+
+    public CommitStatement getDirective() { return getCommit(); }
+
+    public KillStatement getControl() { return getKill(); }
+
+    public NamedEntry getCatalogMeta() { return getMemoryQuery(); }
+
+    public ProcedureStatement getMessages() { return getProcedure(); }
+
+    public LoadMemoryQueryStatement getServiceCommand() { return getLoadMemoryQuery(); }
+
+    public SelectIntoStatement getExport() { return getSelectInto(); }
+
+    public InsertCommand getBatch() { return getInsert(); }
+
+    public UpsertQuery getSync() { return getUpsert(); }
+
+    public SqlProcedureStatement getParameterBinding() { return getExec(); }
+
+    public OwnerCondition getKeyGeneration() { return getGetDeleted(); }
+
+    public CreateTableStatement getExecute() { return getCreate(); }
+
+    public ParseOption getSystemTables() { return getDrop(); }
+
+    public ExpressionBlock getSysTables() { return getAlterTable(); }
+
     @Override
     public Object clone() 
     {
@@ -330,6 +374,8 @@ public class ParsedStatement implements QueryNode2
         if (transformer.getError() != null)
             throw transformer.getError();
     }
+
+    public void setOptions(NormalizeOptions normalize) throws Exception { transform(normalize); }
 
     /**
      *  Resolves aliases in this parsed statement.
@@ -383,6 +429,8 @@ public class ParsedStatement implements QueryNode2
         return IdentifierParser.parse(tokenizer, context);
     }
 
+    public static ParsedStatement parse(String sql, SqlTranslator context) { return parseWith(sql, context); }
+
     /**
      *  Parses SQL statements using the default parser context.
      */
@@ -394,6 +442,8 @@ public class ParsedStatement implements QueryNode2
     /**
      *  Parses SQL statements with the supplied parser context.
      */
+    public static ParsedStatement[] parseAll(String sql, SqlTranslator context) throws Exception { return parseAllWith(sql, context); }
+
     public static ParsedStatement[] parseAllWith(String sql, SqlTranslator context) throws Exception
     {
         ArrayList statements = new ArrayList();

@@ -117,7 +117,7 @@ public class Pbkdf2Generator2
 			offset += hLen;
 		}
 
-		NetUtil.copy(in, 0, derivedKey, 0, dkLen);
+		ThreadUtil.copy(in, 0, derivedKey, 0, dkLen);
 		return derivedKey;
 	}
 
@@ -134,7 +134,7 @@ public class Pbkdf2Generator2
 
 		byte[] U = new byte[saltPlus.length + 4];
 
-		NetUtil.copy(saltPlus, 0, U, 0, saltPlus.length);
+		ThreadUtil.copy(saltPlus, 0, U, 0, saltPlus.length);
 
 		// append the block index as a big-endian 32-bit integer
 
@@ -158,7 +158,7 @@ public class Pbkdf2Generator2
 		}
 
 		// copy iterative digests to output area
-		NetUtil.copy(T, 0, out, offset, T.length);
+		ThreadUtil.copy(T, 0, out, offset, T.length);
 	}
 
 	/**

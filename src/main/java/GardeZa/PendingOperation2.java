@@ -104,7 +104,7 @@ class PendingOperation2 {
                     connection.onSslHandshakeComplete(error);
                     break;
             }
-            NetUtil.notifyWaiters(lock);
+            ThreadUtil.notifyWaiters(lock);
         }
     }
 

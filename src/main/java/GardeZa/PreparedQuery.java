@@ -30,11 +30,11 @@ class PreparedQuery extends BatchCacheWriter
 	 * @throws Exception If an error occurs.
 	 */
 	@Override
-	public UpdateResult execute(DataSource2 dp, TableRef table, Column[] columns, ConnectionState flags)
+	public EmptyCursor execute(DataSource2 dp, TableRef table, Column[] columns, ConnectionState flags)
 		throws Exception
 	{
 		PreparedStatement ps = null;
-		UpdateResult aff = null;
+		EmptyCursor aff = null;
 		try
 		{
 			// The connection is locked for the whole prepare-and-cache sequence, so that other
@@ -60,7 +60,7 @@ class PreparedQuery extends BatchCacheWriter
 
 		// Callers always receive a result, even when caching produced none.
 		if(aff == null)
-			aff = new UpdateResult();
+			aff = new EmptyCursor();
 
 		return aff;
 	}

@@ -57,8 +57,8 @@ public class ProcedureCall extends AbstractFieldNode
             if (!SourceUtil.isNullValue(value)) {
                 // Parameters must be literals, such as '?' placeholders. Other expressions are
                 // rejected.
-                if (value instanceof Literal) {
-                    Literal nValue = (Literal) value;
+                if (value instanceof CellReference) {
+                    CellReference nValue = (CellReference) value;
                     typeList.add(nValue);
                 }
                 else {

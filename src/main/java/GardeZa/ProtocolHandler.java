@@ -4,7 +4,7 @@ public interface ProtocolHandler extends ConnectionProperties
 {
     public PlanNode execute(AbstractFieldNode node, TableRef curr, JoinType dir) throws Exception;
 
-    public DataSource2 createCursor(AbstractRowSource list, ExecutionContext ctx,
+    public ResultCursor createCursor(AbstractRowSource list, ExecutionContext ctx,
         int channel, QueryClauses oop, RowFilter2 filter) throws Exception;
 
     public TableQuery getInfo();

@@ -4,7 +4,7 @@ package GardeZa;
  * Holds proxy host, port, credentials and auth method; an Authorization value is derived from the
  * credentials only for Basic auth.
  */
-public class ProxySettings extends CookieBase {
+public class ProxySettings extends CertificateBase {
 	public String authorization = "";
 	private String password = "";
 	private int port = 80;

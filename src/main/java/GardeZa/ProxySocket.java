@@ -176,8 +176,8 @@ public class ProxySocket extends ComponentBase implements ArchiveSink {
 			}
 		};
 		if (socket != null) {
-			remoteHost = NetUtil.getRemoteAddress(socket);
-			remotePort = NetUtil.getRemotePort(socket);
+			remoteHost = ThreadUtil.getRemoteAddress(socket);
+			remotePort = ThreadUtil.getRemotePort(socket);
 		}
 	}
 
@@ -790,7 +790,7 @@ public class ProxySocket extends ComponentBase implements ArchiveSink {
 			}
 
 		} finally {
-			if (NetUtil.currentThread() == masterThread) {
+			if (ThreadUtil.currentThread() == masterThread) {
 				dispatcher.dispatch();
 				processPendingEvents();
 			}
@@ -2226,7 +2226,7 @@ public class ProxySocket extends ComponentBase implements ArchiveSink {
 		byte[] address = buildSocksAddress(remoteHost);
 		if (address[0] != 1) {
 			try {
-				remoteHost = NetUtil.resolveAddress(remoteHost, isUseIpv6());
+				remoteHost = ThreadUtil.resolveHostAddress(remoteHost, isUseIpv6());
 				address = buildSocksAddress(remoteHost);
 			} catch (Exception e) {
 				throw new ApiException(118, "Firewall error. Only resolved ip addresses are accepted.");
@@ -2650,7 +2650,7 @@ public class ProxySocket extends ComponentBase implements ArchiveSink {
 				while (socket == transport.getSocket()) {
 					if (state == 3)
 						return;
-					NetUtil.waitOn(lock, 100);
+					ThreadUtil.waitOn(lock, 100);
 					if (state == 2) {
 						onDataReceived(data, flag);
 						return;
@@ -2890,7 +2890,7 @@ public class ProxySocket extends ComponentBase implements ArchiveSink {
 				applyBufferSettings();
 				onConnectionResult(null);
 				transport.setAutoFlush(autoFlush);
-				NetUtil.signal(lock);
+				ThreadUtil.signal(lock);
 			}
 		} catch (Exception e) {
 			setLastError(e);
@@ -2903,9 +2903,9 @@ public class ProxySocket extends ComponentBase implements ArchiveSink {
 	}
 
 	void waitForUi() {
-		NetUtil.signal(lock);
+		ThreadUtil.signal(lock);
 		while ((lastError == null) && !dispatcher.isIdle()) {
-			NetUtil.waitOn(lock, 20);
+			ThreadUtil.waitOn(lock, 20);
 		}
 	}
 
@@ -2957,7 +2957,7 @@ public class ProxySocket extends ComponentBase implements ArchiveSink {
 	 * delivered or an error is set.
 	 */
 	public void setAlias(String text) {
-		if ((masterThread != null) && (NetUtil.currentThread() != masterThread)) {
+		if ((masterThread != null) && (ThreadUtil.currentThread() != masterThread)) {
 			dispatcher.setText(text);
 			waitForUi();
 		} else {
@@ -2980,7 +2980,7 @@ public class ProxySocket extends ComponentBase implements ArchiveSink {
 	 * result in flags[0] and may change it.
 	 */
 	public void readBlock(byte[] data, String str, String str1, String str2, boolean[] flags) {
-		if ((masterThread != null) && (NetUtil.currentThread() != masterThread)) {
+		if ((masterThread != null) && (ThreadUtil.currentThread() != masterThread)) {
 			dispatcher.setResult(data, str, str1, str2, flags);
 			waitForUi();
 			return;
@@ -3021,7 +3021,7 @@ public class ProxySocket extends ComponentBase implements ArchiveSink {
 	 * Marks the handshake done (state 3) in every case, because checkJdk polls for that value.
 	 */
 	void onSslHandshakeComplete(ApiException err) {
-		if ((masterThread != null) && (NetUtil.currentThread() != masterThread)) {
+		if ((masterThread != null) && (ThreadUtil.currentThread() != masterThread)) {
 			dispatcher.failAndClear(err);
 			waitForUi();
 			return;
@@ -3054,7 +3054,7 @@ public class ProxySocket extends ComponentBase implements ArchiveSink {
 	 * earlier handshake and is ignored.
 	 */
 	void onSslConnected(ApiException err, Object o, Object o1) {
-		if ((masterThread != null) && (NetUtil.currentThread() != masterThread)) {
+		if ((masterThread != null) && (ThreadUtil.currentThread() != masterThread)) {
 			dispatcher.failWithArgs(err, o, o1);
 			waitForUi();
 			finishSslState(err, o, o1, false);
@@ -3129,7 +3129,7 @@ public class ProxySocket extends ComponentBase implements ArchiveSink {
 	}
 	
 	public void fireConnectionStatus(String text, ApiException err) {
-		if (fireConnectionStatusFromMainThread && (masterThread != null) && (NetUtil.currentThread() != masterThread)) {
+		if (fireConnectionStatusFromMainThread && (masterThread != null) && (ThreadUtil.currentThread() != masterThread)) {
 			dispatcher.failWithOperand(text, err);
 			waitForUi();
 		} else {
@@ -3146,7 +3146,7 @@ public class ProxySocket extends ComponentBase implements ArchiveSink {
 	 * thread, this is queued for the master thread so listeners are always called there.
 	 */
 	public void onConnectionResult(ApiException err) {
-		if ((masterThread != null) && (NetUtil.currentThread() != masterThread)) {
+		if ((masterThread != null) && (ThreadUtil.currentThread() != masterThread)) {
 			dispatcher.failWith(err);
 			waitForUi();
 			return;
@@ -3166,7 +3166,7 @@ public class ProxySocket extends ComponentBase implements ArchiveSink {
 	}
 
 	public void onDisconnectResult(ApiException err) {
-		if ((masterThread != null) && (NetUtil.currentThread() != masterThread)) {
+		if ((masterThread != null) && (ThreadUtil.currentThread() != masterThread)) {
 			dispatcher.cancelWith(err);
 			waitForUi();
 		} else {

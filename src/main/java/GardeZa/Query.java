@@ -50,11 +50,14 @@ public class Query
     	this.resultMap = resultMap; 
     }
     public void setAttributes( Hashtable<String,Object> attributes ) { this.attributes = attributes; }
+    public void setParameters( Hashtable<String,Object> parameters ) { setAttributes( parameters ); }
     public Hashtable<String,Object> getAttributes() { return attributes; }
 	public boolean  hasResult() { return result != null; }
     public String getIdText() { return idText +""; }
 
     public ParsedStatement getStatement() { return getConnection(); }
+    public SqlText getSqlText() { return SqlText.of( getConnection() ); }
+    public Filterable getFilterable() { return getConnection(); }
     public ParsedStatement getParsedStatement() { return getConnection(); }
     public ParsedStatement getParsed() { return getConnection(); }
     // The int given to the constructor is the command type: 1 for a statement text.

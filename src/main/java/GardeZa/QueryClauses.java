@@ -58,7 +58,7 @@ public class QueryClauses {
         QueryClauses.ClauseType type = QueryClauses.ClauseType.FullSupport;
         // Condition and logical expressions count as Where; unrecognised objects count as
         // FullSupport.
-        if(!(o instanceof ConditionExpression) && !(o instanceof LogicalExpression)) {
+        if(!(o instanceof ComparisonExpression) && !(o instanceof LogicalExpression)) {
             if(o instanceof FunctionSymbol) {
                 type = QueryClauses.ClauseType.Formula;
             } else if(o instanceof JoinRef) {

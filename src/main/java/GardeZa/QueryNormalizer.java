@@ -97,7 +97,7 @@ public final class QueryNormalizer {
     // Prepare the list of normalization options.
     ArrayList<ExpressionParser> options2 = collectOptions(options);
     // Only queries with fields and a table expression are normalized.
-    boolean process = stmt instanceof QueryToken && hasContent(stmt);
+    boolean process = stmt instanceof AbstractRowSource && hasContent(stmt);
     // Apply the normalization options to the statement.
     if (process) {
       // The options run in list order, and each one sees the previous result. A failing option is
@@ -130,54 +130,54 @@ public final class QueryNormalizer {
     ExpressionParser option, Statement2 stmt) throws Exception {
     Statement2 result = stmt;
     if (ExpressionParser.ImplicitCrossJoin == option) {
-      result = applyJoinType((QueryToken) result, JoinType.CROSS);
+      result = applyJoinType((AbstractRowSource) result, JoinType.CROSS);
     } else if (ExpressionParser.ImplicitNaturalJoin == option) {
-      result = applyJoinType((QueryToken) result, JoinType.NATURAL);
+      result = applyJoinType((AbstractRowSource) result, JoinType.NATURAL);
     } else if (ExpressionParser.ImplicitCommaJoin == option) {
-      result = applyJoinType((QueryToken) result, JoinType.COMMA);
+      result = applyJoinType((AbstractRowSource) result, JoinType.COMMA);
     } else if (ExpressionParser.ImplicitInnerJoin == option) {
-      result = applyJoinType((QueryToken) result, JoinType.INNER);
+      result = applyJoinType((AbstractRowSource) result, JoinType.INNER);
     } else if (ExpressionParser.EquiInnerJoin == option) {
-      result = mergeEquiJoins((QueryToken) result);
+      result = mergeEquiJoins((AbstractRowSource) result);
     } else if (ExpressionParser.TableExprWithQuery == option &&
       hasSubQuery(stmt.getFieldSpec())) {
-      result = normalizeTableQuery((QueryToken) result);
+      result = normalizeTableQuery((AbstractRowSource) result);
     } else if (ExpressionParser.CriteriaInJoin == option) {
-      result = convertCriteriaInJoin((QueryToken) result);
+      result = convertCriteriaInJoin((AbstractRowSource) result);
     } else if (ExpressionParser.ResolveTableAlias == option) {
-      result = resolveTableAliases((QueryToken) result);
+      result = resolveTableAliases((AbstractRowSource) result);
     } else if (ExpressionParser.CriteriaWithSubQuery == option) {
-      result = applyJoinTypeWithFilter((QueryToken) result, JoinType.INNER);
+      result = applyJoinTypeWithFilter((AbstractRowSource) result, JoinType.INNER);
     } else if (ExpressionParser.CriteriaWithNot == option) {
-      result = negateCriteria((QueryToken) result);
+      result = negateCriteria((AbstractRowSource) result);
     } else if (ExpressionParser.Criteria == option) {
-      result = normalizeCriteria((QueryToken) result);
+      result = normalizeCriteria((AbstractRowSource) result);
     } else if (ExpressionParser.FixUniqueAlias == option) {
-      result = resolveAliases((QueryToken) result);
+      result = resolveAliases((AbstractRowSource) result);
     } else if (ExpressionParser.OperationExpression == option) {
-      result = rewriteSpecial((QueryToken) result);
+      result = rewriteSpecial((AbstractRowSource) result);
     } else if (ExpressionParser.AppendNestedQueryTableName == option) {
-      result = appendNestedTable((QueryToken) result);
+      result = appendNestedTable((AbstractRowSource) result);
     } else if (ExpressionParser.RightJoin == option) {
-      result = convertRightJoin((QueryToken) result);
+      result = convertRightJoin((AbstractRowSource) result);
     } else if (ExpressionParser.MinimizeCriteria == option) {
-      result = minimizeCriteria((QueryToken) result);
+      result = minimizeCriteria((AbstractRowSource) result);
     } else if (ExpressionParser.ConstantColumn == option) {
-      result = convertAggregates((QueryToken) result);
+      result = convertAggregates((AbstractRowSource) result);
     } else if (ExpressionParser.FormulaAlias == option) {
       // FormulaAlias first gives unique function calls their names as aliases, then names every
       // field that is still unnamed.
-      result = normalizeSubQueries(assignUniqueAliases((QueryToken) result));
+      result = normalizeSubQueries(assignUniqueAliases((AbstractRowSource) result));
     } else if (ExpressionParser.NestedJoin == option) {
-      result = flattenNestedJoins((QueryToken) result);
+      result = flattenNestedJoins((AbstractRowSource) result);
     } else if (ExpressionParser.Distinct == option) {
-      result = normalizeDistinct((QueryToken) result);
+      result = normalizeDistinct((AbstractRowSource) result);
     } else if (ExpressionParser.Count_Distinct == option) {
-      result = normalizeCountDistinct((QueryToken) result);
+      result = normalizeCountDistinct((AbstractRowSource) result);
     } else if (ExpressionParser.PredictTrue == option) {
-      result = rebuildFilter((QueryToken) result);
+      result = rebuildFilter((AbstractRowSource) result);
     } else if (ExpressionParser.SemiAntiJoin == option) {
-      result = applyJoinTypeWithFilter((QueryToken) result, JoinType.LEFT_SEMI);
+      result = applyJoinTypeWithFilter((AbstractRowSource) result, JoinType.LEFT_SEMI);
     }
     // Return the statement.
     return result;
@@ -187,7 +187,7 @@ public final class QueryNormalizer {
    * Assigns a column name to each unnamed field of the query, or of both
    * parts of a set query.
    */
-  private static Statement2 normalizeSubQueries(QueryToken query)
+  private static Statement2 normalizeSubQueries(AbstractRowSource query)
     throws Exception {
     // Handle the query depending on how it is defined.
     if (query instanceof SelectQuery) {
@@ -209,9 +209,9 @@ public final class QueryNormalizer {
    * @param fieldList The list of expressions to process.
    */
   public static void assignColumnNames(
-    ExpressionList2<Clause2> fieldList)
+    CloneableList<NamedEntity> fieldList)
     throws Exception {
-    Clause2 field;
+    NamedEntity field;
     // Process all fields in the expression list.
     int columnIndex = 0;
     for (int i = 0; i < fieldList.size(); i++) {
@@ -224,7 +224,7 @@ public final class QueryNormalizer {
           String itemName = "Column" + columnIndex++;
           NamedSymbolExpression nse = (NamedSymbolExpression) field;
           fieldList.set(i, new NamedSymbolExpression(itemName,
-            (Literal) nse.getLiteral()));
+            (CellReference) nse.getLiteral()));
         }
       } else if (field instanceof FunctionColumn) {
         if (null == field.getAlternateName()) {
@@ -248,12 +248,12 @@ public final class QueryNormalizer {
    * when other fields of the same table use the same alternate name.
    */
   private static void disambiguateNames(
-    ExpressionList2<Clause2> fieldList,
-    TableRef2 tableExpr) throws Exception {
+    CloneableList<NamedEntity> fieldList,
+    TableRef tableExpr) throws Exception {
     if (fieldList == null) {
       return;
     }
-    Clause2 item1;
+    NamedEntity item1;
     String name;
     int uniqueNameCount;
     // The list is scanned backward so a renamed item at position i does not change the count for
@@ -261,9 +261,9 @@ public final class QueryNormalizer {
     for (int i = fieldList.size() - 1; i >= 0; i--) {
       item1 = fieldList.get(i);
       // Only columns and function calls are processed.
-      if (!(item1 instanceof ColumnRef2) ||
+      if (!(item1 instanceof TypedFunctionItem) ||
         item1 instanceof StarColumn) {
-        if (!(item1 instanceof FunctionCall)) {
+        if (!(item1 instanceof FunctionSymbol)) {
           continue;
         }
       }
@@ -274,7 +274,7 @@ public final class QueryNormalizer {
       // clashing fields.
       if (null != name) {
         for (int k = 0; k < fieldList.size(); k++) {
-          Clause2 itemk = fieldList.get(k);
+          NamedEntity itemk = fieldList.get(k);
           // Ignore the expression that is the base.
           if (k == i) {
             continue;
@@ -315,14 +315,14 @@ public final class QueryNormalizer {
       if (uniqueNameCount > 0) {
         // The item is not unique and its name needs to be readjusted.
         String alternateName = name + uniqueNameCount;
-        if (item1 instanceof ColumnRef2) {
-          item1 = new ColumnRef2(item1.getParent(),
+        if (item1 instanceof TypedFunctionItem) {
+          item1 = new TypedFunctionItem(item1.getParent(),
             item1.getPrimaryName(),
             alternateName, item1.getOuter());
-        } else if (item1 instanceof FunctionCall) {
-          item1 = new FunctionCall(item1.getPrimaryName(),
-            alternateName, ((FunctionCall) item1).getArguments(),
-            ((FunctionCall) item1).getReturnType());
+        } else if (item1 instanceof FunctionSymbol) {
+          item1 = new FunctionSymbol(item1.getPrimaryName(),
+            alternateName, ((FunctionSymbol) item1).getArguments(),
+            ((FunctionSymbol) item1).getReturnType());
         }
         // Update the field list.
         fieldList.set(i, item1);
@@ -340,37 +340,37 @@ public final class QueryNormalizer {
    * @param tableName The table name.
    * @return The expanded projections.
    */
-  public static ExpressionList2<Clause2> expandNodes(
-    Node node, ExpressionList2<Clause2> fields,
+  public static CloneableList<NamedEntity> expandNodes(
+    Node node, CloneableList<NamedEntity> fields,
     ColumnFilter filter, String tableName) throws Exception {
-    ExpressionList2<Clause2> result =
-      new ExpressionList2<Clause2>();
+    CloneableList<NamedEntity> result =
+      new CloneableList<NamedEntity>();
     // Process the node content based on its type.
-    if (node instanceof FunctionCall) {
-      FunctionCall fc = (FunctionCall) node;
+    if (node instanceof FunctionSymbol) {
+      FunctionSymbol fc = (FunctionSymbol) node;
       // Do not expand a function matching the table name specified.
       if (!filter.isSameName(tableName, fc.getPrimaryName())) {
         // Process the function arguments.
         for (Node arg : fc.getArguments()) {
-          if (arg instanceof ColumnRef2) {
-            result.add(resolveProjection((Clause2) arg, fields));
+          if (arg instanceof TypedFunctionItem) {
+            result.add(resolveProjection((NamedEntity) arg, fields));
           } else if (arg instanceof NamedSymbolExpression) {
-            result.add((Clause2) arg);
+            result.add((NamedEntity) arg);
           } else if (arg instanceof FunctionColumn ||
-            arg instanceof FunctionCall) {
-            for (Clause2 cref : expandNodes((Clause2) arg, fields, filter,
+            arg instanceof FunctionSymbol) {
+            for (NamedEntity cref : expandNodes((NamedEntity) arg, fields, filter,
               tableName)) {
               result.add(resolveProjection(cref, fields));
             }
           } else if (arg instanceof FunctionArguments) {
             FunctionColumn fc2 = new FunctionColumn(null,
               (FunctionArguments) arg);
-            for (Clause2 cref : expandNodes(fc2, fields, filter,
+            for (NamedEntity cref : expandNodes(fc2, fields, filter,
               tableName)) {
               result.add(resolveProjection(cref, fields));
             }
           } else {
-            for (Clause2 cref : expandNodes(arg, fields, filter,
+            for (NamedEntity cref : expandNodes(arg, fields, filter,
               tableName)) {
               result.add(resolveProjection(cref, fields));
             }
@@ -384,50 +384,50 @@ public final class QueryNormalizer {
         = (FunctionArguments) ((FunctionColumn) node).getSuperType();
       // The left side is added as expanded, while the right side is also resolved against the
       // projections.
-      if (fargs.getLeft() instanceof Clause2) {
+      if (fargs.getLeft() instanceof NamedEntity) {
         // Process the left side.
-        for (Clause2 cref : expandNodes(
-          (Clause2) fargs.getLeft(), fields,
+        for (NamedEntity cref : expandNodes(
+          (NamedEntity) fargs.getLeft(), fields,
           filter, tableName)) {
           result.add(cref);
         }
       }
-      if (fargs.getRight() instanceof Clause2) {
+      if (fargs.getRight() instanceof NamedEntity) {
         // Process the right side.
-        for (Clause2 cref : expandNodes(
-          (Clause2) fargs.getRight(), fields,
+        for (NamedEntity cref : expandNodes(
+          (NamedEntity) fargs.getRight(), fields,
           filter, tableName)) {
           result.add(resolveProjection(cref, fields));
         }
       }
-    } else if (node instanceof ColumnRef2) {
+    } else if (node instanceof TypedFunctionItem) {
       // Process the content of the column reference.
-      result.add(resolveProjection((ColumnRef2) node, fields));
-    } else if (node instanceof ComparisonCondition) {
-      ComparisonCondition ce = (ComparisonCondition) node;
+      result.add(resolveProjection((TypedFunctionItem) node, fields));
+    } else if (node instanceof ComparisonExpression) {
+      ComparisonExpression ce = (ComparisonExpression) node;
       // Process the content of the left and the right sides.
-      for (Clause2 cref : expandNodes(ce.getLeft(),
+      for (NamedEntity cref : expandNodes(ce.getLeft(),
         fields, filter, tableName)) {
         result.add(resolveProjection(cref, fields));
       }
-      for (Clause2 cref : expandNodes(ce.getRight(),
+      for (NamedEntity cref : expandNodes(ce.getRight(),
         fields, filter, tableName)) {
         result.add(resolveProjection(cref, fields));
       }
-    } else if (node instanceof BinaryCondition) {
-      BinaryCondition bc = (BinaryCondition) node;
+    } else if (node instanceof LogicalExpression) {
+      LogicalExpression bc = (LogicalExpression) node;
       // Process the content of the left and the right sides.
-      for (Clause2 cref : expandNodes(bc.getLeft(),
+      for (NamedEntity cref : expandNodes(bc.getLeft(),
         fields, filter, tableName)) {
         result.add(resolveProjection(cref, fields));
       }
-      for (Clause2 cref : expandNodes(bc.getRight(),
+      for (NamedEntity cref : expandNodes(bc.getRight(),
         fields, filter, tableName)) {
         result.add(resolveProjection(cref, fields));
       }
     } else if (node instanceof NegatedCriteria) {
       NegatedCriteria bc = (NegatedCriteria) node;
-      for (Clause2 cref : expandNodes(bc.getInner(),
+      for (NamedEntity cref : expandNodes(bc.getInner(),
         fields, filter, tableName)) {
         result.add(resolveProjection(cref, fields));
       }
@@ -441,12 +441,12 @@ public final class QueryNormalizer {
    * @param expr The expression list to collect column references from.
    * @return The collected column references.
    */
-  public static ExpressionList2<Clause2> collectColumnRefs(
-    ExpressionList2<Clause2> expr) {
-    ExpressionList2<Clause2> result =
-      new ExpressionList2<Clause2>();
-    for (Clause2 clause : expr) {
-      if (clause instanceof ColumnRef2) {
+  public static CloneableList<NamedEntity> collectColumnRefs(
+    CloneableList<NamedEntity> expr) {
+    CloneableList<NamedEntity> result =
+      new CloneableList<NamedEntity>();
+    for (NamedEntity clause : expr) {
+      if (clause instanceof TypedFunctionItem) {
         result.add(clause);
       }
     }
@@ -462,19 +462,19 @@ public final class QueryNormalizer {
    * @param fields The expression list defining the column projections.
    * @return The resolved expression.
    */
-  public static Clause2 resolveProjection(
-    Clause2 item, ExpressionList2<Clause2> fields) throws Exception {
-    Clause2 result = item;
+  public static NamedEntity resolveProjection(
+    NamedEntity item, CloneableList<NamedEntity> fields) throws Exception {
+    NamedEntity result = item;
     // Process the node content based on its type.
-    if (item instanceof FunctionCall) {
-      FunctionCall fc = (FunctionCall) item;
+    if (item instanceof FunctionSymbol) {
+      FunctionSymbol fc = (FunctionSymbol) item;
       boolean changed = false;
-      ExpressionList2<Node> args = new ExpressionList2<Node>();
+      CloneableList<Node> args = new CloneableList<Node>();
       // Process the function arguments.
       for (Node arg : fc.getArguments()) {
-        if (arg instanceof Clause2) {
-          Clause2 arg2 =
-            resolveProjection((Clause2) arg, fields);
+        if (arg instanceof NamedEntity) {
+          NamedEntity arg2 =
+            resolveProjection((NamedEntity) arg, fields);
           args.add(arg2);
           if (arg2 != arg) {
             changed = true;
@@ -495,7 +495,7 @@ public final class QueryNormalizer {
       if (!changed) {
         return fc;
       }
-      result = new FunctionCall(fc.getPrimaryName(),
+      result = new FunctionSymbol(fc.getPrimaryName(),
         fc.getAlternateName(),
         args, fc.getReturnType());
     } else if (item instanceof FunctionColumn) {
@@ -504,24 +504,24 @@ public final class QueryNormalizer {
         = (FunctionArguments) fc.getSuperType();
       Node left = fargs.getLeft();
       Node right = fargs.getRight();
-      if (left instanceof Clause2) {
-        left = resolveProjection((Clause2) left, fields);
+      if (left instanceof NamedEntity) {
+        left = resolveProjection((NamedEntity) left, fields);
       }
-      if (right instanceof Clause2) {
-        right = resolveProjection((Clause2) right, fields);
+      if (right instanceof NamedEntity) {
+        right = resolveProjection((NamedEntity) right, fields);
       }
       result = new FunctionColumn(fc.getAlternateName(),
         new FunctionArguments(fargs.getOperator(), left, right));
     } else if (!(item instanceof StarColumn)) {
-      if (item instanceof ColumnRef2) {
-        ColumnRef2 cref = (ColumnRef2) item;
+      if (item instanceof TypedFunctionItem) {
+        TypedFunctionItem cref = (TypedFunctionItem) item;
         // An unaliased column is replaced by the first projection it matches. An aliased column
         // only loses its alias.
         if (!cref.hasDistinctNames()) {
           // Find the first projection matching this column reference.
           ColumnMatcher ci = new ColumnMatcher();
-          Clause2 nitem = null;
-          for (Clause2 fitem : fields) {
+          NamedEntity nitem = null;
+          for (NamedEntity fitem : fields) {
             if (ci.matches(cref, fitem)) {
               nitem = fitem;
               break;
@@ -529,21 +529,21 @@ public final class QueryNormalizer {
           }
           // A matched column keeps the caller's table qualifier when it has one. Otherwise it
           // takes the projection's table.
-          if (nitem instanceof ColumnRef2) {
+          if (nitem instanceof TypedFunctionItem) {
             if (null != cref.getParent()) {
-              return new ColumnRef2(cref.getParent(),
+              return new TypedFunctionItem(cref.getParent(),
                 nitem.getPrimaryName());
             }
-            return new ColumnRef2(nitem.getParent(),
+            return new TypedFunctionItem(nitem.getParent(),
               nitem.getPrimaryName());
           }
           // An aliased function projection is copied without its alias, so the reference evaluates
           // to the expression itself.
-          if (nitem instanceof FunctionCall &&
+          if (nitem instanceof FunctionSymbol &&
             nitem.hasDistinctNames()) {
-            return new FunctionCall(nitem.getPrimaryName(),
-              ((FunctionCall) nitem).getArguments(),
-              ((FunctionCall) nitem).getReturnType());
+            return new FunctionSymbol(nitem.getPrimaryName(),
+              ((FunctionSymbol) nitem).getArguments(),
+              ((FunctionSymbol) nitem).getReturnType());
           }
           if (null != nitem) {
             result = nitem;
@@ -551,7 +551,7 @@ public final class QueryNormalizer {
           return result;
         }
         // Recreate the column reference without its alternate name.
-        result = new ColumnRef2(cref.getParent(),
+        result = new TypedFunctionItem(cref.getParent(),
           cref.getPrimaryName());
       } else if (item instanceof NamedSymbolExpression ||
         item instanceof IdentityItem) {
@@ -568,9 +568,9 @@ public final class QueryNormalizer {
    * @return The rewritten query.
    * @throws Exception
    */
-  private static QueryToken rebuildFilter(QueryToken query)
+  private static AbstractRowSource rebuildFilter(AbstractRowSource query)
     throws Exception {
-    QueryToken result = query;
+    AbstractRowSource result = query;
     BoolExpression filter = query.getFilter();
     if (null == filter) {
       return result;
@@ -590,7 +590,7 @@ public final class QueryNormalizer {
    * @return The converted statement.
    * @throws Exception
    */
-  private static QueryToken normalizeDistinct(QueryToken query)
+  private static AbstractRowSource normalizeDistinct(AbstractRowSource query)
     throws Exception {
     if (query instanceof SelectQuery) {
       SelectQuery selectQuery = (SelectQuery) query;
@@ -599,22 +599,22 @@ public final class QueryNormalizer {
       if (selectQuery.isDistinct() &&
         anyAggregate(selectQuery.getFieldList())) {
         // Rewrite the top query.
-        ExpressionList2<Clause2> outerList =
-          new ExpressionList2<Clause2>();
-        ExpressionList2<Clause2> innerList =
-          new ExpressionList2<Clause2>();
-        for (Clause2 node : selectQuery.getFieldList()) {
-          if (node instanceof FunctionCall) {
+        CloneableList<NamedEntity> outerList =
+          new CloneableList<NamedEntity>();
+        CloneableList<NamedEntity> innerList =
+          new CloneableList<NamedEntity>();
+        for (NamedEntity node : selectQuery.getFieldList()) {
+          if (node instanceof FunctionSymbol) {
             innerList.add(node);
-            outerList.add(new ColumnRef2(node.getAlternateName()));
+            outerList.add(new TypedFunctionItem(node.getAlternateName()));
             continue;
           }
           innerList.add(node);
           outerList.add(node);
         }
-        ExpressionList2<Node> groupList =
-          new ExpressionList2<Node>();
-        for (Clause2 node : outerList) {
+        CloneableList<Node> groupList =
+          new CloneableList<Node>();
+        for (NamedEntity node : outerList) {
           groupList.add(node);
         }
         // Create the inner query.
@@ -626,7 +626,7 @@ public final class QueryNormalizer {
           selectQuery.getLimitExpr(), selectQuery.getOffsetExpr(),
           false, selectQuery.getOwner());
         // Wrap the inner query with a table expression.
-        TableRef2 tableWrapper = new TableRef2(innerQuery,
+        TableRef tableWrapper = new TableRef(innerQuery,
           selectQuery.getFieldSpec().getAlias());
         // Wrap the table expression with the top query.
         selectQuery.setFields(outerList);
@@ -642,11 +642,11 @@ public final class QueryNormalizer {
       if (selectQuery.isDistinct()) {
         // Without aggregates, the selected fields are added to the sort
         // keys and the DISTINCT option is reset.
-        ExpressionList2<Node> groupList =
+        CloneableList<Node> groupList =
           selectQuery.getSortKeys();
-        for (Clause2 node : selectQuery.getFieldList()) {
+        for (NamedEntity node : selectQuery.getFieldList()) {
           if (node.hasDistinctNames()) {
-            groupList.add(new ColumnRef2(node.getAlternateName()));
+            groupList.add(new TypedFunctionItem(node.getAlternateName()));
             continue;
           }
           groupList.add(node);
@@ -655,18 +655,18 @@ public final class QueryNormalizer {
         selectQuery.setAttributes(groupList, selectQuery.isStreaming());
       }
       // Process nested queries if any.
-      TableRef2 tableWrapper = selectQuery.getFieldSpec();
+      TableRef tableWrapper = selectQuery.getFieldSpec();
       // The loop walks the base table and then each joined table, normalizing any nested query in
       // place. A parenthesized group is wrapped in a temporary star select just to visit it.
       while (true) {
         if (tableWrapper.hasNestedRef()) {
           normalizeDistinct(tableWrapper.getNestedRef());
         } else if (tableWrapper.hasParent()) {
-          TableRef2 tableWrapper2 = tableWrapper.getParent();
+          TableRef tableWrapper2 = tableWrapper.getParent();
           SelectQuery selectQuery2 = new SelectQuery(null);
           selectQuery2.setFieldSpec(tableWrapper2);
-          ExpressionList2<Clause2> fields =
-            new ExpressionList2<Clause2>();
+          CloneableList<NamedEntity> fields =
+            new CloneableList<NamedEntity>();
           fields.add(new StarColumn());
           selectQuery2.setFields(fields);
           normalizeDistinct(selectQuery2);
@@ -688,7 +688,7 @@ public final class QueryNormalizer {
    * @return The converted statement.
    * @throws Exception
    */
-  private static QueryToken normalizeCountDistinct(QueryToken query)
+  private static AbstractRowSource normalizeCountDistinct(AbstractRowSource query)
     throws Exception {
     if (query instanceof SelectQuery) {
       SelectQuery selectQuery = (SelectQuery) query;
@@ -696,21 +696,21 @@ public final class QueryNormalizer {
         // Scan the field list.
         for (int i = 0; i <
           selectQuery.getFieldList().size(); i++) {
-          Clause2 field =
+          NamedEntity field =
             selectQuery.getFieldList().get(i);
           // The field must be a COUNT function.
-          if (field instanceof FunctionCall &&
+          if (field instanceof FunctionSymbol &&
             StringUtil2.sameName("COUNT", field.getPrimaryName())) {
-            FunctionCall fnItem = (FunctionCall) field;
+            FunctionSymbol fnItem = (FunctionSymbol) field;
             // COUNT is expected to have at least one argument, because get(0) throws on an empty
             // list.
             Node fnArg = fnItem.getArguments().get(0);
-            if (fnArg instanceof FunctionCall) {
-              FunctionCall fnGroup = (FunctionCall) fnArg;
+            if (fnArg instanceof FunctionSymbol) {
+              FunctionSymbol fnGroup = (FunctionSymbol) fnArg;
               if (StringUtil2.sameName("DISTINCT",
                 fnGroup.getPrimaryName())) {
                 // Create the new COUNT_DISTINCT(X) and update the field list.
-                FunctionCall countDistinct = new FunctionCall(
+                FunctionSymbol countDistinct = new FunctionSymbol(
                   "COUNT_DISTINCT",
                   fnItem.getAlternateName(), fnGroup.getArguments());
                 selectQuery.getFieldList().set(i, countDistinct);
@@ -720,16 +720,16 @@ public final class QueryNormalizer {
         }
       }
       // Process nested queries if any.
-      TableRef2 tableWrapper = selectQuery.getFieldSpec();
+      TableRef tableWrapper = selectQuery.getFieldSpec();
       while (true) {
         if (tableWrapper.hasNestedRef()) {
           normalizeDistinct(tableWrapper.getNestedRef());
         } else if (tableWrapper.hasParent()) {
-          TableRef2 tableWrapper2 = tableWrapper.getParent();
+          TableRef tableWrapper2 = tableWrapper.getParent();
           SelectQuery selectQuery2 = new SelectQuery(null);
           selectQuery2.setFieldSpec(tableWrapper2);
-          ExpressionList2<Clause2> fields =
-            new ExpressionList2<Clause2>();
+          CloneableList<NamedEntity> fields =
+            new CloneableList<NamedEntity>();
           fields.add(new StarColumn());
           selectQuery2.setFields(fields);
           normalizeCountDistinct(selectQuery2);
@@ -751,11 +751,11 @@ public final class QueryNormalizer {
    * @return The normalized SQL statement.
    * @throws Exception
    */
-  private static QueryToken resolveAliases(QueryToken query)
+  private static AbstractRowSource resolveAliases(AbstractRowSource query)
     throws Exception {
     if (query instanceof SelectQuery) {
       SelectQuery selectQuery = (SelectQuery) query;
-      ExpressionList2<Clause2> fieldList =
+      CloneableList<NamedEntity> fieldList =
         selectQuery.getFieldList();
       selectQuery.getKeyInfo();
       selectQuery.getFilter();
@@ -782,26 +782,26 @@ public final class QueryNormalizer {
    * @return The normalized statement.
    * @throws Exception
    */
-  private static QueryToken assignUniqueAliases(QueryToken query)
+  private static AbstractRowSource assignUniqueAliases(AbstractRowSource query)
     throws Exception {
-    ExpressionList2<Clause2> fields =
+    CloneableList<NamedEntity> fields =
       query.getFieldList();
     // Collect the function calls.
-    ArrayList<FunctionCall> fn =
-      new ArrayList<FunctionCall>();
+    ArrayList<FunctionSymbol> fn =
+      new ArrayList<FunctionSymbol>();
     for (int i = 0; i < fields.size(); i++) {
-      Clause2 node = fields.get(i);
-      if (node instanceof FunctionCall) {
-        fn.add((FunctionCall) node);
+      NamedEntity node = fields.get(i);
+      if (node instanceof FunctionSymbol) {
+        fn.add((FunctionSymbol) node);
       }
     }
     // Update the function call aliases.
     for (int i = 0; i < fields.size(); i++) {
-      Clause2 node = fields.get(i);
-      if (!(node instanceof FunctionCall)) {
+      NamedEntity node = fields.get(i);
+      if (!(node instanceof FunctionSymbol)) {
         continue;
       }
-      FunctionCall fnItem = (FunctionCall) node;
+      FunctionSymbol fnItem = (FunctionSymbol) node;
       if (fnItem.hasDistinctNames()) {
         continue;
       }
@@ -816,7 +816,7 @@ public final class QueryNormalizer {
       // The function name becomes the alias only if the function appears once in the projection.
       // Names are compared with sameName, so two calls of the same name stay unaliased.
       if (1 == count) {
-        fields.set(i, new FunctionCall(
+        fields.set(i, new FunctionSymbol(
           fnItem.getPrimaryName(),
           fnItem.getPrimaryName(),
           fnItem.getArguments(),
@@ -833,7 +833,7 @@ public final class QueryNormalizer {
    * @return The normalized SQL query.
    * @throws Exception
    */
-  private static QueryToken rewriteSpecial(QueryToken query)
+  private static AbstractRowSource rewriteSpecial(AbstractRowSource query)
     throws Exception {
     SpecialNodeRewriter ec =
       new SpecialNodeRewriter();
@@ -850,21 +850,21 @@ public final class QueryNormalizer {
    * @param joinType  The type of the join clause.
    * @return The updated table expression.
    */
-  private static TableRef2 attachJoin(
-    TableRef2 tableExpr,
-    TableRef2 childExpr, JoinType joinType, BoolExpression joinClause)
+  private static TableRef attachJoin(
+    TableRef tableExpr,
+    TableRef childExpr, JoinType joinType, BoolExpression joinClause)
     throws Exception {
-    TableRef2 result;
+    TableRef result;
     // The new join is attached to the end of the existing chain. Every link on the path is copied,
     // so the input chain is not changed.
     if (null != tableExpr.getRowSource()) {
       JoinClause jc = tableExpr.getRowSource();
-      TableRef2 child = attachJoin(jc.getTable(),
+      TableRef child = attachJoin(jc.getTable(),
         childExpr, joinType, joinClause);
       JoinClause jcx = new JoinClause(
         jc.getJoinType(), child, jc.getCondition(), jc.getModifiers(),
         jc.getHints());
-      result = new TableRef2(
+      result = new TableRef(
         tableExpr.getCatalog(),
         tableExpr.getSchema(),
         tableExpr.getName(),
@@ -876,7 +876,7 @@ public final class QueryNormalizer {
     } else {
       JoinClause jc = new JoinClause(
         joinType, childExpr, joinClause);
-      result = new TableRef2(
+      result = new TableRef(
         tableExpr.getCatalog(),
         tableExpr.getSchema(),
         tableExpr.getName(),
@@ -898,18 +898,18 @@ public final class QueryNormalizer {
    * @param tableExprs The table expressions involved in this join.
    * @return The join conditions.
    */
-  private static ComparisonCondition[] buildJoinConds(
+  private static ComparisonExpression[] buildJoinConds(
     BoolExpression[] filter,
-    ExpressionList2<TableRef2> tableExprs) {
+    CloneableList<TableRef> tableExprs) {
     // For n tables there are n-1 joins. Index k holds the condition between tables k and k+1, so
     // three tables give two entries: [t0-t1, t1-t2]. If tableExprs is empty, the size is -1 and
     // the array allocation throws.
-    ComparisonCondition[] joins = new ComparisonCondition[
+    ComparisonExpression[] joins = new ComparisonExpression[
       tableExprs.size() - 1];
     int i = 0;
     while (i + 1 < tableExprs.size()) {
       int index = i;
-      TableRef2 leftTable = tableExprs.get(i);
+      TableRef leftTable = tableExprs.get(i);
       i++;
       // The same one-element filter array is shared by every pair, so each extracted condition is
       // no longer there for the pairs that follow.
@@ -928,14 +928,14 @@ public final class QueryNormalizer {
    * @param last_table  The right table expression of the join clause.
    * @return The condition.
    */
-  private static ComparisonCondition extractJoinCond(
+  private static ComparisonExpression extractJoinCond(
     BoolExpression[] filter,
-    TableRef2 first_table, TableRef2 last_table) {
-    ComparisonCondition result = null;
+    TableRef first_table, TableRef last_table) {
+    ComparisonExpression result = null;
     boolean check = false;
     BoolExpression cntrExpr = filter[0];
-    if (cntrExpr instanceof BinaryCondition) {
-      BinaryCondition ce2 = (BinaryCondition) cntrExpr;
+    if (cntrExpr instanceof LogicalExpression) {
+      LogicalExpression ce2 = (LogicalExpression) cntrExpr;
       if (ce2.getOperator() == LogicalOperator.And) {
         Node left = ce2.getLeft();
         Node right = ce2.getRight();
@@ -950,10 +950,10 @@ public final class QueryNormalizer {
           // filter is a one-element array so the recursive call can hand back the remaining
           // predicate. A null entry means the whole conjunct was used up as the join condition.
           filter[0] = (BoolExpression) left;
-          ComparisonCondition found =
+          ComparisonExpression found =
             extractJoinCond(filter, first_table, last_table);
           if (null != filter[0]) {
-            filter[0] = new BinaryCondition(
+            filter[0] = new LogicalExpression(
               filter[0], LogicalOperator.And,
               right);
           } else {
@@ -968,10 +968,10 @@ public final class QueryNormalizer {
         }
         if (check) {
           filter[0] = (BoolExpression) right;
-          ComparisonCondition found =
+          ComparisonExpression found =
             extractJoinCond(filter, first_table, last_table);
           if (null != filter[0]) {
-            filter[0] = new BinaryCondition(
+            filter[0] = new LogicalExpression(
               left, LogicalOperator.And, filter[0]);
           } else {
             filter[0] = (BoolExpression) left;
@@ -982,11 +982,11 @@ public final class QueryNormalizer {
         // unchanged and the method returns null.
         filter[0] = cntrExpr;
       }
-    } else if (cntrExpr instanceof ComparisonCondition &&
+    } else if (cntrExpr instanceof ComparisonExpression &&
       QueryUtil.comparisonJoinsTables(
-        (ComparisonCondition) cntrExpr,
+        (ComparisonExpression) cntrExpr,
         first_table, last_table)) {
-      result = (ComparisonCondition) cntrExpr;
+      result = (ComparisonExpression) cntrExpr;
       // The whole filter was one comparison and it became the join condition. A null entry tells
       // the caller that nothing is left of the filter.
       filter[0] = null;
@@ -1001,25 +1001,25 @@ public final class QueryNormalizer {
    * @return The converted statement.
    * @throws Exception
    */
-  private static QueryToken convertCriteriaInJoin(QueryToken query)
+  private static AbstractRowSource convertCriteriaInJoin(AbstractRowSource query)
     throws Exception {
     if (query instanceof SelectQuery) {
       SelectQuery queryExpr = (SelectQuery) query;
-      ExpressionList2<Clause2> projections =
+      CloneableList<NamedEntity> projections =
         queryExpr.getFieldList();
       BoolExpression keyInfo = queryExpr.getKeyInfo();
       BoolExpression filter = queryExpr.getFilter();
-      ExpressionList2<OrderItem> orderItems =
+      CloneableList<OrderItem> orderItems =
         queryExpr.fetchRows();
-      ExpressionList2<Node> sortKeys =
+      CloneableList<Node> sortKeys =
         queryExpr.getSortKeys();
-      TableRef2 tableExpr =
+      TableRef tableExpr =
         queryExpr.getFieldSpec();
       queryExpr.getConstants();
       queryExpr.isEmptyResult();
       queryExpr.getLimitExpr();
       queryExpr.getOffsetExpr();
-      ExpressionList2<JoinClause> joinList =
+      CloneableList<JoinClause> joinList =
         queryExpr.getJoinClauses();
       // Check that all joins are INNER joins.
       boolean hasInners = true;
@@ -1040,19 +1040,19 @@ public final class QueryNormalizer {
         return query;
       }
       // Move the join conditions into the filter.
-      TableRef2[] tableExprList = new TableRef2[]{tableExpr};
+      TableRef[] tableExprList = new TableRef[]{tableExpr};
       BoolExpression[] filterList = new BoolExpression[]{filter};
       pushJoinConds(tableExprList, filterList);
       // Resolve the expressions with the alias of the table expression.
-      TableRef2 tableAlias =
-        new TableRef2(tableExpr.getAlias());
-      ExpressionList2<TableRef2> rewriteProjections =
-        new ExpressionList2<TableRef2>();
+      TableRef tableAlias =
+        new TableRef(tableExpr.getAlias());
+      CloneableList<TableRef> rewriteProjections =
+        new CloneableList<TableRef>();
       rewriteProjections.add(tableAlias);
       resolveProjections(rewriteProjections, projections);
-      ExpressionList2<OrderItem> orderItems2 = resolveOrderItems(orderItems,
+      CloneableList<OrderItem> orderItems2 = resolveOrderItems(orderItems,
         rewriteProjections);
-      ExpressionList2<Node> sortKeys2 = resolveNodes(sortKeys,
+      CloneableList<Node> sortKeys2 = resolveNodes(sortKeys,
         rewriteProjections);
       // The key info is rewritten against the same alias as the filter, but join conditions are
       // not moved into it.
@@ -1081,7 +1081,7 @@ public final class QueryNormalizer {
    * @return The converted statement.
    * @throws Exception
    */
-  private static QueryToken convertRightJoin(QueryToken query)
+  private static AbstractRowSource convertRightJoin(AbstractRowSource query)
     throws Exception {
     if (query instanceof SelectQuery) {
       SelectQuery queryExpr = (SelectQuery) query;
@@ -1094,12 +1094,12 @@ public final class QueryNormalizer {
       queryExpr.isEmptyResult();
       queryExpr.getLimitExpr();
       queryExpr.getOffsetExpr();
-      ExpressionList2<TableRef2>
+      CloneableList<TableRef>
         tableExprList = queryExpr.getReferences();
       // Process each table expression.
       boolean dirty = false;
       for (int i = 0; i < tableExprList.size(); i++) {
-        TableRef2 tableExpr = tableExprList.get(i);
+        TableRef tableExpr = tableExprList.get(i);
         if (hasRightJoin(tableExpr)) {
           dirty = true;
           tableExprList.set(i,
@@ -1118,7 +1118,7 @@ public final class QueryNormalizer {
   /**
    * Flattens the nested join clauses of the table expressions.
    */
-  private static QueryToken flattenNestedJoins(QueryToken query)
+  private static AbstractRowSource flattenNestedJoins(AbstractRowSource query)
     throws Exception {
     if (query instanceof SelectQuery) {
       SelectQuery queryExpr = (SelectQuery) query;
@@ -1131,15 +1131,15 @@ public final class QueryNormalizer {
       queryExpr.isEmptyResult();
       queryExpr.getLimitExpr();
       queryExpr.getOffsetExpr();
-      ExpressionList2<TableRef2>
+      CloneableList<TableRef>
         tableExprList = queryExpr.getReferences();
       // Process each table expression.
       boolean dirty = false;
-      TableRef2 tableExpr;
+      TableRef tableExpr;
       for (int i = 0; i < tableExprList.size(); i++) {
         tableExpr = tableExprList.get(i);
         if (tableExpr.hasParent()) {
-          TableRef2 flattened = flattenNestedRef(tableExpr);
+          TableRef flattened = flattenNestedRef(tableExpr);
           tableExprList.set(i, flattened);
           dirty = true;
           tableExpr = flattened;
@@ -1168,17 +1168,17 @@ public final class QueryNormalizer {
    * Rebuilds the join chain of the table expression by attaching each
    * joined table one after the other to the base table.
    */
-  private static TableRef2 flattenJoinChain(TableRef2 tableExpr)
+  private static TableRef flattenJoinChain(TableRef tableExpr)
     throws Exception {
     if (tableExpr != null && tableExpr.getRowSource() != null) {
-      TableRef2 baseExpr;
+      TableRef baseExpr;
       if (tableExpr.hasParent()) {
         baseExpr = tableExpr.getParent();
       } else if (tableExpr.hasNestedRef()) {
-        baseExpr = new TableRef2(tableExpr.getNestedRef(),
+        baseExpr = new TableRef(tableExpr.getNestedRef(),
           tableExpr.getAlias());
       } else {
-        baseExpr = new TableRef2(tableExpr.getCatalog(),
+        baseExpr = new TableRef(tableExpr.getCatalog(),
           tableExpr.getSchema(),
           tableExpr.getName(),
           tableExpr.getAlias());
@@ -1186,8 +1186,8 @@ public final class QueryNormalizer {
       JoinClause joinClause = tableExpr.getRowSource();
       do {
         // Process the right side.
-        TableRef2 table2 = joinClause.getTable();
-        TableRef2 t = new TableRef2(
+        TableRef table2 = joinClause.getTable();
+        TableRef t = new TableRef(
           table2.getCatalog(), table2.getSchema(),
           table2.getName(), table2.getAlias(),
           null, table2.getParent(), table2.getNestedRef(),
@@ -1195,7 +1195,7 @@ public final class QueryNormalizer {
         // A base that already has joins is wrapped as a group before the next link is attached, so
         // the links nest in their original order.
         if (baseExpr.hasRowSource()) {
-          baseExpr = new TableRef2(null, baseExpr);
+          baseExpr = new TableRef(null, baseExpr);
         }
         baseExpr = attachJoin(baseExpr,
           t, joinClause.getJoinType(), joinClause.getCondition());
@@ -1211,13 +1211,13 @@ public final class QueryNormalizer {
    * Rebuilds the table expression without nested join clauses, starting
    * with its parent table expression.
    */
-  private static TableRef2 flattenNestedRef(
-    TableRef2 tableExpr) throws Exception {
-    TableRef2 baseExpr;
+  private static TableRef flattenNestedRef(
+    TableRef tableExpr) throws Exception {
+    TableRef baseExpr;
     if (tableExpr.hasParent()) {
       baseExpr = flattenNestedRef(tableExpr.getParent());
     } else {
-      baseExpr = new TableRef2(
+      baseExpr = new TableRef(
         tableExpr.getCatalog(),
         tableExpr.getSchema(),
         tableExpr.getName(),
@@ -1228,8 +1228,8 @@ public final class QueryNormalizer {
     }
     // If the join cannot be flattened, only the first link is attached, as it is.
     if (QueryUtil.canFlattenJoin(tableExpr)) {
-      ExpressionList2<JoinClause> chain =
-        new ExpressionList2<JoinClause>();
+      CloneableList<JoinClause> chain =
+        new CloneableList<JoinClause>();
       if (tableExpr.hasRowSource()) {
         chain.add(tableExpr.getRowSource());
         IdentifierParser.collectJoinClauses(
@@ -1239,13 +1239,13 @@ public final class QueryNormalizer {
            traverseIndex++) {
         JoinClause jc = chain.get(traverseIndex);
         // Use the innermost parent of the right side.
-        TableRef2 table2;
+        TableRef table2;
         // A parenthesized right side is reduced to its innermost parent, and the intermediate
         // levels are dropped.
         for (table2 = jc.getTable(); table2.hasParent();
              table2 = table2.getParent()) {
         }
-        baseExpr = attachJoin(baseExpr, new TableRef2(
+        baseExpr = attachJoin(baseExpr, new TableRef(
           table2.getCatalog(), table2.getSchema(),
           table2.getName(), table2.getAlias(),
           null, null, table2.getNestedRef(),
@@ -1264,17 +1264,17 @@ public final class QueryNormalizer {
    * Rewrites the table expression so that a RIGHT JOIN becomes a LEFT JOIN
    * with swapped sides. Parent table expressions are processed first.
    */
-  private static TableRef2 rewriteRightJoin(TableRef2 tableExpr)
+  private static TableRef rewriteRightJoin(TableRef tableExpr)
     throws Exception {
     if (tableExpr != null && (tableExpr.hasRowSource() ||
       tableExpr.hasParent())) {
-      TableRef2 result = tableExpr;
+      TableRef result = tableExpr;
       if (result.hasParent()) {
-        TableRef2 baseTable = result.getParent();
-        TableRef2 baseTable2 = rewriteRightJoin(baseTable);
+        TableRef baseTable = result.getParent();
+        TableRef baseTable2 = rewriteRightJoin(baseTable);
         // The reference is rebuilt only when the parent rewrite returned a new object.
         if (baseTable != baseTable2) {
-          result = new TableRef2(
+          result = new TableRef(
             result.getCatalog(),
             result.getSchema(),
             result.getName(),
@@ -1290,22 +1290,22 @@ public final class QueryNormalizer {
         // A RIGHT join is turned around: the joined table becomes the base, and the former base is
         // attached as a LEFT join with the same condition.
         if (JoinType.RIGHT == jc.getJoinType()) {
-          TableRef2 jcTable1 = jc.getTable();
+          TableRef jcTable1 = jc.getTable();
           if (jcTable1.hasParent()) {
             jcTable1 = rewriteRightJoin(jcTable1);
           }
-          TableRef2 t;
+          TableRef t;
           if (result.hasParent()) {
-            TableRef2 leftTable = result.getParent();
-            t = new TableRef2(null, leftTable);
+            TableRef leftTable = result.getParent();
+            t = new TableRef(null, leftTable);
           } else if (result.hasNestedRef()) {
-            t = new TableRef2(result.getNestedRef(),
+            t = new TableRef(result.getNestedRef(),
               result.getName(),
               result.getAlias());
           } else if (result.hasOwner()) {
-            t = new TableRef2(result.getOwner());
+            t = new TableRef(result.getOwner());
           } else {
-            t = new TableRef2(
+            t = new TableRef(
               result.getCatalog(),
               result.getSchema(),
               result.getName(),
@@ -1318,7 +1318,7 @@ public final class QueryNormalizer {
           JoinClause jc2 = new JoinClause(
             JoinType.LEFT, t, jc.getCondition(),
             jc.getModifiers(), jc.getHints());
-          result = new TableRef2(
+          result = new TableRef(
             jcTable1.getCatalog(), jcTable1.getSchema(),
             jcTable1.getName(), jcTable1.getAlias(),
             jc2, jcTable1.getParent(),
@@ -1334,7 +1334,7 @@ public final class QueryNormalizer {
   /**
    * Detects whether the table expression uses a RIGHT JOIN clause.
    */
-  private static boolean hasRightJoin(TableRef2 tableExpr) {
+  private static boolean hasRightJoin(TableRef tableExpr) {
     boolean result = false;
     if (tableExpr != null && tableExpr.hasRowSource()) {
       if (tableExpr.hasParent()) {
@@ -1363,7 +1363,7 @@ public final class QueryNormalizer {
    */
   private static JoinClause resolveJoinRef(
     JoinClause joinClause,
-    ExpressionList2<TableRef2> left)
+    CloneableList<TableRef> left)
     throws Exception {
     JoinClause result = joinClause;
     if (joinClause.getCondition() != null) {
@@ -1384,15 +1384,15 @@ public final class QueryNormalizer {
    * @return The converted ORDER BY items.
    * @throws Exception
    */
-  private static ExpressionList2<OrderItem> resolveOrderItems(
-    ExpressionList2<OrderItem> items,
-    ExpressionList2<TableRef2> tables)
+  private static CloneableList<OrderItem> resolveOrderItems(
+    CloneableList<OrderItem> items,
+    CloneableList<TableRef> tables)
     throws Exception {
-    ExpressionList2<OrderItem> result =
-      new ExpressionList2<OrderItem>();
+    CloneableList<OrderItem> result =
+      new CloneableList<OrderItem>();
     for (OrderItem item : items) {
-      if (item.getExpression() instanceof Clause2) {
-        Clause2 node = (Clause2) item.getExpression();
+      if (item.getExpression() instanceof NamedEntity) {
+        NamedEntity node = (NamedEntity) item.getExpression();
         if (null == node.getParent()) {
           node = rewriteProjection(tables, node);
           result.add(new OrderItem(node, item.getDirection(),
@@ -1416,15 +1416,15 @@ public final class QueryNormalizer {
    * @return The converted nodes.
    * @throws Exception
    */
-  private static ExpressionList2<Node> resolveNodes(
-    ExpressionList2<Node> items,
-    ExpressionList2<TableRef2> tables)
+  private static CloneableList<Node> resolveNodes(
+    CloneableList<Node> items,
+    CloneableList<TableRef> tables)
     throws Exception {
-    ExpressionList2<Node> result =
-      new ExpressionList2<Node>();
+    CloneableList<Node> result =
+      new CloneableList<Node>();
     for (Node item : items) {
-      if (item instanceof Clause2) {
-        Clause2 node = (Clause2) item;
+      if (item instanceof NamedEntity) {
+        NamedEntity node = (NamedEntity) item;
         if (null == node.getParent()) {
           result.add(rewriteProjection(tables, node));
           continue;
@@ -1445,17 +1445,17 @@ public final class QueryNormalizer {
    * @param filterList    The filter condition to extend.
    */
   static private void pushJoinConds(
-    TableRef2[] tableExprList,
+    TableRef[] tableExprList,
     BoolExpression[] filterList) throws Exception {
-    TableRef2 firstTable = tableExprList[0];
-    TableRef2 newTable = tableExprList[0];
+    TableRef firstTable = tableExprList[0];
+    TableRef newTable = tableExprList[0];
     BoolExpression predicate = filterList[0];
     // The filter slot is cleared so it only gathers the moved comparisons. The original predicate
     // is ANDed back in front of them at the end.
     filterList[0] = null;
-    TableRef2 leftTable = firstTable;
-    Vector<TableRef2> chain =
-      new Vector<TableRef2>();
+    TableRef leftTable = firstTable;
+    Vector<TableRef> chain =
+      new Vector<TableRef>();
     for (JoinClause joinClause = leftTable.getRowSource();
          joinClause != null;
          joinClause = leftTable.getRowSource()) {
@@ -1470,7 +1470,7 @@ public final class QueryNormalizer {
           filterList2[0], joinClause.getModifiers(),
           joinClause.getHints());
       }
-      chain.add(new TableRef2(
+      chain.add(new TableRef(
         leftTable.getCatalog(),
         leftTable.getSchema(),
         leftTable.getName(),
@@ -1484,10 +1484,10 @@ public final class QueryNormalizer {
       newTable = chain.get(0);
       // Chain the table expressions from the end.
       for (int i = chain.size() - 1; i >= 1; i--) {
-        TableRef2 tableExpr1 = chain.get(i);
-        TableRef2 tableExpr0 = chain.get(i - 1);
+        TableRef tableExpr1 = chain.get(i);
+        TableRef tableExpr0 = chain.get(i - 1);
         JoinClause jcd0 = tableExpr0.getRowSource();
-        newTable = new TableRef2(
+        newTable = new TableRef(
           tableExpr0.getCatalog(),
           tableExpr0.getSchema(),
           tableExpr0.getName(),
@@ -1506,7 +1506,7 @@ public final class QueryNormalizer {
     // the original predicate unchanged.
     if (null != predicate) {
       if (null != filterList[0]) {
-        filterList[0] = new BinaryCondition(predicate,
+        filterList[0] = new LogicalExpression(predicate,
           LogicalOperator.And, filterList[0]);
       } else {
         filterList[0] = predicate;
@@ -1529,10 +1529,10 @@ public final class QueryNormalizer {
     BoolExpression resultClause = filter[0];
     BoolExpression writeDummy = join_cond[0];
     BoolExpression resultDummy = join_cond[0];
-    if (writeClause instanceof BinaryCondition) {
+    if (writeClause instanceof LogicalExpression) {
       // Both operands of a BinaryCondition are cast to BoolExpression. A non-boolean operand
       // throws ClassCastException here.
-      BinaryCondition be = (BinaryCondition) filter[0];
+      LogicalExpression be = (LogicalExpression) filter[0];
       BoolExpression left = (BoolExpression) be.getLeft();
       BoolExpression[] left2 = new BoolExpression[]{left};
       boolean dirtyLeft = false;
@@ -1553,7 +1553,7 @@ public final class QueryNormalizer {
         // drop it. Otherwise the remaining halves are joined again with the original operator.
         if (null != left2[0] && null != right2[0]) {
           resultClause =
-            new BinaryCondition(left2[0],
+            new LogicalExpression(left2[0],
               be.getOperator(), right2[0]);
           resultDummy = join_cond[0];
         } else if (null != left2[0]) {
@@ -1567,14 +1567,14 @@ public final class QueryNormalizer {
           resultDummy = join_cond[0];
         }
       }
-    } else if (writeClause instanceof ComparisonCondition) {
-      ComparisonCondition ce = (ComparisonCondition) writeClause;
+    } else if (writeClause instanceof ComparisonExpression) {
+      ComparisonExpression ce = (ComparisonExpression) writeClause;
       if (!QueryUtil.isLocalCondition(ce)) {
         resultClause = null;
         // Moved comparisons pile up as AND chains on the receiving condition, in the order they
         // are found: left subtree before right.
         if (null != resultDummy) {
-          resultDummy = new BinaryCondition(
+          resultDummy = new LogicalExpression(
             writeDummy,
             LogicalOperator.And, ce);
         } else {
@@ -1594,8 +1594,8 @@ public final class QueryNormalizer {
    * @return The updated SQL query.
    * @throws Exception
    */
-  private static QueryToken applyJoinType(
-    QueryToken query, JoinType joinType)
+  private static AbstractRowSource applyJoinType(
+    AbstractRowSource query, JoinType joinType)
     throws Exception {
     if (QueryUtil.hasImplicitJoin(query)) {
       SelectQuery stmt = (SelectQuery) query;
@@ -1604,22 +1604,22 @@ public final class QueryNormalizer {
       BoolExpression filter = stmt.getFilter();
       stmt.fetchRows();
       stmt.getSortKeys();
-      ExpressionList2<TableRef2> contextList = stmt.getReferences();
+      CloneableList<TableRef> contextList = stmt.getReferences();
       stmt.getConstants();
       stmt.isEmptyResult();
       stmt.getLimitExpr();
       stmt.getOffsetExpr();
       // Normalize the nested queries.
-      ExpressionList2<TableRef2> tokens = stmt.getReferences();
-      TableRef2 token;
+      CloneableList<TableRef> tokens = stmt.getReferences();
+      TableRef token;
       for (int i = 0; i < tokens.size(); i++) {
         token = tokens.get(i);
         // Nested queries are normalized before the outer chain is built. The rebuilt reference
         // drops the parent, which is passed as null.
         if (token.hasNestedRef()) {
-          QueryToken query2 = applyJoinType(
+          AbstractRowSource query2 = applyJoinType(
             token.getNestedRef(), joinType);
-          tokens.set(i, new TableRef2(
+          tokens.set(i, new TableRef(
             token.getCatalog(), token.getSchema(),
             token.getName(), token.getAlias(),
             token.getRowSource(), null,
@@ -1636,7 +1636,7 @@ public final class QueryNormalizer {
         failUnsupported(IMPLICIT_JOIN, query);
       }
       // Extract the join conditions from the filter.
-      ComparisonCondition[] join_cond = null;
+      ComparisonExpression[] join_cond = null;
       // isCross can only be true for INNER, so the other join types keep their full filter.
       if (isCross) {
         BoolExpression[] filterList = new BoolExpression[]{filter};
@@ -1647,7 +1647,7 @@ public final class QueryNormalizer {
       token = stmt.getReferences()
         .get(stmt.getReferences().size() - 1);
       if (token.hasNestedRef()) {
-        token = new TableRef2(applyJoinType(
+        token = new TableRef(applyJoinType(
           token.getNestedRef(), joinType),
           token.getName(), token.getAlias());
       }
@@ -1655,9 +1655,9 @@ public final class QueryNormalizer {
       // side built so far, so [a, b, c] becomes a JOIN (b JOIN c), and join_cond[i - 1] is the
       // condition between tables i-1 and i.
       for (int i = contextList.size() - 1; i >= 1; i--) {
-        TableRef2 leftClause = contextList.get(i - 1);
+        TableRef leftClause = contextList.get(i - 1);
         if (leftClause.hasNestedRef()) {
-          leftClause = new TableRef2(applyJoinType(
+          leftClause = new TableRef(applyJoinType(
             leftClause.getNestedRef(), joinType),
             leftClause.getName(), leftClause.getAlias());
         }
@@ -1668,14 +1668,14 @@ public final class QueryNormalizer {
         // a parenthesized table expression. This keeps the outer join bound to the whole group and
         // not only to its first table.
         if (token.hasRowSource() && outer) {
-          token = new TableRef2(null, token);
+          token = new TableRef(null, token);
         }
         token = attachJoin(
           leftClause, token, joinType,
           (join_cond == null) ? null : join_cond[i - 1]);
       }
-      ExpressionList2<TableRef2> newContextList =
-        new ExpressionList2<TableRef2>();
+      CloneableList<TableRef> newContextList =
+        new CloneableList<TableRef>();
       newContextList.add(token);
       stmt.setReferences(newContextList);
       stmt.setFilter(filter);
@@ -1685,13 +1685,13 @@ public final class QueryNormalizer {
     // expression, and only that nested query is rewritten.
     if (query instanceof SelectQuery &&
       hasSubQuery(query.getFieldSpec())) {
-      TableRef2 tableExpr =
+      TableRef tableExpr =
         ((SelectQuery) query).getFieldSpec();
       if (tableExpr.hasNestedRef()) {
-        QueryToken query2 = applyJoinType(
+        AbstractRowSource query2 = applyJoinType(
           tableExpr.getNestedRef(), joinType);
         // Update the table expression hosting the nested query.
-        tableExpr = new TableRef2(
+        tableExpr = new TableRef(
           null, null,
           tableExpr.getName(),
           tableExpr.getAlias(),
@@ -1714,23 +1714,23 @@ public final class QueryNormalizer {
    * @return The updated SQL statement.
    * @throws Exception
    */
-  private static QueryToken mergeEquiJoins(QueryToken query)
+  private static AbstractRowSource mergeEquiJoins(AbstractRowSource query)
     throws Exception {
     if (!(query instanceof SelectQuery)) {
       return query;
     }
     // Check if there are only INNER joins.
     boolean equiJoins = true;
-    ExpressionList2<JoinClause> joinClauses =
+    CloneableList<JoinClause> joinClauses =
       query.getJoinClauses();
     // Create the list of tables.
-    ExpressionList2<TableRef2> tableRefs =
-      new ExpressionList2<TableRef2>();
-    TableRef2 firstTable =
+    CloneableList<TableRef> tableRefs =
+      new CloneableList<TableRef>();
+    TableRef firstTable =
       query.getFieldSpec();
     // Each table is copied without its join and parent, so the chain is rebuilt from flat single
     // tables.
-    tableRefs.add(new TableRef2(
+    tableRefs.add(new TableRef(
       firstTable.getCatalog(),
       firstTable.getSchema(),
       firstTable.getName(),
@@ -1747,8 +1747,8 @@ public final class QueryNormalizer {
         equiJoins = false;
         break;
       }
-      TableRef2 t = clause.getTable();
-      tableRefs.add(new TableRef2(
+      TableRef t = clause.getTable();
+      tableRefs.add(new TableRef(
         t.getCatalog(),
         t.getSchema(),
         t.getName(),
@@ -1777,7 +1777,7 @@ public final class QueryNormalizer {
     queryExpr.getLimitExpr();
     queryExpr.getOffsetExpr();
     // Extract the join conditions from the filter.
-    ComparisonCondition[] join_cond = null;
+    ComparisonExpression[] join_cond = null;
     // isCross is always true here because of the check above.
     if (isCross) {
       BoolExpression[] filterList = new BoolExpression[]{filter};
@@ -1785,20 +1785,20 @@ public final class QueryNormalizer {
       filter = filterList[0];
     }
     // Convert the table refs into a join clause.
-    TableRef2 token =
+    TableRef token =
       tableRefs.get(tableRefs.size() - 1);
     if (token.hasNestedRef()) {
-      token = new TableRef2(applyJoinType(
+      token = new TableRef(applyJoinType(
         token.getNestedRef(), JoinType.INNER),
         token.getName(), token.getAlias());
     }
     // The chain is rebuilt right to left, the same way as in applyJoinType, with condition i-1
     // linking tables i-1 and i.
     for (int i = tableRefs.size() - 1; i >= 1; i--) {
-      TableRef2 leftClause =
+      TableRef leftClause =
         tableRefs.get(i - 1);
       if (leftClause.hasNestedRef()) {
-        leftClause = new TableRef2(applyJoinType(
+        leftClause = new TableRef(applyJoinType(
           leftClause.getNestedRef(), JoinType.INNER),
           leftClause.getName(), leftClause.getAlias());
       }
@@ -1818,33 +1818,33 @@ public final class QueryNormalizer {
    * @return The updated SQL query.
    * @throws Exception
    */
-  private static QueryToken resolveTableAliases(QueryToken query)
+  private static AbstractRowSource resolveTableAliases(AbstractRowSource query)
     throws Exception {
     if (query instanceof SelectQuery) {
       SelectQuery queryExpr = (SelectQuery) query;
-      ExpressionList2<Clause2> projections =
+      CloneableList<NamedEntity> projections =
         queryExpr.getFieldList();
       BoolExpression filter1 = queryExpr.getKeyInfo();
       BoolExpression filter2 = queryExpr.getFilter();
-      ExpressionList2<OrderItem> orderList =
+      CloneableList<OrderItem> orderList =
         queryExpr.fetchRows();
-      ExpressionList2<Node> groupList =
+      CloneableList<Node> groupList =
         queryExpr.getSortKeys();
-      ExpressionList2<TableRef2> contextList =
+      CloneableList<TableRef> contextList =
         queryExpr.getReferences();
-      ExpressionList2<TableRef2> tables =
+      CloneableList<TableRef> tables =
         QueryUtil.collectTables(query);
-      ExpressionList2<Clause2> projectionList2 =
+      CloneableList<NamedEntity> projectionList2 =
         rewriteAllProjections(projections, tables);
       BoolExpression filter12 = rewriteCondWithTables(filter2, tables);
       BoolExpression whereFilter12 = rewriteCondWithTables(filter1, tables);
-      ExpressionList2<Node> nested2 =
+      CloneableList<Node> nested2 =
         rewriteAllNodes(groupList, tables);
-      ExpressionList2<OrderItem> orderList2 =
+      CloneableList<OrderItem> orderList2 =
         rewriteOrderItems(orderList, tables);
       // Process all nested queries, including the table expressions.
       for (int i = 0; i < contextList.size(); i++) {
-        TableRef2 tableExpr = contextList.get(i);
+        TableRef tableExpr = contextList.get(i);
         if (tableExpr.hasNestedRef()) {
           resolveTableAliases(tableExpr.getNestedRef());
         }
@@ -1869,7 +1869,7 @@ public final class QueryNormalizer {
    * @return The updated SQL statement.
    * @throws Exception
    */
-  private static QueryToken negateCriteria(QueryToken query)
+  private static AbstractRowSource negateCriteria(AbstractRowSource query)
     throws Exception {
     if (query instanceof SelectQuery) {
       SelectQuery queryExpr = (SelectQuery) query;
@@ -1896,7 +1896,7 @@ public final class QueryNormalizer {
    * @return The updated SQL statement.
    * @throws Exception
    */
-  private static QueryToken normalizeCriteria(QueryToken query)
+  private static AbstractRowSource normalizeCriteria(AbstractRowSource query)
     throws Exception {
     if (query instanceof SelectQuery) {
       SelectQuery queryExpr = (SelectQuery) query;
@@ -1923,7 +1923,7 @@ public final class QueryNormalizer {
    * @return The updated SQL statement.
    * @throws Exception
    */
-  private static QueryToken minimizeCriteria(QueryToken query)
+  private static AbstractRowSource minimizeCriteria(AbstractRowSource query)
     throws Exception {
     if (query instanceof SelectQuery) {
       SelectQuery queryExpr = (SelectQuery) query;
@@ -1969,8 +1969,8 @@ public final class QueryNormalizer {
    */
   private static Node minimizeNode(Node node) throws Exception {
     Node result = node;
-    if (node instanceof BinaryCondition) {
-      BinaryCondition be = (BinaryCondition) node;
+    if (node instanceof LogicalExpression) {
+      LogicalExpression be = (LogicalExpression) node;
       Node cl = be.getLeft();
       Node cr = be.getRight();
       if (LogicalOperator.And == be.getOperator()) {
@@ -1992,7 +1992,7 @@ public final class QueryNormalizer {
           Node left2 = minimizeNode(cl);
           Node right3 = minimizeNode(cr);
           if (left2 != null && right3 != null) {
-            result = new BinaryCondition(
+            result = new LogicalExpression(
               left2, LogicalOperator.And,
               right3);
           } else if (left2 != null) {
@@ -2022,7 +2022,7 @@ public final class QueryNormalizer {
           Node left2 = minimizeNode(cl);
           Node right3 = minimizeNode(cr);
           if (left2 != null && right3 != null) {
-            result = new BinaryCondition(
+            result = new LogicalExpression(
               left2, LogicalOperator.Or,
               right3);
           } else if (left2 != null) {
@@ -2041,7 +2041,7 @@ public final class QueryNormalizer {
       if (cl2.isEmpty()) {
         if (cl2.getType().asBoolean(true)) {
           result =
-            new ComparisonCondition(
+            new ComparisonExpression(
               null, ComparisonOperator.FALSE,
               null);
         } else {
@@ -2055,8 +2055,8 @@ public final class QueryNormalizer {
           result = new NegatedCriteria(rnw);
         }
       }
-    } else if (node instanceof ComparisonCondition &&
-      ((ComparisonCondition) node).isAlwaysTrue()) {
+    } else if (node instanceof ComparisonExpression &&
+      ((ComparisonExpression) node).isAlwaysTrue()) {
       // Comparisons that are always true are removed, with null standing for no condition.
       result = null;
     }
@@ -2074,8 +2074,8 @@ public final class QueryNormalizer {
   private static BoolExpression convertComparisons(
     BoolExpression filter) throws Exception {
     BoolExpression result = filter;
-    if (filter instanceof BinaryCondition) {
-      BinaryCondition be = (BinaryCondition) filter;
+    if (filter instanceof LogicalExpression) {
+      LogicalExpression be = (LogicalExpression) filter;
       Node cl = be.getLeft();
       Node cr = be.getRight();
       if (cl instanceof BoolExpression) {
@@ -2085,44 +2085,44 @@ public final class QueryNormalizer {
         cr = convertComparisons((BoolExpression) cr);
       }
       // AND/OR nodes are always rebuilt, even when neither side changed.
-      result = new BinaryCondition(cl, be.getOperator(), cr);
-    } else if (filter instanceof ComparisonCondition) {
-      ComparisonCondition ce = (ComparisonCondition) filter;
+      result = new LogicalExpression(cl, be.getOperator(), cr);
+    } else if (filter instanceof ComparisonExpression) {
+      ComparisonExpression ce = (ComparisonExpression) filter;
       // Only literal-first comparisons against a plain column are flipped. The operator is
       // mirrored, so 5 < c becomes c > 5. Other operators stay as they are.
-      if ((ce.getRight() instanceof ColumnRef2)
-        && (ce.getLeft() instanceof Literal)) {
+      if ((ce.getRight() instanceof TypedFunctionItem)
+        && (ce.getLeft() instanceof CellReference)) {
         switch (ce.getOperator()) {
           case EQUAL:
             result =
-              new ComparisonCondition(ce.getRight(),
+              new ComparisonExpression(ce.getRight(),
                 ComparisonOperator.EQUAL, ce.getLeft());
             break;
           case BIGGER_EQUAL:
             result =
-              new ComparisonCondition(ce.getRight(),
+              new ComparisonExpression(ce.getRight(),
                 ComparisonOperator.SMALLER_EQUAL,
                 ce.getLeft());
             break;
           case BIGGER:
             result =
-              new ComparisonCondition(ce.getRight(),
+              new ComparisonExpression(ce.getRight(),
                 ComparisonOperator.SMALLER, ce.getLeft());
             break;
           case SMALLER_EQUAL:
             result =
-              new ComparisonCondition(ce.getRight(),
+              new ComparisonExpression(ce.getRight(),
                 ComparisonOperator.BIGGER_EQUAL,
                 ce.getLeft());
             break;
           case SMALLER:
             result =
-              new ComparisonCondition(ce.getRight(),
+              new ComparisonExpression(ce.getRight(),
                 ComparisonOperator.BIGGER, ce.getLeft());
             break;
           case NOT_EQUAL:
             result =
-              new ComparisonCondition(ce.getRight(),
+              new ComparisonExpression(ce.getRight(),
                 ComparisonOperator.NOT_EQUAL, ce.getLeft());
             break;
           default:
@@ -2143,8 +2143,8 @@ public final class QueryNormalizer {
   private static BoolExpression simplifyNot(
     BoolExpression filter) throws Exception {
     BoolExpression result = filter;
-    if (filter instanceof BinaryCondition) {
-      BinaryCondition be = (BinaryCondition) filter;
+    if (filter instanceof LogicalExpression) {
+      LogicalExpression be = (LogicalExpression) filter;
       Node cl = be.getLeft();
       Node cr = be.getRight();
       if (cl instanceof BoolExpression) {
@@ -2153,7 +2153,7 @@ public final class QueryNormalizer {
       if (cr instanceof BoolExpression) {
         cr = simplifyNot((BoolExpression) cr);
       }
-      result = new BinaryCondition(cl, be.getOperator(), cr);
+      result = new LogicalExpression(cl, be.getOperator(), cr);
     } else if (filter instanceof NegatedCriteria) {
       result = pushNegation(
         (BoolExpression) ((NegatedCriteria) filter).getInner());
@@ -2177,8 +2177,8 @@ public final class QueryNormalizer {
       result = new NegatedCriteria(filter);
     } else if (filter instanceof NestedSelectCondition) {
       result = new NegatedCriteria(filter);
-    } else if (filter instanceof BinaryCondition) {
-      BinaryCondition be = (BinaryCondition) filter;
+    } else if (filter instanceof LogicalExpression) {
+      LogicalExpression be = (LogicalExpression) filter;
       Node cl = be.getLeft();
       Node cr = be.getRight();
       LogicalOperator newOp;
@@ -2190,48 +2190,48 @@ public final class QueryNormalizer {
       // De Morgan: NOT(a AND b) becomes NOT a OR NOT b. The result is simplified again so the new
       // NOT nodes are pushed down as well.
       result = simplifyNot(
-        new BinaryCondition(new NegatedCriteria(cl),
+        new LogicalExpression(new NegatedCriteria(cl),
           newOp, new NegatedCriteria(cr)));
     } else if (filter instanceof NegatedCriteria) {
       // A double negation cancels out. The inner part is simplified because it may still contain
       // NOTs.
       result = simplifyNot(
         (BoolExpression) ((NegatedCriteria) filter).getInner());
-    } else if (filter instanceof ComparisonCondition) {
-      ComparisonCondition ce = (ComparisonCondition) filter;
+    } else if (filter instanceof ComparisonExpression) {
+      ComparisonExpression ce = (ComparisonExpression) filter;
       switch (ce.getOperator()) {
         // Each comparison is replaced by its complement, so NOT(a >= b) becomes a < b and NOT(a IS
         // b) becomes a IS NOT b.
         case EQUAL:
-          result = new ComparisonCondition(ce.getLeft(),
+          result = new ComparisonExpression(ce.getLeft(),
             ComparisonOperator.NOT_EQUAL, ce.getRight());
           break;
         case BIGGER_EQUAL:
-          result = new ComparisonCondition(ce.getLeft(),
+          result = new ComparisonExpression(ce.getLeft(),
             ComparisonOperator.SMALLER, ce.getRight());
           break;
         case BIGGER:
-          result = new ComparisonCondition(ce.getLeft(),
+          result = new ComparisonExpression(ce.getLeft(),
             ComparisonOperator.SMALLER_EQUAL, ce.getRight());
           break;
         case SMALLER_EQUAL:
-          result = new ComparisonCondition(ce.getLeft(),
+          result = new ComparisonExpression(ce.getLeft(),
             ComparisonOperator.BIGGER, ce.getRight());
           break;
         case SMALLER:
-          result = new ComparisonCondition(ce.getLeft(),
+          result = new ComparisonExpression(ce.getLeft(),
             ComparisonOperator.BIGGER_EQUAL, ce.getRight());
           break;
         case NOT_EQUAL:
-          result = new ComparisonCondition(ce.getLeft(),
+          result = new ComparisonExpression(ce.getLeft(),
             ComparisonOperator.EQUAL, ce.getRight());
           break;
         case IS_NOT:
-          result = new ComparisonCondition(ce.getLeft(),
+          result = new ComparisonExpression(ce.getLeft(),
             ComparisonOperator.IS, ce.getRight());
           break;
         case IS:
-          result = new ComparisonCondition(ce.getLeft(),
+          result = new ComparisonExpression(ce.getLeft(),
             ComparisonOperator.IS_NOT, ce.getRight());
           break;
         case FALSE:
@@ -2242,7 +2242,7 @@ public final class QueryNormalizer {
         case CUSTOM:
           // A custom operator is rebuilt from getCustomOperator, so its negated form must already
           // be carried by the condition.
-          result = new ComparisonCondition(
+          result = new ComparisonExpression(
             ce.getLeft(), ce.getCustomOperator(), ce.getRight());
           break;
         default:
@@ -2261,21 +2261,21 @@ public final class QueryNormalizer {
    * @return The converted statement.
    * @throws Exception
    */
-  private static QueryToken applyJoinTypeWithFilter(
-    QueryToken query,
+  private static AbstractRowSource applyJoinTypeWithFilter(
+    AbstractRowSource query,
     JoinType joinType) throws Exception {
     if (query instanceof SelectQuery) {
       SelectQuery queryExpr =
         (SelectQuery) query;
-      ExpressionList2<Clause2> fields =
+      CloneableList<NamedEntity> fields =
         queryExpr.getFieldList();
       BoolExpression filter1 = queryExpr.getFilter();
-      TableRef2 tableExpr =
+      TableRef tableExpr =
         queryExpr.getFieldSpec();
-      ExpressionList2<TableRef2> contextList =
+      CloneableList<TableRef> contextList =
         queryExpr.getReferences();
-      TableRef2[] cr1 =
-        new TableRef2[]{tableExpr};
+      TableRef[] cr1 =
+        new TableRef[]{tableExpr};
       BoolExpression[] filterList = new BoolExpression[]{filter1};
       resolveSubQueryCriteria(
         fields,
@@ -2287,9 +2287,9 @@ public final class QueryNormalizer {
       // identity against the query's current filter.
       if (whereClause != queryExpr.getFilter()) {
         // Resolve the remaining filter with the new table alias.
-        ExpressionList2<TableRef2> filterTables =
-          new ExpressionList2<TableRef2>();
-        filterTables.add(new TableRef2(tableExpr.getAlias()));
+        CloneableList<TableRef> filterTables =
+          new CloneableList<TableRef>();
+        filterTables.add(new TableRef(tableExpr.getAlias()));
         whereClause = rewriteCriteria(filterTables, whereClause);
       }
       // Only the first table reference is replaced, so any other entries in the reference list
@@ -2310,8 +2310,8 @@ public final class QueryNormalizer {
    * @throws Exception
    */
   private static void collectTableRefs(
-    TableRef2 tableExpr,
-    ExpressionList2<TableRef2> tableExprs) throws Exception {
+    TableRef tableExpr,
+    CloneableList<TableRef> tableExprs) throws Exception {
     if (tableExpr == null) {
       return;
     }
@@ -2321,7 +2321,7 @@ public final class QueryNormalizer {
       }
       if (tableExpr.hasRowSource()) {
         JoinClause jc = tableExpr.getRowSource();
-        TableRef2 table2;
+        TableRef table2;
         // Nested-query tables along the join chain are collected, including those inside
         // parenthesized groups.
         do {
@@ -2346,18 +2346,18 @@ public final class QueryNormalizer {
    * @return The table expression found, or {@code null}.
    * @throws Exception
    */
-  private static TableRef2 findTableRef(
-    Clause2 cr,
-    ExpressionList2<TableRef2> tableExprs)
+  private static TableRef findTableRef(
+    NamedEntity cr,
+    CloneableList<TableRef> tableExprs)
     throws Exception {
-    TableRef2 tableExpr = null;
+    TableRef tableExpr = null;
     String tableAlias = null;
     if (cr.getParent() != null) {
       tableAlias = cr.getParent().getAlias();
     }
-    for (TableRef2 tableExpr2 : tableExprs) {
+    for (TableRef tableExpr2 : tableExprs) {
       boolean found = false;
-      TableRef2 tableExpr3 = null;
+      TableRef tableExpr3 = null;
       if (tableExpr2.hasNestedRef()) {
         // A subquery table matches by alias. An unqualified column matches it when the nested
         // query projects that column.
@@ -2388,12 +2388,12 @@ public final class QueryNormalizer {
       }
       if (null == tableExpr) {
         if (isPlainRef(tableExpr3)) {
-          tableExpr = new TableRef2(
+          tableExpr = new TableRef(
             tableExpr3.getName(),
             tableExpr3.getAlias());
         } else if (tableExpr3.hasNestedRef()) {
           // A subquery table is cloned, so the resolved column does not share the table node.
-          tableExpr = (TableRef2) tableExpr3.clone();
+          tableExpr = (TableRef) tableExpr3.clone();
         }
       }
       break;
@@ -2409,33 +2409,33 @@ public final class QueryNormalizer {
    * @return The updated SQL statement.
    * @throws Exception
    */
-  private static QueryToken appendNestedTable(QueryToken query)
+  private static AbstractRowSource appendNestedTable(AbstractRowSource query)
     throws Exception {
     if (query instanceof SelectQuery) {
       SelectQuery queryExpr = (SelectQuery) query;
-      ExpressionList2<Clause2> fields =
+      CloneableList<NamedEntity> fields =
         queryExpr.getFieldList();
       BoolExpression filter1 = queryExpr.getKeyInfo();
       BoolExpression filter2 = queryExpr.getFilter();
-      ExpressionList2<OrderItem> orderList =
+      CloneableList<OrderItem> orderList =
         queryExpr.fetchRows();
-      ExpressionList2<Node> groupList =
+      CloneableList<Node> groupList =
         queryExpr.getSortKeys();
-      ExpressionList2<TableRef2> contextList =
+      CloneableList<TableRef> contextList =
         queryExpr.getReferences();
       if (anySubQuery(contextList)) {
-        TableRef2 baseTable =
+        TableRef baseTable =
           queryExpr.getFieldSpec();
-        ExpressionList2<TableRef2> columnList =
-          new ExpressionList2<TableRef2>();
-        for (TableRef2 tableRef : contextList) {
+        CloneableList<TableRef> columnList =
+          new CloneableList<TableRef>();
+        for (TableRef tableRef : contextList) {
           collectTableRefs(tableRef, columnList);
         }
         if (query.isEmptyQuery() && query.isSpecial()) {
           // Replace an unqualified star column by a star column per table.
           StarColumn star = null;
           for (int i = 0; i < fields.size(); i++) {
-            Clause2 field = fields.get(i);
+            NamedEntity field = fields.get(i);
             // Only the first unqualified star is replaced, by one qualified star per table, before
             // the projections are resolved.
             if (field instanceof StarColumn && null == field.getParent()) {
@@ -2445,23 +2445,23 @@ public final class QueryNormalizer {
           }
           if (null != star) {
             fields.remove(star);
-            for (TableRef2 t : QueryUtil.collectTables(query)) {
+            for (TableRef t : QueryUtil.collectTables(query)) {
               fields.add(new StarColumn(
-                new TableRef2(t.getAlias())));
+                new TableRef(t.getAlias())));
             }
           }
         }
         resolveProjections(columnList, fields);
         // Rebuild the join chain of the base table expression.
         JoinClause jc = baseTable.getRowSource();
-        TableRef2 baseTable2 = new TableRef2(
+        TableRef baseTable2 = new TableRef(
           baseTable.getCatalog(),
           baseTable.getSchema(),
           baseTable.getName(),
           baseTable.getAlias(),
           null, baseTable.getParent(), baseTable.getNestedRef(),
           baseTable.getOwner());
-        TableRef2 t2;
+        TableRef t2;
         // The base join chain is rebuilt link by link. Nested queries are normalized in place and
         // each join condition is resolved against the subquery tables.
         for (; null != jc; jc = t2.getRowSource()) {
@@ -2472,7 +2472,7 @@ public final class QueryNormalizer {
           BoolExpression filterq2 =
             rewriteCriteria(columnList, jc.getCondition());
           baseTable2 = attachJoin(baseTable2,
-            new TableRef2(t2.getCatalog(),
+            new TableRef(t2.getCatalog(),
               t2.getSchema(),
               t2.getName(),
               t2.getAlias(), null, t2.getParent(),
@@ -2480,9 +2480,9 @@ public final class QueryNormalizer {
             jc.getJoinType(), filterq2);
         }
         contextList.set(0, baseTable2);
-        ExpressionList2<OrderItem> orderList2 = resolveOrderItems(
+        CloneableList<OrderItem> orderList2 = resolveOrderItems(
           orderList, columnList);
-        ExpressionList2<Node> groupList2 = resolveNodes(groupList,
+        CloneableList<Node> groupList2 = resolveNodes(groupList,
           columnList);
         BoolExpression whereFilter12 = rewriteCriteria(columnList, filter1);
         BoolExpression filter12 = rewriteCriteria(columnList, filter2);
@@ -2510,7 +2510,7 @@ public final class QueryNormalizer {
    * @throws Exception
    */
   private static void resolveSubQueryCriteria(
-    ExpressionList2<Clause2> fields, TableRef2[] tableExpr,
+    CloneableList<NamedEntity> fields, TableRef[] tableExpr,
     BoolExpression[] filter, JoinType joinType)
     throws Exception {
     BoolExpression cr = filter[0];
@@ -2518,15 +2518,15 @@ public final class QueryNormalizer {
     // ColumnOperand (a scalar subquery) are rewritten. Key pairs and other comparisons stay as
     // they are.
     if (!(cr instanceof AbstractKeyPair) &&
-      !(cr instanceof ComparisonCondition)) {
+      !(cr instanceof ComparisonExpression)) {
       if (cr instanceof NestedSelectCondition) {
-        QueryToken query = ((NestedSelectCondition) cr).getInner();
-        ExpressionList2<TableRef2> richTable =
-          new ExpressionList2<TableRef2>();
-        TableRef2 t = tableExpr[0];
-        richTable.add(new TableRef2(
+        AbstractRowSource query = ((NestedSelectCondition) cr).getInner();
+        CloneableList<TableRef> richTable =
+          new CloneableList<TableRef>();
+        TableRef t = tableExpr[0];
+        richTable.add(new TableRef(
           t.getName(), t.getAlias()));
-        richTable.add(new TableRef2(
+        richTable.add(new TableRef(
           query.getFieldSpec().getName(),
           query.getFieldSpec().getAlias()));
         boolean fullQualified =
@@ -2547,8 +2547,8 @@ public final class QueryNormalizer {
         // A nested-select criterion is used up completely by the new join, so nothing is left of
         // it in the filter.
         filter[0] = null;
-      } else if (cr instanceof BinaryCondition) {
-        BinaryCondition be = (BinaryCondition) cr;
+      } else if (cr instanceof LogicalExpression) {
+        LogicalExpression be = (LogicalExpression) cr;
         Node left = be.getLeft();
         BoolExpression[] left2 =
           new BoolExpression[]{(BoolExpression) left};
@@ -2562,7 +2562,7 @@ public final class QueryNormalizer {
         // If both sides were used up, filter[0] keeps the original AND/OR node because none of the
         // branches assign it. Callers must not read a consumed binary condition as removed.
         if (null != left2[0] && null != right2[0]) {
-          filter[0] = new BinaryCondition(
+          filter[0] = new LogicalExpression(
             left2[0], be.getOperator(),
             right2[0]);
         } else if (null != left2[0]) {
@@ -2572,10 +2572,10 @@ public final class QueryNormalizer {
         }
       }
     } else {
-      TableRef2 table = tableExpr[0];
-      ComparisonCondition ce = (ComparisonCondition) cr;
+      TableRef table = tableExpr[0];
+      ComparisonExpression ce = (ComparisonExpression) cr;
       if (ce.getRight() instanceof ColumnOperand) {
-        QueryToken query =
+        AbstractRowSource query =
           ((ColumnOperand) ce.getRight()).getValue();
         boolean rw = !anyAggregate(query.getFieldList()) &&
           query.getSortKeys().size() == 0 &&
@@ -2592,38 +2592,38 @@ public final class QueryNormalizer {
           left_alias = left_alias + "1";
           right_alias = right_alias + "2";
         }
-        TableRef2 right_table = new TableRef2(
+        TableRef right_table = new TableRef(
           query.getFieldSpec().getCatalog(),
           query.getFieldSpec().getSchema(),
           query.getFieldSpec().getName(),
           right_alias);
         // The left table reuses the alias as its name here. Its real name is kept on the rebuilt
         // reference at 2474.
-        TableRef2 left_table = new TableRef2(
+        TableRef left_table = new TableRef(
           table.getCatalog(),
           table.getSchema(),
           left_alias,
           left_alias);
-        ExpressionList2<TableRef2> richTable =
-          new ExpressionList2<TableRef2>();
+        CloneableList<TableRef> richTable =
+          new CloneableList<TableRef>();
         richTable.add(left_table);
-        TableRef2 t2 = new TableRef2(
+        TableRef t2 = new TableRef(
           right_table.getCatalog(), table.getSchema(),
           right_alias, right_alias);
-        ExpressionList2<TableRef2> rightTable =
-          new ExpressionList2<TableRef2>();
+        CloneableList<TableRef> rightTable =
+          new CloneableList<TableRef>();
         rightTable.add(t2);
         // Create the join condition.
-        ComparisonCondition filter3 =
-          new ComparisonCondition(
-            rewriteProjection(richTable, (Clause2) ce.getLeft()),
+        ComparisonExpression filter3 =
+          new ComparisonExpression(
+            rewriteProjection(richTable, (NamedEntity) ce.getLeft()),
             ce.getOperator(), ce.getCustomOperator(),
             rewriteProjection(rightTable,
-              (Clause2) query.getFieldList().get(0)));
+              (NamedEntity) query.getFieldList().get(0)));
         JoinClause jcd = new JoinClause(
           joinType, right_table,
           filter3);
-        tableExpr[0] = new TableRef2(
+        tableExpr[0] = new TableRef(
           table.getCatalog(),
           table.getSchema(),
           table.getName(),
@@ -2648,8 +2648,8 @@ public final class QueryNormalizer {
    * @throws Exception
    */
   private static void resolveProjections(
-    ExpressionList2<TableRef2> tableExpr,
-    ExpressionList2<Clause2> fields) throws Exception {
+    CloneableList<TableRef> tableExpr,
+    CloneableList<NamedEntity> fields) throws Exception {
     for (int i = 0; i < fields.size(); i++) {
       fields.set(i, rewriteProjection(tableExpr, fields.get(i)));
     }
@@ -2665,13 +2665,13 @@ public final class QueryNormalizer {
    * @throws Exception
    */
   private static BoolExpression rewriteCriteria(
-    ExpressionList2<TableRef2> columnList,
+    CloneableList<TableRef> columnList,
     BoolExpression filter) throws Exception {
     BoolExpression result = filter;
     if (filter instanceof AbstractKeyPair) {
       AbstractKeyPair ke = (AbstractKeyPair) filter;
-      Clause2 oref = rewriteProjection(
-        columnList, (Clause2) ke.getOperand());
+      NamedEntity oref = rewriteProjection(
+        columnList, (NamedEntity) ke.getOperand());
       result = new AbstractKeyPair(oref,
         ke.getFirstValue(), ke.getSecondValue(), ke.getOperator());
     } else if (!(filter instanceof NestedSelectCondition)) {
@@ -2679,8 +2679,8 @@ public final class QueryNormalizer {
         NegatedCriteria ne = (NegatedCriteria) filter;
         result = new NegatedCriteria(rewriteCriteria(
           columnList, (BoolExpression) ne.getInner()));
-      } else if (filter instanceof BinaryCondition) {
-        BinaryCondition et = (BinaryCondition) filter;
+      } else if (filter instanceof LogicalExpression) {
+        LogicalExpression et = (LogicalExpression) filter;
         Node left = et.getLeft();
         Node right = et.getRight();
         if (left instanceof BoolExpression) {
@@ -2691,27 +2691,27 @@ public final class QueryNormalizer {
           right = rewriteCriteria(
             columnList, (BoolExpression) right);
         }
-        result = new BinaryCondition(
+        result = new LogicalExpression(
           left, et.getOperator(), right);
-      } else if (filter instanceof ComparisonCondition) {
-        ComparisonCondition ce = (ComparisonCondition) filter;
+      } else if (filter instanceof ComparisonExpression) {
+        ComparisonExpression ce = (ComparisonExpression) filter;
         Node left = ce.getLeft();
         Node right = ce.getRight();
-        if (left instanceof Clause2) {
-          Clause2 clause = (Clause2) left;
+        if (left instanceof NamedEntity) {
+          NamedEntity clause = (NamedEntity) left;
           // Only unqualified operands of comparisons are resolved, so existing qualifiers stay as
           // they are.
           if (clause.getParent() == null) {
             left = rewriteProjection(columnList, clause);
           }
         }
-        if (right instanceof Clause2) {
-          Clause2 clause = (Clause2) right;
+        if (right instanceof NamedEntity) {
+          NamedEntity clause = (NamedEntity) right;
           if (clause.getParent() == null) {
             right = rewriteProjection(columnList, clause);
           }
         }
-        result = new ComparisonCondition(left,
+        result = new ComparisonExpression(left,
           ce.getOperator(), ce.getCustomOperator(), right);
       }
     }
@@ -2727,36 +2727,36 @@ public final class QueryNormalizer {
    * @return The updated expression.
    * @throws Exception
    */
-  private static Clause2 rewriteProjection(
-    ExpressionList2<TableRef2> columnList,
-    Clause2 cr)
+  private static NamedEntity rewriteProjection(
+    CloneableList<TableRef> columnList,
+    NamedEntity cr)
     throws Exception {
-    Clause2 result = cr;
-    if (cr instanceof ColumnRef2) {
+    NamedEntity result = cr;
+    if (cr instanceof TypedFunctionItem) {
       if (null == cr.getParent()) {
-        TableRef2 tableExpr =
+        TableRef tableExpr =
           findTableRef(cr, columnList);
         if (null != tableExpr) {
           if (cr instanceof StarColumn) {
             result = new StarColumn(tableExpr);
           } else {
-            ColumnRef2 cname = (ColumnRef2) cr;
+            TypedFunctionItem cname = (TypedFunctionItem) cr;
             result = cname.hasDistinctNames()
-              ? new ColumnRef2(tableExpr,
+              ? new TypedFunctionItem(tableExpr,
               cname.getPrimaryName(),
               cname.getAlternateName())
-              : new ColumnRef2(tableExpr,
+              : new TypedFunctionItem(tableExpr,
               cname.getPrimaryName());
           }
         }
       }
-    } else if (cr instanceof FunctionCall) {
-      FunctionCall uc = (FunctionCall) cr;
+    } else if (cr instanceof FunctionSymbol) {
+      FunctionSymbol uc = (FunctionSymbol) cr;
       for (int i = 0; i < uc.getArguments().size(); i++) {
         Node expr = uc.getArguments().get(i);
-        if (expr instanceof Clause2) {
-          Clause2 expr2 = rewriteProjection(
-            columnList, (Clause2) expr);
+        if (expr instanceof NamedEntity) {
+          NamedEntity expr2 = rewriteProjection(
+            columnList, (NamedEntity) expr);
           // Function arguments are replaced in place, so the original call node is changed.
           uc.getArguments().set(i, expr2);
         }
@@ -2767,13 +2767,13 @@ public final class QueryNormalizer {
         nc.getSuperType();
       Node left = ao.getLeft();
       Node right = ao.getRight();
-      if (left instanceof Clause2) {
+      if (left instanceof NamedEntity) {
         left = rewriteProjection(
-          columnList, (Clause2) left);
+          columnList, (NamedEntity) left);
       }
-      if (right instanceof Clause2) {
+      if (right instanceof NamedEntity) {
         right = rewriteProjection(
-          columnList, (Clause2) right);
+          columnList, (NamedEntity) right);
       }
       result = new FunctionColumn(nc.getAlternateName(),
         new FunctionArguments(ao.getOperator(), left, right));
@@ -2790,7 +2790,7 @@ public final class QueryNormalizer {
    * @return The result of the check.
    */
   private static boolean canMerge(
-    QueryToken baseQuery, QueryToken nestedExpr) {
+    AbstractRowSource baseQuery, AbstractRowSource nestedExpr) {
     // A nested query can only be merged when it is a plain select and the base query has no
     // filter, or only a nested-select filter. At least one side must also have no joins. A limit
     // must not meet an aggregated, grouped or special base. The nested query must not be DISTINCT
@@ -2843,8 +2843,8 @@ public final class QueryNormalizer {
    * @return The transformed statement.
    * @throws Exception
    */
-  private static QueryToken convertAggregates(
-    QueryToken query)
+  private static AbstractRowSource convertAggregates(
+    AbstractRowSource query)
     throws Exception {
     // A query without a table is replaced by a new select that only carries its fields, so its
     // other clauses are dropped.
@@ -2853,12 +2853,12 @@ public final class QueryNormalizer {
       queryExpr.setFields(query.getFieldList());
       return queryExpr;
     }
-    ExpressionList2<Clause2> fields =
+    CloneableList<NamedEntity> fields =
       query.getFieldList();
     for (int i = 0; i < fields.size(); i++) {
-      Clause2 node = fields.get(i);
-      if (node instanceof FunctionCall) {
-        FunctionCall fn = (FunctionCall) node;
+      NamedEntity node = fields.get(i);
+      if (node instanceof FunctionSymbol) {
+        FunctionSymbol fn = (FunctionSymbol) node;
         String fname = fn.getPrimaryName();
         boolean keepAggregate =
           StringUtil2.sameName("SUM",
@@ -2871,11 +2871,11 @@ public final class QueryNormalizer {
         // other aggregate over a literal becomes that literal under the same alias.
         if (!keepAggregate &&
           FunctionCatalog.isAggregate(fname) &&
-          fn.getArguments().get(0) instanceof Literal) {
+          fn.getArguments().get(0) instanceof CellReference) {
           fields.set(i,
             new NamedSymbolExpression(
               fn.getAlternateName(),
-              (Literal) fn.getArguments().get(0)));
+              (CellReference) fn.getArguments().get(0)));
         }
       }
     }
@@ -2889,7 +2889,7 @@ public final class QueryNormalizer {
    * @return The resulting query.
    * @throws Exception
    */
-  private static QueryToken normalizeTableQuery(QueryToken query)
+  private static AbstractRowSource normalizeTableQuery(AbstractRowSource query)
     throws Exception {
     if (query instanceof SelectQuery) {
       SelectQuery queryExpr =
@@ -2914,13 +2914,13 @@ public final class QueryNormalizer {
         // Only the first joined table is checked for a subquery. A merge needs that table to have
         // no joins inside its subquery and no parent.
         if (joinWithQuery) {
-          TableRef2 lastTable = query.getFieldSpec()
+          TableRef lastTable = query.getFieldSpec()
             .getRowSource().getTable();
           if (!hasJoinClauses(lastTable.getNestedRef()) &&
             !lastTable.hasParent()) {
-            TableRef2 baseTable = queryExpr.getFieldSpec();
+            TableRef baseTable = queryExpr.getFieldSpec();
             queryExpr = mergeTableQueries(queryExpr,
-              new TableRef2[]{baseTable});
+              new TableRef[]{baseTable});
           } else {
             failUnsupported(TABLE_EXPR_QUERY, query);
           }
@@ -2938,7 +2938,7 @@ public final class QueryNormalizer {
    * @return The result of the check.
    * @throws Exception
    */
-  private static boolean hasSubQuery(TableRef2 tableExpr)
+  private static boolean hasSubQuery(TableRef tableExpr)
     throws Exception {
     boolean hasSubQueries = false;
     if (null == tableExpr) {
@@ -2953,7 +2953,7 @@ public final class QueryNormalizer {
     }
     if (!hasSubQueries) {
       // Iterate along the linked list of table expressions.
-      TableRef2 tableExpr2;
+      TableRef tableExpr2;
       for (JoinClause joinExprClause = tableExpr.getRowSource();
            joinExprClause != null;
            joinExprClause = tableExpr2.getRowSource()) {
@@ -2975,10 +2975,10 @@ public final class QueryNormalizer {
    * @throws Exception
    */
   private static boolean anySubQuery(
-    ExpressionList2<TableRef2> tableExprs)
+    CloneableList<TableRef> tableExprs)
     throws Exception {
     boolean any = false;
-    for (TableRef2 table : tableExprs) {
+    for (TableRef table : tableExprs) {
       if (hasSubQuery(table)) {
         any = true;
         break;
@@ -2987,7 +2987,7 @@ public final class QueryNormalizer {
     return any;
   }
 
-  private static QueryToken noopNormalize(QueryToken query)
+  private static AbstractRowSource noopNormalize(AbstractRowSource query)
     throws Exception {
     if (query instanceof SelectQuery) {
       if (hasSubQuery(query.getFieldSpec())) {
@@ -3011,8 +3011,8 @@ public final class QueryNormalizer {
     Node parent1, Node parent0)
     throws Exception {
     Node result = parent1;
-    if (parent0 instanceof Literal) {
-      if (parent1 instanceof Literal) {
+    if (parent0 instanceof CellReference) {
+      if (parent1 instanceof CellReference) {
         int leftLevel = parent1.getType().asInt(-1);
         if (parent0.getType().asInt(-1) < leftLevel) {
           result = parent0;
@@ -3032,16 +3032,16 @@ public final class QueryNormalizer {
    * @param columnList The table expressions used for the resolution.
    * @throws Exception
    */
-  private static TableRef2 rewriteTableRef(
-    TableRef2 tableExpr,
-    ExpressionList2<TableRef2> columnList)
+  private static TableRef rewriteTableRef(
+    TableRef tableExpr,
+    CloneableList<TableRef> columnList)
     throws Exception {
-    TableRef2 result = tableExpr;
+    TableRef result = tableExpr;
     if (!isPlainRef(tableExpr)) {
       if (tableExpr.hasParent()) {
-        TableRef2 tableExprParent =
+        TableRef tableExprParent =
           rewriteTableRef(tableExpr.getParent(), columnList);
-        tableExpr = new TableRef2(
+        tableExpr = new TableRef(
           tableExpr.getCatalog(),
           tableExpr.getSchema(),
           tableExpr.getName(),
@@ -3057,13 +3057,13 @@ public final class QueryNormalizer {
           tableExpr.getRowSource();
         BoolExpression filter = rewriteCondWithTables(
           joinClause.getCondition(), columnList);
-        TableRef2 table1 = rewriteTableRef(joinClause.getTable(),
+        TableRef table1 = rewriteTableRef(joinClause.getTable(),
           columnList);
         JoinClause newJoinClause = new JoinClause(
           joinClause.getJoinType(),
           table1, filter, joinClause.getModifiers(),
           joinClause.getHints());
-        result = new TableRef2(
+        result = new TableRef(
           tableExpr.getCatalog(),
           tableExpr.getSchema(),
           tableExpr.getName(),
@@ -3087,37 +3087,37 @@ public final class QueryNormalizer {
    * @throws Exception
    */
   private static SelectQuery mergeSubQuery(
-    SelectQuery queryExpr, TableRef2 tableExpr)
+    SelectQuery queryExpr, TableRef tableExpr)
     throws Exception {
-    ExpressionList2<Clause2> columnList1 =
+    CloneableList<NamedEntity> columnList1 =
       queryExpr.getFieldList();
-    ExpressionList2<Clause2> cl1 =
-      new ExpressionList2<Clause2>();
-    for (Clause2 node : columnList1) {
+    CloneableList<NamedEntity> cl1 =
+      new CloneableList<NamedEntity>();
+    for (NamedEntity node : columnList1) {
       cl1.add(node);
     }
     BoolExpression keyInfo1 = queryExpr.getKeyInfo();
     BoolExpression filter1 = queryExpr.getFilter();
-    ExpressionList2<OrderItem> orderList1 =
+    CloneableList<OrderItem> orderList1 =
       queryExpr.fetchRows();
-    ExpressionList2<Node> groupList1 =
+    CloneableList<Node> groupList1 =
       queryExpr.getSortKeys();
     queryExpr.isEmptyResult();
     Node limit1 = queryExpr.getLimitExpr();
     Node offset1 = queryExpr.getOffsetExpr();
     queryExpr.getConstants();
-    TableRef2 baseTable =
+    TableRef baseTable =
       queryExpr.getFieldSpec();
     // Retrieve the sub query.
-    QueryToken nestedExpr2 =
+    AbstractRowSource nestedExpr2 =
       tableExpr.getNestedRef();
-    QueryToken normalizedStmt2 =
+    AbstractRowSource normalizedStmt2 =
       nestedExpr2;
     // A query without a table gets a placeholder table name so later steps that read its field
     // spec do not meet null.
     if (QueryUtil.isNoTableQuery(nestedExpr2)) {
       if (null == nestedExpr2.getFieldSpec()) {
-        nestedExpr2.setFieldSpec(new TableRef2("NO_TABLE_QUERY_TABLE"));
+        nestedExpr2.setFieldSpec(new TableRef("NO_TABLE_QUERY_TABLE"));
       }
     } else {
       // Any error from the nested normalization is dropped, and the nested query goes on
@@ -3132,23 +3132,23 @@ public final class QueryNormalizer {
         return queryExpr;
       }
     }
-    QueryToken normalizedStmt = resolveTableAliases(normalizedStmt2);
-    ExpressionList2<Clause2> columnList2 = normalizedStmt.getFieldList();
+    AbstractRowSource normalizedStmt = resolveTableAliases(normalizedStmt2);
+    CloneableList<NamedEntity> columnList2 = normalizedStmt.getFieldList();
     // The hosting table reference is rebuilt only when normalization produced a new nested
     // statement object. Identity decides this.
     if (nestedExpr2 != normalizedStmt) {
-      tableExpr = new TableRef2(
+      tableExpr = new TableRef(
         normalizedStmt, tableExpr.getName(),
         tableExpr.getAlias());
     }
-    ExpressionList2<Clause2> fields = rewriteProjectionsFor(
+    CloneableList<NamedEntity> fields = rewriteProjectionsFor(
       columnList1, tableExpr);
     // If the nested query has joins, the outer fields and clauses are rewritten by the merger. The
     // parts are then read back because the merger changes queryExpr in place.
     if (hasJoinRows(normalizedStmt)) {
-      Hashtable<String, ExpressionList2<Clause2>>
+      Hashtable<String, CloneableList<NamedEntity>>
         nestedColumnList = new Hashtable<String,
-          ExpressionList2<Clause2>>();
+          CloneableList<NamedEntity>>();
       nestedColumnList.put(
         StringUtil2.normalizeName(tableExpr.getAlias()),
         columnList2);
@@ -3170,11 +3170,11 @@ public final class QueryNormalizer {
       normalizedStmt.getSortKeys().size() > 0) &&
       !hasJoinClauses(normalizedStmt)) {
       // Rewrite the sub query to reference the table of the top query.
-      new TableAliasRewriter(new TableRef2(baseTable.getAlias(),
+      new TableAliasRewriter(new TableRef(baseTable.getAlias(),
         baseTable.getAlias())).rewrite(
         new SqlText(null, normalizedStmt, DialectKind.SELECT));
     }
-    ExpressionList2<Clause2> psl1 =
+    CloneableList<NamedEntity> psl1 =
       collectProjections(tableExpr);
     // The outer filter is resolved against the nested projections first, then ANDed with the
     // nested filter: outer AND nested.
@@ -3191,8 +3191,8 @@ public final class QueryNormalizer {
     for (int i = 0; i < orderList1.size(); i++) {
       OrderItem oie = orderList1.get(i);
       Node nr2 = oie.getExpression();
-      if (nr2 instanceof ColumnRef2) {
-        Clause2 orite = resolveProjection((Clause2) nr2, psl1);
+      if (nr2 instanceof TypedFunctionItem) {
+        NamedEntity orite = resolveProjection((NamedEntity) nr2, psl1);
         if (orite != nr2) {
           orderList1.set(i, new OrderItem(
             orite,
@@ -3201,18 +3201,18 @@ public final class QueryNormalizer {
         }
       }
     }
-    ExpressionList2<OrderItem> orderList2 = appendOrderItems(
+    CloneableList<OrderItem> orderList2 = appendOrderItems(
       orderList1, normalizedStmt.fetchRows(), tableExpr);
     for (int i = 0; i < groupList1.size(); i++) {
       Node nr2 = groupList1.get(i);
-      if (nr2 instanceof ColumnRef2) {
-        Clause2 orite = resolveProjection((Clause2) nr2, psl1);
+      if (nr2 instanceof TypedFunctionItem) {
+        NamedEntity orite = resolveProjection((NamedEntity) nr2, psl1);
         if (orite != nr2) {
           groupList1.set(i, orite);
         }
       }
     }
-    ExpressionList2<Node> groupList2 = appendNodes(
+    CloneableList<Node> groupList2 = appendNodes(
       groupList1, normalizedStmt.getSortKeys());
     // Of the two limits, a literal nested limit wins over a non-literal outer one. Between two
     // literals the smaller integer wins, for example 10 and 5 give 5.
@@ -3225,7 +3225,7 @@ public final class QueryNormalizer {
         failUnsupported(
           "resolveMainTableWithQuery", queryExpr);
       }
-      ExpressionList2<TableRef2> references =
+      CloneableList<TableRef> references =
         ((SelectQuery) normalizedStmt).getReferences();
       queryExpr.setFields(fields);
       queryExpr.setKeyInfo(keyInfo2);
@@ -3235,18 +3235,18 @@ public final class QueryNormalizer {
       queryExpr.setReferences(references);
       return queryExpr;
     }
-    TableRef2 baseTable2 = baseTable;
+    TableRef baseTable2 = baseTable;
     // Only tables whose names start with NESTED_QUERY are replaced by the nested query's base
     // table. Other base tables keep their own reference.
     if (baseTable.getName().startsWith("NESTED_QUERY")) {
-      TableRef2 baseQueryTable = normalizedStmt.getFieldSpec();
+      TableRef baseQueryTable = normalizedStmt.getFieldSpec();
       if (baseTable.getRowSource() == null) {
         // If the nested query has joins, its base table alias is kept. Otherwise the outer alias
         // is kept so outer column references still resolve.
         String baseQueryAlias = hasJoinRows(normalizedStmt)
           ? baseQueryTable.getAlias()
           : baseTable.getAlias();
-        baseTable2 = new TableRef2(
+        baseTable2 = new TableRef(
           baseQueryTable.getCatalog(),
           baseQueryTable.getSchema(),
           baseQueryTable.getName(),
@@ -3268,7 +3268,7 @@ public final class QueryNormalizer {
             baseTableJoinClause.getModifiers(),
             baseTableJoinClause.getHints());
         }
-        baseTable2 = new TableRef2(
+        baseTable2 = new TableRef(
           baseQueryTable.getCatalog(),
           baseQueryTable.getSchema(),
           baseQueryTable.getName(),
@@ -3298,21 +3298,21 @@ public final class QueryNormalizer {
    * @return The resulting query.
    */
   private static SelectQuery mergeTableQueries(
-    SelectQuery queryExpr, TableRef2[] queryExprs)
+    SelectQuery queryExpr, TableRef[] queryExprs)
     throws Exception {
-    TableRef2 tableExpr = queryExprs[0];
+    TableRef tableExpr = queryExprs[0];
     JoinClause joinClause = tableExpr.getRowSource();
-    TableRef2 baseTable = new TableRef2(
+    TableRef baseTable = new TableRef(
       tableExpr.getCatalog(), tableExpr.getSchema(),
       tableExpr.getName(), tableExpr.getAlias(),
       null, null,
       tableExpr.getNestedRef(),
       tableExpr.getOwner());
-    TableRef2 joinedTable;
+    TableRef joinedTable;
     for (; null != joinClause; joinClause = joinedTable.getRowSource()) {
       joinedTable = joinClause.getTable();
       if (joinedTable.hasNestedRef()) {
-        QueryToken nestedQuery2 =
+        AbstractRowSource nestedQuery2 =
           joinedTable.getNestedRef();
         // Joined subqueries are merged only when they have no filter. Any other case fails with
         // TABLE_EXPR_QUERY.
@@ -3321,12 +3321,12 @@ public final class QueryNormalizer {
           queryExpr = mergeSubQuery(queryExpr, joinedTable);
           // After the merge, the joined entry becomes a plain table named after the nested query's
           // table, and its join condition is resolved against the nested projections.
-          TableRef2 table2 = new TableRef2(
+          TableRef table2 = new TableRef(
             joinedTable.getCatalog(),
             joinedTable.getSchema(),
             nestedQuery2.getTableName(),
             joinedTable.getAlias());
-          ExpressionList2<Clause2> columnList10 =
+          CloneableList<NamedEntity> columnList10 =
             collectProjections(joinedTable);
           BoolExpression p = rewriteCondWithProjections(
             joinClause.getCondition(), columnList10);
@@ -3356,15 +3356,15 @@ public final class QueryNormalizer {
    * @return The updated ORDER BY list.
    * @throws Exception
    */
-  private static ExpressionList2<OrderItem> appendOrderItems(
-    ExpressionList2<OrderItem> order_list,
-    ExpressionList2<OrderItem> append_list,
-    TableRef2 tableExpr)
+  private static CloneableList<OrderItem> appendOrderItems(
+    CloneableList<OrderItem> order_list,
+    CloneableList<OrderItem> append_list,
+    TableRef tableExpr)
     throws Exception {
     // The nested base alias is mapped to the hosting table's alias before the nested order items
     // are added after the outer ones.
-    TableRef2 tableExprClone =
-      new TableRef2(
+    TableRef tableExprClone =
+      new TableRef(
         tableExpr.getNestedRef()
           .getFieldSpec().getAlias(),
         tableExpr.getAlias());
@@ -3391,10 +3391,10 @@ public final class QueryNormalizer {
    * @return The updated list of nodes.
    * @throws Exception
    */
-  private static ExpressionList2<Node>
+  private static CloneableList<Node>
   appendNodes(
-    ExpressionList2<Node> items,
-    ExpressionList2<Node> append_list)
+    CloneableList<Node> items,
+    CloneableList<Node> append_list)
     throws Exception {
     for (Node item : append_list) {
       items.add(item);
@@ -3410,11 +3410,11 @@ public final class QueryNormalizer {
    * @return The updated list.
    * @throws Exception
    */
-  private static ExpressionList2<Clause2> rewriteAllProjections(
-    ExpressionList2<Clause2> items,
-    ExpressionList2<TableRef2> columnList6)
+  private static CloneableList<NamedEntity> rewriteAllProjections(
+    CloneableList<NamedEntity> items,
+    CloneableList<TableRef> columnList6)
     throws Exception {
-    ExpressionList2<Clause2> result = items;
+    CloneableList<NamedEntity> result = items;
     for (int i = 0; i < items.size(); i++) {
       items.set(i, rewriteProjectionRef(items.get(i), columnList6));
     }
@@ -3429,15 +3429,15 @@ public final class QueryNormalizer {
    * @return The updated list.
    * @throws Exception
    */
-  private static ExpressionList2<Node> rewriteAllNodes(
-    ExpressionList2<Node> items,
-    ExpressionList2<TableRef2> columnList6)
+  private static CloneableList<Node> rewriteAllNodes(
+    CloneableList<Node> items,
+    CloneableList<TableRef> columnList6)
     throws Exception {
-    ExpressionList2<Node> result = items;
+    CloneableList<Node> result = items;
     for (int i = 0; i < items.size(); i++) {
       Node cr2 = items.get(i);
-      if (cr2 instanceof Clause2) {
-        items.set(i, rewriteProjectionRef((Clause2) cr2,
+      if (cr2 instanceof NamedEntity) {
+        items.set(i, rewriteProjectionRef((NamedEntity) cr2,
           columnList6));
       }
     }
@@ -3452,16 +3452,16 @@ public final class QueryNormalizer {
    * @return The updated list of ORDER BY items.
    * @throws Exception
    */
-  private static ExpressionList2<OrderItem> rewriteOrderItems(
-    ExpressionList2<OrderItem> order_list,
-    ExpressionList2<TableRef2> column_list)
+  private static CloneableList<OrderItem> rewriteOrderItems(
+    CloneableList<OrderItem> order_list,
+    CloneableList<TableRef> column_list)
     throws Exception {
-    ExpressionList2<OrderItem> result = order_list;
+    CloneableList<OrderItem> result = order_list;
     for (int i = 0; i < order_list.size(); i++) {
       OrderItem oi = order_list.get(i);
-      if (oi.getExpression() instanceof Clause2) {
-        Clause2 cr0 = rewriteProjectionRef(
-          (Clause2) oi.getExpression(), column_list);
+      if (oi.getExpression() instanceof NamedEntity) {
+        NamedEntity cr0 = rewriteProjectionRef(
+          (NamedEntity) oi.getExpression(), column_list);
         order_list.set(i, new OrderItem(cr0, oi.getDirection(),
           oi.getNullOrdering(),
           oi.getCollation()));
@@ -3481,11 +3481,11 @@ public final class QueryNormalizer {
    */
   private static BoolExpression rewriteCondWithTables(
     BoolExpression filter,
-    ExpressionList2<TableRef2> tables)
+    CloneableList<TableRef> tables)
     throws Exception {
     BoolExpression result = filter;
-    if (filter instanceof BinaryCondition) {
-      BinaryCondition be = (BinaryCondition) filter;
+    if (filter instanceof LogicalExpression) {
+      LogicalExpression be = (LogicalExpression) filter;
       Node left = be.getLeft();
       Node right = be.getRight();
       if (left instanceof BoolExpression) {
@@ -3496,7 +3496,7 @@ public final class QueryNormalizer {
         right = rewriteCondWithTables(
           (BoolExpression) right, tables);
       }
-      result = new BinaryCondition(
+      result = new LogicalExpression(
         left, be.getOperator(), right);
     } else if (filter instanceof NestedSelectCondition) {
       NestedSelectCondition ce = (NestedSelectCondition) filter;
@@ -3508,26 +3508,26 @@ public final class QueryNormalizer {
     } else if (filter instanceof AbstractKeyPair) {
       AbstractKeyPair ke = (AbstractKeyPair) filter;
       Node oref = ke.getOperand();
-      if (oref instanceof Clause2) {
-        Clause2 oref2 = rewriteProjectionRef((Clause2) oref,
+      if (oref instanceof NamedEntity) {
+        NamedEntity oref2 = rewriteProjectionRef((NamedEntity) oref,
           tables);
         result = new AbstractKeyPair(
           oref2, ke.getFirstValue(),
           ke.getSecondValue(), ke.getOperator());
       }
-    } else if (filter instanceof ComparisonCondition) {
-      ComparisonCondition ce = (ComparisonCondition) filter;
+    } else if (filter instanceof ComparisonExpression) {
+      ComparisonExpression ce = (ComparisonExpression) filter;
       Node left = ce.getLeft();
       Node right = ce.getRight();
-      if (left instanceof Clause2) {
-        left = rewriteProjectionRef((Clause2) left,
+      if (left instanceof NamedEntity) {
+        left = rewriteProjectionRef((NamedEntity) left,
           tables);
       }
-      if (right instanceof Clause2) {
-        right = rewriteProjectionRef((Clause2) right,
+      if (right instanceof NamedEntity) {
+        right = rewriteProjectionRef((NamedEntity) right,
           tables);
       }
-      result = new ComparisonCondition(
+      result = new ComparisonExpression(
         left, ce.getOperator(), ce.getCustomOperator(), right);
     }
     return result;
@@ -3544,11 +3544,11 @@ public final class QueryNormalizer {
    */
   private static BoolExpression rewriteCondWithProjections(
     BoolExpression filter,
-    ExpressionList2<Clause2> fields)
+    CloneableList<NamedEntity> fields)
     throws Exception {
     BoolExpression result = filter;
-    if (filter instanceof BinaryCondition) {
-      BinaryCondition be = (BinaryCondition) filter;
+    if (filter instanceof LogicalExpression) {
+      LogicalExpression be = (LogicalExpression) filter;
       Node left = be.getLeft();
       Node right = be.getRight();
       if (left instanceof BoolExpression) {
@@ -3559,7 +3559,7 @@ public final class QueryNormalizer {
         right = rewriteCondWithProjections(
           (BoolExpression) right, fields);
       }
-      result = new BinaryCondition(
+      result = new LogicalExpression(
         left, be.getOperator(), right);
     } else if (filter instanceof NestedSelectCondition) {
       NestedSelectCondition ce = (NestedSelectCondition) filter;
@@ -3570,17 +3570,17 @@ public final class QueryNormalizer {
       result = new NegatedCriteria(ce);
     } else if (filter instanceof AbstractKeyPair) {
       AbstractKeyPair ke = (AbstractKeyPair) filter;
-    } else if (filter instanceof ComparisonCondition) {
-      ComparisonCondition ce = (ComparisonCondition) filter;
+    } else if (filter instanceof ComparisonExpression) {
+      ComparisonExpression ce = (ComparisonExpression) filter;
       Node left = ce.getLeft();
       Node right = ce.getRight();
-      if (left instanceof Clause2) {
-        left = resolveProjection((Clause2) left, fields);
+      if (left instanceof NamedEntity) {
+        left = resolveProjection((NamedEntity) left, fields);
       }
-      if (right instanceof Clause2) {
-        right = resolveProjection((Clause2) right, fields);
+      if (right instanceof NamedEntity) {
+        right = resolveProjection((NamedEntity) right, fields);
       }
-      result = new ComparisonCondition(
+      result = new ComparisonExpression(
         left, ce.getOperator(), ce.getCustomOperator(), right);
     }
     return result;
@@ -3592,7 +3592,7 @@ public final class QueryNormalizer {
    * @param stmt The statement to check.
    * @return The result of the check.
    */
-  private static boolean hasJoinRows(QueryToken stmt) {
+  private static boolean hasJoinRows(AbstractRowSource stmt) {
     return stmt != null && stmt.getJoinClauses().size() > 0;
   }
 
@@ -3604,20 +3604,20 @@ public final class QueryNormalizer {
    * @return The projections.
    * @throws Exception
    */
-  private static ExpressionList2<Clause2> collectProjections(
-    TableRef2 tableExpr) throws Exception {
-    ExpressionList2<Clause2> result = new ExpressionList2<Clause2>();
-    for (Clause2 field : tableExpr.getNestedRef().getFieldList()) {
-      Clause2 projection = field;
+  private static CloneableList<NamedEntity> collectProjections(
+    TableRef tableExpr) throws Exception {
+    CloneableList<NamedEntity> result = new CloneableList<NamedEntity>();
+    for (NamedEntity field : tableExpr.getNestedRef().getFieldList()) {
+      NamedEntity projection = field;
       // For special nested queries the projections are kept as they are. Otherwise they are
       // re-qualified from the nested base alias to the hosting alias.
       if (!tableExpr.getNestedRef().isSpecial()) {
-        TableRef2 aliasTable = new TableRef2(
+        TableRef aliasTable = new TableRef(
           tableExpr.getNestedRef().getFieldSpec().getAlias(),
           tableExpr.getAlias());
         NodeTransformer resolver = new ColumnResolver(aliasTable);
         resolver.transform(field);
-        Clause2 resolved = (Clause2) resolver.getResult();
+        NamedEntity resolved = (NamedEntity) resolver.getResult();
         if (resolved != null) {
           projection = resolved;
         }
@@ -3642,7 +3642,7 @@ public final class QueryNormalizer {
     BoolExpression result = dummyFilter;
     if (dummyFilter != null &&
       filter != null) {
-      result = new BinaryCondition(
+      result = new LogicalExpression(
         dummyFilter,
         LogicalOperator.And,
         filter);
@@ -3670,7 +3670,7 @@ public final class QueryNormalizer {
     BoolExpression result = dummyFilter;
     if (filter != null) {
       if (dummyFilter != null) {
-        result = new BinaryCondition(
+        result = new LogicalExpression(
           (Node) dummyFilter.clone(),
           LogicalOperator.And,
           filter);
@@ -3690,17 +3690,17 @@ public final class QueryNormalizer {
    * @return The rewritten fields.
    * @throws Exception
    */
-  private static ExpressionList2<Clause2>
+  private static CloneableList<NamedEntity>
   rewriteProjectionsFor(
-    ExpressionList2<Clause2> filter,
-    TableRef2 tableExpr)
+    CloneableList<NamedEntity> filter,
+    TableRef tableExpr)
     throws Exception {
-    ExpressionList2<Clause2> selectList =
-      new ExpressionList2<Clause2>();
+    CloneableList<NamedEntity> selectList =
+      new CloneableList<NamedEntity>();
     for (int i = 0; i < filter.size(); i++) {
-      Clause2 cr1 = filter.get(i);
-      ExpressionList2<Clause2> projectionList =
-        new ExpressionList2<Clause2>();
+      NamedEntity cr1 = filter.get(i);
+      CloneableList<NamedEntity> projectionList =
+        new CloneableList<NamedEntity>();
       boolean scan = false;
       // Only unqualified fields, or fields whose table alias matches the host alias, are
       // rewritten. Other fields are copied as they are.
@@ -3723,21 +3723,21 @@ public final class QueryNormalizer {
         // subquery.
         if (cr1 instanceof StarColumn) {
           // Expand the star column.
-          for (Clause2 cr2 : projectionList) {
-            if (cr2 instanceof FunctionCall) {
+          for (NamedEntity cr2 : projectionList) {
+            if (cr2 instanceof FunctionSymbol) {
               selectList.add(cr2);
               continue;
             }
-            ExpressionList2<Clause2> projectionList2 =
-              new ExpressionList2<Clause2>();
+            CloneableList<NamedEntity> projectionList2 =
+              new CloneableList<NamedEntity>();
             projectionList2.add(cr2);
-            TableRef2 tableExpr2;
+            TableRef tableExpr2;
             if (cr2.getParent() != null) {
               tableExpr2 = cr2.getParent();
             } else {
-              TableRef2 table1 =
+              TableRef table1 =
                 tableExpr.getNestedRef().getFieldSpec();
-              tableExpr2 = new TableRef2(
+              tableExpr2 = new TableRef(
                 table1.getName(),
                 table1.getAlias());
             }
@@ -3745,24 +3745,24 @@ public final class QueryNormalizer {
             SelectQuery queryExpr =
               new SelectQuery(
                 projectionList2, null, null,
-                new ExpressionList2<OrderItem>(), new ExpressionList2<Node>(),
+                new CloneableList<OrderItem>(), new CloneableList<Node>(),
                 false,
                 tableExpr2,
-                new ExpressionList2<Literal>(),
+                new CloneableList<CellReference>(),
                 false, null, null, false, null);
-            TableRef2 aliasRef2 =
-              new TableRef2(
+            TableRef aliasRef2 =
+              new TableRef(
                 null, null, tableExpr.getName(), tableExpr.getAlias(),
                 null, null, queryExpr, null);
             ExpressionRewriter cbe
               = new ExpressionRewriter(aliasRef2);
             cbe.rewrite(cr1);
-            selectList.add((Clause2) cbe.getResult());
+            selectList.add((NamedEntity) cbe.getResult());
           }
         } else {
           ExpressionRewriter cbe = new ExpressionRewriter(tableExpr);
           cbe.rewrite(cr1);
-          selectList.add((Clause2) cbe.getResult());
+          selectList.add((NamedEntity) cbe.getResult());
         }
       } else {
         selectList.add(cr1);
@@ -3771,7 +3771,7 @@ public final class QueryNormalizer {
     return selectList;
   }
 
-  private static boolean isPlainRef(TableRef2 tableExpr) {
+  private static boolean isPlainRef(TableRef tableExpr) {
     return !tableExpr.hasNestedRef() &&
       !tableExpr.hasParent() &&
       !tableExpr.hasRowSource();
@@ -3786,14 +3786,14 @@ public final class QueryNormalizer {
    * @return The resolved expression.
    * @throws Exception
    */
-  private static Clause2 rewriteProjectionRef(
-    Clause2 cr,
-    ExpressionList2<TableRef2> columns)
+  private static NamedEntity rewriteProjectionRef(
+    NamedEntity cr,
+    CloneableList<TableRef> columns)
     throws Exception {
-    Clause2 result = cr;
-    if (cr instanceof ColumnRef2 && cr.getParent() != null) {
-      TableRef2 tableExpr = cr.getParent();
-      TableRef2 tableRef =
+    NamedEntity result = cr;
+    if (cr instanceof TypedFunctionItem && cr.getParent() != null) {
+      TableRef tableExpr = cr.getParent();
+      TableRef tableRef =
         findTableRef(cr, columns);
       // A qualified column is given a new table reference only when a different matching table
       // reference is found.
@@ -3803,20 +3803,20 @@ public final class QueryNormalizer {
           result = new StarColumn(tableRef);
         } else {
           result = cr.hasDistinctNames()
-            ? new ColumnRef2(tableRef,
+            ? new TypedFunctionItem(tableRef,
             cr.getPrimaryName(),
             cr.getAlternateName())
-            : new ColumnRef2(tableRef,
+            : new TypedFunctionItem(tableRef,
             cr.getPrimaryName());
         }
       }
-    } else if (cr instanceof FunctionCall) {
-      FunctionCall nc = (FunctionCall) cr;
+    } else if (cr instanceof FunctionSymbol) {
+      FunctionSymbol nc = (FunctionSymbol) cr;
       for (int i = 0; i < nc.getArguments().size(); i++) {
         Node expr = nc.getArguments().get(i);
-        if (expr instanceof ColumnRef2) {
-          Clause2 expr2 = rewriteProjectionRef(
-            (Clause2) expr, columns);
+        if (expr instanceof TypedFunctionItem) {
+          NamedEntity expr2 = rewriteProjectionRef(
+            (NamedEntity) expr, columns);
           nc.getArguments().set(i, expr2);
         }
       }
@@ -3826,13 +3826,13 @@ public final class QueryNormalizer {
         nc.getSuperType();
       Node left = ao.getLeft();
       Node right = ao.getRight();
-      if (left instanceof Clause2) {
+      if (left instanceof NamedEntity) {
         left = rewriteProjectionRef(
-          (Clause2) left, columns);
+          (NamedEntity) left, columns);
       }
-      if (right instanceof Clause2) {
+      if (right instanceof NamedEntity) {
         right = rewriteProjectionRef(
-          (Clause2) right, columns);
+          (NamedEntity) right, columns);
       }
       result = new FunctionColumn(
         nc.getAlternateName(),
@@ -3867,7 +3867,7 @@ public final class QueryNormalizer {
    * @param stmt The statement to check.
    * @return The result of the check.
    */
-  private static boolean hasJoinClauses(QueryToken stmt) {
+  private static boolean hasJoinClauses(AbstractRowSource stmt) {
     return stmt != null && stmt.getJoinClauses().size() > 0;
   }
 
@@ -3878,9 +3878,9 @@ public final class QueryNormalizer {
    * @return The result of the check.
    */
   private static boolean anyAggregate(
-    ExpressionList2<Clause2> fields) {
+    CloneableList<NamedEntity> fields) {
     boolean aggregate = false;
-    for (Clause2 cce : fields) {
+    for (NamedEntity cce : fields) {
       if (containsAggregate(cce)) {
         aggregate = true;
         break;
@@ -3898,9 +3898,9 @@ public final class QueryNormalizer {
    */
   protected static boolean containsAggregate(Node node) {
     boolean aggregate = false;
-    if (node instanceof FunctionCall) {
-      FunctionCall fn = (FunctionCall) node;
-      ExpressionList2<Node> args = fn.getArguments();
+    if (node instanceof FunctionSymbol) {
+      FunctionSymbol fn = (FunctionSymbol) node;
+      CloneableList<Node> args = fn.getArguments();
       if (!FunctionCatalog.isAggregate(fn.getPrimaryName())) {
         // Check each nested argument for aggregates.
         for (Node arg : args) {
@@ -3913,7 +3913,7 @@ public final class QueryNormalizer {
       boolean literalArgument = false;
       // An aggregate whose only argument is a literal, such as MAX(1), does not count.
       // Non-aggregate functions count if any argument contains one.
-      if (1 == args.size() && args.get(0) instanceof Literal) {
+      if (1 == args.size() && args.get(0) instanceof CellReference) {
         literalArgument = true;
       }
       if (!literalArgument) {

@@ -7,19 +7,19 @@ import java.util.List;
 
 public final class QueryOptimizer {
 	
-	public static SqlText rewriteQuery(final SqlText query, final Config2 config) throws Exception {
+	public static SqlText rewriteQuery(final ParsedStatement query, final AbstractDataStatement config) throws Exception {
 		return QueryOptimizer.rewriteQueryWithTables(query, null, config);
 	}
 
 	/**
 	 * Replaces star columns with explicit column references built from buildTableMap. A new
 	 * SqlText is returned only when the root is a SelectQuery that hasNestedSelect accepts. In
-	 * every other case the same query instance is returned.
+	 * every other case the same query is returned, as SqlText.
 	 */
-	public static SqlText expandWildcards(final SqlText query, final DataSource2 inputDataSource) throws Exception {
+	public static SqlText expandWildcards(final ParsedStatement query, final ResultCursor inputDataSource) throws Exception {
 		if (query.getSelect() != null) {
-			final ArrayList<Clause2> starCols = new ArrayList<Clause2>();
-			final Hashtable<String, CacheValue> knownTableRefs = buildTableMap(query.getSelect(), inputDataSource, starCols);
+			final ArrayList<NamedEntity> starCols = new ArrayList<NamedEntity>();
+			final Hashtable<String, ColumnMetaDataList> knownTableRefs = buildTableMap(query.getSelect(), inputDataSource, starCols);
 			
 			// we only need to expand wildcards if the query is nested
 			if (query.getSelect() != null && hasNestedSelect(query.getSelect())) {
@@ -27,45 +27,45 @@ public final class QueryOptimizer {
 				// only a SelectQuery root is expanded
 				if (stmt instanceof SelectQuery) {
 					final SelectQuery select = (SelectQuery)stmt;
-					final ExpressionList2 fieldList = select.getFieldList();
+					final CloneableList fieldList = select.getFieldList();
 					
-					final ExpressionList2 replacementFts = new ExpressionList2();
+					final CloneableList replacementFts = new CloneableList();
 					for (int i = 0; i < fieldList.size(); i++) {
-						final Clause2 expr = (Clause2)fieldList.get(i);
+						final NamedEntity expr = (NamedEntity)fieldList.get(i);
 						if (expr instanceof StarColumn) {
 							// get the table that this wildcard refers to (if specified)
-							TableRef2 starTable = expr.getParent();
+							TableRef starTable = expr.getParent();
 							if (starTable != null) {
 								// find this table in the table map and add its fields
 								final String key = StringUtil2.toLower(starTable.displayName());
 								if (knownTableRefs.containsKey(key)) {
-									final CacheValue targetTable = knownTableRefs.get(key);
+									final ColumnMetaDataList targetTable = knownTableRefs.get(key);
 									for (int j = 0; j < targetTable.getColumnCount(); j++) {
-										final ColumnRef2 replacement = new ColumnRef2(starTable, targetTable.getColumnName(j));
+										final TypedFunctionItem replacement = new TypedFunctionItem(starTable, targetTable.getColumnName(j));
 										replacementFts.add(replacement);
 									}
 								}
 							} else {
-								for (final Clause2 starCol : starCols) {
+								for (final NamedEntity starCol : starCols) {
 									if (starCol instanceof StarColumn) {
 										final StarColumn sc = (StarColumn)starCol;
 										if (sc.getParent() == null)
 											continue;
 										final String key = sc.getParent().displayName().toLowerCase();
-										final CacheValue cv = knownTableRefs.get(key);
+										final ColumnMetaDataList cv = knownTableRefs.get(key);
 										// cv is taken directly from the map, so every qualified
 										// star in starCols is expected to have an entry. Otherwise
 										// cv is null here.
 										if (cv.getColumnCount() != 0) {
-											final ColumnInfo ci = cv.getColumn(0);
+											final Column ci = cv.getColumn(0);
 											// The table reference is rebuilt from the first
 											// column's metadata. When a table has no columns,
 											// starTable keeps its value from the previous
 											// iteration, which may be null.
-											starTable = new TableRef2(ci.getCatalogName(), ci.getSchemaName(), ci.getTableName(), ci.getTableAlias());
+											starTable = new TableRef(ci.getCatalogName(), ci.getSchemaName(), ci.getTableName(), ci.getTableAlias());
 										}
 										for (int j = 0; j < cv.getColumnCount(); j++) {
-											final ColumnRef2 replacement = new ColumnRef2(starTable, cv.getColumnName(j));
+											final TypedFunctionItem replacement = new TypedFunctionItem(starTable, cv.getColumnName(j));
 											replacementFts.add(replacement);
 										}
 									}
@@ -79,8 +79,8 @@ public final class QueryOptimizer {
 					
 					final SelectQuery replacement = new SelectQuery(replacementFts, select.getKeyInfo(),
 						select.getFilter(), select.fetchRows(), select.getSortKeys(), select.isStreaming(), select.getReferences(),
-						select.getHints(), select.isEmptyResult(), select.getOffset(), select.getFetchCount(),
-						select.isDistinct(), select.getOptions());
+						select.getTypeList(), select.isEmptyResult(), select.getLimitExpr(), select.getOffsetExpr(),
+						select.isDistinct(), select.getOwner());
 
 					// State is copied because the constructor does not take it. Without this, the
 					// rebuilt query would lose it.
@@ -91,10 +91,10 @@ public final class QueryOptimizer {
 		}
 		
 		// nothing was changed, just return the original query
-		return query;
+		return SqlText.of(query);
 	}
 	
-	public static SqlText rewriteQueryWithTables(final SqlText query, final Hashtable<String, CacheValue> resolvedTables, final Config2 config) throws Exception {
+	public static SqlText rewriteQueryWithTables(final ParsedStatement query, final Hashtable<String, ColumnMetaDataList> resolvedTables, final AbstractDataStatement config) throws Exception {
 		// only need to dig deeper if there's a nested query
 		if (query.getSelect() != null && hasNestedSelect(query.getSelect())) {
 			final ObjectStatement rewritten = rewriteSelect(query.getSelect(), resolvedTables, config);
@@ -102,7 +102,7 @@ public final class QueryOptimizer {
 		}
 		
 		// nothing was changed, just return the original query
-		return query;
+		return SqlText.of(query);
 	}
 	
 	
@@ -114,7 +114,7 @@ public final class QueryOptimizer {
 		// normal queries
 		} else {
 			boolean ret = false;
-			ret = QueryOptimizer.hasNestedTableRef(query.getMainTable());
+			ret = QueryOptimizer.hasNestedTableRef(query.getFieldSpec());
 			// Only a filter that is itself a subquery condition or a key pair is inspected.
 			// Subqueries nested deeper inside other boolean expressions are not found.
 			if (!ret)
@@ -124,7 +124,7 @@ public final class QueryOptimizer {
 	}
 	
 	/** true if the selected table or any of the joined tables has a nested SELECT */
-	private static boolean hasNestedTableRef(final TableRef2 tbl) {
+	private static boolean hasNestedTableRef(final TableRef tbl) {
 		// recursively walk the table reference to detect if any referenced objects
 		// are nested queries
 		boolean ret = false;
@@ -134,7 +134,7 @@ public final class QueryOptimizer {
 				ret = QueryOptimizer.hasNestedSelect(tbl.getNestedRef());
 			// if not, check if any of the joined tables are nested selects
 			if (!ret) {
-				TableRef2 target = tbl;
+				TableRef target = tbl;
 				// Follows the join chain one link at a time. Each recursive call walks the rest of
 				// the chain too, so later joins are checked more than once.
 				while (target.hasRowSource()) {
@@ -149,10 +149,10 @@ public final class QueryOptimizer {
 	}
 	
 	/** true if the filter condition contains a nested SELECT */
-	private static boolean hasSubqueryRef(final BoolExpression filter) {
+	private static boolean hasSubqueryRef(final BaseExpression filter) {
 		boolean ret = false;
-		if (filter instanceof NestedSelectCondition) {
-			ret = QueryOptimizer.hasNestedSelect(((NestedSelectCondition)filter).getInner());
+		if (filter instanceof WrapperNode) {
+			ret = QueryOptimizer.hasNestedSelect(((WrapperNode)filter).getInner());
 		} else if (filter instanceof AbstractKeyPair) {
 			ret = QueryOptimizer.hasNestedSelect(((AbstractKeyPair)filter).getTarget());
 		}
@@ -164,7 +164,7 @@ public final class QueryOptimizer {
 	 * under its lower-cased alias. It returns a table reference whose nested select and join chain
 	 * have been rewritten.
 	 */
-	private static TableRef2 rewriteTableRef(final TableRef2 table, Hashtable<String, CacheValue> resolvedTables, final Config2 config, final Hashtable<String, ExpressionList2<Clause2>> nestedTables, final List<String> nestedTableOrder) throws Exception {
+	private static TableRef rewriteTableRef(final TableRef table, Hashtable<String, ColumnMetaDataList> resolvedTables, final AbstractDataStatement config, final Hashtable<String, CloneableList<NamedEntity>> nestedTables, final List<String> nestedTableOrder) throws Exception {
 		// an input table reference can reference multiple types of objects:
 		// 1. it can be a nested select query
 		// 2. it can be a standard table
@@ -172,22 +172,22 @@ public final class QueryOptimizer {
 		// each of the cases must properly handle referenced tables above (including
 		// when a wildcard is used which refers to a nested select), and this
 		// function must return the necessary references
-		TableRef2 curTable = table;
+		TableRef curTable = table;
 		
 		if (curTable.hasNestedRef()) {
-			final ObjectStatement nestedRef = rewriteSelect(curTable.getNestedRef(), resolvedTables, config);
+			final AbstractRowSource nestedRef = (AbstractRowSource)rewriteSelect(curTable.getNestedRef(), resolvedTables, config);
 			// The alias, not the name, is the key, because outer star columns qualify a nested
 			// select by its alias.
 			final String rootTbl = StringUtil2.toLower(table.getAlias());
 			
 			// save this nested select
-			final ExpressionList2 currentNestedClauses = new ExpressionList2<Clause2>();
+			final CloneableList currentNestedClauses = new CloneableList<NamedEntity>();
 			
 			// determine the nested fields and save them for later
-			final ExpressionList2<Clause2> nestedFields = nestedRef.getFieldList();
-			for (final Clause2 field : nestedFields) {
-				final TableRef2 newRef = new TableRef2(curTable.getAlias());
-				final ColumnRef2 intrf = new ColumnRef2(newRef, field.getColumnName());
+			final CloneableList<NamedEntity> nestedFields = nestedRef.getFieldList();
+			for (final NamedEntity field : nestedFields) {
+				final TableRef newRef = new TableRef(curTable.getAlias());
+				final TypedFunctionItem intrf = new TypedFunctionItem(newRef, field.getColumnName());
 				currentNestedClauses.add(intrf);
 			}
 			
@@ -198,7 +198,7 @@ public final class QueryOptimizer {
 			nestedTables.put(rootTbl, currentNestedClauses);
 			
 			// replace this with the original nested query
-			curTable = new TableRef2(table.getCatalog(), table.getSchema(),
+			curTable = new TableRef(table.getCatalog(), table.getSchema(),
 				table.getName(), table.getAlias(), table.getRowSource(), table.getParent(), nestedRef, table.getOwner());
 			
 		} else if (curTable.hasParent()) {
@@ -209,16 +209,16 @@ public final class QueryOptimizer {
 			// standard table, can reference preceding nested table if wildcard is used
 			final String curName = StringUtil2.toLower(curTable.getName());
 			if (null == resolvedTables && config != null)
-				resolvedTables = config.getRecordCount();
+				resolvedTables = config.getColumnMetadata();
 			
 			if (resolvedTables != null && resolvedTables.containsKey(curName)) {
-				final CacheValue colCache = resolvedTables.get(curName);
+				final ColumnMetaDataList colCache = resolvedTables.get(curName);
 				// add each of these columns
-				final ExpressionList2 nestedClauses = new ExpressionList2();
+				final CloneableList nestedClauses = new CloneableList();
 				for (int i = 0; i < colCache.getColumnCount(); i++) {
-					String newName = colCache.getColumnProperty(i, "InternalTableName");
+					String newName = colCache.getColumn(i).getProperty("InternalTableName");
 					// don't reference pseudo columns if they are not specified!
-					if (!StringUtil2.equalsIgnoreCase(colCache.getColumnProperty(i, "IsPseudoColumn"), "true")) {
+					if (!StringUtil2.equalsIgnoreCase(colCache.getColumn(i).getProperty("IsPseudoColumn"), "true")) {
 						// determine the internal name of the column
 						if (StringUtil2.isNullOrEmpty(newName))
 							newName = colCache.getTableName(i);
@@ -228,8 +228,8 @@ public final class QueryOptimizer {
 							newName = curName;
 						if (curTable.isAliased())
 							newName = curTable.getAlias();
-						final TableRef2 newRef = new TableRef2(newName);
-						nestedClauses.add(new ColumnRef2(newRef, colCache.getColumnName(i)));
+						final TableRef newRef = new TableRef(newName);
+						nestedClauses.add(new TypedFunctionItem(newRef, colCache.getColumnName(i)));
 					}
 				}
 				
@@ -241,27 +241,27 @@ public final class QueryOptimizer {
 		// see if this table reference is joined to any other source
 		// (we will recursively determine if any of the joined items are themselves joins)
 		if (table.hasRowSource()) {
-			final JoinClause oldRowSource = table.getRowSource();
-			final TableRef2 nestedTable = oldRowSource.getTable();
+			final JoinRef oldRowSource = table.getRowSource();
+			final TableRef nestedTable = oldRowSource.getTable();
 			// check if the nested table or table reference makes table references which
 			// must be handled for this table
-			final Hashtable<String, ExpressionList2<Clause2>> nestedRefTables = new Hashtable<String, ExpressionList2<Clause2>>();
+			final Hashtable<String, CloneableList<NamedEntity>> nestedRefTables = new Hashtable<String, CloneableList<NamedEntity>>();
 			final ArrayList<String> nestedRefTableOrder = new ArrayList<String>();
 			// The joined chain collects into its own maps so it can be merged below without
 			// overwriting entries this table already registered.
-			final TableRef2 newNestedTable = rewriteTableRef(nestedTable, resolvedTables, config, nestedRefTables, nestedRefTableOrder);
+			final TableRef newNestedTable = rewriteTableRef(nestedTable, resolvedTables, config, nestedRefTables, nestedRefTableOrder);
 			
 			// recreate the join clause with any nested references
-			final JoinClause newRowSource = new JoinClause(oldRowSource.getJoinType(), newNestedTable, oldRowSource.getCondition(), oldRowSource.getUsing(), oldRowSource.getFlags());
+			final JoinRef newRowSource = new JoinRef(oldRowSource.getJoinType(), newNestedTable, oldRowSource.getCondition(), oldRowSource.getUsing(), oldRowSource.getFlags());
 			// recreate the original table reference wrapper
-			curTable = new TableRef2(curTable.getCatalog(), curTable.getSchema(), curTable.getName(), curTable.getAlias(),
+			curTable = new TableRef(curTable.getCatalog(), curTable.getSchema(), curTable.getName(), curTable.getAlias(),
 				newRowSource, curTable.getParent(), curTable.getNestedRef(),
 				curTable.getOwner());
 			
 			// are there any nested references?
 			if (nestedRefTables.size() > 0) {
 				for (final String nestedTableName : nestedRefTableOrder) {
-					final ExpressionList2 nestedFields = nestedRefTables.get(nestedTableName);
+					final CloneableList nestedFields = nestedRefTables.get(nestedTableName);
 					
 					// add this new field
 					if (!nestedTables.containsKey(nestedTableName)) {
@@ -279,50 +279,50 @@ public final class QueryOptimizer {
 	 * Rewrites the query, replacing any wildcard fields that make use of a nested select
 	 * with the value of the subquery field list. Returns a new instance of the select query.
 	 */
-	private static ObjectStatement rewriteSelect(final ObjectStatement query, final Hashtable<String, CacheValue> inputResolvedTables, final Config2 config) throws Exception {
+	private static ObjectStatement rewriteSelect(final ObjectStatement query, final Hashtable<String, ColumnMetaDataList> inputResolvedTables, final AbstractDataStatement config) throws Exception {
 		if (query instanceof SelectQuery && hasNestedSelect(query)) {
 			// collect the parts of the existing select to build a new one
 			final SelectQuery oldSelect = (SelectQuery)query;
-			final ExpressionList2 fieldList = oldSelect.getFieldList();
-			final BoolExpression keyInfo = oldSelect.getKeyInfo();
-			final BoolExpression filter = oldSelect.getFilter();
-			final ExpressionList2 fetchRows = oldSelect.fetchRows();
-			final ExpressionList2 sortKeys = oldSelect.getSortKeys();
-			final ExpressionList2 tableClauses = oldSelect.getReferences();
-			final ExpressionList2 hints = oldSelect.getHints();
+			final CloneableList fieldList = oldSelect.getFieldList();
+			final BaseExpression keyInfo = oldSelect.getKeyInfo();
+			final BaseExpression filter = oldSelect.getFilter();
+			final CloneableList fetchRows = oldSelect.fetchRows();
+			final CloneableList sortKeys = oldSelect.getSortKeys();
+			final CloneableList tableClauses = oldSelect.getReferences();
+			final CloneableList hints = oldSelect.getTypeList();
 			final boolean isEmptyQuery = oldSelect.isEmptyResult();
-			final Node offset = oldSelect.getOffset();
-			final Node fetchCount = oldSelect.getFetchCount();
+			final AbstractItem limitExpr = oldSelect.getLimitExpr();
+			final AbstractItem offsetExpr = oldSelect.getOffsetExpr();
 			
-			final ExpressionList2 outputFieldList = new ExpressionList2();
-			final ExpressionList2 tableRefs = new ExpressionList2();
+			final CloneableList outputFieldList = new CloneableList();
+			final CloneableList tableRefs = new CloneableList();
 			
 			// fall back to the configured tables
-			Hashtable<String, CacheValue> resolvedTables = inputResolvedTables;
+			Hashtable<String, ColumnMetaDataList> resolvedTables = inputResolvedTables;
 			if (null == resolvedTables && config != null)
-				resolvedTables = config.getRecordCount();
+				resolvedTables = config.getColumnMetadata();
 			
 			// if there are no tables, just return the input select
 			if (resolvedTables == null || resolvedTables.size() <= 0)
 				return query;
 			
-			final Hashtable<String, ExpressionList2<Clause2>> mappedResTables = new Hashtable<String, ExpressionList2<Clause2>>();
+			final Hashtable<String, CloneableList<NamedEntity>> mappedResTables = new Hashtable<String, CloneableList<NamedEntity>>();
 			final ArrayList<String> mappedResTableOrder = new ArrayList<String>();
 			
 			// re-write the main table reference, along with any column names which reference a nested select
 			// (this includes if a table being joined is actually a nested select, or if the fieldList uses
 			// a wildcard)
-			for (final TableRef2 curTbl : (ExpressionList2<TableRef2>) tableClauses) {
-				final TableRef2 newTbl = rewriteTableRef(curTbl, resolvedTables, config, mappedResTables, mappedResTableOrder);
+			for (final TableRef curTbl : (CloneableList<TableRef>) tableClauses) {
+				final TableRef newTbl = rewriteTableRef(curTbl, resolvedTables, config, mappedResTables, mappedResTableOrder);
 				tableRefs.add(newTbl);
 			}
 			
 			// replace any wildcard table returns with actual column names (including any nested selects)
 			for (int i = 0; i < fieldList.size(); i++) {
-				final Clause2 field = (Clause2)fieldList.get(i);
+				final NamedEntity field = (NamedEntity)fieldList.get(i);
 				if (field instanceof StarColumn) {
 					// get the table that this wildcard refers to (if specified)
-					final TableRef2 starTable = field.getParent();
+					final TableRef starTable = field.getParent();
 					if (starTable != null) {
 						// find this table in the table map and add its fields
 						String starTableName = StringUtil2.toLower(starTable.getAlias());
@@ -330,12 +330,12 @@ public final class QueryOptimizer {
 						// resolved through the statement. findTable is expected to succeed here,
 						// since its result is dereferenced without a null check.
 						if (!mappedResTables.containsKey(starTableName)) {
-							final TableRef2 cntTbl = query.findTable(starTableName);
+							final TableRef cntTbl = query.findFieldSpec(starTableName);
 							starTableName = StringUtil2.toLower(cntTbl.getAlias());
 						}
 						if (mappedResTables.containsKey(starTableName)) {
-							final ExpressionList2<Clause2> nestedTblFields = mappedResTables.get(starTableName);
-							for (final Clause2 newField : nestedTblFields)
+							final CloneableList<NamedEntity> nestedTblFields = mappedResTables.get(starTableName);
+							for (final NamedEntity newField : nestedTblFields)
 								outputFieldList.add(newField);
 						}
 					} else {
@@ -344,8 +344,8 @@ public final class QueryOptimizer {
 							// mappedResTableOrder keeps the columns of an unqualified star in
 							// table order. Hashtable iteration order would scramble them.
 							for (final String starTableName : mappedResTableOrder) {
-								final ExpressionList2<Clause2> nestedTableFields = mappedResTables.get(starTableName);
-								for (final Clause2 newField : nestedTableFields)
+								final CloneableList<NamedEntity> nestedTableFields = mappedResTables.get(starTableName);
+								for (final NamedEntity newField : nestedTableFields)
 									outputFieldList.add(newField);
 							}
 						}
@@ -357,13 +357,13 @@ public final class QueryOptimizer {
 			}
 			
 			// finally, rewrite a nested select inside the WHERE clause
-			BoolExpression newFilter = filter;
+			BaseExpression newFilter = filter;
 			// check the filter in case it is a nested reference
-			if (filter instanceof NestedSelectCondition)
+			if (filter instanceof WrapperNode)
 			{
-				final NestedSelectCondition nestedSelect = (NestedSelectCondition)filter;
-				newFilter = new NestedSelectCondition(// this nested query might also have a nested reference
-					QueryOptimizer.rewriteSelect(nestedSelect.getInner(), resolvedTables, config));
+				final WrapperNode nestedSelect = (WrapperNode)filter;
+				newFilter = new WrapperNode(// this nested query might also have a nested reference
+					(AbstractRowSource)QueryOptimizer.rewriteSelect(nestedSelect.getInner(), resolvedTables, config));
 			}
 			else if (filter instanceof AbstractKeyPair)
 			{
@@ -374,20 +374,20 @@ public final class QueryOptimizer {
 			}
 			
 			final SelectQuery newQuery = new SelectQuery(outputFieldList, keyInfo, newFilter, fetchRows,
-				sortKeys, oldSelect.isStreaming(), tableRefs, hints, isEmptyQuery, offset, fetchCount,
-				oldSelect.isDistinct(), oldSelect.getOptions());
+				sortKeys, oldSelect.isStreaming(), tableRefs, hints, isEmptyQuery, limitExpr, offsetExpr,
+				oldSelect.isDistinct(), oldSelect.getOwner());
 			newQuery.setState(oldSelect.getState());
 			return newQuery;
 			
-		} else if (query instanceof SetQuery && hasNestedSelect(query)) {
-			final SetQuery oldQuery = (SetQuery)query;
+		} else if (query instanceof ChainedFilter && hasNestedSelect(query)) {
+			final ChainedFilter oldQuery = (ChainedFilter)query;
 			// Both branches receive the caller's original table map, not the configured fallback,
 			// so each branch resolves its own fallback.
 			final ObjectStatement firstSelect = QueryOptimizer.rewriteSelect(oldQuery.getFirst(), inputResolvedTables, config);
 			final ObjectStatement secondSelect = QueryOptimizer.rewriteSelect(oldQuery.getSecond(), inputResolvedTables, config);
-			final SetQuery newQuery = new SetQuery(firstSelect, oldQuery.getOptions());
+			final ChainedFilter newQuery = new ChainedFilter((AbstractRowSource)firstSelect, oldQuery.getOwner());
 			newQuery.setContext(oldQuery.getContext());
-			newQuery.setSecond(secondSelect);
+			newQuery.setSecond((AbstractRowSource)secondSelect);
 			return newQuery;
 			
 		} else
@@ -400,8 +400,8 @@ public final class QueryOptimizer {
 	 * unqualified stars expanded per table. For a non-empty or null statement, the map is empty
 	 * and updatedStarCols is left untouched.
 	 */
-	public static Hashtable<String, CacheValue> buildTableMap(final ObjectStatement selStmt, final DataSource2 inputDataSource, final ArrayList<Clause2> updatedStarCols) throws Exception {
-		final Hashtable<String, CacheValue> resolvedTables = new Hashtable<String, CacheValue>();
+	public static Hashtable<String, ColumnMetaDataList> buildTableMap(final ObjectStatement selStmt, final ResultCursor inputDataSource, final ArrayList<NamedEntity> updatedStarCols) throws Exception {
+		final Hashtable<String, ColumnMetaDataList> resolvedTables = new Hashtable<String, ColumnMetaDataList>();
 		if (selStmt == null)
 			return resolvedTables;
 		
@@ -411,17 +411,17 @@ public final class QueryOptimizer {
 		
 		// the data source for an empty query will return a list of columns and their internal table mappings
 		int nextStartingMap = 0;
-		final ColumnInfo[] tableRecords = inputDataSource.getRows();
-		for (final Clause2 field : selStmt.getFieldList()) {
+		final Column[] tableRecords = inputDataSource.getRows();
+		for (final NamedEntity field : selStmt.getFieldList()) {
 			if (field instanceof StarColumn) {
 				if (((StarColumn)field).getParent() == null) {
 					// An unqualified star is split into one qualified star for the main table and
 					// one for each joined table, in join order. For example, SELECT * FROM a JOIN
 					// b becomes a.*, b.*.
-					updatedStarCols.add(new StarColumn((TableRef2)selStmt.getMainTable().clone()));
-					if (selStmt.hasJoins()) {
-						for (final JoinClause jc : selStmt.getJoins())
-							updatedStarCols.add(new StarColumn((TableRef2)jc.getTable().clone()));
+					updatedStarCols.add(new StarColumn((TableRef)selStmt.getFieldSpec().clone()));
+					if (!selStmt.getJoinClauses().isEmpty()) {
+						for (final JoinRef jc : selStmt.getJoinClauses())
+							updatedStarCols.add(new StarColumn((TableRef)jc.getTable().clone()));
 					}
 				} else {
 					updatedStarCols.add(field);
@@ -431,10 +431,10 @@ public final class QueryOptimizer {
 			}
 		}
 		
-		for (Clause2 field : updatedStarCols) {
+		for (NamedEntity field : updatedStarCols) {
 			if (field instanceof StarColumn)
 			{
-				final CacheValue currentTable = new CacheValue();
+				final ColumnMetaDataList currentTable = new ColumnMetaDataList();
 				String currentTableName = null;
 				
 				// process fields until the table changes
@@ -445,7 +445,7 @@ public final class QueryOptimizer {
 				// star column takes the next contiguous run of rows. This relies on the rows being
 				// ordered the same way as the entries in updatedStarCols.
 				for (; i < tableRecords.length; i++) {
-					final ColumnInfo curRec = tableRecords[i];
+					final Column curRec = tableRecords[i];
 					String fieldName = curRec.getTableName();
 					final String tableName = curRec.getProperty("InternalTableName");
 					
@@ -487,7 +487,7 @@ public final class QueryOptimizer {
 							break;
 						
 						// stop once a column repeats
-						currentTable.update();
+						currentTable.invalidateIndex();
 						// A repeated column name ends the run even when the table name is
 						// unchanged. Two adjacent stars over the same table, as in SELECT a.*,
 						// a.*, then each get their own run instead of one run swallowing both.
@@ -500,7 +500,7 @@ public final class QueryOptimizer {
 				}
 				// The key is normalised to the display name of the matching table in the statement
 				// when one exists. This lets expandWildcards look it up with displayName().
-				final TableRef2 starTable = selStmt.findTable(currentTableName);
+				final TableRef starTable = selStmt.findFieldSpec(currentTableName);
 				if (starTable != null)
 					currentTableName = starTable.displayName();
 				if (!StringUtil2.isNullOrEmpty(currentTableName)) {

@@ -10,7 +10,7 @@ import java.util.Vector;
  * Result set over a list of rows, optionally refilled batch by batch from a RowSource; rowIndex is
  * relative to the current batch and rowOffset counts rows of earlier batches.
  */
-public class QueryResultSet extends AbstractResultSet3 implements Action2, ByteSource {
+public class QueryResultSet extends AbstractResultSet3 implements Action2, ByteSource, DataCursor {
 
     private List<ConnectionSettings4> rows;
     private RowSource rowSource;
@@ -267,6 +267,9 @@ public class QueryResultSet extends AbstractResultSet3 implements Action2, ByteS
         return true;
     }
 
+    @Override
+    public ConnectionSettings4 getSettings() { return getCurrentRow(); }
+
     public ConnectionSettings4 getCurrentRow() {
         if (rows == null) {
             return null;
@@ -342,7 +345,7 @@ public class QueryResultSet extends AbstractResultSet3 implements Action2, ByteS
                 throw new ApiException2("", ErrorUtil.getMessage(e));
             }
         } else if (cf.constant != null && cf.isConstant) {
-            v = cf.constant.generate((String) null);
+            v = cf.constant.asString((String) null);
         }
         Column c = cf.getColumn();
         // Binary reads of stream-stored binary columns open an InputStream instead of converting

@@ -56,10 +56,10 @@ class QueryStep extends AutoCacheQuery
    protected ResultCursor postProcess(ResultCursor rs) throws Exception
       {
       rs = super.postProcess(rs);
-      QueryResults results = this.context.getResults();
+      Transaction results = this.context.getResults();
       if (results == null)
          {
-         results = new QueryResults(this.context, this.spec, this.statement);
+         results = new Transaction(this.context, this.spec, this.statement);
          this.context.setResults(results);
          }
       results.setStatement(rs);

@@ -430,7 +430,7 @@ public class QueryTextBuilder {
 					unresolved = true;
 				} else if (column.isAnonymous()) {
 					// check whether it has a value set
-					Literal val = (Literal) column.getOuter();
+					CellReference val = (CellReference) column.getOuter();
 					if (val == null || val.getValue() == null)
 						unresolved = true;
 				}
@@ -593,7 +593,7 @@ public class QueryTextBuilder {
 			where.append(")");
 		} else {
 			// -- it's a comparison condition
-			ComparisonCondition comparison = (ComparisonCondition) cond;
+			ComparisonExpression comparison = (ComparisonExpression) cond;
 			String colName = comparison.getColumnName();
 			// Maps an alias back to the primary name; if several fields match, the last one wins.
 			// Function fields are skipped.
@@ -615,7 +615,7 @@ public class QueryTextBuilder {
 			if (comparison.isRightLiteral()) {
 				// a literal on the right side is re-typed from the column's system data type:
 				// string columns keep a string, all others get a number
-				Literal lit = (Literal) comparison.getRightOperand();
+				CellReference lit = (CellReference) comparison.getRightOperand();
 				if (lit != null && lit.getValue() != null) {
 					DataType t = DataType.STRING;
 					String dataType = "string";
@@ -627,11 +627,11 @@ public class QueryTextBuilder {
 					if (!dataType.equals("string")) {
 						t = DataType.NUMBER;
 					}
-					rhs = new Literal(t, lit.getStringValue());
+					rhs = new CellReference(t, lit.getStringValue());
 				}
 			}
 			if (SourceUtil.isLiteral(rhs))
-				where.append(((Literal)rhs).getName());
+				where.append(((CellReference)rhs).getName());
 			else {
 				// Any failure converting a non-literal operand becomes an ApiException2.
 				try {
@@ -652,7 +652,7 @@ public class QueryTextBuilder {
 	 * @param colMeta the column meta.
 	 * @throws ApiException2 if an error occurs.
 	 */
-	private void appendConditionWithTypes(AbstractItem cond, StringBuilder where, DatabaseType props, CloneableList<NamedEntity> fieldNames, ColumnMetaDataList colMeta) throws ApiException2 {
+	private void appendConditionWithTypes(AbstractItem cond, StringBuilder where, IdentifierQuoting props, CloneableList<NamedEntity> fieldNames, ColumnMetaDataList colMeta) throws ApiException2 {
 		if (cond instanceof LogicalExpression) {
 			LogicalExpression logicNode = (LogicalExpression) cond;
 			where.append("(");
@@ -670,7 +670,7 @@ public class QueryTextBuilder {
 			where.append(")");
 		} else {
 			// -- it's a comparison condition
-			ComparisonCondition comparison = (ComparisonCondition) cond;
+			ComparisonExpression comparison = (ComparisonExpression) cond;
 			// Assumes the left operand is a named entity; any other type fails the cast.
 			String colName = ((NamedEntity)comparison.getLeftOperand()).getPrimaryName();
 			for (NamedEntity field : fieldNames) {
@@ -704,7 +704,7 @@ public class QueryTextBuilder {
 	 * @param sqlType the SQLType.
 	 * @throws ApiException2 if an error occurs.
 	 */
-	private void appendOperand(ComparisonCondition comparison, StringBuilder where, DatabaseType props, int sqlType) throws ApiException2 {
+	private void appendOperand(ComparisonExpression comparison, StringBuilder where, IdentifierQuoting props, int sqlType) throws ApiException2 {
 		if (comparison.getLeftOperand() instanceof FunctionSymbol) {
 			DialectFactory generator;
 			try {
@@ -721,7 +721,7 @@ public class QueryTextBuilder {
 				throw new ApiException2("", ErrorUtil.describe(e));
 			}
 		} else if (comparison.isLeftLiteral()) {
-			where.append(((Literal) comparison.getLeftOperand()).toLabel(props));
+			where.append(((CellReference) comparison.getLeftOperand()).toLabel(props));
 		} else {
 			TypedValue value = null;
 			try {
@@ -748,7 +748,7 @@ public class QueryTextBuilder {
 	 * @param sqlType the SQLType.
 	 * @throws ApiException2 if an error occurs.
 	 */
-	private void appendRightOperand(ComparisonCondition comparison, StringBuilder where, AbstractItem rhs, DatabaseType props, int sqlType) throws ApiException2 {
+	private void appendRightOperand(ComparisonExpression comparison, StringBuilder where, AbstractItem rhs, IdentifierQuoting props, int sqlType) throws ApiException2 {
 		if (comparison.getRightOperand() instanceof FunctionSymbol) {
 			try {
 				DialectFactory generator = DialectFactory.getDefault();
@@ -757,7 +757,7 @@ public class QueryTextBuilder {
 				throw new ApiException2("", ErrorUtil.describe(e));
 			}
 		} else if (SourceUtil.isLiteral(rhs)) {
-			where.append(((Literal) rhs).toLabel(props));
+			where.append(((CellReference) rhs).toLabel(props));
 		} else {
 			TypedValue value, value2 = null;
 			{

@@ -263,10 +263,10 @@ class QueryUtils {
             // Find column value
             String value = "";
             try {
-                if (rel.getLeftOperand() instanceof ColumnRef2) {
+                if (rel.getLeftOperand() instanceof TypedFunctionItem) {
                     value = row
                             .getProperty(rel.getLeftName());
-                } else if (rel.getRightOperand() instanceof ColumnRef2) {
+                } else if (rel.getRightOperand() instanceof TypedFunctionItem) {
                     value = row
                             .getProperty(rel.getRightName());
                 }
@@ -310,9 +310,9 @@ class QueryUtils {
         }
         if (expr instanceof Comparison) {
             final Comparison rel = (Comparison) expr;
-            // The left operand is assumed to be a Clause2; the first comparison found in a
+            // The left operand is assumed to be a NamedEntity; the first comparison found in a
             // left-to-right search whose column name matches wins.
-            String name = ((Clause2) rel.getLeftOperand()).getPrimaryName();
+            String name = ((NamedEntity) rel.getLeftOperand()).getPrimaryName();
             if (col.equalsIgnoreCase(name)) {
                 return getValueText(rel, stmt);
             }

@@ -322,33 +322,33 @@ public abstract class QueryVisitor {
                 // object, which gives the caller a new identity to detect.
                 return new WrapperNode(wn.getInner());
             }
-        } else if (i instanceof TernaryCondition) {
-            TernaryCondition nobce = (TernaryCondition) i;
-            AbstractItem l = rewriteExpression(nobce.getFirstOperand());
-            // A null second operand marks the form with one operand, and the third operand is
+        } else if (i instanceof ComparisonExpression) {
+            ComparisonExpression nobce = (ComparisonExpression) i;
+            AbstractItem l = rewriteExpression(nobce.getLeft());
+            // A null right operand marks the form with one operand, and the escape is
             // passed on without being rewritten.
-            if (nobce.getSecondOperand() == null) {
+            if (nobce.getRight() == null) {
                 if (l == null) {
                     throw new Exception(MessageBundle3.getMessage(
                             "Deleting the left or right expression of SqlCondition is not supported."));
                 }
 
-                if (l != nobce.getFirstOperand()) {
-                    return new TernaryCondition(l,
-                            nobce.getOperator(), nobce.getModifier(), null, nobce.getThirdOperand());
+                if (l != nobce.getLeft()) {
+                    return new ComparisonExpression(l,
+                            nobce.getOperator(), nobce.getEscape(), null);
                 }
             } else {
-                AbstractItem m = rewriteExpression(nobce.getSecondOperand());
-                AbstractItem r = rewriteExpression(nobce.getThirdOperand());
-                // Only the first two operands may not be deleted; a null third operand is
+                AbstractItem m = rewriteExpression(nobce.getRight());
+                AbstractItem r = rewriteExpression(nobce.getEscape());
+                // Only the two operands may not be deleted; a null escape is
                 // accepted.
                 if (l == null || m == null) {
                     throw new Exception(MessageBundle3.getMessage(
                             "Deleting the left or right expression of SqlCondition is not supported."));
                 }
 
-                if (l != nobce.getFirstOperand() || m != nobce.getSecondOperand() || r != nobce.getThirdOperand()) {
-                    return new TernaryCondition(l, nobce.getOperator(), nobce.getModifier(), m, r);
+                if (l != nobce.getLeft() || m != nobce.getRight() || r != nobce.getEscape()) {
+                    return new ComparisonExpression(l, nobce.getOperator(), r, m);
                 }
             }
         }
@@ -395,8 +395,8 @@ public abstract class QueryVisitor {
         throws Exception {
         boolean changed = false;
 
-        if (s instanceof SignatureReferences) {
-            SignatureReferences sr = (SignatureReferences) s;
+        if (s instanceof SelectQuery) {
+            SelectQuery sr = (SelectQuery) s;
 
             if (rewriteBlock(sr)) {
                 changed = true;
@@ -481,7 +481,7 @@ public abstract class QueryVisitor {
         if (node instanceof CreateTableStatement) {
             // Create Table uses a column definition list.
             CreateTableStatement ct = (CreateTableStatement) node;
-            CloneableList ex0 = ct.getColumns();
+            CloneableList ex0 = ct.getColumnDefinitions();
             CloneableList newList = (CloneableList) rewriteList(ex0);
 
             if (newList != ex0) {
@@ -490,12 +490,12 @@ public abstract class QueryVisitor {
                 return true;
             }
         } else if (node instanceof ExpressionBlock) {
-            ItemListHolder list = ((ExpressionBlock) node).getItemList();
-            CloneableList l1 = list.getItems();
+            AlterSpec list = ((ExpressionBlock) node).getAlterSpec();
+            CloneableList l1 = list.getColumns();
             CloneableList l2 = rewriteList(l1);
 
             if (l2 != l1) {
-                list.setItems(l2);
+                list.setColumns(l2);
 
                 return true;
             }
@@ -545,9 +545,9 @@ public abstract class QueryVisitor {
 
         currentClause = Clause.TABLE;
 
-        if (b instanceof SignatureReferences) {
+        if (b instanceof SelectQuery) {
             // Rewrite the table list.
-            SignatureReferences rb = (SignatureReferences) b;
+            SelectQuery rb = (SelectQuery) b;
             CloneableList tables = rewriteList(rb.getReferences());
 
             if (tables != rb.getReferences()) {

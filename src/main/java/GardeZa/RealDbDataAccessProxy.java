@@ -160,7 +160,7 @@ public class RealDbDataAccessProxy implements
 			// supports both catalog and schema.
 			supportsCatalogs = true;
 			supportsSchemas = true;
-			delegate = new CDataMetaDataProvider();
+			delegate = new DriverMetaDataProvider();
 		}
 
 		// generic
@@ -791,7 +791,7 @@ public class RealDbDataAccessProxy implements
 
 		if (this.delegate instanceof MySqlDataProvider
 				|| this.delegate instanceof GenericDataAccessProvider
-				|| this.delegate instanceof CDataMetaDataProvider)
+				|| this.delegate instanceof DriverMetaDataProvider)
 			return true;
 		else
 			return false;

@@ -462,9 +462,9 @@ public class RedshiftDatabaseMetaData extends AbstractJdbcConnection {
   }
 
   @Override
-  protected DatabaseType createNameSettings() throws Exception {
+  protected IdentifierQuoting createNameSettings() throws Exception {
 
-    DatabaseType settings = dbAdapter.getNameSettings();
+    IdentifierQuoting settings = dbAdapter.getNameSettings();
 
     // Defaults to lower-case identifiers unless the configuration says otherwise.
     settings.setStoresLowerCaseIdentifiers(StringUtil.parseBoolean(getConfigValue("StoresLowerCaseIdentifiers"), true));

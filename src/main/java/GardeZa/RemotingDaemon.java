@@ -17,7 +17,7 @@ public class RemotingDaemon extends AbstractConnection {
       LicenseChecker.checkRuntimeKey(17,
           getClass(), key, status);
     }
-    String licenseType = LicenseTypes.LIC_TYPE_OF_LICENSE(
+    String licenseType = LicenseBase.LIC_TYPE_OF_LICENSE(
         LicenseChecker.GetMachineKey());
     // A positive status marks the connection closed and sends nothing; zero or a negative status
     // sends the license type.

@@ -1,6 +1,6 @@
 package GardeZa;
 
-public final class RenameColumnOperation extends SchemaChange
+public final class RenameColumnOperation extends AlterSpec
 {
 
     private final NamedEntity oldColumn;
@@ -10,7 +10,7 @@ public final class RenameColumnOperation extends SchemaChange
     {
         // Passes the RENAME_COLUMN token, an empty child list and three false flags; only the two
         // column names are kept.
-        super(Tokenizer.RENAME_COLUMN, new CloneableList<QueryNode>(), false, false, false);
+        super(AlterTableOperation.RENAME_COLUMN, new CloneableList<QueryNode>(), false, false, false);
         this.oldColumn = oldColumn;
         this.newColumn = newColumn;
     }

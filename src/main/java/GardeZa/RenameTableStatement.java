@@ -1,10 +1,10 @@
 package GardeZa;
 
-public final class RenameTableStatement extends DdlStatement {
+public final class RenameTableStatement extends AlterSpec {
     private final TableRef tableName;
 
     public RenameTableStatement(TableRef tableName) {
-        super(Tokenizer.RENAME_TABLE, new CloneableList<QueryNode>(), false, false, false);
+        super(AlterTableOperation.RENAME_TABLE, new CloneableList<QueryNode>(), false, false, false);
         this.tableName = tableName;
     }
 

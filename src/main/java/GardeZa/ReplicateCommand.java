@@ -324,7 +324,7 @@ class ReplicateCommand extends AbstractDataStatement {
 				OwnerCondition viewCriteria = new OwnerCondition(null);
 				viewCriteria.setTable(table);
 
-				ComparisonCondition which = new ComparisonCondition(idColumn, CompareOperator.BIGGER, new CellReference("@p1"));
+				ComparisonExpression which = new ComparisonExpression(idColumn, CompareOperator.BIGGER, new CellReference("@p1"));
 				viewCriteria.setFilter(which);
 
 				DialectFactory dialect2 = DialectFactory.getDefault();
@@ -385,8 +385,8 @@ class ReplicateCommand extends AbstractDataStatement {
 
 			Statement2 source = getSource();
 
-			ComparisonCondition compareMin = null;
-			ComparisonCondition compareMax = null;
+			ComparisonExpression compareMin = null;
+			ComparisonExpression compareMax = null;
 
 			NamedEntity idColumn = getIdColumn();
 
@@ -396,12 +396,12 @@ class ReplicateCommand extends AbstractDataStatement {
 				checkColumns(getSource().getFilter(), idColumn.getPrimaryName());
 
 				if (startDate != null) {
-					compareMin = new ComparisonCondition(idColumn, compare, new CellReference("@p1"));
+					compareMin = new ComparisonExpression(idColumn, compare, new CellReference("@p1"));
 					if (endDate != null) {
 						// Each interval is lower-exclusive and upper-inclusive. The next request
 						// starts with a strict BIGGER at the previous endTime, so consecutive
 						// intervals neither overlap nor leave a gap.
-						compareMax = new ComparisonCondition(idColumn, CompareOperator.SMALLER_EQUAL, new CellReference("@p2"));
+						compareMax = new ComparisonExpression(idColumn, CompareOperator.SMALLER_EQUAL, new CellReference("@p2"));
 					}
 				}
 
@@ -467,8 +467,8 @@ class ReplicateCommand extends AbstractDataStatement {
 				// @p1/@p2. The parsed query is therefore built once and reused.
 				if (cachedQuery == null) {
 
-					ComparisonCondition compareMin = new ComparisonCondition(idColumnName, CompareOperator.BIGGER, new CellReference("@p1"));
-					ComparisonCondition compareMax = new ComparisonCondition(idColumnName, CompareOperator.SMALLER_EQUAL, new CellReference("@p2"));
+					ComparisonExpression compareMin = new ComparisonExpression(idColumnName, CompareOperator.BIGGER, new CellReference("@p1"));
+					ComparisonExpression compareMax = new ComparisonExpression(idColumnName, CompareOperator.SMALLER_EQUAL, new CellReference("@p2"));
 					LogicalExpression where = new LogicalExpression(compareMin, LogicalOperator.And, compareMax);
 					cachedQuery = buildFilteredRequest(prevRequest, where);
 				}
@@ -476,7 +476,7 @@ class ReplicateCommand extends AbstractDataStatement {
 				query = cachedQuery;
 			}
 			else if (startDate != null) {
-				ComparisonCondition condition = new ComparisonCondition(idColumnName, CompareOperator.BIGGER, new CellReference("@p1"));
+				ComparisonExpression condition = new ComparisonExpression(idColumnName, CompareOperator.BIGGER, new CellReference("@p1"));
 				query = buildFilteredRequest(prevRequest, condition);
 			}
 			else {
@@ -531,7 +531,7 @@ class ReplicateCommand extends AbstractDataStatement {
 			if (!initial) {
 				// Later batches clear the first bit of both flag sets.
 				statement.settings.lockFlags &= ~1;
-				statement.settings.modeFlags &= ~1;
+				statement.settings.options &= ~1;
 			}
 		}
 
@@ -548,8 +548,8 @@ class ReplicateCommand extends AbstractDataStatement {
 			} else if (condition instanceof AbstractItem) {
 				checkColumns(((AbstractItem)condition).getLeft(), idColumn);
 			}
-			else if (condition instanceof ComparisonCondition) {
-				ComparisonCondition compare = (ComparisonCondition) condition;
+			else if (condition instanceof ComparisonExpression) {
+				ComparisonExpression compare = (ComparisonExpression) condition;
 
 				checkNotInWhere(compare.getLeft(), idColumn);
 				checkNotInWhere(compare.getRight(), idColumn);
@@ -955,7 +955,7 @@ class ReplicateCommand extends AbstractDataStatement {
 
 			}
 
-			return new UpdateResult(insertedRows);
+			return new EmptyCursor(insertedRows);
 		} catch (Exception e) {
 			if (logger2 != null) {
 				String errorMessage = "Replication Failed. Error: " + ErrorUtil.format(e);
@@ -1305,7 +1305,7 @@ class ReplicateCommand extends AbstractDataStatement {
 		}
 
 		try {
-			int diff = DateValue2.now().diff(lastRunTime, 3);
+			long diff = DateValue2.now().diff(lastRunTime, 3);
 
 			if (diff >= cacheTolerance) {
 				return true;

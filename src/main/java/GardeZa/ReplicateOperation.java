@@ -30,10 +30,10 @@ class ReplicateOperation extends Config2
             // is requested; otherwise it runs as given.
             if (stmt.isReplicateAll() || stmt.getIncludeTables().size() > 0) {
                 final Hashtable replacementTables = this.groupByTable(stmt.getIncludeColumns());
-                final CloneableList<TableRef2> tables = this.collectReplicationItems(this.connection, stmt.isReplicateAll(), stmt.getIncludeTables(), stmt.getExcludeTables());
+                final CloneableList<TableRef> tables = this.collectReplicationItems(this.connection, stmt.isReplicateAll(), stmt.getIncludeTables(), stmt.getExcludeTables());
                 int count = 0;
                 for (int i = 0; i < tables.size(); ++i) {
-                    final TableRef2 item = tables.get(i);
+                    final TableRef item = tables.get(i);
                     final String key = item.getName();
                     // Each per-table statement copies the shared settings but clears the include
                     // and exclude lists and the select, so that it targets exactly one table.
@@ -49,7 +49,7 @@ class ReplicateOperation extends Config2
                     newStmt.setExcludeTables((CloneableList)null);
                     newStmt.setSelect((Statement2)null);
                     newStmt.setReplicateAll(false);
-                    newStmt.setTable(new TableRef2(item.getName()));
+                    newStmt.setTable(new TableRef(item.getName()));
                     // Per-table column lists are keyed by lower-cased table name, so matching
                     // ignores case.
                     if (replacementTables.containsKey(key.toLowerCase())) {
@@ -62,7 +62,7 @@ class ReplicateOperation extends Config2
                     // The result is the sum of affected rows across all per-table runs.
                     count += result.getAffectedRows();
                 }
-                return new UpdateResult(count);
+                return new EmptyCursor(count);
             }
             return this.runQuery(connectionId, this.query2);
         }
@@ -79,19 +79,19 @@ class ReplicateOperation extends Config2
      * With replicateAll, builds the list from both metadata queries, minus exclusions. The
      * configured skip list is then applied to either list, matching names without regard to case.
      */
-    private CloneableList<TableRef2> collectReplicationItems(final Command dmDatabase, final boolean replicateAll, CloneableList<TableRef2> includeTables, final CloneableList<TableRef2> excludeTables) throws Exception {
+    private CloneableList<TableRef> collectReplicationItems(final Command dmDatabase, final boolean replicateAll, CloneableList<TableRef> includeTables, final CloneableList<TableRef> excludeTables) throws Exception {
         if (replicateAll) {
-            includeTables = new CloneableList<TableRef2>();
+            includeTables = new CloneableList<TableRef>();
             final Index[] rowEntries = dmDatabase.queryRows(null, null, null);
             final Index[] columnEntries = dmDatabase.queryColumns(null, null, null);
             for (int i = 0; i < rowEntries.length; ++i) {
-                final TableRef2 item = new TableRef2(rowEntries[i].getCatalog(), rowEntries[i].getSchema(), rowEntries[i].getName());
+                final TableRef item = new TableRef(rowEntries[i].getCatalog(), rowEntries[i].getSchema(), rowEntries[i].getName());
                 if (!this.isExcluded(excludeTables, item)) {
                     includeTables.add(item);
                 }
             }
             for (int i = 0; i < columnEntries.length; ++i) {
-                final TableRef2 item = new TableRef2(columnEntries[i].getCatalog(), columnEntries[i].getSchema(), columnEntries[i].getName());
+                final TableRef item = new TableRef(columnEntries[i].getCatalog(), columnEntries[i].getSchema(), columnEntries[i].getName());
                 if (!this.isExcluded(excludeTables, item)) {
                     includeTables.add(item);
                 }
@@ -101,7 +101,7 @@ class ReplicateOperation extends Config2
         // Iterates backward so that removing entry j does not shift entries that have not been
         // visited yet.
         for (int j = includeTables.size() - 1; j >= 0; --j) {
-            final TableRef2 item2 = includeTables.get(j);
+            final TableRef item2 = includeTables.get(j);
             for (int k = 0; k < skipList.length; ++k) {
                 if (StringUtil2.equalsIgnoreCase(item2.getName(), skipList[k])) {
                     includeTables.remove(j);
@@ -112,8 +112,8 @@ class ReplicateOperation extends Config2
         return includeTables;
     }
     
-    private boolean isExcluded(final CloneableList<TableRef2> excludeTables, final TableRef2 item) {
-        for (final TableRef2 et : excludeTables) {
+    private boolean isExcluded(final CloneableList<TableRef> excludeTables, final TableRef item) {
+        for (final TableRef et : excludeTables) {
             // A null catalog or schema on an exclusion acts as a wildcard; the table name must
             // always match, ignoring case.
             if ((et.getCatalog() == null || StringUtil2.equalsIgnoreCase(item.getCatalog(), et.getCatalog())) && (et.getSchema() == null || StringUtil2.equalsIgnoreCase(item.getSchema(), et.getSchema())) && StringUtil2.equalsIgnoreCase(item.getName(), et.getName())) {
@@ -127,17 +127,17 @@ class ReplicateOperation extends Config2
      * Groups include columns by their lower-cased parent table; every column must be qualified
      * with a table name.
      */
-    private Hashtable<String, CloneableList<Clause2>> groupByTable(final CloneableList<Clause2> includeExprs) throws ApiException2 {
+    private Hashtable<String, CloneableList<NamedEntity>> groupByTable(final CloneableList<NamedEntity> includeExprs) throws ApiException2 {
         final Hashtable replacementTables = new Hashtable();
         for (int i = 0; i < includeExprs.size(); ++i) {
-            final Clause2 col = includeExprs.get(i);
+            final NamedEntity col = includeExprs.get(i);
             if (StringUtil2.isNullOrEmpty(col.getParentId())) {
                 throw new ApiException2("ReplicateStatement", ErrorFactory5.format("The column '{0}' in the include expression must contain a table name, such as Table1.Column1", new Object[] { col.getPrimaryName() }));
             }
             final String tableName = col.getParentId().toLowerCase();
-            CloneableList<Clause2> columns;
+            CloneableList<NamedEntity> columns;
             if (replacementTables.containsKey(tableName)) {
-                columns = (CloneableList<Clause2>)replacementTables.get(tableName);
+                columns = (CloneableList<NamedEntity>)replacementTables.get(tableName);
             }
             else {
                 columns = new CloneableList();

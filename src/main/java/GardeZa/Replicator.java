@@ -320,20 +320,20 @@ public class Replicator {
 		SelectQuery command = (SelectQuery) select.clone();
 
 		ExecutionContext rowCountParams = null;
-		ComparisonCondition dateCloseCalls = null;
-		ComparisonCondition dateFarCalls = null;
+		ComparisonExpression dateCloseCalls = null;
+		ComparisonExpression dateFarCalls = null;
 		if (lastTime != null || maxNextCheck != null) {
 			boolean useGmt = context.getBooleanProperty(
 					"convertdatetimetogmt", false);
 			rowCountParams = new ExecutionContext();
 			if (lastTime != null) {
 				if (inclusive) {
-					dateCloseCalls = new ComparisonCondition(
+					dateCloseCalls = new ComparisonExpression(
 							new TypedFunctionItem(checkCol),
 							CompareOperator.BIGGER_EQUAL, new CellReference(
 									"@p1"));
 				} else {
-					dateCloseCalls = new ComparisonCondition(
+					dateCloseCalls = new ComparisonExpression(
 							new TypedFunctionItem(checkCol),
 							CompareOperator.BIGGER, new CellReference("@p1"));
 				}
@@ -350,7 +350,7 @@ public class Replicator {
 					if (lastTime == null) {
 						column = "@p1";
 					}
-					dateFarCalls = new ComparisonCondition(
+					dateFarCalls = new ComparisonExpression(
 							new TypedFunctionItem(checkCol),
 							CompareOperator.SMALLER_EQUAL, new CellReference(
 									column));
@@ -963,7 +963,7 @@ public class Replicator {
 		SelectFromClause select = new SelectFromClause(null);
 		select.setTable(table);
 		TypedValue v = new TypedValue(DataType.DATETIME, checkTime.toString());
-		select.setFilter(new ComparisonCondition(new TypedFunctionItem(checkCol),
+		select.setFilter(new ComparisonExpression(new TypedFunctionItem(checkCol),
 				CompareOperator.BIGGER_EQUAL, new CellReference(v)));
 
 		DialectFactory  dialect = DialectFactory.getDefault();

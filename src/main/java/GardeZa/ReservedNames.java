@@ -59,7 +59,7 @@ public class ReservedNames implements RssHandler {
     }
 
     @Override
-    public void writeRecord(ExecutionContext3 ec, RsbItem r) throws ApiException2 {
+    public void writeRecord(RequestContext ec, RsbItem r) throws ApiException2 {
         buffer.append(separator + "{");
         appendItems(r);
         buffer.append("}");
@@ -71,7 +71,7 @@ public class ReservedNames implements RssHandler {
     }
 
     @Override
-    public void beforeCall(ExecutionContext3 ec) throws ApiException2 {
+    public void beforeCall(RequestContext ec) throws ApiException2 {
         // With addparen the opening "({" from afterCall needs the matching ")" here.
         if (StringUtil3.hasFlag("addparen", ec.options)) {
             buffer.append("]})");
@@ -82,7 +82,7 @@ public class ReservedNames implements RssHandler {
         writeBuffer(ec);
     }
 
-    protected void writeBuffer(ExecutionContext3 ec) throws ApiException2 {
+    protected void writeBuffer(RequestContext ec) throws ApiException2 {
         try {
             byte[] vRes = ByteUtil.getBytes(buffer.toString());
 
@@ -102,7 +102,7 @@ public class ReservedNames implements RssHandler {
     }
 
     @Override
-    public void onError(ExecutionContext3 ec, ApiException2 e) throws ApiException2 {
+    public void onError(RequestContext ec, ApiException2 e) throws ApiException2 {
         buffer.append(separator + "{");
         buffer.append("\"" + escapeJson("rsb:ecode") + "\":\"" + escapeJson(e.getSource()) + "\",");
         buffer.append("\"" + escapeJson("rsb:emessage") + "\":\"" + escapeJson(e.getMessage()) + "\"");
@@ -170,7 +170,7 @@ public class ReservedNames implements RssHandler {
     }
 
     @Override
-    public void afterCall(ExecutionContext3 ec) throws ApiException2 {
+    public void afterCall(RequestContext ec) throws ApiException2 {
         // Read here because afterCall runs before any record is written.
         if(StringUtil3.hasFlag("ex_non_rss", ec.options)) {
             exNonRssMode = true;

@@ -29,7 +29,7 @@ class ResourceReference
         return target != null;
     }
 
-    public void resolve(ExecutionContext3 context)
+    public void resolve(RequestContext context)
         throws ApiException2
     {
 
@@ -46,13 +46,13 @@ class ResourceReference
     }
 
     @Override
-    public void visit(ExecutionContext3 context)
+    public void visit(RequestContext context)
         throws ApiException2
     {
         target.visit(context);
     }
 
-    public static void bindLocation(ExecutionContext3 context, CursorSource target, String path, String file)
+    public static void bindLocation(RequestContext context, CursorSource target, String path, String file)
     {
        // on failure the unresolved path and file are bound as given
        String hostDir = path;

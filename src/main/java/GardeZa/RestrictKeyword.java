@@ -17,10 +17,10 @@ public class RestrictKeyword implements CallStep, CipherCallback {
     // the else branch..:
     private CipherCallback elseBranch;
 
-    private Expression2 user = null;
-    private Expression2 role = null;
-    private Expression2 authToken = null;
-    private Expression2 authScheme = null;
+    private Expression user = null;
+    private Expression role = null;
+    private Expression authToken = null;
+    private Expression authScheme = null;
     private String currentFile = null;
     private String resolvedUser = "";
     private String resolvedRole = "";
@@ -52,15 +52,15 @@ public class RestrictKeyword implements CallStep, CipherCallback {
             String value = attr.getValue();
             if (key.toLowerCase().startsWith("user")) {
                 // user, username, userName or user_name, at least.
-                user = new Expression2(value, element);
+                user = new Expression(value, element);
             } else if (key.equalsIgnoreCase("role")) {
-                role = new Expression2(value, element);
+                role = new Expression(value, element);
             } else if (key.equalsIgnoreCase("authtoken")) {
-                authToken = new Expression2(value, element);
+                authToken = new Expression(value, element);
             } else if (key.equalsIgnoreCase("visibility")) {
                 visible = !value.equalsIgnoreCase("local");
             } else if (key.equalsIgnoreCase("authscheme")) {
-                authScheme = new Expression2(value, element);
+                authScheme = new Expression(value, element);
             } else {
                 throw new LocatedException("rsb:restrict", "Unknown attribute " + key + ".", e);
             }
@@ -71,7 +71,7 @@ public class RestrictKeyword implements CallStep, CipherCallback {
     }
 
     @Override
-    public void setElseBranch(Element e) throws LocatedException {
+    public void registerChild(Element e) throws LocatedException {
         if (e.handler instanceof NestedDirective) {
             element.removeChild(e);
             elseBranch = (NestedDirective) e.handler;
@@ -82,17 +82,17 @@ public class RestrictKeyword implements CallStep, CipherCallback {
                            String authScheme, String cf) throws LocatedException {
         this.mode = mode;
         if (user1 != null) {
-            user = new Expression2(user1, null);
+            user = new Expression(user1, null);
         }
         if (role1 != null) {
-            role = new Expression2(role1, null);
+            role = new Expression(role1, null);
         }
         if (authToken1 != null) {
-            authToken = new Expression2(authToken1, null);
+            authToken = new Expression(authToken1, null);
         }
         this.visible = visible;
         if (authScheme != null) {
-            this.authScheme = new Expression2(authScheme, null);
+            this.authScheme = new Expression(authScheme, null);
         }
         currentFile = cf;
     }
@@ -100,10 +100,10 @@ public class RestrictKeyword implements CallStep, CipherCallback {
     public RestrictKeyword(String user1, String role1, String cf) throws LocatedException {
 
         if (!StringUtil3.isEmpty(user1)) {
-            user = new Expression2(user1, null);
+            user = new Expression(user1, null);
         }
         if (!StringUtil3.isEmpty(role1)) {
-            role = new Expression2(role1, null);
+            role = new Expression(role1, null);
         }
 
         currentFile = cf;
@@ -440,7 +440,7 @@ public class RestrictKeyword implements CallStep, CipherCallback {
     }
 
     @Override
-    public void compile(Visitor2 cg) throws ApiException2 {
+    public void generate(Visitor2 cg) throws ApiException2 {
         if (mode == MODE_TOP_LEVEL) {
             throw new ApiException2("rsb:compile", "The file RSBRestrictKeyWord only should be compiled via RSBRootKeyWord.");
         }

@@ -10,7 +10,7 @@ import java.util.Vector;
  * Directive for rsb:cache that replays a stored script result from a file or key-based cache, or
  * else captures the current output so it can be stored.
  */
-public class ResultCache implements Directive
+public class ResultCache implements CipherCallback
 {
     private static final int DEFAULT_FORMAT = 0;
     /**
@@ -458,7 +458,7 @@ public class ResultCache implements Directive
     }
 
     @Override
-    public void compile(Visitor2 visitor2)
+    public void generate(Visitor2 visitor2)
         throws ApiException2
     {
         if(visitor2 instanceof CodeWriter)

@@ -9,7 +9,7 @@ class ResultCodeMapper extends AggregateFunction {
   }
 
   @Override
-  public int getResultScale(FunctionCall func, AbstractItem arg) {
+  public int getResultScale(FunctionSymbol func, AbstractItem arg) {
 
     // Keeps scale 3 and forces every other result scale to 8.
     int scale = super.getResultScale(func, arg); 

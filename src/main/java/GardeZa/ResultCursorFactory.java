@@ -5,7 +5,7 @@ public class ResultCursorFactory extends AbstractJoinCursor<ResultCursor> {
   private Scope context2;
   private boolean rowsReady = false;
 
-  ResultCursorFactory(final ConnectionProperties source, final Scope context, final TableRef2 table, final JoinType joinType) {
+  ResultCursorFactory(final ConnectionProperties source, final Scope context, final TableRef table, final JoinType joinType) {
     super(table, joinType);
     this.source2 = source;
     this.context2 = context;
@@ -24,7 +24,7 @@ public class ResultCursorFactory extends AbstractJoinCursor<ResultCursor> {
   }
 
   @Override
-  protected ResultCursor openSource(final QueryOptions2 context, final TableRef2 table, final ColumnInfo[] columns, final boolean streamingMode) throws Exception {
+  protected ResultCursor openSource(final QueryOptions2 context, final TableRef table, final ColumnInfo[] columns, final boolean streamingMode) throws Exception {
     ObjectStatement cmd = null;
     if (table.getParent() != null) {
       final SqlText tempVar = context.getRows(table, true, this.context2.getInfo());
@@ -44,7 +44,7 @@ public class ResultCursorFactory extends AbstractJoinCursor<ResultCursor> {
     }
   }
 
-  private ResultCursor openCursor(final TableRef2 source, final QueryOptions2 context, final int flags) throws Exception {
+  private ResultCursor openCursor(final TableRef source, final QueryOptions2 context, final int flags) throws Exception {
     ShortBase fs = this.context2.getInfo();
     final SqlText rows = context.getRows(source, false, fs);
     // If the table is already known, its column list is returned without running the query.
@@ -54,7 +54,7 @@ public class ResultCursorFactory extends AbstractJoinCursor<ResultCursor> {
     Query2 query = new Query2(rows, 1);
     // Function-named sources run through the scope's provider, and everything else runs through
     // the connection.
-    ConnectionProperties tempVar = (fs != null && FunctionUtil2.isFunctionName(source.getName())) ? fs.executeQuery(ProviderType.TWO) : this.source2;
+    ConnectionProperties tempVar = (fs != null && FunctionUtil2.isFunctionName(source.getName())) ? fs.executeQuery(KindCode.TWO) : this.source2;
     return tempVar.execute(query, context.getTable(source), flags);
   }
 

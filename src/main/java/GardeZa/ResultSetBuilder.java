@@ -10,7 +10,7 @@ public class ResultSetBuilder extends RowDataWriter
 
    @Override
    public void write(final ProtocolSession phase, final ParsedStatement stat, final Object parms[])
-      throws SqlException
+      throws CodecException
    {
       try
       {
@@ -42,7 +42,7 @@ public class ResultSetBuilder extends RowDataWriter
                      row.add(SystemFunction.evaluate(ctx, fn));
                   }
                   else
-                     throw new SqlException(16, MessageFormatter2.functionNotFound(en.getPrimaryName().toUpperCase()));
+                     throw new CodecException(16, MessageFormatter2.functionNotFound(en.getPrimaryName().toUpperCase()));
                }
             }
             // Exactly one row is always produced.
@@ -52,7 +52,7 @@ public class ResultSetBuilder extends RowDataWriter
             writeRows(phase, new ResultSetMetaAdapter(cols, rows), (short) 0, false);
          }
       }
-      catch (final SqlException ex)
+      catch (final CodecException ex)
       {
          // A SqlException is rethrown unchanged so that its code is kept; anything else is wrapped
          // with code 16.
@@ -60,7 +60,7 @@ public class ResultSetBuilder extends RowDataWriter
       }
       catch (final Exception ex)
       {
-         throw new SqlException(16, ErrorUtil.getMessage(ex));
+         throw new CodecException(16, ErrorUtil.getMessage(ex));
       }
    }
 }

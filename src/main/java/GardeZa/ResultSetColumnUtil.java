@@ -5,7 +5,7 @@ import java.util.List;
 
 class ResultSetColumnUtil {
 	/** Gets an object representing the value of the specified column in the result set. */
-	public static Object getColumnObject(DataSource2 resultSet, int column) throws SQLException {
+	public static Object getColumnObject(ResultCursor resultSet, int column) throws SQLException {
 		try {
 			Object value = resultSet.getObject(column);
 			// CalendarDate values are turned into plain Dates for callers; other values pass
@@ -21,7 +21,7 @@ class ResultSetColumnUtil {
 	}
 
 	/** Gets the column name from the result set. */
-	public static String getColumnLabel(DataSource2 resultSet, int column) throws SQLException {
+	public static String getColumnLabel(ResultCursor resultSet, int column) throws SQLException {
 		try {
 			// Column indexes are used directly as array indexes here, so they are zero-based.
 			return resultSet.getRows()[column].getLabel();
@@ -31,7 +31,7 @@ class ResultSetColumnUtil {
 	}
 
 	/** Gets the number of columns in the result set. */
-	public static int getColumnCount(DataSource2 resultSet) throws SQLException {
+	public static int getColumnCount(ResultCursor resultSet) throws SQLException {
 		try {
 			return resultSet.getRowCount();
 		} catch (Exception ex) {
@@ -40,7 +40,7 @@ class ResultSetColumnUtil {
 	}
 
 	/** Returns true if the specified column in the result set is a primary key. */
-	public static boolean isPrimaryKeyColumn(Session conn, DataSource2 resultSet, int column) throws SQLException {
+	public static boolean isPrimaryKeyColumn(Session conn, ResultCursor resultSet, int column) throws SQLException {
 		// Primary keys are looked up for the session's current table, not for the table of the
 		// result set passed in.
 		List primaryKeys = conn.getPrimaryKeys(conn.getTableName());
@@ -54,7 +54,7 @@ class ResultSetColumnUtil {
 	}
 
 	/** Gets the precision of the specified column in the result set. */
-	public static int getColumnPrecision(DataSource2 resultSet, int column) throws SQLException {
+	public static int getColumnPrecision(ResultCursor resultSet, int column) throws SQLException {
 		try {
 			return resultSet.getRows()[column].getPrecision();
 		} catch (Exception ex) {
@@ -63,7 +63,7 @@ class ResultSetColumnUtil {
 	}
 
 	/** Gets the scale of the specified column in the result set. */
-	public static int getColumnScale(DataSource2 resultSet, int column) throws SQLException {
+	public static int getColumnScale(ResultCursor resultSet, int column) throws SQLException {
 		try {
 			return resultSet.getRows()[column].getScale();
 		} catch (Exception ex) {

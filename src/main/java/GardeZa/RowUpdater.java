@@ -273,7 +273,7 @@ public class RowUpdater {
    * column with AND, e.g. UPDATE "t" SET "a" = ? WHERE ("id" = ?).
    */
   private static String buildUpdateSql(String tableName, Column[] columns, ParamBuffer pending) {
-    DatabaseType quoter = getQuoter();
+    IdentifierQuoting quoter = getQuoter();
     StringBuilder setClause = new StringBuilder();
 
     int index;
@@ -319,7 +319,7 @@ public class RowUpdater {
    * as the cursor.
    */
   private static String buildSelectSql(String tableName, Column[] columns) {
-    DatabaseType quoter = getQuoter();
+    IdentifierQuoting quoter = getQuoter();
     StringBuilder selectList = new StringBuilder();
     StringBuilder whereClause = new StringBuilder();
     Column[] all = columns;
@@ -378,14 +378,14 @@ public class RowUpdater {
   }
 
   // Explicit quote characters win; otherwise the configured dialect decides
-  private static DatabaseType getQuoter() {
-    DatabaseType quoter = DatabaseType.DEFAULT;
+  private static IdentifierQuoting getQuoter() {
+    IdentifierQuoting quoter = IdentifierQuoting.DEFAULT;
     String openQuote = GlobalDefaults.capabilities.getString(ConnectionProperty.IdentifierOpenQuote, (String)null);
     String closeQuote = GlobalDefaults.capabilities.getString(ConnectionProperty.IdentifierCloseQuote, (String)null);
     if (openQuote != null && closeQuote != null) {
       // The pattern puts the identifier where %s stands, between the configured open and close
       // quotes.
-      quoter = new DatabaseType(openQuote + "%s" + closeQuote, "@", true, false, true, false, false);
+      quoter = new IdentifierQuoting(openQuote + "%s" + closeQuote, "@", true, false, true, false, false);
     } else {
       try {
         Object dialect = GlobalDefaults.capabilities.getValue(ConnectionProperty.Dialect);

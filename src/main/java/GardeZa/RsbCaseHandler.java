@@ -83,7 +83,7 @@ public class RsbCaseHandler
      * Runs every child handler in order; choosing whether this case applies is up to the caller.
      */
     @Override
-    public void execute(ExecutionContext3 context)
+    public void execute(RequestContext context)
         throws ApiException2
     {
 		context.resetState();
@@ -101,7 +101,7 @@ public class RsbCaseHandler
         }
     }
 
-    public boolean matches3(String input, ExecutionContext3 context)
+    public boolean matches3(String input, RequestContext context)
         throws ApiException2
     {
         switch (matchMode) {
@@ -133,7 +133,7 @@ public class RsbCaseHandler
     }
 
     @Override
-    public void compile(Visitor2 cbw) throws ApiException2 {
+    public void generate(Visitor2 cbw) throws ApiException2 {
         if ((cbw instanceof CodeWriter))
             rejectCompile((CodeWriter)cbw);
         else {

@@ -865,6 +865,54 @@ public class RsbItem {
 
     public void addAttribute(String name, String attributeValue) throws ApiException2 { setAttribute(name, attributeValue); }
 
+    public String findAttribute(String name, boolean includeTree) throws ApiException2 { return resolveAttribute(name, includeTree); }
+
+    /**
+    * Takes the attributes and values of the given item in place of this item's own.
+    */
+    public void setSource(RsbItem it) { copyFrom(it, false); }
+
+    /**
+    * Clears the attributes, values and children, keeping the storage kind and the case setting.
+    */
+    public void reset() {
+        if (vectorBased) {
+            vectorItem = new VectorStore(vectorItem.isEnabled());
+        } else {
+            hashItem = new ItemRecord(hashItem.isCaseSensitive());
+        }
+        clearChildren();
+    }
+
+    /**
+    * This returns the name of the attribute at the specified index, or null when no attribute has it.
+    */
+    public String getNameAt(int index) throws ApiException2 {
+        if (vectorBased) {
+            throw new ApiException2("rsbHashItem", "Using an index is not applicable for a hashtable based item.");
+        }
+        HashMap indexMap = hashItem.getIndexMap();
+        Enumeration e = StringUtil3.keysOf(indexMap);
+        while (e.hasMoreElements()) {
+            String key = (String)e.nextElement();
+            if (((Integer)indexMap.get(key)).intValue() == index) return key;
+        }
+        return null;
+    }
+
+    /**
+    * Removes the attribute identified by the name, with all its values.
+    */
+    public void remove(String name) throws ApiException2 {
+        if (vectorBased) {
+            vectorItem.getAttributeMap().remove(vectorItem.isEnabled() ? name : StringUtil3.normalizeCase(name));
+        } else {
+            Vector keys = new Vector();
+            keys.add(name);
+            hashItem.removeKeys(keys);
+        }
+    }
+
     /**
     * This lists the attribute names that start with the prefix; a null prefix lists them all.
     */

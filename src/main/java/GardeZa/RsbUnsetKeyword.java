@@ -6,12 +6,12 @@ import java.util.Enumeration;
  * The rsb:unset directive: accepts only the attributes item, attr and ns; any other attribute is a
  * parse error.
  */
-public class RsbUnsetKeyword implements Directive {
+public class RsbUnsetKeyword implements CipherCallback {
 
-	private Expression2 itemExpr, attrExpr, nsExpr;
-	private Definition context;
+	private Expression itemExpr, attrExpr, nsExpr;
+	private Element context;
 
-	public RsbUnsetKeyword(Definition context) throws ParseException2 {
+	public RsbUnsetKeyword(Element context) throws ParseException2 {
 		super();
 
 		this.context = context;
@@ -26,13 +26,13 @@ public class RsbUnsetKeyword implements Directive {
 			String value = attribute.getValue();
 
 			if (name.equalsIgnoreCase("item"))
-				itemExpr = new Expression2(value, this.context);
+				itemExpr = new Expression(value, this.context);
 
 			else if (name.equalsIgnoreCase("attr"))
-				attrExpr = new Expression2(value, this.context);
+				attrExpr = new Expression(value, this.context);
 
 			else if (name.equalsIgnoreCase("ns"))
-				nsExpr = new Expression2(value, this.context);
+				nsExpr = new Expression(value, this.context);
 
 			else
 				throw new ParseException2("rsb:unset", "Unknown attribute \"" + name + "\".", this.context);
@@ -42,14 +42,14 @@ public class RsbUnsetKeyword implements Directive {
 	}
 
 	@Override
-	public void execute(ExecutionContext3 ctx) throws ApiException2 {
+	public void execute(RequestContext ctx) throws ApiException2 {
 
 		ctx.reset();
 		ctx.setLineNumber(context.lineNumber);
 		executeUnset(this, ctx);
 	}
 
-	public static void executeUnset(RsbUnsetKeyword unset, ExecutionContext3 ctx) throws ApiException2 {
+	public static void executeUnset(RsbUnsetKeyword unset, RequestContext ctx) throws ApiException2 {
 
 		RsbItem bundle = null;
 		String attr = null;
@@ -110,17 +110,17 @@ public class RsbUnsetKeyword implements Directive {
 		super();
 
 		if (variable != null)
-			itemExpr = new Expression2(variable, null);
+			itemExpr = new Expression(variable, null);
 
 		if (attribute != null)
-			attrExpr = new Expression2(attribute, null);
+			attrExpr = new Expression(attribute, null);
 
 		if (nsRemove != null)
-			nsExpr = new Expression2(nsRemove, null);
+			nsExpr = new Expression(nsRemove, null);
 	}
 
 	@Override
-	public void generateCode(ClassNameUtil codeWriter) throws ApiException2 {
+	public void generate(Visitor2 codeWriter) throws ApiException2 {
 
 		if (codeWriter instanceof CodeWriter)
 			writeCode((CodeWriter) codeWriter);

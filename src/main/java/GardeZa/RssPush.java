@@ -13,19 +13,19 @@ import java.util.Vector;
 public class RssPush
     implements CipherCallback
 {
-    private Definition element;
+    private Element element;
 
-    private Expression2 encoding;
-    private Expression2 item;
+    private Expression encoding;
+    private Expression item;
 
-    private Expression2 title;
-    private Expression2 description;
-    private Expression2 meta;
+    private Expression title;
+    private Expression description;
+    private Expression meta;
 
     private RsbItem rssItem;
 
     @Override
-    public void accept(Visitor2 visitor)
+    public void generate(Visitor2 visitor)
         throws ApiException2
     {
         if (visitor instanceof CodeWriter)
@@ -68,8 +68,8 @@ public class RssPush
             for (Enumeration e = children.elements();
                 e.hasMoreElements();)
             {
-                Definition def =
-                    (Definition)e.nextElement();
+                Element def =
+                    (Element)e.nextElement();
 
                 CipherCallback exporter = (CipherCallback)def.handler;
                 if (exporter != null)
@@ -89,7 +89,7 @@ public class RssPush
             .endStatement();
     }
 
-    public RssPush(Definition element)
+    public RssPush(Element element)
         throws ParseException2
     {
         this.element = element;
@@ -104,27 +104,27 @@ public class RssPush
 
             if (name.equalsIgnoreCase("item"))
             {
-                item = new Expression2(value, this.element);
+                item = new Expression(value, this.element);
             }
             else
             if (name.equalsIgnoreCase("title"))
             {
-                title = new Expression2(value, this.element);
+                title = new Expression(value, this.element);
             }
             else
             if (name.toLowerCase().startsWith("desc"))
             {
-                description = new Expression2(value, this.element);
+                description = new Expression(value, this.element);
             }
             else
             if (name.toLowerCase().startsWith("meta"))
             {
-                meta = new Expression2(value, this.element);
+                meta = new Expression(value, this.element);
             }
             else
             if (name.toLowerCase().startsWith("encod"))
             {
-                encoding = new Expression2(value, this.element);
+                encoding = new Expression(value, this.element);
             }
             else
             {
@@ -145,19 +145,19 @@ public class RssPush
         throws ParseException2
     {
         if (item != null)
-            this.item = new Expression2(item, null);
+            this.item = new Expression(item, null);
         if (title != null)
-            this.title = new Expression2(title, null);
+            this.title = new Expression(title, null);
         if (description != null)
-            this.description = new Expression2(description, null);
+            this.description = new Expression(description, null);
         if (meta != null)
-            this.meta = new Expression2(meta, null);
+            this.meta = new Expression(meta, null);
         if (encoding != null)
-            this.encoding = new Expression2(encoding, null);
+            this.encoding = new Expression(encoding, null);
     }
 
     @Override
-    public void render(ExecutionContext3 ec)
+    public void execute(RequestContext ec)
         throws ApiException2
     {
         ec.enter();
@@ -170,7 +170,7 @@ public class RssPush
      * Sets title and description on the target item, pushes it, then restores the previous values
      * even if pushing throws.
      */
-    public static void renderItem(RssPush push, ExecutionContext3 ec)
+    public static void renderItem(RssPush push, RequestContext ec)
         throws ApiException2
     {
         boolean isCData = false;
@@ -314,7 +314,7 @@ public class RssPush
         }
     }
 
-    protected void renderChildren(ExecutionContext3 ec)
+    protected void renderChildren(RequestContext ec)
         throws ApiException2
     {
         if (element == null)
@@ -323,7 +323,7 @@ public class RssPush
         for (Enumeration e = element.getChildren().elements();
             e.hasMoreElements();)
         {
-            Definition def = (Definition)e.nextElement();
+            Element def = (Element)e.nextElement();
             CipherCallback exporter = (CipherCallback)def.handler;
 
             if (exporter != null)

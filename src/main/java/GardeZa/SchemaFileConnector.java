@@ -109,7 +109,7 @@ public class SchemaFileConnector extends ChainedDataSource
      * inner source, and with no inner source it returns null.
      */
     @Override
-    public ResultCursor openRowSet(Query query, ExecutionContext context, int mode) throws Exception
+    public ResultCursor execute(Query query, ExecutionContext context, int mode) throws Exception
     {
         ParsedStatement statement = query.getStatement();
 
@@ -316,10 +316,10 @@ public class SchemaFileConnector extends ChainedDataSource
     }
 
     @Override
-    public ForeignKeyInfo[] getPrimaryKeys(String catalog, String schema, String table) throws Exception
+    public ForeignKeyInfo[] getIndexes(String catalog, String schema, String table) throws Exception
     {
         if (inner != null)
-            return inner.getPrimaryKeys(catalog, schema, table);
+            return inner.getIndexes(catalog, schema, table);
         else
             return new ForeignKeyInfo[0];
     }

@@ -53,7 +53,7 @@ public class SchemaMetadata extends DelegatingConnection implements ContextHolde
 	private AbstractCsvConnection connection;
 
 	@Override
-	public void setContext(ConfigSource connection) {
+	public void setContext(RemoteFileService connection) {
 		if (connection instanceof AbstractCsvConnection) {
 			this.connection = (AbstractCsvConnection)connection;
 		}
@@ -65,13 +65,13 @@ public class SchemaMetadata extends DelegatingConnection implements ContextHolde
 	}
 	
 	@Override
-	public SourceProvider execute(Query query) throws Exception {
+	public SourceProvider evaluate(Query query) throws Exception {
 		// Query filtering is done in execute(query, ec, fetch)
 		return new QuerySupport(SupportLevel.Partial);
 	}
 
 	@Override
-	public ConfigSource getContext() {
+	public RemoteFileService getContext() {
 		return connection;
 	}
 	
@@ -426,7 +426,7 @@ public class SchemaMetadata extends DelegatingConnection implements ContextHolde
 	 * parent table's first key column when one is found, and from "Id" otherwise.
 	 */
 	private List<ConnectionSettings4> listIdentity() throws ApiException2 {
-		QueryResults result = connection.getTransaction();
+		Transaction result = connection.getTransaction();
 		List<ConnectionSettings4> list = new ArrayList<ConnectionSettings4>();
 		
 		if (result != null) {
@@ -710,7 +710,7 @@ public class SchemaMetadata extends DelegatingConnection implements ContextHolde
 					ArrayExpression expr2 = null;
 					
 					try {
-						expr = SourceUtil.parseExpression(new StatefulParser(ref), new SignatureReferences(null));
+						expr = SourceUtil.parseExpression(new StatefulParser(ref), new SelectQuery(null));
 					}
 					catch (Exception e) {
 						// Any parse failure is reported as an invalid reference value, and the

@@ -41,7 +41,7 @@ class SchemaSynchronizer
    * @return A SyncResult object.
    */
   @Override
-  public SyncResult create(ResultCursor cs, TableRef table, SyncOptions options) throws Exception
+  public SyncResult create(ResultCursor cs, TableRef table, CacheSettings options) throws Exception
   {
     if ( state == null ) this.state = new TableState();
     
@@ -54,7 +54,7 @@ class SchemaSynchronizer
   	}	
 	  
 	  // Synchronize the data to database.
-    if ( options.cacheMode > 1 )
+    if ( options.queryKind > 1 )
     {
       result = executeCached(cs, table, options);
     }
@@ -79,7 +79,7 @@ class SchemaSynchronizer
    * @param options Synchronization options.
    * @return A SyncResult object.
    */
-  protected SyncResult executeCached(ResultCursor cs, TableRef table, SyncOptions options) throws Exception
+  protected SyncResult executeCached(ResultCursor cs, TableRef table, CacheSettings options) throws Exception
   {
     int mode = this.defaultMode;
   
@@ -114,7 +114,7 @@ class SchemaSynchronizer
    * @param options Synchronization options.
    * @return The columns of the table in database.
    */
-  protected Column[] syncColumns(TableState state, TableRef table, Column[] columns, SyncOptions options) throws Exception
+  protected Column[] syncColumns(TableState state, TableRef table, Column[] columns, CacheSettings options) throws Exception
   {
     boolean synced = false;
 	  
@@ -259,11 +259,11 @@ class SchemaSynchronizer
    * @param options Synchronization options.
    * @return true if the table was modified or false otherwise.
    */
-  protected boolean alterColumns(TableRef table, Column [] newColumns, Column [] oldColumns, SyncOptions options) throws Exception
+  protected boolean alterColumns(TableRef table, Column [] newColumns, Column [] oldColumns, CacheSettings options) throws Exception
   {
     if ( newColumns == null || oldColumns == null ) return false;  
   
-    SchemaDiff diff = diffColumns(newColumns, oldColumns, options.ignoreCase);
+    SchemaDiff diff = diffColumns(newColumns, oldColumns, options.flagDeferred);
   
     boolean modified = false;
     
@@ -774,7 +774,7 @@ class SchemaSynchronizer
     List<Column> nci = new ArrayList<Column>(); // New column info.
     List<ColumnDiff> cd = new ArrayList<ColumnDiff>(); // Common difference between table columns and new columns.
 
-    CacheValue cv = new CacheValue(oldColumns);
+    ColumnMetaDataList cv = new ColumnMetaDataList(oldColumns);
     
     for ( Column column : newColumns ) 
     {
@@ -819,7 +819,7 @@ class SchemaSynchronizer
    * @param action An action code.
    * @return The action for caching the data.
    */
-  private BatchCacheWriter createAction(SyncOptions options, int action)
+  private BatchCacheWriter createAction(CacheSettings options, int action)
   {
     BatchCacheWriter action2 = null;
     

@@ -18,12 +18,27 @@ public class ScriptParser {
     private String text;
     private int position = 0;
     private char separator = ';';
+    private boolean lenient = false;
 
     public ScriptParser(String text) throws ApiException2 {
         if (text == null) {
             throw new ApiException2("ConnectionStringException", "The connection string is invalid.");
         }
         this.text = text;
+    }
+
+    /**
+     * The character between pairs; ';' unless set.
+     */
+    public void setSeparator(char separator) {
+        this.separator = separator;
+    }
+
+    /**
+     * True lets a name stand without '=' and a value; such a pair has a null value.
+     */
+    public void setLenient(boolean lenient) {
+        this.lenient = lenient;
     }
 
     private ApiException2 syntaxError() {
@@ -52,7 +67,10 @@ public class ScriptParser {
                 if (ch == '=') {
                     state = STATE_KEY_END;
                 } else if (ch == separator) {
-                    throw syntaxError();
+                    if (!lenient) {
+                        throw syntaxError();
+                    }
+                    break;
                 } else {
                     buffer.append(ch);
                 }
@@ -110,13 +128,13 @@ public class ScriptParser {
                 }
             }
         }
-        if (state == STATE_KEY) {
+        if (state == STATE_KEY && !lenient) {
             throw syntaxError();
         }
         if (state == STATE_VALUE_QUOTED) {
             throw syntaxError();
         }
-        if (state == STATE_KEY_END) {
+        if (state == STATE_KEY_END || state == STATE_KEY) {
             result.name = buffer.toString().trim();
             if (result.name.length() == 0) {
                 throw syntaxError();
@@ -125,7 +143,7 @@ public class ScriptParser {
         }
         if (state == STATE_VALUE_UNQUOTED) {
             result.value = buffer.toString().trim();
-        } else if (state != STATE_KEY_END && state != STATE_VALUE_START) {
+        } else if (state != STATE_KEY && state != STATE_KEY_END && state != STATE_VALUE_START) {
             result.value = buffer.toString();
         }
         if (position < text.length()) {

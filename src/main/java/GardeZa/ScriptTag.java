@@ -639,7 +639,7 @@ public class ScriptTag implements CallStep, CipherCallback {
    * @throws ParseException2 if an error occurred during parsing
    */
   @Override
-  public void addChild(Element e)
+  public void registerChild(Element e)
       throws ParseException2 {
 
     // error handling
@@ -773,7 +773,7 @@ public class ScriptTag implements CallStep, CipherCallback {
   }
 
   @Override
-  public void accept(Visitor2 visitor) throws ApiException2 {
+  public void generate(Visitor2 visitor) throws ApiException2 {
     if (visitor instanceof CodeWriter) {
       writeRoot((CodeWriter) visitor);
     } else if (visitor instanceof AspxCodeBuilder) {

@@ -272,7 +272,7 @@ class SelectRewriter extends QueryVisitor
             if (currentClause == QueryVisitor.Clause.COLUMNS && 0 == replaces.size())
             {
                 // No columns! Return only dummy numeric column.
-                replaces.add(new NamedSymbolExpression("COLUMN0", new Literal(DataType.NUMBER, "1")));
+                replaces.add(new NamedSymbolExpression("COLUMN0", new CellReference(DataType.NUMBER, "1")));
             }
             return replaces;
         }
@@ -304,7 +304,7 @@ class SelectRewriter extends QueryVisitor
                 NamedSymbolExpression sc = (NamedSymbolExpression) field;
                 // Rebuilt from its value alone. The value is assumed to be a Literal, otherwise
                 // the cast throws.
-                cloned = new NamedSymbolExpression((Literal) sc.getValue());
+                cloned = new NamedSymbolExpression((CellReference) sc.getValue());
             }
         }
 

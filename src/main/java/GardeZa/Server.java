@@ -176,7 +176,7 @@ public class Server extends RowFetcher implements TdsService {
     }
 
     @Override
-    public void registerDriver(String name, DataProvider ds) {
+    public void registerDriver(String name, DriverFactory ds) {
         dispatcher.registerDriver(name, ds);
     }
 

@@ -124,12 +124,12 @@ public class ServerCursor extends RowDataWriter {
 	 * Builds a cursor from RPC params; params[1] holds the cursor text and params 2 to 4 are
 	 * optional ints, where null reads as 0.
 	 */
-	public ServerCursor(ClientSession connection, RpcParam[] params) throws SqlException {
+	public ServerCursor(ClientSession connection, RpcParam[] params) throws CodecException {
 		this.connection=connection;
 		
 		// More than five params is rejected before any field is set; a too-short or mistyped array
 		// surfaces as SqlException with state 16 through the catch.
-		if (params.length>5) throw new SqlException(16, "Parameters are invalid.");
+		if (params.length>5) throw new CodecException(16, "Parameters are invalid.");
 		
 		try {
 			cursorTimestamp=this.connection.getTimestamp();
@@ -141,7 +141,7 @@ public class ServerCursor extends RowDataWriter {
 			if (params.length>3) cursorConcurrency=((params[3].value==null) ? 0 : ((Integer) params[3].value).intValue());
 			if (params.length>4) cursorRowCount=((params[4].value==null) ? 0 : ((Integer) params[4].value).intValue());
 		} catch (Exception e) {
-			throw new SqlException(16, StringUtil.messageOf(e));
+			throw new CodecException(16, StringUtil.messageOf(e));
 		}
 	}
 	
@@ -149,14 +149,14 @@ public class ServerCursor extends RowDataWriter {
 	 * Opens the cursor: parses the stored text, binds the driver for its catalog, then streams
 	 * column metadata followed by the handle and option output params.
 	 */
-	public void getBuffer() throws SqlException {
+	public void getBuffer() throws CodecException {
 		try {
 			SqlText sqlText=SqlText.parseWith(cursorName, Server.log);
 			tableSpec=sqlText.getBuffer().getTableRef();
 			driver=connection.createStatement(tableSpec.getCatalog());
 			// A null driver means the catalog is unknown, so this fails before any bytes are
 			// written.
-			if (driver==null) throw new SqlException(0, ErrorText.format("The database '{0}' doesn't exist.", new Object[]{tableSpec.getCatalog()}));
+			if (driver==null) throw new CodecException(0, ErrorText.format("The database '{0}' doesn't exist.", new Object[]{tableSpec.getCatalog()}));
 			
 			ColumnInfo[] baseTypes=driver.listTables(null, tableSpec.getSchema(), tableSpec.getName());
 			ExecutionContext executionContext=null;
@@ -195,7 +195,7 @@ public class ServerCursor extends RowDataWriter {
 			
 			return;
 		} catch (Exception e) {
-			throw new SqlException(0, StringUtil.messageOf(e));
+			throw new CodecException(0, StringUtil.messageOf(e));
 		}
 	}
 	
@@ -203,7 +203,7 @@ public class ServerCursor extends RowDataWriter {
 	 * Closes the cursor: the sink is reset and reopened, then the result set is closed and the
 	 * buffer cleared.
 	 */
-	public void getListener() throws SqlException {
+	public void getListener() throws CodecException {
 		try {
 			statement2.reset();
 			statement2.open();
@@ -215,7 +215,7 @@ public class ServerCursor extends RowDataWriter {
 			resultSet.close();
 			rowBuffer.clear();
 		} catch (Exception e) {
-			throw new SqlException(0, StringUtil.messageOf(e));
+			throw new CodecException(0, StringUtil.messageOf(e));
 		} finally {
 			// Runs again on both paths, so that a failure part way still releases the result set
 			// and the buffer; close errors are swallowed here.
@@ -230,16 +230,16 @@ public class ServerCursor extends RowDataWriter {
 	/**
 	 * Only opOpen (1) is accepted; it always returns the first row.
 	 */
-	public void fetch(RpcParam[] params) throws SqlException {
+	public void fetch(RpcParam[] params) throws CodecException {
 		int operation=((Integer) params[1].value).intValue();
-		if (opOpen!=operation) throw new SqlException(16, "Parameters are invalid.");
+		if (opOpen!=operation) throw new CodecException(16, "Parameters are invalid.");
 		BerOutputStream out=new BerOutputStream();
 		TdsCodec.writeCount(out, 0);
 		TdsCodec.writeTrailer(out, cursorTimestamp, (short) 129, (short) 224, 0L);
 		try {
 			fetchRows(fetchFirst, 1);
 		} catch (Exception e) {
-			throw new SqlException(0, StringUtil.messageOf(e));
+			throw new CodecException(0, StringUtil.messageOf(e));
 		}
 	}
 	
@@ -264,7 +264,7 @@ public class ServerCursor extends RowDataWriter {
 			TdsCodec.writeParam(out, cursorTimestamp, (short) 1, null, (byte) 1, 0, (short) 0, columnType, Integer.valueOf(rowCount));
 			TdsCodec.writeTrailer(out, cursorTimestamp, (short) 0, (short) 224, 0L);
 			writeBoolFlag(connection, (short) 4, out, true);
-		} else throw new SqlException(0, "Not support TDS Exception");
+		} else throw new CodecException(0, "Not support TDS Exception");
 	}
 	
 	/**
@@ -276,9 +276,9 @@ public class ServerCursor extends RowDataWriter {
 		int cursorOperation=((Integer) params[1].value).intValue();
 		int fetchPosition=((Integer) params[2].value).intValue();
 		
-		if ((cursorOperation!=typeFastForward)&&(cursorOperation!=(typeForwardOnly| concurrencyScroll))&&(cursorOperation!=(typeKeyset| concurrencyScroll))) throw new SqlException(0, "Unsupported cursor command.");
+		if ((cursorOperation!=typeFastForward)&&(cursorOperation!=(typeForwardOnly| concurrencyScroll))&&(cursorOperation!=(typeKeyset| concurrencyScroll))) throw new CodecException(0, "Unsupported cursor command.");
 		
-		ExpressionList2 expressionList=new ExpressionList2();
+		CloneableList expressionList=new CloneableList();
 		ExecutionContext executionContext=new ExecutionContext();
 		int parameterIndex=0;
 		// Params from index 4 on become column assignments; the leading char of each name is
@@ -349,7 +349,7 @@ public class ServerCursor extends RowDataWriter {
 	}
 	
 	@Override
-	public void write(ClientSession session, SqlText statement, Object[] row) throws SqlException {
+	public void write(ClientSession session, SqlText statement, Object[] row) throws CodecException {
 	}
 	
 	/**
@@ -405,7 +405,7 @@ public class ServerCursor extends RowDataWriter {
 	/**
 	 * Appends a non-null ROWSTAT column after the result columns; writeRow fills it for every row.
 	 */
-	private void writeRowStatColumn(ClientSession session, ValueSource resultSet, BerOutputStream targetStream) throws IOException, SqlException {
+	private void writeRowStatColumn(ClientSession session, ValueSource resultSet, BerOutputStream targetStream) throws IOException, CodecException {
 		ColumnBinding[] originalColumns=resultSet.getListener();
 		ColumnBinding[] extColumns=Arrays.copyOf(originalColumns, originalColumns.length+1);
 		ColumnBinding rsCol=new ColumnBinding();
@@ -432,7 +432,7 @@ public class ServerCursor extends RowDataWriter {
 		TdsCodec.writeColumnValue(targetStream, cursorTimestamp, ColumnValue2.ROW_STAT.type, buffer, (int) ColumnValue2.ROW_STAT.length, ColumnValue2.ROW_STAT.precision, ColumnValue2.ROW_STAT.scale, Integer.valueOf(1));
 	}
 	
-	private void writeTableName(ClientSession session, TableRef tableRef, BerOutputStream out) throws SqlException {
+	private void writeTableName(ClientSession session, TableRef tableRef, BerOutputStream out) throws CodecException {
 		String[] tableName={
 				tableRef.getCatalog(),
 				tableRef.getSchema(),
@@ -441,7 +441,7 @@ public class ServerCursor extends RowDataWriter {
 		writeBoolFlag(session, (short) 4, out, false);
 	}
 	
-	private void writeColumnInfo(ClientSession session, ValueSource resultSet, BerOutputStream out) throws SqlException {
+	private void writeColumnInfo(ClientSession session, ValueSource resultSet, BerOutputStream out) throws CodecException {
 		try {
 			ColumnBinding[] columnBindings=resultSet.getListener();
 			int columnCount=columnBindings.length;
@@ -463,7 +463,7 @@ public class ServerCursor extends RowDataWriter {
 			
 			writeBoolFlag(session, (short) 4, out, false);
 		} catch (Exception e) {
-			throw new SqlException(0, StringUtil.messageOf(e));
+			throw new CodecException(0, StringUtil.messageOf(e));
 		}
 	}
 }

@@ -207,6 +207,8 @@ public class Session implements ConnectionProperties {
 
     public void cacheRow(ResultCursor row) throws Exception { saveRow(row); }
 
+    public void cacheRows(ResultCursor row) throws Exception { saveRow(row); }
+
     public void addRow(ResultCursor row) throws Exception { insertRow(row); }
 
     public ResultSet queryCache(String sq, int rows, ExecutionContext e) throws Exception {
@@ -454,15 +456,15 @@ public class Session implements ConnectionProperties {
                 String columnName = columns[i].getColumnName();
                 String columnType = dbSession.typeDeclarationForType(columns[i].isPrimaryKey(), columns[i].getDataType(), columns[i].getSize(),
                         columns[i].getPrecision(), columns[i].getScale());
-                sb.append(ResultSetHelper.translateSql(dbSession, columnName)).append(" ").append(columnType);
+                sb.append(ResultSetColumnUtil.translateSql(dbSession, columnName)).append(" ").append(columnType);
                 if (columns[i].isPrimaryKey()) {
                     if (pk.length() > 0)
                         pk.append(", ");
-                    pk.append(ResultSetHelper.translateSql(dbSession, columnName));
+                    pk.append(ResultSetColumnUtil.translateSql(dbSession, columnName));
                 }
                 firstCell = false;
             }
-            if (pk.length() > 0 && connectionState.usePrimaryKeys) {
+            if (pk.length() > 0 && connectionState.enforcePrimaryKeys) {
                 sb.append(", PRIMARY KEY (").append(pk).append("))");
             } else {
                 sb.append(")");
@@ -549,9 +551,9 @@ public class Session implements ConnectionProperties {
                         continue;
                     String asqlType = rc.getTypeName();
                     int type = rc.getDataType();
-                    // The declared size is scaled by sizeFactor before comparison. With size 50
+                    // The declared size is scaled by bytesPerCharacter before comparison. With size 50
                     // and factor 2, a cached column of width 80 gets resized.
-                    int size = rc.getSize() * connectionState.sizeFactor;
+                    int size = rc.getSize() * connectionState.bytesPerCharacter;
                     String dsqlType = dbSession.typeDeclarationNamed(rc.isPrimaryKey(), asqlType, col.getSize());
                     // A type mismatch is only logged, never changed. Types count as matching when
                     // either the rendered type name or the declared one starts with the cache's
@@ -736,7 +738,7 @@ public class Session implements ConnectionProperties {
      */
     private boolean rowExists(ResultCursor xc) throws Exception {
         PreparedStatement stmt = statements.getSelectStatement(xc);
-        if (stmt == null || !connectionState.usePrimaryKeys)
+        if (stmt == null || !connectionState.enforcePrimaryKeys)
             return false;
         List<ColumnValue> params = statements.getRows();
         queryPrepared(stmt, statements.getSelectSql(), 0, params, 5);
@@ -762,6 +764,8 @@ public class Session implements ConnectionProperties {
     public String renderStatement(ParsedStatement sel) throws Exception {
         return dbSession.renderExpression(sel);
     }
+
+    public String translate(ParsedStatement statement) throws Exception { return renderStatement(statement); }
 
     public void renameTable(TableRef old, TableRef s) throws Exception {
         openConnection();
@@ -901,7 +905,7 @@ public class Session implements ConnectionProperties {
             AbstractFieldNode updatedBuffer = parsed.getBuffer();
             Hashtable scm = ResultSetImpl.buildSchema(result, parsed.getBuffer(), parsed.getBuffer().getNameMapping());
             if (parsed.getSelect() != null && parsed.getSelect().needsRewrite()) {
-                QueryRewriter qc = QueryRewriter.rewrite(parsed, scm, null);
+                SqlText qc = QueryOptimizer.rewriteQueryWithTables(parsed, scm, null);
                 updatedBuffer = qc.getBuffer();
             }
             ResultCursor set = new ResultSetImpl(null, result, updatedBuffer, -1, null);
@@ -1069,13 +1073,13 @@ public class Session implements ConnectionProperties {
      */
     void applyState(ConnectionState connectionState) {
         this.connectionState = connectionState;
-        if (this.connectionState.upperCaseSpecified) {
-            boolean uc = this.connectionState.upperCase;
+        if (this.connectionState.hasUpperCaseIdentifierSetting) {
+            boolean uc = this.connectionState.storesUpperCaseIdentifiers;
             this.dbSession.getAdapter().getNameFormat().setUpperCase(uc);
         }
 
-        if (this.connectionState.lowerCaseSpecified) {
-            boolean lc = this.connectionState.lowerCase;
+        if (this.connectionState.hasLowerCaseIdentifierSetting) {
+            boolean lc = this.connectionState.storesLowerCaseIdentifiers;
             this.dbSession.getAdapter().getNameFormat().setLowerCase(lc);
         }
         dbSession.getAdapter().applyOptions(this.connectionState.adapterOptions);

@@ -64,7 +64,7 @@ public class SetElement implements CipherCallback {
     * @param context The execution context.
     */
    @Override
-   public void write(ExecutionContext3 context) throws ApiException2 {
+   public void execute(RequestContext context) throws ApiException2 {
       context.startStatement();
       context.setLocation(element.location);
       SetElement.executeAll(this, context);
@@ -77,7 +77,7 @@ public class SetElement implements CipherCallback {
     * @param context The execution context.
     */
    public static void executeAll(SetElement setElement,
-      ExecutionContext3 context) throws ApiException2 {
+      RequestContext context) throws ApiException2 {
       // Codes are parsed again on every write, so a malformed line fails at execution time rather
       // than at construction.
       Vector codes = SetElement.parseCodes(setElement);
@@ -159,7 +159,7 @@ public class SetElement implements CipherCallback {
     * @param visitor The visitor of a source tree.
     */
    @Override
-   public void accept(Visitor2 visitor) throws ApiException2 {
+   public void generate(Visitor2 visitor) throws ApiException2 {
       // The element itself is visited before the assignments parsed from its text.
       visitor.visit(element).end();
 

@@ -1,7 +1,7 @@
 package GardeZa;
 
 public class SetStatement
-    extends Statement2
+    extends AbstractFieldNode
 {
     /**
      * Multi-word SET options the parser recognises; matching is case-insensitive.
@@ -37,7 +37,7 @@ public class SetStatement
         // A SET with no following token is a syntax error.
         if (token.value == null)
         {
-            throw new SqlException(16,
+            throw new CodecException(16,
                 ErrorMessages.unexpectedToken(tokenizer.getText()));
         }
         else

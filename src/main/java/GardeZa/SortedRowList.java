@@ -87,8 +87,8 @@ public class SortedRowList extends ArrayList<NodeList2> {
 			ByteChunkBuffer max = new SortKey(Integer.MAX_VALUE);
 			for (TreeNode colNode : columns) {
 				List<JoinKey> colList = columnMap.get(colNode);
-				CloneableValue minValue = null;
-				CloneableValue maxValue = null;
+				ValueResult minValue = null;
+				ValueResult maxValue = null;
 				Iterator<JoinKey> iter = colList.iterator();
 				if (iter.hasNext()) {
 					minValue = iter.next().evaluate(src);
@@ -208,10 +208,10 @@ public class SortedRowList extends ArrayList<NodeList2> {
 			naiveVal = new int[nKeys];
 			colVal = new int[nKeys];
 			for (int n=0; n<nKeys; n++) {
-				CloneableValue val1 = naiveBucket.getNode(n);
+				ValueResult val1 = naiveBucket.getNode(n);
 				naiveVal[n] = val1.getTypeCode();
 				colVal[n] = val1.getTypeModifier();
-				CloneableValue val2 = colBucket.getNode(n);
+				ValueResult val2 = colBucket.getNode(n);
 				naiveHash[n] = val2.getTypeCode();
 				colHash[n] = val2.getTypeModifier();
 			} 
@@ -231,7 +231,7 @@ public class SortedRowList extends ArrayList<NodeList2> {
 				List<JoinKey> colList = columnMap.get(colNode);
 				Iterator<JoinKey> iter = colList.iterator();
 				if (iter.hasNext()) {
-					CloneableValue val = iter.next().evaluate(src);
+					ValueResult val = iter.next().evaluate(src);
 					if (naiveHash!=null) {
 						val = DataValue.convert(val,naiveHash[i],colHash[i]);
 						i++;
@@ -246,7 +246,7 @@ public class SortedRowList extends ArrayList<NodeList2> {
 			int i=0;
 			RowBucket bucket = new RowBucket(0);
 			for (TreeNode colNode : columns) {
-				CloneableValue val = colNode.evaluate(src);
+				ValueResult val = colNode.evaluate(src);
 				if (naiveVal!=null) {
 					val = DataValue.convert(val,naiveVal[i],colVal[i]);
 					i++;
@@ -348,9 +348,9 @@ public class SortedRowList extends ArrayList<NodeList2> {
 			if (this==bucket)
 				return 0;
 			int n=0;
-			Iterator<CloneableValue> iter = iterator();
+			Iterator<ValueResult> iter = iterator();
 			while (iter.hasNext()) {
-				CloneableValue val1=iter.next();
+				ValueResult val1=iter.next();
 				int result = val1.compareValue(bucket.getNode(n));
 				if (result!=0)
 					return result;
@@ -397,7 +397,7 @@ public class SortedRowList extends ArrayList<NodeList2> {
 			rows.add(rec);
 		}
 		
-		public void addValue(CloneableValue val) {
+		public void addValue(ValueResult val) {
 			super.addNode(val);
 		}
 		

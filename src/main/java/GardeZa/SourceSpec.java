@@ -5,15 +5,15 @@ package GardeZa;
  */
 public class SourceSpec implements Copyable
 {
-    private final Node source;
-    private final SourceType type;
+    private final AbstractItem source;
+    private final SortOrder type;
     private final boolean signed;
     private final boolean detached;
 
     /**
      * Creates a new instance of this class.
      */
-    public SourceSpec(Node nodeSource, SourceType srcType, 
+    public SourceSpec(AbstractItem nodeSource, SortOrder srcType, 
                       boolean sourceSigned, boolean detachedSignature)
     {
         this.source = nodeSource;
@@ -37,10 +37,10 @@ public class SourceSpec implements Copyable
         return null;
     }
 
-    public SourceType getType()
+    public SortOrder getType()
     { return type; }
 
-    public Node getSource()
+    public AbstractItem getSource()
     { return source; }
 
     public boolean isSigned()

@@ -74,6 +74,11 @@ public class SourceUtil {
             joins.add(t.getRowSource());
     }
 
+    /** True when the select reads more than one table, that is when it has join clauses. */
+    public static boolean isSpecialStatement(SelectQuery statement) {
+        return statement.getJoinClauses().size() > 0;
+    }
+
     public static String[] parseTableName(SqlTokenizer parser, SqlTranslator owner) throws Exception { return splitQualifiedName(parser); }
 
     public static String[] parseQualifiedName(SqlTokenizer parser, SqlTranslator owner) throws Exception { return splitQualifiedName(parser); }

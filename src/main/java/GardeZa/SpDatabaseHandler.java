@@ -8,7 +8,7 @@ class SpDatabaseHandler extends RowDataWriter
   }
 
   @Override
-  public void write(ProtocolSession session, ParsedStatement stmt, Object[] values) throws SqlException
+  public void write(ProtocolSession session, ParsedStatement stmt, Object[] values) throws CodecException
   {
     SqlProcedureStatement sp = stmt.getExec();
 
@@ -17,7 +17,7 @@ class SpDatabaseHandler extends RowDataWriter
       name = sp.getTableRef();
     }
     catch (Exception err) {
-      throw new SqlException(16, ErrorUtil.messageOf(err));
+      throw new CodecException(16, ErrorUtil.messageOf(err));
     }
 
     //Execute stored procedure
@@ -34,12 +34,12 @@ class SpDatabaseHandler extends RowDataWriter
       {
         conn = session.createStatement(session.formatValue(stmt, false));
         if (conn==null) {
-          throw new SqlException(16, ErrorText.format("The database '{0}' doesn't exist.", new Object[] { name.getCatalog() }));
+          throw new CodecException(16, ErrorText.format("The database '{0}' doesn't exist.", new Object[] { name.getCatalog() }));
         }
       }
       catch (Exception e)
       {
-        throw new SqlException(16, ErrorUtil.messageOf(e));
+        throw new CodecException(16, ErrorUtil.messageOf(e));
       }
 
       FlaggedValue value = new FlaggedValue();
@@ -68,7 +68,7 @@ class SpDatabaseHandler extends RowDataWriter
   }
   @Override
   public void writeEnd (ProtocolSession session, ByteBuilder body, short status, int colcount)
-    throws SqlException
+    throws CodecException
   {
     if(colcount != 0){
       writeBoolFlag(session, (short)4, body, false);

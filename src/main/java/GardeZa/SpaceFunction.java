@@ -14,7 +14,7 @@ public class SpaceFunction extends FunctionBase {
             return "";
         } else {
             int i = 0;
-            int size = ValueConverter.toInt(params[0], 0);
+            int size = ValueConverter.asInt(params[0], 0);
 
             String result;
             // The loop counts size down to 0, so the result has exactly size spaces. A negative or

@@ -1,6 +1,6 @@
 package GardeZa;
 
-class SpecialNodeRewriter extends ExpressionRewriter2 {
+class SpecialNodeRewriter extends QueryVisitor {
 
 	/**
 	 * True for FunctionColumn or FunctionArguments nodes, found through function arguments and
@@ -13,8 +13,8 @@ class SpecialNodeRewriter extends ExpressionRewriter2 {
 			containsSpecialNode = true;
 		} else if (node instanceof FunctionArguments) {
 			containsSpecialNode = true;
-		} else if (node instanceof FunctionCall) {
-			FunctionCall e = (FunctionCall) node;
+		} else if (node instanceof FunctionSymbol) {
+			FunctionSymbol e = (FunctionSymbol) node;
 
 			for (Node expr : e.getArguments()) {
 				if (expr == null)
@@ -35,12 +35,12 @@ class SpecialNodeRewriter extends ExpressionRewriter2 {
 	private static boolean containsSpecialExpr(BoolExpression expr) {
 		boolean containsSpecialNode = false;
 
-		if (expr instanceof ComparisonCondition) {
-			ComparisonCondition e = (ComparisonCondition) expr;
+		if (expr instanceof ComparisonExpression) {
+			ComparisonExpression e = (ComparisonExpression) expr;
 			Node left = e.getLeft(), right = e.getRight();
 			containsSpecialNode = containsSpecialNode(left) || containsSpecialNode(right);
-		} else if (expr instanceof BinaryCondition) {
-			BinaryCondition e = (BinaryCondition) expr;
+		} else if (expr instanceof LogicalExpression) {
+			LogicalExpression e = (LogicalExpression) expr;
 			// Casts both sides to BoolExpression, so a BinaryCondition with non-boolean operands
 			// throws ClassCastException.
 			containsSpecialNode = containsSpecialExpr((BoolExpression) e.getLeft());
@@ -60,8 +60,8 @@ class SpecialNodeRewriter extends ExpressionRewriter2 {
 	private static BoolExpression rewriteSpecialExpr(BoolExpression expr) throws Exception {
 		BoolExpression newExpr = expr;
 
-		if (expr instanceof ComparisonCondition) {
-			ComparisonCondition e = (ComparisonCondition) expr;
+		if (expr instanceof ComparisonExpression) {
+			ComparisonExpression e = (ComparisonExpression) expr;
 			Node left = e.getLeft();
 
 			if (containsSpecialNode(left)) {
@@ -78,9 +78,9 @@ class SpecialNodeRewriter extends ExpressionRewriter2 {
 				right = xrw.getResult();
 			}
 
-			newExpr = new ComparisonCondition(left, e.getOperator(), e.getModifier(), right, e.getOptions());
-		} else if (expr instanceof BinaryCondition) {
-			BinaryCondition e = (BinaryCondition) expr;
+			newExpr = new ComparisonExpression(left, e.getOperator(), e.getModifier(), right, e.getOptions());
+		} else if (expr instanceof LogicalExpression) {
+			LogicalExpression e = (LogicalExpression) expr;
 			Node left = e.getLeft();
 
 			if (left instanceof BoolExpression) {
@@ -97,7 +97,7 @@ class SpecialNodeRewriter extends ExpressionRewriter2 {
 				}
 			}
 
-			newExpr = new BinaryCondition(left, e.getOperator(), right);
+			newExpr = new LogicalExpression(left, e.getOperator(), right);
 		}
 
 		return newExpr;
@@ -113,9 +113,9 @@ class SpecialNodeRewriter extends ExpressionRewriter2 {
 	}
 
 	@Override
-	protected TableRef2 rewriteTableRef(TableRef2 tableRef) throws Exception {
+	protected TableRef rewriteTableRef(TableRef tableRef) throws Exception {
 		ObjectStatement subQuery = tableRef.getNestedRef();
-		TableRef2 parentTableRef = tableRef.getParent();
+		TableRef parentTableRef = tableRef.getParent();
 		JoinClause joiner = tableRef.getRowSource();
 
 		// Set when any nested part changed. The TableRef2 is then rebuilt so that callers can
@@ -130,7 +130,7 @@ class SpecialNodeRewriter extends ExpressionRewriter2 {
 		}
 
 		if (parentTableRef != null) {
-			TableRef2 rewrittenParentTableRef = rewriteTableRef(parentTableRef);
+			TableRef rewrittenParentTableRef = rewriteTableRef(parentTableRef);
 
 			if (rewrittenParentTableRef != parentTableRef) {
 				parentTableRef = rewrittenParentTableRef;
@@ -139,7 +139,7 @@ class SpecialNodeRewriter extends ExpressionRewriter2 {
 		}
 
 		if (joiner != null) {
-			TableRef2 right = rewriteTableRef(joiner.getTableRef());
+			TableRef right = rewriteTableRef(joiner.getTableRef());
 
 			if (right != joiner.getTableRef()) {
 				joiner = new JoinClause(joiner.getJoinType(), right, joiner.getCondition(), joiner.getUsing(), joiner.getHints());
@@ -148,7 +148,7 @@ class SpecialNodeRewriter extends ExpressionRewriter2 {
 		}
 
 		if (subQueryRewritten) {
-			tableRef = new TableRef2(tableRef.getCatalog(), tableRef.getSchema(), tableRef.getName(), tableRef.getAlias(),
+			tableRef = new TableRef(tableRef.getCatalog(), tableRef.getSchema(), tableRef.getName(), tableRef.getAlias(),
 					joiner, parentTableRef, subQuery, tableRef.getOwner());
 		}
 
@@ -156,17 +156,17 @@ class SpecialNodeRewriter extends ExpressionRewriter2 {
 	}
 
 	@Override
-	protected Clause2 rewriteProjection(Clause2 expr) throws Exception {
+	protected NamedEntity rewriteProjection(NamedEntity expr) throws Exception {
 		if (containsSpecialNode(expr)) {
 			ExpressionFlattener xlat = new ExpressionFlattener();
 			xlat.flatten(expr);
-			return (Clause2) xlat.getResult();
+			return (NamedEntity) xlat.getResult();
 		}
 
-		if (expr instanceof FunctionCall && StringUtil2.equalsIgnoreCase("IF", expr.getPrimaryName())) {
+		if (expr instanceof FunctionSymbol && StringUtil2.equalsIgnoreCase("IF", expr.getPrimaryName())) {
 			// IF(...) becomes CASE with a null leading operand
-			FunctionCall call = (FunctionCall) expr;
-			ExpressionList2 args = new ExpressionList2();
+			FunctionSymbol call = (FunctionSymbol) expr;
+			CloneableList args = new CloneableList();
 			// The leading null stands for CASE without an operand, so the IF arguments follow as
 			// its conditions and values.
 			args.add(null);
@@ -175,17 +175,17 @@ class SpecialNodeRewriter extends ExpressionRewriter2 {
 				args.add(arg);
 			}
 
-			return new FunctionCall("CASE", call.getPosition(), args);
+			return new FunctionSymbol("CASE", call.getPosition(), args);
 		}
 
 		// Handles AGG(NEGATE(x)) as NEGATE(AGG'(x)), because min(-x) = -max(x). Other aggregates
 		// keep their name.
 		if (QueryNormalizer.isAggregate(expr)) {
-			FunctionCall call = (FunctionCall) expr;
+			FunctionSymbol call = (FunctionSymbol) expr;
 
 			if (1 == call.getArguments().size()) {
-				if (call.getArguments().get(0) instanceof FunctionCall) {
-					FunctionCall arg = (FunctionCall) call.getArguments().get(0);
+				if (call.getArguments().get(0) instanceof FunctionSymbol) {
+					FunctionSymbol arg = (FunctionSymbol) call.getArguments().get(0);
 
 					if (StringUtil2.equalsIgnoreCase("NEGATE", arg.getPrimaryName())) {
 						// pull NEGATE out of the aggregate, swapping MIN and MAX
@@ -194,10 +194,10 @@ class SpecialNodeRewriter extends ExpressionRewriter2 {
 						if (StringUtil2.equalsIgnoreCase("MIN", call.getPrimaryName())) {
 							// Shares the argument list with the original call, and the next line
 							// mutates it in place.
-							call = new FunctionCall("MAX", call.getPosition(), call.getArguments());
+							call = new FunctionSymbol("MAX", call.getPosition(), call.getArguments());
 							call.getArguments().set(0, expr_);
 						} else if (StringUtil2.equalsIgnoreCase("MAX", call.getPrimaryName())) {
-							call = new FunctionCall("MIN", call.getPosition(), call.getArguments());
+							call = new FunctionSymbol("MIN", call.getPosition(), call.getArguments());
 							call.getArguments().set(0, expr_);
 						} else {
 							call.getArguments().set(0, expr_);
@@ -205,7 +205,7 @@ class SpecialNodeRewriter extends ExpressionRewriter2 {
 
 						// Reuses NEGATE's argument list, so the original arg node is also changed.
 						arg.getArguments().set(0, call);
-						return new FunctionCall("NEGATE", call.getPosition(), arg.getArguments());
+						return new FunctionSymbol("NEGATE", call.getPosition(), arg.getArguments());
 					} else {
 						return super.rewriteProjection(expr);
 					}

@@ -78,7 +78,7 @@ import java.util.List;
 	  }
 
 	  @Override
-	public SourceProvider execute(Query query) throws Exception {
+	public SourceProvider evaluate(Query query) throws Exception {
 	    // Locked because session, result and details are instance fields shared across calls.
 	    synchronized (this) {
 	      session = query;

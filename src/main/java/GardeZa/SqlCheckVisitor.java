@@ -27,8 +27,8 @@ final class SqlCheckVisitor implements ExpressionVisitor {
 
   @Override
   public void visitNode(BoolExpression join) throws ApiException2 {
-    if (join instanceof BinaryCondition) {
-      BinaryCondition criteria = (BinaryCondition) join;
+    if (join instanceof LogicalExpression) {
+      LogicalExpression criteria = (LogicalExpression) join;
 
       if (!(criteria.getLeft() instanceof NamedEntity)) {
         return;
@@ -84,7 +84,7 @@ final class SqlCheckVisitor implements ExpressionVisitor {
         star.add(new StarColumn());
 
         FunctionUtil2.validate(new SelectQuery(star, null, null, new CloneableList<OrderItem>(),
-        new CloneableList<AbstractItem>(), false, t, new CloneableList<Literal>(), false, null, null, false, null));
+        new CloneableList<AbstractItem>(), false, t, new CloneableList<CellReference>(), false, null, null, false, null));
       } catch (Exception err) {
         throw new ApiException2("SqlTableRelationChecker", StringUtil.errorMessage(err));
       }

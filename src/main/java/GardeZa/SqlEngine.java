@@ -3,18 +3,14 @@ package GardeZa;
 /**
  * Reads SQL text one token at a time. fetchNext looks at the next token without taking it,
  * fetchPrevious takes it and makes it the current token; at the end of the text both give
- * Token.END. Comments are skipped unless the mode is MODE_COMMENTS.
+ * Token.END. Comments are skipped.
  */
 public class SqlEngine {
-
-    /** Mode in which comments come back as tokens of their own. */
-    public static final int MODE_COMMENTS = 1;
 
     private static final String SYMBOLS2[] = { "<=", ">=", "<>", "!=", "||", "==", "::", "!<", "!>" };
 
     private final String sql;
     private int position;
-    private int mode;
     private Token current = Token.END;
     private Token next;
     private int nextEnd;
@@ -42,7 +38,7 @@ public class SqlEngine {
             do {
                 t = read(at);
                 at = nextEnd;
-            } while (t.type == TokenType.Comment && mode != MODE_COMMENTS);
+            } while (t.type == TokenType.Comment);
             next = t;
         }
         return next;
@@ -105,9 +101,9 @@ public class SqlEngine {
         next = null;
     }
 
-    public void setMode(int mode) {
-        this.mode = mode;
-        next = null;
+    /** Goes back to an index that getIndex gave (DeleteStatement rewinds with it). */
+    public void setMode(int index) {
+        seek(index);
     }
 
     public void reset() throws Exception {
@@ -212,7 +208,7 @@ public class SqlEngine {
     }
 
     /** The tokens written back as SQL text for the database, separated by spaces. */
-    public static String toText(TokenSequence list, DatabaseType dpl) {
+    public static String toText(TokenSequence list, IdentifierQuoting dpl) {
         StringBuilder sb = new StringBuilder();
         for (Token t : list) {
             if (sb.length() > 0)
@@ -223,7 +219,7 @@ public class SqlEngine {
     }
 
     /** A quoted name is quoted the database's way; any other token keeps its text. */
-    public static String toText(Token tk, DatabaseType dpl) {
+    public static String toText(Token tk, IdentifierQuoting dpl) {
         return tk.quoted ? dpl.quote(tk.value) : tk.text;
     }
 }

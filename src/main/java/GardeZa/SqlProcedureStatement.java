@@ -34,7 +34,7 @@ public class SqlProcedureStatement extends AbstractFieldNode {
      * @param options The stored procedure argument options.
      * @param context The current tree's parsing context.
      */
-    public SqlProcedureStatement(TableRef2 ref, CloneableList<NamedEntity> options, SqlTranslator context) {
+    public SqlProcedureStatement(TableRef ref, CloneableList<NamedEntity> options, SqlTranslator context) {
         super(context);
         this.options = options;
         fieldSpec = ref;
@@ -92,7 +92,7 @@ public class SqlProcedureStatement extends AbstractFieldNode {
         // are passed through to the table reference.
         if (null != procName[2] && 0 != procName[2].length()) {
             alias = procName[2];
-            fieldSpec = new TableRef2(procName[0], procName[1], alias, alias);
+            fieldSpec = new TableRef(procName[0], procName[1], alias, alias);
         }
         else throw stream.createError(MessageBundle3.localize("Expected stored procedure name but statement ended prematurely."));
     }

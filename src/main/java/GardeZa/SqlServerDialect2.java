@@ -5,10 +5,10 @@ package GardeZa;
  * ADD does not.
  */
 public class SqlServerDialect2 extends SqlTranslator {
-   private static final DatabaseType databaseType;
+   private static final IdentifierQuoting databaseType;
 
    static {
-      databaseType = DatabaseType.SQL_SERVER;
+      databaseType = IdentifierQuoting.SQL_SERVER;
    }
 
    @Override
@@ -17,9 +17,9 @@ public class SqlServerDialect2 extends SqlTranslator {
       // rejected rather than cut short.
       if (source instanceof AlterTableAction) {
          AlterTableAction alterSource = (AlterTableAction)source;
-         ExpressionList2 columns = alterSource.getColumns();
+         CloneableList columns = alterSource.getColumns();
          StringBuffer buffer;
-         if (alterSource.getActionType() == Tokenizer.ADD_COLUMN) {
+         if (alterSource.getActionType() == AlterTableOperation.ADD_COLUMN) {
             if (columns.size() != 1) {
                throw new ApiException2("SqlServerDialect", "Add column action must have one column definition.");
             } else {
@@ -28,7 +28,7 @@ public class SqlServerDialect2 extends SqlTranslator {
                buffer.append(this.formatColumnDef((CipherBase2)columns.get(0)));
                return buffer.toString();
             }
-         } else if (alterSource.getActionType() == Tokenizer.ALTER_COLUMN) {
+         } else if (alterSource.getActionType() == AlterTableOperation.ALTER_COLUMN) {
             if (columns.size() != 1) {
                throw new ApiException2("SqlServerDialect", "Alter column action must have one column definition.");
             } else {
@@ -41,7 +41,7 @@ public class SqlServerDialect2 extends SqlTranslator {
                buffer.append(" ").append(ColumnSqlHelper.formatTypeCall(col.dataType, col.length, col.scale));
                return buffer.toString();
             }
-         } else if (alterSource.getActionType() == Tokenizer.DROP_COLUMN) {
+         } else if (alterSource.getActionType() == AlterTableOperation.DROP_COLUMN) {
             if (columns.size() != 1) {
                throw new ApiException2("SqlServerDialect", "Drop column action must have one column definition.");
             } else {
@@ -66,12 +66,12 @@ public class SqlServerDialect2 extends SqlTranslator {
          // The scanner steps back so that the column definition parser reads from the token after
          // ADD.
          scanner.fetchPrevious();
-         ExpressionList2 columns = new ExpressionList2();
+         CloneableList columns = new CloneableList();
          CipherBase2 col = this.visitColumnDef(scanner);
          columns.add(col);
          return new AddColumnStatement(columns, false, false);
       } else if (t.equals("ALTER")) {
-         ExpressionList2 columns = new ExpressionList2();
+         CloneableList columns = new CloneableList();
          scanner.fetchPrevious();
          // The COLUMN keyword is consumed before the column name is read.
          scanner.setLocale("COLUMN");
@@ -89,7 +89,7 @@ public class SqlServerDialect2 extends SqlTranslator {
          columns.add(col);
          return new AlterColumnStatement(columns);
       } else if (t.equals("DROP")) {
-         ExpressionList2 columns = new ExpressionList2();
+         CloneableList columns = new CloneableList();
          scanner.fetchPrevious();
          scanner.setLocale("COLUMN");
          t = scanner.fetchPrevious();
@@ -128,7 +128,7 @@ public class SqlServerDialect2 extends SqlTranslator {
     * are none, the base formatting is used.
     */
    @Override
-   public String formatColumnDefs(ExpressionList2<CipherBase2> columns) throws Exception {
+   public String formatColumnDefs(CloneableList<CipherBase2> columns) throws Exception {
       StringBuilder primaryKeyColsBuffer = new StringBuilder();
 
       for (CipherBase2 col : columns) {

@@ -20,6 +20,27 @@ public class SqlText extends ParsedStatement {
         this.error = parsed.error;
     }
 
+    /** A copy with its own copy of the statement, again a SqlText. */
+    @Override
+    public Object clone() {
+        return new SqlText((ParsedStatement) super.clone());
+    }
+
+    /** The kind of the statement, as the message of an unsupported statement names it. */
+    public String getCommandName() {
+        return String.valueOf(getKind());
+    }
+
+    /** The WHERE condition of the statement, or null when it has none. */
+    public BaseExpression getWhere() {
+        return getStatement().getWhere();
+    }
+
+    /** The parsed statement as SqlText: itself when it is one, else a SqlText of its parts. */
+    public static SqlText of(ParsedStatement parsed) {
+        return parsed instanceof SqlText ? (SqlText) parsed : new SqlText(parsed);
+    }
+
     /** Parses a single SQL statement with the default parser context. */
     public static SqlText parse(String sql) {
         return parseWith(sql, getParserContext());

@@ -18,7 +18,7 @@ public class SqlTokenizer extends SqlEngine {
      * A value written as an SQL literal: NULL, a number or boolean as it is, any other value in
      * single quotes with its quotes doubled.
      */
-    public static String toText(TypedValue value, DatabaseType dpl) {
+    public static String toText(TypedValue value, IdentifierQuoting dpl) {
         String s = value.asString(null);
         if (s == null || value.getKind() == DataType.NULL)
             return "NULL";

@@ -7,11 +7,11 @@ public abstract class SqlTranslator {
   /**
    * Creates the context for this translator.
    */
-  public DatabaseType createContext() {
+  public IdentifierQuoting createContext() {
     return null;
   }
 
-  public DatabaseType getDatabaseType() { return createContext(); }
+  public IdentifierQuoting getDatabaseType() { return createContext(); }
 
   /**
    * Visit a statement token and return the new statement.

@@ -101,7 +101,7 @@ public class SqliteDatabase extends AbstractJdbcConnection {
     @Override
     public PreparedStatement prepareUpsert(TableRef targetTempTable, Column[] tempColumns) throws Exception {
 
-        DatabaseType dbType = this.identifierFormat;
+        IdentifierQuoting dbType = this.identifierFormat;
 
         StringBuilder cols = new StringBuilder();
         StringBuilder vals = new StringBuilder();

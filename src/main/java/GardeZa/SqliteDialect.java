@@ -142,13 +142,13 @@ class SqliteDialect extends DatabaseDialect {
         DialectFactory gen = DialectFactory.create(this.getHelper());
         gen.setProperties(this.getConnectionProperties());
         gen.setStatement(ast.getBuffer());
-        ExpressionList2 expList = null;
+        CloneableList expList = null;
         if (addFunctions && ast.getSelect() != null) {
-            expList = new ExpressionList2();
+            expList = new CloneableList();
 
-            for (Clause2 clause2 : ast.getSelect().getColumns()) {
-                if (clause2 instanceof FunctionCall) {
-                    FunctionCall exp = (FunctionCall)clause2;
+            for (NamedEntity clause2 : ast.getSelect().getColumns()) {
+                if (clause2 instanceof FunctionSymbol) {
+                    FunctionSymbol exp = (FunctionSymbol)clause2;
                     // Other functions are passed through unchanged by rewriteFunction.
                     exp = this.rewriteFunction(exp);
                     expList.add(exp);
@@ -219,12 +219,12 @@ class SqliteDialect extends DatabaseDialect {
         return this.buildCreateTableSql(sqlText, false);
     }
 
-    private FunctionCall rewriteFunction(FunctionCall exp) {
+    private FunctionSymbol rewriteFunction(FunctionSymbol exp) {
         return exp.getName().toUpperCase().equals("DATEPART") ? this.rewriteDatePart(exp) : exp;
     }
 
     // DATEPART(part, expr) becomes strftime(format, expr)
-    private FunctionCall rewriteDatePart(FunctionCall exp) {
+    private FunctionSymbol rewriteDatePart(FunctionSymbol exp) {
         // Calls with other than two arguments are left unchanged.
         if (exp.getArguments().size() != 2) {
             return exp;
@@ -270,11 +270,11 @@ class SqliteDialect extends DatabaseDialect {
             if (format.equals("")) {
                 return exp;
             } else {
-                ExpressionList2 exList = new ExpressionList2();
-                exList.add(new Literal(DataType.STRING, format));
+                CloneableList exList = new CloneableList();
+                exList.add(new CellReference(DataType.STRING, format));
                 exList.add(dateExp);
                 // The alias is kept so the result column keeps its name.
-                return new FunctionCall("strftime", exp.getAlias(), exList);
+                return new FunctionSymbol("strftime", exp.getAlias(), exList);
             }
         }
     }
@@ -334,7 +334,7 @@ class SqliteDialect extends DatabaseDialect {
      * Replaces resolved, unnamed boolean literals with integer literals, following the 16-to-4
      * mapping in mapType.
      */
-    class AutoIncrementRewriter extends ExpressionRewriter2 {
+    class AutoIncrementRewriter extends QueryVisitor {
         private SqliteDialect dialect;
 
         public AutoIncrementRewriter(SqliteDialect dialect) {
@@ -343,8 +343,8 @@ class SqliteDialect extends DatabaseDialect {
 
         @Override
         protected AbstractItem rewriteExpression(AbstractItem item) throws Exception {
-            if (item instanceof Literal) {
-                Literal lit = (Literal)item;
+            if (item instanceof CellReference) {
+                CellReference lit = (CellReference)item;
                 if (lit.isResolved() && !lit.hasName()) {
                     Object value = null;
                     TypedValue val = lit.getValue();
@@ -354,7 +354,7 @@ class SqliteDialect extends DatabaseDialect {
                     if (xvmType == EnvironmentUtils.toSqlType(4) && val.getType() == 16) {
                         Boolean boolValue = val.asBoolean(false);
                         Object prepValue = this.dialect.adaptValue(boolValue, EnvironmentUtils.toSqlType(val.getType()));
-                        return new Literal(new TypedValue(xvmType, prepValue, (String)null));
+                        return new CellReference(new TypedValue(xvmType, prepValue, (String)null));
                     }
                 }
             }

@@ -3,7 +3,7 @@ package GardeZa;
 /**
  * Thin wrapper that forwards every call to one SqlEngine built from the given expression. It adds
  * no state or checks of its own, so behaviour, exceptions and cursor position are entirely the
- * engine's. The static toText overloads without a DatabaseType use DatabaseType.DEFAULT.
+ * engine's. The static toText overloads without a IdentifierQuoting use IdentifierQuoting.DEFAULT.
  */
 public final class StatefulParser extends SqlTokenizer {
     private final SqlEngine engine;
@@ -44,8 +44,8 @@ public final class StatefulParser extends SqlTokenizer {
         return this.engine.getIndex();
     }
 
-    public void setMode(int mode) {
-        this.engine.setMode(mode);
+    public void setMode(int index) {
+        this.engine.setMode(index);
     }
 
     public Token getCurrent() {
@@ -83,18 +83,18 @@ public final class StatefulParser extends SqlTokenizer {
     public void seek(int index) { this.engine.seek(index); }
 
     public static String toText(TokenSequence list) {
-        return toText(list, DatabaseType.DEFAULT);
+        return toText(list, IdentifierQuoting.DEFAULT);
     }
 
-    public static String toText(TokenSequence list, DatabaseType dpl) {
+    public static String toText(TokenSequence list, IdentifierQuoting dpl) {
         return SqlEngine.toText(list, dpl);
     }
 
     public static String toText(Token tk) {
-        return toText(tk, DatabaseType.DEFAULT);
+        return toText(tk, IdentifierQuoting.DEFAULT);
     }
 
-    public static String toText(Token tk, DatabaseType dpl) {
+    public static String toText(Token tk, IdentifierQuoting dpl) {
         return SqlEngine.toText(tk, dpl);
     }
 }

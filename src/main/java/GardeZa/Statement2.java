@@ -315,8 +315,8 @@ public abstract class Statement2 implements Copyable, SourceVisitor
 
   public boolean isSpecial()
   {
-    if ( this instanceof SignatureReferences )
-      return SourceUtil.isSpecialStatement( (SignatureReferences) this );
+    if ( this instanceof SelectQuery )
+      return SourceUtil.isSpecialStatement( (SelectQuery) this );
     else
       return false;
   }

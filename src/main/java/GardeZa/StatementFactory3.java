@@ -39,7 +39,7 @@ public class StatementFactory3 implements Handler2 {
 		// other value leaves the statement null and throws below.
 		if (queryOptions == 1) {
 			Object o = null;
-			ParsedStatement[] ps = ParsedStatement.parseAll(queryText, dialect);
+			ParsedStatement[] ps = ParsedStatement.parseAllWith(queryText, dialect);
 			if (ps.length == 1) {
 				query2 = ps[0];
 				dataStatement = createStatementFor(command, ps[0]);
@@ -56,7 +56,7 @@ public class StatementFactory3 implements Handler2 {
 			// A call in braces has the braces removed before parsing; otherwise the whole text is
 			// taken as the procedure name.
 			if (queryText != null && queryText.length() > 2 && queryText.trim().startsWith("{") && queryText.endsWith("}")) {
-				query2 = ParsedStatement.parse(queryText.substring(1, queryText.length() - 1).trim(), dialect);
+				query2 = ParsedStatement.parseWith(queryText.substring(1, queryText.length() - 1).trim(), dialect);
 			} else {
 				query2 = new ParsedStatement(queryText,null,DialectKind.SP);
 			}
@@ -73,7 +73,7 @@ public class StatementFactory3 implements Handler2 {
 		}
 		
 		dataStatement.connection = command;
-		dataStatement.query2 = query2;
+		dataStatement.query2 = SqlText.of(query2);
 		dataStatement.queryOptions = queryOptions;
 
 		return dataStatement;
@@ -114,7 +114,7 @@ public class StatementFactory3 implements Handler2 {
 		} else if (parsedStatement.getServiceCommand() != null) {
 			dataStatement = new ServiceCommandStatement();
 		} else if (parsedStatement.getQueryCache() != null) {
-			dataStatement = new QueryCacheStatement();
+			dataStatement = new CacheQueryCommand2();
 		} else if (parsedStatement.getCacheReset() != null) {
 			dataStatement = new CacheResetTask();
 		} else if (isSysTableQuery(command, parsedStatement)) {
@@ -180,7 +180,7 @@ public class StatementFactory3 implements Handler2 {
 				throw parsedStatement.error;
 			throw ErrorFactory2.create("CDataStatement", "Invalid statement for the command type specified. " + parsedStatement.getText(), new Object[0]);
 		}
-		dataStatement.init(command, parsedStatement, 1);
+		dataStatement.init(command, SqlText.of(parsedStatement), 1);
 		return dataStatement;
 	}
 

@@ -1,9 +1,9 @@
 package GardeZa;
 
 /**
- * This adds optional and nullable flags to the value and join key contracts.
+ * This adds optional and nullable flags to the value and outline node contracts.
  */
-public interface StepCursor extends ValueResult, JoinKey {
+public interface StepCursor extends ValueResult, OutlineNode {
 	/**
 	 * Gets a value indicating whether this instance is optional.
 	 *

@@ -15,7 +15,7 @@ class StringPool
     {
         buckets = new Entry[mask + 1];
         // A per-instance random seed changes bucket placement from run to run.
-        seed = (int) NetUtil.randomSeed();
+        seed = (int) ArrayUtil.randomSeed();
     }
 
     public String intern(StringBuffer buf, int beg, int end)

@@ -765,7 +765,7 @@ class SyncStatusStore {
      * Parameters are named p_N, where N is the count of parameters already added. This keeps them
      * unique alongside the cp_N condition parameters in the same context.
      */
-    private static void addParam(CloneableList<Clause2> containerFields, ExecutionContext params, String fieldName, int dataType, Object value) {
+    private static void addParam(CloneableList<NamedEntity> containerFields, ExecutionContext params, String fieldName, int dataType, Object value) {
         String paramName = "p_" + params.size();
 
         TypedFunctionItem field = new TypedFunctionItem(fieldName, new CellReference("@" + paramName));

@@ -63,7 +63,7 @@ public abstract class SystemFunction extends FunctionBase
     * Any failure during evaluation, checked or not, comes back as a SqlException with code 16.
     */
    public static Object evaluate(final AbstractCsvConnection conn, final FunctionSymbol formula)
-      throws SqlException
+      throws CodecException
    {
       try
       {
@@ -72,7 +72,7 @@ public abstract class SystemFunction extends FunctionBase
       }
       catch (final Exception ex)
       {
-         throw new SqlException(16, ErrorUtil.getMessage(ex));
+         throw new CodecException(16, ErrorUtil.getMessage(ex));
       }
    }
 

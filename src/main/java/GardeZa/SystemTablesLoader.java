@@ -15,7 +15,7 @@ class SystemTablesLoader extends AbstractDataStatement {
       throws Exception {
 	// tableName is not used when building the cursor.
 	String tableName = "sys_tables.rsd";
-    Query2        tableQuery = new Query2(super.query, super.queryOptions);
+    Query2        tableQuery = new Query2(super.query2, super.queryOptions);
 
     return TextStreamReader.instance().openCursor(tableQuery, super.parameters,super.fetchSize);
   }

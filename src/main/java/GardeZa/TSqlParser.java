@@ -60,7 +60,7 @@ public class TSqlParser
     throws Exception
   {
     if ((paramAbstractItem instanceof IgnoreCaseName)) {
-      return ((IgnoreCaseName)paramAbstractItem).getText();
+      return ((IgnoreCaseName)paramAbstractItem).getPrimaryName();
     }
     return null;
   }

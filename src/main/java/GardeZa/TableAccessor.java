@@ -1,90 +1,204 @@
 package GardeZa;
 
 /**
- * Record-level access to tables: reading and writing fields on the current record, insert, update,
- * delete and select, executing and querying expressions, and preparing procedures.
+ * The session an operation runs in: the values of its result item, the input item it fills and
+ * pushes as rows, invoking and querying other operations, cursors over them, and the objects of the
+ * session.
  */
 public interface TableAccessor {
-   ConnectionSettings4 getCurrentRecord();
+   ConnectionSettings4 getResultItem();
 
-   ConnectionSettings4 getNextRecord();
+   ConnectionSettings4 getOutputItem();
 
-   ConnectionSettings4 getLastRecord();
+   ConnectionSettings4 getInputItem();
 
    /**
-    * Looks up a field by name, and can throw ApiException2.
+    * Counts the values of a key in the result item, and can throw ApiException2.
     */
-   int getFieldIndex(String name) throws ApiException2;
+   int countResultValues(String name) throws ApiException2;
 
-   String getFieldValue(String name) throws ApiException2;
+   String getResultValue(String name) throws ApiException2;
 
-   String getFieldValueAt(String name, int index) throws ApiException2;
+   String getResultValue(String name, int index) throws ApiException2;
 
-   void setField(String name, String value) throws ApiException2;
+   void putValue(String name, String value) throws ApiException2;
 
-   void setFieldAt(String name, String value, int index) throws ApiException2;
+   void setValueAt(String name, String value, int index) throws ApiException2;
 
-   void removeField(String name) throws ApiException2;
+   void removeValue(String name) throws ApiException2;
 
-   ConnectionSettings4 createRecord();
+   ConnectionSettings4 createItem();
 
-   void commit() throws ApiException2;
+   void push() throws ApiException2;
 
-   void setParameter(String name, String value) throws ApiException2;
+   void push(String name, String value) throws ApiException2;
 
-   String getParameter(String name) throws ApiException2;
+   String resolve(String name) throws ApiException2;
 
-   void openTable(String table) throws ApiException2;
+   void invoke(String table) throws ApiException2;
 
-   void insertRecord(String table, ConnectionSettings4 record) throws ApiException2;
+   void invoke(String table, ConnectionSettings4 record) throws ApiException2;
 
    /**
     * The overloads that take a RowConsumer and output records receive results, apparently row by
     * row, as well as output and extra values.
     */
-   void insertRecord(String table, ConnectionSettings4 record, RowConsumer consumer) throws ApiException2;
+   void invoke(String table, ConnectionSettings4 record, RowConsumer consumer) throws ApiException2;
 
-   void insertRecord(String table, ConnectionSettings4 record, RowConsumer consumer, ConnectionSettings4 output) throws ApiException2;
+   void invoke(String table, ConnectionSettings4 record, RowConsumer consumer, ConnectionSettings4 output) throws ApiException2;
 
-   void insertRecord(String table, ConnectionSettings4 record, RowConsumer consumer, ConnectionSettings4 output, ConnectionSettings4 extra) throws ApiException2;
+   void invoke(String table, ConnectionSettings4 record, RowConsumer consumer, ConnectionSettings4 output, ConnectionSettings4 extra) throws ApiException2;
 
-   void deleteRecord(String table) throws ApiException2;
+   void invokeAsync(String table) throws ApiException2;
 
-   void updateRecord(String table, ConnectionSettings4 record) throws ApiException2;
+   void invokeAsync(String table, ConnectionSettings4 record) throws ApiException2;
 
-   void updateRecord(String table, ConnectionSettings4 record, RowConsumer consumer) throws ApiException2;
+   void invokeAsync(String table, ConnectionSettings4 record, RowConsumer consumer) throws ApiException2;
 
-   void updateRecord(String table, ConnectionSettings4 record, RowConsumer consumer, ConnectionSettings4 output) throws ApiException2;
+   void invokeAsync(String table, ConnectionSettings4 record, RowConsumer consumer, ConnectionSettings4 output) throws ApiException2;
 
-   void updateRecord(String table, ConnectionSettings4 record, RowConsumer consumer, ConnectionSettings4 output, ConnectionSettings4 extra) throws ApiException2;
+   void invokeAsync(String table, ConnectionSettings4 record, RowConsumer consumer, ConnectionSettings4 output, ConnectionSettings4 extra) throws ApiException2;
 
-   ConnectionSettings4[] selectRecords(String table, ConnectionSettings4 record) throws ApiException2;
+   ConnectionSettings4[] query(String table, ConnectionSettings4 record) throws ApiException2;
 
-   ConnectionSettings4[] selectRecords(String table, ConnectionSettings4 record, ConnectionSettings4 output) throws ApiException2;
+   ConnectionSettings4[] query(String table, ConnectionSettings4 record, ConnectionSettings4 output) throws ApiException2;
 
    Object getObject(String name);
 
-   void execute(ExpressionSource expression) throws ApiException2;
+   void invoke(ExpressionSource expression) throws ApiException2;
 
-   void execute(ExpressionSource expression, ConnectionSettings4 record) throws ApiException2;
+   void invoke(ExpressionSource expression, ConnectionSettings4 record) throws ApiException2;
 
-   void execute(ExpressionSource expression, ConnectionSettings4 record, RowConsumer consumer) throws ApiException2;
+   void invoke(ExpressionSource expression, ConnectionSettings4 record, RowConsumer consumer) throws ApiException2;
 
-   void execute(ExpressionSource expression, ConnectionSettings4 record, RowConsumer consumer, ConnectionSettings4 output) throws ApiException2;
+   void invoke(ExpressionSource expression, ConnectionSettings4 record, RowConsumer consumer, ConnectionSettings4 output) throws ApiException2;
 
    ConnectionSettings4[] query(ExpressionSource expression, ConnectionSettings4 record) throws ApiException2;
 
    ConnectionSettings4[] query(ExpressionSource expression, ConnectionSettings4 record, ConnectionSettings4 output) throws ApiException2;
 
-   Object getValueObject(String name) throws ApiException2;
+   Object findObject(String name) throws ApiException2;
 
    void setObject(String name, Object value) throws ApiException2;
 
    /**
-    * Prepares a procedure from either an expression or a name, and returns a RowCursor over its
-    * results.
+    * Opens a RowCursor over the results of an operation given either as an expression or by name.
     */
-   RowCursor prepareProcedure(ExpressionSource expression, ConnectionSettings4 record) throws ApiException2;
+   RowCursor openCursor(ExpressionSource expression, ConnectionSettings4 record) throws ApiException2;
 
-   RowCursor prepareProcedure(String name, ConnectionSettings4 record) throws ApiException2;
+   RowCursor openCursor(String name, ConnectionSettings4 record) throws ApiException2;
+
+   // The names callers use for the members above.
+
+   default ConnectionSettings4 getRecord() { return getInputItem(); }
+
+   default ConnectionSettings4 getSettings() { return getInputItem(); }
+
+   default ConnectionSettings4 getBundle() { return getInputItem(); }
+
+   default ConnectionSettings4 getConnection() { return getInputItem(); }
+
+   default ConnectionSettings4 getConnectionSettings() { return getInputItem(); }
+
+   default ConnectionSettings4 getOptions() { return getResultItem(); }
+
+   default ConnectionSettings4 getConfiguration() { return getResultItem(); }
+
+   default ConnectionSettings4 getSettingsSource() { return getResultItem(); }
+
+   default ConnectionSettings4 getAccessor() { return getResultItem(); }
+
+   default ConnectionSettings4 getContext() { return getResultItem(); }
+
+   default ConnectionSettings4 getInputs() { return getResultItem(); }
+
+   default ConnectionSettings4 getInput() { return getResultItem(); }
+
+   default ConnectionSettings4 getParameters() { return getResultItem(); }
+
+   default ConnectionSettings4 getAttributes() { return getResultItem(); }
+
+   default String getProperty(String name) throws ApiException2 { return getResultValue(name); }
+
+   default String getAttribute(String name) throws ApiException2 { return getResultValue(name); }
+
+   default String getValue(String name) throws ApiException2 { return getResultValue(name); }
+
+   default String getString(String name) throws ApiException2 { return getResultValue(name); }
+
+   default String getSetting(String name) throws ApiException2 { return getResultValue(name); }
+
+   default String getInput(String name) throws ApiException2 { return getResultValue(name); }
+
+   default String getInputValue(String name) throws ApiException2 { return getResultValue(name); }
+
+   default String getParam(String name) throws ApiException2 { return getResultValue(name); }
+
+   default String get(String name) throws ApiException2 { return getResultValue(name); }
+
+   default String getAttributeAt(String name, int index) throws ApiException2 { return getResultValue(name, index); }
+
+   default String getInputAt(String name, int index) throws ApiException2 { return getResultValue(name, index); }
+
+   default String getSettingAt(String name, int index) throws ApiException2 { return getResultValue(name, index); }
+
+   default int getAttributeCount(String name) throws ApiException2 { return countResultValues(name); }
+
+   default int getInputCount(String name) throws ApiException2 { return countResultValues(name); }
+
+   default int countSettings(String name) throws ApiException2 { return countResultValues(name); }
+
+   default int getValueCount(String name) throws ApiException2 { return countResultValues(name); }
+
+   default void setOutput(String name, String value) throws ApiException2 { putValue(name, value); }
+
+   default void setOutputValue(String name, String value) throws ApiException2 { putValue(name, value); }
+
+   default void setValue(String name, String value) throws ApiException2 { putValue(name, value); }
+
+   default void setAttribute(String name, String value) throws ApiException2 { putValue(name, value); }
+
+   default void putField(String name, String value) throws ApiException2 { putValue(name, value); }
+
+   default void put(String name, String value) throws ApiException2 { putValue(name, value); }
+
+   default void set(String name, String value) throws ApiException2 { putValue(name, value); }
+
+   default void addValue(String name, String value) throws ApiException2 { putValue(name, value); }
+
+   default void addEntry(String name, String value) throws ApiException2 { putValue(name, value); }
+
+   default void writeColumn(String name, String value) throws ApiException2 { putValue(name, value); }
+
+   default void flushRecord() throws ApiException2 { push(); }
+
+   default void commitRow() throws ApiException2 { push(); }
+
+   default void pushRow() throws ApiException2 { push(); }
+
+   default void pushRecord() throws ApiException2 { push(); }
+
+   default void pushOutput() throws ApiException2 { push(); }
+
+   default void pushOutputItem() throws ApiException2 { push(); }
+
+   default void pushItem() throws ApiException2 { push(); }
+
+   default void finish() throws ApiException2 { push(); }
+
+   default void writeText(String name, String value) throws ApiException2 { push(name, value); }
+
+   default void pushItem(String name, String value) throws ApiException2 { push(name, value); }
+
+   default ConnectionSettings4 newRecord() { return createItem(); }
+
+   default ConnectionSettings4 newStatement() { return createItem(); }
+
+   default Object getService(String name) { return getObject(name); }
+
+   default Object getCachedValue(String name) { return getObject(name); }
+
+   default ConnectionSettings4[] callFunction(String name, ConnectionSettings4 record) throws ApiException2 { return query(name, record); }
+
+   default void streamRows(ExpressionSource expression, ConnectionSettings4 record, RowConsumer consumer) throws ApiException2 { invoke(expression, record, consumer); }
 }

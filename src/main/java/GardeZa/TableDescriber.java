@@ -25,7 +25,7 @@ public class TableDescriber extends TextStreamReader implements ProgressListener
 	 * schema.ini override the scan depth, the header flag and the delimiter.
 	 */
 	@Override
-	public void describe(TableAccessor context) throws ApiException2 {
+	public void apply(TableAccessor context) throws ApiException2 {
 		String header = context.getProperty("hdr");
 		if (header != null && header.toLowerCase().equals("no")) {
 			hasHeader = false;

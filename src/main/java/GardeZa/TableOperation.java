@@ -5,7 +5,7 @@ package GardeZa;
  */
 class TableOperation extends SchemaSynchronizer
 {
-    public TableOperation(CDataMetaDataProvider database, ValueSink eventSink)
+    public TableOperation(DriverMetaDataProvider database, ValueSink eventSink)
     {
         super(database, eventSink, 2);
     }

@@ -11,7 +11,7 @@ public class TableResolver2 implements ValueLookup {
 	 * Keys are stored in upper case so lookups ignore case.
 	 */
 	private Hashtable<String, EncodedTransform> tableCache = new Hashtable<String, EncodedTransform>();
-	private Hashtable<String, ValueType> valueCache = new Hashtable<String, ValueType>();
+	private Hashtable<String, TypedValue> valueCache = new Hashtable<String, TypedValue>();
 	private String schemaName;
 
 	/**
@@ -23,7 +23,7 @@ public class TableResolver2 implements ValueLookup {
 	}
 
 	@Override
-	public EncodedTransform getTable(String name) {
+	public EncodedTransform lookupFunction(String name) {
 		// Matches the upper-case keys; a null name throws.
 		name = name.toUpperCase();
 		if (tableCache.containsKey(name))
@@ -33,7 +33,7 @@ public class TableResolver2 implements ValueLookup {
 	}
 
 	@Override
-	public ValueType getVariable(String name) {
+	public TypedValue lookupField(String name) {
 		name = name.toUpperCase();
 		if (valueCache.containsKey(name))
 			return valueCache.get(name);
@@ -69,14 +69,14 @@ public class TableResolver2 implements ValueLookup {
 		TableRef tableRef = null;
 		String test = "";
 		// determine column information
-		if (statement instanceof SignatureReferences) {
+		if (statement instanceof SelectQuery) {
 			fields = statement.getFieldList();
 			tableRef = statement.getFieldSpec();
 		} else if (statement instanceof SubQuery) {
 
-			if (((SubQuery) statement).getInnerStatement() != null) {
-				fields = ((SubQuery) statement).getInnerStatement().getFieldList();
-				tableRef = ((SubQuery) statement).getInnerStatement().getFieldSpec();
+			if (((SubQuery) statement).getStatement() != null) {
+				fields = ((SubQuery) statement).getStatement().getFieldList();
+				tableRef = ((SubQuery) statement).getStatement().getFieldSpec();
 			}
 		}
 		if (fields != null) {
@@ -124,7 +124,7 @@ public class TableResolver2 implements ValueLookup {
 								// resolved through a one-field statement on the same table, which
 								// adds its own entry.
 								if (!StringUtil.areEqual(((FunctionSymbol) arg).getPrimaryName(), "DISTINCT")) {
-									SignatureReferences statement2 = new SignatureReferences(null);
+									SelectQuery statement2 = new SelectQuery(null);
 									CloneableList args2 = new CloneableList<>();
 									args2.add((NamedEntity) arg);
 									statement2.setFields(args2);

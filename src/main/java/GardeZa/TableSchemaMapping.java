@@ -24,7 +24,7 @@ class TableSchemaMapping implements ExpressionVisitor {
             if(StringUtil2.isNullOrEmpty(path))
                 path = tableName;
 
-            ScriptedConnection conn = new ScriptedConnection(null);
+            ValueConsumer conn = new ValueConsumer(null);
             conn.setContext((RemoteFileService) command);
             Column[] cols = conn.buildColumns(path, optionsMap, false);
             Column[] outCols = new Column[cols.length];
@@ -91,7 +91,7 @@ class TableSchemaMapping implements ExpressionVisitor {
     }
 
     @Override
-    public void visit(TableRef2 arg) throws ApiException2 {
+    public void visit(TableRef arg) throws ApiException2 {
     }
 
     @Override

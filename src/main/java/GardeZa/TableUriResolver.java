@@ -17,7 +17,7 @@ public class TableUriResolver extends FileDataReader implements CollectorContext
 	{ 
 	    initialize(config);
 	        
-	    String[] names = getUris();
+	    String[] names = expandUris();
 	        
 	    for (int i=0; i<names.length; i++)
 	    {

@@ -8,7 +8,7 @@ import java.io.InputStream;
  * A tar archive entry: naming, ownership, mode and size metadata, plus content held in memory,
  * read from a stream or taken from a file on disk.
  */
-public class TarEntry2 extends CookieBase  
+public class TarEntry2 extends CertificateBase  
 {
 	public static final int TYPE_UNKNOWN = 0;
 	public static final int TYPE_FILE = 1;

@@ -241,7 +241,7 @@ public class TdsValueReader {
             if (varLen == 0) {
                 return null;
             } else if (varLen != 16) {
-                throw new SqlException(20, 
+                throw new CodecException(20, 
                                           ErrorMessages.invalidLength(varLen, "GUIDTYPE"));
             }
 
@@ -293,7 +293,7 @@ public class TdsValueReader {
                     return longAnswr;
                 }
             } else {
-                throw new SqlException(1,
+                throw new CodecException(1,
                                           ErrorMessages.unsupported(
                                               "INT("+varLen+")"));
             }
@@ -307,7 +307,7 @@ public class TdsValueReader {
         throws Exception
     {
         try {
-            throw new SqlException(20,
+            throw new CodecException(20,
                                       ErrorMessages.unsupported("DECIMALTYPE and "+
                                                               "NUMERICTYPE"));
         } catch (Exception e) {
@@ -328,7 +328,7 @@ public class TdsValueReader {
                 bitval = 0x1 & bitval;
                 return bitval > 0 ? true : false;
             } else {
-                throw new SqlException(1, 
+                throw new CodecException(1, 
                                           ErrorMessages.unsupported(
                                               "BIT("+varLen+")"));
             }
@@ -437,7 +437,7 @@ public class TdsValueReader {
                 return new BigDecimal(new BigInteger(sign, mant), scale);
             }
         }
-        throw new SqlException(1,
+        throw new CodecException(1,
                                   ErrorMessages.unsupported("DECIMALN("+precision+", "+
                                                           scale+")"+
                                           "VARLEN: "+varLen));
@@ -467,7 +467,7 @@ public class TdsValueReader {
                     return d;
                 }
             } else {
-                throw new SqlException(1,
+                throw new CodecException(1,
                                           ErrorMessages.unsupported("FLTN() "+
                                                           "VARLEN: "+varLen));
             }
@@ -544,7 +544,7 @@ public class TdsValueReader {
         }
         // This throw sits outside the try block, so an unsupported length reaches the caller as a
         // SqlException rather than a rewrapped Exception.
-        throw new SqlException(1,
+        throw new CodecException(1,
                                   ErrorMessages.unsupported(
                                       "MONEY()"+
                                       "VARLEN: "+varLen));
@@ -574,7 +574,7 @@ public class TdsValueReader {
         
                 cal = ValueConverter2.toDatetime(b, dtdsVer);
             } else {
-                throw new SqlException(1,
+                throw new CodecException(1,
                                           ErrorMessages.unsupported(
                                               "DATETIMN("+varLen+")"));
             }
@@ -603,7 +603,7 @@ public class TdsValueReader {
                 Calendar cal = ValueConverter2.toDate(b);
                 return new java.sql.Date(cal.getTimeInMillis());
             } else {
-                throw new SqlException(1,
+                throw new CodecException(1,
                                           ErrorMessages.unsupported(
                                               "DATENTYPE() "+
                                               "VARLEN: "+varLen));
@@ -634,7 +634,7 @@ public class TdsValueReader {
             } else if (varLen == 5) {
                 b = in.readBytes(5);
             } else {
-                throw new SqlException(1,
+                throw new CodecException(1,
                                           ErrorMessages.unsupported(
                                               "TIMENTYPE("+scale+") "+
                                               "VARLEN: "+varLen));
@@ -668,7 +668,7 @@ public class TdsValueReader {
     	            } else if (varLen == 8) {
    	                b = in.readBytes(8);
     	            } else {
-   	                throw new SqlException(1,
+   	                throw new CodecException(1,
                                           ErrorMessages.unsupported("TIMENTYPE("+scale+") "+"VARLEN: "+varLen));
     	            }
 
@@ -700,7 +700,7 @@ public class TdsValueReader {
     	            } else if (varLen == 8) {
    	                b = in.readBytes(8);
     	            } else {
-   	                throw new SqlException(1,
+   	                throw new CodecException(1,
                                           ErrorMessages.unsupported("DATETIMEOFFSETN("+scale+") "+"VARLEN: "+varLen));
     	            }
 
@@ -731,7 +731,7 @@ public class TdsValueReader {
     {
         try {
             if (dtdsVer > 5) {
-                throw new SqlException(1, 
+                throw new CodecException(1, 
                                           ErrorMessages.unsupported("CHAR"));
             }
 
@@ -752,7 +752,7 @@ public class TdsValueReader {
     {
         try {
             if (dtdsVer > 5) {
-                throw new SqlException(1, 
+                throw new CodecException(1, 
                                           ErrorMessages.unsupported("VARCHAR"));
             }
 
@@ -772,7 +772,7 @@ public class TdsValueReader {
     {
         try {
             if (dtdsVer > 5) {
-                throw new SqlException(1, 
+                throw new CodecException(1, 
                                           ErrorMessages.unsupported("BINARY"));
             }
             int varLen = in.readUnsignedByte();
@@ -791,7 +791,7 @@ public class TdsValueReader {
     {
         try {
             if (dtdsVer > 5) {
-                throw new SqlException(1, 
+                throw new CodecException(1, 
                                          ErrorMessages.unsupported("VARBINARY"));
             }
 
@@ -943,7 +943,7 @@ public class TdsValueReader {
         throws Exception
     {
         try {
-            throw new SqlException(1, 
+            throw new CodecException(1, 
                                       ErrorMessages.unsupported("XMLTYPE"));
         } catch (Exception e) {
             throw new Exception(StringUtil2.describe(e));
@@ -954,7 +954,7 @@ public class TdsValueReader {
         throws Exception
     {
         try {
-            throw new SqlException(1, 
+            throw new CodecException(1, 
                                       ErrorMessages.unsupported("UDTTYPE"));
         } catch (Exception e) {
             throw new Exception(StringUtil2.describe(e));
@@ -1050,7 +1050,7 @@ public class TdsValueReader {
         throws Exception
     {
         try {
-            throw new SqlException(1,
+            throw new CodecException(1,
                                       ErrorMessages.unsupported("SSVARIANTTYPE"));
         } catch (Exception e) {
             throw new Exception(StringUtil2.describe(e));

@@ -111,7 +111,7 @@ class TempTableTransfer extends BatchCacheWriter {
       // Parameters are named @p1..@pN in column order, and this order must match the order in
       // which row values are bound.
       items.add(new TypedFunctionItem(columns[i].getColumnName(),
-          new Literal("@p" + (i + 1))));
+          new CellReference("@p" + (i + 1))));
     }
     InsertCommand post = new InsertCommand(null);
     post.setTable(tableName);

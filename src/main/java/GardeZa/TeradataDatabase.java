@@ -19,9 +19,9 @@ public class TeradataDatabase extends GenericDataAccessProvider
    }
    
    @Override
-   protected DatabaseType getDatabaseType() throws Exception
+   protected IdentifierQuoting getDatabaseType() throws Exception
    {
-      DatabaseType val = super.getDatabaseType().clone();
+      IdentifierQuoting val = super.getDatabaseType().clone();
       // Identifiers are quoted with double quotes and parameters use "?" markers; the clone keeps
       // the shared base type unchanged.
       val.setIdentifierFormat("\"%s\"");

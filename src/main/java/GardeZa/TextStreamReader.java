@@ -11,7 +11,7 @@ import java.util.Hashtable;
  */
 public class TextStreamReader implements TransferListener, ColumnMetaDataAccess, TransferEventListener {
 
-  private HttpRequestClient httpClient = null;
+  private HttpRequest httpClient = null;
   private SftpConnection ftpClient = null;
   private CloudStorageConnection cloudClient = null;
 
@@ -167,7 +167,7 @@ public class TextStreamReader implements TransferListener, ColumnMetaDataAccess,
       }
     } else {
       if (remote) {
-        httpClient = new HttpRequestClient(synch.getContext());
+        httpClient = new HttpRequest(synch.getContext());
         // The HTTP client is given a short timeout, while the cloud client's limit is set very
         // high.
         httpClient.setTimeout(1000L);

@@ -119,6 +119,8 @@ class ThreadUtil {
     }
   }
 
+  public static String getLocalHostName() throws ErrorUtil { return localHostName(); }
+
   /**
    * Returns true if the specified address is an IPv6 address.
    * @param addr the internet address.
@@ -351,10 +353,14 @@ class ThreadUtil {
 
   public static int portOf(ServerSocket so) { return serverPort(so); }
 
+  public static int getBoundPort(ServerSocket so) { return serverPort(so); }
+
   /**
    * Returns server socket's host address.
    */
   public static String hostOf(ServerSocket so) { return serverHostAddress(so); }
+
+  public static String getBoundHost(ServerSocket so) { return serverHostAddress(so); }
 
   public static String serverHostAddress(ServerSocket so) {
     if (so == null) {
@@ -367,6 +373,8 @@ class ThreadUtil {
    * Returns socket's host address.
    */
   public static String hostOf(Socket so) { return socketHostAddress(so); }
+
+  public static String getRemoteAddress(Socket so) { return socketHostAddress(so); }
 
   public static String socketHostAddress(Socket so) {
     if (so == null) {
@@ -386,6 +394,8 @@ class ThreadUtil {
   }
 
   public static int portOf(Socket so) { return socketPort(so); }
+
+  public static int getRemotePort(Socket so) { return socketPort(so); }
 
   /**
    * Returns true if the specified file exists.

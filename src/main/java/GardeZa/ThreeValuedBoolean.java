@@ -6,7 +6,7 @@ public class ThreeValuedBoolean extends LabeledValue
    public static ThreeValuedBoolean FALSE = new ThreeValuedBoolean(Boolean.valueOf(false));
    public static ThreeValuedBoolean UNKNOWN = new ThreeValuedBoolean();
    
-   public static ThreeValuedBoolean or(CloneableValue a, CloneableValue b)
+   public static ThreeValuedBoolean or(ValueResult a, ValueResult b)
    {
       // Any TRUE wins even if the other operand is UNKNOWN; FALSE needs both operands FALSE.
       if (a.equals(TRUE) || b.equals(TRUE))
@@ -16,7 +16,7 @@ public class ThreeValuedBoolean extends LabeledValue
       return UNKNOWN;
    }
    
-   public static ThreeValuedBoolean and(CloneableValue a, CloneableValue b)
+   public static ThreeValuedBoolean and(ValueResult a, ValueResult b)
    {
       if (a.equals(TRUE) && b.equals(TRUE))
          return TRUE;
@@ -26,7 +26,7 @@ public class ThreeValuedBoolean extends LabeledValue
       return UNKNOWN;
    }
    
-   public static ThreeValuedBoolean equivalent(CloneableValue a, CloneableValue b)
+   public static ThreeValuedBoolean equivalent(ValueResult a, ValueResult b)
    {
       // UNKNOWN on either side gives UNKNOWN, even when both are UNKNOWN.
       if (a.equals(UNKNOWN) || b.equals(UNKNOWN)) return UNKNOWN;
@@ -54,7 +54,7 @@ public class ThreeValuedBoolean extends LabeledValue
    }
    
    @Override
-   public CloneableValue cloneValue() throws Exception
+   public ValueResult cloneValue() throws Exception
    {
       Object val = getValue();
       if (val == null)

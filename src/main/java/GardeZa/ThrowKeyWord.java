@@ -71,7 +71,7 @@ public class ThrowKeyWord implements CipherCallback {
 	}
 
 	@Override
-	public void visit(Visitor2 visitor) throws ApiException2 {
+	public void generate(Visitor2 visitor) throws ApiException2 {
 		if (visitor instanceof CodeWriter) {
 			writeRsbThrow((CodeWriter) visitor);
 		} else {

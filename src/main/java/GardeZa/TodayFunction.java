@@ -21,7 +21,7 @@ class TodayFunction extends DateExpression
    * Returns the start of the current day.
    */
   @Override
-  public Literal openPrimary()
+  public CellReference openPrimary()
   {
     // Get the current date and time
     CalendarDate currentDate = new CalendarDate();
@@ -29,14 +29,14 @@ class TodayFunction extends DateExpression
     CalendarDate currentDateOnly = new CalendarDate(currentDate.getYear(), currentDate.getMonth(), currentDate.getDay(), 0, 0, 0);
     // The start of today and, in openSecondary, the start of tomorrow bound the day as a half-open
     // range.
-    return new Literal(DataType.DATETIME, ((Command) session).getSecondaryFormatter().format(currentDateOnly));
+    return new CellReference(DataType.DATETIME, ((Command) session).getSecondaryFormatter().format(currentDateOnly));
   }
 
   /**
    * Returns the start of the next day.
    */
   @Override
-  public Literal openSecondary()
+  public CellReference openSecondary()
   {
     // Get the current date and time
     CalendarDate currentDate = new CalendarDate();
@@ -45,7 +45,7 @@ class TodayFunction extends DateExpression
     // Trim off the time
     CalendarDate currentDateOnly = new CalendarDate(currentDate.getYear(), currentDate.getMonth(), currentDate.getDay(), 0, 0, 0);
     // Days are added before the time is dropped, so month and year ends are left to addDays.
-    return new Literal(DataType.DATETIME, ((Command) session).getSecondaryFormatter().format(currentDateOnly));
+    return new CellReference(DataType.DATETIME, ((Command) session).getSecondaryFormatter().format(currentDateOnly));
   }
 
 }

@@ -47,7 +47,7 @@ public interface TreeNode extends StepCursor
 	 * Sets the priority using the given layout column.
 	 */
 	void setPriority(int value, Column layout);
-	void setHandler( JoinKey handler );
+	void setHandler( OutlineNode handler );
 
 	/**
 	 * Adds a new node to this tree.

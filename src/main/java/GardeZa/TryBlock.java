@@ -122,7 +122,7 @@ public class TryBlock implements CallStep, CipherCallback
      * generateTry never run them as ordinary steps. Other children are left in place.
      */
     @Override
-    public void addChild(Element node) throws LocatedException
+    public void registerChild(Element node) throws LocatedException
     {
         if (node.step instanceof ErrorHandler2)
         {

@@ -87,7 +87,7 @@ public class TypedFunctionItem extends NamedEntity implements SourceVisitor {
 
   public Object clone() {
     TypedFunctionItem result=new TypedFunctionItem(this.parentMeta,this.getPrimaryName(),this.getAlternateName(), typeInfo, this.typeSpecified);
-    result.setBinding(this);
+    result.setBinding(getBinding());
     return result;
   }
 
@@ -105,8 +105,8 @@ public class TypedFunctionItem extends NamedEntity implements SourceVisitor {
     return false;
   }
 
-  public ValueType getType() {
-    return ValueType.unknown();
+  public TypedValue getType() {
+    return TypedValue.empty();
   }
 
   public String getValueString() {

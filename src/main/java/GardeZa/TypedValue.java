@@ -5,7 +5,7 @@ import java.util.Locale;
 /**
  * A literal value of a statement with its data type: the SqlValue that expressions evaluate to.
  */
-public class TypedValue extends SqlValue {
+public class TypedValue extends SqlValue implements Value {
 
   private static final TypedValue EMPTY = new TypedValue(DataType.NULL, "NULL");
 
@@ -37,4 +37,32 @@ public class TypedValue extends SqlValue {
   public boolean toBoolean(boolean def) throws Exception { return asBoolean(def); }
 
   public boolean toBool(boolean def) throws Exception { return asBoolean(def); }
+
+  public Object getValue(Integer def) throws Exception { return asObject(def); }
+
+  public boolean getValue(boolean def) throws Exception { return asBoolean(def); }
+
+  public String getValue(String def) { return asString(def); }
+
+  public Object getRawValue() { return getValue(); }
+
+  public int getTypeCode() { return getSqlType(); }
+
+  public int getSize() { return getSqlType(); }
+
+  public String format(String def) { return asString(def); }
+
+  public String resolveName(String def) { return asString(def); }
+
+  public int intValue(int def) throws Exception { return asInt(def); }
+
+  public int toInt(int def) throws Exception { return asInt(def); }
+
+  public int getIntValue(int def) throws Exception { return asInt(def); }
+
+  public boolean getBoolean(boolean def) throws Exception { return asBoolean(def); }
+
+  public Object getNumber(Double def) throws Exception { return asObject(def); }
+
+  public DateValue2 getDate(CalendarDate def) throws Exception { return asParsedValue((DateValue2) def); }
 }

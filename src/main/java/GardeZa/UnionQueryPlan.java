@@ -12,34 +12,34 @@ public class UnionQueryPlan extends ClauseResolver
 
 
 	@Override
-	protected void addFromSources(Statement2 statement, ArrayList<TableRef2> sources) throws Exception
+	protected void addFromSources(Statement2 statement, ArrayList<TableRef> sources) throws Exception
 	{
 	}
 
 
 	@Override
-	protected void addWhereSources(Statement2 statement, ArrayList<TableRef2> sources) throws Exception
+	protected void addWhereSources(Statement2 statement, ArrayList<TableRef> sources) throws Exception
 	{
 	}
 
 
 	@Override
-	protected void addProjectionItems(ExpressionList2<Clause2> sources, ArrayList<TableRef2> fromSources)
+	protected void addProjectionItems(CloneableList<NamedEntity> sources, ArrayList<TableRef> fromSources)
 		throws Exception
 	{
 		SetQuery set = (SetQuery)getStatement();
 
-		ExpressionList2 q1Fields = set.getFirst().getFieldList();
-		ExpressionList2 q2Fields = set.getSecond().getFieldList();
+		CloneableList q1Fields = set.getFirst().getFieldList();
+		CloneableList q2Fields = set.getSecond().getFieldList();
 
 		// The field count is only checked when both lists are defined.
 		if ((q1Fields != null) && (q2Fields != null) && (q1Fields.size() != q2Fields.size()))
 			throw new Exception("Queries combined using a UNION operator must have an equal number of expressions in their target lists");
 
 		// Only the first source is expanded into the projection.
-		TableRef2 source = fromSources.get(0);
+		TableRef source = fromSources.get(0);
 
-		Clause2 primaryExpression = new StarColumn(source);
+		NamedEntity primaryExpression = new StarColumn(source);
 
 		Iterator columnIterator =
 		    expandColumns(new ResultSource(
@@ -58,14 +58,14 @@ public class UnionQueryPlan extends ClauseResolver
 
 
 	@Override
-	protected TableRef2 wrapJoinChain(Statement2 statement, TableRef2 root)
+	protected TableRef wrapJoinChain(Statement2 statement, TableRef root)
 	{
 		return root;
 	}
 
 
 	@Override
-	protected void linkJoinChain(ArrayList<TableRef2> sources)
+	protected void linkJoinChain(ArrayList<TableRef> sources)
 	{
 	} // Nothing to do here.
 
@@ -84,9 +84,9 @@ public class UnionQueryPlan extends ClauseResolver
 		private boolean consumed = false;
 
 
-		public ResultSource(int index, String name, String alias, TableRef2 parent)
+		public ResultSource(int index, String name, String alias, TableRef parent)
 		{
-			super(new Literal(new TypedValue(DataType.UNKNOWN, alias)), null, name, alias);
+			super(new CellReference(new TypedValue(DataType.UNKNOWN, alias)), null, name, alias);
 
 			// Give this node the index and source of the column it stands for.
 			setColumnIndex(index);
@@ -103,7 +103,7 @@ public class UnionQueryPlan extends ClauseResolver
 
 
 		@Override
-		public CloneableValue executeOnce(KeyValue context) throws Exception
+		public ValueResult executeOnce(KeyValue context) throws Exception
 		{
 			try
 			{

@@ -88,7 +88,7 @@ class UpdategramExecutor extends AbstractDataStatement
         if (sb.length() > 0) {
             throw ErrorFactory2.create("ExecutionException", "Updategrams error: {0}", new Object[] { sb.toString() });
         }
-        return new UpdateResult(total);
+        return new EmptyCursor(total);
     }
     
     private ResultCursor executeQuery(final String s, final ExecutionContext executionContext) throws Exception {

@@ -60,7 +60,7 @@ public class UploadFileOperation implements Operation, ExpressionSource {
 		// upload is not cut off by the client.
 		connectionSettings.set("timeout", "0");
 
-		HttpRequestClient httpRequestClient = new HttpRequestClient (connectionSettings);
+		HttpRequest httpRequestClient = new HttpRequest (connectionSettings);
 		// The boundary must not occur inside the attributes JSON or the file bytes, or the server
 		// would split the body at the wrong place.
 		String boundary = "------------------------69e39b6336b56e07d";

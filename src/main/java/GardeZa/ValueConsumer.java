@@ -364,7 +364,7 @@ public class ValueConsumer extends ChainedDataSource {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public ForeignKeyInfo[] getIndexInfo(String catalog, String schema, String table) throws Exception {
+	public ForeignKeyInfo[] getIndexes(String catalog, String schema, String table) throws Exception {
 		// Requires sys_indexes.rsd and does not fall back to the inner source; without the script
 		// the call throws.
 		List<ForeignKeyInfo> indeces = new ArrayList<ForeignKeyInfo>();
@@ -585,7 +585,7 @@ public class ValueConsumer extends ChainedDataSource {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public ResultCursor executeQuery(Query query, ExecutionContext exec, int thread) throws Exception {
+	public ResultCursor execute(Query query, ExecutionContext exec, int thread) throws Exception {
 		ResultCursor ret = null;
 		ParsedStatement cmd = query.getParsedStatement(); 
         // The datetime format is applied only outside write mode; the default mask is used when
@@ -645,7 +645,7 @@ public class ValueConsumer extends ChainedDataSource {
         Hashtable<String, Object> parmTbl = new Hashtable<String, Object>();
         parmTbl.put("table", create.getTableName());
         parmTbl.put("query", cmd.getListener());
-		putColumnArrays(parmTbl, create.getColumns(), false);
+		putColumnArrays(parmTbl, create.getColumnDefinitions(), false);
   
         boolean create_check = false;
         // A null DDLCapabilities list means every DDL verb is allowed. Otherwise CREATE must be
@@ -762,7 +762,7 @@ public class ValueConsumer extends ChainedDataSource {
         }
 
         // For DROP COLUMN no system type is resolved, so rsbdatatype holds nulls.
-        putColumnArrays(parmTbl, alterSpec.getColumns(), alterSpec.getOption() == Tokenizer.DROP_COLUMN);
+        putColumnArrays(parmTbl, alterSpec.getColumns(), alterSpec.getOption() == AlterTableOperation.DROP_COLUMN);
   
         boolean alter_check = false;
         String[] ddlCapabilities = CsvProviderRegistry.capabilities.getValue(ConnectionProperty.DDLCapabilities, (String[]) null);

@@ -39,7 +39,7 @@ public class ValueConverter2 {
    * Returns the wire type name for a signed type byte; any byte not listed throws SqlException
    * with code 20.
    */
-  public static String typeName(byte type) throws SqlException {
+  public static String typeName(byte type) throws CodecException {
     switch(type) {
       case -91:
         return "BIGVARBINTYPE";
@@ -126,7 +126,7 @@ public class ValueConverter2 {
       case 127:
         return "INT8TYPE";
       default:
-        throw new SqlException(20, ErrorMessages.invalidTypeMessage(type));
+        throw new CodecException(20, ErrorMessages.invalidTypeMessage(type));
     }
   }
 }

@@ -7,5 +7,5 @@ public interface ValueFactory {
     /**
      * Builds a column value for the given row and table reference.
      */
-    ColumnValue create(ResultCursor row, TableRef ref, ValueContext factory) throws Exception;
+    ColumnValue create(ResultCursor row, TableRef ref, CacheSettings factory) throws Exception;
 }

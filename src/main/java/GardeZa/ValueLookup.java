@@ -7,5 +7,9 @@ public interface ValueLookup
 	EncodedTransform lookupFunction(String name);
 
 	// Returns the field with the given name.
-	FieldBinding lookupField(String field);
+	TypedValue lookupField(String field);
+
+	default EncodedTransform getFormula(String name) { return lookupFunction(name); }
+
+	default TypedValue getConstant(String field) { return lookupField(field); }
 };

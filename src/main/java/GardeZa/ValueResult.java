@@ -26,5 +26,5 @@ public interface ValueResult {
 
 	public int typeIndex();
 
-	public int getKind();
+	public int getSqlType();
 }

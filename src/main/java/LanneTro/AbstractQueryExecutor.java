@@ -28,7 +28,7 @@ public abstract class AbstractQueryExecutor implements RecordSource
 
     protected CallContext callContext;
 
-    protected BabCollection parameters;
+    protected ParameterList parameters;
 
     protected int options;
 
@@ -39,7 +39,7 @@ public abstract class AbstractQueryExecutor implements RecordSource
     ProcedureCall entityCache;
 
     public AbstractQueryExecutor( RedisDataProvider session, RedisConnection2 connection, BaseStatement statement,
-            ScriptCatalog reader, CallContext callContext, BabCollection parameters, int behavior, Object queryId, int options,
+            ScriptCatalog reader, CallContext callContext, ParameterList parameters, int behavior, Object queryId, int options,
             Notifier context, Hashtable properties, AbstractStatement3 dataAccess )
     {
         this.session = session;
@@ -91,7 +91,7 @@ public abstract class AbstractQueryExecutor implements RecordSource
     }
 
     // Prepares the session for the request
-    protected void prepareRequest( CallContext callContext, BabCollection parameters, SqlStatement query, int behavior,
+    protected void prepareRequest( CallContext callContext, ParameterList parameters, SqlStatement query, int behavior,
             Hashtable customOptions, int type, ResultCollector collector ) throws FunctionException
     {
         // Bindings go in before the options are set, so the session sees both before it runs.
@@ -151,7 +151,7 @@ public abstract class AbstractQueryExecutor implements RecordSource
     }
 
     // Binds a request
-    private void bindRequestParams( RedisConnection2 connection, SqlStatement query, BabCollection parameters, int behavior, String queryId ) throws FunctionException
+    private void bindRequestParams( RedisConnection2 connection, SqlStatement query, ParameterList parameters, int behavior, String queryId ) throws FunctionException
     {
         ( (ConnectionHandle) session.getContext() ).getConfiguration().options.bindQuery = true;
 

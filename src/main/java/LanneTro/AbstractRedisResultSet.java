@@ -180,7 +180,7 @@ public abstract class AbstractRedisResultSet {
 		if (value == null)
 			return null;
 
-		return new BlobValue((byte[]) value);
+		return new javax.sql.rowset.serial.SerialBlob((byte[]) value);
 	}
 
 	public boolean getBoolean(int columnIndex) throws SQLException {
@@ -1085,9 +1085,9 @@ public abstract class AbstractRedisResultSet {
 			if (obj != null) {
 				// -99: resolve the column's declared type
 				if (type == -99) {
-					ColumnDescriptor2[] columns = provider.getColumns();
+					ColumnInfo2[] columns = provider.getColumns();
 					if (columns != null) {
-						ColumnLookup lookup = new ColumnLookup(columns);
+						ColumnIndex lookup = new ColumnIndex(columns);
 						int index = lookup.indexOf(columnLabel);
 						if (index > -1)
 							type = lookup.getType(index);

@@ -261,7 +261,7 @@ public abstract class AbstractResultSet2 {
         if (value == null) {
             return null;
         } else {
-            return new BlobValue((byte[]) value);
+            return new javax.sql.rowset.serial.SerialBlob((byte[]) value);
         }
     }
 
@@ -271,7 +271,7 @@ public abstract class AbstractResultSet2 {
         if (value == null) {
             return null;
         } else {
-            return new BlobValue((byte[]) value);
+            return new javax.sql.rowset.serial.SerialBlob((byte[]) value);
         }
     }
 
@@ -483,9 +483,9 @@ public abstract class AbstractResultSet2 {
     public ResultSetMetaData getMetaData() throws SQLException {
         if (this.metaData == null) {
             try {
-                ResultInfo resultInfo = null;
+                AbstractStatement resultInfo = null;
                 if (this.rowSource instanceof AbstractResultSet) {
-                    resultInfo = ((AbstractResultSet) this.rowSource).getResultInfo();
+                    resultInfo = ((AbstractResultSet) this.rowSource).getResultSource();
                 }
 
                 this.metaData = this.connection.createClassFactory().createResultSetMetaData(this.connection, this.rowSource.getColumns(), resultInfo);
@@ -1785,7 +1785,7 @@ public abstract class AbstractResultSet2 {
         }
 
         //Check query to see if it contains only one table from a database
-        QueryExpression query = this.statement.getStatement().getQuery();
+        SqlStatement query = this.statement.getStatement().getQuery();
         // A statement with no parsed query, or a query that is not a select, leaves expr null and
         // is refused below.
         AbstractSelectQuery expr = (query == null) ? null : query.getSelectQuery();

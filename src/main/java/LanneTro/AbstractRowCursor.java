@@ -19,7 +19,7 @@ public abstract class AbstractRowCursor implements RowCursor {
 
     protected CallContext requestInfo;
 
-    protected BabCollection parameters;
+    protected ParameterList parameters;
 
     protected int flags;
 
@@ -49,7 +49,7 @@ public abstract class AbstractRowCursor implements RowCursor {
 
     protected AbstractRowCursor(AbstractStatement3 connection,
             RedisConnection2 dbInfo, BaseStatement statement,
-            CallContext requestInfo, BabCollection parameters, int flags,
+            CallContext requestInfo, ParameterList parameters, int flags,
             Object resultSource, int maxRows, Notifier callback,
             Hashtable properties) {
         this.connection = connection;

@@ -8,7 +8,7 @@ public abstract class AbstractSelectQuery extends AbstractStatement {
   protected AbstractValue sortFilter;
   protected AbstractValue groupFilter;
   protected boolean distinct = false;
-  protected Container orderBy;
+  protected ExpressionList<ColumnRef> orderBy;
   protected AbstractValue havingFilter;
 
   protected AbstractSelectQuery(ParentContext parent) {
@@ -190,7 +190,7 @@ public abstract class AbstractSelectQuery extends AbstractStatement {
    *
    * @return Order by list.
    */
-  public Container getOrderBy() {
+  public ExpressionList<ColumnRef> getOrderBy() {
     return orderBy;
   }
 
@@ -199,7 +199,7 @@ public abstract class AbstractSelectQuery extends AbstractStatement {
    *
    * @param value Order-by list.
    */
-  public void setOrderBy(Container value) {
+  public void setOrderBy(ExpressionList<ColumnRef> value) {
     this.orderBy = value;
   }
 
@@ -211,6 +211,27 @@ public abstract class AbstractSelectQuery extends AbstractStatement {
   public boolean isAggregated() {
     // Looks at the projection list only, not at GROUP BY or HAVING.
     return MetadataBinder.containsAggregate(this.getColumns());
+  }
+
+  /**
+   * True when a selected column is a function call.
+   */
+  public boolean hasFunctions() {
+    for (Object column : this.getColumns()) {
+      if (column instanceof FunctionCall2) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  /**
+   * Resolves the references in the WHERE condition.
+   */
+  public void resolve() throws Exception {
+    if (this.getWhere() != null) {
+      this.getWhere().resolve();
+    }
   }
 
   @Override

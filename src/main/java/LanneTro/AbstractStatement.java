@@ -52,6 +52,8 @@ public abstract class AbstractStatement implements Copyable
 
   public SqlIdentifier getTarget() { return getTable(); }
 
+  public SqlIdentifier getFrom() { return getTable(); }
+
   public SqlIdentifier getIdentifier() { return getTable(); }
 
   public void setTable(SqlIdentifier table)
@@ -60,6 +62,8 @@ public abstract class AbstractStatement implements Copyable
   }
 
   public void setMainTable(SqlIdentifier table) { setTable(table); }
+
+  public void setFromTable(SqlIdentifier table) { setTable(table); }
 
   /**
    * The name of the table as the statement gives it; without one, the name of its table, or "".
@@ -77,6 +81,8 @@ public abstract class AbstractStatement implements Copyable
 
   public String getKeyName() { return getTableName(); }
 
+  public String getTargetName() { return getTableName(); }
+
   /**
    * Finds the table of the statement by name or alias; without a name, or when the statement
    * has no table, its table is returned as it is.
@@ -93,6 +99,8 @@ public abstract class AbstractStatement implements Copyable
   public SqlIdentifier resolveTable(String name) { return findFromItem(name); }
 
   public SqlIdentifier resolveAlias(String alias) { return findFromItem(alias); }
+
+  public SqlIdentifier findTable(String name) { return findFromItem(name); }
 
   /**
    * The columns of the statement; statements without a column list have none.
@@ -118,6 +126,8 @@ public abstract class AbstractStatement implements Copyable
   public void setColumns(ExpressionList<ColumnRef3> columns)
   {
   }
+
+  public void setExpressions(ExpressionList<ColumnRef3> columns) { setColumns(columns); }
 
   /**
    * Finds a column of the statement by name or alias; with a table name, only a column
@@ -204,6 +214,8 @@ public abstract class AbstractStatement implements Copyable
   public void andWhere(Expression condition) { addWhere(condition); }
 
   public void addWhereCondition(Expression condition) { addWhere(condition); }
+
+  public void addCondition(Expression condition) { addWhere(condition); }
 
   @Override
   public abstract Object clone();

@@ -152,7 +152,7 @@ public abstract class AbstractStatement2 {
                         counts[i] = -3;
                     }
                 }
-                this.batchExecutor.connect();
+                this.batchExecutor.clearBatch();
             }
             // A rollback on the session always follows a full batch run, even when no error
             // occurred.
@@ -222,7 +222,7 @@ public abstract class AbstractStatement2 {
         }
         ResultSet result = null;
         try {
-            QueryResult keys = this.keysStatement.execute((BabCollection) null);
+            QueryResult keys = this.keysStatement.execute((ParameterList) null);
             result = this.connection.createClassFactory().createResultSet(keys, this.connection);
         } catch (Exception ex) {
             throw new DataException(ServiceException.messageOf(ex));
@@ -557,16 +557,16 @@ public abstract class AbstractStatement2 {
 
     class BatchEntry {
         public final SqlStatement statement;
-        public final BabCollection parameters;
+        public final ParameterList parameters;
 
-        public BatchEntry(SqlStatement statement, BabCollection parameters) {
+        public BatchEntry(SqlStatement statement, ParameterList parameters) {
             this.statement = statement;
             if (parameters == null) {
                 this.parameters = null;
             } else {
                 // Parameters are cloned so later changes by the caller do not affect a queued
                 // entry.
-                this.parameters = (BabCollection) parameters.clone();
+                this.parameters = (ParameterList) parameters.clone();
             }
         }
     }
@@ -590,7 +590,7 @@ public abstract class AbstractStatement2 {
             return this.count < this.capacity;
         }
 
-        public void add(SqlStatement statement, BabCollection parameters) throws Exception {
+        public void add(SqlStatement statement, ParameterList parameters) throws Exception {
             // When the group is full, the entry is silently dropped. Callers get a group through
             // currentGroup so that it has room.
             if (!this.hasRoom()) {

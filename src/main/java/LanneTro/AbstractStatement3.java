@@ -127,7 +127,7 @@ public abstract class AbstractStatement3 implements Connection3, ConnectionPrope
   }
 
   @Override
-  public abstract QueryResult executeBatch(PreparedHandle hnd, BabCollection params, int batchLength) throws Exception;
+  public abstract QueryResult executeBatch(PreparedHandle hnd, ParameterList params, int batchLength) throws Exception;
 
   @Override
   public abstract void cancel() throws Exception;
@@ -312,7 +312,7 @@ public abstract class AbstractStatement3 implements Connection3, ConnectionPrope
 	 * resultType codes: 0 for mode 4 or procedure calls, 1 insert/upsert, 2 update, 3 delete, 4
 	 * getdeleted.
 	 */
-	protected QueryResult executeQuery(PreparedHandle hnd, BabCollection params, int batchLength, String mode, Hashtable headers)throws Exception
+	protected QueryResult executeQuery(PreparedHandle hnd, ParameterList params, int batchLength, String mode, Hashtable headers)throws Exception
   {
 		int resultType = 0;
 		int index = hnd.getIndex();
@@ -489,7 +489,7 @@ public abstract class AbstractStatement3 implements Connection3, ConnectionPrope
    * Runs a script through RetryRunner; the first error collected is rethrown, so later errors are
    * dropped.
    */
-  protected java.util.List<SettingsStore2> execute(PreparedHandle hnd, BabCollection params, int batchLength, Object mode, Hashtable headers, int resultType, Notifier cb) throws Exception {
+  protected java.util.List<SettingsStore2> execute(PreparedHandle hnd, ParameterList params, int batchLength, Object mode, Hashtable headers, int resultType, Notifier cb) throws Exception {
     AbstractQueryExecutor loader = createSession(hnd, params, resultType, batchLength, mode, headers, cb);
     RetryRunner processor = new RetryRunner(loader.getContext(), loader);
     processor.run();
@@ -585,10 +585,10 @@ public abstract class AbstractStatement3 implements Connection3, ConnectionPrope
 		return DefaultClassResolver.getInstance();
 	}
 	
-  protected AbstractQueryExecutor createSession(PreparedHandle hnd, BabCollection params, int resultType, int batchLength, Object mode, Hashtable headers,  Notifier cb)throws FunctionException{
+  protected AbstractQueryExecutor createSession(PreparedHandle hnd, ParameterList params, int resultType, int batchLength, Object mode, Hashtable headers,  Notifier cb)throws FunctionException{
     return new ObjectScriptExecutor(getLoader(), connection, findParentConnection(), getProvider(),hnd, params, batchLength, mode, resultType, cb, headers, this);
   }
-  protected AbstractQueryExecutor createSessionWithHandler(PreparedHandle hnd, BabCollection params, int resultType, int batchLength, Object mode, Hashtable headers, Notifier cb, Handler tracker)throws FunctionException{
+  protected AbstractQueryExecutor createSessionWithHandler(PreparedHandle hnd, ParameterList params, int resultType, int batchLength, Object mode, Hashtable headers, Notifier cb, Handler tracker)throws FunctionException{
     return new CursorQuery(getLoader(), connection, findParentConnection(), getProvider(),hnd, params, batchLength, mode, resultType, cb, headers, tracker, this);
   }
 
@@ -596,7 +596,7 @@ public abstract class AbstractStatement3 implements Connection3, ConnectionPrope
 	 * Paged execution is used only in iterator mode, with more than one thread, no HTTPTestFile,
 	 * and a read-only statement. MaxThreads of 0 or less counts as 1.
 	 */
-	AbstractRowCursor createIterator(PreparedHandle hnd, BabCollection params, int batchLength,int resultType, java.lang.String mode, @SuppressWarnings("rawtypes") Hashtable headers){
+	AbstractRowCursor createIterator(PreparedHandle hnd, ParameterList params, int batchLength,int resultType, java.lang.String mode, @SuppressWarnings("rawtypes") Hashtable headers){
 		if(ClassCache.instance.getBoolean(ConfigKey.IteratorMode, false)){
 			int maxThreads = connection.getIntProperty("MaxThreads", 5);
 			if(maxThreads <= 0)

@@ -24,6 +24,8 @@ public abstract class AbstractValue implements Copyable {
 
    public boolean isLiteral() { return isConstant(); }
 
+   public ColumnValue getConstant() { return getType(); }
+
    @Override
    public abstract Object clone();
 

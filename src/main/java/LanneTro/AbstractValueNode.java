@@ -270,7 +270,7 @@ public boolean tryProcess (Object res) {
                           (String name,MetadataProvider status)
                           throws Exception {
 
-    ParamCollection paramSet = status.getContext();
+    ParameterList paramSet = status.getContext();
     if(paramSet == null || paramSet.isEmpty())
       throw new Exception("Parameters not assigned");
 

@@ -24,10 +24,10 @@ public class AdoQueryItem implements CipherSpecBase {
   private static String NULL_UPDATES_KEY = "Nullupdates";
   private static String IS_SCHEMA_ONLY_KEY = "Isschemaonly";
   private SqlStatement source;
-  private BabCollection context;
+  private ParameterList context;
   private int mode;
 
-  public AdoQueryItem(SqlStatement source, BabCollection context, int mode) {
+  public AdoQueryItem(SqlStatement source, ParameterList context, int mode) {
     this.source = source;
     this.context = context;
     this.mode = mode;

@@ -13,7 +13,7 @@ public class AesAlgorithm extends BlockCipherSpec3
    * Creates the engine for decryption.
    */
   @Override
-  public Engine2 createDecryptor(byte[] inputkey, byte[] iv) throws CryptoException
+  public Engine2 createDecryptor(byte[] inputkey, byte[] iv) throws CryptoException3
   {
     return new TripleDesCipher2(inputkey, iv, mode, padding);
   }
@@ -22,7 +22,7 @@ public class AesAlgorithm extends BlockCipherSpec3
    * Creates the engine for encryption.
    */
   @Override
-  public Engine2 createEncryptor(byte[] inputkey, byte[] iv) throws CryptoException
+  public Engine2 createEncryptor(byte[] inputkey, byte[] iv) throws CryptoException3
   {
     return new TripleDesEncryptCipher(inputkey, iv, mode, padding);
   }
@@ -31,7 +31,7 @@ public class AesAlgorithm extends BlockCipherSpec3
    * Set the key for the algorithm and perform key checks, if required.
    */
   @Override
-  public void setKey(byte[] key) throws CryptoException
+  public void setKey(byte[] key) throws CryptoException3
   {
     super.setKey(key);
     checkDesKey(keyBytes, 0);

@@ -18,32 +18,32 @@ public class AesCipher extends AeadAlgorithm {
           // Setting 128 is within the legal tag sizes, so the ignored exception is not expected
           // here.
           this.setTagLength(128);
-       } catch (CryptoException e) {
+       } catch (CryptoException3 e) {
        }
 
     }
 
     @Override
-   public void initKey() throws CryptoException {
+   public void initKey() throws CryptoException3 {
        // A fresh random 32-byte key.
        this.setKey(CryptoUtil.randomBytes(this.keySize / 8));
     }
 
     @Override
-   public void initIv() throws CryptoException {
+   public void initIv() throws CryptoException3 {
        // A 12-byte random nonce, the standard GCM IV length.
        this.setNonce(CryptoUtil.randomBytes(12));
     }
 
     @Override
-   public CipherEngine3 newCipher(byte[] key, byte[] iv, byte[] aad) throws CryptoException {
+   public CipherEngine3 newCipher(byte[] key, byte[] iv, byte[] aad) throws CryptoException3 {
        // The tag length comes from this algorithm. invocationCount is always 0 here because
        // nothing in this class changes it.
        return new Encryptor(key, iv, aad, this.getTagLength(), invocationCount);
     }
 
     @Override
-   public CipherEngine3 newCipherWithAad(byte[] key, byte[] iv, byte[] aad, byte[] tag) throws CryptoException {
+   public CipherEngine3 newCipherWithAad(byte[] key, byte[] iv, byte[] aad, byte[] tag) throws CryptoException3 {
        // The expected tag is given at setup so the engine can verify it after decryption.
        return new Decryptor(key, iv, aad, tag, invocationCount);
     }
@@ -51,7 +51,7 @@ public class AesCipher extends AeadAlgorithm {
     class Decryptor extends BlockCipherMode5 implements CipherEngine3 {
       private GcmCipher3 engine = new GcmCipher3();
 
-       Decryptor(byte[] key, byte[] iv, byte[] aad, byte[] tag, long invocationCount) throws CryptoException {
+       Decryptor(byte[] key, byte[] iv, byte[] aad, byte[] tag, long invocationCount) throws CryptoException3 {
          // The 16-byte block with the flags already set means no separate key or IV loading
          // happens.
          super(iv, 16, 16, 1, 1);
@@ -95,7 +95,7 @@ public class AesCipher extends AeadAlgorithm {
     class Encryptor extends BlockCipherBase implements CipherEngine3 {
       private GcmCipher3 engine = new GcmCipher3();
 
-       Encryptor(byte[] key, byte[] iv, byte[] aad, int tagLength, long invocationCount) throws CryptoException {
+       Encryptor(byte[] key, byte[] iv, byte[] aad, int tagLength, long invocationCount) throws CryptoException3 {
          super(iv, 16, 16, 1, 1);
          this.initialized = true;
          this.keyed = true;

@@ -16,29 +16,29 @@ public class AesCipherParamsV2 extends AbstractCommand
 	}
 
 	@Override
-	public BlockTransform2 createEncryptor(byte[] key, byte[] iv) throws CryptoException {
+	public BlockTransform2 createEncryptor(byte[] key, byte[] iv) throws CryptoException3 {
 		return new IdeaCipher3(key, iv, mode, padding);
 	}
 
 	@Override
-	public BlockTransform2 createDecryptor(byte[] key, byte[] iv) throws CryptoException {
+	public BlockTransform2 createDecryptor(byte[] key, byte[] iv) throws CryptoException3 {
 		return new IdeaCipher4(key, iv, mode, padding);
 	}
 
 	@Override
-	public void generateKey() throws CryptoException
+	public void generateKey() throws CryptoException3
 	{
 		setKey(CryptoUtil.randomBytes(ivSize / 8));
 	}
 
 	@Override
-	public void generateIv() throws CryptoException
+	public void generateIv() throws CryptoException3
 	{
 		setIv(CryptoUtil.randomBytes(blockSize / 8));
 	}
 
 	@Override
-	public void setKey(byte[] key) throws CryptoException
+	public void setKey(byte[] key) throws CryptoException3
 	{
 		super.setKey(key);
 	}

@@ -20,7 +20,7 @@ public class AesCipherSpec3 extends CipherParameters
 
    @Override
    public void generateKey()
-      throws CryptoException
+      throws CryptoException3
    {
       // Key length in bytes follows the current key size, e.g. 256 / 8 = 32 bytes.
       setKey(CryptoUtils3.randomBytes(keySize / 8));
@@ -28,7 +28,7 @@ public class AesCipherSpec3 extends CipherParameters
 
    @Override
    public void generateIv()
-      throws CryptoException
+      throws CryptoException3
    {
       // The IV matches the block size, 128 / 8 = 16 bytes.
       setIv(CryptoUtils3.randomBytes(blockSize / 8));
@@ -36,14 +36,14 @@ public class AesCipherSpec3 extends CipherParameters
 
    @Override
    public Engine2 createEncryptor(byte keyData[], byte ivData[])
-      throws CryptoException
+      throws CryptoException3
    {
       return new EcPublicKeyValue(keyData, ivData, mode, padding);
    }
 
    @Override
    public Engine2 createDecryptor(byte keyData[], byte ivData[])
-      throws CryptoException
+      throws CryptoException3
    {
       return new KeyedBlockCipher(keyData, ivData, mode, padding);
    }

@@ -30,21 +30,21 @@ public class AesParamsFactory extends KeyParamsBase
 
   @Override
   public void generateKey()
-    throws CryptoException
+    throws CryptoException3
   {
     setKey(CryptoUtils3.randomBytes(this.keySize / 8));
   }
 
   @Override
   public void generateIv()
-    throws CryptoException
+    throws CryptoException3
   {
     setIv(CryptoUtils3.randomBytes(this.ivSize / 8));
   }
 
   @Override
   public BlockTransform4 createEncryptor(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2)
-    throws CryptoException
+    throws CryptoException3
   {
     // The nonce is passed to both the encryptor and the decryptor, so set it before creating
     // either.
@@ -53,7 +53,7 @@ public class AesParamsFactory extends KeyParamsBase
 
   @Override
   public BlockTransform4 createDecryptor(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2)
-    throws CryptoException
+    throws CryptoException3
   {
     return new GcmEngine(paramArrayOfByte1, paramArrayOfByte2, this.mode, this.padding, this.nonce);
   }

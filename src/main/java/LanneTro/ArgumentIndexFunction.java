@@ -9,16 +9,16 @@ class ArgumentIndexFunction extends SingleValueCodec {
 
     public ArgumentIndexFunction(String[] functionParts) {
         super(functionParts);
-        commandType = OperationKind.CommandType.GET;
+        commandType = CommandType.GET;
     }
 
     @Override
-    String getTypeName(String[] functionParts) throws FunctionException {
+    String formatResult(String[] functionParts) throws FunctionException {
         return "1";
     }
 
     @Override
-    Hashtable getValueMap(String[] functionParts) {
+    Hashtable parseResult(String[] functionParts) {
         // Keys are 1-based strings and values are 0-based indexes, so three parts give {"1"->0,
         // "2"->1, "3"->2}.
         Hashtable result = new Hashtable();

@@ -4,7 +4,7 @@ package LanneTro;
  * base class for resp array reply readers
  *
  */
-abstract class ArrayReplyReader extends OperationKind {
+abstract class ArrayReplyReader extends RedisOps {
 
   protected int position;
   protected int elementCount;
@@ -23,7 +23,7 @@ abstract class ArrayReplyReader extends OperationKind {
    * read the array elements
    */
   @Override
-  String[] readElements(ChunkedReceiver receiver) throws FunctionException {
+  String[] getArgs(ChunkedReceiver receiver) throws FunctionException {
 
     String[] elements = new String[elementCount];
 
@@ -49,27 +49,27 @@ abstract class ArrayReplyReader extends OperationKind {
 
     // Marks this result's elements as consumed, so the next advance or hasNext moves to the
     // following result's header.
-    elementsRead = true;
+    started = true;
 
     return elements;
   }
 
   @Override
-  int readKind(ChunkedReceiver receiver) throws FunctionException {
+  int countItems(ChunkedReceiver receiver) throws FunctionException {
     return 0;
   }
 
   @Override
-  boolean advance(ChunkedReceiver receiver)
+  boolean processBatch(ChunkedReceiver receiver)
       throws FunctionException {
 
     // After elements were read, moves only while more results remain, reading the next header and
     // count.
-    if (elementsRead) {
+    if (started) {
 
-      if (resultIndex + 1 < resultCount) {
-        elementsRead = false;
-        resultIndex++;
+      if (index + 1 < count) {
+        started = false;
+        index++;
 
         header = receiver.readLine();
 
@@ -99,18 +99,18 @@ abstract class ArrayReplyReader extends OperationKind {
   }
 
   @Override
-  boolean hasNext(ChunkedReceiver receiver)
+  boolean processAll(ChunkedReceiver receiver)
       throws FunctionException {
 
     boolean result = false;
 
-    if (elementsRead) {
+    if (started) {
 
-      if (resultIndex + 1 < resultCount) {
+      if (index + 1 < count) {
         // Restarts the element position for the new result.
         position = 0;
-        elementsRead = false;
-        resultIndex++;
+        started = false;
+        index++;
 
         header = receiver.readLine();
 

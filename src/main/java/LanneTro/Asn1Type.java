@@ -53,6 +53,10 @@ class Asn1Type
         this.present = present;
     }
 
+    public boolean isEnabled() { return isPresent(); }
+
+    public void setEnabled(boolean enabled) { setPresent(enabled); }
+
     /**
      * An element that is not required is taken as absent when the data holds another tag.
      */

@@ -61,7 +61,7 @@ public class AttributeTypeAndValue {
 
          return buffer;
       } else {
-         throw new CryptoException("Invalid length.");
+         throw new CryptoException3("Invalid length.");
       }
    }
 
@@ -109,13 +109,13 @@ public class AttributeTypeAndValue {
          // reported as an exception, not returned.
          for(int k = 0; k < 8; ++k) {
             if(iv[k] != register[k]) {
-               throw new CryptoException("Integrity check failed.");
+               throw new CryptoException3("Integrity check failed.");
             }
          }
 
          return buffer;
       } else {
-         throw new CryptoException("Invalid length.");
+         throw new CryptoException3("Invalid length.");
       }
    }
 }

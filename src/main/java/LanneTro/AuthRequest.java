@@ -3,7 +3,7 @@ package LanneTro;
 /**
  * An OCTET STRING (tag 0x04) node whose content is the raw buffer.
  */
-class AuthRequest extends AsnNodeBase
+class AuthRequest extends BerDecoder
 {
 	public AuthRequest()
     {
@@ -17,7 +17,7 @@ class AuthRequest extends AsnNodeBase
     }
 
     @Override
-    public void encodeTo(Asn1Stream stream) throws ConfigException
+    public void encodeTo(DerWriter3 stream) throws ConfigException
     {
         stream.writeBytesWithTag(this.content, this.expectedTag);
     }

@@ -146,13 +146,13 @@ public abstract class BasePreparedStatement extends AbstractStatement2 {
 			// A clone of the select with the always-false condition 1 = 0 added returns column
 			// metadata without any rows. The 2-second timeout limits how long this probe can take.
 			SqlStatement dummyQuery = (SqlStatement) executableQuery.clone();
-			BinaryExpression2 expr = new BinaryExpression2(new ColumnDef3(new ColumnValue(DataType2.NUMBER, "1")), ComparisonOperator.EQUAL, new ColumnDef3(new ColumnValue(DataType2.NUMBER, "0")));
+			BinaryExpression2 expr = new BinaryExpression2(new ResourceBinding(new ColumnValue(DataType2.NUMBER, "1")), ComparisonOperator.EQUAL, new ResourceBinding(new ColumnValue(DataType2.NUMBER, "0")));
 			dummyQuery.getSelect().addCondition(expr);
 			BaseStatement executable = null;
 			try {
 				executable = new StatementFactory().createStatementFor(session, dummyQuery);
 				executable.setTimeoutSeconds(2);
-				return wrapResult(executable.execute((BabCollection) null)).getMetaData();
+				return wrapResult(executable.execute((ParameterList) null)).getMetaData();
 			} catch (Exception ex) {
 				throw new DataException(ServiceException.messageOf(ex));
 			} finally {

@@ -3,13 +3,13 @@ package LanneTro;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-public abstract class BaseStatement implements Statement3 {
+public abstract class BaseStatement implements Statement3, ConnectionProperties2 {
     protected RedisConnection2 connection;
     protected SqlStatement query;
     protected int timeoutSeconds = 0;
     protected int flags;
     protected boolean forceRefresh;
-    protected BabCollection parameters = new BabCollection();
+    protected ParameterList parameters = new ParameterList();
     protected ResultHandler session;
     protected SqlIdentifier parserContext;
 
@@ -24,7 +24,15 @@ public abstract class BaseStatement implements Statement3 {
     protected BaseStatement() {
     }
 
-    public QueryResult execute(BabCollection params) throws Exception {
+    /**
+     * A statement is the root of the chain of providers it opens: it has no parent.
+     */
+    @Override
+    public ConnectionProperties2 getParent() {
+        return null;
+    }
+
+    public QueryResult execute(ParameterList params) throws Exception {
         this.session = this.connection.getTypeRegistry();
         this.parameters = params;
 
@@ -186,7 +194,7 @@ public abstract class BaseStatement implements Statement3 {
         // preprocessing steps that can only be applied to parsed queries
         if (!connection.isParseSql() && (query.getParsed() != null)) {
             FunctionFilter customProvider = FunctionFilter.from(
-                (FunctionFilter) ClassCache.current.getObject(SettingKey.CustomizedProviderFunctionFilter));
+                (FunctionFilter) ClassCache.current.getObject(ConfigKey.CustomizedProviderFunctionFilter));
 
             if (customProvider == null) {
                 customProvider = new FunctionFilter();
@@ -196,7 +204,7 @@ public abstract class BaseStatement implements Statement3 {
             modified |= customProvider.apply(query);
 
             // normalize the parse tree
-            if (ClassCache.current.getBoolean(SettingKey.AllowNormalizeSQL, false)) {
+            if (ClassCache.current.getBoolean(ConfigKey.AllowNormalizeSQL, false)) {
                 setQuery(SqlStatement.parse(
                         createDialect().normalize(query.getParsed())));
                 modified = true;
@@ -290,13 +298,13 @@ public abstract class BaseStatement implements Statement3 {
     }
 
     @Override
-    public BabCollection getParameters() {
+    public ParameterList getParameters() {
         return parameters;
     }
 
-    public BabCollection getParamValues() { return getParameters(); }
+    public ParameterList getParamValues() { return getParameters(); }
 
-    public void setParameters(BabCollection collection) {
+    public void setParameters(ParameterList collection) {
         this.parameters = collection;
     }
 
@@ -385,7 +393,7 @@ public abstract class BaseStatement implements Statement3 {
     protected static Dialect createDialect()
         throws FunctionException {
         try {
-            return Dialect.forName(ClassCache.current.getString(SettingKey.Dialect,
+            return Dialect.forName(ClassCache.current.getString(ConfigKey.Dialect,
                     "Sqlite"));
         } catch (Exception e) {
             throw new FunctionException("",
@@ -398,7 +406,7 @@ public abstract class BaseStatement implements Statement3 {
 
         if (update) {
             TypeResolver.applyDatetimeFormat(query, parameters,
-                ClassCache.current.getString(SettingKey.SourceDatetimeStringFormat,
+                ClassCache.current.getString(ConfigKey.SourceDatetimeStringFormat,
                     "yyyy-MM-dd'T'HH:mm:ss.fffzzz"));
         }
     }
@@ -466,7 +474,7 @@ public abstract class BaseStatement implements Statement3 {
     }
 
     private static NormalizationOptions getNormalizationOptions() {
-        return NormalizationOptions.parse(ClassCache.current.getStrings(SettingKey.NormalizationOptions,
+        return NormalizationOptions.parse(ClassCache.current.getStrings(ConfigKey.NormalizationOptions,
                 new String[0]));
     }
 
@@ -477,7 +485,7 @@ public abstract class BaseStatement implements Statement3 {
     Connector2 getBinaryOperation()
         throws Exception {
         if (binaryOperation == null) {
-            Object binaryOperator = ClassCache.current.getObject(SettingKey.BinaryDataOperation);
+            Object binaryOperator = ClassCache.current.getObject(ConfigKey.BinaryDataOperation);
 
             if (binaryOperator != null) {
                 binaryOperation = (Connector2) ((Class) binaryOperator).newInstance();

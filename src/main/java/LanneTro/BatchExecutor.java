@@ -23,24 +23,24 @@ public class BatchExecutor implements ProtocolChannel {
 	}
 
 	@Override
-	public void addBatch(SqlStatement pstmt) throws Exception {
+	public void execute(SqlStatement pstmt) throws Exception {
 		if (delegate != null)
-			delegate.addBatch(pstmt);
+			delegate.execute(pstmt);
 	}
 
 	@Override
-	public void addBatchWithParameters(SqlStatement pstmt, BatchParameters ccbre) throws Exception {
+	public void execute(SqlStatement pstmt, ParameterList ccbre) throws Exception {
 		if (delegate != null)
-			delegate.addBatchWithParameters(pstmt, ccbre);
+			delegate.execute(pstmt, ccbre);
 	}
 
 	/**
-	 * Forwards the connect call to the delegate, if any.
+	 * Forwards the clearBatch call to the delegate, if any.
 	 */
 	@Override
-	public void connect() throws Exception {
+	public void clearBatch() throws Exception {
 		if (delegate != null)
-			delegate.connect();
+			delegate.clearBatch();
 	}
 
 	/*
@@ -113,7 +113,7 @@ public class BatchExecutor implements ProtocolChannel {
 	    	if (current instanceof ProtocolChannel) {
 	    		return (ProtocolChannel) current;
 	    	}
-	    	current = current.getNext();
+	    	current = current.getDelegate();
 	    }
 		return null;
 	}

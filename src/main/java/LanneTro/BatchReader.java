@@ -5,7 +5,7 @@ import java.util.Hashtable;
 /**
  * Reader for replies that start with a line holding a length.
  */
-abstract class BatchReader extends OperationKind
+abstract class BatchReader extends RedisOps
 {
 
     /**
@@ -20,34 +20,34 @@ abstract class BatchReader extends OperationKind
     }
 
     @Override
-    boolean next( KeyContainer k ) throws FunctionException
+    boolean processAll( ChunkedReceiver k ) throws FunctionException
     {
-        return advance( k );
+        return processBatch( k );
     }
 
     @Override
-    String[] readHeader( KeyContainer k ) throws FunctionException
+    String[] getKeys( ChunkedReceiver k ) throws FunctionException
     {
-        return parseHeader( k );
+        return getArgs( k );
     }
 
     // Once the header has been read, move to the next part and return true
     // unless there are no more parts. Before the header has been read, just
     // return true.
     @Override
-    boolean advance( KeyContainer k ) throws FunctionException
+    boolean processBatch( ChunkedReceiver k ) throws FunctionException
     {
 
         // Before the header is read this always answers true, so the first call never moves
         // partIndex.
-        if( headerRead )
+        if( started )
         {
 
             // partIndex stops at partCount - 1; once there, every further call returns false
             // without changing state.
-            if( partIndex + 1 < partCount )
+            if( index + 1 < count )
             {
-                partIndex++;
+                index++;
 
                 return true;
             }
@@ -60,11 +60,11 @@ abstract class BatchReader extends OperationKind
     }
 
     @Override
-    String[] parseHeader( KeyContainer k ) throws FunctionException
+    String[] getArgs( ChunkedReceiver k ) throws FunctionException
     {
 
         // Set before reading, so the flag stays true even if readLine or parseInteger throws.
-        headerRead = true;
+        started = true;
 
         String length = k.readLine();
 
@@ -78,13 +78,13 @@ abstract class BatchReader extends OperationKind
     }
 
     @Override
-    String getName( String[] values ) throws FunctionException
+    String formatResult( String[] values ) throws FunctionException
     {
         return null;
     }
 
     @Override
-    String getValue( String[] values )
+    String formatKeys( String[] values )
     {
 
         String length = values[0];
@@ -93,7 +93,7 @@ abstract class BatchReader extends OperationKind
     }
 
     @Override
-    String getDescription( String[] values )
+    String formatValues( String[] values )
     {
         return null;
     }
@@ -102,7 +102,7 @@ abstract class BatchReader extends OperationKind
      * Maps the output line "1" to input value 0.
      */
     @Override
-    Hashtable getLineMap( String[] values )
+    Hashtable parseResult( String[] values )
     {
 
         // Always the same single entry, whatever values holds.
@@ -120,19 +120,19 @@ abstract class BatchReader extends OperationKind
         super.reset();
 
         // Clearing the flag makes advance return true again until the next header is parsed.
-        headerRead = false;
+        started = false;
     }
 
     // Reads one length line per part and returns their sum
     @Override
-    int readTotalLength( KeyContainer k ) throws FunctionException
+    int countItems( ChunkedReceiver k ) throws FunctionException
     {
 
         // With partCount 0 no line is read and the total is 0; sums of large parts can overflow
         // int.
         int length = 0;
 
-        for( int i = 0; i < partCount; i++ )
+        for( int i = 0; i < count; i++ )
         {
             String key = k.readLine();
 

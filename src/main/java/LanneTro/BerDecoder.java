@@ -30,7 +30,7 @@ class BerDecoder
   { return allowEmpty;
   }
 
-  public void encodeTo(Asn1Stream o) throws ConfigException
+  public void encodeTo(DerWriter3 o) throws ConfigException
   {
     o.writeBytesWithTag(content, expectedTag);
   }
@@ -164,14 +164,14 @@ class BerDecoder
 
   public byte[] getBytes()
   {
-    return encode().data;
+    return encode();
   }
 
-  public ByteCursor2 encode() throws ConfigException
+  public byte[] encode() throws ConfigException
   {
-    Asn1Stream o2 = new Asn1Stream();
+    DerWriter3 o2 = new DerWriter3();
     encodeTo(o2);
-    return o2.finish();
+    return o2.toBytes();
   }
 
   protected void checkTag() throws ConfigException

@@ -49,6 +49,8 @@ public final class BinaryExpression2 extends Expression {
 
 	public AbstractValue getLeftExpression() { return getLeft(); }
 
+	public AbstractValue getLeftValue() { return getLeft(); }
+
 	public AbstractValue g() { return getLeft(); }
 
 	public AbstractValue getRight() {
@@ -56,6 +58,8 @@ public final class BinaryExpression2 extends Expression {
 	}
 
 	public AbstractValue getRightOperand() { return getRight(); }
+
+	public AbstractValue getRightValue() { return getRight(); }
 
 	public AbstractValue h() { return getRight(); }
 

@@ -17,25 +17,25 @@ public class BlockCipherFactory2 extends AbstractCommand {
     }
 
     @Override
-    public void initKeyBytes() throws CryptoException {
+    public void initKeyBytes() throws CryptoException3 {
         // Bits are converted to bytes, so the default 128-bit key yields 16 random bytes.
         setKey(CryptoUtil.randomBytes(keySize / 8));
 
     }
 
     @Override
-    public void initIvBytes() throws CryptoException {
+    public void initIvBytes() throws CryptoException3 {
         // The default 64-bit IV yields 8 random bytes.
         setIv(CryptoUtil.randomBytes(ivSize / 8));
     }
 
     @Override
-    public BlockTransform2 createEncryptor(byte[] key, byte[] iv) throws CryptoException {
+    public BlockTransform2 createEncryptor(byte[] key, byte[] iv) throws CryptoException3 {
         return new KeyedStreamCipher(key, iv, cipherMode, paddingMode);
     }
 
     @Override
-    public BlockTransform2 createDecryptor(byte[] key, byte[] iv) throws CryptoException {
+    public BlockTransform2 createDecryptor(byte[] key, byte[] iv) throws CryptoException3 {
         return new KeyedStreamDecryptor(key, iv, cipherMode, paddingMode);
     }
 }

@@ -39,7 +39,7 @@ public class BulkRowsTable {
 		query.append(quoteIdentifier(ref, ref.tableName));
 		SqlStatement q = SqlStatement.parse(query.toString());
 		PreparedHandle handle = new PreparedHandle(q, 1);
-		QueryResult reader = ref.store.execute(handle, (BabCollection)null, 0);
+		QueryResult reader = ref.store.execute(handle, (ParameterList)null, 0);
 
 		MetadataRow[] result;
 		try {
@@ -96,11 +96,11 @@ public class BulkRowsTable {
 
 		// A table with no columns is treated as missing and rejected before any SQL is built.
 		if(columns == null || columns.length <= 0)
-			throw (CipherEngine2.newException("", "Unable to retrieve columns for table [{0}].", new Object[0]));
+			throw (Messages2.newException("", "Unable to retrieve columns for table [{0}].", new Object[0]));
 
 		StringBuilder columnsFragment = new StringBuilder();
 		StringBuilder valuesFragment = new StringBuilder();
-		BabCollection parameters = new BabCollection();
+		ParameterList parameters = new ParameterList();
 
 		for(ColumnInfo2 column : columns) {
 			if(columnsFragment.length() > 0) {
@@ -151,10 +151,10 @@ public class BulkRowsTable {
 		}
 
 		if(columns == null || columns.length <= 0)
-			throw (CipherEngine2.newException("BulkRows", "Unable to retrieve columns for table [{0}].", new Object[0]));
+			throw (Messages2.newException("BulkRows", "Unable to retrieve columns for table [{0}].", new Object[0]));
 
 		StringBuilder setClause = new StringBuilder();
-		BabCollection parameters = new BabCollection();
+		ParameterList parameters = new ParameterList();
 
 		for(ColumnInfo2 column : columns) {
 			// Only row properties whose names match a table column are set; other properties are
@@ -198,7 +198,7 @@ public class BulkRowsTable {
 
 		try {
 			// Errors from DELETE are logged but not rethrown, unlike the other statements.
-			ref.store.execute(new PreparedHandle(SqlStatement.parse(query), 1), (BabCollection)null, 0).close();
+			ref.store.execute(new PreparedHandle(SqlStatement.parse(query), 1), (ParameterList)null, 0).close();
 		} catch (Exception e) {
 			this.connection.log(ServiceException.messageOf(e), 3);
 		}
@@ -230,7 +230,7 @@ public class BulkRowsTable {
 		SqlStatement query = SqlStatement.parse(sql.toString());
 
 		try {
-			ref.store.execute(new PreparedHandle(query, 1), (BabCollection)null, 0).close();
+			ref.store.execute(new PreparedHandle(query, 1), (ParameterList)null, 0).close();
 		} catch (Exception e) {
 			this.connection.log(ServiceException.messageOf(e), 3);
 			throw (e);
@@ -285,7 +285,7 @@ public class BulkRowsTable {
 		String sql = "DROP TABLE " + quoteIdentifier(ref, ref.tableName);
 		try {
 			SqlStatement query = SqlStatement.parse(sql);
-			ref.store.execute(new PreparedHandle(query, 1), (BabCollection)null, 0).close();
+			ref.store.execute(new PreparedHandle(query, 1), (ParameterList)null, 0).close();
 		} catch (Exception e) {
 			this.connection.log(ServiceException.messageOf(e), 3);
 			throw (e);

@@ -5,5 +5,5 @@ package LanneTro;
  */
 class ByteCursor2 {
     byte[] data;
-    int position = 0;
+    int offset = 0;
 }

@@ -15,7 +15,7 @@ class ByteHolder extends AbstractSourceBase {
     }
 
     @Override
-    public ColumnDef3 createReader() {
+    public ResourceBinding createReader() {
         Context3 today = new Context3();
         // Moves back to the quarter's first month and then three months more; e.g. May moves back
         // 4 months to January.
@@ -23,19 +23,19 @@ class ByteHolder extends AbstractSourceBase {
 
         Context3 firstDayOfQuarter = new Context3(today.getYear(), today.getMonth(), 1, 0, 0, 0);
 
-        ColumnDef3 result = new ColumnDef3(DataType2.DATETIME, ((RedisConnection2)source).getWriterSettings().format(firstDayOfQuarter));
+        ResourceBinding result = new ResourceBinding(DataType2.DATETIME, ((RedisConnection2)source).getWriterSettings().format(firstDayOfQuarter));
 
         return result;
     }
 
     @Override
-    public ColumnDef3 createWriter() {
+    public ResourceBinding createWriter() {
         Context3 today = new Context3();
         today.addMonths(-1 * ((today.getMonth() - 1) % 3));
 
         Context3 firstDayOfQuarter = new Context3(today.getYear(), today.getMonth(), 1, 0, 0, 0);
 
-        ColumnDef3 result = new ColumnDef3(DataType2.DATETIME, ((RedisConnection2)source).getWriterSettings().format(firstDayOfQuarter));
+        ResourceBinding result = new ResourceBinding(DataType2.DATETIME, ((RedisConnection2)source).getWriterSettings().format(firstDayOfQuarter));
 
         return result;
     }

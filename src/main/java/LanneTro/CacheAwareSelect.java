@@ -219,7 +219,7 @@ abstract class CacheAwareSelect extends BaseStatement
     	command.a(this.connection, new SqlStatement(sourceBuilder), 1);
     	// Cache tolerance defaults to 600.
     	command.d = this.connection.a("CacheTolerance", 600);
-		command.a(new BabCollection());
+		command.a(new ParameterList());
 	}
 	
 	protected QueryResult wrapWithCacheWriter(final CacheConnection cache, QueryResult result) throws Exception

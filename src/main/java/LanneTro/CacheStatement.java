@@ -449,7 +449,7 @@ public class CacheStatement
 		
 		try
 		{
-			QueryResult qr = getDataAccess().execute(ctx, new BabCollection(), 0);
+			QueryResult qr = getDataAccess().execute(ctx, new ParameterList(), 0);
 			
 			if (session != null)
 			{
@@ -469,7 +469,7 @@ public class CacheStatement
 		}
 	}
 
-	private QueryResult executeQuery(String sql, BabCollection parameters, int timeoutSeconds)
+	private QueryResult executeQuery(String sql, ParameterList parameters, int timeoutSeconds)
 		throws Exception
 	{
 		final StatementFactory f = new StatementFactory();

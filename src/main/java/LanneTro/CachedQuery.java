@@ -9,7 +9,7 @@ class CachedQuery extends QueryCommand {
 		// The rewriter may change the statement, and if so it is re-parsed as Sqlite SQL before
 		// the target table is resolved.
 		if (this.params == null) {
-			this.params = new BabCollection();
+			this.params = new ParameterList();
 		}
 		QueryRewriter2 rewriter = new QueryRewriter2(this.connection, this.params);
 		if (rewriter.rewrite(this.statement)) {
@@ -55,7 +55,7 @@ class CachedQuery extends QueryCommand {
 	}
 
 	private static void ensureTableSchema(RedisConnection2 connection, ReservedNames cache,
-			SqlIdentifier table, ExpressionList<QualifiedObject> row, BabCollection params) throws Exception {
+			SqlIdentifier table, ExpressionList<QualifiedObject> row, ParameterList params) throws Exception {
 		// Creates the cache table only when it is missing. With FlexibleSchema, columns are built
 		// from the column references in the row, sized as the driver maps each type code.
 		if (!cache.tableExists(table)) {
@@ -85,7 +85,7 @@ class CachedQuery extends QueryCommand {
 				}
 				StringBuilder createTable = new StringBuilder();
 				createTable.append("CREATE TABLE ").append(driver.quoteQualifiedName(table)).append(" (").append(sb).append(")");
-				cache.executeUpdate(createTable.toString(), new BabCollection());
+				cache.executeUpdate(createTable.toString(), new ParameterList());
 			}
 			else {
 				// let the cache derive the table schema from the source query
@@ -96,7 +96,7 @@ class CachedQuery extends QueryCommand {
 				BaseStatement dummy = new StatementFactory().connect(connection, 1, query);
 				QueryResult result = null;
 				try {
-					result = dummy.execute((BabCollection)null);
+					result = dummy.execute((ParameterList)null);
 					result.fetch();
 				}
 				finally {

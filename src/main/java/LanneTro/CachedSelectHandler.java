@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
-import LanneTro.RedisProtocol.CommandType;
+import LanneTro.CommandType;
 
 /**
  * Builds Redis commands for a select; when the WHERE clause names key columns, only those keys are
@@ -16,13 +16,13 @@ class CachedSelectHandler extends RedisStatementHandler {
 	private AbstractSelectQuery filter;
 	private int limit;
 
-	public CachedSelectHandler(QueryContext con, String fromAlias, int limit) {
+	public CachedSelectHandler(RedisClient con, String fromAlias, int limit) {
 		super(con, null);
 		this.limit = limit;
 		seenKeys = new Hashtable<String, String>();
 	}
 
-	public CachedSelectHandler(AbstractSelectQuery stmt, QueryContext con, ColumnSet2 metaData) {
+	public CachedSelectHandler(AbstractSelectQuery stmt, RedisClient con, ColumnSet2 metaData) {
 		super(con, metaData);
 		filter = stmt;
 		seenKeys = new Hashtable<String, String>();
@@ -48,7 +48,7 @@ class CachedSelectHandler extends RedisStatementHandler {
 		ColumnRef2 column = (ColumnRef2) expr.getLeft();
 		String val;
 		try {
-			val = expr.getRight().getConstant().getValue((String) null);
+			val = expr.getRight().getConstant().getString((String) null);
 		} catch ( Exception ex ) {
 			throw new FunctionException("", ServiceException.messageOf(ex));
 		}
@@ -66,10 +66,10 @@ class CachedSelectHandler extends RedisStatementHandler {
 		String fullKey = null;
 		String key = clause.getName().toUpperCase();
 
-		if ( reader.primaryKeys.containsKey(key) ) {
-			fullKey = reader.primaryKeys.get(key).fullKey;
-		} else if ( reader.secondaryKeys.containsKey(key) ) {
-			fullKey = reader.secondaryKeys.get(key).fullKey;
+		if ( reader.definedTables.containsKey(key) ) {
+			fullKey = reader.definedTables.get(key).value;
+		} else if ( reader.patternTables.containsKey(key) ) {
+			fullKey = reader.patternTables.get(key).value;
 		}
 
 		if ( StringUtil.isEmpty(fullKey) )
@@ -118,7 +118,7 @@ class CachedSelectHandler extends RedisStatementHandler {
 		if ( fetchCount > 0 ) {
 			container = typeGroup.execute();
 			while ( typeGroup.processAll(container) ) {
-				applyTypedValue(typeGroup.getValue(), typeGroup.getKeys(container)[0], group);
+				applyValue(typeGroup.getValue(), typeGroup.getKeys(container)[0], group);
 			}
 		}
 	}

@@ -253,7 +253,7 @@ class CachedStatements {
     boolean addcomma = false;
     boolean dml = false;
 
-    Clause cs = owner.getTable();
+    AbstractStatement cs = owner.getTable();
     // For a DML source every column goes into the WHERE clause, not just the keys.
     if (cs != null && cs instanceof DmlStatement) dml = true;
 

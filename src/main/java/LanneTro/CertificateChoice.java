@@ -29,7 +29,7 @@ class CertificateChoice extends CipherSuites
     Performs the encoding of the object
     */
     @Override
-    public void encode(Asn1Stream asn1Out) throws ConfigException
+    public void encode(DerWriter3 asn1Out) throws ConfigException
     {
         // Exactly one choice must be set before encoding; with both set, the certificate choice
         // wins.

@@ -872,7 +872,7 @@ public class CertificateInfo3 extends AbstractSettings
             {
                 // The value is unwrapped one ASN.1 level when it parses, then decoded as a
                 // sequence of OIDs.
-                ekus = new Asn1Stream( ekus ).readContent();
+                ekus = new DerWriter3( ekus ).readContent();
             }
             catch ( Exception ex )  { } // Keep the raw value if it cannot be unwrapped.
 

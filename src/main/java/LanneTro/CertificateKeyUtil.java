@@ -1740,7 +1740,7 @@ class CertificateKeyUtil {
     }
 
     public static byte[] encodeRsaPrivateKey(AttributeBag key, boolean pemStyle) {
-        Asn1Stream stream = new Asn1Stream();
+        DerWriter3 stream = new DerWriter3();
         stream.setSequenceTag();
         boolean isPrivateKey = key.privateExponent != null && key.privateExponent.length > 0 || key.primeP != null && key.primeP.length > 0 && key.primeQ != null && key.primeQ.length > 0;
         if(isPrivateKey) {
@@ -1788,7 +1788,7 @@ class CertificateKeyUtil {
     }
 
     public static byte[] encodeDsaPrivateKey(DsaKeyData2 key, boolean pemStyle) {
-        Asn1Stream stream = new Asn1Stream();
+        DerWriter3 stream = new DerWriter3();
         stream.setSequenceTag();
         boolean isPrivateKey = key.x != null && key.x.length > 0;
         if(isPrivateKey) {
@@ -2004,10 +2004,10 @@ class CertificateKeyUtil {
             ChainedCodec fs = (ChainedCodec)asn1Extensions.get(ec);
             if(fs.headerCodec.value.equals("1.2.840.113549.1.9.14")) {
                 BerDecoder extData = fs.bodyCodec.get(0);
-                Asn1Stream top = new Asn1Stream(extData.content);
+                DerWriter3 top = new DerWriter3(extData.content);
                 int id = 0;
 
-                Asn1Stream ext;
+                DerWriter3 ext;
                 do {
                     try {
                         ext = top.readSubtreeAt(id++);
@@ -2016,7 +2016,7 @@ class CertificateKeyUtil {
                     }
 
                     String oid = ext.readOidStringAt(0);
-                    Asn1Stream str = ext.readSubtreeAt(1);
+                    DerWriter3 str = ext.readSubtreeAt(1);
                     FlaggedSequenceCodec fs2 = new FlaggedSequenceCodec();
                     fs2.header.value = oid;
                     fs2.trailer.content = str.data;
@@ -2125,8 +2125,8 @@ class CertificateKeyUtil {
         }
 
         try {
-            byte[] requestInfo = new Asn1Stream(csrData).readContentAt(0);
-            Asn1Stream dataStream = new Asn1Stream(requestInfo);
+            byte[] requestInfo = new DerWriter3(csrData).readContentAt(0);
+            DerWriter3 dataStream = new DerWriter3(requestInfo);
             dataStream.seekElement(1);
             byte[] signedData = StringUtil3.subArray(requestInfo, 0, dataStream.getPosition());
             if (!CryptoUtils.verifyData(parsePublicKey(csr.versionCodec.subjectPublicKeyInfo), CryptoUtils.bitStringBytes(csr.extensionCodec.content), signedData, sigHashName(csr.serialCodec.oid.value))) {
@@ -2278,27 +2278,27 @@ class CertificateKeyUtil {
         String encOid1 = "1.2.840.113549.3.7";
         byte[] salt = CryptoUtils.generateRandomBytes(8);
         byte[] iv = CryptoUtils.generateRandomBytes(8);
-        Asn1Stream saltStream = new Asn1Stream();
+        DerWriter3 saltStream = new DerWriter3();
         saltStream.writeOctetString(salt);
         saltStream.writeInteger(iterations);
         saltStream.setSequenceTag();
-        Asn1Stream pbkdf2Stream = new Asn1Stream();
+        DerWriter3 pbkdf2Stream = new DerWriter3();
         pbkdf2Stream.writeOid(pbkdf2Oid);
         pbkdf2Stream.writeSubtree(saltStream);
         pbkdf2Stream.setSequenceTag();
-        Asn1Stream kdfStream = new Asn1Stream();
+        DerWriter3 kdfStream = new DerWriter3();
         kdfStream.writeSubtree(pbkdf2Stream);
-        Asn1Stream encStream = new Asn1Stream();
+        DerWriter3 encStream = new DerWriter3();
         encStream.writeOid(encOid1);
         encStream.writeOctetString(iv);
         encStream.setSequenceTag();
         kdfStream.writeSubtree(encStream);
         kdfStream.setSequenceTag();
-        Asn1Stream pbesStream = new Asn1Stream();
+        DerWriter3 pbesStream = new DerWriter3();
         pbesStream.writeOid(pbes2Oid);
         pbesStream.writeSubtree(kdfStream);
         pbesStream.setSequenceTag();
-        Asn1Stream resultStream = new Asn1Stream();
+        DerWriter3 resultStream = new DerWriter3();
         resultStream.writeSubtree(pbesStream);
         byte[] encryptedData = encryptBytes(data, password, "DES-EDE3-CBC", salt, "hmacsha1", iterations, iv);
         resultStream.writeOctetString(encryptedData);

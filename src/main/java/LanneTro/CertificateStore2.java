@@ -258,7 +258,7 @@ public class CertificateStore2 extends CryptoBase implements KeyStoreProvider
           "CN=pem_key_" + ByteUtil.uniqueId(), 
           1, 
           0, 365, null, null, "SHA1");
-    } catch (CryptoException e)
+    } catch (CryptoException3 e)
     {
       throw new SshException(e);
     }
@@ -625,11 +625,11 @@ public class CertificateStore2 extends CryptoBase implements KeyStoreProvider
       byte[] salt,
       int rounds, 
       byte[] output_key, 
-      byte[] output_iv) throws CryptoException
+      byte[] output_iv) throws CryptoException3
   {    
     // Checked before the cipher name, so FIPS mode rejects the call even for the "none" KDF.
     if (useFipsCompliant)
-      throw new CryptoException("OpenSSH formatted keys are not supported in FIPS compliance mode.");
+      throw new CryptoException3("OpenSSH formatted keys are not supported in FIPS compliance mode.");
     
     // For any KDF name other than "bcrypt" nothing is derived, and the caller's key and IV arrays
     // keep their contents.
@@ -898,7 +898,7 @@ public class CertificateStore2 extends CryptoBase implements KeyStoreProvider
       // exceptions are wrapped.
       throw sExc;
     }
-    catch (CryptoException cExc)
+    catch (CryptoException3 cExc)
     {
       throw new SshException(271, "Failed to decode OpenSSH private key: "+SshException.describe(cExc));
     }
@@ -1136,7 +1136,7 @@ public class CertificateStore2 extends CryptoBase implements KeyStoreProvider
 
       encoded.writeBytes(toEncrypt);
     }
-    catch (CryptoException e)
+    catch (CryptoException3 e)
     {
       throw new SshException(271, "Failed to encode OpenSSH private key: "+SshException.describe(e));
     }
@@ -1755,7 +1755,7 @@ public class CertificateStore2 extends CryptoBase implements KeyStoreProvider
             break;
           }
         }
-        catch (CryptoException e)
+        catch (CryptoException3 e)
         {
         }
       }

@@ -43,13 +43,13 @@ public class ChaCha202 {
 	 * advances modulo 64 so the next call resumes mid-block, e.g. 70 bytes from position 0 leaves
 	 * position 6.
 	 */
-	public void encrypt(byte[] buf) throws CryptoException {
+	public void encrypt(byte[] buf) throws CryptoException3 {
 		xorKeystream(buf, state, workState, keystream, keystreamPos);
 		keystreamPos += buf.length;
 		keystreamPos %= 64;
 	}
 
-	public void decrypt(byte[] buf) throws CryptoException {
+	public void decrypt(byte[] buf) throws CryptoException3 {
 		xorKeystream(buf, state, workState, keystream, keystreamPos);
 		keystreamPos += buf.length;
 		keystreamPos %= 64;
@@ -179,7 +179,7 @@ public class ChaCha202 {
 		}
 	}
 
-	static void xorKeystream(byte[] buf, int[] state, int[] workState, byte[] keyStream, int keyStreamPos) throws CryptoException {
+	static void xorKeystream(byte[] buf, int[] state, int[] workState, byte[] keyStream, int keyStreamPos) throws CryptoException3 {
 		for (int i = 0; i < buf.length; ++i) {
 			// A new 64-byte block is generated only when the index wraps to 0, so a call starting
 			// mid-block reuses the bytes already buffered.
@@ -189,7 +189,7 @@ public class ChaCha202 {
 				// Increment after generating, so the next block uses the next counter; wrapping to
 				// zero throws rather than repeating keystream.
 				if (++state[12] == 0) {
-					throw new CryptoException("The ChaCha counter overflow.");
+					throw new CryptoException3("The ChaCha counter overflow.");
 				}
 			}
 			buf[i] ^= keyStream[keyByteIndex];

@@ -14,8 +14,8 @@ class ChainedCodec extends BerDecoder {
     }
 
     @Override
-    public void encodeTo(Asn1Stream var1) throws ConfigException {
-        Asn1Stream var2 = new Asn1Stream();
+    public void encodeTo(DerWriter3 var1) throws ConfigException {
+        DerWriter3 var2 = new DerWriter3();
         this.headerCodec.encodeTo(var2);
         this.bodyCodec.encodeTo(var2);
         var2.setSequenceTag();

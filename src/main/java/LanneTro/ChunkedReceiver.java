@@ -16,6 +16,7 @@ class ChunkedReceiver {
     private DataChunk currentChunk;
     private DataChunk writeChunk;
     private int readIndex;
+    private boolean ended = false;
     private static final int CHUNK_SIZE = 4096000;
 
     public ChunkedReceiver(RedisCommandGroup request) {
@@ -26,8 +27,14 @@ class ChunkedReceiver {
         chunks = new ArrayList<DataChunk>();
     }
 
-    public void setListener(ChunkListener listener) {
+    /**
+     * A listener set after the end was signalled is told at once.
+     */
+    public void setListener(ChunkListener listener) throws FunctionException {
         this.listener = listener;
+        if (ended) {
+            listener.onEnd();
+        }
     }
 
     public void clearChunks() {
@@ -49,6 +56,7 @@ class ChunkedReceiver {
         // The partly filled write chunk is published without the last flag, and the waiting reader
         // is woken.
         chunks.add(writeChunk);
+        ended = true;
 
         synchronized (lock) {
             lock.notify();

@@ -19,7 +19,7 @@ public class CipherSpec2
 
 	@Override
 	public void generateKey()
-		throws CryptoException
+		throws CryptoException3
 	{
 		// Sizes are in bits, so 128 gives a 16-byte key.
 		setKey(CryptoUtil.randomBytes(keySize / 8));
@@ -27,7 +27,7 @@ public class CipherSpec2
 
 	@Override
 	public void generateIv()
-		throws CryptoException
+		throws CryptoException3
 	{
 		// A 64-bit block gives an 8-byte IV.
 		setIv(CryptoUtil.randomBytes(blockSize / 8));
@@ -35,14 +35,14 @@ public class CipherSpec2
 
 	@Override
 	public BlockTransform2 createEncryptor(byte [] k, byte [] iv)
-		throws CryptoException
+		throws CryptoException3
 	{
 		return new XteaCipher3(k, iv, cipherMode, paddingMode);
 	}
 
 	@Override
 	public BlockTransform2 createDecryptor(byte [] k, byte [] iv)
-		throws CryptoException
+		throws CryptoException3
 	{
 		return new BlockCipherStream2(k, iv, cipherMode, paddingMode);
 	}

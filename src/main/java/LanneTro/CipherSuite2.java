@@ -552,7 +552,7 @@ public class CipherSuite2 {
     public void initialize() throws Exception {
         cipher = CryptoUtil.createCipher(cipherName);
         if (cipher == null) {
-            throw new CryptoException("Cipher Algorithm '" + cipherName + "' not supported");
+            throw new CryptoException3("Cipher Algorithm '" + cipherName + "' not supported");
         } else if (!isAead()) {
             CryptoUtil.setMode(cipher, 1);
             CryptoUtil.setPadding(cipher, 1);
@@ -622,18 +622,18 @@ public class CipherSuite2 {
         }
     }
 
-    public void setKeyAndIv(byte[] keyData, byte[] ivData) throws CryptoException {
+    public void setKeyAndIv(byte[] keyData, byte[] ivData) throws CryptoException3 {
         if (ivData != null && ivData.length > 0) {
             CryptoUtil.setIv(cipher, ivData);
         }
         CryptoUtil.setKey(cipher, keyData);
     }
 
-    public byte[] getKeyData() throws CryptoException {
+    public byte[] getKeyData() throws CryptoException3 {
         return CryptoUtil.getKey(cipher);
     }
 
-    public void setMacKey(byte[] keyData) throws CryptoException {
+    public void setMacKey(byte[] keyData) throws CryptoException3 {
         CryptoUtil.setMacKey(macTransform, keyData);
         macKey = keyData;
     }
@@ -662,14 +662,14 @@ public class CipherSuite2 {
         return cipher instanceof AeadAlgorithm;
     }
 
-    public BlockTransform2 getEncryptor() throws CryptoException {
+    public BlockTransform2 getEncryptor() throws CryptoException3 {
         if (encryptor == null) {
             encryptor = cipher.createEncryptor();
         }
         return encryptor;
     }
 
-    public BlockTransform2 getDecryptor() throws CryptoException {
+    public BlockTransform2 getDecryptor() throws CryptoException3 {
         if (decryptor == null) {
             decryptor = cipher.createDecryptor();
         }
@@ -710,7 +710,7 @@ public class CipherSuite2 {
         return macAlgorithm;
     }
 
-    public byte[] computeMac(byte[] data) throws CryptoException {
+    public byte[] computeMac(byte[] data) throws CryptoException3 {
         return macTransform.compute(data);
     }
 

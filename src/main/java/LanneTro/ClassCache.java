@@ -10,6 +10,9 @@ public class ClassCache
 {
     public static final Hashtable<String, Class> cache = new Hashtable<String, Class>();
 
+    // The entity classes of the queries, by query id.
+    public static final Hashtable<String, Class> entityDefinitions = new Hashtable<String, Class>();
+
     public static final CapabilitySettings config = new CapabilitySettings();
 
     // Other names under which callers read the same settings.
@@ -18,6 +21,18 @@ public class ClassCache
     public static final CapabilitySettings instance = config;
     public static final CapabilitySettings defaults = config;
     public static final CapabilitySettings c = config;
+
+    /**
+     * The data provider for a connection kind: the Redis data source, or an instance of the class
+     * the tag names, with the SQL engine over it for enhanced SQL.
+     */
+    public static Connection3 create(ClassTag tag) throws Exception
+    {
+        Connection3 provider = (tag.javaType != null) ? (Connection3) tag.javaType.newInstance() : new RedisDataSource();
+        if (tag.ordinal == ClassTag.KIND_SINGLE)
+            provider = new DelegatingExecModel(provider);
+        return provider;
+    }
 
     static
     {

@@ -5,7 +5,7 @@ package LanneTro;
  */
 class ColumnMappedResultSet extends WrapperResultSet {
 
-    public ColumnMappedResultSet(QueryResult qr, Clause stmt, RedisConnection2 con) throws Exception {
+    public ColumnMappedResultSet(QueryResult qr, AbstractStatement stmt, RedisConnection2 con) throws Exception {
         super(qr, stmt, con, true);
     }
 

@@ -24,7 +24,7 @@ public class ColumnMetadataVisitor implements QueryVisitor {
   }
 
   @Override
-  public void visit(Clause e) throws FunctionException {
+  public void visit(AbstractStatement e) throws FunctionException {
   }
 
   @Override

@@ -48,6 +48,8 @@ public class ColumnSet2 extends ColumnCollection<ColumnInfo2> {
         return getByName(columnName);
     }
 
+    public ColumnInfo2 getColumnInfo(String columnName) throws FunctionException { return getColumn(columnName); }
+
     public String getLabel(int index) throws FunctionException {
         return get(index).getLabel();
     }

@@ -197,6 +197,10 @@ public final class ColumnValue implements Copyable
         return StringUtil.parseInt(getString(null), defaultValue, locale);
     }
 
+    public int toInt(int defaultValue) throws Exception { return getInt(defaultValue); }
+
+    public int asInt(int defaultValue) throws Exception { return getInt(defaultValue); }
+
     public double getDouble(double defaultValue)  throws Exception
     {
         return StringUtil.parseDouble(getString(null), defaultValue, locale);
@@ -229,6 +233,8 @@ public final class ColumnValue implements Copyable
     {
         return StringUtil.parseBoolean(getString(null), defaultValue);
     }
+
+    public boolean asBoolean(boolean defaultValue) throws Exception { return getBoolean(defaultValue); }
 
     public static ColumnValue getNull()
     {

@@ -3,7 +3,7 @@ package LanneTro;
 /**
  * ASN.1 SEQUENCE (tag 48) made of two records encoded one after the other.
  */
-class CompositeCodec extends AsnNodeBase {
+class CompositeCodec extends BerDecoder {
     NsRecordWriter leftCodec;
     NsRecordWriter rightCodec;
 
@@ -16,8 +16,8 @@ class CompositeCodec extends AsnNodeBase {
     }
 
     @Override
-    public void encodeTo(Asn1Stream writer) throws EncodingException2 {
-        Asn1Stream bd1 = new Asn1Stream();
+    public void encodeTo(DerWriter3 writer) throws EncodingException2 {
+        DerWriter3 bd1 = new DerWriter3();
 
         leftCodec.encodeTo(bd1);
         rightCodec.encodeTo(bd1);

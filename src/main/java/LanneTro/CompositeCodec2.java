@@ -19,9 +19,9 @@ class CompositeCodec2 extends BerDecoder
 	}
 
 	@Override
-	public void encodeTo(Asn1Stream writer) throws ConfigException
+	public void encodeTo(DerWriter3 writer) throws ConfigException
 	{
-		Asn1Stream codec = new Asn1Stream();
+		DerWriter3 codec = new DerWriter3();
 		header.encodeTo(codec);
 		metadata.encodeTo(codec);
 		payload.encodeTo(codec);

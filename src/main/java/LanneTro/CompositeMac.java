@@ -23,7 +23,7 @@ public class CompositeMac extends Digest2
 
    @Override
    protected void updateBlock( byte[] input, int offset, int len )
-   throws CryptoException
+   throws CryptoException3
    {
       if (input == null)
       {
@@ -37,7 +37,7 @@ public class CompositeMac extends Digest2
 
    @Override
    protected byte[] doFinal()
-   throws CryptoException
+   throws CryptoException3
    {
       byte[] empty = new byte[0], aa, aa2;
 
@@ -59,7 +59,7 @@ public class CompositeMac extends Digest2
 
    @Override
    public void init() 
-   throws CryptoException
+   throws CryptoException3
    {
       primary = new Md5Digest();
       secondary = Digest2.createDigest("SHA1");

@@ -68,5 +68,16 @@ package LanneTro;
     RetryWaitTime,
     MaximumRequestRetries,
     JdbcDbUrlPattern,
-    SourceResolvesConstantColumns
+    SourceResolvesConstantColumns,
+    ADOOpsFullColumnNameForJoins,
+    ADOOpsTableAliasAsPrefix,
+    AllowNormalizeSQL,
+    AltQueryProcessor,
+    BinaryDataOperation,
+    CustomizedProviderFunctionFilter,
+    IteratorMode,
+    QuerySlicer,
+    ReplicateQueryIndividualRecords,
+    ReplicationReplaceInvalidDatesWithNull,
+    SQLDialectCustomCompareOp
   }

@@ -9,9 +9,12 @@ public interface Connection3 {
 
   public ConfigContext getConfigContext();
 
-  public void setListener(ConnectionProperties2 listener);
+  /**
+   * The statement or provider above this one; the walk up the parents ends at the statement.
+   */
+  public void setParent(ConnectionProperties2 parent);
 
-  public ConnectionProperties2 getListener();
+  public ConnectionProperties2 getParent();
 
   public void setConnection(Connection6 connection);
 
@@ -49,7 +52,7 @@ public interface Connection3 {
 
   public QueryResult execute(CallContext call) throws Exception;
 
-  public QueryResult execute(CallContext call, BabCollection params, int mode) throws Exception;
+  public QueryResult execute(CallContext call, ParameterList params, int mode) throws Exception;
 
   public void open() throws Exception;
 
@@ -58,11 +61,31 @@ public interface Connection3 {
   public void cancel() throws Exception;
 
   /**
+   * Prepares the call; null when the provider does not prepare statements.
+   */
+  public QueryResult prepare(CallContext call) throws Exception;
+
+  /**
+   * Writes out what the provider still holds.
+   */
+  public void flush() throws Exception;
+
+  /**
+   * Frees what the provider holds for the current use, as when a pooled connection is returned.
+   */
+  public void release() throws Exception;
+
+  /**
    * The wrapped provider, or null for the innermost one.
    */
   public Connection3 getDelegate();
 
   public default void setOwner(Connection6 owner) { setConnection(owner); }
+
+  /**
+   * Makes the statement the parent of this provider, as a handle opened for it.
+   */
+  public default void attach(BaseStatement statement) { setParent(statement); }
 
   public default boolean isAutoCommit() throws Exception { return getAutoCommit(); }
 
@@ -92,7 +115,11 @@ public interface Connection3 {
 
   public default QueryResult executeQuery(CallContext call) throws Exception { return execute(call); }
 
-  public default QueryResult executeStatement(CallContext call, BabCollection params, int mode) throws Exception { return execute(call, params, mode); }
+  public default QueryResult executeStatement(CallContext call, ParameterList params, int mode) throws Exception { return execute(call, params, mode); }
+
+  public default QueryResult executeCommand(CallContext call, ParameterList params, int mode) throws Exception { return execute(call, params, mode); }
+
+  public default QueryResult prepareCommand(CallContext call) throws Exception { return prepare(call); }
 
   public default void connect() throws Exception { open(); }
 

@@ -20,7 +20,7 @@ class ConnectionContext2 extends BerDecoder
   }
 
   @Override
-  public void encodeTo(Asn1Stream o) throws ConfigException
+  public void encodeTo(DerWriter3 o) throws ConfigException
   {
     content = ((expectedTag & 31) == 7) ? addressBytes(value) : ByteUtils.toRawBytes(value);
     super.encodeTo(o);

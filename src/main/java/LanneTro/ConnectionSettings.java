@@ -114,7 +114,7 @@ public class ConnectionSettings implements Connection6
 			// empty.
 			formatter.setDateTimeFormat(!StringUtil.isNullOrEmpty(formatStr) ? formatStr : "yyyy-MM-dd'T'HH:mm:ss.fffzzz");
             formatter.setPreferredFormats(new String[0]);
-			formatter.setMode(TypeConverter.Mode.Client);
+			formatter.setMode(TypeConverter.ConverterMode.Client);
 			formatter.setBooleanAsBit(Boolean.valueOf(this.getBooleanProperty("BooleanAsBit", false)));
 		}
 		return this.formatter;

@@ -44,6 +44,8 @@ public class ConnectionStringParser
     this.delimiter = delimiter;
   }
 
+  public Triple2 next() throws Exception { return nextPair(); }
+
   /**
    * @return The key, value pair of the next field in the connection string.
    */

@@ -16,9 +16,9 @@ class ContentBuffer extends BerDecoder
 	}
 	
 	@Override
-	public void encodeTo(Asn1Stream ds) throws ConfigException
+	public void encodeTo(DerWriter3 ds) throws ConfigException
 	{
-		Asn1Stream children = new Asn1Stream();
+		DerWriter3 children = new DerWriter3();
 		inner.encodeTo(children);
 		children.setTagNumber(expectedTag);
 		ds.writeSubtree(children.finish());

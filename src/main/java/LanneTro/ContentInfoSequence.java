@@ -1,6 +1,6 @@
 package LanneTro;
 
-class ContentInfoSequence extends AbstractSequence
+class ContentInfoSequence extends SequenceDecoder
 {
 	public ContentInfoSequence()
 	{
@@ -32,12 +32,12 @@ class ContentInfoSequence extends AbstractSequence
 		mem.setTagNumber(this.tag);
 
 		// Return Array
-		byte[] results = mem.finish();
+		ByteCursor2 results = mem.finish();
 		dumpTarget.appendBytes(results);
 	}
 
 	@Override
-	protected AsnNodeBase newChild()
+	protected BerDecoder newChild()
 	{
 		return new CmsContentParser();
 	}

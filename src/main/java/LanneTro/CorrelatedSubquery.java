@@ -176,7 +176,7 @@ public class CorrelatedSubquery extends AbstractSubQuery
 
 	@Override
 	protected BlockWriter collectColumns(AbstractSelectQuery query,
-			BabCollection retval)
+			ParameterList retval)
 	{
 		super.collectColumns(query, retval);
 

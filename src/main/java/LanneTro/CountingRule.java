@@ -10,19 +10,19 @@ abstract class CountingRule extends RedisOps
         }
     
     @Override
-    boolean matches(ChunkedReceiver c) throws FunctionException
+    boolean processAll(ChunkedReceiver c) throws FunctionException
         {
-        return hasMore(c);
+        return processBatch(c);
         }
     
     @Override
-    String[] next(ChunkedReceiver c) throws FunctionException
+    String[] getKeys(ChunkedReceiver c) throws FunctionException
         {
-        return first(c);
+        return getArgs(c);
         }
     
     @Override
-    boolean hasMore(ChunkedReceiver c) throws FunctionException
+    boolean processBatch(ChunkedReceiver c) throws FunctionException
         {
         if(started)
             {
@@ -37,32 +37,32 @@ abstract class CountingRule extends RedisOps
         }
     
     @Override
-    String[] first(ChunkedReceiver c) throws FunctionException
+    String[] getArgs(ChunkedReceiver c) throws FunctionException
         {
         started = true;
         return new String[]{ RedisReplyParser.parseSimpleString(c.readLine()) };
         }
     
     @Override
-    String nextValue(String[] state) throws FunctionException
+    String formatResult(String[] state) throws FunctionException
         {
         return null;
         }
     
     @Override
-    String firstValue(String[] state)
+    String formatKeys(String[] state)
         {
         return state[0];
         }
     
     @Override
-    String lastValue(String[] state)
+    String formatValues(String[] state)
         {
         return null;
         }
     
     @Override
-    Hashtable getCounts(String[] state)
+    Hashtable parseResult(String[] state)
         {
         Hashtable h = new Hashtable();
         h.put("1", 0);
@@ -77,7 +77,7 @@ abstract class CountingRule extends RedisOps
         }
 
     @Override
-    int countOk(ChunkedReceiver c) throws FunctionException
+    int countItems(ChunkedReceiver c) throws FunctionException
         {
         int count = 0;
         for(int i = 0; i < this.count; i++)

@@ -138,21 +138,21 @@ public boolean isSignatureSupported(String name)
 
 public abstract String getName();
 
-public abstract List getCipherNames() throws CryptoException;
+public abstract List getCipherNames() throws CryptoException3;
 
-public abstract List getHashNames() throws CryptoException;
+public abstract List getHashNames() throws CryptoException3;
 
-public abstract List getMacNames() throws CryptoException;
+public abstract List getMacNames() throws CryptoException3;
 
-public abstract CipherEngine createCipher(String name) throws CryptoException;
+public abstract CipherEngine createCipher(String name) throws CryptoException3;
 
-public abstract CryptoTransform createEncryptor(String name) throws CryptoException;
+public abstract CryptoTransform createEncryptor(String name) throws CryptoException3;
 
-public abstract CryptoTransform createDecryptor(String name) throws CryptoException;
+public abstract CryptoTransform createDecryptor(String name) throws CryptoException3;
 
-public abstract HashEngine createHash(String name) throws CryptoException;
+public abstract HashEngine createHash(String name) throws CryptoException3;
 
-public abstract MacEngine createMac(String name) throws CryptoException;
+public abstract MacEngine createMac(String name) throws CryptoException3;
 
-public abstract SignatureEngine createSignature(String name) throws CryptoException;
+public abstract SignatureEngine createSignature(String name) throws CryptoException3;
 }

@@ -176,7 +176,7 @@ public class CsvFileWriter implements Connection3 {
 	}
 
 	@Override
-	public QueryResult execute(PreparedHandle statement, BabCollection params, int maxRows) throws Exception {
+	public QueryResult execute(PreparedHandle statement, ParameterList params, int maxRows) throws Exception {
 		// A stored prepared statement takes priority over the one passed in. INSERT rows are
 		// written only when a statement was prepared here.
 		SqlStatement parser = this.request == null ? statement.getNode() : this.request.getNode();
@@ -257,7 +257,7 @@ public class CsvFileWriter implements Connection3 {
 		writeText(StringUtil.formatRows(rows, this.delimiter, false), false);
 	}
 
-	private int writeRow(BabCollection params) throws Exception {
+	private int writeRow(ParameterList params) throws Exception {
 		Vector vec = new Vector();
 		for (int i = 0; i < params.size(); i++) {
 			// Values are written in parameter order, not matched to header column names.

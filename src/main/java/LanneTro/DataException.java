@@ -13,4 +13,12 @@ extends SQLException
   {
     super(description, "HY000");
   }
+
+  /**
+   * The code is kept as the vendor error code.
+   */
+  public DataException(int code, String description)
+  {
+    super(description, "HY000", code);
+  }
 }

@@ -34,13 +34,13 @@ public interface DataSourceSession
    SqlStatement resolveEntry(SqlIdentifier id, boolean forLoading, Statement3 localQueryNo)
       throws Exception;
 
-   BabCollection getCursorFor(SqlIdentifier id);
+   ParameterList getCursorFor(SqlIdentifier id);
 
    void updateList(int queryNo, List<SqlIdentifier> ids);
 
    void setReadOnly(boolean readOnly);
 
-   void attach(BabCollection relcache, SqlSource2 batchParams, BlockWriter preparedHandle);
+   void attach(ParameterList relcache, SqlSource2 batchParams, BlockWriter preparedHandle);
 
    void applyChanges(TreeMap<String, ChangeSet> changes, boolean isUpdate);
 

@@ -51,7 +51,7 @@ public class Db2Dialect3 extends ParentContext
     }
 
     @Override
-    public String formatAction(TableAction action) throws Exception
+    public String formatAction(BaseOperation action) throws Exception
     {
         if (action instanceof BaseOperation)
         {
@@ -123,7 +123,7 @@ public class Db2Dialect3 extends ParentContext
     }
 
     @Override
-    public TableAction parseAction(KeyedHasher parser) throws Exception
+    public BaseOperation parseAction(KeyedHasher parser) throws Exception
     {
         SqlToken token = parser.getFirstResult();
 

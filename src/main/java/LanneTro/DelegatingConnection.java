@@ -197,7 +197,7 @@ public abstract class DelegatingConnection implements Connection3 {
 
 
    @Override
-   public QueryResult execute(PreparedHandle handle, ParamCollection params, int commitMode) throws Exception {
+   public QueryResult execute(PreparedHandle handle, ParameterList params, int commitMode) throws Exception {
       if (delegate != null) {
          return delegate.execute(handle, params, commitMode);
       } else {

@@ -89,7 +89,7 @@ public class DelegatingExecModel implements QueryExecutor {
         return new SelectExecutor(delegate, this, command, batchSize);
     }
 
-    private QueryResult runSelect(AbstractSelectQuery clauseTotals, BabCollection command, QueryClauseTracker batchSize, BlockWriter fields) throws Exception {
+    private QueryResult runSelect(AbstractSelectQuery clauseTotals, ParameterList command, QueryClauseTracker batchSize, BlockWriter fields) throws Exception {
         ExecResultSet cursor = new ExecResultSet(functionRegistry, this, command);
         cursor.execute(clauseTotals, batchSize, fields);
         return cursor;
@@ -99,7 +99,7 @@ public class DelegatingExecModel implements QueryExecutor {
      * Emulates an UPDATE with a FROM list: selects the new values plus all target columns, then
      * issues one single-row UPDATE per selected row, matching on the target's column values.
      */
-    private QueryResult runBatchUpdate(UpdateStatement batchSize, BabCollection fields, int result) throws Exception {
+    private QueryResult runBatchUpdate(UpdateStatement batchSize, ParameterList fields, int result) throws Exception {
         SqlIdentifier entity = batchSize.getTarget();
         ExpressionList tail = batchSize.getFromTables();
         ExpressionList link = batchSize.getColumns();
@@ -128,7 +128,7 @@ public class DelegatingExecModel implements QueryExecutor {
         ), fields, new QueryClauseTracker(batchSize), null);
         StringBuilder model = new StringBuilder("UPDATE ");
         model.append(SqlBuilder.getInstance().formatName(entity)).append(" SET ");
-        BabCollection table = new BabCollection();
+        ParameterList table = new ParameterList();
         ColumnInfo2[] source = plan.getColumns();
         // Parameters are named by 1-based position, so column 0 binds as @1, column 1 as @2, and
         // so on.
@@ -182,7 +182,7 @@ public class DelegatingExecModel implements QueryExecutor {
     }
 
     @Override
-    public QueryResult executeQuery(AbstractSelectQuery initialMode, BabCollection command, int fields, QueryClauseTracker unaugmentedSelect, BlockWriter device) throws Exception {
+    public QueryResult executeQuery(AbstractSelectQuery initialMode, ParameterList command, int fields, QueryClauseTracker unaugmentedSelect, BlockWriter device) throws Exception {
         if (!SupportChecks.isUpdatable(initialMode)) {
             throw new Exception("Provider doesn't support query: " + SqlBuilder.getInstance().formatQuery(initialMode));
         }
@@ -277,7 +277,7 @@ public class DelegatingExecModel implements QueryExecutor {
      * @throws Exception
      */
     @Override
-    public QueryResult executeStatement(CallContext prepareResultSet, BabCollection params, int rsType) throws Exception {
+    public QueryResult executeStatement(CallContext prepareResultSet, ParameterList params, int rsType) throws Exception {
         // Read and cleared at once, so a pending writer is used by at most one statement.
         BlockWriter currentSource = DelegatingExecModel.pendingSource;
         DelegatingExecModel.pendingSource = null;
@@ -286,8 +286,8 @@ public class DelegatingExecModel implements QueryExecutor {
             QueryClauseTracker unsupported = new QueryClauseTracker(prepareResultSet.getNode().getParsed());
             // Delegate metadata is consulted only when no writer was handed over from
             // executeQuery.
-            if (currentSource == null && delegate != null && delegate instanceof MetadataProvider) {
-                ParamsHolder metadata = ((MetadataProvider) delegate).createFetcher(prepareResultSet);
+            if (currentSource == null && delegate != null && delegate instanceof QueryEvaluator) {
+                Fetcher metadata = ((QueryEvaluator) delegate).createFetcher(prepareResultSet);
                 CompletionState numberAllEntries = metadata.getPrimaryValue();
                 if (numberAllEntries != null) {
                     switch (numberAllEntries) {

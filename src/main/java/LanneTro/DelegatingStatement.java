@@ -196,7 +196,7 @@ public class DelegatingStatement implements Connection3
 
   @Override
   public QueryResult resolveAndExecute(PreparedHandle info,
-                                       BabCollection vals, int jdbcType)
+                                       ParameterList vals, int jdbcType)
       throws Exception
   {
     SqlStatement origCommand = info.getNode();
@@ -371,7 +371,7 @@ public class DelegatingStatement implements Connection3
   }
 
   private QueryResult executeWithoutAliases(PreparedHandle info,
-                                            BabCollection vals, int jdbcType) throws
+                                            ParameterList vals, int jdbcType) throws
       Exception
   {
     QueryResult retval = null;

@@ -9,6 +9,6 @@ class DeleteModeWrapper extends BatchReader
 	{
 		super(keys);
 		// Same keys as a push operation, but sent as DEL.
-		commandType = OperationKind.CommandType.DEL;
+		commandType = CommandType.DEL;
 	}		
 }

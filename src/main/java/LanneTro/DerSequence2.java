@@ -1,6 +1,6 @@
 package LanneTro;
 
-class DerSequence2 extends AsnNodeBase
+class DerSequence2 extends BerDecoder
 {
     ReservedBase header = new ReservedBase();
     BodyEncoder body = new BodyEncoder();

@@ -10,7 +10,7 @@ import java.util.Vector;
  * writing side appends encoded elements to an internal buffer.
  */
 public class DerWriter3 {
-    protected byte[] data  = DefaultValues.EMPTY_BYTES;
+    protected byte[] data  = ByteConstants.EMPTY_BYTES;
     protected int    pos   = 0;
 
     private int      savedPos   = 0;
@@ -62,7 +62,7 @@ public class DerWriter3 {
                                                               */
                                                              void reset() {
         buffer = new ByteArrayOutputStream();
-        data = DefaultValues.EMPTY_BYTES;
+        data = ByteConstants.EMPTY_BYTES;
         tagNumber = 0;
         parent = null;
 
@@ -637,6 +637,8 @@ public class DerWriter3 {
         }
     }
 
+                                                             void appendBytes(ByteCursor2 value) throws EncodingException2 { writeEncoded(value); }
+
                                                              void writeRawBytes(byte[] bytes) throws EncodingException2 {
         try {
             buffer.write(bytes);
@@ -901,6 +903,8 @@ public class DerWriter3 {
                                                               * tag and a definite length when it has a tag
                                                               * number.
                                                               */
+                                                             void writeSubtree(ByteCursor2 encoded) throws EncodingException2 { writeEncoded(encoded); }
+
                                                              void writeSubtree(DerWriter3 encodedSubtree) throws EncodingException2 {
         try {
             if (encodedSubtree.tagNumber != 0) {

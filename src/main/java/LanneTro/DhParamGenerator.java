@@ -31,7 +31,7 @@ public class DhParamGenerator extends BaseCommand {
 	    this.keySize=1024;	
 	}
 
-	public DhParameters toParameters(boolean includePrivate)throws CryptoException {
+	public DhParameters toParameters(boolean includePrivate)throws CryptoException3 {
 		// Values are generated lazily on first use, always with the full-length prime.
 		if(generator==null)
 		{
@@ -49,7 +49,7 @@ public class DhParamGenerator extends BaseCommand {
 	}
 
 	
-	private void generate(boolean useFullLength) throws CryptoException {
+	private void generate(boolean useFullLength) throws CryptoException3 {
 		
 		
 		Random random =new SecureRandom();

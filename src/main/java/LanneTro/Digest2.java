@@ -15,7 +15,7 @@ abstract class Digest2 implements BlockTransform2
 	 * Creates the digest for the given algorithm name.
 	 * @param algorithmName the name of the hash algorithm.
 	 */
-	public static Digest2 getInstance(String algorithmName) throws CryptoException
+	public static Digest2 getInstance(String algorithmName) throws CryptoException3
 	{
 		Digest2 result = null;
 		if (!ByteUtil.isNullOrEmpty(algorithmName))
@@ -44,7 +44,7 @@ abstract class Digest2 implements BlockTransform2
 		}
 		if (result == null)
 		{
-			throw new CryptoException("Hash algorithm " + algorithmName + " is not supported.");
+			throw new CryptoException3("Hash algorithm " + algorithmName + " is not supported.");
 		}
 		return result;
 	}
@@ -63,15 +63,15 @@ abstract class Digest2 implements BlockTransform2
 	{
 		return buffer;
 	}
-	public abstract void reset() throws CryptoException;
-	protected abstract void update(byte[] source, int offset, int length) throws CryptoException;
-	protected abstract byte[] finish() throws CryptoException;
+	public abstract void reset() throws CryptoException3;
+	protected abstract void update(byte[] source, int offset, int length) throws CryptoException3;
+	protected abstract byte[] finish() throws CryptoException3;
 	/**
 	 * Adds all the bytes of the array to the digest.
 	 * @param source the input byte array.
 	 * @return the message digested.
 	 */
-	public byte[] digest(byte[] source) throws CryptoException
+	public byte[] digest(byte[] source) throws CryptoException3
 	{
 		return digest(source, 0, source.length);
 	}
@@ -82,7 +82,7 @@ abstract class Digest2 implements BlockTransform2
 	 * @param length the number of bytes to be included.
 	 * @return the message digested.
 	 */
-	public byte[] digest(byte[] source, int offset, int length) throws CryptoException
+	public byte[] digest(byte[] source, int offset, int length) throws CryptoException3
 	{
 		reset();
 		update(source, offset, length);
@@ -94,7 +94,7 @@ abstract class Digest2 implements BlockTransform2
 	 * @param in the stream to process.
 	 * @return the message digested.
 	 */
-	public byte[] digest(InputStream in) throws CryptoException, IOException
+	public byte[] digest(InputStream in) throws CryptoException3, IOException
 	{
 		reset();
 		int bytesRead;
@@ -116,7 +116,7 @@ abstract class Digest2 implements BlockTransform2
 	 * @param length the number of bytes to be included.
 	 * @return the number of bytes processed.
 	 */
-	public int transform(byte[] source, int offset, int length, byte[] target, int targetOffset) throws CryptoException
+	public int transform(byte[] source, int offset, int length, byte[] target, int targetOffset) throws CryptoException3
 	{
 		update(source, offset, length);
 		System.arraycopy(source, offset, target, targetOffset, length);
@@ -129,7 +129,7 @@ abstract class Digest2 implements BlockTransform2
 	 * @param length the number of bytes to be included.
 	 * @return a copy of the input bytes.
 	 */
-	public byte[] doFinal(byte[] source, int offset, int length) throws CryptoException
+	public byte[] doFinal(byte[] source, int offset, int length) throws CryptoException3
 	{
 		update(source, offset, length);
 		buffer = finish();

@@ -33,7 +33,7 @@ public class Digest224 extends Sha2Base
   }
 
   @Override
-  public void reset() throws CryptoException
+  public void reset() throws CryptoException3
   {
     // Base reset runs first; the eight state words below then replace its initial state.
     super.reset();

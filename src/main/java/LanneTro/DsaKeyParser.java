@@ -9,7 +9,7 @@ class DsaKeyParser extends DsaKeyBase {
   DsaKeyParser(byte[] blob, String password) {
     try	{
       byte[] data;
-      Asn1Stream reader, asn1reader = new Asn1Stream(blob);
+      DerWriter3 reader, asn1reader = new DerWriter3(blob);
       try	{
         // Failing to read the outer structure or the version is reported as a wrong password.
         asn1reader.truncateToLength();
@@ -21,11 +21,11 @@ class DsaKeyParser extends DsaKeyBase {
       // A constructed first element holds an algorithm OID followed by the parameters; otherwise
       // the parameters follow directly in the outer sequence.
       if ((asn1reader.getTag() & 16) == 16) {
-        reader = new Asn1Stream(data);
+        reader = new DerWriter3(data);
         // read the OID
         reader.readOid();
         // read the parameters
-        reader = new Asn1Stream(reader.readContent());
+        reader = new DerWriter3(reader.readContent());
         // read the content
         data = reader.readContent();
       }
@@ -44,7 +44,7 @@ class DsaKeyParser extends DsaKeyBase {
       data = asn1reader.readContent();
       // unwrap octet string content
       if ((asn1reader.getTag() & 4) == 4)	{
-        asn1reader = new Asn1Stream(data);
+        asn1reader = new DerWriter3(data);
         data = asn1reader.readContent();
       }
       //assert tag type

@@ -38,16 +38,16 @@ public class DsaSignatureAlgorithm extends AbstractAdapter
         }
     
     public byte[] sign(byte rgbHash[])
-            throws CryptoException
+            throws CryptoException3
         {
         if (rgbHash == null) {
             throw new NullParameterException3("rgbHash");
         }
         if (this.dsaG == null) {
-            throw new CryptoException("DSA parameters not set.");
+            throw new CryptoException3("DSA parameters not set.");
         }
         if (this.privateKey == null) {
-            throw new CryptoException("Cannot sign without a private key.");
+            throw new CryptoException3("Cannot sign without a private key.");
         }
         
         BigInteger hashVal;
@@ -103,13 +103,13 @@ public class DsaSignatureAlgorithm extends AbstractAdapter
             }
         else
             {
-            throw new CryptoException("Unknown signature format");
+            throw new CryptoException3("Unknown signature format");
             }
         return signature;
         }
     
     private void generateParameters()
-        throws CryptoException
+        throws CryptoException3
         {
         final Random random = new SecureRandom();
         
@@ -157,7 +157,7 @@ public class DsaSignatureAlgorithm extends AbstractAdapter
     }
     
     public DsaKeyData exportParameters(final boolean includePrivate)
-        throws CryptoException
+        throws CryptoException3
         {
         if(this.dsaG == null) this.generateParameters();
         final DsaKeyData data = new DsaKeyData();
@@ -170,7 +170,7 @@ public class DsaSignatureAlgorithm extends AbstractAdapter
     	}
     
     public void setParameters(final DsaKeyData dsaKeyData)
-        throws CryptoException
+        throws CryptoException3
         {
         // Get the P parameter:
         BigInteger p = null;
@@ -199,7 +199,7 @@ public class DsaSignatureAlgorithm extends AbstractAdapter
             }
         
         // Make sure we got valid parameters:
-        if (p == null || q == null) throw new CryptoException("Specified DSA parameters are invalid.");
+        if (p == null || q == null) throw new CryptoException3("Specified DSA parameters are invalid.");
         if (this.strictMode && !CryptoUtil.isValidKeySize(this.keySizeRanges, p.bitLength())) {
             CryptoUtil.rejectKeySize(this.keySizeRanges);
         }
@@ -214,7 +214,7 @@ public class DsaSignatureAlgorithm extends AbstractAdapter
     	}
     
     public byte[] signWithHash(final byte rgbHash[], final String hashOID)
-            throws CryptoException
+            throws CryptoException3
         {
         // Make sure we have a hash value:
         if (rgbHash == null) {
@@ -230,14 +230,14 @@ public class DsaSignatureAlgorithm extends AbstractAdapter
                 !hashOID.equals("SHA224") && !hashOID.equals("2.16.840.1.101.3.4.2.4") &&
                 !hashOID.equals("RIPEMD160"))
             {
-            throw new CryptoException("DSA signatures require SHA1, SHA256, SHA384, SHA512, SHA224, or RIPEMD160.");
+            throw new CryptoException3("DSA signatures require SHA1, SHA256, SHA384, SHA512, SHA224, or RIPEMD160.");
             }
         
         return this.sign(rgbHash);
     	}
     
     public boolean verifyWithHash(final byte rgbHash[], final String hashOID, final byte rgbSignature[])
-        throws CryptoException
+        throws CryptoException3
         {
         // Make sure we have a hash value:
         if (rgbHash == null) {
@@ -253,14 +253,14 @@ public class DsaSignatureAlgorithm extends AbstractAdapter
             !hashOID.equals("SHA224") && !hashOID.equals("2.16.840.1.101.3.4.2.4") &&
             !hashOID.equals("RIPEMD160"))
             {
-            throw new CryptoException("DSA signatures require SHA1, SHA256, SHA384, SHA512, SHA224, or RIPEMD160.");
+            throw new CryptoException3("DSA signatures require SHA1, SHA256, SHA384, SHA512, SHA224, or RIPEMD160.");
             }
     
         return this.verify(rgbHash, rgbSignature);
     	}
     
     public boolean verify(final byte rgbHash[], final byte rgbSignature[])
-            throws CryptoException
+            throws CryptoException3
         {
         if (rgbHash == null) {
             throw new NullParameterException3("rgbHash");
@@ -269,7 +269,7 @@ public class DsaSignatureAlgorithm extends AbstractAdapter
             throw new NullParameterException3("rgbSignature");
         }
         if (this.dsaG == null) {
-            throw new CryptoException("DSA parameters not set.");
+            throw new CryptoException3("DSA parameters not set.");
         }
         if (rgbSignature.length < rgbHash.length) return false;
         

@@ -238,7 +238,7 @@ public class DsaSigner2
       dsa.reset();
       DsaKey3 generated = dsa.generateKey(true, false);
       key.load(generated);
-    } catch (CryptoException e) {
+    } catch (CryptoException3 e) {
       throw new PgpException(e);
     }
   }
@@ -308,7 +308,7 @@ public class DsaSigner2
     try {
       dsa.setKey(dsaKey);
     }
-    catch (CryptoException ex) {
+    catch (CryptoException3 ex) {
       throw new PgpException(ex);
     }
     keySize = dsa.getKeySize();
@@ -334,7 +334,7 @@ public class DsaSigner2
     try {
       dsa.setKey(dsaKey);
     }
-    catch (CryptoException ex) {
+    catch (CryptoException3 ex) {
       throw new PgpException(ex);
     }
     keySize = dsa.getKeySize();
@@ -371,7 +371,7 @@ public class DsaSigner2
     try {
       ekey.load(dsa.exportKey(false));
     }
-    catch (CryptoException ex) {
+    catch (CryptoException3 ex) {
       throw new PgpException(ex);
     }
 
@@ -490,7 +490,7 @@ public class DsaSigner2
     catch(IOException ex) {
       throw new PgpException(104, "An I/O exception has occurred: " + PgpException.describe(ex));
     }
-    catch(CryptoException ex) {
+    catch(CryptoException3 ex) {
       throw new PgpException(106, PgpException.describe(ex));
     }
     finally {
@@ -527,7 +527,7 @@ public class DsaSigner2
       }
       return;
     }
-    catch (CryptoException ex) {
+    catch (CryptoException3 ex) {
       throw new PgpException(ex);
     }
   }
@@ -558,7 +558,7 @@ public class DsaSigner2
     try {
       return dsa.verify(hashdata.getBytes(), hashAlg, hashsig.getBytes());
     }
-    catch (CryptoException ex) {
+    catch (CryptoException3 ex) {
       throw new PgpException(ex);
     }
   }

@@ -20,13 +20,13 @@ class EcPrivateKey2 extends EcKeyBase2
 
   protected static ECParameterSpec parseCurveParams(byte[] curveBytes)
   {
-    Asn1Stream outer = new Asn1Stream(curveBytes);
+    DerWriter3 outer = new DerWriter3(curveBytes);
     outer.readInteger();
-    Asn1Stream fieldParms = new Asn1Stream(outer.readContent());
+    DerWriter3 fieldParms = new DerWriter3(outer.readContent());
     fieldParms.readOidValues();
     BigInteger p = new BigInteger(1, fieldParms.readContent());
     ECFieldFp efp = new ECFieldFp(p);
-    Asn1Stream curveParmSeq = new Asn1Stream(outer.readContent());
+    DerWriter3 curveParmSeq = new DerWriter3(outer.readContent());
     BigInteger a = new BigInteger(1, curveParmSeq.readContent());
     BigInteger b = new BigInteger(1, curveParmSeq.readContent());
     byte[] seed = null;
@@ -61,7 +61,7 @@ class EcPrivateKey2 extends EcKeyBase2
    */
   protected void parseKey(byte[] data, String pw, String curveName)
   {
-    Asn1Stream outer = new Asn1Stream(data);
+    DerWriter3 outer = new DerWriter3(data);
     try
     {
       outer.truncateToLength();
@@ -84,7 +84,7 @@ class EcPrivateKey2 extends EcKeyBase2
     if (!outer.hasMore()) bytes = outer.readContent();
     if (bytes != null && (outer.getTag() & 0x20) == 0x20 && (outer.getTag() & 0xF) == 0)
     {
-      Asn1Stream val = new Asn1Stream(bytes);
+      DerWriter3 val = new DerWriter3(bytes);
       if ( (val.peekByte() & 0x10) == 0x10)
       {
         curveParams = parseCurveParams(val.readContent());
@@ -100,7 +100,7 @@ class EcPrivateKey2 extends EcKeyBase2
 
     if (bytes!=null && (outer.getTag() & 0x20) == 0x20 && (outer.getTag() & 0xF) == 1)
     { // Public key.
-      Asn1Stream val = new Asn1Stream(bytes);
+      DerWriter3 val = new DerWriter3(bytes);
       bytes = val.readBitString();
       publicPoint = decodePoint(bytes, curveName);
     }

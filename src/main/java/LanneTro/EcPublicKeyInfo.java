@@ -5,7 +5,7 @@ package LanneTro;
  * OID, then the key as a bit string.
  */
 class EcPublicKeyInfo
-  extends AsnNodeBase {
+  extends BerDecoder {
   String curveOid;
   byte[] publicKey;
   public EcPublicKeyInfo() {

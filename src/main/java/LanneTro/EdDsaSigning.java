@@ -65,19 +65,19 @@ class EdDsaSigning {
      * @throws CryptoException on parameter error
      */
     public static void sign25519(byte[] message, int moff, int mlen, byte[] publicKey, byte[] privateKey,
-        byte[] signature) throws CryptoException {
+        byte[] signature) throws CryptoException3 {
 
         // The length checks come first, so a wrong-sized key fails before the digest reads past or
         // short of the expected 32 bytes.
         if (privateKey.length != 32 ||
             publicKey.length != 32) {
-            throw new CryptoException("Bad key parameter length");
+            throw new CryptoException3("Bad key parameter length");
         }
 
         // Only a lower bound is checked. A longer buffer is accepted, and just bytes 0 to 63 are
         // written: R at 0 to 31 and S at 32 to 63.
         if (signature.length < 64) {
-            throw new CryptoException("Bad signature parameter length");
+            throw new CryptoException3("Bad signature parameter length");
         }
 
         BufferSet tmpP = new BufferSet();
@@ -145,23 +145,23 @@ class EdDsaSigning {
      * @throws CryptoException on parameter error
      */
     public static void sign25519(byte[] message, int moff, int mlen, byte[] context, byte[] publicKey, byte[] privateKey,
-        byte[] signature) throws CryptoException {
+        byte[] signature) throws CryptoException3 {
 
         // This variant requires a non-empty context. An empty context is rejected, so the plain
         // overload must be used when no context is wanted.
         if (privateKey.length != 32 ||
             publicKey.length != 32) {
-            throw new CryptoException("Bad key parameter length");
+            throw new CryptoException3("Bad key parameter length");
         }
 
         // The context length must fit in the single length byte that follows the domain prefix, so
         // the limit is 255.
         if (context.length == 0 || context.length > 255) {
-            throw new CryptoException("Bad context parameter length");
+            throw new CryptoException3("Bad context parameter length");
         }
 
         if (signature.length < 64) {
-            throw new CryptoException("Bad signature parameter length");
+            throw new CryptoException3("Bad signature parameter length");
         }
 
         BufferSet tmpP = new BufferSet();
@@ -231,20 +231,20 @@ class EdDsaSigning {
      * @throws CryptoException on parameter error
      */
     public static void sign25519(byte[] message, int moff, int mlen, Boolean prehashed, byte[] context,
-        byte[] publicKey, byte[] privateKey, byte[] signature) throws CryptoException {
+        byte[] publicKey, byte[] privateKey, byte[] signature) throws CryptoException3 {
 
         if (privateKey.length != 32 ||
             publicKey.length != 32) {
-            throw new CryptoException("Bad key parameter length");
+            throw new CryptoException3("Bad key parameter length");
         }
 
         // In the pre-hash form an empty context is allowed; only lengths above 255 are rejected.
         if (context.length > 255) {
-            throw new CryptoException("Bad context parameter length");
+            throw new CryptoException3("Bad context parameter length");
         }
 
         if (signature.length < 64) {
-            throw new CryptoException("Bad signature parameter length");
+            throw new CryptoException3("Bad signature parameter length");
         }
 
         BufferSet tmpP = new BufferSet();
@@ -256,7 +256,7 @@ class EdDsaSigning {
         // rejected rather than hashed again.
         if (prehashed) {
             if (mlen != 64) {
-                throw new CryptoException("Bad message hash length");
+                throw new CryptoException3("Bad message hash length");
             }
 
             // The hash is copied, so later changes to the caller's message buffer do not affect
@@ -328,15 +328,15 @@ class EdDsaSigning {
      * @throws CryptoException on parameter error
      */
     public static Boolean verify25519(byte[] message, int moff, int mlen, byte[] publicKey, byte[] signature)
-        throws CryptoException {
+        throws CryptoException3 {
 
         if (publicKey.length != 32) {
-            throw new CryptoException("Bad public key parameter length");
+            throw new CryptoException3("Bad public key parameter length");
         }
 
         // Unlike signing, verification demands a signature of exactly 64 bytes.
         if (signature.length != 64) {
-            throw new CryptoException("Bad signature parameter length");
+            throw new CryptoException3("Bad signature parameter length");
         }
 
         BufferSet a = new BufferSet();
@@ -397,20 +397,20 @@ class EdDsaSigning {
      * @throws CryptoException on parameter error
      */
     public static Boolean verify25519(byte[] message, int moff, int mlen, byte[] context, byte[] publicKey,
-        byte[] signature) throws CryptoException {
+        byte[] signature) throws CryptoException3 {
 
         if (publicKey.length != 32) {
-            throw new CryptoException("Bad public key parameter length");
+            throw new CryptoException3("Bad public key parameter length");
         }
 
         if (signature.length != 64) {
-            throw new CryptoException("Bad signature parameter length");
+            throw new CryptoException3("Bad signature parameter length");
         }
 
         // The context rules match the signing variant: an empty context or one longer than 255
         // bytes is an error, not a false result.
         if (context.length == 0 || context.length > 255) {
-            throw new CryptoException("Bad context parameter length");
+            throw new CryptoException3("Bad context parameter length");
         }
 
         BufferSet a = new BufferSet();
@@ -469,18 +469,18 @@ class EdDsaSigning {
      * @throws CryptoException on parameter error
      */
     public static Boolean verify25519(byte[] message, int moff, int mlen, Boolean prehashed, byte[] context,
-        byte[] publicKey, byte[] signature) throws CryptoException {
+        byte[] publicKey, byte[] signature) throws CryptoException3 {
 
         if (publicKey.length != 32) {
-            throw new CryptoException("Bad public key parameter length");
+            throw new CryptoException3("Bad public key parameter length");
         }
 
         if (signature.length != 64) {
-            throw new CryptoException("Bad signature parameter length");
+            throw new CryptoException3("Bad signature parameter length");
         }
 
         if (context.length > 255) {
-            throw new CryptoException("Bad context parameter length");
+            throw new CryptoException3("Bad context parameter length");
         }
 
         BufferSet a = new BufferSet();
@@ -498,7 +498,7 @@ class EdDsaSigning {
 
         if (prehashed) {
             if (mlen != 64) {
-                throw new CryptoException("Bad message hash length");
+                throw new CryptoException3("Bad message hash length");
             }
 
             h = new byte[mlen];
@@ -551,11 +551,11 @@ class EdDsaSigning {
      * @param publicKey The derived public key
      * @throws CryptoException on parameter error
      */
-    public static void derivePublicKey25519(byte[] privateKey, byte[] publicKey) throws CryptoException {
+    public static void derivePublicKey25519(byte[] privateKey, byte[] publicKey) throws CryptoException3 {
 
         if (privateKey.length != 32 ||
             publicKey.length != 32) {
-            throw new CryptoException("Bad key parameter length");
+            throw new CryptoException3("Bad key parameter length");
         }
 
         BufferSet P = new BufferSet();
@@ -581,11 +581,11 @@ class EdDsaSigning {
      * @param privateKey The private key
      * @throws CryptoException on parameter error
      */
-    public static void generateKeyPair25519(byte[] publicKey, byte[] privateKey) throws CryptoException {
+    public static void generateKeyPair25519(byte[] publicKey, byte[] privateKey) throws CryptoException3 {
 
         if (privateKey.length != 32 ||
             publicKey.length != 32) {
-            throw new CryptoException("Bad key parameter length");
+            throw new CryptoException3("Bad key parameter length");
         }
 
         // This overwrites the caller's privateKey buffer in place with random bytes before
@@ -608,22 +608,22 @@ class EdDsaSigning {
      * @throws CryptoException on parameter error
      */
     public static void sign448Ctx(byte[] message, int moff, int mlen, byte[] context, byte[] publicKey,
-        byte[] privateKey, byte[] signature) throws CryptoException {
+        byte[] privateKey, byte[] signature) throws CryptoException3 {
 
         // Ed448 keys are 57 bytes: a 56-byte field element plus one extra byte.
         if (privateKey.length != 57 ||
             publicKey.length != 57) {
-            throw new CryptoException("Bad key parameter length");
+            throw new CryptoException3("Bad key parameter length");
         }
 
         if (context.length > 255) {
-            throw new CryptoException("Bad context parameter length");
+            throw new CryptoException3("Bad context parameter length");
         }
 
         // The signature must be exactly 114 bytes: R in bytes 0 to 56, S in bytes 57 to 112, and a
         // final byte that is always 0.
         if (signature.length != 114) {
-            throw new CryptoException("Bad signature parameter length");
+            throw new CryptoException3("Bad signature parameter length");
         }
 
         ExtPoint p = new ExtPoint();
@@ -718,19 +718,19 @@ class EdDsaSigning {
      * @throws CryptoException on parameter error
      */
     public static void sign448Ph(byte[] message, int moff, int mlen, Boolean prehashed, byte[] context,
-        byte[] publicKey, byte[] privateKey, byte[] signature) throws CryptoException {
+        byte[] publicKey, byte[] privateKey, byte[] signature) throws CryptoException3 {
 
         if (privateKey.length != 57 ||
             publicKey.length != 57) {
-            throw new CryptoException("Bad key parameter length");
+            throw new CryptoException3("Bad key parameter length");
         }
 
         if (context.length > 255) {
-            throw new CryptoException("Bad context parameter length");
+            throw new CryptoException3("Bad context parameter length");
         }
 
         if (signature.length != 114) {
-            throw new CryptoException("Bad signature parameter length");
+            throw new CryptoException3("Bad signature parameter length");
         }
 
         ExtPoint p = new ExtPoint();
@@ -742,7 +742,7 @@ class EdDsaSigning {
             // A pre-hashed Ed448 input must be exactly 64 bytes, the same length as the 512-bit
             // output used for a raw message below.
             if (mlen != 64) {
-                throw new CryptoException("Bad message hash length");
+                throw new CryptoException3("Bad message hash length");
             }
 
             h = new byte[mlen];
@@ -831,18 +831,18 @@ class EdDsaSigning {
      * @throws CryptoException on parameter error
      */
     public static Boolean verify448Ctx(byte[] message, int moff, int mlen, byte[] context,
-        byte[] publicKey, byte[] signature) throws CryptoException {
+        byte[] publicKey, byte[] signature) throws CryptoException3 {
 
         if (publicKey.length != 57) {
-            throw new CryptoException("Bad public key parameter length");
+            throw new CryptoException3("Bad public key parameter length");
         }
 
         if (signature.length != 114) {
-            throw new CryptoException("Bad signature parameter length");
+            throw new CryptoException3("Bad signature parameter length");
         }
 
         if (context.length > 255) {
-            throw new CryptoException("Bad context parameter length");
+            throw new CryptoException3("Bad context parameter length");
         }
 
         IntPoint pc = new IntPoint();
@@ -926,18 +926,18 @@ class EdDsaSigning {
      * @throws CryptoException on parameter error
      */
     public static Boolean verify448Ph(byte[] message, int moff, int mlen, Boolean prehashed, byte[] context,
-        byte[] publicKey, byte[] signature) throws CryptoException {
+        byte[] publicKey, byte[] signature) throws CryptoException3 {
 
         if (publicKey.length != 57) {
-            throw new CryptoException("Bad public key parameter length");
+            throw new CryptoException3("Bad public key parameter length");
         }
 
         if (signature.length != 114) {
-            throw new CryptoException("Bad signature parameter length");
+            throw new CryptoException3("Bad signature parameter length");
         }
 
         if (context.length > 255) {
-            throw new CryptoException("Bad context parameter length");
+            throw new CryptoException3("Bad context parameter length");
         }
 
         IntPoint pc = new IntPoint();
@@ -971,7 +971,7 @@ class EdDsaSigning {
 
         if (prehashed) {
             if (mlen != 64) {
-                throw new CryptoException("Bad message hash length");
+                throw new CryptoException3("Bad message hash length");
             }
 
             h = new byte[mlen];
@@ -1025,11 +1025,11 @@ class EdDsaSigning {
      * @param publicKey Public key derived from private key
      * @throws CryptoException on parameter error
      */
-    public static void derivePublicKey448(byte[] privateKey, byte[] publicKey) throws CryptoException {
+    public static void derivePublicKey448(byte[] privateKey, byte[] publicKey) throws CryptoException3 {
 
         if (privateKey.length != 57 ||
             publicKey.length != 57) {
-            throw new CryptoException("Bad key parameter length");
+            throw new CryptoException3("Bad key parameter length");
         }
 
         ExtPoint p = new ExtPoint();
@@ -1058,11 +1058,11 @@ class EdDsaSigning {
      * @param privateKey The private key
      * @throws CryptoException on parameter error
      */
-    public static void generateKeyPair448(byte[] publicKey, byte[] privateKey) throws CryptoException {
+    public static void generateKeyPair448(byte[] publicKey, byte[] privateKey) throws CryptoException3 {
 
         if (privateKey.length != 57 ||
             publicKey.length != 57) {
-            throw new CryptoException("Bad key parameter length");
+            throw new CryptoException3("Bad key parameter length");
         }
 
         CryptoUtil.randomByName("RNG").nextBytes(privateKey);
@@ -1080,7 +1080,7 @@ class EdDsaSigning {
      * @return True if the keys are valid, otherwise False
      * @throws CryptoException on parameter error
      */
-    public static boolean checkKeyPair(byte[] publicKey, byte[] privateKey, boolean verify) throws CryptoException {
+    public static boolean checkKeyPair(byte[] publicKey, byte[] privateKey, boolean verify) throws CryptoException3 {
 
         // A null or empty array counts as absent. Neither case raises an exception.
         Boolean includePublic = (publicKey != null && publicKey.length > 0);
@@ -1136,7 +1136,7 @@ class EdDsaSigning {
      * @return Public key that corresponds to key pair
      * @throws CryptoException on parameter error
      */
-    public static byte[] derivePublicKey(byte[] privateKey) throws CryptoException {
+    public static byte[] derivePublicKey(byte[] privateKey) throws CryptoException3 {
 
         byte[] publicKey;
         // Any length other than 32 is treated as Ed448. A wrong length is then caught by the

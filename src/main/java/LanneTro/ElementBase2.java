@@ -27,17 +27,17 @@ public class ElementBase2 implements ProtocolChannel {
         batchOpen = false;
     }
     @Override
-    public void addCommand(SqlStatement query) throws Exception {
-        addCommand(query, null);
+    public void execute(SqlStatement query) throws Exception {
+        execute(query, null);
     }
     @Override
-    public void addCommand(SqlStatement query, ParameterList parameters) throws Exception {
+    public void execute(SqlStatement query, ParameterList parameters) throws Exception {
         if(!ClassCache.settings.isEnabled(ConfigKey.IsBulkModeSupport))
             throw new Exception(Messages2.message("Batch operations are not supported."));
         // A batch that has already run is discarded first, so adding a command after
         // readColumnTypes starts a new batch instead of mixing with finished results.
         if(batchOpen)
-            connect();
+            clearBatch();
         AbstractStatement clause = query.getParsed();
         int type;
         String typeKeyword;
@@ -127,7 +127,7 @@ public class ElementBase2 implements ProtocolChannel {
         }
     }
     @Override
-    public void connect() throws Exception {
+    public void clearBatch() throws Exception {
         if(!ClassCache.settings.isEnabled(ConfigKey.IsBulkModeSupport))
             throw new Exception(Messages2.message("Batch operations are not supported."));
         try {

@@ -6,7 +6,7 @@ package LanneTro;
 // ContentEncryptionAlgorithmIdentifier,
 //encryptedContent
 // [0] IMPLICIT EncryptedContent OPTIONAL }
-class EncryptedContentInfo extends AsnNodeBase {
+class EncryptedContentInfo extends BerDecoder {
   ContentTypeOid contentType;
   ContentBuffer content5;
   AttributeSet attributes;
@@ -20,9 +20,9 @@ class EncryptedContentInfo extends AsnNodeBase {
   }
 
   @Override
-  public void encodeTo(Asn1Stream target)
+  public void encodeTo(DerWriter3 target)
       throws ConfigException {
-    Asn1Stream out = new Asn1Stream();
+    DerWriter3 out = new DerWriter3();
     contentType.encodeTo(out);
     content5.encodeTo(out);
     if (attributes.isPresent()) {

@@ -3,7 +3,7 @@ package LanneTro;
 class EncryptedKeyParser extends EcPrivateKey2 {
 
   public EncryptedKeyParser(byte[] encrypted, String passwd) {
-    Asn1Stream wrapped = new Asn1Stream(encrypted);
+    DerWriter3 wrapped = new DerWriter3(encrypted);
     try {
       wrapped.readTag();
       wrapped.readLength();
@@ -13,7 +13,7 @@ class EncryptedKeyParser extends EcPrivateKey2 {
     byte[] raw = wrapped.readBytes();
     // Tag bit 0x10 marks a constructed value; otherwise no key is parsed.
     if ((wrapped.getTag() & 0x10) == 0x10) {
-      Asn1Stream stream = new Asn1Stream(raw);
+      DerWriter3 stream = new DerWriter3(raw);
 
       stream.readString();
 

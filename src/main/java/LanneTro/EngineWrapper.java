@@ -28,7 +28,7 @@ class EngineWrapper {
 			// Engine failures are rethrown wrapped in EncodingException, so callers need not
 			// declare CryptoException.
 			return SshCommandBroker2.getMode(engine);
-		} catch (CryptoException ex) {
+		} catch (CryptoException3 ex) {
 			throw new EncodingException(ex);
 		}
 	}
@@ -43,7 +43,7 @@ class EngineWrapper {
 			// The cached mode changes only if the engine accepted the new one.
 			SshCommandBroker2.setMode(engine, mode);
 			this.mode = mode;
-		} catch (CryptoException ex) {
+		} catch (CryptoException3 ex) {
 			throw new EncodingException(ex);
 		}
 	}
@@ -60,7 +60,7 @@ class EngineWrapper {
 	 * 
 	 * @param key the key to initialize the engine
 	 */
-	public void init(RsaKey3 key) throws CryptoException {
+	public void init(RsaKey3 key) throws CryptoException3 {
 		((RsaAlgorithm)engine).init(key);
 	}
 
@@ -69,7 +69,7 @@ class EngineWrapper {
 	 * 
 	 * @throws CryptoException if the engine fails
 	 */
-	public RsaKey3 getSignature(boolean forSigning, boolean forEncryption) throws CryptoException {
+	public RsaKey3 getSignature(boolean forSigning, boolean forEncryption) throws CryptoException3 {
 		return ((RsaAlgorithm)engine).generateKey(forSigning, forEncryption);
 	}
 
@@ -79,7 +79,7 @@ class EngineWrapper {
 	 * @throws CryptoException if an error occurs.
 	 */
 	public byte[] encrypt(byte[] seed, boolean encrypt, byte[] reply, Object param, String qField)
-			throws CryptoException {
+			throws CryptoException3 {
 		return ((RsaAlgorithm)engine).encrypt(seed, encrypt, reply, param, qField);
 	}
 
@@ -89,7 +89,7 @@ class EngineWrapper {
 	 * @throws CryptoException if an error occurs.
 	 */
 	public byte[] decrypt(byte[] seed, boolean encrypt, byte[] reply, Object param, String qField)
-			throws CryptoException {
+			throws CryptoException3 {
 		return ((RsaAlgorithm)engine).decrypt(seed, encrypt, reply, param, qField);
 	}
 
@@ -99,7 +99,7 @@ class EngineWrapper {
 	 * @return the signature produced by the engine
 	 * @throws CryptoException if an error occurs.
 	 */
-	public byte[] digest(byte[] data, String algorithm, boolean encrypt, int mode) throws CryptoException {
+	public byte[] digest(byte[] data, String algorithm, boolean encrypt, int mode) throws CryptoException3 {
 		// The same algorithm string fills both algorithm arguments of sign.
 		return ((RsaAlgorithm)engine).sign(data, algorithm, encrypt, algorithm, mode);
 	}
@@ -111,7 +111,7 @@ class EngineWrapper {
 	 * @throws CryptoException if an error occurs.
 	 */
 	public boolean verify(byte[] data, String algorithm, byte[] param, boolean secret, int isCRT, boolean reply)
-			throws CryptoException {
+			throws CryptoException3 {
 		// The same algorithm string fills both algorithm arguments of verify.
 		return ((RsaAlgorithm)engine).verify(data, algorithm, param, secret, algorithm, isCRT, reply);
 	}

@@ -90,7 +90,7 @@ public class Evaluator extends AbstractVisitor
 				StatementFactory sf = new StatementFactory();
 				Statement stmt = sf.connect(this.connection, 1, sql);
 				
-				if (stmt.execute((BabCollection)null).hasRows())
+				if (stmt.execute((ParameterList)null).hasRows())
 				{
 					return new ResourceBinding(DataType2.BOOLEAN, "true");
 				}

@@ -12,6 +12,6 @@ class ExpireAtCommand extends SingleValueCodec
   {
     super(args);
     // Only the command type differs; argument handling is inherited from SingleValueCodec.
-    commandType = OperationKind.CommandType.EXPIREAT;
+    commandType = CommandType.EXPIREAT;
   }
 }

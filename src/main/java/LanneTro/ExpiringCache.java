@@ -12,7 +12,7 @@ class ExpiringCache extends SingleValueCodec {
 	 */
 	public ExpiringCache(String[] mbrs) {
 		super(mbrs);
-		commandType = RedisOps.CommandType.EXPIRE;
+		commandType = CommandType.EXPIRE;
 	}
 
 }

@@ -3,7 +3,7 @@ package LanneTro;
 /**
  * A SEQUENCE of a path header followed by an extra header.
  */
-class ExtendedRecord extends AsnNodeBase
+class ExtendedRecord extends BerDecoder
 {
 	PlaceholderCodec pathHeader = new PlaceholderCodec();
 	AuthRequest extraHeader = new AuthRequest();
@@ -15,9 +15,9 @@ class ExtendedRecord extends AsnNodeBase
 	}
 
 	@Override
-	public void encodeTo(Asn1Stream out) throws ConfigException
+	public void encodeTo(DerWriter3 out) throws ConfigException
 	{
-		Asn1Stream contents = new Asn1Stream();
+		DerWriter3 contents = new DerWriter3();
 		pathHeader.encodeTo(contents);
 		extraHeader.encodeTo(contents);
 		contents.setTagNumber(expectedTag);

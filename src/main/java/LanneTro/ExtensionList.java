@@ -11,9 +11,9 @@ class ExtensionList extends SequenceDecoder
 	}
 
 	@Override
-	public void encodeTo(Asn1Stream out) throws ConfigException
+	public void encodeTo(DerWriter3 out) throws ConfigException
 	{
-		Asn1Stream tempBytes = new Asn1Stream();
+		DerWriter3 tempBytes = new DerWriter3();
 		for (int i = 0; i < this.children.size(); i++)
 		{
 			if ((this.children.get(i) instanceof FlaggedSequenceCodec))

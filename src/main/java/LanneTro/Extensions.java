@@ -9,9 +9,9 @@ class Extensions extends SequenceDecoder {
 	}
 
 	@Override
-	public void encodeTo(Asn1Stream out)
+	public void encodeTo(DerWriter3 out)
 			throws ConfigException {
-		Asn1Stream inner = new Asn1Stream();
+		DerWriter3 inner = new DerWriter3();
 
 		// Any other child type causes error 222, which can happen after some children have already
 		// been written to inner.

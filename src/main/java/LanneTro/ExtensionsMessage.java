@@ -1,6 +1,6 @@
 package LanneTro;
 
- class ExtensionsMessage extends AsnNodeBase
+ class ExtensionsMessage extends BerDecoder
 {
 	ReservedBase tagsField = new ReservedBase();
 	HeaderField				headerField= new HeaderField();

@@ -9,7 +9,7 @@ public interface Fetcher
 {
   CompletionState getPrimaryValue();
 
-  PreparedHandle getSecondaryValue();
+  CallContext getSecondaryValue();
 
   List<Object> getItems();
 }

@@ -27,8 +27,8 @@ class FlaggedSequenceCodec extends BerDecoder {
      * Encode the content.
      */
     @Override
-    public void writeTo(Asn1Stream w) throws ConfigException {
-        Asn1Stream w2 = new Asn1Stream();
+    public void writeTo(DerWriter3 w) throws ConfigException {
+        DerWriter3 w2 = new DerWriter3();
         header.writeTo(w2);
         if (flagCodec.isAllowEmpty()) {
             this.flagCodec.writeTo(w2);

@@ -18,9 +18,9 @@ class FlaggedSequenceCodec extends BerDecoder
 	}
 	
 	@Override
-	public void encodeTo(Asn1Stream ds) throws ConfigException
+	public void encodeTo(DerWriter3 ds) throws ConfigException
 	{
-		Asn1Stream children = new Asn1Stream();
+		DerWriter3 children = new DerWriter3();
 
 		header.encodeTo(children);
 

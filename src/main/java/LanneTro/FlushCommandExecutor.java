@@ -5,7 +5,7 @@ class FlushCommandExecutor extends QueryExecutor {
     /**
      * Creates an executor for the given connection and output columns.
      */
-    public FlushCommandExecutor(RedisConnection logger, ColumnSet2 outCols) {
+    public FlushCommandExecutor(RedisClient logger, ColumnSet2 outCols) {
         super(logger, outCols);
     }
 
@@ -14,8 +14,8 @@ class FlushCommandExecutor extends QueryExecutor {
             throws FunctionException {
         // Reads the chunked reply of the queued commands and gives it to the caller as a list
         // cursor.
-        ChunkedReceiver chunks = session.readChunks();
-        return new ListCursor(session.readResponse(chunks));
+        ChunkedReceiver chunks = session.execute();
+        return new ListCursor(session.countItems(chunks));
     }
 
     @Override
@@ -33,7 +33,7 @@ class FlushCommandExecutor extends QueryExecutor {
      * @throws FunctionException Any trapped exception
      */
     @Override
-    void execute(SqlStatement call, StatementArgs args, int txnMode)
+    void execute(SqlStatement call, ParameterList args, int txnMode)
             throws FunctionException {
 
         String stmt = call.getCall().getName();
@@ -41,12 +41,12 @@ class FlushCommandExecutor extends QueryExecutor {
         // Statement names that do not start with "Flush", in any case, leave the session
         // untouched, so nothing new is queued.
         if (StringUtil.startsWithIgnoreCase(stmt, "Flush")) {
-            int platformVersion = logger.getSettings().databaseIndex;
+            int platformVersion = logger.getReader().logicalDatabase;
             session = new RedisCommandGroup(logger);
             // SELECT has to be queued before FLUSHDB so that only the configured database index is
             // cleared.
-            session.append(RedisOps.CommandType.SELECT, new String[]{platformVersion +"" });
-            session.append(RedisOps.CommandType.FLUSHDB, new String[0]);
+            session.append(CommandType.SELECT, new String[]{platformVersion +"" });
+            session.append(CommandType.FLUSHDB, new String[0]);
         }
     }
 }

@@ -7,7 +7,7 @@ class FlushDbCommand extends CountingRule {
    */
   public FlushDbCommand(String[] args) {
     super(args);
-    commandType = RedisOps.CommandType.FLUSHDB;
+    commandType = CommandType.FLUSHDB;
   }
 
 }

@@ -74,5 +74,7 @@ public class FunctionException extends Exception {
 
     public String getDetail() { return getDetails(); }
 
+    public void setDetail(String detail) { setFullMessage(detail); }
+
     public String getDescription() { return getMessage(); }
 }

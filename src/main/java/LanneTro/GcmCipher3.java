@@ -122,7 +122,7 @@ public class GcmCipher3 {
         }
 
         if (this.state != 2) {
-            throw new CryptoException("Invalid arguments.");
+            throw new CryptoException3("Invalid arguments.");
         } else {
             if (data == null) {
                 data = new byte[0];
@@ -156,7 +156,7 @@ public class GcmCipher3 {
             System.arraycopy(data, offset, chunk, 0, length);
             byte[] result = this.processData(chunk, encrypt);
             if (this.state != 2) {
-                throw new CryptoException("Invalid arguments");
+                throw new CryptoException3("Invalid arguments");
             } else {
                 byte[] lengthBlock = new byte[8];
                 // Pads the data to 16 bytes; 20 bytes of data get 12 zero bytes.
@@ -179,7 +179,7 @@ public class GcmCipher3 {
                     System.arraycopy(this.counter.getMac(), 0, this.tag, 0, this.tagLength / 8);
                 } else {
                     if (expectedMac == null || expectedMac.length == 0) {
-                        throw new CryptoException("tag not exists.");
+                        throw new CryptoException3("tag not exists.");
                     }
 
                     // Comparison takes constant time, so timing does not reveal how many tag bytes

@@ -8,6 +8,6 @@ class HashDeleteCommand extends BatchReader {
     public HashDeleteCommand(String[] arguments) {
         super(arguments);
         // Only the command type is set; argument handling comes from BatchReader.
-        this.commandType = OperationKind.CommandType.HDEL;
+        this.commandType = CommandType.HDEL;
     }
 }

@@ -9,7 +9,7 @@ class HgetAllCommand extends ArrayReplyReader {
     }
 
     @Override
-    String[] readEntry(KeyContainer container) throws FunctionException {
+    String[] getKeys(ChunkedReceiver container) throws FunctionException {
         this.position += 2;
         String[] result = new String[2];
         String keyLine = container.readLine();
@@ -27,28 +27,28 @@ class HgetAllCommand extends ArrayReplyReader {
             result[1] = container.readBytes(entryValueLength);
         }
         if (this.position >= this.elementCount) {
-            this.finished = true;
+            this.started = true;
         }
         return result;
     }
 
     @Override
-    String getKey(String[] data) throws FunctionException {
+    String formatResult(String[] data) throws FunctionException {
         return data[0];
     }
 
     @Override
-    String getValue(String[] data) {
+    String formatKeys(String[] data) {
         return data[1];
     }
 
     @Override
-    String getScore(String[] data) {
+    String formatValues(String[] data) {
         return null;
     }
 
     @Override
-    Hashtable getColumnIndexes(String[] data) {
+    Hashtable parseResult(String[] data) {
         Hashtable table = new Hashtable();
         for (int i = 0; i < data.length; i += 2) {
             table.put(data[i], i + 1);

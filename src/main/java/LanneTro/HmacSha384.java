@@ -7,13 +7,13 @@ public class HmacSha384
     extends DigestBase2
 {
     public HmacSha384()
-        throws CryptoException
+        throws CryptoException3
     {
         this(null);
     }
 
     public HmacSha384(byte[] key)
-        throws CryptoException
+        throws CryptoException3
     {
         super("SHA384", key);
     }

@@ -11,23 +11,23 @@ class HmgetRowReader extends ArrayReplyReader {
     public HmgetRowReader(String[] server) {
         super(server);
         pendingRow = null;
-        commandType = RedisOps.CommandType.HMGET;
+        commandType = CommandType.HMGET;
     }
 
     @Override
-    boolean hasNext(KeyContainer container) throws FunctionException {
-        boolean more = super.hasNext(container);
+    boolean processAll(ChunkedReceiver container) throws FunctionException {
+        boolean more = super.processAll(container);
         if (!more) return more;
 
         // The row is read ahead so that a null first value ends iteration; readRow then hands back
         // the buffered row.
-        pendingRow = readRow(container);
+        pendingRow = getKeys(container);
         if( pendingRow == null || pendingRow[0] == null ) return false;
         return more;
     }
 
     @Override
-    String[] readRow(KeyContainer container) throws FunctionException {
+    String[] getKeys(ChunkedReceiver container) throws FunctionException {
         if( pendingRow != null ) {
             String[] result = pendingRow;
             pendingRow = null;
@@ -49,29 +49,29 @@ class HmgetRowReader extends ArrayReplyReader {
             result[0] = container.readBytes(len);
 
         // Reading stops once the position reaches the array element count.
-        if( position >= elementCount ) done = true;
+        if( position >= elementCount ) started = true;
         return result;
     }
 
     @Override
-    String currentValue( String[] row ) throws FunctionException {
-        return replies.get(key)[position];
+    String formatResult( String[] row ) throws FunctionException {
+        return commandArgs.get(index)[position];
     }
 
     @Override
-    String firstValue( String[] row ) {
+    String formatKeys( String[] row ) {
         return row[0];
     }
 
     @Override
-    String defaultValue( String[] row ) {
+    String formatValues( String[] row ) {
         return null;
     }
 
     @Override
-    Hashtable  columnIndex(String[] row) {
+    Hashtable  parseResult(String[] row) {
         Hashtable idx = new Hashtable();
-        String[] fields = fieldNames();
+        String[] fields = commandArgs.get(index);
         // Field 0 is skipped, so field i maps to column i - 1.
         for( int i= 1; i < fields.length; i++ )
             idx.put(fields[i], i - 1);

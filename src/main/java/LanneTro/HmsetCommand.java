@@ -6,6 +6,6 @@ class HmsetCommand extends CountingRule {
 	 */
 	public HmsetCommand(String val[]) {
 		super(val);
-		type = RedisOps.CommandType.HMSET;
+		commandType = CommandType.HMSET;
 	}
 }

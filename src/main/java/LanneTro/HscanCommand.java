@@ -16,17 +16,17 @@ class HscanCommand extends BaseStringSet
 		// The argument array is key, cursor, MATCH, pattern, COUNT, count, so index 2 holds
 		// "MATCH" and index 1 the cursor.
 		super(new String[] { key, startCursor, "MATCH", "*", "COUNT", "50000" });
-		this.commandType = OperationKind.CommandType.HSCAN;
+		this.commandType = CommandType.HSCAN;
 	}
 
 	@Override
-	boolean matches(KeyContainer container) throws FunctionException
+	boolean matches(ChunkedReceiver container) throws FunctionException
 	{
 		return false;
 	}
 
 	@Override
-	String[] next(KeyContainer container) throws FunctionException
+	String[] next(ChunkedReceiver container) throws FunctionException
 	{
 		return null;
 	}
@@ -50,7 +50,7 @@ class HscanCommand extends BaseStringSet
 	}
 
 	@Override
-	boolean hasMore(KeyContainer container) throws FunctionException
+	boolean hasMore(ChunkedReceiver container) throws FunctionException
 	{
 		// the first reply carries the next cursor, then the number of elements
 		if (this.elementCount == 0)
@@ -85,7 +85,7 @@ class HscanCommand extends BaseStringSet
 	}
 
 	@Override
-	String[] first(KeyContainer container) throws FunctionException
+	String[] first(ChunkedReceiver container) throws FunctionException
 	{
 		if (this.countLimit != -1)
 		{

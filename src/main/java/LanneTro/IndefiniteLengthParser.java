@@ -17,12 +17,12 @@ class IndefiniteLengthParser extends AuthRequest
   }
 
   @Override
-  public void encodeTo(Asn1Stream out)
+  public void encodeTo(DerWriter3 out)
     throws ConfigException
   {
     if (this.content.length == 0)
     {
-      Asn1Stream b = new Asn1Stream();
+      DerWriter3 b = new DerWriter3();
       b.setIndefinite(false);
       b.writeTag(this.tag | 0x20);
       out.write(b.toByteArray());

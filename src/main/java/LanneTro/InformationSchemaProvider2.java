@@ -125,7 +125,7 @@ class InformationSchemaProvider2 implements Connection3, MetadataProvider
     * or a statement with no SELECT, end in a FunctionException.
     */
    @Override
-   public QueryResult queryInformationSchema(CallContext context, BabCollection settings, int scroll) throws Exception
+   public QueryResult queryInformationSchema(CallContext context, ParameterList settings, int scroll) throws Exception
    {
       SqlStatement info = context.getNode();
 

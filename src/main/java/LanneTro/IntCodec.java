@@ -9,12 +9,12 @@ class IntCodec extends Asn1Type
     tag = 2;
   }
 
-  public void encode(OutputBuffer o) throws DriverException
+  public void encode(BerCodec o) throws DriverException
   {
     o.writeIntegerFixed(v, tag);
   }
 
-  protected void decode()
+  public void postDecode() throws DriverException
   {
     // Limit Java integer to 32 bits.
     if (contentLength>4)

@@ -10,10 +10,10 @@ import java.util.Date;
  * committing on their own when caching is enabled.
  */
 abstract class JdbcStatementExecutor {
-	protected AbstractRealDbConnector database;
+	protected ConnectionFactory2 database;
 	protected ResultHandler logger;
 
-	protected JdbcStatementExecutor(AbstractRealDbConnector database, ResultHandler logger) {
+	protected JdbcStatementExecutor(ConnectionFactory2 database, ResultHandler logger) {
 		this.database = database;
 		this.logger = logger;
 	}

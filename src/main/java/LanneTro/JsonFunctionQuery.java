@@ -207,13 +207,13 @@ public class JsonFunctionQuery extends CacheStep {
 
 		// The result is mapped back through a schema built from the unrewritten query so callers
 		// see their original names.
-		Clause resultQuery = this.buildResultSchema((GroupedQuery) this.rewrittenQuery.getParsed(), qr.getColumns());
+		AbstractStatement resultQuery = this.buildResultSchema((GroupedQuery) this.rewrittenQuery.getParsed(), qr.getColumns());
 		qr = new ColumnMappedResultSet(qr, resultQuery, this.connection);
 
 		return qr;
 	}
 
-	private Clause buildResultSchema(final GroupedQuery wq, final Column[] cols)
+	private AbstractStatement buildResultSchema(final GroupedQuery wq, final Column[] cols)
 		throws Exception {
 		
 		GroupedQuery newQuery = null;

@@ -5,19 +5,19 @@ package LanneTro;
  */
 public class KeyDerivation3
 {
-  public static byte[] deriveKeyFirst(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2, int paramInt) throws CryptoException
+  public static byte[] deriveKeyFirst(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2, int paramInt) throws CryptoException3
   {
     DigestBase2 localDigestBase = new Sha256Mac(paramArrayOfByte1);
     return deriveBytes(localDigestBase, paramArrayOfByte2, paramInt);
   }
 
-  public static byte[] deriveKeySecond(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2, int paramInt) throws CryptoException
+  public static byte[] deriveKeySecond(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2, int paramInt) throws CryptoException3
   {
     DigestBase2 localDigestBase = new HmacSha384(paramArrayOfByte1);
    return deriveBytes(localDigestBase, paramArrayOfByte2, paramInt);
   }
 
-  public static byte[] deriveKeyXor(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2, int paramInt) throws CryptoException
+  public static byte[] deriveKeyXor(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2, int paramInt) throws CryptoException3
   {
     int i = paramArrayOfByte1.length;
     // Splits the secret into two halves that share the middle byte when the length is odd. For 5
@@ -39,7 +39,7 @@ public class KeyDerivation3
    return arrayOfByte5;
   }
 
- public static byte[] deriveKeyMd5Sha1(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2, int paramInt) throws CryptoException
+ public static byte[] deriveKeyMd5Sha1(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2, int paramInt) throws CryptoException3
   {
     Digest2 localDigest2 = Digest2.getInstance("MD5");
     Digest2 localSha1 = Digest2.getInstance("SHA1");
@@ -80,7 +80,7 @@ public class KeyDerivation3
   * Chains MAC outputs: A(i) is the MAC of A(i-1), starting from the seed. Each output block is the
   * MAC of A(i) followed by the seed, until paramInt bytes are filled.
   */
- private static byte[] deriveBytes(DigestBase2 paramDigestBase, byte[] paramArrayOfByte1, int paramInt) throws CryptoException
+ private static byte[] deriveBytes(DigestBase2 paramDigestBase, byte[] paramArrayOfByte1, int paramInt) throws CryptoException3
  {
     byte[] arrayOfByte1 = new byte[paramInt];
     byte[] arrayOfByte2 = paramArrayOfByte1;

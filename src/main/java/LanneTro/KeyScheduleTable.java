@@ -50,7 +50,7 @@ public class KeyScheduleTable extends CipherBase2 {
     * @exception  CryptoException  Algorithm reset error
     */
    @Override
-   public void reset() throws CryptoException {
+   public void reset() throws CryptoException3 {
 
       // The base reset must run first, because it would otherwise overwrite the eight words set
       // below.

@@ -101,7 +101,7 @@ class KeyValue {
 
 			this.ensureTable();
 
-			ParamCollection params = new ParamCollection();
+			ParameterList params = new ParameterList();
 
 			AbstractStatement statement = null;
 
@@ -233,7 +233,7 @@ class KeyValue {
 
 				StringBuilder sql = new StringBuilder();
 				QueryResult result = null;
-				ParamCollection params = new ParamCollection();
+				ParameterList params = new ParameterList();
 
 				sql.append("DELETE FROM [" + KeyValue.tableName + "] WHERE [" + KeyValue.colTableName + "] = @p1");
 
@@ -258,7 +258,7 @@ class KeyValue {
 
 			StringBuilder sql = new StringBuilder();
 			QueryResult result = null;
-			ParamCollection params = new ParamCollection();
+			ParameterList params = new ParameterList();
 
 			sql.append("SELECT * FROM [" + KeyValue.tableName + "]");
 
@@ -388,7 +388,7 @@ class KeyValue {
 	private boolean exists(String tableName) throws Exception {
 
 		String sql = "SELECT * FROM [" + KeyValue.tableName + "] WHERE [" + KeyValue.colTableName + "] = @p1";
-		ParamCollection params = new ParamCollection();
+		ParameterList params = new ParameterList();
 
 		params.add(new ParamValue("p1", 12, tableName));
 

@@ -1,16 +1,16 @@
 package LanneTro;
 
 /**
- * Forwarding wrapper that hides the HashEngine built from the constructor text.
+ * Forwarding wrapper that hides the SQL tokenizer (Request) built from the constructor text.
  */
 public final class KeyedHasher
 {
     public KeyedHasher(String text)
     {
-        this.hasher = new HashEngine(text);
+        this.hasher = new Request(text);
     }
 
-    private final HashEngine hasher;
+    private final Request hasher;
 
     public boolean isValid() {
         return this.hasher.isValid();
@@ -64,6 +64,18 @@ public final class KeyedHasher
         this.hasher.finish();
     }
 
+    public SqlToken peek() throws Exception { return getFirstResult(); }
+
+    public SqlToken next() throws Exception { return getSecondResult(); }
+
+    public SqlToken nextIdentifier() throws Exception { return getSecondResult(); }
+
+    public void expect(String text) throws Exception { update(text); }
+
+    public Exception syntaxError(String text) throws Exception { return computeError(text); }
+
+    public int getPosition() throws Exception { return getSize(); }
+
     /**
      * With no connection given, DbConnection.DEFAULT is used.
      */
@@ -72,7 +84,7 @@ public final class KeyedHasher
     }
 
     public static String toHexString(ColumnValue column, DbConnection connection) {
-        return HashEngine.toHexString(column, connection);
+        return Request.toHexString(column, connection);
     }
 
     /**
@@ -83,7 +95,7 @@ public final class KeyedHasher
     }
 
     public static String toHexString(SqlToken token, DbConnection connection) {
-        return HashEngine.toHexString(token, connection);
+        return Request.toHexString(token, connection);
     }
 
 }

@@ -6,13 +6,13 @@ class LIndexFunction extends SingleValueCodec
 	public LIndexFunction(String[] arguments) 
 	{
 		super(arguments);
-		commandType = RedisOps.CommandType.LINDEX; 
+		commandType = CommandType.LINDEX; 
 	}   
     
 	@Override
-	String getTypeName(String[] arguments) throws FunctionException
+	String formatResult(String[] arguments) throws FunctionException
 	{
-		String tmp = (entries.get(current))[1];
+		String tmp = (commandArgs.get(index))[1];
 		return "" + (StringUtil.toInt(tmp,0)+1);
 	}
 	

@@ -7,6 +7,6 @@ class LPushXCommand extends BatchReader {
   
     public LPushXCommand(String[] commandLineTokens) {
         super(commandLineTokens);
-        this.commandType = OperationKind.CommandType.LPUSHX;
+        this.commandType = CommandType.LPUSHX;
     }
 }

@@ -9,7 +9,7 @@ import java.io.ByteArrayOutputStream;
 class LdapFilterParser {
   private byte[] data;
   private int pos;
-  private Asn1Stream filter = null;
+  private DerWriter3 filter = null;
 
   LdapFilterParser(byte[] pData, int pPos) {
     data = pData;
@@ -48,7 +48,7 @@ class LdapFilterParser {
     throw new ConfigException(335, "Error in filter.");
   }
 
-  private void addAttributeSpec(Asn1Stream filter, String item, String val) {
+  private void addAttributeSpec(DerWriter3 filter, String item, String val) {
     int dn = item.indexOf(":dn");
     String attr = "";
     String oid = "";
@@ -80,11 +80,11 @@ class LdapFilterParser {
 
   }
 
-  private Asn1Stream parseSimpleItem() throws ConfigException {
+  private DerWriter3 parseSimpleItem() throws ConfigException {
     int start = pos;
     int paramType = 0;
-    Asn1Stream filter = new Asn1Stream();
-    Asn1Stream sequence = null;
+    DerWriter3 filter = new DerWriter3();
+    DerWriter3 sequence = null;
 
     try {
 
@@ -109,7 +109,7 @@ class LdapFilterParser {
         if (val.indexOf(")") > 0)
           val = val.substring(0, val.indexOf(")"));
         addAttributeSpec(filter, item, val);
-        Asn1Stream f = new Asn1Stream();
+        DerWriter3 f = new DerWriter3();
         f.writeSubtree(filter);
         return f;
       }
@@ -138,7 +138,7 @@ class LdapFilterParser {
             break;
           case 0xa3: // '*' after a value -> substrings with initial part
             paramType = 0xa4;
-            sequence = new Asn1Stream(); // Substrings
+            sequence = new DerWriter3(); // Substrings
             sequence.writeBytesWithTag(currentItem.toByteArray(), 0x80);
             break;
           case 0xa4: // '*' in substrings
@@ -157,7 +157,7 @@ class LdapFilterParser {
         if (b == ')') {
           switch (paramType) {
           case 0x87: // presence
-            Asn1Stream f = new Asn1Stream();
+            DerWriter3 f = new DerWriter3();
             f.writeBytesWithTag(buf, paramType);
             return f;
           case 0xa3: // equality
@@ -186,7 +186,7 @@ class LdapFilterParser {
           break;
         case 0x87:
           paramType = 0xa4; // substrings
-          sequence = new Asn1Stream(); // Substrings
+          sequence = new DerWriter3(); // Substrings
           break;
         }
 
@@ -221,7 +221,7 @@ class LdapFilterParser {
     try {
       if (data[pos++] != '(')
         throw new ConfigException(335, "Error in filter.");
-      filter = new Asn1Stream();
+      filter = new DerWriter3();
 
 
 
@@ -258,7 +258,7 @@ class LdapFilterParser {
   /**
    * Parses only once. Later calls return the cached stream.
    */
-  Asn1Stream getFilter() throws ConfigException {
+  DerWriter3 getFilter() throws ConfigException {
     if (filter == null) {
       parseFilter();
     }

@@ -43,6 +43,8 @@ public class LicenseBase {
 
     static void scramble(byte[] b, byte seed1, byte seed2) { scrambleKey(b, seed1, seed2); }
 
+    protected static void applyKeyMask(byte[] b, byte seed1, byte seed2) { scrambleKey(b, seed1, seed2); }
+
     /**
      * A serial number block is not decoded here; the block is marked empty, so the licence counts
      * as unreadable.
@@ -52,6 +54,8 @@ public class LicenseBase {
     }
 
     static void decodeKey(byte[] block, int offset) { decodeBlock(block, offset); }
+
+    protected static void transformBytes(byte[] block, int offset) { decodeBlock(block, offset); }
 
     static boolean LIC_CLASS_VALID(byte licenseClass) {
         return false;
@@ -77,7 +81,7 @@ public class LicenseBase {
         return LIC_NOT_VERIFIED;
     }
 
-    static int LIC_VERSIG(byte[] block, byte[] nodeId, byte[] rtKey, byte[] key) {
+    protected static int LIC_VERSIG(byte[] block, byte[] nodeId, byte[] rtKey, byte[] key) {
         return LIC_NOT_VERIFIED;
     }
 

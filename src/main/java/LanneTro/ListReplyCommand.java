@@ -11,17 +11,17 @@ class ListReplyCommand extends ArrayReplyReader
   public ListReplyCommand(String[] paramVectorEntrys)
   {
     super(paramVectorEntrys);
-    this.commandType = OperationKind.CommandType.LRANGE;
+    this.commandType = CommandType.LRANGE;
   }
   
   @Override
-  String[] readReply(KeyContainer paramRedisReader)
+  String[] getKeys(ChunkedReceiver paramRedisReader)
     throws FunctionException
   {
     // Position is advanced before reading, so it is 1-based for the element just returned.
     this.position += 1;
     if (this.position >= this.elementCount) {
-      this.finished = true;
+      this.started = true;
     }
     String str = paramRedisReader.readLine();
     // Length prefix follows the leading type marker
@@ -35,26 +35,26 @@ class ListReplyCommand extends ArrayReplyReader
   }
   
   @Override
-  String formatCount(String[] entryNames)
+  String formatResult(String[] entryNames)
     throws FunctionException
   {
     return this.position + "";
   }
   
   @Override
-  String getKey(String[] paramVectorEntrys)
+  String formatKeys(String[] paramVectorEntrys)
   {
     return paramVectorEntrys[0];
   }
   
   @Override
-  String getDefault(String[] paramVectorEntrys)
+  String formatValues(String[] paramVectorEntrys)
   {
     return null;
   }
   
   @Override
-  Hashtable buildIndexMap(String[] entryNames)
+  Hashtable parseResult(String[] entryNames)
   {
     Hashtable localHashtable = new Hashtable();
     for (int i = 0; i < entryNames.length; i++) {

@@ -12,6 +12,7 @@ import java.util.Vector;
 /**
  * A log writer shared by all users of the same log path. Messages are queued and written to the
  * file by a background writer; when the queue is full, further messages are dropped and counted.
+ * Trace sinks added to a writer receive its messages as they come.
  */
 public class LoggerRegistry
 {
@@ -30,7 +31,9 @@ public class LoggerRegistry
     private int level = 0;
     private long maxFileSize = 0;
     private long droppedCount = 0;
+    private int refCount = 0;
     private boolean remote;
+    private Vector<TraceListener> listeners = new Vector<TraceListener>();
     private FileWriterTask writerTask;
     private Thread writerThread;
 
@@ -74,6 +77,7 @@ public class LoggerRegistry
             } else if (verbosity > writer.level) {
                 writer.level = verbosity;
             }
+            writer.refCount++;
             return writer;
         }
     }
@@ -91,9 +95,37 @@ public class LoggerRegistry
         }
     }
 
+    /**
+     * Gives back one open of the path; when the last one is given back, the writer is no longer
+     * registered and its thread ends once the queued lines are written.
+     */
+    public static void release(String path)
+    {
+        synchronized (instances) {
+            String normalized = normalize(path);
+            if (normalized == null || normalized.length() == 0) {
+                return;
+            }
+            String key = normalized.toUpperCase();
+            LoggerRegistry writer = instances.get(key);
+            if (writer != null && --writer.refCount <= 0) {
+                instances.remove(key);
+            }
+        }
+    }
+
     public String getPath()
     {
         return path;
+    }
+
+    /**
+     * Adds a trace sink that receives every message written to this path, whatever its level;
+     * a SINKEVENT path reaches only its sinks.
+     */
+    public void addTraceListener(TraceListener listener)
+    {
+        listeners.add(listener);
     }
 
     /**
@@ -102,7 +134,13 @@ public class LoggerRegistry
      */
     public void log(int level, String message)
     {
-        if (path.length() == 0 || message == null || level > this.level || remote) {
+        if (path.length() == 0 || message == null) {
+            return;
+        }
+        for (TraceListener listener : listeners) {
+            listener.accept(message);
+        }
+        if (level > this.level || remote) {
             return;
         }
         // Leading line breaks and tabs stay before the timestamp.

@@ -20,7 +20,7 @@ public class LongWordDigest
     }
 
     @Override
-    public void d() throws CryptoException
+    public void d() throws CryptoException3
     {
         super.d();
         // Initial hash values

@@ -13,16 +13,16 @@ class LpushOperation extends BatchReader
     {
         // The command type is set after the base constructor, overriding anything the base set.
         super(parameters);
-        commandType =  RedisOps.CommandType.LPUSH;
+        commandType =  CommandType.LPUSH;
     }
     
     /*
     Gets the count of arguments
     */   
     @Override
-    int getArgumentCount(ChunkedReceiver task) throws FunctionException
+    int countItems(ChunkedReceiver task) throws FunctionException
     {
         // The task is ignored; the count is whatever the base computed from the parameters.
-        return argumentCount;
+        return count;
     }
 }

@@ -7,7 +7,7 @@ class LremCommand extends BatchReader
 {
     public LremCommand(String[] args) {
         super(args);
-        this.commandType = OperationKind.CommandType.LREM;
+        this.commandType = CommandType.LREM;
     }
 
 }

@@ -10,7 +10,7 @@ import java.util.List;
  * MariaDB connector that uses the MySQL-compatible JDBC URL and its own rules for DDL types and
  * column values.
  */
-public class MariaDbDatabase extends AbstractRealDbConnector
+public class MariaDbDatabase extends ConnectionFactory2
 {
   private static final String DRIVER_CLASS = "org.mariadb.jdbc.Driver";
 //----------------------------------------------------------------------------------------------
@@ -268,7 +268,7 @@ class DdlTypeMapper extends NameFilterTransform
       result[2] = "";
 
       String dataTypeText = fullName;
-      int dataType = AbstractRealDbConnector.getSqlTypeCode(dataTypeText);
+      int dataType = ConnectionFactory2.getSqlTypeCode(dataTypeText);
       int dataLength = StringUtil.toInt(lengthText, -1);
 
       int p = StringUtil.toInt(scaleText, -1);

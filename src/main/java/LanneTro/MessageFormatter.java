@@ -913,7 +913,7 @@ class MessageFormatter extends TdsChannel {
         return new OkPacket(0, 0, 0, Messages.format("Database Changed."));
     }
 
-    private Object handleQuery(String query, BabCollection args) throws FunctionException {
+    private Object handleQuery(String query, ParameterList args) throws FunctionException {
         SqlStatement[] cmds = null;
         try {
             cmds = SqlStatement.parseAllWith(query, CommandFactory.getInstance());
@@ -1081,7 +1081,7 @@ class MessageFormatter extends TdsChannel {
             throw new FunctionException("Connection", ServiceException.messageOf(e));
         }
 
-        BabCollection params = new BabCollection();
+        ParameterList params = new ParameterList();
         for (int i = 0; i < paramCount; i++) {
             params.add(new ParamValue((i + 1) + "", values[i]));
         }
@@ -1778,7 +1778,7 @@ class MessageFormatter extends TdsChannel {
         return rows;
     }
 
-    private int executeUpdate(SqlStatement cmd, BabCollection args) throws FunctionException {
+    private int executeUpdate(SqlStatement cmd, ParameterList args) throws FunctionException {
         if (cmd.getCommand() == null) {
             throw new FunctionException("Connection", Messages.format("The SQL text cannot be null."));
         }
@@ -1798,7 +1798,7 @@ class MessageFormatter extends TdsChannel {
         }
     }
 
-    private ColumnarResultSet executeSelect(SqlStatement cmd, BabCollection args) throws FunctionException {
+    private ColumnarResultSet executeSelect(SqlStatement cmd, ParameterList args) throws FunctionException {
         String identityName = NameConstants.findIdentityColumn(cmd.getCommand());
         if ((identityName != null) &&
                 (!isIdentityQuery(cmd.getCommand().getColumns()))) {
@@ -1860,7 +1860,7 @@ class MessageFormatter extends TdsChannel {
                     throw new FunctionException("Connection", Messages.format("The parameter '{0}' could not be found.", new Object[]{parameterName}));
                 }
 
-                BabCollection params = new BabCollection();
+                ParameterList params = new ParameterList();
                 for (int i = 0; i < columnCount; i++) {
                     ResourceBinding expr = (ResourceBinding) exprList.get(i);
                     ProcedureParamInfo param = columns[i];

@@ -358,7 +358,7 @@ class MetaQueryStatement extends StatementBase
 
 		// Resolve Statement
 		SqlBuilder resolver = SqlBuilder.create();
-		resolver.append((Clause) createTable);
+		resolver.append((AbstractStatement) createTable);
 
 		// Run creation
 		this.executeUpdate(query, resolver.getSql(), null);
@@ -727,7 +727,7 @@ class MetaQueryStatement extends StatementBase
 
 		for(int idx = 0; idx < items.length; idx++)
 		{
-			coll.add(new ColumnRef4(items[idx].name, new ColumnDef3("@p" + idx)));
+			coll.add(new ColumnRef4(items[idx].name, new ResourceBinding("@p" + idx)));
 		}
 
 		return coll;
@@ -745,7 +745,7 @@ class MetaQueryStatement extends StatementBase
 
 		// Resolve Statement
 		SqlBuilder resolver = SqlBuilder.create();
-		resolver.append((Clause) query);
+		resolver.append((AbstractStatement) query);
 
 		// Resolve Statement
 		return resolver.getSql();

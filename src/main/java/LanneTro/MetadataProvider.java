@@ -7,7 +7,8 @@ import java.util.List;
  */
 public interface MetadataProvider
 {
-   BabCollection getContext();
+   ParameterList getContext();
    List<ConnectionHandle2> getColumns(String name) throws Exception;
    QueryClauseTracker getSession();
+   default QueryClauseTracker getTracker() { return getSession(); }
 }

@@ -11,12 +11,12 @@ public class MultiResultSet3 implements Validatable, QueryResult
 {
 	private ResultSetResult resultSet = null;
 	private int updateCount = -1;
-	private AbstractRealDbConnector owner;
+	private ConnectionFactory2 owner;
 	private boolean cacheResults = true;
 
 	protected CallableStatement statement = null;
 	
-	public MultiResultSet3(CallableStatement statement, AbstractRealDbConnector owner) throws Exception
+	public MultiResultSet3(CallableStatement statement, ConnectionFactory2 owner) throws Exception
 	{
 		this.statement = statement;
 		this.owner = owner;

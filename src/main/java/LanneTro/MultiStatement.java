@@ -34,7 +34,7 @@ public class MultiStatement extends BaseStatement {
 
 		// Make sure it's a valid statement
 		if (currentStatement == null) {
-			throw new FunctionException("CDataStatement", CipherEngine2.localize("No statement to execute."));
+			throw new FunctionException("CDataStatement", Messages2.localize("No statement to execute."));
 		}
 		// Each call runs only the current statement; getNormalizationOptions moves to the next
 		// one.

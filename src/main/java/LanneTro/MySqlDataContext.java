@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class MySqlDataContext extends AbstractRealDbConnector {
+public class MySqlDataContext extends ConnectionFactory2 {
 
 	private static final String DRIVER_CLASS_NAME = "cdata.jdbc.mysql.MySQLDriver";
 
@@ -37,7 +37,7 @@ public class MySqlDataContext extends AbstractRealDbConnector {
 				5);
 		try {
 			StringBuilder sb = new StringBuilder();
-			ParamCollection params = new ParamCollection();
+			ParameterList params = new ParameterList();
 
 			// The schema argument is never filtered on; only catalog and table narrow the query.
 			if (catalog != null) {
@@ -344,7 +344,7 @@ public class MySqlDataContext extends AbstractRealDbConnector {
 			String[] out = new String[] { outName, outLength, outPrecision };
 
 			// Get the data type.
-			int tid = AbstractRealDbConnector.getSqlTypeCode(dataType);
+			int tid = ConnectionFactory2.getSqlTypeCode(dataType);
 			int len = FunctionUtil.parseIntOrDefault(length, -1);
 			int sca = FunctionUtil.parseIntOrDefault(precision, -1);
 

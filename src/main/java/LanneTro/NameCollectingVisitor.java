@@ -16,7 +16,7 @@ class NameCollectingVisitor
   //-->NameCollectingVisitor
 
   public NameCollectingVisitor( DeleteStatement statement,
-                                QueryContext                         context,
+                                RedisClient                         context,
                                 ColumnSet2                 enrichedTable)
   {
     super( context, enrichedTable );
@@ -77,7 +77,7 @@ class NameCollectingVisitor
     throws FunctionException
   {
     builder.append(
-               RedisOps.CommandType.DEL,
+               CommandType.DEL,
                new String[]{ redis });
   }
 

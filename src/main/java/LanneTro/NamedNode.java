@@ -1,6 +1,6 @@
 package LanneTro;
 
-public class NamedNode extends Clause {
+public class NamedNode extends AbstractStatement {
 
   private String name;
 
@@ -42,10 +42,10 @@ public class NamedNode extends Clause {
   }
 
   @Override
-  protected void copyFrom(Clause clause) {
+  protected void copyFrom(AbstractStatement clause) {
     super.copyFrom(clause);
 
-    // Assumes the source is a NamedNode; any other Clause fails the cast.
+    // Assumes the source is a NamedNode; any other AbstractStatement fails the cast.
     NamedNode copy = (NamedNode)clause;
     this.name = copy.name;
   }

@@ -5,7 +5,7 @@ package LanneTro;
  */
 class NullComparator extends TableSchemaUpdater {
  
-  public NullComparator(AbstractRealDbConnector connector, ResultHandler handler) {
+  public NullComparator(ConnectionFactory2 connector, ResultHandler handler) {
     super(connector, handler);
   }
 

@@ -31,7 +31,7 @@ class ObjectIdentifier2
     * @exception  ConfigException  on encoding errors
     */
    @Override
-   public void encodeTo(Asn1Stream buffer) throws ConfigException {
+   public void encodeTo(DerWriter3 buffer) throws ConfigException {
       buffer.writeOidTagged(oidString, tag);
    }
 

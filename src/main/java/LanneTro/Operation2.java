@@ -117,7 +117,7 @@ public class Operation2 {
   private Hashtable<String, CacheRow> loadCacheRows(Connection3 cn, AbstractStatement query, String repTimeColumn, Context3 startDate, Context3 endDate) throws Exception {
     boolean hasRepTime = !FunctionUtil.isNullOrEmpty(repTimeColumn);
 
-    ParamCollection parms = new ParamCollection();
+    ParameterList parms = new ParameterList();
     if (hasRepTime) {
       // The range is applied only when both ends are given. A single end is ignored when a
       // replication time column exists.
@@ -351,7 +351,7 @@ public class Operation2 {
 
   private int countRows(SqlIdentifier objectRef, SqlIdentifier objectRefacc, ExpressionList<QualifiedObject> keyList, ArrayList<CacheRow> rowList) throws Exception {
     int affectedRows = 0;
-    ParamCollection parms = new ParamCollection();
+    ParameterList parms = new ParameterList();
     // build sql for countsql
     String countSql = buildCompareSql(objectRef, objectRefacc, keyList);
     // build params
@@ -374,7 +374,7 @@ public class Operation2 {
 
   private int deleteFromCache(SqlIdentifier objectRefacc, SqlIdentifier objectRef, ExpressionList<QualifiedObject> keyList, ArrayList<CacheRow> rowList) throws Exception {
     int affectedRows = 0;
-    ParamCollection parms = new ParamCollection();
+    ParameterList parms = new ParameterList();
     // build sql for countsql and invalidation
     String countSql = buildCompareSql(objectRefacc, objectRef, keyList);
     String delSql = buildDeleteSql(objectRefacc, keyList);

@@ -2,9 +2,9 @@ package LanneTro;
 
 /**
  * An operand of the expression evaluator: a value with its type, which the arithmetic and
- * comparison tables of TypedValue2 work on.
+ * comparison tables of TypedValue2 work on. It is the Value that plan nodes resolve to.
  */
-public interface Operator {
+public interface Operator extends Value {
 
 	/**
 	 * The ordinal of the value's type tag, indexing the operation tables.
@@ -34,4 +34,19 @@ public interface Operator {
 	default int compareTo(Operator operator) { return compareWith(operator); }
 
 	default int compareTo3(Operator operator) { return compareWith(operator); }
+
+	/**
+	 * The other value is an operand of the evaluator as well.
+	 */
+	default int compareTo(Value other) { return compareWith((Operator) other); }
+
+	/**
+	 * A value keys itself by what it holds.
+	 */
+	default Object getHashKey() { return getValue(); }
+
+	/**
+	 * An operand holds one value.
+	 */
+	default int getCardinality() { return 1; }
 }

@@ -12,7 +12,7 @@ import java.util.List;
  * stores upper-case identifiers, long names are cut to maxNameLength, and every catalog is
  * reported as the single fixed value "Acme".
  */
-public class OracleJdbcMetadata extends AbstractRealDbConnector
+public class OracleJdbcMetadata extends ConnectionFactory2
 {
     private static final String DRIVER_NAME = "oracle.jdbc.OracleDriver";
     private static final String DRIVER_CLASS_NAME = "oracle.jdbc.OracleDriver";
@@ -959,7 +959,7 @@ public class OracleJdbcMetadata extends AbstractRealDbConnector
             String[] result = new String[]
                 { "", "", "" };
 
-            int DataTypeCode = AbstractRealDbConnector.getSqlTypeCode(dbType);
+            int DataTypeCode = ConnectionFactory2.getSqlTypeCode(dbType);
             int dbLength = StringUtil.parseInt(size, -1);
             int dbPrecision = StringUtil.parseInt(precision, -1);
 
@@ -1016,7 +1016,7 @@ public class OracleJdbcMetadata extends AbstractRealDbConnector
 
     private class ColumnSorter extends TableSchemaUpdater
     {
-        public ColumnSorter(AbstractRealDbConnector connector, ResultHandler handler)
+        public ColumnSorter(ConnectionFactory2 connector, ResultHandler handler)
         {
             super(connector, handler, 0);
         }

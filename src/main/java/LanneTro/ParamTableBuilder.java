@@ -194,7 +194,7 @@ public class ParamTableBuilder
 		}
 		if (ParameterValueUtility.isParameter(value))
 		{
-			ParamValue param = lookupParam(params, ((ColumnDef3) value).getPrefix());
+			ParamValue param = lookupParam(params, ((ResourceBinding) value).getPrefix());
 
 			// Keeps the first value seen for a column name, so a repeated column in a condition
 			// does not overwrite it.
@@ -239,7 +239,7 @@ public class ParamTableBuilder
 
 				if (ParameterValueUtility.isParameter(listValue))
 				{
-					ParamValue param = lookupParam(params, ((ColumnDef3) listValue).getPrefix());
+					ParamValue param = lookupParam(params, ((ResourceBinding) listValue).getPrefix());
 
 					// Any parameter skipped here still produces an empty, unquoted entry in the
 					// list.
@@ -288,7 +288,7 @@ public class ParamTableBuilder
 
 			putParam(hashtable, key, "(" + builder.toString() + ")", isInsert);
 		}
-		else if ((value instanceof ColumnDef3))
+		else if ((value instanceof ResourceBinding))
 		{
 			ColumnValue jsonValue = value == null ? null : value.getType();
 			// SQL NULL literals are skipped, so no entry is written for that column.

@@ -9,6 +9,6 @@ class PersistKeyCommand extends SingleValueCodec {
     public PersistKeyCommand(String[] parameters) {
         super(parameters);
         // Set after super so this command type is the one that applies.
-        commandType = RedisOps.CommandType.PERSIST;
+        commandType = CommandType.PERSIST;
     }
 }

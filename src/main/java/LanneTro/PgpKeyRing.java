@@ -442,7 +442,7 @@ class PgpKeyRing extends EccParamsBase
 		{
 			keyData.encrypt(signer.getKeyData());
 		}
-		catch (CryptoException e)
+		catch (CryptoException3 e)
 		{
 			throw new PgpException(e, 123, "Cannot encrypt secret key.");
 		}
@@ -467,7 +467,7 @@ class PgpKeyRing extends EccParamsBase
 		{
 			keyData.decrypt(signer.decryptKeyData(password));
 		}
-		catch (CryptoException e)
+		catch (CryptoException3 e)
 		{
 			throw new PgpException(e, 130, "Cannot decrypt secret key.");
 		}
@@ -1360,7 +1360,7 @@ class PgpKeyRing extends EccParamsBase
 		int keySubstrength,
 		int expiryDays,
 		boolean useVersion3)
-		throws CryptoException
+		throws CryptoException3
 	{
 		PgpKeyRing keyRing = new PgpKeyRing();
 		keyRing.primaryKey = new SigningKey();

@@ -31,7 +31,7 @@ class PrecomputedTables
     public static FieldParams fieldParams = null;
     public static ExtPoint[] basePoints;
 
-    public static void initScratch() throws CryptoException
+    public static void initScratch() throws CryptoException3
     {
         // initScratch must run before the tables or base points are built, since both start from
         // these scratch points.
@@ -47,7 +47,7 @@ class PrecomputedTables
         }}
     }
 
-    public static void ensureTables() throws CryptoException
+    public static void ensureTables() throws CryptoException3
     {
         if (tables == null || tables.length == 0)
             synchronized (tableLock) {
@@ -62,7 +62,7 @@ class PrecomputedTables
         }
     }
     
-    public static void ensureBasePoints() throws CryptoException
+    public static void ensureBasePoints() throws CryptoException3
     {
         if (basePoints == null || basePoints.length == 0)
             synchronized (pointLock) {
@@ -72,7 +72,7 @@ class PrecomputedTables
         }
     }
 
-    public static ExtPoint[] buildBasePoints() throws CryptoException
+    public static ExtPoint[] buildBasePoints() throws CryptoException3
     {
         // Returns the existing array, so the 448 points are computed only once.
         if (basePoints != null && basePoints.length != 0)
@@ -93,7 +93,7 @@ class PrecomputedTables
         return points;
     }
     
-    private static PointTable[] buildTables(int t, int s, int n) throws CryptoException
+    private static PointTable[] buildTables(int t, int s, int n) throws CryptoException3
     {
         // The t, s and n blocks must cover at least 446 bits of scalar; otherwise no tables are
         // built and null is returned.
@@ -128,7 +128,7 @@ class PrecomputedTables
         // With 448 bits, m = 448/32 + 1 = 15 words, one more than the 14-word order.
         int m = t*s*n/32 + 1;
         if (m < 14)
-            throw new CryptoException("Should not happen.");
+            throw new CryptoException3("Should not happen.");
 
         // Q = 2^(t*s*n) - 1 + 2^((t*s*n) % 32) in the top word, reduced modulo the order.
         int[] Q = new int[m];
@@ -223,7 +223,7 @@ class PrecomputedTables
 
         // A zero inverse means a z coordinate was zero, so the tables would be invalid.
         if (PointOps.isZero(y2[0]) != 0) 
-            throw new CryptoException("Should not happen.");
+            throw new CryptoException3("Should not happen.");
         
         return tables;
     }

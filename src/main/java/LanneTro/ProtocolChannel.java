@@ -1,14 +1,16 @@
 package LanneTro;
 
 /**
- * Operations a driver uses to connect and run statements over one protocol.
+ * The batch of statements a driver queues and then runs over one protocol: execute adds a
+ * statement, readColumnTypes runs the batch and gives one count per result, getFieldLength and
+ * errorFor read a result back, clearBatch empties the batch for reuse.
  */
 public interface ProtocolChannel {
 	void execute(SqlStatement statement) throws Exception;
 
 	void execute(SqlStatement statement, ParameterList list) throws Exception;
 
-	void connect() throws Exception;
+	void clearBatch() throws Exception;
 
 	int[] readColumnTypes() throws Exception;
 
@@ -17,5 +19,13 @@ public interface ProtocolChannel {
 	Exception errorFor(int index);
 
 	int getFieldCount();
+
+	default void add(SqlStatement statement) throws Exception { execute(statement); }
+
+	default void addBatch(SqlStatement statement) throws Exception { execute(statement); }
+
+	default void addWithParameters(SqlStatement statement, ParameterList list) throws Exception { execute(statement, list); }
+
+	default void addBatchWithParameters(SqlStatement statement, ParameterList list) throws Exception { execute(statement, list); }
 
 }

@@ -6,6 +6,6 @@ package LanneTro;
 class PttlFunction extends SingleValueCodec {
     public PttlFunction(String[] args) {
         super(args);
-        this.commandType = RedisOps.CommandType.PTTL;
+        this.commandType = CommandType.PTTL;
     }
 }

@@ -12,8 +12,8 @@ class PublicKeyInfo extends BerDecoder {
 
 
     @Override
-    public void encodeTo(Asn1Stream buf) throws ConfigException {
-        Asn1Stream seq = new Asn1Stream();
+    public void encodeTo(DerWriter3 buf) throws ConfigException {
+        DerWriter3 seq = new DerWriter3();
         algorithm.encodeTo(seq);
         subjectKey.encodeTo(seq);
         seq.setTagNumber(expectedTag);

@@ -5,11 +5,11 @@ class PushOperation extends BatchReader
   public PushOperation(String[] inputFields)
   {
     super(inputFields);
-    this.kind = RedisOps.CommandType.RPUSH;
+    this.commandType = CommandType.RPUSH;
   }
 
   @Override
-  int getCount(KeyContainer keyFields) throws FunctionException
+  int countItems(ChunkedReceiver keyFields) throws FunctionException
   {
     return this.count;
   }

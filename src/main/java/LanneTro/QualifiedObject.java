@@ -120,6 +120,10 @@ public abstract class QualifiedObject extends AbstractValue implements ResultPro
 		this.info = info;
 	}
 
+	public SessionConfig o() { return getInfo(); }
+
+	public void a(SessionConfig info) { setInfo(info); }
+
 	@Override
 	public void process(ElementVisitor visitor)throws Exception {
 		visitor.visit(this);

@@ -209,7 +209,7 @@ class QueryCache {
 			} else {
 				
 				// cache the whole source table
-				cacheStatement = SqlStatement.parse("CACHE WITH TRUNCATE SELECT * FROM " + (!StringUtil.hasText(schema) ? "[" + schema + "]" : "") + "[" + name + "]");
+				cacheStatement = SqlStatement.parse("CACHE WITH TRUNCATE SELECT * FROM " + (StringUtil.hasText(schema) ? "[" + schema + "]." : "") + "[" + name + "]");
 			}
 
 			int rowCount;

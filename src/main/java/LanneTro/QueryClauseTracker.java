@@ -25,17 +25,17 @@ public class QueryClauseTracker
 
     private ClauseType currentClause = ClauseType.FullSupport;
     private Hashtable<ClauseType, List<Object>> clausesByType = new Hashtable<ClauseType, List<Object>>();
-	private Clause rootQuery;
-	private Clause currentSource;
+	private AbstractStatement rootQuery;
+	private AbstractStatement currentSource;
 	private CompletionState rowLockMode = CompletionState.None;
 
-    public QueryClauseTracker(Clause query)
+    public QueryClauseTracker(AbstractStatement query)
     {
         rootQuery = query;
         currentSource = query;
     }
 
-    void addClauses(List<Object> clauses, PreparedHandle preparedQuery, CompletionState rowLocking)
+    void addClauses(List<Object> clauses, CallContext preparedQuery, CompletionState rowLocking)
     {
         registerClauses(clauses);
         rowLockMode = rowLocking;

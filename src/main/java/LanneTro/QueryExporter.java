@@ -64,7 +64,7 @@ class QueryExporter extends SelectPlanStep {
         // The insert is prepared once and reused for every row.
         targetProvider.prepareCommand(valuesContext);
 
-        BabCollection queryParams = buildColumnList(columnList);
+        ParameterList queryParams = buildColumnList(columnList);
 
         int totalCount = 0;
         while (sourceRows.next()) {
@@ -122,8 +122,8 @@ class QueryExporter extends SelectPlanStep {
         return builder.toSql();
     }
 
-    private static BabCollection buildColumnList(ColumnInfo2[] columns) {
-        BabCollection queryParams = new BabCollection();
+    private static ParameterList buildColumnList(ColumnInfo2[] columns) {
+        ParameterList queryParams = new ParameterList();
         for (int i = 0; i < columns.length; i++) {
             ColumnInfo2 column = columns[i];
             queryParams.add(new ParamValue(column.getName(), column.getType(), null));

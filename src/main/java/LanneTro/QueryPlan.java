@@ -327,7 +327,7 @@ public class QueryPlan implements DataSourceSession {
 	 *            A callback for binary data.
 	 */
 	@Override
-	public void attach(BabCollection computedProps, SqlSource2 fileLoader, BlockWriter writer) {
+	public void attach(ParameterList computedProps, SqlSource2 fileLoader, BlockWriter writer) {
 		formatter = new NumberFormatter(computedProps, fileLoader);
 		blockWriter = writer;
 	}
@@ -649,10 +649,10 @@ public class QueryPlan implements DataSourceSession {
 	 * 
 	 * @param name
 	 *            An identifier for a table.
-	 * @return A BabCollection.
+	 * @return A ParameterList.
 	 */
 	@Override
-	public BabCollection getCursorFor(SqlIdentifier name) {
+	public ParameterList getCursorFor(SqlIdentifier name) {
 		return resolver.resolveName(name);
 	}
 

@@ -5,7 +5,8 @@ package LanneTro;
  * position) one row at a time.
  *
  * Implementations name several of these members differently; the interface gives each member
- * under all of its names. The names of one member hand on to each other, so an implementation
+ * under all of its names. The names of one member hand on to each other in one cycle, so the
+ * name an implementation overrides is reached from every other name; an implementation
  * overrides at least one name of each member it supports.
  */
 public interface QueryResult {
@@ -16,11 +17,11 @@ public interface QueryResult {
 	 */
 	default boolean next() throws Exception { return moveNext(); }
 
-	default boolean moveNext() throws Exception { return next(); }
+	default boolean moveNext() throws Exception { return advance(); }
 
-	default boolean advance() throws Exception { return next(); }
+	default boolean advance() throws Exception { return hasNext(); }
 
-	default boolean hasNext() throws Exception { return next(); }
+	default boolean hasNext() throws Exception { return fetch(); }
 
 	default boolean fetch() throws Exception { return next(); }
 
@@ -37,11 +38,11 @@ public interface QueryResult {
 	 */
 	default boolean absolute(int index) throws Exception { return moveTo(index); }
 
-	default boolean moveTo(int index) throws Exception { return absolute(index); }
+	default boolean moveTo(int index) throws Exception { return seekRow(index); }
 
-	default boolean seekRow(int index) throws Exception { return absolute(index); }
+	default boolean seekRow(int index) throws Exception { return setPosition(index); }
 
-	default boolean setPosition(int index) throws Exception { return absolute(index); }
+	default boolean setPosition(int index) throws Exception { return nextAt(index); }
 
 	default boolean nextAt(int index) throws Exception { return absolute(index); }
 
@@ -50,7 +51,7 @@ public interface QueryResult {
 	 */
 	default int getRowIndex() { return getPosition(); }
 
-	default int getPosition() { return getRowIndex(); }
+	default int getPosition() { return getCurrentRow(); }
 
 	default int getCurrentRow() { return getRowIndex(); }
 
@@ -68,15 +69,15 @@ public interface QueryResult {
 	 */
 	default ColumnInfo2[] getColumns() throws Exception { return getColumnInfo(); }
 
-	default ColumnInfo2[] getColumnInfo() throws Exception { return getColumns(); }
+	default ColumnInfo2[] getColumnInfo() throws Exception { return getMetaData(); }
 
-	default ColumnInfo2[] getMetaData() throws Exception { return getColumns(); }
+	default ColumnInfo2[] getMetaData() throws Exception { return getMetadata(); }
 
-	default ColumnInfo2[] getMetadata() throws Exception { return getColumns(); }
+	default ColumnInfo2[] getMetadata() throws Exception { return getColumnInfos(); }
 
-	default ColumnInfo2[] getColumnInfos() throws Exception { return getColumns(); }
+	default ColumnInfo2[] getColumnInfos() throws Exception { return getResultColumns(); }
 
-	default ColumnInfo2[] getResultColumns() throws Exception { return getColumns(); }
+	default ColumnInfo2[] getResultColumns() throws Exception { return getFields(); }
 
 	default ColumnInfo2[] getFields() throws Exception { return getColumns(); }
 
@@ -87,7 +88,7 @@ public interface QueryResult {
 	 */
 	default Object getValue(int index) throws Exception { return getObject(index); }
 
-	default Object getObject(int index) throws Exception { return getValue(index); }
+	default Object getObject(int index) throws Exception { return getValueAt(index); }
 
 	default Object getValueAt(int index) throws Exception { return getValue(index); }
 
@@ -96,20 +97,20 @@ public interface QueryResult {
 	 */
 	default Object getValue(int index, int type) throws Exception { return getObject(index, type); }
 
-	default Object getObject(int index, int type) throws Exception { return getValue(index, type); }
+	default Object getObject(int index, int type) throws Exception { return convertValue(index, type); }
 
-	default Object convertValue(int index, int type) throws Exception { return getValue(index, type); }
+	default Object convertValue(int index, int type) throws Exception { return getTypedValue(index, type); }
 
-	default Object getTypedValue(int index, int type) throws Exception { return getValue(index, type); }
+	default Object getTypedValue(int index, int type) throws Exception { return getValueAs(index, type); }
 
-	default Object getValueAs(int index, int type) throws Exception { return getValue(index, type); }
+	default Object getValueAs(int index, int type) throws Exception { return getObjectOfType(index, type); }
 
 	default Object getObjectOfType(int index, int type) throws Exception { return getValue(index, type); }
 
 	/**
-	 * The value of a column of the given row.
+	 * The value of a column of the given row: moves to the row, then reads the column.
 	 */
-	default Object getObjectAt(int row, int index) throws Exception { return getValueAt(row, index); }
+	default Object getObjectAt(int row, int index) throws Exception { absolute(row); return getValue(index); }
 
 	default Object getValueAt(int row, int index) throws Exception { return getObjectAt(row, index); }
 

@@ -7,14 +7,14 @@ class QueryRewriter2 extends QueryRewriter
 {
 	private RedisConnection2 connection;
 
-	private BabCollection bindings;
+	private ParameterList bindings;
 
 	private List<String> paramNames;
 
 	/**
 	 * Existing parameter names are recorded so new names never clash with them.
 	 */
-	public QueryRewriter2(RedisConnection2 connection,BabCollection parameters)
+	public QueryRewriter2(RedisConnection2 connection,ParameterList parameters)
 	{
 		this.connection = connection;
 		this.bindings = parameters;

@@ -3,7 +3,7 @@ package LanneTro;
 import java.sql.PreparedStatement;
 
 class RawQueryExecutor extends RowCacheLoader {
-  public RawQueryExecutor(AbstractRealDbConnector c, ResultHandler s) {
+  public RawQueryExecutor(ConnectionFactory2 c, ResultHandler s) {
     super(c, s);
   }
 

@@ -6,8 +6,8 @@ class RdnSequence3 extends SequenceDecoder {
     }
 
     @Override
-    public void encodeTo(Asn1Stream writer) throws ConfigException {
-        Asn1Stream seqWriter = new Asn1Stream();
+    public void encodeTo(DerWriter3 writer) throws ConfigException {
+        DerWriter3 seqWriter = new DerWriter3();
         for (int i = 0; i < this.children.size(); i++) {
             if (this.children.get(i) instanceof RelativeName) {
                 ((RelativeName) this.children.get(i)).encodeTo(seqWriter);

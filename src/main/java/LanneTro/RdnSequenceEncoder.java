@@ -9,8 +9,8 @@ class RdnSequenceEncoder extends SequenceDecoder {
     tag = 0x30;
   }
 
-  public void encodeTo(Asn1Stream in) throws ConfigException {
-    Asn1Stream out = new Asn1Stream();
+  public void encodeTo(DerWriter3 in) throws ConfigException {
+    DerWriter3 out = new DerWriter3();
     for (int i = 0; i < children.size(); i++) {
       if (children.get(i) instanceof RdnSequence3)
         ((RdnSequence3) children.get(i)).encodeTo(out);

@@ -15,8 +15,8 @@ class RecordCodec extends BerDecoder {
   }
 
   @Override
-  public void encodeTo(Asn1Stream s) throws ConfigException {
-    Asn1Stream encoder = new Asn1Stream();
+  public void encodeTo(DerWriter3 s) throws ConfigException {
+    DerWriter3 encoder = new DerWriter3();
     reserved.encodeTo(encoder);
     element.encodeTo(encoder);
     optional.encodeTo(encoder);

@@ -1,16 +1,16 @@
 package LanneTro;
 
-class RecordConsumer extends AbstractSequence {
+class RecordConsumer extends SequenceDecoder {
    public RecordConsumer() {
       this.tag = 48;
    }
 
    @Override
-   public void encodeTo(Asn1Stream output) throws ConfigException {
-      Asn1Stream content = new Asn1Stream();
+   public void encodeTo(DerWriter3 output) throws ConfigException {
+      DerWriter3 content = new DerWriter3();
 
       for(int i = 0; i < this.children.size(); ++i) {
-         if (!(this.children.get(i) instanceof OtherPrimeInfo)) {
+         if (!(this.children.get(i) instanceof ChainedCodec)) {
             throw new ConfigException(222, "Type validation error in OtherPrimeInfos.");
          }
 
@@ -22,7 +22,7 @@ class RecordConsumer extends AbstractSequence {
    }
 
    @Override
-   protected AsnNodeBase newChild() {
-      return new OtherPrimeInfo();
+   protected BerDecoder newChild() {
+      return new ChainedCodec();
    }
 }

@@ -9,7 +9,7 @@ import java.util.List;
  */
 public class RedisBatchExecutor implements ProtocolChannel {
 
-  private QueryContext connection = null;
+  private RedisClient connection = null;
 
   private RedisSession session = null;
   private RedisCommandGroup context = null;
@@ -22,7 +22,7 @@ public class RedisBatchExecutor implements ProtocolChannel {
   private ArrayList<String> keys = null;
   private ArrayList<SqlStatement> statements = null;
 
-  public RedisBatchExecutor(QueryContext ctx, RedisSession session) {
+  public RedisBatchExecutor(RedisClient ctx, RedisSession session) {
     this.connection = ctx;
     this.session = session;
     this.context = new RedisCommandGroup(ctx);
@@ -31,19 +31,19 @@ public class RedisBatchExecutor implements ProtocolChannel {
   }
 
   @Override
-  public void a(SqlStatement query) throws Exception {
-    a(query, new BabCollection());
+  public void execute(SqlStatement query) throws Exception {
+    execute(query, new ParameterList());
   }
 
   @Override
-  public void a(SqlStatement query, BabCollection params) throws Exception {
+  public void execute(SqlStatement query, ParameterList params) throws Exception {
 
     // Parameters are substituted into the SQL text before it is parsed.
     String given = TypeResolver.a(query.getSql(), params);
     SqlStatement statement = SqlStatement.b(given);
     String key = null;
     if (CommandType.INSERT == statement.getType()) {
-      ExpressionList<QualifiedObject> fields = statement.getParsed().d();
+      ExpressionList<QualifiedObject> fields = statement.getParsed().getValues();
       for (QualifiedObject quoteOjbect : fields) {
         // INSERT takes the key from the RedisKey column's bound value; a NULL value leaves the key
         // unset.
@@ -59,7 +59,7 @@ public class RedisBatchExecutor implements ProtocolChannel {
         }
       }
     } else {
-      AbstractValue where = statement.getParsed().f();
+      AbstractValue where = statement.getParsed().getWhere();
       key = findRedisKey(where);
     }
     // Statements without a key are rejected before anything is queued, which keeps keys,
@@ -67,13 +67,13 @@ public class RedisBatchExecutor implements ProtocolChannel {
     if (StringUtil.J(key)) {
       throw new FunctionException("CoreExcrption", "The Redis Key is unspecified.");
     }
-    context.append(RedisOps.CommandType.TYPE, new String[] { key });
+    context.append(CommandType.TYPE, new String[] { key });
     keys.add(key);
     statements.add(statement);
   }
 
   @Override
-  public void connect() throws Exception {
+  public void clearBatch() throws Exception {
     // Clears all queued state so the executor can be reused for a new batch.
     results = null;
     exceptions = null;
@@ -174,11 +174,11 @@ public class RedisBatchExecutor implements ProtocolChannel {
   }
 
   private void appendStatementCommands(String key, String old, SqlStatement statement, RedisCommandGroup ctx) throws Exception {
-    String tableFullName = statement.getParsed().j();
-    ExpressionList<ColumnInfo2> infos = session.fetchColumns(null, null, tableFullName);
+    String tableFullName = statement.getParsed().getTableName();
+    ColumnInfo2[] infos = session.fetchColumns(null, null, tableFullName);
     Column2 column = new Column2(infos);
-    StatementHandler handler = RedisStatementHandler.createHandler(statement, connection, column);
-    RedisCommandGroup context = handler.a(key, old);
+    RedisStatementHandler handler = RedisStatementHandler.createHandler(statement, connection, column);
+    RedisCommandGroup context = handler.fetchRows(key, old);
     for (RedisOps redisOps : context.getCommands())
       ctx.add(redisOps);
   }
@@ -200,12 +200,12 @@ public class RedisBatchExecutor implements ProtocolChannel {
       ComparisonOperator op = binary.n();
       if (ComparisonOperator.EQUAL == op) {
         AbstractValue left = binary.g();
-        if (left instanceof ColumnRef2 && StringUtil.l("RedisKey", ((ColumnRef2) left).j())) {
+        if (left instanceof ColumnRef2 && StringUtil.l("RedisKey", ((ColumnRef2) left).getName())) {
           key = findRedisKey(binary.h());
         }
       } else if (ComparisonOperator.IN == op) {
         AbstractValue left = binary.g();
-        if (left instanceof ColumnRef2 && StringUtil.l("RedisKey", ((ColumnRef2) left).j())) {
+        if (left instanceof ColumnRef2 && StringUtil.l("RedisKey", ((ColumnRef2) left).getName())) {
           // For IN, only the first list element is used as the key.
           key = findRedisKey(binary.h());
         }

@@ -20,24 +20,24 @@ public class RedisCachedDataProvider implements Connection3 {
     }
 
     @Override
-    public void setContext(ConnectionProperties2 context)
+    public void setParent(ConnectionProperties2 context)
     {
         this.context = context;
     }
 
     @Override
-    public ConnectionProperties2 getContext()
+    public ConnectionProperties2 getParent()
     {
         return context;
     }
 
     @Override
-    public ConfigContext getDriverInfo() {
+    public ConfigContext getConfigContext() {
         return connection.getDriverInfo();
     }
 
     @Override
-    public void setSession(RedisSession session) {
+    public void setConnection(Connection6 session) {
         // The session is cast without a check, so anything other than a RedisConnection2 fails
         // here with a ClassCastException.
         this.connection = (RedisConnection2) session;
@@ -59,6 +59,13 @@ public class RedisCachedDataProvider implements Connection3 {
     {
         if (delegate != null)
             delegate.setAutoCommit(autoCommit);
+    }
+
+    @Override
+    public void beginTransaction() throws Exception
+    {
+        if (delegate != null)
+            delegate.beginTransaction();
     }
 
     @Override
@@ -188,10 +195,10 @@ public class RedisCachedDataProvider implements Connection3 {
     }
 
     @Override
-    public QueryResult executeQuery(CallContext arg0) throws Exception
+    public QueryResult execute(CallContext arg0) throws Exception
     {
         if (delegate != null)
-            return delegate.executeQuery(arg0);
+            return delegate.execute(arg0);
         else
             return null;
     }
@@ -218,6 +225,21 @@ public class RedisCachedDataProvider implements Connection3 {
     }
 
     @Override
+    public QueryResult prepare(CallContext call) throws Exception
+    {
+        if (delegate != null)
+            return delegate.prepare(call);
+        else
+            return null;
+    }
+
+    @Override
+    public void release() throws Exception {
+        if (delegate != null)
+            delegate.release();
+    }
+
+    @Override
     public void flush() throws Exception {
     }
 
@@ -230,7 +252,7 @@ public class RedisCachedDataProvider implements Connection3 {
     }
 
     @Override
-    public Connection3 getDelegate() throws Exception
+    public Connection3 getDelegate()
     {
         return delegate;
     }
@@ -243,7 +265,7 @@ public class RedisCachedDataProvider implements Connection3 {
 
     public void clearTables() { clear(); }
 
-    public void setSettings(RedisConnection2 settings) { setSession(settings); }
+    public void setSettings(RedisConnection2 settings) { setConnection(settings); }
 
     public static final String lastResultInfo = "LastResultInfo";
     public static final String success = "Success";

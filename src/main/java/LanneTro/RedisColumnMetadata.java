@@ -7,7 +7,7 @@ import java.util.List;
 // Description: create ColumnInfo2 array based on ParseTree.
 class RedisColumnMetadata extends Resolver
 {
-	public RedisColumnMetadata(QueryContext c)
+	public RedisColumnMetadata(RedisClient c)
 	{
 		super(c);
 	}
@@ -59,13 +59,13 @@ class RedisColumnMetadata extends Resolver
 
 		boolean wildcard = false;
 
-		Clause tree = queryContext.getClause();
+		AbstractStatement tree = statement;
 
 		// Projection is derived only from a select; any other clause yields an empty column list
 		// unless there is a wildcard.
-		if (tree instanceof QueryNode)
+		if (tree instanceof AbstractSelectQuery)
 		{
-			QueryNode select = (QueryNode) tree;
+			AbstractSelectQuery select = (AbstractSelectQuery) tree;
 
 			ExpressionList selectItems = select.getSelectList();
 

@@ -13,9 +13,9 @@ class RedisCommandGroup extends RedisOps {
    private int writeIndex = 0;
    private int responseIndex = 0;
    public List<RedisOps> commands;
-   protected RedisConnection connection;
+   protected RedisClient connection;
 
-   public RedisCommandGroup(RedisConnection connection) {
+   public RedisCommandGroup(RedisClient connection) {
       this.connection = connection;
       this.commands = new ArrayList<>();
    }
@@ -33,7 +33,7 @@ class RedisCommandGroup extends RedisOps {
     * Consecutive commands of the same type are merged into the last one when it reports mergeable,
     * so only a type change starts a new entry.
     */
-   public void append(CommandType type, String[] args) {
+   public void append(CommandType type, String[] args) throws FunctionException {
       if(this.commands.size() > 0) {
          RedisOps last = this.commands.get(this.commands.size() - 1);
          if(type == last.getType() && last.isMergeable()) {
@@ -104,6 +104,14 @@ class RedisCommandGroup extends RedisOps {
 
          return this.connection.execute(this);
       }
+   }
+
+   /**
+    * A reply that arrives belongs to the first command still waiting for replies.
+    */
+   @Override
+   public void addReply() {
+      this.commands.get(this.readyIndex).addReply();
    }
 
    public boolean isWritten() throws FunctionException {
@@ -206,10 +214,8 @@ class RedisCommandGroup extends RedisOps {
    int countItems(ChunkedReceiver receiver) throws FunctionException {
       int count = 0;
 
-      // Every iteration reads the command at responseIndex, so the result is that command's count
-      // times the list size.
       for(int index = 0; index < this.commands.size(); ++index) {
-         count += this.commands.get(this.responseIndex).countItems(receiver);
+         count += this.commands.get(index).countItems(receiver);
       }
 
       return count;

@@ -88,9 +88,9 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6, Red
     	settings.setName(name);
     }
     
-    public MetadataProvider loadMetadataProvider() throws Exception{
+    public QueryEvaluator loadMetadataProvider() throws Exception{
     	
-    	MetadataProvider queryEval = SqlCapabilityChecker.newInstance((MetadataProvider)(ClassCache.config.getObject(ConfigKey.QueryEvaluation)));
+    	QueryEvaluator queryEval = SqlCapabilityChecker.newInstance((QueryEvaluator)(ClassCache.config.getObject(ConfigKey.QueryEvaluation)));
     	
     	if(queryEval == null){
     		queryEval = new SqlCapabilityChecker();
@@ -1337,6 +1337,33 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6, Red
 	public void log(String msg, int level) { writeLog(msg, level); }
 
 	@Override
+	public void handleEntry(String msg, int level) { writeLog(msg, level); }
+
+	public void logMessage(String msg, int level) { writeLog(msg, level); }
+
+	public void reportError(String msg, int level) { writeLog(msg, level); }
+
+	public void b(String msg, int level) { writeLog(msg, level); }
+
+	public void b(int level) throws FunctionException { seekTo(level); }
+
+	public int a(String key, int defaultValue) { return getIntProperty(key, defaultValue); }
+
+	public boolean a(String key, boolean defaultValue) { return getBooleanProperty(key, defaultValue); }
+
+	public BulkRowsTable getBulkRows() { return getBulkRowsTable(); }
+
+	public Connection3 getDriver() { return getConnection(); }
+
+	public Connection3 openDataAccess(boolean delegate) throws Exception { return openCacheConnection(delegate); }
+
+	public List<String> getSettingNames() { return getPropertyNames(); }
+
+	public boolean isPassthrough() { return isParseSql(); }
+
+	public boolean getAutoCommit() throws FunctionException { return isClosed(); }
+
+	@Override
 	public void writeLog(String msg, int level) {
 	  try{
 		Session log = getLogSession();
@@ -1418,7 +1445,7 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6, Red
 	public void seekTo(int position) throws FunctionException {
 		Connection3 conn = getConnection();
 		try{
-			conn.seekTo(position);
+			conn.setTransactionIsolation(position);
 		}catch(Exception e){
 			throw new FunctionException("ConnectionException", ServiceException.messageOf(e));
 		}
@@ -1682,7 +1709,7 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6, Red
 		  return schema;
 	  }
   
-    String getLogFile(){
+    public String getLogFile(){
     	
 		String logFile = expandLocation(getProperty("Logfile"));
 		
@@ -1693,7 +1720,7 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6, Red
 	}
 
 
-	int getVerbosity(){
+	public int getVerbosity(){
 	
 	int verbosity = 1;
 		try{
@@ -2677,7 +2704,7 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6, Red
 			// otherwise the merge of every table. Each * assignment replaces the columns collected
 			// so far.
 			if (name instanceof WildcardName) { //name is *
-				SqlIdentifier table = name.getSource();
+				SqlIdentifier table = name.getSchema();
 				
 				if(table == null){
 					String alias = statement.getAlias();
@@ -2693,7 +2720,7 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6, Red
 				}
 			}
 			else{
-				SqlIdentifier table = name.getSource();
+				SqlIdentifier table = name.getSchema();
 				if(table == null){
 					SqlIdentifier left = statement.getBase();
 					if(left != null && tablecolumns.containsKey(left.getName().toLowerCase())){

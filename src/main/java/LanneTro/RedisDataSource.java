@@ -7,7 +7,7 @@ import java.util.List;
 
 public class RedisDataSource implements ProtocolChannel,
                                         Connection3,
-                                        MetadataProvider
+                                        QueryEvaluator
 {
 
   public static final int EXECTYPE_REGULAR = 1;
@@ -18,7 +18,7 @@ public class RedisDataSource implements ProtocolChannel,
   private RedisSession                    session     = null;
 
 
-  private static Hashtable<String,QueryContext> contextList = new Hashtable<>();
+  private static Hashtable<String,RedisClient> contextList = new Hashtable<>();
 
   @Override
   public ConnectionHandle connection()
@@ -27,23 +27,32 @@ public class RedisDataSource implements ProtocolChannel,
   }
 
   @Override
-  public ResultSet2 getschemas(CallContext context) throws Exception
+  public Fetcher analyze(CallContext context) throws Exception
   {
-    MetadataProvider m = (MetadataProvider)ClassCache.instance.create(ConfigKey.QueryEvaluation);
-    m.setSession(session);
-    return m.getschemas(context);
+    QueryEvaluator m = (QueryEvaluator)ClassCache.instance.create(ConfigKey.QueryEvaluation);
+    m.setSchema(session);
+    return m.analyze(context);
   }
   
   @Override
-  public RedisSession getSession()
+  public RedisSession getSchema()
   {
     return session;
   }
   
   @Override
-  public void setSession(RedisSession session)
+  public void setSchema(RedisSession session)
   {
     this.session = session;
+  }
+
+  /**
+   * The owner is the Redis connection whose session this provider serves.
+   */
+  @Override
+  public void setConnection(Connection6 connection)
+  {
+    setSchema((RedisSession)connection);
   }
 
   @Override
@@ -99,7 +108,7 @@ public class RedisDataSource implements ProtocolChannel,
   }
 
   @Override
-  public TableInfo[] listSchemas(String schemaNamePattern) throws Exception
+  public TableInfo[] getSchemas(String schemaNamePattern) throws Exception
   {
     TableInfo[] vods = new TableInfo[1];
     vods[0] = new TableInfo("CData", "Redis", null);
@@ -112,7 +121,7 @@ public class RedisDataSource implements ProtocolChannel,
                        String tableNamePattern)
     throws Exception
   {
-    QueryContext context = getQueryContext(session.getProperty("_userconnection"));
+    RedisClient context = getQueryContext(session.getProperty("_userconnection"));
     synchronized(context) {
       String catalog = "CData";
       String schema = "Redis";
@@ -146,11 +155,11 @@ public class RedisDataSource implements ProtocolChannel,
   }
 
   @Override
-  public Column[] getColumns(String catalogName,
+  public ColumnInfo2[] getColumns(String catalogName,
                     String schemaName,
                     String tableName) throws Exception
   {
-    QueryContext context = getQueryContext(session.getProperty("_userconnection"));
+    RedisClient context = getQueryContext(session.getProperty("_userconnection"));
     return context.getColumns("CData", "Redis", tableName);
   }
 
@@ -182,7 +191,7 @@ public class RedisDataSource implements ProtocolChannel,
 
 
   @Override
-  public QueryResult executeStatement(CallContext context) throws Exception
+  public QueryResult execute(CallContext context) throws Exception
   {
     return null;
   }
@@ -190,100 +199,134 @@ public class RedisDataSource implements ProtocolChannel,
 
   @Override
   public QueryResult execute(CallContext context,
-                               FunctionCollection functions, int batchop) throws Exception
+                               ParameterList functions, int batchop) throws Exception
   {
-    QueryContext query = getQueryContext(session.getProperty("_userconnection"));
+    RedisClient query = getQueryContext(session.getProperty("_userconnection"));
     return query.execute(context, functions, batchop);
   }
 
 
   @Override
-  public void prepare() throws Exception
+  public QueryResult prepare(CallContext context) throws Exception
   {
+    return null;
   }
 
   @Override
-  public void connect() throws Exception
+  public void open() throws Exception
   {
-    QueryContext context = getQueryContext(session.getProperty("_userconnection"));
+    RedisClient context = getQueryContext(session.getProperty("_userconnection"));
     context.open();
     initBatchExecutor(context);
   }
 
   @Override
-  public void disconnect() throws Exception
+  public void close() throws Exception
   {
-    QueryContext context = removeQueryContext(session.getProperty("_userconnection"));
+    RedisClient context = removeQueryContext(session.getProperty("_userconnection"));
     if (context != null) {
         context.close();
     }
   }
 
   @Override
-  public Connection3 getWrappedConnection() throws Exception
+  public ConfigContext getConfigContext()
+  {
+    return ((RedisConnection2)session).getDriverInfo();
+  }
+
+  /**
+   * Each command is one round trip that has ended when the call returns, so there is nothing
+   * running to cancel.
+   */
+  @Override
+  public void cancel() throws Exception
+  {
+  }
+
+  /**
+   * Statements are sent when they run; only a batch is held, and it runs with readColumnTypes.
+   */
+  @Override
+  public void flush() throws Exception
+  {
+  }
+
+  /**
+   * Drops the statements queued for the current use.
+   */
+  @Override
+  public void release() throws Exception
+  {
+    if (batchExec != null)
+      batchExec.clearBatch();
+  }
+
+  @Override
+  public Connection3 getDelegate()
   {
     return null;
   }
 
   @Override
-  public void setConnectionProperties(ConnectionProperties2 conProps)
+  public void setParent(ConnectionProperties2 conProps)
   {
   }
 
   @Override
-  public ConnectionProperties2 getConnectionProperties()
+  public ConnectionProperties2 getParent()
   {
     return null;
   }
 
   @Override
-  public void addBatch(SqlStatement fms) throws Exception
+  public void execute(SqlStatement fms) throws Exception
   {
-    this.addBatchWithParams(fms, new FunctionCollection());
+    this.execute(fms, new ParameterList());
   }
 
   @Override
-  public void addBatchWithParams(SqlStatement fms, FunctionCollection functions) throws Exception
+  public void execute(SqlStatement fms, ParameterList functions) throws Exception
   {
-    batchExec.add(fms, functions);
+    batchExec.execute(fms, functions);
   }
 
   @Override
   public void clearBatch() throws Exception
   {
-    batchExec.clear();
+    batchExec.clearBatch();
   }
 
 
   @Override
-  public int[] executeBatch() throws Exception
+  public int[] readColumnTypes() throws Exception
   {
-    return batchExec.executeAll();
+    return batchExec.readColumnTypes();
   }
 
   @Override
-  public int getBatchResult(int idx)
+  public int getFieldLength(int idx)
   {
-    return batchExec.getUpdateCount(idx);
+    return batchExec.getFieldLength(idx);
   }
 
   @Override
-  public Exception getBatchError(int idx)
+  public Exception errorFor(int idx)
   {
-    return batchExec.getException(idx);
+    return batchExec.errorFor(idx);
   }
 
   @Override
-  public int getBatchCount()
+  public int getFieldCount()
   {
-    return batchExec.size();
+    return batchExec.getFieldCount();
   }
 
 
 
 //----------------- HELPER FUNCTIONS -----------------
 
-  private QueryContext removeQueryContext(String id) throws FunctionException
+  private RedisClient removeQueryContext(String id) throws FunctionException
   {
     synchronized(contextList) {
       if (contextList.containsKey(id) == true) {
@@ -293,14 +336,14 @@ public class RedisDataSource implements ProtocolChannel,
     }
   }
 
-  private QueryContext getQueryContext(String id) throws FunctionException
+  private RedisClient getQueryContext(String id) throws FunctionException
   {
     synchronized(contextList) {
-      QueryContext context = null;
+      RedisClient context = null;
       if (contextList.containsKey(id) == true) {
         context = contextList.get(id);
       } else {
-        context = new QueryContext(session.getEnvironment(), id,
+        context = new RedisClient(id,
                                    session,
                                    buildSettings());
         contextList.put(id, context);
@@ -385,7 +428,7 @@ public class RedisDataSource implements ProtocolChannel,
       }
   }
 
-  private void initBatchExecutor(QueryContext context) throws Exception
+  private void initBatchExecutor(RedisClient context) throws Exception
   {
     batchExec = new RedisBatchExecutor(context, session);
   }

@@ -12,7 +12,7 @@ class RedisDeleteHandler extends RedisStatementHandler
     private List<String> keyNames;
     private List<String> valueNames;
     private List<String> valueIndexes;
-    public RedisDeleteHandler(DeleteStatement command,QueryContext context,Column2 columns)
+    public RedisDeleteHandler(DeleteStatement command,RedisClient context,ColumnSet2 columns)
     {
         super(context,columns);
         this.command=command;
@@ -85,7 +85,7 @@ class RedisDeleteHandler extends RedisStatementHandler
         }
         if(type==1)
         {
-            allCommands.append(OperationKind.CommandType.DEL,new String[]{key});
+            allCommands.append(CommandType.DEL,new String[]{key});
         }else if(type==3)
         {
             if(valueNames.size()>0)
@@ -93,10 +93,10 @@ class RedisDeleteHandler extends RedisStatementHandler
                 for(int i=0;i<valueNames.size();i++)
                 {
                     // Count 0 removes every occurrence of the value from the list.
-                    allCommands.append(OperationKind.CommandType.LREM,new String[]{key,"0",valueNames.get(i)});
+                    allCommands.append(CommandType.LREM,new String[]{key,"0",valueNames.get(i)});
                 }
             }else{
-                allCommands.append(OperationKind.CommandType.DEL,new String[]{key});
+                allCommands.append(CommandType.DEL,new String[]{key});
             }
 
         }else if(type==4)
@@ -107,10 +107,10 @@ class RedisDeleteHandler extends RedisStatementHandler
                 {
                     // Each value goes with the key and a "0" argument; for a set every argument
                     // after the key is a member to remove.
-                    allCommands.append(OperationKind.CommandType.SREM,new String[]{key,"0",valueNames.get(i)});
+                    allCommands.append(CommandType.SREM,new String[]{key,"0",valueNames.get(i)});
                 }
             }else{
-                allCommands.append(OperationKind.CommandType.DEL,new String[]{key});
+                allCommands.append(CommandType.DEL,new String[]{key});
             }
 
         }else if(type==5)
@@ -119,10 +119,10 @@ class RedisDeleteHandler extends RedisStatementHandler
             {
                 for(int i=0;i<valueNames.size();i++)
                 {
-                    allCommands.append(OperationKind.CommandType.ZREM,new String[]{key,"0",valueNames.get(i)});
+                    allCommands.append(CommandType.ZREM,new String[]{key,"0",valueNames.get(i)});
                 }
             }else{
-                allCommands.append(OperationKind.CommandType.DEL,new String[]{key});
+                allCommands.append(CommandType.DEL,new String[]{key});
             }
 
         }else if(type==2)
@@ -135,10 +135,10 @@ class RedisDeleteHandler extends RedisStatementHandler
                 {
                     arguments[i+1]=valueIndexes.get(i);
                 }
-                allCommands.append(OperationKind.CommandType.HDEL, arguments);
+                allCommands.append(CommandType.HDEL, arguments);
 
             }else{
-                allCommands.append(OperationKind.CommandType.DEL,new String[]{key});
+                allCommands.append(CommandType.DEL,new String[]{key});
             }
 
 

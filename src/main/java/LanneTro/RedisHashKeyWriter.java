@@ -19,7 +19,7 @@ class RedisHashKeyWriter extends RedisStatementHandler {
      * @param connection the connection
      * @param recordSet the record set
      */
-    public RedisHashKeyWriter(InsertStatement2 statement, RedisConnection connection, Column2 recordSet){
+    public RedisHashKeyWriter(InsertStatement2 statement, RedisClient connection, ColumnSet2 recordSet){
         super(connection,recordSet);
         this.redisKeyList = statement;
     }
@@ -34,21 +34,21 @@ class RedisHashKeyWriter extends RedisStatementHandler {
         String keyName = variant.getKeyName().toUpperCase();
         
         // Key names are matched in upper case against both exact and pattern key definitions.
-        if(!reader.exactKeys.containsKey(keyName) && !reader.patternKeys.containsKey(keyName))
+        if(!reader.definedTables.containsKey(keyName) && !reader.patternTables.containsKey(keyName))
             throw new FunctionException("CoreException", StringUtil.format("The Key '{0}' does not exist.", new String[]{keyName}));
         String pattern = null;
         
-        if(reader.exactKeys.containsKey(keyName))
-            pattern = reader.exactKeys.get(keyName).pattern;
-        else if(reader.patternKeys.containsKey(keyName))
-            pattern = reader.patternKeys.get(keyName).pattern;
+        if(reader.definedTables.containsKey(keyName))
+            pattern = reader.definedTables.get(keyName).value;
+        else if(reader.patternTables.containsKey(keyName))
+            pattern = reader.patternTables.get(keyName).value;
         
         if(StringUtil.isEmpty(pattern)) throw new FunctionException("CoreException", StringUtil.format("The Key '{0}' does not exist.", new String[]{keyName}));
         // The fixed prefix of the pattern is the text before its last '*'. For "user:*" this is
         // "user:", and the table name in the error drops the final character, giving "user".
         String value = pattern.substring(0, pattern.lastIndexOf("*"));        
         
-        ExpressionList columns = redisKeyList.getSourceList();
+        ExpressionList columns = redisKeyList.getValues();
         
         for(int i = 0; i< columns.size(); i++){
             String columnName = ((ColumnRef3)columns.get(i)).getName();
@@ -70,16 +70,16 @@ class RedisHashKeyWriter extends RedisStatementHandler {
     }
 
     @Override
-    protected void scanInto(String key, CommandBatch command) throws FunctionException {
+    protected void scanInto(String key, RedisCommandGroup command) throws FunctionException {
         boolean hasKeyField = false;
         List <String> temp = new ArrayList<>();
-        ExpressionList columns = redisKeyList.getSourceList();
+        ExpressionList columns = redisKeyList.getValues();
         for(int i = 0; i< columns.size(); i++){
             String value = null;
             try {
                 // Columns whose value cannot be read are skipped entirely and do not count toward
                 // the key field check.
-                value = ((ColumnRef3)columns.get(i)).getParent().getValue().readString((String)null);
+                value = ((ColumnRef3)columns.get(i)).getParent().getType().getString((String)null);
             } catch (Exception ex) {
                continue;
             }
@@ -100,14 +100,14 @@ class RedisHashKeyWriter extends RedisStatementHandler {
     }
 
     @Override
-    protected void applyTypedValue(int key, String value, CommandBatch command) throws FunctionException {
+    protected void applyTypedValue(int key, String value, RedisCommandGroup command) throws FunctionException {
         // A numeric-typed write always fails on a hash key because the existing key cannot take
         // that value.
         throw new FunctionException("CoreException", StringUtil.format("A Key '{0}' with string type already exists.", new String[]{value}));
     }
 
     @Override
-    protected void applyValue(String key, String toString, CommandBatch command) throws FunctionException {
+    protected void applyValue(String key, String toString, RedisCommandGroup command) throws FunctionException {
 
     }
 }

@@ -14,7 +14,7 @@ class RedisKeyReader extends RedisStatementHandler
 	private List<String> indexNames;
 	private AbstractSelectQuery source;
 	
-	public RedisKeyReader(AbstractSelectQuery source,QueryContext context,ColumnSet2 resultColumns)
+	public RedisKeyReader(AbstractSelectQuery source,RedisClient context,ColumnSet2 resultColumns)
 	{
 		super (context, resultColumns); 
 		this.source = source;
@@ -32,7 +32,7 @@ class RedisKeyReader extends RedisStatementHandler
 			String val = "";
 			try
 			{
-				val = condition.getRight().evaluate().getString((String)null);			
+				val = condition.getRight().getType().getString((String)null);			
 			}
 			catch(Exception ex)
 			{
@@ -106,7 +106,7 @@ class RedisKeyReader extends RedisStatementHandler
 	// Returns the value of a Redis STRING.
 	private void readString(String keyName,RedisCommandGroup cmds) throws FunctionException {
 			
-		cmds.append(OperationKind.CommandType.GET,new String[]{keyName});				
+		cmds.append(CommandType.GET,new String[]{keyName});				
 	}
 	
 	// Get indexed value(s) from a Redis HASH.
@@ -119,10 +119,10 @@ class RedisKeyReader extends RedisStatementHandler
 			for(int i=0;i<indexNames.size();i++)						
 				params[i+1] = indexNames.get(i);
 					
-			cmds.append(OperationKind.CommandType.HMGET,params);			
+			cmds.append(CommandType.HMGET,params);			
 		}
 		else
-			cmds.append(OperationKind.CommandType.HGETALL,new String[]{keyName});
+			cmds.append(CommandType.HGETALL,new String[]{keyName});
 	}
 	
 //	 Get indexed value(s) from a Redis LIST.
@@ -138,23 +138,23 @@ class RedisKeyReader extends RedisStatementHandler
 				if( index < 0 )
 					throw new FunctionException("CoreException", StringUtil.format("The index '{0}' is invalid.",new String[]{val}));
 				else					
-					cmds.append(OperationKind.CommandType.LINDEX,new String[]{keyName,index+""});					
+					cmds.append(CommandType.LINDEX,new String[]{keyName,index+""});					
 			}
 		}
 		else
 		{
-			cmds.append(OperationKind.CommandType.LRANGE,new String[]{keyName,"0","-1"});				
+			cmds.append(CommandType.LRANGE,new String[]{keyName,"0","-1"});				
 		}
 	}
 	
 	private void readSet(String keyName,RedisCommandGroup cmds) throws FunctionException
 	{			
-		cmds.append(OperationKind.CommandType.SMEMBERS,new String[]{keyName});				
+		cmds.append(CommandType.SMEMBERS,new String[]{keyName});				
 	}
 	
 	private void readSortedSet(String keyName,RedisCommandGroup cmds) throws FunctionException {
 					
-		cmds.append(OperationKind.CommandType.ZRANGE,new String[]{keyName,"0","-1","WITHSCORES"});				
+		cmds.append(CommandType.ZRANGE,new String[]{keyName,"0","-1","WITHSCORES"});				
 	}
 	
 	// Returns a list of keys by scanning through the keyspace.

@@ -11,7 +11,7 @@ class RedisKeySchema extends Resolver {
    * Initializes the columns resolver to Redis columns with the query context.
    * @param context The context preserving the environment for running the query.
    */
-  public RedisKeySchema(QueryContext context) {
+  public RedisKeySchema(RedisClient context) {
     super(context);
   }
 
@@ -20,10 +20,10 @@ class RedisKeySchema extends Resolver {
    * in sorted order.
    * @return The queried columns in an ordered array.
    */
-  ColumnInfo2[] resolveColumns(ColumnSet2 set) throws FunctionException {
+  ColumnInfo2[] buildColumnsFromResult(ColumnSet2 set) throws FunctionException {
     boolean identifiedPseudo = false;
     boolean identifiedAll = false;
-    AbstractStatement spec = context.getStatement();
+    AbstractStatement spec = statement;
     List requested = new ArrayList();
     ExpressionList attributes = spec.getExpressions();
     for (int i = 0; i < attributes.size(); i++) {
@@ -55,11 +55,11 @@ class RedisKeySchema extends Resolver {
    * @param table The name of the table to read.
    * @return The RedisKey column followed by the inferred columns.
    */
-  ColumnInfo2[] resolveTable(String db, String schema, String table) 
+  ColumnInfo2[] buildColumns(String db, String schema, String table) 
     throws FunctionException { 
     
-    RedisResolver schemaResolver = new RedisResolver(
-      session, table, session.getConnection().statementContext);  
+    CachedSelectHandler schemaResolver = new CachedSelectHandler(
+      context, table, context.getReader().rowScanDepth);  
     Hashtable colSources = new Hashtable();
     // The table name is wrapped in brackets inside the query text without escaping.
     RedisCommandGroup group = schemaResolver.fetchResult(SqlStatement.parse("SELECT * FROM [" + table + "]").getParsed());

@@ -9,7 +9,7 @@ import java.util.List;
  *
  */
 class RedisKeyWriter extends RedisStatementHandler {
-    public RedisKeyWriter(InsertStatement2 insert, RedisConnection connection, ColumnSet2 table){
+    public RedisKeyWriter(InsertStatement2 insert, RedisClient connection, ColumnSet2 table){
         super(connection, table);
         this.request = insert;
         this.keyNames = new ArrayList<String>();
@@ -19,7 +19,7 @@ class RedisKeyWriter extends RedisStatementHandler {
     protected void scanInto(String key, RedisCommandGroup params) throws FunctionException {
         // read the data type from the inserted columns
         String valueType = null;
-        ExpressionList list = request.getColumns();
+        ExpressionList list = request.getValues();
         for (int i = 0; i < list.size(); i++) {
             if (StringUtil.equalsIgnoreCase(((QualifiedObject) list.get(i)).getName(),
                     "RedisType")) {
@@ -66,7 +66,7 @@ class RedisKeyWriter extends RedisStatementHandler {
         List<String> keys = new ArrayList<String>();
 
         if (StringUtil.equalsIgnoreCase("keys", table)) {
-            ExpressionList sourceList = request.getColumns();
+            ExpressionList sourceList = request.getValues();
             for (int i = 0; i < sourceList.size(); i++) {
                 QualifiedObject col = (QualifiedObject) sourceList.get(i);
                 String columnName = col.getName();
@@ -115,7 +115,7 @@ class RedisKeyWriter extends RedisStatementHandler {
     private void writeSet(String name, RedisCommandGroup params)
             throws FunctionException {
         // find the column values for the statement
-        ExpressionList list = request.getColumns();
+        ExpressionList list = request.getValues();
         for (int i = 0; i < list.size(); i++) {
             QualifiedObject qo = (QualifiedObject) list.get(i);
             if (qo instanceof ColumnRef4 &&
@@ -123,7 +123,7 @@ class RedisKeyWriter extends RedisStatementHandler {
                             "value")) {
                 // A SET is added for each "value" column, so with repeats the last one wins when
                 // run in order.
-                params.append(RedisOps.CommandType.SET, new String[]{name,
+                params.append(CommandType.SET, new String[]{name,
                         readStringValue(qo)});
             }
         }
@@ -135,7 +135,7 @@ class RedisKeyWriter extends RedisStatementHandler {
         String value = null;
 
         // find the column values for the statement
-        ExpressionList list = request.getColumns();
+        ExpressionList list = request.getValues();
         for (int i = 0; i < list.size(); i++) {
 
             String fieldName = ((QualifiedObject) list.get(i)).getName();
@@ -155,16 +155,16 @@ class RedisKeyWriter extends RedisStatementHandler {
                             "The index and value should be specified for '{0}'.",
                             new String[]{name}));
 
-        params.append(RedisOps.CommandType.HMSET, new String[]{name, valueIndex, value});
+        params.append(CommandType.HMSET, new String[]{name, valueIndex, value});
     }
 
     private void writeList(String name, RedisCommandGroup params)
             throws FunctionException {
-        ExpressionList list = request.getColumns();
+        ExpressionList list = request.getValues();
         for (int i = 0; i < list.size(); i++) {
             if (StringUtil.equalsIgnoreCase(((QualifiedObject) list.get(i)).getName(),
                     "value")) {
-                params.append(RedisOps.CommandType.RPUSH, new String[]{name,
+                params.append(CommandType.RPUSH, new String[]{name,
                         readStringValue((QualifiedObject) list.get(i))});
             }
         }
@@ -172,11 +172,11 @@ class RedisKeyWriter extends RedisStatementHandler {
 
     private void writeSetMembers(String name, RedisCommandGroup params)
             throws FunctionException {
-        ExpressionList list = request.getColumns();
+        ExpressionList list = request.getValues();
         for (int i = 0; i < list.size(); i++) {
             if (StringUtil.equalsIgnoreCase(((QualifiedObject) list.get(i)).getName(),
                     "value")) {
-                params.append(RedisOps.CommandType.SADD, new String[]{name,
+                params.append(CommandType.SADD, new String[]{name,
                         readStringValue((QualifiedObject) list.get(i))});
 
             }
@@ -188,7 +188,7 @@ class RedisKeyWriter extends RedisStatementHandler {
         String valueScore = null;
         String value = null;
 
-        ExpressionList list = request.getColumns();
+        ExpressionList list = request.getValues();
         for (int i = 0; i < list.size(); i++) {
             String fieldName = ((QualifiedObject) list.get(i)).getName();
             if (StringUtil.equalsIgnoreCase(
@@ -202,7 +202,7 @@ class RedisKeyWriter extends RedisStatementHandler {
         if (StringUtil.isNullOrEmpty(valueScore) || StringUtil.isNullOrEmpty(value))
             return;
 
-        params.append(RedisOps.CommandType.ZADD, new String[]{name,
+        params.append(CommandType.ZADD, new String[]{name,
                 valueScore, value});
     }
 

@@ -16,7 +16,7 @@ class RedisKeyWriter2 extends RedisStatementHandler
 	/** 
 	 * Constructor stores context data provided by caller.
 	 */
-	public RedisKeyWriter2( UpdateStatement request, QueryContext queryContext, ColumnSet2 columnSet )
+	public RedisKeyWriter2( UpdateStatement request, RedisClient queryContext, ColumnSet2 columnSet )
 	{
 		super( queryContext, columnSet );
 		this.request = request;
@@ -167,7 +167,7 @@ class RedisKeyWriter2 extends RedisStatementHandler
 		// An empty or missing Value column adds no command, so an empty string cannot be stored
 		// through this path.
 		if( !StringUtil.isEmpty( value ) )
-			commands.append( RedisProtocol.CommandType.SET, new String[] { key, value } );
+			commands.append( CommandType.SET, new String[] { key, value } );
 	}	
 	
 	/**
@@ -201,7 +201,7 @@ class RedisKeyWriter2 extends RedisStatementHandler
 			// becomes LSET position 0.
 			index = StringUtil.parseInt( valueIndexes.get( i ), 0 );
 			if( index > 0 && !StringUtil.isEmpty( value ) )
-				commands.append( RedisProtocol.CommandType.LSET, new String[] { key, ( index - 1 ) + "", value } );
+				commands.append( CommandType.LSET, new String[] { key, ( index - 1 ) + "", value } );
 		}
 	}	
 	
@@ -234,7 +234,7 @@ class RedisKeyWriter2 extends RedisStatementHandler
 			indexValue = valueIndexes.get( i );
 			// One HMSET per index, each setting the field named by the index to the same value.
 			if( !StringUtil.isEmpty( indexValue ) && !StringUtil.isEmpty( value ) )
-				commands.append( RedisProtocol.CommandType.HMSET, new String[] { key, indexValue, value } );
+				commands.append( CommandType.HMSET, new String[] { key, indexValue, value } );
 		}
 	}
 }

@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
 
-public class RedisMetadataConnection extends AbstractRealDbConnector implements RecordLoader {
+public class RedisMetadataConnection extends ConnectionFactory2 implements RecordLoader {
 	private static final String DDL_CAPABILITIES_KEY = "ddl_capabilities";
 	private static final String DML_CAPABILITIES_KEY = "dml_capabilities";
 	private RecordSetBuilder queryExecutor;

@@ -37,7 +37,7 @@ class RedisReplyParser {
 		return 0;
 	}
 
-	static String parseBulkString(String line, KeyContainer reader) throws FunctionException {
+	static String parseBulkString(String line, ChunkedReceiver reader) throws FunctionException {
 		checkError(line);
 		// The type character is not checked. The length comes from the text after the first
 		// character, and unparsable text falls back to 0.
@@ -50,7 +50,7 @@ class RedisReplyParser {
 		return reader.readBytes(length);
 	}
 
-	static List<Object> parseArray(String line, KeyContainer reader) throws FunctionException {
+	static List<Object> parseArray(String line, ChunkedReceiver reader) throws FunctionException {
 		checkError(line);
 		char firstByte = line.charAt(0);
 		// Returns null, not an empty list, when the line is not an array header.

@@ -24,8 +24,8 @@ class RedisRowSet extends FunctionContext implements QueryResult {
   public boolean isEmpty() throws Exception {
     // Despite its name, this advances the cursor: it loads the next row and returns true while
     // rows remain.
-    if (hasMoreRows()) {
-      currentValues = readRow();
+    if (process()) {
+      currentValues = fetchKeys();
       return true;
     }
     return false;
@@ -74,7 +74,7 @@ class RedisRowSet extends FunctionContext implements QueryResult {
   public int getRowIndex() {
     try {
       // Any counting error is reported as 0 rows.
-      return command.countRows(receiver);
+      return commandGroup.countItems(receiver);
     }
     catch (Exception e) {
       return 0;
@@ -92,19 +92,19 @@ class RedisRowSet extends FunctionContext implements QueryResult {
     String columnName = columns[fieldIndex].getName();
 
     if (FunctionUtil.sameName(columnName, "RedisKey")) {
-      return command.getKey();
+      return commandGroup.getValue();
     }
     if (FunctionUtil.sameName(columnName, "ValueIndex")) {
-      return command.getIndex(currentValues);
+      return commandGroup.formatResult(currentValues);
     }
     if (FunctionUtil.sameName(columnName, "Value")) {
-      return command.getValue(currentValues);
+      return commandGroup.formatKeys(currentValues);
     }
     if (FunctionUtil.sameName(columnName, "RedisType")) {
-      return command.getType();
+      return commandGroup.getError();
     }
     if (FunctionUtil.sameName(columnName, "ValueScore")) {
-      String score = command.getScore(currentValues);
+      String score = commandGroup.formatValues(currentValues);
       // An empty or missing score gives null. An unparsable score gives 0.0.
       if (!FunctionUtil.isNullOrEmpty(score)) {
         return FunctionUtil.parseDouble(score, 0.0);

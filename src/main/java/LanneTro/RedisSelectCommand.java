@@ -4,8 +4,8 @@ package LanneTro;
  * The SELECT for read/write Redis statement.
  *
  */
-class RedisSelectCommand extends QueryExecutor implements ReceiveListener {
-    RedisSelectCommand(RedisConnection connection, ColumnSet2 columns) {
+class RedisSelectCommand extends QueryExecutor {
+    RedisSelectCommand(RedisClient connection, ColumnSet2 columns) {
         super(connection, columns);
 
         // Replaces whatever connection the superclass constructor stored with a RedisKeySchema
@@ -24,23 +24,21 @@ class RedisSelectCommand extends QueryExecutor implements ReceiveListener {
     QueryResult fetchResult() throws FunctionException {
         startTime = System.currentTimeMillis();
 
-        ChunkedReceiver reader = session.createReceiver();
+        ChunkedReceiver reader = session.execute();
         reader.setListener(this);
 
         if (command.getType() == CommandType.SELECT) {
             RowReader sReader = new RowReader(
                     session, connection, reader, logger, options);
 
-            // The second call overrides the first, so only the logger's suppress codes take
-            // effect, assuming the setter replaces rather than merges.
-            sReader.setSuppressCodes(connection.getSuppressCodes(options));
-            sReader.setSuppressCodes(logger.getConfig().suppressCodes);
+            sReader.setColumns(connection.getMetadata(options));
+            sReader.setSuppressCodes(logger.getReader().ignoredTypeErrors);
 
             return sReader;
         }
 
         // Statements other than SELECT return their affected-row count.
-        return new CacheInitResult(session.executeUpdate(reader));
+        return new CacheInitResult(session.countItems(reader));
     }
 
     /**

@@ -8,6 +8,6 @@ class RedisSetCommand extends CountingRule
 	public RedisSetCommand(String[] arguments)
 	{
 		super(arguments);
-		this.commandType = OperationKind.CommandType.SET;
+		this.commandType = CommandType.SET;
 	}
 }

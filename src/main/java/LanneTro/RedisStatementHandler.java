@@ -10,26 +10,26 @@ abstract class RedisStatementHandler {
     public static final int ZSET_TYPE = 5;
     protected static final int NONE_TYPE = 6;
     protected ColumnSet2 context;
-    protected RedisConnection session;
+    protected RedisClient session;
     protected Reader2 reader;
 
-    protected RedisStatementHandler(RedisConnection session, ColumnSet2 context) {
+    protected RedisStatementHandler(RedisClient session, ColumnSet2 context) {
         this.context = context;
         this.session = session;
         this.reader = session.getReader();
     }
 
-    public static RedisStatementHandler createHandler(SqlStatement query, RedisConnection session, ColumnSet2 context) throws FunctionException {
+    public static RedisStatementHandler createHandler(SqlStatement query, RedisClient session, ColumnSet2 context) throws FunctionException {
         CommandType type = query.getType();
 
-        String name = query.getParsed().getKeyword().toUpperCase();
+        String name = query.getParsed().getTableName().toUpperCase();
 
         // Keywords found in the reader's typeMap or handlerMap get the first set of handlers;
         // every other keyword gets the plain key handlers.
-        if (session.getReader().typeMap.containsKey(name) || session.getReader().handlerMap.containsKey(name)) {
+        if (session.getReader().definedTables.containsKey(name) || session.getReader().patternTables.containsKey(name)) {
 
             if (type == CommandType.SELECT)
-                return new RedisResolver(query.getSelect(), session, context);
+                return new CachedSelectHandler(query.getSelect(), session, context);
             else if (type == CommandType.INSERT)
                 return new RedisHashKeyWriter(query.getInsert(), session, context);
             else if (type == CommandType.UPDATE)
@@ -95,10 +95,10 @@ abstract class RedisStatementHandler {
      * Sends one TYPE command for name and maps the reply; a reply that cannot be processed is an
      * error, not NONE_TYPE.
      */
-    protected int resolveTypeCode(String name, RedisConnection connection) throws FunctionException {
+    protected int resolveTypeCode(String name, RedisClient connection) throws FunctionException {
         String prefix = "";
         RedisCommandGroup ctx = new RedisCommandGroup(connection);
-        ctx.append(OperationKind.CommandType.TYPE, new String[]{name});
+        ctx.append(CommandType.TYPE, new String[]{name});
         ChunkedReceiver container = ctx.execute();
 
         if (ctx.processAll(container))
@@ -194,7 +194,7 @@ abstract class RedisStatementHandler {
             // after the scan instead of one round trip per key.
             while (response.processAll(container)) {
                 count++;
-                collected.append(OperationKind.CommandType.TYPE, new String[]{response.getKeys(container)[0]});
+                collected.append(CommandType.TYPE, new String[]{response.getKeys(container)[0]});
             }
 
             cursor = scan.getNextCursor();

@@ -5,6 +5,6 @@ class RedisZremCommand extends BatchReader {
     public RedisZremCommand(String[] batches) {
         super(batches);
         // The command type set here is what marks this reader as a ZREM batch.
-        threadCulture = RedisOps.CommandType.ZREM;
+        commandType = CommandType.ZREM;
     }
 }

@@ -11,7 +11,7 @@ class ReflectiveProvider extends CryptoProvider {
     private java.lang.Object provider = null;
 
     private static java.lang.Object invokeMethod(java.lang.Object target, String methodName,
-                                                  java.lang.Object[] parameters) throws CryptoException {
+                                                  java.lang.Object[] parameters) throws CryptoException3 {
         try {
 
             // With null parameters the lookup uses an empty type list, so only a public
@@ -30,18 +30,18 @@ class ReflectiveProvider extends CryptoProvider {
         } catch (Exception cause) {
             // Every failure, including an exception thrown inside the invoked method, is reported
             // as a missing method and the cause is dropped.
-            throw new CryptoException("Could not call method \"" + methodName + "\": method does not exist.");
+            throw new CryptoException3("Could not call method \"" + methodName + "\": method does not exist.");
         }
     }
 
     private static java.lang.Object invokeFactory(java.lang.Object factory, String methodName,
-                                                   String id, String kind) throws CryptoException {
+                                                   String id, String kind) throws CryptoException3 {
         try {
             java.lang.Object[] parameters = {id};
             return invokeMethod(factory, methodName, parameters);
         } catch (Exception cause) {
             // The message names the requested id and kind, wrapping whatever invokeMethod raised.
-            throw new CryptoException("Could not create instance of " + kind + " \"" + id + "\": "
+            throw new CryptoException3("Could not create instance of " + kind + " \"" + id + "\": "
                                       + SshException.describe(cause));
         }
     }
@@ -62,54 +62,54 @@ class ReflectiveProvider extends CryptoProvider {
     }
 
     @Override
-    public java.util.List getCiphers() throws CryptoException {
+    public java.util.List getCiphers() throws CryptoException3 {
         return (java.util.List) invokeMethod(provider, "getAsymmetricAlgorithms", null);
     }
 
     @Override
-    public java.util.List getDigests() throws CryptoException {
+    public java.util.List getDigests() throws CryptoException3 {
         return (java.util.List) invokeMethod(provider, "getKeyedHashAlgorithms", null);
     }
 
     @Override
-    public java.util.List getSignatures() throws CryptoException {
+    public java.util.List getSignatures() throws CryptoException3 {
         return (java.util.List) invokeMethod(provider, "getSymmetricAlgorithms", null);
     }
 
     @Override
-    public CipherKeyHolder getCipherSpec(String id) throws CryptoException {
+    public CipherKeyHolder getCipherSpec(String id) throws CryptoException3 {
         return (CipherKeyHolder) invokeFactory(provider, "getAsymmetricAlgorithm", id, "symmetric algorithm");
     }
 
     @Override
-    public Digest2 getDigestSpec(String id) throws CryptoException {
+    public Digest2 getDigestSpec(String id) throws CryptoException3 {
         return (Digest2) invokeFactory(provider, "getHashAlgorithm", id, "hash algorithm");
     }
 
     @Override
-    public Digest2 getMacSpec(String id) throws CryptoException {
+    public Digest2 getMacSpec(String id) throws CryptoException3 {
         // Tries the factory first and falls back to getDigestSpec on failure; both call
         // getHashAlgorithm, so the fallback repeats the same call.
         try {
             return (Digest2) invokeFactory(provider, "getHashAlgorithm", id, "tls hash algorithm");
-        } catch (CryptoException exc) {
+        } catch (CryptoException3 exc) {
             return getDigestSpec(id);
         }
     }
 
     @Override
-    public BytesBase getKeyAgreementSpec(String id) throws CryptoException {
+    public BytesBase getKeyAgreementSpec(String id) throws CryptoException3 {
         return (BytesBase) invokeFactory(provider, "getKeyedHashAlgorithm", id, "keyed hash algorithm");
     }
 
     @Override
-    public CipherTransform getSignatureSpec(String id) throws CryptoException {
+    public CipherTransform getSignatureSpec(String id) throws CryptoException3 {
         return (CipherTransform) invokeFactory(provider, "getRandomNumberGenerator", id,
                 "random number generator");
     }
 
     @Override
-    public AbstractStage getKeyPairSpec(String id) throws CryptoException {
+    public AbstractStage getKeyPairSpec(String id) throws CryptoException3 {
         return (AbstractStage) invokeFactory(provider, "getSymmetricAlgorithm", id, "symmetric algorithm");
     }
 }

@@ -8,6 +8,6 @@ class RemoveQuery
    */
   public RemoveQuery(String[] keys) {
     super(keys);
-    this.commandType = RedisOps.CommandType.SREM;
+    this.commandType = CommandType.SREM;
   }
 }

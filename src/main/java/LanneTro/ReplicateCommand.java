@@ -42,7 +42,7 @@ public class ReplicateCommand
 		return getLastModifiedTime(temp, statement.getSourceName(), timeCheckCol);
 	}
 	
-	private QueryResult executeQuery(String cacheKey, ParamCollection params, String sql, boolean isReplicate)
+	private QueryResult executeQuery(String cacheKey, ParameterList params, String sql, boolean isReplicate)
 		throws Exception
 	{		
 		BaseStatement stmt = new StatementFactory().connect(connection, 1, sql);
@@ -343,14 +343,14 @@ public class ReplicateCommand
 		GroupedQuery cacheQuery = (GroupedQuery)query.clone();
 		QueryResult rs = null;
 		
-		ParamCollection params = null;
+		ParameterList params = null;
 		BinaryExpression2 minFilter = null;
 		BinaryExpression2 maxFilter = null;
 		
 		if (begin != null || end != null)
 		{
 			boolean useUTC = connection.getBooleanProperty("convertdatetimetogmt", false);		
-			params = new ParamCollection();
+			params = new ParameterList();
 			
 			if (begin != null)
 			{

@@ -41,7 +41,7 @@ public class ReservedNames implements Connection3
 	private int batchCount;
 	private CacheOptions settings;
 	private SqlIdentifier changeSet;
-	private Clause table;
+	private AbstractStatement table;
 	private RedisConnection2 session;
 	static final String[] JSON_AGGREGATE_FUNCTIONS = new String[] { "JSON_EXTRACT", "JSON_AVG", "JSON_COUNT", "JSON_MAX", "JSON_MIN", "JSON_SUM" };
 	private Hashtable<String, List<String>> columnCache;
@@ -223,7 +223,7 @@ public class ReservedNames implements Connection3
 			return new ListCursor(updateCount);
 		}
 		final ResultSet rs2 = this.query(sql, scrollMode, parameters);
-		Clause clauseToUse = query.getParsed();
+		AbstractStatement clauseToUse = query.getParsed();
 		final Hashtable columnHash = ResultSetResult.mapColumns(rs2, query.getParsed(), query.getParsed().getTableNames());
 		// Star columns are expanded against the columns actually returned by the result set.
 		if (query.getSelect() != null && query.getSelect().hasExpansion()) {
@@ -282,7 +282,7 @@ public class ReservedNames implements Connection3
 		return this.callback;
 	}
 	
-	public void cacheTable(final SqlIdentifier changeSet, final Clause selectClause, final ColumnInfo2[] describedColumns, final boolean alterTable, final boolean keepOpen) throws Exception {
+	public void cacheTable(final SqlIdentifier changeSet, final AbstractStatement selectClause, final ColumnInfo2[] describedColumns, final boolean alterTable, final boolean keepOpen) throws Exception {
 		this.startCaching(changeSet, selectClause, describedColumns, alterTable, keepOpen, false);
 	}
 	
@@ -290,7 +290,7 @@ public class ReservedNames implements Connection3
 	 * Only one caching operation may be open at a time; endChangeSet clears the flag. When
 	 * generateFallbackSchema is set, the table schema is neither created nor altered.
 	 */
-	public void startCaching(final SqlIdentifier changeSet, final Clause selectClause, final ColumnInfo2[] describedColumns, final boolean alterTable, final boolean keepOpen, final boolean generateFallbackSchema) throws Exception {
+	public void startCaching(final SqlIdentifier changeSet, final AbstractStatement selectClause, final ColumnInfo2[] describedColumns, final boolean alterTable, final boolean keepOpen, final boolean generateFallbackSchema) throws Exception {
 		if (this.caching) {
 			throw Messages2.createException("CacheException", "Cannot cache until the previous caching operation has completed.", new Object[0]);
 		}
@@ -312,7 +312,7 @@ public class ReservedNames implements Connection3
 		this.readOnly = keepOpen;
 	}
 	
-	public Clause getTable() {
+	public AbstractStatement getTable() {
 		return this.table;
 	}
 	
@@ -622,7 +622,7 @@ public class ReservedNames implements Connection3
 		return details.toString();
 	}
 	
-	public void ensureSchema(final SqlIdentifier from, final Clause selectClause, final ColumnInfo2[] describedColumns, final boolean alterTable) throws Exception {
+	public void ensureSchema(final SqlIdentifier from, final AbstractStatement selectClause, final ColumnInfo2[] describedColumns, final boolean alterTable) throws Exception {
 		// A ValueClause has no column schema to apply, so the cache table is neither created nor
 		// altered.
 		if (selectClause instanceof ValueClause) {
@@ -714,7 +714,7 @@ public class ReservedNames implements Connection3
 		}
 	}
 	
-	private void alterTable(final SqlIdentifier changeSet, final Clause selectClause, final ColumnInfo2[] describedColumns, final boolean alterTable) throws Exception {
+	private void alterTable(final SqlIdentifier changeSet, final AbstractStatement selectClause, final ColumnInfo2[] describedColumns, final boolean alterTable) throws Exception {
 		final List<QualifiedObject> added = new ArrayList<QualifiedObject>();
 		final List<String> removed = new ArrayList<String>();
 		final List<QualifiedObject> changed = new ArrayList<QualifiedObject>();
@@ -770,14 +770,14 @@ public class ReservedNames implements Connection3
 	 * Fills added, removed and changed. Returns 1 when any column was added, otherwise -1 when any
 	 * was removed, otherwise 0.
 	 */
-	int compareSchema(final SqlIdentifier changeSet, final Clause selectClause, final List<QualifiedObject> added, final List<String> removed, final List<QualifiedObject> changed) throws Exception {
+	int compareSchema(final SqlIdentifier changeSet, final AbstractStatement selectClause, final List<QualifiedObject> added, final List<String> removed, final List<QualifiedObject> changed) throws Exception {
 		this.openConnection();
 		ResultSetParameters metaData;
 		try {
 			final List<String> columns = new ArrayList<String>();
 			metaData = new ResultSetParameters(this, changeSet);
 			boolean skipLengthChecks = false;
-			for (int i = 0; i < metaData.getColumnCount5(); ++i) {
+			for (int i = 0; i < metaData.getColumnCount(); ++i) {
 				final ResultSetParameters.ColumnInfo column = metaData.getColumn(i);
 				columns.add(column.getName());
 				for (final QualifiedObject qo : selectClause.getExpressions()) {

@@ -6,9 +6,11 @@ package LanneTro;
  */
 abstract class Resolver
 {
-	protected QueryContext context;
+	protected RedisClient context;
+	// the statement of the last session made, whose result columns getMetadata gives
+	protected AbstractStatement statement;
 
-	protected Resolver(QueryContext context)
+	protected Resolver(RedisClient context)
 	{
 		this.context = context;
 	}
@@ -26,4 +28,15 @@ abstract class Resolver
 	{
 		return buildColumnsFromResult(columnSet);
 	}
+
+	/**
+	 * The Redis commands of a statement, built by the handler for its kind and table.
+	 */
+	public RedisCommandGroup createSession(SqlStatement statement, ColumnSet2 columnSet) throws FunctionException
+	{
+		this.statement = statement.getParsed();
+		return RedisStatementHandler.createHandler(statement, context, columnSet).fetchResult(this.statement);
+	}
+
+	public RedisCommandGroup open(SqlStatement statement, ColumnSet2 columnSet) throws FunctionException { return createSession(statement, columnSet); }
 }

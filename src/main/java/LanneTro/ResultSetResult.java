@@ -27,19 +27,19 @@ public class ResultSetResult
   private boolean enabled = true;
   private ColumnInfo2[] columns = null;
   
-  private AbstractRealDbConnector connectionFactory;
+  private ConnectionFactory2 connectionFactory;
   private TypeConverter typeConverter;
   private int[] ignoredTypes;
   private AbstractStatement clause;
   private Statement statement;
   
-  public ResultSetResult(Statement statement, ResultSet resultSet, int rowIndex, AbstractRealDbConnector connectionFactory)
+  public ResultSetResult(Statement statement, ResultSet resultSet, int rowIndex, ConnectionFactory2 connectionFactory)
     throws Exception
   {
     this(statement, resultSet, null, rowIndex, connectionFactory);
   }
   
-  public ResultSetResult(Statement statement, ResultSet resultSet, AbstractStatement clause, int rowIndex, AbstractRealDbConnector connectionFactory)
+  public ResultSetResult(Statement statement, ResultSet resultSet, AbstractStatement clause, int rowIndex, ConnectionFactory2 connectionFactory)
     throws Exception
   {
     this.resultSet = resultSet;
@@ -259,7 +259,7 @@ public class ResultSetResult
     return table;
   }
   
-  private static List<ColumnInfo2> buildColumns(ResultSet resultSet, AbstractStatement clause, AbstractRealDbConnector connectionFactory)
+  private static List<ColumnInfo2> buildColumns(ResultSet resultSet, AbstractStatement clause, ConnectionFactory2 connectionFactory)
     throws Exception
   {
     List<ColumnInfo2> columnList = new ArrayList<>();

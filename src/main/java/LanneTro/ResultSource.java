@@ -8,7 +8,7 @@ public interface ResultSource extends ConnectionProperties2
 	public SqlStatement getSource();
 	public int getCount();
 	public int getIndex();
-	public BabCollection getOptions();
+	public ParameterList getOptions();
 	public void load(SqlStatement clause) throws Exception;
 	public Connection3 execute(ClassTag script) throws Exception;
 }

@@ -10,19 +10,19 @@ class RowReader extends FunctionContext implements QueryResult {
   
   private String[] columnNames;
   
-  private OperationKind resultSet;
+  private RedisOps resultSet;
   
   private Hashtable columnIndexMap;
   
   private int[] suppressCodes;
   
-  private QueryContext errorHandler;
+  private RedisClient errorHandler;
   
   private ColumnSet2 columnOptions;
   
   private static ValueConverter converter = new ValueConverter();
   
-  public RowReader(RedisCommandGroup connection, Resolver resolver, ChunkedReceiver rangeReceiver, QueryContext errorHandler, ColumnSet2 options) {
+  public RowReader(RedisCommandGroup connection, Resolver resolver, ChunkedReceiver rangeReceiver, RedisClient errorHandler, ColumnSet2 options) {
     super(connection, resolver, rangeReceiver);
     this.columnOptions = options;
     this.errorHandler = errorHandler;
@@ -37,10 +37,10 @@ class RowReader extends FunctionContext implements QueryResult {
   public boolean next() throws Exception {
     // Each row refreshes the values, the operation kind and the name-to-index map. getValue
     // therefore only sees the current row.
-    if (this.source.readRow(this.handle)) {
-      this.columnNames = this.source.getRowValues(this.handle);
-      this.resultSet = this.source.getOperationKind();
-      this.columnIndexMap = this.resultSet.indexColumns(this.columnNames);
+    if (this.commandGroup.processAll(this.receiver)) {
+      this.columnNames = this.commandGroup.getKeys(this.receiver);
+      this.resultSet = this.commandGroup.current();
+      this.columnIndexMap = this.resultSet.parseResult(this.columnNames);
       return true;
     } 
     return false;
@@ -50,7 +50,7 @@ class RowReader extends FunctionContext implements QueryResult {
   public boolean absolute(int cursor) throws Exception { return false; }
   
   @Override
-  public void close() throws Exception { this.handle.close(); }
+  public void close() throws Exception { this.receiver.close(); }
   
   @Override
   public ColumnInfo2[] getColumns() throws Exception { return this.columns; }
@@ -62,7 +62,7 @@ class RowReader extends FunctionContext implements QueryResult {
   public Object getValue(int columnIndex, int columnType) throws Exception {
     // Key columns return the source key, not a row value.
     if (this.columns[columnIndex].isKey())
-      return this.source.getKey(); 
+      return this.commandGroup.getValue(); 
     String columnName = this.columns[columnIndex].getName();
     // The row is looked up by the configured SourceColumnName, not by the column's own name.
     String sourceName = this.columnOptions.getProperty(columnName, "SourceColumnName");
@@ -71,7 +71,7 @@ class RowReader extends FunctionContext implements QueryResult {
       boolean isScore = StringUtil.toBoolean(this.columnOptions.getProperty(columnName, "IsScore"), false);
       if (isScore) {
         // the score follows the member value in the row
-        if (5 != this.source.getOperationCode())
+        if (5 != this.commandGroup.getCode())
           return null; 
         // The score sits at the index after the member. It is returned only when the operation
         // code is 5; otherwise the result is null.
@@ -119,7 +119,7 @@ class RowReader extends FunctionContext implements QueryResult {
   @Override
   public int getRowCount() {
     try {
-      return this.source.getRowCount(this.handle);
+      return this.commandGroup.countItems(this.receiver);
     } catch (Exception e) {
       // A failure while counting reads as zero rows.
       return 0;

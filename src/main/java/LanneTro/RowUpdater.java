@@ -205,8 +205,8 @@ public class RowUpdater {
       return _newValues;
    }
    
-   private BabCollection collectUpdateParams(ParamBuffer newValues, ColumnInfo2[] destCols, ColumnInfo2[] curCols) throws Exception {
-      BabCollection params = new BabCollection();
+   private ParameterList collectUpdateParams(ParamBuffer newValues, ColumnInfo2[] destCols, ColumnInfo2[] curCols) throws Exception {
+      ParameterList params = new ParameterList();
       int parIdx = 1;
 
       // Parameters are numbered from @1 in column order, only for columns that were set, so they
@@ -237,8 +237,8 @@ public class RowUpdater {
       return params;
    }
    
-   private BabCollection collectKeyParams(ParamBuffer newValues, ColumnInfo2[] destCols, ColumnInfo2[] curCols) throws Exception {
-      BabCollection params = new BabCollection();
+   private ParameterList collectKeyParams(ParamBuffer newValues, ColumnInfo2[] destCols, ColumnInfo2[] curCols) throws Exception {
+      ParameterList params = new ParameterList();
       int parIdx = 1;
 
       // The parameter order follows destCols while the WHERE clause in buildSelectSql follows

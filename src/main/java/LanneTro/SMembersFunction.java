@@ -7,19 +7,19 @@ class SMembersFunction extends ArrayReplyReader
     public SMembersFunction(String[] args)
     {
         super(args);
-        commandType = OperationKind.CommandType.SMEMBERS;
+        commandType = CommandType.SMEMBERS;
     }
 
     /**
      * Marks the reader finished once this row reaches the expected count, before the row itself is
      * read.
      */
-    String[] readRow(KeyContainer reader) throws FunctionException
+    String[] getKeys(ChunkedReceiver reader) throws FunctionException
     {
-        rowCount++;
-        if(rowCount >= expectedRows)
+        position++;
+        if(position >= elementCount)
         {
-            finished = true;
+            started = true;
         }
         String line = reader.readLine();
         // The first character of the length line is skipped, e.g. "$5" gives 5; an unparsable
@@ -34,17 +34,17 @@ class SMembersFunction extends ArrayReplyReader
         return new String[]{data};
     }
 
-    String getCount(String[] args) throws FunctionException
+    String formatResult(String[] args) throws FunctionException
     {
-        return "" + rowCount;
+        return "" + position;
     }
 
-    String getFirstKey(String[] args)
+    String formatKeys(String[] args)
     {
         return args[0];
     }
 
-    String getEmptyValue(String[] args)
+    String formatValues(String[] args)
     {
         return null;
     }
@@ -52,7 +52,7 @@ class SMembersFunction extends ArrayReplyReader
     /**
      * Maps one-based position strings to zero-based indexes, e.g. "1" to 0, "2" to 1.
      */
-    Hashtable buildIndexMap(String[] args)
+    Hashtable parseResult(String[] args)
     {
         Hashtable map = new Hashtable();
         for(int i = 0; i < args.length; i++)

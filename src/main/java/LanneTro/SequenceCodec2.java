@@ -3,7 +3,7 @@ package LanneTro;
 /**
  * SEQUENCE (tag 48) of three fields, always encoded and decoded in this order.
  */
-class SequenceCodec2 extends AsnNodeBase {
+class SequenceCodec2 extends BerDecoder {
     CompositeCodec2 versionCodec;
     AlgorithmIdentifierReader serialCodec;
     FixedBytesMessage extensionCodec;

@@ -19,7 +19,7 @@ public class SessionInfo
      * @param id the id of the entry.
      */
     public SessionInfo(
-        Connection3 chain, SqlStatement key, BabCollection params, String alias,
+        Connection3 chain, SqlStatement key, ParameterList params, String alias,
         Hashtable attributes, String password, long timestamp, String id)
     {
         // Every field is stored as given; no value is checked or copied.
@@ -59,7 +59,7 @@ public class SessionInfo
      * Get the parameters.
      * @return The parameters.
      */
-    public BabCollection getParams()
+    public ParameterList getParams()
     {
         return params;
     }
@@ -117,7 +117,7 @@ public class SessionInfo
     private SqlStatement key;
 
     // The parameters.
-    private BabCollection params;
+    private ParameterList params;
 
     // The alias.
     private String alias;

@@ -17,7 +17,7 @@ public class SessionReader extends AeadBlockBase implements ParameterSource
 
     public SessionReader(
       CallableStatement statement,
-      BabCollection parameters,
+      ParameterList parameters,
       ConnectionFactory2 connection)
       throws 
           Exception
@@ -83,7 +83,7 @@ public class SessionReader extends AeadBlockBase implements ParameterSource
      * Keeps only parameters with a non-zero scale. Indexes are 1-based positions in the full list,
      * so skipped parameters leave gaps, for example 1 and 3.
      */
-    private ProcedureParamInfo[] buildColumns(BabCollection params)
+    private ProcedureParamInfo[] buildColumns(ParameterList params)
     {
         List list = new ArrayList();
 

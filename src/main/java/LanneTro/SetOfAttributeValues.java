@@ -17,8 +17,8 @@ class SetOfAttributeValues extends SequenceDecoder {
      * @exception ConfigException indicates an error encoding the stream.
      */
     @Override
-    public void encodeTo(Asn1Stream stream) throws ConfigException {
-        Asn1Stream substream = new Asn1Stream();
+    public void encodeTo(DerWriter3 stream) throws ConfigException {
+        DerWriter3 substream = new DerWriter3();
 
         for (int i = 0; i < children.size(); ++i) {
             if (!(children.get(i) instanceof ChainedCodec))

@@ -21,7 +21,7 @@ public class Sha224Digest extends AbstractSignerBase
 	}
 
 	@Override
-	public void reset() throws CryptoException {
+	public void reset() throws CryptoException3 {
 		super.reset();
 		state[0] = -1056596264;
 		state[1] = 914150663;

@@ -30,7 +30,7 @@ public class Sha384Digest extends CipherBase
 	}
 
 	@Override
-	public void initConstants() throws CryptoException {
+	public void initConstants() throws CryptoException3 {
 		// The base initialisation runs first; the eight initial state words written after it
 		// override what the base set.
 		super.initConstants();

@@ -27,7 +27,7 @@ public class Sha384Digest5 extends Sha2Base {
 
   ///Initializes the SHA state
   @Override
-  public void initState() throws CryptoException {
+  public void initState() throws CryptoException3 {
     super.initState();
 
     // Standard SHA-384 initial hash values; they must not change, or every digest differs.

@@ -22,7 +22,7 @@ public class SieveIterator
 	private boolean [] m_Sieve;
 	
 	public SieveIterator(BigInteger start, BigInteger stop, BigInteger step)
-		throws CryptoException
+		throws CryptoException3
 	{
 		m_Start = start;
 		m_Stop = stop;
@@ -61,7 +61,7 @@ public class SieveIterator
 	 * start passes stop.
 	 */
 	public BigInteger next()
-		throws CryptoException
+		throws CryptoException3
 	{
 		for (int i=m_Index; i < m_Sieve.length; ++i)
 		{
@@ -90,11 +90,11 @@ public class SieveIterator
 	}
 	
 	void initSieve()
-		throws CryptoException
+		throws CryptoException3
 	{
 		if(m_Step.signum() == 0)
 		{
-			throw(new CryptoException("m_Step should not be ZERO."));
+			throw(new CryptoException3("m_Step should not be ZERO."));
 		}
 		
 		// Number of terms from start to stop, capped at SIEVE_SIZE per window; e.g. start 3, stop

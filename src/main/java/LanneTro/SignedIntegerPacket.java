@@ -14,7 +14,7 @@ class SignedIntegerPacket extends BerDecoder
     }
 
     @Override
-    public void encodeTo(Asn1Stream stream) throws ConfigException
+    public void encodeTo(DerWriter3 stream) throws ConfigException
     {
         stream.writeIntegerTagged(value, expectedTag);
     }

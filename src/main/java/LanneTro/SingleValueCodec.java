@@ -13,13 +13,13 @@ abstract class SingleValueCodec extends RedisOps
       }
 
       @Override
-      boolean hasNext(ChunkedReceiver raw) throws FunctionException {
-            return advance(raw);
+      boolean processAll(ChunkedReceiver raw) throws FunctionException {
+            return processBatch(raw);
       }
 
       @Override
-      String[] readRow(ChunkedReceiver raw) throws FunctionException {
-            return readValue(raw);
+      String[] getKeys(ChunkedReceiver raw) throws FunctionException {
+            return getArgs(raw);
       }
 
       /**
@@ -27,10 +27,10 @@ abstract class SingleValueCodec extends RedisOps
        * rowCount.
        */
       @Override
-      boolean advance(ChunkedReceiver raw) throws FunctionException {
+      boolean processBatch(ChunkedReceiver raw) throws FunctionException {
             if (started) {
-                  if ((rowIndex + 1) < rowCount) {
-                        rowIndex++;
+                  if ((index + 1) < count) {
+                        index++;
                         return true;
                   } else {
                         return false;
@@ -43,7 +43,7 @@ abstract class SingleValueCodec extends RedisOps
        * Reads a length line and then the value of that length.
        */
       @Override
-      String[] readValue(ChunkedReceiver raw) throws FunctionException {
+      String[] getArgs(ChunkedReceiver raw) throws FunctionException {
             // Once a value has been read, advance switches to counting rows.
             started = true;
 
@@ -60,22 +60,22 @@ abstract class SingleValueCodec extends RedisOps
       }
 
       @Override
-      String getTypeName(String[] headers) throws FunctionException {
+      String formatResult(String[] headers) throws FunctionException {
             return "Value";
       }
 
       @Override
-      String getFirstElement(String[] headers) {
+      String formatKeys(String[] headers) {
             return headers[0];
       }
 
       @Override
-      String getDefault(String[] headers) {
+      String formatValues(String[] headers) {
             return null;
       }
 
       @Override
-      Hashtable getValueMap(String[] headers) {
+      Hashtable parseResult(String[] headers) {
             Hashtable map = new Hashtable();
             // The single column maps "1" to index 0.
             map.put("1", ((int) (0)));
@@ -92,7 +92,7 @@ abstract class SingleValueCodec extends RedisOps
        * Reports no rows, so a row count is not known ahead of reading.
        */
       @Override
-      int countRows(ChunkedReceiver raw) throws FunctionException {
+      int countItems(ChunkedReceiver raw) throws FunctionException {
             return 0;
       }
 }

@@ -320,7 +320,7 @@ class SoaRecord extends Record {
 
                 GpgUtil.updateDigest(md, tb.getBuffer(), tb.length());
                 GpgUtil.finishDigest(md, this.encodedBody);
-            } catch (CryptoException ee) {
+            } catch (CryptoException3 ee) {
                 throw new EncodingException(ee);
             }
         }

@@ -10,7 +10,7 @@ class SpongeDigest extends BaseExtendedSettings {
 		rateBytes = 136;
 	}
 
-	public void setHashLength(int bits) throws CryptoException {
+	public void setHashLength(int bits) throws CryptoException3 {
 		outputBits = bits;
 	}
 

@@ -8,7 +8,7 @@ import java.util.List;
  * Checks whether query operations are supported by the source. Can be extended for
  * any source level checks for new query types.
  */
-public class SqlCapabilityChecker implements MetadataProvider {
+public class SqlCapabilityChecker implements QueryEvaluator {
     /**
      * Level names compared against the configured SQLCapabilityCriteria value; these fields are
      * public and non-final, so any caller can reassign them.
@@ -572,16 +572,16 @@ public class SqlCapabilityChecker implements MetadataProvider {
     /**
      * Returns a new instance of the given handler's class.
      *
-     * @return MetadataProvider
+     * @return QueryEvaluator
      */
-    public static MetadataProvider newInstance3(MetadataProvider supportedAnnotationsHandler) throws Exception {
+    public static QueryEvaluator newInstance3(QueryEvaluator supportedAnnotationsHandler) throws Exception {
         if (supportedAnnotationsHandler == null) {
             return null;
         }
         // Requires the handler's class to have an accessible no-argument constructor; returns null
         // for a null handler.
-        return (MetadataProvider) supportedAnnotationsHandler.getClass().newInstance();
+        return (QueryEvaluator) supportedAnnotationsHandler.getClass().newInstance();
     }
 
-    public static MetadataProvider newInstance(MetadataProvider handler) throws Exception { return newInstance3(handler); }
+    public static QueryEvaluator newInstance(QueryEvaluator handler) throws Exception { return newInstance3(handler); }
 }

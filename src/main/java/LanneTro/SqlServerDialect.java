@@ -9,7 +9,7 @@ public class SqlServerDialect extends CommandFactoryBase {
 	private static final DbConnection DEFAULT_TYPE = DbConnection.SQL_SERVER;
 
 	@Override
-	public String formatAction(SqlBuilderAction action) throws Exception {
+	public String formatAction(BaseOperation action) throws Exception {
 		if (action instanceof BaseOperation) {
 			BaseOperation command = (BaseOperation)action;
 			ExpressionList columns = command.getColumns();
@@ -51,7 +51,7 @@ public class SqlServerDialect extends CommandFactoryBase {
 	}
 
 	@Override
-	public SqlBuilderAction parseAlterAction(KeyedHasher parser) throws Exception
+	public BaseOperation parseAlterAction(KeyedHasher parser) throws Exception
     {
 		SqlToken tok = parser.peek();
 		// Only the peeked token is checked here; the branch itself consumes it with next().

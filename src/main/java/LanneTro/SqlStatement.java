@@ -218,6 +218,8 @@ implements Copyable
 
 	public AbstractStatement getQuery() { return getParsed(); }
 
+	public AbstractStatement getParent() { return getParsed(); }
+
 	public AbstractStatement b() { return getParsed(); }
 
 	public AbstractSelectQuery getQueryNode() { return getSelect(); }

@@ -94,6 +94,13 @@ public final class SqlToken {
         return equals(other);
     }
 
+    /** The statement separator ";". */
+    public boolean isDelimiter() {
+        return type == TokenType.Delimiter;
+    }
+
+    public boolean isTerminator() { return isDelimiter(); }
+
     public boolean isParameter() {
         boolean result = this.equals(PARAMETER);
         result |= (type == TokenType.Parameter);

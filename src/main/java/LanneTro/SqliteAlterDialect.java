@@ -5,7 +5,7 @@ public class SqliteAlterDialect extends ParentContext {
     private static final DbConnection connection = DbConnection.SQLITE;
 
     @Override
-    public String toSql(CipherErrorHandler action) throws Exception {
+    public String toSql(BaseOperation action) throws Exception {
         // Only BaseOperation actions get SQLite handling. Every other action goes to the parent
         // dialect.
         if (action instanceof BaseOperation) {
@@ -30,7 +30,7 @@ public class SqliteAlterDialect extends ParentContext {
     }
 
     @Override
-    public CipherErrorHandler parseColumnAction(KeyedHasher expr) throws Exception {
+    public BaseOperation parseColumnAction(KeyedHasher expr) throws Exception {
         SqlToken va = expr.getFirstResult();
         if (va.equals("ADD")) {
             // The second token is read and its value is ignored before the column definition is

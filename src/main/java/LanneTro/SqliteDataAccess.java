@@ -64,7 +64,7 @@ public class SqliteDataAccess extends ConnectionFactory2 {
         sbVals.append(",");
       }
       sbCols.append(builder.quoteIdentifier(ci.getColumnName()));
-      sbVals.append(new ColumnDef3("@p" + (i+1)).appendQuery(builder));
+      sbVals.append(new ResourceBinding("@p" + (i+1)).appendQuery(builder));
     }
 
     String tn = renderTableName(tableName);

@@ -973,7 +973,7 @@ public class SshClientSession extends SshTransport
                     String[] oids1 = SshAlgorithms.gssOids(1);
                     clibufx.writeInt(oids1.length);
                     for (int k4 = 0; k4 < oids1.length; k4++) {
-                        Asn1Stream a3 = new Asn1Stream();
+                        DerWriter3 a3 = new DerWriter3();
                         a3.writeOid(oids1[k4]);
                         clibufx.writeLengthPrefixed(a3.toBytes());
                     }

@@ -628,7 +628,7 @@ public class SshClientSession2 extends SshTransport2 {
 			exchangeE = new BigInteger(ByteArrays.toUnsignedBytes(false, ecKey.publicX, ecKey.publicY));
 			kpr.writeBytes(exchangeE.toByteArray());
 			writePacket(kpr, true);
-		} catch (CryptoException ex) {
+		} catch (CryptoException3 ex) {
 			throw new SshException(1038, SshException.messageOf(ex));
 		}
 	}
@@ -643,7 +643,7 @@ public class SshClientSession2 extends SshTransport2 {
 			} else {
 				hashAlgorithm = CryptoUtil.createDigest("SHA1");
 			}
-		} catch (CryptoException ex) {
+		} catch (CryptoException3 ex) {
 			String msg = "Cannot set diffie-hellman group: " + SshException.messageOf(ex);
 			throw new SshException(1034, msg);
 		}

@@ -4,5 +4,5 @@ package LanneTro;
  * A statement that runs with a collection of parameter values and gives its rows.
  */
 public interface Statement {
-    QueryResult execute(BabCollection params) throws Exception;
+    QueryResult execute(ParameterList params) throws Exception;
 }

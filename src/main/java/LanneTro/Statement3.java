@@ -24,7 +24,7 @@ public interface Statement3 extends Statement {
 
     int getTimeoutSeconds();
 
-    BabCollection getParameters();
+    ParameterList getParameters();
 
     /**
      * Opens a handle on the statement's connection for a cursor of the kind given.

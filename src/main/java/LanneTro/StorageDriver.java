@@ -60,19 +60,19 @@ public abstract class StorageDriver
   /**
    * maxRowCount limits how many rows the result may hold.
    */
-  public abstract QueryResult execute(SqlStatement query, ParamCollection params, int maxRowCount)
+  public abstract QueryResult execute(SqlStatement query, ParameterList params, int maxRowCount)
   	throws Exception;
   
-  public abstract int count(SqlStatement sql, ParamCollection params)
+  public abstract int count(SqlStatement sql, ParameterList params)
   	throws Exception;
   
-  public abstract QueryResult fetch(SqlStatement query, ParamCollection params)
+  public abstract QueryResult fetch(SqlStatement query, ParameterList params)
   	throws Exception;
   
   /**
    * Returns a query prepared against the given parameter descriptors.
    */
-  public abstract SqlStatement resolve(SqlStatement query, ParamCollection descriptors)
+  public abstract SqlStatement resolve(SqlStatement query, ParameterList descriptors)
   	throws Exception;
   
   public abstract ProtocolChannel getConnection()

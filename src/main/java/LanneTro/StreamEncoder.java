@@ -9,7 +9,7 @@ class StreamEncoder extends BerDecoder {
     RdnSequenceEncoder encoder = new RdnSequenceEncoder();
 
     @Override
-    public void encodeTo(Asn1Stream dto) throws ConfigException {
+    public void encodeTo(DerWriter3 dto) throws ConfigException {
 	encoder.encodeTo(dto);
     }
 

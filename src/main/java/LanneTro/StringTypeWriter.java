@@ -11,7 +11,7 @@ class StringTypeWriter extends BerDecoder
 	}
 
 	@Override
-	public void encodeTo(Asn1Stream stream) throws ConfigException {
+	public void encodeTo(DerWriter3 stream) throws ConfigException {
 		stream.readContentIfError(value, expectedTag);
 	}
 

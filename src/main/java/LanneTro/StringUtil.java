@@ -536,6 +536,16 @@ public class StringUtil {
         return sb.toString();
     }
 
+    /** The value of a connection property, masked when the key is one of the secret names. */
+    public static String maskValue(String key, String value, String[] secretNames) {
+        if (isNullOrEmpty(value) || key == null || secretNames == null)
+            return value;
+        for (int i = 0; i < secretNames.length; i++)
+            if (key.equalsIgnoreCase(secretNames[i]))
+                return "********";
+        return value;
+    }
+
     // ---------------------------------------------------------------- replacing and formatting
 
     /** Replaces every occurrence of the literal search text; null text stays null. */

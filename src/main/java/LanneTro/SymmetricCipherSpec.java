@@ -19,19 +19,19 @@ public class SymmetricCipherSpec extends AbstractCommand {
 	}
 
 	@Override
-	public void generateKey() throws CryptoException {
+	public void generateKey() throws CryptoException3 {
 		// Key and IV lengths are given in bits and converted to bytes, for example 128/8 = 16.
 		setKey(RandomBytes.next(keySize / 8));
 	}
 
 	@Override
-	public void generateIV() throws CryptoException {
+	public void generateIV() throws CryptoException3 {
 		setIV(RandomBytes.next(ivSize / 8));
 	}
 
 	@Override
 	public BlockTransform2 createEncryptor(byte[] Key, byte[] IV)
-					throws CryptoException {
+					throws CryptoException3 {
 		return new BlockEncryptor(Key,
 				IV,
 				cipherMode,
@@ -42,7 +42,7 @@ public class SymmetricCipherSpec extends AbstractCommand {
 
 	@Override
 	public BlockTransform2 createDecryptor(byte[] Key, byte[] IV)
-					throws CryptoException {
+					throws CryptoException3 {
 		return new TeaCipher(Key,
 				IV,
 				cipherMode,

@@ -2,7 +2,7 @@ package LanneTro;
 
 class TableBackup extends BackupTableOperation
 {
-	public TableBackup(AbstractRealDbConnector old, ResultHandler log)
+	public TableBackup(ConnectionFactory2 old, ResultHandler log)
 	{
 		super(old, log);
 	}

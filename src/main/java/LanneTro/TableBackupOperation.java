@@ -6,7 +6,7 @@ package LanneTro;
  */
 class TableBackupOperation extends BackupTableOperation
 {
-    public TableBackupOperation(AbstractRealDbConnector _connection, ResultHandler reportsWriter)
+    public TableBackupOperation(ConnectionFactory2 _connection, ResultHandler reportsWriter)
     {
         super(_connection, reportsWriter);
     }

@@ -64,7 +64,7 @@ final class TableCollector implements QueryVisitor {
     }
 
     @Override
-    public void visit(Clause column)
+    public void visit(AbstractStatement column)
         throws FunctionException
     {
 

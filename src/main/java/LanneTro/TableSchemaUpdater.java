@@ -14,7 +14,7 @@ class TableSchemaUpdater implements RecordLoader
     public static final int MODE_REBUILD = 1;
     public static final int MODE_INSERT_ONLY = 2;
 
-    protected AbstractRealDbConnector connection;
+    protected ConnectionFactory2 connection;
     protected ResultHandler logger;
     protected TableState state;
     
@@ -23,12 +23,12 @@ class TableSchemaUpdater implements RecordLoader
     /**
      * Defaults to MODE_UPDATE.
      */
-    public TableSchemaUpdater(AbstractRealDbConnector connection, ResultHandler logger)
+    public TableSchemaUpdater(ConnectionFactory2 connection, ResultHandler logger)
     {
         this(connection, logger, MODE_UPDATE);
     }
 
-    public TableSchemaUpdater(AbstractRealDbConnector connection, ResultHandler logger, int mode)
+    public TableSchemaUpdater(ConnectionFactory2 connection, ResultHandler logger, int mode)
     {
         this.connection = connection;
         this.logger = logger;

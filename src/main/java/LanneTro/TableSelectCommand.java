@@ -51,7 +51,7 @@ class TableSelectCommand extends SelectPlanStep {
 			SqlStatement nq = buildSelectSql(sn, tableEntry, row);
 			Dialect provider = Dialect.newInstance();
 			st.setModified(false);
-			provider.setClause((Clause) st);
+			provider.setClause((AbstractStatement) st);
 			provider.setCondition(nq.getStatement().getCondition());
 			setQuery(SqlStatement.parse(provider.toSql()));
 		}

@@ -7,7 +7,7 @@ import java.sql.PreparedStatement;
  */
 class TempTableLoader extends JdbcStatementExecutor
 {
-    public TempTableLoader(AbstractRealDbConnector database, Session session)
+    public TempTableLoader(ConnectionFactory2 database, Session session)
     {
         super(database, session);
     }
@@ -79,7 +79,7 @@ class TempTableLoader extends JdbcStatementExecutor
         for (int i = 0; i < pkColumns.length; i++)
         {
             // One positional parameter per key column, named @p1, @p2 and so on in column order.
-            symbols.add(new ColumnRef4(pkColumns[i].getDataType(), new ColumnDef3("@p" + (i + 1))));
+            symbols.add(new ColumnRef4(pkColumns[i].getDataType(), new ResourceBinding("@p" + (i + 1))));
         }
         InsertStatement2 ins = new InsertStatement2(null);
         ins.setTarget(fromTableItem);

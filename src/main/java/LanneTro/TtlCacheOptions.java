@@ -5,6 +5,6 @@ class TtlCacheOptions extends SingleValueCodec {
 	public TtlCacheOptions (String[] args) {
 		super(args);
 		// Options for a TTL command; parsing is left to the single-value base.
-		commandType = RedisOps.CommandType.TTL;
+		commandType = CommandType.TTL;
 	}
 }

@@ -196,6 +196,8 @@ public class TypeConverter
         return convert(strValue, sourceType, sourceScale, reportsGmtTime);
     }
 
+    public Object parse(String strValue, int sourceType, int sourceScale) throws FunctionException { return convert(strValue, sourceType, sourceScale); }
+
     /**
      * VARCHAR values come back unchanged even when null; for other types a null string yields
      * null. When replaceInvalidTypesWithNull is set, any parse failure yields null instead of an
@@ -332,6 +334,8 @@ public class TypeConverter
     public String asString(Object value) { return format(value); }
 
     public String formatDate(Context3 value) { return format(value); }
+
+    public String convert(Context3 value) { return formatDate(value); }
 
     public String convertDate(Context3 value) { return format(value); }
 

@@ -6,6 +6,6 @@ class TypedFieldDescriptor extends CountingRule
 	{
 		super(value);
 		// The value type is fixed to CommandType.TYPE after the superclass has stored the values.
-		valueType = ValueTypes.CommandType.TYPE;
+		commandType = CommandType.TYPE;
 	}
 }

@@ -44,17 +44,17 @@ public class UnionQuery extends SelectBuilder
     }
 
     @Override
-    protected void a(Clause clause, ArrayList<SqlIdentifier> errorList) throws Exception
+    protected void a(AbstractStatement clause, ArrayList<SqlIdentifier> errorList) throws Exception
     {
     }
 
     @Override
-    protected void b(Clause clause, ArrayList<SqlIdentifier> errorList) throws Exception
+    protected void b(AbstractStatement clause, ArrayList<SqlIdentifier> errorList) throws Exception
     {
     }
 
     @Override
-    protected SqlIdentifier a(Clause clause, SqlIdentifier columnIdentifier)
+    protected SqlIdentifier a(AbstractStatement clause, SqlIdentifier columnIdentifier)
     {
         return columnIdentifier;
     }
@@ -65,7 +65,7 @@ public class UnionQuery extends SelectBuilder
     }
 
     @Override
-    protected void a(Clause clause, DataSourceSession session) throws Exception
+    protected void a(AbstractStatement clause, DataSourceSession session) throws Exception
     {
         ChainedSource cs = (ChainedSource)clause;
         session.b(cs.v());

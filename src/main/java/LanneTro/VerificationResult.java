@@ -10,7 +10,7 @@ package LanneTro;
 class VerificationResult {
     private SqlStatement element;
 
-    private BabCollection context;
+    private ParameterList context;
 
     private int status;
 
@@ -19,7 +19,7 @@ class VerificationResult {
     /**
      * Status starts at 0 and the error at null until set.
      */
-    public VerificationResult(SqlStatement element, BabCollection context) {
+    public VerificationResult(SqlStatement element, ParameterList context) {
         this.element = element;
         this.context = context;
         status = 0;
@@ -45,7 +45,7 @@ class VerificationResult {
         return error;
     }
 
-    public BabCollection getContext() {
+    public ParameterList getContext() {
         return context;
     }
 }

@@ -12,11 +12,11 @@ class WrapperResultSet extends AbstractResultSet implements BitStream {
     protected int currentRow = -1;
     private boolean useAlternateNames = false;
 
-    public WrapperResultSet(QueryResult delegate, Clause from, RedisConnection2 connection) throws Exception {
+    public WrapperResultSet(QueryResult delegate, AbstractStatement from, RedisConnection2 connection) throws Exception {
         this(delegate, from, connection, false);
     }
 
-    public WrapperResultSet(QueryResult delegate, Clause from, RedisConnection2 connection, boolean useAlternateNames) throws Exception {
+    public WrapperResultSet(QueryResult delegate, AbstractStatement from, RedisConnection2 connection, boolean useAlternateNames) throws Exception {
         super(from, connection, null);
         this.useAlternateNames = useAlternateNames;
         this.delegate = delegate;
@@ -155,9 +155,9 @@ class WrapperResultSet extends AbstractResultSet implements BitStream {
             throw new FunctionException("WrapperResultSet", Messages2.format("You must iterate through the result set and check for the next row before reading from it."));
         }
         Object value = null;
-        // resultSource is assumed to be a Clause, and column must be a valid index into its
+        // resultSource is assumed to be a AbstractStatement, and column must be a valid index into its
         // columns.
-        SessionConfig ref = (SessionConfig) ((QualifiedObject) ((Clause) resultSource).getColumns().get(column)).getInfo();
+        SessionConfig ref = (SessionConfig) ((QualifiedObject) ((AbstractStatement) resultSource).getColumns().get(column)).getInfo();
         if (ref == null || (delegate == null) || (currentRow == -1)) {
             return value;
         }
@@ -296,10 +296,10 @@ class WrapperResultSet extends AbstractResultSet implements BitStream {
             }
         }
         SqlIdentifier defaultTable = resultSource.getFromItem();
-        columnMappings = new ColumnMapping[((Clause) resultSource).getColumns().size()];
-        for (int i = 0; i < ((Clause) resultSource).getColumns().size(); i++) {
+        columnMappings = new ColumnMapping[((AbstractStatement) resultSource).getColumns().size()];
+        for (int i = 0; i < ((AbstractStatement) resultSource).getColumns().size(); i++) {
             Object oRealColumn = null;
-            QualifiedObject col = (QualifiedObject) ((Clause) resultSource).getColumns().get(i);
+            QualifiedObject col = (QualifiedObject) ((AbstractStatement) resultSource).getColumns().get(i);
             SessionConfig ref = (SessionConfig) col.getInfo();
             String virtualTableName = null;
             if ((ref != null) && (ref.getSession() != null))

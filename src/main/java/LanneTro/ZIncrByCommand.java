@@ -5,6 +5,6 @@ class ZIncrByCommand extends SingleValueCodec
 	public ZIncrByCommand(String[] data)
 	{
 		super(data);
-		commandType = RedisCommands.CommandType.ZINCRBY;
+		commandType = CommandType.ZINCRBY;
 	}
 }

@@ -7,6 +7,6 @@ package LanneTro;
 class ZRangeByScoreCommand extends ZRangeCommand {
     public ZRangeByScoreCommand(String[] keys) {
         super(keys);
-        commandType=OperationKind.CommandType.ZRANGEBYSCORE;
+        commandType=CommandType.ZRANGEBYSCORE;
     }
 }

@@ -5,7 +5,7 @@ import java.util.Hashtable;
 class ZRangeCommand extends ArrayReplyReader {
 	public ZRangeCommand(String[] output) {
 		super(output);
-		commandType = RedisOps.CommandType.ZRANGE;
+		commandType = CommandType.ZRANGE;
 	}
 
 	/**
@@ -14,7 +14,7 @@ class ZRangeCommand extends ArrayReplyReader {
 	private boolean paired = true;
 
 	@Override
-	Hashtable getPositionMap(String[] output) {
+	Hashtable parseResult(String[] output) {
 		Hashtable map = new Hashtable();		
 		if (!paired) {
 			for (int i = 0; i < output.length/2; i++) {
@@ -30,25 +30,25 @@ class ZRangeCommand extends ArrayReplyReader {
 	}
 
 	@Override
-	String getKey(String[] args) {
+	String formatKeys(String[] args) {
 		return args[0];
 	}
 
 	@Override
-	String getSecondArg(String[] args) {
+	String formatValues(String[] args) {
 		return (args.length > 1)
 					? args[1]
 					: null;
 	}
 
 	@Override
-	String getArgCount(String[] args) throws FunctionException {
+	String formatResult(String[] args) throws FunctionException {
 		// Position counts elements read, so half of it is the number of pairs.
 		return ("" + position / 2); // argument count
 	}
 
 	@Override
-	String[] parseArgs(KeyContainer keys) throws FunctionException {
+	String[] getKeys(ChunkedReceiver keys) throws FunctionException {
 		String key = null;
 		// $3\r\nget\r\n$6\r\naaabbb\r\n
 		String sizeLine = keys.readLine();
@@ -86,7 +86,7 @@ class ZRangeCommand extends ArrayReplyReader {
 		}		
 		// Reading stops once position reaches elementCount.
 		if (position >= elementCount)
-			finished = true;
+			started = true;
 		return args;
 	}
 

@@ -4,6 +4,6 @@ class ZRankOperation extends SingleValueCodec {
   public ZRankOperation(String[] listParams) {
     super(listParams);
     // Sets the command to ZRANK; the parameters are handled by SingleValueCodec.
-    commandType = RedisOps.CommandType.ZRANK;
+    commandType = CommandType.ZRANK;
   }
 }

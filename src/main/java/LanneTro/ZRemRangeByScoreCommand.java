@@ -9,7 +9,7 @@ class ZRemRangeByScoreCommand extends SingleValueCodec {
      */
     public ZRemRangeByScoreCommand(final String[] cmdTokens) {
         super(cmdTokens);
-        commandType = RedisProtocol.CommandType.ZREMRANGEBYSCORE;
+        commandType = CommandType.ZREMRANGEBYSCORE;
     }
 
 }

@@ -1,14 +1,14 @@
 package cdata.jdbc.redis;
 
 import LanneTro.CallableParameterMetaData;
-import LanneTro.ColumnLookup;
+import LanneTro.ParameterSet;
 
 import java.sql.ParameterMetaData;
 import java.sql.SQLException;
 
 public class RedisCallableParameterMetaData extends CallableParameterMetaData implements ParameterMetaData {
   
-  public RedisCallableParameterMetaData(ColumnLookup columnLookup) throws SQLException {
+  public RedisCallableParameterMetaData(ParameterSet columnLookup) throws SQLException {
     super(columnLookup);
   }
   

@@ -1,9 +1,9 @@
 package cdata.jdbc.redis;
 
 import LanneTro.BaseConnection;
-import LanneTro.Clause;
-import LanneTro.Column;
-import LanneTro.ColumnLookup;
+import LanneTro.AbstractStatement;
+import LanneTro.ColumnInfo2;
+import LanneTro.ParameterSet;
 import LanneTro.QueryResult;
 import LanneTro.StatementFactory2;
 
@@ -42,7 +42,7 @@ public class RedisJDBCClassFactory implements StatementFactory2 {
     return new RedisDatabaseMetaData(c);
   }
   
-  public ResultSetMetaData createResultSetMetaData(BaseConnection c, Column[] cols, Clause columnClause) throws SQLException {
+  public ResultSetMetaData createResultSetMetaData(BaseConnection c, ColumnInfo2[] cols, AbstractStatement columnClause) throws SQLException {
     return new RedisResultSetMetaData(c, cols, columnClause);
   }
   
@@ -50,7 +50,7 @@ public class RedisJDBCClassFactory implements StatementFactory2 {
     return new RedisPreparedParameterMetaData(parameterCount);
   }
   
-  public ParameterMetaData createCallableParameterMetaData(ColumnLookup columnLookup) throws SQLException {
+  public ParameterMetaData createCallableParameterMetaData(ParameterSet columnLookup) throws SQLException {
     return new RedisCallableParameterMetaData(columnLookup);
   }
 }

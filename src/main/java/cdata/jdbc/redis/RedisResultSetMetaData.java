@@ -1,8 +1,8 @@
 package cdata.jdbc.redis;
 
 import LanneTro.BaseConnection;
-import LanneTro.Clause;
-import LanneTro.Column;
+import LanneTro.AbstractStatement;
+import LanneTro.ColumnInfo2;
 import LanneTro.ColumnMetadata;
 
 import java.sql.ResultSetMetaData;
@@ -10,7 +10,7 @@ import java.sql.SQLException;
 
 public class RedisResultSetMetaData extends ColumnMetadata implements ResultSetMetaData {
   
-  RedisResultSetMetaData(BaseConnection c, Column[] cols, Clause c1) throws SQLException {
+  RedisResultSetMetaData(BaseConnection c, ColumnInfo2[] cols, AbstractStatement c1) throws SQLException {
     super(c, cols, c1);
   }
   

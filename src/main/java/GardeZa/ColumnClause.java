@@ -1,0 +1,12 @@
+package GardeZa;
+
+/**
+ * An ADD COLUMN alter action; the IF NOT EXISTS flag takes no part in the SQL the dialects write.
+ */
+public final class ColumnClause extends AlterSpec
+{
+    public ColumnClause(CloneableList<QueryNode> columns, boolean explicit, boolean ifNotExists)
+    {
+        super(AlterTableOperation.ADD_COLUMN, columns, false, false, explicit);
+    }
+}

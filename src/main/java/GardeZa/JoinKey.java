@@ -1,0 +1,68 @@
+package GardeZa;
+
+import java.util.List;
+
+/**
+ * A named node of a SQL expression tree: its arguments and children, where in the statement it
+ * stands, and how it is evaluated against a row.
+ */
+public interface JoinKey
+{
+	String getName();
+
+	String getLabel();
+
+	JoinKey getParent();
+
+	JoinKey[] getChildren();
+
+	List<Argument> getArguments();
+
+	void replaceArgument(Argument target, Argument replacement) throws Exception;
+
+	boolean isSameAs(JoinKey other) throws Exception;
+
+	/**
+	 * Marks the object as one this node stands for; typeOf then finds it.
+	 */
+	void assign(Object object);
+
+	boolean typeOf(Object object);
+
+	boolean containsAnyItem(List<Object> objects);
+
+	boolean isAggregate();
+
+	String toSql();
+
+	void prepare(QueryOptions2 context) throws Exception;
+
+	ValueResult evaluate(KeyValue values) throws Exception;
+
+	/**
+	 * Evaluates the node over all the rows of a group.
+	 */
+	ValueResult evaluateAll(KeyValue values) throws Exception;
+
+	ColumnInfo createEntry(int ordinal);
+
+	int getDataType();
+
+	void setDataType(int value);
+
+	int getOrdinal();
+
+	void setOrdinal(int ordinal);
+
+	boolean isInSelect();
+
+	boolean isInWhere();
+
+	boolean isInGroupBy();
+
+	boolean isInHaving();
+
+	boolean isInOrderBy();
+
+	boolean isInJoin();
+}

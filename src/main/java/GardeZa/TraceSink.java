@@ -1,0 +1,8 @@
+package GardeZa;
+
+/**
+ * Marks a connection that a pool tracks by state (StateCommand).
+ */
+public interface TraceSink
+{
+}

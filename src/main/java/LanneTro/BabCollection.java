@@ -1,9 +1,0 @@
-package LanneTro;
-
-import java.util.ArrayList;
-
-/**
- * The parameters bound to a statement, in the order they were added.
- */
-public class BabCollection extends ArrayList<ParamValue> {
-}

@@ -1,0 +1,7 @@
+package LanneTro;
+
+/**
+ * The dialect customizations (ParentContext) under the name that the statement factories use.
+ */
+public abstract class CommandFactoryBase extends ParentContext {
+}
