@@ -319,7 +319,7 @@ public abstract class AbstractColumn implements TreeNode {
   public void attach(Object aObj) {}
 
   @Override
-  public void resolve(QueryOptions2 aContext) throws Exception {
+  public void resolve(DataSource3 aContext) throws Exception {
 
     // Resolution runs once; later calls keep the first value and metadata.
     if (evaluated) {
@@ -521,8 +521,8 @@ public abstract class AbstractColumn implements TreeNode {
 
         // Expression columns are compared by resolved value; a null context works here only when
         // the expression is not a parameter.
-        resolve((QueryOptions2) null);
-        tn.resolve((QueryOptions2) null);
+        resolve((DataSource3) null);
+        tn.resolve((DataSource3) null);
 
         return compareValue(tn) == 0;
 

@@ -28,7 +28,7 @@ public abstract class AbstractCsvConnection implements RemoteFileService, Metada
     private ConnectionProperties provider;
     private CacheManager metadataCache;
     private Hashtable<String, Object> properties = new Hashtable<>();
-    private ConnectionSettings3 settings = new ConnectionSettings3();
+    private EditionSettings settings = new EditionSettings();
     private String instanceId = UniqueIdGenerator.next();
     private ValueSink eventLogger;
     private String connectionIdentifier = null;
@@ -512,7 +512,7 @@ public abstract class AbstractCsvConnection implements RemoteFileService, Metada
                         provider = getProvider();
 
                         if (getBooleanProperty("cachemetadata", false)) {
-                            provider = new CachedDatabaseMetaData(this, provider);
+                            provider = new CachingProviderWrapper(this, provider);
                         }
                     }
 
@@ -708,7 +708,7 @@ public abstract class AbstractCsvConnection implements RemoteFileService, Metada
                     ConnectionProperties provider = getProvider();
 
                     if (getBooleanProperty("cachemetadata", false)) {
-                        provider = new CachedDatabaseMetaData(this, provider);
+                        provider = new CachingProviderWrapper(this, provider);
                     }
 
                     try {
@@ -811,7 +811,7 @@ public abstract class AbstractCsvConnection implements RemoteFileService, Metada
                     ConnectionProperties props = getProvider();
 
                     if (getBooleanProperty("cachemetadata", false)) {
-                        props = new CachedDatabaseMetaData(this, props);
+                        props = new CachingProviderWrapper(this, props);
                     }
 
                     List<ProcedureColumnInfo> newParams = new ArrayList<>();
@@ -1081,15 +1081,15 @@ public abstract class AbstractCsvConnection implements RemoteFileService, Metada
         putLowerCaseProperty(props, "providername", name);
         putLowerCaseProperty(props, "connectionstring", url);
         putLowerCaseProperty(props, "commandtimeout", getProperty("cachecommandtimeout"));
-        putLowerCaseProperty(props, "TableNameMaxSize", options.tableNameMaxSize + "");
+        putLowerCaseProperty(props, "TableNameMaxSize", options.columnNameMaxSize + "");
         putLowerCaseProperty(props, "ReplaceInvalidDatesWithNull", options.replaceInvalidDatesWithNull + "");
         putLowerCaseProperty(props, "BytesPerCharacter", options.bytesPerCharacter + "");
 
-        if (options.storesLowerCaseIdentifiersSet) {
+        if (options.hasLowerCaseIdentifierSetting) {
             putLowerCaseProperty(props, "StoresLowerCaseIdentifiers", options.storesLowerCaseIdentifiers + "");
         }
 
-        if (options.storesUpperCaseIdentifiersSet) {
+        if (options.hasUpperCaseIdentifierSetting) {
             putLowerCaseProperty(props, "StoresUpperCaseIdentifiers", options.storesUpperCaseIdentifiers + "");
         }
 
@@ -1287,7 +1287,8 @@ public abstract class AbstractCsvConnection implements RemoteFileService, Metada
         ConnectionProperties cnxn = getProvider();
 
         try {
-            return cnxn.testConnection();
+            cnxn.testConnection();
+            return true;
 
         } catch (Exception ex) {
             throw new ApiException2("ConnectionException", ErrorUtil.wrap(ex));
@@ -1389,7 +1390,7 @@ public abstract class AbstractCsvConnection implements RemoteFileService, Metada
 
     public boolean forcesFullQuery() { return isQueryPassthrough(); }
 
-    public ConnectionSettings3 getSettings() {
+    public EditionSettings getSettings() {
         return this.settings;
     }
 
@@ -1455,7 +1456,7 @@ public abstract class AbstractCsvConnection implements RemoteFileService, Metada
 
     public ConnectionProperties wrapProviderWithCache(ConnectionProperties provider) {
         if (getBooleanProperty("cachemetadata", false)) {
-            return new CachedDatabaseMetaData(provider);
+            return new CachingProviderWrapper(provider);
         }
 
         return provider;
@@ -1487,7 +1488,7 @@ public abstract class AbstractCsvConnection implements RemoteFileService, Metada
     public DataTypeConverter getPrimaryFormatter() {
         if (this.primaryFormatter == null) {
             this.primaryFormatter = DataTypeConverter.createFromConfig(this);
-            this.primaryFormatter.setDateTimeFormat(this.settings.getCurrentLocale());
+            this.primaryFormatter.setLocale(this.settings.getCurrentLocale());
         }
 
         return this.primaryFormatter;
@@ -1501,7 +1502,7 @@ public abstract class AbstractCsvConnection implements RemoteFileService, Metada
     public DataTypeConverter getSecondaryFormatter() {
         if (this.secondaryFormatter == null) {
             this.secondaryFormatter = DataTypeConverter.createServerFromConfig(this);
-            this.secondaryFormatter.setDateTimeFormat(this.settings.getCultureLocale());
+            this.secondaryFormatter.setLocale(this.settings.getCultureLocale());
         }
 
         return this.secondaryFormatter;
@@ -1570,7 +1571,7 @@ public abstract class AbstractCsvConnection implements RemoteFileService, Metada
         int timeout = 15;
 
         try {
-            timeout = RecordInput.toInt(getProperty("Timeout"));
+            timeout = StringUtil.toInt(getProperty("Timeout"));
         } catch (Exception err) {
         }
 
@@ -1647,6 +1648,28 @@ public abstract class AbstractCsvConnection implements RemoteFileService, Metada
 
         String resolved = resolveLocationPath(location);
         return (resolved == null) ? "" : resolved;
+    }
+
+    /**
+     * The files the connection reads: those in the Location folder, or the Location itself when it
+     * names one file.
+     */
+    public ArrayList<String> getFileUris() {
+        String location = getLocation2();
+        ArrayList<String> uris = new ArrayList<>();
+        if (StringUtil.directoryExists(location)) {
+            Collections.addAll(uris, StringUtil.listFiles(location, "*"));
+        } else if (!StringUtil.isNullOrEmpty(location)) {
+            uris.add(location);
+        }
+        return uris;
+    }
+
+    /**
+     * The path a file of the connection is opened at.
+     */
+    public String openFile(String uri) {
+        return resolveFilePath(uri, false);
     }
 
     /**
@@ -2215,6 +2238,7 @@ public abstract class AbstractCsvConnection implements RemoteFileService, Metada
         // This is set last, so a failure in any earlier step leaves the connection closed and
         // setProperty still accepts changes.
         this.connected = true;
+        ConnectionTracker.add(this);
     }
 
     public void putProperty(String name, Object value) {
@@ -2481,9 +2505,9 @@ public abstract class AbstractCsvConnection implements RemoteFileService, Metada
 
         try {
             SchemaFileConnector parser = new SchemaFileConnector(null);
-            parser.setConnection((RemoteFileService) this);
+            parser.setConnection(this);
 
-            tables = parser.parse("sys_connect.rsd", true);
+            tables = parser.queryInfoFor("sys_connect.rsd", true);
 
         } catch (ApiException2 err) {
             tables = null;
@@ -2680,7 +2704,7 @@ public abstract class AbstractCsvConnection implements RemoteFileService, Metada
         if (tree instanceof AbstractRowSource) {
             parents = ((AbstractRowSource) tree).getJoins();
             if (tree instanceof SelectQuery) {
-                incoming = ((SelectQuery) tree).getFromTables();
+                incoming = ((SelectQuery) tree).getReferences();
             }
         }
         // With more than one table, column lists are copied and renumbered, so that the per-alias
@@ -2705,6 +2729,38 @@ public abstract class AbstractCsvConnection implements RemoteFileService, Metada
         }
     }
 
+    /**
+     * The columns of the list, where a pseudo column is kept only if the PseudoColumns setting
+     * lists it for its table (a null table name uses tableName), and hidden columns only with
+     * includeHiddenColumns. Each table's list is parsed once.
+     */
+    private static ColumnMetaDataList withPseudoColumns(ColumnMetaDataList columns, String tableName, boolean includeHiddenColumns,
+            String pseudoColumns) throws ApiException2 {
+        if (tableName == null) {
+            tableName = "";
+        }
+        List<Column> result = new ArrayList<>();
+        Hashtable<String, List<NameAliasType>> listsByTable = new Hashtable<>();
+        for (Column column : columns.toArray()) {
+            if (StringUtil.parseBoolean(column.getExtraInfo("IsPseudoColumn"), false)) {
+                String table = column.getTableName() == null ? tableName : column.getTableName();
+                List<NameAliasType> included = listsByTable.get(table.toUpperCase());
+                if (included == null) {
+                    included = NameNormalizer.filterPseudoColumns(pseudoColumns, table);
+                    listsByTable.put(table.toUpperCase(), included);
+                }
+                if (!NameNormalizer.isColumnIncluded(included, column.getColumnName())) {
+                    continue;
+                }
+            }
+            if (!includeHiddenColumns && column.isHidden()) {
+                continue;
+            }
+            result.add(column);
+        }
+        return new ColumnMetaDataList(result.toArray(new Column[result.size()]));
+    }
+
     private void collectReferenceColumns(TableRef name, Hashtable<String, ColumnMetaDataList> columns, boolean multipleTableTree) throws Exception {
         if (name.getSubquery() != null) {
             collectColumns(name.getSubquery(), columns);
@@ -2727,7 +2783,7 @@ public abstract class AbstractCsvConnection implements RemoteFileService, Metada
             String key = name.getAlias().toLowerCase();
             if (!columns.containsKey(key)) {
                 String pseudoColumns = getProperty("PseudoColumns");
-                ColumnMetaDataList temp = getColumnListWithOption(name.getCatalog(), name.getSchema(), name.getTableName(), true).withPseudoColumns(name.getTableName(), false, pseudoColumns);
+                ColumnMetaDataList temp = withPseudoColumns(getColumnListWithOption(name.getCatalog(), name.getSchema(), name.getTableName(), true), name.getTableName(), false, pseudoColumns);
                 if (multipleTableTree) {
                     temp = copyColumns(temp);
                 }
@@ -2748,7 +2804,7 @@ public abstract class AbstractCsvConnection implements RemoteFileService, Metada
             ConnectionProperties cnxn = getProvider();
 
             if (getBooleanProperty("cachemetadata", false)) {
-                cnxn = new CachedDatabaseMetaData(this, cnxn);
+                cnxn = new CachingProviderWrapper(this, cnxn);
             }
 
             ConnectionProperties provider = new FilteredSchemaProvider(cnxn, this);
@@ -2821,7 +2877,7 @@ public abstract class AbstractCsvConnection implements RemoteFileService, Metada
             ConnectionProperties cnxn = getProvider();
 
             if (getBooleanProperty("cachemetadata", false)) {
-                cnxn = new CachedDatabaseMetaData(this, cnxn);
+                cnxn = new CachingProviderWrapper(this, cnxn);
             }
 
             ConnectionProperties provider = new FilteredSchemaProvider(cnxn, this);
@@ -2917,7 +2973,7 @@ public abstract class AbstractCsvConnection implements RemoteFileService, Metada
 
                 if (getBooleanProperty("cachemetadata", false)) {
 
-                    provider = new CachedDatabaseMetaData(this, provider);
+                    provider = new CachingProviderWrapper(this, provider);
                 }
 
                 List<IndexInfo> newProcedures = new ArrayList<>();

@@ -142,7 +142,7 @@ public abstract class AbstractDataStatement implements TableQuery {
           Enumeration<String> keys = this.columnMetadata.keys();
           while(keys.hasMoreElements()) {
             String key = keys.nextElement();
-            columnMetaDataTypes.put(key, this.columnMetadata.get(key).getDeclarations());
+            columnMetaDataTypes.put(key, this.columnMetadata.get(key).getItems());
           }
         }        
         this.preparedQuery.bind(results, columnMetaDataTypes);

@@ -317,7 +317,7 @@ public abstract class AbstractJdbcConnection implements
     }
 
     @Override
-    public void setDataConnection(RemoteFileService dataConnection) {
+    public void setContext(RemoteFileService dataConnection) {
         this.dataConnection = dataConnection;
         if (this.dataConnection != null) {
             logger = this.dataConnection.getRegistry();
@@ -530,7 +530,7 @@ public abstract class AbstractJdbcConnection implements
         String sqlString = (String) null;
 
 	if (StringUtil.isEmpty(query.getStatement().getListener())) {
-            throw DataAccessException.create(
+            throw DataAccessException.createException(
                     getDatabaseName(), "The query string is empty.", new Object[0]);
         }
 
@@ -673,12 +673,12 @@ public abstract class AbstractJdbcConnection implements
     }
 
     @Override
-    public ResultCursor executeNonQuery(Query query) throws Exception {
+    public ResultCursor execute(Query query) throws Exception {
         return null;
     }
 
     @Override
-    public TransferResult create(ResultCursor cursor,
+    public ColumnValue create(ResultCursor cursor,
             TableRef targetTable, CacheSettings mode) throws Exception {
         // The delegate is created once on first use and reused for later transfers.
         if (queryExecutor == null) {
@@ -778,7 +778,7 @@ public abstract class AbstractJdbcConnection implements
     }
 
     @Override
-    public void releaseResources() throws Exception {
+    public void reset() throws Exception {
     }
 
     @Override
@@ -796,22 +796,78 @@ public abstract class AbstractJdbcConnection implements
     }
 
     @Override
-    public void setEventHandler(EventSink2 dac) {
+    public void setParent(EventSink2 dac) {
     }
 
     @Override
-    public EventSink2 getEventHandler() {
+    public EventSink2 getParent() {
         return null;
     }
 
     @Override
-    public ConnectionProperties getDelegate() throws Exception {
+    public ConnectionProperties getInner() throws Exception {
         return null;
+    }
+
+    // The provider calls under the names the data layer uses, handed on to the methods above.
+    @Override
+    public ConfigSource2 getSourceInfo() { return getSettings(); }
+
+    @Override
+    public void open() throws Exception { connect(); }
+
+    @Override
+    public boolean hasMoreRows() throws Exception { return getAutoCommit(); }
+
+    @Override
+    public void commit() throws Exception { commitTransaction(); }
+
+    @Override
+    public void rollback() throws Exception { rollbackTransaction(); }
+
+    @Override
+    public int getRowCount() throws Exception { return getTransactionIsolation(); }
+
+    @Override
+    public void setFetchSize(int level) throws Exception { setTransactionIsolation(level); }
+
+    @Override
+    public String[] getCatalogs() throws Exception { return getCatalogs2(); }
+
+    @Override
+    public ParameterSet[] getSchemas(String catalog) throws Exception { return getSchemas2(catalog); }
+
+    @Override
+    public RowSet[] getTables(String catalog, String schema, String table) throws Exception { return getTables2(catalog, schema, table); }
+
+    @Override
+    public RowSet[] getViews(String catalog, String schema, String view) throws Exception { return getViews2(catalog, schema, view); }
+
+    @Override
+    public Column[] getColumns(String catalog, String schema, String table) throws Exception { return getColumns2(catalog, schema, table); }
+
+    @Override
+    public IndexInfo[] getProcedures(String catalog, String schema, String procedure) throws Exception { return getProcedures2(catalog, schema, procedure); }
+
+    @Override
+    public ProcedureColumnInfo[] getProcedureColumns(String catalog, String schema, String procedure) throws Exception { return getProcedureParameters2(catalog, schema, procedure); }
+
+    @Override
+    public ResultCursor execute(Query query, ExecutionContext params, int pageSize) throws Exception { return executeQuery(query, params, pageSize); }
+
+    /**
+     * Cancels the statement that is running, if any.
+     */
+    @Override
+    public void cancel() throws Exception {
+        if (currentStatement != null) {
+            currentStatement.cancel();
+        }
     }
 
     public void ensureOpen() throws Exception {
         if (connection == null)
-            throw DataAccessException.create(getDatabaseName(),
+            throw DataAccessException.createException(getDatabaseName(),
             		"The '{0}' connection is not opened", new Object[] { getDatabaseName() });
     }
 
@@ -1585,7 +1641,7 @@ public abstract class AbstractJdbcConnection implements
             }
         } else if (selectQuery.getStatement().getUpdate() != null) {
 	    Statement2 updateStat = selectQuery.getStatement().getUpdate();
-		DialectFactory builder = DialectFactory.forName(dbAdapter.getHelper());
+		DialectFactory builder = DialectFactory.forTranslator(dbAdapter.getHelper());
 	    IdentifierQuoting names = identifierFormat.clone();
 	    names.setPlainSelect(true);
 	    builder.setNameSettings(names);

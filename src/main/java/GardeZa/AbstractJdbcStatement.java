@@ -434,7 +434,7 @@ public abstract class AbstractJdbcStatement
 	      if (parsedStatement.getSelectClause() == null
 	          && parsedStatement.getShowClause() == null
 	          && parsedStatement.getDescribeClause() == null
-	          && parsedStatement.getCallClause() == null)
+	          && parsedStatement.getCall() == null)
 	        if (statement.getCommandType() != 4) 
 						throw new GeneralSqlException(ErrorFactory2.getMessage("executeQuery only accepts the SELECT statement. Use executeUpdate instead."));
 	    }

@@ -1033,7 +1033,7 @@ public abstract class AbstractJoinCursor<T> implements PlanNode, ItemSource {
      */
     private void resolveOne(ValueResolver ctx, JoinKey key) throws Exception {
         if (key.getArguments() != null) {
-            for (Argument argument : key.getArguments()) {
+            for (StepCursor argument : key.getArguments()) {
                 resolveOne(ctx, argument);
             }
             return;
@@ -1041,7 +1041,7 @@ public abstract class AbstractJoinCursor<T> implements PlanNode, ItemSource {
 
         TypedValue value = ctx.resolve(key);
         if (value != null) {
-            key.getParent().replaceArgument((Argument) key, new ConstantExpr(new CellReference(value), key.getParent(),
+            key.getParent().replaceArgument((StepCursor) key, new ConstantExpr(new CellReference(value), key.getParent(),
                     key.getLocation()));
         }
     }

@@ -43,7 +43,7 @@ public abstract class AbstractNamedNode extends ObjectValue implements JoinKey {
       return false;
     }
     for (int i = 0; i < thisa.size(); i++) {
-      if (!((Argument) thisa.get(i)).matches(((Argument) thisb.get(i)))) {
+      if (!((StepCursor) thisa.get(i)).isSameAs(((StepCursor) thisb.get(i)))) {
         return false;
       }
     }
@@ -119,10 +119,10 @@ public abstract class AbstractNamedNode extends ObjectValue implements JoinKey {
   }
 
   @Override
-  public abstract void replaceArgument(Argument target, Argument replacement) throws Exception;
+  public abstract void replaceArgument(StepCursor target, StepCursor replacement) throws Exception;
 
   @Override
-  public abstract List<Argument> getArguments();
+  public abstract List<StepCursor> getArguments();
 
   @Override
   public abstract boolean isAggregate();
@@ -131,13 +131,13 @@ public abstract class AbstractNamedNode extends ObjectValue implements JoinKey {
   public abstract String toSql();
 
   @Override
-  public abstract void prepare(QueryOptions2 ctx) throws Exception;
+  public abstract void prepare(DataSource3 ctx) throws Exception;
 
   @Override
-  public abstract ValueResult evaluate(KeyValue values) throws Exception;
+  public abstract ValueResult evaluate(NodeList2 values) throws Exception;
 
   @Override
-  public abstract ValueResult evaluateAll(KeyValue values) throws Exception;
+  public abstract ValueResult evaluateAll(NodeList2 values) throws Exception;
 
   @Override
   public abstract JoinKey[] getChildren();

@@ -1811,9 +1811,9 @@ public abstract class AbstractResultSet
 			return(byte[])value;
 		}
 
-		// Anything that is not already a byte array is taken as text and decoded by ByteCodec.
+		// Anything that is not already a byte array is taken as text and turned into its bytes.
 		String dataString = value.toString();
-		byte[] data = ByteCodec.decode(dataString);
+		byte[] data = ByteUtil2.toBytes(dataString);
 		
 		return data;
 	}

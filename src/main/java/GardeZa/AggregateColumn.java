@@ -12,7 +12,7 @@ class AggregateColumn extends AbstractNamedNode implements AggregateNode {
 
   private Accumulator accumulator;
   private FunctionSymbol function;
-  private Argument argument;
+  private StepCursor argument;
   private int index;
   private int groupIndex;
   private Column cachedColumn;
@@ -94,7 +94,7 @@ class AggregateColumn extends AbstractNamedNode implements AggregateNode {
   }
 
   @Override
-  public void replaceArgument(Argument before, Argument val) {
+  public void replaceArgument(StepCursor before, StepCursor val) {
     // Once count-all is set, later argument replacements are ignored, which keeps the constant
     // argument.
     if (countAll) {
@@ -114,13 +114,13 @@ class AggregateColumn extends AbstractNamedNode implements AggregateNode {
   }
 
   @Override
-  public List<Argument> getArguments() {
+  public List<StepCursor> getArguments() {
     // Returns null rather than an empty list when no argument is set.
     if (argument == null) {
       return null;
     }
 
-    List<Argument> result = new ArrayList<>();
+    List<StepCursor> result = new ArrayList<>();
     result.add(argument);
     return result;
   }

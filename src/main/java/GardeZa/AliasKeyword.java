@@ -41,7 +41,7 @@ public class AliasKeyword implements CipherCallback
     @Override
     public void execute(final RequestContext requestContext) throws ApiException2 {
         requestContext.begin();
-        requestContext.setPosition(this.definition.position);
+        requestContext.setPosition(this.definition.lineNumber);
         serializeTo(this, requestContext);
     }
     

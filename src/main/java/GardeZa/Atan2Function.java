@@ -7,7 +7,7 @@ public class Atan2Function extends FunctionBase {
 	}
 	
 	@Override
-	public Object call(Object[] args) throws Exception {
+	public Object evaluate(Object[] args) throws Exception {
 		validateArgs(args);
 		// A null in either argument gives null rather than 0.
 		if ((args[0]==null)||(args[1]==null)) return null;

@@ -3,7 +3,7 @@ package GardeZa;
 /**
  * Function: AVG(number)
  */
-class AvgFunction extends AggregateFunction2 {
+class AvgFunction extends FunctionNames {
 
     /**
      * Registers the function under the name AVG.

@@ -1,6 +1,6 @@
 package GardeZa;
 
-public class AwsQueryClient extends HttpClient
+public class AwsQueryClient extends HttpConnection
 {
 	//member variables for internal use
 	protected XmlDocument2 xmlParser;

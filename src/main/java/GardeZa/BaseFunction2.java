@@ -294,7 +294,7 @@ class BaseFunction2
 			return ldapUtcTime;
 	}
 
-	public static Object toRsaKey(CertificateRecord theCert)
+	public static Object toRsaKey(CertificateWrapper theCert)
 	{
 		return toRsaKeyPair(theCert, false);
 	}
@@ -303,7 +303,7 @@ class BaseFunction2
 	 * With parametersOnly set, the private key is never read. Either half is dropped when the
 	 * certificate does not report it, so the result may hold only public values.
 	 */
-	public static Object toRsaKeyPair(CertificateRecord theCert, boolean parametersOnly)
+	public static Object toRsaKeyPair(CertificateWrapper theCert, boolean parametersOnly)
 	{
 		RSAPrivateKey privKey = parametersOnly ? null :
 			(RSAPrivateKey)theCert.getPrivateKey();
@@ -350,7 +350,7 @@ class BaseFunction2
 		return result;
 	}
 
-	public static Object toDsaKey(CertificateRecord theCert)
+	public static Object toDsaKey(CertificateWrapper theCert)
 	{
 		DSAPrivateKey privKey = (DSAPrivateKey)theCert.getPrivateKey();
 		DSAPublicKey pubKey = (DSAPublicKey)theCert.getPublicKey();
@@ -391,7 +391,7 @@ class BaseFunction2
 		return result;
 	}
 
-	public static Object toEcKey(CertificateRecord theCert)
+	public static Object toEcKey(CertificateWrapper theCert)
 	{
 		ECPrivateKey privKey = (ECPrivateKey)theCert.getPrivateKey();
 		ECPublicKey pubKey = (ECPublicKey)theCert.getPublicKey();
@@ -449,7 +449,7 @@ class BaseFunction2
 		return result;
 	}
 
-	public static Object toEdKey(CertificateRecord theCert)
+	public static Object toEdKey(CertificateWrapper theCert)
 	{
 		EdDsaPrivateKey2 privKey = (EdDsaPrivateKey2)theCert.getPrivateKey();
 		EdKey pubKey = (EdKey)theCert.getPublicKey();
@@ -570,7 +570,7 @@ class BaseFunction2
 	 * key, gives "".
 	 */
 	public static String encodeKeyXml(
-		CertificateRecord myCert, boolean includePrivateKey)
+		CertificateWrapper myCert, boolean includePrivateKey)
 	{
 		if (myCert == null)
 			return "";
@@ -974,7 +974,7 @@ class BaseFunction2
 	public static Sequence buildCertificate(
 		Object keyObject, String distName, int thisSerial,
 		int offsetDaysBefore, int offsetDaysAfter,
-		CertificateRecord rootCert, Vector extensions,
+		CertificateWrapper rootCert, Vector extensions,
 		String theHashName)
 		throws ConfigException
 	{
@@ -1237,10 +1237,10 @@ class BaseFunction2
 		CertificateChoice certAsn123 = new CertificateChoice();
 		certAsn123.decode(forCert);
 		return verifyCertSignature(certAsn123.certificate,
-			new CertificateRecord(withCert));
+			new CertificateWrapper(withCert));
 	}
 
-	public static boolean verifyCertSignature(Sequence certAsn1, CertificateRecord withCert) throws ConfigException
+	public static boolean verifyCertSignature(Sequence certAsn1, CertificateWrapper withCert) throws ConfigException
 	{
 		if (withCert.getKeyType() == 1)
 		{

@@ -83,7 +83,7 @@ abstract class BaseSocketServer extends ProxySocket
     @Override
     public void setLocalPort(int nPort) throws ApiException
     {
-        synchronized (syncLock)
+        synchronized (lock)
         {
             if (listening)
                 throw new ApiException(106, "Cannot change LocalPort when Listening is true.");
@@ -95,7 +95,7 @@ abstract class BaseSocketServer extends ProxySocket
     @Override
     public void setLocalHost(String host) throws ApiException
     {
-        synchronized (syncLock)
+        synchronized (lock)
         {
             if (listening)
                 throw new ApiException(107, "Cannot change LocalHost when Listening is true.");
@@ -110,7 +110,7 @@ abstract class BaseSocketServer extends ProxySocket
     {
         // While listening, the port and host come from the bound socket, so port 0 reports the
         // port actually assigned.
-        synchronized (syncLock)
+        synchronized (lock)
         {
             if (listening)
                 return ThreadUtil.getBoundPort(serverSocket);
@@ -122,7 +122,7 @@ abstract class BaseSocketServer extends ProxySocket
     @Override
     public String getLocalHost()
     {
-        synchronized (syncLock)
+        synchronized (lock)
         {
             if (listening)
                 return ThreadUtil.getBoundHost(serverSocket);
@@ -177,7 +177,7 @@ abstract class BaseSocketServer extends ProxySocket
             // require a certificate first.
             prepareListen();
 
-            if (getSslStartMode() == 1 || getSslStartMode() == 0)
+            if (getAuthType() == 1 || getAuthType() == 0)
             {
                 if (getLocalCertificate() == null)
                     throw new ApiException(282, "A valid certificate is required before the server can be activated.");
@@ -348,7 +348,7 @@ abstract class BaseSocketServer extends ProxySocket
 
     protected void stopListening(boolean bWait)
     {
-        synchronized(syncLock)
+        synchronized(lock)
         {
             if (!listening && listenerThread==null)
                 return;
@@ -368,11 +368,11 @@ abstract class BaseSocketServer extends ProxySocket
                 }
             }
 
-            ThreadUtil.wakeUp(syncLock);
+            ThreadUtil.wakeUp(lock);
 
 	        if (bWait)
 	        {
-		        // Waits, while holding syncLock, until acceptLoop clears listenerThread.
+		        // Waits, while holding lock, until acceptLoop clears listenerThread.
 		        while (listenerThread!=null)
 	            {
 	                doEvents();
@@ -391,7 +391,7 @@ abstract class BaseSocketServer extends ProxySocket
 
         while (listening)
         {
-            synchronized(syncLock)
+            synchronized(lock)
             {
                 if (!listening)
                     break;
@@ -402,7 +402,7 @@ abstract class BaseSocketServer extends ProxySocket
                 // accept a new connection
                 Socket socket = serverSocket.accept();
 
-                synchronized (syncLock)
+                synchronized (lock)
                 {
                     // When no slot is free, the connection is accepted and closed right away, so
                     // clients see a disconnect rather than waiting in the backlog.
@@ -454,10 +454,10 @@ abstract class BaseSocketServer extends ProxySocket
             }
         }
 
-        synchronized (syncLock)
+        synchronized (lock)
         {
             serverSocket = null;
-            ThreadUtil.wakeUp(syncLock);
+            ThreadUtil.wakeUp(lock);
         }
         // Cleared last, which releases stopListening(true).
         listenerThread = null;

@@ -8,7 +8,7 @@ class BatchExecutor extends AbstractDataStatement {
   private int rowCount = 0;
 
   @Override
-  protected ResultCursor reset() throws Exception {
+  protected ResultCursor runQuery() throws Exception {
     // On a read-only connection, this fails unless the connection is internal.
     if (connection.getBoolean("readonly", false)) {
       if (! connection.isInternal())
@@ -128,9 +128,9 @@ class BatchExecutor extends AbstractDataStatement {
   }
   
   private void updateStatistics() throws ApiException2 {
-    MetadataCache cache = connection.getMetadataCache();
+    CacheManager cache = connection.getMetadataCache();
     if (cache.queryCache != null)
-      cache.queryCache.invalidate(columnSpec.getTableName());
+      cache.queryCache.dropTable(columnSpec.getTableName());
   }
 
   private String getOperationName() {

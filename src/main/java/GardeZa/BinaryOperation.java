@@ -75,8 +75,8 @@ class BinaryOperation
     {
         if (atom instanceof NamedEntity)
             collectExpression(nodes, (NamedEntity) atom);
-        else if (atom instanceof ValueWrapper)
-            collectItem(nodes, ((ValueWrapper) atom).getValue());
+        else if (atom instanceof WrapperNode)
+            collectItem(nodes, ((WrapperNode) atom).getInner());
         else if (atom instanceof BinaryExpression2)
         {
             collectItem(nodes, ((BinaryExpression2) atom).getLeft());
@@ -114,9 +114,9 @@ class BinaryOperation
             collectItem(nodes, compare.getLeftOperand());
 
             AbstractItem rhs = compare.getRightOperand();
-            // The right operand is assumed to be a ValueWrapper; any other type fails the cast.
+            // The right operand is assumed to be a WrapperNode; any other type fails the cast.
             if (rhs != null)
-                collectItem(nodes, ((ValueWrapper) rhs).getValue());
+                collectItem(nodes, ((WrapperNode) rhs).getInner());
         }
         else if (query instanceof PredictExpression)
         {

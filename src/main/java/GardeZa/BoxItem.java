@@ -56,7 +56,7 @@ public class BoxItem extends BoxRequest implements ItemListener {
     private MultipartBody multipartBody;
     private SessionState sharedLink;
     private BoxUser user;
-    private HeaderList localFile;
+    private AbstractSequence localFile;
     private boolean overwrite;
     private Vector pairs;
     private int thumbnailType;
@@ -108,7 +108,7 @@ public class BoxItem extends BoxRequest implements ItemListener {
         if (config instanceof ItemListener) {
 			listener = (ItemListener) config;
         }
-        localFile = new HeaderList();
+        localFile = new AbstractSequence();
         multipartBody = new MultipartBody(null, valueStore);
         sharedLink = new SessionState();
         user = new BoxUser();
@@ -218,7 +218,7 @@ public class BoxItem extends BoxRequest implements ItemListener {
     }
 
     /** Copies the local file setting. */
-    public void setFileInfo(HeaderList value){
+    public void setFileInfo(AbstractSequence value){
         localFile.copyFrom(value);
     }
 

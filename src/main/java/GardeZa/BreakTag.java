@@ -22,7 +22,7 @@ public class BreakTag implements CipherCallback
 		// The scope is popped before throwing, so the catching loop resumes with the outer scope
 		// in place.
 		context.popScope();
-		context.setPosition(owner.position);
+		context.setPosition(owner.lineNumber);
 		throw new BreakOutsideBlockException(owner);
 	}
 	@Override

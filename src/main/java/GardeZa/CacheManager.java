@@ -97,7 +97,7 @@ class CacheManager {
           if (!tableInternalNames.containsKey(tableName)) {
             ColumnMetaDataList dt = connection.getColumnList(null, null, tableName);
             Hashtable<String, String> internalNames = new Hashtable<String, String>();
-            for (int j = 0; j < dt.getRowCount(); j++) {
+            for (int j = 0; j < dt.getColumnCount(); j++) {
               String scn = dt.getColumnName(j);
               String icn = dt.getExtraInfo(j, "internalcolumnname");
               if (StringUtil.isNullOrEmpty(scn) || StringUtil.isNullOrEmpty(icn))
@@ -338,7 +338,7 @@ class CacheManager {
         boolean sqlAutoCommit = subQuery.isAutoCommit()
             || (conn.getOptions().autoCommit);
 
-        conn.prepareUpdate(tableName, stmt.getParsed().getStatementNode(), adapter.getRows(),
+        conn.prepareUpdate(tableName, stmt.getParsed().getBuffer(), adapter.getRows(),
             cacheAllowAlter,
             sqlAutoCommit);
 
@@ -701,7 +701,7 @@ class CacheManager {
 
   public void refreshIfExpired() { resetTimeout(); }
 
-  public String getDefaultCachePath() throws SettingsException {
+  public String getDefaultCachePath() throws ApiException2 {
     settings.validateLocation();
     String defaultPath = "";
     String location = settings.getLocation2();
@@ -774,7 +774,7 @@ class CacheManager {
     return cachePath;
   }
 
-  public String getLocation() throws SettingsException { return getDefaultCachePath(); }
+  public String getLocation() throws ApiException2 { return getDefaultCachePath(); }
 
   public String getCacheDriver() {
     String cacheDriver = settings.getProperty("cachedriver");
@@ -794,7 +794,7 @@ class CacheManager {
     return cacheDriver;
   }
 
-  public String getCacheConnectionString() throws SettingsException {
+  public String getCacheConnectionString() throws ApiException2 {
     String driver = getCacheDriver();
     String conn = settings.getProperty("cacheconnection");
     if (StringUtil.isNullOrEmpty(conn)) {
@@ -822,7 +822,7 @@ class CacheManager {
     return conn;
   }
 
-  public String getCacheConnection() throws SettingsException { return getCacheConnectionString(); }
+  public String getCacheConnection() throws ApiException2 { return getCacheConnectionString(); }
 
   public String getCacheLocation() {
     String cacheLocation = settings.getProperty("cachelocation");
@@ -1215,7 +1215,7 @@ class CacheManager {
     DialectFactory dialect = DialectFactory.getDefault();
     // The dialect reads the quoting style first and then the query; getSql returns the result of
     // both calls.
-    dialect.forName(settings.getIdentifierQuoting());
+    dialect.setNameSettings(settings.getIdentifierQuoting());
     dialect.forName(subQuery.getQuery());
     String query = dialect.getSql();
     boolean pushDownLimit = subQuery.isPushDownLimit();
@@ -1275,8 +1275,8 @@ class CacheManager {
       // if this table is configured in the QueryIndividualRecords cache
       // property
       if (isReplicatedTable(tableName.getTable(), settings.getProperty("ReplicateQueryIndividualRecords"))) {
-        for (int i = 0; i < ResultSetHelper.getColumnCount(adapter); i++) {
-          if (ResultSetHelper.isPrimaryKeyColumn(conn, adapter, i)) {
+        for (int i = 0; i < ResultSetColumnUtil.getColumnCount(adapter); i++) {
+          if (ResultSetColumnUtil.isPrimaryKeyColumn(conn, adapter, i)) {
             primaryKeyPos = i;
             break;
           }
@@ -1295,7 +1295,7 @@ class CacheManager {
         // and a primary key column was found. The key is read before the row is handed to the
         // batch processor or the connection, because that step advances the cursor.
         if (primaryKeyPos != -1) {
-          Object pkVal = ResultSetHelper.getColumnObject(adapter, primaryKeyPos);
+          Object pkVal = ResultSetColumnUtil.getColumnObject(adapter, primaryKeyPos);
           cachedRowKeys.add(pkVal.toString());
         }
 

@@ -266,4 +266,64 @@ public class CacheState implements Cloneable {
     this.setLabelText(row.getLabelText());
   }
 
+  // ------------------------------------------------------------------ a Drive resource's fields
+
+  // The drive client keeps one listed file or folder per row, under the names of its JSON fields.
+
+  public boolean isViewersCanCopyContent() { return getEnabled(); }
+  public void setViewersCanCopyContent(boolean value) { setEnabled(value); }
+
+  public String getCreatedTime() { return getSchemaName(); }
+  public void setCreatedTime(String value) { setSchemaName(value); }
+
+  public String getDescription() { return getTableName(); }
+  public void setDescription(String value) { setTableName(value); }
+
+  public String getFileExtension() { return getColumnName(); }
+  public void setFileExtension(String value) { setColumnName(value); }
+
+  public String getIconLink() { return getSourceName(); }
+  public void setIconLink(String value) { setSourceName(value); }
+
+  public String getId() { return getTargetName(); }
+  public void setId(String value) { setTargetName(value); }
+
+  public void setMd5Checksum(String value) { setKeyName(value); }
+
+  public String getMimeType() { return getIndexName(); }
+  public void setMimeType(String value) { setIndexName(value); }
+
+  public String getModifiedTime() { return getPathName(); }
+  public void setModifiedTime(String value) { setPathName(value); }
+
+  public String getName() { return getUrlName(); }
+  public void setName(String value) { setUrlName(value); }
+
+  public void setOriginalFilename(String value) { setCommentText(value); }
+
+  public void setOwnerName(String value) { setFilterText(value); }
+
+  public void setOwnerEmail(String value) { setPrefixText(value); }
+
+  public String getParents() { return getSuffixText(); }
+  public void setParents(String value) { setSuffixText(value); }
+
+  public long getSize() { return getTimestamp(); }
+  public void setSize(long value) { setTimestamp(value); }
+
+  public boolean isStarred() { return isClosed(); }
+  public void setStarred(boolean value) { setClosed(value); }
+
+  public String getTeamDriveId() { return getCharsetText(); }
+  public void setTeamDriveId(String value) { setCharsetText(value); }
+
+  public boolean isTrashed() { return isDirty(); }
+  public void setTrashed(boolean value) { setDirty(value); }
+
+  public int getResourceType() { return getCount(); }
+  public void setResourceType(int value) { setCount(value); }
+
+  public void setViewedByMe(boolean value) { setLocked(value); }
+
+  public void setWebViewLink(String value) { setLabelText(value); }
 }

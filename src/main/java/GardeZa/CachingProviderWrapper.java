@@ -298,7 +298,7 @@ public class CachingProviderWrapper implements ConnectionProperties
 	 * Foreign keys are neither cached nor delegated; always an empty array.
 	 */
 	@Override
-	public ForeignKeyInfo[] getForeignKeys(String param1, String param2, String param3) throws Exception
+	public ForeignKeyInfo[] getIndexes(String param1, String param2, String param3) throws Exception
 	{
 		return new ForeignKeyInfo[0];
 	}

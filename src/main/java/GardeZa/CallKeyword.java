@@ -23,7 +23,7 @@ public class CallKeyword implements CallStep, CipherCallback, FeedHandler {
     protected boolean rowsProcessed;
     protected boolean headerWritten = false;
     protected String feedAttribute = null;
-    protected Block firstHandler = null;
+    protected FirstTag firstHandler = null;
     protected Formatter formatter = null;
     protected Expression formatExpr = null;
     protected boolean suppressed = false;
@@ -77,7 +77,7 @@ public class CallKeyword implements CallStep, CipherCallback, FeedHandler {
     public CallKeyword(Element xmlElement) throws LocatedException {
         this.rowsProcessed = false;
         this.tag = xmlElement;
-        this.nestingLevel = this.tag.depth;
+        this.nestingLevel = this.tag.lineNumber;
         this.opPackage = this.tag.source.workingDirectory;
         this.loopPath = this.tag.source.fileBeingParsed;
         int i = 0;
@@ -407,7 +407,7 @@ public class CallKeyword implements CallStep, CipherCallback, FeedHandler {
             Enumeration children = this.tag.getChildren().elements();
             while (children.hasMoreElements()) {
                 Element child = (Element)children.nextElement();
-                CipherCallback c = (CipherCallback)child.keyword;
+                CipherCallback c = (CipherCallback)child.handler;
                 if (c == null) continue;
                 c.execute(context);
             }
@@ -779,23 +779,23 @@ public class CallKeyword implements CallStep, CipherCallback, FeedHandler {
      */
     @Override
     public void registerChild(Element child) throws LocatedException {
-        if (child.keyword instanceof ErrorHandler2) {
+        if (child.handler instanceof ErrorHandler2) {
             this.tag.removeChild(child);
-            this.handlers.addElement(child.keyword);
-        } else if (child.keyword instanceof ElseBlock) {
+            this.handlers.addElement(child.handler);
+        } else if (child.handler instanceof ElseBlock) {
             this.tag.removeChild(child);
-            this.elseHandler = (ElseBlock)child.keyword;
-        } else if (child.keyword instanceof Block) {
+            this.elseHandler = (ElseBlock)child.handler;
+        } else if (child.handler instanceof FirstTag) {
             this.tag.removeChild(child);
-            this.firstHandler = (Block)child.keyword;
-        } else if (child.keyword instanceof LastNode) {
+            this.firstHandler = (FirstTag)child.handler;
+        } else if (child.handler instanceof LastNode) {
             this.tag.removeChild(child);
-            this.lastHandler = (LastNode)child.keyword;
-        } else if (child.keyword instanceof FinallyBlock) {
+            this.lastHandler = (LastNode)child.handler;
+        } else if (child.handler instanceof FinallyBlock) {
             if (this.finallyBlock != null) {
                 throw new LocatedException("rsb:script", "rsb:finally can not be repeated within a rsb:script section.", this.tag);
             }
-            this.finallyBlock = (FinallyBlock)child.keyword;
+            this.finallyBlock = (FinallyBlock)child.handler;
             this.tag.removeChild(child);
         }
     }
@@ -931,7 +931,7 @@ public class CallKeyword implements CallStep, CipherCallback, FeedHandler {
                 Enumeration enumUpload = children.elements();
                 while (enumUpload.hasMoreElements()) {
                     Element child = (Element)enumUpload.nextElement();
-                    CipherCallback c = (CipherCallback)child.keyword;
+                    CipherCallback c = (CipherCallback)child.handler;
                     if (c == null) continue;
                     c.generate(writer);
                 }

@@ -45,7 +45,7 @@ class CallbackFactory {
 
     private static SslContextHolder createPrimary(ProxySocket socket, Object owner) {
         try {
-            return new SslConnection2(socket, owner) {
+            return new SslConnection(socket, owner) {
 
                 @Override
                 public void onServerAuthentication(byte[] data, String first, String second, String third, boolean[] flags) {

@@ -72,7 +72,7 @@ class CaseFunction extends FunctionBase {
                itemType = combineTypes(resultType, ((CellReference)item).getValue().getTypeCode());
             } else if (item instanceof TypedFunctionItem) {
                TypedFunctionItem column = (TypedFunctionItem)item;
-               String tableName = column.getSource() == null ? null : column.getSource().getSourceName();
+               String tableName = column.getParentId();
                ColumnMetaDataList metaData = StringUtil.isNullOrEmpty(tableName) ? defaultTable : tables.get(tableName.toLowerCase());
                if (metaData != null) {
                   itemType = metaData.getColumnType(column.getColumnName());

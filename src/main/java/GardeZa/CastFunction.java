@@ -19,7 +19,7 @@ class CastFunction extends FunctionBase {
     * @throws Exception
     */
    @Override
-   public Object call(Object[] args) throws Exception {
+   public Object evaluate(Object[] args) throws Exception {
       if (args != null &&  args.length > 0) {
          // The call passes the first argument through unchanged; the conversion is described by
          // resolveType, getLength and getScale.

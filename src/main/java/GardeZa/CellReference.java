@@ -94,7 +94,7 @@ public final class CellReference extends AbstractItem {
 	 * Formats the type name with the name minus its first character.
 	 */
 	public String toLabel(IdentifierQuoting t) {
-		String typeName = StringUtil2.ifEmpty(t.getTypeName(), "?");
+		String typeName = StringUtil2.defaultIfEmpty(t.getTypeName(), "?");
 		String temp = "";
 		// The first character is dropped, so "@x" gives "x" and a one-character name gives an
 		// empty string.

@@ -894,10 +894,10 @@ public class CertificateStore4 extends SecurityConfig
 		}
 		else if (flags.matches("KeyFormat"))
 		{
-			if (flags.isFlag()) return ("" + KeyUtil.counter);
+			if (flags.isFlag()) return ("" + KeyUtil.flags);
 			// This value is static on KeyUtil, so setting it affects every instance, not just this
 			// one.
-			KeyUtil.counter = flags.getInt();
+			KeyUtil.flags = flags.getInt();
 		}
         else if (flags.matches("CertUsageFlags"))
         {

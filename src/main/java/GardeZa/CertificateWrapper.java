@@ -183,6 +183,18 @@ public class CertificateWrapper extends MimeBodyBase {
     keyStore.storeBlob(storeType, keyStoreBytes, password);
   }
 
+  /** Reloads this wrapper with the given certificate, read as the byte-array constructor reads it. */
+  public void load (X509Certificate certificate) {
+    try {
+      this.keyType = -1;
+      this.extensions = null;
+      loadCertificate(9, certificate.getEncoded(), "", "*", EMPTY_BYTES);
+    }
+    catch (java.security.cert.CertificateEncodingException ex) {
+      throw new CodedException2("Unable to read the certificate: " + ex.getMessage());
+    }
+  }
+
   //Loads an entry using its alias
   public void reloadEntry(String alias, String pass){
     // Replaces the current entry; alias and pass go straight to the store and do not change
@@ -312,14 +324,16 @@ public class CertificateWrapper extends MimeBodyBase {
     return alias != null ? alias : "";
   }
 
-  /** Returns the certificate as XML bytes or PEM bytes, depending on KeyUtil.counter. */
+  /** Returns the certificate as XML bytes or PEM bytes, depending on KeyUtil.flags. */
 
   public byte[] getEncoded () {
-    // KeyUtil.counter is read on each call, so the format can change between calls.
-    return KeyUtil.counter == 1 ? this.getXmlBytes() : this.getPemBytes();
+    // KeyUtil.flags is read on each call, so the format can change between calls.
+    return KeyUtil.flags == 1 ? this.getXmlBytes() : this.getPemBytes();
   }
 
   public byte[] getCertificateBytes () { return getEncoded(); }
+
+  public byte[] getThumbprint () { return getEncoded(); }
 
   /** Returns the certificate PEM content binary bytes. */
 
@@ -576,6 +590,18 @@ public class CertificateWrapper extends MimeBodyBase {
 
   public String getSubject () { return getName(); }
 
+  public void setSubject (String value) {
+    if (!this.editable)
+      throw new CodedException2(202, "This property may not be set when a certificate is loaded.");
+
+    if (this.entry != null)
+      this.entry.setSubject(value);
+  }
+
+  public String getVersion () {
+    return this.entry == null ? "" : this.entry.getVersion();
+  }
+
   public String getEntryName () {
     return this.entryName;
   }
@@ -594,18 +620,20 @@ public class CertificateWrapper extends MimeBodyBase {
 
   public String getStoreTypeLabel () { return getStoreTypeName(); }
 
+  public String getPublicKeyInfo () { return getStoreTypeName(); }
+
   public boolean hasPrivateKey () {
     return this.keyStore == null ? false : this.keyStore.containsAlias(this.entry.getKeyId());
   }
 
   public String getEncodedKeyText()
   {
-    return KeyUtil.counter == 1 ? getXmlWithKey() : getPrivateKeyPem();
+    return KeyUtil.flags == 1 ? getXmlWithKey() : getPrivateKeyPem();
   }
 
   public String getEncodedCertText()
   {
-    return KeyUtil.counter == 1 ? getXmlWithoutKey() : getPublicKeyPem();
+    return KeyUtil.flags == 1 ? getXmlWithoutKey() : getPublicKeyPem();
   }
 
   public String getPrivateKeyPem () {
@@ -623,6 +651,8 @@ public class CertificateWrapper extends MimeBodyBase {
   public String getXmlWithoutKey () {
     return (this.keyStore == null) ? "" : KeyUtil.keyToXml(this, false);
   }
+
+  public String getPublicKeyFormatted () { return getXmlWithoutKey(); }
 
   /** Returns the key type as one of the following: RSA=1, DSA=2, ECC=3, EdDSA=4. An unrecognized algorithm gives 255;
       if there is no key store or no algorithm, 0 is returned. */
@@ -666,6 +696,14 @@ public class CertificateWrapper extends MimeBodyBase {
 
     if (this.entry != null)
       this.entry.setThumbprint(value);
+  }
+
+  public void setKeyAlgorithm (String value) {
+    if (!this.editable)
+      throw new CodedException2(202, "This property may not be set when a certificate is loaded.");
+
+    if (this.entry != null)
+      this.entry.setKeyAlgorithm(value);
   }
 
   /** Returns the key size. */

@@ -58,9 +58,9 @@ public abstract class ChainedDataSource implements ConnectionProperties, Context
   }
   
   @Override
-  public SourceInfo getSourceInfo()
+  public ConfigSource2 getSourceInfo()
   {
-    return props.getSourceInfo();
+    return props.getConfig();
   }
   
   @Override
@@ -213,7 +213,7 @@ public abstract class ChainedDataSource implements ConnectionProperties, Context
       maxPrecision = 0;
       if(maxPrecisionStr != null && !maxPrecisionStr.equals("")) {
         try{
-          maxPrecision = RecordInput.parseInt(maxPrecisionStr);
+          maxPrecision = StringUtil.parseInt(maxPrecisionStr);
         }
         catch(Exception e) {
           throw ErrorFactory2.create("InvalidConnectionProperty", "Incorrect value for the connection property Max Precision. It requires an integer. The following value was provided: {0}.", new Object[]{maxPrecisionStr});
@@ -285,7 +285,7 @@ public abstract class ChainedDataSource implements ConnectionProperties, Context
   
   protected ResultCursor executeCommand(Query query, ExecutionContext ctx, int pageSize, String tableName, Hashtable params) throws Exception
   {
-    RowSource src;
+    TableReader src;
     int operation = 0;
     int commandType = query.getCommandType();
     ParsedStatement parsedStatement = query.getParsedStatement();
@@ -329,7 +329,7 @@ public abstract class ChainedDataSource implements ConnectionProperties, Context
     return createResultSet(owner, query.getParsedStatement(), commandType, pageSize, src);
   }
   
-  protected AbstractResultSet3 createResultSet(AbstractDataStatement owner, ParsedStatement parsedStatement, int commandType, int mode, RowSource src) throws Exception {
+  protected AbstractResultSet3 createResultSet(AbstractDataStatement owner, ParsedStatement parsedStatement, int commandType, int mode, TableReader src) throws Exception {
     List<ConnectionSettings4> settings;
     TableRef tableRef = null;
     if(parsedStatement.getTable()!=null) {
@@ -362,9 +362,9 @@ public abstract class ChainedDataSource implements ConnectionProperties, Context
         Hashtable schemaDefs = props.getTableDefinitions(parsedStatement.getTable());
         MetadataColumnResolver resolver = new MetadataColumnResolver(this.props, null, tableRef.getCatalog(), tableRef.getSchema(), tableRef.getName(), schemaDefs);
         parsedStatement.getTable().setResolver(resolver);
-        return new RowCursor(settings, parsedStatement.getTable(), props, owner, affectedRecords, FieldWriter.forMode(mode), false, true /*opsAsPrefix*/);
+        return new QueryResultSet(settings, parsedStatement.getTable(), props, owner, affectedRecords, FieldWriter.forMode(mode), false, true /*opsAsPrefix*/);
       }
-      return new EmptyCursor(affectedRecords);
+      return new ResultSlice(affectedRecords);
     }else{
       ExpressionVisitor visitor = null;
       List defs = src.getSchemaDefinitions();
@@ -389,11 +389,11 @@ public abstract class ChainedDataSource implements ConnectionProperties, Context
         Hashtable schemaDefs;
         if(forceSchemaColumns)
         {
-          ColumnMetaDataList schema = src.getSchemaTable();
+          ColumnMetaDataList schema = src.getMetadata();
           // A forced schema with no columns yields an UpdateResult of 0 rather than an empty
           // cursor.
           if(schema.getColumnCount() == 0)
-            return new EmptyCursor(0);
+            return new ResultSlice(0);
           schemaDefs = new Hashtable();
           schemaDefs.put(tableRef.getName().toLowerCase(), schema);
           selectStatement = MetadataColumnResolver.buildSchema(schema, tableRef.getName(), false);
@@ -401,7 +401,7 @@ public abstract class ChainedDataSource implements ConnectionProperties, Context
         else
         {
           schemaDefs = props.getTableDefinitions(parsedStatement.getTable());
-          if(parsedStatement.getSelectClause() != null && parsedStatement.getSelectClause().hasJoins())
+          if(parsedStatement.getSelectClause() != null && parsedStatement.getSelectClause().getJoinClauses().size() > 0)
             selectStatement = QueryOptimizer.rewriteQueryWithTables(parsedStatement, schemaDefs, null);
           else if(parsedStatement.getDeleteClause() != null)
           {
@@ -451,31 +451,31 @@ public abstract class ChainedDataSource implements ConnectionProperties, Context
       boolean opsFullColumnNameForJoins = CsvProviderRegistry.capabilities.getBoolean(ConnectionProperty.ADOOpsFullColumnNameForJoins, false);
       boolean opsTableAliasAsPrefix = CsvProviderRegistry.capabilities.getBoolean(ConnectionProperty.ADOOpsTableAliasAsPrefix, true);
 
-      return new RowCursor(src, selectStatement.getTable(), props, owner, -1, FieldWriter.forMode(mode), opsFullColumnNameForJoins, opsTableAliasAsPrefix);
+      return new QueryResultSet(src, selectStatement.getTable(), props, owner, -1, FieldWriter.forMode(mode), opsFullColumnNameForJoins, opsTableAliasAsPrefix);
     }
 
   }
 
   protected List<ConnectionSettings4> runCommand(Query query, ExecutionContext ctx, int pageSize, Object source, Hashtable params, int commandType, CallType operationType) throws Exception
   {
-    RawResult rowSrc = newRowSource(query, ctx, commandType, pageSize, source, params, operationType);
+    AbstractQueryTask rowSrc = newRowSource(query, ctx, commandType, pageSize, source, params, operationType);
     
     // The request is run with retries. Only the first collected error is rethrown, and any later
     // errors are dropped.
-    RetryingRequestHandler rc = new RetryingRequestHandler(rowSrc.getRequestInfo(), rowSrc);
+    RetryingRequestHandler rc = new RetryingRequestHandler(rowSrc.getConnection(), rowSrc);
     rc.run();
     List list = rc.getErrors();
     if(list.size() > 0) {
-      throw (RetryableException) list.get(0);
+      throw (ConditionException) list.get(0);
     }
-    return rowSrc.getResults();
+    return rowSrc.fetchRows();
   }
   
   public static CsvProvider loadConfig(AbstractCsvConnection ds) throws ApiException2
   {
     String packageName = null;
     try{
-      String libDir = StringUtil.getDirectory(ds.getDriverLocation());
+      String libDir = StringUtil.getDirectory(ds.getLocation2());
       if(!StringUtil.isNullOrEmpty(libDir)){
         // native libraries are looked up in the directory itself, then in its bin subfolder
         String binDir = StringUtil.combinePath(libDir, "bin");
@@ -542,8 +542,8 @@ public abstract class ChainedDataSource implements ConnectionProperties, Context
       return null;
 
     try {
-      debugDecimal = RecordInput.parseInt(decimalDigits);
-      decimal = RecordInput.parseInt(debugDecimalDigits);
+      debugDecimal = StringUtil.parseInt(decimalDigits);
+      decimal = StringUtil.parseInt(debugDecimalDigits);
       // The inputs are read crosswise: debugDecimal holds the parsed decimalDigits and decimal
       // holds the parsed debugDecimalDigits. When the scale exceeds the precision, the result is
       // precision minus one, otherwise the scale as given. For example, a scale of "6" with a
@@ -560,11 +560,11 @@ public abstract class ChainedDataSource implements ConnectionProperties, Context
     return ClassLookup.getInstance();
   }
 
-  protected RawResult newRowSource(Query query, ExecutionContext ctx, int commandType, int pageSize, Object source, Hashtable params, CallType operationType) throws ApiException2 {
+  protected AbstractQueryTask newRowSource(Query query, ExecutionContext ctx, int commandType, int pageSize, Object source, Hashtable params, CallType operationType) throws ApiException2 {
     return new ObjectQuery(ensureConfig(), props, findOwnerStatement(), getDialect(), query, ctx, pageSize, source, commandType, operationType, params, this /*chain*/);
   }
 
-  protected RawResult newRowSource(Query query, ExecutionContext ctx, int commandType, int pageSize, Object source, Hashtable params, CallType operationType, FeedHandler tableReader) throws ApiException2 {
+  protected AbstractQueryTask newRowSource(Query query, ExecutionContext ctx, int commandType, int pageSize, Object source, Hashtable params, CallType operationType, FeedHandler tableReader) throws ApiException2 {
     return new CacheStore(ensureConfig(), props, findOwnerStatement(), getDialect(), query, ctx, pageSize, source, commandType, operationType, params, tableReader, this /*chain*/);
   }
 
@@ -638,8 +638,8 @@ public abstract class ChainedDataSource implements ConnectionProperties, Context
     int pos = 0;
     String typeName = "string";
     HashMap mv = null;
-    if(settings != null && settings.size() > 0 && ((MultiValueSettings)settings.get(0)).isMultiValued())
-      mv = ((MultiValueSettings)settings.get(0)).getAllValues();
+    if(settings != null && settings.size() > 0 && settings.get(0).isMultiValued())
+      mv = settings.get(0).getAllValues();
     if(mv != null)
     {
       MapNames keys = new MapNames(mv);

@@ -14,7 +14,7 @@ public class CharIndexFunction extends FunctionBase {
 	}
 	
 	@Override
-	public Object invoke(Object[] args) throws Exception {
+	public Object evaluate(Object[] args) throws Exception {
 		String str;
 		String lkup;
 		

@@ -711,7 +711,7 @@ public class CipherSuites {
 	public static CipherSuites getSuiteById(int id) throws Exception
 	{CipherSuites suite=(CipherSuites)ThreadUtil.get(suitesById,new Integer(id));if(suite!=null)return suite.copy();return null;}
 
-	public static CipherSuites selectSuite(int[] arr, CertificateRecord cert, Vector vector, String name, boolean requireAuth, boolean allowExport, boolean tls13) throws Exception {
+	public static CipherSuites selectSuite(int[] arr, CertificateWrapper cert, Vector vector, String name, boolean requireAuth, boolean allowExport, boolean tls13) throws Exception {
 		boolean matchAll = name.indexOf("*") >= 0;
 		Vector candidates = new Vector();
 		int certCurveId = -1;

@@ -43,27 +43,27 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 		throw new Exception(s, e);
 	}
 
-	private static void throwStarMisplaced(SelectColumn node) throws Exception
+	private static void throwStarMisplaced(TreeNode node) throws Exception
 	{
-		JoinKey p = (node == null)? null : node.getParentNode();
+		OutlineNode p = (node == null)? null : node.getParent();
 
 		if (p != null)
-			for (; p.getParentNode() != null; p = p.getParentNode())
+			for (; p.getParent() != null; p = p.getParent())
 				;
 
-		throw new Exception("* cannot be put into clause " + p.getText());
+		throw new Exception("* cannot be put into clause " + p.getTitle2());
 	}
 
-	private static void throwUnknownColumn(SelectColumn column, Exception e) throws Exception
+	private static void throwUnknownColumn(TreeNode column, Exception e) throws Exception
 	{
 		String name = (column == null)? ".." : column.getName();
-		JoinKey p = (column == null)? null : column.getParentNode();
+		OutlineNode p = (column == null)? null : column.getParent();
 
 		if (p != null) {
-			for (; p.getParentNode() != null; p = p.getParentNode())
+			for (; p.getParent() != null; p = p.getParent())
 				;
 
-			throw new Exception("Unknown column name '" + name + "'" + " in " + p.getText(), e);
+			throw new Exception("Unknown column name '" + name + "'" + " in " + p.getTitle2(), e);
 		} else {
 			throw new Exception("Unknown column name '" + name + "'", e);
 		}
@@ -91,15 +91,15 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 
 		// The star columns are copied out first because the loop below removes from and adds to
 		// dest while it runs, so iterating dest directly would change it mid-iteration.
-		ArrayList<SelectColumn> starColumns = new ArrayList<SelectColumn>();
+		ArrayList<TreeNode> starColumns = new ArrayList<TreeNode>();
 
 		for (ColumnMap.ColumnEntry entry: dest.values())
-			for (SelectColumn starColumn: entry.getColumns())
+			for (TreeNode starColumn: entry.getColumns())
 				starColumns.add(starColumn);
 
-		for (SelectColumn starColumn : starColumns) {
+		for (TreeNode starColumn : starColumns) {
 			cn = starColumn.getName();
-			alias = starColumn.getTable().getTableName();
+			alias = starColumn.getKind().getTableName();
 
 			// A bare * is replaced by the first visible column of every table entry, in map order.
 			// The star's sort key is incremented for each column, so the expansion takes the
@@ -108,18 +108,18 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 			if (cn.equals("*")) {
 				for (ColumnMap.ColumnEntry entry : tables.values()) {
 					if (entry.hasMultipleVisible()) {
-						throwDuplicateColumn(starColumn.getName(), starColumn.getTable());
+						throwDuplicateColumn(starColumn.getName(), starColumn.getKind());
 					}
 
-					int sortKey = starColumn.getSortKey();
+					int sortKey = starColumn.getFlags();
 
 					dest.removeColumn(starColumn);
 
-					for (SelectColumn node : entry.getColumns()) {
+					for (TreeNode node : entry.getColumns()) {
 						if (node.isHidden())
 							continue;
 
-						dest.addColumn(node.getDepth(), sortKey++, node);
+						dest.addColumn(node.getIndex(), sortKey++, node);
 						break;
 					}
 				}
@@ -133,14 +133,14 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 				ColumnMap.ColumnEntry entry = tables.get(name);
 
 				if (entry.hasMultipleVisible()) {
-					throwDuplicateColumn(starColumn.getName(), starColumn.getTable());
+					throwDuplicateColumn(starColumn.getName(), starColumn.getKind());
 				}
 
-				for (SelectColumn node: entry.getColumns()) {
+				for (TreeNode node: entry.getColumns()) {
 					if (node.isHidden())
 						continue;
 
-					starColumn.addReference(node);
+					starColumn.append(node);
 				}
 			}
 		}
@@ -148,23 +148,23 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 		// Hidden columns, such as those used only by other clauses, are carried into dest with key
 		// -1, so each gets a fresh trailing sort key.
 		for (ColumnMap.ColumnEntry entry : tables.values()) {
-			for (SelectColumn node: entry.getColumns()) {
+			for (TreeNode node: entry.getColumns()) {
 				if (!node.isHidden())
 					continue;
 
-				dest.addColumn(node.getDepth(), -1, node);
+				dest.addColumn(node.getIndex(), -1, node);
 			}
 		}
 	}
 
-	private void registerColumn(SelectColumn column) throws Exception
+	private void registerColumn(TreeNode column) throws Exception
 	{
-		Check2.assertTrue(column.getTable() != null);
+		Check2.assertTrue(column.getKind() != null);
 
 		columnMap.addColumn(this.depth(), -1, column);
 	}
 
-	protected void resolveColumn(SelectColumn column, ArrayList<TableRef> tables) throws Exception
+	protected void resolveColumn(TreeNode column, ArrayList<TableRef> tables) throws Exception
 	{
 		Check2.assertTrue(column != null);
 		Check2.assertTrue(column.isConstant() || !NameUtil.isEmpty(column.getName()));
@@ -173,7 +173,7 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 		// tables and no ambiguity allowed, only * is accepted, and it becomes one copy per leaf
 		// table of each source. With one table, or when ambiguity is allowed, the first table is
 		// used.
-		if (column.getTable() == null) {
+		if (column.getKind() == null) {
 			String tablePrefix = column.getName();
 
 			if (tables.size() == 0) {
@@ -182,9 +182,9 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 				if (tablePrefix.equalsIgnoreCase("*")) {
 					for (TableRef tableName : tables) {
 						for (TableRef cf : flattenJoin(tableName)) {
-							SelectColumn sc = column.copy(column.getDepth(), column.getEntry());
+							TreeNode sc = column.insertChild(column.getIndex(), column.getType());
 
-							sc.setTable(cf);
+							sc.setKind(cf);
 							registerColumn(sc);
 						}
 					}
@@ -193,7 +193,7 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 				}
 				throwDuplicateColumn(tablePrefix, null);
 			} else {
-				column.setTable(tables.get(0));
+				column.setKind(tables.get(0));
 			}
 		}
 
@@ -247,15 +247,15 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 	/**
 	 * Creates SQL expression nodes from parser objects.
 	 */
-	private Argument buildClause(NamedEntity clause, JoinKey bindNode, boolean server, List<TableRef> tables) throws Exception
+	private StepCursor buildClause(NamedEntity clause, OutlineNode bindNode, boolean server, List<TableRef> tables) throws Exception
 	{
-		Argument node;
+		StepCursor node;
 		int setValueFlag = 0;
 
 		if (clause instanceof FunctionSymbol) {
 			FunctionSymbol fromRef = (FunctionSymbol)clause;
 			String name = fromRef.getPrimaryName();
-			FunctionDef functionDef = null;
+			ScalarFunction functionDef = null;
 
 			// Names are uppercased before the aggregate check. A null name stays null.
 			if (name != null)
@@ -274,7 +274,7 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 
 				// All arguments of a server-side function must come from at most one table alias.
 				// With no alias the table is null.
-				if (functionDef != null && functionDef.isServerSide()) {
+				if (functionDef != null && functionDef.isPassThrough()) {
 					HashMap<String, TableRef> aliases = new HashMap<String, TableRef>();
 
 					for (Node n : fromRef.getArguments())
@@ -326,17 +326,17 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 		throw new Exception("Not supported clause: " + clause.getPrimaryName());
 	}
 
-	private void collectAliases(JoinKey node, HashMap<String, TableRef> aliases) throws Exception
+	private void collectAliases(OutlineNode node, HashMap<String, TableRef> aliases) throws Exception
 	{
 		TableRef cf;
 
 		if (node.getChildren() != null) {
-			for (Argument n: node.getChildren())
+			for (StepCursor n: node.getChildren())
 				collectAliases(n, aliases);
 		}
 
-		if (node instanceof SelectColumn) {
-			cf = ((SelectColumn)node).getTable();
+		if (node instanceof TreeNode) {
+			cf = ((TreeNode)node).getTable();
 			if (cf != null) {
 				String alias = cf.getAlias();
 
@@ -351,7 +351,7 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 	/**
 	 * Creates SQL boolean expression nodes from parser objects.
 	 */
-	private Argument buildCondition(BoolExpression condition, String op, JoinKey bindNode, JoinClause parent, boolean server, List<TableRef> tables) throws Exception
+	private StepCursor buildCondition(BoolExpression condition, String op, OutlineNode bindNode, JoinClause parent, boolean server, List<TableRef> tables) throws Exception
 	{
 		if (condition instanceof LogicalExpression) {
 			BinaryExprNode expr = new BinaryExprNode((LogicalExpression)condition, bindNode, parent, server);
@@ -375,8 +375,8 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 				r = new CellReference(DataType.BOOLEAN, "true");	// dummy node
 			}
 
-			Argument lc = buildExpression(l, null, comparison, null, server, tables);
-			Argument rc = buildExpression(r, null, comparison, null, server, tables);
+			StepCursor lc = buildExpression(l, null, comparison, null, server, tables);
+			StepCursor rc = buildExpression(r, null, comparison, null, server, tables);
 
 			comparison.setLeft(lc);
 			comparison.setRight(rc);
@@ -384,7 +384,7 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 			return comparison;
 		} else if (condition instanceof NegatedCriteria) {
 			ExistsExpr unaryExpr = new ExistsExpr((NegatedCriteria)condition, bindNode, parent, server);
-			Argument expr = buildExpression(((NegatedCriteria)condition).getOperand(), null, unaryExpr, parent, server, tables);
+			StepCursor expr = buildExpression(((NegatedCriteria)condition).getOperand(), null, unaryExpr, parent, server, tables);
 
 			unaryExpr.addChild(null, expr);
 
@@ -392,14 +392,14 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 		} else if (condition instanceof NestedSelectCondition) {
 			ObjectStatement snq = ((NestedSelectCondition)condition).getInner();
 			ClauseResolver inner = new ClauseResolver(getValue(), null, snq, null);
-			QueryOptions2 join = new OptionsImpl();
+			DataSource3 join = new OptionsImpl();
 			inner.build(join);
 			join.applyEdit(null, null, null);
 
-			List<SelectColumn> refColumns = new ArrayList<SelectColumn>();
+			List<TreeNode> refColumns = new ArrayList<TreeNode>();
 
 			for (TableRef cf : tables) {
-				for (SelectColumn ip : join.getConnectionInfo().getColumns(cf.getAlias()))
+				for (TreeNode ip : join.getConnectionInfo().getColumns(cf.getAlias()))
 					refColumns.add(ip);
 			}
 
@@ -415,9 +415,9 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 	/**
 	 * Creates SQL nodes from parser object.
 	 */
-	private Argument buildExpression(Node value, String op, JoinKey bindNode, JoinClause parent, boolean server, List<TableRef> tables) throws Exception
+	private StepCursor buildExpression(Node value, String op, OutlineNode bindNode, JoinClause parent, boolean server, List<TableRef> tables) throws Exception
 	{
-		Argument node;
+		StepCursor node;
 
 		// A missing operand is built as a null literal.
 		if (value == null)
@@ -452,7 +452,7 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 		throw new Exception("Expression is not supported: " + value.toString());
 	}
 
-	private Argument buildColumnRef(ColumnOperand table, String op, JoinKey bindNode)
+	private StepCursor buildColumnRef(ColumnOperand table, String op, OutlineNode bindNode)
 	{
 		// The LIKE flag of the bound comparison selects LikeExpr. Any other bind node, including
 		// null, gives NotLikeExpr.
@@ -464,13 +464,13 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 			return new NotLikeExpr(table, op, bindNode, context, getValue());
 	}
 
-	private Argument buildInList(InListCondition node, String op, JoinKey bindNode, JoinClause parent, boolean server, List<TableRef> tables) throws Exception
+	private StepCursor buildInList(InListCondition node, String op, OutlineNode bindNode, JoinClause parent, boolean server, List<TableRef> tables) throws Exception
 	{
 		Node[] expressions = node.getItems();
-		Argument inNode = new Key2("IN", bindNode);
+		StepCursor inNode = new Key2("IN", bindNode);
 
 		for (Node exp : expressions) {
-			Argument child = buildExpression(exp, op, inNode, parent, server, tables);
+			StepCursor child = buildExpression(exp, op, inNode, parent, server, tables);
 
 			inNode.addChild(null, child);
 		}
@@ -483,33 +483,33 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 	 *
 	 * @return List of column names for target table.
 	 */
-	protected ArrayList<SelectColumn> expandColumns(JoinKey parent, CloneableList<NamedEntity> fromClauses, JoinClause parent2, boolean server, List<TableRef> tables) throws Exception
+	protected ArrayList<TreeNode> expandColumns(OutlineNode parent, CloneableList<NamedEntity> fromClauses, JoinClause parent2, boolean server, List<TableRef> tables) throws Exception
 	{
-		ArrayList<SelectColumn> result = new ArrayList<SelectColumn>();
+		ArrayList<TreeNode> result = new ArrayList<TreeNode>();
 
 		if (parent == null)
 			return result;
 
-		List<Argument> children = parent.getChildren();
+		List<StepCursor> children = parent.getChildren();
 
 		if (children != null) {
 			// The children are copied to an array because replaceChild below changes the parent's
 			// child list during recursion.
-			Argument[] snList = children.toArray(new Argument[children.size()]);
+			StepCursor[] snList = children.toArray(new StepCursor[children.size()]);
 
-			for (Argument sn : snList)
+			for (StepCursor sn : snList)
 				result.addAll(expandColumns(sn, fromClauses, parent2, server, tables));
 		}
 
-		if (parent instanceof SelectColumn && !(parent instanceof JoinExpr)) {
-			SelectColumn column = (SelectColumn)parent;
+		if (parent instanceof TreeNode && !(parent instanceof JoinExpr)) {
+			TreeNode column = (TreeNode)parent;
 			int refIndex = -1;
 
 			if (column.isOrderBy()) {
 				// For ORDER BY, a name made only of digits is taken as a select-list index.
 				// Otherwise GROUP BY, ORDER BY and HAVING columns are matched to select-list
 				// aliases.
-				refIndex = parseIndex(column.getColumnName());
+				refIndex = parseIndex(column.getName());
 			}
 
 			if (refIndex < 0 && (column.isOrderBy() || column.isGroupBy() || column.isHaving())) {
@@ -518,9 +518,9 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 
 			if (refIndex >= 0) {
 				NamedEntity clause = fromClauses.get(refIndex);
-				JoinKey child = parent.getParentNode();
+				OutlineNode child = parent.getParent();
 
-				Argument node = buildExpression(clause, clause.getAlias(), child, parent2, server, tables);
+				StepCursor node = buildExpression(clause, clause.getAlias(), child, parent2, server, tables);
 
 				if (child != null) {
 					child.replaceChild(column, node);
@@ -552,7 +552,7 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 		addWhereSources(source, tables);
 	}
 
-	private void applyQueryOptions(Statement2 source, QueryOptions2 join) throws Exception
+	private void applyQueryOptions(Statement2 source, DataSource3 join) throws Exception
 	{
 		applyOptions(source, join);
 	}
@@ -573,18 +573,18 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 	 *
 	 * @return Index of the clause or -1 if there is none.
 	 */
-	private int findClauseIndex(SelectColumn column, CloneableList<NamedEntity> fromClauses) throws Exception
+	private int findClauseIndex(TreeNode column, CloneableList<NamedEntity> fromClauses) throws Exception
 	{
 		if (fromClauses == null)
 			return -1;
 
 		// Only a column standing directly under the clause root can name a select-list alias; a
 		// column nested in an expression returns -1.
-		if (column.getParentNode() != null && column.getParentNode().getParentNode() != null)
+		if (column.getParent() != null && column.getParent().getParent() != null)
 			return -1;
 
-		String name = column.getColumnName();
-		TableRef table = column.getTable();
+		String name = column.getName();
+		TableRef table = column.getKind();
 		String tableAlias = (table == null)? null : table.getAlias();
 		int index = -1;
 		int found = -1;
@@ -638,11 +638,11 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 		if (exp == null)
 			return;
 
-		Argument node = buildExpression(exp, null, null, parent2, server, tables);
+		StepCursor node = buildExpression(exp, null, null, parent2, server, tables);
 		// References to select-list clauses are replaced with the clauses themselves
-		ArrayList<SelectColumn> result = expandColumns(node, fromClauses, parent2, server, tables);
+		ArrayList<TreeNode> result = expandColumns(node, fromClauses, parent2, server, tables);
 
-		for (SelectColumn c : result) {
+		for (TreeNode c : result) {
 			resolveColumn(c, tables);
 		}
 	}
@@ -652,8 +652,8 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 		if ((whereNodes == null || whereNodes.size() == 0) && (order == null || order.size() == 0))
 			return;
 
-		ArrayList<SelectColumn> orderList = null;
-		ArrayList<SelectColumn> whereList = null;
+		ArrayList<TreeNode> orderList = null;
+		ArrayList<TreeNode> whereList = null;
 
 		ConditionChain orderInnerContext = null;
 		ConditionChain whereInnerContext = null;
@@ -661,27 +661,27 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 		resolved = false;
 
 		if (order != null && order.size() > 0) {
-			Hashtable<Argument, OrderItem> orderKeys = new Hashtable<Argument, OrderItem>();
+			Hashtable<StepCursor, OrderItem> orderKeys = new Hashtable<StepCursor, OrderItem>();
 
 			orderInnerContext = new ConditionChain(null, order);
 
 			orderInnerContext.setKeyMap(orderKeys);
 
 			for (OrderItem o : order) {
-				Argument node = buildExpression(o.getExpression(), null, orderInnerContext, null, false, tables);
+				StepCursor node = buildExpression(o.getExpression(), null, orderInnerContext, null, false, tables);
 				orderInnerContext.addChild(null, node);
 				orderKeys.put(node, o);
 			}
 
-			ArrayList<SelectColumn> innerOrder = expandColumns(orderInnerContext, fromClauses, null, false, tables);
+			ArrayList<TreeNode> innerOrder = expandColumns(orderInnerContext, fromClauses, null, false, tables);
 
-			for (SelectColumn column : innerOrder) {
+			for (TreeNode column : innerOrder) {
 				resolveColumn(column, tables);
 			}
 
 			orderList = expandColumns(orderInnerContext, null, null, false, tables);
 
-			for (SelectColumn node: orderList) {
+			for (TreeNode node: orderList) {
 				if (node.isAggregate()) {
 					resolved = true;	// if there are aggregates in the order by node
 					break;
@@ -694,13 +694,13 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 			whereInnerContext = new ConditionChain(whereNodes, (resolved)? null : order);
 
 			for (Node where : whereNodes) {
-				Argument node = buildExpression(where, null, whereInnerContext, null, false, tables);
+				StepCursor node = buildExpression(where, null, whereInnerContext, null, false, tables);
 				whereInnerContext.addChild(null, node);
 			}
 
-			ArrayList<SelectColumn> whereExpand = expandColumns(whereInnerContext, fromClauses, null, false, tables);
+			ArrayList<TreeNode> whereExpand = expandColumns(whereInnerContext, fromClauses, null, false, tables);
 
-			for (SelectColumn column : whereExpand) {
+			for (TreeNode column : whereExpand) {
 				resolveColumn(column, tables);
 			}
 
@@ -709,8 +709,8 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 
 		// Every ORDER BY node must match one of the where nodes, otherwise the order stays unresolved
 		if (!resolved && orderList != null && whereList != null) {
-			List<Argument> ordList = orderInnerContext.getChildren();
-			List<Argument> where = whereInnerContext.getChildren();
+			List<StepCursor> ordList = orderInnerContext.getChildren();
+			List<StepCursor> where = whereInnerContext.getChildren();
 			boolean b;
 
 			// The ORDER BY nodes are walked backwards so that removeChild does not shift nodes not
@@ -719,15 +719,15 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 			// node with no match sets resolved and stops, and earlier removals are kept.
 			for (int i = ordList.size() - 1; i >= 0; i--) {
 				b = false;
-				Argument column = ordList.get(i);
+				StepCursor column = ordList.get(i);
 
 				for (int j = 0; j < where.size(); j++) {
-					Argument node = where.get(j);
+					StepCursor node = where.get(j);
 
-					if (column.isEquivalent(node)) {
+					if (column.isSameAs(node)) {
 						whereInnerContext.markOrdered(node);
 
-						for (SelectColumn cn : expandColumns(column, null, null, false, tables)) {
+						for (TreeNode cn : expandColumns(column, null, null, false, tables)) {
 							columnMap.removeColumn(cn);	// remove duplicate column
 						}
 
@@ -745,19 +745,19 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 		}
 	}
 
-	private void validateGrouping(TreeMap<String, ColumnGroup> tables) throws Exception
+	private void validateGrouping(TreeMap<String, ChildContainer> tables) throws Exception
 	{
 		boolean group = false;
-		Hashtable<Argument, Argument> selectExpressions = new Hashtable<Argument, Argument>();
-		Hashtable<Argument, Argument> orderExpressions = new Hashtable<Argument, Argument>();
-		Hashtable<Argument, Argument> nonaggSelExpressions = new Hashtable<Argument, Argument>();
-		Hashtable<Argument, Argument> havingExpressions = new Hashtable<Argument, Argument>();
+		Hashtable<StepCursor, StepCursor> selectExpressions = new Hashtable<StepCursor, StepCursor>();
+		Hashtable<StepCursor, StepCursor> orderExpressions = new Hashtable<StepCursor, StepCursor>();
+		Hashtable<StepCursor, StepCursor> nonaggSelExpressions = new Hashtable<StepCursor, StepCursor>();
+		Hashtable<StepCursor, StepCursor> havingExpressions = new Hashtable<StepCursor, StepCursor>();
 
 		// Any aggregate column makes the query grouped. GROUP BY columns are the grouping set.
 		// ORDER BY columns are checked against it only when grouping applies. HAVING columns are
 		// checked every time.
-		for (ColumnGroup table : tables.values()) {
-			for (SelectColumn column : table.getChildren()) {
+		for (ChildContainer table : tables.values()) {
+			for (TreeNode column : table.getChildren()) {
 				group = group || column.isAggregate();
 
 				if (NameUtil.sameName(column.getName(), "*")) {
@@ -766,10 +766,10 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 					}
 
 					if (column.isAggregate()) {
-						JoinKey g = column;
+						OutlineNode g = column;
 
-						while (g.getParentNode() != null)
-							g = g.getParentNode();
+						while (g.getParent() != null)
+							g = g.getParent();
 
 						// An aggregate over * is allowed only when its root aggregate accepts a
 						// star.
@@ -806,27 +806,27 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 	}
 
 	/**
-	 * Climbs to the topmost Argument ancestor, so the whole enclosing expression is checked rather
+	 * Climbs to the topmost StepCursor ancestor, so the whole enclosing expression is checked rather
 	 * than the bare column.
 	 */
-	private static void addToTable(SelectColumn column, Hashtable<Argument, Argument> table)
+	private static void addToTable(TreeNode column, Hashtable<StepCursor, StepCursor> table)
 	{
-		Argument lhv = column;
-		JoinKey node = lhv;
+		StepCursor lhv = column;
+		OutlineNode node = lhv;
 
-		while (node instanceof Argument && node.getParentNode() != null) {
-			lhv = (Argument) node;
-			node = lhv.getParentNode();
+		while (node instanceof StepCursor && node.getParent() != null) {
+			lhv = (StepCursor) node;
+			node = lhv.getParent();
 		}
 
 		table.put(lhv, lhv);
 	}
 
-	private static void checkClauseColumns(Hashtable<Argument, Argument> table, Hashtable<Argument, Argument> groupingNodes, String clause) throws Exception
+	private static void checkClauseColumns(Hashtable<StepCursor, StepCursor> table, Hashtable<StepCursor, StepCursor> groupingNodes, String clause) throws Exception
 	{
-		for (Argument column : table.keySet()) {
+		for (StepCursor column : table.keySet()) {
 			if (!column.isAggregate() && !isCovered(column, groupingNodes)) {
-				throwNotInGroupBy(column.getText(), clause);
+				throwNotInGroupBy(column.getTitle2(), clause);
 			}
 		}
 	}
@@ -836,18 +836,18 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 	 * are covered. A node whose children are all constants counts as covered. A leaf that matches
 	 * no grouping expression does not.
 	 */
-	private static boolean isCovered(JoinKey column, Hashtable<Argument, Argument> groupingColumns) throws Exception
+	private static boolean isCovered(OutlineNode column, Hashtable<StepCursor, StepCursor> groupingColumns) throws Exception
 	{
-		for (Argument gc : groupingColumns.keySet()) {
-			if (column.isEquivalent(gc)) {
+		for (StepCursor gc : groupingColumns.keySet()) {
+			if (column.isSameAs(gc)) {
 				return true;
 			}
 		}
 
-		List<Argument> children = column.getChildren();
+		List<StepCursor> children = column.getChildren();
 
 		if (children != null) {
-			for (Argument arg: children) {
+			for (StepCursor arg: children) {
 				if (arg.isConstant())
 					continue;
 
@@ -862,7 +862,7 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 		return false;
 	}
 
-	private TreeMap<String, ColumnGroup> leafCondition() throws Exception
+	private TreeMap<String, ChildContainer> leafCondition() throws Exception
 	{
 		return columnMap.getSourceView();
 	}
@@ -873,7 +873,7 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 	 * @return List of actual tables
 	 */
 	@Override
-	protected ArrayList<TableRef> collectConditions(QueryOptions2 parent, Statement2 source) throws Exception
+	protected ArrayList<TableRef> collectConditions(DataSource3 parent, Statement2 source) throws Exception
 	{
 		// The order matters. Join conditions are resolved first, then the select list, the filter,
 		// ORDER BY and the related nodes, and the key info, which may use select-list aliases.
@@ -898,7 +898,7 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 	}
 
 	@Override
-	protected void emit(int index, QueryOptions2 options) throws Exception
+	protected void emit(int index, DataSource3 options) throws Exception
 	{
 		// Star columns are expanded into the parent resolver's map when there is one. With no
 		// parent, the call returns without doing anything.
@@ -921,10 +921,10 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 	protected void addProjectionItems(CloneableList<NamedEntity> fields, ArrayList<TableRef> tables) throws Exception
 	{
 		for (NamedEntity fromRef : fields) {
-			Argument node = buildExpression(fromRef, fromRef.getAlias(), null, null, false, tables);
-			ArrayList<SelectColumn> result = expandColumns(node, null, null, false, tables);
+			StepCursor node = buildExpression(fromRef, fromRef.getAlias(), null, null, false, tables);
+			ArrayList<TreeNode> result = expandColumns(node, null, null, false, tables);
 
-			for (SelectColumn c : result) {
+			for (TreeNode c : result) {
 				resolveColumn(c, tables);
 			}
 		}
@@ -945,7 +945,7 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 		applyCondition(((SelectQuery)fromStatement).getKeyInfo(), tables, null, true, fromStatement.getFieldList());
 	}
 
-	protected void applyOptions(Statement2 parent, QueryOptions2 options) throws Exception
+	protected void applyOptions(Statement2 parent, DataSource3 options) throws Exception
 	{
 		options.setTimeout(((SelectQuery)parent).getTimeout());
 		options.setLevel(((SelectQuery)parent).getLevel());
@@ -997,7 +997,7 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 		return source;
 	}
 
-	public class ColumnList extends ArrayList<SelectColumn> implements ColumnGroup
+	public class ColumnList extends ArrayList<TreeNode> implements ChildContainer
 	{
 		private int index = -1;
 
@@ -1015,13 +1015,13 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 		}
 
 		@Override
-		public List<SelectColumn> getChildren()
+		public List<TreeNode> getChildren()
 		{
 			return this;
 		}
 
 		@Override
-		public void addChild(SelectColumn child)
+		public void addChild(TreeNode child)
 		{
 			this.add(child);
 		}
@@ -1032,7 +1032,7 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 	 */
 	public class ColumnMap extends TreeMap<String, ColumnMap.ColumnEntry>
 	{
-		private TreeMap<String, ColumnGroup> cachedView = null;
+		private TreeMap<String, ChildContainer> cachedView = null;
 		private int nextOrder = -1;
 
 		public ColumnMap()
@@ -1046,7 +1046,7 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 		 * step of 10000, so with nextOrder starting at -1 the first keys are 9999, 19999, 29999,
 		 * which leaves room between them for inserted keys.
 		 */
-		private int nextSortKey(int sortKey, Argument parent)
+		private int nextSortKey(int sortKey, StepCursor parent)
 		{
 			if (parent != null && (parent.isHidden() || parent.isGroupBy() || parent.isOrderBy()))
 				return Integer.MAX_VALUE;
@@ -1062,9 +1062,9 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 			return alias + "." + colName;
 		}
 
-		public void addColumn(int depthPriority, int nextSortKey, SelectColumn column) throws Exception
+		public void addColumn(int depthPriority, int nextSortKey, TreeNode column) throws Exception
 		{
-			String name = qualifiedName(column.getColumnName(), column.getTableAlias());
+			String name = qualifiedName(column.getName(), column.getDescription());
 
 			ColumnEntry entry;
 
@@ -1083,10 +1083,10 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 		 * left with no columns drops its name key. The cached source view is reset so the next
 		 * getSourceView rebuilds it.
 		 */
-		public void removeColumn(SelectColumn column)
+		public void removeColumn(TreeNode column)
 		{
-			ColumnEntry entry = column.getEntry();
-			String name = qualifiedName(column.getColumnName(), column.getTableAlias());
+			ColumnEntry entry = column.getType();
+			String name = qualifiedName(column.getName(), column.getDescription());
 
 			Check2.assertTrue(entry != null, "Associated node is not assigned");
 			entry.getColumns().remove(column);
@@ -1102,18 +1102,18 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 		 *
 		 * @return TreeMap of columns arranged by their actual tables.
 		 */
-		public TreeMap<String, ColumnGroup> getSourceView() throws Exception
+		public TreeMap<String, ChildContainer> getSourceView() throws Exception
 		{
 			if (cachedView != null)
 				return cachedView;
 
-			ColumnGroup target;
-			TreeMap<String, ColumnGroup> source = new TreeMap<String, ColumnGroup>(new CaseInsensitiveComparator());
+			ChildContainer target;
+			TreeMap<String, ChildContainer> source = new TreeMap<String, ChildContainer>(new CaseInsensitiveComparator());
 
 			for (ColumnEntry entry : this.values()) {
-				for (SelectColumn column : entry.getColumns()) {
+				for (TreeNode column : entry.getColumns()) {
 
-					String name = column.getTable().plainName();
+					String name = column.getKind().plainName();
 
 					if (source.containsKey(name))
 						target = source.get(name);
@@ -1134,12 +1134,12 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 		/**
 		 * @return List of columns
 		 */
-		public List<SelectColumn> getAllColumns()
+		public List<TreeNode> getAllColumns()
 		{
-			List<SelectColumn> result = new ArrayList<SelectColumn>();
+			List<TreeNode> result = new ArrayList<TreeNode>();
 
 			for (ColumnEntry entry : this.values()) {
-				for (SelectColumn column : entry.getColumns()) {
+				for (TreeNode column : entry.getColumns()) {
 					result.add(column);
 				}
 			}
@@ -1152,22 +1152,22 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 		 */
 		public class ColumnEntry
 		{
-			private ArrayList<SelectColumn> columns = new ArrayList<SelectColumn>();
+			private ArrayList<TreeNode> columns = new ArrayList<TreeNode>();
 
 			/**
 			 * The map stores a copy of the column tied to this entry and puts that copy in the
 			 * parent's place. From here on the expression tree holds the copy, and removeColumn
 			 * finds the entry through it.
 			 */
-			public void addEntry(int depthPriority, int sortKey, SelectColumn column) throws Exception
+			public void addEntry(int depthPriority, int sortKey, TreeNode column) throws Exception
 			{
 				Check2.assertTrue(column != null);
 
-				JoinKey parent = column.getParentNode();
+				OutlineNode parent = column.getParent();
 
-				SelectColumn entry = column.copy(depthPriority, this);
+				TreeNode entry = column.insertChild(depthPriority, this);
 
-				entry.setSortKey(sortKey);
+				entry.setMode(sortKey);
 
 				if (parent != null)
 					parent.replaceChild(column, entry);
@@ -1183,7 +1183,7 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 			{
 				int count = 0;
 
-				for (SelectColumn node : columns) {
+				for (TreeNode node : columns) {
 					if (!node.isHidden())
 						count++;
 				}
@@ -1191,7 +1191,7 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 				return count > 1;
 			}
 
-			public ArrayList<SelectColumn> getColumns()
+			public ArrayList<TreeNode> getColumns()
 			{
 				return columns;
 			}

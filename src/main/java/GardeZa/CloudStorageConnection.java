@@ -232,7 +232,7 @@ public class CloudStorageConnection
 			int port = StringUtil.toInt(s.get("firewall_port"), 0);
 			String username = s.get("firewall_user");
 			String password1 = s.get("firewall_password");
-			String firewall = StringUtil.lookupValue("firewall_type", "");
+			String firewall = StringUtil.defaultIfNull(s.get("firewall_type"), "");
 
 			config.resetAuthenticationSettings();
 
@@ -508,7 +508,7 @@ public class CloudStorageConnection
 		return connection.getHomeDirectory();
 	}
 
-	public void close()
+	public void download()
 	{
 		connection.connect();
 	}

@@ -5,7 +5,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Vector;
 
-public class CloudTransferSession extends AbstractParser implements ClientApi {
+public class CloudTransferSession extends ComponentBase implements ClientApi {
 	private TextBuffer remotePath = new TextBuffer();
 	private TextBuffer currentDir = new TextBuffer();
 	private TextBuffer2 localFile = new TextBuffer2();
@@ -33,7 +33,7 @@ public class CloudTransferSession extends AbstractParser implements ClientApi {
 
 	private DriveFileSystem sharePointService;
 	private DropboxApiClient dropboxService;
-	private PrintStatementBase amazonS3Service;
+	private S3ClientBase amazonS3Service;
 	private GoogleDriveClient googleDriveService;
 	private GoogleDriveHelper googleDriveHelper;
 	private BlobStorageClient blobService;
@@ -41,12 +41,17 @@ public class CloudTransferSession extends AbstractParser implements ClientApi {
 	private OneDriveClient oneDriveService;
 	private ArchiveFileSystem ftpService;
 
-	private CertificateRecord eventHandler;
-	private CertificateRecord progressHandler;
-	private CertificateRecord currentHandle;
+	private CertificateWrapper eventHandler;
+	private CertificateWrapper progressHandler;
+	private CertificateWrapper currentHandle;
 	private ProxySettings2 connectionInfo;
 	private FirewallSettings transferSettings;
 	private InputStream uploadStream = null;
+
+	/**
+	 * Set by the facade while it applies its defaults.
+	 */
+	public boolean initializing = false;
 
 	/**
 	 * Patterns tried, in this order, when parsing provider timestamps in formatDate.
@@ -83,7 +88,7 @@ public class CloudTransferSession extends AbstractParser implements ClientApi {
 		reset();
 	}
 
-	private void reset() {
+	public void reset() {
 		remotePath.clear();
 		currentDir.clear();
 		localFile.clear();
@@ -242,11 +247,11 @@ public class CloudTransferSession extends AbstractParser implements ClientApi {
 		if (isAbsolute) {
 			pathSegments.clear();
 			for (int i = 0; i < relativeSegments.size(); i++) {
-				pathSegments.add(relativeSegments.get(i));
+				pathSegments.addString(relativeSegments.getItem(i));
 			}
 		} else {
 			for (int i = 0; i < relativeSegments.size(); i++) {
-				segmentBuffer.setValue(relativeSegments.get(i));
+				segmentBuffer.setValue(relativeSegments.getItem(i));
 
 				if (segmentBuffer.equalsText(".")) {
 					continue;
@@ -257,9 +262,9 @@ public class CloudTransferSession extends AbstractParser implements ClientApi {
 						throw new ApiException(684, "Cannot change to parent directory. The current directory is the root.");
 					}
 
-					pathSegments.removeAt(pathSegments.size() - 1);
+					pathSegments.removeItem(pathSegments.size() - 1);
 				} else {
-					pathSegments.add(segmentBuffer.getValue());
+					pathSegments.addString(segmentBuffer.getValue());
 				}
 			}
 		}
@@ -268,7 +273,7 @@ public class CloudTransferSession extends AbstractParser implements ClientApi {
 
 		for (int i = 0; i < pathSegments.size(); i++) {
 			currentDir.append("/");
-			currentDir.append(pathSegments.get(i));
+			currentDir.append(pathSegments.getItem(i));
 		}
 	}
 
@@ -284,23 +289,23 @@ public class CloudTransferSession extends AbstractParser implements ClientApi {
 		return pendingAction == ACTION_NONE;
 	}
 
-	public CertificateRecord getEventHandler() {
+	public CertificateWrapper getEventHandler() {
 		return eventHandler;
 	}
 
-	public void setEventHandler(CertificateRecord value) {
+	public void setEventHandler(CertificateWrapper value) {
 		eventHandler = value;
 	}
 
-	public CertificateRecord getProgressHandler() {
+	public CertificateWrapper getProgressHandler() {
 		return progressHandler;
 	}
 
-	public void setProgressHandler(CertificateRecord value) {
+	public void setProgressHandler(CertificateWrapper value) {
 		progressHandler = value;
 	}
 
-	public CertificateRecord getCurrentHandle() {
+	public CertificateWrapper getCurrentHandle() {
 		return currentHandle;
 	}
 
@@ -354,7 +359,6 @@ public class CloudTransferSession extends AbstractParser implements ClientApi {
 	 * Only the active provider's service is interrupted; services that have not been created yet
 	 * are skipped.
 	 */
-	@Override
 	public void interrupt() {
 		switch (provider) {
 		case 0:
@@ -497,12 +501,12 @@ public class CloudTransferSession extends AbstractParser implements ClientApi {
 		case 0: {
 			if (amazonS3Service == null) {
 				S3Adapter adapter = new S3Adapter(this);
-				amazonS3Service = new PrintStatementBase(adapter, logger);
-				adapter.setService(amazonS3Service);
+				amazonS3Service = new S3ClientBase(adapter, lock);
+				adapter.setSession(amazonS3Service);
 			}
 
-			amazonS3Service.setAccessKey(options.getS3AccessKey());
-			amazonS3Service.setSecretKey(options.getS3SecretKey());
+			amazonS3Service.setAccessKey(options.getFieldA());
+			amazonS3Service.setSecretKey(options.getFieldB());
 			amazonS3Service.setTransferMode(transferMode);
 			// For this provider accountName is sent as the encryption password; provider 4 sends
 			// it as a salt instead.
@@ -523,7 +527,7 @@ public class CloudTransferSession extends AbstractParser implements ClientApi {
 		case 1: {
 			if (ftpService == null) {
 				CallbackForwarder forwarder = new CallbackForwarder(this);
-				ftpService = new ArchiveFileSystem(forwarder, logger);
+				ftpService = new ArchiveFileSystem(forwarder, lock);
 				forwarder.setOptions(ftpService);
 			}
 
@@ -547,7 +551,7 @@ public class CloudTransferSession extends AbstractParser implements ClientApi {
 		}
 		case 2: {
 			if (dropboxService == null) {
-				dropboxService = new DropboxApiClient(new ForwardingListener(this), logger);
+				dropboxService = new DropboxApiClient(new ForwardingListener(this), lock);
 			}
 
 			dropboxService.setRemoteFileName(remoteFileName.getValue());
@@ -555,7 +559,7 @@ public class CloudTransferSession extends AbstractParser implements ClientApi {
 			dropboxService.setEncryptionPassword(accountName.getValue());
 			dropboxService.setEncryptionIv(encryptionIV.getValue());
 			dropboxService.setEncryptionKey(encryptionKey.getValue());
-			dropboxService.setLocalFile(localFile);
+			dropboxService.setLocalFile(localFile.getText());
 			dropboxService.setOverwrite(overwrite);
 			dropboxService.setFileFilter(fileFilter.getValue());
 			dropboxService.setItemFlags(-1);
@@ -570,7 +574,7 @@ public class CloudTransferSession extends AbstractParser implements ClientApi {
 		case 3: {
 			if (sharePointService == null) {
 				EventForwarder forwarder = new EventForwarder(this);
-				sharePointService = new DriveFileSystem(forwarder, logger, this);
+				sharePointService = new DriveFileSystem(forwarder, lock, this);
 				forwarder.setHandler(sharePointService);
 			}
 
@@ -581,7 +585,7 @@ public class CloudTransferSession extends AbstractParser implements ClientApi {
 			sharePointService.setEncryptionKey(encryptionKey.getValue());
 			sharePointService.setOverwrite(overwrite);
 			sharePointService.setFileFilter(fileFilter.getValue());
-			sharePointService.setLocalFile(localFile);
+			sharePointService.setLocalFile(localFile.getText());
 			sharePointService.setItemFlags(-1);
 			sharePointService.setStartByte(startByte);
 			sharePointService.setFirewallSettings(transferSettings);
@@ -593,7 +597,7 @@ public class CloudTransferSession extends AbstractParser implements ClientApi {
 		}
 		case 4: {
 			if (oneDriveService == null) {
-				oneDriveService = new OneDriveClient(new DelegatingCallback(this), logger);
+				oneDriveService = new OneDriveClient(new DelegatingCallback(this), lock);
 			}
 
 			oneDriveService.setRemoteFileName(remoteFileName.getValue());
@@ -615,7 +619,7 @@ public class CloudTransferSession extends AbstractParser implements ClientApi {
 		}
 		case 5: {
 			if (googleDriveService == null) {
-				googleDriveService = new GoogleDriveClient(new ForwardingListener2(this), logger);
+				googleDriveService = new GoogleDriveClient(new ForwardingListener2(this), lock);
 				googleDriveService.autoAuthScheme = true;
 			}
 
@@ -630,14 +634,14 @@ public class CloudTransferSession extends AbstractParser implements ClientApi {
 			// listDepth holds the SharePointAuthScheme value, not a depth; the same value is
 			// passed to the helper below.
 			googleDriveService.setAuthScheme(listDepth);
-			googleDriveService.setUser(options.getSharePointUser());
-			googleDriveService.setPassword(options.getSharePointPassword());
+			googleDriveService.setUser(options.getFieldG());
+			googleDriveService.setPassword(options.getFieldD());
 			googleDriveService.setTransferMode(transferMode);
 			googleDriveService.setEncryptionPassword(accountName.getValue());
 			googleDriveService.setEncryptionIv(encryptionIV.getValue());
 			googleDriveService.setEncryptionKey(encryptionKey.getValue());
 			googleDriveService.setFileFilter(fileFilter.getValue());
-			googleDriveService.setSiteUrl(options.getSharePointUrl());
+			googleDriveService.setSiteUrl(options.getFieldF());
 			googleDriveService.setStartByte(startByte);
 			googleDriveService.setFirewallSettings(transferSettings);
 			googleDriveService.setProxySettings(connectionInfo);
@@ -647,17 +651,17 @@ public class CloudTransferSession extends AbstractParser implements ClientApi {
 			currentHandle = googleDriveService.getCurrentHandle();
 			if (googleDriveHelper == null) {
 				GoogleDriveHelperAdapter helperAdapter = new GoogleDriveHelperAdapter(this);
-				googleDriveHelper = new GoogleDriveHelper(helperAdapter, logger);
+				googleDriveHelper = new GoogleDriveHelper(helperAdapter, lock);
 				helperAdapter.setService(googleDriveHelper);
 			}
 
 			googleDriveHelper.setAuthToken("");
 			googleDriveHelper.setAuthScheme(listDepth);
 			googleDriveHelper.setAutoAuthScheme(googleDriveService.autoAuthScheme);
-			googleDriveHelper.setUser(options.getSharePointUser());
-			googleDriveHelper.setPassword(options.getSharePointPassword());
+			googleDriveHelper.setUser(options.getFieldG());
+			googleDriveHelper.setPassword(options.getFieldD());
 			googleDriveHelper.setFileFilter(fileFilter.getValue());
-			googleDriveHelper.setSiteUrl(options.getSharePointUrl());
+			googleDriveHelper.setSiteUrl(options.getFieldF());
 			googleDriveHelper.setFirewallSettings(transferSettings);
 			googleDriveHelper.setProxySettings(connectionInfo);
 			googleDriveHelper.setProgressHandler(progressHandler);
@@ -667,18 +671,18 @@ public class CloudTransferSession extends AbstractParser implements ClientApi {
 		case 6: {
 			if (blobService == null) {
 				ProtocolListener protocolListener = new ProtocolListener(this);
-				blobService = new BlobStorageClient(protocolListener, logger);
+				blobService = new BlobStorageClient(protocolListener, lock);
 				protocolListener.setSession(blobService);
 			}
 
-			blobService.setAccount(options.getBlobAccount());
-			blobService.setAccessKey(options.getBlobAccessKey());
+			blobService.setAccount(options.getFieldE());
+			blobService.setAccessKey(options.getFieldC());
 			blobService.setEncryptionPassword(accountName.getValue());
 			blobService.setEncryptionIv(encryptionIV.getValue());
 			blobService.setEncryptionKey(encryptionKey.getValue());
 			blobService.setOverwrite(overwrite);
 			blobService.setFileFilter(fileFilter.getValue());
-			blobService.setLocalFile(localFile);
+			blobService.setLocalFile(localFile.getText());
 			blobService.setPrefix("");
 			blobService.setFirewallSettings(transferSettings);
 			blobService.setProxySettings(connectionInfo);
@@ -689,13 +693,13 @@ public class CloudTransferSession extends AbstractParser implements ClientApi {
 		}
 		case 7: {
 			if (sftpService == null) {
-				SftpAdapter sftpAdapter = new SftpAdapter(this);
-				sftpService = new S3Client(sftpAdapter, logger);
-				sftpAdapter.setService(sftpService);
+				S3Adapter sftpAdapter = new S3Adapter(this);
+				sftpService = new S3Client(sftpAdapter, lock);
+				sftpAdapter.setSession(sftpService);
 			}
 
-			sftpService.setAccessKey(options.getS3CompatibleAccessKey());
-			sftpService.setSecretKey(options.getS3CompatibleSecretKey());
+			sftpService.setAccessKey(options.getFieldH());
+			sftpService.setSecretKey(options.getFieldI());
 			sftpService.setTransferMode(transferMode);
 			sftpService.setEncryptionPassword(accountName.getValue());
 			sftpService.setEncryptionIv(encryptionIV.getValue());
@@ -1617,7 +1621,7 @@ public class CloudTransferSession extends AbstractParser implements ClientApi {
 
 		for (int i = 0; i < tokens.length; i++) {
 			if (tokens[i].length() > 0) {
-				segments.add(tokens[i]);
+				segments.addString(tokens[i]);
 			}
 		}
 	}
@@ -1802,7 +1806,7 @@ public class CloudTransferSession extends AbstractParser implements ClientApi {
 	}
 
 	@Override
-	protected String config(ConfigEntry entry) throws ApiException {
+	protected String getOrSetProperty(ConfigEntry entry) throws ApiException {
 		if (entry.matchesKey("SharePointAuthScheme")) {
 			if (entry.isBare()) {
 				return listDepth + "";
@@ -1872,7 +1876,7 @@ public class CloudTransferSession extends AbstractParser implements ClientApi {
 				return ((RemoteFileEntry) transferEvents.get(index)).getNormalizedFileName();
 			}
 
-			return super.config(entry);
+			return super.getOrSetProperty(entry);
 		}
 
 		// Any key not handled above goes to the active provider, creating its service first if
@@ -1883,73 +1887,73 @@ public class CloudTransferSession extends AbstractParser implements ClientApi {
 			// service already exists, so the service's first adapter is not the one bound here.
 			S3Adapter adapter = new S3Adapter(this);
 			if (amazonS3Service == null) {
-				amazonS3Service = new PrintStatementBase(adapter, logger);
+				amazonS3Service = new S3ClientBase(adapter, lock);
 			}
 
-			adapter.setService(amazonS3Service);
-			return amazonS3Service.config(entry);
+			adapter.setSession(amazonS3Service);
+			return amazonS3Service.getOrSetProperty(entry);
 		}
 		case 1: {
 			if (ftpService == null) {
 				CallbackForwarder forwarder = new CallbackForwarder(this);
-				ftpService = new ArchiveFileSystem(forwarder, logger);
+				ftpService = new ArchiveFileSystem(forwarder, lock);
 				forwarder.setOptions(ftpService);
 			}
 
-			return ftpService.config(entry);
+			return ftpService.getOrSetProperty(entry);
 		}
 		case 2: {
 			if (dropboxService == null) {
-				dropboxService = new DropboxApiClient(new ForwardingListener(this), logger);
+				dropboxService = new DropboxApiClient(new ForwardingListener(this), lock);
 			}
 
-			return dropboxService.config(entry);
+			return dropboxService.getOrSetProperty(entry);
 		}
 		case 3: {
 			if (sharePointService == null) {
 				EventForwarder forwarder = new EventForwarder(this);
-				sharePointService = new DriveFileSystem(forwarder, logger, this);
+				sharePointService = new DriveFileSystem(forwarder, lock, this);
 				forwarder.setHandler(sharePointService);
 			}
 
-			return sharePointService.config(entry);
+			return sharePointService.getOrSetProperty(entry);
 		}
 		case 4: {
 			if (oneDriveService == null) {
-				oneDriveService = new OneDriveClient(new DelegatingCallback(this), logger);
+				oneDriveService = new OneDriveClient(new DelegatingCallback(this), lock);
 			}
 
-			return oneDriveService.config(entry);
+			return oneDriveService.getOrSetProperty(entry);
 		}
 		case 5: {
 			if (googleDriveService == null) {
-				googleDriveService = new GoogleDriveClient(new ForwardingListener2(this), logger);
+				googleDriveService = new GoogleDriveClient(new ForwardingListener2(this), lock);
 				googleDriveService.autoAuthScheme = true;
 			}
 
-			return googleDriveService.config(entry);
+			return googleDriveService.getOrSetProperty(entry);
 		}
 		case 6: {
 			if (blobService == null) {
 				ProtocolListener protocol = new ProtocolListener(this);
-				blobService = new BlobStorageClient(protocol, logger);
+				blobService = new BlobStorageClient(protocol, lock);
 				protocol.setSession(blobService);
 			}
 
-			return blobService.config(entry);
+			return blobService.getOrSetProperty(entry);
 		}
 		case 7: {
 			// Same as provider 0: a fresh adapter is bound to the service on every config call.
-			SftpAdapter adapter = new SftpAdapter(this);
+			S3Adapter adapter = new S3Adapter(this);
 			if (sftpService == null) {
-				sftpService = new S3Client(adapter, logger);
+				sftpService = new S3Client(adapter, lock);
 			}
-			adapter.setService(sftpService);
-			return sftpService.config(entry);
+			adapter.setSession(sftpService);
+			return sftpService.getOrSetProperty(entry);
 		}
 		}
 
-		return super.config(entry);
+		return super.getOrSetProperty(entry);
 	}
 
 	/**

@@ -3,7 +3,7 @@ package GardeZa;
 /**
  * Resolves the functions a query calls by name.
  */
-public interface ColumnFilter
+public interface ColumnFilter extends FileStore
 {
   public ScalarFunction create(String name) throws Exception;
 

@@ -109,6 +109,10 @@ public class ColumnMetaDataList extends SortableList<Column>
 
    public boolean hasColumn(String columnName, String alternateName) { return findColumn(columnName, alternateName) != null; }
 
+   public boolean contains(String columnName, String alternateName) { return hasColumn(columnName, alternateName); }
+
+   public Column find(String columnName, String alternateName) { return findColumn(columnName, alternateName); }
+
    public void addColumn(Column column)
    {
       add(column);

@@ -107,6 +107,20 @@ public class ColumnMetadata2 implements Cloneable {
     description.setText(aDesc);
   }
 
+  // A team drive of the drive client: capabilities, creation time, id and name.
+
+  public int getCapabilities() { return getType(); }
+
+  public void setCapabilities(int value) { setType(value); }
+
+  public String getCreatedTime() { return getTitle(); }
+
+  public void setCreatedTime(String value) { setTitle(value); }
+
+  public String getId() { return getDescription(); }
+
+  public void setId(String value) { setDescription(value); }
+
   @Override
   public Object clone() throws CloneNotSupportedException {
     // Shallow copy: the clone shares its name, title and description buffers with this object, so

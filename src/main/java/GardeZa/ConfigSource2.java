@@ -41,6 +41,13 @@ public class ConfigSource2 {
   }
 
   /**
+   * The kind of schema the source's results carry ("FullSchema"), or null when they carry none.
+   */
+  public String getKeywords() {
+    return capabilities.getString(ConnectionProperty.ResultsIncludeSchema);
+  }
+
+  /**
    * True when the provider defines further connection properties in its connect script.
    */
   public boolean hasConnectScript() {

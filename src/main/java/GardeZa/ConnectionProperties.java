@@ -78,8 +78,6 @@ public interface ConnectionProperties {
 
 	public default void setSettings(SettingsProvider settings) { setContext(settings); }
 
-	public default ConfigSource2 getConnection() { return getSourceInfo(); }
-
 	public default boolean isReady() throws Exception { return hasMoreRows(); }
 
 	public default boolean getAutoCommit() throws Exception { return hasMoreRows(); }
@@ -171,6 +169,9 @@ public interface ConnectionProperties {
 	public default ResultCursor openRowSet(Query query, ExecutionContext context, int fetchSize) throws Exception { return execute(query, context, fetchSize); }
 
 	public default void connect() throws Exception { open(); }
+
+	/** Connects, so a connection that cannot be made throws. */
+	public default void testConnection() throws Exception { connect(); }
 
 	public default void enlistTransaction() throws Exception { open(); }
 

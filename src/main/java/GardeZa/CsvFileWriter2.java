@@ -7,7 +7,7 @@ import java.util.Iterator;
 /**
  * Writes rows of delimiter separated values to a file.
  */
-public class CsvFileWriter2 extends ValueConsumer implements BatchExecutor {
+public class CsvFileWriter2 extends ValueConsumer implements BulkRowWriter {
     private int fieldIndex;
     private Exception error;
     private StatementBackend file;
@@ -56,7 +56,7 @@ public class CsvFileWriter2 extends ValueConsumer implements BatchExecutor {
         DialectKind cmdType = stmt.isClosed();
         if (cmdType == DialectKind.DROP) {
             exportToFile(stmt);
-            return new EmptyResult();
+            return new EmptyCursor(0);
         } else if (cmdType == DialectKind.INSERT) {
             exportToFile(stmt);
             // Write actual data
@@ -242,12 +242,12 @@ public class CsvFileWriter2 extends ValueConsumer implements BatchExecutor {
             SqlValue fv = column.getOuter().getValue();
             // Only values of type 12 get surrounding quotes; all values, quoted or not, have
             // embedded quotes doubled, so He said "hi" becomes He said ""hi"".
-            boolean enc = fv.getType() == 12;
+            boolean enc = fv.getSqlType() == 12;
             if (enc) {
                 writeString(output, "\"");
             }
             // Double embedded quotes
-            char[] chars = fv.getString("")
+            char[] chars = fv.asString("")
                     .toCharArray();
             for (int i = 0; i < chars.length; i++) {
                 if (chars[i] == '\"') {

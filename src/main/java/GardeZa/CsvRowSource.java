@@ -119,7 +119,7 @@ public class CsvRowSource extends TextStreamReader implements ProgressListener2,
 
 		// do load data
 
-		loadData(request);
+		connect(request);
 
 		// Errors raised while rows load are kept in lastError and rethrown here once loading ends.
 		if (this.lastError != null)
@@ -173,7 +173,7 @@ public class CsvRowSource extends TextStreamReader implements ProgressListener2,
 		// With limit 3, the fourth data row closes the reader and is not committed.
 		if(this.limit != -1 && this.rowNumber > this.limit)
 		{
-			this.close();
+			this.stop();
 			return;
 		}	
 		

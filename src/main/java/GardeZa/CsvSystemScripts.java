@@ -228,6 +228,8 @@ public class CsvSystemScripts {
         return getScript( key ) != null;
     }
 
+    public boolean hasResource( String key ){ return hasScript( key ); }
+
     /**
      * Returns the names of all system scripts
      * @return an array of the names of all system scripts, e.g. the keyset of the underlying hashtable

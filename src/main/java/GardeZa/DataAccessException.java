@@ -62,6 +62,10 @@ public class DataAccessException implements NameResolver {
         return MessageFormatter.createException(instance, withDataAccessSuffix(str), arg0, arguments);
     }
 
+    public static ApiException2 create(String str, String arg0, Object... arguments) { return createException(str, arg0, arguments); }
+
+    public static String create(String messageTemplate, Object... arguments) { return format(messageTemplate, arguments); }
+
     private static String withDataAccessSuffix(String str) {
         return str + "DataAccess";
     }

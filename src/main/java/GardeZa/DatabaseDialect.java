@@ -29,7 +29,7 @@ public abstract class DatabaseDialect
 	static final QuotedNameAdapter	sqlServerDialect	= new QuotedNameAdapter();
 	static final SqliteDialect 	sqliteDialect	    = new SqliteDialect();
 	static final MySqlDialect 		mysqlDialect		= new MySqlDialect();
-	static final CdataMySqlDialect 		mysqlCdataDialect	= new CdataMySqlDialect();
+	static final NamedMySqlDialect 		mysqlCdataDialect	= new NamedMySqlDialect("cdata.jdbc.mysql.MySQLDriver");
 	static final PlainAdapter 		oracleDialect	= new PlainAdapter();
 	static final PlainAdapter 		oracleLegacyDialect = new PlainAdapter("oracle.jdbc.OracleDriver");
 	static final OracleDriverDialect oracleDv7Driver = new OracleDriverDialect();

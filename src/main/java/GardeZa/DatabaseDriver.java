@@ -29,7 +29,14 @@ public abstract class DatabaseDriver {
 	
 	public abstract String[] listCatalogs() throws Exception;
 	
+	/**
+	 * The schemas of the catalog.
+	 */
 	public abstract ParameterSet[] listColumns(String cat) throws Exception;
+
+	public ParameterSet[] getSchemas(String cat) throws Exception { return listColumns(cat); }
+
+	public ParameterSet[] getSchemas2(String cat) throws Exception { return listColumns(cat); }
 	
 	public abstract RowSet[] listProcedures(String cat, String procedure) throws Exception;
 	

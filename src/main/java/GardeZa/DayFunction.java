@@ -19,6 +19,6 @@ public class DayFunction extends FunctionBase
 		// The argument is converted to a date value first, so any input Convert can turn into a
 		// date is accepted.
 		return Convert.convert(args[0], 
-			new DateValue()).getDay();
+			new DateValue2()).getDay();
 	}
 }

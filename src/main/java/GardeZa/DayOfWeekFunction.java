@@ -8,7 +8,7 @@ public class DayOfWeekFunction extends FunctionBase {
 
 
 	@Override
-	public Object invoke(Object[] args) throws Exception {
+	public Object evaluate(Object[] args) throws Exception {
     checkArgs(args);
     
     CalendarDate date = converter.toDate(args[0], new CalendarDate());

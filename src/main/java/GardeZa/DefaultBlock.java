@@ -1,6 +1,6 @@
 package GardeZa;
 
-class DefaultBlock extends AggregateFunction
+class DefaultBlock extends FunctionNames
 {
   public DefaultBlock()
   {

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 final class DefaultConstraintsCommand extends IndexQueryBase {
     public static final String DEFAULT_CONSTRAINTS = "default_constraints";
 
-    public DefaultConstraintsCommand(CallContext conn, Column[] column) {
+    public DefaultConstraintsCommand(DatabaseDriver conn, Column[] column) {
         super(conn, column);
     }
 

@@ -1,6 +1,6 @@
 package GardeZa;
 
-class DefaultTypeResolver extends AggregateFunction
+class DefaultTypeResolver extends FunctionNames
 {
 
 

@@ -4,7 +4,7 @@ package GardeZa;
  * Passes every call to the wrapped delegate; with no delegate each call does nothing or returns a
  * neutral value (null, true, 0 or an empty array).
  */
-public abstract class DelegatingConnection implements ConnectionProperties
+public abstract class DelegatingConnection implements ConnectionProperties, EventSink2
 {
 	/**
 	 * May be null; every method checks it before use, so a subclass can run without a delegate.

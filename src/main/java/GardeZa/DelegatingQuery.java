@@ -4,14 +4,14 @@ import java.util.List;
 
 public abstract class DelegatingQuery extends ConstantExpr {
     private RemoteFileService cursor;
-    private ValueWrapper source;
+    private WrapperNode source;
     private boolean keepResult;
     private ValueResult cachedResult;
     private ProtocolHandler planner;
     private DataSource2 resultSource;
     private String name;
 
-    DelegatingQuery(ValueWrapper source, String name, JoinKey joinKey, ProtocolHandler planner, RemoteFileService cursor, boolean keepResult) {
+    DelegatingQuery(WrapperNode source, String name, JoinKey joinKey, ProtocolHandler planner, RemoteFileService cursor, boolean keepResult) {
         super(source, joinKey, name, name);
         this.source = source;
         this.planner = planner;
@@ -20,7 +20,7 @@ public abstract class DelegatingQuery extends ConstantExpr {
         this.keepResult = keepResult;
     }
 
-    protected abstract AbstractColumn createQuery(ValueWrapper source, String name, JoinKey joinKey, ProtocolHandler planner, RemoteFileService cursor);
+    protected abstract AbstractColumn createQuery(WrapperNode source, String name, JoinKey joinKey, ProtocolHandler planner, RemoteFileService cursor);
 
     protected abstract boolean isValid(ResultCursor cursor) throws Exception;
 
@@ -57,7 +57,7 @@ public abstract class DelegatingQuery extends ConstantExpr {
         RowFilter2 filter = resolveFilter(context);
         ResultCursor cursor = null;
         try {
-            ObjectStatement statement = source.getValue();
+            ObjectStatement statement = source.getInner();
             cursor = planner.createCursor(statement, context, 0, settings, filter);
 
             // A cursor the subclass rejects is reported together with the statement text.
@@ -111,7 +111,7 @@ public abstract class DelegatingQuery extends ConstantExpr {
 
 
     @Override
-    public void configure(QueryOptions2 settings) throws Exception {
+    public void configure(DataSource3 settings) throws Exception {
         if (settings == null)
             return;
         // This must run before getResult, which reads resultSource without a null check.
@@ -160,7 +160,7 @@ public abstract class DelegatingQuery extends ConstantExpr {
      */
     private RowFilter2 resolveFilter(ExecutionContext context) throws Exception {
         try {
-            return bindColumns(source.getValue(), context);
+            return bindColumns(source.getInner(), context);
         } catch (Exception e) {
             throw e;
         }

@@ -271,6 +271,8 @@ public abstract class DialectFactory {
 
     public void setTable(TableRef ref) throws Exception { setTableRef(ref); }
 
+    public String quoteTable(TableRef ref) throws Exception { return formatTableRef(ref); }
+
     public void setNameSettings(IdentifierQuoting type) { setDatabaseType(type); }
 
     /**

@@ -452,7 +452,7 @@ public class DriveClient extends HttpClient implements TlsEventListener {
      * current children.
      */
     @Override
-    protected String config(ConfigEntry pair) throws ApiException {
+    protected String getOrSetProperty(ConfigEntry pair) throws ApiException {
         String string;
         if (pair.isNamed("CanCreateTeamDrives") && pair.isGet()) {
             return "" + canCreateTeamDrives();
@@ -631,7 +631,7 @@ public class DriveClient extends HttpClient implements TlsEventListener {
                             }
                         }
                     } else {
-                        string = super.config(pair);
+                        string = super.getOrSetProperty(pair);
                         return string;
                     }
                 }
@@ -828,7 +828,7 @@ public class DriveClient extends HttpClient implements TlsEventListener {
             // previous collection intact.
             for (int n = 0; n < stringRecordList.size(); ++n) {
                 CacheState cacheState = new CacheState();
-                this.fetchResource(stringRecordList.get(n), cacheState);
+                this.fetchResource(stringRecordList.getItem(n), cacheState);
                 vector.add(cacheState);
             }
             files.clear();
@@ -924,7 +924,7 @@ public class DriveClient extends HttpClient implements TlsEventListener {
             // gives "'a' in parents or 'b' in parents". The whole clause is wrapped in parentheses
             // when merged with other filters.
             textBuffer.append('\'');
-            textBuffer.append(stringRecordList.get(n));
+            textBuffer.append(stringRecordList.getItem(n));
             textBuffer.append("' in parents");
         }
         this.setParam(queryParams, "q", textBuffer.value());
@@ -1693,7 +1693,7 @@ public class DriveClient extends HttpClient implements TlsEventListener {
             int n = getXChildren().size();
             for (int i = 1; i <= n; ++i) {
                 this.selectArrayItem(textBuffer.value(), i);
-                stringRecordList.add(this.getXText());
+                stringRecordList.addString(this.getXText());
             }
             textBuffer.clear();
             this.joinList(stringRecordList, ",", textBuffer);
@@ -2506,7 +2506,7 @@ public class DriveClient extends HttpClient implements TlsEventListener {
         jsonWriter.putName(string);
         jsonWriter.startArray();
         for (int i = 0; i < stringRecordList.size(); ++i) {
-            jsonWriter.putArrayValue(stringRecordList.get(i), n);
+            jsonWriter.putArrayValue(stringRecordList.getItem(i), n);
         }
         jsonWriter.endArray();
     }
@@ -2603,7 +2603,7 @@ public class DriveClient extends HttpClient implements TlsEventListener {
         TextBuffer textBuffer = new TextBuffer();
         for (int i = queryParams.size() - 1; i >= 0; --i) {
             DualValue dualValue = (DualValue)queryParams.get(i);
-            if (compareText(dualValue.getName(), "q") != 0) continue;
+            if (compareText(dualValue.getKey(), "q") != 0) continue;
             if (textBuffer.length() > 0) {
                 textBuffer.append(" and ");
             }
@@ -2619,7 +2619,7 @@ public class DriveClient extends HttpClient implements TlsEventListener {
         }
         for (int i = 0; i < searchQueries.size(); ++i) {
             DualValue dualValue = (DualValue)searchQueries.get(i);
-            if (compareText(dualValue.getName(), "q") == 0) {
+            if (compareText(dualValue.getKey(), "q") == 0) {
                 // When a filter already exists, a user "q" is folded into it. For example, "('a'
                 // in parents)" plus "name contains 'x'" becomes "(('a' in parents)) and (name
                 // contains 'x')". An empty user "q" is ignored.
@@ -2640,7 +2640,7 @@ public class DriveClient extends HttpClient implements TlsEventListener {
                 // this index by setParam below, so later user "q" entries are combined into it.
                 n = queryParams.size();
             }
-            this.setParam(queryParams, dualValue.getName(), dualValue.getValue());
+            this.setParam(queryParams, dualValue.getKey(), dualValue.getValue());
         }
     }
 
@@ -2666,9 +2666,9 @@ public class DriveClient extends HttpClient implements TlsEventListener {
             DualValue dualValue = (DualValue)queryParams.get(i);
             // In listing mode, search filters are not sent, because single-resource fetches do not
             // take them.
-            if (listingMode && compareText(dualValue.getName(), "q") == 0) continue;
+            if (listingMode && compareText(dualValue.getKey(), "q") == 0) continue;
             textBuffer2.clear();
-            textBuffer2.appendUrlEncoded(dualValue.getName());
+            textBuffer2.appendUrlEncoded(dualValue.getKey());
             textBuffer2.append('=');
             // A parameter whose "name=" already appears in the URL is skipped. This keeps the
             // session URL's own query from being duplicated. The check is a plain substring match
@@ -2851,7 +2851,7 @@ public class DriveClient extends HttpClient implements TlsEventListener {
     private int findParam(Vector vector, String string) {
         for (int i = 0; i < vector.size(); ++i) {
             DualValue dualValue = (DualValue)vector.get(i);
-            if (compareTextNoCase(string, dualValue.getName()) != 0) continue;
+            if (compareTextNoCase(string, dualValue.getKey()) != 0) continue;
             return i;
         }
         return -1;
@@ -2876,7 +2876,7 @@ public class DriveClient extends HttpClient implements TlsEventListener {
             ((DualValue)vector.get(n)).setValue(string2);
         } else {
             DualValue dualValue = new DualValue();
-            dualValue.setName(string);
+            dualValue.setKey(string);
             dualValue.setValue(string2);
             vector.add(dualValue);
         }
@@ -2905,7 +2905,7 @@ public class DriveClient extends HttpClient implements TlsEventListener {
                 if (!bl2 && textBuffer.length() == 0) continue;
             }
             if (!bl3 && stringRecordList.indexOf(textBuffer.value()) >= 0) continue;
-            stringRecordList.add(textBuffer.value());
+            stringRecordList.addString(textBuffer.value());
         }
     }
 
@@ -2917,7 +2917,7 @@ public class DriveClient extends HttpClient implements TlsEventListener {
             if (i > 0) {
                 textBuffer.append(string);
             }
-            textBuffer.append(stringRecordList.get(i));
+            textBuffer.append(stringRecordList.getItem(i));
         }
     }
 

@@ -16,6 +16,9 @@ class DriveFileSystem extends DriveClient {
 	/** True while the path index is refreshed or a listing runs */
 	public boolean updating;
 
+	/** The folder purgeFile lists, reported with each listed item */
+	private String listPath = "";
+
 	public DriveFileSystem(Object parent, Object item, CloudTransferSession listener) {
 		super(parent, item);
 		sink = listener;
@@ -178,6 +181,7 @@ class DriveFileSystem extends DriveClient {
 
 		if (key.length() > 0) {
 			TextBuffer buffer = new TextBuffer();
+			listPath = fullPath;
 			do {
 				buffer.clear();
 				buffer.append("'");
@@ -187,6 +191,13 @@ class DriveFileSystem extends DriveClient {
 				listResources();
 			} while (lengthOf(getNextPageMarker()) > 0);
 		}
+	}
+
+	/**
+	 * Appends the path of the folder being listed.
+	 */
+	public void fillPath(AbstractSequence path) {
+		path.append(listPath);
 	}
 
 	public void moveFile(String fullPath, String newPath) {

@@ -24,7 +24,7 @@ public class EnumTag implements CallStep, CipherCallback
 
 	private Element node;
 
-	private Block delegate = null;
+	private FirstTag delegate = null;
 	private LastNode last = null;
 
 	private RsbItem context = null;
@@ -57,7 +57,7 @@ public class EnumTag implements CallStep, CipherCallback
 		while (elements.hasMoreElements())
 		{
 			Attribute attr = (Attribute) elements.nextElement();
-			name = attr.getName();
+			name = attr.getLocalName();
 			value = attr.getValue();
 			if(name.equalsIgnoreCase("item"))
 			{
@@ -268,7 +268,7 @@ public class EnumTag implements CallStep, CipherCallback
 	{
 		// Opens the scope that enumerate closes in its finally block.
 		context.enterScope();
-		context.setPosition(this.node.position);
+		context.setPosition(this.node.lineNumber);
 
 		EnumTag.enumerate(this, context);
 	}
@@ -386,11 +386,11 @@ public class EnumTag implements CallStep, CipherCallback
 						attrName = attrName.substring(0, attrName.length() - 1);
 					}
 
-					ErrorResponse response = StringUtil3.findAttribute(attrName, tempContext.getAttributeMap());
+					String key = StringUtil3.findAttribute(attrName, tempContext.getAttributeMap());
 					
-					if (response != null)
+					if (key != null)
 					{
-						Vector value = tempContext.lookupValues(response.key, true);
+						Vector value = tempContext.lookupValues(key, true);
 						if (value != null)
 						{
 							for (int ii = 0; ii < value.size(); ii++)
@@ -432,10 +432,10 @@ public class EnumTag implements CallStep, CipherCallback
 						if (!s.startsWith("_"))
 						{
 							index++;
-							ErrorResponse response3 = StringUtil3.findAttribute(s, tempContext.getAttributeMap());
-							if (response3 != null)
+							String key3 = StringUtil3.findAttribute(s, tempContext.getAttributeMap());
+							if (key3 != null)
 							{
-								Vector vec2 = tempContext.lookupValues(response3.key, true);
+								Vector vec2 = tempContext.lookupValues(key3, true);
 								if (vec2 != null)
 								{
 									String sValue = "";
@@ -532,16 +532,16 @@ public class EnumTag implements CallStep, CipherCallback
 	}
 
 	/**
-	 * Block and LastNode children are removed from the child list, so they run only as the first
+	 * FirstTag and LastNode children are removed from the child list, so they run only as the first
 	 * and last handlers and not once per pass.
 	 */
 	@Override
 	public void registerChild(Element child)
 	{
-		if (child.handler instanceof Block)
+		if (child.handler instanceof FirstTag)
 		{
 			node.removeChild(child);
-			this.delegate = (Block)child.handler;
+			this.delegate = (FirstTag)child.handler;
 		}
 		else if(child.handler instanceof LastNode)
 		{

@@ -1,23 +1,13 @@
 package GardeZa;
 
 /**
- * Receives failures, warnings, info, events and data chunks. The last flag marks the final chunk.
+ * A layer that may hang below another one; the walk up the parents ends at the root.
  */
-public interface EventSink2 extends ArchiveSink {
-    void reportFailure(int code, String message);
-
-    void reportEvent(String name, int code, String message);
-
-    void onData(byte[] data, boolean last);
-
-    void reportWarning(int code, String message);
-
-    void reportInfo(int code, String message);
-
-    void onComplete();
-
+public interface EventSink2 {
     /**
      * The sink this one reports to, or null at the top of the chain.
      */
     EventSink2 getParent();
+
+    void setParent(EventSink2 parent);
 }

@@ -6,7 +6,7 @@ import java.util.Iterator;
  * Wraps an inner data source. Statements the inner source can run itself are passed through, and
  * the rest are planned and run here.
  */
-public class ExecModel implements ProtocolHandler
+public class ExecModel implements ProtocolHandler, EventSink2
 {
     private ConnectionProperties inner;
     private RemoteFileService service;

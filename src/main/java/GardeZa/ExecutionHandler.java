@@ -86,7 +86,7 @@ class ExecutionHandler extends RowDataWriter
 
         } else {
             // create statement
-            CallContext callContext;
+            DatabaseDriver callContext;
             String dbName = null;
 
             // check database

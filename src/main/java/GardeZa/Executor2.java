@@ -782,7 +782,7 @@ public abstract class Executor2 {
     /**
      * Same as the full overload, with no connection.
      */
-    public RowCursorAdapter execute(ClientSession session, SqlText statement, int options, CallContext ctx, int[] rows) throws CodecException {
+    public RowCursorAdapter execute(ClientSession session, SqlText statement, int options, DatabaseDriver ctx, int[] rows) throws CodecException {
 
         return execute(session, statement, options, ctx, rows, null);
     }
@@ -791,7 +791,7 @@ public abstract class Executor2 {
      * Opens a cursor for the statement and wraps it. When rows is non-empty, its first slot
      * receives the cursor's row count.
      */
-    public RowCursorAdapter execute(ClientSession session, SqlText statement, int options, CallContext ctx, int[] rows, Connection7 connection) throws CodecException {
+    public RowCursorAdapter execute(ClientSession session, SqlText statement, int options, DatabaseDriver ctx, int[] rows, Connection7 connection) throws CodecException {
         String schema;
         ParameterSet[] schemas;
         Statement2 statement2;

@@ -55,7 +55,7 @@ class ExpressionEvaluator extends RowDataWriter {
         try {
             // Evaluates the variable's function by running a one-column SELECT, then stores the
             // first column under the variable name.
-            CallContext ctx = session.createStatement(environment.comment);
+            DatabaseDriver ctx = session.createStatement(environment.comment);
             CloneableList<FunctionSymbol> coll = new CloneableList<FunctionSymbol>();
             coll.add((FunctionSymbol) expr.function);
             SelectQuery expr2 = new SelectQuery(null);

@@ -4,7 +4,7 @@ package GardeZa;
  * Represent a function as a select column.
  */
 public class ExpressionNode extends ValueExpr
-		implements SelectColumn {
+		implements TreeNode {
 
 	public ExpressionNode(FunctionSymbol fs, JoinKey op, TableRef scope) {
 		super(fs, op, scope);

@@ -191,7 +191,7 @@ public class FileDataReader {
         this.loadUriStream();
         if (this.query != null && this.query.getRowSource() != null) {
             // The row-source limit stays -1 when there is no query or no row source.
-            this.limit = this.query.getRowSource().getLimit();
+            this.limit = this.query.getRowSource().limitValue();
         }
         this.pageSize = StringUtil.toInt(this.config.get("pagesize"), this.pageSize);
         this.charset = StringUtil.defaultIfEmpty(this.config.get("charset"), "utf-8");

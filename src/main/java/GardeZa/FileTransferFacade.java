@@ -2612,7 +2612,7 @@ public class FileTransferFacade implements TlsEventListener
     {
       // Sets the signing certificate to null. The addSigning overloads replace it with a new
       // record.
-      core.setSigningCertificate((CertificateRecord)null);
+      core.setSigningCertificate((CertificateWrapper)null);
     }
     catch (ApiException e)
     {
@@ -2624,7 +2624,7 @@ public class FileTransferFacade implements TlsEventListener
   {
     try
     {
-      core.setSigningCertificate(new CertificateRecord());
+      core.setSigningCertificate(new CertificateWrapper());
     }
     catch (ApiException e)
     {
@@ -2636,7 +2636,7 @@ public class FileTransferFacade implements TlsEventListener
   {
     try
     {
-      core.setSigningCertificate(new CertificateRecord(isPrivate));
+      core.setSigningCertificate(new CertificateWrapper(isPrivate));
     }
     catch (ApiException e)
     {
@@ -2648,7 +2648,7 @@ public class FileTransferFacade implements TlsEventListener
   {
     try
     {
-      core.setSigningCertificate(new CertificateRecord(certificateEncodedData));
+      core.setSigningCertificate(new CertificateWrapper(certificateEncodedData));
     }
     catch (ApiException e)
     {
@@ -2660,7 +2660,7 @@ public class FileTransferFacade implements TlsEventListener
   {
     try
     {
-      core.setSigningCertificate(new CertificateRecord(certificateEncodedData, isPrivate));
+      core.setSigningCertificate(new CertificateWrapper(certificateEncodedData, isPrivate));
     }
     catch (ApiException e)
     {
@@ -2674,7 +2674,7 @@ public class FileTransferFacade implements TlsEventListener
     {
       // Byte-array arguments are cloned before the record is built, so the caller may reuse its
       // array afterward.
-      core.setSigningCertificate(new CertificateRecord(certificateEncodedData != null ? (byte[])certificateEncodedData.clone() : null));
+      core.setSigningCertificate(new CertificateWrapper(certificateEncodedData != null ? (byte[])certificateEncodedData.clone() : null));
     }
     catch (ApiException e)
     {
@@ -2686,7 +2686,7 @@ public class FileTransferFacade implements TlsEventListener
   {
     try
     {
-      core.setSigningCertificate(new CertificateRecord(certificateEncodedData != null ? (byte[])certificateEncodedData.clone() : null, isPrivate));
+      core.setSigningCertificate(new CertificateWrapper(certificateEncodedData != null ? (byte[])certificateEncodedData.clone() : null, isPrivate));
     }
     catch (ApiException e)
     {
@@ -2698,7 +2698,7 @@ public class FileTransferFacade implements TlsEventListener
   {
     try
     {
-      core.setSigningCertificate(new CertificateRecord(certificateCommonName, certificatePassword, certificateEncodedData, certificateLabel));
+      core.setSigningCertificate(new CertificateWrapper(certificateCommonName, certificatePassword, certificateEncodedData, certificateLabel));
     }
     catch (ApiException e)
     {
@@ -2710,7 +2710,7 @@ public class FileTransferFacade implements TlsEventListener
   {
     try
     {
-      core.setSigningCertificate(new CertificateRecord(certificateCommonName, certificatePassword, certificateEncodedData, certificateLabel, isPrivate));
+      core.setSigningCertificate(new CertificateWrapper(certificateCommonName, certificatePassword, certificateEncodedData, certificateLabel, isPrivate));
     }
     catch (ApiException e)
     {
@@ -2722,7 +2722,7 @@ public class FileTransferFacade implements TlsEventListener
   {
     try
     {
-      core.setSigningCertificate(new CertificateRecord(certificateCommonName, certificatePassword, certificateEncodedData, certificateLabel != null ? (byte[])certificateLabel.clone() : null));
+      core.setSigningCertificate(new CertificateWrapper(certificateCommonName, certificatePassword, certificateEncodedData, certificateLabel != null ? (byte[])certificateLabel.clone() : null));
     }
     catch (ApiException e)
     {
@@ -2734,7 +2734,7 @@ public class FileTransferFacade implements TlsEventListener
   {
     try
     {
-      core.setSigningCertificate(new CertificateRecord(certificateCommonName, certificatePassword, certificateEncodedData, certificateLabel != null ? (byte[])certificateLabel.clone() : null, isPrivate));
+      core.setSigningCertificate(new CertificateWrapper(certificateCommonName, certificatePassword, certificateEncodedData, certificateLabel != null ? (byte[])certificateLabel.clone() : null, isPrivate));
     }
     catch (ApiException e)
     {
@@ -2746,7 +2746,7 @@ public class FileTransferFacade implements TlsEventListener
   {
     try
     {
-      core.setSigningCertificate(new CertificateRecord(certificateCommonName, certificatePassword != null ? (byte[])certificatePassword.clone() : null, certificateEncodedData, certificateLabel));
+      core.setSigningCertificate(new CertificateWrapper(certificateCommonName, certificatePassword != null ? (byte[])certificatePassword.clone() : null, certificateEncodedData, certificateLabel));
     }
     catch (ApiException e)
     {
@@ -2758,7 +2758,7 @@ public class FileTransferFacade implements TlsEventListener
   {
     try
     {
-      core.setSigningCertificate(new CertificateRecord(certificateCommonName, certificatePassword != null ? (byte[])certificatePassword.clone() : null, certificateEncodedData, certificateLabel, isPrivate));
+      core.setSigningCertificate(new CertificateWrapper(certificateCommonName, certificatePassword != null ? (byte[])certificatePassword.clone() : null, certificateEncodedData, certificateLabel, isPrivate));
     }
     catch (ApiException e)
     {
@@ -2771,7 +2771,7 @@ public class FileTransferFacade implements TlsEventListener
     try
     {
       // Both byte arrays are cloned independently. Either may be null.
-      core.setSigningCertificate(new CertificateRecord(certificateCommonName, certificatePassword != null ? (byte[])certificatePassword.clone() : null, certificateEncodedData, certificateLabel != null ? (byte[])certificateLabel.clone() : null));
+      core.setSigningCertificate(new CertificateWrapper(certificateCommonName, certificatePassword != null ? (byte[])certificatePassword.clone() : null, certificateEncodedData, certificateLabel != null ? (byte[])certificateLabel.clone() : null));
     }
     catch (ApiException e)
     {
@@ -2783,7 +2783,7 @@ public class FileTransferFacade implements TlsEventListener
   {
     try
     {
-      core.setSigningCertificate(new CertificateRecord(certificateCommonName, certificatePassword != null ? (byte[])certificatePassword.clone() : null, certificateEncodedData, certificateLabel != null ? (byte[])certificateLabel.clone() : null, isPrivate));
+      core.setSigningCertificate(new CertificateWrapper(certificateCommonName, certificatePassword != null ? (byte[])certificatePassword.clone() : null, certificateEncodedData, certificateLabel != null ? (byte[])certificateLabel.clone() : null, isPrivate));
     }
     catch (ApiException e)
     {
@@ -3719,7 +3719,7 @@ public class FileTransferFacade implements TlsEventListener
     try
     {
       // Sets the certificate to null. The addCertificate overloads replace it with a new record.
-      core.setCertificate((CertificateRecord)null);
+      core.setCertificate((CertificateWrapper)null);
     }
     catch (ApiException e)
     {
@@ -3731,7 +3731,7 @@ public class FileTransferFacade implements TlsEventListener
   {
     try
     {
-      core.setCertificate(new CertificateRecord());
+      core.setCertificate(new CertificateWrapper());
     }
     catch (ApiException e)
     {
@@ -3743,7 +3743,7 @@ public class FileTransferFacade implements TlsEventListener
   {
     try
     {
-      core.setCertificate(new CertificateRecord(isPrivate));
+      core.setCertificate(new CertificateWrapper(isPrivate));
     }
     catch (ApiException e)
     {
@@ -3755,7 +3755,7 @@ public class FileTransferFacade implements TlsEventListener
   {
     try
     {
-      core.setCertificate(new CertificateRecord(certificateEncodedData));
+      core.setCertificate(new CertificateWrapper(certificateEncodedData));
     }
     catch (ApiException e)
     {
@@ -3767,7 +3767,7 @@ public class FileTransferFacade implements TlsEventListener
   {
     try
     {
-      core.setCertificate(new CertificateRecord(certificateEncodedData, isPrivate));
+      core.setCertificate(new CertificateWrapper(certificateEncodedData, isPrivate));
     }
     catch (ApiException e)
     {
@@ -3779,7 +3779,7 @@ public class FileTransferFacade implements TlsEventListener
   {
     try
     {
-      core.setCertificate(new CertificateRecord(certificateEncodedData != null ? (byte[])certificateEncodedData.clone() : null));
+      core.setCertificate(new CertificateWrapper(certificateEncodedData != null ? (byte[])certificateEncodedData.clone() : null));
     }
     catch (ApiException e)
     {
@@ -3791,7 +3791,7 @@ public class FileTransferFacade implements TlsEventListener
   {
     try
     {
-      core.setCertificate(new CertificateRecord(certificateEncodedData != null ? (byte[])certificateEncodedData.clone() : null, isPrivate));
+      core.setCertificate(new CertificateWrapper(certificateEncodedData != null ? (byte[])certificateEncodedData.clone() : null, isPrivate));
     }
     catch (ApiException e)
     {
@@ -3803,7 +3803,7 @@ public class FileTransferFacade implements TlsEventListener
   {
     try
     {
-      core.setCertificate(new CertificateRecord(certificateCommonName, certificatePassword, certificateEncodedData, certificateLabel));
+      core.setCertificate(new CertificateWrapper(certificateCommonName, certificatePassword, certificateEncodedData, certificateLabel));
     }
     catch (ApiException e)
     {
@@ -3815,7 +3815,7 @@ public class FileTransferFacade implements TlsEventListener
   {
     try
     {
-      core.setCertificate(new CertificateRecord(certificateCommonName, certificatePassword, certificateEncodedData, certificateLabel, isPrivate));
+      core.setCertificate(new CertificateWrapper(certificateCommonName, certificatePassword, certificateEncodedData, certificateLabel, isPrivate));
     }
     catch (ApiException e)
     {
@@ -3827,7 +3827,7 @@ public class FileTransferFacade implements TlsEventListener
   {
     try
     {
-      core.setCertificate(new CertificateRecord(certificateCommonName, certificatePassword, certificateEncodedData, certificateLabel != null ? (byte[])certificateLabel.clone() : null));
+      core.setCertificate(new CertificateWrapper(certificateCommonName, certificatePassword, certificateEncodedData, certificateLabel != null ? (byte[])certificateLabel.clone() : null));
     }
     catch (ApiException e)
     {
@@ -3839,7 +3839,7 @@ public class FileTransferFacade implements TlsEventListener
   {
     try
     {
-      core.setCertificate(new CertificateRecord(certificateCommonName, certificatePassword, certificateEncodedData, certificateLabel != null ? (byte[])certificateLabel.clone() : null, isPrivate));
+      core.setCertificate(new CertificateWrapper(certificateCommonName, certificatePassword, certificateEncodedData, certificateLabel != null ? (byte[])certificateLabel.clone() : null, isPrivate));
     }
     catch (ApiException e)
     {
@@ -3851,7 +3851,7 @@ public class FileTransferFacade implements TlsEventListener
   {
     try
     {
-      core.setCertificate(new CertificateRecord(certificateCommonName, certificatePassword != null ? (byte[])certificatePassword.clone() : null, certificateEncodedData, certificateLabel));
+      core.setCertificate(new CertificateWrapper(certificateCommonName, certificatePassword != null ? (byte[])certificatePassword.clone() : null, certificateEncodedData, certificateLabel));
     }
     catch (ApiException e)
     {
@@ -3863,7 +3863,7 @@ public class FileTransferFacade implements TlsEventListener
   {
     try
     {
-      core.setCertificate(new CertificateRecord(certificateCommonName, certificatePassword != null ? (byte[])certificatePassword.clone() : null, certificateEncodedData, certificateLabel, isPrivate));
+      core.setCertificate(new CertificateWrapper(certificateCommonName, certificatePassword != null ? (byte[])certificatePassword.clone() : null, certificateEncodedData, certificateLabel, isPrivate));
     }
     catch (ApiException e)
     {
@@ -3875,7 +3875,7 @@ public class FileTransferFacade implements TlsEventListener
   {
     try
     {
-      core.setCertificate(new CertificateRecord(certificateCommonName, certificatePassword != null ? (byte[])certificatePassword.clone() : null, certificateEncodedData, certificateLabel != null ? (byte[])certificateLabel.clone() : null));
+      core.setCertificate(new CertificateWrapper(certificateCommonName, certificatePassword != null ? (byte[])certificatePassword.clone() : null, certificateEncodedData, certificateLabel != null ? (byte[])certificateLabel.clone() : null));
     }
     catch (ApiException e)
     {
@@ -3887,7 +3887,7 @@ public class FileTransferFacade implements TlsEventListener
   {
     try
     {
-      core.setCertificate(new CertificateRecord(certificateCommonName, certificatePassword != null ? (byte[])certificatePassword.clone() : null, certificateEncodedData, certificateLabel != null ? (byte[])certificateLabel.clone() : null, isPrivate));
+      core.setCertificate(new CertificateWrapper(certificateCommonName, certificatePassword != null ? (byte[])certificatePassword.clone() : null, certificateEncodedData, certificateLabel != null ? (byte[])certificateLabel.clone() : null, isPrivate));
     }
     catch (ApiException e)
     {

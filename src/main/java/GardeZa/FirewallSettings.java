@@ -17,6 +17,9 @@ public class FirewallSettings extends CertificateBase
     private String detectedHost = "";
     private String detectedUser = "";
     private boolean enabled = true;
+    private boolean active = false;
+    private String userAgent = "";
+    private String targetPath = "";
 
     public FirewallSettings()
     {
@@ -150,7 +153,7 @@ public class FirewallSettings extends CertificateBase
     public void setAutoDetect(boolean autoDetect)
     {
         // The platform check precedes the connected check, so error 702 wins over 211.
-        if (autoDetect && !ByteUtils.isAndroid(PlatformConstants.androidRelease))
+        if (autoDetect && !ByteUtils.isAndroid(ComponentBase.androidRelease))
         {
             throw new ApiException(702,
                 "Automatic firewall detection functionality is not available in android.");
@@ -208,6 +211,42 @@ public class FirewallSettings extends CertificateBase
     public void setConnected(boolean connected)
     {
         this.connected = connected;
+    }
+
+    /**
+     * Whether the last connect went through the proxy; a host in the exception list bypasses it.
+     */
+    public boolean isActive()
+    {
+        return active;
+    }
+
+    public void setActive(boolean active)
+    {
+        this.active = active;
+    }
+
+    public String getUserAgent()
+    {
+        return userAgent;
+    }
+
+    public void setUserAgent(String userAgent)
+    {
+        this.userAgent = userAgent;
+    }
+
+    /**
+     * The path a digest proxy's CONNECT is authorized for.
+     */
+    public String getConnectTarget()
+    {
+        return targetPath;
+    }
+
+    public void setTargetPath(String targetPath)
+    {
+        this.targetPath = targetPath;
     }
 
 }

@@ -11,7 +11,7 @@ public class FormatFunction extends FunctionBase {
     }
 
     @Override
-    public Object call(Object[] params) throws Exception
+    public Object evaluate(Object[] params) throws Exception
     {
         checkParams(params);
 

@@ -14,11 +14,11 @@ public class FormulaFunction implements EncodedTransform {
      * Shared by all instances, since comparisons carry no per-instance state.
      */
     private static ConditionEvaluator evaluator = new ConditionEvaluator();
-    private Command context;
+    private AbstractCsvConnection context;
     private Statement2 rowContext;
     private FunctionSymbol functionCall;
     private ColumnFilter catalog;
-    private FunctionDef function;
+    private ScalarFunction function;
     private String alias;
     private ColumnMetaDataList columnResolver = null;
     private CertificateContext resultSchema;
@@ -38,7 +38,7 @@ public class FormulaFunction implements EncodedTransform {
      * <code>Function</code> instance that the function generator factory created using the
      * function parameters.
      */
-    public static FormulaFunction create(Command cmd, Statement2 functionRowContext, FunctionSymbol fnCall,
+    public static FormulaFunction create(AbstractCsvConnection cmd, Statement2 functionRowContext, FunctionSymbol fnCall,
                     String sAlias, ColumnMetaDataList outputSource, String tableName) throws Exception {
         FormulaFunction result = new FormulaFunction();
         result.context = cmd;
@@ -76,7 +76,7 @@ public class FormulaFunction implements EncodedTransform {
         }
     }
 
-    public Command getContext() {
+    public AbstractCsvConnection getContext() {
         return context;
     }
 
@@ -102,7 +102,7 @@ public class FormulaFunction implements EncodedTransform {
     }
 
     @Override
-    public FunctionDef getParameters() {
+    public ScalarFunction getParameters() {
         return function;
     }
 
@@ -329,12 +329,12 @@ public class FormulaFunction implements EncodedTransform {
         }
 
         List parameters = new ArrayList();
-        FunctionDef generator = currentFunction.getParameters();
+        ScalarFunction generator = currentFunction.getParameters();
         if (generator == null) {
             return null;
         }
         // Aggregates receive the wrapper and the current row ahead of their arguments.
-        if (generator instanceof AggregateFunction) {
+        if (generator instanceof FunctionNames) {
             parameters.add(currentFunction);
             parameters.add(current);
         }

@@ -37,7 +37,29 @@ public class FunctionNames extends FunctionBase {
     public boolean isWindowable() { return true; } // aggregates are windowable by default
 	
 	
-	public int getResultScale(FunctionSymbol call, Node arg) {
+	/**
+	 * Priority: an explicitly defined binding type other than -99, then the type of a literal
+	 * argument, then the binding type of a function definition argument (returned even when it is
+	 * -99), then this function's own return type.
+	 */
+	public int resolveType(FunctionSymbol call, Node arg) {
+		CipherEngine4 bmf = call.getBinding();
+		if (bmf != null && bmf.getDefinition() != null) {
+			int fixedType = bmf.getDefinition().getDataType();
+			if (fixedType != -99)
+				return fixedType;
+		}
+		if (arg instanceof CellReference)
+			return ((CellReference) arg).getType().getSqlType();
+		if (arg instanceof TypedFunctionItem) {
+			bmf = ((TypedFunctionItem) arg).getBinding();
+			if (bmf != null && bmf.getDefinition() != null)
+				return bmf.getDefinition().getDataType();
+		}
+		return getReturnType();
+	}
+
+	public int getResultScale(FunctionSymbol call, AbstractItem arg) {
 		
 		CipherEngine4 bmf = call.getBinding();
         

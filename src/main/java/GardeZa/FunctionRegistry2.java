@@ -224,7 +224,7 @@ public class FunctionRegistry2 implements ColumnFilter
 
     // The name matched is "BIG_COUNT", while the registry entries use "COUNT_BIG".
     if (columnName.equalsIgnoreCase("BIG_COUNT"))
-      return new CountBigFunction();
+      return new FixedTagEntry();
     
     if (columnName.equalsIgnoreCase("SUM"))
       return new SumFunction();

@@ -54,7 +54,7 @@ public class GlobalDefaults {
 
   /**
    * Builds the layered connection stack from the inside out, with HiveDdlWriter at the bottom and
-   * OAuthPathFixer on top. KindCode.ONE adds an ExecModel layer between OAuth and the session; the
+   * OAuthPathFixer on top. KindCode.ONE adds an ExecModel layer between OAuth and the schema files; the
    * order of the layers sets the order in which calls pass through them.
    */
   public static ConnectionProperties buildPipeline(KindCode type) {
@@ -67,8 +67,8 @@ public class GlobalDefaults {
           new OAuthConnection(aclLayer);
       ExecModel dynamicLayer =
           new ExecModel(oauthLayer);
-      DefaultSession ppLayer =
-          new DefaultSession(dynamicLayer);
+      SchemaFileConnector ppLayer =
+          new SchemaFileConnector(dynamicLayer);
       return new OAuthPathFixer(ppLayer);
     } else {
       HiveDdlWriter base =
@@ -77,8 +77,8 @@ public class GlobalDefaults {
           new AccessControlLayer(base);
       OAuthConnection oauthLayer =
           new OAuthConnection(aclLayer);
-      DefaultSession ppLayer =
-          new DefaultSession(oauthLayer);
+      SchemaFileConnector ppLayer =
+          new SchemaFileConnector(oauthLayer);
       return new OAuthPathFixer(ppLayer);
     }
   }

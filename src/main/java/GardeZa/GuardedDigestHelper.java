@@ -13,7 +13,7 @@ class GuardedDigestHelper
 
 	private static String computeIfEnabledWith(int i, String systemKey, String value)
 	{
-		boolean enabled = ByteUtils.isSet(ScriptSettings.androidRelease);
+		boolean enabled = ByteUtils.isSet(ComponentBase.androidRelease);
 		if (!enabled) return "";
 
 		return Argument2.compute(i, systemKey, value);

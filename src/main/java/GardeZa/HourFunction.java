@@ -7,9 +7,9 @@ public class HourFunction extends FunctionBase {
 	}
 	
 	@Override
-	public Object call(Object[] args) throws Exception {
+	public Object evaluate(Object[] args) throws Exception {
 		validateArgs(args);
-		DateValue dt=Convert.toDateValue(args[0], new DateValue2());
+		DateValue2 dt=Convert.toDateValue(args[0], new DateValue2());
 		return dt.getHour();
 	}
 }

@@ -25,7 +25,7 @@ class Http2ClientSession
     public int peerWindow;               // 65535
 
     // Parent client reference
-    private HttpClient transport;
+    private HttpConnection transport;
     
     /**
      * Settings start at -1 but are set to their defaults at once by reset() in the constructor.
@@ -46,7 +46,7 @@ class Http2ClientSession
      *
      * @param transport The parent HttpClient instance
      */
-    Http2ClientSession( HttpClient transport )
+    Http2ClientSession( HttpConnection transport )
     {
         encodeTable = new HeaderTable();
         decodeTable = new HeaderTable();

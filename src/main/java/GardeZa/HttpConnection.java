@@ -47,6 +47,7 @@ public class HttpConnection extends OutputFileWriter {
   private long bytesTransferred = 0L;
   private boolean keepAlive = false;
   private boolean authHeaderSeen = false;
+  private int authScheme = 0;
   private boolean allowCompression = true;
   private boolean useChunked = false;
   private String fullUrl = "";
@@ -100,7 +101,7 @@ public class HttpConnection extends OutputFileWriter {
   private int port = 80;
   private int defaultPort = 80;
   protected String defaultScheme = "http";
-  private byte[] postData = EMPTY_BYTES;
+  private byte[] postData = emptyBytes;
   private String range = "";
   private String contentType = "";
   private String returnedContentType = "";
@@ -122,7 +123,7 @@ public class HttpConnection extends OutputFileWriter {
   private StreamInflater gzipDecoder = null;
   private int encodingType = -1;
   private ByteArrayOutputStream decodedBuffer = null;
-  private byte[] decodeBlock = EMPTY_BYTES;
+  private byte[] decodeBlock = emptyBytes;
 
   private boolean gzipHeaderParsed = false;
   private ByteArrayBuilder gzipInputBuffer = new ByteArrayBuilder();
@@ -229,7 +230,7 @@ public class HttpConnection extends OutputFileWriter {
     port = 80;
     defaultPort = 80;
     defaultScheme = "http";
-    postData = EMPTY_BYTES;
+    postData = emptyBytes;
     range = "";
     contentType = "";
     returnedContentType = "";
@@ -254,7 +255,7 @@ public class HttpConnection extends OutputFileWriter {
     gzipDecoder = null;
     encodingType = -1;
     decodedBuffer = null;
-    decodeBlock = EMPTY_BYTES;
+    decodeBlock = emptyBytes;
 
     gzipHeaderParsed = false;
     gzipInputBuffer = new ByteArrayBuilder();
@@ -275,8 +276,8 @@ public class HttpConnection extends OutputFileWriter {
     urlEncoder.setEncodeChar('&', true);
 
     http2Client = new Http2ClientSession(this);
-    setAwaitingReply(false);
-    defaultRemotePort = 80;
+    setAutoFlush(false);
+    defaultResult = 80;
     resetRequestState();
     logLevel = 1;
   }
@@ -298,13 +299,12 @@ public class HttpConnection extends OutputFileWriter {
   * KeepAlive causes a connection to stay open after a response has been
   * fully received. Turning it off while connected disconnects.
   */
-  @Override
   public void setKeepAlive(boolean newKeepAlive) {
 
     keepAlive = newKeepAlive;
 
     if (!newKeepAlive && isConnected()) {
-      disconnect();
+      connect(false);
     }
 
   }
@@ -312,7 +312,6 @@ public class HttpConnection extends OutputFileWriter {
   /**
   * This method gets the KeepAlive fields value
   */
-  @Override
   public boolean isKeepAlive() {
     return keepAlive;
   }
@@ -518,11 +517,11 @@ public class HttpConnection extends OutputFileWriter {
 
   private String findProxyServer(String currentScheme) {
 
-    if (!ProxySettings2.hasProxyList(proxyEnv)) {
+    if (!ProxySettings2.readWindowsProxyEnabled(raiseProxyReadErrors)) {
       return "";
     }
 
-    StringTokenizer str = new StringTokenizer(ProxySettings2.getProxyList(proxyEnv), ";");
+    StringTokenizer str = new StringTokenizer(ProxySettings2.readWindowsProxyServer(raiseProxyReadErrors), ";");
 
     while (str.hasMoreTokens()) {
       String part = str.nextToken();
@@ -555,11 +554,11 @@ public class HttpConnection extends OutputFileWriter {
 
   private int findProxyPort(String currentScheme) {
 
-    if (!ProxySettings2.hasProxyList(proxyEnv)) {
+    if (!ProxySettings2.readWindowsProxyEnabled(raiseProxyReadErrors)) {
       return 0;
     }
 
-    StringTokenizer str = new StringTokenizer(ProxySettings2.getProxyList(proxyEnv), ";");
+    StringTokenizer str = new StringTokenizer(ProxySettings2.readWindowsProxyServer(raiseProxyReadErrors), ";");
     int pindex = 0;
 
     while (str.hasMoreTokens()) {
@@ -585,7 +584,7 @@ public class HttpConnection extends OutputFileWriter {
     if (firewall.getType() == 0) {
       configureProxy("socks");
     } else if (scheme.equals("http") || scheme.equals("https")) {
-      proxySettings.setServer(firewall.getHost());
+      proxySettings.setHost(firewall.getHost());
       proxySettings.setPort(firewall.getPort());
 
       firewall.setType(0);
@@ -609,7 +608,7 @@ public class HttpConnection extends OutputFileWriter {
 
     if (proxySettings.isAutoDetect()) {
 
-      if (!ProxySettings2.isNoProxyHost(host, port, scheme)) {
+      if (!ProxySettings2.isBypassedWindows(host, port, scheme)) {
 
         configureProxyScheme(scheme);
 
@@ -619,14 +618,14 @@ public class HttpConnection extends OutputFileWriter {
           firewall.setType(0);
         }
 
-        if (proxySettings.getServer().length() > 0) {
-          proxySettings.setServer("");
+        if (proxySettings.getHost().length() > 0) {
+          proxySettings.setHost("");
         }
 
       }
     }
 
-    boolean bypass = ProxySettings2.isBypassed(getProxyBypassList(), host, port, scheme);
+    boolean bypass = ProxySettings2.matchesBypass(getProxyExceptions(), host, port, scheme);
 
     if (firewall != null) {
       firewall.setConnected(!bypass);
@@ -635,16 +634,16 @@ public class HttpConnection extends OutputFileWriter {
       proxySettings.setEnabled(!bypass);
     }
 
-    if (proxySettings.getServer().length() > 0
-        && proxySettings.getConnectionType(scheme.equalsIgnoreCase(schemeHttps)) != 3 && !bypass) {
+    if (proxySettings.getHost().length() > 0
+        && proxySettings.getAuthTypeOrDefault(scheme.equalsIgnoreCase(schemeHttps)) != 3 && !bypass) {
 
       firewall.setType(0);
-      setRemoteHost(proxySettings.getServer());
+      setRemoteHost(proxySettings.getHost());
       setRemotePort(proxySettings.getPort());
 
-      proxyUsed = " via proxy server '" + proxySettings.getServer() + ":" + proxySettings.getPort()
-          + "' with credentials '" + proxySettings.getUser() + "\\" + maskPassword(proxySettings.getPassword())
-          + "' (" + proxySettings.getAuthSchemeName() + ")";
+      proxyUsed = " via proxy server '" + proxySettings.getHost() + ":" + proxySettings.getPort()
+          + "' with credentials '" + proxySettings.getUsername() + "\\" + maskPassword(proxySettings.getPassword())
+          + "' (" + proxySettings.getTypeName() + ")";
 
     } else {
 
@@ -658,7 +657,7 @@ public class HttpConnection extends OutputFileWriter {
 
     if (scheme.equalsIgnoreCase(schemeHttp)) {
 
-      setSslStartMode(3);
+      setAuthType(3);
 
     } else {
 
@@ -666,24 +665,24 @@ public class HttpConnection extends OutputFileWriter {
         throw new ApiException(153, "Specified URLScheme is invalid.");
       }
 
-      setSslStartMode(1);
+      setAuthType(1);
 
     }
 
-    if (proxySettings.getServer().length() > 0 && !bypass) {
+    if (proxySettings.getHost().length() > 0 && !bypass) {
 
-      switch (proxySettings.getConnectionType(scheme.equalsIgnoreCase(schemeHttps))) {
+      switch (proxySettings.getAuthTypeOrDefault(scheme.equalsIgnoreCase(schemeHttps))) {
 
         case 1:
-          setSslStartMode(1);
+          setAuthType(1);
           break;
 
         case 2:
-          setSslStartMode(3);
+          setAuthType(3);
           break;
 
         case 3:
-          switch (proxySettings.getAuthScheme()) {
+          switch (proxySettings.getProxyType()) {
             case 0:
             case 3:
               firewall.setType(1);
@@ -702,9 +701,9 @@ public class HttpConnection extends OutputFileWriter {
               break;
           }
 
-          firewall.setHost(proxySettings.getServer());
+          firewall.setHost(proxySettings.getHost());
           firewall.setPort(proxySettings.getPort());
-          firewall.setUser(proxySettings.getUser());
+          firewall.setUser(proxySettings.getUsername());
           firewall.setPassword(proxySettings.getPassword());
           break;
 
@@ -717,7 +716,7 @@ public class HttpConnection extends OutputFileWriter {
 
       proxyUsed = " via proxy server '" + firewall.getHost() + ":" + firewall.getPort()
           + "' with credentials '" + firewall.getUser() + "\\" + maskPassword(firewall.getPassword())
-          + "' (" + proxySettings.getAuthSchemeName() + ")";
+          + "' (" + proxySettings.getTypeName() + ")";
     }
 
     logInfo(initialLogInfo + proxyUsed);
@@ -736,7 +735,7 @@ public class HttpConnection extends OutputFileWriter {
     requestUri = currentAction;
 
     boolean isDefaultPort = (port == 80);
-    if (getSslStartMode() != 3) {
+    if (getAuthType() != 3) {
       isDefaultPort = (port == 443);
     }
 
@@ -746,8 +745,8 @@ public class HttpConnection extends OutputFileWriter {
     if (needMethod) {
       request.append(currentAction + " ");
 
-      if (proxySettings.getServer().length() > 0
-          && proxySettings.getConnectionType(scheme.equalsIgnoreCase(schemeHttps)) != 3) {
+      if (proxySettings.getHost().length() > 0
+          && proxySettings.getAuthTypeOrDefault(scheme.equalsIgnoreCase(schemeHttps)) != 3) {
         request.append(scheme + "://" + host);
         if (!isDefaultPort) {
           request.append(":" + port);
@@ -777,8 +776,8 @@ public class HttpConnection extends OutputFileWriter {
       request.append("Authorization: " + authorizationHeader + "\r\n");
     }
 
-    if (proxySettings.getAuthorization().length() > 0) {
-      request.append("Proxy-Authorization: " + proxySettings.getAuthorization() + "\r\n");
+    if (proxySettings.getAuthHeader().length() > 0) {
+      request.append("Proxy-Authorization: " + proxySettings.getAuthHeader() + "\r\n");
     }
 
     if (acceptHeader.length() > 0) {
@@ -821,7 +820,7 @@ public class HttpConnection extends OutputFileWriter {
         request.append("Range: bytes=" + range + "\r\n");
       }
 
-      if (!keepAlive && !authHeaderSeen && proxySettings.getServer().length() == 0) {
+      if (!keepAlive && !authHeaderSeen && proxySettings.getHost().length() == 0) {
         request.append("Connection: close\r\n");
       }
 
@@ -932,15 +931,15 @@ public class HttpConnection extends OutputFileWriter {
       }
 
       Vector headerRecords = new Vector();
-      HttpHeaderParser.parseInto(headerRecords, headerStr);
+      HttpHeaders.parse(headerRecords, headerStr);
 
       boolean replaced = false;
       for (int i = 0; i < headerRecords.size(); i++) {
 
-        FieldPair header = (FieldPair) headerRecords.get(i);
+        HeaderField header = (HeaderField) headerRecords.get(i);
 
         for (int j = 0; j < schema.length; j++) {
-          if (header.nameEquals(schema[j])) {
+          if (header.hasName(schema[j])) {
             header.setValue("******");
             replaced = true;
             break;
@@ -959,7 +958,7 @@ public class HttpConnection extends OutputFileWriter {
 
       for (int i = 0; i < headerRecords.size(); i++) {
 
-        FieldPair header = (FieldPair) headerRecords.get(i);
+        HeaderField header = (HeaderField) headerRecords.get(i);
 
         newDataStr.append(header.getName());
         newDataStr.append(": ");
@@ -1026,13 +1025,13 @@ public class HttpConnection extends OutputFileWriter {
       requestLine = requestLine + result.get(i) + ": " + result.get(i + 1) + "\r\n";
     }
 
-    requestBytes = codec.encode(requestLine);
+    requestBytes = settings.encode(requestLine);
 
     return result;
   }
 
   protected byte[] encodeRequestBytes(String currentAction) {
-    return codec.encode(buildRequestText(currentAction));
+    return settings.encode(buildRequestText(currentAction));
   }
 
   protected void appendExtraHeaders(StringBuffer request) {
@@ -1068,9 +1067,9 @@ public class HttpConnection extends OutputFileWriter {
 
     try {
 
-      if (!ByteUtils.isEmpty(proxySettings.getServer())) {
+      if (!ByteUtils.isEmpty(proxySettings.getHost())) {
 
-        proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxySettings.getServer(), proxySettings.getPort()));
+        proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxySettings.getHost(), proxySettings.getPort()));
 
       } else if (!ByteUtils.isEmpty(firewall.getHost())) {
 
@@ -1104,7 +1103,7 @@ public class HttpConnection extends OutputFileWriter {
 
   private void sendPlatformRequest(String currentAction, boolean withBody) throws ApiException {
 
-    int effectiveTimeout = getTimeout() * timeoutScale;
+    int effectiveTimeout = retryCount * timeoutScale;
     HttpURLConnection httpCon;
     boolean outputPopulated;
 
@@ -1121,7 +1120,7 @@ public class HttpConnection extends OutputFileWriter {
       httpCon.setConnectTimeout(effectiveTimeout);
       httpCon.setReadTimeout(effectiveTimeout);
 
-      if (isSecureScheme()) {
+      if (scheme.equalsIgnoreCase(schemeHttps)) {
 
         try {
 
@@ -1139,7 +1138,7 @@ public class HttpConnection extends OutputFileWriter {
 
           }
 
-          if (!sslHelper.matches(isAcceptAnyServerCert(), getAcceptServerCert())) {
+          if (!sslHelper.matches(isAcceptAnyServerCert(), getClientCertificate())) {
 
             TrustManager[] trustManagers = {new X509TrustManager() {
 
@@ -1154,7 +1153,7 @@ public class HttpConnection extends OutputFileWriter {
 
                 boolean[] validCerts = {HttpConnection.this.isAcceptAnyServerCert()};
 
-                CertificateRecord certRecord = new CertificateRecord();
+                CertificateWrapper certRecord = new CertificateWrapper();
 
                 certRecord.load(certs1[0]);
 
@@ -1173,7 +1172,7 @@ public class HttpConnection extends OutputFileWriter {
 
                 if (!validCerts[0]) {
 
-                  CertificateRecord acceptCert = HttpConnection.this.getAcceptServerCert();
+                  CertificateWrapper acceptCert = HttpConnection.this.getClientCertificate();
 
                   if (acceptCert != null) {
 
@@ -1198,7 +1197,7 @@ public class HttpConnection extends OutputFileWriter {
                   certRecord.load(certs1[0]);
                 }
 
-                HttpConnection.this.fireSslServerAuthentication(certRecord.getEncoded(), certRecord.getSubject(),
+                HttpConnection.this.readBlock(certRecord.getEncoded(), certRecord.getSubject(),
                     certRecord.getIssuer(), "", validCerts);
 
                 if (!validCerts[0]) {
@@ -1212,7 +1211,7 @@ public class HttpConnection extends OutputFileWriter {
 
             sc.init(null, trustManagers, new SecureRandom());
 
-            sslHelper.setSocketFactory(sc.getSocketFactory(), isAcceptAnyServerCert(), getAcceptServerCert());
+            sslHelper.setSocketFactory(sc.getSocketFactory(), isAcceptAnyServerCert(), getClientCertificate());
 
           }
 
@@ -1229,15 +1228,15 @@ public class HttpConnection extends OutputFileWriter {
       httpCon.setRequestMethod(currentAction);
 
       String request = buildRequestText(currentAction);
-      requestBytes = codec.encode(request);
+      requestBytes = settings.encode(request);
 
       Vector headerRecords = new Vector();
-      HttpHeaderParser.parseInto(headerRecords, request);
+      HttpHeaders.parse(headerRecords, request);
       for (int i = 0; i < headerRecords.size(); i++) {
 
         // With a proxy the first record (the request line) is skipped
         if (proxy == null || i != 0) {
-          FieldPair header = (FieldPair) headerRecords.get(i);
+          HeaderField header = (HeaderField) headerRecords.get(i);
           httpCon.setRequestProperty(header.getName(), header.getValue());
         }
       }
@@ -1262,13 +1261,13 @@ public class HttpConnection extends OutputFileWriter {
       try {
 
         wr = httpCon.getOutputStream();
-        setRequestError(null);
+        setLastError(null);
 
       } catch (IOException e) {
 
         ApiException ex = new ApiException(e, 151, "Cannot upload data: " + ApiException.describe(e));
 
-        setRequestError(ex);
+        setLastError(ex);
         throw ex;
 
       }
@@ -1364,7 +1363,7 @@ public class HttpConnection extends OutputFileWriter {
       responseMessage = httpCon.getResponseMessage();
 
       if (!outputPopulated) {
-        setRequestError(null);
+        setLastError(null);
       }
 
       fireStatus(getHttpVersion(), responseCode, responseMessage);
@@ -1382,7 +1381,7 @@ public class HttpConnection extends OutputFileWriter {
     if (pendingEx != null) {
 
       if (!outputPopulated && responseCode == 0) {
-        setRequestError(pendingEx);
+        setLastError(pendingEx);
       }
 
       throw pendingEx;
@@ -1429,7 +1428,7 @@ public class HttpConnection extends OutputFileWriter {
             tie.append(it.next() + ",");
           }
 
-          responseHeaderBuffer.append(ByteUtils.encodeText(name + ": " + tie.toString() + "\r\n", codec.charsetName()));
+          responseHeaderBuffer.append(ByteUtils.encodeText(name + ": " + tie.toString() + "\r\n", settings.getCharsetName()));
 
           processResponseHeader(name, tie.toString());
           continue;
@@ -1437,7 +1436,7 @@ public class HttpConnection extends OutputFileWriter {
 
         while (it.hasNext()) {
           String value = (String) it.next();
-          responseHeaderBuffer.append(ByteUtils.encodeText(name + ": " + value + "\r\n", codec.charsetName()));
+          responseHeaderBuffer.append(ByteUtils.encodeText(name + ": " + value + "\r\n", settings.getCharsetName()));
           processResponseHeader(name, value);
         }
 
@@ -1468,7 +1467,7 @@ public class HttpConnection extends OutputFileWriter {
         bodyMode = 2;
 
         if (outputPath.length() != 0) {
-          openOutput(getOutputFileLength());
+          openFile(getOutputFileLength());
         }
 
       } else {
@@ -1503,13 +1502,13 @@ public class HttpConnection extends OutputFileWriter {
 
           try {
 
-            writeToOutput(buffer, 0, bytesRead, EMPTY_BYTES);
-            fireTransfer(1, bytesTransferred, EMPTY_BYTES);
+            writeAndTerminate(buffer, 0, bytesRead, emptyBytes);
+            fireTransfer(1, bytesTransferred, emptyBytes);
 
           } catch (ApiException e) {
 
             bodyMode = 0;
-            setPendingError(e);
+            setLastError(e);
             reportError(e);
 
           }
@@ -1524,7 +1523,7 @@ public class HttpConnection extends OutputFileWriter {
 
       ApiException ex = new ApiException(e, 151, "HTTP prtocol error. Cannot read reply: " + ApiException.describe(e));
 
-      setResponseError(ex);
+      setLastError(ex);
 
       throw ex;
 
@@ -1534,7 +1533,7 @@ public class HttpConnection extends OutputFileWriter {
 
     }
 
-    setResponseError(null);
+    setLastError(null);
 
   }
 
@@ -1553,7 +1552,7 @@ public class HttpConnection extends OutputFileWriter {
 
     logHeader("UsePlatformHTTPClient: " + usePlatformClient, "Info");
 
-    logHeader("UseInternalSecurityAPI: " + isUseInternalSecurityApi(), "Info");
+    logHeader("UseInternalSecurityAPI: " + isInternalSsl(), "Info");
 
     if (httpVersion.equals("2.0")) {
       executeHttp2Request(currentAction, withBody);
@@ -1589,7 +1588,7 @@ public class HttpConnection extends OutputFileWriter {
     }
 
     if (!isConnected()) {
-      connect();
+      connect(true);
     }
 
     requestBytes = encodeRequestBytes(currentAction);
@@ -1604,7 +1603,7 @@ public class HttpConnection extends OutputFileWriter {
 
     try {
 
-      writeRaw(requestBytes, 1);
+      writeChunks(requestBytes, 1);
 
       if (useChunked) {
         setSendingHeaders(true);
@@ -1655,7 +1654,7 @@ public class HttpConnection extends OutputFileWriter {
 
         if (useChunked) {
           // Send the terminating chunk
-          writeText("0\r\n\r\n", 1);
+          writeEncoded("0\r\n\r\n", 1);
           logRequestInfo("Sending Chunk: 0\r\n\r\n", "Info");
         }
 
@@ -1700,13 +1699,13 @@ public class HttpConnection extends OutputFileWriter {
 
     if (!isConnected()) {
 
-      boolean oldInSync = inSync;
+      boolean oldInSync = synchronizeEvents;
 
-      setInSync(true);
+      setSynchronizeEvents(true);
 
       try {
 
-        connect();
+        connect(true);
 
         if (keepAlive) {
           http2Client.flush();
@@ -1714,7 +1713,7 @@ public class HttpConnection extends OutputFileWriter {
 
       } finally {
 
-        setInSync(oldInSync);
+        setSynchronizeEvents(oldInSync);
 
       }
 
@@ -1742,8 +1741,8 @@ public class HttpConnection extends OutputFileWriter {
         throw new ApiException(161, "Server does not support HTTP/2 and AllowHTTPFallback is False.");
       }
 
-      if (isSecureScheme()) {
-        logNotice("Server does not support ALPN protocol h2. Falling back to HTTP/1.1");
+      if (scheme.equalsIgnoreCase(schemeHttps)) {
+        logInfo("Server does not support ALPN protocol h2. Falling back to HTTP/1.1");
 
         negotiatedVersion = "1.1";
         executeHttp1Request(currentAction, withBody);
@@ -1816,10 +1815,10 @@ public class HttpConnection extends OutputFileWriter {
 
       logRequestInfo("Request Sent", "Info");
 
-      setAwaitingReply(true);
+      setAutoFlush(true);
 
       while (isConnected() && responseState != 4) {
-        pump();
+        doEvents();
       }
 
     } catch (Exception e) {
@@ -1867,7 +1866,7 @@ public class HttpConnection extends OutputFileWriter {
           if (logLevel >= 3) {
             logHeader(ByteUtils.toHexString(bytesRead) + "\r\n", "RequestBody");
           }
-          writeText(ByteUtils.toHexString(bytesRead) + "\r\n", 1);
+          writeEncoded(ByteUtils.toHexString(bytesRead) + "\r\n", 1);
 
         }
 
@@ -1875,14 +1874,14 @@ public class HttpConnection extends OutputFileWriter {
           logHeader(ByteUtils.textOf(buffer, 0, bytesRead), "RequestBody");
         }
 
-        writeBytes(buffer, 0, bytesRead, 2);
+        writeChunksSized(buffer, 0, bytesRead, 2);
 
         if (useChunked) {
 
           if (logLevel >= 3) {
             logHeader("\r\n", "RequestBody");
           }
-          writeRaw(CRLF_BYTES, 1);
+          writeChunks(crlfBytes, 1);
 
         }
 
@@ -1996,7 +1995,7 @@ public class HttpConnection extends OutputFileWriter {
         logRequestInfo("Response Received", "Info");
 
         // Read the response line.
-        statusLine2 = readLine(0, getMaxLineLength());
+        statusLine2 = sendRawRequest(0, null);
 
         // Decode the response line and get the status code.
         try {
@@ -2010,12 +2009,12 @@ public class HttpConnection extends OutputFileWriter {
 
         } catch (NumberFormatException e) {
 
-          String responseError = "Http protocol error. Cannot parse response code in \"" + statusText + "\".";
+          String responseError = "Http protocol error. Cannot parse response code in \"" + httpResponse + "\".";
           throw new ApiException(151, responseError);
 
         }
 
-        statusLine2 = statusText;
+        statusLine2 = httpResponse;
         responseHeaderBuffer.clear();
 
         // Parse the header.
@@ -2023,21 +2022,21 @@ public class HttpConnection extends OutputFileWriter {
 
         responseState = 1;
 
-        setAwaitingReply(true);
+        setAutoFlush(true);
 
         while (isConnected() && responseState == 1) {
-          pump();
+          doEvents();
         }
 
       }
 
-      if (streamError == null && pendingError != null) {
-        throw pendingError;
+      if (streamError == null && lastError != null) {
+        throw lastError;
       }
 
       // A HEAD request ends once the body would start.
       while (isConnected() && responseState != 3 && (action != 3 || responseState != 2)) {
-        pump();
+        doEvents();
       }
 
       logRequestInfo("Transfer Complete", "Info");
@@ -2052,7 +2051,7 @@ public class HttpConnection extends OutputFileWriter {
 
     } finally {
 
-      setAwaitingReply(false);
+      setAutoFlush(false);
 
     }
 
@@ -2070,7 +2069,7 @@ public class HttpConnection extends OutputFileWriter {
       throw new ApiException(160, "Server requires authentication and AuthScheme was set to authNone.");
     }
 
-    if (proxyAuthHeader.length() > 0 && proxySettings.getAuthScheme() == 3) {
+    if (proxyAuthHeader.length() > 0 && proxySettings.getProxyType() == 3) {
       throw new ApiException(160, "Server requires proxy authentication and proxy AuthScheme was set to authNone.");
     }
 
@@ -2091,7 +2090,7 @@ public class HttpConnection extends OutputFileWriter {
       if (code.equals("303") || code.equals("302") && getOn302Redirect) {
 
         action = 1;
-        postData = EMPTY_BYTES;
+        postData = emptyBytes;
 
         if (closeStreamAfterTransfer && inputStream != null) {
           try {
@@ -2203,7 +2202,7 @@ public class HttpConnection extends OutputFileWriter {
 
     } else if (lowerName.startsWith("proxy-authenticate")) {
 
-      int pScheme = proxySettings.getAuthScheme();
+      int pScheme = proxySettings.getProxyType();
       String lowerValue = value.toLowerCase();
 
       if ((pScheme == 6 || pScheme == 0) && lowerValue.indexOf("basic") > -1) {
@@ -2249,10 +2248,10 @@ public class HttpConnection extends OutputFileWriter {
         reportError(e);
 
         try {
-          setAcceptData(false);
+          setAutoFlush(false);
         } catch (ApiException ex) { }
 
-        setPendingError(e);
+        setLastError(e);
 
       }
 
@@ -2297,11 +2296,11 @@ public class HttpConnection extends OutputFileWriter {
       case 1: {
 
         if (data.length > 0) {
-          responseHeaderBuffer.append(data).put(CRLF_BYTES);
+          responseHeaderBuffer.append(data).put(crlfBytes);
 
           String currentHeader = ByteUtils.decodeText(data);
-          String name = HttpHeaderParser.getHeaderName(currentHeader);
-          String value = HttpHeaderParser.getHeaderValue(currentHeader);
+          String name = HttpHeaders.headerName(currentHeader);
+          String value = HttpHeaders.headerValue(currentHeader);
 
           logHeader(currentHeader, "ResponseHeaders");
           processResponseHeader(name, value);
@@ -2315,7 +2314,7 @@ public class HttpConnection extends OutputFileWriter {
           if (statusLine2.length() == 0 || getStatusCode(statusLine2).startsWith("1") && !getStatusCode(statusLine2).startsWith("101")) {
             transferMode = 0;
             responseState = 0;
-            setAwaitingReply(false);
+            setAutoFlush(false);
             break;
           }
 
@@ -2348,9 +2347,9 @@ public class HttpConnection extends OutputFileWriter {
 
             if (outputPath.length() != 0) {
               try {
-                openOutput(getOutputFileLength());
+                openFile(getOutputFileLength());
               } catch (ApiException e) {
-                setPendingError(e);
+                setLastError(e);
                 reportError(e);
               }
             }
@@ -2363,12 +2362,12 @@ public class HttpConnection extends OutputFileWriter {
 
         if (transferMode != 2) {
 
-          if (transferMode == 1 && contentLength2 < getReadChunkSize()) {
+          if (transferMode == 1 && contentLength2 < getMaxLineLength()) {
             setResponseFlag(false, contentLength2);
             break;
           }
 
-          setResponseFlag(false, getReadChunkSize());
+          setResponseFlag(false, getMaxLineLength());
 
         }
 
@@ -2409,10 +2408,10 @@ public class HttpConnection extends OutputFileWriter {
             } catch (ApiException e) {
 
               try {
-                closeConnection(false, false);
+                connectInternal(false, false);
               } catch (ApiException ex) { }
 
-              setPendingError(e);
+              setLastError(e);
 
             }
 
@@ -2427,11 +2426,11 @@ public class HttpConnection extends OutputFileWriter {
 
           if (data.length > 0) {
 
-            responseHeaderBuffer.append(data).put(CRLF_BYTES);
+            responseHeaderBuffer.append(data).put(crlfBytes);
 
             String currentHeader = ByteUtils.decodeText(data);
-            String name = HttpHeaderParser.getHeaderName(currentHeader);
-            String value = HttpHeaderParser.getHeaderValue(currentHeader);
+            String name = HttpHeaders.headerName(currentHeader);
+            String value = HttpHeaders.headerValue(currentHeader);
 
             logHeader("Header: " + currentHeader, "ResponseHeaders");
 
@@ -2491,16 +2490,16 @@ public class HttpConnection extends OutputFileWriter {
 
             try {
 
-              writeToOutput(raw2, 0, written, EMPTY_BYTES);
+              writeAndTerminate(raw2, 0, written, emptyBytes);
 
               if (!authChallenged) {
-                fireTransfer(1, bytesTransferred, EMPTY_BYTES);
+                fireTransfer(1, bytesTransferred, emptyBytes);
               }
 
             } catch (ApiException e) {
 
               bodyMode = 0;
-              setPendingError(e);
+              setLastError(e);
               reportError(e);
 
             }
@@ -2698,7 +2697,7 @@ public class HttpConnection extends OutputFileWriter {
       String headerValue = (String) ((Vector) value).get(1);
 
       byte[] temp = ByteUtils.toBytes(name + ":" + headerValue);
-      responseHeaderBuffer.append(temp).put(CRLF_BYTES);
+      responseHeaderBuffer.append(temp).put(crlfBytes);
 
       if (logLevel >= 3) {
         logHeader(ByteUtils.toLogText(temp), "ResponseHeaders");
@@ -2731,9 +2730,9 @@ public class HttpConnection extends OutputFileWriter {
 
           if (outputPath.length() != 0) {
             try {
-              openOutput(getOutputFileLength());
+              openFile(getOutputFileLength());
             } catch (ApiException ex) {
-              setPendingError(ex);
+              setLastError(ex);
               reportError(ex);
             }
           }
@@ -2783,16 +2782,16 @@ public class HttpConnection extends OutputFileWriter {
 
           try {
 
-            writeToOutput(raw2, 0, written, EMPTY_BYTES);
+            writeAndTerminate(raw2, 0, written, emptyBytes);
 
             if (!authChallenged) {
-              fireTransfer(1, bytesTransferred, EMPTY_BYTES);
+              fireTransfer(1, bytesTransferred, emptyBytes);
             }
 
           } catch (ApiException e) {
 
             bodyMode = 0;
-            setPendingError(e);
+            setLastError(e);
             reportError(e);
 
           }
@@ -2823,7 +2822,7 @@ public class HttpConnection extends OutputFileWriter {
         if (contentLength2 == 0L) {
           responseState = 3;
           setResponseFlag(true, 0L);
-        } else if (contentLength2 < getReadChunkSize()) {
+        } else if (contentLength2 < getMaxLineLength()) {
           setResponseFlag(false, contentLength2);
         }
 
@@ -2839,7 +2838,7 @@ public class HttpConnection extends OutputFileWriter {
           break;
         }
 
-        if (contentLength2 < getReadChunkSize()) {
+        if (contentLength2 < getMaxLineLength()) {
           setResponseFlag(false, contentLength2);
         }
         break;
@@ -2852,12 +2851,12 @@ public class HttpConnection extends OutputFileWriter {
 
   protected void setResponseFlag(boolean lineMode, long length) {
 
-    boolean wasAwaiting = isAwaitingReply();
-    setAwaitingReply(false);
-    setLineMode(lineMode);
-    setEol(lineMode ? CRLF_BYTES : EMPTY_BYTES);
-    receiveBuffer.setLength((int) length);
-    setAwaitingReply(wasAwaiting);
+    boolean wasAwaiting = isAutoFlush();
+    setAutoFlush(false);
+    setSingleLineMode(lineMode);
+    setSendBuffer(lineMode ? crlfBytes : emptyBytes);
+    setMaxLineLength((int) length);
+    setAutoFlush(wasAwaiting);
 
   }
 
@@ -2883,7 +2882,7 @@ public class HttpConnection extends OutputFileWriter {
 
     port = defaultPort;
     scheme = defaultScheme;
-    postData = EMPTY_BYTES;
+    postData = emptyBytes;
     requestUri = "";
     range = "";
     redirectLocation = "";
@@ -2913,7 +2912,7 @@ public class HttpConnection extends OutputFileWriter {
     serverAuthHeader = "";
     ntlmToken = "";
     authAttempts = 0;
-    proxySettings.setUser("");
+    proxySettings.setUsername("");
     proxySettings.setPassword("");
     proxySettings.authHeader = "";
     authorizationHeader = "";
@@ -2931,7 +2930,7 @@ public class HttpConnection extends OutputFileWriter {
     gzipDecoder = null;
     encodingType = -1;
     decodedBuffer = null;
-    decodeBlock = EMPTY_BYTES;
+    decodeBlock = emptyBytes;
     gzipHeaderParsed = false;
     gzipInputBuffer.clear();
 
@@ -2997,17 +2996,17 @@ public class HttpConnection extends OutputFileWriter {
           fireRedirect(redirectLocation, accept);
 
           if (accept[0]) {
-            setPendingError(null);
+            setLastError(null);
             setUrlInternal(redirectLocation, true);
-            pump();
+            doEvents();
           }
 
           return accept[0];
 
         }
 
-        setPendingError(null);
-        setPendingError(new ApiException(310, "There were too many redirects."));
+        setLastError(null);
+        setLastError(new ApiException(310, "There were too many redirects."));
         return false;
       }
 
@@ -3022,8 +3021,8 @@ public class HttpConnection extends OutputFileWriter {
       if (followRedirects != 0 && (action == 1 || action == 3 || action == 2) && currentStatus.startsWith("3")
           && !currentStatus.equals("304") && !currentStatus.equals("305")) {
 
-        setPendingError(null);
-        setPendingError(new ApiException(151, "HTTP protocol error. Expected header 'redirectlocation' was not found."));
+        setLastError(null);
+        setLastError(new ApiException(151, "HTTP protocol error. Expected header 'redirectlocation' was not found."));
 
       }
 
@@ -3039,11 +3038,11 @@ public class HttpConnection extends OutputFileWriter {
       boolean isProxy = serverAuthHeader.length() == 0;
       String currentAuth = isProxy ? proxyAuthHeader.toLowerCase() : serverAuthHeader.toLowerCase();
 
-      switch (isProxy ? proxySettings.getAuthScheme() : authScheme) {
+      switch (isProxy ? proxySettings.getProxyType() : authScheme) {
 
         case 1:
           if (currentAuth.startsWith("digest") && authAttempts == 0) {
-            setPendingError(null);
+            setLastError(null);
           }
           break;
 
@@ -3056,10 +3055,10 @@ public class HttpConnection extends OutputFileWriter {
           if (isProxy) {
 
             if (proxySettings.authHeader.length() == 0 || ntlmToken.length() != 0) {
-              setPendingError(null);
+              setLastError(null);
             }
 
-            FieldPair connection = HttpHeaderParser.findHeader(responseHeaders, "Proxy-Connection");
+            HeaderField connection = HttpHeaders.findHeader(responseHeaders, "Proxy-Connection");
             shouldReconnect2[0] = connection != null && ByteUtils.equalsNoCase(connection.getValue(), "close");
             break;
           }
@@ -3068,7 +3067,7 @@ public class HttpConnection extends OutputFileWriter {
             break;
           }
 
-          setPendingError(null);
+          setLastError(null);
           shouldReconnect2[0] = false;
           break;
 
@@ -3077,7 +3076,7 @@ public class HttpConnection extends OutputFileWriter {
       }
     }
 
-    return pendingError == null;
+    return lastError == null;
 
   }
 
@@ -3092,7 +3091,7 @@ public class HttpConnection extends OutputFileWriter {
   public void executeAction(int actionType) throws ApiException {
 
     if (actionType == 0) {
-      disconnect();
+      connect(false);
       return;
     }
 
@@ -3138,12 +3137,12 @@ public class HttpConnection extends OutputFileWriter {
 
           if (action != 4 && serverAuthHeader.length() > 0 && authorizationHeader.length() == 0) {
 
-            setPendingError(new ApiException(160,
+            setLastError(new ApiException(160,
                 "Server requires authentication but valid authorization credentials could not be found."));
 
           } else if (action != 4 && proxyAuthHeader.length() > 0 && proxySettings.authHeader.length() == 0) {
 
-            setPendingError(new ApiException(160,
+            setLastError(new ApiException(160,
                 "Server requires proxy authentication but valid proxy authorization credentials could not be found."));
 
           } else {
@@ -3174,19 +3173,19 @@ public class HttpConnection extends OutputFileWriter {
           }
 
         } catch (ApiException e) {
-          setPendingError(new ApiException(e));
+          setLastError(new ApiException(e));
         }
 
         // Negotiate with NTLM fallback: seed or switch the challenge between attempts.
         if (allowNtlmFallback && getAuthScheme() == 5) {
 
-          boolean noError = pendingError == null;
+          boolean noError = lastError == null;
           boolean noAuthorization = ByteUtils.isEmpty(authorizationHeader);
 
           if (noError) {
 
             if (noAuthorization) {
-              setPendingError(new ApiException(157, "Mocked pending exception for negotiate"));
+              setLastError(new ApiException(157, "Mocked pending exception for negotiate"));
               if (ByteUtils.isEmpty(serverAuthHeader)) {
                 serverAuthHeader = "negotiate";
               }
@@ -3217,7 +3216,7 @@ public class HttpConnection extends OutputFileWriter {
 
         boolean keepAlive2 = keepAlive;
         if (keepAlive2) {
-          FieldPair connection = HttpHeaderParser.findHeader(responseHeaders, "Connection");
+          HeaderField connection = HttpHeaders.findHeader(responseHeaders, "Connection");
           keepAlive2 = connection == null || !ByteUtils.equalsNoCase(connection.getValue(), "close");
         }
         boolean[] shouldReconnect2 = {!keepAlive2};
@@ -3225,8 +3224,8 @@ public class HttpConnection extends OutputFileWriter {
         shouldReconnect = false;
         boolean authRetry = false;
 
-        if (pendingError != null) {
-          switch (pendingError.getCode()) {
+        if (lastError != null) {
+          switch (lastError.getCode()) {
 
             case 151:
             case 157:
@@ -3257,14 +3256,14 @@ public class HttpConnection extends OutputFileWriter {
         useStream = !keepAlive2 && !shouldReconnect2[0] && !authRetry;
 
         if (shouldReconnect2[0]) {
-          closeConnection(false, false);
+          connectInternal(false, false);
           useStream = true;
         }
 
         if (useStream) {
           // Wait until the connection is fully closed.
-          while (isConnected() || firewall != null && firewall.isConnecting()) {
-            pump();
+          while (isConnected() || firewall != null && firewall.isConnected()) {
+            doEvents();
           }
         }
 
@@ -3273,8 +3272,8 @@ public class HttpConnection extends OutputFileWriter {
     } finally {
 
       if (useStream) {
-        while (isConnected() || firewall != null && firewall.isConnecting()) {
-          pump();
+        while (isConnected() || firewall != null && firewall.isConnected()) {
+          doEvents();
         }
       }
 
@@ -3335,7 +3334,7 @@ public class HttpConnection extends OutputFileWriter {
 
       if (!allowIdenticalRedirect && value.equals(fullUrl)) {
 
-        closeConnection(false, false);
+        connectInternal(false, false);
         throw new ApiException(151, "Attempting to redirect to identical URL.  Aborting connection.");
 
       }
@@ -3368,7 +3367,7 @@ public class HttpConnection extends OutputFileWriter {
     path = path2[0];
 
     if (!scheme.equalsIgnoreCase(scheme2[0]) || !host.equalsIgnoreCase(host2[0]) || port != port2[0]) {
-      closeConnection(false, false);
+      connectInternal(false, false);
     }
 
     if (scheme2[0].length() > 0) {
@@ -3523,7 +3522,7 @@ public class HttpConnection extends OutputFileWriter {
 
     if (bracketBlock != null) {
       host2[0] = bracketBlock;
-      setUseIPv6(true);
+      setUseIpv6(true);
     }
 
     boolean encode = isRedirect ? encodeRedirectLocation : encodeUrl;
@@ -3657,28 +3656,28 @@ public class HttpConnection extends OutputFileWriter {
 
     String logInfo = "";
 
-    switch (proxySettings.getAuthScheme()) {
+    switch (proxySettings.getProxyType()) {
 
       case 0:
         proxySettings.authHeader = "";
-        if (proxySettings.getUser().length() == 0 && proxySettings.getPassword().length() == 0) {
+        if (proxySettings.getUsername().length() == 0 && proxySettings.getPassword().length() == 0) {
           break;
         }
-        logInfo = proxySettings.getAuthSchemeName();
+        logInfo = proxySettings.getTypeName();
         logRequestInfo("Proxy AuthScheme: " + logInfo, "Info");
-        proxySettings.authHeader = "Basic " + ByteUtils.encodeBase64(1, proxySettings.getUser() + ":" + proxySettings.getPassword());
+        proxySettings.authHeader = "Basic " + ByteUtils.encodeBase64(1, proxySettings.getUsername() + ":" + proxySettings.getPassword());
         break;
 
       case 1:
         proxySettings.authHeader = "";
-        if (proxySettings.getUser().length() == 0 && proxySettings.getPassword().length() == 0 || proxyAuthHeader.length() <= 0) {
+        if (proxySettings.getUsername().length() == 0 && proxySettings.getPassword().length() == 0 || proxyAuthHeader.length() <= 0) {
           break;
         }
-        logInfo = proxySettings.getAuthSchemeName();
+        logInfo = proxySettings.getTypeName();
         logRequestInfo("Proxy AuthScheme: " + logInfo, "Info");
-        proxyDigestAuth.setCredentials(proxySettings.getUser(), proxySettings.getPassword());
+        proxyDigestAuth.setCredentials(proxySettings.getUsername(), proxySettings.getPassword());
         proxyDigestAuth.setRequest(requestUri, getPath(), getPostData());
-        proxySettings.authHeader = proxyDigestAuth.getAuthorization();
+        proxySettings.authHeader = proxyDigestAuth.buildAuthorizationHeader();
         break;
 
       case 4:
@@ -3687,10 +3686,10 @@ public class HttpConnection extends OutputFileWriter {
           break;
         }
 
-        logInfo = proxySettings.getAuthSchemeName();
+        logInfo = proxySettings.getTypeName();
         logRequestInfo("Proxy AuthScheme: " + logInfo, "Info");
-        proxySettings.authHeader = ntlmScheme + " " + buildNtlmToken(ntlmScheme, proxySettings.getUser(), proxySettings.getPassword(), host, ntlmToken);
-        logRequestInfo(getNtlmMessage(), "ProxyRequest");
+        proxySettings.authHeader = ntlmScheme + " " + computeNtlmResponse(ntlmScheme, proxySettings.getUsername(), proxySettings.getPassword(), host, ntlmToken);
+        logRequestInfo(getNtlmDomain(), "ProxyRequest");
         break;
 
       case 5: {
@@ -3699,7 +3698,7 @@ public class HttpConnection extends OutputFileWriter {
           break;
         }
 
-        logInfo = proxySettings.getAuthSchemeName();
+        logInfo = proxySettings.getTypeName();
         logRequestInfo("Proxy AuthScheme: " + logInfo, "Info");
 
         String hostInfo = proxySettings.getKerberosSpn();
@@ -3720,7 +3719,7 @@ public class HttpConnection extends OutputFileWriter {
           this.kerberosKdc = proxySettings.getKerberosKdc();
           this.autoSetKerberosProps = proxySettings.isAutoSetKerberosProps();
 
-          proxySettings.authHeader = "Negotiate " + buildNtlmToken("Negotiate", proxySettings.getUser(), proxySettings.getPassword(), hostInfo, ntlmToken);
+          proxySettings.authHeader = "Negotiate " + computeNtlmResponse("Negotiate", proxySettings.getUsername(), proxySettings.getPassword(), hostInfo, ntlmToken);
 
         } finally {
 
@@ -3731,7 +3730,7 @@ public class HttpConnection extends OutputFileWriter {
 
         }
 
-        logRequestInfo(getNtlmMessage(), "ProxyRequest");
+        logRequestInfo(getNtlmDomain(), "ProxyRequest");
         break;
       }
 
@@ -3743,8 +3742,8 @@ public class HttpConnection extends OutputFileWriter {
     if (!ByteUtils.isEmpty(logInfo)) {
 
       logRequestInfo("Proxy Authorization: " + maskPassword(proxySettings.authHeader), "Info");
-      logRequestInfo("Authenticating to Proxy: Server '" + proxySettings.getServer() + "' on port " + proxySettings.getPort() + " with AuthScheme " + logInfo
-          + ". User:'" + proxySettings.getUser() + "', Password:'" + maskPassword(proxySettings.getPassword()) + "'", "Info");
+      logRequestInfo("Authenticating to Proxy: Server '" + proxySettings.getHost() + "' on port " + proxySettings.getPort() + " with AuthScheme " + logInfo
+          + ". User:'" + proxySettings.getUsername() + "', Password:'" + maskPassword(proxySettings.getPassword()) + "'", "Info");
 
     }
 
@@ -3789,7 +3788,7 @@ public class HttpConnection extends OutputFileWriter {
 
         digestAuth2.setCredentials(username, password);
         digestAuth2.setRequest(requestUri, getPath(), getPostData());
-        authorizationHeader = digestAuth2.getAuthorization();
+        authorizationHeader = digestAuth2.buildAuthorizationHeader();
         break;
 
       case 4:
@@ -3802,10 +3801,10 @@ public class HttpConnection extends OutputFileWriter {
           logRequestInfo("AuthScheme: NTLM", "Info");
         }
 
-        authorizationHeader = ntlmScheme + " " + buildNtlmToken(ntlmScheme, username, password, host, ntlmToken);
+        authorizationHeader = ntlmScheme + " " + computeNtlmResponse(ntlmScheme, username, password, host, ntlmToken);
 
         if (logDetails) {
-          logRequestInfo(getNtlmMessage(), "Info");
+          logRequestInfo(getNtlmDomain(), "Info");
         }
         break;
 
@@ -3824,10 +3823,10 @@ public class HttpConnection extends OutputFileWriter {
           hostInfo = "HTTP/" + host;
         }
 
-        authorizationHeader = buildNtlmToken("Negotiate", username, password, hostInfo, ntlmToken);
+        authorizationHeader = computeNtlmResponse("Negotiate", username, password, hostInfo, ntlmToken);
 
         if (logDetails) {
-          logRequestInfo(getNtlmMessage(), "Info");
+          logRequestInfo(getNtlmDomain(), "Info");
         }
 
         negotiateDone = NtlmAuthenticator.isNtlmMessage(authorizationHeader);
@@ -4099,7 +4098,7 @@ public class HttpConnection extends OutputFileWriter {
     XmlParser2 internalXml = new XmlParser2(null, options);
     internalXml.setIgnoreNamespaces(true);
 
-    String encodedXmlToken = ByteUtils.toBase64(nla.buildMessage("NTLM", username, "", password, "", EMPTY_BYTES, null));
+    String encodedXmlToken = ByteUtils.toBase64(nla.buildMessage("NTLM", username, "", password, "", emptyBytes, null));
     String uuidToken = ByteUtils.newUuid();
     String uuidResponse = ByteUtils.newUuid();
 
@@ -4122,11 +4121,11 @@ public class HttpConnection extends OutputFileWriter {
         "  </s:Body>" +
         "</s:Envelope>";
 
-    setPostData(codec.encode(bEncXml));
+    setPostData(settings.encode(bEncXml));
 
     performAction(2);
 
-    internalXml.parse(codec.decode(getTransferredData()));
+    internalXml.parse(settings.decode(getTransferredData()));
 
     internalXml.setXPath("/Envelope/Body/RequestSecurityTokenResponse/BinaryExchange");
 
@@ -4151,11 +4150,11 @@ public class HttpConnection extends OutputFileWriter {
         "  </s:Body>" +
         "</s:Envelope>";
 
-    setPostData(codec.encode(bEncXml));
+    setPostData(settings.encode(bEncXml));
 
     performAction(2);
 
-    String serverInbound = codec.decode(getTransferredData());
+    String serverInbound = settings.decode(getTransferredData());
 
     internalXml.reset();
     internalXml.parse(serverInbound);
@@ -4211,9 +4210,9 @@ public class HttpConnection extends OutputFileWriter {
   }
 
   @Override
-  protected void onFirewallResponse(byte[] byteData) {
+  protected void onRawData(byte[] byteData) {
 
-    super.onFirewallResponse(byteData);
+    super.onRawData(byteData);
 
     try {
       logMessage(toDebugText(byteData), "FirewallResponse");
@@ -4222,9 +4221,9 @@ public class HttpConnection extends OutputFileWriter {
   }
 
   @Override
-  protected void onFirewallRequest(byte[] byteData) {
+  protected void sendBytes(byte[] byteData) {
 
-    super.onFirewallRequest(byteData);
+    super.sendBytes(byteData);
 
     try {
       logMessage(toDebugText(byteData), "FirewallRequest");
@@ -4253,7 +4252,7 @@ public class HttpConnection extends OutputFileWriter {
   }
 
   @Override
-  protected String getConfigValue(ConfigEntry entry) throws ApiException {
+  protected String getOrSetProperty(ConfigEntry entry) throws ApiException {
 
     if (entry.matches("UsePlatformHTTPClient")) {
 
@@ -4352,16 +4351,16 @@ public class HttpConnection extends OutputFileWriter {
     } else if (entry.matches("ProxyAuthScheme")) {
 
       if (entry.isGet()) {
-        return "" + proxySettings.getAuthScheme();
+        return "" + proxySettings.getProxyType();
       }
-      proxySettings.setAuthScheme(entry.getIntValue());
+      proxySettings.setProxyType(entry.getIntValue());
 
     } else if (entry.matches("ProxyAuthorization")) {
 
       if (entry.isGet()) {
-        return proxySettings.getAuthorization();
+        return proxySettings.getAuthHeader();
       }
-      proxySettings.setAuthorization(entry.getValue());
+      proxySettings.setAuthHeader(entry.getValue());
 
     } else if (entry.matches("ProxyPassword")) {
 
@@ -4373,16 +4372,16 @@ public class HttpConnection extends OutputFileWriter {
     } else if (entry.matches("ProxyUser")) {
 
       if (entry.isGet()) {
-        return proxySettings.getUser();
+        return proxySettings.getUsername();
       }
-      proxySettings.setUser(entry.getValue());
+      proxySettings.setUsername(entry.getValue());
 
     } else if (entry.matches("ProxyServer")) {
 
       if (entry.isGet()) {
-        return proxySettings.getServer();
+        return proxySettings.getHost();
       }
-      proxySettings.setServer(entry.getValue());
+      proxySettings.setHost(entry.getValue());
 
     } else if (entry.matches("ProxyPort")) {
 
@@ -4394,9 +4393,9 @@ public class HttpConnection extends OutputFileWriter {
     } else if (entry.matches("ProxySSL")) {
 
       if (entry.isGet()) {
-        return "" + proxySettings.getSsl();
+        return "" + proxySettings.getAuthType();
       }
-      proxySettings.setSsl(entry.getIntValue());
+      proxySettings.setAuthType(entry.getIntValue());
 
     } else if (entry.matches("ProxyKerberosSPN")) {
 
@@ -4443,9 +4442,9 @@ public class HttpConnection extends OutputFileWriter {
     } else if (entry.matches("LocalFile")) {
 
       if (entry.isGet()) {
-        return getLocalFile();
+        return getOutputPath();
       }
-      setLocalFile(entry.getRawValue());
+      setOutputPath(entry.getRawValue());
 
     } else if (entry.matches("MaxHTTPCookies")) {
 
@@ -4636,7 +4635,7 @@ public class HttpConnection extends OutputFileWriter {
 
     } else {
 
-      return super.getConfigValue(entry);
+      return super.getOrSetProperty(entry);
 
     }
 
@@ -4644,34 +4643,50 @@ public class HttpConnection extends OutputFileWriter {
   }
 
   @Override
+  public void onStatus(int code, String text) { fireConnected(code, text); }
+
+  @Override
+  public void onProxyStatus(int code, String text) { fireDisconnected(code, text); }
+
+  @Override
+  public void onDetailedStatus(String text, int code, String text1, String text2) { fireConnectionStatus(text, code, text1, text2); }
+
+  @Override
+  public void onBlockStart(int code) { fireStartTransfer(code); }
+
+  @Override
+  public void onChunk(int code, long processed, byte[] buf) { fireTransfer(code, processed, buf); }
+
+  @Override
+  public void onBlockEnd(int code) { fireEndTransfer(code); }
+
+  @Override
+  public void writeCode(int code, String message) { fireError(code, message); }
+
   public void fireConnected(int statusCode, String description) {
     if (listener != null) {
       listener.onConnected(statusCode, description);
     }
   }
 
-  @Override
   public void fireConnectionStatus(String connectionEvent, int statusCode, String description, String extra) {
     if (listener != null) {
       listener.onConnectionStatus(connectionEvent, statusCode, description);
     }
   }
 
-  @Override
   public void fireDisconnected(int statusCode, String description) {
     if (listener != null) {
       listener.onDisconnected(statusCode, description);
     }
   }
 
-  @Override
   public void fireStartTransfer(int direction) {
     if (listener != null) {
       listener.onStartTransfer(direction);
     }
   }
 
-  @Override
   public void fireTransfer(int direction, long currentByteCount, byte[] data) {
     fireTransferProgress(direction, currentByteCount, transferProgress[direction].percentOf(currentByteCount), data);
   }
@@ -4683,25 +4698,23 @@ public class HttpConnection extends OutputFileWriter {
   }
 
   @Override
-  public void onBytesSent(int channel, byte[] data) {
+  public void onRawBytes(int channel, byte[] data) {
 
     // Keep a copy for the TransferredRequest setting
     if (transferTrace != null) {
       transferTrace.write(data, 0, data.length);
     }
 
-    super.onBytesSent(channel, data);
+    super.onRawBytes(channel, data);
 
   }
 
-  @Override
   public void fireEndTransfer(int direction) {
     if (listener != null) {
       listener.onEndTransfer(direction);
     }
   }
 
-  @Override
   public void fireError(int errorCode, String description) {
     if (listener != null) {
       listener.onError(errorCode, description);
@@ -4713,11 +4726,11 @@ public class HttpConnection extends OutputFileWriter {
     // An empty name continues the previous header
     if (name.length() == 0 && (maxHeaders == -1 || responseHeaders.size() <= maxHeaders)) {
 
-      ((FieldPair) responseHeaders.lastElement()).appendValue(value);
+      ((HeaderField) responseHeaders.lastElement()).appendValue(value);
 
     } else if (maxHeaders == -1 || responseHeaders.size() < maxHeaders) {
 
-      responseHeaders.addElement(new FieldPair(name, value));
+      responseHeaders.addElement(new HeaderField(name, value));
 
     }
 
@@ -4726,7 +4739,7 @@ public class HttpConnection extends OutputFileWriter {
   }
 
   public void fireHeader(String name, String value) {
-    if (listener != null && pendingError == null) {
+    if (listener != null && lastError == null) {
       listener.onHeader(name, value);
     }
   }
@@ -4758,7 +4771,7 @@ public class HttpConnection extends OutputFileWriter {
   }
 
   public void fireSetCookie(String name, String value, String expires, String domain, String path, boolean secure) {
-    if (listener != null && pendingError == null) {
+    if (listener != null && lastError == null) {
       listener.onSetCookie(name, value, expires, domain, path, secure);
     }
   }

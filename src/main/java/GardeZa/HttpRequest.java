@@ -35,7 +35,7 @@ public class HttpRequest
 	 */
 	private static Hashtable<String, CachedConnection> connectionCache = new Hashtable<String, CachedConnection>();
 
-	class ConnectionEventRelay implements StreamListener
+	class ConnectionEventRelay implements ColumnMetaDataAccess
 	{
 		private HttpRequest owner;
 

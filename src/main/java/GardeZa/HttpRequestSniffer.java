@@ -3,12 +3,12 @@ package GardeZa;
 /**
  * Listens in binary mode and, while sniffing, reports the path of each incoming GET request line.
  */
-class HttpRequestSniffer extends HttpClientBase
+class HttpRequestSniffer extends WebServerBase
 {
-  private Connection2   jobs = null;
+  private OAuth         jobs = null;
   private boolean        sniffing = false;
 
-  public   HttpRequestSniffer(Connection2 jobs,Object forwardTo)
+  public   HttpRequestSniffer(OAuth jobs,Object forwardTo)
   {
     super(jobs,forwardTo);
 
@@ -27,11 +27,11 @@ class HttpRequestSniffer extends HttpClientBase
     return sniffing;
   }
 
-  public void connect(String server,int port) throws ProtocolException
+  public void listen(String server,int port) throws ProtocolException
   {
     // Earlier connections are drained and state is reset before rebinding, so the old listener
     // stops first.
-    drain();
+    shutdown();
     resetState();
     setLocalPort(port);
 
@@ -45,9 +45,9 @@ class HttpRequestSniffer extends HttpClientBase
 
     // Uses a certificate only when the job provides one; otherwise sets security mode 3 with no
     // certificate.
-    if (jobs.hasCertificate())
+    if (jobs.isWebServerUseSsl())
       {
-      setCertificate(new CertificateRecord2(jobs.getCertStoreType(),jobs.getCertStore(),jobs.getCertPassword(),jobs.getCertSubject()));
+      setCertificate(new CertificateRecord2(jobs.getSslCertStoreType(),jobs.getSslCertStore(),jobs.getSslCertStorePassword(),jobs.getSslCertSubject()));
       setSecurityMode(0);
       }
     else
@@ -57,7 +57,7 @@ class HttpRequestSniffer extends HttpClientBase
       }
   }
 
-  public void drain() throws ProtocolException
+  public void shutdown() throws ProtocolException
   {
     sniffing = false;
     setAccepting(false);
@@ -67,8 +67,8 @@ class HttpRequestSniffer extends HttpClientBase
     // Events are pumped while waiting, so closes can finish before listening stops.
     while (!isIdle())
     {
-      jobs.processEvents();
-      waitFor(20);
+      jobs.doEvents();
+      sleep(20);
     }
 
     setListening (false);
@@ -86,7 +86,7 @@ class HttpRequestSniffer extends HttpClientBase
           // The name is the text between "GET " and the last space, which assumes the data holds
           // one request line.
           String  name = text.substring(4,text.lastIndexOf(" "));
-          jobs.onRequest(handle,name);
+          jobs.handleRedirect(handle,name);
           }
         }
     }

@@ -5,16 +5,16 @@ package GardeZa;
  */
 public final class IdentityItem extends NamedEntity implements SourceVisitor
 {
-	private final ValueWrapper store;
+	private final WrapperNode store;
 	
-	public IdentityItem(ValueWrapper store)
+	public IdentityItem(WrapperNode store)
 	{
 		// Without an identity both names stay null, and hasDistinctNames returns false.
 		super(null, null);
 		this.store = store;
 	}
 	
-	public IdentityItem(String identity, ValueWrapper store)
+	public IdentityItem(String identity, WrapperNode store)
 	{
 		super(identity, identity);
 		

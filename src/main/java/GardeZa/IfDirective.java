@@ -138,7 +138,7 @@ public class IfDirective implements CallStep, CipherCallback {
     // The location is set before evaluation so errors raised during evaluation report this
     // element.
     cx.startStep();
-    cx.setLocation(element.location);
+    cx.setLocation(element.lineNumber);
 
     if (evaluate(cx)) {
       Enumeration p = element.getChildren().elements();

@@ -5,14 +5,14 @@ import java.sql.Types;
 public class InListCondition extends DelegatingQuery
 {
 
-  InListCondition(ValueWrapper object, String reserved,
+  InListCondition(WrapperNode object, String reserved,
       JoinKey node, Scope scope, ConfigSource config)
   {
     super(object, reserved, node, scope, config, true);
   }
   
   @Override
-  protected Keywords createQuery(ValueWrapper left, String reserved,
+  protected Keywords createQuery(WrapperNode left, String reserved,
       JoinKey node, Scope scope, ConfigSource config)
   {
     return new InListCondition(left, reserved, node, scope, config);

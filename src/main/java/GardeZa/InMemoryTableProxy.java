@@ -262,7 +262,7 @@ public class InMemoryTableProxy implements ConnectionProperties {
 	}
 
 	private ResultCursor selectRows(ParsedStatement si) throws Exception {
-		AbstractRowSource source = si.getSelect();
+		AbstractRowSource source = (AbstractRowSource) si.getSelect();
 		String tablename = source.getTableName();
 		List<ConnectionSettings4> rows = new ArrayList<ConnectionSettings4>();
 		Column[] columns = null;

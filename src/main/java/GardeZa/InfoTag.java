@@ -114,15 +114,15 @@ public class InfoTag implements CipherCallback {
                 Element el = e2.nextElement();
                 // Only print statements add body text; other child statements are dropped. Each is
                 // switched to literal before rendering.
-                if (el.statement instanceof PrintStatement) {
-                    PrintStatement ps = (PrintStatement) el.statement;
+                if (el.handler instanceof PrintStatement) {
+                    PrintStatement ps = (PrintStatement) el.handler;
                     ps.literal = true;
                     sb.append(PrintStatement.renderText(ps, null));
                 }
             }
             sb.append("</rsb:info>");
             // The OperationInfo takes the normalized path of the source document.
-            content = new OperationInfo(StringUtil3.normalize(source.document.sourcePath));
+            content = new OperationInfo(StringUtil3.normalize(source.source.file));
             content.loadFromText(sb.toString());
 
         } catch (ApiException2 ex) {
@@ -137,7 +137,7 @@ public class InfoTag implements CipherCallback {
     @Override
     public void execute(RequestContext rc) throws ApiException2 {
         rc.begin();
-        rc.setLocation(source.location);
+        rc.setLocation(source.lineNumber);
     }
 
     public OperationInfo getContent() {

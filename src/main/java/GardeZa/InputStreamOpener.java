@@ -7,5 +7,5 @@ public interface InputStreamOpener
   /**
    * Opens the stream to read for one column of a command.
    */
-  public InputStream open(Command command, Column column, ConnectionSettings4 parameters) throws Exception;
+  public InputStream open(AbstractCsvConnection command, Column column, ConnectionSettings4 parameters) throws Exception;
 }

@@ -16,9 +16,9 @@ public interface JoinKey
 
 	JoinKey[] getChildren();
 
-	List<Argument> getArguments();
+	List<StepCursor> getArguments();
 
-	void replaceArgument(Argument target, Argument replacement) throws Exception;
+	void replaceArgument(StepCursor target, StepCursor replacement) throws Exception;
 
 	boolean isSameAs(JoinKey other) throws Exception;
 
@@ -35,14 +35,14 @@ public interface JoinKey
 
 	String toSql();
 
-	void prepare(QueryOptions2 context) throws Exception;
+	void prepare(DataSource3 context) throws Exception;
 
-	ValueResult evaluate(KeyValue values) throws Exception;
+	ValueResult evaluate(NodeList2 values) throws Exception;
 
 	/**
 	 * Evaluates the node over all the rows of a group.
 	 */
-	ValueResult evaluateAll(KeyValue values) throws Exception;
+	ValueResult evaluateAll(NodeList2 values) throws Exception;
 
 	ColumnInfo createEntry(int ordinal);
 

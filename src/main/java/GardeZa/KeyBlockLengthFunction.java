@@ -4,21 +4,21 @@ import java.util.List;
 
 class KeyBlockLengthFunction extends ProcedureWrapper
 {
-	public KeyBlockLengthFunction(final FunctionDef definition)
+	public KeyBlockLengthFunction(final ScalarFunction definition)
 	{
 		super(new TypeLengthLookup());
 	}
 
 
 	@Override
-	public int count(List<Argument> arguments) throws Exception
+	public int count(List<StepCursor> arguments) throws Exception
 	{
 		JoinKey selector = arguments.get(1);
 
 		if (selector.isRepeatable() &&
-			(selector instanceof SelectColumn))
+			(selector instanceof TreeNode))
 		{
-			SelectColumn column = (SelectColumn)selector;
+			TreeNode column = (TreeNode)selector;
 
 			Node body = column.getBody();
 

@@ -6,7 +6,7 @@ public class KeywordActionFactory {
 	public static CipherCallback create(Element element) throws LocatedException {
 		CipherCallback dir = null;
 		String keyword = element.getName();
-		if (element.directive != null) {
+		if (element.handler != null) {
 			return null;
 		}
 		if (element.getTagName().startsWith("rsb:")) {
@@ -26,7 +26,7 @@ public class KeywordActionFactory {
 			} else if (keyword.equalsIgnoreCase("enum")) {
 				dir = new EnumTag(element);
 			} else if (keyword.equalsIgnoreCase("first")) {
-				dir = new Block(element);
+				dir = new FirstTag(element);
 			} else if (keyword.equalsIgnoreCase("last")) {
 				dir = new LastNode(element);
 			} else if (keyword.equalsIgnoreCase("unset")) {
@@ -119,12 +119,12 @@ public class KeywordActionFactory {
 								+ "'. Please verify the keyword name.", element);
 			}
 
-			element.directive = dir;
+			element.handler = dir;
 
 			// register with the parent directive if it is a call step
 			if (element.getParent() != null
-					&& element.getParent().directive instanceof CallStep) {
-				CallStep step = (CallStep) element.getParent().directive;
+					&& element.getParent().handler instanceof CallStep) {
+				CallStep step = (CallStep) element.getParent().handler;
 				step.registerChild(element);
 			}
 

@@ -10,7 +10,7 @@ public class LastDayOfMonthFunction extends FunctionBase {
     }
 
     @Override
-    public Object call(Object[] args) throws Exception {
+    public Object evaluate(Object[] args) throws Exception {
         validateArgs(args);
         // A value that cannot be converted falls back to the current date.
         DateValue2 dv = Convert.toDateValue(args[0], DateValue2.now());

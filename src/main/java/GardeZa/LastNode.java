@@ -48,7 +48,7 @@ public class LastNode implements CipherCallback {
     public void execute(RequestContext context) throws ApiException2 {
         // The context is reset before the children run, so they begin from a fresh state.
         context.reset();
-        context.setLocation(element.location);
+        context.setLocation(element.lineNumber);
 
         // Execute each child node.
         Enumeration enumeration = element.getChildren().elements();

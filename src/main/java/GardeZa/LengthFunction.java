@@ -10,7 +10,7 @@ public class LengthFunction extends FunctionBase {
     }
 
     @Override
-    public Object call(Object[] params) throws Exception {
+    public Object evaluate(Object[] params) throws Exception {
         checkArgs(params);
         // A null value is converted to a null string, which then counts as 0.
         String p = ValueConverter.asString((Object)params[0], (String)null);

@@ -18,7 +18,7 @@ class LocatedException extends ApiException2
 		{
 			// The reported line is relative to the source's first line, e.g. lineNumber 57 with
 			// firstLine 50 gives Line: 7.
-			location = "\n File: " + StringUtil3.fileName(element.source.file) + "\n Line: "
+			location = "\n File: " + StringUtil3.getFileName(element.source.file) + "\n Line: "
 					+ (element.lineNumber - element.source.firstLine);
 		}
 		return location;
@@ -34,7 +34,7 @@ class LocatedException extends ApiException2
 		// when it is null.
 		if (element != null && element.source != null)
 		{
-			this.file = StringUtil3.fileName(element.source.file);
+			this.file = StringUtil3.getFileName(element.source.file);
 			this.line = element.lineNumber - element.source.firstLine;
 		}
 		this.context = element;

@@ -66,7 +66,7 @@ public class MapTransform implements CipherCallback {
     @Override
     public void execute(RequestContext env) throws ApiException2 {
         env.beginStep();
-        env.setLocation(owner.location);
+        env.setLocation(owner.lineNumber);
         applyMap(this, env);
     }
 

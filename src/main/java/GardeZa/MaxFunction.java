@@ -1,13 +1,13 @@
 package GardeZa;
 
-class MaxFunction extends AggregateFunction2 {
+class MaxFunction extends FunctionNames {
 
     public MaxFunction() {
         super("MAX", -99);
     }
 
     @Override
-    public boolean isConstant() {
+    public boolean isWindowable() {
         return false;
     }
 

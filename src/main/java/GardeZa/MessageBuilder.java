@@ -55,7 +55,7 @@ public class MessageBuilder implements ArchiveSink
 			{
 				// A certificate that cannot be parsed skips the subject key check and still counts
 				// as a match.
-				CertificateRecord record = new CertificateRecord(bytes);
+				CertificateWrapper record = new CertificateWrapper(bytes);
 				if (!hash.equals(record.getSubjectKeyId()))
 					return;
 			}

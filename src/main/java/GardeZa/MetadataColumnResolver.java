@@ -65,7 +65,7 @@ class MetadataColumnResolver implements AbstractColumnResolver {
         // A null settings object throws instead of producing a statement with no columns.
         if (tm != null) {
             StringBuilder sb = new StringBuilder();
-            for (String v : tm.getColumnNames()) {
+            for (String v : tm.getNames()) {
                 if (sb.length() > 0) {
                     sb.append(", ");
                 }
@@ -147,16 +147,25 @@ class MetadataColumnResolver implements AbstractColumnResolver {
     }
 
     @Override
+    public void visit(AbstractFieldNode statement) throws ApiException2 { setContext(statement); }
+
+    @Override
+    public void visit(TableRef table) throws ApiException2 { visitTable(table); }
+
+    @Override
+    public void visit(NamedEntity column) throws ApiException2 { visitColumn(column); }
+
+    @Override
+    public void visit(BaseExpression expression) throws ApiException2 { visitJoin(expression); }
+
     public void visitTable(TableRef tableRef) throws ApiException2 {
 
     }
 
-    @Override
     public void setContext(AbstractFieldNode field) throws ApiException2 {
         this.context = field;
     }
 
-    @Override
     public void visitColumn(NamedEntity column) throws ApiException2 {
 
         String qt = null;
@@ -218,14 +227,14 @@ class MetadataColumnResolver implements AbstractColumnResolver {
             this.resolveOperationColumn(position, column);
         } else if (column instanceof IdentityItem) {
 
-            ValueWrapper cp = (ValueWrapper) ((IdentityItem) column)
+            WrapperNode cp = (WrapperNode) ((IdentityItem) column)
                     .getSubquery();
             if (cp != null) {
                 // Resolve the subselect's own columns first.
                 try {
                     // The subselect is visited with this same resolver before the outer column, so
                     // its columns get metadata too; any failure is rethrown as ApiException2.
-                    cp.getStatement().accept(this);
+                    cp.getInner().visit(this);
                 } catch (Exception e) {
                     throw new ApiException2("", ErrorUtil.getMessage(e));
                 }
@@ -251,7 +260,6 @@ class MetadataColumnResolver implements AbstractColumnResolver {
 
     }
 
-    @Override
     public void visitJoin(BaseExpression join) throws ApiException2 {
     }
 
@@ -305,7 +313,7 @@ class MetadataColumnResolver implements AbstractColumnResolver {
 
             if (te.formula != null) {
                 te.isFormula = true;
-                ScalarFunction sf = te.formula.getFunction();
+                ScalarFunction sf = te.formula.getParameters();
                 // Pass-through functions keep the formula object but are not flagged as formulas.
                 if (sf != null && sf.isPassThrough()) {
                     te.isFormula = false;
@@ -420,9 +428,9 @@ class MetadataColumnResolver implements AbstractColumnResolver {
                                       ColumnMetaDataList cmInfo) throws ApiException2 {
 
         // Formulas are looked up by alias; a missing registry or entry leaves the metadata unset.
-        ElementContext elementContext = (formulaRegistry == null) ? null : formulaRegistry.getFormula(column.getAlias());
+        EncodedTransform elementContext = (formulaRegistry == null) ? null : formulaRegistry.getFormula(column.getAlias());
         if (elementContext != null) {
-            ScalarFunction sf = elementContext.getFunction();
+            ScalarFunction sf = elementContext.getParameters();
 
             // Size starts at the connection default and is replaced by an existing same-alias
             // column's size or a CAST size.
@@ -466,13 +474,13 @@ class MetadataColumnResolver implements AbstractColumnResolver {
 
                     dt = CastFunction.resolveType(parms);
 
-                    int isize = CastFunction.resolveSize(parms);
+                    int isize = CastFunction.getLength(parms);
 
                     if (isize > -1) {
                         cs = "" + isize;
                     }
 
-                    int iscale = CastFunction.resolveScale(parms);
+                    int iscale = CastFunction.getScale(parms);
 
                     if (iscale > -1) {
                         scale = "" + iscale;
@@ -482,11 +490,11 @@ class MetadataColumnResolver implements AbstractColumnResolver {
                     throw new ApiException2("", ErrorUtil.getMessage(e));
                 }
 
-                AbstractItem fst = (AbstractItem) elementContext.getCall().getArguments().get(0);
+                AbstractItem fst = (AbstractItem) elementContext.getEncoding().getArguments().get(0);
                 if (fst instanceof NamedEntity) {
                     NamedEntity ce = (NamedEntity) fst;
                     if (cmInfo != null && cmInfo.containsColumn(ce.getName())) {
-                        idt = cmInfo.isIdentity(ce.getName());
+                        idt = cmInfo.getColumn(ce.getName()).isIdentity();
                     }
                 }
             } else if (sf instanceof ExpressionFunction) {
@@ -497,7 +505,7 @@ class MetadataColumnResolver implements AbstractColumnResolver {
                         CellReference lo = (CellReference) li.get(0);
                         Operator op;
                         try {
-                            op = ExpressionFunction.toOperator(lo.getValue());
+                            op = ExpressionFunction.toOperator(lo.getValue().asString((String) null));
                         } catch (Exception e) {
                             throw new ApiException2("",
                                     StringUtil.getMessage(e));
@@ -532,7 +540,7 @@ class MetadataColumnResolver implements AbstractColumnResolver {
                     dt = 12;
                 }
             } else if (dt == -99
-                    && (sf instanceof AggregateFunction2 || sf instanceof AggregateFunction || sf instanceof WindowFunction)) {
+                    && (sf instanceof FunctionNames || sf instanceof WindowFunction)) {
 
                 FunctionSymbol dv = (FunctionSymbol) column;
                 if (dv.getMetadata() == null && cmInfo != null
@@ -559,10 +567,8 @@ class MetadataColumnResolver implements AbstractColumnResolver {
 
                     if (sf instanceof WindowFunction) {
                         dt = ((WindowFunction) sf).resolveType(dv, lb);
-                    } else if (sf instanceof AggregateFunction) {
-                        dt = ((AggregateFunction) sf).resolveType(dv, lb);
-                    } else if (sf instanceof AggregateFunction2) {
-                        dt = ((AggregateFunction2) sf).resolveType(dv, lb);
+                    } else if (sf instanceof FunctionNames) {
+                        dt = ((FunctionNames) sf).resolveType(dv, lb);
                     }
                 }
 
@@ -603,20 +609,20 @@ class MetadataColumnResolver implements AbstractColumnResolver {
     }
 
     private void resolveConstantColumn(int position, NamedEntity column) throws ApiException2 {
-        ConstantValue nv = formulaRegistry == null ? null : formulaRegistry.getConstant(column.getAlias());
+        TypedValue nv = formulaRegistry == null ? null : formulaRegistry.getConstant(column.getAlias());
         if (nv != null) {
 
             String dtn = "string";
-            if (nv.getType() == DataType.NUMBER) {
+            if (nv.getDataType() == DataType.NUMBER) {
                 try {
                     // Number constants that parse as int are typed int; anything else, for example
                     // "1.5", becomes double.
-                    TypeCodes.toInt(nv.getStringValue((String) null));
+                    TypeCodes.toInt(nv.asString((String) null));
                     dtn = "int";
                 } catch (Exception e) {
                     dtn = "double";
                 }
-            } else if (nv.getType() == DataType.BOOLEAN) {
+            } else if (nv.getDataType() == DataType.BOOLEAN) {
                 dtn = "bool";
             }
 
@@ -639,7 +645,7 @@ class MetadataColumnResolver implements AbstractColumnResolver {
 
     private void resolveOperationColumn(int position, NamedEntity column) throws ApiException2 {
         BinaryExpression2 bv = (BinaryExpression2) ((ColumnIdentifier) column)
-                .getExpression();
+                .getSuperType();
         int dt = 8;
         if (bv.getOperator() == Operator.CONCAT) {
             dt = 12;

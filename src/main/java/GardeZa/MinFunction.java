@@ -3,7 +3,7 @@ package GardeZa;
 /**
  * MinFunction implementation.
  */
-class MinFunction extends AggregateFunction2 {
+class MinFunction extends FunctionNames {
    public MinFunction() {
       // Takes the name "MIN" and a type code of -99.
       super("MIN", -99);
@@ -16,7 +16,7 @@ class MinFunction extends AggregateFunction2 {
     * @throws Exception
     */
    @Override
-   public Object call(Object[] args) throws Exception {
+   public Object evaluate(Object[] args) throws Exception {
       if (args != null &&  args.length > 0) {
          // Returns the first argument unchanged; isAggregate reports false even though the class
          // extends an aggregate base.

@@ -10,7 +10,7 @@ public class MinuteFunction extends FunctionBase {
 	public Object evaluate(Object[] params) throws Exception {
 		this.checkArgs(params);
 		// The argument is converted to a date before taking its minute field.
-		Value value = Convert.toDate(params[0], new DateValue2());
+		DateValue2 value = Convert.toDate(params[0], new DateValue2());
 		return value.getMinute();
 	}
 }

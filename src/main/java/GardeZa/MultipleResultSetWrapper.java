@@ -3,11 +3,11 @@ package GardeZa;
 //Wraps the Multiple Resultsets that might be returned by a Db Command.
 public class MultipleResultSetWrapper implements ResultCursor, Validatable
 {
-	private StatementBatch statement;
+	private CompositeStatement statement;
 	private ResultCursor current;
 
 	//Constructor for MultipleResultSetWrapper.
-	public MultipleResultSetWrapper(StatementBatch prpStatement, ResultCursor firstResultSet) throws ApiException2
+	public MultipleResultSetWrapper(CompositeStatement prpStatement, ResultCursor firstResultSet) throws ApiException2
 	{
 		statement = prpStatement;
 		current = firstResultSet;
@@ -125,7 +125,7 @@ public class MultipleResultSetWrapper implements ResultCursor, Validatable
 	}
 
 	@Override
-	public ColumnInfo[] getRows() throws ApiException2
+	public Column[] getRows() throws ApiException2
 	{
 		try
 		{

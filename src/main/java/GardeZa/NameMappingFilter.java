@@ -112,10 +112,10 @@ final class NameMappingFilter extends QueryVisitor
         {
             AbstractRowSource src;
             // The source is cloned so rewriting never mutates the shared original.
-            src = (AbstractRowSource) ((ValueWrapper) elem.getSuperType()).getValue().clone();
+            src = (AbstractRowSource) ((WrapperNode) elem.getSuperType()).getInner().clone();
             if (rewriteStatement(new SqlText(src)))
             {
-                elem = new IdentityItem(elem.getAlternateName(), new ValueWrapper(src));
+                elem = new IdentityItem(elem.getAlternateName(), new WrapperNode(src));
             }
         }
 

@@ -5,13 +5,13 @@ package GardeZa;
  */
 public class NestedResultNode extends DelegatingQuery {
 
-	NestedResultNode(ValueWrapper  operator, String constraint, JoinKey joinCondition, Scope scope, RemoteFileService remoteFileService)
+	NestedResultNode(WrapperNode  operator, String constraint, JoinKey joinCondition, Scope scope, RemoteFileService remoteFileService)
 	{
 		super(operator, constraint, joinCondition, scope, remoteFileService, true);
 	}
 
 	@Override
-	protected AbstractColumn createQuery(ValueWrapper  operator, String constraint, JoinKey joinCondition, Scope scope, RemoteFileService remoteFileService)
+	protected AbstractColumn createQuery(WrapperNode  operator, String constraint, JoinKey joinCondition, Scope scope, RemoteFileService remoteFileService)
 	{
 		return new NestedResultNode(operator, constraint, joinCondition, scope, remoteFileService);
 	}

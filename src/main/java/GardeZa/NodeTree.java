@@ -88,14 +88,14 @@ public abstract class NodeTree<P> extends DelegatingVisitor<P> {
 	public void build(DataSource3 ds) throws Exception {
 		collect(ds);
 		buildRecursive(0, ds);
-		ds.setComplete(true);
+		ds.setEnabled(true);
 	}
 
 	public void collect(DataSource3 ds) throws Exception {
 		ArrayList<TableRef> conditions = collectConditions(ds, this.getSource());
 		// The conditions are registered under this node's depth in the whole tree. buildRecursive,
 		// by contrast, counts depth from the node it starts at.
-		ds.addConditions(depth(), conditions);
+		ds.setTables(depth(), conditions);
 	}
 
 	// children are emitted before their parent

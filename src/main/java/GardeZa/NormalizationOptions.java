@@ -8,7 +8,7 @@ import java.util.ArrayList;
 final class NormalizationOptions extends IndexQueryBase {
     public static final String EXTENDED_PROPERTIES = "extended_properties";
 
-    public NormalizationOptions(CallContext conn, Column[] column) {
+    public NormalizationOptions(DatabaseDriver conn, Column[] column) {
         super(conn, column);
     }
 

@@ -10,7 +10,7 @@ class NumericScaleResolver
   }
   
   @Override
-  public FunctionDef getParameters()
+  public ScalarFunction getParameters()
   {
     return null;
   }

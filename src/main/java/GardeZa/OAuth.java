@@ -115,7 +115,7 @@ public class OAuth extends AbstractRequest {
   public void setServerTokenUrl(String serverTokenUrl) { this.serverTokenUrl = serverTokenUrl; }
   public void setTokenType(String value) { String tt = value.toLowerCase(); if (tt.equals("bearer")) tokenTypeCode = cotBearer; else if (tt.equals("mac")) tokenTypeCode = cotMac; }
   public String getTokenType() { switch (tokenTypeCode) { case cotBearer: return "Bearer"; case cotMac: return "MAC"; default: return "Unknown"; } }
-  private void setExpiresIn(String value) { if (!isEmpty(value)) pollTimeout = toInt(value); }
+  private void setExpiresIn(String value) { if (!isEmpty(value)) pollTimeout = StringUtil.toInt(value, 0); }
 
   public String getJwtJsonKey() { return jwtJsonKey; }
   public void setJwtJsonKey(String jwtJsonKey) {
@@ -232,7 +232,7 @@ public class OAuth extends AbstractRequest {
     }
 
     private static void openBrowser(String command, String url)
-        throws CryptoException2
+        throws ApiException
     {
         String osName = "win";
         String cmdLine;
@@ -242,7 +242,7 @@ public class OAuth extends AbstractRequest {
             cmdLine = command + " " + url;
             Runtime.getRuntime().exec(cmdLine);
         } catch (IOException e) {
-            throw new CryptoException2(e);
+            throw new ApiException(e);
         }
     }
 
@@ -260,11 +260,11 @@ public class OAuth extends AbstractRequest {
             doEvents();
     }
 
-    private void requestDeviceCode() throws CryptoException2 {
-        if (isEmpty(clientId)) throw new CryptoException2(803, "The ClientId property must be set before calling this method.");
-        if (isEmpty(serverAuthUrl)) throw new CryptoException2(802, "The ServerAuthURL property must be set before calling this method.");
+    private void requestDeviceCode() throws ApiException {
+        if (isEmpty(clientId)) throw new ApiException(803, "The ClientId property must be set before calling this method.");
+        if (isEmpty(serverAuthUrl)) throw new ApiException(802, "The ServerAuthURL property must be set before calling this method.");
 
-        DnReader bsRequest = new DnReader();
+        AbstractSequence bsRequest = new AbstractSequence();
         bsRequest.append("client_id="); bsRequest.appendEncoded(clientId);
         if (!isEmpty(scope)) {
             bsRequest.append("&scope="); bsRequest.appendEncoded(scope);
@@ -275,16 +275,16 @@ public class OAuth extends AbstractRequest {
         setExpiresIn(getResponseValue("expires_in"));
 
         String s = getResponseValue("interval");
-        if (!isEmpty(s)) pollInterval = toInt(s);
+        if (!isEmpty(s)) pollInterval = StringUtil.toInt(s, 0);
     }
 
-    private void pollDeviceToken() throws CryptoException2 {
-        if (isEmpty(clientId)) throw new CryptoException2(803, "The ClientId property must be set before calling this method.");
-        if (isEmpty(clientSecret)) throw new CryptoException2(804, "The ClientSecret property must be set before calling this method.");
-        if (isEmpty(serverTokenUrl)) throw new CryptoException2(810, "The ServerTokenURL property must be set before calling this method.");
-        if (isEmpty(authCode)) throw new CryptoException2(809, "No AuthorizationCode specified. Call GetAuthorizationURL first to populate AuthorizationCode automatically.");
+    private void pollDeviceToken() throws ApiException {
+        if (isEmpty(clientId)) throw new ApiException(803, "The ClientId property must be set before calling this method.");
+        if (isEmpty(clientSecret)) throw new ApiException(804, "The ClientSecret property must be set before calling this method.");
+        if (isEmpty(serverTokenUrl)) throw new ApiException(810, "The ServerTokenURL property must be set before calling this method.");
+        if (isEmpty(authCode)) throw new ApiException(809, "No AuthorizationCode specified. Call GetAuthorizationURL first to populate AuthorizationCode automatically.");
 
-        DnReader bsRequest = new DnReader();
+        AbstractSequence bsRequest = new AbstractSequence();
         bsRequest.append("code="); bsRequest.appendEncoded(authCode);
         bsRequest.append("&client_id="); bsRequest.appendEncoded(clientId);
         bsRequest.append("&client_secret="); bsRequest.appendEncoded(clientSecret);
@@ -297,18 +297,18 @@ public class OAuth extends AbstractRequest {
             postTokenRequest(serverTokenUrl, bsRequest.getText(), false);
             error = getResponseValue("error");
         }
-        if (!isEmpty(error)) throw new CryptoException2(811, "Error: " + error);
+        if (!isEmpty(error)) throw new ApiException(811, "Error: " + error);
     }
 
-    private void requestToken(boolean useRefreshToken) throws CryptoException2 {
+    private void requestToken(boolean useRefreshToken) throws ApiException {
         if (clientProfile != atJwt) {
-            if (isEmpty(clientId)) throw new CryptoException2(803, "The ClientId property must be set before calling this method.");
-            if (isEmpty(clientSecret)) throw new CryptoException2(804, "The ClientSecret property must be set before calling this method.");
-            if (!useRefreshToken && isEmpty(authCode)) throw new CryptoException2(809, "No AuthorizationCode specified.");
+            if (isEmpty(clientId)) throw new ApiException(803, "The ClientId property must be set before calling this method.");
+            if (isEmpty(clientSecret)) throw new ApiException(804, "The ClientSecret property must be set before calling this method.");
+            if (!useRefreshToken && isEmpty(authCode)) throw new ApiException(809, "No AuthorizationCode specified.");
         }
-        if (isEmpty(serverTokenUrl)) throw new CryptoException2(810, "The ServerTokenURL property must be set before calling this method.");
+        if (isEmpty(serverTokenUrl)) throw new ApiException(810, "The ServerTokenURL property must be set before calling this method.");
 
-        DnReader bsRequest = new DnReader();
+        AbstractSequence bsRequest = new AbstractSequence();
         if (clientProfile == atJwt) {
             bsRequest.append("grant_type=");
             bsRequest.appendEncoded("urn:ietf:params:oauth:grant-type:jwt-bearer");
@@ -344,7 +344,7 @@ public class OAuth extends AbstractRequest {
     }
 
     private void resolveOffice365Endpoint() {
-        CryptoException2 cryptoException = null;
+        ApiException cryptoException = null;
         String savedAuth = getAuthHeader();
         String resourceId = null;
         try {
@@ -352,7 +352,7 @@ public class OAuth extends AbstractRequest {
             setAuthHeader("Bearer " + StringUtil4.encode(3, accessToken));
             setUrl("https://api.office.com/discovery/v2.0/me/services");
             performAction(1);
-        } catch (CryptoException2 ce) { cryptoException = ce; } finally {
+        } catch (ApiException ce) { cryptoException = ce; } finally {
             setAuthHeader(savedAuth);
         }
 
@@ -387,9 +387,9 @@ public class OAuth extends AbstractRequest {
             if (!isEmpty(resourceId))  {
                 setOffice365Resource(resourceId);
                 requestToken(true);
-            } else throw new CryptoException2(812, "An Office 365 service matching the specified capability and API version could not be found.");
+            } else throw new ApiException(812, "An Office 365 service matching the specified capability and API version could not be found.");
         } else {
-            throw new CryptoException2(811, "Unexpected response: " + data);
+            throw new ApiException(811, "Unexpected response: " + data);
         }
     }
 
@@ -403,14 +403,14 @@ public class OAuth extends AbstractRequest {
         return result;
     }
 
-    private void postTokenRequest(String url, String body, boolean setOptions) throws CryptoException2 {
-        CryptoException2 cryptoException = null;
+    private void postTokenRequest(String url, String body, boolean setOptions) throws ApiException {
+        ApiException cryptoException = null;
         try {
             setPostData(StringUtil4.stringToBytes(body));
             setContentType("application/x-www-form-urlencoded");
             setUrl(url);
             performAction(2);
-        } catch (CryptoException2 ce) { cryptoException = ce; }
+        } catch (ApiException ce) { cryptoException = ce; }
 
         String data = TextCodec.decode(getResponseBytes());
         if (cryptoException != null && isEmpty(data))
@@ -446,14 +446,14 @@ public class OAuth extends AbstractRequest {
             if (cryptoException != null) throw cryptoException;
             if (setOptions) {
                 String s = getResponseValue("error");
-                if (!isEmpty(s)) throw new CryptoException2(811, "Error: " + s);
+                if (!isEmpty(s)) throw new ApiException(811, "Error: " + s);
             }
         } else {
-            throw new CryptoException2(811, "Unexpected response: " + data);
+            throw new ApiException(811, "Unexpected response: " + data);
         }
     }
 
-    private void runWebServerFlow() throws CryptoException2 {
+    private void runWebServerFlow() throws ApiException {
         if (!isEmpty(accessToken)) return;
         if (isEmpty(authCode)) {
             if (isEmpty(redirectUri)) {
@@ -473,7 +473,7 @@ public class OAuth extends AbstractRequest {
             if (!isEmpty(listeners[0])) openBrowser(listeners[0], authorizationUrl);
 
             if (!sniffer.isListening()) {
-                throw new CryptoException2(809, "The AuthorizationCode property must be set before calling this method.");
+                throw new ApiException(809, "The AuthorizationCode property must be set before calling this method.");
             } sniffer.setSniffing(true);
             if (browserTimeout > 0)
                 browserDeadline = System.currentTimeMillis() + browserTimeout * msPerSecond;
@@ -484,7 +484,7 @@ public class OAuth extends AbstractRequest {
                 if (browserTimeout > 0 && System.currentTimeMillis() > browserDeadline) {
                     sniffer.setSniffing(false);
                     stopWebServer();
-                    throw new CryptoException2(201, "Timeout.");
+                    throw new ApiException(201, "Timeout.");
                 }
             } if (!reUseWebServer)
                 stopWebServer();
@@ -498,7 +498,7 @@ public class OAuth extends AbstractRequest {
             if (rebuildAuthUrl)
                 authorizationUrl = buildAuthorizationUrl();
             rebuildAuthUrl = true;
-            throw new CryptoException2(809, "The AuthorizationCode property must be set before calling this method.");
+            throw new ApiException(809, "The AuthorizationCode property must be set before calling this method.");
         }
         requestToken(false);
     }
@@ -529,7 +529,7 @@ public class OAuth extends AbstractRequest {
         if (!isEmpty(jwtSignatureAlg) && StringUtil4.equalsIgnoreCase(jwtSignatureAlg, "RS256")) {
             byte[] signature = signJwt(jwtAssertion, jwtStoreType, jwtStore, jwtStorePassword, jwtCertSubject);
             jwtAssertion += "." + StringUtil4.bytesToString(StringUtil4.encodeBytes(14, signature));
-        } else throw new CryptoException2(814, "Invalid JWT signature algorithm.");
+        } else throw new ApiException(814, "Invalid JWT signature algorithm.");
         requestToken(false);
     }
 
@@ -561,7 +561,7 @@ public class OAuth extends AbstractRequest {
                 if (browserTimeout > 0 && System.currentTimeMillis() > browserDeadline) {
                     sniffer.setSniffing(false);
                     stopWebServer();
-                    throw new CryptoException2(201, "Timeout.");
+                    throw new ApiException(201, "Timeout.");
                 }
             } if (!reUseWebServer)
                 stopWebServer();
@@ -569,7 +569,7 @@ public class OAuth extends AbstractRequest {
     }
 
   private void requestPasswordToken() {
-    DnReader bsRequest = new DnReader();
+    AbstractSequence bsRequest = new AbstractSequence();
     bsRequest.append("grant_type=password");
     bsRequest.append("&username="); bsRequest.appendEncoded(clientId);
     bsRequest.append("&password="); bsRequest.appendEncoded(clientSecret);
@@ -591,7 +591,7 @@ public class OAuth extends AbstractRequest {
   }
 
   private void requestClientCredentials() {
-    DnReader bsRequest = new DnReader();
+    AbstractSequence bsRequest = new AbstractSequence();
     bsRequest.append("grant_type=client_credentials");
     if (scope.length() > 0) {
       bsRequest.append("&scope="); bsRequest.appendEncoded(scope);
@@ -614,7 +614,7 @@ public class OAuth extends AbstractRequest {
             try {
                 return DigestUtil.sign(CertUtil2.load(new SecurityParams(cs, cn, cp, cb)), StringUtil4.stringToBytes(s), "sha256");
             } catch(Exception ex) {
-                throw new CryptoException2(ex, 815, "The JWT signature operation failed: " + CryptoException2.describe(ex));
+                throw new ApiException(ex, 815, "The JWT signature operation failed: " + ApiException.describe(ex));
             }
         }
 
@@ -686,7 +686,7 @@ public class OAuth extends AbstractRequest {
         if (!isEmpty(accessToken)) return;
         if (isEmpty(authCode)) {
             authorizationUrl = buildAuthorizationUrl();
-            throw new CryptoException2(809, "DeviceUserCode must be set before calling this method.");
+            throw new ApiException(809, "DeviceUserCode must be set before calling this method.");
         }
         pollDeviceToken();
     }
@@ -698,7 +698,7 @@ public class OAuth extends AbstractRequest {
                 authorizationUrl = buildAuthorizationUrl();
             rebuildAuthUrl = true;
         }
-        throw new CryptoException2(809, "GetAuthorization is not supported when ClientProfile is set to cfBrowser.");
+        throw new ApiException(809, "GetAuthorization is not supported when ClientProfile is set to cfBrowser.");
     }
 
     private void setOffice365Resource(String key) {
@@ -749,21 +749,21 @@ public class OAuth extends AbstractRequest {
         }
 
         if (isEmpty(accessToken))
-            throw new CryptoException2(801, "The server did not return an access token.");
+            throw new ApiException(801, "The server did not return an access token.");
         else if (tokenTypeCode != cotBearer)
-            throw new CryptoException2(806, "Unsupported token type. Only the Bearer token type is allowed.");
+            throw new ApiException(806, "Unsupported token type. Only the Bearer token type is allowed.");
         return "Bearer " + StringUtil4.encode(3, accessToken);
     }
 
     public String buildAuthorizationUrl() {
         if (isEmpty(serverAuthUrl))
-            throw new CryptoException2(802, "The ServerAuthURL property must be set before calling this method.");
+            throw new ApiException(802, "The ServerAuthURL property must be set before calling this method.");
         else if (isEmpty(clientId))
-            throw new CryptoException2(803, "The ClientId property must be set before calling this method.");
+            throw new ApiException(803, "The ClientId property must be set before calling this method.");
         else if (clientProfile == atDevice) {
             requestDeviceCode(); return getResponseValue("verification_url");
         } else {
-            DnReader bsRequest = new DnReader();
+            AbstractSequence bsRequest = new AbstractSequence();
             bsRequest.setText(serverAuthUrl);
             bsRequest.appendChar((serverAuthUrl.indexOf("?") < 0) ? '?' : '&');
             addParamIfAbsent("client_id", clientId);
@@ -794,7 +794,7 @@ public class OAuth extends AbstractRequest {
   }
 
   @Override
-  public void interrupt() throws CryptoException2 {
+  public void interrupt() throws ApiException {
     cancelled = true;
     super.interrupt();
   }
@@ -803,12 +803,12 @@ public class OAuth extends AbstractRequest {
         // format the request uri
         tokenInfoValues.clear();
         tokenInfoNames.clear();
-        CryptoException2 cryptoException = null;
+        ApiException cryptoException = null;
         try {
             performAction(clearAction);
             setUrl(tokenInfoUrl + "?access_token=" + getAccessToken());
             performAction(1);
-        } catch (CryptoException2 ce) { cryptoException = ce; }
+        } catch (ApiException ce) { cryptoException = ce; }
         // parse token information.
         String data = TextCodec.decode(getResponseBytes());
         if (cryptoException != null && isEmpty(data)) {
@@ -829,9 +829,9 @@ public class OAuth extends AbstractRequest {
                 tokenInfoNames.add(n);
                 tokenInfoValues.add(data);
             } if (cryptoException != null)
-                throw new CryptoException2(cryptoException.getCode(), error);
+                throw new ApiException(cryptoException.getCode(), error);
 
-        } else throw new CryptoException2(811, "Unexpected response: " + data);
+        } else throw new ApiException(811, "Unexpected response: " + data);
     }
 
     public boolean isWebServerUseSsl() {
@@ -855,130 +855,130 @@ public class OAuth extends AbstractRequest {
     }
 
     @Override
-    protected String config(OptionRequest request) throws CryptoException2 {
-        if (request.nameMatches("AuthorizationURL")) {
+    protected String getOrSetProperty(ConfigEntry request) throws ApiException {
+        if (request.matchesKey("AuthorizationURL")) {
             if (request.isBare()) return authorizationUrl;
             authorizationUrl = request.getValue();
             rebuildAuthUrl = isEmpty(authorizationUrl);
-        } else if (request.nameMatches("WebServerPort")) {
+        } else if (request.matchesKey("WebServerPort")) {
             if (request.isBare()) return webServerPort + "";
-            webServerPort = request.getIntegerValue();
-        } else if (request.nameMatches("WebServerHost")) {
+            webServerPort = request.getInt();
+        } else if (request.matchesKey("WebServerHost")) {
             if (request.isBare()) return webServerHost;
             webServerHost = request.getValue();
-        } else if (request.nameMatches("ReUseWebServer")) {
+        } else if (request.matchesKey("ReUseWebServer")) {
             if (request.isBare()) return reUseWebServer + "";
             reUseWebServer = request.getBooleanValue();
-        } else if (request.nameMatches("AuthorizationTokenType")) {
+        } else if (request.matchesKey("AuthorizationTokenType")) {
             if (request.isBare()) return getTokenType();
             setTokenType(request.getValue());
-        } else if (request.nameMatches("WebServerResponse")) {
+        } else if (request.matchesKey("WebServerResponse")) {
             if (request.isBare()) return successResponse;
             successResponse = request.getValue();
-        } else if (request.nameMatches("WebServerFailedResponse")) {
+        } else if (request.matchesKey("WebServerFailedResponse")) {
             if (request.isBare()) return failedResponse;
             failedResponse = request.getValue();
-        } else if (request.nameMatches("PollingInterval")) {
+        } else if (request.matchesKey("PollingInterval")) {
             if (request.isBare()) return pollInterval + "";
-            pollInterval = request.getIntegerValue();
-        } else if (request.nameMatches("BrowserResponseTimeout")) {
+            pollInterval = request.getInt();
+        } else if (request.matchesKey("BrowserResponseTimeout")) {
             if (request.isBare()) return browserTimeout + "";
-            browserTimeout = request.getIntegerValue();
-        } else if (request.nameMatches("DeviceUserCode") && request.isBare()) {
+            browserTimeout = request.getInt();
+        } else if (request.matchesKey("DeviceUserCode") && request.isBare()) {
             return getResponseValue("user_code");
-        } else if (request.nameMatches("TokenInfoURL")) {
+        } else if (request.matchesKey("TokenInfoURL")) {
             if (request.isBare()) return tokenInfoUrl + "";
             tokenInfoUrl = request.getRawValue();
-        } else if (request.nameMatches("ValidateToken")) {
+        } else if (request.matchesKey("ValidateToken")) {
             validateToken();
-        } else if (request.nameMatches("TokenInfoFieldCount")) {
+        } else if (request.matchesKey("TokenInfoFieldCount")) {
             if (request.isBare()) return tokenInfoNames.size() + "";
-        } else if (request.nameMatches("TokenInfoFieldName")) {
+        } else if (request.matchesKey("TokenInfoFieldName")) {
             if (request.isBare()) return tokenInfoNames.get(request.getIntValue()) + "";
-        } else if (request.nameMatches("TokenInfoFieldValue")) {
+        } else if (request.matchesKey("TokenInfoFieldValue")) {
             if (request.isBare()) return tokenInfoValues.get(request.getIntValue()) + "";
-        } else if (request.nameMatches("WebServerUseSSL")) {
+        } else if (request.matchesKey("WebServerUseSSL")) {
             if (request.isBare()) return webServerUseSsl + "";
             webServerUseSsl = request.getBooleanValue();
-        } else if (request.nameMatches("WebServerSSLCertStoreType")) {
+        } else if (request.matchesKey("WebServerSSLCertStoreType")) {
             if (request.isBare()) return sslStoreType + "";
-            sslStoreType = request.getIntegerValue();
-        } else if (request.nameMatches("WebServerSSLCertStore")) {
+            sslStoreType = request.getInt();
+        } else if (request.matchesKey("WebServerSSLCertStore")) {
             if (request.isBare()) return sslStore;
             sslStore = request.getValue();
-        } else if (request.nameMatches("WebServerSSLCertStorePassword")) {
+        } else if (request.matchesKey("WebServerSSLCertStorePassword")) {
             if (request.isBare()) return sslStorePassword;
             sslStorePassword = request.getValue();
-        } else if (request.nameMatches("WebServerSSLCertSubject")) {
+        } else if (request.matchesKey("WebServerSSLCertSubject")) {
             if (request.isBare()) return sslCertSubject;
             sslCertSubject = request.getValue();
-        } else if (request.nameMatches("JWTCertStoreType")) {
+        } else if (request.matchesKey("JWTCertStoreType")) {
             if (request.isBare()) return jwtStoreType + "";
-            jwtStoreType = request.getIntegerValue();
-        } else if (request.nameMatches("JWTCertStore")) {
+            jwtStoreType = request.getInt();
+        } else if (request.matchesKey("JWTCertStore")) {
             if (request.isBare()) return jwtStore;
             jwtStore = request.getValue();
-        } else if (request.nameMatches("JWTCertStorePassword")) {
+        } else if (request.matchesKey("JWTCertStorePassword")) {
             if (request.isBare()) return jwtStorePassword;
             jwtStorePassword = request.getValue();
-        } else if (request.nameMatches("JWTCertSubject")) {
+        } else if (request.matchesKey("JWTCertSubject")) {
             if (request.isBare()) return jwtCertSubject;
             jwtCertSubject = request.getValue();
-        } else if (request.nameMatches("JWTIssuer")) {
+        } else if (request.matchesKey("JWTIssuer")) {
             if (request.isBare()) return jwtIssuer;
             jwtIssuer = request.getValue();
-        } else if (request.nameMatches("JWTAudience")) {
+        } else if (request.matchesKey("JWTAudience")) {
             if (request.isBare()) return jwtAudience;
             jwtAudience = request.getValue();
-        } else if (request.nameMatches("JWTSubject")) {
+        } else if (request.matchesKey("JWTSubject")) {
             if (request.isBare()) return jwtSubject;
             jwtSubject = request.getValue();
-        } else if (request.nameMatches("JWTSignatureAlgorithm")) {
+        } else if (request.matchesKey("JWTSignatureAlgorithm")) {
             if (request.isBare()) return getJwtSignatureAlgorithmName();
             setJwtSignatureAlgorithmName(request.getValue());
-        } else if (request.nameMatches("JWTValidityTime")) {
+        } else if (request.matchesKey("JWTValidityTime")) {
             if (request.isBare()) return jwtValidityTime + "";
-            jwtValidityTime = request.getIntegerValue();
-        } else if (request.nameMatches("JWTJSONKey")) {
+            jwtValidityTime = request.getInt();
+        } else if (request.matchesKey("JWTJSONKey")) {
             if (request.isBare()) return getJwtJsonKey();
             setJwtJsonKey(request.getValue());
-        } else if (request.nameMatches("FormVarCount")) {
+        } else if (request.matchesKey("FormVarCount")) {
             if (request.isBare()) return formVarNames.size() + "";
-            int n = request.getIntegerValue();
+            int n = request.getInt();
             formVarNames.setSize(n);
             formVarValues.setSize(n);
-        } else if (request.nameMatches("FormVarValue")) {
+        } else if (request.matchesKey("FormVarValue")) {
             int n = request.getIntValue();
             if (n >= formVarValues.size()) return "";
             else if (request.isBare()) return formVarValues.get(n);
             else formVarValues.set(n, request.getValue());
-        } else if (request.nameMatches("FormVarName")) {
+        } else if (request.matchesKey("FormVarName")) {
             int n = request.getIntValue();
             if (n >= formVarNames.size()) return "";
             else if (request.isBare()) return formVarNames.get(n);
             else formVarNames.set(n, request.getValue());
-        } else if (request.nameMatches("Office365Resource")) {
+        } else if (request.matchesKey("Office365Resource")) {
             if (request.isBare()) return getOffice365Resource();
             else setOffice365Resource(request.getValue());
-        } else if (request.nameMatches("Office365ServiceCapability")) {
+        } else if (request.matchesKey("Office365ServiceCapability")) {
             if (request.isBare()) return office365Capability;
             else office365Capability = request.getValue();
-        } else if (request.nameMatches("Office365ServiceAPIVersion")) {
+        } else if (request.matchesKey("Office365ServiceAPIVersion")) {
             if (request.isBare()) return office365ApiVersion;
             else office365ApiVersion = request.getValue();
-        } else if (request.nameMatches("Office365ServiceEndpoint")) {
+        } else if (request.matchesKey("Office365ServiceEndpoint")) {
             if (request.isBare()) return office365Endpoint;
-        } else if (request.nameMatches("GrantType")) {
-            if (request.isBare()) return intToString(grantType);
-            else grantType = request.getIntegerValue();
+        } else if (request.matchesKey("GrantType")) {
+            if (request.isBare()) return grantType + "";
+            else grantType = request.getInt();
             if (grantType < qaDefault || grantType > qaClientCredentials)
                 grantType = qaDefault;
-        } else return super.config(request);
+        } else return super.getOrSetProperty(request);
         return "";
     }
 
     @Override
-    void execute(int op) throws CryptoException2 {
+    void execute(int op) throws ApiException {
         try {
             super.execute(op);
         } finally {

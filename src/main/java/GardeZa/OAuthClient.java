@@ -827,7 +827,7 @@ public class OAuthClient extends HttpConnection {
 	private static byte[] signJwt(String data, int certStoreType, String certStore, String certStorePassword, String certSubject) {
 		Object o = null;
 		try {
-			return CryptoUtils3.sign(KeyCertUtil.loadPrivateKey(new CertificateRecord(certStoreType, certStore, certStorePassword, certSubject)), codecBase64.toBytes(data), "sha256");
+			return CryptoUtils3.sign(KeyCertUtil.loadPrivateKey(new CertificateWrapper(certStoreType, certStore, certStorePassword, certSubject)), codecBase64.toBytes(data), "sha256");
 		} catch (Exception exc) {
 			throw new ApiException(exc, 815, "The JWT signature operation failed: " + ApiException.describe(exc));
 		}

@@ -5,9 +5,9 @@ package GardeZa;
  * maps user-facing parameter names onto protocol keys, runs the matching operation and copies
  * token fields back under their result names.
  */
-public class OAuthRequestHandler  implements ResultHandler,CollectorContext
+public class OAuthRequestHandler  implements RowConsumer,CollectorContext
 {
-	private ConnectionSettings2 request = null;
+	private TableAccessor request = null;
 
 
 	@Override
@@ -39,7 +39,7 @@ public class OAuthRequestHandler  implements ResultHandler,CollectorContext
 
 		// Must run last so the request is only completed after every result field is in place;
 		// request is null if apply was never called.
-		request.complete();
+		request.push();
 	}
 
 	@Override
@@ -49,7 +49,7 @@ public class OAuthRequestHandler  implements ResultHandler,CollectorContext
 	}
 
 	@Override
-	public void apply(ConnectionSettings2 request)
+	public void apply(TableAccessor request)
 	throws ApiException2
 	{
 		// Kept so handle can complete the same request later.
@@ -78,14 +78,14 @@ public class OAuthRequestHandler  implements ResultHandler,CollectorContext
 		
 		// Runs after the provider defaults, so the request properties are copied in only after
 		// those defaults are applied.
-		StringUtil2.copyInto(this.request.getProperties(),rec,false);
-		operation = this.request.getParameter("operation");
+		StringUtil2.copyInto(this.request.getParameters(),rec,false);
+		operation = this.request.getParam("operation");
 		
 		
 		// A GrantType parameter overrides any grant_type already in the record.
-		if (!StringUtil2.isEmpty(request.getParameter("GrantType")))
+		if (!StringUtil2.isEmpty(request.getParam("GrantType")))
 		{
-			rec.setValue("grant_type", request.getParameter("GrantType"));
+			rec.setValue("grant_type", request.getParam("GrantType"));
 		}
 		if (StringUtil2.isEqual(provider,"box"))
 		{
@@ -116,26 +116,26 @@ public class OAuthRequestHandler  implements ResultHandler,CollectorContext
 			normalizeParams(rec);
 			applyDefaultScopes(rec);
 			// Only the Google paths pass this handler, so handle runs only for them.
-			this.request.execute(new GoogleOAuthAuthenticator(), rec,this);
+			this.request.invoke(new GoogleOAuthAuthenticator(), rec,this);
 		}
 		else if (StringUtil2.isEqual(operation, "googleauthGetOAuthAuthorizationURL"))
 		{
 			normalizeParams(rec);
 			applyDefaultScopes(rec);
-			this.request.execute(new GoogleOAuthAuthorize(), rec,this);
+			this.request.invoke(new GoogleOAuthAuthorize(), rec,this);
 		}
 		else if (StringUtil2.isEqual(operation, "boxauthGetOAuthAccessToken"))
 		{
-			this.request.execute(new OAuthTokenAuthenticator(), rec);
+			this.request.invoke(new OAuthTokenAuthenticator(), rec);
 		}
 		else if (StringUtil2.isEqual(operation, "boxauthGetOAuthAuthorizationURL"))		
 		{
-			this.request.execute(new CachedDeleteHandler(), rec);
+			this.request.invoke(new CachedDeleteHandler(), rec);
 		}
 
 		else if (StringUtil2.isEqual(operation, "boxauthRefreshOAuthAccessToken"))		
 		{
-			this.request.execute(new OAuthHandler(), rec);
+			this.request.invoke(new OAuthHandler(), rec);
 		}
 		
 	}

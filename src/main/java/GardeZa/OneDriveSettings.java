@@ -1509,7 +1509,7 @@ public class OneDriveSettings implements CloudSettings
 	{
 		try
 		{
-			core.setCertificate((CertificateRecord)null);
+			core.setCertificate((CertificateWrapper)null);
 		}
 		catch (ApiException ex)
 		{
@@ -1524,7 +1524,7 @@ public class OneDriveSettings implements CloudSettings
 	{
 		try
 		{
-			core.setCertificate(new CertificateRecord());
+			core.setCertificate(new CertificateWrapper());
 		}
 		catch (ApiException ex)
 		{
@@ -1535,7 +1535,7 @@ public class OneDriveSettings implements CloudSettings
 	{
 		try
 		{
-			core.setCertificate(new CertificateRecord(randomKeys));
+			core.setCertificate(new CertificateWrapper(randomKeys));
 		}
 		catch (ApiException ex)
 		{
@@ -1546,7 +1546,7 @@ public class OneDriveSettings implements CloudSettings
 	{
 		try
 		{
-			core.setCertificate(new CertificateRecord(password));
+			core.setCertificate(new CertificateWrapper(password));
 		}
 		catch (ApiException ex)
 		{
@@ -1557,7 +1557,7 @@ public class OneDriveSettings implements CloudSettings
 	{
 		try
 		{
-			core.setCertificate(new CertificateRecord(password, randomKeys));
+			core.setCertificate(new CertificateWrapper(password, randomKeys));
 		}
 		catch (ApiException ex)
 		{
@@ -1572,7 +1572,7 @@ public class OneDriveSettings implements CloudSettings
 	{
 		try
 		{
-			core.setCertificate(new CertificateRecord((certBytes != null) ? certBytes.clone() : null));
+			core.setCertificate(new CertificateWrapper((certBytes != null) ? certBytes.clone() : null));
 		}
 		catch (ApiException ex)
 		{
@@ -1583,7 +1583,7 @@ public class OneDriveSettings implements CloudSettings
 	{
 		try
 		{
-			core.setCertificate(new CertificateRecord((certBytes != null) ? certBytes.clone() : null, randomKeys));
+			core.setCertificate(new CertificateWrapper((certBytes != null) ? certBytes.clone() : null, randomKeys));
 		}
 		catch (ApiException ex)
 		{
@@ -1594,7 +1594,7 @@ public class OneDriveSettings implements CloudSettings
 	{
 		try
 		{
-			core.setCertificate(new CertificateRecord(regionSizeBits, keyContainer, host, webRoot));
+			core.setCertificate(new CertificateWrapper(regionSizeBits, keyContainer, host, webRoot));
 		}
 		catch (ApiException ex)
 		{
@@ -1605,7 +1605,7 @@ public class OneDriveSettings implements CloudSettings
 	{
 		try
 		{
-			core.setCertificate(new CertificateRecord(regionSizeBits, keyContainer, host, webRoot, randomKeys));
+			core.setCertificate(new CertificateWrapper(regionSizeBits, keyContainer, host, webRoot, randomKeys));
 		}
 		catch (ApiException ex)
 		{
@@ -1616,7 +1616,7 @@ public class OneDriveSettings implements CloudSettings
 	{
 		try
 		{
-			core.setCertificate(new CertificateRecord(regionSizeBits, keyContainer, host, (certBytes != null) ? certBytes.clone() : null));
+			core.setCertificate(new CertificateWrapper(regionSizeBits, keyContainer, host, (certBytes != null) ? certBytes.clone() : null));
 		}
 		catch (ApiException ex)
 		{
@@ -1627,7 +1627,7 @@ public class OneDriveSettings implements CloudSettings
 	{
 		try
 		{
-			core.setCertificate(new CertificateRecord(regionSizeBits, keyContainer, host, (certBytes != null) ? certBytes.clone() : null, randomKeys));
+			core.setCertificate(new CertificateWrapper(regionSizeBits, keyContainer, host, (certBytes != null) ? certBytes.clone() : null, randomKeys));
 		}
 		catch (ApiException ex)
 		{
@@ -1638,7 +1638,7 @@ public class OneDriveSettings implements CloudSettings
 	{
 		try
 		{
-			core.setCertificate(new CertificateRecord(regionSizeBits, (certBytes != null) ? certBytes.clone() : null, keyContainer, keyPath));
+			core.setCertificate(new CertificateWrapper(regionSizeBits, (certBytes != null) ? certBytes.clone() : null, keyContainer, keyPath));
 		}
 		catch (ApiException ex)
 		{
@@ -1649,7 +1649,7 @@ public class OneDriveSettings implements CloudSettings
 	{
 		try
 		{
-			core.setCertificate(new CertificateRecord(regionSizeBits, (certBytes != null) ? certBytes.clone() : null, keyContainer, keyPath, randomKeys));
+			core.setCertificate(new CertificateWrapper(regionSizeBits, (certBytes != null) ? certBytes.clone() : null, keyContainer, keyPath, randomKeys));
 		}
 		catch (ApiException ex)
 		{
@@ -1660,7 +1660,7 @@ public class OneDriveSettings implements CloudSettings
 	{
 		try
 		{
-			core.setCertificate(new CertificateRecord(regionSizeBits, (certBytes != null) ? certBytes.clone() : null, keyContainer, (keyBytes != null) ? keyBytes.clone() : null));
+			core.setCertificate(new CertificateWrapper(regionSizeBits, (certBytes != null) ? certBytes.clone() : null, keyContainer, (keyBytes != null) ? keyBytes.clone() : null));
 		}
 		catch (ApiException ex)
 		{
@@ -1671,7 +1671,7 @@ public class OneDriveSettings implements CloudSettings
 	{
 		try
 		{
-			core.setCertificate(new CertificateRecord(regionSizeBits, (certBytes != null) ? certBytes.clone() : null, keyContainer, (keyBytes != null) ? keyBytes.clone() : null, randomKeys));
+			core.setCertificate(new CertificateWrapper(regionSizeBits, (certBytes != null) ? certBytes.clone() : null, keyContainer, (keyBytes != null) ? keyBytes.clone() : null, randomKeys));
 		}
 		catch (ApiException ex)
 		{
@@ -2216,7 +2216,7 @@ public class OneDriveSettings implements CloudSettings
 	{
 		try
 		{
-			core.setSecondaryCertificate((CertificateRecord)null);
+			core.setSecondaryCertificate((CertificateWrapper)null);
 		}
 		catch (ApiException ex)
 		{
@@ -2227,7 +2227,7 @@ public class OneDriveSettings implements CloudSettings
 	{
 		try
 		{
-			core.setSecondaryCertificate(new CertificateRecord());
+			core.setSecondaryCertificate(new CertificateWrapper());
 		}
 		catch (ApiException ex)
 		{
@@ -2238,7 +2238,7 @@ public class OneDriveSettings implements CloudSettings
 	{
 		try
 		{
-			core.setSecondaryCertificate(new CertificateRecord(randomKeys));
+			core.setSecondaryCertificate(new CertificateWrapper(randomKeys));
 		}
 		catch (ApiException ex)
 		{
@@ -2249,7 +2249,7 @@ public class OneDriveSettings implements CloudSettings
 	{
 		try
 		{
-			core.setSecondaryCertificate(new CertificateRecord(password));
+			core.setSecondaryCertificate(new CertificateWrapper(password));
 		}
 		catch (ApiException ex)
 		{
@@ -2260,7 +2260,7 @@ public class OneDriveSettings implements CloudSettings
 	{
 		try
 		{
-			core.setSecondaryCertificate(new CertificateRecord(password, randomKeys));
+			core.setSecondaryCertificate(new CertificateWrapper(password, randomKeys));
 		}
 		catch (ApiException ex)
 		{
@@ -2271,7 +2271,7 @@ public class OneDriveSettings implements CloudSettings
 	{
 		try
 		{
-			core.setSecondaryCertificate(new CertificateRecord((certBytes != null) ? certBytes.clone() : null));
+			core.setSecondaryCertificate(new CertificateWrapper((certBytes != null) ? certBytes.clone() : null));
 		}
 		catch (ApiException ex)
 		{
@@ -2282,7 +2282,7 @@ public class OneDriveSettings implements CloudSettings
 	{
 		try
 		{
-			core.setSecondaryCertificate(new CertificateRecord((certBytes != null) ? certBytes.clone() : null, randomKeys));
+			core.setSecondaryCertificate(new CertificateWrapper((certBytes != null) ? certBytes.clone() : null, randomKeys));
 		}
 		catch (ApiException ex)
 		{
@@ -2293,7 +2293,7 @@ public class OneDriveSettings implements CloudSettings
 	{
 		try
 		{
-			core.setSecondaryCertificate(new CertificateRecord(regionSizeBits, keyContainer, host, webRoot));
+			core.setSecondaryCertificate(new CertificateWrapper(regionSizeBits, keyContainer, host, webRoot));
 		}
 		catch (ApiException ex)
 		{
@@ -2304,7 +2304,7 @@ public class OneDriveSettings implements CloudSettings
 	{
 		try
 		{
-			core.setSecondaryCertificate(new CertificateRecord(regionSizeBits, keyContainer, host, webRoot, randomKeys));
+			core.setSecondaryCertificate(new CertificateWrapper(regionSizeBits, keyContainer, host, webRoot, randomKeys));
 		}
 		catch (ApiException ex)
 		{
@@ -2315,7 +2315,7 @@ public class OneDriveSettings implements CloudSettings
 	{
 		try
 		{
-			core.setSecondaryCertificate(new CertificateRecord(regionSizeBits, keyContainer, host, (certBytes != null) ? certBytes.clone() : null));
+			core.setSecondaryCertificate(new CertificateWrapper(regionSizeBits, keyContainer, host, (certBytes != null) ? certBytes.clone() : null));
 		}
 		catch (ApiException ex)
 		{
@@ -2326,7 +2326,7 @@ public class OneDriveSettings implements CloudSettings
 	{
 		try
 		{
-			core.setSecondaryCertificate(new CertificateRecord(regionSizeBits, keyContainer, host, (certBytes != null) ? certBytes.clone() : null, randomKeys));
+			core.setSecondaryCertificate(new CertificateWrapper(regionSizeBits, keyContainer, host, (certBytes != null) ? certBytes.clone() : null, randomKeys));
 		}
 		catch (ApiException ex)
 		{
@@ -2337,7 +2337,7 @@ public class OneDriveSettings implements CloudSettings
 	{
 		try
 		{
-			core.setSecondaryCertificate(new CertificateRecord(regionSizeBits, (certBytes != null) ? certBytes.clone() : null, keyContainer, keyPath));
+			core.setSecondaryCertificate(new CertificateWrapper(regionSizeBits, (certBytes != null) ? certBytes.clone() : null, keyContainer, keyPath));
 		}
 		catch (ApiException ex)
 		{
@@ -2348,7 +2348,7 @@ public class OneDriveSettings implements CloudSettings
 	{
 		try
 		{
-			core.setSecondaryCertificate(new CertificateRecord(regionSizeBits, (certBytes != null) ? certBytes.clone() : null, keyContainer, keyPath, randomKeys));
+			core.setSecondaryCertificate(new CertificateWrapper(regionSizeBits, (certBytes != null) ? certBytes.clone() : null, keyContainer, keyPath, randomKeys));
 		}
 		catch (ApiException ex)
 		{
@@ -2359,7 +2359,7 @@ public class OneDriveSettings implements CloudSettings
 	{
 		try
 		{
-			core.setSecondaryCertificate(new CertificateRecord(regionSizeBits, (certBytes != null) ? certBytes.clone() : null, keyContainer, (keyBytes != null) ? keyBytes.clone() : null));
+			core.setSecondaryCertificate(new CertificateWrapper(regionSizeBits, (certBytes != null) ? certBytes.clone() : null, keyContainer, (keyBytes != null) ? keyBytes.clone() : null));
 		}
 		catch (ApiException ex)
 		{
@@ -2370,7 +2370,7 @@ public class OneDriveSettings implements CloudSettings
 	{
 		try
 		{
-			core.setSecondaryCertificate(new CertificateRecord(regionSizeBits, (certBytes != null) ? certBytes.clone() : null, keyContainer, (keyBytes != null) ? keyBytes.clone() : null, randomKeys));
+			core.setSecondaryCertificate(new CertificateWrapper(regionSizeBits, (certBytes != null) ? certBytes.clone() : null, keyContainer, (keyBytes != null) ? keyBytes.clone() : null, randomKeys));
 		}
 		catch (ApiException ex)
 		{

@@ -65,7 +65,7 @@ class OrderByClause extends AbstractNamedNode implements JoinKey {
 	}
   
   @Override
-  public void executeQuery(QueryOptions2 pi) throws Exception {
+  public void executeQuery(DataSource3 pi) throws Exception {
     if (hasSortKeys()) {
       // The weight order follows the sort key order: -1 for descending, 1 for anything else.
       int[] asc = new int[sortKeys.size()];
@@ -78,12 +78,12 @@ class OrderByClause extends AbstractNamedNode implements JoinKey {
   }
   
   @Override
-  public ValueResult fetch(KeyValue path) throws Exception {
+  public ValueResult fetch(NodeList2 path) throws Exception {
     return sorter.copy(path);
   }
   
   @Override
-  public ValueResult fetchUnsorted(KeyValue path) throws Exception {
+  public ValueResult fetchUnsorted(NodeList2 path) throws Exception {
     return sorter.copyWith(path, false);
   }
 

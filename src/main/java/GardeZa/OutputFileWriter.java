@@ -70,7 +70,7 @@ public class OutputFileWriter extends ProxySocket {
 
   protected int flags;
 
-  protected Digests[] helpers = {
+  protected Digests[] transferProgress = {
     new Digests(),
     new Digests()
   };
@@ -78,15 +78,29 @@ public class OutputFileWriter extends ProxySocket {
   // Internal variables
   long byteCount = 0;
 
+  /**
+   * Set by a subclass that reports the transfer progress itself; while null, onRawBytes counts it.
+   */
+  protected Object progressHandler = null;
+
+  /**
+   * Starts the progress of a new transfer: the byte count and both expected totals are cleared.
+   */
+  void resetProgress() {
+    byteCount = 0;
+    transferProgress[0].total = 0L;
+    transferProgress[1].total = 0L;
+  }
+
   OutputFileWriter(Object owner, Object q) {
     this(owner, null, q);
   }
 
   OutputFileWriter(Object owner, Socket newSocket, Object q) {
     super(owner, newSocket, q);
-    // Sets a retry count of 60 and enables buffering for every instance.
+    // Sets a retry count of 60 and enables buffering of events for every instance.
     setRetryCount(60);
-    setBuffered(true);
+    setSynchronizeEvents(true);
   }
 
   /**
@@ -190,7 +204,7 @@ public class OutputFileWriter extends ProxySocket {
   }
 
   void writeEncoded(String data, int code) throws ApiException {
-    writeChunks(encoder.encode(data), code);
+    writeChunks(settings.encode(data), code);
   }
 
   void writeLine(String data) throws ApiException {
@@ -198,7 +212,7 @@ public class OutputFileWriter extends ProxySocket {
   }
 
   void writeTo(String data, OutputStream target) throws ApiException {
-    writeWithStream(encoder.encode(data), 1, target);
+    writeWithStream(settings.encode(data), 1, target);
   }
 
   void writeBytes(byte[] data) throws ApiException {
@@ -306,7 +320,7 @@ public class OutputFileWriter extends ProxySocket {
       // Any errorMode other than 0 or 1 silently ignores the failure and leaves file null.
       switch (errorMode) {
         case 0: throw ex;
-        case 1: fireError(ex); break;
+        case 1: writeCode(ex.getCode(), ex.getMessage()); break;
       }
     }
   }

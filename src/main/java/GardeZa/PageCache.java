@@ -9,7 +9,7 @@ import java.util.List;
 class PageCache
 {
     private List<CachePage> pages;
-    private int maxPageCount = AppSettings.current.getInt(ConnectionProperty.MaxCachePageCount, 5);
+    private int maxPageCount = GlobalDefaults.current.getInt(ConnectionProperty.MaxCachePageCount, 5);
     private int firstLivePage;
 
 	public PageCache()

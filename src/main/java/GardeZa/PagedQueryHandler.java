@@ -21,7 +21,7 @@ public class PagedQueryHandler extends FileDataReader implements RowConsumer, Ex
       // dropped.
       if (this.iterator != null && !this.isStreaming) {
          if (this.iterator.isActive()) {
-            this.readNext(this.config);
+            this.fetchPage(this.config);
          } else {
             this.iterator.close();
             this.iterator = null;
@@ -36,7 +36,7 @@ public class PagedQueryHandler extends FileDataReader implements RowConsumer, Ex
          TableRef table = this.query.getSource().getTable();
          String tableKey = table.getName().replace(".", "").toLowerCase();
          String configuredUri = this.context.getProperty("uri");
-         Column[] columns = TypeCodes.getColumns(this.connection, tableKey);
+         Column[] columns = this.connection.getColumnList(null, null, tableKey).toArray();
          // The connection's uri property overrides the first column's other:uri attribute; zero
          // columns would fail here.
          String uri = configuredUri != null ? configuredUri : columns[0].getAttribute("other:uri");
@@ -51,12 +51,12 @@ public class PagedQueryHandler extends FileDataReader implements RowConsumer, Ex
             }
 
             this.config.set("colname#", columnName);
-            this.config.set("datatype#", columns[i].getDataType());
+            this.config.set("datatype#", columns[i].getDataTypeName());
             this.config.set("xPath#", xPath);
          }
 
          this.config.set("query:table", table.getName());
-         execute(this.context, this.config, this);
+         executeIterator(this.context, this.config, this);
          // Data-changing actions do not keep an iterator for later pages.
          if (this.query.getAction() == DialectKind.INSERT || this.query.getAction() == DialectKind.UPDATE || this.query.getAction() == DialectKind.UPSERT || this.query.getAction() == DialectKind.DELETE) {
             this.iterators.remove(iteratorId);

@@ -4,21 +4,21 @@ package GardeZa;
  *A command used to bind values to the parameters of a query.
  *
  */
-class ParameterBindingCommand extends CommandBase
+class ParameterBindingCommand extends StoredProcedureStatement
 {
   @Override
-  protected TableRef createResult()
+  protected TableRef createParamSource()
   {
-    return statement.getQuery().getResultTable();
+    return query2.getExec().getTable();
   }
 
   @Override
-  protected void execute() throws Exception
+  protected void refreshColumns() throws Exception
   {
     prepare();
 
     ExecutionContext newParameters = new ExecutionContext();
-    for (NamedEntity p : statement.getQuery().getParameters())
+    for (NamedEntity p : query2.getExec().getFieldList())
     {
       String name = p.getName();
       // A leading "@" is stripped, so "@id" is bound as "id".
@@ -51,6 +51,6 @@ class ParameterBindingCommand extends CommandBase
     // the base execution.
     parameters = newParameters;
 
-    super.execute();
+    super.refreshColumns();
   }
 }

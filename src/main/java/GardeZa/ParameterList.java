@@ -4,20 +4,20 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A parameter set.  This collection stores <code>ParameterEntry</code> objects,
+ * A parameter set.  This collection stores <code>ResolvedValue</code> objects,
  * and provides helper methods for parameter lookup. 
  */
 class ParameterList
 {
 	// Entries
-	private List<ParameterEntry> entries;
+	private List<ResolvedValue> entries;
 
 	/**
 	 * Default constructor.
 	 */
 	public ParameterList()
 	{
-		entries = new ArrayList<ParameterEntry>();
+		entries = new ArrayList<ResolvedValue>();
 	}
 
 	/**
@@ -32,12 +32,12 @@ class ParameterList
 	{
 		// Names are unique as judged by matchesName, so a duplicate is rejected before anything is
 		// added.
-		ParameterEntry existing = findEntry(name);
+		ResolvedValue existing = findEntry(name);
 		if (existing != null)
 			throw new CodecException(15,
 					MessageFormatter2.duplicateName(name));
 		
-		ParameterEntry entry = new ParameterEntry(name, metadata);
+		ResolvedValue entry = new ResolvedValue(name, metadata);
 
 		entries.add(entry);
 	}
@@ -51,7 +51,7 @@ class ParameterList
 	 */
 	public void setValue(String name, Object value) throws CodecException
 	{		
-		ParameterEntry entry = findEntry(name);
+		ResolvedValue entry = findEntry(name);
 		if (entry == null)
 			throw new CodecException(15,
 					MessageFormatter2.missingName(name));
@@ -66,10 +66,10 @@ class ParameterList
 	 * @return An entry, if it was found.  If not found, this method returns
 	 *	null.
 	 */
-	public ParameterEntry findEntry(String name)
+	public ResolvedValue findEntry(String name)
 	{
 		// Linear search; the first matching entry wins.
-		for (ParameterEntry entry : entries)
+		for (ResolvedValue entry : entries)
 		{
 			if (entry.matchesName(name))
 				return entry;
@@ -77,10 +77,20 @@ class ParameterList
 		return null;
 	}
 
+	public ResolvedValue lookup(String name) { return findEntry(name); }
+
+	public ResolvedValue get(String name) { return findEntry(name); }
+
+	public void put(String name, ColumnValue2 metadata) throws CodecException { addEntry(name, metadata); }
+
+	public void put(String name, Object value) throws CodecException { setValue(name, value); }
+
+	public List<ResolvedValue> entries() { return getEntries(); }
+
 	/**
 	 * @return A list of parameter entries.
 	 */
-	public List<ParameterEntry> getEntries()
+	public List<ResolvedValue> getEntries()
 	{
 		// Returns the backing list itself, so changes made by callers bypass the duplicate check.
 		return entries;

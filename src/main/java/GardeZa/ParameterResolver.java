@@ -4,11 +4,11 @@ import java.util.Hashtable;
 
 class ParameterResolver implements ValueLookup
 {
-	private Command queryContext;
+	private AbstractCsvConnection queryContext;
 	private Hashtable<String, EncodedTransform> cache = new Hashtable<String, EncodedTransform>();
 	
 
-	public ParameterResolver(Command command)
+	public ParameterResolver(AbstractCsvConnection command)
 	{
 		queryContext = command;
 	}

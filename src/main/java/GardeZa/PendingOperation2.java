@@ -26,7 +26,7 @@ class PendingOperation2 {
 
     PendingOperation2(ProxySocket connection) {
         this.connection = connection;
-        this.lock = connection.syncLock;
+        this.lock = connection.lock;
     }
 
     void failWith(ApiException error) {
@@ -98,7 +98,7 @@ class PendingOperation2 {
                     connection.onSslConnectedAsync(error, firstArg, secondArg);
                     break;
                 case 7:
-                    connection.onStatusMessage(operand, error);
+                    connection.fireConnectionStatus(operand, error);
                     break;
                 case 8:
                     connection.onSslHandshakeComplete(error);

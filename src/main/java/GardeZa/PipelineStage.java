@@ -10,11 +10,11 @@ final class PipelineStage implements TableQuery, EventSink2
 	private final ExecutionContext source;
 	private final int index;
 	private final String name;
-	private final CallContext type;
+	private final DatabaseDriver type;
 	
 	private EventSink2 parent;
 
-	public PipelineStage(String name, CallContext type, ParsedStatement owner, ExecutionContext source, int index)
+	public PipelineStage(String name, DatabaseDriver type, ParsedStatement owner, ExecutionContext source, int index)
 	{
 		this.name = name;
 		this.type = type;

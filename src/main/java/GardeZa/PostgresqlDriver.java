@@ -29,7 +29,7 @@ class PostgresqlDriver
    * @return the new instance
    */
   @Override
-  protected DatabaseDialect newDriverInstance()
+  protected DatabaseDialect createInstance()
   {
     // Each call returns a new dialect object, so no state is shared between instances.
     return new PostgresqlDriver();

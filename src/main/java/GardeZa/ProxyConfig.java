@@ -182,7 +182,7 @@ public class ProxyConfig extends ConfigBase {
 	public void setAutoDetect(boolean autoDetect) {
 
 		// Any non-empty Android version string blocks this setter, whatever value is being set.
-		if (!StringUtil.isNullOrEmpty(Platform.androidVersion))
+		if (!StringUtil.isNullOrEmpty(ComponentBase.androidVersion))
 			throw new CodedException(702, "Automatic proxy detection functionality is not available in android.");
 
 		this.autoDetect = autoDetect;
@@ -224,7 +224,7 @@ public class ProxyConfig extends ConfigBase {
 	 */
 	public static boolean isWindowsProxyEnabled(boolean throwUnavailable) throws CodedException {
 
-		if (!Platform.isOs("windows"))
+		if (!ComponentBase.isOs("windows"))
 			return false;
 
 		try {
@@ -243,7 +243,7 @@ public class ProxyConfig extends ConfigBase {
 
 	public static String getWindowsProxyServer(boolean throwUnavailable) throws CodedException {
 
-		if (!Platform.isOs("windows"))
+		if (!ComponentBase.isOs("windows"))
 			return "";
 
 		try {
@@ -264,7 +264,7 @@ public class ProxyConfig extends ConfigBase {
 	 */
 	public static boolean isBypassed(String host, int port, String schemeDelimited) {
 
-		if (!Platform.isOs("windows"))
+		if (!ComponentBase.isOs("windows"))
 			return false;
 
 		try {

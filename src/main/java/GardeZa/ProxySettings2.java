@@ -24,6 +24,11 @@ public class ProxySettings2 extends CertificateBase
     private String domain = "";
     private String workstation = "";
     private boolean preemptive = false;
+    private String kerberosSpn = "";
+    private String kerberosModuleOptions = "";
+    private String kerberosRealm = "";
+    private String kerberosKdc = "";
+    private boolean autoSetKerberosProps = false;
 
     /**
      * Default constructor for ProxySettings2.class
@@ -63,10 +68,10 @@ public class ProxySettings2 extends CertificateBase
      */
     public ProxySettings2(String host, int port, String username, String password, int authType, boolean autoenable) {
         setHost(host);
-        setUsername(password);
+        setUsername(username);
         setPort(port);
         setAuthType(authType);
-        setPassword(username);
+        setPassword(password);
         setAutoDetect(autoenable);
     }
 
@@ -245,6 +250,29 @@ public class ProxySettings2 extends CertificateBase
     public boolean isPreemptive() {
         return preemptive;
     }
+
+    /**
+     * The Kerberos settings used when a Negotiate token is built for the proxy.
+     */
+    public String getKerberosSpn() { return kerberosSpn; }
+
+    public void setKerberosSpn(String value) { kerberosSpn = value; }
+
+    public String getKerberosModuleOptions() { return kerberosModuleOptions; }
+
+    public void setKerberosModuleOptions(String value) { kerberosModuleOptions = value; }
+
+    public String getKerberosRealm() { return kerberosRealm; }
+
+    public void setKerberosRealm(String value) { kerberosRealm = value; }
+
+    public String getKerberosKdc() { return kerberosKdc; }
+
+    public void setKerberosKdc(String value) { kerberosKdc = value; }
+
+    public boolean isAutoSetKerberosProps() { return autoSetKerberosProps; }
+
+    public void setAutoSetKerberosProps(boolean value) { autoSetKerberosProps = value; }
     
     /**
      * Retrieves the internet explorer proxy enabled setting from the windows registry.
@@ -253,7 +281,7 @@ public class ProxySettings2 extends CertificateBase
      * @return true if proxy is enabled, false otherwise.
      */
     public static boolean readWindowsProxyEnabled(boolean isWindows) throws ApiException {
-        if (!ScriptSettings.isOs("windows")) return false; //only on windows please
+        if (!ComponentBase.isOs("windows")) return false; //only on windows please
     	
     	try { 
     		return (GuardedDigestHelper.computeIfEnabled("Software\\Microsoft\\Windows\\CurrentVersion\\Internet Settings", "ProxyEnable")).equals("1");
@@ -273,7 +301,7 @@ public class ProxySettings2 extends CertificateBase
      * @return String containing all ie configured proxy server settings.
      */
     public static String readWindowsProxyServer(boolean isWindows) throws ApiException {
-    	if (!ScriptSettings.isOs("windows")) return "";//only on windows please
+    	if (!ComponentBase.isOs("windows")) return "";//only on windows please
         try {
             return (GuardedDigestHelper.computeIfEnabled("Software\\Microsoft\\Windows\\CurrentVersion\\Internet Settings", "ProxyServer"));         
         } 
@@ -287,7 +315,7 @@ public class ProxySettings2 extends CertificateBase
     }
     
     public static boolean isBypassedWindows(String host, int port, String scheme){
-        if (!ScriptSettings.isOs("windows")) return false;
+        if (!ComponentBase.isOs("windows")) return false;
         try {
 			return ProxySettings2.matchesBypass( GuardedDigestHelper.computeIfEnabled("Software\\Microsoft\\Windows\\CurrentVersion\\Internet Settings", "ProxyOverride"), host, port, scheme);
 		} catch (Exception e) {		
@@ -449,7 +477,7 @@ public class ProxySettings2 extends CertificateBase
      * @param autoenable
      */  
     public void setAutoDetect(boolean autoenable) {
-    	if (!ByteUtils.isEmpty(ScriptSettings.androidRelease))
+    	if (!ByteUtils.isEmpty(ComponentBase.androidRelease))
     	{
     		throw new ApiException(702, "Automatic proxy detection functionality is not available in android.");
     	}

@@ -61,7 +61,7 @@ public class ProxySocket extends ComponentBase implements ArchiveSink {
 	private byte[] firewallData = emptyBytes;
 	private boolean savedFlag = false;
 	private byte[] savedState = emptyBytes;
-	private DigestAuthenticator digestAuth = new DigestAuthenticator();
+	private DigestAuth2 digestAuth = new DigestAuth2();
 	private String proxyExceptions = "";
 	private ByteBuilder inboundBuffer = new ByteBuilder();
 	private ByteBuilder responseBuffer = new ByteBuilder();
@@ -85,8 +85,8 @@ public class ProxySocket extends ComponentBase implements ArchiveSink {
 	public String sslCipherSuites = "*";
 	public int sslEnabledProtocols = 4032;
 	public int bufferSize = 1024;
-	private CertificateRecord sslSession = null;
-	private SessionCache sslCallback = null;
+	private CertificateWrapper sslSession = null;
+	private SessionEntry sslCallback = null;
 	private Object sslPrincipal = null;
 	private String tls12SignatureAlgorithms = "sha1-rsa,sha1-dsa,sha1-ecdsa,sha224-rsa,sha224-dsa,sha224-ecdsa,sha256-rsa,sha256-dsa,sha256-ecdsa,sha384-rsa,sha384-dsa,sha384-ecdsa,sha512-rsa,sha512-dsa,sha512-ecdsa";
 	private String tls12SupportedGroups = "ecdhe_secp256r1,ecdhe_secp384r1,ecdhe_secp521r1";
@@ -97,9 +97,9 @@ public class ProxySocket extends ComponentBase implements ArchiveSink {
 	private String tls13SupportedGroups = "ecdhe_secp256r1,ecdhe_secp384r1,ecdhe_secp521r1,ffdhe_2048,ffdhe_3072,ffdhe_4096,ffdhe_6144,ffdhe_8192";
 	private String tls13KeyShareGroups = "ecdhe_secp256r1,ecdhe_secp384r1,ffdhe_2048,ffdhe_3072";
 	public String sslProviderName = "*";
-	private CertificateRecord clientCertificate = null;
-	protected CertificateRecord trustedCertificate = null;
-	protected CertificateRecord localCertificate = null;
+	private CertificateWrapper clientCertificate = null;
+	protected CertificateWrapper trustedCertificate = null;
+	protected CertificateWrapper localCertificate = null;
 	protected int sslHandshakeState = 0;
 	private int authType = 3;
 	protected int proxyMode = 3;
@@ -114,7 +114,7 @@ public class ProxySocket extends ComponentBase implements ArchiveSink {
 	private MessageBuilder connectionListener = null;
 	protected String httpResponse = "";
 	private String decodeKey = null;
-	private EventSink2 statusListener = null;
+	private ConnectionStatusListener statusListener = null;
 	protected boolean readErrorsPending = true;
 	protected boolean raiseProxyReadErrors = true;
 	private boolean useNtlmV2 = false;
@@ -210,7 +210,7 @@ public class ProxySocket extends ComponentBase implements ArchiveSink {
 		firewallData = emptyBytes;
 		savedFlag = false;
 		savedState = emptyBytes;
-		digestAuth = new DigestAuthenticator();
+		digestAuth = new DigestAuth2();
 		proxyExceptions = "";
 		inboundBuffer = new ByteBuilder();
 		responseBuffer = new ByteBuilder();
@@ -286,8 +286,8 @@ public class ProxySocket extends ComponentBase implements ArchiveSink {
 	}
 
 	public void setListeners(Object listeners) {
-		if (listeners instanceof EventSink2)
-			statusListener = (EventSink2) listeners;
+		if (listeners instanceof ConnectionStatusListener)
+			statusListener = (ConnectionStatusListener) listeners;
 		if (listeners instanceof ArchiveSink)
 			eventListener = (ArchiveSink) listeners;
 	}
@@ -1141,29 +1141,29 @@ public class ProxySocket extends ComponentBase implements ArchiveSink {
 		return sslKeyObject;
 	}
 
-	public CertificateRecord getSslSession() {
+	public CertificateWrapper getSslSession() {
 		if (isInternalSsl()) {
 			return sslSession;
 		}
 		return (sslProvider != null) ? sslProvider.getServerCertificate() : null;
 	}
 
-	public void setClientCertificate(CertificateRecord clientCertificate) throws ApiException {
+	public void setClientCertificate(CertificateWrapper clientCertificate) throws ApiException {
 		this.clientCertificate = clientCertificate;
 	}
 
-	public CertificateRecord getClientCertificate() {
+	public CertificateWrapper getClientCertificate() {
 		return clientCertificate;
 	}
 
-	public CertificateRecord getLocalCertificate() {
+	public CertificateWrapper getLocalCertificate() {
 		return localCertificate;
 	}
 
 	/**
 	 * A local certificate must carry both a private key and an X.509 certificate. Null clears it.
 	 */
-	public void setLocalCertificate(CertificateRecord localCertificate) {
+	public void setLocalCertificate(CertificateWrapper localCertificate) {
 		if (localCertificate != null) {
 			if (!localCertificate.hasPrivateKey())
 				throw new ApiException(223, "SSLCert must have a private key.");
@@ -1218,7 +1218,7 @@ public class ProxySocket extends ComponentBase implements ArchiveSink {
 		return false;
 	}
 
-	public void setSslCallback(SessionCache sslCallback) {
+	public void setSslCallback(SessionEntry sslCallback) {
 		this.sslCallback = sslCallback;
 	}
 
@@ -1236,7 +1236,7 @@ public class ProxySocket extends ComponentBase implements ArchiveSink {
 		decodeKey = text;
 		httpResponse = null;
 		inboundBuffer.clear();
-		inboundBuffer.setCharset(encoding.getCharset());
+		inboundBuffer.setCharset(settings.getCharset());
 		setAutoFlush(true);
 		while (httpResponse == null) {
 			if (!isConnected()) {
@@ -1423,7 +1423,7 @@ public class ProxySocket extends ComponentBase implements ArchiveSink {
 				// directly clears the proxy type. Otherwise the SOCKS proxy from system settings
 				// is used.
 				if (!isConnected() && (firewall != null) && firewall.isAutoDetect()) {
-					if (!ProxySettings2.isDirectTarget(remoteHost, remotePort, null)) {
+					if (!ProxySettings2.isBypassedWindows(remoteHost, remotePort, null)) {
 						applySocksFromProperties();
 					} else {
 						firewall.setType(0);
@@ -1431,7 +1431,7 @@ public class ProxySocket extends ComponentBase implements ArchiveSink {
 				}
 				// A host in the exception list bypasses the proxy even when a proxy type is
 				// configured. The active flag tells the callbacks which path was taken.
-				boolean bypassed = ProxySettings2.isInExceptionList(getProxyExceptions(), remoteHost, remotePort, null);
+				boolean bypassed = ProxySettings2.matchesBypass(getProxyExceptions(), remoteHost, remotePort, null);
 				if (firewall != null) {
 					firewall.setActive(!bypassed);
 				}
@@ -1562,10 +1562,10 @@ public class ProxySocket extends ComponentBase implements ArchiveSink {
 	}
 
 	private void applySocksFromProperties() throws ApiException {
-		if (!ProxySettings2.hasSystemProxy(raiseProxyReadErrors)) {
+		if (!ProxySettings2.readWindowsProxyEnabled(raiseProxyReadErrors)) {
 			return;
 		}
-		StringTokenizer tokenizer = new StringTokenizer(ProxySettings2.getSystemProxy(raiseProxyReadErrors), ";");
+		StringTokenizer tokenizer = new StringTokenizer(ProxySettings2.readWindowsProxyServer(raiseProxyReadErrors), ";");
 		String socksHost = "";
 		int socksPort = -1;
 		while (tokenizer.hasMoreTokens()) {
@@ -2004,8 +2004,8 @@ public class ProxySocket extends ComponentBase implements ArchiveSink {
 				transport.setSingleLineMode(false);
 				transport.setSendBuffer(emptyBytes);
 			}
-			String s5 = HttpHeaderParser.getName(line);
-			String s6 = HttpHeaderParser.getValue(line);
+			String s5 = HttpHeaders.headerName(line);
+			String s6 = HttpHeaders.headerValue(line);
 			if (s5.equalsIgnoreCase("Content-Length")) {
 				contentLength = Integer.parseInt(s6.trim());
 				bytesRead = 0;
@@ -2040,8 +2040,8 @@ public class ProxySocket extends ComponentBase implements ArchiveSink {
 			proxyStep = 4;
 		case 4: {
 			digestAuth.setCredentials(firewall.getUser(), firewall.getPassword());
-			digestAuth.computeResponse("CONNECT", firewall.getConnectTarget(), emptyBytes);
-			String auth = digestAuth.getAuthorizationHeader();
+			digestAuth.setRequest("CONNECT", firewall.getConnectTarget(), emptyBytes);
+			String auth = digestAuth.buildAuthorizationHeader();
 			sendBytes(ByteUtils
 																.getBytes("CONNECT " + getRemoteHost() + ":" + getRemotePort() + " " + "HTTP/1.0" + "\r\n"
 																	 + "Content-Length: 0" + "\r\n" + "Proxy-Connection: Keep-Alive" + "\r\n"
@@ -2131,8 +2131,8 @@ public class ProxySocket extends ComponentBase implements ArchiveSink {
 		}
 		case 2: {
 			String line = inboundBuffer.getText();
-			String s5 = HttpHeaderParser.getName(line);
-			String s6 = HttpHeaderParser.getValue(line);
+			String s5 = HttpHeaders.headerName(line);
+			String s6 = HttpHeaders.headerValue(line);
 			if (s5.equalsIgnoreCase("Content-Length")) {
 				contentLength = Integer.parseInt(s6.trim());
 				bytesRead = 0;
@@ -2553,7 +2553,7 @@ public class ProxySocket extends ComponentBase implements ArchiveSink {
 				transport.setSingleLineMode(false);
 				switch (firewall.getType()) {
 				case 1:
-					transport.setSendBuffer(proxyLineEnd);
+					transport.setSendBuffer(lfBytes);
 					responseBuffer.clear();
 					statusLine = null;
 					sendConnectRequest();
@@ -2894,7 +2894,7 @@ public class ProxySocket extends ComponentBase implements ArchiveSink {
 			}
 		} catch (Exception e) {
 			setLastError(e);
-			onConnectionResult(getAuthError());
+			onConnectionResult(lastError);
 			try {
 				transport.setConnected(false, false);
 			} catch (ApiException ignore) {
@@ -2985,8 +2985,8 @@ public class ProxySocket extends ComponentBase implements ArchiveSink {
 			waitForUi();
 			return;
 		}
-		CertificateRecord cert1 = getClientCertificate();
-		CertificateRecord cert2 = new CertificateRecord(data);
+		CertificateWrapper cert1 = getClientCertificate();
+		CertificateWrapper cert2 = new CertificateWrapper(data);
 		if (acceptAnyServerCert) {
 			flags[0] = true;
 		} else if (cert1 != null) {

@@ -6,7 +6,7 @@ public class QuarterEndFunction extends FunctionBase {
     }
 
     @Override
-    public Object compute(Object[] args) throws Exception {
+    public Object evaluate(Object[] args) throws Exception {
         checkArgs(args);
         DateValue2 date = Convert.toDate(args[0], DateValue2.now());
         if (args.length >= 2) {

@@ -216,7 +216,7 @@ class QueryCache
 			int rowcount = 0;
 			try
 			{
-				CacheManager cacheWriter = query.getCommand().getMetadataCache();
+				CacheManager cacheWriter = query.getConnection().getMetadataCache();
 				if (mode == MODE_CACHE_TRUNCATE)
 				{
 					cursor = cacheWriter.cacheTruncated(null, connection,
@@ -312,7 +312,7 @@ class QueryCache
 		ObjectStatement select = classStatement.getSelect();
 		String tableName = select.getTableName();
 
-		Command command = query.getCommand();
+		AbstractCsvConnection command = query.getConnection();
 		// False from prepare means the table could not be cached, so the caller gets null.
 		if (!prepare(query, mode))
 		{
@@ -395,7 +395,7 @@ class QueryCache
 	private boolean prepare(Config2 query, int mode) throws Exception
 	{
 		ObjectStatement select = query.getStatement().getSelect();
-		Command command = query.getCommand();
+		AbstractCsvConnection command = query.getConnection();
 		CacheManager cacheManager = command.getMetadataCache();
 
 		// An explicit setTimeout overrides the cache manager's default.

@@ -153,8 +153,8 @@ public final class QueryOptimizer {
 		boolean ret = false;
 		if (filter instanceof WrapperNode) {
 			ret = QueryOptimizer.hasNestedSelect(((WrapperNode)filter).getInner());
-		} else if (filter instanceof AbstractKeyPair) {
-			ret = QueryOptimizer.hasNestedSelect(((AbstractKeyPair)filter).getTarget());
+		} else if (filter instanceof ReferenceNode) {
+			ret = QueryOptimizer.hasNestedSelect(((ReferenceNode)filter).getTarget());
 		}
 		return ret;
 	}
@@ -365,12 +365,12 @@ public final class QueryOptimizer {
 				newFilter = new WrapperNode(// this nested query might also have a nested reference
 					(AbstractRowSource)QueryOptimizer.rewriteSelect(nestedSelect.getInner(), resolvedTables, config));
 			}
-			else if (filter instanceof AbstractKeyPair)
+			else if (filter instanceof ReferenceNode)
 			{
 				// only the right side of the key pair is rewritten
-				final AbstractKeyPair kf = (AbstractKeyPair)filter;
-				newFilter = new AbstractKeyPair(kf.getLeft(), QueryOptimizer.rewriteSelect(kf.getTarget(), resolvedTables, config),
-					kf.getOperator(), kf.getQuantifier());
+				final ReferenceNode kf = (ReferenceNode)filter;
+				newFilter = new ReferenceNode(kf.getLeft(), (AbstractRowSource)QueryOptimizer.rewriteSelect(kf.getTarget(), resolvedTables, config),
+					kf.isCyclic(), kf.getOperator());
 			}
 			
 			final SelectQuery newQuery = new SelectQuery(outputFieldList, keyInfo, newFilter, fetchRows,

@@ -7,13 +7,13 @@ import java.util.List;
 import java.util.Vector;
 
 /**
- * Result set over a list of rows, optionally refilled batch by batch from a RowSource; rowIndex is
+ * Result set over a list of rows, optionally refilled batch by batch from a TableReader; rowIndex is
  * relative to the current batch and rowOffset counts rows of earlier batches.
  */
 public class QueryResultSet extends AbstractResultSet3 implements Action2, ByteSource, DataCursor {
 
     private List<ConnectionSettings4> rows;
-    private RowSource rowSource;
+    private TableReader rowSource;
     private ColumnBinding[] columnBindings;
     private int maxRows;
     private int rowOffset;
@@ -78,7 +78,7 @@ public class QueryResultSet extends AbstractResultSet3 implements Action2, ByteS
         }
     }
 
-    public QueryResultSet(RowSource aRowSource, AbstractFieldNode aStatement, AbstractCsvConnection aCommand, AbstractDataStatement aConfig, int aMaxRows, boolean batched, boolean useAliasName, boolean useLabelName) throws Exception {
+    public QueryResultSet(TableReader aRowSource, AbstractFieldNode aStatement, AbstractCsvConnection aCommand, AbstractDataStatement aConfig, int aMaxRows, boolean batched, boolean useAliasName, boolean useLabelName) throws Exception {
         super(aStatement, aCommand, aConfig);
         this.maxRows = -1;
         this.rowOffset = 0;
@@ -87,7 +87,7 @@ public class QueryResultSet extends AbstractResultSet3 implements Action2, ByteS
         this.batchIndex = 0;
         this.listeners = new ArrayList<>();
         rowSource = aRowSource;
-        rows = rowSource.getRows();
+        rows = rowSource.nextBatch();
         maxRows = aMaxRows;
         trialRowLimit = (aCommand == null) ? -1 : aCommand.loggingLevel;
         this.useAliasName = useAliasName;
@@ -304,7 +304,7 @@ public class QueryResultSet extends AbstractResultSet3 implements Action2, ByteS
         if (rowIndex == -1) {
             throw new ApiException2("CBaseResultSet", ErrorFactory2.format("You must iterate through the result set and check for the next row before reading from it."));
         }
-        FieldEntry t = (FieldEntry) statement.getFieldList().get(iColumn);
+        NamedEntity t = (NamedEntity) statement.getFieldList().get(iColumn);
         final CipherEngine4 cf = t.getBinding();
         if (cf == null || rows == null || rows.get(rowIndex) == null) {
             return null;
@@ -321,12 +321,12 @@ public class QueryResultSet extends AbstractResultSet3 implements Action2, ByteS
                 v = "N/A-Trial Version".substring(0, cf.getColumn().getColumnSize() - 1);
             }
         } else if (columnIndex > -1) {
-            Vector vs = ((RecordRow) row).getRawValues();
+            Vector vs = ((BusItemAdapter) row).getRawValues();
             if (vs.size() > columnIndex) {
                 v = (String) vs.get(columnIndex);
             }
         } else if (!row.isMultiValued()) {
-            v = ((RecordRow) row).getBus().evaluate(column.columnType, true);
+            v = ((BusItemAdapter) row).getBus().resolveValue(column.columnType, true);
         }
         // A computed column replaces the stored value; its result is returned as is only when its
         // type code matches destinationType, otherwise it is turned to text.
@@ -336,7 +336,7 @@ public class QueryResultSet extends AbstractResultSet3 implements Action2, ByteS
                 if (cf.formula.getResultType() != null) {
                     expectedDataType = cf.formula.getResultType().getTypeCode();
                 }
-                final Object o = cf.formula.evaluate((ConnectionSettings4) row);
+                final Object o = cf.formula.transform((ConnectionSettings4) row);
                 if (expectedDataType == destinationType) {
                     return o;
                 }
@@ -351,7 +351,7 @@ public class QueryResultSet extends AbstractResultSet3 implements Action2, ByteS
         // Binary reads of stream-stored binary columns open an InputStream instead of converting
         // text.
         if ((destinationType == -2 || destinationType == -4) && c.getDataType() == -2 && c.getStorageKind() == 3) {
-            InputStreamOpener op = (resultInfo == null) ? null : resultInfo.getStreamOpener();
+            InputStreamOpener op = (resultInfo == null) ? null : resultInfo.getBinaryHandler();
             if (op != null) {
                 return openStreamValue(op, c, iColumn, v);
             }
@@ -462,8 +462,8 @@ public class QueryResultSet extends AbstractResultSet3 implements Action2, ByteS
     protected void loadColumnBindings() throws ApiException2 {
         // Multi-valued rows supply a name-to-position map taken from the first row only.
         HashMap m = null;
-        if (rows != null && rows.size() > 0 && ((RecordRow) rows.get(0)).isMultiValued()) {
-            m = ((RecordRow) rows.get(0)).getAllValues();
+        if (rows != null && rows.size() > 0 && ((BusItemAdapter) rows.get(0)).isMultiValued()) {
+            m = ((BusItemAdapter) rows.get(0)).getAllValues();
         }
         boolean multipleTables = false;
         if (this.statement == null) {
@@ -474,14 +474,14 @@ public class QueryResultSet extends AbstractResultSet3 implements Action2, ByteS
         multipleTables = this.statement.isSpecial();
         for (int f = 0; f < this.statement.getFieldList().size(); ++f) {
             QueryResultSet.ColumnBinding cb = new QueryResultSet.ColumnBinding();
-            FieldEntry k = (FieldEntry)this.statement.getFieldList().get(f);
+            NamedEntity k = (NamedEntity)this.statement.getFieldList().get(f);
             CipherEngine4 c = k.getBinding();
             if (m != null && c.name != null) {
                 String name;
                 // Joined statements qualify names as table.column in lower case, unless alias
                 // names are used or the column is computed.
-                if (!useAliasName && multipleTables && c.evaluator == null) {
-                    String tableOrAlias = (useLabelName) ? c.getColumn().getTableLabel() : c.getColumn().getTableName();
+                if (!useAliasName && multipleTables && c.formula == null) {
+                    String tableOrAlias = (useLabelName) ? c.getColumn().getTableAlias() : c.getColumn().getTableName();
                     name = (tableOrAlias + "." + c.name).toLowerCase();
                 } else {
                     name = c.name.toLowerCase();
@@ -517,9 +517,9 @@ public class QueryResultSet extends AbstractResultSet3 implements Action2, ByteS
                 }
                 if (colName != null) {
                     colName = StringUtil.normalizeName(colName, true);
-                    if (c != null && (cb.columnType = StringUtil3.parsePath(colName)) == null) {
+                    if (c != null && (cb.columnType = StringUtil3.parseAttributeName(colName)) == null) {
                         c.name = StringUtil.escapeName(c.name);
-                        cb.columnType = StringUtil3.parsePath(c.name);
+                        cb.columnType = StringUtil3.parseAttributeName(c.name);
                     }
                 }
             }
@@ -565,7 +565,7 @@ public class QueryResultSet extends AbstractResultSet3 implements Action2, ByteS
         }
 
         try {
-            if (!rowSource.next()) {
+            if (!rowSource.advance()) {
                 return null;
             }
             // Listeners run once per newly fetched batch, before its rows are read.
@@ -573,7 +573,7 @@ public class QueryResultSet extends AbstractResultSet3 implements Action2, ByteS
                 final Action2 op = (Action2) listeners.get(i);
                 op.run();
             }
-            return rowSource.getRows();
+            return rowSource.nextBatch();
         } catch (Exception e) {
             options.log("Error: " + StringUtil.getMessage(e), 0);
             throw new ApiException2("", ErrorUtil.getMessage(e));

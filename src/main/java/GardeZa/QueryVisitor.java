@@ -300,7 +300,7 @@ public abstract class QueryVisitor {
             }
         } else if (i instanceof ReferenceNode) {
             ReferenceNode rn = (ReferenceNode) i;
-            AbstractItem target = rn.getTarget();
+            AbstractItem target = rn.getLeft();
             AbstractItem rwTarget = rewriteExpression(target);
 
             if (rwTarget == null) {
@@ -309,9 +309,9 @@ public abstract class QueryVisitor {
             }
 
             // A new node is created only when something has changed.
-            if ((rwTarget != rn.getTarget()) || (false)) {
+            if ((rwTarget != rn.getLeft()) || (false)) {
                 return new ReferenceNode(rwTarget,
-                        rn.getOperator(), rn.getArgument(), rn.getOptions());
+                        rn.getTarget(), rn.isCyclic(), rn.getOperator());
             }
         } else if (i instanceof WrapperNode) {
             WrapperNode wn = (WrapperNode) i;

@@ -3,7 +3,7 @@ package GardeZa;
 /**
  * Declares a node that refers to a RowSource.
  */
-public final class ReferenceNode extends ComparisonNode {
+public final class ReferenceNode extends ComparisonExpression {
 
     // The RowSource referenced by this node.
     private final AbstractRowSource target;
@@ -27,17 +27,15 @@ public final class ReferenceNode extends ComparisonNode {
                          CompareOperator op) {
         // The target is wrapped as the comparison value, so the base node compares the field
         // against it.
-        super(field, op, new ValueWrapper(target));
+        super(field, op, new WrapperNode(target));
         this.target = target;
         this.cyclic = cyclic;
     }
 
-    @Override
     public boolean isOptional() {
         return false;
     }
 
-    @Override
     public boolean isLeaf() {
         return true;
     }
@@ -45,7 +43,6 @@ public final class ReferenceNode extends ComparisonNode {
     /**
      * Nothing to check, because the target is fixed at construction.
      */
-    @Override
     public void validate() throws Exception {
 
     }
@@ -72,6 +69,6 @@ public final class ReferenceNode extends ComparisonNode {
     @Override
     public Object clone() {
         // This is a shallow copy, since the same field, target and operator objects are shared.
-        return new ReferenceNode(getField(), getTarget(), isCyclic(), getOperator());
+        return new ReferenceNode(getLeft(), getTarget(), isCyclic(), getOperator());
     }
 }

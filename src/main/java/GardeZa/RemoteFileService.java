@@ -28,6 +28,12 @@ public interface RemoteFileService
   public void setCredentials(ScalarFunction m);
   public ScalarFunction openCredentials(String name) throws Exception;
 
+  public default IndexInfo[] getProcedures(String catalog, String schema, String procedure) throws Exception { return queryViews(catalog, schema, procedure); }
+
+  public default ProcedureColumnInfo[] getProcedureParameters(String catalog, String schema, String procedure) throws Exception { return queryTriggers(catalog, schema, procedure); }
+
+  public default void registerFunction(ScalarFunction function) { setCredentials(function); }
+
   public FileStore getPermissions();
   public ValueSink getRegistry();
 }

@@ -93,7 +93,7 @@ class ReportReader {
                 0,
                 rle,
                 -1);
-        reportElement.content.append(sContent);
+        reportElement.text.append(sContent);
 
         // A negative child count reads no children; recursion depth follows the nesting in the
         // file.

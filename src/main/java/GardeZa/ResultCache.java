@@ -35,7 +35,7 @@ public class ResultCache implements CipherCallback
         format = 0;
         filePath = null;
         request = paramElement;
-        filePath = request.document.fileName;
+        filePath = request.source.file;
         KeywordActionFactory.create(request.getParent());
         // The cached unit is a whole script result, so any other parent is rejected.
         if(!request.getParent().getLocalName().equals("script"))

@@ -1,6 +1,6 @@
 package GardeZa;
 
-class ResultCodeMapper extends AggregateFunction {
+class ResultCodeMapper extends FunctionNames {
   public ResultCodeMapper() {
     super(AVG);
   }

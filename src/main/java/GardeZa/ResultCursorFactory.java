@@ -24,7 +24,7 @@ public class ResultCursorFactory extends AbstractJoinCursor<ResultCursor> {
   }
 
   @Override
-  protected ResultCursor openSource(final QueryOptions2 context, final TableRef table, final ColumnInfo[] columns, final boolean streamingMode) throws Exception {
+  protected ResultCursor openSource(final DataSource3 context, final TableRef table, final ColumnInfo[] columns, final boolean streamingMode) throws Exception {
     ObjectStatement cmd = null;
     if (table.getParent() != null) {
       final SqlText tempVar = context.getRows(table, true, this.context2.getInfo());
@@ -44,7 +44,7 @@ public class ResultCursorFactory extends AbstractJoinCursor<ResultCursor> {
     }
   }
 
-  private ResultCursor openCursor(final TableRef source, final QueryOptions2 context, final int flags) throws Exception {
+  private ResultCursor openCursor(final TableRef source, final DataSource3 context, final int flags) throws Exception {
     ShortBase fs = this.context2.getInfo();
     final SqlText rows = context.getRows(source, false, fs);
     // If the table is already known, its column list is returned without running the query.
@@ -62,7 +62,7 @@ public class ResultCursorFactory extends AbstractJoinCursor<ResultCursor> {
     return new ArrayCursor(rows);
   }
 
-  protected ResultCursor openStreamCursor(final ObjectStatement stmt, final int flags, final QueryOptions2 context) throws Exception {
+  protected ResultCursor openStreamCursor(final ObjectStatement stmt, final int flags, final DataSource3 context) throws Exception {
     final QueryClauses mode = context.getOptions().getMode();
     final ExecutionContext cxt = new ExecutionContext();
     for (final CellReference p : stmt.getColumns()) {

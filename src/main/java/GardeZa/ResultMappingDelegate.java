@@ -50,7 +50,7 @@ public abstract class ResultMappingDelegate extends AbstractSingleItem {
   }
   
   @Override
-  public void prepare(QueryOptions2 context)
+  public void prepare(DataSource3 context)
       throws Exception {
     delegate.prepare(context);
   }

@@ -25,6 +25,11 @@ public class ResultSlice extends AbstractResultSet3 {
         this(copyFrom.rows, copyFrom.position);
     }
 
+    /** The rows the slice was built with, or null when it has none of its own. */
+    public List<ConnectionSettings4> getAllRows() {
+        return rows;
+    }
+
     @Override
     public void setListener(Action2 listener) {
         // NOOP

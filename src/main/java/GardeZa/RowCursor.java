@@ -140,6 +140,13 @@ public interface RowCursor extends Iterable<ConnectionSettings4>
 	default boolean isActive() throws ApiException2 { return hasNext(); }
 
 	default void setStartRow(int row) throws ApiException2 { seekRow(row); }
+
+	/**
+	 * Takes the next row into the accessor's result item.
+	 */
+	default void fetch(TableAccessor accessor) throws ApiException2 { setFilter(accessor); }
+
+	default void close() throws ApiException2 { reset(); }
 	
 
 	/**

@@ -87,7 +87,7 @@ public class RsbCaseHandler
         throws ApiException2
     {
 		context.resetState();
-		context.setLocation(element.location);
+		context.setLocation(element.lineNumber);
 
         CipherCallback cipherCallback;
         Element node;

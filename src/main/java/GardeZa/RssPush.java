@@ -161,7 +161,7 @@ public class RssPush
         throws ApiException2
     {
         ec.enter();
-        ec.setLocation(element.location);
+        ec.setLocation(element.lineNumber);
 
         renderItem(this, ec);
     }

@@ -8,13 +8,13 @@ class S3Adapter
     implements ScalarMarker {
 
   private CloudTransferSession target;
-  private PrintStatementBase session;
+  private S3ClientBase session;
 
   public S3Adapter(CloudTransferSession transfer) {
     target = transfer;
   }
 
-  public void setSession(PrintStatementBase session) {
+  public void setSession(S3ClientBase session) {
     this.session = session;
   }
 

@@ -774,13 +774,13 @@ public class SchemaFileConnector extends ChainedDataSource
             {
                 Element script = cmd.root.getChild(i);
 
-                if (script != null && script.content instanceof ScriptTag)
+                if (script != null && script.handler instanceof ScriptTag)
                     // It is a script tag, let's search for all the sets.
                     for (int j = 0; j < script.childCount(); j++)
                     {
                         Element code = script.getChild(j);
 
-                        if (code != null && code.content instanceof AssignmentCode)
+                        if (code != null && code.handler instanceof AssignmentCode)
                         {
                             // It is a "set" assignment code, let's read it out.
                             String parameterName = null;

@@ -14,7 +14,7 @@ final class SchemasCall extends IndexQueryBase {
 
     private ArrayList<ConnectionSettings4> schemaRows = new ArrayList<ConnectionSettings4>();
     
-    public SchemasCall(CallContext context, Column[] cols) {
+    public SchemasCall(DatabaseDriver context, Column[] cols) {
         super(context, cols);
     }
 

@@ -108,12 +108,12 @@ public class ScriptTag implements CallStep, CipherCallback {
     this.element = e;
     // The path comes from the element's source location; setPath can replace it later and passes
     // the new path on to the cache and the restrict directives.
-    path = this.element.location.path;
+    path = this.element.source.file;
     if (this.element.getParent() != null) {
       NodeValidator.create(this.element.getParent());
       // A nested rsb:script is accepted only when its parent element's content is itself a
       // ScriptTag. A top-level tag with no parent skips this check.
-      if (!(this.element.getParent().content instanceof ScriptTag)) {
+      if (!(this.element.getParent().handler instanceof ScriptTag)) {
         throw new ParseException2("rsb:script", "rsb:script can not be used here.", this.element);
       }
     }
@@ -418,8 +418,8 @@ public class ScriptTag implements CallStep, CipherCallback {
                 Enumeration childElements = children.elements();
                 while (childElements.hasMoreElements()) {
                   Element printElement = (Element) childElements.nextElement();
-                  if (printElement.content instanceof PrintStatement) {
-                    PrintStatement printContent = (PrintStatement) printElement.content;
+                  if (printElement.handler instanceof PrintStatement) {
+                    PrintStatement printContent = (PrintStatement) printElement.handler;
                     // literal is set before rendering so the text goes into the source as it
                     // stands.
                     printContent.literal = true;
@@ -508,7 +508,7 @@ public class ScriptTag implements CallStep, CipherCallback {
     Enumeration e = this.element.getChildren().elements();
     while (e.hasMoreElements()) {
       CipherCallback step = (CipherCallback) ((Element) e
-          .nextElement()).content;
+          .nextElement()).handler;
       if (step != null) {
         step.execute(ctx);
       }
@@ -569,9 +569,9 @@ public class ScriptTag implements CallStep, CipherCallback {
     // to inner ones.
     if (element.getParent() != null) {
       Element parent = element.getParent();
-      if (parent.content != null
-          && parent.content instanceof ScriptTag) {
-        ((ScriptTag) (parent.content)).appendIncludes(result, language);
+      if (parent.handler != null
+          && parent.handler instanceof ScriptTag) {
+        ((ScriptTag) (parent.handler)).appendIncludes(result, language);
       }
     }
     if (textByName.get(language) != null) {
@@ -588,8 +588,8 @@ public class ScriptTag implements CallStep, CipherCallback {
     // A tag with no cache of its own whose only child is a script tag delegates to that child, so
     // the cache of a wrapped tag is found.
     if (cache == null && children.size() == 1
-        && ((Element) children.elementAt(0)).content instanceof ScriptTag) {
-      return ((ScriptTag) (((Element) children.elementAt(0)).content)).getCache();
+        && ((Element) children.elementAt(0)).handler instanceof ScriptTag) {
+      return ((ScriptTag) (((Element) children.elementAt(0)).handler)).getCache();
     } else {
       return cache;
     }
@@ -600,8 +600,8 @@ public class ScriptTag implements CallStep, CipherCallback {
       Vector children = element.getChildren();
       // Same delegation as getCache, but it applies only while this tag has no info.
       if (info == null && children.size() == 1
-          && ((Element) children.elementAt(0)).content instanceof ScriptTag) {
-        return ((ScriptTag) (((Element) children.elementAt(0)).content)).getInfo();
+          && ((Element) children.elementAt(0)).handler instanceof ScriptTag) {
+        return ((ScriptTag) (((Element) children.elementAt(0)).handler)).getInfo();
       } else {
         // Every call recomputes the methods from the child tags and overwrites those on the info,
         // even with an empty string.
@@ -643,15 +643,15 @@ public class ScriptTag implements CallStep, CipherCallback {
       throws ParseException2 {
 
     // error handling
-    if (e.content instanceof ErrorHandler2) {
+    if (e.handler instanceof ErrorHandler2) {
       // Error handlers, info, cache, restrict and finally elements are removed from the element's
       // children, so they never run as ordinary steps. Script and include elements stay.
       this.element.removeChild(e);
-      errorHandlers.addElement(e.content);
+      errorHandlers.addElement(e.handler);
     }
 
     // info tag
-    else if (e.content instanceof InfoTag) {
+    else if (e.handler instanceof InfoTag) {
       // Only one rsb:info, one rsb:cache and one rsb:finally are allowed per script section; a
       // second of any of them is a parse error.
       if (info != null) {
@@ -659,7 +659,7 @@ public class ScriptTag implements CallStep, CipherCallback {
             "rsb:info can not be repeated within a rsb:script section.",
             this.element);
       }
-      info = ((InfoTag) (e.content)).getContent();
+      info = ((InfoTag) (e.handler)).getContent();
 
       // prepares restrict keywords
       if (info != null
@@ -674,44 +674,44 @@ public class ScriptTag implements CallStep, CipherCallback {
     }
 
     // script tag
-    else if (e.content instanceof ScriptTag) {
-      ScriptTag t1 = (ScriptTag) e.content;
+    else if (e.handler instanceof ScriptTag) {
+      ScriptTag t1 = (ScriptTag) e.handler;
       children.addElement(t1);
     }
 
     // cache tag
-    else if (e.content instanceof CacheKeyWord) {
+    else if (e.handler instanceof CacheKeyWord) {
       if (cache != null) {
         throw new ParseException2("rsb:script",
             "rsb:cache can not be repeated within a rsb:script section.",
             this.element);
       } else {
-        cache = (CacheKeyWord) e.content;
+        cache = (CacheKeyWord) e.handler;
       }
       this.element.removeChild(e);
     }
 
     // rsb:restrict tag
-    else if (e.content instanceof RestrictKeyword) {
-      addAllowDirective(((RestrictKeyword) e.content));
+    else if (e.handler instanceof RestrictKeyword) {
+      addAllowDirective(((RestrictKeyword) e.handler));
       this.element.removeChild(e);
     }
 
     // finally block
-    else if (e.content instanceof FinallyBlock) {
+    else if (e.handler instanceof FinallyBlock) {
       if (this.finallyBlock != null) {
         throw new ParseException2("rsb:script",
             "rsb:finally can not be repeated within a rsb:script section.",
             this.element);
       } else {
-        this.finallyBlock = (FinallyBlock) e.content;
+        this.finallyBlock = (FinallyBlock) e.handler;
       }
       this.element.removeChild(e);
     }
 
     // include tag
-    else if (e.content instanceof IncludeTag) {
-      IncludeTag incNode = (IncludeTag) e.content;
+    else if (e.handler instanceof IncludeTag) {
+      IncludeTag incNode = (IncludeTag) e.handler;
       String key = incNode.getLanguage();
       if (key != null) {
         String val = incNode.loadContent();
@@ -741,8 +741,8 @@ public class ScriptTag implements CallStep, CipherCallback {
     // A tag whose only child is a script tag and which has no info of its own acts as a wrapper.
     // Execution and every writer pass to that child.
     if (info == null && children.size() == 1
-        && ((Element) children.elementAt(0)).content instanceof ScriptTag) {
-      return (ScriptTag) (((Element) children.elementAt(0)).content);
+        && ((Element) children.elementAt(0)).handler instanceof ScriptTag) {
+      return (ScriptTag) (((Element) children.elementAt(0)).handler);
     } else {
       return null;
     }
@@ -983,7 +983,7 @@ public class ScriptTag implements CallStep, CipherCallback {
     Enumeration e = this.element.getChildren().elements();
     while (e.hasMoreElements()) {
       CipherCallback step = (CipherCallback) ((Element) e
-          .nextElement()).content;
+          .nextElement()).handler;
       if (step != null) {
         step.accept(builder);
       }
@@ -1019,7 +1019,7 @@ public class ScriptTag implements CallStep, CipherCallback {
     Enumeration e = this.element.getChildren().elements();
     while (e.hasMoreElements()) {
       CipherCallback step = (CipherCallback) ((Element) e
-          .nextElement()).content;
+          .nextElement()).handler;
       if (step != null) {
         step.accept(w);
       }
@@ -1102,7 +1102,7 @@ public class ScriptTag implements CallStep, CipherCallback {
       Enumeration e = children.elements();
       while (e.hasMoreElements()) {
         CipherCallback step = (CipherCallback) ((Element) e
-            .nextElement()).content;
+            .nextElement()).handler;
         if (step != null) {
           step.accept(visitor);
         }

@@ -11,12 +11,12 @@ public class SecondFunction extends FunctionBase {
   //~ Methods ----------------------------------------------------------------------------------------------------------
 
   @Override
-  public Object call(Object[] args)
+  public Object evaluate(Object[] args)
       throws Exception {
     super.checkArguments(args);
 
     // The argument is converted to a date and the seconds field is returned.
-    return DateConverter.toDate(args[0], new CalendarDate()).getSecond();
+    return Convert.toDate(args[0], new CalendarDate()).getSecond();
   }
 
 } // end class SecondFunction

@@ -1305,8 +1305,8 @@ public class SecureTransferClient implements ComponentApi {
      */
     public void clearKeyStore() {
         try {
-            // Stores null, whereas resetKeyStore stores an empty CertificateRecord.
-            engine.setClientCertificate((CertificateRecord) null);
+            // Stores null, whereas resetKeyStore stores an empty CertificateWrapper.
+            engine.setClientCertificate((CertificateWrapper) null);
         } catch (ApiException ex) {
             throw new CodedException3(ex);
         }
@@ -1317,7 +1317,7 @@ public class SecureTransferClient implements ComponentApi {
      */
     public void resetKeyStore() {
         try {
-            engine.setClientCertificate(new CertificateRecord());
+            engine.setClientCertificate(new CertificateWrapper());
         } catch (ApiException ex) {
             throw new CodedException3(ex);
         }
@@ -1328,9 +1328,9 @@ public class SecureTransferClient implements ComponentApi {
      */
     public void setKeyStoreProtected(boolean protected0) {
         try {
-            // Each setKeyStore method builds a new CertificateRecord, so any alias, store or flag
+            // Each setKeyStore method builds a new CertificateWrapper, so any alias, store or flag
             // set by an earlier call is replaced and not merged.
-            engine.setClientCertificate(new CertificateRecord(protected0));
+            engine.setClientCertificate(new CertificateWrapper(protected0));
         } catch (ApiException ex) {
             throw new CodedException3(ex);
         }
@@ -1341,7 +1341,7 @@ public class SecureTransferClient implements ComponentApi {
      */
     public void setKeyStoreAlias(String alias) {
         try {
-            engine.setClientCertificate(new CertificateRecord(alias));
+            engine.setClientCertificate(new CertificateWrapper(alias));
         } catch (ApiException ex) {
             throw new CodedException3(ex);
         }
@@ -1352,7 +1352,7 @@ public class SecureTransferClient implements ComponentApi {
      */
     public void setKeyStoreAliasProtected(String alias, boolean protected0) {
         try {
-            engine.setClientCertificate(new CertificateRecord(alias, protected0));
+            engine.setClientCertificate(new CertificateWrapper(alias, protected0));
         } catch (ApiException ex) {
             throw new CodedException3(ex);
         }
@@ -1365,7 +1365,7 @@ public class SecureTransferClient implements ComponentApi {
         try {
             // The store array is copied before it is handed over, so the caller may reuse its
             // buffer. Null is passed on as null.
-            engine.setClientCertificate(new CertificateRecord(store != null ? (byte[]) store.clone() : null));
+            engine.setClientCertificate(new CertificateWrapper(store != null ? (byte[]) store.clone() : null));
         } catch (ApiException ex) {
             throw new CodedException3(ex);
         }
@@ -1376,7 +1376,7 @@ public class SecureTransferClient implements ComponentApi {
      */
     public void setKeyStoreDataProtected(byte[] store, boolean protected0) {
         try {
-            engine.setClientCertificate(new CertificateRecord(store != null ? (byte[]) store.clone() : null, protected0));
+            engine.setClientCertificate(new CertificateWrapper(store != null ? (byte[]) store.clone() : null, protected0));
         } catch (ApiException ex) {
             throw new CodedException3(ex);
         }
@@ -1388,8 +1388,8 @@ public class SecureTransferClient implements ComponentApi {
     public void setKeyStoreEntry(int type, String bytesBase64, String alias, String password) {
         try {
             // Type, base64 text, alias and password are passed in this order to the matching
-            // CertificateRecord constructor.
-            engine.setClientCertificate(new CertificateRecord(type,bytesBase64,alias,password));
+            // CertificateWrapper constructor.
+            engine.setClientCertificate(new CertificateWrapper(type,bytesBase64,alias,password));
         } catch (ApiException ex) {
             throw new CodedException3(ex);
         }
@@ -1400,7 +1400,7 @@ public class SecureTransferClient implements ComponentApi {
      */
     public void setKeyStoreEntryProtected(int type, String bytesBase64, String alias, String password, boolean protected0) {
         try {
-            engine.setClientCertificate(new CertificateRecord(type,bytesBase64,alias,password,protected0));
+            engine.setClientCertificate(new CertificateWrapper(type,bytesBase64,alias,password,protected0));
         } catch (ApiException ex) {
             throw new CodedException3(ex);
         }
@@ -1413,7 +1413,7 @@ public class SecureTransferClient implements ComponentApi {
         try {
             // Same as setKeyStoreEntry, but with raw store bytes, which are copied, in place of a
             // password.
-            engine.setClientCertificate(new CertificateRecord(type,bytesBase64,alias,store != null ? (byte[]) store.clone() : null));
+            engine.setClientCertificate(new CertificateWrapper(type,bytesBase64,alias,store != null ? (byte[]) store.clone() : null));
         } catch (ApiException ex) {
             throw new CodedException3(ex);
         }
@@ -1424,7 +1424,7 @@ public class SecureTransferClient implements ComponentApi {
      */
     public void setKeyStoreEntryDataProtected(int type, String bytesBase64, String alias, byte[] store, boolean protected0) {
         try {
-            engine.setClientCertificate(new CertificateRecord(type,bytesBase64,alias,store != null ? (byte[]) store.clone() : null,protected0));
+            engine.setClientCertificate(new CertificateWrapper(type,bytesBase64,alias,store != null ? (byte[]) store.clone() : null,protected0));
         } catch (ApiException ex) {
             throw new CodedException3(ex);
         }
@@ -1436,7 +1436,7 @@ public class SecureTransferClient implements ComponentApi {
     public void setKeyStoreEntryBytes(int type, byte[] bytes, String bytesBase64, String alias) {
         try {
             // The raw bytes are copied. Their argument position comes before the base64 text.
-            engine.setClientCertificate(new CertificateRecord(type,bytes != null ? (byte[]) bytes.clone() : null,bytesBase64,alias));
+            engine.setClientCertificate(new CertificateWrapper(type,bytes != null ? (byte[]) bytes.clone() : null,bytesBase64,alias));
         } catch (ApiException ex) {
             throw new CodedException3(ex);
         }
@@ -1447,7 +1447,7 @@ public class SecureTransferClient implements ComponentApi {
      */
     public void setKeyStoreEntryBytesProtected(int type, byte[] bytes, String bytesBase64, String alias, boolean protected0) {
         try {
-            engine.setClientCertificate(new CertificateRecord(type,bytes != null ? (byte[]) bytes.clone() : null,bytesBase64,alias,protected0));
+            engine.setClientCertificate(new CertificateWrapper(type,bytes != null ? (byte[]) bytes.clone() : null,bytesBase64,alias,protected0));
         } catch (ApiException ex) {
             throw new CodedException3(ex);
         }
@@ -1459,7 +1459,7 @@ public class SecureTransferClient implements ComponentApi {
     public void setKeyStoreEntryBytePair(int type, byte[] bytes, String bytesBase64, byte[] store) {
         try {
             // Both arrays are copied independently. Either one may be null.
-            engine.setClientCertificate(new CertificateRecord(type,bytes != null ? (byte[]) bytes.clone() : null,bytesBase64,store != null ? (byte[]) store.clone() : null));
+            engine.setClientCertificate(new CertificateWrapper(type,bytes != null ? (byte[]) bytes.clone() : null,bytesBase64,store != null ? (byte[]) store.clone() : null));
         } catch (ApiException ex) {
             throw new CodedException3(ex);
         }
@@ -1470,7 +1470,7 @@ public class SecureTransferClient implements ComponentApi {
      */
     public void setKeyStoreEntryBytePairProtected(int type, byte[] bytes, String bytesBase64, byte[] store, boolean protected0) {
         try {
-            engine.setClientCertificate(new CertificateRecord(type,bytes != null ? (byte[]) bytes.clone() : null,bytesBase64,store != null ? (byte[]) store.clone() : null,protected0));
+            engine.setClientCertificate(new CertificateWrapper(type,bytes != null ? (byte[]) bytes.clone() : null,bytesBase64,store != null ? (byte[]) store.clone() : null,protected0));
         } catch (ApiException ex) {
             throw new CodedException3(ex);
         }
@@ -1943,8 +1943,8 @@ public class SecureTransferClient implements ComponentApi {
      */
     public void clearKeyMaterial() {
         try {
-            // Stores null, whereas resetKeyMaterial stores an empty CertificateRecord.
-            engine.setKeyMaterial((CertificateRecord) null);
+            // Stores null, whereas resetKeyMaterial stores an empty CertificateWrapper.
+            engine.setKeyMaterial((CertificateWrapper) null);
         } catch (ApiException ex) {
             throw new CodedException3(ex);
         }
@@ -1955,7 +1955,7 @@ public class SecureTransferClient implements ComponentApi {
      */
     public void resetKeyMaterial() {
         try {
-            engine.setKeyMaterial(new CertificateRecord());
+            engine.setKeyMaterial(new CertificateWrapper());
         } catch (ApiException ex) {
             throw new CodedException3(ex);
         }
@@ -1968,7 +1968,7 @@ public class SecureTransferClient implements ComponentApi {
         try {
             // Each setKeyMaterial method replaces the whole key material record. Earlier values
             // are not merged.
-            engine.setKeyMaterial(new CertificateRecord(protected0));
+            engine.setKeyMaterial(new CertificateWrapper(protected0));
         } catch (ApiException ex) {
             throw new CodedException3(ex);
         }
@@ -1979,7 +1979,7 @@ public class SecureTransferClient implements ComponentApi {
      */
     public void setKeyMaterialAlias(String alias) {
         try {
-            engine.setKeyMaterial(new CertificateRecord(alias));
+            engine.setKeyMaterial(new CertificateWrapper(alias));
         } catch (ApiException ex) {
             throw new CodedException3(ex);
         }
@@ -1990,7 +1990,7 @@ public class SecureTransferClient implements ComponentApi {
      */
     public void setKeyMaterialAliasProtected(String alias, boolean protected0) {
         try {
-            engine.setKeyMaterial(new CertificateRecord(alias, protected0));
+            engine.setKeyMaterial(new CertificateWrapper(alias, protected0));
         } catch (ApiException ex) {
             throw new CodedException3(ex);
         }
@@ -2002,7 +2002,7 @@ public class SecureTransferClient implements ComponentApi {
     public void setKeyMaterialData(byte[] store) {
         try {
             // The store is copied before it is wrapped. Null stays null.
-            engine.setKeyMaterial(new CertificateRecord(store != null ? (byte[]) store.clone() : null));
+            engine.setKeyMaterial(new CertificateWrapper(store != null ? (byte[]) store.clone() : null));
         } catch (ApiException ex) {
             throw new CodedException3(ex);
         }
@@ -2013,7 +2013,7 @@ public class SecureTransferClient implements ComponentApi {
      */
     public void setKeyMaterialDataProtected(byte[] store, boolean protected0) {
         try {
-            engine.setKeyMaterial(new CertificateRecord(store != null ? (byte[]) store.clone() : null, protected0));
+            engine.setKeyMaterial(new CertificateWrapper(store != null ? (byte[]) store.clone() : null, protected0));
         } catch (ApiException ex) {
             throw new CodedException3(ex);
         }
@@ -2025,7 +2025,7 @@ public class SecureTransferClient implements ComponentApi {
     public void setKeyMaterialEntry(int type, String bytesBase64, String alias, String password) {
         try {
             // Argument order is type, base64 text, alias, then password.
-            engine.setKeyMaterial(new CertificateRecord(type,bytesBase64,alias,password));
+            engine.setKeyMaterial(new CertificateWrapper(type,bytesBase64,alias,password));
         } catch (ApiException ex) {
             throw new CodedException3(ex);
         }
@@ -2036,7 +2036,7 @@ public class SecureTransferClient implements ComponentApi {
      */
     public void setKeyMaterialEntryProtected(int type, String bytesBase64, String alias, String password, boolean protected0) {
         try {
-            engine.setKeyMaterial(new CertificateRecord(type,bytesBase64,alias,password,protected0));
+            engine.setKeyMaterial(new CertificateWrapper(type,bytesBase64,alias,password,protected0));
         } catch (ApiException ex) {
             throw new CodedException3(ex);
         }
@@ -2047,7 +2047,7 @@ public class SecureTransferClient implements ComponentApi {
      */
     public void setKeyMaterialEntryData(int type, String bytesBase64, String alias, byte[] store) {
         try {
-            engine.setKeyMaterial(new CertificateRecord(type,bytesBase64,alias,store != null ? (byte[]) store.clone() : null));
+            engine.setKeyMaterial(new CertificateWrapper(type,bytesBase64,alias,store != null ? (byte[]) store.clone() : null));
         } catch (ApiException ex) {
             throw new CodedException3(ex);
         }
@@ -2058,7 +2058,7 @@ public class SecureTransferClient implements ComponentApi {
      */
     public void setKeyMaterialEntryDataProtected(int type, String bytesBase64, String alias, byte[] store, boolean protected0) {
         try {
-            engine.setKeyMaterial(new CertificateRecord(type,bytesBase64,alias,store != null ? (byte[]) store.clone() : null,protected0));
+            engine.setKeyMaterial(new CertificateWrapper(type,bytesBase64,alias,store != null ? (byte[]) store.clone() : null,protected0));
         } catch (ApiException ex) {
             throw new CodedException3(ex);
         }
@@ -2069,7 +2069,7 @@ public class SecureTransferClient implements ComponentApi {
      */
     public void setKeyMaterialEntryBytes(int type, byte[] bytes, String bytesBase64, String alias) {
         try {
-            engine.setKeyMaterial(new CertificateRecord(type,bytes != null ? (byte[]) bytes.clone() : null,bytesBase64,alias));
+            engine.setKeyMaterial(new CertificateWrapper(type,bytes != null ? (byte[]) bytes.clone() : null,bytesBase64,alias));
         } catch (ApiException ex) {
             throw new CodedException3(ex);
         }
@@ -2080,7 +2080,7 @@ public class SecureTransferClient implements ComponentApi {
      */
     public void setKeyMaterialEntryBytesProtected(int type, byte[] bytes, String bytesBase64, String alias, boolean protected0) {
         try {
-            engine.setKeyMaterial(new CertificateRecord(type,bytes != null ? (byte[]) bytes.clone() : null,bytesBase64,alias,protected0));
+            engine.setKeyMaterial(new CertificateWrapper(type,bytes != null ? (byte[]) bytes.clone() : null,bytesBase64,alias,protected0));
         } catch (ApiException ex) {
             throw new CodedException3(ex);
         }
@@ -2092,7 +2092,7 @@ public class SecureTransferClient implements ComponentApi {
     public void setKeyMaterialEntryBytePair(int type, byte[] bytes, String bytesBase64, byte[] store) {
         try {
             // Both arrays are copied independently. Either one may be null.
-            engine.setKeyMaterial(new CertificateRecord(type,bytes != null ? (byte[]) bytes.clone() : null,bytesBase64,store != null ? (byte[]) store.clone() : null));
+            engine.setKeyMaterial(new CertificateWrapper(type,bytes != null ? (byte[]) bytes.clone() : null,bytesBase64,store != null ? (byte[]) store.clone() : null));
         } catch (ApiException ex) {
             throw new CodedException3(ex);
         }
@@ -2103,7 +2103,7 @@ public class SecureTransferClient implements ComponentApi {
      */
     public void setKeyMaterialEntryBytePairProtected(int type, byte[] bytes, String bytesBase64, byte[] store, boolean protected0) {
         try {
-            engine.setKeyMaterial(new CertificateRecord(type,bytes != null ? (byte[]) bytes.clone() : null,bytesBase64,store != null ? (byte[]) store.clone() : null,protected0));
+            engine.setKeyMaterial(new CertificateWrapper(type,bytes != null ? (byte[]) bytes.clone() : null,bytesBase64,store != null ? (byte[]) store.clone() : null,protected0));
         } catch (ApiException ex) {
             throw new CodedException3(ex);
         }

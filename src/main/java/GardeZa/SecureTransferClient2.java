@@ -82,13 +82,13 @@ public class SecureTransferClient2 implements ClientApi {
       this.session = new CloudTransferSession(this, (ClientApi)this);
       // defaults are applied while the session is flagged as initializing
       this.session.initializing = true;
-      // Defaults: inactive, empty names and paths, platform 0, no overwrite, and a retry count of
-      // 60. getConnectionTimeout reads that retry count, so a fresh client reports 60 there.
-      this.session.setActive(false);
+      // Defaults: inactive, empty names and paths, transfer mode 0, no overwrite, and a timeout of
+      // 60, which getConnectionTimeout reports.
+      this.session.enabled = false;
       this.session.setRemoteFileName("");
-      // Platform 0 is the same code that getCipher/getCipherName report as "AES", because
-      // setCipher writes through selectPlatform.
-      this.session.selectPlatform(0);
+      // Transfer mode 0 is the same code that getCipher/getCipherName report as "AES", because
+      // setCipher writes the transfer mode.
+      this.session.setTransferMode(0);
       this.session.setLocalPath("");
       this.session.setOverwrite(false);
       this.session.setRemotePath("");
@@ -132,12 +132,12 @@ public class SecureTransferClient2 implements ClientApi {
   }
 
   public String getHost() {
-    return this.session.getOptions().getHost();
+    return this.session.getOptions().getFieldA();
   }
 
   public void setHost(String paramString) {
     try {
-      this.session.getOptions().setHost(paramString);
+      this.session.getOptions().setFieldA(paramString);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -145,12 +145,12 @@ public class SecureTransferClient2 implements ClientApi {
   }
 
   public String getUsername() {
-    return this.session.getOptions().getUsername();
+    return this.session.getOptions().getFieldB();
   }
 
   public void setUsername(String paramString) {
     try {
-      this.session.getOptions().setUsername(paramString);
+      this.session.getOptions().setFieldB(paramString);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -158,12 +158,12 @@ public class SecureTransferClient2 implements ClientApi {
   }
 
   public String getPassword() {
-    return this.session.getOptions().getPassword();
+    return this.session.getOptions().getFieldC();
   }
 
   public void setPassword(String paramString) {
     try {
-      this.session.getOptions().setPassword(paramString);
+      this.session.getOptions().setFieldC(paramString);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -171,12 +171,12 @@ public class SecureTransferClient2 implements ClientApi {
   }
 
   public String getPrivateKeyFile() {
-    return this.session.getOptions().getPrivateKeyFile();
+    return this.session.getOptions().getFieldE();
   }
 
   public void setPrivateKeyFile(String paramString) {
     try {
-      this.session.getOptions().setPrivateKeyFile(paramString);
+      this.session.getOptions().setFieldE(paramString);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -184,12 +184,12 @@ public class SecureTransferClient2 implements ClientApi {
   }
 
   public String getPassphrase() {
-    return this.session.getOptions().getPassphrase();
+    return this.session.getOptions().getFieldD();
   }
 
   public void setPassphrase(String paramString) {
     try {
-      this.session.getOptions().setPassphrase(paramString);
+      this.session.getOptions().setFieldD(paramString);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -197,12 +197,12 @@ public class SecureTransferClient2 implements ClientApi {
   }
 
   public String getCertificateFile() {
-    return this.session.getOptions().getCertificateFile();
+    return this.session.getOptions().getFieldF();
   }
 
   public void setCertificateFile(String paramString) {
     try {
-      this.session.getOptions().setCertificateFile(paramString);
+      this.session.getOptions().setFieldF(paramString);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -210,12 +210,12 @@ public class SecureTransferClient2 implements ClientApi {
   }
 
   public String getPublicKeyFile() {
-    return this.session.getOptions().getPublicKeyFile();
+    return this.session.getOptions().getFieldG();
   }
 
   public void setPublicKeyFile(String paramString) {
     try {
-      this.session.getOptions().setPublicKeyFile(paramString);
+      this.session.getOptions().setFieldG(paramString);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -223,12 +223,12 @@ public class SecureTransferClient2 implements ClientApi {
   }
 
   public String getHostKeyFingerprint() {
-    return this.session.getOptions().getHostKeyFingerprint();
+    return this.session.getOptions().getFieldH();
   }
 
   public void setHostKeyFingerprint(String paramString) {
     try {
-      this.session.getOptions().setHostKeyFingerprint(paramString);
+      this.session.getOptions().setFieldH(paramString);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -236,12 +236,12 @@ public class SecureTransferClient2 implements ClientApi {
   }
 
   public String getSubsystemName() {
-    return this.session.getOptions().getSubsystemName();
+    return this.session.getOptions().getFieldI();
   }
 
   public void setSubsystemName(String paramString) {
     try {
-      this.session.getOptions().setSubsystemName(paramString);
+      this.session.getOptions().setFieldI(paramString);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -270,7 +270,7 @@ public class SecureTransferClient2 implements ClientApi {
    * the indexed getters below.
    */
   public int getEntryCount() {
-    return this.session.getEntries().size();
+    return this.session.getTransferEvents().size();
   }
 
   /**
@@ -278,24 +278,23 @@ public class SecureTransferClient2 implements ClientApi {
    * otherwise, and that exception is not wrapped in CodedException3.
    */
   public String getEntryName(int paramInt) {
-    return ((RemoteFileEntry)this.session.getEntries().elementAt(paramInt)).getName();
+    return ((RemoteFileEntry)this.session.getTransferEvents().elementAt(paramInt)).getName();
   }
 
   public long getEntrySize(int paramInt) {
-    return ((RemoteFileEntry)this.session.getEntries().elementAt(paramInt)).getSize();
+    return ((RemoteFileEntry)this.session.getTransferEvents().elementAt(paramInt)).getSize();
   }
 
   public String getEntryPath(int paramInt) {
-    return ((RemoteFileEntry)this.session.getEntries().elementAt(paramInt)).getPath();
+    return ((RemoteFileEntry)this.session.getTransferEvents().elementAt(paramInt)).getPath();
   }
 
   public boolean isEntryDirectory(int paramInt) {
-    return ((RemoteFileEntry)this.session.getEntries().elementAt(paramInt)).isDirectory();
+    return ((RemoteFileEntry)this.session.getTransferEvents().elementAt(paramInt)).isDirectory();
   }
 
   /**
-   * Reads the session's transfer mode. The setter goes through selectPlatform, so the value read
-   * back depends on how the session links the two.
+   * Reads the session's transfer mode, which setCipher writes.
    */
   public int getCipher() {
     return this.session.getTransferMode();
@@ -337,11 +336,11 @@ public class SecureTransferClient2 implements ClientApi {
   }
 
   /**
-   * No range check here. Whether an out-of-range code is rejected is left to selectPlatform.
+   * No range check here; the session stores any code.
    */
   public void setCipher(int paramInt) {
     try {
-      this.session.selectPlatform(paramInt);
+      this.session.setTransferMode(paramInt);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -512,12 +511,12 @@ public class SecureTransferClient2 implements ClientApi {
   }
 
   public String getProxyUsername() {
-    return this.session.getTransferSettings().getUsername();
+    return this.session.getTransferSettings().getUser();
   }
 
   public void setProxyUsername(String paramString) {
     try {
-      this.session.getTransferSettings().setUsername(paramString);
+      this.session.getTransferSettings().setUser(paramString);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -551,7 +550,7 @@ public class SecureTransferClient2 implements ClientApi {
   }
 
   public boolean isConnected() {
-    return this.session.isConnected();
+    return this.session.isIdle();
   }
 
   /**
@@ -572,12 +571,12 @@ public class SecureTransferClient2 implements ClientApi {
   }
 
   public String getLastMessage() {
-    return this.session.getLastMessage();
+    return this.session.getFileFilter();
   }
 
   public void setLastMessage(String paramString) {
     try {
-      this.session.setLastMessage(paramString);
+      this.session.setFileFilter(paramString);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -649,7 +648,7 @@ public class SecureTransferClient2 implements ClientApi {
   }
 
   public int getAuthMethod() {
-    return this.session.getConnectionInfo().getAuthMethod();
+    return this.session.getConnectionInfo().getProxyType();
   }
 
   /**
@@ -681,7 +680,7 @@ public class SecureTransferClient2 implements ClientApi {
 
   public void setAuthMethod(int paramInt) {
     try {
-      this.session.getConnectionInfo().setAuthMethod(paramInt);
+      this.session.getConnectionInfo().setProxyType(paramInt);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -717,12 +716,12 @@ public class SecureTransferClient2 implements ClientApi {
   }
 
   public boolean isAuthEnabled() {
-    return this.session.getConnectionInfo().isAuthEnabled();
+    return this.session.getConnectionInfo().isAutoDetect();
   }
 
   public void setAuthEnabled(boolean paramBoolean) {
     try {
-      this.session.getConnectionInfo().setAuthEnabled(paramBoolean);
+      this.session.getConnectionInfo().setEnabled(paramBoolean);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -730,12 +729,12 @@ public class SecureTransferClient2 implements ClientApi {
   }
 
   public String getAuthDomain() {
-    return this.session.getConnectionInfo().getAuthDomain();
+    return this.session.getConnectionInfo().getPassword();
   }
 
   public void setAuthPassword(String paramString) {
     try {
-      this.session.getConnectionInfo().setAuthPassword(paramString);
+      this.session.getConnectionInfo().setPassword(paramString);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -743,12 +742,12 @@ public class SecureTransferClient2 implements ClientApi {
   }
 
   public int getAuthMaxAttempts() {
-    return this.session.getConnectionInfo().getMaxAttempts();
+    return this.session.getConnectionInfo().getPort();
   }
 
   public void setAuthMaxAttempts(int paramInt) {
     try {
-      this.session.getConnectionInfo().setMaxAttempts(paramInt);
+      this.session.getConnectionInfo().setPort(paramInt);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -756,12 +755,12 @@ public class SecureTransferClient2 implements ClientApi {
   }
 
   public String getAuthUsername() {
-    return this.session.getConnectionInfo().getAuthUsername();
+    return this.session.getConnectionInfo().getHost();
   }
 
   public void setAuthUsername(String paramString) {
     try {
-      this.session.getConnectionInfo().setAuthUsername(paramString);
+      this.session.getConnectionInfo().setHost(paramString);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -769,7 +768,7 @@ public class SecureTransferClient2 implements ClientApi {
   }
 
   public int getTunnelMode() {
-    return this.session.getConnectionInfo().getTunnelMode();
+    return this.session.getConnectionInfo().getAuthType();
   }
 
   /**
@@ -797,7 +796,7 @@ public class SecureTransferClient2 implements ClientApi {
 
   public void setTunnelMode(int paramInt) {
     try {
-      this.session.getConnectionInfo().setTunnelMode(paramInt);
+      this.session.getConnectionInfo().setAuthType(paramInt);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -828,12 +827,12 @@ public class SecureTransferClient2 implements ClientApi {
   }
 
   public String getAuthPrompt() {
-    return this.session.getConnectionInfo().getAuthPrompt();
+    return this.session.getConnectionInfo().getUsername();
   }
 
   public void setAuthDomain(String paramString) {
     try {
-      this.session.getConnectionInfo().setAuthDomain(paramString);
+      this.session.getConnectionInfo().setUsername(paramString);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -905,12 +904,12 @@ public class SecureTransferClient2 implements ClientApi {
   }
 
   /**
-   * The provider is written through checkJdk, so any ApiException that checkJdk raises surfaces
+   * The provider is written through the session's setProvider; an ApiException it raises surfaces
    * here as CodedException3.
    */
   public void setProvider(int paramInt) {
     try {
-      this.session.checkJdk(paramInt);
+      this.session.setProvider(paramInt);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -963,12 +962,12 @@ public class SecureTransferClient2 implements ClientApi {
   }
 
   /**
-   * Every setPrivateKey* overload below builds a whole new CertificateRecord. Fields set earlier
+   * Every setPrivateKey* overload below builds a whole new CertificateWrapper. Fields set earlier
    * through the per-field setters are lost.
    */
   public void resetPrivateKey() {
     try {
-      this.session.setEventHandler(new CertificateRecord());
+      this.session.setEventHandler(new CertificateWrapper());
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -977,7 +976,7 @@ public class SecureTransferClient2 implements ClientApi {
 
   public void setPrivateKeyFlag(boolean paramBoolean) {
     try {
-      this.session.setEventHandler(new CertificateRecord(paramBoolean));
+      this.session.setEventHandler(new CertificateWrapper(paramBoolean));
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -986,7 +985,7 @@ public class SecureTransferClient2 implements ClientApi {
 
   public void setPrivateKeyText(String paramString) {
     try {
-      this.session.setEventHandler(new CertificateRecord(paramString));
+      this.session.setEventHandler(new CertificateWrapper(paramString));
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -995,7 +994,7 @@ public class SecureTransferClient2 implements ClientApi {
 
   public void setPrivateKeyTextFlag(String paramString, boolean paramBoolean) {
     try {
-      this.session.setEventHandler(new CertificateRecord(paramString, paramBoolean));
+      this.session.setEventHandler(new CertificateWrapper(paramString, paramBoolean));
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1008,7 +1007,7 @@ public class SecureTransferClient2 implements ClientApi {
    */
   public void setPrivateKeyBytes(byte[] paramArrayOfbyte) {
     try {
-      this.session.setEventHandler(new CertificateRecord((paramArrayOfbyte != null) ? (byte[])paramArrayOfbyte.clone() : null));
+      this.session.setEventHandler(new CertificateWrapper((paramArrayOfbyte != null) ? (byte[])paramArrayOfbyte.clone() : null));
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1017,7 +1016,7 @@ public class SecureTransferClient2 implements ClientApi {
 
   public void setPrivateKeyBytesFlag(byte[] paramArrayOfbyte, boolean paramBoolean) {
     try {
-      this.session.setEventHandler(new CertificateRecord((paramArrayOfbyte != null) ? (byte[])paramArrayOfbyte.clone() : null, paramBoolean));
+      this.session.setEventHandler(new CertificateWrapper((paramArrayOfbyte != null) ? (byte[])paramArrayOfbyte.clone() : null, paramBoolean));
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1026,7 +1025,7 @@ public class SecureTransferClient2 implements ClientApi {
 
   public void setPrivateKeyFields(int paramInt1, String paramString1, String paramString2, String paramString3) {
     try {
-      this.session.setEventHandler(new CertificateRecord(paramInt1, paramString1, paramString2, paramString3));
+      this.session.setEventHandler(new CertificateWrapper(paramInt1, paramString1, paramString2, paramString3));
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1035,7 +1034,7 @@ public class SecureTransferClient2 implements ClientApi {
 
   public void setPrivateKeyFieldsFlag(int paramInt, String paramString1, String paramString2, String paramString3, boolean paramBoolean) {
     try {
-      this.session.setEventHandler(new CertificateRecord(paramInt, paramString1, paramString2, paramString3, paramBoolean));
+      this.session.setEventHandler(new CertificateWrapper(paramInt, paramString1, paramString2, paramString3, paramBoolean));
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1044,7 +1043,7 @@ public class SecureTransferClient2 implements ClientApi {
 
   public void setPrivateKeyFieldsBytes(int paramInt, String paramString1, String paramString2, byte[] paramArrayOfbyte) {
     try {
-      this.session.setEventHandler(new CertificateRecord(paramInt, paramString1, paramString2, (paramArrayOfbyte != null) ? (byte[])paramArrayOfbyte.clone() : null));
+      this.session.setEventHandler(new CertificateWrapper(paramInt, paramString1, paramString2, (paramArrayOfbyte != null) ? (byte[])paramArrayOfbyte.clone() : null));
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1053,7 +1052,7 @@ public class SecureTransferClient2 implements ClientApi {
 
   public void setPrivateKeyFieldsBytesFlag(int paramInt, String paramString1, String paramString2, byte[] paramArrayOfbyte, boolean paramBoolean) {
     try {
-      this.session.setEventHandler(new CertificateRecord(paramInt, paramString1, paramString2, (paramArrayOfbyte != null) ? (byte[])paramArrayOfbyte.clone() : null, paramBoolean));
+      this.session.setEventHandler(new CertificateWrapper(paramInt, paramString1, paramString2, (paramArrayOfbyte != null) ? (byte[])paramArrayOfbyte.clone() : null, paramBoolean));
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1062,7 +1061,7 @@ public class SecureTransferClient2 implements ClientApi {
 
   public void setPrivateKeyBytesFields(int paramInt, byte[] paramArrayOfbyte, String paramString1, String paramString2) {
     try {
-      this.session.setEventHandler(new CertificateRecord(paramInt, (paramArrayOfbyte != null) ? (byte[])paramArrayOfbyte.clone() : null, paramString1, paramString2));
+      this.session.setEventHandler(new CertificateWrapper(paramInt, (paramArrayOfbyte != null) ? (byte[])paramArrayOfbyte.clone() : null, paramString1, paramString2));
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1071,7 +1070,7 @@ public class SecureTransferClient2 implements ClientApi {
 
   public void setPrivateKeyBytesFieldsFlag(int paramInt, byte[] paramArrayOfbyte, String paramString1, String paramString2, boolean paramBoolean) {
     try {
-      this.session.setEventHandler(new CertificateRecord(paramInt, (paramArrayOfbyte != null) ? (byte[])paramArrayOfbyte.clone() : null, paramString1, paramString2, paramBoolean));
+      this.session.setEventHandler(new CertificateWrapper(paramInt, (paramArrayOfbyte != null) ? (byte[])paramArrayOfbyte.clone() : null, paramString1, paramString2, paramBoolean));
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1081,7 +1080,7 @@ public class SecureTransferClient2 implements ClientApi {
   public void setPrivateKeyBytesPair(int paramInt, byte[] paramArrayOfbyte1, String paramString, byte[] paramArrayOfbyte2) {
     try {
       // Both arrays are cloned independently. Either one may be null.
-      this.session.setEventHandler(new CertificateRecord(paramInt, (paramArrayOfbyte1 != null) ? (byte[])paramArrayOfbyte1.clone() : null, paramString, (paramArrayOfbyte2 != null) ? (byte[])paramArrayOfbyte2.clone() : null));
+      this.session.setEventHandler(new CertificateWrapper(paramInt, (paramArrayOfbyte1 != null) ? (byte[])paramArrayOfbyte1.clone() : null, paramString, (paramArrayOfbyte2 != null) ? (byte[])paramArrayOfbyte2.clone() : null));
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1090,7 +1089,7 @@ public class SecureTransferClient2 implements ClientApi {
 
   public void setPrivateKeyBytesPairFlag(int paramInt, byte[] paramArrayOfbyte1, String paramString, byte[] paramArrayOfbyte2, boolean paramBoolean) {
     try {
-      this.session.setEventHandler(new CertificateRecord(paramInt, (paramArrayOfbyte1 != null) ? (byte[])paramArrayOfbyte1.clone() : null, paramString, (paramArrayOfbyte2 != null) ? (byte[])paramArrayOfbyte2.clone() : null, paramBoolean));
+      this.session.setEventHandler(new CertificateWrapper(paramInt, (paramArrayOfbyte1 != null) ? (byte[])paramArrayOfbyte1.clone() : null, paramString, (paramArrayOfbyte2 != null) ? (byte[])paramArrayOfbyte2.clone() : null, paramBoolean));
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1098,19 +1097,19 @@ public class SecureTransferClient2 implements ClientApi {
   }
 
   public String getPrivateKeyPath() {
-    return this.session.getEventHandler().getPath();
+    return this.session.getEventHandler().getNotBefore();
   }
 
   /**
    * Returns whatever the record hands back, with no copy made at this level.
    */
   public byte[] getPrivateKeyData() {
-    return this.session.getEventHandler().getData();
+    return this.session.getEventHandler().getEncoded();
   }
 
   public void setPrivateKeyData(byte[] paramArrayOfbyte) {
     try {
-      this.session.getEventHandler().setData((paramArrayOfbyte != null) ? (byte[])paramArrayOfbyte.clone() : null);
+      this.session.getEventHandler().setCertBytes((paramArrayOfbyte != null) ? (byte[])paramArrayOfbyte.clone() : null);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1122,7 +1121,7 @@ public class SecureTransferClient2 implements ClientApi {
    */
   public void setPrivateKeyDataRange(byte[] paramArrayOfbyte, int paramInt1, int paramInt2) {
     try {
-      this.session.getEventHandler().setData(ByteUtils.copyOfRange(paramArrayOfbyte, paramInt1, paramInt2));
+      this.session.getEventHandler().setCertBytes(ByteUtils.copyOfRange(paramArrayOfbyte, paramInt1, paramInt2));
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1135,7 +1134,7 @@ public class SecureTransferClient2 implements ClientApi {
    */
   public void setPrivateKeyDataText(String paramString) {
     try {
-      this.session.getEventHandler().setData(paramString.getBytes());
+      this.session.getEventHandler().setCertBytes(paramString.getBytes());
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1160,7 +1159,7 @@ public class SecureTransferClient2 implements ClientApi {
   }
 
   public String getPrivateKeyFriendlyName() {
-    return this.session.getEventHandler().getFriendlyName();
+    return this.session.getEventHandler().getFingerprint();
   }
 
   public String getPrivateKeyFingerprint() {
@@ -1185,11 +1184,11 @@ public class SecureTransferClient2 implements ClientApi {
   }
 
   public boolean isPrivateKeyExportable() {
-    return this.session.getEventHandler().isExportable();
+    return this.session.getEventHandler().hasPrivateKey();
   }
 
   public String getPrivateKeyStoreName() {
-    return this.session.getEventHandler().getStoreName();
+    return this.session.getEventHandler().getStoreTypeName();
   }
 
   public String getPrivateKeyName() {
@@ -1197,12 +1196,12 @@ public class SecureTransferClient2 implements ClientApi {
   }
 
   public String getPrivateKeyDescription() {
-    return this.session.getEventHandler().getDescription();
+    return this.session.getEventHandler().getKeyAlgorithm();
   }
 
   public void setPrivateKeyDescription(String paramString) {
     try {
-      this.session.getEventHandler().setDescription(paramString);
+      this.session.getEventHandler().setKeyAlgorithm(paramString);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1210,24 +1209,24 @@ public class SecureTransferClient2 implements ClientApi {
   }
 
   public int getPrivateKeyLength() {
-    return this.session.getEventHandler().getLength();
+    return this.session.getEventHandler().getKeySize();
   }
 
   public String getPrivateKeyAlgorithm() {
-    return this.session.getEventHandler().getAlgorithm();
+    return this.session.getEventHandler().getSerialNumber();
   }
 
   public String getPrivateKeyUsage() {
-    return this.session.getEventHandler().getUsage();
+    return this.session.getEventHandler().getSignatureAlgorithm();
   }
 
   public byte[] getPrivateKeyBlob() {
-    return this.session.getEventHandler().getBlob();
+    return this.session.getEventHandler().getKeyStoreBytes();
   }
 
   public void setPrivateKeyBlob(byte[] paramArrayOfbyte) {
     try {
-      this.session.getEventHandler().setBlob((paramArrayOfbyte != null) ? (byte[])paramArrayOfbyte.clone() : null);
+      this.session.getEventHandler().setKeyStoreBytes((paramArrayOfbyte != null) ? (byte[])paramArrayOfbyte.clone() : null);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1236,7 +1235,7 @@ public class SecureTransferClient2 implements ClientApi {
 
   public void setPrivateKeyBlobRange(byte[] paramArrayOfbyte, int paramInt1, int paramInt2) {
     try {
-      this.session.getEventHandler().setBlob(ByteUtils.copyOfRange(paramArrayOfbyte, paramInt1, paramInt2));
+      this.session.getEventHandler().setKeyStoreBytes(ByteUtils.copyOfRange(paramArrayOfbyte, paramInt1, paramInt2));
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1245,7 +1244,7 @@ public class SecureTransferClient2 implements ClientApi {
 
   public void setPrivateKeyBlobText(String paramString) {
     try {
-      this.session.getEventHandler().setBlob(paramString.getBytes());
+      this.session.getEventHandler().setKeyStoreBytes(paramString.getBytes());
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1253,12 +1252,12 @@ public class SecureTransferClient2 implements ClientApi {
   }
 
   public String getPrivateKeyBlobName() {
-    return this.session.getEventHandler().getBlobName();
+    return this.session.getEventHandler().getPassword();
   }
 
   public void setPrivateKeyBlobName(String paramString) {
     try {
-      this.session.getEventHandler().setBlobName(paramString);
+      this.session.getEventHandler().setPassword(paramString);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1266,7 +1265,7 @@ public class SecureTransferClient2 implements ClientApi {
   }
 
   public int getPrivateKeyType() {
-    return this.session.getEventHandler().getType();
+    return this.session.getEventHandler().getStoreType();
   }
 
   /**
@@ -1322,7 +1321,7 @@ public class SecureTransferClient2 implements ClientApi {
 
   public void setPrivateKeyType(int paramInt) {
     try {
-      this.session.getEventHandler().setType(paramInt);
+      this.session.getEventHandler().setStoreType(paramInt);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1381,12 +1380,12 @@ public class SecureTransferClient2 implements ClientApi {
   }
 
   public String getPrivateKeyComment() {
-    return this.session.getEventHandler().getComment();
+    return this.session.getEventHandler().getSubject();
   }
 
   public void setPrivateKeyComment(String paramString) {
     try {
-      this.session.getEventHandler().setComment(paramString);
+      this.session.getEventHandler().setSubject(paramString);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1394,28 +1393,28 @@ public class SecureTransferClient2 implements ClientApi {
   }
 
   public String getPrivateKeySubjectName() {
-    return this.session.getEventHandler().getSubjectName();
+    return this.session.getEventHandler().getSubjectAltNames();
   }
 
   public String getPrivateKeyIssuerName() {
-    return this.session.getEventHandler().getIssuerName();
+    return this.session.getEventHandler().getMd5Fingerprint();
   }
 
   public String getPrivateKeySerialText() {
-    return this.session.getEventHandler().getSerialText();
+    return this.session.getEventHandler().computeFingerprint("SHA1");
   }
 
   public String getPrivateKeySignature() {
-    return this.session.getEventHandler().getSignature();
+    return this.session.getEventHandler().computeFingerprint("SHA256");
   }
 
   public String getPrivateKeyThumbprintText() {
-    return this.session.getEventHandler().getThumbprintText();
+    return this.session.getEventHandler().getKeyUsageNames();
   }
 
   public void setPrivateKeyThumbprintText(String paramString) {
     try {
-      this.session.getEventHandler().setThumbprintText(paramString);
+      this.session.getEventHandler().setKeyUsageNames(paramString);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1423,12 +1422,12 @@ public class SecureTransferClient2 implements ClientApi {
   }
 
   public int getPrivateKeyVersion() {
-    return this.session.getEventHandler().getVersion();
+    return this.session.getEventHandler().getKeyUsageBits();
   }
 
   public void setPrivateKeyVersion(int paramInt) {
     try {
-      this.session.getEventHandler().setVersion(paramInt);
+      this.session.getEventHandler().setKeyUsageBits(paramInt);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1436,7 +1435,7 @@ public class SecureTransferClient2 implements ClientApi {
   }
 
   public String getPrivateKeyExtra() {
-    return this.session.getEventHandler().getExtra();
+    return this.session.getEventHandler().getVersion();
   }
 
   /**
@@ -1445,7 +1444,7 @@ public class SecureTransferClient2 implements ClientApi {
    */
   public void clearPublicKey() {
     try {
-      this.session.setPrivateKeyRecord(null);
+      this.session.setProgressHandler(null);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1457,7 +1456,7 @@ public class SecureTransferClient2 implements ClientApi {
    */
   public void resetPublicKey() {
     try {
-      this.session.setPrivateKeyRecord(new CertificateRecord());
+      this.session.setProgressHandler(new CertificateWrapper());
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1466,7 +1465,7 @@ public class SecureTransferClient2 implements ClientApi {
 
   public void setPublicKeyFlag(boolean paramBoolean) {
     try {
-      this.session.setPrivateKeyRecord(new CertificateRecord(paramBoolean));
+      this.session.setProgressHandler(new CertificateWrapper(paramBoolean));
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1475,7 +1474,7 @@ public class SecureTransferClient2 implements ClientApi {
 
   public void setPublicKeyText(String paramString) {
     try {
-      this.session.setPrivateKeyRecord(new CertificateRecord(paramString));
+      this.session.setProgressHandler(new CertificateWrapper(paramString));
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1484,7 +1483,7 @@ public class SecureTransferClient2 implements ClientApi {
 
   public void setPublicKeyTextFlag(String paramString, boolean paramBoolean) {
     try {
-      this.session.setPrivateKeyRecord(new CertificateRecord(paramString, paramBoolean));
+      this.session.setProgressHandler(new CertificateWrapper(paramString, paramBoolean));
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1496,7 +1495,7 @@ public class SecureTransferClient2 implements ClientApi {
    */
   public void setPublicKeyBytes(byte[] paramArrayOfbyte) {
     try {
-      this.session.setPrivateKeyRecord(new CertificateRecord((paramArrayOfbyte != null) ? (byte[])paramArrayOfbyte.clone() : null));
+      this.session.setProgressHandler(new CertificateWrapper((paramArrayOfbyte != null) ? (byte[])paramArrayOfbyte.clone() : null));
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1505,7 +1504,7 @@ public class SecureTransferClient2 implements ClientApi {
 
   public void setPublicKeyBytesFlag(byte[] paramArrayOfbyte, boolean paramBoolean) {
     try {
-      this.session.setPrivateKeyRecord(new CertificateRecord((paramArrayOfbyte != null) ? (byte[])paramArrayOfbyte.clone() : null, paramBoolean));
+      this.session.setProgressHandler(new CertificateWrapper((paramArrayOfbyte != null) ? (byte[])paramArrayOfbyte.clone() : null, paramBoolean));
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1514,7 +1513,7 @@ public class SecureTransferClient2 implements ClientApi {
 
   public void setPublicKeyFields(int paramInt1, String paramString1, String paramString2, String paramString3) {
     try {
-      this.session.setPrivateKeyRecord(new CertificateRecord(paramInt1, paramString1, paramString2, paramString3));
+      this.session.setProgressHandler(new CertificateWrapper(paramInt1, paramString1, paramString2, paramString3));
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1523,7 +1522,7 @@ public class SecureTransferClient2 implements ClientApi {
 
   public void setPublicKeyFieldsFlag(int paramInt, String paramString1, String paramString2, String paramString3, boolean paramBoolean) {
     try {
-      this.session.setPrivateKeyRecord(new CertificateRecord(paramInt, paramString1, paramString2, paramString3, paramBoolean));
+      this.session.setProgressHandler(new CertificateWrapper(paramInt, paramString1, paramString2, paramString3, paramBoolean));
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1532,7 +1531,7 @@ public class SecureTransferClient2 implements ClientApi {
 
   public void setPublicKeyFieldsBytes(int paramInt, String paramString1, String paramString2, byte[] paramArrayOfbyte) {
     try {
-      this.session.setPrivateKeyRecord(new CertificateRecord(paramInt, paramString1, paramString2, (paramArrayOfbyte != null) ? (byte[])paramArrayOfbyte.clone() : null));
+      this.session.setProgressHandler(new CertificateWrapper(paramInt, paramString1, paramString2, (paramArrayOfbyte != null) ? (byte[])paramArrayOfbyte.clone() : null));
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1541,7 +1540,7 @@ public class SecureTransferClient2 implements ClientApi {
 
   public void setPublicKeyFieldsBytesFlag(int paramInt, String paramString1, String paramString2, byte[] paramArrayOfbyte, boolean paramBoolean) {
     try {
-      this.session.setPrivateKeyRecord(new CertificateRecord(paramInt, paramString1, paramString2, (paramArrayOfbyte != null) ? (byte[])paramArrayOfbyte.clone() : null, paramBoolean));
+      this.session.setProgressHandler(new CertificateWrapper(paramInt, paramString1, paramString2, (paramArrayOfbyte != null) ? (byte[])paramArrayOfbyte.clone() : null, paramBoolean));
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1550,7 +1549,7 @@ public class SecureTransferClient2 implements ClientApi {
 
   public void setPublicKeyBytesFields(int paramInt, byte[] paramArrayOfbyte, String paramString1, String paramString2) {
     try {
-      this.session.setPrivateKeyRecord(new CertificateRecord(paramInt, (paramArrayOfbyte != null) ? (byte[])paramArrayOfbyte.clone() : null, paramString1, paramString2));
+      this.session.setProgressHandler(new CertificateWrapper(paramInt, (paramArrayOfbyte != null) ? (byte[])paramArrayOfbyte.clone() : null, paramString1, paramString2));
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1559,7 +1558,7 @@ public class SecureTransferClient2 implements ClientApi {
 
   public void setPublicKeyBytesFieldsFlag(int paramInt, byte[] paramArrayOfbyte, String paramString1, String paramString2, boolean paramBoolean) {
     try {
-      this.session.setPrivateKeyRecord(new CertificateRecord(paramInt, (paramArrayOfbyte != null) ? (byte[])paramArrayOfbyte.clone() : null, paramString1, paramString2, paramBoolean));
+      this.session.setProgressHandler(new CertificateWrapper(paramInt, (paramArrayOfbyte != null) ? (byte[])paramArrayOfbyte.clone() : null, paramString1, paramString2, paramBoolean));
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1568,7 +1567,7 @@ public class SecureTransferClient2 implements ClientApi {
 
   public void setPublicKeyBytesPair(int paramInt, byte[] paramArrayOfbyte1, String paramString, byte[] paramArrayOfbyte2) {
     try {
-      this.session.setPrivateKeyRecord(new CertificateRecord(paramInt, (paramArrayOfbyte1 != null) ? (byte[])paramArrayOfbyte1.clone() : null, paramString, (paramArrayOfbyte2 != null) ? (byte[])paramArrayOfbyte2.clone() : null));
+      this.session.setProgressHandler(new CertificateWrapper(paramInt, (paramArrayOfbyte1 != null) ? (byte[])paramArrayOfbyte1.clone() : null, paramString, (paramArrayOfbyte2 != null) ? (byte[])paramArrayOfbyte2.clone() : null));
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1577,7 +1576,7 @@ public class SecureTransferClient2 implements ClientApi {
 
   public void setPublicKeyBytesPairFlag(int paramInt, byte[] paramArrayOfbyte1, String paramString, byte[] paramArrayOfbyte2, boolean paramBoolean) {
     try {
-      this.session.setPrivateKeyRecord(new CertificateRecord(paramInt, (paramArrayOfbyte1 != null) ? (byte[])paramArrayOfbyte1.clone() : null, paramString, (paramArrayOfbyte2 != null) ? (byte[])paramArrayOfbyte2.clone() : null, paramBoolean));
+      this.session.setProgressHandler(new CertificateWrapper(paramInt, (paramArrayOfbyte1 != null) ? (byte[])paramArrayOfbyte1.clone() : null, paramString, (paramArrayOfbyte2 != null) ? (byte[])paramArrayOfbyte2.clone() : null, paramBoolean));
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1585,16 +1584,16 @@ public class SecureTransferClient2 implements ClientApi {
   }
 
   public String getPublicKeyPath() {
-    return this.session.getPrivateKeyRecord().getPath();
+    return this.session.getProgressHandler().getNotBefore();
   }
 
   public byte[] getPublicKeyData() {
-    return this.session.getPrivateKeyRecord().getData();
+    return this.session.getProgressHandler().getEncoded();
   }
 
   public void setPublicKeyData(byte[] paramArrayOfbyte) {
     try {
-      this.session.getPrivateKeyRecord().setData((paramArrayOfbyte != null) ? (byte[])paramArrayOfbyte.clone() : null);
+      this.session.getProgressHandler().setCertBytes((paramArrayOfbyte != null) ? (byte[])paramArrayOfbyte.clone() : null);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1603,7 +1602,7 @@ public class SecureTransferClient2 implements ClientApi {
 
   public void setPublicKeyDataRange(byte[] paramArrayOfbyte, int paramInt1, int paramInt2) {
     try {
-      this.session.getPrivateKeyRecord().setData(ByteUtils.copyOfRange(paramArrayOfbyte, paramInt1, paramInt2));
+      this.session.getProgressHandler().setCertBytes(ByteUtils.copyOfRange(paramArrayOfbyte, paramInt1, paramInt2));
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1616,7 +1615,7 @@ public class SecureTransferClient2 implements ClientApi {
    */
   public void setPublicKeyDataText(String paramString) {
     try {
-      this.session.getPrivateKeyRecord().setData(paramString.getBytes());
+      this.session.getProgressHandler().setCertBytes(paramString.getBytes());
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1624,16 +1623,16 @@ public class SecureTransferClient2 implements ClientApi {
   }
 
   public String getPublicKeyPassword() {
-    return this.session.getPrivateKeyRecord().getPassword();
+    return this.session.getProgressHandler().getPassword();
   }
 
   public String getPublicKeyAlias() {
-    return this.session.getPrivateKeyRecord().getAlias();
+    return this.session.getProgressHandler().getAlias();
   }
 
   public void setPublicKeyPassword(String paramString) {
     try {
-      this.session.getPrivateKeyRecord().setPassword(paramString);
+      this.session.getProgressHandler().setPassword(paramString);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1641,20 +1640,20 @@ public class SecureTransferClient2 implements ClientApi {
   }
 
   public String getPublicKeyFriendlyName() {
-    return this.session.getPrivateKeyRecord().getFriendlyName();
+    return this.session.getProgressHandler().getFingerprint();
   }
 
   public String getPublicKeyFingerprint() {
-    return this.session.getPrivateKeyRecord().getFingerprint();
+    return this.session.getProgressHandler().getFingerprint();
   }
 
   public String getPublicKeyIssuer() {
-    return this.session.getPrivateKeyRecord().getIssuer();
+    return this.session.getProgressHandler().getIssuer();
   }
 
   public void setPublicKeyAlias(String paramString) {
     try {
-      this.session.getPrivateKeyRecord().setAlias(paramString);
+      this.session.getProgressHandler().setAlias(paramString);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1662,28 +1661,28 @@ public class SecureTransferClient2 implements ClientApi {
   }
 
   public String getPublicKeySerialNumber() {
-    return this.session.getPrivateKeyRecord().getSerialNumber();
+    return this.session.getProgressHandler().getSerialNumber();
   }
 
   public boolean isPublicKeyExportable() {
-    return this.session.getPrivateKeyRecord().isExportable();
+    return this.session.getProgressHandler().hasPrivateKey();
   }
 
   public String getPublicKeyStoreName() {
-    return this.session.getPrivateKeyRecord().getStoreName();
+    return this.session.getProgressHandler().getStoreTypeName();
   }
 
   public String getPublicKeyName() {
-    return this.session.getPrivateKeyRecord().getName();
+    return this.session.getProgressHandler().getName();
   }
 
   public String getPublicKeyDescription() {
-    return this.session.getPrivateKeyRecord().getDescription();
+    return this.session.getProgressHandler().getKeyAlgorithm();
   }
 
   public void setPublicKeyDescription(String paramString) {
     try {
-      this.session.getPrivateKeyRecord().setDescription(paramString);
+      this.session.getProgressHandler().setKeyAlgorithm(paramString);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1691,24 +1690,24 @@ public class SecureTransferClient2 implements ClientApi {
   }
 
   public int getPublicKeyLength() {
-    return this.session.getPrivateKeyRecord().getLength();
+    return this.session.getProgressHandler().getKeySize();
   }
 
   public String getPublicKeyAlgorithm() {
-    return this.session.getPrivateKeyRecord().getAlgorithm();
+    return this.session.getProgressHandler().getSerialNumber();
   }
 
   public String getPublicKeyUsage() {
-    return this.session.getPrivateKeyRecord().getUsage();
+    return this.session.getProgressHandler().getSignatureAlgorithm();
   }
 
   public byte[] getPublicKeyBlob() {
-    return this.session.getPrivateKeyRecord().getBlob();
+    return this.session.getProgressHandler().getKeyStoreBytes();
   }
 
   public void setPublicKeyBlob(byte[] paramArrayOfbyte) {
     try {
-      this.session.getPrivateKeyRecord().setBlob((paramArrayOfbyte != null) ? (byte[])paramArrayOfbyte.clone() : null);
+      this.session.getProgressHandler().setKeyStoreBytes((paramArrayOfbyte != null) ? (byte[])paramArrayOfbyte.clone() : null);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1717,7 +1716,7 @@ public class SecureTransferClient2 implements ClientApi {
 
   public void setPublicKeyBlobRange(byte[] paramArrayOfbyte, int paramInt1, int paramInt2) {
     try {
-      this.session.getPrivateKeyRecord().setBlob(ByteUtils.copyOfRange(paramArrayOfbyte, paramInt1, paramInt2));
+      this.session.getProgressHandler().setKeyStoreBytes(ByteUtils.copyOfRange(paramArrayOfbyte, paramInt1, paramInt2));
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1726,7 +1725,7 @@ public class SecureTransferClient2 implements ClientApi {
 
   public void setPublicKeyBlobText(String paramString) {
     try {
-      this.session.getPrivateKeyRecord().setBlob(paramString.getBytes());
+      this.session.getProgressHandler().setKeyStoreBytes(paramString.getBytes());
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1734,12 +1733,12 @@ public class SecureTransferClient2 implements ClientApi {
   }
 
   public String getPublicKeyBlobName() {
-    return this.session.getPrivateKeyRecord().getBlobName();
+    return this.session.getProgressHandler().getPassword();
   }
 
   public void setPublicKeyBlobName(String paramString) {
     try {
-      this.session.getPrivateKeyRecord().setBlobName(paramString);
+      this.session.getProgressHandler().setPassword(paramString);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1747,7 +1746,7 @@ public class SecureTransferClient2 implements ClientApi {
   }
 
   public int getPublicKeyType() {
-    return this.session.getPrivateKeyRecord().getType();
+    return this.session.getProgressHandler().getStoreType();
   }
 
   public String getPublicKeyTypeName() {
@@ -1799,7 +1798,7 @@ public class SecureTransferClient2 implements ClientApi {
 
   public void setPublicKeyType(int paramInt) {
     try {
-      this.session.getPrivateKeyRecord().setType(paramInt);
+      this.session.getProgressHandler().setStoreType(paramInt);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1855,12 +1854,12 @@ public class SecureTransferClient2 implements ClientApi {
   }
 
   public String getPublicKeyComment() {
-    return this.session.getPrivateKeyRecord().getComment();
+    return this.session.getProgressHandler().getSubject();
   }
 
   public void setPublicKeyComment(String paramString) {
     try {
-      this.session.getPrivateKeyRecord().setComment(paramString);
+      this.session.getProgressHandler().setSubject(paramString);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1868,28 +1867,28 @@ public class SecureTransferClient2 implements ClientApi {
   }
 
   public String getPublicKeySubjectName() {
-    return this.session.getPrivateKeyRecord().getSubjectName();
+    return this.session.getProgressHandler().getSubjectAltNames();
   }
 
   public String getPublicKeyIssuerName() {
-    return this.session.getPrivateKeyRecord().getIssuerName();
+    return this.session.getProgressHandler().getMd5Fingerprint();
   }
 
   public String getPublicKeySerialText() {
-    return this.session.getPrivateKeyRecord().getSerialText();
+    return this.session.getProgressHandler().computeFingerprint("SHA1");
   }
 
   public String getPublicKeySignature() {
-    return this.session.getPrivateKeyRecord().getSignature();
+    return this.session.getProgressHandler().computeFingerprint("SHA256");
   }
 
   public String getPublicKeyThumbprintText() {
-    return this.session.getPrivateKeyRecord().getThumbprintText();
+    return this.session.getProgressHandler().getKeyUsageNames();
   }
 
   public void setPublicKeyThumbprintText(String paramString) {
     try {
-      this.session.getPrivateKeyRecord().setThumbprintText(paramString);
+      this.session.getProgressHandler().setKeyUsageNames(paramString);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1897,12 +1896,12 @@ public class SecureTransferClient2 implements ClientApi {
   }
 
   public int getPublicKeyVersion() {
-    return this.session.getPrivateKeyRecord().getVersion();
+    return this.session.getProgressHandler().getKeyUsageBits();
   }
 
   public void setPublicKeyVersion(int paramInt) {
     try {
-      this.session.getPrivateKeyRecord().setVersion(paramInt);
+      this.session.getProgressHandler().setKeyUsageBits(paramInt);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1910,7 +1909,7 @@ public class SecureTransferClient2 implements ClientApi {
   }
 
   public String getPublicKeyExtra() {
-    return this.session.getPrivateKeyRecord().getExtra();
+    return this.session.getProgressHandler().getVersion();
   }
 
   /**
@@ -1918,16 +1917,16 @@ public class SecureTransferClient2 implements ClientApi {
    * can be changed.
    */
   public String getCertificatePath() {
-    return this.session.getCertificateRecord().getPath();
+    return this.session.getCurrentHandle().getNotBefore();
   }
 
   public byte[] getCertificateData() {
-    return this.session.getCertificateRecord().getData();
+    return this.session.getCurrentHandle().getEncoded();
   }
 
   public void setCertificateData(byte[] paramArrayOfbyte) {
     try {
-      this.session.getCertificateRecord().setData((paramArrayOfbyte != null) ? (byte[])paramArrayOfbyte.clone() : null);
+      this.session.getCurrentHandle().setCertBytes((paramArrayOfbyte != null) ? (byte[])paramArrayOfbyte.clone() : null);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1936,7 +1935,7 @@ public class SecureTransferClient2 implements ClientApi {
 
   public void setCertificateDataRange(byte[] paramArrayOfbyte, int paramInt1, int paramInt2) {
     try {
-      this.session.getCertificateRecord().setData(ByteUtils.copyOfRange(paramArrayOfbyte, paramInt1, paramInt2));
+      this.session.getCurrentHandle().setCertBytes(ByteUtils.copyOfRange(paramArrayOfbyte, paramInt1, paramInt2));
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1949,7 +1948,7 @@ public class SecureTransferClient2 implements ClientApi {
    */
   public void setCertificateDataText(String paramString) {
     try {
-      this.session.getCertificateRecord().setData(paramString.getBytes());
+      this.session.getCurrentHandle().setCertBytes(paramString.getBytes());
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1957,16 +1956,16 @@ public class SecureTransferClient2 implements ClientApi {
   }
 
   public String getCertificatePassword() {
-    return this.session.getCertificateRecord().getPassword();
+    return this.session.getCurrentHandle().getPassword();
   }
 
   public String getCertificateAlias() {
-    return this.session.getCertificateRecord().getAlias();
+    return this.session.getCurrentHandle().getAlias();
   }
 
   public void setCertificatePassword(String paramString) {
     try {
-      this.session.getCertificateRecord().setPassword(paramString);
+      this.session.getCurrentHandle().setPassword(paramString);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1974,20 +1973,20 @@ public class SecureTransferClient2 implements ClientApi {
   }
 
   public String getCertificateFriendlyName() {
-    return this.session.getCertificateRecord().getFriendlyName();
+    return this.session.getCurrentHandle().getFingerprint();
   }
 
   public String getCertificateFingerprint() {
-    return this.session.getCertificateRecord().getFingerprint();
+    return this.session.getCurrentHandle().getFingerprint();
   }
 
   public String getCertificateIssuer() {
-    return this.session.getCertificateRecord().getIssuer();
+    return this.session.getCurrentHandle().getIssuer();
   }
 
   public void setCertificateAlias(String paramString) {
     try {
-      this.session.getCertificateRecord().setAlias(paramString);
+      this.session.getCurrentHandle().setAlias(paramString);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -1995,28 +1994,28 @@ public class SecureTransferClient2 implements ClientApi {
   }
 
   public String getCertificateSerialNumber() {
-    return this.session.getCertificateRecord().getSerialNumber();
+    return this.session.getCurrentHandle().getSerialNumber();
   }
 
   public boolean isCertificateExportable() {
-    return this.session.getCertificateRecord().isExportable();
+    return this.session.getCurrentHandle().hasPrivateKey();
   }
 
   public String getCertificateStoreName() {
-    return this.session.getCertificateRecord().getStoreName();
+    return this.session.getCurrentHandle().getStoreTypeName();
   }
 
   public String getCertificateName() {
-    return this.session.getCertificateRecord().getName();
+    return this.session.getCurrentHandle().getName();
   }
 
   public String getCertificateDescription() {
-    return this.session.getCertificateRecord().getDescription();
+    return this.session.getCurrentHandle().getKeyAlgorithm();
   }
 
   public void setCertificateDescription(String paramString) {
     try {
-      this.session.getCertificateRecord().setDescription(paramString);
+      this.session.getCurrentHandle().setKeyAlgorithm(paramString);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -2024,24 +2023,24 @@ public class SecureTransferClient2 implements ClientApi {
   }
 
   public int getCertificateLength() {
-    return this.session.getCertificateRecord().getLength();
+    return this.session.getCurrentHandle().getKeySize();
   }
 
   public String getCertificateAlgorithm() {
-    return this.session.getCertificateRecord().getAlgorithm();
+    return this.session.getCurrentHandle().getSerialNumber();
   }
 
   public String getCertificateUsage() {
-    return this.session.getCertificateRecord().getUsage();
+    return this.session.getCurrentHandle().getSignatureAlgorithm();
   }
 
   public byte[] getCertificateBlob() {
-    return this.session.getCertificateRecord().getBlob();
+    return this.session.getCurrentHandle().getKeyStoreBytes();
   }
 
   public void setCertificateBlob(byte[] paramArrayOfbyte) {
     try {
-      this.session.getCertificateRecord().setBlob((paramArrayOfbyte != null) ? (byte[])paramArrayOfbyte.clone() : null);
+      this.session.getCurrentHandle().setKeyStoreBytes((paramArrayOfbyte != null) ? (byte[])paramArrayOfbyte.clone() : null);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -2050,7 +2049,7 @@ public class SecureTransferClient2 implements ClientApi {
 
   public void setCertificateBlobRange(byte[] paramArrayOfbyte, int paramInt1, int paramInt2) {
     try {
-      this.session.getCertificateRecord().setBlob(ByteUtils.copyOfRange(paramArrayOfbyte, paramInt1, paramInt2));
+      this.session.getCurrentHandle().setKeyStoreBytes(ByteUtils.copyOfRange(paramArrayOfbyte, paramInt1, paramInt2));
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -2059,7 +2058,7 @@ public class SecureTransferClient2 implements ClientApi {
 
   public void setCertificateBlobText(String paramString) {
     try {
-      this.session.getCertificateRecord().setBlob(paramString.getBytes());
+      this.session.getCurrentHandle().setKeyStoreBytes(paramString.getBytes());
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -2067,12 +2066,12 @@ public class SecureTransferClient2 implements ClientApi {
   }
 
   public String getCertificateBlobName() {
-    return this.session.getCertificateRecord().getBlobName();
+    return this.session.getCurrentHandle().getPassword();
   }
 
   public void setCertificateBlobName(String paramString) {
     try {
-      this.session.getCertificateRecord().setBlobName(paramString);
+      this.session.getCurrentHandle().setPassword(paramString);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -2080,7 +2079,7 @@ public class SecureTransferClient2 implements ClientApi {
   }
 
   public int getCertificateType() {
-    return this.session.getCertificateRecord().getType();
+    return this.session.getCurrentHandle().getStoreType();
   }
 
   public String getCertificateTypeName() {
@@ -2132,7 +2131,7 @@ public class SecureTransferClient2 implements ClientApi {
 
   public void setCertificateType(int paramInt) {
     try {
-      this.session.getCertificateRecord().setType(paramInt);
+      this.session.getCurrentHandle().setStoreType(paramInt);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -2188,12 +2187,12 @@ public class SecureTransferClient2 implements ClientApi {
   }
 
   public String getCertificateComment() {
-    return this.session.getCertificateRecord().getComment();
+    return this.session.getCurrentHandle().getSubject();
   }
 
   public void setCertificateComment(String paramString) {
     try {
-      this.session.getCertificateRecord().setComment(paramString);
+      this.session.getCurrentHandle().setSubject(paramString);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -2201,28 +2200,28 @@ public class SecureTransferClient2 implements ClientApi {
   }
 
   public String getCertificateSubjectName() {
-    return this.session.getCertificateRecord().getSubjectName();
+    return this.session.getCurrentHandle().getSubjectAltNames();
   }
 
   public String getCertificateIssuerName() {
-    return this.session.getCertificateRecord().getIssuerName();
+    return this.session.getCurrentHandle().getMd5Fingerprint();
   }
 
   public String getCertificateSerialText() {
-    return this.session.getCertificateRecord().getSerialText();
+    return this.session.getCurrentHandle().computeFingerprint("SHA1");
   }
 
   public String getCertificateSignature() {
-    return this.session.getCertificateRecord().getSignature();
+    return this.session.getCurrentHandle().computeFingerprint("SHA256");
   }
 
   public String getCertificateThumbprintText() {
-    return this.session.getCertificateRecord().getThumbprintText();
+    return this.session.getCurrentHandle().getKeyUsageNames();
   }
 
   public void setCertificateThumbprintText(String paramString) {
     try {
-      this.session.getCertificateRecord().setThumbprintText(paramString);
+      this.session.getCurrentHandle().setKeyUsageNames(paramString);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -2230,12 +2229,12 @@ public class SecureTransferClient2 implements ClientApi {
   }
 
   public int getCertificateVersion() {
-    return this.session.getCertificateRecord().getVersion();
+    return this.session.getCurrentHandle().getKeyUsageBits();
   }
 
   public void setCertificateVersion(int paramInt) {
     try {
-      this.session.getCertificateRecord().setVersion(paramInt);
+      this.session.getCurrentHandle().setKeyUsageBits(paramInt);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -2243,7 +2242,7 @@ public class SecureTransferClient2 implements ClientApi {
   }
 
   public String getCertificateExtra() {
-    return this.session.getCertificateRecord().getExtra();
+    return this.session.getCurrentHandle().getVersion();
   }
 
   /**
@@ -2263,10 +2262,10 @@ public class SecureTransferClient2 implements ClientApi {
   }
 
   /**
-   * Reads the retry count, which defaults to 60 from the constructor.
+   * Reads the timeout, which defaults to 60 from the constructor.
    */
   public int getConnectionTimeout() {
-    return this.session.getRetryCount();
+    return this.session.getTimeout();
   }
 
   public void setConnectionTimeout(int paramInt) {
@@ -2280,7 +2279,7 @@ public class SecureTransferClient2 implements ClientApi {
 
   public String resolveRemotePath(String paramString) {
     try {
-      return this.session.resolveRemotePath(paramString);
+      return this.session.config(paramString);
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
     } 
@@ -2288,7 +2287,7 @@ public class SecureTransferClient2 implements ClientApi {
 
   public void sendCommand(String paramString) {
     try {
-      this.session.sendCommand(paramString);
+      this.session.queueRemove(paramString);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -2297,7 +2296,7 @@ public class SecureTransferClient2 implements ClientApi {
 
   public void cancel() {
     try {
-      this.session.cancel();
+      this.session.interrupt();
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -2306,7 +2305,7 @@ public class SecureTransferClient2 implements ClientApi {
 
   public void connect() {
     try {
-      this.session.connect();
+      this.session.queueDownload();
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -2315,7 +2314,7 @@ public class SecureTransferClient2 implements ClientApi {
 
   public void disconnect() {
     try {
-      this.session.disconnect();
+      this.session.queueDeleteRemote();
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -2324,7 +2323,7 @@ public class SecureTransferClient2 implements ClientApi {
 
   public void setUserAgent(String paramString) {
     try {
-      this.session.setUserAgent(paramString);
+      this.session.queueMakeDirectory(paramString);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -2333,7 +2332,7 @@ public class SecureTransferClient2 implements ClientApi {
 
   public void setClientVersion(String paramString) {
     try {
-      this.session.setClientVersion(paramString);
+      this.session.queueListItems(paramString);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -2342,7 +2341,7 @@ public class SecureTransferClient2 implements ClientApi {
 
   public void setServerBanner(String paramString) {
     try {
-      this.session.setServerBanner(paramString);
+      this.session.queueRename(paramString);
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -2369,7 +2368,7 @@ public class SecureTransferClient2 implements ClientApi {
 
   public void shutdown() {
     try {
-      this.session.shutdown();
+      this.session.queueUpload();
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -2382,7 +2381,7 @@ public class SecureTransferClient2 implements ClientApi {
   public void release() {
     try {
       if (this.session != null)
-        this.session.release(); 
+        this.session.reset(); 
       return;
     } catch (ApiException apiException) {
       throw new CodedException3(apiException);
@@ -2393,7 +2392,7 @@ public class SecureTransferClient2 implements ClientApi {
    * Each notify* callback is forwarded as-is. Any exception the listener throws propagates back
    * into the session's calling code.
    */
-  public void notifyLog(String paramString1, boolean paramBoolean, long paramLong, String paramString2) {
+  public void notifyFileEvent(String paramString1, boolean paramBoolean, long paramLong, String paramString2) {
     if (this.listener != null)
       this.listener.onLog(paramString1, paramBoolean, paramLong, paramString2); 
   }
@@ -2403,7 +2402,7 @@ public class SecureTransferClient2 implements ClientApi {
       this.listener.onStatus(paramInt); 
   }
 
-  public void notifyError(int paramInt, String paramString) {
+  public void notifyMessage(int paramInt, String paramString) {
     if (this.listener != null)
       this.listener.onError(paramInt, paramString); 
   }
@@ -2412,17 +2411,17 @@ public class SecureTransferClient2 implements ClientApi {
    * The boolean array is passed by reference, so the listener can set entries in it for the
    * session to read afterwards.
    */
-  public void notifyAuthPrompt(byte[] paramArrayOfbyte, String paramString1, String paramString2, String paramString3, boolean[] paramArrayOfboolean) {
+  public void notifyFile(byte[] paramArrayOfbyte, String paramString1, String paramString2, String paramString3, boolean[] paramArrayOfboolean) {
     if (this.listener != null)
       this.listener.onAuthPrompt(paramArrayOfbyte, paramString1, paramString2, paramString3, paramArrayOfboolean); 
   }
 
-  public void notifyDebug(String paramString) {
+  public void notifyText(String paramString) {
     if (this.listener != null)
       this.listener.onDebug(paramString); 
   }
 
-  public void notifyResult(int paramInt) {
+  public void notifyProgress(int paramInt) {
     if (this.listener != null)
       this.listener.onResult(paramInt); 
   }

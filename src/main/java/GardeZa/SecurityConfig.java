@@ -347,8 +347,17 @@ public class SecurityConfig
         return value.length();
     }
 
+    public int lengthOf(String value) { return getLength(value); }
+
     public int compare(String left, String right)
     {
         return left.compareTo(right);
+    }
+
+    public int compareText(String left, String right) { return compare(left, right); }
+
+    public int compareTextNoCase(String left, String right)
+    {
+        return left.compareToIgnoreCase(right);
     }
 }

@@ -367,9 +367,8 @@ public class Server extends RowFetcher implements TdsService {
         try {
             database.addEntry("@@SPID", SystemVariables.spid);
             database.addEntry("@@VERSION", SystemVariables.version);
-            // Added with the same key as the line above; which one a lookup gets depends on
-            // ParameterList.
-            database.addEntry("@@VERSION", serviceName);
+            // The entry is declared above with its type; this gives it its value.
+            database.setValue("@@VERSION", serviceName);
         } catch (CodecException e) {
             // Called from start, so a logger must be set first or this path throws
             // NullPointerException.

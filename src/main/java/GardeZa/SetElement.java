@@ -66,7 +66,7 @@ public class SetElement implements CipherCallback {
    @Override
    public void execute(RequestContext context) throws ApiException2 {
       context.startStatement();
-      context.setLocation(element.location);
+      context.setLocation(element.lineNumber);
       SetElement.executeAll(this, context);
    }
 

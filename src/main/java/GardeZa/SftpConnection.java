@@ -92,17 +92,21 @@ public class SftpConnection
     {
         client.setRemotePath(destPath);
     }
+    public void setRemoteFile(String fileName)
+    {
+        client.setRemoteFile(fileName);
+    }
     public void listFiles()
     {
         client.listDirectory();
     }
     public long getBytesTransferred()
     {
-        return client.getBytesTransferred();
+        return client.getEntryCount();
     }
 
-    public boolean supportsOption(int option) { return client.isOptionSupported(option); }
-    public String getOptionValue(int option) { return client.getOptionValue(option); }
+    public boolean supportsOption(int option) { return client.isEntryDirectory(option); }
+    public String getOptionValue(int option) { return client.getEntryName(option); }
 
     public void setTimeout(int value) { client.setTimeout(value); }
 

@@ -6,7 +6,7 @@ public class SinFunction extends FunctionBase {
   }
 
 	@Override
-	public Object invoke(Object[] args) throws Exception {
+	public Object evaluate(Object[] args) throws Exception {
     checkArgs(args);
     
     // A null argument gives null rather than sin(0).

@@ -6,7 +6,7 @@ import java.util.Vector;
  * Builds a SOAP envelope from the method and its parameters, posts it and
  * parses the response into response parameters or a SOAP fault.
  */
-public class SoapClient extends HttpClient {
+public class SoapClient extends HttpConnection {
   private int operation  = 0;      // The current operation.
   private int resultMode = 1;      // How parameter values are written and read
   private String encodingStyleUri        // Initially this is the namespace for

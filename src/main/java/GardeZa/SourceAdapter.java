@@ -31,7 +31,7 @@ class SourceAdapter implements ProtocolSession
         source.send(argBytesRead, argBuffer, argRemaining, false);
     }
     
-    @Override public CallContext createStatement(String argLabel) throws Exception 
+    @Override public DatabaseDriver createStatement(String argLabel) throws Exception 
     {
         return source.createStatement(argLabel);
     }

@@ -32,7 +32,7 @@ public class SourceSpec implements Copyable
             return ((NamedEntity)source).getPrimaryName();
 
         if (source instanceof CellReference)
-            return ((CellReference)source).getReference().format("");
+            return ((CellReference)source).getValue().format("");
         
         return null;
     }

@@ -262,7 +262,7 @@ import java.util.List;
 	        return false;
 	      }
 	    }
-	    if (node instanceof ValueWrapper) return subqueriesAllowed;
+	    if (node instanceof WrapperNode) return subqueriesAllowed;
 	    else return true;
 	  }
 

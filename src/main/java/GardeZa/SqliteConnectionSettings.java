@@ -160,6 +160,11 @@ public class SqliteConnectionSettings {
   }
 
   /**
+   * The value as a number, or the given default when it is not set.
+   */
+  public int getInt(ConnectionProperty key, int defaultValue) { return get(key) == null ? defaultValue : getInt(key); }
+
+  /**
    * The provider settings that these capabilities describe.
    */
   public ConfigSource2 createConfigSource() { return new ConfigSource2(this); }

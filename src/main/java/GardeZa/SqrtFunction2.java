@@ -9,7 +9,7 @@ public class SqrtFunction2 extends FunctionBase {
     }
 
     @Override
-    public Object call(Object[] args) throws Exception {
+    public Object evaluate(Object[] args) throws Exception {
         this.checkArguments(args);
         // A null argument gives null. A value that cannot be converted is read as 0, and a
         // negative value gives NaN.

@@ -16,13 +16,13 @@ import java.security.cert.X509Certificate;
 
 import javax.net.ssl.SSLSocket;
 
-class SslConnection extends SslContextHolder {
+abstract class SslConnection extends SslContextHolder {
 
   private SSLContext sslContext;
   private KeyManager[] keyManagers;
   private X509TrustManager[] trustManagers;
 
-  SslConnection(AbstractParser parser, Object source) throws Exception {
+  SslConnection(ComponentBase parser, Object source) throws Exception {
     super(parser, source);
     try {
       // On failure the algorithm fields keep their earlier values.
@@ -221,7 +221,7 @@ class SslConnection extends SslContextHolder {
       if (isServerCheck) {
         byte[] bb = ByteUtil.getBytes(base64);
         // The server certificate is recorded even when it is rejected.
-        serverCertificate = new CertificateRecord(bb);
+        serverCertificate = new CertificateWrapper(bb);
         fireServerCertificate(bb, subject, issuer, state, ok);
       }
       else

@@ -3,7 +3,7 @@ package GardeZa;
 /**
  * Collects query options into a SelectStatementBuilder while a node tree is walked.
  */
-public class StatementResultHandler extends DispatchingAction<QueryOptions2, RemoteFileService> {
+public class StatementResultHandler extends DispatchingAction<DataSource3, RemoteFileService> {
     private SelectStatementBuilder result;
 
     StatementResultHandler(RemoteFileService statement) {
@@ -19,7 +19,7 @@ public class StatementResultHandler extends DispatchingAction<QueryOptions2, Rem
     }
 
     @Override
-    public QueryOptions2 getResult() {
+    public DataSource3 getResult() {
         return result;
     }
 
@@ -28,7 +28,7 @@ public class StatementResultHandler extends DispatchingAction<QueryOptions2, Rem
     }
 
     @Override
-    protected QueryOptions2 doExecute(Visitable<RemoteFileService> listener, RemoteFileService visitedObject) throws Exception {
+    protected DataSource3 doExecute(Visitable<RemoteFileService> listener, RemoteFileService visitedObject) throws Exception {
         // Only NodeTree listeners contribute to the result. Any other listener just gets the
         // current builder back unchanged.
         boolean isNodeClient = listener instanceof NodeTree;
@@ -39,7 +39,7 @@ public class StatementResultHandler extends DispatchingAction<QueryOptions2, Rem
     }
 
     @Override
-    protected QueryOptions2 visitNodeTree(NodeTree<RemoteFileService> visitor , RemoteFileService entity) throws Exception {
+    protected DataSource3 visitNodeTree(NodeTree<RemoteFileService> visitor , RemoteFileService entity) throws Exception {
         // The same builder is returned and shared across visits, so changes accumulate in one
         // object.
         visitor.build(getResult());

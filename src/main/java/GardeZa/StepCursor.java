@@ -18,4 +18,9 @@ public interface StepCursor extends ValueResult, OutlineNode {
 	 */
 	public boolean isNullable();
 
+	/**
+	 * The column entry of the argument at the given ordinal.
+	 */
+	public default Column getColumn(int ordinal) { return createEntry(ordinal); }
+
 }

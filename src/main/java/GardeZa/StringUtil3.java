@@ -25,6 +25,18 @@ public class StringUtil3 extends StringUtil {
 
     public static Enumeration keysOf(HashMap map) { return keys(map); }
 
+    /** The key of the map that is the name, compared without case, or null when none is. */
+    public static String findAttribute(String name, HashMap map) {
+        if (map.containsKey(name))
+            return name;
+        for (Enumeration e = keys(map); e.hasMoreElements(); ) {
+            String key = (String) e.nextElement();
+            if (key.equalsIgnoreCase(name))
+                return key;
+        }
+        return null;
+    }
+
     /** The pieces of s between separators, each trimmed. */
     public static Vector splitList(String s, String separator) {
         Vector list = new Vector();
@@ -74,4 +86,51 @@ public class StringUtil3 extends StringUtil {
     }
 
     public static boolean matchesWildcard(String s, String pattern) { return matchWildcard(s, pattern); }
+
+    /**
+     * Parses an attribute name: "prefix:name", "name#n" for the n-th value, "name#" for the number
+     * of values, and wildcards ('*', '?') to match several names. Unless caseSensitive, the name
+     * is upper-cased. A ':' after an '@' is part of the name, not a prefix separator. Null for an
+     * empty name or a "#" suffix that is not a positive number.
+     */
+    public static ErrorResponse parseAttributeName(String name, boolean caseSensitive) {
+        if (name == null || name.length() == 0)
+            return null;
+        ErrorResponse parsed = new ErrorResponse();
+        int hash = name.lastIndexOf('#');
+        if (hash != -1) {
+            String pos = name.substring(hash + 1);
+            name = name.substring(0, hash);
+            parsed.retryable = true;
+            if (pos.length() > 0) {
+                try {
+                    parsed.statusCode = Integer.parseInt(pos);
+                } catch (NumberFormatException e) {
+                    return null;
+                }
+                if (parsed.statusCode < 1)
+                    return null;
+            }
+        }
+        if (!caseSensitive)
+            name = toUpperCase(name);
+        int idx = name.indexOf(':');
+        int at = name.indexOf('@');
+        if (idx != -1 && at >= 0 && idx > at)
+            idx = -1;
+        if (idx != -1) {
+            parsed.token = name.substring(0, idx);
+            parsed.requestId = name.substring(idx + 1);
+        } else {
+            parsed.requestId = name;
+        }
+        parsed.errorMessage = name;
+        parsed.complete = name.indexOf('*') != -1 || name.indexOf('?') != -1;
+        return parsed;
+    }
+
+    /**
+     * Keeps the case of the name; the stores normalize names themselves.
+     */
+    public static ErrorResponse parseAttributeName(String name) { return parseAttributeName(name, true); }
 }

@@ -1,12 +1,12 @@
 package GardeZa;
 
-class SumFunction extends AggregateFunction2 {
+class SumFunction extends FunctionNames {
     public SumFunction() {
         super("SUM", -99);
     }
 
     @Override
-    public Object call(Object[] args) throws Exception {
+    public Object evaluate(Object[] args) throws Exception {
         // Returns the first argument unchanged; null when there are none.
         if (args == null || args.length <= 0) {
             return null;
@@ -15,7 +15,7 @@ class SumFunction extends AggregateFunction2 {
     }
 
     @Override
-    public boolean isSupported() {
+    public boolean isWindowable() {
         return false;
     }
 }

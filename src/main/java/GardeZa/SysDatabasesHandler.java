@@ -17,7 +17,7 @@ class SysDatabasesHandler extends RowDataWriter
 
 	//class variables
 	private RecordInfo databaseNames;
-	private CallContext planner;
+	private DatabaseDriver planner;
 
 	/**
 	 * Constructor for SysDatabasesHandler
@@ -25,7 +25,7 @@ class SysDatabasesHandler extends RowDataWriter
 	 * @param sqlStatement
 	 * @param planner
 	 */
-	public SysDatabasesHandler(RecordInfo sqlStatement, CallContext planner)
+	public SysDatabasesHandler(RecordInfo sqlStatement, DatabaseDriver planner)
 	{
 		this.databaseNames = sqlStatement;
 		this.planner = planner;

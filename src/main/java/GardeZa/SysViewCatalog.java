@@ -13,7 +13,7 @@ final class SysViewCatalog extends ManagedResourceCache {
 	 * @param connection The source of the column definitions
 	 * @param context    The context
 	 */
-	public SysViewCatalog(String key, ConfigSource connection, CallContext context) {
+	public SysViewCatalog(String key, ConfigSource connection, DatabaseDriver context) {
 		super(key, context);
 		this.connection = connection;
 	}

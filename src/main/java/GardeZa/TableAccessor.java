@@ -184,6 +184,12 @@ public interface TableAccessor {
 
    default void pushItem() throws ApiException2 { push(); }
 
+   default void addRecord() throws ApiException2 { push(); }
+
+   default void commitItem() throws ApiException2 { push(); }
+
+   default void complete() throws ApiException2 { push(); }
+
    default void finish() throws ApiException2 { push(); }
 
    default void writeText(String name, String value) throws ApiException2 { push(name, value); }

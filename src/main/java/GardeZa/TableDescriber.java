@@ -55,15 +55,15 @@ public class TableDescriber extends TextStreamReader implements ProgressListener
 		SchemaIni ini = new SchemaIni(uri);
 		scanDepth = StringUtil.toInt(context.getProperty("RowScanDepth"), 100);
 
-		if (ini.exists() && ini.hasSection()) {
+		if (ini.schemaExists() && ini.loadSchema()) {
 			if (ini.getMaxScanRows() != -1) {
 				scanDepth = ini.getMaxScanRows();
 			}
-			if (ini.hasHeaderSetting()) {
-				hasHeader = ini.getColNameHeader();
+			if (ini.isColNameHeaderSet()) {
+				hasHeader = ini.getHeader();
 			}
-			if (ini.hasDelimiter()) {
-				separator = ini.getDelimiter();
+			if (ini.isFormatSet()) {
+				separator = ini.getSeparator();
 			}
 		}
 
@@ -184,7 +184,7 @@ public class TableDescriber extends TextStreamReader implements ProgressListener
 
 			// A scanDepth of 0 or less means every row is scanned.
 			if (scanDepth > 0 && rowCount > scanDepth) {
-				close();
+				stop();
 				return;
 			}
 

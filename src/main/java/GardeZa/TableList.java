@@ -72,6 +72,18 @@ public class TableList extends SortableList<RowSet> {
     return this.items.toArray(new RowSet[this.items.size()]);
   }
 
+  public RowSet[] toArray() { return buildIndex(); }
+
+  public String getCatalog(int index) throws ApiException2 { return getCatalogName(index); }
+
+  public String getSchema(int index) throws ApiException2 { return getSchemaName(index); }
+
+  public int getCount() { return size(); }
+
+  public boolean contains(String name) { return containsName(name); }
+
+  public void applyFilter(int matchType, String value, String alias) { filterBy(matchType, value, alias); }
+
   /**
    * Returns the first position whose catalog, schema and table names compare equal to the given
    * ones, or -1 if none does. Rows that throw while being read are skipped.

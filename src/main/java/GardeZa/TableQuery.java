@@ -12,5 +12,11 @@ public interface TableQuery extends EventSink2 {
 
     void execute(ParsedStatement statement) throws Exception;
 
-    ConnectionProperties executeQuery(KindCode kindCode) throws Exception;
+    ConnectionProperties createProvider(KindCode kindCode) throws Exception;
+
+    default ConnectionProperties executeQuery(KindCode kindCode) throws Exception { return createProvider(kindCode); }
+
+    int getQueryOptions();
+
+    void applyNormalization(SqlText parsedQuery);
 }

@@ -166,9 +166,9 @@ public class TableResolver2 implements ValueLookup {
 					// Named symbols contribute only their type to the variable cache.
 					this.valueCache.put(field.getAlternateName().toUpperCase(), field.getType());
 				} else if (field instanceof IdentityItem) {
-					ValueWrapper val = (ValueWrapper) ((IdentityItem) field).getSuperType();
+					WrapperNode val = (WrapperNode) ((IdentityItem) field).getSuperType();
 					if (val != null)
-						collectColumns(val.getValue(), columns); // recursion
+						collectColumns(val.getInner(), columns); // recursion
 				}
 			}
 		}

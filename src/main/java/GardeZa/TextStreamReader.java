@@ -52,12 +52,12 @@ public class TextStreamReader implements TransferListener, ColumnMetaDataAccess,
     String file = synch.getProperty("uri");
     SchemaIni ini = new SchemaIni(file);
     //Check if we should use a schema file or not
-    boolean useSchemaFile = ini.exists() && ini.isValid();
+    boolean useSchemaFile = ini.schemaExists() && ini.loadSchema();
 
     String cs = synch.getProperty("charset");
     // A valid schema file's charset overrides the charset property.
     if (useSchemaFile) {
-      cs = ini.getCharset();
+      cs = ini.getCharacterSet();
     }
     logFile = synch.getProperty("logfile");
     verbosity = StringUtil.toInt(synch.getProperty("verbosity"), 0);
@@ -329,6 +329,22 @@ public class TextStreamReader implements TransferListener, ColumnMetaDataAccess,
   public void onLogLine(String host, int incoming, String elapsed) {}
   @Override
   public void onProgress(int total, String history, String fd) {}
+
+  // The events of an HTTP client, handed on to the transfer events above.
+  public void logEntry(int code, String value) { onStatus(code, value); }
+  public void logLine(String name, int code, String message) { onLogLine(name, code, message); }
+  public void logWarning(int code, String value) { onError(code, value); }
+  public void setLevel(int code) { onStateChanged(code); }
+  public void logDebug(int code, String value) { onDisconnected(code, value); }
+  public void setProperty(String name, String value) { onHeader(name, value); }
+  public void logPair(int code, String name, String value) { onProgress(code, name, value); }
+  public void setFlags(String name, boolean[] value) { onRedirect(name, value); }
+  public void setOptions(String name, String filter, String text, String format, String separator, boolean indent) { onCookie(name, filter, text, format, separator, indent); }
+  public void writeBuffer(byte[] data, String name, String parent, String text, boolean[] format) { onServerCertificate(data, name, parent, text, format); }
+  public void writeHeader(String value) { onMessage(value); }
+  public void setMode(int code) { onEndTransfer(code); }
+  public void logTriple(String name, int code, String message) { onConnecting(name, code, message); }
+  public void writeRecord(int type, long in, int size, byte[] data) { onTransfer(type, in, size, data); }
 
   /**
    * Only incoming data, direction 1, is decoded; errors are kept in lastError.

@@ -41,6 +41,8 @@ public class TextUtil {
 
     public static int toInt(String s, int dflt) { return StringUtil.toInt(s, dflt); }
 
+    public static int parseInt(String s, int dflt) { return toInt(s, dflt); }
+
     public static boolean toBoolean(String s, boolean dflt) { return StringUtil.toBoolean(s, dflt); }
 
     public static Boolean parseBoolean(String s, boolean dflt) { return Boolean.valueOf(StringUtil.parseBoolean(s, dflt)); }

@@ -1,5 +1,7 @@
 package GardeZa;
 
+import java.util.List;
+
 /**
  * The result a statement left open on its connection: the connection closes it when it releases
  * its resources.
@@ -20,6 +22,25 @@ public class Transaction {
     public void setStatement(ResultCursor statement) {
         this.statement = statement;
     }
+
+    public void setResults(ResultCursor statement) { setStatement(statement); }
+
+    /** The table the statement ran against. */
+    public TableRef getTable() {
+        return columns;
+    }
+
+    public TableRef getResult() { return getTable(); }
+
+    /**
+     * The rows the statement left, when its result holds them (a batch keeps a ResultSlice);
+     * null otherwise.
+     */
+    public List<ConnectionSettings4> getRecords() {
+        return (statement instanceof ResultSlice) ? ((ResultSlice) statement).getAllRows() : null;
+    }
+
+    public List<ConnectionSettings4> getResults() { return getRecords(); }
 
     /** Closes the open result, if any, and takes this transaction off its connection. */
     public void close() throws Exception {

@@ -84,7 +84,7 @@ public interface TreeNode extends StepCursor
 	ValueResult evaluate(NodeList2 cursor)
 		throws Exception;
 
-	void resolve(QueryOptions2 context)
+	void resolve(DataSource3 context)
 		throws Exception;
 
 	/**

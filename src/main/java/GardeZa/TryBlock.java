@@ -37,7 +37,7 @@ public class TryBlock implements CallStep, CipherCallback
         // The position is set before any child runs, so errors raised from here on are reported
         // against the try element.
         context.beginStep();
-        context.setPosition(this.tryNode.position);
+        context.setPosition(this.tryNode.lineNumber);
 
         try
         {
@@ -49,7 +49,7 @@ public class TryBlock implements CallStep, CipherCallback
                 
                 // Every child step is cast to CipherCallback; children without a step are skipped.
                 CipherCallback tryStep = (CipherCallback)
-                                       currentNode.step;
+                                       currentNode.handler;
 
                 if (tryStep != null)
                 {
@@ -124,12 +124,12 @@ public class TryBlock implements CallStep, CipherCallback
     @Override
     public void registerChild(Element node) throws LocatedException
     {
-        if (node.step instanceof ErrorHandler2)
+        if (node.handler instanceof ErrorHandler2)
         {
             this.tryNode.removeChild(node);
-            this.handlers.addElement(node.step);
+            this.handlers.addElement(node.handler);
         }
-        else if (node.step instanceof FinallyBlock)
+        else if (node.handler instanceof FinallyBlock)
         {
             // Error if we already have a finally.
             if (this.finallyBlock != null)
@@ -140,7 +140,7 @@ public class TryBlock implements CallStep, CipherCallback
                                            this.tryNode);
             }
 
-            this.finallyBlock = (FinallyBlock) node.step;
+            this.finallyBlock = (FinallyBlock) node.handler;
 
             this.tryNode.removeChild(node);
         }
@@ -174,7 +174,7 @@ public class TryBlock implements CallStep, CipherCallback
             Element currentNode = (Element) tryElems.nextElement();
             
             // Get the try block step object.
-            CipherCallback step = (CipherCallback) currentNode.step;
+            CipherCallback step = (CipherCallback) currentNode.handler;
 
             if (step != null)
             {

@@ -75,4 +75,13 @@ public class TypeCodes {
     public static int toInt(String s) {
         return StringUtil.toInt(s);
     }
+
+    /**
+     * The id under which a read's cursor is kept between pages: the one the request carries, or a
+     * new one for a first page.
+     */
+    public static String getIteratorId(TableAccessor accessor, ConnectionSettings4 settings) throws ApiException2 {
+        String id = settings.get("iteratorid");
+        return StringUtil.isNullOrEmpty(id) ? UniqueIdGenerator.next() : id;
+    }
 }

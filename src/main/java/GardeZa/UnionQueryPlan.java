@@ -52,7 +52,7 @@ public class UnionQueryPlan extends ClauseResolver
 		while (columnIterator.hasNext())
 		{
 			// Register each expanded column.
-			resolveColumn((SelectColumn)columnIterator.next(), fromSources);
+			resolveColumn((TreeNode)columnIterator.next(), fromSources);
 		}
 	}
 
@@ -71,7 +71,7 @@ public class UnionQueryPlan extends ClauseResolver
 
 
 	@Override
-	protected void applyOptions(Statement2 statement, QueryOptions2 options) throws Exception
+	protected void applyOptions(Statement2 statement, DataSource3 options) throws Exception
 	{
 		SetQuery set = (SetQuery)statement;
 		options.setTimeout(set.getTimeout());
@@ -96,7 +96,7 @@ public class UnionQueryPlan extends ClauseResolver
 
 
 		@Override
-		public void applyMetadata(QueryOptions2 options) throws Exception
+		public void applyMetadata(DataSource3 options) throws Exception
 		{
 			// Nothing to do here.
 		}

@@ -604,7 +604,7 @@ public class ValueConsumer extends ChainedDataSource {
             ret = alterTable(query);
         } else {
             int type = query.getType();
-            String tableName = resolveTableName(cmd, type);
+            String tableName = extractTableName(cmd, type);
             if (TableNameUtil.needsNormalizing(tableName)) {
                 tableName = NameNormalizer.stripTableSuffix(tableName);
             }
@@ -633,7 +633,7 @@ public class ValueConsumer extends ChainedDataSource {
      * an empty source for IF NOT EXISTS on an existing table, and otherwise an empty slice after
      * the script runs.
      */
-    private CommandResult isWriteCommand(Query query) throws Exception {
+    private ResultCursor isWriteCommand(Query query) throws Exception {
         ParsedStatement cmd = query.getParsedStatement();
         int maxSize = 0;
         String create_table = "sys_tables.rsd";
@@ -670,7 +670,7 @@ public class ValueConsumer extends ChainedDataSource {
             if (null != url_params  && url_params.toLowerCase().contains("post")) {
                 if (props.lookupTable(null, null, create.getTableName()).getCount() > 0) {
                     if (create.isIfNotExists())    // IF NOT EXISTS
-                        return new EmptyRowSource();
+                        return new EmptyCursor(0);
                     throw ErrorFactory2.create("ExecuteException", 
                        "The table [{0}] already exists.", new Object[]{create.getTableName()});
                 }
@@ -688,7 +688,7 @@ public class ValueConsumer extends ChainedDataSource {
      * Mirrors the CREATE handler. Without DROP among the capabilities, info:methods must contain
      * "delete" and the table must exist unless IF EXISTS is given.
      */
-    private CommandResult dropTable(Query query) throws Exception {
+    private ResultCursor dropTable(Query query) throws Exception {
         ParsedStatement cmd = query.getParsedStatement();
         int maxSize = 0;
         String drop_table = "sys_tables.rsd";
@@ -723,7 +723,7 @@ public class ValueConsumer extends ChainedDataSource {
                 TableRef table = drop.getTable();
                 if (props.lookupTable(table.getCatalog(), table.getSchema(), table.getName()).getCount() <= 0) {
                     if (drop.isIfExists())      // IF EXISTS
-                        return new EmptyRowSource();
+                        return new EmptyCursor(0);
                     throw ErrorFactory2.create("ExecuteException", 
                        "The table [{0}] does not exist.", new Object[]{drop.getTableName()});
                 }
@@ -740,7 +740,7 @@ public class ValueConsumer extends ChainedDataSource {
      * Mirrors the other DDL handlers. The fallback path needs "merge" in info:methods, and any
      * alter option other than the three listed is sent without an alteroption value.
      */
-    private CommandResult alterTable(Query query) throws Exception {
+    private ResultCursor alterTable(Query query) throws Exception {
         ParsedStatement cmd = query.getParsedStatement();
         int maxSize = 0;
         String alter_table = "sys_tables.rsd";
@@ -786,7 +786,7 @@ public class ValueConsumer extends ChainedDataSource {
                 TableRef table = alter.getTable();
                 if (props.lookupTable(table.getCatalog(), table.getSchema(), table.getName()).getCount() <= 0) {
                     if (alter.isIfExists())      // IF EXISTS
-                        return new EmptyRowSource();
+                        return new EmptyCursor(0);
                     throw ErrorFactory2.create("ExecuteException", 
                        "The table [{0}] does not exist.", new Object[]{alter.getTableName()});
                 }
@@ -922,7 +922,7 @@ public class ValueConsumer extends ChainedDataSource {
 	}
 
 	@Override
-	protected ResultCursor executeCommand(Query query, ExecutionContext exec, int thread, String scriptPath, Hashtable<String, ?> parmTbl) throws Exception {
+	protected ResultCursor executeCommand(Query query, ExecutionContext exec, int thread, String scriptPath, Hashtable parmTbl) throws Exception {
 		return super.executeCommand(query, exec, thread, scriptPath, parmTbl);
 	}
 
@@ -1269,12 +1269,12 @@ public class ValueConsumer extends ChainedDataSource {
         // A failure in CreateSchema.rsb is logged, not thrown, so one bad table does not stop the
         // others in generateSchemaFiles.
         try {
-            trace.start();
+            GENERATE_SCHEMA_FILES_TRACE.enter();
             runCommand(null,null, 0, new StringBuilder().append(rsb_name).append(".") .append("rsb").toString(), params, 1, CallType.CALL_TABLE_DATA);
         } catch (Exception e) {
             props.log(StringUtil.describe(e), 0);
         } finally {
-            trace.stop();
+            GENERATE_SCHEMA_FILES_TRACE.exit();
         }        
     }
 

@@ -375,6 +375,18 @@ public class ValueConverter {
 
     public static int asInt(Object arg, int defaultValue) throws Exception { return INSTANCE.toInt(arg, defaultValue); }
 
+    public static int toInteger(Object arg, int defaultValue) throws Exception { return asInt(arg, defaultValue); }
+
+    public static int toNumber(Object arg, int defaultValue) throws Exception { return asInt(arg, defaultValue); }
+
+    public static long asLong(Object arg, long defaultValue) throws Exception { return INSTANCE.toLong(arg, defaultValue); }
+
+    public static double asDouble(Object arg, double defaultValue) throws Exception { return INSTANCE.toDouble(arg, defaultValue); }
+
+    public static String asText(Object arg, String defaultValue) throws Exception { return asString(arg, defaultValue); }
+
+    public static String toStringValue(Object arg, String defaultValue) throws Exception { return asString(arg, defaultValue); }
+
     /**
      * The value as a date; the default stands in for null.
      */
@@ -385,7 +397,11 @@ public class ValueConverter {
 
     public static CalendarDate convert(Object arg, CalendarDate defaultValue) throws Exception { return asDate(arg, defaultValue); }
 
-    public static CalendarDate toDate(String arg, CalendarDate defaultValue) throws Exception { return asDate(arg, defaultValue); }
+    public static CalendarDate toDate(Object arg, CalendarDate defaultValue) throws Exception { return asDate(arg, defaultValue); }
+
+    public DateValue2 toDate(Object arg, DateValue2 defaultValue) throws Exception { return toDateValue(arg, defaultValue); }
+
+    public static String convert(Object arg, String defaultValue) throws Exception { return asString(arg, defaultValue); }
 
     /**
      * Text converted to the value of the SQL type by the shared converter.

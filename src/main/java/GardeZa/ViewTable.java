@@ -20,7 +20,7 @@ public class ViewTable
       return Boolean.FALSE;
     }
     if (args[1] == null) {
-      throw FunctionErrors.createException("Function", FunctionErrors.localize("The parameter is not a valid value."), new Object[0]);
+      throw ErrorFactory2.createException("Function", ErrorFactory2.localize("The parameter is not a valid value."), new Object[0]);
     }
     // Case-insensitive prefix test; returns 1 on a match and 0 otherwise.
     return Convert.asString(args[0], "").toUpperCase().startsWith(Convert.asString(args[1], "").toUpperCase()) ? Integer.valueOf(1) : Integer.valueOf(0);

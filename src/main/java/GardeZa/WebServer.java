@@ -39,10 +39,10 @@ class WebServer extends SocketHandler {
         setListening(true);
         setAcceptingConnections(true);
         if (this.client.hasSslCert()) {
-            setSslCert(new CertificateRecord(this.client.getSslCertStoreType(), this.client.getSslCertStore(), this.client.getSslCertStorePassword(), this.client.getSslCertSubject()));
+            setSslCert(new CertificateWrapper(this.client.getSslCertStoreType(), this.client.getSslCertStore(), this.client.getSslCertStorePassword(), this.client.getSslCertSubject()));
             setSslStartMode(0);
         } else {
-            setSslCert((CertificateRecord) null);
+            setSslCert((CertificateWrapper) null);
             setSslStartMode(3);
         }
     }

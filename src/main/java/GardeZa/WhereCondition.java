@@ -33,7 +33,7 @@ public class WhereCondition extends AbstractNamedEntry implements JoinKey {
     /**
      * Runs prepare first so a failing LIKE pattern throws before the null-check flag is set.
      */
-    public void init(Argument it, DataSource2 joinSrcModel, Argument src, Argument trg) throws Exception {
+    public void init(StepCursor it, DataSource2 joinSrcModel, StepCursor src, StepCursor trg) throws Exception {
       /**
        * Operator needs to update itself before its used in evaluate. For example LIKE
        * operator needs to generate pattern here.
@@ -46,7 +46,7 @@ public class WhereCondition extends AbstractNamedEntry implements JoinKey {
       this.m_NeedsNullCheck = (src.isNullable() || trg.isNullable()) && !it.hasLabel() && !it.isOptional();
     }// init
 
-    public void prepare(DataSource2 joinSrcModel, Argument src, Argument trg) throws Exception {
+    public void prepare(DataSource2 joinSrcModel, StepCursor src, StepCursor trg) throws Exception {
       // Generally nothing
     }//prepare
   }// end of ComparisonOperator
@@ -146,7 +146,7 @@ public class WhereCondition extends AbstractNamedEntry implements JoinKey {
     }
 
     @Override
-    public void prepare(DataSource2 joinSrcModel, Argument src, Argument trg) throws Exception {
+    public void prepare(DataSource2 joinSrcModel, StepCursor src, StepCursor trg) throws Exception {
       // The pattern is compiled once, so the LIKE target must be a non-null constant.
       if (!trg.isConstant() || trg.isNull()) {
         throw new Exception("Absent LIKE pattern");
@@ -322,7 +322,7 @@ public class WhereCondition extends AbstractNamedEntry implements JoinKey {
 
   BoolExpr buildSql(QueryClauses clauses) throws Exception {
     if (this.isSubquery()) {
-      Argument arg2 = this.getTarget();
+      StepCursor arg2 = this.getTarget();
       // Only an IN list on a subquery gets custom SQL; everything else is formatted by the
       // dialect.
       if (arg2 instanceof InListCondition) {// (like A, B, C)

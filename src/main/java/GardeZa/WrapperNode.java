@@ -1,7 +1,7 @@
 package GardeZa;
 
 public final class WrapperNode extends BaseExpression {
-    private final AbstractRowSource inner;
+    private AbstractRowSource inner;
 
     public WrapperNode(AbstractRowSource inner) {
         this.inner = inner;
@@ -12,15 +12,9 @@ public final class WrapperNode extends BaseExpression {
         visitor.visit(this);
     }
 
-    @Override
     public boolean isLeaf() {
         // Wraps a row source, so it is never a leaf and never empty.
         return false;
-    }
-
-    @Override
-    public ExpressionType getKind() {
-        return ExpressionType.rowSet();
     }
 
     @Override
@@ -28,7 +22,14 @@ public final class WrapperNode extends BaseExpression {
         return false;
     }
 
+    /**
+     * A wrapped row source has no single value, so it reads with the null type.
+     */
     @Override
+    public TypedValue getType() {
+        return TypedValue.empty();
+    }
+
     public void finish() throws Exception { }
 
     public AbstractRowSource getInner() {
@@ -39,5 +40,10 @@ public final class WrapperNode extends BaseExpression {
     public Object clone() {
         // The clone shares the same inner row source.
         return new WrapperNode(this.getInner());
+    }
+
+    @Override
+    protected void copyFrom(AbstractItem source) {
+        this.inner = ((WrapperNode) source).inner;
     }
 }

@@ -60,7 +60,7 @@ class AbstractQuery
   protected String buildMergeSql(ExpressionList<QualifiedObject> setColumns, ColumnInfo2[] keyColumns)
     throws Exception
   {
-    Dialect dialect = Dialect.create();
+    SqlBuilder dialect = SqlBuilder.create();
     String columnList = dialect.formatColumns(setColumns);
     StringBuilder builder = new StringBuilder(columnList);
     for (ColumnInfo2 column : keyColumns) {
@@ -79,7 +79,7 @@ class AbstractQuery
     throws Exception
   {
     UpdateStatement update = getQuery().getUpdate();
-    Dialect dialect = Dialect.create();
+    SqlBuilder dialect = SqlBuilder.create();
     dialect.setUpdate(update);
     dialect.setColumns(setColumns);
     dialect.setWhere((Expression)null);
@@ -92,7 +92,7 @@ class AbstractQuery
     if (keys.size() == 0) {
       throw new Exception("This update, delete or upsert operation requires a primary key.");
     }
-    Dialect dialect = Dialect.create();
+    SqlBuilder dialect = SqlBuilder.create();
     Expression where = getQuery().getParsed().getWhere();
     String condition = null;
     if (where != null)
@@ -169,7 +169,7 @@ class AbstractQuery
     throws Exception
   {
     AbstractStatement parsed = statement.getParsed();
-    SqlStatement formatted = SqlStatement.parse(Dialect.create().formatStatement(parsed));
+    SqlStatement formatted = SqlStatement.parse(SqlBuilder.create().formatStatement(parsed));
     return this.connection.getConnection().execute(new CallContext(formatted, getFlags()), 
       parameters, getTimeoutSeconds());
   }

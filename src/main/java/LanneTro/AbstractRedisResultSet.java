@@ -1078,14 +1078,14 @@ public abstract class AbstractRedisResultSet {
 			throws SQLException {
 		try {
 			Object obj = null;
-			// The source must also be a RowProvider; if it is not, the cast fails and the catch
+			// The source must also be a ParameterSource; if it is not, the cast fails and the catch
 			// below reports it as a DataException.
-			RowProvider provider = (RowProvider) source;
+			ParameterSource provider = (ParameterSource) source;
 			obj = provider.getValue(columnLabel, type);
 			if (obj != null) {
 				// -99: resolve the column's declared type
 				if (type == -99) {
-					ColumnInfo2[] columns = provider.getColumns();
+					ProcedureParamInfo[] columns = provider.getColumns();
 					if (columns != null) {
 						ColumnIndex lookup = new ColumnIndex(columns);
 						int index = lookup.indexOf(columnLabel);

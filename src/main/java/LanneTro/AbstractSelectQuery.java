@@ -37,6 +37,46 @@ public abstract class AbstractSelectQuery extends AbstractStatement {
     return new ExpressionList<Constraint>();
   }
 
+  public ExpressionList<Constraint> getJoins() { return getConstraints(); }
+
+  /**
+   * @return An empty GROUP BY list here.
+   */
+  public ExpressionList getGroupBy() {
+    return new ExpressionList<AbstractValue>();
+  }
+
+  /**
+   * @return Always false here.
+   */
+  public boolean isWithRollup() {
+    return false;
+  }
+
+  /**
+   * True when the select list holds a *, alone or qualified with a table.
+   */
+  public boolean hasWildcard() {
+    for (Object column : this.getColumns()) {
+      if (column instanceof QualifiedObject && "*".equals(((QualifiedObject) column).getName())) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  public boolean hasStar() { return hasWildcard(); }
+
+  public boolean hasJoins() { return getJoins().size() > 0; }
+
+  /**
+   * True when the query reads one table by name, with no join and no nested query.
+   */
+  public boolean isSingleTable() {
+    SqlIdentifier from = getTable();
+    return from != null && !from.hasSubquery() && !hasJoins();
+  }
+
   /**
    * @return An empty list here.
    */
@@ -179,9 +219,27 @@ public abstract class AbstractSelectQuery extends AbstractStatement {
    */
   public AbstractValue getOffset() { return getSortFilter(); }
 
+  public void setLimit(AbstractValue limit) { setSourceFilter(limit); }
+
+  public void setOffset(AbstractValue offset) { setSortFilter(offset); }
+
   public Expression getFilter() { return getWhere(); }
 
-  public Expression getSource() { return getWhere(); }
+  /**
+   * The table the query reads, as the cache names it.
+   */
+  public SqlIdentifier getSource() { return getTable(); }
+
+  /**
+   * The select list, as the rewriters take it: a list of QualifiedObject.
+   */
+  @Override
+  public ExpressionList getSelectColumns() { return getColumns(); }
+
+  public void setSelectColumns(ExpressionList columns) { setColumns(columns); }
+
+  @Override
+  public ExpressionList getSelectItems() { return getColumns(); }
 
   public ExpressionList<ColumnRef3> getSelectedColumns() { return getColumns(); }
 

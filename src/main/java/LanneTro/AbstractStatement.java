@@ -11,6 +11,7 @@ public abstract class AbstractStatement implements Copyable
   protected String tableName;
   protected SqlIdentifier table;
   protected ExpressionList<QualifiedObject> parameters = new ExpressionList<QualifiedObject>();
+  private String keyword;
 
   protected AbstractStatement(ParentContext context)
   {
@@ -30,6 +31,20 @@ public abstract class AbstractStatement implements Copyable
   public void process(ElementVisitor visitor) throws Exception { accept(visitor); }
 
   public void loadFrom(ElementVisitor visitor) throws Exception { accept(visitor); }
+
+  /**
+   * The keyword the statement began with, as the parser read it; null for a statement built in
+   * code.
+   */
+  public String getKeyword()
+  {
+    return keyword;
+  }
+
+  void setKeyword(String keyword)
+  {
+    this.keyword = keyword;
+  }
 
   public ParentContext getContext()
   {
@@ -226,5 +241,6 @@ public abstract class AbstractStatement implements Copyable
     this.tableName = other.tableName;
     this.table = other.table;
     this.parameters = other.parameters;
+    this.keyword = other.keyword;
   }
 }

@@ -35,9 +35,9 @@ public abstract class AbstractStatement2 {
         this.batchSize = this.session.getIntProperty("BatchSize", 0);
         this.batches = new BatchList(this.batchSize);
         String mode = ClassCache.config.getString(ConfigKey.BatchOperationMode, (String) null);
-        // A missing mode, or any mode other than "General", selects BatchManager.
+        // A missing mode, or any mode other than "General", selects ElementBase2.
         if (mode == null || !mode.equalsIgnoreCase("General")) {
-            this.batchExecutor = new BatchManager(this.session);
+            this.batchExecutor = new ElementBase2(this.session);
         } else {
             this.batchExecutor = new BatchExecutor(this.session);
         }

@@ -189,7 +189,7 @@ public abstract class AbstractStatement3 implements Connection3, ConnectionPrope
       else 
       {
         // Example: for "EXEC x MyTable", tokens[2] is "MyTable".
-        String[] paramArr = ExpressionParser.tokenize(new KeyedHasher(parser.getSql()));
+        String[] paramArr = MetadataBinder.tokenize(new KeyedHasher(parser.getSql()));
 						
         if (paramArr.length >= 3)
           return paramArr[2];
@@ -361,7 +361,7 @@ public abstract class AbstractStatement3 implements Connection3, ConnectionPrope
     if (parser.getParsed() != null)			
       tableName = parser.getParsed().getIdentifier();			
     else if (idx == 4) {
-      String[] info2 = ExpressionParser.tokenize(new KeyedHasher(parser.getSql()));
+      String[] info2 = MetadataBinder.tokenize(new KeyedHasher(parser.getSql()));
       if (info2.length >= 3)
         tableName = new SqlIdentifier(info2[2]);
     }

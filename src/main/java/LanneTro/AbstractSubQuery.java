@@ -6,7 +6,7 @@ public abstract class AbstractSubQuery
 extends BaseOperator {
     private QueryPlan plan;
     private RedisSession metadata;
-    private QueryExecutor executor;
+    private ExecModel executor;
     private Value result;
     private String name;
     private boolean cacheResult;
@@ -15,7 +15,7 @@ extends BaseOperator {
     /**
      * cache controls whether a computed result survives between resolve calls.
      */
-    AbstractSubQuery(QueryPlan query, String logName, RowDescriptor descriptor, QueryExecutor planRunner, RedisSession clusterInfo, boolean cache) {
+    AbstractSubQuery(QueryPlan query, String logName, RowDescriptor descriptor, ExecModel planRunner, RedisSession clusterInfo, boolean cache) {
         super(query, descriptor, logName, logName);
         this.plan = query;
         this.executor = planRunner;
@@ -24,7 +24,7 @@ extends BaseOperator {
         this.cacheResult = cache;
     }
 
-    protected abstract Iterator2 createNode(QueryPlan plan, String name, RowDescriptor descriptor, QueryExecutor executor, RedisSession session);
+    protected abstract Iterator2 createNode(QueryPlan plan, String name, RowDescriptor descriptor, ExecModel executor, RedisSession session);
 
     protected abstract boolean checkResult(QueryResult result) throws Exception;
 
@@ -36,7 +36,7 @@ extends BaseOperator {
 
     protected BlockWriter collectColumns(QueryNode node, ParamValueCollection tuples) {
         for (ResourceBinding binding : node.getBindings()) {
-            tuples.add(new ParamValue(binding.getPrefix(), binding.getCount(), binding.getValue()));
+            tuples.add(new ParamValue(binding.getPrefix(), binding.getCount(), binding.getValue().getValue()));
         }
 
         return null;

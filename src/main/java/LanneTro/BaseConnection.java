@@ -775,7 +775,7 @@ public abstract class BaseConnection {
 		try {
 			// Any failure while closing the pool is reported as an unsupported operation.
 			if (LanneTro.ConnectionPool.instance != null)
-				ConnectionPool.instance.a();
+				ConnectionPool.instance.clear();
 		} catch (Exception e) {
 			throw new DataException(
 					"This operation is not supported.");

@@ -429,7 +429,7 @@ public abstract class BaseStatement implements Statement3, ConnectionProperties2
                 }
             }
 
-            columnsByName = connection.describeColumns(query.getParsed());
+            columnsByName = connection.buildColumnMap(query.getParsed());
         }
 
         return columnsByName;
@@ -465,7 +465,7 @@ public abstract class BaseStatement implements Statement3, ConnectionProperties2
     @Override
     public Connection3 newHandle(ClassTag cursorType)
         throws Exception {
-        Connection3 psi = connection.createHandle(cursorType);
+        Connection3 psi = connection.createConnectionOf(cursorType);
 
         // initialize the new handle
         psi.attach(this);

@@ -63,6 +63,11 @@ public class CacheInitResult implements ScrollableResultSource {
   }
 
   @Override
+  public void setListener(Listener listener) {
+    // No rows, so a listener has nothing to be told.
+  }
+
+  @Override
   public void close() throws Exception {
     // Holds no rows or resources to release.
   }

@@ -88,7 +88,7 @@ class CacheManager {
       while(resultSet.next()){
         AttributeHolder attributeHolder = new AttributeHolder();
         ItemView itemView = new ItemView(attributeHolder);
-        itemView.setIgnoreCase(true);
+        itemView.setWritable(true);
         MetadataRow row = itemView;
 
         for(int i = 0; i < columns.length; i++){
@@ -208,8 +208,8 @@ class CacheManager {
   public void refreshCacheKey(boolean forceRefresh) {
     if (forceRefresh || !StringUtil.isNullOrEmpty(cacheKey)) {
       String key = settings.getConnectionString(true);
-      for (String customOption : settings.getCustomOptionNames()) {
-        Object value = settings.getCustomOption(customOption);
+      for (String customOption : settings.getPropertyNames()) {
+        Object value = settings.getRawProperty(customOption);
         if (!(value instanceof String))
           key += ";" + customOption + "=" + value.hashCode();
       }
@@ -257,7 +257,7 @@ class CacheManager {
   /**
    * Executes a command against the local cache.
    */
-  public QueryResult execute(String threadId, CacheConnection connection, CommandRequest request, QueryArguments baseArguments) throws Exception {
+  public QueryResult execute(String threadId, CacheConnection connection, CommandRequest request, ParameterList baseArguments) throws Exception {
     // Transaction requests return before any query runs. A command naming a transaction id runs on
     // that transaction's connection, looked up upper-cased, instead of the one passed in.
     CacheManager settingsSource = settings.getSettingsSource();
@@ -296,15 +296,15 @@ class CacheManager {
    * failure before the exception is rethrown.
    */
   public QueryResult fillCache(String threadId, CacheConnection cacheConnection, CommandRequest request,
-                               QueryArguments baseArguments) throws Exception {
+                               ParameterList baseArguments) throws Exception {
     int rowsAffected = 0;
     String sql = SqlBuilder.getInstance().translate(request.getQuery());
     SqlIdentifier table = request.getTable();
-    CacheStep step = new StatementFactory().connect(settings, 1, sql);
+    BaseStatement step = new StatementFactory().connect(settings, 1, sql);
 
     try {
       QueryResult queryResult = step.execute(baseArguments);
-      StatementParameters params = step.getParameters();
+      SqlStatement params = step.getQuery();
 
       if (!cacheConnection.acquireTable(table)) {
         return new ListCursor(0);
@@ -379,16 +379,16 @@ class CacheManager {
   }
 
   // Replaces the cached rows stored for the given table name
-  public boolean replaceCachedRows(Statement3 cs, SqlIdentifier table, List<MetadataRow> rows, String tableName) {
+  public boolean replaceCachedRows(JdbcCommand cs, SqlIdentifier table, List<MetadataRow> rows, String tableName) {
     boolean cached = false;
     if (cs == null || rows == null || rows.size() == 0 || table == null || table.equals(""))
       return cached;
 
-    if(getCacheOptions().upperCaseNames){
+    if(getCacheOptions().storesUpperCaseIdentifiers){
       // Upper-case is applied first, so when both options are set the name ends lower-cased.
       tableName = tableName.toUpperCase();
     }
-    if(getCacheOptions().lowerCaseNames){
+    if(getCacheOptions().storesLowerCaseIdentifiers){
       tableName = tableName.toLowerCase();
     }
 
@@ -396,7 +396,7 @@ class CacheManager {
       if(CacheTableUtils.tableExists(cs, table, getCacheSchema())){
         if(tableName != null && tableName.length() > 0)
           tableName = "tablename = '" + tableName.replace("'", "''") + "'";
-        String deleteUpdateCacheSQL = StringUtil.format("DELETE FROM {0} WHERE ({1})", new String[]{cs.quoteTable(table), tableName});
+        String deleteUpdateCacheSQL = StringUtil.format("DELETE FROM {0} WHERE ({1})", new String[]{cs.quoteQualifiedName(table), tableName});
         CacheTableUtils.executeSql(cs, deleteUpdateCacheSQL);
       }
 
@@ -421,15 +421,15 @@ class CacheManager {
     return loadCatalogs(cacheKey, schemaCacheDuration);
   }
 
-  public void cacheSchemas(String catalogName, SchemaInfo[] schemas) {
+  public void cacheSchemas(String catalogName, TableInfo[] schemas) {
     storeSchemas(cacheKey, catalogName, schemas, schemaCacheDuration);
   }
 
-  public SchemaInfo[] getSchemas(String catalogName) {
+  public TableInfo[] getSchemas(String catalogName) {
     return loadSchemas(cacheKey, catalogName, schemaCacheDuration);
   }
 
-  public void cacheTables(String catalogName, String schemaName, String tableType, TableInfo[] tables, ScanType scanOption) {
+  public void cacheTables(String catalogName, String schemaName, String tableType, TableInfo3[] tables, SchemaObjectKind scanOption) {
     storeTables(cacheKey, catalogName, schemaName, tableType, tables, scanOption, schemaCacheDuration);
   }
 
@@ -437,11 +437,11 @@ class CacheManager {
     storeProcedures(cacheKey, catalogName, schemaName, procedureType, procedures, schemaCacheDuration);
   }
 
-  public TableInfo[] getTables(SchemaInfo schema, String tableType, ScanType scanOption) {
+  public TableInfo3[] getTables(TableInfo schema, String tableType, SchemaObjectKind scanOption) {
     return loadTables(cacheKey, schema, tableType, scanOption, schemaCacheDuration);
   }
 
-  public ProcedureInfo[] getProcedures(SchemaInfo schema, String procedureType) {
+  public ProcedureInfo[] getProcedures(TableInfo schema, String procedureType) {
     return loadProcedures(schema, procedureType, cacheKey, schemaCacheDuration);
   }
 
@@ -494,7 +494,7 @@ class CacheManager {
         databaseLocation = ":memory:";
       }
 
-      String randomNumber = 'C' + settings.getInstanceId();
+      String randomNumber = 'C' + settings.getSessionId();
       tempConnection = new CacheConnection(derbyDriver, "jdbc:derby" + databaseLocation + randomNumber + ";create=true");
       tempConnection.setDataConnection(settings);
 
@@ -517,7 +517,7 @@ class CacheManager {
     return tempConnection;
   }
 
-  public Statement3 openCacheTable(String tableName, String query) {
+  public JdbcCommand openCacheTable(String tableName, String query) {
     try {
       return CacheTableUtils.openTable(tableName,  query, getCacheOptions());
     } catch(Exception e){
@@ -525,14 +525,14 @@ class CacheManager {
     }
   }
 
-  public void releaseTable(Statement3 cs) throws SQLException {
+  public void releaseTable(JdbcCommand cs) throws SQLException {
     if (cs != null) {
       cs.close();
     }
   }
 
   // Reads the cached rows of a table
-  public List<MetadataRow> readCachedRows(Statement3 cs, SqlIdentifier table, String tableName) {
+  public List<MetadataRow> readCachedRows(JdbcCommand cs, SqlIdentifier table, String tableName) {
     List<MetadataRow> rows = new ArrayList<MetadataRow>();
     if (table == null || table.getSchema().length() == 0 || cs == null)
       return null;
@@ -541,11 +541,11 @@ class CacheManager {
       tableName = "";
 
     String caseSensitiveName = table.getName();
-    if (getCacheOptions().upperCaseNames) {
+    if (getCacheOptions().storesUpperCaseIdentifiers) {
       caseSensitiveName = caseSensitiveName.toUpperCase();
       tableName = tableName.toUpperCase();
     }
-    else if (getCacheOptions().lowerCaseNames) {
+    else if (getCacheOptions().storesLowerCaseIdentifiers) {
       caseSensitiveName = caseSensitiveName.toLowerCase();
       tableName = tableName.toLowerCase();
     }
@@ -561,27 +561,27 @@ class CacheManager {
       //Tablename condition
       String tablenameCondition = "";
       if (tableName != null && tableName.length() > 0) {
-        tablenameCondition = cs.quoteIdentifier("tablename") + "= '" + tableName.replace("'", "''") + "'";
+        tablenameCondition = cs.quote("tablename") + "= '" + tableName.replace("'", "''") + "'";
       }
 
       cs.prepare(CacheTableUtils.buildSelect(cs, table, tablenameCondition), false);
-      cs.executeQuery();
+      cs.executeUpdate();
 
       while (cs.next()) {
         AttributeHolder aux = new AttributeHolder();
         ItemView itemView = new ItemView(aux);
-        itemView.setIgnoreCase(true);
+        itemView.setWritable(true);
         MetadataRow row = itemView;
 
-        int columnCount = cs.getColumnCount();
+        int columnCount = cs.getColumnCount3();
 
         for (int i = 0; i < columnCount; ++i){
 
-          Object column = cs.getValue(i);
+          Object column = cs.getObject(i);
           if (column == null){
             column = "";
           }
-          row.setAttribute(cs.getColumnName(i), column.toString());
+          row.setAttribute(cs.getColumnName3(i), column.toString());
         }
 
         rows.add(row);
@@ -599,12 +599,12 @@ class CacheManager {
   }
 
   // Writes the rows into the cache table, creating it when missing
-  public boolean writeCachedRows(Statement3 cs, SqlIdentifier table, List<MetadataRow> rows) throws SQLException {
+  public boolean writeCachedRows(JdbcCommand cs, SqlIdentifier table, List<MetadataRow> rows) throws SQLException {
     String caseSensitiveName = table.getName();
-    if (getCacheOptions().upperCaseNames) {
+    if (getCacheOptions().storesUpperCaseIdentifiers) {
       caseSensitiveName = caseSensitiveName.toUpperCase();
     }
-    else if (getCacheOptions().lowerCaseNames) {
+    else if (getCacheOptions().storesLowerCaseIdentifiers) {
       caseSensitiveName = caseSensitiveName.toLowerCase();
     }
 
@@ -631,13 +631,13 @@ class CacheManager {
           }
 
           colNames.add(key);
-          columnList += cs.quoteIdentifier(key) + " " + cs.getTypeName("string", 2000);
-          columns += cs.quoteIdentifier(key);
+          columnList += cs.quote(key) + " " + cs.getDataTypeName("string", 2000);
+          columns += cs.quote(key);
           columnsIn += "?";
         }
 
-        String colIn = "INSERT INTO " + cs.quoteTable(table) + " (" + columns + ") VALUES (" + columnsIn + ")";
-        String createTable = "CREATE TABLE " + cs.quoteTable(table) + " (" + columnList + ")";
+        String colIn = "INSERT INTO " + cs.quoteQualifiedName(table) + " (" + columns + ") VALUES (" + columnsIn + ")";
+        String createTable = "CREATE TABLE " + cs.quoteQualifiedName(table) + " (" + columnList + ")";
 
         try {
           if (!CacheTableUtils.tableExists(cs, table, getCacheSchema())) {
@@ -677,13 +677,13 @@ class CacheManager {
    * Determines the currently object's cache filePath.
    */
   public String getCacheFilePath() throws DriverException {
-    settings.checkState();
+    settings.checkLocation();
 
     String baseName = "";
-    String basePath = settings.getBasePath();
+    String basePath = settings.getLocation();
     String cachePath = StringUtil.getDirectory(basePath);
 
-    String defaultPath = settings.getCachePath(settings.getBasePath(), false);
+    String defaultPath = settings.normalizeLocation(settings.getLocation(), false);
 
     if (StringUtil.isIgnoredPath(basePath)) {
       cachePath = "";
@@ -711,7 +711,7 @@ class CacheManager {
     catch (Exception ex) {
     }
 
-    String fileName = settings.getCachePath(baseName, true);
+    String fileName = settings.normalizeLocation(baseName, true);
     String alternateFileName = fileName;
 
     boolean canUsePath = true;
@@ -802,7 +802,7 @@ class CacheManager {
 
   /** Determines the Cache Directory . */
   public String getCacheLocation() {
-    return RedisConnection2.resolvePath(settings.getProperty("cachelocation"));
+    return RedisConnection2.expandLocation(settings.getProperty("cachelocation"));
   }
 
   /**
@@ -854,7 +854,7 @@ class CacheManager {
     return schema == null ? "(NoSchemaSpecified)" : schema;
   }
 
-  private void storeSchemas(String cacheKey, String catalogName, SchemaInfo[] schemas, int maxAge) {
+  private void storeSchemas(String cacheKey, String catalogName, TableInfo[] schemas, int maxAge) {
     if (schemas != null && schemas.length != 0 && catalogName != null && catalogName.length() != 0) {
       getOrCreateCache(cacheKey, settings).putTableInfo(catalogName, schemas);
       if (maxAge == 0) {
@@ -867,26 +867,26 @@ class CacheManager {
   }
 
 
-  private SchemaInfo[] loadSchemas(String cacheKey, String catalogName, int maxAge) {
+  private TableInfo[] loadSchemas(String cacheKey, String catalogName, int maxAge) {
     String effectiveCatalog = catalogName == null ? null : catalogName;
-    SchemaInfo[] schemas = maxAge != 0 ? getOrCreateCache(cacheKey, settings).getSchemas(effectiveCatalog, maxAge) : metaCache.getSchemas(effectiveCatalog, defaultDuration);
+    TableInfo[] schemas = maxAge != 0 ? getOrCreateCache(cacheKey, settings).getSchemas(effectiveCatalog, maxAge) : metaCache.getSchemas(effectiveCatalog, defaultDuration);
 
     if (schemas != null) {
       // Loaded arrays are copied, so callers cannot change the cached entries.
-      schemas = ColumnFactory.copySchemas(schemas);
+      schemas = ColumnFactory.copyTableInfos(schemas);
       String debugStr = "Retrieved " + schemas.length + " cached schema of the catalog " + catalogLabel(catalogName) + ".";
       settings.log(debugStr, 2);
     }
     return schemas;
   }
 
-  private void storeTables(String cacheKey, String catalogName, String schemaName, String tableType, TableInfo[] tables, ScanType scanOption, int maxAge) {
+  private void storeTables(String cacheKey, String catalogName, String schemaName, String tableType, TableInfo3[] tables, SchemaObjectKind scanOption, int maxAge) {
     if (tables == null){
       return;
     }
     MetadataCache cache = getOrCreateCache(cacheKey, settings);
 
-    if (scanOption == ScanType.ST_TABLE) {
+    if (scanOption == SchemaObjectKind.ST_TABLE) {
       cache.putColumnDetails(catalogName, schemaName, tableType, tables);
       if (maxAge == 0) {
         metaCache.putColumnDetails(catalogName, schemaName, tableType, tables);
@@ -901,7 +901,7 @@ class CacheManager {
         .append(schemaLabel(schemaName));
 
       settings.log(str.toString(), 2);
-    } else if (scanOption == ScanType.ST_VIEW) {
+    } else if (scanOption == SchemaObjectKind.ST_VIEW) {
       cache.removeColumnDetails(catalogName, schemaName, tableType, tables);
       if (maxAge == 0) {
         metaCache.removeColumnDetails(catalogName, schemaName, tableType, tables);
@@ -986,16 +986,16 @@ class CacheManager {
     settings.log(debugStr, 5);
   }
 
-  private TableInfo[] loadTables(String cacheKey, SchemaInfo schema, String tableType, ScanType scanOption, int maxAge) {
+  private TableInfo3[] loadTables(String cacheKey, TableInfo schema, String tableType, SchemaObjectKind scanOption, int maxAge) {
     if (schema == null){
       return null;
     }
 
-    TableInfo[] tables = null;
+    TableInfo3[] tables = null;
 
-    if (scanOption == ScanType.ST_TABLE) {
+    if (scanOption == SchemaObjectKind.ST_TABLE) {
       tables = maxAge != 0 ? getOrCreateCache(cacheKey, settings).getColumnDetails(schema.getCatalog(), schema.getSchema(), tableType, maxAge) : metaCache.getColumnDetails(schema.getCatalog(), schema.getSchema(), tableType, defaultDuration);
-    } else if (scanOption == ScanType.ST_VIEW) {
+    } else if (scanOption == SchemaObjectKind.ST_VIEW) {
       tables = maxAge != 0 ? getOrCreateCache(cacheKey, settings).getColumnDetailsRaw(schema.getCatalog(), schema.getSchema(), tableType, maxAge) : metaCache.getColumnDetailsRaw(schema.getCatalog(), schema.getSchema(), tableType, defaultDuration);
     }
 
@@ -1003,10 +1003,10 @@ class CacheManager {
       settings.log("Retrieved " + tables.length + " cached table of " + (schema.getCatalog() == null ? "NULL" : schema.getCatalog()) + "." + (schema.getSchema() == null ? "NULL" : schema.getSchema()), 2);
     }
 
-    return (TableInfo[]) tables;
+    return (TableInfo3[]) tables;
   }
 
-  private ProcedureInfo[] loadProcedures(SchemaInfo schema, String procedureType, String cacheKey, int maxAge) {
+  private ProcedureInfo[] loadProcedures(TableInfo schema, String procedureType, String cacheKey, int maxAge) {
     if (schema == null){
       return null;
     }
@@ -1146,13 +1146,13 @@ class CacheManager {
    * count. The first parameter is checked against QueryStatsProvider on every row, so a null key
    * skips the interruption check but not the progress calls.
    */
-  private QueryResult cacheQueryResults(String cacheKey, CacheConnection connection, CommandRequest request, QueryArguments baseArguments) throws Exception {
+  private QueryResult cacheQueryResults(String cacheKey, CacheConnection connection, CommandRequest request, ParameterList baseArguments) throws Exception {
     int rowsAffected = 0;
     SqlIdentifier table = request.getTable();
 
 
     SqlBuilder r = SqlBuilder.getInstance();
-    r.append(settings.getSqlPrefix());
+    r.append(settings.getQuoteSettings());
     r.append(request.getQuery());
     String sql = r.build();
 
@@ -1315,13 +1315,13 @@ class CacheManager {
     return new ListCursor(rowsAffected);
   }
 
-  private QueryResult openQueryResult(String sql, QueryArguments baseArguments, int adjustLevel) throws Exception {
-    CacheStep step = new StatementFactory().connect(settings, 1, sql);
-    if (step instanceof QueryStep) {
-      QueryStep sq = (QueryStep)step;
-      sq.setMode(1);
+  private QueryResult openQueryResult(String sql, ParameterList baseArguments, int adjustLevel) throws Exception {
+    BaseStatement step = new StatementFactory().connect(settings, 1, sql);
+    if (step instanceof CacheAwareSelect) {
+      CacheAwareSelect sq = (CacheAwareSelect)step;
+      sq.setCacheMode(1);
     }
-    step.setLevel(adjustLevel);
+    step.setTimeoutSeconds(adjustLevel);
     QueryResult qr = step.execute(baseArguments);
 
     return qr;

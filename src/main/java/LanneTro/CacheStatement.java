@@ -502,7 +502,7 @@ public class CacheStatement
 			timeout = 2;
 		}
 
-		Dialect dialect = Dialect.newInstance();
+		SqlBuilder dialect = SqlBuilder.newInstance();
 		
 		dialect.setSettings(connection.getDialectSettings());
 		dialect.build(_select);
@@ -584,7 +584,7 @@ public class CacheStatement
 		
 		DeleteQuery _delete = (DeleteQuery)csc.getClause();
 		
-		Dialect dialect = Dialect.newInstance();
+		SqlBuilder dialect = SqlBuilder.newInstance();
 		
 		dialect.setSettings(connection.getDialectSettings());
 		dialect.build(_delete);

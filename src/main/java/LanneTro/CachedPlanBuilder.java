@@ -11,7 +11,7 @@ public class CachedPlanBuilder extends DispatchingVisitor
 	private static int DEFAULT_CACHE_SIZE = 150;
 	private DataSourceSession planner;
 	private RowSetCursor root;
-	private QueryExecutor factory;
+	private ExecModel factory;
 	
 	/**
 	 * @see LanneTro.DispatchingVisitor#getResult()
@@ -24,7 +24,7 @@ public class CachedPlanBuilder extends DispatchingVisitor
 	/**
 	 * Creates plan builder.
 	 */
-	CachedPlanBuilder(RedisSession input, QueryExecutor engine, DataSourceSession planner)
+	CachedPlanBuilder(RedisSession input, ExecModel engine, DataSourceSession planner)
 	{
 		super(input);
 		this.factory = engine;

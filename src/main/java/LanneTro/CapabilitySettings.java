@@ -146,4 +146,12 @@ public class CapabilitySettings
     }
 
     public int getIntValue(ConfigKey key) { return getInt(key); }
+
+    /**
+     * The settings a provider works with, read from these.
+     */
+    public ConfigContext getContext()
+    {
+        return new ConfigContext(this);
+    }
 }

@@ -12,7 +12,7 @@ class CloudSqlDriver extends MysqlDialect {
   }
 
   @Override
-  protected Dialect2 newDriver() {
+  protected Dialect2 createDialect() {
     // Returns a fresh instance of this same dialect.
     return new CloudSqlDriver();
   }

@@ -4,9 +4,9 @@ package LanneTro;
  * Finds the columns of a row by name.
  */
 public class ColumnIndex {
-	private ColumnInfo2[] columns;
+	private ProcedureParamInfo[] columns;
 
-	public ColumnIndex(ColumnInfo2[] columns) {
+	public ColumnIndex(ProcedureParamInfo[] columns) {
 		this.columns = columns;
 	}
 

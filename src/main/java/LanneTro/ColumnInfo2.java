@@ -88,6 +88,38 @@ public class ColumnInfo2
     /**
      * A copy of the column at another position.
      */
+    /**
+     * A column as the connection lists it: the type name after the type, and the unique flag and
+     * default value kept with the extra information. Searchability follows from the type.
+     */
+    public ColumnInfo2(int ordinal, String id, String catalogName, String schemaName, String tableName,
+            String tableAlias, String columnName, String columnAlias, int dataType, String dataTypeName,
+            int columnSize, int scale, int precision, boolean autoIncrement, boolean readOnly, boolean hidden,
+            boolean nullable, boolean unique, boolean key, boolean searchable, String description,
+            String reference, String defaultValue)
+    {
+        this(ordinal, id, catalogName, schemaName, tableName, tableAlias, columnName, columnAlias, dataType,
+                columnSize, precision, scale, dataTypeName, false, false, hidden, nullable, readOnly, key,
+                autoIncrement, description, reference, new Hashtable());
+        if (unique)
+            this.extraInfo.put("IsUnique", "true");
+        if (defaultValue != null)
+            this.extraInfo.put("DefaultValue", defaultValue);
+    }
+
+    /**
+     * The same without a catalog, the name standing for the column and its label.
+     */
+    public ColumnInfo2(int ordinal, String id, String columnName, String schemaName, String tableName,
+            String columnAlias, int dataType, String dataTypeName, int columnSize, int scale, int precision,
+            boolean autoIncrement, boolean readOnly, boolean hidden, boolean nullable, boolean unique, boolean key,
+            boolean searchable, String description, String reference, String defaultValue)
+    {
+        this(ordinal, id, null, schemaName, tableName, null, columnName, columnAlias, dataType, dataTypeName,
+                columnSize, scale, precision, autoIncrement, readOnly, hidden, nullable, unique, key, searchable,
+                description, reference, defaultValue);
+    }
+
     public ColumnInfo2(int ordinal, ColumnInfo2 c)
     {
         this(ordinal, c.id, c.catalogName, c.schemaName, c.tableName, c.tableAlias, c.columnName, c.columnAlias,

@@ -8,13 +8,15 @@ import java.util.Iterator;
  */
 class ColumnReferenceResolver extends QueryRewriter
 {
-  private Dialect nameMatcher;
+  private EntityResolver nameMatcher;
   private ConfigContext settings;
   private ExpressionList<ColumnRef3> columnList;
   private ExpressionList<ColumnDef2> orderItems;
   private SqlStatement query3;
 
-  ColumnReferenceResolver(SqlStatement q, Dialect nameMatcher, ConfigContext settings)
+  public boolean resolve(SqlStatement statement) throws Exception { return rewrite(statement); }
+
+  ColumnReferenceResolver(SqlStatement q, EntityResolver nameMatcher, ConfigContext settings)
   {
     this.nameMatcher = nameMatcher;
     this.settings = settings;
@@ -47,7 +49,7 @@ class ColumnReferenceResolver extends QueryRewriter
 
   private boolean matches(String tableName, ColumnDef2 col)
   {
-    return nameMatcher.matches(tableName, col.getName());
+    return nameMatcher.isAllowedName(tableName, col.getName());
   }
 
   protected ColumnRef3 rewriteExpression(ColumnRef3 expr)

@@ -136,6 +136,12 @@ class ColumnResolver implements ElementVisitor {
     }
 
     @Override
+    public void visit(QualifiedObject item) throws FunctionException {
+        // Only columns are resolved; other select items, such as function calls, are left as they are.
+        if (item instanceof ColumnRef3)
+            visit((ColumnRef3) item);
+    }
+
     public void visit(ColumnRef3 item) throws FunctionException {
         // Without an explicit qualifier, the alias given to the resolver is used as the table.
         String tableName = (item.getSchema() != null) ? item.getSchema().getAlias() : null;

@@ -31,6 +31,13 @@ public class ConfigContext {
   }
 
   /**
+   * True when the driver has a connect script whose properties give the connection's defaults.
+   */
+  public boolean isSet() {
+    return capabilities.getBoolean(ConfigKey.HasDynamicProperty, false);
+  }
+
+  /**
    * True when the source resolves constant columns itself, so reference columns stay in the select
    * list.
    */

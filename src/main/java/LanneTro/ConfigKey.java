@@ -23,6 +23,7 @@ package LanneTro;
     Dialect,
     ExpandAsteriskColumn,
     FlexibleSchema,
+    HasDynamicProperty,
     IdentifierCloseQuote,
     IdentifierOpenQuote,
     IdentifierPattern,

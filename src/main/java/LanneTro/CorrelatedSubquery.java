@@ -17,7 +17,7 @@ public class CorrelatedSubquery extends AbstractSubQuery
 
 	public CorrelatedSubquery(GroupedQuery provider, QueryPlan context,
 			List<ConnectionHandle2> columns, String alias,
-			TreeNode3 queryPlan, QueryExecutor executor,
+			TreeNode3 queryPlan, ExecModel executor,
 			Connection6 defaultTarget)
 	{
 		super(context, alias, queryPlan, executor, defaultTarget,
@@ -87,7 +87,7 @@ public class CorrelatedSubquery extends AbstractSubQuery
 	@Override
 	protected AbstractValueNode createNode(QueryPlan context,
 			String alias, TreeNode3 queryPlan,
-			QueryExecutor executor, Connection6 defaultTarget)
+			ExecModel executor, Connection6 defaultTarget)
 	{
 		List<ConnectionHandle2> correlated = new ArrayList<ConnectionHandle2>();
 		if (this.columns != null)

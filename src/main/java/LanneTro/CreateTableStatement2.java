@@ -20,7 +20,7 @@ public class CreateTableStatement2
     return columns;
   }
 
-  public CreateTableStatement2(CommandFactoryBase f) {
+  public CreateTableStatement2(ParentContext f) {
     super(f);
   }
 
@@ -52,7 +52,7 @@ public class CreateTableStatement2
     ifNotExists = obj.ifNotExists;
   }
 
-  public CreateTableStatement2(KeyedHasher lt, CommandFactoryBase f) throws Exception {
+  public CreateTableStatement2(KeyedHasher lt, ParentContext f) throws Exception {
     super(f);
 
     // Consumes the current token before checking for the TABLE keyword.

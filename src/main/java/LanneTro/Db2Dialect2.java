@@ -27,26 +27,26 @@ class Db2Dialect2
     protected int getMaxPrecision() { return 31; }
 
     @Override
-    public String getDoubleTypeName() { return "DOUBLE"; }
+    public String getBigIntTypeName() { return "DOUBLE"; }
 
     @Override
     public String getIntTypeName() { return "INT"; }
 
     @Override
-    public String getSmallIntTypeName() { return "SMALLINT"; }
+    public String getTinyIntTypeName() { return "SMALLINT"; }
 
     @Override
     public String getBitTypeName() { return "BIT"; }
 
     @Override
-    public String getClobTypeName() { return "CLOB"; }
+    public String getNVarcharMaxTypeName() { return "CLOB"; }
 
     @Override
     public String getVarcharTypeName(boolean ansi, int size)
     { return "VARCHAR" + '(' + size + ')'; }
 
     @Override
-    public String getTimestampTypeName() { return "DATETIME"; } //same as DateTime (not TIMESTAMP datatype)
+    public String getTimeTypeName() { return "DATETIME"; } //same as DateTime (not TIMESTAMP datatype)
 
     @Override
     public String defaultDriverName() { return "com.ibm.db2.jcc.DB2Driver"; }
@@ -55,7 +55,7 @@ class Db2Dialect2
     public String quoteFormat() { return "\"%s\""; }
 
     @Override
-    protected Dialect2 createCopy() { return new Db2Dialect2(); }
+    protected Dialect2 createDialect() { return new Db2Dialect2(); }
 
     @Override
     public Object convertValue(Object value, int typeCode)
@@ -66,13 +66,16 @@ class Db2Dialect2
     public boolean supportsLimit() { return true; }
 
     @Override
-    public boolean supportsOffset() { return false; }
+    public boolean supportsIdentity() { return false; }
+
+    @Override
+    public boolean supportsMerge() { return false; }
 
     @Override
     public boolean supportsSchemas() { return false; }
 
     @Override
-    public String getSequenceSql(String sequenceName, String nullInputExpression)
+    public String renameTable(String sequenceName, String nullInputExpression)
     throws Exception
     { throw ErrorCodes2.createException(404); }
 

@@ -86,7 +86,7 @@ public class Db2Dialect3 extends ParentContext
                 sb.append(" ").append(identifierQuoter.quote(StringWrapper.wrap(column.name, identifierQuoter)));
                 // ALTER emits only the new data type. Nullability and primary key are not carried
                 // over.
-                sb.append(" SET DATA TYPE ").append(DialectUtilities.formatType(column.type, column.length, column.scale));
+                sb.append(" SET DATA TYPE ").append(DialectUtilities.formatType(column.typeName, column.size, column.scale));
                 return sb.toString();
             }
             else if (operationType == AlterTableOperation.DROP_COLUMN)
@@ -160,11 +160,11 @@ public class Db2Dialect3 extends ParentContext
                     parser.updateText("TYPE");
 
                     FunctionCall typeDef = DialectUtilities.parseDataType(parser, typeKeywords);
-                    column.type = typeDef.getName();
+                    column.typeName = typeDef.getName();
 
                     if (typeDef.getArguments().length >= 1)
                     {
-                        column.length = typeDef.getArguments()[0];
+                        column.size = typeDef.getArguments()[0];
                     }
 
                     columns.add(column);
@@ -246,7 +246,7 @@ public class Db2Dialect3 extends ParentContext
         StringBuilder sb = new StringBuilder();
 
         sb.append(" ").append(identifierQuoter.quote(StringWrapper.wrap(column.name, identifierQuoter)));
-        sb.append(" ").append(DialectUtilities.formatType(column.type, column.length, column.scale));
+        sb.append(" ").append(DialectUtilities.formatType(column.typeName, column.size, column.scale));
 
         // A primary key always implies NOT NULL, even when nullable is set.
         if (column.primaryKey)
@@ -271,11 +271,11 @@ public class Db2Dialect3 extends ParentContext
         spec.name = formatToken(token);
 
         FunctionCall typeDef = DialectUtilities.parseDataType(parser, typeKeywords);
-        spec.type = typeDef.getName();
+        spec.typeName = typeDef.getName();
 
         if (typeDef.getArguments().length >= 1)
         {
-            spec.length = typeDef.getArguments()[0];
+            spec.size = typeDef.getArguments()[0];
         }
 
         if (typeDef.getArguments().length >= 2)

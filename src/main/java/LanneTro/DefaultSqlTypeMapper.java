@@ -7,8 +7,8 @@ public class DefaultSqlTypeMapper extends ParentContext {
   public String formatColumn(ColumnSpec spec) throws Exception {
     StringBuilder sb = new StringBuilder();
     // The name is formatted and then quoted in double quotes by the quoter pattern.
-    sb.append(" ").append(quoter.quote(ObjectValue.format(spec.name, quoter)));
-    sb.append(" ").append(DialectUtilities.typeClause(spec.typeName, spec.size, spec.scale));
+    sb.append(" ").append(quoter.quoteIdentifier(spec.name));
+    sb.append(" ").append(DialectUtilities.formatType(spec.typeName, spec.size, spec.scale));
 
     if (spec.primaryKey) {
       sb.append(" PRIMARY KEY");
@@ -28,12 +28,12 @@ public class DefaultSqlTypeMapper extends ParentContext {
   }
 
   @Override
-  public ColumnSpec parseColumn(Request tok) throws Exception {
-    SqlToken columnNameToks = tok.next();
+  public ColumnSpec parseColumn(KeyedHasher tok) throws Exception {
+    SqlToken columnNameToks = tok.getSecondResult();
     ColumnSpec spec = new ColumnSpec();
     spec.name = readName(columnNameToks);
 
-    FunctionCall fc = DialectUtilities.parseFunction(tok, null);
+    FunctionCall fc = DialectUtilities.parseDataType(tok, null);
 
     spec.typeName = fc.getName();
     // a missing type argument is not an error
@@ -46,15 +46,15 @@ public class DefaultSqlTypeMapper extends ParentContext {
     }
 
     // PRIMARY KEY must come before NOT NULL; the reverse order leaves tokens unread.
-    if (tok.peek().equals("PRIMARY")) {
-      tok.next();
-      tok.expect("KEY");
+    if (tok.getFirstResult().equals("PRIMARY")) {
+      tok.getSecondResult();
+      tok.updateText("KEY");
       spec.primaryKey = true;
     }
 
-    if (tok.peek().equals("NOT")) {
-      tok.next();
-      tok.expect("NULL");
+    if (tok.getFirstResult().equals("NOT")) {
+      tok.getSecondResult();
+      tok.updateText("NULL");
       spec.nullable = false;
     }
 

@@ -186,7 +186,7 @@ public abstract class DelegatingConnection implements Connection3 {
 
 
    @Override
-   public QueryResult execute(PreparedHandle handle) throws Exception {
+   public QueryResult execute(CallContext handle) throws Exception {
       if (delegate != null) {
          return delegate.execute(handle);
       } else {
@@ -197,7 +197,7 @@ public abstract class DelegatingConnection implements Connection3 {
 
 
    @Override
-   public QueryResult execute(PreparedHandle handle, ParameterList params, int commitMode) throws Exception {
+   public QueryResult execute(CallContext handle, ParameterList params, int commitMode) throws Exception {
       if (delegate != null) {
          return delegate.execute(handle, params, commitMode);
       } else {
@@ -214,35 +214,65 @@ public abstract class DelegatingConnection implements Connection3 {
    }
 
 
+   public void endTransaction() throws Exception { commit(); }
+
+
    @Override
-   public void endTransaction() throws Exception {
+   public void open() throws Exception {
       if (delegate != null) {
-         delegate.endTransaction();
+         delegate.open();
       }
    }
 
 
    @Override
-   public void refresh() throws Exception {
+   public void clearWarnings() throws Exception {
       if (delegate != null) {
-         delegate.refresh();
+         delegate.clearWarnings();
       }
    }
 
 
    @Override
-   public Connection3 getDelegate() throws Exception {
+   public QueryResult prepare(CallContext handle) throws Exception {
+      if (delegate != null) {
+         return delegate.prepare(handle);
+      } else {
+         // Without a delegate nothing is prepared.
+         return null;
+      }
+   }
+
+
+   @Override
+   public void flush() throws Exception {
+      if (delegate != null) {
+         delegate.flush();
+      }
+   }
+
+
+   @Override
+   public void release() throws Exception {
+      if (delegate != null) {
+         delegate.release();
+      }
+   }
+
+
+   @Override
+   public Connection3 getDelegate() {
       return delegate;
    }
 
    @Override
-   public void setListener(ConnectionProperties2 listener) {
+   public void setParent(ConnectionProperties2 listener) {
       this.listener = listener;
    }
 
 
    @Override
-   public ConnectionProperties2 getListener() {
+   public ConnectionProperties2 getParent() {
       return listener;
    }
 }

@@ -4,7 +4,7 @@ package LanneTro;
  * Implements ExecModel.internal protocol with basic select logic
  * and delegates the rest to delegate object.<br>
  */
-public class DelegatingExecModel implements QueryExecutor {
+public class DelegatingExecModel implements ExecModel {
     private Connection3 delegate;
     private RedisSession functionRegistry;
     private boolean delegateIsExecModel;
@@ -27,7 +27,7 @@ public class DelegatingExecModel implements QueryExecutor {
         Assertions.assertTrue(this.delegate != this, "When class is inherited, you cannot use 'this' instance as argument value in c-tor. You should override ExecModel methods instead.");
         // Cached once; isDelegated relies on it to decide whether whole statements can be handed
         // to the delegate.
-        delegateIsExecModel = this.delegate instanceof QueryExecutor;
+        delegateIsExecModel = this.delegate instanceof ExecModel;
     }
 
     /**
@@ -76,7 +76,7 @@ public class DelegatingExecModel implements QueryExecutor {
         // Set operations (ChainedSource) are always built here, even when the delegate is itself
         // an executor.
         if (isDelegated(query)) {
-            return ((QueryExecutor) delegate).execute(query, command, batchSize);
+            return ((ExecModel) delegate).execute(query, command, batchSize);
         }
         return createStatement(query, command, batchSize);
     }
@@ -251,7 +251,7 @@ public class DelegatingExecModel implements QueryExecutor {
     }
 
     @Override
-    public Connection3 getDelegate() throws Exception {
+    public Connection3 getDelegate() {
         return delegate;
     }
 
@@ -263,7 +263,7 @@ public class DelegatingExecModel implements QueryExecutor {
      * @throws Exception
      */
     @Override
-    public QueryResult prepareStatement(CallContext selectQuery) throws Exception {
+    public QueryResult prepare(CallContext selectQuery) throws Exception {
         return null;
     }
 
@@ -277,7 +277,7 @@ public class DelegatingExecModel implements QueryExecutor {
      * @throws Exception
      */
     @Override
-    public QueryResult executeStatement(CallContext prepareResultSet, ParameterList params, int rsType) throws Exception {
+    public QueryResult execute(CallContext prepareResultSet, ParameterList params, int rsType) throws Exception {
         // Read and cleared at once, so a pending writer is used by at most one statement.
         BlockWriter currentSource = DelegatingExecModel.pendingSource;
         DelegatingExecModel.pendingSource = null;
@@ -359,7 +359,7 @@ public class DelegatingExecModel implements QueryExecutor {
      * @return auto commit mode
      */
     @Override
-    public boolean isAutoCommit() throws Exception {
+    public boolean getAutoCommit() throws Exception {
         return doIsAutoCommit();
     }
 
@@ -385,7 +385,7 @@ public class DelegatingExecModel implements QueryExecutor {
      * Call this to commit transaction.
      */
     @Override
-    public void commitTransaction() throws Exception {
+    public void commit() throws Exception {
         doCommitTransaction();
     }
 
@@ -393,7 +393,7 @@ public class DelegatingExecModel implements QueryExecutor {
      * Call this to roll back transaction.
      */
     @Override
-    public void rollbackTransaction() throws Exception {
+    public void rollback() throws Exception {
         doRollbackTransaction();
     }
 
@@ -403,7 +403,7 @@ public class DelegatingExecModel implements QueryExecutor {
      * @return isolation level
      */
     @Override
-    public int getIsolationLevel() throws Exception {
+    public int getTransactionIsolation() throws Exception {
         return doGetIsolationLevel();
     }
 
@@ -413,7 +413,7 @@ public class DelegatingExecModel implements QueryExecutor {
      * @param value
      */
     @Override
-    public void setIsolationLevel(int value) throws Exception {
+    public void setTransactionIsolation(int value) throws Exception {
         doSetIsolationLevel(value);
     }
 

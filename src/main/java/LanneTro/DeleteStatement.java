@@ -32,11 +32,11 @@ public class DeleteStatement
 		}
 	}
 
-	public DeleteStatement(CommandFactoryBase parent) {
+	public DeleteStatement(ParentContext parent) {
 		super(parent);
 	}
 
-	public DeleteStatement(KeyedHasher digest, CommandFactoryBase parent)
+	public DeleteStatement(KeyedHasher digest, ParentContext parent)
 		throws Exception
 	{
 		super(parent);
@@ -48,12 +48,12 @@ public class DeleteStatement
 		// Both keywords are read in order; if WHERE matches but EXISTS does not, the reset at the
 		// saved mark undoes both reads.
 		if (digest.getSecondResult().equals("WHERE") && digest.getSecondResult().equals("EXISTS")) {
-			this.existsClause = ExpressionParser.parseSelectQuery(digest, parent);
+			this.existsClause = MetadataBinder.parseSubquery(digest, parent);
 		} else {
 			// Rewinds so the condition parser sees WHERE again from the start.
 			digest.setSize(mark);
-			this.whereExpr  = ExpressionParser.parseCondition(digest, this); 
-			ExpressionParser.finishStatement(this, digest);
+			this.whereExpr  = MetadataBinder.parseWhere(digest, this); 
+			MetadataBinder.checkEnd(this, digest);
 		}
 	}
 
@@ -79,7 +79,7 @@ public class DeleteStatement
 		throws Exception
 	{
 		digest.updateText("FROM");
-		String[] tbl = ExpressionParser.parseTableName(digest, context);
+		String[] tbl = MetadataBinder.splitTableName(digest, context);
 		// Index 2 of the parsed name holds the table; indexes 0 and 1 go to the table identifier as its
 		// qualifiers.
 		if (StringUtil.isEmpty(tbl[2])) {

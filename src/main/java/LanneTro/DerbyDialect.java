@@ -39,7 +39,7 @@ class DerbyDialect extends Dialect2
 
 	// convert a Java boolean to a Derby integer value.
 	@Override
-	public Object toJdbcValue(Object jdbcValue, int jQueryType) throws SQLException 
+	public Object convertValue(Object jdbcValue, int jQueryType) throws SQLException 
 	{
 		// Derby has no boolean type here, so true and false are stored as 1 and 0; other types
 		// pass through unchanged.
@@ -52,7 +52,7 @@ class DerbyDialect extends Dialect2
 
 	// return the type of a database column given a jQueryType.
 	@Override
-	public int mapSqlType(int jQueryType)
+	public int mapJdbcType(int jQueryType)
 	{
 		switch(jQueryType) 
 		{
@@ -66,17 +66,17 @@ class DerbyDialect extends Dialect2
 	}
 
 	@Override
-	public String timestampType() {
+	public String getDateTimeTypeName() {
 		return("timestamp");
 	}
 
 	@Override
-	public String doubleType() {
+	public String getFloatTypeName() {
 		return("double");
 	}
 
 	@Override
-	public String timeType() {
+	public String getTimeTypeName() {
 		return("time");
 	}
 
@@ -87,33 +87,33 @@ class DerbyDialect extends Dialect2
 	}
 
 	@Override
-	public String integerType() {
+	public String getIntTypeName() {
 		return("integer");
 	}
 
 	@Override
-	public String bigintType() {
+	public String getBigIntTypeName() {
 		return("bigint");
 	}
 
 	@Override
-	public String smallintType() {
+	public String getBitTypeName() {
 		return("smallint");
 	}
 
 	@Override
-	public String tinyintType() {
+	public String getTinyIntTypeName() {
 		// Derby has no tinyint type, so smallint is used.
 		return("smallint");
 	}
 
 	@Override
-	public String clobType() {
+	public String getNVarcharMaxTypeName() {
 		return("CLOB");
 	}
 
 	@Override
-	public String varcharType(boolean isText, int size) {
+	public String getVarcharTypeName(boolean isText, int size) {
 		// Plain varchar above 32672 is turned into a CLOB; text columns keep varchar at any size.
 		if( !isText && size>32672 ) {
 			return("CLOB");
@@ -127,17 +127,17 @@ class DerbyDialect extends Dialect2
 	}
 
 	@Override
-	public boolean supportsBooleanType() {
+	public boolean supportsIdentity() {
 		return(false);
 	}
 
 	@Override
-	public boolean supportsIfExists() {
+	public boolean supportsMerge() {
 		return(false);
 	}
 
 	@Override
-	public boolean supportsUnsignedTypes() {
+	public boolean supportsLimit() {
 		return(false);
 	}
 
@@ -147,13 +147,13 @@ class DerbyDialect extends Dialect2
 	}
 
 	@Override
-	protected Dialect2 newInstance() 
+	protected Dialect2 createDialect() 
 	{
 		return(new DerbyDialect());
 	}
 
     @Override
-	public String buildRenameSql(String tableName, String newColumn) throws Exception
+	public String renameTable(String tableName, String newColumn) throws Exception
     {
 		// Reuses the MySQL rename builder with this dialect's options.
 		return(MySqlDialect.buildRenameSql(tableName, newColumn, getOptions()));
@@ -162,7 +162,7 @@ class DerbyDialect extends Dialect2
 	// Derby needs some statements rewritten to match its column types and
 	// paging syntax.
 	@Override
-	public String translate(SqlStatement node) throws Exception 
+	public String buildQuery(SqlStatement node) throws Exception 
 	{
 		if( node.getCreate() != null ) 
 		{
@@ -183,21 +183,21 @@ class DerbyDialect extends Dialect2
 					if ( identityColumn != null ) {
 						throw ErrorCodes2.createException(407);
 					}
-					if ( !col.type.equalsIgnoreCase("INTEGER") ) {
+					if ( !col.typeName.equalsIgnoreCase("INTEGER") ) {
 						throw ErrorCodes2.createException(408);
 					}
 					identityColumn=col;
 				} 
 				
 				// Not an identity column, need to map the types.
-				else if( col.type.equalsIgnoreCase("DATETIME") ) 
+				else if( col.typeName.equalsIgnoreCase("DATETIME") ) 
 				{
-					col.type = timestampType();
+					col.typeName = getDateTimeTypeName();
 				}
 				
-				else if( col.type.equalsIgnoreCase("TEXT") ) 
+				else if( col.typeName.equalsIgnoreCase("TEXT") ) 
 				{
-					col.type = "CLOB";
+					col.typeName = "CLOB";
 				}
 				
 				if( col.primaryKey ) {
@@ -312,7 +312,7 @@ class DerbyDialect extends Dialect2
 			if( columns.length() > 0 ) {
 				columns.append(",");
 			}
-			columns.append(quoteColumn(name));
+			columns.append(formatIdentifier(name));
 
 			// check if this is a primary key, insert to ON clause
 			boolean found = false;
@@ -324,7 +324,7 @@ class DerbyDialect extends Dialect2
 					if( on.length() > 0 ) {
 						on.append(" AND ");
 					}
-					on.append("A.").append(quoteColumn(name)).append("=B.").append(quoteColumn(name));
+					on.append("A.").append(formatIdentifier(name)).append("=B.").append(formatIdentifier(name));
 				}
 			}
 			if( found == false ) {
@@ -332,14 +332,14 @@ class DerbyDialect extends Dialect2
 				if( update.length() > 0 ) {
 					update.append(",");
 				}
-				update.append("A.").append(quoteColumn(name)).append("=B.").append(quoteColumn(name));
+				update.append("A.").append(formatIdentifier(name)).append("=B.").append(formatIdentifier(name));
 			}
 
 			// values for insert into clause
 			if( values.length() > 0 ) {
 				values.append(",");
 			}
-			values.append("B.").append(quoteColumn(name));
+			values.append("B.").append(formatIdentifier(name));
 		}
 
 		// With only key columns the WHEN MATCHED clause is left out, since the update list is

@@ -220,6 +220,16 @@ public abstract class Dialect2 {
         return true;
     }
 
+    // Whether columns can be added to a table (ALTER TABLE ... ADD).
+    public boolean supportsSchemas() {
+        return true;
+    }
+
+    // Whether columns can be dropped from a table (ALTER TABLE ... DROP).
+    public boolean supportsQualifiedNames() {
+        return true;
+    }
+
     /**
      * Returns the syntax options, creating them on first use.
      */
@@ -376,4 +386,46 @@ public abstract class Dialect2 {
     public String formatQuoted(String value) {
         return String.format(quoteFormat(), value);
     }
+
+    public static Dialect2 forDriver(String driverName) throws SQLException { return forDriverName(driverName); }
+
+    public int toSqlType(int jdbcType) { return mapJdbcType(jdbcType); }
+
+    public DbConnection getIdentifierQuoting() { return getOptions(); }
+
+    public boolean usesUpperCaseNames() { return isUpperCase(); }
+
+    public boolean usesLowerCaseNames() { return isLowerCase(); }
+
+    public String render(SqlStatement statement) throws Exception { return buildQuery(statement); }
+
+    public String getTinyIntType() { return getTinyIntTypeName(); }
+
+    public String getBooleanType() { return getBitTypeName(); }
+
+    public String getIntegerType() { return getIntTypeName(); }
+
+    public String getBigIntType() { return getBigIntTypeName(); }
+
+    public String getDoubleType() { return getFloatTypeName(); }
+
+    public String getDecimalType(int precision, int scale) { return getDecimalTypeName(precision, scale); }
+
+    public String getDateType() { return getDateTypeName(); }
+
+    public String getDateTimeType() { return getDateTimeTypeName(); }
+
+    public String getTimeType() { return getTimeTypeName(); }
+
+    public String getStringType(boolean unicode, int size) { return getVarcharTypeName(unicode, size); }
+
+    public String[] describeColumns(Connection conn, SqlIdentifier table) throws SQLException { return getPrimaryKeyColumns(conn, table); }
+
+    public String buildComparison(String name, String newName) throws Exception { return renameTable(name, newName); }
+
+    public String quoteString(String name) throws Exception { return formatIdentifier(name); }
+
+    public String getQuoteCharacters() { return getDefaultQuote(); }
+
+    public String getMergeQuery(String viewName, String sourceTable, List<String> statements, int[] elseCommands) throws Exception { return buildMergeSql(viewName, sourceTable, statements, elseCommands); }
 }

@@ -93,8 +93,8 @@ final class DialectUtilities
     public static String buildColumnDefinition(ColumnSpec d, DbConnection handler)
     {
         StringBuilder sb = new StringBuilder();
-        sb.append(" ").append(handler.quoteName(StringWrapper.normalize(d.name, handler)));
-        sb.append(" ").append(formatType(d.typeName, d.length, d.precision));
+        sb.append(" ").append(handler.quoteIdentifier(d.name));
+        sb.append(" ").append(formatType(d.typeName, d.size, d.scale));
         if (d.primaryKey)
             sb.append(" PRIMARY KEY");
         return sb.toString();
@@ -113,11 +113,11 @@ final class DialectUtilities
 		column.name = resolveName(t, context);
 		FunctionCall dt = parseDataType(p, typeNames);
 		column.typeName = dt.getName();
-		// The first type argument becomes the length and the second the precision.
+		// The first type argument becomes the size and the second the scale.
 		if (dt.getArguments().length>=1)
-            column.length = dt.getArguments()[0];
+            column.size = dt.getArguments()[0];
 		if (dt.getArguments().length>=2)
-            column.precision = dt.getArguments()[1];
+            column.scale = dt.getArguments()[1];
 		// After PRIMARY the next token is expected to be KEY.
 		if (p.getFirstResult().equals("PRIMARY"))
 		{
@@ -147,7 +147,7 @@ final class DialectUtilities
 	 */
 	public static String quote(String name, DbConnection handler)
 	{
-		name = handler.quoteName(StringWrapper.normalize(name, handler));
+		name = handler.quoteIdentifier(name);
 		return name;
 	}
 }

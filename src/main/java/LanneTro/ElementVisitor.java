@@ -13,7 +13,7 @@ public interface ElementVisitor {
   
   void visit(AbstractStatement statement) throws FunctionException;
   
-  void visit(ColumnRef3 column) throws FunctionException;
+  void visit(QualifiedObject column) throws FunctionException;
   
   void visit(Expression expression) throws FunctionException;
 

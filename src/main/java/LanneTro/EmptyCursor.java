@@ -20,8 +20,9 @@ public class EmptyCursor implements QueryResult {
   public boolean previous() throws Exception { return false; }
   @Override
   public boolean absolute(int index) throws Exception {return false;}
-  @Override
   public void reset() throws Exception { position = -1; }
+  @Override
+  public void close() throws Exception { reset(); }
   @Override
   public Column[] getColumns() throws Exception { return new Column[0]; }
   @Override
@@ -32,10 +33,19 @@ public class EmptyCursor implements QueryResult {
   public int getColumnCount() { return 0; }
   @Override
   public int getPosition() { return position; }
+  @Override
+  public boolean hasRows() throws Exception { return false; }
+  @Override
+  public int getRowCount() { return 0; }
 
   @Override
   public void attach(Visitor listener) {
     // Do nothing
+  }
+
+  @Override
+  public void setListener(Listener listener) {
+    // No row ever reaches a listener.
   }
 
 }

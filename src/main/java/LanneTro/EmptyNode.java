@@ -76,4 +76,18 @@ public class EmptyNode extends AbstractResultSet
     public void setListener(Visitor listener)
     {
     }
+
+    @Override
+    public void setListener(Listener listener)
+    {
+    }
+
+    /**
+     * The node holds no rows, so there is none to move back to.
+     */
+    @Override
+    public boolean movePrevious() throws Exception
+    {
+        return false;
+    }
 }

@@ -168,15 +168,28 @@ public class Evaluator extends AbstractVisitor
 		}
 		
 		@Override
-		public boolean isEmpty() throws Exception
+		public boolean previous() throws Exception
 		{
 			return false;
 		}
 		
 		@Override
-		public boolean wasNull(int col) throws Exception
+		public boolean absolute(int col) throws Exception
 		{
 			return false;
+		}
+		
+		@Override
+		public boolean hasRows() throws Exception
+		{
+			return false;
+		}
+		
+		/** Always before the first row. */
+		@Override
+		public int getRowIndex()
+		{
+			return -1;
 		}
 		
 		@Override
@@ -195,7 +208,7 @@ public class Evaluator extends AbstractVisitor
 		}
 		
 		@Override
-		public Object getObjectAt(int index, int col) throws Exception
+		public Object getValue(int index, int col) throws Exception
 		{
 			throw Messages2.format("PreEvalResultSet", "Feature is not supported.");
 		}
@@ -213,7 +226,12 @@ public class Evaluator extends AbstractVisitor
 		}
 
 		@Override
-		public void setFetchDirection(Visitor visitor)
+		public void accept(Visitor visitor)
+		{
+		}
+		
+		@Override
+		public void setListener(Listener listener)
 		{
 		}
 		

@@ -13,7 +13,7 @@ public class ExecResultSet implements QueryResult {
     private Connection6 connection;
 
     // the query executor instance
-    private QueryExecutor session;
+    private ExecModel session;
 
     // the row index
     private int rowIndex = 0;
@@ -35,7 +35,7 @@ public class ExecResultSet implements QueryResult {
      * @param params        the parameter values
      * @throws Exception    on any kind of error
      */
-    ExecResultSet(Connection6 connection, QueryExecutor session, ParameterList params) throws Exception {
+    ExecResultSet(Connection6 connection, ExecModel session, ParameterList params) throws Exception {
         this.connection = connection;
         this.session = session;
         this.params = params;
@@ -135,7 +135,8 @@ public class ExecResultSet implements QueryResult {
         return true;
     }
 
-    private int getRowCount() {
+    @Override
+    public int getRowCount() {
         Metadata metadata = (result == null)? null: result.getMetadata();
 
         return (metadata == null)? 0: metadata.getItems().size();
@@ -180,6 +181,19 @@ public class ExecResultSet implements QueryResult {
         return false;
     }
 
+    /**
+     * The result is read forward only, so there is no row to move back to.
+     */
+    @Override
+    public boolean previous() throws Exception {
+        return false;
+    }
+
+    @Override
+    public int getRowIndex() {
+        return rowIndex;
+    }
+
     @Override
     public Column[] getColumns() throws Exception {
         return result.getColumns();
@@ -191,8 +205,8 @@ public class ExecResultSet implements QueryResult {
     }
 
     @Override
-    public int getType() {
-        return result.getType();
+    public int getColumnCount() {
+        return result.getColumnCount();
     }
 
     @Override
@@ -267,5 +281,10 @@ public class ExecResultSet implements QueryResult {
     @Override
     public void setListener(Listener __listener) {
         result.setListener(__listener);
+    }
+
+    @Override
+    public void accept(Visitor visitor) {
+        result.setListener(visitor);
     }
 }

@@ -14,6 +14,11 @@ public class FileLogSink implements Session {
       this.verbosity = verbosity;
    }
 
+   /** Gives back this sink's open of the shared log writer. */
+   public void close() {
+      LoggerRegistry.release(path);
+   }
+
    /** The name, when given, leads the message in brackets. */
    private void write(int level, String name, String message) {
       if (level <= verbosity)

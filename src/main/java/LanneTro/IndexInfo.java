@@ -67,4 +67,11 @@ public class IndexInfo {
     public int getOrdinalPosition() { return this.ordinalPosition; }
 
     public int getOrdinal() { return getOrdinalPosition(); }
+
+    /** A copy of the index entry; the properties table is shared. */
+    @Override
+    public IndexInfo clone() {
+        return new IndexInfo(catalogName, schemaName, tableName, indexName, columnName, unique, primaryKey, type,
+                sortOrder, ordinalPosition, properties);
+    }
 }

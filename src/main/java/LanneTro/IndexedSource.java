@@ -1,7 +1,7 @@
 package LanneTro;
 
 public class IndexedSource extends CachedPlanBuilder {
-    public IndexedSource (RedisSession session, QueryExecutor executor, DataSourceSession dataSession) {
+    public IndexedSource (RedisSession session, ExecModel executor, DataSourceSession dataSession) {
         super(session, executor, dataSession);
     }
 

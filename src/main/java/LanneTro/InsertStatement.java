@@ -11,7 +11,7 @@ public class InsertStatement extends AbstractStatement {
     /**
      * Leaves values null; getValues then falls back to the superclass list.
      */
-    public InsertStatement(CommandFactoryBase tsc) {
+    public InsertStatement(ParentContext tsc) {
         super(tsc);
         useDefaults = false;
     }
@@ -57,7 +57,7 @@ public class InsertStatement extends AbstractStatement {
      * Parses INSERT INTO table, then DEFAULT VALUES, a parenthesised column list, or nothing, and
      * then either a SELECT or a VALUES clause.
      */
-    public InsertStatement(KeyedHasher stateIn, CommandFactoryBase tsc)
+    public InsertStatement(KeyedHasher stateIn, ParentContext tsc)
             throws Exception {
         super(tsc);
         useDefaults = false;

@@ -11,9 +11,18 @@ public class InsertStatement2 extends InsertStatement
 		keyword = "INSERT";
 	}
 
-	public InsertStatement2(Request request, ParentContext context) throws Exception
+	public InsertStatement2(KeyedHasher request, ParentContext context) throws Exception
 	{
 		super(request, context);
 		keyword = "INSERT";
+	}
+
+	/** A copy that stays an InsertStatement2, so a copied statement is still found as an INSERT. */
+	@Override
+	public Object clone()
+	{
+		InsertStatement2 s = new InsertStatement2((ParentContext) null);
+		s.copyFrom(this);
+		return s;
 	}
 }

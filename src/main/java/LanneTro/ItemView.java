@@ -29,7 +29,7 @@ public class ItemView implements SettingsStore2 {
       if (prefix != null && name.indexOf(':') == -1) {
         name = prefix + ":" + name;
       }
-      item.setAttribute(name,  value);
+      item.putValue(name,  value);
     }
   }
 
@@ -41,7 +41,7 @@ public class ItemView implements SettingsStore2 {
       if (prefix != null && name.indexOf(":") == -1) {
         name = prefix + ":" + name;
       }
-      item.setAttributeValues(name, value_list);
+      item.setValues(name, value_list);
     }
   }
 
@@ -55,11 +55,11 @@ public class ItemView implements SettingsStore2 {
       throw new ReadOnlyItemException();
     }
     
-    item.removeAttribute(name);
+    item.remove(name);
   }
 
   @Override
-  public void copyFrom(SettingsStore2 srcItem) throws FunctionException {
+  public void copyFrom(MetadataRow srcItem) throws FunctionException {
     if (!writable) {
       throw new ReadOnlyItemException();
     }
@@ -69,38 +69,38 @@ public class ItemView implements SettingsStore2 {
     }
     
     ODataAnnotations src_item = ((ItemView) srcItem).getItem();
-    if (src_item.isIndexed() ^ srcItem.isDirty()) {
+    if (src_item.isHashBased() ^ srcItem.isDirty()) {
       throw new FunctionException("rsb:item", "You can only copy from similar items.");
     }
       
-    if (src_item.isIndexed()) {
-      item.setMap(src_item.getMap());
-      item.setVector(src_item.getVector());
-      Vector<ODataAnnotations> new_list = item.getList();
-      Vector<ODataAnnotations> src_list = src_item.getList();
+    if (src_item.isHashBased()) {
+      item.setKeyIndexMap(src_item.getKeyIndexMap());
+      item.setValueList(src_item.getValueList());
+      Vector<ODataAnnotations> new_list = item.getChildList();
+      Vector<ODataAnnotations> src_list = src_item.getChildList();
       if (new_list != src_list) {
         for (int i = 0; i < src_list.size(); i++) {
           new_list.add(src_list.elementAt(i));
         }
       }
     } else {
-      item.copyFrom(src_item, true);
+      item.mergeFrom(src_item, true);
     }
   }
 
   @Override
   public int indexOf(String name) throws FunctionException {
-    return item.countValues(name);
+    return item.getCount(name);
   }
 
   @Override
   public String getStringProperty(String name) throws FunctionException {
-    return item.getAttribute(name, useIndex);
+    return item.getValue(name, useIndex);
   }
 
   @Override
   public String getPropertyIndexed(String name, int idx) throws FunctionException {
-    return item.getAttributeAt(name, useIndex, idx + 1);
+    return item.getValueAt(name, useIndex, idx + 1);
   }
 
   @Override
@@ -110,17 +110,17 @@ public class ItemView implements SettingsStore2 {
 
   @Override
   public String getValueAt(int nameIdx, int valueIdx) throws FunctionException {
-    return item.getValueAt(nameIdx, valueIdx);
+    return item.getValueIndexed(nameIdx, valueIdx);
   }
 
   @Override
   public int getIntProperty(String name) throws FunctionException {
-    return item.getCount(name, useIndex);
+    return item.countValues(name, useIndex);
   }
 
   @Override
   public int lengthAt(int idx) throws FunctionException {
-    return item.lengthAt(idx);
+    return item.getSizeAt(idx);
   }
 
   public ODataAnnotations getItem() {
@@ -129,7 +129,7 @@ public class ItemView implements SettingsStore2 {
 
   @Override
   public String getProperty(String name) {
-    return item.getRawAttribute(name);
+    return item.lookupFirstValue(name, true);
   }
 
   public boolean isWritable() {
@@ -143,7 +143,7 @@ public class ItemView implements SettingsStore2 {
 
   @Override
   public String[] getValues(String name) {
-    Vector<String> valueList = item.getAttributeValues(name, useIndex);
+    Vector<String> valueList = item.getNames(name, useIndex);
     String[] valueArray = new String[valueList.size()];
     for (int i=0; i<valueList.size(); i++) {
       valueArray[i] = valueList.elementAt(i);
@@ -171,10 +171,10 @@ public class ItemView implements SettingsStore2 {
       if (prefix != null && name.indexOf(':') == -1) {
         name = prefix + ":" + name;
       }
-      if (item.isIndexed()) {
-        item.setAttributeAt(name, value, idx);
+      if (item.isHashBased()) {
+        item.setValueAt(name, value, idx);
       } else {
-        item.addAttribute(name + "#" + (idx+1), value);
+        item.putValue(name + "#" + (idx+1), value);
       }
     }
   }
@@ -185,7 +185,7 @@ public class ItemView implements SettingsStore2 {
       throw new ReadOnlyItemException();
     }
     
-    item.setAttributeByIndex(nameIdx, value);
+    item.setValueByIndex(nameIdx, value);
   }
 
   @Override
@@ -194,7 +194,7 @@ public class ItemView implements SettingsStore2 {
       throw new ReadOnlyItemException();
     }
     
-    item.setAttributeByIndexAt(nameIdx, value, valueIdx);
+    item.setValueIndexed(nameIdx, value, valueIdx);
   }
 
   public void setPrefix(String prefix) {
@@ -213,7 +213,7 @@ public class ItemView implements SettingsStore2 {
       throw new ReadOnlyItemException();
     }
 
-    item.setAttributeValue(name, value);
+    item.setValue(name, value);
   }
 
   public void setWritable(boolean writable) {
@@ -250,31 +250,31 @@ public class ItemView implements SettingsStore2 {
 
   @Override
   public void setDirty(boolean dirty) {
-    item.setDirty(dirty);
+    item.setVectorBased(dirty);
   }
 
   @Override
   public boolean isDirty() {
-    return item.isIndexed();
+    return item.isHashBased();
   }
 
   @Override
   public HashMap toMap() throws FunctionException {
-    return item.getMap();
+    return item.getKeyIndexMap();
   }
 
   @Override
   public void fromMap(HashMap map) throws FunctionException {
-    item.setMap(map);
+    item.setKeyIndexMap(map);
   }
 
   @Override
   public Vector toVector() throws FunctionException {
-    return item.getVector();
+    return item.getValueList();
   }
 
   @Override
   public void fromVector(Vector vector) throws FunctionException {
-    item.setVector(vector);
+    item.setValueList(vector);
   }
 }

@@ -566,7 +566,7 @@ public class JdbcCommand {
 	   */
 	  public String formatQualifiedName(SqlIdentifier table, boolean useBrackets) {
 	    String result = "";
-	    boolean noSchema = dialect instanceof NoSchemaDialect;
+	    boolean noSchema = dialect instanceof SqliteDialect;
 
 	    if (table.getSchema() != null && !noSchema) {
 	      if (useBrackets) {

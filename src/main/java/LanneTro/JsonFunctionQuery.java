@@ -10,7 +10,7 @@ public class JsonFunctionQuery extends CacheStep {
 	/**
 	 * The resolver to use for properly executing JSON Functions.
 	 */
-	private final Dialect nativeResolver = new JsonFunctionFilter();
+	private final EntityResolver nativeResolver = new JsonFunctionFilter();
 
 	/**
 	 * The names of the JSON functions.
@@ -266,7 +266,7 @@ public class JsonFunctionQuery extends CacheStep {
 			} else if (resultCol instanceof FunctionCall2) {
 				// Functions the filter resolves, i.e. non-JSON ones, take their name from the
 				// store result column.
-				if (this.nativeResolver.resolvesFunction(null, resultCol.getName())) {
+				if (this.nativeResolver.isAllowedName(null, resultCol.getName())) {
 					resultCol = new ColumnRef4(null,
 						col.getName(), col.getAlias());
 				} else {
@@ -349,7 +349,7 @@ public class JsonFunctionQuery extends CacheStep {
 		return this.secondaryStore == null ? this.store : this.secondaryStore;
 	}
 
-	private static SqlStatement applyResolvers(SqlStatement pq, Dialect r)
+	private static SqlStatement applyResolvers(SqlStatement pq, EntityResolver r)
 		throws Exception {
 		final ConfigContext cc;
 		final SettingsBuilder scb;
@@ -507,7 +507,7 @@ public class JsonFunctionQuery extends CacheStep {
     /**
     * Resolver that leaves JSON functions to be resolved locally.
     */
-    class JsonFunctionFilter implements Dialect {
+    class JsonFunctionFilter implements EntityResolver {
 
         /**
         * Looks up a table or view.
@@ -515,7 +515,7 @@ public class JsonFunctionQuery extends CacheStep {
         * @return Always null.
         */
         @Override
-        public EntityRecord getTable(String name) throws Exception {
+        public EntityRecord getEntity(String name) throws Exception {
             return null;
         }
 
@@ -525,7 +525,7 @@ public class JsonFunctionQuery extends CacheStep {
         * @return Always null.
         */
         @Override
-        public EntityRecord getProcedure(String name)
+        public EntityRecord getEntityByKey(String name)
             throws Exception {
             return null;
         }
@@ -535,7 +535,7 @@ public class JsonFunctionQuery extends CacheStep {
         * @param table The table to release.
         */
         @Override
-        public void release(EntityRecord table)
+        public void storeEntity(EntityRecord table)
             throws Exception {
 
         }
@@ -547,7 +547,7 @@ public class JsonFunctionQuery extends CacheStep {
         * @return False if the function is a JSON function, true otherwise.
         */
         @Override
-        public boolean resolvesFunction(final String name, final String function) {
+        public boolean isAllowedName(final String name, final String function) {
             for (int i = 0; i < jsonFunctionNames.length; i++) {
                 // Returning false for JSON functions keeps them from being sent to the store, so
                 // they are evaluated locally.

@@ -193,7 +193,7 @@ class LegacyDialect
 					// isNullOnOutOfRange.
 					if (timestampValue.after(MAX_DATETIME)
 							|| timestampValue.before(LegacyDialect.MIN_DATETIME)) {
-						if (isNullOnOutOfRange()) {
+						if (isSomething()) {
 
 							return null;
 						}
@@ -301,7 +301,7 @@ class LegacyDialect
 			String prefix = ",";
 			// Every ORDER BY item is assumed to be a ColumnRef; any other type fails the cast.
 			ColumnRef ordColumn = (ColumnRef) abstractSelectQuery.getOrderBy().get(i);
-			String colName = connection.quoteIdentifier(ordColumn.getName());
+			String colName = connection.formatIdentifier(ordColumn.getName());
 			boolean isAsc = (ordColumn.getType() == BoxUser.Asc);
 			if (i == 0)
 				prefix = "";
@@ -325,7 +325,7 @@ class LegacyDialect
 
 			if (Insert_Col_B.length() > 0)
 				Insert_Col_B.append(",");
-			Insert_Col_B.append(quoteIdentifier(field));
+			Insert_Col_B.append(formatIdentifier(field));
 
 			boolean isPK = false;
 			// Primary keys are given as indexes into fields, so field i is a key when i appears in
@@ -336,7 +336,7 @@ class LegacyDialect
 					if (Condition_A_B.length() > 0) {
 						Condition_A_B.append(" AND ");
 					}
-					Condition_A_B.append("A.").append(quoteIdentifier(field)).append("=B.").append(quoteIdentifier(field));
+					Condition_A_B.append("A.").append(formatIdentifier(field)).append("=B.").append(formatIdentifier(field));
 				}
 			}
 
@@ -344,12 +344,12 @@ class LegacyDialect
 				if (Update_B_A.length() > 0) {
 					Update_B_A.append(",");
 				}
-				Update_B_A.append("A.").append(quoteIdentifier(field)).append("=B.").append(quoteIdentifier(field));
+				Update_B_A.append("A.").append(formatIdentifier(field)).append("=B.").append(formatIdentifier(field));
 			}
 
 			if (Insert_Val_B.length() > 0)
 				Insert_Val_B.append(",");
-			Insert_Val_B.append("B.").append(quoteIdentifier(field));
+			Insert_Val_B.append("B.").append(formatIdentifier(field));
 		}
 
 		StringBuilder sql = new StringBuilder();

@@ -30,12 +30,21 @@ public class ListCursor extends AbstractResultSet {
     }
 
     @Override
+    public void accept(Visitor visitor) {
+    }
+
+    @Override
     public boolean moveNext() throws Exception {
         return false;
     }
 
     @Override
     public boolean isEmpty() throws Exception {
+        return false;
+    }
+
+    @Override
+    public boolean movePrevious() throws Exception {
         return false;
     }
 

@@ -11,7 +11,7 @@ class MariaDbDriver extends MysqlDialect {
 	}
 
 	@Override
-	protected Dialect2 newInstance2() {
+	protected Dialect2 createDialect() {
 		return new MariaDbDriver();
 	}
 

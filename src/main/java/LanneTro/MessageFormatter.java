@@ -1864,7 +1864,7 @@ class MessageFormatter extends TdsChannel {
                 for (int i = 0; i < columnCount; i++) {
                     ResourceBinding expr = (ResourceBinding) exprList.get(i);
                     ProcedureParamInfo param = columns[i];
-                    params.add(new ParamValue(param.getName(), param.getDataType(), expr.getValue()));
+                    params.add(new ParamValue(param.getName(), param.getDataType(), expr.getValue().getValue()));
                 }
 
                 SqlStatement command = SqlStatement.parse(call.getText());

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
-public class MetadataTables extends MetadataBase implements MetadataProvider {
+public class MetadataTables extends DelegatingConnection implements MetadataProvider {
   private static Object     lock                      = new Object();
   private static List<MetadataRow>         sqlInfoCache;
   private static List<MetadataRow> connectionPropCache;

@@ -161,12 +161,12 @@ public class MimeConstants {
                 return "" + useFipsCompliantApi;
             }
             useFipsCompliantApi = node.asBoolean();
-            CryptoProvider2.setDefaultProvider(useFipsCompliantApi);
+            CryptoProviderFactory.setDefaultFlag(useFipsCompliantApi);
         } else if (node.matchesKey("CryptoProvider")) {
             if (node.isValueless()) {
-                return CryptoProvider2.getDefaultProvider().getName();
+                return CryptoProviderFactory.getDefaultProvider().getProviderName();
             }
-            CryptoProvider2.setDefaultProviderFrom((Object) node.getValue());
+            CryptoProviderFactory.setDefaultProvider((Object) node.getValue());
         } else if (node.matchesKey("charset") || node.matchesKey("encoding")) {
             if (node.isValueless()) {
                 return getEncoding();

@@ -117,12 +117,12 @@ public class MultiResultSet implements QueryResult {
     }
 
     @Override
-    public Column[] getColumns() throws FunctionException {
+    public ColumnInfo2[] getColumns() throws FunctionException {
         try {
             if (this.resultSets.size() > 0) {
                 return this.resultSets.get(this.cursor).getColumns();
             }
-            return new Column[0];
+            return new ColumnInfo2[0];
         } catch (Exception e) {
             throw new FunctionException("WrapperResultSet", ServiceException.messageOf(e));
         }
@@ -141,12 +141,12 @@ public class MultiResultSet implements QueryResult {
     }
 
     @Override
-    public Object getObjectAt(int i, int i2) throws Exception {
+    public Object getValue(int i, int i2) throws Exception {
         if (this.rowIndex == -1) {
             throw new FunctionException("WrapperResultSet", Messages.format("You must iterate through the result set and check for the next row before reading from it."));
         }
         try {
-            return this.resultSets.get(this.cursor).getObjectAt(i, i2);
+            return this.resultSets.get(this.cursor).getValue(i, i2);
         } catch (Exception e) {
             throw new FunctionException("WrapperResultSet", ServiceException.messageOf(e));
         }
@@ -160,5 +160,33 @@ public class MultiResultSet implements QueryResult {
     @Override
     public int getRowCount() {
         return this.resultSets.get(this.cursor).getRowCount();
+    }
+
+    @Override
+    public int getRowIndex() {
+        return this.rowIndex;
+    }
+
+    /**
+     * True when any of the sets has rows.
+     */
+    @Override
+    public boolean hasRows() throws Exception {
+        for (QueryResult resultSet : this.resultSets) {
+            if (resultSet.hasRows()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Every set hands its rows to the visitor.
+     */
+    @Override
+    public void accept(Visitor visitor) {
+        for (QueryResult resultSet : this.resultSets) {
+            resultSet.accept(visitor);
+        }
     }
 }

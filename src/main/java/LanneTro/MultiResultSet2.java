@@ -168,9 +168,18 @@ public class MultiResultSet2 implements Validatable, QueryResult {
     }
 
     @Override
-    public int getCurrentRow() {
+    public int getColumnCount() {
+        // Without a current result there are no columns.
         if( current != null ) {
-            return current.getCurrentRow();
+            return current.getColumnCount();
+        }
+        return 0;
+    }
+
+    @Override
+    public int getRowIndex() {
+        if( current != null ) {
+            return current.getRowIndex();
         }
         return -1;
     }
@@ -180,6 +189,25 @@ public class MultiResultSet2 implements Validatable, QueryResult {
 
         // No null check; with no current result this throws a NullPointerException.
         current.accept( v );
+    }
+
+    @Override
+    public void setListener( Listener listener ) {
+        current.setListener( listener );
+    }
+
+    @Override
+    public Object getValue( int index, int type ) throws Exception {
+        try {
+            return current.getValue( index, type );
+        } catch( Exception e ) {
+            throw new FunctionException( "MultipleResultSet", ServiceException.messageOf( e ) ); //$NON-NLS-1$
+        }
+    }
+
+    @Override
+    public boolean hasRows() throws Exception {
+        return current != null && current.hasRows();
     }
 
     /**

@@ -66,13 +66,13 @@ public class MultiResultSet3 implements Validatable, QueryResult
 	}
 	
 	@Override
-	public boolean advance() throws Exception
+	public boolean previous() throws Exception
 	{
 		try
 		{
 			if (resultSet == null) return false;
 			@SuppressWarnings("unused")
-			boolean ignore = resultSet.advance();
+			boolean ignore = resultSet.previous();
 			return ignore;
 		}
 		catch (Exception e)
@@ -124,6 +124,37 @@ public class MultiResultSet3 implements Validatable, QueryResult
 
 	@Override
 	public void setListener(Visitor listener) { }
+
+	@Override
+	public void setListener(Listener listener) { }
+
+	@Override
+	public int getColumnCount()
+	{
+		// Without an open result set there are no columns.
+		if (resultSet != null) return resultSet.getColumnCount();
+		else return 0;
+	}
+
+	@Override
+	public int getRowIndex()
+	{
+		// Without an open result set the position is before the first row.
+		if (resultSet != null) return resultSet.getRowIndex();
+		else return -1;
+	}
+
+	@Override
+	public boolean hasRows() throws Exception
+	{
+		return resultSet != null && resultSet.hasRows();
+	}
+
+	@Override
+	public Object getValue(int index, int type) throws Exception
+	{
+		return resultSet.getValue(index, type);
+	}
 
 	@Override
 	public boolean isValid() throws Exception

@@ -1,6 +1,6 @@
 package LanneTro;
 
-class MySqlDialect extends DialectBase {
+class MySqlDialect extends SqliteDialect {
     /**
      * The default driver to use if blank.
      *
@@ -19,7 +19,7 @@ class MySqlDialect extends DialectBase {
      * @return A string representing the fixed-sized data type.
      */
     @Override
-    public String getVarcharType(boolean auto, int lim) {
+    public String getVarcharTypeName(boolean auto, int lim) {
         // The auto flag is ignored; only the size limit shapes the type.
         return "varchar(" + lim + ")";
     }
@@ -43,9 +43,9 @@ class MySqlDialect extends DialectBase {
      * @return The statement required to rename the table
      */
     @Override
-    public String getRenameSql(String oldTable, String newTable)
+    public String renameTable(String oldTable, String newTable)
         throws Exception {
-        return buildRenameSql(oldTable, newTable, getConnection());
+        return buildRenameSql(oldTable, newTable, getOptions());
     }
 
     /**
@@ -62,7 +62,7 @@ class MySqlDialect extends DialectBase {
     }
 
     @Override
-    protected Dialect2 createInstance() {
+    protected Dialect2 createDialect() {
         return new MySqlDialect();
     }
 }

@@ -26,23 +26,23 @@ class MysqlDialect extends Dialect2
   }
 
   @Override
-  public String dateType()
+  public String getDateTypeName()
   {
     return "date";
   }
 
   @Override
-  public String datetimeType() {
+  public String getDateTimeTypeName() {
     return "datetime";
   }
 
   @Override
-  public String timeType() {
+  public String getTimeTypeName() {
     return "time";
   }
 
   @Override
-  public String doubleType() {
+  public String getFloatTypeName() {
     return "double";
   }
 
@@ -57,35 +57,35 @@ class MysqlDialect extends Dialect2
   }
 
   @Override
-  public String bigintType() {
+  public String getBigIntTypeName() {
     return "bigint";
   }
 
   @Override
-  public String intType() {
+  public String getIntTypeName() {
     return "int";
   }
 
   @Override
-  public String tinyintType()
+  public String getTinyIntTypeName()
   {
     return "tinyint";
   }
 
   @Override
-  public String bitType()
+  public String getBitTypeName()
   {
     return "bit";
   }
 
   @Override
-  public String longtextType()
+  public String getNVarcharMaxTypeName()
   {
     return "longtext";
   }
 
   @Override
-  public String stringType(boolean isfixed, int len)
+  public String getVarcharTypeName(boolean isfixed, int len)
   {
     if ((isfixed) || (len <= 255)) {
       return "varchar(" + len + ")";
@@ -99,7 +99,7 @@ class MysqlDialect extends Dialect2
   }
 
   @Override
-  public String renameTableSql(String ori, String targetTable)
+  public String renameTable(String ori, String targetTable)
     throws Exception
   {
     StringBuilder sb = new StringBuilder();
@@ -111,13 +111,19 @@ class MysqlDialect extends Dialect2
   }
 
   @Override
-  protected Dialect2 newInstance()
+  protected Dialect2 createDialect()
   {
     return new MysqlDialect();
   }
 
   @Override
-  public boolean supportsAutoIncrement()
+  public boolean supportsIdentity()
+  {
+    return true;
+  }
+
+  @Override
+  public boolean supportsLimit()
   {
     return true;
   }
@@ -129,12 +135,12 @@ class MysqlDialect extends Dialect2
   }
 
   @Override
-  public boolean supportsUpsert() {
+  public boolean supportsMerge() {
     return true;
   }
 
   @Override
-  public String upsertSql(String dbName, String string, List<String> cols, int[] types)
+  public String buildMergeSql(String dbName, String string, List<String> cols, int[] types)
     throws Exception
   {
     StringBuilder sb = new StringBuilder();
@@ -144,13 +150,13 @@ class MysqlDialect extends Dialect2
         sb.append(",");
       }
 
-      sb.append(quoteColumn(col)).append("=").append("B.").append(quoteColumn(col));
+      sb.append(formatIdentifier(col)).append("=").append("B.").append(formatIdentifier(col));
     }
     return "INSERT INTO " + dbName + " SELECT * FROM " + string + " AS B ON DUPLICATE KEY UPDATE " + sb.toString();
   }
 
   @Override
-  public String minimumVersion() throws Exception
+  public String getSchema() throws Exception
   {
     return "4.1.0";
   }

@@ -10,7 +10,7 @@ class NamedStringElement extends SqliteDialect
 	}
 
 	@Override
-	public String getName()
+	public String defaultDriverName()
 	{
 		return _name;
 	}

@@ -1,6 +1,6 @@
 package LanneTro;
 
-class OracleDialect extends Dialect {
+class OracleDialect extends SqlBuilder {
     /**
      * Konstruktor.
      */
@@ -22,7 +22,7 @@ class OracleDialect extends Dialect {
     }
 
     @Override
-    public Dialect clone() {
+    public SqlBuilder clone() {
         // Returns a fresh instance with default options, not a copy of this one's state.
         return (new OracleDialect());
     }

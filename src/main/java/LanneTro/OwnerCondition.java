@@ -191,6 +191,10 @@ public class OwnerCondition {
         }
     }
 
+    public void prepare(AbstractStatement query) throws Exception { load(query); }
+
+    public boolean writeRow(QueryResult rs, boolean insert) throws Exception { return addRow(rs, insert); }
+
     // adds the row to the batch and executes the batch once it reaches the batch size; returns whether more rows follow
     public boolean addRow(QueryResult rs, boolean insert) throws Exception {
         boolean batchExecuted = false;

@@ -138,4 +138,14 @@ public class ProcedureParamInfo
     public String getDefault() { return defaultValue; }
 
     public Hashtable getExtraInfo() { return extraInfo; }
+
+    /**
+     * A copy of the parameter; the extra information table is shared.
+     */
+    @Override
+    public ProcedureParamInfo clone()
+    {
+        return new ProcedureParamInfo(ordinal, id, catalog, schema, procedureName, columnName, columnType, dataType,
+                typeName, precision, length, scale, radix, nullable, remarks, defaultValue, extraInfo);
+    }
 }

@@ -80,7 +80,7 @@ public class ProviderLogger {
 	 */
 	public void writeEntry(String file, String type, String message) {
 		if (message != null && message.length() > 0) {
-			file = NameUtils.normalizePath(file).replaceAll("\\\\", "/");
+			file = StringUtil3.nullToEmpty(file).replaceAll("\\\\", "/");
 			if (file.startsWith("/")) {
 				file = "~" + file;
 			}

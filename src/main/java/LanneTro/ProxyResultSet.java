@@ -27,7 +27,7 @@ class ProxyResultSet implements QueryResult {
     }
 
     @Override
-    public boolean isAfterLast() throws Exception {
+    public boolean previous() throws Exception {
         return false;
     }
 
@@ -97,6 +97,21 @@ class ProxyResultSet implements QueryResult {
     @Override
     public int getColumnCount() {
         return delegate.getColumnCount();
+    }
+
+    @Override
+    public int getRowIndex() {
+        return delegate.getRowIndex();
+    }
+
+    @Override
+    public boolean hasRows() throws Exception {
+        return delegate.hasRows();
+    }
+
+    @Override
+    public void setListener(Listener listener) {
+        delegate.setListener(listener);
     }
 
     @Override

@@ -254,11 +254,11 @@ public final class QueryNormalizer {
 	 * that the dialect names an aggregate is kept whole and is not opened. Other calls, binary and
 	 * logical expressions and negations are broken down recursively.
 	 */
-	public static ExpressionList<QualifiedObject> expandColumns(AbstractValue source, ExpressionList<QualifiedObject> selectColumns, Dialect dialect, String dbVendor) throws Exception {
+	public static ExpressionList<QualifiedObject> expandColumns(AbstractValue source, ExpressionList<QualifiedObject> selectColumns, EntityResolver dialect, String dbVendor) throws Exception {
 		ExpressionList<QualifiedObject> aggregateColumns = new ExpressionList<QualifiedObject>();
 		if (source instanceof FunctionCall2) {
 			FunctionCall2 functionWrapper = (FunctionCall2) source;
-			if (!dialect.isAggregateFunction(dbVendor, functionWrapper.getName())) {
+			if (dialect.isAllowedName(dbVendor, functionWrapper.getName())) {
 				for (AbstractValue functionParameter : functionWrapper.getArguments()) {
 					if (functionParameter instanceof ColumnRef2) {
 						aggregateColumns.add(resolveColumn((QualifiedObject) functionParameter, selectColumns));

@@ -731,7 +731,7 @@ public class QueryPlan implements DataSourceSession {
 		// With findFirst, the query reads from the quoted parent of the name instead of the name
 		// itself.
 		if (findFirst) {
-			fsQuery.append(Dialect.current().quoteName(name.getParent()));
+			fsQuery.append(SqlBuilder.current().quoteName(name.getParent()));
 		} else {
 			fsQuery = this.appendFromItem(fsQuery, name);
 		}

@@ -51,9 +51,7 @@ public interface QueryResult {
 	 */
 	default int getRowIndex() { return getPosition(); }
 
-	default int getPosition() { return getCurrentRow(); }
-
-	default int getCurrentRow() { return getRowIndex(); }
+	default int getPosition() { return getRowIndex(); }
 
 	/**
 	 * true if the result has one or more rows. Checked before the first call to next.

@@ -20,7 +20,7 @@ public class Reader2 {
   public String patternSeparator;
   public boolean customTablePattern;
   public String[] tablePatterns;
-  /** The tables of DefineTables, by normalized name: the name as given and its key pattern. */
+  /** The tables of DefineTables, by trimmed upper-cased name: the name as given and its key pattern. */
   public Hashtable<String, NameValuePair2> definedTables = new Hashtable<String, NameValuePair2>();
   /** Tables found by the table patterns, by upper-case name, with the pattern of their keys. */
   public Hashtable<String, NameValuePair2> patternTables = new Hashtable<String, NameValuePair2>();

@@ -324,7 +324,7 @@ public class RedisCachedDataProvider implements Connection3 {
         // A second CREATE of the same name only fails without IF NOT EXISTS; with it, the existing
         // table is replaced by an empty one.
         if (tables.containsKey(tableName) && !stmt.hasIfNotExists()) {
-            throw SqlErrors.create("ExecuteException", "The table [{0}] already exists.",
+            throw Messages2.create("ExecuteException", "The table [{0}] already exists.",
                     new Object[] { id.getColumn() });
         }
 
@@ -385,13 +385,13 @@ public class RedisCachedDataProvider implements Connection3 {
         tableColumns.put(tableName.toLowerCase(), new ColumnSet2(columns));
         SchemaCache cache = new SchemaCache(connection);
 
-        cache.populate(stmt, tableColumns);
+        cache.loadFromCommand(stmt, tableColumns);
         stmt = StarExpander.expandStarsFromTables(stmt, tableColumns, null);
         ColumnResolver r = new ColumnResolver(connection, cache, null, null, select.getTableName(), tableColumns);
         stmt.getSelect().accept(r);
 
         // wrap the filtered rows in a result
-        return new ResultSetWrapper(new CachedRowSource(rows, stmt.getSelect(), connection, null));
+        return new ResultSetWrapper(new QueryResultSet(rows, stmt.getSelect(), connection, null));
     }
 
     /**
@@ -484,7 +484,7 @@ public class RedisCachedDataProvider implements Connection3 {
         }
 
         // The unstripped name is used here, so the row goes into the table under its suffixed
-        // name. Each call overwrites the table's column names with those of this row.
+        // name. A table without columns takes those of this row.
         synchronized (lock) {
             // add the row to the table
             CachedTable table = getTable(tableName, true);
@@ -595,7 +595,7 @@ public class RedisCachedDataProvider implements Connection3 {
             if (bin.getLeftOperand() instanceof FunctionCall2 ||
                     bin.getRightOperand() instanceof FunctionCall2) {
                 // The error is created but not thrown, so evaluation continues.
-                SqlErrors.create("", "This query expression is not supported.", new Object[0]);
+                Messages2.create("", "This query expression is not supported.", new Object[0]);
             }
 
             String val1 = null;

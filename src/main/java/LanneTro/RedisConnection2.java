@@ -170,10 +170,11 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6, Red
 		initLogging();
 		connectAndLog();
 		loadCatalogAndSchema();
-		metadataCache.loadCache();
+		metadataCache.loadSettings();
 		applyCustomFunctions();
 		
 		connected = true;
+		ConnectionTracker.add(this);
     }
     
     @Override
@@ -766,7 +767,7 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6, Red
     				// Primary-key columns become synthetic indexes named TABLE_PRIMARYKEY,
     				// numbered from 1. Driver indexes on those same columns, compared
     				// case-insensitively, are skipped so they are not listed twice.
-    				for(ColumnInfo2 column : checker.getColumns()){
+    				for(ColumnInfo2 column : checker.toArray()){
     					if(column.isPrimaryKey()){
     						IndexInfo primary = new IndexInfo(column.getCatalog(),column.getSchema(),column.
     								getTableName(),column.getTableName().toUpperCase()+"_PRIMARYKEY",
@@ -1007,6 +1008,8 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6, Red
     	return getColumnsFor(catalog, schema, table, true);
     }
     
+    public ColumnSet2 getColumns(String catalog, String schema, String table) throws FunctionException { return getColumnSet(catalog, schema, table); }
+
     public ColumnSet2 getColumnsFor(String catalog, String schema, String table, boolean translateName) throws FunctionException {
     	// A null table is treated as "". An empty name after the suffix is stripped expands to
     	// every table and view, with each one's columns fetched one by one.
@@ -1162,7 +1165,7 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6, Red
     	return connection;
     }
     
-    public Hashtable<String, ColumnSet2> buildColumnMap(FromClause queryClause) throws Exception{
+    public Hashtable<String, ColumnSet2> buildColumnMap(AbstractStatement queryClause) throws Exception{
     	
     	if(queryClause != null){
     		Hashtable<String, ColumnSet2> tableTable = new Hashtable<String, ColumnSet2>();
@@ -1579,14 +1582,14 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6, Red
 		  return this.metadataCache;
 	  }
 	  
-	  IdentifierQuoting getQuoteSettings(){
-		  IdentifierQuoting quoting = IdentifierQuoting.DEFAULT;
+	  DbConnection getQuoteSettings(){
+		  DbConnection quoting = DbConnection.DEFAULT;
 		  String openQuote = ClassCache.config.getStringValue(ConfigKey.IdentifierOpenQuote, null);
 		  String closeQuote = ClassCache.config.getStringValue(ConfigKey.IdentifierCloseQuote, null);
 		  if(openQuote != null && closeQuote != null){
 			  // Quoting is customized only when both the open and close quote are configured.
 			  // Example: "[" and "]" give the template "[%s]".
-			  quoting = new IdentifierQuoting(openQuote + "%s" + closeQuote, "@", true, false, true, false, false);
+			  quoting = new DbConnection(openQuote + "%s" + closeQuote, "@", true, false, true, false, false);
 		  }
 		  return quoting;
 	  }
@@ -1595,7 +1598,7 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6, Red
 		  // 15 stays in place when Timeout is missing or not a number.
 		  int timeout = 15;
 		  try{
-			  timeout = NumberParser.parseInt(getProperty("Timeout"));
+			  timeout = StringUtil.parseInt(getProperty("Timeout"));
 		  }catch(Exception e){}
 		  return timeout;
 	  }
@@ -1875,7 +1878,7 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6, Red
       		 // With a table name, it is a hit when that name appears among the cached tables or
       		 // views. Without one, it is a hit only when both lists were cached.
       		 if(tableNameStr != null){
-      			 if(tableList.containsTable(tableNameStr) || viewList.containsTable(tableNameStr)){
+      			 if(tableList.containsKey(tableNameStr) || viewList.containsKey(tableNameStr)){
       				 cachehit = true;
       			 }
       		 }
@@ -2630,7 +2633,7 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6, Red
 	   // property that is already present, and a missing default is stored as "".
 	   if(!driverInfo.isSet()) return;
 	   
-	   for(MetadataRow prop : loadSystemProperties()){
+	   for(SettingsStore2 prop : loadSystemProperties()){
 		   String name = prop.getValue("info:name");
 		   
 		   if(name != null){
@@ -2644,21 +2647,21 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6, Red
    }
    
    
-   List<MetadataRow> loadSystemProperties() throws Exception{
+   List<SettingsStore2> loadSystemProperties() throws Exception{
 	   
-	   List<MetadataRow> rows;
+	   List<SettingsStore2> rows;
 	   try{
-		   ObjectLister lister = new ObjectLister(null);
+		   ScriptedConnection lister = new ScriptedConnection(null);
 		   lister.setConnection((Connection6)this);
-		   rows = lister.listResources("sys_connect.rsd", true);
+		   rows = lister.fetchTableInfo("sys_connect.rsd", true);
 	   }
 	   catch(FunctionException ex){
 		   rows = null;
 		   
 	   }
-	   List<MetadataRow> propRows = new ArrayList<MetadataRow>();
+	   List<SettingsStore2> propRows = new ArrayList<SettingsStore2>();
 	   if(rows != null){
-		   for(MetadataRow row : rows){
+		   for(SettingsStore2 row : rows){
 			   // SUMMARY rows describe the resource itself and are not properties.
 			   if(!StringUtil.matchesIgnoreCase("SUMMARY", row.getValue("info:type"))){
 				   propRows.add(row);
@@ -2694,7 +2697,7 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6, Red
      return columns;
    }
    
-   private ColumnSet2 resolveColumns(FromClause statement, Hashtable<String,ColumnSet2> tablecolumns) throws Exception{
+   private ColumnSet2 resolveColumns(AbstractStatement statement, Hashtable<String,ColumnSet2> tablecolumns) throws Exception{
 		ColumnSet2 columns = new ColumnSet2();
 		
 		//iterate over columns in select list
@@ -2722,7 +2725,7 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6, Red
 			else{
 				SqlIdentifier table = name.getSchema();
 				if(table == null){
-					SqlIdentifier left = statement.getBase();
+					SqlIdentifier left = statement.getTable();
 					if(left != null && tablecolumns.containsKey(left.getName().toLowerCase())){
 						ColumnSet2 slice = tablecolumns.get(left.getName().toLowerCase());
 						if(slice.hasColumn(name.getName(), name.getQualifier()))
@@ -2735,8 +2738,8 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6, Red
 					String tablename = statement.resolveAlias(table.getName());
 					if(tablecolumns.containsKey(tablename.toLowerCase())){
 						ColumnSet2 slice = tablecolumns.get(tablename.toLowerCase());
-						if(slice.hasColumn(statement.getSourceItem(tablename, name.getName()).getName(), name.getQualifier())){
-							columns.addColumn(slice.findColumn(statement.getSourceItem(tablename, name.getName()).getName(), 
+						if(slice.hasColumn(statement.findColumn(tablename, name.getName()).getName(), name.getQualifier())){
+							columns.addColumn(slice.findColumn(statement.findColumn(tablename, name.getName()).getName(), 
 									name.getQualifier()));
 						}
 					}
@@ -2746,7 +2749,7 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6, Red
 		return columns;
 	}
    
-   private void collectColumns(FromClause clause, Hashtable<String,ColumnSet2> tableColumns) throws Exception{
+   private void collectColumns(AbstractStatement clause, Hashtable<String,ColumnSet2> tableColumns) throws Exception{
 		
 	    if (clause.getFromItems() != null) {
 	        for (SqlIdentifier item:clause.getFromItems())
@@ -2762,13 +2765,13 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6, Red
 	        }
 	      }
 	    boolean nullSubject = false;
-	     RecordList conditions = null;
-	     RecordList sources = null;
+	     ExpressionList conditions = null;
+	     ExpressionList sources = null;
 	     if ((clause instanceof AbstractSelectQuery)) {
 	         
-	    	 conditions = ((AbstractSelectQuery)clause).getHaving();
+	    	 conditions = ((AbstractSelectQuery)clause).getConstraints();
 	         if ((clause instanceof GroupedQuery)) {
-	           sources = ((GroupedQuery)clause).getGroupBy();
+	           sources = ((GroupedQuery)clause).getTables();
 	         }
 	       }
 	     
@@ -2779,7 +2782,7 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6, Red
 	         nullSubject = true;
 	       }
 	     	if(conditions != null){
-	     		for(Constraint constraint : (RecordList<Constraint>) conditions){
+	     		for(Constraint constraint : (ExpressionList<Constraint>) conditions){
 	     			if(constraint.getItem() != null){
 	     				addColumnSource(constraint.getItem(), tableColumns, nullSubject);
 	     			}
@@ -2787,13 +2790,13 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6, Red
 	     	}
 	        if (sources != null) {
 	            
-	       for(SqlIdentifier item : (RecordList<SqlIdentifier>) sources){
+	       for(SqlIdentifier item : (ExpressionList<SqlIdentifier>) sources){
 	       	addColumnSource(item,tableColumns,nullSubject);
 	       }
 	      
 	     }
-	     if(clause.getBase() != null){
-	     	addColumnSource(clause.getBase(),tableColumns,nullSubject);
+	     if(clause.getTable() != null){
+	     	addColumnSource(clause.getTable(),tableColumns,nullSubject);
 	     }
 	   }
    
@@ -2804,8 +2807,8 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6, Red
 			sources.put(item.getAlias().toLowerCase(), resolveColumns(item.getSubquery(), sources));
 		}
 	   
-	   if(item.getLeft() != null){
-		   SqlIdentifier member = item.getLeft().getItem();
+	   if(item.getJoin() != null){
+		   SqlIdentifier member = item.getJoin().getItem();
 		   if(member != null){
 			   addColumnSource(member, sources, filter2);
 		   }
@@ -2839,7 +2842,7 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6, Red
 		   }
 	}
    
-   class FilteredSchemaProvider extends MetadataBase {
+   class FilteredSchemaProvider extends DelegatingConnection {
 	   
 	   private RedisConnection2 owner;
 	   
@@ -2849,13 +2852,13 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6, Red
 	   }
 	   
 	   @Override
-	   public TableInfo3[] fetchTables(String catalog, String schema, String tableName) throws Exception{
+	   public TableInfo3[] getTables(String catalog, String schema, String tableName) throws Exception{
 		   return getMetadata(catalog, schema, tableName, SchemaObjectKind.ST_TABLE);
 		   
 	   }
 	   
 	   @Override
-	   public TableInfo3[] fetchViews(String catalog, String schema, String tableName) throws Exception{
+	   public TableInfo3[] getViews(String catalog, String schema, String tableName) throws Exception{
 		   
 		   return getMetadata(catalog, schema, tableName, SchemaObjectKind.ST_VIEW);
 	   }
@@ -2913,7 +2916,7 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6, Red
 				   allowAll = true;
 				   continue;
 			   }
-			   String[] qualifiers = ExpressionParser.parseIdentifier(new KeyedHasher(table));
+			   String[] qualifiers = MetadataBinder.parseIdentifier(new KeyedHasher(table));
        		
 			   if(((StringUtil.isEmpty(qualifiers[0]) || (StringUtil.matchesIgnoreCase(qualifiers[0],catalog))) 
 					   && (StringUtil.isEmpty(qualifiers[1]) || (StringUtil.matchesIgnoreCase(qualifiers[1], schema))))){

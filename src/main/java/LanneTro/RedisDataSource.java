@@ -20,7 +20,6 @@ public class RedisDataSource implements ProtocolChannel,
 
   private static Hashtable<String,RedisClient> contextList = new Hashtable<>();
 
-  @Override
   public ConnectionHandle connection()
   {
     return null;
@@ -385,7 +384,7 @@ public class RedisDataSource implements ProtocolChannel,
           for(int i = 0; i < tmptable.length; i ++) {
               String[] table = StringUtil.split(tmptable[i], "=");
               if(table.length == 2) {
-                  settings.definedTables.put(StringUtil.normalize(table[0]), new NameValuePair2(table[0], table[1]));
+                  settings.definedTables.put(StringUtil.normalize(table[0]).toUpperCase(), new NameValuePair2(table[0], table[1]));
               }
           }
       }
@@ -401,7 +400,7 @@ public class RedisDataSource implements ProtocolChannel,
                   break;
               }
               else {
-                  settings.ignoredTypeErrors[i] = SchemaMetadata.typeFromName(typestr);
+                  settings.ignoredTypeErrors[i] = SchemaMetadata.getSqlTypeCode(typestr);
               }
           }
       }

@@ -12,8 +12,8 @@ class RedisRowSet extends FunctionContext implements QueryResult {
   }
 
   @Override
-  public boolean moveNext() throws Exception {
-    // This cursor only moves forward through isEmpty().
+  public boolean previous() throws Exception {
+    // This cursor only moves forward.
     return false;
   }
 
@@ -21,14 +21,19 @@ class RedisRowSet extends FunctionContext implements QueryResult {
    * Advances to the next row, if any.
    */
   @Override
-  public boolean isEmpty() throws Exception {
-    // Despite its name, this advances the cursor: it loads the next row and returns true while
-    // rows remain.
+  public boolean next() throws Exception {
+    // Loads the next row and returns true while rows remain.
     if (process()) {
       currentValues = fetchKeys();
+      rowIndex++;
       return true;
     }
     return false;
+  }
+
+  @Override
+  public boolean hasRows() throws Exception {
+    return getRowCount() > 0;
   }
 
   @Override
@@ -72,6 +77,11 @@ class RedisRowSet extends FunctionContext implements QueryResult {
 
   @Override
   public int getRowIndex() {
+    return rowIndex;
+  }
+
+  @Override
+  public int getRowCount() {
     try {
       // Any counting error is reported as 0 rows.
       return commandGroup.countItems(receiver);
@@ -83,6 +93,10 @@ class RedisRowSet extends FunctionContext implements QueryResult {
 
   @Override
   public void setListener(Listener callback) {
+  }
+
+  @Override
+  public void accept(Visitor visitor) {
   }
 
   /**

@@ -92,9 +92,9 @@ public class RequestContext
     ODataAnnotations meta = getOrCreateItemRaw(META_NAME);
     ODataAnnotations output = getOrCreateItemRaw(OUTPUT_NAME);
 
-    // Output is parented to input before it is pushed, so anything reading through output's parent
-    // sees the request input.
-    output.setParent(input);
+    // Input is added as a child of output before it is pushed, so lookups on output fall through
+    // to the request input.
+    output.addChild(input);
     getItems().put(OUTPUT_NAME, output);
     pushInput(output);
     pushSession(output);
@@ -391,7 +391,7 @@ public class RequestContext
       buffer += "\nItem " + name + "\n";
       buffer += "--------------------------------------------------------\n";
       ODataAnnotations item = peekItem(name);
-      Vector list = item.listNames((String) null, false);
+      Vector list = item.listMatches((String) null, false);
       for (int i = 0; i < list.size(); i++)
       {
         try
@@ -698,7 +698,7 @@ public class RequestContext
     ODataAnnotations input = this.getOrCreateItemRaw("_input");
     ODataAnnotations output = currentOutput();
 
-    Vector names = input.listKeys("*");
+    Vector names = input.listMatches("*", false);
 
     boolean hasformat = false; // Once @format is seen, an otherwise unknown format name is taken as the format.
     for (int i = 0; i < names.size(); i++)
@@ -905,7 +905,7 @@ public class RequestContext
           xmlns.parse("xml" + name.substring(1) + "=" + sval);
           if (xmlns.prefix != null)
           {
-            input.addNamespace(xmlns.prefix, xmlns.uri);
+            input.addValue(xmlns.prefix, xmlns.uri);
           }
         }
         else if (name.startsWith("@xmlns:"))
@@ -914,13 +914,13 @@ public class RequestContext
           xmlns.parse(name.substring(1) + "=" + sval);
           if (xmlns.prefix != null)
           {
-            input.addNamespace(xmlns.prefix, xmlns.uri);
+            input.addValue(xmlns.prefix, xmlns.uri);
           }
         }
         else
         {
           // Other "@" names are cleared from the input.
-          input.addValues(name, (Vector) null);
+          input.setValuesFor(name, (Vector) null);
         }
       }
     }

@@ -80,7 +80,7 @@ public class ReservedNames implements Connection3
 		// dereference it.
 		this.driver = new JdbcCommand(connectionType, connectionString, dbType, settings, cacheName);
 		this.applySettings(settings);
-		this.statementBuilder = new CachedStatements(this);
+		this.statementBuilder = new CachedStatements((CacheConnection) this);
 		this.cacheName = cacheName;
 	}
 	
@@ -189,7 +189,7 @@ public class ReservedNames implements Connection3
 	}
 	
 	@Override
-	public QueryResult executeQuery(final CallContext call, final ParameterList parameters, final int scrollMode) throws Exception {
+	public QueryResult execute(final CallContext call, final ParameterList parameters, final int scrollMode) throws Exception {
 		// Reapplies the stored settings on every query so the dialect options match them.
 		this.applySettings(this.getSettings());
 		final SqlStatement query = call.getNode();
@@ -246,11 +246,19 @@ public class ReservedNames implements Connection3
 			// The result is wrapped only when the parsed query has attribute entries to resolve.
 			if (attrIndex.hasEntries()) {
 				final ColumnResolver cr = new ColumnResolver(this.session, attrIndex, fi.getSchema(), fi.getTable(), fi.getDisplayName(), columnHash);
-				cr.visit(clauseToUse);
+				clauseToUse.accept(cr);
 				result = new WrapperResultSet(result, clauseToUse, this.session, true);
 			}
 		}
 		return result;
+	}
+	
+	/**
+	 * The cache database does not prepare statements.
+	 */
+	@Override
+	public QueryResult prepare(final CallContext call) throws Exception {
+		return null;
 	}
 	
 	@Override
@@ -273,13 +281,25 @@ public class ReservedNames implements Connection3
 	}
 	
 	@Override
-	public void setListener(final ConnectionProperties2 props) {
+	public void setParent(final ConnectionProperties2 props) {
 		this.callback = props;
 	}
 	
 	@Override
-	public ConnectionProperties2 getListener() {
+	public ConnectionProperties2 getParent() {
 		return this.callback;
+	}
+	
+	/**
+	 * Statements run at once, so nothing is held back.
+	 */
+	@Override
+	public void flush() throws Exception {
+	}
+	
+	@Override
+	public void release() throws Exception {
+		this.releaseConnection();
 	}
 	
 	public void cacheTable(final SqlIdentifier changeSet, final AbstractStatement selectClause, final ColumnInfo2[] describedColumns, final boolean alterTable, final boolean keepOpen) throws Exception {
@@ -306,7 +326,7 @@ public class ReservedNames implements Connection3
 			this.driver.setAutoCommit(false);
 		}
 		this.caching = true;
-		this.statementBuilder = new CachedStatements(this);
+		this.statementBuilder = new CachedStatements((CacheConnection) this);
 		// keepOpen is stored in readOnly, which endChangeSet later uses to choose between commit
 		// and rollback.
 		this.readOnly = keepOpen;
@@ -402,7 +422,7 @@ public class ReservedNames implements Connection3
 	public void openConnection() throws Exception {
 		if (this.driver.isClosed()) {
 			this.open();
-			this.connectionInfo = this.driver.getDialect().getDriverName() + "[" + FunctionUtil.maskUrl(this.driver.getUrl()) + "]";
+			this.connectionInfo = this.driver.getDialect().getDriverName() + "[" + FunctionUtil.maskConnection(this.driver.getUrl()) + "]";
 			this.log(FunctionUtil.formatMessage("Opening connection: {0}.", new String[] { this.connectionInfo }), 4);
 			this.openCount = 0;
 		}

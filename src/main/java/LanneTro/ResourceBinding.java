@@ -66,12 +66,13 @@ public final class ResourceBinding extends Expression {
     public ColumnValue getTarget() { return getType(); }
 
 
-    public Object getValue() {
-        if (resource != null) {
-            return resource.getValue();
-        } else {
-            return null;
-        }
+    /**
+     * The bound value as the expressions give theirs; its getValue is the plain value, null
+     * without a resource.
+     */
+    @Override
+    public ColumnValue getValue() {
+        return getType();
     }
 
     public String getText() {

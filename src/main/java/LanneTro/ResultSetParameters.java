@@ -18,10 +18,10 @@ public class ResultSetParameters
     public ResultSetParameters(ReservedNames driver, SqlIdentifier from)
         throws Exception
     {
-        this.truncate = driver.getSettings().truncateData;
+        this.truncate = driver.getSettings().autoTruncateStrings;
         // Invalid dates are replaced if either the driver setting or the global config flag asks
         // for it.
-        replaceInvalidDates = (driver.getSettings().replaceInvalidDates ||  ClassCache.instance.isEnabled(ConfigKey.ReplicationReplaceInvalidDatesWithNull));
+        replaceInvalidDates = (driver.getSettings().replaceInvalidDatesWithNull ||  ClassCache.instance.isEnabled(ConfigKey.ReplicationReplaceInvalidDatesWithNull));
         this.session = driver;
         this.table = from;
         this.truncationWarned = new Hashtable<String, Integer>();

@@ -200,7 +200,7 @@ public class ResultSetResult
   public Object getValue(int column, int sqlType)
     throws Exception
   {
-    return getTypedValue(column, sqlType);
+    return readTypedValue(column, sqlType);
   }
   
   @Override
@@ -224,6 +224,25 @@ public class ResultSetResult
   
   @Override
   public void setListener(Listener listener) {}
+
+  @Override
+  public void accept(Visitor visitor) {}
+
+  @Override
+  public int getRowIndex()
+  {
+    return this.position;
+  }
+
+  /**
+   * Before the first row is read, the driver's result set tells whether it has rows.
+   */
+  @Override
+  public boolean hasRows()
+    throws Exception
+  {
+    return this.position > -1 || this.resultSet.isBeforeFirst();
+  }
   
   /**
    * Groups the result columns by lower-cased table name; columns with no table name go under the
@@ -299,7 +318,7 @@ public class ResultSetResult
     return convertValue(column, -99, 0);
   }
   
-  private Object getTypedValue(int column, int sqlType)
+  private Object readTypedValue(int column, int sqlType)
     throws Exception
   {
     int scale = 0;

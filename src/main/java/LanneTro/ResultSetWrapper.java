@@ -2,9 +2,9 @@ package LanneTro;
 
 final class ResultSetWrapper implements QueryResult
 {
-	private ResultRows delegate;
+	private QueryResultSet delegate;
 
-	public ResultSetWrapper(ResultRows delegate)
+	public ResultSetWrapper(QueryResultSet delegate)
 	{
 		this.delegate = delegate;
 	}
@@ -76,9 +76,27 @@ final class ResultSetWrapper implements QueryResult
 		delegate.setListener(listener);
 	}
 
+	@Override
+	public boolean previous() throws Exception
+	{
+		return delegate.previous();
+	}
+
+	@Override
+	public int getRowCount()
+	{
+		return delegate.getRowCount();
+	}
+
+	@Override
+	public void accept(Visitor visitor)
+	{
+		delegate.accept(visitor);
+	}
+
 	private void throwIfMissing(int index) throws Exception
 	{
-		SettingsStore2 row = delegate.getCurrentRow();
+		MetadataRow row = delegate.getCurrentRow();
 		String name = delegate.getColumns()[index].getName();
 		String val = row.getStringProperty("null:" + name);
 

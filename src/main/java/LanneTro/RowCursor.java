@@ -42,9 +42,9 @@ class RowCursor implements QueryResult {
     rowValues = new Object[this.source.getColumns().length];
   }
   
-  /** Specifies if the cursor is one way or scrollable. */
+  /** The cursor is one way: it cannot move back. */
   @Override
-  public boolean isScrollable() throws Exception {
+  public boolean previous() throws Exception {
     return false;
   }
 
@@ -91,7 +91,7 @@ class RowCursor implements QueryResult {
   
   /** Does nothing. */
   @Override
-  public boolean seek(int position) throws Exception {
+  public boolean absolute(int position) throws Exception {
     return false;
   }
 
@@ -125,9 +125,8 @@ class RowCursor implements QueryResult {
 
   /** Returns the number of columns, or 0 if they cannot be read. */
   @Override
-  public int getRowCount() {
+  public int getColumnCount() {
     try {
-      // Returns the column count, not a row count.
       return this.getColumns().length;
     }
     catch (Exception e) {
@@ -144,6 +143,26 @@ class RowCursor implements QueryResult {
   /** Ignore setting a listener of rows fed to this flattening cursor. */
   @Override
   public void setListener(Visitor listener) {}     
+
+  @Override
+  public void setListener(Listener listener) {}
+
+  /** The count of the source. */
+  @Override
+  public int getRowCount() {
+    return source.getRowCount();
+  }
+
+  /** The position of the source row the current row comes from. */
+  @Override
+  public int getRowIndex() {
+    return source.getRowIndex();
+  }
+
+  @Override
+  public boolean hasRows() throws Exception {
+    return source.hasRows();
+  }
 
   /** Records the row values into the internal array. */
   private Object[] collectRowValues() throws Exception {

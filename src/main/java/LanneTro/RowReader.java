@@ -41,6 +41,7 @@ class RowReader extends FunctionContext implements QueryResult {
       this.columnNames = this.commandGroup.getKeys(this.receiver);
       this.resultSet = this.commandGroup.current();
       this.columnIndexMap = this.resultSet.parseResult(this.columnNames);
+      this.cursor++;
       return true;
     } 
     return false;
@@ -128,6 +129,15 @@ class RowReader extends FunctionContext implements QueryResult {
   
   @Override
   public void accept(Visitor step) {}
+
+  @Override
+  public void setListener(Listener listener) {}
+
+  @Override
+  public int getRowIndex() { return this.cursor; }
+
+  @Override
+  public boolean hasRows() throws Exception { return getRowCount() > 0; }
   
   /**
    * A null list suppresses nothing, and an empty list suppresses every type.

@@ -648,7 +648,7 @@ public class SchemaMetadata
 
                 for (ParamInfo2 pc : inputCols)
                 {
-                        if ((StringUtil.equalsIgnoreCase(pColName, pc.tableName)) || (pc.tableName.equals("*")))
+                        if ((StringUtil.equalsIgnoreCase(pColName, pc.value)) || (pc.value.equals("*")))
                         {
                                 outputCols.add(pc);
                         }
@@ -690,9 +690,9 @@ public class SchemaMetadata
                         {
                                 ParamInfo2 ti = new ParamInfo2();
 
-                                ti.name = "*";
-                                ti.action = PseudoColumnAction.STAR;
-                                ti.tableName = "*";
+                                ti.key = "*";
+                                ti.type = ParamType.STAR;
+                                ti.value = "*";
 
                                 tableCols.add(ti);
 
@@ -703,20 +703,20 @@ public class SchemaMetadata
 
                         for (String colName : colNames)
                         {
-                                PseudoColumnAction purpose;
+                                ParamType purpose;
                                 if (colName.equals("*"))
                                 {
-                                        purpose = PseudoColumnAction.STAR;
+                                        purpose = ParamType.STAR;
                                 }
                                 else
                                 {
                                         if (colName.contains("-"))
                                         {
-                                                purpose = PseudoColumnAction.REMOVE;
+                                                purpose = ParamType.REMOVE;
                                         }
                                         else
                                         {
-                                                purpose = PseudoColumnAction.ADD;
+                                                purpose = ParamType.ADD;
                                         }
                                 }
 
@@ -724,9 +724,9 @@ public class SchemaMetadata
 
                                 // Every '-' is removed from the name, not just a leading one, so
                                 // "my-col" becomes "mycol" with action REMOVE.
-                                pc.name = (colName.indexOf('-') > -1 ? colName.replace("-", "") : colName);
-                                pc.action = purpose;
-                                pc.tableName = keyValue[0];
+                                pc.key = (colName.indexOf('-') > -1 ? colName.replace("-", "") : colName);
+                                pc.type = purpose;
+                                pc.value = keyValue[0];
 
                                 tableCols.add(pc);
                         }
@@ -838,7 +838,7 @@ public class SchemaMetadata
                         catch (Exception ex)
                         {
                         }
-                        if (((tableScriptCode.length() > 0) && (StringUtil.fileExists(tableScriptCode))) || (pScriptCat.contains(tableScriptFileName)))
+                        if (((tableScriptCode.length() > 0) && (StringUtil.fileExists(tableScriptCode))) || (pScriptCat.hasScript(tableScriptFileName)))
                         {
                                 return SourceType.FROM_SCRIPTINFO;
                         }
@@ -846,7 +846,7 @@ public class SchemaMetadata
 
                 if (!StringUtil.isNullOrEmpty(pScriptName))
                 {
-                        if ((StringUtil.fileExists(scriptCode)) || (pScriptCat.contains(scriptFileName)))
+                        if ((StringUtil.fileExists(scriptCode)) || (pScriptCat.hasScript(scriptFileName)))
                         {
                                 return SourceType.FROM_COLUMNS;
                         }
@@ -859,7 +859,7 @@ public class SchemaMetadata
                         return SourceType.FROM_SCRIPTINFO;
                 }
 
-                if (pScriptCat.contains(scriptFileName))
+                if (pScriptCat.hasScript(scriptFileName))
                 {
                         return SourceType.FROM_COLUMNS;
                 }
@@ -887,7 +887,7 @@ public class SchemaMetadata
                         return true;
                 }
 
-                return pScriptCat.contains(scriptFileName);
+                return pScriptCat.hasScript(scriptFileName);
         }
 
         /**
@@ -900,7 +900,7 @@ public class SchemaMetadata
                 for (ParamInfo2 pc : pPseudoColumns)
                 {
                         // only REMOVE entries for other names are skipped
-                        if ((StringUtil.equalsIgnoreCase(pc.name, pName)) || (pc.action != PseudoColumnAction.REMOVE) || (pc.action == PseudoColumnAction.STAR))
+                        if ((StringUtil.equalsIgnoreCase(pc.key, pName)) || (pc.type != ParamType.REMOVE) || (pc.type == ParamType.STAR))
                         {
                                 return true;
                         }

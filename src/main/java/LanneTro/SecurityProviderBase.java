@@ -322,13 +322,13 @@ public class SecurityProviderBase {
             // else set 
             useFipsCompliantApi = pf.getBooleanValue();
             // The factory is updated at once so the provider follows the new flag.
-            CryptoProviderFactory.setFipsMode(useFipsCompliantApi);
+            CryptoProviderFactory.setDefaultFlag(useFipsCompliantApi);
         } else if(pf.isNamed("CryptoProvider")) {
             if (pf.isQuery()) {
-                return CryptoProviderFactory.getProvider().getName();
+                return CryptoProviderFactory.getDefaultProvider().getProviderName();
             }
             // else set
-            CryptoProviderFactory.setProvider((Object) pf.getValue());
+            CryptoProviderFactory.setDefaultProvider((Object) pf.getValue());
         } else if (pf.isNamed("charset") ||
                 pf.isNamed("encoding")) {
 

@@ -8,10 +8,10 @@ import java.util.TreeMap;
 
 public class SelectBuilder extends ElementNode<RedisSession> {
 	private ColumnIndex columns = new ColumnIndex();
-	private QueryExecutor executor;
+	private ExecModel executor;
 	boolean conflict = false;
 	
-	SelectBuilder(RedisSession session, QueryExecutor executor, AbstractStatement statement, ElementNode<RedisSession> parent) {
+	SelectBuilder(RedisSession session, ExecModel executor, AbstractStatement statement, ElementNode<RedisSession> parent) {
 		super(session, statement, parent);
 		clearChildren();
 		this.executor = executor;

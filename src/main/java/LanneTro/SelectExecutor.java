@@ -6,7 +6,7 @@ package LanneTro;
 public class SelectExecutor extends JoinOperator<QueryResult>
 {
 	private Connection3		executor;
-	private QueryExecutor	executorFactory;
+	private ExecModel	executorFactory;
 	
 	private boolean rowsPending = false;
 	
@@ -17,7 +17,7 @@ public class SelectExecutor extends JoinOperator<QueryResult>
 	 * @param table the table reference used as the target of the statement.
 	 * @param statement the <code>QueryStatement</code> associated with this operation.
 	 */
-	SelectExecutor(Connection3 executor, QueryExecutor queryExecutor, SqlIdentifier table, QueryStatement statement)
+	SelectExecutor(Connection3 executor, ExecModel queryExecutor, SqlIdentifier table, QueryStatement statement)
 	{
 		super(table, statement);
 		
@@ -324,6 +324,30 @@ public class SelectExecutor extends JoinOperator<QueryResult>
 		@Override
 		public void accept(Visitor visitor)
 		{				
+		}
+
+		/**
+		 * No row reaches a listener.
+		 */
+		@Override
+		public void setListener(Listener listener)
+		{
+		}
+
+		@Override
+		public boolean previous() throws Exception
+		{
+			return false;
+		}
+
+		/**
+		 * Returns the number of rows.
+		 * @return always 0, as the result has no rows.
+		 */
+		@Override
+		public int getRowCount()
+		{
+			return 0;
 		}
 	}
 }

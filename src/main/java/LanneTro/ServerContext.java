@@ -158,14 +158,14 @@ public class ServerContext {
         // String values are stored under the name; List values are stored one by one under the
         // name plus "#". Values of any other type are skipped.
         if (value instanceof String) {
-          tree.add(paramName, (String) value);
+          tree.setValue(paramName, (String) value);
         } else if (value instanceof List) {
           List values = (List)value;
           Iterator valuesIt = values.iterator();
           while (valuesIt.hasNext()) {
             // Every list element must be a String, or the cast throws ClassCastException.
             String value2 = (String)valuesIt.next();
-            tree.add(paramName + "#", value2);
+            tree.setValue(paramName + "#", value2);
           }
         }
       }
@@ -277,13 +277,13 @@ public class ServerContext {
     // copy "up_" prefixed entries to their names without the prefix
     if (rdf.options.copyUpParams) {
       ODataAnnotations input = rdf.currentInput();
-      Vector vec = input.findKeys("up_*");
+      Vector vec = input.findItems("up_*");
       // For each "up_" key the value is copied to the key minus its three-character prefix; for
       // example "up_id" is also stored as "id".
       for (int i = 0; i < vec.size(); i++) {
         String k = (String) vec.get(i);
-        Object vo = input.get(k);
-        input.add(k.substring(3), vo != null ? (String)vo : (String)null );
+        Object vo = input.getAttribute(k);
+        input.setValue(k.substring(3), vo != null ? (String)vo : (String)null );
       }
     }
     addMetaLink(rdf);

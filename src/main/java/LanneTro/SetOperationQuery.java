@@ -15,7 +15,7 @@ public class SetOperationQuery extends SelectExecutor {
    private Hashtable<String, ColumnInfo2> columnMap = new Hashtable();
    private boolean inProgress;
 
-   SetOperationQuery(Connection3 connection, QueryExecutor executor, ChainedSource source, QueryOptions options) throws Exception {
+   SetOperationQuery(Connection3 connection, ExecModel executor, ChainedSource source, QueryOptions options) throws Exception {
       super(connection, executor, source.getLeft().getSelectNode(), options);
       SetOperator operator = source.getContext();
       // EXCEPT and INTERSECT are rejected. A null operator is treated as UNION and removes

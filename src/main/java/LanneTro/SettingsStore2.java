@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Vector;
 
-public interface SettingsStore2 {
+public interface SettingsStore2 extends MetadataRow {
   public String getProperty(String propertyName);
 
   public void setProperty(String propertyName, String value) throws FunctionException;
@@ -29,7 +29,6 @@ public interface SettingsStore2 {
 
   public void removeProperty(String name) throws FunctionException;
 
-  public void copyFrom(SettingsStore2 store) throws FunctionException;
 
   /**
    * Sets the dirty status of this SettingsStore

@@ -5,13 +5,13 @@ package LanneTro;
  */
 public class SingleValueFunction extends AbstractSubQuery {
     SingleValueFunction(QueryPlan plan, String name, TreeNode3 node,
-                        QueryExecutor executor, RedisSession session) {
+                        ExecModel executor, RedisSession session) {
         super(plan, name, node, executor, session, true);
     }
 
     @Override
     protected Iterator2 createNode(QueryPlan plan, String name, TreeNode3 node,
-                                   QueryExecutor executor, RedisSession session) {
+                                   ExecModel executor, RedisSession session) {
         return new SingleValueFunction(plan, name, node, executor, session);
     }
 

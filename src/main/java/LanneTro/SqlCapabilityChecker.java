@@ -188,7 +188,7 @@ public class SqlCapabilityChecker implements QueryEvaluator {
                     result.updateStatus(CompletionState.None);
                 }
             }
-        } else if (!isPredicateSupported(select.getSource())) {
+        } else if (!isPredicateSupported(select.getWhere())) {
             result.updateStatus(CompletionState.None);
         }
 

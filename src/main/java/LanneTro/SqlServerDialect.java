@@ -33,7 +33,7 @@ public class SqlServerDialect extends CommandFactoryBase {
 				result.append(" ALTER COLUMN");
 				ColumnSpec col = (ColumnSpec) columns.get(0);
 				result.append(" ").append(DEFAULT_TYPE.quote(StringWrapper.escape(col.name, DEFAULT_TYPE)));
-				result.append(" ").append(DialectUtilities.formatDataType(col.dataType, col.length, col.scale));
+				result.append(" ").append(DialectUtilities.formatType(col.typeName, col.size, col.scale));
 				return result.toString();
 			} else if(command.getOperation() == AlterTableOperation.DROP_COLUMN) {
 				if(columns.size() != 1) {
@@ -69,11 +69,11 @@ public class SqlServerDialect extends CommandFactoryBase {
 			ColumnSpec col = new ColumnSpec();
 			col.name = DialectUtilities.parseIdentifier(colName, this);
 			FunctionCall ref = DialectUtilities.parseDataType(parser, null);
-			col.dataType = ref.getName();
+			col.typeName = ref.getName();
 			// Only the first type argument is kept as the length, so any scale is dropped when
 			// parsing.
 			if(ref.getArguments().length >= 1) {
-				col.length = ref.getArguments()[0];
+				col.size = ref.getArguments()[0];
 			}
 			actions.add(col);
 			return new AlterColumnAction(actions);
@@ -94,8 +94,8 @@ public class SqlServerDialect extends CommandFactoryBase {
 	public String formatColumn(ColumnSpec column) throws Exception
      {
 		 StringBuilder ret = new StringBuilder();
-		 ret.append(DialectUtilities.quoteIdentifier(column.name, DEFAULT_TYPE));
-		 ret.append(" ").append(DialectUtilities.formatDataType(column.dataType, column.length, column.scale));
+		 ret.append(DialectUtilities.quote(column.name, DEFAULT_TYPE));
+		 ret.append(" ").append(DialectUtilities.formatType(column.typeName, column.size, column.scale));
 		 // NOT NULL and UNIQUE are appended only when set, so the server defaults apply otherwise.
 		 if(!column.nullable) {
 			 ret.append(" NOT NULL");
@@ -125,7 +125,7 @@ public class SqlServerDialect extends CommandFactoryBase {
     			if(b.length() > 0) {
     				b.append(", ");
     			}
-    			b.append(DialectUtilities.quoteIdentifier(column.name, DEFAULT_TYPE));
+    			b.append(DialectUtilities.quote(column.name, DEFAULT_TYPE));
     		}
     	}
     	if(b.length() > 0) {

@@ -67,7 +67,7 @@ implements Copyable
 			type = CommandType.CACHE;
 		else if (selectQuery instanceof CheckCacheStatement)
 			type = CommandType.CHECKCACHE;
-		else if (selectQuery instanceof ReplicateStatement)
+		else if (selectQuery instanceof ReplicateQuery)
 			type = CommandType.REPLICATE;
 		else if (selectQuery instanceof QueryRequest)
 			type = CommandType.KILL;
@@ -163,8 +163,8 @@ implements Copyable
 	public CommandRequest getCache()
 		{ return (CommandRequest) castTo( parsed, CommandRequest.class ); }
 
-	public ReplicateStatement getReplicate()
-		{ return (ReplicateStatement) castTo( parsed, ReplicateStatement.class ); }
+	public ReplicateQuery getReplicate()
+		{ return (ReplicateQuery) castTo( parsed, ReplicateQuery.class ); }
 
 	public QueryRequest getKill()
 		{ return (QueryRequest) castTo( parsed, QueryRequest.class ); }
@@ -217,6 +217,8 @@ implements Copyable
 	public AbstractStatement getStatement() { return getParsed(); }
 
 	public AbstractStatement getQuery() { return getParsed(); }
+
+	public AbstractStatement getCommand() { return getParsed(); }
 
 	public AbstractStatement getParent() { return getParsed(); }
 

@@ -18,31 +18,31 @@ class SqlTypeDialect extends Dialect2
 	}
 
 	@Override
-	public String getSmallIntType()
+	public String getTinyIntTypeName()
 	{
 		return "SMALLINT";
 	}
 
 	@Override
-	public String getBitType()
+	public String getBitTypeName()
 	{
 		return "BIT";
 	}
 
 	@Override
-	public String getIntegerType()
+	public String getIntTypeName()
 	{
 		return "INTEGER";
 	}
 
 	@Override
-	public String getBigIntType()
+	public String getBigIntTypeName()
 	{
 		return "BIGINT";
 	}
 
 	@Override
-	public String getDoubleType()
+	public String getFloatTypeName()
 	{
 		return "DOUBLE";
 	}
@@ -54,57 +54,57 @@ class SqlTypeDialect extends Dialect2
 	}
 
 	@Override
-	public String getTimeType()
+	public String getTimeTypeName()
 	{
 		return "TIME";
 	}
 
 	@Override
-	public String getDateType()
+	public String getDateTimeTypeName()
 	{
 		return "DATE";
 	}
 
 	@Override
-	public String getVarcharType()
+	public String getNVarcharMaxTypeName()
 	{
 		return "VARCHAR";
 	}
 
 	@Override
-	public String getVarcharTypeFor(boolean wideChar, int size)
+	public String getVarcharTypeName(boolean wideChar, int size)
 	{
 		return "VARCHAR";
 	}
 
 	@Override
-	public boolean isAutoIncrement()
+	public boolean supportsIdentity()
 	{
-		return options.isAutoIncrement();
+		return options.supportsIdentity();
 	}
 
 	@Override
-	public boolean isCaseSensitive()
+	public boolean supportsMerge()
 	{
-		return options.isCaseSensitive();
+		return options.supportsMerge();
 	}
 
 	@Override
-	public boolean isSearchable()
+	public boolean supportsLimit()
 	{
-		return options.isSearchable();
+		return options.supportsLimit();
 	}
 
 	@Override
 	public boolean isUpperCase()
 	{
-		return options.isUpperCase();
+		return options.storesUpperCaseIdentifiers();
 	}
 
 	@Override
 	public boolean isLowerCase()
 	{
-		return options.isLowerCase();
+		return options.storesLowerCaseIdentifiers();
 	}
 
 	@Override
@@ -114,7 +114,7 @@ class SqlTypeDialect extends Dialect2
 	}
 
 	@Override
-	public String renameTableSql(String oldName, String newName) throws Exception
+	public String renameTable(String oldName, String newName) throws Exception
 	{
 		StringBuilder sb = new StringBuilder();
 		DbConnection opt = getOptions();
@@ -128,7 +128,7 @@ class SqlTypeDialect extends Dialect2
 	}
 
 	@Override
-	protected Dialect2 copy()
+	protected Dialect2 createDialect()
 	{
 		return new SqlTypeDialect(typeName,options);
 	}

@@ -1,6 +1,6 @@
 package LanneTro;
 
-class SqliteDialect2 extends Dialect {
+class SqliteDialect2 extends SqlBuilder {
 
     public SqliteDialect2() {
         super(null);
@@ -14,7 +14,7 @@ class SqliteDialect2 extends Dialect {
     }
 
     @Override
-    public Dialect clone() {
+    public SqlBuilder clone() {
         // A clone is a fresh default dialect, so no state of this instance is copied.
         return new SqliteDialect2();
     }

@@ -32,4 +32,8 @@ public class TableInfo {
 
     /** A copy of the further properties. */
     public Hashtable getDescription() { return new Hashtable(this.properties); }
+
+    /** A copy of the schema entry. */
+    @Override
+    public TableInfo clone() { return new TableInfo(this.catalog, this.schema, this.properties); }
 }

@@ -45,7 +45,7 @@ public class TableQuery extends GroupedQuery {
      * Drops the source and condition, keeping only the grouped-query state.
      */
     public GroupedQuery toBase() {
-        return new GroupedQuery(getSources(), getJoins(), getWhere(), getColumns(), getGroups(), isDistinct(), getTableNames(), getData(), isExplicit(), getTop(), getOffset(), isStrict(), getParentContext());
+        return new GroupedQuery(getSelectColumnList(), getHaving(), getWhere(), getOrderBy(), getGroupBy(), isWithRollup(), getTables(), getHints(), isForUpdate(), getLimit(), getOffset(), isDistinct(), getContext());
     }
 
     @Override

@@ -20,7 +20,7 @@ class TableRowSource extends BaseStatement {
   public QueryResult execute(ParameterList parameters) throws Exception {
 
     // With no result wrapper there is nothing to list, so null is returned.
-    ResultSetWrapper2 wrap = connection.getResultWrapper();
+    ResultSetWrapper2 wrap = connection.getIdentityResult();
     if (wrap == null) return null;
 
     List keySet = new ArrayList();
@@ -46,7 +46,7 @@ class TableRowSource extends BaseStatement {
       SqlStatement allSelect = SqlStatement.parse("SELECT * FROM " + tableName + "");
       // The schema map is keyed by lower-case table name; the same key is used in the resolver
       // table below.
-      ColumnSet2 schema = (ColumnSet2)connection.getSchemas(allSelect.getParsed()).get(wrap.getTableName().toLowerCase());
+      ColumnSet2 schema = (ColumnSet2)connection.buildColumnMap(allSelect.getParsed()).get(wrap.getTableName().toLowerCase());
 
       StringBuilder columns = new StringBuilder();
       for (int i = 0; i < schema.getColumnCount(); i++) {
@@ -62,7 +62,7 @@ class TableRowSource extends BaseStatement {
       Hashtable u = new Hashtable();
       u.put(wrap.getTableName().toLowerCase(), schema);
       ColumnResolver resolver = new ColumnResolver(connection, null, null, null, wrap.getTableName(), u);
-      query.getSelectList().resolve(resolver);
+      query.getSelect().accept(resolver);
 
       List records = wrap.getRecords();
 
@@ -91,8 +91,8 @@ class TableRowSource extends BaseStatement {
     // Runs even when no query was built, with the current query; any failure is logged and null
     // returned.
     try {
-      RowListResult e;
-      e = new RowListResult(keySet, query.getSelectList(), connection, this);
+      QueryResult e;
+      e = new QueryResultSet(keySet, query.getSelect(), connection, this);
       return e;
     }
     catch (Exception y) {

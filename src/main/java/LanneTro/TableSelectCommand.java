@@ -49,7 +49,7 @@ class TableSelectCommand extends SelectPlanStep {
 			// The rewritten query keeps the original clause but takes its condition from a
 			// key-based select built from the first metadata row.
 			SqlStatement nq = buildSelectSql(sn, tableEntry, row);
-			Dialect provider = Dialect.newInstance();
+			SqlBuilder provider = SqlBuilder.newInstance();
 			st.setModified(false);
 			provider.setClause((AbstractStatement) st);
 			provider.setCondition(nq.getStatement().getCondition());

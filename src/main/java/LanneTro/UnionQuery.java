@@ -10,7 +10,7 @@ import java.util.Iterator;
 public class UnionQuery extends SelectBuilder
 {
 
-    UnionQuery(RedisSession context, QueryExecutor extractor, ChainedSource source, ElementNode<RedisSession> node)
+    UnionQuery(RedisSession context, ExecModel extractor, ChainedSource source, ElementNode<RedisSession> node)
     {
         super(context, extractor, source, node);
     }

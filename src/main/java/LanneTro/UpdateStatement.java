@@ -14,7 +14,7 @@ public class UpdateStatement extends AbstractStatement {
 	 * コンストラクタ
 	 * @param factory CommandFactoryBase
 	 */
-	public UpdateStatement(CommandFactoryBase factory) {
+	public UpdateStatement(ParentContext factory) {
 		super(factory);
 	}
 
@@ -24,7 +24,7 @@ public class UpdateStatement extends AbstractStatement {
 	 * @param factory CommandFactoryBase
 	 * @throws Exception 例外
 	 */
-	public UpdateStatement(KeyedHasher hasher, CommandFactoryBase factory) throws Exception {
+	public UpdateStatement(KeyedHasher hasher, ParentContext factory) throws Exception {
 		super(factory);
 
 		// Consumes the UPDATE keyword.

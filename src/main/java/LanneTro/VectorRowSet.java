@@ -22,7 +22,7 @@ public class VectorRowSet implements QueryResult {
     }
 
     @Override
-    public boolean moveToPrevious() throws Exception {
+    public boolean previous() throws Exception {
         if (this.cursor == 0) {
             return false;
         }
@@ -31,7 +31,7 @@ public class VectorRowSet implements QueryResult {
     }
 
     @Override
-    public boolean moveToNext() throws Exception {
+    public boolean next() throws Exception {
         // Returns false at the last row. On an empty set the cursor is -1 and equals size-1, so it
         // does not advance.
         if (this.cursor == this.rows.size() - 1) {
@@ -42,13 +42,13 @@ public class VectorRowSet implements QueryResult {
     }
 
     @Override
-    public boolean isIndexValid(int i) throws Exception {
+    public boolean absolute(int i) throws Exception {
         // Only indexes before the cursor row count as valid.
         return i >= 0 && i < this.cursor;
     }
 
     @Override
-    public void clear() throws Exception {
+    public void close() throws Exception {
         this.cursor = -1;
         this.rows = new ArrayList<>();
     }
@@ -64,7 +64,7 @@ public class VectorRowSet implements QueryResult {
     }
 
     @Override
-    public Object getConverted(int i, int targetType) throws Exception {
+    public Object getValue(int i, int targetType) throws Exception {
         Object obj = this.rows.get(this.cursor).get(i);
         if (obj == null) {
             return obj;
@@ -83,12 +83,29 @@ public class VectorRowSet implements QueryResult {
     }
 
     @Override
-    public int getTotalRowCount() {
+    public int getRowCount() {
         // -1 means the total row count is not reported.
         return -1;
     }
 
     @Override
-    public void bind(Listener listener) {
+    public int getRowIndex() {
+        return this.cursor;
+    }
+
+    @Override
+    public boolean hasRows() throws Exception {
+        return !this.rows.isEmpty();
+    }
+
+    /**
+     * The rows are held here, so no listener or visitor is handed anything.
+     */
+    @Override
+    public void setListener(Listener listener) {
+    }
+
+    @Override
+    public void accept(Visitor visitor) {
     }
 }

@@ -27,6 +27,11 @@ class WrapperResultSet extends AbstractResultSet implements BitStream {
         delegate.setListener(listener);
     }
 
+    @Override
+    public void accept(Visitor visitor) {
+        delegate.accept(visitor);
+    }
+
     public Object getValueOfColumn(int column) throws Exception {
         // -99 tells readValue to take the SQL type from the column metadata.
         return readValue(column, -99);

@@ -1,0 +1,13 @@
+package GardeZa;
+
+/**
+ * The access control layer of the connection stack, over the schema writer at its bottom. Every
+ * call is passed on to the layer it wraps.
+ */
+public class AccessControlLayer extends DelegatingConnection
+{
+	public AccessControlLayer(ConnectionProperties inner)
+	{
+		super(inner);
+	}
+}

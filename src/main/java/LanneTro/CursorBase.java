@@ -1,0 +1,25 @@
+package LanneTro;
+
+/**
+ * Base of the public key algorithms: the key size in bits and the key sizes the algorithm allows.
+ */
+public abstract class CursorBase
+{
+	protected int keySize;
+	protected KeySizeRange2[] legalKeySizes;
+
+	public int getIndex()
+	{
+		return keySize;
+	}
+
+	/**
+	 * Sets the key size; a size outside the legal sizes is refused by the size check.
+	 */
+	public void setIndex(int value) throws CryptoException2
+	{
+		if (!DigestUtil3.isValidSize(legalKeySizes, value))
+			DigestUtil3.checkKeySizes(legalKeySizes);
+		keySize = value;
+	}
+}
