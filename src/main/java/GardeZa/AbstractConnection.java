@@ -254,7 +254,7 @@ public abstract class AbstractConnection {
 		
     	// check if there is a valid native connection
         if(connection != null) {
-        	connection.addLogEntry(new DecoderConfig(verbosity, code, source, details));
+        	connection.addLogEntry(new CertificateWrapper(verbosity, code, source, details));
         }
 	}
 	

@@ -1283,6 +1283,8 @@ public abstract class AbstractCsvConnection implements RemoteFileService, Metada
 
     public void logMessage(String event, int verbosity) { onProgress(event, verbosity); }
 
+    public void logWarning(String event, int verbosity) { onProgress(event, verbosity); }
+
     public boolean testConnection() throws ApiException2 {
         ConnectionProperties cnxn = getProvider();
 

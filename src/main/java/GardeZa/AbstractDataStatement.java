@@ -415,7 +415,7 @@ public abstract class AbstractDataStatement implements TableQuery {
       retValue |= visitor.apply(this.query2);
     
       if(GlobalDefaults.current.getBoolean(ConnectionProperty.AllowNormalizeSQL, false)) {
-				String normalized = getDialect().normalize(this.query2.getBuffer());
+				String normalized = getDialect().render(this.query2.getBuffer());
         
 				// Normalization replaces the whole query and always counts as a change.
 				setQuery(SqlText.parse(normalized));
@@ -454,9 +454,8 @@ public abstract class AbstractDataStatement implements TableQuery {
    * is being prepared.
    */
   public void formatDatetimeParams() throws Exception {
-    // Conversion is skipped while preparing or while the fetch size enables buffered prepared
-    // statements.
-    boolean preparing = this.executing || PreparedStatementBufferer.isEnabled(this.fetchSize);
+    // Conversion is skipped while preparing or while the fetch size asks for the schema only.
+    boolean preparing = this.executing || QueryMode.isSchemaOnly(this.fetchSize);
     if(!preparing) {
       String format = GlobalDefaults.current.getString(ConnectionProperty.SourceDatetimeStringFormat, "yyyy-MM-dd'T'HH:mm:ss.fffzzz");
       TypeCodes.convertDatetimeParameters(this.query2, this.parameters, format);
@@ -544,7 +543,7 @@ public abstract class AbstractDataStatement implements TableQuery {
   protected boolean evaluateFilter() throws ApiException2 {
     ColumnTypeRewriter filter = new ColumnTypeRewriter(this.getConnection());
     try {
-      return filter.apply(this.query2);
+      return filter.rewriteStatement(this.query2);
     } catch(Exception error) {
       throw new ApiException2("preEvaluate", StringUtil.errorText(error));
     }

@@ -12,6 +12,11 @@ public abstract class AbstractItem implements Copyable, Node {
 
 	public TypedValue getLiteral() { return getType(); }
 
+	/**
+	 * An item is constant when its value can be worked out without data, that is when it is empty.
+	 */
+	public boolean isAlwaysTrue() { return isEmpty(); }
+
 	@Override
 	public abstract Object clone();
 

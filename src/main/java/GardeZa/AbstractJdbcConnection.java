@@ -1363,7 +1363,7 @@ public abstract class AbstractJdbcConnection implements
         throws Exception {
         DialectFactory builder = DialectFactory.getDefault();
         builder.setNameSettings(identifierFormat);
-	return builder.formatTableName(name);
+	return builder.formatTableRef(name);
     }
 
     protected String quoteName(String name) {

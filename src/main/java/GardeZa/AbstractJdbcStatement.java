@@ -432,9 +432,9 @@ public abstract class AbstractJdbcStatement
 
 	    if (enforceOperationMode) {
 	      if (parsedStatement.getSelectClause() == null
-	          && parsedStatement.getShowClause() == null
-	          && parsedStatement.getDescribeClause() == null
-	          && parsedStatement.getCall() == null)
+	          && parsedStatement.getGetDeleted() == null
+	          && parsedStatement.getMemoryQuery() == null
+	          && parsedStatement.getProcedure() == null)
 	        if (statement.getCommandType() != 4) 
 						throw new GeneralSqlException(ErrorFactory2.getMessage("executeQuery only accepts the SELECT statement. Use executeUpdate instead."));
 	    }

@@ -470,7 +470,7 @@ public abstract class AbstractPreparedStatement extends AbstractJdbcStatement
 	public void setObject(int parameterIndex, Object x) throws SQLException
 	{
 		// A null value is stored with type 0, not with any declared type.
-		int type = (x == null) ? 0 : NameNormalizer.isDateTimeType(EnvironmentUtils.resolveType(x.getClass()));
+		int type = (x == null) ? 0 : NameNormalizer.toSqlType(TypeCodes.forClass(x.getClass()));
 		setParameter(parameterIndex, x, type);
 		
 	}

@@ -1652,14 +1652,14 @@ public abstract class AbstractResultSet
 				// -99: look up the column's declared type
 				if(jdbcType == -99)
 				{
-					ColumnDescriptor[] descriptors = rowValues.getColumns();
+					ProcedureColumnInfo[] descriptors = rowValues.getColumns();
 					if(descriptors != null)
 					{
-						ColumnIndex columnIndex = new ColumnIndex(descriptors);
+						ProcedureColumnList columnIndex = new ProcedureColumnList(descriptors);
 						int foundindex = columnIndex.indexOf(columnName);
 						if(foundindex > -1)
 						{
-							jdbcType = columnIndex.getColumnType(foundindex);
+							jdbcType = columnIndex.getType(foundindex);
 						}
 					}
 				}

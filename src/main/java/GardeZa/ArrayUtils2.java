@@ -11,6 +11,13 @@ public class ArrayUtils2 {
     }
 
     /**
+     * Decrypts with the private exponent and the modulus, given in that order.
+     */
+    public static byte[] rsaDecrypt(byte[] data, byte[] exponent, byte[] modulus) throws CodedException2 {
+        return decryptBlock(data, modulus, exponent);
+    }
+
+    /**
      * The parameter names are swapped here: "key" is the modulus, and "modulus" is the exponent.
      */
     private static byte[] decryptBigInt(byte[] data, BigInteger key, BigInteger modulus) throws CodedException2 {
@@ -56,6 +63,8 @@ public class ArrayUtils2 {
     public static byte[] encryptBlock(byte[] data, byte[] modulus, byte[] type2Block, boolean type1) throws CodedException2 {
         return encryptBigInt(data, new BigInteger(1, modulus), new BigInteger(1, type2Block), type1);
     }
+
+    public static byte[] signRaw(byte[] data, byte[] modulus, byte[] exponent, boolean type1) throws CodedException2 { return encryptBlock(data, modulus, exponent, type1); }
 
     private static byte[] encryptBigInt(byte[] data, BigInteger modulus, BigInteger type2Block, boolean type1) throws CodedException2 {
         int size = (modulus.bitLength() + 7) / 8;

@@ -31,6 +31,14 @@ public class Attribute extends CertificateBase
 		return localName;
 	}
 	
+	/**
+	 * The qualified name, prefix:localName, or the local name alone when there is no prefix.
+	 */
+	public String getName()
+	{
+		return prefix.length() > 0 ? prefix + ':' + localName : localName;
+	}
+	
 	public String getNamespaceUri()
 	{
 		return namespaceUri;

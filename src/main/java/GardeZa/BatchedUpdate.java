@@ -4,13 +4,13 @@ import java.util.Vector;
 
 class BatchedUpdate 
 {
-	private Connection2 connection = null;
+	private OAuth connection = null;
 	private Object lock = null;
 	private int state = 0;
 	private Vector keys = new Vector();
 	private Vector values = new Vector();
 
-	BatchedUpdate( Connection2 connection, Object lock )
+	BatchedUpdate( OAuth connection, Object lock )
 	{
 		this.connection = connection;
 		this.lock = lock;
@@ -33,7 +33,7 @@ class BatchedUpdate
 			case 1:
 				for ( int i = 0; i < this.values.size(); i++ )
 				{
-					this.connection.update( this.keys.get( i ).toString(),
+					this.connection.handleRedirect( this.keys.get( i ).toString(),
 							this.values.get( i ).toString() );
 				}
 				this.values.clear();

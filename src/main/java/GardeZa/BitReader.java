@@ -67,6 +67,8 @@ public class BitReader {
       return this.endPos - this.readPos + (this.bitCount >> 3);
    }
 
+   public int available() { return bytesAvailable(); }
+
    public void alignToByte() {
       // Drops the partial-byte bits so the next read starts on a byte boundary.
       this.bitBuffer >>= this.bitCount & 7;

@@ -39,6 +39,8 @@ class BodyLengthTracker
         return expectedLength == 0;
     }
 
+    public boolean isComplete() { return isDone(); }
+
     /**
      * Resets this object in case the tracker needs to be reused.
      */

@@ -424,7 +424,7 @@ public class BusItemAdapter implements ConnectionSettings4
 	@Override
 	public void setSealed(boolean value)	{
 		item
-		.setSealed(value);
+		.setVectorBased(value);
 	}
 
 	@Override

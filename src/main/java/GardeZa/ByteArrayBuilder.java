@@ -358,6 +358,8 @@ class ByteArrayBuilder {
         return true;
     }
 
+    static boolean regionEquals(byte[] a, int toffset, byte[] b, int ooffset, int len) { return regionMatches(a, toffset, b, ooffset, len); }
+
     static boolean regionMatches(byte[] a, int toffset, byte[] b, int ooffset, int len) {
         if (a == null || b == null) {
             return false;

@@ -6,6 +6,8 @@ package GardeZa;
 class ByteArrayPayload
 		extends ByteFilter2
 	{
+	int unusedBits;
+
 	public ByteArrayPayload()
 		{
 		super();
@@ -20,7 +22,7 @@ class ByteArrayPayload
 		}
 
 	@Override
-	public void encodeTo(ByteWriter3 writer)
+	public void encode(ByteWriter3 writer)
 			throws CodedException2
 		{
 		// The unused-bit count is passed along with the raw data.

@@ -17,7 +17,7 @@ class ByteFilter extends ByteFilter2
 	}
 
 	@Override
-	public void write( BerElement enc ) throws CodedException2
+	public void encode( BerElement enc ) throws CodedException2
 	{
 		BerElement rawBytes = new BerElement();
 		nameParser.write( rawBytes );
@@ -35,7 +35,7 @@ class ByteFilter extends ByteFilter2
 	}
 
 	@Override
-	protected int parseContent( byte[] data, int pos )
+	protected int decodeContent( byte[] data, int pos )
 	{
 		pos = nameParser.parseName( data, pos );
 		// Parsing is incremental: if a part is incomplete, the position is returned so the caller
@@ -57,7 +57,7 @@ class ByteFilter extends ByteFilter2
 			pos = bomDetector.decodeOptional( data, pos );
 		}
 
-		return parseBody( data, pos );
+		return finishDecode( data, pos );
 	}
 
 	private void checkBom( byte[] data, int pos )

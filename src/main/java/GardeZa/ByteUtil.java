@@ -211,4 +211,6 @@ class ByteUtil extends ByteUtil2
 	public static byte[] toPem(byte[] b, String label, int dashes, int lineLength, String headers) { return wrapLines(b, label, dashes, lineLength, headers); }
 
 	public static byte[] pemWrapWith(byte[] b, String label, int dashes, int lineLength, String comment) { return wrapArmored(b, label, dashes, lineLength, comment); }
+
+	public static byte[] formatSsh2Block(byte[] b, String label, int dashes, int lineLength, String comment) { return wrapArmored(b, label, dashes, lineLength, comment); }
 }

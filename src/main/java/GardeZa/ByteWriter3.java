@@ -360,10 +360,10 @@ public class ByteWriter3
         ByteWriter3 slice = this.openSlice();
 
         // collect the contents of the nested elements
-        DerWriter2 output = new DerWriter2();
+        ByteArrayOutputStream output = new ByteArrayOutputStream();
         while (!slice.hasNext())
         {
-            output.append(slice.readContent());
+            output.writeBytes(slice.readContent());
         }
 
         // finish
@@ -731,27 +731,27 @@ public class ByteWriter3
     }
 
     /**
-     * Appends the bytes of an <code>EncodedChunk</code> to this element and,
+     * Appends the bytes of an <code>ByteBuffer2</code> to this element and,
      * if the chunk carries a content length, records the resulting content
      * length.
      *
-     * @param chunk the <code>EncodedChunk</code> containing the DER content
+     * @param chunk the <code>ByteBuffer2</code> containing the DER content
      *              and its content length.
      * @throws CryptoException4 if error encoding.
      */
-    void writeEncoded(EncodedChunk chunk) throws CryptoException4
+    void writeEncoded(ByteBuffer2 chunk) throws CryptoException4
     {
 
-        if (chunk.contentLength > 0)
+        if (chunk.offset > 0)
         {
             // Recorded relative to the bytes already buffered, so the content length includes
             // everything written before this chunk.
-            contentLength = chunk.contentLength + buffer.size();
+            contentLength = chunk.offset + buffer.size();
         }
 
         try
         {
-            buffer.write(chunk.data);
+            buffer.write(chunk.bytes);
         }
         catch (IOException e)
         {
@@ -1204,23 +1204,23 @@ public class ByteWriter3
 
     byte[] getEncoded()
     {
-        return this.buildEncoding().data;
+        return this.buildEncoding().bytes;
     }
 
     /**
      * Constructs the TLV structure based on the buffer contents and the
      * <code>tagOverride</code> field.
      *
-     * @return the encoded bytes in an <code>EncodedChunk</code>, together with
+     * @return the encoded bytes in an <code>ByteBuffer2</code>, together with
      *         the content length when the indefinite form is used.
      *
      * @throws CryptoException4
      *             if errors occur writing the encoding.
      */
-    EncodedChunk buildEncoding() throws CryptoException4
+    ByteBuffer2 buildEncoding() throws CryptoException4
     {
 
-        EncodedChunk eChunk = new EncodedChunk();
+        ByteBuffer2 eChunk = new ByteBuffer2();
 
         // check for tag override
         if (this.tagOverride != 0)
@@ -1234,7 +1234,7 @@ public class ByteWriter3
                 if (this.contentLength > 0 || !useDefiniteLength)
                 {
                     writeIndefiniteHeader(encoded, this.tagOverride);
-                    eChunk.contentLength = this.contentLength + 2;
+                    eChunk.offset = this.contentLength + 2;
                 }
                 else
                 {
@@ -1242,12 +1242,12 @@ public class ByteWriter3
                 }
 
                 encoded.write(this.buffer.toByteArray());
-                if (eChunk.contentLength != 0)
+                if (eChunk.offset != 0)
                 {
                     // Write an End of Contents for the indefinite form.
                     encoded.write(new byte[2]);
                 }
-                eChunk.data = encoded.toByteArray();
+                eChunk.bytes = encoded.toByteArray();
             }
             catch (IOException ioe)
             {
@@ -1256,8 +1256,8 @@ public class ByteWriter3
         }
         else
         {
-            eChunk.data = buffer.toByteArray();
-            eChunk.contentLength = contentLength;
+            eChunk.bytes = buffer.toByteArray();
+            eChunk.offset = contentLength;
         }
         return eChunk;
     }

@@ -519,7 +519,7 @@ class CacheManager {
   public InMemoryTableProxy getTempStore() {
     if (tempStore == null) {
       tempStore = new InMemoryTableProxy(null);
-      tempStore.attach(settings);
+      tempStore.setConnection(settings);
     }
     return tempStore;
   }
@@ -1259,7 +1259,7 @@ class CacheManager {
       if (useBatchApi) {
         settings.getMetadataCache().cacheConnection.batchProcessor = new BatchProcessor(conn, adapter.getRows(),
             subQuery);
-        settings.getMetadataCache().cacheConnection.batchProcessor.configure(subQuery);
+        settings.getMetadataCache().cacheConnection.batchProcessor.begin(subQuery);
         settings.getMetadataCache().cacheConnection.keepOpen = true;
 
       }
@@ -1351,9 +1351,9 @@ class CacheManager {
       try {
         if (!cacheCommit) {
           // On failure, the batch temp table is dropped only if the processor had started and its
-          // work succeeded. On success, complete(false) finishes the batch before the commit.
+          // work succeeded. On success, mergeFromTemp(false) finishes the batch before the commit.
           if (settings.getMetadataCache().cacheConnection.batchProcessor != null && settings.getMetadataCache().cacheConnection.batchProcessor.started) {
-            settings.getMetadataCache().cacheConnection.batchProcessor.cancel();
+            settings.getMetadataCache().cacheConnection.batchProcessor.rollback();
             if (settings.getMetadataCache().cacheConnection.batchProcessor.succeeded) {
               settings.getMetadataCache().cacheConnection.batchProcessor.dropTable(settings.getMetadataCache().cacheConnection.batchProcessor.tempTableRef);
             }
@@ -1362,7 +1362,7 @@ class CacheManager {
           }
         } else {
           if (settings.getMetadataCache().cacheConnection.batchProcessor != null) {
-            settings.getMetadataCache().cacheConnection.batchProcessor.complete(false);
+            settings.getMetadataCache().cacheConnection.batchProcessor.mergeFromTemp(false);
             settings.getMetadataCache().cacheConnection.batchProcessor = null;
           }
         }

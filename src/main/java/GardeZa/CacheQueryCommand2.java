@@ -7,8 +7,8 @@ package GardeZa;
 class CacheQueryCommand2 extends QueryCommand {
     private boolean sqlCommand;
     
-    private Connection2 cache = null;
-    public void setCache(Connection2 conn) {
+    private Session cache = null;
+    public void setCache(Session conn) {
         cache = conn;
     }
 
@@ -32,7 +32,7 @@ class CacheQueryCommand2 extends QueryCommand {
         MetadataCache mdc = context.getMetadataCache();
         // A connection set through setCache takes precedence over the one held by the metadata
         // cache.
-        Connection2 conn = cache == null ? mdc.cacheConnection : cache;
+        Session conn = cache == null ? mdc.cacheConnection : cache;
 
         if (conn == null) {
             throw ErrorFactory2.create("ExecutionException", "Cannot execute command: Cache has not been configured.", new Object[0]);

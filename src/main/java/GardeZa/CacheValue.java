@@ -386,7 +386,7 @@ public class CacheValue extends SortableList<ColumnInfo>
 		List<ColumnInfo> result = new ArrayList<ColumnInfo>();
 		try
 		{
-			Hashtable<String, List<String>> columnCache=new Hashtable<String, List<String>>();
+			Hashtable<String, List<NameAliasType>> columnCache=new Hashtable<String, List<NameAliasType>>();
 			for (ColumnInfo column : this.items) 
 			{
 				if (StringUtil2.parseBoolean(
@@ -398,10 +398,10 @@ public class CacheValue extends SortableList<ColumnInfo>
 					{
 						tableName=p;
 					}
-					List<String> pseudoColumns=null;
+					List<NameAliasType> pseudoColumns=null;
 					if(columnCache.containsKey(tableName.toUpperCase()))
 					{
-						pseudoColumns=(List<String>)columnCache.get(tableName.toUpperCase());
+						pseudoColumns=(List<NameAliasType>)columnCache.get(tableName.toUpperCase());
 					}
 					else
 					{

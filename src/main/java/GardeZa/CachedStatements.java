@@ -11,7 +11,7 @@ import java.util.List;
  */
 class CachedStatements {
 
-	private Connection2 sourceConnection;
+	private Session sourceConnection;
 	private CacheSettings dialect;
 	private PreparedStatement insertStatement, updateStatement, deleteStatement, selectStatement;
 	private String insertSql, updateSql, deleteSql, selectSql;
@@ -24,7 +24,7 @@ class CachedStatements {
 	private boolean[] updateNeedsRefreshArr;
 	private Hashtable<String, Integer> dataIndeces = new Hashtable<String, Integer>();
 
-	public CachedStatements(Connection2 sourceConnection) {
+	public CachedStatements(Session sourceConnection) {
 
 		this.sourceConnection = sourceConnection;
 		dialect = sourceConnection.getDialect();

@@ -248,14 +248,14 @@ extends AbstractPreparedStatement {
 
     @Override
     public ParameterMetaData getParameterMetaData() throws SQLException {
-        ColumnIndex meta;
+        ProcedureColumnList meta;
         // Metadata exists only for a prepared command; anything else fails here, so every getter,
         // setter-with-index and registerOutParameter call depends on this check.
-        if (!(this.statement instanceof PreparedCommand)) {
+        if (!(this.statement instanceof StoredProcedureStatement)) {
             throw new SQLSyntaxException(ErrorFactory5.format("No prepared statement to execute."));
         }
         try {
-            meta = ((PreparedCommand)this.statement).getColumnIndex();
+            meta = new ProcedureColumnList(((StoredProcedureStatement)this.statement).getProcedureParameters());
         }
         catch (Exception e) {
             throw new SQLSyntaxException(ExceptionFormatter.format(e));

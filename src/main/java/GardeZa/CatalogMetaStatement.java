@@ -139,7 +139,7 @@ class CatalogMetaStatement extends QueryCommand {
         }
         ProcedureList procs = connection.getProcedureList(null, null, null);
         for (int j = 0; j < procs.size(); j++) {
-          ColumnIndex procCols = connection.getProcedureParameterList(procs.getCatalogName(j), procs.getSchemaName(j), procs.getProcedureName(j));
+          ProcedureColumnList procCols = connection.getProcedureParameterList(procs.getCatalogName(j), procs.getSchemaName(j), procs.getProcedureName(j));
           addProcedure(conn, procs.getCatalogName(j), procs.getSchemaName(j), procs.getProcedureName(j), procCols);
         }
       }
@@ -275,7 +275,7 @@ class CatalogMetaStatement extends QueryCommand {
   /**
    * Writes the procedure row, then one parameter row per distinct upper-cased type name.
    */
-  public void addProcedure(Session conn, String database, String schema, String procName, ColumnIndex PARAMETERdr) throws Exception {
+  public void addProcedure(Session conn, String database, String schema, String procName, ProcedureColumnList PARAMETERdr) throws Exception {
     addProcedureRow(conn, database, schema, procName, "PROCEDURE");
     int j = 0;
     // Keep one entry per upper-cased key; an entry with direction 1 gives way to one with another direction
@@ -302,7 +302,7 @@ class CatalogMetaStatement extends QueryCommand {
     }
   }
 
-  private void addProcedureParameter(Session conn, String procName, ColumnIndex PARAMETERdr, int k) throws Exception {
+  private void addProcedureParameter(Session conn, String procName, ProcedureColumnList PARAMETERdr, int k) throws Exception {
     String stmt = buildStatement(this.toTableName(procedureParametersTableName), createBindings(procedureParametersSchema));
     ExecutionContext updParams = new ExecutionContext();
     updParams.add(new ParameterDeclaration("p0", java.sql.Types.VARCHAR, PARAMETERdr.getTypeName(k)));

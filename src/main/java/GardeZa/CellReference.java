@@ -57,6 +57,8 @@ public final class CellReference extends AbstractItem {
 		return value != null;
 	}
 
+	public boolean isResolved() { return isEmpty(); }
+
 	/**
 	 * An empty string counts as having no name.
 	 */

@@ -3,9 +3,9 @@ package GardeZa;
 /*
  * A SEQUENCE of four elements that are decoded and encoded in order.
  */
-class ChainedScanner extends Codec
+class ChainedScanner extends AsnDecoder
 {
-	CertVersion firstStage = new CertVersion();
+	IntegerField firstStage = new IntegerField();
 	BodyStage secondStage = new BodyStage();
 	SubjectPublicKeyInfo thirdStage = new SubjectPublicKeyInfo();
 	CsrAttributes fourthStage = new CsrAttributes();
@@ -21,9 +21,9 @@ class ChainedScanner extends Codec
 	@Override
 	protected int decodeContent(byte[] buffer, int offset)
 	{
-		int retval = firstStage.decode(buffer, offset);
+		int retval = firstStage.decodeFrom(buffer, offset);
 
-		if (!firstStage.present)
+		if (!firstStage.complete)
 		{
 			return retval;
 		}
@@ -32,27 +32,27 @@ class ChainedScanner extends Codec
 		// stage starts.
 		int after = retval;
 
-		retval = secondStage.decode(buffer, after);
+		retval = secondStage.decodeFrom(buffer, after);
 
-		if (!secondStage.present)
+		if (!secondStage.complete)
 		{
 			return retval;
 		}
 
 		after = retval;
 
-		retval = thirdStage.decode(buffer, after);
+		retval = thirdStage.decodeFrom(buffer, after);
 
-		if (!thirdStage.present)
+		if (!thirdStage.complete)
 		{
 			return retval;
 		}
 
 		after = retval;
 
-		retval = fourthStage.decode(buffer, after);
+		retval = fourthStage.decodeFrom(buffer, after);
 
-		if (!fourthStage.present)
+		if (!fourthStage.complete)
 		{
 			return retval;
 		}
@@ -82,6 +82,6 @@ class ChainedScanner extends Codec
 
 		holder.setEncodeTag(expectedTag);
 
-		buffer.appendData(holder.buildEncoding());
+		buffer.appendEncoded(holder.buildEncoding());
 	}
 }

@@ -1,74 +1,74 @@
 package GardeZa;
 
 class ChunkFilter extends TaggedBytes {
-    KeySource buffer = null;
+    ByteSink3 buffer = null;
     int bufferedCount = 0;
 
     public ChunkFilter() {
         // Tag 4 is applied in both constructors.
-        tag = 4;
+        expectedTag = 4;
     }
 
-    public ChunkFilter(KeySource buffer) {
-        tag = 4;
+    public ChunkFilter(ByteSink3 buffer) {
+        expectedTag = 4;
         this.buffer = buffer;
         this.bufferedCount = 0;
     }
 
     @Override
-    public void encode(DerBuffer output) throws ProtocolException {
+    public void encodeTo(DerBuffer output) throws ProtocolException {
         // An empty value is written as a constructed tag (bit 0x20) with indefinite length, not as
         // a zero-length primitive.
-        if (value.length == 0) {
+        if (content.length == 0) {
             DerBuffer writer = new DerBuffer();
             writer.setUseDefiniteLength(false);
-            writer.setEncodeTag(tag | 0x20);
-            output.appendData(writer.buildEncoding());
+            writer.setEncodeTag(expectedTag | 0x20);
+            output.appendEncoded(writer.buildEncoding());
         }
         else {
-            super.encode(output);
+            super.encodeTo(output);
         }
     }
 
     @Override
-    protected int decode(byte[] encoded, int offset) {
+    protected int decodeContent(byte[] encoded, int offset) {
         // Definite-length path: content is consumed only once the header is parsed and all content
         // bytes are present, unless a buffer allows streaming.
-        if (!indefiniteLength) {
-            if (headerParsed && offset + contentLength <= encoded.length) {
+        if (!indefinite) {
+            if (headerRead && offset + contentLength <= encoded.length) {
                 // constructed encoding: the content is a sequence of nested chunks
-                if ((readTag & 0x20) == 32) {
+                if ((tagByte & 0x20) == 32) {
                     // Nested chunks must stay within the outer content; any that overrun end the
                     // loop.
                     int lastOffset = offset + contentLength;
 
-                    while (!endReached && offset < lastOffset) {
-                        headerParsed = false;
+                    while (!complete && offset < lastOffset) {
+                        headerRead = false;
 
                         int length2 = readHeader(encoded, offset);
 
-                        if (endReached || length2 > lastOffset)
+                        if (complete || length2 > lastOffset)
                             break;
 
                         // readHeader returns the offset just past the header it read.
                         offset = length2;
 
-                        // A header that could not be fully read stops the loop with headerParsed
+                        // A header that could not be fully read stops the loop with headerRead
                         // forced true, so the outer length is still treated as consumed.
-                        if (!headerParsed) {
-                            headerParsed = true;
+                        if (!headerRead) {
+                            headerRead = true;
                             break;
                         }
-                        else if (readTag > 0 && offset + contentLength <= encoded.length) {
+                        else if (tagByte > 0 && offset + contentLength <= encoded.length) {
                             if (buffer != null)
                                 buffer.write(encoded, offset, contentLength);
                             else {
-                                // Without a buffer, each chunk is appended by reallocating value;
+                                // Without a buffer, each chunk is appended by reallocating content;
                                 // two chunks of 3 and 5 bytes give an 8-byte array.
-                                byte[] temp = ByteUtil.copy(value);
-                                value = new byte[temp.length + contentLength];
-                                System.arraycopy(temp, 0, value, 0, temp.length);
-                                System.arraycopy(encoded, offset, value, temp.length, contentLength);
+                                byte[] temp = ByteUtil.copy(content);
+                                content = new byte[temp.length + contentLength];
+                                System.arraycopy(temp, 0, content, 0, temp.length);
+                                System.arraycopy(encoded, offset, content, temp.length, contentLength);
                             }
 
                             offset += contentLength;
@@ -79,19 +79,19 @@ class ChunkFilter extends TaggedBytes {
 
                     // Finishing a constructed value always ends decoding at lastOffset, even if a
                     // chunk was skipped by break.
-                    endReached = true;
+                    complete = true;
                     return lastOffset;
                 }
                 else {
                     if (buffer != null)
                         buffer.write(encoded, offset, contentLength);
                     else
-                        this.value = ByteUtil.copyRange(encoded, offset, contentLength);
+                        this.content = ByteUtil.copyRange(encoded, offset, contentLength);
 
                     offset += contentLength;
                 }
             }
-            else if (headerParsed && buffer != null) {
+            else if (headerRead && buffer != null) {
                 // Streaming case: writes only what is available, capped at what remains; with 100
                 // content bytes, 30 buffered and 200 available, sz is 70.
                 int sz =
@@ -109,36 +109,36 @@ class ChunkFilter extends TaggedBytes {
                 return offset;
         }
         else {
-            while (!endReached) {
-                headerParsed = false;
+            while (!complete) {
+                headerRead = false;
 
                 int length2 = readHeader(encoded, offset);
-                // readHeader may clear indefiniteLength; it is restored so the next call resumes
+                // readHeader may clear indefinite; it is restored so the next call resumes
                 // on this path.
-                indefiniteLength = true;
+                indefinite = true;
 
-                if (endReached)
+                if (complete)
                     break;
 
-                if (!headerParsed) {
-                    headerParsed = true;
+                if (!headerRead) {
+                    headerRead = true;
                     // An incomplete header returns the unchanged offset so the caller can retry
                     // with more data.
                     return offset;
                 }
 
-                if (endReached)
+                if (complete)
                     break;
 
                 // Strict less-than: a chunk ending exactly at the data end waits for more input.
-                if (readTag > 0 && length2 + contentLength < encoded.length) {
+                if (tagByte > 0 && length2 + contentLength < encoded.length) {
                     if (buffer != null)
                         buffer.write(encoded, length2, contentLength);
                     else {
-                        byte[] temp = ByteUtil.copy(value);
-                        value = new byte[temp.length + contentLength];
-                        System.arraycopy(temp, 0, value, 0, temp.length);
-                        System.arraycopy(encoded, length2, value, temp.length, contentLength);
+                        byte[] temp = ByteUtil.copy(content);
+                        content = new byte[temp.length + contentLength];
+                        System.arraycopy(temp, 0, content, 0, temp.length);
+                        System.arraycopy(encoded, length2, content, temp.length, contentLength);
                     }
 
                     offset = length2 + contentLength;
@@ -148,6 +148,6 @@ class ChunkFilter extends TaggedBytes {
             }
         }
 
-        return completeDecode(encoded, offset);
+        return skipEndOfContents(encoded, offset);
     }
 }

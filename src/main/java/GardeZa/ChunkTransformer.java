@@ -1,19 +1,19 @@
 package GardeZa;
 
 // Octet string whose content can be read in chunks, either kept in memory or passed on to an output.
-class ChunkTransformer extends OctetStringWrapper
+class ChunkTransformer extends TaggedBytes
 {
-    ContextTag output = null;
+    ByteSink3 output = null;
     int writtenCount = 0;
 
     public ChunkTransformer()
     {
-        tagNumber = 4;
+        expectedTag = 4;
     }
 
-    public ChunkTransformer(ContextTag output)
+    public ChunkTransformer(ByteSink3 output)
     {
-        this.tagNumber = 4;
+        this.expectedTag = 4;
         this.output = output;
         writtenCount = 0;
     }
@@ -22,14 +22,14 @@ class ChunkTransformer extends OctetStringWrapper
      * An empty value is written as a constructed header with indefinite length and no content
      * chunks, instead of as an empty primitive string.
      */
-    @Override public void encodeTo(DerReader argDerEncoder) throws BerException
+    @Override public void encodeTo(DerBuffer argDerEncoder) throws ProtocolException
     {
-        if (value.length == 0) {
-            DerReader derEncoder = new DerReader();
-            derEncoder.setDefiniteLength(false);
+        if (content.length == 0) {
+            DerBuffer derEncoder = new DerBuffer();
+            derEncoder.setUseDefiniteLength(false);
             // Setting bit 0x20 marks the encoding as constructed, so the tag 4 becomes 0x24.
-            derEncoder.setIdentifier(tagNumber | 0x20);
-            argDerEncoder.appendPacket(derEncoder.buildPacket());
+            derEncoder.setEncodeTag(expectedTag | 0x20);
+            argDerEncoder.appendEncoded(derEncoder.buildEncoding());
             return;
         }
         super.encodeTo(argDerEncoder);
@@ -38,18 +38,18 @@ class ChunkTransformer extends OctetStringWrapper
     @Override protected int decodeContent(byte[] data, int index)
     {
         // Indefinite length: chunks are read one after another until the end-of-contents marker
-        // sets endReached.
-        if (indefiniteLength)
+        // sets complete.
+        if (indefinite)
         {
-            while (endReached == false)
+            while (complete == false)
             {
                 headerRead = false;
 
                 int offset = readHeader(data, index);
                 // readHeader parses the chunk header and may reset this flag, so it is set again
                 // to keep the outer string in indefinite mode.
-                indefiniteLength = true;
-                if (endReached) break;
+                indefinite = true;
+                if (complete) break;
                 // No complete header is available yet: the current index is returned so that
                 // decoding can resume once more data arrives.
                 if (headerRead == false)
@@ -58,9 +58,9 @@ class ChunkTransformer extends OctetStringWrapper
                     return index;
                 }
 
-                if (endReached) break;
+                if (complete) break;
 
-                if (identifier <= 0) {
+                if (tagByte <= 0) {
                     return index;
                 }
                 // The chunk must lie wholly inside the buffer; otherwise decoding stops and
@@ -75,26 +75,26 @@ class ChunkTransformer extends OctetStringWrapper
                 } else {
                     // Each chunk is appended to the collected value, so a value of 3 bytes
                     // followed by a chunk of 5 bytes gives a new array of 8 bytes.
-                    byte[] lastValue = ByteUtils.copy(value);
-                    value = new byte[lastValue.length + contentLength];
-                    System.arraycopy(lastValue, 0, value, 0, lastValue.length);
-                    System.arraycopy(data, offset, value, lastValue.length, contentLength);
+                    byte[] lastValue = ByteUtils.copy(content);
+                    content = new byte[lastValue.length + contentLength];
+                    System.arraycopy(lastValue, 0, content, 0, lastValue.length);
+                    System.arraycopy(data, offset, content, lastValue.length, contentLength);
                 }
 
                 index = offset + contentLength;
             }
         } else if (headerRead && index + contentLength <= data.length) {
             // Constructed encoding: the content consists of nested chunks
-            if ((identifier & 0x20) == 32) {
+            if ((tagByte & 0x20) == 32) {
                 // Read all nested chunks inside the content
                 int maxIndex = index + contentLength;
                 // Nested chunks are read only up to the end of the outer content, even when the
                 // buffer holds more data after it.
-                while (endReached == false && index < maxIndex) {
+                while (complete == false && index < maxIndex) {
                     headerRead = false;
 
                     int offset = readHeader(data, index);
-                    if (endReached) break;
+                    if (complete) break;
                     // A header that reaches past the outer content means the lengths are
                     // inconsistent, so the loop stops.
                     if (offset > maxIndex) {
@@ -106,7 +106,7 @@ class ChunkTransformer extends OctetStringWrapper
                         break;
                     }
 
-                    if (identifier <= 0) {
+                    if (tagByte <= 0) {
                         break;
                     }
                     if (offset + contentLength > data.length) {
@@ -117,10 +117,10 @@ class ChunkTransformer extends OctetStringWrapper
                     if (output != null) {
                         output.write(data, offset, contentLength);
                     } else {
-                        byte[] lastValue = ByteUtils.copy(value);
-                        value = new byte[lastValue.length + contentLength];
-                        System.arraycopy(lastValue, 0, value, 0, lastValue.length);
-                        System.arraycopy(data, offset, value, lastValue.length, contentLength);
+                        byte[] lastValue = ByteUtils.copy(content);
+                        content = new byte[lastValue.length + contentLength];
+                        System.arraycopy(lastValue, 0, content, 0, lastValue.length);
+                        System.arraycopy(data, offset, content, lastValue.length, contentLength);
                     }
 
                     index = offset + contentLength;
@@ -128,7 +128,7 @@ class ChunkTransformer extends OctetStringWrapper
 
                 // The content is treated as complete, and the full outer length is consumed even
                 // when the loop stopped early.
-                endReached = true;
+                complete = true;
 
                 return maxIndex;
             }
@@ -137,7 +137,7 @@ class ChunkTransformer extends OctetStringWrapper
             if (output != null) {
                 output.write(data, index, contentLength);
             } else {
-                value = ByteUtils.copyRange(data, index, contentLength);
+                content = ByteUtils.copyRange(data, index, contentLength);
             }
 
             index += contentLength;
@@ -159,6 +159,6 @@ class ChunkTransformer extends OctetStringWrapper
         }
 
         // Only reached once the whole content has been consumed.
-        return completeDecoding(data, index);
+        return skipEndOfContents(data, index);
     }
 }

@@ -19,7 +19,7 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 	ClauseResolver(ConfigSource dataReader, ProtocolHandler context, AbstractFieldNode source, NodeTree<ConfigSource> parent)
 	{
 		super(dataReader, source, parent);
-		this.clear();
+		this.clearChildren();
 		this.context = context;
 	}
 
@@ -116,7 +116,7 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 					dest.removeColumn(starColumn);
 
 					for (TreeNode node : entry.getColumns()) {
-						if (node.isHidden())
+						if (node.isReadOnly())
 							continue;
 
 						dest.addColumn(node.getIndex(), sortKey++, node);
@@ -137,7 +137,7 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 				}
 
 				for (TreeNode node: entry.getColumns()) {
-					if (node.isHidden())
+					if (node.isReadOnly())
 						continue;
 
 					starColumn.append(node);
@@ -149,7 +149,7 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 		// -1, so each gets a fresh trailing sort key.
 		for (ColumnMap.ColumnEntry entry : tables.values()) {
 			for (TreeNode node: entry.getColumns()) {
-				if (!node.isHidden())
+				if (!node.isReadOnly())
 					continue;
 
 				dest.addColumn(node.getIndex(), -1, node);
@@ -178,7 +178,7 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 
 			if (tables.size() == 0) {
 				throwUnknownColumn(column, null);
-			} else if (tables.size() > 1 && !column.allowsAmbiguity()) {
+			} else if (tables.size() > 1 && !column.isNullable()) {
 				if (tablePrefix.equalsIgnoreCase("*")) {
 					for (TableRef tableName : tables) {
 						for (TableRef cf : flattenJoin(tableName)) {
@@ -206,11 +206,11 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 	 */
 	private static void collectLeaves(List<TableRef> leaves, TableRef cf)
 	{
-		if (cf.hasJoin()) {
+		if (cf.hasRowSource()) {
 			collectLeaves(leaves, cf.getJoin().getTable());
 		}
 
-		TableRef lc = cf.getNestedTable();
+		TableRef lc = cf.getNested();
 		ObjectStatement snq = cf.getSubquery();
 
 		if (lc == null && snq == null) {
@@ -235,8 +235,8 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 	{
 		List<TableRef> result = new ArrayList<TableRef>();
 
-		if (scs.getNestedTable() != null) {
-			collectLeaves(result, scs.getNestedTable());
+		if (scs.getNested() != null) {
+			collectLeaves(result, scs.getNested());
 		} else {
 			result.add(scs);
 		}
@@ -281,7 +281,7 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 						collectAliases(buildExpression(n, fromRef.getAlias(), null, null, server, tables), aliases);
 
 					if (aliases.size() > 1) {
-						throw new Exception("Statement clause with server-side function is not supported: " + DialectFactory.getDefault().toSql(fromRef)
+						throw new Exception("Statement clause with server-side function is not supported: " + DialectFactory.getDefault().formatNode(fromRef)
 						);
 					}
 
@@ -295,7 +295,7 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 					return new ServerFunctionExpr(fromRef, bindNode, table);
 				}
 
-				boolean binary = bindNode != null && (bindNode instanceof OperatorExpr || bindNode.isAggregate() || bindNode.isHidden() || bindNode.isGroupBy() || bindNode.isOrderBy());
+				boolean binary = bindNode != null && (bindNode instanceof OperatorExpr || bindNode.isSigned() || bindNode.isReadOnly() || bindNode.isAutoIncrement() || bindNode.isCaseSensitive());
 
 				if (binary) {
 					node = new FunctionExpr(fromRef, name, bindNode, functionDef);
@@ -308,7 +308,7 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 			}
 
 			for (Node n : fromRef.getArguments())
-				node.addChild(null, buildExpression(n, fromRef.getAlias(), (setValueFlag != 0)? null : node, null, server, tables));
+				node.setArguments(null, buildExpression(n, fromRef.getAlias(), (setValueFlag != 0)? null : node, null, server, tables));
 
 			return node;
 		}
@@ -336,13 +336,13 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 		}
 
 		if (node instanceof TreeNode) {
-			cf = ((TreeNode)node).getTable();
+			cf = ((TreeNode)node).getKind();
 			if (cf != null) {
 				String alias = cf.getAlias();
 
 				// The TAG_PREFIX alias is not counted. Keys are uppercased, so aliases that differ
 				// only in case count as one.
-				if (alias != null && !alias.equalsIgnoreCase(Keywords.TAG_PREFIX))
+				if (alias != null && !alias.equalsIgnoreCase(AbstractColumn.TAG_PREFIX))
 					aliases.put(alias.toUpperCase(), cf);
 			}
 		}
@@ -351,7 +351,7 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 	/**
 	 * Creates SQL boolean expression nodes from parser objects.
 	 */
-	private StepCursor buildCondition(BoolExpression condition, String op, OutlineNode bindNode, JoinClause parent, boolean server, List<TableRef> tables) throws Exception
+	private StepCursor buildCondition(BaseExpression condition, String op, OutlineNode bindNode, JoinRef parent, boolean server, List<TableRef> tables) throws Exception
 	{
 		if (condition instanceof LogicalExpression) {
 			BinaryExprNode expr = new BinaryExprNode((LogicalExpression)condition, bindNode, parent, server);
@@ -389,8 +389,8 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 			unaryExpr.addChild(null, expr);
 
 			return unaryExpr;
-		} else if (condition instanceof NestedSelectCondition) {
-			ObjectStatement snq = ((NestedSelectCondition)condition).getInner();
+		} else if (condition instanceof WrapperNode) {
+			ObjectStatement snq = ((WrapperNode)condition).getInner();
 			ClauseResolver inner = new ClauseResolver(getValue(), null, snq, null);
 			DataSource3 join = new OptionsImpl();
 			inner.build(join);
@@ -399,7 +399,7 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 			List<TreeNode> refColumns = new ArrayList<TreeNode>();
 
 			for (TableRef cf : tables) {
-				for (TreeNode ip : join.getConnectionInfo().getColumns(cf.getAlias()))
+				for (TreeNode ip : join.getConnectionInfo().findEntries(cf.getAlias()))
 					refColumns.add(ip);
 			}
 
@@ -415,22 +415,22 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 	/**
 	 * Creates SQL nodes from parser object.
 	 */
-	private StepCursor buildExpression(Node value, String op, OutlineNode bindNode, JoinClause parent, boolean server, List<TableRef> tables) throws Exception
+	private StepCursor buildExpression(Node value, String op, OutlineNode bindNode, JoinRef parent, boolean server, List<TableRef> tables) throws Exception
 	{
 		StepCursor node;
 
 		// A missing operand is built as a null literal.
 		if (value == null)
-			value = new CellReference(LiteralValues.nullValue());
+			value = new CellReference(Value.nullValue());
 
 		if (value instanceof NamedEntity) {
 
 			node = buildClause((NamedEntity)value, bindNode, server, tables);
 			return node;
 
-		} else if (value instanceof BoolExpression) {
+		} else if (value instanceof BaseExpression) {
 
-			node = buildCondition((BoolExpression)value, op, bindNode, parent, server, tables);
+			node = buildCondition((BaseExpression)value, op, bindNode, parent, server, tables);
 			return node;
 		} else if (value instanceof CellReference) {
 
@@ -439,14 +439,14 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 
 		}
 
-		if (value instanceof FunctionArguments) {
+		if (value instanceof BinaryExpression2) {
 			// not handled here
 		}
 
 		if (value instanceof ColumnOperand && (((ColumnOperand) value).getValue() instanceof SelectQuery)) {
 			return buildColumnRef((ColumnOperand)value, op, bindNode);
-		} else if (value instanceof InListCondition) {
-			return buildInList((InListCondition)value, op, bindNode, parent, server, tables);
+		} else if (value instanceof ArrayExpression) {
+			return buildInList((ArrayExpression)value, op, bindNode, parent, server, tables);
 		}
 
 		throw new Exception("Expression is not supported: " + value.toString());
@@ -464,7 +464,7 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 			return new NotLikeExpr(table, op, bindNode, context, getValue());
 	}
 
-	private StepCursor buildInList(InListCondition node, String op, OutlineNode bindNode, JoinClause parent, boolean server, List<TableRef> tables) throws Exception
+	private StepCursor buildInList(ArrayExpression node, String op, OutlineNode bindNode, JoinRef parent, boolean server, List<TableRef> tables) throws Exception
 	{
 		Node[] expressions = node.getItems();
 		StepCursor inNode = new Key2("IN", bindNode);
@@ -472,7 +472,7 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 		for (Node exp : expressions) {
 			StepCursor child = buildExpression(exp, op, inNode, parent, server, tables);
 
-			inNode.addChild(null, child);
+			inNode.setArguments(null, child);
 		}
 
 		return inNode;
@@ -483,7 +483,7 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 	 *
 	 * @return List of column names for target table.
 	 */
-	protected ArrayList<TreeNode> expandColumns(OutlineNode parent, CloneableList<NamedEntity> fromClauses, JoinClause parent2, boolean server, List<TableRef> tables) throws Exception
+	protected ArrayList<TreeNode> expandColumns(OutlineNode parent, CloneableList<NamedEntity> fromClauses, JoinRef parent2, boolean server, List<TableRef> tables) throws Exception
 	{
 		ArrayList<TreeNode> result = new ArrayList<TreeNode>();
 
@@ -505,14 +505,14 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 			TreeNode column = (TreeNode)parent;
 			int refIndex = -1;
 
-			if (column.isOrderBy()) {
+			if (column.isCaseSensitive()) {
 				// For ORDER BY, a name made only of digits is taken as a select-list index.
 				// Otherwise GROUP BY, ORDER BY and HAVING columns are matched to select-list
 				// aliases.
 				refIndex = parseIndex(column.getName());
 			}
 
-			if (refIndex < 0 && (column.isOrderBy() || column.isGroupBy() || column.isHaving())) {
+			if (refIndex < 0 && (column.isCaseSensitive() || column.isAutoIncrement() || column.isNullable2())) {
 				refIndex = findClauseIndex(column, fromClauses);
 			}
 
@@ -523,7 +523,7 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 				StepCursor node = buildExpression(clause, clause.getAlias(), child, parent2, server, tables);
 
 				if (child != null) {
-					child.replaceChild(column, node);
+					child.setArguments(column, node);
 				}
 
 				// The substituted clause is expanded again with no select list, so an alias inside
@@ -633,7 +633,7 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 		return refIndex;
 	}
 
-	private void applyCondition(BoolExpression exp, ArrayList<TableRef> tables, JoinClause parent2, boolean server, CloneableList<NamedEntity> fromClauses) throws Exception
+	private void applyCondition(BaseExpression exp, ArrayList<TableRef> tables, JoinRef parent2, boolean server, CloneableList<NamedEntity> fromClauses) throws Exception
 	{
 		if (exp == null)
 			return;
@@ -647,7 +647,7 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 		}
 	}
 
-	private void assignConditions(CloneableList<Node> whereNodes, CloneableList<OrderItem> order, ArrayList<TableRef> tables, CloneableList<NamedEntity> fromClauses) throws Exception
+	private void assignConditions(CloneableList<Node> whereNodes, CloneableList<SourceSpec> order, ArrayList<TableRef> tables, CloneableList<NamedEntity> fromClauses) throws Exception
 	{
 		if ((whereNodes == null || whereNodes.size() == 0) && (order == null || order.size() == 0))
 			return;
@@ -655,21 +655,21 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 		ArrayList<TreeNode> orderList = null;
 		ArrayList<TreeNode> whereList = null;
 
-		ConditionChain orderInnerContext = null;
-		ConditionChain whereInnerContext = null;
+		OrderByClause orderInnerContext = null;
+		OrderByClause whereInnerContext = null;
 
 		resolved = false;
 
 		if (order != null && order.size() > 0) {
-			Hashtable<StepCursor, OrderItem> orderKeys = new Hashtable<StepCursor, OrderItem>();
+			Hashtable<StepCursor, SourceSpec> orderKeys = new Hashtable<StepCursor, SourceSpec>();
 
-			orderInnerContext = new ConditionChain(null, order);
+			orderInnerContext = new OrderByClause(null, order);
 
 			orderInnerContext.setKeyMap(orderKeys);
 
-			for (OrderItem o : order) {
-				StepCursor node = buildExpression(o.getExpression(), null, orderInnerContext, null, false, tables);
-				orderInnerContext.addChild(null, node);
+			for (SourceSpec o : order) {
+				StepCursor node = buildExpression(o.getSource(), null, orderInnerContext, null, false, tables);
+				orderInnerContext.replaceNode(null, node);
 				orderKeys.put(node, o);
 			}
 
@@ -682,7 +682,7 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 			orderList = expandColumns(orderInnerContext, null, null, false, tables);
 
 			for (TreeNode node: orderList) {
-				if (node.isAggregate()) {
+				if (node.isSigned()) {
 					resolved = true;	// if there are aggregates in the order by node
 					break;
 				}
@@ -691,11 +691,11 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 
 		if (whereNodes != null && whereNodes.size() > 0) {
 			// When ORDER BY holds an aggregate, the where chain gets no order list.
-			whereInnerContext = new ConditionChain(whereNodes, (resolved)? null : order);
+			whereInnerContext = new OrderByClause(whereNodes, (resolved)? null : order);
 
 			for (Node where : whereNodes) {
 				StepCursor node = buildExpression(where, null, whereInnerContext, null, false, tables);
-				whereInnerContext.addChild(null, node);
+				whereInnerContext.replaceNode(null, node);
 			}
 
 			ArrayList<TreeNode> whereExpand = expandColumns(whereInnerContext, fromClauses, null, false, tables);
@@ -709,8 +709,8 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 
 		// Every ORDER BY node must match one of the where nodes, otherwise the order stays unresolved
 		if (!resolved && orderList != null && whereList != null) {
-			List<StepCursor> ordList = orderInnerContext.getChildren();
-			List<StepCursor> where = whereInnerContext.getChildren();
+			List<StepCursor> ordList = orderInnerContext.getFields();
+			List<StepCursor> where = whereInnerContext.getFields();
 			boolean b;
 
 			// The ORDER BY nodes are walked backwards so that removeChild does not shift nodes not
@@ -725,13 +725,13 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 					StepCursor node = where.get(j);
 
 					if (column.isSameAs(node)) {
-						whereInnerContext.markOrdered(node);
+						whereInnerContext.moveToFront(node);
 
 						for (TreeNode cn : expandColumns(column, null, null, false, tables)) {
 							columnMap.removeColumn(cn);	// remove duplicate column
 						}
 
-						orderInnerContext.removeChild(column);
+						orderInnerContext.removeKey(column);
 						b = true;
 						break;
 					}
@@ -758,14 +758,14 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 		// checked every time.
 		for (ChildContainer table : tables.values()) {
 			for (TreeNode column : table.getChildren()) {
-				group = group || column.isAggregate();
+				group = group || column.isSigned();
 
 				if (NameUtil.sameName(column.getName(), "*")) {
-					if (column.isHidden() || column.isGroupBy()) {
+					if (column.isReadOnly() || column.isAutoIncrement()) {
 						throwStarMisplaced(column);
 					}
 
-					if (column.isAggregate()) {
+					if (column.isSigned()) {
 						OutlineNode g = column;
 
 						while (g.getParent() != null)
@@ -773,23 +773,23 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 
 						// An aggregate over * is allowed only when its root aggregate accepts a
 						// star.
-						if (g.isAggregate() && !((AggregateRoot)g).acceptsStar()) {
+						if (g.isSigned() && !((AggregateRoot)g).acceptsStar()) {
 							throwStarMisplaced(column);
 						}
 					}
 				}
 
-				if (column.isGroupBy()) {
-					if (column.isAggregate()) {
+				if (column.isAutoIncrement()) {
+					if (column.isSigned()) {
 						throw new Exception("Cannot use an aggregate in GROUP BY clause");
 					}
 					addToTable(column, selectExpressions);
-				} else if (column.isOrderBy()) {
+				} else if (column.isCaseSensitive()) {
 					addToTable(column, orderExpressions);
-				} else if (column.isAggregate() || column.isConstant()) {
+				} else if (column.isSigned() || column.isConstant()) {
 					// constants can be used with aggregates
-				} else if (column.isHidden()) {
-					if (column.isHaving()) {
+				} else if (column.isReadOnly()) {
+					if (column.isNullable2()) {
 						addToTable(column, havingExpressions);
 					}
 				} else {
@@ -825,7 +825,7 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 	private static void checkClauseColumns(Hashtable<StepCursor, StepCursor> table, Hashtable<StepCursor, StepCursor> groupingNodes, String clause) throws Exception
 	{
 		for (StepCursor column : table.keySet()) {
-			if (!column.isAggregate() && !isCovered(column, groupingNodes)) {
+			if (!column.isSigned() && !isCovered(column, groupingNodes)) {
 				throwNotInGroupBy(column.getTitle2(), clause);
 			}
 		}
@@ -873,7 +873,7 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 	 * @return List of actual tables
 	 */
 	@Override
-	protected ArrayList<TableRef> collectConditions(DataSource3 parent, Statement2 source) throws Exception
+	protected ArrayList<TableRef> collectConditions(DataSource3 parent, AbstractFieldNode source) throws Exception
 	{
 		// The order matters. Join conditions are resolved first, then the select list, the filter,
 		// ORDER BY and the related nodes, and the key info, which may use select-list aliases.
@@ -909,7 +909,7 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 	}
 
 	@Override
-	protected TableRef toCondition(Statement2 source)
+	protected TableRef toCondition(AbstractFieldNode source)
 	{
 		TableRef top = super.toCondition(source);
 		return chainJoinsOf(source, top);
@@ -947,8 +947,8 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 
 	protected void applyOptions(Statement2 parent, DataSource3 options) throws Exception
 	{
-		options.setTimeout(((SelectQuery)parent).getTimeout());
-		options.setLevel(((SelectQuery)parent).getLevel());
+		options.setTimeout(((SelectQuery)parent).limitValue());
+		options.setLevel(((SelectQuery)parent).offsetValue());
 	}
 
 	/**
@@ -957,7 +957,7 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 	 */
 	protected void linkJoinChain(ArrayList<TableRef> tables) throws Exception
 	{
-		JoinClause current;
+		JoinRef current;
 
 		Check2.assertTrue(tables.size() == 1);
 
@@ -975,16 +975,16 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 	{
 		TableRef next = null;
 		SelectQuery stmt = (SelectQuery) statement;
-		BoolExpression condition = statement.getFilter();
+		BaseExpression condition = statement.getFilter();
 		CloneableList<TableRef> tables = stmt.getReferences();
 
 		if (source.getJoin() == null && tables.size() > 1) {
-			JoinClause join;
+			JoinRef join;
 
 			next = tables.get(tables.size() - 1);
 
 			for (int i = tables.size() - 2; i >= 0; i--) {
-				join = new JoinClause(JoinType.INNER, next, condition);
+				join = new JoinRef(JoinType.INNER, next, condition, null, 0);
 
 				condition = null;
 				TableRef cc = tables.get(i);
@@ -1037,7 +1037,7 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 
 		public ColumnMap()
 		{
-			super(new CaseInsensitiveComparator());
+			super(String.CASE_INSENSITIVE_ORDER);
 		}
 
 		/**
@@ -1048,7 +1048,7 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 		 */
 		private int nextSortKey(int sortKey, StepCursor parent)
 		{
-			if (parent != null && (parent.isHidden() || parent.isGroupBy() || parent.isOrderBy()))
+			if (parent != null && (parent.isReadOnly() || parent.isAutoIncrement() || parent.isCaseSensitive()))
 				return Integer.MAX_VALUE;
 
 			if (sortKey >= 0)
@@ -1108,7 +1108,7 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 				return cachedView;
 
 			ChildContainer target;
-			TreeMap<String, ChildContainer> source = new TreeMap<String, ChildContainer>(new CaseInsensitiveComparator());
+			TreeMap<String, ChildContainer> source = new TreeMap<String, ChildContainer>(String.CASE_INSENSITIVE_ORDER);
 
 			for (ColumnEntry entry : this.values()) {
 				for (TreeNode column : entry.getColumns()) {
@@ -1170,7 +1170,7 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 				entry.setMode(sortKey);
 
 				if (parent != null)
-					parent.replaceChild(column, entry);
+					parent.setArguments(column, entry);
 
 				columns.add(entry);
 			}
@@ -1184,7 +1184,7 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 				int count = 0;
 
 				for (TreeNode node : columns) {
-					if (!node.isHidden())
+					if (!node.isReadOnly())
 						count++;
 				}
 

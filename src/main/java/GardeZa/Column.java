@@ -307,11 +307,18 @@ public class Column {
 
     public boolean isMandatory() { return !isNullable(); }
 
+    /**
+     * Nullability as JDBC numbers it: 1 (columnNullable) or 0 (columnNoNulls).
+     */
+    public int getNullable() { return isNullable() ? 1 : 0; }
+
     public boolean isReadonly() { return this.readOnly; }
 
     public boolean isReadOnly() { return isReadonly(); }
 
     public boolean getReadOnly() { return isReadonly(); }
+
+    public boolean isWritable() { return !isReadonly(); }
 
     public boolean isKey() { return this.key; }
 
@@ -352,6 +359,13 @@ public class Column {
      */
     public String getExtraInfo(String name) {
         return this.extraInfo == null ? null : (String) this.extraInfo.get(name);
+    }
+
+    /**
+     * The names in the extra information; none when the column has none.
+     */
+    public String[] getExtraInfoKeys() {
+        return this.extraInfo == null ? new String[0] : (String[]) this.extraInfo.keySet().toArray(new String[this.extraInfo.size()]);
     }
 
     public String getAttribute(String name) { return getExtraInfo(name); }

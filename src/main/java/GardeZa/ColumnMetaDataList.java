@@ -107,6 +107,26 @@ public class ColumnMetaDataList extends SortableList<Column>
 
    public Column findColumn(String columnName) { return findColumn(columnName, null); }
 
+   /**
+    * The position of the column that indexOfColumn matches, among the columns of the table alias
+    * when one is given, or -1.
+    */
+   public int findColumnIndex(String tableAlias, String columnName, String alternateName)
+   {
+      if (StringUtil.isNullOrEmpty(tableAlias))
+         return indexOfColumn(columnName, alternateName);
+      boolean matchAlternate = !StringUtil.isNullOrEmpty(alternateName) && !alternateName.equalsIgnoreCase(columnName);
+      for (int i = 0; i < items.size(); i++)
+      {
+         Column column = items.get(i);
+         if (tableAlias.equalsIgnoreCase(column.getTableAlias())
+               && (matchAlternate ? alternateName.equalsIgnoreCase(column.getColumnAlias())
+                     : (columnName != null && columnName.equalsIgnoreCase(column.getColumnName()))))
+            return i;
+      }
+      return -1;
+   }
+
    public boolean hasColumn(String columnName, String alternateName) { return findColumn(columnName, alternateName) != null; }
 
    public boolean contains(String columnName, String alternateName) { return hasColumn(columnName, alternateName); }
@@ -129,6 +149,8 @@ public class ColumnMetaDataList extends SortableList<Column>
    {
       return getByName(columnName).getExtraInfo(key);
    }
+
+   public String getProperty(String columnName, String key) throws ApiException2 { return getExtraInfoByName(columnName, key); }
 
    @Override
    public int compare(Column column1, Column column2)

@@ -205,6 +205,39 @@ public class CommandOptions {
 
     public void setSubjectName(String value) { setSubject(value); }
 
+    public String getCommonName() { return getSubjectAttribute("CN"); }
+
+    public String getOrganization() { return getSubjectAttribute("O"); }
+
+    public String getCountry() { return getSubjectAttribute("C"); }
+
+    /**
+     * The value of one attribute of the subject, which reads like "CN=www.example.com, O=Example"
+     * with a value that holds a comma in double quotes; empty when the subject has no attribute of
+     * that type.
+     */
+    private String getSubjectAttribute(String type) {
+        String subject = getSubject();
+        int start = 0;
+        boolean quoted = false;
+        for (int i = 0; i <= subject.length(); i++) {
+            if (i == subject.length() || (!quoted && subject.charAt(i) == ',')) {
+                String part = subject.substring(start, i).trim();
+                int eq = part.indexOf('=');
+                if (eq > 0 && part.substring(0, eq).trim().equalsIgnoreCase(type)) {
+                    String value = part.substring(eq + 1).trim();
+                    if (value.length() >= 2 && value.startsWith("\"") && value.endsWith("\""))
+                        value = value.substring(1, value.length() - 1);
+                    return value;
+                }
+                start = i + 1;
+            } else if (subject.charAt(i) == '"') {
+                quoted = !quoted;
+            }
+        }
+        return "";
+    }
+
     public void setMd5Fingerprint(String value) { setOwner(value); }
 
     public void setMd5(String value) { setMd5Fingerprint(value); }

@@ -45,6 +45,44 @@ public class ComparisonExpression extends BoolExpression {
 
   public CompareOperator getComparisonOperator() { return getOperator(); }
 
+  /**
+   * The operator as SQL writes it, such as "=", "<>" or "NOT IN"; empty for an operator with no
+   * text of its own (NONE, FALSE, CUSTOM).
+   */
+  public String getOperatorName() {
+    if (operator == null) {
+      return "";
+    }
+    switch (operator) {
+    case EQUAL:
+      return "=";
+    case NOT_EQUAL:
+      return "<>";
+    case SMALLER:
+      return "<";
+    case SMALLER_EQUAL:
+      return "<=";
+    case BIGGER:
+      return ">";
+    case BIGGER_EQUAL:
+      return ">=";
+    case IS:
+      return "IS";
+    case IS_NOT:
+      return "IS NOT";
+    case LIKE:
+      return "LIKE";
+    case IN:
+      return "IN";
+    case NOT_IN:
+      return "NOT IN";
+    case CONTAINS:
+      return "CONTAINS";
+    default:
+      return "";
+    }
+  }
+
   public AbstractItem getEscape() {
     return escape;
   }
@@ -58,6 +96,18 @@ public class ComparisonExpression extends BoolExpression {
 
   public boolean isRightCellRef() {
     return right instanceof CellReference;
+  }
+
+  public boolean isLeftLiteral() { return isLeftCellRef(); }
+
+  public boolean isRightLiteral() { return isRightCellRef(); }
+
+  /**
+   * True when both operands are constant and the comparison of them holds, e.g. 1 = 1.
+   */
+  public boolean isAlwaysTrue() {
+    TypedValue value = getType();
+    return DataType.BOOLEAN == value.getDataType() && "TRUE".equals(value.getString((String) null));
   }
 
   /**

@@ -5,23 +5,23 @@ package GardeZa;
  */
 class ComposedSequence extends AsnDecoder
 {
-  CertVersion first;
+  IntegerField first;
   DerElement second;
   ContextSequence third;
   
   public ComposedSequence()
   {
     super();
-    first  = new CertVersion();
+    first  = new IntegerField();
     second = new DerElement();
     third  = new ContextSequence();
     super.expectedTag = 0x30;
   }
   
-  public ComposedSequence( KeySource tokenSoup )
+  public ComposedSequence( ByteSink3 tokenSoup )
   {
     super();
-    first  = new CertVersion();
+    first  = new IntegerField();
     second = new DerElement();
     third  = new ContextSequence( tokenSoup );
     super.expectedTag = 0x30;
@@ -36,22 +36,22 @@ class ComposedSequence extends AsnDecoder
     third.encodeTo( asnData );
 
     asnData.setEncodeTag( super.expectedTag );
-    aBuf.appendData( asnData.buildEncoding() );
+    aBuf.appendEncoded( asnData.buildEncoding() );
   }
 
   @Override
   protected int decodeContent( byte asnData[], int index )
   {
-    index = first.decode( asnData, index );
-    if ( !first.parsed )
+    index = first.decodeFrom( asnData, index );
+    if ( !first.complete )
       return index;
     
-    index = second.decode( asnData, index );
-    if ( !second.parsed )
+    index = second.decodeFrom( asnData, index );
+    if ( !second.complete )
       return index;
     
-    index = third.decode( asnData, index );
-    if ( !third.parsed )
+    index = third.decodeFrom( asnData, index );
+    if ( !third.complete )
       return index;
     
     return skipEndOfContents( asnData, index );

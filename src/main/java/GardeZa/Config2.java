@@ -8,4 +8,6 @@ public abstract class Config2 extends AbstractDataStatement {
   public SqlText getStatement() { return getQuery(); }
 
   public InputStreamOpener getStreamOpener() throws Exception { return getBinaryHandler(); }
+
+  public ExecutionContext getContext() { return getParameters(); }
 }

@@ -7,4 +7,6 @@ package GardeZa;
 public interface ConfigSource extends RemoteFileService
 {
   public default String getValue(String key) { return getProperty(key); }
+
+  public default ScalarFunction getFunction(String name) throws Exception { return openCredentials(name); }
 }

@@ -171,7 +171,7 @@ public class ConnectionHelper2 {
    * The settings URI takes precedence; otherwise the other:uri value of the index resolved for
    * fileName is used.
    */
-  public static String resolveUri(ConnectionSettings2 settings, String fileName) throws ApiException2 {
+  public static String resolveUri(TableAccessor settings, String fileName) throws ApiException2 {
     String baseUri = settings.getValue(URI);
     Index activeIndex = TypeCodes.resolveIndex(settings, fileName, true);
     return baseUri != null ? baseUri : activeIndex.getValue(OTHER_URI);
@@ -333,11 +333,11 @@ public class ConnectionHelper2 {
    * returned at once; otherwise name comparisons run per entry, and the last suffix match is
    * returned, or null.
    */
-  public static String findMatchingFile(ConnectionSettings2 connection, ConnectionSettings4 rec, String defaultFilter, String tableName) throws ApiException2 {
+  public static String findMatchingFile(TableAccessor connection, ConnectionSettings4 rec, String defaultFilter, String tableName) throws ApiException2 {
     String internalName = null;
     Command command = (Command)connection.getObject("connection");
     Object parent = null;
-    Index[] indexes;
+    RowSet[] indexes;
     try {
       indexes = command.queryRows(null, null, null);
     }
@@ -379,7 +379,7 @@ public class ConnectionHelper2 {
       searchWithBackslash = StringUtil2.joinPath(rootDir, lookupName.replace("_", "\\")).toLowerCase();
       internalName = StringUtil2.joinPath(rootDir, lookupName).toLowerCase();
     }
-    for (Index index : indexes) {
+    for (RowSet index : indexes) {
       String uri = index.getValue(OTHER_URI);
       if (!StringUtil2.isEmpty(uri)) {
         if (validExtensions != null) {
@@ -451,10 +451,10 @@ public class ConnectionHelper2 {
    * to its lower-cased extension; e.g. root "c:\d" and "c:\d\x\y.csv" give "x_y" → "csv". The last
    * matching filter extension wins.
    */
-  private static Hashtable indexFilesByName(Index[] indexes, String[] fileExtFilter, String rootDir) throws ApiException2 {
+  private static Hashtable indexFilesByName(RowSet[] indexes, String[] fileExtFilter, String rootDir) throws ApiException2 {
     Hashtable filesMap = new Hashtable();
     String rootDirLower = StringUtil2.replaceAll(rootDir, "/", "\\").toLowerCase();
-    for (Index entry : indexes) {
+    for (RowSet entry : indexes) {
       String path = entry.getValue(OTHER_URI);
       if (!StringUtil2.isEmpty(path)) {
         String pathLower = StringUtil2.replaceAll(path, "/", "\\").toLowerCase();

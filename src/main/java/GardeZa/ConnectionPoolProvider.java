@@ -32,7 +32,7 @@ public class ConnectionPoolProvider extends AbstractDataAccess {
 				new String[] { catalog, schema, name }), 5);
 		try {
 			StringBuilder sql = new StringBuilder();
-			Connection7 params = new Connection7();
+			ExecutionContext params = new ExecutionContext();
 
 			// The first condition always finds an empty builder, so it opens the WHERE clause; the
 			// schema argument is never used as a filter.

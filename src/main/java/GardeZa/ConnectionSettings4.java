@@ -106,6 +106,28 @@ public interface ConnectionSettings4 {
 
 	public default String[] getAttributeNames() { return getNames(); }
 
+	public default String[] keys() { return getNames(); }
+
+	public default String[] listMatches(String pattern) { return getMatchingNames(pattern); }
+
+	public default String[] findNames(String pattern) { return getMatchingNames(pattern); }
+
+	/**
+	 * Sets here every name of the other item with all its values; names only this item has keep
+	 * their values.
+	 */
+	public default void merge(ConnectionSettings4 other) throws ApiException2 {
+		String[] names = other.getNames();
+		for (int i = 0; i < names.length; i++) {
+			Vector values = new Vector();
+			int count = other.countValues(names[i]);
+			for (int j = 0; j < count; j++) {
+				values.add(other.getValueAt(names[i], j));
+			}
+			setValues(names[i], values);
+		}
+	}
+
 	public default void setColumnIndexes(HashMap indexes) throws ApiException2 { setAllValues(indexes); }
 
 	public default void setColumnMap(HashMap indexes) throws ApiException2 { setAllValues(indexes); }

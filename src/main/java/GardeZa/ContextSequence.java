@@ -1,9 +1,9 @@
 package GardeZa;
 
-class ContextSequence extends Codec
+class ContextSequence extends AsnDecoder
 {
-	ElementAdapter adapterElement = new ElementAdapter();
-	ValueElement valueElement = new ValueElement();
+	ObjectIdentifier3 adapterElement = new ObjectIdentifier3();
+	AlgorithmIdentifier valueElement = new AlgorithmIdentifier();
 	ChunkFilter chunkElement = null;
 
 	public ContextSequence()
@@ -15,7 +15,7 @@ class ContextSequence extends Codec
 		this.chunkElement.setTagNumber(128);
 	}
 
-	public ContextSequence(KeySource protectionInfo)
+	public ContextSequence(ByteSink3 protectionInfo)
 	{
 		this.expectedTag = 48;
 		this.chunkElement = new ChunkFilter(protectionInfo);
@@ -32,7 +32,7 @@ class ContextSequence extends Codec
 		this.chunkElement.encodeTo(bw);
 		bw.setEncodeTag(this.expectedTag);
 
-		writer.appendData(bw.buildEncoding());
+		writer.appendEncoded(bw.buildEncoding());
 	}
 
 	@Override

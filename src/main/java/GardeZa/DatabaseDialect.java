@@ -596,6 +596,14 @@ public abstract class DatabaseDialect
 		return generator.generate(parsedStatement.getBuffer());
 	}
 	
+	/**
+	 * The SQL text rewritten in this dialect: parsed, then generated as renderStatement does.
+	 */
+	public String translate(String sql) throws Exception
+	{
+		return renderStatement(ParsedStatement.parse(sql));
+	}
+
 	public String getCreateSequenceSql() throws Exception { return null; }
 	public String getSchemaPrefix() { return ""; }	
 	public String formatSearchName(String sequenceName) throws Exception {

@@ -5,8 +5,8 @@ class DefaultEntry extends ResultCodeMapper
 
   public DefaultEntry()
   {
-    // Maps result codes using the shared defaultEntries table.
-    super(defaultEntries);
+    // The STDEV aggregate, with the result scale rules of AVG.
+    super(STDEV);
   }
 
 }

@@ -41,7 +41,7 @@ class DefaultTypeResolver extends FunctionNames
 
         if (node instanceof CellReference)
 
-            return ((CellReference)node).getDataType().getTypeCode();
+            return ((CellReference)node).getType().getTypeCode();
 
 
         if (node instanceof TypedFunctionItem || node instanceof FunctionSymbol)

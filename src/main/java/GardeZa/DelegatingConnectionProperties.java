@@ -23,141 +23,141 @@ public class DelegatingConnectionProperties extends RsbItem
 	@Override
 	public void setProperty(String name, String value)
 	{
-		context.getItem().setProperty(name, value);
+		context.getCurrentItem().setProperty(name, value);
 	}
 
 	@Override
 	public void addChild(RsbItem item)
 	{
-		context.getItem().addChild(item);
+		context.getCurrentItem().addChild(item);
 	}
 
 	@Override
 	public void setAttribute(String name, String value)
 	throws ApiException2
 	{
-		context.getItem().setAttribute(name, value);
+		context.getCurrentItem().setAttribute(name, value);
 	}
 
 	@Override
 	public void setFilter(String filter)
 	throws ApiException2
 	{
-		context.getItem().setFilter(filter);
+		context.getCurrentItem().setFilter(filter);
 	}
 
 	@Override
 	public void clearChildren()
 	{
-		context.getItem().clearChildren();
+		context.getCurrentItem().clearChildren();
 	}
 
 	@Override
 	public RsbItem filter(String name, boolean writable)
 	throws ApiException2
 	{
-		return context.getItem().filter(name, writable);
+		return context.getCurrentItem().filter(name, writable);
 	}
 
 	@Override
 	public void mergeFrom(RsbItem other, boolean includeAttrs)
 	throws ApiException2
 	{
-		context.getItem().mergeFrom(other, includeAttrs);
+		context.getCurrentItem().mergeFrom(other, includeAttrs);
 	}
 
 	@Override
 	public String resolveAttribute(String name, boolean global)
 	throws ApiException2
 	{
-		return context.getItem().resolveAttribute(name, global);
+		return context.getCurrentItem().resolveAttribute(name, global);
 	}
 
 	@Override
 	public String getAttributeValueAt(String name, boolean global, int index)
 	throws ApiException2
 	{
-		return context.getItem().getAttributeValueAt(name, global, index);
+		return context.getCurrentItem().getAttributeValueAt(name, global, index);
 	}
 
 	@Override
 	public int countAttribute(String name, boolean global)
 	throws ApiException2
 	{
-		return context.getItem().countAttribute(name, global);
+		return context.getCurrentItem().countAttribute(name, global);
 	}
 
 	@Override
 	public Vector lookupValues(String name, boolean global)
 	{
-		return context.getItem().lookupValues(name, global);
+		return context.getCurrentItem().lookupValues(name, global);
 	}
 
 	@Override
 	public String lookupFirstValue(String name, boolean global)
 	{
-		return context.getItem().lookupFirstValue(name, global);
+		return context.getCurrentItem().lookupFirstValue(name, global);
 	}
 
 	@Override
 	public Vector getChildList()
 	{
-		return context.getItem().getChildList();
+		return context.getCurrentItem().getChildList();
 	}
 
 	@Override
 	public String getProperty(String name)
 	{
-		return context.getItem().getProperty(name);
+		return context.getCurrentItem().getProperty(name);
 	}
 
 	@Override
 	public HashMap getProperties()
 	{
-		return context.getItem().getProperties();
+		return context.getCurrentItem().getProperties();
 	}
 
 	@Override
 	public Vector listMatches(String key, boolean global)
 	{
-		return context.getItem().listMatches(key, global);
+		return context.getCurrentItem().listMatches(key, global);
 	}
 
 	@Override
 	public void removeProperty(String name, String field)
 	throws ApiException2
 	{
-		context.getItem().removeProperty(name, field);
+		context.getCurrentItem().removeProperty(name, field);
 	}
 
 	@Override
 	public boolean trySetValue(String name, String value)
 	{
-		return this.context.getItem().trySetValue(name, value);
+		return this.context.getCurrentItem().trySetValue(name, value);
 	}
 
 	@Override
 	public void setValue(String name, String value)
 	throws ApiException2
 	{
-		context.getItem().setValue(name, value);
+		context.getCurrentItem().setValue(name, value);
 	}
 
 	@Override
 	public void putValue(String name, String value)
 	{
-		context.getItem().putValue(name, value);
+		context.getCurrentItem().putValue(name, value);
 	}
 
 	@Override
 	public void setValuesFor(String path, Vector values)
 	{
-		context.getItem().setValuesFor(path, values);
+		context.getCurrentItem().setValuesFor(path, values);
 	}
 
 	@Override
-	public void replaceChildren(Vector children)
+	public void setChildren(Vector children)
 	{
-		context.getItem().replaceChildren(children);
+		context.getCurrentItem().setChildren(children);
 	}
 }

@@ -7,7 +7,7 @@ import java.util.Hashtable;
  * context with a delegate, can be used to perform filtering and
  * modification of results.
  */
-public class DelegatingContext implements ConnectionProperties {
+public class DelegatingContext implements ConnectionProperties, EventSink2 {
 
     /**
      * The delegate context.

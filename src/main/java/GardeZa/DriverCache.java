@@ -74,8 +74,8 @@ public class DriverCache
 		else if (SqliteDatabase.isSqliteDriver(connectionUrl)) {
 			retVal = new SqliteDatabase();
 		}
-		else if (MySqlDataProvider.isMySqlDriver(connectionUrl)) {
-			retVal = new MySqlDataProvider();
+		else if (ConnectionPoolProvider.isMySqlDriver(connectionUrl)) {
+			retVal = new ConnectionPoolProvider();
 		}
 		else if ( PostgreSqlDatabase.isPostgreSqlDriver(connectionUrl) ) {
 			retVal = new PostgreSqlDatabase();

@@ -66,7 +66,7 @@ class EncryptionWriter
         EccParameters key = new EccParameters();
 
 
-        key.copyParametersFrom(CmsEngine.extractKeyFromCert(cert));
+        key.copyFrom(EcCryptoProcessor.extractKeyFromCert(cert));
 
         return key;
 

@@ -4,10 +4,10 @@ import java.util.Vector;
 
 class EntryVector extends Vector implements Cloneable
 {
-	XmlNode root; // wrapped root node
+	XmlElement root; // wrapped root node
 
 
-	EntryVector(XmlNode tree)
+	EntryVector(XmlElement tree)
 	{
 		this.root = tree;
 	}

@@ -1,5 +1,6 @@
 package GardeZa;
 
+import java.sql.Types;
 import java.util.Hashtable;
 
 /**
@@ -75,6 +76,91 @@ public class EnvironmentUtils {
         } catch (NumberFormatException ex) {
             throw new ApiException2("", StringUtil.format("Invalid size value [{0}].", new String[] { text }));
         }
+    }
+
+    public static Column[] getColumns(Command connection, String catalog, String schema, String table) throws ApiException2 { return TypeCodes.getColumns(connection, catalog, schema, table).toArray(); }
+
+    public static long getRowCount(ResultCursor cursor) { return TypeCodes.countAffectedRows(cursor); }
+
+    /**
+     * The SQL type (java.sql.Types) of a value or parameter type. The engine's values and
+     * parameters carry java.sql.Types numbers already, so the number stays as it is.
+     */
+    public static int toSqlType(int type) {
+        return type;
+    }
+
+    public static int mapSqlType(int type) { return toSqlType(type); }
+
+    /**
+     * The kind of value a column of that SQL type (java.sql.Types) holds; UNKNOWN for a type of
+     * no kind here, such as OTHER or ARRAY.
+     */
+    public static DataType toDataType(int sqlType) {
+        switch (sqlType) {
+        case Types.NULL:
+            return DataType.NULL;
+        case Types.CHAR:
+        case Types.VARCHAR:
+        case Types.LONGVARCHAR:
+        case Types.NCHAR:
+        case Types.NVARCHAR:
+        case Types.LONGNVARCHAR:
+        case Types.CLOB:
+        case Types.NCLOB:
+            return DataType.STRING;
+        case Types.TINYINT:
+        case Types.SMALLINT:
+        case Types.INTEGER:
+        case Types.BIGINT:
+        case Types.FLOAT:
+        case Types.REAL:
+        case Types.DOUBLE:
+        case Types.NUMERIC:
+        case Types.DECIMAL:
+            return DataType.NUMBER;
+        case Types.DATE:
+        case Types.TIME:
+        case Types.TIMESTAMP:
+        case Types.TIME_WITH_TIMEZONE:
+        case Types.TIMESTAMP_WITH_TIMEZONE:
+            return DataType.DATETIME;
+        case Types.BIT:
+        case Types.BOOLEAN:
+            return DataType.BOOLEAN;
+        case Types.BINARY:
+        case Types.VARBINARY:
+        case Types.LONGVARBINARY:
+        case Types.BLOB:
+            return DataType.BINARY;
+        default:
+            return DataType.UNKNOWN;
+        }
+    }
+
+    /**
+     * The value a filter requires of a column: the right operand of "column = value" (of "column
+     * LIKE value" when like is set) found in the filter or in the conditions it joins with AND;
+     * null when there is none. The column name is compared without case.
+     */
+    public static AbstractItem findNode(BaseExpression filter, String column, boolean like) {
+        if (filter instanceof ComparisonExpression) {
+            ComparisonExpression comparison = (ComparisonExpression) filter;
+            CompareOperator wanted = like ? CompareOperator.LIKE : CompareOperator.EQUAL;
+            if (comparison.getOperator() == wanted && column != null && column.equalsIgnoreCase(comparison.getName())) {
+                return comparison.getRight();
+            }
+        } else if (filter instanceof LogicalExpression) {
+            LogicalExpression logical = (LogicalExpression) filter;
+            if (logical.getOperator() == LogicalOperator.And) {
+                AbstractItem found = (logical.getLeft() instanceof BaseExpression) ? findNode((BaseExpression) logical.getLeft(), column, like) : null;
+                if (found == null && logical.getRight() instanceof BaseExpression) {
+                    found = findNode((BaseExpression) logical.getRight(), column, like);
+                }
+                return found;
+            }
+        }
+        return null;
     }
 
     /**

@@ -5,7 +5,7 @@ import java.util.Enumeration;
 /**
 * Handles the rsb:equals tag.
 */
-class EqualsTagHandler extends ConditionalTag
+class EqualsTagHandler extends IfDirective
 {
 	/**
 	* All element information is processed in the constructor.
@@ -24,9 +24,9 @@ class EqualsTagHandler extends ConditionalTag
 		
 		while(enm.hasMoreElements())
 		{
-			Attribute nc = (Attribute)enm.nextElement();
+			XmlAttribute nc = (XmlAttribute)enm.nextElement();
 			
-			String thisName = nc.getLocalName();
+			String thisName = nc.getName();
 			String thisValue = nc.getValue();
 			
 			if(thisName.equalsIgnoreCase("attr"))

@@ -41,7 +41,7 @@ class ExpiryScheduler
 		String[] tables = store.getCachedNames();
 		for ( String name : tables )
 		{
-			CacheEntry i = store.getEntry(name);
+			ExpiryTimer i = store.getEntry(name);
 			// Assumes getEntry returns an entry for every name just listed.
 			if ( i.isExpired() ) { store.dropTable( name ); }
 		}

@@ -44,13 +44,13 @@ class FileStore2 implements SettingAccessor {
         try {
             String[] rows = value.split("\u0000");
             for (String row : rows) {
-                RecordParser parser = new RecordParser(row);
-                MfRecord first = parser.nextRecord();
+                ScriptParser parser = new ScriptParser(row);
+                MfRecord first = parser.next();
                 if (first != null) {
                     String key = first.value;
                     ConnectionSettings4 c = ContextFactory.newContext();
                     while (true) {
-                        MfRecord r = parser.nextRecord();
+                        MfRecord r = parser.next();
                         if (r == null) {
                             break;
                         } else if (r.value != null) {

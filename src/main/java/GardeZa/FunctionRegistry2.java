@@ -192,6 +192,23 @@ public class FunctionRegistry2 implements ColumnFilter
     return false;
   }
  
+  /**
+   * True when the function of that name resolves, for the table, to an aggregate such as SUM or
+   * COUNT. A name that does not resolve counts as no aggregate, as in isSameName.
+   */
+  public boolean isAggregate(String tableName, String functionName)
+  {
+    try
+    {
+      ScalarFunction func = resolveFunction(this, tableName, functionName, CsvProviderRegistry.capabilities.getString(ConnectionProperty.SourceResolvesFunctions, ""));
+      return (func instanceof FunctionBase) && ((FunctionBase) func).isAggregate();
+    }
+    catch (Exception e)
+    {
+    }
+    return false;
+  }
+
   private ScalarFunction lookupFunction(String name) throws Exception
   {
     // A null or empty name throws rather than returning null.

@@ -48,6 +48,8 @@ implements SourceVisitor
 	public String getFunctionName() { return getPrimaryName(); }
 	public String getSecondaryName() { return getAlternateName(); }
 	public String getAlias() { return getAlternateName(); }
+	public String getPosition() { return getAlternateName(); }
+	public String getExpression() { return getAlternateName(); }
 	public CipherEngine4 getTypeInfo() { return getBinding(); }
 	@Override
 	public boolean isEmpty() {

@@ -27,6 +27,24 @@ public final class IdentityItem extends NamedEntity implements SourceVisitor
 		return this.store;
 	}
 
+	/**
+	 * The item stands for its store, so it is never a constant.
+	 */
+	@Override
+	public boolean isEmpty()
+	{
+		return false;
+	}
+
+	/**
+	 * The item has the type of its store.
+	 */
+	@Override
+	public TypedValue getType()
+	{
+		return this.store.getType();
+	}
+
 	public AbstractItem getSubquery() { return getSuperType(); }
 
 	public AbstractItem getOperand() { return getSuperType(); }

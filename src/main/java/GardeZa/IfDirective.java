@@ -1,6 +1,7 @@
 package GardeZa;
 
 import java.util.Enumeration;
+import java.util.Hashtable;
 
 /**
  * <code>IfDirective</code> implements directive for IF key word. This IF key word evaluates
@@ -14,7 +15,7 @@ public class IfDirective implements CallStep, CipherCallback {
    * Results of parsed 'exp' expressions are shared by all directives and keyed by the evaluated
    * expression text, so the same text always yields the first result computed for it.
    */
-  private static final ConditionCache<String, Boolean> conditionCache = new ConditionCache<>();
+  private static final Hashtable<String, Boolean> conditionCache = new Hashtable<>();
 
   protected Expression attr;
   protected Expression item;
@@ -137,7 +138,7 @@ public class IfDirective implements CallStep, CipherCallback {
   public void execute(RequestContext cx) throws ApiException2 {
     // The location is set before evaluation so errors raised during evaluation report this
     // element.
-    cx.startStep();
+    cx.reset();
     cx.setLocation(element.lineNumber);
 
     if (evaluate(cx)) {

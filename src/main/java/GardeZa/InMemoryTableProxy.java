@@ -244,7 +244,7 @@ public class InMemoryTableProxy implements ConnectionProperties {
 		List<Column> columns = new ArrayList<Column>();
 		int pos = 0;
 		for (QueryNode item : stmt.getColumnDefinitions()) {
-			Column col1 = NameNormalizer.createColumnMetadata(null, null, tref.getName(), item.name, item.dataType, pos++, item.getColumnSize(), item.decimalDigits, false, item.nullable ? "true" : "false", "", "", item.defaultValue, false, "false", false);
+			Column col1 = NameNormalizer.createColumnMetadata(null, null, tref.getName(), item.name, item.size, pos++, item.dataType, item.primaryKey, false, item.nullable ? "true" : "false", "", "", item.defaultValue, false, "false", false);
 			columns.add(col1);
 		}
 		OptionSet ft = new OptionSet(tref.getName(), columns, new ArrayList<ConnectionSettings4>());

@@ -25,5 +25,10 @@ public class InsertCommand extends InsertQuery {
 
 	public void setValues(CloneableList<NamedEntity> values) { setFields(values); }
 
+	/**
+	 * The column and value pairs of the statement, each a column name with its value.
+	 */
+	public void setItems(CloneableList<TypedFunctionItem> items) { setFields((CloneableList) items); }
+
 	public AbstractRowSource getSourceQuery() { return getSelect(); }
 }

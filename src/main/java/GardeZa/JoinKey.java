@@ -65,4 +65,16 @@ public interface JoinKey
 	boolean isInOrderBy();
 
 	boolean isInJoin();
+
+	default void bind(DataSource3 context) throws Exception { prepare(context); }
+
+	default ValueResult evaluateGrouped(NodeList2 values) throws Exception { return evaluateAll(values); }
+
+	default void setIndex(int ordinal) { setOrdinal(ordinal); }
+
+	default JoinKey[] getComponents() { return getChildren(); }
+
+	default boolean isGroupBy() { return isInGroupBy(); }
+
+	default boolean isJoinCondition() { return isInJoin(); }
 }

@@ -474,7 +474,7 @@ public class JsonPathNode extends CertificateBase {
 
 	/**
 	 * Continue to follow the relative path until it comes to an end.
-	 * The "path" is given as a <code>JsonPathTokenizer</code>.
+	 * The "path" is given as a <code>PathTokenizer2</code>.
 	 * If a node cannot be found, null is returned.
 	 * 
 	 * This method matches the first "path" only against the children of this object,
@@ -483,7 +483,7 @@ public class JsonPathNode extends CertificateBase {
 	 * @param path the path to resolve
 	 * @return the child node
 	 */
-	public JsonPathNode resolve(JsonPathTokenizer path) {
+	public JsonPathNode resolve(PathTokenizer2 path) {
 		JsonPathNode node = null;
 
 		String indexStr = path.nextToken();
@@ -593,7 +593,7 @@ public class JsonPathNode extends CertificateBase {
 		}
 
 		return node;
-	} // resolve(JsonPathTokenizer)
+	} // resolve(PathTokenizer2)
 
 	
 	/**

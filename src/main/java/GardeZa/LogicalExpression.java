@@ -22,6 +22,8 @@ public class LogicalExpression extends BoolExpression {
     return operator;
   }
 
+  public LogicalOperator getLogicalOperator() { return getOperator(); }
+
   public AbstractItem getRight() {
     return right;
   }

@@ -19,6 +19,7 @@ public class MessageBundle3
 
 	public static String get(String mes, Object ... params) { return format(mes, params); }
 	public static String localize(String mes) { return format(mes); }
+	public static String translate(String mes) { return localize(mes); }
 	public static String getString(String mes, Object ... params) { return format(mes, params); }
 	public static String getMessage(String mes, Object ... params) { return format(mes, params); }
 }

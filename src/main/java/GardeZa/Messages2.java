@@ -5,7 +5,7 @@ class Messages2 extends QueryCommand {
     @Override
     protected ResultCursor runQuery() throws Exception {
         MetadataCache cache = context.getMetadataCache();
-        Connection2 targetDbCon = null;
+        Session targetDbCon = null;
         if (context.getBooleanProperty("offline", false) || context.getBooleanProperty("autocache", false)) {
             targetDbCon = cache.cacheDatabase;
         } else {

@@ -256,7 +256,7 @@ class MimeHeaderCodec extends ByteUtil2 {
                             }, curColumnWithPrefix, maxLen);
                 }
             } else {
-                appender.reset(WORD_GAP);
+                appender.set(WORD_GAP);
             }
 
             byte[] prefix = toAsciiBytes("=?" + charset + "?B?");
@@ -326,7 +326,7 @@ class MimeHeaderCodec extends ByteUtil2 {
                     xe = endIndex;
                     // Later chunks start with a word gap, so consecutive encoded words stay
                     // separated by whitespace.
-                    appender.reset(WORD_GAP);
+                    appender.set(WORD_GAP);
                 } catch (Exception exception) {
                 }
             }

@@ -2,7 +2,7 @@ package GardeZa;
 
 import java.util.Enumeration;
 
-class NotEqualsTag extends ComparisonTag 
+class NotEqualsTag extends IfDirective 
 {
   /**
    * Every attribute must be attr, value, item or action, matched case-insensitively; any other

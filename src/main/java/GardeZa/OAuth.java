@@ -3,6 +3,7 @@ package GardeZa;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.util.StringTokenizer;
 import java.util.Vector;
 
 public class OAuth extends AbstractRequest {
@@ -77,6 +78,7 @@ public class OAuth extends AbstractRequest {
 
     private static final int cstFile = 0;
     private static final int cstPem = 7;
+    private static final int msPerSecond = 1000;
 
   public OAuth(Object owner, Object config) {
     super(owner, config);
@@ -88,7 +90,7 @@ public class OAuth extends AbstractRequest {
     jsonReader = new JsonReader(this, config);
     successResponse = "<html><body><h3 style='color:green;margin:30px'>OAuth Get Authorization Successful!</h3></body></html>";
     failedResponse = "<html><body><h3 style='color:red;margin:30px'>OAuth Get Authorization Failed!</h3></body></html>";
-    setTransferMode(1);
+    setFollowRedirects(1);
     resetState();
   }
 
@@ -247,7 +249,7 @@ public class OAuth extends AbstractRequest {
     }
 
     private void parseParams(String s, String d, StringList p) {
-        TokenEnumerator tokens = new TokenEnumerator(s, d, false);
+        StringTokenizer tokens = new StringTokenizer(s, d, false);
         while (tokens.hasMoreTokens())
             p.add(tokens.nextToken());
     }
@@ -256,7 +258,7 @@ public class OAuth extends AbstractRequest {
         DateTime2 stopTime = new DateTime2();
         stopTime = stopTime.addSeconds(seconds);
 
-        while (!cancelled && stopTime.compareTo(DateTime2.now()) > 0)
+        while (!cancelled && stopTime.compareTo2(DateTime2.now()) > 0)
             doEvents();
     }
 
@@ -345,19 +347,19 @@ public class OAuth extends AbstractRequest {
 
     private void resolveOffice365Endpoint() {
         ApiException cryptoException = null;
-        String savedAuth = getAuthHeader();
+        String savedAuth = getAuthorization();
         String resourceId = null;
         try {
-            resetHeaders();
-            setAuthHeader("Bearer " + StringUtil4.encode(3, accessToken));
+            resetConnection();
+            setAuthorization("Bearer " + StringUtil4.encode(3, accessToken));
             setUrl("https://api.office.com/discovery/v2.0/me/services");
             performAction(1);
         } catch (ApiException ce) { cryptoException = ce; } finally {
-            setAuthHeader(savedAuth);
+            setAuthorization(savedAuth);
         }
 
 
-        String data = TextCodec.decode(getResponseBytes());
+        String data = settings.decode(getTransferredData());
         if (cryptoException != null && isEmpty(data))
             throw cryptoException;
         data = data.trim();
@@ -412,7 +414,7 @@ public class OAuth extends AbstractRequest {
             performAction(2);
         } catch (ApiException ce) { cryptoException = ce; }
 
-        String data = TextCodec.decode(getResponseBytes());
+        String data = settings.decode(getTransferredData());
         if (cryptoException != null && isEmpty(data))
             throw cryptoException;
 
@@ -424,8 +426,8 @@ public class OAuth extends AbstractRequest {
             jsonReader.setPreserveText(true);
             jsonReader.parse(data);
             jsonReader.setPath("/");
-            for (JsonNode node = jsonReader.currentNode.firstChild(); node != null; node = node.nextSibling())
-                responseParams.add(new OAuthParam(node.getName(), node.getValue(), false));
+            for (JsonPathNode node = jsonReader.currentNode.getFirstChild(); node != null; node = node.getNext())
+                responseParams.add(new OAuthParam(node.getName(), node.getText(), false));
 
             int i;
             for (i = 0; i < responseParams.size(); i++) {
@@ -514,7 +516,7 @@ public class OAuth extends AbstractRequest {
         closeJsonObject(header);
         jwtAssertion = StringUtil4.encode(14, header.toString());
 
-        long now = DateTime2.now().getMillis()/1000;
+        long now = DateTime2.now().getTimeMillis()/1000;
         StringBuffer body = new StringBuffer();
         openJsonObject(body);
         appendJsonField("iss", jwtIssuer, body);
@@ -581,11 +583,11 @@ public class OAuth extends AbstractRequest {
       bsRequest.append("="); bsRequest.appendEncoded(formVarValues.get(i));
     }
     try {
-      setUser(clientId);
+      setUsername(clientId);
       setPassword(clientSecret);
       postTokenRequest(serverTokenUrl, bsRequest.getText(), true);
     } finally {
-      setUser("");
+      setUsername("");
       setPassword("");
     }
   }
@@ -601,18 +603,18 @@ public class OAuth extends AbstractRequest {
       bsRequest.append("="); bsRequest.appendEncoded(formVarValues.get(i));
     }
     try {
-      setUser(clientId);
+      setUsername(clientId);
       setPassword(clientSecret);
       postTokenRequest(serverTokenUrl, bsRequest.getText(), true);
     } finally {
-      setUser("");
+      setUsername("");
       setPassword("");
     }
   }
 
         private static byte[] signJwt(String s, int cs, String cn, String cp, String cb) {
             try {
-                return DigestUtil.sign(CertUtil2.load(new SecurityParams(cs, cn, cp, cb)), StringUtil4.stringToBytes(s), "sha256");
+                return CryptoUtils3.signData(CertUtil2.exportKeyObject(new SecurityParams(cs, cn, cp, cb)), StringUtil4.stringToBytes(s), "sha256");
             } catch(Exception ex) {
                 throw new ApiException(ex, 815, "The JWT signature operation failed: " + ApiException.describe(ex));
             }
@@ -789,14 +791,14 @@ public class OAuth extends AbstractRequest {
   @Override
   public void reset() {
     resetState();
-    performAction(clearAction);
+    setPostData(emptyBytes);
     super.performAction(4);
   }
 
   @Override
-  public void interrupt() throws ApiException {
+  public void close() throws ApiException {
     cancelled = true;
-    super.interrupt();
+    super.close();
   }
 
     public void validateToken() {
@@ -805,15 +807,15 @@ public class OAuth extends AbstractRequest {
         tokenInfoNames.clear();
         ApiException cryptoException = null;
         try {
-            performAction(clearAction);
+            setPostData(emptyBytes);
             setUrl(tokenInfoUrl + "?access_token=" + getAccessToken());
             performAction(1);
         } catch (ApiException ce) { cryptoException = ce; }
         // parse token information.
-        String data = TextCodec.decode(getResponseBytes());
+        String data = settings.decode(getTransferredData());
         if (cryptoException != null && isEmpty(data)) {
             throw cryptoException;
-        } JsonNode node;
+        } JsonPathNode node;
         String n, error = "";
         data = data.trim();
         if (data.startsWith("{")) {
@@ -822,9 +824,9 @@ public class OAuth extends AbstractRequest {
             jsonReader.setPreserveText(true);
             jsonReader.parse(data);
             jsonReader.setPath("/");
-            for (node = jsonReader.currentNode.firstChild(); node != null; node = node.nextSibling()) {
+            for (node = jsonReader.currentNode.getFirstChild(); node != null; node = node.getNext()) {
                 n = node.getName().toLowerCase();
-                data = node.getValue();
+                data = node.getText();
                 if (n.equals("error")) error = data;
                 tokenInfoNames.add(n);
                 tokenInfoValues.add(data);
@@ -978,11 +980,11 @@ public class OAuth extends AbstractRequest {
     }
 
     @Override
-    void execute(int op) throws ApiException {
+    public void performAction(int op) throws ApiException {
         try {
-            super.execute(op);
+            super.performAction(op);
         } finally {
-            if (MapUtil.currentThread() == workerThread) {
+            if (MapUtil.currentThread() == masterThread) {
                 if (!batch.isClean()) {
                     batch.flush();
                 }
@@ -992,16 +994,16 @@ public class OAuth extends AbstractRequest {
 
     private void awaitBatchClean() {
         synchronized(lock) {
-            MapUtil.notifyAll(lock);
+            ThreadUtil.signal(lock);
             while (!batch.isClean()) {
-                MapUtil.waitFor(lock, 20);
-            } MapUtil.notifyAll(lock);
+                ThreadUtil.waitFor(lock, 20);
+            } ThreadUtil.signal(lock);
         }
     }
 
   void handleRedirect(String uri, String queryString) {
       // calls from other threads are queued and handled on the worker thread
-      if (workerThread != null && MapUtil.currentThread() != workerThread) {
+      if (masterThread != null && MapUtil.currentThread() != masterThread) {
           batch.queue(uri, queryString);
           awaitBatchClean();
       } else {
@@ -1091,56 +1093,56 @@ public class OAuth extends AbstractRequest {
     }
 
     @Override
-    public void fireStatus(int level, String message) {
+    public void fireConnected(int level, String message) {
         if (channel != null)
             channel.sendStatus(level, message);
     }
 
     @Override
-    public void fireNamedValue(String name, int controlId, String caption, String value) {
+    public void fireConnectionStatus(String name, int controlId, String caption, String value) {
         if (channel != null)
             channel.sendNamedValue(name, controlId, caption);
     }
 
     @Override
-    public void fireFlags(String name, boolean[] value) {
+    public void fireRedirect(String name, boolean[] value) {
         if (channel != null)
             channel.sendFlags(name, value);
     }
 
     @Override
-    public void fireMessage(int level, String message) {
-        super.fireMessage(level, message);
+    public void fireDisconnected(int level, String message) {
+        super.fireDisconnected(level, message);
         if (channel != null)
             channel.sendMessage(level, message);
     }
 
     @Override
-    public void fireProperty(String key, String value) {
+    public void fireHeader(String key, String value) {
         if (channel != null)
             channel.sendProperty(key, value);
     }
 
     @Override
-    public void fireConnectionInfo(String address, String version, String cipherSuite, String extra, String requestId, boolean ssl) {
+    public void fireSetCookie(String address, String version, String cipherSuite, String extra, String requestId, boolean ssl) {
         if (channel != null)
             channel.sendConnectionInfo(address, version, cipherSuite, extra, requestId, ssl);
     }
 
     @Override
-    public void fireLength(int blockType) {
+    public void fireStartTransfer(int blockType) {
         if (blockType == 1 && channel != null)
             channel.sendLength(blockType);
     }
 
     @Override
-    public void fireBlock(int blockType, long seqNo, int len, byte[] block) {
+    public void fireTransferProgress(int blockType, long seqNo, int len, byte[] block) {
         if (blockType == 1 && channel != null)
             channel.sendBlock(blockType, seqNo, len, block);
     }
 
     @Override
-    public void fireCode(int blockType) {
+    public void fireEndTransfer(int blockType) {
         if (blockType == 1 && channel != null) {
             channel.sendCode(blockType);
         }
@@ -1153,13 +1155,13 @@ public class OAuth extends AbstractRequest {
     }
 
     @Override
-    public void fireNamedInt(String pattern, int directionConstant, String template) {
+    public void fireStatus(String pattern, int directionConstant, String template) {
         if (channel != null)
             channel.sendNamedInt(pattern, directionConstant, template);
     }
 
     @Override
-    public void fireDetail(int type, String s, String message2) {
+    public void fireLog(int type, String s, String message2) {
         if (channel != null)
             channel.sendDetail(type, s, message2);
     }

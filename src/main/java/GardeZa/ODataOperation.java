@@ -552,7 +552,7 @@ public class ODataOperation implements ExpressionSource {
 		{
 			String operation = functions.get(_action);
 
-			Connection2 cn = ctx.newRequest();
+			ConnectionSettings4 cn = ctx.newRequest();
 			cn.put("name", operation);
 
 			OperationInfo actionInfo = new OperationInfo();
@@ -586,7 +586,7 @@ public class ODataOperation implements ExpressionSource {
 	 */
 	private static OperationInfo describeOperation(TableAccessor ctx, String action) throws ApiException2
 	{
-		Connection2 cn = ctx.newRequest();
+		ConnectionSettings4 cn = ctx.newRequest();
 		cn.put("name", action);
 
 		OperationInfo operationInfo = new OperationInfo();

@@ -921,7 +921,7 @@ public class OneDriveClient  extends XmlQueryNode implements CloudSettings {
       startByte = 0;
     }
     itemRequest.setCurrentItem(-1);
-    itemRequest.entries.truncate(0);
+    itemRequest.entries.setSize(0);
   }
 
   public void setUploadStream(InputStream value) throws ApiException {
@@ -1346,7 +1346,7 @@ public class OneDriveClient  extends XmlQueryNode implements CloudSettings {
     TextBuffer oldHeaders = new TextBuffer();
     oldNode.set(itemRequest.getFullUrl());
     newUrl.set(itemRequest.getFullUrl());
-    oldHeaders.set(itemRequest.contentType.get());
+    oldHeaders.set(itemRequest.getContentType());
     buildItemPath(newUrl, getDrivePath(), parentId, parentPath, itemPath, "content", false, true);
     if (forceRename) {
       newUrl.append("?");
@@ -1360,7 +1360,7 @@ public class OneDriveClient  extends XmlQueryNode implements CloudSettings {
         newUrl.append("=fail");
       }
     }
-    itemRequest.contentType.set("application/octet-stream");
+    itemRequest.setContentType("application/octet-stream");
     itemRequest.setTransferMode(0);
     itemRequest.setChunked(chunkedEncoding);
     if (uploadStream != null && localFileName.length() == 0) {
@@ -1381,7 +1381,7 @@ public class OneDriveClient  extends XmlQueryNode implements CloudSettings {
     itemRequest.setChunked(false);
     itemRequest.setInputStream((InputStream)null);
     itemRequest.setInputFileName("");
-    itemRequest.contentType.set(oldHeaders.get());
+    itemRequest.setContentType(oldHeaders.get());
     itemRequest.setUrl(oldNode.get());
   }
 
@@ -1457,7 +1457,7 @@ public class OneDriveClient  extends XmlQueryNode implements CloudSettings {
     TextBuffer newUrl = new TextBuffer();
     TextBuffer oldHeaders = new TextBuffer();
     TextBuffer newHeaders = new TextBuffer();
-    oldContentType.set(itemRequest.contentType.get());
+    oldContentType.set(itemRequest.getContentType());
     newHeaders.set(itemRequest.getFullUrl());
     oldHeaders.append(itemRequest.getOtherHeaders());
 
@@ -1472,11 +1472,11 @@ public class OneDriveClient  extends XmlQueryNode implements CloudSettings {
     newUrl.appendNumber(totalSize);
     newUrl.append("\r\n");
     itemRequest.setOtherHeaders(newUrl.get());
-    itemRequest.contentType.set("application/octet-stream");
+    itemRequest.setContentType("application/octet-stream");
     itemRequest.setTransferMode(0);
     itemRequest.sendBuffer(resumeUrl.get(), 4, 5, newBuf.getBytes(), newBuf.size());
     itemRequest.setInputFileName("");
-    itemRequest.contentType.set(oldContentType.get());
+    itemRequest.setContentType(oldContentType.get());
 
     itemRequest.setOtherHeaders(oldHeaders.get());
     itemRequest.setUrl(newHeaders.get());

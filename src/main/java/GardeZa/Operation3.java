@@ -63,7 +63,7 @@ public class Operation3 {
 	
 	private PathResolver transport = null;
 	
-	private OperationListener eventListener = null;
+	private ClassResolver eventListener = null;
 	
 	private static Hashtable registry = new Hashtable();
 	
@@ -301,11 +301,11 @@ public class Operation3 {
 		super.finalize();
 	}
 	
-	public OperationListener getEventListener() {
+	public ClassResolver getEventListener() {
 		return eventListener;
 	}
 	
-	public void setEventListener(OperationListener eventListener) {
+	public void setEventListener(ClassResolver eventListener) {
 		this.eventListener = eventListener;
 	}
 	

@@ -14,6 +14,8 @@ interface OutputSink {
 
     void flushBuffer() throws ErrorUtil, IOException;
 
+    default void flush() throws IOException { flushBuffer(); }
+
     void setAutoFlush(boolean z);
 
     void write(byte[] bArr, int i, int i2) throws IOException;

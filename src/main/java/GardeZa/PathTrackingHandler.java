@@ -55,23 +55,28 @@ public class PathTrackingHandler extends XmlHandlerBase
 
     }
 
+    @Override
+    public void onStartElement(String element) { openNode(element); }
+
+    @Override
+    public void onEndElement(String name) { closeNode(name); }
+
     /**
      * Handles the beginning of an XML node.
      */
-    @Override
     public void openNode(String element)
     {
         // After the first failure, later events are ignored so the stored error is kept.
-        if (lastError != null) return;
-        super.openNode(element);
-        if(!tracker.isTracking()){
+        if (error != null) return;
+        super.onStartElement(element);
+        if(!tracker.hasParent()){
         	return;
         }
         try
         {
             // A path longer than the base path means we are already inside the tracked subtree;
             // otherwise the path is reset to the current one.
-            if (path.length() > tracker.getBasePath().length()) 
+            if (path.length() > tracker.getCurrentPath().length()) 
             { // New level
                 if (! startArray && !startObject ){
                     pushPath2("/" + element);
@@ -99,21 +104,20 @@ public class PathTrackingHandler extends XmlHandlerBase
                 pushPath2(currentPath.toString());
             }
         }
-        catch (Exception ex) { lastError = ex; }
+        catch (Exception ex) { error = ex; }
     }
 
-    @Override
     public void closeNode(String name)
     {
-        if (lastError != null) return;
+        if (error != null) return;
         try
         {
-            super.closeNode(name);
+            super.onEndElement(name);
             // Unnamed closes pop nothing, keeping pushes and pops paired.
             if(!StringUtil.isNullOrEmpty(name))
             	emitPending();
         }
-        catch (Exception ex) { lastError = ex; }
+        catch (Exception ex) { error = ex; }
     }
 
     @Override
@@ -125,7 +129,7 @@ public class PathTrackingHandler extends XmlHandlerBase
             // Appends the index of the value in its array, e.g. "/list" becomes "/list[3]".
             String fullPath = path.toString() + "[" + parser.getIndex(index) + "]";
             if (columnMap.containsKey(fullPath)) {
-                tracker.putColumnValue(fullPath, (String) columnMap.get(fullPath), nullValue ? null : valueBuffer.toString());
+                tracker.addFieldValue(fullPath, (String) columnMap.get(fullPath), nullValue ? null : valueBuffer.toString());
                 
             }
         }
@@ -133,7 +137,7 @@ public class PathTrackingHandler extends XmlHandlerBase
         {
             String fullPath = path.toString();
             if (columnMap.containsKey(fullPath)) {
-                tracker.putColumnValue(fullPath, (String) columnMap.get(fullPath), nullValue ? null : valueBuffer.toString());
+                tracker.addFieldValue(fullPath, (String) columnMap.get(fullPath), nullValue ? null : valueBuffer.toString());
                 
                 // An indexed key also passes the value on to the base handler; a plain key does
                 // not.
@@ -144,8 +148,8 @@ public class PathTrackingHandler extends XmlHandlerBase
                 return;
             }
         }
-        if (collectValues && tracker.isTracking())
-            tracker.putPathValue(path.toString(), (nullValue ? null : valueBuffer.toString()));
+        if (collectValues && tracker.hasParent())
+            tracker.addSimpleField(path.toString(), (nullValue ? null : valueBuffer.toString()));
         
         super.addValue(value, true);
     }

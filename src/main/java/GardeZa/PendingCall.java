@@ -118,7 +118,7 @@ class PendingCall
         break;
       }
       // Waiters on the monitor are woken even when there was nothing to deliver.
-      ThreadUtil.notifyAll(this.lock);
+      ThreadUtil.notifyAllOn(this.lock);
     }
   }
   

@@ -55,13 +55,26 @@ final class PipelineStage implements TableQuery, EventSink2
 	}
 	
 	@Override
-	public ConnectionProperties executeQuery(KindCode kind) throws Exception
+	public ConnectionProperties createProvider(KindCode kind) throws Exception
 	{
 		ConnectionProperties props = InformationSchemaConnection.createStore(name, type);
-		props.setSource(this);
+		props.setParent(this);
 		// The source is set before open so that the store can reach this stage while it opens.
 		props.open();
 		return props;
+	}
+	
+	@Override
+	public int getQueryOptions()
+	{
+		// A stage carries no query options of its own.
+		return 0;
+	}
+	
+	@Override
+	public void applyNormalization(SqlText parsedQuery)
+	{
+		// The stage's statement comes from its owner already normalized; like execute, nothing to do.
 	}
 	
 	@Override

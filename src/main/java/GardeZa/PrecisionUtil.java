@@ -114,6 +114,8 @@ public class PrecisionUtil
     return name;
   }
 
+  public static String orDefault(int sqlType, String defaultName) { return getJavaTypeName(sqlType, defaultName); }
+
   /**
    * Gives the data type name of a column: the type name given in its description, or the
    * engine's name of the type code when none is given.

@@ -14,7 +14,7 @@ class PrefixTree
     
     private void buildTable() {
         for (int i = 0; i < BitTableCodec.getCodeCount(); ++i) {
-            this.insertCode(BitTableCodec.getCodeBytes(i), BitTableCodec.getSymbol(i));
+            this.insertCode(BitTableCodec.getCode(i), BitTableCodec.getSymbol(i));
         }
     }
     

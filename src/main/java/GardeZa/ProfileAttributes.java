@@ -4,7 +4,7 @@ package GardeZa;
  * Collects profile attributes and, through handle, the connectors and operations whose source
  * lists name them; profiles holds set attributes, pendingProfiles names used but not set.
  */
-public class ProfileAttributes implements ResultHandler, CollectorContext
+public class ProfileAttributes implements RowConsumer, CollectorContext
 {
   class ProfileEntry
   {
@@ -54,13 +54,13 @@ public class ProfileAttributes implements ResultHandler, CollectorContext
   @Override
   public void apply(TableAccessor params) throws ApiException2
   {
-    RequestContext context = ((DataSessionImpl)params).getContext();
+    RequestContext context = ((DataSessionImpl)params).getSession();
     String mask = params.getParameter("mask");
     String source = params.getParameter("source");
 
     // Every item of the "_profile" bundle becomes one entry keyed by name, so TreeMap order gives
     // rows sorted by name.
-    RsbItem profile = context.getBundle("_profile");
+    RsbItem profile = context.getItem("_profile");
     java.util.Vector items = profile.findItems("*");
 
     //load the attribute set
@@ -122,7 +122,7 @@ public class ProfileAttributes implements ResultHandler, CollectorContext
     // Rows with no rsb:source add nothing.
     if (source != null)
     {
-      java.util.Vector sources = StringUtil3.split(source, null);
+      java.util.Vector sources = StringUtil3.splitList(source, null);
 
       for (int i = 0; i < sources.size(); i++)
       {

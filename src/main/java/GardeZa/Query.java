@@ -70,6 +70,8 @@ public class Query
     public boolean isValid() { return hasResult(); }
     public String getText() { return connection.getSql(); }
     public String getQueryId() { return getIdText(); }
+    public int getParams() { return getConnectionId(); }
+    public String getOptions() { return getIdText(); }
 
     // Sequential id that wraps back to 0 after Short.MAX_VALUE
     private String nextSequenceId()

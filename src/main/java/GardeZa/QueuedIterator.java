@@ -261,7 +261,7 @@ public class QueuedIterator implements FeedHandler {
    }
 
    @Override
-   public void onOperation(RequestContext requestContext, RsbItem item) throws ApiException2 {
+   public void process(RequestContext requestContext, RsbItem item) throws ApiException2 {
       if (this.handler != null) {
          this.handler.onOperation(requestContext, item);
       }

@@ -17,6 +17,17 @@ class QuotedNameAdapter extends DatabaseDialect
 
 	public static final String DRIVER_CLASS = "com.microsoft.sqlserver.jdbc.SQLServerDriver";
 
+	/**
+	 * Generates the text of a statement with the given name settings and dialect helper.
+	 */
+	public static String render(ParsedStatement statement, IdentifierQuoting nameSettings, SqlTranslator helper)
+	throws Exception
+	{
+		DialectFactory generator = DialectFactory.forTranslator(helper);
+		generator.setNameSettings(nameSettings);
+		return generator.generate(statement.getBuffer());
+	}
+
 	@Override
 	public SqlTranslator getHelper()
 	{

@@ -140,7 +140,7 @@ public class RegistryAccess {
                 if (type.equals("REG_DWORD")) {
                     if (data.startsWith("0x") || data.startsWith("0X")) {
                         final String hex = data.substring(2);
-                        final int ih = HexConverter.parseHex(hex);
+                        final int ih = (int) Long.parseLong(hex, 16);
                         return "" + ih;
                     }
                 }

@@ -10,6 +10,8 @@ class RelationRoleInfo extends NamedDocumentedItem
         return role;
     }
 
+    public String getEndName() { return getRole(); }
+
     public String getType()
     {
         return stripPrefix(type);

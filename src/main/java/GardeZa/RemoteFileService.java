@@ -34,6 +34,8 @@ public interface RemoteFileService
 
   public default void registerFunction(ScalarFunction function) { setCredentials(function); }
 
+  public default void register(ScalarFunction function) { registerFunction(function); }
+
   public FileStore getPermissions();
   public ValueSink getRegistry();
 }

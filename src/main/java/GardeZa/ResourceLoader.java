@@ -14,9 +14,9 @@ public class ResourceLoader implements SessionHandler, FeedHandler
 
   private FeedHandler parentContext = null;
   private RequestContext context = null;
-  private FeedItem inputParams = null;
-  private FeedItem paramsCopy = null;
-  private FeedItem callParams = null;
+  private RsbItem inputParams = null;
+  private RsbItem paramsCopy = null;
+  private RsbItem callParams = null;
 
   private boolean executed = false;
   private String resourcePath = "";
@@ -25,7 +25,7 @@ public class ResourceLoader implements SessionHandler, FeedHandler
   protected Vector warnings = new Vector();
 
   // values parsed from the resource path, passed to the call as _input
-  protected FeedItem inputData = new FeedItem();
+  protected RsbItem inputData = new RsbItem();
 
   public ResourceLoader(RequestContext dh, String resource, String language) throws ApiException2
   {
@@ -147,7 +147,7 @@ public class ResourceLoader implements SessionHandler, FeedHandler
   public void reset(String rpath)
   {
     // Rebuilds input values from the stored path plus rpath; pathParts keeps its earlier values.
-    this.inputData = new FeedItem();
+    this.inputData = new RsbItem();
     StringUtil3.parseResourcePath(resourcePath + rpath, inputData, null);
   }
 
@@ -156,7 +156,7 @@ public class ResourceLoader implements SessionHandler, FeedHandler
    * @param dh The request context for this call.
    */
   @Override
-  public OperationInfo getResult(RequestContext dh) throws ApiException2
+  public OperationInfo load(RequestContext dh) throws ApiException2
   {
     prepareLoader(dh);
 
@@ -164,7 +164,7 @@ public class ResourceLoader implements SessionHandler, FeedHandler
   }
 
   @Override
-  public void run(RequestContext dh, boolean hasOutputData) throws ApiException2
+  public void process(RequestContext dh, boolean hasOutputData) throws ApiException2
   {
     prepareLoader(dh);
 
@@ -213,7 +213,7 @@ public class ResourceLoader implements SessionHandler, FeedHandler
     }
 
     // build the _input item of the call
-    FeedItem input = childContext.getNamedItem("_input");
+    RsbItem input = childContext.getNamedItem("_input");
 
     input.addChild(inputData);
     input.addChild(inputParams);
@@ -258,15 +258,15 @@ public class ResourceLoader implements SessionHandler, FeedHandler
   }
 
   @Override
-  public void onResult(RequestContext dh, FeedItem data) throws ApiException2
+  public void process(RequestContext dh, RsbItem data) throws ApiException2
   {
     // The filter is cleared before merging and again after the callback so one row's filter does
     // not carry over.
     callParams.setFilter((String)null);
     callParams.mergeFrom(data, false);
 
-    FeedItem row = dh.getCurrentItem();
-    FeedItem rightHandSide = dh.getParentItem();
+    RsbItem row = dh.getCurrentItem();
+    RsbItem rightHandSide = dh.getParentItem();
 
     // The parent item is attached to the row unless both are the same object.
     if (row != rightHandSide)
@@ -292,9 +292,9 @@ public class ResourceLoader implements SessionHandler, FeedHandler
         // append this row to hold, since it wasn't written downstream
         if (warnings.size() == 0)
         {
-          warnings.add(FeedItem.copyItem(paramsCopy, false));
+          warnings.add(RsbItem.copyItem(paramsCopy, false));
         }
-        warnings.add(FeedItem.copyItem(data, false));
+        warnings.add(RsbItem.copyItem(data, false));
       }
     }
   }

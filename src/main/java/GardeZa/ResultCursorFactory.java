@@ -45,7 +45,7 @@ public class ResultCursorFactory extends AbstractJoinCursor<ResultCursor> {
   }
 
   private ResultCursor openCursor(final TableRef source, final DataSource3 context, final int flags) throws Exception {
-    ShortBase fs = this.context2.getInfo();
+    TableQuery fs = this.context2.getInfo();
     final SqlText rows = context.getRows(source, false, fs);
     // If the table is already known, its column list is returned without running the query.
     if (context.hasTable(source)) {

@@ -29,7 +29,7 @@ public class RsbFileWriter implements ExpressionSource
 			throw new ApiException2("rsb:read", "The file name cannot be null.");
 		}
 
-		boolean overwrite = RecordInput.toBoolean(ta.getAttribute("overwrite"));
+		boolean overwrite = StringUtil.toBoolean(ta.getAttribute("overwrite"), false);
 		if (new File(fileName).exists() && !overwrite)
 		{
 			throw new ApiException2("rsb:write", "File exists and overwrite is set to false.");

@@ -839,6 +839,8 @@ public class RsbItem {
 
     public String getItemValue(String name) throws ApiException2 { return getAttribute(name); }
 
+    public String get(String name) throws ApiException2 { return getAttribute(name); }
+
     public String getValue(String name, boolean includeTree) throws ApiException2 { return resolveAttribute(name, includeTree); }
 
     public int getCount(String name) throws ApiException2 { return getAttributeCount(name); }

@@ -9,8 +9,8 @@ class ScopeSettings {
 	public boolean strict;
 	public SessionVariables2 globalStore;
 	public SessionVariables2 localStore;
-	public List<PermissionTable> list;
-	public List<ScopeFilter> filters;
+	public List<PermissionTable> entries;
+	public List<StringTriple> filters;
 
 	/**
 	 * Only the name "GLOBAL", in any case, picks the global store; null and other names get the

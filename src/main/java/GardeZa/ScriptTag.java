@@ -623,6 +623,10 @@ public class ScriptTag implements CallStep, CipherCallback {
     return info;
   }
 
+  public OperationInfo getOperation() { return getInfo(); }
+
+  public OperationInfo getDefinition() { return getInfo(); }
+
   /**
    * Gets the file path.
    * 
@@ -631,6 +635,8 @@ public class ScriptTag implements CallStep, CipherCallback {
   public String getPath() {
     return path;
   }
+
+  public String getFileName() { return getPath(); }
 
   /**
    * Adds a child.
@@ -977,7 +983,7 @@ public class ScriptTag implements CallStep, CipherCallback {
     if (!isTopElement) {
       builder.append(builder.getContextName())
           .append(".Execute(\"" + StringUtil.normalize(this.path) + "\", delegate(RSBContext ")
-          .append(builder.pushContext()).append(") {")
+          .append(builder.newContextVariable()).append(") {")
           .newLine().indent();
     }
     Enumeration e = this.element.getChildren().elements();
@@ -1013,7 +1019,7 @@ public class ScriptTag implements CallStep, CipherCallback {
       w.append(w.getContextName())
           .append(".execute(\"" + StringUtil.normalize(this.path) + "\", new RSBCallback() {")
           .newLine().indent();
-      w.append("public void callback(RSBContext ").append(w.pushContext())
+      w.append("public void callback(RSBContext ").append(w.newContextVariable())
           .append(") throws Exception {").newLine().indent();
     }
     Enumeration e = this.element.getChildren().elements();
@@ -1280,7 +1286,7 @@ public class ScriptTag implements CallStep, CipherCallback {
           // Booleans are lower-cased so they appear as true or false literals in the generated
           // code.
           builder.append(("" + col.key).toLowerCase()).append(", \"").append(
-              col.type).append("\", ").append("" + col.size).append(", ")
+              col.dataType).append("\", ").append("" + col.columnSize).append(", ")
               .append(("" + col.readOnly).toLowerCase()).append(", \"")
               .append(col.description).append("\")").endStatement();
         }
@@ -1290,7 +1296,7 @@ public class ScriptTag implements CallStep, CipherCallback {
         if (col != null && !StringUtil.isEmpty(col.name)) {
           builder.append(builder.getContextName())
               .append(".SetInputInfo(\"" + javaClassName + "\", \"").append(
-                  col.name).append("\", \"").append(col.type).append("\", \"")
+                  col.name).append("\", \"").append(col.dataType).append("\", \"")
               .append(col.description).append("\")").endStatement();
         }
       }
@@ -1299,7 +1305,7 @@ public class ScriptTag implements CallStep, CipherCallback {
         if (col != null && !StringUtil.isEmpty(col.name)) {
           builder.append(builder.getContextName())
               .append(".SetOutputInfo(\"" + javaClassName + "\", \"").append(
-                  col.name).append("\", \"").append(col.type).append("\", \"")
+                  col.name).append("\", \"").append(col.dataType).append("\", \"")
               .append(col.description).append("\")").endStatement();
         }
       }
@@ -1350,7 +1356,7 @@ public class ScriptTag implements CallStep, CipherCallback {
                   StringUtil.isEmpty(col.alias) ? col.name
                       : col.alias).append("\", ");
           w.append(("" + col.key).toLowerCase()).append(", \"").append(
-              col.type).append("\", ").append("" + col.size).append(", ")
+              col.dataType).append("\", ").append("" + col.columnSize).append(", ")
               .append(("" + col.readOnly).toLowerCase()).append(", \"")
               .append(col.description).append("\")").endStatement();
         }
@@ -1360,7 +1366,7 @@ public class ScriptTag implements CallStep, CipherCallback {
         if (col != null && !StringUtil.isEmpty(col.name)) {
           w.append(w.getContextName())
               .append(".setInputInfo(\"" + javaClassName + "\", \"").append(
-                  col.name).append("\", \"").append(col.type).append("\", \"")
+                  col.name).append("\", \"").append(col.dataType).append("\", \"")
               .append(col.description).append("\")").endStatement();
         }
       }
@@ -1369,7 +1375,7 @@ public class ScriptTag implements CallStep, CipherCallback {
         if (col != null && !StringUtil.isEmpty(col.name)) {
           w.append(w.getContextName())
               .append(".setOutputInfo(\"" + javaClassName + "\", \"").append(
-                  col.name).append("\", \"").append(col.type).append("\", \"")
+                  col.name).append("\", \"").append(col.dataType).append("\", \"")
               .append(col.description).append("\")").endStatement();
         }
       }
@@ -1404,7 +1410,7 @@ public class ScriptTag implements CallStep, CipherCallback {
     while (e.hasMoreElements()) {
       RestrictKeyword rkw = (RestrictKeyword) e.nextElement();
       visitor.appendFormat("{0}.addAllowDirective({1})", new String[] {
-          cName, rkw.generateCodeString(visitor) }).endStatement();
+          cName, rkw.generateCode(visitor) }).endStatement();
     }
   }
 

@@ -290,16 +290,16 @@ public class SecurityConfig
             if (option.getBoolean()) throw new CodedException2(702, "UseFIPSCompliantAPI is not supported in Java.");
 
             fipsCompliant = option.getBoolean();
-            CryptoProvider.setFipsCompliant(fipsCompliant);
+            CryptoProviderRegistry.setDefaultProvider(fipsCompliant);
         } else
         if (option.matches("CryptoProvider"))
         {
             if (option.isFlag())
             {
-                return CryptoProvider.getDefaultProvider().getName();
+                return CryptoProviderRegistry.getDefaultProvider().getName();
             }
 
-            CryptoProvider.setDefaultProvider((Object) option.getValue());
+            CryptoProviderRegistry.setDefaultProvider((Object) option.getValue());
         } else
         if (option.matches("charset") || option.matches("encoding"))
         {

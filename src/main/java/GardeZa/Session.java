@@ -70,6 +70,8 @@ public class Session implements ConnectionProperties {
         return tableColumns.containsKey(tn) ? tableColumns.get(tn) : new ArrayList<String>();
     }
 
+    public List<String> getPrimaryKeys(TableRef s) throws SQLException { return getColumnNames(s); }
+
     /**
      * Ends a caching run. It commits when commit is true or the run was started as committable,
      * and rolls back otherwise. The cleanup in finally always runs, so a failed commit still
@@ -152,6 +154,8 @@ public class Session implements ConnectionProperties {
 
     public DbSession getDatabase() { return getDbSession(); }
 
+    public DbSession getConnection() { return getDbSession(); }
+
     public void attach(AbstractCsvConnection connection) { setContext(connection); }
 
     public void acquire() throws Exception { openConnection(); }
@@ -210,6 +214,23 @@ public class Session implements ConnectionProperties {
     public void cacheRows(ResultCursor row) throws Exception { saveRow(row); }
 
     public void addRow(ResultCursor row) throws Exception { insertRow(row); }
+
+    public void prepareUpdate(TableRef table, AbstractFieldNode condition, Column[] columns, boolean queryMode, boolean committable) throws Exception { cache(table, condition, columns, queryMode, committable); }
+
+    /**
+     * The statement is the parsed node of the cached query, which is an AbstractFieldNode.
+     */
+    public void prepareCache(TableRef table, Statement2 statement, Column[] columns, boolean queryMode, boolean committable, boolean transform) throws Exception {
+        cache(table, (AbstractFieldNode) statement, columns, queryMode, committable, transform);
+    }
+
+    public void beginExecution() throws Exception { openConnection(); }
+
+    public void endExecution() throws Exception { releaseConnection(); }
+
+    public DatabaseDialect getDialect() { return dbSession.getAdapter(); }
+
+    public DatabaseDialect getSyntax() { return getDialect(); }
 
     public ResultSet queryCache(String sq, int rows, ExecutionContext e) throws Exception {
         return queryCache(sq, rows, e, LEVEL_WARNING);
@@ -645,7 +666,7 @@ public class Session implements ConnectionProperties {
         alter.append(dbSession.renderQualified(s));
         // The syntax is chosen per adapter: ALTER or MODIFY, with or without the COLUMN keyword,
         // and HSQL also needs TYPE before the new type.
-        if (dbSession.getAdapter() instanceof QuotedNameAdapter || dbSession.getAdapter() instanceof HsqlDialect || dbSession.getAdapter() instanceof BufferUtil) {
+        if (dbSession.getAdapter() instanceof QuotedNameAdapter || dbSession.getAdapter() instanceof HsqlDialect || dbSession.getAdapter() instanceof AccessDialect) {
             alter.append(" ALTER");
         } else {
             alter.append(" MODIFY");
@@ -674,6 +695,22 @@ public class Session implements ConnectionProperties {
     public void clearTable() throws Exception {
         checkChangeSetActive();
         executeUpdate(StringUtil2.format("DELETE FROM {0}", new String[] { dbSession.renderQualified(currentTable) }), new ArrayList<ColumnValue>());
+    }
+
+    /**
+     * Deletes every row of the table, if it exists.
+     */
+    public void truncateTable(TableRef s) throws Exception {
+        synchronized (lock) {
+            openConnection();
+            try {
+                if (tableExists(s)) {
+                    executeUpdate("DELETE FROM " + dbSession.renderQualified(s), (List<ColumnValue>) null);
+                }
+            } finally {
+                releaseConnection();
+            }
+        }
     }
 
     public void dropTable(TableRef s) throws Exception {
@@ -796,15 +833,15 @@ public class Session implements ConnectionProperties {
 
     @Override
     public ConfigSource2 getSourceInfo() {
-        if (command == null) {
+        if (owner == null) {
             return null;
         }
-        return command.getConfig();
+        return owner.getConfig();
     }
 
     @Override
     public void setContext(RemoteFileService context) {
-        command = (AbstractCsvConnection) context;
+        owner = (AbstractCsvConnection) context;
     }
 
     @Override
@@ -899,7 +936,7 @@ public class Session implements ConnectionProperties {
         }
         // Anything that returns rows is run as a query. All other statements run as updates and
         // return only an update count.
-        if (command.alwaysQuery() || parsed.getSelect() != null || parsed.getGetDeleted() != null || parsed.getMemoryQuery() != null
+        if (owner.alwaysQuery() || parsed.getSelect() != null || parsed.getGetDeleted() != null || parsed.getMemoryQuery() != null
                 || parsed.getProcedure() != null) {
             ResultSet result = queryCache(sql, maxRowCount, params);
             AbstractFieldNode updatedBuffer = parsed.getBuffer();
@@ -912,13 +949,13 @@ public class Session implements ConnectionProperties {
 
             if (parsed.getSelect() != null) {
                 TableRef updatedFrom = updatedBuffer == null ? new TableRef("") : updatedBuffer.getTable();
-                ParameterResolver resolver = new ParameterResolver(command);
+                ParameterResolver resolver = new ParameterResolver(owner);
                 resolver.load(parsed.getBuffer());
                 if (resolver.hasEntries()) {
-                    MetadataColumnResolver r = new MetadataColumnResolver(command, resolver, updatedFrom.getCatalog(), updatedFrom.getSchema(),
+                    MetadataColumnResolver r = new MetadataColumnResolver(owner, resolver, updatedFrom.getCatalog(), updatedFrom.getSchema(),
                             updatedFrom.displayName(), scm);
                     r.setContext(updatedBuffer);
-                    set = new WrapperResultSet(set, updatedBuffer, command, true);
+                    set = new WrapperResultSet(set, updatedBuffer, owner, true);
                 }
             }
 
@@ -993,6 +1030,7 @@ public class Session implements ConnectionProperties {
 
     public boolean suppressCommit = false;
     static final String[] JSON_FUNCTIONS = { "JSON_EXTRACT", "JSON_AVG", "JSON_COUNT", "JSON_MAX", "JSON_MIN", "JSON_SUM" };
+    static final String[] functionNames = JSON_FUNCTIONS;
 
     private static final Object lock = new Object();
 
@@ -1006,7 +1044,7 @@ public class Session implements ConnectionProperties {
     private Hashtable<String, List<String>> tableColumns = new Hashtable<>();
 
     private int openCount = 0;
-    private boolean keepOpen = false;
+    boolean keepOpen = false;
     private int timeout = 5000;
     public boolean closeOnDisconnect = true;
     private CachedStatements statements;
@@ -1014,7 +1052,7 @@ public class Session implements ConnectionProperties {
     private ConnectionState connectionState = new ConnectionState();
 
     public BatchProcessor batchProcessor;
-    private AbstractCsvConnection command;
+    public AbstractCsvConnection owner;
 
     private String cacheLabel;
     private String cacheLocation;
@@ -1060,6 +1098,8 @@ public class Session implements ConnectionProperties {
         return currentTable;
 
     }
+
+    public TableRef getTableName() { return getCurrentTable(); }
 
     public AbstractFieldNode getCurrentStatement() {
         return currentStatement;

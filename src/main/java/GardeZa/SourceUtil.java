@@ -79,6 +79,9 @@ public class SourceUtil {
         return statement.getJoinClauses().size() > 0;
     }
 
+    /** True when the select reads a single table, so its columns need no table prefix. */
+    public static boolean isSimpleSelect(SelectQuery statement) { return !isSpecialStatement(statement); }
+
     public static String[] parseTableName(SqlTokenizer parser, SqlTranslator owner) throws Exception { return splitQualifiedName(parser); }
 
     public static String[] parseQualifiedName(SqlTokenizer parser, SqlTranslator owner) throws Exception { return splitQualifiedName(parser); }

@@ -31,6 +31,12 @@ public class SqlText extends ParsedStatement {
         return String.valueOf(getKind());
     }
 
+    public SubQuery getSubQuery() { return getCache(); }
+
+    public ReplicateStatement getReplicateStatement() { return getReplicate(); }
+
+    public UpdateQuery getUpdateQuery() { return getUpdate(); }
+
     /** The WHERE condition of the statement, or null when it has none. */
     public BaseExpression getWhere() {
         return getStatement().getWhere();

@@ -305,6 +305,12 @@ public abstract class Statement2 implements Copyable, SourceVisitor
 
   public TableRef getTable() { return getFieldSpec(); }
 
+  public TableRef getTarget() { return getFieldSpec(); }
+
+  public TableRef getTableRef() { return getFieldSpec(); }
+
+  public NamedEntity findColumn( String specName, String name ) { return findField( specName, name ); }
+
   public BaseExpression getWhere() { return getFilter(); }
 
   public String getName() { return getDisplayName(); }

@@ -123,7 +123,7 @@ public class StatementFactory3 implements Handler2 {
 			dataStatement = new JsonFunctionQuery();
 		} else if (!foundSQL) {			
 			if (isTempTableName(parsedStatement)) {
-				dataStatement = new TempTableStatement();
+				dataStatement = new CacheQueryCommand();
 			} else if (isTableVariableName(parsedStatement)) {
 				dataStatement = new SqliteSourceLoader();
 			} else if (parsedStatement.getCache() != null) {

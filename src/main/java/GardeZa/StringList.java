@@ -74,6 +74,8 @@ class StringList {
         return get(nIndex).length();
     }
 
+    public int flagAt(int nIndex) { return length(nIndex); }
+
     public int indexOf(String string) {
         return items.indexOf(string);
     }

@@ -167,6 +167,10 @@ public class StringUtil2 extends StringUtil
 
    public static boolean sameValue(final String a, final String b) { return equalsIgnoreCase(a, b); }
 
+   public static boolean sameAlias(final String a, final String b) { return equalsIgnoreCase(a, b); }
+
+   public static void copyInto(final ConnectionSettings4 from, final ConnectionSettings4 to, final boolean overwrite) throws ApiException2 { applyOptions(from, to, overwrite); }
+
    public static boolean matchesPrefix(final String prefix, final String sr) { return sr != null && sr.toLowerCase().startsWith(prefix.toLowerCase()); }
 
    public static String normalizeIdentifier(final String name, final boolean eachPart) { return normalizeName(name, eachPart); }

@@ -133,4 +133,13 @@ public class StringUtil3 extends StringUtil {
      * Keeps the case of the name; the stores normalize names themselves.
      */
     public static ErrorResponse parseAttributeName(String name) { return parseAttributeName(name, true); }
+
+    public static ErrorResponse parseQualifiedName(String name) { return parseAttributeName(name); }
+
+    public static ErrorResponse parseFormField(String name) { return parseAttributeName(name); }
+
+    /** The key RequestContext keeps an item under: its name in lower case. */
+    public static String toItemName(String name) {
+        return name.toLowerCase();
+    }
 }

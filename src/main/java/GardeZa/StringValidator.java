@@ -72,7 +72,7 @@ public class StringValidator {
     }
 
     public static void checkNoColumnMappings(TableAccessor settings) throws ApiException2 {
-        String[] paramNames = settings.getInput().getAttributeNames(MAP_PREFIX);
+        String[] paramNames = settings.getInput().getMatchingNames(MAP_PREFIX);
         if (paramNames != null && paramNames.length > 0) {
             throw new XmlWriterException("Column mappings are not supported in this version.");
         }
@@ -214,7 +214,7 @@ public class StringValidator {
     }
 
     public static Hashtable getParamMapChecked(TableAccessor settings, String paramPrefix, boolean check, Vector columns) throws ApiException2 {
-        String[] values = settings.getInput().getAttributeNames(paramPrefix);
+        String[] values = settings.getInput().getMatchingNames(paramPrefix);
         if (values == null || values.length <= 0) {
             return null;
         }

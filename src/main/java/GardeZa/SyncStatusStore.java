@@ -94,7 +94,7 @@ class SyncStatusStore {
         // Source and destination keys are built only from the key properties. A null key leaves
         // the Source and Destination filters unused.
         s.source = buildConnectionKey(
-            CsvProviderRegistry.instance.get(ConnectionProperty.KeyProperties), conn.buildConnectionString(true, true), conn.getRegistry());
+            CsvProviderRegistry.instance.getArray(ConnectionProperty.KeyProperties), conn.buildConnectionString(true, true), conn.getRegistry());
 
         String[] keyProps = getKeyProperties(ctx, conn.getRegistry());
 
@@ -187,7 +187,7 @@ class SyncStatusStore {
                 }
             } catch (Exception ex) {
                 if (this.errorLog != null) {
-                    this.errorLog.addText(2, "", "Loading Sync status DataContext for '{0}' query has failed. Error:{1}", new String[] { query, StringUtil.getMessage(ex) });
+                    this.errorLog.addList(2, "", "Loading Sync status DataContext for '{0}' query has failed. Error:{1}", new String[] { query, StringUtil.getMessage(ex) });
                 }
             } finally {
                 if (rs != null) {
@@ -310,7 +310,7 @@ class SyncStatusStore {
                         if ((tableName != null) && (tableName.startsWith("MD5:"))) {
                             table = tableName;
                         } else {
-                            CommandFields statement = SqlText.parse(tableName).getBuffer();
+                            AbstractFieldNode statement = SqlText.parse(tableName).getBuffer();
                             // Otherwise the parsed statement's display name is used as the key, or
                             // the raw text when parsing yields no statement.
                             table = statement == null ? tableName : statement.getDisplayName();
@@ -345,7 +345,7 @@ class SyncStatusStore {
                         if ((tableName != null) && (tableName.startsWith("MD5:"))) {
                             table = tableName;
                         } else {
-                            CommandFields statement = SqlText.parse(tableName).getBuffer();
+                            AbstractFieldNode statement = SqlText.parse(tableName).getBuffer();
                             table = statement == null ? tableName : statement.getDisplayName();
                         }
 
@@ -357,11 +357,11 @@ class SyncStatusStore {
                     }
                 }
 
-                ((CommandFields) cmd).setFields(commandFields);
-                ((CommandFields) cmd).setFilter(filter);
+                ((AbstractFieldNode) cmd).setFields(commandFields);
+                ((AbstractFieldNode) cmd).setFilter(filter);
 
                 DialectFactory d = DialectFactory.getDefault();
-                d.setStatement((CommandFields) cmd);
+                d.setStatement((AbstractFieldNode) cmd);
 
                 ResultCursor rs = null;
                 try {
@@ -374,7 +374,7 @@ class SyncStatusStore {
                 }
             } catch (Exception e) {
                 if (this.errorLog != null) {
-                    this.errorLog.addText(2, "", "Upserting Sync status DataContext for '{0}' query has failed. Error:{1}", new String[] { query, StringUtil.getMessage(e) });
+                    this.errorLog.addList(2, "", "Upserting Sync status DataContext for '{0}' query has failed. Error:{1}", new String[] { query, StringUtil.getMessage(e) });
                 }
 
                 throw e;
@@ -417,7 +417,7 @@ class SyncStatusStore {
                                 filter = addCondition(filter, params, "Destination", 12, this.destination);
                         }
                     } else {
-                        CommandFields statement = null;
+                        AbstractFieldNode statement = null;
                         String toDelete = null;
                         if ((commandKey != null) && (commandKey.startsWith("MD5:"))) {
                             toDelete = commandKey;
@@ -439,7 +439,7 @@ class SyncStatusStore {
                 }
             } catch (Exception e) {
                 if (this.errorLog != null) {
-                    this.errorLog.addText(2, "", "Deleting Sync status DataContext for '{0}' query has failed. Error:{1}", new String[] { query, StringUtil.getMessage(e) });
+                    this.errorLog.addList(2, "", "Deleting Sync status DataContext for '{0}' query has failed. Error:{1}", new String[] { query, StringUtil.getMessage(e) });
                 }
 
                 throw e;
@@ -478,7 +478,7 @@ class SyncStatusStore {
                 ctx.close();
             } catch (Exception e) {
                 if (this.errorLog != null)
-                    this.errorLog.addText(2, "", "Closing Sync status DataContext has failed. Error: {0}", new String[] { StringUtil.getMessage(e) });
+                    this.errorLog.addList(2, "", "Closing Sync status DataContext has failed. Error: {0}", new String[] { StringUtil.getMessage(e) });
             }
     }
 
@@ -538,7 +538,7 @@ class SyncStatusStore {
                     this.statusTable.add(new Column("Other", 12, 4000));
                 } catch (Exception ex) {
                     if (this.errorLog != null) {
-                        this.errorLog.addText(2, "", "Creating CDATA_STATUS_TABLE is failed. Error:{0}", new String[] {
+                        this.errorLog.addList(2, "", "Creating CDATA_STATUS_TABLE is failed. Error:{0}", new String[] {
                             StringUtil.getMessage(ex) });
                     }
 
@@ -577,7 +577,7 @@ class SyncStatusStore {
      */
     private ResultCursor queryRecord(ConnectionProperties ctx, String query) throws Exception {
         StringBuilder commandText = new StringBuilder();
-        CommandFields cmd = null;
+        AbstractFieldNode cmd = null;
         ExecutionContext params = new ExecutionContext();
         CloneableList commandFields = new CloneableList();
         commandFields.add(new StarColumn());
@@ -603,7 +603,7 @@ class SyncStatusStore {
             if (query.startsWith("MD5:")) {
                 table = query;
             } else {
-                CommandFields statement = SqlText.parse(query).getBuffer();
+                AbstractFieldNode statement = SqlText.parse(query).getBuffer();
                 table = statement == null ? query : statement.getDisplayName();
             }
             filter = addCondition(filter, params, "TableName", 12, table);
@@ -635,7 +635,7 @@ class SyncStatusStore {
             }
         } catch (Exception ex) {
             if (errorLog != null) {
-                errorLog.addText(2, "", "Executing \"SELECT * FROM sys_sqlinfo WHERE Name = 'KEY_PROPERTIES'\" query is failed. Error: {0}", new String[] {
+                errorLog.addList(2, "", "Executing \"SELECT * FROM sys_sqlinfo WHERE Name = 'KEY_PROPERTIES'\" query is failed. Error: {0}", new String[] {
                     StringUtil.getMessage(ex) });
             }
             return new String[0];
@@ -674,7 +674,7 @@ class SyncStatusStore {
             }
         } catch (Exception ex) {
             if (errorLog != null) {
-                errorLog.addText(2, "", "Executing \"SELECT PropertyName, Value FROM sys_connection_props\" query is failed. Error: {0}", new String[] {
+                errorLog.addList(2, "", "Executing \"SELECT PropertyName, Value FROM sys_connection_props\" query is failed. Error: {0}", new String[] {
                     StringUtil.getMessage(ex) });
             }
         } finally {
@@ -698,18 +698,18 @@ class SyncStatusStore {
         }
         Hashtable propertyValues = new Hashtable();
         try {
-            ConnectionStringParser parser = new ConnectionStringParser(connectionString);
+            ScriptParser parser = new ScriptParser(connectionString);
 
-            MfRecord pv = parser.nextEntry();
+            MfRecord pv = parser.next();
             while (pv != null) {
                 if (pv.value != null) {
                     propertyValues.put(pv.name, pv.value);
                 }
-                pv = parser.nextEntry();
+                pv = parser.next();
             }
         } catch (Exception ex) {
             if (errorLog != null) {
-                errorLog.addText(5, "Build Connection Key", "Parsing \"{0}\" connection string is failed. Error: {1}", new String[] { connectionString, StringUtil.getMessage(ex) });
+                errorLog.addList(5, "Build Connection Key", "Parsing \"{0}\" connection string is failed. Error: {1}", new String[] { connectionString, StringUtil.getMessage(ex) });
             }
 
             return null;
@@ -744,11 +744,11 @@ class SyncStatusStore {
     private static boolean canWriteStatus(ConnectionProperties ctx) {
         ConfigSource2 info = ctx.getSourceInfo();
 
-        String value = StringUtil.normalize(info.supportedDml);
+        String value = StringUtil.normalize(info.dmlCapabilities);
         // A null capability list counts as supporting everything.
         boolean canWrite = (value == null) || ((value.contains("INSERT")) && (value.contains("UPDATE")) && (value.contains("DELETE")));
 
-        value = StringUtil.normalize(info.supportedDdl);
+        value = StringUtil.normalize(info.ddlCapabilities);
         boolean canCreate = (value == null) || (value.contains("CREATE"));
 
         return (canWrite) && (canCreate);
@@ -757,7 +757,7 @@ class SyncStatusStore {
     private static boolean canCreateStatusTable(ConnectionProperties ctx) {
         ConfigSource2 info = ctx.getSourceInfo();
 
-        String value = StringUtil.normalize(info.supportedDdl);
+        String value = StringUtil.normalize(info.ddlCapabilities);
         return (value == null) || ((value.contains("CREATE")) && (value.contains("ALTER")));
     }
 
@@ -788,14 +788,14 @@ class SyncStatusStore {
         params.add(p);
 
         if (container == null) {
-            return new BinaryComparison(new TypedFunctionItem(columnName),
+            return new ComparisonExpression(new TypedFunctionItem(columnName),
                 CompareOperator.EQUAL,
                 new CellReference("@" + paramName));
         }
 
         return new LogicalExpression(container,
             LogicalOperator.And,
-            new BinaryComparison(new TypedFunctionItem(columnName),
+            new ComparisonExpression(new TypedFunctionItem(columnName),
                 CompareOperator.EQUAL,
                 new CellReference("@" + paramName)));
     }

@@ -100,6 +100,14 @@ public interface TableAccessor {
 
    default ConnectionSettings4 getConnectionSettings() { return getInputItem(); }
 
+   default ConnectionSettings4 getCurrentItem() { return getInputItem(); }
+
+   default ConnectionSettings4 getItem() { return getInputItem(); }
+
+   default ConnectionSettings4 getRowSettings() { return getInputItem(); }
+
+   default ConnectionSettings4 createRow() { return getInputItem(); }
+
    default ConnectionSettings4 getOptions() { return getResultItem(); }
 
    default ConnectionSettings4 getConfiguration() { return getResultItem(); }
@@ -133,6 +141,8 @@ public interface TableAccessor {
    default String getInputValue(String name) throws ApiException2 { return getResultValue(name); }
 
    default String getParam(String name) throws ApiException2 { return getResultValue(name); }
+
+   default String getParameter(String name) throws ApiException2 { return getResultValue(name); }
 
    default String get(String name) throws ApiException2 { return getResultValue(name); }
 
@@ -186,6 +196,10 @@ public interface TableAccessor {
 
    default void addRecord() throws ApiException2 { push(); }
 
+   default void saveRow() throws ApiException2 { push(); }
+
+   default void nextRow() throws ApiException2 { push(); }
+
    default void commitItem() throws ApiException2 { push(); }
 
    default void complete() throws ApiException2 { push(); }
@@ -200,6 +214,10 @@ public interface TableAccessor {
 
    default ConnectionSettings4 newStatement() { return createItem(); }
 
+   default ConnectionSettings4 createRecord() { return createItem(); }
+
+   default ConnectionSettings4 newRequest() { return createItem(); }
+
    default Object getService(String name) { return getObject(name); }
 
    default Object getCachedValue(String name) { return getObject(name); }
@@ -207,4 +225,8 @@ public interface TableAccessor {
    default ConnectionSettings4[] callFunction(String name, ConnectionSettings4 record) throws ApiException2 { return query(name, record); }
 
    default void streamRows(ExpressionSource expression, ConnectionSettings4 record, RowConsumer consumer) throws ApiException2 { invoke(expression, record, consumer); }
+
+   default ConnectionSettings4[] execute(String table, ConnectionSettings4 record, ConnectionSettings4 output) throws ApiException2 { return query(table, record, output); }
+
+   default void execute(String table, ConnectionSettings4 record, RowConsumer consumer, ConnectionSettings4 output) throws ApiException2 { invoke(table, record, consumer, output); }
 }

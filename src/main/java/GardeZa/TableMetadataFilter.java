@@ -6,7 +6,7 @@ package GardeZa;
  */
 public final class TableMetadataFilter extends SqlCapabilityValidator {
   /** The table entries. */
-  private MetadataSource results = new MetadataSource();
+  private ResultList results = new ResultList();
   /** The table schema key. */
   private static final String TABLE_SCHEMA_KEY = "TABLE_SCHEMA";
   /** The table name key. */

@@ -42,6 +42,8 @@ public class TextBuffer2
 
     public String toText() { return getText(); }
 
+    public String getData() { return getText(); }
+
     public int size() { return length(); }
 
     /** The text read as a file path, made absolute. */

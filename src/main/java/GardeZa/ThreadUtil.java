@@ -76,6 +76,10 @@ class ThreadUtil {
 
   public static void notifyWaiters(Object co) { notifyAllOn(co); }
 
+  public static void wakeUp(Object co) { notifyAllOn(co); }
+
+  public static void notifyLock(Object co) { notifyAllOn(co); }
+
   /**
    * Waits for some time on given object.
    * 
@@ -92,6 +96,8 @@ class ThreadUtil {
   }
 
   public static void waitOn(Object co, int delay) { waitFor(co, delay); }
+
+  public static void waitLock(Object co, int delay) { waitFor(co, delay); }
 
   /**
    * Waits on given object until notified.

@@ -95,4 +95,46 @@ public interface TreeNode extends StepCursor
 	 */
 	StringBuilder appendTo(StringBuilder sb)
 		throws Exception;
+
+	/**
+	 * Whether the column is a function rather than a column of a table.
+	 */
+	boolean isExpression();
+
+	boolean hasColumnName();
+
+	String getColumnName();
+
+	/**
+	 * Whether the value is one the server computes: a server-side function or a pseudo column.
+	 */
+	boolean isServerValue();
+
+	boolean isInInsert();
+
+	boolean isInUpdate();
+
+	boolean isInDelete();
+
+	boolean isInWhere();
+
+	boolean hasRowKey();
+
+	String getRowKey();
+
+	// The names callers use for the members above.
+
+	default boolean isConstant() { return hasExpression(); }
+
+	default boolean isFunction() { return isExpression(); }
+
+	default String getTableAlias() { return getDescription(); }
+
+	default TreeNode createCopy(int index, ClauseResolver.ColumnMap.ColumnEntry entry) throws Exception { return insertChild(index, entry); }
+
+	default boolean isInOrderBy() { return isCaseSensitive(); }
+
+	default boolean isInGroupBy() { return isAutoIncrement(); }
+
+	default String getExpressionText() throws Exception { return appendTo(new StringBuilder()).toString(); }
 }

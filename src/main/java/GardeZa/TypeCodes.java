@@ -1,6 +1,7 @@
 package GardeZa;
 
 import java.math.BigDecimal;
+import java.util.List;
 
 /**
  * Maps between Java classes and the type names of schema files ("int", "string", "datetime"
@@ -69,6 +70,42 @@ public class TypeCodes {
 
     public static boolean isNumeric(Object value) {
         return value instanceof Number;
+    }
+
+    /** True when the list holds the name, compared without regard to case. */
+    public static boolean contains(String name, List list) {
+        for (Object item : list)
+            if (item != null && item.toString().equalsIgnoreCase(name))
+                return true;
+        return false;
+    }
+
+    /** The columns of a table, as the connection describes them. */
+    public static ColumnMetaDataList getColumns(AbstractCsvConnection connection, String catalog, String schema, String table) throws ApiException2 {
+        return connection.getTableColumns(catalog, schema, table);
+    }
+
+    public static ColumnMetaDataList columnsOf(AbstractCsvConnection connection, String catalog, String schema, String table) throws ApiException2 { return getColumns(connection, catalog, schema, table); }
+
+    /**
+     * Logs at verbosity 2 that the statement ran: its text, the rows it affected when known (not
+     * -1) and the milliseconds since start.
+     */
+    public static void logQueryTime(AbstractCsvConnection connection, SqlText query, int fetchSize, long rowCount, long start) {
+        long elapsed = System.currentTimeMillis() - start;
+        String message = MessageCatalog.format("Executed query: [{0}].", query == null ? "" : query.getText());
+        if (rowCount < 0)
+            message += " " + MessageCatalog.format("Success: ({0} ms).", Long.valueOf(elapsed));
+        else
+            message += " " + MessageCatalog.format("Success: {0} results ({1} ms).", Long.valueOf(rowCount), Long.valueOf(elapsed));
+        connection.onProgress(message, 2);
+    }
+
+    public static void recordOfflineUpdate(AbstractCsvConnection connection, SqlText query, int fetchSize, long rowCount, long start) { logQueryTime(connection, query, fetchSize, rowCount, start); }
+
+    /** The number of rows the statement behind the cursor inserted, updated or deleted. */
+    public static long countAffectedRows(ResultCursor cursor) {
+        return cursor.getUpdateCount();
     }
 
     /** Throws NumberFormatException when the text is no integer. */

@@ -27,4 +27,17 @@ public interface ValueResult {
 	public int typeIndex();
 
 	public int getSqlType();
+
+	// The names callers use for the members above: the type index with the number that goes with
+	// it, -99 when there is none.
+
+	public default int getDataType() { return typeIndex(); }
+
+	public default int getTypeCode() { return typeIndex(); }
+
+	public default int getScale() { return getSqlType(); }
+
+	public default int getSize() { return getSqlType(); }
+
+	public default int getTypeModifier() { return getSqlType(); }
 }

@@ -16,7 +16,7 @@ public class XmlNode extends TransferRequest {
     private TextBuffer pageToken = new TextBuffer();
     private TextBuffer itemsPath = new TextBuffer();
     private TextBuffer resultLimitParam = new TextBuffer();//maxResults//top
-    private Vector entries = new Vector();
+    Vector entries = new Vector();
     private int itemsKind = 0;//(0==Google Json,1==OData,2==contents/cursor)
     private XmlQueryNode listener9 = null;
 
@@ -24,7 +24,7 @@ public class XmlNode extends TransferRequest {
         super(handle, owner);
         responseReader = new JsonParser(handle, owner);
         this.listener9 = listener9;
-        contentType.set("application/json");
+        setContentType("application/json");
         itemsKind = 0;
         itemsPath.set("/json/items");
         try {

@@ -29,4 +29,14 @@ public class AbstractKey
     {
         return s == null ? null : s.getBytes(StandardCharsets.UTF_8);
     }
+
+    /**
+     * The text of UTF-8 bytes; null gives null.
+     */
+    public static String toText(byte[] b)
+    {
+        return b == null ? null : new String(b, StandardCharsets.UTF_8);
+    }
+
+    public static boolean equalsText(String a, String b) { return ByteUtils.equalsIgnoreCase(a, b); }
 }

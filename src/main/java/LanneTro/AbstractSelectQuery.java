@@ -67,7 +67,17 @@ public abstract class AbstractSelectQuery extends AbstractStatement {
 
   public boolean hasStar() { return hasWildcard(); }
 
+  public boolean hasExpansion() { return hasWildcard(); }
+
   public boolean hasJoins() { return getJoins().size() > 0; }
+
+  /**
+   * True when the query reads more than one table or joins others.
+   */
+  @Override
+  public boolean isMultiTable() {
+    return getTables().size() > 1 || hasJoins();
+  }
 
   /**
    * True when the query reads one table by name, with no join and no nested query.

@@ -32,6 +32,8 @@ public abstract class AbstractStatement implements Copyable
 
   public void loadFrom(ElementVisitor visitor) throws Exception { accept(visitor); }
 
+  public void resolve(ElementVisitor visitor) throws Exception { accept(visitor); }
+
   /**
    * The keyword the statement began with, as the parser read it; null for a statement built in
    * code.
@@ -75,6 +77,37 @@ public abstract class AbstractStatement implements Copyable
   {
     this.table = table;
   }
+
+  /**
+   * The tables the statement reads: its table, or none.
+   */
+  public ExpressionList<SqlIdentifier> getTables()
+  {
+    ExpressionList<SqlIdentifier> tables = new ExpressionList<SqlIdentifier>();
+    if (table != null)
+      tables.add(table);
+    return tables;
+  }
+
+  public ExpressionList<SqlIdentifier> getFromItems() { return getTables(); }
+
+  /**
+   * True when the statement reads more than one table, so its column names are qualified with
+   * their tables.
+   */
+  public boolean isMultiTable()
+  {
+    return getTables().size() > 1;
+  }
+
+  public boolean usesQualifiedNames() { return isMultiTable(); }
+
+  public boolean usesQualifiedReferences() { return isMultiTable(); }
+
+  /**
+   * The dialect customizations the statement was parsed with.
+   */
+  public ParentContext getDialect() { return getContext(); }
 
   public void setMainTable(SqlIdentifier table) { setTable(table); }
 
@@ -145,6 +178,13 @@ public abstract class AbstractStatement implements Copyable
   public void setExpressions(ExpressionList<ColumnRef3> columns) { setColumns(columns); }
 
   /**
+   * Statements without a select list keep none.
+   */
+  public void setColumnList(ExpressionList<QualifiedObject> columns)
+  {
+  }
+
+  /**
    * Finds a column of the statement by name or alias; with a table name, only a column
    * qualified with that table, or with none, is taken. Returns a copy, or null.
    */
@@ -164,6 +204,8 @@ public abstract class AbstractStatement implements Copyable
     }
     return null;
   }
+
+  public ColumnRef3 resolveColumn(String tableName, String name) { return (ColumnRef3) findColumn(tableName, name); }
 
   /**
    * The parameters of the statement, in the order they appear.

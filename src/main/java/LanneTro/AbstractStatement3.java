@@ -628,18 +628,18 @@ public abstract class AbstractStatement3 implements Connection3, ConnectionPrope
    * added column is a string of size 2000, numbered in order.
    */
   private ColumnSet2 buildColumnSchema(String catalog, String schema, String tableName, List<SettingsStore2> nonEmptyTables) throws Exception {
-    ColumnLookup rs = connection.getColumnLookup(catalog, schema, tableName);
+    ParameterSet rs = connection.getProcedureParams(catalog, schema, tableName);
     java.util.List infos = new java.util.ArrayList();
     List names = new ArrayList();
 
-    if(rs.getCount() > 0){
-      for(int n = 0; n < rs.getCount(); n++){
+    if(rs.size() > 0){
+      for(int n = 0; n < rs.size(); n++){
         if(rs.getColumnKind(n) == 4){
           String tblCatalog = rs.getCatalog(n);
           String tblSchema = rs.getSchema(n);
-          String tblName = rs.getTableName(n);
-          String colName = rs.getColumnName(n);
-          int colSize = rs.getSize(n);
+          String tblName = rs.getProcedureName(n);
+          String colName = rs.getParameterName(n);
+          int colSize = rs.getLength(n);
           int colScale = rs.getOrdinal(n);
           String colType = ColumnFactory.getTypeName(rs.getDataType(n));
 

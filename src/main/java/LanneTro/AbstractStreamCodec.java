@@ -16,7 +16,7 @@ abstract class AbstractStreamCodec {
 
     int inputPos;
 
-    ByteBuffer3 bitOutput;
+    BitOutputBuffer2 bitOutput;
 
     byte[] scratch;
 

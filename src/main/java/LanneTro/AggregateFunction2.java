@@ -329,13 +329,13 @@ class AggregateFunction2 extends ExpressionColumn implements
 
         Object value = operand.getValue();
 
-        if (operand.getTypeIndex() == TypedValue2.ValueType.INTEGER.code()) {
+        if (operand.getTypeIndex() == TypedValue2.TypeTag.INT.getOrdinal()) {
           value = ((Integer) value).longValue();
-        } else if (operand.getTypeIndex() == TypedValue2.ValueType.SHORT
-            .code()) {
+        } else if (operand.getTypeIndex() == TypedValue2.TypeTag.SHORT
+            .getOrdinal()) {
           value = ((Short) value).longValue();
-        } else if (operand.getTypeIndex() == TypedValue2.ValueType.BYTE
-            .code()) {
+        } else if (operand.getTypeIndex() == TypedValue2.TypeTag.BYTE
+            .getOrdinal()) {
           value = ((Byte) value).intValue();
         }
         counter.setValue(value);

@@ -1,14 +1,14 @@
 package LanneTro;
 
-class BaseAdapter extends CodecBase
+class BaseAdapter extends Asn1Type
 {
-	CodecHeader encoder = new CodecHeader();
+	AlgorithmIdentifierCodec encoder = new AlgorithmIdentifierCodec();
 	BinaryValue3 decoder = new BinaryValue3();
 
 	public BaseAdapter() { tag = 0x30; }
 
 	@Override
-	public void writeValue(OutputBuffer writer) throws DriverException
+	public void encode(BerCodec writer) throws DriverException
 	{
 		// Both children are written into a fresh buffer so the outer tag wraps their complete
 		// encoding.
@@ -17,11 +17,11 @@ class BaseAdapter extends CodecBase
 		encoder.writeValue(buffer); // gets its own TLV
 		decoder.writeValue(buffer);
 		buffer.setTag(tag);
-		writer.appendData(buffer.encode());
+		writer.appendData(buffer.toBytes());
 	}
 
 	@Override
-	protected int decodeContent (byte [] buffer, int bodyOffset)
+	protected int decodeContent (byte [] buffer, int bodyOffset) throws DriverException
 	{
 		// The encoder field decodes before the decoder field; a partial field returns the offset
 		// reached.

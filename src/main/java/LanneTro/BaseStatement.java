@@ -380,20 +380,20 @@ public abstract class BaseStatement implements Statement3, ConnectionProperties2
     }
 
     protected boolean preEvaluate() throws FunctionException {
-        DateTimeConversionVisitor visitor = new DateTimeConversionVisitor(getConnection());
+        Evaluator visitor = new Evaluator(getConnection());
 
         try {
-            return visitor.visit(query);
+            return visitor.rewrite(query);
         } catch (Exception e) {
             throw new FunctionException("preEvaluate",
                 FunctionUtil.describe(e));
         }
     }
 
-    protected static Dialect createDialect()
+    protected static SqlBuilder createDialect()
         throws FunctionException {
         try {
-            return Dialect.forName(ClassCache.current.getString(ConfigKey.Dialect,
+            return SqlBuilder.forName(ClassCache.current.getString(ConfigKey.Dialect,
                     "Sqlite"));
         } catch (Exception e) {
             throw new FunctionException("",
@@ -494,4 +494,6 @@ public abstract class BaseStatement implements Statement3, ConnectionProperties2
 
         return binaryOperation;
     }
+
+    Connector2 getConnector() throws Exception { return getBinaryOperation(); }
 }

@@ -130,7 +130,7 @@ public class BulkRowsTable {
 		SqlStatement query = SqlStatement.parse("INSERT INTO " + quoteIdentifier(ref, ref.tableName) + " (" + columnsFragment.toString() + ") VALUES (" + valuesFragment.toString() + ")");
 
 		try {
-			ParameterLookup.applyParameters(query, parameters, ClassCache.current.getString(ConfigKey.SourceDatetimeStringFormat, "yyyy-MM-dd'T'HH:mm:ss.fffzzz"));
+			TypeResolver.applyDatetimeFormat(query, parameters, ClassCache.current.getString(ConfigKey.SourceDatetimeStringFormat, "yyyy-MM-dd'T'HH:mm:ss.fffzzz"));
 			// The statement result is closed at once since an INSERT returns no rows to read.
 			ref.store.execute(new PreparedHandle(query, 1), parameters, -100).close();
 		} catch (Exception e) {
@@ -183,7 +183,7 @@ public class BulkRowsTable {
 		SqlStatement query = SqlStatement.parse("UPDATE " + quoteIdentifier(ref, ref.tableName) + " SET " + setClause.toString() + " " + whereClause);
 
 		try {
-			ParameterLookup.applyParameters(query, parameters, ClassCache.current.getString(ConfigKey.SourceDatetimeStringFormat, "yyyy-MM-dd\'T\'HH:mm:ss.fffzzz"));
+			TypeResolver.applyDatetimeFormat(query, parameters, ClassCache.current.getString(ConfigKey.SourceDatetimeStringFormat, "yyyy-MM-dd\'T\'HH:mm:ss.fffzzz"));
 			ref.store.execute(new PreparedHandle(query, 1), parameters, 0).close();
 		} catch (Exception e) {
 			this.connection.log(ServiceException.messageOf(e), 3);

@@ -476,6 +476,8 @@ class ByteUtils
 		return toPemBlock(b, label, dashes, lineLength, isEmpty(comment) ? "" : "Comment: \"" + comment + "\"\r\n");
 	}
 
+	public static byte[] toPemWithHeaders(byte[] b, String label, int dashes, int lineLength, String headers) { return toPemBlock(b, label, dashes, lineLength, headers); }
+
 	public static byte[] toPem(byte[] der, String label) { return toPemBlock(der, label, 5, PEM_LINE_LENGTH, ""); }
 
 	/**

@@ -306,12 +306,12 @@ class CacheManager {
       QueryResult queryResult = step.execute(baseArguments);
       SqlStatement params = step.getQuery();
 
-      if (!cacheConnection.acquireTable(table)) {
+      if (!cacheConnection.tableExists(table)) {
         return new ListCursor(0);
       }
       else {
-        boolean allowReplace = (!request.isNoReplace() && (cacheConnection.getSettings().allowReplace || request.isReplace())) ? true : false;
-        boolean allowDrop = (request.isOverwrite() || cacheConnection.getSettings().overwrite) ? true : false;
+        boolean allowReplace = (!request.isNoReplace() && (cacheConnection.getSettings().alterSchema || request.isReplace())) ? true : false;
+        boolean allowDrop = (request.isOverwrite() || cacheConnection.getSettings().autoCommit) ? true : false;
         cacheConnection.cacheTable(table, params.getParsed(), queryResult.getColumns(), allowReplace, allowDrop);
       }
 
@@ -499,7 +499,7 @@ class CacheManager {
       tempConnection.setDataConnection(settings);
 
       CacheOptions opts = new CacheOptions();
-      opts.persistent = false;
+      opts.enforcePrimaryKeys = false;
       tempConnection.applySettings(opts);
 
       tempConnection.openConnection();
@@ -800,6 +800,10 @@ class CacheManager {
     return cacheConnection;
   }
 
+  public String getDriver() { return getCacheDriver(); }
+
+  public CacheConnection getCacheConnection() { return cacheConnection; }
+
   /** Determines the Cache Directory . */
   public String getCacheLocation() {
     return RedisConnection2.expandLocation(settings.getProperty("cachelocation"));
@@ -819,6 +823,8 @@ class CacheManager {
 
     return options;
   }
+
+  public CacheOptions getOptions() { return getCacheOptions(); }
 
   private void storeCatalogs(String cacheKey, String[] catalogs, int maxAge) {
     if (catalogs != null && catalogs.length != 0) {
@@ -1143,7 +1149,7 @@ class CacheManager {
 
   /**
    * Streams the query result into the local cache table and returns a cursor carrying only the row
-   * count. The first parameter is checked against QueryStatsProvider on every row, so a null key
+   * count. The first parameter is checked against SessionRegistry on every row, so a null key
    * skips the interruption check but not the progress calls.
    */
   private QueryResult cacheQueryResults(String cacheKey, CacheConnection connection, CommandRequest request, ParameterList baseArguments) throws Exception {
@@ -1162,12 +1168,12 @@ class CacheManager {
 
     CacheOptions options = getCacheOptions();
 
-    boolean shouldTruncate = request.isTruncate() || options.truncate;
-    boolean shouldDrop = request.isDrop() || options.dropTable;
-    boolean shouldOverwrite = request.isOverwrite() || options.overwrite;
+    boolean shouldTruncate = request.isTruncate() || options.withTruncate;
+    boolean shouldDrop = request.isDrop() || options.dropExisting;
+    boolean shouldOverwrite = request.isOverwrite() || options.autoCommit;
     // Replace is never allowed when the table is dropped first, and an explicit no-replace request
     // wins over the option and over a replace request.
-    boolean allowReplace = !shouldDrop && !request.isNoReplace() && (options.allowReplace || request.isReplace());
+    boolean allowReplace = !shouldDrop && !request.isNoReplace() && (options.alterSchema || request.isReplace());
     boolean allowContinue = (boolean)(request.isContinueOnError() || options.continueOnError);
     boolean isCacheAborted = false;
 
@@ -1213,7 +1219,7 @@ class CacheManager {
       // and only from the first key column found.
       if (shouldReplicateRecords(table.getName(), settings.getProperty("ReplicateQueryIndividualRecords"))) {
         for (int i=0;i<ResultSetUtil.getColumnCount(queryResult);i++) {  
-          if (ResultSetUtil.isKeyColumn(connection, queryResult, i)) {
+          if (ResultSetUtil.isPrimaryKey(connection, queryResult, i)) {
             keyColumnIndex = i;
             break;
           }
@@ -1223,7 +1229,7 @@ class CacheManager {
       // whether more rows remain, while the direct path calls next() itself after each insert or
       // merge. Adding a second next() call to either branch would skip rows.
       for (boolean hasMoreData = queryResult.next(); hasMoreData;) {
-        if(cacheKey != null && !QueryStatsProvider.isRunning(cacheKey)){
+        if(cacheKey != null && !SessionRegistry.isEnabled(cacheKey)){
           throw new Exception("Caching operation was interrupted");
         }
         if (keyColumnIndex != -1) {
@@ -1262,7 +1268,7 @@ class CacheManager {
         // continue-on-error.
         rowsAffected += 1;
         
-        QueryStatsProvider.addProgress(cacheKey, 1L);
+        SessionRegistry.addBytes(cacheKey, 1L);
 
       }
 
@@ -1292,8 +1298,8 @@ class CacheManager {
         if (isCacheAborted) {
           if (settings.getSettingsSource().cacheConnection.cacheProvider != null && settings.getSettingsSource().cacheConnection.cacheProvider.started) {
             settings.getSettingsSource().cacheConnection.cacheProvider.rollback();
-            if (settings.getSettingsSource().cacheConnection.cacheProvider.hasBackup) {
-              settings.getSettingsSource().cacheConnection.cacheProvider.restore(settings.getSettingsSource().cacheConnection.cacheProvider.backup);
+            if (settings.getSettingsSource().cacheConnection.cacheProvider.ok) {
+              settings.getSettingsSource().cacheConnection.cacheProvider.dropTable(settings.getSettingsSource().cacheConnection.cacheProvider.tempTable);
             }
             settings.getSettingsSource().cacheConnection.cacheProvider.close();
             settings.getSettingsSource().cacheConnection.cacheProvider = null;
@@ -1332,12 +1338,12 @@ class CacheManager {
 
     if (dr instanceof AbstractResultSet) {
       AbstractResultSet rs = (AbstractResultSet)dr;
-      rowSource = rs.getClause();
+      rowSource = rs.getResultSource();
       return rowSource;
     }
 
     SqlStatement parsedSql = SqlStatement.parse(sql);
-    if(parsedSql.getSelectList()!=null&&parsedSql.getSelectList().hasWildcard())
+    if(parsedSql.getSelect()!=null&&parsedSql.getSelect().hasWildcard())
       parsedSql = StarExpander.expandStarsWithSchema(parsedSql, dr);
     ColumnSet2 cols = new ColumnSet2(dr.getColumns());
     ColumnResolver resolver = new ColumnResolver(settings, null, cols);
@@ -1378,7 +1384,7 @@ class CacheManager {
   /**
    * Shared caches are keyed by the lower-cased cache key, while getLock upper-cases its keys.
    */
-  private static MetadataCache getOrCreateCache(String cacheKey, Connection6 settings) {
+  private static MetadataCache getOrCreateCache(String cacheKey, RedisSession settings) {
     String key = cacheKey.toLowerCase();
     synchronized (lock) {
       MetadataCache cache = caches.get(key);

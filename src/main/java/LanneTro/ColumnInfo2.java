@@ -226,6 +226,8 @@ public class ColumnInfo2
 
     public String getBaseColumnName() { return getColumnName(); }
 
+    public String getParameterName() { return getColumnName(); }
+
     /**
      * The alias as given, which may be null.
      */
@@ -258,6 +260,10 @@ public class ColumnInfo2
     public int getType() { return getDataType(); }
 
     public int getTypeCode() { return getDataType(); }
+
+    public int getTypeInfo() { return getDataType(); }
+
+    public int getTypeIndex() { return getDataType(); }
 
     public String getDataTypeName()
     {

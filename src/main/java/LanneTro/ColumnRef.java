@@ -14,12 +14,56 @@ public class ColumnRef extends ParamValue {
         super(name, type, value);
     }
 
+    // An ORDER BY item keeps its expression as the value and its direction (BoxUser.Asc or Desc)
+    // as the type; these two hold the rest of its sort.
+    private int nullOrdering;
+    private String collation;
+
+    /**
+     * An ORDER BY item. The direction is kept as both type and direction, so either reads it.
+     */
+    public ColumnRef(AbstractValue expression, int direction, int nullOrdering, String collation) {
+        super(expression instanceof QualifiedObject ? ((QualifiedObject) expression).getName() : null,
+                direction, direction, expression);
+        this.nullOrdering = nullOrdering;
+        this.collation = collation;
+    }
+
     public int getType() {
         return getSize();
     }
 
     public int getDirection() {
         return getScale();
+    }
+
+    public void setDirection(int value) {
+        setScale(value);
+    }
+
+    public void setType(int value) {
+        setSize(value);
+    }
+
+    /**
+     * The sort expression of an ORDER BY item.
+     */
+    public AbstractValue getExpression() {
+        return (AbstractValue) getValue();
+    }
+
+    public AbstractValue getSource() { return getExpression(); }
+
+    public int getNullOrdering() {
+        return nullOrdering;
+    }
+
+    public int getNullsPosition() { return getNullOrdering(); }
+
+    public int getNullOrder() { return getNullOrdering(); }
+
+    public String getCollation() {
+        return collation;
     }
 
     /**

@@ -128,6 +128,12 @@ public final class ColumnValue implements Copyable
 
     public int getTypeCode() { return getSqlType(); }
 
+    public int getId() { return getSqlType(); }
+
+    public DataType2 getDataType() { return getType(); }
+
+    public String format(String defaultValue) { return getString(defaultValue); }
+
     /**
      * Context3 values use dateFormat when one is set. Float, Double and BigDecimal use the locale
      * without grouping and with unlimited fraction digits, so 1234.5 under Locale.US gives

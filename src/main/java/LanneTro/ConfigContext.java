@@ -31,6 +31,13 @@ public class ConfigContext {
   }
 
   /**
+   * The kind of schema the source's results carry ("FullSchema"), or null when they carry none.
+   */
+  public String getSchemaType() {
+    return capabilities.getString(ConfigKey.ResultsIncludeSchema);
+  }
+
+  /**
    * True when the driver has a connect script whose properties give the connection's defaults.
    */
   public boolean isSet() {

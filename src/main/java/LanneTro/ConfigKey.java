@@ -44,6 +44,7 @@ package LanneTro;
     IgnoreIntervalsOnInitialReplicate,
     ReplicationSkipTables,
     ReportsGMTTime,
+    ResultsIncludeSchema,
     SchemaProperty,
     SortProcedures,
     SortTables,

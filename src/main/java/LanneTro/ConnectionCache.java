@@ -10,15 +10,15 @@ public class ConnectionCache
 	// Cache of opened connections, keyed by URL and properties.
 	private Hashtable<String, Connection3> cache = new Hashtable<String, Connection3>(); // HASHTABLE<STRING, CONNECTION3>
 
-	// Handler passed to the event listener of each created connection.
-	protected ResultHandler context;
+	// Log session passed to the settings of each created connection.
+	protected Session context;
 
 	/**
 	 * Creates a connection cache.
 	 *
 	 * @param handler The result handler of the current connection.
 	 */
-	public ConnectionCache(ResultHandler handler)
+	public ConnectionCache(Session handler)
 	{
 		context = handler;
 	}
@@ -86,9 +86,9 @@ public class ConnectionCache
 		{
 			conn = new MySqlDataContext();
 		}
-		else if (PostgreSqlMetaData.isPostgreSqlDriver(url))
+		else if (UpdategramParser.isPostgreSqlDriver(url))
 		{
-			conn = new PostgreSqlMetaData();
+			conn = new UpdategramParser();
 		}
 		else if (DriverConnection.acceptsUrl(url))
 		{
@@ -115,9 +115,9 @@ public class ConnectionCache
 			conn = new GenericDataSource(url); //通用驱动器
 		}
 
-		// Attach the listener before the connection is opened.
-		conn.setEventListener(
-			new EventListener(
+		// Attach the settings before the connection is opened.
+		conn.setDataConnection(
+			new ConnectionSettings(
 				props,
 				context));
 		return conn;

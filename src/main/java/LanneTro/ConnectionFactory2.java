@@ -921,16 +921,96 @@ public abstract class ConnectionFactory2 implements Connection3, RecordLoader {
     }
 
     @Override
-    public void setListener(Element2 value) {
+    public void setListener(ConnectionProperties2 value) {
     }
 
     @Override
-    public Element2 getListener() {
+    public ConnectionProperties2 getListener() {
         return null;
     }
 
     @Override
     public Connection3 duplicate() throws Exception {
+        return null;
+    }
+
+    // The members of Connection3 under the names the provider's callers use, handed on to the
+    // methods above.
+    @Override
+    public ConfigContext getConfigContext() { return getSettings(); }
+
+    @Override
+    public void setParent(ConnectionProperties2 parent) { setListener(parent); }
+
+    @Override
+    public ConnectionProperties2 getParent() { return getListener(); }
+
+    @Override
+    public void setConnection(Connection6 connection) { setDataConnection((RedisSession) connection); }
+
+    @Override
+    public void commit() throws Exception { commitTransaction(); }
+
+    @Override
+    public void rollback() throws Exception { rollbackTransaction(); }
+
+    @Override
+    public int getTransactionIsolation() throws Exception { return getIsolationLevel(); }
+
+    @Override
+    public void setTransactionIsolation(int level) throws Exception { setIsolationLevel(level); }
+
+    @Override
+    public String[] getCatalogs() throws Exception { return getCatalogs3(); }
+
+    @Override
+    public TableInfo[] getSchemas(String catalog) throws Exception { return getSchemas3(catalog); }
+
+    @Override
+    public TableInfo3[] getTables(String catalog, String schema, String table) throws Exception { return getTables3(catalog, schema, table); }
+
+    @Override
+    public TableInfo3[] getViews(String catalog, String schema, String view) throws Exception { return getViews3(catalog, schema, view); }
+
+    @Override
+    public ColumnInfo2[] getColumns(String catalog, String schema, String table) throws Exception { return getColumns3(catalog, schema, table); }
+
+    @Override
+    public ProcedureInfo[] getProcedures(String catalog, String schema, String procedure) throws Exception { return getProcedures3(catalog, schema, procedure); }
+
+    @Override
+    public ProcedureParamInfo[] getProcedureParameters(String catalog, String schema, String procedure) throws Exception { return getProcedureParameters3(catalog, schema, procedure); }
+
+    @Override
+    public QueryResult execute(CallContext call) throws Exception { return executeCommand(call); }
+
+    // Clears the warnings of the driver's connection when it is open.
+    @Override
+    public void clearWarnings() throws Exception {
+        if (connection != null) {
+            connection.clearWarnings();
+        }
+    }
+
+    // Statements are not prepared ahead: each execute prepares its own.
+    @Override
+    public QueryResult prepare(CallContext call) throws Exception {
+        return null;
+    }
+
+    // Every command is sent to the driver when it runs: nothing is held back.
+    @Override
+    public void flush() throws Exception {
+    }
+
+    // The connection holds no per-use state beyond the open driver connection.
+    @Override
+    public void release() throws Exception {
+    }
+
+    // The factory wraps no other provider.
+    @Override
+    public Connection3 getDelegate() throws Exception {
         return null;
     }
 

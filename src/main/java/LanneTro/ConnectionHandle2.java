@@ -57,14 +57,14 @@ public interface ConnectionHandle2 extends StatusSource
    */
   public void copyFrom(ConnectionHandle2 obj) throws Exception;
 
-  public ConnectionHandle2 withParameter(int key, ColumnSchema.Groups.ColumnGroup value) throws Exception;
+  public ConnectionHandle2 withParameter(int key, ColumnSet value) throws Exception;
 
   /**
    * Flags of this handle.
    */
   public int getFlags();
 
-  public ColumnSchema.Groups.ColumnGroup getParameters();
+  public ColumnSet getParameters();
 
   /**
    * Appends the current handle info at the given string builder.
@@ -96,4 +96,16 @@ public interface ConnectionHandle2 extends StatusSource
   public void setIndex(int index);
 
   public int getIndex();
+
+  // The names callers use for the members above.
+
+  public default String getDisplayName() { return getText(); }
+
+  public default String getTableLabel() { return getText(); }
+
+  public default TreeNode3 getTree() { return duplicate(); }
+
+  public default boolean isPseudoColumn() { return isClosed(); }
+
+  public default String getExpression() throws Exception { return appendTo(new StringBuilder()).toString(); }
 }

@@ -7,7 +7,7 @@ import java.util.List;
  * Read-only settings view over a property map; most metadata operations return null or throw "Not
  * implemented".
  */
-public class ConnectionSettings implements Connection6 
+public class ConnectionSettings implements RedisSession 
 {
 	private Hashtable properties = new Hashtable();
 	private Session settings;
@@ -89,6 +89,27 @@ public class ConnectionSettings implements Connection6
 	{
 		return this.settings;
 	}
+	@Override
+	public String getProperty(String key)
+	{
+		return this.quoteIdentifier(key);
+	}
+	@Override
+	public Session getLogSession()
+	{
+		return this.settings;
+	}
+	/**
+	 * Writes the message to the log session at the level, when there is a session.
+	 */
+	@Override
+	public void writeLog(String msg, int level)
+	{
+		if (this.settings != null)
+		{
+			this.settings.log(level, "", msg);
+		}
+	}
 	/**
 	 * Built once and cached, so later property changes do not reach an already created formatter.
 	 */
@@ -119,6 +140,8 @@ public class ConnectionSettings implements Connection6
 		}
 		return this.formatter;
 	}
+	public TypeConverter getTypeConverter() { return this.getFormatter(); }
+	public TypeConverter getSettings() { return this.getFormatter(); }
 	/**
 	 * Any failure, including a missing key, yields defaultValue.
 	 */

@@ -36,4 +36,15 @@ public interface Database {
     default Object execute(Object[] args) throws Exception { return invoke(args); }
 
     default boolean isDeterministic() { return isAggregate(); }
+
+    /**
+     * True for a function the data source evaluates, passed through in the query sent to it; the
+     * functions evaluated here are not.
+     */
+    default boolean isServerSide() { return false; }
+
+    /**
+     * The formula a generated column maps to: the function's name.
+     */
+    default String getFormula() { return getName(); }
 }

@@ -12,6 +12,10 @@ public class DbConnection implements Cloneable {
      * DEFAULT is the driver's own SQL, with bracketed names and '@' parameters.
      */
     public static final DbConnection DEFAULT = new DbConnection("[%s]", "@", true, false, true, false, false);
+    // The dialects start from the same preset under these names.
+    public static final DbConnection defaults = DEFAULT;
+    public static final DbConnection defaultOptions = DEFAULT;
+    public static final DbConnection defaultTypes = DEFAULT;
 
     public static final DbConnection SQL_SERVER = new DbConnection("[%s]", "?", true, true, true, false, false);
 

@@ -16,4 +16,15 @@ public class ExpressionList<T> extends ArrayList<T> {
   }
 
   public ExpressionList<T> getItems() { return this; }
+
+  /**
+   * True when one of the items is a star column, bare or qualified by a table.
+   */
+  public boolean hasWildcard() {
+    for (T item : this) {
+      if (item instanceof WildcardName)
+        return true;
+    }
+    return false;
+  }
 }

@@ -51,6 +51,24 @@ public class FunctionUtil extends StringUtil {
 
   public static String formatDate(Context3 date, String format) { return date.format(format); }
 
+  public static String boolToString(boolean b) { return String.valueOf(b); }
+
+  /**
+   * The DER certificate as PEM text between BEGIN and END CERTIFICATE lines.
+   */
+  public static String toPem(byte[] der) { return ByteUtils.toRawText(ByteUtils.toPem(der, "CERTIFICATE")); }
+
+  /**
+   * Copies every property of source into target; without overwrite only the properties that are
+   * empty in target are set.
+   */
+  public static void copyFields(SettingsStore2 source, SettingsStore2 target, boolean overwrite) throws FunctionException {
+    String[] names = source.getPropertyNames();
+    for (int i = 0; i < names.length; i++)
+      if (overwrite || isNullOrEmpty(target.getProperty(names[i])))
+        target.setProperty(names[i], source.getProperty(names[i]));
+  }
+
   /**
    * Returns a sorted copy; the array passed in is left as it is.
    */

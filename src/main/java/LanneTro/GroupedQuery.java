@@ -159,6 +159,12 @@ public class GroupedQuery extends AbstractSelectQuery {
     this.table = (this.tables.size() > 0) ? this.tables.get(0) : null;
   }
 
+  /**
+   * Sets the main table again from the tables, after they may have been resolved; the joins are
+   * read from it.
+   */
+  public void resolveGroups() { setTables(getTables()); }
+
   /** The main table: the first table of the FROM clause. */
   @Override
   public SqlIdentifier getTable() {

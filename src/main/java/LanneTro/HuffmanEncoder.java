@@ -6,7 +6,7 @@ class HuffmanEncoder
 	public short[] weights;
 	public short[] codes;
 	public byte[] lengths;
-	private ByteBuffer3 output = null;
+	private BitOutputBuffer2 output = null;
 
 	// Bit-reversed values of the nibbles 0..15
 	private static byte[] reverseTable = null;
@@ -87,7 +87,7 @@ class HuffmanEncoder
 
 
 
-	public void setOutput(ByteBuffer3 buffer)
+	public void setOutput(BitOutputBuffer2 buffer)
 	{
 		this.output = buffer;
 	}

@@ -9,6 +9,11 @@ import java.util.List;
  */
 class KeyedList extends NamedNode2 {
 
+    /**
+     * The name in upper case, so that lookups ignore case.
+     */
+    public String key;
+
     private String name;
 
     private List<ResponseCache> entries;
@@ -21,7 +26,7 @@ class KeyedList extends NamedNode2 {
         super(config);
         this.config = config;
         this.name = name;
-        this.label = name.toUpperCase();
+        this.key = name.toUpperCase();
         this.entries = new ArrayList<ResponseCache>();
     }
 

@@ -111,6 +111,14 @@ public class LicenseBase {
         throw new FunctionException("LicenseException", "A runtime key cannot be made on this system.");
     }
 
+    /**
+     * The type of a licence is read from its verified block; no licence is verified here, so
+     * asking for the type is refused with the licence error.
+     */
+    static String LIC_TYPE_OF_LICENSE(String machineKey) throws FunctionException {
+        throw new FunctionException("LicenseException", "The licence type cannot be read on this system.");
+    }
+
     public static String LIC_GETHOSTNAME() throws Exception {
         return InetAddress.getLocalHost().getHostName();
     }

@@ -753,7 +753,7 @@ public class MetadataTables extends DelegatingConnection implements MetadataProv
   private List<MetadataRow> getQueryStatRows(String connId, String queryStatId) throws FunctionException {
     List<MetadataRow> rows = new ArrayList<MetadataRow>();
 
-    QueryStat[] queryStats = QueryStatsProvider.findAll(connId, queryStatId);
+    QueryStat[] queryStats = SessionRegistry.findAll(connId, queryStatId);
     for (QueryStat queryStat : queryStats)
       rows.add(queryStatRow(queryStat));
 
@@ -817,12 +817,12 @@ public class MetadataTables extends DelegatingConnection implements MetadataProv
     MetadataRow row = RecordFactory.create();
 
     row.addProperty("Id", queryStat.id);
-    row.addProperty("ConnectionId", queryStat.connectionId);
+    row.addProperty("ConnectionId", queryStat.owner);
     row.addProperty("Sql", queryStat.sql);
-    row.addProperty("IsRunning", queryStat.running ? "true" : "false");
+    row.addProperty("IsRunning", queryStat.enabled ? "true" : "false");
     // A null start time is stored as null rather than formatted.
-    row.addProperty("StartTime", queryStat.startTime == null ? null : queryStat.startTime.formatDate("yyyy-MM-dd HH:mm:ss"));
-    row.addProperty("AffectedRows", queryStat.affectedRows + "");
+    row.addProperty("StartTime", queryStat.startTime == null ? null : queryStat.startTime.format("yyyy-MM-dd HH:mm:ss"));
+    row.addProperty("AffectedRows", queryStat.byteCount + "");
 
     return row;
   }

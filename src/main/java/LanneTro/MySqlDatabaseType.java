@@ -4,7 +4,7 @@ class MySqlDatabaseType extends SqlBuilder
 {
   public MySqlDatabaseType()
   {
-    super(new DialectConfig());
+    super(new MysqlTypeMapper());
     // Starts from a clone of the shared defaults, so changes stay local.
     this.settings.setAll(DbConnection.defaults.clone());
   }

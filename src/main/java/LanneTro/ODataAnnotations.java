@@ -1043,5 +1043,177 @@ public class ODataAnnotations {
             if (s.equals(value)) attributes.remove(key);
         }
     }
-    
+
+    public String get(String name) throws FunctionException { return getAttribute(name); }
+
+    public String g(String name) throws FunctionException { return getAttribute(name); }
+
+    public void setAttr(String name, String attributeValue) throws FunctionException { setValue(name, attributeValue); }
+
+    public void a(String name, String attributeValue) throws FunctionException { setValue(name, attributeValue); }
+
+    public void appendValue(String name, String attributeValue) throws FunctionException { setAttribute(name, attributeValue); }
+
+    public void setRawValue(String name, String attributeValue) { putValue(name, attributeValue); }
+
+    public void setContent(String name, String attributeValue) { putValue(name, attributeValue); }
+
+    public void setDefault(String name, String attributeValue) { putValue(name, attributeValue); }
+
+    public boolean add(String name, String attributeValue) { return trySetValue(name, attributeValue); }
+
+    public boolean hasValue(String name, String attributeValue) { return trySetValue(name, attributeValue); }
+
+    public String findValue(String name, boolean cscan) { return lookupFirstValue(name, cscan); }
+
+    public String findString(String name, boolean cscan) { return lookupFirstValue(name, cscan); }
+
+    public String getStringAt(String name, boolean inTree, int vlen) throws FunctionException { return getAttributeValueAt(name, inTree, vlen); }
+
+    public String getAttrValue(String attrName, int attrIndex) throws FunctionException { return getAttributeValue(attrName, attrIndex); }
+
+    public String getAt(String attrName, int attrIndex) throws FunctionException { return getAttributeValue(attrName, attrIndex); }
+
+    public int getAttrCount(String name) throws FunctionException { return getAttributeCount(name); }
+
+    public int count(String name) throws FunctionException { return getAttributeCount(name); }
+
+    public int countOf(String name) throws FunctionException { return getAttributeCount(name); }
+
+    public int getLevel(String name) throws FunctionException { return getAttributeCount(name); }
+
+    public int getInt(String name, boolean includeTree) throws FunctionException { return countAttribute(name, includeTree); }
+
+    public Vector getAttrs(String name, boolean cscan) { return lookupValues(name, cscan); }
+
+    public Vector d(String name, boolean cscan) { return lookupValues(name, cscan); }
+
+    public Vector getAttrNames(String name) { return findItems(name); }
+
+    public Vector listNames(String name) { return findItems(name); }
+
+    public Vector findNames(String name) { return findItems(name); }
+
+    public Vector getRowValues(String name) { return findItems(name); }
+
+    public Vector getNodes(String requestId, boolean checkChildren) { return listMatches(requestId, checkChildren); }
+
+    public Vector c(String requestId, boolean checkChildren) { return listMatches(requestId, checkChildren); }
+
+    public Vector getKeys() { return getChildList(); }
+
+    /**
+    * Setting the filter to null or "*" lets every attribute through again.
+    */
+    public void setName(String ExpressionList) throws FunctionException { setFilter(ExpressionList); }
+
+    public void setNameFilter(String ExpressionList) throws FunctionException { setFilter(ExpressionList); }
+
+    public void include(String ExpressionList) throws FunctionException { setFilter(ExpressionList); }
+
+    public void removeKey(String ExpressionList) throws FunctionException { setFilter(ExpressionList); }
+
+    public void removeKeys(String ExpressionList) throws FunctionException { setFilter(ExpressionList); }
+
+    public void clearMatching(String ExpressionList) throws FunctionException { setFilter(ExpressionList); }
+
+    public void removeMatching(String ExpressionList) throws FunctionException { setFilter(ExpressionList); }
+
+    public ODataAnnotations findChild(String ExpressionList, boolean IncludeTree) throws FunctionException { return filter(ExpressionList, IncludeTree); }
+
+    public void merge(ODataAnnotations ri, boolean opt) throws FunctionException { mergeFrom(ri, opt); }
+
+    public void mergeChild(ODataAnnotations ri, boolean opt) throws FunctionException { mergeFrom(ri, opt); }
+
+    public void assign(ODataAnnotations ri, boolean opt) throws FunctionException { mergeFrom(ri, opt); }
+
+    public void setAttrs(ODataAnnotations ri, boolean opt) throws FunctionException { mergeFrom(ri, opt); }
+
+    public void copyAttributes(ODataAnnotations ri, boolean opt) throws FunctionException { mergeFrom(ri, opt); }
+
+    public void appendItem(ODataAnnotations ri, boolean opt) throws FunctionException { mergeFrom(ri, opt); }
+
+    public void putAll(ODataAnnotations ri) throws FunctionException { mergeFrom(ri, false); }
+
+    public void addAll(ODataAnnotations ri) throws FunctionException { mergeFrom(ri, false); }
+
+    public void addItem(ODataAnnotations c) { addChild(c); }
+
+    public void setParent(ODataAnnotations c) { addChild(c); }
+
+    public void clear() { clearChildren(); }
+
+    public void clearValues() { reset(); }
+
+    public void setParameters(Vector children) { setChildrenList(children); }
+
+    /**
+    * A namespace declaration is a value named by its prefix.
+    */
+    public void declareNamespace(String prefix, String uri) throws FunctionException { addValue(prefix, uri); }
+
+    public void setDefaultPrefix(String prefix) throws FunctionException { addValue(prefix); }
+
+    /**
+    * Prefixes and their namespace URIs are kept as properties.
+    */
+    public void setParameter(String name, String value) { setProperty(name, value); }
+
+    public void addTag(String name, String value) { setProperty(name, value); }
+
+    public String getParameter(String name) { return getProperty(name); }
+
+    public String getNamespaceUri(String name) { return getProperty(name); }
+
+    public HashMap getNamespaces() { return getProperties(); }
+
+    public HashMap toMap() { return getProperties(); }
+
+    public boolean isMarked() { return isHashBased(); }
+
+    public void setMarked(boolean hashBased) { setVectorBased(hashBased); }
+
+    public static ODataAnnotations copy(ODataAnnotations it, boolean isNamedTempl) throws FunctionException { return copyItem(it, isNamedTempl); }
+
+    public static ODataAnnotations copyOf(ODataAnnotations it, boolean isNamedTempl) throws FunctionException { return copyItem(it, isNamedTempl); }
+
+    public static ODataAnnotations snapshot(ODataAnnotations it, boolean isNamedTempl) throws FunctionException { return copyItem(it, isNamedTempl); }
+
+    /**
+    * The copy shares the attribute hash of the given item, where copyItem copies it.
+    */
+    public static ODataAnnotations shallowCopy(ODataAnnotations it, boolean isNamedTempl) throws FunctionException { return duplicate(it, isNamedTempl); }
+
+    public String getAttr(String name, boolean includeTree) throws FunctionException { return resolveAttribute(name, includeTree); }
+
+    public String getAttrAt(String name, boolean inTree, int vlen) throws FunctionException { return getAttributeValueAt(name, inTree, vlen); }
+
+    public int getAttrCount(String name, boolean includeTree) throws FunctionException { return countAttribute(name, includeTree); }
+
+    public Vector getAttrValues(String name, boolean cscan) { return lookupValues(name, cscan); }
+
+    public void setAttrValues(String name, Vector attrList) { setValuesFor(name, attrList); }
+
+    public void setAttrQuietly(String name, String attributeValue) { putValue(name, attributeValue); }
+
+    public boolean setAttrIfPossible(String name, String attributeValue) { return trySetValue(name, attributeValue); }
+
+    public Vector getAttrList(String requestId, boolean checkChildren) { return listMatches(requestId, checkChildren); }
+
+    public Vector matchAttributes(String requestId, boolean checkChildren) { return listMatches(requestId, checkChildren); }
+
+    public void removeAttr(String ExpressionList) throws FunctionException { setFilter(ExpressionList); }
+
+    public String getAttr(String name) { return getProperty(name); }
+
+    public void addAttrValue(String name, String value) { setProperty(name, value); }
+
+    public void reserveAttr(String name, String value) { setProperty(name, value); }
+
+    public void removeAttrValue(String name, String value) throws FunctionException { removeProperty(name, value); }
+
+    public void releaseAttr(String name, String value) throws FunctionException { removeProperty(name, value); }
+
+    public HashMap getAttributes() { return getProperties(); }
+
 }

@@ -78,6 +78,6 @@ class Packet extends BinaryBlock
 			throw new IllegalArgumentException("Invalid packet pad length: " + padLength);
 		
 		// parse the entries, leaving out the padding
-		entries = EntryParser.parse(payload,0, payload.length - padLength,connection.getSession().getEncoding());
+		entries = HeadersFrame.decodeHeaders(payload,0, payload.length - padLength,connection.getSession().getEncoding());
 	}
 }

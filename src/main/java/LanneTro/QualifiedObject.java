@@ -15,6 +15,8 @@ public abstract class QualifiedObject extends AbstractValue implements ResultPro
 	public String getAlias(){
 		return alias;
 	}
+
+	public String getLabel() { return getAlias(); }
 	/**
 	 * The base object has no schema; subclasses override this.
 	 */

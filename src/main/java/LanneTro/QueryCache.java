@@ -34,7 +34,7 @@ class QueryCache {
 
 	private final Object lock = new Object();
 
-	private Hashtable<String, CacheEntry> entries = new Hashtable<String, CacheEntry>();
+	private Hashtable<String, ExpiryTimer> entries = new Hashtable<String, ExpiryTimer>();
 
 	private CacheSweeper tracker = null;
 	private CacheConnection connection = null;
@@ -113,10 +113,10 @@ class QueryCache {
 	}
 
 	// --------------------------------------------------------------------------
-	public CacheEntry getEntry(String key) {
+	public ExpiryTimer getEntry(String key) {
 		// Keys are stored lower-cased, so lookups are case-insensitive; a null key throws
 		// NullPointerException.
-		return (CacheEntry) entries.get(key.toLowerCase());
+		return (ExpiryTimer) entries.get(key.toLowerCase());
 	}
 
 	// --------------------------------------------------------------------------
@@ -155,7 +155,7 @@ class QueryCache {
 		AbstractSelectQuery select = input.getQuery().getSelect();
 		if (select != null) {
 
-			CacheProvider info = input.getConnection().getDriverInfo();
+			ConfigContext info = input.getConnection().getDriverInfo();
 			String[] names = info.getTableNames();
 			for (String name : names) {
 
@@ -278,7 +278,7 @@ class QueryCache {
 	private void putEntry(String table, int level) {
 
 		// populate the entries hashtable
-		entries.put(table.toLowerCase(), new CacheEntry(level));
+		entries.put(table.toLowerCase(), new ExpiryTimer(level));
 
 		// start cache sweeper
 		tracker.start();
@@ -349,7 +349,7 @@ class QueryCache {
 			}
 			
 			// format result
-			return (new CachedResult(rows, command.getParsed(), parent, statement));
+			return (new QueryResultSet(rows, command.getParsed(), parent, statement));
 
 		} catch (Exception ignore) {
 
@@ -413,7 +413,7 @@ class QueryCache {
 		// check if entry exists ane is more current than the user requested,
 		if (mode == MODE_FETCH && hasEntry(select.getKey())) {
 
-			CacheEntry ce = getEntry(select.getKey());
+			ExpiryTimer ce = getEntry(select.getKey());
 
 			// A fresh entry is served without repopulating; an expired one is dropped and reloaded
 			// below.

@@ -164,6 +164,8 @@ public class RedisCachedDataProvider implements Connection3 {
         return table.getColumns();
     }
 
+    public ColumnInfo2[] describeTable(String catalog, String schema, String table) throws Exception { return getColumns(catalog, schema, table); }
+
     @Override
     public IndexInfo[] getIndexes(String arg0, String arg1, String arg2)
             throws Exception

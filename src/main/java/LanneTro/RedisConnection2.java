@@ -1366,6 +1366,98 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6, Red
 
 	public boolean getAutoCommit() throws FunctionException { return isClosed(); }
 
+	/**
+	 * The folder of the table scripts, under the name the statements use for it.
+	 */
+	public String getDataDirectory() { return getQualifiedSchema(); }
+
+	public String getSchemaPath() { return getQualifiedSchema(); }
+
+	public String resolveSchema(String location, boolean checkLocal) { return normalizeLocation(location, checkLocal); }
+
+	public String resolveName(String location, boolean checkLocal) { return normalizeLocation(location, checkLocal); }
+
+	public TableInfo3[] getTables(String catalog, String schema, String tableName) throws Exception { return fetchTables(catalog, schema, tableName); }
+
+	public TableInfo3[] getViews(String catalog, String schema, String viewName) throws Exception { return fetchViews(catalog, schema, viewName); }
+
+	public ProcedureList getProcedures(String catalog, String schema, String procedure) throws FunctionException { return getProcedureList(catalog, schema, procedure); }
+
+	public ProcedureParamInfo[] getProcedureParameters(String catalog, String schema, String procedureName) throws Exception { return fetchKeys(catalog, schema, procedureName); }
+
+	public ColumnInfo2[] getColumnInfos(String catalog, String schema, String table) throws Exception { return fetchColumns(catalog, schema, table); }
+
+	public ColumnInfo2[] getTableColumns(String catalog, String schema, String table) throws Exception { return fetchColumns(catalog, schema, table); }
+
+	public ColumnInfo2[] getColumnMetadata(String catalog, String schema, String table) throws Exception { return fetchColumns(catalog, schema, table); }
+
+	/**
+	 * The key and referencing columns of a table.
+	 */
+	public ColumnSet2 getExtendedColumns(String catalog, String schema, String table) throws FunctionException { return getFilterableColumns(catalog, schema, table); }
+
+	public ColumnSet3 getIndexes(String catalog, String schema, String table) throws FunctionException { return getKeyIterator(catalog, schema, table); }
+
+	public Hashtable<String, ColumnSet2> getTableMapping(AbstractStatement statement) throws Exception { return buildColumnMap(statement); }
+
+	public Hashtable<String, ColumnSet2> getColumnSets(AbstractStatement statement) throws Exception { return buildColumnMap(statement); }
+
+	public Hashtable<String, ColumnSet2> loadColumnSets(AbstractStatement statement) throws Exception { return buildColumnMap(statement); }
+
+	public Hashtable<String, ColumnSet2> getColumnMetadata(AbstractStatement statement) throws Exception { return buildColumnMap(statement); }
+
+	public ConfigContext getConfigContext() { return getDriverInfo(); }
+
+	public QueryEvaluator getParameterResolver() throws Exception { return loadMetadataProvider(); }
+
+	public CacheOptions getSystemSettings() { return getCacheOptions(); }
+
+	public int getDefaultStringSize() throws FunctionException { return getDefaultColumnSize(); }
+
+	public boolean isOpen() { return isConnected(); }
+
+	/**
+	 * The catalog the connection reports as its host.
+	 */
+	public String getHost() { return getCatalogName(); }
+
+	public ParamSettings getSettings() { return getDriverSettings(); }
+
+	/**
+	 * Identifies the connection by its properties, so connections with equal properties share one
+	 * cache.
+	 */
+	public String getIdentifier(boolean useRClient) { return getConnectionString(useRClient); }
+
+	public String getFilePath() throws Exception { return getUserConnectionLocation(); }
+
+	public String getHashCode() { return String.valueOf(hashCode()); }
+
+	public ResultSetWrapper2 getIdentity() { return getIdentityResult(); }
+
+	public ResultSetWrapper2 getLastIdentity() { return getIdentityResult(); }
+
+	/**
+	 * The result a statement leaves on the connection, as the statements that record it call it.
+	 */
+	public ResultSetWrapper2 getResultCache() { return getIdentityResult(); }
+
+	public void setResultCache(ResultSetWrapper2 result) { setIdentityResult(result); }
+
+	public void dispatch(ResultSetWrapper2 result) { setIdentityResult(result); }
+
+	public void finishQuery() { clearIdentityResult(); }
+
+	public BulkRowsTable getResultTable() { return getBulkRowsTable(); }
+
+	public BulkRowsTable getSessionData() { return getBulkRowsTable(); }
+
+	public Connection3 getDriverConnection() { return getConnection(); }
+
+	public Connection3 getProvider() { return getConnection(); }
+
+	public Connection3 getExecutor() { return getConnection(); }
+
 	@Override
 	public void writeLog(String msg, int level) {
 	  try{
@@ -2735,7 +2827,7 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6, Red
 					}
 				}
 				else{
-					String tablename = statement.resolveAlias(table.getName());
+					String tablename = statement.resolveAlias(table.getName()).getName();
 					if(tablecolumns.containsKey(tablename.toLowerCase())){
 						ColumnSet2 slice = tablecolumns.get(tablename.toLowerCase());
 						if(slice.hasColumn(statement.findColumn(tablename, name.getName()).getName(), name.getQualifier())){

@@ -55,6 +55,12 @@ public class RedisDataSource implements ProtocolChannel,
   }
 
   @Override
+  public void setSession(RedisSession session)
+  {
+    setSchema(session);
+  }
+
+  @Override
   public boolean getAutoCommit() throws Exception
   {
     return true;

@@ -43,6 +43,11 @@ public interface RedisSession extends Connection6
     Session getLogSession();
 
     default String getSetting(String key) { return getProperty(key); }
+    default String getOption(String key) { return getProperty(key); }
+    /**
+     * Registers a function of the session, as setDatabase does.
+     */
+    default void register(Database function) { setDatabase(function); }
     default Session getLogger() { return getLogSession(); }
 
 }

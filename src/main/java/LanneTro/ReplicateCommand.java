@@ -576,7 +576,7 @@ public class ReplicateCommand
 			int successCount = 0;
 			
 			if (!StringUtil.isEmpty(cacheKey))
-				QueryStatsProvider.setEnabled(cacheKey, true);
+				SessionRegistry.setEnabled(cacheKey, true);
 			
 			while (true) 
 			{
@@ -667,7 +667,7 @@ public class ReplicateCommand
 			handler.finish();		
 			
 			if (cacheKey != null)
-				QueryStatsProvider.setEnabled(cacheKey, false);
+				SessionRegistry.setEnabled(cacheKey, false);
 		}
 	}	
 				

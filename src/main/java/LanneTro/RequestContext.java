@@ -286,7 +286,7 @@ public class RequestContext
       {
         if ((session == null) && (output != null))
         {
-          output.addChild((ODataAnnotations) vals.get(0), true);
+          output.mergeFrom((ODataAnnotations) vals.get(0), true);
         }
 
         for (int i = 1; i < vals.size(); i++)
@@ -530,12 +530,12 @@ public class RequestContext
     return this.resolver;
   }
 
-  public FunctionResolver getFunctionResolver()
+  public PropertyStore getFunctionResolver()
   {
     return this.options.functionResolver;
   }
 
-  public FunctionResolver getFormatter() { return getFunctionResolver(); }
+  public PropertyStore getFormatter() { return getFunctionResolver(); }
 
   public NameResolver getConfig()
   {
@@ -1078,7 +1078,7 @@ public class RequestContext
   /**
    * The path is resolved against the current scope before the file is read.
    */
-  public String transformWithRow(String publicid, String systemid, String input, MetadataRow row) throws FunctionException
+  public String transformWithRow(String publicid, String systemid, String input, SettingsStore2 row) throws FunctionException
   {
     publicid = NameUtils.normalizePath(NameUtils.resolvePath(this, (String) this.scopeStack.peek(), publicid));
     
@@ -1093,7 +1093,7 @@ public class RequestContext
   }
 
   public String transformWithStreams(String action, String publicid, String documentElement, String systemid, String standalone,
-      MetadataRow args)
+      SettingsStore2 args)
       throws FunctionException
   {
     FileExecution e = new FileExecution(null);
@@ -1107,7 +1107,7 @@ public class RequestContext
   }
 
   /**
-   * If the method's first parameter is ParamSource, a ConnectionHandle is passed first and the
+   * If the method's first parameter is TokenStore, a ConnectionHandle is passed first and the
    * string arguments shift by one. Any failure, including a cause, is reported as one
    * FunctionException.
    */
@@ -1123,7 +1123,7 @@ public class RequestContext
       int pos = 0;
       if (params.length >= 1)
       {
-        if (params[0].equals(ParamSource.class))
+        if (params[0].equals(TokenStore.class))
         {
           pFinal[0] = new ConnectionHandle(this);
           pos = 1;

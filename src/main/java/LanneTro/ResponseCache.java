@@ -13,6 +13,9 @@ import java.util.List;
 class ResponseCache extends NamedNode2
 {
     private TableInfo config4;
+    private RedisSession config;
+    // The upper-cased schema name the owning list matches entries by.
+    String label;
     private int primaryStatus;
     private int secondaryStatus;
     private int tertiaryStatus;
@@ -33,9 +36,10 @@ class ResponseCache extends NamedNode2
     {
         super(connection);
         this.config4 = config4;
-        // If the table info has no name, the label comes from the connection's configuration name.
+        this.config = connection;
+        // If the table info has no name, the label comes from the connection's schema name.
         if (config4.getName() == null)
-            label = config.getName().toUpperCase();
+            label = config.getSchemaName().toUpperCase();
         else
             label = config4.getName().toUpperCase();
         primaryStatus = 1;

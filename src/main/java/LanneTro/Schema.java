@@ -27,9 +27,9 @@ public class Schema extends MimeConstants {
     private int cipherMode;
     private InputStream inputStream = null;
     private OutputStream outputStream = null;
-    private BlockTransform4 operator; // encryption or decryption operator
-    private TextBuffer outBuffer = new TextBuffer(); // The output buffer during processBlock.
-    private TextBuffer inBuffer = new TextBuffer(); // The input buffer during processBlock.
+    private Transformer operator; // encryption or decryption operator
+    private TextBuffer3 outBuffer = new TextBuffer3(); // The output buffer during processBlock.
+    private TextBuffer3 inBuffer = new TextBuffer3(); // The input buffer during processBlock.
     private int state; // 0 = new, 1 = after reading IV, 2 = encrypting, 3 = decrypting
     private long inputLength; // The number of input bytes
     private long bytesProcessed; // The number of bytes processed
@@ -137,7 +137,7 @@ public class Schema extends MimeConstants {
 
     public int getKeySize () {
         try {
-            return DigestUtil3.getIvLength(this.engine);
+            return this.engine.getKeySize();
         }
         catch (CryptoException2 e) {
             throw new PgpException(108, "Key size is not valid for this algorithm.");
@@ -146,7 +146,7 @@ public class Schema extends MimeConstants {
 
     public void setKeySize (int size) {
         try {
-            DigestUtil3.setPadding(this.engine, size);
+            this.engine.setKeySize(size);
         }
         catch (CryptoException2 e) {
             throw new PgpException(108, "Key size is not valid for this algorithm.");
@@ -247,13 +247,13 @@ public class Schema extends MimeConstants {
         xteaVariant = variant;
         try {
             if (xteaVariant == 0) {
-                engine = DigestUtil3.getSymmetricCipher("xxtea");
+                engine = CryptoUtils3.getSymmetricCipher("xxtea");
             }
             else if (xteaVariant == 1) {
-                engine = DigestUtil3.getSymmetricCipher("xtea");
+                engine = CryptoUtils3.getSymmetricCipher("xtea");
             }
             else if (xteaVariant == 2) {
-                engine = DigestUtil3.getSymmetricCipher("tea");
+                engine = CryptoUtils3.getSymmetricCipher("tea");
             }
         }
         catch (CryptoException2 e) {
@@ -271,7 +271,7 @@ public class Schema extends MimeConstants {
             ((BlockCipherConfig)this.engine).setIterationCount(this.teaRounds);
         }
         else if (xteaVariant == 1) {
-            ((CipherSpec4)this.engine).setMacBits(this.teaRounds);
+            ((AbstractEcKey)this.engine).setMacBits(this.teaRounds);
         }
     }
 
@@ -550,37 +550,37 @@ public class Schema extends MimeConstants {
         try {
             switch (this.algorithm) {
                 case 0: {
-                    engine = DigestUtil3.getSymmetricCipher("aes");
+                    engine = CryptoUtils3.getSymmetricCipher("aes");
                     break;
                 }
 
                 case 1: {
-                    engine = DigestUtil3.getSymmetricCipher("blowfish");
+                    engine = CryptoUtils3.getSymmetricCipher("blowfish");
                     break;
                 }
 
                 case 2: {
-                    engine = DigestUtil3.getSymmetricCipher("cast5");
+                    engine = CryptoUtils3.getSymmetricCipher("cast5");
                     break;
                 }
 
                 case 3: {
-                    engine = DigestUtil3.getSymmetricCipher("des");
+                    engine = CryptoUtils3.getSymmetricCipher("des");
                     break;
                 }
 
                 case 4: {
-                    engine = DigestUtil3.getSymmetricCipher("idea");
+                    engine = CryptoUtils3.getSymmetricCipher("idea");
                     break;
                 }
 
                 case 5: {
-                    engine = DigestUtil3.getSymmetricCipher("rc2");
+                    engine = CryptoUtils3.getSymmetricCipher("rc2");
                     break;
                 }
 
                 case 6: {
-                    engine = DigestUtil3.getSymmetricCipher("rc4");
+                    engine = CryptoUtils3.getSymmetricCipher("rc4");
                     break;
                 }
 
@@ -595,22 +595,22 @@ public class Schema extends MimeConstants {
                 }
 
                 case 8: {
-                    engine = DigestUtil3.getSymmetricCipher("3des");
+                    engine = CryptoUtils3.getSymmetricCipher("3des");
                     break;
                 }
 
                 case 9: {
-                    engine = DigestUtil3.getSymmetricCipher("twofish");
+                    engine = CryptoUtils3.getSymmetricCipher("twofish");
                     break;
                 }
 
                 case 10: {
-                    engine = DigestUtil3.getSymmetricCipher("Rijndael");
+                    engine = CryptoUtils3.getSymmetricCipher("Rijndael");
                     break;
                 }
 
                 case 11: {
-                    engine = DigestUtil3.getSymmetricCipher("chacha20");
+                    engine = CryptoUtils3.getSymmetricCipher("chacha20");
                     break;
                 }
 
@@ -634,7 +634,7 @@ public class Schema extends MimeConstants {
 
             this.setTeaRounds(this.teaRounds);
             if (this.xteaVariant == 1) {
-                ((CipherSpec4)this.engine).setTagBits(this.xteaMode);
+                ((AbstractEcKey)this.engine).setTagBits(this.xteaMode);
             }
         }
     }
@@ -1141,7 +1141,7 @@ public class Schema extends MimeConstants {
         else if (type == 4) {
             padding = 5;
         }
-        DigestUtil3.setIvLength(this.engine, padding);
+        this.engine.setPadding(padding);
     }
 
     private void setEngineCipherMode (int mode) {
@@ -1187,7 +1187,7 @@ public class Schema extends MimeConstants {
             }
         }
 
-        DigestUtil3.setKeyLength(this.engine, cipherMode);
+        this.engine.setMode(cipherMode);
     }
 
     private void validateKeyPasswordAlgorithm() {
@@ -1244,7 +1244,7 @@ public class Schema extends MimeConstants {
     }
 
     private int getEngineBlockSize() {
-        return DigestUtil3.getBlockSize(this.engine);
+        return this.engine.getBlockSize();
     }
 
     private void applyBlockSizeSettings(int blockSize) {

@@ -183,7 +183,7 @@ public class ServerContext {
     tree.remove("*");
     // The cast means values must be an ItemView. The old inputs are wiped first, just as in
     // setInputParams.
-    tree.addAll(((ItemView)values).getSettings(), false);
+    tree.mergeFrom(((ItemView)values).getItem(), false);
     rdf.applyFormatParams();
     addMetaLink(rdf);
   }
@@ -195,7 +195,7 @@ public class ServerContext {
    * @param errorStream
    * @return
    */
-  public TokenStore createRequest(RequestInput data, 
+  public TokenStore createRequest(Handler data, 
                                             OutputStream responseStream,
                                             OutputStream errorStream) {
     String uri = null;
@@ -267,7 +267,7 @@ public class ServerContext {
     for (int i = 0; !soap && inputs != null && i < inputs.length; i++) {
       soap = StringUtil.equalsIgnoreCase("@soap", inputs[i]);
     }
-    InputParamsBuilder builder = soap ? new SoapParser() : new InputParamsBuilder();
+    Executable builder = soap ? new SoapParser() : new InputParamsBuilder();
     
     builder.execute(rdf, data);
     rdf.applyFormatParams();

@@ -23,6 +23,8 @@ public class SessionConfig {
 
     public ColumnInfo2 getColumnInfo() { return getSession(); }
 
+    public ColumnInfo2 getDefinition() { return getSession(); }
+
 
     public SessionConfig(ColumnInfo2 session) {
 	this.session = session;

@@ -438,7 +438,7 @@ public class SqlCapabilityChecker implements QueryEvaluator {
             }
 
             return false;
-        } else if (column instanceof QueryPlan) {
+        } else if (column instanceof ValueWrapper) {
             return this.subqueries;
         }
 

@@ -279,6 +279,10 @@ public final class SqlIdentifier implements ResultProcessor, Copyable {
 
   public String getFullName() { return getQualifiedName(); }
 
+  public String getPath() { return getQualifiedName(); }
+
+  public String getTarget() { return getTableName(); }
+
   public String getReferenceName() { return getOwnerName(); }
 
   public String i() { return getOwnerName(); }

@@ -244,6 +244,23 @@ implements Copyable
 
 	public UpdateStatement getUpdateStatement() { return getUpdate(); }
 
+	/** The main table of the statement; null when nothing was parsed. */
+	public SqlIdentifier getTableRef()
+		{ return ( parsed == null ) ? null : parsed.getTable(); }
+
+	/** The columns the statement names; null when nothing was parsed. */
+	public ExpressionList<ColumnRef3> getColumnSpec()
+		{ return ( parsed == null ) ? null : parsed.getColumns(); }
+
+	/** The WHERE condition of the statement; null when nothing was parsed or it has none. */
+	public Expression getColumnFilter()
+		{ return ( parsed == null ) ? null : parsed.getWhere(); }
+
+	public String getSourceText() { return getSql(); }
+
+	/** A stored procedure given by name alone (type SP) has its name as its text. */
+	public String getName() { return getSql(); }
+
 	/** True for a CALL statement, which is written in the {call ...} escape syntax. */
 	public boolean isCallSyntax()
 		{ return type == CommandType.CALL; }

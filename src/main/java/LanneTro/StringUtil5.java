@@ -199,6 +199,8 @@ class StringUtil5 {
 
     public static byte[] copyBytes(byte[] b) { return copyOf(b); }
 
+    public static byte[] convertBytes(byte[] b) { return copyOf(b); }
+
     /** Equal contents, compared in constant time. */
     public static boolean arraysEqual(byte[] a, byte[] b) {
         return MessageDigest.isEqual(a, b);
@@ -230,6 +232,8 @@ class StringUtil5 {
     }
 
     public static int readInt(byte[] b, int offset, int length) { return toInt(b, offset, length); }
+
+    public static int readIntBytes(byte[] b, int offset, int length) { return toInt(b, offset, length); }
 
     public static String intToString(int value) { return Integer.toString(value); }
 

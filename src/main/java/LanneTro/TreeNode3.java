@@ -54,6 +54,8 @@ public interface TreeNode3 {
 
 	void setIndex(int index);
 
+	int getDepth();
+
 	void setDepth(int depth);
 
 	void accept(DataSourceSession session) throws Exception;

@@ -1,0 +1,34 @@
+package GardeZa;
+
+/**
+ * The session a script operation runs in, as the script engine hands it to the operation: the
+ * session of DataSessionImpl, with the request context it belongs to.
+ */
+public class RsbContext extends DataSessionImpl
+{
+	public RsbContext(RequestContext context)
+	{
+		super(context);
+	}
+
+	public RsbContext(RequestContext context, BusItemAdapter resultItem, BusItemAdapter inputItem, BusItemAdapter outputItem, FeedHandler callback)
+	{
+		super(context, resultItem, inputItem, outputItem, callback);
+	}
+
+	/**
+	 * The request context the session calls through.
+	 */
+	public RequestContext getRequestContext()
+	{
+		return getSession();
+	}
+
+	/**
+	 * The item of values the operation was called with (the result item).
+	 */
+	public ConnectionSettings4 getBusItem()
+	{
+		return getResultItem();
+	}
+}

@@ -1,0 +1,128 @@
+package LanneTro;
+
+/**
+ * Base of the symmetric ciphers: holds key, IV, key and block sizes, cipher mode and padding, and
+ * lets each algorithm build its encrypting and decrypting transforms. Sizes are in bits. Cipher
+ * modes: 1 CBC, 2 ECB, 3 OFB, 4 CFB, 5 CTS; paddings: 1 none, 2 PKCS7, 3 zeros, 4 ANSI X.923,
+ * 5 ISO 10126.
+ */
+public abstract class SymmetricAlgorithm {
+  protected int blockSize;
+  protected int ivSize;
+  protected int keySize;
+  protected byte[] keyValue = null;
+  protected byte[] ivValue = null;
+  protected KeySizes[] legalKeySizes;
+  protected KeySizes[] legalBlockSizes;
+  protected int mode = 1;
+  protected int padding = 2;
+
+  public abstract Transformer createEncryptor(byte[] key, byte[] iv) throws CryptoException2;
+
+  public abstract Transformer createDecryptor(byte[] key, byte[] iv) throws CryptoException2;
+
+  /**
+   * Builds the transform from the key and IV set on this algorithm.
+   */
+  public Transformer getEncryptor() throws CryptoException2 {
+    return createEncryptor(this.keyValue, this.ivValue);
+  }
+
+  public Transformer getDecryptor() throws CryptoException2 {
+    return createDecryptor(this.keyValue, this.ivValue);
+  }
+
+  public Transformer init(byte[] key, byte[] iv) throws CryptoException2 { return createEncryptor(key, iv); }
+
+  public int getKeySize() throws CryptoException2 {
+    return this.keySize;
+  }
+
+  /**
+   * A new key size drops the key set before, as that key no longer fits.
+   */
+  public void setKeySize(int bits) throws CryptoException2 {
+    if (!isLegalSize(this.legalKeySizes, bits)) {
+      throw new CryptoException2("Specified key size is not valid for this algorithm.");
+    }
+    if (this.keySize != bits) {
+      this.keyValue = null;
+    }
+    this.keySize = bits;
+  }
+
+  public void setKeyLength(int bits) throws CryptoException2 { setKeySize(bits); }
+
+  public int getBlockSize() {
+    return this.blockSize;
+  }
+
+  /**
+   * A new block size drops the IV set before, as that IV no longer fits.
+   */
+  public void setBlockSize(int bits) throws CryptoException2 {
+    if (this.legalBlockSizes != null && !isLegalSize(this.legalBlockSizes, bits)) {
+      throw new CryptoException2("Specified block size is not valid for this algorithm.");
+    }
+    if (this.blockSize != bits) {
+      this.ivValue = null;
+    }
+    this.blockSize = bits;
+  }
+
+  /**
+   * Applies a block size already checked by setBlockSize.
+   */
+  public void updateBlockSize(int bits) {
+    this.blockSize = bits;
+  }
+
+  public int getIvLength() {
+    return this.ivSize;
+  }
+
+  public void setIvLength(int bits) {
+    this.ivSize = bits;
+  }
+
+  public void setMode(int mode) {
+    this.mode = mode;
+  }
+
+  public void setPadding(int padding) {
+    this.padding = padding;
+  }
+
+  /**
+   * The key's length sets the key size; a length the algorithm does not allow is refused.
+   * Algorithms that adjust the key bytes override this.
+   */
+  public void initKey(byte[] key) throws CryptoException2 {
+    if (!isLegalSize(this.legalKeySizes, key.length * 8)) {
+      throw new CryptoException2("Specified key is not a valid size for this algorithm.");
+    }
+    this.keySize = key.length * 8;
+    this.keyValue = (byte[]) key.clone();
+  }
+
+  public void setKey(byte[] key) throws CryptoException2 { initKey(key); }
+
+  public void setIv(byte[] iv) throws CryptoException2 {
+    this.ivValue = (byte[]) iv.clone();
+  }
+
+  /**
+   * True when one of the ranges covers the size; no ranges allow no size.
+   */
+  protected static boolean isLegalSize(KeySizes[] ranges, int bits) {
+    if (ranges == null) {
+      return false;
+    }
+    for (int i = 0; i < ranges.length; i++) {
+      if (ranges[i].covers(bits)) {
+        return true;
+      }
+    }
+    return false;
+  }
+}
