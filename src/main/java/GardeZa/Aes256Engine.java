@@ -22,7 +22,7 @@ public class Aes256Engine extends SymmetricAlgorithm {
 	}
 
 	@Override
-	public void generateKey() throws CipherException3 {
+	public void generateKey() throws CryptoException {
 		// generate and set a key.
 		byte[] key = BinaryCodec
 				.randomBytes(keySize / 8);
@@ -30,7 +30,7 @@ public class Aes256Engine extends SymmetricAlgorithm {
 	}
 
 	@Override
-	public void generateIV() throws CipherException3 {
+	public void generateIV() throws CryptoException {
 		// create a random iv
 		byte[] master = BinaryCodec
 				.randomBytes(ivSize / 8);
@@ -39,14 +39,14 @@ public class Aes256Engine extends SymmetricAlgorithm {
 
 	@Override
 	public ByteHolder createEncryptor(byte[] bytKey,
-			byte[] bytIV) throws CipherException3 {
+			byte[] bytIV) throws CryptoException {
 		return new RoundKeyCipher(bytKey, bytIV,
 				cipherMode, paddingMode);
 	}
 
 	@Override
 	public ByteHolder createDecryptor(byte[] bytKey,
-			byte[] bytIV) throws CipherException3 {
+			byte[] bytIV) throws CryptoException {
 
 		return new DnsClient(bytKey, bytIV, cipherMode,
 				paddingMode);

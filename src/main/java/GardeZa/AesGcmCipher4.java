@@ -28,14 +28,14 @@ public class AesGcmCipher4 extends AbstractAeadCipher
       {
          setTagLength(96);
       }
-      catch (CsvException ignored)
+      catch (CryptoException3 ignored)
       {
       }
    }
 
    @Override
    public void newSalt()
-      throws CsvException
+      throws CryptoException3
    {
       // A salt of saltBits / 8 bytes, so 128 bits gives 16 random bytes.
       setSalt(CryptoFactory.randomBytes(saltBits / 8));
@@ -43,7 +43,7 @@ public class AesGcmCipher4 extends AbstractAeadCipher
 
    @Override
    public void newNonce()
-      throws CsvException
+      throws CryptoException3
    {
       // A fresh nonce is drawn every time, so a key is never meant to see the same nonce twice.
       setNonce(CryptoFactory.randomBytes(12));  // 12-byte random nonce
@@ -51,7 +51,7 @@ public class AesGcmCipher4 extends AbstractAeadCipher
 
    @Override
    public RawKeyBytes initEngine(byte[] secret, byte[] iv, byte[] salt)
-      throws CsvException
+      throws CryptoException3
    {
       // The encryptor takes the tag length in force at creation time; later setTagLength calls do
       // not reach it.
@@ -60,7 +60,7 @@ public class AesGcmCipher4 extends AbstractAeadCipher
 
    @Override
    public RawKeyBytes initEngineWithAad(byte[] secret, byte[] iv, byte[] salt, byte[] tag)
-      throws CsvException
+      throws CryptoException3
    {
       return new GcmDecryptor(secret, iv, salt, tag, getTagLength());
    }
@@ -77,7 +77,7 @@ public class AesGcmCipher4 extends AbstractAeadCipher
       private int tagBits = 96;
 
       GcmDecryptor(byte[] encryptedKey, byte[] sessionKey, byte[] nonce, byte[] tag, int tagBits)
-         throws CsvException
+         throws CryptoException3
       {
          super(sessionKey, 16, 16, 1, 1);
          reverseInput = true;
@@ -182,7 +182,7 @@ public class AesGcmCipher4 extends AbstractAeadCipher
       private int tagBits = 96;
 
       GcmEncryptor(byte[] encryptedKey, byte[] sessionKey, byte[] nonce, int tagBits)
-         throws CsvException
+         throws CryptoException3
       {
          super(sessionKey, 16, 16, 1, 1);
          reverseInput = true;

@@ -15,9 +15,9 @@ class Asn1Sequence3 extends ByteFilter2
   }
 
   @Override
-  public void encode (BerElement buffer) throws CodedException2
+  public void encode (ByteWriter3 buffer) throws CodedException2
   {
-    BerElement dataValue = new BerElement();
+    ByteWriter3 dataValue = new ByteWriter3();
     // Elements are encoded in declaration order, and decodeContents reads them in the same order.
     firstElement.encode(dataValue);
     secondElement.encode(dataValue);

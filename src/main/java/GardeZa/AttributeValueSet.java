@@ -3,7 +3,7 @@ package GardeZa;
 /**
  * SET OF attribute values.
  */
-class AttributeValueSet extends AsnSequenceBase
+class AttributeValueSet extends ArrayNode
 {
     public AttributeValueSet()
     {

@@ -47,7 +47,7 @@ public class BigNumber {
    * most 32*paramInt bits and never negative; paramInt must be below maxWords.
    */
   public static void setRandom(BigNumber paramBigNumber, int paramInt)
-    throws CipherException3
+    throws CryptoException
   {
     if (paramInt < maxWords) {
       ByteTransformer localStreamCipher = CryptoUtils2.getRandomGenerator("RNG");
@@ -64,7 +64,7 @@ public class BigNumber {
         paramBigNumber.words[i] = 0;
     }
     else {
-      throw new CipherException3(overflowMessage);
+      throw new CryptoException(overflowMessage);
     }
   }
 
@@ -72,7 +72,7 @@ public class BigNumber {
    * Reads the whole array as a big-endian unsigned magnitude.
    */
   public static void fromBytes(byte[] paramArrayOfByte, BigNumber paramBigNumber)
-    throws CipherException3
+    throws CryptoException
   {
     fromBytesRange(paramArrayOfByte, 0, paramArrayOfByte.length, paramBigNumber);
   }
@@ -81,12 +81,12 @@ public class BigNumber {
    * Reads paramInt2 big-endian bytes starting at paramInt1; the sign flag is left as it was.
    */
   public static void fromBytesRange(byte[] paramArrayOfByte, int paramInt1, int paramInt2, BigNumber paramBigNumber)
-  throws CipherException3
+  throws CryptoException
 {
   // Only full words are checked, so a trailing partial word can need one word more than this
   // allows.
   if (paramInt2 >>> 2 > maxWords)
-    throw new CipherException3(overflowMessage);
+    throw new CryptoException(overflowMessage);
   int i = 0;
   int j = paramInt2;
   // Full 4-byte groups first; e.g. 6 bytes give one full word from the last 4 bytes, then the
@@ -129,7 +129,7 @@ public class BigNumber {
    * clearing one does not shrink it.
    */
   public static void setBit(BigNumber paramBigNumber, int paramInt, boolean paramBoolean)
-    throws CipherException3
+    throws CryptoException
   {
     if (paramBigNumber.wordCount <= maxWords) {
       if (paramInt >>> 5 < maxWords) {
@@ -145,11 +145,11 @@ public class BigNumber {
       }
       else
       {
-        throw new CipherException3(overflowMessage);
+        throw new CryptoException(overflowMessage);
       }
     }
     else {
-      throw new CipherException3(overflowMessage);
+      throw new CryptoException(overflowMessage);
     }
   }
 
@@ -157,7 +157,7 @@ public class BigNumber {
    * Doubles the value in place; needs one spare word above wordCount for the carry-out bit.
    */
   public static void shiftLeft(BigNumber paramBigNumber)
-    throws CipherException3
+    throws CryptoException
   {
     if (paramBigNumber.wordCount < maxWords) {
       // Clears the spare word so only the bit shifted out of the old top word can land there.
@@ -171,7 +171,7 @@ public class BigNumber {
         paramBigNumber.wordCount += 1;
     }
     else {
-      throw new CipherException3(overflowMessage);
+      throw new CryptoException(overflowMessage);
     }
   }
 
@@ -180,7 +180,7 @@ public class BigNumber {
    * through a copy, so the source is left unchanged even when both are the same object.
    */
   public static void shiftInto(BigNumber paramBigNumber1, int paramInt, BigNumber paramBigNumber2)
-    throws CipherException3
+    throws CryptoException
 {
   int i = paramInt >>> 5;
   // i whole words plus j leftover bits; e.g. paramInt 37 gives i = 1, j = 5.
@@ -188,7 +188,7 @@ public class BigNumber {
 
     // One extra word is reserved for bits that the j-bit shift pushes past the source's top word.
     if (i + paramBigNumber1.wordCount + 1 > maxWords)
-      throw new CipherException3(overflowMessage);
+      throw new CryptoException(overflowMessage);
 
   BigNumber localBigNumber = new BigNumber();
   copyFrom(localBigNumber, paramBigNumber1);
@@ -221,7 +221,7 @@ public class BigNumber {
    * lie inside the array.
    */
   public static void shiftRight(BigNumber paramBigNumber)
-    throws CipherException3
+    throws CryptoException
   {
     if (paramBigNumber.wordCount <= maxWords) {
       // Clearing the word above the top ensures no bit is pulled down into the top word.
@@ -236,7 +236,7 @@ public class BigNumber {
     }
     else
     {
-      throw new CipherException3(overflowMessage);
+      throw new CryptoException(overflowMessage);
     }
   }
 
@@ -245,7 +245,7 @@ public class BigNumber {
    * sign flag is not touched.
    */
   public static void addSmall(BigNumber paramBigNumber1, int paramInt, BigNumber paramBigNumber2)
-    throws CipherException3
+    throws CryptoException
   {
     if (paramBigNumber1.wordCount <= maxWords) {
       paramBigNumber2.wordCount = paramBigNumber1.wordCount;
@@ -277,7 +277,7 @@ public class BigNumber {
           }
           else
           {
-            throw new CipherException3(overflowMessage);
+            throw new CryptoException(overflowMessage);
           }
         } else {
           paramBigNumber2.words[0] = (paramBigNumber1.words[0] + paramInt);
@@ -287,7 +287,7 @@ public class BigNumber {
       }
     }
     else {
-      throw new CipherException3(overflowMessage);
+      throw new CryptoException(overflowMessage);
     }
   }
 
@@ -296,7 +296,7 @@ public class BigNumber {
    * remaining words.
    */
   public static void shiftRightBy(BigNumber paramBigNumber, int paramInt)
-    throws CipherException3
+    throws CryptoException
   {
     if (paramInt == 0) return;
 
@@ -329,7 +329,7 @@ public class BigNumber {
       }
     }
     else {
-      throw new CipherException3(overflowMessage);
+      throw new CryptoException(overflowMessage);
     }
   }
 
@@ -338,10 +338,10 @@ public class BigNumber {
    * magnitude add or subtract by flipping the input flags for the duration of the call and
    * restoring them afterwards.
    */
-  public static void subtract(BigNumber paramBigNumber1, BigNumber paramBigNumber2, BigNumber paramBigNumber3) throws CipherException3
+  public static void subtract(BigNumber paramBigNumber1, BigNumber paramBigNumber2, BigNumber paramBigNumber3) throws CryptoException
 {
   if ((paramBigNumber1.wordCount > maxWords) || (paramBigNumber2.wordCount > maxWords))
-    throw new CipherException3(overflowMessage);
+    throw new CryptoException(overflowMessage);
 
   // A value of zero or more minus a negative value is the sum of their magnitudes.
   if ((paramBigNumber1.negative == false) && (paramBigNumber2.negative == true)) {
@@ -420,10 +420,10 @@ public class BigNumber {
  * sign flag is not set.
  */
 public static void multiplySmall(BigNumber paramBigNumber, int paramInt, BigNumber paramBigNumber2)
-  throws CipherException3
+  throws CryptoException
 {
   if (paramBigNumber.wordCount > maxWords) {
-    throw new CipherException3(overflowMessage);
+    throw new CryptoException(overflowMessage);
   }
   int i = 0;
   for (int j = 0; j < paramBigNumber.wordCount; j++)
@@ -446,7 +446,7 @@ public static void multiplySmall(BigNumber paramBigNumber, int paramInt, BigNumb
       paramBigNumber2.wordCount = (paramBigNumber.wordCount + 1);
     }
     else {
-      throw new CipherException3(overflowMessage);
+      throw new CryptoException(overflowMessage);
     }
   } else {
     paramBigNumber2.wordCount = paramBigNumber.wordCount;
@@ -463,7 +463,7 @@ public static void multiplySmall(BigNumber paramBigNumber, int paramInt, BigNumb
    * Lowers wordCount past leading zero words, keeping at least one.
    */
   public static void normalize(BigNumber paramBigNumber)
-    throws CipherException3
+    throws CryptoException
   {
     if (paramBigNumber.wordCount <= maxWords) {
       int i = paramBigNumber.wordCount - 1;
@@ -473,7 +473,7 @@ public static void multiplySmall(BigNumber paramBigNumber, int paramInt, BigNumb
       paramBigNumber.wordCount = (i + 1);
     }
     else {
-      throw new CipherException3(overflowMessage);
+      throw new CryptoException(overflowMessage);
     }
   }
 
@@ -489,7 +489,7 @@ public static void multiplySmall(BigNumber paramBigNumber, int paramInt, BigNumb
   }
 
   public static boolean isZero(BigNumber paramBigNumber)
-    throws CipherException3
+    throws CryptoException
   {
     // A wordCount below 1 is also treated as zero.
     if ((paramBigNumber.wordCount < 1) || (
@@ -497,7 +497,7 @@ public static void multiplySmall(BigNumber paramBigNumber, int paramInt, BigNumb
       return true;
     }
     if (paramBigNumber.wordCount > maxWords)
-      throw new CipherException3(overflowMessage);
+      throw new CryptoException(overflowMessage);
     for (int i = 0; i < paramBigNumber.wordCount; i++) {
       if (paramBigNumber.words[i] != 0) return false;
     }
@@ -516,7 +516,7 @@ public static void multiplySmall(BigNumber paramBigNumber, int paramInt, BigNumb
    * wordCount counts as larger without looking at the words.
    */
   public static boolean isGreater(BigNumber paramBigNumber1, BigNumber paramBigNumber2)
-    throws CipherException3
+    throws CryptoException
   {
     if ((paramBigNumber1.wordCount <= maxWords) && (paramBigNumber2.wordCount <= maxWords)) {
       int i = paramBigNumber1.wordCount;
@@ -532,11 +532,11 @@ public static void multiplySmall(BigNumber paramBigNumber, int paramInt, BigNumb
       }
       return i > j;
     }
-    throw new CipherException3(overflowMessage);
+    throw new CryptoException(overflowMessage);
   }
 
   public static boolean isEqual(BigNumber paramBigNumber1, BigNumber paramBigNumber2)
-    throws CipherException3
+    throws CryptoException
   {
     if ((paramBigNumber1.wordCount <= maxWords) && (paramBigNumber2.wordCount <= maxWords)) {
       if (paramBigNumber1.wordCount != paramBigNumber2.wordCount)
@@ -551,7 +551,7 @@ public static void multiplySmall(BigNumber paramBigNumber, int paramInt, BigNumb
       }
       return true;
     }
-    throw new CipherException3(overflowMessage);
+    throw new CryptoException(overflowMessage);
   }
 
   /**
@@ -580,7 +580,7 @@ public static void multiplySmall(BigNumber paramBigNumber, int paramInt, BigNumb
    * Copies paramBigNumber2 into paramBigNumber1 and clears the rest of the destination.
    */
   public static void copyFrom(BigNumber paramBigNumber1, BigNumber paramBigNumber2)
-    throws CipherException3
+    throws CryptoException
   {
     if (paramBigNumber2.wordCount <= maxWords) {
       System.arraycopy(paramBigNumber2.words, 0, paramBigNumber1.words, 0, paramBigNumber2.wordCount);
@@ -590,7 +590,7 @@ public static void multiplySmall(BigNumber paramBigNumber, int paramInt, BigNumb
         paramBigNumber1.words[i] = 0;
     }
     else {
-      throw new CipherException3(overflowMessage);
+      throw new CryptoException(overflowMessage);
     }
   }
 
@@ -599,7 +599,7 @@ public static void multiplySmall(BigNumber paramBigNumber, int paramInt, BigNumb
    * top word; e.g. words {x, 5} give 32 + 3 = 35.
    */
   public static int bitLength(BigNumber paramBigNumber)
-    throws CipherException3
+    throws CryptoException
   {
     if (paramBigNumber.wordCount <= maxWords) {
       int i = paramBigNumber.wordCount - 1;
@@ -615,7 +615,7 @@ public static void multiplySmall(BigNumber paramBigNumber, int paramInt, BigNumb
       }
       return k;
     }
-    throw new CipherException3(overflowMessage);
+    throw new CryptoException(overflowMessage);
   }
 
   /**
@@ -623,10 +623,10 @@ public static void multiplySmall(BigNumber paramBigNumber, int paramInt, BigNumb
    * overwritten before it is read.
    */
   public static void shiftWords(BigNumber paramBigNumber, int paramInt)
-    throws CipherException3
+    throws CryptoException
   {
     if (paramBigNumber.wordCount + paramInt > maxWords) {
-      throw new CipherException3(overflowMessage);
+      throw new CryptoException(overflowMessage);
     }
     if (paramInt == 0) return;
 
@@ -643,11 +643,11 @@ public static void multiplySmall(BigNumber paramBigNumber, int paramInt, BigNumb
    * division; the quotient is not kept.
    */
   public static void divide(BigNumber paramBigNumber1, BigNumber paramBigNumber2, BigNumber paramBigNumber3)
-    throws CipherException3
+    throws CryptoException
   {
     if ((paramBigNumber1.wordCount <= maxWords) && (paramBigNumber2.wordCount <= maxWords) && (paramBigNumber2.wordCount <= maxWords)) {
       if (isZero(paramBigNumber2)) {
-        throw new CipherException3(divideByZeroMessage);
+        throw new CryptoException(divideByZeroMessage);
       }
       BigNumber localBigNumber = new BigNumber();
       setZero(paramBigNumber3);
@@ -666,19 +666,19 @@ public static void multiplySmall(BigNumber paramBigNumber, int paramInt, BigNumb
       }
     }
     else {
-      throw new CipherException3(overflowMessage);
+      throw new CryptoException(overflowMessage);
     }
   }
 
   // binary extended Euclidean algorithm
   public static void modInverse(BigNumber paramBigNumber1, BigNumber paramBigNumber2, BigNumber paramBigNumber3, BigNumber paramBigNumber4)
-    throws CipherException3 {
+    throws CryptoException {
     // The result is written into paramBigNumber3 and paramBigNumber4; both inputs must be nonzero.
     if ((paramBigNumber2.wordCount > maxWords) || (paramBigNumber1.wordCount > maxWords)) {
-      throw new CipherException3(overflowMessage);
+      throw new CryptoException(overflowMessage);
     }
     if ((isZero(paramBigNumber2)) || (isZero(paramBigNumber1))) {
-      throw new CipherException3(divideByZeroMessage);
+      throw new CryptoException(divideByZeroMessage);
     }
     BigNumber localBigNumber1 = new BigNumber();
     BigNumber localBigNumber2 = new BigNumber();
@@ -792,10 +792,10 @@ public static void multiplySmall(BigNumber paramBigNumber, int paramInt, BigNumb
    * and its sign flag keeps its previous value.
    */
   public static void multiply(BigNumber paramBigNumber1, BigNumber paramBigNumber2, BigNumber paramBigNumber3)
-    throws CipherException3
+    throws CryptoException
 {
   if ((paramBigNumber1.wordCount > maxWords) || (paramBigNumber2.wordCount > maxWords))
-    throw new CipherException3(overflowMessage);
+    throw new CryptoException(overflowMessage);
   if ((isZero(paramBigNumber1)) || (isZero(paramBigNumber2))) {
     setZero(paramBigNumber3);
     return;
@@ -852,7 +852,7 @@ public static void multiplySmall(BigNumber paramBigNumber, int paramInt, BigNumb
    * temporarily flipped input flag.
    */
   public static void add(BigNumber paramBigNumber1, BigNumber paramBigNumber2, BigNumber paramBigNumber3)
-    throws CipherException3
+    throws CryptoException
   {
     if ((paramBigNumber1.wordCount <= maxWords) && (paramBigNumber2.wordCount <= maxWords)) {
       if ((paramBigNumber1.negative == true) && (paramBigNumber2.negative == false)) {
@@ -915,7 +915,7 @@ public static void multiplySmall(BigNumber paramBigNumber, int paramInt, BigNumb
               paramBigNumber3.words[paramBigNumber1.wordCount] = 1;
               paramBigNumber3.wordCount = (paramBigNumber1.wordCount + 1);
             } else {
-              throw new CipherException3(overflowMessage);
+              throw new CryptoException(overflowMessage);
             }
           } else {
             paramBigNumber3.wordCount = paramBigNumber1.wordCount;
@@ -927,7 +927,7 @@ public static void multiplySmall(BigNumber paramBigNumber, int paramInt, BigNumb
         }
       }
     }
-    else throw new CipherException3(overflowMessage);
+    else throw new CryptoException(overflowMessage);
   }
 
   // unsigned comparison of two words

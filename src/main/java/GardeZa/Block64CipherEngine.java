@@ -23,7 +23,7 @@ public class Block64CipherEngine extends SymmetricAlgorithm {
 	}
 
 	@Override
-	public void generateKey() throws CipherException3 {
+	public void generateKey() throws CryptoException {
 		// generate and set a key.
 		byte[] key = BinaryCodec
 				.randomBytes(keySize / 8);
@@ -31,7 +31,7 @@ public class Block64CipherEngine extends SymmetricAlgorithm {
 	}
 
 	@Override
-	public void generateIV() throws CipherException3 {
+	public void generateIV() throws CryptoException {
 		// create a random iv
 		byte[] master = BinaryCodec
 				.randomBytes(ivSize / 8);
@@ -40,14 +40,14 @@ public class Block64CipherEngine extends SymmetricAlgorithm {
 
 	@Override
 	public ByteHolder createEncryptor(byte[] bytKey,
-			byte[] bytIV) throws CipherException3 {
+			byte[] bytIV) throws CryptoException {
 		return new KeyScheduleCipher(bytKey,
 				bytIV, cipherMode, paddingMode);
 	}
 
 	@Override
 	public ByteHolder createDecryptor(byte[] bytKey,
-			byte[] bytIV) throws CipherException3 {
+			byte[] bytIV) throws CryptoException {
 
 		return new Block64Decryptor(bytKey, bytIV, cipherMode, paddingMode);
 	}

@@ -20,12 +20,12 @@ public abstract class BlockCipher2
 	protected int ivLength;
 	protected int tagLength;
 
-public void setKeySize(int aSize) throws CsvException
+public void setKeySize(int aSize) throws CryptoException3
 {
   if (isValidKeySize(aSize))
     keySize = aSize;
   else
-    throw new CsvException("Key size is not valid for this algorithm.");
+    throw new CryptoException3("Key size is not valid for this algorithm.");
 }
 
 public int getBlockSize() 
@@ -50,7 +50,7 @@ public byte[] getIv()
    return iv;
 }
 
-public void setIv(byte[] aValue) throws CsvException
+public void setIv(byte[] aValue) throws CryptoException3
 {
    // The IV length is checked against keySizeRanges, not ivSizeRanges, and sets keySize. An IV
    // whose bit length is not a valid key size throws before iv changes.
@@ -76,7 +76,7 @@ public void setTagLength(int aLength)
  * Provides an encryptor, generating the initial vector and the key first if they are not set.
  * @return the Encryptor
  */
-public CryptoTransform getEncryptor() throws CsvException
+public CryptoTransform getEncryptor() throws CryptoException3
 {
   // The IV is generated before the key. Existing values are kept, so repeated calls reuse the same
   // IV and key.
@@ -93,7 +93,7 @@ public CryptoTransform getEncryptor() throws CsvException
  * Provides a decryptor for the current initial vector and key.
  * @return the Decryptor
  */
-public CryptoTransform getDecryptor() throws CsvException
+public CryptoTransform getDecryptor() throws CryptoException3
 {
   // Nothing is generated here; with no prior setKey or setIv the subclass receives null.
   return createDecryptor(iv, key);
@@ -102,12 +102,12 @@ public CryptoTransform getDecryptor() throws CsvException
 /**
  * Generates a new common secret initial vector.
  */
-public abstract void generateIv() throws CsvException;
+public abstract void generateIv() throws CryptoException3;
 
 /**
  * Generates a new common secret key.
  */
-public abstract void generateKey() throws CsvException;
+public abstract void generateKey() throws CryptoException3;
 
 /**
  * Returns a new transform for encryption based on the initial vector and the provided key.
@@ -115,7 +115,7 @@ public abstract void generateKey() throws CsvException;
  * @param aKey the common secret key
  * @return the Encryptor
  */
-public abstract CryptoTransform createEncryptor(byte[] anIv, byte[] aKey) throws CsvException;
+public abstract CryptoTransform createEncryptor(byte[] anIv, byte[] aKey) throws CryptoException3;
 
 /**
  * Returns a new transform for decryption based on the initial vector and the provided key.
@@ -123,7 +123,7 @@ public abstract CryptoTransform createEncryptor(byte[] anIv, byte[] aKey) throws
  * @param aKey the common secret key
  * @return the Decryptor
  */
-public abstract CryptoTransform createDecryptor(byte[] anIv, byte[] aKey) throws CsvException;
+public abstract CryptoTransform createDecryptor(byte[] anIv, byte[] aKey) throws CryptoException3;
 
 /**
  * True when aSize equals min + n*skip within some range, maximum included. Example: min 128, max

@@ -20,21 +20,21 @@ public class BlockCipherConfig64 extends BaseCipherConfig64
 
 	@Override
 	public CipherTransform createEncryptor(byte[] key, byte[] salt)
-	throws CsvException
+	throws CryptoException3
 	{
 		return new ExpressionException(key, salt, mode, padding);
 	}
 
 	@Override
 	public CipherTransform createDecryptor(byte[] key, byte[] salt)
-	throws CsvException
+	throws CryptoException3
 	{
 		return new TableBlockCipher(key, salt, mode, padding);
 	}
 
 	@Override
 	public void initEncryptionKey()
-	throws CsvException
+	throws CryptoException3
 	{
 		// Sizes are held in bits, so the default of 128 gives 16 random bytes.
 		setKey(CryptoFactory.randomBytes(keySize / 8));
@@ -42,7 +42,7 @@ public class BlockCipherConfig64 extends BaseCipherConfig64
 
 	@Override
 	public void initDecryptionKey()
-	throws CsvException
+	throws CryptoException3
 	{
 		// The decryption setup creates a random IV of ivSize / 8 = 8 bytes.
 		setIv(CryptoFactory.randomBytes(ivSize / 8));
@@ -50,7 +50,7 @@ public class BlockCipherConfig64 extends BaseCipherConfig64
 	
 	@Override
 	public void setKey(byte[] key)
-		throws CsvException
+		throws CryptoException3
 	{
 		super.setKey(key);
 	}

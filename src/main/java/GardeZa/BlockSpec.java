@@ -24,27 +24,27 @@ public class BlockSpec extends BaseCipherConfig64
     }
 
     @Override
-    public void initKey() throws CsvException
+    public void initKey() throws CryptoException3
     {
         // A new random key of keyBits/8 = 16 bytes.
         setKey(CryptoFactory.randomBytes(keyBits / 8));
     }
 
     @Override
-    public void initIv() throws CsvException
+    public void initIv() throws CryptoException3
     {
         // A new random IV of ivBits/8 = 8 bytes.
         setIv(CryptoFactory.randomBytes(ivBits / 8));
     }
 
     @Override
-    public CipherTransform newEncryptor(byte[] key, byte[] providedIv) throws CsvException
+    public CipherTransform newEncryptor(byte[] key, byte[] providedIv) throws CryptoException3
     {
         return new DefaultValues(key, providedIv, mode, padding);
     }
 
     @Override
-    public CipherTransform newDecryptor(byte[] key, byte[] providedIv) throws CsvException
+    public CipherTransform newDecryptor(byte[] key, byte[] providedIv) throws CryptoException3
     {
         return new CipherDecryptor(key, providedIv, mode, padding);
     }

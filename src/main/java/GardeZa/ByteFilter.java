@@ -17,9 +17,9 @@ class ByteFilter extends ByteFilter2
 	}
 
 	@Override
-	public void encode( BerElement enc ) throws CodedException2
+	public void encode( ByteWriter3 enc ) throws CodedException2
 	{
-		BerElement rawBytes = new BerElement();
+		ByteWriter3 rawBytes = new ByteWriter3();
 		nameParser.write( rawBytes );
 		valueParser.write( rawBytes );
 

@@ -417,6 +417,10 @@ public class ByteWriter3
         return parseOid(this.readOid());
     }
 
+    String readString() throws CryptoException4 { return readOidString(); }
+
+    byte[] readBytes() throws CryptoException4 { return readContent(); }
+
     /**
      * Reads the current element as int[] OID.
      */
@@ -534,6 +538,10 @@ public class ByteWriter3
         this.readLength();
     }
 
+    void readSequence() throws CryptoException4 { readHeader(); }
+
+    int readVersion() throws CryptoException4 { return readInteger(); }
+
     /**
      * Reads the length of the current element, handling both indefinite and
      * definite long forms.
@@ -616,6 +624,8 @@ public class ByteWriter3
     {
         return this.position;
     }
+
+    int peekTag() throws CryptoException4 { return peekByte(); }
 
     /**
      * Reads the byte at the current position and moves past it.
@@ -730,6 +740,12 @@ public class ByteWriter3
         this.tagOverride = tagNumber;
     }
 
+    void setTag(int tagNumber) { setTagOverride(tagNumber); }
+
+    void wrap(int tagNumber) { setTagOverride(tagNumber); }
+
+    void wrapWithTag(int tagNumber) { setTagOverride(tagNumber); }
+
     /**
      * Appends the bytes of an <code>ByteBuffer2</code> to this element and,
      * if the chunk carries a content length, records the resulting content
@@ -758,6 +774,14 @@ public class ByteWriter3
             throw new CryptoException4(e);
         }
     }
+
+    void append(ByteBuffer2 chunk) throws CryptoException4 { writeEncoded(chunk); }
+
+    void write(ByteBuffer2 chunk) throws CryptoException4 { writeEncoded(chunk); }
+
+    void writeRaw(ByteBuffer2 chunk) throws CryptoException4 { writeEncoded(chunk); }
+
+    void writeElement(ByteBuffer2 chunk) throws CryptoException4 { writeEncoded(chunk); }
 
     /**
      * Appends raw bytes to the buffer.
@@ -794,6 +818,8 @@ public class ByteWriter3
     {
         this.writeTagged(value, tag);
     }
+
+    void writeValue(byte[] value, int tag) throws CryptoException4 { writeTagged(value, tag); }
 
     void writeNull() throws CryptoException4
     {
@@ -1206,6 +1232,10 @@ public class ByteWriter3
     {
         return this.buildEncoding().bytes;
     }
+
+    ByteBuffer2 toBytes() throws CryptoException4 { return buildEncoding(); }
+
+    ByteBuffer2 toByteArray() throws CryptoException4 { return buildEncoding(); }
 
     /**
      * Constructs the TLV structure based on the buffer contents and the

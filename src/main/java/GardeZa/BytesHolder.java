@@ -25,4 +25,8 @@ public interface BytesHolder extends CipherInstance {
     // / </param>
     // / 
     void setBytes(byte[] buffer);
+
+    default byte[] getTag() { return getBytes(); }
+
+    default void setTag(byte[] buffer) { setBytes(buffer); }
 }

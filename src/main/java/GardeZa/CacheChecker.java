@@ -345,8 +345,8 @@ public class CacheChecker {
     return count;
   }
 
-  private BoolExpression buildKeyCondition(CloneableList<NamedEntity> keys) {
-    BoolExpression root = null;
+  private BaseExpression buildKeyCondition(CloneableList<NamedEntity> keys) {
+    BaseExpression root = null;
 
     for(int i = 0; i < keys.size(); ++i) {
       NamedEntity key = keys.get(i);

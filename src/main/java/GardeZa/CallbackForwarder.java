@@ -42,7 +42,7 @@ package GardeZa;
       session.sendStatus(pos);
   }
 
-  public void onFileData(byte targetData[], String path0, String path1, String path2, boolean asteriskSeen[])
+  public void readBlock(byte targetData[], String path0, String path1, String path2, boolean asteriskSeen[])
   {
     if (session != null)
       session.sendFile(targetData, path0, path1, path2, asteriskSeen);

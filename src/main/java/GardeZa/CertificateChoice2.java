@@ -14,7 +14,7 @@ class CertificateChoice2 extends FallbackBase {
     @Override
     public
     void
-    encode(BerElement packet)
+    encode(ByteWriter3 packet)
         throws CryptoException4 {
         if (certificate == null && extendedCertificate == null)
             throw new CryptoException4(226, "None of the choices were specified in ExtendedCertificateOrCertificate.");

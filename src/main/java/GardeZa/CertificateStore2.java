@@ -267,7 +267,7 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 					null, 
 					null,
 					"SHA1");
-		} catch(CsvException e) {
+		} catch(CryptoException3 e) {
 			throw new ProtocolException(e);
 		}
 		
@@ -610,11 +610,11 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 			byte[] salt, 
 			int rounds, 
 			byte[] aesKey, 
-			byte[] aesIv) throws CsvException {
+			byte[] aesIv) throws CryptoException3 {
 		// OpenSSH keys are refused outright in FIPS mode, on both read and write, because both
 		// paths go through this method.
 		if(fipsMode) {
-			throw new CsvException("OpenSSH formatted keys are not supported in FIPS compliance mode.");
+			throw new CryptoException3("OpenSSH formatted keys are not supported in FIPS compliance mode.");
 		}
 		
 		// Only the bcrypt KDF derives anything; for any other name, including "none", aesKey and
@@ -807,7 +807,7 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 			return pair;
 		} catch(ProtocolException e) {
 			throw e;
-		} catch(CsvException e) {
+		} catch(CryptoException3 e) {
 			throw new ProtocolException(271,
 					"Failed to decode OpenSSH private key: " + ProtocolException.messageOf(e));
 		} catch(Exception e) {
@@ -961,7 +961,7 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 			}
 			
 			buf.writeByteArray(privateBytes);
-		} catch(CsvException e) {
+		} catch(CryptoException3 e) {
 			throw new ProtocolException(271,
 					"Failed to encode OpenSSH private key: " + ProtocolException.messageOf(e));
 		}
@@ -1586,7 +1586,7 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
     					
     					break;
     				}
-    			} catch(CsvException be) {
+    			} catch(CryptoException3 be) {
     				// Continue until we find one that we are able to use to 
     				// verify the signature of the current certificate
     			}

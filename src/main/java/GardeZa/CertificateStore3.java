@@ -841,16 +841,16 @@ public class CertificateStore3 extends ByteDefaults implements CertificateStore 
       }
       if(isEncrypted) {
         //read the encrypted private key structure
-        BerElement info = new BerElement(keyData);
+        ByteWriter3 info = new ByteWriter3(keyData);
         //read the raw key block
         byte[] dataBlock = info.readSubElementAt(0).readBytesAt(1);
         //extract the parameters of the decryption
         String schemeOid = info.readSubElementAt(0).readSubElementAt(0).readOidString();
         String kdfOid = info.readSubElementAt(0).readSubElementAt(0).readSubElementAt(1).readSubElementAt(0).readOidString();
-        BerElement kdfParams = info.readSubElementAt(0).readSubElementAt(0).readSubElementAt(1).readSubElementAt(0).readSubElementAt(1);
+        ByteWriter3 kdfParams = info.readSubElementAt(0).readSubElementAt(0).readSubElementAt(1).readSubElementAt(0).readSubElementAt(1);
         byte[] salt = kdfParams.readContent();
         int iterations = kdfParams.readInteger();
-        BerElement encScheme = info.readSubElementAt(0).readSubElementAt(0).readSubElementAt(1).readSubElementAt(1);
+        ByteWriter3 encScheme = info.readSubElementAt(0).readSubElementAt(0).readSubElementAt(1).readSubElementAt(1);
         String encOid = encScheme.readOidString();
         byte[] iv = encScheme.readContent();
         //validate the OIDs
@@ -861,7 +861,7 @@ public class CertificateStore3 extends ByteDefaults implements CertificateStore 
         //decrypt the key bytes
         keyData = KeyUtil.encryptPemDataFull(dataBlock, password, "DES-EDE3-CBC", salt, false, "hmacsha1", iterations, iv);
       }
-      BerElement ber = new BerElement(keyData);
+      ByteWriter3 ber = new ByteWriter3(keyData);
       //trim off any garbage
       ber.trimToElement();
       //extract key type from the PrivateKeyInfo
@@ -890,7 +890,7 @@ public class CertificateStore3 extends ByteDefaults implements CertificateStore 
 
   private static KeyEntry decodeX509Key(byte[] keyData, String comment) {
     try {
-      BerElement ber = new BerElement(keyData);
+      ByteWriter3 ber = new ByteWriter3(keyData);
       //trim off any garbage
       ber.trimToElement();
       //extract key type from the AlgorithmIdentifier

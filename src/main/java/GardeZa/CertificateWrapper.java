@@ -514,7 +514,7 @@ public class CertificateWrapper extends MimeBodyBase {
     try {
       // Removes the outer OCTET STRING wrapper when present; if that fails, the bytes are parsed
       // as they are.
-      octetString = new BerElement(octetString).readContent();
+      octetString = new ByteWriter3(octetString).readContent();
     }
     catch (Exception ex) {}
 

@@ -62,7 +62,7 @@ public class ChaCha202 {
      * Encrypts or decrypts the bytes in place. The same call is used
      * for both directions.
      */
-    public void update(byte [] bytes) throws CsvException {
+    public void update(byte [] bytes) throws CryptoException3 {
         xorKeystream(bytes, state, workingState, keystream, keystreamPos);
         // Keeping the position modulo 64 lets successive calls continue the same keystream, e.g.
         // 70 bytes then more starts at offset 6 of block two.
@@ -75,7 +75,7 @@ public class ChaCha202 {
      * Encrypts or decrypts the bytes in place. The same call is used
      * for both directions.
      */
-    public void processBytes(byte [] bytes) throws CsvException {
+    public void processBytes(byte [] bytes) throws CryptoException3 {
         xorKeystream(bytes, state, workingState, keystream, keystreamPos);
         keystreamPos += bytes.length;
         keystreamPos %= 64;
@@ -254,7 +254,7 @@ public class ChaCha202 {
     void xorKeystream (
         byte [] dataToEncryptOrDecrypt, int [] state, 
         int [] workingState, byte [] keystream, int keystreamPos
-    ) throws CsvException {
+    ) throws CryptoException3 {
     
         for (int i=0; i<dataToEncryptOrDecrypt.length; i++) {
             int keystreamIdx = (i + keystreamPos) % 64;
@@ -269,7 +269,7 @@ public class ChaCha202 {
                 state[12]++;
                 // the block counter overflowed
                 if (state[12] == 0)
-                    throw new CsvException("The ChaCha counter overflow.");
+                    throw new CryptoException3("The ChaCha counter overflow.");
             }
             
             // overwrite the byte, as keystream is xored for all bytes

@@ -13,9 +13,9 @@ class ChainedCipher extends ByteFilter2
       }
 
    @Override
-   public void writeTo(BerElement os) throws CodedException2
+   public void writeTo(ByteWriter3 os) throws CodedException2
       {
-      BerElement berl = new BerElement();
+      ByteWriter3 berl = new ByteWriter3();
       firstStage.encode(berl);
       secondStage.encode(berl);
       thirdStage.encode(berl);

@@ -13,8 +13,8 @@ class ChainedCodec extends ByteFilter2 {
     }
 
     @Override
-    public void encodeTo(BerElement element) throws CodedException2 {
-        BerElement obj = new BerElement();
+    public void encodeTo(ByteWriter3 element) throws CodedException2 {
+        ByteWriter3 obj = new ByteWriter3();
         firstStage.encodeTo(obj);
         secondStage.encodeTo(obj);
         thirdStage.encodeTo(obj);

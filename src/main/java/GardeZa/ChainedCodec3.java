@@ -20,8 +20,8 @@ class ChainedCodec3 extends ByteFilter2 {
     }
 
     @Override
-    public void encode(BerElement out) throws CodedException2 {
-        BerElement inner = new BerElement();
+    public void encode(ByteWriter3 out) throws CodedException2 {
+        ByteWriter3 inner = new ByteWriter3();
         firstStage.encode(inner);
         secondStage.encode(inner);
         thirdStage.encode(inner);

@@ -35,7 +35,7 @@ class ChainedFilter2 extends AbstractSequence2
 
       recordType.encodeTo(inner);
       inner.setTag(expectedTag);
-      out.appendBytes(inner.buildEncoded());
+      out.appendChunk(inner.buildEncoded());
    }
 
    @Override

@@ -11,9 +11,9 @@ class CharCodeTrie
   
   private void buildTable()
   {
-    for (int i = 0; i < CharCodeTable.getCount(); i++)
+    for (int i = 0; i < BitTableCodec.getCodeCount(); i++)
     {
-      insertCode(CharCodeTable.getCode(i), CharCodeTable.getChar(i));
+      insertCode(BitTableCodec.getCode(i), BitTableCodec.getSymbol(i));
     }
   }
   

@@ -198,6 +198,8 @@ public class CheckedInputStream extends InputStream implements Timestamped
     this.eofAllowed = eofAllowed;
   }
 
+  public void setNonBlocking(boolean nonBlocking) { setEofAllowed(nonBlocking); }
+
   protected int readHeaderInt() throws IOException
   {
     byte [] tmp = new byte[4];

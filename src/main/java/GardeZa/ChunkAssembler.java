@@ -37,7 +37,7 @@ class ChunkAssembler {
 
     // All input is appended first. The loop then cuts chunks while a length is expected and input
     // remains.
-    for(this.buffer += ByteCodec.bytesToString(data, start, length); this.expectedLength > 0 && length > 0; ) {
+    for(this.buffer += ByteUtil.toRawString(data, start, length); this.expectedLength > 0 && length > 0; ) {
       int count = this.buffer.length() - this.offset;
       // Not enough buffered yet, so all input counts as consumed and it waits for more.
       if (this.expectedLength > count) {
@@ -53,7 +53,7 @@ class ChunkAssembler {
       length -= count;
       // the chunk length is taken before the callback, which may change the expected length
       int chunkLength = this.expectedLength;
-      this.appendChunk(ByteCodec.stringToBytes(this.buffer), this.offset, chunkLength);
+      this.appendChunk(ByteUtil.rawBytes(this.buffer), this.offset, chunkLength);
       this.offset += chunkLength;
     }
 

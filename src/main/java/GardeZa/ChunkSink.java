@@ -6,12 +6,15 @@ package GardeZa;
 interface ChunkSink {
 
   /**
+   * Ends the output; with forRestart set it is finished for a restart.
    *
-   * @param reg the mode flag
+   * @param forRestart the mode flag
    * @throws CodedException2
    */
-  void setMode(boolean reg) throws
+  void finish(boolean forRestart) throws
       CodedException2;
+
+  default void setMode(boolean reg) throws CodedException2 { finish(reg); }
 
   /**
    *

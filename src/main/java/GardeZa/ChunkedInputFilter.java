@@ -11,18 +11,18 @@ class ChunkedInputFilter extends ByteArrayPacket
 
 	public ChunkedInputFilter()
 	{
-		this.expectedTag = 4;
+		this.tag = 4;
 	}
 
 	public ChunkedInputFilter(ByteSink3 filter)
 	{
-		this.expectedTag = 4;
+		this.tag = 4;
 		this.filter = filter;
 		this.consumed = 0;
 	}
 
 	@Override
-	public void writeTo(ByteWriter3 writer) throws CryptoException4
+	public void encode(ByteWriter3 writer) throws CryptoException4
 	{
 		// An empty content array means the data is streamed elsewhere, so only an open
 		// indefinite-length header is written.
@@ -34,30 +34,30 @@ class ChunkedInputFilter extends ByteArrayPacket
 			ByteWriter3 thisWriter = new ByteWriter3();
 			thisWriter.setUseDefiniteLength(false);
 			// Setting 0x20 marks the tag as constructed, so tag 4 is written as 0x24.
-			thisWriter.setTagOverride(expectedTag | 0x20);
-			writer.writeRaw(thisWriter.buildEncoding());
+			thisWriter.setTagOverride(tag | 0x20);
+			writer.writeEncoded(thisWriter.buildEncoding());
 		}
 		else
 		{
-			super.writeTo(writer);
+			super.encode(writer);
 		}
 	}
 
 
 	@Override
-	protected int processInput(byte[] buffer, int offset)
+	protected int decodeContent(byte[] buffer, int offset)
 	{
 		int index;
 		// In segmented input each inner segment carries its own header, and these are read until
 		// the terminator is reached.
-		if (segmented)
+		if (indefiniteLength)
 		{
 			// Parse the header
 			while (!endOfContents)
 			{
 				headerRead = false;
-				index = parseHeader(buffer, offset);
-				segmented = true;
+				index = readHeader(buffer, offset);
+				indefiniteLength = true;
 
 				if (endOfContents)
 				{
@@ -81,23 +81,23 @@ class ChunkedInputFilter extends ByteArrayPacket
 
 				// The segment is taken only when its whole body lies inside the buffer. Otherwise
 				// parsing stops at the last complete segment.
-				if (parsedTag > 0 && index + length < buffer.length)
+				if (parsedTag > 0 && index + contentLength < buffer.length)
 				{
 					if (filter != null)
 					{
 						// Write whatever is in the buffer without growing the content.
-						filter.write(buffer, index, length);
+						filter.write(buffer, index, contentLength);
 					}
 					else
 					{
 						// Without a sink, each segment grows content by one copy, so cost is
 						// quadratic in the number of segments.
 						byte[] temp = ByteUtil2.copy(content);
-						this.content = new byte[temp.length + length];
+						this.content = new byte[temp.length + contentLength];
 						System.arraycopy(temp, 0, content, 0, temp.length);
-						System.arraycopy(buffer, index, content, temp.length, length);
+						System.arraycopy(buffer, index, content, temp.length, contentLength);
 					}
-					offset = index + length;
+					offset = index + contentLength;
 				}
 				else
 				{
@@ -107,19 +107,19 @@ class ChunkedInputFilter extends ByteArrayPacket
 		}
 		else
 		{
-			if (headerRead && offset + length <= buffer.length)
+			if (headerRead && offset + contentLength <= buffer.length)
 			{
 				// A constructed tag (bit 0x20) means the content is itself a run of nested chunks
 				// that are consumed one by one.
 				if ((parsedTag & 0x20) == 32)
 				{
-					int len = offset+length;
+					int len = offset+contentLength;
 
 					// Imprecise length. Consume all the chunks we can.
 					while (!endOfContents && offset < len)
 					{
 						headerRead = false;
-						index = parseHeader(buffer, offset);
+						index = readHeader(buffer, offset);
 						if (endOfContents || index > len)
 						{
 							// Not a complete segment.
@@ -131,21 +131,21 @@ class ChunkedInputFilter extends ByteArrayPacket
 							break;
 						}
 
-						if (parsedTag > 0 && index + length <= buffer.length)
+						if (parsedTag > 0 && index + contentLength <= buffer.length)
 						{
 							if (filter != null)
 							{
 								// Write whatever is in the buffer without growing the content.
-								filter.write(buffer, index, length);
+								filter.write(buffer, index, contentLength);
 							}
 							else
 							{
 								byte[] temp = ByteUtil2.copy(content);
-								this.content = new byte[temp.length + length];
+								this.content = new byte[temp.length + contentLength];
 								System.arraycopy(temp, 0, content, 0, temp.length);
-								System.arraycopy(buffer, index, content, temp.length, length);
+								System.arraycopy(buffer, index, content, temp.length, contentLength);
 							}
-							offset = index + length;
+							offset = index + contentLength;
 						}
 						else
 						{
@@ -163,13 +163,13 @@ class ChunkedInputFilter extends ByteArrayPacket
 					if (filter != null)
 					{
 						// Write whatever is in the buffer without growing the content.
-						filter.write(buffer, offset, length);
+						filter.write(buffer, offset, contentLength);
 					}
 					else
 					{
-						this.content = ByteUtil2.copyRange(buffer, offset, length);
+						this.content = ByteUtil2.copyRange(buffer, offset, contentLength);
 					}
-					offset += length;
+					offset += contentLength;
 				}
 			}
 			else
@@ -179,12 +179,12 @@ class ChunkedInputFilter extends ByteArrayPacket
 				{
 					// Partial data goes straight to the sink, and consumed tracks progress until
 					// length bytes have arrived.
-					int lim = Math.min(length - consumed, buffer.length - offset);
+					int lim = Math.min(contentLength - consumed, buffer.length - offset);
 					filter.write(buffer, offset, lim);
 					offset += lim;
 					consumed += lim;
 
-					if (consumed < length)
+					if (consumed < contentLength)
 					{
 						return offset;
 					}
@@ -196,7 +196,7 @@ class ChunkedInputFilter extends ByteArrayPacket
 			}
 		}
 
-		return finishContent(buffer, offset);
+		return finishDecode(buffer, offset);
 	}
 
 }

@@ -189,7 +189,7 @@ abstract class CipherBlockMode extends BlockCipherMode3
             // A pad count larger than the data shows a bad key or corrupt input; a negative count
             // leaves the data as it is.
             if (padbytes > data.length) {
-                throw new CsvException("Invalid padding. This may be an indication that the key is incorrect.");
+                throw new CryptoException3("Invalid padding. This may be an indication that the key is incorrect.");
             } 
             if (padbytes > 0) {
                 byte[] pad = new byte[data.length - padbytes];

@@ -586,7 +586,7 @@ public class CipherSuite
 
          if (engine == null) 
         {
-            throw new CsvException("Cipher Algorithm '" + cipherName + "' not supported");
+            throw new CryptoException3("Cipher Algorithm '" + cipherName + "' not supported");
         }
 
          if (!this.isAead()) 
@@ -686,9 +686,9 @@ public class CipherSuite
       *
      * @param key  the cipher key bytes
      * @param iv   the initial vector bytes
-     * @throws CsvException if invalid state
+     * @throws CryptoException3 if invalid state
      */
-    public void setKeys(byte[] key, byte[] iv) throws CsvException
+    public void setKeys(byte[] key, byte[] iv) throws CryptoException3
     {
         if (iv != null && iv.length > 0) 
         {
@@ -698,7 +698,7 @@ public class CipherSuite
          CryptoFactory.setKey(engine, key);
      }
 
-    public byte[] getCipherState() throws CsvException
+    public byte[] getCipherState() throws CryptoException3
     {
         return CryptoFactory.exportState(engine);
      }
@@ -707,9 +707,9 @@ public class CipherSuite
      * Set the encrypt key bytes into the BulkCipher.
       *
      * @param encryptKey  the encryption key bytes
-     * @throws CsvException if invalid state
+     * @throws CryptoException3 if invalid state
      */
-    public void setEncryptKey(byte[] encryptKey) throws CsvException
+    public void setEncryptKey(byte[] encryptKey) throws CryptoException3
     {
         CryptoFactory.setBulkKey(this.bulkCipher, encryptKey);
 
@@ -770,9 +770,9 @@ public class CipherSuite
      * Get Cipher Encryptor instance.
       *
      * @return the enc transform instance
-     * @throws CsvException if any
+     * @throws CryptoException3 if any
      */
-    public CipherTransform getEncryptor() throws CsvException 
+    public CipherTransform getEncryptor() throws CryptoException3 
     {
         if (encryptor == null) 
         {
@@ -786,9 +786,9 @@ public class CipherSuite
      * Get Cipher Decryptor instance.
       *
      * @return the decrypt transform instance
-     * @throws CsvException if any
+     * @throws CryptoException3 if any
      */
-    public CipherTransform getDecryptor() throws CsvException 
+    public CipherTransform getDecryptor() throws CryptoException3 
     {
         if (decryptor == null) 
         {
@@ -837,9 +837,9 @@ public class CipherSuite
       *
      * @param block  the input block
      * @return transformed text block
-     * @throws CsvException if any
+     * @throws CryptoException3 if any
      */
-    public byte[] transformBlock(byte[] block) throws CsvException
+    public byte[] transformBlock(byte[] block) throws CryptoException3
     {
         return bulkCipher.transform(block);
     }

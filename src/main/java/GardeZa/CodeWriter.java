@@ -91,4 +91,22 @@ public abstract class CodeWriter extends ClassNameUtil {
     public CodeWriter writeConstruct(String type, Object... args) { return appendCall(type, args); }
 
     public CodeWriter writeCall(String type, Object... args) { return appendCall(type, args); }
+
+    /**
+     * Marks where the following code comes from: a comment with the qualified tag name of the
+     * script element, as "rsb:case" (the caller ends the line).
+     */
+    public Visitor2 writeLocation(Element element) {
+        return comment(element.getQualifiedName());
+    }
+
+    public Visitor2 markSource(Element element) { return writeLocation(element); }
+
+    public Visitor2 writeHeader(Element element) { return writeLocation(element); }
+
+    public Visitor2 appendElement(Element element) { return writeLocation(element); }
+
+    public Visitor2 location(Element element) { return writeLocation(element); }
+
+    public Visitor2 writeComment(Element element) { return writeLocation(element); }
 }

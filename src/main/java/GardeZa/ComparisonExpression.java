@@ -6,7 +6,7 @@ import java.util.regex.Pattern;
  * A comparison of two values, as in a WHERE or ON clause: left operand, operator, right operand,
  * and for LIKE an optional escape value.
  */
-public class ComparisonExpression extends BoolExpression {
+public class ComparisonExpression extends BaseExpression {
   private final AbstractItem left;
   private final CompareOperator operator;
   private final AbstractItem escape;

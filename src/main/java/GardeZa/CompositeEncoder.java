@@ -19,8 +19,8 @@ class CompositeEncoder extends ByteFilter2 {
 	}
 
 	@Override
-	public void encode(BerElement writeParent) throws CodedException2 {
-		BerElement encoder = new BerElement();
+	public void encode(ByteWriter3 writeParent) throws CodedException2 {
+		ByteWriter3 encoder = new ByteWriter3();
 
 		headerEncoder.encode(encoder);
 		bodyEncoder.encode(encoder);

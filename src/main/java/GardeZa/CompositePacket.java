@@ -23,33 +23,33 @@ class CompositePacket extends AbstractSequence2 {
     }
 
     @Override
-    public void encodeTo(ByteBuilder2 rab) throws ErrorUtil {
+    public void encodeTo(BerBuffer rab) throws ErrorUtil {
         // The three parts are encoded into a scratch builder first, so the outer 0x30 tag can wrap
         // their whole length.
-        ByteBuilder2 tempRab = new ByteBuilder2();
+        BerBuffer tempRab = new BerBuffer();
 
         header.encodeTo(tempRab);
         payload.encodeTo(tempRab);
         trailer.encodeTo(tempRab);
 
         tempRab.setTag(expectedTag);
-        rab.appendBytes(tempRab.buildEncoded());
+        rab.appendChunk(tempRab.buildEncoded());
     }
 
     @Override
     protected int decodeContent(byte[] data, int pos) {
         // Parts decode in a fixed order, each starting at the offset where the previous one ended.
         // Decoding stops at the first invalid part and returns its offset.
-        int decodeBytes = header.decode(data, pos);
-        if (!header.valid)
+        int decodeBytes = header.decodeFrom(data, pos);
+        if (!header.complete)
             return decodeBytes;
 
-        decodeBytes = payload.decode(data, decodeBytes);
-        if (!payload.valid)
+        decodeBytes = payload.decodeFrom(data, decodeBytes);
+        if (!payload.complete)
             return decodeBytes;
 
-        decodeBytes = trailer.decode(data, decodeBytes);
-        if (!trailer.valid)
+        decodeBytes = trailer.decodeFrom(data, decodeBytes);
+        if (!trailer.complete)
             return decodeBytes;
 
         // After all three parts are read, a trailing end-of-contents marker is skipped if present.

@@ -12,8 +12,8 @@ class CompositeValueCodec extends ByteFilter2
     }
     
     @Override
-    public void write(final BerElement output) throws CryptoException4 {
-        final BerElement encoded = new BerElement();
+    public void write(final ByteWriter3 output) throws CryptoException4 {
+        final ByteWriter3 encoded = new ByteWriter3();
         this.first.write(encoded);
         this.second.write(encoded);
         encoded.setSequenceTag();

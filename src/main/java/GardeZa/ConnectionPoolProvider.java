@@ -86,7 +86,7 @@ public class ConnectionPoolProvider extends AbstractDataAccess {
 	public void mergeTable(TableRef source, TableRef target) throws Exception {
 		if (!isVersionSupported()) {
 			throw new MergeNotSupportedException(
-					DataAccessException.formatError("The merge operation is not supported in {0} data base.",
+					DataAccessException.format("The merge operation is not supported in {0} data base.",
 							new Object[] { getDatabaseName() }));
 		}
 
@@ -145,7 +145,7 @@ public class ConnectionPoolProvider extends AbstractDataAccess {
 		}
 		// No row, or empty DDL, leaves the query empty and stops here before anything is created.
 		if (StringUtil2.isEmpty(query)) {
-			throw DataAccessException.formatError(getDatabaseName(),
+			throw DataAccessException.createException(getDatabaseName(),
 					"The create '{0}' temp table operation failed.",
 					new Object[] { tempTable.plainName() });
 		}
@@ -396,7 +396,7 @@ public class ConnectionPoolProvider extends AbstractDataAccess {
 				default :
 					// Types without a mapping abort DDL generation instead of guessing a column
 					// type.
-					throw DataAccessException.formatError("MySQLDataAccess",
+					throw DataAccessException.createException("MySQLDataAccess",
 							"The data type {0} is not supported in DDL statement.", new Object[] { type });
 			}
 

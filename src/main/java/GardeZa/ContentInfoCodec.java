@@ -17,9 +17,9 @@ class ContentInfoCodec extends ByteFilter2
 	}
 
 	@Override
-    public void encode(BerElement ber) throws CodedException2
+    public void encode(ByteWriter3 ber) throws CodedException2
 	{
-		BerElement coded = new BerElement() ;
+		ByteWriter3 coded = new ByteWriter3() ;
 
 		parser.encode( coded ) ;
 

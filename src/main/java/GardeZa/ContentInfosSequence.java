@@ -9,8 +9,8 @@ class ContentInfosSequence extends ArrayNode {
 	}
 	
 	@Override
-	public void encodeTo(BerElement target) throws CodedException2 {
-		BerElement content=new BerElement();
+	public void encodeTo(ByteWriter3 target) throws CodedException2 {
+		ByteWriter3 content=new ByteWriter3();
 		for (int i=0; i<items.size(); i++) {
 			if (!(items.get(i) instanceof ValueParser)) throw new CodedException2(222, "Type validation error in ContentInfos.");
 			((ValueParser) items.get(i)).encodeTo(content);

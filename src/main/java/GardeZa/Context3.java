@@ -1,14 +1,14 @@
 package GardeZa;
 
 /**
- * Byte buffer with a read and write position. Numbers are encoded by the Codec that createCodec
+ * Byte buffer with a read and write position. Numbers are encoded by the LongAccessor that createCodec
  * returns, which subclasses can override.
  */
 public class Context3
 {
 	protected byte[] data;
 	protected int length;
-	protected Codec codec;
+	protected LongAccessor codec;
 	protected int position;
 
 	Context3()
@@ -44,9 +44,9 @@ public class Context3
 		length = 0;
 	}
 
-	protected Codec createCodec()
+	protected LongAccessor createCodec()
 	{
-		return new DefaultCodec();
+		return new ByteArrayAccessor2();
 	}
 
 	public void setData(byte[] arg_data)
@@ -76,27 +76,27 @@ public class Context3
 
 	public void writeInt16At(int arg_position, long arg_value)
 	{
-		codec.encode(arg_value, data, arg_position, 2);
+		codec.putBytes(arg_value, data, arg_position, 2);
 	}
 
 	public int getShortAt(int arg_position)
 	{
-		return (short)codec.decode(data, arg_position, 2);
+		return (short)codec.getLong(data, arg_position, 2);
 	}
 
 	public void writeInt32At(int arg_position, long arg_value)
 	{
-		codec.encode(arg_value, data, arg_position, 4);
+		codec.putBytes(arg_value, data, arg_position, 4);
 	}
 
 	public void writeInt24At(int arg_position, int arg_value)
 	{
-		codec.encode(arg_value, data, arg_position, 3);
+		codec.putBytes(arg_value, data, arg_position, 3);
 	}
 
 	public int getInt24At(int arg_position)
 	{
-		return (int)codec.decode(data, arg_position, 3);
+		return (int)codec.getLong(data, arg_position, 3);
 	}
 
 	public byte[] getBytesAt(int arg_position, int arg_count)
@@ -248,7 +248,7 @@ public class Context3
 	private void writeNumber(long arg_value_, int arg_length)
 	{
 		ensureCapacity(arg_length);
-		codec.encode(arg_value_, data, position, arg_length);
+		codec.putBytes(arg_value_, data, position, arg_length);
 		position += arg_length;
 		length += arg_length;
 	}
@@ -274,7 +274,7 @@ public class Context3
 	public void writeRandom(int arg_length)
 	{
 		ensureCapacity(arg_length);
-		CipherUtil2.fillRandom(data, position, arg_length);
+		CipherUtil.fillRandomRange(data, position, arg_length);
 		position += arg_length;
 		length += arg_length;
 	}
@@ -339,7 +339,7 @@ public class Context3
 	{
 		long value;
 		ensureReadable(arg_length);
-		value = codec.decode(data, position, arg_length);
+		value = codec.getLong(data, position, arg_length);
 		position += arg_length;
 		return value;
 	}

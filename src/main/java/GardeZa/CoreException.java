@@ -9,4 +9,9 @@ class CoreException extends CodedException2
     {
         super(code, reason);
     }
+
+    CoreException(Throwable cause, int code, String reason)
+    {
+        super(cause, code, reason);
+    }
 }

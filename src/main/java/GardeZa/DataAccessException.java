@@ -66,6 +66,8 @@ public class DataAccessException implements NameResolver {
 
     public static String create(String messageTemplate, Object... arguments) { return format(messageTemplate, arguments); }
 
+    public static String formatMessage(String messageTemplate, Object... arguments) { return format(messageTemplate, arguments); }
+
     private static String withDataAccessSuffix(String str) {
         return str + "DataAccess";
     }

@@ -25,4 +25,6 @@ public interface DataSourceManager extends ResourceSource {
 	String readText(String folderPath) throws IOException, ApiException2;
 
 	void writeEntry(String folderPath, String filenameField, String newData) throws IOException, ApiException2;
+
+	default long getLastModified(String path) throws IOException { return getLastModified2(path); }
 }

@@ -25,10 +25,10 @@ class DecryptingInputStream extends InputStream {
         this.cipher = cipher;
         
         // blockSize is used for the carryover arithmetic.
-        this.blockSize = CipherUtil2.getMaxValue(cipher);
+        this.blockSize = CryptoUtils3.getMaxValue(cipher);
         
         // Room for 10000 cipher blocks
-        this.buffer = new byte[CipherUtil2.getMaxValue(cipher) * 10000];
+        this.buffer = new byte[CryptoUtils3.getMaxValue(cipher) * 10000];
     }
     
     /**
@@ -166,11 +166,11 @@ class DecryptingInputStream extends InputStream {
         // Rounded up to the next whole block; 20 bytes with 16-byte blocks gives 32, and an exact
         // multiple gains one more block.
         int avail = bufferEnd - readPos + source.available();
-        int extra = avail % CipherUtil2.getMaxValue(cipher);
+        int extra = avail % CryptoUtils3.getMaxValue(cipher);
         if (extra > 0) {
-            avail = avail - extra + CipherUtil2.getMaxValue(cipher);
+            avail = avail - extra + CryptoUtils3.getMaxValue(cipher);
         } else {
-            avail += CipherUtil2.getMaxValue(cipher);
+            avail += CryptoUtils3.getMaxValue(cipher);
         }
         
         return avail > 0 ? avail : 0;

@@ -17,20 +17,20 @@ class DefaultBooleanSequence extends ByteFilter2
 	}
 
 	@Override
-	public void encode(BerElement os) throws CodedException2
+	public void encode(ByteWriter3 os) throws CodedException2
 	{
-		BerElement el = new BerElement();
+		ByteWriter3 el = new ByteWriter3();
 		m_version.encode(el);
 		if (m_default.isPresent()) {
 			m_default.encode(el);
 		}
 		m_signValue.encode(el);
 		el.setTagOverride(tag);
-		os.appendBytes(el.buildEncoding());
+		os.writeEncoded(el.buildEncoding());
 	}
 
 	@Override
-	protected int decode(byte[] buffer, int offset)
+	protected int decodeContent(byte[] buffer, int offset) throws CodedException2
 	{
 		int currPos = m_version.parse(buffer, offset);
 		if (!m_version.parsed) {
@@ -58,7 +58,7 @@ class DefaultBooleanSequence extends ByteFilter2
 			return currPos;
 		}
 
-		return finishSequence(buffer, currPos);
+		return finishDecode(buffer, currPos);
 	}
 
 	private void getDefaultBoolean(byte[] buffer, int offset)

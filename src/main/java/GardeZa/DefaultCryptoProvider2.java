@@ -79,10 +79,10 @@ class DefaultCryptoProvider2 extends CryptoProvider2
   
   @Override
   public SlotContainer createAsymmetricAlgorithm(String algorithmName)
-    throws CsvException
+    throws CryptoException3
   {
     // Names are lowercased before matching, so "RSA" and "rsa" give the same result; a null name
-    // throws NullPointerException instead of CsvException.
+    // throws NullPointerException instead of CryptoException3.
     String name = algorithmName.toLowerCase();
     if (name.equals("rsa")) {
       return new RsaAlgorithm();
@@ -102,15 +102,15 @@ class DefaultCryptoProvider2 extends CryptoProvider2
       ecc.setFlag(false);
       return ecc;
     }
-    // Unknown names fail with CsvException that echoes the caller's original spelling, not the
+    // Unknown names fail with CryptoException3 that echoes the caller's original spelling, not the
     // lowercased form.
-    throw new CsvException("Could not create asymmetric algorithm: \"" + 
+    throw new CryptoException3("Could not create asymmetric algorithm: \"" + 
       algorithmName + "\" not supported.");
   }
   
   @Override
   public Digest3 createHashAlgorithm(String algorithmName)
-    throws CsvException
+    throws CryptoException3
   {
     // Most digests accept both the dashed and undashed spelling; the SHA-3 family accepts an
     // underscore or a dash instead.
@@ -170,7 +170,7 @@ class DefaultCryptoProvider2 extends CryptoProvider2
     if (name.equals("shake128")) {
       return new Shake128();
     }
-    throw new CsvException("Could not create hash algorithm: \"" + 
+    throw new CryptoException3("Could not create hash algorithm: \"" + 
       algorithmName + "\" not supported.");
   }
   
@@ -179,14 +179,14 @@ class DefaultCryptoProvider2 extends CryptoProvider2
    */
   @Override
   public Digest3 createHashAlgorithmAlias(String algorithmName)
-    throws CsvException
+    throws CryptoException3
   {
     return createHashAlgorithm(algorithmName);
   }
   
   @Override
   public Mac createKeyedHashAlgorithm(String algorithmName)
-    throws CsvException
+    throws CryptoException3
   {
     // Only undashed "hmac..." names match here; "hmac-sha1" is rejected.
     String name = algorithmName.toLowerCase();
@@ -211,13 +211,13 @@ class DefaultCryptoProvider2 extends CryptoProvider2
     if (name.equals("hmacripemd160")) {
       return new RipeMd160Digest();
     }
-    throw new CsvException("Could not create keyed hash algorithm: \"" + 
+    throw new CryptoException3("Could not create keyed hash algorithm: \"" + 
       algorithmName + "\" not supported.");
   }
   
   @Override
   public RandomSource createRandomGenerator(String algorithmName)
-    throws CsvException
+    throws CryptoException3
   {
     String name = algorithmName.toLowerCase();
     if (name.equals("rng")) {
@@ -228,13 +228,13 @@ class DefaultCryptoProvider2 extends CryptoProvider2
     if (name.equals("rc4")) {
       return new KeyState();
     }
-    throw new CsvException("Could not create random number generator: \"" + 
+    throw new CryptoException3("Could not create random number generator: \"" + 
       algorithmName + "\" not supported.");
   }
   
   @Override
   public BlockCipher2 createSymmetricAlgorithm(String algorithmName)
-    throws CsvException
+    throws CryptoException3
   {
     // Several names share one implementation: "3des"/"tripledes", "cast5"/"cast128",
     // "rc4"/"arcfour".
@@ -287,7 +287,7 @@ class DefaultCryptoProvider2 extends CryptoProvider2
     if (name.equals("chacha20-poly1305")) {
       return new GcmCipherFactory();
     }
-    throw new CsvException("Could not create symmetric algorithm: \"" + 
+    throw new CryptoException3("Could not create symmetric algorithm: \"" + 
       algorithmName + "\" not supported.");
   }
 }

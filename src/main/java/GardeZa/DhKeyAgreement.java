@@ -133,9 +133,9 @@ abstract class DhKeyAgreement {
 	/**
 	 * Creates a new private key with the current number of key bits.
 	 * 
-	 * @throws CsvException Is thrown if the new key cannot be created
+	 * @throws CryptoException3 Is thrown if the new key cannot be created
 	 */
-	public void generateDefaultKey() throws CsvException {					
+	public void generateDefaultKey() throws CryptoException3 {					
 		generatePrivateKey(keyBits);									
 	}
 
@@ -144,9 +144,9 @@ abstract class DhKeyAgreement {
 	 * 
 	 * @param bits Number of bits to generate
 	 * 
-	 * @throws CsvException Is thrown if the new key cannot be created
+	 * @throws CryptoException3 Is thrown if the new key cannot be created
 	 */
-	public void generatePrivateKey(int bits) throws CsvException {			
+	public void generatePrivateKey(int bits) throws CryptoException3 {			
 		setPrivateExponent(new BigInteger(CryptoFactory.randomBytes(bits / 8)));
 	}
 
@@ -179,9 +179,9 @@ abstract class DhKeyAgreement {
 	 * @param requestedKeySize The key size that is required
 	 * @param strongProtocol Whether the strong key sizes and primes are used
 	 * 
-	 * @throws CsvException Is thrown if the initialisation fails
+	 * @throws CryptoException3 Is thrown if the initialisation fails
 	 */
-	public void initialize(boolean useLegacyProtocolVersionNumber, int requestedKeySize, boolean strongProtocol) throws CsvException {
+	public void initialize(boolean useLegacyProtocolVersionNumber, int requestedKeySize, boolean strongProtocol) throws CryptoException3 {
 		if (strongProtocol) {
 			requestedSize = requestedKeySize;
 			requestedKeySize = KeySizes.toKeyBits(requestedSize);
@@ -213,9 +213,9 @@ abstract class DhKeyAgreement {
 	 * 
 	 * @return The computed key value as byte array
 	 * 
-	 * @throws CsvException Declared for the computation of the value
+	 * @throws CryptoException3 Declared for the computation of the value
 	 */
-	public byte[] getPublicKey() throws CsvException {		
+	public byte[] getPublicKey() throws CryptoException3 {		
 		
 		if (publicKey == null) {									
 			computePublicKey();								
@@ -229,9 +229,9 @@ abstract class DhKeyAgreement {
 	 * 
 	 * @return The value of the encoded public key
 	 * 
-	 * @throws CsvException Is thrown if an error with the public key occurs
+	 * @throws CryptoException3 Is thrown if an error with the public key occurs
 	 */
-	public byte[] getPublicKeyEncoded() throws CsvException {	
+	public byte[] getPublicKeyEncoded() throws CryptoException3 {	
 		
 		return CryptoFactory.toUnsignedBytes(getPublicKey());		
 	}

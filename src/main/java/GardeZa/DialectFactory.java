@@ -13,6 +13,20 @@ public abstract class DialectFactory {
      */
     protected IdentifierQuoter handler = new IdentifierQuoter(this);
 
+    /**
+     * The quote settings of the dialect: configure and apply set the database type the handler
+     * writes names and parameters with.
+     */
+    protected final Settings settings = new Settings();
+
+    protected final class Settings {
+        public void configure(IdentifierQuoting type) {
+            setDatabaseType(type);
+        }
+
+        public void apply(IdentifierQuoting type) { configure(type); }
+    }
+
     protected DialectFactory(SqlTranslator config) {
         this.config = config;
     }
@@ -25,7 +39,12 @@ public abstract class DialectFactory {
     public abstract DialectFactory clone();
 
     public String getDialectName() {
-        // This base implementation always reports "Sqlite"; subclasses may return their own name.
+        // This base implementation always reports "Sqlite"; subclasses may return their own name
+        // under either name.
+        return getName();
+    }
+
+    public String getName() {
         return "Sqlite";
     }
 
@@ -67,15 +86,15 @@ public abstract class DialectFactory {
         this.handler.setTables(tables);
     }
 
-    public void setStatement(AbstractFieldNode node) throws Exception {
-        this.handler.setStatement(node);
+    public void setStatement(Statement2 node) throws Exception {
+        this.handler.setStatement((AbstractFieldNode) node);
     }
 
     public void setTableSpec(TableSpec t) throws Exception {
         this.handler.setTableSpec(t);
     }
 
-    public void setAlterStatement(AlterStatement t) throws Exception {
+    public void setAlterStatement(ExpressionBlock t) throws Exception {
         this.handler.setAlterStatement(t);
     }
 
@@ -157,15 +176,30 @@ public abstract class DialectFactory {
         this.handler.addNodes(columns);
     }
 
-    public void setCondition(BoolExpression c) throws Exception {
+    /**
+     * Sets the columns of the statement: the select list of a query, the assignments of an UPDATE,
+     * the columns of an INSERT, the column definitions of a CREATE or ALTER TABLE.
+     */
+    public void setColumns(CloneableList columns) throws Exception {
+        this.handler.setColumns(columns);
+    }
+
+    /**
+     * Sets the WHERE condition of the statement; null removes it.
+     */
+    public void setWhere(BaseExpression where) throws Exception {
+        this.handler.setWhere(where);
+    }
+
+    public void setCondition(BaseExpression c) throws Exception {
         this.handler.setCondition(c);
     }
 
-    public void setOrderItems(CloneableList<OrderItem> items) throws Exception {
+    public void setOrderItems(CloneableList<SourceSpec> items) throws Exception {
         this.handler.setOrderItems(items);
     }
 
-    public void addCondition(BoolExpression c) throws Exception {
+    public void addCondition(BaseExpression c) throws Exception {
         this.handler.addCondition(c);
     }
 
@@ -193,7 +227,7 @@ public abstract class DialectFactory {
         this.handler.setTableRef(ref);
     }
 
-    public void setJoinClauses(CloneableList<JoinClause> refs) throws Exception {
+    public void setJoinClauses(CloneableList<JoinRef> refs) throws Exception {
         this.handler.setJoinClauses(refs);
     }
 
@@ -213,7 +247,7 @@ public abstract class DialectFactory {
         return this.handler.formatEntities(l);
     }
 
-    public String formatCondition(BoolExpression condition)
+    public String formatCondition(BaseExpression condition)
             throws Exception {
 
         return this.handler.formatCondition(condition);
@@ -232,7 +266,7 @@ public abstract class DialectFactory {
         return this.handler.formatTableRef(ref);
     }
 
-    public String formatOrderItems(CloneableList<OrderItem> items)
+    public String formatOrderItems(CloneableList<SourceSpec> items)
             throws Exception {
 
         return this.handler.formatOrderItems(items);
@@ -278,7 +312,7 @@ public abstract class DialectFactory {
     /**
      * Takes the statement and gives its SQL text, which getSql gives again afterwards.
      */
-    public String render(AbstractFieldNode node) throws Exception {
+    public String render(Statement2 node) throws Exception {
         setStatement(node);
         return getSql();
     }
@@ -289,5 +323,55 @@ public abstract class DialectFactory {
 
     public String generate(AbstractFieldNode node) throws Exception { return render(node); }
 
-    public String format(AbstractFieldNode node) throws Exception { return render(node); }
+    public String format(Statement2 node) throws Exception { return render(node); }
+
+    public String format() throws Exception { return getSql(); }
+
+    public String toSql() throws Exception { return getSql(); }
+
+    public void build(Statement2 node) throws Exception { setStatement(node); }
+
+    public void setNode(AbstractFieldNode node) throws Exception { setStatement(node); }
+
+    public void setQuery(AbstractFieldNode node) throws Exception { setStatement(node); }
+
+    /**
+     * The statement written back as this dialect's SQL, so that parsing it again gives the statement
+     * in its plain form.
+     */
+    public String normalize(AbstractFieldNode node) throws Exception { return formatStatement(node); }
+
+    public String translate(AbstractFieldNode node) throws Exception { return formatStatement(node); }
+
+    public String toSql(BaseExpression condition) throws Exception { return formatNode(condition); }
+
+    public String renderOperand(AbstractItem item) throws Exception { return formatNode(item); }
+
+    public String formatOperand(AbstractItem item) throws Exception { return formatNode(item); }
+
+    public String formatSource(WrapperNode source) throws Exception { return formatNode(source); }
+
+    @SuppressWarnings("unchecked")
+    public String renderFunctionList(CloneableList functions) throws Exception { return formatNodes(functions); }
+
+    public String formatColumns(CloneableList<NamedEntity> columns) throws Exception { return formatEntities(columns); }
+
+    public String formatTableName(TableRef ref) throws Exception { return formatTableRef(ref); }
+
+    public String formatName(TableRef ref) throws Exception { return formatTableRef(ref); }
+
+    public String quoteIdentifier(TableRef ref) throws Exception { return formatTableRef(ref); }
+
+    public void setSelectList(CloneableList columns) throws Exception { setColumns(columns); }
+
+    public void setColumnDefinitions(CloneableList columns) throws Exception { setColumns(columns); }
+
+    /**
+     * The columns of an INSERT carry their values, so the values are set with the columns.
+     */
+    public void setValues(CloneableList columns) throws Exception { setColumns(columns); }
+
+    public void setExpression(BaseExpression where) throws Exception { setWhere(where); }
+
+    public void setProperties(IdentifierQuoting type) { setDatabaseType(type); }
 }

@@ -6,8 +6,8 @@ class DigestAlgorithmSet2 extends ArrayNode {
     }
 
     @Override
-    public void encode(BerElement out) throws CodedException2 {
-        BerElement e = new BerElement();
+    public void encode(ByteWriter3 out) throws CodedException2 {
+        ByteWriter3 e = new ByteWriter3();
         for (int i = 0; i < elements.size(); i++) {
             if (!(elements.get(i) instanceof EmptyCommand))
                 throw new CodedException2(222, "Type validation error in DigestAlgorithmIdentifiers.");

@@ -50,22 +50,22 @@ class DigestInfoSequence extends OidDecoder {
    }
 
    @Override
-   public void encode(BerElement out) throws CodedException2 
+   public void encode(ByteWriter3 out) throws CodedException2 
    {
-      BerElement enc = new BerElement();
+      ByteWriter3 enc = new ByteWriter3();
       if (!(hashAlgorithm.tagDecoder.oid.equals("1.3.14.3.2.26"))) {
-         BerElement temp = new BerElement();
+         ByteWriter3 temp = new ByteWriter3();
          hashAlgorithm.encode(temp);
          temp.setTagOverride(160);
          enc.writeRaw(temp.buildEncoding());
       }
       if (!(signatureAlgorithm.params.tagDecoder.oid.equals("1.3.14.3.2.26"))) {
-         BerElement temp = new BerElement();
+         ByteWriter3 temp = new ByteWriter3();
          signatureAlgorithm.encode(temp);
          temp.setTagOverride(161);
          enc.writeRaw(temp.buildEncoding());
       }
-      BerElement temp = new BerElement();
+      ByteWriter3 temp = new ByteWriter3();
       parameters.encode(temp);
       temp.setTagOverride(162);
       enc.writeRaw(temp.buildEncoding());

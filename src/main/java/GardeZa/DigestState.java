@@ -29,7 +29,7 @@ public class DigestState extends Sha256Digest3
 		} // Sha224Digest.clone
 
 	@Override
-	public void reset() throws CsvException
+	public void reset() throws CryptoException3
 		{
 		// The parent reset runs first, then the eight state words are overwritten with the SHA-224
 		// initial values.

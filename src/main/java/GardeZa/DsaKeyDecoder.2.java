@@ -13,8 +13,8 @@ class DsaKeyDecoder extends DsaKeyBase3
   {
     try
     {
-      BerElement asn = new BerElement(keyBytes);
-      BerElement reader = asn;
+      ByteWriter3 asn = new ByteWriter3(keyBytes);
+      ByteWriter3 reader = asn;
       try
       {
         // A bad version read is taken as the result of a wrong password.
@@ -31,10 +31,10 @@ class DsaKeyDecoder extends DsaKeyBase3
       // is skipped first.
       if((tag & 16) == 16)
       {
-        BerElement algorithm = new BerElement(element);
+        ByteWriter3 algorithm = new ByteWriter3(element);
         algorithm.readOidString();
         byte[] element2 = algorithm.readContent();
-        reader = new BerElement(element2);
+        reader = new ByteWriter3(element2);
         element = reader.readContent();
       }
       if((reader.getTag() & 2) != 2)
@@ -49,7 +49,7 @@ class DsaKeyDecoder extends DsaKeyBase3
       // An octet-string wrapper is unwrapped before the integers are read.
       if((tag & 4) == 4)
       {
-        asn = new BerElement(element);
+        asn = new ByteWriter3(element);
         element = asn.readContent();
       }
       if((asn.getTag() & 2) != 2)

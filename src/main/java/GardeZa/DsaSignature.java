@@ -59,9 +59,9 @@ public class DsaSignature extends AbstractBerValue
      * Signs a hash using DSA and returns a given signature.
      * @param rgbHash Hash to be signed.
      * @return Signed hash.
-     * @throws CsvException
+     * @throws CryptoException3
      */
-    public byte[] sign( byte[] rgbHash ) throws CsvException
+    public byte[] sign( byte[] rgbHash ) throws CryptoException3
     {
     	if ( rgbHash == null )
         {
@@ -70,12 +70,12 @@ public class DsaSignature extends AbstractBerValue
 
         if ( g2 == null )
         {
-            throw new CsvException( "DSA parameters not set." );
+            throw new CryptoException3( "DSA parameters not set." );
         }
 
         if ( x == null )
         {
-            throw new CsvException( "Cannot sign without a private key." );
+            throw new CryptoException3( "Cannot sign without a private key." );
         }
 
         // Signature parts are a fixed qBytes long; e.g. a 160-bit q gives 20 bytes each.
@@ -144,7 +144,7 @@ public class DsaSignature extends AbstractBerValue
             }
             else
             {
-                throw new CsvException( "Unknown signature format" );
+                throw new CryptoException3( "Unknown signature format" );
             }
 
             return ret;
@@ -154,7 +154,7 @@ public class DsaSignature extends AbstractBerValue
     /**
      * Generates Parameters for DSA.
      */
-    private void generateParameters() throws CsvException
+    private void generateParameters() throws CryptoException3
     {
     	int qSize = 0;
         Random rand = new SecureRandom();
@@ -226,10 +226,10 @@ public class DsaSignature extends AbstractBerValue
      *
      * @param includePrivateParameters Whether to include private parameters.
      * @return Key data.
-     * @throws CsvException If an internal error occurs.
+     * @throws CryptoException3 If an internal error occurs.
      */
     public DsaKeyFields exportKey( boolean includePrivateParameters )
-            throws CsvException
+            throws CryptoException3
     {
         // Exporting before any key is set generates new parameters and a new key pair.
         if ( g2 == null )
@@ -258,9 +258,9 @@ public class DsaSignature extends AbstractBerValue
     /**
      * Imports key data.
      * @param fields Key data.
-     * @throws CsvException If specified parameters are invalid.
+     * @throws CryptoException3 If specified parameters are invalid.
      */
-    public void importKey( DsaKeyFields fields ) throws CsvException
+    public void importKey( DsaKeyFields fields ) throws CryptoException3
     {
         BigInteger p = null;
         BigInteger q = null;
@@ -294,7 +294,7 @@ public class DsaSignature extends AbstractBerValue
         }
         else
         {
-            throw new CsvException( "Specified DSA parameters are invalid." );
+            throw new CryptoException3( "Specified DSA parameters are invalid." );
         }
     }
 
@@ -302,10 +302,10 @@ public class DsaSignature extends AbstractBerValue
      * Signs a hash using DSA.
      * @param rgbHash Hash.
      * @return Signed hash.
-     * @throws CsvException
+     * @throws CryptoException3
      */
     public byte[] signHash( byte[] rgbHash, String jdkHashAlgName )
-            throws CsvException
+            throws CryptoException3
     {
         if ( rgbHash == null )
         {
@@ -325,7 +325,7 @@ public class DsaSignature extends AbstractBerValue
                     jdkHashAlgName.equals( "2.16.840.1.101.3.4.2.4" ) ||
                     jdkHashAlgName.equals( "RIPEMD160" ) ) )
         {
-            throw new CsvException( "DSA signatures require SHA1, SHA256, SHA384, SHA512, SHA224, or RIPEMD160." );
+            throw new CryptoException3( "DSA signatures require SHA1, SHA256, SHA384, SHA512, SHA224, or RIPEMD160." );
         }
         return sign( rgbHash );
     }
@@ -336,10 +336,10 @@ public class DsaSignature extends AbstractBerValue
      * @param jdkHashAlgName Hash function.
      * @param rgbSignature Signature.
      * @return True if signature agrees with the hash and false otherwise.
-     * @throws CsvException
+     * @throws CryptoException3
      */
     public boolean verifyHash( byte[] rgbHash, String jdkHashAlgName, byte[] rgbSignature )
-            throws CsvException
+            throws CryptoException3
     {
         if ( rgbHash == null )
         {
@@ -359,7 +359,7 @@ public class DsaSignature extends AbstractBerValue
         	   jdkHashAlgName.equals( "2.16.840.1.101.3.4.2.4" )  ||
         	   jdkHashAlgName.equals( "RIPEMD160" ) ) )
         {
-            throw new CsvException( "DSA signatures require SHA1, SHA256, SHA384, SHA512, SHA224, or RIPEMD160." );
+            throw new CryptoException3( "DSA signatures require SHA1, SHA256, SHA384, SHA512, SHA224, or RIPEMD160." );
         }
 
         return verify( rgbHash, rgbSignature );
@@ -372,10 +372,10 @@ public class DsaSignature extends AbstractBerValue
      * @param rgbSignature Signature.
      * @return True if signature agrees with the hash and false otherwise.
      *
-     * @throws CsvException
+     * @throws CryptoException3
      */
     public boolean verify( byte[] rgbHash, byte[] rgbSignature )
-            throws CsvException
+            throws CryptoException3
     {
         if ( rgbHash == null )
         {
@@ -389,7 +389,7 @@ public class DsaSignature extends AbstractBerValue
 
         if ( g2 == null )
         {
-            throw new CsvException( "DSA parameters not set." );
+            throw new CryptoException3( "DSA parameters not set." );
         }
 
         // if the passed in signature is not of the correct length, then return false

@@ -6,7 +6,7 @@ package GardeZa;
 public class DualHashMgf {
 
 	public static byte[] generateMask(byte[] seed, byte[] extend, int length)
-			throws CipherException3 {
+			throws CryptoException {
 
 		// split the seed. One part for MD5 digest, the other for SHA-1
 		int seedSize = seed.length;
@@ -41,7 +41,7 @@ public class DualHashMgf {
 	 * next round instead of a counter.
 	 */
 	private static byte[] mgf1(MessageDigestBase hashEngine, byte[] seed,
-			int count) throws CipherException3 {
+			int count) throws CryptoException {
 
 		byte[] masked = new byte[count];
 		// getDigestLength is read as bits here, so it is divided by 8 to get bytes.

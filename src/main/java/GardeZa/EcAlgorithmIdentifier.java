@@ -9,13 +9,13 @@ class EcAlgorithmIdentifier extends ByteFilter2 {
     }
 
     @Override
-    public void encode(BerElement berElement) throws CodedException2 {
-        BerElement berElement2 = new BerElement();
+    public void encode(ByteWriter3 berElement) throws CodedException2 {
+        ByteWriter3 berElement2 = new ByteWriter3();
         berElement2.setSequenceTag();
         // The outer identifier is fixed; only the curve identifier varies.
         berElement2.writeOid("1.2.840.10045.2.1");
         berElement2.writeOid(this.curveOid);
-        BerElement berElement3 = new BerElement();
+        ByteWriter3 berElement3 = new ByteWriter3();
         berElement3.setSequenceTag();
         berElement3.writeRaw(berElement2.buildEncoding());
         // The public key is written with 3 as its unused-bits value.

@@ -7,13 +7,13 @@ class EcPublicKeyParser extends EcKeyMaterial {
 	 * incorrect password.
 	 */
 	public EcPublicKeyParser(byte[] k, String p) {
-		BerElement codec = new BerElement(k);
+		ByteWriter3 codec = new ByteWriter3(k);
 		try {
 			codec.trimToElement();
 		} catch (Exception e1) {
 			throw new CodedException2(280, "Error decoding key: password was incorrect.");
 		}
-		BerElement pd = codec.readSubElement();
+		ByteWriter3 pd = codec.readSubElement();
 		// id-ecPublicKey; any other algorithm is rejected.
 		if ("1.2.840.10045.2.1".equals(pd.readOidString())) {
 

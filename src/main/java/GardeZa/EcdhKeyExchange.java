@@ -42,20 +42,20 @@ class EcdhKeyExchange extends DhKeyAgreement
 	 * The size argument is ignored; the curve comes from the peer key set by setCurve.
 	 */
 	@Override
-	public void generatePrivateKey(int size) throws CsvException
+	public void generatePrivateKey(int size) throws CryptoException3
 		{ generatePrivateKey(); }
 
 
 	@Override
-	public byte[] getPublicKey() throws CsvException
+	public byte[] getPublicKey() throws CryptoException3
 	{
 		if (privateKey == null)
 		{
-			throw new CsvException("Private key is missing. Should not happen.");
+			throw new CryptoException3("Private key is missing. Should not happen.");
 		}
 		else if (privateKey.rounds != publicKey3.rounds)
 		{
-			throw new CsvException("Not on the same curve. Should not happen.");
+			throw new CryptoException3("Not on the same curve. Should not happen.");
 		}
 
 		return EcKeyProcessor.computeSharedSecret(privateKey.key, publicKey3, false);
@@ -63,11 +63,11 @@ class EcdhKeyExchange extends DhKeyAgreement
 
 
 	@Override
-	public byte[] getPublicKeyEncoded() throws CsvException
+	public byte[] getPublicKeyEncoded() throws CryptoException3
 		{ return getPublicKey(); }
 
 
-	public void generatePrivateKey() throws CsvException
+	public void generatePrivateKey() throws CryptoException3
 	{
 		// setCurve must have run before this, because publicKey3 supplies the curve.
 		EcKeyProcessor p = (EcKeyProcessor) CryptoFactory.create("ecdh");

@@ -71,18 +71,18 @@ class EdDsa {
      * @param pubKey public key of 32 bytes, can be derived from private key
      * @param prvKey private key used in the transform and signature 
      * @param sig generated signature, minimum length of 64 bytes
-     * @throws CipherException3 if a parameter has a bad length
+     * @throws CryptoException if a parameter has a bad length
      */
     public static void sign25519( byte[] buffer, int pos, int len, byte[] pubKey, byte[] prvKey, byte[] sig )
-        throws CipherException3
+        throws CryptoException
     {
         // validate key length
         if (prvKey.length != 32 || pubKey.length != 32)
-            throw new CipherException3("Bad key parameter length");
+            throw new CryptoException("Bad key parameter length");
         // The buffer may be longer than 64 bytes. Only bytes 0..63 are written: R goes to 0..31
         // and S to 32..63.
         if (sig.length < 64)
-            throw new CipherException3("Bad signature parameter length");
+            throw new CryptoException("Bad signature parameter length");
 
         KeySlots k = new KeySlots();
         HashAlgorithm eHash = BinaryCodec.getCipher("SHA512");
@@ -147,20 +147,20 @@ class EdDsa {
      * @param prvKey private key
      * @param sig generated signature, minimum length of 64 bytes
      * 
-     * @throws CipherException3 if a parameter has a bad length
+     * @throws CryptoException if a parameter has a bad length
      */
     public static void sign25519WithContext( byte[] buffer, int pos, int len, byte[] ctx, byte[] pubKey, byte[] prvKey, byte[] sig)
-        throws CipherException3
+        throws CryptoException
     {
         // validate the parameter lengths
         if (prvKey.length != 32 || pubKey.length != 32)
-            throw new CipherException3("Bad key parameter length");
+            throw new CryptoException("Bad key parameter length");
         // An empty context is rejected here. Use the prehash method with prehash false to sign
         // with an empty context.
         if (ctx.length == 0 || ctx.length > 255)
-            throw new CipherException3("Bad context parameter length");
+            throw new CryptoException("Bad context parameter length");
         if (sig.length < 64)
-            throw new CipherException3( "Bad signature parameter length");
+            throw new CryptoException( "Bad signature parameter length");
 
         KeySlots k = new KeySlots();
         HashAlgorithm eHash = BinaryCodec.getCipher("SHA512");
@@ -235,21 +235,21 @@ class EdDsa {
      * @param prvKey private key used in the transform and signature 
      * @param sig generated signature, minimum length of 64 bytes
      * 
-     * @throws CipherException3 if a parameter has a bad length
+     * @throws CryptoException if a parameter has a bad length
      */
     public static void sign25519Prehash( byte[] buffer, int pos, int len, 
         Boolean prehash, byte[] ctx, byte[] pubKey, byte[] prvKey, byte[] sig)
-        throws CipherException3
+        throws CryptoException
     {
         // validate the parameter lengths
         if (prvKey.length != 32 || pubKey.length != 32)
-            throw new CipherException3("Bad key parameter length");
+            throw new CryptoException("Bad key parameter length");
         // A context of 0..255 bytes is allowed here. An empty context still adds the length byte
         // and the prefix.
         if (ctx.length > 255)
-            throw new CipherException3("Bad context parameter length");
+            throw new CryptoException("Bad context parameter length");
         if (sig.length < 64)
-            throw new CipherException3( "Bad signature parameter length");
+            throw new CryptoException( "Bad signature parameter length");
 
         KeySlots k = new KeySlots();
         HashAlgorithm eHash = BinaryCodec.getCipher("SHA512");
@@ -260,7 +260,7 @@ class EdDsa {
             // In prehash mode the input must be exactly 64 bytes, the size of a SHA512 digest. Any
             // other length throws before any key material is hashed.
             if (len != 64)
-                throw new CipherException3("Bad message hash length");
+                throw new CryptoException("Bad message hash length");
             // The hash bytes are copied so later steps read a fixed 64-byte array at offset 0
             // whichever branch was taken.
             hashMsg = new byte[len];
@@ -332,19 +332,19 @@ class EdDsa {
      * @param pubKey public key of 32 bytes
      * @param sig signature of 64 bytes
      * @return true if the signature is valid, otherwise false
-     * @throws CipherException3 if a parameter has a bad length
+     * @throws CryptoException if a parameter has a bad length
      */
     public static Boolean verify25519( byte[] buffer, int pos, int len, 
         byte[] pubKey, byte[] sig ) 
-        throws CipherException3
+        throws CryptoException
     {
         // Verification needs a signature of exactly 64 bytes, though signing accepts a longer
         // buffer. Trim a larger buffer before calling.
         if (pubKey.length != 32) {
-            throw new CipherException3("Bad public key parameter length");
+            throw new CryptoException("Bad public key parameter length");
         }
         if (sig.length != 64) {
-            throw new CipherException3("Bad signature parameter length");
+            throw new CryptoException("Bad signature parameter length");
         }
         
         // k receives the decoded public key point and p the recomputed point that is compared with
@@ -410,23 +410,23 @@ class EdDsa {
      * @param ctx a context tag of 1 to 255 bytes
      * @param pubKey public verification key that can be derived from the private key
      * @param sig input signature values
-     * @throws CipherException3 if a parameter has a bad length
+     * @throws CryptoException if a parameter has a bad length
      * @return true if signature is valid, otherwise false
      */
     public static Boolean verify25519WithContext( byte[] buffer, int pos, int len, 
         byte[] ctx, byte[] pubKey, byte[] sig ) 
-        throws CipherException3
+        throws CryptoException
     {
         if (pubKey.length != 32) {
-            throw new CipherException3("Bad public key parameter length");
+            throw new CryptoException("Bad public key parameter length");
         }
         if (sig.length != 64) {
-            throw new CipherException3("Bad signature parameter length");
+            throw new CryptoException("Bad signature parameter length");
         }
         // As in the signer, this method rejects an empty context. Contexts of 1..255 bytes are
         // accepted.
         if (ctx.length == 0 || ctx.length > 255) {
-            throw new CipherException3("Bad context parameter length");
+            throw new CryptoException("Bad context parameter length");
         }
         
         KeySlots k = new KeySlots();
@@ -496,21 +496,21 @@ class EdDsa {
      * @param pubKey public key of 32 bytes
      * @param sig signature of 64 bytes
      * @return true if the signature is valid
-     * @throws CipherException3 if a parameter has a bad length
+     * @throws CryptoException if a parameter has a bad length
      */
     public static Boolean verify25519Prehash( byte[] buffer, int pos, int len, 
         Boolean prehash, byte[] ctx, byte[] pubKey, byte[] sig ) 
-        throws CipherException3
+        throws CryptoException
     {
         if (pubKey.length != 32) {
-            throw new CipherException3("Bad public key parameter length");
+            throw new CryptoException("Bad public key parameter length");
         }
         if (sig.length != 64) {
-            throw new CipherException3("Bad signature parameter length");
+            throw new CryptoException("Bad signature parameter length");
         }
         // An empty context is allowed, to match sign25519Prehash.
         if (ctx.length > 255) {
-            throw new CipherException3("Bad context parameter length");
+            throw new CryptoException("Bad context parameter length");
         }
 
         KeySlots k = new KeySlots();
@@ -525,7 +525,7 @@ class EdDsa {
             if (prehash == true) {
                 // In prehash mode the input must be exactly 64 bytes, as in signing.
                 if (len != 64)
-                    throw new CipherException3("Bad message hash length");
+                    throw new CryptoException("Bad message hash length");
                 hashMsg = new byte[len];
                     System.arraycopy(buffer, pos, hashMsg, 0, len);
             } else {
@@ -583,16 +583,16 @@ class EdDsa {
      * 
      * @param prvKey private key (32 bytes)
      * @param pubKey public verification key (32 bytes)
-     * @throws CipherException3 if a key has a bad length
+     * @throws CryptoException if a key has a bad length
      */
     public static void derivePublicKey25519( byte[] prvKey, byte[] pubKey )
-        throws CipherException3
+        throws CryptoException
     {
         // validate the key lengths
         if (prvKey.length != 32 || pubKey.length != 32) {
             // Both arrays must be exactly 32 bytes. The public key is written into the caller's
             // array.
-            throw new CipherException3("Bad key parameter length");
+            throw new CryptoException("Bad key parameter length");
         }
 
         KeySlots k = new KeySlots();
@@ -621,14 +621,14 @@ class EdDsa {
      * 
      * @param pubKey public key used to verify a signature (32 bytes)
      * @param prvKey private key (32 bytes)
-     * @throws CipherException3 if a key has a bad length
+     * @throws CryptoException if a key has a bad length
      */
     public static void generateKeyPair25519( byte[] pubKey, byte[] prvKey )
-        throws CipherException3
+        throws CryptoException
     {
         if (prvKey.length != 32 || pubKey.length != 32) {
             // The length check runs before the random fill, so a bad buffer is never overwritten.
-            throw new CipherException3("Bad key parameter length");
+            throw new CryptoException("Bad key parameter length");
         }
 
         // create a new random private key
@@ -649,23 +649,23 @@ class EdDsa {
      * @param pubKey public key of 57 bytes, can be derived from private key
      * @param prvKey private key used in the transform and signature 
      * @param sig generated signature of 114 bytes
-     * @throws CipherException3 if a parameter has a bad length
+     * @throws CryptoException if a parameter has a bad length
      */
     public static void sign448( byte[] buffer, int pos, int len, 
         byte[] ctx, byte[] pubKey, byte[] prvKey, byte[] sig)
-        throws CipherException3
+        throws CryptoException
     {
         // check the ed448 lengths of the keys and signature
         if (prvKey.length != 57 || pubKey.length != 57) {
             // Ed448 keys are 57 bytes, and the signature must be exactly 114 bytes (57 for R and
             // 57 for S).
-            throw new CipherException3("Bad key parameter length");
+            throw new CryptoException("Bad key parameter length");
         }
         if (ctx.length > 255) {
-            throw new CipherException3("Bad context parameter length");
+            throw new CryptoException("Bad context parameter length");
         }
         if (sig.length != 114) {
-            throw new CipherException3("Bad signature parameter length");
+            throw new CryptoException("Bad signature parameter length");
         }
 
         // create the point and digest used for the signature generation
@@ -765,21 +765,21 @@ class EdDsa {
      * @param pubKey public key of 57 bytes, can be derived from private key
      * @param prvKey private key (57 bytes)
      * @param sig generated signature of 114 bytes
-     * @throws CipherException3 if a parameter has a bad length
+     * @throws CryptoException if a parameter has a bad length
      */
     public static void sign448Prehash( byte[] buffer, int pos, int len, 
         Boolean prehash, byte[] ctx, byte[] pubKey, byte[] prvKey, byte[] sig)
-        throws CipherException3
+        throws CryptoException
     {
         // check the ed448 lengths of the keys and signature
         if (prvKey.length != 57 || pubKey.length != 57) {
-            throw new CipherException3("Bad key parameter length");
+            throw new CryptoException("Bad key parameter length");
         }
         if (ctx.length > 255) {
-            throw new CipherException3("Bad context parameter length");
+            throw new CryptoException("Bad context parameter length");
         }
         if (sig.length != 114) {
-            throw new CipherException3("Bad signature parameter length");
+            throw new CryptoException("Bad signature parameter length");
         }
 
         byte[] hashMsg;
@@ -792,7 +792,7 @@ class EdDsa {
             // Prehash input must be 64 bytes, which matches the 512-bit digest taken in the other
             // branch.
             if (len != 64)
-                throw new CipherException3("Bad message hash length");
+                throw new CryptoException("Bad message hash length");
             hashMsg = new byte[len];
                 System.arraycopy(buffer, pos, hashMsg, 0, len);
         } else {
@@ -889,23 +889,23 @@ class EdDsa {
      * @param pubKey public key used to verify signature
      * @param sig input signature to be verified
      * @return true if input message is validated against signature, otherwise false
-     * @throws CipherException3 if a parameter has a bad length
+     * @throws CryptoException if a parameter has a bad length
      */
     public static Boolean verify448( byte[] buffer, int pos, int len, 
         byte[] ctx, byte[] pubKey, byte[] sig ) 
-        throws CipherException3
+        throws CryptoException
     {
         // check the ed448 lengths of the keys and signature
         if (pubKey.length != 57) {
             // Only the public key length is checked here. The context may be empty and the
             // signature must be exactly 114 bytes.
-            throw new CipherException3("Bad public key parameter length");
+            throw new CryptoException("Bad public key parameter length");
         }
         if (sig.length != 114) {
-            throw new CipherException3("Bad signature parameter length");
+            throw new CryptoException("Bad signature parameter length");
         }
         if (ctx.length > 255) {
-            throw new CipherException3("Bad context parameter length");
+            throw new CryptoException("Bad context parameter length");
         }
 
         // create the field values used for the verification
@@ -996,22 +996,22 @@ class EdDsa {
      * @param pubKey public key used to verify signature
      * @param sig input signature to be verified
      * @return true if input message is validated against signature, otherwise false
-     * @throws CipherException3 if a parameter has a bad length
+     * @throws CryptoException if a parameter has a bad length
      */
     public static Boolean verify448Prehash( byte[] buffer, int pos, int len, 
         Boolean prehash, byte[] ctx, byte[] pubKey, byte[] sig)
-        throws CipherException3
+        throws CryptoException
     {
         // check the ed448 lengths of the keys and signature
         if (pubKey.length != 57) {
-            throw new CipherException3("Bad public key parameter length");
+            throw new CryptoException("Bad public key parameter length");
         }
         if (sig.length != 114) {
-            throw new CipherException3("Bad signature parameter length");
+            throw new CryptoException("Bad signature parameter length");
         }
         if (ctx.length > 255) {
             // An empty context is allowed, to match sign448Prehash.
-            throw new CipherException3("Bad context parameter length");
+            throw new CryptoException("Bad context parameter length");
         }
 
         // create the field values used for the verification
@@ -1048,7 +1048,7 @@ class EdDsa {
                     // after the signature and key decode, so a bad length with a bad signature
                     // returns false.
                     if (len != 64)
-                        throw new CipherException3("Bad message hash length");
+                        throw new CryptoException("Bad message hash length");
                     hashMsg = new byte[len];
                         System.arraycopy(buffer, pos, hashMsg, 0, len);
                 } else {
@@ -1108,14 +1108,14 @@ class EdDsa {
      * 
      * @param prvKey private key (57 bytes)
      * @param pubKey public key (57 bytes)
-     * @throws CipherException3 if a key has a bad length
+     * @throws CryptoException if a key has a bad length
      */
     public static void derivePublicKey448( byte[] prvKey, byte[] pubKey )
-        throws CipherException3
+        throws CryptoException
     {
         // check the ed448 lengths of the keys
         if (prvKey.length != 57 || pubKey.length != 57) {
-            throw new CipherException3("Bad key parameter length");
+            throw new CryptoException("Bad key parameter length");
         }
 
         // create the point and scalar values used for the key generation
@@ -1152,15 +1152,15 @@ class EdDsa {
      * 
      * @param pubKey public key used to verify signature
      * @param prvKey private key (57 bytes)
-     * @throws CipherException3 if a key has a bad length
+     * @throws CryptoException if a key has a bad length
      */
     public static void generateKeyPair448( byte[] pubKey, byte[] prvKey )
-        throws CipherException3
+        throws CryptoException
     {
         // check the public and private key lengths and generate
         if (pubKey.length != 57 || prvKey.length != 57) {
             // Checked before the random fill, so a bad buffer is not overwritten.
-            throw new CipherException3("Bad key parameter length");
+            throw new CryptoException("Bad key parameter length");
         }
 
         // create a new random private key
@@ -1179,10 +1179,10 @@ class EdDsa {
      * @param prvKey private key bytes, optional
      * @param cert if true, checks that the public key derives from the private key
      * @return true if at least one key is given and the given keys are valid
-     * @throws CipherException3 if a key has a bad length
+     * @throws CryptoException if a key has a bad length
      */
     public static boolean validateKeys( byte[] pubKey, byte[] prvKey, boolean cert ) 
-        throws CipherException3
+        throws CryptoException
     {
         // A null or empty array counts as an absent key.
         Boolean gotPub = pubKey != null && pubKey.length > 0;
@@ -1232,10 +1232,10 @@ class EdDsa {
      * 
      * @param prvKey a 32-byte or 57-byte private key
      * @return the public key generated from the private key
-     * @throws CipherException3 if the key has a bad length
+     * @throws CryptoException if the key has a bad length
      */
     public static byte[] derivePublicKey( byte[] prvKey )
-        throws CipherException3
+        throws CryptoException
     {
         byte[] pubKey = null;        
         

@@ -15,14 +15,14 @@ class EdDsaOps {
     private static final byte[] SIGN_TAG = {'s', 'i', 'g', 'n', 'o', 'n', 'c', 'e'};
 
 
-    public static void signEd25519(byte[] message, int messageOffset, int messageLen, byte[] publicKey, byte[] privateKey, byte[] signature) throws CsvException {
+    public static void signEd25519(byte[] message, int messageOffset, int messageLen, byte[] publicKey, byte[] privateKey, byte[] signature) throws CryptoException3 {
 
         if(privateKey.length != 32 || publicKey.length != 32){
-            throw new CsvException("Bad key parameter length");
+            throw new CryptoException3("Bad key parameter length");
         }
 
         if(signature.length < 64){
-            throw new CsvException("Bad signature parameter length");
+            throw new CryptoException3("Bad signature parameter length");
         }
 
         EdPoint pubKey = new EdPoint();
@@ -57,18 +57,18 @@ class EdDsaOps {
         EdCurveOps.mulAdd(signature, 32, nonce, scalar, nonceInput);
     }
 
-    public static void signEd25519Ctx(byte[] message, int message_offset, int message_len, byte[] context, byte[] publicKey, byte[] privateKey, byte[] signature) throws CsvException {
+    public static void signEd25519Ctx(byte[] message, int message_offset, int message_len, byte[] context, byte[] publicKey, byte[] privateKey, byte[] signature) throws CryptoException3 {
 
         if(privateKey.length != 32 || publicKey.length != 32){
-            throw new CsvException("Bad key parameter length");
+            throw new CryptoException3("Bad key parameter length");
         }
 
         if(context.length == 0 || context.length > 255){
-            throw new CsvException("Bad context parameter length");
+            throw new CryptoException3("Bad context parameter length");
         }
 
         if(signature.length < 64){
-            throw new CsvException("Bad signature parameter length");
+            throw new CryptoException3("Bad signature parameter length");
         }
 
         EdPoint pubKey = new EdPoint();
@@ -110,18 +110,18 @@ class EdDsaOps {
     }
 
 
-    public static void signEd25519Ext(byte[] message, int messageOffset, int messageLen, Boolean phflag, byte[] context, byte[] publicKey, byte[] privateKey, byte[] signature) throws CsvException {
+    public static void signEd25519Ext(byte[] message, int messageOffset, int messageLen, Boolean phflag, byte[] context, byte[] publicKey, byte[] privateKey, byte[] signature) throws CryptoException3 {
 
         if(privateKey.length != 32 || publicKey.length != 32){
-            throw new CsvException("Bad key parameter length");
+            throw new CryptoException3("Bad key parameter length");
         }
 
         if(context.length > 255){
-            throw new CsvException("Bad context parameter length");
+            throw new CryptoException3("Bad context parameter length");
         }
 
         if(signature.length < 64){
-            throw new CsvException("Bad signature parameter length");
+            throw new CryptoException3("Bad signature parameter length");
         }
 
         EdPoint pubKey = new EdPoint();
@@ -134,7 +134,7 @@ class EdDsaOps {
         byte[] msgHash;
         if(phflag){
             if(messageLen != 64){
-                throw new CsvException("Bad message hash length");
+                throw new CryptoException3("Bad message hash length");
             }
 
             msgHash = new byte[messageLen];
@@ -178,14 +178,14 @@ class EdDsaOps {
     }
 
 
-    public static Boolean verifyEd25519(byte[] message, int messageOffset, int messageLen, byte[] publicKey, byte[] signature) throws CsvException {
+    public static Boolean verifyEd25519(byte[] message, int messageOffset, int messageLen, byte[] publicKey, byte[] signature) throws CryptoException3 {
 
         if (publicKey.length != 32) {
-            throw new CsvException("Bad public key parameter length");
+            throw new CryptoException3("Bad public key parameter length");
         }
 
         if (signature.length != 64) {
-            throw new CsvException("Bad signature parameter length");
+            throw new CryptoException3("Bad signature parameter length");
         }
 
         EdPoint pubKey = new EdPoint();
@@ -226,18 +226,18 @@ class EdDsaOps {
         return true;
     }
 
-    public static Boolean verifyEd25519Ctx(byte[] message, int message_offset, int message_len, byte[] context, byte[] publicKey, byte[] signature) throws CsvException {
+    public static Boolean verifyEd25519Ctx(byte[] message, int message_offset, int message_len, byte[] context, byte[] publicKey, byte[] signature) throws CryptoException3 {
 
         if (publicKey.length != 32) {
-            throw new CsvException("Bad public key parameter length");
+            throw new CryptoException3("Bad public key parameter length");
         }
 
         if (signature.length != 64) {
-            throw new CsvException("Bad signature parameter length");
+            throw new CryptoException3("Bad signature parameter length");
         }
 
         if(context.length == 0 || context.length > 255){
-            throw new CsvException("Bad context parameter length");
+            throw new CryptoException3("Bad context parameter length");
         }
 
         EdPoint pubKey = new EdPoint();
@@ -282,18 +282,18 @@ class EdDsaOps {
         return true;
     }
 
-    public static Boolean verifyEd25519Ext(byte[] message, int messageOffset, int messageLen, Boolean phflag, byte[] context, byte[] publicKey, byte[] sig) throws CsvException {
+    public static Boolean verifyEd25519Ext(byte[] message, int messageOffset, int messageLen, Boolean phflag, byte[] context, byte[] publicKey, byte[] sig) throws CryptoException3 {
 
         if (publicKey.length != 32) {
-            throw new CsvException("Bad public key parameter length");
+            throw new CryptoException3("Bad public key parameter length");
         }
 
         if (sig.length != 64) {
-            throw new CsvException("Bad signature parameter length");
+            throw new CryptoException3("Bad signature parameter length");
         }
 
         if(context.length > 255){
-            throw new CsvException("Bad context parameter length");
+            throw new CryptoException3("Bad context parameter length");
         }
 
         EdPoint pubKey = new EdPoint();
@@ -314,7 +314,7 @@ class EdDsaOps {
 
         if(phflag){
             if(messageLen != 64){
-                throw new CsvException("Bad message hash length");
+                throw new CryptoException3("Bad message hash length");
             }
 
             msgHash = new byte[messageLen];
@@ -354,10 +354,10 @@ class EdDsaOps {
     }
 
     /** Derive public key */
-    public static void derivePublicKeyEd25519(byte[] privateKey, byte[] publicKey) throws CsvException {
+    public static void derivePublicKeyEd25519(byte[] privateKey, byte[] publicKey) throws CryptoException3 {
 
         if(privateKey.length != 32 || publicKey.length != 32){
-            throw new CsvException("Bad key parameter length");
+            throw new CryptoException3("Bad key parameter length");
         }
 
         byte[] scalar;
@@ -376,10 +376,10 @@ class EdDsaOps {
     }
 
     /**  Generate key pair */
-    public static void generateKeyPairEd25519(byte[] publicKey, byte[] privateKey)  throws CsvException {
+    public static void generateKeyPairEd25519(byte[] publicKey, byte[] privateKey)  throws CryptoException3 {
 
         if(privateKey.length != 32 || publicKey.length != 32){
-            throw new CsvException("Bad key parameter length");
+            throw new CryptoException3("Bad key parameter length");
         }
 
         CryptoFactory.getRandom("RNG").nextBytes(privateKey);
@@ -388,18 +388,18 @@ class EdDsaOps {
     }
 
 
-    public static void signEd448Ext(byte[] message, int messageOffset, int messageLen, Boolean phflag, byte[] context, byte[] publicKey, byte[] privateKey, byte[] signature) throws CsvException {
+    public static void signEd448Ext(byte[] message, int messageOffset, int messageLen, Boolean phflag, byte[] context, byte[] publicKey, byte[] privateKey, byte[] signature) throws CryptoException3 {
 
         if(privateKey.length != 57 || publicKey.length != 57){
-            throw new CsvException("Bad key parameter length");
+            throw new CryptoException3("Bad key parameter length");
         }
 
         if(context.length > 255){
-            throw new CsvException("Bad context parameter length");
+            throw new CryptoException3("Bad context parameter length");
         }
 
         if(signature.length != 114){
-            throw new CsvException("Bad signature parameter length");
+            throw new CryptoException3("Bad signature parameter length");
         }
 
         Field448Element pubKey = new Field448Element();
@@ -414,7 +414,7 @@ class EdDsaOps {
         byte[] msgHash;
         if(phflag){
             if(messageLen != 64){
-                throw new CsvException("Bad message hash length");
+                throw new CryptoException3("Bad message hash length");
             }
 
             msgHash = new byte[messageLen];
@@ -475,18 +475,18 @@ class EdDsaOps {
         signature[113] = 0;
     }
 
-    public static void signEd448Ctx(byte[] message, int messageOffset, int messageLen, byte[] context, byte[] publicKey, byte[] privateKey, byte[] signature) throws CsvException {
+    public static void signEd448Ctx(byte[] message, int messageOffset, int messageLen, byte[] context, byte[] publicKey, byte[] privateKey, byte[] signature) throws CryptoException3 {
 
         if(privateKey.length != 57 || publicKey.length != 57){
-            throw new CsvException("Bad key parameter length");
+            throw new CryptoException3("Bad key parameter length");
         }
 
         if(context.length > 255){
-            throw new CsvException("Bad context parameter length");
+            throw new CryptoException3("Bad context parameter length");
         }
 
         if(signature.length != 114){
-            throw new CsvException("Bad signature parameter length");
+            throw new CryptoException3("Bad signature parameter length");
         }
 
         Field448Element pubKey = new Field448Element();
@@ -543,17 +543,17 @@ class EdDsaOps {
         signature[113] = 0;
     }
 
-    public static Boolean verifyEd448(byte[] message, int messageOffset, int messageLen, byte[] context, byte[] publicKey, byte[] sig) throws CsvException {
+    public static Boolean verifyEd448(byte[] message, int messageOffset, int messageLen, byte[] context, byte[] publicKey, byte[] sig) throws CryptoException3 {
         if (publicKey.length != 57) {
-            throw new CsvException("Bad public key parameter length");
+            throw new CryptoException3("Bad public key parameter length");
         }
 
         if (sig.length != 114) {
-            throw new CsvException("Bad signature parameter length");
+            throw new CryptoException3("Bad signature parameter length");
         }
 
         if(context.length > 255){
-            throw new CsvException("Bad context parameter length");
+            throw new CryptoException3("Bad context parameter length");
         }
 
 
@@ -608,18 +608,18 @@ class EdDsaOps {
         return EdCurveOps.pointsEqual(b, a);
     }
 
-    public static Boolean verifyEd448Ext(byte[] message, int messageOffset, int messageLen, Boolean phflag, byte[] context, byte[] publicKey, byte[] sig) throws CsvException {
+    public static Boolean verifyEd448Ext(byte[] message, int messageOffset, int messageLen, Boolean phflag, byte[] context, byte[] publicKey, byte[] sig) throws CryptoException3 {
 
         if (publicKey.length != 57) {
-            throw new CsvException("Bad public key parameter length");
+            throw new CryptoException3("Bad public key parameter length");
         }
 
         if (sig.length != 114) {
-            throw new CsvException("Bad signature parameter length");
+            throw new CryptoException3("Bad signature parameter length");
         }
 
         if(context.length > 255){
-            throw new CsvException("Bad context parameter length");
+            throw new CryptoException3("Bad context parameter length");
         }
 
         Field448Wide r = new Field448Wide();
@@ -648,7 +648,7 @@ class EdDsaOps {
         byte[] msgHash;
         if(phflag){
             if(messageLen != 64){
-                throw new CsvException("Bad message hash length");
+                throw new CryptoException3("Bad message hash length");
             }
 
             msgHash = new byte[messageLen];
@@ -691,10 +691,10 @@ class EdDsaOps {
     }
 
     /** derive public key */
-    public static void derivePublicKeyEd448(byte[] privateKey, byte[] publicKey) throws CsvException {
+    public static void derivePublicKeyEd448(byte[] privateKey, byte[] publicKey) throws CryptoException3 {
 
         if(privateKey.length != 57 || publicKey.length != 57){
-            throw new CsvException("Bad key parameter length");
+            throw new CryptoException3("Bad key parameter length");
         }
 
         Field448Element pubKey = new Field448Element();
@@ -712,10 +712,10 @@ class EdDsaOps {
     }
 
     /**  Generate key pair */
-    public static void generateKeyPairEd448(byte[] publicKey, byte[] privateKey)  throws CsvException {
+    public static void generateKeyPairEd448(byte[] publicKey, byte[] privateKey)  throws CryptoException3 {
 
         if(privateKey.length != 57 || publicKey.length != 57){
-            throw new CsvException("Bad key parameter length");
+            throw new CryptoException3("Bad key parameter length");
         }
 
         CryptoFactory.getRandom("RNG").nextBytes(privateKey);
@@ -724,7 +724,7 @@ class EdDsaOps {
     }
 
 
-    public static boolean matchesKeyPair(byte[] publicKey, byte[] privateKey, boolean validate) throws CsvException {
+    public static boolean matchesKeyPair(byte[] publicKey, byte[] privateKey, boolean validate) throws CryptoException3 {
         Boolean hasPub = false;
         Boolean hasPri = false;
 
@@ -775,7 +775,7 @@ class EdDsaOps {
         return valid;
     }
 
-    public static byte[] derivePublicKey(byte[] privateKey) throws CsvException {
+    public static byte[] derivePublicKey(byte[] privateKey) throws CryptoException3 {
         byte[] returns;
         if(privateKey.length == 32){
             returns = new byte[32];

@@ -167,7 +167,7 @@ public class ElGamalCipher2 extends SecurityConfig {
             pgp2 = engine.getOrGenerateParameters(true, false);
             
             key.setFrom(pgp2);
-        } catch (CipherException3 ce) {
+        } catch (CryptoException ce) {
             throw new CryptoException4(ce);
         }
     }
@@ -213,7 +213,7 @@ public class ElGamalCipher2 extends SecurityConfig {
             outputStream.write(hashBytes.toByteArray());
         } catch (IOException ioe) {
             throw new CryptoException4(104, "An I/O exception has occurred: " + CryptoException4.messageOf(ioe));
-        } catch (CipherException3 ce) {
+        } catch (CryptoException ce) {
             throw new CryptoException4(ce);
         } finally {
             closeStreams();
@@ -260,7 +260,7 @@ public class ElGamalCipher2 extends SecurityConfig {
             }
         } catch(IOException ioe) {
             throw new CryptoException4(104, "An I/O exception has occurred: " + CryptoException4.messageOf(ioe));
-        } catch (CipherException3 ce) {
+        } catch (CryptoException ce) {
             throw new CryptoException4(ce);
         } finally {
             closeStreams();
@@ -295,7 +295,7 @@ public class ElGamalCipher2 extends SecurityConfig {
         key.copyTo(pk);
         try {
             engine.setKey(pk);
-        } catch (CipherException3 ce) {
+        } catch (CryptoException ce) {
             throw new CryptoException4(ce);
         }
         keySize = getKeySize();
@@ -307,7 +307,7 @@ public class ElGamalCipher2 extends SecurityConfig {
         recipientKey.copyTo(pk);
         try {
             engine.setKey(pk);
-        } catch (CipherException3 ce) {
+        } catch (CryptoException ce) {
             throw new CryptoException4(ce);
         }
         keySize = getKeySize();
@@ -391,7 +391,7 @@ public class ElGamalCipher2 extends SecurityConfig {
     private int getKeySize() {
         try {
             return BinaryCodec.getKeyBits(engine);
-        } catch (CipherException3 ce) {
+        } catch (CryptoException ce) {
             throw new CryptoException4(ce);
         }
     }
@@ -399,7 +399,7 @@ public class ElGamalCipher2 extends SecurityConfig {
     private void setKeySize(int size) {
         try {
             BinaryCodec.applyKeyBits(engine, size);
-        } catch (CipherException3 ce) {
+        } catch (CryptoException ce) {
             throw new CryptoException4(ce);
         }
     }

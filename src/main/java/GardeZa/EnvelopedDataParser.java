@@ -18,8 +18,8 @@ class EnvelopedDataParser extends ByteFilter2 {
     }
 
     @Override
-    public void writeTo(BerElement ber) throws CodedException2 {
-        BerElement sub = new BerElement();
+    public void writeTo(ByteWriter3 ber) throws CodedException2 {
+        ByteWriter3 sub = new ByteWriter3();
         encoder.writeTo(sub);
         contentParser.writeTo(sub);
         sub.setTagOverride(tag);

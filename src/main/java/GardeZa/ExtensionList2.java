@@ -10,12 +10,12 @@ class ExtensionList2 extends ArrayNode {
     /**
      * Serializes the encoding of all the extension
      *
-     * @param be The handle of the BerElement class to use for encoding
+     * @param be The handle of the ByteWriter3 class to use for encoding
      * @throws CodedException2 thrown on errors.
      */
     @Override
-    public void serialize(BerElement be) throws CodedException2 {
-        BerElement berByte = new BerElement();
+    public void encode(ByteWriter3 be) throws CodedException2 {
+        ByteWriter3 berByte = new ByteWriter3();
         for (int i = 0; i < items.size(); i++) {
             if (!(items.get(i) instanceof Extension)) {
                 // error
@@ -26,11 +26,11 @@ class ExtensionList2 extends ArrayNode {
         // sequence tag
         berByte.setTagOverride(this.tag);
 
-        be.writeElement(berByte.buildEncoding());
+        be.writeEncoded(berByte.buildEncoding());
     }
 
     @Override
-    protected ByteFilter2 createChild() {
+    protected ByteFilter2 createItem() {
         return new Extension();
 
     }

@@ -8,11 +8,11 @@ class ExtensionsList extends ArrayNode {
   }
    
   @Override
-  public void encode(BerElement enc) throws CodedException2 {
-    BerElement sub = new BerElement();
+  public void encode(ByteWriter3 enc) throws CodedException2 {
+    ByteWriter3 sub = new ByteWriter3();
 
     for (int i = 0; i < items.size(); i++) {
-      ByteFilter2 c = items.get(i);
+      ByteFilter2 c = (ByteFilter2) items.get(i);
       // Only DefaultBooleanSequence items may be encoded; any other item type fails with code 222.
       if (c instanceof DefaultBooleanSequence) {
         ((DefaultBooleanSequence) c).encode(sub);
@@ -23,7 +23,7 @@ class ExtensionsList extends ArrayNode {
 
     // The collected items are wrapped in one element carrying the SEQUENCE tag 48.
     sub.setTagOverride(tag);
-    enc.writeRaw(sub.buildEncoding());
+    enc.writeEncoded(sub.buildEncoding());
   }
 
   @Override

@@ -8,7 +8,7 @@ class ExtensionsWriter
     extends CompositeParser
 {
     public ExtensionsWriter()
-    { tag = 0x30; }
+    { expectedTag = 0x30; }
 
     @Override
     public void encodeTo(BerBuffer dst)
@@ -17,19 +17,19 @@ class ExtensionsWriter
         BerBuffer buffer = new BerBuffer();
         for (int i=0; i < children.size(); i++)
         {
-            // Every child must be an Extension; a mixed list fails with code 222 before anything
+            // Every child must be a GeneralName; a mixed list fails with code 222 before anything
             // is written to dst.
-            if (!(children.get(i) instanceof Extension))
+            if (!(children.get(i) instanceof GeneralName))
                 throw new ErrorUtil(222, "Type validation error in Extensions.");
-            ((Extension)children.get(i)).encodeTo(buffer);
+            ((GeneralName)children.get(i)).encodeTo(buffer);
         }
         // Children are encoded into a separate buffer first, so the SEQUENCE tag 0x30 wraps their
         // total length.
-        buffer.setTag(tag);
-        dst.appendBytes(buffer.buildEncoded());
+        buffer.setTag(expectedTag);
+        dst.appendChunk(buffer.buildEncoded());
     }
 
     @Override
-    protected AbstractSequence2 createChild()
-    { return new Extension(); }	
+    protected BerDecoder createChild()
+    { return new GeneralName(); }	
 }

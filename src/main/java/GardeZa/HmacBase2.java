@@ -22,10 +22,10 @@ abstract class HmacBase2
    * secret key.
    * @param algorithm the keyed-hash algorithm name.
    * @param key the secret key.
-   * @throws CsvException if the algorithm is unknown.
+   * @throws CryptoException3 if the algorithm is unknown.
    */
   protected HmacBase2(String algorithm, byte[] key)
-      throws CsvException {
+      throws CryptoException3 {
     // Order matters: configure sizes the pad arrays, initDigests creates the digest that setKey
     // uses to shrink long keys.
     configure(algorithm);
@@ -35,10 +35,10 @@ abstract class HmacBase2
   /**
    * Sets the block size for the keyed-hash algorithm and allocates the pad keys.
    * @param algorithm the keyed-hash algorithm name.
-   * @throws CsvException if the algorithm is not supported.
+   * @throws CryptoException3 if the algorithm is not supported.
    */
   public void configure(String algorithm)
-      throws CsvException {
+      throws CryptoException3 {
         // Block size in bytes per digest; SHA384 and SHA512 use 128, the others 64.
         if (StringUtil4.textEquals(algorithm, "SHA1")) {
           blockSize = 64;
@@ -57,7 +57,7 @@ abstract class HmacBase2
           blockSize = 64;
         }
         else {
-          throw new CsvException("Keyed hash algorithm " + algorithm + " is not supported.");
+          throw new CryptoException3("Keyed hash algorithm " + algorithm + " is not supported.");
         }
     ipadKey = new byte[blockSize];
     opadKey = new byte[blockSize];
@@ -67,10 +67,10 @@ abstract class HmacBase2
    * Initializes the innerDigest and outerDigest to be the appropriate hash
    * engines based on the algorithm name entered.
    * @param algorithm the keyed-hash algorithm name.
-   * @throws CsvException if the algorithm name is invalid.
+   * @throws CryptoException3 if the algorithm name is invalid.
    */
   public void initDigests(String algorithm)
-      throws CsvException {
+      throws CryptoException3 {
     this.algorithmName = algorithm;
 
     innerDigest = createDigest(algorithmName);
@@ -87,25 +87,25 @@ abstract class HmacBase2
    * Creates the appropriate hash engine based on the algorithm name provided.
    * @param algorithm the keyed-hash algorithm name.
    * @return the hash engine for the given algorithm.
-   * @throws CsvException if the hash engine does not exist.
+   * @throws CryptoException3 if the hash engine does not exist.
    */
   protected Digest3 createDigest(String algorithm)
-      throws CsvException {
+      throws CryptoException3 {
     return CryptoFactory.getDigest(algorithm);
   }
 
   /**
    * Sets the secret key.
    * @param key the secret key.
-   * @throws CsvException if hashing has started.
+   * @throws CryptoException3 if hashing has started.
    */
   @Override
   public void setKey(byte[] key)
-      throws CsvException {
+      throws CryptoException3 {
     // The inner digest has already absorbed ipadKey once started, so a new key would not take
     // effect.
     if (started) {
-            throw new CsvException("Cannot set key once hashing has begun.");
+            throw new CryptoException3("Cannot set key once hashing has begun.");
         }
 
     // Fill secretKey with a copy of key; a key longer than the block size is
@@ -140,10 +140,10 @@ abstract class HmacBase2
 
   /**
    * Resets the hash engines.
-   * @throws CsvException if there is a problem with resetting the hash engines.
+   * @throws CryptoException3 if there is a problem with resetting the hash engines.
    */
   @Override
-  public void reset() throws CsvException {
+  public void reset() throws CryptoException3 {
     started = false;
     bufferLength = 0;
     innerDigest.reset(); // resets the engine
@@ -156,11 +156,11 @@ abstract class HmacBase2
    * keyed-hash on.
    * @param pos the byte position to start from.
    * @param len the number of bytes to process.
-   * @throws CsvException if the hash engine fails.
+   * @throws CryptoException3 if the hash engine fails.
    */
   @Override
   protected void update(byte[] in, int pos, int len)
-      throws CsvException {
+      throws CryptoException3 {
     // The first update feeds ipadKey as a full block and allocates the one-block buffer.
     if (!started) {
             innerDigest.reset();  // resets the digest
@@ -189,10 +189,10 @@ abstract class HmacBase2
    * Performs final operations on the innerDigest and outerDigest, then outputs
    * the keyed-hash value of the input as a byte array.
    * @return the keyed-hash value of the input byte array
-   * @throws CsvException if the hash engine fails
+   * @throws CryptoException3 if the hash engine fails
    */
   @Override
-  protected byte[] doFinal() throws CsvException {
+  protected byte[] doFinal() throws CryptoException3 {
     // Flushes the leftover partial block; doFinal before any update leaves buffer null.
     innerDigest.transformFinalBlock(buffer, 0, bufferLength);
         bufferLength = 0;

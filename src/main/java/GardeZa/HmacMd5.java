@@ -2,14 +2,14 @@ package GardeZa;
 
 class HmacMd5 extends HmacBase2
 {
-	public HmacMd5(byte[] key) throws CsvException
+	public HmacMd5(byte[] key) throws CryptoException3
 	{
 		// The digest name "MD5" is handed to the base class, which asks createDigest for it.
 		super("MD5", key);
 	}
 	
 	@Override
-	protected Digest3 createDigest(String digestName) throws CsvException
+	protected Digest3 createDigest(String digestName) throws CryptoException3
 	{
 		return DigestUtil.getDigest(digestName);
 	}

@@ -16,8 +16,8 @@ class IndefiniteLengthDecoder extends ByteFilter2 {
     }
 
     @Override
-    public void encode(BerElement byteQueue) throws CodedException2 {
-        BerElement berElement = new BerElement();
+    public void encode(ByteWriter3 byteQueue) throws CodedException2 {
+        ByteWriter3 berElement = new ByteWriter3();
         tagDecoder.encode(berElement);
         // Parameters are written only when present; checkEndMarker clears presence when nothing
         // follows the OID.

@@ -6,7 +6,7 @@ public class InsertQuery extends AbstractFieldNode
 	private AbstractRowSource select;
 	private CloneableList<NamedEntity> values;
 	private boolean useDefaults = false;
-	private BoolExpression where;
+	private BaseExpression where;
 	
 	public InsertQuery(SqlTranslator node) 
 	{ 
@@ -108,19 +108,19 @@ public class InsertQuery extends AbstractFieldNode
 	}
 	
 	@Override
-	public BoolExpression getFilter()
+	public BaseExpression getFilter()
 	{
 		return where;
 	}
 	
 	@Override
-	public void setFilter(BoolExpression value)
+	public void setFilter(BaseExpression value)
 	{
 		where = value;
 	}
 	
 	@Override
-	public void addFilter(BoolExpression expr)
+	public void addFilter(BaseExpression expr)
 	{
 		// Each further filter is ANDed onto the existing one. For example, adding b to a gives (a
 		// AND b).
@@ -158,7 +158,7 @@ public class InsertQuery extends AbstractFieldNode
 		select = other.select == null ? null : (AbstractRowSource)other.select.clone();
 		values = other.values == null ? null : (CloneableList)other.values.clone();
 		useDefaults = other.useDefaults;
-		where = other.where == null ? null : (BoolExpression)other.where.clone();
+		where = other.where == null ? null : (BaseExpression)other.where.clone();
 	}
 
 

@@ -4,7 +4,7 @@ import java.security.SecureRandom;
 import java.util.Arrays;
 
 /**
- * Hex text and random bytes for the cipher streams' buffers.
+ * Hex text, random bytes and file checks for the cipher streams.
  */
 class IoUtil
 {
@@ -45,6 +45,18 @@ class IoUtil
 	public static void hexDecodeBytes(byte[] b, int offset, int count, TextBuffer out)
 	{
 		hexDecode(new String(b, offset, count, java.nio.charset.StandardCharsets.ISO_8859_1), out);
+	}
+
+	/** True when a file or folder exists at the path. */
+	public static boolean fileExists(String path)
+	{
+		return new java.io.File(path).exists();
+	}
+
+	/** The size in bytes of the file at the path; 0 when there is none. */
+	public static long fileLength(String path)
+	{
+		return new java.io.File(path).length();
 	}
 
 	/** Sets out to length random bytes. */

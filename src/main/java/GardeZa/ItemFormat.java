@@ -18,7 +18,7 @@ abstract class ItemFormat
     public static ItemFormat JSON = new JsonItemFormat();
     public static ItemFormat ATOM = new AtomItemFormat();
     public static ItemFormat RSS = new RssItemFormat();
-    public static ItemFormat VCARD = new VCardItemFormat();
+    public static ItemFormat VCARD = new VCardFormatter();
     private TableAccessor context = null;
 
     public static ItemFormat create(TableAccessor tableaccessor)

@@ -43,10 +43,10 @@ class ItemParser extends ByteFilter2 {
 	}
 
 	@Override
-	public void writeTo(BerElement ele) throws CodedException2 {
+	public void writeTo(ByteWriter3 ele) throws CodedException2 {
 		// Body is built in a temporary element so the tag can be applied before appending its
 		// encoding.
-		BerElement temp = new BerElement();
+		ByteWriter3 temp = new ByteWriter3();
 
 		if (this.optionalReader.present)
 			this.optionalReader.writeTo(temp);

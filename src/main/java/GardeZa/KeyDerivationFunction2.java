@@ -33,10 +33,10 @@ public class KeyDerivationFunction2 extends AbstractSupport {
      * @param cbReturn
      *        The size in bytes of the output.
      * @return The byte array containing the generated pseudo-random number.
-     * @throws CsvException
+     * @throws CryptoException3
      */
     public byte[] generateBytes(byte[] rgbSeed, int cbReturn)
-        throws CsvException {
+        throws CryptoException3 {
         if (rgbSeed == null) {
             throw new NullArgumentException("rgbSeed");
         }

@@ -117,7 +117,7 @@ class KeyUtil
 		boolean name = true;
 		boolean quotation = false;
 		boolean out = false;
-		DnAttribute av;
+		SequenceEncoder av;
 		DnComponent rdn;
 		String x;
 		
@@ -162,11 +162,11 @@ class KeyUtil
 
 				if (out)
 				{
-					av = new DnAttribute();
+					av = new SequenceEncoder();
 					x = oidForName(n.toString());
 					av.inner.oid = x;
 					av.outer.tag = stringTagFor(x);
-					av.outer.value = ByteUtil2.encodeText(v.toString());
+					av.outer.content = ByteUtil2.encodeText(v.toString());
 					rdn = new DnComponent();
 					rdn.add(av);
 					m.add(rdn);
@@ -185,7 +185,7 @@ class KeyUtil
 		Vector v = aDN.rdns;
 		String x, oid, s = "";
 		Vector rdns;
-		DnAttribute av;
+		SequenceEncoder av;
 		
 		for (int i = 0; i < v.size(); i++)
 		{
@@ -193,13 +193,13 @@ class KeyUtil
 			
 			for (int j = 0; j < rdns.size(); j++)
 			{
-				av = (DnAttribute)rdns.get(j);
+				av = (SequenceEncoder)rdns.get(j);
 				oid = av.inner.oid;
 				
 				if (av.outer.tag == 30)
-					x = ByteUtil2.decodeText(av.outer.value, "UTF-16BE");
+					x = ByteUtil2.decode(av.outer.content, "UTF-16BE");
 				else
-					x = ByteUtil2.toText(av.outer.value);
+					x = ByteUtil2.toText(av.outer.content);
 				if (x.indexOf(",") >= 0 && !x.startsWith("\"") && !x.endsWith("\""))
 					x = "\"" + x + "\"";
 				if (KeyUtil.oidName(oid) != null)
@@ -376,7 +376,7 @@ class KeyUtil
 			if (aPriv != null)
 			{
 				p = aPriv.getParams();
-				i = BaseTransform.curveToId(p);
+				i = EcKeyMaterial.curveToId(p);
 				k.privateValue = CurveRegistry.fixLength(toBytes(aPriv.getS()),
 					CurveRegistry.coordinateLength(i));
 			}
@@ -384,7 +384,7 @@ class KeyUtil
 			{
 				p = aPub.getParams();
 				if (i == -1)
-					i = BaseTransform.curveToId(p);
+					i = EcKeyMaterial.curveToId(p);
 				k.publicX = CurveRegistry.fixLength(toBytes(aPub.getW().getAffineX()),
 					CurveRegistry.coordinateLength(i));
 				k.publicY = CurveRegistry.fixLength(toBytes(aPub.getW().getAffineY()),
@@ -403,8 +403,8 @@ class KeyUtil
 
 	public static Object edKeyPairFrom(CertificateWrapper aKey)
 	{
-		EdPrivateKey priv = (EdPrivateKey)aKey.getPrivateKey();
-		Body pub = (Body)aKey.getPublicKey();
+		EdDsaPrivateKey priv = (EdDsaPrivateKey)aKey.getPrivateKey();
+		EdDsaPublicKey pub = (EdDsaPublicKey)aKey.getPublicKey();
 		
 		if (aKey.getPublicKeyPem().length() <= 0)
 			pub = null;
@@ -414,28 +414,28 @@ class KeyUtil
 		return toEdKeyBean(priv, pub);
 	}
 	
-	public static Object toEdKeyBean(EdPrivateKey aPriv, Body aPub)
+	public static Object toEdKeyBean(EdDsaPrivateKey aPriv, EdDsaPublicKey aPub)
 	{
 		if (aPriv == null && aPub == null)
 			return null;
 		else
 		{
 			EccKeyParams k = new EccKeyParams();
-			EdCurveSpec p = null;
+			EdCurve p = null;
 			int i = -1;
 			
 			if (aPriv != null)
 			{
-				p = aPriv.getParams();
+				p = aPriv.getParameters();
 				i = p.getCurve();
-				k.edPrivate = aPriv.getKeyData();
+				k.edPrivate = aPriv.getSeedBytes();
 			}
 			if (aPub != null)
 			{
-				p = aPub.getParams();
+				p = aPub.getParameters();
 				if (i == -1)
 					i = p.getCurve();
-				k.edPublic = aPub.getKeyData();
+				k.edPublic = aPub.getRawKey();
 			}
 			if (p != null)
 			{
@@ -924,7 +924,7 @@ class KeyUtil
 		    byte[] salt = ByteUtil2.toBytesLatin(aPassword);
 		    byte[] k = new byte[32];
 
-		    DigestBase d = BinaryCodec.getCipher("SHA1");
+		    HashAlgorithm d = BinaryCodec.getCipher("SHA1");
 		    d.digestRange(new byte[] { 0, 0, 0, 0 }, 0, 4, k, 0);
 		    d.digestRange(salt, 0, salt.length);
 		    ArrayUtil.copyRange(BinaryCodec.getNonce(d), 0, k, 0, 20);
@@ -946,11 +946,11 @@ class KeyUtil
 	// Methods for building certificate structure.
 	//-----------------------------------------------------------------------------
 
-	private static FetchMode rsaKeyToSpki(EncryptedKeyParts aKey)
+	private static RecordEncoder rsaKeyToSpki(EncryptedKeyParts aKey)
 	{
-		RsaPrivateKeyInfo k1 = new RsaPrivateKeyInfo();
+		RsaKeySequence k1 = new RsaKeySequence();
 		
-		k1.version.number = 0;
+		k1.version.value = 0;
 		k1.modulus.value = positiveBytes(aKey.modulus);
 		k1.publicExponent.value = positiveBytes(aKey.publicExponent);
 		k1.privateExponent.value = positiveBytes(aKey.privateExponent);
@@ -959,19 +959,19 @@ class KeyUtil
 		k1.exponent1.value = positiveBytes(aKey.exponent1);
 		k1.exponent2.value = positiveBytes(aKey.exponent2);
 		k1.coefficient.value = positiveBytes(aKey.coefficient);		
-		k1.otherPrimes.present = false;
+		k1.otherPrimeInfos.present = false;
 		
-		FetchMode k2 = new FetchMode();
+		RecordEncoder k2 = new RecordEncoder();
 		
-		k2.version.number = 0;
-		k2.algorithm.oid.oid = "1.2.840.113549.1.1.1";
-		k2.privateKey.value = k1.encode();
-		k2.nullParams.present = true;
+		k2.header.number = 0;
+		k2.body.algorithm.oid = "1.2.840.113549.1.1.1";
+		k2.trailer.value = k1.getEncoded();
+		k2.padding.present = true;
 		
 		return k2;
 	}
 	
-	private static FetchMode dsaKeyToSpki(DsaParams aKey)
+	private static RecordEncoder dsaKeyToSpki(DsaParams aKey)
 	{
 		ChainedCipher k1 = new ChainedCipher();
 		
@@ -979,17 +979,17 @@ class KeyUtil
 		k1.firstStage.value = positiveBytes(aKey.p);
 		k1.secondStage.value = positiveBytes(aKey.q);
 
-		DsaPrivateKeyValue k11 = new DsaPrivateKeyValue();
+		DerFieldB k11 = new DerFieldB();
 		
 		k11.value = positiveBytes(aKey.x);
 		
-		FetchMode k2 = new FetchMode();
+		RecordEncoder k2 = new RecordEncoder();
 		
-		k2.version.number = 0;
-		k2.algorithm.oid.oid = "1.2.840.10040.4.1";
-		k2.algorithm.params = k1;
-		k2.privateKey.value = k11.encode();
-		k2.nullParams.present = true;
+		k2.header.number = 0;
+		k2.body.algorithm.oid = "1.2.840.10040.4.1";
+		k2.body.parameters = k1;
+		k2.trailer.value = k11.getEncoded();
+		k2.padding.present = true;
 		
 		return k2;
 	}
@@ -1002,7 +1002,7 @@ class KeyUtil
 		EncryptedKeyParts k;
 		DsaParams k11;
 		Object l = null;
-		FetchMode l1 = null;
+		RecordEncoder l1 = null;
 		
 		if (aIssuer != null && aIssuer.getKeyAlgorithm().equals("DSA"))
 		{
@@ -1034,7 +1034,7 @@ class KeyUtil
 			l = k11;
 		}
 		
-		// Create EncryptedPrivateKeyInfo structure from FetchMode.
+		// Create EncryptedPrivateKeyInfo structure from RecordEncoder.
 		
 		PbeParams sp = new PbeParams();
 		byte[] salt = BinaryCodec.randomBytes(8);
@@ -1042,31 +1042,31 @@ class KeyUtil
 		int iterations = 2000;
 		
 		BinaryCodec.fillRandom(salt);
-		sp.salt.value = salt;
-		sp.iterations.number = iterations;
+		sp.salt.data = salt;
+		sp.iterations.value = iterations;
 		
-		EncryptionAlgorithm se = new EncryptionAlgorithm();
+		ShroudedKeyBag se = new ShroudedKeyBag();
 		
-		se.algorithm.oid.oid = sOid;
-		se.algorithm.params = sp;
-		se.data.value = pkcs12Cipher(l1.encode(), sOid, sp.salt.value, sp.iterations.number, aPassword);
+		se.algorithm.tagDecoder.oid = sOid;
+		se.algorithm.contentDecoder = sp;
+		se.encryptedData.data = pkcs12Cipher(l1.getEncoded(), sOid, sp.salt.data, sp.iterations.value, aPassword);
 
 		// Create first CertBag attribute structure containing short key id.
 		
 		DefaultWrapper as = new DefaultWrapper();
 		
-		as.oid.oid = "1.2.840.113549.1.9.21";
+		as.first.oid = "1.2.840.113549.1.9.21";
 		
 		ByteArrayPacket ae = new ByteArrayPacket();
 		
-		ae.value = ByteUtil2.toBytes(0x01000000);
-		as.values.add(ae);
+		ae.data = ByteUtil2.toBytes(0x01000000);
+		as.second.add(ae);
 
 		// Create second CertBag attribute structure containing name.
 		
 		DefaultWrapper as1 = new DefaultWrapper();
 		
-		as1.oid.oid = "1.2.840.113549.1.9.20";
+		as1.first.oid = "1.2.840.113549.1.9.20";
 		
 		String nm = "";
 		Random r = new Random();
@@ -1076,19 +1076,19 @@ class KeyUtil
 			nm += r.nextInt(9);
 		}
 		
-		Asn1Encoder ae1;
+		ByteFilter2 ae1;
 		
-		ae1 = new Asn1Encoder();
+		ae1 = new ByteFilter2();
 		ae1.setTag(30);
-		ae1.value = ByteUtil2.encodeText(nm, "UTF-16BE");
-		as1.values.add(ae1);
+		ae1.content = ByteUtil2.encodeText(nm, "UTF-16BE");
+		as1.second.add(ae1);
 		
 		// Create EncryptedSafeBag structure containing CertBag.
 		
 		ContentInfoCodec i = new ContentInfoCodec();
 		
 		i.parser.oid = "1.2.840.113549.1.12.10.1.2";
-		i.contentDecoder.value = se;
+		i.contentDecoder.inner = se;
 		i.verifier.add(as);
 		i.verifier.add(as1);
 		
@@ -1100,24 +1100,24 @@ class KeyUtil
 		
 		// Create first frame anchor structure containing SafeBags.
 		
-		WrappedData xx = new WrappedData();
+		ByteArrayPacket xx = new ByteArrayPacket();
 		
-		xx.value = b.encode();
+		xx.data = b.getEncoded();
 
-		ValueDecoder c = new ValueDecoder();
+		EnvelopedDataParser c = new EnvelopedDataParser();
 		
-		c.oid.oid = "1.2.840.113549.1.7.1";
-		c.content.value = xx;
+		c.encoder.oid = "1.2.840.113549.1.7.1";
+		c.contentParser.inner = xx;
 		
 		// Create TbsCertificate structure.
 		
-		TbsSequence bs = buildCertificateStructure(l, aName, aSerial, aBefore, aAfter, aIssuer, aExtensions, aHash);
+		SequenceCodec bs = buildCertificateStructure(l, aName, aSerial, aBefore, aAfter, aIssuer, aExtensions, aHash);
 		
 		// Create CertBag structure containing Certificate.
 		
-		ValueTbs cc = new ValueTbs();
+		ByteArrayPacket cc = new ByteArrayPacket();
 		
-		cc.value = bs.encode();
+		cc.data = bs.getEncoded();
 
 		// Create framed CertBag structure.
 		
@@ -1132,8 +1132,8 @@ class KeyUtil
 			
 			for (int j = 0; j < ca.length; j++)
 			{
-				cc = new ValueTbs();
-				cc.value = ca[j].getRawCertificate();
+				cc = new ByteArrayPacket();
+				cc.data = ca[j].getRawCertificate();
 				addCertificateBag(b, null, cc);
 			}
 		}
@@ -1141,23 +1141,23 @@ class KeyUtil
 		// Create EncryptedSafeBag structure containing second CertBag.
 		
 		BinaryCodec.fillRandom(salt);
-		sp.salt.value = salt;
+		sp.salt.data = salt;
 		
 		DigestedDataContent ad = new DigestedDataContent();
 		
-		ad.version.number = 0;
+		ad.version.value = 0;
 		ad.contentInfo.oid.oid = "1.2.840.113549.1.7.1";
-		ad.contentInfo.content.oid.oid = "1.2.840.113549.1.12.1.6";
-		ad.contentInfo.content.params = sp;
-		ad.contentInfo.encryptedContent.value = pkcs12Cipher(b.encode(), "1.2.840.113549.1.12.1.6",
-			sp.salt.value, sp.iterations.number, aPassword);
+		ad.contentInfo.content.tagDecoder.oid = "1.2.840.113549.1.12.1.6";
+		ad.contentInfo.content.contentDecoder = sp;
+		ad.contentInfo.encryptedContent.data = pkcs12Cipher(b.getEncoded(), "1.2.840.113549.1.12.1.6",
+			sp.salt.data, sp.iterations.value, aPassword);
 			
 		// Create second frame anchor structure containing second EncryptedData structure.
 				
-		ValueDecoder c1 = new ValueDecoder();
+		EnvelopedDataParser c1 = new EnvelopedDataParser();
 		
-		c1.oid.oid = "1.2.840.113549.1.7.6";
-		c1.content.value = ad;
+		c1.encoder.oid = "1.2.840.113549.1.7.6";
+		c1.contentParser.inner = ad;
 		
 		// Create AuthenticatedSafe structure containing frame anchors.
 		
@@ -1170,31 +1170,31 @@ class KeyUtil
 		
 		CompositeEncoder a = new CompositeEncoder();
 
-		a.header.algorithm.oid.oid = "1.3.14.3.2.26";
-		a.header.algorithm.params.setNull(false);
+		a.headerEncoder.headerCodec.tagDecoder.oid = "1.3.14.3.2.26";
+		a.headerEncoder.headerCodec.contentDecoder.setPresent(false);
 		byte[] a1 = new byte[20];
 		BinaryCodec.fillRandom(a1);
-		a.body.value = a1;
+		a.bodyEncoder.data = a1;
 
 		// Compute MacData value.
 		
-		a.header.digest.value = computeMacValue(as3.encode(), a1, aPassword);
-		a.optional.setNull(false);
+		a.headerEncoder.bodyCodec.data = computeMacValue(as3.getEncoded(), a1, aPassword);
+		a.optionalEncoder.setPresent(false);
 		
 		// Create framed PFX structure.
 		
-		CompositeValueCodec k1 = new CompositeValueCodec();
+		ByteFilter k1 = new ByteFilter();
 		
-		k1.version.number = 3;
-		k1.contentType.oid.oid = "1.2.840.113549.1.7.1";
-		k1.contentType.content.value = new ByteArrayPacket(as3.encode());
-		k1.contentRaw = a;
+		k1.nameParser.value = 3;
+		k1.valueParser.info.oid = "1.2.840.113549.1.7.1";
+		k1.valueParser.handlers.inner = new ByteArrayPacket(as3.getEncoded());
+		k1.bomDetector = a;
 		
-		return k1.encode();
+		return k1.getEncoded();
 	}
 
-	public static TbsSequence buildCertificateStructure(Object aKey, String aName, int aSerial, int aBefore, int aAfter,
-		CertificateWrapper aIssuer, Vector aExtensions, String aHash) throws CipherException3
+	public static SequenceCodec buildCertificateStructure(Object aKey, String aName, int aSerial, int aBefore, int aAfter,
+		CertificateWrapper aIssuer, Vector aExtensions, String aHash) throws CryptoException
 	{
 		String hOid = "1.2.840.113549.1.1.1";
 		String sOid = signatureOidFor(aHash);
@@ -1224,18 +1224,18 @@ class KeyUtil
 			}
 		}
 		
-		IntegerValue2 i = new IntegerValue2();
-		i.number = 2;
+		ValueDecoder i = new ValueDecoder();
+		i.value = 2;
 		
-		TbsSequence bs = new TbsSequence();
+		SequenceCodec bs = new SequenceCodec();
 			
-		bs.firstStage.version.inner = i;
-		bs.firstStage.serial.value = new BigInteger(1, ByteUtil2.toBytes(aSerial)).toByteArray();
+		bs.firstStage.optionalReader.inner = i;
+		bs.firstStage.statusReader.value = new BigInteger(1, ByteUtil2.toBytes(aSerial)).toByteArray();
 
 		if (aIssuer == null)
-			bs.firstStage.issuer.name = parseDn(aName);
+			bs.firstStage.elementReader.name = parseDn(aName);
 		else
-			bs.firstStage.issuer.name = parseDn(aIssuer.getName());
+			bs.firstStage.elementReader.name = parseDn(aIssuer.getName());
 	
 		Calendar c = Calendar.getInstance();
 		
@@ -1245,13 +1245,13 @@ class KeyUtil
 		c.add(Calendar.DATE, aAfter);
 		Date sa2 = c.getTime();
 
- 		bs.firstStage.validity.notBefore.time = formatUtcTime(sa1);
-		bs.firstStage.validity.notAfter.time = formatUtcTime(sa2);
-		bs.firstStage.subject.name = parseDn(aName);
+ 		bs.firstStage.pairReader.firstItem.value = formatUtcTime(sa1);
+		bs.firstStage.pairReader.secondItem.value = formatUtcTime(sa2);
+		bs.firstStage.elementReader2.name = parseDn(aName);
 		
 		// Add public key structure.
 		
-		PublicKeyComponents spk;
+		PairEncoder spk;
 		
 		if (hOid.equals("1.2.840.113549.1.1.1"))
 		{
@@ -1260,18 +1260,18 @@ class KeyUtil
 			padRsaParams(fk);
 			aKey = fk;
 			
-			spk = new PublicKeyComponents();
-			spk.exponent.value = fk.publicExponent;
-			spk.modulus.value = fk.modulus;
-			b = spk.encode();
+			spk = new PairEncoder();
+			spk.rightEncoder.value = fk.publicExponent;
+			spk.leftEncoder.value = fk.modulus;
+			b = spk.getEncoded();
 			
 			byte[] bx = new byte[b.length + 1];
 			
 			System.arraycopy(b, 0, bx, 1, b.length);
-			bs.firstStage.publicKey.algorithm.oid.oid = "1.2.840.113549.1.1.1";
-			bs.firstStage.publicKey.keyBits.value = bx;
-			bs.firstStage.publicKey.key = spk;
-			bs.firstStage.signatureAlgorithm.oid.oid = sOid;
+			bs.firstStage.publicKeyReader.algorithm.tagDecoder.oid = "1.2.840.113549.1.1.1";
+			bs.firstStage.publicKeyReader.keyBits.data = bx;
+			bs.firstStage.publicKeyReader.publicKey = spk;
+			bs.firstStage.lengthDecoder.tagDecoder.oid = sOid;
 		}
 		else if (hOid.equals("1.2.840.10040.4.1"))
 		{
@@ -1286,19 +1286,19 @@ class KeyUtil
 			fk1.firstStage.value = fk.p;
 			fk1.secondStage.value = fk.q;
 
-			DsaPublicKeyValue pk = new DsaPublicKeyValue();
+			DerFieldB pk = new DerFieldB();
 			
 			pk.value = fk.y;
-			b = pk.encode();
+			b = pk.getEncoded();
 			
 			byte[] bx = new byte[b.length + 1];
 			
 			System.arraycopy(b, 0, bx, 1, b.length);
-			bs.firstStage.publicKey.algorithm.oid.oid = "1.2.840.10040.4.1";
-			bs.firstStage.publicKey.keyBits.value = bx;
-			bs.firstStage.publicKey.key = pk;
-			bs.firstStage.publicKey.algorithm.params = fk1;
-			bs.firstStage.signatureAlgorithm.oid.oid = sOid;
+			bs.firstStage.publicKeyReader.algorithm.tagDecoder.oid = "1.2.840.10040.4.1";
+			bs.firstStage.publicKeyReader.keyBits.data = bx;
+			bs.firstStage.publicKeyReader.publicKey = pk;
+			bs.firstStage.publicKeyReader.algorithm.contentDecoder = fk1;
+			bs.firstStage.lengthDecoder.tagDecoder.oid = sOid;
 		}
 		else if (hOid.equals("1.2.840.10045.2.1"))
 		{
@@ -1307,22 +1307,22 @@ class KeyUtil
 			if (fk.publicX == null || fk.publicY == null)
 				throw new CodedException2("No EC public key.");
 
-			byte[] d = BaseTransform.encodeUncompressedPoint(fk.publicX, fk.publicY, fk.curveId);
-			EcPointEncoder w = new EcPointEncoder(d);
+			byte[] d = EcKeyMaterial.encodeUncompressedPoint(fk.publicX, fk.publicY, fk.curveId);
+			ByteArrayPayload w = new ByteArrayPayload(d);
 
 			byte[] bx = new byte[d.length + 1];
 			
 			System.arraycopy(d, 0, bx, 1, d.length);
-			bs.firstStage.publicKey.algorithm.oid.oid = "1.2.840.10045.2.1";
-			bs.firstStage.publicKey.keyBits.value = bx;
-			bs.firstStage.publicKey.key = w;
+			bs.firstStage.publicKeyReader.algorithm.tagDecoder.oid = "1.2.840.10045.2.1";
+			bs.firstStage.publicKeyReader.keyBits.data = bx;
+			bs.firstStage.publicKeyReader.publicKey = w;
 			
 			OidDecoder oo = new OidDecoder();
 			
 			oo.oid = CurveRegistry.oidForCurve(fk.curveId);
 			sOid = ecdsaOidForCurve(fk.curveId);
-			bs.firstStage.publicKey.algorithm.params = oo;
-			bs.firstStage.signatureAlgorithm.oid.oid = sOid;
+			bs.firstStage.publicKeyReader.algorithm.contentDecoder = oo;
+			bs.firstStage.lengthDecoder.tagDecoder.oid = sOid;
 		}
 		else if (hOid.equals("1.3.101.112") || hOid.equals("1.3.101.113"))
 		{
@@ -1331,25 +1331,25 @@ class KeyUtil
 			if (fk.edPublic == null || fk.edPrivate == null)
 				throw new CodedException2("No EdDSA public key.");
 
-			EcPointEncoder w = new EcPointEncoder(fk.edPublic);
+			ByteArrayPayload w = new ByteArrayPayload(fk.edPublic);
 
 			byte[] bx = new byte[fk.edPublic.length + 1];
 			
 			System.arraycopy(fk.edPublic, 0, bx, 1, fk.edPublic.length);
-			bs.firstStage.publicKey.algorithm.oid.oid = hOid.equals("1.3.101.112") ? "1.3.101.112" : "1.3.101.113";
-			bs.firstStage.publicKey.keyBits.value = bx;
-			bs.firstStage.publicKey.key = w;
+			bs.firstStage.publicKeyReader.algorithm.tagDecoder.oid = hOid.equals("1.3.101.112") ? "1.3.101.112" : "1.3.101.113";
+			bs.firstStage.publicKeyReader.keyBits.data = bx;
+			bs.firstStage.publicKeyReader.publicKey = w;
 			
 			OidDecoder oo = new OidDecoder();
 			
 			oo.oid = CurveRegistry.oidForCurve(fk.curveId);
-			bs.firstStage.publicKey.algorithm.params = oo;
-			bs.firstStage.signatureAlgorithm.oid.oid = sOid;
+			bs.firstStage.publicKeyReader.algorithm.contentDecoder = oo;
+			bs.firstStage.lengthDecoder.tagDecoder.oid = sOid;
 		}
 
 		if (aExtensions != null && aExtensions.size() > 0)
 		{
-			bs.firstStage.extensions.present = true;
+			bs.firstStage.thirdFlagField.present = true;
 
 			ExtensionsList se = new ExtensionsList();
 			
@@ -1361,23 +1361,23 @@ class KeyUtil
 				String s1 = ax.getName();
 			    DefaultBooleanSequence asn = new DefaultBooleanSequence();
 			    
-				asn.versionField.oid = s1;
-				asn.payload.value = ax.getData();
+				asn.m_version.oid = s1;
+				asn.m_signValue.data = ax.getData();
 				
 				// Add critical option if specified.
 				
 				if (ax.isEncoded())
 				{
-			    	asn.optionalFlag.present = true;
-				    asn.optionalFlag.value = new byte[] { (byte)255 };
+			    	asn.m_default.present = true;
+				    asn.m_default.content = new byte[] { (byte)255 };
 				}
 				else
-					asn.optionalFlag.present = false;
+					asn.m_default.present = false;
 				
 				se.add(asn);
 			}
 			
-			bs.firstStage.extensions.value = se.encode();
+			bs.firstStage.thirdFlagField.content = se.getEncoded();
 		}
 			
 		byte[] s;
@@ -1386,19 +1386,19 @@ class KeyUtil
 		{
 			if (aIssuer.getKeyType() == 1)
 			{
-				bs.secondStage.oid.oid = sOid;
-				s = BinaryCodec.signData((EncryptedKeyParts)toKeyBean(aIssuer), bs.firstStage.encode(), pkcs1HashName(sOid));
+				bs.secondStage.tagDecoder.oid = sOid;
+				s = BinaryCodec.signData((EncryptedKeyParts)toKeyBean(aIssuer), bs.firstStage.getEncoded(), pkcs1HashName(sOid));
 			}
 			else if (aIssuer.getKeyType() == 2)
 			{
-				bs.secondStage.oid.oid = sOid;
+				bs.secondStage.tagDecoder.oid = sOid;
 
-				byte[] bx = BinaryCodec.signData((DsaParams)dsaKeyPairFrom(aIssuer), bs.firstStage.encode(), "SHA1");
-				EcdsaSignature dsig = new EcdsaSignature();
+				byte[] bx = BinaryCodec.signData((DsaParams)dsaKeyPairFrom(aIssuer), bs.firstStage.getEncoded(), "SHA1");
+				TwoFieldSequence dsig = new TwoFieldSequence();
 
-				dsig.r.value = ByteUtil2.slice(bx, 0, 20);
-				dsig.s.value = ByteUtil2.slice(bx, 20, 20);
-				s = dsig.encode();
+				dsig.first.value = ByteUtil2.slice(bx, 0, 20);
+				dsig.second.value = ByteUtil2.slice(bx, 20, 20);
+				s = dsig.getEncoded();
 			}
 			else if (aIssuer.getKeyType() == 3)
 			{
@@ -1415,36 +1415,36 @@ class KeyUtil
 		{
 			if (hOid.equals("1.2.840.113549.1.1.1"))
 			{
-				bs.secondStage.oid.oid = sOid;
-				s = BinaryCodec.signData((EncryptedKeyParts)aKey, bs.firstStage.encode(), pkcs1HashName(sOid));
+				bs.secondStage.tagDecoder.oid = sOid;
+				s = BinaryCodec.signData((EncryptedKeyParts)aKey, bs.firstStage.getEncoded(), pkcs1HashName(sOid));
 			}
 			else if (hOid.equals("1.2.840.10040.4.1"))
 			{
-				bs.secondStage.oid.oid = sOid;
+				bs.secondStage.tagDecoder.oid = sOid;
 
-				byte[] bx = BinaryCodec.signData((DsaParams)aKey, bs.firstStage.encode(), "SHA1");
-				EcdsaSignature dsig = new EcdsaSignature();
+				byte[] bx = BinaryCodec.signData((DsaParams)aKey, bs.firstStage.getEncoded(), "SHA1");
+				TwoFieldSequence dsig = new TwoFieldSequence();
 
-				dsig.r.value = ByteUtil2.slice(bx, 0, 20);
-				dsig.s.value = ByteUtil2.slice(bx, 20, 20);
-				s = dsig.encode();
+				dsig.first.value = ByteUtil2.slice(bx, 0, 20);
+				dsig.second.value = ByteUtil2.slice(bx, 20, 20);
+				s = dsig.getEncoded();
 			}
 			else if (hOid.equals("1.2.840.10045.2.1"))
 			{
-				bs.secondStage.oid.oid = sOid;
+				bs.secondStage.tagDecoder.oid = sOid;
 
-				byte[] bx = BinaryCodec.signData((EccKeyParams)aKey, bs.firstStage.encode(), ecHashName(sOid));
-				EcPairSequence dsig = new EcPairSequence();
+				byte[] bx = BinaryCodec.signData((EccKeyParams)aKey, bs.firstStage.getEncoded(), ecHashName(sOid));
+				TwoFieldSequence dsig = new TwoFieldSequence();
 
 				dsig.first.value = ByteUtil2.slice(bx, 0, bx.length / 2);
 				dsig.second.value = ByteUtil2.slice(bx, bx.length / 2, bx.length / 2);
-				s = dsig.encode();
+				s = dsig.getEncoded();
 			}
 			else if (hOid.equals("1.3.101.112") || hOid.equals("1.3.101.113"))
 			{
-				bs.secondStage.oid.oid = sOid;
-				bs.secondStage.params.setNull(false);
-				s = BinaryCodec.signData((EccKeyParams)aKey, bs.firstStage.encode(), null);
+				bs.secondStage.tagDecoder.oid = sOid;
+				bs.secondStage.contentDecoder.setPresent(false);
+				s = BinaryCodec.signData((EccKeyParams)aKey, bs.firstStage.getEncoded(), null);
 			}
 			else
 				s = b;
@@ -1453,7 +1453,7 @@ class KeyUtil
 		byte[] bx = new byte[s.length + 1];
 			
 		System.arraycopy(s, 0, bx, 1, s.length);
-		bs.thirdStage.value = bx;
+		bs.thirdStage.data = bx;
 
 		return bs;
 	}
@@ -1462,45 +1462,45 @@ class KeyUtil
 	// Methods for certificate verification.
 	//-----------------------------------------------------------------------------
 
-	public static boolean verifySignature(byte[] aData, byte[] aKeyData) throws CipherException3
+	public static boolean verifySignature(byte[] aData, byte[] aKeyData) throws CryptoException
 	{
-		SignatureHolder sg = new SignatureHolder();
+		CertificateChoice2 sg = new CertificateChoice2();
 		
 		sg.decode(aData);
-		return verifySignatureWith(sg.algorithm, new CertificateWrapper(aKeyData));
+		return verifySignatureWith(sg.certificate, new CertificateWrapper(aKeyData));
 	}
 	
-	public static boolean verifySignatureWith(TbsSequence aCertificate, CertificateWrapper aKey) throws CipherException3
+	public static boolean verifySignatureWith(SequenceCodec aCertificate, CertificateWrapper aKey) throws CryptoException
 	{
 		if (aKey.getKeyType() == 1)
-			return BinaryCodec.verifySignature((EncryptedKeyParts)toKeyBean(aKey), aCertificate.thirdStage.value,
-				aCertificate.firstStage.encode(), pkcs1HashName(aCertificate.secondStage.oid.oid));
+			return BinaryCodec.verifySignature((EncryptedKeyParts)toKeyBean(aKey), aCertificate.thirdStage.data,
+				aCertificate.firstStage.getEncoded(), pkcs1HashName(aCertificate.secondStage.tagDecoder.oid));
 		else if (aKey.getKeyType() == 2)
 		{
 			DsaParams k = (DsaParams)dsaKeyPairFrom(aKey);
-			EcdsaSignature dsig = new EcdsaSignature();
+			TwoFieldSequence dsig = new TwoFieldSequence();
 			byte[] b;
 
-			dsig.decodeFrom(aCertificate.thirdStage.value, 1);
-			b = new byte[dsig.r.value.length + dsig.s.value.length];
-			System.arraycopy(dsig.r.value, 0, b, 0, dsig.r.value.length);
-			System.arraycopy(dsig.s.value, 0, b, dsig.r.value.length, dsig.s.value.length);
+			dsig.decodeFrom(aCertificate.thirdStage.data, 1);
+			b = new byte[dsig.first.value.length + dsig.second.value.length];
+			System.arraycopy(dsig.first.value, 0, b, 0, dsig.first.value.length);
+			System.arraycopy(dsig.second.value, 0, b, dsig.first.value.length, dsig.second.value.length);
 
-			return BinaryCodec.verifySignature(k, b, aCertificate.firstStage.encode(), "SHA1");
+			return BinaryCodec.verifySignature(k, b, aCertificate.firstStage.getEncoded(), "SHA1");
 		}
 		else if (aKey.getKeyType() == 3)
 			return BinaryCodec.verifySignature((EccKeyParams)ecKeyPairFrom(aKey),
-				new ByteBuilder(aCertificate.thirdStage.value, 1, aCertificate.thirdStage.value.length - 1).toByteArray(),
-				aCertificate.firstStage.encode(), ecHashName(aCertificate.secondStage.oid.oid));
+				new ByteBuilder(aCertificate.thirdStage.data, 1, aCertificate.thirdStage.data.length - 1).toByteArray(),
+				aCertificate.firstStage.getEncoded(), ecHashName(aCertificate.secondStage.tagDecoder.oid));
 		else if (aKey.getKeyType() == 4)
 			return BinaryCodec.verifySignature((EccKeyParams)edKeyPairFrom(aKey),
-				new ByteBuilder(aCertificate.thirdStage.value, 1, aCertificate.thirdStage.value.length - 1).toByteArray(),
-				aCertificate.firstStage.encode(), null);
+				new ByteBuilder(aCertificate.thirdStage.data, 1, aCertificate.thirdStage.data.length - 1).toByteArray(),
+				aCertificate.firstStage.getEncoded(), null);
 		else
 			return false;
 	}
 
-	private static String pkcs1HashName(String aOid) throws CipherException3
+	private static String pkcs1HashName(String aOid) throws CryptoException
 	{
 		if (aOid.equals("1.2.840.113549.1.1.2"))
 			return "MD2";
@@ -1517,10 +1517,10 @@ class KeyUtil
 		else if (aOid.equals("1.2.840.113549.1.1.14"))
 			return "SHA224";
 		else
-			throw new CipherException3("Unsupported hash.");
+			throw new CryptoException("Unsupported hash.");
 	}
 	
-	private static String ecHashName(String aOid) throws CipherException3
+	private static String ecHashName(String aOid) throws CryptoException
 	{
 		if (aOid.equals("1.2.840.10045.4.1"))
 			return "SHA1";
@@ -1533,10 +1533,10 @@ class KeyUtil
 		else if (aOid.equals("1.2.840.10045.4.3.1"))
 			return "SHA224";
 		else
-			throw new CipherException3("Unsupported hash.");
+			throw new CryptoException("Unsupported hash.");
 	}
 
-	private static String ecdsaOidForCurve(int aId) throws CipherException3
+	private static String ecdsaOidForCurve(int aId) throws CryptoException
 	{
 		if (aId == 0)
 			return "1.2.840.10045.4.3.2";
@@ -1545,7 +1545,7 @@ class KeyUtil
 		else if (aId == 2)
 			return "1.2.840.10045.4.3.4";
 		else
-			throw new CipherException3("Unsupported curve.");
+			throw new CryptoException("Unsupported curve.");
 	}
 	
 	public static String signatureOidFor(String aHash)
@@ -1594,16 +1594,16 @@ class KeyUtil
 		else if (aOid.equals("1.2.840.113549.1.12.1.6"))
 			bits = 40;
 		
-		ConfigNode g = new ConfigNode();
+		KeyDerivation g = new KeyDerivation();
 		
-		g.setSeed(aSalt);
-		g.setAlgorithm("SHA1");
-		g.setPersonalization(aPassword);
+		g.setSalt(aSalt);
+		g.setHashAlgorithm("SHA1");
+		g.setPassphrase(aPassword);
 		
 		try
 		{
-			byte[] k = g.deriveOnes(aIterations, bits / 8);
-			byte[] iv = g.deriveTwos(aIterations, 8);
+			byte[] k = g.deriveKeyId1(aIterations, bits / 8);
+			byte[] iv = g.deriveKeyId2(aIterations, 8);
 
 			if (aOid.equals("1.2.840.113549.1.12.1.1") || aOid.equals("1.2.840.113549.1.12.1.2"))
 			{
@@ -1619,7 +1619,7 @@ class KeyUtil
 				if (SecurityConfig.fipsCompliant)
 					throw new CodedException2(271, "Cannot open certificate store: RC2 is not supported in FIPS compliance mode.");
 				else
-					return Rc2CbcCipher.encrypt(aData, k, iv, bits);
+					return Rc2Cipher2.rc2Encrypt(aData, k, iv, bits);
 			}
 			else
 				return SecurityConfig.emptyBytes;
@@ -1650,17 +1650,17 @@ class KeyUtil
 			return aBytes;
 	}
 
-	private static void addCertificateBag(KeyStreamGenerator aCerts, DefaultWrapper aAttributes, ValueTbs aData)
+	private static void addCertificateBag(KeyStreamGenerator aCerts, DefaultWrapper aAttributes, ByteArrayPacket aData)
 	{
-		CertBagValue _cc = new CertBagValue();
+		EnvelopedDataParser _cc = new EnvelopedDataParser();
 		
-		_cc.oid.oid = "1.2.840.113549.1.9.22.1";
-		_cc.content.value = aData;
+		_cc.encoder.oid = "1.2.840.113549.1.9.22.1";
+		_cc.contentParser.inner = aData;
 		
 		ContentInfoCodec i = new ContentInfoCodec();
 		
 		i.parser.oid = "1.2.840.113549.1.12.10.1.3";
-		i.contentDecoder.value = _cc;
+		i.contentDecoder.inner = _cc;
 		
 		if (aAttributes != null)
 			i.verifier.add(aAttributes);
@@ -1670,15 +1670,15 @@ class KeyUtil
 	private static byte[] computeMacValue(byte[] aData, byte[] aSalt, String aPassword)
 	{
 		byte[] k;
-		ConfigNode g = new ConfigNode();
+		KeyDerivation g = new KeyDerivation();
 		
-		g.setSeed(aSalt);
-		g.setAlgorithm("SHA1");
-		g.setPersonalization(aPassword);
+		g.setSalt(aSalt);
+		g.setHashAlgorithm("SHA1");
+		g.setPassphrase(aPassword);
 		
 		try
 		{
-			k = g.deriveThrees(1, 20);
+			k = g.deriveKeyId3(1, 20);
 			
 			BinaryValue4 ms = BinaryCodec.getMac("HMACSHA1");
 
@@ -1696,11 +1696,11 @@ class KeyUtil
 	//-----------------------------------------------------------------------------
 
 	// Reads the next token of a DN: a delimiter, a quoted value or plain text.
-	private static String readPublicKeyOid(ByteUtil2Holder aByteUtil2)
+	private static String readPublicKeyOid(ByteBuffer2 aByteUtil2)
 	{
-		ByteUtil2Holder val = new ByteUtil2Holder();
+		ByteBuffer2 val = new ByteBuffer2();
 
-		aByteUtil2.trimLeading();
+		aByteUtil2.trimStart();
 		if(aByteUtil2.size() == 0)
 		{
 			// nothing left, so return null
@@ -1711,8 +1711,8 @@ class KeyUtil
 		{
 			// this is a short cut for the delimiters
 			val.append(aByteUtil2);
-			val.appendRange(0, 1);
-			aByteUtil2.skip(1);
+			val.crop(0, 1);
+			aByteUtil2.removeFirst(1);
 			return val.toText();
 		}
 
@@ -1731,8 +1731,8 @@ class KeyUtil
 					{
 						// found the quote
 						val.append(aByteUtil2);
-						val.appendRange(0, i + 1);
-						aByteUtil2.skip(i + 1);
+						val.crop(0, i + 1);
+						aByteUtil2.removeFirst(i + 1);
 						return val.toText();
 					}
 				}
@@ -1754,8 +1754,8 @@ class KeyUtil
 				{
 					// found the delimiter
 					val.append(aByteUtil2);
-					val.appendRange(0, i);
-					aByteUtil2.skip(i);
+					val.crop(0, i);
+					aByteUtil2.removeFirst(i);
 					return val.toText();
 				}
 			}
@@ -1778,7 +1778,7 @@ class KeyUtil
 			Vector tags = new Vector();
 			Vector vals = new Vector();
 
-			ByteUtil2Holder byteUtil2 = new ByteUtil2Holder();
+			ByteBuffer2 byteUtil2 = new ByteBuffer2();
 			byteUtil2.setText(aDN);
 
 			// loop over all data
@@ -2058,7 +2058,7 @@ class KeyUtil
 	
 	public static byte[] rsaKeyToDer(EncryptedKeyParts aKey, boolean aPem)
 	{
-		AsnDecoder asn = new AsnDecoder();
+		ByteWriter3 asn = new ByteWriter3();
 		
 		asn.setSequenceTag();
 		boolean priv = (aKey.privateExponent != null && aKey.privateExponent.length > 0) ||
@@ -2097,7 +2097,7 @@ class KeyUtil
 	
 	public static byte[] dsaKeyToDer(DsaParams aKey, boolean aPem)
 	{
-		AsnDecoder asn = new AsnDecoder();
+		ByteWriter3 asn = new ByteWriter3();
 		
 		asn.setSequenceTag();
 
@@ -2125,7 +2125,7 @@ class KeyUtil
 
 	public static String rsaKeyToSpkiPem(EncryptedKeyParts aKey)
 	{
-		AsnDecoder asn = new AsnDecoder();
+		ByteWriter3 asn = new ByteWriter3();
 
 		asn.setSequenceTag();
 		boolean priv = (aKey.privateExponent != null && aKey.privateExponent.length > 0) ||
@@ -2135,7 +2135,7 @@ class KeyUtil
 		if (priv)
 			asn.writeInteger(0);
 
-		AsnDecoder aid = new AsnDecoder();
+		ByteWriter3 aid = new ByteWriter3();
 
 		aid.setSequenceTag();
 		aid.writeOid("1.2.840.113549.1.1.1");
@@ -2153,7 +2153,7 @@ class KeyUtil
 
 	public static String dsaPublicKeyToPem(DsaParams aKey)
 	{
-		AsnDecoder asn = new AsnDecoder();
+		ByteWriter3 asn = new ByteWriter3();
 
 		asn.setSequenceTag();
 		boolean priv = aKey.x != null && aKey.x.length > 0;
@@ -2161,12 +2161,12 @@ class KeyUtil
 		if (priv)
 			asn.writeInteger(0);
 
-		AsnDecoder aid = new AsnDecoder();
+		ByteWriter3 aid = new ByteWriter3();
 
 		aid.setSequenceTag();
 		aid.writeOid("1.2.840.10040.4.1");
 
-		AsnDecoder aid1 = new AsnDecoder();
+		ByteWriter3 aid1 = new ByteWriter3();
 		
 		aid1.setSequenceTag();
 		aid1.writeIntegerBytes(aKey.p);
@@ -2178,14 +2178,14 @@ class KeyUtil
 			
 		if (priv)
 		{
-			AsnDecoder asn1 = new AsnDecoder();
+			ByteWriter3 asn1 = new ByteWriter3();
 
 			asn1.writeIntegerBytes(aKey.x);
 			asn.writeBytes(asn1.getEncoded(), 4);
 		}
 		else
 		{
-			AsnDecoder asn1 = new AsnDecoder();
+			ByteWriter3 asn1 = new ByteWriter3();
 
 			asn1.writeIntegerBytes(aKey.y);
 			asn.writeBitString(asn1.getEncoded(), 3);
@@ -2255,7 +2255,7 @@ class KeyUtil
 		{
 			ByteArrayPacket bap = new ByteArrayPacket();
 			
-			bap.unwrap(aData);
+			bap.decode(aData);
 			aData = bap.value;
 		}
 
@@ -2305,21 +2305,21 @@ class KeyUtil
 	
 	public static int publicKeyBits(PublicKeyInfo aKey)
 	{
-		Asn1Encoder k = aKey.publicKey;
+		ByteFilter2 k = aKey.publicKey;
 		
-		if (k instanceof PublicKeyComponents)
-			return rsaModulusBits(((PublicKeyComponents)k).modulus.value);
-		else if (k instanceof DsaPublicKeyValue)
-			return rsaModulusBits(((DsaPublicKeyValue)k).value);
-		else if (k instanceof EcPointEncoder)
-			return rsaModulusBits(((EcPointEncoder)k).value);
+		if (k instanceof PairEncoder)
+			return rsaModulusBits(((PairEncoder)k).leftEncoder.value);
+		else if (k instanceof DerFieldB)
+			return rsaModulusBits(((DerFieldB)k).value);
+		else if (k instanceof ByteArrayPayload)
+			return rsaModulusBits(((ByteArrayPayload)k).data);
 		else
 			return 0;
 	}
 	
 	public static String publicKeyAlgorithmName(PublicKeyInfo aKey)
 	{
-		String s = aKey.algorithm.oid.oid;
+		String s = aKey.algorithm.tagDecoder.oid;
 		
 		if (s.equals("1.2.840.113549.1.1.1"))
 			return "RSA";
@@ -2336,15 +2336,15 @@ class KeyUtil
 	public static PublicKey toPublicKey(PublicKeyInfo aKey)
 	{
 		PublicKey k = null;
-		Asn1Encoder ak = aKey.publicKey;
+		ByteFilter2 ak = aKey.publicKey;
 		
-		if (ak instanceof PublicKeyComponents)
+		if (ak instanceof PairEncoder)
 		{
 			try
 			{
 				KeyFactory kf = KeyFactory.getInstance("RSA");
-				BigInteger mod = new BigInteger(1, ((PublicKeyComponents)ak).modulus.value);
-				BigInteger ex = new BigInteger(1, ((PublicKeyComponents)ak).exponent.value);
+				BigInteger mod = new BigInteger(1, ((PairEncoder)ak).leftEncoder.value);
+				BigInteger ex = new BigInteger(1, ((PairEncoder)ak).rightEncoder.value);
 				RSAPublicKeySpec keySpec = new RSAPublicKeySpec(mod, ex);
 				
 				k = kf.generatePublic(keySpec);
@@ -2354,15 +2354,15 @@ class KeyUtil
 				throw new CodedException2(280, "Could not validate key data.");
 			}
 		}
-		else if (ak instanceof DsaPublicKeyValue)
+		else if (ak instanceof DerFieldB)
 		{
 			try
 			{				
 				ChainedCipher fk1 = new ChainedCipher();
 
-				fk1.parseParams(aKey.algorithm.params.encode());
+				fk1.parseParams(aKey.algorithm.contentDecoder.getEncoded());
 				
-				BigInteger y = new BigInteger(1, ((DsaPublicKeyValue)ak).value);
+				BigInteger y = new BigInteger(1, ((DerFieldB)ak).value);
 				BigInteger p = new BigInteger(1, fk1.firstStage.value);
 				BigInteger q = new BigInteger(1, fk1.secondStage.value);
 				BigInteger g = new BigInteger(1, fk1.thirdStage.value);
@@ -2377,25 +2377,25 @@ class KeyUtil
 				throw new CodedException2(280, "Could not validate key data.");
 			}
 		}
-		else if (ak instanceof EcPointEncoder)
+		else if (ak instanceof ByteArrayPayload)
 		{
 			try
 			{				
-				String oid = ((OidDecoder)aKey.algorithm.params).oid;
+				String oid = ((OidDecoder)aKey.algorithm.contentDecoder).oid;
 				int id = CurveRegistry.curveIndexFromOid(oid);
 				
 				if (id != 3 && id != 4)
 				{
-					ECParameterSpec params = BaseTransform.curveSpecFromName(oid);
-					ECPoint point = BaseTransform.decodePoint(ak.value, oid);
+					ECParameterSpec params = EcKeyMaterial.curveSpecFromName(oid);
+					ECPoint point = EcKeyMaterial.decodePoint(ak.data, oid);
 				
 					k = new EcPublicKey(point, params, oid);
 				}
 				else
 				{
-					EdCurveSpec keySpec = new EdCurveSpec(id);
+					EdCurve keySpec = new EdCurve(id);
 					
-					k = new EcPrivateKey(ak.value, keySpec);
+					k = new EdPublicKey3(ak.data, keySpec);
 				}
 			}
 			catch (Exception xx)
@@ -2410,8 +2410,8 @@ class KeyUtil
 	
 	public static String publicKeyToPem(PublicKeyInfo aKey)
 	{
-		byte[] b = aKey.encode();
-		String oid = aKey.algorithm.oid.oid;
+		byte[] b = aKey.getEncoded();
+		String oid = aKey.algorithm.tagDecoder.oid;
 		
 		if (oid.equals("1.2.840.113549.1.1.1"))
 			b = ByteUtil2.wrapPem(b, "RSA PUBLIC KEY");
@@ -2426,15 +2426,15 @@ class KeyUtil
 		
 		for (int i = 0; i < aAttributes.size(); i++)
 		{
-			CsrAttribute a = (CsrAttribute)aAttributes.get(i);
+			CompositeValueCodec a = (CompositeValueCodec)aAttributes.get(i);
 			
 			// extension request attribute
-			if (a.headerCodec.oid.equals("1.2.840.113549.1.9.14"))
+			if (a.first.oid.equals("1.2.840.113549.1.9.14"))
 			{
-				Asn1Encoder a1 = a.bodyCodec.item(0);
-				AsnDecoder r = new AsnDecoder(a1.value);
+				ByteFilter2 a1 = (ByteFilter2)a.second.get(0);
+				ByteWriter3 r = new ByteWriter3(a1.value);
 				int i1 = 0;
-				AsnDecoder r1;
+				ByteWriter3 r1;
 				
 				while (true)
 				{
@@ -2448,12 +2448,12 @@ class KeyUtil
 					}
 					
 					String oid1 = r1.readOidStringAt(0);
-					AsnDecoder r11 = r1.readSubElementAt(1);
+					ByteWriter3 r11 = r1.readSubElementAt(1);
 					DefaultBooleanSequence e = new DefaultBooleanSequence();
 					
-					e.versionField.oid = oid1;
-					e.payload.value = r11.data;
-					e.optionalFlag.present = false;
+					e.m_version.oid = oid1;
+					e.m_signValue.data = r11.data;
+					e.m_default.present = false;
 					v.add(e);
 					i1++;
 				}
@@ -2471,8 +2471,8 @@ class KeyUtil
 		{
 			DefaultBooleanSequence e = (DefaultBooleanSequence)aExtensions.get(i);
 			
-			v.add(new BinaryValue2(e.versionField.oid, e.payload.encode(),
-				e.optionalFlag.isPresent() && e.optionalFlag.value[0] != 0));
+			v.add(new BinaryValue2(e.m_version.oid, e.m_signValue.getEncoded(),
+				e.m_default.isPresent() && e.m_default.value[0] != 0));
 		}
 		
 		return v;
@@ -2592,14 +2592,14 @@ class KeyUtil
 		
 		try
 		{
-			byte[] csrInfo = new AsnDecoder(bCsr).readBytesAt(0);
-			AsnDecoder blockReader = new AsnDecoder(csrInfo);
+			byte[] csrInfo = new ByteWriter3(bCsr).readBytesAt(0);
+			ByteWriter3 blockReader = new ByteWriter3(csrInfo);
 			blockReader.skipTo(1);
 			int reqInfoSign = blockReader.getPosition();
 			bSignature = ByteUtil2.slice(csrInfo, 0, reqInfoSign);
 			if (!BinaryCodec.verifySignature(extractPublicKeyParams(certReq.info.publicKey),
 					BinaryCodec.stripLeadingZero(certReq.signature.value), bSignature,
-					hashNameForSignatureOid(certReq.algorithm.oid.oid)))
+					hashNameForSignatureOid(certReq.algorithm.tagDecoder.oid)))
 				throw new Exception("Verify Failed.");
 		}
 		catch (Exception xx)
@@ -2612,7 +2612,7 @@ class KeyUtil
 		cw = new CertificateWrapper(ByteUtil2.fromText(publicKeyToPem(certReq.info.publicKey)));
 		cw.getEntry().setEnabled(true);
 		cw.getEntry().setComment("" + certReq.info.version.number);
-		cw.getEntry().setSignatureAlgorithm(signatureAlgorithmName(certReq.algorithm.oid.oid));
+		cw.getEntry().setSignatureAlgorithm(signatureAlgorithmName(certReq.algorithm.tagDecoder.oid));
 		cw.getEntry().setVendor(dnToString(certReq.info.subject.name)); // subject name
 		cw.getEntry().setEntries(toKeyValues(parseAttributes(certReq.info.attributes))); // CSR attributes
 		if (aResultHolder != null && aResultHolder.length > 0)
@@ -2627,9 +2627,9 @@ class KeyUtil
 								.replace("{0}", cw.getSignatureHashName())
 								.replace("{1}", ByteUtil2.intToHex(certReq.info.version.number))
 								.replace("{2}", cw.getName())
-								.replace("{3}", cw.getKeyAlgorithm() + " (" + certReq.info.publicKey.algorithm.oid.oid + ")")
+								.replace("{3}", cw.getKeyAlgorithm() + " (" + certReq.info.publicKey.algorithm.tagDecoder.oid + ")")
 								.replace("{4}", cw.getKeySize() + "")
-								.replace("{5}", cw.getSerialNumber() + " (" + certReq.algorithm.oid.oid + ")");
+								.replace("{5}", cw.getSerialNumber() + " (" + certReq.algorithm.tagDecoder.oid + ")");
 		}
 		return cw;
 	}
@@ -2670,15 +2670,15 @@ class KeyUtil
 	public static String formatPublicKeyDump(PublicKeyInfo aKey, String aStart, int aLineLength, String aEnd)
 	{
 		StringBuilder aSb = new StringBuilder();
-		Asn1Encoder ak = aKey.publicKey;
-		if (ak instanceof PublicKeyComponents)
+		ByteFilter2 ak = aKey.publicKey;
+		if (ak instanceof PairEncoder)
 		{
 			try
 			{
 				aSb.append(aStart + "Modulus:\n");
-				aSb.append(formatHex(((PublicKeyComponents) ak).modulus.value, aStart + "    ", ":", false, aLineLength, aEnd));
+				aSb.append(formatHex(((PairEncoder) ak).leftEncoder.value, aStart + "    ", ":", false, aLineLength, aEnd));
 				aSb.append(aStart + "Exponent: ");
-				BigInteger ex = new BigInteger(1, ((PublicKeyComponents) ak).exponent.value);				
+				BigInteger ex = new BigInteger(1, ((PairEncoder) ak).rightEncoder.value);				
 				aSb.append(ex.intValue() + " (0x");
 				aSb.append(ByteUtil2.intToHex(ex.intValue()));
 				aSb.append(")\n");
@@ -2688,14 +2688,14 @@ class KeyUtil
 				aSb.append(aStart + "Error!!!");
 			}
 		}
-		else if (ak instanceof DsaPublicKeyValue)
+		else if (ak instanceof DerFieldB)
 		{
 			try
 			{
 				ChainedCipher fk1 = new ChainedCipher();
-				fk1.parseParams(aKey.algorithm.params.encode());
+				fk1.parseParams(aKey.algorithm.contentDecoder.getEncoded());
 				aSb.append(aStart + "pub:\n");
-				aSb.append(formatHex(((DsaPublicKeyValue) ak).value, aStart + "    ", ":", false, aLineLength, aEnd));
+				aSb.append(formatHex(((DerFieldB) ak).value, aStart + "    ", ":", false, aLineLength, aEnd));
 				aSb.append(aStart + "P:\n");
 				aSb.append(formatHex(fk1.firstStage.value, aStart + "    ", ":", false, aLineLength, aEnd));
 				aSb.append(aStart + "Q:\n");
@@ -2711,7 +2711,7 @@ class KeyUtil
 		else
 		{
 			aSb.append(aStart + "Data:\n");
-			aSb.append(formatHex(ak.value, aStart + "    ", ":", false, 16, "\n"));
+			aSb.append(formatHex(ak.data, aStart + "    ", ":", false, 16, "\n"));
 		}
 		return aSb.toString();
 	}
@@ -2722,14 +2722,14 @@ class KeyUtil
 
 	public static Object extractPublicKeyParams(PublicKeyInfo aKey)
 	{
-		Asn1Encoder ak = aKey.publicKey;
-		if (ak instanceof PublicKeyComponents)
+		ByteFilter2 ak = aKey.publicKey;
+		if (ak instanceof PairEncoder)
 		{
 			try
 			{
 				EncryptedKeyParts k = new EncryptedKeyParts();
-				k.modulus = ((PublicKeyComponents) ak).modulus.value;
-				k.publicExponent = ((PublicKeyComponents) ak).exponent.value;			
+				k.modulus = ((PairEncoder) ak).leftEncoder.value;
+				k.publicExponent = ((PairEncoder) ak).rightEncoder.value;			
 				return k;
 			}
 			catch (Exception e)
@@ -2737,14 +2737,14 @@ class KeyUtil
 				throw new CodedException2(0, "Failed to parse RSA public key.");
 			}
 		}
-		else if (ak instanceof DsaPublicKeyValue)
+		else if (ak instanceof DerFieldB)
 		{
 			try
 			{
 				ChainedCipher fk1 = new ChainedCipher();
-				fk1.parseParams(aKey.algorithm.params.encode());
+				fk1.parseParams(aKey.algorithm.contentDecoder.getEncoded());
 				DsaParams k = new DsaParams();
-				k.y = ((DsaPublicKeyValue) ak).value;
+				k.y = ((DerFieldB) ak).value;
 				k.p = fk1.firstStage.value;
 				k.q = fk1.secondStage.value;
 				k.g = fk1.thirdStage.value;
@@ -2788,32 +2788,32 @@ class KeyUtil
 		int paramIterations = 2048;
 		byte[] paramIv = BinaryCodec.randomBytes(8);
 		
-		AsnDecoder pbkdfParameters = new AsnDecoder();
+		ByteWriter3 pbkdfParameters = new ByteWriter3();
 		pbkdfParameters.writeOctetString(salt);
 		pbkdfParameters.writeInteger(paramIterations);
 		pbkdfParameters.setSequenceTag();
 		
-		AsnDecoder pbkdfId = new AsnDecoder();
+		ByteWriter3 pbkdfId = new ByteWriter3();
 		pbkdfId.writeOid(paramPbkdfOid);
 		pbkdfId.writeElement(pbkdfParameters);
 		pbkdfId.setSequenceTag();
 		
-		AsnDecoder kdfParameters = new AsnDecoder();
+		ByteWriter3 kdfParameters = new ByteWriter3();
 		kdfParameters.writeElement(pbkdfId);
 		
-		AsnDecoder cipherParameters = new AsnDecoder();		
+		ByteWriter3 cipherParameters = new ByteWriter3();		
 		cipherParameters.writeOid(paramCipherOid);
 		cipherParameters.writeOctetString(paramIv);
 		cipherParameters.setSequenceTag();
 		kdfParameters.writeElement(cipherParameters);
 		kdfParameters.setSequenceTag();
 		
-		AsnDecoder kdf = new AsnDecoder();
+		ByteWriter3 kdf = new ByteWriter3();
 		kdf.writeOid(paramKdfOid);
 		kdf.writeElement(kdfParameters);
 		kdf.setSequenceTag();
 		
-		AsnDecoder info = new AsnDecoder();
+		ByteWriter3 info = new ByteWriter3();
 		info.writeElement(kdf);
 		info.writeOctetString(decryptPemData(aData, aPassword, "DES-EDE3-CBC", salt, "hmacsha1", paramIterations, paramIv));
 		info.setSequenceTag();

@@ -33,7 +33,7 @@ class LiteralFormatter extends QueryVisitor {
   }
 
   @Override
-  protected BoolExpression rewriteCondition(BoolExpression cond) throws Exception {
+  protected BaseExpression rewriteCondition(BaseExpression cond) throws Exception {
     if (cond instanceof ComparisonExpression) {
       final ComparisonExpression rel = (ComparisonExpression) cond;
       AbstractItem lhs = rel.getLeft();

@@ -40,6 +40,14 @@ class LocatedException extends ApiException2
 		this.context = element;
 	}
 
+	/**
+	 * The details of an rsb:throw become the long message text.
+	 */
+	public void setDetails(String details)
+	{
+		setMessageText(details);
+	}
+
 	public String buildMessage(String code, String message, Element element)
 	{
 		String html = "";

@@ -3,7 +3,7 @@ package GardeZa;
 /**
  * Two conditions joined by AND or OR.
  */
-public class LogicalExpression extends BoolExpression {
+public class LogicalExpression extends BaseExpression {
   private final AbstractItem left;
   private final LogicalOperator operator;
   private final AbstractItem right;

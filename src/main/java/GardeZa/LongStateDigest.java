@@ -28,7 +28,7 @@ public class LongStateDigest extends LongDigestBase {
      * Initialize the state hash.
      */
     @Override
-    public void reset() throws CsvException {
+    public void reset() throws CryptoException3 {
         // The base reset has to run first; the eight state words are then overwritten.
         super.reset();
         

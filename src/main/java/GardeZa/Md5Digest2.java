@@ -7,9 +7,9 @@ public class Md5Digest2 extends MessageDigestBase {
 	/**
 	 * Constructs an empty object.
 	 * 
-	 * @throws CipherException3
+	 * @throws CryptoException
 	 */
-	public Md5Digest2() throws CipherException3
+	public Md5Digest2() throws CryptoException
 	{
 		// Starts with no initial state.
 		this(null);
@@ -20,9 +20,9 @@ public class Md5Digest2 extends MessageDigestBase {
 	 * 
 	 * @param state The initial state, or null.
 	 * 
-	 * @throws CipherException3
+	 * @throws CryptoException
 	 */
-	public Md5Digest2(byte[] state) throws CipherException3
+	public Md5Digest2(byte[] state) throws CryptoException
 	{
 		super("MD5", state);
 	}

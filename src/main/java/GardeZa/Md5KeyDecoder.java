@@ -1,12 +1,12 @@
 package GardeZa;
 
 class Md5KeyDecoder extends Hmac {
-    public Md5KeyDecoder(byte[] key) throws CipherException3 {
+    public Md5KeyDecoder(byte[] key) throws CryptoException {
         super("MD5", key);
     }
 
     @Override
-    protected DigestBase createDigest(String digestName) throws CipherException3 {
+    protected DigestBase createDigest(String digestName) throws CryptoException {
         return CryptoUtils2.getStreamCipher(digestName);
     }
 }

@@ -122,4 +122,8 @@ final class NameMappingFilter extends QueryVisitor
         return super.rewriteProjection(elem);
     }
 
+    public boolean apply(ParsedStatement statement) throws Exception { return rewriteStatement(statement); }
+
+    public boolean setStatement(ParsedStatement statement) throws Exception { return rewriteStatement(statement); }
+
 }

@@ -30,7 +30,7 @@ public class NativeSession extends AsymmetricCipherBase {
     private BigInteger exponentQ = null;
     private boolean strengthCheck = false;
 
-    private static byte[] digestPrefix(String halg) throws CipherException3 {
+    private static byte[] digestPrefix(String halg) throws CryptoException {
         if (halg != null) halg = halg.toUpperCase();
 
         if (halg != null && !halg.equals("SHA1")) {
@@ -50,7 +50,7 @@ public class NativeSession extends AsymmetricCipherBase {
                 if (halg.equals("MD5SHA1")) {
                     return md5Sha1Prefix;
                 } else {
-                    throw new CipherException3("Unsupported hash.");
+                    throw new CryptoException("Unsupported hash.");
                 }
             } else {
                 return ripemd160Prefix;
@@ -60,7 +60,7 @@ public class NativeSession extends AsymmetricCipherBase {
         }
     }
 
-    private static HashAlgorithm resolveDigest(Object digest) throws CipherException3 {
+    private static HashAlgorithm resolveDigest(Object digest) throws CryptoException {
         if (digest == null) {
             throw new NullArgumentException4("halg");
         } else {
@@ -89,7 +89,7 @@ public class NativeSession extends AsymmetricCipherBase {
         this.keySize = 1024;
     }
 
-    private byte[] rsaPublic(byte[] value) throws CipherException3 {
+    private byte[] rsaPublic(byte[] value) throws CryptoException {
         if (this.modulus != null && this.publicExponent != null) {
             BigInteger bi = new BigInteger(1, value);
             byte[] res = BinaryCodec.toTrimmedBytes(bi.modPow(this.publicExponent, this.modulus));
@@ -101,11 +101,11 @@ public class NativeSession extends AsymmetricCipherBase {
                 return res;
             }
         } else {
-            throw new CipherException3("RSA parameters not set (public key data missing).");
+            throw new CryptoException("RSA parameters not set (public key data missing).");
         }
     }
 
-    private byte[] rsaPrivate(byte[] value) throws CipherException3 {
+    private byte[] rsaPrivate(byte[] value) throws CryptoException {
         if ((this.privateExponent != null && this.modulus != null || this.primeP != null && this.primeQ != null && this.crtCoefficient != null)) {
             BigInteger bVal = new BigInteger(1, value);
             Object res = null;
@@ -118,7 +118,7 @@ public class NativeSession extends AsymmetricCipherBase {
                 output = bq.add(this.primeQ.multiply(mds)).toByteArray();
             } else {
                 if (this.privateExponent == null || this.modulus == null) {
-                    throw new CipherException3("RSA parameters not set (private key data missing).");
+                    throw new CryptoException("RSA parameters not set (private key data missing).");
                 }
 
                 output = bVal.modPow(this.privateExponent, this.modulus).toByteArray();
@@ -132,15 +132,15 @@ public class NativeSession extends AsymmetricCipherBase {
                 return output;
             }
         } else {
-            throw new CipherException3("RSA parameters not set (private key data missing).");
+            throw new CryptoException("RSA parameters not set (private key data missing).");
         }
     }
 
-    byte[] oaepDecode(byte[] data, byte[] associatedData, Object digest, String mgf1Hash) throws CipherException3 {
+    byte[] oaepDecode(byte[] data, byte[] associatedData, Object digest, String mgf1Hash) throws CryptoException {
         if (data == null) {
             throw new NullArgumentException4("rgb");
         } else if (this.modulus == null) {
-            throw new CipherException3("RSA parameters not set.");
+            throw new CryptoException("RSA parameters not set.");
         } else {
             int SHA_SIZE = 20;
             HashAlgorithm hal = null;
@@ -151,11 +151,11 @@ public class NativeSession extends AsymmetricCipherBase {
 
             int nb = (this.modulus.bitLength() + 7) / 8;
             if (nb < 2 * SHA_SIZE + 2) {
-                throw new CipherException3("RSA key too short.");
+                throw new CryptoException("RSA key too short.");
             } else {
                 byte[] result = this.rsaPrivate(data);
                 if (result.length > nb) {
-                    throw new CipherException3("Invalid cipher text length.");
+                    throw new CryptoException("Invalid cipher text length.");
                 } else {
                     byte[] em = new byte[nb];
                     System.arraycopy(result, 0, em, nb - result.length, result.length);
@@ -215,7 +215,7 @@ public class NativeSession extends AsymmetricCipherBase {
 
                     ctrl |= db[i] ^ 1;
                     if (ctrl != 0) {
-                        throw new CipherException3("Invalid cipher text length.");
+                        throw new CryptoException("Invalid cipher text length.");
                     } else {
                         ++i;
                         byte[] result2 = new byte[db.length - i];
@@ -227,31 +227,31 @@ public class NativeSession extends AsymmetricCipherBase {
         }
     }
 
-    byte[] pkcs1Decrypt(byte[] data) throws CipherException3 {
+    byte[] pkcs1Decrypt(byte[] data) throws CryptoException {
         if (data == null) {
             throw new NullArgumentException4("rgb");
         } else if (this.modulus == null) {
-            throw new CipherException3("RSA parameters not set.");
+            throw new CryptoException("RSA parameters not set.");
         } else {
             int nb = (this.modulus.bitLength() + 7) / 8;
             if (nb < 11) {
-                throw new CipherException3("RSA key too short to decrypt message.");
+                throw new CryptoException("RSA key too short to decrypt message.");
             } else {
                 byte[] result = this.rsaPrivate(data);
                 if (result.length > nb) {
-                    throw new CipherException3("Invalid cipher text length.");
+                    throw new CryptoException("Invalid cipher text length.");
                 } else {
                     int nPos;
                     if ((result[0] & 255) > 2) {
-                        throw new CipherException3("Invalid cipher text. The data may not have been encrypted with the public key corresponding to the specified private key data.");
+                        throw new CryptoException("Invalid cipher text. The data may not have been encrypted with the public key corresponding to the specified private key data.");
                     } else {
                         for (nPos = 1; nPos < result.length && result[nPos] != 0; ++nPos) {
                         }
 
                         if (nPos < 9) {
-                            throw new CipherException3("Invalid cipher text. The data may not have been encrypted with the public key corresponding to the specified private key data.");
+                            throw new CryptoException("Invalid cipher text. The data may not have been encrypted with the public key corresponding to the specified private key data.");
                         } else if (nPos == result.length) {
-                            throw new CipherException3("Invalid cipher text. The data may not have been encrypted with the public key corresponding to the specified private key data.");
+                            throw new CryptoException("Invalid cipher text. The data may not have been encrypted with the public key corresponding to the specified private key data.");
                         } else {
                             byte[] tmp = new byte[result.length - nPos - 1];
                             System.arraycopy(result, nPos + 1, tmp, 0, tmp.length);
@@ -263,7 +263,7 @@ public class NativeSession extends AsymmetricCipherBase {
         }
     }
 
-    public byte[] decrypt(byte[] data, boolean fOAEP, byte[] label, Object digest, String mgf1Hash) throws CipherException3 {
+    public byte[] decrypt(byte[] data, boolean fOAEP, byte[] label, Object digest, String mgf1Hash) throws CryptoException {
         if (fOAEP) {
             return this.oaepDecode(data, label, digest, mgf1Hash);
         } else {
@@ -272,15 +272,15 @@ public class NativeSession extends AsymmetricCipherBase {
     }
 
     @Override
-    public byte[] decryptBlock(byte[] data) throws CipherException3 {
+    public byte[] decryptBlock(byte[] data) throws CryptoException {
         return this.pkcs1Decrypt(data);
     }
 
-    byte[] oaepEncode(byte[] data, byte[] seed, ByteTransformer rgbRandomSource, byte[] label, Object digest, String mgf1Hash) throws CipherException3 {
+    byte[] oaepEncode(byte[] data, byte[] seed, ByteTransformer rgbRandomSource, byte[] label, Object digest, String mgf1Hash) throws CryptoException {
         if (data == null) {
             throw new NullArgumentException4("rgb");
         } else if (this.modulus == null) {
-            throw new CipherException3("RSA parameters not set.");
+            throw new CryptoException("RSA parameters not set.");
         } else {
             int SHA_SIZE = 20;
             HashAlgorithm hal = null;
@@ -291,7 +291,7 @@ public class NativeSession extends AsymmetricCipherBase {
 
             int nb = (this.modulus.bitLength() + 7) / 8;
             if (data.length > nb - 2 * SHA_SIZE - 2) {
-                throw new CipherException3("Message too long.");
+                throw new CryptoException("Message too long.");
             } else {
                 byte[] db = new byte[nb - SHA_SIZE - 1];
                 Object con = null;
@@ -361,15 +361,15 @@ public class NativeSession extends AsymmetricCipherBase {
         }
     }
 
-    byte[] pkcs1Encode(byte[] data, ByteTransformer rgbRandomSource) throws CipherException3 {
+    byte[] pkcs1Encode(byte[] data, ByteTransformer rgbRandomSource) throws CryptoException {
         if (data == null) {
             throw new NullArgumentException4("rgb");
         } else if (this.modulus == null) {
-            throw new CipherException3("RSA parameters not set.");
+            throw new CryptoException("RSA parameters not set.");
         } else {
             int nb = (this.modulus.bitLength() + 7) / 8;
             if (data.length > nb - 11) {
-                throw new CipherException3("Message too long.");
+                throw new CryptoException("Message too long.");
             } else {
                 byte[] em = new byte[nb];
                 em[1] = 2;
@@ -388,7 +388,7 @@ public class NativeSession extends AsymmetricCipherBase {
         }
     }
 
-    public byte[] encrypt(byte[] data, boolean fOAEP, byte[] label, Object digest, String mgf1Hash) throws CipherException3 {
+    public byte[] encrypt(byte[] data, boolean fOAEP, byte[] label, Object digest, String mgf1Hash) throws CryptoException {
         if (fOAEP) {
             return this.oaepEncode(data, null, new SecureRandomSource(), label, digest, mgf1Hash);
         } else {
@@ -397,11 +397,11 @@ public class NativeSession extends AsymmetricCipherBase {
     }
 
     @Override
-    public byte[] encryptBlock(byte[] data) throws CipherException3 {
+    public byte[] encryptBlock(byte[] data) throws CryptoException {
         return this.pkcs1Encode(data, new SecureRandomSource());
     }
 
-    public EncryptedKeyParts getParametersGenerating(boolean forPrivate, boolean noGenerate) throws CipherException3 {
+    public EncryptedKeyParts getParametersGenerating(boolean forPrivate, boolean noGenerate) throws CryptoException {
         if (this.modulus == null && !noGenerate) {
             this.generateKeys();
         }
@@ -410,7 +410,7 @@ public class NativeSession extends AsymmetricCipherBase {
     }
 
     @Override
-    public EncryptedKeyParts getParameters(boolean forPrivate) throws CipherException3 {
+    public EncryptedKeyParts getParameters(boolean forPrivate) throws CryptoException {
         if (this.modulus == null) {
             this.generateKeysRetry();
         }
@@ -431,33 +431,33 @@ public class NativeSession extends AsymmetricCipherBase {
     }
 
     @Override
-    public void setParameters(EncryptedKeyParts rsaParameters) throws CipherException3 {
+    public void setParameters(EncryptedKeyParts rsaParameters) throws CryptoException {
         BigInteger expo = null;
         BigInteger expod = null;
         if (rsaParameters.modulus == null) {
-            throw new CipherException3("Missing RSA parameter: Modulus.");
+            throw new CryptoException("Missing RSA parameter: Modulus.");
         }
 
         BigInteger bmod = new BigInteger(1, rsaParameters.modulus);
         if (bmod.equals(BigInteger.ZERO)) {
-            throw new CipherException3("Invalid RSA parameter: Modulus cannot be zero.");
+            throw new CryptoException("Invalid RSA parameter: Modulus cannot be zero.");
         }
 
         if (rsaParameters.publicExponent == null && rsaParameters.privateExponent == null) {
-            throw new CipherException3("Missing RSA parameters: Public or Private exponent must be present.");
+            throw new CryptoException("Missing RSA parameters: Public or Private exponent must be present.");
         }
 
         if (rsaParameters.publicExponent != null) {
             expo = new BigInteger(1, rsaParameters.publicExponent);
             if (expo.equals(BigInteger.ZERO)) {
-                throw new CipherException3("Invalid RSA parameter: Exponent cannot be zero.");
+                throw new CryptoException("Invalid RSA parameter: Exponent cannot be zero.");
             }
         }
 
         if (rsaParameters.privateExponent != null) {
             expod = new BigInteger(1, rsaParameters.privateExponent);
             if (expod.equals(BigInteger.ZERO)) {
-                throw new CipherException3("Invalid RSA paramete: D cannot be zero.");
+                throw new CryptoException("Invalid RSA paramete: D cannot be zero.");
             }
         }
 
@@ -497,16 +497,16 @@ public class NativeSession extends AsymmetricCipherBase {
 
     }
 
-    private byte[] encodeSignature(byte[] data, byte[] digestOid) throws CipherException3 {
+    private byte[] encodeSignature(byte[] data, byte[] digestOid) throws CryptoException {
         if (data == null) {
             throw new NullArgumentException4("rgbHash");
         } else if (digestOid.length <= 0 || data.length == digestOid[digestOid.length - 1]) {
             if (this.modulus == null) {
-                throw new CipherException3("RSA parameters not set.");
+                throw new CryptoException("RSA parameters not set.");
             } else {
                 int nb = (this.modulus.bitLength() + 7) / 8;
                 if (nb < digestOid.length + data.length + 11) {
-                    throw new CipherException3("RSA key too short to sign message.");
+                    throw new CryptoException("RSA key too short to sign message.");
                 } else {
                     byte[] em = new byte[nb];
                     em[1] = 1;
@@ -534,7 +534,7 @@ public class NativeSession extends AsymmetricCipherBase {
                 }
             }
         } else {
-            throw new CipherException3("Hash size invalid.");
+            throw new CryptoException("Hash size invalid.");
         }
     }
 
@@ -549,12 +549,12 @@ public class NativeSession extends AsymmetricCipherBase {
         return block;
     }
 
-    private byte[] pssEncode(byte[] data, Object digest, String mgf1Hash, int nSaltSize, ByteTransformer rgbRandomSource) throws CipherException3 {
+    private byte[] pssEncode(byte[] data, Object digest, String mgf1Hash, int nSaltSize, ByteTransformer rgbRandomSource) throws CryptoException {
         if (mgf1Hash != null && mgf1Hash.length() != 0) {
             if (data == null) {
                 throw new NullArgumentException4("rgbHash");
             } else if (this.modulus == null) {
-                throw new CipherException3("RSA parameters not set.");
+                throw new CryptoException("RSA parameters not set.");
             } else {
                 int emBits = this.modulus.bitLength() - 1;
                 byte[] em = this.pssEncodeCore(data, digest, mgf1Hash, emBits, nSaltSize, rgbRandomSource);
@@ -567,7 +567,7 @@ public class NativeSession extends AsymmetricCipherBase {
         }
     }
 
-    private byte[] pssEncodeCore(byte[] data, Object digest, String mgf1Hash, int emBits, int nSaltSize, ByteTransformer rgbRandomSource) throws CipherException3 {
+    private byte[] pssEncodeCore(byte[] data, Object digest, String mgf1Hash, int emBits, int nSaltSize, ByteTransformer rgbRandomSource) throws CryptoException {
         HashAlgorithm hal = resolveDigest(digest);
         int nb = (emBits + 7) / 8;
         if (nSaltSize < 0) {
@@ -575,7 +575,7 @@ public class NativeSession extends AsymmetricCipherBase {
         }
 
         if (nb < data.length + nSaltSize + 2) {
-            throw new CipherException3("RSA key too short to sign message.");
+            throw new CryptoException("RSA key too short to sign message.");
         } else {
             byte[] salt = new byte[0];
             if (nSaltSize > 0) {
@@ -619,7 +619,7 @@ public class NativeSession extends AsymmetricCipherBase {
         }
     }
 
-    public byte[] signWithHash(byte[] digest, String halg, boolean rsaSignaturePadding, String mgf1Hash, int saltSize) throws CipherException3 {
+    public byte[] signWithHash(byte[] digest, String halg, boolean rsaSignaturePadding, String mgf1Hash, int saltSize) throws CryptoException {
         if (rsaSignaturePadding) {
             return this.pssEncode(digest, halg, mgf1Hash, saltSize, new SecureRandomSource());
         } else {
@@ -628,7 +628,7 @@ public class NativeSession extends AsymmetricCipherBase {
         }
     }
 
-    public byte[] signHash(byte[] data, boolean rsaSignaturePadding, String mgf1Hash, int saltSize) throws CipherException3 {
+    public byte[] signHash(byte[] data, boolean rsaSignaturePadding, String mgf1Hash, int saltSize) throws CryptoException {
         if (rsaSignaturePadding) {
             return this.pssEncode(data, emptyBytes, mgf1Hash, saltSize, new SecureRandomSource());
         } else {
@@ -636,18 +636,18 @@ public class NativeSession extends AsymmetricCipherBase {
         }
     }
 
-    private boolean verifyPss(byte[] digest, Object halg, String mgf1Hash, byte[] signature, int saltSize) throws CipherException3 {
+    private boolean verifyPss(byte[] digest, Object halg, String mgf1Hash, byte[] signature, int saltSize) throws CryptoException {
         if (digest == null) {
             throw new NullArgumentException4("rgbHash");
         } else if (signature == null) {
             throw new NullArgumentException4("rgbSignature");
         } else if (mgf1Hash != null && mgf1Hash.length() != 0) {
             if (this.modulus == null) {
-                throw new CipherException3("RSA parameters not set.");
+                throw new CryptoException("RSA parameters not set.");
             } else {
                 int nb = (this.modulus.bitLength() + 7) / 8;
                 if (signature.length != nb) {
-                    throw new CipherException3("Invalid signature.");
+                    throw new CryptoException("Invalid signature.");
                 } else {
                     byte[] em = this.leftPad(this.rsaPublic(signature), nb);
                     int nbits = this.modulus.bitLength();
@@ -659,7 +659,7 @@ public class NativeSession extends AsymmetricCipherBase {
         }
     }
 
-    private boolean pssVerifyCore(byte[] digest, byte[] em, Object msgHalg, String mgf1Hash, int emBits, int saltSize) throws CipherException3 {
+    private boolean pssVerifyCore(byte[] digest, byte[] em, Object msgHalg, String mgf1Hash, int emBits, int saltSize) throws CryptoException {
         HashAlgorithm hal = resolveDigest(msgHalg);
         int nh = digest.length;
         int nb = (emBits + 7) / 8;
@@ -731,19 +731,19 @@ public class NativeSession extends AsymmetricCipherBase {
         }
     }
 
-    private boolean verifyPkcs1(byte[] digest, byte[] halgOid, byte[] signature, boolean throwOnBadPadding) throws CipherException3 {
+    private boolean verifyPkcs1(byte[] digest, byte[] halgOid, byte[] signature, boolean throwOnBadPadding) throws CryptoException {
         if (digest == null) {
             throw new NullArgumentException4("rgbHash");
         } else if (signature == null) {
             throw new NullArgumentException4("rgbSignature");
         } else if (digest.length != halgOid[halgOid.length - 1]) {
-            throw new CipherException3("Invalid hash size.");
+            throw new CryptoException("Invalid hash size.");
         } else if (this.modulus == null) {
-            throw new CipherException3("RSA parameters not set.");
+            throw new CryptoException("RSA parameters not set.");
         } else {
             int nb = (this.modulus.bitLength() + 7) / 8;
             if (nb < halgOid.length + digest.length + 11) {
-                throw new CipherException3("RSA key too short to decrypt message.");
+                throw new CryptoException("RSA key too short to decrypt message.");
             } else {
                 byte[] em = this.leftPad(this.rsaPublic(signature), nb);
                 if (em[0] == 0 && em[1] == 1) {
@@ -790,7 +790,7 @@ public class NativeSession extends AsymmetricCipherBase {
         }
     }
 
-    public boolean verify(byte[] digest, String msgHalg, byte[] signature, boolean signingHashed, String mgf1Hash, int saltSize, boolean throwOnBadPadding) throws CipherException3 {
+    public boolean verify(byte[] digest, String msgHalg, byte[] signature, boolean signingHashed, String mgf1Hash, int saltSize, boolean throwOnBadPadding) throws CryptoException {
         if (signingHashed) {
             return this.verifyPss(digest, msgHalg, mgf1Hash, signature, saltSize);
         } else {
@@ -810,7 +810,7 @@ public class NativeSession extends AsymmetricCipherBase {
         this.exponentQ = null;
     }
 
-    private void generateKeys() throws CipherException3 {
+    private void generateKeys() throws CryptoException {
         this.publicExponent = new BigInteger("65537");
         SecureRandom rng = new SecureRandom();
         BigInteger TWO = BigInteger.valueOf(2L);
@@ -836,7 +836,7 @@ public class NativeSession extends AsymmetricCipherBase {
         this.crtCoefficient = this.primeQ.modInverse(this.primeP);
     }
 
-    private void generateKeysRetry() throws CipherException3 {
+    private void generateKeysRetry() throws CryptoException {
         this.publicExponent = new BigInteger("65537");
         SecureRandom rng = new SecureRandom();
 

@@ -3,7 +3,7 @@ package GardeZa;
 /**
  * NOT of a condition.
  */
-public class NegatedCriteria extends BoolExpression {
+public class NegatedCriteria extends BaseExpression {
   private final Node inner;
 
   public NegatedCriteria(Node inner) {

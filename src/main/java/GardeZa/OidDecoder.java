@@ -22,7 +22,7 @@ class OidDecoder extends ByteFilter2 {
      * @throws CodedException2 if the object identifier cannot be written.
      */
     @Override
-    public void encode(BerElement packet) throws CodedException2 {
+    public void encode(ByteWriter3 packet) throws CodedException2 {
         // Build and Add the oid
         packet.writeOid(oid, this.tagType);
     }

@@ -16,7 +16,7 @@ class OracleProvider extends DialectFactory
 	}
 
 	@Override
-	public String getName()
+	public String getDialectName()
 	{
 		return ("Oracle");
 	}

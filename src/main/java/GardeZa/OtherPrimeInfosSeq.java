@@ -1,6 +1,6 @@
 package GardeZa;
 
-class OtherPrimeInfosSeq extends AsnSequenceBase {
+class OtherPrimeInfosSeq extends ArrayNode {
 	public OtherPrimeInfosSeq() {
 		// universal constructed SEQUENCE tag
 		tag = 48;
@@ -12,8 +12,8 @@ class OtherPrimeInfosSeq extends AsnSequenceBase {
 	}
 
 	@Override
-	public void encodeValue(BerElement berEncoding) throws CodedException2 {
-		BerElement berSequenceItems = new BerElement();
+	public void encodeValue(ByteWriter3 berEncoding) throws CodedException2 {
+		ByteWriter3 berSequenceItems = new ByteWriter3();
 		for (int i = 0; i < items.size(); i++) {
 			// Every item must be a KeyedTriplet; any other type stops encoding with error 222.
 			if (!(items.get(i) instanceof KeyedTriplet))

@@ -85,7 +85,7 @@ public class PacketWriter
     {
       // A null result from the encoder becomes an IOException. The length prefix counts encoded
       // bytes, not characters.
-      byte[] bytes = EncodingUtil.getBytes(s, encoding.getName());
+      byte[] bytes = StringUtil.getBytes(s, encoding.getName());
       if (bytes == null)
         throwWriteFailure();
 
@@ -174,7 +174,7 @@ public class PacketWriter
 
     try
     {
-      byte[] bytes = EncodingUtil.getBytes(s, charsetName);
+      byte[] bytes = StringUtil.getBytes(s, charsetName);
       if (bytes == null)
         throwWriteFailure();
 
@@ -376,6 +376,6 @@ public class PacketWriter
       throw new IOException(message);
     }
 
-    throw new IOException(MessageBundle2.resolve("Cannot write bytes to the stream."));
+    throw new IOException(MessageBundle2.format("Cannot write bytes to the stream."));
   }
 }

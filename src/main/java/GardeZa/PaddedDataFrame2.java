@@ -63,7 +63,7 @@ class PaddedDataFrame2
     }
 
     setType(0);
-    setFrameData(buffer.toByteArray());
+    setData(buffer.toByteArray());
     
     return super.toBytes();
   }
@@ -72,8 +72,8 @@ class PaddedDataFrame2
   public void parse(byte[] data) {
     super.parse(data);
     
-    AbstractByteBuffer buffer = new AbstractByteBuffer(getFrameData());
-    int dataSize = getLength();
+    AbstractByteBuffer buffer = new AbstractByteBuffer(getData());
+    int dataSize = getDataLength();
     
     if ((getFlags() & FLAG_PRIORITY) == FLAG_PRIORITY) {
       // Subtracts the length byte and the padding, e.g. length 20 with pad 5 leaves 14 payload

@@ -10,8 +10,8 @@ class PairEncoder extends ByteFilter2 {
     }
 
     @Override
-    public void encodeTo(BerElement writer) throws CodedException2 {
-        BerElement temp = new BerElement();
+    public void encodeTo(ByteWriter3 writer) throws CodedException2 {
+        ByteWriter3 temp = new ByteWriter3();
         leftEncoder.encodeTo(temp);
         rightEncoder.encodeTo(temp);
         temp.setTagOverride(expectedTag);

@@ -13,8 +13,8 @@ class PairSequence extends ByteFilter2 {
 	}
 	
 	@Override
-	public void encodeTo(BerElement target) {
-		BerElement content=new BerElement();
+	public void encodeTo(ByteWriter3 target) {
+		ByteWriter3 content=new ByteWriter3();
 		firstItem.encodeTo(content);
 		secondItem.encodeTo(content);
 		content.setTagOverride(tagNumber);

@@ -19,7 +19,7 @@ public class PasswordKeyDeriver extends DeriveBytesBase
    * Output is hash(seed || counter) blocks with the counter starting at 0; e.g. SHA1 gives 20-byte
    * blocks, so 50 bytes take 3 blocks, the last cut to 10 bytes.
    */
-  public byte[] deriveBytes(byte[] rgbSeed, int cbReturn) throws CipherException3
+  public byte[] deriveBytes(byte[] rgbSeed, int cbReturn) throws CryptoException
   {
     // Each block is the hash of the seed followed by a 4-byte big-endian counter.
     if (rgbSeed == null) throw new NullArgumentException4("rgbSeed");

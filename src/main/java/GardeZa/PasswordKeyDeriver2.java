@@ -224,7 +224,7 @@ public class PasswordKeyDeriver2 extends SecurityConfig {
                     password.getString(), salt.getContents(), keyLength / 8, false));
             }
         }
-        catch (CipherException3 ex) {
+        catch (CryptoException ex) {
             throw new CodedException2(117, ex.getMessage());
         }
     }

@@ -1,6 +1,6 @@
 package GardeZa;
 
-class Pkcs12AttrSet2 extends AsnSequenceBase {
+class Pkcs12AttrSet2 extends ArrayNode {
   public Pkcs12AttrSet2() {
     // SET
     expectedTag = 49 ;
@@ -12,8 +12,8 @@ class Pkcs12AttrSet2 extends AsnSequenceBase {
   }
   
   @Override
-  public void encodeTo(BerElement write) throws CodedException2 {
-    BerElement we = new BerElement() ;
+  public void encodeTo(ByteWriter3 write) throws CodedException2 {
+    ByteWriter3 we = new ByteWriter3() ;
     for (int i = 0; i < items.size(); i++) {
       if (items.get(i) instanceof DefaultWrapper)
         ((DefaultWrapper)items.get(i)).encodeTo(we) ;

@@ -11,7 +11,7 @@ public class PrimeSieveSequence {
 	private boolean[] composite;
 
 	public PrimeSieveSequence(BigInteger start, BigInteger end, BigInteger step)
-			throws CsvException {
+			throws CryptoException3 {
 		this.start = start;
 		this.end = end;
 		this.step = step;
@@ -50,7 +50,7 @@ public class PrimeSieveSequence {
 	 * This returns the next unmarked candidate as start plus step times its index, or null once
 	 * start passes end.
 	 */
-	public BigInteger nextCandidate() throws CsvException {
+	public BigInteger nextCandidate() throws CryptoException3 {
 		int i;
 		for (i = index; i < composite.length; i++)
 			if (!composite[i]) {
@@ -78,12 +78,12 @@ public class PrimeSieveSequence {
 		}
 	}
 
-	void sieve() throws CsvException {
+	void sieve() throws CryptoException3 {
 		int i;
 		BigInteger q;
 
 		if (step.signum() == 0)
-			throw new CsvException("m_Step should not be ZERO.");
+			throw new CryptoException3("m_Step should not be ZERO.");
 
 		// The candidate count is (end - start) / step + 1. For example, start 10, end 30 and step
 		// 2 give 11.

@@ -14,7 +14,7 @@ class PrivateKeyDecoder2 extends PrivateKeyBase {
    *            The password used to decrypt the key.
    */
   public PrivateKeyDecoder2(byte[] pkiData, String password) {
-    BerElement outer = new BerElement(pkiData);
+    ByteWriter3 outer = new ByteWriter3(pkiData);
 
     try {
       outer.readSequence();
@@ -28,7 +28,7 @@ class PrivateKeyDecoder2 extends PrivateKeyBase {
     String curveOid = null;
 
     if ((outer.getTag() & 0x10) == 16) {
-      BerElement params = new BerElement(data);
+      ByteWriter3 params = new ByteWriter3(data);
       params.readString();
 
       if ((params.peekTag() & 0x10) == 16) {

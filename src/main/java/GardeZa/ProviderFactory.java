@@ -7,7 +7,7 @@ class ProviderFactory
    * Answers a reset by running the cache check for this statement's query.
    */
   @Override
-	protected ResultCursor reset() throws Exception {
+	protected ResultCursor runQuery() throws Exception {
 	    return new CacheChecker(connection).run(query2.getCheckCache());
 	  }
 }

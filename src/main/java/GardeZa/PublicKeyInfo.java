@@ -14,8 +14,8 @@ class PublicKeyInfo extends ByteFilter2
     }
 
     @Override
-    public void encodeTo(BerElement out) throws CodedException2 {
-        BerElement content = new BerElement();
+    public void encodeTo(ByteWriter3 out) throws CodedException2 {
+        ByteWriter3 content = new ByteWriter3();
         algorithm.encodeTo(content);
         keyBits.encodeTo(content);
         content.setTagOverride(tag);

@@ -1,6 +1,6 @@
 package GardeZa;
 
-public class QualifiedAttribute extends JweAlgorithm
+public class QualifiedAttribute extends CertificateBase
 {
     String localName;
     String identity;

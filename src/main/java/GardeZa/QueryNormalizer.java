@@ -193,8 +193,8 @@ public final class QueryNormalizer {
     if (query instanceof SelectQuery) {
       SelectQuery selectQuery = (SelectQuery) query;
       assignColumnNames(selectQuery.getFieldList());
-    } else if (query instanceof SetQuery) {
-      SetQuery setQuery = (SetQuery) query;
+    } else if (query instanceof ChainedFilter) {
+      ChainedFilter setQuery = (ChainedFilter) query;
       normalizeSubQueries(setQuery.getFirst());
       normalizeSubQueries(setQuery.getSecond());
     }
@@ -226,19 +226,19 @@ public final class QueryNormalizer {
           fieldList.set(i, new NamedSymbolExpression(itemName,
             (CellReference) nse.getLiteral()));
         }
-      } else if (field instanceof FunctionColumn) {
+      } else if (field instanceof ColumnIdentifier) {
         if (null == field.getAlternateName()) {
           String itemName = "Column" + columnIndex++;
-          FunctionColumn nse = (FunctionColumn) field;
-          fieldList.set(i, new FunctionColumn(itemName,
-            (FunctionArguments) nse.getSuperType()));
+          ColumnIdentifier nse = (ColumnIdentifier) field;
+          fieldList.set(i, new ColumnIdentifier(itemName,
+            (BinaryExpression2) nse.getSuperType()));
         }
       } else if (field instanceof IdentityItem &&
         null == field.getAlternateName()) {
         String itemName = "Column" + columnIndex++;
         IdentityItem nse = (IdentityItem) field;
         fieldList.set(i, new IdentityItem(itemName,
-          (ColumnOperand) nse.getOperand()));
+          (WrapperNode) nse.getOperand()));
       }
     }
   }
@@ -341,7 +341,7 @@ public final class QueryNormalizer {
    * @return The expanded projections.
    */
   public static CloneableList<NamedEntity> expandNodes(
-    Node node, CloneableList<NamedEntity> fields,
+    AbstractItem node, CloneableList<NamedEntity> fields,
     ColumnFilter filter, String tableName) throws Exception {
     CloneableList<NamedEntity> result =
       new CloneableList<NamedEntity>();
@@ -351,20 +351,20 @@ public final class QueryNormalizer {
       // Do not expand a function matching the table name specified.
       if (!filter.isSameName(tableName, fc.getPrimaryName())) {
         // Process the function arguments.
-        for (Node arg : fc.getArguments()) {
+        for (AbstractItem arg : fc.getArguments()) {
           if (arg instanceof TypedFunctionItem) {
             result.add(resolveProjection((NamedEntity) arg, fields));
           } else if (arg instanceof NamedSymbolExpression) {
             result.add((NamedEntity) arg);
-          } else if (arg instanceof FunctionColumn ||
+          } else if (arg instanceof ColumnIdentifier ||
             arg instanceof FunctionSymbol) {
             for (NamedEntity cref : expandNodes((NamedEntity) arg, fields, filter,
               tableName)) {
               result.add(resolveProjection(cref, fields));
             }
-          } else if (arg instanceof FunctionArguments) {
-            FunctionColumn fc2 = new FunctionColumn(null,
-              (FunctionArguments) arg);
+          } else if (arg instanceof BinaryExpression2) {
+            ColumnIdentifier fc2 = new ColumnIdentifier(null,
+              (BinaryExpression2) arg);
             for (NamedEntity cref : expandNodes(fc2, fields, filter,
               tableName)) {
               result.add(resolveProjection(cref, fields));
@@ -379,9 +379,9 @@ public final class QueryNormalizer {
       } else {
         result.add(fc);
       }
-    } else if (node instanceof FunctionColumn) {
-      FunctionArguments fargs
-        = (FunctionArguments) ((FunctionColumn) node).getSuperType();
+    } else if (node instanceof ColumnIdentifier) {
+      BinaryExpression2 fargs
+        = (BinaryExpression2) ((ColumnIdentifier) node).getSuperType();
       // The left side is added as expanded, while the right side is also resolved against the
       // projections.
       if (fargs.getLeft() instanceof NamedEntity) {
@@ -425,8 +425,8 @@ public final class QueryNormalizer {
         fields, filter, tableName)) {
         result.add(resolveProjection(cref, fields));
       }
-    } else if (node instanceof NegatedCriteria) {
-      NegatedCriteria bc = (NegatedCriteria) node;
+    } else if (node instanceof NegatedCondition) {
+      NegatedCondition bc = (NegatedCondition) node;
       for (NamedEntity cref : expandNodes(bc.getInner(),
         fields, filter, tableName)) {
         result.add(resolveProjection(cref, fields));
@@ -469,9 +469,9 @@ public final class QueryNormalizer {
     if (item instanceof FunctionSymbol) {
       FunctionSymbol fc = (FunctionSymbol) item;
       boolean changed = false;
-      CloneableList<Node> args = new CloneableList<Node>();
+      CloneableList<AbstractItem> args = new CloneableList<AbstractItem>();
       // Process the function arguments.
-      for (Node arg : fc.getArguments()) {
+      for (AbstractItem arg : fc.getArguments()) {
         if (arg instanceof NamedEntity) {
           NamedEntity arg2 =
             resolveProjection((NamedEntity) arg, fields);
@@ -479,9 +479,9 @@ public final class QueryNormalizer {
           if (arg2 != arg) {
             changed = true;
           }
-        } else if (arg instanceof BoolExpression) {
-          BoolExpression arg2 =
-            rewriteCondWithProjections((BoolExpression) arg, fields);
+        } else if (arg instanceof BaseExpression) {
+          BaseExpression arg2 =
+            rewriteCondWithProjections((BaseExpression) arg, fields);
           args.add(arg2);
           if (arg2 != arg) {
             changed = true;
@@ -498,20 +498,20 @@ public final class QueryNormalizer {
       result = new FunctionSymbol(fc.getPrimaryName(),
         fc.getAlternateName(),
         args, fc.getReturnType());
-    } else if (item instanceof FunctionColumn) {
-      FunctionColumn fc = (FunctionColumn) item;
-      FunctionArguments fargs
-        = (FunctionArguments) fc.getSuperType();
-      Node left = fargs.getLeft();
-      Node right = fargs.getRight();
+    } else if (item instanceof ColumnIdentifier) {
+      ColumnIdentifier fc = (ColumnIdentifier) item;
+      BinaryExpression2 fargs
+        = (BinaryExpression2) fc.getSuperType();
+      AbstractItem left = fargs.getLeft();
+      AbstractItem right = fargs.getRight();
       if (left instanceof NamedEntity) {
         left = resolveProjection((NamedEntity) left, fields);
       }
       if (right instanceof NamedEntity) {
         right = resolveProjection((NamedEntity) right, fields);
       }
-      result = new FunctionColumn(fc.getAlternateName(),
-        new FunctionArguments(fargs.getOperator(), left, right));
+      result = new ColumnIdentifier(fc.getAlternateName(),
+        new BinaryExpression2(fargs.getOperator(), left, right));
     } else if (!(item instanceof StarColumn)) {
       if (item instanceof TypedFunctionItem) {
         TypedFunctionItem cref = (TypedFunctionItem) item;
@@ -571,14 +571,14 @@ public final class QueryNormalizer {
   private static AbstractRowSource rebuildFilter(AbstractRowSource query)
     throws Exception {
     AbstractRowSource result = query;
-    BoolExpression filter = query.getFilter();
+    BaseExpression filter = query.getFilter();
     if (null == filter) {
       return result;
     }
     CriteriaBuilder builder = new CriteriaBuilder();
     builder.visit(filter);
     // Assign the new filter to the query.
-    result.setFilter((BoolExpression) builder.getResult());
+    result.setFilter((BaseExpression) builder.getResult());
     return result;
   }
 
@@ -612,8 +612,8 @@ public final class QueryNormalizer {
           innerList.add(node);
           outerList.add(node);
         }
-        CloneableList<Node> groupList =
-          new CloneableList<Node>();
+        CloneableList<AbstractItem> groupList =
+          new CloneableList<AbstractItem>();
         for (NamedEntity node : outerList) {
           groupList.add(node);
         }
@@ -622,7 +622,7 @@ public final class QueryNormalizer {
           selectQuery.getKeyInfo(), selectQuery.getFilter(),
           selectQuery.fetchRows(), selectQuery.getSortKeys(),
           selectQuery.isStreaming(), selectQuery.getFieldSpec(),
-          selectQuery.getConstants(), selectQuery.isEmptyResult(),
+          selectQuery.getTypes(), selectQuery.isEmptyResult(),
           selectQuery.getLimitExpr(), selectQuery.getOffsetExpr(),
           false, selectQuery.getOwner());
         // Wrap the inner query with a table expression.
@@ -642,7 +642,7 @@ public final class QueryNormalizer {
       if (selectQuery.isDistinct()) {
         // Without aggregates, the selected fields are added to the sort
         // keys and the DISTINCT option is reset.
-        CloneableList<Node> groupList =
+        CloneableList<AbstractItem> groupList =
           selectQuery.getSortKeys();
         for (NamedEntity node : selectQuery.getFieldList()) {
           if (node.hasDistinctNames()) {
@@ -704,7 +704,7 @@ public final class QueryNormalizer {
             FunctionSymbol fnItem = (FunctionSymbol) field;
             // COUNT is expected to have at least one argument, because get(0) throws on an empty
             // list.
-            Node fnArg = fnItem.getArguments().get(0);
+            AbstractItem fnArg = fnItem.getArguments().get(0);
             if (fnArg instanceof FunctionSymbol) {
               FunctionSymbol fnGroup = (FunctionSymbol) fnArg;
               if (StringUtil2.sameName("DISTINCT",
@@ -762,7 +762,7 @@ public final class QueryNormalizer {
       selectQuery.fetchRows();
       selectQuery.getSortKeys();
       selectQuery.getReferences();
-      selectQuery.getConstants();
+      selectQuery.getTypes();
       selectQuery.isEmptyResult();
       selectQuery.getLimitExpr();
       selectQuery.getOffsetExpr();
@@ -852,18 +852,18 @@ public final class QueryNormalizer {
    */
   private static TableRef attachJoin(
     TableRef tableExpr,
-    TableRef childExpr, JoinType joinType, BoolExpression joinClause)
+    TableRef childExpr, JoinType joinType, BaseExpression joinClause)
     throws Exception {
     TableRef result;
     // The new join is attached to the end of the existing chain. Every link on the path is copied,
     // so the input chain is not changed.
     if (null != tableExpr.getRowSource()) {
-      JoinClause jc = tableExpr.getRowSource();
+      JoinRef jc = tableExpr.getRowSource();
       TableRef child = attachJoin(jc.getTable(),
         childExpr, joinType, joinClause);
-      JoinClause jcx = new JoinClause(
-        jc.getJoinType(), child, jc.getCondition(), jc.getModifiers(),
-        jc.getHints());
+      JoinRef jcx = new JoinRef(
+        jc.getJoinType(), child, jc.getCondition(), jc.getJoinOption(),
+        jc.getFlags());
       result = new TableRef(
         tableExpr.getCatalog(),
         tableExpr.getSchema(),
@@ -874,7 +874,7 @@ public final class QueryNormalizer {
         tableExpr.getNestedRef(),
         tableExpr.getOwner());
     } else {
-      JoinClause jc = new JoinClause(
+      JoinRef jc = new JoinRef(
         joinType, childExpr, joinClause);
       result = new TableRef(
         tableExpr.getCatalog(),
@@ -899,7 +899,7 @@ public final class QueryNormalizer {
    * @return The join conditions.
    */
   private static ComparisonExpression[] buildJoinConds(
-    BoolExpression[] filter,
+    BaseExpression[] filter,
     CloneableList<TableRef> tableExprs) {
     // For n tables there are n-1 joins. Index k holds the condition between tables k and k+1, so
     // three tables give two entries: [t0-t1, t1-t2]. If tableExprs is empty, the size is -1 and
@@ -929,19 +929,19 @@ public final class QueryNormalizer {
    * @return The condition.
    */
   private static ComparisonExpression extractJoinCond(
-    BoolExpression[] filter,
+    BaseExpression[] filter,
     TableRef first_table, TableRef last_table) {
     ComparisonExpression result = null;
     boolean check = false;
-    BoolExpression cntrExpr = filter[0];
+    BaseExpression cntrExpr = filter[0];
     if (cntrExpr instanceof LogicalExpression) {
       LogicalExpression ce2 = (LogicalExpression) cntrExpr;
       if (ce2.getOperator() == LogicalOperator.And) {
-        Node left = ce2.getLeft();
-        Node right = ce2.getRight();
-        if (left instanceof BoolExpression) {
+        AbstractItem left = ce2.getLeft();
+        AbstractItem right = ce2.getRight();
+        if (left instanceof BaseExpression) {
           check = QueryUtil.joinsTables(
-            (BoolExpression) left,
+            (BaseExpression) left,
             first_table, last_table);
         }
         // The left conjunct links the two tables, so the search goes into it. Whatever is left of
@@ -949,7 +949,7 @@ public final class QueryNormalizer {
         if (check) {
           // filter is a one-element array so the recursive call can hand back the remaining
           // predicate. A null entry means the whole conjunct was used up as the join condition.
-          filter[0] = (BoolExpression) left;
+          filter[0] = (BaseExpression) left;
           ComparisonExpression found =
             extractJoinCond(filter, first_table, last_table);
           if (null != filter[0]) {
@@ -957,24 +957,24 @@ public final class QueryNormalizer {
               filter[0], LogicalOperator.And,
               right);
           } else {
-            filter[0] = (BoolExpression) right;
+            filter[0] = (BaseExpression) right;
           }
           return found;
         }
-        if (right instanceof BoolExpression) {
+        if (right instanceof BaseExpression) {
           check = QueryUtil.joinsTables(
-            (BoolExpression) right,
+            (BaseExpression) right,
             first_table, last_table);
         }
         if (check) {
-          filter[0] = (BoolExpression) right;
+          filter[0] = (BaseExpression) right;
           ComparisonExpression found =
             extractJoinCond(filter, first_table, last_table);
           if (null != filter[0]) {
             filter[0] = new LogicalExpression(
               left, LogicalOperator.And, filter[0]);
           } else {
-            filter[0] = (BoolExpression) left;
+            filter[0] = (BaseExpression) left;
           }
           return found;
         }
@@ -1007,24 +1007,24 @@ public final class QueryNormalizer {
       SelectQuery queryExpr = (SelectQuery) query;
       CloneableList<NamedEntity> projections =
         queryExpr.getFieldList();
-      BoolExpression keyInfo = queryExpr.getKeyInfo();
-      BoolExpression filter = queryExpr.getFilter();
-      CloneableList<OrderItem> orderItems =
+      BaseExpression keyInfo = queryExpr.getKeyInfo();
+      BaseExpression filter = queryExpr.getFilter();
+      CloneableList<SourceSpec> orderItems =
         queryExpr.fetchRows();
-      CloneableList<Node> sortKeys =
+      CloneableList<AbstractItem> sortKeys =
         queryExpr.getSortKeys();
       TableRef tableExpr =
         queryExpr.getFieldSpec();
-      queryExpr.getConstants();
+      queryExpr.getTypes();
       queryExpr.isEmptyResult();
       queryExpr.getLimitExpr();
       queryExpr.getOffsetExpr();
-      CloneableList<JoinClause> joinList =
+      CloneableList<JoinRef> joinList =
         queryExpr.getJoinClauses();
       // Check that all joins are INNER joins.
       boolean hasInners = true;
       if (null != joinList) {
-        for (JoinClause jc : joinList) {
+        for (JoinRef jc : joinList) {
           if (JoinType.INNER != jc.getJoinType()) {
             hasInners = false;
             break;
@@ -1041,7 +1041,7 @@ public final class QueryNormalizer {
       }
       // Move the join conditions into the filter.
       TableRef[] tableExprList = new TableRef[]{tableExpr};
-      BoolExpression[] filterList = new BoolExpression[]{filter};
+      BaseExpression[] filterList = new BaseExpression[]{filter};
       pushJoinConds(tableExprList, filterList);
       // Resolve the expressions with the alias of the table expression.
       TableRef tableAlias =
@@ -1050,17 +1050,17 @@ public final class QueryNormalizer {
         new CloneableList<TableRef>();
       rewriteProjections.add(tableAlias);
       resolveProjections(rewriteProjections, projections);
-      CloneableList<OrderItem> orderItems2 = resolveOrderItems(orderItems,
+      CloneableList<SourceSpec> orderItems2 = resolveOrderItems(orderItems,
         rewriteProjections);
-      CloneableList<Node> sortKeys2 = resolveNodes(sortKeys,
+      CloneableList<AbstractItem> sortKeys2 = resolveNodes(sortKeys,
         rewriteProjections);
       // The key info is rewritten against the same alias as the filter, but join conditions are
       // not moved into it.
-      BoolExpression filter1 =
+      BaseExpression filter1 =
         rewriteCriteria(rewriteProjections, keyInfo);
       // filterList[0] now holds the original filter ANDed with any join comparisons pulled out by
       // pushJoinConds.
-      BoolExpression filter2 =
+      BaseExpression filter2 =
         rewriteCriteria(rewriteProjections, filterList[0]);
       // Set the node properties.
       queryExpr.setFields(projections);
@@ -1090,7 +1090,7 @@ public final class QueryNormalizer {
       queryExpr.getFilter();
       queryExpr.fetchRows();
       queryExpr.getSortKeys();
-      queryExpr.getConstants();
+      queryExpr.getTypes();
       queryExpr.isEmptyResult();
       queryExpr.getLimitExpr();
       queryExpr.getOffsetExpr();
@@ -1127,7 +1127,7 @@ public final class QueryNormalizer {
       queryExpr.getFilter();
       queryExpr.fetchRows();
       queryExpr.getSortKeys();
-      queryExpr.getConstants();
+      queryExpr.getTypes();
       queryExpr.isEmptyResult();
       queryExpr.getLimitExpr();
       queryExpr.getOffsetExpr();
@@ -1183,7 +1183,7 @@ public final class QueryNormalizer {
           tableExpr.getName(),
           tableExpr.getAlias());
       }
-      JoinClause joinClause = tableExpr.getRowSource();
+      JoinRef joinClause = tableExpr.getRowSource();
       do {
         // Process the right side.
         TableRef table2 = joinClause.getTable();
@@ -1228,8 +1228,8 @@ public final class QueryNormalizer {
     }
     // If the join cannot be flattened, only the first link is attached, as it is.
     if (QueryUtil.canFlattenJoin(tableExpr)) {
-      CloneableList<JoinClause> chain =
-        new CloneableList<JoinClause>();
+      CloneableList<JoinRef> chain =
+        new CloneableList<JoinRef>();
       if (tableExpr.hasRowSource()) {
         chain.add(tableExpr.getRowSource());
         IdentifierParser.collectJoinClauses(
@@ -1237,7 +1237,7 @@ public final class QueryNormalizer {
       }
       for (int traverseIndex = 0; traverseIndex < chain.size();
            traverseIndex++) {
-        JoinClause jc = chain.get(traverseIndex);
+        JoinRef jc = chain.get(traverseIndex);
         // Use the innermost parent of the right side.
         TableRef table2;
         // A parenthesized right side is reduced to its innermost parent, and the intermediate
@@ -1253,7 +1253,7 @@ public final class QueryNormalizer {
           jc.getJoinType(), jc.getCondition());
       }
     } else {
-      JoinClause jc = tableExpr.getRowSource();
+      JoinRef jc = tableExpr.getRowSource();
       baseExpr = attachJoin(baseExpr,
         jc.getTable(), jc.getJoinType(), jc.getCondition());
     }
@@ -1286,7 +1286,7 @@ public final class QueryNormalizer {
         }
       }
       if (result.getRowSource() != null) {
-        JoinClause jc = result.getRowSource();
+        JoinRef jc = result.getRowSource();
         // A RIGHT join is turned around: the joined table becomes the base, and the former base is
         // attached as a LEFT join with the same condition.
         if (JoinType.RIGHT == jc.getJoinType()) {
@@ -1315,9 +1315,9 @@ public final class QueryNormalizer {
               result.getNestedRef(),
               result.getOwner());
           }
-          JoinClause jc2 = new JoinClause(
+          JoinRef jc2 = new JoinRef(
             JoinType.LEFT, t, jc.getCondition(),
-            jc.getModifiers(), jc.getHints());
+            jc.getJoinOption(), jc.getFlags());
           result = new TableRef(
             jcTable1.getCatalog(), jcTable1.getSchema(),
             jcTable1.getName(), jcTable1.getAlias(),
@@ -1342,7 +1342,7 @@ public final class QueryNormalizer {
       }
       // Both the parent group and the join chain are searched, depth first.
       if (!result && tableExpr.hasRowSource()) {
-        JoinClause jc = tableExpr.getRowSource();
+        JoinRef jc = tableExpr.getRowSource();
         if (JoinType.RIGHT == jc.getJoinType()) {
           result = true;
         } else {
@@ -1361,17 +1361,17 @@ public final class QueryNormalizer {
    * @return The updated join clause.
    * @throws Exception
    */
-  private static JoinClause resolveJoinRef(
-    JoinClause joinClause,
+  private static JoinRef resolveJoinRef(
+    JoinRef joinClause,
     CloneableList<TableRef> left)
     throws Exception {
-    JoinClause result = joinClause;
+    JoinRef result = joinClause;
     if (joinClause.getCondition() != null) {
-      BoolExpression filter = rewriteCriteria(
+      BaseExpression filter = rewriteCriteria(
         left, joinClause.getCondition());
-      result = new JoinClause(joinClause.getJoinType(),
+      result = new JoinRef(joinClause.getJoinType(),
         joinClause.getTable(), filter,
-        joinClause.getModifiers(), joinClause.getHints());
+        joinClause.getJoinOption(), joinClause.getFlags());
     }
     return result;
   }
@@ -1384,20 +1384,20 @@ public final class QueryNormalizer {
    * @return The converted ORDER BY items.
    * @throws Exception
    */
-  private static CloneableList<OrderItem> resolveOrderItems(
-    CloneableList<OrderItem> items,
+  private static CloneableList<SourceSpec> resolveOrderItems(
+    CloneableList<SourceSpec> items,
     CloneableList<TableRef> tables)
     throws Exception {
-    CloneableList<OrderItem> result =
-      new CloneableList<OrderItem>();
-    for (OrderItem item : items) {
-      if (item.getExpression() instanceof NamedEntity) {
-        NamedEntity node = (NamedEntity) item.getExpression();
+    CloneableList<SourceSpec> result =
+      new CloneableList<SourceSpec>();
+    for (SourceSpec item : items) {
+      if (item.getSource() instanceof NamedEntity) {
+        NamedEntity node = (NamedEntity) item.getSource();
         if (null == node.getParent()) {
           node = rewriteProjection(tables, node);
-          result.add(new OrderItem(node, item.getDirection(),
-            item.getNullOrdering(),
-            item.getCollation()));
+          result.add(new SourceSpec(node, item.getType(),
+            item.isSigned(),
+            item.isDetached()));
           continue;
         }
         result.add(item);
@@ -1416,13 +1416,13 @@ public final class QueryNormalizer {
    * @return The converted nodes.
    * @throws Exception
    */
-  private static CloneableList<Node> resolveNodes(
-    CloneableList<Node> items,
+  private static CloneableList<AbstractItem> resolveNodes(
+    CloneableList<AbstractItem> items,
     CloneableList<TableRef> tables)
     throws Exception {
-    CloneableList<Node> result =
-      new CloneableList<Node>();
-    for (Node item : items) {
+    CloneableList<AbstractItem> result =
+      new CloneableList<AbstractItem>();
+    for (AbstractItem item : items) {
       if (item instanceof NamedEntity) {
         NamedEntity node = (NamedEntity) item;
         if (null == node.getParent()) {
@@ -1446,29 +1446,29 @@ public final class QueryNormalizer {
    */
   static private void pushJoinConds(
     TableRef[] tableExprList,
-    BoolExpression[] filterList) throws Exception {
+    BaseExpression[] filterList) throws Exception {
     TableRef firstTable = tableExprList[0];
     TableRef newTable = tableExprList[0];
-    BoolExpression predicate = filterList[0];
+    BaseExpression predicate = filterList[0];
     // The filter slot is cleared so it only gathers the moved comparisons. The original predicate
     // is ANDed back in front of them at the end.
     filterList[0] = null;
     TableRef leftTable = firstTable;
     Vector<TableRef> chain =
       new Vector<TableRef>();
-    for (JoinClause joinClause = leftTable.getRowSource();
+    for (JoinRef joinClause = leftTable.getRowSource();
          joinClause != null;
          joinClause = leftTable.getRowSource()) {
-      BoolExpression filter1 = joinClause.getCondition();
+      BaseExpression filter1 = joinClause.getCondition();
       // Join conditions that are not local to their join are split. The non-local comparisons move
       // into filterList[0] and the local part stays on the join.
       if (!QueryUtil.isLocalCondition(filter1)) {
-        BoolExpression[] filterList2 = new BoolExpression[]{filter1};
+        BaseExpression[] filterList2 = new BaseExpression[]{filter1};
         splitConds(filterList2, filterList);
-        joinClause = new JoinClause(
+        joinClause = new JoinRef(
           joinClause.getJoinType(), joinClause.getTable(),
-          filterList2[0], joinClause.getModifiers(),
-          joinClause.getHints());
+          filterList2[0], joinClause.getJoinOption(),
+          joinClause.getFlags());
       }
       chain.add(new TableRef(
         leftTable.getCatalog(),
@@ -1486,16 +1486,16 @@ public final class QueryNormalizer {
       for (int i = chain.size() - 1; i >= 1; i--) {
         TableRef tableExpr1 = chain.get(i);
         TableRef tableExpr0 = chain.get(i - 1);
-        JoinClause jcd0 = tableExpr0.getRowSource();
+        JoinRef jcd0 = tableExpr0.getRowSource();
         newTable = new TableRef(
           tableExpr0.getCatalog(),
           tableExpr0.getSchema(),
           tableExpr0.getName(),
           tableExpr0.getAlias(),
-          new JoinClause(
+          new JoinRef(
             jcd0.getJoinType(), tableExpr1,
-            jcd0.getCondition(), jcd0.getModifiers(),
-            jcd0.getHints()),
+            jcd0.getCondition(), jcd0.getJoinOption(),
+            jcd0.getFlags()),
           tableExpr0.getParent(),
           tableExpr0.getNestedRef(),
           tableExpr0.getOwner());
@@ -1523,26 +1523,26 @@ public final class QueryNormalizer {
    * @throws Exception
    */
   private static void splitConds(
-    BoolExpression[] filter, BoolExpression[] join_cond)
+    BaseExpression[] filter, BaseExpression[] join_cond)
     throws Exception {
-    BoolExpression writeClause = filter[0];
-    BoolExpression resultClause = filter[0];
-    BoolExpression writeDummy = join_cond[0];
-    BoolExpression resultDummy = join_cond[0];
+    BaseExpression writeClause = filter[0];
+    BaseExpression resultClause = filter[0];
+    BaseExpression writeDummy = join_cond[0];
+    BaseExpression resultDummy = join_cond[0];
     if (writeClause instanceof LogicalExpression) {
-      // Both operands of a BinaryCondition are cast to BoolExpression. A non-boolean operand
+      // Both operands of a BinaryCondition are cast to BaseExpression. A non-boolean operand
       // throws ClassCastException here.
       LogicalExpression be = (LogicalExpression) filter[0];
-      BoolExpression left = (BoolExpression) be.getLeft();
-      BoolExpression[] left2 = new BoolExpression[]{left};
+      BaseExpression left = (BaseExpression) be.getLeft();
+      BaseExpression[] left2 = new BaseExpression[]{left};
       boolean dirtyLeft = false;
       boolean dirtyRight = false;
       if (!QueryUtil.isLocalCondition(left)) {
         splitConds(left2, join_cond);
         dirtyLeft = true;
       }
-      BoolExpression right = (BoolExpression) be.getRight();
-      BoolExpression[] right2 = new BoolExpression[]{right};
+      BaseExpression right = (BaseExpression) be.getRight();
+      BaseExpression[] right2 = new BaseExpression[]{right};
       if (!QueryUtil.isLocalCondition(right)) {
         splitConds(right2, join_cond);
         dirtyRight = true;
@@ -1601,11 +1601,11 @@ public final class QueryNormalizer {
       SelectQuery stmt = (SelectQuery) query;
       stmt.getFieldList();
       stmt.getKeyInfo();
-      BoolExpression filter = stmt.getFilter();
+      BaseExpression filter = stmt.getFilter();
       stmt.fetchRows();
       stmt.getSortKeys();
       CloneableList<TableRef> contextList = stmt.getReferences();
-      stmt.getConstants();
+      stmt.getTypes();
       stmt.isEmptyResult();
       stmt.getLimitExpr();
       stmt.getOffsetExpr();
@@ -1639,7 +1639,7 @@ public final class QueryNormalizer {
       ComparisonExpression[] join_cond = null;
       // isCross can only be true for INNER, so the other join types keep their full filter.
       if (isCross) {
-        BoolExpression[] filterList = new BoolExpression[]{filter};
+        BaseExpression[] filterList = new BaseExpression[]{filter};
         join_cond = buildJoinConds(filterList, contextList);
         filter = filterList[0];
       }
@@ -1721,7 +1721,7 @@ public final class QueryNormalizer {
     }
     // Check if there are only INNER joins.
     boolean equiJoins = true;
-    CloneableList<JoinClause> joinClauses =
+    CloneableList<JoinRef> joinClauses =
       query.getJoinClauses();
     // Create the list of tables.
     CloneableList<TableRef> tableRefs =
@@ -1739,7 +1739,7 @@ public final class QueryNormalizer {
       firstTable.getNestedRef(),
       firstTable.getOwner()));
     // getJoinClauses must not return null here, because the loop does not check for it.
-    for (JoinClause clause : joinClauses) {
+    for (JoinRef clause : joinClauses) {
       // A join that is not INNER, or a joined table with a parent (a parenthesized group), stops
       // the merge, and the query comes back unchanged.
       if (clause.getJoinType() != JoinType.INNER ||
@@ -1769,10 +1769,10 @@ public final class QueryNormalizer {
     SelectQuery queryExpr = (SelectQuery) query;
     queryExpr.getFieldList();
     queryExpr.getKeyInfo();
-    BoolExpression filter = queryExpr.getFilter();
+    BaseExpression filter = queryExpr.getFilter();
     queryExpr.fetchRows();
     queryExpr.getSortKeys();
-    queryExpr.getConstants();
+    queryExpr.getTypes();
     queryExpr.isEmptyResult();
     queryExpr.getLimitExpr();
     queryExpr.getOffsetExpr();
@@ -1780,7 +1780,7 @@ public final class QueryNormalizer {
     ComparisonExpression[] join_cond = null;
     // isCross is always true here because of the check above.
     if (isCross) {
-      BoolExpression[] filterList = new BoolExpression[]{filter};
+      BaseExpression[] filterList = new BaseExpression[]{filter};
       join_cond = buildJoinConds(filterList, tableRefs);
       filter = filterList[0];
     }
@@ -1824,11 +1824,11 @@ public final class QueryNormalizer {
       SelectQuery queryExpr = (SelectQuery) query;
       CloneableList<NamedEntity> projections =
         queryExpr.getFieldList();
-      BoolExpression filter1 = queryExpr.getKeyInfo();
-      BoolExpression filter2 = queryExpr.getFilter();
-      CloneableList<OrderItem> orderList =
+      BaseExpression filter1 = queryExpr.getKeyInfo();
+      BaseExpression filter2 = queryExpr.getFilter();
+      CloneableList<SourceSpec> orderList =
         queryExpr.fetchRows();
-      CloneableList<Node> groupList =
+      CloneableList<AbstractItem> groupList =
         queryExpr.getSortKeys();
       CloneableList<TableRef> contextList =
         queryExpr.getReferences();
@@ -1836,11 +1836,11 @@ public final class QueryNormalizer {
         QueryUtil.collectTables(query);
       CloneableList<NamedEntity> projectionList2 =
         rewriteAllProjections(projections, tables);
-      BoolExpression filter12 = rewriteCondWithTables(filter2, tables);
-      BoolExpression whereFilter12 = rewriteCondWithTables(filter1, tables);
-      CloneableList<Node> nested2 =
+      BaseExpression filter12 = rewriteCondWithTables(filter2, tables);
+      BaseExpression whereFilter12 = rewriteCondWithTables(filter1, tables);
+      CloneableList<AbstractItem> nested2 =
         rewriteAllNodes(groupList, tables);
-      CloneableList<OrderItem> orderList2 =
+      CloneableList<SourceSpec> orderList2 =
         rewriteOrderItems(orderList, tables);
       // Process all nested queries, including the table expressions.
       for (int i = 0; i < contextList.size(); i++) {
@@ -1875,11 +1875,11 @@ public final class QueryNormalizer {
       SelectQuery queryExpr = (SelectQuery) query;
       queryExpr.getFieldList();
       queryExpr.getKeyInfo();
-      BoolExpression filter2 = queryExpr.getFilter();
+      BaseExpression filter2 = queryExpr.getFilter();
       queryExpr.fetchRows();
       queryExpr.getSortKeys();
       queryExpr.getReferences();
-      queryExpr.getConstants();
+      queryExpr.getTypes();
       queryExpr.isEmptyResult();
       queryExpr.getLimitExpr();
       queryExpr.getOffsetExpr();
@@ -1902,11 +1902,11 @@ public final class QueryNormalizer {
       SelectQuery queryExpr = (SelectQuery) query;
       queryExpr.getFieldList();
       queryExpr.getKeyInfo();
-      BoolExpression filter2 = queryExpr.getFilter();
+      BaseExpression filter2 = queryExpr.getFilter();
       queryExpr.fetchRows();
       queryExpr.getSortKeys();
       queryExpr.getReferences();
-      queryExpr.getConstants();
+      queryExpr.getTypes();
       queryExpr.isEmptyResult();
       queryExpr.getLimitExpr();
       queryExpr.getOffsetExpr();
@@ -1928,22 +1928,22 @@ public final class QueryNormalizer {
     if (query instanceof SelectQuery) {
       SelectQuery queryExpr = (SelectQuery) query;
       queryExpr.getFieldList();
-      BoolExpression filter1 = queryExpr.getKeyInfo();
-      BoolExpression filter2 = queryExpr.getFilter();
+      BaseExpression filter1 = queryExpr.getKeyInfo();
+      BaseExpression filter2 = queryExpr.getFilter();
       queryExpr.fetchRows();
       queryExpr.getSortKeys();
       queryExpr.getReferences();
-      queryExpr.getConstants();
+      queryExpr.getTypes();
       queryExpr.isEmptyResult();
       queryExpr.getLimitExpr();
       queryExpr.getOffsetExpr();
       boolean n1 = false;
-      BoolExpression filter12 = (BoolExpression)
+      BaseExpression filter12 = (BaseExpression)
         minimizeNode(filter2);
       if (filter12 != filter2) {
         n1 = true;
       }
-      BoolExpression whereFilter12 = (BoolExpression)
+      BaseExpression whereFilter12 = (BaseExpression)
         minimizeNode(filter1);
       // The rewritten filter and key info are stored together, so when either one changes both
       // setters run.
@@ -1967,12 +1967,12 @@ public final class QueryNormalizer {
    * @return The minimized node, or {@code null} when nothing remains.
    * @throws Exception
    */
-  private static Node minimizeNode(Node node) throws Exception {
-    Node result = node;
+  private static AbstractItem minimizeNode(AbstractItem node) throws Exception {
+    AbstractItem result = node;
     if (node instanceof LogicalExpression) {
       LogicalExpression be = (LogicalExpression) node;
-      Node cl = be.getLeft();
-      Node cr = be.getRight();
+      AbstractItem cl = be.getLeft();
+      AbstractItem cr = be.getRight();
       if (LogicalOperator.And == be.getOperator()) {
         if (cl.isEmpty()) {
           // An empty node is a constant. Under AND, a true constant drops out and a false one
@@ -1989,8 +1989,8 @@ public final class QueryNormalizer {
             result = null;
           }
         } else {
-          Node left2 = minimizeNode(cl);
-          Node right3 = minimizeNode(cr);
+          AbstractItem left2 = minimizeNode(cl);
+          AbstractItem right3 = minimizeNode(cr);
           if (left2 != null && right3 != null) {
             result = new LogicalExpression(
               left2, LogicalOperator.And,
@@ -2019,8 +2019,8 @@ public final class QueryNormalizer {
             result = minimizeNode(cl);
           }
         } else {
-          Node left2 = minimizeNode(cl);
-          Node right3 = minimizeNode(cr);
+          AbstractItem left2 = minimizeNode(cl);
+          AbstractItem right3 = minimizeNode(cr);
           if (left2 != null && right3 != null) {
             result = new LogicalExpression(
               left2, LogicalOperator.Or,
@@ -2034,25 +2034,25 @@ public final class QueryNormalizer {
           }
         }
       }
-    } else if (node instanceof NegatedCriteria) {
-      Node cl2 = ((NegatedCriteria) node).getInner();
+    } else if (node instanceof NegatedCondition) {
+      AbstractItem cl2 = ((NegatedCondition) node).getInner();
       // NOT of a true constant becomes a FALSE comparison. NOT of a false constant returns null,
       // the same as an always-true result.
       if (cl2.isEmpty()) {
         if (cl2.getType().asBoolean(true)) {
           result =
             new ComparisonExpression(
-              null, ComparisonOperator.FALSE,
+              null, CompareOperator.FALSE,
               null);
         } else {
           result = null;
         }
       } else {
-        Node rnw = minimizeNode(cl2);
+        AbstractItem rnw = minimizeNode(cl2);
         // The negation is rebuilt only when the inner node changed and did not vanish. A vanished
         // inner keeps the original NOT node.
         if (rnw != cl2 && rnw != null) {
-          result = new NegatedCriteria(rnw);
+          result = new NegatedCondition(rnw);
         }
       }
     } else if (node instanceof ComparisonExpression &&
@@ -2071,18 +2071,18 @@ public final class QueryNormalizer {
    * @return The updated predicate.
    * @throws Exception
    */
-  private static BoolExpression convertComparisons(
-    BoolExpression filter) throws Exception {
-    BoolExpression result = filter;
+  private static BaseExpression convertComparisons(
+    BaseExpression filter) throws Exception {
+    BaseExpression result = filter;
     if (filter instanceof LogicalExpression) {
       LogicalExpression be = (LogicalExpression) filter;
-      Node cl = be.getLeft();
-      Node cr = be.getRight();
-      if (cl instanceof BoolExpression) {
-        cl = convertComparisons((BoolExpression) cl);
+      AbstractItem cl = be.getLeft();
+      AbstractItem cr = be.getRight();
+      if (cl instanceof BaseExpression) {
+        cl = convertComparisons((BaseExpression) cl);
       }
-      if (cr instanceof BoolExpression) {
-        cr = convertComparisons((BoolExpression) cr);
+      if (cr instanceof BaseExpression) {
+        cr = convertComparisons((BaseExpression) cr);
       }
       // AND/OR nodes are always rebuilt, even when neither side changed.
       result = new LogicalExpression(cl, be.getOperator(), cr);
@@ -2096,34 +2096,34 @@ public final class QueryNormalizer {
           case EQUAL:
             result =
               new ComparisonExpression(ce.getRight(),
-                ComparisonOperator.EQUAL, ce.getLeft());
+                CompareOperator.EQUAL, ce.getLeft());
             break;
           case BIGGER_EQUAL:
             result =
               new ComparisonExpression(ce.getRight(),
-                ComparisonOperator.SMALLER_EQUAL,
+                CompareOperator.SMALLER_EQUAL,
                 ce.getLeft());
             break;
           case BIGGER:
             result =
               new ComparisonExpression(ce.getRight(),
-                ComparisonOperator.SMALLER, ce.getLeft());
+                CompareOperator.SMALLER, ce.getLeft());
             break;
           case SMALLER_EQUAL:
             result =
               new ComparisonExpression(ce.getRight(),
-                ComparisonOperator.BIGGER_EQUAL,
+                CompareOperator.BIGGER_EQUAL,
                 ce.getLeft());
             break;
           case SMALLER:
             result =
               new ComparisonExpression(ce.getRight(),
-                ComparisonOperator.BIGGER, ce.getLeft());
+                CompareOperator.BIGGER, ce.getLeft());
             break;
           case NOT_EQUAL:
             result =
               new ComparisonExpression(ce.getRight(),
-                ComparisonOperator.NOT_EQUAL, ce.getLeft());
+                CompareOperator.NOT_EQUAL, ce.getLeft());
             break;
           default:
             break;
@@ -2140,23 +2140,23 @@ public final class QueryNormalizer {
    * @return The updated predicate.
    * @throws Exception
    */
-  private static BoolExpression simplifyNot(
-    BoolExpression filter) throws Exception {
-    BoolExpression result = filter;
+  private static BaseExpression simplifyNot(
+    BaseExpression filter) throws Exception {
+    BaseExpression result = filter;
     if (filter instanceof LogicalExpression) {
       LogicalExpression be = (LogicalExpression) filter;
-      Node cl = be.getLeft();
-      Node cr = be.getRight();
-      if (cl instanceof BoolExpression) {
-        cl = simplifyNot((BoolExpression) cl);
+      AbstractItem cl = be.getLeft();
+      AbstractItem cr = be.getRight();
+      if (cl instanceof BaseExpression) {
+        cl = simplifyNot((BaseExpression) cl);
       }
-      if (cr instanceof BoolExpression) {
-        cr = simplifyNot((BoolExpression) cr);
+      if (cr instanceof BaseExpression) {
+        cr = simplifyNot((BaseExpression) cr);
       }
       result = new LogicalExpression(cl, be.getOperator(), cr);
-    } else if (filter instanceof NegatedCriteria) {
+    } else if (filter instanceof NegatedCondition) {
       result = pushNegation(
-        (BoolExpression) ((NegatedCriteria) filter).getInner());
+        (BaseExpression) ((NegatedCondition) filter).getInner());
     }
     return result;
   }
@@ -2168,19 +2168,19 @@ public final class QueryNormalizer {
    * @return The negated predicate.
    * @throws Exception
    */
-  private static BoolExpression pushNegation(
-    BoolExpression filter) throws Exception {
-    BoolExpression result = filter;
+  private static BaseExpression pushNegation(
+    BaseExpression filter) throws Exception {
+    BaseExpression result = filter;
     // Key pairs, nested selects and LIKE, IN and FALSE comparisons have no direct opposite, so
     // they stay wrapped in NOT.
     if (filter instanceof AbstractKeyPair) {
-      result = new NegatedCriteria(filter);
-    } else if (filter instanceof NestedSelectCondition) {
-      result = new NegatedCriteria(filter);
+      result = new NegatedCondition(filter);
+    } else if (filter instanceof WrapperNode) {
+      result = new NegatedCondition(filter);
     } else if (filter instanceof LogicalExpression) {
       LogicalExpression be = (LogicalExpression) filter;
-      Node cl = be.getLeft();
-      Node cr = be.getRight();
+      AbstractItem cl = be.getLeft();
+      AbstractItem cr = be.getRight();
       LogicalOperator newOp;
       if (be.getOperator() == LogicalOperator.And) {
         newOp = LogicalOperator.Or;
@@ -2190,13 +2190,13 @@ public final class QueryNormalizer {
       // De Morgan: NOT(a AND b) becomes NOT a OR NOT b. The result is simplified again so the new
       // NOT nodes are pushed down as well.
       result = simplifyNot(
-        new LogicalExpression(new NegatedCriteria(cl),
-          newOp, new NegatedCriteria(cr)));
-    } else if (filter instanceof NegatedCriteria) {
+        new LogicalExpression(new NegatedCondition(cl),
+          newOp, new NegatedCondition(cr)));
+    } else if (filter instanceof NegatedCondition) {
       // A double negation cancels out. The inner part is simplified because it may still contain
       // NOTs.
       result = simplifyNot(
-        (BoolExpression) ((NegatedCriteria) filter).getInner());
+        (BaseExpression) ((NegatedCondition) filter).getInner());
     } else if (filter instanceof ComparisonExpression) {
       ComparisonExpression ce = (ComparisonExpression) filter;
       switch (ce.getOperator()) {
@@ -2204,46 +2204,46 @@ public final class QueryNormalizer {
         // b) becomes a IS NOT b.
         case EQUAL:
           result = new ComparisonExpression(ce.getLeft(),
-            ComparisonOperator.NOT_EQUAL, ce.getRight());
+            CompareOperator.NOT_EQUAL, ce.getRight());
           break;
         case BIGGER_EQUAL:
           result = new ComparisonExpression(ce.getLeft(),
-            ComparisonOperator.SMALLER, ce.getRight());
+            CompareOperator.SMALLER, ce.getRight());
           break;
         case BIGGER:
           result = new ComparisonExpression(ce.getLeft(),
-            ComparisonOperator.SMALLER_EQUAL, ce.getRight());
+            CompareOperator.SMALLER_EQUAL, ce.getRight());
           break;
         case SMALLER_EQUAL:
           result = new ComparisonExpression(ce.getLeft(),
-            ComparisonOperator.BIGGER, ce.getRight());
+            CompareOperator.BIGGER, ce.getRight());
           break;
         case SMALLER:
           result = new ComparisonExpression(ce.getLeft(),
-            ComparisonOperator.BIGGER_EQUAL, ce.getRight());
+            CompareOperator.BIGGER_EQUAL, ce.getRight());
           break;
         case NOT_EQUAL:
           result = new ComparisonExpression(ce.getLeft(),
-            ComparisonOperator.EQUAL, ce.getRight());
+            CompareOperator.EQUAL, ce.getRight());
           break;
         case IS_NOT:
           result = new ComparisonExpression(ce.getLeft(),
-            ComparisonOperator.IS, ce.getRight());
+            CompareOperator.IS, ce.getRight());
           break;
         case IS:
           result = new ComparisonExpression(ce.getLeft(),
-            ComparisonOperator.IS_NOT, ce.getRight());
+            CompareOperator.IS_NOT, ce.getRight());
           break;
         case FALSE:
         case LIKE:
         case IN:
-          result = new NegatedCriteria(filter);
+          result = new NegatedCondition(filter);
           break;
         case CUSTOM:
           // A custom operator is rebuilt from getCustomOperator, so its negated form must already
           // be carried by the condition.
           result = new ComparisonExpression(
-            ce.getLeft(), ce.getCustomOperator(), ce.getRight());
+            ce.getLeft(), ce.getOperator(), ce.getEscape(), ce.getRight());
           break;
         default:
           break;
@@ -2269,20 +2269,20 @@ public final class QueryNormalizer {
         (SelectQuery) query;
       CloneableList<NamedEntity> fields =
         queryExpr.getFieldList();
-      BoolExpression filter1 = queryExpr.getFilter();
+      BaseExpression filter1 = queryExpr.getFilter();
       TableRef tableExpr =
         queryExpr.getFieldSpec();
       CloneableList<TableRef> contextList =
         queryExpr.getReferences();
       TableRef[] cr1 =
         new TableRef[]{tableExpr};
-      BoolExpression[] filterList = new BoolExpression[]{filter1};
+      BaseExpression[] filterList = new BaseExpression[]{filter1};
       resolveSubQueryCriteria(
         fields,
         cr1,
         filterList, joinType);
       tableExpr = cr1[0];
-      BoolExpression whereClause = filterList[0];
+      BaseExpression whereClause = filterList[0];
       // The remaining filter is only re-qualified when the rewrite changed it. This is checked by
       // identity against the query's current filter.
       if (whereClause != queryExpr.getFilter()) {
@@ -2320,7 +2320,7 @@ public final class QueryNormalizer {
         tableExprs.add(tableExpr);
       }
       if (tableExpr.hasRowSource()) {
-        JoinClause jc = tableExpr.getRowSource();
+        JoinRef jc = tableExpr.getRowSource();
         TableRef table2;
         // Nested-query tables along the join chain are collected, including those inside
         // parenthesized groups.
@@ -2415,11 +2415,11 @@ public final class QueryNormalizer {
       SelectQuery queryExpr = (SelectQuery) query;
       CloneableList<NamedEntity> fields =
         queryExpr.getFieldList();
-      BoolExpression filter1 = queryExpr.getKeyInfo();
-      BoolExpression filter2 = queryExpr.getFilter();
-      CloneableList<OrderItem> orderList =
+      BaseExpression filter1 = queryExpr.getKeyInfo();
+      BaseExpression filter2 = queryExpr.getFilter();
+      CloneableList<SourceSpec> orderList =
         queryExpr.fetchRows();
-      CloneableList<Node> groupList =
+      CloneableList<AbstractItem> groupList =
         queryExpr.getSortKeys();
       CloneableList<TableRef> contextList =
         queryExpr.getReferences();
@@ -2453,7 +2453,7 @@ public final class QueryNormalizer {
         }
         resolveProjections(columnList, fields);
         // Rebuild the join chain of the base table expression.
-        JoinClause jc = baseTable.getRowSource();
+        JoinRef jc = baseTable.getRowSource();
         TableRef baseTable2 = new TableRef(
           baseTable.getCatalog(),
           baseTable.getSchema(),
@@ -2469,7 +2469,7 @@ public final class QueryNormalizer {
           if (t2.hasNestedRef()) {
             appendNestedTable(t2.getNestedRef());
           }
-          BoolExpression filterq2 =
+          BaseExpression filterq2 =
             rewriteCriteria(columnList, jc.getCondition());
           baseTable2 = attachJoin(baseTable2,
             new TableRef(t2.getCatalog(),
@@ -2480,12 +2480,12 @@ public final class QueryNormalizer {
             jc.getJoinType(), filterq2);
         }
         contextList.set(0, baseTable2);
-        CloneableList<OrderItem> orderList2 = resolveOrderItems(
+        CloneableList<SourceSpec> orderList2 = resolveOrderItems(
           orderList, columnList);
-        CloneableList<Node> groupList2 = resolveNodes(groupList,
+        CloneableList<AbstractItem> groupList2 = resolveNodes(groupList,
           columnList);
-        BoolExpression whereFilter12 = rewriteCriteria(columnList, filter1);
-        BoolExpression filter12 = rewriteCriteria(columnList, filter2);
+        BaseExpression whereFilter12 = rewriteCriteria(columnList, filter1);
+        BaseExpression filter12 = rewriteCriteria(columnList, filter2);
         queryExpr.setFields(fields);
         queryExpr.setKeyInfo(whereFilter12);
         queryExpr.setResultRows(orderList2);
@@ -2511,16 +2511,16 @@ public final class QueryNormalizer {
    */
   private static void resolveSubQueryCriteria(
     CloneableList<NamedEntity> fields, TableRef[] tableExpr,
-    BoolExpression[] filter, JoinType joinType)
+    BaseExpression[] filter, JoinType joinType)
     throws Exception {
-    BoolExpression cr = filter[0];
+    BaseExpression cr = filter[0];
     // Key pairs and comparisons take the else branch. Only comparisons whose right side is a
-    // ColumnOperand (a scalar subquery) are rewritten. Key pairs and other comparisons stay as
+    // WrapperNode (a scalar subquery) are rewritten. Key pairs and other comparisons stay as
     // they are.
     if (!(cr instanceof AbstractKeyPair) &&
       !(cr instanceof ComparisonExpression)) {
-      if (cr instanceof NestedSelectCondition) {
-        AbstractRowSource query = ((NestedSelectCondition) cr).getInner();
+      if (cr instanceof WrapperNode) {
+        AbstractRowSource query = ((WrapperNode) cr).getInner();
         CloneableList<TableRef> richTable =
           new CloneableList<TableRef>();
         TableRef t = tableExpr[0];
@@ -2549,12 +2549,12 @@ public final class QueryNormalizer {
         filter[0] = null;
       } else if (cr instanceof LogicalExpression) {
         LogicalExpression be = (LogicalExpression) cr;
-        Node left = be.getLeft();
-        BoolExpression[] left2 =
-          new BoolExpression[]{(BoolExpression) left};
-        Node right = be.getRight();
-        BoolExpression[] right2 =
-          new BoolExpression[]{(BoolExpression) right};
+        AbstractItem left = be.getLeft();
+        BaseExpression[] left2 =
+          new BaseExpression[]{(BaseExpression) left};
+        AbstractItem right = be.getRight();
+        BaseExpression[] right2 =
+          new BaseExpression[]{(BaseExpression) right};
         resolveSubQueryCriteria(fields,
           tableExpr, left2, joinType);
         resolveSubQueryCriteria(fields,
@@ -2574,9 +2574,9 @@ public final class QueryNormalizer {
     } else {
       TableRef table = tableExpr[0];
       ComparisonExpression ce = (ComparisonExpression) cr;
-      if (ce.getRight() instanceof ColumnOperand) {
+      if (ce.getRight() instanceof WrapperNode) {
         AbstractRowSource query =
-          ((ColumnOperand) ce.getRight()).getValue();
+          ((WrapperNode) ce.getRight()).getInner();
         boolean rw = !anyAggregate(query.getFieldList()) &&
           query.getSortKeys().size() == 0 &&
           isPlainRef(query.getFieldSpec());
@@ -2617,10 +2617,10 @@ public final class QueryNormalizer {
         ComparisonExpression filter3 =
           new ComparisonExpression(
             rewriteProjection(richTable, (NamedEntity) ce.getLeft()),
-            ce.getOperator(), ce.getCustomOperator(),
+            ce.getOperator(), ce.getEscape(),
             rewriteProjection(rightTable,
               (NamedEntity) query.getFieldList().get(0)));
-        JoinClause jcd = new JoinClause(
+        JoinRef jcd = new JoinRef(
           joinType, right_table,
           filter3);
         tableExpr[0] = new TableRef(
@@ -2664,39 +2664,39 @@ public final class QueryNormalizer {
    * @return The updated criteria.
    * @throws Exception
    */
-  private static BoolExpression rewriteCriteria(
+  private static BaseExpression rewriteCriteria(
     CloneableList<TableRef> columnList,
-    BoolExpression filter) throws Exception {
-    BoolExpression result = filter;
+    BaseExpression filter) throws Exception {
+    BaseExpression result = filter;
     if (filter instanceof AbstractKeyPair) {
       AbstractKeyPair ke = (AbstractKeyPair) filter;
       NamedEntity oref = rewriteProjection(
         columnList, (NamedEntity) ke.getOperand());
       result = new AbstractKeyPair(oref,
         ke.getFirstValue(), ke.getSecondValue(), ke.getOperator());
-    } else if (!(filter instanceof NestedSelectCondition)) {
-      if (filter instanceof NegatedCriteria) {
-        NegatedCriteria ne = (NegatedCriteria) filter;
-        result = new NegatedCriteria(rewriteCriteria(
-          columnList, (BoolExpression) ne.getInner()));
+    } else if (!(filter instanceof WrapperNode)) {
+      if (filter instanceof NegatedCondition) {
+        NegatedCondition ne = (NegatedCondition) filter;
+        result = new NegatedCondition(rewriteCriteria(
+          columnList, (BaseExpression) ne.getInner()));
       } else if (filter instanceof LogicalExpression) {
         LogicalExpression et = (LogicalExpression) filter;
-        Node left = et.getLeft();
-        Node right = et.getRight();
-        if (left instanceof BoolExpression) {
+        AbstractItem left = et.getLeft();
+        AbstractItem right = et.getRight();
+        if (left instanceof BaseExpression) {
           left = rewriteCriteria(
-            columnList, (BoolExpression) left);
+            columnList, (BaseExpression) left);
         }
-        if (right instanceof BoolExpression) {
+        if (right instanceof BaseExpression) {
           right = rewriteCriteria(
-            columnList, (BoolExpression) right);
+            columnList, (BaseExpression) right);
         }
         result = new LogicalExpression(
           left, et.getOperator(), right);
       } else if (filter instanceof ComparisonExpression) {
         ComparisonExpression ce = (ComparisonExpression) filter;
-        Node left = ce.getLeft();
-        Node right = ce.getRight();
+        AbstractItem left = ce.getLeft();
+        AbstractItem right = ce.getRight();
         if (left instanceof NamedEntity) {
           NamedEntity clause = (NamedEntity) left;
           // Only unqualified operands of comparisons are resolved, so existing qualifiers stay as
@@ -2712,7 +2712,7 @@ public final class QueryNormalizer {
           }
         }
         result = new ComparisonExpression(left,
-          ce.getOperator(), ce.getCustomOperator(), right);
+          ce.getOperator(), ce.getEscape(), right);
       }
     }
     return result;
@@ -2753,7 +2753,7 @@ public final class QueryNormalizer {
     } else if (cr instanceof FunctionSymbol) {
       FunctionSymbol uc = (FunctionSymbol) cr;
       for (int i = 0; i < uc.getArguments().size(); i++) {
-        Node expr = uc.getArguments().get(i);
+        AbstractItem expr = uc.getArguments().get(i);
         if (expr instanceof NamedEntity) {
           NamedEntity expr2 = rewriteProjection(
             columnList, (NamedEntity) expr);
@@ -2761,12 +2761,12 @@ public final class QueryNormalizer {
           uc.getArguments().set(i, expr2);
         }
       }
-    } else if (cr instanceof FunctionColumn) {
-      FunctionColumn nc = (FunctionColumn) cr;
-      FunctionArguments ao = (FunctionArguments)
+    } else if (cr instanceof ColumnIdentifier) {
+      ColumnIdentifier nc = (ColumnIdentifier) cr;
+      BinaryExpression2 ao = (BinaryExpression2)
         nc.getSuperType();
-      Node left = ao.getLeft();
-      Node right = ao.getRight();
+      AbstractItem left = ao.getLeft();
+      AbstractItem right = ao.getRight();
       if (left instanceof NamedEntity) {
         left = rewriteProjection(
           columnList, (NamedEntity) left);
@@ -2775,8 +2775,8 @@ public final class QueryNormalizer {
         right = rewriteProjection(
           columnList, (NamedEntity) right);
       }
-      result = new FunctionColumn(nc.getAlternateName(),
-        new FunctionArguments(ao.getOperator(), left, right));
+      result = new ColumnIdentifier(nc.getAlternateName(),
+        new BinaryExpression2(ao.getOperator(), left, right));
     }
     return result;
   }
@@ -2797,7 +2797,7 @@ public final class QueryNormalizer {
     // and must read at most one table.
     boolean isQuery = nestedExpr instanceof SelectQuery;
     boolean whereIsEmpty = baseQuery.getFilter() == null ||
-      baseQuery.getFilter() instanceof NestedSelectCondition;
+      baseQuery.getFilter() instanceof WrapperNode;
     boolean nestedWithoutJoins = !hasJoinClauses(nestedExpr);
     boolean baseWithoutJoins = !baseQuery.getFieldSpec().hasRowSource();
     boolean canAppend = nestedWithoutJoins || baseWithoutJoins;
@@ -2954,7 +2954,7 @@ public final class QueryNormalizer {
     if (!hasSubQueries) {
       // Iterate along the linked list of table expressions.
       TableRef tableExpr2;
-      for (JoinClause joinExprClause = tableExpr.getRowSource();
+      for (JoinRef joinExprClause = tableExpr.getRowSource();
            joinExprClause != null;
            joinExprClause = tableExpr2.getRowSource()) {
         tableExpr2 = joinExprClause.getTable();
@@ -3007,10 +3007,10 @@ public final class QueryNormalizer {
    * @return The value kept.
    * @throws Exception
    */
-  private static Node preferColumn(
-    Node parent1, Node parent0)
+  private static AbstractItem preferColumn(
+    AbstractItem parent1, AbstractItem parent0)
     throws Exception {
-    Node result = parent1;
+    AbstractItem result = parent1;
     if (parent0 instanceof CellReference) {
       if (parent1 instanceof CellReference) {
         int leftLevel = parent1.getType().asInt(-1);
@@ -3053,16 +3053,16 @@ public final class QueryNormalizer {
         result = tableExpr;
       }
       if (tableExpr.hasRowSource()) {
-        JoinClause joinClause =
+        JoinRef joinClause =
           tableExpr.getRowSource();
-        BoolExpression filter = rewriteCondWithTables(
+        BaseExpression filter = rewriteCondWithTables(
           joinClause.getCondition(), columnList);
         TableRef table1 = rewriteTableRef(joinClause.getTable(),
           columnList);
-        JoinClause newJoinClause = new JoinClause(
+        JoinRef newJoinClause = new JoinRef(
           joinClause.getJoinType(),
-          table1, filter, joinClause.getModifiers(),
-          joinClause.getHints());
+          table1, filter, joinClause.getJoinOption(),
+          joinClause.getFlags());
         result = new TableRef(
           tableExpr.getCatalog(),
           tableExpr.getSchema(),
@@ -3096,16 +3096,16 @@ public final class QueryNormalizer {
     for (NamedEntity node : columnList1) {
       cl1.add(node);
     }
-    BoolExpression keyInfo1 = queryExpr.getKeyInfo();
-    BoolExpression filter1 = queryExpr.getFilter();
-    CloneableList<OrderItem> orderList1 =
+    BaseExpression keyInfo1 = queryExpr.getKeyInfo();
+    BaseExpression filter1 = queryExpr.getFilter();
+    CloneableList<SourceSpec> orderList1 =
       queryExpr.fetchRows();
-    CloneableList<Node> groupList1 =
+    CloneableList<AbstractItem> groupList1 =
       queryExpr.getSortKeys();
     queryExpr.isEmptyResult();
-    Node limit1 = queryExpr.getLimitExpr();
-    Node offset1 = queryExpr.getOffsetExpr();
-    queryExpr.getConstants();
+    AbstractItem limit1 = queryExpr.getLimitExpr();
+    AbstractItem offset1 = queryExpr.getOffsetExpr();
+    queryExpr.getTypes();
     TableRef baseTable =
       queryExpr.getFieldSpec();
     // Retrieve the sub query.
@@ -3178,33 +3178,33 @@ public final class QueryNormalizer {
       collectProjections(tableExpr);
     // The outer filter is resolved against the nested projections first, then ANDed with the
     // nested filter: outer AND nested.
-    BoolExpression filter2 =
+    BaseExpression filter2 =
       joinConds(
         rewriteCondWithProjections(filter1, psl1),
         normalizedStmt.getFilter());
     // The key info combines a clone of the outer key info with the nested one, so the two queries
     // do not share the same node.
-    BoolExpression keyInfo2 =
+    BaseExpression keyInfo2 =
       andConds(
         keyInfo1,
         ((SelectQuery) normalizedStmt).getKeyInfo());
     for (int i = 0; i < orderList1.size(); i++) {
-      OrderItem oie = orderList1.get(i);
-      Node nr2 = oie.getExpression();
+      SourceSpec oie = orderList1.get(i);
+      AbstractItem nr2 = oie.getSource();
       if (nr2 instanceof TypedFunctionItem) {
         NamedEntity orite = resolveProjection((NamedEntity) nr2, psl1);
         if (orite != nr2) {
-          orderList1.set(i, new OrderItem(
+          orderList1.set(i, new SourceSpec(
             orite,
-            oie.getDirection(), oie.getNullOrdering(),
-            oie.getCollation()));
+            oie.getType(), oie.isSigned(),
+            oie.isDetached()));
         }
       }
     }
-    CloneableList<OrderItem> orderList2 = appendOrderItems(
+    CloneableList<SourceSpec> orderList2 = appendOrderItems(
       orderList1, normalizedStmt.fetchRows(), tableExpr);
     for (int i = 0; i < groupList1.size(); i++) {
-      Node nr2 = groupList1.get(i);
+      AbstractItem nr2 = groupList1.get(i);
       if (nr2 instanceof TypedFunctionItem) {
         NamedEntity orite = resolveProjection((NamedEntity) nr2, psl1);
         if (orite != nr2) {
@@ -3212,11 +3212,11 @@ public final class QueryNormalizer {
         }
       }
     }
-    CloneableList<Node> groupList2 = appendNodes(
+    CloneableList<AbstractItem> groupList2 = appendNodes(
       groupList1, normalizedStmt.getSortKeys());
     // Of the two limits, a literal nested limit wins over a non-literal outer one. Between two
     // literals the smaller integer wins, for example 10 and 5 give 5.
-    Node limit2 = preferColumn(limit1, normalizedStmt.getLimitExpr());
+    AbstractItem limit2 = preferColumn(limit1, normalizedStmt.getLimitExpr());
     // A nested query with an implicit join brings its whole reference list into the outer query.
     // This is refused when the outer base table already has joins.
     if (QueryUtil.hasImplicitJoin(normalizedStmt)) {
@@ -3256,17 +3256,17 @@ public final class QueryNormalizer {
           baseQueryTable.getNestedRef(),
           baseTable.getOwner());
       } else {
-        JoinClause baseTableJoinClause =
+        JoinRef baseTableJoinClause =
           baseTable.getRowSource();
-        BoolExpression nestedFilter = rewriteCondWithProjections(
+        BaseExpression nestedFilter = rewriteCondWithProjections(
           baseTableJoinClause.getCondition(), psl1);
         if (nestedFilter != baseTableJoinClause.getCondition()) {
-          baseTableJoinClause = new JoinClause(
+          baseTableJoinClause = new JoinRef(
             baseTableJoinClause.getJoinType(),
             baseTableJoinClause.getTable(),
             nestedFilter,
-            baseTableJoinClause.getModifiers(),
-            baseTableJoinClause.getHints());
+            baseTableJoinClause.getJoinOption(),
+            baseTableJoinClause.getFlags());
         }
         baseTable2 = new TableRef(
           baseQueryTable.getCatalog(),
@@ -3301,7 +3301,7 @@ public final class QueryNormalizer {
     SelectQuery queryExpr, TableRef[] queryExprs)
     throws Exception {
     TableRef tableExpr = queryExprs[0];
-    JoinClause joinClause = tableExpr.getRowSource();
+    JoinRef joinClause = tableExpr.getRowSource();
     TableRef baseTable = new TableRef(
       tableExpr.getCatalog(), tableExpr.getSchema(),
       tableExpr.getName(), tableExpr.getAlias(),
@@ -3328,7 +3328,7 @@ public final class QueryNormalizer {
             joinedTable.getAlias());
           CloneableList<NamedEntity> columnList10 =
             collectProjections(joinedTable);
-          BoolExpression p = rewriteCondWithProjections(
+          BaseExpression p = rewriteCondWithProjections(
             joinClause.getCondition(), columnList10);
           baseTable = attachJoin(baseTable, table2,
             joinClause.getJoinType(), p);
@@ -3356,9 +3356,9 @@ public final class QueryNormalizer {
    * @return The updated ORDER BY list.
    * @throws Exception
    */
-  private static CloneableList<OrderItem> appendOrderItems(
-    CloneableList<OrderItem> order_list,
-    CloneableList<OrderItem> append_list,
+  private static CloneableList<SourceSpec> appendOrderItems(
+    CloneableList<SourceSpec> order_list,
+    CloneableList<SourceSpec> append_list,
     TableRef tableExpr)
     throws Exception {
     // The nested base alias is mapped to the hosting table's alias before the nested order items
@@ -3369,14 +3369,14 @@ public final class QueryNormalizer {
           .getFieldSpec().getAlias(),
         tableExpr.getAlias());
     for (int i = 0; i < append_list.size(); i++) {
-      OrderItem oi = append_list.get(i);
+      SourceSpec oi = append_list.get(i);
       NodeTransformer cr = new ColumnResolver(
         tableExprClone);
-      if (cr.transform(oi.getExpression())) {
-        Node cref = cr.getResult();
-        oi = new OrderItem(cref, oi.getDirection(),
-          oi.getNullOrdering(),
-          oi.getCollation());
+      if (cr.transform(oi.getSource())) {
+        AbstractItem cref = cr.getResult();
+        oi = new SourceSpec(cref, oi.getType(),
+          oi.isSigned(),
+          oi.isDetached());
       }
       order_list.add(oi);
     }
@@ -3391,12 +3391,12 @@ public final class QueryNormalizer {
    * @return The updated list of nodes.
    * @throws Exception
    */
-  private static CloneableList<Node>
+  private static CloneableList<AbstractItem>
   appendNodes(
-    CloneableList<Node> items,
-    CloneableList<Node> append_list)
+    CloneableList<AbstractItem> items,
+    CloneableList<AbstractItem> append_list)
     throws Exception {
-    for (Node item : append_list) {
+    for (AbstractItem item : append_list) {
       items.add(item);
     }
     return items;
@@ -3429,13 +3429,13 @@ public final class QueryNormalizer {
    * @return The updated list.
    * @throws Exception
    */
-  private static CloneableList<Node> rewriteAllNodes(
-    CloneableList<Node> items,
+  private static CloneableList<AbstractItem> rewriteAllNodes(
+    CloneableList<AbstractItem> items,
     CloneableList<TableRef> columnList6)
     throws Exception {
-    CloneableList<Node> result = items;
+    CloneableList<AbstractItem> result = items;
     for (int i = 0; i < items.size(); i++) {
-      Node cr2 = items.get(i);
+      AbstractItem cr2 = items.get(i);
       if (cr2 instanceof NamedEntity) {
         items.set(i, rewriteProjectionRef((NamedEntity) cr2,
           columnList6));
@@ -3452,19 +3452,19 @@ public final class QueryNormalizer {
    * @return The updated list of ORDER BY items.
    * @throws Exception
    */
-  private static CloneableList<OrderItem> rewriteOrderItems(
-    CloneableList<OrderItem> order_list,
+  private static CloneableList<SourceSpec> rewriteOrderItems(
+    CloneableList<SourceSpec> order_list,
     CloneableList<TableRef> column_list)
     throws Exception {
-    CloneableList<OrderItem> result = order_list;
+    CloneableList<SourceSpec> result = order_list;
     for (int i = 0; i < order_list.size(); i++) {
-      OrderItem oi = order_list.get(i);
-      if (oi.getExpression() instanceof NamedEntity) {
+      SourceSpec oi = order_list.get(i);
+      if (oi.getSource() instanceof NamedEntity) {
         NamedEntity cr0 = rewriteProjectionRef(
-          (NamedEntity) oi.getExpression(), column_list);
-        order_list.set(i, new OrderItem(cr0, oi.getDirection(),
-          oi.getNullOrdering(),
-          oi.getCollation()));
+          (NamedEntity) oi.getSource(), column_list);
+        order_list.set(i, new SourceSpec(cr0, oi.getType(),
+          oi.isSigned(),
+          oi.isDetached()));
       }
     }
     return result;
@@ -3479,35 +3479,35 @@ public final class QueryNormalizer {
    * @return The updated predicate.
    * @throws Exception
    */
-  private static BoolExpression rewriteCondWithTables(
-    BoolExpression filter,
+  private static BaseExpression rewriteCondWithTables(
+    BaseExpression filter,
     CloneableList<TableRef> tables)
     throws Exception {
-    BoolExpression result = filter;
+    BaseExpression result = filter;
     if (filter instanceof LogicalExpression) {
       LogicalExpression be = (LogicalExpression) filter;
-      Node left = be.getLeft();
-      Node right = be.getRight();
-      if (left instanceof BoolExpression) {
+      AbstractItem left = be.getLeft();
+      AbstractItem right = be.getRight();
+      if (left instanceof BaseExpression) {
         left = rewriteCondWithTables(
-          (BoolExpression) left, tables);
+          (BaseExpression) left, tables);
       }
-      if (right instanceof BoolExpression) {
+      if (right instanceof BaseExpression) {
         right = rewriteCondWithTables(
-          (BoolExpression) right, tables);
+          (BaseExpression) right, tables);
       }
       result = new LogicalExpression(
         left, be.getOperator(), right);
-    } else if (filter instanceof NestedSelectCondition) {
-      NestedSelectCondition ce = (NestedSelectCondition) filter;
-    } else if (filter instanceof NegatedCriteria) {
-      BoolExpression ce = rewriteCondWithTables(
-        (BoolExpression) ((NegatedCriteria) filter).getInner(),
+    } else if (filter instanceof WrapperNode) {
+      WrapperNode ce = (WrapperNode) filter;
+    } else if (filter instanceof NegatedCondition) {
+      BaseExpression ce = rewriteCondWithTables(
+        (BaseExpression) ((NegatedCondition) filter).getInner(),
         tables);
-      result = new NegatedCriteria(ce);
+      result = new NegatedCondition(ce);
     } else if (filter instanceof AbstractKeyPair) {
       AbstractKeyPair ke = (AbstractKeyPair) filter;
-      Node oref = ke.getOperand();
+      AbstractItem oref = ke.getOperand();
       if (oref instanceof NamedEntity) {
         NamedEntity oref2 = rewriteProjectionRef((NamedEntity) oref,
           tables);
@@ -3517,8 +3517,8 @@ public final class QueryNormalizer {
       }
     } else if (filter instanceof ComparisonExpression) {
       ComparisonExpression ce = (ComparisonExpression) filter;
-      Node left = ce.getLeft();
-      Node right = ce.getRight();
+      AbstractItem left = ce.getLeft();
+      AbstractItem right = ce.getRight();
       if (left instanceof NamedEntity) {
         left = rewriteProjectionRef((NamedEntity) left,
           tables);
@@ -3528,7 +3528,7 @@ public final class QueryNormalizer {
           tables);
       }
       result = new ComparisonExpression(
-        left, ce.getOperator(), ce.getCustomOperator(), right);
+        left, ce.getOperator(), ce.getEscape(), right);
     }
     return result;
   }
@@ -3542,38 +3542,38 @@ public final class QueryNormalizer {
    * @return The updated predicate.
    * @throws Exception
    */
-  private static BoolExpression rewriteCondWithProjections(
-    BoolExpression filter,
+  private static BaseExpression rewriteCondWithProjections(
+    BaseExpression filter,
     CloneableList<NamedEntity> fields)
     throws Exception {
-    BoolExpression result = filter;
+    BaseExpression result = filter;
     if (filter instanceof LogicalExpression) {
       LogicalExpression be = (LogicalExpression) filter;
-      Node left = be.getLeft();
-      Node right = be.getRight();
-      if (left instanceof BoolExpression) {
+      AbstractItem left = be.getLeft();
+      AbstractItem right = be.getRight();
+      if (left instanceof BaseExpression) {
         left = rewriteCondWithProjections(
-          (BoolExpression) left, fields);
+          (BaseExpression) left, fields);
       }
-      if (right instanceof BoolExpression) {
+      if (right instanceof BaseExpression) {
         right = rewriteCondWithProjections(
-          (BoolExpression) right, fields);
+          (BaseExpression) right, fields);
       }
       result = new LogicalExpression(
         left, be.getOperator(), right);
-    } else if (filter instanceof NestedSelectCondition) {
-      NestedSelectCondition ce = (NestedSelectCondition) filter;
-    } else if (filter instanceof NegatedCriteria) {
-      BoolExpression ce = rewriteCondWithProjections(
-        (BoolExpression) ((NegatedCriteria) filter).getInner(),
+    } else if (filter instanceof WrapperNode) {
+      WrapperNode ce = (WrapperNode) filter;
+    } else if (filter instanceof NegatedCondition) {
+      BaseExpression ce = rewriteCondWithProjections(
+        (BaseExpression) ((NegatedCondition) filter).getInner(),
         fields);
-      result = new NegatedCriteria(ce);
+      result = new NegatedCondition(ce);
     } else if (filter instanceof AbstractKeyPair) {
       AbstractKeyPair ke = (AbstractKeyPair) filter;
     } else if (filter instanceof ComparisonExpression) {
       ComparisonExpression ce = (ComparisonExpression) filter;
-      Node left = ce.getLeft();
-      Node right = ce.getRight();
+      AbstractItem left = ce.getLeft();
+      AbstractItem right = ce.getRight();
       if (left instanceof NamedEntity) {
         left = resolveProjection((NamedEntity) left, fields);
       }
@@ -3581,7 +3581,7 @@ public final class QueryNormalizer {
         right = resolveProjection((NamedEntity) right, fields);
       }
       result = new ComparisonExpression(
-        left, ce.getOperator(), ce.getCustomOperator(), right);
+        left, ce.getOperator(), ce.getEscape(), right);
     }
     return result;
   }
@@ -3635,11 +3635,11 @@ public final class QueryNormalizer {
    * @return The expression including the two predicates.
    * @throws Exception
    */
-  private static BoolExpression joinConds(
-    BoolExpression dummyFilter,
-    BoolExpression filter)
+  private static BaseExpression joinConds(
+    BaseExpression dummyFilter,
+    BaseExpression filter)
     throws Exception {
-    BoolExpression result = dummyFilter;
+    BaseExpression result = dummyFilter;
     if (dummyFilter != null &&
       filter != null) {
       result = new LogicalExpression(
@@ -3663,15 +3663,15 @@ public final class QueryNormalizer {
    * @return The expression including the two predicates.
    * @throws Exception
    */
-  private static BoolExpression andConds(
-    BoolExpression dummyFilter,
-    BoolExpression filter)
+  private static BaseExpression andConds(
+    BaseExpression dummyFilter,
+    BaseExpression filter)
     throws Exception {
-    BoolExpression result = dummyFilter;
+    BaseExpression result = dummyFilter;
     if (filter != null) {
       if (dummyFilter != null) {
         result = new LogicalExpression(
-          (Node) dummyFilter.clone(),
+          (AbstractItem) dummyFilter.clone(),
           LogicalOperator.And,
           filter);
       } else {
@@ -3745,7 +3745,7 @@ public final class QueryNormalizer {
             SelectQuery queryExpr =
               new SelectQuery(
                 projectionList2, null, null,
-                new CloneableList<OrderItem>(), new CloneableList<Node>(),
+                new CloneableList<SourceSpec>(), new CloneableList<AbstractItem>(),
                 false,
                 tableExpr2,
                 new CloneableList<CellReference>(),
@@ -3813,19 +3813,19 @@ public final class QueryNormalizer {
     } else if (cr instanceof FunctionSymbol) {
       FunctionSymbol nc = (FunctionSymbol) cr;
       for (int i = 0; i < nc.getArguments().size(); i++) {
-        Node expr = nc.getArguments().get(i);
+        AbstractItem expr = nc.getArguments().get(i);
         if (expr instanceof TypedFunctionItem) {
           NamedEntity expr2 = rewriteProjectionRef(
             (NamedEntity) expr, columns);
           nc.getArguments().set(i, expr2);
         }
       }
-    } else if (cr instanceof FunctionColumn) {
-      FunctionColumn nc = (FunctionColumn) cr;
-      FunctionArguments ao = (FunctionArguments)
+    } else if (cr instanceof ColumnIdentifier) {
+      ColumnIdentifier nc = (ColumnIdentifier) cr;
+      BinaryExpression2 ao = (BinaryExpression2)
         nc.getSuperType();
-      Node left = ao.getLeft();
-      Node right = ao.getRight();
+      AbstractItem left = ao.getLeft();
+      AbstractItem right = ao.getRight();
       if (left instanceof NamedEntity) {
         left = rewriteProjectionRef(
           (NamedEntity) left, columns);
@@ -3834,9 +3834,9 @@ public final class QueryNormalizer {
         right = rewriteProjectionRef(
           (NamedEntity) right, columns);
       }
-      result = new FunctionColumn(
+      result = new ColumnIdentifier(
         nc.getAlternateName(),
-        new FunctionArguments(ao.getOperator(),
+        new BinaryExpression2(ao.getOperator(),
           left, right));
     }
     return result;
@@ -3896,14 +3896,14 @@ public final class QueryNormalizer {
    * @param node The node to check.
    * @return The result of the check.
    */
-  protected static boolean containsAggregate(Node node) {
+  protected static boolean containsAggregate(AbstractItem node) {
     boolean aggregate = false;
     if (node instanceof FunctionSymbol) {
       FunctionSymbol fn = (FunctionSymbol) node;
-      CloneableList<Node> args = fn.getArguments();
+      CloneableList<AbstractItem> args = fn.getArguments();
       if (!FunctionCatalog.isAggregate(fn.getPrimaryName())) {
         // Check each nested argument for aggregates.
-        for (Node arg : args) {
+        for (AbstractItem arg : args) {
           if (containsAggregate(arg)) {
             return true;
           }

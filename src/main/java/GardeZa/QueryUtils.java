@@ -150,7 +150,7 @@ class QueryUtils {
      *            The result vector.
      */
     public static void collectMatching(ConnectionSettings4[] list, String property,
-                                       BoolExpression filter, Vector result) throws ApiException2 {
+                                       BaseExpression filter, Vector result) throws ApiException2 {
         if (list != null) {
             try {
                 String collation = null;
@@ -201,7 +201,7 @@ class QueryUtils {
      * @param result
      *            The result vector.
      */
-    public static void collectNames(String[] list, BoolExpression filter,
+    public static void collectNames(String[] list, BaseExpression filter,
                                     Vector result) throws ApiException2 {
         if (list != null) {
             for (int i = 0; i < list.length; i++) {
@@ -247,11 +247,11 @@ class QueryUtils {
         return true;
     }
 
-    public static boolean matches5(BoolExpression filter, String v) {
+    public static boolean matches5(BaseExpression filter, String v) {
         return matchesFilter(filter, v, null);
     }
 
-    public static boolean matches4(BoolExpression filter, ConnectionSettings4 row,
+    public static boolean matches4(BaseExpression filter, ConnectionSettings4 row,
                                    String col) {
         return matchesRow(filter, row, col, null);
     }

@@ -39,8 +39,8 @@ class Rc2CipherParams extends ByteFilter2 {
     }
 
     @Override
-    public void encode(BerElement berElement) throws CodedException2 {
-        BerElement berElement2 = new BerElement();
+    public void encode(ByteWriter3 berElement) throws CodedException2 {
+        ByteWriter3 berElement2 = new ByteWriter3();
         this.rc2Core.write(berElement2);
         this.blockMode.encode(berElement2);
         // The tag is set after both parts are written, so one SEQUENCE wraps them.

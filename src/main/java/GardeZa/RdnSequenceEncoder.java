@@ -1,6 +1,6 @@
 package GardeZa;
 
-class RdnSequenceEncoder extends AsnSequenceBase
+class RdnSequenceEncoder extends ArrayNode
 {
 	public RdnSequenceEncoder()
 	{
@@ -10,9 +10,9 @@ class RdnSequenceEncoder extends AsnSequenceBase
 	}
 
 	@Override
-	public void encodeContents(BerElement output) throws CryptoException4
+	public void encodeContents(ByteWriter3 output) throws CryptoException4
 	{
-		BerElement setElement = new BerElement();
+		ByteWriter3 setElement = new ByteWriter3();
 		for (int c = 0; c < elements.size(); c++)
 		{
 			// Only SequenceEncoder children are accepted. Any other child stops encoding with

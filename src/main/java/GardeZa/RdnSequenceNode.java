@@ -3,14 +3,14 @@ package GardeZa;
 /**
  * RDNSequence
  */
-class RdnSequenceNode extends AsnSequenceBase {
+class RdnSequenceNode extends ArrayNode {
     public RdnSequenceNode() {
         tag = 0x30;
     }
 
     @Override
-    public void encodeContents(BerElement encoding) throws CodedException2 {
-        BerElement contents = new BerElement();
+    public void encodeContents(ByteWriter3 encoding) throws CodedException2 {
+        ByteWriter3 contents = new ByteWriter3();
         for (int n = 0; n < items.size(); n++) {
             if (!(items.get(n) instanceof RdnSequenceEncoder)) {
                 throw new CodedException2(222, "Type validation error in RDNSequence.");

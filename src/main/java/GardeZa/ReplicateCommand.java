@@ -406,7 +406,7 @@ class ReplicateCommand extends AbstractDataStatement {
 				}
 
 				// Combine the date range with the source's own filter.
-				BoolExpression where = source.getFilter();
+				BaseExpression where = source.getFilter();
 				if (compareMin != null && compareMax != null) {
 					if (where == null) {
 						where = new LogicalExpression(compareMin, LogicalOperator.And, compareMax);
@@ -496,7 +496,7 @@ class ReplicateCommand extends AbstractDataStatement {
 			return new ReplicationRequest(query, startDate, endDate, hasMore);
 		}
 
-		private ParsedStatement buildFilteredRequest(ReplicationRequest prevRequest, BoolExpression condition) throws Exception {
+		private ParsedStatement buildFilteredRequest(ReplicationRequest prevRequest, BaseExpression condition) throws Exception {
 			// Starts from a clone of the previous request's query and replaces its source filter
 			// with the condition. A null condition leaves the source unfiltered.
 			SubQuery cache = (SubQuery) prevRequest.query.getCache().clone();

@@ -178,14 +178,14 @@ class ReportReader {
     private void registerNamespace(String prefix, String uri) {
         // Adds a prefix and URI pair only if the same pair is not already listed.
         for (int i = 0; i < namespaces.size(); i++) {
-            NamespaceEntry ns = (NamespaceEntry) namespaces.get(i);
+            NamespaceDecl ns = (NamespaceDecl) namespaces.get(i);
             if (!prefix.equals(ns.getPrefix())) continue;
             if (!uri.equals(ns.getUri())) continue;
 
             return;
         }
 
-        namespaces.add(new NamespaceEntry(uri, prefix));
+        namespaces.add(new NamespaceDecl(uri, prefix));
     }
 
     private int readInt(InputStream in) throws IOException {

@@ -1,8 +1,11 @@
 package GardeZa;
 
+import java.io.OutputStream;
+import java.util.Enumeration;
 import java.util.EmptyStackException;
 import java.util.Hashtable;
 import java.util.Stack;
+import java.util.Vector;
 
 /**
  * State of one script run: the named items, the stacks of input, output and session items, and
@@ -15,11 +18,32 @@ public class RequestContext
   public static final String OUTPUT_NAME = PREFIX_NAME + "output";
   public static final String META_NAME = PREFIX_NAME + "meta";
   private Hashtable items = new Hashtable();
+  // The item table under the name nested runs use when they copy shared entries.
+  public Hashtable sharedObjects = items;
   private Stack inputStack = new Stack();
   private Stack outputStack = new Stack();
   private Stack sessionStack = new Stack();
+  /**
+   * Scope names; a null scope sits at the bottom so peek never throws.
+   */
+  Stack scriptStack = new Stack();
   private int lineNumber = 0;
   private Handler pendingHandler = null;
+  private Stack callbackStack = new Stack();
+  private Hashtable serviceObjects = new Hashtable();
+  private ExtensionLoader resolver = new ExtensionLoader();
+  /**
+   * The options of the request; a nested run may be given a copy (ScopeCloner.copy) or share them.
+   */
+  public ScopeCloner options = new ScopeCloner();
+  /**
+   * The response stream of the request.
+   */
+  public OutputStream output = null;
+  /**
+   * The stream bound to the request; setOutputStream replaces it, e.g. with a cache stream.
+   */
+  private OutputStream outputStream = null;
 
   /**
    * The input, output and meta items are made first: the output item starts as current input and
@@ -27,6 +51,7 @@ public class RequestContext
    */
   public RequestContext()
   {
+    scriptStack.push(null);
     createItem(INPUT_NAME);
     RsbItem meta = createItem(META_NAME);
     RsbItem output = createItem(OUTPUT_NAME);
@@ -182,4 +207,412 @@ public class RequestContext
   public void setPosition(int line) { setLineNumber(line); }
 
   public void setDepth(int line) { setLineNumber(line); }
+
+  public void begin() { reset(); }
+
+  public void enter() { reset(); }
+
+  public void prepare() { reset(); }
+
+  public void beginStep() { reset(); }
+
+  public void startStep() { reset(); }
+
+  public void startStatement() { reset(); }
+
+  public void resetState() { reset(); }
+
+  public void popScope() { reset(); }
+
+  public RsbItem newItem()
+  {
+    return new RsbItem();
+  }
+
+  public RsbItem createBundle() { return newItem(); }
+
+  public RsbItem getOrCreateItem(String name) { return createItem(name); }
+
+  public RsbItem getStoredBundle(String name) { return createItem(name); }
+
+  /**
+   * Names starting with '_' are internal and are never removed here; the removed item's name is
+   * cleared so it no longer claims its old slot.
+   */
+  public void removeItem(String name)
+  {
+    String tempname = name.toLowerCase();
+    if (tempname.charAt(0) == '_')
+    {
+      return;
+    }
+    RsbItem item = (RsbItem) this.items.get(tempname);
+    if (item != null)
+    {
+      this.items.remove(tempname);
+      item.name = "";
+    }
+  }
+
+  /**
+   * The top of the session stack: the parameters the current call was given.
+   */
+  public RsbItem getParameters()
+  {
+    return (RsbItem) this.sessionStack.peek();
+  }
+
+  public RsbItem getInput() { return getParameters(); }
+
+  public RsbItem getInputParams() { return getParameters(); }
+
+  public void pushParameters(RsbItem input) { setCurrentItem(input); }
+
+  public RsbItem popParameters() { return exitScope(); }
+
+  /**
+   * The top of the output stack.
+   */
+  public RsbItem getRequestItem()
+  {
+    return (RsbItem) this.outputStack.peek();
+  }
+
+  public RsbItem getResponseItem() { return getCurrentItem(); }
+
+  public void pushHandler(FeedHandler callback)
+  {
+    this.callbackStack.push(callback);
+  }
+
+  public void pushFeedHandler(FeedHandler callback) { pushHandler(callback); }
+
+  public FeedHandler popHandler()
+  {
+    try
+    {
+      return (FeedHandler) this.callbackStack.pop();
+    }
+    catch (EmptyStackException e)
+    {
+      return null;
+    }
+  }
+
+  public FeedHandler popFeedHandler() { return popHandler(); }
+
+  /**
+   * The handler pushed last; null when none is pushed.
+   */
+  public FeedHandler getCallback()
+  {
+    try
+    {
+      return (FeedHandler) this.callbackStack.peek();
+    }
+    catch (EmptyStackException e)
+    {
+      return null;
+    }
+  }
+
+  public FeedHandler getFeedHandler() { return getCallback(); }
+
+  public FeedHandler getNextHandler() { return getCallback(); }
+
+  /**
+   * Hands the item to the handler pushed last.
+   */
+  public void addResult(RsbItem item) throws ApiException2
+  {
+    getCallback().process(this, item);
+  }
+
+  public OutputStream getOutputStream()
+  {
+    return this.outputStream;
+  }
+
+  public OutputStream getMetaOutput() { return getOutputStream(); }
+
+  public void setOutputStream(OutputStream o)
+  {
+    this.outputStream = o;
+  }
+
+  public void setMetaOutput(OutputStream o) { setOutputStream(o); }
+
+  /**
+   * Object names are upper-cased, so lookups ignore case; null when nothing is stored.
+   */
+  public Object findObject(String objName) throws ApiException2
+  {
+    Object result = null;
+    if (objName != null)
+    {
+      objName = objName.toUpperCase();
+      if (serviceObjects.containsKey(objName)) result = serviceObjects.get(objName);
+    }
+    return result;
+  }
+
+  public Object findOperation(String objName) throws ApiException2 { return findObject(objName); }
+
+  /**
+   * A null value removes the entry; a null name is rejected.
+   */
+  public void setObject(String objName, Object objValue) throws ApiException2
+  {
+    if (objName != null)
+    {
+      objName = objName.toUpperCase();
+      if (objValue != null)
+      {
+        serviceObjects.put(objName, objValue);
+      }
+      else if (serviceObjects.containsKey(objName))
+      {
+        serviceObjects.remove(objName);
+      }
+    }
+    else
+    {
+      throw new ApiException2("rsb:setObject", "The 'objName' can not be null.");
+    }
+  }
+
+  /**
+   * Loads the operation of that name; an operation that can't be found is an error.
+   */
+  public ExpressionSource loadExpression(String name) throws ApiException2
+  {
+    return this.resolver.loadOperation(name, this);
+  }
+
+  /**
+   * Runs the named operation with the given items pushed for the run.
+   */
+  public void invoke(String name, RsbItem input, FeedHandler callback, RsbItem session,
+      RsbItem output) throws ApiException2
+  {
+    runScoped(new OperationHandler(name), input, callback, session, output);
+  }
+
+  public void invoke(ExpressionSource value, RsbItem input, FeedHandler callback, RsbItem session,
+      RsbItem output) throws ApiException2
+  {
+    runScoped(new OperationHandler(value), input, callback, session, output);
+  }
+
+  public void callOperation(String name, RsbItem input, FeedHandler callback, RsbItem session,
+      RsbItem output) throws ApiException2 { invoke(name, input, callback, session, output); }
+
+  public void callExpression(ExpressionSource value, RsbItem input, FeedHandler callback,
+      RsbItem session, RsbItem output) throws ApiException2 { invoke(value, input, callback, session, output); }
+
+  public void execute(String name, RsbItem input, FeedHandler callback, RsbItem session,
+      RsbItem output) throws ApiException2 { invoke(name, input, callback, session, output); }
+
+  public void execute(ExpressionSource value, RsbItem input, FeedHandler callback, RsbItem session,
+      RsbItem output) throws ApiException2 { invoke(value, input, callback, session, output); }
+
+  /**
+   * Pushes only the non-null arguments and pops exactly those in finally, so the stacks end as
+   * they began even when the run throws.
+   */
+  private void runScoped(OperationHandler unit, RsbItem input, FeedHandler callback, RsbItem session,
+      RsbItem output) throws ApiException2
+  {
+    try
+    {
+      if (input != null)
+      {
+        pushParameters(input);
+      }
+      if (session != null)
+      {
+        pushInputItem(session);
+      }
+      if (output != null)
+      {
+        pushOutputItem(output);
+      }
+      if (callback != null)
+      {
+        pushHandler(callback);
+      }
+      unit.execute(this, true);
+    }
+    finally
+    {
+      if (input != null)
+      {
+        popParameters();
+      }
+      if (session != null)
+      {
+        popInputItem();
+      }
+      if (output != null)
+      {
+        popOutputItem();
+      }
+      if (callback != null)
+      {
+        popHandler();
+      }
+    }
+  }
+
+  public RsbItem getItem() { return getCurrentItem(); }
+
+  public RsbItem getResultItem() { return getCurrentItem(); }
+
+  public void setResultItem(RsbItem item) throws ApiException2 { addResult(item); }
+
+  public void addItem(RsbItem item) throws ApiException2 { addResult(item); }
+
+  public RsbItem getFeedInfo() { return getRequestItem(); }
+
+  public RsbItem getMetaItem() { return getRequestItem(); }
+
+  public void pushMetaItem(RsbItem output) { pushOutputItem(output); }
+
+  public RsbItem popMetaItem() { return popOutputItem(); }
+
+  public RsbItem getOutput() { return getParameters(); }
+
+  public RsbItem getOutputItem() { return newItem(); }
+
+  public RsbItem getInput(String name) { return getItem(name); }
+
+  /**
+   * Creates a missing item; names starting with '_' are reserved and cause an exception instead
+   * of creation.
+   */
+  public RsbItem getOutput(String name) throws ApiException2
+  {
+    String item_name = name.toLowerCase();
+    RsbItem item = getItem(item_name);
+    if (item == null)
+    {
+      if (item_name.charAt(0) == '_')
+      {
+        throw new ApiException2("rsb:create_item", "Item names starting with the character '_' "
+          + "are reserved for internal items."
+          + "Such items cannot be created.  Item name \"" + item_name + "\".");
+      }
+      item = createItem(item_name);
+    }
+    return item;
+  }
+
+  public RsbItem getCallParams() { return getCurrentItem(); }
+
+  public RsbItem getNamedItem(String name) { return createItem(name); }
+
+  public RsbItem runDeferred() { return popOutputItem(); }
+
+  /**
+   * Builds a new context for a nested call: the handler is its bottom handler, its meta item and
+   * output stack bottom are this context's current output item, and it gets a copy of this
+   * context's object entries.
+   */
+  public RequestContext createChild(FeedHandler startingHandler, OutputStream responseStream,
+      OutputStream outputStream) throws ApiException2
+  {
+    if (startingHandler == null)
+    {
+      throw new ApiException2("newCleanContext", "Callback can't be null.");
+    }
+
+    RequestContext c = new RequestContext();
+    c.pushHandler(startingHandler);
+    c.output = responseStream;
+    c.setOutputStream(outputStream);
+
+    RsbItem meta = getRequestItem();
+    c.items.put(META_NAME, meta);
+    c.popOutputItem();
+    c.pushOutputItem(meta);
+
+    Enumeration eKeys = this.serviceObjects.keys();
+    while (eKeys.hasMoreElements())
+    {
+      Object key = eKeys.nextElement();
+      c.serviceObjects.put(key, this.serviceObjects.get(key));
+    }
+
+    return c;
+  }
+
+  public Hashtable getVariables() { return getItems(); }
+
+  /**
+   * Loads the feed keeping all items and returns every item after the first. The first item goes
+   * to output only when there is no session and output is given. Fewer than two items yield an
+   * empty vector.
+   */
+  public Vector query(FeedCacheProcessor inputQuery, RsbItem input, RsbItem session,
+      RsbItem output) throws ApiException2
+  {
+    Vector rows = new Vector();
+    inputQuery.mode = FeedCacheProcessor.MODE_APPEND;
+
+    try
+    {
+      // The query's appendParams flag follows whether an input item was given.
+      if (input != null)
+      {
+        inputQuery.appendParams = true;
+        pushParameters(input);
+      }
+      else
+      {
+        inputQuery.appendParams = false;
+      }
+
+      if (session == null)
+      {
+        inputQuery.processFeed(this);
+      }
+      else
+      {
+        inputQuery.parseFeed(this, session);
+      }
+
+      Vector vals = inputQuery.getItems();
+
+      if (vals != null && vals.size() > 1)
+      {
+        if ((session == null) && (output != null))
+        {
+          output.mergeFrom((RsbItem) vals.get(0), true);
+        }
+
+        for (int i = 1; i < vals.size(); i++)
+        {
+          rows.add(vals.elementAt(i));
+        }
+      }
+    }
+    finally
+    {
+      // Pops only what was pushed above.
+      if (input != null)
+      {
+        popParameters();
+      }
+    }
+    return rows;
+  }
+
+  public ScopeCloner getSettings()
+  {
+    return this.options;
+  }
+
+  public ScopeCloner getScriptState() { return getSettings(); }
+
+  public RsbItem getResultInfo() { return newItem(); }
 }

@@ -6,7 +6,7 @@ import java.util.Vector;
  * Streams records as one JSON object, {"items":[...]}; afterCall opens the array, each writeRecord
  * or onError adds one object and beforeCall closes it.
  */
-public class ReservedNames implements RssHandler {
+public class ReservedNames implements RequestHandler {
     private boolean exNonRssMode = false;
 
     /**
@@ -59,7 +59,7 @@ public class ReservedNames implements RssHandler {
     }
 
     @Override
-    public void writeRecord(RequestContext ec, RsbItem r) throws ApiException2 {
+    public void process(RequestContext ec, RsbItem r) throws ApiException2 {
         buffer.append(separator + "{");
         appendItems(r);
         buffer.append("}");
@@ -159,7 +159,7 @@ public class ReservedNames implements RssHandler {
 
                     if (c < ' ' || (c >= '\u0080' && c < '\u00a0') ||
                             (c >= '\u2000' && c < '\u2100')) {
-                        String hex = "000" + StringUtil3.toText(ByteUtil.formatChar(c, 4));
+                        String hex = "000" + ByteUtil.formatChar(c, 4);
                         b.append("\\u" + hex.substring(hex.length() - 4));
                     } else {
                         b.append(c);

@@ -285,7 +285,7 @@ public class ResourceLoader implements SessionHandler, FeedHandler
     if (((CursorSource)loader).getCursor() != null &&
       ((CursorSource)loader).getCursor().getHandler() != null)
     {
-      CacheKeyWord handlerRR = ((CursorSource)loader).getCursor().getHandler();
+      ResultCache handlerRR = ((CursorSource)loader).getCursor().getHandler();
 
       if (!handlerRR.isWritten() && handlerRR.wrapOutput)
       {

@@ -5,5 +5,5 @@ package GardeZa;
  * provider.
  */
 public abstract class ResultProvider extends SlotContainer {
-  public abstract RsaKeyFields openStream(boolean flag) throws CsvException;
+  public abstract RsaKeyFields openStream(boolean flag) throws CryptoException3;
 }

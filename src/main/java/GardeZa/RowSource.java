@@ -256,7 +256,7 @@ public class RowSource extends SecurityConfig
         DsaParams dsaParams = this.dsaEngine.exportKey(true, false);
         // Only the private key is filled; publicKey is left unchanged.
         this.privateKey.loadFrom(dsaParams);
-    } catch (CipherException3 ex) {
+    } catch (CryptoException ex) {
         throw new CodedException2(ex);
     }
   }
@@ -332,7 +332,7 @@ public class RowSource extends SecurityConfig
 
     try {
         this.dsaEngine.setKey(p);
-    } catch (CipherException3 ex) {
+    } catch (CryptoException ex) {
         throw new CodedException2(ex);
     }
 
@@ -357,7 +357,7 @@ public class RowSource extends SecurityConfig
         
     try {
         this.dsaEngine.setKey(p);
-    } catch (CipherException3 ex) {
+    } catch (CryptoException ex) {
         throw new CodedException2(ex);
     }
 
@@ -398,7 +398,7 @@ public class RowSource extends SecurityConfig
 
     try {
         testKey.loadFrom(this.dsaEngine.exportKey(false));
-    } catch (CipherException3 ex) {
+    } catch (CryptoException ex) {
         throw new CodedException2(ex);
     }
 
@@ -532,7 +532,7 @@ public class RowSource extends SecurityConfig
     catch (java.io.IOException ioe)
     {    throw new CodedException2(104, 
                 "An I/O exception has occurred: " + CodedException2.messageOf(ioe));    }
-    catch (CipherException3 ce)
+    catch (CryptoException ce)
     {    throw new CodedException2(106, CodedException2.messageOf(ce));  }
     finally
     {
@@ -569,7 +569,7 @@ public class RowSource extends SecurityConfig
             signatureData.set(dsaEngine.sign(hash.getBytes(), hashAlgo, signatureFormat));
     	}
     }
-    catch (CipherException3 ce)
+    catch (CryptoException ce)
     {
       throw new CodedException2(ce);
     }
@@ -603,7 +603,7 @@ public class RowSource extends SecurityConfig
     {
     	return dsaEngine.verify(hash.getBytes(), hashAlgo, signature.getBytes());
     }
-    catch (CipherException3 ce)
+    catch (CryptoException ce)
     {
     	throw new CodedException2(ce);
     }

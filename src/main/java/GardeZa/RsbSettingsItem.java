@@ -30,7 +30,7 @@ class RsbSettingsItem extends TempAttributeItem {
     public String resolveAttribute(String name, boolean lowerCase) throws ApiException2 {
 	String ret = null;
 	if (name.equalsIgnoreCase("authuser")) {
-	    RequestScope scope = ContextHolder.current();
+	    RequestScope scope = RequestContext2.current();
 	    if (scope != null) {
 		String s = scope.getUser();
 		// An empty or missing session user falls back to defaultUser.
@@ -45,7 +45,7 @@ class RsbSettingsItem extends TempAttributeItem {
 	    ret = StringUtil3.normalizePath(script);
 
 	    // shorten to a path relative to the root
-	    RequestScope scope = ContextHolder.current();
+	    RequestScope scope = RequestContext2.current();
 	    if (scope != null) {
 		String basePath = StringUtil3.normalizePath(context.server.rootPath);
 		// Requires the root to appear somewhere in the path, not only at its start, before cutting

@@ -20,7 +20,7 @@ public class ScriptTag implements CallStep, CipherCallback {
   private static final int CODE_4 = 4;
 
   private static final int CODE_2 = 2;
-  private CacheKeyWord cache = null;
+  private ResultCache cache = null;
 
   /**
    * The error handlers associated with this script tag.
@@ -102,19 +102,19 @@ public class ScriptTag implements CallStep, CipherCallback {
    * Creates a new script tag.
    * 
    * @param e the element to initialize this script tag with
-   * @throws ParseException2 if an error occurred during parsing
+   * @throws LocatedException if an error occurred during parsing
    */
-  public ScriptTag(Element e) throws ParseException2 {
+  public ScriptTag(Element e) throws LocatedException {
     this.element = e;
     // The path comes from the element's source location; setPath can replace it later and passes
     // the new path on to the cache and the restrict directives.
     path = this.element.source.file;
     if (this.element.getParent() != null) {
-      NodeValidator.create(this.element.getParent());
+      KeywordActionFactory.create(this.element.getParent());
       // A nested rsb:script is accepted only when its parent element's content is itself a
       // ScriptTag. A top-level tag with no parent skips this check.
       if (!(this.element.getParent().handler instanceof ScriptTag)) {
-        throw new ParseException2("rsb:script", "rsb:script can not be used here.", this.element);
+        throw new LocatedException("rsb:script", "rsb:script can not be used here.", this.element);
       }
     }
     int i = 0;
@@ -137,7 +137,7 @@ public class ScriptTag implements CallStep, CipherCallback {
       } else if (attrName.equalsIgnoreCase("operation")) {
         operation = attrValue;
       } else {
-        throw new ParseException2("rsb:set", "Unknown attribute \""
+        throw new LocatedException("rsb:set", "Unknown attribute \""
             + attrName + "\".", this.element);
       }
 
@@ -257,7 +257,7 @@ public class ScriptTag implements CallStep, CipherCallback {
     RequestScope scope = RequestContext2.current();
     if (!allowed) {
       if (scope == null || scope.getResponse() == null) {
-        throw new ParseException2("rsb:restrict",
+        throw new LocatedException("rsb:restrict",
             "This user is not allowed access to the requested resource."
                 + authenticationChallenges, tag.element);
       } else {
@@ -265,7 +265,7 @@ public class ScriptTag implements CallStep, CipherCallback {
         // client can authenticate and retry.
         if (scope.getUserName() != null && scope.isAuthenticated()) { // forbidden
           scope.getResponse().setStatus(403, "Forbidden.");
-          throw new ParseException2("rsb:restrict", "User [" + (StringUtil
+          throw new LocatedException("rsb:restrict", "User [" + (StringUtil
               .isEmpty(scope.getUserName()) ? "No User" : scope.getUserName())
               + "] " + "is not allowed to access to this resource. "
               + authenticationChallenges, tag.element);
@@ -277,7 +277,7 @@ public class ScriptTag implements CallStep, CipherCallback {
                 "Access denied. " + authenticationChallenges);
           }
           scope.getResponse().end();
-          throw new AuthenticationRequiredException(new ParseException2(
+          throw new AuthenticationRequiredException(new LocatedException(
               "rsb:restrict",
               "Authentication is required for access to this resource. "
                   + authenticationChallenges, tag.element));
@@ -481,7 +481,7 @@ public class ScriptTag implements CallStep, CipherCallback {
             OperationInfo ficticInfo = new OperationInfo("rsbscript");
             ficticInfo.writeResponse(ctx);
           } else {
-            throw new ParseException2("rsb:script",
+            throw new LocatedException("rsb:script",
                 "Info is not available for the called operation.",
                 tag.element);
           }
@@ -579,7 +579,7 @@ public class ScriptTag implements CallStep, CipherCallback {
     }
   }
 
-  public CacheKeyWord getCache() {
+  public ResultCache getCache() {
 
     if (element == null) {
       return null;
@@ -642,11 +642,11 @@ public class ScriptTag implements CallStep, CipherCallback {
    * Adds a child.
    * 
    * @param e the element
-   * @throws ParseException2 if an error occurred during parsing
+   * @throws LocatedException if an error occurred during parsing
    */
   @Override
   public void registerChild(Element e)
-      throws ParseException2 {
+      throws LocatedException {
 
     // error handling
     if (e.handler instanceof ErrorHandler2) {
@@ -661,7 +661,7 @@ public class ScriptTag implements CallStep, CipherCallback {
       // Only one rsb:info, one rsb:cache and one rsb:finally are allowed per script section; a
       // second of any of them is a parse error.
       if (info != null) {
-        throw new ParseException2("rsb:script",
+        throw new LocatedException("rsb:script",
             "rsb:info can not be repeated within a rsb:script section.",
             this.element);
       }
@@ -686,13 +686,13 @@ public class ScriptTag implements CallStep, CipherCallback {
     }
 
     // cache tag
-    else if (e.handler instanceof CacheKeyWord) {
+    else if (e.handler instanceof ResultCache) {
       if (cache != null) {
-        throw new ParseException2("rsb:script",
+        throw new LocatedException("rsb:script",
             "rsb:cache can not be repeated within a rsb:script section.",
             this.element);
       } else {
-        cache = (CacheKeyWord) e.handler;
+        cache = (ResultCache) e.handler;
       }
       this.element.removeChild(e);
     }
@@ -706,7 +706,7 @@ public class ScriptTag implements CallStep, CipherCallback {
     // finally block
     else if (e.handler instanceof FinallyBlock) {
       if (this.finallyBlock != null) {
-        throw new ParseException2("rsb:script",
+        throw new LocatedException("rsb:script",
             "rsb:finally can not be repeated within a rsb:script section.",
             this.element);
       } else {
@@ -774,7 +774,7 @@ public class ScriptTag implements CallStep, CipherCallback {
     this.info = info;
   }
 
-  public void setCache(CacheKeyWord cache) {
+  public void setCache(ResultCache cache) {
     this.cache = cache;
   }
 
@@ -1393,7 +1393,7 @@ public class ScriptTag implements CallStep, CipherCallback {
       throws ApiException2 {
     if (cache != null) {
       visitor.appendFormat("{0}.setCache({1})", new String[] { cName,
-          cache.buildKey(visitor) }).endStatement();
+          cache.evaluate(visitor) }).endStatement();
     }
   }
 

@@ -16,10 +16,10 @@ class SequenceEncoder extends ByteFilter2
   }
 
   @Override
-  public void encode(BerElement filter)
+  public void encode(ByteWriter3 filter)
     throws CodedException2
   {
-    BerElement input = new BerElement();
+    ByteWriter3 input = new ByteWriter3();
     inner.encode(input);
     outer.encode(input);
 

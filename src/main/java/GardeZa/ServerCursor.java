@@ -330,8 +330,8 @@ public class ServerCursor extends RowDataWriter {
 				opsRq.setFieldSpec(tableSpec);
 				// The row's own filter and its parameters are appended after the @p_n values, so
 				// that the statement targets only that row.
-				if (targetRow.getExpression() instanceof BoolExpression) {
-					opsRq.setFilter((BoolExpression) targetRow.getExpression());
+				if (targetRow.getExpression() instanceof BaseExpression) {
+					opsRq.setFilter((BaseExpression) targetRow.getExpression());
 					ExecutionContext ctx2=TokenType.parametersOf(targetRow.getExpression());
 					for (int j=0; j<ctx2.size(); j++)
 						executionContext.add(ctx2.get(j));

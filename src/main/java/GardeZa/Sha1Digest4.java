@@ -38,7 +38,7 @@ public class Sha1Digest4 extends Digest3
         this.digestLength = 160;
         try
         {
-            // reset declares CsvException, which a constructor cannot pass on, so it is dropped
+            // reset declares CryptoException3, which a constructor cannot pass on, so it is dropped
             // here.
             this.reset();
         }
@@ -81,10 +81,10 @@ public class Sha1Digest4 extends Digest3
 
     /**
      * Reset digest to initial state.
-     * @throws CsvException
+     * @throws CryptoException3
      */
     @Override
-    public void reset() throws CsvException
+    public void reset() throws CryptoException3
     {
         this.bitCountLow = 0;
         this.bitCountHigh = 0;

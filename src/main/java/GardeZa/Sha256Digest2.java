@@ -66,7 +66,7 @@ public class Sha256Digest2 extends DigestBase {
     // / </summary>
     // / 
     @Override
-    public void reset() throws CipherException3 {
+    public void reset() throws CryptoException {
         // reset total file size counters
         this.countLow = 0;
         this.countHigh = 0;

@@ -24,8 +24,8 @@ class SignaturePacket extends ByteFilter2 {
     }
 
     @Override
-    public void encode(BerElement ber) throws CodedException2 {
-        BerElement ber2 = new BerElement();
+    public void encode(ByteWriter3 ber) throws CodedException2 {
+        ByteWriter3 ber2 = new ByteWriter3();
         // The version is forced to 1 on every encode, whatever was decoded.
         this.versionField.version = 1;
         this.versionField.encode(ber2);

@@ -12,8 +12,8 @@ class SignedAttribute extends ByteFilter2 {
     sequenceTag = 48;
   }
 
-  public void encodeTo(BerElement out) throws CodedException2 {
-    BerElement encoded = new BerElement();
+  public void encodeTo(ByteWriter3 out) throws CodedException2 {
+    ByteWriter3 encoded = new ByteWriter3();
     attrId.encode(encoded);
     content.encode(encoded);
     encoded.setTagOverride(sequenceTag);

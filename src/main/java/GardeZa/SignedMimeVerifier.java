@@ -791,7 +791,7 @@ class SignedMimeVerifier implements ByteSink3
         byte[] remaining = bytes;
         while (remaining.length > 0)
         {
-            BerElement ossc_seq = new BerElement(remaining);
+            ByteWriter3 ossc_seq = new ByteWriter3(remaining);
             ossc_seq.readHeader();
 
             if (((ossc_seq.getTag() & 0x10) == 16) && ((ossc_seq.getPosition() + ossc_seq.length) <= remaining.length))
@@ -802,7 +802,7 @@ class SignedMimeVerifier implements ByteSink3
                 System.arraycopy(remaining, single.length, next, 0, next.length);
                 remaining = next;
 
-                ossc_seq = new BerElement(single);
+                ossc_seq = new ByteWriter3(single);
                 ossc_seq.trimToElement();
 
                 String oid = ossc_seq.readOidString();

@@ -3,7 +3,7 @@ package GardeZa;
 /**
  * SET OF signer infos. Tag 49 is a constructed SET (0x31); each element is a MetadataRow.
  */
-class SignerInfosSet extends AsnSequenceBase
+class SignerInfosSet extends ArrayNode
 {
 	public SignerInfosSet()
 	{
@@ -17,11 +17,11 @@ class SignerInfosSet extends AsnSequenceBase
 	}
 
 	@Override
-	public void encode(BerElement encoder) throws CodedException2
+	public void encode(ByteWriter3 encoder) throws CodedException2
 	{
 		// All elements are encoded into a separate encoder first, so the tag can wrap the whole
 		// set. Any element of another type aborts the encoding with error 222.
-		BerElement signerInfoEncoder = new BerElement();
+		ByteWriter3 signerInfoEncoder = new ByteWriter3();
 
 		for (int x = 0; x < this.elements.size(); ++x)
 		{

@@ -9,7 +9,7 @@ public abstract class SlotContainer
 	 * Resets every slot when the new position is out of range, yet still stores the position.
 	 */
 	public void setPosition(int position)
-			throws CsvException
+			throws CryptoException3
 		{
 		if(!CryptoFactory.isInRange(slots, position))
 			{ CryptoFactory.resetSlots(slots); }

@@ -422,7 +422,7 @@ public class SmimeSignedStream extends InputStream{
                 sig = CryptoUtils2.signDataFull(usr, toSign, al,
                 	includeCrl, al, keyUsage, false, usePss);
             }
-            catch (CipherException3 ex){
+            catch (CryptoException ex){
                 throw new CodedException2(ex, 220,
                 	"Unable to sign data");
             }
@@ -566,7 +566,7 @@ public class SmimeSignedStream extends InputStream{
 	    try{
 	    	return MessageDigestHelper.computeDigest(algId, data);
 	    }
-	    catch (CipherException3 ex){
+	    catch (CryptoException ex){
 	        throw new CodedException2(ex);
 	    }
 	}

@@ -25,14 +25,14 @@ class SpecialNodeRewriter extends QueryVisitor {
 				if (containsSpecialNode)
 					break;
 			}
-		} else if (node instanceof BoolExpression) {
-			containsSpecialNode = containsSpecialExpr((BoolExpression) node);
+		} else if (node instanceof BaseExpression) {
+			containsSpecialNode = containsSpecialExpr((BaseExpression) node);
 		}
 
 		return containsSpecialNode;
 	}
 
-	private static boolean containsSpecialExpr(BoolExpression expr) {
+	private static boolean containsSpecialExpr(BaseExpression expr) {
 		boolean containsSpecialNode = false;
 
 		if (expr instanceof ComparisonExpression) {
@@ -41,12 +41,12 @@ class SpecialNodeRewriter extends QueryVisitor {
 			containsSpecialNode = containsSpecialNode(left) || containsSpecialNode(right);
 		} else if (expr instanceof LogicalExpression) {
 			LogicalExpression e = (LogicalExpression) expr;
-			// Casts both sides to BoolExpression, so a BinaryCondition with non-boolean operands
+			// Casts both sides to BaseExpression, so a BinaryCondition with non-boolean operands
 			// throws ClassCastException.
-			containsSpecialNode = containsSpecialExpr((BoolExpression) e.getLeft());
+			containsSpecialNode = containsSpecialExpr((BaseExpression) e.getLeft());
 
 			if (!containsSpecialNode) {
-				containsSpecialNode = containsSpecialExpr((BoolExpression) e.getRight());
+				containsSpecialNode = containsSpecialExpr((BaseExpression) e.getRight());
 			}
 		}
 
@@ -57,8 +57,8 @@ class SpecialNodeRewriter extends QueryVisitor {
 	 * Returns a new node instead of mutating the old one. Only the sides that contain special
 	 * nodes are flattened or recursed into.
 	 */
-	private static BoolExpression rewriteSpecialExpr(BoolExpression expr) throws Exception {
-		BoolExpression newExpr = expr;
+	private static BaseExpression rewriteSpecialExpr(BaseExpression expr) throws Exception {
+		BaseExpression newExpr = expr;
 
 		if (expr instanceof ComparisonExpression) {
 			ComparisonExpression e = (ComparisonExpression) expr;
@@ -83,17 +83,17 @@ class SpecialNodeRewriter extends QueryVisitor {
 			LogicalExpression e = (LogicalExpression) expr;
 			Node left = e.getLeft();
 
-			if (left instanceof BoolExpression) {
-				if (containsSpecialExpr((BoolExpression) left)) {
-					left = rewriteSpecialExpr((BoolExpression) left);
+			if (left instanceof BaseExpression) {
+				if (containsSpecialExpr((BaseExpression) left)) {
+					left = rewriteSpecialExpr((BaseExpression) left);
 				}
 			}
 
 			Node right = e.getRight();
 
-			if (right instanceof BoolExpression) {
-				if (containsSpecialExpr((BoolExpression) right)) {
-					right = rewriteSpecialExpr((BoolExpression) right);
+			if (right instanceof BaseExpression) {
+				if (containsSpecialExpr((BaseExpression) right)) {
+					right = rewriteSpecialExpr((BaseExpression) right);
 				}
 			}
 
@@ -104,7 +104,7 @@ class SpecialNodeRewriter extends QueryVisitor {
 	}
 
 	@Override
-	protected BoolExpression rewriteCondition(BoolExpression expr) throws Exception {
+	protected BaseExpression rewriteCondition(BaseExpression expr) throws Exception {
 		if (containsSpecialExpr(expr)) {
 			expr = rewriteSpecialExpr(expr);
 		}

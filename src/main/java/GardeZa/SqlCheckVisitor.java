@@ -26,7 +26,7 @@ final class SqlCheckVisitor implements ExpressionVisitor {
   }
 
   @Override
-  public void visitNode(BoolExpression join) throws ApiException2 {
+  public void visitNode(BaseExpression join) throws ApiException2 {
     if (join instanceof LogicalExpression) {
       LogicalExpression criteria = (LogicalExpression) join;
 

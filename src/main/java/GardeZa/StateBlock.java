@@ -21,7 +21,7 @@ public class StateBlock extends BaseDigest {
 	}
 
 	@Override
-	public void initState() throws CsvException {
+	public void initState() throws CryptoException3 {
 		// The base reset runs first, and then the eight state words are overwritten.
 		super.initState();
 		state[0] = -8341449602262348382L;

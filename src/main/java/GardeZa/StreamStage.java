@@ -50,6 +50,27 @@ class StreamStage {
             Vector recipients,
             Vector errors) {}
 
+    public void verify(
+            InputStream input,
+            OutputStream output,
+            Vector recipients,
+            Vector errors) {}
+
+    /**
+     * Runs collect (the decrypting step) into a memory buffer, then verify over that buffer, as
+     * chain does with emit.
+     */
+    public void decryptAndVerify(
+            InputStream istream,
+            OutputStream ostream,
+            Vector recipients,
+            Vector errors) {
+        ByteArrayOutputStream tempStream = new ByteArrayOutputStream();
+
+        collect(istream, tempStream, recipients, errors);
+        verify(new ByteArrayInputStream(tempStream.toByteArray()), ostream, recipients, errors);
+    }
+
     /**
      * The whole output of collect is held in memory before emit reads it. Errors from collect go
      * into tempErrors, not straight into errors.

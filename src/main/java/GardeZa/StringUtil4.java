@@ -80,6 +80,8 @@ public class StringUtil4 extends ByteUtil
 
 	public static String encode(int format, String s) { return toAscii(transform(format, toBytes(s))); }
 
+	public static String escape(int format, String s) { return encode(format, s); }
+
 	public static byte[] toHex(int format, byte[] b, boolean upper) { return encodeFixed(format, b, upper); }
 
 	public static byte[] toHexRange(int format, byte[] b, int offset, int length) { return encode(format, b, offset, length); }

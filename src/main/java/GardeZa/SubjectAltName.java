@@ -14,8 +14,8 @@ class SubjectAltName extends ByteFilter2 {
     }
 
     @Override
-    public void encode(BerElement x) throws CodedException2 {
-        BerElement sub = new BerElement();
+    public void encode(ByteWriter3 x) throws CodedException2 {
+        ByteWriter3 sub = new ByteWriter3();
         sub.setTagOverride(tag);
 
         // The low four bits select the name form; the class tag 0xA0 sets none of them, so unless
@@ -48,7 +48,7 @@ class SubjectAltName extends ByteFilter2 {
             default:
                 throw new CodedException2("SubjectAltName:" + tag + " not supported.");
         }
-        x.writeRaw(sub.buildEncoding());
+        x.writeRaw(sub.getEncoded());
     }
 
     @Override
@@ -105,7 +105,7 @@ class SubjectAltName extends ByteFilter2 {
 
         startIndex = tmp.startIndex;
         endIndex = tmp.endIndex;
-        return nextOffset(x, pos);
+        return finishDecode(x, pos);
     }
 
 }

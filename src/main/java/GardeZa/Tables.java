@@ -35,7 +35,7 @@ class Tables {
 	/**
 	 * Seed computations happen once.
 	 */
-	public static void initialize() throws CsvException {
+	public static void initialize() throws CryptoException3 {
 		if (!initialized) {
 			synchronized (initLock) {
 				if (!initialized) {
@@ -49,7 +49,7 @@ class Tables {
 
 	}
 
-	public static void initBlocks() throws CsvException {
+	public static void initBlocks() throws CryptoException3 {
 		// An empty array counts as unbuilt, like null.
 		if (blocks == null || blocks.length == 0) {
 			synchronized (blocksLock) {
@@ -67,7 +67,7 @@ class Tables {
 
 	}
 
-	public static void initElements() throws CsvException {
+	public static void initElements() throws CryptoException3 {
 		if (elements == null || elements.length == 0) {
 			synchronized (elementsLock) {
 				if (elements == null || elements.length == 0)
@@ -82,7 +82,7 @@ class Tables {
 	 * Returns the existing array when one is built. Otherwise entry 0 is the seed element and each
 	 * later entry is the one before it doubled, 448 entries in all.
 	 */
-	public static Field448Element[] buildElements() throws CsvException {
+	public static Field448Element[] buildElements() throws CryptoException3 {
 		if (elements != null)
 			if (elements.length != 0)
 				return elements;
@@ -103,7 +103,7 @@ class Tables {
 		return result;
 	}
 
-	private static Block[] buildBlocks(int m, int n, int k) throws CsvException {
+	private static Block[] buildBlocks(int m, int n, int k) throws CryptoException3 {
 
 		// Returns null on bad sizes instead of throwing, so initBlocks would leave blocks null.
 		if (m < 1 || n < 1 || k < 1 || m * n * k < 446)
@@ -143,7 +143,7 @@ class Tables {
 		int L = 1 + (m * n * k) / 32;
 
 		if (L < 14)
-			throw new CsvException("Should not happen.");
+			throw new CryptoException3("Should not happen.");
 
 		int[] precon = new int[L];
 
@@ -240,7 +240,7 @@ class Tables {
 		// A non-zero check result stops the build.
 		int rhs = EdCurveOps.validate(products[0]);
 		if (rhs != 0)
-			throw new CsvException("Should not happen.");
+			throw new CryptoException3("Should not happen.");
 
 		return blocks;
 	}

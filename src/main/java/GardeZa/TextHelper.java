@@ -6,7 +6,7 @@ class TextHelper {
    * Returns "" when the path does not match or reading it fails, so callers cannot tell missing
    * from empty.
    */
-  public String readValue(XmlParser2 reader, String xpath) {
+  public String readValue(XmlDocument2 reader, String xpath) {
     if (reader.matchesXPath(xpath)) {
       try {
         reader.assertXPath(xpath);
@@ -15,19 +15,19 @@ class TextHelper {
     }
     return "";
   }
-  public int readInt(XmlParser2 reader, String xpath) {
+  public int readInt(XmlDocument2 reader, String xpath) {
     return parseInt(readValue(reader, xpath));
   }
 
   /**
    * Indices are zero-based here and written one-based into the path, so i = 0 becomes 1.
    */
-  public String readIndexedValue(XmlParser2 reader, String xpathQuery, int i) {
+  public String readIndexedValue(XmlDocument2 reader, String xpathQuery, int i) {
     return readValue(reader, formatIndexed(xpathQuery, new int[] {
       (i + 1) }));
   }
 
-  public String readIndexedValue(XmlParser2 reader, String xpathQuery, int i, int j) {
+  public String readIndexedValue(XmlDocument2 reader, String xpathQuery, int i, int j) {
     return readValue(reader, formatIndexed(xpathQuery, new int[] {
       (i + 1), (j + 1) }));
   }

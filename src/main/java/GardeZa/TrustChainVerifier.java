@@ -121,7 +121,7 @@ public class TrustChainVerifier implements EncryptedDataSink {
   }
   
   private byte[] encodeDistinguishedName(String name) {
-    BerElement write = new BerElement() ;
+    ByteWriter3 write = new ByteWriter3() ;
     StringBuffer cur = new StringBuffer() ;
     StringBuffer curval = new StringBuffer() ;
     boolean attribute = true, quote = false, write_field = false ;
@@ -162,17 +162,17 @@ public class TrustChainVerifier implements EncryptedDataSink {
     return write.getEncoded() ;
   }
   
-  private BerElement wrapSequence(BerElement wrap) {
+  private ByteWriter3 wrapSequence(ByteWriter3 wrap) {
     /* RDN ::= SET OF AttributeTypeAndValue
      * AttributeTypeAndValue ::= SEQUENCE { type, value } */
-    BerElement wb = new BerElement() ;
+    ByteWriter3 wb = new ByteWriter3() ;
     wb.setTagOverride(49) ;
     wb.writeElement(wrap) ;
     return wb ;
   }
   
-  private BerElement buildRdn(String attribute, String value) {
-    BerElement wb = new BerElement() ;
+  private ByteWriter3 buildRdn(String attribute, String value) {
+    ByteWriter3 wb = new ByteWriter3() ;
     attribute = resolveOidName(attribute) ;
     wb.writeOidValue(attribute, 6) ;
     wb.writeTagged(ByteUtil2.toBytes(value), oidValueTag(attribute)) ;

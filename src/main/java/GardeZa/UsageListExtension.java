@@ -11,9 +11,9 @@ class UsageListExtension extends ArrayNode
     }
 
     @Override
-    public void encode(BerElement out) throws CodedException2
+    public void encode(ByteWriter3 out) throws CodedException2
     {
-        BerElement content = new BerElement();
+        ByteWriter3 content = new ByteWriter3();
 
         for (int i = 0; i < items.size(); i++) {
             // Every item must be an OidDecoder; any other type stops encoding with code 222.
@@ -25,11 +25,11 @@ class UsageListExtension extends ArrayNode
         }
         // Tag 48 is the sequence tag, applied after all items are written.
         content.setTagOverride(tag);
-        out.writeRaw(content.buildEncoding());
+        out.writeRaw(content.getEncoded());
     }
 
     @Override
-    protected ByteFilter2 createChild()
+    protected ByteFilter2 createItem()
     {
         return new OidDecoder();
     }

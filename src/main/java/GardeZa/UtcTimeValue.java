@@ -49,7 +49,7 @@ class UtcTimeValue extends ByteFilter2
   }
 
   @Override
-  public void encode(BerElement filter)
+  public void encode(ByteWriter3 filter)
     throws CodedException2
   {
     filter.writeValue(ByteUtil2.stringToBytes(value), tag);

@@ -9,7 +9,7 @@ class ValueDecoder extends ByteFilter2
     }
     
     @Override
-    public void write(final BerElement element) throws CryptoException4 {
+    public void write(final ByteWriter3 element) throws CryptoException4 {
         element.writeIntValue(this.value, super.tag);
     }
     

@@ -28,13 +28,13 @@ public ValueParser(ByteSink3 input)
 }
 
 @Override
-public void encode(BerElement b)
+public void encode(ByteWriter3 b)
 			throws CodedException2
 
 {
 	// The content is encoded into a temporary element first, so the outer tag wraps the whole
 	// content once the length is known.
-	BerElement temp = new BerElement();
+	ByteWriter3 temp = new ByteWriter3();
 	info.encode(temp);
 	if (handlers.isActive())
 		handlers.encode(temp);

@@ -25,7 +25,7 @@ public class WideDigest384 extends LongWordDigest
     }
 
     @Override
-    public void initialState() throws CsvException
+    public void initialState() throws CryptoException3
     {
         super.initialState();
 

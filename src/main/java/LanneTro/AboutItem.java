@@ -31,7 +31,7 @@ class AboutItem extends UnsupportedItem
   }
 
   @Override
-  public AttributeHolder resolveNamed(java.lang.String pattern, boolean strict)
+  public ODataAnnotations resolveNamed(java.lang.String pattern, boolean strict)
   {
     // Each resolve gives a fresh item carrying the requested pattern. The receiver is not changed.
     AboutItem item = new AboutItem(context);
@@ -57,11 +57,11 @@ class AboutItem extends UnsupportedItem
     else if (name.equalsIgnoreCase("env"))
       return "jdbc" == null ? "" : "jdbc";
     else if (name.equalsIgnoreCase("ec2nodeid")) {
-      String ec2NodeId = InstanceMetadata.getInstanceId();
+      String ec2NodeId = ProviderBase.getInstanceId();
       // An empty instance id gives an empty string instead of a derived node id.
       return NameUtils.isEmpty(ec2NodeId) ? "" : RedisDataProvider.LIC_GETNODEID(ec2NodeId);
     } else if (name.equalsIgnoreCase("ec2instanceid"))
-      return InstanceMetadata.getInstanceId();
+      return ProviderBase.getInstanceId();
 
     return null;
 

@@ -69,6 +69,12 @@ class AbstractEncoder {
     public void encodeTo(DerEncoder der) throws SshException {
         der.writeTaggedContent(content, expectedTag);
     }
+
+    public void encode(DerEncoder der) throws SshException { encodeTo(der); }
+
+    public void writeTo(DerEncoder der) throws SshException { encodeTo(der); }
+
+    public void write(DerEncoder der) throws SshException { encodeTo(der); }
     
 	/**
 	 * decodeAll

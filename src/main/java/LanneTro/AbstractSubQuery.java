@@ -122,7 +122,7 @@ extends BaseOperator {
      * must have run with a session first, or rowSource is null.
      */
     @Override
-    public Value resolve(QueryContext symbolTable) throws Exception {
+    public Value resolve(Context2 symbolTable) throws Exception {
         if (!this.cacheResult) {
             this.result = null;
         }
@@ -133,7 +133,7 @@ extends BaseOperator {
     }
 
     @Override
-    public Value resolveAlt(QueryContext symbolTable) throws Exception {
+    public Value resolveAlt(Context2 symbolTable) throws Exception {
         return null;
     }
 

@@ -563,7 +563,7 @@ public boolean tryProcess (Object res) {
         String cat,cm;
         // Union subqueries take their source name and alias from the result column; other nodes
         // take them from their own request and tooltip.
-        if(this instanceof SubqueryNode.UnionSubquery) {
+        if(this instanceof UnionQuery.UnionSubquery) {
             cat = res.getSourceName();
             cm = res.getSourceAlias();
         } else {

@@ -11,9 +11,9 @@ class AlgorithmWithParams extends Asn1Object {
   }
 
   @Override
-  public void encode(Asn1Buffer buffer)
+  public void encode(FieldWriter buffer)
       throws ServiceException {
-    Asn1Buffer seq = new Asn1Buffer();
+    FieldWriter seq = new FieldWriter();
     algorithm.encode(seq);
     parameters.encode(seq);
     seq.setTagByte(tag);

@@ -86,10 +86,16 @@ class Asn1Object
      *  
      *  @throws ServiceException Some error occurred.
      */
-    public void encodeTo(Asn1Buffer buff) throws ServiceException
+    public void encodeTo(FieldWriter buff) throws ServiceException
         {
         buff.writeTaggedBytes(this.content, this.expectedTag);
         }
+
+    public void encode(FieldWriter buff) throws ServiceException { encodeTo(buff); }
+
+    public void writeTo(FieldWriter buff) throws ServiceException { encodeTo(buff); }
+
+    public void setTag(int tag) { setExpectedTag(tag); }
 
 	
 	/**
@@ -300,7 +306,7 @@ class Asn1Object
 	 */
 	public ByteCursor encode() throws ServiceException
 		{
-		Asn1Buffer output = new Asn1Buffer();
+		FieldWriter output = new FieldWriter();
 		this.encodeTo(output);
 		return output.buildEncoding();
 		}

@@ -58,13 +58,31 @@ class Asn1Object2
 
   /**
    *
-   * @param w Asn1Output
+   * @param w AsnCodec
    * @throws EncodingException
    */
-  public void writeContent(Asn1Output w) throws EncodingException
+  public void writeContent(AsnCodec w) throws EncodingException
   {
     w.writeTlvBytes(content, expectedTag);
   }
+
+  public void encode(AsnCodec w) throws EncodingException { writeContent(w); }
+
+  public void encodeTo(AsnCodec w) throws EncodingException { writeContent(w); }
+
+  public void writeTo(AsnCodec w) throws EncodingException { writeContent(w); }
+
+  public void write(AsnCodec w) throws EncodingException { writeContent(w); }
+
+  public void setTag(int t) { setExpectedTag(t); }
+
+  public void setContextTag(int t) { setExpectedTag(t); }
+
+  public int read(byte[] data, int current) throws EncodingException { return decodeFrom(data, current); }
+
+  public int readNext(byte[] data, int current) throws EncodingException { return decodeFrom(data, current); }
+
+  public byte[] toBytes() { return getBytes(); }
 
   /**
    *
@@ -265,7 +283,7 @@ class Asn1Object2
    */
   public ByteCursor4 toBuffer() throws EncodingException
   {
-    Asn1Output s = new Asn1Output();
+    AsnCodec s = new AsnCodec();
     this.writeContent(s);
     return s.buildOutput();
   }

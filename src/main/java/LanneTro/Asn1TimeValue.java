@@ -62,7 +62,7 @@ class Asn1TimeValue extends Asn1Object {
     }
 
     @Override
-    public void encodeTo(Asn1Buffer out) throws ServiceException {
+    public void encodeTo(FieldWriter out) throws ServiceException {
         out.writeTaggedBytes(StringUtil4.toBytes(value), tag);
     }
 

@@ -100,6 +100,40 @@ class Asn1Type
     public void write(BerCodec codec) throws DriverException { encode(codec); }
 
     /**
+     * Writes the element into a writer of another kind: encoded through a BerCodec, whose bytes
+     * are then written as they are.
+     */
+    public void encode(FieldWriter out) throws DriverException
+    {
+        BerCodec codec = new BerCodec();
+        encode(codec);
+        out.writeRaw(codec.toBytes());
+    }
+
+    public void encode(AsnCodec out) throws DriverException
+    {
+        BerCodec codec = new BerCodec();
+        encode(codec);
+        out.writeRaw(codec.toBytes());
+    }
+
+    public void encodeTo(FieldWriter out) throws DriverException { encode(out); }
+
+    public void writeTo(FieldWriter out) throws DriverException { encode(out); }
+
+    public int parse(byte[] buffer, int offset) throws DriverException { return decode(buffer, offset); }
+
+    public int read(byte[] buffer, int offset) throws DriverException { return decode(buffer, offset); }
+
+    public int readNext(byte[] buffer, int offset) throws DriverException { return decode(buffer, offset); }
+
+    public int readFrom(byte[] buffer, int offset) throws DriverException { return decode(buffer, offset); }
+
+    public void setTagNumber(int tag) { setTag(tag); }
+
+    public void setExplicit(boolean present) { setPresent(present); }
+
+    /**
      * Reads the element from buffer at offset and returns the offset after what was read.
      */
     public int decode(byte[] buffer, int offset) throws DriverException

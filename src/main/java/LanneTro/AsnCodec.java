@@ -786,6 +786,19 @@ public class AsnCodec {
         return ret;
     }
 
+    // Names callers use for the members above.
+    void writeRaw(ByteCursor4 value) throws PgpException { writeEncoded(value); }
+    void append(byte[] content) throws PgpException { writeRaw(content); }
+    byte[] getEncoded() throws PgpException { return toByteArray(); }
+    void wrap(int tag) { setTag(tag); }
+    void decode() throws PgpException { trimToElement(); }
+    int getPosition() { return getOffset(); }
+    AsnCodec child(int index) throws PgpException { return readSubtree(index); }
+    byte[] childBytes(int index) throws PgpException { return readBytesAt(index); }
+    byte[] getBytes() throws PgpException { return readContent(); }
+    int getInt() throws PgpException { return readInt(); }
+    String getOid() throws PgpException { return readOidString(); }
+
     /**
      * Tests whether the data in <code>byte[]</code> is a well-formed BER
      * structure, descending into constructed elements and following siblings.

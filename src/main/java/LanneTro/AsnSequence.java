@@ -15,8 +15,8 @@ class AsnSequence extends Asn1Object {
 	}
 
 	@Override
-	public void encode(Asn1Buffer buffer) throws ServiceException {
-		Asn1Buffer buffer2 = new Asn1Buffer();
+	public void encode(FieldWriter buffer) throws ServiceException {
+		FieldWriter buffer2 = new FieldWriter();
 		version.encode(buffer2);
 		sequence.encode(buffer2);
 		buffer2.setSequenceTag();

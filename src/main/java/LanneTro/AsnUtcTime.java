@@ -51,7 +51,7 @@ class AsnUtcTime extends Asn1Object2 {
     }
 
     @Override
-    public void encode(Asn1Output output) throws EncodingException {
+    public void encode(AsnCodec output) throws EncodingException {
         output.writeTlvBytes(ByteUtils.stringToBytes(value), tag);
     }
 }

@@ -7,10 +7,10 @@ class AttrSetWriter extends RepeatedType {
   }
 
   @Override
-  public void encode(Asn1Buffer target)
+  public void encode(FieldWriter target)
     throws ServiceException
   {
-    Asn1Buffer buffer = new Asn1Buffer();
+    FieldWriter buffer = new FieldWriter();
 
     for (int i = 0; i < items.size(); i++) {
       // Every item must be a BaseAdapter2; one wrong item aborts the whole encoding before

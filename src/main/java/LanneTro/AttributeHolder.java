@@ -20,18 +20,24 @@ public class AttributeHolder extends ODataAnnotations
   }
 
   /** The first value of the attribute, or null when it is not set. */
-  public String getAttribute(String name)
+  public String getAttribute(String name) throws FunctionException
   {
     return getAttribute(name, false);
   }
 
-  public int getValueCount(String name)
+  public int getValueCount(String name) throws FunctionException
   {
     return countValues(name);
   }
 
-  public void removeAttribute(String name)
+  public void removeAttribute(String name) throws FunctionException
   {
     remove(name);
+  }
+
+  /** Adds a value under the name, as the feed cache copies the guid and link of an item. */
+  public void addAttr(String name, String value)
+  {
+    putValue(name, value);
   }
 }

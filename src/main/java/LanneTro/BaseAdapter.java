@@ -17,7 +17,7 @@ class BaseAdapter extends Asn1Type
 		encoder.writeValue(buffer); // gets its own TLV
 		decoder.writeValue(buffer);
 		buffer.setTag(tag);
-		writer.appendData(buffer.toBytes());
+		writer.writeChunk(buffer.encode());
 	}
 
 	@Override

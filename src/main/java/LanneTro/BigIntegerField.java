@@ -13,7 +13,7 @@ class BigIntegerField extends Asn1Object {
     }
     
     @Override
-    public void encodeTo(Asn1Buffer outBuffer) throws ServiceException {
+    public void encodeTo(FieldWriter outBuffer) throws ServiceException {
         outBuffer.writeTaggedBytes(content, tag);
     }
 }

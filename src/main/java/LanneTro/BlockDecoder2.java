@@ -16,9 +16,9 @@ class BlockDecoder2 extends AbstractEncoder {
 	}
 
 	@Override
-	public void encode(BerBuffer encoder) throws SshException
+	public void encode(DerEncoder encoder) throws SshException
 	{
-		BerBuffer tmp = new BerBuffer();
+		DerEncoder tmp = new DerEncoder();
 		headerCoder.encode(tmp);
 		huffmanCoder.encode(tmp);
 		tailCoder.encode(tmp);

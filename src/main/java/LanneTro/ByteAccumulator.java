@@ -38,6 +38,11 @@ class ByteAccumulator extends ByteBuilder
 		return this;
 	}
 
+	ByteAccumulator put(byte[] data)
+	{
+		return this.appendAll(data);
+	}
+
 	ByteAccumulator putRange(byte[] data, int offset, int length)
 	{
 		this.appendBytes(data, offset, length);

@@ -97,6 +97,26 @@ class ByteArrayBuffer2 extends ByteArrayBuilder
 		return this.toString();
 	}
 
+	String toText()
+	{
+		return this.toString();
+	}
+
+	byte[] getRange(int begin, int end)
+	{
+		return this.copyRange(begin, end);
+	}
+
+	/**
+	 * Takes the bytes from begin to the end out of the buffer and returns them.
+	 */
+	byte[] drainFrom(int begin)
+	{
+		byte[] b = this.copyFrom(begin);
+		this.truncate(begin);
+		return b;
+	}
+
 	/**
 	 * Compares in time that does not depend on where the arrays differ.
 	 */

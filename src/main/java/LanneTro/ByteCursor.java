@@ -5,9 +5,9 @@ Holds a byte buffer and a position within it.
 */
 class ByteCursor
 {
-	byte[] buffer;
+	byte[] data;
 	/**
 	 * Index of the next byte to read in buffer, starting at 0.
 	 */
-	int ptr = 0;
+	int offset = 0;
 }

@@ -5,5 +5,5 @@ package LanneTro;
  */
 class ByteCursor4 {
     byte[] data;
-    int pos = 0;
+    int offset = 0;
 }

@@ -16,5 +16,5 @@ interface ByteSink {
      * @param length
      *            the number of bytes to write to the sink.
      */
-    public void write(byte[] source, int offset, int length);
+    public void write(byte[] source, int offset, int length) throws java.io.IOException;
 }

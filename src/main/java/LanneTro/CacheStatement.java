@@ -210,7 +210,7 @@ public class CacheStatement
 		
 		// The event is dispatched after the base post-processing, so listeners see the final
 		// result.
-		IdentityResult eventQR = new IdentityResult(connection, buildContext(), query);
+		ResultSetWrapper2 eventQR = new ResultSetWrapper2(connection, buildContext(), query);
 		eventQR.setCommand(ret);
 		connection.dispatch(eventQR);
 		

@@ -983,7 +983,7 @@ class CacheSyncCommand extends BaseStatement
             expr2 = new BinaryExpression2(column, ComparisonOperator.SMALLER_EQUAL, new ResourceBinding("@p2"));
           }
         }
-        Expression3 where = statement.getWhere();
+        Expression where = statement.getWhere();
         // The time bounds are ANDed onto any existing WHERE condition. Note that setWhere changes
         // the source's own query object.
         if ((expr1 != null) && (expr2 != null))
@@ -1080,7 +1080,7 @@ class CacheSyncCommand extends BaseStatement
       return new Batch(query, startDate, endDate, hasMore);
     }
     
-    private SqlStatement buildQuery(Batch batch, Expression3 where) throws Exception {
+    private SqlStatement buildQuery(Batch batch, Expression where) throws Exception {
       // The previous batch's parsed request is cloned, so replacing its WHERE does not change the
       // earlier batch's statement.
       CommandRequest select = (CommandRequest)batch.query.getCache().clone();
@@ -1111,7 +1111,7 @@ class CacheSyncCommand extends BaseStatement
       }
     }
     
-    private void checkWhereColumns(Expression expr, String s) throws Exception {
+    private void checkWhereColumns(AbstractValue expr, String s) throws Exception {
       if (expr != null) {
         if ((expr instanceof LogicalExpression2)) {
           LogicalExpression2 logical = (LogicalExpression2)expr;
@@ -1127,7 +1127,7 @@ class CacheSyncCommand extends BaseStatement
       }
     }
     
-    private void checkColumnNotInWhere(Expression expr, String s) throws FunctionException
+    private void checkColumnNotInWhere(AbstractValue expr, String s) throws FunctionException
     {
       if ((expr != null) && ((expr instanceof QualifiedObject)) && 
         (StringUtil.equalsIgnoreCase(((QualifiedObject)expr).getName(), s))) {

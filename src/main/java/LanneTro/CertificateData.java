@@ -15,9 +15,9 @@ class CertificateData extends Asn1Object2
    }
    
    @Override
-   public void encode(Asn1Output r) throws EncodingException
+   public void encode(AsnCodec r) throws EncodingException
    {
-      Asn1Output r2 = new Asn1Output();
+      AsnCodec r2 = new AsnCodec();
       version.encode(r2);
       serialNumber.encode(r2);
       signatureAlgorithm.encode(r2);

@@ -1151,9 +1151,9 @@ public class CertificateStore2 extends CryptoBase implements KeyStoreProvider
   private static AbstractKeyPair parsePkcs8Key(byte[] keyData, boolean removeBase64, boolean encrypted, String password, String alias)
   {
     AbstractKeyPair privateKey = null;
-    BerBuffer asn;
-    BerBuffer kdfParams;
-    BerBuffer cryptAl;
+    DerEncoder asn;
+    DerEncoder kdfParams;
+    DerEncoder cryptAl;
     
     String algorithm0id, algorithm1id, algorithm2id;
     
@@ -1167,7 +1167,7 @@ public class CertificateStore2 extends CryptoBase implements KeyStoreProvider
       if (encrypted)
       {
         // Open the ASN stream
-        asn = new BerBuffer(keyData);
+        asn = new DerEncoder(keyData);
         
         // Get the first sequence 
         asn = asn.get(0);
@@ -1212,7 +1212,7 @@ public class CertificateStore2 extends CryptoBase implements KeyStoreProvider
       }
       
       // Get the data
-      asn = new BerBuffer(keyData);
+      asn = new DerEncoder(keyData);
       
       // Read the header
       asn.readHeader();
@@ -1250,7 +1250,7 @@ public class CertificateStore2 extends CryptoBase implements KeyStoreProvider
   
   private static AbstractKeyPair parseDerPublicKey(byte[] keyData, String alias)
   {
-    BerBuffer asn;
+    DerEncoder asn;
     String algorithm = null;
 
     AbstractKeyPair key = null;
@@ -1258,7 +1258,7 @@ public class CertificateStore2 extends CryptoBase implements KeyStoreProvider
     try
     {
       // Read in the ASN information
-      asn = new BerBuffer(keyData);
+      asn = new DerEncoder(keyData);
       
       // Read the header
       asn.readHeader();

@@ -781,9 +781,9 @@ public class CertificateStore5 extends CryptoSettings implements CertificateStor
       String SSHPassword){
     KeyHolder decodedKey = null;
     String errorMessage;
-    Asn1Output asn1;
-    Asn1Output kdfParams;
-    Asn1Output schemeNode;
+    AsnCodec asn1;
+    AsnCodec kdfParams;
+    AsnCodec schemeNode;
     String encryptionOid;
     String kdfOid;
     byte[] emBytes;
@@ -798,7 +798,7 @@ public class CertificateStore5 extends CryptoSettings implements CertificateStor
         keyData = CertUtil.decodeData(keyData);
       }
       if (encryptedSection){
-        asn1 = new Asn1Output(keyData);
+        asn1 = new AsnCodec(keyData);
         emBytes = asn1.child(0).childBytes(1);
         encryptionOid = asn1.child(0).child(0).getOid();
         kdfOid = asn1.child(0).child(0).child(1).child(0).getOid();
@@ -822,7 +822,7 @@ public class CertificateStore5 extends CryptoSettings implements CertificateStor
                   "Failed to decode PKCS8 private key: we only support pkcs5PBKDF2 & pkcs5PBES2.");
         }
       }
-      asn1 = new Asn1Output(keyData);
+      asn1 = new AsnCodec(keyData);
       asn1.decode();
       algorithmOid = asn1.child(1).getOid();
 
@@ -850,11 +850,11 @@ public class CertificateStore5 extends CryptoSettings implements CertificateStor
       byte[] keyData, String SSHPassword){
     KeyHolder decodedKey = null;
     String errorMessage;
-    Asn1Output asn1;
+    AsnCodec asn1;
     String id;
 
     try{
-      asn1 = new Asn1Output(keyData);
+      asn1 = new AsnCodec(keyData);
       asn1.decode();
 
       id = asn1.child(0).getOid();

@@ -20,8 +20,8 @@ extends Asn1Object {
      * wrapper replaces the inner tag rather than nesting it.
      */
     @Override
-    public void encodeTo(Asn1Buffer output) throws ServiceException {
-        Asn1Buffer temp = new Asn1Buffer();
+    public void encodeTo(FieldWriter output) throws ServiceException {
+        FieldWriter temp = new FieldWriter();
         this.nextField.encodeTo(temp);
         temp.setTagByte(this.tag);
         output.append(temp.buildEncoding());

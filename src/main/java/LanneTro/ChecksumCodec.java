@@ -70,7 +70,7 @@ class ChecksumCodec extends Asn1Object
     }
     
     int next = checksum.readFrom(encoded, index);
-    if(!checksum.complete)
+    if(!checksum.decoded)
     {
       return next;
     }

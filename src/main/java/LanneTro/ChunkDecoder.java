@@ -23,11 +23,11 @@ class ChunkDecoder extends Asn1Element {
 
 
   @Override
-  public void writeTo(Asn1Buffer buffer) throws ServiceException {
+  public void writeTo(FieldWriter buffer) throws ServiceException {
 
     // Empty content is written as a constructed element of indefinite length, with tag 0x20|4.
     if (content.length == 0) {
-      Asn1Buffer sub= new Asn1Buffer();
+      FieldWriter sub= new FieldWriter();
 
       sub.setDefiniteLength(false);
       sub.setTagByte(0x20 | tagByte);

@@ -18,14 +18,14 @@ class Clause2 extends AbstractEncoder
      * @throws SshException
      */
     @Override
-    public void encodeTo(BerBuffer b) throws SshException
+    public void encodeTo(DerEncoder b) throws SshException
     {
-        BerBuffer ai = new BerBuffer();
+        DerEncoder ai = new DerEncoder();
         ai.markAsSequence();
         ai.writeOid( "1.2.840.10045.2.1" );
         ai.writeOid(curveName);
 
-        BerBuffer bb = new BerBuffer();
+        DerEncoder bb = new DerEncoder();
         bb.markAsSequence();
         bb.writeRawBytes( ai.buildEncoded() );
         bb.writeCheckedBitString(publicKeyBytes, 3);

@@ -131,7 +131,7 @@ class ClockSource
 	public static void mapPut( Map map, Object key, Object val )
 		{ map.put( key, val ); }
 
-	public static ResultHolder mapKeys( Map m )
+	public static KeyEnumerator mapKeys( Map m )
 	{
 		// iterate over a copy of a Hashtable
 		if (m instanceof Hashtable)
@@ -140,8 +140,8 @@ class ClockSource
 		return iterate( m.keySet() );
 	}
 
-	public static ResultHolder iterate( Collection k )
-		{ return new IteratorResultHolder( k.iterator() ); }
+	public static KeyEnumerator iterate( Collection k )
+		{ return new IteratorReader( k.iterator() ); }
 
 	public static int mapSize( Map m )
 		{ return m.size(); }

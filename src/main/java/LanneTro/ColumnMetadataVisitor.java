@@ -3,7 +3,7 @@ package LanneTro;
 /**
  * Fills in result-column metadata from the descriptor array in visiting order.
  */
-public class ColumnMetadataVisitor implements QueryVisitor {
+public class ColumnMetadataVisitor implements ElementVisitor {
 
   private RedisConnection2 context;
   private TypeDescriptor2[] columns;
@@ -28,7 +28,7 @@ public class ColumnMetadataVisitor implements QueryVisitor {
   }
 
   @Override
-  public void visit(ColumnRef3 e) throws FunctionException {
+  public void visit(QualifiedObject e) throws FunctionException {
 
     String label = e.getName();
     // The descriptor's name wins over the reference's name when they differ, and it becomes the
@@ -85,7 +85,7 @@ public class ColumnMetadataVisitor implements QueryVisitor {
   }
 
   @Override
-  public void visit(Expression3 e) throws FunctionException {
+  public void visit(Expression e) throws FunctionException {
   }
 
 }

@@ -202,7 +202,7 @@ class ColumnResolver implements ElementVisitor {
     }
 
     @Override
-    public void visit(Expression3 item) throws FunctionException {
+    public void visit(Expression item) throws FunctionException {
     }
 
     private void applyColumnMetadata(ColumnRef3 ref, ColumnSet2 columns) throws FunctionException {
@@ -402,7 +402,7 @@ class ColumnResolver implements ElementVisitor {
                     throw new FunctionException("", ServiceException.messageOf(ex));
                 }
                 // A cast is read-only when the column it casts from is read-only.
-                Expression source = (Expression) primary.getSession().getArguments().get(0);
+                AbstractValue source = (AbstractValue) primary.getSession().getArguments().get(0);
                 if (source instanceof ColumnRef3) {
                     ColumnRef3 sourcecol = (ColumnRef3) source;
                     if (columns != null && columns.containsColumn(sourcecol.getName())) {

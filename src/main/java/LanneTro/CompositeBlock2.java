@@ -14,11 +14,11 @@ class CompositeBlock2 extends Asn1Decoder {
     }
 
     @Override
-    public void writeTo(Asn1Buffer out) throws ExceptionUtil {
+    public void writeTo(FieldWriter out) throws ExceptionUtil {
 
         // Fields are encoded into a separate buffer first so the outer tag and length can wrap
         // their total size.
-        Asn1Buffer temp = new Asn1Buffer();
+        FieldWriter temp = new FieldWriter();
         // The write order first, second, third must match the decode order.
         first.writeTo(temp);
         second.writeTo(temp);

@@ -19,8 +19,8 @@ class CompositeEncoder2 extends AbstractEncoder {
     }
 
     @Override
-    public void encode(BerBuffer buffer) throws SshException {
-        BerBuffer b = new BerBuffer();
+    public void encode(DerEncoder buffer) throws SshException {
+        DerEncoder b = new DerEncoder();
         integerPart.encode(b);
         octetPart.encode(b);
         bitPart.encode(b);

@@ -20,9 +20,9 @@ class CompositeFilter extends AsnBaseType {
    }
 
    @Override
-   public void encodeTo(Asn1Output buf) throws EncodingException {
+   public void encodeTo(AsnCodec buf) throws EncodingException {
       // The parts are encoded into a temporary buffer first so the tag wraps the complete content.
-      Asn1Output temp = new Asn1Output();
+      AsnCodec temp = new AsnCodec();
 
       headerCodec.encodeTo(temp);
       bodyCodec.encodeTo(temp);

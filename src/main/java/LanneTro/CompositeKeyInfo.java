@@ -14,11 +14,11 @@ class CompositeKeyInfo extends AsnBaseType {
       this.expectedTag = 48;
   }
   @Override
-  public void writeContent(Asn1Output out)
+  public void writeContent(AsnCodec out)
     throws EncodingException
   {
       // Children are buffered first so the enclosing tag can wrap their total length.
-      Asn1Output output = new Asn1Output();
+      AsnCodec output = new AsnCodec();
     encoder.writeTo(output);
       domain.write(output);
       publicKey.write(output);

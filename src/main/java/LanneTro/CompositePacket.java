@@ -13,8 +13,8 @@ class CompositePacket extends Asn1Object {
     }
 
     @Override
-    public void writeFields(Asn1Buffer out) throws ServiceException {
-        Asn1Buffer content = new Asn1Buffer();
+    public void writeFields(FieldWriter out) throws ServiceException {
+        FieldWriter content = new FieldWriter();
         head.writeFields(content);
         body.writeFields(content);
         tail.writeFields(content);

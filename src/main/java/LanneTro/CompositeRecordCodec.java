@@ -136,10 +136,10 @@ public CompositeRecordCodec ()
     }
 
   @Override
-  public void writeTo(Asn1Buffer enc)
+  public void writeTo(FieldWriter enc)
     throws ServiceException
     {
-    Asn1Buffer contentEncoder = new Asn1Buffer();
+    FieldWriter contentEncoder = new FieldWriter();
 
     tagField.writeTo(contentEncoder);
     lengthField.writeTo(contentEncoder);

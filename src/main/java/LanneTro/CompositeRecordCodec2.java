@@ -13,8 +13,8 @@ class CompositeRecordCodec2 extends AbstractEncoder {
    }
 
    @Override
-   public void encode(BerBuffer target) throws Asn1Exception {
-      BerBuffer content = new BerBuffer();
+   public void encode(DerEncoder target) throws Asn1Exception {
+      DerEncoder content = new DerEncoder();
       this.firstCodec.encode(content);
       this.secondCodec.encode(content);
       this.thirdCodec.encode(content);

@@ -24,8 +24,8 @@ class CompositeSegment extends AbstractEncoder {
    }
 
    @Override
-   public void writeTo(BerBuffer buffer) throws SshException {
-      BerBuffer out = new BerBuffer();
+   public void writeTo(DerEncoder buffer) throws SshException {
+      DerEncoder out = new DerEncoder();
       this.headerSegment.writeTo(out);
       this.bodySegment.writeTo(out);
       this.footerSegment.writeTo(out);

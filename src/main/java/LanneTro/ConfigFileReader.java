@@ -1,6 +1,6 @@
 package LanneTro;
 
-class ConfigFileReader extends CacheStep {
+class ConfigFileReader extends BaseStatement {
   protected void recordStartTime() throws Exception {
   }
   protected QueryResult postProcess(QueryResult result) throws Exception {
@@ -10,7 +10,7 @@ class ConfigFileReader extends CacheStep {
    * Disables the named session, if a name is given, and returns an empty cursor.
    */
   protected QueryResult executeStatement() throws Exception {
-    String name = query.getTarget().getName();
+    String name = query.getKill().getQueryText();
     if(!StringUtil.isNullOrEmpty(name)){
       SessionRegistry.setEnabled(name, false);
     }

@@ -251,9 +251,9 @@ public abstract class ConnectionFactory2 implements Connection3, RecordLoader {
                                        String tbCat,
                                        String tbSchema,
                                        String tableName) throws Exception {
-        String catalog = r.getStringOrDefault("TABLE_CAT", tbCat);
-        String schema = r.getStringOrDefault("TABLE_SCHEM", tbSchema);
-        String table = r.getStringOrDefault("TABLE_NAME", tableName);
+        String catalog = r.getString("TABLE_CAT", tbCat);
+        String schema = r.getString("TABLE_SCHEM", tbSchema);
+        String table = r.getString("TABLE_NAME", tableName);
         String columnName = r.getString("COLUMN_NAME");
         int sqlType = normalizeSqlType(r.getInt("DATA_TYPE", -99));
         int maxLength = r.getInt("COLUMN_SIZE", 2000);
@@ -266,7 +266,7 @@ public abstract class ConnectionFactory2 implements Connection3, RecordLoader {
         dbConfig.put("isSearchable", defValue);
 
         return new ColumnInfo2 (
-            r.getIntValue("ORDINAL_POSITION"),
+            r.getInt("ORDINAL_POSITION"),
             StringUtil.format("[{0}].[{1}].[{2}].[{3}]", new String[] {
                          catalog, schema, table, columnName}),
             catalog,
@@ -278,7 +278,7 @@ public abstract class ConnectionFactory2 implements Connection3, RecordLoader {
             sqlType,
             maxLength,
             ColumnSizer.computePrecision(sqlType, maxLength),
-            r.getIntValue("DECIMAL_DIGITS"),
+            r.getInt("DECIMAL_DIGITS"),
             getSqlTypeName(sqlType),
             r.getBoolean("IS_GENERATEDCOLUMN"),
             true,
@@ -308,13 +308,13 @@ public abstract class ConnectionFactory2 implements Connection3, RecordLoader {
             String schema,
             String procName) throws Exception {
         String spName = r.getString("PROCEDURE_NAME");
-        String spSchema = r.getStringOrDefault("PROCEDURE_SCHEM", schema);
+        String spSchema = r.getString("PROCEDURE_SCHEM", schema);
         String pm = r.getString("COLUMN_NAME");
         int dataType = normalizeSqlType(r.getInt("DATA_TYPE", -99));
         int maxLength = r.getInt("COLUMN_SIZE", 2000);
         int direction = r.getInt("COLUMN_TYPE", 0);
 
-        return new ProcedureParamInfo(r.getIntValue("ORDINAL_POSITION"),
+        return new ProcedureParamInfo(r.getInt("ORDINAL_POSITION"),
                                 StringUtil.format("[{0}].[{1}].[{2}].[@{3}]",
                                 new String[] {catalog, spSchema, spName, pm}),
                                 catalog,
@@ -326,7 +326,7 @@ public abstract class ConnectionFactory2 implements Connection3, RecordLoader {
                                 maxLength,
                                 ColumnSizer.computePrecision(dataType,
                 maxLength),
-                r.getIntValue("SCALE"),
+                r.getInt("SCALE"),
                 StringUtil.parseBoolean(r.getString("IS_NULLABLE"),
                                 r.getBoolean("NULLABLE")),
                 getSqlTypeName(dataType),
@@ -448,10 +448,10 @@ public abstract class ConnectionFactory2 implements Connection3, RecordLoader {
                                     AltQueryProcessor);
         if (ext.length() > 0) {
             String[] extItems = StringUtil.splitByChar(ext, true, ';');
-            provider.setAltQueryProcessors(extItems);
+            provider.setParamNames(extItems);
         }
 
-        connection = provider.openConnection(connectionString);
+        connection = provider.connect(connectionString);
 
         if (logger != null) {
             logger.logFormatted(5, "",
@@ -1107,7 +1107,7 @@ public abstract class ConnectionFactory2 implements Connection3, RecordLoader {
 
         String r = sb.toSql();
         // The generic SQL is parsed again and converted to the provider's native dialect.
-        r = provider.toNativeSql(SqlStatement.parse(r));
+        r = provider.buildQuery(SqlStatement.parse(r));
 
         return r;
     }
@@ -1157,7 +1157,7 @@ public abstract class ConnectionFactory2 implements Connection3, RecordLoader {
     }
 
     protected DbConnection createMetaSettings() throws Exception {
-        DbConnection jsmd = provider.getMetaSettings();
+        DbConnection jsmd = provider.getOptions();
         jsmd.setStoresLowerCaseIdentifiers(StringUtil.parseBoolean(getConnectionSetting(
                 "StoresLowerCaseIdentifiers"), false));
         jsmd.setStoresUpperCaseIdentifiers(StringUtil.parseBoolean(getConnectionSetting(
@@ -1276,7 +1276,7 @@ public abstract class ConnectionFactory2 implements Connection3, RecordLoader {
                                          nameParts[0]);
             }
             command = renderTableName(si);
-        } else if (stmt.getNativeStatement() == null) {
+        } else if (stmt.getError() == null) {
             if (stmt.getStatement() != null) {
                 command = renderExpression(stmt.getStatement());
                 if (stmt.isCallSyntax()) {
@@ -1523,18 +1523,18 @@ public abstract class ConnectionFactory2 implements Connection3, RecordLoader {
 
     // Compares the database version with the provider's minimum version.
     protected boolean supportsVersion() throws Exception {
-        if (StringUtil.isNullOrEmpty(this.provider.buildSql("dummy", "dummy", new ArrayList(), new int[0]))) {
+        if (StringUtil.isNullOrEmpty(this.provider.buildMergeSql("dummy", "dummy", new ArrayList(), new int[0]))) {
             return false;
         }
         try {
-            String minVersion = this.provider.getMinimumVersion();
+            String minVersion = this.provider.getSchema();
             if (minVersion == null) {
                 return false;
             }
             String version;
-            // NumericVersionFactory subclasses build the version from the numeric major/minor
+            // The Oracle factory builds the version from the numeric major/minor
             // getters, because the product version string may not start with digits.
-            if (this instanceof NumericVersionFactory) {
+            if (this instanceof OracleJdbcMetadata) {
                 version = connection.getMetaData().getDatabaseMajorVersion() + "."
                         + connection.getMetaData().getDatabaseMinorVersion();
             } else {
@@ -1784,7 +1784,7 @@ public abstract class ConnectionFactory2 implements Connection3, RecordLoader {
         }
 
         int index = 0;
-        String identifierQuoteString = provider.getIdentifierQuoteString();
+        String identifierQuoteString = provider.getDefaultQuote();
         if (!StringUtil.isNullOrEmpty(identifierQuoteString)) {
             identifierQuoteString.substring(0, 1);
         }
@@ -1860,7 +1860,7 @@ public abstract class ConnectionFactory2 implements Connection3, RecordLoader {
             }
         } else if (qc.getStatement().getUpdateStatement() != null) {
             AbstractStatement query = qc.getStatement().getUpdateStatement();
-            SqlBuilder sb = SqlBuilder.createFor(provider.getBuilderOptions());
+            SqlBuilder sb = SqlBuilder.forCatalog(provider.getCatalog());
             DbConnection d = metaSettings.clone();
             // The metadata settings are cloned so the select-only flag does not leak into the
             // shared metaSettings.
@@ -1870,7 +1870,7 @@ public abstract class ConnectionFactory2 implements Connection3, RecordLoader {
             // Parameter values are bound into the statement tree, because the follow-up SELECT
             // runs without a parameter list.
             TypeResolver.bindParameters(qc.getStatement(), params,
-                    ClassCache.instance.getValueOrDefault(ConfigKey.SourceDatetimeStringFormat,
+                    ClassCache.instance.getValue(ConfigKey.SourceDatetimeStringFormat,
                     "yyyy-MM-dd'T'HH:mm:ss.fffzzz"));
             ExpressionList select = new ExpressionList();
             select.add(new WildcardName());

@@ -36,7 +36,7 @@ public class ConnectionInfo4
         this.token = this.context.getSource().getSql();
     }
 
-    public ResultSource getSession()
+    public BaseStatement getSession()
     {
         return this.context;
     }

@@ -7,7 +7,7 @@ import java.util.Vector;
  * so unset getters never return null.
  */
 public class ConnectionOptions2 {
-    private byte[] data = DefaultValues.EMPTY_BYTES;
+    private byte[] data = ByteConstants.EMPTY_BYTES;
     private int database = 0;
     private String host = "";
     private String username = "";

@@ -22,7 +22,7 @@ public class ConnectionPropertyAccessor implements CipherSpecBase
         if(propertyName.equals("_hashcode"))
             value = connection.getHashCode();
         else if(propertyName.equalsIgnoreCase("connectionobject"))
-            value = connection.getConnectionObject(false);
+            value = connection.getConnectionString(false);
 		else if(propertyName.equals("_defaultlocation"))
 		{
             value = connection.getProperty("Location");

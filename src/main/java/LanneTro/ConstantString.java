@@ -17,7 +17,7 @@ class ConstantString extends ExpressionEvaluator {
 	}
 
 	@Override
-	protected Object evaluateTokens(String[] tokens) throws ExpressionException {
+	protected Object evaluateTokens(String[] tokens) throws EvalException {
 		return constant;
 	}
 

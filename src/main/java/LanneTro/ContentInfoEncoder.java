@@ -6,9 +6,9 @@ package LanneTro;
 class ContentInfoEncoder extends AbstractEncoder {
 
     @Override
-    public void encodeTo(BerBuffer buf)
+    public void encodeTo(DerEncoder buf)
         throws SshException {
-        BerBuffer newBuf = new BerBuffer ();
+        DerEncoder newBuf = new DerEncoder ();
 
         // The header is written before the content, matching the order decodeValue reads them.
         this.header.encodeTo (newBuf);

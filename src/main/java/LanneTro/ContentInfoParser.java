@@ -8,8 +8,8 @@ class ContentInfoParser extends AsnBaseType {
     tag = 0x30;
   }
 
-  public void encode(Asn1Output eb) throws EncodingException {
-    Asn1Output b = new Asn1Output();
+  public void encode(AsnCodec eb) throws EncodingException {
+    AsnCodec b = new AsnCodec();
     contentType.encode(b);
     content.encode(b);
     b.setTag(tag);

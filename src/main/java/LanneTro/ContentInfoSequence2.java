@@ -17,8 +17,8 @@ class ContentInfoSequence2 extends Asn1Object {
 	}
 
 	@Override
-	public void encode(Asn1Buffer buffer) throws ServiceException {
-		Asn1Buffer temp = new Asn1Buffer();
+	public void encode(FieldWriter buffer) throws ServiceException {
+		FieldWriter temp = new FieldWriter();
 
 		contentType.encode(temp);
 		contentData.encode(temp);
@@ -30,7 +30,7 @@ class ContentInfoSequence2 extends Asn1Object {
 		}
 
 		temp.wrap(tag);
-		buffer.append(temp.toByteArray());
+		buffer.writeRaw(temp.toByteArray());
 
 	}
 

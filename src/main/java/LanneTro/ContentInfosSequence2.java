@@ -11,8 +11,8 @@ extends TlvSequence {
      * is written to the output.
      */
     @Override
-    public void encodeTo(BerBuffer output) throws SshException {
-        BerBuffer temp = new BerBuffer();
+    public void encodeTo(DerEncoder output) throws SshException {
+        DerEncoder temp = new DerEncoder();
         for (int i = 0; i < this.children.size(); ++i) {
             if (!(this.children.get(i) instanceof BytesEncoder)) {
                 throw new SshException(222, "Type validation error in ContentInfos.");

@@ -90,4 +90,11 @@ public class ContentMatcher implements ListenerBase
 		// Each line is stored with a CRLF ending.
 		buffer.append(line + "\r\n");
 	}
+
+	// The listener's events, handed on: an item is matched, a status message is kept as a line.
+	@Override
+	public void onItem(byte[] number, String vName, String offset, String vsLength, boolean[] items) { matches(number, vName, offset, vsLength, items); }
+
+	@Override
+	public void onStatus(String message) { appendLine(message); }
 }

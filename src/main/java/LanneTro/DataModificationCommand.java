@@ -58,7 +58,7 @@ class DataModificationCommand extends BaseStatement {
     @Override
     protected QueryResult postProcess(QueryResult resultList) throws Exception {
         resultList = super.postProcess(resultList);
-        IdentityResult idres = new IdentityResult(
+        ResultSetWrapper2 idres = new ResultSetWrapper2(
             this.connection,
             this.parserContext,
             query

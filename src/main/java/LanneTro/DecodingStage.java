@@ -8,7 +8,7 @@ class DecodingStage extends AbstractEncoder {
     RdnSequenceType decoder = new RdnSequenceType();
 
     @Override
-    public void initialize(BerBuffer stream) throws SshException {
+    public void initialize(DerEncoder stream) throws SshException {
         decoder.initialize(stream);
     }
 

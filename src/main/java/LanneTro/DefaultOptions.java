@@ -11,10 +11,10 @@ public class DefaultOptions extends BaseExtendedSettings {
 	public DefaultOptions() {
 		super();
 
-		// These flag values are set before applyDefaults, which may override them; exceptions from
-		// it are ignored.
-		flags = 0xe0;
-		extendedFlags = 0x90;
+		// Output size (224 bits) and rate (144 bytes) are set before applyDefaults, which may
+		// override them; exceptions from it are ignored.
+		outputBits = 0xe0;
+		rate = 0x90;
 
 		try {
 			// apply default settings

@@ -4,7 +4,7 @@ public class DefaultSettings5 extends Keccak2
 {
     public DefaultSettings5() {
         // 256-bit digest with a 136-byte rate.
-        digestBits = 256;
+        hashSize = 256;
         rateBits = 136;
         try {
             reset();

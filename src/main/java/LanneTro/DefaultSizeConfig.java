@@ -8,7 +8,7 @@ public class DefaultSizeConfig extends SpongeDigest {
 	 * Fixed parameters: 256-bit output, 168-byte rate, 128 default bits.
 	 */
 	public DefaultSizeConfig() {
-		hashLength = 256;
+		outputBits = 256;
 		rate = 168;
 		defaultBits = 128;
 	}

@@ -1,13 +1,14 @@
 package LanneTro;
 
 /**
- * Pass DEFAULT up to ExceptionFormatter. This class adds nothing else.
+ * The STDEVP aggregate, with the result type rules of AVG (ExceptionFormatter). This class adds
+ * nothing else.
  */
 class DefaultTag extends ExceptionFormatter
 {
     public DefaultTag()
     {
-        super(DEFAULT);
+        super(STDEVP_NAME);
     }
 
 }

@@ -12,7 +12,7 @@ class DefaultWriter extends Asn1Object2
 	}
 
 	@Override
-	public void encode(Asn1Output output) throws EncodingException
+	public void encode(AsnCodec output) throws EncodingException
 	{
 		output.writeTlvBytes(content, tag);
 	}

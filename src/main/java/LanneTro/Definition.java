@@ -15,16 +15,16 @@ class Definition extends ElementBase
 	/**
      * Encodes all items into a sequence and appends the result to the output.
      *
-     * @param output     An instance of the Asn1Buffer class, which takes the raw encoding.
+     * @param output     An instance of the FieldWriter class, which takes the raw encoding.
      *
      * @throws ServiceException if an item has the wrong type.
      */
 	@Override
-	public void encode( Asn1Buffer output ) throws ServiceException
+	public void encode( FieldWriter output ) throws ServiceException
 	{
 		// Items are encoded into a scratch buffer first, because the length must be known before
 		// tag and length can be written in front of the content.
-		Asn1Buffer tmpBuffer = new Asn1Buffer( );
+		FieldWriter tmpBuffer = new FieldWriter( );
 
 		for( int i = 0; i < items.size( ); i ++ )
 		{

@@ -127,7 +127,7 @@ public class DelegatingAnnotations extends ODataAnnotations
     }
 
     @Override
-    public void putValue(String key, String value) throws FunctionException
+    public void putValue(String key, String value)
     {
         target.currentInput().putValue(key, value);
     }

@@ -9,23 +9,23 @@ class DelegatingCallback implements ReservedInterface {
         this.delegate = delegate;
     }
 
-    public void onData( byte[] bytes, String name, long position, int count ) {
+    public void onKeyData( byte[] bytes, String name, long position, int count ) {
         // A null delegate drops data notifications silently; name and bytes are never passed on.
         if( delegate != null ) {
             delegate.accept( position, count );
         }
     }
 
-    public void onHeaders( String[] strings, boolean[] flags ) {
+    public void onKeyNames( String[] strings, boolean[] flags ) {
     }
 
-    public void onStatus( String s, int i, int i1, String s1, boolean[] flags ) {
+    public void onKeyField( String s, int i, int i1, String s1, boolean[] flags ) {
     }
 
-    public void onCode( int i, boolean[] flags ) {
+    public void onKeyFlag( int i, boolean[] flags ) {
     }
 
-    public void onEvent( int i ) {
+    public void onKeyCode( int i ) {
     }
 
 }

@@ -5,7 +5,7 @@ class DelegatingEncoder extends Asn1Decoder {
     EventLogger encoder = new EventLogger();
 
     @Override
-    public void writeTo(Asn1Buffer wire) throws ServiceException {
+    public void writeTo(FieldWriter wire) throws ServiceException {
         encoder.writeTo(wire);
     }
 

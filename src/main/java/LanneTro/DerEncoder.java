@@ -629,6 +629,26 @@ public class DerEncoder {
     return result;
   }
 
+  // Names callers use for the members above.
+  void append(ByteCursor3 encoded) throws SshException { writeEncoded(encoded); }
+  void append(byte[] bytes) throws SshException { writeRawBytes(bytes); }
+  void write(byte[] bytes) throws SshException { writeRawBytes(bytes); }
+  void writeRawBytes(ByteCursor3 encoded) throws SshException { writeEncoded(encoded); }
+  void writeBuffer(ByteCursor3 encoded) throws SshException { writeEncoded(encoded); }
+  byte[] toByteArray() throws SshException { return toBytes(); }
+  byte[] getEncoded() throws SshException { return toBytes(); }
+  void wrap(int tag) { setTag(tag); }
+  void wrapWithTag(int tag) { setTag(tag); }
+  void openSequence() throws SshException { truncateToContent(); }
+  byte[] readContents() throws SshException { return readContent(); }
+  void readTag() throws SshException { identifier = readByte(); }
+  int getLastTag() { return getIdentifier(); }
+  DerEncoder get(int index) throws SshException { return readSubBuffer(index); }
+  byte[] getBytes(int index) throws SshException { return readBytesAt(index); }
+  byte[] getOctets() throws SshException { return readContent(); }
+  int getInt() throws SshException { return readInteger(); }
+  String getOid() throws SshException { return readOidString(); }
+
   /**
    * Walks the element tree breadth-first with a queue of byte slices. It recurses only into
    * constructed elements (bit 0x20) and returns false on any truncation or parse error.

@@ -17,8 +17,8 @@ class DigestAlgorithmIdentifierSet extends TlvSequence {
      * @throws SshException if an element has the wrong type.    
      */
     @Override
-    public void writeTo(BerBuffer w) throws SshException {
-        BerBuffer w2 = new BerBuffer();
+    public void writeTo(DerEncoder w) throws SshException {
+        DerEncoder w2 = new DerEncoder();
         // Loop through the contents and add to this tag.
         for (int i=0; i<children.size(); i++) {
             // Every child must be a PassThroughSource; one of another type stops the whole write

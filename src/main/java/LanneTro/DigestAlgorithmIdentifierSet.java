@@ -9,9 +9,9 @@ class DigestAlgorithmIdentifierSet extends BaseSequence
 	}
 
 	@Override
-	public void encodeTo(BerBuffer ds) throws SshException
+	public void encodeTo(DerEncoder ds) throws SshException
 	{
-		BerBuffer bb = new BerBuffer();
+		DerEncoder bb = new DerEncoder();
 		for (int i = 0; i < children.size(); i++)
 		{
 			// Every child must be a PassThroughSource; otherwise encoding stops with code 222.

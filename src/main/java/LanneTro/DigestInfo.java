@@ -15,12 +15,12 @@ class DigestInfo
     }
 
     @Override
-    public void writeTo(BerBuffer berBuffer)
+    public void writeTo(DerEncoder berBuffer)
         throws SshException
     {
         // Children are encoded into a scratch buffer so the wrapped length can be computed before
         // appending.
-        BerBuffer berBuffer1 = new BerBuffer();
+        DerEncoder berBuffer1 = new DerEncoder();
         passThroughSource.writeTo(berBuffer1);
         emptyHandler.writeTo(berBuffer1);
         berBuffer1.wrap(tag);

@@ -16,7 +16,7 @@ public class DirectoryAttribute extends PathNodeBase
   public DirectoryAttribute(String attributeName)
   {
     // The value stays null-string-free: only the string constructor records stringValue.
-    this(attributeName, EMPTY_VALUE, 0);
+    this(attributeName, CryptoBase2.EMPTY_BYTES, 0);
   }
 
   public DirectoryAttribute(String attributeName, String value)

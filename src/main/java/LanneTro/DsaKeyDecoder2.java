@@ -11,8 +11,8 @@ class DsaKeyDecoder2 extends DsaKey {
 	DsaKeyDecoder2(byte[] keyData, String helper) {
 		try
 		{
-			Asn1Buffer stream = new Asn1Buffer(keyData);
-			Asn1Buffer stream2 = stream;
+			FieldWriter stream = new FieldWriter(keyData);
+			FieldWriter stream2 = stream;
 			try
 			{
 				stream2.truncateToElement();
@@ -27,9 +27,9 @@ class DsaKeyDecoder2 extends DsaKey {
 			// parameters are read from the inner content.
 			if ((stream2.getLastTag() & 16) == 16) // It's a sequence...
 			{
-				Asn1Buffer wrapper = new Asn1Buffer(version);
+				FieldWriter wrapper = new FieldWriter(version);
 				wrapper.readOidString();
-				stream2 = new Asn1Buffer(wrapper.readValue());
+				stream2 = new FieldWriter(wrapper.readValue());
 				version = stream2.readValue();
 			}
 
@@ -44,7 +44,7 @@ class DsaKeyDecoder2 extends DsaKey {
 			// An OCTET STRING wrapper is unpacked before the integer is read.
 			if ((stream.getLastTag() & 4) == 4)
 			{
-				stream = new Asn1Buffer(version);
+				stream = new FieldWriter(version);
 				version = stream.readValue();
 			}
 

@@ -13,8 +13,8 @@ class DsaPrivateKeyDecoder extends DataContent {
 	 */
 	DsaPrivateKeyDecoder(byte[] keyData, String keyName) {
 		try {
-			Asn1Output stream = new Asn1Output(keyData);
-			Asn1Output stream2 = stream;
+			AsnCodec stream = new AsnCodec(keyData);
+			AsnCodec stream2 = stream;
 			byte[] privateKeyData;
 			try
 			{
@@ -29,9 +29,9 @@ class DsaPrivateKeyDecoder extends DataContent {
 			// identifier. The OID is skipped and the inner content is read.
 			if ((stream2.getTag() & 16) == 16)
 			{
-				Asn1Output wrapper = new Asn1Output(privateKeyData);
+				AsnCodec wrapper = new AsnCodec(privateKeyData);
 				wrapper.readOidString();
-				stream2 = new Asn1Output(wrapper.readContent());
+				stream2 = new AsnCodec(wrapper.readContent());
 				privateKeyData = stream2.readContent();
 			}
 
@@ -48,7 +48,7 @@ class DsaPrivateKeyDecoder extends DataContent {
 			if ((stream.getTag() & 3) == 3)
 			{
 				byte unusedBits = privateKeyData[0];
-				stream = new Asn1Output(ByteUtils.slice(privateKeyData, 1, privateKeyData.length - 1));
+				stream = new AsnCodec(ByteUtils.slice(privateKeyData, 1, privateKeyData.length - 1));
 				privateKeyData = stream.readContent();
 			}
 			if ((stream.getTag() & 2) != 2)

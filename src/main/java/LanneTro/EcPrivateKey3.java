@@ -6,7 +6,7 @@ class EcPrivateKey3
      * Reads a public key block: algorithm identifier with curve, then the point as a bit string.
      */
     public EcPrivateKey3(byte[] keyBlob, String providerName) {
-        Asn1Buffer b = new Asn1Buffer(keyBlob);
+        FieldWriter b = new FieldWriter(keyBlob);
 
         try {
             b.truncateToElement();
@@ -16,7 +16,7 @@ class EcPrivateKey3
             throw new ServiceException(280, "Error decoding key: password was incorrect.");
         }
 
-        Asn1Buffer algorithm = b.nextChild();
+        FieldWriter algorithm = b.nextChild();
 
         // The only accepted algorithm identifier is the EC public key OID.
         if (!"1.2.840.10045.2.1".equals(algorithm.readOidString())) {

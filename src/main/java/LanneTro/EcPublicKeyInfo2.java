@@ -12,14 +12,14 @@ class EcPublicKeyInfo2
     }
 
     @Override
-    public void encodeTo(Asn1Output output) throws EncodingException
+    public void encodeTo(AsnCodec output) throws EncodingException
     {
-        Asn1Output algorithm = new Asn1Output();
+        AsnCodec algorithm = new AsnCodec();
         algorithm.setSequenceTag();
         algorithm.writeOid("1.2.840.10045.2.1");
         algorithm.writeOid(this.algorithmParams);
 
-        Asn1Output keyInfo = new Asn1Output();
+        AsnCodec keyInfo = new AsnCodec();
         keyInfo.setSequenceTag();
         keyInfo.writeEncoded(algorithm.buildOutput());
         keyInfo.writeBitString(this.publicKeyBytes, 3);

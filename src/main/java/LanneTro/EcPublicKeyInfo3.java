@@ -12,22 +12,22 @@ class EcPublicKeyInfo3 extends AbstractEncoder
     public EcPublicKeyInfo3() {tag = 48;}
 
     @Override
-    public void encode(BerBuffer buffer) throws SshException
+    public void encode(DerEncoder buffer) throws SshException
     {
-        BerBuffer bbAlgoId = new BerBuffer();
+        DerEncoder bbAlgoId = new DerEncoder();
         bbAlgoId.markAsSequence();
         // ECC
         bbAlgoId.writeOid("1.2.840.10045.2.1");
         // Curve name
         bbAlgoId.writeOid(curveOid);
 
-        BerBuffer bbECPoint = new BerBuffer();
+        DerEncoder bbECPoint = new DerEncoder();
         bbECPoint.markAsSequence();
         // Inner sequence: version 1 followed by the raw public point.
         bbECPoint.writeIntegerValue(1);
         bbECPoint.writeTaggedBytes(publicPoint, 4);
 
-        BerBuffer bbPublicKeyInfo = new BerBuffer();
+        DerEncoder bbPublicKeyInfo = new DerEncoder();
         bbPublicKeyInfo.markAsSequence();
         bbPublicKeyInfo.writeIntegerValue(0);
         bbPublicKeyInfo.writeRawBytes(bbAlgoId.buildEncoded());

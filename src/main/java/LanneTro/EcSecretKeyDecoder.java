@@ -24,17 +24,17 @@ class EcSecretKeyDecoder extends EcKeyCodec
    {
       ECParameterSpec params = null;
 
-      BerBuffer buf = new BerBuffer(bytes);
+      DerEncoder buf = new DerEncoder(bytes);
       // The version integer is read and discarded.
       buf.readInteger();
 
-      BerBuffer buf2 = new BerBuffer(buf.readContent());
+      DerEncoder buf2 = new DerEncoder(buf.readContent());
       buf2.readOid();
 
       BigInteger p = new BigInteger(1, buf2.readContent());
       ECFieldFp fieldFpP = new ECFieldFp(p);
 
-      BerBuffer buf3 = new BerBuffer(buf.readContent());
+      DerEncoder buf3 = new DerEncoder(buf.readContent());
       BigInteger a = new BigInteger(1, buf3.readContent());
       BigInteger b = new BigInteger(1, buf3.readContent());
 
@@ -64,7 +64,7 @@ class EcSecretKeyDecoder extends EcKeyCodec
    protected void parseSecretKey(byte[] keyBytes, String keyName, String curveName)
    {
       byte[] content = keyBytes;
-      BerBuffer buf = new BerBuffer(content);
+      DerEncoder buf = new DerEncoder(content);
 
       // A parse failure this early is reported as a wrong password, since wrongly decrypted input
       // fails here first.
@@ -94,7 +94,7 @@ class EcSecretKeyDecoder extends EcKeyCodec
       // context-specific [0]: curve parameters
       if (wbuf != null && (buf.getIdentifier() & 0x20) == 0x20 && (buf.getIdentifier() & 0x0F) == 0)
       {
-         BerBuffer buf2 = new BerBuffer(wbuf);
+         DerEncoder buf2 = new DerEncoder(wbuf);
          // A constructed sequence holds explicit curve parameters; anything else is read as a
          // named curve OID.
          if ((buf2.peekByte() & 0x10) == 0x10)
@@ -113,7 +113,7 @@ class EcSecretKeyDecoder extends EcKeyCodec
       // context-specific [1]: public point
       if (wbuf != null && (buf.getIdentifier() & 0x20) == 0x20 && (buf.getIdentifier() & 0x0F) == 1)
       {
-         BerBuffer buf2 = new BerBuffer(wbuf);
+         DerEncoder buf2 = new DerEncoder(wbuf);
          wbuf = buf2.readBitString();
          publicPoint = decodePoint(wbuf, curveName);
       }

@@ -13,16 +13,16 @@ class EcSubjectPublicKeyInfo extends Asn1Object2 {
    }
 
    @Override
-   public void encode(Asn1Output out) throws EncodingException {
-      Asn1Output algSeq = new Asn1Output();
+   public void encode(AsnCodec out) throws EncodingException {
+      AsnCodec algSeq = new AsnCodec();
       algSeq.setSequenceTag();
       algSeq.writeOid("1.2.840.10045.2.1");
       algSeq.writeOid(this.curveOid);
-      Asn1Output keySeq = new Asn1Output();
+      AsnCodec keySeq = new AsnCodec();
       keySeq.setSequenceTag();
       keySeq.writeInteger(1);
       keySeq.writeTagged(this.publicKey, 4);
-      Asn1Output spki = new Asn1Output();
+      AsnCodec spki = new AsnCodec();
       spki.setSequenceTag();
       spki.writeInteger(0);
       spki.writeRaw(algSeq.buildOutput());

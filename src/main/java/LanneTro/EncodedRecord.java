@@ -36,8 +36,8 @@ class EncodedRecord extends Asn1Object {
 
   ///Implements the abstract method of the base class
   @Override
-  public void encodeTo(Asn1Buffer buffer) throws ServiceException {
-    Asn1Buffer buf = new Asn1Buffer();
+  public void encodeTo(FieldWriter buffer) throws ServiceException {
+    FieldWriter buf = new FieldWriter();
 
     tagHeader.encodeTo(buf);
     lengthField.encodeTo(buf);

@@ -8,8 +8,8 @@ class EncryptedDsaKey extends DsaKeyData3
 	{
 		try
 		{
-			Asn1Output in = new Asn1Output(key);
-			Asn1Output seq = in;
+			AsnCodec in = new AsnCodec(key);
+			AsnCodec seq = in;
 
 			try
 			{
@@ -29,10 +29,10 @@ class EncryptedDsaKey extends DsaKeyData3
 			// holding p, q and g.
 			if ((in.getTag() & 0x10) == 0x10)
 			{
-				Asn1Output wrapper = new Asn1Output(bytes);
+				AsnCodec wrapper = new AsnCodec(bytes);
 				wrapper.readOidString();
 
-				seq = new Asn1Output(wrapper.readContent());
+				seq = new AsnCodec(wrapper.readContent());
 				bytes = seq.readContent();
 			}
 
@@ -51,7 +51,7 @@ class EncryptedDsaKey extends DsaKeyData3
 			// A tag with bit 4 set wraps the key integer, and it is unwrapped once.
 			if ((in.getTag() & 4) == 4)
 			{
-				in = new Asn1Output(bytes);
+				in = new AsnCodec(bytes);
 				bytes = in.readContent();
 			}
 

@@ -18,9 +18,9 @@ class EncryptedRecord extends Asn1Object2
 	}
 
 	@Override
-	public void writeTo(Asn1Output out) throws EncodingException
+	public void writeTo(AsnCodec out) throws EncodingException
 	{
-		Asn1Output contents = new Asn1Output();
+		AsnCodec contents = new AsnCodec();
 		pathHeader.writeTo(contents);
 		extraHeader.writeTo(contents);
 		if (encryptionHeader.isPresent())

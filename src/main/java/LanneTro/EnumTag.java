@@ -642,7 +642,7 @@ public class EnumTag implements ProfileVisitor, Generatable
      * visits them. They run only through runFirst and runLast.
      */
     @Override
-    public void attachChild(XmlNode2 child)
+    public void addChild(XmlNode2 child)
     {
         if (child.userData instanceof FirstTag)
         {

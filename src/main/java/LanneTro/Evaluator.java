@@ -1,6 +1,6 @@
 package LanneTro;
 
-public class Evaluator extends AbstractVisitor
+public class Evaluator extends QueryRewriter
 {
 	private final RedisConnection2 connection;
 	
@@ -10,7 +10,7 @@ public class Evaluator extends AbstractVisitor
 	}
 	
 	@Override
-	protected Expression rewriteItem(Expression source) throws Exception
+	protected AbstractValue rewriteItem(AbstractValue source) throws Exception
 	{
 		// Only function calls in criteria or column lists whose arguments are all empty, and whose
 		// name differs from the query's, are evaluated ahead of time.
@@ -80,12 +80,12 @@ public class Evaluator extends AbstractVisitor
 		}
 		else if (source instanceof WrapperValue && this.clause == Clause.COLUMNS)
 		{
-			AbstractSelectQuery q = ((WrapperValue)source).getValue();
+			AbstractSelectQuery q = ((WrapperValue)source).getQuery();
 			
 			if (q != null)
 			{
 				SqlBuilder sb = SqlBuilder.create();
-				sb.appendStatement((SqlStatement) q);
+				sb.setStatement(q);
 				String sql = sb.build();
 				StatementFactory sf = new StatementFactory();
 				Statement stmt = sf.connect(this.connection, 1, sql);
@@ -110,13 +110,13 @@ public class Evaluator extends AbstractVisitor
 		if (this.clause == Clause.COLUMNS && source instanceof ColumnRef4)
 		{
 			ColumnRef4 col = (ColumnRef4)source;
-			Expression parent = col.getParent();
+			AbstractValue parent = col.getParent();
 			
 			if (parent != null && parent instanceof FunctionCall2)
 			{
 				// The parent function is rewritten so a column that refers to it carries the
 				// evaluated value.
-				Expression subject = this.rewriteItem(parent);
+				AbstractValue subject = this.rewriteItem(parent);
 				return new ColumnRef4(col.getSchema(), col.getName(), col.getAlias(), subject);
 			}
 		}
@@ -128,11 +128,11 @@ public class Evaluator extends AbstractVisitor
 	 * True when every argument is null, empty, or a nested call whose own arguments are all empty;
 	 * an empty list is also true.
 	 */
-	private static boolean isAllNullChildren(ExpressionList<Expression> items)
+	private static boolean isAllNullChildren(ExpressionList<AbstractValue> items)
 	{
 		boolean ok = true;
 		
-		for (Expression item : items)
+		for (AbstractValue item : items)
 		{
 			if (item instanceof FunctionCall2)
 			{
@@ -204,13 +204,13 @@ public class Evaluator extends AbstractVisitor
 		@Override
 		public Object getObject(int col) throws Exception
 		{
-			throw Messages2.format("PreEvalResultSet", "Feature is not supported.");
+			throw Messages2.createException("PreEvalResultSet", "Feature is not supported.");
 		}
 		
 		@Override
 		public Object getValue(int index, int col) throws Exception
 		{
-			throw Messages2.format("PreEvalResultSet", "Feature is not supported.");
+			throw Messages2.createException("PreEvalResultSet", "Feature is not supported.");
 		}
 		
 		@Override

@@ -8,7 +8,7 @@ import java.util.Vector;
  */
 public class ExportSettings {
 
-	private byte[] data = CryptoBase.EMPTY_BYTES;
+	private byte[] data = CryptoBase2.EMPTY_BYTES;
 	private int count = 0;
 	private String name = "";
 	private String description = "";

@@ -49,4 +49,14 @@ public abstract class Expression extends AbstractValue {
 	public void collect(ElementVisitor visitor) throws Exception {
 		visitor.visit(this);
 	}
+
+	public void accept(ElementVisitor visitor) throws Exception { collect(visitor); }
+
+	public boolean isEmptyFlag() { return isEmpty(); }
+
+	/**
+	 * The base holds nothing to release; an expression that holds something releases it here.
+	 */
+	public void close() throws Exception {
+	}
 }

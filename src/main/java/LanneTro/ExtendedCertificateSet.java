@@ -20,9 +20,9 @@ class ExtendedCertificateSet extends TlvParser {
      * @throws EncodingException On serialization failure.
      */
     @Override
-    public void writeTo(Asn1Output c) throws EncodingException {
+    public void writeTo(AsnCodec c) throws EncodingException {
 
-        Asn1Output pl = new Asn1Output();
+        AsnCodec pl = new AsnCodec();
 
         // Children are encoded in list order into a separate buffer that is then wrapped with this
         // tag.

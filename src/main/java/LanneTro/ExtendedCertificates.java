@@ -7,8 +7,8 @@ class ExtendedCertificates extends RepeatedType {
   }
 
   @Override
-  public void encode(Asn1Buffer buf) throws ServiceException {
-    Asn1Buffer buf2 = new Asn1Buffer();
+  public void encode(FieldWriter buf) throws ServiceException {
+    FieldWriter buf2 = new FieldWriter();
     // Items are encoded into a separate buffer so the SET wrapper can be built around their
     // combined encoding.
     for (int i = 0; i < items.size(); i++) {

@@ -6,8 +6,8 @@ class ExtendedCertificatesSequence extends TlvSequence {
    }
 
    @Override
-   public void encode(BerBuffer output) throws SshException {
-      BerBuffer content = new BerBuffer();
+   public void encode(DerEncoder output) throws SshException {
+      DerEncoder content = new DerEncoder();
 
       for(int index = 0; index < this.children.size(); ++index) {
          if (!(this.children.get(index) instanceof AbstractEncoder)) {

@@ -32,10 +32,10 @@ class ExtendedHeaderCodec extends Asn1Object2
    }
 
    @Override
-   public void encode(Asn1Output out)
+   public void encode(AsnCodec out)
        throws PgpException
    {
-     Asn1Output tmp = new Asn1Output();
+     AsnCodec tmp = new AsnCodec();
 
 
      // The version is always encoded as 1, whatever was decoded.

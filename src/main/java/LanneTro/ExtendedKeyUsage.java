@@ -8,8 +8,8 @@ class ExtendedKeyUsage extends TlvSequence
     }
     
     @Override
-    public void encode(final BerBuffer danBuff) throws SshException {
-        final BerBuffer derCodingBuff = new BerBuffer();
+    public void encode(final DerEncoder danBuff) throws SshException {
+        final DerEncoder derCodingBuff = new DerEncoder();
         for (int i = 0; i < this.children.size(); ++i) {
             // Every child must be an object identifier; a child of any other type aborts encoding
             // with error 222 and nothing is written.

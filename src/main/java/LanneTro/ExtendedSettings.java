@@ -3,9 +3,9 @@ package LanneTro;
 public class ExtendedSettings extends BaseExtendedSettings {
     public ExtendedSettings() {
         // 256-bit digest, 136-byte block
-        digestBits = 256;
+        outputBits = 256;
         // 256-bit digest with a 136-byte block; both are set before initialize().
-        blockSize = 136;        
+        rate = 136;        
         try {
             initialize();
         } catch (Exception x) {

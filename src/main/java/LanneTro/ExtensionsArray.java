@@ -7,8 +7,8 @@ class ExtensionsArray extends RepeatedType {
     }
 
     @Override
-    public void encode(Asn1Buffer buf) throws ServiceException {
-        Asn1Buffer seq = new Asn1Buffer();
+    public void encode(FieldWriter buf) throws ServiceException {
+        FieldWriter seq = new FieldWriter();
 
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i) instanceof ChecksumCodec) {

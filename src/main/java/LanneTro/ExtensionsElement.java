@@ -8,9 +8,9 @@ class ExtensionsElement extends RepeatedType
     }
 
     @Override
-    public void encode(Asn1Buffer bs) throws ServiceException
+    public void encode(FieldWriter bs) throws ServiceException
     {
-        Asn1Buffer value = new Asn1Buffer();
+        FieldWriter value = new FieldWriter();
         for (int i = 0; i < this.items.size(); i++)
         {
             if (!(this.items.get(i) instanceof SubjectAltNameExtension2))

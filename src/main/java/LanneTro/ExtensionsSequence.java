@@ -8,9 +8,9 @@ class ExtensionsSequence extends BaseSequence
   }
 
   @Override
-  public void encodeTo(BerBuffer buffer) throws Asn1Exception
+  public void encodeTo(DerEncoder buffer) throws Asn1Exception
   {
-    BerBuffer newbuffer = new BerBuffer();
+    DerEncoder newbuffer = new DerEncoder();
     for (int i = 0; i < this.children.size(); i++) {
       if (!(this.children.get(i) instanceof CertExtension))
         throw new Asn1Exception(222, "Type validation error in Extensions.");

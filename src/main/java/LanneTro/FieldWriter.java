@@ -1503,6 +1503,18 @@ public class FieldWriter {
 	  return cursor;
 	}
 
+	// Names callers use for the members above.
+	void append(ByteCursor cursor) throws ServiceException { appendBlock(cursor); }
+	byte[] toByteArray() throws ServiceException { return getEncoded(); }
+	void wrap(int tag) { setTagByte(tag); }
+	void wrapWithTag(int tag) { setTagByte(tag); }
+	void decode() throws ServiceException { truncateToElement(); }
+	FieldWriter get(int index) throws ServiceException { return subElement(index); }
+	byte[] getBytes(int index) throws ServiceException { return readBytesAt(index); }
+	byte[] getOctets() throws ServiceException { return readValue(); }
+	int getInt() throws ServiceException { return readInteger(); }
+	String getOid() throws ServiceException { return readOidString(); }
+
 	/**
 	 * Verifies if encoded data contains valid and complete
 	 * DER structures.

@@ -62,6 +62,13 @@ public class FileLogger implements Logger3 {
     return new FileLogger(LoggerRegistry.getLogger(path));
   }
 
+  /**
+   * Gives back one open of the path, as got from open.
+   */
+  public static void release(String path) {
+    LoggerRegistry.release(path);
+  }
+
   public String getName() {
     return this.baseName;
   }

@@ -22,23 +22,23 @@ public class FileServiceRouter implements StoreAccess, FileService {
    }
 
    @Override
-   public InputStream a(String path, String mode, boolean flag) throws IOException, FunctionException {
-      return this.resolveProvider(path).a(path, mode, flag);
+   public InputStream openInput(String path, String mode, boolean flag) throws IOException, FunctionException {
+      return this.resolveProvider(path).openInput(path, mode, flag);
    }
 
    @Override
-   public OutputStream b(String path, String mode, boolean flag) throws IOException, FunctionException {
-      return this.resolveProvider(path).b(path, mode, flag);
+   public OutputStream openOutput(String path, String mode, boolean flag) throws IOException, FunctionException {
+      return this.resolveProvider(path).openOutput(path, mode, flag);
    }
 
    @Override
    public OutputStream openOutputStream(String path, String mode, boolean flag) throws IOException, FunctionException {
-      return b(path, mode, flag);
+      return openOutput(path, mode, flag);
    }
 
    @Override
-   public void a(String path, String value) throws IOException, FunctionException {
-      this.resolveProvider(path).a(path, value);
+   public void moveFile(String path, String value) throws IOException, FunctionException {
+      this.resolveProvider(path).moveFile(path, value);
    }
 
    @Override
@@ -47,8 +47,8 @@ public class FileServiceRouter implements StoreAccess, FileService {
    }
 
    @Override
-   public void a(String path) throws IOException, FunctionException {
-      this.resolveProvider(path).a(path);
+   public void deleteFile(String path) throws IOException, FunctionException {
+      this.resolveProvider(path).deleteFile(path);
    }
 
    @Override
@@ -64,8 +64,8 @@ public class FileServiceRouter implements StoreAccess, FileService {
    }
 
    @Override
-   public void b(String path) throws IOException, FunctionException {
-      this.resolveProvider(path).b(path);
+   public void makeDirectory(String path) throws IOException, FunctionException {
+      this.resolveProvider(path).makeDirectory(path);
    }
 
    @Override
@@ -74,13 +74,13 @@ public class FileServiceRouter implements StoreAccess, FileService {
    }
 
    @Override
-   public String c(String path) throws IOException, FunctionException {
-      return this.resolveProvider(path).c(path);
+   public String getFileName(String path) throws IOException, FunctionException {
+      return this.resolveProvider(path).getFileName(path);
    }
 
    @Override
-   public long d(String path) throws IOException, FunctionException {
-      return this.resolveProvider(path).d(path);
+   public long lastModified(String path) throws IOException, FunctionException {
+      return this.resolveProvider(path).lastModified(path);
    }
 
    // Picks the store for the path's URI scheme; unparsable paths use the default provider.

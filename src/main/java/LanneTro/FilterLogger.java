@@ -98,7 +98,7 @@ public class FilterLogger
   }
 
   @Override
-  public void matchFile(byte[] data, String type, String name,
+  public void onVerifyKey(byte[] data, String type, String name,
                         String path,
                         boolean[] matched) {
 
@@ -143,7 +143,7 @@ public class FilterLogger
   }
 
   @Override
-  public void appendLine(String line) {
+  public void onMessage(String line) {
 
     buffer.append(line + "\r\n");
   }

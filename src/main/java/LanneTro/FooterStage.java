@@ -17,9 +17,9 @@ class FooterStage extends Asn1Object
     // Asn1Object methods
 
     @Override
-    public void encode(Asn1Buffer out) throws ServiceException
+    public void encode(FieldWriter out) throws ServiceException
     {
-        Asn1Buffer temp = new Asn1Buffer();
+        FieldWriter temp = new FieldWriter();
 
         header.encode(temp);
         body.encode(temp);

@@ -152,7 +152,7 @@ class FormulaCopier extends ExpressionProcessor {
       } else if (copiedObj instanceof SubqueryNode) {
          if (sourceObj != null) {
             SubqueryNode subq = (SubqueryNode) copiedObj;
-            rewritten = new SubqueryNode(sourceObj.getAlias(), (QueryPlan) subq.getSourceObject());
+            rewritten = new SubqueryNode(sourceObj.getAlias(), (WrapperValue) subq.getSourceObject());
          } else {
             //no context, do nothing
             rewritten = (QualifiedObject) copiedObj.clone();

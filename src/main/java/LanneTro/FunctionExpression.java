@@ -137,7 +137,7 @@ public class FunctionExpression extends BaseFunction {
    */
   @Override
   @SuppressWarnings("unchecked")
-  public Value resolve(QueryContext context) throws Exception {
+  public Value resolve(Context2 context) throws Exception {
     @SuppressWarnings("rawtypes")
     final List v = new ArrayList();
 
@@ -166,7 +166,7 @@ public class FunctionExpression extends BaseFunction {
    */
   @Override
   @SuppressWarnings("unchecked")
-  public Value resolveAlt(QueryContext context) throws Exception {
+  public Value resolveAlt(Context2 context) throws Exception {
     @SuppressWarnings("rawtypes")
     final List v = new ArrayList();
 

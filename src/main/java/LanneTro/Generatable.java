@@ -1,7 +1,8 @@
 package LanneTro;
 
 /**
- * Implemented by items that bind to an XML node context. bind may throw SourceError.
+ * Implemented by items that take the XML nodes appended under them. addChild may throw
+ * SourceError.
  */
 interface Generatable
 {
@@ -9,5 +10,7 @@ interface Generatable
    *
    * @param context XmlNode2
    */
-  void bind(XmlNode2 context) throws SourceError;
+  void addChild(XmlNode2 context) throws SourceError;
+
+  default void attach(XmlNode2 context) throws SourceError { addChild(context); }
 }

@@ -18,8 +18,8 @@ class HeaderBodyCodec3 extends Asn1Object {
      * @throws ServiceException 
      */
     @Override
-    public void writeTo(Asn1Buffer w) throws ServiceException {
-        Asn1Buffer w2 = new Asn1Buffer();
+    public void writeTo(FieldWriter w) throws ServiceException {
+        FieldWriter w2 = new FieldWriter();
         header.writeTo(w2);
         body.writeTo(w2);
         w2.setTagByte(tag);

@@ -14,11 +14,11 @@ class HeaderCodec extends Asn1Object2
    }
 
    @Override
-   public void encode(Asn1Output out)
+   public void encode(AsnCodec out)
    {
      // The children are encoded into a temporary output first, because the outer tag and length
      // depend on their total size.
-     Asn1Output tmp = new Asn1Output();
+     AsnCodec tmp = new AsnCodec();
      this.notBefore.encode(tmp);
      this.notAfter.encode(tmp);
      tmp.setTag(this.tagNumber);

@@ -157,7 +157,7 @@ public class ICalAlarm {
 	}
 
 	public String toICalendar() {
-		ICalWriter calWriter = new ICalWriter();
+		TextBuffer3 calWriter = new TextBuffer3();
 
 		// An alarm without an action gives empty text and is not validated.
 		if (getAction() == 0)

@@ -1,25 +1,26 @@
 package LanneTro;
 
 import java.util.Enumeration;
+import java.util.Hashtable;
 
 /**
  * Evaluates an rsb:if condition and then either visits the children or the else branch, or emits
  * equivalent Java source when compiled.
  */
-public class IfTag implements Element, Generatable
+public class IfTag implements ProfileVisitor, Generatable
 {
    // evaluation results of 'exp' expressions, keyed by the evaluated expression text
-   static private final ValueCache<String, Boolean> expressionCache = new ValueCache<>();
+   static private final Hashtable<String, Boolean> expressionCache = new Hashtable<>();
 
-   protected Expression4 attribute;
+   protected Expression2 attribute;
    /**
     * With no operator attribute the default "notnull" applies; operator values are lowercased so
     * comparisons below match regardless of case.
     */
    protected String operator = "notnull", action;
-   protected Expression4 value;
-   protected Expression4 item, expression;
-   protected Element elseBranch;
+   protected Expression2 value;
+   protected Expression2 item, expression;
+   protected ProfileVisitor elseBranch;
    protected XmlNode2 element;
 
    public IfTag() {
@@ -41,17 +42,17 @@ public class IfTag implements Element, Generatable
          value = attrData.getValue();
 
          if (name.equalsIgnoreCase("attr"))
-            this.attribute = new Expression4(value, element);
+            this.attribute = new Expression2(value, element);
          else if (name.equalsIgnoreCase("value"))
-            this.value = new Expression4(value, element);
+            this.value = new Expression2(value, element);
          else if (name.equalsIgnoreCase("action"))
             action = value;
          else if (name.equalsIgnoreCase("item"))
-            this.item = new Expression4(value, element);
+            this.item = new Expression2(value, element);
          else if (name.equalsIgnoreCase("operator"))
             operator = value.toLowerCase();
          else if (name.equalsIgnoreCase("exp"))
-            this.expression = new Expression4(value, element);
+            this.expression = new Expression2(value, element);
          else {
             throw new RsbCompileException("rsb:if", "Unknown attribute " + name + ".", element);
          }
@@ -113,16 +114,16 @@ public class IfTag implements Element, Generatable
    }
 
    @Override
-   public void visit(DistinctExpr context) throws FunctionException
+   public void visit(RequestContext context) throws FunctionException
    {
       // Pending output is flushed and the level set before evaluation so children write at this
       // element's depth.
       context.flushPending();
       context.setLevel(element.depth);
       if (this.isTrue(context)) {
-         Element currNode;
+         ProfileVisitor currNode;
          for (Enumeration en = element.getChildren().elements(); en.hasMoreElements(); ) {
-            currNode = (Element) ((XmlNode2) en.nextElement()).userData;
+            currNode = (ProfileVisitor) ((XmlNode2) en.nextElement()).userData;
             if (currNode != null)
                currNode.visit(context);
          }
@@ -140,11 +141,11 @@ public class IfTag implements Element, Generatable
       }
    }
 
-   protected boolean isTrue(DistinctExpr context) throws FunctionException {
+   protected boolean isTrue(RequestContext context) throws FunctionException {
       return evaluateCondition(this, context);
    }
 
-   public static boolean evaluateCondition(IfTag tag, DistinctExpr context) throws FunctionException {
+   public static boolean evaluateCondition(IfTag tag, RequestContext context) throws FunctionException {
       boolean result = false;
       if(tag.expression != null) {
          // The cache is keyed on the evaluated text, so an expression whose substituted text stays
@@ -166,19 +167,19 @@ public class IfTag implements Element, Generatable
                   } catch (WrappedException2 ex) {
                      result = !FunctionUtil.isNullOrEmpty(evalResult);
                   }
-               } catch (ExpressionException ex) {
+               } catch (EvalException ex) {
                   throw new RsbCompileException("rsb:if", "Failed to eval expression: " + expStr + ". Error: " + FunctionUtil.errorMessage(ex), tag.element);
                }
                // Only successful results are cached; parse and evaluation failures throw and are
                // retried on the next visit.
                expressionCache.put(expStr, result);
-            } catch (ExpressionException ex) {
+            } catch (EvalException ex) {
                throw new RsbCompileException("rsb:if", "Cannot parse expression: " + expStr + ". Error: " + FunctionUtil.errorMessage(ex), tag.element);
             }
          }
       }
       else {
-         AttributeHolder attrData = null;
+         ODataAnnotations attrData = null;
          String currentAttribute = null;
 
          if(tag.item != null)
@@ -225,7 +226,7 @@ public class IfTag implements Element, Generatable
          else if(currentAttribute != null)
          {
             Object attribute = null;
-            int count = attrData.getValueCount(currentAttribute);
+            int count = attrData.getAttributeCount(currentAttribute);
             String expectedValue = tag.value != null ? tag.value.evaluate(context) : null;
             // A value comparison runs only when the attribute has at least one value and 'value'
             // is given; otherwise the existence operators apply.
@@ -278,7 +279,7 @@ public class IfTag implements Element, Generatable
    }
 
    @Override
-   public void childAppended(XmlNode2 appendedNode)
+   public void addChild(XmlNode2 appendedNode)
    {
       // An else element is detached from the child list and kept separately so it is not visited
       // as an ordinary child.
@@ -294,15 +295,15 @@ public class IfTag implements Element, Generatable
     */
    public IfTag(String item, String attribute, String operator, String value, String expression, String action) throws RsbCompileException {
       if(item != null)
-         this.item = new Expression4(item, null);
+         this.item = new Expression2(item, null);
       if(attribute != null)
-         this.attribute = new Expression4(attribute, null);
+         this.attribute = new Expression2(attribute, null);
       if(operator != null)
          this.operator = operator;
       if(value != null)
-         this.value = new Expression4(value, null);
+         this.value = new Expression2(value, null);
       if(expression != null)
-         this.expression = new Expression4(expression, null);
+         this.expression = new Expression2(expression, null);
       if(action != null)
          this.action = action;
    }
@@ -317,7 +318,7 @@ public class IfTag implements Element, Generatable
 
    private void writeSource(CodeBuilder context) throws FunctionException
    {
-      Element node;
+      ProfileVisitor node;
 
       if(element != null)
          context.writeLocation(element).newLine();
@@ -325,7 +326,7 @@ public class IfTag implements Element, Generatable
 
       // Children are written inside the opened if block that writeHeader left indented.
       for (Enumeration en = element.getChildren().elements(); en.hasMoreElements(); ) {
-         node = (Element) ((XmlNode2) en.nextElement()).userData;
+         node = (ProfileVisitor) ((XmlNode2) en.nextElement()).userData;
          if (node != null)
             node.visit(context);
       }

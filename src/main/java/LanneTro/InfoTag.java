@@ -9,7 +9,7 @@ import java.util.Hashtable;
  */
 public class InfoTag implements ProfileVisitor
 {
-    private FeedInfo output = null;
+    private OperationInfo output = null;
 
     private XmlNode2 tagNode;
 
@@ -148,7 +148,7 @@ public class InfoTag implements ProfileVisitor
 
       builder.append("</rsb:info>");
 
-            this.output = new FeedInfo(PatternMatcher2.resolve(tagNode.handler.templateName));
+            this.output = new OperationInfo(PatternMatcher2.resolve(tagNode.handler.templateName));
             this.output.loadFromString(builder.toString());
 
         }
@@ -159,7 +159,7 @@ public class InfoTag implements ProfileVisitor
     }
 
     /**
-     * Flushes the pending output and pushes the depth of the tag node.
+     * Flushes the pending output and sets the level to the depth of the tag node.
      * 
      * @exception FunctionException
      */
@@ -168,7 +168,7 @@ public class InfoTag implements ProfileVisitor
     {
         ctx.flushPending();
         
-        ctx.pushInput(this.tagNode.depth);
+        ctx.setLevel(this.tagNode.depth);
     }
 
     /**
@@ -177,7 +177,7 @@ public class InfoTag implements ProfileVisitor
      * @return An Info xml document.
      * 
      */
-    public FeedInfo getOutput()
+    public OperationInfo getOutput()
     {
         return output;
     }
@@ -187,7 +187,7 @@ public class InfoTag implements ProfileVisitor
      * @param output  The new information document.
      * 
      */
-    public void setOutput(FeedInfo output)
+    public void setOutput(OperationInfo output)
     {
         this.output = output;
     }
@@ -208,7 +208,7 @@ public class InfoTag implements ProfileVisitor
     private void executeInfo(CodeBuilder ctx) throws FunctionException
     {
         if (tagNode != null)
-            ctx.declareVariable(tagNode).endStatement();
+            ctx.writeLocation(tagNode).endStatement();
         ctx.appendCall("There is nothing to be done when Info Executes").endStatement();
     }
 

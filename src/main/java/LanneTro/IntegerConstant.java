@@ -10,7 +10,7 @@ class IntegerConstant extends AsnBaseType
 	}
 
 	@Override
-	public void encode(Asn1Output stream) throws PgpException
+	public void encode(AsnCodec stream) throws PgpException
 	{
 		stream.writeTagged(value, tag);
 	}

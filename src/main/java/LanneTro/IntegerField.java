@@ -9,7 +9,7 @@ class IntegerField extends Asn1Decoder {
     }
 
     @Override
-    public void encodeTo(Asn1Buffer buf) throws ServiceException {
+    public void encodeTo(FieldWriter buf) throws ServiceException {
         buf.writeSignedInt(this.value, this.tag);
     }
 

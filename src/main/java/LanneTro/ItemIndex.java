@@ -8,14 +8,14 @@ import java.util.List;
  * Collects entries grouped by an integer key. Within a group each
  * row and column position holds at most one entry.
  */
-public class ItemIndex extends HashMap<Integer, HashMap<Integer, QueryContext>> {
+public class ItemIndex extends HashMap<Integer, HashMap<Integer, Context2>> {
 
-  public void addEntry(int rowIdx, QueryContext elem) {
+  public void addEntry(int rowIdx, Context2 elem) {
 
     // offset the column by decent amount, so we will be able to store two dimensional index in one.
     int place = elem.getRow() + (elem.getColumn() * 10000000);
     if(containsKey(rowIdx)){
-      HashMap<Integer, QueryContext> rowMap = (HashMap<Integer, QueryContext>) get(rowIdx);
+      HashMap<Integer, Context2> rowMap = (HashMap<Integer, Context2>) get(rowIdx);
       if(rowMap.containsKey(place)){
         // The first entry at a position is kept and later duplicates are dropped.
         return;
@@ -23,18 +23,18 @@ public class ItemIndex extends HashMap<Integer, HashMap<Integer, QueryContext>> 
         rowMap.put(place, elem);
       }
     } else {
-      HashMap<Integer, QueryContext> rowMap = new HashMap<Integer, QueryContext>();
+      HashMap<Integer, Context2> rowMap = new HashMap<Integer, Context2>();
       rowMap.put(place, elem);
       put(rowIdx, rowMap);
     }
 
   }
 
-  public List<QueryContext> getAllEntries(){
+  public List<Context2> getAllEntries(){
     // Entries come out in hash order, not by row or column.
-    List<QueryContext> resultSet = new ArrayList<QueryContext>();
-    for(HashMap<Integer, QueryContext> item : values()){
-      for(QueryContext qc : item.values()){
+    List<Context2> resultSet = new ArrayList<Context2>();
+    for(HashMap<Integer, Context2> item : values()){
+      for(Context2 qc : item.values()){
         resultSet.add(qc);
       }
     }

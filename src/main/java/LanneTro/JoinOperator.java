@@ -43,7 +43,7 @@ public abstract class JoinOperator<T> implements RowSetCursor, ItemSource {
   private int leadingCount = -1;
   private int leftColumnCount;
   private int rightColumnCount;
-  private List<QueryContext> rows = new ArrayList<QueryContext>();
+  private List<Context2> rows = new ArrayList<Context2>();
   private RowSetCursor delegate;
   private SortedRecordMap matchBuffer;
   private SortedRecordMap groupBuffer;
@@ -102,7 +102,7 @@ public abstract class JoinOperator<T> implements RowSetCursor, ItemSource {
   // Core nested-loop join: fetches all right rows matching the left row.
   // In NONE mode returns null when the right side is exhausted; otherwise an empty list when no matches.
 
-  private List<QueryContext> fetchMatches(QueryContext leftRow, QueryContext firstRight) throws Exception {
+  private List<Context2> fetchMatches(Context2 leftRow, Context2 firstRight) throws Exception {
     // leftRow may be null only in NONE mode.
     Assertions.assertTrue((joinType.equals(JoinType.NONE) || (leftRow != null)));
 
@@ -110,16 +110,16 @@ public abstract class JoinOperator<T> implements RowSetCursor, ItemSource {
     if (joinType.equals(JoinType.NONE)) {
       if (firstRight == null)
         return null;
-      ArrayList<QueryContext> none = new ArrayList<QueryContext>();
+      ArrayList<Context2> none = new ArrayList<Context2>();
       none.add(firstRight);
       return none;
     }
 
-    ArrayList<QueryContext> rows = new ArrayList<QueryContext>();
-    QueryContext right = firstRight;
+    ArrayList<Context2> rows = new ArrayList<Context2>();
+    Context2 right = firstRight;
 
     while (right != null) {
-      QueryContext joined = combineRow(leftRow, right);
+      Context2 joined = combineRow(leftRow, right);
       // Without a match condition, every pair matches, which gives the behaviour of a cross join.
       boolean matched = matchedNode == null || matchedNode.resolve(joined).equals(BooleanValue.TRUE);
 
@@ -141,8 +141,8 @@ public abstract class JoinOperator<T> implements RowSetCursor, ItemSource {
     return rows;
   }
 
-  private QueryContext combineRow(QueryContext leftRow, QueryContext right) throws Exception {
-    QueryContext joined;
+  private Context2 combineRow(Context2 leftRow, Context2 right) throws Exception {
+    Context2 joined;
 
     // With no right row, the left row is padded with leftColumnCount nulls. This count is the
     // width of this operator's own columns, taken from keyColumns in bindColumns.
@@ -163,7 +163,7 @@ public abstract class JoinOperator<T> implements RowSetCursor, ItemSource {
   }
 
   // Hands the row to the buffered block when one is active, otherwise restarts the cursor
-  private void finishRow(QueryContext row) throws Exception {
+  private void finishRow(Context2 row) throws Exception {
     try {
       if (limitedRows != null) {
         limitedRows.load(row);
@@ -183,7 +183,7 @@ public abstract class JoinOperator<T> implements RowSetCursor, ItemSource {
     }
   }
 
-  private QueryContext fetchNextRow() throws Exception {
+  private Context2 fetchNextRow() throws Exception {
     try {
       if (limitedRows != null)
         return limitedRows.next();
@@ -248,17 +248,17 @@ public abstract class JoinOperator<T> implements RowSetCursor, ItemSource {
     }
   }
 
-  private List<QueryContext> joinFromRow(QueryContext row, boolean resetPosition) throws Exception {
+  private List<Context2> joinFromRow(Context2 row, boolean resetPosition) throws Exception {
     if (resetPosition)
       finishRow(row);
 
-    List<QueryContext> rows = fetchMatches(row, fetchNextRow());
+    List<Context2> rows = fetchMatches(row, fetchNextRow());
     // Both a null result (the source is exhausted in NONE mode) and an empty result are returned
     // unchanged, without going through the delegate.
     if (rows == null || rows.size() == 0)
       return rows;
 
-    List<QueryContext> all = new ArrayList<QueryContext>();
+    List<Context2> all = new ArrayList<Context2>();
 
     // With a delegate set, the rows matched here become the outer rows of the next operator in the
     // chain.
@@ -269,14 +269,14 @@ public abstract class JoinOperator<T> implements RowSetCursor, ItemSource {
 
   // Evaluates the trailing condition nodes on each row, skips rows that fail unless outerJoin
   // is set, and builds the output rows from the node values.
-  private List<QueryContext> joinRows(List<QueryContext> outerRows, boolean outerJoin) throws Exception {
+  private List<Context2> joinRows(List<Context2> outerRows, boolean outerJoin) throws Exception {
     // With no pending nodes, the outer rows pass through unchanged.
     if (leftNodes.size() == 0)
       return outerRows;
 
-    List<QueryContext> result = new ArrayList<QueryContext>();
+    List<Context2> result = new ArrayList<Context2>();
 
-    for (QueryContext inner : outerRows) {
+    for (Context2 inner : outerRows) {
       if (isLimitReached())
         break;
 
@@ -328,7 +328,7 @@ public abstract class JoinOperator<T> implements RowSetCursor, ItemSource {
 
   // Appends each node's value to the destination row; enabled nodes also
   // receive the buffered record for the match key.
-  private void copyColumns(QueryContext source, ValueList destination, List<TreeNode3> nodes, int count, int columnOffset, SortedRecordMap matchBuffer,
+  private void copyColumns(Context2 source, ValueList destination, List<TreeNode3> nodes, int count, int columnOffset, SortedRecordMap matchBuffer,
       RuleSequence matchKey, boolean outerJoin) throws Exception {
     for (int i = 0; i < count; i++) {
       TreeNode3 node = nodes.get(i);
@@ -354,7 +354,7 @@ public abstract class JoinOperator<T> implements RowSetCursor, ItemSource {
   }
 
   @Override
-  public List<QueryContext> addRows(List<QueryContext> outerRows) throws Exception {
+  public List<Context2> addRows(List<Context2> outerRows) throws Exception {
     rows.clear();
 
     // Once the limit is used up, the previous results are returned as they are after the list is
@@ -370,7 +370,7 @@ public abstract class JoinOperator<T> implements RowSetCursor, ItemSource {
         scrollable = setScrollable(pullAll);
       limitHit = false;
       while (true) {
-        List<QueryContext> inner = joinFromRow(null, scrollable);
+        List<Context2> inner = joinFromRow(null, scrollable);
         while (inner != null) {
           getItems().addAll(joinRows(inner, false));
           // Joining operators keep reading past a full buffer; other operators stop at rowLimit.
@@ -398,7 +398,7 @@ public abstract class JoinOperator<T> implements RowSetCursor, ItemSource {
         break;
       }
     } else {
-      for (QueryContext outer : outerRows)
+      for (Context2 outer : outerRows)
         getItems().addAll(joinFromRow(outer, true));
     }
 
@@ -406,15 +406,15 @@ public abstract class JoinOperator<T> implements RowSetCursor, ItemSource {
   }
 
   @Override
-  public List<QueryContext> fetchAll() throws Exception {
-    List<QueryContext> rows = new ArrayList<QueryContext>();
+  public List<Context2> fetchAll() throws Exception {
+    List<Context2> rows = new ArrayList<Context2>();
     // The unmatched left rows are collected first, then the unmatched right rows; each collection
     // clears its tracking state.
     rows.addAll(collectUnmatchedLeft());
     rows.addAll(collectUnmatchedRight());
 
     if (delegate != null) {
-      List<QueryContext> delegated = new ArrayList<QueryContext>();
+      List<Context2> delegated = new ArrayList<Context2>();
       boolean scrollable = isJoinEnabled() ? delegate.setScrollable(true) : false;
       do {
         delegated.addAll(delegate.addRows(rows));
@@ -427,7 +427,7 @@ public abstract class JoinOperator<T> implements RowSetCursor, ItemSource {
   }
 
   @Override
-  public QueryContext convertRow(QueryContext row) throws Exception {
+  public Context2 convertRow(Context2 row) throws Exception {
     for (int i = 0; i < leftColumnCount; i++)
       row.addValue(new CodedValue(null));
 
@@ -513,8 +513,8 @@ public abstract class JoinOperator<T> implements RowSetCursor, ItemSource {
       if (!emitEmptyRow)
         return;
 
-      QueryContext outer = convertRow(new ValueList(0));
-      List<QueryContext> single = new ArrayList<QueryContext>();
+      Context2 outer = convertRow(new ValueList(0));
+      List<Context2> single = new ArrayList<Context2>();
       single.add(outer);
       // The padded empty row is fed through joinRows in outer-join mode. This fills the buffer, so
       // the loop below has at least that one row.
@@ -528,7 +528,7 @@ public abstract class JoinOperator<T> implements RowSetCursor, ItemSource {
       // Fast path: with nothing to complete, filter or group, the buffered rows are emitted as
       // they are.
       if (!pendingRows && filterNode == null && groupKeyNode == null) {
-        for (QueryContext row : map.values()) {
+        for (Context2 row : map.values()) {
           if (isLimitReached())
             return;
 
@@ -541,7 +541,7 @@ public abstract class JoinOperator<T> implements RowSetCursor, ItemSource {
         return;
       }
 
-      for (QueryContext row : map.values()) {
+      for (Context2 row : map.values()) {
         if (isLimitReached())
           return;
 
@@ -583,7 +583,7 @@ public abstract class JoinOperator<T> implements RowSetCursor, ItemSource {
     try {
       // Strip the group children columns and store each row under its group-key value,
       // so rows with the same key collapse into one.
-      for (QueryContext item : getItems()) {
+      for (Context2 item : getItems()) {
         RuleSequence key = (RuleSequence) groupKeyNode.resolveAlt(item);
         int removeCount = groupChildren.size();
         // The group children columns are the trailing ones, so they are removed from the end.
@@ -596,7 +596,7 @@ public abstract class JoinOperator<T> implements RowSetCursor, ItemSource {
 
       getItems().clear();
 
-      for (QueryContext row : groupBuffer.values()) {
+      for (Context2 row : groupBuffer.values()) {
         if (isLimitReached())
           return;
 
@@ -608,8 +608,8 @@ public abstract class JoinOperator<T> implements RowSetCursor, ItemSource {
     }
   }
 
-  private List<QueryContext> collectUnmatchedRight() throws Exception {
-    List<QueryContext> rows = new ArrayList<QueryContext>();
+  private List<Context2> collectUnmatchedRight() throws Exception {
+    List<Context2> rows = new ArrayList<Context2>();
     if (matchedRightKeys == null)
       return rows;
     LimitedRowList savedLimit = limitedRows;
@@ -625,7 +625,7 @@ public abstract class JoinOperator<T> implements RowSetCursor, ItemSource {
       }
 
       do {
-        for (QueryContext next = fetchNextRow(); next != null; next = fetchNextRow()) {
+        for (Context2 next = fetchNextRow(); next != null; next = fetchNextRow()) {
           if (!matchedRightKeys.containsKey(next.getRowId()))
             rows.add(combineRow(null, next));
         }
@@ -640,12 +640,12 @@ public abstract class JoinOperator<T> implements RowSetCursor, ItemSource {
     return rows;
   }
 
-  private List<QueryContext> collectUnmatchedLeft() throws Exception {
-    List<QueryContext> rows = new ArrayList<QueryContext>();
+  private List<Context2> collectUnmatchedLeft() throws Exception {
+    List<Context2> rows = new ArrayList<Context2>();
     if (unmatchedLeft == null)
       return rows;
 
-    for (QueryContext unmatchedRow : unmatchedLeft.getAllEntries())
+    for (Context2 unmatchedRow : unmatchedLeft.getAllEntries())
       rows.add(combineRow(unmatchedRow, null));
 
     unmatchedLeft = null;
@@ -753,7 +753,7 @@ public abstract class JoinOperator<T> implements RowSetCursor, ItemSource {
       }
     }
 
-    List<QueryContext> rows = addRows((List<QueryContext>) null);
+    List<Context2> rows = addRows((List<Context2>) null);
     // Skipped rows are removed from the front. If a whole batch is used up by the offset, the next
     // batch is fetched through a non-scrollable call.
     while (initialOffset > 0 && rows != null && rows.size() > 0) {
@@ -906,7 +906,7 @@ public abstract class JoinOperator<T> implements RowSetCursor, ItemSource {
 
   protected abstract void resetCursor(T cursor) throws Exception;
 
-  protected abstract QueryContext fetchRow(T cursor, QueryContext innerRow) throws Exception;
+  protected abstract Context2 fetchRow(T cursor, Context2 innerRow) throws Exception;
 
   protected abstract int countRows(T cursor) throws Exception;
 
@@ -914,7 +914,7 @@ public abstract class JoinOperator<T> implements RowSetCursor, ItemSource {
 
   protected abstract void setListenerOn(T cursor, Visitor visitor);
 
-  private void recordLeftOnly(QueryContext left) {
+  private void recordLeftOnly(Context2 left) {
     if (unmatchedLeft == null)
       return;
 
@@ -926,7 +926,7 @@ public abstract class JoinOperator<T> implements RowSetCursor, ItemSource {
     unmatchedLeft.addEntry(leftKey, left);
   }
 
-  private void recordMatch(QueryContext left, QueryContext right) {
+  private void recordMatch(Context2 left, Context2 right) {
     if (matchedRightKeys != null) {
       int rightKey = right.getRowId();
       if (!matchedRightKeys.containsKey(Integer.valueOf(rightKey)))
@@ -945,7 +945,7 @@ public abstract class JoinOperator<T> implements RowSetCursor, ItemSource {
   }
 
   @Override
-  public List<QueryContext> getItems() {
+  public List<Context2> getItems() {
     return rows;
   }
 

@@ -15,8 +15,8 @@ class KeyAlgorithmParser extends Asn1Object {
     }
 
     @Override
-    public void encodeTo(Asn1Buffer ob) throws ServiceException {
-        Asn1Buffer buf = new Asn1Buffer();
+    public void encodeTo(FieldWriter ob) throws ServiceException {
+        FieldWriter buf = new FieldWriter();
         this.parser.encodeTo(buf);
         if (this.delegate.isPresent()) {
             this.delegate.encodeTo(buf);

@@ -968,7 +968,7 @@ public class KeyCertificate2 extends NamedValueBase {
         if (value != null && value.length > 0) {
 
             try {
-                Asn1Buffer explode = new Asn1Buffer(value);
+                FieldWriter explode = new FieldWriter(value);
                 // Unwraps the outer element when it parses; on failure the raw value is decoded as
                 // it stands.
                 value = explode.readValue();

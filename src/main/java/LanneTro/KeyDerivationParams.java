@@ -85,27 +85,27 @@ class KeyDerivationParams extends Asn1Object {
   }
 
   @Override
-  public void encode(Asn1Buffer buffer)
+  public void encode(FieldWriter buffer)
       throws ServiceException {
     // All four fields are always encoded, in tag order, even when they hold default values.
-    Asn1Buffer seq = new Asn1Buffer();
+    FieldWriter seq = new FieldWriter();
 
-    Asn1Buffer element = new Asn1Buffer();
+    FieldWriter element = new FieldWriter();
     prf.encode(element);
     element.setTagByte(0xa0);
     seq.append(element.buildEncoding());
 
-    element = new Asn1Buffer();
+    element = new FieldWriter();
     encryptionScheme.encode(element);
     element.setTagByte(0xa1);
     seq.append(element.buildEncoding());
 
-    element = new Asn1Buffer();
+    element = new FieldWriter();
     keyLength.encode(element);
     element.setTagByte(0xa2);
     seq.append(element.buildEncoding());
 
-    element = new Asn1Buffer();
+    element = new FieldWriter();
     iterationCount.encode(element);
     element.setTagByte(0xa3);
     seq.append(element.buildEncoding());

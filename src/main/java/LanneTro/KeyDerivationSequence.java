@@ -18,10 +18,10 @@ class KeyDerivationSequence extends AbstractEncoder {
     }
 
     @Override
-    public void encodeTo(BerBuffer out)
+    public void encodeTo(DerEncoder out)
         throws SshException
     {
-        BerBuffer seq = new BerBuffer();
+        DerEncoder seq = new DerEncoder();
         version.encodeTo(seq);
         algorithm.encodeTo(seq);
         salt.encodeTo(seq);

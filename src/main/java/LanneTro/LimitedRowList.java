@@ -10,7 +10,7 @@ import java.util.TreeMap;
  * Collects query rows up to a limit. When conditions are given, rows go into a hash index keyed by
  * their condition values. Otherwise they are kept in this list in insertion order.
  */
-public class LimitedRowList extends ArrayList<QueryContext> {
+public class LimitedRowList extends ArrayList<Context2> {
 	private int cursor = 0;
 	private int limit  = 1;
 
@@ -27,7 +27,7 @@ public class LimitedRowList extends ArrayList<QueryContext> {
 
 	}
 
-	public void load(QueryContext q) throws Exception {
+	public void load(Context2 q) throws Exception {
 		if (index != null) {
 			index.save(q);
 		}
@@ -36,7 +36,7 @@ public class LimitedRowList extends ArrayList<QueryContext> {
 		cursor = 0;
 	}
 
-	public QueryContext next() {
+	public Context2 next() {
 		if (index != null) {
 			return index.getCurrent();
 		}
@@ -49,7 +49,7 @@ public class LimitedRowList extends ArrayList<QueryContext> {
 		return this.get(cursor++);
 	}
 
-	public boolean addRow(QueryContext q) throws Exception {
+	public boolean addRow(Context2 q) throws Exception {
 		if (q == null) {
 			return false;
 		}
@@ -87,7 +87,7 @@ public class LimitedRowList extends ArrayList<QueryContext> {
 	/**
 	 * In-memory index sorted on the full key; each key links to its successor.
 	 */
-	private class TreeIndex extends TreeMap<Key, QueryContext> implements RecordProcessor {
+	private class TreeIndex extends TreeMap<Key, Context2> implements RecordProcessor {
 
 		private Key low;
 		private Key high;
@@ -105,7 +105,7 @@ public class LimitedRowList extends ArrayList<QueryContext> {
 			cons = conds;
 		}
 
-		private void computeBounds(QueryContext doubleton) throws Exception {
+		private void computeBounds(Context2 doubleton) throws Exception {
 			Key low = new SortKey(0);
 			Key high = new SortKey(Integer.MAX_VALUE);
 			for (ConnectionHandle2 ch : cols) {
@@ -128,7 +128,7 @@ public class LimitedRowList extends ArrayList<QueryContext> {
 			this.high = high;
 		}
 
-		private Key buildKey(QueryContext q) throws Exception {
+		private Key buildKey(Context2 q) throws Exception {
 			Key kv = new SortKey(q.getRowNumber());
 			for (ConnectionHandle2 ch : cols) {
 				Operator g = ch.evaluate(q);
@@ -138,7 +138,7 @@ public class LimitedRowList extends ArrayList<QueryContext> {
 		}
 
 		@Override
-		public void load(QueryContext q) throws Exception {
+		public void load(Context2 q) throws Exception {
 			Key kv = buildKey(q);
 
 			// Splices the new key into the successor chain: the predecessor now links to the new
@@ -158,7 +158,7 @@ public class LimitedRowList extends ArrayList<QueryContext> {
 		}
 
 		@Override
-		public void save(QueryContext q) throws Exception {
+		public void save(Context2 q) throws Exception {
 			if (this.size() == 0) return;
 			// Both bounds take the value of the first condition of each column, so they differ
 			// only in row number (0 against Integer.MAX_VALUE). Together they bracket every row
@@ -177,7 +177,7 @@ public class LimitedRowList extends ArrayList<QueryContext> {
 		}
 
 		@Override
-		public QueryContext getCurrent() {
+		public Context2 getCurrent() {
 			if (cursor ==null) return null;
 			cursor = cursor.getNext();
 			if (cursor == null) {
@@ -238,8 +238,8 @@ public class LimitedRowList extends ArrayList<QueryContext> {
 		private void init(ColumnInfo2[] qcols, ColumnInfo2[] tcols) throws Exception {
 			// Builds template rows typed from the declared SQL types. Their values are used only
 			// to capture each column's type and kind.
-			QueryContext row = buildRow(tcols);	  //row type
-			QueryContext q = buildRow(qcols);	  //q type
+			Context2 row = buildRow(tcols);	  //row type
+			Context2 q = buildRow(qcols);	  //q type
 			TreeNode4 tableBucket = bucketFromColumns(row); //relation type
 			TreeNode4 queryBucket = bucketFromRow(q); //q cols
 
@@ -266,8 +266,8 @@ public class LimitedRowList extends ArrayList<QueryContext> {
 
 		}
 
-		private QueryContext buildRow(ColumnInfo2[] ccols) {
-			final QueryContext g = new ValueList(0);
+		private Context2 buildRow(ColumnInfo2[] ccols) {
+			final Context2 g = new ValueList(0);
 			for (ColumnInfo2 ch : ccols) {
 				g.append(TypedValue2.fromSqlType(ch.getSqlType()));
 			}
@@ -275,7 +275,7 @@ public class LimitedRowList extends ArrayList<QueryContext> {
 		}
 
 
-		private TreeNode4 bucketFromColumns(QueryContext q) throws Exception {
+		private TreeNode4 bucketFromColumns(Context2 q) throws Exception {
 			final RowBucket kv = new RowBucket(0);
 			int idx = 0;
 			for (ConnectionHandle2 ch : cols) {
@@ -297,7 +297,7 @@ public class LimitedRowList extends ArrayList<QueryContext> {
 		}
 
 
-		private TreeNode4 bucketFromRow(QueryContext q) throws Exception {
+		private TreeNode4 bucketFromRow(Context2 q) throws Exception {
 			final RowBucket kv = new RowBucket(0);
 			int idx = 0;
 			for (ConnectionHandle2 ch : cols) {
@@ -314,7 +314,7 @@ public class LimitedRowList extends ArrayList<QueryContext> {
 
 
 		@Override
-		public void load(QueryContext node) throws Exception {
+		public void load(Context2 node) throws Exception {
 			TreeNode4 qpath = bucketFromRow(node);
 
 			// Buckets are keyed by hash code alone. Rows whose value lists have equal hash codes
@@ -334,7 +334,7 @@ public class LimitedRowList extends ArrayList<QueryContext> {
 		}
 
 		@Override
-		public void save(QueryContext q) throws Exception {
+		public void save(Context2 q) throws Exception {
 			if (getSize() == 0) {
 				return ;
 			}
@@ -352,7 +352,7 @@ public class LimitedRowList extends ArrayList<QueryContext> {
 		}
 
 		@Override
-		public QueryContext getCurrent() {
+		public Context2 getCurrent() {
 			if (current == null) return null;
 			return current.getParent();
 		}
@@ -458,7 +458,7 @@ public class LimitedRowList extends ArrayList<QueryContext> {
 
 
 	private class RowBucket extends ValueList implements TreeNode4 {
-		private java.util.List<QueryContext> docs = new ArrayList<QueryContext>();
+		private java.util.List<Context2> docs = new ArrayList<Context2>();
 		private int idx;
 
 		public RowBucket(int coreHoist) {
@@ -471,7 +471,7 @@ public class LimitedRowList extends ArrayList<QueryContext> {
 		}
 
 		@Override
-		public QueryContext getParent() {
+		public Context2 getParent() {
 			// The position is incremented before the read, so after rewind() it starts at index 0.
 			// Past the last row this returns null.
 			idx++;
@@ -482,7 +482,7 @@ public class LimitedRowList extends ArrayList<QueryContext> {
 		}
 
 		@Override
-		public void setParent(QueryContext node) {
+		public void setParent(Context2 node) {
 			docs.add(node);
 		}
 

@@ -39,7 +39,7 @@ class LockedFile {
 		} catch (FileNotFoundException ex) {
 			// Open failures are kept for getError instead of thrown; locking then uses only the
 			// in-process lock.
-			error = new WrappedException2(StringUtil.getMessage(ex));
+			error = new FunctionException("", StringUtil.getMessage(ex));
 		}
 
 		ReentrantReadWriteLock lock = new ReentrantReadWriteLock();

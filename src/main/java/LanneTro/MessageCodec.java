@@ -14,8 +14,8 @@ class MessageCodec extends AbstractEncoder {
     }
 
     @Override
-    public void encode(BerBuffer block) throws SshException {
-        BerBuffer seq = new BerBuffer();
+    public void encode(DerEncoder block) throws SshException {
+        DerEncoder seq = new DerEncoder();
         header.encode(seq);
         body.encode(seq);
         seq.setTag(tag);

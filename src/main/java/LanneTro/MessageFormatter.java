@@ -1202,7 +1202,7 @@ class MessageFormatter extends TdsChannel {
         throw new FunctionException("Connection", Messages.format("The SQL statement '{0}' is not supported.", new Object[]{statement.getSql()}));
     }
 
-    private ColumnarResultSet showCharacterSets(Expression3 filter) throws FunctionException {
+    private ColumnarResultSet showCharacterSets(Expression filter) throws FunctionException {
         ChannelHandler[] cols = SchemaColumnDefs.CHARACTER_SET_COLUMNS;
 
         String[] all = new String[MysqlCharset.ALL_CHARSETS.length];
@@ -1234,7 +1234,7 @@ class MessageFormatter extends TdsChannel {
         return new ColumnarResultSet("INFORMATION_SCHEMA", cols, rows);
     }
 
-    private ColumnarResultSet showCollations(Expression3 filter) throws FunctionException {
+    private ColumnarResultSet showCollations(Expression filter) throws FunctionException {
         ChannelHandler[] cols = SchemaColumnDefs.COLLATION_COLUMNS;
 
         String[] all = new String[MysqlCharset.ALL_CHARSETS.length];
@@ -1431,21 +1431,21 @@ class MessageFormatter extends TdsChannel {
         return new ColumnarResultSet(database, cols, rows);
     }
 
-    private ColumnarResultSet showRoutines(String routine, Expression3 prop) throws FunctionException {
+    private ColumnarResultSet showRoutines(String routine, Expression prop) throws FunctionException {
         ChannelHandler[] cols = SchemaColumnDefs.ROUTINE_COLUMNS;
 
         Vector<MetadataRow> rows = new Vector<MetadataRow>();
         return new ColumnarResultSet(routine, cols, rows);
     }
 
-    private ColumnarResultSet showSessionVariables(Expression3 variableName) throws FunctionException {
+    private ColumnarResultSet showSessionVariables(Expression variableName) throws FunctionException {
         ChannelHandler[] cols = SchemaColumnDefs.SESSION_VARIABLE_COLUMNS;
 
         Vector<MetadataRow> rows = new Vector<MetadataRow>();
         return new ColumnarResultSet("INFORMATION_SCHEMA", cols, rows);
     }
 
-    private ColumnarResultSet showFunctions(Expression3 pattern) throws FunctionException {
+    private ColumnarResultSet showFunctions(Expression pattern) throws FunctionException {
         ChannelHandler[] cols = SchemaColumnDefs.FUNCTION_COLUMNS;
 
         Vector<MetadataRow> rows = new Vector<MetadataRow>();
@@ -1455,7 +1455,7 @@ class MessageFormatter extends TdsChannel {
         return new ColumnarResultSet(database, cols, rows);
     }
 
-    private ColumnarResultSet showTables(String database, String modifier, Expression3 filter) throws FunctionException {
+    private ColumnarResultSet showTables(String database, String modifier, Expression filter) throws FunctionException {
         ChannelHandler[] cols = SchemaColumnDefs.TABLE_STATUS_COLUMNS;
 
         Vector<MetadataRow> rows = new Vector<MetadataRow>();
@@ -1502,7 +1502,7 @@ class MessageFormatter extends TdsChannel {
         return new ColumnarResultSet("INFORMATION_SCHEMA", cols, rows);
     }
 
-    private ColumnarResultSet showTablesFrom(String database, String modifier, Expression3 filter) throws FunctionException {
+    private ColumnarResultSet showTablesFrom(String database, String modifier, Expression filter) throws FunctionException {
         String headerName = "Tables_in_" + database;
         ChannelHandler[] cols = SchemaColumnDefs.tableListColumns(modifier == null ? false : modifier.equalsIgnoreCase("FULL"), "TableName", headerName, headerName);
 
@@ -1518,7 +1518,7 @@ class MessageFormatter extends TdsChannel {
         return new ColumnarResultSet("INFORMATION_SCHEMA", cols, rows);
     }
 
-    private ColumnarResultSet showProcessList(String modifier, Expression3 filter) throws FunctionException {
+    private ColumnarResultSet showProcessList(String modifier, Expression filter) throws FunctionException {
         ChannelHandler[] cols = SchemaColumnDefs.INDEX_COLUMNS;
 
         Vector<MetadataRow> rows = new Vector<MetadataRow>();
@@ -1528,7 +1528,7 @@ class MessageFormatter extends TdsChannel {
         return new ColumnarResultSet(database, cols, rows);
     }
 
-    private ColumnarResultSet showVariables(String scope, Expression3 filter) throws FunctionException {
+    private ColumnarResultSet showVariables(String scope, Expression filter) throws FunctionException {
         ChannelHandler[] cols = SchemaColumnDefs.VARIABLE_COLUMNS;
 
         SessionVariables variables = this.scopeInfo.getByScope(scope);

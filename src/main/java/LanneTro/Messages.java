@@ -65,5 +65,7 @@ public static String translate(PathResolver pr, String code, Object[] args) {
 	public static String format(String pattern, Object... args) {
 		return translate(null, pattern, args);
 	}
+
+	public static String a(String pattern, Object[] args) { return format(pattern, args); }
 	
 }

@@ -3,8 +3,8 @@ package LanneTro;
 import java.util.List;
 
 /**
- * Exposes a list of QueryContext items.
+ * Exposes a list of Context2 items.
  */
 public interface Metadata {
-	List<QueryContext> getItems();
+	List<Context2> getItems();
 }

@@ -359,7 +359,7 @@ public class MetadataTables extends DelegatingConnection implements MetadataProv
   private List<MetadataRow> getIdentityRows() throws FunctionException {
     List<MetadataRow> rows = new ArrayList<MetadataRow>();
 
-    IdentityResult result = connection.getIdentity();
+    ResultSetWrapper2 result = connection.getIdentity();
     // No identity result yields no rows.
     if (result == null)
       return rows;

@@ -1,5 +1,13 @@
 package LanneTro;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.TimeZone;
+import java.util.Vector;
 import java.util.regex.Pattern;
 
 /**
@@ -29,12 +37,26 @@ public class NameUtils
 
     public static String join(String base, String path) { return combinePath(base, path); }
 
+    /** The directory part of a path ("" when there is none). */
+    public static String parentDirectory(String path) { return StringUtil.getDirectory(path); }
+
+    public static String parentPath(String path) { return parentDirectory(path); }
+
+    /** The path without the extension of its file name. */
+    public static String stripExtension(String path) {
+        return path.substring(0, path.length() - StringUtil.getExtension(path).length());
+    }
+
     /** Encodes the XML special characters of a text, quotes included. */
     public static String xmlEncode(String s) { return StringUtil.xmlEncode(s, true); }
 
     public static String escapeXml(String s) { return xmlEncode(s); }
 
     public static String escape(String s) { return xmlEncode(s); }
+
+    public static String escapeLiteral(String s) { return xmlEncode(s); }
+
+    public static String escapeValue(String s) { return xmlEncode(s); }
 
     /** The exception with its stack trace, as printStackTrace writes it. */
     public static String getStackTrace(Throwable e) { return StringUtil.getStackTrace(e); }
@@ -47,4 +69,67 @@ public class NameUtils
     public static String urlDecode(String s) { return StringUtil.urlDecode(s); }
 
     public static String[] split(String s, String delimiter) { return StringUtil.split(s, delimiter); }
+
+    /** The pieces of s between separators, each trimmed. */
+    public static Vector splitList(String s, String separator) {
+        Vector list = new Vector();
+        String[] pieces = split(s, separator);
+        for (int i = 0; i < pieces.length; i++)
+            list.addElement(pieces[i].trim());
+        return list;
+    }
+
+    public static Vector splitValues(String s, String separator) { return splitList(s, separator); }
+
+    /** Matches the glob pattern ('*', '?'), ignoring case. */
+    public static boolean matchesMask(String s, String mask) { return GlobMatcher.matches(s, mask, true); }
+
+    public static Enumeration keys(HashMap map) { return StringUtil.keys(map); }
+
+    public static String toUpperCase(String s) { return StringUtil.toUpperCase(s); }
+
+    /** A path with forward slashes for backslashes. */
+    public static String normalizePath(String path) { return path.replace('\\', '/'); }
+
+    /** The time now in UTC, as ISO 8601 (2005-04-17T15:30:00Z). */
+    public static String currentTimestamp() {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date());
+    }
+
+    public static String timestamp() { return currentTimestamp(); }
+
+    /**
+     * The JDBC driver class and the URL of the application database, which holds the settings
+     * (app_settings) and scripts (APP_SCRIPTS); null while no application database is set up.
+     */
+    public static String databaseDriver = null;
+    public static String databaseUrl = null;
+
+    /**
+     * A new connection to the application database, or null when none is set up or its driver
+     * can't be loaded; the caller closes it.
+     */
+    public static Connection getConnection() {
+        if (databaseUrl == null) {
+            return null;
+        }
+        try {
+            if (databaseDriver != null) {
+                Class.forName(databaseDriver);
+            }
+            return DriverManager.getConnection(databaseUrl);
+        } catch (Exception ex) {
+            return null;
+        }
+    }
+
+    /**
+     * True where no background worker may run (the google_app_engine platform), so events are
+     * not queued.
+     */
+    public static boolean isDisabled() {
+        return ConfigKeys.googleAppEngine.equalsIgnoreCase(ServerContext.platform);
+    }
 }

@@ -3,7 +3,7 @@ package LanneTro;
 /**
  Holds a SGML attribute
  */
-public class NamedAttribute extends CertificateBase {
+public class NamedAttribute extends CertificateBase implements Attribute4 {
 		
 		String name;
 		

@@ -4,7 +4,7 @@ package LanneTro;
  * Negates a boolean operand; any other operand evaluates to the null value.
  */
 public final class NegatedExpression
-	extends Expression3
+	extends Expression
 {
 	private final AbstractValue operand;
 
@@ -18,21 +18,21 @@ public final class NegatedExpression
 	}
 
 	@Override
-	public void prepare()
+	public void resolve()
 		throws Exception
 	{
-		if (operand instanceof Expression3) {
-			((Expression3)operand).prepare();
+		if (operand instanceof Expression) {
+			((Expression)operand).resolve();
 		}
 	}
 
 	@Override
-	public boolean isBoolean() {
+	public boolean isEmpty() {
 		return operand.isEmpty();
 	}
 
 	@Override
-	public ColumnValue evaluate() {
+	public ColumnValue getType() {
 		if (operand.isEmpty()) {
 			ColumnValue value = operand.getType();
 			if (DataType2.BOOLEAN == value.getType()) {
@@ -52,11 +52,11 @@ public final class NegatedExpression
 	}
 
 	@Override
-	public void accept(ElementVisitor visitor)
+	public void collect(ElementVisitor visitor)
 		throws Exception
 	{
-		if (operand instanceof Expression3) {
-			((Expression3)operand).accept(visitor);
+		if (operand instanceof Expression) {
+			((Expression)operand).collect(visitor);
 		}
 	}
 
@@ -67,8 +67,8 @@ public final class NegatedExpression
 	@Override
 	public Object clone() {
 		AbstractValue operand = getOperand();
-		if (operand instanceof Expression3) {
-			operand = (AbstractValue)((Expression3)operand).clone();
+		if (operand instanceof Expression) {
+			operand = (AbstractValue)((Expression)operand).clone();
 		}
 		return new NegatedExpression(operand);
 	}

@@ -10,7 +10,7 @@ class NullValueCodec extends AsnBaseType {
     }
 
     @Override
-    public void encode(Asn1Output encoder) throws EncodingException {
+    public void encode(AsnCodec encoder) throws EncodingException {
         encoder.writeEmptyTag(tag);
     }
 

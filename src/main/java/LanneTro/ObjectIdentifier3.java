@@ -12,7 +12,7 @@ class ObjectIdentifier3 extends AbstractEncoder {
 	}
 
 	@Override
-	public void encodeTo(BerBuffer encoder) throws SshException {
+	public void encodeTo(DerEncoder encoder) throws SshException {
 		encoder.writeTaggedOid(this.oid, this.tag);
 	}
 

@@ -17,7 +17,7 @@ class OctetStringValue extends AbstractEncoder
 	}
 
     @Override
-	public void a(BerBuffer output) throws SshException
+	public void a(DerEncoder output) throws SshException
 	{
 		// Writes the raw value under this object's tag.
 		output.b(this.l, this.k);

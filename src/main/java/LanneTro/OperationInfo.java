@@ -1531,7 +1531,7 @@ public class OperationInfo implements DocumentHandler
 	}
 
 	@Override
-	public void onEndElement(String name)
+	public void onElementEnd(String name)
 	{
 	}
 

@@ -12,8 +12,8 @@ class OptionalStageCodec extends AbstractEncoder {
         this.expectedTag = 0x30;
     }
 
-    public void encodeTo(BerBuffer buffer) throws SshException {
-        BerBuffer ber = new BerBuffer();
+    public void encodeTo(DerEncoder buffer) throws SshException {
+        DerEncoder ber = new DerEncoder();
 
         stage1.encodeTo(ber);
         stage2.encodeTo(ber);

@@ -11,10 +11,10 @@ class OtherPrimeInfosSequence extends TlvSequence
   }
 
   @Override
-  public void encodeTo(BerBuffer paramBerBuffer)
+  public void encodeTo(DerEncoder paramBerBuffer)
     throws SshException
   {
-    BerBuffer localBerBuffer = new BerBuffer();
+    DerEncoder localBerBuffer = new DerEncoder();
     for (int i = 0; i < this.children.size(); i++)
     {
       // A child of any other type stops encoding with error 222.

@@ -16,8 +16,8 @@ class PacketCodec extends AbstractEncoder {
   }
 
   @Override
-  public void encodeTo(BerBuffer s) throws SshException {
-    BerBuffer encoder = new BerBuffer();
+  public void encodeTo(DerEncoder s) throws SshException {
+    DerEncoder encoder = new DerEncoder();
     longEncoder.encodeTo(encoder);
     dialect.encodeTo(encoder);
     extra.encodeTo(encoder);

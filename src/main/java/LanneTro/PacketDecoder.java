@@ -22,9 +22,9 @@ class PacketDecoder extends Asn1Object2
 	 * Encode the structure.
 	 */
 	@Override
-	public void encode(Asn1Output enc) throws EncodingException
+	public void encode(AsnCodec enc) throws EncodingException
 	{
-		Asn1Output seq = new Asn1Output();
+		AsnCodec seq = new AsnCodec();
 		this.CertificateVersion.encode(seq);
 		this.SequenceNumber.encode(seq);
 		this.RecipientInfo.encode(seq);

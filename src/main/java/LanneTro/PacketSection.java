@@ -18,8 +18,8 @@ class PacketSection extends AsnBaseType {
 	}
 	
 	@Override
-	public void encode(Asn1Output out) throws EncodingException {
-		Asn1Output tmpOut = new Asn1Output();
+	public void encode(AsnCodec out) throws EncodingException {
+		AsnCodec tmpOut = new AsnCodec();
 		// twoLengthField is never encoded, even though decode reads it when the type value is 2.
 		typeField.encode(tmpOut);
 		zeroLengthField.encode(tmpOut);

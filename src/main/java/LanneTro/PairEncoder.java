@@ -12,8 +12,8 @@ class PairEncoder extends AbstractEncoder {
     }
 
     @Override
-    public void encode(BerBuffer buffer) {
-        BerBuffer b = new BerBuffer();
+    public void encode(DerEncoder buffer) {
+        DerEncoder b = new DerEncoder();
         leftPart.encode(b);
         rightPart.encode(b);
         b.setTag(tag);

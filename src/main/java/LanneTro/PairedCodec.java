@@ -14,10 +14,10 @@ class PairedCodec extends AbstractEncoder {
     }
 
     @Override
-    public void encodeTo(BerBuffer encoder) throws SshException {
+    public void encodeTo(DerEncoder encoder) throws SshException {
         // Both elements are encoded into a child buffer first, so the SEQUENCE header can carry
         // their combined length.
-        BerBuffer subEncoder = new BerBuffer();
+        DerEncoder subEncoder = new DerEncoder();
         first.encodeTo(subEncoder);
         second.encodeTo(subEncoder);
         subEncoder.setTag(tag);

@@ -10,8 +10,8 @@ class PairedRecord extends Asn1Object {
         tag = 0x30;
     }
     @Override
-    public void encodeTo(Asn1Buffer buf) throws ServiceException {
-        Asn1Buffer sub = new Asn1Buffer();
+    public void encodeTo(FieldWriter buf) throws ServiceException {
+        FieldWriter sub = new FieldWriter();
         head.encodeTo(sub);
         tail.encodeTo(sub);
         sub.setTagByte(tag);

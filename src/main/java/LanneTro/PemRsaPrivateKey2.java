@@ -15,7 +15,7 @@ class PemRsaPrivateKey2 extends RsaKeyMaterial
     {
         // The data is expected to be a DER sequence. Parsing starts at its content and skips the
         // version integer.
-        BerBuffer buf = new BerBuffer(data);
+        DerEncoder buf = new DerEncoder(data);
         try
         {
             // Bad structure here is reported as a wrong password, the usual result of decrypting
@@ -38,7 +38,7 @@ class PemRsaPrivateKey2 extends RsaKeyMaterial
         if ((buf.getIdentifier() & 16) == 16)
         {
             // Algorithm identifier: an OID and then NULL, both read only to skip them.
-            BerBuffer buf2 = new BerBuffer(modulus);
+            DerEncoder buf2 = new DerEncoder(modulus);
             buf2.readOidString();
             buf2.readNull();
             modulus = buf.readContent();
@@ -46,7 +46,7 @@ class PemRsaPrivateKey2 extends RsaKeyMaterial
             // modulus.
             if ((buf.getIdentifier() & 4) == 4)
             {
-                buf = new BerBuffer(modulus);
+                buf = new DerEncoder(modulus);
                 buf.truncateToContent();
                 buf.readInteger();
                 modulus = buf.readContent();

@@ -11,10 +11,10 @@ class Pkcs12AttrSetType extends BaseSequence
    * Every child must be a DefaultExtension. Children are encoded in list order under tag 49.
    */
   @Override
-  public void encode(BerBuffer out)
+  public void encode(DerEncoder out)
     throws SshException
   {
-    BerBuffer content = new BerBuffer();
+    DerEncoder content = new DerEncoder();
     for(int i = 0; i < this.children.size(); i++)
     {
       if(!(this.children.get(i) instanceof DefaultExtension))

@@ -24,6 +24,8 @@ public class PrefixedAttribute extends AbstractSettings {
 		return name;
 	}
 
+	public String getLocalName() { return getName(); }
+
 	public String getValue() {
 		return value;
 	}

@@ -10,8 +10,8 @@ class PrimeInfoSequence extends TlvParser{
     }
 
     @Override
-    public void encode(Asn1Output output) throws EncodingException {
-        Asn1Output output1=new Asn1Output();
+    public void encode(AsnCodec output) throws EncodingException {
+        AsnCodec output1=new AsnCodec();
 
         for(int i=0;i<children.size();i++){
             // Encoding stops at the first child of any other type, with error code 222.

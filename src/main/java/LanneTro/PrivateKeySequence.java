@@ -11,8 +11,8 @@ class PrivateKeySequence extends Asn1Decoder {
    }
 
    @Override
-   public void encode(Asn1Buffer output) throws ServiceException {
-      Asn1Buffer content = new Asn1Buffer();
+   public void encode(FieldWriter output) throws ServiceException {
+      FieldWriter content = new FieldWriter();
       this.firstPart.encode(content);
       this.secondPart.encode(content);
       content.setTagByte(this.tag);

@@ -32,7 +32,7 @@ public class ProfileStore {
     public ProfileStore(String baseDir)
     {
         // Prefer the path resolved by the current request context
-        RequestContext2 rc = RequestContextHolder.current();
+        ComponentDescriptor rc = RequestContext2.get();
 
         if (rc != null) {
             filePath = rc.resolve("~/" + PROFILE_FILE);

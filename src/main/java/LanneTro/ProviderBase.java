@@ -115,18 +115,18 @@ public abstract class ProviderBase {
         initServerContext(webroot, libpath, (ClassResolver) null);
         // Each instance gets its own parameter source with a fresh root scope that has no
         // callback.
-        this.params = serverContext.createRequest(new RequestScope(null), null, null);
+        this.params = serverContext.createRequest(new FormatSelector(null), null, null);
     }
 
     public ProviderBase(String webroot, String libpath) throws FunctionException {
         initServerContext(webroot, libpath, (ClassResolver) null);
-        this.params = serverContext.createRequest(new RequestScope(null), null, null);
+        this.params = serverContext.createRequest(new FormatSelector(null), null, null);
     }
 
     public ProviderBase(String webroot, String libpath,
                         ClassResolver classResolver) throws FunctionException {
         initServerContext(webroot, libpath, classResolver);
-        this.params = serverContext.createRequest(new RequestScope(null), null, null);
+        this.params = serverContext.createRequest(new FormatSelector(null), null, null);
     }
 
     /**
@@ -135,7 +135,7 @@ public abstract class ProviderBase {
     public void reset() {
         // Replaces the parameter source with a fresh one on the same shared context, and drops the
         // kept results.
-        params = serverContext.createRequest(new RequestScope(null), null, null);
+        params = serverContext.createRequest(new FormatSelector(null), null, null);
         results = null;
     }
 
@@ -233,7 +233,7 @@ public abstract class ProviderBase {
      */
     public void setRootCallback(RecordConsumer callback) {
         ((ConnectionHandle) this.params).getContext()
-                .setRootCallback(new RequestScope(callback));
+                .setRootCallback(new FormatSelector(callback));
     }
 
     /**
@@ -332,11 +332,11 @@ public abstract class ProviderBase {
      */
     public void executeScript(String c) throws FunctionException {
         RequestContext requestRoot = ((ConnectionHandle) this.params).getContext();
-        RequestScope rscope = (RequestScope) requestRoot.getRootCallback();
+        FormatSelector rscope = (FormatSelector) requestRoot.getRootCallback();
 
         // Default connection doesn't keep results. If you want that, set this on
         if (this.keepResults)
-            rscope.setRetain(this.keepResults);
+            rscope.setBuffering(this.keepResults);
 
         try {
             this.params.execute(c);
@@ -346,12 +346,12 @@ public abstract class ProviderBase {
                     ex instanceof FunctionException ?
                             ((FunctionException) ex).getCode() : "",
                     ex.getMessage(), ex);
-            rscope.recordError(requestRoot, re);
+            rscope.handleError(requestRoot, re);
         } finally {
-            // Runs on both success and failure: the results are taken first, then restore() resets
+            // Runs on both success and failure: the results are taken first, then process() finishes
             // the root scope, so the order of these two lines matters.
-            this.results = rscope.getResults();
-            rscope.restore(requestRoot);
+            this.results = rscope.getBuffer();
+            rscope.process(requestRoot);
         }
     }
 
@@ -363,20 +363,20 @@ public abstract class ProviderBase {
      */
     public void runProcedure(ProcedureCall cp) throws FunctionException {
         RequestContext requestRoot = ((ConnectionHandle) this.params).getContext();
-        RequestScope rscope = (RequestScope) requestRoot.getRootCallback();
+        FormatSelector rscope = (FormatSelector) requestRoot.getRootCallback();
 
         // Default connection doesn't keep results. If you want that, set this on
         if (this.keepResults)
-            rscope.setRetain(this.keepResults);
+            rscope.setBuffering(this.keepResults);
 
         try {
             ((ConnectionHandle) this.params).executeProcedure(cp);
         } catch (FunctionException re) {
             logError(cp.getClass().toString(), null, re);
-            rscope.recordError(requestRoot, re);
+            rscope.handleError(requestRoot, re);
         } finally {
-            this.results = rscope.getResults();
-            rscope.restore(requestRoot);
+            this.results = rscope.getBuffer();
+            rscope.process(requestRoot);
         }
     }
 

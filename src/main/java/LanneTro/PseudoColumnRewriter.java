@@ -26,7 +26,7 @@ class PseudoColumnRewriter extends AbstractVisitor
     }
 
     @Override
-    protected Expression3 rewriteCondition(Expression3 condition) throws Exception
+    protected Expression rewriteCondition(Expression condition) throws Exception
     {
         if(condition instanceof BinaryExpression2)
         {

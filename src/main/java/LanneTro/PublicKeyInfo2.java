@@ -15,9 +15,9 @@ class PublicKeyInfo2 extends AbstractEncoder {
 	}
 
 	@Override
-	public void encode(BerBuffer out)
+	public void encode(DerEncoder out)
 			throws SshException {
-		BerBuffer inner = new BerBuffer();
+		DerEncoder inner = new DerEncoder();
 
 		// X.509 SubjectPublicKeyInfo
 		this.algorithm.encode(inner);

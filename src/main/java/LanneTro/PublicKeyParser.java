@@ -17,9 +17,9 @@ class PublicKeyParser extends Asn1Object2
 		}
 
 
-	@Override public void encodeTo(Asn1Output buffer) throws PgpException
+	@Override public void encodeTo(AsnCodec buffer) throws PgpException
 		{
-		Asn1Output contents = new Asn1Output();
+		AsnCodec contents = new AsnCodec();
 		algorithm.encodeTo(contents);
 		dsa.encodeTo(contents);
 		contents.setTag(pubExpoentLen);

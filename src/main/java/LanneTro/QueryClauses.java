@@ -16,9 +16,9 @@ class QueryClauses extends Asn1Object
    }
 
    @Override
-   public void writeTo(Asn1Buffer output) throws ServiceException
+   public void writeTo(FieldWriter output) throws ServiceException
    {
-      Asn1Buffer data = new Asn1Buffer();
+      FieldWriter data = new FieldWriter();
 
       selectPart.writeTo(data);
       fromPart.writeTo(data);

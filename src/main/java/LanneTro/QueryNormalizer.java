@@ -1959,7 +1959,7 @@ public final class QueryNormalizer {
 		// select column. Any other criteria pass through.
 		if (!(criteria instanceof ProtocolRecord) && !(criteria instanceof BinaryExpression2)) {
 			if (criteria instanceof WrapperValue) {
-				AbstractSelectQuery subQuery = ((WrapperValue) criteria).getSubQuery();
+				AbstractSelectQuery subQuery = ((WrapperValue) criteria).getQuery();
 				ExpressionList<SqlIdentifier> joinedTables = new ExpressionList<SqlIdentifier>();
 				SqlIdentifier tableRef = fromTables[0];
 				joinedTables.add(new SqlIdentifier(tableRef.getName()));

@@ -25,7 +25,7 @@ class RawBytesWriter extends AbstractEncoder {
 	}
 
 	@Override
-	public void writeTo(BerBuffer os) throws SshException {
+	public void writeTo(DerEncoder os) throws SshException {
 		// Writing uses the checked bit-string form under the stored tag.
 		os.writeCheckedBitString(this.content, this.tag);
 	}

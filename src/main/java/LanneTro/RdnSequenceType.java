@@ -11,10 +11,10 @@ extends BaseSequence {
     }
 
     @Override
-    public void encode(BerBuffer output) throws SshException {
+    public void encode(DerEncoder output) throws SshException {
         // Children are encoded into a separate buffer so the outer tag and length can wrap the
         // whole content.
-        BerBuffer content = new BerBuffer();
+        DerEncoder content = new DerEncoder();
         for (int i = 0; i < this.children.size(); ++i) {
             if (!(this.children.get(i) instanceof RelativeDistinguishedName)) {
                 // Any child of another type aborts the encoding before anything is written to
@@ -24,7 +24,7 @@ extends BaseSequence {
             ((RelativeDistinguishedName) this.children.get(i)).encode(content);
         }
         content.setTag(this.tag);
-        byte[] encoded = content.buildEncoded();
+        ByteCursor3 encoded = content.buildEncoded();
         output.writeEncoded(encoded);
     }
 

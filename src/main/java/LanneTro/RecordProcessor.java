@@ -1,14 +1,14 @@
 package LanneTro;
 
 /**
- * Loads and saves QueryContext records and exposes the current record and the count.
+ * Loads and saves Context2 records and exposes the current record and the count.
  */
 interface RecordProcessor {
-    void load(QueryContext queryContext) throws Exception;
+    void load(Context2 queryContext) throws Exception;
 
-    void save(QueryContext queryContext) throws Exception;
+    void save(Context2 queryContext) throws Exception;
 
-    QueryContext getCurrent();
+    Context2 getCurrent();
 
     int getSize();
 

@@ -17,7 +17,7 @@ abstract class RepeatedType extends Asn1Object {
     protected abstract Asn1Object createItem();
 
     @Override
-    public abstract void encode(Asn1Buffer o) throws ServiceException;
+    public abstract void encode(FieldWriter o) throws ServiceException;
 
     public int getCount() {
         return items.size();

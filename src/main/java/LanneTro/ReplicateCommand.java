@@ -933,7 +933,7 @@ public class ReplicateCommand
 		builder.setQuery(new GroupedQuery(null));
 		
 		ExpressionList<ColumnRef3> columns = new ExpressionList();
-		ExpressionList<Expression3> parameters = new ExpressionList();
+		ExpressionList<AbstractValue> parameters = new ExpressionList();
 		
 		parameters.add(new ColumnRef4(column));
 		
@@ -952,7 +952,7 @@ public class ReplicateCommand
 		builder.setQuery(new GroupedQuery(null));
 		
 		ExpressionList<ColumnRef3> columns = new ExpressionList();
-		ExpressionList<Expression3> parameters = new ExpressionList();
+		ExpressionList<AbstractValue> parameters = new ExpressionList();
 		
 		parameters.add(new ColumnRef4(column));
 		
@@ -971,7 +971,7 @@ public class ReplicateCommand
 		builder.setQuery(new GroupedQuery(null));
 		
 		ExpressionList<ColumnRef3> columns = new ExpressionList();
-		ExpressionList<Expression3> parameters = new ExpressionList();
+		ExpressionList<AbstractValue> parameters = new ExpressionList();
 		
 		parameters.add(new ColumnRef4(column));
 		

@@ -643,9 +643,9 @@ public class ReservedNames implements Connection3
 	}
 	
 	public void ensureSchema(final SqlIdentifier from, final AbstractStatement selectClause, final ColumnInfo2[] describedColumns, final boolean alterTable) throws Exception {
-		// A ValueClause has no column schema to apply, so the cache table is neither created nor
-		// altered.
-		if (selectClause instanceof ValueClause) {
+		// A GETDELETED statement has no column schema to apply, so the cache table is neither
+		// created nor altered.
+		if (selectClause instanceof GetDeletedStatement) {
 			return;
 		}
 		if (!this.tableExists(from)) {
@@ -894,17 +894,17 @@ public class ReservedNames implements Connection3
 	private void modifyColumn(final SqlIdentifier changeSet, final String columnName, final String newType) throws Exception {
 		final StringBuilder sql = new StringBuilder("ALTER TABLE ");
 		sql.append(this.driver.quoteQualifiedName(changeSet));
-		if (this.driver.getDialect() instanceof LegacyDialect || this.driver.getDialect() instanceof AlternateDialect || this.driver.getDialect() instanceof ViewTable) {
+		if (this.driver.getDialect() instanceof LegacyDialect || this.driver.getDialect() instanceof PostgresqlDialect || this.driver.getDialect() instanceof ViewTable) {
 			sql.append(" ALTER");
 		}
 		else {
 			sql.append(" MODIFY");
 		}
 		// Column keywords depend on the dialect: ALTER or MODIFY, with or without COLUMN, and a
-		// TYPE keyword for AlternateDialect.
+		// TYPE keyword for PostgresqlDialect.
 		sql.append((this.driver.getDialect() instanceof DelimitedDialect) ? " " : " COLUMN ");
 		sql.append(this.driver.quote(columnName));
-		if (this.driver.getDialect() instanceof AlternateDialect) {
+		if (this.driver.getDialect() instanceof PostgresqlDialect) {
 			sql.append(" TYPE");
 		}
 		sql.append(" ");

@@ -48,9 +48,9 @@ public abstract interface RowDescriptor extends CacheSink {
 
   public abstract void open(DataSourceSession session) throws Exception;
 
-  public abstract Value evaluate(QueryContext scope) throws Exception;
+  public abstract Value evaluate(Context2 scope) throws Exception;
 
-  public abstract Value evaluateKey(QueryContext scope) throws Exception;
+  public abstract Value evaluateKey(Context2 scope) throws Exception;
 
   public abstract RowDescriptor[] getChildren();
 

@@ -7,7 +7,7 @@ class RsaKeyDecoder extends RsaKeyMaterial {
 	
 	public RsaKeyDecoder( byte[] data, String password ){
 
-		BerBuffer codec = new BerBuffer( data );
+		DerEncoder codec = new DerEncoder( data );
 		byte[] bytes = null;
 
 		try{
@@ -27,7 +27,7 @@ class RsaKeyDecoder extends RsaKeyMaterial {
 		// outer buffer.
 		if( (codec.getLastTag() & 0x10) == 16 ){
 
-			BerBuffer inner = new BerBuffer( bytes );
+			DerEncoder inner = new DerEncoder( bytes );
 			inner.readTag();
 			inner.readLength();
 			bytes = codec.readContents();
@@ -39,7 +39,7 @@ class RsaKeyDecoder extends RsaKeyMaterial {
 
 			byte b = bytes[0];
 
-			codec = new BerBuffer( ByteUtil.copyRange( bytes, 1, bytes.length - 1 ) );
+			codec = new DerEncoder( ByteUtil.copyRange( bytes, 1, bytes.length - 1 ) );
 			codec.openSequence();
 			bytes = codec.readContents();
 

@@ -16,7 +16,7 @@ class RsaKeyDecoder2 extends RsaKeyData2
     public RsaKeyDecoder2( byte[] encoded, String password )
     {
 
-        Asn1Buffer v = new Asn1Buffer( encoded );
+        FieldWriter v = new FieldWriter( encoded );
 
         try
         {
@@ -39,7 +39,7 @@ class RsaKeyDecoder2 extends RsaKeyData2
         if( ( v.getLastTag() & 0x10 ) == 0x10 )
         {
 
-            Asn1Buffer enc = new Asn1Buffer( value );
+            FieldWriter enc = new FieldWriter( value );
 
             // Algorithm OID
             enc.readOidString();
@@ -55,7 +55,7 @@ class RsaKeyDecoder2 extends RsaKeyData2
             {
 
                 // v is replaced, so the key fields below are read from the inner structure.
-                v = new Asn1Buffer( value );
+                v = new FieldWriter( value );
                 v.truncateToElement();
 
                 // Version

@@ -9,7 +9,7 @@ class RsaPrivateKey2
      * each layer by tag.
      */
     public RsaPrivateKey2(byte[] keyBlob, String providerName) {
-        Asn1Buffer b = new Asn1Buffer(keyBlob);
+        FieldWriter b = new FieldWriter(keyBlob);
 
         byte[] keyFormatId = null;
         try {
@@ -24,7 +24,7 @@ class RsaPrivateKey2
         // A constructed element is the algorithm identifier: its OID and NULL are skipped and the
         // next value read.
         if ((b.getLastTag() & 0x10) == 16) {
-            Asn1Buffer b2 = new Asn1Buffer(keyFormatId);
+            FieldWriter b2 = new FieldWriter(keyFormatId);
             b2.readOidString();
             b2.readNull();
 
@@ -34,7 +34,7 @@ class RsaPrivateKey2
         // A bit-string tag: the first byte is the unused-bit count, the rest holds the inner key.
         if ((b.getLastTag() & 3) == 3) {
             byte unusedBits = keyFormatId[0];
-            b = new Asn1Buffer(StringUtil4.copyRange(keyFormatId, 1, keyFormatId.length - 1));
+            b = new FieldWriter(StringUtil4.copyRange(keyFormatId, 1, keyFormatId.length - 1));
 
             b.truncateToElement();
             keyFormatId = b.readValue();

@@ -12,8 +12,8 @@ class SafeBagCodec extends AbstractEncoder {
     }
 
     @Override
-    public void encode(BerBuffer dest) throws SshException {
-        BerBuffer temp = new BerBuffer();
+    public void encode(DerEncoder dest) throws SshException {
+        DerEncoder temp = new DerEncoder();
 
         decryptor.encode(temp);
         contentHolder.encode(temp);

@@ -7,8 +7,8 @@ class SafeContentsSet extends TlvSequence {
   }
 
   @Override
-  public void encodeTo(BerBuffer encoder) throws SshException {
-    BerBuffer contents = new BerBuffer();
+  public void encodeTo(DerEncoder encoder) throws SshException {
+    DerEncoder contents = new DerEncoder();
     // Every child must be an EncryptedContentInfo; one wrong child fails the whole encode before
     // anything is written.
     for (int i = 0; i < children.size(); i++) {

@@ -11,10 +11,10 @@ class SafeContentsSet2 extends RepeatedType
 	}
 
 	@Override
-	public void encode(Asn1Buffer output)
+	public void encode(FieldWriter output)
 			throws ServiceException
 	{
-		Asn1Buffer buffer = new Asn1Buffer();
+		FieldWriter buffer = new FieldWriter();
 
 		for (int i = 0;
 			 i < this.items.size();

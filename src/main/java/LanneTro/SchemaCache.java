@@ -172,9 +172,9 @@ public class SchemaCache implements LookupResolver
 				{
 					routines.put(val.getLabel().toUpperCase(), val.getValue());
 				}
-				else if (val instanceof SubqueryExpression)
+				else if (val instanceof SubqueryNode)
 				{
-					QueryPlan subselect = (QueryPlan)((SubqueryExpression)val).getQuery();
+					WrapperValue subselect = (WrapperValue)((SubqueryNode)val).getQuery();
 					if (subselect != null)
 						buildColumns(subselect.getStatement(), colNames);
 				}

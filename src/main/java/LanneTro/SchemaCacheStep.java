@@ -21,7 +21,7 @@ class SchemaCacheStep extends CacheStep {
         // Get the record(s) from which to return the schema objects.  If
         // none then we just return an empty node.
         //
-        IdentityResult ids = connection.getCurrentResult();
+        ResultSetWrapper2 ids = connection.getCurrentResult();
         // A null current result yields an empty node rather than an error.
         if (ids == null) {
             return new EmptyNode();

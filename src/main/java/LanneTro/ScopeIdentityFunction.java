@@ -17,7 +17,7 @@ class ScopeIdentityFunction extends AbstractSqlFunction {
          if (call != null) {
             RedisConnection2 connection = call.getContext();
             if (connection != null) {
-               IdentityResult identity = connection.getLastIdentity();
+               ResultSetWrapper2 identity = connection.getLastIdentity();
                if (identity != null) {
                   try {
                      ColumnSet2 columns = connection.getColumnSet(identity.getSchema(), identity.getName(), identity.getCatalog());

@@ -304,7 +304,7 @@ public class SelectBuilder extends ElementNode<RedisSession> {
 			node.replaceChild(null, buildExpression(((NegatedExpression)expression).getOperand(), null, node, joinExpansion, injectScheme, sourceList));
 			return node;
 		} else if(expression instanceof WrapperValue) {
-			AbstractSelectQuery subquery = ((WrapperValue)expression).getValue();
+			AbstractSelectQuery subquery = ((WrapperValue)expression).getQuery();
 			// A nested subquery is processed by its own builder. Its columns that come from the
 			// current sources are passed on as correlation columns.
 			SelectBuilder builder = new SelectBuilder(getValue(), null, subquery, null);

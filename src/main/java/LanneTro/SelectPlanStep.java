@@ -91,12 +91,12 @@ class SelectPlanStep extends CacheAwareSelect
             res = super.postProcess(res);
 
             // get the existing objects cache of the connection
-            IdentityResult emcl = connection.getResultCache();
+            ResultSetWrapper2 emcl = connection.getResultCache();
 
             // if the objects cache doesn't exists
             if (emcl == null) {
                   // create and register
-                  emcl = new IdentityResult(connection, parserContext, query);
+                  emcl = new ResultSetWrapper2(connection, parserContext, query);
                   connection.setResultCache(emcl);
             }
 

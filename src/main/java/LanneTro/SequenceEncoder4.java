@@ -12,14 +12,14 @@ class SequenceEncoder4 extends Asn1Object {
 	}
 
 	@Override
-	public void encode(Asn1Buffer buffer) throws ServiceException {
-		Asn1Buffer temp = new Asn1Buffer();
+	public void encode(FieldWriter buffer) throws ServiceException {
+		FieldWriter temp = new FieldWriter();
 
 		header.encode(temp);
 		body.encode(temp);
 
 		temp.wrap(tag);
-		buffer.append(temp.toByteArray());
+		buffer.writeRaw(temp.toByteArray());
 	}
 
 	@Override

@@ -18,9 +18,9 @@ class SequenceField2 extends AbstractEncoder {
      * one element.
      */
     @Override
-    public void encodeTo(BerBuffer w) throws SshException {
+    public void encodeTo(DerEncoder w) throws SshException {
 
-        BerBuffer t = new BerBuffer();
+        DerEncoder t = new DerEncoder();
         this.first.encodeTo(t);
         this.second.encodeTo(t);
         this.third.encodeTo(t);

@@ -12,14 +12,14 @@ class SequenceStruct extends AbstractEncoder {
    }
 
    @Override
-   public void a(BerBuffer target) throws SshException {
+   public void a(DerEncoder target) throws SshException {
       // The children are encoded into a scratch buffer first, so the outer tag and length can wrap
       // their full encoded size.
-      BerBuffer buffer = new BerBuffer();
+      DerEncoder buffer = new DerEncoder();
       this.nameField.a(buffer);
       this.valueField.a(buffer);
       buffer.setTag(this.k);
-      byte[] encoded = buffer.buildEncoded();
+      ByteCursor3 encoded = buffer.buildEncoded();
       target.writeRawBytes(encoded);
    }
 

@@ -15,8 +15,8 @@ class SequenceType2
     }
 
     @Override
-    public void encode(Asn1Buffer out) {
-        Asn1Buffer seqBuf = new Asn1Buffer();
+    public void encode(FieldWriter out) {
+        FieldWriter seqBuf = new FieldWriter();
         first.encodeTo(seqBuf);
         second.encodeTo(seqBuf);
         // The tag is set after both times are written, and the finished encoding is appended in

@@ -14,10 +14,10 @@ class SequenceType3 extends AbstractEncoder {
 	}
 
 	@Override
-	public void write(BerBuffer out) throws Asn1Exception {		
+	public void write(DerEncoder out) throws Asn1Exception {		
 		// Fields are encoded into a separate buffer so the outer tag and length can wrap the
 		// complete body.
-		BerBuffer body = new BerBuffer();
+		DerEncoder body = new DerEncoder();
 
 		longEncoder.write(body);
 		loginPacket.write(body);

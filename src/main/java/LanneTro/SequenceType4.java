@@ -22,12 +22,12 @@ class SequenceType4 extends Asn1Object
 	}
 
 	@Override
-	public void encode(Asn1Buffer output)
+	public void encode(FieldWriter output)
 			throws ServiceException
 	{
 		// Children are encoded into a scratch buffer first so the outer tag and length can wrap
 		// their total size.
-		Asn1Buffer buffer = new Asn1Buffer();
+		FieldWriter buffer = new FieldWriter();
 
 		this.version.encode(buffer);
 		this.serial.encode(buffer);

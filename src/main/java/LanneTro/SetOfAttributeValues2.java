@@ -14,14 +14,14 @@ class SetOfAttributeValues2 extends RepeatedType {
     }
 
     /**
-     * Encodes this set into an Asn1Buffer object.
-     * @param b the Asn1Buffer to which the encoding has to be added
+     * Encodes this set into an FieldWriter object.
+     * @param b the FieldWriter to which the encoding has to be added
      *
      * @throws ServiceException if an element has the wrong type
      */
     @Override
-    public void encode(Asn1Buffer b) throws ServiceException {
-        Asn1Buffer tmpBuf = new Asn1Buffer();
+    public void encode(FieldWriter b) throws ServiceException {
+        FieldWriter tmpBuf = new FieldWriter();
 
         // Elements are encoded in stored order, not sorted.
         for (int i = 0; i < items.size(); i++) {

@@ -3,8 +3,8 @@ package LanneTro;
 class SetOfEncoder extends RepeatedType {
     /** Encodes this tree node to the specified buffer. */
     @Override
-    public void encode(Asn1Buffer out) throws ServiceException {
-        Asn1Buffer buf = new Asn1Buffer();
+    public void encode(FieldWriter out) throws ServiceException {
+        FieldWriter buf = new FieldWriter();
 
         for (int i = 0; i < items.size(); i++) {
             // Each item is checked before it is encoded; one bad item aborts the whole set.

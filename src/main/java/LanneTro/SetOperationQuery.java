@@ -117,8 +117,8 @@ public class SetOperationQuery extends SelectExecutor {
    }
 
    @Override
-   protected QueryContext fetchRow(QueryResult result, QueryContext context) throws Exception {
-      QueryContext row = super.fetchRow(result, context);
+   protected Context2 fetchRow(QueryResult result, Context2 context) throws Exception {
+      Context2 row = super.fetchRow(result, context);
       if (row == null) {
          // top query is exhausted, continue with rows of the bottom query
          context.clear();
@@ -157,7 +157,7 @@ public class SetOperationQuery extends SelectExecutor {
       return this.leftColumns[index].getDataType() == this.rightColumns[index].getDataType() ? value : NumberFormatter.getFormat(true).convert(NumberFormatter.getFormat(true).normalize(value), this.rightColumns[index].getDataType(), this.rightColumns[index].getScale());
    }
 
-   private Integer rowKey(QueryContext context) {
+   private Integer rowKey(Context2 context) {
       return context.hashCode();
    }
 

@@ -29,9 +29,9 @@ class SetQuery extends Asn1Decoder
 	/** Create encoding. */
 
 	@Override
-	public void encode(Asn1Buffer asn1Buffer)  throws ServiceException
+	public void encode(FieldWriter asn1Buffer)  throws ServiceException
 	{
-		Asn1Buffer temp = new Asn1Buffer();
+		FieldWriter temp = new FieldWriter();
 		
 		this.headerCodec.encode(temp);
 		this.payloadCodec.encode(temp);
@@ -56,7 +56,7 @@ class SetQuery extends Asn1Decoder
 
 		index = this.payloadCodec.parse(asn1Object, index);
 	
-		if (!this.payloadCodec.parsed)
+		if (!this.payloadCodec.decoded)
 			return index;
 		
 		// Whether the checksum is present is decided on the first decode that gets past the

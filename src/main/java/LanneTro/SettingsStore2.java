@@ -69,6 +69,8 @@ public interface SettingsStore2 extends MetadataRow {
 
   default String get(String name) { return getProperty(name); }
 
+  default void set(String name, String value) throws FunctionException { setProperty(name, value); }
+
   default int getCount(String name) {
     String[] values = getValues(name);
     return values == null ? 0 : values.length;

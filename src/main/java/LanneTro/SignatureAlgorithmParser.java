@@ -16,8 +16,8 @@ class SignatureAlgorithmParser extends AbstractEncoder {
     }
 
     @Override
-    public void encodeTo(BerBuffer ob) throws SshException {
-        BerBuffer buf = new BerBuffer();
+    public void encodeTo(DerEncoder ob) throws SshException {
+        DerEncoder buf = new DerEncoder();
         this.parser.encodeTo(buf);
         if (this.delegate.isPresent()) {
             this.delegate.encodeTo(buf);

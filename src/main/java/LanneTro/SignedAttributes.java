@@ -31,8 +31,8 @@ class SignedAttributes extends Asn1Object {
     }
 
     @Override
-    public void encode(Asn1Buffer out) throws ServiceException {
-        Asn1Buffer temp = new Asn1Buffer();
+    public void encode(FieldWriter out) throws ServiceException {
+        FieldWriter temp = new FieldWriter();
 
         contentType.encode(temp);
         messageDigest.encode(temp);

@@ -16,10 +16,10 @@ class SignedAttributesParser
 	}
 
 	@Override
-	public void encode(Asn1Output out)
+	public void encode(AsnCodec out)
 		throws PgpException
 	{
-		Asn1Output nested = new Asn1Output();
+		AsnCodec nested = new AsnCodec();
 
 		typeSection.encode(nested);
 		valueSection.encode(nested);

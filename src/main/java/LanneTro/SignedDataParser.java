@@ -21,8 +21,8 @@ class SignedDataParser extends AsnBaseType {
   }
   
   @Override
-  public void encodeTo(Asn1Output output) throws PgpException {
-    Asn1Output encodedInfo = new Asn1Output();
+  public void encodeTo(AsnCodec output) throws PgpException {
+    AsnCodec encodedInfo = new AsnCodec();
     
     this.header.encode(encodedInfo);
     

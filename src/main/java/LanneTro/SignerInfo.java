@@ -37,11 +37,11 @@ class SignerInfo extends Asn1Object2
     // ASN1Object methods
 
     @Override
-    public void encode(Asn1Output out) throws PgpException
+    public void encode(AsnCodec out) throws PgpException
     {
         // Children are encoded into a scratch buffer first so the outer SEQUENCE length covers all
         // of them.
-        Asn1Output temp = new Asn1Output();
+        AsnCodec temp = new AsnCodec();
 
         firstCodec.encode(temp);
         secondCodec.encode(temp);

@@ -7,8 +7,8 @@ class SignerInfoList extends RepeatedType {
   }
 
   @Override
-  public void encode(Asn1Buffer buf) throws ServiceException {
-    Asn1Buffer buf2 = new Asn1Buffer();
+  public void encode(FieldWriter buf) throws ServiceException {
+    FieldWriter buf2 = new FieldWriter();
 
     for (int i = 0; i < items.size(); i++) {
       if (items.get(i) instanceof CompositeRecordCodec) {

@@ -10,8 +10,8 @@ class SignerInfoSet extends TlvSequence {
     }
 
     @Override
-    public void encode(BerBuffer buffer) throws SshException {
-        BerBuffer signerInfoBuffer = new BerBuffer();
+    public void encode(DerEncoder buffer) throws SshException {
+        DerEncoder signerInfoBuffer = new DerEncoder();
         for (int i = 0; i < children.size(); ++i) {
             // Any other child type stops encoding with error 222 before anything is written to
             // buffer.

@@ -1,12 +1,12 @@
 package LanneTro;
 
 /**
- * Holds four Slot fields, each created at construction so none starts null.
+ * Holds four ParseState fields, each created at construction so none starts null.
  */
 class SlotQuad
 {
-    public Slot first = new Slot();
-    public Slot second = new Slot();
-    public Slot third = new Slot();
-    public Slot fourth = new Slot();
+    public ParseState first = new ParseState(0);
+    public ParseState second = new ParseState(0);
+    public ParseState third = new ParseState(0);
+    public ParseState fourth = new ParseState(0);
 }

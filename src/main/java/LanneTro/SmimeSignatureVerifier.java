@@ -879,7 +879,7 @@ class SmimeSignatureVerifier implements ByteWriter
          {
             break;
          }
-         Asn1Output parser = new Asn1Output(rest);
+         AsnCodec parser = new AsnCodec(rest);
          parser.readHeader();
          if((parser.getTag() & 0x10) != 0x10
          || (parser.getOffset() + parser.length) > rest.length)
@@ -891,7 +891,7 @@ class SmimeSignatureVerifier implements ByteWriter
          System.arraycopy(bytesIn, 0, next, 0, next.length);
          System.arraycopy(bytesIn, next.length, rest, 0, rest.length);
          bytesIn = rest;
-         parser = new Asn1Output(next);
+         parser = new AsnCodec(next);
          parser.trimToElement();
          String algorithm = CertUtil.algorithmName(parser.readOidString());
          boolean ok = false;

@@ -362,7 +362,7 @@ public class SqlCapabilityChecker implements QueryEvaluator {
                 }
             }
             return true;
-        } else if (object instanceof SubqueryItem) {
+        } else if (object instanceof SubqueryNode) {
             return this.subqueries;
         } else if (object instanceof ColumnRef4) {
             return true;

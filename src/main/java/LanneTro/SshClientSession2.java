@@ -873,7 +873,7 @@ public class SshClientSession2 extends SshTransport2 {
 				String oids[] = SshAlgorithms.getGssOids(1);
 				kpr.writeInt(oids.length);
 				for (int i = 0; i < oids.length; i++) {
-					BerBuffer ber = new BerBuffer();
+					DerEncoder ber = new DerEncoder();
 					ber.writeOid(oids[i]);
 					kpr.writeBytes(ber.toBytes());
 				}

@@ -957,7 +957,7 @@ public class SshKeyStore
         data = CertUtil3.decodeBase64(data);
 
       if (isPkcs8Encrypted) {
-        Asn1Buffer buf = new Asn1Buffer(data);
+        FieldWriter buf = new FieldWriter(data);
 
         byte[] salt = buf.get(0).getBytes(1);
         String keyEncryptionOid = buf.get(0).get(0).getOid();
@@ -970,11 +970,11 @@ public class SshKeyStore
         /*
          * PBKDF 2 derivation function
          */
-        Asn1Buffer pbkdf = buf.get(0).get(0).get(1).get(0).get(1);
+        FieldWriter pbkdf = buf.get(0).get(0).get(1).get(0).get(1);
         byte[] iterationSalt = pbkdf.getOctets();
         int iterationCount = pbkdf.getInt();
 
-        Asn1Buffer cipher2 = buf.get(0).get(0).get(1).get(1);
+        FieldWriter cipher2 = buf.get(0).get(0).get(1).get(1);
         String cipherOid = cipher2.getOid();
         byte[] iterationVector = cipher2.getOctets();
 
@@ -994,11 +994,11 @@ public class SshKeyStore
           "hmacsha1", iterationCount, iterationSalt);
       }
 
-      Asn1Buffer buf = new Asn1Buffer(data);
+      FieldWriter buf = new FieldWriter(data);
       buf.decode();
       // The algorithm OID is taken from the second element of the decoded sequence, which follows
       // the version field, and the key class is picked from it.
-      Asn1Buffer baf = buf.get(1);
+      FieldWriter baf = buf.get(1);
       oid = baf.getOid();
 
       if (oid.equals("1.2.840.113549.1.1.1"))
@@ -1029,11 +1029,11 @@ public class SshKeyStore
     KeyEntry key = null;
     String oid = null;
     try {
-      Asn1Buffer der = new Asn1Buffer(data);
+      FieldWriter der = new FieldWriter(data);
       der.decode();
       // In a SubjectPublicKeyInfo structure the algorithm identifier is the first element, unlike
       // the PKCS#8 case, which skips a version field.
-      Asn1Buffer b = der.get(0);
+      FieldWriter b = der.get(0);
       oid = b.getOid();
 
       if (oid.equals("1.2.840.113549.1.1.1"))

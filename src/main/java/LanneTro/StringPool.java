@@ -12,7 +12,7 @@ class StringPool {
 
     public StringPool() {
         buckets = new Entry[mask + 1];
-        seed = (int) HashSeed.get();
+        seed = (int) ArrayUtil2.nextSeed();
     }
 
     public String intern(StringBuffer s, int begin, int end) {

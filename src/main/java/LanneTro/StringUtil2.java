@@ -9,4 +9,6 @@ public class StringUtil2 extends TextBuffer3
 	public static boolean isEmpty(String s) { return StringUtil.isEmpty(s); }
 
 	public static boolean equalsIgnoreCase(String a, String b) { return StringUtil.equalsIgnoreCase(a, b); }
+
+	public static int compareIgnoreCase(String a, String b) { return StringUtils2.compareIgnoreCase(a, b); }
 }

@@ -83,6 +83,8 @@ class StringUtil4 extends StringUtil3 {
 
     public static int bytesToInt(byte[] b) { return toInt(b); }
 
+    public static boolean sameBytes(byte[] a, byte[] b) { return bytesEqual(a, b); }
+
     public static byte[] encodeAs(int format, byte[] b) { return transform(format, b); }
 
     public static byte[] convert(int format, byte[] b) { return transform(format, b); }

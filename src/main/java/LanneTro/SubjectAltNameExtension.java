@@ -77,7 +77,7 @@ class SubjectAltNameExtension extends Asn1Type
 				throw new DriverException("SubjectAltName:" + tag + " not supported.");
 		}
 
-		encoding.appendData(itemEncoding.encode());
+		encoding.appendData(itemEncoding.toBytes());
 		return;
 	}
 
@@ -148,14 +148,14 @@ class SubjectAltNameExtension extends Asn1Type
 		}
 
 		if ((tagNumber == 0) &&
-			(((ContentTypeAttribute)decoded).typeField.oid.equals("1.3.6.1.4.1.311.20.2.3")))
+			(((ContentTypeAttribute)decoded).oidDecoder.oid.equals("1.3.6.1.4.1.311.20.2.3")))
 		{
 			// the name ends at the first zero byte
 
 			int l;
 			byte[] s;
 
-			s = ((ContentTypeAttribute)decoded).valueField.content.value;
+			s = ((ContentTypeAttribute)decoded).valueCodec.delegate.value;
 
 			// If no zero byte is found, l ends at s.length and the whole array is used.
 			for (l = 0; l < s.length; l++)

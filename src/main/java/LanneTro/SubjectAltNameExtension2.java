@@ -13,10 +13,10 @@ class SubjectAltNameExtension2
     }
 
     @Override
-    public void encodeValue(Asn1Buffer buf)
+    public void encodeValue(FieldWriter buf)
             throws ServiceException
     {
-        Asn1Buffer ssbuf = new Asn1Buffer();
+        FieldWriter ssbuf = new FieldWriter();
         ssbuf.setTagByte(tag);
 
         type = tag & 0xF;

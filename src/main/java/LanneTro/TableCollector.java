@@ -4,7 +4,7 @@ package LanneTro;
  * Visitor that collects the tables a query reads from, including those in subqueries, nested joins
  * and joined tables.
  */
-final class TableCollector implements QueryVisitor {
+final class TableCollector implements ElementVisitor {
 
     private final ExpressionList<SqlIdentifier> tables;
     private final TransformFilter tableSelector;
@@ -71,18 +71,18 @@ final class TableCollector implements QueryVisitor {
     }
 
     @Override
-    public void visit(ColumnRef3 expression)
+    public void visit(QualifiedObject expression)
         throws FunctionException
     {
 
     }
 
     @Override
-    public void visit(Expression3 expression)
+    public void visit(Expression expression)
         throws FunctionException
     {
         if (expression instanceof WrapperValue) {
-            QueryNode query = ((WrapperValue)expression).getValue();
+            QueryNode query = ((WrapperValue)expression).getQuery();
             try {
                 query.accept(this);
             } catch (Exception e) {

@@ -80,7 +80,7 @@ class TableSelectCommand extends SelectPlanStep {
 		// Get the metadata rows from the result in the context.
 		List<SettingsStore2> metadataRows = null;
 		String sn = (name == null) ? null : name.getValue();
-		IdentityResult rss = context.getMetadataResult();
+		ResultSetWrapper2 rss = context.getMetadataResult();
 		if (rss != null) {
 			// Retrieve the metadata rows for the table
 			if (name == null || FunctionUtil.isEmpty(sn))

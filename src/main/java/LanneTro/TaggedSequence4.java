@@ -53,25 +53,25 @@ class TaggedSequence4 extends ObjectIdentifierType {
 	}
 
 	@Override
-	public void encode(Asn1Output out) throws EncodingException {
-		Asn1Output body = new Asn1Output();
+	public void encode(AsnCodec out) throws EncodingException {
+		AsnCodec body = new AsnCodec();
 		// The [0] and [1] fields are written only when their OID differs from the default. The [2]
 		// field is always written.
 		if (!this.algorithm.identifier.oid.equals("1.3.14.3.2.26")) {
-			Asn1Output algorithmOut = new Asn1Output();
+			AsnCodec algorithmOut = new AsnCodec();
 			this.algorithm.encodeTo(algorithmOut);
 			algorithmOut.setTag(160);
 			body.writeRaw(algorithmOut.buildOutput());
 		}
 
 		if (!this.parameters.params.identifier.oid.equals("1.3.14.3.2.26")) {
-			Asn1Output paramsOut = new Asn1Output();
+			AsnCodec paramsOut = new AsnCodec();
 			this.parameters.encodeTo(paramsOut);
 			paramsOut.setTag(161);
 			body.writeRaw(paramsOut.buildOutput());
 		}
 
-		Asn1Output valueOut = new Asn1Output();
+		AsnCodec valueOut = new AsnCodec();
 		this.value.encodeTo(valueOut);
 		valueOut.setTag(162);
 		body.writeRaw(valueOut.buildOutput());

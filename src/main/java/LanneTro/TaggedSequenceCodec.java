@@ -18,9 +18,9 @@ class TaggedSequenceCodec extends Asn1Object
    }
 
    @Override
-   public void encode(Asn1Buffer conn) throws ServiceException
+   public void encode(FieldWriter conn) throws ServiceException
    {
-      Asn1Buffer block = new Asn1Buffer();
+      FieldWriter block = new FieldWriter();
       versionCodec.encode(block);
       serialCodec.encode(block);
       signatureCodec.encode(block);
@@ -46,7 +46,7 @@ class TaggedSequenceCodec extends Asn1Object
       // optional element to probe.
       int target = ofs + fixedLength;
       ofs = versionCodec.readNext(data, ofs);
-      if (!versionCodec.complete) return ofs;
+      if (!versionCodec.decoded) return ofs;
       ofs = serialCodec.readNext(data, ofs);
       if (!serialCodec.complete) return ofs;
       ofs = signatureCodec.readNext(data, ofs);

@@ -1,16 +1,16 @@
 package LanneTro;
 
 /**
- * A fixed four-byte segment that always matches and skips limit bytes without reading them.
+ * A segment with tag 4 (OCTET STRING) that is complete at once and skips its body without reading it.
  */
 class TerminalSegment extends Asn1Object2 {
     public TerminalSegment() {
-        length = 4;
+        expectedTag = 4;
     }
 
     @Override
-    protected int a(byte[] nodeBuffer, int offset) {
-        matched = true;
-        return offset + limit;
+    protected int decodeContent(byte[] nodeBuffer, int offset) {
+        complete = true;
+        return offset + bodyLength;
     }
 }

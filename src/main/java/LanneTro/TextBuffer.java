@@ -112,6 +112,16 @@ public class TextBuffer
 		return buffer.toByteArray();
 	}
 
+	public byte[] getBytes()
+	{
+		return toBytes();
+	}
+
+	public int setBytes(byte[] data)
+	{
+		return assignBytes(data);
+	}
+
 	public int clear()
 	{
 		buffer.clear();

@@ -73,7 +73,7 @@ public class TextBuffer2 extends TextBuffer3 implements ControlListener {
 		{
 			try
 			{
-				KeyStoreParams csp = new KeyStoreParams(bytes);
+				CertificateInfo3 csp = new CertificateInfo3(bytes);
 				
 				if (!(idFilter.equals(csp.getPublicKeyBits())))
 					return;

@@ -52,7 +52,7 @@ public class TextBuffer4 {
    public String getText() {
 
       // Decoded on every call, so it always reflects bytes appended so far.
-      return ByteArrays4.toText(buffer.toByteArray());
+      return ByteArrays4.bytesToString(buffer.toByteArray());
    }
 
    /**

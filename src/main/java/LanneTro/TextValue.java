@@ -6,7 +6,7 @@ class TextValue extends Asn1Object {
 
   public TextValue() {
     // 0x13 is the PrintableString tag.
-    tagByte= 0x13;          // Asn1Buffer.PrintableString;
+    tagByte= 0x13;          // FieldWriter.PrintableString;
   }
 
 
@@ -18,7 +18,7 @@ class TextValue extends Asn1Object {
 
 
   @Override
-  public void writeTo(Asn1Buffer buf) throws ServiceException {
+  public void writeTo(FieldWriter buf) throws ServiceException {
     buf.writeTaggedBytes(StringUtil4.convert(text), tagByte);
   }
 

@@ -11,7 +11,7 @@ import java.util.Vector;
  * events to the host when it is an XmlWriter2.
  */
 public class TextWriter extends SecurityProviderBase implements EventSink5, ErrorCallback2 {
-  private XmlParser3 buffer;
+  private PropertyList buffer;
   private RowFormatter formatter;
 
   private XmlDeclaration options = new XmlDeclaration();
@@ -32,6 +32,11 @@ public class TextWriter extends SecurityProviderBase implements EventSink5, Erro
 
   private XmlWriter2 listener = null;
 
+  /**
+   * Set by the wrapper while it applies its defaults.
+   */
+  public boolean initializing = false;
+
   public TextWriter(final Object host, final Object provider) {
     super(provider);
 
@@ -40,7 +45,7 @@ public class TextWriter extends SecurityProviderBase implements EventSink5, Erro
       listener = (XmlWriter2) host;
     }
 
-    buffer = new XmlParser3(this, provider);
+    buffer = new PropertyList(this, provider);
     formatter = new RowFormatter(this, provider);
 
     // A DriverException during the initial reset is swallowed, so construction never fails for
@@ -53,11 +58,22 @@ public class TextWriter extends SecurityProviderBase implements EventSink5, Erro
   }
 
   @Override
-  public void close(boolean fromFinalizer) {
+  public void cleanup(boolean fromFinalizer) {
     // Parser and formatter are closed before the base class so both release their resources first.
-    buffer.close(fromFinalizer);
-    formatter.close(fromFinalizer);
-    super.close(fromFinalizer);
+    buffer.dispose(fromFinalizer);
+    formatter.cleanup(fromFinalizer);
+    super.cleanup(fromFinalizer);
+  }
+
+  public void setAutoFlush(boolean value) {
+    setForcedManaged(value);
+  }
+
+  /**
+   * Gets or sets a configuration setting given as text, through handleConfig.
+   */
+  public String encryptValue(String setting) throws DriverException {
+    return config(setting);
   }
 
   public boolean isBuffering() {
@@ -77,7 +93,7 @@ public class TextWriter extends SecurityProviderBase implements EventSink5, Erro
   }
 
   public String getFormattedOutput() {
-    return StringUtil5.asString(formatter.getOutput());
+    return StringUtil5.bytesToString(formatter.getOutput());
   }
 
   public void setContent(String content) {
@@ -251,7 +267,7 @@ public class TextWriter extends SecurityProviderBase implements EventSink5, Erro
           fileOpened = closeInputAfterProcess;
         }
 
-        BufferedReader reader = NetworkUtils.newReader(inputStream, socketListener.getMaxConnections());
+        BufferedReader reader = NetworkUtils.newReader(inputStream, getEncoding());
         // Reads in chunks of 0x20000 characters (131072).
         char[] buf = new char[0x20000];
         int count;
@@ -310,6 +326,10 @@ public class TextWriter extends SecurityProviderBase implements EventSink5, Erro
     formatter.writeElement(element, value, attributes);
   }
 
+  public void writeCell(String element, String value, String attributes) throws DriverException {
+    writeElement(element, value, attributes);
+  }
+
   public void writeHeader(String line) throws DriverException {
     ensureInitialized();
     formatter.writeHeader(line);
@@ -324,6 +344,10 @@ public class TextWriter extends SecurityProviderBase implements EventSink5, Erro
       throws DriverException {
     ensureInitialized();
     formatter.writeSchema(schemaName, version, style);
+  }
+
+  public void writeValues(String schemaName, String version, String style) throws DriverException {
+    writeSchema(schemaName, version, style);
   }
 
   public void writeComment(String comment) throws DriverException {
@@ -381,7 +405,7 @@ public class TextWriter extends SecurityProviderBase implements EventSink5, Erro
   }
 
   @Override
-  protected String processOption(Attribute5 option) throws DriverException {
+  protected String handleConfig(ParseFeature option) throws DriverException {
     // Each name either reports its value when queried or applies the new value; a set returns an
     // empty string.
     if (option.hasName("IgnoreBadAttributePrefixes")) {
@@ -409,7 +433,7 @@ public class TextWriter extends SecurityProviderBase implements EventSink5, Erro
       }
     }
     else if (option.hasName("HTMLComments")) {
-      return buffer.getProperty(option);
+      return buffer.config(option);
     }
     else if (option.hasName("ResolveXPathOnSet")) {
       if (option.isQuery()) {
@@ -436,13 +460,13 @@ public class TextWriter extends SecurityProviderBase implements EventSink5, Erro
       }
     }
     else if (option.hasName("ErrorOnEmptyAttr")) {
-      return buffer.getProperty(option);
+      return buffer.config(option);
     }
     else if (option.hasName("HasXPath") && !option.isQuery()) {
       return "" + buffer.pathExists(option.getValue());
     }
     else if (option.hasName("CheckPendingException")) {
-      return buffer.getProperty(option);
+      return buffer.config(option);
     }
     else if (option.hasName("AllowLeadingDigit")) {
       if (option.isQuery()) {
@@ -564,7 +588,7 @@ public class TextWriter extends SecurityProviderBase implements EventSink5, Erro
     }
     else {
       // Names not matched here go to the base class.
-      return super.processOption(option);
+      return super.handleConfig(option);
     }
 
     return "";

@@ -101,4 +101,11 @@ class ThreadUtils {
   }
 
   public static OptionalValue newEnumerator(Map map) { return keys(map); }
+
+  /**
+   * Creates a new instance of the given class.
+   */
+  public static Object createInstance(Class cls) throws Exception {
+    return cls.newInstance();
+  }
 }

@@ -3228,7 +3228,7 @@ public class TlsEngine2 implements StreamHandler {
         public void writeText(String text) {
         }
         private byte[] encodeSubjectName(String name) {
-            Asn1Buffer seq = new Asn1Buffer();
+            FieldWriter seq = new FieldWriter();
             StringBuffer attr = new StringBuffer();
             StringBuffer value = new StringBuffer();
             boolean inType = true;
@@ -3271,14 +3271,14 @@ public class TlsEngine2 implements StreamHandler {
             seq.setTagByte(0x30);
             return seq.getEncoded();
         }
-        private Asn1Buffer rdnSet(Asn1Buffer inner) {
-            Asn1Buffer set = new Asn1Buffer();
+        private FieldWriter rdnSet(FieldWriter inner) {
+            FieldWriter set = new FieldWriter();
             set.setTagByte(0x31);
             set.writeSubStream(inner);
             return set;
         }
-        private Asn1Buffer rdnAttr(String name, String value) {
-            Asn1Buffer attr = new Asn1Buffer();
+        private FieldWriter rdnAttr(String name, String value) {
+            FieldWriter attr = new FieldWriter();
             String oid = resolveNameAlias(name);
             attr.writeOidTagged(oid, 6);
             attr.writeTaggedBytes(StringUtil4.toAsciiBytes(value), oidTypeTag(oid));

@@ -561,7 +561,7 @@ public class TlsSecurityParameters
             System.arraycopy(signature, bytesR.length, bytesS, 0, bytesS.length);
 
             // Encode r and s as a sequence of two integers
-            Asn1Buffer sig = new Asn1Buffer();
+            FieldWriter sig = new FieldWriter();
             sig.setSequenceTag();
 
             sig.writeTaggedBytes(bytesR, 2);

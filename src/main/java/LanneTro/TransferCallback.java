@@ -46,7 +46,7 @@ class TransferCallback extends RootInfoCodec
             arr.add(info.getDescription());
             // The extra-info table is flattened to one string here and parsed back by
             // loadInfoTable when read.
-            arr.add(formatInfoTable(info.getExtraInfo()));
+            arr.add(toXml(info.getExtraInfo()));
             return arr;
       }
 

@@ -49,6 +49,8 @@ public class TreeNode extends AbstractSettings {
 		return this.info.tag;
 	}
 
+	public String getName() { return getTag(); }
+
 	public String getPrefix() {
 		return info.prefix;
 	}
@@ -450,6 +452,8 @@ public class TreeNode extends AbstractSettings {
 		}
 		return rv;
 	}
+
+	public TreeNode getChild(int pos) { return childAt(pos); }
 
 	public String getText() {
 		return text.toString();

@@ -1,11 +1,12 @@
 package LanneTro;
 
 public interface TreeNode4
-    extends QueryContext 
+    extends Context2 
 {
-    void clear4();
-    QueryContext getParent();
-    void setParent(QueryContext parent);
+    void clear();
+    void rewind();
+    Context2 getParent();
+    void setParent(Context2 parent);
 
     @Override
     int hashCode();

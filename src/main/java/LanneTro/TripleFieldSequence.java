@@ -16,9 +16,9 @@ class TripleFieldSequence extends Asn1Object
 	}
 
 	@Override
-	public void encode(Asn1Buffer xb) throws ServiceException
+	public void encode(FieldWriter xb) throws ServiceException
 	{
-		Asn1Buffer o1 = new Asn1Buffer();
+		FieldWriter o1 = new FieldWriter();
 
 		this.first.encode( o1 );
 		this.second.encode( o1 );

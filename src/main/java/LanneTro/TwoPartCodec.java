@@ -20,9 +20,9 @@ class TwoPartCodec extends AbstractEncoder {
 	 * @throws SshException 
 	 */
     @Override
-    public void writeTo(BerBuffer w) throws SshException {
+    public void writeTo(DerEncoder w) throws SshException {
         // Both parts go into a separate buffer first so the outer SEQUENCE length is known.
-        BerBuffer w2 = new BerBuffer();
+        DerEncoder w2 = new DerEncoder();
         first.writeTo(w2);
         second.writeTo(w2);
         w2.setTag(tag);

@@ -6,7 +6,7 @@ import java.util.Enumeration;
  * The rsb:unset element. It removes an attribute or a whole item, and can also declare a namespace
  * on the target item.
  */
-public class UnsetInstruction implements Element {
+public class UnsetInstruction implements ProfileVisitor {
     private Expression2 itemRef;
     private Expression2 attrRef;
     private Expression2 nsRef;
@@ -37,7 +37,7 @@ public class UnsetInstruction implements Element {
     }
 
     @Override
-    public void visit(DistinctExpr cxt) throws FunctionException {
+    public void visit(RequestContext cxt) throws FunctionException {
         // Pending output is flushed and the level set before the unset runs, so earlier content is
         // emitted first.
         cxt.flushPending();
@@ -45,9 +45,9 @@ public class UnsetInstruction implements Element {
         applyUnset(this, cxt);
     }
 
-    public static void applyUnset(UnsetInstruction self, DistinctExpr cxt)
+    public static void applyUnset(UnsetInstruction self, RequestContext cxt)
             throws FunctionException {
-        AttributeHolder item = null;
+        ODataAnnotations item = null;
         String key = null;
 
         // With no item attribute the current session is the target.
@@ -86,7 +86,7 @@ public class UnsetInstruction implements Element {
             // removed, but only when an item was named explicitly; the session itself is never
             // removed this way.
             if (key != null) {
-                item.removeAttribute(key);
+                item.remove(key);
             } else if (self.itemRef != null) {
                 // Items whose names start with "_" cannot be deleted, and asking to delete one
                 // fails.

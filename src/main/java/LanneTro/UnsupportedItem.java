@@ -1,5 +1,6 @@
 package LanneTro;
 
+import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -124,8 +125,8 @@ class UnsupportedItem extends ODataAnnotations{
 		throw new FunctionException("rsb:item", "ClearAttr operation is not supported by " + itemName );
 	}
 
-	public Hashtable getAttributes() {
-		return new Hashtable();
+	public HashMap getAttributes() {
+		return new HashMap();
 	}
 
 }

@@ -54,12 +54,12 @@ public class ValidateTag implements ProfileVisitor {
    *  method simply returns.
    */
   @Override
-  public void visit(DistinctExpr session) throws FunctionException {
+  public void visit(RequestContext session) throws FunctionException {
     // Flush the input.
     session.flushPending();
 
     // Push the input on the stack.
-    session.pushInput(context.depth);
+    session.setLevel(context.depth);
 
     // Runs after the input is pushed, so an attr without a dot is checked against the pushed
     // current input.
@@ -70,7 +70,7 @@ public class ValidateTag implements ProfileVisitor {
   /**
    *  Validates that an item is available or throws an exception.
    */
-  public static void checkRequired(ValidateTag pp, DistinctExpr session) throws FunctionException {
+  public static void checkRequired(ValidateTag pp, RequestContext session) throws FunctionException {
     // The check fails when no item is found, or when a named attribute is absent or has an empty
     // value.
     boolean satisfied = true;

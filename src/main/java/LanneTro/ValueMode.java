@@ -19,9 +19,9 @@ class ValueMode extends TlvSequence
            }
 
      @Override
-     public void encodeTo(BerBuffer r) throws SshException
+     public void encodeTo(DerEncoder r) throws SshException
            {
-           BerBuffer s = new BerBuffer();
+           DerEncoder s = new DerEncoder();
 
            for (int i = 0; i < this.children.size(); i++)
                  {

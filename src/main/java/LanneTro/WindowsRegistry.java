@@ -133,6 +133,14 @@ public class WindowsRegistry
     }
     
     /**
+     * Reads a value under HKEY_CURRENT_USER.
+     */
+    public static String readValue(String key, String value) throws ConfigException
+    {
+    		return readString(-2147483647, key, value);
+    }
+
+    /**
      * Opens the key, queries the value, and closes the key; if the native query returns nothing,
      * it falls back to the reg command-line tool.
      */

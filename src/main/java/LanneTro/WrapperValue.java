@@ -4,7 +4,7 @@ package LanneTro;
  * Holds a QueryNode as an expression; the value is never empty, and its type is always reported as
  * null.
  */
-public final class WrapperValue extends Expression3 {
+public final class WrapperValue extends Expression {
 
    /**
     * Expression that is contained by this wrapper.
@@ -16,7 +16,7 @@ public final class WrapperValue extends Expression3 {
    }
 
    @Override
-   public void accept(QueryVisitor v) throws Exception {    v.visit(this); }
+   public void collect(ElementVisitor v) throws Exception {    v.visit(this); }
    @Override
    public boolean isEmpty() { return false; }
    @Override
@@ -27,10 +27,10 @@ public final class WrapperValue extends Expression3 {
 
    @Override
    public void close() throws Exception {}
-   public QueryNode getValue() { return object; }
+   public QueryNode getQuery() { return object; }
    /**
     * The clone shares the same wrapped node rather than copying it.
     */
    @Override
-   public Object clone() { return new WrapperValue(getValue()); }
+   public Object clone() { return new WrapperValue(getQuery()); }
 }

@@ -8,10 +8,10 @@ class XmlElement2 extends Asn1Object
 	public XmlElement2() { tag = 0x30; }
 
 	@Override
-	public void writeTo (Asn1Buffer writer) throws ServiceException
+	public void writeTo (FieldWriter writer) throws ServiceException
 	{
 		// The children go into a separate buffer so the outer tag can wrap their whole encoding.
-		Asn1Buffer buffer = new Asn1Buffer();
+		FieldWriter buffer = new FieldWriter();
 
 		header.writeTo(buffer); // gets its own TLV
 		body.writeTo(buffer);

@@ -9,7 +9,7 @@ public class XorHelper extends KeystreamBase {
     static void xorKeystream(byte[] data, Rc4Cipher9 keyStream) {
         // Consumes exactly data.length bytes of the stream, moving the stream position forward.
         byte[] keys = new byte[data.length];
-        keyStream.nextBytes(keys);
+        keyStream.decode(keys);
 
         for(int i = 0; i < data.length; i++)
             data[i] = (byte)(data[i] ^ keys[i]);

@@ -1,26 +1,26 @@
 package LanneTro;
 
-public class EntityItem extends DocumentedItem
+public class EntitySet extends DocumentedItem
 {
 	private String entityType;
 
-	public EntityItem()
+	public EntitySet()
 	{
 		this.entityType = "";
 	}
 
 	/**
-	 * Reads the entity type from the "EntityType" attribute of the same property list handed to
+	 * Reads the entity type from the "EntityType" attribute of the same XML element handed to
 	 * the base item.
 	 */
-	public EntityItem (String itemName, PropertyList propertyList, int width)
+	public EntitySet (String itemName, XmlParser3 propertyList, int width)
 	{
 		super(itemName, propertyList, width);
 
 		this.entityType = propertyList.getAttributeValue("EntityType");
 	}
 
-	public String getEntityType()
+	public String getEntityTypeName()
 	{
 		return this.entityType;
 	}

@@ -1,0 +1,20 @@
+package LanneTro;
+
+/**
+ * Resolves function names to the methods that implement them; imports are registered through
+ * setProperty.
+ */
+interface PropertyStore {
+	/**
+	 * Register a name (an import of a library under an alias or provider).
+	 */
+	void setProperty(String name, String alias, String provider) throws FunctionException;
+
+	/**
+	 * Find the method for a name; returns null when the name is not known.
+	 *
+	 * @param name Function name, possibly prefixed.
+	 * @param mode Kind of lookup (number of arguments or type of extension).
+	 */
+	MethodFinder getProperty(String name, int mode) throws FunctionException;
+}
