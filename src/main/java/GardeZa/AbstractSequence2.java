@@ -26,10 +26,14 @@ class AbstractSequence2 {
       expectedTag = num;
    }
 
+   public void setTag(int num) { setExpectedTag(num); }
+
    public void setCheckTag(boolean value)
    {
       checkTag = value;
    }
+
+   public void setVerifyTag(boolean value) { setCheckTag(value); }
 
    public void setStrict(boolean value)
    {
@@ -40,6 +44,8 @@ class AbstractSequence2 {
    {
       return strict;
    }
+
+   public byte[] getContent() { return content; }
 
    /**
     * Writes the content under the expected tag; subclasses that hold parts of their own override
@@ -196,6 +202,14 @@ class AbstractSequence2 {
    }
 
    /**
+    * Takes the tag read from the data as the tag to encode with.
+    */
+   public void adoptTag()
+   {
+      expectedTag = tagByte;
+   }
+
+   /**
     * Reads the end-of-contents octets of an indefinite length, and marks the element complete.
     */
    public int skipEndOfContents(byte[] data, int pos) throws ErrorUtil
@@ -216,4 +230,6 @@ class AbstractSequence2 {
    }
 
    public int skipEoc(byte[] data, int pos) throws ErrorUtil { return skipEndOfContents(data, pos); }
+
+   public int finishDecode(byte[] data, int pos) throws ErrorUtil { return skipEndOfContents(data, pos); }
 }

@@ -5,13 +5,13 @@ package GardeZa;
 
 class Asn1Container extends AsnDecoder
 {
-  CertVersion firstElement = new CertVersion();
+  IntegerField firstElement = new IntegerField();
   ContextSequence secondElement = new ContextSequence();
 
   public Asn1Container()
   {
     // 48 is the DER tag for a SEQUENCE.
-    tag = 48;
+    expectedTag = 48;
   }
 
   @Override
@@ -22,7 +22,7 @@ class Asn1Container extends AsnDecoder
     firstElement.encodeTo(list);
     secondElement.encodeTo(list);
 
-    list.setEncodeTag(tag);
+    list.setEncodeTag(expectedTag);
     buffer.appendData(list.buildEncoding());
   }
 
@@ -31,11 +31,11 @@ class Asn1Container extends AsnDecoder
   {
     // Decoding stops at the first element that fails, returning the offset where it stopped.
     offset = firstElement.decode(buf, offset);
-    if (!firstElement.decoded)
+    if (!firstElement.complete)
       return offset;
 
     offset = secondElement.decode(buf, offset);
-    if (!secondElement.decoded)
+    if (!secondElement.complete)
       return offset;
 
     return skipEndOfContents(buf, offset);

@@ -27,7 +27,7 @@ class Asn1Sequence3 extends ByteFilter2
   }
 
   @Override
-  protected int decodeContents(byte[] buf, int offset)
+  protected int decodeContent(byte[] buf, int offset)
   {
     offset = firstElement.decode(buf, offset);
     // Stops at the first element that fails to decode and returns its offset, without skipping

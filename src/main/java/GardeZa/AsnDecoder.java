@@ -24,6 +24,8 @@ class AsnDecoder {
       expectedTag = num;
    }
 
+   public void setTag(int num) { setTagNumber(num); }
+
    public void setCheckTag(boolean value) 
    {
       checkTag = value;
@@ -44,6 +46,8 @@ class AsnDecoder {
       buf.writeBytesWithTagValue(content, expectedTag);
    }
 
+   public void encode(DerBuffer buf) throws ProtocolException { encodeTo(buf); }
+
    public void decode(byte[] data) throws ProtocolException 
    {
       decodeFrom(data, 0);
@@ -51,6 +55,8 @@ class AsnDecoder {
          throw new ProtocolException(447, "No more data.");
       }
    }
+
+   public int decode(byte[] data, int pos) throws ProtocolException { return decodeFrom(data, pos); }
 
    public int decodeFrom(byte[] data, int pos) throws ProtocolException 
    {

@@ -11,7 +11,7 @@ class AttributeValueSet extends ArrayNode
     }
 
     @Override
-    public void encodeTo(ByteWriter3 encodeBuffer) throws CodedException2
+    public void encode(ByteWriter3 encodeBuffer) throws CodedException2
     {
         ByteWriter3 fread = new ByteWriter3();
         for (int i = 0; i < elements.size(); i++)
@@ -26,7 +26,7 @@ class AttributeValueSet extends ArrayNode
     }
 
     @Override
-    protected ByteFilter2 newItem()
+    protected ByteFilter2 createItem()
     {
         return new CompositeValueCodec();
     }

@@ -188,14 +188,14 @@ class BaseFunction2
 					finishRdn = true;
 				if (finishRdn)
 				{
-					ChainedDecoder2 newName = new ChainedDecoder2();
+					SequenceEncoder newName = new SequenceEncoder();
 					// Names not in OID_NAMES, such as a dotted OID, are used as the OID text
 					// unchanged.
 					String oid = oidForName(curName.toString());
-					newName.type.oid = oid;
-					newName.value.tag = stringTagFor(oid);
-					newName.value.payload = ByteUtil.stringToBytes(curValue.toString());
-					Rdn newRdn = new Rdn();
+					newName.inner.oid = oid;
+					newName.outer.tag = stringTagFor(oid);
+					newName.outer.content = ByteUtil.stringToBytes(curValue.toString());
+					DnComponent newRdn = new DnComponent();
 					newRdn.add(newName);
 					result.add(newRdn);
 					finishRdn = false;
@@ -217,18 +217,18 @@ class BaseFunction2
 		Vector rdnVec = dn.rdns;
 		for (int i = 0; i < rdnVec.size(); i++)
 		{
-			Vector nameVec = ((Rdn)rdnVec.get(i)).attributes;
+			Vector nameVec = ((DnComponent)rdnVec.get(i)).attributes;
 			for (int j = 0; j < nameVec.size(); j++)
 			{
-				ChainedDecoder2 dnPair = (ChainedDecoder2)nameVec.get(j);
-				String oid = dnPair.type.oid;
+				SequenceEncoder dnPair = (SequenceEncoder)nameVec.get(j);
+				String oid = dnPair.inner.oid;
 				String theValue = "";
 				// Tag 30 is the ASN.1 BMPString, which holds UTF-16BE. All other tags are read as
 				// single-byte strings.
-				if (dnPair.value.tag == 30)
-					theValue = ByteUtil.decodeString(dnPair.value.payload, "UTF-16BE");
+				if (dnPair.outer.tag == 30)
+					theValue = ByteUtil.decodeString(dnPair.outer.content, "UTF-16BE");
 				else
-					theValue = ByteUtil.bytesToString(dnPair.value.payload);
+					theValue = ByteUtil.bytesToString(dnPair.outer.content);
 				// Values that contain a comma get quotes, so parseDn can read them back. A value
 				// already starting or ending with a quote is left alone.
 				if (theValue.indexOf(",") >= 0 &&
@@ -322,10 +322,10 @@ class BaseFunction2
 	public static Object toRsaKeyData(
 		RSAPrivateKey privKey, RSAPublicKey pubKey)
 	{
-		RsaParams result = null;
+		EncryptedKeyParts result = null;
 		if (privKey != null || pubKey != null)
 		{
-			result = new RsaParams();
+			result = new EncryptedKeyParts();
 			if (pubKey != null)
 			{
 				result.modulus = toUnsignedBytes(pubKey.getModulus());
@@ -339,11 +339,11 @@ class BaseFunction2
 				{
 					RSAPrivateCrtKey crtKey = (RSAPrivateCrtKey)privKey;
 					result.publicExponent = toUnsignedBytes(crtKey.getPublicExponent());
-					result.p = toUnsignedBytes(crtKey.getPrimeP());
-					result.q = toUnsignedBytes(crtKey.getPrimeQ());
-					result.dp = toUnsignedBytes(crtKey.getPrimeExponentP());
-					result.dq = toUnsignedBytes(crtKey.getPrimeExponentQ());
-					result.inverseQ = toUnsignedBytes(crtKey.getCrtCoefficient());
+					result.prime1 = toUnsignedBytes(crtKey.getPrimeP());
+					result.prime2 = toUnsignedBytes(crtKey.getPrimeQ());
+					result.exponent1 = toUnsignedBytes(crtKey.getPrimeExponentP());
+					result.exponent2 = toUnsignedBytes(crtKey.getPrimeExponentQ());
+					result.coefficient = toUnsignedBytes(crtKey.getCrtCoefficient());
 				}
 			}
 		}
@@ -366,10 +366,10 @@ class BaseFunction2
 	{
 		// The private key's parameters are read last, so they win over the public key's when both
 		// are present.
-		DsaKeyParams result = null;
+		DsaParams result = null;
 		if (privKey != null || pubKey != null)
 		{
-			result = new DsaKeyParams();
+			result = new DsaParams();
 			DSAParams theParams = null;
 			if (pubKey != null)
 			{
@@ -407,31 +407,31 @@ class BaseFunction2
 	{
 		// The curve index comes from the private key first. All three values are padded to the
 		// curve's key size, for example a short S is left-padded to the full field width.
-		SecurityParameters2 result = null;
+		EccKeyParams result = null;
 		if (privKey != null || pubKey != null)
 		{
-			result = new SecurityParameters2();
+			result = new EccKeyParams();
 			ECParameterSpec theParams = null;
 			int curveIndex = -1;
 			if (privKey != null)
 			{
 				theParams = privKey.getParams();
-				curveIndex = AbstractEcKey.curveIndexOf(theParams);
+				curveIndex = EcKeyMaterial.curveToId(theParams);
 				byte[] rawKey = toUnsignedBytes(privKey.getS());
-				result.ecPrivateKey = ByteArrays.padTo(
-					rawKey, ByteArrays.keySize(curveIndex));
+				result.privateValue = CurveRegistry.fixLength(
+					rawKey, CurveRegistry.coordinateLength(curveIndex));
 			}
 			if (pubKey != null)
 			{
 				theParams = pubKey.getParams();
 				if (curveIndex == -1)
-					curveIndex = AbstractEcKey.curveIndexOf(theParams);
+					curveIndex = EcKeyMaterial.curveToId(theParams);
 				byte[] keyX = toUnsignedBytes(pubKey.getW().getAffineX());
 				byte[] keyY = toUnsignedBytes(pubKey.getW().getAffineY());
-				result.publicX = ByteArrays.padTo(
-					keyX, ByteArrays.keySize(curveIndex));
-				result.publicY = ByteArrays.padTo(
-					keyY, ByteArrays.keySize(curveIndex));
+				result.publicX = CurveRegistry.fixLength(
+					keyX, CurveRegistry.coordinateLength(curveIndex));
+				result.publicY = CurveRegistry.fixLength(
+					keyY, CurveRegistry.coordinateLength(curveIndex));
 			}
 			if (theParams != null)
 			{
@@ -443,7 +443,7 @@ class BaseFunction2
 						280,
 						"Error decoding key: unsupported EC curve.");
 				}
-				result.curveIndex = curveIndex;
+				result.curveId = curveIndex;
 			}
 		}
 		return result;
@@ -464,25 +464,25 @@ class BaseFunction2
 		EdDsaPrivateKey2 privKey, EdKey pubKey)
 	{
 		// This mirrors toEcKeyData for EdDSA keys. The raw key bytes are kept without padding.
-		SecurityParameters2 result = null;
+		EccKeyParams result = null;
 		if (privKey != null || pubKey != null)
 		{
-			result = new SecurityParameters2();
-			EDDSAParameterSpec2 theParams = null;
+			result = new EccKeyParams();
+			EdDSAParameterSpec2 theParams = null;
 			int curveIndex = -1;
 			if (privKey != null)
 			{
 				theParams = privKey.getCurve();
 				curveIndex = theParams.getCurve();
 				byte[] rawKey = privKey.getRawKey();
-				result.edPrivateKey = rawKey;
+				result.edPrivate = rawKey;
 			}
 			if (pubKey != null)
 			{
-				theParams = pubKey.getParameterSpec();
+				theParams = pubKey.getParameters();
 				if (curveIndex == -1)
 					curveIndex = theParams.getCurve();
-				result.edPublicKey = pubKey.getKeyBytes();
+				result.edPublic = pubKey.getKeyData();
 			}
 			if (theParams != null)
 			{
@@ -492,13 +492,13 @@ class BaseFunction2
 						280,
 						"Error decoding key: unsupported EdDSA curve.");
 				}
-				result.curveIndex = curveIndex;
+				result.curveId = curveIndex;
 			}
 		}
 		return result;
 	}
 
-	public static void normalizeDsa(DsaKeyParams myKey)
+	public static void normalizeDsa(DsaParams myKey)
 	{
 		// Key size L is the bit length of p rounded to a multiple of 64, after allowing for one
 		// sign byte. A 129-byte p with a leading zero gives (1032 + 8) / 64 * 64 = 1024 bits, and
@@ -522,7 +522,7 @@ class BaseFunction2
 		myKey.x = padBytes(myN / 8, myKey.x);
 	}
 
-	public static void normalizeRsa(RsaParams myKey)
+	public static void normalizeRsa(EncryptedKeyParts myKey)
 	{
 		if (myKey.modulus == null)
 			return;
@@ -536,11 +536,11 @@ class BaseFunction2
 		// exponent is left as it is.
 		myKey.modulus = padBytes((myLength * 8) / 8, myKey.modulus);
 		myKey.privateExponent = padBytes((myLength * 8) / 8, myKey.privateExponent);
-		myKey.p = padBytes((myLength * 8) / 16, myKey.p);
-		myKey.q = padBytes((myLength * 8) / 16, myKey.q);
-		myKey.dq = padBytes((myLength * 8) / 16, myKey.dq);
-		myKey.inverseQ = padBytes((myLength * 8) / 16, myKey.inverseQ);
-		myKey.dp = padBytes((myLength * 8) / 16, myKey.dp);
+		myKey.prime1 = padBytes((myLength * 8) / 16, myKey.prime1);
+		myKey.prime2 = padBytes((myLength * 8) / 16, myKey.prime2);
+		myKey.exponent2 = padBytes((myLength * 8) / 16, myKey.exponent2);
+		myKey.coefficient = padBytes((myLength * 8) / 16, myKey.coefficient);
+		myKey.exponent1 = padBytes((myLength * 8) / 16, myKey.exponent1);
 	}
 
 	/**
@@ -579,18 +579,18 @@ class BaseFunction2
 			Object myKey = toRsaKey(myCert);
 			if (myKey == null)
 				return "";
-			return rsaToXml((RsaParams)myKey, includePrivateKey);
+			return rsaToXml((EncryptedKeyParts)myKey, includePrivateKey);
 		}
 		else if (myCert.getKeyType() == 2)
 		{
 			Object myKey = toDsaKey(myCert);
 			if (myKey == null)
 				return "";
-			return dsaToXml((DsaKeyParams)myKey, includePrivateKey);
+			return dsaToXml((DsaParams)myKey, includePrivateKey);
 		}
 		return "";
 	}
-	public static String rsaToXml(RsaParams myKey, boolean includePrivateKey)
+	public static String rsaToXml(EncryptedKeyParts myKey, boolean includePrivateKey)
 	{
 		// Return an RSA key in an XML format.
 		StringBuffer rawResult = new StringBuffer();
@@ -602,18 +602,18 @@ class BaseFunction2
 		appendXmlElement(rawResult, "Exponent", myKey.publicExponent);
 		if (includePrivateKey)
 		{
-			appendXmlElement(rawResult, "P", myKey.p);
-			appendXmlElement(rawResult, "Q", myKey.q);
-			appendXmlElement(rawResult, "DP", myKey.dp);
-			appendXmlElement(rawResult, "DQ", myKey.dq);
-			appendXmlElement(rawResult, "InverseQ", myKey.inverseQ);
+			appendXmlElement(rawResult, "P", myKey.prime1);
+			appendXmlElement(rawResult, "Q", myKey.prime2);
+			appendXmlElement(rawResult, "DP", myKey.exponent1);
+			appendXmlElement(rawResult, "DQ", myKey.exponent2);
+			appendXmlElement(rawResult, "InverseQ", myKey.coefficient);
 			appendXmlElement(rawResult, "D", myKey.privateExponent);
 		}
 		rawResult.append("</RSAKeyValue>");
 		return rawResult.toString();
 	}
 
-	public static String dsaToXml(DsaKeyParams myKey, boolean includePrivateKey)
+	public static String dsaToXml(DsaParams myKey, boolean includePrivateKey)
 	{
 		// Return a DSA key in an XML format.
 		normalizeDsa(myKey);
@@ -754,7 +754,7 @@ class BaseFunction2
 		byte[] myData = ByteDefaults.EMPTY_BYTES;
 		try
 		{
-			Digest myDigest = Digest.forName(hashName);
+			HashAlgorithm myDigest = BinaryCodec.getCipher(hashName);
 			myData = myDigest.digest(inData);
 		}
 		catch (Exception ex)
@@ -846,10 +846,10 @@ class BaseFunction2
 			// used, and a non-empty altIv overrides both.
 			if (deriveIv)
 				ivData = new byte[8];
-			BlockCipher4 myCipher = null;
+			BlockCipher myCipher = null;
 			try
 			{
-				myCipher = CipherUtil2.createSymmetricCipher(algName);
+				myCipher = BinaryCodec.getSymmetricCipher(algName);
 			}
 			catch (Exception ex)
 			{
@@ -857,25 +857,25 @@ class BaseFunction2
 					271,
 					ApiException.messageOf(ex));
 			}
-			CipherUtil2.setMode(myCipher,
+			BinaryCodec.setMode(myCipher,
 				theEncryptionType.endsWith("CFB") ? 4 : 1);
-			CipherUtil2.setDirection(myCipher, 1);
+			BinaryCodec.setPadding(myCipher, 1);
 
 			// Decrypt the data.
 			try
 			{
-				KeyDeriver4 myKeyDeriver = new KeyDeriver4();
+				KeyDeriver2 myKeyDeriver = new KeyDeriver2();
 				if (hash != null)
-					myKeyDeriver.setHash(hash);
-				myKeyDeriver.setPassword(theDecryptKeyPassword);
+					myKeyDeriver.setAlgorithm(hash);
+				myKeyDeriver.setSalt(theDecryptKeyPassword);
 				// At most the first 8 bytes of the IV serve as the salt.
 				if (theIv == null || theIv.length <= 8)
-					myKeyDeriver.setSalt(theIv);
+					myKeyDeriver.setSecret(theIv);
 				else
-					myKeyDeriver.setSalt(ByteUtil.subArray(theIv, 0, 8));
+					myKeyDeriver.setSecret(ByteUtil.subArray(theIv, 0, 8));
 				// iter is 0 when called through decryptPem. keyData is filled to keyBytes, which
 				// is 24 for 3DES or 16 for AES.
-				myKeyDeriver.deriveKey(iter, keyData, null, deriveIv);
+				myKeyDeriver.deriveInto(iter, keyData, null, deriveIv);
 				byte[] useIv = deriveIv ? ivData : theIv;
 				if (altIv != null && altIv.length > 0)
 					useIv = altIv;
@@ -920,10 +920,10 @@ class BaseFunction2
 					"Cannot open certificate store: unknown algorithm " +
 					"identifer \"" + encAlg + "\".");
 			}
-			BlockCipher4 myCipher = null;
+			BlockCipher myCipher = null;
 			try
 			{
-				myCipher = CipherUtil2.createSymmetricCipher(algName);
+				myCipher = BinaryCodec.getSymmetricCipher(algName);
 			}
 			catch (Exception ex)
 			{
@@ -931,7 +931,7 @@ class BaseFunction2
 					271,
 					ApiException.messageOf(ex));
 			}
-			CipherUtil2.setMode(myCipher, 1);
+			BinaryCodec.setMode(myCipher, 1);
 			try
 			{
 				// The 32-byte key comes from two SHA-1 digests, each over
@@ -942,16 +942,16 @@ class BaseFunction2
 				// the second fill bytes 20 to 31. The counters 0 and 1 are what make the two
 				// digests differ.
 				byte[] keyData = new byte[32];
-				Digest hash = CipherUtil2.createMac("SHA1");
-				hash.updateInto(new byte[] {0, 0, 0, 0}, 0, 4, keyData, 0);
-				hash.update(passData, 0, passData.length);
+				HashAlgorithm hash = BinaryCodec.getCipher("SHA1");
+				hash.digestRange(new byte[] {0, 0, 0, 0}, 0, 4, keyData, 0);
+				hash.digestRange(passData, 0, passData.length);
 				ThreadUtil.arraycopy(
-					CipherUtil2.finishDigest(hash), 0, keyData, 0, 20);
+					BinaryCodec.getNonce(hash), 0, keyData, 0, 20);
 				hash.reset();
-				hash.updateInto(new byte[] {0, 0, 0, 1}, 0, 4, keyData, 20);
-				hash.update(passData, 0, passData.length);
+				hash.digestRange(new byte[] {0, 0, 0, 1}, 0, 4, keyData, 20);
+				hash.digestRange(passData, 0, passData.length);
 				ThreadUtil.arraycopy(
-					CipherUtil2.finishDigest(hash), 0, keyData, 20, 12);
+					BinaryCodec.getNonce(hash), 0, keyData, 20, 12);
 				// The IV is sixteen zero bytes.
 				byte[] useIv = new byte[16];
 				theData = myCipher.init(keyData, useIv).process(theData, 0, theData.length);
@@ -968,7 +968,7 @@ class BaseFunction2
 	}
 
 	/**
-	 * Builds and signs the certificate. RSA is the default. DSA keys and SecurityParameters2 keys
+	 * Builds and signs the certificate. RSA is the default. DSA keys and EccKeyParams keys
 	 * switch the family: curve index 3 or 4 gives EdDSA, and any other index gives ECDSA.
 	 */
 	public static Sequence buildCertificate(
@@ -980,19 +980,19 @@ class BaseFunction2
 	{
 		String hashFamily = "1.2.840.113549.1.1.1";
 		String hashName = sigAlgOid(theHashName);
-		if (keyObject instanceof DsaKeyParams)
+		if (keyObject instanceof DsaParams)
 		{
 			hashFamily = "1.2.840.10040.4.1";
 			hashName = "1.2.840.10040.4.3";
 		}
-		else if (keyObject instanceof SecurityParameters2)
+		else if (keyObject instanceof EccKeyParams)
 		{
-			if (((SecurityParameters2)keyObject).curveIndex == 3)
+			if (((EccKeyParams)keyObject).curveId == 3)
 			{
 				hashFamily = "1.3.101.112";
 				hashName = "1.3.101.112";
 			}
-			else if (((SecurityParameters2)keyObject).curveIndex == 4)
+			else if (((EccKeyParams)keyObject).curveId == 4)
 			{
 				hashFamily = "1.3.101.113";
 				hashName = "1.3.101.113";
@@ -1028,35 +1028,35 @@ class BaseFunction2
 		Date startDate = thisCalendar.getTime();
 		thisCalendar.add(Calendar.DATE, offsetDaysAfter);
 		Date endDate = thisCalendar.getTime();
-		result.firstElement.validity.notBefore.time = formatUtcTime(startDate);
-		result.firstElement.validity.notAfter.time = formatUtcTime(endDate);
+		result.firstElement.validity.firstStage.value = formatUtcTime(startDate);
+		result.firstElement.validity.secondStage.value = formatUtcTime(endDate);
 		result.firstElement.subject.name = parseDn(distName);
 		byte[] bitStringData = null;
 
 		// Build the public key info for the key type.
 		if (hashFamily.equals("1.2.840.113549.1.1.1"))
 		{
-			RsaParams pkcs1Key = (RsaParams)keyObject;
+			EncryptedKeyParts pkcs1Key = (EncryptedKeyParts)keyObject;
 			normalizeRsa(pkcs1Key);
 			keyObject = pkcs1Key;
 			MKeyDer pkcs1RsaPublicKey = new MKeyDer();
 			pkcs1RsaPublicKey.exponent.payload = pkcs1Key.publicExponent;
 			pkcs1RsaPublicKey.modulus.payload = pkcs1Key.modulus;
-			bitStringData = pkcs1RsaPublicKey.encode();
+			bitStringData = pkcs1RsaPublicKey.getContent();
 			// BIT STRING content starts with an unused-bits octet. The extra leading zero byte
 			// provides it, and the same is done for the other key types and for the signature.
 			byte[] newPkcs1RsaPublicKeyData = 
 				new byte[bitStringData.length + 1];
 			System.arraycopy(bitStringData, 0,
 				newPkcs1RsaPublicKeyData, 1, bitStringData.length);
-			result.firstElement.publicKeyInfo.algorithm.id.oid = "1.2.840.113549.1.1.1";
+			result.firstElement.publicKeyInfo.algorithm.algorithm.oid = "1.2.840.113549.1.1.1";
 			result.firstElement.publicKeyInfo.keyBits.payload = newPkcs1RsaPublicKeyData;
 			result.firstElement.publicKeyInfo.key = pkcs1RsaPublicKey;
-			result.firstElement.signature.id.oid = hashName;
+			result.firstElement.signature.algorithm.oid = hashName;
 		}
 		else if (hashFamily.equals("1.2.840.10040.4.1"))
 		{
-			DsaKeyParams dsaParameters = (DsaKeyParams)keyObject;
+			DsaParams dsaParameters = (DsaParams)keyObject;
 			normalizeDsa(dsaParameters);
 			keyObject = dsaParameters;
 			ThreeItemSequence dsaParametersAsn = new ThreeItemSequence();
@@ -1065,59 +1065,59 @@ class BaseFunction2
 			dsaParametersAsn.q.payload = dsaParameters.q;
 			FieldEncoder bigIntDer = new FieldEncoder();
 			bigIntDer.payload = dsaParameters.y;
-			bitStringData = bigIntDer.encode();
+			bitStringData = bigIntDer.getContent();
 			byte[] newBigIntDerData = 
 				new byte[bitStringData.length + 1];
 			System.arraycopy(bitStringData, 0,
 				newBigIntDerData, 1, bitStringData.length);
-			result.firstElement.publicKeyInfo.algorithm.id.oid = "1.2.840.10040.4.1";
+			result.firstElement.publicKeyInfo.algorithm.algorithm.oid = "1.2.840.10040.4.1";
 			result.firstElement.publicKeyInfo.keyBits.payload = newBigIntDerData;
 			result.firstElement.publicKeyInfo.key = bigIntDer;
 			result.firstElement.publicKeyInfo.algorithm.parameters = dsaParametersAsn;
-			result.firstElement.signature.id.oid = hashName;
+			result.firstElement.signature.algorithm.oid = hashName;
 		}
 		else if (hashFamily.equals("1.2.840.10045.2.1"))
 		{
-			SecurityParameters2 ecAsn1 = ((SecurityParameters2)keyObject);
+			EccKeyParams ecAsn1 = ((EccKeyParams)keyObject);
 			// An EC certificate needs both public coordinates, and the signature OID is replaced
 			// by the one matching the curve.
 			if (ecAsn1.publicX == null || ecAsn1.publicY == null)
 				throw new ApiException("No EC public key.");
 			byte[] keyX = ecAsn1.publicX;
 			byte[] keyY = ecAsn1.publicY;
-			byte[] rawKey = AbstractEcKey.encodePoint(keyX, keyY, ecAsn1.curveIndex);
+			byte[] rawKey = AbstractEcKey.encodePoint(keyX, keyY, ecAsn1.curveId);
 			BytePacket bData = new BytePacket(rawKey);
 			byte[] newRawKey = new byte[rawKey.length + 1];
 			System.arraycopy(rawKey, 0,
 				newRawKey, 1, rawKey.length);
-			result.firstElement.publicKeyInfo.algorithm.id.oid = "1.2.840.10045.2.1";
+			result.firstElement.publicKeyInfo.algorithm.algorithm.oid = "1.2.840.10045.2.1";
 			result.firstElement.publicKeyInfo.keyBits.payload = newRawKey;
 			result.firstElement.publicKeyInfo.key = bData;
 			ObjectIdentifier2 oid = new ObjectIdentifier2();
-			oid.oid = ByteArrays.curveOid(ecAsn1.curveIndex);
-			hashName = ecSigOid(ecAsn1.curveIndex);
+			oid.oid = CurveRegistry.oidForCurve(ecAsn1.curveId);
+			hashName = ecSigOid(ecAsn1.curveId);
 			result.firstElement.publicKeyInfo.algorithm.parameters = oid;
-			result.firstElement.signature.id.oid = hashName;
+			result.firstElement.signature.algorithm.oid = hashName;
 		}
 		else if (hashFamily.equals("1.3.101.112") || hashFamily.equals("1.3.101.113"))
 		{
-			SecurityParameters2 edAsn1 = ((SecurityParameters2)keyObject);
+			EccKeyParams edAsn1 = ((EccKeyParams)keyObject);
 			// Both EdDSA halves are required, because the certificate is signed with its own key.
-			if (edAsn1.edPublicKey == null || edAsn1.edPrivateKey == null)
+			if (edAsn1.edPublic == null || edAsn1.edPrivate == null)
 				throw new ApiException("No EdDSA public key.");
-			byte[] keyX = edAsn1.edPublicKey;
+			byte[] keyX = edAsn1.edPublic;
 			BytePacket bData = new BytePacket(keyX);
 			byte[] newRawKey = new byte[keyX.length + 1];
 			System.arraycopy(keyX, 0,
 				newRawKey, 1, keyX.length);
-			result.firstElement.publicKeyInfo.algorithm.id.oid = hashFamily.equals("1.3.101.112") ?
+			result.firstElement.publicKeyInfo.algorithm.algorithm.oid = hashFamily.equals("1.3.101.112") ?
 				"1.3.101.112" : "1.3.101.113";
 			result.firstElement.publicKeyInfo.keyBits.payload = newRawKey;
 			result.firstElement.publicKeyInfo.key = bData;
 			ObjectIdentifier2 oid = new ObjectIdentifier2();
-			oid.oid = ByteArrays.curveOid(edAsn1.curveIndex);
+			oid.oid = CurveRegistry.oidForCurve(edAsn1.curveId);
 			result.firstElement.publicKeyInfo.algorithm.parameters = oid;
-			result.firstElement.signature.id.oid = hashName;
+			result.firstElement.signature.algorithm.oid = hashName;
 		}
 
 		// Encode the extensions.
@@ -1131,21 +1131,21 @@ class BaseFunction2
 				String thisOid = thisExt.getOid();
 				RecordCodec newExt = new RecordCodec();
 				newExt.headerCodec.oid = thisOid;
-				newExt.trailerCodec.payload = thisExt.getValue();
+				newExt.trailerCodec.content = thisExt.getValue();
 				if (thisExt.isCritical())
 				{
 					newExt.bodyCodec.present = true;
 					// 0xFF is DER TRUE for the critical flag. Non-critical extensions omit the
 					// field.
-					newExt.bodyCodec.payload = new byte[] {(byte)0xFF};
+					newExt.bodyCodec.content = new byte[] {(byte)0xFF};
 				}
 				else
 				{
 					newExt.bodyCodec.present = false;
 				}
-				newExtList.add(newExt);
+				newExtList.addChild(newExt);
 			}
-			result.firstElement.extensions.payload = newExtList.encode();
+			result.firstElement.extensions.payload = newExtList.getContent();
 		}
 
 		// Sign the certificate body.
@@ -1154,24 +1154,24 @@ class BaseFunction2
 		{
 			if (rootCert.getKeyType() == 1)
 			{
-				result.secondElement.id.oid = hashName;
-				RsaParams rootRsaObject = (RsaParams)toRsaKey(rootCert);
-				thisHash = CipherUtil2.signData(
-					rootRsaObject, result.firstElement.encode(),
+				result.secondElement.algorithm.oid = hashName;
+				EncryptedKeyParts rootRsaObject = (EncryptedKeyParts)toRsaKey(rootCert);
+				thisHash = BinaryCodec.signData(
+					rootRsaObject, result.firstElement.getContent(),
 					rsaHashName(hashName));
 			}
 			else if (rootCert.getKeyType() == 2)
 			{
-				result.secondElement.id.oid = hashName;
-				DsaKeyParams rootDsaObject = (DsaKeyParams)toDsaKey(rootCert);
-				byte[] sigBytes = CipherUtil2.signData(
-					rootDsaObject, result.firstElement.encode(), "SHA1");
-				DsaSignatureValue mySigValue = new DsaSignatureValue();
+				result.secondElement.algorithm.oid = hashName;
+				DsaParams rootDsaObject = (DsaParams)toDsaKey(rootCert);
+				byte[] sigBytes = BinaryCodec.signData(
+					rootDsaObject, result.firstElement.getContent(), "SHA1");
+				DualFieldSequence mySigValue = new DualFieldSequence();
 				// The DSA signature is split as 20-byte r and 20-byte s, so this path assumes a
 				// 160-bit q and a 40-byte signature.
-				mySigValue.r.payload = ByteUtil.subArray(sigBytes, 0, 20);
-				mySigValue.s.payload = ByteUtil.subArray(sigBytes, 20, 20);
-				thisHash = mySigValue.encode();
+				mySigValue.firstField.payload = ByteUtil.subArray(sigBytes, 0, 20);
+				mySigValue.secondField.payload = ByteUtil.subArray(sigBytes, 20, 20);
+				thisHash = mySigValue.getContent();
 			}
 			else if (rootCert.getKeyType() == 3)
 			{
@@ -1184,44 +1184,44 @@ class BaseFunction2
 		}
 		else if (hashFamily.equals("1.2.840.113549.1.1.1"))
 		{
-			result.secondElement.id.oid = hashName;
-			thisHash = CipherUtil2.signData(
-				(RsaParams)keyObject, result.firstElement.encode(),
+			result.secondElement.algorithm.oid = hashName;
+			thisHash = BinaryCodec.signData(
+				(EncryptedKeyParts)keyObject, result.firstElement.getContent(),
 				rsaHashName(hashName));
 		}
 		else if (hashFamily.equals("1.2.840.10040.4.1"))
 		{
-			result.secondElement.id.oid = hashName;
-			byte[] sigBytes = CipherUtil2.signData(
-				(DsaKeyParams)keyObject, result.firstElement.encode(), "SHA1");
-			DsaSignatureValue mySigValue = new DsaSignatureValue();
-			mySigValue.r.payload = ByteUtil.subArray(sigBytes, 0, 20);
-			mySigValue.s.payload = ByteUtil.subArray(sigBytes, 20, 20);
-			thisHash = mySigValue.encode();
+			result.secondElement.algorithm.oid = hashName;
+			byte[] sigBytes = BinaryCodec.signData(
+				(DsaParams)keyObject, result.firstElement.getContent(), "SHA1");
+			DualFieldSequence mySigValue = new DualFieldSequence();
+			mySigValue.firstField.payload = ByteUtil.subArray(sigBytes, 0, 20);
+			mySigValue.secondField.payload = ByteUtil.subArray(sigBytes, 20, 20);
+			thisHash = mySigValue.getContent();
 		}
 		else if (hashFamily.equals("1.2.840.10045.2.1"))
 		{
-			result.secondElement.id.oid = hashName;
-			byte[] sigBytes = CipherUtil2.signData(
-				(SecurityParameters2)keyObject, result.firstElement.encode(),
+			result.secondElement.algorithm.oid = hashName;
+			byte[] sigBytes = BinaryCodec.signData(
+				(EccKeyParams)keyObject, result.firstElement.getContent(),
 				ecHashName(hashName));
 			DualFieldSequence mySigValue = new DualFieldSequence();
 			// The EC signature is split in half, r then s. For example, a 64-byte P-256 signature
 			// gives 32 bytes each.
-			mySigValue.r.payload = ByteUtil.subArray(
+			mySigValue.firstField.payload = ByteUtil.subArray(
 				sigBytes, 0, sigBytes.length / 2);
-			mySigValue.s.payload = ByteUtil.subArray(
+			mySigValue.secondField.payload = ByteUtil.subArray(
 				sigBytes, sigBytes.length / 2, sigBytes.length / 2);
-			thisHash = mySigValue.encode();
+			thisHash = mySigValue.getContent();
 		}
 		else if (hashFamily.equals("1.3.101.112") ||
 			hashFamily.equals("1.3.101.113"))
 		{
-			result.secondElement.id.oid = hashName;
+			result.secondElement.algorithm.oid = hashName;
 			// EdDSA signature algorithms carry no parameters field.
 			result.secondElement.parameters.setPresent(false);
-			thisHash = CipherUtil2.signData(
-				(SecurityParameters2)keyObject, result.firstElement.encode(),
+			thisHash = BinaryCodec.signData(
+				(EccKeyParams)keyObject, result.firstElement.getContent(),
 				null); // implied hash
 		}
 
@@ -1244,46 +1244,46 @@ class BaseFunction2
 	{
 		if (withCert.getKeyType() == 1)
 		{
-			RsaParams myKey = (RsaParams)toRsaKey(withCert);
-			return CipherUtil2.verifySignature(
-				myKey, certAsn1.thirdElement.payload, certAsn1.firstElement.encode(),
-				rsaHashName(certAsn1.secondElement.id.oid));
+			EncryptedKeyParts myKey = (EncryptedKeyParts)toRsaKey(withCert);
+			return BinaryCodec.verifySignature(
+				myKey, certAsn1.thirdElement.payload, certAsn1.firstElement.getContent(),
+				rsaHashName(certAsn1.secondElement.algorithm.oid));
 		}
 		else if (withCert.getKeyType() == 2)
 		{
-			DsaKeyParams myKey = (DsaKeyParams)toDsaKey(withCert);
-			DsaSignatureValue mySigAsn1 = new DsaSignatureValue();
+			DsaParams myKey = (DsaParams)toDsaKey(withCert);
+			DualFieldSequence mySigAsn1 = new DualFieldSequence();
 			// Offset 1 skips the BIT STRING unused-bits octet before decoding r and s.
 			mySigAsn1.decodeAt(certAsn1.thirdElement.payload, 1);
-			byte[] myHashData = new byte[mySigAsn1.r.payload.length +
-				mySigAsn1.s.payload.length];
-			System.arraycopy(mySigAsn1.r.payload, 0, myHashData, 0,
-				mySigAsn1.r.payload.length);
-			System.arraycopy(mySigAsn1.s.payload, 0, myHashData,
-				mySigAsn1.r.payload.length, mySigAsn1.s.payload.length);
-			return CipherUtil2.verifySignature(
-				myKey, myHashData, certAsn1.firstElement.encode(), "SHA1");
+			byte[] myHashData = new byte[mySigAsn1.firstField.payload.length +
+				mySigAsn1.secondField.payload.length];
+			System.arraycopy(mySigAsn1.firstField.payload, 0, myHashData, 0,
+				mySigAsn1.firstField.payload.length);
+			System.arraycopy(mySigAsn1.secondField.payload, 0, myHashData,
+				mySigAsn1.firstField.payload.length, mySigAsn1.secondField.payload.length);
+			return BinaryCodec.verifySignature(
+				myKey, myHashData, certAsn1.firstElement.getContent(), "SHA1");
 		}
 		else if (withCert.getKeyType() == 3)
 		{
-			SecurityParameters2 myKey = (SecurityParameters2)toEcKey(withCert);
+			EccKeyParams myKey = (EccKeyParams)toEcKey(withCert);
 			// EC and EdDSA signatures are read from the payload without its first byte, the
 			// unused-bits octet.
 			ByteArrayBuilder sig = new ByteArrayBuilder(
 				certAsn1.thirdElement.payload, 1,
 				certAsn1.thirdElement.payload.length - 1);
-			return CipherUtil2.verifySignature(
-				myKey, sig.toByteArray(), certAsn1.firstElement.encode(),
-				ecHashName(certAsn1.secondElement.id.oid));
+			return BinaryCodec.verifySignature(
+				myKey, sig.toByteArray(), certAsn1.firstElement.getContent(),
+				ecHashName(certAsn1.secondElement.algorithm.oid));
 		}
 		else if (withCert.getKeyType() == 4)
 		{
-			SecurityParameters2 myKey = (SecurityParameters2)toEdKey(withCert);
+			EccKeyParams myKey = (EccKeyParams)toEdKey(withCert);
 			ByteArrayBuilder sig = new ByteArrayBuilder(
 				certAsn1.thirdElement.payload, 1,
 				certAsn1.thirdElement.payload.length - 1);
-			return CipherUtil2.verifySignature(
-				myKey, sig.toByteArray(), certAsn1.firstElement.encode(),
+			return BinaryCodec.verifySignature(
+				myKey, sig.toByteArray(), certAsn1.firstElement.getContent(),
 				null); // implied hash
 		}
 		// Unknown key types never verify.
@@ -1745,7 +1745,7 @@ class BaseFunction2
 			int myCanonicalAltNameType = 0;
 			GeneralName newAltName = new GeneralName();
 			newAltName.subjectAltName = nameData;
-			BerDecoder2 newContainedAltName = newAltName;
+			GeneralNameValue newContainedAltName = newAltName;
 			if (nameType.startsWith("email"))
 				// rfc822Name
 				myCanonicalAltNameType = 1;
@@ -1773,7 +1773,7 @@ class BaseFunction2
 			{
 				newContainedAltName.setTag(
 					0x80 | myCanonicalAltNameType);
-				result.add(newContainedAltName);
+				result.addChild(newContainedAltName);
 			}
 			else throw new ApiException(nameType + " not supported.");
 		}
@@ -1788,14 +1788,14 @@ class BaseFunction2
 		{ // Needs to be unwrapped inside an Octet String.
 			IntEncoder ossWrapper = new IntEncoder();
 			ossWrapper.decode(subjectAltNameExtension);
-			subjectAltNameExtension = ossWrapper.payload;
+			subjectAltNameExtension = ossWrapper.content;
 		}
 		ExtensionList myDecodedValue = new ExtensionList();
 		myDecodedValue.decode(subjectAltNameExtension);
 		String formattedValue = "";
-		for (int i = 0; i < myDecodedValue.size(); i++)
+		for (int i = 0; i < myDecodedValue.getChildCount(); i++)
 		{
-			GeneralName curName = (GeneralName)myDecodedValue.get(i);
+			GeneralName curName = (GeneralName)myDecodedValue.getChild(i);
 			if (curName.subjectAltName != null)
 			{
 				if (formattedValue.length() > 0)
@@ -1848,7 +1848,7 @@ class BaseFunction2
 	 */
 	public static int certKeyBitLength(CertInfo certInfo)
 	{
-		BerDecoder2 gandpProperties = certInfo.key;
+		GeneralNameValue gandpProperties = certInfo.key;
 		if (gandpProperties instanceof MKeyDer)
 		{
 			return keyBitLength(((MKeyDer)gandpProperties).modulus.payload);
@@ -1869,7 +1869,7 @@ class BaseFunction2
 
 	public static String keyAlgorithmName(CertInfo certInfo)
 	{
-		String keyAlgorithmOid = certInfo.algorithm.id.oid;
+		String keyAlgorithmOid = certInfo.algorithm.algorithm.oid;
 		if (keyAlgorithmOid.equals("1.2.840.113549.1.1.1"))
 		{
 			return "RSA";
@@ -1895,7 +1895,7 @@ class BaseFunction2
 	{
 		// Construct and return a PublicKey object.
 		PublicKey result = null;
-		BerDecoder2 gandpProperties = certInfo.key;
+		GeneralNameValue gandpProperties = certInfo.key;
 		if (gandpProperties instanceof MKeyDer)
 		{
 			try
@@ -1923,7 +1923,7 @@ class BaseFunction2
 				ThreeItemSequence dsaParameters = new ThreeItemSequence();
 				// The DSA p, q and g come from the algorithm parameters. The key field holds only
 				// y.
-				dsaParameters.decode(certInfo.algorithm.parameters.encode());
+				dsaParameters.decode(certInfo.algorithm.parameters.getContent());
 				BigInteger y = new BigInteger(
 					1, ((FieldEncoder)gandpProperties).payload);
 				BigInteger p = new BigInteger(
@@ -1950,21 +1950,21 @@ class BaseFunction2
 			{
 				// EC or EdDSA public key; the curve comes from the parameters.
 				String curveOid = ((ObjectIdentifier2)certInfo.algorithm.parameters).oid;
-				int curveIndex = ByteArrays.curveIndex(curveOid);
+				int curveIndex = CurveRegistry.curveIndexFromOid(curveOid);
 				// Curve indexes 3 and 4 are the EdDSA curves. All others are decoded as EC points
 				// on the named curve.
 				if (curveIndex == 3 || // ed25519
 					curveIndex == 4) // ed448
 				{
-					EDDSAParameterSpec2 edSpec = new EDDSAParameterSpec2(curveIndex);
+					EdDSAParameterSpec2 edSpec = new EdDSAParameterSpec2(curveIndex);
 					result = new SshEd25519PublicKey(
-						gandpProperties.payload, edSpec);
+						gandpProperties.content, edSpec);
 				}
 				else
 				{
-					ECParameterSpec ecParams = AbstractEcKey.paramsFor(curveOid);
+					ECParameterSpec ecParams = AbstractEcKey.getCurveSpec(curveOid);
 					ECPoint ecPoint = AbstractEcKey.decodePoint(
-						gandpProperties.payload, curveOid);
+						gandpProperties.content, curveOid);
 					result = new ECPublicKeyImpl2(ecPoint, ecParams, curveOid);
 				}
 			}
@@ -1988,8 +1988,8 @@ class BaseFunction2
 	 */
 	public static String publicKeyPem(CertInfo certInfo)
 	{
-		byte[] publicKeyBytes = certInfo.encode();
-		String algType = certInfo.algorithm.id.oid;
+		byte[] publicKeyBytes = certInfo.getContent();
+		String algType = certInfo.algorithm.algorithm.oid;
 		if (algType.equals("1.2.840.113549.1.1.1")) // RSA
 		{
 			publicKeyBytes = ByteUtil.wrapPem(publicKeyBytes, "RSA PUBLIC KEY");
@@ -2004,14 +2004,14 @@ class BaseFunction2
 	public static Vector toExtensions(ExtensionList4 myExtensions)
 	{
 		Vector result = new Vector();
-		for (int i = 0; i < myExtensions.size(); i++)
+		for (int i = 0; i < myExtensions.getChildCount(); i++)
 		{
-			RecordCodec myExt = (RecordCodec)myExtensions.get(i);
+			RecordCodec myExt = (RecordCodec)myExtensions.getChild(i);
 			result.add(new NamedPayload(
 				myExt.headerCodec.oid,
-				myExt.trailerCodec.encode(),
+				myExt.trailerCodec.getContent(),
 				myExt.bodyCodec.hasValue() &&
-					myExt.bodyCodec.payload[0] != 0));
+					myExt.bodyCodec.content[0] != 0));
 		}
 		return result;
 	}

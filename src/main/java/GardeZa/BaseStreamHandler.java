@@ -3,6 +3,6 @@ package GardeZa;
 /**
  * Adds nothing to its base class.
  */
-class BaseStreamHandler extends BerDecoder2 
+class BaseStreamHandler extends GeneralNameValue 
 {	
 }

@@ -717,6 +717,7 @@ import java.util.Vector;
         throw new ErrorUtil(e);
       }
     }
+    void appendBytes(ByteChunk chunk) throws ErrorUtil { appendChunk(chunk); }
     void writeRaw(byte[] value)
         throws ErrorUtil
     {

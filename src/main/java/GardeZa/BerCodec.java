@@ -108,6 +108,22 @@ public class BerCodec {
       return !this.hasMoreElements();
    }
 
+   boolean isEnd() throws ApiException { return isAtEnd(); }
+
+   int lastTag() { return getTag(); }
+
+   int peekTag() throws ApiException { return peekByte(); }
+
+   int readInt() throws ApiException { return readInteger(); }
+
+   byte[] readValue() throws ApiException { return readContents(); }
+
+   byte[] readBits() throws ApiException { return readBitString(); }
+
+   String readString() throws ApiException { return readOid(); }
+
+   void skip() throws ApiException { readContents(); }
+
    /**
     * Looks at the next header and puts pos, length and tag back afterwards. A read past limit
     * (code 447) counts as no more elements, and other errors are rethrown.
@@ -477,6 +493,10 @@ public class BerCodec {
          throw new ApiException(e);
       }
    }
+
+   void appendBytes(ByteSlice packet) throws ApiException { appendPacket(packet); }
+
+   void writeBytes(ByteSlice packet) throws ApiException { appendPacket(packet); }
 
    void appendBytes(byte[] bytes) throws ApiException {
       try {

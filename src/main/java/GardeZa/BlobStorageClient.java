@@ -79,6 +79,9 @@ public class BlobStorageClient extends SharedKeyRequest{
 
     private EventSink4 listener_api;
 
+    // Set by the transfer session for a listing pass whose entries its listener does not queue.
+    public boolean exclusive;
+
     public BlobStorageClient(Object whoEver, Object licinfo)
     {
         super(whoEver, licinfo);
@@ -134,7 +137,7 @@ public class BlobStorageClient extends SharedKeyRequest{
         // ("container") and 1 ("blob") add the header.
         publicAccess = 2;
 
-        storageDomain.setValue("blob.core.windows.net");
+        host2.setValue("blob.core.windows.net");
         
         permissions.setValue("r");
         
@@ -186,7 +189,7 @@ public class BlobStorageClient extends SharedKeyRequest{
     }
     
     @Override
-    public String applyBufferSettings()
+    public String getRange()
     {
         // Returns the download byte range, with no "bytes=" prefix.
         return range.getValue();
@@ -198,7 +201,7 @@ public class BlobStorageClient extends SharedKeyRequest{
     }
 
     @Override
-    public String getLocalFile()
+    public String getOutputPath()
     {
         return localFile.getValue();
     }
@@ -264,7 +267,7 @@ public class BlobStorageClient extends SharedKeyRequest{
      * Choosing a local file drops any upload stream. An empty path leaves the stream in place.
      */
     @Override
-    public void setLocalFile(String x)
+    public void setOutputPath(String x)
     {
         localFile.setValue(x);
 
@@ -354,8 +357,8 @@ public class BlobStorageClient extends SharedKeyRequest{
         blocks.clear();
 
         setRetryCount(4);
-        touch(0L);
-        // The transfer limit is cleared with touch(0L) above, and the retry and suspend defaults
+        setTransferredDataLimit(0L);
+        // The transfer limit is cleared with setTransferredDataLimit(0L) above, and the retry and suspend defaults
         // are restored here.
         setSuspendCount(64000);
 
@@ -403,27 +406,27 @@ public class BlobStorageClient extends SharedKeyRequest{
 
         containers.clear();
 
-        acceptedStatusCodes.setValue("200");
+        errorCode.setValue("200");
 
-        clearRequest();
+        resetRequestState();
 
         setRetryCount(4);
 
-        setHttpMethod("GET");
+        setRequestUriOverride("GET");
 
-        clearQuery();
+        resetRequestState();
 
-        resourcePath.setValue("/");
-        addQueryParam("comp", "list");
+        encodedChars.setValue("/");
+        addHeaderPair("comp", "list");
         
         if (prefix.length() > 0)
         {
-            addQueryParam("prefix", prefix.getValue());
+            addHeaderPair("prefix", prefix.getValue());
         }
         
         if (marker.length() > 0)
         {
-            addQueryParam("marker", marker.getValue());
+            addHeaderPair("marker", marker.getValue());
         }
         
         if (maxResults > 0)
@@ -431,33 +434,33 @@ public class BlobStorageClient extends SharedKeyRequest{
             TextBuffer maxText = new TextBuffer();
             
             maxText.appendNumber(maxResults);
-            addQueryParam("maxresults", maxText.getValue());
+            addHeaderPair("maxresults", maxText.getValue());
         }
         
         if (includeMetadata)
         {
-            addQueryParam("include", "metadata");
+            addHeaderPair("include", "metadata");
         }
         
-        addDateHeader();
+        setDateHeader();
 
-        addVersionHeader();
+        sendSocks4aConnect();
 
         // Authorization has to be added after all other headers and query parameters, because the
         // signature covers them.
-        addAuthorization();
+        sendSocks5Connect();
 
-        buildUrl(requestUrl);
+        buildRequestUrl(pendingData);
 
         try
         {
-            sendGet(requestUrl.getValue());
+            getUrl(pendingData.getValue());
         }
         catch (ApiException ex)
         {
             TextBuffer error = new TextBuffer();
             
-            getErrorText(error);
+            readErrorDetails(error);
             
             // If the server sent no error text, the transport exception is rethrown unchanged.
             // Otherwise it is replaced by code 601 carrying the server's message. Every request in
@@ -472,12 +475,12 @@ public class BlobStorageClient extends SharedKeyRequest{
             }
         }
 
-        endRequest();
+        sendSocks5Begin();
 
-        XmlParser2 parser = new XmlParser2(null, this);
+        XmlDocument2 parser = new XmlDocument2(null, this);
 
-        parser.setBuildDom(true);
-        parser.parse(ByteUtils.toUtf8String(getResponseBytes()));
+        parser.setBuildTree(true);
+        parser.parse(ByteUtils.toUtf8String(getTransferredData()));
 
         TextHelper helper = new TextHelper();
         
@@ -509,7 +512,7 @@ public class BlobStorageClient extends SharedKeyRequest{
             TextBuffer formattedDate = new TextBuffer();
             
             container.setEtag(etagText);
-            formatDate(formattedDate, lastModifiedText);
+            appendEncodedPath(formattedDate, lastModifiedText);
             container.setLastModified(formattedDate.getValue());
             container.setName(name);
             container.setUrl(url);
@@ -527,7 +530,7 @@ public class BlobStorageClient extends SharedKeyRequest{
                     
                     for (int item = 0; item < parser.getChildCount(); item++)
                     {
-                        XmlNode node = parser.getChild(item);
+                        XmlNode node = parser.getElement(item);
                         
                         String key = node.getName();
                         String value = node.getText();
@@ -552,53 +555,53 @@ public class BlobStorageClient extends SharedKeyRequest{
     {
         int result = 0;
 
-        acceptedStatusCodes.setValue("201");
+        errorCode.setValue("201");
 
-        clearRequest();
+        resetRequestState();
 
         setRetryCount(4);
 
-        setHttpMethod("PUT");
+        setRequestUriOverride("PUT");
 
-        clearQuery();
+        resetRequestState();
 
         checkContainerName();
 
-        resourcePath.setValue("/");
-        resourcePath.append(containerName.getValue());
+        encodedChars.setValue("/");
+        encodedChars.append(containerName.getValue());
         
-        addQueryParam("restype", "container");
+        addHeaderPair("restype", "container");
         
-        addDateHeader();
+        setDateHeader();
 
-        addVersionHeader();
+        sendSocks4aConnect();
         
-        addHeader("Content-Length", "0");
+        setHeaderValue("Content-Length", "0");
         
         if (publicAccess == 0)
         {
-            addHeader("x-ms-blob-public-access", "container");
+            setHeaderValue("x-ms-blob-public-access", "container");
         }
         else if (publicAccess == 1)
         {
-            addHeader("x-ms-blob-public-access", "blob");
+            setHeaderValue("x-ms-blob-public-access", "blob");
         }
         
-        addMetadataHeaders();
+        addMetaHeaders();
 
-        addAuthorization();
+        sendSocks5Connect();
 
-        buildUrl(requestUrl);
+        buildRequestUrl(pendingData);
 
         try
         {
-            sendPut(requestUrl.getValue());
+            putUrl(pendingData.getValue());
         }
         catch (ApiException ex)
         {
             TextBuffer error = new TextBuffer();
             
-            getErrorText(error);
+            readErrorDetails(error);
             
             if (error.isEqual(""))
             {
@@ -610,7 +613,7 @@ public class BlobStorageClient extends SharedKeyRequest{
             }
         }
 
-        endRequest();
+        sendSocks5Begin();
 
         // Each readResponseHeader call scans the response headers for one name and stores the
         // value in etag, lastModified and so on.
@@ -628,40 +631,40 @@ public class BlobStorageClient extends SharedKeyRequest{
     {
         int result = 0;
 
-        metadata.clear();
+        metaList.clear();
 
-        acceptedStatusCodes.setValue("200");
+        errorCode.setValue("200");
 
-        clearRequest();
+        resetRequestState();
 
         setRetryCount(4);
 
-        setHttpMethod("GET");
+        setRequestUriOverride("GET");
 
-        clearQuery();
+        resetRequestState();
 
         checkContainerName();
 
-        resourcePath.setValue("/");
-        resourcePath.append(containerName.getValue());
+        encodedChars.setValue("/");
+        encodedChars.append(containerName.getValue());
 
-        addQueryParam("restype", "container");
+        addHeaderPair("restype", "container");
         
-        addDateHeader();
-        addVersionHeader();
-        addAuthorization();
+        setDateHeader();
+        sendSocks4aConnect();
+        sendSocks5Connect();
 
-        buildUrl(requestUrl);
+        buildRequestUrl(pendingData);
         
         try
         {
-            sendGet(requestUrl.getValue());
+            getUrl(pendingData.getValue());
         }
         catch (ApiException ex)
         {
             TextBuffer error = new TextBuffer();
             
-            getErrorText(error);
+            readErrorDetails(error);
             
             if (error.isEqual(""))
             {
@@ -673,7 +676,7 @@ public class BlobStorageClient extends SharedKeyRequest{
             }
         }
 
-        endRequest();
+        sendSocks5Begin();
 
         readResponseHeader("ETag", "");
         readResponseHeader("Last-Modified", "");
@@ -691,44 +694,44 @@ public class BlobStorageClient extends SharedKeyRequest{
     {
         int result = 0;
 
-        acceptedStatusCodes.setValue("200");
+        errorCode.setValue("200");
 
-        clearRequest();
+        resetRequestState();
 
         setRetryCount(4);
 
-        setHttpMethod("PUT");
+        setRequestUriOverride("PUT");
 
-        clearQuery();
+        resetRequestState();
 
         checkContainerName();
 
-        resourcePath.setValue("/");
-        resourcePath.append(containerName.getValue());
+        encodedChars.setValue("/");
+        encodedChars.append(containerName.getValue());
         
-        addQueryParam("restype", "container");
-        addQueryParam("comp", "metadata");
+        addHeaderPair("restype", "container");
+        addHeaderPair("comp", "metadata");
         
-        addMetadataHeaders();
+        addMetaHeaders();
         
-        addDateHeader();
-        addVersionHeader();
+        setDateHeader();
+        sendSocks4aConnect();
         
-        addHeader("Content-Length", "0");
+        setHeaderValue("Content-Length", "0");
         
-        addAuthorization();
+        sendSocks5Connect();
         
-        buildUrl(requestUrl);
+        buildRequestUrl(pendingData);
 
         try
         {
-            sendPut(requestUrl.getValue());
+            putUrl(pendingData.getValue());
         }
         catch (ApiException ex)
         {
             TextBuffer error = new TextBuffer();
             
-            getErrorText(error);
+            readErrorDetails(error);
             
             if (error.isEqual(""))
             {
@@ -740,7 +743,7 @@ public class BlobStorageClient extends SharedKeyRequest{
             }
         }
 
-        endRequest();
+        sendSocks5Begin();
 
         return result;
     }
@@ -754,62 +757,62 @@ public class BlobStorageClient extends SharedKeyRequest{
     {
         int result = 0;
 
-        metadata.clear();
+        metaList.clear();
 
-        acceptedStatusCodes.setValue("200");
+        errorCode.setValue("200");
 
-        clearRequest();
+        resetRequestState();
 
         setRetryCount(4);
 
-        setHttpMethod("HEAD");
+        setRequestUriOverride("HEAD");
 
-        clearQuery();
+        resetRequestState();
 
         checkContainerName();
 
-        resourcePath.setValue("/");
-        resourcePath.append(containerName.getValue());
-        resourcePath.append("/");
-        resourcePath.append(blobName);
+        encodedChars.setValue("/");
+        encodedChars.append(containerName.getValue());
+        encodedChars.append("/");
+        encodedChars.append(blobName);
      
         if (!includeProperties)
         {
-            addQueryParam("comp", "metadata");
+            addHeaderPair("comp", "metadata");
         }
         
         if (snapshot.length() > 0)
         {
-            addQueryParam("snapshot", snapshot.getValue());
+            addHeaderPair("snapshot", snapshot.getValue());
         }
 
         if (ifMatch.length() > 0)
         {
-            addHeader("If-Match", ifMatch.getValue());
+            setHeaderValue("If-Match", ifMatch.getValue());
         }
         
-        addDateHeader();
+        setDateHeader();
 
-        addVersionHeader();
+        sendSocks4aConnect();
         
         if (leaseId.length() > 0)
         {
-            addHeader("x-ms-lease-id", leaseId.getValue());
+            setHeaderValue("x-ms-lease-id", leaseId.getValue());
         }
  
-        addAuthorization();
+        sendSocks5Connect();
 
-        buildUrl(requestUrl);
+        buildRequestUrl(pendingData);
 
         try
         {
             // The method was set to HEAD above. sendGet is the send call that is used here.
-            sendGet(requestUrl.getValue());
+            getUrl(pendingData.getValue());
         }
         catch (ApiException ex)
         {
             TextBuffer error = new TextBuffer();
-            getErrorText(error);
+            readErrorDetails(error);
             if (error.isEqual(""))
             {
                 throw ex;
@@ -820,7 +823,7 @@ public class BlobStorageClient extends SharedKeyRequest{
             }
         }
 
-        endRequest();
+        sendSocks5Begin();
 
         readResponseHeader("ETag", "");
         readResponseHeader("Last-Modified", "");
@@ -837,61 +840,61 @@ public class BlobStorageClient extends SharedKeyRequest{
     {
         int result = 0;
 
-        acceptedStatusCodes.setValue("200");
+        errorCode.setValue("200");
 
-        clearRequest();
+        resetRequestState();
 
         setRetryCount(4);
 
-        setHttpMethod("PUT");
+        setRequestUriOverride("PUT");
 
-        clearQuery();
+        resetRequestState();
 
         checkContainerName();
 
-        resourcePath.setValue("/");
-        resourcePath.append(containerName.getValue());
-        resourcePath.append("/");
-        resourcePath.append(blobName);
+        encodedChars.setValue("/");
+        encodedChars.append(containerName.getValue());
+        encodedChars.append("/");
+        encodedChars.append(blobName);
 
         if (!setBlobProperties)
         {
-            addQueryParam("comp", "metadata");
-            addMetadataHeaders();
+            addHeaderPair("comp", "metadata");
+            addMetaHeaders();
         }
         else
         {
-            addQueryParam("comp", "properties");
+            addHeaderPair("comp", "properties");
         }
         
-        addDateHeader();
-        addVersionHeader();
+        setDateHeader();
+        sendSocks4aConnect();
         
         if (ifMatch.length() > 0)
         {
-            addHeader("If-Match", ifMatch.getValue());
+            setHeaderValue("If-Match", ifMatch.getValue());
         }
         
         if (leaseId.length() > 0)
         {
-            addHeader("x-ms-lease-id", leaseId.getValue());
+            setHeaderValue("x-ms-lease-id", leaseId.getValue());
         }
         
-        addHeader("Content-Length", "0");
+        setHeaderValue("Content-Length", "0");
         
-        addAuthorization();
+        sendSocks5Connect();
         
-        buildUrl(requestUrl);
+        buildRequestUrl(pendingData);
 
         try
         {
-            sendPut(requestUrl.getValue());
+            putUrl(pendingData.getValue());
         }
         catch (ApiException ex)
         {
             TextBuffer error = new TextBuffer();
             
-            getErrorText(error);
+            readErrorDetails(error);
             
             if (error.isEqual(""))
             {
@@ -903,7 +906,7 @@ public class BlobStorageClient extends SharedKeyRequest{
             }
         }
 
-        endRequest();
+        sendSocks5Begin();
 
         readResponseHeader("ETag", "");
         readResponseHeader("Last-Modified", "");
@@ -918,38 +921,38 @@ public class BlobStorageClient extends SharedKeyRequest{
     {
         int result = 0;
 
-        acceptedStatusCodes.setValue("200");
+        errorCode.setValue("200");
         
-        clearRequest();
+        resetRequestState();
 
         setRetryCount(4);
 
-        setHttpMethod("GET");
+        setRequestUriOverride("GET");
 
-        clearQuery();
+        resetRequestState();
         checkContainerName();
 
-        resourcePath.setValue("/");
-        resourcePath.append(containerName.getValue());
+        encodedChars.setValue("/");
+        encodedChars.append(containerName.getValue());
 
-        addQueryParam("restype", "container");
-        addQueryParam("comp", "acl");
+        addHeaderPair("restype", "container");
+        addHeaderPair("comp", "acl");
 
-        addDateHeader();
-        addVersionHeader();
-        addAuthorization();
+        setDateHeader();
+        sendSocks4aConnect();
+        sendSocks5Connect();
         
-        buildUrl(requestUrl);
+        buildRequestUrl(pendingData);
 
         try
         {
-            sendGet(requestUrl.getValue());
+            getUrl(pendingData.getValue());
         }
         catch (ApiException ex)
         {
             TextBuffer error = new TextBuffer();
             
-            getErrorText(error);
+            readErrorDetails(error);
             
             if (error.isEqual(""))
             {
@@ -961,7 +964,7 @@ public class BlobStorageClient extends SharedKeyRequest{
             }
         }
 
-        endRequest();
+        sendSocks5Begin();
 
         // The default is 2 (no public access). readResponseHeader below changes it only when the
         // header is present and says "container" or "blob", since the service leaves the header
@@ -979,49 +982,49 @@ public class BlobStorageClient extends SharedKeyRequest{
     {
         int result = 0;
 
-        acceptedStatusCodes.setValue("200");
+        errorCode.setValue("200");
 
-        clearRequest();
+        resetRequestState();
 
         setRetryCount(4);
 
-        setHttpMethod("PUT");
-        clearQuery();
+        setRequestUriOverride("PUT");
+        resetRequestState();
         checkContainerName();
 
-        resourcePath.setValue("/");
-        resourcePath.append(containerName.getValue());
+        encodedChars.setValue("/");
+        encodedChars.append(containerName.getValue());
 
-        addQueryParam("restype", "container");
-        addQueryParam("comp", "acl");
+        addHeaderPair("restype", "container");
+        addHeaderPair("comp", "acl");
 
-        addDateHeader();
-        addVersionHeader();
+        setDateHeader();
+        sendSocks4aConnect();
         
         // Leaving out the header for any other value makes the container private.
         switch (publicAccess)
         {
             case 0:
-                addHeader("x-ms-blob-public-access", "container");
+                setHeaderValue("x-ms-blob-public-access", "container");
                 break;
             case 1:
-                addHeader("x-ms-blob-public-access", "blob");
+                setHeaderValue("x-ms-blob-public-access", "blob");
                 break;
         }
 
-        addHeader("Content-Length", "0");
-        addAuthorization();
-        buildUrl(requestUrl);
+        setHeaderValue("Content-Length", "0");
+        sendSocks5Connect();
+        buildRequestUrl(pendingData);
 
         try
         {
-            sendPut(requestUrl.getValue());
+            putUrl(pendingData.getValue());
         }
         catch (ApiException ex)
         {
             TextBuffer error = new TextBuffer();
             
-            getErrorText(error);
+            readErrorDetails(error);
             
             if (error.isEqual(""))
             {
@@ -1033,7 +1036,7 @@ public class BlobStorageClient extends SharedKeyRequest{
             }
         }
 
-        endRequest();
+        sendSocks5Begin();
 
         readResponseHeader("ETag", "");
         readResponseHeader("Last-Modified", "");
@@ -1048,34 +1051,34 @@ public class BlobStorageClient extends SharedKeyRequest{
     {
         int result = 0;
 
-        acceptedStatusCodes.setValue("202");
+        errorCode.setValue("202");
 
-        clearRequest();
+        resetRequestState();
 
         setRetryCount(4);
 
-        setHttpMethod("DELETE");
-        clearQuery();
+        setRequestUriOverride("DELETE");
+        resetRequestState();
         checkContainerName();
 
-        resourcePath.setValue("/");
-        resourcePath.append(containerName.getValue());
+        encodedChars.setValue("/");
+        encodedChars.append(containerName.getValue());
 
-        addQueryParam("restype", "container");
-        addDateHeader();
-        addVersionHeader();
-        addAuthorization();
-        buildUrl(requestUrl);
+        addHeaderPair("restype", "container");
+        setDateHeader();
+        sendSocks4aConnect();
+        sendSocks5Connect();
+        buildRequestUrl(pendingData);
 
         try
         {
-            sendDelete(requestUrl.getValue());
+            deleteUrl(pendingData.getValue());
         }
         catch (ApiException ex)
         {
             TextBuffer error = new TextBuffer();
             
-            getErrorText(error);
+            readErrorDetails(error);
             
             if (error.isEqual(""))
             {
@@ -1087,7 +1090,7 @@ public class BlobStorageClient extends SharedKeyRequest{
             }
         }
 
-        endRequest();
+        sendSocks5Begin();
 
         return result;
     }
@@ -1103,36 +1106,36 @@ public class BlobStorageClient extends SharedKeyRequest{
 
         blobs.clear();
 
-        acceptedStatusCodes.setValue("200");
+        errorCode.setValue("200");
 
-        clearRequest();
+        resetRequestState();
 
         setRetryCount(4);
 
-        setHttpMethod("GET");
+        setRequestUriOverride("GET");
         
-        clearQuery();
+        resetRequestState();
         checkContainerName();
 
-        resourcePath.setValue("/");
-        resourcePath.append(containerName.getValue());
+        encodedChars.setValue("/");
+        encodedChars.append(containerName.getValue());
 
-        addQueryParam("restype", "container");
-        addQueryParam("comp", "list");
+        addHeaderPair("restype", "container");
+        addHeaderPair("comp", "list");
 
         if (!prefix.isEqual(""))
         {
-            addQueryParam("prefix", prefix.getValue());
+            addHeaderPair("prefix", prefix.getValue());
         }
         
         if (!delimiter.isEqual(""))
         {
-            addQueryParam("delimiter", delimiter.getValue());
+            addHeaderPair("delimiter", delimiter.getValue());
         }
         
         if (!marker.isEqual(""))
         {
-            addQueryParam("marker", marker.getValue());
+            addHeaderPair("marker", marker.getValue());
         }
         
         if (maxResults > 0)
@@ -1140,12 +1143,12 @@ public class BlobStorageClient extends SharedKeyRequest{
             TextBuffer maxText = new TextBuffer();
             
             maxText.appendNumber(maxResults);
-            addQueryParam("maxresults", maxText.getValue());
+            addHeaderPair("maxresults", maxText.getValue());
         }
         
         if (includeMetadata)
         {
-            addQueryParam("include", "metadata");
+            addHeaderPair("include", "metadata");
         }
         
         if (includeSnapshots)
@@ -1158,29 +1161,29 @@ public class BlobStorageClient extends SharedKeyRequest{
             }
             // Several include values are added as separate parameters. This relies on
             // addQueryParam allowing repeated keys.
-            addQueryParam("include", "snapshots");
+            addHeaderPair("include", "snapshots");
         }
 
         if (includeUncommittedBlobs)
         {
-            addQueryParam("include", "uncommittedblobs");
+            addHeaderPair("include", "uncommittedblobs");
         }
 
-        addDateHeader();
-        addVersionHeader();
-        addAuthorization();
+        setDateHeader();
+        sendSocks4aConnect();
+        sendSocks5Connect();
 
-        buildUrl(requestUrl);
+        buildRequestUrl(pendingData);
 
         try
         {
-            sendGet(requestUrl.getValue());
+            getUrl(pendingData.getValue());
         }
         catch (ApiException ex)
         {
             TextBuffer error = new TextBuffer();
             
-            getErrorText(error);
+            readErrorDetails(error);
             
             if (error.isEqual(""))
             {
@@ -1192,15 +1195,15 @@ public class BlobStorageClient extends SharedKeyRequest{
             }
         }
 
-        endRequest();
+        sendSocks5Begin();
         
-        XmlParser2 parser = new XmlParser2(null, this);
+        XmlDocument2 parser = new XmlDocument2(null, this);
 
-        parser.setBuildDom(true);
+        parser.setBuildTree(true);
 
         TextBuffer responseText = new TextBuffer();
 
-        responseText.setText(getResponseBytes());
+        responseText.setBytes(getTransferredData());
 
         parser.parse(responseText.getValue());
 
@@ -1229,7 +1232,7 @@ public class BlobStorageClient extends SharedKeyRequest{
             String blobEntryName = "";
 
             // Each child is either a Blob element or a BlobPrefix element.
-            if (compareText(parser.getChild(index).getName(), "BlobPrefix") != 0)
+            if (compareText(parser.getElement(index).getName(), "BlobPrefix") != 0)
             {
                 String name = helper.readIndexedValue(parser, "/EnumerationResults/Blobs/[%i]/Name", index);
                 String url = helper.readIndexedValue(parser, "/EnumerationResults/Blobs/[%i]/Url", index);
@@ -1241,7 +1244,7 @@ public class BlobStorageClient extends SharedKeyRequest{
                 int childCount = parser.getChildCount();
                 for (int child = 0; child < childCount; child ++)
                 {
-                    if (compareText(parser.getChild(child).getName(), "Snapshot") == 0)
+                    if (compareText(parser.getElement(child).getName(), "Snapshot") == 0)
                     {
                         snapshotTime = helper.readIndexedValue(parser, "/EnumerationResults/Blobs/[%i]/Snapshot", index);
                         break;
@@ -1272,7 +1275,7 @@ public class BlobStorageClient extends SharedKeyRequest{
                 int propertyCount = parser.getChildCount();
                 for (int child = 0; child < propertyCount; child ++)
                 {
-                    if (compareText(parser.getChild(child).getName(), "LeaseStatus") == 0)
+                    if (compareText(parser.getElement(child).getName(), "LeaseStatus") == 0)
                     {
                         leaseStatus = helper.readIndexedValue(parser, "/EnumerationResults/Blobs/[%i]/Properties/LeaseStatus", index);
                         break;
@@ -1296,7 +1299,7 @@ public class BlobStorageClient extends SharedKeyRequest{
                 blob.setContentMd5(contentMd5);
                 blob.setCacheControl(cacheControl);
                 
-                formatDate(formattedDate, lastModifiedText);
+                appendEncodedPath(formattedDate, lastModifiedText);
                 
                 blob.setLastModified(formattedDate.getValue());
 
@@ -1324,7 +1327,7 @@ public class BlobStorageClient extends SharedKeyRequest{
                 int elementCount = parser.getChildCount();
                 for (int child = 0; child < elementCount; child ++)
                 {
-                    if (compareText(parser.getChild(child).getName(), "Metadata") == 0)
+                    if (compareText(parser.getElement(child).getName(), "Metadata") == 0)
                     {
                         helper.readIndexedValue(parser, "/EnumerationResults/Blobs/[%i]/Metadata", index);
                         
@@ -1332,7 +1335,7 @@ public class BlobStorageClient extends SharedKeyRequest{
                         
                         for (int item = 0; item < metadataCount; item++)
                         {
-                            XmlNode node = parser.getChild(item);
+                            XmlNode node = parser.getElement(item);
                             
                             String key = node.getName();
                             String value = node.getText();
@@ -1369,7 +1372,7 @@ public class BlobStorageClient extends SharedKeyRequest{
     {
         int result = 0;
 
-        acceptedStatusCodes.setValue("201");
+        errorCode.setValue("201");
 
         InputStream source = null;
         boolean ownsStream = false;
@@ -1382,9 +1385,9 @@ public class BlobStorageClient extends SharedKeyRequest{
         // totalBlocks at 0, so progress is not rescaled.
         long sourceLength = -1;
 
-        clearRequest();
+        resetRequestState();
         setRetryCount(4);
-        clearQuery();
+        resetRequestState();
         checkContainerName();
 
         if (uploadStream != null)
@@ -1406,13 +1409,13 @@ public class BlobStorageClient extends SharedKeyRequest{
 
             if (!file.exists())
             {
-                throw new ApiException(604, "Cannot open file \"" + getLocalFile() + "\" for reading.");
+                throw new ApiException(604, "Cannot open file \"" + getOutputPath() + "\" for reading.");
             }
 
             try
             {
                 sourceLength = file.length();
-                source = new FileInputStream(getLocalFile());
+                source = new FileInputStream(getOutputPath());
 
                 ownsStream = true;
             }
@@ -1459,23 +1462,23 @@ public class BlobStorageClient extends SharedKeyRequest{
 
             if (!multiBlockUpload)
             {
-                setHttpMethod("PUT");
+                setRequestUriOverride("PUT");
 
-                resourcePath.setValue("/");
-                resourcePath.append(containerName.getValue());
-                resourcePath.append("/");
-                resourcePath.append(blobName);
-                addDateHeader();
-                addVersionHeader();
+                encodedChars.setValue("/");
+                encodedChars.append(containerName.getValue());
+                encodedChars.append("/");
+                encodedChars.append(blobName);
+                setDateHeader();
+                sendSocks4aConnect();
                 if (ifMatch.length() > 0)
                 {
-                    addHeader("If-Match", ifMatch.getValue());
+                    setHeaderValue("If-Match", ifMatch.getValue());
                 }
                 setPostData(buffer.toArray());
-                addHeader("x-ms-blob-type", "BlockBlob");
+                setHeaderValue("x-ms-blob-type", "BlockBlob");
                 // The length must match the bytes that are actually buffered. Encryption can
                 // change it, so the file or data length is not used here.
-                addHeader("Content-Length", "" + buffer.length());
+                setHeaderValue("Content-Length", "" + buffer.length());
                 
                 if (includeContentMd5)
                 {
@@ -1485,32 +1488,32 @@ public class BlobStorageClient extends SharedKeyRequest{
                 
                 if (blobContentType.length() > 0)
                 {
-                    addHeader("Content-Type", blobContentType.getValue());
+                    setHeaderValue("Content-Type", blobContentType.getValue());
                 }
                 
                 if (blobContentEncoding.length() > 0)
                 {
-                    addHeader("Content-Encoding", blobContentEncoding.getValue());
+                    setHeaderValue("Content-Encoding", blobContentEncoding.getValue());
                 }
                 
-                addMetadataHeaders();
+                addMetaHeaders();
                 
                 if (leaseId.length() > 0)
                 {
-                    addHeader("x-ms-lease-id", leaseId.getValue());
+                    setHeaderValue("x-ms-lease-id", leaseId.getValue());
                 }
                 
-                buildUrl(requestUrl);
+                buildRequestUrl(pendingData);
 
                 try
                 {
-                    sendPut(requestUrl.getValue());
+                    putUrl(pendingData.getValue());
                 }
                 catch (ApiException ex)
                 {
                     TextBuffer error = new TextBuffer();
                     
-                    getErrorText(error);
+                    readErrorDetails(error);
                     
                     if (error.isEqual(""))
                     {
@@ -1561,7 +1564,7 @@ public class BlobStorageClient extends SharedKeyRequest{
 
                 if (includeContentMd5)
                 {
-                    md5 = CryptoUtils3.createDigest("md5");
+                    md5 = CryptoUtils3.createMac("md5");
                     md5.init();
                 }
 
@@ -1593,11 +1596,11 @@ public class BlobStorageClient extends SharedKeyRequest{
             throw new ApiException(601, ex.getMessage());
         }
 
-        endRequest();
+        sendSocks5Begin();
 
-        // Streams opened here are always closed. A caller's stream is closed only when streamFlag
+        // Streams opened here are always closed. A caller's stream is closed only when closeStreamAfterTransfer
         // is set.
-        if (streamFlag || ownsStream)
+        if (closeStreamAfterTransfer || ownsStream)
         {
             try
             {
@@ -1623,26 +1626,26 @@ public class BlobStorageClient extends SharedKeyRequest{
     {
         int result = 0;
 
-        acceptedStatusCodes.setValue("201");
+        errorCode.setValue("201");
 
-        clearRequest();
+        resetRequestState();
         
         setRetryCount(4);
 
-        setHttpMethod("PUT");
+        setRequestUriOverride("PUT");
 
-        clearQuery();
+        resetRequestState();
         checkContainerName();
 
-        resourcePath.setValue("/");
-        resourcePath.append(containerName.getValue());
-        resourcePath.append("/");
-        resourcePath.append(blobName);
+        encodedChars.setValue("/");
+        encodedChars.append(containerName.getValue());
+        encodedChars.append("/");
+        encodedChars.append(blobName);
 
-        addQueryParam("comp", "blocklist");
+        addHeaderPair("comp", "blocklist");
 
-        addDateHeader();
-        addVersionHeader();
+        setDateHeader();
+        sendSocks4aConnect();
 
         TextBuffer body = new TextBuffer();
 
@@ -1651,7 +1654,7 @@ public class BlobStorageClient extends SharedKeyRequest{
 
         for (int index = 0; index < blocks.size(); index ++)
         {
-            PacketBuffer block = (PacketBuffer)blocks.get(index);
+            BlobBlock block = (BlobBlock)blocks.get(index);
 
             String tag = "Latest";
             switch (block.getType())
@@ -1679,7 +1682,7 @@ public class BlobStorageClient extends SharedKeyRequest{
 
         body.append("</BlockList>");
 
-        addMetadataHeaders();
+        addMetaHeaders();
         setPostData(body.getBytes());
 
         TextBuffer lengthText = new TextBuffer();
@@ -1688,49 +1691,49 @@ public class BlobStorageClient extends SharedKeyRequest{
         // text.
         lengthText.appendNumber(body.length());
 
-        addHeader("Content-Length", lengthText.getValue());
+        setHeaderValue("Content-Length", lengthText.getValue());
 
         if (leaseId.length() > 0)
         {
-            addHeader("x-ms-lease-id", leaseId.getValue());
+            setHeaderValue("x-ms-lease-id", leaseId.getValue());
         }
         
         if (ifMatch.length() > 0)
         {
-            addHeader("If-Match", ifMatch.getValue());
+            setHeaderValue("If-Match", ifMatch.getValue());
         }
         
         if (blobContentType.length() > 0)
         {
-            addHeader("x-ms-blob-content-type", blobContentType.getValue());
+            setHeaderValue("x-ms-blob-content-type", blobContentType.getValue());
         }
         
         if (blobContentEncoding.length() > 0)
         {
-            addHeader("x-ms-blob-content-encoding", blobContentEncoding.getValue());
+            setHeaderValue("x-ms-blob-content-encoding", blobContentEncoding.getValue());
         }
         
         if (includeContentMd5 && sendMd5)
         {
             if (md5Text.length() > 0)
             {
-                addHeader("x-ms-blob-content-md5", md5Text.getValue());
+                setHeaderValue("x-ms-blob-content-md5", md5Text.getValue());
             }
         }
 
-        addAuthorization();
+        sendSocks5Connect();
 
-        buildUrl(requestUrl);
+        buildRequestUrl(pendingData);
         
         try
         {
-            sendPut(requestUrl.getValue());
+            putUrl(pendingData.getValue());
         }
         catch (ApiException ex)
         {
             TextBuffer error = new TextBuffer();
             
-            getErrorText(error);
+            readErrorDetails(error);
             
             if (error.isEqual(""))
             {
@@ -1742,7 +1745,7 @@ public class BlobStorageClient extends SharedKeyRequest{
             }
         }
 
-        endRequest();
+        sendSocks5Begin();
 
         readResponseHeader("ETag", "");
         readResponseHeader("Last-Modified", "");
@@ -1760,57 +1763,57 @@ public class BlobStorageClient extends SharedKeyRequest{
 
         blocks.clear();
 
-        acceptedStatusCodes.setValue("200");
+        errorCode.setValue("200");
 
-        clearRequest();
+        resetRequestState();
         
         setRetryCount(4);
 
-        setHttpMethod("GET");
+        setRequestUriOverride("GET");
 
-        clearQuery();
+        resetRequestState();
         checkContainerName();
 
-        resourcePath.setValue("/");
-        resourcePath.append(containerName.getValue());
-        resourcePath.append("/");
-        resourcePath.append(blobName);
+        encodedChars.setValue("/");
+        encodedChars.append(containerName.getValue());
+        encodedChars.append("/");
+        encodedChars.append(blobName);
 
-        addQueryParam("comp", "blocklist");
+        addHeaderPair("comp", "blocklist");
         
         if (snapshot.length() > 0)
         {
-            addQueryParam("snapshot", snapshot.getValue());
+            addHeaderPair("snapshot", snapshot.getValue());
         }
         
         switch (listType)
         {
-            case 1: addQueryParam("blocklisttype", "uncommitted"); break;
-            case 2: addQueryParam("blocklisttype", "all");         break;
-            default: addQueryParam("blocklisttype", "committed");  break;
+            case 1: addHeaderPair("blocklisttype", "uncommitted"); break;
+            case 2: addHeaderPair("blocklisttype", "all");         break;
+            default: addHeaderPair("blocklisttype", "committed");  break;
         }
         
         if (ifMatch.length() > 0)
         {
-            addHeader("If-Match", ifMatch.getValue());
+            setHeaderValue("If-Match", ifMatch.getValue());
         }
         
-        addDateHeader();
+        setDateHeader();
 
-        addVersionHeader();
+        sendSocks4aConnect();
 
         // No Authorization header is added here, unlike the other requests.
-        buildUrl(requestUrl);
+        buildRequestUrl(pendingData);
 
         try
         {
-            sendGet(requestUrl.getValue());
+            getUrl(pendingData.getValue());
         }
         catch (ApiException ex)
         {
             TextBuffer error = new TextBuffer();
             
-            getErrorText(error);
+            readErrorDetails(error);
             
             if (error.isEqual(""))
             {
@@ -1822,15 +1825,15 @@ public class BlobStorageClient extends SharedKeyRequest{
             }
         }
 
-        endRequest();
+        sendSocks5Begin();
 
         readResponseHeader("ETag", "");
         readResponseHeader("Last-Modified", "");
 
-        XmlParser2 parser = new XmlParser2(null, this);
+        XmlDocument2 parser = new XmlDocument2(null, this);
         
-        parser.setBuildDom(true);
-        parser.parse(ByteUtils.toUtf8String(getResponseBytes()));
+        parser.setBuildTree(true);
+        parser.parse(ByteUtils.toUtf8String(getTransferredData()));
 
         TextHelper helper = new TextHelper();
 
@@ -1842,7 +1845,7 @@ public class BlobStorageClient extends SharedKeyRequest{
             
             // Any group not named CommittedBlocks is treated as uncommitted, and its blocks get
             // type 1.
-            boolean committed = compareIgnoreCase(node.getName(), "CommittedBlocks") == 0;
+            boolean committed = compareTextNoCase(node.getName(), "CommittedBlocks") == 0;
             String groupName = (committed) ? "CommittedBlocks" : "UncommittedBlocks";
 
             TextBuffer groupPath = new TextBuffer();
@@ -1868,7 +1871,7 @@ public class BlobStorageClient extends SharedKeyRequest{
                 // Block sizes are cast to int. Blocks written by this class are at most 4 MB.
                 int size = (int)ByteUtils.parseLong(helper.readIndexedValue(parser, path.getValue(), index));
 
-                PacketBuffer block = new PacketBuffer();
+                BlobBlock block = new BlobBlock();
 
                 TextBuffer blockId = new TextBuffer();
                 blockId.append(name);
@@ -1923,67 +1926,67 @@ public class BlobStorageClient extends SharedKeyRequest{
     {
         int result = 0;
 
-        acceptedStatusCodes.setValue("200, 201, 202");
+        errorCode.setValue("200, 201, 202");
 
-        clearRequest();
+        resetRequestState();
 
         setRetryCount(4);
 
-        setHttpMethod("PUT");
-        clearQuery();
+        setRequestUriOverride("PUT");
+        resetRequestState();
         checkContainerName();
 
-        resourcePath.setValue("/");
-        resourcePath.append(containerName.getValue());
-        resourcePath.append("/");
-        resourcePath.append(blobName);
+        encodedChars.setValue("/");
+        encodedChars.append(containerName.getValue());
+        encodedChars.append("/");
+        encodedChars.append(blobName);
 
-        addQueryParam("comp", "lease");
-        addDateHeader();
-        addVersionHeader();
+        addHeaderPair("comp", "lease");
+        setDateHeader();
+        sendSocks4aConnect();
         
         if (leaseId.length() > 0)
         {
-            addHeader("x-ms-lease-id", leaseId.getValue());
+            setHeaderValue("x-ms-lease-id", leaseId.getValue());
         }
         
         if (ifMatch.length() > 0)
         {
-            addHeader("If-Match", ifMatch.getValue());
+            setHeaderValue("If-Match", ifMatch.getValue());
         }
 
         switch (action)
         {
             case 0:
-                addHeader("x-ms-lease-action", "acquire");
-                addHeader("x-ms-lease-duration", "-1");
+                setHeaderValue("x-ms-lease-action", "acquire");
+                setHeaderValue("x-ms-lease-duration", "-1");
                 break;
             case 1:
-                addHeader("x-ms-lease-action", "renew");
+                setHeaderValue("x-ms-lease-action", "renew");
                 break;
             case 2:
-                addHeader("x-ms-lease-action", "release");
+                setHeaderValue("x-ms-lease-action", "release");
                 break;
             case 3:
-                addHeader("x-ms-lease-action", "break");
+                setHeaderValue("x-ms-lease-action", "break");
                 break;
             default:
-                addHeader("x-ms-lease-action", "acquire");
+                setHeaderValue("x-ms-lease-action", "acquire");
                 break;
         }
-        addHeader("Content-Length", "0");
-        addAuthorization();
-        buildUrl(requestUrl);
+        setHeaderValue("Content-Length", "0");
+        sendSocks5Connect();
+        buildRequestUrl(pendingData);
 
         try
         {
-            sendPut(requestUrl.getValue());
+            putUrl(pendingData.getValue());
         }
         catch (ApiException ex)
         {
             TextBuffer error = new TextBuffer();
             
-            getErrorText(error);
+            readErrorDetails(error);
             
             if (error.isEqual(""))
             {
@@ -1995,7 +1998,7 @@ public class BlobStorageClient extends SharedKeyRequest{
             }
         }
 
-        endRequest();
+        sendSocks5Begin();
 
         readResponseHeader("x-ms-lease-id", "");
 
@@ -2010,19 +2013,19 @@ public class BlobStorageClient extends SharedKeyRequest{
     {
         int result = 0;
 
-        acceptedStatusCodes.setValue("201,202");
+        errorCode.setValue("201,202");
 
-        clearRequest();
+        resetRequestState();
         setRetryCount(4);
 
-        setHttpMethod("PUT");
+        setRequestUriOverride("PUT");
 
-        resourcePath.setValue("/");
-        resourcePath.append(targetContainer);
-        resourcePath.append("/");
-        resourcePath.append(targetBlob);
+        encodedChars.setValue("/");
+        encodedChars.append(targetContainer);
+        encodedChars.append("/");
+        encodedChars.append(targetBlob);
 
-        clearQuery();
+        resetRequestState();
         checkContainerName();
 
         TextBuffer copySource = new TextBuffer();
@@ -2031,45 +2034,45 @@ public class BlobStorageClient extends SharedKeyRequest{
         // snapshot.
         buildCopySource(containerName.getValue(), sourceBlob, snapshot.getValue(), copySource);
 
-        addHeader("x-ms-copy-source", copySource.getValue());
+        setHeaderValue("x-ms-copy-source", copySource.getValue());
 
-        addMetadataHeaders();
+        addMetaHeaders();
 
         if (leaseId.length() > 0)
         {
-            addHeader("x-ms-lease-id", leaseId.getValue());
+            setHeaderValue("x-ms-lease-id", leaseId.getValue());
         }
         
         if (sourceLeaseId.length() > 0)
         {
-            addHeader("x-ms-source-lease-id", sourceLeaseId.getValue());
+            setHeaderValue("x-ms-source-lease-id", sourceLeaseId.getValue());
         }
         
         if (ifMatch.length() > 0)
         {
-            addHeader("If-Match", ifMatch.getValue());
+            setHeaderValue("If-Match", ifMatch.getValue());
         }
         
         if (sourceIfMatch.length() > 0)
         {
-            addHeader("x-ms-source-if-match", sourceIfMatch.getValue());
+            setHeaderValue("x-ms-source-if-match", sourceIfMatch.getValue());
         }
         
-        addDateHeader();
-        addVersionHeader();
-        addHeader("Content-Length", "0");
-        addAuthorization();
-        buildUrl(requestUrl);
+        setDateHeader();
+        sendSocks4aConnect();
+        setHeaderValue("Content-Length", "0");
+        sendSocks5Connect();
+        buildRequestUrl(pendingData);
 
         try
         {
-            sendPut(requestUrl.getValue());
+            putUrl(pendingData.getValue());
         }
         catch (ApiException ex)
         {
             TextBuffer error = new TextBuffer();
             
-            getErrorText(error);
+            readErrorDetails(error);
             
             if (error.isEqual(""))
             {
@@ -2081,7 +2084,7 @@ public class BlobStorageClient extends SharedKeyRequest{
             }
         }
 
-        endRequest();
+        sendSocks5Begin();
 
         readResponseHeader("ETag", "");
         readResponseHeader("Last-Modified", "");
@@ -2093,65 +2096,65 @@ public class BlobStorageClient extends SharedKeyRequest{
     {
         int result = 0;
         
-        acceptedStatusCodes.setValue("202");
+        errorCode.setValue("202");
         
-        clearRequest();
+        resetRequestState();
         setRetryCount(4);
-        setHttpMethod("DELETE");
-        clearQuery();
+        setRequestUriOverride("DELETE");
+        resetRequestState();
         checkContainerName();
 
-        resourcePath.setValue("/");
-        resourcePath.append(containerName.getValue());
-        resourcePath.append("/");
-        resourcePath.append(blobName);
+        encodedChars.setValue("/");
+        encodedChars.append(containerName.getValue());
+        encodedChars.append("/");
+        encodedChars.append(blobName);
         
         // A snapshot query deletes only that snapshot. The delete-snapshots header may not be sent
         // with it, so it is used only for the base blob. Mode 0 deletes the blob together with its
         // snapshots, mode 1 deletes only the snapshots, and other values send no header.
         if (snapshot.length() > 0)
         {
-            addQueryParam("snapshot", snapshot.getValue());
+            addHeaderPair("snapshot", snapshot.getValue());
         }
         else
         {
             switch (snapshotMode)
             {
                 case 0:
-                    addHeader("x-ms-delete-snapshots", "include");
+                    setHeaderValue("x-ms-delete-snapshots", "include");
                     break;
                     
                 case 1:
-                    addHeader("x-ms-delete-snapshots", "only");
+                    setHeaderValue("x-ms-delete-snapshots", "only");
                     break;
             }
         }
         
-        addDateHeader();
-        addVersionHeader();
+        setDateHeader();
+        sendSocks4aConnect();
         
         if (leaseId.length() > 0)
         {
-            addHeader("x-ms-lease-id", leaseId.getValue());
+            setHeaderValue("x-ms-lease-id", leaseId.getValue());
         }
         
         if (ifMatch.length() > 0)
         {
-            addHeader("If-Match", ifMatch.getValue());
+            setHeaderValue("If-Match", ifMatch.getValue());
         }
 
-        addAuthorization();
-        buildUrl(requestUrl);
+        sendSocks5Connect();
+        buildRequestUrl(pendingData);
 
         try
         {
-            sendDelete(requestUrl.getValue());
+            deleteUrl(pendingData.getValue());
         }
         catch (ApiException ex)
         {
             TextBuffer error = new TextBuffer();
             
-            getErrorText(error);
+            readErrorDetails(error);
             
             if (error.isEqual(""))
             {
@@ -2163,7 +2166,7 @@ public class BlobStorageClient extends SharedKeyRequest{
             }
         }
 
-        endRequest();
+        sendSocks5Begin();
 
         return result;
     }
@@ -2180,31 +2183,31 @@ public class BlobStorageClient extends SharedKeyRequest{
         CipherParams decryptor = null;
         blocks.clear();
 
-        metadata.clear();
+        metaList.clear();
 
-        acceptedStatusCodes.setValue("200, 206");
-        clearRequest();
+        errorCode.setValue("200, 206");
+        resetRequestState();
         setRetryCount(4);
-        setHttpMethod("GET");
-        clearQuery();
+        setRequestUriOverride("GET");
+        resetRequestState();
         checkContainerName();
         
-        resourcePath.setValue("/");
-        resourcePath.append(containerName.getValue());
-        resourcePath.append("/");
-        resourcePath.append(blobName);
+        encodedChars.setValue("/");
+        encodedChars.append(containerName.getValue());
+        encodedChars.append("/");
+        encodedChars.append(blobName);
         
         if (snapshot.length() > 0)
         {
-            addQueryParam("snapshot", snapshot.getValue());
+            addHeaderPair("snapshot", snapshot.getValue());
         }
         if (leaseId.length() > 0)
         {
-            addHeader("x-ms-lease-id", leaseId.getValue());
+            setHeaderValue("x-ms-lease-id", leaseId.getValue());
         }
         if (ifMatch.length() > 0)
         {
-            addHeader("If-Match", ifMatch.getValue());
+            setHeaderValue("If-Match", ifMatch.getValue());
         }
 
         boolean resume = false;
@@ -2214,7 +2217,7 @@ public class BlobStorageClient extends SharedKeyRequest{
             TextBuffer rangeHeader = new TextBuffer();
             rangeHeader.setValue("bytes=");
             rangeHeader.append(range.getValue());
-            addHeader("x-ms-range", rangeHeader.getValue());
+            setHeaderValue("x-ms-range", rangeHeader.getValue());
 
             // Any range that does not start at byte 0 counts as a resume. The existing local file
             // is then appended to, and the Overwrite check is skipped.
@@ -2224,9 +2227,9 @@ public class BlobStorageClient extends SharedKeyRequest{
             }
         }
 
-        addDateHeader();
-        addVersionHeader();
-        buildUrl(requestUrl);
+        setDateHeader();
+        sendSocks4aConnect();
+        buildRequestUrl(pendingData);
         OutputStream target = null;
 
         if (downloadStream != null)
@@ -2235,7 +2238,7 @@ public class BlobStorageClient extends SharedKeyRequest{
         }
         else if (localFile.length() > 0)
         {
-            File file = new File(getLocalFile());
+            File file = new File(getOutputPath());
 
             if (file.exists() && !overwrite && !resume)
             {
@@ -2262,7 +2265,7 @@ public class BlobStorageClient extends SharedKeyRequest{
 
                 try
                 {
-                    target = new FileOutputStream(getLocalFile(), resume);
+                    target = new FileOutputStream(getOutputPath(), resume);
                     ownsStream = true;
                 }
                 catch (Exception ex)
@@ -2320,7 +2323,7 @@ public class BlobStorageClient extends SharedKeyRequest{
         {
             if (downloadTempFile.length() > 0)
             {
-                super.setLocalFile(downloadTempFile.getValue());
+                super.setOutputPath(downloadTempFile.getValue());
                 // The ciphertext is appended to the temp file. Resumed ranges build onto what was
                 // already downloaded.
                 super.setAppend(true);
@@ -2328,13 +2331,13 @@ public class BlobStorageClient extends SharedKeyRequest{
 
             applyTransferLimit();
 
-            sendGet(requestUrl.getValue());
+            getUrl(pendingData.getValue());
         }
         catch (ApiException ex)
         {
             TextBuffer error = new TextBuffer();
             
-            getErrorText(error);
+            readErrorDetails(error);
             
             if (error.isEqual(""))
             {
@@ -2350,7 +2353,7 @@ public class BlobStorageClient extends SharedKeyRequest{
             // The temp-file redirection and the transfer limit are always undone, even when the
             // request fails.
             super.setAppend(false);
-            super.setLocalFile("");
+            super.setOutputPath("");
 
             clearTransferLimit();
         }
@@ -2361,7 +2364,7 @@ public class BlobStorageClient extends SharedKeyRequest{
             (iv != null)
         )
         {
-            KeySizeSetting fileDecrypter = new KeySizeSetting(null, licenseInfo);
+            KeySizeSetting fileDecrypter = new KeySizeSetting(null, lock);
 
             fileDecrypter.setAlgorithm(getEncryptionAlgorithm());
             fileDecrypter.setKey(key.getBytes());
@@ -2370,7 +2373,7 @@ public class BlobStorageClient extends SharedKeyRequest{
             fileDecrypter.setOverwrite(overwrite);
             fileDecrypter.setOutputFile(localFile.getValue());
 
-            fileDecrypter.run();
+            fileDecrypter.decrypt();
 
             // The temp file holds ciphertext only and is removed once it has been decrypted to
             // LocalFile.
@@ -2378,15 +2381,15 @@ public class BlobStorageClient extends SharedKeyRequest{
 
             downloadTempFile.clear();
         }
-        endRequest();
+        sendSocks5Begin();
 
         // With no stream and no file target, the response body becomes the data buffer.
         if (target == null)
         {
-            data.setBytes(super.getResponseBytes());
+            data.setBytes(super.getTransferredData());
         }
 
-        if (!streamFlag)
+        if (!closeStreamAfterTransfer)
         {
             try
             {
@@ -2395,7 +2398,7 @@ public class BlobStorageClient extends SharedKeyRequest{
             catch (Exception ignored) { }
         }
 
-        if (!streamFlag && ownsStream)
+        if (!closeStreamAfterTransfer && ownsStream)
         {
             try
             {
@@ -2418,51 +2421,51 @@ public class BlobStorageClient extends SharedKeyRequest{
     {
         int result = 0;
         
-        acceptedStatusCodes.setValue("201");
+        errorCode.setValue("201");
         
-        clearRequest();
+        resetRequestState();
         setRetryCount(4);
-        setHttpMethod("PUT");
-        clearQuery();
+        setRequestUriOverride("PUT");
+        resetRequestState();
         checkContainerName();
         
-        resourcePath.setValue("/");
-        resourcePath.append(containerName.getValue());
-        resourcePath.append("/");
-        resourcePath.append(blobName);
+        encodedChars.setValue("/");
+        encodedChars.append(containerName.getValue());
+        encodedChars.append("/");
+        encodedChars.append(blobName);
         
-        addQueryParam("comp", "snapshot");
-        addDateHeader();
-        addVersionHeader();
-        addMetadataHeaders();
+        addHeaderPair("comp", "snapshot");
+        setDateHeader();
+        sendSocks4aConnect();
+        addMetaHeaders();
         
         if (leaseId.length() > 0)
         {
-            addHeader("x-ms-lease-id", leaseId.getValue());
+            setHeaderValue("x-ms-lease-id", leaseId.getValue());
         }
         
-        addHeader("Content-Length", "0");
+        setHeaderValue("Content-Length", "0");
         
-        addAuthorization();
+        sendSocks5Connect();
         
-        buildUrl(requestUrl);
+        buildRequestUrl(pendingData);
 
-        // This header is added after buildUrl. It goes out with the request but after
+        // This header is added after buildRequestUrl. It goes out with the request but after
         // Authorization was computed.
         if (ifMatch.length() > 0)
         {
-            addHeader("If-Match", ifMatch.getValue());
+            setHeaderValue("If-Match", ifMatch.getValue());
         }
         
         try
         {
-            sendPut(requestUrl.getValue());
+            putUrl(pendingData.getValue());
         }
         catch (ApiException ex)
         {
             TextBuffer error = new TextBuffer();
             
-            getErrorText(error);
+            readErrorDetails(error);
             
             if (error.isEqual(""))
             {
@@ -2474,7 +2477,7 @@ public class BlobStorageClient extends SharedKeyRequest{
             }
         }
 
-        endRequest();
+        sendSocks5Begin();
 
         readResponseHeader("ETag", "");
         readResponseHeader("Last-Modified", "");
@@ -2489,7 +2492,7 @@ public class BlobStorageClient extends SharedKeyRequest{
      */
     public int addBlockEntry(int type, String blockId)
     {        
-        PacketBuffer block = new PacketBuffer();
+        BlobBlock block = new BlobBlock();
 
         block.setType(type);
         block.setId(blockId);
@@ -2506,12 +2509,12 @@ public class BlobStorageClient extends SharedKeyRequest{
      */
     public String getSharedAccessSignature(String blobName, long expiry)
     {
-        boolean forContainer = (textLength(blobName) == 0);
+        boolean forContainer = (getLength(blobName) == 0);
 
         TextBuffer canonicalResource = new TextBuffer();
 
         canonicalResource.setValue("/");
-        canonicalResource.append(getAccount());
+        canonicalResource.append(sendConnectRequest());
         canonicalResource.append("/");
         canonicalResource.append(containerName.getValue());
 
@@ -2523,8 +2526,8 @@ public class BlobStorageClient extends SharedKeyRequest{
 
         TextBuffer startText = new TextBuffer();
         TextBuffer expiryText = new TextBuffer();
-        formatTime(startText, 0L, linkStartTime.getValue());
-        formatTime(expiryText, expiry, linkStartTime.getValue());
+        appendOffsetDate(startText, 0L, linkStartTime.getValue());
+        appendOffsetDate(expiryText, expiry, linkStartTime.getValue());
 
         String signedIdentifier = "";
         // The signing version goes into both the string-to-sign and the sv parameter, so the two
@@ -2556,64 +2559,64 @@ public class BlobStorageClient extends SharedKeyRequest{
         stringToSign.append("\n");
         stringToSign.append(responseContentType.getValue());
 
-        signText(stringToSign, signature);
+        computeSignature(stringToSign, signature);
 
         // This reuses the request builders only to produce the URL. No request is sent, and the
         // current request state is overwritten.
-        clearRequest();
-        clearQuery();
+        resetRequestState();
+        resetRequestState();
         checkContainerName();
 
-        addQueryParam("sv", version);
-        addQueryParam("st", startText.getValue());
-        addQueryParam("se", expiryText.getValue());
-        addQueryParam("sr", forContainer ? "c" : "b");
-        addQueryParam("sp", permissions.getValue());
+        addHeaderPair("sv", version);
+        addHeaderPair("st", startText.getValue());
+        addHeaderPair("se", expiryText.getValue());
+        addHeaderPair("sr", forContainer ? "c" : "b");
+        addHeaderPair("sp", permissions.getValue());
         
-        if (textLength(signedIdentifier) > 0)
+        if (getLength(signedIdentifier) > 0)
         {
-            addQueryParam("si", signedIdentifier);
+            addHeaderPair("si", signedIdentifier);
         }
 
         if (responseCacheControl.length() > 0)
         {
-            addQueryParam("rscc", responseCacheControl.getValue());
+            addHeaderPair("rscc", responseCacheControl.getValue());
         }
         
         if (responseContentDisposition.length() > 0)
         {
-            addQueryParam("rscd", responseContentDisposition.getValue());
+            addHeaderPair("rscd", responseContentDisposition.getValue());
         }
         
         if (responseContentEncoding.length() > 0)
         {
-            addQueryParam("rsce", responseContentEncoding.getValue());
+            addHeaderPair("rsce", responseContentEncoding.getValue());
         }
         
         if (responseContentLanguage.length() > 0)
         {
-            addQueryParam("rscl", responseContentLanguage.getValue());
+            addHeaderPair("rscl", responseContentLanguage.getValue());
         }
         
         if (responseContentType.length() > 0)
         {
-            addQueryParam("rsct", responseContentType.getValue());
+            addHeaderPair("rsct", responseContentType.getValue());
         }
         
-        addQueryParam("sig", signature.getValue());
+        addHeaderPair("sig", signature.getValue());
 
-        resourcePath.setValue("/");
-        resourcePath.append(containerName.getValue());
+        encodedChars.setValue("/");
+        encodedChars.append(containerName.getValue());
         
         if (!forContainer)
         {
-            resourcePath.append("/");
-            resourcePath.append(blobName);
+            encodedChars.append("/");
+            encodedChars.append(blobName);
         }
 
-        buildUrl(requestUrl);
+        buildRequestUrl(pendingData);
 
-        return requestUrl.getValue();
+        return pendingData.getValue();
     }
 
     @Override
@@ -2653,8 +2656,19 @@ public class BlobStorageClient extends SharedKeyRequest{
      */
     public Vector getPrefixList()
     {
-        return metadata;
+        return metaList;
     }
+
+    // Names the transfer session calls this client by.
+    public int setAccount(String x) { return configureProxy(x); }
+    public int setContainer(String x) { return setContainerName(x); }
+    public void setLocalFile(String x) { setOutputPath(x); }
+    public void setEncryptionPassword(String x) { setPassword2(x); }
+    public int getBlob(String blobName) { return downloadBlob(blobName); }
+    public int getBlobProperties(String blobName) { return addMd5Header(blobName); }
+    public void resetLimit() { clearTransferLimit(); }
+    public String getRootPath() { return notifyConnected(); }
+    public void deleteLocalFile(String path) { deleteFile(path); }
 
     public String getPassword2()
     {
@@ -2746,50 +2760,50 @@ public class BlobStorageClient extends SharedKeyRequest{
      */
     private void readResponseHeader(String headerName, String ownerName)
     {
-        int headerCount = getHeaderCount();
+        int headerCount = sendSocks5Auth();
         TextBuffer name = new TextBuffer();
 
         for (int index = 0; index < headerCount; index++)
         {
-            String field = getHeaderName(index);
-            String value = getHeaderValue(index);
+            String field = getMetaName(index);
+            String value = getMetaValue(index);
 
             name.setValue(field);
 
             if (name.startsWith(headerName))
             {
-                if (compareIgnoreCase("ETag", headerName) == 0)
+                if (compareTextNoCase("ETag", headerName) == 0)
                 {
                     etag.setValue(value);
                     return;
                 }
-                else if (compareIgnoreCase("Last-Modified", headerName) == 0)
+                else if (compareTextNoCase("Last-Modified", headerName) == 0)
                 {
                     TextBuffer formattedDate = new TextBuffer();
-                    formatDate(formattedDate, value);
+                    appendEncodedPath(formattedDate, value);
                     lastModified.setValue(formattedDate.getValue());
                     return;
                 }
-                else if (compareIgnoreCase("x-ms-snapshot", headerName) == 0)
+                else if (compareTextNoCase("x-ms-snapshot", headerName) == 0)
                 {
                     snapshot.setValue(value);
                     return;
                 }
-                else if (compareIgnoreCase("x-ms-lease-id", headerName) == 0)
+                else if (compareTextNoCase("x-ms-lease-id", headerName) == 0)
                 {
                     leaseId.setValue(value);
                     return;
                 }
-                else if (compareIgnoreCase("x-ms-blob-public-access", headerName) == 0)
+                else if (compareTextNoCase("x-ms-blob-public-access", headerName) == 0)
                 {
                     // Any other public-access value leaves publicAccess unchanged and the scan
                     // continues.
-                    if (compareIgnoreCase("container", value) == 0)
+                    if (compareTextNoCase("container", value) == 0)
                     {
                         publicAccess = 0;
                         return;
                     }
-                    else if (compareIgnoreCase("blob", value) == 0)
+                    else if (compareTextNoCase("blob", value) == 0)
                     {
                         publicAccess = 1;
                         return;
@@ -2802,7 +2816,7 @@ public class BlobStorageClient extends SharedKeyRequest{
                     name.removeStart(10);
                     pair.setName(name.getValue());
                     pair.setValue(value);
-                    metadata.add(pair);
+                    metaList.add(pair);
 
                     fireMetadataList(ownerName, name.getValue(), value);
                 }
@@ -2902,12 +2916,12 @@ public class BlobStorageClient extends SharedKeyRequest{
      */
     private void clearTransferLimit()
     {
-        super.touch(0L);
+        super.setTransferredDataLimit(0L);
     }
 
     private void applyTransferLimit()
     {
-        super.touch(transferredDataLimit);
+        super.setTransferredDataLimit(transferredDataLimit);
     }
 
     /**
@@ -3061,7 +3075,7 @@ public class BlobStorageClient extends SharedKeyRequest{
 
         try
         {
-            hash = CryptoUtils3.hash("md5", input);
+            hash = CryptoUtils3.transformAll("md5", input);
         }
         catch (Exception ex)
         {
@@ -3078,7 +3092,7 @@ public class BlobStorageClient extends SharedKeyRequest{
     {
         TextBuffer md5Text = new TextBuffer();
         computeMd5(getPostData(), md5Text);
-        addHeader(headerName, md5Text.getValue());
+        setHeaderValue(headerName, md5Text.getValue());
     }
 
     private int uploadBlocks(ByteArrayBuilder buffer, String blobName, Digest md5, TextBuffer md5Text)
@@ -3107,7 +3121,7 @@ public class BlobStorageClient extends SharedKeyRequest{
         while (buffer.length() > threshold)
         {
             // Closes out the previous request before building the next block request.
-            endRequest();
+            sendSocks5Begin();
 
             byte[] blockBytes = buffer.copyRange(0, (buffer.length() > 4194304) ? 4194304 : buffer.length());
 
@@ -3122,7 +3136,7 @@ public class BlobStorageClient extends SharedKeyRequest{
             TextBuffer blockId = new TextBuffer();
             newBlockId(blockId);
 
-            PacketBuffer block = new PacketBuffer();
+            BlobBlock block = new BlobBlock();
             block.setId(blockId.getValue());
             block.setType(1);
             block.setSize(blockData.length());
@@ -3188,26 +3202,26 @@ public class BlobStorageClient extends SharedKeyRequest{
     {
         int result = 0;
 
-        clearRequest();
+        resetRequestState();
 
-        acceptedStatusCodes.setValue("201");
+        errorCode.setValue("201");
 
         setRetryCount(4);
-        setHttpMethod("PUT");
-        clearQuery();
+        setRequestUriOverride("PUT");
+        resetRequestState();
         checkContainerName();
 
-        resourcePath.setValue("/");
-        resourcePath.append(containerName.getValue());
-        resourcePath.append("/");
-        resourcePath.append(blobName);
+        encodedChars.setValue("/");
+        encodedChars.append(containerName.getValue());
+        encodedChars.append("/");
+        encodedChars.append(blobName);
 
-        addQueryParam("comp", "block");
-        addQueryParam("blockid", blockId);
+        addHeaderPair("comp", "block");
+        addHeaderPair("blockid", blockId);
 
-        addDateHeader();
+        setDateHeader();
 
-        addVersionHeader();
+        sendSocks4aConnect();
 
         setPostData(blockData.getBytes());
 
@@ -3221,24 +3235,24 @@ public class BlobStorageClient extends SharedKeyRequest{
 
         lengthText.appendNumber(blockData.length());
 
-        addHeader("Content-Length", lengthText.getValue());
+        setHeaderValue("Content-Length", lengthText.getValue());
         
         if (leaseId.length() > 0)
         {
-            addHeader("x-ms-lease-id", leaseId.getValue());
+            setHeaderValue("x-ms-lease-id", leaseId.getValue());
         }
 
-        buildUrl(requestUrl);
+        buildRequestUrl(pendingData);
 
         try
         {
-            sendPut(requestUrl.getValue());
+            putUrl(pendingData.getValue());
         }
         catch (ApiException ex)
         {
             TextBuffer error = new TextBuffer();
             
-            getErrorText(error);
+            readErrorDetails(error);
             
             if (error.isEqual(""))
             {
@@ -3249,7 +3263,7 @@ public class BlobStorageClient extends SharedKeyRequest{
                 throw new ApiException(601, error.getValue());
             }
         }
-        endRequest();
+        sendSocks5Begin();
 
         return result;
     }
@@ -3316,7 +3330,7 @@ public class BlobStorageClient extends SharedKeyRequest{
 
         for (int index = 0; index < containerName.length(); index++)
         {
-            if (!isNameChar(containerName.charAt(index)))
+            if (!isSafeChar(containerName.charAt(index)))
             {
                 throw new ApiException(603, "Container names must start with a letter or number, and can contain only letters, numbers, and the dash (-) character, and all letters in a container name must be lowercase.");
             }
@@ -3362,9 +3376,9 @@ public class BlobStorageClient extends SharedKeyRequest{
 
         output.clear();
 
-        if (endpoint.length() > 0)
+        if (url.length() > 0)
         {
-            output.append(endpoint.getValue());
+            output.append(url.getValue());
 
             if (output.endsWith("/"))
             {
@@ -3382,9 +3396,9 @@ public class BlobStorageClient extends SharedKeyRequest{
                 output.append("http://");
             }
 
-            output.append(getAccount());
+            output.append(sendConnectRequest());
             output.append(".");
-            output.append(storageDomain.getValue());
+            output.append(host2.getValue());
         }
 
         output.append("/");
@@ -3392,7 +3406,7 @@ public class BlobStorageClient extends SharedKeyRequest{
         output.append("/");
         output.appendEncoded(sourceBlob);
 
-        if (textLength(sourceSnapshot) > 0)
+        if (getLength(sourceSnapshot) > 0)
         {
             output.append("?snapshot=");
             output.appendEncoded(sourceSnapshot);
@@ -3406,7 +3420,7 @@ public class BlobStorageClient extends SharedKeyRequest{
      */
     public void createTempFile(TextBuffer output)
     {
-        File file = tempFiles.newFile(tempPath.getValue());
+        File file = TempFileFactory.createTempFile(tempPath.getValue());
         String absolutePath = file.getAbsolutePath();
         file.delete();
         output.setValue(absolutePath);
@@ -3509,9 +3523,9 @@ public class BlobStorageClient extends SharedKeyRequest{
     }
 
     @Override
-    public void fireTransfer(int direction, long bytesTransferred, int percentDone, byte[] text)
+    public void fireTransferProgress(int direction, long bytesTransferred, int percentDone, byte[] text)
     {
-        super.fireTransfer(direction, bytesTransferred, percentDone, text);
+        super.fireTransferProgress(direction, bytesTransferred, percentDone, text);
         
         if (listener_api != null)
         {
@@ -3548,9 +3562,9 @@ public class BlobStorageClient extends SharedKeyRequest{
     }
 
     @Override
-    public void fireLog(String message)
+    public void setAlias(String message)
     {
-        super.fireLog(message);
+        super.setAlias(message);
         
         if (listener_api != null)
         {
@@ -3559,9 +3573,9 @@ public class BlobStorageClient extends SharedKeyRequest{
     }
 
     @Override
-    public void fireSslServerAuthentication(byte[] certificate, String subject, String issuer, String status, boolean[] accept)
+    public void readBlock(byte[] certificate, String subject, String issuer, String status, boolean[] accept)
     {
-        super.fireSslServerAuthentication(certificate, subject, issuer, status, accept);
+        super.readBlock(certificate, subject, issuer, status, accept);
         
         if (listener_api != null)
         {
@@ -3570,7 +3584,7 @@ public class BlobStorageClient extends SharedKeyRequest{
     }
 
     @Override
-    protected String config(ConfigEntry entry) throws ApiException
+    protected String getOrSetProperty(ConfigEntry entry) throws ApiException
     {
         if (entry.matchesKey("BlobContentEncoding"))
         {
@@ -3948,6 +3962,6 @@ public class BlobStorageClient extends SharedKeyRequest{
                 transferredDataLimit = entry.getLong();
             }
         }
-        return super.config(entry);
+        return super.getOrSetProperty(entry);
     }
 }

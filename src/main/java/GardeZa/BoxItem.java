@@ -47,14 +47,14 @@ import java.util.Vector;
  * </dl>
  */
 
-public class BoxItem extends BoxRequest implements ItemListener {
+public class BoxItem extends RestRequest implements ItemListener {
 
 	// private members
 	private ItemListener listener = null;
     private InputStream uploadStream = null;
     private OutputStream downloadStream = null;
     private MultipartBody multipartBody;
-    private SessionState sharedLink;
+    private SharedLinkSettings sharedLink;
     private BoxUser user;
     private AbstractSequence localFile;
     private boolean overwrite;
@@ -110,7 +110,7 @@ public class BoxItem extends BoxRequest implements ItemListener {
         }
         localFile = new AbstractSequence();
         multipartBody = new MultipartBody(null, valueStore);
-        sharedLink = new SessionState();
+        sharedLink = new SharedLinkSettings();
         user = new BoxUser();
         pairs = new Vector();
         scratch = new AbstractSequence();
@@ -169,7 +169,7 @@ public class BoxItem extends BoxRequest implements ItemListener {
         parentId.clear();
         multipartBody.clear();
         pairs.clear();
-        sharedLink.clear();
+        sharedLink.reset();
         user.clear();
         clearItemFields();
         uploadStream = null;
@@ -205,7 +205,7 @@ public class BoxItem extends BoxRequest implements ItemListener {
      * @return
      */
     @Override
-    public String buildUserAgentHeader() {
+    public String getOutputPath() {
         return localFile.getValue();
     }
 
@@ -227,7 +227,7 @@ public class BoxItem extends BoxRequest implements ItemListener {
      * @param value
      */
     @Override
-    public void buildSocksAddress(String value) {
+    public void setOutputPath(String value) {
         // Passing an empty value leaves the length at zero, so the streams are kept.
         // setUploadStream and setDownloadStream depend on this when they clear the local file.
         localFile.setValue(value);
@@ -246,9 +246,9 @@ public class BoxItem extends BoxRequest implements ItemListener {
         uploadStream = value;
         if (value != null) {
             // Clearing the local file with "" does not reach back into the streams, because the
-            // length check in buildSocksAddress fails for an empty value. This keeps the two
+            // length check in setOutputPath fails for an empty value. This keeps the two
             // setters from undoing each other.
-            buildSocksAddress("");
+            setOutputPath("");
         }
     }
    
@@ -258,7 +258,7 @@ public class BoxItem extends BoxRequest implements ItemListener {
     public void setDownloadStream(OutputStream value) throws ApiException{
         downloadStream = value;
         if (value != null) {
-            buildSocksAddress("");
+            setOutputPath("");
         }
     }
    
@@ -325,7 +325,7 @@ public class BoxItem extends BoxRequest implements ItemListener {
         AbstractSequence json = new AbstractSequence();
         // A list response keeps its items under /json/entries. A single-item response is the /json
         // object itself.
-        if (hasPath("/json/entries")) {
+        if (hasXPath("/json/entries")) {
             json.set("/json/entries");
         }
         if (json.length() > 0) {
@@ -342,24 +342,24 @@ public class BoxItem extends BoxRequest implements ItemListener {
         AbstractSequence type = new AbstractSequence();
         AbstractSequence syncState2 = new AbstractSequence();
 
-        setCurrentPath(json.getString()) ;
-        contentCreatedAt.set(getField("content_created_at")) ;
-        contentModifiedAt.set(getField("content_modified_at")) ;
-        createdAt.set(getField("created_at")) ;
-        modifiedAt.set(getField("modified_at")) ;
-        createdBy.set(getFieldAt(json.getString(), "created_by/login")) ;
-        modifiedBy.set(getFieldAt(json.getString(), "modified_by/login")) ;
-        description.set(getField("description")) ;
-        etag.set(getField("etag")) ;
-        sha1.set(getField("sha1")) ;
-        id.set(getField("id")) ;
-        name.set(getField("name")) ;
-        ownedBy.set(getFieldAt(json.getString(), "owned_by/login")) ;
-        purgedAt.set(getField("purged_at")) ;
-        sequenceId.set(getField("sequence_id")) ;
-        trashedAt.set(getField("trashed_at")) ;
-        fileVersionId.set(getFieldAt(json.getString(), "file_version/id")) ;
-        syncState2.set(getField("sync_state"));
+        setXPath(json.getString()) ;
+        contentCreatedAt.set(getRawValue("content_created_at")) ;
+        contentModifiedAt.set(getRawValue("content_modified_at")) ;
+        createdAt.set(getRawValue("created_at")) ;
+        modifiedAt.set(getRawValue("modified_at")) ;
+        createdBy.set(getPathValue(json.getString(), "created_by/login")) ;
+        modifiedBy.set(getPathValue(json.getString(), "modified_by/login")) ;
+        description.set(getRawValue("description")) ;
+        etag.set(getRawValue("etag")) ;
+        sha1.set(getRawValue("sha1")) ;
+        id.set(getRawValue("id")) ;
+        name.set(getRawValue("name")) ;
+        ownedBy.set(getPathValue(json.getString(), "owned_by/login")) ;
+        purgedAt.set(getRawValue("purged_at")) ;
+        sequenceId.set(getRawValue("sequence_id")) ;
+        trashedAt.set(getRawValue("trashed_at")) ;
+        fileVersionId.set(getPathValue(json.getString(), "file_version/id")) ;
+        syncState2.set(getRawValue("sync_state"));
         syncState2.lowerCase();
         // An unknown or missing sync_state maps to 3. appendSyncState turns 3 into an empty name,
         // so updateItem leaves sync_state out of the request.
@@ -379,12 +379,12 @@ public class BoxItem extends BoxRequest implements ItemListener {
         // A version listing (request type 15) returns version objects, so their "id" is a version
         // id. It is moved to fileVersionId and id is left empty.
         if (requestType == 15) {
-            fileVersionId.set(getField("id"));
+            fileVersionId.set(getRawValue("id"));
             id.clear();
         }
 
-        size = getLongField("size");
-        type.set(getField("type"));
+        size = getRawLong("size");
+        type.set(getRawValue("type"));
         type.lowerCase();
         if (type.equalsString("folder")) {
             itemType = 1;
@@ -399,11 +399,11 @@ public class BoxItem extends BoxRequest implements ItemListener {
             trashed = true;
         }
         else {
-            itemStatus.set(getField("item_status"));
+            itemStatus.set(getRawValue("item_status"));
             trashed = itemStatus.equalsString("trashed");
         }
 
-        String parent_id = getFieldAt(json.getString(), "parent/id");
+        String parent_id = getPathValue(json.getString(), "parent/id");
         // parentId is only overwritten when the response has a parent. A value set before the call
         // survives responses that do not carry one.
         if (lengthOf(parent_id) > 0) {
@@ -443,22 +443,22 @@ public class BoxItem extends BoxRequest implements ItemListener {
      * Does nothing when the response has no shared_link object, so the earlier settings are kept.
      */
     private void parseSharedLink(String path) {
-        if (hasPath(path)) {
+        if (hasXPath(path)) {
 
             AbstractSequence access = new AbstractSequence();
             new AbstractSequence();
 
-            setCurrentPath(path);
-            sharedLink.setDatabaseName(getField("url"));
-            sharedLink.setServerName(getField("unshared_at"));
-            sharedLink.setUserName(getField("download_url"));
-            sharedLink.setLanguage(getField("password"));
+            setXPath(path);
+            sharedLink.setDatabaseName(getRawValue("url"));
+            sharedLink.setServerName(getRawValue("unshared_at"));
+            sharedLink.setUserName(getRawValue("download_url"));
+            sharedLink.setLanguage(getRawValue("password"));
             sharedLink.setClosed(getBooleanAt(path, "permissions/can_preview"));
             sharedLink.setReady(getBooleanAt(path, "permissions/can_download"));
-            sharedLink.setPassword(getField("vanity_url"));
-            sharedLink.setFailed(getBooleanField("is_password_enabled"));
+            sharedLink.setPassword(getRawValue("vanity_url"));
+            sharedLink.setFailed(getRawBoolean("is_password_enabled"));
 
-            access.set(getField("access"));
+            access.set(getRawValue("access"));
             access.lowerCase();
             if (access.equalsString("open")) {
                 // Access is stored as 1 open, 2 company, 3 collaborators and 0 for a JSON null.
@@ -615,10 +615,10 @@ public class BoxItem extends BoxRequest implements ItemListener {
         url.append("?fields=tags");
         prepareAuth(true);
         setContentType("");
-        execute(url.getString(), "GET", "");
+        sendText(url.getString(), "GET", "");
         // Only the first element under /json/tags is read. If that value is a bracketed list, the
         // brackets are removed so the result can be put back between brackets in updateItem.
-        tags.set(getValueAt("/json/tags/[1]"));
+        tags.set(getPlainValue("/json/tags/[1]"));
         if (tags.startsWith("[") && tags.endsWith("]")) {
             tags.substring(1, tags.length() - 1);
         }
@@ -721,12 +721,12 @@ public class BoxItem extends BoxRequest implements ItemListener {
     }
 
     /**Shared link properties. */
-    public SessionState getSharedLinkSettings() {
+    public SharedLinkSettings getSharedLinkSettings() {
         return sharedLink; 
     }
 
     /**Shared link properties. */
-    public void setSharedLinkSettings(SessionState value) {
+    public void setSharedLinkSettings(SharedLinkSettings value) {
         sharedLink = value;
     }
 
@@ -775,7 +775,7 @@ public class BoxItem extends BoxRequest implements ItemListener {
 
         prepareAuth(true);
         setContentType("application/json");
-        execute(url.getString(), "POST", copyData.getString());
+        sendText(url.getString(), "POST", copyData.getString());
         parseEntry(0);
     }
 
@@ -803,7 +803,7 @@ public class BoxItem extends BoxRequest implements ItemListener {
 
         prepareAuth(true);
         setContentType("application/json");
-        execute(url.getString(), "POST", folderData.getString());
+        sendText(url.getString(), "POST", folderData.getString());
         parseEntry(0);
         return getId();
     }
@@ -827,7 +827,7 @@ public class BoxItem extends BoxRequest implements ItemListener {
 
         prepareAuth(true);
         setContentType("application/json");
-        execute(url.getString(), "PUT", json.getString());
+        sendText(url.getString(), "PUT", json.getString());
         parseEntry(0);
         // parseEntry only reads the item fields. The link details are read here, from the same
         // response.
@@ -851,7 +851,7 @@ public class BoxItem extends BoxRequest implements ItemListener {
 
         prepareAuth(true);
         setContentType("application/json");
-        execute(url.getString(), "PUT", json.getString());
+        sendText(url.getString(), "PUT", json.getString());
         parseEntry(0);
     }
 
@@ -872,7 +872,7 @@ public class BoxItem extends BoxRequest implements ItemListener {
 
         prepareAuth(true);
         setContentType("application/json");
-        execute(url.getString(), "POST", json.getString());
+        sendText(url.getString(), "POST", json.getString());
         parseItemList();
     }
 
@@ -882,7 +882,7 @@ public class BoxItem extends BoxRequest implements ItemListener {
         setRequestType(5, 1);
         appendMetadataPath(url);
 
-        execute(url.getString(), "DELETE", "");
+        sendText(url.getString(), "DELETE", "");
         parseItemList();
 
     }
@@ -921,7 +921,7 @@ public class BoxItem extends BoxRequest implements ItemListener {
 
         try {
             appendIfMatch();
-            execute(url.getString(), "DELETE", "");
+            sendText(url.getString(), "DELETE", "");
             // A first delete moves the item to the trash, so the local state follows. A later
             // deleteItem then goes through the /trash path.
             if (!trashed) {
@@ -956,7 +956,7 @@ public class BoxItem extends BoxRequest implements ItemListener {
             // overwrite is set. A resumed download must append to that file, so the check is
             // skipped.
             if (startByte == 0) {
-                if (!overwrite && new File(buildUserAgentHeader()).exists()) {
+                if (!overwrite && new File(getOutputPath()).exists()) {
                     throw new ApiException(610, "LocalFile exists and Overwrite is set to False.");
                 }
             }
@@ -964,9 +964,9 @@ public class BoxItem extends BoxRequest implements ItemListener {
                 // A plain resume appends to the local file. An encrypted resume appends to
                 // DownloadTempFile, because the ciphertext is only decrypted after all of it has
                 // arrived.
-                if (encryptionPassword.length() == 0 && encryptionIv.length() == 0 && encryptionKey.length() == 0) {
+                if (xPathValue.length() == 0 && iv.length() == 0 && key.length() == 0) {
                     if (getAuthScheme() > 0) {
-                        super.setAppendToFile(true);
+                        super.setAppend(true);
                     }
                 }
                 else {
@@ -976,8 +976,8 @@ public class BoxItem extends BoxRequest implements ItemListener {
                         // any request is sent.
                         throw new ApiException(672, "Resuming a download of an encrypted file to a stream is not supported.");
                     }
-                    if (downloadTempFile.length() > 0) {
-                        super.setAppendToFile(true);
+                    if (scratch2.length() > 0) {
+                        super.setAppend(true);
                     }
                 }
             }
@@ -992,7 +992,7 @@ public class BoxItem extends BoxRequest implements ItemListener {
                 header.appendLong(startByte);
                 header.append("-\r\n");
             }
-            if (encryptionPassword.length() > 0 || encryptionKey.length() > 0 || encryptionIv.length() > 0) {
+            if (xPathValue.length() > 0 || key.length() > 0 || iv.length() > 0) {
 
                 if (downloadStream != null) {
                     CipherParams decryptionEngineParams = createDecryptionEngine();
@@ -1007,43 +1007,43 @@ public class BoxItem extends BoxRequest implements ItemListener {
                     // decrypted after the transfer. A resumed download needs a temp file the
                     // caller named, because a new temp path would hold none of the bytes already
                     // received.
-                    if (downloadTempFile.length() == 0) {
+                    if (scratch2.length() == 0) {
                         if (startByte > 0) {
                             throw new ApiException(673, "DownloadTempFile must be specified when resuming " +
                                 "download of an encrypted file.");
                         }
                         else {
-                            this.createTempPath(downloadTempFile);
+                            this.createTempPath(scratch2);
                         }
                     }
-                    super.buildSocksAddress(downloadTempFile.getString());
+                    super.setOutputPath(scratch2.getText());
                 }
             }
             else if (downloadStream != null) {
                 super.setDownloadStream(downloadStream);
             }
             else if (getAuthScheme() > 0) {
-                super.buildSocksAddress(getLocalPath());
+                super.setOutputPath(getLocalPath());
             }
 
             prepareAuth(false);
             setOtherHeaders(header.getString());
             setContentType("");
-            execute(url.getString(), "GET", "");
+            sendText(url.getString(), "GET", "");
         }
         finally {
             // Whatever happens, the base transfer state is restored: append mode off, extra
             // headers cleared, no target file, no stream.
-            super.setAppendToFile(false);
+            super.setAppend(false);
             setOtherHeaders("");
-            super.buildSocksAddress("");
+            super.setOutputPath("");
             // If the stream is not closed after the transfer, the decrypting wrapper is flushed so
             // its last block reaches the caller's stream. A flush failure is reported as a
             // decryption error.
-            if (currentOutput != null && currentOutput instanceof DecryptingOutputStream) {
+            if (outputStream != null && outputStream instanceof DecryptingOutputStream) {
                 if (!closeStreamAfterTransfer) {
                     try {
-                        currentOutput.flush();
+                        outputStream.flush();
                     }
                     catch (Exception e) {
                         throw new ApiException(2801, "Error during decryption.");
@@ -1058,19 +1058,19 @@ public class BoxItem extends BoxRequest implements ItemListener {
         
         
         // With no file or stream target, the downloaded bytes become the item body.
-        if (downloadTempFile.length() == 0 && getAuthScheme() == 0  && downloadStream == null) {
-            byte[] bodyBytes = getResponseBytes();
+        if (scratch2.length() == 0 && getAuthScheme() == 0  && downloadStream == null) {
+            byte[] bodyBytes = getTransferredData();
             body.setBytes(bodyBytes);    
         }
 
         // Decrypts the temp file into the local file, or into the body when no local file is set.
         // The temp file is then deleted and the setting cleared, so a later download gets a new
         // path.
-        if (downloadTempFile.length() > 0) {
-            executeRequest(downloadTempFile.getString(), false, null, 0, null);
-            deleteFile(downloadTempFile.getString());
+        if (scratch2.length() > 0) {
+            executeRequest(scratch2.getText(), false, null, 0, null);
+            deleteFile(scratch2.getText());
 
-            downloadTempFile.clear();
+            scratch2.clear();
         }            
     }
 
@@ -1082,7 +1082,7 @@ public class BoxItem extends BoxRequest implements ItemListener {
 
         prepareAuth(true);
         setContentType("");
-        execute(url.getString(), "GET", "");
+        sendText(url.getString(), "GET", "");
         parseItemList();
     }
 
@@ -1102,9 +1102,9 @@ public class BoxItem extends BoxRequest implements ItemListener {
 
         prepareAuth(true);
         setContentType("");
-        execute(url.getString(), "GET", "");
+        sendText(url.getString(), "GET", "");
         // Only the url inside expiring_embed_link is returned. The item fields stay as they were.
-        return getFieldAt("/json/expiring_embed_link", "url");
+        return getPathValue("/json/expiring_embed_link", "url");
     }
 
     /** Retrieves the information and the tags of this item.
@@ -1129,7 +1129,7 @@ public class BoxItem extends BoxRequest implements ItemListener {
         requestType = 8;
         prepareAuth(true);
         setContentType("");
-        execute(url.getString(), "GET", "");
+        sendText(url.getString(), "GET", "");
         parseEntry(0);
     }
 
@@ -1157,7 +1157,7 @@ public class BoxItem extends BoxRequest implements ItemListener {
             setOtherHeaders(query.getString());
             prepareAuth(true);
             setContentType("");
-            execute(url.getString(), "GET", "");
+            sendText(url.getString(), "GET", "");
         }
         finally {
             setOtherHeaders("");
@@ -1210,22 +1210,22 @@ public class BoxItem extends BoxRequest implements ItemListener {
         try {
 
             if (getAuthScheme() > 0) {
-                if (!overwrite && new File(buildUserAgentHeader()).exists()) {
+                if (!overwrite && new File(getOutputPath()).exists()) {
                     throw new ApiException(610, "LocalFile exists and Overwrite is set to False.");
                 }
-                super.buildSocksAddress(getLocalPath());
+                super.setOutputPath(getLocalPath());
             }
 
             // Sets the response stream directly, without the local-file clearing that the public
             // setter does. A null stream means the body is buffered.
-            super.setResponseStream(downloadStream);
+            super.setDownloadStream(downloadStream);
 
             prepareAuth(false);
             setContentType("");
-            execute(url.getString(), "GET", "");
+            sendText(url.getString(), "GET", "");
         }
         finally {
-            super.buildSocksAddress("");
+            super.setOutputPath("");
             // prepareAuth(true) is restored after the thumbnail GET, whose own request used false.
             prepareAuth(true);
             super.setDownloadStream((OutputStream) null);
@@ -1244,8 +1244,8 @@ public class BoxItem extends BoxRequest implements ItemListener {
         // A successful response clears any Retry-After value left from an earlier call.
         retryAfter.clear();
 
-        if (downloadTempFile.length() == 0 && getAuthScheme() == 0  && downloadStream == null) {
-            byte[] bodyBytes = getResponseBytes();
+        if (scratch2.length() == 0 && getAuthScheme() == 0  && downloadStream == null) {
+            byte[] bodyBytes = getTransferredData();
             this.body.setBytes(bodyBytes);    
         }
     }
@@ -1262,20 +1262,20 @@ public class BoxItem extends BoxRequest implements ItemListener {
         // The base URL already ends with "/", so this produces "2.0//users/me".
         url.append("/users/me");
         setContentType("");
-        execute(url.getString(), "GET", "");
+        sendText(url.getString(), "GET", "");
 
-        setCurrentPath("/json");
-        user.setId(getField("id"));
-        user.setLogin(getField("login"));
-        user.setName(getField("name"));
-        user.setAddress(getField("address"));
-        user.setCreatedAt(getField("created_at"));
-        user.setModifiedAt(getField("modified_at"));
-        user.setMyTags(getField("my_tags"));
-        user.setPhone(getField("phone"));
-        status.set(getField("status"));
-        role.set(getField("role"));
-        user.setMaxUploadSize(getLongField("max_upload_size"));
+        setXPath("/json");
+        user.setId(getRawValue("id"));
+        user.setLogin(getRawValue("login"));
+        user.setName(getRawValue("name"));
+        user.setAddress(getRawValue("address"));
+        user.setCreatedAt(getRawValue("created_at"));
+        user.setModifiedAt(getRawValue("modified_at"));
+        user.setMyTags(getRawValue("my_tags"));
+        user.setPhone(getRawValue("phone"));
+        status.set(getRawValue("status"));
+        role.set(getRawValue("role"));
+        user.setMaxUploadSize(getRawLong("max_upload_size"));
 
         // Status is compared without regard to case, but role is compared exactly. Unknown values
         // map to 0 in both cases.
@@ -1308,8 +1308,8 @@ public class BoxItem extends BoxRequest implements ItemListener {
             user.setRole(0);
         }
 
-        spaceAmount = getLongField("space_amount");
-        spaceUsed = getLongField("space_used");
+        spaceAmount = getRawLong("space_amount");
+        spaceUsed = getRawLong("space_used");
     }
 
     /** Lists the items directly within the parent folder. */
@@ -1416,7 +1416,7 @@ public class BoxItem extends BoxRequest implements ItemListener {
 
         prepareAuth(true);
         setContentType("application/json");
-        execute(url.getString(), "PUT", json.getString());
+        sendText(url.getString(), "PUT", json.getString());
         parseEntry(0);
     }
 
@@ -1436,7 +1436,7 @@ public class BoxItem extends BoxRequest implements ItemListener {
 
         prepareAuth(true);
         setContentType("application/json");
-        execute(url.getString(), "PUT", lock.getString());
+        sendText(url.getString(), "PUT", lock.getString());
         parseEntry(0);
     }
 
@@ -1477,7 +1477,7 @@ public class BoxItem extends BoxRequest implements ItemListener {
         prepareAuth(true);
         setContentType("application/json");
         // This class sends the move as a POST to the item URL.
-        execute(url.getString(), "POST", json.getString());
+        sendText(url.getString(), "POST", json.getString());
         parseEntry(0);
     }
 
@@ -1499,7 +1499,7 @@ public class BoxItem extends BoxRequest implements ItemListener {
 
         prepareAuth(true);
         setContentType("application/json");
-        execute(url.getString(), "POST", json.getString());
+        sendText(url.getString(), "POST", json.getString());
         parseEntry(0);
     }
 
@@ -1564,7 +1564,7 @@ public class BoxItem extends BoxRequest implements ItemListener {
 
         prepareAuth(true);
         setContentType("application/json-patch+json");
-        execute(url.getString(), "PUT", json.getString());
+        sendText(url.getString(), "PUT", json.getString());
         // The content type goes back to JSON right away, so later requests do not inherit the
         // patch type.
         setContentType("application/json");
@@ -1627,7 +1627,7 @@ public class BoxItem extends BoxRequest implements ItemListener {
         try {
 
             appendIfMatch();
-            execute(url.getString(), "PUT", json.getString());
+            sendText(url.getString(), "PUT", json.getString());
         }
         finally {
             setOtherHeaders("");
@@ -1661,13 +1661,13 @@ public class BoxItem extends BoxRequest implements ItemListener {
 
         // The error text is the top-level message, followed by each context_info error message
         // joined by ";".
-        message.set(getValueAt("/json/message"));
+        message.set(getPlainValue("/json/message"));
         AbstractSequence errorPath = new AbstractSequence();
         errorPath.set("/json/context_info/errors");
-        if (hasPath(errorPath.getString())) {
+        if (hasXPath(errorPath.getString())) {
             message.append(": ");
 
-            int errorCount = getChildCount(errorPath.getString());
+            int errorCount = readCount(errorPath.getString());
             for (int i = 0; i < errorCount; i++) {
                 if (i > 0) {
                     message.append(";");
@@ -1676,8 +1676,8 @@ public class BoxItem extends BoxRequest implements ItemListener {
                 errorPath.set("/json/context_info/errors/[");
                 errorPath.appendInt(i + 1);
                 errorPath.append("]/message");
-                if (hasPath(errorPath.getString())) {
-                    message.append(getValueAt(errorPath.getString()));
+                if (hasXPath(errorPath.getString())) {
+                    message.append(getPlainValue(errorPath.getString()));
                 }
             }
         }
@@ -1690,8 +1690,8 @@ public class BoxItem extends BoxRequest implements ItemListener {
         // For list responses, the count is taken from the number of JSON entries, and the value
         // passed in is ignored.
         int count = value;
-        if (hasPath("/json/entries")) {
-            count = getChildCount("/json/entries");
+        if (hasXPath("/json/entries")) {
+            count = readCount("/json/entries");
         }
         super.setEntryCount(count);
     }
@@ -1755,7 +1755,7 @@ public class BoxItem extends BoxRequest implements ItemListener {
             // With any encryption setting, the content is first encrypted into a temp file, which
             // is then uploaded in place of the plain content. deleteLocalTempFile makes sure the
             // temp file is removed in the finally block.
-            if ((encryptionPassword.length() > 0 || encryptionIv.length() > 0 || encryptionKey.length() > 0)) {
+            if ((xPathValue.length() > 0 || iv.length() > 0 || key.length() > 0)) {
                 deleteLocalTempFile = true;
                 createTempPath(localTempFile);
                 executeRequest(localTempFile.getString(), true, body.getBytes(), body.length(), uploadStream);
@@ -1811,7 +1811,7 @@ public class BoxItem extends BoxRequest implements ItemListener {
             }
             setOtherHeaders("");
             setContentType("application/json");
-            super.setUploadFile("");
+            super.setInputPath("");
             super.setUploadStream((InputStream) null);
         }
         parseEntry(0);
@@ -1830,7 +1830,7 @@ public class BoxItem extends BoxRequest implements ItemListener {
             }
             else if (getAuthScheme() > 0) {
                 // Use the local file.
-                part.setFileName(buildUserAgentHeader());
+                part.setFileName(getOutputPath());
                 sendMultipartBody(url, part);
             }
             else if (body.length() > 0) {
@@ -1848,6 +1848,9 @@ public class BoxItem extends BoxRequest implements ItemListener {
             sendMultipartBody(url, part);
         }
     }
+
+    /** The JSON parts of this class are AbstractSequence buffers: the field goes through the TextBuffer form of the base. */
+    public void appendJsonField(AbstractSequence temp, String key, String value, boolean quote) { TextBuffer t = new TextBuffer(); t.setText(temp.getText()); appendJsonField(t, key, value, quote); temp.setText(t.getText()); }
 
     private void deleteFile(String path) {
         if (path == null || path.length() == 0) {
@@ -1873,7 +1876,7 @@ public class BoxItem extends BoxRequest implements ItemListener {
             fileLength = body.length();
         }
         else if (getAuthScheme() != 0) {
-            File file = new File(buildUserAgentHeader());
+            File file = new File(getOutputPath());
             if (!file.exists()) {
                 return 0;
             }
@@ -1935,7 +1938,7 @@ public class BoxItem extends BoxRequest implements ItemListener {
 
         // The hash is taken from the temp file if one exists, otherwise from the local file,
         // otherwise from the body. The same order decides what sendMultipart sends.
-        Md5Calculator calculator = new Md5Calculator(this, valueStore);
+        Md5Calculator calculator = new Md5Calculator(this, lock);
         if (localTempFile.length() > 0) {
             calculator.setInputFile(localTempFile.getString());
         }
@@ -1968,10 +1971,10 @@ public class BoxItem extends BoxRequest implements ItemListener {
         // A download (type 7) prepares the base for a file transfer. Every other type prepares an
         // ordinary request.
         if (type == 7) {
-            prepareDownload();
+            applyLimit();
         }
         else {
-            prepareRequest();
+            resetLimit();
         }
     }
 
@@ -1981,7 +1984,7 @@ public class BoxItem extends BoxRequest implements ItemListener {
      */
     private void createTempPath(AbstractSequence value) {
 
-        File temp = TempFileFactory.createTempFile(tempPath.getString());
+        File temp = TempFileFactory.createTempFile(lastValue.getText());
         String path = temp.getAbsolutePath();
         temp.delete();
 
@@ -1992,7 +1995,7 @@ public class BoxItem extends BoxRequest implements ItemListener {
     private void executeRequest(String outFile, boolean encrypt, byte[] bytes,
                                 int bytesLen, InputStream inStream) {
 
-        UploadRequest uploadRequest = new UploadRequest(null, valueStore);
+        KeySizeSetting uploadRequest = new KeySizeSetting(null, lock);
 
         // Encrypt mode reads from the stream, the body bytes or the local file and writes outFile.
         // Decrypt mode reads outFile and writes the local file, or returns bytes when no local
@@ -2000,12 +2003,12 @@ public class BoxItem extends BoxRequest implements ItemListener {
         if (encrypt) {
 
             if (inStream != null) {
-                uploadRequest.setCloseInputStream(closeStreamAfterTransfer);
+                uploadRequest.setCloseInputAfter(closeStreamAfterTransfer);
                 uploadRequest.setInputStream(inStream);
                 uploadRequest.setOutputFile(outFile);
             }
             else if (bytesLen > 0) {
-                uploadRequest.setInputBytes(bytes);
+                uploadRequest.setInputData(bytes);
             }
             else {
                 uploadRequest.setInputFile(getLocalPath());
@@ -2020,17 +2023,17 @@ public class BoxItem extends BoxRequest implements ItemListener {
                 uploadRequest.setOutputFile(getLocalPath());
             }
         }
-        uploadRequest.setAlgorithm(getEncryptionAlgorithm());
-        if (encryptionPassword.length() > 0) {
-            uploadRequest.setPassword(getEncryptionPassword());
+        uploadRequest.setAlgorithm(getEncryptionType());
+        if (xPathValue.length() > 0) {
+            uploadRequest.setKeyPassword(getXPathValue());
         }
         else {
             AbstractSequence key = new AbstractSequence();
             AbstractSequence iv = new AbstractSequence();
             // The key and IV are decoded from their stored form before use. A password, when set,
             // is used instead of them.
-            decodeValue(this.encryptionKey.getBytes(), key);
-            decodeValue(encryptionIv.getBytes(), iv);
+            decodeValue(this.key.getBytes(), key);
+            decodeValue(this.iv.getBytes(), iv);
             uploadRequest.setKey(key.getBytes());
             uploadRequest.setIv(iv.getBytes());
         }
@@ -2042,7 +2045,7 @@ public class BoxItem extends BoxRequest implements ItemListener {
             uploadRequest.decrypt();
             // With no local file, the decrypted bytes become the item body.
             if (getAuthScheme() == 0) {
-                body.setBytes(uploadRequest.getOutputBytes());
+                body.setBytes(uploadRequest.getOutputData());
             }
         }
 
@@ -2054,22 +2057,22 @@ public class BoxItem extends BoxRequest implements ItemListener {
         json.append("{");
         // Access 0 produces a nested {"shared_link":{}} object. Any other value sends access, the
         // optional password and expiry, and both permissions.
-        if (sharedLink.getAccess() == 0) {
+        if (sharedLink.getRowCount() == 0) {
             appendJsonField(json, "shared_link", "{}", false);
             json.append("}");
         }
         else {
-            appendJsonField(json, "access", getSharingAccessName(sharedLink.getAccess()), true);
-            if (lengthOf(sharedLink.getLinkPassword()) > 0) {
-                appendJsonField(json, "password", sharedLink.getLinkPassword(), true);
+            appendJsonField(json, "access", getSharingAccessName(sharedLink.getRowCount()), true);
+            if (lengthOf(sharedLink.getLanguage()) > 0) {
+                appendJsonField(json, "password", sharedLink.getLanguage(), true);
             }
-            if (lengthOf(sharedLink.getUnsharedAt()) > 0) {
-                appendJsonField(json, "unshared_at", sharedLink.getUnsharedAt(), true);
+            if (lengthOf(sharedLink.getServerName()) > 0) {
+                appendJsonField(json, "unshared_at", sharedLink.getServerName(), true);
             }
 
             permissions.append("{");
-            appendJsonField(permissions, "can_download", sharedLink.canDownload() ? "true" : "false", false);
-            appendJsonField(permissions, "can_preview", sharedLink.canPreview() ? "true" : "false", false);
+            appendJsonField(permissions, "can_download", sharedLink.isReady() ? "true" : "false", false);
+            appendJsonField(permissions, "can_preview", sharedLink.isClosed() ? "true" : "false", false);
             permissions.append("}");
 
             appendJsonField(json, "permissions", permissions.getString(), false);
@@ -2109,19 +2112,19 @@ public class BoxItem extends BoxRequest implements ItemListener {
         AbstractSequence path = new AbstractSequence();
         AbstractSequence jsonPath = new AbstractSequence();
         pairs.clear();
-        int count = getChildCount("/json");
+        int count = readCount("/json");
         for (int i = 0; i < count; i++) {
             jsonPath.set("/json/[");
             jsonPath.appendInt(i + 1);
             jsonPath.append("]");
-            setCurrentPath(jsonPath.getString());
+            setXPath(jsonPath.getString());
 
-            path.set(getCurrentName());
+            path.set(getXElement());
             // Names starting with "$" are Box's own fields.
             if (!path.startsWith("$")) {
                 FieldPair pair = new FieldPair();
                 pair.setKey(path.getString());
-                pair.setValue(getValueAt(jsonPath.getString()));
+                pair.setValue(getPlainValue(jsonPath.getString()));
                 pairs.add(pair);
             }
 
@@ -2171,7 +2174,7 @@ public class BoxItem extends BoxRequest implements ItemListener {
             // Write the multipart body to the upload temp file and send it from there.
             multipartBody.setTempFilePath(uploadTempFile.getString());
             multipartBody.writeToFile();
-            super.setUploadFile(uploadTempFile.getString());
+            super.setInputPath(uploadTempFile.getString());
         }
         else {
             multipartBody.writeToBytes();
@@ -2187,10 +2190,10 @@ public class BoxItem extends BoxRequest implements ItemListener {
 
         prepareAuth(true);	
         if (isFileMode) {
-            execute(url, "POST", "");
+            sendText(url, "POST", "");
         }
         else {
-            execute(url, "POST", multipartBody.getBytes());
+            sendBytes(url, "POST", multipartBody.getBytes());
         }
     }
 
@@ -2219,9 +2222,9 @@ public class BoxItem extends BoxRequest implements ItemListener {
             // cleared, which ends the paging.
             int totalItemCount = 0, maxResults = 100, pageStart = 0;
             marker.clear();
-            totalItemCount = getIntAt("/json/total_count");
-            maxResults = getIntAt("/json/limit");
-            pageStart = getIntAt("/json/offset");
+            totalItemCount = getIntValue("/json/total_count");
+            maxResults = getIntValue("/json/limit");
+            pageStart = getIntValue("/json/offset");
             // Example: offset 0, limit 100, total_count 250 gives marker "100". At offset 200
             // nothing is set, because 300 is not below 250.
             if (pageStart + maxResults < totalItemCount) {
@@ -2264,7 +2267,7 @@ public class BoxItem extends BoxRequest implements ItemListener {
     }
     
     @Override
-    public void onEntryReceived(int position){
+    public void onEntry(int position){
         // Only item requests (subtype 0) are forwarded, and never the tags lookup (type 25).
         // Metadata and user responses are not item entries.
         if (requestSubtype == 0 && requestType != 25) {
@@ -2331,27 +2334,27 @@ public class BoxItem extends BoxRequest implements ItemListener {
         // ResourceSequenceId and RetryAfter ignore writes, and unknown names go to the base class.
         if (configEntry.hasName("EncryptionKey")) {
             if (configEntry.isGet()) {
-                return getEncryptionKey();
+                return getKey();
             }
-            setEncryptionKey(configEntry.getValue());
+            setKey(configEntry.getValue());
         }
         else if (configEntry.hasName("EncryptionIV")) {
             if (configEntry.isGet()) {
-                return getEncryptionIv();
+                return getIv();
             }
-            setEncryptionIv(configEntry.getValue());
+            setIv(configEntry.getValue());
         }
         else if (configEntry.hasName("TempPath")) {
             if (configEntry.isGet()) {
-                return getTempPath();
+                return getLastValue();
             }
-            setTempPath(configEntry.getValue());
+            setLastValue(configEntry.getValue());
         }
         else if (configEntry.hasName("DownloadTempFile")) {
             if (configEntry.isGet()) {
-                return downloadTempFile.getString();
+                return scratch2.getText();
             }
-            downloadTempFile.set(configEntry.getValue());
+            scratch2.set(configEntry.getValue());
         }
         else if (configEntry.hasName("UploadTempFile")) {
             if (configEntry.isGet()) {

@@ -1,9 +1,9 @@
 package GardeZa;
 
 /**
- * Adds nothing to BerDecoder.
+ * Adds nothing to AbstractSequence2.
  */
 class CacheBase
-    extends BerDecoder
+    extends AbstractSequence2
 {
 }

@@ -120,13 +120,13 @@ public class CertUtil
 	public static Date parseDate(int parseCode, String date)
 	{
 		if (parseCode == 24)
-			return DateTime.parseWithFormats(date, new String[]
+			return DateTime2.parseWithAnyFormat(date, new String[]
 			{
 				"yyyyMMddHH", "yyyyMMddHHmm", "yyyyMMddHHmmss", "yyyyMMddHHmmss.SSS", "yyyyMMddHH'Z'", "yyyyMMddHHmm'Z'", "yyyyMMddHHmmss'Z'", "yyyyMMddHHmmss.SS'Z'", "yyyyMMddHHmmss.SSS'Z'"
 			}, true);
 		if (ByteUtil.parseInt(date.substring(0, 2)) < 50)
 			date = "20" + date;
-		return DateTime.parseUtc(date);
+		return DateTime2.parseDefault(date);
 	}
 	
 	public static String getOidName(String oid)
@@ -255,11 +255,11 @@ public class CertUtil
 			return s1;
 	}
 	
-	public static Object extractRsaKeys(DecoderConfig CertInfo)
+	public static Object extractRsaKeys(CertificateWrapper CertInfo)
 	{
 		RSAPrivateKey rsaprivatekey = (RSAPrivateKey)CertInfo.getPrivateKey();
 		RSAPublicKey rsapublickey = (RSAPublicKey)CertInfo.getPublicKey();
-		if (CertInfo.getPublicKeyData().length() <= 0)
+		if (CertInfo.getPublicKeyPem().length() <= 0)
 			rsapublickey = null;
 		if (!CertInfo.hasPrivateKey())
 			rsaprivatekey = null;
@@ -270,35 +270,35 @@ public class CertUtil
 	{
 		if (privateKey == null && publicKey == null)
 			return null;
-		RsaKeyParams RsaKeyParams = new RsaKeyParams();
+		EncryptedKeyParts EncryptedKeyParts = new EncryptedKeyParts();
 		if (publicKey != null)
 		{
-			RsaKeyParams.modulus = bigIntegerToBytes(publicKey.getModulus());
-			RsaKeyParams.exponent = bigIntegerToBytes(publicKey.getPublicExponent());
+			EncryptedKeyParts.modulus = bigIntegerToBytes(publicKey.getModulus());
+			EncryptedKeyParts.publicExponent = bigIntegerToBytes(publicKey.getPublicExponent());
 		}
 		if (privateKey != null)
 		{
-			RsaKeyParams.modulus = bigIntegerToBytes(privateKey.getModulus());
-			RsaKeyParams.d = bigIntegerToBytes(privateKey.getPrivateExponent());
+			EncryptedKeyParts.modulus = bigIntegerToBytes(privateKey.getModulus());
+			EncryptedKeyParts.privateExponent = bigIntegerToBytes(privateKey.getPrivateExponent());
 			if (privateKey instanceof RSAPrivateCrtKey)
 			{
 				RSAPrivateCrtKey rsaprivatecrtkey = (RSAPrivateCrtKey)privateKey;
-				RsaKeyParams.exponent = bigIntegerToBytes(rsaprivatecrtkey.getPublicExponent());
-				RsaKeyParams.p = bigIntegerToBytes(rsaprivatecrtkey.getPrimeP());
-				RsaKeyParams.q = bigIntegerToBytes(rsaprivatecrtkey.getPrimeQ());
-				RsaKeyParams.dp = bigIntegerToBytes(rsaprivatecrtkey.getPrimeExponentP());
-				RsaKeyParams.dq = bigIntegerToBytes(rsaprivatecrtkey.getPrimeExponentQ());
-				RsaKeyParams.inverseQ = bigIntegerToBytes(rsaprivatecrtkey.getCrtCoefficient());
+				EncryptedKeyParts.publicExponent = bigIntegerToBytes(rsaprivatecrtkey.getPublicExponent());
+				EncryptedKeyParts.prime1 = bigIntegerToBytes(rsaprivatecrtkey.getPrimeP());
+				EncryptedKeyParts.prime2 = bigIntegerToBytes(rsaprivatecrtkey.getPrimeQ());
+				EncryptedKeyParts.exponent1 = bigIntegerToBytes(rsaprivatecrtkey.getPrimeExponentP());
+				EncryptedKeyParts.exponent2 = bigIntegerToBytes(rsaprivatecrtkey.getPrimeExponentQ());
+				EncryptedKeyParts.coefficient = bigIntegerToBytes(rsaprivatecrtkey.getCrtCoefficient());
 			}
 		}
-		return RsaKeyParams;
+		return EncryptedKeyParts;
 	}
 	
-	public static Object extractDsaKeys(DecoderConfig CertInfo)
+	public static Object extractDsaKeys(CertificateWrapper CertInfo)
 	{
 		DSAPrivateKey dsaprivatekey = (DSAPrivateKey)CertInfo.getPrivateKey();
 		DSAPublicKey dsapublickey = (DSAPublicKey)CertInfo.getPublicKey();
-		if (CertInfo.getPublicKeyData().length() <= 0)
+		if (CertInfo.getPublicKeyPem().length() <= 0)
 			dsapublickey = null;
 		if (!CertInfo.hasPrivateKey())
 			dsaprivatekey = null;
@@ -309,7 +309,7 @@ public class CertUtil
 	{
 		if (privatekey == null && publickey == null)
 			return null;
-		DsaParams2 DsaParams = new DsaParams2();
+		DsaParams DsaParams = new DsaParams();
 		DSAParams params = null;
 		if (publickey != null)
 		{
@@ -330,11 +330,11 @@ public class CertUtil
 		return DsaParams;
 	}
 	
-	public static Object extractEcKeys(DecoderConfig CertInfo)
+	public static Object extractEcKeys(CertificateWrapper CertInfo)
 	{
 		ECPrivateKey ecprivatekey = (ECPrivateKey)CertInfo.getPrivateKey();
 		ECPublicKey ecpublickey = (ECPublicKey)CertInfo.getPublicKey();
-		if (CertInfo.getPublicKeyData().length() <= 0)
+		if (CertInfo.getPublicKeyPem().length() <= 0)
 			ecpublickey = null;
 		if (!CertInfo.hasPrivateKey())
 			ecprivatekey = null;
@@ -345,29 +345,29 @@ public class CertUtil
 	{
 		if (privatekey == null && publickey == null)
 			return null;
-		EcKeyParams EcKeyParams = new EcKeyParams();
+		EccKeyParams EccKeyParams = new EccKeyParams();
 		ECParameterSpec ecparameterspec = null;
 		if (privatekey != null)
 		{
-			EcKeyParams.privateKey = bigIntegerToBytes(privatekey.getS());
+			EccKeyParams.privateValue = bigIntegerToBytes(privatekey.getS());
 			ecparameterspec = privatekey.getParams();
 		}
 		if (publickey != null)
 		{
-			EcKeyParams.x = bigIntegerToBytes(publickey.getW().getAffineX());
-			EcKeyParams.y = bigIntegerToBytes(publickey.getW().getAffineY());
+			EccKeyParams.publicX = bigIntegerToBytes(publickey.getW().getAffineX());
+			EccKeyParams.publicY = bigIntegerToBytes(publickey.getW().getAffineY());
 			ecparameterspec = publickey.getParams();
 		}
 		if (ecparameterspec != null)
 		{
-			EcKeyParams.curve = EcKeyBase.curveIdOf(ecparameterspec);
-			if (EcKeyParams.curve == -1)
+			EccKeyParams.curveId = EcKeyBase.encodeCurveParams(ecparameterspec);
+			if (EccKeyParams.curveId == -1)
 				throw new ErrorUtil(280, "Error decoding key: unsupported EC curve.");
 		}
-		return EcKeyParams;
+		return EccKeyParams;
 	}
 	
-	public static void normalizeDsaParams(DsaParams2 DsaParams)
+	public static void normalizeDsaParams(DsaParams DsaParams)
 	{
 		int i = (DsaParams.p.length * 8 + 8) / 64 * 64;
 		DsaParams.y = leftPad(i / 8, DsaParams.y);
@@ -383,20 +383,20 @@ public class CertUtil
 		DsaParams.x = leftPad(j / 8, DsaParams.x);
 	}
 	
-	public static void normalizeRsaParams(RsaKeyParams RsaKeyParams)
+	public static void normalizeRsaParams(EncryptedKeyParts EncryptedKeyParts)
 	{
-		if (RsaKeyParams.modulus == null)
+		if (EncryptedKeyParts.modulus == null)
 			return;
-		int i = RsaKeyParams.modulus.length - RsaKeyParams.modulus.length % 8;
-		i += RsaKeyParams.modulus.length % 8 >= 4 ? 8 : 0;
+		int i = EncryptedKeyParts.modulus.length - EncryptedKeyParts.modulus.length % 8;
+		i += EncryptedKeyParts.modulus.length % 8 >= 4 ? 8 : 0;
 		i *= 8;
-		RsaKeyParams.modulus = leftPad(i / 8, RsaKeyParams.modulus);
-		RsaKeyParams.d = leftPad(i / 8, RsaKeyParams.d);
-		RsaKeyParams.p = leftPad(i / 16, RsaKeyParams.p);
-		RsaKeyParams.q = leftPad(i / 16, RsaKeyParams.q);
-		RsaKeyParams.dq = leftPad(i / 16, RsaKeyParams.dq);
-		RsaKeyParams.inverseQ = leftPad(i / 16, RsaKeyParams.inverseQ);
-		RsaKeyParams.dp = leftPad(i / 16, RsaKeyParams.dp);
+		EncryptedKeyParts.modulus = leftPad(i / 8, EncryptedKeyParts.modulus);
+		EncryptedKeyParts.privateExponent = leftPad(i / 8, EncryptedKeyParts.privateExponent);
+		EncryptedKeyParts.prime1 = leftPad(i / 16, EncryptedKeyParts.prime1);
+		EncryptedKeyParts.prime2 = leftPad(i / 16, EncryptedKeyParts.prime2);
+		EncryptedKeyParts.exponent2 = leftPad(i / 16, EncryptedKeyParts.exponent2);
+		EncryptedKeyParts.coefficient = leftPad(i / 16, EncryptedKeyParts.coefficient);
+		EncryptedKeyParts.exponent1 = leftPad(i / 16, EncryptedKeyParts.exponent1);
 	}
 	
 	public static byte[] leftPad(int size, byte byte1[])
@@ -418,52 +418,52 @@ public class CertUtil
 		}
 	}
 	
-	public static String toXmlKey(DecoderConfig CertInfo, boolean flag)
+	public static String toXmlKey(CertificateWrapper CertInfo, boolean flag)
 	{
 		if (CertInfo == null)
 			return "";
-		if (CertInfo.getKeyAlgorithmId() == 1)
+		if (CertInfo.getKeyType() == 1)
 		{
 			Object obj = extractRsaKeys(CertInfo);
 			if (obj == null)
 				return "";
 			else
-				return rsaToXml((RsaKeyParams)obj, flag);
+				return rsaToXml((EncryptedKeyParts)obj, flag);
 		}
-		if (CertInfo.getKeyAlgorithmId() == 2)
+		if (CertInfo.getKeyType() == 2)
 		{
 			Object obj1 = extractDsaKeys(CertInfo);
 			if (obj1 == null)
 				return "";
 			else
-				return dsaToXml((DsaParams2)obj1, flag);
+				return dsaToXml((DsaParams)obj1, flag);
 		} else
 		{
 			return "";
 		}
 	}
 	
-	public static String rsaToXml(RsaKeyParams RsaKeyParams, boolean flag)
+	public static String rsaToXml(EncryptedKeyParts EncryptedKeyParts, boolean flag)
 	{
 		StringBuffer stringbuffer = new StringBuffer();
-		normalizeRsaParams(RsaKeyParams);
+		normalizeRsaParams(EncryptedKeyParts);
 		stringbuffer.append("<RSAKeyValue>");
-		appendXmlElement(stringbuffer, "Modulus", RsaKeyParams.modulus);
-		appendXmlElement(stringbuffer, "Exponent", RsaKeyParams.exponent);
+		appendXmlElement(stringbuffer, "Modulus", EncryptedKeyParts.modulus);
+		appendXmlElement(stringbuffer, "Exponent", EncryptedKeyParts.publicExponent);
 		if (flag)
 		{
-			appendXmlElement(stringbuffer, "P", RsaKeyParams.p);
-			appendXmlElement(stringbuffer, "Q", RsaKeyParams.q);
-			appendXmlElement(stringbuffer, "DP", RsaKeyParams.dp);
-			appendXmlElement(stringbuffer, "DQ", RsaKeyParams.dq);
-			appendXmlElement(stringbuffer, "InverseQ", RsaKeyParams.inverseQ);
-			appendXmlElement(stringbuffer, "D", RsaKeyParams.d);
+			appendXmlElement(stringbuffer, "P", EncryptedKeyParts.prime1);
+			appendXmlElement(stringbuffer, "Q", EncryptedKeyParts.prime2);
+			appendXmlElement(stringbuffer, "DP", EncryptedKeyParts.exponent1);
+			appendXmlElement(stringbuffer, "DQ", EncryptedKeyParts.exponent2);
+			appendXmlElement(stringbuffer, "InverseQ", EncryptedKeyParts.coefficient);
+			appendXmlElement(stringbuffer, "D", EncryptedKeyParts.privateExponent);
 		}
 		stringbuffer.append("</RSAKeyValue>");
 		return stringbuffer.toString();
 	}
 	
-	public static String dsaToXml(DsaParams2 DsaParams, boolean flag)
+	public static String dsaToXml(DsaParams DsaParams, boolean flag)
 	{
 		normalizeDsaParams(DsaParams);
 		StringBuffer stringbuffer = new StringBuffer();
@@ -630,29 +630,29 @@ public class CertUtil
 		CipherFactory CipherFactory = null;
 		try
 		{
-			CipherFactory = CryptoUtils.createSymmetricCipher(s);
+			CipherFactory = CipherUtil.createSymmetricCipher(s);
 		}
 		catch (Exception e)
 		{
 			throw new ErrorUtil(271, ErrorUtil.messageOf(e));
 		}
-		CryptoUtils.setBlockSize(CipherFactory, i);
-		CryptoUtils.setRoundCount(CipherFactory, 1);
+		CipherUtil.setBlockSize(CipherFactory, i);
+		CipherUtil.setRoundCount(CipherFactory, 1);
 		try
 		{
-			DigestKdf DigestKdf = new DigestKdf();
+			KeyDeriver2 KeyDeriver2 = new KeyDeriver2();
 			if (hashName != null)
-				DigestKdf.setAlgorithm(hashName);
-			DigestKdf.setPassword(password);
+				KeyDeriver2.setAlgorithm(hashName);
+			KeyDeriver2.setSalt(password);
 			if (byte2 != null && byte2.length > 8)
 			{
 				byte abyte2[] = ByteUtil.slice(byte2, 0, 8);
-				DigestKdf.setSalt(abyte2);
+				KeyDeriver2.setSecret(abyte2);
 			} else
 			{
-				DigestKdf.setSalt(byte2);
+				KeyDeriver2.setSecret(byte2);
 			}
-			DigestKdf.generate(count, abyte0, null, requirePart);
+			KeyDeriver2.deriveInto(count, abyte0, null, requirePart);
 			byte abyte3[] = requirePart ? abyte1 : byte2;
 			if (byte3 != null && byte3.length > 0)
 				abyte3 = byte3;
@@ -694,30 +694,30 @@ public class CertUtil
 		CipherFactory CipherFactory = null;
 		try
 		{
-			CipherFactory = CryptoUtils.createSymmetricCipher(s3);
+			CipherFactory = CipherUtil.createSymmetricCipher(s3);
 		}
 		catch (Exception e)
 		{
 			throw new ErrorUtil(271, ErrorUtil.messageOf(e));
 		}
 		j = s1.endsWith("CFB") ? 4 : 1;
-		CryptoUtils.setBlockSize(CipherFactory, j);
-		CryptoUtils.setRoundCount(CipherFactory, 2);
+		CipherUtil.setBlockSize(CipherFactory, j);
+		CipherUtil.setRoundCount(CipherFactory, 2);
 		try
 		{
-			DigestKdf DigestKdf = new DigestKdf();
+			KeyDeriver2 KeyDeriver2 = new KeyDeriver2();
 			if (s2 != null)
-				DigestKdf.setAlgorithm(s2);
-			DigestKdf.setPassword(s);
+				KeyDeriver2.setAlgorithm(s2);
+			KeyDeriver2.setSalt(s);
 			if (byte2 != null && byte2.length > 8)
 			{
 				byte abyte2[] = ByteUtil.slice(byte2, 0, 8);
-				DigestKdf.setSalt(abyte2);
+				KeyDeriver2.setSecret(abyte2);
 			} else
 			{
-				DigestKdf.setSalt(byte2);
+				KeyDeriver2.setSecret(byte2);
 			}
-			DigestKdf.generate(i, abyte0, null, false);
+			KeyDeriver2.deriveInto(i, abyte0, null, false);
 			byte abyte3[] = byte2;
 			if (byte3 != null && byte3.length > 0)
 				abyte3 = byte3;
@@ -733,7 +733,7 @@ public class CertUtil
 	
 	public static byte[] encryptPemBlock(byte byte1[], String s, String s1)
 	{
-		byte abyte0[] = CryptoUtils.randomBytes(8);
+		byte abyte0[] = CipherUtil.randomBytes(8);
 		byte1 = encryptPem(byte1, s1, abyte0);
 		String s2 = "Proc-Type: 4,ENCRYPTED\r\nDEK-Info: DES-EDE3-CBC," + ByteUtil.rawString(ByteUtil.hexEncode(8, abyte0, true)) + "\r\n\r\n";
 		return ByteUtil.toPem(byte1, s, 5, 64, s2);
@@ -752,13 +752,13 @@ public class CertUtil
 		CipherFactory CipherFactory = null;
 		try
 		{
-			CipherFactory = CryptoUtils.createSymmetricCipher("aes");
+			CipherFactory = CipherUtil.createSymmetricCipher("aes");
 		}
 		catch (Exception e)
 		{
 			throw new ErrorUtil(271, ErrorUtil.messageOf(e));
 		}
-		CryptoUtils.setBlockSize(CipherFactory, 1);
+		CipherUtil.setBlockSize(CipherFactory, 1);
 		try
 		{
 			byte abyte0[] = ByteUtil.textBytes(password);
@@ -770,14 +770,14 @@ public class CertUtil
 				0, 0, 0, 0
 			}, 0, 4, abyte1, 0);
 			Sha1Digest.processBytes(abyte0, 0, abyte0.length);
-			ThreadUtil.copyBytes(CryptoUtils.getKeyBytes(Sha1Digest), 0, abyte1, 0, 20);
+			ThreadUtil.copyBytes(CipherUtil.getKeyBytes(Sha1Digest), 0, abyte1, 0, 20);
 			Sha1Digest.reset();
 			Sha1Digest.transformBlock(new byte[]
 			{
 				0, 0, 0, 1
 			}, 0, 4, abyte1, 20);
 			Sha1Digest.processBytes(abyte0, 0, abyte0.length);
-			ThreadUtil.copyBytes(CryptoUtils.getKeyBytes(Sha1Digest), 0, abyte1, 20, 12);
+			ThreadUtil.copyBytes(CipherUtil.getKeyBytes(Sha1Digest), 0, abyte1, 20, 12);
 			byte1 = CipherFactory.createDecryptor(abyte1, new byte[16]).processBytes(byte1, 0, byte1.length);
 		}
 		catch (Exception exception)
@@ -788,28 +788,28 @@ public class CertUtil
 		return byte1;
 	}
 	
-	private static RecordEncoder buildRsaKeyInfo(RsaKeyParams RsaKeyParams)
+	private static RecordEncoder buildRsaKeyInfo(EncryptedKeyParts EncryptedKeyParts)
 	{
 		RsaKeySequence RsaKeySequence = new RsaKeySequence();
-		RsaKeySequence.version.number = 0;
-		RsaKeySequence.modulus.value = ensurePositive(RsaKeyParams.modulus);
-		RsaKeySequence.publicExponent.value = ensurePositive(RsaKeyParams.exponent);
-		RsaKeySequence.privateExponent.value = ensurePositive(RsaKeyParams.d);
-		RsaKeySequence.prime1.value = ensurePositive(RsaKeyParams.p);
-		RsaKeySequence.prime2.value = ensurePositive(RsaKeyParams.q);
-		RsaKeySequence.exponent1.value = ensurePositive(RsaKeyParams.dp);
-		RsaKeySequence.exponent2.value = ensurePositive(RsaKeyParams.dq);
-		RsaKeySequence.coefficient.value = ensurePositive(RsaKeyParams.inverseQ);
+		RsaKeySequence.version.value = 0;
+		RsaKeySequence.modulus.value = ensurePositive(EncryptedKeyParts.modulus);
+		RsaKeySequence.publicExponent.value = ensurePositive(EncryptedKeyParts.publicExponent);
+		RsaKeySequence.privateExponent.value = ensurePositive(EncryptedKeyParts.privateExponent);
+		RsaKeySequence.prime1.value = ensurePositive(EncryptedKeyParts.prime1);
+		RsaKeySequence.prime2.value = ensurePositive(EncryptedKeyParts.prime2);
+		RsaKeySequence.exponent1.value = ensurePositive(EncryptedKeyParts.exponent1);
+		RsaKeySequence.exponent2.value = ensurePositive(EncryptedKeyParts.exponent2);
+		RsaKeySequence.coefficient.value = ensurePositive(EncryptedKeyParts.coefficient);
 		RsaKeySequence.otherPrimeInfos.present = false;
 		RecordEncoder PrivateKeyInfo = new RecordEncoder();
 		PrivateKeyInfo.header.number = 0;
 		PrivateKeyInfo.body.algorithm.oid = "1.2.840.113549.1.1.1";
-		PrivateKeyInfo.trailer.value = RsaKeySequence.encode();
+		PrivateKeyInfo.trailer.value = RsaKeySequence.getEncoded();
 		PrivateKeyInfo.padding.present = true;
 		return PrivateKeyInfo;
 	}
 	
-	private static RecordEncoder buildDsaKeyInfo(DsaParams2 DsaParams)
+	private static RecordEncoder buildDsaKeyInfo(DsaParams DsaParams)
 	{
 		DsaParamsSequence DsaParamsSequence = new DsaParamsSequence();
 		DsaParamsSequence.g.value = ensurePositive(DsaParams.g);
@@ -826,7 +826,7 @@ public class CertUtil
 		return PrivateKeyInfo;
 	}
 	
-	public static byte[] createPkcs12(String subjectDN, int serialNumber, String keyPassword, int afterDays, int beforeDays, DecoderConfig CertInfo, CommandOptions ServiceSettings, Vector extSettings, int keySize, String digestName)
+	public static byte[] createPkcs12(String subjectDN, int serialNumber, String keyPassword, int afterDays, int beforeDays, CertificateWrapper CertInfo, CommandOptions ServiceSettings, Vector extSettings, int keySize, String digestName)
 		throws Exception
 	{
 		String s = "1.2.840.113549.1.1.1";
@@ -848,27 +848,27 @@ public class CertUtil
 		{
 			asymmetricalgorithm = new RsaEngine();
 			asymmetricalgorithm.setKeySize(keySize);
-			RsaKeyParams RsaKeyParams = ((RsaEngine)asymmetricalgorithm).generateKeyParams(true);
-			PrivateKeyInfo = buildRsaKeyInfo(RsaKeyParams);
-			obj = RsaKeyParams;
+			EncryptedKeyParts EncryptedKeyParts = ((RsaEngine)asymmetricalgorithm).generateKey(true);
+			PrivateKeyInfo = buildRsaKeyInfo(EncryptedKeyParts);
+			obj = EncryptedKeyParts;
 		} else
 		if (s.equals("1.2.840.10040.4.1"))
 		{
 			asymmetricalgorithm = new DsaSigner2();
 			asymmetricalgorithm.setKeySize(keySize);
-			DsaParams2 DsaParams = ((DsaSigner2)asymmetricalgorithm).getParameters(true);
+			DsaParams DsaParams = ((DsaSigner2)asymmetricalgorithm).getParameters(true);
 			PrivateKeyInfo = buildDsaKeyInfo(DsaParams);
 			obj = DsaParams;
 		}
 		PbeParams PbeParams = new PbeParams();
-		byte abyte0[] = CryptoUtils.randomBytes(8);
-		CryptoUtils.fillRandom(abyte0);
+		byte abyte0[] = CipherUtil.randomBytes(8);
+		CipherUtil.fillRandom(abyte0);
 		PbeParams.salt.value = abyte0;
-		PbeParams.iterations.number = 2000;
+		PbeParams.iterations.value = 2000;
 		DerivedValue AlgorithmIdentifier = new DerivedValue();
 		AlgorithmIdentifier.encryptionAlgorithm.algorithm.oid = "1.2.840.113549.1.12.1.3";
 		AlgorithmIdentifier.encryptionAlgorithm.parameters = PbeParams;
-		AlgorithmIdentifier.encryptedData.value = pbeEncrypt(PrivateKeyInfo.encode(), "1.2.840.113549.1.12.1.3", PbeParams.salt.value, PbeParams.iterations.number, keyPassword);
+		AlgorithmIdentifier.encryptedData.value = pbeEncrypt(PrivateKeyInfo.encode(), "1.2.840.113549.1.12.1.3", PbeParams.salt.value, PbeParams.iterations.value, keyPassword);
 		DefaultHandler AttributeTypeAndValue = new DefaultHandler();
 		AttributeTypeAndValue.attrType.oid = "1.2.840.113549.1.9.21";
 		ControlFrameBase DerSetOfAny = new ControlFrameBase();
@@ -880,9 +880,9 @@ public class CertUtil
 		Random random = new Random();
 		for (int i = 0; i < 18; i++)
 			s2 += random.nextInt(9);
-		BerDecoder DerBmpString = new BerDecoder();
+		AbstractSequence2 DerBmpString = new AbstractSequence2();
 		DerBmpString.setTag(30);
-		DerBmpString.value = ByteUtil.encodeString(s2, "UTF-16BE");
+		DerBmpString.content = ByteUtil.encodeString(s2, "UTF-16BE");
 		AttributeTypeAndValue1.attrValues.add(DerBmpString);
 		CmsContentHandler ASN1Sequence = new CmsContentHandler();
 		ASN1Sequence.bagId.oid = "1.2.840.113549.1.12.10.1.2";
@@ -903,7 +903,7 @@ public class CertUtil
 		addCertBag(DerSequence, AttributeTypeAndValue1, ASN1OctetString);
 		if (CertInfo != null)
 		{
-			DecoderConfig aobj[] = CertInfo.getChain();
+			CertificateWrapper aobj[] = CertInfo.getChain();
 			for (int j = 0; j < aobj.length; j++)
 			{
 				ASN1OctetString = new EmptyStage();
@@ -912,14 +912,14 @@ public class CertUtil
 			}
 			
 		}
-		CryptoUtils.fillRandom(abyte0);
+		CipherUtil.fillRandom(abyte0);
 		PbeParams.salt.value = abyte0;
 		BlockWriter ASN1OctetString1 = new BlockWriter();
 		ASN1OctetString1.version.number = 0;
 		ASN1OctetString1.encryptedContentInfo.contentType.oid = "1.2.840.113549.1.7.1";
 		ASN1OctetString1.encryptedContentInfo.contentEncryptionAlgorithm.algorithm.oid = "1.2.840.113549.1.12.1.3";
 		ASN1OctetString1.encryptedContentInfo.contentEncryptionAlgorithm.parameters = PbeParams;
-		ASN1OctetString1.encryptedContentInfo.encryptedContent.value = pbeEncrypt(DerSequence.encode(), "1.2.840.113549.1.12.1.3", PbeParams.salt.value, PbeParams.iterations.number, keyPassword);
+		ASN1OctetString1.encryptedContentInfo.encryptedContent.value = pbeEncrypt(DerSequence.encode(), "1.2.840.113549.1.12.1.3", PbeParams.salt.value, PbeParams.iterations.value, keyPassword);
 		ContentInfoParser2 ContentInfo2_1 = new ContentInfoParser2();
 		ContentInfo2_1.contentType.oid = "1.2.840.113549.1.7.6";
 		ContentInfo2_1.content.inner = ASN1OctetString1;
@@ -930,7 +930,7 @@ public class CertUtil
 		MacData2.mac.digestAlgorithm.algorithm.oid = "1.3.14.3.2.26";
 		MacData2.mac.digestAlgorithm.parameters.setIncluded(false);
 		byte abyte2[] = new byte[20];
-		CryptoUtils.fillRandom(abyte2);
+		CipherUtil.fillRandom(abyte2);
 		MacData2.macSalt.value = abyte2;
 		MacData2.mac.digest.value = computeMacBytes(DerSequence1.encode(), abyte2, keyPassword);
 		MacData2.iterations.setIncluded(false);
@@ -942,17 +942,17 @@ public class CertUtil
 		return Pkcs12Contents.encode();
 	}
 	
-	public static PacketFrame buildTbsCertificate(Object obj, String subjectDN, int serialNumber, int afterDays, int beforeDays, DecoderConfig CertInfo, Vector extensions, String digestName)
+	public static PacketFrame buildTbsCertificate(Object obj, String subjectDN, int serialNumber, int afterDays, int beforeDays, CertificateWrapper CertInfo, Vector extensions, String digestName)
 		throws ValidationException
 	{
 		String s = "1.2.840.113549.1.1.1";
 		String s1 = signatureOidFor(digestName);
-		if (obj instanceof DsaParams2)
+		if (obj instanceof DsaParams)
 		{
 			s = "1.2.840.10040.4.1";
 			s1 = "1.2.840.10040.4.3";
 		} else
-		if (obj instanceof EcKeyParams)
+		if (obj instanceof EccKeyParams)
 		{
 			s = "1.2.840.10045.2.1";
 			s1 = "1.2.840.10045.4.3.2";
@@ -977,10 +977,10 @@ public class CertUtil
 		byte abyte0[] = null;
 		if (s.equals("1.2.840.113549.1.1.1"))
 		{
-			RsaKeyParams RsaKeyParams = (RsaKeyParams)obj;
+			EncryptedKeyParts EncryptedKeyParts = (EncryptedKeyParts)obj;
 			DerSequence DerSequence = new DerSequence();
-			DerSequence.publicExponent.value = RsaKeyParams.exponent;
-			DerSequence.modulus.value = RsaKeyParams.modulus;
+			DerSequence.second.content = EncryptedKeyParts.publicExponent;
+			DerSequence.first.content = EncryptedKeyParts.modulus;
 			abyte0 = DerSequence.encode();
 			byte abyte1[] = new byte[abyte0.length + 1];
 			System.arraycopy(abyte0, 0, abyte1, 1, abyte0.length);
@@ -991,13 +991,13 @@ public class CertUtil
 		} else
 		if (s.equals("1.2.840.10040.4.1"))
 		{
-			DsaParams2 dsaParams = (DsaParams2)obj;
+			DsaParams dsaParams = (DsaParams)obj;
 			DsaParamsSequence dsaParamsSequence = new DsaParamsSequence();
 			dsaParamsSequence.g.value = ensurePositive(dsaParams.g);
 			dsaParamsSequence.p.value = ensurePositive(dsaParams.p);
 			dsaParamsSequence.q.value = ensurePositive(dsaParams.q);
 			DhParameters dhParameters = new DhParameters();
-			dhParameters.value = ensurePositive(dsaParams.y);
+			dhParameters.content = ensurePositive(dsaParams.y);
 			abyte0 = dhParameters.encode();
 			byte abyte2[] = new byte[abyte0.length + 1];
 			System.arraycopy(abyte0, 0, abyte2, 1, abyte0.length);
@@ -1009,10 +1009,10 @@ public class CertUtil
 		} else
 		if (s.equals("1.2.840.10045.2.1"))
 		{
-			EcKeyParams EcKeyParams = (EcKeyParams)obj;
-			if (EcKeyParams.x == null || EcKeyParams.y == null)
+			EccKeyParams EccKeyParams = (EccKeyParams)obj;
+			if (EccKeyParams.publicX == null || EccKeyParams.publicY == null)
 				throw new ErrorUtil("No EC public key.");
-			byte abyte3[] = EcKeyBase.encodePoint(EcKeyParams.x, EcKeyParams.y, EcKeyParams.curve);
+			byte abyte3[] = EcKeyBase.encodeUncompressedPoint(EccKeyParams.publicX, EccKeyParams.publicY, EccKeyParams.curveId);
 			EcPointEncoding EcPoint = new EcPointEncoding(abyte3);
 			byte abyte4[] = new byte[abyte3.length + 1];
 			System.arraycopy(abyte3, 0, abyte4, 1, abyte3.length);
@@ -1020,8 +1020,8 @@ public class CertUtil
 			TbsCertificate2.tbsCertificate.subjectPublicKeyInfo.publicKeyBits.value = abyte4;
 			TbsCertificate2.tbsCertificate.subjectPublicKeyInfo.key = EcPoint;
 			ObjectIdentifier ObjectIdentifier = new ObjectIdentifier();
-			ObjectIdentifier.oid = CngEcKey.curveOid(EcKeyParams.curve);
-			s1 = ecSignatureAlgorithm(EcKeyParams.curve);
+			ObjectIdentifier.oid = EcCurveTable.getOid(EccKeyParams.curveId);
+			s1 = ecSignatureAlgorithm(EccKeyParams.curveId);
 			TbsCertificate2.tbsCertificate.subjectPublicKeyInfo.algorithmId.parameters = ObjectIdentifier;
 			TbsCertificate2.tbsCertificate.signatureAlgorithm.algorithm.oid = s1;
 		}
@@ -1032,11 +1032,11 @@ public class CertUtil
 			for (int i = 0; i < extensions.size(); i++)
 			{
 				BinaryValue BinaryValue2 = (BinaryValue)extensions.get(i);
-				String s2 = BinaryValue2.getOid();
+				String s2 = BinaryValue2.getText();
 				ChainedFilter2 Extension2 = new ChainedFilter2();
 				Extension2.extnId.oid = s2;
-				Extension2.extnValue.value = BinaryValue2.getValue();
-				if (BinaryValue2.isCritical())
+				Extension2.extnValue.value = BinaryValue2.getBytes();
+				if (BinaryValue2.isFlagged())
 				{
 					Extension2.critical.present = true;
 					Extension2.critical.value = new byte[]
@@ -1054,18 +1054,18 @@ public class CertUtil
 		}
 		if (CertInfo != null)
 		{
-			if (CertInfo.getKeyAlgorithmId() == 1)
+			if (CertInfo.getKeyType() == 1)
 			{
 				TbsCertificate2.signatureAlgorithm.algorithm.oid = s1;
-				RsaKeyParams RsaKeyParams1 = (RsaKeyParams)extractRsaKeys(CertInfo);
+				EncryptedKeyParts RsaKeyParams1 = (EncryptedKeyParts)extractRsaKeys(CertInfo);
 				RsaEngine RsaEngine = new RsaEngine();
-				RsaEngine.setKeyParams(RsaKeyParams1);
+				RsaEngine.setKey(RsaKeyParams1);
 				abyte0 = RsaEngine.sign(TbsCertificate2.tbsCertificate.encode(), createSignatureDigest(s1));
 			} else
-			if (CertInfo.getKeyAlgorithmId() == 2)
+			if (CertInfo.getKeyType() == 2)
 			{
 				TbsCertificate2.signatureAlgorithm.algorithm.oid = s1;
-				DsaParams2 dsaParams2 = (DsaParams2)extractDsaKeys(CertInfo);
+				DsaParams dsaParams2 = (DsaParams)extractDsaKeys(CertInfo);
 				DsaSigner2 dsaSigner2 = new DsaSigner2();
 				dsaSigner2.setParameters(dsaParams2);
 				byte abyte5[] = dsaSigner2.sign(TbsCertificate2.tbsCertificate.encode());
@@ -1074,21 +1074,21 @@ public class CertUtil
 				dsaSignatureSequence.s.value = ByteUtil.slice(abyte5, 20, 20);
 				abyte0 = dsaSignatureSequence.encode();
 			} else
-			if (CertInfo.getKeyAlgorithmId() == 3)
+			if (CertInfo.getKeyType() == 3)
 				throw new ErrorUtil("Issue EC certificate is not supported.");
 		} else
 		if (s.equals("1.2.840.113549.1.1.1"))
 		{
 			TbsCertificate2.signatureAlgorithm.algorithm.oid = s1;
 			RsaEngine RsaEngine1 = new RsaEngine();
-			RsaEngine1.setKeyParams((RsaKeyParams)obj);
+			RsaEngine1.setKey((EncryptedKeyParts)obj);
 			abyte0 = RsaEngine1.sign(TbsCertificate2.tbsCertificate.encode(), createSignatureDigest(s1));
 		} else
 		if (s.equals("1.2.840.10040.4.1"))
 		{
 			TbsCertificate2.signatureAlgorithm.algorithm.oid = s1;
 			DsaSigner2 dsaSigner2_1 = new DsaSigner2();
-			dsaSigner2_1.setParameters((DsaParams2)obj);
+			dsaSigner2_1.setParameters((DsaParams)obj);
 			byte abyte6[] = dsaSigner2_1.sign(TbsCertificate2.tbsCertificate.encode());
 			DsaSignatureSequence dsaSignatureSequence1 = new DsaSignatureSequence();
 			dsaSignatureSequence1.r.value = ByteUtil.slice(abyte6, 0, 20);
@@ -1099,7 +1099,7 @@ public class CertUtil
 		{
 			TbsCertificate2.signatureAlgorithm.algorithm.oid = s1;
 			CngEcKey ec = new CngEcKey();
-			ec.setKey((EcKeyParams)obj);
+			ec.setKey((EccKeyParams)obj);
 			byte abyte7[] = ec.sign(TbsCertificate2.tbsCertificate.encode(), createEcSignatureDigest(s1));
 			EcSignatureSequence ecSignatureSequence = new EcSignatureSequence();
 			ecSignatureSequence.r.value = ByteUtil.slice(abyte7, 0, abyte7.length / 2);
@@ -1117,22 +1117,22 @@ public class CertUtil
 	{
 		ExtendedCertificateChoice ExtendedCertificate2 = new ExtendedCertificateChoice();
 		ExtendedCertificate2.decode(byte1);
-		return verifySignature(ExtendedCertificate2.certificate, new DecoderConfig(byte2));
+		return verifySignature(ExtendedCertificate2.certificate, new CertificateWrapper(byte2));
 	}
 	
-	public static boolean verifySignature(PacketFrame TbsCertificate2, DecoderConfig CertInfo)
+	public static boolean verifySignature(PacketFrame TbsCertificate2, CertificateWrapper CertInfo)
 		throws ValidationException
 	{
-		if (CertInfo.getKeyAlgorithmId() == 1)
+		if (CertInfo.getKeyType() == 1)
 		{
-			RsaKeyParams RsaKeyParams = (RsaKeyParams)extractRsaKeys(CertInfo);
+			EncryptedKeyParts EncryptedKeyParts = (EncryptedKeyParts)extractRsaKeys(CertInfo);
 			RsaEngine RsaEngine = new RsaEngine();
-			RsaEngine.setKeyParams(RsaKeyParams);
+			RsaEngine.setKey(EncryptedKeyParts);
 			return RsaEngine.verify(TbsCertificate2.tbsCertificate.encode(), createSignatureDigest(TbsCertificate2.signatureAlgorithm.algorithm.oid), TbsCertificate2.signature.value);
 		}
-		if (CertInfo.getKeyAlgorithmId() == 2)
+		if (CertInfo.getKeyType() == 2)
 		{
-			DsaParams2 DsaParams = (DsaParams2)extractDsaKeys(CertInfo);
+			DsaParams DsaParams = (DsaParams)extractDsaKeys(CertInfo);
 			DsaSigner2 DsaSigner = new DsaSigner2();
 			DsaSigner.setParameters(DsaParams);
 			DsaSignatureSequence DsaSignatureSequence = new DsaSignatureSequence();
@@ -1241,18 +1241,18 @@ public class CertUtil
 		else
 		if (s.equals("1.2.840.113549.1.12.1.6"))
 			j = 40;
-		PbeKeyGenerator PbeKeyGenerator = new PbeKeyGenerator();
-		PbeKeyGenerator.setSalt(byte2);
-		PbeKeyGenerator.setDigest("SHA1");
-		PbeKeyGenerator.setPassword(s1);
+		KeyDerivation KeyDerivation = new KeyDerivation();
+		KeyDerivation.setSalt(byte2);
+		KeyDerivation.setHashAlgorithm("SHA1");
+		KeyDerivation.setPassphrase(s1);
 		try
 		{
-			byte abyte0[] = PbeKeyGenerator.deriveKey(i, j / 8);
-			byte abyte1[] = PbeKeyGenerator.deriveIv(i, 8);
+			byte abyte0[] = KeyDerivation.deriveKeyId1(i, j / 8);
+			byte abyte1[] = KeyDerivation.deriveKeyId2(i, 8);
 			if (s.equals("1.2.840.113549.1.12.1.1") || s.equals("1.2.840.113549.1.12.1.2"))
 				return Rc4Cipher3.encrypt(byte1, abyte0);
 			if (s.equals("1.2.840.113549.1.12.1.3") || s.equals("1.2.840.113549.1.12.1.4"))
-				return TripleDesCipher.encrypt(byte1, abyte0, abyte1);
+				return TripleDesCipher.encrypt3Des(byte1, abyte0, abyte1);
 			if (s.equals("1.2.840.113549.1.12.1.5") || s.equals("1.2.840.113549.1.12.1.6"))
 				return Rc2Cipher.encrypt(byte1, abyte0, abyte1, j);
 		}
@@ -1292,13 +1292,13 @@ public class CertUtil
 	
 	private static byte[] computeMacBytes(byte byte1[], byte byte2[], String s)
 	{
-		PbeKeyGenerator PbeKeyGenerator = new PbeKeyGenerator();
-		PbeKeyGenerator.setSalt(byte2);
-		PbeKeyGenerator.setDigest("SHA1");
-		PbeKeyGenerator.setPassword(s);
+		KeyDerivation KeyDerivation = new KeyDerivation();
+		KeyDerivation.setSalt(byte2);
+		KeyDerivation.setHashAlgorithm("SHA1");
+		KeyDerivation.setPassphrase(s);
 		try
 		{
-			byte abyte0[] = PbeKeyGenerator.deriveMacKey(1, 20);
+			byte abyte0[] = KeyDerivation.deriveKeyId3(1, 20);
 			Sha1Digest2 Sha1Digest = new Sha1Digest2(abyte0);
 			byte abyte1[] = Sha1Digest.compute(byte1);
 			return abyte1;
@@ -1741,52 +1741,52 @@ public class CertUtil
 		return !s.equals("2.16.840.1.101.2.1.1.21") ? s : "INFOSEC_mosaicUpdatedInteg";
 	}
 	
-	public static String rsaKeyToPem(RsaKeyParams RsaKeyParams)
+	public static String rsaKeyToPem(EncryptedKeyParts EncryptedKeyParts)
 	{
 		BerBuffer ASN1Sequence = new BerBuffer();
-		ASN1Sequence.wrapSequence();
-		boolean flag = RsaKeyParams.d != null && RsaKeyParams.d.length > 0 || RsaKeyParams.p != null && RsaKeyParams.p.length > 0 && RsaKeyParams.q != null && RsaKeyParams.q.length > 0;
+		ASN1Sequence.writeSequenceStart();
+		boolean flag = EncryptedKeyParts.privateExponent != null && EncryptedKeyParts.privateExponent.length > 0 || EncryptedKeyParts.prime1 != null && EncryptedKeyParts.prime1.length > 0 && EncryptedKeyParts.prime2 != null && EncryptedKeyParts.prime2.length > 0;
 		if (flag)
-			ASN1Sequence.addInteger(0);
-		if (RsaKeyParams.modulus != null && RsaKeyParams.modulus.length > 0)
-			ASN1Sequence.addIntegerBytes(RsaKeyParams.modulus);
-		if (RsaKeyParams.exponent != null && RsaKeyParams.exponent.length > 0)
-			ASN1Sequence.addIntegerBytes(RsaKeyParams.exponent);
-		if (RsaKeyParams.d != null && RsaKeyParams.d.length > 0)
-			ASN1Sequence.addIntegerBytes(RsaKeyParams.d);
-		if (RsaKeyParams.p != null && RsaKeyParams.p.length > 0)
-			ASN1Sequence.addIntegerBytes(RsaKeyParams.p);
-		if (RsaKeyParams.q != null && RsaKeyParams.q.length > 0)
-			ASN1Sequence.addIntegerBytes(RsaKeyParams.q);
-		if (RsaKeyParams.dp != null && RsaKeyParams.dp.length > 0)
-			ASN1Sequence.addIntegerBytes(RsaKeyParams.dp);
-		if (RsaKeyParams.dq != null && RsaKeyParams.dq.length > 0)
-			ASN1Sequence.addIntegerBytes(RsaKeyParams.dq);
-		if (RsaKeyParams.inverseQ != null && RsaKeyParams.inverseQ.length > 0)
-			ASN1Sequence.addIntegerBytes(RsaKeyParams.inverseQ);
-		byte abyte0[] = ByteUtil.pemEncode(ASN1Sequence.toByteArray(), "RSA " + (flag ? "PRIVATE" : "PUBLIC") + " KEY");
+			ASN1Sequence.writeTagShort(0);
+		if (EncryptedKeyParts.modulus != null && EncryptedKeyParts.modulus.length > 0)
+			ASN1Sequence.writeIntegerBytes(EncryptedKeyParts.modulus);
+		if (EncryptedKeyParts.publicExponent != null && EncryptedKeyParts.publicExponent.length > 0)
+			ASN1Sequence.writeIntegerBytes(EncryptedKeyParts.publicExponent);
+		if (EncryptedKeyParts.privateExponent != null && EncryptedKeyParts.privateExponent.length > 0)
+			ASN1Sequence.writeIntegerBytes(EncryptedKeyParts.privateExponent);
+		if (EncryptedKeyParts.prime1 != null && EncryptedKeyParts.prime1.length > 0)
+			ASN1Sequence.writeIntegerBytes(EncryptedKeyParts.prime1);
+		if (EncryptedKeyParts.prime2 != null && EncryptedKeyParts.prime2.length > 0)
+			ASN1Sequence.writeIntegerBytes(EncryptedKeyParts.prime2);
+		if (EncryptedKeyParts.exponent1 != null && EncryptedKeyParts.exponent1.length > 0)
+			ASN1Sequence.writeIntegerBytes(EncryptedKeyParts.exponent1);
+		if (EncryptedKeyParts.exponent2 != null && EncryptedKeyParts.exponent2.length > 0)
+			ASN1Sequence.writeIntegerBytes(EncryptedKeyParts.exponent2);
+		if (EncryptedKeyParts.coefficient != null && EncryptedKeyParts.coefficient.length > 0)
+			ASN1Sequence.writeIntegerBytes(EncryptedKeyParts.coefficient);
+		byte abyte0[] = ByteUtil.pemEncode(ASN1Sequence.toBytes(), "RSA " + (flag ? "PRIVATE" : "PUBLIC") + " KEY");
 		String s = ByteUtil.textString(abyte0);
 		return s;
 	}
 	
-	public static String dsaKeyToPem(DsaParams2 DsaParams)
+	public static String dsaKeyToPem(DsaParams DsaParams)
 	{
 		BerBuffer ASN1Sequence = new BerBuffer();
-		ASN1Sequence.wrapSequence();
+		ASN1Sequence.writeSequenceStart();
 		boolean flag = DsaParams.x != null && DsaParams.x.length > 0;
 		if (flag)
-			ASN1Sequence.addInteger(0);
+			ASN1Sequence.writeTagShort(0);
 		if (DsaParams.p != null && DsaParams.p.length > 0)
-			ASN1Sequence.addIntegerBytes(DsaParams.p);
+			ASN1Sequence.writeIntegerBytes(DsaParams.p);
 		if (DsaParams.q != null && DsaParams.q.length > 0)
-			ASN1Sequence.addIntegerBytes(DsaParams.q);
+			ASN1Sequence.writeIntegerBytes(DsaParams.q);
 		if (DsaParams.g != null && DsaParams.g.length > 0)
-			ASN1Sequence.addIntegerBytes(DsaParams.g);
+			ASN1Sequence.writeIntegerBytes(DsaParams.g);
 		if (DsaParams.y != null && DsaParams.y.length > 0)
-			ASN1Sequence.addIntegerBytes(DsaParams.y);
+			ASN1Sequence.writeIntegerBytes(DsaParams.y);
 		if (DsaParams.x != null && DsaParams.x.length > 0)
-			ASN1Sequence.addIntegerBytes(DsaParams.x);
-		byte abyte0[] = ByteUtil.pemEncode(ASN1Sequence.toByteArray(), "DSA " + (flag ? "PRIVATE" : "PUBLIC") + " KEY");
+			ASN1Sequence.writeIntegerBytes(DsaParams.x);
+		byte abyte0[] = ByteUtil.pemEncode(ASN1Sequence.toBytes(), "DSA " + (flag ? "PRIVATE" : "PUBLIC") + " KEY");
 		String s = ByteUtil.textString(abyte0);
 		return s;
 	}
@@ -1806,7 +1806,7 @@ public class CertUtil
 			int k = 0;
 			GeneralName generalName = new GeneralName();
 			generalName.name = s3;
-			BerDecoder decoder = generalName;
+			AbstractSequence2 decoder = generalName;
 			if (s2.startsWith("email"))
 				decoder.setTag(1 | 0x80);
 			else
@@ -1902,7 +1902,7 @@ public class CertUtil
 	public static int publicKeySize(PublicKeyInfoParser PublicKeyInfo)
 	{
 		int i = 0;
-		BerDecoder DerOctetString = PublicKeyInfo.key;
+		AbstractSequence2 DerOctetString = PublicKeyInfo.key;
 		if (DerOctetString instanceof DerSequence)
 			i = keySizeBits(((DerSequence)DerOctetString).modulus.value);
 		else
@@ -1933,7 +1933,7 @@ public class CertUtil
 	public static PublicKey toPublicKey(PublicKeyInfoParser PublicKeyInfo)
 	{
 		KeyFactory keyFactory = null;
-		BerDecoder DerOctetString = PublicKeyInfo.key;
+		AbstractSequence2 DerOctetString = PublicKeyInfo.key;
 		PublicKey publickey;
 		if (DerOctetString instanceof DerSequence)
 		{
@@ -1974,7 +1974,7 @@ public class CertUtil
 				keyFactory = KeyFactory.getInstance("EC");
 				String s = ((ObjectIdentifier)PublicKeyInfo.algorithmId.parameters).oid;
 				ECParameterSpec ecparameterspec = EcKeyBase.parameterSpecFor(s);
-				ECPoint ecpoint = EcKeyBase.decodePoint(DerOctetString.value, s);
+				ECPoint ecpoint = EcKeyBase.decodePoint(DerOctetString.content, s);
 				ECPublicKeySpec ecpublickeyspec = new ECPublicKeySpec(ecpoint, ecparameterspec);
 				publickey = keyFactory.generatePublic(ecpublickeyspec);
 			}
@@ -2007,8 +2007,8 @@ public class CertUtil
 			AttributeEntry Attribute = (AttributeEntry)SetOfAny.get(i);
 			if (Attribute.attrType.oid.equals("1.2.840.113549.1.9.14"))
 			{
-				BerDecoder asn1encodable = Attribute.attrValues.get(0);
-				BerBuffer ASN1Sequence = new BerBuffer(asn1encodable.value);
+				AbstractSequence2 asn1encodable = Attribute.attrValues.get(0);
+				BerBuffer ASN1Sequence = new BerBuffer(asn1encodable.content);
 				int j = 0;
 				do
 				{
@@ -2081,7 +2081,7 @@ public class CertUtil
 		return bytebuilder.toByteArray();
 	}
 	
-	public static DecoderConfig parseCsr(String csruri, String output[])
+	public static CertificateWrapper parseCsr(String csruri, String output[])
 	{
 		byte abyte0[] = null;
 		if ((new File(csruri)).exists())
@@ -2133,10 +2133,10 @@ public class CertUtil
 			BerBuffer ASN1Sequence1 = new BerBuffer(abyte0);
 			byte abyte1[] = ASN1Sequence1.getElementBytes(0);
 			BerBuffer ASN1Sequence = new BerBuffer(abyte1);
-			ASN1Sequence.readElements(1);
+			ASN1Sequence.skipElements(1);
 			int i1 = ASN1Sequence.getPosition();
 			byte abyte2[] = ByteUtil.slice(abyte1, 0, i1);
-			boolean flag = CryptoUtils.verifyData(parsePublicKey(CertificationRequest.requestInfo.subjectPublicKeyInfo), CryptoUtils.signatureBytes(CertificationRequest.signature.value), abyte2, signatureHashName(CertificationRequest.signatureAlgorithm.algorithm.oid));
+			boolean flag = CipherUtil.verifySignature(parsePublicKey(CertificationRequest.requestInfo.subjectPublicKeyInfo), CipherUtil.stripLeadingZero(CertificationRequest.signature.value), abyte2, signatureHashName(CertificationRequest.signatureAlgorithm.algorithm.oid));
 			if (!flag)
 				throw new Exception("Verify Failed.");
 		}
@@ -2144,12 +2144,12 @@ public class CertUtil
 		{
 			throw new ErrorUtil(0, "Failed to verify CSR signature.(error: " + ErrorUtil.messageOf(e) + ")");
 		}
-		DecoderConfig CertInfo = new DecoderConfig(ByteUtil.rawBytes(publicKeyPem(CertificationRequest.requestInfo.subjectPublicKeyInfo)));
-		CertInfo.getDetails().setRequest(true);
-		CertInfo.getDetails().setVersion("" + CertificationRequest.requestInfo.version.number);
-		CertInfo.getDetails().setSignatureAlgorithm(sigAlgName(CertificationRequest.signatureAlgorithm.algorithm.oid));
-		CertInfo.getDetails().setSubject(formatDn(CertificationRequest.requestInfo.subject.inner));
-		CertInfo.getDetails().setExtensions(toBinaryValues(parseAttributes(CertificationRequest.requestInfo.attributes)));
+		CertificateWrapper CertInfo = new CertificateWrapper(ByteUtil.rawBytes(publicKeyPem(CertificationRequest.requestInfo.subjectPublicKeyInfo)));
+		CertInfo.getEntry().setRequest(true);
+		CertInfo.getEntry().setVersion("" + CertificationRequest.requestInfo.version.number);
+		CertInfo.getEntry().setSignatureAlgorithm(sigAlgName(CertificationRequest.signatureAlgorithm.algorithm.oid));
+		CertInfo.getEntry().setSubject(formatDn(CertificationRequest.requestInfo.subject.inner));
+		CertInfo.getEntry().setExtensions(toBinaryValues(parseAttributes(CertificationRequest.requestInfo.attributes)));
 		if (output != null && output.length > 0)
 		{
 			subb = "Certificate Request:\n    Data:\n        Version: {0} (0x{1})\n        Subject: {2}\n        Subject Public Key Info:\n            Public Key Algorithm: {3}\n                Public-Key: ({4} bit)\n";
@@ -2184,7 +2184,7 @@ public class CertUtil
 
 	public static String describePublicKey(PublicKeyInfoParser PublicKeyInfo, String pad, int reserved, String str2) {
 		StringBuilder stringbuilder1 = new StringBuilder();
-		BerDecoder DerOctetString = PublicKeyInfo.key;
+		AbstractSequence2 DerOctetString = PublicKeyInfo.key;
 		if (DerOctetString instanceof DerSequence) {
 			try {
 				stringbuilder1.append(pad + "Modulus:\n");
@@ -2218,20 +2218,20 @@ public class CertUtil
 		}
 		else {
 			stringbuilder1.append(pad + "Data:\n");
-			stringbuilder1.append(hexDump(DerOctetString.value, pad + "    ", ":", false, 16, "\n"));
+			stringbuilder1.append(hexDump(DerOctetString.content, pad + "    ", ":", false, 16, "\n"));
 		}
 
 		return stringbuilder1.toString();
 	}
 
 	public static Object parsePublicKey(PublicKeyInfoParser PublicKeyInfo) {
-		BerDecoder DerOctetString = PublicKeyInfo.key;
+		AbstractSequence2 DerOctetString = PublicKeyInfo.key;
 		if (DerOctetString instanceof DerSequence) {
 			try {
-				RsaKeyParams RsaKeyParams = new RsaKeyParams();
-				RsaKeyParams.modulus = ((DerSequence)DerOctetString).modulus.value;
-				RsaKeyParams.exponent = ((DerSequence)DerOctetString).publicExponent.value;
-				return RsaKeyParams;
+				EncryptedKeyParts EncryptedKeyParts = new EncryptedKeyParts();
+				EncryptedKeyParts.modulus = ((DerSequence)DerOctetString).modulus.value;
+				EncryptedKeyParts.publicExponent = ((DerSequence)DerOctetString).publicExponent.value;
+				return EncryptedKeyParts;
 			}
 			catch (Exception e) {
 				throw new ErrorUtil(0, "Failed to parse RSA public key.");
@@ -2241,7 +2241,7 @@ public class CertUtil
 			try {
 				DsaParamsSequence DsaParamsSequence = new DsaParamsSequence();
 				DsaParamsSequence.decode(PublicKeyInfo.algorithmId.parameters.encode());
-				DsaParams2 DsaParams = new DsaParams2();
+				DsaParams DsaParams = new DsaParams();
 				DsaParams.y = ((DhParameters)DerOctetString).value;
 				DsaParams.p = DsaParamsSequence.p.value;
 				DsaParams.q = DsaParamsSequence.q.value;
@@ -2284,34 +2284,34 @@ public class CertUtil
 		String s2 = "1.2.840.113549.3.7";
 		String s3 = "1.2.840.113549.1.5.13";
 		int i = 2048;
-		byte abyte0[] = CryptoUtils.randomBytes(8);
-		byte abyte1[] = CryptoUtils.randomBytes(8);
+		byte abyte0[] = CipherUtil.randomBytes(8);
+		byte abyte1[] = CipherUtil.randomBytes(8);
 		BerBuffer ASN1Sequence = new BerBuffer();
-		ASN1Sequence.addOctetString(abyte0);
-		ASN1Sequence.addInteger(i);
-		ASN1Sequence.wrapSequence();
+		ASN1Sequence.writeOctetString(abyte0);
+		ASN1Sequence.writeTagShort(i);
+		ASN1Sequence.writeSequenceStart();
 		BerBuffer ASN1Sequence1 = new BerBuffer();
-		ASN1Sequence1.addOid(s1);
-		ASN1Sequence1.addElement(ASN1Sequence);
-		ASN1Sequence1.wrapSequence();
+		ASN1Sequence1.writeOid(s1);
+		ASN1Sequence1.appendBuffer(ASN1Sequence);
+		ASN1Sequence1.writeSequenceStart();
 		BerBuffer ASN1Sequence2 = new BerBuffer();
-		ASN1Sequence2.addElement(ASN1Sequence1);
+		ASN1Sequence2.appendBuffer(ASN1Sequence1);
 		ASN1Sequence = new BerBuffer();
-		ASN1Sequence.addOid(s2);
-		ASN1Sequence.addOctetString(abyte1);
-		ASN1Sequence.wrapSequence();
-		ASN1Sequence2.addElement(ASN1Sequence);
-		ASN1Sequence2.wrapSequence();
+		ASN1Sequence.writeOid(s2);
+		ASN1Sequence.writeOctetString(abyte1);
+		ASN1Sequence.writeSequenceStart();
+		ASN1Sequence2.appendBuffer(ASN1Sequence);
+		ASN1Sequence2.writeSequenceStart();
 		ASN1Sequence1 = new BerBuffer();
-		ASN1Sequence1.addOid(s3);
-		ASN1Sequence1.addElement(ASN1Sequence2);
-		ASN1Sequence1.wrapSequence();
+		ASN1Sequence1.writeOid(s3);
+		ASN1Sequence1.appendBuffer(ASN1Sequence2);
+		ASN1Sequence1.writeSequenceStart();
 		ASN1Sequence = new BerBuffer();
-		ASN1Sequence.addElement(ASN1Sequence1);
+		ASN1Sequence.appendBuffer(ASN1Sequence1);
 		byte1 = encryptPemFull(byte1, s, "DES-EDE3-CBC", abyte0, "hmacsha1", i, abyte1);
-		ASN1Sequence.addOctetString(byte1);
-		ASN1Sequence.wrapSequence();
-		return ASN1Sequence.toByteArray();
+		ASN1Sequence.writeOctetString(byte1);
+		ASN1Sequence.writeSequenceStart();
+		return ASN1Sequence.toBytes();
 	}
 	
 	public static String toPemPrivateKey(String content, String s1)
@@ -2321,27 +2321,27 @@ public class CertUtil
 		{
 			abyte0 = ByteUtil.rawBytes(content);
 			abyte0 = ByteUtil.pemDecode(abyte0, "RSA PRIVATE KEY");
-			RsaPrivateKey3 rsaprivatekey32 = new RsaPrivateKey3(abyte0, "");
-			RsaKeyParams RsaKeyParams = new RsaKeyParams();
-			RsaKeyParams.exponent = rsaprivatekey32.publicExponent != null ? rsaprivatekey32.publicExponent.toByteArray() : null;
-			RsaKeyParams.modulus = rsaprivatekey32.modulus != null ? rsaprivatekey32.modulus.toByteArray() : null;
-			RsaKeyParams.d = rsaprivatekey32.privateExponent != null ? rsaprivatekey32.privateExponent.toByteArray() : null;
-			RsaKeyParams.dp = rsaprivatekey32.primeExponentP != null ? rsaprivatekey32.primeExponentP.toByteArray() : null;
-			RsaKeyParams.dq = rsaprivatekey32.primeExponentQ != null ? rsaprivatekey32.primeExponentQ.toByteArray() : null;
-			RsaKeyParams.p = rsaprivatekey32.primeP != null ? rsaprivatekey32.primeP.toByteArray() : null;
-			RsaKeyParams.q = rsaprivatekey32.primeQ != null ? rsaprivatekey32.primeQ.toByteArray() : null;
-			RsaKeyParams.inverseQ = rsaprivatekey32.crtCoefficient != null ? rsaprivatekey32.crtCoefficient.toByteArray() : null;
+			RsaKeyParser rsaprivatekey32 = new RsaKeyParser(abyte0, "");
+			EncryptedKeyParts EncryptedKeyParts = new EncryptedKeyParts();
+			EncryptedKeyParts.publicExponent = rsaprivatekey32.publicExponent != null ? rsaprivatekey32.publicExponent.toByteArray() : null;
+			EncryptedKeyParts.modulus = rsaprivatekey32.modulus != null ? rsaprivatekey32.modulus.toByteArray() : null;
+			EncryptedKeyParts.privateExponent = rsaprivatekey32.privateExponent != null ? rsaprivatekey32.privateExponent.toByteArray() : null;
+			EncryptedKeyParts.exponent1 = rsaprivatekey32.primeExponentP != null ? rsaprivatekey32.primeExponentP.toByteArray() : null;
+			EncryptedKeyParts.exponent2 = rsaprivatekey32.primeExponentQ != null ? rsaprivatekey32.primeExponentQ.toByteArray() : null;
+			EncryptedKeyParts.prime1 = rsaprivatekey32.primeP != null ? rsaprivatekey32.primeP.toByteArray() : null;
+			EncryptedKeyParts.prime2 = rsaprivatekey32.primeQ != null ? rsaprivatekey32.primeQ.toByteArray() : null;
+			EncryptedKeyParts.coefficient = rsaprivatekey32.crtCoefficient != null ? rsaprivatekey32.crtCoefficient.toByteArray() : null;
 			if (ByteUtil.isNullOrEmpty(s1))
-				return rsaKeyToPem(RsaKeyParams);
-			byte abyte1[] = encryptPemBlock(ByteUtil.pemDecode(ByteUtil.rawBytes(rsaKeyToPem(RsaKeyParams)), "RSA PRIVATE KEY"), "RSA PRIVATE KEY", s1);
+				return rsaKeyToPem(EncryptedKeyParts);
+			byte abyte1[] = encryptPemBlock(ByteUtil.pemDecode(ByteUtil.rawBytes(rsaKeyToPem(EncryptedKeyParts)), "RSA PRIVATE KEY"), "RSA PRIVATE KEY", s1);
 			return ByteUtil.rawString(abyte1);
 		} else
 		{
 			abyte0 = ByteUtil.rawBytes(content);
 			abyte0 = ByteUtil.pemDecode(abyte0, "DSA PRIVATE KEY");
 			DsaPrivateKeyParser dsaprivatekey3 = new DsaPrivateKeyParser(abyte0, "");
-			DsaParams2 DsaParams = new DsaParams2();
-			DsaParams.p = dsaprivatekey3.p != null ? dsaprivatekey3.p.toByteArray() : null;
+			DsaParams DsaParams = new DsaParams();
+			DsaParams.p = dsaprivatekey3.p2 != null ? dsaprivatekey3.p2.toByteArray() : null;
 			DsaParams.q = dsaprivatekey3.q != null ? dsaprivatekey3.q.toByteArray() : null;
 			DsaParams.g = dsaprivatekey3.g != null ? dsaprivatekey3.g.toByteArray() : null;
 			DsaParams.x = dsaprivatekey3.x != null ? dsaprivatekey3.x.toByteArray() : null;

@@ -139,8 +139,8 @@ class CertUtil2 {
           ChainedDecoder av = new ChainedDecoder();
           String type = findOidName(sb.toString());
           av.first.value = type;
-          av.second.tag = dnValueType(type);
-          av.second.value = StringUtil4.toBytes(sbv.toString());
+          av.second.expectedTag = dnValueType(type);
+          av.second.content = StringUtil4.toBytes(sbv.toString());
           RelativeDistinguishedName2 rdn = new RelativeDistinguishedName2();
           rdn.add(av);
           rs.add(rdn);
@@ -162,8 +162,8 @@ class CertUtil2 {
       for (int j = 0; j < av.size(); j++) {
         ChainedDecoder ad = (ChainedDecoder) av.get(j);
         String tv = ad.first.value;
-        String tval = ad.second.tag == 30 ? StringUtil4.decodeString(ad.second.value, "UTF-16BE")
-            : StringUtil4.bytesToString(ad.second.value);
+        String tval = ad.second.expectedTag == 30 ? StringUtil4.decodeString(ad.second.content, "UTF-16BE")
+            : StringUtil4.bytesToString(ad.second.content);
         if (tval.indexOf(",") >= 0 && !tval.startsWith("\"") && !tval.endsWith("\""))
           tval = "\"" + tval + "\"";
         if (oidName(tv) != null)
@@ -211,14 +211,14 @@ class CertUtil2 {
   // ////////////////////////////////////////////////////////////////////////////////////////
   // Key encoding/exporting.
 
-  public static Object exportKeyObject(CertificateRecord2 cert) {
+  public static Object exportKeyObject(CertificateWrapper cert) {
     return exportKeyObject(cert, false);
   }
 
-  public static Object exportKeyObject(CertificateRecord2 cert, boolean exportPublic) {
+  public static Object exportKeyObject(CertificateWrapper cert, boolean exportPublic) {
     RSAPrivateKey key = exportPublic ? null : (RSAPrivateKey) cert.getPrivateKey();
     RSAPublicKey pub = (RSAPublicKey) cert.getPublicKey();
-    if (cert.getKeyText().length() <= 0)
+    if (cert.getPublicKeyPem().length() <= 0)
       pub = null;
     if (!cert.hasPrivateKey())
       key = null;
@@ -228,7 +228,7 @@ class CertUtil2 {
   public static Object rsaKeyObject(RSAPrivateKey key, RSAPublicKey pub) {
     if (key == null && pub == null)
       return null;
-    RsaKeyFields rkey = new RsaKeyFields();
+    EncryptedKeyParts rkey = new EncryptedKeyParts();
     if (pub != null) {
       rkey.modulus = toUnsignedBytes(pub.getModulus());
       rkey.publicExponent = toUnsignedBytes(pub.getPublicExponent());
@@ -239,20 +239,20 @@ class CertUtil2 {
       if (key instanceof RSAPrivateCrtKey) {
         RSAPrivateCrtKey crtKey = (RSAPrivateCrtKey) key;
         rkey.publicExponent = toUnsignedBytes(crtKey.getPublicExponent());
-        rkey.primeP = toUnsignedBytes(crtKey.getPrimeP());
-        rkey.primeQ = toUnsignedBytes(crtKey.getPrimeQ());
-        rkey.exponentP = toUnsignedBytes(crtKey.getPrimeExponentP());
-        rkey.exponentQ = toUnsignedBytes(crtKey.getPrimeExponentQ());
+        rkey.prime1 = toUnsignedBytes(crtKey.getPrimeP());
+        rkey.prime2 = toUnsignedBytes(crtKey.getPrimeQ());
+        rkey.exponent1 = toUnsignedBytes(crtKey.getPrimeExponentP());
+        rkey.exponent2 = toUnsignedBytes(crtKey.getPrimeExponentQ());
         rkey.coefficient = toUnsignedBytes(crtKey.getCrtCoefficient());
       }
     }
     return rkey;
   }
 
-  public static Object exportDsaKeyObject(CertificateRecord2 cert) {
+  public static Object exportDsaKeyObject(CertificateWrapper cert) {
     DSAPrivateKey key = (DSAPrivateKey) cert.getPrivateKey();
     DSAPublicKey pub = (DSAPublicKey) cert.getPublicKey();
-    if (cert.getKeyText().length() <= 0)
+    if (cert.getPublicKeyPem().length() <= 0)
       pub = null;
     if (!cert.hasPrivateKey())
       key = null;
@@ -262,7 +262,7 @@ class CertUtil2 {
   public static Object dsaKeyObject(DSAPrivateKey key, DSAPublicKey pub) {
     if (key == null && pub == null)
       return null;
-    DsaKeyFields dkey = new DsaKeyFields();
+    DsaParams dkey = new DsaParams();
     DSAParams params = null;
     if (pub != null) {
       dkey.y = toUnsignedBytes(pub.getY());
@@ -280,10 +280,10 @@ class CertUtil2 {
     return dkey;
   }
 
-  public static Object exportEcKeyObject(CertificateRecord2 cert) {
+  public static Object exportEcKeyObject(CertificateWrapper cert) {
     ECPrivateKey key = (ECPrivateKey) cert.getPrivateKey();
     ECPublicKey pub = (ECPublicKey) cert.getPublicKey();
-    if (cert.getKeyText().length() <= 0)
+    if (cert.getPublicKeyPem().length() <= 0)
       pub = null;
     if (!cert.hasPrivateKey())
       key = null;
@@ -293,40 +293,40 @@ class CertUtil2 {
   public static Object ecKeyObject(ECPrivateKey key, ECPublicKey pub) {
     if (key == null && pub == null)
       return null;
-    EcKeyFields eckey = new EcKeyFields();
+    EccKeyParams eckey = new EccKeyParams();
     ECParameterSpec param = null;
     int curve = -1;
     if (key != null) {
       param = key.getParams();
-      curve = KeyBase2.getCurveId(param);
-      eckey.privateScalar =
-          EcCurveTable.coordinate(toUnsignedBytes(key.getS()), EcCurveTable.sizeOf(curve));
+      curve = EcKeyBase.encodeCurveParams(param);
+      eckey.privateValue =
+          EcCurveTable.trimOrPad(toUnsignedBytes(key.getS()), EcCurveTable.getCoordinateSize(curve));
     }
     if (pub != null) {
       param = pub.getParams();
       if (curve == -1)
-        curve = KeyBase2.getCurveId(param);
-      eckey.pointX =
-          EcCurveTable.coordinate(toUnsignedBytes(pub.getW().getAffineX()),
-              EcCurveTable.sizeOf(curve));
-      eckey.pointY =
-          EcCurveTable.coordinate(toUnsignedBytes(pub.getW().getAffineY()),
-              EcCurveTable.sizeOf(curve));
+        curve = EcKeyBase.encodeCurveParams(param);
+      eckey.publicX =
+          EcCurveTable.trimOrPad(toUnsignedBytes(pub.getW().getAffineX()),
+              EcCurveTable.getCoordinateSize(curve));
+      eckey.publicY =
+          EcCurveTable.trimOrPad(toUnsignedBytes(pub.getW().getAffineY()),
+              EcCurveTable.getCoordinateSize(curve));
     }
     if (param != null) {
       if (curve == -1)
-        throw new CryptoException2(280,
+        throw new ErrorUtil(280,
             "Error decoding key: unsupported EC curve.");
       else
-        eckey.curve = curve;
+        eckey.curveId = curve;
     }
     return eckey;
   }
 
-  public static Object exportEdKeyObject(CertificateRecord2 cert) {
+  public static Object exportEdKeyObject(CertificateWrapper cert) {
     EdDsaPrivateKey key = (EdDsaPrivateKey) cert.getPrivateKey();
     EdDsaPublicKey pub = (EdDsaPublicKey) cert.getPublicKey();
-    if (cert.getKeyText().length() <= 0)
+    if (cert.getPublicKeyPem().length() <= 0)
       pub = null;
     if (!cert.hasPrivateKey())
       key = null;
@@ -336,32 +336,32 @@ class CertUtil2 {
   public static Object edKeyObject(EdDsaPrivateKey key, EdDsaPublicKey pub) {
     if (key == null && pub == null)
       return null;
-    EcKeyFields eckey = new EcKeyFields();
+    EccKeyParams eckey = new EccKeyParams();
     EdCurve curve = null;
     int icurve = -1;
     if (key != null) {
       curve = key.getParameters();
       icurve = curve.getId();
-      eckey.edPrivateSeed = key.getSeedBytes();
+      eckey.edPrivate = key.getSeedBytes();
     }
     if (pub != null) {
       curve = pub.getParameters();
       if (icurve == -1)
         icurve = curve.getId();
-      eckey.edPublicKey = pub.getRawKey();
+      eckey.edPublic = pub.getRawKey();
     }
     if (curve != null) {
       if (icurve == -1)
-        throw new CryptoException2(280,
+        throw new ErrorUtil(280,
             "Error decoding key: unsupported EdDSA curve.");
       else
-        eckey.curve = icurve;
+        eckey.curveId = icurve;
     }
     return eckey;
   }
 
   // DSA key is always extended to 64 bits.
-  public static void padDsaKey(DsaKeyFields dkey) {
+  public static void padDsaKey(DsaParams dkey) {
     int game =
         (((dkey.p.length * 8) + 8) / 64) * 64; // next better whole number of 64
     dkey.y = padBytes(game / 8, dkey.y);
@@ -378,7 +378,7 @@ class CertUtil2 {
     dkey.x = padBytes(qb / 8, dkey.x);
   }
 
-  public static void padRsaKey(RsaKeyFields rsakey) {
+  public static void padRsaKey(EncryptedKeyParts rsakey) {
     if (rsakey.modulus == null)
       return;
     int game =
@@ -386,11 +386,11 @@ class CertUtil2 {
             ? 0 : 8)) * 8;
     rsakey.modulus = padBytes(game / 8, rsakey.modulus);
     rsakey.privateExponent = padBytes(game / 8, rsakey.privateExponent);
-    rsakey.primeP = padBytes(game / 16, rsakey.primeP);
-    rsakey.primeQ = padBytes(game / 16, rsakey.primeQ);
-    rsakey.exponentQ = padBytes(game / 16, rsakey.exponentQ);
+    rsakey.prime1 = padBytes(game / 16, rsakey.prime1);
+    rsakey.prime2 = padBytes(game / 16, rsakey.prime2);
+    rsakey.exponent2 = padBytes(game / 16, rsakey.exponent2);
     rsakey.coefficient = padBytes(game / 16, rsakey.coefficient);
-    rsakey.exponentP = padBytes(game / 16, rsakey.exponentP);
+    rsakey.exponent1 = padBytes(game / 16, rsakey.exponent1);
   }
 
   public static byte[] padBytes(int len, byte[] prm) {
@@ -408,34 +408,34 @@ class CertUtil2 {
     return prm;
   }
 
-  public static String exportKeyXml(CertificateRecord2 cert, boolean exportPrivate) {
+  public static String exportKeyXml(CertificateWrapper cert, boolean exportPrivate) {
     if (cert == null)
       return "";
-    if (cert.getAlgorithmCode() == 1) {
+    if (cert.getKeyType() == 1) {
       Object key = exportKeyObject(cert);
       if (key == null)
         return "";
-      return rsaToXml((RsaKeyFields) key, exportPrivate);
-    } else if (cert.getAlgorithmCode() == 2) {
+      return rsaToXml((EncryptedKeyParts) key, exportPrivate);
+    } else if (cert.getKeyType() == 2) {
       Object key = exportDsaKeyObject(cert);
       if (key == null)
         return "";
-      return dsaToXml((DsaKeyFields) key, exportPrivate);
+      return dsaToXml((DsaParams) key, exportPrivate);
     }
     return "";
   }
 
-  public static String rsaToXml(RsaKeyFields rsa, boolean exportPrivate) {
+  public static String rsaToXml(EncryptedKeyParts rsa, boolean exportPrivate) {
     StringBuffer sb = new StringBuffer();
     padRsaKey(rsa);
     sb.append("<RSAKeyValue>");
     appendXmlElement(sb, "Modulus", rsa.modulus);
     appendXmlElement(sb, "Exponent", rsa.publicExponent);
     if (exportPrivate) {
-      appendXmlElement(sb, "P", rsa.primeP);
-      appendXmlElement(sb, "Q", rsa.primeQ);
-      appendXmlElement(sb, "DP", rsa.exponentP);
-      appendXmlElement(sb, "DQ", rsa.exponentQ);
+      appendXmlElement(sb, "P", rsa.prime1);
+      appendXmlElement(sb, "Q", rsa.prime2);
+      appendXmlElement(sb, "DP", rsa.exponent1);
+      appendXmlElement(sb, "DQ", rsa.exponent2);
       appendXmlElement(sb, "InverseQ", rsa.coefficient);
       appendXmlElement(sb, "D", rsa.privateExponent);
     }
@@ -443,7 +443,7 @@ class CertUtil2 {
     return sb.toString();
   }
 
-  public static String dsaToXml(DsaKeyFields dsa, boolean exportPrivate) {
+  public static String dsaToXml(DsaParams dsa, boolean exportPrivate) {
     padDsaKey(dsa);
     StringBuffer xml = new StringBuffer();
     xml.append("<DSAKeyValue>");
@@ -492,8 +492,8 @@ class CertUtil2 {
       return keyProvider != null && keyProvider.length() > 0 ? KeyStore
           .getInstance(type, keyProvider) : KeyStore.getInstance(type);
     } catch (Exception e) {
-      throw new CryptoException2(271,
-          "Cannot open certificate store: " + CryptoException2.describe(e));
+      throw new ErrorUtil(271,
+          "Cannot open certificate store: " + ErrorUtil.describe(e));
     }
   }
 
@@ -506,7 +506,7 @@ class CertUtil2 {
     try {
       fis = new FileInputStream(path);
     } catch (IOException ioe) {
-      throw new CryptoException2(303, "Could not open file (" + path
+      throw new ErrorUtil(303, "Could not open file (" + path
           + ").");
     }
     File file = new File(path);
@@ -518,10 +518,10 @@ class CertUtil2 {
         offset += bytes;
       }
       if (offset < data.length)
-        throw new CryptoException2(305,
+        throw new ErrorUtil(305,
             "Could not read file contents: reached unexpected EOF (" + path + ").");
     } catch (IOException ioe) {
-      throw new CryptoException2(305,
+      throw new ErrorUtil(305,
           "Could not read file contents (" + path + ").");
     } finally {
       try {
@@ -538,7 +538,7 @@ class CertUtil2 {
   public static String decryptToHex(String algorithm, byte[] passPhrase) {
     if (passPhrase == null || passPhrase.length == 0)
       return "";
-    byte[] keybytes = CipherConstants.EMPTY_BYTES;
+    byte[] keybytes = ProviderBase.EMPTY_BYTES;
     try {
       byte[] digest = Digest4.forName(algorithm).doFinal(passPhrase);
       keybytes = digest;
@@ -548,7 +548,7 @@ class CertUtil2 {
 
   protected static byte[] unwrapPemBytes(byte[] keyBytes) {
     String keytext = StringUtil4.toText(keyBytes);
-    RegexParser matcher = pemPattern.matcher(keytext);
+    RegexMatch matcher = pemPattern.matcher(keytext);
     if (matcher.matches()) {
       byte[] body = ensureUnsignedEncoding(StringUtil4.decodeBase64(matcher.group(9)));
       return body;
@@ -587,7 +587,7 @@ class CertUtil2 {
       algorithm = "aes";
       size = 16;
     } else
-      throw new CryptoException2(271,
+      throw new ErrorUtil(271,
           "Cannot open certificate store: " + "unknown algorithm identifer \"" + cipherAlgorithm
               + "\".");
     keyBytes = new byte[size];
@@ -596,30 +596,30 @@ class CertUtil2 {
     try {
       cipher = CryptoFactory.createBlockCipher(algorithm);
     } catch (Exception e) {
-      throw new CryptoException2(271, CryptoException2
+      throw new ErrorUtil(271, ErrorUtil
           .describe(e));
     }
     CryptoFactory.setMode(cipher, cipherAlgorithm.endsWith("CFB") ? 4 : 1);
     CryptoFactory.setDirection(cipher, 1);
     try {
-      KeyDerivationFunction pbes = new KeyDerivationFunction();
+      KeyDeriver2 pbes = new KeyDeriver2();
       if (hashAlgorithm != null)
-        pbes.setHashAlgorithm(hashAlgorithm);
-      pbes.setSecret(pass);
+        pbes.setAlgorithm(hashAlgorithm);
+      pbes.setSalt(pass);
       if (key != null && key.length > 8)
-        pbes.setSeed(StringUtil4.copyRange(key, 0, 8));
+        pbes.setSecret(StringUtil4.copyRange(key, 0, 8));
       else
-        pbes.setSeed(key);
-      pbes.deriveKeyMaterial(iterations, keyBytes, null, maintainSalt);
+        pbes.setSecret(key);
+      pbes.deriveInto(iterations, keyBytes, null, maintainSalt);
       byte[] iv = maintainSalt ? saltBytes : key;
       if (passPhrase != null && passPhrase.length > 0)
         iv = passPhrase;
       CipherProcessor decryptor = cipher.decryptor(keyBytes, iv);
       data = decryptor.process(data, 0, data.length);
     } catch (Exception ex) {
-      throw new CryptoException2(271,
+      throw new ErrorUtil(271,
           "Cannot open certificate store: " + "could not decrypt data ("
-              + CryptoException2.describe(ex) + ").");
+              + ErrorUtil.describe(ex) + ").");
     }
     return data;
   }
@@ -645,36 +645,36 @@ class CertUtil2 {
       algorithm = "aes";
       size = 16;
     } else
-      throw new CryptoException2(271,
+      throw new ErrorUtil(271,
           "Cannot open certificate store: " + "unknown algorithm identifer \"" + cipherAlgorithm
               + "\".");
     keyBytes = new byte[size];
     try {
       cipher = CryptoFactory.createBlockCipher(algorithm);
     } catch (Exception e) {
-      throw new CryptoException2(271, CryptoException2
+      throw new ErrorUtil(271, ErrorUtil
           .describe(e));
     }
     CryptoFactory.setMode(cipher, cipherAlgorithm.endsWith("CFB") ? 4 : 1);
     CryptoFactory.setDirection(cipher, 2);
     try {
-      KeyDerivationFunction pbes = new KeyDerivationFunction();
+      KeyDeriver2 pbes = new KeyDeriver2();
       if (hashAlgorithm != null)
-        pbes.setHashAlgorithm(hashAlgorithm);
-      pbes.setSecret(pass);
+        pbes.setAlgorithm(hashAlgorithm);
+      pbes.setSalt(pass);
       if (key != null && key.length > 8)
-        pbes.setSeed(StringUtil4.copyRange(key, 0, 8));
+        pbes.setSecret(StringUtil4.copyRange(key, 0, 8));
       else
-        pbes.setSeed(key);
-      pbes.deriveKeyMaterial(iterations, keyBytes, null, false);
+        pbes.setSecret(key);
+      pbes.deriveInto(iterations, keyBytes, null, false);
       byte[] iv = key;
       if (passPhrase != null && passPhrase.length > 0)
         iv = passPhrase;
       CipherProcessor encryptor = cipher.encryptor(keyBytes, iv);
       return encryptor.process(data, 0, data.length);
     } catch (Exception ex) {
-      throw new CryptoException2(271,
-          "Could not encrypt data (" + CryptoException2.describe(ex) + ").");
+      throw new ErrorUtil(271,
+          "Could not encrypt data (" + ErrorUtil.describe(ex) + ").");
     }
   }
 
@@ -696,12 +696,12 @@ class CertUtil2 {
         try {
           cipher = CryptoFactory.createBlockCipher("aes");
         } catch (Exception e) {
-          throw new CryptoException2(271, CryptoException2
+          throw new ErrorUtil(271, ErrorUtil
               .describe(e));
         }
         CryptoFactory.setMode(cipher, 1);
       } else
-        throw new CryptoException2(271,
+        throw new ErrorUtil(271,
             "Cannot open certificate store: " + "unknown algorithm identifer \"" + algorithm
                 + "\".");
       try {
@@ -718,24 +718,24 @@ class CertUtil2 {
         CipherProcessor decryptor = cipher.decryptor(key, new byte[16]);
         data = decryptor.process(data, 0, data.length);
       } catch (Exception ex) {
-        throw new CryptoException2(271,
+        throw new ErrorUtil(271,
             "Cannot open certificate store: " + "could not decrypt data ("
-                + CryptoException2.describe(ex) + ").");
+                + ErrorUtil.describe(ex) + ").");
       }
     }
     return data;
   }
 
-  private static PrivateKeyInfo rsaPrivateKeyInfo(RsaKeyFields rsakey) {
+  private static PrivateKeyInfo rsaPrivateKeyInfo(EncryptedKeyParts rsakey) {
     RsaPrivateKeyAsn1 rsapk = new RsaPrivateKeyAsn1();
     rsapk.version.value = 0;
     rsapk.modulus.value = prependZeroIfNegative(rsakey.modulus);
     rsapk.publicExponent.value = prependZeroIfNegative(rsakey.publicExponent);
     rsapk.privateExponent.value = prependZeroIfNegative(rsakey.privateExponent);
-    rsapk.prime1.value = prependZeroIfNegative(rsakey.primeP);
-    rsapk.prime2.value = prependZeroIfNegative(rsakey.primeQ);
-    rsapk.exponent1.value = prependZeroIfNegative(rsakey.exponentP);
-    rsapk.exponent2.value = prependZeroIfNegative(rsakey.exponentQ);
+    rsapk.prime1.value = prependZeroIfNegative(rsakey.prime1);
+    rsapk.prime2.value = prependZeroIfNegative(rsakey.prime2);
+    rsapk.exponent1.value = prependZeroIfNegative(rsakey.exponent1);
+    rsapk.exponent2.value = prependZeroIfNegative(rsakey.exponent2);
     rsapk.coefficient.value = prependZeroIfNegative(rsakey.coefficient);
     rsapk.otherPrimes.present = false;
     PrivateKeyInfo rpk = new PrivateKeyInfo();
@@ -746,7 +746,7 @@ class CertUtil2 {
     return rpk;
   }
 
-  private static PrivateKeyInfo dsaPrivateKeyInfo(DsaKeyFields dsakey) {
+  private static PrivateKeyInfo dsaPrivateKeyInfo(DsaParams dsakey) {
     DsaParameters dsasv = new DsaParameters();
     dsasv.g.value = prependZeroIfNegative(dsakey.g);
     dsasv.p.value = prependZeroIfNegative(dsakey.p);
@@ -763,7 +763,7 @@ class CertUtil2 {
   }
 
   public static byte[] buildPkcs12(String subject, int serialNumber, String password,
-      int startDays, int validDays, CertificateRecord2 issuCert, KeyContainer keyContainer,
+      int startDays, int validDays, CertificateWrapper issuCert, KeyContainer keyContainer,
       Vector extensions, int keySize, String signatureAlgorithm) throws Exception {
     String algo = "1.2.840.113549.1.1.1";
     String sigalgo = signatureAlgorithmOid(signatureAlgorithm);
@@ -779,13 +779,13 @@ class CertUtil2 {
     if (algo.equals("1.2.840.113549.1.1.1")) {
       KeyGenerator keyGenerator = CryptoFactory.createKeyGenerator("RSA");
       CryptoFactory.setKeySize(keyGenerator, keySize);
-      RsaKeyFields rsakey = (RsaKeyFields) CryptoFactory.generateKey(keyGenerator, true);
+      EncryptedKeyParts rsakey = (EncryptedKeyParts) CryptoFactory.generateKey(keyGenerator, true);
       privateKeyInfo = rsaPrivateKeyInfo(rsakey);
       keys = rsakey;
     } else if (algo.equals("1.2.840.10040.4.1")) {
       KeyGenerator keyGenerator = CryptoFactory.createKeyGenerator("DSA");
       CryptoFactory.setKeySize(keyGenerator, keySize);
-      DsaKeyFields dsakey = (DsaKeyFields) CryptoFactory.generateKey(keyGenerator, true);
+      DsaParams dsakey = (DsaParams) CryptoFactory.generateKey(keyGenerator, true);
       privateKeyInfo = dsaPrivateKeyInfo(dsakey);
       keys = dsakey;
     }
@@ -811,9 +811,9 @@ class CertUtil2 {
     Random random = new Random();
     for (int ix = 0; ix < 18; ix++)
       skey += random.nextInt(9);
-    Codec v = new Codec();
+    AsnDecoder v = new AsnDecoder();
     v.setTagNumber(30);
-    v.value = StringUtil4.encodeString(skey, "UTF-16BE");
+    v.content = StringUtil4.encodeString(skey, "UTF-16BE");
     alias2.values.add(v);
     ContentInfoCodec2 pkcs8ci = new ContentInfoCodec2();
     pkcs8ci.oidCodec.value = "1.2.840.113549.1.12.10.1.2";
@@ -829,15 +829,15 @@ class CertUtil2 {
     pkcs1ci.buffer.value = pkcs1ein;
     CompositeCodec2 certBag = buildCertificate(keys, subject, serialNumber, startDays, validDays,
         issuCert, extensions, signatureAlgorithm);
-    FeedCallback certInErr = new FeedCallback();
-    certInErr.value = certBag.encode();
+    EmptyStage certInErr = new EmptyStage();
+    certInErr.value = certBag.getBytes();
     SafeBagListExtension cercf = new SafeBagListExtension();
     addCertificateBag(cercf, keyId, certInErr);
     if (issuCert != null) {
-      CertificateRecord2[] chain = issuCert.getCertificateChain();
+      CertificateWrapper[] chain = issuCert.getChain();
       for (int ix = 0; ix < chain.length; ix++) {
-        FeedCallback certInErr2 = new FeedCallback();
-        certInErr2.value = chain[ix].getEncodedCert();
+        EmptyStage certInErr2 = new EmptyStage();
+        certInErr2.value = chain[ix].getEncoded();
         addCertificateBag(cercf, null, certInErr2);
       }
     }
@@ -871,23 +871,23 @@ class CertUtil2 {
     TaggedBytes a = new TaggedBytes(ics.encode());
     pfx3.serialEncoder.params.value = a;
     pfx3.optionalFlag = mac;
-    return pfx3.encode();
+    return pfx3.getBytes();
   }
 
   public static CompositeCodec2 buildCertificate(Object keyObject, String alias, int serialNumber,
-      int startDays, int validDays, CertificateRecord2 issuCert, Vector extensions,
+      int startDays, int validDays, CertificateWrapper issuCert, Vector extensions,
       String signatureAlgorithm) throws CryptoException3 {
-    // keyObject can be RsaKeyFields, DsaKeyFields, or EcKeyFields.
+    // keyObject can be EncryptedKeyParts, DsaParams, or EccKeyParams.
     String algo = "1.2.840.113549.1.1.1";
     String sigalgo = signatureAlgorithmOid(signatureAlgorithm);
-    if (keyObject instanceof DsaKeyFields) {
+    if (keyObject instanceof DsaParams) {
       algo = "1.2.840.10040.4.1";
       sigalgo = "1.2.840.10040.4.3";
-    } else if (keyObject instanceof EcKeyFields) {
-      if (((EcKeyFields) keyObject).curve == 3) {
+    } else if (keyObject instanceof EccKeyParams) {
+      if (((EccKeyParams) keyObject).curveId == 3) {
         algo = "1.3.101.112";
         sigalgo = "1.3.101.112";
-      } else if (((EcKeyFields) keyObject).curve == 4) {
+      } else if (((EccKeyParams) keyObject).curveId == 4) {
         algo = "1.3.101.113";
         sigalgo = "1.3.101.113";
       } else {
@@ -896,7 +896,7 @@ class CertUtil2 {
       }
     }
 
-    CertVersion v = new CertVersion();
+    IntegerField v = new IntegerField();
     v.value = 2;
     CompositeCodec2 cic2 = new CompositeCodec2();
     cic2.tbs.version.value = v;
@@ -904,7 +904,7 @@ class CertUtil2 {
     if (issuCert == null)
       cic2.tbs.issuer.dn = parseDn(alias);
     else
-      cic2.tbs.issuer.dn = parseDn(issuCert.getSubjectDn());
+      cic2.tbs.issuer.dn = parseDn(issuCert.getSubject());
     Calendar cal = Calendar.getInstance();
     cal.add(Calendar.DATE, startDays);
     Date dbeg = cal.getTime();
@@ -916,7 +916,7 @@ class CertUtil2 {
     byte[] pk = null;
 
     if (algo.equals("1.2.840.113549.1.1.1")) {
-      RsaKeyFields rsakey = (RsaKeyFields) keyObject;
+      EncryptedKeyParts rsakey = (EncryptedKeyParts) keyObject;
       padRsaKey(rsakey);
       keyObject = rsakey;
       RsaPublicKeyEncoding rpk = new RsaPublicKeyEncoding();
@@ -930,7 +930,7 @@ class CertUtil2 {
       cic2.tbs.subjectPublicKeyInfo.publicKey = rpk;
       cic2.tbs.signature.oid.value = sigalgo;
     } else if (algo.equals("1.2.840.10040.4.1")) {
-      DsaKeyFields dsakey = (DsaKeyFields) keyObject;
+      DsaParams dsakey = (DsaParams) keyObject;
       padDsaKey(dsakey);
       keyObject = dsakey;
       DsaParameters dsasv = new DsaParameters();
@@ -948,10 +948,10 @@ class CertUtil2 {
       cic2.tbs.subjectPublicKeyInfo.algorithm.params = dsasv;
       cic2.tbs.signature.oid.value = sigalgo;
     } else if (algo.equals("1.2.840.10045.2.1")) {
-      EcKeyFields eckey = (EcKeyFields) keyObject;
-      if (eckey.pointX == null || eckey.pointY == null)
-        throw new CryptoException2("No EC public key.");
-      byte[] point = KeyBase2.encodePoint(eckey.pointX, eckey.pointY, eckey.curve);
+      EccKeyParams eckey = (EccKeyParams) keyObject;
+      if (eckey.publicX == null || eckey.publicY == null)
+        throw new ErrorUtil("No EC public key.");
+      byte[] point = EcKeyBase.encodeUncompressedPoint(eckey.publicX, eckey.publicY, eckey.curveId);
       ByteArrayItem ecpk = new ByteArrayItem(point);
       byte[] b = new byte[point.length + 1];
       System.arraycopy(point, 0, b, 1, point.length);
@@ -959,25 +959,25 @@ class CertUtil2 {
       cic2.tbs.subjectPublicKeyInfo.publicKeyBits.value = b;
       cic2.tbs.subjectPublicKeyInfo.publicKey = ecpk;
       ObjectIdentifier3 oin = new ObjectIdentifier3();
-      oin.oid = EcCurveTable.curveOid(eckey.curve);
-      sigalgo = curveSignatureOid(eckey.curve);
+      oin.oid = EcCurveTable.getOid(eckey.curveId);
+      sigalgo = curveSignatureOid(eckey.curveId);
       cic2.tbs.subjectPublicKeyInfo.algorithm.params = oin;
       cic2.tbs.signature.oid.value = sigalgo;
     } else if (algo.equals("1.3.101.112")
         || algo.equals("1.3.101.113")) {
-      EcKeyFields eckey = (EcKeyFields) keyObject;
-      if (eckey.edPublicKey == null || eckey.edPrivateSeed == null)
-        throw new CryptoException2("No EdDSA public key.");
-      ByteArrayItem ecpk = new ByteArrayItem(eckey.edPublicKey);
-      byte[] b = new byte[eckey.edPublicKey.length + 1];
-      System.arraycopy(eckey.edPublicKey, 0, b, 1, eckey.edPublicKey.length);
+      EccKeyParams eckey = (EccKeyParams) keyObject;
+      if (eckey.edPublic == null || eckey.edPrivate == null)
+        throw new ErrorUtil("No EdDSA public key.");
+      ByteArrayItem ecpk = new ByteArrayItem(eckey.edPublic);
+      byte[] b = new byte[eckey.edPublic.length + 1];
+      System.arraycopy(eckey.edPublic, 0, b, 1, eckey.edPublic.length);
       cic2.tbs.subjectPublicKeyInfo.algorithm.oid.value =
           algo.equals("1.3.101.112") ? "1.3.101.112"
               : "1.3.101.113";
       cic2.tbs.subjectPublicKeyInfo.publicKeyBits.value = b;
       cic2.tbs.subjectPublicKeyInfo.publicKey = ecpk;
       ObjectIdentifier3 oin = new ObjectIdentifier3();
-      oin.oid = EcCurveTable.curveOid(eckey.curve);
+      oin.oid = EcCurveTable.getOid(eckey.curveId);
       cic2.tbs.subjectPublicKeyInfo.algorithm.params = oin;
       cic2.tbs.signature.oid.value = sigalgo;
     }
@@ -986,11 +986,11 @@ class CertUtil2 {
       ExtensionList3 xl = new ExtensionList3();
       for (int ix = 0; ix < extensions.size(); ix++) {
         CertExtension cei = (CertExtension) extensions.get(ix);
-        String oid = cei.getOid();
+        String oid = cei.getName();
         AttributeEntry cerwar = new AttributeEntry();
         cerwar.oid.value = oid;
-        cerwar.value.value = cei.getValue();
-        if (cei.isCritical()) {
+        cerwar.value.value = cei.getData();
+        if (cei.getActive()) {
           cerwar.critical.present = true;
           cerwar.critical.value = new byte[] { (byte) 0xff };
         } else
@@ -1001,33 +1001,33 @@ class CertUtil2 {
     }
     byte[] signature = pk;
     if (issuCert != null) {
-      if (issuCert.getAlgorithmCode() == 1) {
+      if (issuCert.getKeyType() == 1) {
         cic2.signatureAlgorithm.oid.value = sigalgo;
         signature =
-            CryptoFactory.signRsa((RsaKeyFields) exportKeyObject(issuCert), cic2.tbs.encode(),
+            CryptoFactory.signRsa((EncryptedKeyParts) exportKeyObject(issuCert), cic2.tbs.encode(),
                 hashName(sigalgo));
-      } else if (issuCert.getAlgorithmCode() == 2) {
+      } else if (issuCert.getKeyType() == 2) {
         cic2.signatureAlgorithm.oid.value = sigalgo;
         byte[] sig =
-            CryptoFactory.signDsa((DsaKeyFields) exportDsaKeyObject(issuCert), cic2.tbs.encode(),
+            CryptoFactory.signDsa((DsaParams) exportDsaKeyObject(issuCert), cic2.tbs.encode(),
                 "SHA1");
         DsaSignatureValue dsasv = new DsaSignatureValue();
         dsasv.r.value = StringUtil4.copyRange(sig, 0, 20);
         dsasv.s.value = StringUtil4.copyRange(sig, 20, 20);
         signature = dsasv.encode();
-      } else if (issuCert.getAlgorithmCode() == 3)
-        throw new CryptoException2("Issue EC certificate is not supported.");
-      else if (issuCert.getAlgorithmCode() == 4)
-        throw new CryptoException2("Issue EdDSA certificate is not supported.");
+      } else if (issuCert.getKeyType() == 3)
+        throw new ErrorUtil("Issue EC certificate is not supported.");
+      else if (issuCert.getKeyType() == 4)
+        throw new ErrorUtil("Issue EdDSA certificate is not supported.");
     } else {
       if (algo.equals("1.2.840.113549.1.1.1")) {
         cic2.signatureAlgorithm.oid.value = sigalgo;
         signature =
-            CryptoFactory.signRsa((RsaKeyFields) keyObject, cic2.tbs.encode(), hashName(sigalgo));
+            CryptoFactory.signRsa((EncryptedKeyParts) keyObject, cic2.tbs.encode(), hashName(sigalgo));
       } else if (algo.equals("1.2.840.10040.4.1")) {
         cic2.signatureAlgorithm.oid.value = sigalgo;
         byte[] sig =
-            CryptoFactory.signDsa((DsaKeyFields) keyObject, cic2.tbs.encode(), "SHA1");
+            CryptoFactory.signDsa((DsaParams) keyObject, cic2.tbs.encode(), "SHA1");
         DsaSignatureValue dsasv = new DsaSignatureValue();
         dsasv.r.value = StringUtil4.copyRange(sig, 0, 20);
         dsasv.s.value = StringUtil4.copyRange(sig, 20, 20);
@@ -1035,7 +1035,7 @@ class CertUtil2 {
       } else if (algo.equals("1.2.840.10045.2.1")) {
         cic2.signatureAlgorithm.oid.value = sigalgo;
         byte[] ds =
-            CryptoFactory.signEc((EcKeyFields) keyObject, cic2.tbs.encode(),
+            CryptoFactory.signEc((EccKeyParams) keyObject, cic2.tbs.encode(),
                 hashNameEc(sigalgo));
         EcSignatureValue ecsv = new EcSignatureValue();
         ecsv.r.value = StringUtil4.copyRange(ds, 0, ds.length / 2);
@@ -1046,7 +1046,7 @@ class CertUtil2 {
         cic2.signatureAlgorithm.oid.value = sigalgo;
         cic2.signatureAlgorithm.params.setStrict(false);
         signature =
-            CryptoFactory.signEc((EcKeyFields) keyObject, cic2.tbs.encode(),
+            CryptoFactory.signEc((EccKeyParams) keyObject, cic2.tbs.encode(),
                 null);
       }
     }
@@ -1060,30 +1060,30 @@ class CertUtil2 {
       throws CryptoException3 {
     ChainedCodec cic2 = new ChainedCodec();
     cic2.decode(certIn);
-    return verifyCertificateSignature(cic2.certificate, new CertificateRecord2(publicKeyIn));
+    return verifyCertificateSignature(cic2.certificate, new CertificateWrapper(publicKeyIn));
   }
 
   public static boolean verifyCertificateSignature(CompositeCodec2 cic2,
-      CertificateRecord2 issuCert) throws CryptoException3 {
-    if (issuCert.getAlgorithmCode() == 1)
-      return CryptoFactory.verifyRsa((RsaKeyFields) exportKeyObject(issuCert),
+      CertificateWrapper issuCert) throws CryptoException3 {
+    if (issuCert.getKeyType() == 1)
+      return CryptoFactory.verifyRsa((EncryptedKeyParts) exportKeyObject(issuCert),
           cic2.signature.value, cic2.tbs.encode(), hashName(cic2.signatureAlgorithm.oid.value));
-    else if (issuCert.getAlgorithmCode() == 2) {
-      DsaKeyFields dsakf = (DsaKeyFields) exportDsaKeyObject(issuCert);
+    else if (issuCert.getKeyType() == 2) {
+      DsaParams dsakf = (DsaParams) exportDsaKeyObject(issuCert);
       DsaSignatureValue dsasv = new DsaSignatureValue();
       dsasv.decode(cic2.signature.value, 1);
       byte[] b = new byte[dsasv.r.value.length + dsasv.s.value.length];
       System.arraycopy(dsasv.r.value, 0, b, 0, dsasv.r.value.length);
       System.arraycopy(dsasv.s.value, 0, b, dsasv.r.value.length, dsasv.s.value.length);
       return CryptoFactory.verifyDsa(dsakf, b, cic2.tbs.encode(), "SHA1");
-    } else if (issuCert.getAlgorithmCode() == 3) {
-      EcKeyFields eckf = (EcKeyFields) exportEcKeyObject(issuCert);
+    } else if (issuCert.getKeyType() == 3) {
+      EccKeyParams eckf = (EccKeyParams) exportEcKeyObject(issuCert);
       XmlWriter w = new XmlWriter(cic2.signature.value, 1, cic2.signature.value.length - 1);
       byte[] sigins = w.toByteArray();
       return CryptoFactory.verifyEc(eckf, sigins, cic2.tbs.encode(),
           hashNameEc(cic2.signatureAlgorithm.oid.value));
-    } else if (issuCert.getAlgorithmCode() == 4) {
-      EcKeyFields edkf = (EcKeyFields) exportEdKeyObject(issuCert);
+    } else if (issuCert.getKeyType() == 4) {
+      EccKeyParams edkf = (EccKeyParams) exportEdKeyObject(issuCert);
       XmlWriter w = new XmlWriter(cic2.signature.value, 1, cic2.signature.value.length - 1);
       byte[] sigins = w.toByteArray();
       return CryptoFactory.verifyEc(edkf, sigins, cic2.tbs.encode(), null);
@@ -1174,14 +1174,14 @@ class CertUtil2 {
     KeyDerivation pbes = new KeyDerivation();
     pbes.setSalt(salt);
     pbes.setHashAlgorithm("SHA1");
-    pbes.setPassword(secret);
+    pbes.setPassphrase(secret);
     try {
-      byte[] key = pbes.deriveKey(iterations, size / 8);
-      byte[] iv = pbes.deriveIv(iterations, 8);
+      byte[] key = pbes.deriveKeyId1(iterations, size / 8);
+      byte[] iv = pbes.deriveKeyId2(iterations, 8);
       if (oid.equals("1.2.840.113549.1.12.1.1") || oid.equals("1.2.840.113549.1.12.1.2")) {
         // RC4
-        if (CipherConstants.useFipsCompliant)
-          throw new CryptoException2(271,
+        if (ProviderBase.useFipsCompliant)
+          throw new ErrorUtil(271,
               "Cannot open certificate store: RC4 is not supported in FIPS compliance mode.");
         return Rc4Cipher3.encrypt(data, key);
       } else if (oid.equals("1.2.840.113549.1.12.1.3") || oid.equals("1.2.840.113549.1.12.1.4"))
@@ -1189,14 +1189,14 @@ class CertUtil2 {
         return TripleDesCipher.encrypt3Des(data, key, iv);
       else if (oid.equals("1.2.840.113549.1.12.1.5") || oid.equals("1.2.840.113549.1.12.1.6")) {
         // RC2
-        if (CipherConstants.useFipsCompliant)
-          throw new CryptoException2(271,
+        if (ProviderBase.useFipsCompliant)
+          throw new ErrorUtil(271,
               "Cannot open certificate store: RC2 is not supported in FIPS compliance mode.");
         return Rc2Cipher2.rc2Encrypt(data, key, iv, size);
       }
-      return CipherConstants.EMPTY_BYTES;
+      return ProviderBase.EMPTY_BYTES;
     } catch (Exception ex) {
-      throw new CryptoException2(271,
+      throw new ErrorUtil(271,
           "Cannot open certificate store: The specified password is not correct.");
     }
   }
@@ -1211,7 +1211,7 @@ class CertUtil2 {
   }
 
   private static void addCertificateBag(SafeBagListExtension cercf, Attribute2 keyId,
-      FeedCallback certInErr) {
+      EmptyStage certInErr) {
     CertificateBagValue cerbv = new CertificateBagValue();
     cerbv.oid.value = "1.2.840.113549.1.9.22.1";
     cerbv.certificate.value = certInErr;
@@ -1227,40 +1227,40 @@ class CertUtil2 {
     KeyDerivation pbes = new KeyDerivation();
     pbes.setSalt(salt);
     pbes.setHashAlgorithm("SHA1");
-    pbes.setPassword(secret);
+    pbes.setPassphrase(secret);
     try {
-      byte[] key = pbes.deriveMac(1, 20);
+      byte[] key = pbes.deriveKeyId3(1, 20);
       Mac hmac = CryptoFactory.createMac("HMACSHA1");
       CryptoFactory.initMac(hmac, key);
       byte[] result = hmac.doFinal(data);
       return result;
     } catch (Exception ex) {
-      throw new CryptoException2(222,
+      throw new ErrorUtil(222,
           "The specified password is not correct.");
     }
   }
 
   // ////////////////////////////////////////////////////////////////////////////////
   // DN normalization.
-  private static String readDnToken(DnReader reader) {
-    DnReader buffer = new DnReader();
-    reader.skipSpaces();
+  private static String readDnToken(ByteBuffer2 reader) {
+    ByteBuffer2 buffer = new ByteBuffer2();
+    reader.trimStart();
     if (reader.length() == 0)
       return null;
-    if (reader.charAt(0) == '=' || reader.charAt(0) == ',') {
-      buffer.appendFrom(reader);
-      buffer.appendRange(0, 1);
-      reader.skip(1);
+    if (reader.byteAt(0) == '=' || reader.byteAt(0) == ',') {
+      buffer.append(reader);
+      buffer.crop(0, 1);
+      reader.removeFirst(1);
       return buffer.getText();
-    } else if (reader.charAt(0) == '"') {
+    } else if (reader.byteAt(0) == '"') {
       int ix = 1;
       while (ix < reader.length()) {
-        if (reader.charAt(ix) == '\\') {
+        if (reader.byteAt(ix) == '\\') {
           ix++;
-        } else if (reader.charAt(ix) == '"') {
-          buffer.appendFrom(reader);
-          buffer.appendRange(0, ix + 1);
-          reader.skip(ix + 1);
+        } else if (reader.byteAt(ix) == '"') {
+          buffer.append(reader);
+          buffer.crop(0, ix + 1);
+          reader.removeFirst(ix + 1);
           return buffer.getText();
         }
         ix++;
@@ -1269,19 +1269,19 @@ class CertUtil2 {
     } else {
       int ix = 0;
       while (ix < reader.length()) {
-        if (reader.charAt(ix) == '\\') {
+        if (reader.byteAt(ix) == '\\') {
           ix++;
-        } else if (reader.charAt(ix) == ',' || reader.charAt(ix) == '=') {
-          buffer.appendFrom(reader);
-          buffer.appendRange(0, ix);
-          reader.skip(ix);
+        } else if (reader.byteAt(ix) == ',' || reader.byteAt(ix) == '=') {
+          buffer.append(reader);
+          buffer.crop(0, ix);
+          reader.removeFirst(ix);
           return buffer.getText();
         }
         ix++;
       }
       // To end.
-      buffer.appendFrom(reader);
-      reader.takeRest();
+      buffer.append(reader);
+      reader.clear();
       return buffer.getText();
     }
   }
@@ -1291,8 +1291,8 @@ class CertUtil2 {
     try {
       Vector names = new Vector();
       Vector values = new Vector();
-      DnReader reader = new DnReader();
-      reader.setInput(dn);
+      ByteBuffer2 reader = new ByteBuffer2();
+      reader.setText(dn);
       while (reader.length() > 0) {
         String name = readDnToken(reader);
         if (readDnToken(reader) != "=")
@@ -1342,7 +1342,7 @@ class CertUtil2 {
   // Certificate utils.
   public static X509Certificate decodeCertificate(byte[] certbytes) {
     if (!(certbytes != null && certbytes.length != 0))
-      throw new CryptoException2(280,
+      throw new ErrorUtil(280,
           "The certificate could not be decoded: certificate data is empty.");
     InputStream in = new ByteArrayInputStream(certbytes);
     X509Certificate cert;
@@ -1350,8 +1350,8 @@ class CertUtil2 {
       CertificateFactory cf = CertificateFactory.getInstance("X.509");
       cert = (X509Certificate) cf.generateCertificate(in);
     } catch (Exception ex) {
-      throw new CryptoException2(280, "The certificate could not "
-          + "be decoded: " + CryptoException2.describe(ex));
+      throw new ErrorUtil(280, "The certificate could not "
+          + "be decoded: " + ErrorUtil.describe(ex));
     } finally {
       try {
         if (in != null)
@@ -1636,16 +1636,16 @@ class CertUtil2 {
   // //////////////////////////////////////////////////////////////////////////
   // RSA and DSA public and private keys.
 
-  public static String rsaKeyPem(RsaKeyFields key) {
+  public static String rsaKeyPem(EncryptedKeyParts key) {
     return StringUtil4.bytesToString(rsaKeyDer(key, true));
   }
 
-  public static byte[] rsaKeyDer(RsaKeyFields key, boolean encodeAsPem) {
+  public static byte[] rsaKeyDer(EncryptedKeyParts key, boolean encodeAsPem) {
     DerBuffer builder = new DerBuffer();
     builder.setSequenceTag();
     boolean hasPrivate =
-        key.privateExponent != null && key.privateExponent.length > 0 || key.primeP != null
-            && key.primeP.length > 0 && key.primeQ != null && key.primeQ.length > 0;
+        key.privateExponent != null && key.privateExponent.length > 0 || key.prime1 != null
+            && key.prime1.length > 0 && key.prime2 != null && key.prime2.length > 0;
     if (hasPrivate)
       builder.writeInteger(0); // Version 0 RSA.
     if (key.modulus != null && key.modulus.length > 0)
@@ -1654,14 +1654,14 @@ class CertUtil2 {
       builder.writeBigInteger(key.publicExponent); // e
     if (key.privateExponent != null && key.privateExponent.length > 0)
       builder.writeBigInteger(key.privateExponent); // d
-    if (key.primeP != null && key.primeP.length > 0)
-      builder.writeBigInteger(key.primeP); // p
-    if (key.primeQ != null && key.primeQ.length > 0)
-      builder.writeBigInteger(key.primeQ); // q
-    if (key.exponentP != null && key.exponentP.length > 0)
-      builder.writeBigInteger(key.exponentP); // dP
-    if (key.exponentQ != null && key.exponentQ.length > 0)
-      builder.writeBigInteger(key.exponentQ); // dQ
+    if (key.prime1 != null && key.prime1.length > 0)
+      builder.writeBigInteger(key.prime1); // p
+    if (key.prime2 != null && key.prime2.length > 0)
+      builder.writeBigInteger(key.prime2); // q
+    if (key.exponent1 != null && key.exponent1.length > 0)
+      builder.writeBigInteger(key.exponent1); // dP
+    if (key.exponent2 != null && key.exponent2.length > 0)
+      builder.writeBigInteger(key.exponent2); // dQ
     if (key.coefficient != null && key.coefficient.length > 0)
       builder.writeBigInteger(key.coefficient); // qInv
     // Ignore other primes.
@@ -1672,11 +1672,11 @@ class CertUtil2 {
       return builder.getEncodedBytes();
   }
 
-  public static String dsaKeyPem(DsaKeyFields key) {
+  public static String dsaKeyPem(DsaParams key) {
     return StringUtil4.bytesToString(dsaKeyDer(key, true));
   }
 
-  public static byte[] dsaKeyDer(DsaKeyFields key, boolean encodeAsPem) {
+  public static byte[] dsaKeyDer(DsaParams key, boolean encodeAsPem) {
     DerBuffer builder = new DerBuffer();
     builder.setSequenceTag();
     boolean hasPrivate = key.x != null && key.x.length > 0;
@@ -1709,7 +1709,7 @@ class CertUtil2 {
       String an = anl[ix];
       int p = an.indexOf(':');
       if (p <= 0 || p >= an.length())
-        throw new CryptoException2("Bad format in SubjectAltNames");
+        throw new ErrorUtil("Bad format in SubjectAltNames");
       String anm = an.substring(0, p).toLowerCase();
       String anv = an.substring(p + 1);
       int anTag = 0;
@@ -1726,11 +1726,11 @@ class CertUtil2 {
       else if (anm.startsWith("ip"))
         anTag = 7;
       else if (anm.startsWith("dirname"))
-        throw new CryptoException2(anm + " not supported.");
+        throw new ErrorUtil(anm + " not supported.");
       else if (anm.startsWith("othername"))
-        throw new CryptoException2(anm + " not supported.");
+        throw new ErrorUtil(anm + " not supported.");
       else
-        throw new CryptoException2(anm + " not supported.");
+        throw new ErrorUtil(anm + " not supported.");
 
       // Context-specific tag class.
       nb.setTagNumber(anTag | 0x80);
@@ -1776,7 +1776,7 @@ class CertUtil2 {
             dns += "rid:";
             break;
           default:
-            throw new CryptoException2("SubjectAltName type is not supported.");
+            throw new ErrorUtil("SubjectAltName type is not supported.");
         }
         dns += nb.text;
       }
@@ -1795,7 +1795,7 @@ class CertUtil2 {
 
   public static int publicKeySize(SubjectPublicKeyInfo spki) {
     int size = 0;
-    Codec pk = spki.publicKey;
+    AsnDecoder pk = spki.publicKey;
     if (pk instanceof RsaPublicKeyEncoding) {
       size = keySizeBits(((RsaPublicKeyEncoding) pk).modulus.value);
     } else if (pk instanceof DsaPublicValue) {
@@ -1823,7 +1823,7 @@ class CertUtil2 {
 
   public static PublicKey toJavaPublicKey(SubjectPublicKeyInfo spki) {
     PublicKey result = null;
-    Codec pk = spki.publicKey;
+    AsnDecoder pk = spki.publicKey;
     if (pk instanceof RsaPublicKeyEncoding) {
       try {
         KeyFactory kf = KeyFactory.getInstance("RSA");
@@ -1832,7 +1832,7 @@ class CertUtil2 {
         RSAPublicKeySpec keySpec = new RSAPublicKeySpec(n, e);
         result = kf.generatePublic(keySpec);
       } catch (Exception ex) {
-        throw new CryptoException2(280,
+        throw new ErrorUtil(280,
             "Could not validate key data.");
       }
     } else if (pk instanceof DsaPublicValue) {
@@ -1847,34 +1847,34 @@ class CertUtil2 {
         KeyFactory kf = KeyFactory.getInstance("DSA");
         result = kf.generatePublic(keySpec);
       } catch (Exception ex) {
-        throw new CryptoException2(280,
+        throw new ErrorUtil(280,
             "Could not validate key data.");
       }
     } else if (pk instanceof ByteArrayItem) {
       try {
         String oid = ((ObjectIdentifier3) spki.algorithm.params).oid;
-        int curveIndex = EcCurveTable.curveIndex(oid);
+        int curveIndex = EcCurveTable.getCurveIdFromOid(oid);
         if (curveIndex == 3 || curveIndex == 4) {
           EdCurve curve = new EdCurve(curveIndex);
-          result = new EdPublicKey3(pk.value, curve);
+          result = new EdPublicKey3(pk.content, curve);
         } else {
           ECParameterSpec ecspec = KeyBase2.getCurveSpec(oid);
-          ECPoint point = KeyBase2.decodePoint(pk.value, oid);
+          ECPoint point = EcKeyBase.decodePoint(pk.content, oid);
           PublicKeyHolder pub = new PublicKeyHolder(point, ecspec, oid);
           result = pub;
         }
       } catch (Exception ex) {
-        throw new CryptoException2(280,
+        throw new ErrorUtil(280,
             "Could not validate key data.");
       }
     } else
-      throw new CryptoException2(280,
+      throw new ErrorUtil(280,
           "Unrecognized public key format.");
     return result;
   }
 
   public static String publicKeyPem(SubjectPublicKeyInfo spki) {
-    byte[] bytes = spki.encode();
+    byte[] bytes = spki.getBytes();
     String oid = spki.algorithm.oid.value;
     if (oid.equals("1.2.840.113549.1.1.1"))
       bytes = StringUtil4.pemWrap(bytes, "RSA PUBLIC KEY");
@@ -1892,8 +1892,8 @@ class CertUtil2 {
       AttributeBundle attribute = (AttributeBundle) cas.get(ix);
       // PKCS#9 extension request
       if (attribute.headerCodec.value.equals("1.2.840.113549.1.9.14")) {
-        Codec attributeValue = attribute.bodyCodec.get(0);
-        DerBuffer derbuffer = new DerBuffer(attributeValue.value);
+        AsnDecoder attributeValue = attribute.bodyCodec.get(0);
+        DerBuffer derbuffer = new DerBuffer(attributeValue.content);
         int ix2 = 0;
         while (true) {
           DerBuffer entry;
@@ -1931,7 +1931,7 @@ class CertUtil2 {
   public static byte[] readFileAll(String fileName) {
     File file = new File(fileName);
     if (!file.exists())
-      return CipherConstants.EMPTY_BYTES;
+      return ProviderBase.EMPTY_BYTES;
     XmlWriter xbuffer = new XmlWriter();
     FileInputStream fileInputStream = null;
     {
@@ -1944,7 +1944,7 @@ class CertUtil2 {
         }
         fileInputStream.close();
       } catch (Exception ex) {
-        throw new CryptoException2(305, "Could not read file ("
+        throw new ErrorUtil(305, "Could not read file ("
             + file.getName() + ").");
       } finally {
         try {
@@ -1959,14 +1959,14 @@ class CertUtil2 {
   // //////////////////////////////////////////////////////////////////////////////////
   // CSR parse and format.
 
-  public static CertificateRecord2 parseCsr(String csrString, String[] aboutReporter) {
+  public static CertificateWrapper parseCsr(String csrString, String[] aboutReporter) {
     File f = new File(csrString);
     if (f.exists()) {
       try {
         csrString = StringUtil4.toText(readFileAll(csrString));
       } catch (Exception ex) {
-        throw new CryptoException2(303, "Failed to open CSR file."
-            + "(error: " + CryptoException2.describe(ex) + ")");
+        throw new ErrorUtil(303, "Failed to open CSR file."
+            + "(error: " + ErrorUtil.describe(ex) + ")");
       }
     }
     String b0 = "-----BEGIN NEW CERTIFICATE REQUEST-----";
@@ -1978,14 +1978,14 @@ class CertUtil2 {
       int posi0 = csrString.indexOf(b0) + b0.length();
       int posi1 = csrString.indexOf(e0);
       if (posi1 < posi0)
-        throw new CryptoException2(0, "Cannot find \"" + e0 + "\" in the CSR string.");
+        throw new ErrorUtil(0, "Cannot find \"" + e0 + "\" in the CSR string.");
       der = StringUtil4.decodeBase64Body(csrString.substring(posi0, posi1).trim()
           .replace("\r", "").replace("\n", ""));
     } else if (csrString.contains(b1)) {
       int posi0 = csrString.indexOf(b1) + b1.length();
       int posi1 = csrString.indexOf(e1);
       if (posi1 < posi0)
-        throw new CryptoException2(0, "Cannot find \"" + e1 + "\" in the CSR string.");
+        throw new ErrorUtil(0, "Cannot find \"" + e1 + "\" in the CSR string.");
       der = StringUtil4.decodeBase64Body(csrString.substring(posi0, posi1).trim()
           .replace("\r", "").replace("\n", ""));
     } else {
@@ -1996,8 +1996,8 @@ class CertUtil2 {
     try {
       csr.decode(der);
     } catch (Exception ex) {
-      throw new CryptoException2(0, "Failed to parse CSR ASN.1 data." + "(error: "
-          + CryptoException2.describe(ex) + ")");
+      throw new ErrorUtil(0, "Failed to parse CSR ASN.1 data." + "(error: "
+          + ErrorUtil.describe(ex) + ")");
     }
     // Verify.
     try {
@@ -2012,15 +2012,15 @@ class CertUtil2 {
           hashNameFromOid(csr.signatureAlgorithm.oid.value)))
         throw new Exception("Verify Failed.");
     } catch (Exception ex) {
-      throw new CryptoException2(0, "Failed to verify CSR signature." + "(error: "
-          + CryptoException2.describe(ex) + ")");
+      throw new ErrorUtil(0, "Failed to verify CSR signature." + "(error: "
+          + ErrorUtil.describe(ex) + ")");
     }
-    CertificateRecord2 cert = new CertificateRecord2(StringUtil4.decodeBase64(publicKeyPem(csr.info.publicKey)));
-    cert.getCertEntry().setEditable(true);
-    cert.getCertEntry().setVersion("" + csr.info.version.value);
-    cert.getCertEntry().setAlgorithm(signatureAlgorithmName(csr.signatureAlgorithm.oid.value));
-    cert.getCertEntry().setKeyUsageString(oidName(csr.info.subject.value));
-    cert.getCertEntry().setExtensions(toExtensionList(parseExtensionAttributes(csr.info.attributes)));
+    CertificateWrapper cert = new CertificateWrapper(StringUtil4.decodeBase64(publicKeyPem(csr.info.publicKey)));
+    cert.getEntry().setEditable(true);
+    cert.getEntry().setVersion("" + csr.info.version.value);
+    cert.getEntry().setSignatureAlgorithm(signatureAlgorithmName(csr.signatureAlgorithm.oid.value));
+    cert.getEntry().setSubject(oidName(csr.info.subject.value));
+    cert.getEntry().setExtensions(toExtensionList(parseExtensionAttributes(csr.info.attributes)));
     if (aboutReporter != null && aboutReporter.length > 0) {
       aboutReporter[0] =
           ("Certificate Request:\n"
@@ -2035,11 +2035,11 @@ class CertUtil2 {
               + formatHex(csr.info.attributes.value, "            ", ":", false, 16, "\n")
               + "    Signature Algorithm: {5}\n"
               + formatHex(csr.signature.value, "         ", ":", false, 16, "\n"))
-              .replace("{0}", cert.getRequestVersion()).replace("{1}",
-                  StringUtil4.intToHex(csr.info.version.value)).replace("{2}", cert.getSubjectDn())
+              .replace("{0}", cert.getVersion()).replace("{1}",
+                  StringUtil4.intToHex(csr.info.version.value)).replace("{2}", cert.getSubject())
               .replace("{3}", cert.getKeyAlgorithm() + " (" + csr.info.publicKey.algorithm.oid.value
                   + ")").replace("{4}", cert.getKeySize() + "").replace("{5}",
-                  cert.getKeyEncoding() + " (" + csr.signatureAlgorithm.oid.value + ")");
+                  cert.getSignatureAlgorithm() + " (" + csr.signatureAlgorithm.oid.value + ")");
     }
     return cert;
   }
@@ -2069,7 +2069,7 @@ class CertUtil2 {
   public static String formatPublicKeyDump(SubjectPublicKeyInfo spki, String lineStart,
       int wrapAt, String eol) {
     StringBuilder sb = new StringBuilder();
-    Codec pk = spki.publicKey;
+    AsnDecoder pk = spki.publicKey;
     if (pk instanceof RsaPublicKeyEncoding) { // RSA
       try {
         sb.append(lineStart + "Modulus:\n");
@@ -2100,42 +2100,42 @@ class CertUtil2 {
       }
     } else {
       sb.append(lineStart + "Data:\n");
-      sb.append(formatHex(pk.value, lineStart + "    ", ":", false, 16, "\n"));
+      sb.append(formatHex(pk.content, lineStart + "    ", ":", false, 16, "\n"));
     }
     return sb.toString();
   }
 
   public static Object decodePublicKeyObject(SubjectPublicKeyInfo spki) {
     Object o = null;
-    Codec pk = spki.publicKey;
+    AsnDecoder pk = spki.publicKey;
     if (pk instanceof RsaPublicKeyEncoding) {
       // RSA
-      RsaKeyFields pubKey = null;
+      EncryptedKeyParts pubKey = null;
       try {
-        pubKey = new RsaKeyFields();
+        pubKey = new EncryptedKeyParts();
         pubKey.modulus = ((RsaPublicKeyEncoding) pk).modulus.value;
         pubKey.publicExponent = ((RsaPublicKeyEncoding) pk).exponent.value;
       } catch (Exception ex) {
-        throw new CryptoException2(0, "Failed to parse RSA public key.");
+        throw new ErrorUtil(0, "Failed to parse RSA public key.");
       }
       o = pubKey;
     } else if (pk instanceof DsaPublicValue) {
       // DSA
-      DsaKeyFields pubKey = null;
+      DsaParams pubKey = null;
       try {
         DsaParameters dsapublic = new DsaParameters();
         dsapublic.decode(spki.algorithm.params.encode());
-        pubKey = new DsaKeyFields();
+        pubKey = new DsaParams();
         pubKey.y = ((DsaPublicValue) pk).value;
         pubKey.p = dsapublic.p.value;
         pubKey.q = dsapublic.q.value;
         pubKey.g = dsapublic.g.value;
       } catch (Exception ex) {
-        throw new CryptoException2(0, "Failed to parse DSA public key.");
+        throw new ErrorUtil(0, "Failed to parse DSA public key.");
       }
       o = pubKey;
     } else {
-      throw new CryptoException2(0, "Failed to parse public key.");
+      throw new ErrorUtil(0, "Failed to parse public key.");
     }
     return o;
   }
@@ -2155,7 +2155,7 @@ class CertUtil2 {
     else if (oid.equals("1.2.840.113549.1.1.13"))
       result = "SHA512";
     else {
-      throw new CryptoException2(0, "Unknown signature Hash algorithm: " + oid + ".");
+      throw new ErrorUtil(0, "Unknown signature Hash algorithm: " + oid + ".");
     }
     return result;
   }
@@ -2206,18 +2206,18 @@ class CertUtil2 {
     byte[] result = null;
     if (pem.contains("RSA")) {
       byte[] der = StringUtil4.unwrapPem(StringUtil4.decodeBase64(pem), "RSA PRIVATE KEY");
-      RsaKeyDecoder rsadecoded = new RsaKeyDecoder(der, "");
-      RsaKeyFields rsakey = new RsaKeyFields();
+      RsaKeyParser rsadecoded = new RsaKeyParser(der, "");
+      EncryptedKeyParts rsakey = new EncryptedKeyParts();
       rsakey.publicExponent =
           rsadecoded.publicExponent == null ? null : rsadecoded.publicExponent.toByteArray();
       rsakey.modulus = rsadecoded.modulus == null ? null : rsadecoded.modulus.toByteArray();
       rsakey.privateExponent =
           rsadecoded.privateExponent == null ? null : rsadecoded.privateExponent.toByteArray();
-      rsakey.exponentP = rsadecoded.exponentP == null ? null : rsadecoded.exponentP.toByteArray();
-      rsakey.exponentQ = rsadecoded.exponentQ == null ? null : rsadecoded.exponentQ.toByteArray();
-      rsakey.primeP = rsadecoded.primeP == null ? null : rsadecoded.primeP.toByteArray();
-      rsakey.primeQ = rsadecoded.primeQ == null ? null : rsadecoded.primeQ.toByteArray();
-      rsakey.coefficient = rsadecoded.coefficient == null ? null : rsadecoded.coefficient.toByteArray();
+      rsakey.exponent1 = rsadecoded.primeExponentP == null ? null : rsadecoded.primeExponentP.toByteArray();
+      rsakey.exponent2 = rsadecoded.primeExponentQ == null ? null : rsadecoded.primeExponentQ.toByteArray();
+      rsakey.prime1 = rsadecoded.primeP == null ? null : rsadecoded.primeP.toByteArray();
+      rsakey.prime2 = rsadecoded.primeQ == null ? null : rsadecoded.primeQ.toByteArray();
+      rsakey.coefficient = rsadecoded.crtCoefficient == null ? null : rsadecoded.crtCoefficient.toByteArray();
       if (StringUtil4.isEmpty(newIdentifier)) {
         return rsaKeyPem(rsakey);
       } else {
@@ -2228,9 +2228,9 @@ class CertUtil2 {
       }
     } else {
       byte[] der = StringUtil4.unwrapPem(StringUtil4.decodeBase64(pem), "DSA PRIVATE KEY");
-      DsaKeyDecoder dsadecoded = new DsaKeyDecoder(der, "");
-      DsaKeyFields dsakey = new DsaKeyFields();
-      dsakey.p = dsadecoded.p == null ? null : dsadecoded.p.toByteArray();
+      DsaPrivateKeyParser dsadecoded = new DsaPrivateKeyParser(der, "");
+      DsaParams dsakey = new DsaParams();
+      dsakey.p = dsadecoded.p2 == null ? null : dsadecoded.p2.toByteArray();
       dsakey.q = dsadecoded.q == null ? null : dsadecoded.q.toByteArray();
       dsakey.g = dsadecoded.g == null ? null : dsadecoded.g.toByteArray();
       dsakey.x = dsadecoded.x == null ? null : dsadecoded.x.toByteArray();

@@ -28,7 +28,7 @@ class CertificateList extends CompositeParser
         {
             // Each child must be a decoder, otherwise error 222 is raised before anything reaches
             // out.
-            if (!(children.get(i) instanceof BerDecoder))
+            if (!(children.get(i) instanceof AbstractSequence2))
             {
                 throw new ErrorUtil(222, "Type validation error in ExtendedCertificatesAndCertificates.");
             }
@@ -43,7 +43,7 @@ class CertificateList extends CompositeParser
     }
 
     @Override
-    protected BerDecoder createChild()
+    protected AbstractSequence2 createChild()
     {
         return new ExtendedCertificateChoice();
     }

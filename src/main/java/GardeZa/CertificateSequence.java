@@ -3,7 +3,7 @@ package GardeZa;
 /**
  * Sequence (tag 0x30) of version, serial number, signature and issuer, kept in that order.
  */
-class CertificateSequence extends BerDecoder 
+class CertificateSequence extends AbstractSequence2 
 {
 	DefaultGroup version = new DefaultGroup();
 	VersionCodec2 serialNumber = new VersionCodec2();

@@ -15,7 +15,7 @@ class CertificateSetCodec extends DecoderChain
         // of them.
         final BerCodec berCodec2 = new BerCodec();
         for (int i = 0; i < this.children.size(); ++i) {
-            if (!(this.children.get(i) instanceof BerDecoder2)) {
+            if (!(this.children.get(i) instanceof GeneralNameValue)) {
                 throw new BerException(222, "Type validation error in ExtendedCertificatesAndCertificates.");
             }
             ((CertificateChoice)this.children.get(i)).encodeTo(berCodec2);
@@ -25,7 +25,7 @@ class CertificateSetCodec extends DecoderChain
     }
     
     @Override
-    protected BerDecoder2 createChild() {
+    protected GeneralNameValue createChild() {
         return new CertificateChoice();
     }
 }

@@ -1312,7 +1312,7 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 	protected String getVersion(ExtendedCertificateOrCertificateParser cer) {
 		// The stored version is zero-based: 0 means V1, 2 means V3; any other value returns an
 		// empty string.
-		switch(((CertVersion)cer.sequenceChoice.tbsCertificate.version).value) {
+		switch(((IntegerField)cer.sequenceChoice.tbsCertificate.version).value) {
 			case 0:
 				return "V1";
 			case 1:

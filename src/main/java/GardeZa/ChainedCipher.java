@@ -13,7 +13,7 @@ class ChainedCipher extends ByteFilter2
       }
 
    @Override
-   public void writeTo(ByteWriter3 os) throws CodedException2
+   public void encode(ByteWriter3 os) throws CodedException2
       {
       ByteWriter3 berl = new ByteWriter3();
       firstStage.encode(berl);
@@ -24,7 +24,7 @@ class ChainedCipher extends ByteFilter2
       }
 
    @Override
-   protected int readChain(byte[] Buf, int index)
+   protected int decodeContent(byte[] Buf, int index)
       {
       index = firstStage.decode(Buf, index);
       if (!firstStage.decoded)

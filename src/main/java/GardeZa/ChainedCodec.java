@@ -13,7 +13,7 @@ class ChainedCodec extends ByteFilter2 {
     }
 
     @Override
-    public void encodeTo(ByteWriter3 element) throws CodedException2 {
+    public void encode(ByteWriter3 element) throws CodedException2 {
         ByteWriter3 obj = new ByteWriter3();
         firstStage.encodeTo(obj);
         secondStage.encodeTo(obj);
@@ -23,7 +23,7 @@ class ChainedCodec extends ByteFilter2 {
     }
 
     @Override
-    protected int scan(byte[] b, int n) {
+    protected int decodeContent(byte[] b, int n) {
         n = firstStage.decode(b, n);
         if (!firstStage.done) {
             return n;

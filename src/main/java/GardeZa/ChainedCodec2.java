@@ -17,10 +17,10 @@ class ChainedCodec2 extends GeneralNameValue
 		expectedTag = 48;
 	}
 	@Override
-	public void encodeTo(DerReader enc) throws BerException
+	public void encodeTo(BerCodec enc) throws BerException
 	{
 		// The members are built in a separate buffer, so the outer tag can wrap their full length.
-		DerReader enc2 = new DerReader();
+		BerCodec enc2 = new BerCodec();
 		encoder.encodeTo(enc2);
 		decoder.encodeTo(enc2);
 		enc2.setIdentifier(expectedTag);

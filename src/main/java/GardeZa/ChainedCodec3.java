@@ -30,7 +30,7 @@ class ChainedCodec3 extends ByteFilter2 {
     }
 
     @Override
-    protected int decode(byte[] data, int offset) {
+    protected int decodeContent(byte[] data, int offset) {
         int pos = firstStage.decodeAt(data, offset);
         // A stage that is not done means the input ran short, so the position reached is returned
         // and later stages are not attempted.

@@ -1,8 +1,8 @@
 package GardeZa;
 
-class ChainedDecoder2 extends BerDecoder2 {
+class ChainedDecoder2 extends GeneralNameValue {
     HeadCodec2 firstStage = new HeadCodec2();
-    BerDecoder2 secondStage = new BerDecoder2();
+    GeneralNameValue secondStage = new GeneralNameValue();
 
     public ChainedDecoder2() {
         tag = 48;

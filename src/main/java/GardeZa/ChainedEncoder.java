@@ -3,7 +3,7 @@ package GardeZa;
 /**
  * An encoder for a SEQUENCE (tag 0x30) made of two stages, encoded and decoded in that order.
  */
-class ChainedEncoder extends BerDecoder2 {
+class ChainedEncoder extends GeneralNameValue {
   WiredBuilder firstStage = new WiredBuilder();
   PlaceholderBase secondStage = new PlaceholderBase();
 

@@ -776,7 +776,7 @@ public class CipherSuite
     {
         if (encryptor == null) 
         {
-            encryptor = engine.createEncryptor();
+            encryptor = engine.getEncryptor();
          }
 
           return encryptor;
@@ -792,7 +792,7 @@ public class CipherSuite
     {
         if (decryptor == null) 
         {
-            decryptor = engine.createDecryptor();
+            decryptor = engine.getDecryptor();
          }
 
           return decryptor;
@@ -975,6 +975,19 @@ public class CipherSuite
     }
 
     public int getMacSize() { return this.tagLength; }
+    public static CipherSuite getSuiteById(int suiteId) throws Exception { return forId(suiteId); }
+    public void setKey(byte[] key) throws CryptoException3 { setEncryptKey(key); }
+    public void initKeys(byte[] key, byte[] iv) throws CryptoException3 { setKeys(key, iv); }
+    public void setMacSecret(byte[] macSecret) { setImplicitIv(macSecret); }
+    public byte[] getMacSecret() { return getImplicitIv(); }
+    public int getCipherTypeFor(int version) { return getIvLengthFor(version); }
+    public boolean isExportGrade() { return isExport(); }
+    public int getTagSize() { return getAeadTagLength(); }
+    public byte[] getSalt() { return getImplicitIv(); }
+    public byte[] getKey() { return getEncryptKey(); }
+    public boolean isRsa() { return isRsaKeyed(); }
+    public byte[] encrypt(byte[] data) throws Exception { return encryptRecord(data); }
+    public byte[] decrypt(byte[] data) throws Exception { return decryptRecord(data); }
 
     public static int idOf(String suiteName)
     {
@@ -1259,7 +1272,7 @@ public class CipherSuite
         }
         catch (Exception ex) 
         {
-            throw new ProtocolException(ex);
+            throw new ApiException(ex);
         }
     }
 
@@ -1268,11 +1281,11 @@ public class CipherSuite
         int paramLen = labelPad.length + params.length;
 
          ByteStream stream = new ByteStream();
-        stream.writeByte(cipherId);
-        stream.writeShort(paramLen);
+        stream.writeShort(cipherId);
+        stream.writeByte(paramLen);
         stream.writeBytes(labelPad);
         stream.writeBytes(params);
-        stream.writeShort(sizeMask.length);
+        stream.writeByte(sizeMask.length);
         stream.writeBytes(sizeMask);
         return stream.toByteArray();
     }

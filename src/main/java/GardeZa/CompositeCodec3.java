@@ -1,7 +1,7 @@
 package GardeZa;
 
 class CompositeCodec3 extends AsnDecoder {
-	CertVersion headerCodec; 
+	IntegerField headerCodec; 
 	CompactAdapter bodyCodec;
 	ContentInfo2 trailerCodec;
 	
@@ -11,8 +11,8 @@ class CompositeCodec3 extends AsnDecoder {
 	 */
 	public CompositeCodec3() {
 		super();
-		tag = 48; // DER SEQUENCE
-		headerCodec = new CertVersion();
+		expectedTag = 48; // DER SEQUENCE
+		headerCodec = new IntegerField();
 		bodyCodec = new CompactAdapter();
 		trailerCodec = new ContentInfo2();
 	}
@@ -20,15 +20,15 @@ class CompositeCodec3 extends AsnDecoder {
 	
 	public CompositeCodec3(KeySource ks) {
 		super();
-		tag = 48; // DER SEQUENCE
-		headerCodec = new CertVersion();
+		expectedTag = 48; // DER SEQUENCE
+		headerCodec = new IntegerField();
 		bodyCodec = new CompactAdapter();
 		trailerCodec = new ContentInfo2(ks);
 	}
 	
 	
 	@Override
-	public void encode(DerBuffer db) throws AsnException {
+	public void encodeTo(DerBuffer db) throws AsnException {
 		// The parts are encoded into a separate buffer so the SEQUENCE tag and length can wrap
 		// them.
 		DerBuffer sdb = new DerBuffer();
@@ -36,16 +36,16 @@ class CompositeCodec3 extends AsnDecoder {
 		bodyCodec.encode(sdb);	
 		trailerCodec.encode(sdb);	
 
-		sdb.setEncodeTag(tag);
+		sdb.setEncodeTag(expectedTag);
 		db.appendEncoded(sdb.buildEncoding());
 	}
 	
 	
 	@Override
-	protected int decodeContents(byte[] data, int offset) {		
+	protected int decodeContent(byte[] data, int offset) {		
 		offset = headerCodec.decode(data, offset);			
 		// Decoding stops at the first part that fails, and returns that offset without finishing.
-		if (!headerCodec.decoded) {
+		if (!headerCodec.complete) {
 			return offset;
 		}
 		
@@ -55,10 +55,10 @@ class CompositeCodec3 extends AsnDecoder {
 		}
 		
 		offset = trailerCodec.decode(data, offset);			
-		if (!trailerCodec.decoded) {
+		if (!trailerCodec.complete) {
 			return offset;
 		}
 		
-		return finishDecode(data, offset);
+		return skipEndOfContents(data, offset);
 	}
 }

@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Base class for BER composite parser constructs.
  */
-abstract class CompositeParser extends BerDecoder
+abstract class CompositeParser extends AbstractSequence2
 {
   /**
    * Bytes consumed by children so far, compared with contentLength for definite lengths.
@@ -29,7 +29,7 @@ abstract class CompositeParser extends BerDecoder
    * @param child
    *            The component.
    */
-  public void addChild (BerDecoder child)
+  public void addChild (AbstractSequence2 child)
   {
     children.add (child);
   }
@@ -51,9 +51,9 @@ abstract class CompositeParser extends BerDecoder
    *            The index of the child to get.
    * @return The child.
    */
-  public BerDecoder getChild (int index)
+  public AbstractSequence2 getChild (int index)
   {
-    return (BerDecoder)children.get (index);
+    return (AbstractSequence2)children.get (index);
   }
 
   /**
@@ -83,7 +83,7 @@ abstract class CompositeParser extends BerDecoder
     // data.
     while (!complete)
     {
-      BerDecoder child;
+      AbstractSequence2 child;
       
       if (children.size () > 0 && !getChild (children.size () - 1).complete)
         child = getChild (children.size () - 1);
@@ -115,7 +115,7 @@ abstract class CompositeParser extends BerDecoder
    *
    * @return The new child.
    */
-  protected abstract BerDecoder createChild ();
+  protected abstract AbstractSequence2 createChild ();
 
   /**
    * Advance the index.

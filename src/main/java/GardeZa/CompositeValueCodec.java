@@ -12,7 +12,7 @@ class CompositeValueCodec extends ByteFilter2
     }
     
     @Override
-    public void write(final ByteWriter3 output) throws CryptoException4 {
+    public void encode(final ByteWriter3 output) throws CryptoException4 {
         final ByteWriter3 encoded = new ByteWriter3();
         this.first.write(encoded);
         this.second.write(encoded);
@@ -21,7 +21,7 @@ class CompositeValueCodec extends ByteFilter2
     }
     
     @Override
-    protected int decodeBlock(final byte[] array, final int n) {
+    protected int decodeContent(final byte[] array, final int n) {
         final int next = this.first.decode(array, n);
         if (!this.first.decoded) {
             return next;

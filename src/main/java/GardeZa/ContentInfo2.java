@@ -3,7 +3,7 @@ package GardeZa;
 /**
  * PKCS#7 ContentInfo: a content type followed by content decoded according to that type.
  */
-class ContentInfo2 extends Codec
+class ContentInfo2 extends AsnDecoder
 {
     XxAdapter contentType = new XxAdapter();
     /**

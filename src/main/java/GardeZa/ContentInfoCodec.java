@@ -40,7 +40,7 @@ class ContentInfoCodec extends ByteFilter2
 	}
 
 	@Override
-    protected int decode(byte [ ] der , int offset)
+    protected int decodeContent(byte [ ] der , int offset)
 	{
 		int pos = parser.parse( der , offset ) ;
 

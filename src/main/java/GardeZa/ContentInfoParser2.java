@@ -1,7 +1,7 @@
 package GardeZa;
 
 class ContentInfoParser2
-    extends BerDecoder
+    extends AbstractSequence2
 {
     public ContentInfoParser2()
     {

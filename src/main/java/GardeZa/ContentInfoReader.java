@@ -1,6 +1,6 @@
 package GardeZa;
 
-class ContentInfoReader extends BerDecoder2 {
+class ContentInfoReader extends GeneralNameValue {
     PlaceholderStore scInfo = new PlaceholderStore();
     ElementBase encContent = new ElementBase(160);
     OctetString unprotAttrs = new OctetString();

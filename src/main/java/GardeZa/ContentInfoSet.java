@@ -21,7 +21,7 @@ class ContentInfoSet extends CompositeParser {
     }
 
     @Override
-    protected BerDecoder createChild() {
+    protected AbstractSequence2 createChild() {
         return new ContentInfoParser2();
     }
 }

@@ -9,7 +9,7 @@ class ContentInfosSequence extends ArrayNode {
 	}
 	
 	@Override
-	public void encodeTo(ByteWriter3 target) throws CodedException2 {
+	public void encode(ByteWriter3 target) throws CodedException2 {
 		ByteWriter3 content=new ByteWriter3();
 		for (int i=0; i<items.size(); i++) {
 			if (!(items.get(i) instanceof ValueParser)) throw new CodedException2(222, "Type validation error in ContentInfos.");
@@ -20,7 +20,7 @@ class ContentInfosSequence extends ArrayNode {
 	}
 	
 	@Override
-	protected ByteFilter2 newItem() {
+	protected ByteFilter2 createItem() {
 		return new ValueParser();
 	}
 }

@@ -25,7 +25,7 @@ class ContentInfosSequence2 extends DecoderChain {
     }
 
     @Override
-    protected BerDecoder2 createChild() {
+    protected GeneralNameValue createChild() {
         return new ContentInfoParser();
     }
 }

@@ -1,6 +1,6 @@
 package GardeZa;
 
-class ContentTypeAttribute extends Codec {
+class ContentTypeAttribute extends AsnDecoder {
     ObjectIdentifier3 oidParser = new ObjectIdentifier3();
     /**
      * Content is held under context tag [0], encoded as 160.

@@ -4,7 +4,7 @@ package GardeZa;
  * Sequence with two optional context-tagged parts: [0] after data1 and [1] at the end.
  */
 class ContextTaggedSequence extends AsnDecoder {
-    CertVersion ver = new CertVersion();
+    IntegerField ver = new IntegerField();
     SignerIdentifier alg = new SignerIdentifier();
     DefaultMedium data1 = new DefaultMedium();
 
@@ -18,7 +18,7 @@ class ContextTaggedSequence extends AsnDecoder {
     private boolean seenA1Tag = false;
 
     public ContextTaggedSequence() {
-        tag = 0x10 + 0x20;
+        expectedTag = 0x10 + 0x20;
         data2.setPresent(false);
         data3.setPresent(false);
 
@@ -46,14 +46,14 @@ class ContextTaggedSequence extends AsnDecoder {
             data3.encodeTo(innerBuffer);
         }
 
-        innerBuffer.setEncodeTag(tag);
+        innerBuffer.setEncodeTag(expectedTag);
         encodingBuffer.appendEncoded(innerBuffer.buildEncoding());
     }
 
     @Override
     protected int decodeContent(byte[] contextValue, int currPos) {
         currPos = ver.decode(contextValue, currPos);
-        if (ver.valid == false) {
+        if (ver.complete == false) {
             return currPos;
         }
         currPos = alg.decode(contextValue, currPos);

@@ -10,7 +10,7 @@ import java.math.BigInteger;
  * 2 P-521 (OID 1.3.132.0.35), 3 Ed25519 (OID 1.3.6.1.4.1.11591.15.1),
  * 4 Ed448 (OID 1.3.6.1.4.1.11591.15.2).
  */
-class CurveRegistry extends KeyBase2 {
+class CurveRegistry extends AbstractSignerBase {
 	/** Value for the "SP800_56A_CONCAT" KDF */
 	public static String kdfConcat = "SP800_56A_CONCAT";
 
@@ -37,21 +37,21 @@ class CurveRegistry extends KeyBase2 {
 	 */
 	public static int curveIndexOf(CurveParams curve) {
 		int result;
-		if (sameValue(curve.modulus, CurveParams.P256.modulus)
+		if (sameValue(curve.prime, CurveParams.P256.prime)
 				&& sameValue(curve.coeffA, CurveParams.P256.coeffA)
 				&& sameValue(curve.coeffB, CurveParams.P256.coeffB)
 				&& sameValue(curve.baseX, CurveParams.P256.baseX)
 				&& sameValue(curve.baseY, CurveParams.P256.baseY)
 				&& sameValue(curve.order, CurveParams.P256.order))
 			result = 0;
-		else if (sameValue(curve.modulus, CurveParams.P384.modulus)
+		else if (sameValue(curve.prime, CurveParams.P384.prime)
 				&& sameValue(curve.coeffA, CurveParams.P384.coeffA)
 				&& sameValue(curve.coeffB, CurveParams.P384.coeffB)
 				&& sameValue(curve.baseX, CurveParams.P384.baseX)
 				&& sameValue(curve.baseY, CurveParams.P384.baseY)
 				&& sameValue(curve.order, CurveParams.P384.order))
 			result = 1;
-		else if (sameValue(curve.modulus, CurveParams.P521.modulus)
+		else if (sameValue(curve.prime, CurveParams.P521.prime)
 				&& sameValue(curve.coeffA, CurveParams.P521.coeffA)
 				&& sameValue(curve.coeffB, CurveParams.P521.coeffB)
 				&& sameValue(curve.baseX, CurveParams.P521.baseX)
@@ -69,8 +69,8 @@ class CurveRegistry extends KeyBase2 {
 		if (left == null || right == null)
 			return false;
 		return ByteBuilder.equalsArray(
-				CryptoUtils2.stripLeadingZero(left),
-				CryptoUtils2.stripLeadingZero(right));
+				CryptoUtils3.stripLeadingZero(left),
+				CryptoUtils3.stripLeadingZero(right));
 	}
 
 	/**
@@ -225,7 +225,7 @@ class CurveRegistry extends KeyBase2 {
 	private byte[] macInfo;
 	private byte[] iv;
 	private int swapHalves = 0;
-	CipherTransform cipher;
+	ByteHolder cipher;
 	private Hmac hmac;
 	private byte[] pointBuffer;
 	private byte[] buffer;
@@ -393,7 +393,7 @@ class CurveRegistry extends KeyBase2 {
 				computePublicPoint(key);
 				publicX = key.publicX;
 				publicY = key.publicY;
-				privateKey = key.privateKey;
+				privateKey = key.privateValue;
 				curveParams = key.curveParams;
 			}
 		}
@@ -402,7 +402,7 @@ class CurveRegistry extends KeyBase2 {
 		result.publicX = publicX;
 		result.publicY = publicY;
 		if (includePrivateKey)
-			result.privateKey = privateKey;
+			result.privateValue = privateKey;
 		return result;
 	}
 
@@ -429,9 +429,9 @@ class CurveRegistry extends KeyBase2 {
 		System.arraycopy(keyParams.publicX, 0, publicX, 0, publicX.length);
 		publicY = new byte[keyParams.publicY.length];
 		System.arraycopy(keyParams.publicY, 0, publicY, 0, publicY.length);
-		if (keyParams.privateKey != null) {
-			privateKey = new byte[keyParams.privateKey.length];
-			System.arraycopy(keyParams.privateKey, 0, privateKey, 0, privateKey.length);
+		if (keyParams.privateValue != null) {
+			privateKey = new byte[keyParams.privateValue.length];
+			System.arraycopy(keyParams.privateValue, 0, privateKey, 0, privateKey.length);
 		}
 		curveId = keyParams.curveId;
 		curveParams = keyParams.curveParams;
@@ -472,9 +472,9 @@ class CurveRegistry extends KeyBase2 {
 			}
 		}
 		EccKeyParams result = new EccKeyParams();
-		result.edPublicKey = this.edPublic;
+		result.edPublic = this.edPublic;
 		if (incPrivate)
-			result.edPrivateKey = this.edPrivate;
+			result.edPrivate = this.edPrivate;
 		return result;
 	}
 
@@ -486,10 +486,10 @@ class CurveRegistry extends KeyBase2 {
 	 */
 	public void importEdKey(EccKeyParams keyParams)
 			throws CryptoException {
-		if (!EdDsa.validateKeyPair(keyParams.edPublicKey, keyParams.edPrivateKey, checkKeys))
+		if (!EdDsa.validateKeys(keyParams.edPublic, keyParams.edPrivate, checkKeys))
 			throw new CryptoException("Specified EdDSA parameters are invalid.");
-		this.edPrivate = keyParams.edPrivateKey;
-		this.edPublic = keyParams.edPublicKey;
+		this.edPrivate = keyParams.edPrivate;
+		this.edPublic = keyParams.edPublic;
 		if (this.edPrivate != null && this.edPublic == null)
 			this.edPublic = EdDsa.derivePublicKey(edPrivate);
 		this.curveId = this.edPublic.length == 32 ? 3
@@ -551,7 +551,7 @@ class CurveRegistry extends KeyBase2 {
 			return signEd(data);
 
 		if (data == null)
-			throw new NullParameterException2("rgbHash");
+			throw new NullParameterException("rgbHash");
 
 		if (publicX == null || publicY == null)
 			throw new CryptoException("ECC parameters not set.");
@@ -582,10 +582,10 @@ class CurveRegistry extends KeyBase2 {
 			return verifyEd(hash, signature);
 
 		if (hash == null)
-			throw new NullParameterException2("rgbHash");
+			throw new NullParameterException("rgbHash");
 
 		if (signature == null)
-			throw new NullParameterException2("rgbSignature");
+			throw new NullParameterException("rgbSignature");
 
 		if (publicX == null || publicY == null)
 			throw new CryptoException("ECC parameters not set.");
@@ -801,7 +801,7 @@ class CurveRegistry extends KeyBase2 {
 			return buf.toByteArray();
 		}
 		while (data.length > 0 && data[0] == 0 && data.length > size) {
-			data = CryptoUtils2.stripLeadingZero(data);
+			data = CryptoUtils3.stripLeadingZero(data);
 		}
 		return data;
 	}
@@ -868,7 +868,7 @@ class CurveRegistry extends KeyBase2 {
 		BigNum ecB = new BigNum();
 		BigNum zSquared = new BigNum();
 		BigNum d = new BigNum();
-		BigNum.fromBytes(curve.modulus, 0, curve.modulus.length, ecB);
+		BigNum.fromBytes(curve.prime, 0, curve.prime.length, ecB);
 		BigNum.fromBytes(curve.order, 0, curve.order.length, ecA);
 		CurveParams.toFieldElement(curve.baseX, ecB, x);
 		CurveParams.toFieldElement(curve.baseY, ecB, y);
@@ -881,14 +881,14 @@ class CurveRegistry extends KeyBase2 {
 		int keyLen = (CurveParams.bitLength(curve.order) + 7) >>> 3;
 		int afixLen;
 		if (curve.fieldType == 24577) {
-			afixLen = (CurveParams.bitLength(curve.modulus) + 7) >>> 3;
+			afixLen = (CurveParams.bitLength(curve.prime) + 7) >>> 3;
 			EcMath.multiplyPrime(x, y, ecB, zInv, zSquared, curve.arithmeticMode, zInv3, t);
 		} else if (curve.fieldType == 24578) {
-			afixLen = (((CurveParams.bitLength(curve.modulus) + 7) - 1) >>> 3);
+			afixLen = (((CurveParams.bitLength(curve.prime) + 7) - 1) >>> 3);
 			EcMath.multiplyBinary(x, y, zInv, zInv2, ecB, zSquared, curve.arithmeticMode, zInv3, t);
 		} else
 			throw new CryptoException("Unsupported field");
-		key.privateKey = EcMath.toBytes(zSquared, keyLen);
+		key.privateValue = EcMath.toBytes(zSquared, keyLen);
 		key.publicX = EcMath.toBytes(zInv3, afixLen);
 		key.publicY = EcMath.toBytes(t, afixLen);
 
@@ -901,7 +901,7 @@ class CurveRegistry extends KeyBase2 {
 	private byte[] signEcdsa(byte[] digest) throws CryptoException {
 		ensureCurveParams();
 		byte[] curveA = curveParams.order;
-		byte[] curveB = curveParams.modulus;
+		byte[] curveB = curveParams.prime;
 		byte[] pKey = privateKey;
 		byte[] qx = curveParams.coeffA;
 		byte[] qy = curveParams.coeffB;
@@ -985,7 +985,7 @@ class CurveRegistry extends KeyBase2 {
 			System.arraycopy(rBuf, 0, result, 0, rBuf.length);
 			System.arraycopy(sBuf, 0, result, rBuf.length, sBuf.length);
 		} else {
-			result = CryptoUtils2.encodeSignatureSequence(rBuf, sBuf);
+			result = CryptoUtils3.encodeDerSignature(rBuf, sBuf);
 		}
 		return result;
 	}
@@ -1000,20 +1000,20 @@ class CurveRegistry extends KeyBase2 {
 		ensureCurveParams();
 		validateCurveParams();
 
-		SignatureParts sig = new SignatureParts();
-		boolean ieee = CryptoUtils2.parseDsaSignature(signature, sig);
+		ByteArrayPair sig = new ByteArrayPair();
+		boolean ieee = CryptoUtils3.parseSignatureParts(signature, sig);
 		if (!ieee) {
 			int len = coordinateLength(curveId);
-			sig.r = new byte[len];
-			System.arraycopy(signature, 0, sig.r, 0, len);
+			sig.firstBytes = new byte[len];
+			System.arraycopy(signature, 0, sig.firstBytes, 0, len);
 			int remain = signature.length - len;
 			if (remain <= 0)
 				return false;
-			sig.s = new byte[remain];
-			System.arraycopy(signature, len, sig.s, 0, remain);
+			sig.secondBytes = new byte[remain];
+			System.arraycopy(signature, len, sig.secondBytes, 0, remain);
 		}
 		byte[] curveA = curveParams.order;
-		byte[] curveB = curveParams.modulus;
+		byte[] curveB = curveParams.prime;
 		byte[] qx = curveParams.coeffA;
 		byte[] qy = curveParams.coeffB;
 		byte[] gx = curveParams.baseX;
@@ -1064,10 +1064,10 @@ class CurveRegistry extends KeyBase2 {
 
 		BigNum.fromBytes(digest, 0,
 				digest.length, z);
-		BigNum.fromBytes(sig.r, 0,
-				sig.r.length, r);
-		BigNum.fromBytes(sig.s, 0,
-				sig.s.length, s);
+		BigNum.fromBytes(sig.firstBytes, 0,
+				sig.firstBytes.length, r);
+		BigNum.fromBytes(sig.secondBytes, 0,
+				sig.secondBytes.length, s);
 		if (!ieee && truncateHash) {
 			if (BigNum.greaterOrEqual(z, x)) {
 				BigNum.mod(z, x, t3);
@@ -1154,7 +1154,7 @@ class CurveRegistry extends KeyBase2 {
 		} else {
 			ByteHolder hash = hashFor(hashAlg);
 			if (hashAlg >= 7 && hashAlg <= 11)
-				((PrfBase) hash).setKey(hmacKey);
+				((BinaryValue4) hash).setData(hmacKey);
 			hash.transformBlock(tlsLabel, 0,
 					tlsLabel.length, tlsLabel, 0);
 			hash.transformBlock(secret, 0,
@@ -1253,7 +1253,7 @@ class CurveRegistry extends KeyBase2 {
 			System.arraycopy(prefix, 0, newSeed, 0, prefix.length);
 			System.arraycopy(seed, 0, newSeed, prefix.length, seed.length);
 		}
-		return TlsPrf.derive(secret, newSeed, outputLen);
+		return DualHashMgf.generateMask(secret, newSeed, outputLen);
 	}
 
 	/**
@@ -1273,7 +1273,7 @@ class CurveRegistry extends KeyBase2 {
 		byte[] qy = publicKey.publicY;
 		byte[] pKey = privateKey;
 		byte[] curveA = curve.order;
-		byte[] curveB = curve.modulus;
+		byte[] curveB = curve.prime;
 		byte[] gx = curve.coeffA;
 		byte[] gy = curve.coeffB;
 		int mup = curve.arithmeticMode;
@@ -1390,7 +1390,7 @@ class CurveRegistry extends KeyBase2 {
 		param.publicX = publicX;
 		param.publicY = publicY;
 		param.curveId = curveId;
-		initCipherKeys(key.privateKey, param, pointBuffer, true);
+		initCipherKeys(key.privateValue, param, pointBuffer, true);
 	}
 
 	/**
@@ -1560,9 +1560,9 @@ class CurveRegistry extends KeyBase2 {
 		pointBuffer = null;
 		ensureCurveParams();
 		if (curveParams.fieldType == 24577)
-			pointLength = (((CurveParams.bitLength(curveParams.modulus) + 7) >> 3) << 1) + 1;
+			pointLength = (((CurveParams.bitLength(curveParams.prime) + 7) >> 3) << 1) + 1;
 		else
-			pointLength = (((((CurveParams.bitLength(curveParams.modulus) + 7) - 1) >> 3) << 1) + 1);
+			pointLength = (((((CurveParams.bitLength(curveParams.prime) + 7) - 1) >> 3) << 1) + 1);
 	}
 
 	/**
@@ -1790,7 +1790,7 @@ class CurveRegistry extends KeyBase2 {
 			cipher = sym.createEncryptor(encBuf, lastIv);
 		else
 			cipher = sym.createDecryptor(encBuf, lastIv);
-		hmac.setKey(hmacBuf);
+		hmac.setData(hmacBuf);
 	}
 
 	/**
@@ -1812,7 +1812,7 @@ class CurveRegistry extends KeyBase2 {
 		if (edPrivate.length == 32) {
 			sig = new byte[64];
 			if (preHashed)
-				EdDsa.sign25519Prehashed(message, 0,
+				EdDsa.sign25519Prehash(message, 0,
 						message.length, true, context, edPublic, edPrivate,
 						sig);
 			else if (context == null || context.length == 0)
@@ -1824,7 +1824,7 @@ class CurveRegistry extends KeyBase2 {
 		} else if (edPrivate.length == 57) {
 			sig = new byte[114];
 			if (preHashed)
-				EdDsa.sign448Prehashed(message, 0, message.length, true, context, edPublic,
+				EdDsa.sign448Prehash(message, 0, message.length, true, context, edPublic,
 						edPrivate, sig);
 			else
 				EdDsa
@@ -1861,7 +1861,7 @@ class CurveRegistry extends KeyBase2 {
 				return false;
 
 			if (preHashed)
-				return EdDsa.verify25519Prehashed(message, 0, message.length, true,
+				return EdDsa.verify25519Prehash(message, 0, message.length, true,
 						context, this.edPublic, signature);
 			if (context != null && context.length != 0)
 				return EdDsa.verify25519WithContext(message, 0, message.length, context,
@@ -1874,7 +1874,7 @@ class CurveRegistry extends KeyBase2 {
 			if (signature.length != 114)
 				return false;
 			if (preHashed)
-				return EdDsa.verify448Prehashed(message, 0, message.length, true,
+				return EdDsa.verify448Prehash(message, 0, message.length, true,
 						context, this.edPublic, signature);
 			return EdDsa.verify448(message, 0, message.length, context,
 					this.edPublic, signature);
@@ -1966,17 +1966,17 @@ class CurveRegistry extends KeyBase2 {
 	 */
 	protected static byte[] formatSignature(byte[] signature, int curveId) {
 		// Format the result
-		SignatureParts sig = new SignatureParts();
-		boolean ieeeFormat = CryptoUtils2.parseDsaSignature(signature,
+		ByteArrayPair sig = new ByteArrayPair();
+		boolean ieeeFormat = CryptoUtils3.parseSignatureParts(signature,
 				sig);
 		if (!ieeeFormat)
 			return signature;
 		int size = coordinateLength(curveId);
-		sig.r = fixLength(sig.r, size);
-		sig.s = fixLength(sig.s, size);
-		byte[] result = new byte[(sig.r.length + sig.s.length)];
-		System.arraycopy(sig.r, 0, result, 0, sig.r.length);
-		System.arraycopy(sig.s, 0, result, sig.r.length, sig.s.length);
+		sig.firstBytes = fixLength(sig.firstBytes, size);
+		sig.secondBytes = fixLength(sig.secondBytes, size);
+		byte[] result = new byte[(sig.firstBytes.length + sig.secondBytes.length)];
+		System.arraycopy(sig.firstBytes, 0, result, 0, sig.firstBytes.length);
+		System.arraycopy(sig.secondBytes, 0, result, sig.firstBytes.length, sig.secondBytes.length);
 		return result;
 	}
 
@@ -2003,7 +2003,7 @@ class CurveRegistry extends KeyBase2 {
 		BigNum ecB = new BigNum();
 		BigNum d = new BigNum();
 
-		BigNum.fromBytes(params.modulus, 0, params.modulus.length, field);
+		BigNum.fromBytes(params.prime, 0, params.prime.length, field);
 		BigNum.fromBytes(params.order, 0, params.order.length, order);
 		CurveParams.toFieldElement(params.coeffA, field,
 				qx1);

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 // Decodes a constructed BER value as a list of child values.
 // Subclasses supply the children through createChild().
-abstract class DecoderChain extends BerDecoder2 {
+abstract class DecoderChain extends GeneralNameValue {
 
     public DecoderChain()
     {
@@ -20,7 +20,7 @@ abstract class DecoderChain extends BerDecoder2 {
 
     // Should be overriden to create a valid, empty child where the next
     // item will be decoded with decodeAt.
-    abstract protected BerDecoder2 createChild();
+    abstract protected GeneralNameValue createChild();
 
     // Children are added to the Vector as soon as they are created.
     Vector children = new Vector();
@@ -29,7 +29,7 @@ abstract class DecoderChain extends BerDecoder2 {
      * Adds without decoding; decodeContent only continues the last child when that child is not
      * done.
      */
-    public void addChild(BerDecoder2 bd2)
+    public void addChild(GeneralNameValue bd2)
     {
         children.add(bd2);
     }
@@ -39,9 +39,9 @@ abstract class DecoderChain extends BerDecoder2 {
         return children.size();
     }
 
-    public BerDecoder2 getChild(int index)
+    public GeneralNameValue getChild(int index)
     {
-        return (BerDecoder2)children.get(index);
+        return (GeneralNameValue)children.get(index);
     }
 
     // The implementation checks if the last object in the vector is done.
@@ -52,7 +52,7 @@ abstract class DecoderChain extends BerDecoder2 {
         int pos = extPos;
         // Each pass either resumes an unfinished last child or appends a fresh one from
         // createChild().
-        BerDecoder2 current;
+        GeneralNameValue current;
 
         while (!done)
         {

@@ -1,14 +1,14 @@
 package GardeZa;
 
-class DefaultCodec extends Codec {
+class DefaultCodec extends LongAccessor {
     @Override
-    public void writeValue(long value, byte[] data, int offset, int size) {
+    public void putBytes(long value, byte[] data, int offset, int size) {
         // Both directions go through ByteUtils, so the byte order is whatever those helpers use.
         ByteUtils.writeLong(value, data, offset, size);
     }
 
     @Override
-    public long readValue(byte[] data, int offset, int size) {
+    public long getLong(byte[] data, int offset, int size) {
         return ByteUtils.readLong(data, offset, size);
     }
 }

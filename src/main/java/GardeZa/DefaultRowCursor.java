@@ -3,7 +3,7 @@ package GardeZa;
 /**
  * Decoder that skips tag verification and takes on the decoded tag when complete.
  */
-class DefaultRowCursor extends BerDecoder {
+class DefaultRowCursor extends AbstractSequence2 {
 
   public DefaultRowCursor() {
     super();

@@ -864,6 +864,8 @@ public class DerBuffer {
         }
     }
 
+    void appendData(ByteBuffer2 buff) throws ProtocolException { appendEncoded(buff); }
+
     /**
      * Writes data to stream assuming it's already encoded and appends it raw
      * onto current contents of the buffer.

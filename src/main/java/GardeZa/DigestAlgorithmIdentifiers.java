@@ -10,10 +10,10 @@ class DigestAlgorithmIdentifiers
   }
   
   @Override
-  public void encodeTo(DerReader writer)
+  public void encodeTo(BerCodec writer)
     throws ApiException
   {
-    DerReader algorithms = new DerReader();
+    BerCodec algorithms = new BerCodec();
     for (int i = 0; i < this.children.size(); i++)
     {
       // Every child must be a StatementWrapper; any other type aborts encoding with error 222.
@@ -30,7 +30,7 @@ class DigestAlgorithmIdentifiers
   }
   
   @Override
-  protected BerDecoder2 createChild()
+  protected GeneralNameValue createChild()
   {
     return new StatementWrapper();
   }

@@ -18,7 +18,7 @@ class DigestAlgorithmSet2 extends ArrayNode {
     }
 
     @Override
-    protected ByteFilter2 createElement() {
+    protected ByteFilter2 createItem() {
         return new EmptyCommand();
     }
 }

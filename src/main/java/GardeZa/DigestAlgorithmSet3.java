@@ -43,7 +43,7 @@ class DigestAlgorithmSet3 extends CompositeParser
 	 * Returns a new digest algorithm identifier element.
 	 */
 	@Override
-	protected BerDecoder createChild()
+	protected AbstractSequence2 createChild()
 	{
 		return new LengthCodec();
 	}

@@ -17,7 +17,7 @@ class DigestInfoSequence extends OidDecoder {
    // OVERRIDES
 
    @Override
-   protected void onComplete() 
+   public void postDecode() 
    {
    }
 

@@ -1,8 +1,8 @@
 package GardeZa;
 
-class DnAttribute extends BerDecoder {
+class DnAttribute extends AbstractSequence2 {
     BufferHelper helper = new BufferHelper();
-    BerDecoder valueDecoder = new BerDecoder();
+    AbstractSequence2 valueDecoder = new AbstractSequence2();
 
     public DnAttribute() {
         // 48 is the DER SEQUENCE tag.

@@ -13,11 +13,11 @@ class EcCurveParams extends GeneralNameValue {
 
   /**
    *
-   * @param buffer DerReader
+   * @param buffer BerCodec
    * @throws ApiException
    */
   @Override
-  public void encodeTo(DerReader buffer) throws
+  public void encodeTo(BerCodec buffer) throws
       ApiException {
     buffer.writeOidString(oid, expectedTag);
   }

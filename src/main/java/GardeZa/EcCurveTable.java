@@ -122,6 +122,8 @@ public class EcCurveTable extends AbstractSignerBase
         return -1;
     }
 
+    public static int curveIdByParams(CurveParams cp) { return getCurveId(cp); }
+
     private static boolean bytesEqual(byte[] x, byte[] y)
     {
         if (x == y) {
@@ -134,7 +136,7 @@ public class EcCurveTable extends AbstractSignerBase
         // Values are compared after their leading zeros are removed. Parameters that hold the same
         // number with different padding, such as a 33-byte prime with a 0x00 prefix, still match
         // the built-in curve.
-        return ByteArrayBuilder.areEqual(DigestUtil.stripLeadingZeros(x), DigestUtil.stripLeadingZeros(y));
+        return ByteArrayBuilder.contentEquals(CryptoUtils3.stripLeadingZero(x), CryptoUtils3.stripLeadingZero(y));
     }
 
     /**
@@ -164,6 +166,8 @@ public class EcCurveTable extends AbstractSignerBase
         return -1;
     }
 
+    public static int curveIdByName(String oid) { return getCurveIdFromOid(oid); }
+
     /**
     *   Gets the specified qualified OID.
     *
@@ -191,6 +195,8 @@ public class EcCurveTable extends AbstractSignerBase
         // An unknown id gives an empty string, not an exception.
         return "";
     }
+
+    public static String curveNameOf(int id) { return getOid(id); }
 
     /**
     *   Gets the coordinate size in bytes of the specified curve.
@@ -221,6 +227,8 @@ public class EcCurveTable extends AbstractSignerBase
         return -1;
     }
 
+    public static int pointSize(int wideCurve) { return getCoordinateSize(wideCurve); }
+
     /**
      * Builds the uncompressed SEC1 form 0x04 || X || Y. For P-256 with 32-byte coordinates the
      * result is 1 + 32 + 32 = 65 bytes. The caller must pass coordinates already padded to the
@@ -231,7 +239,7 @@ public class EcCurveTable extends AbstractSignerBase
         byte[] result = new byte[1 + x.length + y.length];
 
         if (compress) {
-            throw new CryptoException2("Unsupported compressed point.");
+            throw new CodedException2("Unsupported compressed point.");
         }
         else {
             result[0] = 0x04;
@@ -260,7 +268,7 @@ public class EcCurveTable extends AbstractSignerBase
             System.arraycopy(points, start + 1 + len, y, 0, len);
         }
         else {
-            throw new CryptoException2("Unsupported compressed point.");
+            throw new CodedException2("Unsupported compressed point.");
         }
     }
 
@@ -337,7 +345,7 @@ public class EcCurveTable extends AbstractSignerBase
     *           should be included in the result.
     *   @return The key pair.
     */
-    public CertificateInfo exportKeyPair(boolean includePrivate)
+    public EccKeyParams exportKeyPair(boolean includePrivate)
         throws CryptoException3
     {
         // Ed25519 and Ed448 keys live in separate fields, so these curves are handled before the
@@ -355,22 +363,22 @@ public class EcCurveTable extends AbstractSignerBase
                 createCngKey();
             }
             else {
-                CertificateInfo ce = new CertificateInfo();
+                EccKeyParams ce = new EccKeyParams();
                 ce.curveId = this.curveType;
                 fillCurveParams(ce);
                 this.vX = ce.publicX;
                 this.vY = ce.publicY;
-                this.key = ce.privateKey;
+                this.key = ce.privateValue;
                 this.cp = ce.curveParams;
             }
         }
 
-        CertificateInfo ce = new CertificateInfo();
+        EccKeyParams ce = new EccKeyParams();
         ce.curveId = this.curveType;
         ce.publicX = this.vX;
         ce.publicY = this.vY;
         if (includePrivate) {
-            ce.privateKey = this.key;
+            ce.privateValue = this.key;
         }
 
         return ce;
@@ -382,7 +390,7 @@ public class EcCurveTable extends AbstractSignerBase
     *
     *   @param ce The key pair and algorithm to import.
     */
-    public void importKeyPair(CertificateInfo ce) throws CryptoException3
+    public void importKeyPair(EccKeyParams ce) throws CryptoException3
     {
         if (ce.curveId == EcCurveTable.TYPE_THREE ||
             ce.curveId == EcCurveTable.TYPE_FOUR)
@@ -405,10 +413,10 @@ public class EcCurveTable extends AbstractSignerBase
             this.vY = new byte[ce.publicY.length];
             System.arraycopy(ce.publicY, 0, this.vY, 0, this.vY.length);
 
-            if (ce.privateKey != null)
+            if (ce.privateValue != null)
             {
-                this.key = new byte[ce.privateKey.length];
-                System.arraycopy(ce.privateKey, 0, this.key, 0, this.key.length);
+                this.key = new byte[ce.privateValue.length];
+                System.arraycopy(ce.privateValue, 0, this.key, 0, this.key.length);
             }
 
             this.curveType = ce.curveId;
@@ -426,7 +434,7 @@ public class EcCurveTable extends AbstractSignerBase
     *           should be included in the result.
     *   @return The key pair.
     */
-    public CertificateInfo exportEdKeyPair(boolean includePrivate)
+    public EccKeyParams exportEdKeyPair(boolean includePrivate)
         throws CryptoException3
     {
         if (this.curveType != EcCurveTable.TYPE_THREE &&
@@ -440,22 +448,22 @@ public class EcCurveTable extends AbstractSignerBase
         // A public key is derived when only the private key is present. When neither key is
         // present, a fresh key pair is generated.
         if (this.edPublicKey == null && this.edPrivateKey != null) {
-            this.edPublicKey = EdDsaEngine.derivePublicKey(this.edPrivateKey);
+            this.edPublicKey = EdDsaOps.derivePublicKey(this.edPrivateKey);
         }
         else if (this.edPublicKey == null && this.edPrivateKey == null) {
             if (ed25519) {
                 this.edPublicKey = new byte[32];
                 this.edPrivateKey = new byte[32];
-                EdDsaEngine.generateKey25519(this.edPublicKey, this.edPrivateKey); // key pair
+                EdDsaOps.generateKeyPairEd25519(this.edPublicKey, this.edPrivateKey); // key pair
             }
             else {
                 this.edPublicKey = new byte[57];
                 this.edPrivateKey = new byte[57];
-                EdDsaEngine.generateKey448(this.edPublicKey, this.edPrivateKey); // key pair
+                EdDsaOps.generateKeyPairEd448(this.edPublicKey, this.edPrivateKey); // key pair
             }
         }
 
-        CertificateInfo ce = new CertificateInfo();
+        EccKeyParams ce = new EccKeyParams();
         ce.edPublic = this.edPublicKey;
         if (includePrivate) {
             ce.edPrivate = this.edPrivateKey;
@@ -470,10 +478,10 @@ public class EcCurveTable extends AbstractSignerBase
     *
     *   @param ce The key pair and algorithm to import.
     */
-    public void importEdKeyPair(CertificateInfo ce) throws CryptoException3
+    public void importEdKeyPair(EccKeyParams ce) throws CryptoException3
     {
         // When validateKeys is false, the strength of the check depends on matchesKeyPair.
-        if (!EdDsaEngine.matchesKeyPair(ce.edPublic,
+        if (!EdDsaOps.matchesKeyPair(ce.edPublic,
                 ce.edPrivate, this.validateKeys))
         {
             throw new CryptoException3("Specified EdDSA parameters are invalid.");
@@ -482,7 +490,7 @@ public class EcCurveTable extends AbstractSignerBase
             this.edPrivateKey = ce.edPrivate;
             this.edPublicKey = ce.edPublic;
             if (this.edPrivateKey != null && this.edPublicKey == null) {
-                this.edPublicKey = EdDsaEngine.derivePublicKey(this.edPrivateKey);
+                this.edPublicKey = EdDsaOps.derivePublicKey(this.edPrivateKey);
             }
 
             // The curve type is inferred from the public key length: 32 bytes means Ed25519, and
@@ -500,7 +508,7 @@ public class EcCurveTable extends AbstractSignerBase
 
         // The message is hashed with HashEngine's default algorithm first. A verifier must hash
         // the same way.
-        return this.signHash(new HashEngine().computeHash(message));
+        return this.signHash(new Sha1Digest4().digest(message));
     }
 
     public boolean verify(byte[] message, byte[] signature)
@@ -510,7 +518,7 @@ public class EcCurveTable extends AbstractSignerBase
             return this.verifyEdDsa(message, signature);
         }
 
-        return this.verifyHash(new HashEngine().computeHash(message), signature);
+        return this.verifyHash(new Sha1Digest4().digest(message), signature);
     }
 
     public byte[] signHash(byte[] rgbHash) throws CryptoException3
@@ -588,16 +596,18 @@ public class EcCurveTable extends AbstractSignerBase
         else {
             // Trim extra zeroes at the beginning
             while (xBytes.length > 0 && xBytes[0] == 0 && xBytes.length > size) {
-                xBytes = DigestUtil.stripLeadingZeros(xBytes);
+                xBytes = CryptoUtils3.stripLeadingZero(xBytes);
             }
         }
 
         return xBytes;
     }
 
+    public static byte[] pad(byte[] xBytes, int size) { return trimOrPad(xBytes, size); }
+
     private byte[] signHashCng(byte[] rgbHash)
     {
-        throw new CryptoException2(702, "Not implemented.");
+        throw new CodedException2(702, "Not implemented.");
     }
 
     private boolean verifyHashCng(byte[] rgbHash, byte[] signature)
@@ -605,12 +615,12 @@ public class EcCurveTable extends AbstractSignerBase
         // The signature is converted to r||s before the unimplemented path is reached.
         EcCurveTable.derToRaw(signature, this.curveType);
 
-        throw new CryptoException2(702, "Not implemented.");
+        throw new CodedException2(702, "Not implemented.");
     }
 
     private void createCngKey() throws CryptoException3
     {
-        throw new CryptoException2(702, "Not implemented.");
+        throw new CodedException2(702, "Not implemented.");
     }
 
     /**
@@ -642,7 +652,7 @@ public class EcCurveTable extends AbstractSignerBase
     }
 
     private static void fillCurveParams(
-        CertificateInfo ce) throws CryptoException3
+        EccKeyParams ce) throws CryptoException3
     {
         if (ce.curveParams == null) {
             ce.curveParams = new CurveParams();
@@ -653,19 +663,19 @@ public class EcCurveTable extends AbstractSignerBase
             cp.setCurve(ce.curveId);
         }
 
-        BigField a = new BigField();
-        BigField b = new BigField();
-        BigField c = new BigField();
-        BigField d = new BigField();
-        BigField e = new BigField();
-        BigField f = new BigField();
-        BigField g = new BigField();
-        BigField h = new BigField();
-        BigField j = new BigField();
-        BigField k = new BigField();
+        FixedBigNum a = new FixedBigNum();
+        FixedBigNum b = new FixedBigNum();
+        FixedBigNum c = new FixedBigNum();
+        FixedBigNum d = new FixedBigNum();
+        FixedBigNum e = new FixedBigNum();
+        FixedBigNum f = new FixedBigNum();
+        FixedBigNum g = new FixedBigNum();
+        FixedBigNum h = new FixedBigNum();
+        FixedBigNum j = new FixedBigNum();
+        FixedBigNum k = new FixedBigNum();
 
-        BigField.fromBytesRange(cp.prime, 0, cp.prime.length, f);
-        BigField.fromBytesRange(cp.order, 0, cp.order.length, e);
+        FixedBigNum.fromBytesRange(cp.prime, 0, cp.prime.length, f);
+        FixedBigNum.fromBytesRange(cp.order, 0, cp.order.length, e);
         CurveParams.toFieldElement(cp.baseX, f, a);
         CurveParams.toFieldElement(cp.baseY, f, b);
         CurveParams.toFieldElement(cp.coeffA, f, c);
@@ -675,10 +685,10 @@ public class EcCurveTable extends AbstractSignerBase
         do
         {
             //get random key
-            BigField.setRandom(k, e.wordCount);
-            BigField.modulo(k, e, g);
+            FixedBigNum.setRandom(k, e.wordCount);
+            FixedBigNum.modulo(k, e, g);
         }
-        while (BigField.isZero(g));
+        while (FixedBigNum.isZero(g));
 
         // The private scalar is sized from the order, not the field. P-521 has a 521-bit order, so
         // (521 + 7) >>> 3 = 66 bytes.
@@ -688,20 +698,20 @@ public class EcCurveTable extends AbstractSignerBase
         if (cp.fieldType == 24577) {
             coordLen = (CurveParams.bitLengthOf(cp.prime) + 7) >>> 3;
             EcMath.multiplyPrime(a, b, f,
-                c, g, cp.fieldParam, h, j);
+                c, g, cp.arithmeticMode, h, j);
         }
         else if (cp.fieldType == 24578) {
             // For a binary field, the prime holds the reduction polynomial, which has one more bit
             // than the field degree. The extra bit is subtracted before rounding up to bytes.
             coordLen = ((CurveParams.bitLengthOf(cp.prime) + 7) - 1) >>> 3;
             EcMath.multiplyBinary(a, b, c,
-                d, f, g, cp.fieldParam, h, j);
+                d, f, g, cp.arithmeticMode, h, j);
         }
         else {
             throw new CryptoException3("Unsupported field");
         }
 
-        ce.privateKey = EcMath.toBytes(g, privByteCount);
+        ce.privateValue = EcMath.toBytes(g, privByteCount);
 
         ce.publicX = EcMath.toBytes(h, coordLen);
         ce.publicY = EcMath.toBytes(j, coordLen);
@@ -718,7 +728,7 @@ public class EcCurveTable extends AbstractSignerBase
         r = this.cp.baseX,
         s = this.cp.baseY;
 
-        int z = this.cp.fieldParam,
+        int z = this.cp.arithmeticMode,
         m = this.cp.fieldType;
 
         if (order == null || order.length == 0 ||
@@ -734,63 +744,63 @@ public class EcCurveTable extends AbstractSignerBase
 
         this.validateCurve();
 
-        BigField t = new BigField();
-        BigField u = new BigField();
-        BigField aa = new BigField();
-        BigField bb = new BigField();
-        BigField cc = new BigField();
-        BigField dd = new BigField();
-        BigField e = new BigField();
-        BigField f = new BigField();
-        BigField g = new BigField();
-        BigField h = new BigField();
-        BigField j = new BigField();
-        BigField k = new BigField();
-        BigField l = new BigField();
-        BigField n = new BigField();
-        BigField o = new BigField();
+        FixedBigNum t = new FixedBigNum();
+        FixedBigNum u = new FixedBigNum();
+        FixedBigNum aa = new FixedBigNum();
+        FixedBigNum bb = new FixedBigNum();
+        FixedBigNum cc = new FixedBigNum();
+        FixedBigNum dd = new FixedBigNum();
+        FixedBigNum e = new FixedBigNum();
+        FixedBigNum f = new FixedBigNum();
+        FixedBigNum g = new FixedBigNum();
+        FixedBigNum h = new FixedBigNum();
+        FixedBigNum j = new FixedBigNum();
+        FixedBigNum k = new FixedBigNum();
+        FixedBigNum l = new FixedBigNum();
+        FixedBigNum n = new FixedBigNum();
+        FixedBigNum o = new FixedBigNum();
 
-        BigField.fromBytesRange(prime, 0, prime.length, e);
-        BigField.fromBytesRange(order, 0, order.length, f);
+        FixedBigNum.fromBytesRange(prime, 0, prime.length, e);
+        FixedBigNum.fromBytesRange(order, 0, order.length, f);
         CurveParams.toFieldElement(r, e, u);
         CurveParams.toFieldElement(s, e, aa);
         CurveParams.toFieldElement(p, e, bb);
         CurveParams.toFieldElement(q, e, cc);
 
-        int nbytes = (BigField.bitLength(f) + 7) >> 3;
+        int nbytes = (FixedBigNum.bitLength(f) + 7) >> 3;
 
-        BigField.fromBytesRange(rgbHash, 0, rgbHash.length, t);
-        BigField.fromBytesRange(hmm, 0, hmm.length, g);
+        FixedBigNum.fromBytesRange(rgbHash, 0, rgbHash.length, t);
+        FixedBigNum.fromBytesRange(hmm, 0, hmm.length, g);
         // Truncate hash
         if (this.concatSig || !this.reduceDigest)
         {
             // Keeps only the leftmost bits of the hash, as many as the order has. With SHA-512 (64
             // bytes, 512 bits) on P-256 (order of 256 bits), dist is 256, and the shift leaves the
             // top 256 bits. A hash that is no longer than the order is left alone.
-            int dist = (rgbHash.length << 3) - BigField.bitLength(f);
+            int dist = (rgbHash.length << 3) - FixedBigNum.bitLength(f);
             if (dist > 0) {
-                BigField.shiftRightBy(t, dist);
+                FixedBigNum.shiftRightBy(t, dist);
             }
         }
-        else if (BigField.greater(t, f)) {
+        else if (FixedBigNum.greater(t, f)) {
             //reduce the digest
-            BigField.modulo(t, f, o);
-            BigField.copyFrom(t, o);
+            FixedBigNum.modulo(t, f, o);
+            FixedBigNum.copyFrom(t, o);
         }
 
         do
         {
             // Pick a random number and reduce it modulo the order
             // of the base point, avoiding zero
-            BigField.setRandom(k, (nbytes+3)>>>2);
+            FixedBigNum.setRandom(k, (nbytes+3)>>>2);
             // A zero remainder is replaced by 1, so the nonce k is never zero. Otherwise the
             // reduced value becomes k.
-            BigField.modulo(k, f, o);
-            if (BigField.isZero(o)) {
-                BigField.addInt(o, 1, k);
+            FixedBigNum.modulo(k, f, o);
+            if (FixedBigNum.isZero(o)) {
+                FixedBigNum.addInt(o, 1, k);
             }
             else {
-                BigField.copyFrom(k, o);
+                FixedBigNum.copyFrom(k, o);
             }
 
             if (m == 24577) {
@@ -806,19 +816,19 @@ public class EcCurveTable extends AbstractSignerBase
             }
 
             // r = x mod order
-            BigField.modulo(l, f, n);
+            FixedBigNum.modulo(l, f, n);
         }
-        while (BigField.isZero(n));
+        while (FixedBigNum.isZero(n));
 
         // Compute the modulo inverse
-        BigField.divideWithRemainder(k, f, o, j);
+        FixedBigNum.divideWithRemainder(k, f, o, j);
 
         // s = k^-1 * (hash + key * r) mod order
-        BigField.multiply(g, n, dd);
-        BigField.add(dd, t, l);
-        BigField.multiply(l, j, dd);
+        FixedBigNum.multiply(g, n, dd);
+        FixedBigNum.add(dd, t, l);
+        FixedBigNum.multiply(l, j, dd);
 
-        BigField.modulo(dd, f, h);
+        FixedBigNum.modulo(dd, f, h);
         // r and s are written with a fixed width taken from the order's byte length. The raw r||s
         // form therefore always has length 2 * nbytes, for example 64 bytes for P-256.
         byte[] r1 = EcMath.toBytes(n, nbytes);
@@ -831,7 +841,7 @@ public class EcCurveTable extends AbstractSignerBase
             System.arraycopy(s1, 0, sig, r1.length, s1.length);
         }
         else {
-            sig = DigestUtil.encodeDerSignature(r1, s1);
+            sig = CryptoUtils3.encodeDerSignature(r1, s1);
         }
 
         return sig;
@@ -843,23 +853,23 @@ public class EcCurveTable extends AbstractSignerBase
 
         this.validateCurve();
 
-        SignatureParts sp = new SignatureParts();
-        boolean signFlag = DigestUtil.decodeDerSignature(signature, sp);
+        ByteArrayPair sp = new ByteArrayPair();
+        boolean signFlag = CryptoUtils3.parseSignatureParts(signature, sp);
 
         if (!signFlag) {
             // Signature does not adhere to X9.62, may be plain concatenation of octets
             int octets = EcCurveTable.getCoordinateSize(this.curveType);
 
-            sp.r = new byte[octets];
-            System.arraycopy(signature, 0, sp.r, 0, octets);
+            sp.firstBytes = new byte[octets];
+            System.arraycopy(signature, 0, sp.firstBytes, 0, octets);
             int b2Len = signature.length - octets;
 
             if (b2Len <= 0) {
                 return false;
             }
 
-            sp.s = new byte[b2Len];
-            System.arraycopy(signature, octets, sp.s, 0, b2Len);
+            sp.secondBytes = new byte[b2Len];
+            System.arraycopy(signature, octets, sp.secondBytes, 0, b2Len);
         }
 
         byte[] order = this.cp.order,
@@ -870,7 +880,7 @@ public class EcCurveTable extends AbstractSignerBase
         s = this.cp.baseY,
         pubX = this.vX,
         pubY = this.vY;
-        int z = this.cp.fieldParam,
+        int z = this.cp.arithmeticMode,
         m = this.cp.fieldType;
 
         if (order == null || order.length == 0 ||
@@ -885,28 +895,28 @@ public class EcCurveTable extends AbstractSignerBase
             throw new CryptoException3("Bad key material.");
         }
 
-        BigField a = new BigField(),
-        b = new BigField(),
-        c = new BigField(),
-        d = new BigField(),
-        u = new BigField(),
-        aa = new BigField(),
-        bb = new BigField(),
-        e = new BigField(),
-        f = new BigField(),
-        g = new BigField(),
-        h = new BigField(),
-        j = new BigField(),
-        k = new BigField(),
-        l = new BigField(),
-        v = new BigField(),
-        w = new BigField(),
-        y = new BigField(),
-        z1 = new BigField(),
-        n = new BigField();
+        FixedBigNum a = new FixedBigNum(),
+        b = new FixedBigNum(),
+        c = new FixedBigNum(),
+        d = new FixedBigNum(),
+        u = new FixedBigNum(),
+        aa = new FixedBigNum(),
+        bb = new FixedBigNum(),
+        e = new FixedBigNum(),
+        f = new FixedBigNum(),
+        g = new FixedBigNum(),
+        h = new FixedBigNum(),
+        j = new FixedBigNum(),
+        k = new FixedBigNum(),
+        l = new FixedBigNum(),
+        v = new FixedBigNum(),
+        w = new FixedBigNum(),
+        y = new FixedBigNum(),
+        z1 = new FixedBigNum(),
+        n = new FixedBigNum();
 
-        BigField.fromBytesRange(prime, 0, prime.length, e);
-        BigField.fromBytesRange(order, 0, order.length, f);
+        FixedBigNum.fromBytesRange(prime, 0, prime.length, e);
+        FixedBigNum.fromBytesRange(order, 0, order.length, f);
         CurveParams.toFieldElement(r, e, a);
         CurveParams.toFieldElement(s, e, b);
         CurveParams.toFieldElement(p, e, c);
@@ -914,7 +924,7 @@ public class EcCurveTable extends AbstractSignerBase
 
         // Public coordinates may be shorter than the field size but not longer. For P-256 the
         // limit is 32 bytes.
-        int pubLen = (BigField.bitLength(e) + 7) >> 3;
+        int pubLen = (FixedBigNum.bitLength(e) + 7) >> 3;
         // Reject public coordinates longer than the field
         if (pubX.length > pubLen || pubY.length > pubLen) {
             return false;
@@ -923,41 +933,41 @@ public class EcCurveTable extends AbstractSignerBase
         CurveParams.toFieldElement(pubX, e, u);
         CurveParams.toFieldElement(pubY, e, aa);
 
-        BigField.fromBytesRange(rgbHash, 0, rgbHash.length, bb);
-        BigField.fromBytesRange(sp.r, 0, sp.r.length, y);
-        BigField.fromBytesRange(sp.s, 0, sp.s.length, z1);
+        FixedBigNum.fromBytesRange(rgbHash, 0, rgbHash.length, bb);
+        FixedBigNum.fromBytesRange(sp.firstBytes, 0, sp.firstBytes.length, y);
+        FixedBigNum.fromBytesRange(sp.secondBytes, 0, sp.secondBytes.length, z1);
 
         // Truncate the hash
         if (!signFlag && this.reduceDigest)
         {
-            if (BigField.greater(bb, f)) {
+            if (FixedBigNum.greater(bb, f)) {
                 //reduce the digest
-                BigField.modulo(bb, f, n);
-                BigField.copyFrom(bb, n);
+                FixedBigNum.modulo(bb, f, n);
+                FixedBigNum.copyFrom(bb, n);
             }
         }
         else {
-            int dist = (rgbHash.length << 3) - BigField.bitLength(f);
+            int dist = (rgbHash.length << 3) - FixedBigNum.bitLength(f);
             if (dist > 0) {
-                BigField.shiftRightBy(bb, dist);
+                FixedBigNum.shiftRightBy(bb, dist);
             }
         }
 
         // Verify that r and s are within range
-        if (BigField.greater(y, f) || BigField.greater(z1, f) ||
-            BigField.isZero(y) || BigField.isZero(z1))
+        if (FixedBigNum.greater(y, f) || FixedBigNum.greater(z1, f) ||
+            FixedBigNum.isZero(y) || FixedBigNum.isZero(z1))
         {
             return false;
         }
 
         // w = s^-1 mod order
-        BigField.divideWithRemainder(z1, f, n, v);
+        FixedBigNum.divideWithRemainder(z1, f, n, v);
         // u1 = hash * w mod order
-        BigField.multiply(v, bb, n);
-        BigField.modulo(n, f, k);
+        FixedBigNum.multiply(v, bb, n);
+        FixedBigNum.modulo(n, f, k);
         // u2 = r * w mod order
-        BigField.multiply(v, y, n);
-        BigField.modulo(n, f, l);
+        FixedBigNum.multiply(v, y, n);
+        FixedBigNum.modulo(n, f, l);
 
         // u1 * G + u2 * Q
         if (m == 24577) {
@@ -988,10 +998,10 @@ public class EcCurveTable extends AbstractSignerBase
         }
 
         // x mod order
-        BigField.modulo(a, f, n);
+        FixedBigNum.modulo(a, f, n);
 
         // Compare values
-        return BigField.isEqual(n, y);
+        return FixedBigNum.isEqual(n, y);
     }
 
     /**
@@ -1002,7 +1012,7 @@ public class EcCurveTable extends AbstractSignerBase
     *   @param cofactor Whether the cofactor is applied to the private key.
     *   @return Returns the Secret Value.
     */
-    public static byte[] deriveSecret(byte[] hostKey, CertificateInfo remoteKey,
+    public static byte[] deriveSecret(byte[] hostKey, EccKeyParams remoteKey,
         boolean cofactor) throws CryptoException3
     {
         // Missing curve parameters are filled in from curveId and stored back on the remoteKey
@@ -1027,34 +1037,34 @@ public class EcCurveTable extends AbstractSignerBase
         prime = cp.prime,
         p = cp.coeffA,
         q = cp.coeffB;
-        int z = cp.fieldParam,
+        int z = cp.arithmeticMode,
         m = cp.fieldType;
 
-        BigField a = new BigField(),
-        b = new BigField(),
-        c = new BigField(),
-        d = new BigField(),
-        e = new BigField(),
-        f = new BigField(),
-        g = new BigField(),
-        h = new BigField(),
-        j = new BigField();
+        FixedBigNum a = new FixedBigNum(),
+        b = new FixedBigNum(),
+        c = new FixedBigNum(),
+        d = new FixedBigNum(),
+        e = new FixedBigNum(),
+        f = new FixedBigNum(),
+        g = new FixedBigNum(),
+        h = new FixedBigNum(),
+        j = new FixedBigNum();
 
-        BigField.fromBytesRange(vX, 0, vX.length, a);
-        BigField.fromBytesRange(vY, 0, vY.length, b);
-        BigField.fromBytesRange(order, 0, order.length, e);
-        BigField.fromBytesRange(hmm, 0, hmm.length, g);
-        BigField.fromBytesRange(prime, 0, prime.length, f);
-        BigField.fromBytesRange(p, 0, p.length, c);
-        BigField.fromBytesRange(q, 0, q.length, d);
+        FixedBigNum.fromBytesRange(vX, 0, vX.length, a);
+        FixedBigNum.fromBytesRange(vY, 0, vY.length, b);
+        FixedBigNum.fromBytesRange(order, 0, order.length, e);
+        FixedBigNum.fromBytesRange(hmm, 0, hmm.length, g);
+        FixedBigNum.fromBytesRange(prime, 0, prime.length, f);
+        FixedBigNum.fromBytesRange(p, 0, p.length, c);
+        FixedBigNum.fromBytesRange(q, 0, q.length, d);
 
         // Cofactor handling
         if (cofactor && cp.cofactor > 1)
         {
-            BigField g2 = new BigField();
-            BigField.copyFrom(g2, g);
+            FixedBigNum g2 = new FixedBigNum();
+            FixedBigNum.copyFrom(g2, g);
             for (int i = 2; i < cp.cofactor; i++) {
-                BigField.add(g, g2, g);
+                FixedBigNum.add(g, g2, g);
             }
         }
 
@@ -1114,24 +1124,24 @@ public class EcCurveTable extends AbstractSignerBase
             // Signature sizes are fixed by the curve: 64 bytes for Ed25519 and 114 for Ed448.
             sig = new byte[64];
             if (this.preHashed) {
-                EdDsaEngine.signEd25519Ext(plainText, 0, plainText.length, true, this.context, this.edPublicKey, this.edPrivateKey, sig);
+                EdDsaOps.signEd25519Ext(plainText, 0, plainText.length, true, this.context, this.edPublicKey, this.edPrivateKey, sig);
             }
             else if (this.context != null && this.context.length != 0) {
-                EdDsaEngine.signEd25519Ctx(plainText, 0, plainText.length, this.context, this.edPublicKey, this.edPrivateKey, sig);
+                EdDsaOps.signEd25519Ctx(plainText, 0, plainText.length, this.context, this.edPublicKey, this.edPrivateKey, sig);
             }
             else {
-                EdDsaEngine.signEd25519(plainText, 0, plainText.length, this.edPublicKey, this.edPrivateKey, sig);
+                EdDsaOps.signEd25519(plainText, 0, plainText.length, this.edPublicKey, this.edPrivateKey, sig);
             }
         }
         // Ed448
         else if (this.edPrivateKey.length == 57) {
             sig = new byte[114];
             if (this.preHashed) {
-                EdDsaEngine.signEd448Ext(plainText, 0, plainText.length, true, this.context, this.edPublicKey, this.edPrivateKey, sig);
+                EdDsaOps.signEd448Ext(plainText, 0, plainText.length, true, this.context, this.edPublicKey, this.edPrivateKey, sig);
             }
             else {
                 // Ed448 always uses the context form, which also accepts an empty context.
-                EdDsaEngine.signEd448Ctx(plainText, 0, plainText.length, this.context, this.edPublicKey, this.edPrivateKey, sig);
+                EdDsaOps.signEd448Ctx(plainText, 0, plainText.length, this.context, this.edPublicKey, this.edPrivateKey, sig);
             }
         }
         else {
@@ -1180,13 +1190,13 @@ public class EcCurveTable extends AbstractSignerBase
             }
 
             if (this.preHashed) {
-                return EdDsaEngine.verifyEd25519Ext(plainText, 0, plainText.length, true, this.context, this.edPublicKey, signature);
+                return EdDsaOps.verifyEd25519Ext(plainText, 0, plainText.length, true, this.context, this.edPublicKey, signature);
             }
             else if (this.context != null && this.context.length != 0) {
-                return EdDsaEngine.verifyEd25519Ctx(plainText, 0, plainText.length, this.context, this.edPublicKey, signature);
+                return EdDsaOps.verifyEd25519Ctx(plainText, 0, plainText.length, this.context, this.edPublicKey, signature);
             }
             else {
-                return EdDsaEngine.verifyEd25519(plainText, 0, plainText.length, this.edPublicKey, signature);
+                return EdDsaOps.verifyEd25519(plainText, 0, plainText.length, this.edPublicKey, signature);
             }
         }
         // Ed448
@@ -1196,10 +1206,10 @@ public class EcCurveTable extends AbstractSignerBase
             }
 
             if (this.preHashed) {
-                return EdDsaEngine.verifyEd448Ext(plainText, 0, plainText.length, true, this.context, this.edPublicKey, signature);
+                return EdDsaOps.verifyEd448Ext(plainText, 0, plainText.length, true, this.context, this.edPublicKey, signature);
             }
             else {
-                return EdDsaEngine.verifyEd448(plainText, 0, plainText.length, this.context, this.edPublicKey, signature);
+                return EdDsaOps.verifyEd448(plainText, 0, plainText.length, this.context, this.edPublicKey, signature);
             }
         }
 
@@ -1223,8 +1233,8 @@ public class EcCurveTable extends AbstractSignerBase
     protected static byte[] derToRaw(byte[] signature, int wideCurve)
     {
         //attempt to parse out the r,s of the signature
-        SignatureParts sp = new SignatureParts();
-        boolean signFlag = DigestUtil.decodeDerSignature(signature, sp);
+        ByteArrayPair sp = new ByteArrayPair();
+        boolean signFlag = CryptoUtils3.parseSignatureParts(signature, sp);
 
         // Input that is not DER is assumed to be raw r||s already and is returned unchanged.
         if (signFlag == false) {
@@ -1237,15 +1247,15 @@ public class EcCurveTable extends AbstractSignerBase
 
         // r and s are padded or trimmed to the coordinate size. For P-521 each becomes 66 bytes,
         // giving 132 in total.
-        sp.r = EcCurveTable.trimOrPad(sp.r, wide);
-        sp.s = EcCurveTable.trimOrPad(sp.s, wide);
+        sp.firstBytes = EcCurveTable.trimOrPad(sp.firstBytes, wide);
+        sp.secondBytes = EcCurveTable.trimOrPad(sp.secondBytes, wide);
 
         // Create large array for R and S
-        byte[] r = new byte[sp.r.length + sp.s.length];
+        byte[] r = new byte[sp.firstBytes.length + sp.secondBytes.length];
 
         // Copy the bits
-        System.arraycopy(sp.r, 0, r, 0, sp.r.length);
-        System.arraycopy(sp.s, 0, r, sp.r.length, sp.s.length);
+        System.arraycopy(sp.firstBytes, 0, r, 0, sp.firstBytes.length);
+        System.arraycopy(sp.secondBytes, 0, r, sp.firstBytes.length, sp.secondBytes.length);
 
         return r;
     }
@@ -1274,20 +1284,20 @@ public class EcCurveTable extends AbstractSignerBase
             return false;
         }
 
-        BigField a = new BigField(),
-        b = new BigField(),
-        c = new BigField(),
-        d = new BigField(),
-        f = new BigField(),
-        g = new BigField(),
-        h = new BigField(),
-        j = new BigField(),
-        n = new BigField(),
-        q = new BigField(),
-        r = new BigField();
+        FixedBigNum a = new FixedBigNum(),
+        b = new FixedBigNum(),
+        c = new FixedBigNum(),
+        d = new FixedBigNum(),
+        f = new FixedBigNum(),
+        g = new FixedBigNum(),
+        h = new FixedBigNum(),
+        j = new FixedBigNum(),
+        n = new FixedBigNum(),
+        q = new FixedBigNum(),
+        r = new FixedBigNum();
 
-        BigField.fromBytesRange(cp.prime, 0, cp.prime.length, f);
-        BigField.fromBytesRange(cp.order, 0, cp.order.length, n);
+        FixedBigNum.fromBytesRange(cp.prime, 0, cp.prime.length, f);
+        FixedBigNum.fromBytesRange(cp.order, 0, cp.order.length, n);
 
         CurveParams.toFieldElement(cp.coeffA, f, a);
         CurveParams.toFieldElement(cp.coeffB, f, b);
@@ -1303,7 +1313,7 @@ public class EcCurveTable extends AbstractSignerBase
         }
 
         if (privLen > 0) {
-            BigField.fromBytesRange(privateKey, 0, privateKey.length, j);
+            FixedBigNum.fromBytesRange(privateKey, 0, privateKey.length, j);
         }
 
         boolean bResult = false;
@@ -1328,10 +1338,10 @@ public class EcCurveTable extends AbstractSignerBase
             }
 
             if (cp.fieldType == 24577) {
-                bResult = EcMath.isOnCurvePrime(q, r, a, b, f, cp.fieldParam);
+                bResult = EcMath.isOnCurvePrime(q, r, a, b, f, cp.arithmeticMode);
             }
             else {
-                bResult = EcMath.isOnCurveBinary(q, r, a, b, f, cp.fieldParam);
+                bResult = EcMath.isOnCurveBinary(q, r, a, b, f, cp.arithmeticMode);
             }
 
             if (!bResult) {
@@ -1341,7 +1351,7 @@ public class EcCurveTable extends AbstractSignerBase
 
         if (privLen > 0) {
             //Check that the private key is under the order of the base point
-            bResult = BigField.greater(n, j);
+            bResult = FixedBigNum.greater(n, j);
             if (!bResult) {
                 return false;
             }
@@ -1353,13 +1363,13 @@ public class EcCurveTable extends AbstractSignerBase
                 if (cp.fieldType == 24577) {
                 //If the private key is able to recreate the vX and vY then it is valid
                     EcMath.multiplyPrime(c, d, f,
-                        a, j, cp.fieldParam, g, h);
+                        a, j, cp.arithmeticMode, g, h);
 
                     bResult = EcMath.compareModPrime(q, g, f) == 0 && EcMath.compareModPrime(r, h, f) == 0;
                 }
                 else {
                     EcMath.multiplyBinary(c, d, a,
-                        b, f, j, cp.fieldParam, g, h);
+                        b, f, j, cp.arithmeticMode, g, h);
 
                     bResult = EcMath.compareModBinary(q, g, f) == 0 && EcMath.compareModBinary(r, h, f) == 0;
                 }
@@ -1375,7 +1385,7 @@ public class EcCurveTable extends AbstractSignerBase
     *   @param cert The key pair and algorithm to check.
     *   @return True if the key type is EdDSA.
     */
-    public static boolean isEdCurve(CertificateInfo cert)
+    public static boolean isEdCurve(EccKeyParams cert)
     {
         return cert.curveId == EcCurveTable.TYPE_FOUR || cert.curveId == EcCurveTable.TYPE_THREE;
     }

@@ -32,16 +32,16 @@ class EcPrivateKey extends AbstractEcKey {
 	protected static ECParameterSpec decodeParameters(byte[] data)
 	{
 		// Decode the parameters
-		DerReader params = new DerReader(data);
+		BerCodec params = new BerCodec(data);
 		// Skips the version integer at the start of the explicit parameters.
 		params.readInt();
 
-		DerReader fieldDef = new DerReader(params.readValue());
+		BerCodec fieldDef = new BerCodec(params.readValue());
 		fieldDef.skip();
 		BigInteger prime = new BigInteger(1, fieldDef.readValue());
 		ECFieldFp field = new ECFieldFp(prime);
 
-		DerReader curveDef = new DerReader(params.readValue());
+		BerCodec curveDef = new BerCodec(params.readValue());
 		BigInteger _a = new BigInteger(1, curveDef.readValue());
 		BigInteger _b = new BigInteger(1, curveDef.readValue());
 		byte[] seed = null;
@@ -70,7 +70,7 @@ class EcPrivateKey extends AbstractEcKey {
 
 	protected void loadKey(byte[] data, String password, String algId)
 	{
-		DerReader reader = new DerReader(data);
+		BerCodec reader = new BerCodec(data);
 		byte[] parameters = null;
 		try {
 			// A failure here or in the next read is reported as a wrong password, since the data
@@ -94,7 +94,7 @@ class EcPrivateKey extends AbstractEcKey {
 		// A constructed context tag [0] carries the curve: a SEQUENCE means explicit parameters,
 		// otherwise a named curve identifier.
 		if (parameters != null && (reader.lastTag() & 0x20) == 0x20 && (reader.lastTag() & 0x0f) == 0) {
-			DerReader r = new DerReader(parameters);
+			BerCodec r = new BerCodec(parameters);
 			if ((r.peekTag() & 0x10) == 0x10) {
 				this.parameters = decodeParameters(r.readValue());
 				algId = EcCodec.curveIdOf(AbstractEcKey.encodeParameters(this.parameters));
@@ -110,7 +110,7 @@ class EcPrivateKey extends AbstractEcKey {
 		// Context tag [1] carries the public key bit string and is decoded with the curve
 		// identifier found above.
 		if (parameters != null && (reader.lastTag() & 0x20) == 0x20 && (reader.lastTag() & 0x0f) == 1)
-			key = decodeKey(new DerReader(parameters).readBits(), algId);
+			key = decodeKey(new BerCodec(parameters).readBits(), algId);
 
 		applyPassword(password);
 	}

@@ -6,7 +6,7 @@ package GardeZa;
  *   subjectPublicKey BIT STRING
  * }
  */
-class EcPublicKeyInfo2 extends BerDecoder2 {
+class EcPublicKeyInfo2 extends GeneralNameValue {
 
   String curveOid;
   byte[] publicKeyBytes;

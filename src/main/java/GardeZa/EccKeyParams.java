@@ -13,4 +13,6 @@ class EccKeyParams
 	public byte[] publicY;
 	public byte[] edPrivate;
 	public byte[] edPublic;
+	/** The domain parameters of the key's Weierstrass curve, loaded from curveId on use. */
+	public CurveParams curveParams;
 }

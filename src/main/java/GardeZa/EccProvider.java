@@ -1,11 +1,11 @@
 package GardeZa;
 
 /**
- * Base for elliptic curve providers; keys move in and out as EcKeyParams.
+ * Base for elliptic curve providers; keys move in and out as EccKeyParams.
  */
 public abstract class EccProvider extends AsymmetricAlgorithm {
-    public abstract EcKeyParams getKey(boolean includePrivate) throws CryptoException6;
-    public abstract void setKey(EcKeyParams key) throws CryptoException6;
+    public abstract EccKeyParams getKey(boolean includePrivate) throws ValidationException;
+    public abstract void setKey(EccKeyParams key) throws ValidationException;
 
     public static AsymmetricAlgorithm createDefault() throws CryptoException6 {
         return createByName("ECC");
@@ -16,7 +16,7 @@ public abstract class EccProvider extends AsymmetricAlgorithm {
      */
     public static AsymmetricAlgorithm createByName(String algorithm) throws CryptoException6 {
         if (algorithm.equals("ECC")) {
-            return new CngEcKey();
+            return new TableMetadataBase();
         }
         throw new CryptoException6("ECC implementation " + algorithm + " is not supported.");
     }

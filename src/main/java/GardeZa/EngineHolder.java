@@ -4,14 +4,14 @@ class EngineHolder
 {
 
     /**
-     * The crypto engine.
+     * The cipher suite.
      */
-    public CipherSuites engine;
+    public CipherSuite cipher;
 
     /**
-     * Length of the key.
+     * Compression method.
      */
-    private int keyLength;
+    private int compression;
 
     /**
      * Whether finish was called.
@@ -25,24 +25,24 @@ class EngineHolder
 
     public void selectEngine(int engine) throws Exception
     {
-        this.engine = CipherSuites.getSuiteById(engine);
+        this.cipher = CipherSuite.getSuiteById(engine);
     }
 
-    public void setEngine(CipherSuites engine) throws Exception
+    public void setCipher(CipherSuite cipher) throws Exception
     {
         // The engine is stored as a copy, so later changes to the caller's object are not seen
         // here.
-        this.engine = engine.copy();
+        this.cipher = cipher.copy();
     }
 
-    public int getKeyLength()
+    public int getCompression()
     {
-        return keyLength;
+        return compression;
     }
 
-    public void setKeyLength(int keyLength)
+    public void setCompression(int compression)
     {
-        this.keyLength = keyLength;
+        this.compression = compression;
     }
     
     public void finish()
@@ -63,23 +63,23 @@ class EngineHolder
         return counter++;
     }
 
-    public void update(byte[] key) throws ConfigException
+    public void update(byte[] key) throws CryptoException3
     {
-        engine.setKey(key);
+        cipher.setKey(key);
     }
     
-    public void updateWithNonce(byte[] key, byte[] nonce) throws ConfigException
+    public void updateWithNonce(byte[] key, byte[] nonce) throws CryptoException3
     {
-        engine.initKeys(key, nonce);
+        cipher.initKeys(key, nonce);
     }
 
     public void absorb(byte[] input)
     {
-        engine.setMacSecret(input);
+        cipher.setMacSecret(input);
     }
 
     public byte[] getOutput()
     {
-        return engine.getMacSecret();
+        return cipher.getMacSecret();
     }
 }

@@ -18,7 +18,7 @@ class EnvelopedDataParser extends ByteFilter2 {
     }
 
     @Override
-    public void writeTo(ByteWriter3 ber) throws CodedException2 {
+    public void encode(ByteWriter3 ber) throws CodedException2 {
         ByteWriter3 sub = new ByteWriter3();
         encoder.writeTo(sub);
         contentParser.writeTo(sub);
@@ -27,7 +27,7 @@ class EnvelopedDataParser extends ByteFilter2 {
     }
 
     @Override
-    protected int parseContent(byte data[], int pos) {
+    protected int decodeContent(byte data[], int pos) {
         pos = encoder.parse(data, pos);
         // When more data is needed, the position reached so far is returned so that parsing can
         // resume.

@@ -25,7 +25,7 @@ package GardeZa;
 	  }
 
 	  @Override
-	protected BerDecoder2 createChild() {
+	protected GeneralNameValue createChild() {
 	    return new SubjectAltNameValue();
 	  }
 	}

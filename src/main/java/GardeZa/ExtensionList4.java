@@ -15,12 +15,12 @@ class ExtensionList4 extends DecoderChain
 
     @Override
     public void encodeTo(
-        DerReader writer
+        BerCodec writer
     ) throws    BerException
     {
         // Children are written into a scratch reader first so the whole set can be wrapped as one
         // nested packet.
-        DerReader temp = new DerReader();
+        BerCodec temp = new BerCodec();
 
         for (int i = 0; i < m_entities.size(); i++)
         {
@@ -51,7 +51,7 @@ class ExtensionList4 extends DecoderChain
      * @see GardeZa.DecoderChain#createChild()
      */
     @Override
-    protected BerDecoder2 createChild()
+    protected GeneralNameValue createChild()
     {
         // Decoded children are always RecordCodec, matching the type check in encodeTo.
         return new RecordCodec();

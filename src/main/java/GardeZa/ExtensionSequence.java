@@ -28,7 +28,7 @@ class ExtensionSequence extends CompositeParser
 	}
 
 	@Override
-	protected BerDecoder createChild() 
+	protected AbstractSequence2 createChild() 
 	{
 		return new ChainedFilter2();
 	}

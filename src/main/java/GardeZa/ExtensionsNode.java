@@ -30,5 +30,5 @@ class ExtensionsNode extends ListNode
     }
     
     @Override
-    protected Codec createChild() { return  new SubjectAltNameExtension(); }
+    protected AsnDecoder createChild() { return  new SubjectAltNameExtension(); }
 }

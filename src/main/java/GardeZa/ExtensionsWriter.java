@@ -30,6 +30,6 @@ class ExtensionsWriter
     }
 
     @Override
-    protected BerDecoder createChild()
+    protected AbstractSequence2 createChild()
     { return new GeneralName(); }	
 }

@@ -277,6 +277,30 @@ public class FieldBundle {
         timestamp = value;
     }
 
+    // A blob entry of blob storage keeps its properties in these fields under its own names.
+    public String getBlobType() { return getType(); }
+    public void setBlobType(String value) { setType(value); }
+    public String getEtag() { return getDescription(); }
+    public void setEtag(String value) { setDescription(value); }
+    public String getLeaseStatus() { return getAuthor(); }
+    public void setLeaseStatus(String value) { setAuthor(value); }
+    public String getSnapshot() { return getVersion(); }
+    public void setSnapshot(String value) { setVersion(value); }
+    public String getContentType() { return getLicense(); }
+    public void setContentType(String value) { setLicense(value); }
+    public String getContentEncoding() { return getVendor(); }
+    public void setContentEncoding(String value) { setVendor(value); }
+    public String getContentLanguage() { return getSource(); }
+    public void setContentLanguage(String value) { setSource(value); }
+    public String getContentMd5() { return getTarget(); }
+    public void setContentMd5(String value) { setTarget(value); }
+    public String getCacheControl() { return getOwner(); }
+    public void setCacheControl(String value) { setOwner(value); }
+    public String getLastModified() { return getNotes(); }
+    public void setLastModified(String value) { setNotes(value); }
+    public long getSize() { return getTimestamp(); }
+    public void setSize(long value) { setTimestamp(value); }
+
     /**
      * The clone method returns a clone of this object.
      *

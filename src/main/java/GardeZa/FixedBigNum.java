@@ -62,10 +62,10 @@ public class FixedBigNum {
 		* @param x The FixedBigNum instance to set the random value.
 		* @param words The number of words to be randomly assigned.
 		*/
-	static public void setRandom(FixedBigNum x, int words) throws CryptoException{
+	static public void setRandom(FixedBigNum x, int words) throws CryptoException3{
 		// The bound is strict, which leaves at least one free word above the random value.
 		if(words >= MAX_WORDS)
-			throw new CryptoException(ERR_TOO_LARGE);
+			throw new CryptoException3(ERR_TOO_LARGE);
 		RandomSource rnd = CryptoFactory.create("RNG");
 		byte [] bytes = new byte[4];
 		for(int i = 0; i < words; i++){
@@ -91,7 +91,7 @@ public class FixedBigNum {
 		* @param bytes The byte array to be converted into a number.
 		* @param x The FixedBigNum instance to store the result.
 	*/	
-	static public void fromBytes(byte [] bytes, FixedBigNum x) throws CryptoException{
+	static public void fromBytes(byte [] bytes, FixedBigNum x) throws CryptoException3{
 		fromBytesRange(bytes, 0, bytes.length, x);
 	}
 
@@ -101,20 +101,20 @@ public class FixedBigNum {
 		* The method takes a byte array, along with a starting offset and length, and converts the 
 		* byte range (most significant byte first) into a big number representation, storing the result in the provided `x` 
 		* instance of the FixedBigNum class. If the resulting number exceeds the maximum allowed 
-		* size (`MAX_WORDS`), a `CryptoException` is thrown with the message `ERR_TOO_LARGE`.
+		* size (`MAX_WORDS`), a `CryptoException3` is thrown with the message `ERR_TOO_LARGE`.
 		*
 		* @param bytes The byte array containing the data to be converted.
 		* @param offset The starting index of the byte range to be processed.
 		* @param length The number of bytes to process from the byte array.
 		* @param x The FixedBigNum instance where the result will be stored.
 		*
-		* @throws CryptoException If the resulting number exceeds the maximum allowed size.
+		* @throws CryptoException3 If the resulting number exceeds the maximum allowed size.
 	*/	
-	static public void fromBytesRange(byte [] bytes, int offset, int length, FixedBigNum x) throws CryptoException{
+	static public void fromBytesRange(byte [] bytes, int offset, int length, FixedBigNum x) throws CryptoException3{
 		// Counts only whole words. Up to three extra bytes still add one more word further down,
 		// so at exactly 3072 bytes plus a tail the number would need 769 words.
 		if((length >>> 2) > MAX_WORDS)
-						throw new CryptoException(ERR_TOO_LARGE);
+						throw new CryptoException3(ERR_TOO_LARGE);
 		// Whole 4-byte groups are read from the end of the range, because the last byte is the
 		// least significant. For bytes 01 02 03 04 05 06, words[0] becomes 0x03040506.
 		x.wordCount = length >> 2;
@@ -167,17 +167,17 @@ public class FixedBigNum {
 		* <p>
 		* The method sets the bit at the given index in the FixedBigNum instance `x` to the 
 		* provided `value`. If the index exceeds the allowable number of words (`MAX_WORDS`), 
-		* a `CryptoException` is thrown with the message `ERR_TOO_LARGE`. The method also updates 
+		* a `CryptoException3` is thrown with the message `ERR_TOO_LARGE`. The method also updates 
 		* the `wordCount` of the FixedBigNum instance if the index extends beyond the current word size.
 		*
 		* @param x The FixedBigNum instance to modify.
 		* @param index The index of the bit to be set (0-based).
 		* @param value The boolean value to set the bit to (`true` to set the bit to 1, `false` to set it to 0).
 		*
-		* @throws CryptoException If the index exceeds the allowable number of words.
+		* @throws CryptoException3 If the index exceeds the allowable number of words.
 		
 	*/	
-	static public void setBit(FixedBigNum x, int index, boolean value) throws CryptoException{
+	static public void setBit(FixedBigNum x, int index, boolean value) throws CryptoException3{
 		// The index is 0-based. Index 37 sets bit 5 of words[1] and raises wordCount to 2 if it
 		// was lower.
 		if(x.wordCount <= MAX_WORDS && (index >>> 5) < MAX_WORDS){
@@ -192,7 +192,7 @@ public class FixedBigNum {
 				x.wordCount = (index >>> 5) + 1;
 		}
 		else
-			throw new CryptoException(ERR_TOO_LARGE);
+			throw new CryptoException3(ERR_TOO_LARGE);
 	}
 
 	/** 
@@ -201,19 +201,19 @@ public class FixedBigNum {
 		* The method shifts all bits of the given `FixedBigNum` instance `x` one position to the left.
 		* The shift is performed word by word, and the result is stored back into the same instance.
 		* If the word count has already reached the maximum allowed
-		* word count (`MAX_WORDS`), a `CryptoException` is thrown with the message `ERR_TOO_LARGE`.
+		* word count (`MAX_WORDS`), a `CryptoException3` is thrown with the message `ERR_TOO_LARGE`.
 		* It also updates the `wordCount` of the `FixedBigNum` instance accordingly.
 		*
 		* @param x The FixedBigNum instance whose bits will be shifted to the left by one position.
 		*
-		* @throws CryptoException If the word count has reached the maximum.
+		* @throws CryptoException3 If the word count has reached the maximum.
 		
 	*/	
-	static public void shiftLeftOne(FixedBigNum x) throws CryptoException{
+	static public void shiftLeftOne(FixedBigNum x) throws CryptoException3{
 		// One spare word above the current length is needed to catch the bit shifted out of the
 		// top word.
 		if(x.wordCount >= MAX_WORDS)
-			throw new CryptoException(ERR_TOO_LARGE);
+			throw new CryptoException3(ERR_TOO_LARGE);
 		// The spare word starts at zero so that only the carried-out bit ends up in it.
 		x.words[x.wordCount] = 0;
 		// Runs from the top down so each word is read before it is overwritten. Each word takes
@@ -232,16 +232,16 @@ public class FixedBigNum {
 		* <p>
 		* The method left shifts the `FixedBigNum` instance `x` by the specified number of bits `i` and stores the result in the `out` instance.
 		* The shift operation is done bit by bit on a copy of `x`.
-		* If the shift operation results in the `FixedBigNum` instance exceeding the maximum allowed size (`MAX_WORDS`), a `CryptoException` is thrown.
+		* If the shift operation results in the `FixedBigNum` instance exceeding the maximum allowed size (`MAX_WORDS`), a `CryptoException3` is thrown.
 		*
 		* @param x The `FixedBigNum` instance to shift.
 		* @param i The number of bits to left shift `x` by.
 		* @param out The `FixedBigNum` instance to store the result of the shift operation.
 		*
-		* @throws CryptoException If the shift operation results in a value too large to be represented.
+		* @throws CryptoException3 If the shift operation results in a value too large to be represented.
 		
 	*/	
-	static public void shiftLeftInto(FixedBigNum x, int i, FixedBigNum out) throws CryptoException{
+	static public void shiftLeftInto(FixedBigNum x, int i, FixedBigNum out) throws CryptoException3{
 		// Splits the shift into whole words and a bit offset within a word. For i = 40 that is 1
 		// word and 8 bits.
 		int num_words = (i >>> 5);
@@ -249,7 +249,7 @@ public class FixedBigNum {
 		// Reserves one word beyond x plus the whole-word shift for bits pushed across the top of
 		// the last word.
 		if((num_words+x.wordCount+1) > MAX_WORDS)
-			throw new CryptoException(ERR_TOO_LARGE);
+			throw new CryptoException3(ERR_TOO_LARGE);
 		// Works on a copy because shiftRightOne consumes the copy. This leaves x unchanged, even
 		// when x and out are the same object.
 		FixedBigNum tmpB = new FixedBigNum();
@@ -284,16 +284,16 @@ public class FixedBigNum {
 		* The method right shifts the `FixedBigNum` instance `x` by 1 bit.
 		* The shift is performed by manipulating the bits directly, with the right shift operation
 		* applied to each word of the `words` array. If the word count of `x` exceeds the
-		* maximum allowed size (`MAX_WORDS`), a `CryptoException` is thrown with the message `ERR_TOO_LARGE`.
+		* maximum allowed size (`MAX_WORDS`), a `CryptoException3` is thrown with the message `ERR_TOO_LARGE`.
 		*
 		* @param x The `FixedBigNum` instance to right shift.
 		*
-		* @throws CryptoException If the word count of `x` is too large.
+		* @throws CryptoException3 If the word count of `x` is too large.
 		
 	*/	
-	static public void shiftRightOne(FixedBigNum x) throws CryptoException{
+	static public void shiftRightOne(FixedBigNum x) throws CryptoException3{
 		if(x.wordCount > MAX_WORDS)
-			throw new CryptoException(ERR_TOO_LARGE);
+			throw new CryptoException3(ERR_TOO_LARGE);
 		// Clears the word just above the top so that a zero, rather than stale data, shifts into
 		// bit 31 of the top word.
 		x.words[x.wordCount] = 0;
@@ -314,19 +314,19 @@ public class FixedBigNum {
 		* and handling overflow across word boundaries.
 		* If the number of bits to shift is zero, no changes are made.
 		* If the word count of `x` is larger than the maximum allowed size (`MAX_WORDS`),
-		* a `CryptoException` is thrown.
+		* a `CryptoException3` is thrown.
 		*
 		* @param x The `FixedBigNum` instance to right shift.
 		* @param i The number of bits to shift the value right by.
 		*
-		* @throws CryptoException If the word count of `x` is too large.
+		* @throws CryptoException3 If the word count of `x` is too large.
 		
 	*/	
-	static public void shiftRightBy(FixedBigNum x, int i) throws CryptoException{
+	static public void shiftRightBy(FixedBigNum x, int i) throws CryptoException3{
         if(i == 0)
             return;
 		if(x.wordCount > MAX_WORDS)
-			throw new CryptoException(ERR_TOO_LARGE);
+			throw new CryptoException3(ERR_TOO_LARGE);
 		int num_words = i >>> 5;int remainder = i & 0x1F;
 		// Shifting out every word leaves zero (one word equal to 0). The sign flag is kept.
 		if(num_words >= x.wordCount){
@@ -361,19 +361,19 @@ public class FixedBigNum {
 		* <p>
 		* The method adds the integer `i` to the `FixedBigNum` instance `x` and stores the result in the
 		* `out` `FixedBigNum` instance. If the sum results in a carry over, the carry is propagated to the
-		* next word in the `words` array. If the sum exceeds the allowed size (`MAX_WORDS`), a `CryptoException`
+		* next word in the `words` array. If the sum exceeds the allowed size (`MAX_WORDS`), a `CryptoException3`
 		* is thrown with the message `ERR_TOO_LARGE`.
 		*
 		* @param x The `FixedBigNum` instance to which the integer will be added.
 		* @param i The integer value to add to the `FixedBigNum`.
 		* @param out The `FixedBigNum` instance where the result will be stored.
 		*
-		* @throws CryptoException If the result of the addition exceeds the maximum allowed size.
+		* @throws CryptoException3 If the result of the addition exceeds the maximum allowed size.
 		
 	*/	
-	static public void addInt(FixedBigNum x, int i, FixedBigNum out) throws CryptoException{
+	static public void addInt(FixedBigNum x, int i, FixedBigNum out) throws CryptoException3{
 		if(x.wordCount > MAX_WORDS)
-			throw new CryptoException(ERR_TOO_LARGE);
+			throw new CryptoException3(ERR_TOO_LARGE);
 		// out takes the length and storage of x and grows by one word only if the carry runs past
 		// the top. The sign flag of out is not set here.
 		out.wordCount = x.wordCount;
@@ -399,7 +399,7 @@ public class FixedBigNum {
 			else{
                 // The carry has passed the top word, so one more word is needed.
                 if(out.wordCount >= MAX_WORDS)
-		     		throw new CryptoException(ERR_TOO_LARGE);
+		     		throw new CryptoException3(ERR_TOO_LARGE);
 				out.words[idx] = 1;
 				out.wordCount++;
 			}
@@ -416,19 +416,19 @@ public class FixedBigNum {
 		* <p>
 		* The method adds the FixedBigNum instances `x` and `y` and stores the result in the `out` FixedBigNum instance.
 		* The addition is performed word-by-word, and if the sum exceeds the maximum allowed size (`MAX_WORDS`),
-		* a `CryptoException` is thrown with the message `ERR_TOO_LARGE`.
+		* a `CryptoException3` is thrown with the message `ERR_TOO_LARGE`.
 		* Operands of differing sign are handled by subtraction.
 		*
 		* @param x The first FixedBigNum instance to be added.
 		* @param y The second FixedBigNum instance to be added.
 		* @param out The FixedBigNum instance where the result will be stored.
 		*
-		* @throws CryptoException If the result of the addition exceeds the maximum allowed size.
+		* @throws CryptoException3 If the result of the addition exceeds the maximum allowed size.
 	
 	*/	
-	static public void add(FixedBigNum x, FixedBigNum y, FixedBigNum out) throws CryptoException{
+	static public void add(FixedBigNum x, FixedBigNum y, FixedBigNum out) throws CryptoException3{
 		if(x.wordCount > MAX_WORDS || y.wordCount > MAX_WORDS)
-			throw new CryptoException(ERR_TOO_LARGE);
+			throw new CryptoException3(ERR_TOO_LARGE);
 		// The flags differ. The non-negative operand's sign is flipped temporarily so subtract
 		// sees matching signs, and it is restored afterwards unless that operand is also out,
 		// which then holds the result.
@@ -482,7 +482,7 @@ public class FixedBigNum {
 				// before it is written.
 				if (carry > 0) {
 					if(x.wordCount >= MAX_WORDS)
-               			throw new CryptoException(ERR_TOO_LARGE);
+               			throw new CryptoException3(ERR_TOO_LARGE);
 					out.words[x.wordCount] = 1;
 					out.wordCount = x.wordCount + 1;
 				} else
@@ -500,7 +500,7 @@ public class FixedBigNum {
 		* <p>
 		* The method performs subtraction on two FixedBigNum instances `x` and `y`. It handles operands of
 		* either sign and stores the result in the `out` FixedBigNum instance. If an operand exceeds
-		* the maximum allowed word size (`MAX_WORDS`), a `CryptoException` is thrown with the message `ERR_TOO_LARGE`.
+		* the maximum allowed word size (`MAX_WORDS`), a `CryptoException3` is thrown with the message `ERR_TOO_LARGE`.
 		* When both flags are set and the magnitude of `y` is greater than that of `x`, `x` is subtracted
 		* from `y` and the sign flag of the result is cleared.
 		*
@@ -508,12 +508,12 @@ public class FixedBigNum {
 		* @param y The FixedBigNum instance to subtract from `x`.
 		* @param out The FixedBigNum instance where the result will be stored.
 		*
-		* @throws CryptoException If an operand or the result exceeds the maximum allowed size.
+		* @throws CryptoException3 If an operand or the result exceeds the maximum allowed size.
 		
 	*/	
-	static public void subtract(FixedBigNum x, FixedBigNum y,FixedBigNum out) throws CryptoException{
+	static public void subtract(FixedBigNum x, FixedBigNum y,FixedBigNum out) throws CryptoException3{
 		if(x.wordCount > MAX_WORDS || y.wordCount > MAX_WORDS)
-			throw new CryptoException(ERR_TOO_LARGE);
+			throw new CryptoException3(ERR_TOO_LARGE);
 		// The signs differ, so the magnitudes are added. The flag of the negative operand is
 		// flipped and later restored, and the result takes the sign of x.
 		if(!x.negative && y.negative) {
@@ -587,19 +587,19 @@ public class FixedBigNum {
 		* The method multiplies the values of the FixedBigNum instances `x` and `y` and stores the result in
 		* the `out` FixedBigNum instance. It handles the case where either `x` or `y` is zero, as well as 
 		* the case where `y` is greater than `x`. If an operand or the result exceeds the allowable size 
-		* of `MAX_WORDS`, a `CryptoException` is thrown with the message `ERR_TOO_LARGE`.
+		* of `MAX_WORDS`, a `CryptoException3` is thrown with the message `ERR_TOO_LARGE`.
 		* The result is computed by multiplying `x` by each word of `y`, shifting the partial product
 		* by whole words and adding it to the running sum.
 		*
 		* @param x The first FixedBigNum operand.
 		* @param y The second FixedBigNum operand.
 		* @param out The FixedBigNum instance where the result will be stored.
-		* @throws CryptoException If the result exceeds the allowable size.
+		* @throws CryptoException3 If the result exceeds the allowable size.
 		
 	*/	
-	static public void multiply(FixedBigNum x, FixedBigNum y, FixedBigNum out) throws CryptoException{
+	static public void multiply(FixedBigNum x, FixedBigNum y, FixedBigNum out) throws CryptoException3{
 	  if(x.wordCount > MAX_WORDS || y.wordCount > MAX_WORDS)
-			throw new CryptoException(ERR_TOO_LARGE);
+			throw new CryptoException3(ERR_TOO_LARGE);
 		// A zero operand gives zero right away. The sign flag of out is left as it was.
 		if(isZero(x) || isZero(y)){
 			setZero(out);
@@ -653,15 +653,15 @@ public class FixedBigNum {
 		*
 		* This method adjusts the word count of the `x` object to remove leading zero words, ensuring
 		* that the number is represented as compactly as possible. If the word count is greater than
-		* `MAX_WORDS`, it throws a `CryptoException` with the error `ERR_TOO_LARGE`. At least one word
+		* `MAX_WORDS`, it throws a `CryptoException3` with the error `ERR_TOO_LARGE`. At least one word
 		* is always kept.
 		*
 		* @param x The object to trim the length of. It must not exceed `MAX_WORDS` in size.
-		* @throws CryptoException If the length of `x` exceeds `MAX_WORDS`.
+		* @throws CryptoException3 If the length of `x` exceeds `MAX_WORDS`.
 	*/	
-	static public void trimLength(FixedBigNum x) throws CryptoException{
+	static public void trimLength(FixedBigNum x) throws CryptoException3{
 			if(x.wordCount > MAX_WORDS)
-				throw new CryptoException(ERR_TOO_LARGE);
+				throw new CryptoException3(ERR_TOO_LARGE);
 	    	int i = x.wordCount-1;
 		 	// Stops at index 0, so zero keeps wordCount 1.
 		 	while(i > 0 && x.words[i] == 0)
@@ -691,20 +691,20 @@ public class FixedBigNum {
 		* The method checks if the `FixedBigNum` instance `x` is zero by comparing all of its stored words 
 		* to zero. If any of the words are non-zero, the method returns `false`. 
 		* If `x` is considered to be zero, the method returns `true`. If `x` exceeds the maximum size 
-		* (`MAX_WORDS`), a `CryptoException` is thrown.
+		* (`MAX_WORDS`), a `CryptoException3` is thrown.
 		*
 		* @param x The `FixedBigNum` instance to check.
 		*
 		* @return `true` if the `FixedBigNum` instance is zero; `false` otherwise.
-		* @throws CryptoException if the instance exceeds the maximum allowable size.
+		* @throws CryptoException3 if the instance exceeds the maximum allowable size.
 		
 	*/	
-	static public boolean isZero(FixedBigNum x) throws CryptoException{
+	static public boolean isZero(FixedBigNum x) throws CryptoException3{
 		// A count below 1 is also read as zero.
 		if(x.wordCount < 1 || (x.wordCount == 1 && x.words[0] == 0))
 			return true;
 		if(x.wordCount > MAX_WORDS)
-			throw new CryptoException(ERR_TOO_LARGE);
+			throw new CryptoException3(ERR_TOO_LARGE);
 		for(int i = 0; i < x.wordCount; i++){
 			if(x.words[i] != 0)
 			   return false;
@@ -744,20 +744,20 @@ public class FixedBigNum {
 		* than `y`, and `false` otherwise. The comparison is done by checking the word count of both
 		* `FixedBigNum` instances. If the word counts are equal, the highest word that differs (or the
 		* lowest word) is compared as an unsigned value. If the word counts are not equal, it returns
-		* `true` if `x` has more words than `y`. Throws a `CryptoException` if either `FixedBigNum` instance
+		* `true` if `x` has more words than `y`. Throws a `CryptoException3` if either `FixedBigNum` instance
 		* exceeds the allowed word size.
 		*
 		* @param x The first `FixedBigNum` instance to be compared.
 		* @param y The second `FixedBigNum` instance to be compared.
 		*
 		* @return `true` if `x` is greater than `y`, and `false` otherwise.
-		* @throws CryptoException if either `FixedBigNum` instance exceeds the allowed word size.
+		* @throws CryptoException3 if either `FixedBigNum` instance exceeds the allowed word size.
 		
 	*/	
-	static public boolean greater(FixedBigNum x, FixedBigNum y) throws CryptoException{
+	static public boolean greater(FixedBigNum x, FixedBigNum y) throws CryptoException3{
 		// Compares magnitudes only, ignoring the sign flags. Equal values return false.
 		if(x.wordCount > MAX_WORDS || y.wordCount > MAX_WORDS)
-		   throw new CryptoException(ERR_TOO_LARGE);
+		   throw new CryptoException3(ERR_TOO_LARGE);
 		int xc = x.wordCount; 
 		int yc = y.wordCount; 
 		if(xc == yc){
@@ -788,12 +788,12 @@ public class FixedBigNum {
 		* @param y The second `FixedBigNum` instance to compare.
 		*
 		* @return `true` if the two `FixedBigNum` instances are equal; `false` otherwise.
-		* @throws CryptoException if either `FixedBigNum` instance exceeds the allowed word size.
+		* @throws CryptoException3 if either `FixedBigNum` instance exceeds the allowed word size.
 		
 	*/	
-	static public boolean isEqual(FixedBigNum x, FixedBigNum y) throws CryptoException{
+	static public boolean isEqual(FixedBigNum x, FixedBigNum y) throws CryptoException3{
 		if(x.wordCount > MAX_WORDS || y.wordCount > MAX_WORDS)
-		   throw new CryptoException(ERR_TOO_LARGE);
+		   throw new CryptoException3(ERR_TOO_LARGE);
 		if(x.wordCount != y.wordCount)
 			return false;
 		// Zeros with different flags count as equal. Any other sign mismatch makes the values
@@ -851,16 +851,16 @@ public class FixedBigNum {
 		* This method copies the number stored in the `from` object to the `dest` object. It ensures that the
 		* `wordCount` of `from` does not exceed `MAX_WORDS`, and it copies the words from the `from` object
 		* to the `dest` object, setting any extra words to zero. The sign is also copied from `from` to `dest`.
-		* The method throws a `CryptoException` if the `wordCount` of `from` exceeds the `MAX_WORDS` limit.
+		* The method throws a `CryptoException3` if the `wordCount` of `from` exceeds the `MAX_WORDS` limit.
 		*
 		* @param dest The `FixedBigNum` object to copy into.
 		* @param from The `FixedBigNum` object to copy from.
-		* @throws CryptoException If the `wordCount` of `from` exceeds `MAX_WORDS`.
+		* @throws CryptoException3 If the `wordCount` of `from` exceeds `MAX_WORDS`.
 		
 	*/	
-	static public void copyFrom(FixedBigNum dest, FixedBigNum from) throws CryptoException{
+	static public void copyFrom(FixedBigNum dest, FixedBigNum from) throws CryptoException3{
 		if(from.wordCount > MAX_WORDS)
-			throw new CryptoException(ERR_TOO_LARGE);
+			throw new CryptoException3(ERR_TOO_LARGE);
 		// dest and from may be the same object, since arraycopy handles overlapping ranges.
 		System.arraycopy(from.words, 0, dest.words, 0, from.wordCount);
 		dest.wordCount = from.wordCount;
@@ -876,18 +876,18 @@ public class FixedBigNum {
 		* The method walks the `words` array of the `FixedBigNum` from the most significant word downwards
 		* until it finds a non-zero word. It then calculates the total bit length by summing 
 		* the number of bits in that word and the index of that word times 32. If the `wordCount` exceeds 
-		* the allowed maximum size (`MAX_WORDS`), a `CryptoException` is thrown with the message `ERR_TOO_LARGE`.
+		* the allowed maximum size (`MAX_WORDS`), a `CryptoException3` is thrown with the message `ERR_TOO_LARGE`.
 		*
 		* @param x The `FixedBigNum` instance to calculate the bit length for.
 		*
 		* @return The bit length of the `FixedBigNum` instance.
 		*
-		* @throws CryptoException If the `wordCount` of `x` exceeds `MAX_WORDS`.
+		* @throws CryptoException3 If the `wordCount` of `x` exceeds `MAX_WORDS`.
 		
 	*/	
-	static public int bitLength(FixedBigNum x) throws CryptoException{
+	static public int bitLength(FixedBigNum x) throws CryptoException3{
 		if(x.wordCount > MAX_WORDS)
-			throw new CryptoException(ERR_TOO_LARGE);
+			throw new CryptoException3(ERR_TOO_LARGE);
 		int i = x.wordCount-1;
 		while(i > 1 && x.words[i] == 0)
 			i--;
@@ -908,18 +908,18 @@ public class FixedBigNum {
 		* <p>
 		* The method shifts the words in the `words` array of the `FixedBigNum` instance `x` by a given 
 		* number of positions, `nshifts`. The shift moves all the words to the left by `nshifts` positions.
-		* If the shifted result exceeds `MAX_WORDS` words, a `CryptoException` is thrown.
+		* If the shifted result exceeds `MAX_WORDS` words, a `CryptoException3` is thrown.
 		* The method updates the `wordCount` to reflect the new number of words in the `FixedBigNum`.
 		*
 		* @param x The `FixedBigNum` instance whose words will be shifted.
 		* @param nshifts The number of positions to shift the words to the left.
 		*
-		* @throws CryptoException If the shifted result exceeds `MAX_WORDS`.
+		* @throws CryptoException3 If the shifted result exceeds `MAX_WORDS`.
 		
 	*/	
-	static public void shiftWords(FixedBigNum x, int nshifts) throws CryptoException{
+	static public void shiftWords(FixedBigNum x, int nshifts) throws CryptoException3{
 		if((x.wordCount + nshifts) > MAX_WORDS)
-			throw new CryptoException(ERR_TOO_LARGE);
+			throw new CryptoException3(ERR_TOO_LARGE);
 		if(nshifts == 0)
 			return;
 		// Copies from the top down so the words are moved upward without overwriting source words
@@ -936,21 +936,21 @@ public class FixedBigNum {
 		* Computes the remainder of dividing one `FixedBigNum` by another.
 		* <p>
 		* The method calculates the remainder after dividing `FixedBigNum` instance `x` by `FixedBigNum` instance `y`.
-		* The result is stored in the `rem` `FixedBigNum`. If `y` is zero, a `CryptoException` is thrown. The method 
+		* The result is stored in the `rem` `FixedBigNum`. If `y` is zero, a `CryptoException3` is thrown. The method 
 		* shifts in the bits of `x` one at a time and subtracts `y` whenever the running remainder exceeds it.
 		*
 		* @param x The `FixedBigNum` instance to be divided.
 		* @param y The `FixedBigNum` instance to divide `x` by.
 		* @param rem The `FixedBigNum` instance where the remainder will be stored.
 		*
-		* @throws CryptoException If `y` is zero or either `x` or `y` exceeds `MAX_WORDS`.
+		* @throws CryptoException3 If `y` is zero or either `x` or `y` exceeds `MAX_WORDS`.
 		
 	*/	
-	static public void modulo(FixedBigNum x, FixedBigNum y, FixedBigNum rem) throws CryptoException{
+	static public void modulo(FixedBigNum x, FixedBigNum y, FixedBigNum rem) throws CryptoException3{
 		if(x.wordCount > MAX_WORDS || y.wordCount > MAX_WORDS || y.wordCount > MAX_WORDS)
-			throw new CryptoException(ERR_TOO_LARGE);
+			throw new CryptoException3(ERR_TOO_LARGE);
         if(isZero(y))
-		throw new CryptoException(ERR_DIVIDE_BY_ZERO);
+		throw new CryptoException3(ERR_DIVIDE_BY_ZERO);
 		FixedBigNum tmp = new FixedBigNum();
 		setZero(rem);
 		// Binary long division. Bits of x are brought in from the top (getBit is 1-based) and y is
@@ -977,19 +977,19 @@ public class FixedBigNum {
 		* <p>
 		* The method multiplies the `FixedBigNum` instance `x` by a 32-bit integer `n` and stores the result in
 		* the `out` `FixedBigNum`. The method handles cases where the result exceeds the maximum number of words
-		* (`MAX_WORDS`), throwing a `CryptoException` if necessary. The result is calculated using long arithmetic 
+		* (`MAX_WORDS`), throwing a `CryptoException3` if necessary. The result is calculated using long arithmetic 
 		* to handle overflow.
 		*
 		* @param x The `FixedBigNum` instance to multiply.
 		* @param n The 32-bit integer to multiply `x` by.
 		* @param out The `FixedBigNum` instance where the result will be stored.
 		*
-		* @throws CryptoException If the result of the multiplication exceeds `MAX_WORDS`.
+		* @throws CryptoException3 If the result of the multiplication exceeds `MAX_WORDS`.
 		
 	*/	
-	static public void multiplyByWord(FixedBigNum x, int n, FixedBigNum out) throws CryptoException{
+	static public void multiplyByWord(FixedBigNum x, int n, FixedBigNum out) throws CryptoException3{
 		if(x.wordCount > MAX_WORDS)
-			throw new CryptoException(ERR_TOO_LARGE);
+			throw new CryptoException3(ERR_TOO_LARGE);
 		int carry = 0;
 		for(int i = 0; i < x.wordCount; i++){
 			// The product of two 32-bit words plus the carry fits in 64 bits unsigned but can be
@@ -1008,7 +1008,7 @@ public class FixedBigNum {
 		}
 		if(carry != 0){
 			if(x.wordCount >= MAX_WORDS)
-			throw new CryptoException(ERR_TOO_LARGE);
+			throw new CryptoException3(ERR_TOO_LARGE);
 			out.words[x.wordCount] = carry;
 			out.wordCount = x.wordCount + 1;
 		}
@@ -1027,20 +1027,20 @@ public class FixedBigNum {
 		* The greatest common divisor of `x` and `y` is stored in `q`. The coefficient of `x` found by the
 		* algorithm is brought into the non-negative range by adding `y` and stored in `r`; when the
 		* divisor is one this is the inverse of `x` modulo `y`.
-		* If either operand is zero, a `CryptoException` with the message `ERR_DIVIDE_BY_ZERO` is thrown.
+		* If either operand is zero, a `CryptoException3` with the message `ERR_DIVIDE_BY_ZERO` is thrown.
 		*
 		* @param x The first operand.
 		* @param y The second operand, also used as the modulus for `r`.
 		* @param q The `FixedBigNum` instance where the greatest common divisor will be stored.
 		* @param r The `FixedBigNum` instance where the coefficient of `x` will be stored.
 		*
-		* @throws CryptoException If an operand is zero or exceeds `MAX_WORDS`.
+		* @throws CryptoException3 If an operand is zero or exceeds `MAX_WORDS`.
 	*/	
-	static public void divideWithRemainder(FixedBigNum x, FixedBigNum y, FixedBigNum q, FixedBigNum r) throws CryptoException {
+	static public void divideWithRemainder(FixedBigNum x, FixedBigNum y, FixedBigNum q, FixedBigNum r) throws CryptoException3 {
 		if(y.wordCount > MAX_WORDS || x.wordCount > MAX_WORDS)
-			throw new CryptoException(ERR_TOO_LARGE);
+			throw new CryptoException3(ERR_TOO_LARGE);
 		if(isZero(y) || isZero(x))
-			throw new CryptoException(ERR_DIVIDE_BY_ZERO);
+			throw new CryptoException3(ERR_DIVIDE_BY_ZERO);
 		// u and v hold y and x with their common factors of two removed. The pairs (u1, u2) and
 		// (v1, one) track coefficients that keep uCur and vCur written as combinations of u and v.
 		FixedBigNum u = new FixedBigNum();

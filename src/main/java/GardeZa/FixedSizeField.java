@@ -1,6 +1,6 @@
 package GardeZa;
 
-class FixedSizeField extends BerDecoder2 {
+class FixedSizeField extends GeneralNameValue {
 
 	public FixedSizeField() {
 		this.expectedTag = 12;

@@ -25,6 +25,8 @@ class GeneralNameValue
         this.expectedTag = expectedTag;
     }
 
+    public void setTag(int expectedTag) { setExpectedTag(expectedTag); }
+
     public void setCheckType(boolean checkType)
     {
         this.checkType = checkType;
@@ -40,7 +42,7 @@ class GeneralNameValue
         return this.lengthKnown;
     }
 
-    public void encodeTo(DerReader writer) throws BerException
+    public void encodeTo(BerCodec writer) throws BerException
     {
         writer.writeOctetString(this.content, this.expectedTag);
     }
@@ -56,6 +58,8 @@ class GeneralNameValue
             throw new BerException(447, "No more data.");
         }
     }
+
+    public int decode(byte[] buffer, int offset) throws BerException { return decodeAt(buffer, offset); }
 
     public int decodeAt(byte[] buffer, int offset) throws BerException
     {
@@ -220,10 +224,10 @@ class GeneralNameValue
         return this.encodeValue().data;
     }
 
-    public BerPacket encodeValue() throws BerException
+    public ByteSlice encodeValue() throws BerException
     {
 
-        DerReader writer = new DerReader();
+        BerCodec writer = new BerCodec();
         this.encodeTo(writer);
 
         return writer.buildPacket();
@@ -242,6 +246,8 @@ class GeneralNameValue
     {
         this.expectedTag = this.tag;
     }
+
+    public int completeDecode(byte[] buffer, int offset) { return decodeEnd(buffer, offset); }
 
     public int decodeEnd(byte[] buffer, int offset)
     {

@@ -271,7 +271,7 @@ public class HttpConnection extends OutputFileWriter {
     negotiateDone = false;
     secureHeaderFields = "";
 
-    urlEncoder = new CipherDecoder(null, options);
+    urlEncoder = new CipherDecoder(null, syncObject);
     urlEncoder.setMode(3);
     urlEncoder.setEncodeChar('&', true);
 
@@ -425,7 +425,7 @@ public class HttpConnection extends OutputFileWriter {
 
       for (int i = 0; i < cookies.size(); i++) {
         HttpCookie cookie = (HttpCookie) cookies.get(i);
-        if (cookie.isValid()) {
+        if (cookie.isDiscard()) {
           tempCookies.addElement(cookie);
         }
       }
@@ -1754,8 +1754,8 @@ public class HttpConnection extends OutputFileWriter {
 
     try {
 
-      if (!http2Client.isStarted()) {
-        http2Client.start();
+      if (!http2Client.isPrefaceSent()) {
+        http2Client.sendPreface();
       }
 
       if (useChunked) {
@@ -1827,7 +1827,7 @@ public class HttpConnection extends OutputFileWriter {
 
     try {
 
-      http2Client.endStream();
+      http2Client.flushFrames();
 
       if (!keepAlive) {
         http2Client.flush();
@@ -2921,7 +2921,7 @@ public class HttpConnection extends OutputFileWriter {
 
     cookies.clear();
     responseHeaders.clear();
-    http2Client.clear();
+    http2Client.reset();
     resetTransferState();
   }
 
@@ -3946,7 +3946,7 @@ public class HttpConnection extends OutputFileWriter {
   }
 
   public void setOtherHeaders(String value) {
-    otherHeaders = normalizeHeaders(value);
+    otherHeaders = headerOf(value);
   }
 
   /**
@@ -4095,7 +4095,7 @@ public class HttpConnection extends OutputFileWriter {
     nla.setWorkstation(getKerberosHost());
     nla.setNegotiate(true);
 
-    XmlParser2 internalXml = new XmlParser2(null, options);
+    XmlDocument2 internalXml = new XmlDocument2(null, syncObject);
     internalXml.setIgnoreNamespaces(true);
 
     String encodedXmlToken = ByteUtils.toBase64(nla.buildMessage("NTLM", username, "", password, "", emptyBytes, null));
@@ -4125,7 +4125,7 @@ public class HttpConnection extends OutputFileWriter {
 
     performAction(2);
 
-    internalXml.parse(settings.decode(getTransferredData()));
+    internalXml.parse(settings.decode(getTransferredData()), true);
 
     internalXml.setXPath("/Envelope/Body/RequestSecurityTokenResponse/BinaryExchange");
 
@@ -4156,8 +4156,8 @@ public class HttpConnection extends OutputFileWriter {
 
     String serverInbound = settings.decode(getTransferredData());
 
-    internalXml.reset();
-    internalXml.parse(serverInbound);
+    internalXml.resetParser();
+    internalXml.parse(serverInbound, true);
 
     boolean[] shouldFault = {scheme.equalsIgnoreCase(schemeHttps)};
 
@@ -4561,7 +4561,7 @@ public class HttpConnection extends OutputFileWriter {
         return "" + chunkSize;
       }
       chunkSize = entry.getIntValue();
-      http2Client.setChunkSize(chunkSize);
+      http2Client.setMaxFrameSize(chunkSize);
 
     } else if (entry.matches("AllowIdenticalRedirectURL")) {
 
@@ -4766,7 +4766,7 @@ public class HttpConnection extends OutputFileWriter {
       cookies.addElement(cookie);
     }
 
-    fireSetCookie(cookie.getName(), cookie.getValue(), cookie.getExpiration(), cookie.getDomain(), cookie.getPath(), cookie.isSecure());
+    fireSetCookie(cookie.getName(), cookie.getValue(), cookie.getExpires(), cookie.getDomain(), cookie.getPath(), cookie.isSecure());
 
   }
 

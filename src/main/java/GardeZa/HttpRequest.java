@@ -390,6 +390,11 @@ public class HttpRequest
 		engine.close();
 	}
 
+	public void interrupt()
+	{
+		close();
+	}
+
 	public String get() throws ApiException2
 	{
 		send("get");

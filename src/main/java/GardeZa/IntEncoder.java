@@ -3,7 +3,7 @@ package GardeZa;
 /**
  * Tag 4 is the OCTET STRING tag, and the content is written as one.
  */
-class IntEncoder extends BerDecoder2 {
+class IntEncoder extends GeneralNameValue {
 	public IntEncoder() {
 		expectedTag = 4;
 	}

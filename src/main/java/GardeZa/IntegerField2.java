@@ -12,7 +12,7 @@ class IntegerField2 extends GeneralNameValue
 		}
 
 		@Override
-		public void encodeTo(DerReader encoder) throws ApiException
+		public void encodeTo(BerCodec encoder) throws ApiException
 		{
 			encoder.writeTagged(value, expectedTag);
 		}

@@ -43,7 +43,7 @@ class ItemParser extends ByteFilter2 {
 	}
 
 	@Override
-	public void writeTo(ByteWriter3 ele) throws CodedException2 {
+	public void encode(ByteWriter3 ele) throws CodedException2 {
 		// Body is built in a temporary element so the tag can be applied before appending its
 		// encoding.
 		ByteWriter3 temp = new ByteWriter3();
@@ -78,7 +78,7 @@ class ItemParser extends ByteFilter2 {
 	}
 
 	@Override
-	protected int parseBody(byte[] content, int offset) {
+	protected int decodeContent(byte[] content, int offset) {
 		// Empty content leaves every field untouched.
 		if (offset >= content.length){
 			return offset;

@@ -495,7 +495,7 @@ public class KeyContainer extends CertificateBase {
     byte[] certBytes = this.getExtensionValue("2.5.29.37");
     if(certBytes != null && certBytes.length > 0) {
       try {
-        DerReader reader = new DerReader(certBytes);
+        BerCodec reader = new BerCodec(certBytes);
         certBytes = reader.readContents();
       } catch(Exception ex) {
       }

@@ -5,16 +5,16 @@ package GardeZa;
  * optional and is followed by three optional trailing blocks with tags 161, 162 and 163.
  */
 class MarkedSectionCodec extends GeneralNameValue {
-   ElementBase b1 = new ElementBase(160);
-   PlaceholderBase b2 = new PlaceholderBase();
-   SignatureAlgorithm b3 = new SignatureAlgorithm();
-   ElementBlock b4 = new ElementBlock();
-   DualStageFilter b5 = new DualStageFilter();
-   ElementBlock b6 = new ElementBlock();
-   CertInfo b7 = new CertInfo();
+   ElementBase version = new ElementBase(160);
+   PlaceholderBase serialNumber = new PlaceholderBase();
+   SignatureAlgorithm signature = new SignatureAlgorithm();
+   ElementBlock issuer = new ElementBlock();
+   DualStageFilter validity = new DualStageFilter();
+   ElementBlock subject = new ElementBlock();
+   CertInfo publicKeyInfo = new CertInfo();
    TaggedBlock b8 = new TaggedBlock();
    TaggedBlock b9 = new TaggedBlock();
-   TaggedBlock b10 = new TaggedBlock();
+   TaggedBlock extensions = new TaggedBlock();
    private boolean decoded8 = false;
    private boolean decoded9 = false;
    private boolean decoded10 = false;
@@ -23,27 +23,27 @@ class MarkedSectionCodec extends GeneralNameValue {
       this.expectedTag = 48;
       this.b8.setTagNumber(161);
       this.b9.setTagNumber(162);
-      this.b10.setTagNumber(163);
+      this.extensions.setTagNumber(163);
       this.b8.setPresent(false);
       this.b9.setPresent(false);
-      this.b10.setPresent(false);
+      this.extensions.setPresent(false);
       // The first block is only written when its length is known. Decoding clears that flag when
       // the leading byte is not 160.
-      this.b1.algorithm = new ExtensionsBlock();
+      this.version.algorithm = new ExtensionsBlock();
    }
 
    public void encodeTo(BerCodec encoder) throws ApiException {
       BerCodec contents = new BerCodec();
-      if(this.b1.lengthKnown) {
-         this.b1.encodeTo(contents);
+      if(this.version.lengthKnown) {
+         this.version.encodeTo(contents);
       }
 
-      this.b2.encodeTo(contents);
-      this.b3.encodeTo(contents);
-      this.b4.encodeTo(contents);
-      this.b5.encodeTo(contents);
-      this.b6.encodeTo(contents);
-      this.b7.encodeTo(contents);
+      this.serialNumber.encodeTo(contents);
+      this.signature.encodeTo(contents);
+      this.issuer.encodeTo(contents);
+      this.validity.encodeTo(contents);
+      this.subject.encodeTo(contents);
+      this.publicKeyInfo.encodeTo(contents);
       // Set after the fixed members so the outer packet carries tag 48. The optional blocks are
       // appended to the same contents.
       contents.setIdentifier(this.expectedTag);
@@ -58,9 +58,9 @@ class MarkedSectionCodec extends GeneralNameValue {
          this.b9.encodeTo(contents);
       }
 
-      if(this.b10.isPresent()) {
-         this.b10.setTagNumber(163);
-         this.b10.encodeTo(contents);
+      if(this.extensions.isPresent()) {
+         this.extensions.setTagNumber(163);
+         this.extensions.encodeTo(contents);
       }
 
       encoder.appendBytes(contents.buildPacket());
@@ -74,40 +74,40 @@ class MarkedSectionCodec extends GeneralNameValue {
       // The first member is present only when the next byte is 160. Otherwise it is marked absent
       // and decoding continues at the same position.
       if(unsignedByteAt(data, position) == 160) {
-         position = this.b1.decodeAt(data, position);
+         position = this.version.decodeAt(data, position);
       } else {
-         this.b1.setLengthKnown(false);
+         this.version.setLengthKnown(false);
       }
 
-      int length = this.b2.decodeAt(data, position);
+      int length = this.serialNumber.decodeAt(data, position);
       // Each member that is not done stops decoding at its reached position, so a later call can
       // resume with more data.
-      if(!this.b2.done) {
+      if(!this.serialNumber.done) {
          return length;
       }
 
-      length = this.b3.decodeAt(data, length);
-      if(!this.b3.done) {
+      length = this.signature.decodeAt(data, length);
+      if(!this.signature.done) {
          return length;
       }
 
-      length = this.b4.decodeAt(data, length);
-      if(!this.b4.done) {
+      length = this.issuer.decodeAt(data, length);
+      if(!this.issuer.done) {
          return length;
       }
 
-      length = this.b5.decodeAt(data, length);
-      if(!this.b5.done) {
+      length = this.validity.decodeAt(data, length);
+      if(!this.validity.done) {
          return length;
       }
 
-      length = this.b6.decodeAt(data, length);
-      if(!this.b6.done) {
+      length = this.subject.decodeAt(data, length);
+      if(!this.subject.done) {
          return length;
       }
 
-      length = this.b7.decodeAt(data, length);
-      if(!this.b7.done) {
+      length = this.publicKeyInfo.decodeAt(data, length);
+      if(!this.publicKeyInfo.done) {
          return length;
       }
 
@@ -144,8 +144,8 @@ class MarkedSectionCodec extends GeneralNameValue {
          this.markBlock163(data, length);
       }
 
-      if(this.b10.isPresent()) {
-         length = this.b10.decodeAt(data, length);
+      if(this.extensions.isPresent()) {
+         length = this.extensions.decodeAt(data, length);
       }
 
       return this.decodeEnd(data, length);
@@ -169,7 +169,7 @@ class MarkedSectionCodec extends GeneralNameValue {
 
    private void markBlock163(byte[] data, int position) {
       if(unsignedByteAt(data, position) == 163) {
-         this.b10.setPresent(true);
+         this.extensions.setPresent(true);
       }
 
       this.decoded10 = true;

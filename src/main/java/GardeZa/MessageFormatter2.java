@@ -49,6 +49,11 @@ public class MessageFormatter2
 		return Messages.format("The option {0} is not valid.", Byte.valueOf(option));
 	}
 
+	public static String unknownRequest(short requestType)
+	{
+		return Messages.format("The request type {0} is not valid.", Short.valueOf(requestType));
+	}
+
 	public static String wrongPacketType(short expected, byte found)
 	{
 		return Messages.format("The packet type {1} was received where type {0} was expected.", Short.valueOf(expected), Byte.valueOf(found));

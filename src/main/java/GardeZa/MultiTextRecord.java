@@ -88,6 +88,14 @@ public class MultiTextRecord implements Cloneable
 
 
 
+    // A container entry of blob storage keeps its url, etag and last-modified text in these fields.
+    public String getUrl() { return getAlias(); }
+    public void setUrl(String s) { setAlias(s); }
+    public String getEtag() { return getGroup(); }
+    public void setEtag(String s) { setGroup(s); }
+    public String getLastModified() { return getTag(); }
+    public void setLastModified(String s) { setTag(s); }
+
     /**
      * Object.clone copies field references, so a clone shares its four sequences with the source;
      * setters on one change the other.

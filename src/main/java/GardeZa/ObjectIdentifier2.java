@@ -14,7 +14,7 @@ class ObjectIdentifier2 extends GeneralNameValue
     }
 
     @Override
-    public void encodeTo(DerReader writer) throws BerException
+    public void encodeTo(BerCodec writer) throws BerException
     {
         writer.writeOidString(oid, expectedTag);
     }

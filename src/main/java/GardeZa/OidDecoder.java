@@ -31,7 +31,7 @@ class OidDecoder extends ByteFilter2 {
      * Decodes the object identifier from the data.
      */
     @Override
-    protected void decode() {
+    public void postDecode() {
         // Decoding the object identifier
         this.oid = formatOid(decodeSubIds());
     }

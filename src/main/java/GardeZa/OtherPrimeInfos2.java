@@ -9,7 +9,7 @@ class OtherPrimeInfos2 extends ChildSequenceParser
 
 
 	@Override
-	protected Codec createChild()
+	protected AsnDecoder createChild()
 	{
 		return new ThreeFieldSequence();
 	}

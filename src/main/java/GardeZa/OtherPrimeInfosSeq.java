@@ -12,7 +12,7 @@ class OtherPrimeInfosSeq extends ArrayNode {
 	}
 
 	@Override
-	public void encodeValue(ByteWriter3 berEncoding) throws CodedException2 {
+	public void encode(ByteWriter3 berEncoding) throws CodedException2 {
 		ByteWriter3 berSequenceItems = new ByteWriter3();
 		for (int i = 0; i < items.size(); i++) {
 			// Every item must be a KeyedTriplet; any other type stops encoding with error 222.

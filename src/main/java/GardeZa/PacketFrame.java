@@ -1,6 +1,6 @@
 package GardeZa;
 
-class PacketFrame extends BerDecoder
+class PacketFrame extends AbstractSequence2
  {
   StructuredBlock headerPart = new StructuredBlock();
   RecordBase bodyPart = new RecordBase();
@@ -46,7 +46,7 @@ class PacketFrame extends BerDecoder
     int position = headerPart.decode(data, offset);
 
     // A part that was not decoded stops decoding, and the later parts keep their defaults.
-    if (!headerPart.decoded)
+    if (!headerPart.complete)
      {
        return position;
      }

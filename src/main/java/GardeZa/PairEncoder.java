@@ -10,7 +10,7 @@ class PairEncoder extends ByteFilter2 {
     }
 
     @Override
-    public void encodeTo(ByteWriter3 writer) throws CodedException2 {
+    public void encode(ByteWriter3 writer) throws CodedException2 {
         ByteWriter3 temp = new ByteWriter3();
         leftEncoder.encodeTo(temp);
         rightEncoder.encodeTo(temp);
@@ -19,7 +19,7 @@ class PairEncoder extends ByteFilter2 {
     }
 
     @Override
-    protected int decodeBody(byte[] data, int offset) {
+    protected int decodeContent(byte[] data, int offset) {
         int pos = offset;
         pos = leftEncoder.decode(data, pos);
         if (!leftEncoder.decoded) {

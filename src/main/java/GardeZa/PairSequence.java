@@ -13,7 +13,7 @@ class PairSequence extends ByteFilter2 {
 	}
 	
 	@Override
-	public void encodeTo(ByteWriter3 target) {
+	public void encode(ByteWriter3 target) {
 		ByteWriter3 content=new ByteWriter3();
 		firstItem.encodeTo(content);
 		secondItem.encodeTo(content);

@@ -1,6 +1,6 @@
 package GardeZa;
 
-class PairSequence2 extends Codec
+class PairSequence2 extends AsnDecoder
 {
     // ASN.1 primitives
     DefaultMedium firstElement = new DefaultMedium();

@@ -7,12 +7,12 @@ class Pkcs12AttrSet2 extends ArrayNode {
   }
   
   @Override
-  protected ByteFilter2 newItem() {
+  protected ByteFilter2 createItem() {
     return new DefaultWrapper() ;
   }
   
   @Override
-  public void encodeTo(ByteWriter3 write) throws CodedException2 {
+  public void encode(ByteWriter3 write) throws CodedException2 {
     ByteWriter3 we = new ByteWriter3() ;
     for (int i = 0; i < items.size(); i++) {
       if (items.get(i) instanceof DefaultWrapper)

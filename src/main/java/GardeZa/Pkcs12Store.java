@@ -79,7 +79,7 @@ public class Pkcs12Store extends RealDbSingleResultSet {
 			} else if (contentInfo.content3.value instanceof BlockWriter) {
 				BlockWriter encryptedContentInfo = (BlockWriter) contentInfo.content3.value;
 				String oid = encryptedContentInfo.trailer.algorithm.oid.value;
-				BerDecoder param = encryptedContentInfo.trailer.algorithm.parameters;
+				AbstractSequence2 param = encryptedContentInfo.trailer.algorithm.parameters;
 				parseSafeBags(decryptSafeContents(encryptedContentInfo.trailer.encryptedContent.content, oid, param));
 			}
 		}
@@ -133,7 +133,7 @@ public class Pkcs12Store extends RealDbSingleResultSet {
 			DefaultHandler attr = (DefaultHandler) attrs.get(j);
 			if (attr.type.value.equals(oid)) {
 				// Only the first value of a multi-valued attribute is used.
-				BerDecoder value = attr.values.get(0);
+				AbstractSequence2 value = attr.values.get(0);
 				byte[] valueBytes = value.content;
 				if (oid.equals("1.2.840.113549.1.9.21") && (value.expectedTag == 4)) {
 					return "" + ByteUtil.toHexString(valueBytes, 0, valueBytes.length);
@@ -176,7 +176,7 @@ public class Pkcs12Store extends RealDbSingleResultSet {
 		return getKeyEncoding(ce.certificate);
 	}
 
-	private byte[] decryptSafeContents(byte[] enc, String salgo, BerDecoder saparams) {
+	private byte[] decryptSafeContents(byte[] enc, String salgo, AbstractSequence2 saparams) {
 		byte[] ret = decryptPbe(enc, salgo, saparams);
 		// an empty password may have been stored as "\0" or the other way round, so try the other form as well
 		if (password.equals("") || password.equals(Character.MIN_VALUE + "")) {
@@ -208,7 +208,7 @@ public class Pkcs12Store extends RealDbSingleResultSet {
 	 * 8 bytes. An unknown algorithm returns an empty array, and any failure is reported as error
 	 * 271.
 	 */
-	private byte[] decryptPbe(byte[] enc, String salgo, BerDecoder saparams) {
+	private byte[] decryptPbe(byte[] enc, String salgo, AbstractSequence2 saparams) {
 		int keysize = 0;
 
 		if (salgo.equals("1.2.840.113549.1.12.1.1")) {
@@ -312,7 +312,7 @@ public class Pkcs12Store extends RealDbSingleResultSet {
 
 		if (detail != null) {
 			String salgo = detail.algorithm.oid.value;
-			BerDecoder sp = detail.algorithm.parameters;
+			AbstractSequence2 sp = detail.algorithm.parameters;
 
 			pkcontents = decryptSafeContents(detail.encryptedData.content, salgo, sp);
 		}
@@ -358,7 +358,7 @@ public class Pkcs12Store extends RealDbSingleResultSet {
 			DerivedValue pki = ((ConnectionInfo) privateKeys.get(0)).detail;
 
 			String salgo = null;
-			BerDecoder sp = null;
+			AbstractSequence2 sp = null;
 
 			salgo = pki.algorithm.oid.value;
 			sp = pki.algorithm.parameters;
@@ -394,7 +394,7 @@ public class Pkcs12Store extends RealDbSingleResultSet {
 
 			if (pki.detail != null) {
 				String salgo = pki.detail.algorithm.oid.value;
-				BerDecoder sp = pki.detail.algorithm.parameters;
+				AbstractSequence2 sp = pki.detail.algorithm.parameters;
 
 				pkcontents = decryptSafeContents(pki.detail.encryptedData.content, salgo, sp);
 			}

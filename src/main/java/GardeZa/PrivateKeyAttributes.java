@@ -24,7 +24,7 @@ class PrivateKeyAttributes extends CompositeParser {
   }
 
   @Override
-  protected BerDecoder createChild() {
+  protected AbstractSequence2 createChild() {
     return new PrivateKeyAttribute();
   }
 

@@ -771,6 +771,17 @@ public class ProxySocket extends ComponentBase implements ArchiveSink {
 	}
 
 	/**
+	 * Ends a timed action begun with resetTimers: the timer stops and the master thread taken for
+	 * synchronized events is given back, as at the end of a timed connect or write.
+	 */
+	void releaseResources() {
+		waitStart = 0L;
+		if (synchronizeEvents) {
+			popThread();
+		}
+	}
+
+	/**
 	 * After each wait, a connected socket is closed once suspendCount times timeoutScale has
 	 * passed since lastSync. For example, with suspendCount 30 and timeoutScale 1000, a socket
 	 * idle 30 seconds past its last sync is closed. On the master thread, queued events are always
@@ -2839,7 +2850,7 @@ public class ProxySocket extends ComponentBase implements ArchiveSink {
 		for (int i = 0; i < parts.length; ++i) {
 			int ok = 1;
 			if (flag) {
-				ok = CipherSuite2.getCode(parts[i]) > 0 ? 1 : 0;
+				ok = CipherSuite.idOf(parts[i]) > 0 ? 1 : 0;
 			}
 			if (ok == 0) {
 				throw new ApiException(202, "Invalid SSLEnabledCipherSuites Value: " + parts[i] + ".");

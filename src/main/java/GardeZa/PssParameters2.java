@@ -28,7 +28,7 @@ class PssParameters2 extends ObjectIdentifier3 {
 		// order 0xa0, 0xa1, 0xa2.
 		if (peekTag(content, start) == 0xa0) {
 			// hash algoid
-			Codec codec = new Codec();
+			AsnDecoder codec = new AsnDecoder();
 			codec.setTagNumber(0xa0);
 			start = codec.decodeFrom(content, start);
 
@@ -39,7 +39,7 @@ class PssParameters2 extends ObjectIdentifier3 {
 		}
 		if (peekTag(content, start) == 0xa1) {
 			// mask gen
-			Codec codec = new Codec();
+			AsnDecoder codec = new AsnDecoder();
 			codec.setTagNumber(0xa1);
 			start = codec.decodeFrom(content, start);
 
@@ -51,7 +51,7 @@ class PssParameters2 extends ObjectIdentifier3 {
 
 		if (peekTag(content, start) == 0xa2) {
 			// salt length
-			Codec codec = new Codec();
+			AsnDecoder codec = new AsnDecoder();
 			codec.setTagNumber(0xa2);
 			start = codec.decodeFrom(content, start);
 

@@ -14,7 +14,7 @@ class PublicKeyInfo extends ByteFilter2
     }
 
     @Override
-    public void encodeTo(ByteWriter3 out) throws CodedException2 {
+    public void encode(ByteWriter3 out) throws CodedException2 {
         ByteWriter3 content = new ByteWriter3();
         algorithm.encodeTo(content);
         keyBits.encodeTo(content);
@@ -25,7 +25,7 @@ class PublicKeyInfo extends ByteFilter2
     }
 
     @Override
-    protected int decodePublicKey(byte[] in, int offset)
+    protected int decodeContent(byte[] in, int offset)
     {
         int position = algorithm.decodeFrom(in, offset);
         // When the input is incomplete, the position reached is returned so decoding can resume

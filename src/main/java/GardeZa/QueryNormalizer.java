@@ -224,7 +224,7 @@ public final class QueryNormalizer {
           String itemName = "Column" + columnIndex++;
           NamedSymbolExpression nse = (NamedSymbolExpression) field;
           fieldList.set(i, new NamedSymbolExpression(itemName,
-            (CellReference) nse.getLiteral()));
+            (CellReference) nse.getExpression()));
         }
       } else if (field instanceof ColumnIdentifier) {
         if (null == field.getAlternateName()) {
@@ -242,6 +242,8 @@ public final class QueryNormalizer {
       }
     }
   }
+
+  public static void normalize(CloneableList<NamedEntity> fieldList) throws Exception { assignColumnNames(fieldList); }
 
   /**
    * Appends a counter to the alternate name of a column or function call
@@ -838,8 +840,8 @@ public final class QueryNormalizer {
     SpecialNodeRewriter ec =
       new SpecialNodeRewriter();
     SqlText uc = new SqlText(query);
-    ec.rewrite(uc);
-    return uc.getSelect();
+    ec.rewriteStatement(uc);
+    return uc.getRowSource();
   }
 
   /**
@@ -940,7 +942,7 @@ public final class QueryNormalizer {
         AbstractItem left = ce2.getLeft();
         AbstractItem right = ce2.getRight();
         if (left instanceof BaseExpression) {
-          check = QueryUtil.joinsTables(
+          check = QueryUtil.pairMatches(
             (BaseExpression) left,
             first_table, last_table);
         }
@@ -962,7 +964,7 @@ public final class QueryNormalizer {
           return found;
         }
         if (right instanceof BaseExpression) {
-          check = QueryUtil.joinsTables(
+          check = QueryUtil.pairMatches(
             (BaseExpression) right,
             first_table, last_table);
         }
@@ -983,7 +985,7 @@ public final class QueryNormalizer {
         filter[0] = cntrExpr;
       }
     } else if (cntrExpr instanceof ComparisonExpression &&
-      QueryUtil.comparisonJoinsTables(
+      QueryUtil.matchesJoinCondition(
         (ComparisonExpression) cntrExpr,
         first_table, last_table)) {
       result = (ComparisonExpression) cntrExpr;
@@ -1036,7 +1038,7 @@ public final class QueryNormalizer {
         return query;
       }
       // Complex join chains are left as they are, even when every join is INNER.
-      if (QueryUtil.isComplexJoin(tableExpr.getRowSource())) {
+      if (!QueryUtil.isJoinSimple(tableExpr.getRowSource())) {
         return query;
       }
       // Move the join conditions into the filter.
@@ -1144,8 +1146,8 @@ public final class QueryNormalizer {
           dirty = true;
           tableExpr = flattened;
         }
-        if (QueryUtil.hasNestedJoin(tableExpr)) {
-          if (QueryUtil.canFlattenJoin(tableExpr)) {
+        if (QueryUtil.containsParentRef(tableExpr)) {
+          if (QueryUtil.canMergeJoin(tableExpr)) {
             tableExprList.set(i,
               flattenNestedRef(tableExpr));
             dirty = true;
@@ -1227,12 +1229,12 @@ public final class QueryNormalizer {
         tableExpr.getOwner());
     }
     // If the join cannot be flattened, only the first link is attached, as it is.
-    if (QueryUtil.canFlattenJoin(tableExpr)) {
+    if (QueryUtil.canMergeJoin(tableExpr)) {
       CloneableList<JoinRef> chain =
         new CloneableList<JoinRef>();
       if (tableExpr.hasRowSource()) {
         chain.add(tableExpr.getRowSource());
-        IdentifierParser.collectJoinClauses(
+        SourceUtil.addJoins(
           chain, tableExpr.getRowSource().getTable());
       }
       for (int traverseIndex = 0; traverseIndex < chain.size();
@@ -1462,7 +1464,7 @@ public final class QueryNormalizer {
       BaseExpression filter1 = joinClause.getCondition();
       // Join conditions that are not local to their join are split. The non-local comparisons move
       // into filterList[0] and the local part stays on the join.
-      if (!QueryUtil.isLocalCondition(filter1)) {
+      if (!QueryUtil.isColumnComparison(filter1)) {
         BaseExpression[] filterList2 = new BaseExpression[]{filter1};
         splitConds(filterList2, filterList);
         joinClause = new JoinRef(
@@ -1537,13 +1539,13 @@ public final class QueryNormalizer {
       BaseExpression[] left2 = new BaseExpression[]{left};
       boolean dirtyLeft = false;
       boolean dirtyRight = false;
-      if (!QueryUtil.isLocalCondition(left)) {
+      if (!QueryUtil.isColumnComparison(left)) {
         splitConds(left2, join_cond);
         dirtyLeft = true;
       }
       BaseExpression right = (BaseExpression) be.getRight();
       BaseExpression[] right2 = new BaseExpression[]{right};
-      if (!QueryUtil.isLocalCondition(right)) {
+      if (!QueryUtil.isColumnComparison(right)) {
         splitConds(right2, join_cond);
         dirtyRight = true;
       }
@@ -1569,7 +1571,7 @@ public final class QueryNormalizer {
       }
     } else if (writeClause instanceof ComparisonExpression) {
       ComparisonExpression ce = (ComparisonExpression) writeClause;
-      if (!QueryUtil.isLocalCondition(ce)) {
+      if (!QueryUtil.isColumnComparison(ce)) {
         resultClause = null;
         // Moved comparisons pile up as AND chains on the receiving condition, in the order they
         // are found: left subtree before right.
@@ -1597,7 +1599,7 @@ public final class QueryNormalizer {
   private static AbstractRowSource applyJoinType(
     AbstractRowSource query, JoinType joinType)
     throws Exception {
-    if (QueryUtil.hasImplicitJoin(query)) {
+    if (QueryUtil.isMultiTableSelect(query)) {
       SelectQuery stmt = (SelectQuery) query;
       stmt.getFieldList();
       stmt.getKeyInfo();
@@ -1628,7 +1630,7 @@ public final class QueryNormalizer {
       }
       boolean isCross = false;
       if (joinType == JoinType.INNER) {
-        isCross = QueryUtil.coversTables(filter, contextList);
+        isCross = QueryUtil.allPairsMatch(filter, contextList);
       }
       // An INNER join needs join conditions in the filter.
       if (!(joinType == JoinType.INNER && isCross ||
@@ -1762,7 +1764,7 @@ public final class QueryNormalizer {
     }
     // The rebuild only happens when the filter covers every table. Otherwise the joins are not
     // touched.
-    boolean isCross = QueryUtil.coversTables(query.getFilter(), tableRefs);
+    boolean isCross = QueryUtil.allPairsMatch(query.getFilter(), tableRefs);
     if (!isCross) {
       return query;
     }
@@ -1833,7 +1835,7 @@ public final class QueryNormalizer {
       CloneableList<TableRef> contextList =
         queryExpr.getReferences();
       CloneableList<TableRef> tables =
-        QueryUtil.collectTables(query);
+        QueryUtil.collectSourceTables(query);
       CloneableList<NamedEntity> projectionList2 =
         rewriteAllProjections(projections, tables);
       BaseExpression filter12 = rewriteCondWithTables(filter2, tables);
@@ -2364,7 +2366,7 @@ public final class QueryNormalizer {
         if (StringUtil2.sameAlias(tableExpr2.getAlias(), tableAlias)) {
           found = true;
           tableExpr3 = tableExpr2;
-        } else if (null == tableAlias && QueryUtil.findColumn(cr,
+        } else if (null == tableAlias && QueryUtil.findMatch(cr,
           tableExpr2.getNestedRef().getFieldList()) != null) {
           // The projection belongs to the nested query.
           found = true;
@@ -2445,7 +2447,7 @@ public final class QueryNormalizer {
           }
           if (null != star) {
             fields.remove(star);
-            for (TableRef t : QueryUtil.collectTables(query)) {
+            for (TableRef t : QueryUtil.collectSourceTables(query)) {
               fields.add(new StarColumn(
                 new TableRef(t.getAlias())));
             }
@@ -2530,7 +2532,7 @@ public final class QueryNormalizer {
           query.getFieldSpec().getName(),
           query.getFieldSpec().getAlias()));
         boolean fullQualified =
-          QueryUtil.coversTables(query.getFilter(), richTable);
+          QueryUtil.allPairsMatch(query.getFilter(), richTable);
         // The subquery is turned into a join only when it has no aggregates, no sort keys and a
         // plain table, and when its filter covers both tables. Anything else fails with
         // CRITERIA_SUBQUERY.
@@ -2870,7 +2872,7 @@ public final class QueryNormalizer {
         // SUM, COUNT and COUNT_BIG keep their aggregate because they depend on the row count. Any
         // other aggregate over a literal becomes that literal under the same alias.
         if (!keepAggregate &&
-          FunctionCatalog.isAggregate(fname) &&
+          FunctionUtil2.isAggregate(fname) &&
           fn.getArguments().get(0) instanceof CellReference) {
           fields.set(i,
             new NamedSymbolExpression(
@@ -3152,10 +3154,10 @@ public final class QueryNormalizer {
       nestedColumnList.put(
         StringUtil2.normalizeName(tableExpr.getAlias()),
         columnList2);
-      SubQueryMerger pr = new SubQueryMerger(
+      AliasRewriter pr = new AliasRewriter(
         cl1, nestedColumnList);
       queryExpr.setFields(fields);
-      pr.rewrite(new SqlText(null, queryExpr, DialectKind.SELECT));
+      pr.rewriteStatement(new SqlText(null, queryExpr, DialectKind.SELECT));
       // Read back the updated parts.
       fields = queryExpr.getFieldList();
       filter1 = queryExpr.getFilter();
@@ -3171,7 +3173,7 @@ public final class QueryNormalizer {
       !hasJoinClauses(normalizedStmt)) {
       // Rewrite the sub query to reference the table of the top query.
       new TableAliasRewriter(new TableRef(baseTable.getAlias(),
-        baseTable.getAlias())).rewrite(
+        baseTable.getAlias())).rewriteStatement(
         new SqlText(null, normalizedStmt, DialectKind.SELECT));
     }
     CloneableList<NamedEntity> psl1 =
@@ -3219,7 +3221,7 @@ public final class QueryNormalizer {
     AbstractItem limit2 = preferColumn(limit1, normalizedStmt.getLimitExpr());
     // A nested query with an implicit join brings its whole reference list into the outer query.
     // This is refused when the outer base table already has joins.
-    if (QueryUtil.hasImplicitJoin(normalizedStmt)) {
+    if (QueryUtil.isMultiTableSelect(normalizedStmt)) {
       // The base table expression cannot have joins.
       if (baseTable.hasRowSource()) {
         failUnsupported(
@@ -3370,7 +3372,7 @@ public final class QueryNormalizer {
         tableExpr.getAlias());
     for (int i = 0; i < append_list.size(); i++) {
       SourceSpec oi = append_list.get(i);
-      NodeTransformer cr = new ColumnResolver(
+      RewriterBase cr = new ContextRewriter(
         tableExprClone);
       if (cr.transform(oi.getSource())) {
         AbstractItem cref = cr.getResult();
@@ -3615,7 +3617,7 @@ public final class QueryNormalizer {
         TableRef aliasTable = new TableRef(
           tableExpr.getNestedRef().getFieldSpec().getAlias(),
           tableExpr.getAlias());
-        NodeTransformer resolver = new ColumnResolver(aliasTable);
+        RewriterBase resolver = new ContextRewriter(aliasTable);
         resolver.transform(field);
         NamedEntity resolved = (NamedEntity) resolver.getResult();
         if (resolved != null) {
@@ -3901,7 +3903,7 @@ public final class QueryNormalizer {
     if (node instanceof FunctionSymbol) {
       FunctionSymbol fn = (FunctionSymbol) node;
       CloneableList<AbstractItem> args = fn.getArguments();
-      if (!FunctionCatalog.isAggregate(fn.getPrimaryName())) {
+      if (!FunctionUtil2.isAggregate(fn.getPrimaryName())) {
         // Check each nested argument for aggregates.
         for (AbstractItem arg : args) {
           if (containsAggregate(arg)) {
@@ -3923,6 +3925,8 @@ public final class QueryNormalizer {
     return aggregate;
   }
 
+  protected static boolean isAggregate(AbstractItem node) { return containsAggregate(node); }
+
   /**
    * Throws an error referencing the specified SQL statement.
    *
@@ -3934,7 +3938,7 @@ public final class QueryNormalizer {
     String message, Statement2 stmt) throws Exception {
     DialectFactory dialectFactory;
     if (null != stmt.getOwner()) {
-      dialectFactory = DialectFactory.forName(stmt.getOwner());
+      dialectFactory = DialectFactory.forConfig(stmt.getOwner());
     } else {
       dialectFactory = DialectFactory.getDefault();
     }

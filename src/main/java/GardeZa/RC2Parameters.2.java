@@ -3,7 +3,7 @@ package GardeZa;
 /**
  * ASN1 structure that describes RC2 parameters
  */
-class RC2Parameters extends BerDecoder
+class RC2Parameters extends AbstractSequence2
 {
     public static final int rc2Key = 223;
 

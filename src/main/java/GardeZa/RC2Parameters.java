@@ -1,7 +1,7 @@
 package GardeZa;
 
 class RC2Parameters
-    extends BerDecoder
+    extends AbstractSequence2
 {
     public static final int rc2Key = 0xdf;
     BerInteger   rc2Engine;

@@ -49,7 +49,7 @@ class Rc2CipherParams extends ByteFilter2 {
     }
 
     @Override
-    protected int decodeBlock(byte[] bArr, int i) {
+    protected int decodeContent(byte[] bArr, int i) {
         int offset = this.rc2Core.decode(bArr, i);
         if (!this.rc2Core.valid) {
             return offset;

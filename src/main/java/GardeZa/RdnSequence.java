@@ -21,7 +21,7 @@ class RdnSequence extends CompositeParser {
     }
 
     @Override
-    protected BerDecoder createChild() {
+    protected AbstractSequence2 createChild() {
         return new RelativeDistinguishedName();
     }
 }

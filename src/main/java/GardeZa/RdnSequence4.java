@@ -24,7 +24,7 @@ class RdnSequence4 extends DecoderChain
     }
 
     @Override
-    protected BerDecoder2 createChild()
+    protected GeneralNameValue createChild()
     {
         return new RelativeDistinguishedName();
     }

@@ -43,7 +43,7 @@ class RdnSequence5 extends CompositeParser
    * @see GardeZa.CompositeParser#createChild()
    */
   @Override
-  protected BerDecoder createChild()
+  protected AbstractSequence2 createChild()
   {
     return new CertificateSequence();
   }

@@ -28,7 +28,7 @@ class RdnSequence6 extends DecoderChain {
 	}
 
 	@Override
-	protected BerDecoder2 createChild() {
+	protected GeneralNameValue createChild() {
 		return new Rdn();
 	}
 }

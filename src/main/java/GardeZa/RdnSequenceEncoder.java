@@ -10,7 +10,7 @@ class RdnSequenceEncoder extends ArrayNode
 	}
 
 	@Override
-	public void encodeContents(ByteWriter3 output) throws CryptoException4
+	public void encode(ByteWriter3 output) throws CryptoException4
 	{
 		ByteWriter3 setElement = new ByteWriter3();
 		for (int c = 0; c < elements.size(); c++)
@@ -26,7 +26,7 @@ class RdnSequenceEncoder extends ArrayNode
 	}
 
 	@Override
-	protected Asn1Encoder createElement()
+	protected Asn1Encoder createItem()
 	{
 		return new SequenceEncoder();
 	}

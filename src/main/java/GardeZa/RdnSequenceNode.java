@@ -9,7 +9,7 @@ class RdnSequenceNode extends ArrayNode {
     }
 
     @Override
-    public void encodeContents(ByteWriter3 encoding) throws CodedException2 {
+    public void encode(ByteWriter3 encoding) throws CodedException2 {
         ByteWriter3 contents = new ByteWriter3();
         for (int n = 0; n < items.size(); n++) {
             if (!(items.get(n) instanceof RdnSequenceEncoder)) {
@@ -24,7 +24,7 @@ class RdnSequenceNode extends ArrayNode {
     }
 
     @Override
-    protected ByteFilter2 createElement() {
+    protected ByteFilter2 createItem() {
         return new RdnSequenceEncoder();
     }
 }

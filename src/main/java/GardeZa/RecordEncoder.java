@@ -4,7 +4,7 @@ package GardeZa;
  * Encodes and decodes a constructed element (tag 48) holding header, body and trailer in that
  * order, followed by an optional padding element tagged 160.
  */
-class RecordEncoder extends BerDecoder {
+class RecordEncoder extends AbstractSequence2 {
     DefaultGroup header = new DefaultGroup();
     DefaultBase2 body = new DefaultBase2();
     BaseRecord trailer = new BaseRecord();

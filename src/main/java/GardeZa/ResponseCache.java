@@ -24,7 +24,7 @@ public class ResponseCache {
      * Every read and write goes under the same lock, so put and get never see the table midway
      * through a change.
      */
-    public void put(CachedResponse resp) {
+    public void put(SessionEntry resp) {
         synchronized(this.lock) {
             // Entries are keyed by their encoded digest; get encodes its digest the same way to
             // find them.
@@ -38,10 +38,10 @@ public class ResponseCache {
         }
     }
 
-    public CachedResponse get(byte[] digest) {
+    public SessionEntry get(byte[] digest) {
         synchronized(this.lock) {
-            String key = CachedResponse.encodeBytes(digest);
-            CachedResponse ret = (CachedResponse)ThreadUtil.get(this.entries, key);
+            String key = SessionEntry.encodeBytes(digest);
+            SessionEntry ret = (SessionEntry)ThreadUtil.get(this.entries, key);
             // A stale entry is removed when it is read and reported as a miss.
             if (ret != null && !ret.isFresh()) {
                 ThreadUtil.put(this.entries, key, (Object)null);
@@ -52,14 +52,18 @@ public class ResponseCache {
         }
     }
 
+    public void store(SessionEntry resp) { put(resp); }
+
+    public SessionEntry lookup(byte[] digest) { return get(digest); }
+
     private void evictStale() {
-        CachedResponse oldest = null;
+        SessionEntry oldest = null;
         Source it = ThreadUtil.keys(this.entries);
         Vector removeList = new Vector();
 
         while(it.hasNext()) {
             String key = (String)it.next();
-            CachedResponse entry = (CachedResponse)ThreadUtil.get(this.entries, key);
+            SessionEntry entry = (SessionEntry)ThreadUtil.get(this.entries, key);
             if (!entry.isFresh()) {
                 removeList.add(key);
             }

@@ -18,10 +18,10 @@ class RsaPssParameters2 extends GeneralNameValue {
     }
 
     @Override
-    public void encodeTo(DerReader out) throws BerException {
+    public void encodeTo(BerCodec out) throws BerException {
         // Fields are encoded into a separate buffer first, so the outer length can be computed
         // before wrapping.
-        DerReader encoder = new DerReader();
+        BerCodec encoder = new BerCodec();
         hashAlgorithm.encodeTo(encoder);
         maskGenAlgorithm.encodeTo(encoder);
         // The order hash, mask generation, salt length is the field order of the encoded structure

@@ -29,7 +29,7 @@ class SafeBagListExtension extends ListNode
     }
 
     @Override
-    protected Codec createChild()
+    protected AsnDecoder createChild()
     {
         return new ContentInfoCodec2();
     }

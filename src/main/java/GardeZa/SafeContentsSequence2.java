@@ -9,8 +9,8 @@ class SafeContentsSequence2 extends DecoderChain {
   }
 
   @Override
-  public void encodeTo(DerReader output) throws ApiException {
-    DerReader content = new DerReader();
+  public void encodeTo(BerCodec output) throws ApiException {
+    BerCodec content = new BerCodec();
 
     for(int index = 0; index < this.children.size(); ++index) {
       // Encoding fails with error 222 at the first child of another type.
@@ -26,7 +26,7 @@ class SafeContentsSequence2 extends DecoderChain {
   }
 
   @Override
-  protected BerDecoder2 createChild() {
+  protected GeneralNameValue createChild() {
     return new ContentInfoReader();
   }
 }

@@ -26,7 +26,7 @@ class SafeContentsWriter  extends CompositeParser
   }
 
   @Override
-  protected BerDecoder createChild() 
+  protected AbstractSequence2 createChild() 
   {
     return new CmsContentHandler();
   }

@@ -3,7 +3,7 @@ package GardeZa;
 /**
  * SEQUENCE with tag 0x30 and three elements, which are encoded and decoded in this fixed order.
  */
-class Sequence extends BerDecoder2 {
+class Sequence extends GeneralNameValue {
 
 	// elements
 	MarkedSectionCodec firstElement = new MarkedSectionCodec();

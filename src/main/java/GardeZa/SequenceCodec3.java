@@ -5,7 +5,7 @@ package GardeZa;
  */
 class SequenceCodec3 extends AsnDecoder
 {
-	CertVersion headerCodec = new CertVersion();
+	IntegerField headerCodec = new IntegerField();
 	CompositeCodec2 bodyCodec = new CompositeCodec2();
 	ScheduledTask trailerCodec = new ScheduledTask();
 
@@ -43,12 +43,12 @@ class SequenceCodec3 extends AsnDecoder
 		start = this.headerCodec.decode(all, start);
 		
 		// Decoding stops at the first part that is absent and returns the offset reached.
-		if(!this.headerCodec.decoded)
+		if(!this.headerCodec.complete)
 			return start;
 		
 		start = this.bodyCodec.decode(all, start);
 		
-		if(!this.bodyCodec.decoded)
+		if(!this.bodyCodec.complete)
 			return start;
 
 		start = this.trailerCodec.decode(all, start);

@@ -1,7 +1,7 @@
 package GardeZa;
 
-class SequenceEncoder2 extends Codec {
-    CertVersion versionEncoder = new CertVersion();
+class SequenceEncoder2 extends AsnDecoder {
+    IntegerField versionEncoder = new IntegerField();
     ContentInfo2 serialEncoder = new ContentInfo2();
     Pkcs12Mac optionalFlag = new Pkcs12Mac();
     private boolean flagRead = false;
@@ -30,11 +30,11 @@ class SequenceEncoder2 extends Codec {
         pos = versionEncoder.decode(data, pos);
         // Decoding stops at the first element that fails, and the position reached so far is
         // returned.
-        if (!versionEncoder.decoded) {
+        if (!versionEncoder.complete) {
             return pos;
         }
         pos = serialEncoder.decode(data, pos);
-        if (!serialEncoder.decoded) {
+        if (!serialEncoder.complete) {
             return pos;
         }
         // The presence check runs only once per instance; when the data ends after the second

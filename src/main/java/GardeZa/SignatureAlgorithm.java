@@ -24,8 +24,8 @@ class SignatureAlgorithm extends GeneralNameValue {
     }
 
     @Override
-    public void encodeTo(DerReader out) throws BerException {
-        DerReader encoder = new DerReader();
+    public void encodeTo(BerCodec out) throws BerException {
+        BerCodec encoder = new BerCodec();
         algorithm.encodeTo(encoder);
         // Absent parameters are left out entirely rather than encoded as a placeholder.
         if (parameters.isLengthKnown()) {

@@ -51,7 +51,7 @@ class SignaturePacket extends ByteFilter2 {
     }
 
     @Override
-    protected int decode(byte[] bytes, int idx) {
+    protected int decodeContent(byte[] bytes, int idx) {
         idx = this.versionField.decodeFrom(bytes, idx);
         if (!this.versionField.decoded) {
             return idx;

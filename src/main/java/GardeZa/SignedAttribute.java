@@ -12,7 +12,7 @@ class SignedAttribute extends ByteFilter2 {
     sequenceTag = 48;
   }
 
-  public void encodeTo(ByteWriter3 out) throws CodedException2 {
+  public void encode(ByteWriter3 out) throws CodedException2 {
     ByteWriter3 encoded = new ByteWriter3();
     attrId.encode(encoded);
     content.encode(encoded);

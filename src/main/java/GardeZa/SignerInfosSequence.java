@@ -11,7 +11,7 @@ class SignerInfosSequence extends CompositeParser
 	}
 
 	@Override
-	public void writeTo(BerBuffer os) throws ErrorUtil
+	public void encodeTo(BerBuffer os) throws ErrorUtil
 	{
 		BerBuffer encoded = new BerBuffer();
 		// Only TaggedSegmentCodec children may be encoded; any other child aborts the whole write
@@ -32,7 +32,7 @@ class SignerInfosSequence extends CompositeParser
 	}
 
 	@Override
-	protected BerDecoder createChild()
+	protected AbstractSequence2 createChild()
 	{
 		return new TaggedSegmentCodec();
 	}

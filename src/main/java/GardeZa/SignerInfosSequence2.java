@@ -24,7 +24,7 @@ class SignerInfosSequence2 extends DecoderChain {
     }
 
     @Override
-    protected BerDecoder2 createChild() {
+    protected GeneralNameValue createChild() {
         return new PacketHeaderParser();
     }
 }

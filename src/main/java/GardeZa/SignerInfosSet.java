@@ -11,7 +11,7 @@ class SignerInfosSet extends ArrayNode
 	}
 
 	@Override
-	protected ByteFilter2 createElement()
+	protected ByteFilter2 createItem()
 	{
 		return new MetadataRow();
 	}

@@ -8,8 +8,8 @@ class SimpleNode extends OidDecoder {
     String contentType;
 
     @Override
-    protected void decode() {
-        super.decode();
+    public void postDecode() {
+        super.postDecode();
         contentType = oid;
     }
 }

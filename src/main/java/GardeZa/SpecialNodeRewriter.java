@@ -3,20 +3,20 @@ package GardeZa;
 class SpecialNodeRewriter extends QueryVisitor {
 
 	/**
-	 * True for FunctionColumn or FunctionArguments nodes, found through function arguments and
+	 * True for ColumnIdentifier or BinaryExpression2 nodes, found through function arguments and
 	 * boolean conditions. Null arguments are skipped.
 	 */
-	private static boolean containsSpecialNode(Node node) {
+	private static boolean containsSpecialNode(AbstractItem node) {
 		boolean containsSpecialNode = false;
 
-		if (node instanceof FunctionColumn) {
+		if (node instanceof ColumnIdentifier) {
 			containsSpecialNode = true;
-		} else if (node instanceof FunctionArguments) {
+		} else if (node instanceof BinaryExpression2) {
 			containsSpecialNode = true;
 		} else if (node instanceof FunctionSymbol) {
 			FunctionSymbol e = (FunctionSymbol) node;
 
-			for (Node expr : e.getArguments()) {
+			for (AbstractItem expr : e.getArguments()) {
 				if (expr == null)
 					continue;
 
@@ -37,7 +37,7 @@ class SpecialNodeRewriter extends QueryVisitor {
 
 		if (expr instanceof ComparisonExpression) {
 			ComparisonExpression e = (ComparisonExpression) expr;
-			Node left = e.getLeft(), right = e.getRight();
+			AbstractItem left = e.getLeft(), right = e.getRight();
 			containsSpecialNode = containsSpecialNode(left) || containsSpecialNode(right);
 		} else if (expr instanceof LogicalExpression) {
 			LogicalExpression e = (LogicalExpression) expr;
@@ -62,7 +62,7 @@ class SpecialNodeRewriter extends QueryVisitor {
 
 		if (expr instanceof ComparisonExpression) {
 			ComparisonExpression e = (ComparisonExpression) expr;
-			Node left = e.getLeft();
+			AbstractItem left = e.getLeft();
 
 			if (containsSpecialNode(left)) {
 				ExpressionFlattener xrw = new ExpressionFlattener();
@@ -70,7 +70,7 @@ class SpecialNodeRewriter extends QueryVisitor {
 				left = xrw.getResult();
 			}
 
-			Node right = e.getRight();
+			AbstractItem right = e.getRight();
 
 			if (containsSpecialNode(right)) {
 				ExpressionFlattener xrw = new ExpressionFlattener();
@@ -81,7 +81,7 @@ class SpecialNodeRewriter extends QueryVisitor {
 			newExpr = new ComparisonExpression(left, e.getOperator(), e.getModifier(), right, e.getOptions());
 		} else if (expr instanceof LogicalExpression) {
 			LogicalExpression e = (LogicalExpression) expr;
-			Node left = e.getLeft();
+			AbstractItem left = e.getLeft();
 
 			if (left instanceof BaseExpression) {
 				if (containsSpecialExpr((BaseExpression) left)) {
@@ -89,7 +89,7 @@ class SpecialNodeRewriter extends QueryVisitor {
 				}
 			}
 
-			Node right = e.getRight();
+			AbstractItem right = e.getRight();
 
 			if (right instanceof BaseExpression) {
 				if (containsSpecialExpr((BaseExpression) right)) {
@@ -116,7 +116,7 @@ class SpecialNodeRewriter extends QueryVisitor {
 	protected TableRef rewriteTableRef(TableRef tableRef) throws Exception {
 		ObjectStatement subQuery = tableRef.getNestedRef();
 		TableRef parentTableRef = tableRef.getParent();
-		JoinClause joiner = tableRef.getRowSource();
+		JoinRef joiner = tableRef.getRowSource();
 
 		// Set when any nested part changed. The TableRef2 is then rebuilt so that callers can
 		// detect the change by identity.
@@ -142,7 +142,7 @@ class SpecialNodeRewriter extends QueryVisitor {
 			TableRef right = rewriteTableRef(joiner.getTableRef());
 
 			if (right != joiner.getTableRef()) {
-				joiner = new JoinClause(joiner.getJoinType(), right, joiner.getCondition(), joiner.getUsing(), joiner.getHints());
+				joiner = new JoinRef(joiner.getJoinType(), right, joiner.getCondition(), joiner.getUsing(), joiner.getFlags());
 				subQueryRewritten = true;
 			}
 		}
@@ -171,7 +171,7 @@ class SpecialNodeRewriter extends QueryVisitor {
 			// its conditions and values.
 			args.add(null);
 
-			for (Node arg : call.getArguments()) {
+			for (AbstractItem arg : call.getArguments()) {
 				args.add(arg);
 			}
 
@@ -189,7 +189,7 @@ class SpecialNodeRewriter extends QueryVisitor {
 
 					if (StringUtil2.equalsIgnoreCase("NEGATE", arg.getPrimaryName())) {
 						// pull NEGATE out of the aggregate, swapping MIN and MAX
-						Node expr_ = (Node) arg.getArguments().get(0);
+						AbstractItem expr_ = (AbstractItem) arg.getArguments().get(0);
 
 						if (StringUtil2.equalsIgnoreCase("MIN", call.getPrimaryName())) {
 							// Shares the argument list with the original call, and the next line
@@ -217,7 +217,7 @@ class SpecialNodeRewriter extends QueryVisitor {
 	}
 
 	@Override
-	protected Node rewriteExpression(Node expr) throws Exception {
+	protected AbstractItem rewriteExpression(AbstractItem expr) throws Exception {
 		if (containsSpecialNode(expr)) {
 			ExpressionFlattener xrw = new ExpressionFlattener();
 			xrw.flatten(expr);

@@ -138,6 +138,10 @@ public class StringRecordList
 		return 0;
 		} // StringRecordList.removeItem
 
+	public String get(int rowN) { return getItem(rowN); }
+	public int add(String valueA) { return addString(valueA); }
+	public int set(int itemNumA, String stringA) { return setItem(itemNumA, stringA); }
+
 	private Vector items = new Vector();
 	} // class StringRecordList
 //:~ StringRecordList

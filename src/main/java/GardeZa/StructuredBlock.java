@@ -4,7 +4,7 @@ package GardeZa;
  * SEQUENCE (tag 48) with an optional [0] preamble, six fixed fields, then optional [1], [2] and
  * [3] fields in that order.
  */
-class StructuredBlock extends BerDecoder
+class StructuredBlock extends AbstractSequence2
 {
   ContextTaggedElement preamble;
   PrimitiveElement versionField;

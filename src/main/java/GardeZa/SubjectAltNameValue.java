@@ -5,7 +5,7 @@ package GardeZa;
  * form.
  */
 class SubjectAltNameValue
-    extends BerDecoder2 {
+    extends GeneralNameValue {
   String subjectAltName = "";
 
   int altNameType = 0;
@@ -65,7 +65,7 @@ class SubjectAltNameValue
     if (offset >= data.length) {
       return offset;
     }
-    BerDecoder2 decoder = null;
+    GeneralNameValue decoder = null;
     int tagType = unsignedByteAt(
         data,
         offset)

@@ -64,39 +64,39 @@ public class TableMetadataBase extends EccProvider
     public static final int KEY_ORDER_CIPHER_FIRST = 0;
     public static final int KEY_ORDER_MAC_FIRST = 1;
 
-    public static Convert curveOf(int index)
+    public static CurveParams curveOf(int index)
     {
         if (index == 0)
-            return Convert.P256;
+            return CurveParams.P256;
         if (index == 1)
-            return Convert.P384;
+            return CurveParams.P384;
         if (index == 2)
-            return Convert.P521;
+            return CurveParams.P521;
         return null;
     }
 
-    public static int curveIndex(Convert curve)
+    public static int curveIndex(CurveParams curve)
     {
-        if (bytesEqual(curve.prime, Convert.P256.prime)
-        && bytesEqual(curve.coeffA, Convert.P256.coeffA)
-        && bytesEqual(curve.coeffB, Convert.P256.coeffB)
-        && bytesEqual(curve.gx, Convert.P256.gx)
-        && bytesEqual(curve.gy, Convert.P256.gy)
-        && bytesEqual(curve.order, Convert.P256.order))
+        if (bytesEqual(curve.prime, CurveParams.P256.prime)
+        && bytesEqual(curve.coeffA, CurveParams.P256.coeffA)
+        && bytesEqual(curve.coeffB, CurveParams.P256.coeffB)
+        && bytesEqual(curve.baseX, CurveParams.P256.baseX)
+        && bytesEqual(curve.baseY, CurveParams.P256.baseY)
+        && bytesEqual(curve.order, CurveParams.P256.order))
             return 0;
-        if (bytesEqual(curve.prime, Convert.P384.prime)
-        && bytesEqual(curve.coeffA, Convert.P384.coeffA)
-        && bytesEqual(curve.coeffB, Convert.P384.coeffB)
-        && bytesEqual(curve.gx, Convert.P384.gx)
-        && bytesEqual(curve.gy, Convert.P384.gy)
-        && bytesEqual(curve.order, Convert.P384.order))
+        if (bytesEqual(curve.prime, CurveParams.P384.prime)
+        && bytesEqual(curve.coeffA, CurveParams.P384.coeffA)
+        && bytesEqual(curve.coeffB, CurveParams.P384.coeffB)
+        && bytesEqual(curve.baseX, CurveParams.P384.baseX)
+        && bytesEqual(curve.baseY, CurveParams.P384.baseY)
+        && bytesEqual(curve.order, CurveParams.P384.order))
             return 1;
-        if (bytesEqual(curve.prime, Convert.P521.prime)
-        && bytesEqual(curve.coeffA, Convert.P521.coeffA)
-        && bytesEqual(curve.coeffB, Convert.P521.coeffB)
-        && bytesEqual(curve.gx, Convert.P521.gx)
-        && bytesEqual(curve.gy, Convert.P521.gy)
-        && bytesEqual(curve.order, Convert.P521.order))
+        if (bytesEqual(curve.prime, CurveParams.P521.prime)
+        && bytesEqual(curve.coeffA, CurveParams.P521.coeffA)
+        && bytesEqual(curve.coeffB, CurveParams.P521.coeffB)
+        && bytesEqual(curve.baseX, CurveParams.P521.baseX)
+        && bytesEqual(curve.baseY, CurveParams.P521.baseY)
+        && bytesEqual(curve.order, CurveParams.P521.order))
             return 2;
         return NOT_FOUND;
     }
@@ -107,8 +107,8 @@ public class TableMetadataBase extends EccProvider
             return true;
         if (first == null || second == null)
             return false;
-        return ByteBuilder2.contentEquals(CryptoUtils.stripLeadingZero(first),
-            CryptoUtils.stripLeadingZero(second));
+        return ByteBuilder2.contentEquals(CipherUtil.stripLeadingZero(first),
+            CipherUtil.stripLeadingZero(second));
     }
 
     public static boolean isSupportedOid(String oid)
@@ -301,10 +301,10 @@ public class TableMetadataBase extends EccProvider
     private byte[] qx;
     private byte[] qy;
     private byte[] d;
-    private Convert curve;
+    private CurveParams curve;
 
     @Override
-    public EcKeyParams getKey(boolean fPrivate) throws ValidationException
+    public EccKeyParams getKey(boolean fPrivate) throws ValidationException
     {
         if (qx == null)
         {
@@ -314,42 +314,42 @@ public class TableMetadataBase extends EccProvider
             }
             else
             {
-                EcKeyParams generated = new EcKeyParams();
-                generated.curveIndex = curveIndex;
+                EccKeyParams generated = new EccKeyParams();
+                generated.curveId = curveIndex;
                 fillCurveParams(generated);
-                this.qx = generated.x;
-                this.qy = generated.y;
-                this.d = generated.privateKey;
-                this.curve = generated.curve;
+                this.qx = generated.publicX;
+                this.qy = generated.publicY;
+                this.d = generated.privateValue;
+                this.curve = generated.curveParams;
             }
         }
-        EcKeyParams result = new EcKeyParams();
-        result.curveIndex = curveIndex;
-        result.x = qx;
-        result.y = qy;
+        EccKeyParams result = new EccKeyParams();
+        result.curveId = curveIndex;
+        result.publicX = qx;
+        result.publicY = qy;
         if (fPrivate)
         {
-            result.privateKey = d;
+            result.privateValue = d;
         }
         return result;
     }
 
     @Override
-    public void setKey(EcKeyParams key) throws ValidationException
+    public void setKey(EccKeyParams key) throws ValidationException
     {
-        if (key.x != null && (new BigInteger(1, key.x)).intValue() != 0 && key.y != null && (new BigInteger(1, key.y)).intValue() != 0)
+        if (key.publicX != null && (new BigInteger(1, key.publicX)).intValue() != 0 && key.publicY != null && (new BigInteger(1, key.publicY)).intValue() != 0)
         {
-            this.qx = new byte[key.x.length];
-            System.arraycopy(key.x, 0, this.qx, 0, this.qx.length);
-            this.qy = new byte[key.y.length];
-            System.arraycopy(key.y, 0, this.qy, 0, this.qy.length);
-            if (key.privateKey != null)
+            this.qx = new byte[key.publicX.length];
+            System.arraycopy(key.publicX, 0, this.qx, 0, this.qx.length);
+            this.qy = new byte[key.publicY.length];
+            System.arraycopy(key.publicY, 0, this.qy, 0, this.qy.length);
+            if (key.privateValue != null)
             {
-                this.d = new byte[key.privateKey.length];
-                System.arraycopy(key.privateKey, 0, this.d, 0, this.d.length);
+                this.d = new byte[key.privateValue.length];
+                System.arraycopy(key.privateValue, 0, this.d, 0, this.d.length);
             }
-            this.curveIndex = key.curveIndex;
-            this.curve = key.curve;
+            this.curveIndex = key.curveId;
+            this.curve = key.curveParams;
             return;
         }
         throw new ValidationException("Specified ECC parameters are invalid.");
@@ -357,17 +357,17 @@ public class TableMetadataBase extends EccProvider
 
     public byte[] signWithHash(byte[] data, Object hash) throws ValidationException
     {
-        return signHash(toDigest(hash).computeHash(data));
+        return signHash(toDigest(hash).digest(data));
     }
 
     public byte[] signData(byte[] data) throws ValidationException
     {
-        return signHash((new Sha1Digest3()).computeHash(data));
+        return signHash((new Sha1Digest3()).digest(data));
     }
 
     public boolean verifyData(byte[] data, byte[] signature) throws ValidationException
     {
-        return verifyHash((new Sha1Digest3()).computeHash(data), signature);
+        return verifyHash((new Sha1Digest3()).digest(data), signature);
     }
 
     public byte[] signHash(byte[] hash) throws ValidationException
@@ -396,7 +396,7 @@ public class TableMetadataBase extends EccProvider
         return verifyManaged(hash, signature);
     }
 
-    public byte[] deriveKey(EcKeyParams peer, int algorithmId, byte[] tlsLabel, byte[] tlsSeed, byte[] keyBytes) throws ValidationException
+    public byte[] deriveKey(EccKeyParams peer, int algorithmId, byte[] tlsLabel, byte[] tlsSeed, byte[] keyBytes) throws ValidationException
     {
         if (nativeMode)
         {
@@ -410,7 +410,7 @@ public class TableMetadataBase extends EccProvider
         return deriveManaged(peer, algorithmId, tlsLabel, tlsSeed, keyBytes);
     }
 
-    public byte[] deriveWithInfo(EcKeyParams peer, byte[] otherInfoAlgorithmID, byte[] otherInfoUInfo, byte[] otherInfoVInfo, byte[] otherInfoPubInfo, byte[] otherInfoPrivInfo) throws ValidationException
+    public byte[] deriveWithInfo(EccKeyParams peer, byte[] otherInfoAlgorithmID, byte[] otherInfoUInfo, byte[] otherInfoVInfo, byte[] otherInfoPubInfo, byte[] otherInfoPrivInfo) throws ValidationException
     {
         if (nativeMode)
         {
@@ -454,19 +454,19 @@ public class TableMetadataBase extends EccProvider
         }
     }
 
-    private void checkPeerKey(EcKeyParams peer) throws ValidationException
+    private void checkPeerKey(EccKeyParams peer) throws ValidationException
     {
         if (qx == null || qy == null)
             throw new ValidationException("ECC parameters not set.");
         if (d == null)
             throw new ValidationException("Cannot compute agreement without a private key.");
-        if (peer == null || peer.x == null || peer.y == null)
+        if (peer == null || peer.publicX == null || peer.publicY == null)
             throw new ValidationException("ECDH public key not set.");
-        if (curveIndex != peer.curveIndex)
+        if (curveIndex != peer.curveId)
             throw new ValidationException("This operation must be performed with the same curve.");
     }
 
-    private byte[] deriveNative(EcKeyParams peer, String mode, int algorithmId, byte[] tlsLabel, byte[] tlsSeed, byte[] keyBytes) throws ValidationException
+    private byte[] deriveNative(EccKeyParams peer, String mode, int algorithmId, byte[] tlsLabel, byte[] tlsSeed, byte[] keyBytes) throws ValidationException
     {
         checkPeerKey(peer);
         if ((mode == MODE_TLS_PRF) && (tlsLabel == null || tlsSeed == null || tlsSeed.length == 0 || tlsLabel.length == 0))
@@ -479,7 +479,7 @@ public class TableMetadataBase extends EccProvider
         throw new ErrorUtil(702, "Not implemented.");
     }
 
-    private byte[] deriveWithInfoNative(EcKeyParams peer, byte[] algorithmId, byte[] partyUInfo, byte[] partyVInfo, byte[] suppPubInfo, byte[] suppPrivInfo) throws ValidationException
+    private byte[] deriveWithInfoNative(EccKeyParams peer, byte[] algorithmId, byte[] partyUInfo, byte[] partyVInfo, byte[] suppPubInfo, byte[] suppPrivInfo) throws ValidationException
     {
         checkPeerKey(peer);
         if (algorithmId == null || algorithmId.length <= 0)
@@ -560,7 +560,7 @@ public class TableMetadataBase extends EccProvider
                 {
                     if (field.length > length)
                     {
-                        field = CryptoUtils.stripLeadingZero(field);
+                        field = CipherUtil.stripLeadingZero(field);
                     }
                     else
                     {
@@ -571,6 +571,8 @@ public class TableMetadataBase extends EccProvider
         }
         return field;
     }
+
+    public static byte[] toFixedLength(byte[] field, int length) { return resizeMagnitude(field, length); }
 
     private String providerAlgorithmName()
     {
@@ -641,7 +643,7 @@ public class TableMetadataBase extends EccProvider
         Digest2 hash = null;
         if (halg instanceof String)
         {
-            hash = CryptoUtils.createKeyAlgorithm((String) halg);
+            hash = CipherUtil.createKeyAlgorithm((String) halg);
         }
         else if (halg instanceof Digest2)
         {
@@ -655,9 +657,9 @@ public class TableMetadataBase extends EccProvider
     private void ensureCurve() throws ValidationException
     {
         if (curve == null)
-            curve = new Convert();
-        if (curve.getIndex() != this.curveIndex)
-            curve.setIndex(this.curveIndex);
+            curve = new CurveParams();
+        if (curve.getCurveId() != this.curveIndex)
+            curve.setCurveId(this.curveIndex);
     }
 
     private void validateCurve() throws ValidationException
@@ -668,13 +670,13 @@ public class TableMetadataBase extends EccProvider
             throw new ValidationException("The key is invalid");
     }
 
-    private static void fillCurveParams(EcKeyParams keyParams) throws ValidationException
+    private static void fillCurveParams(EccKeyParams keyParams) throws ValidationException
     {
-        if (keyParams.curve == null)
-            keyParams.curve = new Convert();
-        Convert curve = keyParams.curve;
-        if (curve.getIndex() != keyParams.curveIndex)
-            curve.setIndex(keyParams.curveIndex);
+        if (keyParams.curveParams == null)
+            keyParams.curveParams = new CurveParams();
+        CurveParams curve = keyParams.curveParams;
+        if (curve.getCurveId() != keyParams.curveId)
+            curve.setCurveId(keyParams.curveId);
 
         BigNum a = new BigNum();
         BigNum b = new BigNum();
@@ -688,10 +690,10 @@ public class TableMetadataBase extends EccProvider
         BigNum tm = new BigNum();
         BigNum.fromBytes(curve.prime, 0, curve.prime.length, n);
         BigNum.fromBytes(curve.order, 0, curve.order.length, u);
-        Convert.toFieldElement(curve.gx, n, a);
-        Convert.toFieldElement(curve.gy, n, b);
-        Convert.toFieldElement(curve.coeffA, n, d);
-        Convert.toFieldElement(curve.coeffB, n, m);
+        CurveParams.toFieldElement(curve.baseX, n, a);
+        CurveParams.toFieldElement(curve.baseY, n, b);
+        CurveParams.toFieldElement(curve.coeffA, n, d);
+        CurveParams.toFieldElement(curve.coeffB, n, m);
         // random private value in [1, order)
         do
         {
@@ -703,20 +705,20 @@ public class TableMetadataBase extends EccProvider
 
         if (curve.fieldType == 24577)
         {
-            EcMath2.multiplyPoint(a, b, n, d, x, curve.fieldParam, y, tm);
+            EcMath.multiplyPrime(a, b, n, d, x, curve.arithmeticMode, y, tm);
         }
         else if (curve.fieldType == 24578)
         {
-            EcMath2.multiplyPointExt(a, b, d, m, n, x, curve.fieldParam, y, tm);
+            EcMath.multiplyBinary(a, b, d, m, n, x, curve.arithmeticMode, y, tm);
         }
         else
         {
             throw new ValidationException("Unsupported field");
         }
 
-        keyParams.privateKey = EcMath2.toBytes(x);
-        keyParams.x = EcMath2.toBytes(y);
-        keyParams.y = EcMath2.toBytes(tm);
+        keyParams.privateValue = EcMath.toBytes(x);
+        keyParams.publicX = EcMath.toBytes(y);
+        keyParams.publicY = EcMath.toBytes(tm);
 
     }
 
@@ -729,9 +731,9 @@ public class TableMetadataBase extends EccProvider
         byte[] k = d;
         byte[] a = curve.coeffA;
         byte[] b = curve.coeffB;
-        byte[] gx = curve.gx;
-        byte[] gy = curve.gy;
-        int m = curve.fieldParam;
+        byte[] gx = curve.baseX;
+        byte[] gy = curve.baseY;
+        int m = curve.arithmeticMode;
         int field = curve.fieldType;
         if (p == null || p.length == 0 || n == null || n.length == 0 || k == null
                 || k.length == 0 || a == null || a.length == 0
@@ -759,10 +761,10 @@ public class TableMetadataBase extends EccProvider
         BigNum.fromBytes(n, 0, n.length, bnD);
         BigNum.fromBytes(p, 0, p.length, bnA);
 
-        Convert.toFieldElement(gx, bnD, bnGx);
-        Convert.toFieldElement(gy, bnD, bnGy);
-        Convert.toFieldElement(a, bnD, bnM);
-        Convert.toFieldElement(b, bnD, bnN);
+        CurveParams.toFieldElement(gx, bnD, bnGx);
+        CurveParams.toFieldElement(gy, bnD, bnGy);
+        CurveParams.toFieldElement(a, bnD, bnM);
+        CurveParams.toFieldElement(b, bnD, bnN);
         int len = BigNum.lowestSetBit(bnA) + 7 >> 3;
 
         BigNum.fromBytes(hash, 0, hash.length, bnZ);
@@ -813,11 +815,11 @@ public class TableMetadataBase extends EccProvider
 
                 if (field == 24577)
                 {
-                    EcMath2.multiplyPoint(bnGx, bnGy, bnD, bnM, bnKll, m, bnKx, bnKr);
+                    EcMath.multiplyPrime(bnGx, bnGy, bnD, bnM, bnKll, m, bnKx, bnKr);
                 }
                 else if (field == 24578)
                 {
-                    EcMath2.multiplyPointExt(bnGx, bnGy, bnM, bnN, bnD, bnKll, m, bnKx, bnKr);
+                    EcMath.multiplyBinary(bnGx, bnGy, bnM, bnN, bnD, bnKll, m, bnKx, bnKr);
                 }
                 else
                 {
@@ -834,8 +836,8 @@ public class TableMetadataBase extends EccProvider
             BigNum.multiply(bnKx, bnKinv, bnKr);
             BigNum.divide(bnKr, bnA, bnS);
 
-            byte[] big_r = EcMath2.toBytes(bnR);
-            byte[] big_s = EcMath2.toBytes(bnS);
+            byte[] big_r = EcMath.toBytes(bnR);
+            byte[] big_s = EcMath.toBytes(bnS);
             if (rawFormat)
             {
                 result = new byte[big_r.length + big_s.length];
@@ -871,7 +873,7 @@ public class TableMetadataBase extends EccProvider
     {
         ensureCurve();
         validateCurve();
-        boolean isDer = CryptoUtils.isDerSequence(signature);
+        boolean isDer = CipherUtil.isDerSequence(signature);
         byte[] big_r;
         byte[] big_s;
         byte[] qx = this.qx;
@@ -910,9 +912,9 @@ public class TableMetadataBase extends EccProvider
         byte[] n = curve.prime;
         byte[] a = curve.coeffA;
         byte[] b = curve.coeffB;
-        byte[] gx = curve.gx;
-        byte[] gy = curve.gy;
-        int m = curve.fieldParam;
+        byte[] gx = curve.baseX;
+        byte[] gy = curve.baseY;
+        int m = curve.arithmeticMode;
         int field = curve.fieldType;
 
         if (p == null || p.length == 0 || n == null || n.length == 0 || a == null
@@ -942,18 +944,18 @@ public class TableMetadataBase extends EccProvider
 
         BigNum.fromBytes(n, 0, n.length, bnD);
         BigNum.fromBytes(p, 0, p.length, bnA);
-        Convert.toFieldElement(gx, bnD, bnGx);
-        Convert.toFieldElement(gy, bnD, bnGy);
-        Convert.toFieldElement(a, bnD, bnM);
-        Convert.toFieldElement(b, bnD, bnN);
+        CurveParams.toFieldElement(gx, bnD, bnGx);
+        CurveParams.toFieldElement(gy, bnD, bnGy);
+        CurveParams.toFieldElement(a, bnD, bnM);
+        CurveParams.toFieldElement(b, bnD, bnN);
 
         int len = BigNum.lowestSetBit(bnD) + 7 >> 3;
         if (qx.length > len)
             return false;
         if (qy.length > len)
             return false;
-        Convert.toFieldElement(qx, bnD, bnQx);
-        Convert.toFieldElement(qy, bnD, bnQy);
+        CurveParams.toFieldElement(qx, bnD, bnQx);
+        CurveParams.toFieldElement(qy, bnD, bnQy);
 
         BigNum.fromBytes(hash, 0, hash.length, bnZ);
         BigNum.fromBytes(big_r, 0, big_r.length, bnR);
@@ -1008,15 +1010,15 @@ public class TableMetadataBase extends EccProvider
 
         if (field == 24577)
         {
-            EcMath2.multiplyPoint(bnGx, bnGy, bnD, bnM, bnU1, m, bnP1x, bnP1y);
-            EcMath2.multiplyPoint(bnQx, bnQy, bnD, bnM, bnU2, m, bnP2x, bnP2y);
-            EcMath2.addPoints(bnP1x, bnP1y, bnP2x, bnP2y, bnD, bnM, m, bnGx, bnGy);
+            EcMath.multiplyPrime(bnGx, bnGy, bnD, bnM, bnU1, m, bnP1x, bnP1y);
+            EcMath.multiplyPrime(bnQx, bnQy, bnD, bnM, bnU2, m, bnP2x, bnP2y);
+            EcMath.addPrime(bnP1x, bnP1y, bnP2x, bnP2y, bnD, bnM, m, bnGx, bnGy);
         }
         else if (field == 24578)
         {
-            EcMath2.multiplyPointExt(bnGx, bnGy, bnM, bnN, bnD, bnU1, m, bnP1x, bnP1y);
-            EcMath2.multiplyPointExt(bnQx, bnQy, bnM, bnN, bnD, bnU2, m, bnP2x, bnP2y);
-            EcMath2.addPointsExt(bnP1x, bnP1y, bnP2x, bnP2y, bnM, bnD, m, bnGx, bnGy);
+            EcMath.multiplyBinary(bnGx, bnGy, bnM, bnN, bnD, bnU1, m, bnP1x, bnP1y);
+            EcMath.multiplyBinary(bnQx, bnQy, bnM, bnN, bnD, bnU2, m, bnP2x, bnP2y);
+            EcMath.addBinary(bnP1x, bnP1y, bnP2x, bnP2y, bnM, bnD, m, bnGx, bnGy);
         }
         else
         {
@@ -1032,7 +1034,7 @@ public class TableMetadataBase extends EccProvider
 
     }
 
-    private byte[] deriveManaged(EcKeyParams peer, int algorithmId, byte[] tlsLabel, byte[] tlsSeed, byte[] keyBytes) throws ValidationException
+    private byte[] deriveManaged(EccKeyParams peer, int algorithmId, byte[] tlsLabel, byte[] tlsSeed, byte[] keyBytes) throws ValidationException
     {
         ensureCurve();
         validateCurve();
@@ -1052,11 +1054,11 @@ public class TableMetadataBase extends EccProvider
         algorithm.transformBlock(tlsLabel, 0, tlsLabel.length, tlsLabel, 0);
         algorithm.transformBlock(kb, 0, kb.length, kb, 0);
         algorithm.processBytes(tlsSeed, 0, tlsSeed.length);
-        result = CryptoUtils.getKeyBytes(algorithm);
+        result = CipherUtil.getKeyBytes(algorithm);
         return result;
     }
 
-    private byte[] deriveWithInfoManaged(EcKeyParams peer, byte[] alg_info, byte[] u_info, byte[] v_info, byte[] pub_info, byte[] priv_info) throws ValidationException
+    private byte[] deriveWithInfoManaged(EccKeyParams peer, byte[] alg_info, byte[] u_info, byte[] v_info, byte[] pub_info, byte[] priv_info) throws ValidationException
     {
         ensureCurve();
         validateCurve();
@@ -1089,7 +1091,7 @@ public class TableMetadataBase extends EccProvider
             System.arraycopy(priv_info, 0, ki, offset, priv_info.length);
         }
 
-        byte[] result = hashKdf(kb, CryptoUtils.createKeyAlgorithm("SHA256"), 32, ki);
+        byte[] result = hashKdf(kb, CipherUtil.createKeyAlgorithm("SHA256"), 32, ki);
         return result;
     }
 
@@ -1097,7 +1099,7 @@ public class TableMetadataBase extends EccProvider
             throws ValidationException
     {
         byte[] mac = null;
-        int hashLength = CryptoUtils.getKeySize(algorithm) / 8;
+        int hashLength = CipherUtil.getKeySize(algorithm) / 8;
         int c = length / hashLength;
         if (c < 1)
             c = 1;
@@ -1109,11 +1111,11 @@ public class TableMetadataBase extends EccProvider
         while (k <= c)
         {
             mac = ByteUtil.intToBytes(k, 4);
-            algorithm.reset();
+            algorithm.initialize();
             algorithm.transformBlock(mac, 0, mac.length, mac, 0);
             algorithm.transformBlock(kb, 0, kb.length, kb, 0);
             algorithm.processBytes(info, 0, info.length);
-            mac = CryptoUtils.getKeyBytes(algorithm);
+            mac = CipherUtil.getKeyBytes(algorithm);
             System.arraycopy(mac, 0, result, (k - 1) * hashLength, hashLength);
             k++;
         }
@@ -1129,10 +1131,11 @@ public class TableMetadataBase extends EccProvider
             System.arraycopy(prefix, 0, salt, 0, prefix.length);
             System.arraycopy(labelBytes, 0, salt, prefix.length, labelBytes.length);
         }
-        return KdfUtil.derive(kb, salt, length);
+        try { return DualHashMgf.generateMask(kb, salt, length); }
+        catch (CryptoException e) { throw new ValidationException(e.getMessage()); }
     }
 
-    private static byte[] macFinal(HmacBase hmac, byte[] data, boolean fFinal) throws ValidationException
+    private static byte[] macFinal(KeyedHashAlgorithmBase hmac, byte[] data, boolean fFinal) throws ValidationException
     {
         byte[] result = null;
         if (data != null)
@@ -1150,12 +1153,12 @@ public class TableMetadataBase extends EccProvider
 
         }
         hmac.processBytes(EMPTY_BYTES, 0, 0);
-        result = CryptoUtils.getKeyBytes(hmac);
+        result = CipherUtil.getKeyBytes(hmac);
         return result;
     }
 
     CryptoTransform cipher;
-    private HmacBase mac;
+    private KeyedHashAlgorithmBase mac;
     private byte[] pendingHeader;
     private byte[] pendingData;
 
@@ -1165,16 +1168,16 @@ public class TableMetadataBase extends EccProvider
     {
         if (qx == null || qy == null)
             throw new ValidationException("ECC key not set.");
-        EcKeyParams ephemeral = new EcKeyParams();
-        ephemeral.curveIndex = curveIndex;
+        EccKeyParams ephemeral = new EccKeyParams();
+        ephemeral.curveId = curveIndex;
         fillCurveParams(ephemeral);
-        Convert params = ephemeral.curve;
-        pendingHeader = Convert.encodePoint(ephemeral.x, ephemeral.y, params, false, false);
-        EcKeyParams recipient = new EcKeyParams();
-        recipient.x = qx;
-        recipient.y = qy;
-        recipient.curveIndex = curveIndex;
-        initCipher(ephemeral.privateKey, recipient, pendingHeader, true);
+        CurveParams params = ephemeral.curveParams;
+        pendingHeader = CurveParams.encodePoint(ephemeral.publicX, ephemeral.publicY, params, false, false);
+        EccKeyParams recipient = new EccKeyParams();
+        recipient.publicX = qx;
+        recipient.publicY = qy;
+        recipient.curveId = curveIndex;
+        initCipher(ephemeral.privateValue, recipient, pendingHeader, true);
     }
 
     public byte[] encryptAll(byte[] data) throws ValidationException
@@ -1183,8 +1186,8 @@ public class TableMetadataBase extends EccProvider
         int iInput = 0;
         exportPrivateBlob();
 
-        int cbMac = CryptoUtils.getKeySize((Digest2) mac) / 8;
-        int blockSize = CryptoUtils.getOutputLength(this.cipher);
+        int cbMac = CipherUtil.getKeySize((Digest2) mac) / 8;
+        int blockSize = CipherUtil.getOutputLength(this.cipher);
         byte[] result = new byte[pendingHeader.length + cbMac + data.length + blockSize - data.length % blockSize];
         int iResult = 0;
         while (cbData > 0)
@@ -1212,7 +1215,7 @@ public class TableMetadataBase extends EccProvider
             exportPrivateBlob();
         if (pendingHeader != null)
             fHasData = true;
-        int blockSize = CryptoUtils.getOutputLength(this.cipher);
+        int blockSize = CipherUtil.getOutputLength(this.cipher);
         int extra_bytes = pendingData == null ? 0 : pendingData.length;
         int result_length = 0;
         int cb = length;
@@ -1270,9 +1273,9 @@ public class TableMetadataBase extends EccProvider
 
     public byte[] finishEncrypt() throws ValidationException
     {
-        int blockSize = CryptoUtils.getOutputLength(this.cipher);
+        int blockSize = CipherUtil.getOutputLength(this.cipher);
         int extra_bytes = pendingData == null ? 0 : pendingData.length;
-        int cbMac = CryptoUtils.getKeySize((Digest2) mac) / 8;
+        int cbMac = CipherUtil.getKeySize((Digest2) mac) / 8;
         int result_length = blockSize + cbMac;
         byte[] result = new byte[result_length];
         byte[] temp;
@@ -1307,11 +1310,11 @@ public class TableMetadataBase extends EccProvider
         ensureCurve();
         if (this.curve.fieldType == 24577)
         {
-            publicKeyLength = (Convert.bitLength(this.curve.prime) + 7 >> 3 << 1) + 1;
+            publicKeyLength = (CurveParams.bitLength(this.curve.prime) + 7 >> 3 << 1) + 1;
         }
         else
         {
-            publicKeyLength = (Convert.bitLength(this.curve.prime) + 7 - 1 >> 3 << 1) + 1;
+            publicKeyLength = (CurveParams.bitLength(this.curve.prime) + 7 - 1 >> 3 << 1) + 1;
         }
 
     }
@@ -1361,10 +1364,10 @@ public class TableMetadataBase extends EccProvider
                 byte[] qy = new byte[len];
                 System.arraycopy(pendingHeader, 1, qx, 0, len);
                 System.arraycopy(pendingHeader, 1 + len, qy, 0, len);
-                EcKeyParams sender = new EcKeyParams();
-                sender.x = qx;
-                sender.y = qy;
-                sender.curveIndex = curveIndex;
+                EccKeyParams sender = new EccKeyParams();
+                sender.publicX = qx;
+                sender.publicY = qy;
+                sender.curveId = curveIndex;
                 initCipher(this.d, sender, this.pendingHeader, false);
             }
             int remaining = length - num_bytes;
@@ -1376,11 +1379,11 @@ public class TableMetadataBase extends EccProvider
             iInput = 0;
             cbInput = remaining;
         }
-        int cbMac = CryptoUtils.getKeySize((Digest2) this.mac) / 8;
+        int cbMac = CipherUtil.getKeySize((Digest2) this.mac) / 8;
         if (cbInput < cbMac)
             return EMPTY_BYTES;
         int cb = cbInput - cbMac;
-        int blockSize = CryptoUtils.getOutputLength(this.cipher);
+        int blockSize = CipherUtil.getOutputLength(this.cipher);
         // keep the last block and the MAC back for finishDecrypt
         int cbBlocks = cb / blockSize - 1;
 
@@ -1416,7 +1419,7 @@ public class TableMetadataBase extends EccProvider
     {
         if (this.pendingData == null || this.mac == null)
             throw new ValidationException("Invalid cipher.");
-        int cbMac = CryptoUtils.getKeySize((Digest2) this.mac) / 8;
+        int cbMac = CipherUtil.getKeySize((Digest2) this.mac) / 8;
         byte[] result = null;
         if (this.pendingData == null || this.pendingData.length < cbMac)
             throw new ValidationException("Invalid cipher.");
@@ -1442,73 +1445,73 @@ public class TableMetadataBase extends EccProvider
         return result;
     }
 
-    private void initCipher(byte[] d, EcKeyParams otherKey, byte[] header, boolean fEncrypt) throws ValidationException
+    private void initCipher(byte[] d, EccKeyParams otherKey, byte[] header, boolean fEncrypt) throws ValidationException
     {
         Digest2 defaultHash = null;
         CipherFactory cipher = null;
         if (hashAlgorithm == 0)
         {
-            defaultHash = CryptoUtils.createKeyAlgorithm("SHA1");
+            defaultHash = CipherUtil.createKeyAlgorithm("SHA1");
         }
         else if (hashAlgorithm == 1)
         {
-            defaultHash = CryptoUtils.createKeyAlgorithm("SHA224");
+            defaultHash = CipherUtil.createKeyAlgorithm("SHA224");
         }
         else if (hashAlgorithm == 2)
         {
-            defaultHash = CryptoUtils.createKeyAlgorithm("SHA256");
+            defaultHash = CipherUtil.createKeyAlgorithm("SHA256");
         }
         else if (hashAlgorithm == 3)
         {
-            defaultHash = CryptoUtils.createKeyAlgorithm("SHA384");
+            defaultHash = CipherUtil.createKeyAlgorithm("SHA384");
         }
         else
 
-            defaultHash = CryptoUtils.createKeyAlgorithm("SHA512");
+            defaultHash = CipherUtil.createKeyAlgorithm("SHA512");
         if (cipherAlgorithm == 0)
         {
             cipher = CipherFactory.create("3DES");
-            CryptoUtils.setBlockSize(cipher, 1);
-            CryptoUtils.setPaddingMode(cipher, 24 * 8);
+            CipherUtil.setBlockSize(cipher, 1);
+            CipherUtil.setPaddingMode(cipher, 24 * 8);
         }
         else
         {
             cipher = CipherFactory.create("AES");
-            CryptoUtils.setBlockSize(cipher, 1);
+            CipherUtil.setBlockSize(cipher, 1);
 
             if (cipherAlgorithm == 1)
-                CryptoUtils.setPaddingMode(cipher, 16 * 8);
+                CipherUtil.setPaddingMode(cipher, 16 * 8);
             else if (cipherAlgorithm == 1)
-                CryptoUtils.setPaddingMode(cipher, 24 * 8);
+                CipherUtil.setPaddingMode(cipher, 24 * 8);
             else
-                CryptoUtils.setPaddingMode(cipher, 32 * 8);
+                CipherUtil.setPaddingMode(cipher, 32 * 8);
 
         }
 
         if (hmacAlgorithm == 0)
         {
-            mac = (HmacBase) CryptoUtils.createAsymmetricCipher("HMACSHA1");
+            mac = (KeyedHashAlgorithmBase) CipherUtil.createAsymmetricCipher("HMACSHA1");
         }
         else if (hmacAlgorithm == 1)
         {
-            mac = (HmacBase) CryptoUtils.createAsymmetricCipher("HMACSHA224");
+            mac = (KeyedHashAlgorithmBase) CipherUtil.createAsymmetricCipher("HMACSHA224");
         }
         else if (hmacAlgorithm == 2)
         {
-            mac = (HmacBase) CryptoUtils.createAsymmetricCipher("HMACSHA256");
+            mac = (KeyedHashAlgorithmBase) CipherUtil.createAsymmetricCipher("HMACSHA256");
         }
         else if (hmacAlgorithm == 3)
         {
-            mac = (HmacBase) CryptoUtils.createAsymmetricCipher("HMACSHA384");
+            mac = (KeyedHashAlgorithmBase) CipherUtil.createAsymmetricCipher("HMACSHA384");
         }
         else if (hmacAlgorithm == 4)
-            mac = (HmacBase) CryptoUtils.createAsymmetricCipher("HMACSHA512");
+            mac = (KeyedHashAlgorithmBase) CipherUtil.createAsymmetricCipher("HMACSHA512");
         else
-            mac = (HmacBase) CryptoUtils.createAsymmetricCipher("HMACRIPEMD160");
+            mac = (KeyedHashAlgorithmBase) CipherUtil.createAsymmetricCipher("HMACRIPEMD160");
 
-        mac.reset();
-        int macSize = CryptoUtils.getKeySize((Digest2) this.mac) / 8;
-        int cipherSize = CryptoUtils.getPaddingMode(cipher) / 8;
+        mac.initialize();
+        int macSize = CipherUtil.getKeySize((Digest2) this.mac) / 8;
+        int cipherSize = CipherUtil.getPaddingMode(cipher) / 8;
         byte[] kb = deriveSharedSecret(d, otherKey, reverseSecret);
 
         if (appendInfo)
@@ -1537,11 +1540,11 @@ public class TableMetadataBase extends EccProvider
         byte[] iv;
         if (this.sharedInfo == null || this.sharedInfo.length <= 0)
         {
-            iv = new byte[CryptoUtils.getFeedbackMode(cipher) / 8];
+            iv = new byte[CipherUtil.getFeedbackMode(cipher) / 8];
         }
         else
             iv = this.sharedInfo;
-        CryptoUtils.setRoundCount(cipher, this.roundCount);
+        CipherUtil.setRoundCount(cipher, this.roundCount);
         if (fEncrypt)
             this.cipher = cipher.createEncryptor(cipherKey, iv);
 
@@ -1552,23 +1555,23 @@ public class TableMetadataBase extends EccProvider
 
     }
 
-    private static byte[] deriveSharedSecret(byte[] private_key, EcKeyParams otherKey, boolean fHalf) throws
+    private static byte[] deriveSharedSecret(byte[] private_key, EccKeyParams otherKey, boolean fHalf) throws
             ValidationException
     {
-        if (otherKey.curve == null)
+        if (otherKey.curveParams == null)
         {
-            otherKey.curve = new Convert();
-            otherKey.curve.setIndex(otherKey.curveIndex);
+            otherKey.curveParams = new CurveParams();
+            otherKey.curveParams.setCurveId(otherKey.curveId);
         }
-        Convert params = otherKey.curve;
-        byte[] qx = otherKey.x;
-        byte[] qy = otherKey.y;
+        CurveParams params = otherKey.curveParams;
+        byte[] qx = otherKey.publicX;
+        byte[] qy = otherKey.publicY;
         byte[] p = params.order;
         byte[] n = params.prime;
         byte[] a = params.coeffA;
         byte[] b = params.coeffB;
 
-        int m = params.fieldParam;
+        int m = params.arithmeticMode;
         int field = params.fieldType;
 
         BigNum bnTmX = new BigNum();
@@ -1601,18 +1604,18 @@ public class TableMetadataBase extends EccProvider
 
         if (field == 24577)
         {
-            EcMath2.multiplyPoint(bnTmX, bnTmY, bnD, bnA, bnK, m, bnAx, bnAy);
+            EcMath.multiplyPrime(bnTmX, bnTmY, bnD, bnA, bnK, m, bnAx, bnAy);
         }
         else if (field == 24578)
         {
-            EcMath2.multiplyPointExt(bnTmX, bnTmY, bnA, bnB, bnD, bnK, m, bnAx, bnAy);
+            EcMath.multiplyBinary(bnTmX, bnTmY, bnA, bnB, bnD, bnK, m, bnAx, bnAy);
         }
         else
         {
             throw new ValidationException("Unsupported field");
         }
 
-        byte[] result = EcMath2.toBytes(bnAx);
+        byte[] result = EcMath.toBytes(bnAx);
         int size = params.getFieldBits() + 7 >>> 3;
         if (result.length > size)
         {
@@ -1629,31 +1632,31 @@ public class TableMetadataBase extends EccProvider
         switch (algorithmId)
         {
             case 0:
-                return CryptoUtils.createKeyAlgorithm("SHA1");
+                return CipherUtil.createKeyAlgorithm("SHA1");
             case 1:
-                return CryptoUtils.createKeyAlgorithm("SHA256");
+                return CipherUtil.createKeyAlgorithm("SHA256");
             case 2:
-                return CryptoUtils.createKeyAlgorithm("SHA384");
+                return CipherUtil.createKeyAlgorithm("SHA384");
             case 3:
-                return CryptoUtils.createKeyAlgorithm("SHA512");
+                return CipherUtil.createKeyAlgorithm("SHA512");
             case 4:
-                return CryptoUtils.createKeyAlgorithm("MD2");
+                return CipherUtil.createKeyAlgorithm("MD2");
             case 5:
-                return CryptoUtils.createKeyAlgorithm("MD4");
+                return CipherUtil.createKeyAlgorithm("MD4");
             case 6:
-                return CryptoUtils.createKeyAlgorithm("MD5");
+                return CipherUtil.createKeyAlgorithm("MD5");
             case 7:
-                return CryptoUtils.createAsymmetricCipher("HMACSHA1");
+                return CipherUtil.createAsymmetricCipher("HMACSHA1");
             case 8:
-                return CryptoUtils.createAsymmetricCipher("HMACSHA256");
+                return CipherUtil.createAsymmetricCipher("HMACSHA256");
             case 9:
-                return CryptoUtils.createAsymmetricCipher("HMACSHA384");
+                return CipherUtil.createAsymmetricCipher("HMACSHA384");
             case 10:
-                return CryptoUtils.createAsymmetricCipher("HMACSHA512");
+                return CipherUtil.createAsymmetricCipher("HMACSHA512");
             case 11:
-                return CryptoUtils.createAsymmetricCipher("HMACMD5");
+                return CipherUtil.createAsymmetricCipher("HMACMD5");
             default:
-                return CryptoUtils.createKeyAlgorithm("SHA1");
+                return CipherUtil.createKeyAlgorithm("SHA1");
         }
     }
 
@@ -1661,7 +1664,7 @@ public class TableMetadataBase extends EccProvider
             int c) throws ValidationException
     {
 
-        int hashLength = CryptoUtils.getKeySize(algorithm) / 8;
+        int hashLength = CipherUtil.getKeySize(algorithm) / 8;
         int c1 = 1 + (length - 1) / hashLength;
         int k = 1;
         // a zero counter setting starts the block counter at 0
@@ -1679,12 +1682,12 @@ public class TableMetadataBase extends EccProvider
         while (k <= c1)
         {
             byte[] end = ByteUtil.intToBytes(k, 4);
-            algorithm.reset();
+            algorithm.initialize();
             algorithm.transformBlock(kb, 0, kb.length, kb, 0);
             algorithm.transformBlock(end, 0, end.length, end, 0);
             algorithm.processBytes(q, 0, q.length);
 
-            byte[] digest = CryptoUtils.getKeyBytes(algorithm);
+            byte[] digest = CipherUtil.getKeyBytes(algorithm);
             if (k == c1)
                 System.arraycopy(digest, 0, result, offset, length - offset);
             else
@@ -1698,10 +1701,10 @@ public class TableMetadataBase extends EccProvider
         return result;
     }
 
-    public static boolean isValidKey(Convert params, byte[] d, byte[] x, byte[] y)
+    public static boolean isValidKey(CurveParams params, byte[] d, byte[] x, byte[] y)
             throws ValidationException
     {
-        int m = params.fieldParam;
+        int m = params.arithmeticMode;
 
         boolean result = false;
         int xl = (x == null) ? 0 : x.length;
@@ -1724,14 +1727,14 @@ public class TableMetadataBase extends EccProvider
 
         BigNum.fromBytes(params.prime, 0, params.prime.length, bnN);
         BigNum.fromBytes(params.order, 0, params.order.length, bnA);
-        Convert.toFieldElement(params.coeffA, bnN, bnQx);
-        Convert.toFieldElement(params.coeffB, bnN, bnQy);
-        Convert.toFieldElement(params.gx, bnN, bnX);
-        Convert.toFieldElement(params.gy, bnN, bnY);
+        CurveParams.toFieldElement(params.coeffA, bnN, bnQx);
+        CurveParams.toFieldElement(params.coeffB, bnN, bnQy);
+        CurveParams.toFieldElement(params.baseX, bnN, bnX);
+        CurveParams.toFieldElement(params.baseY, bnN, bnY);
         if (xl > 0)
-            Convert.toFieldElement(x, bnN, bnTm2);
+            CurveParams.toFieldElement(x, bnN, bnTm2);
         if (yl > 0)
-            Convert.toFieldElement(y, bnN, bnTm1);
+            CurveParams.toFieldElement(y, bnN, bnTm1);
         if (dl > 0)
             BigNum.fromBytes(d, 0, d.length, bnK);
 
@@ -1739,20 +1742,20 @@ public class TableMetadataBase extends EccProvider
         {
             if (params.fieldType == 24577)
             {
-                result = EcMath2.compare(bnTm2, bnN, bnN) == -1
-                        && EcMath2.compare(bnTm1, bnN, bnN) == -1;
+                result = EcMath.comparePrime(bnTm2, bnN, bnN) == -1
+                        && EcMath.comparePrime(bnTm1, bnN, bnN) == -1;
             }
             else
-                result = EcMath2.compareExt(bnTm2, bnN, bnN) == -1
-                        && EcMath2.compareExt(bnTm1, bnN, bnN) == -1;
+                result = EcMath.compareBinary(bnTm2, bnN, bnN) == -1
+                        && EcMath.compareBinary(bnTm1, bnN, bnN) == -1;
 
             if (!result)
                 return false;
 
             if (params.fieldType == 24577)
-                result = EcMath2.isOnCurve(bnTm2, bnTm1, bnQx, bnQy, bnN, params.fieldParam);
+                result = EcMath.isOnCurvePrime(bnTm2, bnTm1, bnQx, bnQy, bnN, params.arithmeticMode);
             else
-                result = EcMath2.isOnCurveExt(bnTm2, bnTm1, bnQx, bnQy, bnN, params.fieldParam);
+                result = EcMath.isOnCurveBinary(bnTm2, bnTm1, bnQx, bnQy, bnN, params.arithmeticMode);
 
             if (!result)
                 return false;
@@ -1769,15 +1772,15 @@ public class TableMetadataBase extends EccProvider
                 // the public point must equal d * G
                 if (params.fieldType == 24577)
                 {
-                    EcMath2.multiplyPoint(bnX, bnY, bnN, bnQx, bnK, m, bnPx, bnPy);
+                    EcMath.multiplyPrime(bnX, bnY, bnN, bnQx, bnK, m, bnPx, bnPy);
 
-                    result = EcMath2.compare(bnTm2, bnPx, bnN) == 0 && EcMath2.compare(bnTm1, bnPy, bnN) == 0;
+                    result = EcMath.comparePrime(bnTm2, bnPx, bnN) == 0 && EcMath.comparePrime(bnTm1, bnPy, bnN) == 0;
                 }
                 else
                 {
-                    EcMath2.multiplyPointExt(bnX, bnY, bnQx, bnQy, bnN, bnK, m, bnPx, bnPy);
+                    EcMath.multiplyBinary(bnX, bnY, bnQx, bnQy, bnN, bnK, m, bnPx, bnPy);
 
-                    result = EcMath2.compareExt(bnTm2, bnPx, bnN) == 0 && EcMath2.compareExt(bnTm1, bnPy, bnN) == 0;
+                    result = EcMath.compareBinary(bnTm2, bnPx, bnN) == 0 && EcMath.compareBinary(bnTm1, bnPy, bnN) == 0;
                 }
             }
         }

@@ -4,7 +4,7 @@ package GardeZa;
  * Sequence (tag 48) with an optional 160 header, six required blocks, then optional 161, 162 and
  * 163 blocks.
  */
-class TaggedBlockParser extends Codec
+class TaggedBlockParser extends AsnDecoder
 {
     TaggedCodec headerBlock = new TaggedCodec( 160 );
     ByteStreamBase nameBlock = new ByteStreamBase();

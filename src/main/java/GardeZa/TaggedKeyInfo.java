@@ -40,7 +40,7 @@ class TaggedKeyInfo extends ObjectIdentifier2 {
 
         // Read the algorithm
         if (tagAt(buf, _low) == 0xA0) {
-            BerDecoder2 codec = new BerDecoder2();
+            GeneralNameValue codec = new GeneralNameValue();
             codec.setExpectedTag(0xA0);
             _low = codec.decodeAt(buf, _low);
             algorithm = new SignatureAlgorithm();
@@ -49,7 +49,7 @@ class TaggedKeyInfo extends ObjectIdentifier2 {
 
         // Read the algorithm parameters
         if (tagAt(buf, _low) == 0xA1) {
-            BerDecoder2 codec = new BerDecoder2();
+            GeneralNameValue codec = new GeneralNameValue();
             codec.setExpectedTag(0xA1);
             _low = codec.decodeAt(buf, _low);
             parameters = new Mgf1AlgorithmIdentifier();
@@ -58,7 +58,7 @@ class TaggedKeyInfo extends ObjectIdentifier2 {
 
         // Read the public key
         if (tagAt(buf, _low) == 0xA2) {
-            BerDecoder2 codec = new BerDecoder2();
+            GeneralNameValue codec = new GeneralNameValue();
             codec.setExpectedTag(0xA2);
             _low = codec.decodeAt(buf, _low);
             publicKey = new SignatureAlgorithm();

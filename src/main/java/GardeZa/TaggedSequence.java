@@ -7,7 +7,7 @@ package GardeZa;
 class TaggedSequence extends AbstractSequence2 {
 
 	DefaultNode firstElement = new DefaultNode();
-	BerElement secondElement = new BerElement();
+	AbstractSequence2 secondElement = new AbstractSequence2();
 	TaggedElement thirdElement;
 
 	public TaggedSequence() {
@@ -44,7 +44,7 @@ class TaggedSequence extends AbstractSequence2 {
 			return offset2;
 		}
 		offset2 = secondElement.decode(value, offset2);
-		if (!secondElement.decoded) {
+		if (!secondElement.complete) {
 			return offset2;
 		}
 		offset2 = thirdElement.decode(value, offset2);

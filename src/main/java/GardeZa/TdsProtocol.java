@@ -520,9 +520,9 @@ public class TdsProtocol {
 		throws ApiException2
 	{
 		try {
-			ValueWriter.writeUInt(buf, intVal);
-			ValueWriter.writeShort(buf, count);
-			ValueWriter.writeBytes(buf, bytes);
+			ExtensionUtils.writeLongAsInt(buf, intVal);
+			ExtensionUtils.writeShort(buf, count);
+			ExtensionUtils.writeBytes(buf, bytes);
 		} catch (Exception e) {
 			throw new ApiException2("", ErrorUtil.describe(e));
 		}
@@ -537,97 +537,97 @@ public class TdsProtocol {
 		try {
 		ByteBuilder db = new ByteBuilder();
 		db.writeInt((int)(-1L & version));
-		ValueWriter.writeUInt(db, packetSize);
-		ValueWriter.writeUInt(db, clientVersion);
-		ValueWriter.writeUInt(db, processId);
-		ValueWriter.writeUInt(db, connectionId);
-		ValueWriter.writeByte(db, option1);
-		ValueWriter.writeByte(db, option2);
-		ValueWriter.writeByte(db, option3);
-		ValueWriter.writeByte(db, option4);
-		ValueWriter.writeUInt(db, timezone);
-		ValueWriter.writeBytes(db, lcid);
+		ExtensionUtils.writeLongAsInt(db, packetSize);
+		ExtensionUtils.writeLongAsInt(db, clientVersion);
+		ExtensionUtils.writeLongAsInt(db, processId);
+		ExtensionUtils.writeLongAsInt(db, connectionId);
+		ExtensionUtils.writeByte(db, option1);
+		ExtensionUtils.writeByte(db, option2);
+		ExtensionUtils.writeByte(db, option3);
+		ExtensionUtils.writeByte(db, option4);
+		ExtensionUtils.writeLongAsInt(db, timezone);
+		ExtensionUtils.writeBytes(db, lcid);
 		// variable-length data starts after the fixed part of the login record
 		int idelta = 4 + 32 + 58;
 		ByteBuilder wb = new ByteBuilder();
-		byte encoded[] = ByteStreamWriter.encodeString(hostname, TextEncodings.UTF16LE);
+		byte encoded[] = ByteStreamWriter.encodeString(hostname, TdsCharsets.UTF16LE);
 		wb.write(encoded);
-		ValueWriter.writeShort(db, idelta);
-		ValueWriter.writeShort(db, hostname.length());
+		ExtensionUtils.writeShort(db, idelta);
+		ExtensionUtils.writeShort(db, hostname.length());
 		idelta += encoded.length;
 		if (winAuth == null) {
-			encoded = ByteStreamWriter.encodeString(username, TextEncodings.UTF16LE);
+			encoded = ByteStreamWriter.encodeString(username, TdsCharsets.UTF16LE);
 			wb.write(encoded);
-			ValueWriter.writeShort(db, idelta);
-			ValueWriter.writeShort(db, username.length());
+			ExtensionUtils.writeShort(db, idelta);
+			ExtensionUtils.writeShort(db, username.length());
 			idelta += encoded.length;
 		} else {
-			ValueWriter.writeShort(db, idelta);
-			ValueWriter.writeShort(db, 0);
+			ExtensionUtils.writeShort(db, idelta);
+			ExtensionUtils.writeShort(db, 0);
 		}
 		if (winAuth == null) {
 			String passw = transformText(password);
-			encoded = ByteStreamWriter.encodeString(passw, TextEncodings.UTF16LE);
+			encoded = ByteStreamWriter.encodeString(passw, TdsCharsets.UTF16LE);
 			wb.write(encoded);
-			ValueWriter.writeShort(db, idelta);
-			ValueWriter.writeShort(db, passw.length());
+			ExtensionUtils.writeShort(db, idelta);
+			ExtensionUtils.writeShort(db, passw.length());
 			idelta += encoded.length;
 		} else {
-			ValueWriter.writeShort(db, idelta);
-			ValueWriter.writeShort(db, 0);
+			ExtensionUtils.writeShort(db, idelta);
+			ExtensionUtils.writeShort(db, 0);
 		}
-		encoded = ByteStreamWriter.encodeString(appname, TextEncodings.UTF16LE);
+		encoded = ByteStreamWriter.encodeString(appname, TdsCharsets.UTF16LE);
 		wb.write(encoded);
-		ValueWriter.writeShort(db, idelta);
-		ValueWriter.writeShort(db, appname.length());
+		ExtensionUtils.writeShort(db, idelta);
+		ExtensionUtils.writeShort(db, appname.length());
 		idelta += encoded.length;
-		encoded = ByteStreamWriter.encodeString(serverName, TextEncodings.UTF16LE);
+		encoded = ByteStreamWriter.encodeString(serverName, TdsCharsets.UTF16LE);
 		wb.write(encoded);
-		ValueWriter.writeShort(db, idelta);
-		ValueWriter.writeShort(db, serverName.length());
+		ExtensionUtils.writeShort(db, idelta);
+		ExtensionUtils.writeShort(db, serverName.length());
 		idelta += encoded.length;
-		ValueWriter.writeShort(db, 0);
-		ValueWriter.writeShort(db, 0);
-		encoded = ByteStreamWriter.encodeString(libraryName, TextEncodings.UTF16LE);
+		ExtensionUtils.writeShort(db, 0);
+		ExtensionUtils.writeShort(db, 0);
+		encoded = ByteStreamWriter.encodeString(libraryName, TdsCharsets.UTF16LE);
 		wb.write(encoded);
-		ValueWriter.writeShort(db, idelta);
-		ValueWriter.writeShort(db, libraryName.length());
+		ExtensionUtils.writeShort(db, idelta);
+		ExtensionUtils.writeShort(db, libraryName.length());
 		idelta += encoded.length;
-		encoded = ByteStreamWriter.encodeString(language, TextEncodings.UTF16LE);
+		encoded = ByteStreamWriter.encodeString(language, TdsCharsets.UTF16LE);
 		wb.write(encoded);
-		ValueWriter.writeShort(db, idelta);
-		ValueWriter.writeShort(db, language.length());
+		ExtensionUtils.writeShort(db, idelta);
+		ExtensionUtils.writeShort(db, language.length());
 		idelta += encoded.length;
-		encoded = ByteStreamWriter.encodeString(database, TextEncodings.UTF16LE);
+		encoded = ByteStreamWriter.encodeString(database, TdsCharsets.UTF16LE);
 		wb.write(encoded);
-		ValueWriter.writeShort(db, idelta);
-		ValueWriter.writeShort(db, database.length());
+		ExtensionUtils.writeShort(db, idelta);
+		ExtensionUtils.writeShort(db, database.length());
 		idelta += encoded.length;
 		db.write(clientId);
 		if (winAuth != null) {
-			ValueWriter.writeShort(db, idelta);
-			ValueWriter.writeShort(db, winAuth.length);
+			ExtensionUtils.writeShort(db, idelta);
+			ExtensionUtils.writeShort(db, winAuth.length);
 			idelta += winAuth.length;
 			wb.write(winAuth);
 		} else {
-			ValueWriter.writeShort(db, 0);
-			ValueWriter.writeShort(db, 0);
+			ExtensionUtils.writeShort(db, 0);
+			ExtensionUtils.writeShort(db, 0);
 		}
 		byte attach[] = new byte[0];
 		wb.write(attach);
-		ValueWriter.writeShort(db, idelta);
-		ValueWriter.writeShort(db, 0);
+		ExtensionUtils.writeShort(db, idelta);
+		ExtensionUtils.writeShort(db, 0);
 		idelta += 0;
 		if (version >= 33556850L) {
 			attach = new byte[0];
 			wb.write(attach);
-			ValueWriter.writeShort(db, idelta);
-			ValueWriter.writeShort(db, 0);
+			ExtensionUtils.writeShort(db, idelta);
+			ExtensionUtils.writeShort(db, 0);
 			idelta += 0;
-			ValueWriter.writeUInt(db, (long)0);
+			ExtensionUtils.writeLongAsInt(db, (long)0);
 		}
 		db.write(wb.toByteArray());
-		ValueWriter.writeUInt(rw, (long) (db.length() + 4));
+		ExtensionUtils.writeLongAsInt(rw, (long) (db.length() + 4));
 		rw.write(db.toByteArray());
 	} catch (Exception e) {
 		throw new ApiException2("", StringUtil.describe(e));
@@ -644,7 +644,7 @@ public class TdsProtocol {
 		try {
 			ByteBuilder wb = new ByteBuilder();
 			wb.writeByte(0);
-			wb.write(ByteBuilder.encodeString(value, TextEncodings.ASCII));
+			wb.write(ByteBuilder.encodeString(value, TdsCharsets.ASCII));
 			dw.writeByte(33);
 			byte bb[] = wb.getTimestamp();
 			dw.writeInt(bb.length);
@@ -661,22 +661,22 @@ public class TdsProtocol {
 	{
 		try {
 		byte tempBytes[] = new byte[30];
-		byte bb[] = ByteBuilder.encodeString(ServerName, TextEncodings.ASCII);
+		byte bb[] = ByteBuilder.encodeString(ServerName, TdsCharsets.ASCII);
 		System.arraycopy(bb, 0, tempBytes, 0, bb.length);
 		db.write(tempBytes);
 		db.writeByte(ServerName.length());
 		tempBytes = new byte[30];
-		bb = ByteBuilder.encodeString(UserID, TextEncodings.ASCII);
+		bb = ByteBuilder.encodeString(UserID, TdsCharsets.ASCII);
 		System.arraycopy(bb, 0, tempBytes, 0, bb.length);
 		db.write(tempBytes);
 		db.writeByte(UserID.length());
 		tempBytes = new byte[30];
-		bb = ByteBuilder.encodeString(PassW, TextEncodings.ASCII);
+		bb = ByteBuilder.encodeString(PassW, TdsCharsets.ASCII);
 		System.arraycopy(bb, 0, tempBytes, 0, bb.length);
 		db.write(tempBytes);
 		db.writeByte(PassW.length());
 		tempBytes = new byte[30];
-		bb = ByteBuilder.encodeString(FullRepName, TextEncodings.ASCII);
+		bb = ByteBuilder.encodeString(FullRepName, TdsCharsets.ASCII);
 		System.arraycopy(bb, 0, tempBytes, 0, bb.length);
 		db.write(tempBytes);
 		db.writeByte(FullRepName.length());
@@ -696,20 +696,20 @@ public class TdsProtocol {
 		System.arraycopy(sync, 0, tempBytes, 0, sync.length);
 		db.write(tempBytes);
 		tempBytes = new byte[30];
-		sync = ByteBuilder.encodeString(InstName, TextEncodings.ASCII);
+		sync = ByteBuilder.encodeString(InstName, TdsCharsets.ASCII);
 		System.arraycopy(sync, 0, tempBytes, 0, sync.length);
 		db.write(tempBytes);
 		db.writeByte(InstName.length());
 		tempBytes = new byte[30];
-		sync = ByteBuilder.encodeString(CommandString, TextEncodings.ASCII);
+		sync = ByteBuilder.encodeString(CommandString, TdsCharsets.ASCII);
 		System.arraycopy(sync, 0, tempBytes, 0, sync.length);
 		db.write(tempBytes);
 		db.writeByte(CommandString.length());
 		ByteBuilder TS = new ByteBuilder();
-		ValueWriter.writeByte(TS, (byte)CommandString.length());
-		ValueWriter.writeBytes(TS, ByteBuilder.encodeString(CommandString, TextEncodings.ASCII));
-		ValueWriter.writeByte(TS, (byte)PassW.length());
-		ValueWriter.writeBytes(TS, ByteBuilder.encodeString(PassW, TextEncodings.ASCII));
+		ExtensionUtils.writeByte(TS, (byte)CommandString.length());
+		ExtensionUtils.writeBytes(TS, ByteBuilder.encodeString(CommandString, TdsCharsets.ASCII));
+		ExtensionUtils.writeByte(TS, (byte)PassW.length());
+		ExtensionUtils.writeBytes(TS, ByteBuilder.encodeString(PassW, TdsCharsets.ASCII));
 		byte[] buff = TS.getTimestamp();
 		tempBytes = new byte[255];
 		System.arraycopy(buff, 0, tempBytes, 0, buff.length);
@@ -720,7 +720,7 @@ public class TdsProtocol {
 		db.writeByte(0);
 		db.writeByte(0);
 		tempBytes = new byte[10];
-		sync = ByteBuilder.encodeString(DatabaseName, TextEncodings.ASCII);
+		sync = ByteBuilder.encodeString(DatabaseName, TdsCharsets.ASCII);
 		System.arraycopy(sync, 0, tempBytes, 0, sync.length);
 		db.write(tempBytes);
 		db.writeByte(DatabaseName.length());
@@ -732,7 +732,7 @@ public class TdsProtocol {
 		db.writeByte(12);
 		db.writeByte(16);
 		tempBytes = new byte[30];
-		sync = ByteBuilder.encodeString(TempDB, TextEncodings.ASCII);
+		sync = ByteBuilder.encodeString(TempDB, TdsCharsets.ASCII);
 		System.arraycopy(sync, 0, tempBytes, 0, sync.length);
 		db.write(tempBytes);
 		db.writeByte(TempDB.length());
@@ -753,7 +753,7 @@ public class TdsProtocol {
 		db.writeByte(0);
 		db.writeByte(1);
 		tempBytes = new byte[6];
-		sync = ByteBuilder.encodeString("8000", TextEncodings.ASCII);
+		sync = ByteBuilder.encodeString("8000", TdsCharsets.ASCII);
 		System.arraycopy(sync, 0, tempBytes, 0, sync.length);
 		db.write(tempBytes);
 		db.writeByte("8000".length());
@@ -781,7 +781,7 @@ public class TdsProtocol {
 		dw.writeShort(offset1);
 		dw.writeShort(1);
 		offset1++;
-		byte result[] = ByteBuilder.encodeString("", TextEncodings.ASCII);
+		byte result[] = ByteBuilder.encodeString("", TdsCharsets.ASCII);
 		int entryLength = result.length + 1;
 		dw.writeByte(2);
 		dw.writeShort(offset1);
@@ -813,9 +813,9 @@ public class TdsProtocol {
 		buff.writeIntLE(errorNumber);
 		buff.writeByte(p3);
 		buff.writeByte(p4);
-		ValueWriter.writeUsVarChar(buff, p5);
-		ValueWriter.writeBVarChar(buff, p6);
-		ValueWriter.writeBVarChar(buff, p7);
+		ExtensionUtils.writeVarStringShort(buff, p5);
+		ExtensionUtils.writeVarString(buff, p6);
+		ExtensionUtils.writeVarString(buff, p7);
 		if (wireVersion >= 33556850L)
 			buff.writeIntLE(p8);
 		else
@@ -838,9 +838,9 @@ public class TdsProtocol {
 		buff.writeIntLE(errorNumber);
 		buff.writeByte(errorState);
 		buff.writeByte(errorClass);
-		ValueWriter.writeUsVarChar(buff, errorMsg);
-		ValueWriter.writeBVarChar(buff, serverName);
-		ValueWriter.writeBVarChar(buff, procName);
+		ExtensionUtils.writeVarStringShort(buff, errorMsg);
+		ExtensionUtils.writeVarString(buff, serverName);
+		ExtensionUtils.writeVarString(buff, procName);
 		if (wireVersion >= 33556850L)
 			buff.writeIntLE(lineNumber);
 		else
@@ -860,8 +860,8 @@ public class TdsProtocol {
 		try {
 		ByteBuilder buff = new ByteBuilder();
 		buff.writeByte(changeType);
-		ValueWriter.writeBVarChar(buff, oldVal);
-		ValueWriter.writeBVarChar(buff, newVal);
+		ExtensionUtils.writeVarString(buff, oldVal);
+		ExtensionUtils.writeVarString(buff, newVal);
 		byte send[] = buff.getTimestamp();
 		dw.writeByte(-29);
 		dw.writeShortLE(send.length);
@@ -877,8 +877,8 @@ public class TdsProtocol {
 		try {
 		ByteBuilder buff = new ByteBuilder();
 		buff.writeByte(changeType);
-		ValueWriter.writeBVarBytes(buff, oldVal);
-		ValueWriter.writeBVarBytes(buff, newVal);
+		ExtensionUtils.writeVarBytes(buff, oldVal);
+		ExtensionUtils.writeVarBytes(buff, newVal);
 		byte send[] = buff.getTimestamp();
 		dw.writeByte(-29);
 		dw.writeShortLE(send.length);
@@ -895,7 +895,7 @@ public class TdsProtocol {
 		ByteBuilder buff = new ByteBuilder();
 		buff.writeByte(interfaceType);
 		buff.writeIntLE((int)wireVersion);
-		ValueWriter.writeBVarChar(buff, programName);
+		ExtensionUtils.writeVarString(buff, programName);
 		buff.writeInt(programVersion);
 		byte send[] = buff.getTimestamp();
 		dw.writeByte(-83);
@@ -1148,10 +1148,10 @@ public class TdsProtocol {
 
 			dw.writeByte(i);
 			for (int k = 0; k < i; k++)
-				ValueWriter.writeUsVarChar(dw, value[k]);
+				ExtensionUtils.writeVarStringShort(dw, value[k]);
 			break;
 		}
-		ValueWriter.writeBVarChar(dw, value1);
+		ExtensionUtils.writeVarString(dw, value1);
 	} catch (Exception e) {
 		throw new CodecException(0, ErrorUtil.describe(e));
 	}
@@ -1170,7 +1170,7 @@ public class TdsProtocol {
 		out.writeByte(tables.length);
 		for (String value : tables)
 		{
-			ValueWriter.writeUsVarChar(out, value);
+			ExtensionUtils.writeVarStringShort(out, value);
 		}
 		byte data[] = out.getTimestamp();
 		dw.writeShortLE(data.length);
@@ -1242,7 +1242,7 @@ public class TdsProtocol {
 		try {
 		dw.writeByte(-84);
 		dw.writeShortLE(paramIndex);
-		ValueWriter.writeBVarChar(dw, paramName);
+		ExtensionUtils.writeVarString(dw, paramName);
 		dw.writeByte(paramFlags);
 		if (wireVersion >= 33556850L)
 			dw.writeIntLE(rate);
@@ -1309,126 +1309,126 @@ public class TdsProtocol {
 	switch (dataTypeId)
 	{
 	case -91:
-		ValueWriter.writeBigVarBinary(dest, tdsVer, rate, wireType, Column, value);
+		ExtensionUtils.writeBigVarBinary(dest, tdsVer, rate, wireType, Column, value);
 		break;
 	case -89:
-		ValueWriter.writeBigVarChar(dest, tdsVer, collation, rate, wireType, Column, value);
+		ExtensionUtils.writeBigVarChar(dest, tdsVer, collation, rate, wireType, Column, value);
 		break;
 	case -83:
-		ValueWriter.writeBigBinary(dest, rate, wireType, Column, value);
+		ExtensionUtils.writeBigBinaryFixed(dest, rate, wireType, Column, value);
 		break;
 	case -81:
-		ValueWriter.writeBigChar(dest, collation, rate, wireType, Column, value);
+		ExtensionUtils.writeCharFixed(dest, collation, rate, wireType, Column, value);
 		break;
 	case -25:
-		ValueWriter.writeNVarChar(dest, tdsVer, rate, wireType, Column, value);
+		ExtensionUtils.writeBigVarCharUnicode(dest, tdsVer, rate, wireType, Column, value);
 		break;
 	case -17:
-		ValueWriter.writeNChar(dest, rate, wireType, Column, value);
+		ExtensionUtils.writeNCharFixed(dest, rate, wireType, Column, value);
 		break;
 	case -16:
-		ValueWriter.writeUdt(dest, rate, wireType, Column, value);
+		ExtensionUtils.writeUdtUnsupported(dest, rate, wireType, Column, value);
 		break;
 	case -15:
-		ValueWriter.writeXml(dest, rate, wireType, Column, value);
+		ExtensionUtils.writeXmlUnsupported(dest, rate, wireType, Column, value);
 		break;
 	case 31:
-		ValueWriter.writeNull(dest, value);
+		ExtensionUtils.writeNullType(dest, value);
 		break;
 	case 34:
-		ValueWriter.writeImage(dest, rate, wireType, Column, value);
+		ExtensionUtils.writeImageValue(dest, rate, wireType, Column, value);
 		break;
 	case 35:
-		ValueWriter.writeText(dest, collation, rate, wireType, Column, value);
+		ExtensionUtils.writeTextValue(dest, collation, rate, wireType, Column, value);
 		break;
 	case 36:
-		ValueWriter.writeGuid(dest, value);
+		ExtensionUtils.writeGuidValue(dest, value);
 		break;
 	case 37:
-		ValueWriter.writeVarBinary(dest, rate, wireType, Column, value);
+		ExtensionUtils.writeVarbinaryN(dest, rate, wireType, Column, value);
 		break;
 	case 38:
-		ValueWriter.writeIntN(dest, rate, wireType, Column, value);
+		ExtensionUtils.writeIntNValue(dest, rate, wireType, Column, value);
 		break;
 	case 39:
-		ValueWriter.writeVarChar(dest, rate, wireType, Column, value);
+		ExtensionUtils.writeVarcharN(dest, rate, wireType, Column, value);
 		break;
 	case 40:
-		ValueWriter.writeDate(dest, value);
+		ExtensionUtils.writeDateValue(dest, value);
 		break;
 	case 41:
-		ValueWriter.writeTime(dest, rate, Column, value);
+		ExtensionUtils.writeTime(dest, rate, Column, value);
 		break;
 	case 42:
-		ValueWriter.writeDateTime2(dest, rate, Column, value);
+		ExtensionUtils.writeDateTime2(dest, rate, Column, value);
 		break;
 	case 43:
-		ValueWriter.writeDateTimeOffset(dest, rate, wireType, Column, value);
+		ExtensionUtils.writeDateTimeOffsetN(dest, rate, wireType, Column, value);
 		break;
 	case 45:
-		ValueWriter.writeBinary(dest, rate, wireType, Column, value);
+		ExtensionUtils.writeBinaryFixed(dest, rate, wireType, Column, value);
 		break;
 	case 47:
-		ValueWriter.writeChar(dest, rate, wireType, Column, value);
+		ExtensionUtils.writeCharN(dest, rate, wireType, Column, value);
 		break;
 	case 48:
-		ValueWriter.writeInt1(dest, value);
+		ExtensionUtils.writeInt1Value(dest, value);
 		break;
 	case 50:
-		ValueWriter.writeBit(dest, value);
+		ExtensionUtils.writeBitValue(dest, value);
 		break;
 	case 52:
-		ValueWriter.writeInt2(dest, value);
+		ExtensionUtils.writeInt2Value(dest, value);
 		break;
 	case 55:
 	case 63:
-		ValueWriter.writeDecimal(dest, rate, wireType, Column, value);
+		ExtensionUtils.writeDecimalNValue(dest, rate, wireType, Column, value);
 		break;
 	case 56:
-		ValueWriter.writeInt4(dest, value);
+		ExtensionUtils.writeInt4Value(dest, value);
 		break;
 	case 58:
-		ValueWriter.writeDateTime4(dest, value);
+		ExtensionUtils.writeDateTime4Value(dest, value);
 		break;
 	case 59:
-		ValueWriter.writeFloat4(dest, value);
+		ExtensionUtils.writeFloat4Value(dest, value);
 		break;
 	case 60:
-		ValueWriter.writeMoney(dest, value);
+		ExtensionUtils.writeMoneyValue(dest, value);
 		break;
 	case 61:
-		ValueWriter.writeDateTime(dest, value);
+		ExtensionUtils.writeDateTimeValue(dest, value);
 		break;
 	case 62:
-		ValueWriter.writeFloat8(dest, value);
+		ExtensionUtils.writeFloat8Value(dest, value);
 		break;
 	case 98:
-		ValueWriter.writeVariant(dest, rate, wireType, Column, value);
+		ExtensionUtils.writeSsVariant(dest, rate, wireType, Column, value);
 		break;
 	case 99:
-		ValueWriter.writeNText(dest, rate, wireType, Column, value);
+		ExtensionUtils.writeNTextValue(dest, rate, wireType, Column, value);
 		break;
 	case 104:
-		ValueWriter.writeBitN(dest, rate, value);
+		ExtensionUtils.writeBitNValue(dest, rate, value);
 		break;
 	case 106:
 	case 108:
-		ValueWriter.writeDecimalN(dest, rate, wireType, Column, value);
+		ExtensionUtils.writeDecimalValue(dest, rate, wireType, Column, value);
 		break;
 	case 109:
-		ValueWriter.writeFloatN(dest, rate, wireType, Column, value);
+		ExtensionUtils.writeFloatNValue(dest, rate, wireType, Column, value);
 		break;
 	case 110:
-		ValueWriter.writeMoneyN(dest, rate, wireType, Column, value);
+		ExtensionUtils.writeMoneyNValue(dest, rate, wireType, Column, value);
 		break;
 	case 111:
-		ValueWriter.writeDateTimeN(dest, rate, wireType, Column, value);
+		ExtensionUtils.writeDateTimeNValue(dest, rate, wireType, Column, value);
 		break;
 	case 122:
-		ValueWriter.writeMoney4(dest, value);
+		ExtensionUtils.writeMoney4Value(dest, value);
 		break;
 	case 127:
-		ValueWriter.writeInt8(dest, value);
+		ExtensionUtils.writeInt8Value(dest, value);
 		break;
 	default:
 		break;
@@ -1537,21 +1537,21 @@ public class TdsProtocol {
 			entry.optionFlags3 = (byte)ds.readByte();
 			entry.clientTimeZone = (byte)ds.readInt();
 			ds.readInto(entry.clientLcid, 4);
-			entry.hostName = TdsValueReader.readStringAt(ds, ds.readShort(), ds.readShort());
-			entry.userName = TdsValueReader.readStringAt(ds, ds.readShort(), ds.readShort());
-			entry.password = TdsValueReader.readPasswordAt(ds, ds.readShort(), ds.readShort());
-			entry.appName = TdsValueReader.readStringAt(ds, ds.readShort(), ds.readShort());
-			entry.serverName = TdsValueReader.readStringAt(ds, ds.readShort(), ds.readShort());
+			entry.hostName = TdsValueReader.readHexStringAt(ds, ds.readShort(), ds.readShort());
+			entry.userName = TdsValueReader.readHexStringAt(ds, ds.readShort(), ds.readShort());
+			entry.password = TdsValueReader.readHexEncodedAt(ds, ds.readShort(), ds.readShort());
+			entry.appName = TdsValueReader.readHexStringAt(ds, ds.readShort(), ds.readShort());
+			entry.serverName = TdsValueReader.readHexStringAt(ds, ds.readShort(), ds.readShort());
 			ds.readShort();
 			ds.readShort();
-			entry.interfaceName = TdsValueReader.readStringAt(ds, ds.readShort(), ds.readShort());
-			entry.language = TdsValueReader.readStringAt(ds, ds.readShort(), ds.readShort());
-			entry.database = TdsValueReader.readStringAt(ds, ds.readShort(), ds.readShort());
+			entry.interfaceName = TdsValueReader.readHexStringAt(ds, ds.readShort(), ds.readShort());
+			entry.language = TdsValueReader.readHexStringAt(ds, ds.readShort(), ds.readShort());
+			entry.database = TdsValueReader.readHexStringAt(ds, ds.readShort(), ds.readShort());
 			ds.readInto(entry.clientId, 6);
 			entry.sspi = TdsValueReader.readBytesAt(ds, ds.readShort(), ds.readShort());
-			entry.attachDbFile = TdsValueReader.readStringAt(ds, ds.readShort(), ds.readShort());
+			entry.attachDbFile = TdsValueReader.readHexStringAt(ds, ds.readShort(), ds.readShort());
 			if (entry.tdsVersion >= 33556850L)
-				entry.newPassword = TdsValueReader.readPasswordAt(ds, ds.readShort(), ds.readShort());
+				entry.newPassword = TdsValueReader.readHexEncodedAt(ds, ds.readShort(), ds.readShort());
 			entry.sspiLength = ds.readInt();
 			return entry;
 		} catch (Exception e) {
@@ -1575,7 +1575,7 @@ public class TdsProtocol {
 		}
 	}
 
-	public static FlaggedEntry readFlaggedEntry(ByteReader ds, long tdsVer)
+	public static FlaggedEntry readFlaggedEntry(TdsInput ds, long tdsVer)
 		throws CodecException
 	{
 		try {
@@ -1589,15 +1589,15 @@ public class TdsProtocol {
 			else
 			{
 				ds.reset();
-				entry.procName = TdsValueReader.readUsVarChar(ds);
+				entry.procName = TdsValueReader.readUnicodeUShortLenString(ds);
 			}
 			entry.optionFlags = (short)ds.readShort();
-			Vector<RpcParam> v = new Vector<RpcParam>();
+			Vector<FlaggedValue> v = new Vector<FlaggedValue>();
 			while (ds.hasRemaining() && isItemRecord(ds, tdsVer))
 			{
 				v.add(readRpcParam(ds, tdsVer));
 			}
-			entry.params = v.toArray(new RpcParam[v.size()]);
+			entry.parameters = v.toArray(new FlaggedValue[v.size()]);
 			return entry;
 		} catch (Exception e) {
 			throw new CodecException(1, ErrorUtil.describe(e));
@@ -1632,7 +1632,7 @@ public class TdsProtocol {
 	if (tdsVer > 5L)
 		code = buf.readInt();
 	else
-		code = buf.readLong();
+		code = buf.readLegacyInt();
 	return new ProtocolCode(code);
 	} catch (Exception e) {
 		throw new CodecException(1, ErrorUtil.describe(e));
@@ -1644,9 +1644,9 @@ public static ByteTagBase readRpcParamValue(TdsInput buf, long tdsVer)
 {
 	try {
 	int ordinal = TdsValueReader.readUShort(buf);
-	String text = TdsValueReader.readBVarChar(buf);
+	String text = TdsValueReader.readUnicodeByteLenString(buf);
 	byte flags = TdsValueReader.readByte(buf);
-	long max = tdsVer < 33556850L ? (long)TdsValueReader.readUShort(buf) : TdsValueReader.readUInt(buf);
+	long max = tdsVer < 33556850L ? (long)TdsValueReader.readUShort(buf) : TdsValueReader.readInt4Long(buf);
 	int rowCount = TdsValueReader.readUShort(buf);
 	ColumnValue2 type = readTypeInfo(buf, tdsVer);
 	RpcMeta rs = null;
@@ -1663,10 +1663,10 @@ private static RpcMeta readRpcRecord(TdsInput buf)
 	throws CodecException
 {
 	try {
-	long rs = TdsValueReader.readUInt(buf);
+	long rs = TdsValueReader.readInt4Long(buf);
 	ColumnValue2 type = readTypeInfo(buf, 67108980L);
 	byte rowCount1 = TdsValueReader.readByte(buf);
-	String ordinal1 = TdsValueReader.readBVarChar(buf);
+	String ordinal1 = TdsValueReader.readUnicodeByteLenString(buf);
 	byte value1 = TdsValueReader.readByte(buf);
 	byte value2 = TdsValueReader.readByte(buf);
 	return new RpcMeta(rs, type, rowCount1, ordinal1, value1, value2);
@@ -1805,14 +1805,14 @@ public static ByteTagBase readKeyPositionToken(TdsInput inputStream, long tdsVer
 	if (tdsVer > 5L) {
 		indexIDUp = TdsValueReader.readUShort(inputStream);
 		tokenNumUp = TdsValueReader.readUShort(inputStream);
-		if (tdsVer >= 33556850L) rows = TdsValueReader.readLong(inputStream);
-		else rows = TdsValueReader.readInt(inputStream);
+		if (tdsVer >= 33556850L) rows = TdsValueReader.readInt8Alt(inputStream);
+		else rows = TdsValueReader.readInt4Raw(inputStream);
 	}
 	else
 	{
 		indexIDUp = inputStream.readUShort();
 		tokenNumUp = inputStream.readUShort();
-		rows = inputStream.readLong();
+		rows = inputStream.readLegacyInt();
 	}
 	return new KeyPosition(indexIDUp, tokenNumUp, rows);
 }
@@ -1820,10 +1820,10 @@ public static ByteTagBase readKeyPositionToken(TdsInput inputStream, long tdsVer
 public static ByteTagBase readRangeKeyToken(TdsInput inputStream, long tdsVer)
 		throws Exception {
 	KeyPosition vtoken = (KeyPosition)readKeyPositionToken(inputStream, tdsVer);
-	return new RangeKey(vtoken.row, vtoken.column, vtoken.timestamp);
+	return new RangeKey(vtoken.row, vtoken.column, vtoken.columnOffset);
 }
 
-public static ByteTagBase readFlaggedRow(TdsInput inputStream, ColumnSpec collist[], Object results[], long tdsVer)
+public static ByteTagBase readFlaggedRow(TdsInput inputStream, IndexDefinition collist[], Object results[], long tdsVer)
 	throws Exception
 {
 	boolean flagArray[] = new boolean[collist.length];
@@ -1837,18 +1837,18 @@ public static ByteTagBase readFlaggedRow(TdsInput inputStream, ColumnSpec collis
 	return new FlagsAndValues(flagArray, results);
 }
 
-public static ByteTagBase readRowWithErrors(TdsInput inputStream, ColumnSpec collist[], Object values[], long tdsVer)
+public static ByteTagBase readRowWithErrors(TdsInput inputStream, IndexDefinition collist[], Object values[], long tdsVer)
 	throws Exception
 {
 	for (int i = 0; i < collist.length; i++)
 	{
-		ColumnSpec spec = collist[i];
+		IndexDefinition spec = collist[i];
 		switch (spec.typeInfo.typeCode) {
 		case 34:
 		case 35:
 		case 99:
 			{
-				int pointerLength = TdsValueReader.readPointerLength(inputStream);
+				int pointerLength = TdsValueReader.readUByte(inputStream);
 				if (pointerLength == 0) {
 					values[i] = null;
 					break;
@@ -1866,12 +1866,12 @@ public static ByteTagBase readRowWithErrors(TdsInput inputStream, ColumnSpec col
 			break;
 		}
 	}
-	return new RowValues(values);
+	return new RowToken(values);
 }
 
 public static ByteTagBase readByteBlock(TdsInput inputStream) throws CodecException {
 	try {
-		byte bytes[] = TdsValueReader.readUsVarBytes(inputStream);
+		byte bytes[] = TdsValueReader.readUShortLenBytes(inputStream);
 		return new ByteBlock(bytes);
 	} catch(Exception e) {
 		throw new CodecException(1, TdsMessages.format("Failed to parse token {0}, {1}.", new Object[] { "",
@@ -1900,16 +1900,16 @@ public static ByteTagBase readParamFormats(TdsInput inputStream) throws CodecExc
 		ArrayList<ColumnDescriptor> fieldsList = new ArrayList<ColumnDescriptor>();
 		for (int i = 0; i < numElements; i++)
 		{
-			String responseName = inputStream.readString(inputStream.readByte(), TextEncodings.ASCII);
+			String responseName = inputStream.readString(inputStream.readByte(), TdsCharsets.ASCII);
 			int flags = inputStream.readByte();
-			long valLen = inputStream.readLong();
+			long valLen = inputStream.readLegacyInt();
 			byte xflags = (byte)inputStream.readByte();
 			int maxlen = 0;
 			if (!isLengthPrefixedType(xflags)) {
 				if (xflags != 35 && xflags != 34 && xflags != 36 && xflags != -31 && xflags != -81)
 					maxlen = inputStream.readByte();
 				else
-					maxlen = inputStream.readLong();
+					maxlen = inputStream.readLegacyInt();
 			}
 			int numDigits = 0;
 			int decPlc = 0;
@@ -1918,11 +1918,11 @@ public static ByteTagBase readParamFormats(TdsInput inputStream) throws CodecExc
 				numDigits = inputStream.readByte();
 				decPlc = inputStream.readByte();
 			}
-			String dvName = inputStream.readString(inputStream.readByte(), TextEncodings.ASCII);
+			String dvName = inputStream.readString(inputStream.readByte(), TdsCharsets.ASCII);
 			String tmpStr = null;
 			if (xflags == 36)
 			{
-				tmpStr = inputStream.readString(inputStream.readUShort(), TextEncodings.ASCII);
+				tmpStr = inputStream.readString(inputStream.readUShort(), TdsCharsets.ASCII);
 			}
 			fieldsList.add(new ColumnDescriptor(responseName, flags, valLen,
 					xflags, maxlen, numDigits, decPlc, dvName, tmpStr, null));
@@ -1939,7 +1939,7 @@ public static ByteTagBase readParamFormats(TdsInput inputStream) throws CodecExc
 					if (item.flags != 35 && item.flags != 34 && item.flags != 36 && item.flags != -31 && item.flags != -81)
 						valueLength = inputStream.readByte();
 					else
-						valueLength = inputStream.readLong();
+						valueLength = inputStream.readLegacyInt();
 					arr = inputStream.readBytes(valueLength);
 				} else
 				{
@@ -1961,17 +1961,17 @@ public static ByteTagBase readParamFormats(TdsInput inputStream) throws CodecExc
 public static ByteTagBase readColumnInfoToken(TdsInput inputStream) throws CodecException {
 	try {
 		int cmdLen = inputStream.readUShort();
-		long length = inputStream.readLong();
+		long length = inputStream.readLegacyInt();
 		int qf1B = inputStream.readByte();
 		int columnType = inputStream.readByte();
-		String tableName = inputStream.readString(inputStream.readByte(), TextEncodings.ASCII);
+		String tableName = inputStream.readString(inputStream.readByte(), TdsCharsets.ASCII);
 		int identityFlag = inputStream.readByte();
 		int columnOrdinal = inputStream.readUShort();
-		String numTup = inputStream.readString(inputStream.readUShort(), TextEncodings.ASCII);
-		String numTup2 = inputStream.readString(inputStream.readByte(), TextEncodings.ASCII);
-		String colName = inputStream.readString(inputStream.readByte(), TextEncodings.ASCII);
+		String numTup = inputStream.readString(inputStream.readUShort(), TdsCharsets.ASCII);
+		String numTup2 = inputStream.readString(inputStream.readByte(), TdsCharsets.ASCII);
+		String colName = inputStream.readString(inputStream.readByte(), TdsCharsets.ASCII);
 		int modeID = inputStream.readUShort();
-		return new ColumnInfo(cmdLen, length, qf1B, columnType, tableName, identityFlag,
+		return new ExtendedErrorToken(cmdLen, length, qf1B, columnType, tableName, identityFlag,
 				columnOrdinal, numTup, numTup2, colName, modeID);
 	} catch (Exception e) {
 		throw new CodecException(1, TdsMessages.format("Failed to parse token {0}, {1}.", new Object[] {
@@ -2000,21 +2000,21 @@ public static ByteTagBase readCapabilities2(TdsInput inputStream) throws CodecEx
 
 public static ByteTagBase readEnvChangeColumns(TdsInput inputStream, long tdsVer) throws CodecException {
 	try {
-		inputStream.readLong();
+		inputStream.readLegacyInt();
 		int maxLen = inputStream.readUShort();
-		ColumnSpec items[] = new ColumnSpec[maxLen];
+		IndexDefinition items[] = new IndexDefinition[maxLen];
 		for (int i = 0; i < maxLen; i++)
 		{
-			String label = inputStream.readString(inputStream.readByte(), TextEncodings.ASCII);
-			String catalog = inputStream.readString(inputStream.readByte(), TextEncodings.ASCII);
-			String schema = inputStream.readString(inputStream.readByte(), TextEncodings.ASCII);
-			String table = inputStream.readString(inputStream.readByte(), TextEncodings.ASCII);
-			String colId = inputStream.readString(inputStream.readByte(), TextEncodings.ASCII);
+			String label = inputStream.readString(inputStream.readByte(), TdsCharsets.ASCII);
+			String catalog = inputStream.readString(inputStream.readByte(), TdsCharsets.ASCII);
+			String schema = inputStream.readString(inputStream.readByte(), TdsCharsets.ASCII);
+			String table = inputStream.readString(inputStream.readByte(), TdsCharsets.ASCII);
+			String colId = inputStream.readString(inputStream.readByte(), TdsCharsets.ASCII);
 			if (!StringUtil.hasText(label))
 				colId = label;
 
-			int tmpLen = inputStream.readLong();
-			int soLen = inputStream.readLong();
+			int tmpLen = inputStream.readLegacyInt();
+			int soLen = inputStream.readLegacyInt();
 
 			byte frB = (byte)inputStream.readByte();
 			int arrLen = 0;
@@ -2022,10 +2022,10 @@ public static ByteTagBase readEnvChangeColumns(TdsInput inputStream, long tdsVer
 				if (frB != 35 && frB != 34 && frB != -31 && frB != -81 && frB != 36)
 					arrLen = inputStream.readByte();
 				else
-					arrLen = inputStream.readLong();
+					arrLen = inputStream.readLegacyInt();
 			}
 			if (frB == 35 || frB == 34)
-				table = inputStream.readString(inputStream.readUShort(), TextEncodings.ASCII);
+				table = inputStream.readString(inputStream.readUShort(), TdsCharsets.ASCII);
 
 			int quick = 0;
 			int sa = 0;
@@ -2034,9 +2034,9 @@ public static ByteTagBase readEnvChangeColumns(TdsInput inputStream, long tdsVer
 				quick = inputStream.readByte();
 				sa = inputStream.readByte();
 			}
-			inputStream.readString(inputStream.readByte(), TextEncodings.ASCII);
+			inputStream.readString(inputStream.readByte(), TdsCharsets.ASCII);
 			if (frB == 36)
-				inputStream.readString(inputStream.readUShort(), TextEncodings.ASCII);
+				inputStream.readString(inputStream.readUShort(), TdsCharsets.ASCII);
 
 			ColumnValue2 typ = new ColumnValue2(frB, arrLen, (short)quick, (short)sa);
 			if (tdsVer > 5L)
@@ -2045,7 +2045,7 @@ public static ByteTagBase readEnvChangeColumns(TdsInput inputStream, long tdsVer
 				items[i] = new ColumnFlags(soLen, tmpLen, typ, new String[] { catalog, schema, table }, colId);
 		}
 
-		return new ColumnSet(items);
+		return new ColumnMetadataToken(items);
 	} catch (Exception e) {
 		throw new CodecException(1, TdsMessages.format("Failed to parse token {0}, {1}.", new Object[] {
 		"", ErrorUtil.describe(e)
@@ -2057,13 +2057,13 @@ public static ByteTagBase readColumnSpecSetAlt(TdsInput inputStream, long tdsVer
 	try {
 		inputStream.readUShort();
 		int maxLen = inputStream.readUShort();
-		ColumnSpec items[] = new ColumnSpec[maxLen];
+		IndexDefinition items[] = new IndexDefinition[maxLen];
 		for (int i = 0; i < maxLen; i++)
 		{
 			String a2 = "";
-			String a1 = inputStream.readString(inputStream.readByte(), TextEncodings.ASCII);
+			String a1 = inputStream.readString(inputStream.readByte(), TdsCharsets.ASCII);
 			int tmpLen = inputStream.readByte();
-			int soLen = inputStream.readLong();
+			int soLen = inputStream.readLegacyInt();
 			byte frB = (byte)inputStream.readByte();
 			int arrLen = 0;
 			if (!isLengthPrefixedType(frB))
@@ -2071,10 +2071,10 @@ public static ByteTagBase readColumnSpecSetAlt(TdsInput inputStream, long tdsVer
 				if (frB != 35 && frB != 34)
 					arrLen = inputStream.readUShort();
 				else
-					arrLen = inputStream.readLong();
+					arrLen = inputStream.readLegacyInt();
 			}
 			if (frB == 35 || frB == 34)
-				a2 = inputStream.readString(inputStream.readUShort(), TextEncodings.ASCII);
+				a2 = inputStream.readString(inputStream.readUShort(), TdsCharsets.ASCII);
 
 			int quick = 0;
 			int sa = 0;
@@ -2083,9 +2083,9 @@ public static ByteTagBase readColumnSpecSetAlt(TdsInput inputStream, long tdsVer
 				quick = inputStream.readByte();
 				sa = inputStream.readByte();
 			}
-			inputStream.readString(inputStream.readByte(), TextEncodings.ASCII);
+			inputStream.readString(inputStream.readByte(), TdsCharsets.ASCII);
 			if (frB == 36)
-				inputStream.readString(inputStream.readUShort(), TextEncodings.ASCII);
+				inputStream.readString(inputStream.readUShort(), TdsCharsets.ASCII);
 
 			ColumnValue2 typ = new ColumnValue2(frB, arrLen, (short)quick, (short)sa);
 			if (tdsVer > 5L)
@@ -2094,7 +2094,7 @@ public static ByteTagBase readColumnSpecSetAlt(TdsInput inputStream, long tdsVer
 				items[i] = new ColumnFlags(soLen, tmpLen, typ, new String[] { "", "", a2 }, a1);
 		}
 
-		return new ColumnSet(items);
+		return new ColumnMetadataToken(items);
 	} catch (Exception e) {
 		throw new CodecException(1, TdsMessages.format("Failed to parse token {0}, {1}.", new Object[] {
 		"", ErrorUtil.describe(e)
@@ -2109,7 +2109,7 @@ public static ByteTagBase readControlToken(TdsInput inputStream) throws CodecExc
 		int numElements = inputStream.readUShort();
 		String templateName[] = new String[numElements];
 		for (int i = 0; i < numElements; i++) {
-			templateName[i] = inputStream.readString(inputStream.readByte(), TextEncodings.ASCII);
+			templateName[i] = inputStream.readString(inputStream.readByte(), TdsCharsets.ASCII);
 		}
 		return new ResultMessage(cmdLen, templateName);
 	} catch (Exception e) {
@@ -2150,13 +2150,13 @@ public static TokenBundle readTokenBundle(TdsInput inputStream, long tdsVer)
 	ArrayList<ByteTagBase> tokens = new ArrayList<ByteTagBase>();
 	try {
 	parseTokens(inputStream, tokens, tdsVer);
-	ArrayList<ColumnInfo> items2 = new ArrayList<ColumnInfo>();
+	ArrayList<ExtendedErrorToken> items2 = new ArrayList<ExtendedErrorToken>();
 	ArrayList<KeyValueEntry> items3 = new ArrayList<KeyValueEntry>();
 	PacketMessage message = null;
 	FlagHeader data = null;
 	for (ByteTagBase token : tokens) {
-			if (token instanceof ColumnInfo) {
-				items2.add((ColumnInfo) token);
+			if (token instanceof ExtendedErrorToken) {
+				items2.add((ExtendedErrorToken) token);
 				continue;
 			} else if (token instanceof PacketMessage) {
 				message = (PacketMessage) token;
@@ -2184,7 +2184,7 @@ public static TokenGroup readTokenGroup(TdsInput inputStream, long tdsVer) throw
 			if (token instanceof FlagHeader) {
 				header = (FlagHeader) token;
 			} else
-				if (token instanceof ColumnInfo) {
+				if (token instanceof ExtendedErrorToken) {
 					columnInfoTokens.add(token);
 				}
 		}
@@ -2204,12 +2204,12 @@ public static FlagHeader readFlagHeader(TdsInput inputStream, long tdsVer) throw
 	if (tdsVer > 5L) {
 		a = TdsValueReader.readUShort(inputStream);
 		b = TdsValueReader.readUShort(inputStream);
-		if (tdsVer >= 33556850L) c = TdsValueReader.readLong(inputStream);
-		else c = TdsValueReader.readInt(inputStream);
+		if (tdsVer >= 33556850L) c = TdsValueReader.readInt8Alt(inputStream);
+		else c = TdsValueReader.readInt4Raw(inputStream);
 	} else {
 		a = inputStream.readUShort();
 		b = inputStream.readUShort();
-		c = inputStream.readLong();
+		c = inputStream.readLegacyInt();
 	}
 	return new FlagHeader(a, b, c);
 	} catch(Exception ex) {
@@ -2223,13 +2223,13 @@ public static ErrorToken readErrorToken(TdsInput inputStream, long tdsVer)
 {
 	try {
 	TdsValueReader.readUShort(inputStream);
-	int num = TdsValueReader.readInt(inputStream);
+	int num = TdsValueReader.readInt4Raw(inputStream);
 	byte stat = TdsValueReader.readByte(inputStream);
 	byte val = TdsValueReader.readByte(inputStream);
-	String txt = TdsValueReader.readUsVarChar(inputStream);
-	String name = TdsValueReader.readBVarChar(inputStream);
-	String proc = TdsValueReader.readBVarChar(inputStream);
-	int lineNumber = tdsVer < 33556850L ? TdsValueReader.readUShort(inputStream) : TdsValueReader.readInt(inputStream);
+	String txt = TdsValueReader.readUnicodeUShortLenString(inputStream);
+	String name = TdsValueReader.readUnicodeByteLenString(inputStream);
+	String proc = TdsValueReader.readUnicodeByteLenString(inputStream);
+	int lineNumber = tdsVer < 33556850L ? TdsValueReader.readUShort(inputStream) : TdsValueReader.readInt4Raw(inputStream);
 	return new ErrorToken(num, stat, val, txt, name, proc, lineNumber);
 	} catch (Exception e) {
 		throw new CodecException(1, TdsMessages.format("Failed to parse token {0}, {1}.", new Object[] {
@@ -2244,13 +2244,13 @@ public static InfoToken readInfoToken(TdsInput inputStream, long tdsVer)
 	try
 	{
 		TdsValueReader.readUShort(inputStream);
-		int msgNumber = TdsValueReader.readInt(inputStream);
+		int msgNumber = TdsValueReader.readInt4Raw(inputStream);
 		byte state = TdsValueReader.readByte(inputStream);
 		byte severity = TdsValueReader.readByte(inputStream);
-		String msgText = TdsValueReader.readUsVarChar(inputStream);
-		String serverName = TdsValueReader.readBVarChar(inputStream);
-		String procName = TdsValueReader.readBVarChar(inputStream);
-		long lineNumber = tdsVer < 33556850L ? (long)TdsValueReader.readUShort(inputStream) : TdsValueReader.readUInt(inputStream);
+		String msgText = TdsValueReader.readUnicodeUShortLenString(inputStream);
+		String serverName = TdsValueReader.readUnicodeByteLenString(inputStream);
+		String procName = TdsValueReader.readUnicodeByteLenString(inputStream);
+		long lineNumber = tdsVer < 33556850L ? (long)TdsValueReader.readUShort(inputStream) : TdsValueReader.readInt4Long(inputStream);
 		return new InfoToken(msgNumber, state, severity, msgText, serverName, procName, lineNumber);
 	}
 	catch (Exception e)
@@ -2277,62 +2277,62 @@ public static KeyValueEntry readEnvChange(TdsInput inputStream, long tdsVer)
 	{
 		if (tdsVer > 5L)
 		{
-			val = TdsValueReader.readBVarChar(inputStream);
-			old = TdsValueReader.readBVarChar(inputStream);
+			val = TdsValueReader.readUnicodeByteLenString(inputStream);
+			old = TdsValueReader.readUnicodeByteLenString(inputStream);
 		} else
 		{
-			val = inputStream.readString(inputStream.readByte(), TextEncodings.ASCII);
-			old = inputStream.readString(inputStream.readByte(), TextEncodings.ASCII);
+			val = inputStream.readString(inputStream.readByte(), TdsCharsets.ASCII);
+			old = inputStream.readString(inputStream.readByte(), TdsCharsets.ASCII);
 		}
 	} else if (tag == 2)
 	{
 		if (tdsVer > 5L)
 		{
-			val = TdsValueReader.readBVarChar(inputStream);
-			old = TdsValueReader.readBVarChar(inputStream);
+			val = TdsValueReader.readUnicodeByteLenString(inputStream);
+			old = TdsValueReader.readUnicodeByteLenString(inputStream);
 		}
 	} else if (tag == 3)
 	{
 		if (tdsVer > 5L)
 		{
-			val = TdsValueReader.readBVarChar(inputStream);
-			old = TdsValueReader.readBVarBytes(inputStream);
+			val = TdsValueReader.readUnicodeByteLenString(inputStream);
+			old = TdsValueReader.readByteLenBytes(inputStream);
 		} else
 		{
-			val = inputStream.readString(inputStream.readByte(), TextEncodings.ASCII);
-			old = inputStream.readString(inputStream.readByte(), TextEncodings.ASCII);
+			val = inputStream.readString(inputStream.readByte(), TdsCharsets.ASCII);
+			old = inputStream.readString(inputStream.readByte(), TdsCharsets.ASCII);
 		}
 	} else if (tag == 4)
 	{
 		if (tdsVer > 5L)
 		{
-			val = TdsValueReader.readBVarChar(inputStream);
-			old = TdsValueReader.readBVarChar(inputStream);
+			val = TdsValueReader.readUnicodeByteLenString(inputStream);
+			old = TdsValueReader.readUnicodeByteLenString(inputStream);
 		} else
 		{
-			val = inputStream.readString(inputStream.readByte(), TextEncodings.ASCII);
-			old = inputStream.readString(inputStream.readByte(), TextEncodings.ASCII);
+			val = inputStream.readString(inputStream.readByte(), TdsCharsets.ASCII);
+			old = inputStream.readString(inputStream.readByte(), TdsCharsets.ASCII);
 		}
 	} else if (tag == 5)
 	{
 		if (tdsVer > 5L)
 		{
-			val = TdsValueReader.readBVarChar(inputStream);
+			val = TdsValueReader.readUnicodeByteLenString(inputStream);
 			TdsValueReader.readByte(inputStream);
 		}
 	} else if (tag == 6)
 	{
 		if (tdsVer > 5L)
 		{
-			val = TdsValueReader.readBVarChar(inputStream);
+			val = TdsValueReader.readUnicodeByteLenString(inputStream);
 			TdsValueReader.readByte(inputStream);
 		}
 	} else if (tag == 7)
 	{
 		if (tdsVer > 5L)
 		{
-			val = TdsValueReader.readBVarBytes(inputStream);
-			old = TdsValueReader.readBVarBytes(inputStream);
+			val = TdsValueReader.readByteLenBytes(inputStream);
+			old = TdsValueReader.readByteLenBytes(inputStream);
 		}
 	}
 	if (tdsVer > 5L)
@@ -2340,37 +2340,37 @@ public static KeyValueEntry readEnvChange(TdsInput inputStream, long tdsVer)
 		if (tdsVer >= 33556850L)
 		{
 			if (tag == 8) {
-				val = TdsValueReader.readBVarBytes(inputStream);
+				val = TdsValueReader.readByteLenBytes(inputStream);
 				TdsValueReader.readByte(inputStream);
 			} else if (tag == 9) {
 				TdsValueReader.readByte(inputStream);
-				old = TdsValueReader.readBVarBytes(inputStream);
+				old = TdsValueReader.readByteLenBytes(inputStream);
 			} else if (tag == 10) {
 				TdsValueReader.readByte(inputStream);
-				old = TdsValueReader.readBVarBytes(inputStream);
+				old = TdsValueReader.readByteLenBytes(inputStream);
 			} else if (tag == 11) {
 				TdsValueReader.readByte(inputStream);
-				old = TdsValueReader.readBVarBytes(inputStream);
+				old = TdsValueReader.readByteLenBytes(inputStream);
 			} else if (tag == 12) {
-				val = TdsValueReader.readBVarBytes(inputStream);
+				val = TdsValueReader.readByteLenBytes(inputStream);
 				TdsValueReader.readByte(inputStream);
 			} else if (tag == 13) {
-				val = TdsValueReader.readBVarChar(inputStream);
+				val = TdsValueReader.readUnicodeByteLenString(inputStream);
 				TdsValueReader.readByte(inputStream);
 			} else if (tag == 15) {
-				val = TdsValueReader.readBVarBytes(inputStream);
+				val = TdsValueReader.readByteLenBytes(inputStream);
 				TdsValueReader.readByte(inputStream);
 			} else if (tag == 16) {
-				val = TdsValueReader.readBVarBytes(inputStream);
+				val = TdsValueReader.readByteLenBytes(inputStream);
 				TdsValueReader.readByte(inputStream);
 			} else if (tag == 17) {
 				TdsValueReader.readByte(inputStream);
-				old = TdsValueReader.readBVarBytes(inputStream);
+				old = TdsValueReader.readByteLenBytes(inputStream);
 			} else if (tag == 18) {
 				TdsValueReader.readByte(inputStream);
 				TdsValueReader.readByte(inputStream);
 			} else if (tag == 19) {
-				val = TdsValueReader.readBVarChar(inputStream);
+				val = TdsValueReader.readUnicodeByteLenString(inputStream);
 				TdsValueReader.readByte(inputStream);
 			}
 		}
@@ -2379,7 +2379,7 @@ public static KeyValueEntry readEnvChange(TdsInput inputStream, long tdsVer)
 			TdsValueReader.readUShort(inputStream);
 			byte cmpLevel = TdsValueReader.readByte(inputStream);
 			int errorLevel = TdsValueReader.readUShort(inputStream);
-			String msg = TdsValueReader.readUsVarChar(inputStream);
+			String msg = TdsValueReader.readUnicodeUShortLenString(inputStream);
 			val = new KeyData2(cmpLevel, errorLevel, msg);
 			TdsValueReader.readByte(inputStream);
 			TdsValueReader.readByte(inputStream);
@@ -2406,8 +2406,8 @@ public static PacketMessage readLoginAck(TdsInput inputStream, long tdsVer)
 	{
 		TdsValueReader.readUShort(inputStream);
 		interfaceNum = TdsValueReader.readByte(inputStream);
-		vers = TdsValueReader.readUIntBE(inputStream);
-		severTxt = TdsValueReader.readBVarChar(inputStream);
+		vers = TdsValueReader.readInt8Raw(inputStream);
+		severTxt = TdsValueReader.readUnicodeByteLenString(inputStream);
 		al[0] = TdsValueReader.readByte(inputStream);
 		al[1] = TdsValueReader.readByte(inputStream);
 		al[2] = TdsValueReader.readByte(inputStream);
@@ -2422,7 +2422,7 @@ public static PacketMessage readLoginAck(TdsInput inputStream, long tdsVer)
 		versionBytes[2] = (byte)inputStream.readByte();
 		versionBytes[3] = (byte)inputStream.readByte();
 		vers = versionBytes[0];
-		severTxt = inputStream.readString(inputStream.readByte(), TextEncodings.ASCII);
+		severTxt = inputStream.readString(inputStream.readByte(), TdsCharsets.ASCII);
 		al[0] = (byte)inputStream.readByte();
 		al[1] = (byte)inputStream.readByte();
 		al[2] = (byte)inputStream.readByte();
@@ -2439,11 +2439,11 @@ public static PacketMessage readLoginAck(TdsInput inputStream, long tdsVer)
 public static ColumnMetadataToken readColumnMetadataToken(TdsInput inputStream, long tdsVer) throws ApiException2 {
 	try {
         int l = TdsValueReader.readUShort(inputStream);
-        ColumnSpec colSpecs[] = new ColumnSpec[l];
+        IndexDefinition colSpecs[] = new IndexDefinition[l];
         boolean flag = tdsVer >= 33556850L;
         for (int i = 0; i < l; i++)
         {
-            long userTypeID = flag ? TdsValueReader.readUInt(inputStream) : (long)TdsValueReader.readUShort(inputStream);
+            long userTypeID = flag ? TdsValueReader.readInt4Long(inputStream) : (long)TdsValueReader.readUShort(inputStream);
             int flags = TdsValueReader.readUShort(inputStream);
             ColumnValue2 typ = readTypeInfo(inputStream, tdsVer);
             byte typeCode = typ.typeCode;
@@ -2453,9 +2453,9 @@ public static ColumnMetadataToken readColumnMetadataToken(TdsInput inputStream, 
                 byte partCount = TdsValueReader.readByte(inputStream);
                 paramatName = new String[partCount];
                 for (int pni = 0; pni < partCount; pni++)
-                    paramatName[pni] = TdsValueReader.readUsVarChar(inputStream);
+                    paramatName[pni] = TdsValueReader.readUnicodeUShortLenString(inputStream);
             }
-            String colName = TdsValueReader.readBVarChar(inputStream);
+            String colName = TdsValueReader.readUnicodeByteLenString(inputStream);
             if (tdsVer > 5L)
                 colSpecs[i] = new FlaggedItem(userTypeID, flags, typ, paramatName, colName);
             else
@@ -2475,11 +2475,11 @@ public static ByteTagBase readColumnSpecs(TdsInput inputStream, long tdsVer)
 	 throws Exception
 {
 	int l = TdsValueReader.readUShort(inputStream);
-	ColumnSpec colSpecs[] = new ColumnSpec[l];
+	IndexDefinition colSpecs[] = new IndexDefinition[l];
 	boolean flag = tdsVer >= 33556850L;
 	for (int i = 0; i < l; i++)
 	{
-		long userTypeID = flag ? TdsValueReader.readUInt(inputStream) : (long)TdsValueReader.readUShort(inputStream);
+		long userTypeID = flag ? TdsValueReader.readInt4Long(inputStream) : (long)TdsValueReader.readUShort(inputStream);
 		int flags = TdsValueReader.readUShort(inputStream);
 		ColumnValue2 typ = readTypeInfo(inputStream, tdsVer);
 		byte typeCode = typ.typeCode;
@@ -2489,16 +2489,16 @@ public static ByteTagBase readColumnSpecs(TdsInput inputStream, long tdsVer)
 			byte partCount = TdsValueReader.readByte(inputStream);
 			paramatName = new String[partCount];
 			for (int pni = 0; pni < partCount; pni++)
-				paramatName[pni] = TdsValueReader.readUsVarChar(inputStream);
+				paramatName[pni] = TdsValueReader.readUnicodeUShortLenString(inputStream);
 		}
-		String colName = TdsValueReader.readBVarChar(inputStream);
+		String colName = TdsValueReader.readUnicodeByteLenString(inputStream);
 		if (tdsVer > 5L)
 			colSpecs[i] = new FlaggedItem(userTypeID, flags, typ, paramatName, colName);
 		else
 			colSpecs[i] = new ColumnFlags(userTypeID, flags, typ, paramatName, colName);
 	}
 
-	return new ColumnSet(colSpecs);
+	return new ColumnMetadataToken(colSpecs);
 }
 
 public static void readBooleanBits(TdsInput inputStream, boolean booleanBits[])
@@ -2532,12 +2532,12 @@ public static void readBooleanBits(TdsInput inputStream, boolean booleanBits[])
 	}
 }
 
-public static RpcParam readRpcParam(ByteReader inputBuffer, long tdsVer)
+public static FlaggedValue readRpcParam(TdsInput inputBuffer, long tdsVer)
 	throws CodecException
 {
 	try {
-		RpcParam ini = new RpcParam();
-		ini.name = TdsValueReader.readBVarChar(inputBuffer);
+		FlaggedValue ini = new FlaggedValue();
+		ini.name = TdsValueReader.readUnicodeByteLenString(inputBuffer);
 		ini.flags = (byte)inputBuffer.readByte();
 		boolean isNULL = false;
 		if (tdsVer >= 50334323L)
@@ -2708,16 +2708,16 @@ public static Object readValue(TdsInput inputStream, long tdsVer, byte t, SqlCol
 				byte arr[] = TdsValueReader.readPlpBytes(inputStream);
 				return collation.decodeValue(arr, 0, arr.length);
 			}
-			return TdsValueReader.readBigVarChar(inputStream, collation);
+			return TdsValueReader.readNVarCharWithCollation(inputStream, collation);
 		}
-		return inputStream.readString(inputStream.readLong(), TextEncodings.ASCII);
+		return inputStream.readString(inputStream.readLegacyInt(), TdsCharsets.ASCII);
 
 	case -83:
 	case -31:
-		return TdsValueReader.readBigBinary(inputStream, tdsVer);
+		return TdsValueReader.readLegacyVarBinary(inputStream, tdsVer);
 
 	case -81:
-		return TdsValueReader.readBigChar(inputStream, tdsVer, collation);
+		return TdsValueReader.readLegacyVarCharWithCollation(inputStream, tdsVer, collation);
 
 	case -65:
 	case 127:
@@ -2726,7 +2726,7 @@ public static Object readValue(TdsInput inputStream, long tdsVer, byte t, SqlCol
 	case -25:
 		if (length == 65535 && tdsVer >= 33556850L) {
 			byte arr[] = TdsValueReader.readPlpBytes(inputStream);
-			return TextDecoder.decode(arr, 0, arr.length, TextEncodings.UTF16LE);
+			return ByteReader.decodeString(arr, 0, arr.length, TdsCharsets.UTF16LE);
 		}
 		return TdsValueReader.readNVarChar(inputStream);
 
@@ -2741,23 +2741,23 @@ public static Object readValue(TdsInput inputStream, long tdsVer, byte t, SqlCol
 	case -15:
 		if (tdsVer >= 33556850L) {
 			byte arr[] = TdsValueReader.readPlpBytes(inputStream);
-			return TextDecoder.decode(arr, 0, arr.length, TextEncodings.UTF16LE);
+			return ByteReader.decodeString(arr, 0, arr.length, TdsCharsets.UTF16LE);
 		}
 		return TdsValueReader.readXml(inputStream);
 
 	case 31:
-		return TdsValueReader.readNull(inputStream, tdsVer);
+		return TdsValueReader.throwNullType(inputStream, tdsVer);
 
 	case 34:
 		return TdsValueReader.readImage(inputStream, tdsVer);
 
 	case 35:
-		return TdsValueReader.readText(inputStream, tdsVer, collation);
+		return TdsValueReader.readTextWithCollation(inputStream, tdsVer, collation);
 
 	case 36:
 		if (tdsVer > 5L)
-			return TdsValueReader.readGuid(inputStream);
-		return inputStream.readBytes(inputStream.readLong());
+			return TdsValueReader.readUniqueIdentifier(inputStream);
+		return inputStream.readBytes(inputStream.readLegacyInt());
 
 	case 37:
 		return TdsValueReader.readVarBinary(inputStream, tdsVer);
@@ -2769,16 +2769,16 @@ public static Object readValue(TdsInput inputStream, long tdsVer, byte t, SqlCol
 		return TdsValueReader.readVarChar(inputStream, tdsVer);
 
 	case 40:
-		return TdsValueReader.readDate(inputStream);
+		return TdsValueReader.readDateN(inputStream);
 
 	case 41:
-		return TdsValueReader.readTime(inputStream, scale);
+		return TdsValueReader.readTimeN(inputStream, scale);
 
 	case 42:
-		return TdsValueReader.readDateTime2(inputStream, scale);
+		return TdsValueReader.readDatetime2N(inputStream, scale);
 
 	case 43:
-		return TdsValueReader.readDateTimeOffset(inputStream, scale);
+		return TdsValueReader.readDatetimeOffsetN(inputStream, scale);
 
 	case 45:
 		return TdsValueReader.readBinary(inputStream, tdsVer);
@@ -2797,22 +2797,22 @@ public static Object readValue(TdsInput inputStream, long tdsVer, byte t, SqlCol
 
 	case 55:
 	case 63:
-		return TdsValueReader.readDecimal(inputStream);
+		return TdsValueReader.readDecimalUnsupported(inputStream);
 
 	case 56:
 		return TdsValueReader.readInt4(inputStream, tdsVer);
 
 	case 58:
-		return TdsValueReader.readDateTime4(inputStream, tdsVer);
+		return TdsValueReader.readDatetime4(inputStream, tdsVer);
 
 	case 59:
 		return TdsValueReader.readFloat4(inputStream, tdsVer);
 
 	case 60:
-		return TdsValueReader.readMoney(inputStream, tdsVer);
+		return TdsValueReader.readMoney8(inputStream, tdsVer);
 
 	case 61:
-		return TdsValueReader.readDateTime(inputStream, tdsVer);
+		return TdsValueReader.readDatetime8(inputStream, tdsVer);
 
 	case 62:
 		return TdsValueReader.readFloat8(inputStream, tdsVer);
@@ -2833,10 +2833,10 @@ public static Object readValue(TdsInput inputStream, long tdsVer, byte t, SqlCol
 		return TdsValueReader.readIntN(inputStream, tdsVer);
 
 	case 98:
-		return TdsValueReader.readVariant(inputStream);
+		return TdsValueReader.readSsVariant(inputStream);
 
 	case 99:
-		return TdsValueReader.readNText(inputStream);
+		return TdsValueReader.readNVarCharLong(inputStream);
 
 	case 103:
 		throw new Exception(MessageFormatter2.unsupportedType("SENSITIVITY"));
@@ -2857,7 +2857,7 @@ public static Object readValue(TdsInput inputStream, long tdsVer, byte t, SqlCol
 		return TdsValueReader.readMoneyN(inputStream, tdsVer);
 
 	case 111:
-		return TdsValueReader.readDateTimeN(inputStream, tdsVer);
+		return TdsValueReader.readDatetimeN(inputStream, tdsVer);
 
 	case 122:
 		return TdsValueReader.readMoney4(inputStream, tdsVer);
@@ -2871,7 +2871,7 @@ public static SqlCollation readCollation(TdsInput inputStream, long tdsVer)
 	throws CodecException
 {
 	try {
-	return Collation.fromCode((long)inputStream.readLong() << 8 | inputStream.readByte() & ~0);
+	return Collation.fromCode((inputStream.readInt() & 0xFFFFFFFFL) << 8 | inputStream.readByte() & ~0);
 	} catch (Exception e) {
 		throw new CodecException(1, ErrorUtil.describe(e));
 	}
@@ -2882,10 +2882,10 @@ public static XmlSchemaInfo readXmlSchema(TdsInput inputStream, long tdsVer)
 {
 	try {
 	int id = TdsValueReader.readUShort(inputStream);
-	String dbName = TdsValueReader.readBVarChar(inputStream);
-	String schema = TdsValueReader.readBVarChar(inputStream);
-	String collection = TdsValueReader.readBVarChar(inputStream);
-	String textValue = TdsValueReader.readUsVarChar(inputStream);
+	String dbName = TdsValueReader.readUnicodeByteLenString(inputStream);
+	String schema = TdsValueReader.readUnicodeByteLenString(inputStream);
+	String collection = TdsValueReader.readUnicodeByteLenString(inputStream);
+	String textValue = TdsValueReader.readUnicodeUShortLenString(inputStream);
 	return new XmlSchemaInfo(id, dbName, schema, collection, textValue);
 	} catch (Exception e) {
 		throw new CodecException(1, ErrorUtil.describe(e));
@@ -2899,9 +2899,9 @@ public static UdtInfo readUdtInfo(TdsInput inputStream, long tdsVer)
 	byte dataClass = TdsValueReader.readByte(inputStream);
 	if (dataClass == 1)
 	{
-		String dbName = TdsValueReader.readBVarChar(inputStream);
-		String schema = TdsValueReader.readBVarChar(inputStream);
-		String typeName = TdsValueReader.readUsVarChar(inputStream);
+		String dbName = TdsValueReader.readUnicodeByteLenString(inputStream);
+		String schema = TdsValueReader.readUnicodeByteLenString(inputStream);
+		String typeName = TdsValueReader.readUnicodeUShortLenString(inputStream);
 		return new UdtInfo(dataClass, dbName, schema, typeName);
 	}
 	return new UdtInfo(dataClass, null, null, null);
@@ -2935,7 +2935,7 @@ public static VariantHeader readVariantHeader(ByteReader ins)
 	}
 }
 
-public static Object readTypedValueFromWna(ByteReader ins, long tdsVer, byte t, SqlCollation collation, int length, short precision, short scale)
+public static Object readTypedValueFromWna(TdsInput ins, long tdsVer, byte t, SqlCollation collation, int length, short precision, short scale)
 		throws CodecException {
 	try {
 	switch(t)
@@ -2963,7 +2963,7 @@ public static Object readTypedValueFromWna(ByteReader ins, long tdsVer, byte t, 
 	}
 }
 
-public static SessionState2 readSessionState(ByteReader rd, long tdsVer)
+public static SessionState2 readSessionState(TdsInput rd, long tdsVer)
 	throws CodecException
 {
 	SessionState2 inst = new SessionState2();
@@ -2975,12 +2975,12 @@ public static SessionState2 readSessionState(ByteReader rd, long tdsVer)
 		{
 		case 0:
 		case 1:
-			inst.data = TdsValueReader.readUsVarBytes(rd);
+			inst.data = TdsValueReader.readUShortLenBytes(rd);
 			break;
 
 		case 5:
 			inst.isolationLevel = (byte)rd.readByte();
-			inst.name = TdsValueReader.readBVarBytes(rd);
+			inst.name = TdsValueReader.readByteLenBytes(rd);
 			break;
 
 		case 6:
@@ -2988,17 +2988,17 @@ public static SessionState2 readSessionState(ByteReader rd, long tdsVer)
 
 		case 7:
 		case 8:
-			inst.name = TdsValueReader.readBVarBytes(rd);
+			inst.name = TdsValueReader.readByteLenBytes(rd);
 			inst.flags = (byte)rd.readByte();
 			if ((inst.flags & 1) == 1)
 			{
 				inst.isolationLevel = (byte)rd.readByte();
-				inst.name = TdsValueReader.readBVarBytes(rd);
+				inst.name = TdsValueReader.readByteLenBytes(rd);
 			}
 			break;
 
 		case 9:
-			inst.name = TdsValueReader.readBVarBytes(rd);
+			inst.name = TdsValueReader.readByteLenBytes(rd);
 			break;
 
 		default:
@@ -3021,7 +3021,7 @@ public static String decodeText(byte bytes[])
 		b[i] = (byte) ((a1 & 15) << 4 | (a1 >>> 4));
 		b[i + 1] = (byte) ((b1 & 15) << 4 | (b1 >>> 4));
 	}
-	return ByteReader.decodeString(b, 0, b.length, TextEncodings.UTF16LE);
+	return ByteReader.decodeString(b, 0, b.length, TdsCharsets.UTF16LE);
 }
 
 public static void skipByteLengthPrefixed(ByteReader ins)

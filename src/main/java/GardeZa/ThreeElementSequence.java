@@ -1,6 +1,6 @@
 package GardeZa;
 
-class ThreeElementSequence extends BerDecoder {
+class ThreeElementSequence extends AbstractSequence2 {
   DefaultGroup firstElement = new DefaultGroup();
   RyeAdapter secondElement = new RyeAdapter();
   ContentInfoParser2 thirdElement = new ContentInfoParser2();

@@ -3,7 +3,7 @@ package GardeZa;
 /**
  * BER SEQUENCE, with tag 0x30, holding exactly three fields in order.
  */
-class ThreeElementSequence2 extends BerDecoder {
+class ThreeElementSequence2 extends AbstractSequence2 {
 	
 	BerField firstElement = new BerField();
 	BerField secondElement = new BerField();

@@ -4,7 +4,7 @@ package GardeZa;
  * Used to parse and format a sequence containing exactly three items: the DSA parameters p, q
  * and g.
  **/
-class ThreeItemSequence extends BerDecoder2
+class ThreeItemSequence extends GeneralNameValue
 {
     FieldEncoder p = new FieldEncoder();
     FieldEncoder q = new FieldEncoder();

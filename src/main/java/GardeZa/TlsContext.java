@@ -38,13 +38,25 @@ public class TlsContext
     public boolean handshakeDone;
     public int negotiatedGroup;
     public byte[] keyBlock;
+    public DhKeyAgreement keyExchange;
+    public short clientVersion;
+    public boolean helloRetried;
+    public int retryGroup;
+    public boolean certificateRequested;
+    public byte[] certificateRequestContext;
+    public byte[] preSharedKey;
+    public byte[] clientTrafficKey;
+    public byte[] serverTrafficKey;
+    public byte[] clientTrafficIv;
+    public byte[] serverTrafficIv;
+    public byte[] exporterSecret;
 
     public boolean isTls10() { return protocolVersion == 768; }
     public boolean isAtLeastTls11() { return protocolVersion >= 769; }
     public boolean isAtLeastTls12() { return protocolVersion >= 770; }
     public boolean isTls12() { return protocolVersion == 771; }
     public boolean usesTls13() { return isTls13Version(protocolVersion); }
-    public CipherSuite2 getCipherSpec(boolean write) { return write?writeState.engine:readState.engine; }
+    public CipherSuite getCipherSpec(boolean write) { return write?writeState.cipher:readState.cipher; }
     public boolean isWriteEncrypted() { return writeState.isFinished(); }
     public boolean isReadEncrypted() { return readState.isFinished(); }
     public void setRsaParams(RsaParams params) { rsaParams = params; rsaParamsSet = true; }
@@ -63,16 +75,16 @@ public class TlsContext
         return 0;
     }
 
-    public void setReadKeys(byte[] key, byte[] iv) throws ConfigException {
+    public void setReadKeys(byte[] key, byte[] iv) throws CryptoException3 {
         if(isServer) writeState.updateWithNonce(key,iv);
         else readState.updateWithNonce(key,iv);
     }
-    public void setWriteKeys(byte[] key, byte[] iv) throws ConfigException {
+    public void setWriteKeys(byte[] key, byte[] iv) throws CryptoException3 {
         if(isServer) readState.updateWithNonce(key,iv);
         else writeState.updateWithNonce(key,iv);
     }
 
-    public void setKeyMaterial(byte[] client_write_key, byte[] server_write_key) throws ConfigException {
+    public void setKeyMaterial(byte[] client_write_key, byte[] server_write_key) throws CryptoException3 {
         if(isServer) {
             readState.update(server_write_key);
             writeState.update(client_write_key);
@@ -104,7 +116,7 @@ public class TlsContext
     public static boolean isTls13VersionAfter(int version, int version2_min) { return isTls13Version(version)&&(version>version2_min); }
     public void updateHashVersion()
     {
-        hashAlgorithm = readState.engine.getCipherTypeFor(protocolVersion);
+        hashAlgorithm = readState.cipher.getCipherTypeFor(protocolVersion);
     }
     public byte[] computeVerifyHash(byte[] messages) throws ConfigException {
         switch(hashAlgorithm)
@@ -171,6 +183,7 @@ public class TlsContext
             }
         }
     }
+    public SessionEntry createSession() { return new SessionEntry(sessionId, masterSecret); }
     public ExchangeParams getParams() { return new ExchangeParams(clientRandom,serverRandom); }
 
     public void copyFrom(TlsContext other)
@@ -190,7 +203,7 @@ public class TlsContext
     }
     public boolean needsLargeRsaKey()
     {
-        if(readState.engine.isExportGrade())
+        if(readState.cipher.isExportGrade())
         {
             // Export ciphers need the temporary 512-bit key when the certificate key is larger than 512 bits.
             if(localCertificate!=null)

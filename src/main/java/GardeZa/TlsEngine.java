@@ -55,7 +55,7 @@ public class TlsEngine implements StreamChannel
 	private PacketBuffer handshakeMessages = null;
 
 	private boolean needClientAuth = false;
-	private DecoderConfig localCertificate = null;
+	private KeyContainer localCertificate = null;
 	private SessionEntry sessionCache = null;
 	private boolean sessionReuse = true;
 	private boolean readFullChain = false;
@@ -134,7 +134,7 @@ public class TlsEngine implements StreamChannel
 	}
 
 	@Override
-	public void setCertificate(DecoderConfig cert)
+	public void setCertificate(KeyContainer cert)
 	{
 		localCertificate = cert;
 	}
@@ -501,17 +501,17 @@ public class TlsEngine implements StreamChannel
 
 	private Digest hashFor(String alias) throws CryptoException6
 	{
-		boolean tls12 = activeContext != null && activeContext.isTls() && !activeContext.isSsl3() && !activeContext.isTls12();
+		boolean tls12 = activeContext != null && activeContext.isAtLeastTls11() && !activeContext.isTls10() && !activeContext.isTls12();
 		if (!tls12)
 		{
-			tls12 = pendingContext != null && pendingContext.isTls() && !pendingContext.isSsl3()
+			tls12 = pendingContext != null && pendingContext.isAtLeastTls11() && !pendingContext.isTls10()
 					&& !pendingContext.isTls12();
 		}
 		if (tls12)
 		{
-			return CryptoUtils.createTls12Digest(alias);
+			return CryptoUtils3.createKeyAgreement(alias);
 		}
-		return CryptoUtils.createDigest(alias);
+		return CryptoUtils3.createMac(alias);
 	}
 
 	private void reportError(int code, String mesg)
@@ -559,7 +559,7 @@ public class TlsEngine implements StreamChannel
 		}
 	}
 
-	private boolean notifyCertificate(byte[] data, DecoderConfig certificate, int code, String msg)
+	private boolean notifyCertificate(byte[] data, KeyContainer certificate, int code, String msg)
 	{
 		if (handler != null)
 		{
@@ -569,7 +569,7 @@ public class TlsEngine implements StreamChannel
 			{
 				msg = "[" + ByteUtil.toHex(code) + "] " + msg;
 			}
-			handler.onPeerCertificate(data, certificate.getSubject(), certificate.getIssuer(), msg, accepted);
+			handler.handleBlob(data, certificate.getSubjectName(), certificate.getIssuerName(), msg, accepted);
 			return accepted[0];
 		}
 		return code == 0;
@@ -619,7 +619,7 @@ public class TlsEngine implements StreamChannel
 		PacketBuffer buffer = recordBuffer;
 		recordBuffer = null;
 
-		sendRecord((byte) 22, pendingContext.version, buffer);
+		sendRecord((byte) 22, pendingContext.protocolVersion, buffer);
 	}
 
 	private void writeFragments(byte[] raw, int offset, int length, int flags)
@@ -635,7 +635,7 @@ public class TlsEngine implements StreamChannel
 				waitForData();
 			}
 
-			sendRecord((byte) 23, activeContext.version, raw, offset, blockSize);
+			sendRecord((byte) 23, activeContext.protocolVersion, raw, offset, blockSize);
 
 			if (flags == 2 && sink != null)
 			{
@@ -690,7 +690,7 @@ public class TlsEngine implements StreamChannel
 		}
 		else
 		{
-			sendRecord((byte) 22, pendingContext.version, message);
+			sendRecord((byte) 22, pendingContext.protocolVersion, message);
 		}
 	}
 
@@ -719,22 +719,22 @@ public class TlsEngine implements StreamChannel
 		short len = raw.readShort();
 
 		PacketBuffer result = new PacketBuffer();
-		int blockSize = activeContext.writeState.cipher.getIvSize();
+		int blockSize = activeContext.writeState.cipher.getRecordIvLength();
 
 		if (activeContext.writeState.cipher.isAead())
 		{
 			// AEAD
 			PacketBuffer nonceBuffer = new PacketBuffer();
 			PacketBuffer aad = new PacketBuffer();
-			long seqNum = activeContext.writeState.getSequenceNumber();
+			long seqNum = activeContext.writeState.nextCounter();
 
 			if (tls13Mode)
 			{
-				nonceBuffer.writeBytes(xorSequenceNumber(activeContext.writeState.getIv(), seqNum));
+				nonceBuffer.writeBytes(xorSequenceNumber(activeContext.writeState.getOutput(), seqNum));
 			}
 			else
 			{
-				nonceBuffer.writeBytes(activeContext.writeState.getIv());
+				nonceBuffer.writeBytes(activeContext.writeState.getOutput());
 				nonceBuffer.writeLong(seqNum);
 
 				aad.writeLong(seqNum);
@@ -789,16 +789,16 @@ public class TlsEngine implements StreamChannel
 		else
 		{
 			// CBC or stream
-			if (!activeContext.writeState.cipher.isStreamCipher() && activeContext.hasExplicitIv())
+			if (!activeContext.writeState.cipher.isStreamCipher() && activeContext.isAtLeastTls12())
 			{
 				// random IV of length blocksize is prepended to the stream
-				result.writeBytes(CryptoUtils.randomBytes(blockSize));
+				result.writeBytes(CryptoUtils3.randomBytes(blockSize));
 			}
 
 			byte[] data = raw.readBytes(len);
 			result.writeBytes(data);
 			// append mac
-			appendRecordMac(data, result, activeContext.writeState.getSequenceNumber(), contentType);
+			appendRecordMac(data, result, activeContext.writeState.nextCounter(), contentType);
 
 			if (!activeContext.writeState.cipher.isStreamCipher())
 			{
@@ -1076,7 +1076,7 @@ public class TlsEngine implements StreamChannel
 		msg.readInt();
 		count += 4;
 
-		if (pendingContext.version == 32533)
+		if (pendingContext.protocolVersion == 32533)
 		{
 			byte nonceLen = msg.readByte();
 			count++;
@@ -1106,8 +1106,8 @@ public class TlsEngine implements StreamChannel
 		}
 
 		// fails when no protocol version is enabled
-		short protocol = activeContext != null ? activeContext.version
-				: pendingContext != null ? pendingContext.version
+		short protocol = activeContext != null ? activeContext.protocolVersion
+				: pendingContext != null ? pendingContext.protocolVersion
 						: negotiateDefault();
 
 		byte type;
@@ -1221,7 +1221,7 @@ public class TlsEngine implements StreamChannel
 					throw new ErrorUtil(ERR_BAD_RECORD, "AEAD encrypted packet is too short.");
 				}
 
-				nonceBuffer.writeBytes(xorSequenceNumber(activeContext.readState.getIv(), activeContext.readState.getSequenceNumber()));
+				nonceBuffer.writeBytes(xorSequenceNumber(activeContext.readState.getOutput(), activeContext.readState.nextCounter()));
 				data = raw.readBytes(raw.remaining() - activeContext.readState.cipher.getTagSize());
 				tag = raw.readBytes(activeContext.readState.cipher.getTagSize());
 			}
@@ -1232,7 +1232,7 @@ public class TlsEngine implements StreamChannel
 					sendAlert(2, 50);
 					throw new ErrorUtil(ERR_BAD_RECORD, "AEAD encrypted packet is too short.");
 				}
-				long seqNum = activeContext.readState.getSequenceNumber();
+				long seqNum = activeContext.readState.nextCounter();
 				byte[] explicitNonce = raw.readBytes(8);
 				int dataLength = len - 8 - activeContext.readState.cipher.getTagSize();
 
@@ -1310,21 +1310,21 @@ public class TlsEngine implements StreamChannel
 					throw new ErrorUtil(ERR_BAD_RECORD, "Invalid padding found in encrypted packet");
 				}
 
-				if (activeContext.hasExplicitIv())
+				if (activeContext.isAtLeastTls12())
 				{
-					offset += activeContext.readState.cipher.getIvSize();
+					offset += activeContext.readState.cipher.getRecordIvLength();
 				}
 			}
 
 			int macSize = activeContext.readState.cipher.getMacSize();
 			int msgSize = msgLen - macSize - (activeContext.readState.cipher.isStreamCipher() ? 0 : padding + 1);
 
-			long seqNum = activeContext.readState.getSequenceNumber();
+			long seqNum = activeContext.readState.nextCounter();
 
 			byte[] mac = computeRecordMac(activeContext.readState, plainText, offset, msgSize - offset, seqNum, contentType);
 
 			// check the padding bytes against padding attacks on CBC
-			if (!activeContext.readState.cipher.isStreamCipher() && activeContext.isTls())
+			if (!activeContext.readState.cipher.isStreamCipher() && activeContext.isAtLeastTls11())
 			{
 				for (int i = msgLen - 2; i > msgLen - 1 - padding; i--)
 				{
@@ -1529,13 +1529,13 @@ public class TlsEngine implements StreamChannel
 	private void processChangeCipherSpec() throws Exception
 	{
 		activeContext.readState = pendingContext.readState;
-		activeContext.readState.reset();
+		activeContext.readState.finish();
 
 		logDebug("ChangeCipherSpec message received. Switching read context");
 
 		// Transfer the pending parameters to be active
 		activeContext.copyFrom(pendingContext);
-		activeContext.refresh();
+		activeContext.updateHashVersion();
 	}
 
 	/**
@@ -1664,7 +1664,7 @@ public class TlsEngine implements StreamChannel
 			recordHandshakeMessage(t, handshake, index, total);
 			if (tls13Mode)
 			{
-				if (pendingContext.isClient)
+				if (pendingContext.isServer)
 				{
 					deriveTrafficKeys(false);
 					if (pendingContext.certificateRequested)
@@ -1699,46 +1699,46 @@ public class TlsEngine implements StreamChannel
 		byte[] hsMessages = getHandshakeMessages();
 		logHexDump("data for h4, hsMessages", hsMessages);
 
-		byte[] h4 = activeContext.hashMessages(hsMessages);
+		byte[] h4 = activeContext.computeVerifyHash(hsMessages);
 		logHexDump("h4", h4);
-		boolean isDraft = activeContext.version == 32530;
-		CipherSuite packet = activeContext.getFinishedMac(local);
+		boolean isDraft = activeContext.protocolVersion == 32530;
+		CipherSuite packet = activeContext.getCipherSpec(local);
 
-		byte[] clientTrafficSecret = CipherSuite.deriveSecret(packet.getPrfHash(), activeContext.masterSecret
+		byte[] clientTrafficSecret = CipherSuite.deriveKeys(packet.getHashId(), activeContext.masterSecret
 				, isDraft ? TlsConstants.LABEL_CLIENT_APP_TRAFFIC : TlsConstants.LABEL_C_AP_TRAFFIC
 				, h4, isDraft ? TlsConstants.LABEL_TLS13_CONTEXT_PREFIX : TlsConstants.LABEL_TLS13_PREFIX);
 
 		logHexDump("context.Tls13_ClientTrafficSecret", clientTrafficSecret);
 
-		byte[] serverTrafficSecret = CipherSuite.deriveSecret(packet.getPrfHash(), activeContext.masterSecret
+		byte[] serverTrafficSecret = CipherSuite.deriveKeys(packet.getHashId(), activeContext.masterSecret
 				, isDraft ? TlsConstants.LABEL_SERVER_APP_TRAFFIC : TlsConstants.LABEL_S_AP_TRAFFIC
 				, h4, isDraft ? TlsConstants.LABEL_TLS13_CONTEXT_PREFIX : TlsConstants.LABEL_TLS13_PREFIX);
 
 		logHexDump("context.Tls13_ServerTrafficSecret", serverTrafficSecret);
-		activeContext.exporterSecret = CipherSuite.deriveSecret(packet.getPrfHash(), activeContext.masterSecret, TlsConstants.LABEL_EXPORTER_MASTER,
+		activeContext.exporterSecret = CipherSuite.deriveKeys(packet.getHashId(), activeContext.masterSecret, TlsConstants.LABEL_EXPORTER_MASTER,
 				h4, isDraft ? TlsConstants.LABEL_TLS13_CONTEXT_PREFIX : TlsConstants.LABEL_TLS13_PREFIX);
 		logHexDump("context.Tls13_ExportSecret", activeContext.exporterSecret);
 
-		activeContext.clientTrafficKey = CipherSuite.hkdfExpandLabel(packet.getPrfHash(), clientTrafficSecret
-				, ByteUtil.getBytes("key"), ByteDefaults.EMPTY_BYTES, packet.getKeySize()
+		activeContext.clientTrafficKey = CipherSuite.prf(packet.getHashId(), clientTrafficSecret
+				, ByteUtil.getBytes("key"), ByteDefaults.EMPTY_BYTES, packet.getKeyMaterialLength()
 				, isDraft ? TlsConstants.LABEL_TLS13_CONTEXT_PREFIX : TlsConstants.LABEL_TLS13_PREFIX);
 
 		logHexDump("context.Tls13_ClientTrafficKey", activeContext.clientTrafficKey);
 
-		activeContext.clientTrafficIv = CipherSuite.hkdfExpandLabel(packet.getPrfHash(), clientTrafficSecret
-				, ByteUtil.getBytes("iv"), ByteDefaults.EMPTY_BYTES, packet.getIvSize()
+		activeContext.clientTrafficIv = CipherSuite.prf(packet.getHashId(), clientTrafficSecret
+				, ByteUtil.getBytes("iv"), ByteDefaults.EMPTY_BYTES, packet.getRecordIvLength()
 				, isDraft ? TlsConstants.LABEL_TLS13_CONTEXT_PREFIX : TlsConstants.LABEL_TLS13_PREFIX);
 
 		logHexDump("context.Tls13_ClientTrafficIV", activeContext.clientTrafficIv);
 
-		activeContext.serverTrafficKey = CipherSuite.hkdfExpandLabel(packet.getPrfHash(), serverTrafficSecret
-				, ByteUtil.getBytes("key"), ByteDefaults.EMPTY_BYTES, packet.getKeySize()
+		activeContext.serverTrafficKey = CipherSuite.prf(packet.getHashId(), serverTrafficSecret
+				, ByteUtil.getBytes("key"), ByteDefaults.EMPTY_BYTES, packet.getKeyMaterialLength()
 				, isDraft ? TlsConstants.LABEL_TLS13_CONTEXT_PREFIX : TlsConstants.LABEL_TLS13_PREFIX);
 
 		logHexDump("context.Tls13_ServerTrafficKey", activeContext.serverTrafficKey);
 
-		activeContext.serverTrafficIv = CipherSuite.hkdfExpandLabel(packet.getPrfHash(), serverTrafficSecret
-				, ByteUtil.getBytes("iv"), ByteDefaults.EMPTY_BYTES, packet.getIvSize()
+		activeContext.serverTrafficIv = CipherSuite.prf(packet.getHashId(), serverTrafficSecret
+				, ByteUtil.getBytes("iv"), ByteDefaults.EMPTY_BYTES, packet.getRecordIvLength()
 				, isDraft ? TlsConstants.LABEL_TLS13_CONTEXT_PREFIX : TlsConstants.LABEL_TLS13_PREFIX);
 
 		logHexDump("context.Tls13_ServerTrafficIV", activeContext.serverTrafficIv);
@@ -1849,7 +1849,7 @@ public class TlsEngine implements StreamChannel
 
 		// Negotiate the protocol for the connection
 		protocol = negotiateVersion(protocol);
-		pendingContext.version = protocol;
+		pendingContext.protocolVersion = protocol;
 
 		// Read the client random values
 		pendingContext.clientRandom = record.readBytes(32);
@@ -1986,7 +1986,7 @@ public class TlsEngine implements StreamChannel
 								protocol = negotiateVersion((short) (version & 0xFFFF));
 							}
 							tls13Mode = TlsContext.isTls13Version(protocol);
-							pendingContext.version = protocol;
+							pendingContext.protocolVersion = protocol;
 							break;
 						}
 						catch (Exception e)
@@ -2080,12 +2080,12 @@ public class TlsEngine implements StreamChannel
 				failWith(50, "invalid key share for dhe group");
 			}
 
-			DiffieHellman dh = DiffieHellman.createServer();
+			DhKeyAgreement dh = DhKeyAgreement.createVariantB();
 			dh.initialize(false, selectedGroup, true);
 			pendingContext.keyExchange = dh;
 
 			logHexDump("selectedKeyShare", key);
-			pendingContext.keyExchange.setPeerPublicKey(key);
+			pendingContext.keyExchange.setPeerKey(key);
 		}
 
 		pendingContext.sessionId = sessionId;
@@ -2096,7 +2096,7 @@ public class TlsEngine implements StreamChannel
 		pendingContext.writeState.setCipher(packet.copy());
 		pendingContext.writeState.setCompression(compressionMethod);
 
-		pendingContext.refresh();
+		pendingContext.updateHashVersion();
 
 		runHandshake(session);
 	}
@@ -2104,7 +2104,7 @@ public class TlsEngine implements StreamChannel
 	private void sendHelloRetryRequest(TlsContext context, int serverCipherSuite, int serverGroup) throws Exception
 	{
 		PacketBuffer rec = newHandshakeMessage((byte) 6);
-		rec.writeShort(context.version);
+		rec.writeShort(context.protocolVersion);
 
 		// key share extension with the selected group
 		PacketBuffer ext = new PacketBuffer();
@@ -2132,7 +2132,7 @@ public class TlsEngine implements StreamChannel
 		pendingContext.clientVersion = protocol;
 
 		protocol = negotiateVersion(protocol);
-		pendingContext.version = protocol;
+		pendingContext.protocolVersion = protocol;
 
 		int cipherLen = record.readShort() / 3;
 		short sessionLen = record.readShort();
@@ -2192,7 +2192,7 @@ public class TlsEngine implements StreamChannel
 		pendingContext.readState.setCompression(0);
 		pendingContext.writeState.setCompression(0);
 
-		pendingContext.refresh();
+		pendingContext.updateHashVersion();
 		runHandshake((SessionEntry) null);
 	}
 
@@ -2285,11 +2285,11 @@ public class TlsEngine implements StreamChannel
 	private void deriveHandshakeKeys() throws Exception
 	{
 		pendingContext.preSharedKey = null;
-		pendingContext.keyExchange.computeAgreement();
-		byte[] dhSecret = pendingContext.keyExchange.getAgreement();
+		pendingContext.keyExchange.computePublicKey();
+		byte[] dhSecret = pendingContext.keyExchange.getPublicKeyEncoded();
 		logHexDump("dhSecret", dhSecret);
 
-		pendingContext.refresh();
+		pendingContext.updateHashVersion();
 
 		CipherSuite packet = pendingContext.readState.cipher;
 
@@ -2300,98 +2300,98 @@ public class TlsEngine implements StreamChannel
 
 		logHexDump("PSK", pendingContext.preSharedKey);
 
-		byte[] earlySecret = CipherSuite.hkdfExtract(packet.getPrfHash(), pendingContext.preSharedKey, emptyPSK);
+		byte[] earlySecret = CipherSuite.cipherOnce(packet.getHashId(), pendingContext.preSharedKey, emptyPSK);
 
 		logHexDump("Tls13_EarlySecret", earlySecret);
 
 		// h0 = Hash("")
-		byte[] h0 = CryptoUtils.createDigest(packet.getHashName()).digest(ByteDefaults.EMPTY_BYTES);
+		byte[] h0 = CryptoUtils3.createMac(packet.getHashName()).digest(ByteDefaults.EMPTY_BYTES);
 
 		logHexDump("h0", h0);
 
 		byte[] preHandshakeSecret = earlySecret;
-		boolean isDraft = pendingContext.version == 32530;
+		boolean isDraft = pendingContext.protocolVersion == 32530;
 		if (!isDraft)
 		{
 			// Derive-Secret(., "derived", "")
-			preHandshakeSecret = CipherSuite.deriveSecret(packet.getPrfHash(), earlySecret, TlsConstants.LABEL_DERIVED
+			preHandshakeSecret = CipherSuite.deriveKeys(packet.getHashId(), earlySecret, TlsConstants.LABEL_DERIVED
 					, h0, isDraft ? TlsConstants.LABEL_TLS13_CONTEXT_PREFIX : TlsConstants.LABEL_TLS13_PREFIX);
 		}
 
 		logHexDump("preHandshakeSecret", preHandshakeSecret);
 
-		byte[] handshakeSecret = CipherSuite.hkdfExtract(packet.getPrfHash(), preHandshakeSecret, dhSecret);
+		byte[] handshakeSecret = CipherSuite.cipherOnce(packet.getHashId(), preHandshakeSecret, dhSecret);
 		logHexDump("Tls13_HandshakeSecret", handshakeSecret);
 
 		logHexDump("h2 bytes:", handshakeMessages.toByteArray());
 
-		byte[] h2 = pendingContext.hashMessages(handshakeMessages.toByteArray());
+		byte[] h2 = pendingContext.computeVerifyHash(handshakeMessages.toByteArray());
 
 		logHexDump("h2", h2);
 
-		byte[] clientHandshakeTrafficSecret = CipherSuite.deriveSecret(packet.getPrfHash(), handshakeSecret
+		byte[] clientHandshakeTrafficSecret = CipherSuite.deriveKeys(packet.getHashId(), handshakeSecret
 				, isDraft ? TlsConstants.LABEL_CLIENT_HANDSHAKE_TRAFFIC : TlsConstants.LABEL_C_HS_TRAFFIC
 				, h2, isDraft ? TlsConstants.LABEL_TLS13_CONTEXT_PREFIX : TlsConstants.LABEL_TLS13_PREFIX);
 
 		logHexDump("Tls13_ClientHandshakeTrafficSecret", clientHandshakeTrafficSecret);
 
-		byte[] serverHandshakeTrafficSecret = CipherSuite.deriveSecret(packet.getPrfHash(), handshakeSecret
+		byte[] serverHandshakeTrafficSecret = CipherSuite.deriveKeys(packet.getHashId(), handshakeSecret
 				, isDraft ? TlsConstants.LABEL_SERVER_HANDSHAKE_TRAFFIC : TlsConstants.LABEL_S_HS_TRAFFIC
 				, h2, isDraft ? TlsConstants.LABEL_TLS13_CONTEXT_PREFIX : TlsConstants.LABEL_TLS13_PREFIX);
 
 		logHexDump("Tls13_ServerHandshakeTrafficSecret", serverHandshakeTrafficSecret);
 
-		byte[] clientHandshakeKey = CipherSuite.hkdfExpandLabel(packet.getPrfHash(), clientHandshakeTrafficSecret
-				, ByteUtil.getBytes("key"), ByteDefaults.EMPTY_BYTES, packet.getKeySize()
+		byte[] clientHandshakeKey = CipherSuite.prf(packet.getHashId(), clientHandshakeTrafficSecret
+				, ByteUtil.getBytes("key"), ByteDefaults.EMPTY_BYTES, packet.getKeyMaterialLength()
 				, isDraft ? TlsConstants.LABEL_TLS13_CONTEXT_PREFIX : TlsConstants.LABEL_TLS13_PREFIX);
 
 		logHexDump("Tls13_ClientHandshakeKey", clientHandshakeKey);
 
-		byte[] clientHandshakeIV = CipherSuite.hkdfExpandLabel(packet.getPrfHash(), clientHandshakeTrafficSecret
-				, ByteUtil.getBytes("iv"), ByteDefaults.EMPTY_BYTES, packet.getIvSize()
+		byte[] clientHandshakeIV = CipherSuite.prf(packet.getHashId(), clientHandshakeTrafficSecret
+				, ByteUtil.getBytes("iv"), ByteDefaults.EMPTY_BYTES, packet.getRecordIvLength()
 				, isDraft ? TlsConstants.LABEL_TLS13_CONTEXT_PREFIX : TlsConstants.LABEL_TLS13_PREFIX);
 
 		logHexDump("Tls13_ClientHandshakeIV", clientHandshakeIV);
 
-		byte[] serverHandshakeKey = CipherSuite.hkdfExpandLabel(packet.getPrfHash(), serverHandshakeTrafficSecret
-				, ByteUtil.getBytes("key"), ByteDefaults.EMPTY_BYTES, packet.getKeySize()
+		byte[] serverHandshakeKey = CipherSuite.prf(packet.getHashId(), serverHandshakeTrafficSecret
+				, ByteUtil.getBytes("key"), ByteDefaults.EMPTY_BYTES, packet.getKeyMaterialLength()
 				, isDraft ? TlsConstants.LABEL_TLS13_CONTEXT_PREFIX : TlsConstants.LABEL_TLS13_PREFIX);
 
 		logHexDump("Tls13_ServerHandshakeKey", serverHandshakeKey);
 
-		byte[] serverHandshakeIV = CipherSuite.hkdfExpandLabel(packet.getPrfHash(), serverHandshakeTrafficSecret
-				, ByteUtil.getBytes("iv"), ByteDefaults.EMPTY_BYTES, packet.getIvSize()
+		byte[] serverHandshakeIV = CipherSuite.prf(packet.getHashId(), serverHandshakeTrafficSecret
+				, ByteUtil.getBytes("iv"), ByteDefaults.EMPTY_BYTES, packet.getRecordIvLength()
 				, isDraft ? TlsConstants.LABEL_TLS13_CONTEXT_PREFIX : TlsConstants.LABEL_TLS13_PREFIX);
 
 		logHexDump("Tls13_ServerHandshakeIV", serverHandshakeIV);
 
-		byte[] derived = CipherSuite.deriveSecret(packet.getPrfHash(), handshakeSecret, TlsConstants.LABEL_DERIVED
+		byte[] derived = CipherSuite.deriveKeys(packet.getHashId(), handshakeSecret, TlsConstants.LABEL_DERIVED
 				, h0, isDraft ? TlsConstants.LABEL_TLS13_CONTEXT_PREFIX : TlsConstants.LABEL_TLS13_PREFIX);
 
 		// MasterSecret = HKDF-Extract(Derive-Secret(handshake secret, "derived", ""), 0)
-		pendingContext.masterSecret = CipherSuite.hkdfExtract(packet.getPrfHash(), isDraft ? handshakeSecret : derived, emptyPSK);
+		pendingContext.masterSecret = CipherSuite.cipherOnce(packet.getHashId(), isDraft ? handshakeSecret : derived, emptyPSK);
 		logHexDump("MasterSecret", pendingContext.masterSecret);
 
-		pendingContext.setClientKeys(clientHandshakeKey, clientHandshakeIV);
-		pendingContext.setServerKeys(serverHandshakeKey, serverHandshakeIV);
+		pendingContext.setReadKeys(clientHandshakeKey, clientHandshakeIV);
+		pendingContext.setWriteKeys(serverHandshakeKey, serverHandshakeIV);
 
-		byte[] clientFinishedKey = CipherSuite.hkdfExpandLabel(packet.getPrfHash(), clientHandshakeTrafficSecret
+		byte[] clientFinishedKey = CipherSuite.prf(packet.getHashId(), clientHandshakeTrafficSecret
 				, TlsConstants.LABEL_FINISHED, ByteDefaults.EMPTY_BYTES, packet.getMacSize()
 				, isDraft ? TlsConstants.LABEL_TLS13_CONTEXT_PREFIX : TlsConstants.LABEL_TLS13_PREFIX);
 
 		logHexDump("client_finished_key", clientFinishedKey);
 
-		byte[] serverFinishedKey = CipherSuite.hkdfExpandLabel(packet.getPrfHash(), serverHandshakeTrafficSecret
+		byte[] serverFinishedKey = CipherSuite.prf(packet.getHashId(), serverHandshakeTrafficSecret
 				, TlsConstants.LABEL_FINISHED, ByteDefaults.EMPTY_BYTES, packet.getMacSize()
 				, isDraft ? TlsConstants.LABEL_TLS13_CONTEXT_PREFIX : TlsConstants.LABEL_TLS13_PREFIX);
 
 		logHexDump("server_finished_key", serverFinishedKey);
 
-		pendingContext.setMacKeys(clientFinishedKey, serverFinishedKey);
-		pendingContext.setFixedIvs(clientHandshakeIV, serverHandshakeIV);
+		pendingContext.setKeyMaterial(clientFinishedKey, serverFinishedKey);
+		pendingContext.setInitVectors(clientHandshakeIV, serverHandshakeIV);
 
-		pendingContext.readState.reset();
-		pendingContext.writeState.reset();
+		pendingContext.readState.finish();
+		pendingContext.writeState.finish();
 		// Transfer the pending parameters to be active
 		if (activeContext == null)
 			activeContext = pendingContext;
@@ -2423,7 +2423,7 @@ public class TlsEngine implements StreamChannel
 		logHexDump("ServerRandom", pendingContext.serverRandom);
 
 		length -= 32;
-		pendingContext.version = version;
+		pendingContext.protocolVersion = version;
 		tls13Mode = TlsContext.isTls13Version(version);
 		if (tls13Mode)
 		{
@@ -2458,8 +2458,8 @@ public class TlsEngine implements StreamChannel
 				failWith(47, "cipher suite invalid.");
 			}
 
-			pendingContext.readState.setCipherSuite(cipherSuite);
-			pendingContext.writeState.setCipherSuite(cipherSuite);
+			pendingContext.readState.selectEngine(cipherSuite);
+			pendingContext.writeState.selectEngine(cipherSuite);
 
 			if (length > 0)
 			{
@@ -2483,8 +2483,8 @@ public class TlsEngine implements StreamChannel
 							logHexDump("group_key", groupKey);
 							for (int i = 0; i < dhGroupKeys.size(); i++)
 							{
-								DiffieHellman dh = (DiffieHellman) dhGroupKeys.get(i);
-								if (dh.getGroupId() == selectedGroup)
+								DhKeyAgreement dh = (DhKeyAgreement) dhGroupKeys.get(i);
+								if (dh.getRequestedSize() == selectedGroup)
 								{
 									pendingContext.keyExchange = dh;
 									break;
@@ -2510,7 +2510,7 @@ public class TlsEngine implements StreamChannel
 					}
 				}
 				logHexDump("group_key", groupKey);
-				pendingContext.keyExchange.setPeerPublicKey(groupKey);
+				pendingContext.keyExchange.setPeerKey(groupKey);
 				deriveHandshakeKeys();
 			}
 			handshakeState = STATE_TLS13_SERVER_HELLO;
@@ -2556,12 +2556,12 @@ public class TlsEngine implements StreamChannel
 		pendingContext.sessionId = sessionId;
 
 		// Set the cipher suite to use on the new context
-		pendingContext.readState.setCipherSuite(cipherSuite);
+		pendingContext.readState.selectEngine(cipherSuite);
 		pendingContext.readState.setCompression(compressionMethod);
-		pendingContext.writeState.setCipherSuite(cipherSuite);
+		pendingContext.writeState.selectEngine(cipherSuite);
 		pendingContext.writeState.setCompression(compressionMethod);
 
-		pendingContext.refresh();
+		pendingContext.updateHashVersion();
 
 		// Handle extensions
 		if (remaining > 0)
@@ -2569,7 +2569,7 @@ public class TlsEngine implements StreamChannel
 			parseServerHelloExtensions(record, record.readShort());
 		}
 
-		logDebug(describeVersion(pendingContext.version));
+		logDebug(describeVersion(pendingContext.protocolVersion));
 		logDebug("Selected " + pendingContext.readState.cipher + " cipher suite");
 
 		handshakeState = STATE_SERVER_HELLO;
@@ -2690,7 +2690,7 @@ public class TlsEngine implements StreamChannel
 		}
 
 		if (certificates.size() > 0)
-			pendingContext.peerCertificate = new DecoderConfig((byte[]) certificates.get(0));
+			pendingContext.peerCertificate = new KeyContainer((byte[]) certificates.get(0));
 
 		if (pendingContext.peerCertificate == null && !clientMode && needClientAuth)
 		{
@@ -2716,7 +2716,7 @@ public class TlsEngine implements StreamChannel
 			failUnexpectedMessage("CertificateVerify");
 		}
 
-		if (pendingContext.isTls12() || pendingContext.isTls13())
+		if (pendingContext.isTls12() || pendingContext.usesTls13())
 		{
 			pendingContext.peerSignatureScheme = record.readShort();
 		}
@@ -2728,44 +2728,44 @@ public class TlsEngine implements StreamChannel
 
 		logHexDump("data for h2 : hsMessages", hsMessages);
 
-		boolean isRsa = pendingContext.peerCertificate.getKeyAlgorithm() == 1;
+		boolean isRsa = pendingContext.peerCertificate.getKeyType() == 1;
 
 		String alias = isRsa ? "MD5SHA1" : "SHA1";
 
-		if (isRsa && pendingContext.prfHashType == 1)
+		if (isRsa && pendingContext.hashAlgorithm == 1)
 		{
 			alias = "SHA256";
 		}
-		if (isRsa && pendingContext.prfHashType == 2)
+		if (isRsa && pendingContext.hashAlgorithm == 2)
 		{
 			alias = "SHA384";
 		}
 
 		byte[] toVerify;
 
-		if (pendingContext.isSsl3())
+		if (pendingContext.isTls10())
 		{
 			toVerify = computeSsl3Hash(null, pendingContext.masterSecret, hsMessages);
 		}
 		else
 		{
-			if (pendingContext.isTls13())
+			if (pendingContext.usesTls13())
 			{
 				alias = TlsConstants.getSignatureHashName(pendingContext.peerSignatureScheme);
-				toVerify = pendingContext.hashCertificateVerify(hsMessages, false);
+				toVerify = pendingContext.computeFinishedHash(hsMessages, false);
 			}
 			else
 			{
 				// MD5 and SHA-1 hashes of all handshake messages for RSA
-				toVerify = pendingContext.peerCertificate.getKeyAlgorithm() == 1
-						? pendingContext.hashMessages(hsMessages)
-						: CryptoUtils.createTls12Digest("SHA1").digest(hsMessages);
+				toVerify = pendingContext.peerCertificate.getKeyType() == 1
+						? pendingContext.computeVerifyHash(hsMessages)
+						: CryptoUtils3.createKeyAgreement("SHA1").digest(hsMessages);
 			}
 			logHexDump("toVerify", toVerify);
 		}
 
 		// Verify using the client certificate
-		if (!pendingContext.verify(toVerify, signedHash, alias))
+		if (!pendingContext.verifySignature(toVerify, signedHash, alias))
 		{
 			logDebug("Could not validate client certificate verify message");
 			throw new ErrorUtil(ERR_UNRECOGNIZED_PACKET,
@@ -2891,14 +2891,14 @@ public class TlsEngine implements StreamChannel
 	private void handleDhServerKeyExchange(PacketBuffer record, int length)
 		throws Exception
 	{
-		DiffieHellman dh = DiffieHellman.createClient();
+		DhKeyAgreement dh = DhKeyAgreement.createVariantA();
 
 		int startIndex = record.position();
-		dh.setPrime(record.readBytes(record.readShort()));
+		dh.setModulus(record.readBytes(record.readShort()));
 		dh.setGenerator(record.readBytes(record.readShort()));
-		dh.setPeerPublicKey(record.readBytes(record.readShort()));
+		dh.setPeerKey(record.readBytes(record.readShort()));
 
-		if (!allowWeakDh && dh.getPrime().length * 8 < 1024)
+		if (!allowWeakDh && dh.getModulusBytes().length * 8 < 1024)
 		{
 			sendAlert(2, 47);
 			throw new ErrorUtil(ERR_BAD_RECORD, "Received a weak ephemeral Diffie-Hellman key (less than 1024 bits) in Server Key Exchange handshake message.");
@@ -2917,7 +2917,7 @@ public class TlsEngine implements StreamChannel
 				if (pendingContext.readState.cipher.isRsa())
 				{
 					alias = "SHA256";
-					if (pendingContext.prfHashType == 2)
+					if (pendingContext.hashAlgorithm == 2)
 						alias = "SHA384";
 				}
 
@@ -2935,12 +2935,12 @@ public class TlsEngine implements StreamChannel
 	private void handleRsaServerKeyExchange(PacketBuffer record, int length)
 		throws Exception
 	{
-		RsaKeyParams rsaParams = new RsaKeyParams();
+		RsaParams rsaParams = new RsaParams();
 
 		int startIndex = record.position();
 
 		rsaParams.modulus = record.readBytes(record.readShort());
-		rsaParams.exponent = record.readBytes(record.readShort());
+		rsaParams.publicExponent = record.readBytes(record.readShort());
 
 		byte[] signData = record.slice(startIndex, record.position() - startIndex);
 
@@ -2953,7 +2953,7 @@ public class TlsEngine implements StreamChannel
 			if (pendingContext.readState.cipher.isRsa())
 			{
 				alias = "SHA256";
-				if (pendingContext.prfHashType == 2)
+				if (pendingContext.hashAlgorithm == 2)
 					alias = "SHA384";
 			}
 
@@ -2964,7 +2964,7 @@ public class TlsEngine implements StreamChannel
 
 		verifyKeyExchangeSignature(signData, record, alias);
 
-		pendingContext.setTemporaryRsaKey(rsaParams);
+		pendingContext.setRsaParams(rsaParams);
 	}
 
 	/**
@@ -3059,13 +3059,13 @@ public class TlsEngine implements StreamChannel
 		logDebug("ClientKeyExchange message with rsa encrypted pre-master-secret received");
 
 		int secretLength = length;
-		if (pendingContext.isTls())
+		if (pendingContext.isAtLeastTls11())
 		{
 			secretLength = record.readShort();
 		}
 		byte[] encryptedPreMasterSecret = record.readBytes(secretLength);
 
-		byte[] pmSecret = pendingContext.decryptPreMasterSecret(encryptedPreMasterSecret);
+		byte[] pmSecret = pendingContext.decryptPremaster(encryptedPreMasterSecret);
 
 		short protocolToCheck0 = (short) (byte) (pendingContext.clientVersion >> 8);
 		short protocolToCheck1 = (short) (byte) (pendingContext.clientVersion & 0xFF);
@@ -3074,7 +3074,7 @@ public class TlsEngine implements StreamChannel
 		// in the ClientHello; on mismatch a random secret is used instead
 		if (pmSecret[0] != protocolToCheck0 || pmSecret[1] != protocolToCheck1)
 		{
-			pmSecret = CryptoUtils.randomBytes(48);
+			pmSecret = CryptoUtils3.randomBytes(48);
 
 			logDebug("Failed to decrypt Client RSA pre-master-secret, generating new random one");
 		}
@@ -3090,9 +3090,9 @@ public class TlsEngine implements StreamChannel
 		byte[] pubkey = record.readBytes(record.readShort());
 		if (pubkey.length != 0)
 		{
-			pendingContext.keyExchange.setPeerPublicKey(pubkey);
+			pendingContext.keyExchange.setPeerKey(pubkey);
 
-			byte[] pmSecret = pendingContext.keyExchange.computeSharedSecret();
+			byte[] pmSecret = pendingContext.keyExchange.getPublicKeyEncoded();
 
 			generateMasterSecret(TlsContext.stripLeadingZero(pmSecret));
 			clearBytes(pmSecret);
@@ -3113,7 +3113,7 @@ public class TlsEngine implements StreamChannel
 	{
 		String m = "Negotiated SSL parameters:" + " Protocol: ";
 
-		switch (activeContext.version)
+		switch (activeContext.protocolVersion)
 		{
 			case 768:
 				m += "SSL3";
@@ -3137,7 +3137,7 @@ public class TlsEngine implements StreamChannel
 
 		CipherSuite selectedPacket = activeContext.readState.cipher;
 		m += " Cipher: " + selectedPacket.getCipherName() + " Cipher strength: "
-				+ selectedPacket.getKeySize() * 8;
+				+ selectedPacket.getKeyMaterialLength() * 8;
 
 		if (!selectedPacket.isAead())
 		{
@@ -3145,8 +3145,8 @@ public class TlsEngine implements StreamChannel
 			m += " Hash Strength: " + ByteUtil.format((long) selectedPacket.getMacSize(), 4);
 		}
 
-		m += " Key exchange: " + selectedPacket.getKeyExchangeName();
-		logDebug(m + " Key exchange strength: " + activeContext.getKeyExchangeStrength());
+		m += " Key exchange: " + selectedPacket.getKexName();
+		logDebug(m + " Key exchange strength: " + activeContext.getRsaKeyBits());
 
 		handshakeMessages = null;
 		handshakeState = STATE_CONNECTED;
@@ -3200,7 +3200,7 @@ public class TlsEngine implements StreamChannel
 
 		logDebug(describeEnabledVersions());
 
-		int[] suites = CipherSuite.getCipherSuites(cipherFilter,
+		int[] suites = CipherSuite.supportedIds(cipherFilter,
 				pendingContext.clientVersion, allowWeakDh, enabledProtocols);
 
 		byte[] sessionIds = pendingContext.sessionId;
@@ -3250,7 +3250,7 @@ public class TlsEngine implements StreamChannel
 
 		PacketBuffer record = newHandshakeMessage((byte) 1);
 		pendingContext.clientVersion = negotiateDefault();
-		pendingContext.version = pendingContext.clientVersion;
+		pendingContext.protocolVersion = pendingContext.clientVersion;
 
 		record.writeShort(pendingContext.clientVersion);	//Protocol Version (2 bytes)
 		record.writeBytes(pendingContext.clientRandom);	//Client Random (32 bytes)
@@ -3267,7 +3267,7 @@ public class TlsEngine implements StreamChannel
 			record.writeUInt8(0);
 		}
 
-		int[] ciphers = CipherSuite.getCipherSuites(
+		int[] ciphers = CipherSuite.supportedIds(
 				cipherFilter, isTls13Enabled() ? 772 : (int) pendingContext.clientVersion,
 				allowWeakDh, enabledProtocols);
 
@@ -3388,13 +3388,13 @@ public class TlsEngine implements StreamChannel
 				if (bFound)
 				{
 					// generate a key pair for the group
-					DiffieHellman dhKey = DiffieHellman.createClient();
+					DhKeyAgreement dhKey = DhKeyAgreement.createVariantA();
 					dhKey.initialize(false, groupId, true);
 					dhGroupKeys.add(dhKey);
 
 					keyShares.writeUInt16(groupId);
 
-					byte[] key = dhKey.exportPublicKey();
+					byte[] key = dhKey.getPaddedExchangeBytes();
 					keyShares.writeUInt16(key.length);
 					keyShares.writeBytes(key);
 					// After a HelloRetryRequest only the requested group is sent
@@ -3482,7 +3482,7 @@ public class TlsEngine implements StreamChannel
 	{
 		PacketBuffer record = newHandshakeMessage((byte) 2);
 
-		record.writeShort(context.version);
+		record.writeShort(context.protocolVersion);
 
 		// Random
 		record.writeBytes(context.serverRandom);
@@ -3501,8 +3501,8 @@ public class TlsEngine implements StreamChannel
 			resource.writeUInt16(40);
 
 			PacketBuffer entry = new PacketBuffer();
-			entry.writeUInt16(context.keyExchange.getGroupId());
-			byte[] key = context.keyExchange.exportPublicKey();
+			entry.writeUInt16(context.keyExchange.getRequestedSize());
+			byte[] key = context.keyExchange.getPaddedExchangeBytes();
 			entry.writeUInt16(key.length);
 			entry.writeBytes(key);
 
@@ -3580,7 +3580,7 @@ public class TlsEngine implements StreamChannel
 		PacketBuffer record = new PacketBuffer();
 		record.writeUInt8(1);
 
-		sendRecord((byte) 20, pendingContext.version, record);
+		sendRecord((byte) 20, pendingContext.protocolVersion, record);
 
 		// Save the session
 		if (clientMode)
@@ -3599,7 +3599,7 @@ public class TlsEngine implements StreamChannel
 		}
 
 		activeContext.writeState = pendingContext.writeState;
-		activeContext.writeState.reset();
+		activeContext.writeState.finish();
 
 		logDebug("ChangeCipherSpec message sent. Switching write context");
 	}
@@ -3618,16 +3618,16 @@ public class TlsEngine implements StreamChannel
 
 	private void activateTrafficKeys(TlsContext context) throws Exception
 	{
-		context.readState.setCipherSuite(context.readState.cipher.getId());
-		context.writeState.setCipherSuite(context.writeState.cipher.getId());
+		context.readState.selectEngine(context.readState.cipher.getId());
+		context.writeState.selectEngine(context.writeState.cipher.getId());
 
-		context.setClientKeys(context.clientTrafficKey, context.clientTrafficIv);
-		context.setServerKeys(context.serverTrafficKey, context.serverTrafficIv);
+		context.setReadKeys(context.clientTrafficKey, context.clientTrafficIv);
+		context.setWriteKeys(context.serverTrafficKey, context.serverTrafficIv);
 
-		context.setFixedIvs(context.clientTrafficIv, context.serverTrafficIv);
+		context.setInitVectors(context.clientTrafficIv, context.serverTrafficIv);
 
-		context.readState.reset();
-		context.writeState.reset();
+		context.readState.finish();
+		context.writeState.finish();
 	}
 
 	private void sendAlert(int level, int alertNumber) throws Exception
@@ -3636,8 +3636,8 @@ public class TlsEngine implements StreamChannel
 		msg.writeUInt8(level);
 		msg.writeUInt8(alertNumber);
 
-		sendRecord((byte) 21, pendingContext != null ? pendingContext.version
-				: activeContext.version, msg);
+		sendRecord((byte) 21, pendingContext != null ? pendingContext.protocolVersion
+				: activeContext.protocolVersion, msg);
 	}
 
 	/**
@@ -3667,16 +3667,16 @@ public class TlsEngine implements StreamChannel
 		else
 		{
 			PacketBuffer certFrags = new PacketBuffer();
-			DecoderConfig[] certificates;
+			KeyContainer[] certificates;
 			try
 			{
-				certificates = localCertificate.getCertificateChain();
+				certificates = localCertificate.getChain();
 			}
 			catch (ErrorUtil e)
 			{
 				reportError(ERR_CERT_CHAIN,
 						"Could not get certificate chain for our certificate");
-				certificates = new DecoderConfig[] { localCertificate };
+				certificates = new KeyContainer[] { localCertificate };
 			}
 
 			// The root (last certificate of a longer chain) is not sent
@@ -3709,7 +3709,7 @@ public class TlsEngine implements StreamChannel
 		switch (pendingContext.readState.cipher.getKeyExchange())
 		{
 		case 2:
-			if (pendingContext.needsTemporaryRsaKey())
+			if (pendingContext.needsLargeRsaKey())
 			{
 				sendRsaServerKeyExchange();
 			}
@@ -3731,13 +3731,13 @@ public class TlsEngine implements StreamChannel
 
 	private void sendRsaServerKeyExchange() throws Exception
 	{
-		RsaKeyParams params = TlsContext.generateTemporaryRsaKey();
+		RsaParams params = TlsContext.getExportRsaKey();
 
 		byte[] modulus = TlsContext.stripLeadingZero(params.modulus);
-		byte[] exponent = TlsContext.stripLeadingZero(params.exponent);
+		byte[] exponent = TlsContext.stripLeadingZero(params.publicExponent);
 
 		// Save the temporary key parameters
-		pendingContext.setTemporaryRsaKey(params);
+		pendingContext.setRsaParams(params);
 
 		PacketBuffer data = new PacketBuffer(modulus.length + exponent.length + 4);
 		data.writeUInt16(modulus.length);
@@ -3756,12 +3756,12 @@ public class TlsEngine implements StreamChannel
 		if (pendingContext.isTls12())
 		{
 			String selectedHashAlgo = "sha1";
-			if (isRsa && pendingContext.prfHashType == 1)
+			if (isRsa && pendingContext.hashAlgorithm == 1)
 			{
 				selectedHashAlgo = "sha256";
 				algo = "SHA256";
 			}
-			if (isRsa && pendingContext.prfHashType == 2)
+			if (isRsa && pendingContext.hashAlgorithm == 2)
 			{
 				selectedHashAlgo = "sha384";
 				algo = "SHA384";
@@ -3780,12 +3780,12 @@ public class TlsEngine implements StreamChannel
 
 	private void sendDhServerKeyExchange() throws Exception
 	{
-		DiffieHellman dh = DiffieHellman.createServer();
-		dh.initialize(pendingContext.readState.cipher.isExportable(), dhKeySize, false);
+		DhKeyAgreement dh = DhKeyAgreement.createVariantB();
+		dh.initialize(pendingContext.readState.cipher.isExport(), dhKeySize, false);
 
-		byte[] tmpP = TlsContext.stripLeadingZero(dh.getPrime());
-		byte[] tmpG = dh.getGenerator();
-		byte[] tmpYs = TlsContext.stripLeadingZero(dh.getPublicKey());
+		byte[] tmpP = TlsContext.stripLeadingZero(dh.getModulusBytes());
+		byte[] tmpG = dh.getGeneratorBytes();
+		byte[] tmpYs = TlsContext.stripLeadingZero(dh.getExchangeBytes());
 
 		PacketBuffer data = new PacketBuffer(tmpP.length + tmpG.length + tmpYs.length + 6);
 
@@ -3811,12 +3811,12 @@ public class TlsEngine implements StreamChannel
 			if (pendingContext.isTls12())
 			{
 				String selectedHashAlgo = "sha1";
-				if (isRsa && pendingContext.prfHashType == 1)
+				if (isRsa && pendingContext.hashAlgorithm == 1)
 				{
 					selectedHashAlgo = "sha256";
 					algo = "SHA256";
 				}
-				if (isRsa && pendingContext.prfHashType == 2)
+				if (isRsa && pendingContext.hashAlgorithm == 2)
 				{
 					selectedHashAlgo = "sha384";
 					algo = "SHA384";
@@ -3855,7 +3855,7 @@ public class TlsEngine implements StreamChannel
 
 	private void sendRsaClientKeyExchange() throws Exception
 	{
-		byte[] preMasterSecret = CryptoUtils.randomBytes(48);
+		byte[] preMasterSecret = CryptoUtils3.randomBytes(48);
 
 		// The first two bytes hold the offered protocol version
 		preMasterSecret[0] = (byte) (pendingContext.clientVersion >> 8);
@@ -3865,7 +3865,7 @@ public class TlsEngine implements StreamChannel
 
 		PacketBuffer msg = newHandshakeMessage((byte) 16);
 
-		pendingContext.encryptPreMasterSecret(preMasterSecret, msg);
+		pendingContext.writeEncryptedPremaster(preMasterSecret, msg);
 
 		sendHandshake(msg);
 		logDebug("ClientKeyExchange message with encrypted pre-master-secret sent");
@@ -3875,9 +3875,9 @@ public class TlsEngine implements StreamChannel
 
 	private void sendDhClientKeyExchange() throws Exception
 	{
-		pendingContext.keyExchange.generateKeyPair();
+		pendingContext.keyExchange.generateDefaultKey();
 
-		byte[] exchangeKeys = pendingContext.keyExchange.getPublicKey();
+		byte[] exchangeKeys = pendingContext.keyExchange.getExchangeBytes();
 
 		PacketBuffer msg = newHandshakeMessage((byte) 16);
 
@@ -3896,7 +3896,7 @@ public class TlsEngine implements StreamChannel
 		sendHandshake(msg);
 		logDebug("ClientKeyExchange message with Diffie-Hellman public key sent");
 
-		byte[] sharedSecret = pendingContext.keyExchange.computeSharedSecret();
+		byte[] sharedSecret = pendingContext.keyExchange.getPublicKeyEncoded();
 
 		generateMasterSecret(TlsContext.stripLeadingZero(sharedSecret));
 
@@ -3915,41 +3915,41 @@ public class TlsEngine implements StreamChannel
 		logHexDump("Calc certificate verify, hsMessages:", text);
 
 		byte[] toVerify;
-		if (pendingContext.isSsl3())
+		if (pendingContext.isTls10())
 		{
 			toVerify = computeSsl3Hash(null, pendingContext.masterSecret, text);
 		}
-		else if (pendingContext.isTls13())
+		else if (pendingContext.usesTls13())
 		{
-			toVerify = pendingContext.hashCertificateVerify(text, true);
+			toVerify = pendingContext.computeFinishedHash(text, true);
 		}
 		else
 		{
-			toVerify = pendingContext.localCertificate.getKeyAlgorithm() == 1
-					? pendingContext.hashMessages(text)
-					: CryptoUtils.createTls12Digest("SHA1").digest(text);
+			toVerify = pendingContext.localCertificate.getKeyType() == 1
+					? pendingContext.computeVerifyHash(text)
+					: CryptoUtils3.createKeyAgreement("SHA1").digest(text);
 		}
 
 		logHexDump("Calc certificate verify, toVerify:", toVerify);
 
-		byte[] signed = pendingContext.sign(toVerify);
+		byte[] signed = pendingContext.generateSignature(toVerify);
 
 		logHexDump("Calc certificate verify, signature:", signed);
 
 		if (pendingContext.isTls12())
 		{
-			boolean isRsa = pendingContext.localCertificate.getKeyAlgorithm() == 1;
+			boolean isRsa = pendingContext.localCertificate.getKeyType() == 1;
 			String selectedHashAlgo = "sha1";
 
-			if (isRsa && pendingContext.prfHashType == 1)
+			if (isRsa && pendingContext.hashAlgorithm == 1)
 				selectedHashAlgo = "sha256";
 
-			if (isRsa && pendingContext.prfHashType == 2)
+			if (isRsa && pendingContext.hashAlgorithm == 2)
 				selectedHashAlgo = "sha384";
 
 			msg.writeBytes(encodeSigAlgs(selectedHashAlgo + (isRsa ? "-rsa" : "-dsa")));
 		}
-		else if (pendingContext.isTls13())
+		else if (pendingContext.usesTls13())
 		{
 			msg.writeUInt16(pendingContext.signatureScheme);
 		}
@@ -3967,26 +3967,26 @@ public class TlsEngine implements StreamChannel
 		logHexDump("masterSecret", masterSecret);
 		logHexDump("data for hsMessages", text);
 
-		if (context.isSsl3())
+		if (context.isTls10())
 		{
 			return computeSsl3Hash(label, masterSecret, text);
 		}
-		if (context.isTls13())
+		if (context.usesTls13())
 		{
 			// verify_data = HMAC(finished_key, Hash(handshake messages))
-			byte[] hash = context.hashMessages(text);
+			byte[] hash = context.computeVerifyHash(text);
 			logHexDump("hash", hash);
-			CipherSuite packet = context.getFinishedMac(local);
-			logHexDump("cipher hmac base key", packet.getMacKey());
-			return packet.computeMac(hash);
+			CipherSuite packet = context.getCipherSpec(local);
+			logHexDump("cipher hmac base key", packet.getEncryptKey());
+			return packet.transformBlock(hash);
 		}
 
 		// verify_data = PRF(master_secret, finished_label, Hash(handshake_messages))
-		byte[] hash = context.hashMessages(text);
+		byte[] hash = context.computeVerifyHash(text);
 		CipherSuite algoPacket = context.writeState.cipher;
 		if (algoPacket == null)
 			algoPacket = context.readState.cipher;
-		return activeContext.prf(masterSecret, label, hash, algoPacket.getVerifyDataLength());
+		return activeContext.encryptWithLabel(masterSecret, label, hash, algoPacket.getMacSize());
 	}
 
 	private byte[] computeSsl3Hash(byte[] sender, byte[] masterSecret, byte[] messages)
@@ -4003,15 +4003,15 @@ public class TlsEngine implements StreamChannel
 
 		// hash(master_secret + pad2 + hash(messages + sender + master_secret + pad1))
 		return TlsConstants.concat(
-				digestPrefixedTwo(md5, masterSecret, CipherSuite.PAD2_MD5, digestPrefixed(md5, tempHash.toByteArray(), CipherSuite.PAD1_MD5)),
-				digestPrefixedTwo(sha1, masterSecret, CipherSuite.PAD2_SHA, digestPrefixed(sha1, tempHash.toByteArray(), CipherSuite.PAD1_SHA)));
+				digestPrefixedTwo(md5, masterSecret, CipherSuite.OPAD_MD5, digestPrefixed(md5, tempHash.toByteArray(), CipherSuite.IPAD_MD5)),
+				digestPrefixedTwo(sha1, masterSecret, CipherSuite.OPAD_SHA1, digestPrefixed(sha1, tempHash.toByteArray(), CipherSuite.IPAD_SHA1)));
 	}
 
 	private void generateMasterSecret(byte[] preMasterSecret) throws Exception
 	{
 		logHexDump("pre-master-secret", preMasterSecret);
 
-		pendingContext.masterSecret = pendingContext.isTls()
+		pendingContext.masterSecret = pendingContext.isAtLeastTls11()
 				? deriveTlsMasterSecret(preMasterSecret)
 				: deriveSsl3MasterSecret(preMasterSecret);
 		logHexDump("master-secret", pendingContext.masterSecret);
@@ -4030,7 +4030,7 @@ public class TlsEngine implements StreamChannel
 		logHexDump("server-random", serverRandom);
 		byte[] seed = TlsConstants.concatAll(label, clientRandom, serverRandom);
 
-		return pendingContext.computeMasterSecret(pms, seed, 48);
+		return pendingContext.computePrf(pms, seed, 48);
 	}
 
 	private byte[] deriveSsl3MasterSecret(byte[] pms) throws Exception
@@ -4042,7 +4042,7 @@ public class TlsEngine implements StreamChannel
 
 		byte[] seed = TlsConstants.concat(clientRandom, serverRandom);
 
-		return pendingContext.computeMasterSecret(pms, seed, 48);
+		return pendingContext.computePrf(pms, seed, 48);
 	}
 
 	private byte[] digestPrefixed(Digest hash, byte[] data,
@@ -4070,8 +4070,8 @@ public class TlsEngine implements StreamChannel
 	{
 		TlsContext context = new TlsContext();
 
-		context.isClient = clientMode;
-		context.version = 769;
+		context.isServer = clientMode;
+		context.protocolVersion = 769;
 		context.localCertificate = localCertificate;
 
 		// Re-use the active context
@@ -4114,28 +4114,28 @@ public class TlsEngine implements StreamChannel
 
 		CipherSuite packet = context.readState.cipher;
 
-		byte[] label = context.isSsl3() ? ByteDefaults.EMPTY_BYTES : TlsConstants.KEY_EXPANSION_LABEL;
+		byte[] label = context.isTls10() ? ByteDefaults.EMPTY_BYTES : TlsConstants.KEY_EXPANSION_LABEL;
 		byte[] seed = TlsConstants.concat(context.serverRandom, context.clientRandom);
 
 		if (packet.isAead())
 		{
-			byte[] keyBundle = context.prf(masterSecret, label, seed, 2 * (packet.getKeySize() + 4));
+			byte[] keyBundle = context.encryptWithLabel(masterSecret, label, seed, 2 * (packet.getKeyMaterialLength() + 4));
 			logHexDump("Key Block", keyBundle);
 
 			PacketBuffer buffer = new PacketBuffer(keyBundle);
 
-			byte[] clientWriteKey = buffer.readBytes(packet.getKeySize());
-			byte[] serverWriteKey = buffer.readBytes(packet.getKeySize());
+			byte[] clientWriteKey = buffer.readBytes(packet.getKeyMaterialLength());
+			byte[] serverWriteKey = buffer.readBytes(packet.getKeyMaterialLength());
 			byte[] clientIv = buffer.readBytes(4);
 			byte[] serverIv = buffer.readBytes(4);
 
-			context.setClientKeys(clientWriteKey, ByteDefaults.EMPTY_BYTES);
-			context.setServerKeys(serverWriteKey, ByteDefaults.EMPTY_BYTES);
-			context.setFixedIvs(clientIv, serverIv);
+			context.setReadKeys(clientWriteKey, ByteDefaults.EMPTY_BYTES);
+			context.setWriteKeys(serverWriteKey, ByteDefaults.EMPTY_BYTES);
+			context.setInitVectors(clientIv, serverIv);
 		}
 		else
 		{
-			byte[] keyBundle = context.prf(masterSecret, label, seed, 256);
+			byte[] keyBundle = context.encryptWithLabel(masterSecret, label, seed, 256);
 			logHexDump("Key Block", keyBundle);
 
 			PacketBuffer buffer = new PacketBuffer(keyBundle);
@@ -4145,31 +4145,31 @@ public class TlsEngine implements StreamChannel
 			byte[] serverWriteMacKey = buffer.readBytes(packet.getMacSize());
 			logHexDump("Server MAC Key", serverWriteMacKey);
 
-			byte[] clientWriteKey = buffer.readBytes(packet.getKeySize());
-			byte[] serverWriteKey = buffer.readBytes(packet.getKeySize());
+			byte[] clientWriteKey = buffer.readBytes(packet.getKeyMaterialLength());
+			byte[] serverWriteKey = buffer.readBytes(packet.getKeyMaterialLength());
 
 			// Export ciphers derive the final keys and IVs separately
-			if (packet.isExportable())
+			if (packet.isExport())
 			{
 				byte[] randoms = TlsConstants.concat(context.clientRandom, context.serverRandom);
 
-				clientWriteKey = context.prf(clientWriteKey, TlsConstants.CLIENT_WRITE_KEY_LABEL, randoms, packet.getExportKeySize());
-				serverWriteKey = context.prf(serverWriteKey, TlsConstants.SERVER_WRITE_KEY_LABEL, randoms, packet.getExportKeySize());
-				buffer = new PacketBuffer(context.prf(ByteDefaults.EMPTY_BYTES, TlsConstants.IV_BLOCK_LABEL,
-						randoms, 2 * packet.getIvSize()));
+				clientWriteKey = context.encryptWithLabel(clientWriteKey, TlsConstants.CLIENT_WRITE_KEY_LABEL, randoms, packet.getFixedIvLength());
+				serverWriteKey = context.encryptWithLabel(serverWriteKey, TlsConstants.SERVER_WRITE_KEY_LABEL, randoms, packet.getFixedIvLength());
+				buffer = new PacketBuffer(context.encryptWithLabel(ByteDefaults.EMPTY_BYTES, TlsConstants.IV_BLOCK_LABEL,
+						randoms, 2 * packet.getRecordIvLength()));
 			}
 
-			byte[] clientWriteIv = buffer.readBytes(packet.getIvSize());
-			byte[] serverWriteIv = buffer.readBytes(packet.getIvSize());
+			byte[] clientWriteIv = buffer.readBytes(packet.getRecordIvLength());
+			byte[] serverWriteIv = buffer.readBytes(packet.getRecordIvLength());
 
 			logHexDump("Client Encryption Key", clientWriteKey);
 			logHexDump("Server Encryption Key", serverWriteKey);
 			logHexDump("Client IV", clientWriteIv);
 			logHexDump("server IV", serverWriteIv);
 
-			context.setMacKeys(clientWriteMacKey, serverWriteMacKey);
-			context.setClientKeys(clientWriteKey, clientWriteIv);
-			context.setServerKeys(serverWriteKey, serverWriteIv);
+			context.setKeyMaterial(clientWriteMacKey, serverWriteMacKey);
+			context.setReadKeys(clientWriteKey, clientWriteIv);
+			context.setWriteKeys(serverWriteKey, serverWriteIv);
 		}
 	}
 
@@ -4188,7 +4188,7 @@ public class TlsEngine implements StreamChannel
 		return false;
 	}
 
-	private boolean verifyPeerChain(DecoderConfig certificate, Vector certificates) throws Exception
+	private boolean verifyPeerChain(KeyContainer certificate, Vector certificates) throws Exception
 	{
 		int code = 0;
 		String message = "OK";
@@ -4212,10 +4212,10 @@ public class TlsEngine implements StreamChannel
 		try
 		{
 			TrustStoreVerifier verifier = new TrustStoreVerifier();
-			DecoderConfig chain = certificate;
+			KeyContainer chain = certificate;
 			if (certificates.size() > 1 && pemChain.length() > 0)
 			{
-				chain = new DecoderConfig(9, pemChain, "", certificate.getSubject());
+				chain = new KeyContainer(9, pemChain, "", certificate.getSubjectName());
 			}
 			if (verifier.verifyChainAgainstTrust(chain, trustFile) != 0)
 			{
@@ -4232,7 +4232,7 @@ public class TlsEngine implements StreamChannel
 
 		if (clientMode)
 		{
-			if ((flags & 0x80000000) == 0 && !TlsConstants.matchesHost(certificate.getSubject(), peerHost)
+			if ((flags & 0x80000000) == 0 && !TlsConstants.matchesHost(certificate.getSubjectName(), peerHost)
 					&& !TlsConstants.matchesAnyHost(certificate.getSubjectAltNames(), peerHost))
 			{
 				code = 275;
@@ -4318,36 +4318,36 @@ public class TlsEngine implements StreamChannel
 		return accepted;
 	}
 
-	private void appendRecordMac(byte[] data, PacketBuffer result, long seqNum, byte contentType) throws CryptoException6
+	private void appendRecordMac(byte[] data, PacketBuffer result, long seqNum, byte contentType) throws CryptoException3
 	{
 		result.writeBytes(computeRecordMac(activeContext.writeState, data, 0, data.length, seqNum, contentType));
 	}
 
-	private byte[] computeRecordMac(CipherState state, byte[] data, int offset, int length, long seqNum, byte contentType) throws CryptoException6
+	private byte[] computeRecordMac(EngineHolder state, byte[] data, int offset, int length, long seqNum, byte contentType) throws CryptoException3
 	{
-		if (activeContext.isTls())
+		if (activeContext.isAtLeastTls11())
 		{
 			return computeTlsMac(state, data, offset, length, seqNum, contentType);
 		}
 		return computeSsl3Mac(state, data, offset, length, seqNum, contentType);
 	}
 
-	private byte[] computeTlsMac(CipherState state, byte[] data, int offset, int length, long seqNum, byte contentType) throws CryptoException6
+	private byte[] computeTlsMac(EngineHolder state, byte[] data, int offset, int length, long seqNum, byte contentType) throws CryptoException3
 	{
 		PacketBuffer buffer = new PacketBuffer(13 + length);
 		buffer.writeLong(seqNum);
 		buffer.writeByte(contentType);
-		buffer.writeShort(activeContext.version);
+		buffer.writeShort(activeContext.protocolVersion);
 		buffer.writeUInt16(length);
 		buffer.writeRange(data, offset, length);
-		return state.cipher.computeMac(buffer.toByteArray());
+		return state.cipher.transformBlock(buffer.toByteArray());
 	}
 
-	private byte[] computeSsl3Mac(CipherState state, byte[] data, int offset, int length, long seqNum, byte contentType) throws CryptoException6
+	private byte[] computeSsl3Mac(EngineHolder state, byte[] data, int offset, int length, long seqNum, byte contentType) throws CryptoException6
 	{
 		CipherSuite cipher = state.cipher;
-		byte[] macKey = cipher.getMacKey();
-		byte[] pad1 = cipher.getPad1();
+		byte[] macKey = cipher.getEncryptKey();
+		byte[] pad1 = cipher.getIpad();
 		PacketBuffer buffer = new PacketBuffer(macKey.length + 8 + 1 + 2 + length + pad1.length);
 		buffer.writeBytes(macKey);
 		buffer.writeBytes(pad1);
@@ -4357,7 +4357,7 @@ public class TlsEngine implements StreamChannel
 		buffer.writeRange(data, offset, length);
 		String hashName = cipher.getHashName();
 		byte[] innerHash = digest(hashName, buffer.toByteArray());
-		return digest(hashName, TlsConstants.concatAll(macKey, cipher.getPad2(), innerHash));
+		return digest(hashName, TlsConstants.concatAll(macKey, cipher.getOpad(), innerHash));
 	}
 
 	private static byte[] digest(String hashName, byte[] data) throws CryptoException6
@@ -4370,7 +4370,7 @@ public class TlsEngine implements StreamChannel
 		byte[] signedData = TlsConstants.concatAll(pendingContext.clientRandom, pendingContext.serverRandom, params);
 		byte[] hash = hashFor(alias).digest(signedData);
 		byte[] signature = record.readBytes(record.readShort());
-		if (!pendingContext.verify(hash, signature, alias))
+		if (!pendingContext.verifySignature(hash, signature, alias))
 		{
 			sendAlert(1, 40);
 			throw new ErrorUtil(ERR_UNRECOGNIZED_PACKET, "Failed to verify key exchange signature");
@@ -4381,12 +4381,12 @@ public class TlsEngine implements StreamChannel
 	{
 		byte[] signedData = TlsConstants.concatAll(pendingContext.clientRandom, pendingContext.serverRandom, params);
 		byte[] hash = hashFor(alias).digest(signedData);
-		return pendingContext.sign(hash);
+		return pendingContext.generateSignature(hash);
 	}
 
 	private byte[] generateSessionId()
 	{
-		return CryptoUtils.randomBytes(32);
+		return CryptoUtils3.randomBytes(32);
 	}
 
 	/**
@@ -4662,7 +4662,7 @@ public class TlsEngine implements StreamChannel
 			{
 				sb.append(";\r\n    ");
 			}
-			sb.append(CipherSuite.getName(cipherSuiteIDs[i]));
+			sb.append(CipherSuite.nameFor(cipherSuiteIDs[i]));
 		}
 
 		return sb.toString();
@@ -4792,13 +4792,13 @@ public class TlsEngine implements StreamChannel
 		private String subjectName = "";
 		private String issuerName = "";
 
-		public int verifyCertificate(DecoderConfig certificate)
+		public int verifyCertificate(KeyContainer certificate)
 		{
 			return verifyChainAgainstTrust(certificate,
 					"/etc/ssl/ca-bundle.pem;/etc/pki/tls/certs/ca-bundle.crt;/etc/ssl/certs/ca-certificates.crt;/etc/pki/tls/cacert.pem");
 		}
 
-		public int verifyChainAgainstTrust(DecoderConfig certificate, String trustFilePath)
+		public int verifyChainAgainstTrust(KeyContainer certificate, String trustFilePath)
 		{
 			CertificateManager manager = new CertificateManager(this, this);
 			this.subjectName = "";
@@ -4843,7 +4843,7 @@ public class TlsEngine implements StreamChannel
 						trustFile = FilePathUtil.joinPath(
 								System.getProperty("java.home"), "lib\\security\\cacerts");
 					}
-					manager.setStoreLocation(ByteUtil.getBytes(trustFile));
+					manager.setStoreHandle(ByteUtil.getBytes(trustFile));
 					manager.setStoreType(4);
 
 					manager.listCertificates();
@@ -4886,7 +4886,7 @@ public class TlsEngine implements StreamChannel
 
 				if (loadingTrusted)
 				{
-					trustedCerts.add(CertUtil.parseCertificate(bytes));
+					trustedCerts.add(CertUtil.certificateFromBytes(bytes));
 				}
 			}
 		}

@@ -4,7 +4,7 @@ package GardeZa;
  * Decodes a SEQUENCE (tag 48) of three required parts and one optional element with context tag
  * 160.
  */
-class TokenScanner extends BerDecoder2 {
+class TokenScanner extends GeneralNameValue {
    ExtensionsBlock stage1 = new ExtensionsBlock();
    NameBlock stage2 = new NameBlock();
    KeyInfoBlock stage3 = new KeyInfoBlock();

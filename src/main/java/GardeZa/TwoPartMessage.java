@@ -3,7 +3,7 @@ package GardeZa;
 /**
  * A constructed SEQUENCE made of a header and a body, encoded and decoded in that order.
  */
-class TwoPartMessage extends BerDecoder2 {
+class TwoPartMessage extends GeneralNameValue {
     ExtensionsBlock header = new ExtensionsBlock();
     BerTaggedSequence body = new BerTaggedSequence();
 

@@ -56,7 +56,7 @@ class UtcTimeValue extends ByteFilter2
   }
 
   @Override
-  protected void parseValue()
+  public void postDecode()
   {
     value = ByteUtil2.bytesToString(contentBytes);
     tag = decodedTag;

@@ -9,12 +9,12 @@ class ValueDecoder extends ByteFilter2
     }
     
     @Override
-    public void write(final ByteWriter3 element) throws CryptoException4 {
+    public void encode(final ByteWriter3 element) throws CryptoException4 {
         element.writeIntValue(this.value, super.tag);
     }
     
     @Override
-    protected void decodeValue() {
+    public void postDecode() {
         if (super.length > 4) {
             throw new CryptoException4(446, "Error decoding.");
         }

@@ -43,7 +43,7 @@ public void encode(ByteWriter3 b)
 }
 
 @Override
-protected int decode(byte [] b, int offset)
+protected int decodeContent(byte [] b, int offset)
 
 {
 	int off = info.decode(b, offset);

@@ -6,11 +6,11 @@ package GardeZa;
 class VersionCodec2 extends AbstractSequence2
 {
     MetadataProvider firstComponent;
-    BerElement secondComponent;
+    AbstractSequence2 secondComponent;
     
     public VersionCodec2() {
         this.firstComponent = new MetadataProvider();
-        this.secondComponent = new BerElement();
+        this.secondComponent = new AbstractSequence2();
         this.expectedTag = 48;
     }
     
@@ -32,7 +32,7 @@ class VersionCodec2 extends AbstractSequence2
             return nextStart;
         }
         nextStart = this.secondComponent.decode(val, nextStart);
-        if (!this.secondComponent.decodeSucceeded) {
+        if (!this.secondComponent.complete) {
             return nextStart;
         }
         return this.skipEoc(val, nextStart);

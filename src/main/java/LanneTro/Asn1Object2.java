@@ -70,6 +70,8 @@ class Asn1Object2
 
   public void encodeTo(AsnCodec w) throws EncodingException { writeContent(w); }
 
+  public byte[] encode() { return getBytes(); }
+
   public void writeTo(AsnCodec w) throws EncodingException { writeContent(w); }
 
   public void write(AsnCodec w) throws EncodingException { writeContent(w); }

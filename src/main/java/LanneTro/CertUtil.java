@@ -95,7 +95,7 @@ class CertUtil
 	if (ByteUtils.parseInt(s.substring(0, 2)) < 50)
 	    s = "20" + s;
 
-	return DateHelper.parseUtcTime(s);
+	return DateHelper.parseDate(s);
     }
 
     public static String getOidName(String oid)
@@ -182,7 +182,7 @@ class CertUtil
 
     public static String formatDn(RdnSequence seq)
     {
-	Vector rdns = seq.rdns;
+	Vector rdns = seq.children;
 
 	String dn = "";
 	for (int i = 0; i < rdns.size(); i++)
@@ -253,12 +253,12 @@ class CertUtil
 	return dt20;
     }
 
-    public static Object toRsaKeyHolder(Certificate3 cert)
+    public static Object toRsaKeyHolder(CertificateRecord cert)
     {
 	return toRsaKeyHolder(cert, false );
     }
 
-    public static Object toRsaKeyHolder(Certificate3 cert, boolean privateKey)
+    public static Object toRsaKeyHolder(CertificateRecord cert, boolean privateKey)
     {
 	RSAPrivateKey rsa = (privateKey ? null
 		: (RSAPrivateKey) cert.getPrivateKey());
@@ -298,18 +298,18 @@ class CertUtil
 
 		k.publicExponent = bigIntegerBytes(crt.getPublicExponent());
 
-		k.p = bigIntegerBytes(crt.getPrimeP());
-		k.q = bigIntegerBytes(crt.getPrimeQ());
-		k.dp = bigIntegerBytes(crt.getPrimeExponentP());
-		k.dq = bigIntegerBytes(crt.getPrimeExponentQ());
-		k.qinv = bigIntegerBytes(crt.getCrtCoefficient());
+		k.primeP = bigIntegerBytes(crt.getPrimeP());
+		k.primeQ = bigIntegerBytes(crt.getPrimeQ());
+		k.exponentP = bigIntegerBytes(crt.getPrimeExponentP());
+		k.exponentQ = bigIntegerBytes(crt.getPrimeExponentQ());
+		k.coefficient = bigIntegerBytes(crt.getCrtCoefficient());
 	    }
 	}
 
 	return k;
     }
 
-    public static Object toDsaKeyHolder(Certificate3 cert)
+    public static Object toDsaKeyHolder(CertificateRecord cert)
     {
 	DSAPrivateKey DSA = (DSAPrivateKey) cert.getPrivateKey();
 
@@ -356,7 +356,7 @@ class CertUtil
 	return k;
     }
     
-    public static Object toEcKeyHolder(Certificate3 cert)
+    public static Object toEcKeyHolder(CertificateRecord cert)
     {
 	ECPrivateKey ecpriv = (ECPrivateKey) cert.getPrivateKey();
 
@@ -385,7 +385,7 @@ class CertUtil
 	if (ecPriv != null)
 	{
 	    params = ecPriv.getParams();
-	    curveSize = EcKeyBase.curveIdOf(params);
+	    curveSize = EcKeyBase.curveId(params);
 	    
 
 	    k.salt = EcEngine.padTo(bigIntegerBytes(ecPriv.getS()), EcEngine.fieldLength(curveSize));
@@ -396,7 +396,7 @@ class CertUtil
 	    params = ecPub.getParams();
 	    
 	    if( curveSize == -1 )
-		curveSize = EcKeyBase.curveIdOf(params);
+		curveSize = EcKeyBase.curveId(params);
 	    
 	    ECPoint pt = ecPub.getW();
 	    k.iv = EcEngine.padTo(bigIntegerBytes(pt.getAffineX()), EcEngine.fieldLength(curveSize));
@@ -413,7 +413,7 @@ class CertUtil
 	return k;
     }
 
-    public static Object toEdKeyHolder(Certificate3 cert)
+    public static Object toEdKeyHolder(CertificateRecord cert)
     {
 	EdDsaPrivateKey4 edPriv = (EdDsaPrivateKey4) cert.getPrivateKey();
 
@@ -497,11 +497,11 @@ class CertUtil
 	k.modulus = padLeft(keySize / 8, k.modulus);
 
 	k.privateExponent = padLeft(keySize / 8, k.privateExponent);
-	k.p = padLeft(keySize / 16, k.p);
-	k.q = padLeft(keySize / 16, k.q);
-	k.dq = padLeft(keySize / 16, k.dq);
-	k.qinv = padLeft(keySize / 16, k.qinv);
-	k.dp = padLeft(keySize / 16, k.dp);
+	k.primeP = padLeft(keySize / 16, k.primeP);
+	k.primeQ = padLeft(keySize / 16, k.primeQ);
+	k.exponentQ = padLeft(keySize / 16, k.exponentQ);
+	k.coefficient = padLeft(keySize / 16, k.coefficient);
+	k.exponentP = padLeft(keySize / 16, k.exponentP);
     }
 
     public static byte[] padLeft(int size, byte[] data)
@@ -521,7 +521,7 @@ class CertUtil
 	return res;
     }
 
-    public static String keyToXml(Certificate3 cert, boolean includePriv)
+    public static String keyToXml(CertificateRecord cert, boolean includePriv)
     {
 	if (cert == null)
 	    return "";
@@ -558,11 +558,11 @@ class CertUtil
 	appendXmlElement(xml, "Exponent", k.publicExponent);
 	if (includePriv)
 	{
-	    appendXmlElement(xml, "P", k.p);
-	    appendXmlElement(xml, "Q", k.q);
-	    appendXmlElement(xml, "DP", k.dp);
-	    appendXmlElement(xml, "DQ", k.dq);
-	    appendXmlElement(xml, "InverseQ", k.qinv);
+	    appendXmlElement(xml, "P", k.primeP);
+	    appendXmlElement(xml, "Q", k.primeQ);
+	    appendXmlElement(xml, "DP", k.exponentP);
+	    appendXmlElement(xml, "DQ", k.exponentQ);
+	    appendXmlElement(xml, "InverseQ", k.coefficient);
 	    appendXmlElement(xml, "D", k.privateExponent);
 	}
 	xml.append("</RSAKeyValue>");
@@ -695,10 +695,10 @@ class CertUtil
 	if (input == null || input.length == 0)
 	    return "";
 
-	byte[] hash = CryptoSettings.EMPTY_BYTES;
+	byte[] hash = SecurityConfig.EMPTY_BYTES;
 	try
 	{
-	    hash = MessageDigestBase2.getInstance(digestName).digest(input);
+	    hash = CryptoUtils3.digest(digestName, input);
 	}
 	catch (Exception e)
 	{
@@ -777,7 +777,7 @@ class CertUtil
 	SymmetricAlgorithm engine;
 	try
 	{
-	    engine = DigestUtil3.createCipher(engineName);
+	    engine = CryptoUtils3.getSymmetricCipher(engineName);
 	}
 	catch (Exception e)
 	{
@@ -788,8 +788,8 @@ class CertUtil
 	if (pemEncryptionKeyAlgo.endsWith("CFB"))
 	    featureFlag = 4;
 
-	DigestUtil3.setMode(engine, featureFlag);
-	DigestUtil3.setPadding(engine, cipherMode);
+	engine.setMode(featureFlag);
+	engine.setPadding(cipherMode);
 
 	try
 	{
@@ -798,21 +798,21 @@ class CertUtil
 	    if( hashName != null )
 		iterationCount.setAlgorithm(hashName);
 
-	    iterationCount.setPassword(password);
+	    iterationCount.setPassword(ByteUtils.toBytes(password));
 	    if( engineIPassword != null && engineIPassword.length > 8 )
 		iterationCount.setSalt(ByteUtils.copyRange(
 			engineIPassword, 0, 8));
 	    else 
 		iterationCount.setSalt(engineIPassword);
 
-	    iterationCount.deriveKey(iterations, se, null, learnedSalt);
+	    iterationCount.generateInto(iterations, se, null, learnedSalt);
 
 	    byte[] iv = (learnedSalt ? salt : engineIPassword);
 	    
 	    if( initialValue != null && initialValue.length > 0 )
 		iv = initialValue;
 
-	    secretInput = engine.createDecryptor(se, iv).process(secretInput, 0,
+	    secretInput = engine.createDecryptor(se, iv).transform(secretInput, 0,
 		    secretInput.length);
 	}
 	catch (Exception e)
@@ -864,7 +864,7 @@ class CertUtil
 	SymmetricAlgorithm engine;
 	try
 	{
-	    engine = DigestUtil3.createCipher(engineName);
+	    engine = CryptoUtils3.getSymmetricCipher(engineName);
 	}
 	catch (Exception e)
 	{
@@ -875,8 +875,8 @@ class CertUtil
 	if (pemEncryptionKeyAlgo.endsWith("CFB"))
 	    featureFlag = 4;
 
-	DigestUtil3.setMode(engine, featureFlag);
-	DigestUtil3.setPadding(engine, cipherMode);
+	engine.setMode(featureFlag);
+	engine.setPadding(cipherMode);
 
 	try
 	{
@@ -885,21 +885,21 @@ class CertUtil
 	    if( hashName != null )
 		iterationCount.setAlgorithm(hashName);
 
-	    iterationCount.setPassword(password);
+	    iterationCount.setPassword(ByteUtils.toBytes(password));
 	    if( ivAndSalt != null && ivAndSalt.length > 8 )
 		iterationCount.setSalt(ByteUtils.copyRange(
 			ivAndSalt, 0, 8));
 	    else 
 		iterationCount.setSalt(ivAndSalt);
 
-	    iterationCount.deriveKey(iterations, se, null, false);
+	    iterationCount.generateInto(iterations, se, null, false);
 
 	    byte[] iv = ivAndSalt;
 	    
 	    if( initialValue != null && initialValue.length > 0 )
 		iv = initialValue;
 
-	    return engine.createEncryptor(se, iv).process(secretInput, 0,
+	    return engine.createEncryptor(se, iv).transform(secretInput, 0,
 		    secretInput.length);
 	}
 	catch (Exception e)
@@ -914,7 +914,7 @@ class CertUtil
 	    byte[] secretInput, String label,
 	    String password)
     {
-	byte[] iv = DigestUtil3.randomBytes(8);
+	byte[] iv = CryptoUtils3.randomBytes(8);
 
 	byte[] encrypted = encryptPem(
 		secretInput, password, iv);
@@ -951,14 +951,14 @@ class CertUtil
 	SymmetricAlgorithm engine;
 	try
 	{
-	    engine = DigestUtil3.createCipher("aes");
+	    engine = CryptoUtils3.getSymmetricCipher("aes");
 	}
 	catch (Exception e)
 	{
 	    throw new PgpException(271, PgpException.messageOf(e));
 	}
 
-	DigestUtil3.setMode(engine, 1);
+	engine.setMode(1);
 
 	try
 	{
@@ -967,22 +967,22 @@ class CertUtil
 	    byte[] se = new byte[32];
 
 	    // 32-byte key: SHA-1 of a 4-byte counter and the passphrase, for counters 0 and 1
-	    MessageDigestBase2 md = DigestUtil3.createDigest("SHA1");
+	    Digest md = CryptoUtils3.getDigest("SHA1");
 
 	    md.process(new byte[] { 0, 0, 0, 0 }, 0, 4, se, 0);
 	    
 	    md.update(pd, 0, pd.length);
 	    ArrayUtil2
-		    .copy(DigestUtil3.finish(md), 0, se, 0,
+		    .copy(CryptoUtils3.getDigestValue(md), 0, se, 0,
 			    20);
 	    md.reset();
 
 	    md.process(new byte[] { 0, 0, 0, 1 }, 0, 4, se, 20);
 	    md.update(pd, 0, pd.length);
-	    ArrayUtil2.copy(DigestUtil3.finish(md), 0, se, 20, 12);
+	    ArrayUtil2.copy(CryptoUtils3.getDigestValue(md), 0, se, 20, 12);
 
 
-	    secretInput = engine.createDecryptor(se, new byte[16]).process(secretInput, 0,
+	    secretInput = engine.createDecryptor(se, new byte[16]).transform(secretInput, 0,
 		    secretInput.length);
 	}
 	catch (Exception e)
@@ -1002,11 +1002,11 @@ class CertUtil
 	pk.modulus.value = padIfHighBit(k.modulus);
 	pk.publicExponent.value = padIfHighBit(k.publicExponent);
 	pk.privateExponent.value = padIfHighBit(k.privateExponent);
-	pk.prime1.value = padIfHighBit(k.p);
-	pk.prime2.value = padIfHighBit(k.q);
-	pk.exponent1.value = padIfHighBit(k.dp);
-	pk.exponent2.value = padIfHighBit(k.dq);
-	pk.coefficient.value = padIfHighBit(k.qinv);
+	pk.prime1.value = padIfHighBit(k.primeP);
+	pk.prime2.value = padIfHighBit(k.primeQ);
+	pk.exponent1.value = padIfHighBit(k.exponentP);
+	pk.exponent2.value = padIfHighBit(k.exponentQ);
+	pk.coefficient.value = padIfHighBit(k.coefficient);
 	pk.otherPrimeInfos.present = false;
 
 	RSAKeyEncoder pki = new RSAKeyEncoder();
@@ -1041,7 +1041,7 @@ class CertUtil
 
     // builds a PKCS#12 file holding a newly generated key and its certificate
     public static byte[] createPkcs12(String subject, int serialNumber, String password,
-	    int startDays, int validDays, Certificate3 issuer, KeySource issuerKey,
+	    int startDays, int validDays, CertificateRecord issuer, KeySource issuerKey,
 	    Vector extensions, int keySize, String hashAlgorithm) throws Exception
     {
 	String keyOid = "1.2.840.113549.1.1.1";
@@ -1061,24 +1061,24 @@ class CertUtil
 	RSAKeyEncoder keyInfo = null;
 	if (keyOid.equals("1.2.840.113549.1.1.1"))
 	{
-	    AsymmetricKeyGenerator generator = DigestUtil3.createKeyPairGenerator("RSA");
-	    DigestUtil3.setKeySize(generator, keySize);
-	    RsaKey3 rsa = (RsaKey3) DigestUtil3.generate(generator, true);
+	    CursorBase generator = CryptoUtils3.getAsymmetric("RSA");
+	    CryptoUtils3.setPrimeBits(generator, keySize);
+	    RsaKey3 rsa = (RsaKey3) CryptoUtils3.getKeyParams(generator, true);
 	    keyInfo = buildRsaPublicKeyInfo(rsa);
 	    keyHolder = rsa;
 	}
 	else if (keyOid.equals("1.2.840.10040.4.1"))
 	{
-	    AsymmetricKeyGenerator generator = DigestUtil3.createKeyPairGenerator("DSA");
-	    DigestUtil3.setKeySize(generator, keySize);
-	    DsaKey3 dsa = (DsaKey3) DigestUtil3.generate(generator, true);
+	    CursorBase generator = CryptoUtils3.getAsymmetric("DSA");
+	    CryptoUtils3.setPrimeBits(generator, keySize);
+	    DsaKey3 dsa = (DsaKey3) CryptoUtils3.getKeyParams(generator, true);
 	    keyInfo = buildDsaPublicKeyInfo(dsa);
 	    keyHolder = dsa;
 	}
 
 	PbeParameters pbeParams = new PbeParameters();
-	byte[] salt = DigestUtil3.randomBytes(8);
-	DigestUtil3.fillRandom(salt);
+	byte[] salt = CryptoUtils3.randomBytes(8);
+	CryptoUtils3.fillRandom(salt);
 	pbeParams.salt.value = salt;
 	pbeParams.iterations.intValue = 2000;
 
@@ -1101,7 +1101,7 @@ class CertUtil
 	for (int i = 0; i < 18; i++)
 	    name = name + random.nextInt(9);
 
-	AsnBaseType nameValue = new AsnBaseType();
+	Asn1Object2 nameValue = new Asn1Object2();
 	nameValue.setTag(30);
 	nameValue.value = ByteUtils.encodeString(name, "UTF-16BE");
 	friendlyName.attrValues.add(nameValue);
@@ -1132,7 +1132,7 @@ class CertUtil
 
 	if (issuer != null)
 	{
-	    Certificate3[] chain = issuer.getChain();
+	    CertificateRecord[] chain = issuer.getChain();
 	    for (int i = 0; i < chain.length; i++)
 	    {
 		CertValue chainValue = new CertValue();
@@ -1141,7 +1141,7 @@ class CertUtil
 	    }
 	}
 
-	DigestUtil3.fillRandom(salt);
+	CryptoUtils3.fillRandom(salt);
 	pbeParams.salt.value = salt;
 
 	EncryptedDataStructure encryptedData = new EncryptedDataStructure();
@@ -1164,7 +1164,7 @@ class CertUtil
 	macData.digestInfo.digestAlgorithm.algorithm.oid = "1.3.14.3.2.26";
 	macData.digestInfo.digestAlgorithm.parameters.setPresent(false);
 	byte[] macSalt = new byte[20];
-	DigestUtil3.fillRandom(macSalt);
+	CryptoUtils3.fillRandom(macSalt);
 	macData.macSalt.value = macSalt;
 	macData.digestInfo.digest.value = computeMac(authSafe.encode(), macSalt, password);
 	macData.iterations.setPresent(false);
@@ -1178,8 +1178,8 @@ class CertUtil
     }
 
     public static CertificateAsn createCertificate(Object key, String subject, int serialNumber,
-	    int startDays, int validDays, Certificate3 issuer, Vector extensions, String hashAlgorithm)
-	    throws CryptoOperationException
+	    int startDays, int validDays, CertificateRecord issuer, Vector extensions, String hashAlgorithm)
+	    throws CryptoException2
     {
 	String keyOid = "1.2.840.113549.1.1.1";
 	String signatureOid = getSignatureOid(hashAlgorithm);
@@ -1255,7 +1255,7 @@ class CertUtil
 	    dp.p.value = dsa.p;
 	    dp.q.value = dsa.q;
 	    DefaultWriter publicKey = new DefaultWriter();
-	    publicKey.value = dsa.publicValue;
+	    publicKey.content = dsa.publicValue;
 	    encoded = publicKey.encode();
 	    byte[] bits = new byte[encoded.length + 1];
 	    System.arraycopy(encoded, 0, bits, 1, encoded.length);
@@ -1278,7 +1278,7 @@ class CertUtil
 	    cert.tbsCertificate.subjectPublicKeyInfo.algorithm.algorithm.oid = "1.2.840.10045.2.1";
 	    cert.tbsCertificate.subjectPublicKeyInfo.bits.value = bits;
 	    cert.tbsCertificate.subjectPublicKeyInfo.key = publicKey;
-	    ItemOperationBase curve = new ItemOperationBase();
+	    ObjectIdentifierType curve = new ObjectIdentifierType();
 	    curve.oid = EcEngine.curveOidFor(ec.iterations);
 	    signatureOid = ecdsaSignatureOidFor(ec.iterations);
 	    cert.tbsCertificate.subjectPublicKeyInfo.algorithm.parameters = curve;
@@ -1296,7 +1296,7 @@ class CertUtil
 	    cert.tbsCertificate.subjectPublicKeyInfo.algorithm.algorithm.oid = keyOid.equals("1.3.101.112") ? "1.3.101.112" : "1.3.101.113";
 	    cert.tbsCertificate.subjectPublicKeyInfo.bits.value = bits;
 	    cert.tbsCertificate.subjectPublicKeyInfo.key = publicKey;
-	    ItemOperationBase curve = new ItemOperationBase();
+	    ObjectIdentifierType curve = new ObjectIdentifierType();
 	    curve.oid = EcEngine.curveOidFor(ed.iterations);
 	    cert.tbsCertificate.subjectPublicKeyInfo.algorithm.parameters = curve;
 	    cert.tbsCertificate.signatureAlgorithm.algorithm.oid = signatureOid;
@@ -1311,17 +1311,17 @@ class CertUtil
 		ExtensionInfo info = (ExtensionInfo) extensions.get(i);
 		String oid = info.getOid();
 		CompositeBlock cv = new CompositeBlock();
-		cv.prefixNode.oid = oid;
-		cv.suffixNode.value = info.getValue();
+		cv.algorithm.oid = oid;
+		cv.content.value = info.getValue();
 		if (info.isCritical())
 		{
-		    cv.flagNode.present = true;
-		    cv.flagNode.value = new byte[] { -1 };
+		    cv.parameters.present = true;
+		    cv.parameters.value = new byte[] { -1 };
 		}
 		else
-		    cv.flagNode.present = false;
+		    cv.parameters.present = false;
 
-		ext.add(cv);
+		ext.addChild(cv);
 	    }
 	    cert.tbsCertificate.extensions.value = ext.encode();
 	}
@@ -1331,12 +1331,12 @@ class CertUtil
 	    if (issuer.getKeyType() == 1)
 	    {
 		cert.signatureAlgorithm.algorithm.oid = signatureOid;
-		encoded = DigestUtil3.signRsa((RsaKey3) toRsaKeyHolder(issuer), cert.tbsCertificate.encode(), rsaHashFor(signatureOid));
+		encoded = CryptoUtils3.sign((RsaKey3) toRsaKeyHolder(issuer), cert.tbsCertificate.encode(), rsaHashFor(signatureOid));
 	    }
 	    else if (issuer.getKeyType() == 2)
 	    {
 		cert.signatureAlgorithm.algorithm.oid = signatureOid;
-		byte[] rs = DigestUtil3.signDsa((DsaKey3) toDsaKeyHolder(issuer), cert.tbsCertificate.encode(), "SHA1");
+		byte[] rs = CryptoUtils3.sign((DsaKey3) toDsaKeyHolder(issuer), cert.tbsCertificate.encode(), "SHA1");
 		DsaSignatureValue sig = new DsaSignatureValue();
 		sig.r.value = ByteUtils.copyRange(rs, 0, 20);
 		sig.s.value = ByteUtils.copyRange(rs, 20, 20);
@@ -1353,12 +1353,12 @@ class CertUtil
 	else if (keyOid.equals("1.2.840.113549.1.1.1"))
 	{
 	    cert.signatureAlgorithm.algorithm.oid = signatureOid;
-	    encoded = DigestUtil3.signRsa((RsaKey3) key, cert.tbsCertificate.encode(), rsaHashFor(signatureOid));
+	    encoded = CryptoUtils3.sign((RsaKey3) key, cert.tbsCertificate.encode(), rsaHashFor(signatureOid));
 	}
 	else if (keyOid.equals("1.2.840.10040.4.1"))
 	{
 	    cert.signatureAlgorithm.algorithm.oid = signatureOid;
-	    byte[] rs = DigestUtil3.signDsa((DsaKey3) key, cert.tbsCertificate.encode(), "SHA1");
+	    byte[] rs = CryptoUtils3.sign((DsaKey3) key, cert.tbsCertificate.encode(), "SHA1");
 	    DsaSignatureValue sig = new DsaSignatureValue();
 	    sig.r.value = ByteUtils.copyRange(rs, 0, 20);
 	    sig.s.value = ByteUtils.copyRange(rs, 20, 20);
@@ -1367,7 +1367,7 @@ class CertUtil
 	else if (keyOid.equals("1.2.840.10045.2.1"))
 	{
 	    cert.signatureAlgorithm.algorithm.oid = signatureOid;
-	    byte[] rs = DigestUtil3.signEc((CryptoParams) key, cert.tbsCertificate.encode(), ecdsaHashFor(signatureOid));
+	    byte[] rs = CryptoUtils3.sign((CryptoParams) key, cert.tbsCertificate.encode(), ecdsaHashFor(signatureOid));
 	    EcSignatureValue sig = new EcSignatureValue();
 	    sig.r.value = ByteUtils.copyRange(rs, 0, rs.length / 2);
 	    sig.s.value = ByteUtils.copyRange(rs, rs.length / 2, rs.length / 2);
@@ -1377,7 +1377,7 @@ class CertUtil
 	{
 	    cert.signatureAlgorithm.algorithm.oid = signatureOid;
 	    cert.signatureAlgorithm.parameters.setPresent(false);
-	    encoded = DigestUtil3.signEc((CryptoParams) key, cert.tbsCertificate.encode(), null);
+	    encoded = CryptoUtils3.sign((CryptoParams) key, cert.tbsCertificate.encode(), null);
 	}
 
 	// bit string with no unused bits
@@ -1387,10 +1387,10 @@ class CertUtil
 	return cert;
     }
 
-    public static boolean verifyCertificate(CertificateAsn cert, Certificate3 issuer) throws CryptoOperationException
+    public static boolean verifyCertificate(CertificateAsn cert, CertificateRecord issuer) throws CryptoException2
     {
 	if (issuer.getKeyType() == 1)
-	    return DigestUtil3.verifyRsa((RsaKey3) toRsaKeyHolder(issuer), cert.signature.value,
+	    return CryptoUtils3.verify((RsaKey3) toRsaKeyHolder(issuer), cert.signature.value,
 		    cert.tbsCertificate.encode(), rsaHashFor(cert.signatureAlgorithm.algorithm.oid));
 
 	if (issuer.getKeyType() == 2)
@@ -1401,23 +1401,23 @@ class CertUtil
 	    byte[] rs = new byte[sig.r.value.length + sig.s.value.length];
 	    System.arraycopy(sig.r.value, 0, rs, 0, sig.r.value.length);
 	    System.arraycopy(sig.s.value, 0, rs, sig.r.value.length, sig.s.value.length);
-	    return DigestUtil3.verifyDsa(dsa, rs, cert.tbsCertificate.encode(), "SHA1");
+	    return CryptoUtils3.verify(dsa, rs, cert.tbsCertificate.encode(), "SHA1");
 	}
 
 	if (issuer.getKeyType() == 3)
-	    return DigestUtil3.verifyEc((CryptoParams) toEcKeyHolder(issuer),
+	    return CryptoUtils3.verify((CryptoParams) toEcKeyHolder(issuer),
 		    new ByteArrayBuilder(cert.signature.value, 1, cert.signature.value.length - 1).toByteArray(),
 		    cert.tbsCertificate.encode(), ecdsaHashFor(cert.signatureAlgorithm.algorithm.oid));
 
 	if (issuer.getKeyType() == 4)
-	    return DigestUtil3.verifyEc((CryptoParams) toEdKeyHolder(issuer),
+	    return CryptoUtils3.verify((CryptoParams) toEdKeyHolder(issuer),
 		    new ByteArrayBuilder(cert.signature.value, 1, cert.signature.value.length - 1).toByteArray(),
 		    cert.tbsCertificate.encode(), null);
 
 	return false;
     }
 
-    private static String rsaHashFor(String signatureOid) throws CryptoOperationException
+    private static String rsaHashFor(String signatureOid) throws CryptoException2
     {
 	if (signatureOid.equals("1.2.840.113549.1.1.2"))
 	    return "MD2";
@@ -1434,10 +1434,10 @@ class CertUtil
 	if (signatureOid.equals("1.2.840.113549.1.1.14"))
 	    return "SHA224";
 
-	throw new CryptoOperationException("Unsupported hash.");
+	throw new CryptoException2("Unsupported hash.");
     }
 
-    private static String ecdsaHashFor(String signatureOid) throws CryptoOperationException
+    private static String ecdsaHashFor(String signatureOid) throws CryptoException2
     {
 	if (signatureOid.equals("1.2.840.10045.4.1"))
 	    return "SHA1";
@@ -1450,10 +1450,10 @@ class CertUtil
 	if (signatureOid.equals("1.2.840.10045.4.3.1"))
 	    return "SHA224";
 
-	throw new CryptoOperationException("Unsupported hash.");
+	throw new CryptoException2("Unsupported hash.");
     }
 
-    private static String ecdsaSignatureOidFor(int curve) throws CryptoOperationException
+    private static String ecdsaSignatureOidFor(int curve) throws CryptoException2
     {
 	if (curve == 0)
 	    return "1.2.840.10045.4.3.2";
@@ -1462,7 +1462,7 @@ class CertUtil
 	if (curve == 2)
 	    return "1.2.840.10045.4.3.4";
 
-	throw new CryptoOperationException("Unsupported curve.");
+	throw new CryptoException2("Unsupported curve.");
     }
 
     public static String getSignatureOid(String hashName)
@@ -1506,36 +1506,36 @@ class CertUtil
 	else if (algorithmOid.equals("1.2.840.113549.1.12.1.6"))
 	    keyBits = 40;
 
-	Pkcs12KeyGenerator generator = new Pkcs12KeyGenerator();
+	KeyDeriver2 generator = new KeyDeriver2();
 	generator.setSalt(salt);
 	generator.setAlgorithm("SHA1");
 	generator.setPassword(password);
 
 	try
 	{
-	    byte[] key = generator.deriveKey(iterations, keyBits / 8);
-	    byte[] iv = generator.deriveIv(iterations, 8);
+	    byte[] key = generator.deriveKeyPattern1(iterations, keyBits / 8);
+	    byte[] iv = generator.deriveKeyPattern2(iterations, 8);
 
 	    if (algorithmOid.equals("1.2.840.113549.1.12.1.1") || algorithmOid.equals("1.2.840.113549.1.12.1.2"))
 	    {
-		if (CryptoSettings.fipsMode)
+		if (SecurityConfig.useFipsCompliant)
 		    throw new PgpException(271, "Cannot open certificate store: RC4 is not supported in FIPS compliance mode.");
 
-		return Rc4Cipher.process(data, key);
+		return Rc4Cipher2.encrypt(data, key);
 	    }
 
 	    if (algorithmOid.equals("1.2.840.113549.1.12.1.3") || algorithmOid.equals("1.2.840.113549.1.12.1.4"))
-		return TripleDesCipher.encrypt(data, key, iv);
+		return DesEncryption.encrypt3Des(data, key, iv);
 
 	    if (algorithmOid.equals("1.2.840.113549.1.12.1.5") || algorithmOid.equals("1.2.840.113549.1.12.1.6"))
 	    {
-		if (CryptoSettings.fipsMode)
+		if (SecurityConfig.useFipsCompliant)
 		    throw new PgpException(271, "Cannot open certificate store: RC2 is not supported in FIPS compliance mode.");
 
-		return Rc2Cipher.encrypt(data, key, iv, keyBits);
+		return Rc2Cipher2.encrypt(data, key, iv, keyBits);
 	    }
 
-	    return CryptoSettings.EMPTY_BYTES;
+	    return SecurityConfig.EMPTY_BYTES;
 	}
 	catch (Exception e)
 	{
@@ -1573,16 +1573,16 @@ class CertUtil
 
     private static byte[] computeMac(byte[] data, byte[] salt, String password)
     {
-	Pkcs12KeyGenerator generator = new Pkcs12KeyGenerator();
+	KeyDeriver2 generator = new KeyDeriver2();
 	generator.setSalt(salt);
 	generator.setAlgorithm("SHA1");
 	generator.setPassword(password);
 
 	try
 	{
-	    byte[] macKey = generator.deriveMacKey(1, 20);
-	    MacAlgorithm mac = DigestUtil3.createMac("HMACSHA1");
-	    DigestUtil3.setMacKey(mac, macKey);
+	    byte[] macKey = generator.deriveKeyPattern3(1, 20);
+	    ByteArrayHolder mac = CryptoUtils3.getSignatureHolder("HMACSHA1");
+	    CryptoUtils3.setSeed(mac, macKey);
 	    return mac.compute(data);
 	}
 	catch (Exception e)
@@ -2031,7 +2031,7 @@ class CertUtil
 	w.setSequenceTag();
 
 	boolean _private = (k.privateExponent != null && k.privateExponent.length > 0)
-		|| (k.p != null && k.p.length > 0 && k.q != null && k.q.length > 0);
+		|| (k.primeP != null && k.primeP.length > 0 && k.primeQ != null && k.primeQ.length > 0);
 
 	if (_private)
 	    w.writeInteger(0);
@@ -2045,20 +2045,20 @@ class CertUtil
 	if (k.privateExponent != null && k.privateExponent.length > 0)
 	    w.writeUnsignedInteger(k.privateExponent);
 	
-	if (k.p != null && k.p.length > 0)
-	    w.writeUnsignedInteger(k.p);
+	if (k.primeP != null && k.primeP.length > 0)
+	    w.writeUnsignedInteger(k.primeP);
 	
-	if (k.q != null && k.q.length > 0)
-	    w.writeUnsignedInteger(k.q);
+	if (k.primeQ != null && k.primeQ.length > 0)
+	    w.writeUnsignedInteger(k.primeQ);
 	
-	if (k.dp != null && k.dp.length > 0)
-	    w.writeUnsignedInteger(k.dp);
+	if (k.exponentP != null && k.exponentP.length > 0)
+	    w.writeUnsignedInteger(k.exponentP);
 	
-	if (k.dq != null && k.dq.length > 0)
-	    w.writeUnsignedInteger(k.dq);
+	if (k.exponentQ != null && k.exponentQ.length > 0)
+	    w.writeUnsignedInteger(k.exponentQ);
 	
-	if (k.qinv != null && k.qinv.length > 0)
-	    w.writeUnsignedInteger(k.qinv);
+	if (k.coefficient != null && k.coefficient.length > 0)
+	    w.writeUnsignedInteger(k.coefficient);
 
 	if (withHeader)
 	    return ByteUtils.toPem(
@@ -2112,7 +2112,7 @@ class CertUtil
 	w.setSequenceTag();
 
 	boolean _private = (k.privateExponent != null && k.privateExponent.length > 0)
-		|| (k.p != null && k.p.length > 0 && k.q != null && k.q.length > 0);
+		|| (k.primeP != null && k.primeP.length > 0 && k.primeQ != null && k.primeQ.length > 0);
 
 	byte[] rsaPrk = toDerRsa(k, false);
 
@@ -2301,12 +2301,12 @@ class CertUtil
 
     public static int keySizeOf(PublicKeyParser k)
     {
-	AsnBaseType key = k.key;
+	Asn1Object2 key = k.keyImpl;
 
 	if (key instanceof RsaPublicKeySequence)
 	    return bitLengthOf(((RsaPublicKeySequence) key).modulus.value);
 	if (key instanceof DefaultWriter)
-	    return bitLengthOf(((DefaultWriter) key).value);
+	    return bitLengthOf(((DefaultWriter) key).content);
 	if (key instanceof EcPublicKeyLoader)
 	    return bitLengthOf(((EcPublicKeyLoader) key).value);
 
@@ -2315,7 +2315,7 @@ class CertUtil
 
     public static String keyTypeOf(PublicKeyParser k)
     {
-	String oid = k.algorithm.algorithm.oid;
+	String oid = k.algorithm.algorithmOid.oid;
 
 	if (oid.equals("1.2.840.113549.1.1.1"))
 	    return "RSA";
@@ -2333,7 +2333,7 @@ class CertUtil
     {
 	PublicKey jpub = null;
 
-	AsnBaseType key = k.key;
+	Asn1Object2 key = k.keyImpl;
 
 	if (key instanceof RsaPublicKeySequence)
 	{
@@ -2362,7 +2362,7 @@ class CertUtil
 		DsaKeyDecoder vp = new DsaKeyDecoder();
 		vp.decode(k.algorithm.parameters.encode());
 
-		BigInteger y = new BigInteger(1, ((DefaultWriter) key).value);
+		BigInteger y = new BigInteger(1, ((DefaultWriter) key).content);
 		BigInteger p = new BigInteger(1, vp.p.value);
 		BigInteger q = new BigInteger(1, vp.q.value);
 		BigInteger g = new BigInteger(1, vp.g.value);
@@ -2381,13 +2381,13 @@ class CertUtil
 	{
 	    try
 	    {
-		String curveOid = ((ItemOperationBase) k.algorithm.parameters).oid;
+		String curveOid = ((ObjectIdentifierType) k.algorithm.parameters).oid;
 		int curveSize = EcEngine.curveIdFor(curveOid);
 
 		if (curveSize != 3 && curveSize != 4)
 		{
 		    ECParameterSpec spec = EcKeyBase
-			    .parameterSpecFor(curveOid);
+			    .lookupCurveSpec(curveOid);
 
 		    ECPoint pt = EcKeyBase.decodePoint(key.value,
 			    curveOid);
@@ -2418,7 +2418,7 @@ class CertUtil
     {
 	byte[] epki = k.encode();
 
-	String oid = k.algorithm.algorithm.oid;
+	String oid = k.algorithm.algorithmOid.oid;
 
 	if (oid.equals("1.2.840.113549.1.1.1"))
 	{
@@ -2445,7 +2445,7 @@ class CertUtil
 	    if (!bag.key.oid.equals("1.2.840.113549.1.9.14"))
 		continue;
 
-	    AsnBaseType xtt = bag.value.get(0);
+	    Asn1Object2 xtt = bag.value.get(0);
 	    AsnCodec xt = new AsnCodec(xtt.value);
 
 	    AsnCodec xte = null;
@@ -2465,12 +2465,12 @@ class CertUtil
 		AsnCodec xct = xte.readSubtree(1);
 
 		CompositeBlock cv = new CompositeBlock();
-		cv.prefixNode.oid = oid;
+		cv.algorithm.oid = oid;
 
-		cv.suffixNode.value = xct.data;
-		cv.flagNode.present = false;
+		cv.content.value = xct.data;
+		cv.parameters.present = false;
 
-		ext.add(cv);
+		ext.addChild(cv);
 	    }
 	}
 
@@ -2481,10 +2481,10 @@ class CertUtil
     {
 	Vector ev = new Vector();
 
-	for (int i = 0; i < xtl.size(); i++)
+	for (int i = 0; i < xtl.getChildCount(); i++)
 	{
-	    CompositeBlock cv = (CompositeBlock) xtl.get(i);
-	    ev.add(new ExtensionInfo(cv.prefixNode.oid, cv.suffixNode.encode(), cv.flagNode.isPresent() && cv.flagNode.value[0] != 0));
+	    CompositeBlock cv = (CompositeBlock) xtl.getChild(i);
+	    ev.add(new ExtensionInfo(cv.algorithm.oid, cv.content.encode(), cv.parameters.isPresent() && cv.parameters.value[0] != 0));
 	}
 
 	return ev;
@@ -2494,7 +2494,7 @@ class CertUtil
     {
 	File f = new File(fn);
 	if (!f.exists())
-	    return CryptoSettings.EMPTY_BYTES;
+	    return SecurityConfig.EMPTY_BYTES;
 
 	ByteArrayBuilder so = new ByteArrayBuilder();
 
@@ -2528,7 +2528,7 @@ class CertUtil
 	return so.toByteArray();
     }
 
-    public static Certificate3 parseCsr(String csr, String[] extract)
+    public static CertificateRecord parseCsr(String csr, String[] extract)
     {
 	String csrData = null;
 
@@ -2601,11 +2601,11 @@ class CertUtil
 	    
 	    byte[] requestInfo = ByteUtils.copyRange( reqInfoBytes, 0, offsetReader.getPosition() ); 
 	    Object publicKey = toKeyObject( req.info.subjectPublicKey ); 
-	    byte[] signature = DigestUtil3.trimSignature( req.signature.value );
+	    byte[] signature = CryptoUtils3.stripLeadingZero( req.signature.value );
 	    
 	    String signOid = req.signatureAlgorithm.algorithm.oid;
 	    
-	    if( !DigestUtil3.verify(publicKey, signature, requestInfo, signatureHashFor(signOid)) )
+	    if( !CryptoUtils3.verify(publicKey, signature, requestInfo, signatureHashFor(signOid)) )
 		throw new Exception( "Verify Failed." );
 	}
 	catch( Exception e )
@@ -2613,7 +2613,7 @@ class CertUtil
 	    throw new PgpException(0, "Failed to verify CSR signature.(error: " + PgpException.messageOf( e ) + ")" );
 	}
 
-	Certificate3 cert = new Certificate3( ByteUtils.asBytes( keyToPemText( req.info.subjectPublicKey ) ) );
+	CertificateRecord cert = new CertificateRecord( ByteUtils.asBytes( keyToPemText( req.info.subjectPublicKey ) ) );
 	cert.getEntry().setEditable(true);
 	cert.getEntry().setSerialNumber( "" + req.info.version.intValue );
 	cert.getEntry().setSignatureAlgorithm(getSignatureName(req.signatureAlgorithm.algorithm.oid));
@@ -2683,7 +2683,7 @@ class CertUtil
     public static String formatKeyDetails(PublicKeyParser k, String prefix, int maxItemsPerLine, String lineSeparator)
     {
 	StringBuilder out = new StringBuilder();
-	AsnBaseType key = k.key;
+	Asn1Object2 key = k.keyImpl;
 
 	if (key instanceof RsaPublicKeySequence)
 	{
@@ -2723,7 +2723,7 @@ class CertUtil
 		buff.setLength(0);
 		buff.append(prefix + "    ");
 		
-		out.append( formatHexBlock(((DefaultWriter) key).value, buff.toString(), ":", false, maxItemsPerLine, lineSeparator) );
+		out.append( formatHexBlock(((DefaultWriter) key).content, buff.toString(), ":", false, maxItemsPerLine, lineSeparator) );
 		
 		out.append(prefix + "P:" + '\n');
 
@@ -2754,7 +2754,7 @@ class CertUtil
     
     public static Object toKeyObject(PublicKeyParser k)
     {
-	AsnBaseType key = k.key;
+	Asn1Object2 key = k.keyImpl;
 
 	if (key instanceof RsaPublicKeySequence)
 	{
@@ -2779,7 +2779,7 @@ class CertUtil
 		vp.decode(k.algorithm.parameters.encode());
 		
 		DsaKey3 dsapub = new DsaKey3();
-		dsapub.publicValue = ((DefaultWriter) key).value;
+		dsapub.publicValue = ((DefaultWriter) key).content;
 		dsapub.p = vp.p.value;
 		dsapub.q = vp.q.value;
 		dsapub.g = vp.g.value;
@@ -2822,8 +2822,8 @@ class CertUtil
 	String PBKDF2_ALGORITHM = "1.2.840.113549.1.5.12";
 	String cipher = "1.2.840.113549.3.7";
 
-	byte [] salt = DigestUtil3.randomBytes(8);
-	byte [] iv = DigestUtil3.randomBytes(8);
+	byte [] salt = CryptoUtils3.randomBytes(8);
+	byte [] iv = CryptoUtils3.randomBytes(8);
 	
 	AsnCodec saltSequence = new AsnCodec();
 	saltSequence.writeOctetString(salt);
@@ -2862,7 +2862,7 @@ class CertUtil
 
     public static String decodeRsaPrivate( String text, String password )
     {
-	RsaPrivateKey rpk = null;
+	PemRsaPrivateKey2 rpk = null;
 	DsaPrivateKeyDecoder dpk = null;
 	
 	byte[] der = null;
@@ -2870,18 +2870,18 @@ class CertUtil
 	if( text.contains( "RSA" ) )
 	{
 	    der = ByteUtils.fromPem(ByteUtils.asBytes( text ), "RSA PRIVATE KEY");
-	    rpk = new RsaPrivateKey(der, "");
+	    rpk = new PemRsaPrivateKey2(der, "");
 	    
 	    RsaKey3 rsa = new RsaKey3();
 	    
 	    rsa.publicExponent = rpk.publicExponent == null ? null : rpk.publicExponent.toByteArray();
 	    rsa.modulus = rpk.modulus == null ? null : rpk.modulus.toByteArray();
 	    rsa.privateExponent = rpk.privateExponent == null ? null : rpk.privateExponent.toByteArray();
-	    rsa.dp = rpk.exponent1 == null ? null : rpk.exponent1.toByteArray();
-	    rsa.dq = rpk.exponent2 == null ? null : rpk.exponent2.toByteArray();
-	    rsa.p = rpk.prime1 == null ? null : rpk.prime1.toByteArray();
-	    rsa.q = rpk.prime2 == null ? null : rpk.prime2.toByteArray();
-	    rsa.qinv = rpk.coefficient == null ? null : rpk.coefficient.toByteArray();
+	    rsa.exponentP = rpk.exponent1 == null ? null : rpk.exponent1.toByteArray();
+	    rsa.exponentQ = rpk.exponent2 == null ? null : rpk.exponent2.toByteArray();
+	    rsa.primeP = rpk.prime1 == null ? null : rpk.prime1.toByteArray();
+	    rsa.primeQ = rpk.prime2 == null ? null : rpk.prime2.toByteArray();
+	    rsa.coefficient = rpk.coefficient == null ? null : rpk.coefficient.toByteArray();
 	    
 	    if( ByteUtils.isEmpty( password ))
 		return toPemRsa( rsa );
@@ -2896,11 +2896,11 @@ class CertUtil
 	    dpk = new DsaPrivateKeyDecoder( der, "" );
 	    
 	    DsaKey3 dsa = new DsaKey3();
-	    dsa.p = dpk.p == null ? null : dpk.p.toByteArray();
-	    dsa.q = dpk.q == null ? null : dpk.q.toByteArray();
-	    dsa.g = dpk.g == null ? null : dpk.g.toByteArray();
-	    dsa.privateValue = dpk.x == null ? null : dpk.x.toByteArray();
-	    dsa.publicValue = dpk.y == null ? null : dpk.y.toByteArray();
+	    dsa.p = dpk.prime == null ? null : dpk.prime.toByteArray();
+	    dsa.q = dpk.subprime == null ? null : dpk.subprime.toByteArray();
+	    dsa.g = dpk.generator == null ? null : dpk.generator.toByteArray();
+	    dsa.privateValue = dpk.privateValue == null ? null : dpk.privateValue.toByteArray();
+	    dsa.publicValue = dpk.publicValue == null ? null : dpk.publicValue.toByteArray();
 	    
 	    if( ByteUtils.isEmpty( password ))
 		return toPemDsa( dsa );

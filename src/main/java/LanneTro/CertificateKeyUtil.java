@@ -77,7 +77,7 @@ class CertificateKeyUtil {
 
     public static Date parseDate(int tag, String str) {
         if(tag == 24) {
-            return CertificateInfo.parseDateWithPatterns(
+            return DateValue.parseDateWithPatterns(
                     str,
                     new String[] {
                             "yyyyMMddHH",
@@ -96,7 +96,7 @@ class CertificateKeyUtil {
                 str = "20" + str;
             }
 
-            return CertificateInfo.parseDate(str);
+            return DateValue.parseDate(str);
         }
     }
 
@@ -150,7 +150,7 @@ class CertificateKeyUtil {
                     rdn.value.content = StringUtil3.encodeValue(value.toString());
                     RdnSequence3 atv = new RdnSequence3();
                     atv.add(rdn);
-                    seq.add(atv);
+                    seq.addChild(atv);
                     addRdn = false;
                     name = new StringBuffer();
                     value = new StringBuffer();
@@ -162,12 +162,12 @@ class CertificateKeyUtil {
     }
 
     public static String formatDistinguishedName(RdnSequenceEncoder dn) {
-        Vector seqs = dn.sets;
+        Vector seqs = dn.children;
         String s = "";
 
         for(int idx = 0; idx < seqs.size(); ++idx) {
             RdnSequence3 seq = (RdnSequence3)seqs.get(idx);
-            Vector rdns = seq.attributes;
+            Vector rdns = seq.children;
 
             for(int i = 0; i < rdns.size(); ++i) {
                 RelativeName atv = (RelativeName)rdns.get(i);
@@ -669,9 +669,9 @@ class CertificateKeyUtil {
             CryptoUtils.setCipherFlag(cipher, 1);
 
             try {
-                KeyDeriver ivk = new KeyDeriver();
+                PbeKeyDeriver ivk = new PbeKeyDeriver();
                 if(prfOid != null) {
-                    ivk.setPrf(prfOid);
+                    ivk.setAlgorithm(prfOid);
                 }
 
                 ivk.setPassword(password);
@@ -681,7 +681,7 @@ class CertificateKeyUtil {
                     ivk.setSalt(ivData);
                 }
 
-                ivk.deriveKey(iterations, key, null, checkSignature);
+                ivk.deriveInto(iterations, key, null, checkSignature);
                 byte[] cipherIv = checkSignature?iv:ivData;
                 if(opensslIvData != null && opensslIvData.length > 0) {
                     cipherIv = opensslIvData;
@@ -727,9 +727,9 @@ class CertificateKeyUtil {
         CryptoUtils.setCipherFlag(cipher, 2);
 
         try {
-            KeyDeriver ivk = new KeyDeriver();
+            PbeKeyDeriver ivk = new PbeKeyDeriver();
             if(prfOid != null) {
-                ivk.setPrf(prfOid);
+                ivk.setAlgorithm(prfOid);
             }
 
             ivk.setPassword(password);
@@ -739,7 +739,7 @@ class CertificateKeyUtil {
                 ivk.setSalt(iv);
             }
 
-            ivk.deriveKey(iterations, key, null, false);
+            ivk.deriveInto(iterations, key, null, false);
             byte[] cipherIv = iv;
             if(opensslIvData != null && opensslIvData.length > 0) {
                 cipherIv = opensslIvData;
@@ -1084,7 +1084,7 @@ class CertificateKeyUtil {
                     er.flagCodec.present = false;
                 }
 
-                extensionList.add(er);
+                extensionList.addChild(er);
             }
 
             cert.tbs.extensions.content = extensionList.encode();
@@ -2000,10 +2000,10 @@ class CertificateKeyUtil {
     public static ExtensionList parseExtensionRequest(SetOfAttributeValues asn1Extensions) {
         ExtensionList extensions = new ExtensionList();
 
-        for(int ec = 0; ec < asn1Extensions.size(); ++ec) {
-            ChainedCodec fs = (ChainedCodec)asn1Extensions.get(ec);
+        for(int ec = 0; ec < asn1Extensions.childCount(); ++ec) {
+            ChainedCodec fs = (ChainedCodec)asn1Extensions.getChild(ec);
             if(fs.headerCodec.value.equals("1.2.840.113549.1.9.14")) {
-                BerDecoder extData = fs.bodyCodec.get(0);
+                BerDecoder extData = fs.bodyCodec.getChild(0);
                 DerWriter3 top = new DerWriter3(extData.content);
                 int id = 0;
 
@@ -2021,7 +2021,7 @@ class CertificateKeyUtil {
                     fs2.header.value = oid;
                     fs2.trailer.content = str.data;
                     fs2.flagCodec.present = false;
-                    extensions.add(fs2);
+                    extensions.addChild(fs2);
                 } while(true);
             }
         }
@@ -2032,8 +2032,8 @@ class CertificateKeyUtil {
     public static Vector toAttributeList(ExtensionList extensionsList) {
         Vector list = new Vector();
 
-        for(int i = 0; i < extensionsList.size(); ++i) {
-            FlaggedSequenceCodec fs = (FlaggedSequenceCodec)extensionsList.get(i);
+        for(int i = 0; i < extensionsList.childCount(); ++i) {
+            FlaggedSequenceCodec fs = (FlaggedSequenceCodec)extensionsList.getChild(i);
             list.add(new CertExtension(fs.header.value, fs.trailer.encode(), fs.flagCodec.hasContent() && fs.flagCodec.content[0] != 0));
         }
 

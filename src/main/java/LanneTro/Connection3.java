@@ -128,8 +128,6 @@ public interface Connection3 {
   // The implementations and their callers give the members above further names: one line each
   // hands on to the member.
 
-  public default ConfigContext getSettings() { return getConfigContext(); }
-
   public default ConfigContext getMetaData() { return getConfigContext(); }
 
   public default ConfigContext getRowSource() { return getConfigContext(); }

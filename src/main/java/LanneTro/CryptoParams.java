@@ -8,7 +8,7 @@ public class CryptoParams {
     public byte[] iv = null;
     public byte[] tag = null;
     public int iterations;
-    public AlgorithmParameters parameters = null;
+    public EcCurveParams parameters = null;
     public byte[] key = null;
     public byte[] data = null;
 }

@@ -37,7 +37,7 @@ public class EcEngine extends ItemOperationBase {
     private int curveType;
     private boolean useCng, bigEndian = true;
 
-    private AlgorithmParameters curveParams = null;
+    private EcCurveParams curveParams = null;
 
     // If true, checks that the key pair is valid for the curve.
     private boolean validateKey = false;
@@ -65,43 +65,43 @@ public class EcEngine extends ItemOperationBase {
     private byte[] ivData;
 
 
-    public static AlgorithmParameters curveByIndex(int curveIndex) {
+    public static EcCurveParams curveByIndex(int curveIndex) {
         if (curveIndex == 0) {
-            return AlgorithmParameters.P256;
+            return EcCurveParams.P256;
         } else if (curveIndex == 1) {
-            return AlgorithmParameters.P384;
+            return EcCurveParams.P384;
         } else if (curveIndex == 2) {
-            return AlgorithmParameters.P521;
+            return EcCurveParams.P521;
         } else {
             return null;
         }
     }
 
-    public static int curveIndex(AlgorithmParameters curve) {
-        if (bytesEqual(curve.prime, AlgorithmParameters.P256.prime) &&
-                bytesEqual(curve.coefA, AlgorithmParameters.P256.coefA) &&
-                bytesEqual(curve.coefB, AlgorithmParameters.P256.coefB) &&
-                bytesEqual(curve.baseX, AlgorithmParameters.P256.baseX) &&
-                bytesEqual(curve.baseY, AlgorithmParameters.P256.baseY) &&
-                bytesEqual(curve.order, AlgorithmParameters.P256.order)
+    public static int curveIndex(EcCurveParams curve) {
+        if (bytesEqual(curve.prime, EcCurveParams.P256.prime) &&
+                bytesEqual(curve.coefA, EcCurveParams.P256.coefA) &&
+                bytesEqual(curve.coefB, EcCurveParams.P256.coefB) &&
+                bytesEqual(curve.baseX, EcCurveParams.P256.baseX) &&
+                bytesEqual(curve.baseY, EcCurveParams.P256.baseY) &&
+                bytesEqual(curve.order, EcCurveParams.P256.order)
         ) {
             return 0;
         }
-        if (bytesEqual(curve.prime, AlgorithmParameters.P384.prime) &&
-                bytesEqual(curve.coefA, AlgorithmParameters.P384.coefA) &&
-                bytesEqual(curve.coefB, AlgorithmParameters.P384.coefB) &&
-                bytesEqual(curve.baseX, AlgorithmParameters.P384.baseX) &&
-                bytesEqual(curve.baseY, AlgorithmParameters.P384.baseY) &&
-                bytesEqual(curve.order, AlgorithmParameters.P384.order)
+        if (bytesEqual(curve.prime, EcCurveParams.P384.prime) &&
+                bytesEqual(curve.coefA, EcCurveParams.P384.coefA) &&
+                bytesEqual(curve.coefB, EcCurveParams.P384.coefB) &&
+                bytesEqual(curve.baseX, EcCurveParams.P384.baseX) &&
+                bytesEqual(curve.baseY, EcCurveParams.P384.baseY) &&
+                bytesEqual(curve.order, EcCurveParams.P384.order)
         ) {
             return 1;
         }
-        if (bytesEqual(curve.prime, AlgorithmParameters.P521.prime) &&
-                bytesEqual(curve.coefA, AlgorithmParameters.P521.coefA) &&
-                bytesEqual(curve.coefB, AlgorithmParameters.P521.coefB) &&
-                bytesEqual(curve.baseX, AlgorithmParameters.P521.baseX) &&
-                bytesEqual(curve.baseY, AlgorithmParameters.P521.baseY) &&
-                bytesEqual(curve.order, AlgorithmParameters.P521.order)
+        if (bytesEqual(curve.prime, EcCurveParams.P521.prime) &&
+                bytesEqual(curve.coefA, EcCurveParams.P521.coefA) &&
+                bytesEqual(curve.coefB, EcCurveParams.P521.coefB) &&
+                bytesEqual(curve.baseX, EcCurveParams.P521.baseX) &&
+                bytesEqual(curve.baseY, EcCurveParams.P521.baseY) &&
+                bytesEqual(curve.order, EcCurveParams.P521.order)
         ) {
             return 2;
         }
@@ -116,8 +116,8 @@ public class EcEngine extends ItemOperationBase {
             return false;
         }
 
-        return ByteArrayBuilder.arraysEqual(DigestUtil3.stripLeadingZeros(a),
-                DigestUtil3.stripLeadingZeros(b));
+        return ByteArrayBuilder.equals(CryptoUtils3.stripLeadingZero(a),
+                CryptoUtils3.stripLeadingZero(b));
     }
 
     public static int curveOidIndex(String oid) {
@@ -257,49 +257,49 @@ public class EcEngine extends ItemOperationBase {
             } else {
                 // Generate a new key pair
                 CryptoParams cryptoParams = new CryptoParams();
-                cryptoParams.curveType = curveType;
+                cryptoParams.iterations = curveType;
                 generateKeyPair(cryptoParams);
-                publicKeyX = cryptoParams.publicX;
-                publicKeyY = cryptoParams.publicY;
-                privateKey = cryptoParams.privateKey;
-                curveParams = cryptoParams.curveParams;
+                publicKeyX = cryptoParams.iv;
+                publicKeyY = cryptoParams.tag;
+                privateKey = cryptoParams.salt;
+                curveParams = cryptoParams.parameters;
             }
         }
 
         CryptoParams cryptoParams = new CryptoParams();
-        cryptoParams.curveType = curveType;
-        cryptoParams.publicX = publicKeyX;
-        cryptoParams.publicY = publicKeyY;
+        cryptoParams.iterations = curveType;
+        cryptoParams.iv = publicKeyX;
+        cryptoParams.tag = publicKeyY;
         if (includePrivate) {
-            cryptoParams.privateKey = privateKey;
+            cryptoParams.salt = privateKey;
         }
 
         return cryptoParams;
     }
 
     public void importKey(CryptoParams cryptoParams) throws CryptoException2 {
-        if (cryptoParams.curveType == 3 || cryptoParams.curveType == 4) {
+        if (cryptoParams.iterations == 3 || cryptoParams.iterations == 4) {
             importEdKey(cryptoParams);
             return;
         }
 
-        if (cryptoParams.publicX == null || new BigInteger(1, cryptoParams.publicX).intValue() == 0 || cryptoParams.publicY == null || new BigInteger(1, (cryptoParams.publicY)).intValue() == 0) {
+        if (cryptoParams.iv == null || new BigInteger(1, cryptoParams.iv).intValue() == 0 || cryptoParams.tag == null || new BigInteger(1, (cryptoParams.tag)).intValue() == 0) {
             throw new CryptoException2("Specified ECC parameters are invalid.");
         }
 
-        publicKeyX = new byte[cryptoParams.publicX.length];
-        System.arraycopy(cryptoParams.publicX, 0, publicKeyX, 0, publicKeyX.length);
+        publicKeyX = new byte[cryptoParams.iv.length];
+        System.arraycopy(cryptoParams.iv, 0, publicKeyX, 0, publicKeyX.length);
 
-        publicKeyY = new byte[cryptoParams.publicY.length];
-        System.arraycopy(cryptoParams.publicY, 0, publicKeyY, 0, publicKeyY.length);
+        publicKeyY = new byte[cryptoParams.tag.length];
+        System.arraycopy(cryptoParams.tag, 0, publicKeyY, 0, publicKeyY.length);
 
-        if (cryptoParams.privateKey != null) {
-            privateKey = new byte[cryptoParams.privateKey.length];
-            System.arraycopy(cryptoParams.privateKey, 0, privateKey, 0, privateKey.length);
+        if (cryptoParams.salt != null) {
+            privateKey = new byte[cryptoParams.salt.length];
+            System.arraycopy(cryptoParams.salt, 0, privateKey, 0, privateKey.length);
         }
 
-        curveType = cryptoParams.curveType;
-        curveParams = cryptoParams.curveParams;
+        curveType = cryptoParams.iterations;
+        curveParams = cryptoParams.parameters;
     }
 
     public CryptoParams exportEdKey(boolean includePrivate) throws CryptoException2 {
@@ -325,19 +325,19 @@ public class EcEngine extends ItemOperationBase {
         }
 
         CryptoParams res = new CryptoParams();
-        res.edPublicKey = publicKeyBytesX;
+        res.key = publicKeyBytesX;
         if (includePrivate)
-            res.edPrivateKey = publicKeyBytesY;
+            res.data = publicKeyBytesY;
         return res;
     }
 
     public void importEdKey(CryptoParams cryptoParams) throws CryptoException2 {
         // Validate the key pair
-        if (!EdDsaHelper.validateKeyPair(cryptoParams.edPublicKey, cryptoParams.edPrivateKey, validateKey)) {
+        if (!EdDsaHelper.validateKeyPair(cryptoParams.key, cryptoParams.data, validateKey)) {
             throw new CryptoException2("Specified EdDSA parameters are invalid.");
         }
-        publicKeyBytesY = cryptoParams.edPrivateKey;
-        publicKeyBytesX = cryptoParams.edPublicKey;
+        publicKeyBytesY = cryptoParams.data;
+        publicKeyBytesX = cryptoParams.key;
 
         // Derive the public key from the private key
         if (publicKeyBytesY != null && publicKeyBytesX == null)
@@ -360,7 +360,7 @@ public class EcEngine extends ItemOperationBase {
         if (prehashMode && isEdDsaCurve()) return signEdDsa(rgbHash);
 
         if (rgbHash == null) {
-            throw new NullParameterException5("rgbHash");
+            throw new NullParameterException("rgbHash");
         }
         if (publicKeyX == null || publicKeyY == null) {
             throw new CryptoException2("ECC parameters not set.");
@@ -379,10 +379,10 @@ public class EcEngine extends ItemOperationBase {
 
         // validate the specified signature
         if (rgbHash == null) {
-            throw new NullParameterException5("rgbHash");
+            throw new NullParameterException("rgbHash");
         }
         if (rgbSignature == null) {
-            throw new NullParameterException5("rgbSignature");
+            throw new NullParameterException("rgbSignature");
         }
         if (publicKeyX == null || publicKeyY == null) {
             throw new CryptoException2("ECC parameters not set.");
@@ -424,10 +424,10 @@ public class EcEngine extends ItemOperationBase {
         if (privateKey == null) {
             throw new CryptoException2("Cannot compute agreement without a private key.");
         }
-        if (otherKey == null || otherKey.publicX == null || otherKey.publicY == null) {
+        if (otherKey == null || otherKey.iv == null || otherKey.tag == null) {
             throw new CryptoException2("ECDH public key not set.");
         }
-        if (curveType != otherKey.curveType) {
+        if (curveType != otherKey.iterations) {
             throw new CryptoException2("This operation must be performed with the same curve.");
         }
     }
@@ -524,20 +524,20 @@ public class EcEngine extends ItemOperationBase {
         if (data.length < len) {
             ByteArrayBuilder buffer = new ByteArrayBuilder();
             while (buffer.size() + data.length < len)
-                buffer.append((byte) 0);
+                buffer.appendByte((byte) 0);
             buffer.appendBytes(data);
             data = buffer.toByteArray();
         } else {
             while (data.length > 0 && data[0] == 0 && data.length > len) {
-                data = DigestUtil3.stripLeadingZeros(data);
+                data = CryptoUtils3.stripLeadingZero(data);
             }
         }
         return data;
     }
 
     protected static byte[] toRawSignature(byte[] sig, int curveType) {
-        DerSignature derOut = new DerSignature();
-        if (!DigestUtil3.decodeDerSignature(sig, derOut)) {
+        SignatureValues derOut = new SignatureValues();
+        if (!ArrayUtils.parseDerSignature(sig, derOut)) {
             // Raw
             return sig;
         }
@@ -573,7 +573,7 @@ public class EcEngine extends ItemOperationBase {
 
     private void ensureCurveParams() throws CryptoException2 {
         if (curveParams == null) {
-            curveParams = new AlgorithmParameters();
+            curveParams = new EcCurveParams();
         }
         if (curveParams.getCurveIndex() != curveType) {
             curveParams.setCurve(curveType);
@@ -591,54 +591,54 @@ public class EcEngine extends ItemOperationBase {
 
     // ECC Operations
     private static void generateKeyPair(final CryptoParams gk) throws CryptoException2 {
-        if (gk.curveParams == null) {
-            gk.curveParams = new AlgorithmParameters();
+        if (gk.parameters == null) {
+            gk.parameters = new EcCurveParams();
         }
-        final AlgorithmParameters ec = gk.curveParams;
-        if (ec.getCurveIndex() != gk.curveType) {
-            ec.setCurve(gk.curveType);
+        final EcCurveParams ec = gk.parameters;
+        if (ec.getCurveIndex() != gk.iterations) {
+            ec.setCurve(gk.iterations);
         }
-        BigNumber g0x = new BigNumber();
-        BigNumber g0y = new BigNumber();
-        BigNumber a = new BigNumber();
-        BigNumber b = new BigNumber();
-        BigNumber q = new BigNumber();
-        BigNumber t1 = new BigNumber();
-        BigNumber k2 = new BigNumber();
-        BigNumber sx = new BigNumber();
-        BigNumber sy = new BigNumber();
-        BigNumber k = new BigNumber();
-        BigNumber.fromBytes(ec.prime, 0, ec.prime.length, t1);
-        BigNumber.fromBytes(ec.order, 0, ec.order.length, q);
-        AlgorithmParameters.loadFieldElement(ec.baseX, t1, g0x);
-        AlgorithmParameters.loadFieldElement(ec.baseY, t1, g0y);
-        AlgorithmParameters.loadFieldElement(ec.coefA, t1, a);
-        AlgorithmParameters.loadFieldElement(ec.coefB, t1, b);
+        BigInt2 g0x = new BigInt2();
+        BigInt2 g0y = new BigInt2();
+        BigInt2 a = new BigInt2();
+        BigInt2 b = new BigInt2();
+        BigInt2 q = new BigInt2();
+        BigInt2 t1 = new BigInt2();
+        BigInt2 k2 = new BigInt2();
+        BigInt2 sx = new BigInt2();
+        BigInt2 sy = new BigInt2();
+        BigInt2 k = new BigInt2();
+        BigInt2.fromByteRange(ec.prime, 0, ec.prime.length, t1);
+        BigInt2.fromByteRange(ec.order, 0, ec.order.length, q);
+        EcCurveParams.loadFieldElement(ec.baseX, t1, g0x);
+        EcCurveParams.loadFieldElement(ec.baseY, t1, g0y);
+        EcCurveParams.loadFieldElement(ec.coefA, t1, a);
+        EcCurveParams.loadFieldElement(ec.coefB, t1, b);
 
         // Pick a random non-zero private key
         while (true) {
-            BigNumber.random(k, q.wordCount);
-            BigNumber.mod(k, q, k2);
-            if (!BigNumber.isZero(k2)) {
+            BigInt2.fillRandom(k, q.wordCount);
+            BigInt2.remainder(k, q, k2);
+            if (!BigInt2.isZero(k2)) {
                 break;
             }
         }
-        int btx = (AlgorithmParameters.bitLength(ec.order) + 7) >>> 3;
+        int btx = (EcCurveParams.bitLength(ec.order) + 7) >>> 3;
 
         int bllx;
         if (ec.fieldType == 24577) {
-            bllx = (AlgorithmParameters.bitLength(ec.prime) + 7) >>> 3;
-            EcPointOps.multiplyPrime(g0x, g0y, t1, a, k2, ec.multiplyFlags, sx, sy);
+            bllx = (EcCurveParams.bitLength(ec.prime) + 7) >>> 3;
+            EcPointMath.multiplyPrime(g0x, g0y, t1, a, k2, ec.coefficientMode, sx, sy);
 
         } else if (ec.fieldType == 24578) {
-            bllx = (((AlgorithmParameters.bitLength(ec.prime) + 7) - 1) >>> 3);
-            EcPointOps.multiplyBinary(g0x, g0y, a, b, t1, k2, ec.multiplyFlags, sx, sy);
+            bllx = (((EcCurveParams.bitLength(ec.prime) + 7) - 1) >>> 3);
+            EcPointMath.multiplyBinary(g0x, g0y, a, b, t1, k2, ec.coefficientMode, sx, sy);
         } else {
             throw new CryptoException2("Unsupported field");
         }
-        gk.privateKey = EcPointOps.toBytes(k2, btx);
-        gk.publicX = EcPointOps.toBytes(sx, bllx);
-        gk.publicY = EcPointOps.toBytes(sy, bllx);
+        gk.salt = EcPointMath.toBytes(k2, btx);
+        gk.iv = EcPointMath.toBytes(sx, bllx);
+        gk.tag = EcPointMath.toBytes(sy, bllx);
     }
 
     private byte[] signHashEcdsa(byte[] rgbHash) throws CryptoException2 {
@@ -650,7 +650,7 @@ public class EcEngine extends ItemOperationBase {
         byte[] b = curveParams.coefB;
         byte[] g0x = curveParams.baseX;
         byte[] g0y = curveParams.baseY;
-        int flags = curveParams.multiplyFlags;
+        int flags = curveParams.coefficientMode;
         int params = curveParams.fieldType;
 
         if (d == null || d.length == 0 || p == null || p.length == 0 || k == null || k.length == 0
@@ -659,75 +659,75 @@ public class EcEngine extends ItemOperationBase {
         }
         checkCurveParams();
 
-        BigNumber _ee = new BigNumber();
-        BigNumber _g0x = new BigNumber();
-        BigNumber _g0y = new BigNumber();
-        BigNumber _a = new BigNumber();
-        BigNumber _b = new BigNumber();
-        BigNumber _d = new BigNumber();
-        BigNumber _p = new BigNumber();
-        BigNumber _k = new BigNumber();
-        BigNumber _r = new BigNumber();
-        BigNumber _s = new BigNumber();
-        BigNumber _kr = new BigNumber();
-        BigNumber _krd = new BigNumber();
-        BigNumber _q = new BigNumber();
-        BigNumber _qinv = new BigNumber();
-        BigNumber t1 = new BigNumber();
-        BigNumber.fromBytes(p, 0, p.length, _p);
-        BigNumber.fromBytes(d, 0, d.length, _d);
-        AlgorithmParameters.loadFieldElement(g0x, _p, _g0x);
-        AlgorithmParameters.loadFieldElement(g0y, _p, _g0y);
-        AlgorithmParameters.loadFieldElement(a, _p, _a);
-        AlgorithmParameters.loadFieldElement(b, _p, _b);
-        int keyLen = (BigNumber.bitLength(_d) + 0x07) >> 0x03;
+        BigInt2 _ee = new BigInt2();
+        BigInt2 _g0x = new BigInt2();
+        BigInt2 _g0y = new BigInt2();
+        BigInt2 _a = new BigInt2();
+        BigInt2 _b = new BigInt2();
+        BigInt2 _d = new BigInt2();
+        BigInt2 _p = new BigInt2();
+        BigInt2 _k = new BigInt2();
+        BigInt2 _r = new BigInt2();
+        BigInt2 _s = new BigInt2();
+        BigInt2 _kr = new BigInt2();
+        BigInt2 _krd = new BigInt2();
+        BigInt2 _q = new BigInt2();
+        BigInt2 _qinv = new BigInt2();
+        BigInt2 t1 = new BigInt2();
+        BigInt2.fromByteRange(p, 0, p.length, _p);
+        BigInt2.fromByteRange(d, 0, d.length, _d);
+        EcCurveParams.loadFieldElement(g0x, _p, _g0x);
+        EcCurveParams.loadFieldElement(g0y, _p, _g0y);
+        EcCurveParams.loadFieldElement(a, _p, _a);
+        EcCurveParams.loadFieldElement(b, _p, _b);
+        int keyLen = (BigInt2.bitLength(_d) + 0x07) >> 0x03;
 
         // Load the hash and the private key.
-        BigNumber.fromBytes(rgbHash, 0, rgbHash.length, _ee);
-        BigNumber.fromBytes(k, 0, k.length, _k);
+        BigInt2.fromByteRange(rgbHash, 0, rgbHash.length, _ee);
+        BigInt2.fromByteRange(k, 0, k.length, _k);
         if (!bigEndian && prehashed) {
             // Reduce the hash modulo the order.
-            if (BigNumber.isGreater(_ee, _d)) {
-                BigNumber.mod(_ee, _d, t1);
-                BigNumber.copy(_ee, t1);
+            if (BigInt2.isGreater(_ee, _d)) {
+                BigInt2.remainder(_ee, _d, t1);
+                BigInt2.copy(_ee, t1);
             }
         } else {
             // Shift right the excess bits.
-            int excess = (rgbHash.length << 0x03) - BigNumber.bitLength(_d);
+            int excess = (rgbHash.length << 0x03) - BigInt2.bitLength(_d);
             if (excess > 0) {
-                BigNumber.shiftRight(_ee, excess);
+                BigInt2.shiftRight(_ee, excess);
             }
 
 
         }
         do {
             // Pick a random nonce
-            BigNumber.random(_q, ((keyLen + 3) >> 0x02));
+            BigInt2.fillRandom(_q, ((keyLen + 3) >> 0x02));
 
-            BigNumber.mod(_q, _d, t1);
-            if (BigNumber.isZero(t1)) {
-                BigNumber.addInt(t1, 0x01, _q);
+            BigInt2.remainder(_q, _d, t1);
+            if (BigInt2.isZero(t1)) {
+                BigInt2.addWord(t1, 0x01, _q);
             } else {
-                BigNumber.copy(_q, t1);
+                BigInt2.copy(_q, t1);
             }
             if (params == 24577) {
-                EcPointOps.multiplyPrime(_g0x, _g0y, _p, _a, _q, flags, _kr, _krd);
+                EcPointMath.multiplyPrime(_g0x, _g0y, _p, _a, _q, flags, _kr, _krd);
             } else if (params == 24578) {
-                EcPointOps.multiplyBinary(_g0x, _g0y, _a, _b, _p, _q, flags, _kr, _krd);
+                EcPointMath.multiplyBinary(_g0x, _g0y, _a, _b, _p, _q, flags, _kr, _krd);
             } else {
                 throw new CryptoException2("Unsupported field");
             }
-            BigNumber.mod(_kr, _d, _r);
-        } while (BigNumber.isZero(_r));
-        BigNumber.modInverse(_q, _d, t1, _qinv);
-        BigNumber.multiply(_k, _r, _krd);
+            BigInt2.remainder(_kr, _d, _r);
+        } while (BigInt2.isZero(_r));
+        BigInt2.modInverse(_q, _d, t1, _qinv);
+        BigInt2.multiply(_k, _r, _krd);
 
-        BigNumber.add(_krd, _ee, _kr);
-        BigNumber.multiply(_kr, _qinv, _krd);
-        BigNumber.mod(_krd, _d, _s);
+        BigInt2.add(_krd, _ee, _kr);
+        BigInt2.multiply(_kr, _qinv, _krd);
+        BigInt2.remainder(_krd, _d, _s);
 
-        byte[] r = EcPointOps.toBytes(_r, keyLen);
-        byte[] s = EcPointOps.toBytes(_s, keyLen);
+        byte[] r = EcPointMath.toBytes(_r, keyLen);
+        byte[] s = EcPointMath.toBytes(_s, keyLen);
 
         byte[] sig;
 
@@ -737,7 +737,7 @@ public class EcEngine extends ItemOperationBase {
             System.arraycopy(r, 0, sig, 0, r.length);
             System.arraycopy(s, 0, sig, r.length, s.length);
         } else {
-            sig = DigestUtil3.encodeSignature(r, s);
+            sig = CryptoUtils3.encodeSignature(r, s);
         }
 
         return sig;
@@ -747,8 +747,8 @@ public class EcEngine extends ItemOperationBase {
         ensureCurveParams();
         checkCurveParams();
 
-        DerSignature derSig = new DerSignature();
-        boolean isDer = DigestUtil3.decodeDerSignature(rb, derSig);
+        SignatureValues derSig = new SignatureValues();
+        boolean isDer = ArrayUtils.parseDerSignature(rb, derSig);
         if (!isDer) {
             int keyLength = curveFieldLength(curveType);
             int sLength;
@@ -769,7 +769,7 @@ public class EcEngine extends ItemOperationBase {
         byte[] g0y = curveParams.baseY;
         byte[] q1x = publicKeyX;
         byte[] q1y = publicKeyY;
-        int flags = curveParams.multiplyFlags;
+        int flags = curveParams.coefficientMode;
         int params = curveParams.fieldType;
 
         if (d == null || d.length == 0 || p == null || p.length == 0 || a == null || a.length == 0 || b == null || b.length == 0
@@ -778,81 +778,81 @@ public class EcEngine extends ItemOperationBase {
         }
 
 
-        BigNumber _ee = new BigNumber();
-        BigNumber _g0x = new BigNumber();
-        BigNumber _g0y = new BigNumber();
-        BigNumber _a = new BigNumber();
-        BigNumber _b = new BigNumber();
-        BigNumber _d = new BigNumber();
-        BigNumber _p = new BigNumber();
-        BigNumber _growx = new BigNumber();
-        BigNumber _growy = new BigNumber();
-        BigNumber _r = new BigNumber();
-        BigNumber _s = new BigNumber();
-        BigNumber _sinv = new BigNumber();
-        BigNumber _rxcurve = new BigNumber();
-        BigNumber _rycurve = new BigNumber();
-        BigNumber _kgrxcurve = new BigNumber();
-        BigNumber _kgrycurve = new BigNumber();
-        BigNumber _krxcurve = new BigNumber();
-        BigNumber _kxcurve2 = new BigNumber();
-        BigNumber _p1 = new BigNumber();
+        BigInt2 _ee = new BigInt2();
+        BigInt2 _g0x = new BigInt2();
+        BigInt2 _g0y = new BigInt2();
+        BigInt2 _a = new BigInt2();
+        BigInt2 _b = new BigInt2();
+        BigInt2 _d = new BigInt2();
+        BigInt2 _p = new BigInt2();
+        BigInt2 _growx = new BigInt2();
+        BigInt2 _growy = new BigInt2();
+        BigInt2 _r = new BigInt2();
+        BigInt2 _s = new BigInt2();
+        BigInt2 _sinv = new BigInt2();
+        BigInt2 _rxcurve = new BigInt2();
+        BigInt2 _rycurve = new BigInt2();
+        BigInt2 _kgrxcurve = new BigInt2();
+        BigInt2 _kgrycurve = new BigInt2();
+        BigInt2 _krxcurve = new BigInt2();
+        BigInt2 _kxcurve2 = new BigInt2();
+        BigInt2 _p1 = new BigInt2();
 
-        BigNumber.fromBytes(p, 0, p.length, _p);
-        BigNumber.fromBytes(d, 0, d.length, _d);
-        AlgorithmParameters.loadFieldElement(g0x, _p, _g0x);
-        AlgorithmParameters.loadFieldElement(g0y, _p, _g0y);
-        AlgorithmParameters.loadFieldElement(a, _p, _a);
-        AlgorithmParameters.loadFieldElement(b, _p, _b);
-        int keyLen = (BigNumber.bitLength(_p) + 0x07) >> 0x03;
+        BigInt2.fromByteRange(p, 0, p.length, _p);
+        BigInt2.fromByteRange(d, 0, d.length, _d);
+        EcCurveParams.loadFieldElement(g0x, _p, _g0x);
+        EcCurveParams.loadFieldElement(g0y, _p, _g0y);
+        EcCurveParams.loadFieldElement(a, _p, _a);
+        EcCurveParams.loadFieldElement(b, _p, _b);
+        int keyLen = (BigInt2.bitLength(_p) + 0x07) >> 0x03;
 
         if (q1x.length > keyLen || q1y.length > keyLen) {
             return false;
         }
-        AlgorithmParameters.loadFieldElement(q1x, _p, _growx);
-        AlgorithmParameters.loadFieldElement(q1y, _p, _growy);
-        BigNumber.fromBytes(rgbHash, 0, rgbHash.length, _ee);
+        EcCurveParams.loadFieldElement(q1x, _p, _growx);
+        EcCurveParams.loadFieldElement(q1y, _p, _growy);
+        BigInt2.fromByteRange(rgbHash, 0, rgbHash.length, _ee);
 
-        BigNumber.fromBytes(derSig.r, 0, derSig.r.length, _r);
-        BigNumber.fromBytes(derSig.s, 0, derSig.s.length, _s);
+        BigInt2.fromByteRange(derSig.r, 0, derSig.r.length, _r);
+        BigInt2.fromByteRange(derSig.s, 0, derSig.s.length, _s);
 
         if (!isDer && prehashed) {
-            if (BigNumber.isGreater(_ee, _d)) {
-                BigNumber.mod(_ee, _d, _p1);
-                BigNumber.copy(_ee, _p1);
+            if (BigInt2.isGreater(_ee, _d)) {
+                BigInt2.remainder(_ee, _d, _p1);
+                BigInt2.copy(_ee, _p1);
             }
         } else {
             // Shift right the excess bits.
-            int excess = (rgbHash.length << 0x03) - BigNumber.bitLength(_d);
+            int excess = (rgbHash.length << 0x03) - BigInt2.bitLength(_d);
             if (excess > 0) {
-                BigNumber.shiftRight(_ee, excess);
+                BigInt2.shiftRight(_ee, excess);
             }
         }
-        if (BigNumber.isGreater(_r, _d) || BigNumber.isGreater(_s, _d) || BigNumber.isZero(_r) || BigNumber.isZero(_s)) {
+        if (BigInt2.isGreater(_r, _d) || BigInt2.isGreater(_s, _d) || BigInt2.isZero(_r) || BigInt2.isZero(_s)) {
             return false;
         }
-        BigNumber.modInverse(_s, _d, _p1, _sinv);
-        BigNumber.multiply(_sinv, _ee, _p1);
+        BigInt2.modInverse(_s, _d, _p1, _sinv);
+        BigInt2.multiply(_sinv, _ee, _p1);
 
-        BigNumber.mod(_p1, _d, _krxcurve);
-        BigNumber.multiply(_sinv, _r, _p1);
-        BigNumber.mod(_p1, _d, _kxcurve2);
+        BigInt2.remainder(_p1, _d, _krxcurve);
+        BigInt2.multiply(_sinv, _r, _p1);
+        BigInt2.remainder(_p1, _d, _kxcurve2);
 
         if (params == 24577) {
-            EcPointOps.multiplyPrime(_g0x, _g0y, _p, _a, _krxcurve, flags, _rxcurve, _rycurve);
-            EcPointOps.multiplyPrime(_growx, _growy, _p, _a, _kxcurve2, flags, _kgrxcurve, _kgrycurve);
-            EcPointOps.addPrime(_rxcurve, _rycurve, _kgrxcurve, _kgrycurve, _p, _a, flags, _g0x, _g0y);
+            EcPointMath.multiplyPrime(_g0x, _g0y, _p, _a, _krxcurve, flags, _rxcurve, _rycurve);
+            EcPointMath.multiplyPrime(_growx, _growy, _p, _a, _kxcurve2, flags, _kgrxcurve, _kgrycurve);
+            EcPointMath.addPrime(_rxcurve, _rycurve, _kgrxcurve, _kgrycurve, _p, _a, flags, _g0x, _g0y);
         } else if (params == 24578) {
-            EcPointOps.multiplyBinary(_g0x, _g0y, _a, _b, _p, _krxcurve, flags, _rxcurve, _rycurve);
-            EcPointOps.multiplyBinary(_growx, _growy, _a, _b, _p, _kxcurve2, flags, _kgrxcurve, _kgrycurve);
-            EcPointOps.addBinary(_rxcurve, _rycurve, _kgrxcurve, _kgrycurve, _a, _p, flags, _g0x, _g0y);
+            EcPointMath.multiplyBinary(_g0x, _g0y, _a, _b, _p, _krxcurve, flags, _rxcurve, _rycurve);
+            EcPointMath.multiplyBinary(_growx, _growy, _a, _b, _p, _kxcurve2, flags, _kgrxcurve, _kgrycurve);
+            EcPointMath.addBinary(_rxcurve, _rycurve, _kgrxcurve, _kgrycurve, _a, _p, flags, _g0x, _g0y);
         } else {
             throw new CryptoException2("Unsupported field");
         }
         if (_g0x.wordCount == 0)
             return false;
-        BigNumber.mod(_g0x, _d, _p1);
-        return BigNumber.equal(_p1, _r);
+        BigInt2.remainder(_g0x, _d, _p1);
+        return BigInt2.equalTo(_p1, _r);
 
     }
 
@@ -872,7 +872,7 @@ public class EcEngine extends ItemOperationBase {
         ensureCurveParams();
         checkCurveParams();
         checkAgreementKeys(otherCryptoParams);
-        if (!validatePoint(curveParams, null, otherCryptoParams.publicX, otherCryptoParams.publicY)) {
+        if (!validatePoint(curveParams, null, otherCryptoParams.iv, otherCryptoParams.tag)) {
             throw new CryptoException2("ECDH public key is invalid.");
         }
         // -- Create shared key
@@ -884,13 +884,13 @@ public class EcEngine extends ItemOperationBase {
         } else {
             Digest hMac = createHashAlgorithm(hashAlgorithm);
             if (hashAlgorithm >= 7 && hashAlgorithm <= 11) {
-                ((ByteArrayHolder) hMac).setKey(PartyVInfo);
+                ((ByteArrayHolder) hMac).setBytes(PartyVInfo);
             }
 
             hMac.transformBlock(AlgorithmID, 0, AlgorithmID.length, AlgorithmID, 0);
             hMac.transformBlock(S, 0, S.length, S, 0);
             hMac.transformFinalBlock(PartyUInfo, 0, PartyUInfo.length);
-            derivedKey = DigestUtil3.finishDigest(hMac);
+            derivedKey = CryptoUtils3.getDigestValue(hMac);
 
         }
         return derivedKey; // Bytes of Derived key.
@@ -901,7 +901,7 @@ public class EcEngine extends ItemOperationBase {
         ensureCurveParams();
         checkCurveParams();
         checkAgreementKeys(otherCryptoParams);
-        if (!validatePoint(curveParams, null, otherCryptoParams.publicX, otherCryptoParams.publicY)) {
+        if (!validatePoint(curveParams, null, otherCryptoParams.iv, otherCryptoParams.tag)) {
             throw new CryptoException2("ECDH public key is invalid.");
         }
 
@@ -948,7 +948,7 @@ public class EcEngine extends ItemOperationBase {
         }
 
         byte[] derivedKey;
-        Digest hAlg = DigestUtil3.createDigest("SHA256");
+        Digest hAlg = CryptoUtils3.getDigest("SHA256");
         derivedKey = deriveKdf(Z, hAlg, 32, fixedInfo);
         return derivedKey;
 
@@ -956,7 +956,7 @@ public class EcEngine extends ItemOperationBase {
 
     private static byte[] deriveKdf(byte[] secret, Digest hmac, int totalBytes, byte[] seed) throws CryptoException2 {
 
-        int hashSize = DigestUtil3.getDigestSize(hmac) / 8;
+        int hashSize = CryptoUtils3.getDigestSize(hmac) / 8;
         int maxLength = totalBytes / hashSize;
 
         if (maxLength < 1)
@@ -973,7 +973,7 @@ public class EcEngine extends ItemOperationBase {
             hmac.transformBlock(i2d, 0, i2d.length, i2d, 0);
             hmac.transformBlock(secret, 0, secret.length, secret, 0);
             hmac.transformFinalBlock(seed, 0, seed.length);
-            byte[] x = DigestUtil3.finishDigest(hmac);
+            byte[] x = CryptoUtils3.getDigestValue(hmac);
 
             System.arraycopy(x, 0, resultBytes, (i - 1) * hashSize, hashSize);
         }
@@ -996,55 +996,55 @@ public class EcEngine extends ItemOperationBase {
 
     public static byte[] computeSharedSecret(byte[] d, CryptoParams otherKey, boolean checkpubkey) throws CryptoException2 {
 
-        if (otherKey.curveParams == null) {
-            otherKey.curveParams = new AlgorithmParameters();
-            otherKey.curveParams.setCurve(otherKey.curveType);
+        if (otherKey.parameters == null) {
+            otherKey.parameters = new EcCurveParams();
+            otherKey.parameters.setCurve(otherKey.iterations);
         }
-        final AlgorithmParameters ec = otherKey.curveParams;
-        final byte[] gx = otherKey.publicX;
-        final byte[] gy = otherKey.publicY;
+        final EcCurveParams ec = otherKey.parameters;
+        final byte[] gx = otherKey.iv;
+        final byte[] gy = otherKey.tag;
         final byte[] k1 = d;
         final byte[] q = ec.order;
         final byte[] p = ec.prime;
         final byte[] a = ec.coefA;
         final byte[] b = ec.coefB;
-        final int flags = ec.multiplyFlags;
+        final int flags = ec.coefficientMode;
         final int fType = ec.fieldType;
 
-        BigNumber g0x = new BigNumber();
-        BigNumber g0y = new BigNumber();
-        BigNumber a0 = new BigNumber();
-        BigNumber b0 = new BigNumber();
-        BigNumber q1 = new BigNumber();
-        BigNumber p0 = new BigNumber();
-        BigNumber klr = new BigNumber();
-        BigNumber sx = new BigNumber();
-        BigNumber sy = new BigNumber();
+        BigInt2 g0x = new BigInt2();
+        BigInt2 g0y = new BigInt2();
+        BigInt2 a0 = new BigInt2();
+        BigInt2 b0 = new BigInt2();
+        BigInt2 q1 = new BigInt2();
+        BigInt2 p0 = new BigInt2();
+        BigInt2 klr = new BigInt2();
+        BigInt2 sx = new BigInt2();
+        BigInt2 sy = new BigInt2();
 
-        BigNumber.fromBytes(gx, 0, gx.length, g0x);
-        BigNumber.fromBytes(gy, 0, gy.length, g0y);
-        BigNumber.fromBytes(q, 0, q.length, q1);
-        BigNumber.fromBytes(k1, 0, k1.length, klr);
-        BigNumber.fromBytes(p, 0, p.length, p0);
-        BigNumber.fromBytes(a, 0, a.length, a0);
-        BigNumber.fromBytes(b, 0, b.length, b0);
+        BigInt2.fromByteRange(gx, 0, gx.length, g0x);
+        BigInt2.fromByteRange(gy, 0, gy.length, g0y);
+        BigInt2.fromByteRange(q, 0, q.length, q1);
+        BigInt2.fromByteRange(k1, 0, k1.length, klr);
+        BigInt2.fromByteRange(p, 0, p.length, p0);
+        BigInt2.fromByteRange(a, 0, a.length, a0);
+        BigInt2.fromByteRange(b, 0, b.length, b0);
 
         if (checkpubkey && ec.cofactor > 1) {
             // Scale the private key by repeated addition
-            BigNumber k = new BigNumber();
-            BigNumber.copy(k, klr);
+            BigInt2 k = new BigInt2();
+            BigInt2.copy(k, klr);
             for (int i = 2; i < ec.cofactor; i++) {
-                BigNumber.add(klr, k, klr);
+                BigInt2.add(klr, k, klr);
             }
         }
         if (fType == 24577) {
-            EcPointOps.multiplyPrime(g0x, g0y, p0, a0, klr, flags, sx, sy);
+            EcPointMath.multiplyPrime(g0x, g0y, p0, a0, klr, flags, sx, sy);
         } else if (fType == 24578) {
-            EcPointOps.multiplyBinary(g0x, g0y, a0, b0, p0, klr, flags, sx, sy);
+            EcPointMath.multiplyBinary(g0x, g0y, a0, b0, p0, klr, flags, sx, sy);
         } else {
             throw new CryptoException2("Unsupported field");
         }
-        byte[] x = EcPointOps.toBytes(sx, sx.wordCount * 4);
+        byte[] x = EcPointMath.toBytes(sx, sx.wordCount * 4);
         int ptLen = (ec.getFieldBits() + 7) >>> 3;
         if (x.length > ptLen) {
             byte[] t = new byte[ptLen];
@@ -1059,34 +1059,34 @@ public class EcEngine extends ItemOperationBase {
         switch (algID) {
             case 0:
             default:
-                return DigestUtil3.createDigest("SHA1");
+                return CryptoUtils3.getDigest("SHA1");
             case 1:
-                return DigestUtil3.createDigest("SHA256");
+                return CryptoUtils3.getDigest("SHA256");
             case 2:
-                return DigestUtil3.createDigest("SHA384");
+                return CryptoUtils3.getDigest("SHA384");
             case 3:
-                return DigestUtil3.createDigest("SHA512");
+                return CryptoUtils3.getDigest("SHA512");
             case 4:
-                return DigestUtil3.createDigest("MD2");
+                return CryptoUtils3.getDigest("MD2");
             case 5:
-                return DigestUtil3.createDigest("MD4");
+                return CryptoUtils3.getDigest("MD4");
             case 6:
-                return DigestUtil3.createDigest("MD5");
+                return CryptoUtils3.getDigest("MD5");
             case 7:
-                return DigestUtil3.createMac("HMACSHA1");
+                return CryptoUtils3.getMac("HMACSHA1");
             case 8:
-                return DigestUtil3.createMac("HMACSHA256");
+                return CryptoUtils3.getMac("HMACSHA256");
             case 9:
-                return DigestUtil3.createMac("HMACSHA384");
+                return CryptoUtils3.getMac("HMACSHA384");
             case 10:
-                return DigestUtil3.createMac("HMACSHA512");
+                return CryptoUtils3.getMac("HMACSHA512");
             case 11:
-                return DigestUtil3.createMac("HMACMD5");
+                return CryptoUtils3.getMac("HMACMD5");
         }
     }
 
     public static boolean isEdDsaKey(CryptoParams cp) {
-        return (cp.curveType == 4 || cp.curveType == 3);
+        return (cp.iterations == 4 || cp.iterations == 3);
     }
 
     // == Streaming ECC =
@@ -1108,15 +1108,15 @@ public class EcEngine extends ItemOperationBase {
 
         // Generate an ephemeral key pair
         CryptoParams ephemeralKey = new CryptoParams();
-        ephemeralKey.curveType = curveType;
+        ephemeralKey.iterations = curveType;
         generateKeyPair(ephemeralKey);
-        AlgorithmParameters curveParams = ephemeralKey.curveParams;
-        pendingOutput = AlgorithmParameters.encodePoint(ephemeralKey.publicX, ephemeralKey.publicY, curveParams, false, false);
+        EcCurveParams curveParams = ephemeralKey.parameters;
+        pendingOutput = EcCurveParams.encodePoint(ephemeralKey.iv, ephemeralKey.tag, curveParams, false, false);
         CryptoParams otherKey = new CryptoParams();
-        otherKey.publicX = publicKeyX;
-        otherKey.publicY = publicKeyY;
-        otherKey.curveType = curveType;
-        initCipher(ephemeralKey.privateKey, otherKey, pendingOutput, true);
+        otherKey.iv = publicKeyX;
+        otherKey.tag = publicKeyY;
+        otherKey.iterations = curveType;
+        initCipher(ephemeralKey.salt, otherKey, pendingOutput, true);
     }
 
     public byte[] encrypt(byte[] data) throws CryptoException2 {
@@ -1239,9 +1239,9 @@ public class EcEngine extends ItemOperationBase {
         pendingOutput = null;
         ensureCurveParams();
         if (curveParams.fieldType == 24577)
-            publicKeyLength = (((AlgorithmParameters.bitLength(curveParams.prime) + 7) >> 3) << 1) + 1;
+            publicKeyLength = (((EcCurveParams.bitLength(curveParams.prime) + 7) >> 3) << 1) + 1;
         else
-            publicKeyLength = (((AlgorithmParameters.bitLength(curveParams.prime) + 7 - 1) >> 3) << 1) + 1;
+            publicKeyLength = (((EcCurveParams.bitLength(curveParams.prime) + 7 - 1) >> 3) << 1) + 1;
     }
 
     public byte[] decryptUpdate(byte[] data, int offset, int length) throws CryptoException2 {
@@ -1283,9 +1283,9 @@ public class EcEngine extends ItemOperationBase {
                     if (!validatePoint(curveParams, null, pubKeyX, pubKeyY))
                         throw new CryptoException2("Public key is invalid");
                     CryptoParams generatedCryptoParams = new CryptoParams();
-                    generatedCryptoParams.publicX = pubKeyX;
-                    generatedCryptoParams.publicY = pubKeyY;
-                    generatedCryptoParams.curveType = curveType;
+                    generatedCryptoParams.iv = pubKeyX;
+                    generatedCryptoParams.tag = pubKeyY;
+                    generatedCryptoParams.iterations = curveType;
                     initCipher(privateKey, generatedCryptoParams, pendingOutput, false);
                 }
 
@@ -1367,46 +1367,46 @@ public class EcEngine extends ItemOperationBase {
 		Digest kdfHash;
 
 		if (this.hashAlgorithm == 0)
-			kdfHash = DigestUtil3.createDigest("SHA1");
+			kdfHash = CryptoUtils3.getDigest("SHA1");
 		else if (this.hashAlgorithm == 1)
-			kdfHash = DigestUtil3.createDigest("SHA224");
+			kdfHash = CryptoUtils3.getDigest("SHA224");
 		else if (this.hashAlgorithm == 2)
-			kdfHash = DigestUtil3.createDigest("SHA256");
+			kdfHash = CryptoUtils3.getDigest("SHA256");
 		else if (this.hashAlgorithm == 3)
-			kdfHash = DigestUtil3.createDigest("SHA384");
+			kdfHash = CryptoUtils3.getDigest("SHA384");
 		else
-			kdfHash = DigestUtil3.createDigest("SHA512");
+			kdfHash = CryptoUtils3.getDigest("SHA512");
 
 		SymmetricAlgorithm cipher;
 
 		if (this.encryptionAlgorithm == 0) // 3DES
 		{
-			cipher = DigestUtil3.createCipher("3DES");
+			cipher = CryptoUtils3.getSymmetricCipher("3DES");
 			DigestUtil3.setMode(cipher, 1);
-			DigestUtil3.setKeySize(cipher, 192);
+			CryptoUtils3.setKeyLength(cipher, 192);
 		} else {
-			cipher = DigestUtil3.createCipher("AES");
+			cipher = CryptoUtils3.getSymmetricCipher("AES");
 			DigestUtil3.setMode(cipher, 1);
 			if (encryptionAlgorithm == 1) // 128
-				DigestUtil3.setKeySize(cipher, 128);
+				CryptoUtils3.setKeyLength(cipher, 128);
 			else if (encryptionAlgorithm == 1) // 192
-				DigestUtil3.setKeySize(cipher, 192);
+				CryptoUtils3.setKeyLength(cipher, 192);
 			else
-				DigestUtil3.setKeySize(cipher, 256);
+				CryptoUtils3.setKeyLength(cipher, 256);
 		}
 
 		if (this.hmacAlgorithm == 0) // SHA1
-			macFunction = (BaseDigest2) DigestUtil3.createMac("HMACSHA1");
+			macFunction = (BaseDigest2) CryptoUtils3.getMac("HMACSHA1");
 		else if (this.hmacAlgorithm == 1) // SHA224
-			macFunction = (BaseDigest2) DigestUtil3.createMac("HMACSHA224");
+			macFunction = (BaseDigest2) CryptoUtils3.getMac("HMACSHA224");
 		else if (this.hmacAlgorithm == 2) // SHA256
-			macFunction = (BaseDigest2) DigestUtil3.createMac("HMACSHA256");
+			macFunction = (BaseDigest2) CryptoUtils3.getMac("HMACSHA256");
 		else if (this.hmacAlgorithm == 3) // SHA384
-			macFunction = (BaseDigest2) DigestUtil3.createMac("HMACSHA384");
+			macFunction = (BaseDigest2) CryptoUtils3.getMac("HMACSHA384");
 		else if (this.hmacAlgorithm == 4) // SHA512
-			macFunction = (BaseDigest2) DigestUtil3.createMac("HMACSHA512");
+			macFunction = (BaseDigest2) CryptoUtils3.getMac("HMACSHA512");
 		else
-			macFunction = (BaseDigest2) DigestUtil3.createMac("HMACRIPEMD160");
+			macFunction = (BaseDigest2) CryptoUtils3.getMac("HMACRIPEMD160");
 
 		macFunction.reset();
 
@@ -1444,7 +1444,7 @@ public class EcEngine extends ItemOperationBase {
 		else
 			iv = new byte[DigestUtil3.getBlockBits(cipher) / 8];
 
-		DigestUtil3.setIvLength(cipher, ivLength);
+		CryptoUtils3.setIvLength(cipher, ivLength);
 
 		if (useEncryption) {
 
@@ -1560,7 +1560,7 @@ public class EcEngine extends ItemOperationBase {
     // Concat KDF
     private static byte[] concatKdf(byte[] secret, byte[] otherInfo, Digest kdfDigest, int totalBytes, int kdfVersion) throws CryptoException2 {
 
-        int hashSize = DigestUtil3.getDigestSize(kdfDigest) / 8;
+        int hashSize = CryptoUtils3.getDigestSize(kdfDigest) / 8;
         int k = totalBytes;
         int kLen = (k - 1) / hashSize + 1;
         int counter = 0;
@@ -1583,7 +1583,7 @@ public class EcEngine extends ItemOperationBase {
             kdfDigest.transformBlock(secret, 0, secret.length, secret, 0);
             kdfDigest.transformBlock(i2d, 0, i2d.length, i2d, 0);
             kdfDigest.transformFinalBlock(otherInfo, 0, otherInfo.length);
-            byte[] x = DigestUtil3.finishDigest(kdfDigest);
+            byte[] x = CryptoUtils3.getDigestValue(kdfDigest);
             if (i == kEnd) {
                 // Last block: copy only the remaining bytes
                 System.arraycopy(x, 0, C, bytesLen, k - bytesLen);
@@ -1594,76 +1594,116 @@ public class EcEngine extends ItemOperationBase {
         return C;
     }
 
-    public static boolean validatePoint(AlgorithmParameters curve, byte[] privKey, byte[] pubX, byte[] pubY) throws CryptoException2 {
+    public static boolean validatePoint(EcCurveParams curve, byte[] privKey, byte[] pubX, byte[] pubY) throws CryptoException2 {
         int xLength = pubX == null ? 0 : pubX.length;
         int yLength = pubY == null ? 0 : pubY.length;
         int privLength = privKey == null ? 0 : privKey.length;
         if (privLength == 0 && (xLength == 0 || yLength == 0)) {
             return false;
         }
-        BigNumber a = new BigNumber();
-        BigNumber b = new BigNumber();
-        BigNumber p = new BigNumber();
-        BigNumber g0x = new BigNumber();
-        BigNumber g0y = new BigNumber();
-        BigNumber qx = new BigNumber();
-        BigNumber qy = new BigNumber();
-        BigNumber order = new BigNumber();
-        BigNumber k = new BigNumber();
-        BigNumber x = new BigNumber();
-        BigNumber y = new BigNumber();
-        BigNumber.fromBytes(curve.prime, 0, curve.prime.length, p);
-        BigNumber.fromBytes(curve.order, 0, curve.order.length, order);
-        AlgorithmParameters.loadFieldElement(curve.coefA, p, a);
-        AlgorithmParameters.loadFieldElement(curve.coefB, p, b);
-        AlgorithmParameters.loadFieldElement(curve.baseX, p, g0x);
-        AlgorithmParameters.loadFieldElement(curve.baseY, p, g0y);
+        BigInt2 a = new BigInt2();
+        BigInt2 b = new BigInt2();
+        BigInt2 p = new BigInt2();
+        BigInt2 g0x = new BigInt2();
+        BigInt2 g0y = new BigInt2();
+        BigInt2 qx = new BigInt2();
+        BigInt2 qy = new BigInt2();
+        BigInt2 order = new BigInt2();
+        BigInt2 k = new BigInt2();
+        BigInt2 x = new BigInt2();
+        BigInt2 y = new BigInt2();
+        BigInt2.fromByteRange(curve.prime, 0, curve.prime.length, p);
+        BigInt2.fromByteRange(curve.order, 0, curve.order.length, order);
+        EcCurveParams.loadFieldElement(curve.coefA, p, a);
+        EcCurveParams.loadFieldElement(curve.coefB, p, b);
+        EcCurveParams.loadFieldElement(curve.baseX, p, g0x);
+        EcCurveParams.loadFieldElement(curve.baseY, p, g0y);
         if (xLength > 0) {
-            AlgorithmParameters.loadFieldElement(pubX, p, x);
+            EcCurveParams.loadFieldElement(pubX, p, x);
         }
         if (yLength > 0) {
-            AlgorithmParameters.loadFieldElement(pubY, p, y);
+            EcCurveParams.loadFieldElement(pubY, p, y);
         }
         if (privLength > 0) {
-            BigNumber.fromBytes(privKey, 0, privKey.length, k);
+            BigInt2.fromByteRange(privKey, 0, privKey.length, k);
         }
         boolean valid = false;
         if (xLength > 0 && yLength > 0) {
             // The public point must lie in the field and on the curve
             boolean inRange;
             if (curve.fieldType == 24577) {
-                inRange = EcPointOps.comparePrime(x, p, p) == -1 && EcPointOps.comparePrime(y, p, p) == -1;
+                inRange = EcPointMath.comparePrime(x, p, p) == -1 && EcPointMath.comparePrime(y, p, p) == -1;
             } else {
-                inRange = EcPointOps.compareBinary(x, p, p) == -1 && EcPointOps.compareBinary(y, p, p) == -1;
+                inRange = EcPointMath.compareBinary(x, p, p) == -1 && EcPointMath.compareBinary(y, p, p) == -1;
             }
             if (!inRange) {
                 return false;
             }
             if (curve.fieldType == 24577) {
-                valid = EcPointOps.isOnCurvePrime(x, y, a, b, p, curve.multiplyFlags);
+                valid = EcPointMath.isOnCurvePrime(x, y, a, b, p, curve.coefficientMode);
             } else {
-                valid = EcPointOps.isOnCurveBinary(x, y, a, b, p, curve.multiplyFlags);
+                valid = EcPointMath.isOnCurveBinary(x, y, a, b, p, curve.coefficientMode);
             }
             if (!valid) {
                 return false;
             }
         }
         if (privLength > 0) {
-            valid = BigNumber.isGreater(order, k);
+            valid = BigInt2.isGreater(order, k);
             if (!valid) {
                 return false;
             }
             if (xLength > 0 && yLength > 0) {
                 // The public point must equal the private key times the base point
                 if (curve.fieldType == 24577) {
-                    EcPointOps.multiplyPrime(g0x, g0y, p, a, k, curve.multiplyFlags, qx, qy);
-                    valid = EcPointOps.comparePrime(x, qx, p) == 0 && EcPointOps.comparePrime(y, qy, p) == 0;
+                    EcPointMath.multiplyPrime(g0x, g0y, p, a, k, curve.coefficientMode, qx, qy);
+                    valid = EcPointMath.comparePrime(x, qx, p) == 0 && EcPointMath.comparePrime(y, qy, p) == 0;
                 } else {
-                    EcPointOps.multiplyBinary(g0x, g0y, a, b, p, k, curve.multiplyFlags, qx, qy);
-                    valid = EcPointOps.compareBinary(x, qx, p) == 0 && EcPointOps.compareBinary(y, qy, p) == 0;
+                    EcPointMath.multiplyBinary(g0x, g0y, a, b, p, k, curve.coefficientMode, qx, qy);
+                    valid = EcPointMath.compareBinary(x, qx, p) == 0 && EcPointMath.compareBinary(y, qy, p) == 0;
                 }
             }
         }
         return valid;
     }
+
+    // The names other classes call these members by.
+
+    public static int fieldLength(int curveIndex) { return curveFieldLength(curveIndex); }
+
+    public static String curveOidFor(int curveIndex) { return curveOid(curveIndex); }
+
+    public static int curveIdFor(String oid) { return curveOidIndex(oid); }
+
+    public static byte[] padTo(byte[] data, int len) { return adjustLength(data, len); }
+
+    public static byte[] padToLength(byte[] data, int len) { return adjustLength(data, len); }
+
+    public static boolean isEdwardsCurve(CryptoParams cp) { return isEdDsaKey(cp); }
+
+    public void setFlag(boolean enable) { setUseCng(enable); }
+
+    public void setKdfType(int kdfType) { setKdfLength(kdfType); }
+
+    public void setIvData(byte[] ivData) { setIv(ivData); }
+
+    public void setPublicKeyParams(CryptoParams cryptoParams) throws CryptoException2 { importKey(cryptoParams); }
+
+    public CryptoParams getPublicKeyParams(boolean includePrivate) throws CryptoException2 { return exportKey(includePrivate); }
+
+    public void clearKeys() { clearKey(); }
+
+    public byte[] signPrehashed(byte[] rgbHash) throws CryptoException2 { return signHash(rgbHash); }
+
+    public boolean verifyPrehashed(byte[] rgbHash, byte[] rgbSignature) throws CryptoException2 { return verifyHash(rgbHash, rgbSignature); }
+
+    public boolean verifySignature(byte[] data, byte[] sig) throws CryptoException2 { return verifyData(data, sig); }
+
+    public byte[] deriveSecret(CryptoParams otherKey, int hashAlgorithm, byte[] AlgorithmID, byte[] PartyUInfo, byte[] PartyVInfo) throws CryptoException2 { return deriveKey(otherKey, hashAlgorithm, AlgorithmID, PartyUInfo, PartyVInfo); }
+
+    public byte[] deriveSecret(CryptoParams otherKey, byte[] AlgorithmID, byte[] PartyUInfo, byte[] PartyVInfo, byte[] SuppPubInfo, byte[] SuppPrivInfo) throws CryptoException2 { return deriveKeyConcat(otherKey, AlgorithmID, PartyUInfo, PartyVInfo, SuppPubInfo, SuppPrivInfo); }
+
+    public byte[] encryptData(byte[] data) throws CryptoException2 { return encrypt(data); }
+
+    public byte[] decryptData(byte[] data) throws CryptoException2 { return decrypt(data); }
 }

@@ -32,7 +32,7 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-public class HttpClient extends SocketTransport {
+public class HttpClient extends NetworkClient {
 	public static final String PRODUCT_NAME = "IPWorks HTTP Component - www.nsoftware.com";
 	public static final int HTTP_PROTOCOL_ERROR = 151;
 	public static final int NO_SERVER_ERROR = 152;
@@ -136,6 +136,7 @@ public class HttpClient extends SocketTransport {
 	private String userName = "";
 	private String password = "";
 	private String authorization = "";
+	private int authScheme = 0;
 	private String acceptHeader = "";
 	private String acceptEncoding = "gzip, deflate";
 	private String fromHeader = "";
@@ -161,9 +162,9 @@ public class HttpClient extends SocketTransport {
 	private boolean authenticateAfterHeader = true;
 	private boolean dontClearCookies = false;
 	private boolean proxyAuthenticateAfterHeader = true;
-	private DigestAuth2 digestAuth = new DigestAuth2();
+	private DigestAuthenticator digestAuth = new DigestAuthenticator();
 	// DigestAuth for proxy related stuff.
-	private DigestAuth2 proxyDigestAuth = new DigestAuth2();
+	private DigestAuthenticator proxyDigestAuth = new DigestAuthenticator();
 	private Http2Connection http2Connection = null;
 	private int urlPort = DEFAULT_HTTP_PORT;
 	private int defaultPort = DEFAULT_HTTP_PORT;
@@ -187,7 +188,7 @@ public class HttpClient extends SocketTransport {
 	private int maxCookies = -1;
 	private int maxHeaders = -1;
 	protected Vector headers = new Vector();
-	private GzipDecoder gzipDecoder = null;
+	private DeflateDecoder gzipDecoder = null;
 	private int contentEncodingMode = -1;
 	private ByteArrayOutputStream decodedBuffer = null;
 	private byte[] gzipBuffer = EMPTY_BYTES;
@@ -262,8 +263,8 @@ public class HttpClient extends SocketTransport {
 		postDataAfterNegotiate = true;
 		dontClearCookies = false;
 		proxyAuthenticateAfterHeader = true;
-		digestAuth = new DigestAuth2();
-		proxyDigestAuth = new DigestAuth2();
+		digestAuth = new DigestAuthenticator();
+		proxyDigestAuth = new DigestAuthenticator();
 		http2Connection = null;
 		urlPort = DEFAULT_HTTP_PORT;
 		defaultPort = DEFAULT_HTTP_PORT;
@@ -470,37 +471,37 @@ public class HttpClient extends SocketTransport {
 
         proxyScheme = value;
 
-        if (proxyConfig == null) {
-            proxyConfig = new FirewallSettings();
+        if (firewall == null) {
+            firewall = new FirewallSettings();
         }
 
-        proxyConfig.setHost(findProxyHost(value));
-        proxyConfig.setPort(findProxyPort(value));
-        String firewallServer = proxyConfig.getHost();
-        int firewallPort = proxyConfig.getPort();
+        firewall.setHost(findProxyHost(value));
+        firewall.setPort(findProxyPort(value));
+        String firewallServer = firewall.getHost();
+        int firewallPort = firewall.getPort();
 
         if ((firewallServer.length() == 0) || (firewallPort == 0)) {
-            proxyConfig.setType(0);
+            firewall.setType(0);
             return;
         }
 
         if (value.equals("http")) {
-            proxyConfig.setType(7);
+            firewall.setType(7);
         } else if (value.equals("https")) {
-            proxyConfig.setType(1);
+            firewall.setType(1);
         } else if (value.equals("socks")) {
-            proxyConfig.setType(3);
+            firewall.setType(3);
         } else {
-            proxyConfig.setType(0);
+            firewall.setType(0);
         }
     }
 
 	private String findProxyHost(String value) {
-		if (!ProxyConfig.hasSystemProxy(systemProxySettings)) {
+		if (!ProxyConfig.isProxyEnabledInRegistry(raiseProxyReadErrors)) {
 			return "";
 		}
 
-		StringTokenizer addresses = new StringTokenizer(ProxyConfig.getServerList(systemProxySettings), ";");
+		StringTokenizer addresses = new StringTokenizer(ProxyConfig.readProxyServerFromRegistry(raiseProxyReadErrors), ";");
 
 		while (addresses.hasMoreTokens()) {
             String currAddr = addresses.nextToken();
@@ -531,10 +532,10 @@ public class HttpClient extends SocketTransport {
 	}
 
 	private int findProxyPort(String value) {
-		if (!ProxyConfig.hasSystemProxy(systemProxySettings)) {
+		if (!ProxyConfig.isProxyEnabledInRegistry(raiseProxyReadErrors)) {
 			return 0;
 		}
-		StringTokenizer addresses = new StringTokenizer(ProxyConfig.getServerList(systemProxySettings), ";");
+		StringTokenizer addresses = new StringTokenizer(ProxyConfig.readProxyServerFromRegistry(raiseProxyReadErrors), ";");
 		int retValue = 0;
 		while (addresses.hasMoreTokens()) {
 			String currAddr = addresses.nextToken();
@@ -552,13 +553,13 @@ public class HttpClient extends SocketTransport {
 
 	public void configureSystemProxy(String value) {
 		setProxyScheme(value);
-		if (proxyConfig.getType() == 0) {
+		if (firewall.getType() == 0) {
 			setProxyScheme("socks");
 		} else if (value.equals("http") || value.equals("https")) {
 			//if it's not a socks type, it's an http/https proxy
-			proxySettings.setServer(proxyConfig.getHost());
-			proxySettings.setPort(proxyConfig.getPort());
-			proxyConfig.setType(0);
+			proxySettings.setHost(firewall.getHost());
+			proxySettings.setPort(firewall.getPort());
+			firewall.setType(0);
 		}
 	}
 
@@ -574,44 +575,44 @@ public class HttpClient extends SocketTransport {
 
 		String proxyInfo = "";
 
-        if (proxySettings.isAutoDetect()) {
-            if (!ProxyConfig.isBypassed(urlHost, urlPort, urlScheme)) {
+        if (proxySettings.getAutoDetect()) {
+            if (!ProxyConfig.isBypassedByRegistry(urlHost, urlPort, urlScheme)) {
                 configureSystemProxy(urlScheme);
             } else {
-                if (proxyConfig != null) {
-                    proxyConfig.setType(0);
+                if (firewall != null) {
+                    firewall.setType(0);
                 }
 
-                if (proxySettings.getServer().length() > 0) {
-                    proxySettings.setServer("");
+                if (proxySettings.getHost().length() > 0) {
+                    proxySettings.setHost("");
                 }
             }
         }
 
-		boolean useDirectConnect = ProxyConfig.useDirectConnection(getProxyExceptions(), urlHost, urlPort, urlScheme);
+		boolean useDirectConnect = ProxyConfig.matchesProxyOverride(getProxyExceptionsList(), urlHost, urlPort, urlScheme);
 
-		if (proxyConfig != null) {
-			proxyConfig.setEnabled(!useDirectConnect);
+		if (firewall != null) {
+			firewall.setEnabled(!useDirectConnect);
 		}
 
 		if (proxySettings != null) {
 			proxySettings.setEnabled(!useDirectConnect);
 		}
 
-		if ((proxySettings.getServer().length() > 0) && (proxySettings.getSslMode(urlScheme.equalsIgnoreCase(httpsSchemeName)) != 3)
+		if ((proxySettings.getHost().length() > 0) && (proxySettings.resolveProxyType(urlScheme.equalsIgnoreCase(httpsSchemeName)) != 3)
 				&& !useDirectConnect) {
-			proxyConfig.setType(0);
-			setRemoteHost(proxySettings.getServer());
+			firewall.setType(0);
+			setRemoteHost(proxySettings.getHost());
 			setRemotePort(proxySettings.getPort());
-			proxyInfo = " via proxy server '" + proxySettings.getServer() + ":" + proxySettings.getPort() + "' with credentials '"
-					+ proxySettings.getUser() + "\\" + maskPassword(proxySettings.getPassword()) + "' (" + proxySettings.getAuthSchemeName() + ")";
+			proxyInfo = " via proxy server '" + proxySettings.getHost() + ":" + proxySettings.getPort() + "' with credentials '"
+					+ proxySettings.getUser() + "\\" + maskPassword(proxySettings.getPassword()) + "' (" + proxySettings.getSchemeName() + ")";
 		} else {
 			setRemoteHost(urlHost);
 			setRemotePort(urlPort);
 		}
 
 		if (!StringUtil4.isNullOrEmpty(userAgent)) {
-			proxyConfig.setUserAgent(userAgent);
+			firewall.setUserAgent(userAgent);
 		}
 
 		if (urlScheme.equalsIgnoreCase(httpSchemeName)) {
@@ -622,8 +623,8 @@ public class HttpClient extends SocketTransport {
 			throw new ServiceException(INVALID_SCHEME_ERROR, "Specified URLScheme is invalid.");
 		}
 
-		if ((proxySettings.getServer().length() > 0) && !useDirectConnect) {
-			int sslProxyType = proxySettings.getSslMode(urlScheme.equalsIgnoreCase(httpsSchemeName));
+		if ((proxySettings.getHost().length() > 0) && !useDirectConnect) {
+			int sslProxyType = proxySettings.resolveProxyType(urlScheme.equalsIgnoreCase(httpsSchemeName));
 			switch (sslProxyType) {
 			case 1:
 				setSslStartMode(1);
@@ -635,34 +636,34 @@ public class HttpClient extends SocketTransport {
 
 			case 3:
 				{
-					int p = proxySettings.getAuthScheme();
+					int p = proxySettings.getScheme();
 					switch (p) {
 					case 0: // Basic.
 					case 3: // None.
-						proxyConfig.setType(1);
+						firewall.setType(1);
 						break;
 
 					case 1: // Digest uses auth.
-						proxyConfig.setType(8);
-						proxyConfig.setRequestPath(getUrlPath());
+						firewall.setType(8);
+						firewall.setRequestPath(getUrlPath());
 						break;
 
 					case 4: // NTLM auth.
-						proxyConfig.setType(4);
+						firewall.setType(4);
 						break;
 
 					case 5: // SPNEGO.
-						proxyConfig.setType(5);
+						firewall.setType(5);
 						break;
 
 					default:
 						break;
 					}
 
-					proxyConfig.setHost(proxySettings.getServer());
-					proxyConfig.setPort(proxySettings.getPort());
-					proxyConfig.setUser(proxySettings.getUser());
-					proxyConfig.setPassword(proxySettings.getPassword());
+					firewall.setHost(proxySettings.getHost());
+					firewall.setPort(proxySettings.getPort());
+					firewall.setUser(proxySettings.getUser());
+					firewall.setPassword(proxySettings.getPassword());
 				}
 
 				break;
@@ -672,8 +673,8 @@ public class HttpClient extends SocketTransport {
 			}
 		}
 
-		if ((proxyConfig.getType() != 0) && !useDirectConnect) {
-			proxyInfo = " via proxy server '" + proxyConfig.getHost() + ":" + proxyConfig.getPort() + "'";
+		if ((firewall.getType() != 0) && !useDirectConnect) {
+			proxyInfo = " via proxy server '" + firewall.getHost() + ":" + firewall.getPort() + "'";
 		}
 
 		logMessage(msg + proxyInfo);
@@ -696,8 +697,8 @@ public class HttpClient extends SocketTransport {
 		if (sendRequestLine) {
 			buffer.append(requestTarget + " ");
 
-			if (proxySettings.getServer().length() > 0
-					&& proxySettings.getSslMode(urlScheme.equalsIgnoreCase(httpsSchemeName)) != 3) {
+			if (proxySettings.getHost().length() > 0
+					&& proxySettings.resolveProxyType(urlScheme.equalsIgnoreCase(httpsSchemeName)) != 3) {
 				buffer.append(urlScheme + "://" + urlHost);
 
 				if (!useDefaultPort) {
@@ -768,7 +769,7 @@ public class HttpClient extends SocketTransport {
 
 			if (!keepAlive && //
 					!authPending && //
-					proxySettings.getServer().length() == 0) {
+					proxySettings.getHost().length() == 0) {
 				buffer.append("Connection: close\r\n");
 			}
 		}
@@ -878,7 +879,7 @@ public class HttpClient extends SocketTransport {
 			for (int i = 0; i < vec.size(); i++) {
 				NamedValue nv = (NamedValue) vec.get(i);
 				for (int j = 0; j < fields.length; j++) {
-					if (nv.nameEquals(fields[j])) {
+					if (nv.equalsNameIgnoreCase(fields[j])) {
 						nv.setValue("******");
 						modified = true;
 						break;
@@ -954,12 +955,12 @@ public class HttpClient extends SocketTransport {
             strHeaders += (String) nv.get(i) + ": " + (String) nv.get(i + 1) + "\r\n";
         }
 
-        sentHeaders = Codec.toBytes(strHeaders);
+        sentHeaders = formatter.toBytesInCharset(strHeaders);
         return nv;
 	}
 
     protected byte[] getRequestHeaderBytes(String method) {
-        return Codec.toBytes(buildRequestHeaders(method));
+        return formatter.toBytesInCharset(buildRequestHeaders(method));
     }
 
 	// Hook for subclasses to add their own request headers.
@@ -985,20 +986,20 @@ public class HttpClient extends SocketTransport {
         Proxy proxy = null;
 
         try {
-            if (!StringUtil4.isNullOrEmpty(proxySettings.getServer())) {
-                proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxySettings.getServer(), proxySettings.getPort()));
-            } else if (!StringUtil4.isNullOrEmpty(proxyConfig.getHost())) {
-                switch (proxyConfig.getType()) {
+            if (!StringUtil4.isNullOrEmpty(proxySettings.getHost())) {
+                proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxySettings.getHost(), proxySettings.getPort()));
+            } else if (!StringUtil4.isNullOrEmpty(firewall.getHost())) {
+                switch (firewall.getType()) {
                     case 1:
-                        proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxyConfig.getHost(), proxyConfig.getPort()));
+                        proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(firewall.getHost(), firewall.getPort()));
                         break;
                     case 2:
                     case 3:
                     case 6:
-                        proxy = new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(proxyConfig.getHost(), proxyConfig.getPort()));
+                        proxy = new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(firewall.getHost(), firewall.getPort()));
                         break;
                     case 7:
-                        proxy = new Proxy(Proxy.Type.DIRECT, new InetSocketAddress(proxyConfig.getHost(), proxyConfig.getPort()));
+                        proxy = new Proxy(Proxy.Type.DIRECT, new InetSocketAddress(firewall.getHost(), firewall.getPort()));
                         break;
                     default:
                         break;
@@ -1028,7 +1029,7 @@ public class HttpClient extends SocketTransport {
 			connection.setConnectTimeout(SOCKET_TIMEOUT);
 			connection.setReadTimeout(SOCKET_TIMEOUT);
 			//Secure Connection options
-			if (isSecure()) {
+			if (isSslEnabled()) {
 				try {
 					HttpsURLConnection scon = (HttpsURLConnection) connection;
 
@@ -1042,7 +1043,7 @@ public class HttpClient extends SocketTransport {
 								});
 					}
 
-					if (!sslConfig.matches(isSslAcceptAny(), getSslAcceptServerCert())) {
+					if (!sslConfig.matches(getAcceptAnyServerCert(), getSslAcceptServerCert())) {
 						TrustManager[] tm = {
 								new X509TrustManager() {
 									@Override
@@ -1056,9 +1057,9 @@ public class HttpClient extends SocketTransport {
 
 									@Override
 									public void checkServerTrusted(X509Certificate[] certs, String s) throws CertificateException {
-										final boolean[] accept = new boolean[]{HttpClient.this.isSslAcceptAny()};
+										final boolean[] accept = new boolean[]{HttpClient.this.getAcceptAnyServerCert()};
                                         KeyCertificate2 cert = new KeyCertificate2();
-										cert.load(certs[0]);
+										cert.setX509Certificate(certs[0]);
 
                                         if (!accept[0]) {
                                             X509TrustManager defaultTm = HttpClient.this.getDefaultTrustManager();
@@ -1080,7 +1081,7 @@ public class HttpClient extends SocketTransport {
                                                 PublicKey tlsPinPublicKey = tlsPin.getPublicKey();
 
                                                 for (int i = 0; i < certs.length; i++) {
-                                                    cert.load(certs[i]);
+                                                    cert.setX509Certificate(certs[i]);
                                                     if (tlsPinPublicKey.equals(cert.getPublicKey())) {
                                                         accept[0] = true;
                                                         break;
@@ -1090,10 +1091,10 @@ public class HttpClient extends SocketTransport {
                                         }
 
                                         if (!accept[0]) {
-                                            cert.load(certs[0]);
+                                            cert.setX509Certificate(certs[0]);
                                         }
 
-                                        HttpClient.this.fireSslServerAuthentication(cert.getEncoded(), cert.getSubject(), cert.getIssuer(), "", accept);
+                                        HttpClient.this.sslServerAuthentication(cert.getEncoded(), cert.getSubjectDn(), cert.getIssuer(), "", accept);
 
                                         if (!accept[0]) {
                                             throw new CertificateException("SSL server certificate rejected.");
@@ -1103,7 +1104,7 @@ public class HttpClient extends SocketTransport {
 								};
 						SSLContext sslContext = SSLContext.getInstance("SSL");
 						sslContext.init(null, tm, new SecureRandom());
-						sslConfig.configure(sslContext.getSocketFactory(), isSslAcceptAny(), getSslAcceptServerCert());
+						sslConfig.set(sslContext.getSocketFactory(), getAcceptAnyServerCert(), getSslAcceptServerCert());
 					}
 					scon.setSSLSocketFactory(sslConfig.getSocketFactory());
 				} catch (Throwable t) {
@@ -1115,7 +1116,7 @@ public class HttpClient extends SocketTransport {
 
 			String headers = buildRequestHeaders(method);
 
-			sentHeaders = Codec.toBytes(headers);
+			sentHeaders = formatter.toBytesInCharset(headers);
 
 			Vector headerList = new Vector();
 			HeaderBlock.parse(headerList, headers);
@@ -1169,7 +1170,7 @@ public class HttpClient extends SocketTransport {
             }
 
             InputStream in = this.uploadStream;
-            boolean closeStream = this.closeUploadStream;
+            boolean closeStream = this.closeStreamAfterTransfer;
             String requestType = "UploadStream";
 
             if (in == null && attachedFile != null && attachedFile.length() > 0) {
@@ -1265,14 +1266,14 @@ public class HttpClient extends SocketTransport {
 					while (valueSet.hasNext()) {
 						sb.append(valueSet.next() + ",");
 					}
-					responseHeaderBuffer.add(StringUtil4.encodeString(headerName + ": " + sb.toString() + "\r\n", Codec.getCharset()));
+					responseHeaderBuffer.add(StringUtil4.getBytesInCharset(headerName + ": " + sb.toString() + "\r\n", formatter.getCharset()));
 					processHeader(headerName, sb.toString());
 					continue;
 				}
 
 				while (valueSet.hasNext()) {
 					String headerValue = (String) valueSet.next();
-					responseHeaderBuffer.add(StringUtil4.encodeString(headerName + ": " + headerValue + "\r\n", Codec.getCharset()));
+					responseHeaderBuffer.add(StringUtil4.getBytesInCharset(headerName + ": " + headerValue + "\r\n", formatter.getCharset()));
 					processHeader(headerName, headerValue);
 				}
 			}
@@ -1383,7 +1384,7 @@ public class HttpClient extends SocketTransport {
 		}
 
 		if (!isConnected()) {
-			connect();
+			setConnected(true);
 		}
 
 		sentHeaders = getRequestHeaderBytes(method);
@@ -1420,8 +1421,8 @@ public class HttpClient extends SocketTransport {
                 }
 
                 if (this.uploadStream != null) {
-                    uploadBody(this.uploadStream, "UploadStream", this.closeUploadStream);
-                    if (this.closeUploadStream)
+                    uploadBody(this.uploadStream, "UploadStream", this.closeStreamAfterTransfer);
+                    if (this.closeStreamAfterTransfer)
                         this.uploadStream = null;
                 } else if ((attachedFile != null) && (attachedFile.length() > 0)) {
                     try {
@@ -1471,7 +1472,7 @@ public class HttpClient extends SocketTransport {
 			boolean lastIsConnected = synchronousConnect;
 			setSynchronousConnect(true);
 			try {
-				connect();
+				setConnected(true);
 			} finally {
 				setSynchronousConnect(lastIsConnected);
 			}
@@ -1495,7 +1496,7 @@ public class HttpClient extends SocketTransport {
 				throw new ServiceException(HTTP2_ERROR, "Server does not support HTTP/2 and AllowHTTPFallback is False.");
 			}
 
-			if (isSecure()) {
+			if (isSslEnabled()) {
 				fireWarning("Server does not support ALPN protocol h2. Falling back to HTTP/1.1");
 				negotiatedVersion = HTTP_VERSION_1_1;
 				sendHttp1Request(method, sendBody);
@@ -1535,8 +1536,8 @@ public class HttpClient extends SocketTransport {
                 }
 
                 if (uploadStream != null) {
-                    uploadHttp2Body(uploadStream, "UploadStream", closeUploadStream);
-                    if (closeUploadStream)
+                    uploadHttp2Body(uploadStream, "UploadStream", closeStreamAfterTransfer);
+                    if (closeStreamAfterTransfer)
                         uploadStream = null;
                 } else if ((attachedFile != null) && (attachedFile.length() > 0)) {
                     try {
@@ -1594,7 +1595,7 @@ public class HttpClient extends SocketTransport {
 				if (logLevel >= 3) {
 					logDebug(StringUtil4.rangeToString(b, 0, bytesRead), LOG_REQUEST_BODY);
 				}
-				sendRange(b, 0, bytesRead, 2);
+				sendChunked(b, 0, bytesRead, 2);
 				if (useChunkedEncoding) {
 					//Write chunk ending
 					if (logLevel >= 3) {
@@ -1747,7 +1748,7 @@ public class HttpClient extends SocketTransport {
 			throw new ServiceException(AUTHENTICATION_ERROR, "Server requires authentication and AuthScheme was set to authNone.");
 		}
 
-		if (proxyAuthenticate.length() > 0 && proxySettings.getAuthScheme() == 3) {
+		if (proxyAuthenticate.length() > 0 && proxySettings.getScheme() == 3) {
 			throw new ServiceException(AUTHENTICATION_ERROR, "Server requires proxy authentication and proxy AuthScheme was set to authNone.");
 		}
 
@@ -1767,7 +1768,7 @@ public class HttpClient extends SocketTransport {
 				requestAction = 1;
 				postData = EMPTY_BYTES;
 
-                if (this.closeUploadStream && this.uploadStream != null) {
+                if (this.closeStreamAfterTransfer && this.uploadStream != null) {
                     try {
                         this.uploadStream.close();
                     } catch (IOException ex) {
@@ -1865,7 +1866,7 @@ public class HttpClient extends SocketTransport {
 				parseAuthenticate(wwwAuthenticate);
 			}
 		} else if (lowerCaseHeader.startsWith("proxy-authenticate")) {
-			int proxyAuthType = proxySettings.getAuthScheme();
+			int proxyAuthType = proxySettings.getScheme();
 			String authSchemeStr = value.toLowerCase();
 			if (((proxyAuthType == 6) || (proxyAuthType == 0)) && //
 					(authSchemeStr.indexOf("basic") > -1)) {
@@ -1889,7 +1890,7 @@ public class HttpClient extends SocketTransport {
 			}
 
 			if (contentEncodingMode != -1) {
-				gzipDecoder = new GzipDecoder();
+				gzipDecoder = new DeflateDecoder();
 				decodedBuffer = new ByteArrayOutputStream();
 				gzipBuffer = new byte[65536];
 				gzipHeaderDone = false;
@@ -1902,7 +1903,7 @@ public class HttpClient extends SocketTransport {
 			} catch (ServiceException ex) {
 				reportError(ex);
 				try {
-					closeInput(false);
+					setAcceptData(false);
 				} catch (ServiceException ex1) {
 				}
 
@@ -1921,7 +1922,7 @@ public class HttpClient extends SocketTransport {
             returnedContentType = value.substring(0, trimPos);
         } else if (lowerCaseHeader.startsWith("set-cookie")) {
             //if there is a cookie in the response headers add to the proper data structure
-            Cookie3 cookie = Cookie3.parse(value);
+            Cookie3 cookie = Cookie3.parseCookie(value);
             if (cookie != null) {
                 storeCookie(cookie);
             }
@@ -1942,8 +1943,8 @@ public class HttpClient extends SocketTransport {
                 if (b.length > 0) {
                     responseHeaderBuffer.add(b).append(CRLF_BYTES);
                     String header = StringUtil4.lineToString(b);
-                    String name = HeaderBlock.nameOf(header);
-                    String value = HeaderBlock.valueOf(header);
+                    String name = HeaderBlock.getHeaderName(header);
+                    String value = HeaderBlock.getHeaderValue(header);
                     logDebug(header, LOG_RESPONSE_HEADERS);
                     processHeader(name, value);
                     break;
@@ -1991,11 +1992,11 @@ public class HttpClient extends SocketTransport {
                     fireStartTransfer(1);
                 }
                 if (transferMode != 2) {
-                    if ((transferMode == 1) && (remainingBytes < getMaxBlockSize())) {
+                    if ((transferMode == 1) && (remainingBytes < getMaxLineLength())) {
                         setReadMode(false, remainingBytes);
                         break;
                     }
-                    setReadMode(false, getMaxBlockSize());
+                    setReadMode(false, getMaxLineLength());
                 }
                 break;
             }
@@ -2026,7 +2027,7 @@ public class HttpClient extends SocketTransport {
                         setReadMode(false, remainingBytes);
                     } catch (ServiceException ex) {
                         try {
-                            closeConnection(false, false);
+                            changeConnection(false, false);
                         } catch (ServiceException ex1) {
                         }
 
@@ -2041,8 +2042,8 @@ public class HttpClient extends SocketTransport {
                 if (b.length > 0) {
                     responseHeaderBuffer.add(b).append(CRLF_BYTES);
                     String header = StringUtil4.lineToString(b);
-                    String name = HeaderBlock.nameOf(header);
-                    String value = HeaderBlock.valueOf(header);
+                    String name = HeaderBlock.getHeaderName(header);
+                    String value = HeaderBlock.getHeaderValue(header);
                     logDebug("Header: " + header, LOG_RESPONSE_HEADERS);
 
                     if (redirectLocation.length() == 0) {
@@ -2258,7 +2259,7 @@ public class HttpClient extends SocketTransport {
 			do {
 				decompressedCount = gzipDecoder.inflate(gzipBuffer, 0, gzipBuffer.length);
 				decodedBuffer.write(gzipBuffer, 0, decompressedCount);
-			} while (gzipDecoder.getRemaining() > 0);
+			} while (gzipDecoder.availableOutput() > 0);
 
 			b = decodedBuffer.toByteArray();
 			decodedBuffer.reset();
@@ -2366,7 +2367,7 @@ public class HttpClient extends SocketTransport {
 			if (remainingBytes == 0) {
 				responseState = 3;
 				setReadMode(true, 0);
-			} else if (remainingBytes < getMaxBlockSize()) {
+			} else if (remainingBytes < getMaxLineLength()) {
 				setReadMode(false, remainingBytes);
 			}
 
@@ -2384,7 +2385,7 @@ public class HttpClient extends SocketTransport {
 				break;
 			}
 
-			if (remainingBytes < getMaxBlockSize()) {
+			if (remainingBytes < getMaxLineLength()) {
 				setReadMode(false, remainingBytes);
 			}
 
@@ -2396,11 +2397,11 @@ public class HttpClient extends SocketTransport {
 	}
 
 	protected void setReadMode(boolean fastClose, long oldUploadCount) {
-		boolean lastDoEvents = isAcceptData();
+		boolean lastDoEvents = getAcceptData();
 		setAcceptData(false);
-		setLineMode(fastClose);
+		setSingleLineMode(fastClose);
 		setEol(fastClose ? CRLF_BYTES : EMPTY_BYTES);
-		inputBuffer.setLimit((int) oldUploadCount);
+		setMaxLineLength((int) oldUploadCount);
 		setAcceptData(lastDoEvents);
 	}
 
@@ -2451,7 +2452,7 @@ public class HttpClient extends SocketTransport {
 		authAttempts = 0;
 		proxySettings.setUser("");
 		proxySettings.setPassword("");
-		proxySettings.computedAuthorization = "";
+		proxySettings.authorization = "";
 		authorization = "";
 		password = "";
 		userName = "";
@@ -2565,7 +2566,7 @@ public class HttpClient extends SocketTransport {
 				authHeader = wwwAuthenticate.toLowerCase();
 			}
 
-			switch (isProxy ? proxySettings.getAuthScheme() : authScheme) {
+			switch (isProxy ? proxySettings.getScheme() : authScheme) {
 			case 1: // Digest
 				if (authHeader.startsWith("digest")) {
 					if (authAttempts == 0) {
@@ -2581,11 +2582,11 @@ public class HttpClient extends SocketTransport {
 				}
 
 				if (isProxy) {
-					if ((proxySettings.computedAuthorization.length() == 0) || (ntlmToken.length() != 0)) {
+					if ((proxySettings.authorization.length() == 0) || (ntlmToken.length() != 0)) {
 						setLastError((Exception) null);
 					}
 
-					NamedValue proxyConn = HeaderBlock.find(headers, "Proxy-Connection");
+					NamedValue proxyConn = HeaderBlock.findHeader(headers, "Proxy-Connection");
 					brk[0] = proxyConn != null && StringUtil4.equalsNoCase(proxyConn.getValue(), "close");
 				} else {
 					if (!(authorization.length() == 0) && ntlmToken.length() == 0) {
@@ -2657,7 +2658,7 @@ public class HttpClient extends SocketTransport {
                         setLastError((Exception) new ServiceException(AUTHENTICATION_ERROR, "Server requires authentication but valid authorization credentials could not be found."));
                     } else if (requestAction != 4 && //
                             (proxyAuthenticate.length() > 0) &&
-                            (proxySettings.computedAuthorization.length() == 0)) {
+                            (proxySettings.authorization.length() == 0)) {
                         setLastError((Exception) new ServiceException(AUTHENTICATION_ERROR, "Server requires proxy authentication but valid proxy authorization credentials could not be found."));
                     } else {
                         switch (requestAction) {
@@ -2695,7 +2696,7 @@ public class HttpClient extends SocketTransport {
 
                 boolean abortConnection = keepAlive;
                 if (abortConnection) {
-                    NamedValue connection = HeaderBlock.find(headers, "Connection");
+                    NamedValue connection = HeaderBlock.findHeader(headers, "Connection");
                     abortConnection = (connection == null) ||//
                                         (!StringUtil4.equalsNoCase(connection.getValue(), "close"));
                 }
@@ -2735,12 +2736,12 @@ public class HttpClient extends SocketTransport {
 
                 boolean drainConnection = !abortConnection && !brk[0] && !doEventLoop;
                 if (brk[0]) {
-                    closeConnection(false, false);
+                    changeConnection(false, false);
                     drainConnection = true;
                 }
 
                 if (drainConnection) {
-                    while (isConnected() || (proxyConfig != null && proxyConfig.isBusy())) {
+                    while (isConnected() || (firewall != null && firewall.isConnected())) {
                         doEvents();
                     }
                 }
@@ -2789,7 +2790,7 @@ public class HttpClient extends SocketTransport {
 
 		if (redirect) {
 			if (!allowIdenticalRedirect && url.equals(this.requestUrl)) {
-				closeConnection(false, false);
+				changeConnection(false, false);
 				throw new ServiceException(HTTP_PROTOCOL_ERROR, "Attempting to redirect to identical URL.  Aborting connection.");
 			}
 
@@ -2817,7 +2818,7 @@ public class HttpClient extends SocketTransport {
 
 		if ((!urlScheme.equalsIgnoreCase(newScheme[0])) ||
 			(!urlHost.equalsIgnoreCase(newServer[0])) || (urlPort != newPort[0])) {
-            closeConnection(false, false);
+            changeConnection(false, false);
         }
 
 		if (newScheme[0].length() > 0) {
@@ -2947,7 +2948,7 @@ public class HttpClient extends SocketTransport {
 
 		if (urlV6Host != null) {
 			host[0] = urlV6Host;
-			setIpv6Literal(true);
+			setUseIPv6(true);
 		}
 
 		boolean enc = (isRedirect ? encodeRedirectLocation : encodeUrl);
@@ -3103,24 +3104,24 @@ public class HttpClient extends SocketTransport {
 
 	private void buildProxyAuthorization() {
 		String proxyAuthorizationMessage = "";
-		switch (proxySettings.getAuthScheme()) {
+		switch (proxySettings.getScheme()) {
 		case 0: // basic
-			proxySettings.computedAuthorization = "";
+			proxySettings.authorization = "";
 			if ((proxySettings.getUser().length() != 0)
 					|| (proxySettings.getPassword().length() != 0)) {
-				proxyAuthorizationMessage = proxySettings.getAuthSchemeName();
+				proxyAuthorizationMessage = proxySettings.getSchemeName();
 				logVerbose("Proxy AuthScheme: " + proxyAuthorizationMessage, LOG_INFO);
-				proxySettings.computedAuthorization = "Basic "
+				proxySettings.authorization = "Basic "
 						+ StringUtil4.encodeText(1, proxySettings.getUser()
 								+ ":" + proxySettings.getPassword());
 			}
 			break;
 
 		case 1: // Digest
-			proxySettings.computedAuthorization = "";
+			proxySettings.authorization = "";
 			if (((proxySettings.getUser().length() != 0) || (proxySettings
 					.getPassword().length() != 0)) && (proxyAuthenticate.length() > 0)) {
-				proxyAuthorizationMessage = proxySettings.getAuthSchemeName();
+				proxyAuthorizationMessage = proxySettings.getSchemeName();
 
 				logVerbose("Proxy AuthScheme: " + proxyAuthorizationMessage, LOG_INFO);
 
@@ -3128,16 +3129,16 @@ public class HttpClient extends SocketTransport {
 						.getPassword());
 				proxyDigestAuth.setRequest(requestPath, getUrlPath(), getPostData());
 
-				proxySettings.computedAuthorization = proxyDigestAuth.getAuthorization();
+				proxySettings.authorization = proxyDigestAuth.getAuthorization();
 			}
 			break;
 
 		case 4: // NTLM
-			proxySettings.computedAuthorization = "";
+			proxySettings.authorization = "";
 			if (!proxyAuthenticateAfterHeader || (proxyAuthenticate.length() > 0)) {
-				proxyAuthorizationMessage = proxySettings.getAuthSchemeName();
+				proxyAuthorizationMessage = proxySettings.getSchemeName();
 				logVerbose("Proxy AuthScheme: " + proxyAuthorizationMessage, LOG_INFO);
-				proxySettings.computedAuthorization = ntlmScheme + " " + createAuthToken(
+				proxySettings.authorization = ntlmScheme + " " + createAuthToken(
 						ntlmScheme, proxySettings.getUser(), proxySettings
 								.getPassword(), urlHost, ntlmToken);
 				logVerbose(getAuthLog(), LOG_PROXY_REQUEST);
@@ -3148,8 +3149,8 @@ public class HttpClient extends SocketTransport {
 			break;
 		}
 		if (!StringUtil4.isNullOrEmpty(proxyAuthorizationMessage)) {
-			logVerbose("Proxy Authorization: " + maskPassword(proxySettings.computedAuthorization), LOG_INFO);
-            logVerbose("Authenticating to Proxy: Server '" + proxySettings.getServer()
+			logVerbose("Proxy Authorization: " + maskPassword(proxySettings.authorization), LOG_INFO);
+            logVerbose("Authenticating to Proxy: Server '" + proxySettings.getHost()
                     + "' on port " + proxySettings.getPort() + " with AuthScheme "
                     + proxyAuthorizationMessage + ". User:'" + proxySettings.getUser()
                     + "', Password:'" + maskPassword(proxySettings.getPassword()) + "'", LOG_INFO);
@@ -3219,7 +3220,7 @@ public class HttpClient extends SocketTransport {
 					logVerbose(authorizationMessage, LOG_INFO);
 				}
 
-				String serviceName = getServicePrincipalName();
+				String serviceName = getKerberosSpn();
 				if ((serviceName == null) || (serviceName.length() == 0)) {
 					serviceName = "HTTP/" + urlHost;
 				}
@@ -3369,7 +3370,7 @@ public class HttpClient extends SocketTransport {
         httpVersion = (value != null) ? value : "";
         validateHttpVersion(value);
         if (httpVersion.equals(HTTP_VERSION_2_0)) {
-            super.setConfig("ALPNExtension=h2");
+            super.getConfigValue("ALPNExtension=h2");
         }
     }
 
@@ -3462,7 +3463,7 @@ public class HttpClient extends SocketTransport {
 
 	private String getSpnegoSecurityData() {
 		NtlmClient ntlm = new NtlmClient(false, false, false);
-		ntlm.setDomain(getAuthDomain());
+		ntlm.setDomain(domain);
 		ntlm.setUnicode(true);
         Document2 doc = new Document2(null, ownerContext);
         doc.setRelaxed(true);
@@ -3496,9 +3497,9 @@ public class HttpClient extends SocketTransport {
 			"    </t:RequestSecurityToken>" +
 			"  </s:Body>" +
 			"</s:Envelope>";
-		setPostData(Codec.toBytes(requestString));
+		setPostData(formatter.toBytesInCharset(requestString));
 		performAction(2);
-		doc.parse(Codec.toText(getTransferredData()));
+		doc.parse(formatter.toTextInCharset(getTransferredData()));
 
 		doc.setXPath("/Envelope/Body/RequestSecurityTokenResponse/BinaryExchange");
 		byte[] response = StringUtil4.base64Decode(doc.getXText());
@@ -3529,9 +3530,9 @@ public class HttpClient extends SocketTransport {
 			"    </t:RequestSecurityTokenResponse>" +
 			"  </s:Body>" +
 			"</s:Envelope>";
-		setPostData(Codec.toBytes(requestString));
+		setPostData(formatter.toBytesInCharset(requestString));
 		performAction(2);
-		String returnBody = Codec.toText(getTransferredData());
+		String returnBody = formatter.toTextInCharset(getTransferredData());
 		doc.reset();
 		doc.parse(returnBody);
 		boolean[] withinStartTokenBlock = {urlScheme.equalsIgnoreCase(httpsSchemeName)};
@@ -3565,6 +3566,8 @@ public class HttpClient extends SocketTransport {
 	public void logVerbose(String msg, String ch) {
 		logAtLevel(2, msg, ch);
 	}
+
+	public void fireWarning(String msg) { logBasic(msg, LOG_INFO); }
 
 	private void logAtLevel(int level, String msg, String ch) {
 		if (level > logLevel) {
@@ -3606,7 +3609,7 @@ public class HttpClient extends SocketTransport {
 	}
 
 	@Override
-	protected String config(ConfigOption option) throws ServiceException {
+	protected String handleConfig(ConfigOption option) throws ServiceException {
 		if (option.is("UsePlatformHTTPClient")) {
 			if (option.isQuery()) {
                 return "" + isUsePlatformHttpClient();
@@ -3673,9 +3676,9 @@ public class HttpClient extends SocketTransport {
 			setKeepAlive(option.getBoolean());
 		} else if (option.is("ProxyAuthScheme")) {
 			if (option.isQuery()) {
-                return "" + proxySettings.getAuthScheme();
+                return "" + proxySettings.getScheme();
             }
-			proxySettings.setAuthScheme(option.getInt());
+			proxySettings.setScheme(option.getInt());
 		} else if (option.is("ProxyAuthorization")) {
 			if (option.isQuery()) {
                 return proxySettings.getAuthorization();
@@ -3693,9 +3696,9 @@ public class HttpClient extends SocketTransport {
 			proxySettings.setUser(option.getString());
 		} else if (option.is("ProxyServer")) {
 			if (option.isQuery()) {
-                return proxySettings.getServer();
+                return proxySettings.getHost();
             }
-            proxySettings.setServer(option.getString());
+            proxySettings.setHost(option.getString());
         } else if (option.is("ProxyPort")) {
             if (option.isQuery()) {
                 return "" + proxySettings.getPort();
@@ -3703,9 +3706,9 @@ public class HttpClient extends SocketTransport {
 			proxySettings.setPort(option.getInt());
 		} else if (option.is("ProxySSL")) {
 			if (option.isQuery()) {
-                return "" + proxySettings.getSsl();
+                return "" + proxySettings.getProxyType();
             }
-			proxySettings.setSsl(option.getInt());
+			proxySettings.setProxyType(option.getInt());
 		} else if (option.is("IfModifiedSince")) {
 			if (option.isQuery()) {
                 return getIfModifiedSince();
@@ -3848,7 +3851,7 @@ public class HttpClient extends SocketTransport {
 			}
 			allowHttpFallback = option.getBoolean();
         } else {
-			return super.config(option);
+			return super.handleConfig(option);
 		}
 
 		return "";
@@ -3857,28 +3860,28 @@ public class HttpClient extends SocketTransport {
 	@Override
 	public void fireError(int index, String value) {
 		if (resultWriter != null) {
-			resultWriter.error(index, value);
+			resultWriter.setLabelAt(index, value);
 		}
 	}
 
 	@Override
 	public void fireSslStatus(String securityEventType, int status, String errorLog, String identString) {
 		if (resultWriter != null) {
-			resultWriter.sslStatus(securityEventType, status, errorLog);
+			resultWriter.setNamedValue(securityEventType, status, errorLog);
 		}
 	}
 
 	@Override
 	public void fireStatus(int status, String message) {
 		if (resultWriter != null) {
-			resultWriter.status(status, message);
+			resultWriter.setNameAt(status, message);
 		}
 	}
 
 	@Override
 	public void fireStartTransfer(int outbound) {
 		if (resultWriter != null) {
-			resultWriter.startTransfer(outbound);
+			resultWriter.setKind(outbound);
 		}
 	}
 
@@ -3889,7 +3892,7 @@ public class HttpClient extends SocketTransport {
 
 	public void fireTransferProgress(int status, long currTransferred, int length, byte[] fullData) {
 		if (resultWriter != null) {
-			resultWriter.transfer(status, currTransferred, length, fullData);
+			resultWriter.setBlob(status, currTransferred, length, fullData);
 		}
 	}
 
@@ -3904,14 +3907,14 @@ public class HttpClient extends SocketTransport {
 	@Override
 	public void fireEndTransfer(int status) {
 		if (resultWriter != null) {
-			resultWriter.endTransfer(status);
+			resultWriter.setCount(status);
 		}
 	}
 
 	@Override
 	public void fireConnectionStatus(int status, String code) {
 		if (resultWriter != null) {
-			resultWriter.connectionStatus(status, code);
+			resultWriter.setValueAt(status, code);
 		}
 	}
 
@@ -3919,7 +3922,7 @@ public class HttpClient extends SocketTransport {
 		// An empty name means a continuation of the previous header.
 		if ((header.length() == 0) && ((maxHeaders == -1) ||
 										  (headers.size() <= maxHeaders))) {
-            ((NamedValue) this.headers.lastElement()).appendValue(value);
+            ((NamedValue) this.headers.lastElement()).appendWord(value);
         } else if ((maxHeaders == -1) ||
                 (headers.size() < maxHeaders)) {
             headers.addElement(new NamedValue(header, value));
@@ -3930,19 +3933,19 @@ public class HttpClient extends SocketTransport {
 
 	public void fireHeader(String header, String value) {
 		if ((resultWriter != null) && (lastError == null)) {
-            resultWriter.header(header, value);
+            resultWriter.setPair(header, value);
         }
     }
 
 	public void fireStatusLine(String httpVersion, int statusCode, String description) {
 		if (resultWriter != null) {
-			resultWriter.statusLine(httpVersion, statusCode, description);
+			resultWriter.setTyped(httpVersion, statusCode, description);
 		}
 	}
 
 	public void fireLog(int level, String message, String type) {
 		if (resultWriter != null) {
-			resultWriter.log(level, message, type);
+			resultWriter.setTriple(level, message, type);
 		}
 	}
 
@@ -3963,7 +3966,7 @@ public class HttpClient extends SocketTransport {
 							 String savedCookiePath, String savedCookieExpires,
 							 boolean savedCookieSecure) {
 		if ((resultWriter != null) && (lastError == null)) {
-            resultWriter.setCookie(savedCookieName,
+            resultWriter.setDetails(savedCookieName,
                     savedCookieValue,
                     savedCookieDomain,
                     savedCookiePath,
@@ -3974,7 +3977,7 @@ public class HttpClient extends SocketTransport {
 
 	public void fireRedirect(String firstLine, boolean[] abortAll) {
 		if (resultWriter != null) {
-			resultWriter.redirect(firstLine, abortAll);
+			resultWriter.setFlags(firstLine, abortAll);
 		}
 	}
 

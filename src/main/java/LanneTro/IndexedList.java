@@ -21,7 +21,7 @@ class IndexedList {
 			return items[index];
 		throw new CodedException(
 				3,
-				MessageFormatter.format("The index '{0}' is out of range.",
+				Messages.format("The index '{0}' is out of range.",
 						index));
 	}
 }

@@ -36,8 +36,8 @@ class MessageFormatter extends TdsChannel {
     private byte sequenceId;
     private ByteArrayOutputStream pendingInput;
     private byte[] pendingPacket;
-    private AbstractRequest currentRequest;
-    private AbstractRequest nextRequest;
+    private DateTime currentRequest;
+    private DateTime nextRequest;
     private boolean handshakeDone;
     private boolean sslPending;
     private byte[] scramble;
@@ -70,26 +70,26 @@ class MessageFormatter extends TdsChannel {
     }
 
     public void initSession(ScopeInfo scope) {
-        this.currentRequest = this.nextRequest = AbstractRequest.empty();
+        this.currentRequest = this.nextRequest = DateTime.now();
         this.scopeInfo = scope;
         this.scopeInfo.localScope = new SessionVariables(new NoopConnectionListener());
-        this.scopeInfo.localScope.copyTable(this.scopeInfo.globalScope);
+        this.scopeInfo.localScope.copyFrom(this.scopeInfo.globalScope);
         this.maxAllowedPacket = this.scopeInfo.localScope.getIntVariable(SessionVariables.maxAllowedPacket, 0);
     }
 
-    public DatabaseInfo[] getDatabases() {
-        List<DatabaseInfo> databases = new ArrayList<DatabaseInfo>();
+    public TableItem[] getDatabases() {
+        List<TableItem> databases = new ArrayList<TableItem>();
         if (this.session.user != null) {
-            for (DatabaseInfo dbi : this.scopeInfo.tables) {
+            for (TableItem dbi : this.scopeInfo.tables) {
                 if (dbi.privilegesFor(this.session.user.second) > 0) {
-                    databases.add((DatabaseInfo) dbi.clone());
+                    databases.add((TableItem) dbi.clone());
                 }
             }
         }
 
         Collections.sort(databases, new DatabaseComparator());
 
-        DatabaseInfo[] results = new DatabaseInfo[databases.size()];
+        TableItem[] results = new TableItem[databases.size()];
         return databases.toArray(results);
     }
 
@@ -196,7 +196,7 @@ class MessageFormatter extends TdsChannel {
     }
 
     public SqlErrorCode checkAccess(int commandType, String entity, String func) throws FunctionException {
-        DatabaseInfo dbi = findDatabase(entity);
+        TableItem dbi = findDatabase(entity);
         int privileges = dbi.privilegesFor(this.session.user.second);
 
         if ((privileges & commandType) == 0) {
@@ -253,7 +253,7 @@ class MessageFormatter extends TdsChannel {
         }
     }
 
-    private static int commandTypeOf(SqlCommand command) {
+    private static int commandTypeOf(AbstractStatement command) {
         if (command instanceof GroupedQuery) {
             return 8;
         }
@@ -269,13 +269,13 @@ class MessageFormatter extends TdsChannel {
         return 16;
     }
 
-    private String databaseOf(SqlCommand query) {
+    private String databaseOf(AbstractStatement query) {
         String name = null;
-        if (query instanceof ShowStatement) {
-            ShowStatement ss = (ShowStatement) query;
+        if (query instanceof ShowCommand) {
+            ShowCommand ss = (ShowCommand) query;
             name = ss.getDatabaseName();
         } else if (query != null) {
-            SqlIdentifier id = query.getIdentifier();
+            SqlIdentifier id = query.getTable();
             if (id != null) {
                 String objectName = id.getName();
                 String schemaName = id.getSchemaName();
@@ -352,7 +352,7 @@ class MessageFormatter extends TdsChannel {
                         }
                     } else if (item instanceof ColumnarResultSet) {
                         ColumnarResultSet drs = (ColumnarResultSet) item;
-                        String database = databaseOf((SqlCommand) null);
+                        String database = databaseOf((AbstractStatement) null);
                         try {
                             rowCount = writeResultRows(buffer, seqId, database, drs, hasMore, charset);
                             if (logger != null) {
@@ -363,8 +363,8 @@ class MessageFormatter extends TdsChannel {
                         } finally {
                             drs.close();
                         }
-                    } else if (item instanceof ColumnDefinitions) {
-                        ColumnDefinitions list = (ColumnDefinitions) item;
+                    } else if (item instanceof IndexedList) {
+                        IndexedList list = (IndexedList) item;
                         buffer.write(PacketWriter.columnsPacket(seqId[0], list, hasMore, charset));
                         if (logger != null) {
                             logger.log(2, getSessionKey(),
@@ -391,7 +391,7 @@ class MessageFormatter extends TdsChannel {
 
                     seqId[0]++;
                 }
-                return buffer.size() == 0 ? null : buffer.toByteArray();
+                return buffer.bytesWritten() == 0 ? null : buffer.toByteArray();
             } catch (Exception e) {
                 error = SqlErrorCode.PACKET_ERROR.withMessage(ServiceException.messageOf(e));
             }
@@ -475,8 +475,8 @@ class MessageFormatter extends TdsChannel {
             if (mysqlCharset == null) {
                 throw new FunctionException("Connection", Messages.format("The protocol version must greater than 4.1."));
             }
-            variables.setVariable(SessionVariables.characterSetClient, mysqlCharset.getName());
-            variables.setVariable(SessionVariables.characterSetResults, mysqlCharset.getName());
+            variables.setVariable(SessionVariables.characterSetClient, mysqlCharset.getMysqlName());
+            variables.setVariable(SessionVariables.characterSetResults, mysqlCharset.getMysqlName());
 
             //reserved
             buffer.readBytes(23);
@@ -485,12 +485,12 @@ class MessageFormatter extends TdsChannel {
                 throw new FunctionException("Connection", Messages.format("Invalid handshake authentication packet."));
             }
 
-            handshake.userName = PacketWriter.readLengthEncodedString(buffer, mysqlCharset.getCharset(), mysqlCharset.isMultiByte());
+            handshake.userName = PacketWriter.readLengthEncodedString(buffer, mysqlCharset.getCharset(), mysqlCharset.isMultibyte());
             //password
             byte[] pwData = buffer.readBytes((int) PacketWriter.readLengthEncodedInt(buffer));
 
             if (buffer.hasRemaining()) {
-                scheme = PacketWriter.readLengthEncodedString(buffer, mysqlCharset.getCharset(), mysqlCharset.isMultiByte());
+                scheme = PacketWriter.readLengthEncodedString(buffer, mysqlCharset.getCharset(), mysqlCharset.isMultibyte());
             }
             if (PacketWriter.isBlank(scheme)) {
                 handshake.dbName = scheme;
@@ -501,7 +501,7 @@ class MessageFormatter extends TdsChannel {
             if (pwData != null &&
                     handshake.dbName != null &&
                     StringUtil.equalsIgnoreCase(PacketWriter.AUTH_PLUGIN_NAME, handshake.dbName)) {
-                pluginName = PacketWriter.readLengthEncodedString(buffer, mysqlCharset.getCharset(), mysqlCharset.isMultiByte());
+                pluginName = PacketWriter.readLengthEncodedString(buffer, mysqlCharset.getCharset(), mysqlCharset.isMultibyte());
             }
 
             try {
@@ -515,7 +515,7 @@ class MessageFormatter extends TdsChannel {
                 if (scheme != null) {
                     database = scheme;
                 } else {
-                    database = PacketWriter.readLengthEncodedString(buffer, mysqlCharset.getCharset(), mysqlCharset.isMultiByte());
+                    database = PacketWriter.readLengthEncodedString(buffer, mysqlCharset.getCharset(), mysqlCharset.isMultibyte());
                 }
                 if (database != null && database.length() > 0) {
 
@@ -539,7 +539,7 @@ class MessageFormatter extends TdsChannel {
     }
 
     private Charset currentClientCharset() {
-        MysqlCharset charset = MysqlCharset.findByName(this.scopeInfo.localScope.getVariable(SessionVariables.characterSetClient));
+        MysqlCharset charset = MysqlCharset.findByMysqlName(this.scopeInfo.localScope.getVariable(SessionVariables.characterSetClient));
         if (charset == null) {
             return MysqlCharset.latin1;
         }
@@ -547,7 +547,7 @@ class MessageFormatter extends TdsChannel {
     }
 
     private int clientCharsetId() {
-        MysqlCharset charset = MysqlCharset.findByName(this.scopeInfo.localScope.getVariable(SessionVariables.characterSetClient));
+        MysqlCharset charset = MysqlCharset.findByMysqlName(this.scopeInfo.localScope.getVariable(SessionVariables.characterSetClient));
         if (charset == null) {
             return 8;
         }
@@ -559,7 +559,7 @@ class MessageFormatter extends TdsChannel {
         if (!StringUtil.isNullOrEmpty(charsetCode)) {
             charsetCode = this.scopeInfo.localScope.getVariable(SessionVariables.characterSetConnection);
         }
-        MysqlCharset charset = MysqlCharset.findByName(charsetCode);
+        MysqlCharset charset = MysqlCharset.findByMysqlName(charsetCode);
         if (charset != null) {
             return charset.getCharset();
         }
@@ -571,7 +571,7 @@ class MessageFormatter extends TdsChannel {
         if (!StringUtil.isNullOrEmpty(charsetCode)) {
             charsetCode = this.scopeInfo.localScope.getVariable(SessionVariables.characterSetConnection);
         }
-        MysqlCharset charset = MysqlCharset.findByName(charsetCode);
+        MysqlCharset charset = MysqlCharset.findByMysqlName(charsetCode);
         if (charset != null) {
             return charset.getId();
         }
@@ -583,7 +583,7 @@ class MessageFormatter extends TdsChannel {
         if (!StringUtil.isNullOrEmpty(charsetCode)) {
             charsetCode = this.scopeInfo.localScope.getVariable(SessionVariables.characterSetConnection);
         }
-        MysqlCharset charset = MysqlCharset.findByName(charsetCode);
+        MysqlCharset charset = MysqlCharset.findByMysqlName(charsetCode);
         if (charset != null) {
             return charset.getMaxLength();
         }
@@ -700,7 +700,7 @@ class MessageFormatter extends TdsChannel {
     }
 
     private void bufferInput(byte[] buffer, boolean replace) {
-        this.nextRequest = AbstractRequest.empty();
+        this.nextRequest = DateTime.now();
         if (this.pendingInput == null) {
             this.pendingInput = new ByteArrayOutputStream();
         }
@@ -816,7 +816,7 @@ class MessageFormatter extends TdsChannel {
         return this.pendingInput != null && this.pendingInput.size() > 0;
     }
 
-    private int writeResultRows(SqlStatementWriter writer, byte[] seqId, String database, ColumnarResultSet data, boolean more, Charset charset) throws FunctionException {
+    private int writeResultRows(AbstractDataWriter writer, byte[] seqId, String database, ColumnarResultSet data, boolean more, Charset charset) throws FunctionException {
         if (data == null)
             throw new FunctionException("Protocol", Messages.format("The data packet cannot be null."));
 
@@ -834,7 +834,7 @@ class MessageFormatter extends TdsChannel {
             writer.write(PacketWriter.eofPacket(seqId[0]++, 0, 0, more));
 
             if (data.isStreaming()) {
-                while (data.next()) {
+                while (data.hasMore()) {
                     if (this.closed) {
                         return rowCount;
                     }
@@ -859,7 +859,7 @@ class MessageFormatter extends TdsChannel {
     }
 
     private StorageDriver storageFor(String schemaName) throws FunctionException {
-        DatabaseInfo dbi = findDatabase(schemaName);
+        TableItem dbi = findDatabase(schemaName);
 
         return this.server.openDatabase(dbi);
     }
@@ -875,7 +875,7 @@ class MessageFormatter extends TdsChannel {
                 throw new FunctionException("acquireSystemDataSource", StringUtil.messageOf(ex));
             }
 
-            for (DatabaseInfo dbi : getDatabases()) {
+            for (TableItem dbi : getDatabases()) {
                 StorageDriver db = storageFor(dbi.name);
                 if (db != null) {
                     this.infoSchemaProvider.registerSource(dbi, db);
@@ -886,8 +886,8 @@ class MessageFormatter extends TdsChannel {
         return this.infoSchemaProvider;
     }
 
-    private DatabaseInfo findDatabase(String name) throws FunctionException {
-        for (DatabaseInfo dbi : getDatabases()) {
+    private TableItem findDatabase(String name) throws FunctionException {
+        for (TableItem dbi : getDatabases()) {
             if (StringUtil.equalsIgnoreCase(dbi.name, name)) {
                 return dbi;
             }
@@ -925,7 +925,7 @@ class MessageFormatter extends TdsChannel {
 
         for (int i = 0; i < cmds.length; i++) {
             SqlStatement stmt = cmds[i];
-            SqlCommand cmd = stmt.getCommand();
+            AbstractStatement cmd = stmt.getCommand();
 
             try {
                 if (cmd instanceof GroupedQuery) {
@@ -945,17 +945,17 @@ class MessageFormatter extends TdsChannel {
                     return callProcedure(stmt);
                 } else if (cmd instanceof DescribeCommand) {
                     return handleDescribe((DescribeCommand) cmd);
-                } else if (cmd instanceof ShowStatement) {
+                } else if (cmd instanceof ShowCommand) {
                     return handleShow(stmt);
-                } else if (cmd instanceof SetStatement) {
-                    return handleSet((SetStatement) cmd);
+                } else if (cmd instanceof SetCommand) {
+                    return handleSet((SetCommand) cmd);
                 } else if (cmd instanceof AtCommand) {
                     AtCommand ac = (AtCommand) cmd;
                     return selectSystemVariable(ac.getName(), ac.getValue());
                 } else if (cmd instanceof SkipFilter) {
                     return handleHelp((SkipFilter) cmd);
-                } else if (cmd instanceof UseStatement) {
-                    return handleInitDb(((UseStatement) cmd).getDatabase());
+                } else if (cmd instanceof UseCommand) {
+                    return handleInitDb(((UseCommand) cmd).getDatabase());
                 } else {
                     return new OkPacket();
                 }
@@ -980,7 +980,7 @@ class MessageFormatter extends TdsChannel {
     }
 
     private Object handleFieldList(String tableName) throws FunctionException {
-        SqlErrorCode error = checkAccess(16, databaseOf((SqlCommand) null), null);
+        SqlErrorCode error = checkAccess(16, databaseOf((AbstractStatement) null), null);
         if (error != null) {
             return error;
         }
@@ -996,10 +996,10 @@ class MessageFormatter extends TdsChannel {
             return SqlErrorCode.SYNTAX_ERROR.withMessage(Messages.format("There is an error in the SQL syntax; check the manual that corresponds to your '{0}' for the right syntax for SQL '{1}'", new Object[]{DriverConstants.productName, query}));
         }
 
-        SqlCommand command = stmt.getCommand();
+        AbstractStatement command = stmt.getCommand();
         SqlErrorCode error = checkAccess(commandTypeOf(command),
                 databaseOf(stmt.getCommand()),
-                command.getText());
+                command.getTableName());
         if (error != null) {
             return error;
         }
@@ -1088,12 +1088,12 @@ class MessageFormatter extends TdsChannel {
 
         ColumnarResultSet resultSet = executeSelect(psi.query, params);
 
-        if (psi.query.getResultFields() == null) {
-            return new OkPacket(resultSet.getResult().getUpdateCount(), 0, 0, "");
+        if (psi.query.getSelect() == null) {
+            return new OkPacket(resultSet.getStreamReader().getUpdateCount(), 0, 0, "");
         }
 
         if (resultSet != null) {
-            resultSet.setBinary(true);
+            resultSet.setCached(true);
         }
 
         return resultSet;
@@ -1161,7 +1161,7 @@ class MessageFormatter extends TdsChannel {
     }
 
     private ColumnarResultSet handleShow(SqlStatement statement) throws FunctionException {
-        ShowStatement command = (ShowStatement) statement.getCommand();
+        ShowCommand command = (ShowCommand) statement.getCommand();
         String db = databaseOf(command);
 
         switch (command.getCommandType()) {
@@ -1203,11 +1203,11 @@ class MessageFormatter extends TdsChannel {
     }
 
     private ColumnarResultSet showCharacterSets(Expression filter) throws FunctionException {
-        ChannelHandler[] cols = SchemaColumnDefs.CHARACTER_SET_COLUMNS;
+        ChannelHandler[] cols = SchemaColumnDefs.CHARACTER_SETS_COLUMNS;
 
         String[] all = new String[MysqlCharset.ALL_CHARSETS.length];
         for (int i = 0; i < MysqlCharset.ALL_CHARSETS.length; i++) {
-            all[i] = MysqlCharset.ALL_CHARSETS[i].getName();
+            all[i] = MysqlCharset.ALL_CHARSETS[i].getMysqlName();
         }
 
         Vector<String> names = new Vector<String>();
@@ -1215,12 +1215,12 @@ class MessageFormatter extends TdsChannel {
 
         Vector<MetadataRow> rows = new Vector<MetadataRow>();
         for (int i = 0; i < names.size(); i++) {
-            MysqlCharset cs = MysqlCharset.findByName(names.get(i));
+            MysqlCharset cs = MysqlCharset.findByMysqlName(names.get(i));
             if (cs != null) {
-                MetadataRow row = new MetadataRowImpl();
+                MetadataRow row = new InMemoryDataItem();
 
                 try {
-                    row.addProperty("CHARSET", cs.getName());
+                    row.addProperty("CHARSET", cs.getMysqlName());
                     row.addProperty("DESCRIPTION", cs.getDescription());
                     row.addProperty("DEFAULT_COLLATION", cs.getCollation() + "");
                     row.addProperty("MAXLEN", cs.getMaxLength() + "");
@@ -1235,7 +1235,7 @@ class MessageFormatter extends TdsChannel {
     }
 
     private ColumnarResultSet showCollations(Expression filter) throws FunctionException {
-        ChannelHandler[] cols = SchemaColumnDefs.COLLATION_COLUMNS;
+        ChannelHandler[] cols = SchemaColumnDefs.COLLATIONS_COLUMNS;
 
         String[] all = new String[MysqlCharset.ALL_CHARSETS.length];
         for (int i = 0; i < MysqlCharset.ALL_CHARSETS.length; i++) {
@@ -1250,11 +1250,11 @@ class MessageFormatter extends TdsChannel {
         for (int i = 0; i < names.size(); i++) {
             MysqlCharset cs = MysqlCharset.findByCollation(names.get(i));
             if (cs != null) {
-                MetadataRow row = new MetadataRowImpl();
+                MetadataRow row = new InMemoryDataItem();
 
                 try {
                     row.addProperty("COLLATION", cs.getCollation());
-                    row.addProperty("CHARSET", cs.getName());
+                    row.addProperty("CHARSET", cs.getMysqlName());
                     row.addProperty("ID", cs.getId() + "");
                     row.addProperty("DEFAULT", cs.isDefault() ? "Yes" : "No");
                     row.addProperty("COMPILED", cs.isCompiled() ? "Yes" : "No");
@@ -1285,7 +1285,7 @@ class MessageFormatter extends TdsChannel {
 
         Vector<MetadataRow> rows = new Vector<MetadataRow>();
         for (ColumnInfo2 column : columns) {
-            MetadataRowImpl row = new MetadataRowImpl();
+            InMemoryDataItem row = new InMemoryDataItem();
             row.addProperty("FIELD", column.getColumnName());
             row.addProperty("TYPE", TypeNode.typeNameOf(column.getDataType(), new int[2]));
             row.addProperty("NULL", column.isNullable() ? "YES" : "NO");
@@ -1307,9 +1307,9 @@ class MessageFormatter extends TdsChannel {
     }
 
     private ColumnarResultSet showCreateTable(String table) throws FunctionException {
-        ChannelHandler[] cols = SchemaColumnDefs.CREATE_TABLE_COLUMNS;
+        ChannelHandler[] cols = SchemaColumnDefs.SHOW_TABLE_COLUMNS;
 
-        String db = databaseOf((SqlCommand) null);
+        String db = databaseOf((AbstractStatement) null);
         StorageDriver data = storageFor(db);
         ColumnInfo2[] columns = null;
 
@@ -1368,7 +1368,7 @@ class MessageFormatter extends TdsChannel {
 
         sbLine.append(newLine).append(")").append("  DEFAULT CHARSET=").append("utf8");
 
-        MetadataRow row = new MetadataRowImpl();
+        MetadataRow row = new InMemoryDataItem();
         row.addProperty("CREATE_TABLE", sbLine.toString());
 
         Vector<MetadataRow> rows = new Vector<MetadataRow>();
@@ -1378,13 +1378,13 @@ class MessageFormatter extends TdsChannel {
     }
 
     private ColumnarResultSet showDatabases() throws FunctionException {
-        ChannelHandler[] cols = SchemaColumnDefs.columnsFor("Database", "Database", "Database");
+        ChannelHandler[] cols = SchemaColumnDefs.schemataColumns("Database", "Database", "Database");
 
         Vector<MetadataRow> rows = new Vector<MetadataRow>();
 
-        DatabaseInfo[] databases = getDatabases();
+        TableItem[] databases = getDatabases();
         for (int i = 0; i < databases.length; i++) {
-            MetadataRow row = new MetadataRowImpl();
+            MetadataRow row = new InMemoryDataItem();
 
             row.addProperty("Database", databases[i].name);
 
@@ -1395,7 +1395,7 @@ class MessageFormatter extends TdsChannel {
     }
 
     private ColumnarResultSet showIndexes(String database, String table) throws FunctionException {
-        ChannelHandler[] cols = SchemaColumnDefs.INDEX_COLUMNS;
+        ChannelHandler[] cols = SchemaColumnDefs.SHOW_INDEX_COLUMNS;
 
         StorageDriver data = storageFor(database);
         ColumnInfo2[] columns = null;
@@ -1412,7 +1412,7 @@ class MessageFormatter extends TdsChannel {
         Vector<MetadataRow> rows = new Vector<MetadataRow>();
         for (ColumnInfo2 column : columns) {
             if (column.isKey()) {
-                MetadataRow row = new MetadataRowImpl();
+                MetadataRow row = new InMemoryDataItem();
 
                 row.addProperty("TABLE", column.getTableName());
                 row.addProperty("NON_UNIQUE", "0");
@@ -1432,47 +1432,47 @@ class MessageFormatter extends TdsChannel {
     }
 
     private ColumnarResultSet showRoutines(String routine, Expression prop) throws FunctionException {
-        ChannelHandler[] cols = SchemaColumnDefs.ROUTINE_COLUMNS;
+        ChannelHandler[] cols = SchemaColumnDefs.SHOW_ROUTINES_COLUMNS;
 
         Vector<MetadataRow> rows = new Vector<MetadataRow>();
         return new ColumnarResultSet(routine, cols, rows);
     }
 
     private ColumnarResultSet showSessionVariables(Expression variableName) throws FunctionException {
-        ChannelHandler[] cols = SchemaColumnDefs.SESSION_VARIABLE_COLUMNS;
+        ChannelHandler[] cols = SchemaColumnDefs.SHOW_SESSION_VARIABLES_COLUMNS;
 
         Vector<MetadataRow> rows = new Vector<MetadataRow>();
         return new ColumnarResultSet("INFORMATION_SCHEMA", cols, rows);
     }
 
     private ColumnarResultSet showFunctions(Expression pattern) throws FunctionException {
-        ChannelHandler[] cols = SchemaColumnDefs.FUNCTION_COLUMNS;
+        ChannelHandler[] cols = SchemaColumnDefs.SHOW_FUNCTIONS_COLUMNS;
 
         Vector<MetadataRow> rows = new Vector<MetadataRow>();
 
-        String database = databaseOf((SqlCommand) null);
+        String database = databaseOf((AbstractStatement) null);
 
         return new ColumnarResultSet(database, cols, rows);
     }
 
     private ColumnarResultSet showTables(String database, String modifier, Expression filter) throws FunctionException {
-        ChannelHandler[] cols = SchemaColumnDefs.TABLE_STATUS_COLUMNS;
+        ChannelHandler[] cols = SchemaColumnDefs.SHOW_TABLES_COLUMNS;
 
         Vector<MetadataRow> rows = new Vector<MetadataRow>();
 
-        if (StringUtil.isNullOrEmpty(database)) database = databaseOf((SqlCommand) null);
+        if (StringUtil.isNullOrEmpty(database)) database = databaseOf((AbstractStatement) null);
 
         StorageDriver data = storageFor(database);
         try {
-            TableInfo[] infos, views;
+            TableInfo3[] infos, views;
             synchronized (data) {
                 infos = data.getRecords((String) null, (String) null);
                 views = data.getHistory((String) null, (String) null);
             }
 
             if (infos != null) {
-                for (TableInfo info : infos) {
-                    MetadataRow row = new MetadataRowImpl();
+                for (TableInfo3 info : infos) {
+                    MetadataRow row = new InMemoryDataItem();
                     row.addProperty("NAME", info.getName());
                     row.addProperty("ENGINE", "InnoDB");
                     row.addProperty("COMMENT", "");
@@ -1484,8 +1484,8 @@ class MessageFormatter extends TdsChannel {
             }
 
             if (views != null) {
-                for (TableInfo info : views) {
-                    MetadataRow row = new MetadataRowImpl();
+                for (TableInfo3 info : views) {
+                    MetadataRow row = new InMemoryDataItem();
                     row.addProperty("NAME", info.getName());
                     row.addProperty("ENGINE", "InnoDB");
                     row.addProperty("COMMENT", "");
@@ -1504,7 +1504,7 @@ class MessageFormatter extends TdsChannel {
 
     private ColumnarResultSet showTablesFrom(String database, String modifier, Expression filter) throws FunctionException {
         String headerName = "Tables_in_" + database;
-        ChannelHandler[] cols = SchemaColumnDefs.tableListColumns(modifier == null ? false : modifier.equalsIgnoreCase("FULL"), "TableName", headerName, headerName);
+        ChannelHandler[] cols = SchemaColumnDefs.tableNamesColumns(modifier == null ? false : modifier.equalsIgnoreCase("FULL"), "TableName", headerName, headerName);
 
         Vector<MetadataRow> dt = listTables(database);
 
@@ -1519,17 +1519,17 @@ class MessageFormatter extends TdsChannel {
     }
 
     private ColumnarResultSet showProcessList(String modifier, Expression filter) throws FunctionException {
-        ChannelHandler[] cols = SchemaColumnDefs.INDEX_COLUMNS;
+        ChannelHandler[] cols = SchemaColumnDefs.SHOW_INDEX_COLUMNS;
 
         Vector<MetadataRow> rows = new Vector<MetadataRow>();
 
-        String database = databaseOf((SqlCommand) null);
+        String database = databaseOf((AbstractStatement) null);
 
         return new ColumnarResultSet(database, cols, rows);
     }
 
     private ColumnarResultSet showVariables(String scope, Expression filter) throws FunctionException {
-        ChannelHandler[] cols = SchemaColumnDefs.VARIABLE_COLUMNS;
+        ChannelHandler[] cols = SchemaColumnDefs.SHOW_VARIABLES_COLUMNS;
 
         SessionVariables variables = this.scopeInfo.getByScope(scope);
         String[] names = variables.getVariableNames();
@@ -1542,7 +1542,7 @@ class MessageFormatter extends TdsChannel {
             String name = (String) filteredNames.get(i);
             String value = variables.getVariable(name);
             if (value != null) {
-                MetadataRow row = new MetadataRowImpl();
+                MetadataRow row = new InMemoryDataItem();
                 try {
                     row.addProperty("VARIABLE_NAME", name);
                     row.addProperty("VALUE", value);
@@ -1557,14 +1557,14 @@ class MessageFormatter extends TdsChannel {
     }
 
     private ColumnarResultSet showErrors() throws FunctionException {
-        ChannelHandler[] cols = SchemaColumnDefs.ERROR_COLUMNS;
+        ChannelHandler[] cols = SchemaColumnDefs.SHOW_ERROR_COLUMNS;
 
         Vector<MetadataRow> rows = new Vector<MetadataRow>();
 
         return new ColumnarResultSet("", cols, rows);
     }
 
-    private Object handleSet(SetStatement command) throws FunctionException {
+    private Object handleSet(SetCommand command) throws FunctionException {
         for (int i = 0; i < command.getCount(); i++) {
             String scope = command.getScope(i);
             String varName = command.getName(i);
@@ -1614,7 +1614,7 @@ class MessageFormatter extends TdsChannel {
 
         ChannelHandler[] cols = null;
         if (StringUtil.equalsIgnoreCase(NameConstants.CONNECTION_ID, name)) {
-            cols = SchemaColumnDefs.CONNECTION_ID_COLUMNS;
+            cols = SchemaColumnDefs.SINGLE_NAME_COLUMNS;
         } else {
             cols = SchemaColumnDefs.getSingleColumn(name);
         }
@@ -1640,7 +1640,7 @@ class MessageFormatter extends TdsChannel {
         }
 
         if (value != null) {
-            MetadataRow row = new MetadataRowImpl();
+            MetadataRow row = new InMemoryDataItem();
             try {
                 row.addProperty(name, value);
             } catch (FunctionException e) {
@@ -1661,7 +1661,7 @@ class MessageFormatter extends TdsChannel {
         value = variables.getVariable(name);
 
         if (value != null) {
-            MetadataRow row = new MetadataRowImpl();
+            MetadataRow row = new InMemoryDataItem();
             row.addProperty(name, value);
 
             return new ColumnarResultSet("", cols, row);
@@ -1675,8 +1675,8 @@ class MessageFormatter extends TdsChannel {
         return new ColumnarResultSet("", SchemaColumnDefs.HELP_COLUMNS);
     }
 
-    public ColumnDefinitions describeColumns(String tableName) throws FunctionException {
-        String database = databaseOf((SqlCommand) null);
+    public IndexedList describeColumns(String tableName) throws FunctionException {
+        String database = databaseOf((AbstractStatement) null);
         Vector dt = getColumnRows(database, tableName);
 
         MetadataRow[] rows = new MetadataRow[dt.size()];
@@ -1695,7 +1695,7 @@ class MessageFormatter extends TdsChannel {
             fields[i] = SchemaColumnDefs.fromColumnRow(fRows.get(i), charsetId, maxLength);
         }
 
-        return new ColumnDefinitions(fields);
+        return new IndexedList(fields);
     }
 
     private Vector<MetadataRow> listTables(String database) throws FunctionException {
@@ -1704,15 +1704,15 @@ class MessageFormatter extends TdsChannel {
         if (!StringUtil.isNullOrEmpty(database)) {
             StorageDriver data = storageFor(database);
             try {
-                TableInfo[] infos, views;
+                TableInfo3[] infos, views;
                 synchronized (data) {
                     infos = data.getRecords((String) null, (String) null);
                     views = data.getHistory((String) null, (String) null);
                 }
 
                 if (infos != null) {
-                    for (TableInfo info : infos) {
-                        MetadataRow dr = new MetadataRowImpl();
+                    for (TableInfo3 info : infos) {
+                        MetadataRow dr = new InMemoryDataItem();
                         dr.addProperty("SchemaName", info.getSchemaName());
                         dr.addProperty("TableName", info.getName());
                         dr.addProperty("TABLE_TYPE", "BASE TABLE");
@@ -1722,8 +1722,8 @@ class MessageFormatter extends TdsChannel {
                 }
 
                 if (views != null) {
-                    for (TableInfo info : views) {
-                        MetadataRow dr = new MetadataRowImpl();
+                    for (TableInfo3 info : views) {
+                        MetadataRow dr = new InMemoryDataItem();
                         dr.addProperty("SchemaName", info.getSchemaName());
                         dr.addProperty("TableName", info.getName());
                         dr.addProperty("TABLE_TYPE", "VIEW");
@@ -1740,7 +1740,7 @@ class MessageFormatter extends TdsChannel {
     }
 
     private Vector getColumnRows(String database, String pattern) throws FunctionException {
-        if (StringUtil.isNullOrEmpty(database)) database = databaseOf((SqlCommand) null);
+        if (StringUtil.isNullOrEmpty(database)) database = databaseOf((AbstractStatement) null);
 
         StorageDriver data = storageFor(database);
         ColumnInfo2[] columns = null;
@@ -1755,7 +1755,7 @@ class MessageFormatter extends TdsChannel {
 
         Vector rows = new Vector();
         for (ColumnInfo2 column : columns) {
-            MetadataRow dr = new MetadataRowImpl();
+            MetadataRow dr = new InMemoryDataItem();
             dr.addProperty("TableName", column.getTableName());
             dr.addProperty("ColumnName", column.getColumnName());
             dr.addProperty("IsNullable", column.isNullable() + "");
@@ -1837,12 +1837,12 @@ class MessageFormatter extends TdsChannel {
         String name = databaseOf(cmd.getCommand());
         StorageDriver data = storageFor(name);
         int charsetType = connectionCharsetId();
-        SqlCommand call = cmd.getCommand();
+        AbstractStatement call = cmd.getCommand();
 
         QueryResult resultSet = null;
         synchronized (data) {
             try {
-                ProcedureParamInfo[] parameters = data.getColumns((String) null, (String) null, call.getText());
+                ProcedureParamInfo[] parameters = data.getColumns((String) null, (String) null, call.getTableName());
 
                 // only input parameters are bound from the call arguments
                 ProcedureParamInfo[] columns = new ProcedureParamInfo[parameters.length];
@@ -1867,7 +1867,7 @@ class MessageFormatter extends TdsChannel {
                     params.add(new ParamValue(param.getName(), param.getDataType(), expr.getValue().getValue()));
                 }
 
-                SqlStatement command = SqlStatement.parse(call.getText());
+                SqlStatement command = SqlStatement.parse(call.getTableName());
                 resultSet = data.fetch(command, params);
             } catch (Exception ex) {
                 throw new FunctionException("Connection", ServiceException.messageOf(ex));
@@ -1899,13 +1899,13 @@ class MessageFormatter extends TdsChannel {
     private class NoopConnectionListener implements Connection2 {
 
         @Override
-        public void onVariableChanged(String varName, String varValue) {
+        public void onKeyValue(String varName, String varValue) {
         }
     }
 
     private class SessionContext {
 
-        public DatabaseInfo database;
+        public TableItem database;
         public NamedValue3 user;
     }
 
@@ -1947,7 +1947,7 @@ class MessageFormatter extends TdsChannel {
             }
             info.paramValues = new Object[paramCount];
 
-            SqlCommand command = query.getCommand();
+            AbstractStatement command = query.getCommand();
             ExpressionList fields = command.getColumns();
 
             int fieldCount = 0;
@@ -2001,14 +2001,14 @@ class MessageFormatter extends TdsChannel {
 
         @Override
         public int compare(Object x, Object y) {
-            if (x == null || !(x instanceof DatabaseInfo))
+            if (x == null || !(x instanceof TableItem))
                 return -1;
 
-            if (y == null || !(x instanceof DatabaseInfo))
+            if (y == null || !(x instanceof TableItem))
                 return 1;
 
-            DatabaseInfo sx = (DatabaseInfo) x;
-            DatabaseInfo sy = (DatabaseInfo) y;
+            TableItem sx = (TableItem) x;
+            TableItem sy = (TableItem) y;
 
             return sx.name.compareTo(sy.name);
         }
@@ -2024,11 +2024,11 @@ class MessageFormatter extends TdsChannel {
         }
 
         @Override
-        public void write(byte[] buffer, int offset, int length) throws IOException {
-            super.write(buffer, offset, length);
+        public void writeBytes(byte[] buffer, int offset, int length) {
+            super.writeBytes(buffer, offset, length);
 
             // pass full chunks to the connection instead of holding the whole result
-            if (size() >= FLUSH_THRESHOLD) {
+            if (bytesWritten() >= FLUSH_THRESHOLD) {
                 this.owner.writeRaw(toByteArray());
                 reset();
             }

@@ -42,4 +42,10 @@ public class SqlErrorCode
 	public static SqlErrorCode TRANSACTION_ERROR  = new SqlErrorCode(1314, "0A000", "");
 	public static SqlErrorCode BAD_PASSWORD =  new SqlErrorCode(1045, "28000", "");
 	public static SqlErrorCode CONN_REFUSED   = new SqlErrorCode(2001, "42000", "");
+	public static SqlErrorCode HANDSHAKE_FAILED = COMM_LINK_FAILURE;
+	public static SqlErrorCode ACCESS_DENIED = BAD_PASSWORD;
+	public static SqlErrorCode SYNTAX_ERROR = INVALID_AUTH;
+	public static SqlErrorCode COMMAND_FAILED = CONN_LOST;
+	public static SqlErrorCode PACKET_ERROR = TRANSACTION_ERROR;
+	public static SqlErrorCode UNKNOWN_ERROR = CONN_REFUSED;
 }

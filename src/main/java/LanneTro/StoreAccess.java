@@ -11,7 +11,7 @@ public interface StoreAccess extends Repository
    void deleteEntry(String handlerId, String name) throws IOException, FunctionException;
    void clearEntries(String handlerId, String filter) throws IOException, FunctionException;
 
-   StoreEntry[] listEntries(String handlerId, String category, String filter) throws IOException, FunctionException;
+   FileEntry[] listEntries(String handlerId, String category, String filter) throws IOException, FunctionException;
 
    boolean hasEntry(String handlerId, String name) throws IOException, FunctionException;
    String lookupEntry(String handlerId, String name) throws IOException, FunctionException;

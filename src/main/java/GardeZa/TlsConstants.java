@@ -1,0 +1,243 @@
+package GardeZa;
+
+/**
+ * Labels, markers and name tables of the TLS handshake (RFC 5246, RFC 8446).
+ */
+public class TlsConstants
+{
+	// TLS 1.2 and earlier PRF labels
+	public static final byte[] MASTER_SECRET_LABEL = ByteUtil.getBytes("master secret");
+	public static final byte[] KEY_EXPANSION_LABEL = ByteUtil.getBytes("key expansion");
+	public static final byte[] CLIENT_WRITE_KEY_LABEL = ByteUtil.getBytes("client write key");
+	public static final byte[] SERVER_WRITE_KEY_LABEL = ByteUtil.getBytes("server write key");
+	public static final byte[] IV_BLOCK_LABEL = ByteUtil.getBytes("IV block");
+
+	// TLS 1.3 label prefixes: the final one and the one of the early drafts
+	public static final byte[] LABEL_TLS13_PREFIX = ByteUtil.getBytes("tls13 ");
+	public static final byte[] LABEL_TLS13_CONTEXT_PREFIX = ByteUtil.getBytes("TLS 1.3, ");
+
+	public static final byte[] LABEL_DERIVED = ByteUtil.getBytes("derived");
+	public static final byte[] LABEL_FINISHED = ByteUtil.getBytes("finished");
+	public static final byte[] LABEL_EXPORTER_MASTER = ByteUtil.getBytes("exp master");
+	public static final byte[] LABEL_C_HS_TRAFFIC = ByteUtil.getBytes("c hs traffic");
+	public static final byte[] LABEL_S_HS_TRAFFIC = ByteUtil.getBytes("s hs traffic");
+	public static final byte[] LABEL_C_AP_TRAFFIC = ByteUtil.getBytes("c ap traffic");
+	public static final byte[] LABEL_S_AP_TRAFFIC = ByteUtil.getBytes("s ap traffic");
+	public static final byte[] LABEL_CLIENT_HANDSHAKE_TRAFFIC = ByteUtil.getBytes("client handshake traffic secret");
+	public static final byte[] LABEL_SERVER_HANDSHAKE_TRAFFIC = ByteUtil.getBytes("server handshake traffic secret");
+	public static final byte[] LABEL_CLIENT_APP_TRAFFIC = ByteUtil.getBytes("client application traffic secret");
+	public static final byte[] LABEL_SERVER_APP_TRAFFIC = ByteUtil.getBytes("server application traffic secret");
+
+	// Last 8 bytes of a TLS 1.3 server's random when it negotiates TLS 1.2 / TLS 1.1 or below
+	public static final byte[] DOWNGRADE_TLS12 = {0x44, 0x4F, 0x57, 0x4E, 0x47, 0x52, 0x44, 0x01};
+	public static final byte[] DOWNGRADE_TLS11 = {0x44, 0x4F, 0x57, 0x4E, 0x47, 0x52, 0x44, 0x00};
+
+	public static byte[] concat(byte[] a, byte[] b)
+	{
+		byte[] ret = new byte[a.length + b.length];
+		System.arraycopy(a, 0, ret, 0, a.length);
+		System.arraycopy(b, 0, ret, a.length, b.length);
+		return ret;
+	}
+
+	public static byte[] concatAll(byte[] a, byte[] b, byte[] c)
+	{
+		return concat(concat(a, b), c);
+	}
+
+	/**
+	 * True for the record content types: change_cipher_spec, alert, handshake, application_data.
+	 */
+	public static boolean isRecordContentType(byte type)
+	{
+		return type >= 20 && type <= 23;
+	}
+
+	public static String getAlertDescription(byte alert, boolean tls13)
+	{
+		switch (alert)
+		{
+			case 0: return "close_notify";
+			case 10: return "unexpected_message";
+			case 20: return "bad_record_mac";
+			case 22: return "record_overflow";
+			case 40: return "handshake_failure";
+			case 42: return "bad_certificate";
+			case 43: return "unsupported_certificate";
+			case 44: return "certificate_revoked";
+			case 45: return "certificate_expired";
+			case 46: return "certificate_unknown";
+			case 47: return "illegal_parameter";
+			case 48: return "unknown_ca";
+			case 49: return "access_denied";
+			case 50: return "decode_error";
+			case 51: return "decrypt_error";
+			case 70: return "protocol_version";
+			case 71: return "insufficient_security";
+			case 80: return "internal_error";
+			case 86: return "inappropriate_fallback";
+			case 90: return "user_canceled";
+			case 110: return "unsupported_extension";
+			case 112: return "unrecognized_name";
+			case 113: return "bad_certificate_status_response";
+			case 115: return "unknown_psk_identity";
+			case 120: return "no_application_protocol";
+		}
+
+		if (tls13)
+		{
+			// alerts defined by TLS 1.3 only
+			switch (alert)
+			{
+				case 109: return "missing_extension";
+				case 116: return "certificate_required";
+			}
+		}
+		else
+		{
+			// alerts TLS 1.3 no longer uses
+			switch (alert)
+			{
+				case 21: return "decryption_failed";
+				case 30: return "decompression_failure";
+				case 41: return "no_certificate";
+				case 60: return "export_restriction";
+				case 100: return "no_renegotiation";
+				case 111: return "certificate_unobtainable";
+				case 114: return "bad_certificate_hash_value";
+			}
+		}
+
+		return "unknown (" + (alert & 0xFF) + ")";
+	}
+
+	private static final String[] GROUP_NAMES = {"ecdhe_secp256r1", "ecdhe_secp384r1", "ecdhe_secp521r1",
+			"ffdhe_2048", "ffdhe_3072", "ffdhe_4096", "ffdhe_6144", "ffdhe_8192"};
+	private static final int[] GROUP_IDS = {23, 24, 25, 256, 257, 258, 259, 260};
+
+	/**
+	 * The TLS id of a named group, -1 when unknown.
+	 */
+	public static int getGroupId(String name)
+	{
+		for (int i = 0; i < GROUP_NAMES.length; i++)
+		{
+			if (GROUP_NAMES[i].equalsIgnoreCase(name))
+				return GROUP_IDS[i];
+		}
+		return -1;
+	}
+
+	public static String getGroupName(int id)
+	{
+		for (int i = 0; i < GROUP_IDS.length; i++)
+		{
+			if (GROUP_IDS[i] == id)
+				return GROUP_NAMES[i];
+		}
+		return "unknown (" + id + ")";
+	}
+
+	private static final String[] SCHEME_NAMES = {"rsa_pkcs1_sha1", "ecdsa_sha1",
+			"rsa_pkcs1_sha256", "rsa_pkcs1_sha384", "rsa_pkcs1_sha512",
+			"ecdsa_secp256r1_sha256", "ecdsa_secp384r1_sha384", "ecdsa_secp521r1_sha512",
+			"rsa_pss_sha256", "rsa_pss_sha384", "rsa_pss_sha512"};
+	private static final int[] SCHEME_IDS = {0x0201, 0x0203,
+			0x0401, 0x0501, 0x0601,
+			0x0403, 0x0503, 0x0603,
+			0x0804, 0x0805, 0x0806};
+
+	/**
+	 * The TLS 1.3 id of a signature scheme, -1 when unknown.
+	 */
+	public static int getSignatureSchemeId(String name)
+	{
+		for (int i = 0; i < SCHEME_NAMES.length; i++)
+		{
+			if (SCHEME_NAMES[i].equalsIgnoreCase(name))
+				return SCHEME_IDS[i];
+		}
+		return -1;
+	}
+
+	/**
+	 * The hash algorithm of a signature scheme, by the scheme's hash byte (RFC 5246 ids;
+	 * the PSS schemes 0x0804-0x0806 by their own order).
+	 */
+	public static String getSignatureHashName(int scheme)
+	{
+		switch (scheme)
+		{
+			case 0x0804:
+				return "SHA256";
+			case 0x0805:
+				return "SHA384";
+			case 0x0806:
+				return "SHA512";
+		}
+
+		switch ((scheme >> 8) & 0xFF)
+		{
+			case 2: return "SHA1";
+			case 3: return "SHA224";
+			case 4: return "SHA256";
+			case 5: return "SHA384";
+			case 6: return "SHA512";
+		}
+		return "unknown (" + scheme + ")";
+	}
+
+	/**
+	 * True when the common name of a subject (the CN of a distinguished name, or the name
+	 * itself) names the host; a leading "*." stands for one label.
+	 */
+	public static boolean matchesHost(String subject, String host)
+	{
+		if (subject == null || host == null)
+			return false;
+
+		String name = subject.trim();
+		int cn = name.toUpperCase().indexOf("CN=");
+		if (cn >= 0)
+		{
+			name = name.substring(cn + 3);
+			int end = name.indexOf(',');
+			if (end >= 0)
+				name = name.substring(0, end);
+		}
+		return matchesName(name.trim(), host.trim());
+	}
+
+	/**
+	 * True when one of the subject alternative names, separated by ',', names the host; a
+	 * type prefix like "DNS:" is skipped.
+	 */
+	public static boolean matchesAnyHost(String altNames, String host)
+	{
+		if (altNames == null || host == null)
+			return false;
+
+		String[] names = altNames.split(",");
+		for (int i = 0; i < names.length; i++)
+		{
+			String name = names[i].trim();
+			if (name.matches("^[A-Za-z]+[:=].*"))
+				name = name.substring(name.indexOf(name.matches("^[A-Za-z]+:.*") ? ':' : '=') + 1).trim();
+			if (matchesName(name, host.trim()))
+				return true;
+		}
+		return false;
+	}
+
+	private static boolean matchesName(String name, String host)
+	{
+		if (name.length() == 0)
+			return false;
+		if (name.startsWith("*."))
+		{
+			int dot = host.indexOf('.');
+			return dot > 0 && host.substring(dot).equalsIgnoreCase(name.substring(1));
+		}
+		return name.equalsIgnoreCase(host);
+	}
+}

@@ -1,0 +1,10 @@
+package LanneTro;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface SeedSource
+{
+
+
+}
