@@ -126,10 +126,10 @@ public class AesCbcCipher extends SecurityConfig
 		// Modes 0 and 4 use the digest; the others use the mac.
 		if (mode == 0 || mode == 4)
 		{
-			return CryptoUtils2.getTagSize(digest);
+			return BinaryCodec.getTagSize(digest);
 		}
 
-		return CryptoUtils2.getTagSize(mac);
+		return BinaryCodec.getTagSize(mac);
 	}
 
 	public void processFile() throws CodedException2
@@ -202,7 +202,7 @@ public class AesCbcCipher extends SecurityConfig
 			try
 			{
 				// The key is applied once per hash, on the first call after the mac is ready.
-				CryptoUtils2.setMacKey(mac, key.getBytes());
+				BinaryCodec.setMacKey(mac, key.getBytes());
 			}
 			catch(CryptoException e)
 			{
@@ -224,13 +224,13 @@ public class AesCbcCipher extends SecurityConfig
 				if (mode == 2)
 				{
 					mac.digestRange(bytes, 0, size);
-					result.setBytes(CryptoUtils2.getNonce(mac));
+					result.setBytes(BinaryCodec.getNonce(mac));
 					mode = 3;
 				}
 				else
 				{
 					digest.digestRange(bytes, 0, size);
-					result.setBytes(CryptoUtils2.getNonce(digest));
+					result.setBytes(BinaryCodec.getNonce(digest));
 					mode = 4;
 				}
 			}
@@ -370,117 +370,117 @@ public class AesCbcCipher extends SecurityConfig
 			switch (algorithmId)
 			{
 			case 0:
-				digest = CryptoUtils2.getCipher("sha1");
+				digest = BinaryCodec.getCipher("sha1");
 				mode = 0;
 				break;
 
 			case 1:
-				digest = CryptoUtils2.getCipher("sha224");
+				digest = BinaryCodec.getCipher("sha224");
 				mode = 0;
 				break;
 
 			case 2:
-				digest = CryptoUtils2.getCipher("sha256");
+				digest = BinaryCodec.getCipher("sha256");
 				mode = 0;
 				break;
 
 			case 3:
-				digest = CryptoUtils2.getCipher("sha384");
+				digest = BinaryCodec.getCipher("sha384");
 				mode = 0;
 				break;
 
 			case 4:
-				digest = CryptoUtils2.getCipher("sha512");
+				digest = BinaryCodec.getCipher("sha512");
 				mode = 0;
 				break;
 
 			case 5:
-				digest = CryptoUtils2.getCipher("md2");
+				digest = BinaryCodec.getCipher("md2");
 				mode = 0;
 				break;
 
 			case 6:
-				digest = CryptoUtils2.getCipher("md4");
+				digest = BinaryCodec.getCipher("md4");
 				mode = 0;
 				break;
 
 			case 7:
-				digest = CryptoUtils2.getCipher("md5");
+				digest = BinaryCodec.getCipher("md5");
 				mode = 0;
 				break;
 
 			case 8:
-				digest = CryptoUtils2.getCipher("ripemd160");
+				digest = BinaryCodec.getCipher("ripemd160");
 				mode = 0;
 				break;
 
 			case 9:
-				digest = CryptoUtils2.getCipher("md5sha1");
+				digest = BinaryCodec.getCipher("md5sha1");
 				mode = 0;
 				break;
 
 			case 10:
-				mac = CryptoUtils2.getMac("hmacmd5");
+				mac = BinaryCodec.getMac("hmacmd5");
 				mode = 1;
 				break;
 
 			case 11:
-				mac = CryptoUtils2.getMac("hmacsha1");
+				mac = BinaryCodec.getMac("hmacsha1");
 				mode = 1;
 				break;
 
 			case 12:
-				mac = CryptoUtils2.getMac("hmacsha224");
+				mac = BinaryCodec.getMac("hmacsha224");
 				mode = 1;
 				break;
 
 			case 13:
-				mac = CryptoUtils2.getMac("hmacsha256");
+				mac = BinaryCodec.getMac("hmacsha256");
 				mode = 1;
 				break;
 
 			case 14:
-				mac = CryptoUtils2.getMac("hmacsha384");
+				mac = BinaryCodec.getMac("hmacsha384");
 				mode = 1;
 				break;
 
 			case 15:
-				mac = CryptoUtils2.getMac("hmacsha512");
+				mac = BinaryCodec.getMac("hmacsha512");
 				mode = 1;
 				break;
 
 			case 16:
-				mac = CryptoUtils2.getMac("hmacripemd160");
+				mac = BinaryCodec.getMac("hmacripemd160");
 				mode = 1;
 				break;
 
 			case 17:
-				digest = CryptoUtils2.getCipher("sha3_224");
+				digest = BinaryCodec.getCipher("sha3_224");
 				mode = 0;
 				break;
 
 			case 18:
-				digest = CryptoUtils2.getCipher("sha3_256");
+				digest = BinaryCodec.getCipher("sha3_256");
 				mode = 0;
 				break;
 
 			case 19:
-				digest = CryptoUtils2.getCipher("sha3_384");
+				digest = BinaryCodec.getCipher("sha3_384");
 				mode = 0;
 				break;
 
 			case 20:
-				digest = CryptoUtils2.getCipher("sha3_512");
+				digest = BinaryCodec.getCipher("sha3_512");
 				mode = 0;
 				break;
 
 			case 21:
-				digest = CryptoUtils2.getCipher("SHA512/224");
+				digest = BinaryCodec.getCipher("SHA512/224");
 				mode = 0;
 				break;
 
 			case 22:
-				digest = CryptoUtils2.getCipher("SHA512/256");
+				digest = BinaryCodec.getCipher("SHA512/256");
 				mode = 0;
 				break;
 

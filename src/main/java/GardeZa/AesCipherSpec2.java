@@ -18,12 +18,12 @@ public class AesCipherSpec2 extends CipherSpecBase {
     @Override
     public void generateKey() throws CryptoException {
         // Sizes are in bits, so a 256-bit key needs 32 random bytes.
-        this.setKey(CryptoUtils2.randomBytes(this.keySize / 8));
+        this.setKey(BinaryCodec.randomBytes(this.keySize / 8));
     }
 
     @Override
     public void generateIv() throws CryptoException {
-        this.setIv(CryptoUtils2.randomBytes(this.ivSize / 8));
+        this.setIv(BinaryCodec.randomBytes(this.ivSize / 8));
     }
 
     @Override

@@ -23,13 +23,13 @@ public class AesCipherSpec4 extends SymmetricCipherBase {
 			throws CryptoException {
 		// Sizes are in bits: keySize 128 gives 16 random bytes, and blockSize 64 gives an 8-byte
 		// IV.
-		this.setKey(CryptoUtils2.randomBytes(super.keySize / 8));
+		this.setKey(BinaryCodec.randomBytes(super.keySize / 8));
 	}
 
 	@Override
 	public void generateIv()
 			throws CryptoException {
-		this.setIv(CryptoUtils2.randomBytes(super.blockSize / 8));
+		this.setIv(BinaryCodec.randomBytes(super.blockSize / 8));
 	}
 
 	@Override

@@ -35,14 +35,14 @@ public class AesCipherSuite extends CipherSuite {
     public void generateKey()
             throws CryptoException {
         // keySize is in bits; 128 gives 16 random bytes.
-        byte[] b = CryptoUtils2.randomBytes(keySize / 8);
+        byte[] b = BinaryCodec.randomBytes(keySize / 8);
         setKey(b);
     }
 
     @Override
     public void generateIv()
             throws CryptoException {
-        byte[] b = CryptoUtils2.randomBytes(ivSize / 8);
+        byte[] b = BinaryCodec.randomBytes(ivSize / 8);
         setIv(b);
     }
 

@@ -16,9 +16,9 @@ public abstract class BaseSelection
     public void setIndex(int index) throws CryptoException
     {
         // On an invalid index the throw helper is expected to raise, so the field stays unchanged.
-        if (!CryptoUtils2.isValidKeySize(slots, index))
+        if (!BinaryCodec.isValidKeySize(slots, index))
         {
-            CryptoUtils2.throwInvalidKeySize(slots);
+            BinaryCodec.throwInvalidKeySize(slots);
         }
 
         this.index = index;

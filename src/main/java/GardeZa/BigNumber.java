@@ -50,10 +50,10 @@ public class BigNumber {
     throws CryptoException
   {
     if (paramInt < maxWords) {
-      ByteTransformer localStreamCipher = CryptoUtils2.getRandomGenerator("RNG");
+      ByteTransformer localStreamCipher = BinaryCodec.getRandomGenerator("RNG");
       byte[] arrayOfByte = new byte[4];
       for (int i = 0; i < paramInt; i++) {
-        CryptoUtils2.fillRandomFrom(localStreamCipher, arrayOfByte);
+        BinaryCodec.fillRandomFrom(localStreamCipher, arrayOfByte);
         // Each word is built from 4 fresh bytes; the top word may be zero, and wordCount is not
         // trimmed for that.
         paramBigNumber.words[i] = ByteUtil2.toInt(arrayOfByte);

@@ -12,9 +12,11 @@ public class BinaryCodec {
 	public static void setMode(BlockCipher cipher, int value) {
 		cipher.setMode(value);
 	}
+	public static void setCipherMode(BlockCipher cipher, int value) { setMode(cipher, value); }
 	public static void setPadding(BlockCipher cipher, int value) {
 		cipher.setPadding(value);
 	}
+	public static void setPaddingMode(BlockCipher cipher, int value) { setPadding(cipher, value); }
 	public static void updateData(BlockCipher cipher, byte[] bytes) throws CryptoException {
 		if (cipher instanceof IvBlockCipher)
 			((IvBlockCipher) cipher).updateData(bytes);
@@ -36,12 +38,17 @@ public class BinaryCodec {
 	public static int getKeySize(BlockCipher cipher) {
 		return cipher.getKeySize();
 	}
+	public static void setKeySize(BlockCipher cipher, int value) throws CryptoException {
+		cipher.setKeySize(value);
+	}
 	public static void setKeyBits(ElementBase2 element, int value) throws CryptoException {
 		element.setKeyBits(value);
 	}
 	public static int getMaxInputSize(ElementBase2 element) throws CryptoException {
 		return element.getMaxInputSize();
 	}
+	public static int getKeyBits(ElementBase2 element) throws CryptoException { return getMaxInputSize(element); }
+	public static void applyKeyBits(ElementBase2 element, int value) throws CryptoException { setKeyBits(element, value); }
 	public static Object processAsymmetric(ElementBase2 element, boolean encrypt) throws CryptoException {
 		if (element instanceof RsaEngine)
 			return ((RsaEngine) element).processAsymmetric(encrypt);
@@ -53,12 +60,14 @@ public class BinaryCodec {
 			return ((EccKey) element).exportKey(encrypt);
 		throw new CryptoException("Invalid asymmetric algorithm");
 	}
-	public static int getHashLength(DataList list) {
-		return list.getLength();
+	public static int getHashLength(ByteHolder list) {
+		return list.getBlockSize();
 	}
 	public static int getTagSize(HashAlgorithm element) {
 		return element.getDigestLength();
 	}
+	public static int getMacLength(BinaryValue4 mac) { return getTagSize(mac); }
+	public static int getTagSize(ByteHolder hash) { return getTagSize((HashAlgorithm) hash); }
 	public static int digestSizeBits(String algorithm) {
 		if (ByteUtil2.equalsName(algorithm, "sha1"))
 			return 160;
@@ -78,6 +87,8 @@ public class BinaryCodec {
 	public static byte[] getNonce(HashAlgorithm element) {
 		return element.getDigestValue();
 	}
+	public static byte[] doFinal(BinaryValue4 mac) { return CryptoFactory.doFinal(mac); }
+	public static byte[] getNonce(ByteHolder hash) { return getNonce((HashAlgorithm) hash); }
 	public static void setMacKey(BinaryValue4 mac, byte[] value) throws CryptoException {
 		mac.setData(value);
 	}

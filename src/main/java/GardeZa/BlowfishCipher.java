@@ -28,12 +28,12 @@ public class BlowfishCipher extends SymmetricCipher {
   @Override
   public void generateKey() throws CryptoException {
     // 128 bits divided by 8 gives a 16-byte random key.
-    setKey(CryptoUtils2.randomBytes(defaultKeySize/8));
+    setKey(BinaryCodec.randomBytes(defaultKeySize/8));
   }
 
   @Override
   public void generateIv() throws CryptoException {
-    setIv(CryptoUtils2.randomBytes(ivSize/8));
+    setIv(BinaryCodec.randomBytes(ivSize/8));
   }
 
   @Override

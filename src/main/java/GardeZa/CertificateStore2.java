@@ -631,7 +631,7 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 			int outputLength = remaining;
 			
 			// Hash the password
-			HashEngine sha512 = CryptoFactory.createDigest("sha512");
+			HashAlgorithm sha512 = BinaryCodec.getCipher("sha512");
 			sha512.reset();
 			byte[] passwordBytes = CodecUtil.stringToBytes(password);
 			sha512.update(passwordBytes, 0, passwordBytes.length);
@@ -751,14 +751,14 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 			// encrypted and plain keys.
 			int privateLength = buf.readInt();
 			if(CodecUtil.equalsIgnoreCase(kdfName, "bcrypt")) {
-				CipherEngine cipher = null;
+				BlockCipher cipher = null;
 				try {
-					cipher = CryptoFactory.createCipher("aes");
+					cipher = BinaryCodec.getSymmetricCipher("aes");
 				} catch(Exception e) {
 					throw new ProtocolException(271, ProtocolException.messageOf(e));
 				}
-				CryptoFactory.setCipherMode(cipher, 1);
-				CryptoFactory.setPaddingMode(cipher, 1);
+				BinaryCodec.setCipherMode(cipher, 1);
+				BinaryCodec.setPaddingMode(cipher, 1);
 				byte[] decrypted = cipher.initDecrypt(aesKey, aesIv).process(buf.readRaw(privateLength), 0, privateLength);
 				
 				// Continue reading from the decrypted private section
@@ -857,7 +857,7 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 		try {
 			if(CodecUtil.equalsIgnoreCase(kdfName, "bcrypt")) {
 				byte[] salt = new byte[16];
-				CryptoFactory.nextBytes(salt);
+				BinaryCodec.fillRandom(salt);
 				deriveKey(password, kdfName, salt, rounds, aesKey, aesIv);
 				
 				ByteStream kdfOptions = new ByteStream();
@@ -949,9 +949,9 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 			
 			byte[] privateBytes = privateSection.toByteArray();
 			if(CodecUtil.equalsIgnoreCase(cipherName, "aes256-cbc")) {
-				CipherEngine cipher = CryptoFactory.createCipher("aes");
-				CryptoFactory.setCipherMode(cipher, 1);
-				CryptoFactory.setPaddingMode(cipher, 1);
+				BlockCipher cipher = BinaryCodec.getSymmetricCipher("aes");
+				BinaryCodec.setCipherMode(cipher, 1);
+				BinaryCodec.setPaddingMode(cipher, 1);
 				CipherStream encryptor = cipher.initEncrypt(aesKey, aesIv);
 				try {
 					privateBytes = encryptor.process(privateBytes, 0, privateBytes.length);

@@ -481,11 +481,11 @@ public class CertificateStore3 extends ByteDefaults implements CertificateStore 
       int perBlock = (count + stride - 1) / stride;
       int total = count;
 
-      DigestBase digest = CryptoUtils2.getCipher("sha512");
+      DigestBase digest = BinaryCodec.getCipher("sha512");
       digest.reset();
       byte[] password2 = ByteUtil.decodeBytes(password);
       digest.digestRange(password2, 0, password2.length);
-      byte[] passwordHash = CryptoUtils2.getNonce(digest);
+      byte[] passwordHash = BinaryCodec.getNonce(digest);
 
       // The salt gets a 4-byte big-endian block counter appended. Block 1 ends in 00 00 00 01.
       byte[] tmpsalt = new byte[salt.length + 4];
@@ -501,14 +501,14 @@ public class CertificateStore3 extends ByteDefaults implements CertificateStore 
         digest.digestRange(tmpsalt, 0, tmpsalt.length);
         // Each round is hashed, then mixed with the password hash into 32 bytes. All rounds are
         // XORed into block.
-        TableCipherHelper.digestInto(passwordHash, CryptoUtils2.getNonce(digest), block);
+        TableCipherHelper.digestInto(passwordHash, BinaryCodec.getNonce(digest), block);
 
         System.arraycopy(block, 0, scratch, 0, scratch.length);
         // rounds must be at least 1. With rounds of 0 or 1 only the first hash is used.
         for(int j = 1; j < rounds; j++) {
           digest.reset();
           digest.digestRange(scratch, 0, scratch.length);
-          TableCipherHelper.digestInto(passwordHash, CryptoUtils2.getNonce(digest), scratch);
+          TableCipherHelper.digestInto(passwordHash, BinaryCodec.getNonce(digest), scratch);
 
           for(int tel = 0; tel < 32; tel++) {
             block[tel] ^= scratch[tel];
@@ -601,16 +601,16 @@ public class CertificateStore3 extends ByteDefaults implements CertificateStore 
       // Only bcrypt triggers decryption. The buffer is then reset onto the plaintext, so every
       // later read comes from the decrypted block.
       if(ByteUtil.sameText(kdf, "bcrypt")) {
-        AesCBC cipher;
+        BlockCipher cipher;
         //create the decryption cipher
         try {
-          cipher = CryptoUtils2.getSymmetricCipher("aes");
+          cipher = BinaryCodec.getSymmetricCipher("aes");
         }
         catch(Exception ex) {
           throw new CodedException2(271, CodedException2.messageOf(ex));
         }
-        CryptoUtils2.setMode(cipher, 1);
-        CryptoUtils2.setPadding(cipher, 1);
+        BinaryCodec.setMode(cipher, 1);
+        BinaryCodec.setPadding(cipher, 1);
         byte[] plain = cipher.createDecryptor(key, iv).process(dataBuffer.readByteArray(cipherLength), 0, cipherLength);
         dataBuffer.reset();
         dataBuffer.setDataRange(plain, 0, plain.length);
@@ -707,7 +707,7 @@ public class CertificateStore3 extends ByteDefaults implements CertificateStore 
       if(ByteUtil.sameText(kdf, "bcrypt")) {
         //generate a random salt
         byte[] saltBytes = new byte[16];
-        CryptoUtils2.fillRandom(saltBytes);
+        BinaryCodec.fillRandom(saltBytes);
         // The key and IV come from a new random 16-byte salt, so two encodings of the same key
         // differ.
         bcryptPbkdf(password, kdf, saltBytes, rounds, key, iv);
@@ -810,9 +810,9 @@ public class CertificateStore3 extends ByteDefaults implements CertificateStore 
       //add the key block: it may be encrypted
       if(ByteUtil.sameText(cipherName, "aes256-cbc")) {
         //create the encryption cipher
-        AesCBC cipher = CryptoUtils2.getSymmetricCipher("aes");
-        CryptoUtils2.setMode(cipher, 1);
-        CryptoUtils2.setPadding(cipher, 1);
+        BlockCipher cipher = BinaryCodec.getSymmetricCipher("aes");
+        BinaryCodec.setMode(cipher, 1);
+        BinaryCodec.setPadding(cipher, 1);
         ByteHolder preProcessor = cipher.createEncryptor(key, iv);
         //encrypt the key bits
         try {

@@ -54,19 +54,19 @@ extends AeadCipher2 {
      */
     @Override
     public void generateKey() throws CryptoException {
-        setKey(CryptoUtils2.randomBytes(keySize / 8));
+        setKey(BinaryCodec.randomBytes(keySize / 8));
     }    
     
     /**
      * Generate a random 12-byte ChaCha20-Poly1305 nonce.
-     * The nonce is created using the {@link CryptoUtils2#randomBytes(int)}
+     * The nonce is created using the {@link BinaryCodec#randomBytes(int)}
      * method.
      * @throws CryptoException 
      */
     @Override
     public void generateNonce() throws CryptoException {
         // A 12-byte nonce selects the 32-bit counter layout in the state.
-        setNonce(CryptoUtils2.randomBytes(12));
+        setNonce(BinaryCodec.randomBytes(12));
     }    
     
     /**

@@ -192,7 +192,7 @@ public class CipherStream4 extends SecurityConfig
     {
         try
         {
-            return CryptoUtils2.getKeySize(this.engine);
+            return BinaryCodec.getKeySize(this.engine);
         }
         catch (CryptoException ex)
         {
@@ -207,7 +207,7 @@ public class CipherStream4 extends SecurityConfig
     {
         try
         {
-            CryptoUtils2.setKeySize(this.engine, value);
+            BinaryCodec.setKeySize(this.engine, value);
         }
         catch (CryptoException ex)
         {
@@ -388,15 +388,15 @@ public class CipherStream4 extends SecurityConfig
         {
             if (this.teaVariant == 0)
             {
-                engine = CryptoUtils2.getSymmetricCipher("xxtea");
+                engine = BinaryCodec.getSymmetricCipher("xxtea");
             }
             else if (this.teaVariant == 1)
             {
-                engine = CryptoUtils2.getSymmetricCipher("xtea");
+                engine = BinaryCodec.getSymmetricCipher("xtea");
             }
             else if (this.teaVariant == 2)
             {
-                engine = CryptoUtils2.getSymmetricCipher("tea");
+                engine = BinaryCodec.getSymmetricCipher("tea");
             }
         }
         catch (CryptoException ex)
@@ -867,25 +867,25 @@ public class CipherStream4 extends SecurityConfig
             switch (this.algorithmId)
             {
                 case 0:
-                    engine = CryptoUtils2.getSymmetricCipher("aes");
+                    engine = BinaryCodec.getSymmetricCipher("aes");
                     break;
                 case 1:
-                    engine = CryptoUtils2.getSymmetricCipher("blowfish");
+                    engine = BinaryCodec.getSymmetricCipher("blowfish");
                     break;
                 case 2:
-                    engine = CryptoUtils2.getSymmetricCipher("cast5");
+                    engine = BinaryCodec.getSymmetricCipher("cast5");
                     break;
                 case 3:
-                    engine = CryptoUtils2.getSymmetricCipher("des");
+                    engine = BinaryCodec.getSymmetricCipher("des");
                     break;
                 case 4:
-                    engine = CryptoUtils2.getSymmetricCipher("idea");
+                    engine = BinaryCodec.getSymmetricCipher("idea");
                     break;
                 case 5:
-                    engine = CryptoUtils2.getSymmetricCipher("rc2");
+                    engine = BinaryCodec.getSymmetricCipher("rc2");
                     break;
                 case 6:
-                    engine = CryptoUtils2.getSymmetricCipher("rc4");
+                    engine = BinaryCodec.getSymmetricCipher("rc4");
                     break;
                 case 7:
                     if (this.teaVariant == 0 || this.teaVariant == 1 || this.teaVariant == 2)
@@ -898,16 +898,16 @@ public class CipherStream4 extends SecurityConfig
                     }
                     break;
                 case 8:
-                    engine = CryptoUtils2.getSymmetricCipher("3des");
+                    engine = BinaryCodec.getSymmetricCipher("3des");
                     break;
                 case 9:
-                    engine = CryptoUtils2.getSymmetricCipher("twofish");
+                    engine = BinaryCodec.getSymmetricCipher("twofish");
                     break;
                 case 10:
-                    engine = CryptoUtils2.getSymmetricCipher("Rijndael");
+                    engine = BinaryCodec.getSymmetricCipher("Rijndael");
                     break;
                 case 11:
-                    engine = CryptoUtils2.getSymmetricCipher("chacha20");
+                    engine = BinaryCodec.getSymmetricCipher("chacha20");
                     break;
 
                 default:
@@ -1544,7 +1544,7 @@ public class CipherStream4 extends SecurityConfig
             algPaddingMode = 5;
         }
 
-        CryptoUtils2.setPadding(engine, algPaddingMode);
+        BinaryCodec.setPadding(engine, algPaddingMode);
     }
 
     private void applyMode(int cipherMode)
@@ -1579,7 +1579,7 @@ public class CipherStream4 extends SecurityConfig
                 throw new CodedException2(101,"Invalid CipherMode.");
         }
 
-        CryptoUtils2.setMode(engine, mode);
+        BinaryCodec.setMode(engine, mode);
     }
 
     // Accepts HMAC with a known hash, or plain SHA1, MD5 or MD2.
@@ -1654,7 +1654,7 @@ public class CipherStream4 extends SecurityConfig
 
     private int defaultBlockSize()
     {
-        return CryptoUtils2.getBlockSize(engine);
+        return BinaryCodec.getBlockSize(engine);
     }
 
     private void applyBlockSize(int blockSize)

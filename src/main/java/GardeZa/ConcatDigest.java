@@ -47,8 +47,8 @@ public class ConcatDigest extends DigestBase
         digest1.digestRange(dummy, 0, dummy.length);
         digest2.digestRange(dummy, 0, dummy.length);
 
-        byte[] digestValue1 = CryptoUtils2.getNonce(digest1);
-        byte[] digestValue2 = CryptoUtils2.getNonce(digest2);
+        byte[] digestValue1 = BinaryCodec.getNonce(digest1);
+        byte[] digestValue2 = BinaryCodec.getNonce(digest2);
 
         digestValue = new byte[digestLength / 8];
 

@@ -1161,7 +1161,7 @@ class CurveRegistry extends AbstractSignerBase {
 					secret.length, secret, 0);
 			hash.transformFinalBlock(tlsSeed, 0,
 					tlsSeed.length);
-			result = CryptoUtils2.getNonce(hash);
+			result = BinaryCodec.getNonce(hash);
 		}
 		return result;
 	}
@@ -1213,7 +1213,7 @@ class CurveRegistry extends AbstractSignerBase {
 		if (extra64 != null) {
 			System.arraycopy(extra64, 0, fixedInfo, pos, extra64.length);
 		}
-		ByteHolder kdf = CryptoUtils2.getCipher("SHA256");
+		ByteHolder kdf = BinaryCodec.getCipher("SHA256");
 		return kdfCounter(secret, kdf, 32, fixedInfo);
 	}
 
@@ -1223,7 +1223,7 @@ class CurveRegistry extends AbstractSignerBase {
 	 */
 	private static byte[] kdfCounter(byte[] secret, ByteHolder hash, int outSize,
 			byte[] fixedInfo) throws CryptoException {
-		int segmentLen = (CryptoUtils2.getTagSize(hash) / 8);
+		int segmentLen = (BinaryCodec.getTagSize(hash) / 8);
 		int reps = outSize / segmentLen;
 		if (reps < 1)
 			reps = 1; // At least one iteration
@@ -1239,7 +1239,7 @@ class CurveRegistry extends AbstractSignerBase {
 					secret.length, secret, 0);
 			hash.transformFinalBlock(fixedInfo, 0,
 					fixedInfo.length);
-			byte[] block = CryptoUtils2.getNonce(hash);
+			byte[] block = BinaryCodec.getNonce(hash);
 			System.arraycopy(block, 0, result, (i - 1) * segmentLen, segmentLen);
 		}
 		return result;
@@ -1324,43 +1324,43 @@ class CurveRegistry extends AbstractSignerBase {
 		ByteHolder hash;
 		switch (hashAlg) {
 		case 0:
-			hash = CryptoUtils2.getCipher("SHA1");
+			hash = BinaryCodec.getCipher("SHA1");
 			break;
 		case 1:
-			hash = CryptoUtils2.getCipher("SHA256");
+			hash = BinaryCodec.getCipher("SHA256");
 			break;
 		case 2:
-			hash = CryptoUtils2.getCipher("SHA384");
+			hash = BinaryCodec.getCipher("SHA384");
 			break;
 		case 3:
-			hash = CryptoUtils2.getCipher("SHA512");
+			hash = BinaryCodec.getCipher("SHA512");
 			break;
 		case 4:
-			hash = CryptoUtils2.getCipher("MD2");
+			hash = BinaryCodec.getCipher("MD2");
 			break;
 		case 5:
-			hash = CryptoUtils2.getCipher("MD4");
+			hash = BinaryCodec.getCipher("MD4");
 			break;
 		case 6:
-			hash = CryptoUtils2.getCipher("MD5");
+			hash = BinaryCodec.getCipher("MD5");
 			break;
 		case 7:
-			hash = CryptoUtils2.getMac("HMACSHA1");
+			hash = BinaryCodec.getMac("HMACSHA1");
 			break;
 		case 8:
-			hash = CryptoUtils2.getMac("HMACSHA256");
+			hash = BinaryCodec.getMac("HMACSHA256");
 			break;
 		case 9:
-			hash = CryptoUtils2.getMac("HMACSHA384");
+			hash = BinaryCodec.getMac("HMACSHA384");
 			break;
 		case 10:
-			hash = CryptoUtils2.getMac("HMACSHA512");
+			hash = BinaryCodec.getMac("HMACSHA512");
 			break;
 		case 11:
-			hash = CryptoUtils2.getMac("HMACMD5");
+			hash = BinaryCodec.getMac("HMACMD5");
 			break;
 		default:
-			hash = CryptoUtils2.getCipher("SHA1");
+			hash = BinaryCodec.getCipher("SHA1");
 		}
 		return hash;
 	}
@@ -1410,8 +1410,8 @@ class CurveRegistry extends AbstractSignerBase {
 		int dpos = 0;
 		initCipher();
 
-		int hlen = (CryptoUtils2.getTagSize(hmac) / 8);
-		int blen = CryptoUtils2.getHashLength(cipher);
+		int hlen = (BinaryCodec.getTagSize(hmac) / 8);
+		int blen = BinaryCodec.getHashLength(cipher);
 		int dlen = data.length;
 		int rlen = pointBuffer.length + hlen + dlen + (blen - (data.length % blen));
 		byte[] result = new byte[rlen];
@@ -1468,7 +1468,7 @@ class CurveRegistry extends AbstractSignerBase {
 			initCipher();
 		boolean hasPrefix = (pointBuffer != null);
 		// Output size must be a multiple of the block len
-		int blen = CryptoUtils2.getHashLength(cipher);
+		int blen = BinaryCodec.getHashLength(cipher);
 		int remain = (buffer == null ? 0 : buffer.length);
 		int resultSize;
 		if (hasPrefix)
@@ -1526,10 +1526,10 @@ class CurveRegistry extends AbstractSignerBase {
 	 * 
 	 */
 	public byte[] finishEncrypt() throws CryptoException {
-		int blen = CryptoUtils2.getHashLength(cipher);
+		int blen = BinaryCodec.getHashLength(cipher);
 		int remain = (buffer == null ? 0 : buffer.length);
 		int dpos = 0;
-		byte[] result = new byte[blen + (CryptoUtils2.getTagSize(hmac) / 8)];
+		byte[] result = new byte[blen + (BinaryCodec.getTagSize(hmac) / 8)];
 		if (buffer == null)
 			buffer = emptyBytes;
 		byte[] padResult;
@@ -1629,12 +1629,12 @@ class CurveRegistry extends AbstractSignerBase {
 
 		// The payload is decrypted in blocks.
 		// Data can be returned as long as it is not the tag.
-		int tLen = CryptoUtils2.getTagSize(hmac) / 8;
+		int tLen = BinaryCodec.getTagSize(hmac) / 8;
 		byte[] result = CurveRegistry.emptyBytes;
 		if (dataLen > tLen) {
 			// Calculate how much data can be decrypted
 			int remain = dataLen - tLen;
-			int blen = CryptoUtils2.getHashLength(cipher);
+			int blen = BinaryCodec.getHashLength(cipher);
 			int count = remain / blen - 1;
 			if (count > 0) {
 				int rlen = count * blen;
@@ -1671,7 +1671,7 @@ class CurveRegistry extends AbstractSignerBase {
 	public byte[] finishDecrypt() throws CryptoException {
 		if (hmac == null)
 			throw new CryptoException("Invalid cipher.");
-		int tagSize = CryptoUtils2.getTagSize(hmac) / 8;
+		int tagSize = BinaryCodec.getTagSize(hmac) / 8;
 		if (buffer == null || buffer.length < tagSize)
 			throw new CryptoException("Invalid cipher.");
 		byte[] result = CurveRegistry.emptyBytes;
@@ -1713,48 +1713,48 @@ class CurveRegistry extends AbstractSignerBase {
 		// Create the hash
 		ByteHolder hash;
 		if (hashAlg == 0)
-			hash = CryptoUtils2.getCipher("SHA1");
+			hash = BinaryCodec.getCipher("SHA1");
 		else if (hashAlg == 1)
-			hash = CryptoUtils2.getCipher("SHA224");
+			hash = BinaryCodec.getCipher("SHA224");
 		else if (hashAlg == 2)
-			hash = CryptoUtils2.getCipher("SHA256");
+			hash = BinaryCodec.getCipher("SHA256");
 		else if (hashAlg == 3)
-			hash = CryptoUtils2.getCipher("SHA384");
+			hash = BinaryCodec.getCipher("SHA384");
 		else
-			hash = CryptoUtils2.getCipher("SHA512");
+			hash = BinaryCodec.getCipher("SHA512");
 
 		// Create the symmetric cipher
 		BlockCipher sym;
 		if (cipherAlg == 0) {
-			sym = CryptoUtils2.getSymmetricCipher("3DES");
-			CryptoUtils2.setPaddingMode(sym, 1);
-			CryptoUtils2.setKeySize(sym, 192);
+			sym = BinaryCodec.getSymmetricCipher("3DES");
+			BinaryCodec.setPaddingMode(sym, 1);
+			BinaryCodec.setKeySize(sym, 192);
 		} else {
-			sym = CryptoUtils2.getSymmetricCipher("AES");
-			CryptoUtils2.setPaddingMode(sym, 1);
+			sym = BinaryCodec.getSymmetricCipher("AES");
+			BinaryCodec.setPaddingMode(sym, 1);
 			if (cipherAlg == 1)
-				CryptoUtils2.setKeySize(sym, 128);
+				BinaryCodec.setKeySize(sym, 128);
 			else if (cipherAlg == 1)
-				CryptoUtils2.setKeySize(sym, 192);
+				BinaryCodec.setKeySize(sym, 192);
 			else
-				CryptoUtils2.setKeySize(sym, 256);
+				BinaryCodec.setKeySize(sym, 256);
 		}
 
 		if (hmacAlg == 0)
-			hmac = (Hmac) CryptoUtils2.getMac("HMACSHA1");
+			hmac = (Hmac) BinaryCodec.getMac("HMACSHA1");
 		else if (hmacAlg == 1)
-			hmac = (Hmac) CryptoUtils2.getMac("HMACSHA224");
+			hmac = (Hmac) BinaryCodec.getMac("HMACSHA224");
 		else if (hmacAlg == 2)
-			hmac = (Hmac) CryptoUtils2.getMac("HMACSHA256");
+			hmac = (Hmac) BinaryCodec.getMac("HMACSHA256");
 		else if (hmacAlg == 3)
-			hmac = (Hmac) CryptoUtils2.getMac("HMACSHA384");
+			hmac = (Hmac) BinaryCodec.getMac("HMACSHA384");
 		else if (hmacAlg == 4)
-			hmac = (Hmac) CryptoUtils2.getMac("HMACSHA512");
+			hmac = (Hmac) BinaryCodec.getMac("HMACSHA512");
 		else
-			hmac = (Hmac) CryptoUtils2.getMac("HMACRIPEMD160");
+			hmac = (Hmac) BinaryCodec.getMac("HMACRIPEMD160");
 		hmac.initialize();
-		int hlen = (CryptoUtils2.getTagSize(hmac) / 8);
-		int blen = (CryptoUtils2.getBlockSize(sym) / 8);
+		int hlen = (BinaryCodec.getTagSize(hmac) / 8);
+		int blen = (BinaryCodec.getBlockSize(sym) / 8);
 		// Compute the secret
 		byte[] pknub = computeSharedSecret(secret, publicKey,
 				leadingPadding);
@@ -1781,10 +1781,10 @@ class CurveRegistry extends AbstractSignerBase {
 		if (iv != null && iv.length > 0)
 			lastIv = iv;
 		else {
-			int ivLen = (CryptoUtils2.getKeySizeIncrement(sym) / 8);
+			int ivLen = (BinaryCodec.getBlockSize(sym) / 8);
 			lastIv = new byte[ivLen];
 		}
-		CryptoUtils2.setCipherMode(sym, cipherMode);
+		BinaryCodec.setCipherMode(sym, cipherMode);
 
 		if (encKeys)
 			cipher = sym.createEncryptor(encBuf, lastIv);
@@ -1914,7 +1914,7 @@ class CurveRegistry extends AbstractSignerBase {
 			hmac.transformBlock(pad, 0, pad.length, pad, 0);
 		}
 		hmac.transformFinalBlock(emptyBytes, 0, 0);
-		return CryptoUtils2.getNonce(hmac);
+		return BinaryCodec.getNonce(hmac);
 	}
 
 	/*
@@ -1925,7 +1925,7 @@ class CurveRegistry extends AbstractSignerBase {
 	 */
 	private static byte[] kdfDerive(byte[] pknub, byte[] info, ByteHolder hash,
 			int hlen, int counterLocation) throws CryptoException {
-		int size = CryptoUtils2.getTagSize(hash) / 8;
+		int size = BinaryCodec.getTagSize(hash) / 8;
 		int nDerivedReps = ((hlen - 1) / size) + 1;
 		// nReps-1 full elements, one partial
 		int startIndex;
@@ -1951,7 +1951,7 @@ class CurveRegistry extends AbstractSignerBase {
 			hash.transformBlock(cntr, 0, cntr.length, cntr, 0);
 			hash.transformFinalBlock(info, 0,
 					info.length);
-			byte[] kdfTmp = CryptoUtils2.getNonce(hash);
+			byte[] kdfTmp = BinaryCodec.getNonce(hash);
 			if (i == endIndex) // Partial
 				System.arraycopy(kdfTmp, 0, result, pos, (hlen % size));
 			else

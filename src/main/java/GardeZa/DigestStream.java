@@ -103,9 +103,9 @@ public class DigestStream
   public int getHashSize()
   {
     if ((this.mode == 0) || (this.mode == 4)) {
-      return CryptoFactory.getCount(this.digest);
+      return CryptoUtils3.getCount(this.digest);
     }
-    return CryptoFactory.getMacSize(this.mac);
+    return CryptoUtils3.getCount(this.mac);
   }
   
   /**
@@ -177,7 +177,7 @@ public class DigestStream
       {
         // The key is applied only at the first call of a MAC run, and mode 2 then stops it being
         // applied again.
-        CryptoFactory.setKeyData(this.mac, this.keyBuffer.getBytes());
+        CryptoUtils3.setKeyData(this.mac, this.keyBuffer.getBytes());
       }
       catch (ConfigException ex)
       {
@@ -197,13 +197,13 @@ public class DigestStream
         if (this.mode == 2)
         {
           this.mac.update(bytes, 0, index);
-          this.output.append(CryptoFactory.getMacBytes(this.mac));
+          this.output.append(CryptoUtils3.getBytes(this.mac));
           this.mode = 3;
         }
         else
         {
           this.digest.update(bytes, 0, index);
-          this.output.append(CryptoFactory.getBytes(this.digest));
+          this.output.append(CryptoUtils3.getBytes(this.digest));
           this.mode = 4;
         }
       }
@@ -316,95 +316,95 @@ public class DigestStream
       switch (this.algorithm)
       {
       case 0: 
-        this.digest = CryptoFactory.createDigest("sha1");
+        this.digest = CryptoUtils3.createMac("sha1");
         this.mode = 0;
         break;
       case 1: 
-        this.digest = CryptoFactory.createDigest("sha224");
+        this.digest = CryptoUtils3.createMac("sha224");
         this.mode = 0;
         break;
       case 2: 
-        this.digest = CryptoFactory.createDigest("sha256");
+        this.digest = CryptoUtils3.createMac("sha256");
         this.mode = 0;
         break;
       case 3: 
-        this.digest = CryptoFactory.createDigest("sha384");
+        this.digest = CryptoUtils3.createMac("sha384");
         this.mode = 0;
         break;
       case 4: 
-        this.digest = CryptoFactory.createDigest("sha512");
+        this.digest = CryptoUtils3.createMac("sha512");
         this.mode = 0;
         break;
       case 5: 
-        this.digest = CryptoFactory.createDigest("md2");
+        this.digest = CryptoUtils3.createMac("md2");
         this.mode = 0;
         break;
       case 6: 
-        this.digest = CryptoFactory.createDigest("md4");
+        this.digest = CryptoUtils3.createMac("md4");
         this.mode = 0;
         break;
       case 7: 
-        this.digest = CryptoFactory.createDigest("md5");
+        this.digest = CryptoUtils3.createMac("md5");
         this.mode = 0;
         break;
       case 8: 
-        this.digest = CryptoFactory.createDigest("ripemd160");
+        this.digest = CryptoUtils3.createMac("ripemd160");
         this.mode = 0;
         break;
       case 9: 
-        this.digest = CryptoFactory.createDigest("md5sha1");
+        this.digest = CryptoUtils3.createMac("md5sha1");
         this.mode = 0;
         break;
       case 10: 
-        this.mac = CryptoFactory.createMac("hmacmd5");
+        this.mac = CryptoUtils3.createKeyFactory("hmacmd5");
         this.mode = 1;
         break;
       case 11: 
-        this.mac = CryptoFactory.createMac("hmacsha1");
+        this.mac = CryptoUtils3.createKeyFactory("hmacsha1");
         this.mode = 1;
         break;
       case 12: 
-        this.mac = CryptoFactory.createMac("hmacsha224");
+        this.mac = CryptoUtils3.createKeyFactory("hmacsha224");
         this.mode = 1;
         break;
       case 13: 
-        this.mac = CryptoFactory.createMac("hmacsha256");
+        this.mac = CryptoUtils3.createKeyFactory("hmacsha256");
         this.mode = 1;
         break;
       case 14: 
-        this.mac = CryptoFactory.createMac("hmacsha384");
+        this.mac = CryptoUtils3.createKeyFactory("hmacsha384");
         this.mode = 1;
         break;
       case 15: 
-        this.mac = CryptoFactory.createMac("hmacsha512");
+        this.mac = CryptoUtils3.createKeyFactory("hmacsha512");
         this.mode = 1;
         break;
       case 16: 
-        this.mac = CryptoFactory.createMac("hmacripemd160");
+        this.mac = CryptoUtils3.createKeyFactory("hmacripemd160");
         this.mode = 1;
         break;
       case 17: 
-        this.digest = CryptoFactory.createDigest("sha3_224");
+        this.digest = CryptoUtils3.createMac("sha3_224");
         this.mode = 0;
         break;
       case 18: 
-        this.digest = CryptoFactory.createDigest("sha3_256");
+        this.digest = CryptoUtils3.createMac("sha3_256");
         this.mode = 0;
         break;
       case 19: 
-        this.digest = CryptoFactory.createDigest("sha3_384");
+        this.digest = CryptoUtils3.createMac("sha3_384");
         this.mode = 0;
         break;
       case 20: 
-        this.digest = CryptoFactory.createDigest("sha3_512");
+        this.digest = CryptoUtils3.createMac("sha3_512");
         this.mode = 0;
         break;
       case 21: 
-        this.digest = CryptoFactory.createDigest("SHA512/224");
+        this.digest = CryptoUtils3.createMac("SHA512/224");
         this.mode = 0;
         break;
       case 22: 
-        this.digest = CryptoFactory.createDigest("SHA512/256");
+        this.digest = CryptoUtils3.createMac("SHA512/256");
         this.mode = 0;
         break;
       default: 

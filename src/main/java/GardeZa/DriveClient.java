@@ -7,7 +7,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Vector;
 
-public class DriveClient extends HttpClient implements TlsEventListener {
+public class DriveClient extends HttpConnection implements TlsEventListener {
 
     private Vector changes = new Vector();
     private Vector searchedFiles = new Vector();
@@ -146,7 +146,7 @@ public class DriveClient extends HttpClient implements TlsEventListener {
         textCodec.setOutputCharset("utf-8");
         uploadStream = null;
         downloadStream = null;
-        setFollowRedirects(true);
+        setFollowRedirects(1);
     }
 
     public String getChangesPageToken() {
@@ -507,7 +507,7 @@ public class DriveClient extends HttpClient implements TlsEventListener {
                 includeFolderProperties = pair.booleanValue();
             } else if (pair.isNamed("Interrupt")) {
                 if (pair.isGet()) {
-                    super.interrupt();
+                    super.raiseInterrupt();
                 }
             } else if (pair.isNamed("ListResourcesMode")) {
                 if (pair.isGet()) {
@@ -542,14 +542,14 @@ public class DriveClient extends HttpClient implements TlsEventListener {
                 // Raw traffic is only captured while TransferredRequest is on, so reading it
                 // otherwise is an error.
                 if (pair.isNamed("RawRequest")) {
-                    if (!transferredRequestEnabled()) {
+                    if (!isTransferTraceEnabled()) {
                         throw new ApiException(631, "You must set TransferredRequest to On first.");
                     }
                     if (pair.isGet()) {
                         return rawRequest.value();
                     }
                 } else if (pair.isNamed("RawResponse")) {
-                    if (!transferredRequestEnabled()) {
+                    if (!isTransferTraceEnabled()) {
                         throw new ApiException(631, "You must set TransferredRequest to On first.");
                     }
                     if (pair.isGet()) {
@@ -683,11 +683,11 @@ public class DriveClient extends HttpClient implements TlsEventListener {
         this.splitList(string3, ",", stringRecordList);
         this.setParam(queryParams, "supportsTeamDrives", "true");
         this.resetRequestJson();
-        jsonRequestWriter.startObject();
-        jsonRequestWriter.put("name", string2, 2);
+        jsonRequestWriter.writeStartObject();
+        jsonRequestWriter.writeNamedValue("name", string2, 2);
         this.putArrayIfNotEmpty(jsonRequestWriter, "parents", stringRecordList, 2);
-        jsonRequestWriter.endObject();
-        this.send(textBuffer.value(), 2, jsonRequestWriter.getOutput());
+        jsonRequestWriter.writeEndObject();
+        this.send(textBuffer.value(), 2, jsonRequestWriter.getText());
         setXPath("/json/id");
         return this.getXText();
     }
@@ -698,10 +698,10 @@ public class DriveClient extends HttpClient implements TlsEventListener {
         this.splitList(string2, ",", stringRecordList);
         this.setParam(queryParams, "supportsTeamDrives", "true");
         this.resetRequestJson();
-        jsonRequestWriter.startObject();
-        jsonRequestWriter.put("kind", "drive#file", 2);
-        jsonRequestWriter.put("name", string, 2);
-        jsonRequestWriter.put("mimeType", "application/vnd.google-apps.folder", 2);
+        jsonRequestWriter.writeStartObject();
+        jsonRequestWriter.writeNamedValue("kind", "drive#file", 2);
+        jsonRequestWriter.writeNamedValue("name", string, 2);
+        jsonRequestWriter.writeNamedValue("mimeType", "application/vnd.google-apps.folder", 2);
         this.putArrayIfNotEmpty(jsonRequestWriter, "parents", stringRecordList, 2);
         // With IncludeFolderProperties set, metadata is copied from the first item in files.
         // starred is sent only when true.
@@ -712,8 +712,8 @@ public class DriveClient extends HttpClient implements TlsEventListener {
             this.putIfNotEmpty(jsonRequestWriter, "modifiedTime", cacheState.getModifiedTime(), 2);
             this.putIfNotEmpty(jsonRequestWriter, "starred", cacheState.isStarred() ? "true" : "", 4);
         }
-        jsonRequestWriter.endObject();
-        this.send("/drive/v3/files", 2, jsonRequestWriter.getOutput());
+        jsonRequestWriter.writeEndObject();
+        this.send("/drive/v3/files", 2, jsonRequestWriter.getText());
         setXPath("/json/id");
         return this.getXText();
     }
@@ -724,11 +724,11 @@ public class DriveClient extends HttpClient implements TlsEventListener {
         // The request id is sent as a parameter and is required to be non-empty.
         this.setParam(queryParams, "requestId", string2);
         this.resetRequestJson();
-        jsonRequestWriter.startObject();
-        jsonRequestWriter.put("kind", "drive#teamDrive", 2);
-        jsonRequestWriter.put("name", string, 2);
-        jsonRequestWriter.endObject();
-        this.send("/drive/v3/teamdrives", 2, jsonRequestWriter.getOutput());
+        jsonRequestWriter.writeStartObject();
+        jsonRequestWriter.writeNamedValue("kind", "drive#teamDrive", 2);
+        jsonRequestWriter.writeNamedValue("name", string, 2);
+        jsonRequestWriter.writeEndObject();
+        this.send("/drive/v3/teamdrives", 2, jsonRequestWriter.getText());
         setXPath("/json/id");
         return this.getXText();
     }
@@ -852,7 +852,7 @@ public class DriveClient extends HttpClient implements TlsEventListener {
         if (resumeUrl.length() == 0) {
             throw new ApiException(641, "ResumeURL must be specified before calling this method.");
         }
-        int n = this.getTimeout();
+        int n = this.retryCount;
         TextBuffer textBuffer = new TextBuffer();
         TextBuffer textBuffer2 = new TextBuffer();
         textBuffer.set(this.getOtherHeaders());
@@ -860,7 +860,7 @@ public class DriveClient extends HttpClient implements TlsEventListener {
         textBuffer2.append("Content-Range: bytes */*\r\n");
         // The status query runs with no timeout. The caller's headers and timeout are restored in
         // finally.
-        setTimeout(0);
+        setRetryCount(0);
         this.setOtherHeaders(textBuffer2.value());
         try {
             inChunkRequest = true;
@@ -874,7 +874,7 @@ public class DriveClient extends HttpClient implements TlsEventListener {
             return;
         }
         finally {
-            setTimeout(n);
+            setRetryCount(n);
             this.setOtherHeaders(textBuffer.value());
             inChunkRequest = false;
         }
@@ -1160,28 +1160,28 @@ public class DriveClient extends HttpClient implements TlsEventListener {
                 this.setParam(queryParams, "transferOwnership", "true");
             }
             TextBuffer textBuffer2 = new TextBuffer();
-            jsonRequestWriter.startObject();
+            jsonRequestWriter.writeStartObject();
             this.roleToString(drivePermission.getRole(), textBuffer2);
-            jsonRequestWriter.put("role", textBuffer2.value(), 2);
+            jsonRequestWriter.writeNamedValue("role", textBuffer2.value(), 2);
             if (n == 1) {
                 this.typeToString(drivePermission.getType(), textBuffer2);
-                jsonRequestWriter.put("type", textBuffer2.value(), 2);
+                jsonRequestWriter.writeNamedValue("type", textBuffer2.value(), 2);
                 // Type 0 or 1 is granted by email address. Types 2 and 3 carry allowFileDiscovery,
                 // and type 2 also carries a domain.
                 if (drivePermission.getType() <= 1) {
-                    jsonRequestWriter.put("emailAddress", drivePermission.getEmailAddress(), 2);
+                    jsonRequestWriter.writeNamedValue("emailAddress", drivePermission.getEmailAddress(), 2);
                 } else {
                     if (drivePermission.getType() == 2) {
-                        jsonRequestWriter.put("domain", drivePermission.getDomain(), 2);
+                        jsonRequestWriter.writeNamedValue("domain", drivePermission.getDomain(), 2);
                     }
-                    jsonRequestWriter.put("allowFileDiscovery", drivePermission.isAllowFileDiscovery() ? "true" : "false", 2);
+                    jsonRequestWriter.writeNamedValue("allowFileDiscovery", drivePermission.isAllowFileDiscovery() ? "true" : "false", 2);
                 }
             }
-            jsonRequestWriter.endObject();
+            jsonRequestWriter.writeEndObject();
         }
         // Create uses method 2, update uses 7 (PATCH), and delete uses 6 with no JSON body.
         int n2 = n == 1 ? 2 : n == 2 ? 7 : 6;
-        this.send(textBuffer.value(), n2, jsonRequestWriter.getOutput());
+        this.send(textBuffer.value(), n2, jsonRequestWriter.getText());
         drivePermission.setPendingAction(0);
         // A created permission takes the id the server assigned, so it can later be updated or
         // deleted.
@@ -1197,15 +1197,15 @@ public class DriveClient extends HttpClient implements TlsEventListener {
      */
     private void buildResourceJson(String string, String string2, CacheState cacheState, boolean bl) {
         this.resetRequestJson();
-        jsonRequestWriter.startObject();
-        jsonRequestWriter.put("kind", "drive#file", 2);
-        jsonRequestWriter.put("name", string, 2);
+        jsonRequestWriter.writeStartObject();
+        jsonRequestWriter.writeNamedValue("kind", "drive#file", 2);
+        jsonRequestWriter.writeNamedValue("name", string, 2);
         this.putIfNotEmpty(jsonRequestWriter, "mimeType", string2, 2);
         if (cacheState != null) {
-            jsonRequestWriter.put("viewersCanCopyContent", cacheState.isViewersCanCopyContent() ? "true" : "false", 4);
+            jsonRequestWriter.writeNamedValue("viewersCanCopyContent", cacheState.isViewersCanCopyContent() ? "true" : "false", 4);
             this.putIfNotEmpty(jsonRequestWriter, "description", cacheState.getDescription(), 2);
             this.putIfNotEmpty(jsonRequestWriter, "modifiedTime", cacheState.getModifiedTime(), 2);
-            jsonRequestWriter.put("starred", cacheState.isStarred() ? "true" : "false", 4);
+            jsonRequestWriter.writeNamedValue("starred", cacheState.isStarred() ? "true" : "false", 4);
             if (!bl) {
                 StringRecordList stringRecordList = new StringRecordList();
                 this.putIfNotEmpty(jsonRequestWriter, "createdTime", cacheState.getCreatedTime(), 2);
@@ -1213,10 +1213,10 @@ public class DriveClient extends HttpClient implements TlsEventListener {
                 this.putArrayIfNotEmpty(jsonRequestWriter, "parents", stringRecordList, 2);
             }
             if (bl) {
-                jsonRequestWriter.put("trashed", cacheState.isTrashed() ? "true" : "false", 4);
+                jsonRequestWriter.writeNamedValue("trashed", cacheState.isTrashed() ? "true" : "false", 4);
             }
         }
-        jsonRequestWriter.endObject();
+        jsonRequestWriter.writeEndObject();
     }
 
     /**
@@ -1252,10 +1252,10 @@ public class DriveClient extends HttpClient implements TlsEventListener {
                     throw new ApiException(642, "Resuming a download of an encrypted file to a stream is not supported.");
                 }
                 if (downloadTempPath.length() > 0) {
-                    this.setAppendToFile(true);
+                    this.setAppend(true);
                 }
             } else if (localFile.length() > 0) {
-                this.setAppendToFile(true);
+                this.setAppend(true);
             }
             if (startByte > 0L) {
                 textBuffer2.set(this.getOtherHeaders());
@@ -1278,16 +1278,16 @@ public class DriveClient extends HttpClient implements TlsEventListener {
             this.sendText(textBuffer.value(), 1, "", false);
         }
         finally {
-            this.setAppendToFile(false);
+            this.setAppend(false);
             this.applyTransferredDataLimit(false);
             if (textBuffer3.length() > 0) {
                 this.setOtherHeaders(textBuffer3.value());
             }
             // A decrypting stream may hold a final block until it is flushed. A flush failure
             // means the ciphertext could not be decrypted, reported as 2801.
-            if (super.getActiveOutputStream() != null && super.getActiveOutputStream() instanceof EncryptingOutputStream && !this.isCloseStream()) {
+            if (super.getOutputStream() != null && super.getOutputStream() instanceof EncryptingOutputStream && !this.isCloseStreamAfterTransfer()) {
                 try {
-                    super.getActiveOutputStream().flush();
+                    super.getOutputStream().flush();
                 }
                 catch (Exception exception) {
                     this.cleanupRequest();
@@ -1833,7 +1833,7 @@ public class DriveClient extends HttpClient implements TlsEventListener {
             // A new file opens its session with method 2. An existing resource id opens it with
             // method 7, which executeRequest sends as PATCH. The JSON metadata built earlier is
             // the body.
-            this.sendText(textBuffer.value(), this.lengthOf(string2) == 0 ? 2 : 7, jsonRequestWriter.getOutput(), false);
+            this.sendText(textBuffer.value(), this.lengthOf(string2) == 0 ? 2 : 7, jsonRequestWriter.getText(), false);
         }
         finally {
             this.setOtherHeaders(textBuffer3.value());
@@ -1868,7 +1868,7 @@ public class DriveClient extends HttpClient implements TlsEventListener {
         }
         TextBuffer textBuffer2 = new TextBuffer();
         TextBuffer textBuffer3 = new TextBuffer();
-        int n = this.getTimeout();
+        int n = this.retryCount;
         try {
             textBuffer2.set(this.getContentType());
             textBuffer3.set(this.getOtherHeaders());
@@ -1891,7 +1891,7 @@ public class DriveClient extends HttpClient implements TlsEventListener {
                     textBuffer4.appendUrlEncoded(cacheState.getId());
                 }
                 this.setParam(queryParams, "supportsTeamDrives", "true");
-                this.send(textBuffer4.value(), bl ? 7 : 2, jsonRequestWriter.getOutput());
+                this.send(textBuffer4.value(), bl ? 7 : 2, jsonRequestWriter.getText());
                 return;
             }
             // A new session is opened unless this call resumes an existing one: that is,
@@ -1903,7 +1903,7 @@ public class DriveClient extends HttpClient implements TlsEventListener {
             // Fragmented uploads run with no timeout, because each chunk can take an unbounded
             // time. The previous timeout is restored in finally.
             if (sendUploadLength) {
-                setTimeout(0);
+                setRetryCount(0);
                 this.uploadInFragments(l, string2, textBuffer.value());
                 return;
             }
@@ -1916,7 +1916,7 @@ public class DriveClient extends HttpClient implements TlsEventListener {
             }
             this.setContentType(textBuffer2.value());
             this.setOtherHeaders(textBuffer3.value());
-            setTimeout(n);
+            setRetryCount(n);
             requestInProgress = false;
             this.cleanupRequest();
         }
@@ -1937,10 +1937,10 @@ public class DriveClient extends HttpClient implements TlsEventListener {
         this.setParam(queryParams, "supportsTeamDrives", "true");
         this.setParam(queryParams, "fields", "id,trashed");
         this.resetRequestJson();
-        jsonRequestWriter.startObject();
-        jsonRequestWriter.put("trashed", bl ? "true" : "false", 4);
-        jsonRequestWriter.endObject();
-        this.send(textBuffer.value(), 7, jsonRequestWriter.getOutput());
+        jsonRequestWriter.writeStartObject();
+        jsonRequestWriter.writeNamedValue("trashed", bl ? "true" : "false", 4);
+        jsonRequestWriter.writeEndObject();
+        this.send(textBuffer.value(), 7, jsonRequestWriter.getText());
     }
 
     // Maps a Google document MIME type to the configured export MIME type and file extension
@@ -2131,7 +2131,7 @@ public class DriveClient extends HttpClient implements TlsEventListener {
         currentChunk = 0;
         // A caller's stream is closed only when CloseStream is set. The file opened here is always
         // closed.
-        if (uploadStream != null && this.isCloseStream()) {
+        if (uploadStream != null && this.isCloseStreamAfterTransfer()) {
             try {
                 uploadStream.close();
             }
@@ -2206,11 +2206,11 @@ public class DriveClient extends HttpClient implements TlsEventListener {
         this.setContentRangeHeaders(l, string, 0L, l - 1L, l);
         boolean bl = false;
         if (this.lengthOf(string2) > 0) {
-            super.setAttachedFile(string2);
+            super.setInputPath(string2);
         } else if (uploadStream != null) {
             super.setInputStream(uploadStream);
         } else if (localFile.length() > 0) {
-            super.setAttachedFile(this.getLocalFile());
+            super.setInputPath(this.getLocalFile());
         } else {
             if (content.length() <= 0) {
                 return;
@@ -2237,14 +2237,14 @@ public class DriveClient extends HttpClient implements TlsEventListener {
      * overwriting it, or into content when LocalFile is empty.
      */
     private void crypt(String string, boolean bl, byte[] byArray, int n, InputStream inputStream) {
-        KeySizeSetting keySizeSetting = new KeySizeSetting(null, this.owner);
+        KeySizeSetting keySizeSetting = new KeySizeSetting(null, this.lock);
         if (bl) {
             if (inputStream != null) {
-                keySizeSetting.setCloseStream(this.isCloseStream());
+                keySizeSetting.setCloseInputAfter(this.isCloseStreamAfterTransfer());
                 keySizeSetting.setInputStream(inputStream);
                 keySizeSetting.setOutputFile(string);
             } else if (n > 0) {
-                keySizeSetting.setInputBytes(byArray);
+                keySizeSetting.setInputData(byArray);
             } else {
                 keySizeSetting.setInputFile(this.getLocalFilePath());
                 keySizeSetting.setOutputFile(string);
@@ -2260,7 +2260,7 @@ public class DriveClient extends HttpClient implements TlsEventListener {
         // A password takes precedence. Otherwise the IV and key settings are decoded and used
         // directly.
         if (encryptionPassword.length() > 0) {
-            keySizeSetting.setPassword(this.getEncryptionPassword());
+            keySizeSetting.setKeyPassword(this.getEncryptionPassword());
         } else {
             TextBuffer textBuffer = new TextBuffer();
             TextBuffer textBuffer2 = new TextBuffer();
@@ -2274,7 +2274,7 @@ public class DriveClient extends HttpClient implements TlsEventListener {
         } else {
             keySizeSetting.decrypt();
             if (localFile.length() == 0) {
-                content.set(keySizeSetting.getOutputBytes());
+                content.set(keySizeSetting.getOutputData());
             }
         }
         keySizeSetting.setOverwrite(false);
@@ -2290,7 +2290,7 @@ public class DriveClient extends HttpClient implements TlsEventListener {
             cipherDecoder.run();
         }
         catch (ApiException apiException) {
-            textBuffer.set(emptyValue);
+            textBuffer.set("");
         }
         // The output is read even after a failed run, so it replaces the value set in the catch.
         textBuffer.set(cipherDecoder.getOutput());
@@ -2301,7 +2301,7 @@ public class DriveClient extends HttpClient implements TlsEventListener {
      * The algorithm number selects the cipher. Key and IV come from deriveKeyAndIv. Numbers
      * outside 0 to 9 fail with 2801.
      */
-    private CipherParams createDecryptor() {
+    private CipherStream2 createDecryptor() {
         TextBuffer textBuffer = new TextBuffer();
         TextBuffer textBuffer2 = new TextBuffer();
         this.deriveKeyAndIv(textBuffer, textBuffer2);
@@ -2333,7 +2333,7 @@ public class DriveClient extends HttpClient implements TlsEventListener {
             return new BlockModeCipherC(textBuffer.toBytes(), textBuffer2.toBytes(), 1, 2);
         }
         if (encryptionAlgorithm == 9) {
-            return new CryptoException(textBuffer.toBytes(), textBuffer2.toBytes(), 1, 2);
+            return new BlockCipherCore(textBuffer.toBytes(), textBuffer2.toBytes(), 1, 2);
         }
         throw new ApiException(2801, "Error when get decryptor.");
     }
@@ -2396,7 +2396,7 @@ public class DriveClient extends HttpClient implements TlsEventListener {
      * is returned for later use.
      */
     private void createTempFileName(TextBuffer textBuffer) {
-        File file = tempFiles.createTempFile(tempPath.value());
+        File file = TempFileFactory.createTempFile(tempPath.value());
         String string = file.getAbsolutePath();
         file.delete();
         textBuffer.set(string);
@@ -2490,7 +2490,7 @@ public class DriveClient extends HttpClient implements TlsEventListener {
         if (string2 == null || this.lengthOf(string2) <= 0) {
             return;
         }
-        jsonWriter.put(string, string2, n);
+        jsonWriter.writeNamedValue(string, string2, n);
     }
 
     /**
@@ -2503,12 +2503,12 @@ public class DriveClient extends HttpClient implements TlsEventListener {
         if (stringRecordList == null || stringRecordList.size() == 0) {
             return;
         }
-        jsonWriter.putName(string);
-        jsonWriter.startArray();
+        jsonWriter.writeName(string);
+        jsonWriter.writeStartArray();
         for (int i = 0; i < stringRecordList.size(); ++i) {
-            jsonWriter.putArrayValue(stringRecordList.getItem(i), n);
+            jsonWriter.writeValue(stringRecordList.getItem(i), n);
         }
-        jsonWriter.endArray();
+        jsonWriter.writeEndArray();
     }
 
     private void resetResponseJson() {
@@ -2561,7 +2561,7 @@ public class DriveClient extends HttpClient implements TlsEventListener {
             if (downloadStream != null) {
                 super.setOutputStream(downloadStream);
             } else if (localFile.length() > 0) {
-                super.setLocalFile(this.getLocalFilePath());
+                super.setOutputPath(this.getLocalFilePath());
             }
         } else if (downloadStream != null) {
             super.setOutputStream(new EncryptingOutputStream(downloadStream, this.createDecryptor()));
@@ -2574,7 +2574,7 @@ public class DriveClient extends HttpClient implements TlsEventListener {
                 }
                 this.createTempFileName(downloadTempPath);
             }
-            super.setLocalFile(downloadTempPath.value());
+            super.setOutputPath(downloadTempPath.value());
         }
     }
 
@@ -2700,7 +2700,7 @@ public class DriveClient extends HttpClient implements TlsEventListener {
         try {
             this.buildUrl(string, textBuffer);
             super.setUrl(textBuffer.value());
-            this.setPostData(byArray, 0, n2);
+            this.setPostDataRange(byArray, 0, n2);
             this.executeRequest(n, bl);
             return;
         }
@@ -2723,7 +2723,7 @@ public class DriveClient extends HttpClient implements TlsEventListener {
                 this.setHttpMethod("PATCH");
                 n = 5;
             }
-            this.sendRequest(n);
+            this.performAction(n);
         }
         catch (ApiException apiException2) {
             apiException = apiException2;
@@ -2758,10 +2758,10 @@ public class DriveClient extends HttpClient implements TlsEventListener {
             inChunkRequest = false;
             listingMode = false;
             queryParams.clear();
-            super.setLocalFile("");
-            super.setAttachedFile("");
-            super.setResponseStream((OutputStream)null);
-            super.setRequestStream((InputStream)null);
+            super.setOutputPath("");
+            super.setInputPath("");
+            super.setOutputStream((OutputStream)null);
+            super.setInputStream((InputStream)null);
         }
     }
 
@@ -2833,7 +2833,7 @@ public class DriveClient extends HttpClient implements TlsEventListener {
     }
 
     private void readResponseText(TextBuffer textBuffer) {
-        byte[] byArray = this.getResponseBody();
+        byte[] byArray = this.getTransferredData();
         // A leading UTF-8 byte order mark is dropped before decoding, because the JSON parser
         // would otherwise see it as content.
         if (ByteArrayBuilder.startsWith(byArray, UTF8_BOM)) {
@@ -2844,7 +2844,7 @@ public class DriveClient extends HttpClient implements TlsEventListener {
     }
 
     private void storeResponseContent() {
-        byte[] byArray = this.getResponseBody();
+        byte[] byArray = this.getTransferredData();
         content.set(byArray);
     }
 
@@ -2937,21 +2937,21 @@ public class DriveClient extends HttpClient implements TlsEventListener {
     }
 
     private void appendRawRequest(TextBuffer textBuffer) {
-        if (!this.transferredRequestEnabled()) {
+        if (!this.isTransferTraceEnabled()) {
             throw new ApiException(631, "You must set TransferredRequest to On first.");
         }
-        textBuffer.append(ByteUtils.toText(this.requestHeaders) + ByteUtils.toText(this.requestBody.getBytes()));
+        textBuffer.append(ByteUtils.toText(this.requestBytes) + ByteUtils.toText(this.getPostData()));
     }
 
     private void appendRawResponse(TextBuffer textBuffer) {
-        if (!this.transferredRequestEnabled()) {
+        if (!this.isTransferTraceEnabled()) {
             throw new ApiException(631, "You must set TransferredRequest to On first.");
         }
-        textBuffer.append(super.getStatusLine() + "\r\n" + super.getResponseHeaders() + "\r\n" + ByteUtils.toPrintableText(super.getResponseBody()));
+        textBuffer.append(super.getStatusLine() + "\r\n" + super.getResponseHeaders() + "\r\n" + ByteUtils.toPrintableText(super.getTransferredData()));
     }
 
     private void clearRawLog() {
-        if (!this.transferredRequestEnabled()) {
+        if (!this.isTransferTraceEnabled()) {
             return;
         }
         rawRequest.clear();
@@ -2962,7 +2962,7 @@ public class DriveClient extends HttpClient implements TlsEventListener {
      * bl adds BEGIN/END markers when several exchanges share one log.
      */
     private void logRawTransfer(boolean bl) {
-        if (!this.transferredRequestEnabled()) {
+        if (!this.isTransferTraceEnabled()) {
             return;
         }
         if (bl) {

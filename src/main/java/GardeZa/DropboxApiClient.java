@@ -56,6 +56,9 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
     private TextBuffer locale = new TextBuffer();
     private TextBuffer referralLink = new TextBuffer();
     private boolean accountPaired;
+    private long startByte;
+    private TextBuffer downloadTempFile = new TextBuffer();
+    private TextBuffer tempDirectory = new TextBuffer();
 
     public DropboxApiClient(Object owner, Object listener) {
         super(owner, listener);
@@ -190,20 +193,24 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
 
     // Represents the local file.
     @Override
-    public String getLocalFile() {
+    public String getOutputPath() {
     	return localSource.getValue(); 
     }
 
+    public String getLocalFile() { return getOutputPath(); }
+
     public String getResolvedLocalFile() {
-        return resolvePath(localSource); 
+        return getMobValue(localSource); 
     }
     
     public void setLocalSource(TextBuffer2 localSource) {
         this.localSource.copyFrom(localSource);
     }
     
+    public void setLocalFile(String value) { setOutputPath(value); }
+
     @Override
-    public void setLocalFile(String value) {
+    public void setOutputPath(String value) {
     	
         // Setting a local file clears any stream targets. The stream setters clear the file in
         // turn, so only one source or target is active at a time.
@@ -229,17 +236,31 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
     public void setLocale(String val) {
     	locale.setValue(val);
     }
+
+    // The byte offset a download or upload resumes from.
+    public void setStartByte(long val) {
+        startByte = val;
+    }
+
+    // The directory temporary files are made in.
+    public String getTempPath() {
+        return tempDirectory.getValue();
+    }
+
+    public void setTempPath(String val) {
+        tempDirectory.setValue(val);
+    }
     
     // Returns the space used by the account.
     // The used space in bytes.
     public long getUsedSpace() {  
-    	return getJsonLong("/json/used");  
+    	return getLongValue("/json/used");  
     }
 
     // Returns the user's total quota allocation.
     // The total allocation in bytes.
     public long getAllocatedSpace() {  
-    	return getJsonLong("/json/allocation/allocated");  
+    	return getLongValue("/json/allocation/allocated");  
     }
     
     // Cursor for continuing a folder listing.
@@ -260,7 +281,7 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
     }
     
     public int getResultLimit() {
-    	return getEntryLimit();
+    	return getMaxResults();
     }
     
     /**
@@ -270,7 +291,7 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
      */
     public void loadEntry(int index) {
         
-        bodyBuffer.clear();
+        body.clear();
         setEntryIndex(index);        
         
         if (index == -1){
@@ -280,10 +301,10 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
         
         TextBuffer xpath = new TextBuffer();
                
-        if (hasJsonPath("/json/entries")) {
+        if (hasXPath("/json/entries")) {
             xpath.setValue("/json/entries");
         }
-        else if (hasJsonPath("/json/matches")) {
+        else if (hasXPath("/json/matches")) {
             xpath.setValue("/json/matches");
         }
         
@@ -303,10 +324,10 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
         id.setValue(getMetadataField(xpath.getValue(), "id"));
         resourcePath.setValue(getMetadataField(xpath.getValue(), "path_lower"));
         name.setValue(getMetadataField(xpath.getValue(), "name"));  
-        rev.setValue(getJsonProperty("rev")); 
+        rev.setValue(getRawValue("rev")); 
         clientModified.setValue(getMetadataField(xpath.getValue(), "client_modified"));  
         serverModified.setValue(getMetadataField(xpath.getValue(), "server_modified"));  
-        matchType.setValue(getJsonPropertyAt(xpath.getValue(), "match_type/.tag"));  
+        matchType.setValue(getPathValue(xpath.getValue(), "match_type/.tag"));  
         tempSize.setValue(getMetadataField(xpath.getValue(), "size"));  
         tempIsFolder.setValue(getMetadataField(xpath.getValue(), ".tag"));  
         tempIsFolder.toLowerCase();
@@ -325,14 +346,14 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
     	
     	// The given count is used only when the response holds no entries, matches or links array.
     	int index = val; 
-        if (hasJsonPath("/json/entries")) {        	
-        	index = countJsonItems("/json/entries");
+        if (hasXPath("/json/entries")) {        	
+        	index = readCount("/json/entries");
         }
-        else if (hasJsonPath("/json/matches")) {
-        	index = countJsonItems("/json/matches");  
+        else if (hasXPath("/json/matches")) {
+        	index = readCount("/json/matches");  
         }       
-        else if (hasJsonPath("/json/links")) {
-        	index = countJsonItems("/json/links"); 
+        else if (hasXPath("/json/links")) {
+        	index = readCount("/json/links"); 
         }
         
         super.setEntryCount(index);
@@ -366,6 +387,20 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
     public void setResourcePath(String value) {
         resourcePath.setValue(value);
     }
+
+    public void setPath(String value) { setResourcePath(value); }
+
+    public String getResultPath() { return getResourcePath(); }
+
+    public String getCursor() { return getFolderCursor(); }
+
+    public void delete() { deleteFile(); }
+
+    public void setEncryptionPassword(String value) { setXPathValue(value); }
+
+    public void setEncryptionIv(String value) { setIv(value); }
+
+    public void setEncryptionKey(String value) { setKey(value); }
 
     // The revision ID of the file version.
     public String getRevision() {
@@ -401,7 +436,7 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
         
         TextBuffer xpath = new TextBuffer();
                
-        if (hasJsonPath("/json/links")) {
+        if (hasXPath("/json/links")) {
             xpath.setValue("/json/links");
             xpath.append("/[");
             xpath.appendInt(val + 1);
@@ -413,10 +448,10 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
         
         setXPath(xpath.getValue());
         
-        shareLinkPath.setValue(getJsonProperty("path")); 
-        expires.setValue(getJsonProperty("expires"));
-        url.setValue(getJsonProperty("url"));
-        visibility.setValue(getJsonPropertyAt(xpath.getValue(), "visibility/.tag"));
+        shareLinkPath.setValue(getRawValue("path")); 
+        expires.setValue(getRawValue("expires"));
+        url.setValue(getRawValue("url"));
+        visibility.setValue(getPathValue(xpath.getValue(), "visibility/.tag"));
     }
 
     
@@ -488,7 +523,7 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
             throw new ApiException(667, "ResourcePath is required."); 
         }
         
-        setParseResponse(true);
+        prepareAuth(true);
 
         paramString.append("{");
         appendJsonField(paramString, "from_path", resourcePath.getValue(), true);
@@ -511,7 +546,7 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
         TextBuffer url = new TextBuffer();
         TextBuffer paramString = new TextBuffer();
         
-        setParseResponse(true);
+        prepareAuth(true);
         
         appendFilesUrl(url);
         url.append("create_folder");
@@ -533,7 +568,7 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
         TextBuffer url = new TextBuffer();
         TextBuffer paramString = new TextBuffer();
         
-    	setParseResponse(true);
+    	prepareAuth(true);
     	
         appendRpcUrl(url);
         url.append("sharing/create_shared_link");
@@ -553,7 +588,7 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
         sendText(url.getValue(), "POST", paramString.getValue());
         loadEntry(0);
         
-        return getJsonString("/json/url"); 	
+        return getPlainValue("/json/url"); 	
     } 
 
     public void revokeSharedLink(String val) {
@@ -569,7 +604,7 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
         appendJsonField(paramString, "url", val, true);
         paramString.append("}");
         
-        setParseResponse(false);
+        prepareAuth(false);
         
         setContentType("application/json");
        
@@ -598,7 +633,7 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
             url.append("delete"); 
         }
         
-        setParseResponse(true);
+        prepareAuth(true);
 
         paramString.append("{");
         appendJsonField(paramString, "path", resourcePath.getValue(), true);
@@ -637,7 +672,7 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
         
         urlVal.appendBytes(paramString.getBytes());
 
-        setParseResponse(false);
+        prepareAuth(false);
         
         try {
         	setContentType("");
@@ -653,9 +688,9 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
                 // When resuming without encryption, data is appended to the local file. When
                 // resuming with encryption, data is appended to the ciphertext temp file, which is
                 // decrypted afterwards.
-                if (encryptionPassword.length() == 0 && encryptionIV.length() == 0 && encryptionKey.length() == 0 ) {
+                if (xPathValue.length() == 0 && iv.length() == 0 && key.length() == 0 ) {
                     if (sendHttpConnect() > 0) {
-                    	setAppendMode(true); 
+                    	setAppend(true); 
                     }
                     
                 }
@@ -664,7 +699,7 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
                 }
                 else {
                     if (downloadTempFile.length() > 0) {
-                    	setAppendMode(true); 
+                    	setAppend(true); 
                     }
                     
                 }
@@ -684,9 +719,9 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
                 urlVal.append("-\r\n");
             }
 
-            if (encryptionPassword.length() > 0 || encryptionKey.length() > 0 || encryptionIV.length() > 0) {
+            if (xPathValue.length() > 0 || key.length() > 0 || iv.length() > 0) {
                 if (outputStream5 != null) {
-                    CipherStream2 cipher = createCipher();
+                    CipherStream2 cipher = createDecryptionEngine();
                     OutputStream out = outputStream5;              
                     
                     super.setDownloadStream(new EncryptingOutputStream(out, cipher));
@@ -703,7 +738,7 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
                         createTempPath(downloadTempFile);
                     }
                                                                                 
-                    super.setLocalFile(downloadTempFile.getValue());
+                    super.setOutputPath(downloadTempFile.getValue());
                     
                 }
             }
@@ -714,7 +749,7 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
                 }
                 else {
                     if (sendHttpConnect() > 0) {
-                        super.setLocalFile(getResolvedLocalFile());
+                        super.setOutputPath(getResolvedLocalFile());
                         
                     }
 
@@ -722,7 +757,7 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
              }
                         
 
-            beginDownload();
+            applyLimit();
             setOtherHeaders(urlVal.getValue());
             sendText(url.getValue(),"POST","");
                                     
@@ -731,17 +766,17 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
              	
              // Transfer state is restored even when the request fails, so later JSON calls are not
              // sent with the download headers, the target file or a blank content type.
-             setAppendMode(false);
+             setAppend(false);
              setOtherHeaders("");
-             super.setLocalFile("");
+             super.setOutputPath("");
              setContentType("application/json"); 
-             endDownload();
+             resetLimit();
              // An encrypting stream that is left open must be flushed here to emit its final
              // block.
-             if (activeOutputStream!= null && (activeOutputStream instanceof EncryptingOutputStream) ) { 
+             if (getOutputStream()!= null && (getOutputStream() instanceof EncryptingOutputStream) ) { 
                  if (!closeStreamAfterTransfer) {
                      try {                           
-                         activeOutputStream.flush();	
+                         getOutputStream().flush();	
                      }
                      catch (Exception e) {
                          throw new ApiException(2801, "Error during decryption.");   	                    	                 	
@@ -754,8 +789,8 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
         
         // With no file or stream target, the response is kept in the body buffer for the caller.
         if (downloadTempFile.length() == 0 && sendHttpConnect() == 0 && outputStream5 == null) {
-        	byte[] b = getResponseBytes();
-        	bodyBuffer.setBytes(b);
+        	byte[] b = getTransferredData();
+        	body.setBytes(b);
         }
         
         // Decrypt the temporary download into the local file, then remove it.
@@ -849,7 +884,7 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
         String xpath = "/json";
         TextBuffer tempString = new TextBuffer();
         
-        setParseResponse(true);
+        prepareAuth(true);
         
         appendRpcUrl(url);
         
@@ -861,21 +896,21 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
         
         setXPath(xpath);
                 
-        accountInfo.setAccountId( getJsonProperty("account_id"));  
-        accountInfo.setCountry( getJsonProperty("country"));  
-        accountInfo.setEmail( getJsonProperty("email"));
-        accountInfo.setGivenName( getJsonPropertyAt(xpath, "name/given_name"));   
-        accountInfo.setSurname( getJsonPropertyAt(xpath, "name/surname"));  
-        accountInfo.setDisplayName( getJsonPropertyAt(xpath, "name/display_name"));  
-        accountInfo.setTeamId( getJsonPropertyAt(xpath, "team/id"));  
-        accountInfo.setTeamName( getJsonPropertyAt(xpath, "team/name"));         
-        locale.setValue( getJsonProperty("locale")); 
-        referralLink.setValue(getJsonProperty("referral_link"));  
+        accountInfo.setAccountId( getRawValue("account_id"));  
+        accountInfo.setCountry( getRawValue("country"));  
+        accountInfo.setEmail( getRawValue("email"));
+        accountInfo.setGivenName( getPathValue(xpath, "name/given_name"));   
+        accountInfo.setSurname( getPathValue(xpath, "name/surname"));  
+        accountInfo.setDisplayName( getPathValue(xpath, "name/display_name"));  
+        accountInfo.setTeamId( getPathValue(xpath, "team/id"));  
+        accountInfo.setTeamName( getPathValue(xpath, "team/name"));         
+        locale.setValue( getRawValue("locale")); 
+        referralLink.setValue(getRawValue("referral_link"));  
 
-        tempString.setValue(getJsonPropertyAt(xpath, "account_type/.tag"));  
+        tempString.setValue(getPathValue(xpath, "account_type/.tag"));  
         
 
-        accountPaired = getJsonPropertyBoolean("is_paired");  
+        accountPaired = getRawBoolean("is_paired");  
 
         if (tempString.isEqual("basic"))
             accountInfo.setAccountType(0);
@@ -892,7 +927,7 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
         
         TextBuffer url = new TextBuffer();
           
-        setParseResponse(true);
+        prepareAuth(true);
         
         appendRpcUrl(url);
         
@@ -916,10 +951,10 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
         TextBuffer url = new TextBuffer();
         TextBuffer paramString = new TextBuffer();
         TextBuffer tempHost = new TextBuffer();
-        int tempTimeout = super.getTimeout();
+        long tempTimeout = super.getTimeout();
                      
         
-        setParseResponse(true);
+        prepareAuth(true);
         
         appendNotifyUrl(url); 
         url.append("files/list_folder/longpoll");
@@ -946,7 +981,7 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
         	super.setTimeout(tempTimeout); 	
         }
         
-        return getJsonBoolean("/json/changes");
+        return getBooleanValue("/json/changes");
 
     } 
 
@@ -959,7 +994,7 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
         TextBuffer url = new TextBuffer();
         TextBuffer paramString = new TextBuffer();
 
-        setParseResponse(true);
+        prepareAuth(true);
         
         appendRpcUrl(url);
             
@@ -987,7 +1022,7 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
         TextBuffer url = new TextBuffer();
         TextBuffer paramString = new TextBuffer();
 
-        setParseResponse(true);
+        prepareAuth(true);
 
         appendRpcUrl(url);
         url.append("files/list_revisions");
@@ -1018,7 +1053,7 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
         TextBuffer url = new TextBuffer();
         TextBuffer paramString = new TextBuffer();
         
-        setParseResponse(true); 
+        prepareAuth(true); 
         
         appendRpcUrl(url);
         
@@ -1047,12 +1082,12 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
                 
         // The folder cursor is kept only while more pages remain. The change marker always takes
         // the latest cursor, for use by the change calls.
-        if (getJsonBoolean("/json/has_more"))
-            folderCursor.setValue(getJsonString("/json/cursor"));
+        if (getBooleanValue("/json/has_more"))
+            folderCursor.setValue(getPlainValue("/json/cursor"));
         else
             folderCursor.clear();
         
-        changeMarker.setValue(getJsonString("/json/cursor")); 
+        changeMarker.setValue(getPlainValue("/json/cursor")); 
         
         if (getEntryCount() > 0)
         	loadEntry(0);
@@ -1071,7 +1106,7 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
         TextBuffer url = new TextBuffer();
         TextBuffer paramString = new TextBuffer();
         
-        setParseResponse(true);
+        prepareAuth(true);
 
         appendRpcUrl(url);
 
@@ -1086,7 +1121,7 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
                
         sendText(url.getValue(), "POST", paramString.getValue());
         	
-        changeMarker.setValue(getJsonString("/json/cursor")); 
+        changeMarker.setValue(getPlainValue("/json/cursor")); 
         if (getEntryCount() > 0)
         	loadEntry(0);
         
@@ -1099,7 +1134,7 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
         TextBuffer url = new TextBuffer();
         TextBuffer paramString = new TextBuffer();  
         
-        setParseResponse(true);
+        prepareAuth(true);
         
         appendRpcUrl(url);
         url.append("sharing/get_shared_links");
@@ -1146,7 +1181,7 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
             throw new ApiException(667, "ResourcePath is required."); 
         }
         
-        setParseResponse(true);
+        prepareAuth(true);
         
         appendFilesUrl(url);
         url.append("move");
@@ -1176,7 +1211,7 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
             throw new ApiException(667, "ResourcePath is required."); 
         }
         
-        setParseResponse(true);
+        prepareAuth(true);
         
         appendRpcUrl(url);
         url.append("files/restore");
@@ -1202,7 +1237,7 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
         TextBuffer url = new TextBuffer();
         TextBuffer paramString = new TextBuffer();
         
-        setParseResponse(true);
+        prepareAuth(true);
         
         appendRpcUrl(url);
         url.append("files/search");
@@ -1234,8 +1269,8 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
         
         // The next start position is kept only while the server reports more results, so an empty
         // value marks the end.
-        if (getJsonBoolean("/json/more"))
-            searchStart.setValue(getJsonString("/json/start"));
+        if (getBooleanValue("/json/more"))
+            searchStart.setValue(getPlainValue("/json/start"));
         else
             searchStart.clear();
            
@@ -1258,20 +1293,20 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
         
         // A plain stream cannot be chunked by offset. When encryption is on, the stream is first
         // written to a temp file, so resumable upload is then allowed.
-        if (resumable && encryptionPassword.length() == 0 && encryptionIV.length() == 0 && encryptionKey.length() == 0 && inputStream5 != null ) {
+        if (resumable && xPathValue.length() == 0 && iv.length() == 0 && key.length() == 0 && inputStream5 != null ) {
             throw new ApiException(663, "Resumable uploads are not supported with streams.");
         }
         
         appendContentUrl(url); // get the baseURL 
         
-        setParseResponse(false);
+        prepareAuth(false);
 
         deleteLocalSource = false;
         sessionCursor = new TextBuffer();
         
         // the file is encrypted, so we need to encrypt, and save to a temp path...
         if ((getSourceLength() > 0 || inputStream5 != null )
-            && (encryptionPassword.length() > 0 || encryptionIV.length() > 0 || encryptionKey.length() > 0)) {            
+            && (xPathValue.length() > 0 || iv.length() > 0 || key.length() > 0)) {            
                
         	// The encrypted copy is a temp file owned by this call and is removed in the finally
         	// block.
@@ -1281,12 +1316,12 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
 
             // When the source is a stream or a file, the encrypted output goes to the temp path.
             // When the body is in memory, the bytes are passed in directly.
-            prepareRequest(sessionCursor.getValue(), true, bodyBuffer.getBytes(), bodyBuffer.length(), inputStream5);           
+            prepareRequest(sessionCursor.getValue(), true, body.getBytes(), body.length(), inputStream5);           
         }
         
         // A single request is used when there is no stream, no local file and no in-memory body.
         // In that case a resumable session would have nothing to chunk.
-        boolean singleRequest = (inputStream5 == null && sendHttpConnect() == 0 && bodyBuffer.length() == 0);
+        boolean singleRequest = (inputStream5 == null && sendHttpConnect() == 0 && body.length() == 0);
 
         
         
@@ -1332,11 +1367,11 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
             }
             
             setOtherHeaders(""); 
-            setUploadFile("");
+            setInputPath("");
             super.setUploadStream((InputStream) null);
         }
 
-        byte[] b = getResponseBytes();
+        byte[] b = getTransferredData();
         
         TextBuffer content2 = new TextBuffer();
         content2.setBytes(b);
@@ -1464,13 +1499,13 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
      */
     private String getMetadataField(String xpath, String name) {
             
-        String value = getJsonProperty(name);
+        String value = getRawValue(name);
         if (lengthOf(value) == 0)
         {
             TextBuffer p = new TextBuffer();
             p.setValue("metadata/");
             p.append(name);
-            value = getJsonPropertyAt(xpath, p.getValue());
+            value = getPathValue(xpath, p.getValue());
         }
         return value;
     }
@@ -1514,14 +1549,14 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
         loadJson(data);
         setXPath("/json");
 
-        fileName.setValue(getJsonProperty("name"));
-        fileId.setValue(getJsonProperty("id"));
-        path.setValue( getJsonProperty("path_lower"));
+        fileName.setValue(getRawValue("name"));
+        fileId.setValue(getRawValue("id"));
+        path.setValue( getRawValue("path_lower"));
 
-        serverDate.setValue(getJsonProperty("server_modified"));
-        fileRev.setValue(getJsonProperty("rev"));
+        serverDate.setValue(getRawValue("server_modified"));
+        fileRev.setValue(getRawValue("rev"));
         
-        size = getJsonPropertyLong("size");      
+        size = getRawLong("size");      
         
         fireUploadComplete(fileName.getValue(), fileId.getValue(), path.getValue(), serverDate.getValue(), fileRev.getValue(), size);
     }
@@ -1537,12 +1572,12 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
                         throw new ApiException(610, "LocalFile exists and Overwrite is set to False.");
                     }
                     
-                   super.setLocalFile(getResolvedLocalFile());
+                   super.setOutputPath(getResolvedLocalFile());
                 }
                 
-                super.setResponseStream(outputStream5);
+                super.setDownloadStream(outputStream5);
                 setContentType("");
-                setParseResponse(false);
+                prepareAuth(false);
                 setOtherHeaders(type);
                 
                 sendText(val,"POST","");
@@ -1551,13 +1586,13 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
             
         finally {
             setOtherHeaders("");
-            super.setLocalFile("");
+            super.setOutputPath("");
             super.setDownloadStream((OutputStream) null);
         }
                      
         if (downloadTempFile.length() == 0 && sendHttpConnect() == 0 && outputStream5 == null) {
-        	byte[] b = getResponseBytes();
-            bodyBuffer.setBytes(b);
+        	byte[] b = getTransferredData();
+            body.setBytes(b);
         }
         
     }
@@ -1720,12 +1755,12 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
 
             sendText(url2.getValue(), "POST", "");
             
-            byte[] b = getResponseBytes();
+            byte[] b = getTransferredData();
             TextBuffer response = new TextBuffer();
             response.setBytes(b);
             loadJson(response.getValue());
                 
-            sessionId.setValue(getJsonString("/json/session_id"));
+            sessionId.setValue(getPlainValue("/json/session_id"));
             
         }        
         
@@ -1754,7 +1789,7 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
             dropboxArg.appendBytes(paramString.getBytes());
 
             setOtherHeaders(dropboxArg.getValue());
-            setParseResponse(false);
+            prepareAuth(false);
 
         }
         
@@ -1790,7 +1825,7 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
         else {
             // With no file source, the chunk is sliced from the in-memory body starting at the
             // current offset.
-            chunks.assign(bodyBuffer.bytesFrom((int)startByte), byteLength);
+            chunks.set(body.bytesFrom((int)startByte), byteLength);
         }
 
             
@@ -1810,18 +1845,18 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
         }
         else if (lengthOf(localFile) > 0) {
                     
-            setUploadFile(localFile);
+            setInputPath(localFile);
             
             sendText(loc,"POST", "");
         }
         else if (sendHttpConnect() > 0) {
                     
-            setUploadFile(getLocalFile());
+            setInputPath(getLocalFile());
             
             sendText(loc, "POST", "");
         }
-        else if (bodyBuffer.length() > 0) {
-            sendBytes(loc, "POST",bodyBuffer.getBytes());
+        else if (body.length() > 0) {
+            sendBytes(loc, "POST",body.getBytes());
         }
         else {
             sendText(loc, "POST","");
@@ -1860,8 +1895,8 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
     private long getSourceLength() {
         long retval = 0;
         
-        if (bodyBuffer.length() != 0) {
-            retval = bodyBuffer.length();
+        if (body.length() != 0) {
+            retval = body.length();
         }
         else {
             if ( sendHttpConnect() != 0 ) { 
@@ -1890,17 +1925,17 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
     private void prepareRequest(String operation, boolean isRequest,
 			byte[] sourceBytes, int offset, InputStream stream) {
 		
-        KeySizeSetting k = new KeySizeSetting(null, context);
+        KeySizeSetting k = new KeySizeSetting(null, lock);
         
         if (isRequest) {
                        
             if (stream != null) {
-                k.setCloseInputStream(closeStreamAfterTransfer);
+                k.setCloseInputAfter(closeStreamAfterTransfer);
                 k.setInputStream(stream);
                 k.setOutputFile(operation); 
             }
             else if (offset > 0) {
-                k.setInputBytes(sourceBytes);
+                k.setInputData(sourceBytes);
             }
             else {
                 k.setInputFile(getResolvedLocalFile());
@@ -1916,20 +1951,20 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
             }
         }
             
-        k.setAlgorithm(getEncryptionAlgorithm());
+        k.setAlgorithm(getEncryptionType());
 
-        if (encryptionPassword.length() > 0) 
-            k.setKeyPassword(getEncryptionPassword());
+        if (xPathValue.length() > 0) 
+            k.setKeyPassword(getXPathValue());
         else { 
 
                 TextBuffer arg = new TextBuffer();
                 TextBuffer result = new TextBuffer();
             
-                decodeKeyMaterial(encryptionKey.getBytes() , arg);
-                decodeKeyMaterial(encryptionIV.getBytes(), result);
+                decodeBytes(key.getBytes() , arg);
+                decodeBytes(iv.getBytes(), result);
             
                 k.setKey(arg.getBytes());
-                k.setIV(result.getBytes());
+                k.setIv(result.getBytes());
             
         }
 
@@ -1939,7 +1974,7 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
             k.decrypt();
 
             if (sendHttpConnect() == 0)
-                bodyBuffer.setBytes(k.getOutputBytes());           
+                body.setBytes(k.getOutputData());           
         }
 
         k.setOverwrite(false);
@@ -1951,7 +1986,7 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
      * later.
      */
     private void createTempPath(TextBuffer path) {
-        File tempPath = tempFileFactory.createTempFile(tempDirectory.getValue());
+        File tempPath = TempFileFactory.createTempFile(tempDirectory.getValue());
         String str = tempPath.getAbsolutePath();
         tempPath.delete();
         
@@ -1959,7 +1994,7 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
     }
     
 	@Override
-	public void fireResultEvent(int val) {
+	public void onEntry(int val) {
         
         // Request type 1 reports resource entries, type 2 reports shared links, and type 0 reports
         // nothing per result.
@@ -2051,14 +2086,14 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
 	}
     
 	@Override
-	public void fireTransfer(int blockNumber, long totalRead, int fileSize, byte[] value) {
+	public void fireTransferProgress(int blockNumber, long totalRead, int fileSize, byte[] value) {
         if (listener7 != null) {
            listener7.fireTransfer(blockNumber, totalRead, fileSize, value); 
         }		
 	}
 
     @Override
-    protected String applyConfig(ConfigEntry entry)
+    protected String getOrSetProperty(ConfigEntry entry)
         throws ApiException {
         // The chunk size is read while chunking, so a change applies to the next chunked upload.
         if (entry.hasName("FragmentSize")) {
@@ -2075,15 +2110,15 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
         } else
         if (entry.hasName("EncryptionKey")) {
             if (entry.isGet()) {
-                return getEncryptionKey();
+                return getKey();
             }
-            setEncryptionKey(entry.getString());
+            setKey(entry.getString());
         } else
         if (entry.hasName("EncryptionIV")) {
             if (entry.isGet()) {
-                return getEncryptionIV();
+                return getIv();
             }
-            setEncryptionIV(entry.getString());
+            setIv(entry.getString());
         } else
         if (entry.hasName("TempPath")) {
             if (entry.isGet()) {
@@ -2144,7 +2179,7 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
             setResourceClientDate(entry.getString());
         } else
         {
-            return super.applyConfig(entry);
+            return super.getOrSetProperty(entry);
         }
         return "";
     }

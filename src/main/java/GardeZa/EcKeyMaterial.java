@@ -68,7 +68,7 @@ abstract class EcKeyMaterial extends KeyEntry {
     }
     // Input may carry a leading zero byte, as in a signed integer encoding; it is removed before
     // the length check.
-    byte[] content = CryptoUtils2.stripLeadingZero(data);
+    byte[] content = BinaryCodec.stripLeadingZero(data);
     int coordLen = EccKey.coordinateLength(EccKey.curveIndexFromOid(oid));
     if (coordLen < 0) {
       throw new CodedException(280, "Error decoding key: unknown curve information.");

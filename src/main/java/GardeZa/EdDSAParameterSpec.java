@@ -24,4 +24,9 @@ class EdDSAParameterSpec implements Serializable, AlgorithmParameterSpec
     {
         return curve;
     }
+
+    public String getName()
+    {
+        return curve == 3 ? "Ed25519" : "Ed448";
+    }
 }

@@ -84,7 +84,7 @@ class EdDsa {
         if (sig.length < 64)
             throw new CryptoException("Bad signature parameter length");
 
-        KeySlots k = new KeySlots();
+        EdPoint k = new EdPoint();
         HashAlgorithm eHash = BinaryCodec.getCipher("SHA512");
 
         // hash the private key to form the expanded key
@@ -109,13 +109,13 @@ class EdDsa {
         byte[] rn = BinaryCodec.getNonce(eHash);
         
         // reduce h modulo the group order
-        Detector.reduceHash(rn);
+        EdCurveOps.reduceScalar(rn);
         
         // hash from the nonce using the group base and convert to form x, y coordinates
-        Detector.scalarMultBase(k, rn);
+        EdCurveOps.scalarMultBase(k, rn);
         
         // encode the y coordinate 
-        Detector.encodePoint(sig, k);
+        EdCurveOps.encodePoint(sig, k);
         
         // compute S from the signature and hash of the signature, public key, and buffer            
         eHash.reset();
@@ -130,10 +130,10 @@ class EdDsa {
         // create the working h and reduce
         byte[] h = BinaryCodec.getNonce(eHash);
         // The 64-byte hash is reduced modulo the group order before it is used as the scalar h.
-        Detector.reduceHash(h);
+        EdCurveOps.reduceScalar(h);
         
         // create the signature
-        Detector.computeS(sig, 32, h, dgt, rn);
+        EdCurveOps.mulAdd(sig, 32, h, dgt, rn);
     }
     
     /**
@@ -162,7 +162,7 @@ class EdDsa {
         if (sig.length < 64)
             throw new CryptoException( "Bad signature parameter length");
 
-        KeySlots k = new KeySlots();
+        EdPoint k = new EdPoint();
         HashAlgorithm eHash = BinaryCodec.getCipher("SHA512");
         
         // hash the private key to form the expanded key
@@ -193,13 +193,13 @@ class EdDsa {
         byte[] rn = BinaryCodec.getNonce(eHash);
         
         // reduce h modulo the group order
-        Detector.reduceHash(rn);
+        EdCurveOps.reduceScalar(rn);
         
         // hash from the nonce using the group base and convert to form x, y coordinates
-        Detector.scalarMultBase(k, rn);
+        EdCurveOps.scalarMultBase(k, rn);
         
         // encode the y coordinate to used as R in signature
-        Detector.encodePoint(sig, k);
+        EdCurveOps.encodePoint(sig, k);
 
         // compute S from the signature and hash of the signature, public key, and buffer            
         eHash.reset();
@@ -214,10 +214,10 @@ class EdDsa {
 
         // create the working h and reduce modulo group order
         byte[] h = BinaryCodec.getNonce(eHash);
-        Detector.reduceHash(h);
+        EdCurveOps.reduceScalar(h);
         
         // add the nonce values to the signature
-        Detector.computeS(sig, 32, h, dgt, rn);
+        EdCurveOps.mulAdd(sig, 32, h, dgt, rn);
     }
 
     /**
@@ -251,7 +251,7 @@ class EdDsa {
         if (sig.length < 64)
             throw new CryptoException( "Bad signature parameter length");
 
-        KeySlots k = new KeySlots();
+        EdPoint k = new EdPoint();
         HashAlgorithm eHash = BinaryCodec.getCipher("SHA512");
 
         byte[] hashMsg;
@@ -295,13 +295,13 @@ class EdDsa {
         byte[] rn = BinaryCodec.getNonce(eHash);
         
         // reduce h modulo the group order
-        Detector.reduceHash(rn);
+        EdCurveOps.reduceScalar(rn);
         
         // hash from the nonce using the group base and convert to form x, y coordinates
-        Detector.scalarMultBase(k, rn);
+        EdCurveOps.scalarMultBase(k, rn);
         
         // encode the y coordinate to used as R in signature
-        Detector.encodePoint(sig, k);
+        EdCurveOps.encodePoint(sig, k);
 
         // compute S from the signature and hash of the signature, public key, and buffer            
         eHash.reset();
@@ -317,10 +317,10 @@ class EdDsa {
         
         // create the working h and reduce
         byte[] h = BinaryCodec.getNonce(eHash);
-        Detector.reduceHash(h);
+        EdCurveOps.reduceScalar(h);
         
         // add the nonce values to the signature
-        Detector.computeS(sig, 32, h, dgt, rn);
+        EdCurveOps.mulAdd(sig, 32, h, dgt, rn);
     }
 
     /**
@@ -349,14 +349,14 @@ class EdDsa {
         
         // k receives the decoded public key point and p the recomputed point that is compared with
         // R.
-        KeySlots k = new KeySlots();
-        ProjectivePoint p = new ProjectivePoint();
+        EdPoint k = new EdPoint();
+        EdPointResult p = new EdPointResult();
         HashAlgorithm eHash = BinaryCodec.getCipher("SHA512");
         
         // check the high bits of the last signature byte
         if ((sig[63] & 0xE0) == 0) {
             // A public key that does not decode to a curve point gives false, not an exception.
-            if (Detector.decodePoint(k,pubKey)) {
+            if (EdCurveOps.decodePoint(k,pubKey)) {
                 
                 // split the signature to generate the h value
                 byte[] h = new byte[32];
@@ -373,16 +373,16 @@ class EdDsa {
                 byte[] wx = BinaryCodec.getNonce(eHash); 
                 // Reduced modulo the group order, as in signing, before the double scalar
                 // multiply.
-                Detector.reduceHash(wx);
+                EdCurveOps.reduceScalar(wx);
                 
                 // generate using the seed and public key so S*G + h*-P == R
-                Detector.doubleScalarMult(p, wx, k, h);
+                EdCurveOps.doubleScalarMult(p, wx, k, h);
                 
                 // encode the intermediate y, h result
                 byte[] pw = new byte[32];
                 // The recomputed point is encoded into 32 bytes so it can be compared with the R
                 // half of the signature.
-                Detector.encodeProjective(pw, p);
+                EdCurveOps.encodePoint(pw, p);
                 
                 // verify the signature values
                 for (int i = 0; i < 32; i++) {
@@ -429,15 +429,15 @@ class EdDsa {
             throw new CryptoException("Bad context parameter length");
         }
         
-        KeySlots k = new KeySlots();
-        ProjectivePoint p = new ProjectivePoint();
+        EdPoint k = new EdPoint();
+        EdPointResult p = new EdPointResult();
         HashAlgorithm eHash = BinaryCodec.getCipher("SHA512");
         
         // check the high bits of the last signature byte
         if ((sig[63] & 0xE0) == 0) {
             
             // decode the public key point
-            if (Detector.decodePoint(k,pubKey)) {
+            if (EdCurveOps.decodePoint(k,pubKey)) {
                 
                 // split the signature to generate the h value
                 byte[] h = new byte[32];
@@ -459,15 +459,15 @@ class EdDsa {
                 // create the working value and reduce modulo group order
                 byte[] wx = BinaryCodec.getNonce(eHash); 
                 // Reduce the challenge hash in the same way as in signing.
-                Detector.reduceHash(wx);
+                EdCurveOps.reduceScalar(wx);
                 
                 // generate using the seed and public key so S*G + h*-P == R
-                Detector.doubleScalarMult(p, wx, k, h);
+                EdCurveOps.doubleScalarMult(p, wx, k, h);
                 
                 // encode the intermediate y, h result
                 byte[] pw = new byte[32];
                 // Compare only the first 32 bytes, the encoded R.
-                Detector.encodeProjective(pw, p);
+                EdCurveOps.encodePoint(pw, p);
                 
                 // verify the signature values
                 for (int i = 0; i < 32; i++) {
@@ -513,11 +513,11 @@ class EdDsa {
             throw new CryptoException("Bad context parameter length");
         }
 
-        KeySlots k = new KeySlots();
-        ProjectivePoint p = new ProjectivePoint();
+        EdPoint k = new EdPoint();
+        EdPointResult p = new EdPointResult();
 
         // check the high bits of the last signature byte and decode the public key
-        if (((sig[63] & 0xE0) == 0) && Detector.decodePoint(k, pubKey)) {
+        if (((sig[63] & 0xE0) == 0) && EdCurveOps.decodePoint(k, pubKey)) {
             HashAlgorithm eHash = BinaryCodec.getCipher("SHA512");
 
             byte[] hashMsg;
@@ -552,15 +552,15 @@ class EdDsa {
 
             // create the working value and reduce modulo group order
             byte[] wx = BinaryCodec.getNonce(eHash); 
-            Detector.reduceHash(wx);
+            EdCurveOps.reduceScalar(wx);
 
             // generate using the seed and public key so S*G + h*-P == R
-            Detector.doubleScalarMult(p, wx, k, h);
+            EdCurveOps.doubleScalarMult(p, wx, k, h);
 
             // encode the intermediate y, h result
             byte[] pw = new byte[32];
             // The recomputed point's encoding must match sig[0..31] for the signature to pass.
-            Detector.encodeProjective(pw, p);
+            EdCurveOps.encodePoint(pw, p);
 
             // verify the signature values
             for (int i = 0; i < 32; i++) {
@@ -595,7 +595,7 @@ class EdDsa {
             throw new CryptoException("Bad key parameter length");
         }
 
-        KeySlots k = new KeySlots();
+        EdPoint k = new EdPoint();
         HashAlgorithm eHash = BinaryCodec.getCipher("SHA512");
         
         // create the digest of the private key, adjust and encode
@@ -607,10 +607,10 @@ class EdDsa {
         dgt[31] |= (byte) 64;
         
         // use the private seed to generate 
-        Detector.scalarMultBase(k, dgt);
+        EdCurveOps.scalarMultBase(k, dgt);
         
         // encode the y coordinate
-        Detector.encodePoint(pubKey, k);
+        EdCurveOps.encodePoint(pubKey, k);
     }
 
     /**
@@ -669,7 +669,7 @@ class EdDsa {
         }
 
         // create the point and digest used for the signature generation
-        Point448 p = new Point448();
+        Field448Element p = new Field448Element();
         SpongeDigest oHash = new SpongeDigest();
         // 912 bits gives a 114-byte digest. Bytes 0..56 become the scalar and bytes 57..113 seed
         // the nonce.
@@ -687,7 +687,7 @@ class EdDsa {
         int[] xSc = new int[14];
         
         // convert the byte array as a 448-bit scalar little endian value
-        Detector.decodeScalar448(xSc, dgt);
+        EdCurveOps.decodeScalar(xSc, dgt);
         
         // hash the buffer and the expanded key with the prefix values for ed448 signatures
         oHash.reset();
@@ -710,13 +710,13 @@ class EdDsa {
         int[] rnInt = new int[14];
         
         // convert the nonce to an integer based array
-        Detector.bytesToInts(rnInt, rn, rn.length);
+        EdCurveOps.reduceScalar(rnInt, rn, rn.length);
         
         // create the verifier values from the nonce and base point
-        Detector.scalarMultBase448(p, rnInt);
+        EdCurveOps.scalarMultBase(p, rnInt);
         
         // encode the y coordinate to used as R in signature
-        Detector.encodePoint448(sig, p);
+        EdCurveOps.encodePoint(sig, p);
         
         // reset the digest and create h from R, the public key and the buffer
         oHash.reset();
@@ -734,16 +734,16 @@ class EdDsa {
         
         // create an integer array from the message digest
         int[] hInt = new int[14];
-        Detector.bytesToInts(hInt, h, h.length);                
+        EdCurveOps.reduceScalar(hInt, h, h.length);                
         
         // multiply out and add offset to create the signature value
-        Detector.computeS448(rnInt, 14, hInt, 14, xSc, 14, -1);
+        EdCurveOps.mulAdd(rnInt, 14, hInt, 14, xSc, 14, -1);
 
         // convert the S value to an array of bytes, little endian format
         byte[] x448S = new byte[56];
         // S takes 56 bytes. Together with the zero byte below it fills sig[57..113]: 57 + 56 + 1 =
         // 114.
-        Detector.encodeScalar448(x448S, rnInt, 56);
+        EdCurveOps.encodeScalar(x448S, rnInt, 56);
         
         // append S value to sig
         System.arraycopy(x448S, 0, sig, 57, 56);
@@ -784,7 +784,7 @@ class EdDsa {
 
         byte[] hashMsg;
         // create the point and digest used for the signature generation
-        Point448 p = new Point448();
+        Field448Element p = new Field448Element();
         SpongeDigest oHash = new SpongeDigest();
         
         // in prehash mode the buffer holds the message hash, otherwise hash the buffer
@@ -818,7 +818,7 @@ class EdDsa {
         int[] xSc = new int[14];
         
         // convert the byte array as a 448-bit scalar little endian value
-        Detector.decodeScalar448(xSc, dgt);
+        EdCurveOps.decodeScalar(xSc, dgt);
         
         // hash the buffer and the expanded key with the prefix values for ed448 signatures
         oHash.reset();
@@ -839,13 +839,13 @@ class EdDsa {
         int[] rnInt = new int[14];
         
         // convert the nonce to an integer based array
-        Detector.bytesToInts(rnInt, rn, rn.length);
+        EdCurveOps.reduceScalar(rnInt, rn, rn.length);
         
         // create the verifier values from the nonce and base point
-        Detector.scalarMultBase448(p, rnInt);
+        EdCurveOps.scalarMultBase(p, rnInt);
         
         // encode the y coordinate to used as R in signature
-        Detector.encodePoint448(sig, p);
+        EdCurveOps.encodePoint(sig, p);
 
         // reset the digest and create h from R, the public key and the buffer
         oHash.reset();
@@ -863,14 +863,14 @@ class EdDsa {
         
         // create an integer array from the message digest
         int[] hInt = new int[14];
-        Detector.bytesToInts(hInt, h, h.length);                
+        EdCurveOps.reduceScalar(hInt, h, h.length);                
         
         // multiply out and add offset to create the signature value
-        Detector.computeS448(rnInt, 14, hInt, 14, xSc, 14, -1);
+        EdCurveOps.mulAdd(rnInt, 14, hInt, 14, xSc, 14, -1);
 
         // convert the S value to an array of bytes, little endian format
         byte[] x448S = new byte[56];
-        Detector.encodeScalar448(x448S, rnInt, 56);
+        EdCurveOps.encodeScalar(x448S, rnInt, 56);
         
         // append S value to sig
         System.arraycopy(x448S, 0, sig, 57, 56);
@@ -909,19 +909,19 @@ class EdDsa {
         }
 
         // create the field values used for the verification
-        FieldElement448 X2 = new FieldElement448();
-        FieldElement448 Y2 = new FieldElement448();
-        FieldElement448 Z2 = new FieldElement448();
-        CurveState cst = new CurveState();
-        Point448 s1 = new Point448();
-        Point448 s2 = new Point448();
+        Field448Wide X2 = new Field448Wide();
+        Field448Wide Y2 = new Field448Wide();
+        Field448Wide Z2 = new Field448Wide();
+        Field448Wide cst = new Field448Wide();
+        Field448Element s1 = new Field448Element();
+        Field448Element s2 = new Field448Element();
         
         // check the last signature byte and decode the public key and R points
         if (sig[113] == 0) {
             // Both the public key and R (the first 57 bytes of sig) must decode to points.
             // Otherwise the method returns false.
-            if (Detector.decodePoint448(s1, pubKey) &&
-                    Detector.decodePoint448(s2, sig)) {
+            if (EdCurveOps.decodePoint(s1, pubKey) &&
+                    EdCurveOps.decodePoint(s2, sig)) {
     
                 // split the signature to generate the S value and
                 // decode into scalar of 448 bit 
@@ -932,7 +932,7 @@ class EdDsa {
     
                 // A 0 result from decodeScalar448 means S was rejected, and verification returns
                 // false.
-                if (Detector.decodeScalar448(s, wx) == 0) {
+                if (EdCurveOps.decodeScalar(s, wx) == 0) {
                     return false;
                 }
     
@@ -954,30 +954,30 @@ class EdDsa {
                 // create the h value from the message digest
                 byte[] h = BinaryCodec.getNonce(eHash); 
                 int[] hInt = new int[14];
-                Detector.bytesToInts(hInt, h, h.length);                
+                EdCurveOps.reduceScalar(hInt, h, h.length);                
                 
                 // decode the R bytes as a scalar (result unused) and load S
-                Detector.decodeScalar448(new int[14], sig);
+                EdCurveOps.decodeScalar(new int[14], sig);
                 // S is loaded into Z2, the value X2 is compared against below.
-                Detector.loadFieldElement(Z2, s, 448);
+                EdCurveOps.scalarMultBase(Z2, s, 448);
     
                 // generate using the public key and h 
-                Detector.fieldFromPoint(X2, s1);  // X1
-                Detector.addFieldInts(X2, hInt);                
+                EdCurveOps.toExtended(X2, s1);  // X1
+                EdCurveOps.scalarMult(X2, hInt);                
                 
                 // generate using R and the curve
-                Detector.fieldFromPoint(Y2, s2); // Y1                
-                Detector.toCurveState(cst, Y2);
-                Detector.multiplyCurveState(X2, cst);
+                EdCurveOps.toExtended(Y2, s2); // Y1                
+                EdCurveOps.prepareAddend(cst, Y2);
+                EdCurveOps.add(X2, cst);
                 
                 // verify the result
-                Detector.normalizeField(Z2);
+                EdCurveOps.normalize(Z2);
                 // Both values are normalized before comparison, so equal field values give equal
                 // representations.
-                Detector.normalizeField(X2);
+                EdCurveOps.normalize(X2);
     
                 // verify the signature values are the same
-                return Detector.fieldEquals(X2, Z2);                    
+                return EdCurveOps.pointsEqual(X2, Z2);                    
             }
         }
             
@@ -1015,17 +1015,17 @@ class EdDsa {
         }
 
         // create the field values used for the verification
-        FieldElement448 X2 = new FieldElement448();
-        FieldElement448 Y2 = new FieldElement448();
-        FieldElement448 Z2 = new FieldElement448();
-        CurveState cst = new CurveState();
-        Point448 s1 = new Point448();
-        Point448 s2 = new Point448();
+        Field448Wide X2 = new Field448Wide();
+        Field448Wide Y2 = new Field448Wide();
+        Field448Wide Z2 = new Field448Wide();
+        Field448Wide cst = new Field448Wide();
+        Field448Element s1 = new Field448Element();
+        Field448Element s2 = new Field448Element();
         
         // check the last signature byte and decode the public key and R points
         if (sig[113] == 0) {
-            if (Detector.decodePoint448(s1, pubKey) &&
-                    Detector.decodePoint448(s2, sig)) {
+            if (EdCurveOps.decodePoint(s1, pubKey) &&
+                    EdCurveOps.decodePoint(s2, sig)) {
 
                 // split the signature to generate the S value and
                 // decode into scalar of 448 bit 
@@ -1034,7 +1034,7 @@ class EdDsa {
                 int[] hInt;
                 System.arraycopy(sig, 57, wx, 0, 57);
 
-                if (Detector.decodeScalar448(s, wx) == 0) {
+                if (EdCurveOps.decodeScalar(s, wx) == 0) {
                     return false;
                 }
 
@@ -1075,27 +1075,27 @@ class EdDsa {
                 byte[] h = BinaryCodec.getNonce(eHash); 
                 int[] xInt = new int[14];
                 hInt = xInt;
-                Detector.bytesToInts(hInt, h, h.length);                
+                EdCurveOps.reduceScalar(hInt, h, h.length);                
                 
                 // decode the R bytes as a scalar (result unused) and load S
-                Detector.decodeScalar448(new int[14], sig);
-                Detector.loadFieldElement(Z2, s, 448);
+                EdCurveOps.decodeScalar(new int[14], sig);
+                EdCurveOps.scalarMultBase(Z2, s, 448);
 
                 // generate using the public key and h 
-                Detector.fieldFromPoint(X2, s1);  // X1
-                Detector.addFieldInts(X2, hInt);                
+                EdCurveOps.toExtended(X2, s1);  // X1
+                EdCurveOps.scalarMult(X2, hInt);                
 
                 // generate using R and the curve
-                Detector.fieldFromPoint(Y2, s2); // Y1                
-                Detector.toCurveState(cst, Y2);
-                Detector.multiplyCurveState(X2, cst);
+                EdCurveOps.toExtended(Y2, s2); // Y1                
+                EdCurveOps.prepareAddend(cst, Y2);
+                EdCurveOps.add(X2, cst);
 
                 // verify the result
-                Detector.normalizeField(Z2);
-                Detector.normalizeField(X2);
+                EdCurveOps.normalize(Z2);
+                EdCurveOps.normalize(X2);
 
                 // verify the signature values are the same
-                return Detector.fieldEquals(X2, Z2);                    
+                return EdCurveOps.pointsEqual(X2, Z2);                    
             }
         }
 
@@ -1119,7 +1119,7 @@ class EdDsa {
         }
 
         // create the point and scalar values used for the key generation
-        Point448 p = new Point448();
+        Field448Element p = new Field448Element();
         int[] xSc = new int[14];
 
         // create the hash digest 
@@ -1136,12 +1136,12 @@ class EdDsa {
         dgt[55] |= (byte) 0x80;
 
         // convert the byte array as a 448-bit scalar little endian value
-        Detector.decodeScalar448(xSc, dgt);
+        EdCurveOps.decodeScalar(xSc, dgt);
         
         // create the verifier values and encode the y value
-        Detector.scalarMultBase448(p, xSc);
+        EdCurveOps.scalarMultBase(p, xSc);
         // The encoded point is written into the caller's 57-byte array.
-        Detector.encodePoint448(pubKey, p);
+        EdCurveOps.encodePoint(pubKey, p);
     }
     
     /**

@@ -11,7 +11,7 @@ class EdDsaKey extends KeyBase
 /**
  * The curve parameters of the key.
  */
-protected EdCurve curveParams = null;
+protected EdDSAParameterSpec curveParams = null;
 
 /**
  * Creates the instance.
@@ -51,7 +51,7 @@ public void initialize(int publicAccessBits, byte[] publicData, byte[] privateDa
   // keySize is set to 4 for every EdDSA key.
   this.keySize = 4;
 
-	this.curveParams = new EdCurve(publicAccessBits);
+	this.curveParams = new EdDSAParameterSpec(publicAccessBits);
 
 	try
   {

@@ -40,7 +40,7 @@ class EdDsaOps {
 
         // Construct nonce
         dig.reset();
-        dig.process(scalar, 32, 32, scalar, 32);
+        dig.updateTo(scalar, 32, 32, scalar, 32);
         dig.update(message, messageOffset, messageLen);
         nonceInput = CryptoFactory.doFinal(dig);
         EdCurveOps.reduceScalar(nonceInput);
@@ -48,8 +48,8 @@ class EdDsaOps {
         EdCurveOps.encodePoint(signature, pubKey);
 
         dig.reset();
-        dig.process(signature, 0, 32, signature, 0);
-        dig.process(publicKey, 0, 32, publicKey, 0);
+        dig.updateTo(signature, 0, 32, signature, 0);
+        dig.updateTo(publicKey, 0, 32, publicKey, 0);
         dig.update(message, messageOffset, messageLen);
         nonce = CryptoFactory.doFinal(dig);
 
@@ -85,11 +85,11 @@ class EdDsaOps {
 
         /* Construct nonce */
         dig.reset();
-        dig.process(DOM_PREFIX_ED25519, 0, DOM_PREFIX_ED25519.length, DOM_PREFIX_ED25519, 0);
+        dig.updateTo(DOM_PREFIX_ED25519, 0, DOM_PREFIX_ED25519.length, DOM_PREFIX_ED25519, 0);
         byte[] contextSize =  ValueConverter.encodeLength(context.length);
-        dig.process(contextSize, 0, contextSize.length, contextSize, 0);
-        dig.process(context, 0, context.length, context, 0);
-        dig.process(scalar, 32, 32, scalar, 32);
+        dig.updateTo(contextSize, 0, contextSize.length, contextSize, 0);
+        dig.updateTo(context, 0, context.length, context, 0);
+        dig.updateTo(scalar, 32, 32, scalar, 32);
         dig.update(message, message_offset, message_len);
         nonceInput = CryptoFactory.doFinal(dig);
         EdCurveOps.reduceScalar(nonceInput);
@@ -97,11 +97,11 @@ class EdDsaOps {
         EdCurveOps.encodePoint(signature, pubKey);
 
         dig.reset();
-        dig.process(DOM_PREFIX_ED25519, 0, DOM_PREFIX_ED25519.length, DOM_PREFIX_ED25519, 0);
-        dig.process(contextSize, 0, contextSize.length, contextSize, 0);
-        dig.process(context, 0, context.length, context, 0);
-        dig.process(signature, 0, 32, signature, 0);
-        dig.process(publicKey, 0, 32, publicKey, 0);
+        dig.updateTo(DOM_PREFIX_ED25519, 0, DOM_PREFIX_ED25519.length, DOM_PREFIX_ED25519, 0);
+        dig.updateTo(contextSize, 0, contextSize.length, contextSize, 0);
+        dig.updateTo(context, 0, context.length, context, 0);
+        dig.updateTo(signature, 0, 32, signature, 0);
+        dig.updateTo(publicKey, 0, 32, publicKey, 0);
         dig.update(message, message_offset, message_len);
         nonce = CryptoFactory.doFinal(dig);
 
@@ -153,11 +153,11 @@ class EdDsaOps {
 
         // Construct nonce
         dig.reset();
-        dig.process(DOM_PREFIX_ED25519_PH, 0, DOM_PREFIX_ED25519_PH.length, DOM_PREFIX_ED25519_PH, 0);
+        dig.updateTo(DOM_PREFIX_ED25519_PH, 0, DOM_PREFIX_ED25519_PH.length, DOM_PREFIX_ED25519_PH, 0);
         byte[] contextSize =  ValueConverter.encodeLength(context.length);
-        dig.process(contextSize, 0, contextSize.length, contextSize, 0);
-        dig.process(context, 0, context.length, context, 0);
-        dig.process(scalar, 32, 32, scalar, 32);
+        dig.updateTo(contextSize, 0, contextSize.length, contextSize, 0);
+        dig.updateTo(context, 0, context.length, context, 0);
+        dig.updateTo(scalar, 32, 32, scalar, 32);
         dig.update(msgHash, 0, msgHash.length);
         nonceInput = CryptoFactory.doFinal(dig);
         EdCurveOps.reduceScalar(nonceInput);
@@ -165,11 +165,11 @@ class EdDsaOps {
         EdCurveOps.encodePoint(signature, pubKey);
 
         dig.reset();
-        dig.process(DOM_PREFIX_ED25519_PH, 0, DOM_PREFIX_ED25519_PH.length, DOM_PREFIX_ED25519_PH, 0);
-        dig.process(contextSize, 0, contextSize.length, contextSize, 0);
-        dig.process(context, 0, context.length, context, 0);
-        dig.process(signature, 0, 32, signature, 0);
-        dig.process(publicKey, 0, 32, publicKey, 0);
+        dig.updateTo(DOM_PREFIX_ED25519_PH, 0, DOM_PREFIX_ED25519_PH.length, DOM_PREFIX_ED25519_PH, 0);
+        dig.updateTo(contextSize, 0, contextSize.length, contextSize, 0);
+        dig.updateTo(context, 0, context.length, context, 0);
+        dig.updateTo(signature, 0, 32, signature, 0);
+        dig.updateTo(publicKey, 0, 32, publicKey, 0);
         dig.update(msgHash, 0, msgHash.length);
         nonce = CryptoFactory.doFinal(dig);
 
@@ -205,8 +205,8 @@ class EdDsaOps {
 
         System.arraycopy(signature, 32, scalar, 0, 32);
 
-        dig.process(signature, 0, 32, signature, 0);
-        dig.process(publicKey, 0, 32, publicKey, 0);
+        dig.updateTo(signature, 0, 32, signature, 0);
+        dig.updateTo(publicKey, 0, 32, publicKey, 0);
         dig.update(message, messageOffset, messageLen);
         byte[] nonce = CryptoFactory.doFinal(dig);
 
@@ -258,11 +258,11 @@ class EdDsaOps {
         System.arraycopy(signature, 32, scalar, 0, 32);
 
         byte[] contextSize =  ValueConverter.encodeLength(context.length);
-        dig.process(DOM_PREFIX_ED25519, 0, DOM_PREFIX_ED25519.length, DOM_PREFIX_ED25519, 0);
-        dig.process(contextSize, 0, contextSize.length, contextSize, 0);
-        dig.process(context, 0, context.length, context, 0);
-        dig.process(signature, 0, 32, signature, 0);
-        dig.process(publicKey, 0, 32, publicKey, 0);
+        dig.updateTo(DOM_PREFIX_ED25519, 0, DOM_PREFIX_ED25519.length, DOM_PREFIX_ED25519, 0);
+        dig.updateTo(contextSize, 0, contextSize.length, contextSize, 0);
+        dig.updateTo(context, 0, context.length, context, 0);
+        dig.updateTo(signature, 0, 32, signature, 0);
+        dig.updateTo(publicKey, 0, 32, publicKey, 0);
         dig.update(message, message_offset, message_len);
         byte[] nonce = CryptoFactory.doFinal(dig);
 
@@ -329,11 +329,11 @@ class EdDsaOps {
         System.arraycopy(sig, 32, scalar, 0, 32);
 
         byte[] contextSize =  ValueConverter.encodeLength(context.length);
-        dig.process(DOM_PREFIX_ED25519_PH, 0, DOM_PREFIX_ED25519_PH.length, DOM_PREFIX_ED25519_PH, 0);
-        dig.process(contextSize, 0, contextSize.length, contextSize, 0);
-        dig.process(context, 0, context.length, context, 0);
-        dig.process(sig, 0, 32, sig, 0);
-        dig.process(publicKey, 0, 32, publicKey, 0);
+        dig.updateTo(DOM_PREFIX_ED25519_PH, 0, DOM_PREFIX_ED25519_PH.length, DOM_PREFIX_ED25519_PH, 0);
+        dig.updateTo(contextSize, 0, contextSize.length, contextSize, 0);
+        dig.updateTo(context, 0, context.length, context, 0);
+        dig.updateTo(sig, 0, 32, sig, 0);
+        dig.updateTo(publicKey, 0, 32, publicKey, 0);
         dig.update(msgHash, 0, msgHash.length);
         byte[] nonce = CryptoFactory.doFinal(dig);
 
@@ -409,7 +409,7 @@ class EdDsaOps {
         int[] s = new int[14];
         int[] k = new int[14];
 
-        DefaultWindowParams dig = new DefaultWindowParams();
+        SpongeDigest dig = new SpongeDigest();
 
         byte[] msgHash;
         if(phflag){
@@ -421,14 +421,14 @@ class EdDsaOps {
             System.arraycopy(message, messageOffset, msgHash, 0 , messageLen);
         } else {
             //hash
-            dig.setOutputBits(512);
-            msgHash = dig.digest(message, messageOffset, messageLen);
+            dig.setBitLength(512);
+            msgHash = dig.digestSlice(message, messageOffset, messageLen);
         }
 
         // Hash and clamp the private key
         dig.reset();
-        dig.setOutputBits(912);
-        scalar = dig.digest(privateKey, 0, 57);
+        dig.setBitLength(912);
+        scalar = dig.digestSlice(privateKey, 0, 57);
         scalar[0] &= (byte) 0xfc;
         scalar[55] |= (byte) 0x80;
 
@@ -436,12 +436,12 @@ class EdDsaOps {
 
         /* Compute extended message and nonce */
         dig.reset();
-        dig.setOutputBits(912);
-        dig.process(DOM_PREFIX_ED448_PH, 0, DOM_PREFIX_ED448_PH.length, DOM_PREFIX_ED448_PH, 0);
+        dig.setBitLength(912);
+        dig.updateTo(DOM_PREFIX_ED448_PH, 0, DOM_PREFIX_ED448_PH.length, DOM_PREFIX_ED448_PH, 0);
         byte[] contextSize =  ValueConverter.encodeLength(context.length);
-        dig.process(contextSize, 0, contextSize.length, contextSize, 0);
-        dig.process(context, 0, context.length, context, 0);
-        dig.process(scalar, 57, 57, scalar, 57);
+        dig.updateTo(contextSize, 0, contextSize.length, contextSize, 0);
+        dig.updateTo(context, 0, context.length, context, 0);
+        dig.updateTo(scalar, 57, 57, scalar, 57);
         dig.update(msgHash, 0, msgHash.length);
         nonceInput = CryptoFactory.doFinal(dig);
 
@@ -453,12 +453,12 @@ class EdDsaOps {
 
         /* Compute eddsa nonce */
         dig.reset();
-        dig.setOutputBits(912);
-        dig.process(DOM_PREFIX_ED448_PH, 0, DOM_PREFIX_ED448_PH.length, DOM_PREFIX_ED448_PH, 0);
-        dig.process(contextSize, 0, contextSize.length, contextSize, 0);
-        dig.process(context, 0, context.length, context, 0);
-        dig.process(signature, 0, 57, signature, 0);
-        dig.process(publicKey, 0, 57, publicKey, 0);
+        dig.setBitLength(912);
+        dig.updateTo(DOM_PREFIX_ED448_PH, 0, DOM_PREFIX_ED448_PH.length, DOM_PREFIX_ED448_PH, 0);
+        dig.updateTo(contextSize, 0, contextSize.length, contextSize, 0);
+        dig.updateTo(context, 0, context.length, context, 0);
+        dig.updateTo(signature, 0, 57, signature, 0);
+        dig.updateTo(publicKey, 0, 57, publicKey, 0);
         dig.update(msgHash, 0, msgHash.length);
         nonce = CryptoFactory.doFinal(dig);
 
@@ -494,11 +494,11 @@ class EdDsaOps {
         int[] s = new int[14];
         int[] k = new int[14];
 
-        DefaultWindowParams dig = new DefaultWindowParams();
+        SpongeDigest dig = new SpongeDigest();
 
         // Hash and clamp the private key
-        dig.setOutputBits(912);
-        scalar = dig.digest(privateKey, 0, 57);
+        dig.setBitLength(912);
+        scalar = dig.digestSlice(privateKey, 0, 57);
         scalar[0] &= (byte) 0xfc;
         scalar[55] |= (byte) 0x80;
 
@@ -506,12 +506,12 @@ class EdDsaOps {
 
         /* Compute extended message and nonce */
         dig.reset();
-        dig.setOutputBits(912);
-        dig.process(DOM_PREFIX_ED448, 0, DOM_PREFIX_ED448.length, DOM_PREFIX_ED448, 0);
+        dig.setBitLength(912);
+        dig.updateTo(DOM_PREFIX_ED448, 0, DOM_PREFIX_ED448.length, DOM_PREFIX_ED448, 0);
         byte[] contextSize =  ValueConverter.encodeLength(context.length);
-        dig.process(contextSize, 0, contextSize.length, contextSize, 0);
-        dig.process(context, 0, context.length, context, 0);
-        dig.process(scalar, 57, 57, scalar, 57);
+        dig.updateTo(contextSize, 0, contextSize.length, contextSize, 0);
+        dig.updateTo(context, 0, context.length, context, 0);
+        dig.updateTo(scalar, 57, 57, scalar, 57);
         dig.update(message, messageOffset, messageLen);
         byte[] nonceInput = CryptoFactory.doFinal(dig);
 
@@ -524,12 +524,12 @@ class EdDsaOps {
 
         /* Compute eddsa nonce */
         dig.reset();
-        dig.setOutputBits(912);
-        dig.process(DOM_PREFIX_ED448, 0, DOM_PREFIX_ED448.length, DOM_PREFIX_ED448, 0);
-        dig.process(contextSize, 0, contextSize.length, contextSize, 0);
-        dig.process(context, 0, context.length, context, 0);
-        dig.process(signature, 0, 57, signature, 0);
-        dig.process(publicKey, 0, 57, publicKey, 0);
+        dig.setBitLength(912);
+        dig.updateTo(DOM_PREFIX_ED448, 0, DOM_PREFIX_ED448.length, DOM_PREFIX_ED448, 0);
+        dig.updateTo(contextSize, 0, contextSize.length, contextSize, 0);
+        dig.updateTo(context, 0, context.length, context, 0);
+        dig.updateTo(signature, 0, 57, signature, 0);
+        dig.updateTo(publicKey, 0, 57, publicKey, 0);
         dig.update(message, messageOffset, messageLen);
         nonceInput = CryptoFactory.doFinal(dig);
         EdCurveOps.reduceScalar(k, nonceInput, nonceInput.length);
@@ -560,7 +560,7 @@ class EdDsaOps {
         Field448Wide r = new Field448Wide();
         Field448Wide a = new Field448Wide();
         Field448Wide b = new Field448Wide();
-        Holder c0 = new Holder();
+        Field448Wide c0 = new Field448Wide();
 
         Field448Element pk_point = new Field448Element();
         Field448Element r_point = new Field448Element();
@@ -578,14 +578,14 @@ class EdDsaOps {
         }
 
         /* Compute challenge hash */
-        DefaultWindowParams dig = new DefaultWindowParams();
-        dig.setOutputBits(912);
-        dig.process(DOM_PREFIX_ED448, 0, DOM_PREFIX_ED448.length, DOM_PREFIX_ED448, 0);
+        SpongeDigest dig = new SpongeDigest();
+        dig.setBitLength(912);
+        dig.updateTo(DOM_PREFIX_ED448, 0, DOM_PREFIX_ED448.length, DOM_PREFIX_ED448, 0);
         byte[] contextSize =  ValueConverter.encodeLength(context.length);
-        dig.process(contextSize, 0, contextSize.length, contextSize, 0);
-        dig.process(context, 0, context.length, context, 0);
-        dig.process(sig, 0, 57, sig, 0);
-        dig.process(publicKey, 0, 57, publicKey, 0);
+        dig.updateTo(contextSize, 0, contextSize.length, contextSize, 0);
+        dig.updateTo(context, 0, context.length, context, 0);
+        dig.updateTo(sig, 0, 57, sig, 0);
+        dig.updateTo(publicKey, 0, 57, publicKey, 0);
         dig.update(message, messageOffset, messageLen);
         byte[] hash = CryptoFactory.doFinal(dig);
 
@@ -625,7 +625,7 @@ class EdDsaOps {
         Field448Wide r = new Field448Wide();
         Field448Wide a = new Field448Wide();
         Field448Wide b = new Field448Wide();
-        Holder c0 = new Holder();
+        Field448Wide c0 = new Field448Wide();
 
         Field448Element pk_point = new Field448Element();
         Field448Element r_point = new Field448Element();
@@ -643,7 +643,7 @@ class EdDsaOps {
         }
 
 
-        DefaultWindowParams dig = new DefaultWindowParams();
+        SpongeDigest dig = new SpongeDigest();
 
         byte[] msgHash;
         if(phflag){
@@ -655,19 +655,19 @@ class EdDsaOps {
             System.arraycopy(message, messageOffset, msgHash, 0 , messageLen);
         } else {
             //hash
-            dig.setOutputBits(512);
-            msgHash = dig.digest(message, messageOffset, messageLen);
+            dig.setBitLength(512);
+            msgHash = dig.digestSlice(message, messageOffset, messageLen);
         }
 
         /* Compute challenge hash */
         dig.reset();
-        dig.setOutputBits(912);
-        dig.process(DOM_PREFIX_ED448_PH, 0, DOM_PREFIX_ED448_PH.length, DOM_PREFIX_ED448_PH, 0);
+        dig.setBitLength(912);
+        dig.updateTo(DOM_PREFIX_ED448_PH, 0, DOM_PREFIX_ED448_PH.length, DOM_PREFIX_ED448_PH, 0);
         byte[] contextSize =  ValueConverter.encodeLength(context.length);
-        dig.process(contextSize, 0, contextSize.length, contextSize, 0);
-        dig.process(context, 0, context.length, context, 0);
-        dig.process(sig, 0, 57, sig, 0);
-        dig.process(publicKey, 0, 57, publicKey, 0);
+        dig.updateTo(contextSize, 0, contextSize.length, contextSize, 0);
+        dig.updateTo(context, 0, context.length, context, 0);
+        dig.updateTo(sig, 0, 57, sig, 0);
+        dig.updateTo(publicKey, 0, 57, publicKey, 0);
         dig.update(msgHash, 0, msgHash.length);
         byte[] hash = CryptoFactory.doFinal(dig);
 
@@ -699,10 +699,10 @@ class EdDsaOps {
 
         Field448Element pubKey = new Field448Element();
         int[] secret_scalar = new int[14];
-        DefaultWindowParams dig = new DefaultWindowParams();
+        SpongeDigest dig = new SpongeDigest();
 
-        dig.setOutputBits(912);
-        byte[] secret_k = dig.digest(privateKey, 0, 57);
+        dig.setBitLength(912);
+        byte[] secret_k = dig.digestSlice(privateKey, 0, 57);
         secret_k[0] &= ~3;
         secret_k[55] |= (byte) 0x80;
 

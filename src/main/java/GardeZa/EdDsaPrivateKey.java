@@ -10,7 +10,7 @@ abstract class EdDsaPrivateKey implements PrivateKey
   /// <summary>
   /// Gets the parameters that are associated with the key.
   /// </summary>
-  public abstract EdCurve getParameters();
+  public abstract EdDSAParameterSpec getParameters();
 
   /// <summary>
   /// Gets the raw seed bytes associated with the key.

@@ -13,7 +13,7 @@ abstract class EdDsaPublicKey
     *
     * @return the underlying Edwards curve for this key.
     */
-    public abstract EdCurve getParameters();
+    public abstract EdDSAParameterSpec getParameters();
 
     /**
     * Return the raw key this Edwards public key contains.

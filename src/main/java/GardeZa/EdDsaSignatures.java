@@ -31,7 +31,7 @@ class EdDsaSignatures {
 		Ed25519Point rp = new Ed25519Point();
 		Digest md;
 		byte[] t, a, r, s;
-		md = CryptoFactory.getDigest("SHA512");
+		md = CryptoUtils3.createMac("SHA512");
         t = md.computeHash(sk, 0, sk.length);
 		// a is the same array as t, so clamping changes t[0..31] only; the nonce step reads
 		// t[32..63], which stays untouched.
@@ -46,7 +46,7 @@ class EdDsaSignatures {
 	    // same key and message always give the same R.
 	    md.transformBlock(t, 32, 32, t, 32);
         md.transformFinalBlock(message, offset, mlen);
-        r = CryptoFactory.finishHash(md);
+        r = CryptoUtils3.getBytes(md);
         EdwardsCurveMath.reduceScalar(r);
         EdwardsCurveMath.scalarMultBase(rp, r);
         EdwardsCurveMath.encodePoint(signature, rp);
@@ -57,7 +57,7 @@ class EdDsaSignatures {
         md.transformBlock(signature, 0, 32, signature, 0);
         md.transformBlock(pk, 0, 32, pk, 0);
         md.transformFinalBlock(message, offset, mlen);
-        s = CryptoFactory.finishHash(md);
+        s = CryptoUtils3.getBytes(md);
         EdwardsCurveMath.reduceScalar(s);
         
         // S is written at offset 32 and combines the reduced challenge s, the clamped scalar a and
@@ -88,7 +88,7 @@ class EdDsaSignatures {
 		Ed25519Point rp = new Ed25519Point();
 		Digest md;
 		byte[] t, a, r, s, z;
-		md = CryptoFactory.getDigest("SHA512");
+		md = CryptoUtils3.createMac("SHA512");
         t = md.computeHash(sk);
 		a = t;                								// t[0...31]
 		a[0] &= 0xF8;
@@ -103,7 +103,7 @@ class EdDsaSignatures {
         md.transformBlock(context, 0, context.length, context, 0);
 	    md.transformBlock(t, 32, 32, t, 32);
         md.transformFinalBlock(message, offset, mlen);
-        r = CryptoFactory.finishHash(md);
+        r = CryptoUtils3.getBytes(md);
         EdwardsCurveMath.reduceScalar(r);
         EdwardsCurveMath.scalarMultBase(rp, r);
         EdwardsCurveMath.encodePoint(signature, rp);
@@ -115,7 +115,7 @@ class EdDsaSignatures {
         md.transformBlock(signature, 0, 32, signature, 0);
         md.transformBlock(pk, 0, 32, pk, 0);
         md.transformFinalBlock(message, offset, mlen);
-        s = CryptoFactory.finishHash(md);
+        s = CryptoUtils3.getBytes(md);
         EdwardsCurveMath.reduceScalar(s);
         EdwardsCurveMath.computeSignatureScalar(signature, 32, s, a, r);
 	}
@@ -143,7 +143,7 @@ class EdDsaSignatures {
 		Ed25519Point rp = new Ed25519Point();
 		Digest md;
 		byte[] t, a, r, s, x, z;
-		md = CryptoFactory.getDigest("SHA512");
+		md = CryptoUtils3.createMac("SHA512");
 		if (dom2andPrehash)
 		{
 			if (phlen != 64) {
@@ -169,7 +169,7 @@ class EdDsaSignatures {
         md.transformBlock(ctx, 0, ctx.length, ctx, 0);
 	    md.transformBlock(t, 32, 32, t, 32);
         md.transformFinalBlock(x, 0, x.length);
-        r = CryptoFactory.finishHash(md);
+        r = CryptoUtils3.getBytes(md);
         EdwardsCurveMath.reduceScalar(r);
         EdwardsCurveMath.scalarMultBase(rp, r);
         EdwardsCurveMath.encodePoint(signature, rp);
@@ -181,7 +181,7 @@ class EdDsaSignatures {
         md.transformBlock(signature, 0, 32, signature, 0);
         md.transformBlock(pk, 0, 32, pk, 0);
         md.transformFinalBlock(x, 0, x.length);
-        s = CryptoFactory.finishHash(md);
+        s = CryptoUtils3.getBytes(md);
         EdwardsCurveMath.reduceScalar(s);
         EdwardsCurveMath.computeSignatureScalar(signature, 32, s, a, r);
 	}
@@ -203,7 +203,7 @@ class EdDsaSignatures {
 
 		Ed25519Point check = new Ed25519Point();
 		ExtendedPoint rcheck = new ExtendedPoint();
-		Digest md = CryptoFactory.getDigest("SHA512");
+		Digest md = CryptoUtils3.createMac("SHA512");
 	    byte[] k, r;
 
 	    // If any of the top three bits of S are set, S is at least 2^253, so it is rejected before
@@ -220,7 +220,7 @@ class EdDsaSignatures {
         md.transformBlock(signature, 0, 32, signature, 0);
         md.transformBlock(pk, 0, 32, pk, 0);
         md.transformFinalBlock(message, offset, mlen);
-        k = CryptoFactory.finishHash(md);
+        k = CryptoUtils3.getBytes(md);
         EdwardsCurveMath.reduceScalar(k);
 
         // Recomputes R from S, the challenge k and the decoded public key; the signature is valid
@@ -257,7 +257,7 @@ class EdDsaSignatures {
 
 		Ed25519Point check = new Ed25519Point();
 		ExtendedPoint rcheck = new ExtendedPoint();
-		Digest md = CryptoFactory.getDigest("SHA512");
+		Digest md = CryptoUtils3.createMac("SHA512");
 	    byte[] k, r, z;
 
 	    if ((signature[63] & 0xE0) != 0) {
@@ -277,7 +277,7 @@ class EdDsaSignatures {
         md.transformBlock(signature, 0, 32, signature, 0);
         md.transformBlock(pk, 0, 32, pk, 0);
         md.transformFinalBlock(message, offset, mlen);
-        k = CryptoFactory.finishHash(md);
+        k = CryptoUtils3.getBytes(md);
         EdwardsCurveMath.reduceScalar(k);
         EdwardsCurveMath.doubleScalarMult(rcheck, k, check, r);
 
@@ -317,7 +317,7 @@ class EdDsaSignatures {
 		if (!EdwardsCurveMath.decodePoint(check, pk)) {
 	        return false;
 	    }
-		Digest md = CryptoFactory.getDigest("SHA512");
+		Digest md = CryptoUtils3.createMac("SHA512");
 	    byte[] k, r, z, x;
 	    if (domain2andPrehash)
 		{
@@ -340,7 +340,7 @@ class EdDsaSignatures {
         md.transformBlock(signature, 0, 32, signature, 0);
         md.transformBlock(pk, 0, 32, pk, 0);
         md.transformFinalBlock(x, 0, x.length);
-        k = CryptoFactory.finishHash(md);
+        k = CryptoUtils3.getBytes(md);
         EdwardsCurveMath.reduceScalar(k);
         EdwardsCurveMath.doubleScalarMult(rcheck, k, check, r);
 
@@ -365,7 +365,7 @@ class EdDsaSignatures {
 		}
 		
 		Ed25519Point p = new Ed25519Point();
-        byte[] t = CryptoFactory.getDigest("SHA512").computeHash(sk, 0, sk.length);
+        byte[] t = CryptoUtils3.createMac("SHA512").computeHash(sk, 0, sk.length);
         byte[] a = t;                								// t[0...31]
   	    a[0] &= 0xF8;
   	    a[31] &= 0x3F;
@@ -382,7 +382,7 @@ class EdDsaSignatures {
 			throw new CertificateParseException("Bad key parameter length");
 		}
 		
-		CryptoFactory.getRandom("RNG").nextBytes(sk);
+		CryptoUtils3.createHash("RNG").nextBytes(sk);
 		derivePublicKey(sk, pk);
 	}
 	/**
@@ -445,7 +445,7 @@ class EdDsaSignatures {
         md.transformBlock(ctx, 0, ctx.length, ctx, 0);
         md.transformBlock(k, 57, 57, k, 57);
         md.transformFinalBlock(x, 0, x.length);
-	    r = CryptoFactory.finishHash(md);
+	    r = CryptoUtils3.getBytes(md);
         int[] temp = new int[14];
 	    // temp holds r reduced mod the group order; it is used for R and is then overwritten in
 	    // place by mulAddScalar448 with S.
@@ -461,7 +461,7 @@ class EdDsaSignatures {
         md.transformBlock(signature, 0, 57, signature, 0);
         md.transformBlock(pk, 0, 57, pk, 0);
         md.transformFinalBlock(x, 0, x.length);
-        s = CryptoFactory.finishHash(md);
+        s = CryptoUtils3.getBytes(md);
 
         // Compute the signature value (S) and write it into the signature buffer.
    
@@ -518,7 +518,7 @@ class EdDsaSignatures {
         md.transformBlock(context, 0, context.length, context, 0);
         md.transformBlock(k, 57, 57, k, 57);
         md.transformFinalBlock(message, offset, mlen);
-        r = CryptoFactory.finishHash(md);
+        r = CryptoUtils3.getBytes(md);
 	    
         int[] temp = new int[14];
 	    EdwardsCurveMath.reduceScalar448(temp, r, r.length);
@@ -534,7 +534,7 @@ class EdDsaSignatures {
         md.transformBlock(signature, 0, 57, signature, 0);
         md.transformBlock(pk, 0, 57, pk, 0);
         md.transformFinalBlock(message, offset, mlen);
-        s = CryptoFactory.finishHash(md);
+        s = CryptoUtils3.getBytes(md);
 
         // Compute the signature value (S) and write it into the signature buffer.
         
@@ -602,7 +602,7 @@ class EdDsaSignatures {
         md.transformBlock(signature, 0, 57, signature, 0);
         md.transformBlock(pk, 0, 57, pk, 0);
         md.transformFinalBlock(message, offset, mlen);
-        r = CryptoFactory.finishHash(md);
+        r = CryptoUtils3.getBytes(md);
 
         int[] minusK = new int[14];
         EdwardsCurveMath.reduceScalar448(minusK, r, r.length);
@@ -687,7 +687,7 @@ class EdDsaSignatures {
         md.transformBlock(signature, 0, 57, signature, 0);
         md.transformBlock(pk, 0, 57, pk, 0);
         md.transformFinalBlock(x, 0, x.length);
-        k = CryptoFactory.finishHash(md);
+        k = CryptoUtils3.getBytes(md);
         int[] tempIA2 = new int[14];
         int[] sigScalar = new int[14];
 	    
@@ -730,7 +730,7 @@ class EdDsaSignatures {
 			throw new CertificateParseException("Bad key parameter length");
 		}
 		
-		CryptoFactory.getRandom("RNG").nextBytes(sk);
+		CryptoUtils3.createHash("RNG").nextBytes(sk);
 		derivePublicKey448(sk, pk);
 	}
 	/**

@@ -8,10 +8,10 @@ class EdPublicKey2 extends EdDsaPrivateKey2
 	private byte[] seed;
 	private byte[] publicKey;
 	private String algorithmName;
-	private EdCurve keyParams;
+	private EdDSAParameterSpec2 keyParams;
 	
 
-	public EdPublicKey2(byte[] seed, byte[] publicKey, String algorithmName, EdCurve keyParams)
+	public EdPublicKey2(byte[] seed, byte[] publicKey, String algorithmName, EdDSAParameterSpec2 keyParams)
 	{
 		this.keyParams = keyParams;
 		this.seed = seed;
@@ -51,7 +51,7 @@ class EdPublicKey2 extends EdDsaPrivateKey2
 
 	
 	@Override
-	public EdCurve getCurve()
+	public EdDSAParameterSpec2 getCurve()
 	{
 		return keyParams;
 	}

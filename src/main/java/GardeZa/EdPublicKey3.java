@@ -6,9 +6,9 @@ package GardeZa;
 class EdPublicKey3 extends EdDsaPublicKey
 {
     private byte[] publicKeyData;
-    private EdCurve algorithm;
+    private EdDSAParameterSpec algorithm;
     
-    public EdPublicKey3(final byte[] publicKeyData, final EdCurve algo) {
+    public EdPublicKey3(final byte[] publicKeyData, final EdDSAParameterSpec algo) {
         this.algorithm = algo;
         this.publicKeyData = publicKeyData;
     }
@@ -22,13 +22,13 @@ class EdPublicKey3 extends EdDsaPublicKey
         final ByteStream buffer = new ByteStream();
         // Produces the SSH wire form: the algorithm name followed by the key bytes. Curve id 3 is
         // named ed25519 and every other curve ed448.
-        buffer.writeString(this.algorithm.getCurveId() == 3 ? "ssh-ed25519" : "ssh-ed448");
+        buffer.writeString(this.algorithm.getCurve() == 3 ? "ssh-ed25519" : "ssh-ed448");
         buffer.writeByteArray(this.publicKeyData);
         return buffer.toByteArray();
     }
     
     @Override
-    public EdCurve getParameters() {
+    public EdDSAParameterSpec getParameters() {
         return this.algorithm;
     }
     

@@ -46,12 +46,12 @@ public class ElGamalCipher3 extends AbstractCipherCodec
 		}
 
 		PgpKey key = new PgpKey();
-		key.modulus = CryptoUtils2.toTrimmedBytes(modulus);
-		key.generator = CryptoUtils2.toTrimmedBytes(generator);
-		key.publicValue = CryptoUtils2.toTrimmedBytes(publicValue);
+		key.modulus = BinaryCodec.toTrimmedBytes(modulus);
+		key.generator = BinaryCodec.toTrimmedBytes(generator);
+		key.publicValue = BinaryCodec.toTrimmedBytes(publicValue);
 		if (privateParameters)
 		{
-			key.privateKey = CryptoUtils2.toTrimmedBytes(privateKey);
+			key.privateKey = BinaryCodec.toTrimmedBytes(privateKey);
 		}
 		return key;
 	}
@@ -83,8 +83,8 @@ public class ElGamalCipher3 extends AbstractCipherCodec
 		}
 		
 		//Check key size
-		if (validateGroups && !CryptoUtils2.isValidKeySize(keySpecs, modulus.bitLength()))
-			CryptoUtils2.throwInvalidKeySize(keySpecs);
+		if (validateGroups && !BinaryCodec.isValidKeySize(keySpecs, modulus.bitLength()))
+			BinaryCodec.throwInvalidKeySize(keySpecs);
 		
 		keySizeBits = modulus.bitLength();
 		  
@@ -185,7 +185,7 @@ public class ElGamalCipher3 extends AbstractCipherCodec
 	    msgRnd[1] = (byte)2;
 	    
 	    //Set random padding
-	    CryptoUtils2.fillRandomRange(msgRnd, 2, inputBlockSize - rgb.length - 3);
+	    BinaryCodec.fillRandomRange(msgRnd, 2, inputBlockSize - rgb.length - 3);
 	    
 	    //Ensure none of the padding bytes are zero because it will mess with decoding
 	    for (int i = 2; i < inputBlockSize - rgb.length - 1; i++)
@@ -200,11 +200,11 @@ public class ElGamalCipher3 extends AbstractCipherCodec
 	    BigInteger msg = new BigInteger(1, msgRnd);
     
 	    //Generate new random value
-	    BigInteger k = new BigInteger(1, CryptoUtils2.randomBytes(keySizeBits - 1));
+	    BigInteger k = new BigInteger(1, BinaryCodec.randomBytes(keySizeBits - 1));
 	    //Draw once more if the random value is greater than p - 1
 	    if (k.compareTo(modulus.subtract(BigInteger.ONE)) > 0)
 	    {
-	    	k = new BigInteger(1, CryptoUtils2.randomBytes(keySizeBits - 1));
+	    	k = new BigInteger(1, BinaryCodec.randomBytes(keySizeBits - 1));
 	    }
 
 	    byte[][] cipherText = new byte[2][];

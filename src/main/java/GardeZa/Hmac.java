@@ -57,14 +57,14 @@ abstract class Hmac extends BinaryValue4 {
 
         // The output length comes from the digest. For example, 256 bits gives a 32-byte
         // hashValue.
-        hashBits = CryptoUtils2.getTagSize(outerDigest);
+        hashBits = BinaryCodec.getTagSize(outerDigest);
         hashValue = new byte[hashBits / 8];
     }
 
     protected DigestBase createDigest(String algorithmName) throws CryptoException {
 
 
-        return CryptoUtils2.getCipher(algorithmName);
+        return BinaryCodec.getCipher(algorithmName);
     }
 
     @Override
@@ -142,12 +142,12 @@ abstract class Hmac extends BinaryValue4 {
         // Any partial block left in the buffer is hashed to close the inner digest.
         innerDigest.digestRange(buffer, 0, bufferOffset);
         bufferOffset = 0;
-        byte[] digest = CryptoUtils2.getNonce(innerDigest);
+        byte[] digest = BinaryCodec.getNonce(innerDigest);
         outerDigest.reset();
         // The outer hash covers the outer pad followed by the inner digest.
         outerDigest.updateTo(outerPad, 0, blockSize, outerPad, 0);
         outerDigest.digestRange(digest, 0, digest.length);
-        System.arraycopy(CryptoUtils2.getNonce(outerDigest), 0, hashValue, 0, hashBits / 8);
+        System.arraycopy(BinaryCodec.getNonce(outerDigest), 0, hashValue, 0, hashBits / 8);
         return hashValue;
     }
 }

@@ -64,7 +64,7 @@ public class KeyDeriver2 {
       return pbkdf.generateKey();
     }
     else {
-      DigestBase hash = CryptoUtils2.getCipher(algorithm);
+      DigestBase hash = BinaryCodec.getCipher(algorithm);
 
       byte[] saltBytes = KeyDeriver2.EMPTY_BYTES;
       if (salt != null && salt.length() > 0)
@@ -91,7 +91,7 @@ public class KeyDeriver2 {
         if (secretFirst)
           hash.updateTo(previousBytes, 0, previousBytes.length, previousBytes, 0);
         hash.digestRange(secret, 0, secret.length);
-        previousBytes = CryptoUtils2.getNonce(hash);
+        previousBytes = BinaryCodec.getNonce(hash);
         // 2. Hash each digest as many times as desired.
         for (int block2HashCount = 1; block2HashCount < iterationCount; block2HashCount++) {
           hash.reset();

@@ -9,10 +9,10 @@ class KeyMaterialSpec implements KeySpec {
     /**
      * Both values are stored as given, without a copy.
      */
-    private EdCurve parameters;
+    private EdDSAParameterSpec parameters;
     private byte[] key;
 
-    public KeyMaterialSpec(byte[] key, EdCurve parameters) {
+    public KeyMaterialSpec(byte[] key, EdDSAParameterSpec parameters) {
         this.parameters = parameters;
         this.key = key;
     }

@@ -7,10 +7,10 @@ import java.security.spec.KeySpec;
  */
 class KeyMaterialSpec3 implements KeySpec {
 
-    private EdCurve params;
+    private EdDSAParameterSpec params;
     private byte[] keyBytes;
 
-    public KeyMaterialSpec3(final byte[] keyBytes, final EdCurve params) {
+    public KeyMaterialSpec3(final byte[] keyBytes, final EdDSAParameterSpec params) {
         this.params = params;
         this.keyBytes = keyBytes;
     }

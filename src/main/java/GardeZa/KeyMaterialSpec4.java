@@ -7,10 +7,10 @@ import java.security.spec.KeySpec;
  */
 class KeyMaterialSpec4 implements KeySpec
 {
-	private EdCurve parameters;
+	private EdDSAParameterSpec2 parameters;
 	private byte[] keyBytes;
 	
-	public KeyMaterialSpec4(byte[] encoding, EdCurve parameters)
+	public KeyMaterialSpec4(byte[] encoding, EdDSAParameterSpec2 parameters)
 	{
 		this.parameters = parameters;
 		this.keyBytes = encoding;

@@ -7,6 +7,6 @@ class Md5KeyDecoder extends Hmac {
 
     @Override
     protected DigestBase createDigest(String digestName) throws CryptoException {
-        return CryptoUtils2.getStreamCipher(digestName);
+        return BinaryCodec.getStreamCipher(digestName);
     }
 }

@@ -214,7 +214,7 @@ public class OneDriveClient  extends XmlQueryNode implements CloudSettings {
   }
 
   public int getDriveFlags() {
-    return driveRequest.getResultCodeFlag();
+    return driveRequest.getResultCode();
   }
   
   public void selectPlatform(int value) {
@@ -274,7 +274,7 @@ public class OneDriveClient  extends XmlQueryNode implements CloudSettings {
   }
 
   public int getChildCount() {
-    return parseIntValue(itemRequest.maskHeaders("folder", "childCount"));
+    return StringUtil.parseInt(itemRequest.maskHeaders("folder", "childCount"));
   }
 
   public String getItemId() {
@@ -306,7 +306,7 @@ public class OneDriveClient  extends XmlQueryNode implements CloudSettings {
   }
 
   public int getItemFlags() {
-    return itemRequest.getResultCodeFlag();
+    return itemRequest.getResultCode();
   }
 
   public void setItemFlags(int value, boolean clearOnly) {
@@ -337,7 +337,7 @@ public class OneDriveClient  extends XmlQueryNode implements CloudSettings {
   }
 
   public void setParentId(String value) {
-    if (textLength(value) > 0) {
+    if (lengthOf(value) > 0) {
       itemRequest.setChildValue("parentReference", "id",  value, true);
       itemRequest.processResponseHeader("parentReference",  "path");
     }
@@ -351,7 +351,7 @@ public class OneDriveClient  extends XmlQueryNode implements CloudSettings {
   }
 
   public void setParentPath(String value) {
-    if (textLength(value) > 0) {
+    if (lengthOf(value) > 0) {
       itemRequest.setChildValue("parentReference", "path", value, true);
       itemRequest.processResponseHeader("parentReference", "id");
     }
@@ -594,7 +594,7 @@ public class OneDriveClient  extends XmlQueryNode implements CloudSettings {
     }
     buildItemPathWithSuffix(newUrl, urlExtension.get(), "", "", "", "", false, false, true);
     driveRequest.setUrl(newUrl.get());
-    driveRequest.listItems();
+    driveRequest.onProxyConnected();
     driveRequest.setUrl(oldUrl.get());
     setDriveFlags(0, true);
   }
@@ -626,18 +626,18 @@ public class OneDriveClient  extends XmlQueryNode implements CloudSettings {
     else {
       if (encryptionSalt.length() <= 0 && encryptionKey.length() <= 0 && encryptionIv.length() <= 0) {
         if (getLocalFileState() > 0)
-          this.itemRequest.setAppendMode(true);
+          this.itemRequest.setAppend(true);
       }
       else {
         if (downloadStream != null) {
           throw new ApiException(648, "Resuming a download of an encrypted file to a stream is not supported.");
         }
         if (downloadTempFile.length() > 0)
-          this.itemRequest.setAppendMode(true);
+          this.itemRequest.setAppend(true);
       }
     }
     TextBuffer newUrl = new TextBuffer();
-    if (textLength(getItemId()) == 0 && textLength(getItemPath()) == 0 && textLength(getDownloadUrl()) > 0) {
+    if (lengthOf(getItemId()) == 0 && lengthOf(getItemPath()) == 0 && lengthOf(getDownloadUrl()) > 0) {
       newUrl.set(getDownloadUrl());
     }
     else {
@@ -673,26 +673,26 @@ public class OneDriveClient  extends XmlQueryNode implements CloudSettings {
             }
             createTempFile(downloadTempFile);
           }
-          this.itemRequest.setOutputFileName(downloadTempFile.get());
+          this.itemRequest.setOutputPath(downloadTempFile.get());
         }
       }
       else {
         if (downloadStream != null)
           itemRequest.setOutputStream(downloadStream);
         else if (getLocalFileState() > 0)
-          itemRequest.setOutputFile(getLocalFile());
+          itemRequest.setOutputPath(getLocalFile().value());
       }
-      this.itemRequest.setTransferMode(2);
-      this.itemRequest.beginTransfer();
-      itemRequest.sendRequest(newUrl.get(), 1, 1, "");
+      this.itemRequest.setOperation(2);
+      this.itemRequest.restoreOffset();
+      itemRequest.sendText(newUrl.get(), 1, 1, "");
     }
     finally {
-      this.itemRequest.setAppendMode(false);
-      this.itemRequest.setOutputFileName("");
-      this.itemRequest.endTransfer();
+      this.itemRequest.setAppend(false);
+      this.itemRequest.setOutputPath("");
+      this.itemRequest.sendConnectRequest();
       if (newHeaders.length() > 0)
         itemRequest.setOtherHeaders(newHeaders.get());
-      if (itemRequest.outputStream != null && itemRequest.outputStream instanceof EncryptingOutputStream && !itemRequest.aborted) {
+      if (itemRequest.outputStream != null && itemRequest.outputStream instanceof EncryptingOutputStream && !itemRequest.isCloseStreamAfterTransfer()) {
         try {
           itemRequest.outputStream.flush();
         } catch (Exception e) {
@@ -702,7 +702,7 @@ public class OneDriveClient  extends XmlQueryNode implements CloudSettings {
       itemRequest.setOutputStream((OutputStream)null);
     }
     if (downloadTempFile.length() == 0 && getLocalFileState() == 0 && downloadStream == null) {
-      byte[] localContentBuffer = itemRequest.getResponseBytes();
+      byte[] localContentBuffer = itemRequest.getTransferredData();
       contentBuffer.setBytes(localContentBuffer);
     }
     if (downloadTempFile.length() > 0) {
@@ -717,7 +717,7 @@ public class OneDriveClient  extends XmlQueryNode implements CloudSettings {
     currentIndex = CMD_GET_ITEM;
     TextBuffer newUrl = new TextBuffer();
     newUrl.set(itemRequest.getFullUrl());
-    buildItemPath(newUrl, getDrivePath(), textLength(itemId) > 0 ? itemId : getItemId(), getItemPath(), "", "", true, false);
+    buildItemPath(newUrl, getDrivePath(), lengthOf(itemId) > 0 ? itemId : getItemId(), getItemPath(), "", "", true, false);
     itemRequest.maskPassword(newUrl.get());
     setItemFlags(0, true);
   }
@@ -746,7 +746,7 @@ public class OneDriveClient  extends XmlQueryNode implements CloudSettings {
     TextBuffer data = new TextBuffer();
     newUrl.set(this.itemRequest.getFullUrl());
     buildItemPath(newUrl, getDrivePath(), getItemId(), getItemPath(), "", "", true, false);
-    if (textLength(getItemETag()) > 0) {
+    if (lengthOf(getItemETag()) > 0) {
       oldHeaders.set(itemRequest.getOtherHeaders());
       newHeaders.set(itemRequest.getOtherHeaders());
       if (oldHeaders.length() > 0 && !oldHeaders.endsWith("\r\n"))
@@ -771,7 +771,7 @@ public class OneDriveClient  extends XmlQueryNode implements CloudSettings {
     data.append("\"");
 
     // Description may be blank
-    if (textLength(getDescription()) > 0) {
+    if (lengthOf(getDescription()) > 0) {
       data.append(",\r\n");
       data.append("\"description\": \"");
       data.append(getDescription());
@@ -779,11 +779,11 @@ public class OneDriveClient  extends XmlQueryNode implements CloudSettings {
     }
 
     // Parent Id or Parent Path
-    if (textLength(getParentId()) > 0 || textLength(getParentPath()) > 0) {
+    if (lengthOf(getParentId()) > 0 || lengthOf(getParentPath()) > 0) {
       data.append(",\r\n");
       data.append("\"parentReference\": {\r\n");
 
-      if (textLength(getParentId()) > 0) {
+      if (lengthOf(getParentId()) > 0) {
         data.append("\"id\": \"");
         data.append(getParentId());
         data.append("\"\r\n");
@@ -797,8 +797,8 @@ public class OneDriveClient  extends XmlQueryNode implements CloudSettings {
     }
     data.append("}\r\n");
 
-    itemRequest.setTransferMode(0);
-    itemRequest.sendRequest(newUrl.get(), 5, 5, data.get());
+    itemRequest.setOperation(0);
+    itemRequest.sendText(newUrl.get(), 5, 5, data.get());
     itemRequest.setOtherHeaders(newHeaders.get());
 
     uploadFileInternal(getParentId(), getParentPath(), getItemName(), getItemETag(), true);
@@ -809,8 +809,8 @@ public class OneDriveClient  extends XmlQueryNode implements CloudSettings {
     if (copyStatusUrl.length() == 0)
       throw new ApiException(643, "CopyStatusURL must be specified before calling this method.");
 
-    itemRequest.setTransferMode(0);
-    itemRequest.sendRequest(copyStatusUrl.get(), 1, 1, "");
+    itemRequest.setOperation(0);
+    itemRequest.sendText(copyStatusUrl.get(), 1, 1, "");
     copyStatus.set(itemRequest.getEntryValue("status"));
     copyPercent.set(itemRequest.getEntryValue("percentageComplete"));
     if (copyStatus.length() == 0) {
@@ -824,7 +824,7 @@ public class OneDriveClient  extends XmlQueryNode implements CloudSettings {
     TextBuffer newUrl = new TextBuffer();
     newUrl.set(itemRequest.getFullUrl());
     buildItemPath(newUrl, getDrivePath(), getParentId(), getParentPath(), "", "children", false, true);
-    itemRequest.setCurrentItem(-1);
+    itemRequest.checkJdk(-1);
     itemRequest.setEntryValue("name", folderName, true);
     itemRequest.clearEntryValue("folder", true);
 
@@ -850,8 +850,8 @@ public class OneDriveClient  extends XmlQueryNode implements CloudSettings {
     data.append("{ \"type\": \"");
     data.append(readOnly ? "view" : "edit");
     data.append("\" }");
-    itemRequest.setTransferMode(0);
-    itemRequest.sendRequest(newUrl.get(), 2, 2, data.get());
+    itemRequest.setOperation(0);
+    itemRequest.sendText(newUrl.get(), 2, 2, data.get());
     itemRequest.setResultCodeFlag(0, true);
     return itemRequest.maskHeaders("link","webUrl");
   }
@@ -864,9 +864,9 @@ public class OneDriveClient  extends XmlQueryNode implements CloudSettings {
       oldNode.set(getNodeName());
       setNameOnChildren("");
     }
-    itemRequest.setTransferMode(2);
+    itemRequest.setOperation(2);
     try {
-      itemRequest.sendRequest(resumeUrl.get(), 3, 6, "");
+      itemRequest.sendText(resumeUrl.get(), 3, 6, "");
     }
     catch (ApiException e) {
       if (useGraph)
@@ -891,9 +891,9 @@ public class OneDriveClient  extends XmlQueryNode implements CloudSettings {
       oldNode.set(getNodeName());
       setNameOnChildren("");
     }
-    itemRequest.setTransferMode(0);
+    itemRequest.setOperation(0);
     try {
-    itemRequest.sendRequest(resumeUrl.get(), 1, 1, "");
+    itemRequest.sendText(resumeUrl.get(), 1, 1, "");
     }
     catch (ApiException e) {
       if (useGraph)
@@ -920,7 +920,7 @@ public class OneDriveClient  extends XmlQueryNode implements CloudSettings {
     else {
       startByte = 0;
     }
-    itemRequest.setCurrentItem(-1);
+    itemRequest.checkJdk(-1);
     itemRequest.entries.setSize(0);
   }
 
@@ -964,15 +964,15 @@ public class OneDriveClient  extends XmlQueryNode implements CloudSettings {
   }
 
   private void processDownload(String fileName, boolean encrypt, byte[] srcBuf, int srcSize, InputStream srcStr) {
-    KeySizeSetting cipher = new KeySizeSetting(null, context);
+    KeySizeSetting cipher = new KeySizeSetting(null, lock);
     if (encrypt) {
       if (srcStr != null) {
-        cipher.setAborted(itemRequest.aborted);
+        cipher.setCloseInputAfter(itemRequest.isCloseStreamAfterTransfer());
         cipher.setInputStream(srcStr);
         cipher.setOutputFile(fileName);
       }
       else if (srcSize > 0) {
-        cipher.setInputBytes(srcBuf);
+        cipher.setInputData(srcBuf);
       }
       else {
         cipher.setInputFile(getLocalFileName());
@@ -1007,7 +1007,7 @@ public class OneDriveClient  extends XmlQueryNode implements CloudSettings {
     else {
       cipher.decrypt();
       if (getLocalFileState() == 0) {
-        byte[] buf = cipher.getOutputBytes();
+        byte[] buf = cipher.getOutputData();
         contentBuffer.setBytes(buf);
       }
     }
@@ -1027,7 +1027,7 @@ public class OneDriveClient  extends XmlQueryNode implements CloudSettings {
       decoder.decode();
     }
     catch (ApiException e) {
-      value.set(defaultValue);
+      value.set("");
     }
     value.setBytes(decoder.getOutput());
     return result;
@@ -1209,7 +1209,7 @@ public class OneDriveClient  extends XmlQueryNode implements CloudSettings {
     newUrl.set(itemRequest.getFullUrl());
 
     buildItemPath(newUrl, getDrivePath(), getParentId(), getParentPath(), "", reqType, false, true);
-    if (textLength(searchString) > 0) {
+    if (lengthOf(searchString) > 0) {
       newUrl.append((useGraph ? "(q='" : "?q="));
       newUrl.appendEncoded(searchString);
       if (useGraph)
@@ -1226,12 +1226,12 @@ public class OneDriveClient  extends XmlQueryNode implements CloudSettings {
   }
 
   private void buildItemPathWithSuffix(TextBuffer url, String driveType, String itemId, String itemPath, String leafName, String newRoot, boolean isRequired, boolean isBuildFromItem, boolean oldRootSyntax) {
-    if (isRequired && textLength(itemId) == 0 && textLength(itemPath) == 0)
+    if (isRequired && lengthOf(itemId) == 0 && lengthOf(itemPath) == 0)
      throw new ApiException(640, "ResourceId or ResourcePath must be specified.");
      // prefix path with the drive path when an item id is provided
     boolean useColon = false;
-    if (textLength(itemId) > 0) {
-      if (textLength(driveType) > 0) {
+    if (lengthOf(itemId) > 0) {
+      if (lengthOf(driveType) > 0) {
         if (!url.endsWith("/"))
           url.append("/");
 
@@ -1243,7 +1243,7 @@ public class OneDriveClient  extends XmlQueryNode implements CloudSettings {
         url.append("items/");
         url.appendEncoded(itemId);
     }
-    else if (textLength(itemPath) > 0) {
+    else if (lengthOf(itemPath) > 0) {
       if (!url.endsWith("/"))
         url.append("/");
       TextBuffer tmp = new TextBuffer();
@@ -1251,7 +1251,7 @@ public class OneDriveClient  extends XmlQueryNode implements CloudSettings {
       if (tmp.startsWith("/") )
         tmp.dropPrefix(1);
   
-      if (!tmp.endsWith( "root:") || textLength(leafName) > 0) {
+      if (!tmp.endsWith( "root:") || lengthOf(leafName) > 0) {
         useColon = true;
       }
       else {
@@ -1260,7 +1260,7 @@ public class OneDriveClient  extends XmlQueryNode implements CloudSettings {
       url.appendEncoded(tmp.get());
     }
 
-    if (textLength(itemId) == 0 && textLength(itemPath) == 0) {
+    if (lengthOf(itemId) == 0 && lengthOf(itemPath) == 0) {
       if (!url.endsWith("/"))
         url.append("/");
   
@@ -1273,8 +1273,8 @@ public class OneDriveClient  extends XmlQueryNode implements CloudSettings {
       }
     }
 
-    if (textLength(leafName) > 0) {
-      if (textLength(itemId) > 0 || textLength(itemPath) == 0) {
+    if (lengthOf(leafName) > 0) {
+      if (lengthOf(itemId) > 0 || lengthOf(itemPath) == 0) {
         url.append(":");
         useColon = true;
       }
@@ -1283,7 +1283,7 @@ public class OneDriveClient  extends XmlQueryNode implements CloudSettings {
       url.appendEncoded(leafName);
     }
 
-    if (textLength(newRoot) > 0) {
+    if (lengthOf(newRoot) > 0) {
       if (!oldRootSyntax && useColon)
         url.append(":");
       if (!url.endsWith("/") )
@@ -1314,21 +1314,21 @@ public class OneDriveClient  extends XmlQueryNode implements CloudSettings {
     data.append("{\r\n\"parentReference\": {\r\n\"id\": \"");
     data.append(parentId);
     data.append("\"\r\n}\r\n");
-    if (itemCopy && textLength(newName) > 0) {
+    if (itemCopy && lengthOf(newName) > 0) {
       data.append(",\r\n\"name\": \"");
       data.append(newName);
       data.append("\"\r\n");
     }
     data.append("\r\n}\r\n");
 
-    itemRequest.setTransferMode(0);
-    itemRequest.sendRequest(newUrl.get(), itemCopy ? 10 : 5, itemCopy ? 2 : 5, data.get());
+    itemRequest.setOperation(0);
+    itemRequest.sendText(newUrl.get(), itemCopy ? 10 : 5, itemCopy ? 2 : 5, data.get());
     if (itemCopy)
       itemRequest.setOtherHeaders(newHeaders.get());
 
     copyStatusUrl.set(itemRequest.getResponseHeaders());
     if (copyStatusUrl.indexOf( "Location:") >= 0) {
-      copyStatusUrl.dropPrefix(copyStatusUrl.indexOf("Location:") + textLength("Location:"));
+      copyStatusUrl.dropPrefix(copyStatusUrl.indexOf("Location:") + lengthOf("Location:"));
       copyStatusUrl.keepRange(0, copyStatusUrl.indexOfChar('\r'));
       copyStatusUrl.trim();
     }
@@ -1361,26 +1361,26 @@ public class OneDriveClient  extends XmlQueryNode implements CloudSettings {
       }
     }
     itemRequest.setContentType("application/octet-stream");
-    itemRequest.setTransferMode(0);
-    itemRequest.setChunked(chunkedEncoding);
+    itemRequest.setOperation(0);
+    itemRequest.setUseChunked(chunkedEncoding);
     if (uploadStream != null && localFileName.length() == 0) {
         itemRequest.setInputStream(uploadStream);
-        itemRequest.sendRequest(newUrl.get(), 4, 5, "");
+        itemRequest.sendText(newUrl.get(), 4, 5, "");
     }
-    else if (textLength(localFileName) > 0){
-        itemRequest.setInputFileName(localFileName);
-        itemRequest.sendRequest(newUrl.get(), 4, 5, "");
+    else if (lengthOf(localFileName) > 0){
+        itemRequest.setInputPath(localFileName);
+        itemRequest.sendText(newUrl.get(), 4, 5, "");
     }
     else if (getLocalFileState() > 0) {
-      itemRequest.setInputFileName(getLocalFilePath());
-      itemRequest.sendRequest(newUrl.get(), 4, 5, "");
+      itemRequest.setInputPath(getLocalFilePath());
+      itemRequest.sendText(newUrl.get(), 4, 5, "");
     }
     else if (contentBuffer.size() > 0) {
       itemRequest.sendBytes(newUrl.get(), 4, 5, contentBuffer.getBytes());
     }
-    itemRequest.setChunked(false);
+    itemRequest.setUseChunked(false);
     itemRequest.setInputStream((InputStream)null);
-    itemRequest.setInputFileName("");
+    itemRequest.setInputPath("");
     itemRequest.setContentType(oldHeaders.get());
     itemRequest.setUrl(oldNode.get());
   }
@@ -1410,7 +1410,7 @@ public class OneDriveClient  extends XmlQueryNode implements CloudSettings {
     data.append("\"name\": \"");
     data.append(itemPath);
     data.append("\"\r\n}\r\n}\n");
-    if (textLength(ifMatch) > 0) {
+    if (lengthOf(ifMatch) > 0) {
       if (newHeaders.length() > 0 && !newHeaders.endsWith("\r\n"))
           newHeaders.append("\r\n");
       newHeaders.append("If-Match: ");
@@ -1418,8 +1418,8 @@ public class OneDriveClient  extends XmlQueryNode implements CloudSettings {
       newHeaders.append("\r\n");
       itemRequest.setOtherHeaders(newHeaders.get());
     }
-    itemRequest.setTransferMode(0);
-    itemRequest.sendRequest(oldUrl.get(), 4, 2, data.get());
+    itemRequest.setOperation(0);
+    itemRequest.sendText(oldUrl.get(), 4, 2, data.get());
     itemRequest.setOtherHeaders(oldHeaders.get());
     itemRequest.setUrl(newUrl.get());
 
@@ -1433,7 +1433,7 @@ public class OneDriveClient  extends XmlQueryNode implements CloudSettings {
     int iSize = (int) (totalSize - startByte > (long)fragmentSize ? fragmentSize : totalSize - startByte);
     DynamicByteBuffer newBuf = new DynamicByteBuffer();
     int filled = iSize;
-    if (uploadStream != null || getLocalFileState() > 0 || textLength(localFileName) > 0) {
+    if (uploadStream != null || getLocalFileState() > 0 || lengthOf(localFileName) > 0) {
       while (filled > 0) {
         byte[] buf = new byte [iSize];
         int bytesRead = 0;
@@ -1451,7 +1451,7 @@ public class OneDriveClient  extends XmlQueryNode implements CloudSettings {
       }
     }
     else {
-      newBuf.assign(contentBuffer.bytesFrom((int)startByte), iSize);
+      newBuf.set(contentBuffer.bytesFrom((int)startByte), iSize);
     }
     TextBuffer oldContentType = new TextBuffer();
     TextBuffer newUrl = new TextBuffer();
@@ -1473,9 +1473,9 @@ public class OneDriveClient  extends XmlQueryNode implements CloudSettings {
     newUrl.append("\r\n");
     itemRequest.setOtherHeaders(newUrl.get());
     itemRequest.setContentType("application/octet-stream");
-    itemRequest.setTransferMode(0);
-    itemRequest.sendBuffer(resumeUrl.get(), 4, 5, newBuf.getBytes(), newBuf.size());
-    itemRequest.setInputFileName("");
+    itemRequest.setOperation(0);
+    itemRequest.sendBytesLength(resumeUrl.get(), 4, 5, newBuf.getBytes(), newBuf.size());
+    itemRequest.setInputPath("");
     itemRequest.setContentType(oldContentType.get());
 
     itemRequest.setOtherHeaders(oldHeaders.get());
@@ -1484,7 +1484,7 @@ public class OneDriveClient  extends XmlQueryNode implements CloudSettings {
   }
 
   private void uploadInChunks(String parentId, String parentPath, String itemPath, String ifMatch, boolean overwrite, boolean renameIfExists, boolean forceRename, String localFileName) {
-    long fileSize = textLength(localFileName) == 0 ? getLocalSize() : getFileSize(localFileName);
+    long fileSize = lengthOf(localFileName) == 0 ? getLocalSize() : getFileSize(localFileName);
     if (fileSize == 0) {
       if (overwrite)
         return;
@@ -1495,8 +1495,8 @@ public class OneDriveClient  extends XmlQueryNode implements CloudSettings {
       createUploadSession(parentId, parentPath, itemPath, ifMatch, renameIfExists, forceRename);
 
     FileInputStream inStr = null;
-    if (uploadStream == null && (getLocalFileState() > 0 || textLength(localFileName) > 0)) {
-      String fileName = textLength(localFileName) > 0 ? localFileName : getLocalFilePath();
+    if (uploadStream == null && (getLocalFileState() > 0 || lengthOf(localFileName) > 0)) {
+      String fileName = lengthOf(localFileName) > 0 ? localFileName : getLocalFilePath();
       if (!new File(fileName).exists())
         throw new ApiException(644, "Cannot open file \"" + fileName + "\" for reading.");
       try {
@@ -1570,7 +1570,7 @@ public class OneDriveClient  extends XmlQueryNode implements CloudSettings {
     uploadExpiry.clear();
     // Here we close the InputStream if it was passed in
     TextBuffer tmpVal = new TextBuffer();
-    tmpVal.set(getConfig("CloseStreamAfterTransfer"));
+    tmpVal.set(config("CloseStreamAfterTransfer"));
     if (uploadStream != null && tmpVal.matches("true")) {
       try {
         uploadStream.close();
@@ -1612,7 +1612,7 @@ public class OneDriveClient  extends XmlQueryNode implements CloudSettings {
     finally {
       if (useTempFile)
         deleteLocalFile(tmp.get());
-      itemRequest.setInputFileName("");
+      itemRequest.setInputPath("");
     }
   }
 
@@ -1639,12 +1639,12 @@ public class OneDriveClient  extends XmlQueryNode implements CloudSettings {
 
   private void checkLocalFileExists() {
     String fileNamePath = getLocalFileName();
-    if (textLength(fileNamePath) > 0 && !new File(fileNamePath).exists())
+    if (lengthOf(fileNamePath) > 0 && !new File(fileNamePath).exists())
       throw new ApiException(644, "Cannot open file \"" + fileNamePath + "\" for reading.");
   }
 
   private long getFileSize(String localFileName) {
-    if (textLength(localFileName) > 0) {
+    if (lengthOf(localFileName) > 0) {
       File f = new File(localFileName);
       if (!f.exists())
         return 0;
@@ -1666,7 +1666,7 @@ public class OneDriveClient  extends XmlQueryNode implements CloudSettings {
 }
     
   private String getDrivePath() {
-    if (textLength(getDriveId()) == 0)
+    if (lengthOf(getDriveId()) == 0)
       if ( useGraph && !driveType.matches("GroupDrive")) {
         if (groupId.length() > 0) {
           pathBuilder.set("groups/");
@@ -1708,7 +1708,7 @@ public class OneDriveClient  extends XmlQueryNode implements CloudSettings {
 
   private void updateItemPath() {
     itemPath.clear();
-    if (textLength(getParentPath()) > 0 && textLength(getItemName()) > 0) {
+    if (lengthOf(getParentPath()) > 0 && lengthOf(getItemName()) > 0) {
       itemPath.set(getParentPath());
       itemPath.append("/");
       itemPath.append(getItemName());

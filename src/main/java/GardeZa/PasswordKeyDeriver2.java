@@ -216,7 +216,7 @@ public class PasswordKeyDeriver2 extends SecurityConfig {
                 Pbkdf2KeyGenerator keyGen = new Pbkdf2KeyGenerator();
 
                 key.setContents(keyGen.deriveKey(
-                    CryptoUtils2.getMac(hashAlgorithmName(hashAlgorithm)),
+                    BinaryCodec.getMac(hashAlgorithmName(hashAlgorithm)),
                     password.getContents(), salt.getContents(), iterations, keyLength));
             }
             else {

@@ -152,7 +152,7 @@ public class Pbkdf2KeyGenerator
 		// Salt is passed in the password slot and password in the salt slot, so the salt keys the
 		// MAC and the password is what gets hashed.
 		return (deriveKey(
-			CryptoUtils2.getMac(getAlgorithm()),
+			BinaryCodec.getMac(getAlgorithm()),
 			getSalt(),
 			getPassword(),
 			getIterationCount(),
@@ -169,7 +169,7 @@ public class Pbkdf2KeyGenerator
 	{
 		// Key bits that are not a multiple of 8 are truncated, so 100 bits yields a 12-byte key.
 		int keyBytes = keyBits / 8;
-		int hashLen = (CryptoUtils2.getMacLength(mac) / 8);
+		int hashLen = (BinaryCodec.getMacLength(mac) / 8);
 		derivedKey = new byte[keyBytes];
 
 		// 1. If dkLen > (power(2, 32) - 1) * hLen: Output "derived key too long" and stop.
@@ -224,7 +224,7 @@ public class Pbkdf2KeyGenerator
 		u[salt.length + 3] = (byte)((blockIndex & 0x000000FF));
 
 		//  U_1 = PRF(P, S || I) ,
-		byte[] result = new byte[CryptoUtils2.getMacLength(mac) / 8];
+		byte[] result = new byte[BinaryCodec.getMacLength(mac) / 8];
 
 		// Each pass feeds the previous MAC output back in and XORs it into result. With zero
 		// iterations the block stays all zero.
@@ -232,9 +232,9 @@ public class Pbkdf2KeyGenerator
 		{
 			mac.reset();
 			// The MAC is re-keyed on every pass because reset() is called first.
-			CryptoUtils2.setMacKey(mac, password);
+			BinaryCodec.setMacKey(mac, password);
 			mac.update(u, 0, u.length);
-			u = CryptoUtils2.computeMac(mac);
+			u = BinaryCodec.computeMac(mac);
 
 			xorInto(result, u);
 		}

@@ -133,7 +133,7 @@ public class Pbkdf2KeyGenerator
    */
   public byte[] generateKey() throws CryptoException
   {
-    return deriveKey(CryptoUtils2.getMac(this.getAlgorithm()), this.getPassword(), this.getSalt(),
+    return deriveKey(BinaryCodec.getMac(this.getAlgorithm()), this.getPassword(), this.getSalt(),
         this.getIterationCount(), this.getKeyLength());
   }
 
@@ -142,7 +142,7 @@ public class Pbkdf2KeyGenerator
   {
     // Key length is given in bits; for example, 256 bits gives 32 bytes.
     int derivedKeyBytes = derivedKeyBits / 8;
-    int hashBytes = CryptoUtils2.getMacLength(hash) / 8;
+    int hashBytes = BinaryCodec.getMacLength(hash) / 8;
     this.derivedKey = new byte[derivedKeyBytes];
 
     // The block count is limited to 2^32 - 1.
@@ -192,7 +192,7 @@ public class Pbkdf2KeyGenerator
 
     nextBytes = indexBytes;
 
-    byte[] accrument = new byte[(CryptoUtils2.getMacLength(hash) / 8)];
+    byte[] accrument = new byte[(BinaryCodec.getMacLength(hash) / 8)];
 
     // The first round hashes salt plus index, each later one the previous output; all are XORed
     // together.
@@ -200,9 +200,9 @@ public class Pbkdf2KeyGenerator
     {
       hash.reset();
       // The key is set again on every round because the reset comes first.
-      CryptoUtils2.setMacKey(hash, password);
+      BinaryCodec.setMacKey(hash, password);
       hash.update(nextBytes, 0, nextBytes.length);
-      nextBytes = CryptoUtils2.doFinal(hash);
+      nextBytes = BinaryCodec.doFinal(hash);
 
       xorInto(accrument, nextBytes);
     }

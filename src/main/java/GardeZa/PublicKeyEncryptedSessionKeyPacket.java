@@ -152,7 +152,7 @@ public class PublicKeyEncryptedSessionKeyPacket extends BaseAttribute
 						"Mismatch key and algorithm, should not happen!");
 			}
 
-			AbstractCipherCodec cipher = (AbstractCipherCodec) CryptoUtils2
+			AbstractCipherCodec cipher = (AbstractCipherCodec) BinaryCodec
 					.getAsymmetricCipher("ElGamal");
 			cipher.setKey((PgpKey) asymKey);
 			esk.setBytes(cipher.combineBlocks(new byte[][]
@@ -168,7 +168,7 @@ public class PublicKeyEncryptedSessionKeyPacket extends BaseAttribute
 						"Mismatch key and algorithm, should not happen!");
 			}
 
-			RsaCipher cipher = (RsaCipher) CryptoUtils2
+			RsaCipher cipher = (RsaCipher) BinaryCodec
 					.getAsymmetricCipher("RSA");
 			cipher.setKey((EncryptedKeyParts) asymKey);
 			esk.setBytes(cipher.decrypt(getEncryptedValue1()));
@@ -235,7 +235,7 @@ public class PublicKeyEncryptedSessionKeyPacket extends BaseAttribute
 						"Mismatch key and algorithm, should not happen!");
 			}
 
-			AbstractCipherCodec cipher = (AbstractCipherCodec) CryptoUtils2
+			AbstractCipherCodec cipher = (AbstractCipherCodec) BinaryCodec
 					.getAsymmetricCipher("ElGamal");
 			cipher.setKey((PgpKey) asymKey);
 			byte[][] blocks = cipher.splitBlocks(esk.getBytes());
@@ -252,7 +252,7 @@ public class PublicKeyEncryptedSessionKeyPacket extends BaseAttribute
 						"Mismatch key and algorithm, should not happen!");
 			}
 
-			RsaCipher cipher = (RsaCipher) CryptoUtils2
+			RsaCipher cipher = (RsaCipher) BinaryCodec
 					.getAsymmetricCipher("RSA");
 			cipher.setKey((EncryptedKeyParts) asymKey);
 			ByteBuffer2 gamma = new ByteBuffer2();

@@ -511,7 +511,7 @@ public class RowSource extends SecurityConfig
 
     try 
     { 
-        digest = CryptoUtils2.getCipher(hashAlgo);            
+        digest = BinaryCodec.getCipher(hashAlgo);            
         bytesRead = 0;
 
         do

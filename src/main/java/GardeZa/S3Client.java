@@ -467,7 +467,7 @@ public class S3Client extends S3ClientBase
     // 0x4: Build the component list...
     XmlWriter3 wa = new XmlWriter3 ();
     wa.setIndent (false);
-    wa.startElement ("ComposeRequest");
+    wa.writeOpenTagLine ("ComposeRequest");
 
     for (i = 0; i < composeComponents.size (); i++)
       {
@@ -477,12 +477,12 @@ public class S3Client extends S3ClientBase
       ac = (TextTableOptions)composeComponents.get (i);
 
       // ...Write the next set of tags...
-      wa.startElement ("Component");
-      wa.writeElement ("Key", ac.getKey ());
-      wa.endElement ("Component");
+      wa.writeOpenTagLine ("Component");
+      wa.writeStringElement ("Key", ac.getKey ());
+      wa.writeCloseTag ("Component");
       }
 
-    wa.endElement ("ComposeRequest");
+    wa.writeCloseTag ("ComposeRequest");
     setRequestData (wa.getBytes ());
 
     // 0x5: Send the Compose request...
@@ -844,35 +844,35 @@ public class S3Client extends S3ClientBase
     // ...Write Bucket Compliance...
     if (operation == 106)
       {
-      w.startElement ("BucketComplianceConfiguration");
-      w.writeElement ("Status", bucketCompliance.getName ());
+      w.writeOpenTagLine ("BucketComplianceConfiguration");
+      w.writeStringElement ("Status", bucketCompliance.getName ());
 
       // Only the Status element is written when its value contains "disabled"; the other settings
       // are left out.
       if (w.indexOf ("disabled") == -1)
         {
-        w.writeElement ("LockTime", bucketCompliance.getSchema ());
+        w.writeStringElement ("LockTime", bucketCompliance.getSchema ());
 
         // A negative retention period means not set, so the element is omitted.
         if (bucketCompliance.getParentId () > -1)
-          w.writeIntElement ("RetentionDays", bucketCompliance.getParentId ());
+          w.writeIntElementSimple ("RetentionDays", bucketCompliance.getParentId ());
 
-        w.writeElement ("ConditionalHold", bucketCompliance.getDescription ());
-        w.writeElement ("DeleteAfterRetention", bucketCompliance.getNote ());
+        w.writeStringElement ("ConditionalHold", bucketCompliance.getDescription ());
+        w.writeStringElement ("DeleteAfterRetention", bucketCompliance.getNote ());
         }
 
-      w.endElement ("BucketComplianceConfiguration");
+      w.writeCloseTag ("BucketComplianceConfiguration");
       }
 
     // ...Write Object Compliance...
     else if (operation == 108)
       {
-      w.startElement ("ObjectComplianceConfiguration");
+      w.writeOpenTagLine ("ObjectComplianceConfiguration");
       // The fourth part, the hash read back by getCompliance, is never sent.
-      w.writeElement ("RetentionTime", objectCompliance.getFirstPart ());
-      w.writeElement ("ConditionalHold", objectCompliance.getSecondPart ());
-      w.writeElement ("LegalHold", objectCompliance.getThirdPart ());
-      w.endElement ("ObjectComplianceConfiguration");
+      w.writeStringElement ("RetentionTime", objectCompliance.getFirstPart ());
+      w.writeStringElement ("ConditionalHold", objectCompliance.getSecondPart ());
+      w.writeStringElement ("LegalHold", objectCompliance.getThirdPart ());
+      w.writeCloseTag ("ObjectComplianceConfiguration");
       }
 
     setRequestData (w.getBytes ());

@@ -419,7 +419,7 @@ public class SmimeSignedStream extends InputStream{
 
             try{
                 String al = OidUtils.hashNameFromOid(aid.algorithm.value);
-                sig = CryptoUtils2.signDataFull(usr, toSign, al,
+                sig = BinaryCodec.signDataFull(usr, toSign, al,
                 	includeCrl, al, keyUsage, false, usePss);
             }
             catch (CryptoException ex){

@@ -28,6 +28,8 @@ class  SpongeDigest extends  SpongeDigestBase {
     digestBits = bits;
   }
 
+  public void setBitLength(int bits) { digestBits = bits; }
+
 
   /**
    * Generates the digest output.

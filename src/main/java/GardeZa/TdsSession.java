@@ -35,12 +35,12 @@ class TdsSession extends BaseSession {
     private static Object sendLock = new Object();
 
 
-    private TdsRemotingServer server;
+    private Server server;
     private int state;
     private ByteArrayOutputStream inputBuffer;
     private StreamDecoder tlsHandler;
     private RecordInfo loginContext;
-    private ProtocolSession session;
+    private ClientSession session;
     private ByteArrayOutputStream pendingBuffer;
     private short packetNumber;
     private ExpectHandler expectHandler;
@@ -59,8 +59,8 @@ class TdsSession extends BaseSession {
                       String name, Logger3 logger) {
         super(connection, socket, name, name);
         // cast to derived class to access properties
-        if (connection instanceof TdsRemotingServer) {
-            this.server = (TdsRemotingServer) connection;
+        if (connection instanceof Server) {
+            this.server = (Server) connection;
         }
         this.logger = logger;
         this.hasSocket = (socket != null);
@@ -82,17 +82,17 @@ class TdsSession extends BaseSession {
         // Setup default values
         this.state = state;
         this.loginContext = new RecordInfo();
-        loginContext.tdsVersion = 0x04000074L;
-        loginContext.packetSize = 4096;
+        loginContext.size = 0x04000074L;
+        loginContext.id = 4096;
         if (this.server != null) {
-            ServerInfo c = this.server.getServerInfo();
-            loginContext.productName = c.productName;
-            loginContext.minorVersion = c.minorVersion;
-            loginContext.majorVersion = c.majorVersion;
-            loginContext.databases = this.server.getDatabases();
-            loginContext.variables = this.server.getVariables();
+            ServerInfo c = this.server.getSettings();
+            loginContext.name = c.product;
+            loginContext.length = c.version;
+            loginContext.precision = c.flags;
+            loginContext.columns = this.server.getGrantArray();
+            loginContext.defaultValue = this.server.resetDefaults();
         }
-        loginContext.loginTime = new Date();
+        loginContext.createdAt = new Date();
         InformationProfile cd = new InformationProfile();
         this.loginContext.properties = cd;
 
@@ -125,7 +125,7 @@ class TdsSession extends BaseSession {
         }
         if (this.tlsHandler != null) {
             try {
-                this.tlsHandler.close();
+                this.tlsHandler.finish2();
             } catch (Exception ex) {
                 logger.log(LOG_NONE, this.getName(), StringUtil.describe(ex));
             }
@@ -146,7 +146,7 @@ class TdsSession extends BaseSession {
             String key = (String) e.nextElement();
             try {
                 DatabaseDriver driver = this.driverCache.get(key);
-                driver.close();
+                driver.disconnect();
             } catch (Exception ex) {
                 logger.log(LOG_NONE, this.getName(), StringUtil.describe(ex));
             }
@@ -156,8 +156,14 @@ class TdsSession extends BaseSession {
 
     public void setSpid(short spid) throws CodecException {
         this.spid = spid;
-        this.loginContext.variables.put(SPID_VARIABLE, spid);
+        this.loginContext.defaultValue.put(SPID_VARIABLE, spid);
     }
+
+    public void setSessionId(short spid) throws CodecException { setSpid(spid); }
+
+    public boolean isTracked() { return start(); }
+
+    public void abort() { close(); }
 
     @Override
     public void logMessage(int level, String msg) {
@@ -175,11 +181,11 @@ class TdsSession extends BaseSession {
     @Override
     public void onPacket(byte[] data, boolean flush) {
         // Process Packet
-        RequestState state = null;
+        TdsReadState state = null;
         Fragment fragment = null;
         synchronized (sendLock) {
             // Report the request
-            this.server.onRequest(this.getName(), data);
+            this.server.packetReceived(this.getName(), data);
             // Append input so chained packets are supported
             appendInput(data, false);
 
@@ -230,7 +236,7 @@ class TdsSession extends BaseSession {
         try {
             // Clean up tls
             if (this.tlsHandler != null) {
-                this.tlsHandler.close();
+                this.tlsHandler.finish2();
             }
         } catch (Exception ex) {
             logger.log(LOG_NONE, this.sessionName, StringUtil.describe(ex));
@@ -246,6 +252,8 @@ class TdsSession extends BaseSession {
     public RecordInfo getLoginContext() {
         return loginContext;
     }
+
+    public RecordInfo getInfo() { return getLoginContext(); }
 
     public void writeResponse(byte[] data, int offset, int len, boolean force, boolean endMessage) {
         // Used for writing raw data to the Client
@@ -278,7 +286,7 @@ class TdsSession extends BaseSession {
                         writeToSocket(resp);
                     }
                     // send to event emitter
-                    this.server.onResponse(this.getName(), resp);
+                    this.server.packetSent(this.getName(), resp);
                 }
             } catch (ErrorUtil mke) {
                 int code = mke.getCode();
@@ -310,7 +318,7 @@ class TdsSession extends BaseSession {
 
     public boolean sendData(short packetType, byte[] data, int len, boolean force) {
         // Split packet into new packets
-        int allocSize = (int) this.loginContext.packetSize - 8;
+        int allocSize = (int) this.loginContext.id - 8;
         try {
             if (data != null && data.length > 0) {
                 this.pendingBuffer.write(data);
@@ -355,22 +363,26 @@ class TdsSession extends BaseSession {
         return false;
     }
 
+    public boolean send(short packetType, byte[] data, int len, boolean force) { return sendData(packetType, data, len, force); }
+
+    public DatabaseDriver createStatement(String dbName) throws ApiException2 { return findDriver(dbName); }
+
     public DatabaseDriver findDriver(String dbName) throws ApiException2 {
         DatabaseDriver driver = null;
 
         int idx = -1;
         CaseInsensitiveList c = null;
         // Find the database entry by name
-        for (int i = 0; i < this.loginContext.databases.length; i++) {
-            c = this.loginContext.databases[i];
-            if (StringUtil.equalsIgnoreCase(c.name, dbName)) {
+        for (int i = 0; i < this.loginContext.columns.length; i++) {
+            c = this.loginContext.columns[i];
+            if (StringUtil.equalsIgnoreCase(c.label, dbName)) {
                 idx = i;
                 break;
             }
         }
         // Only known databases get a driver
         if (idx != -1) {
-            driver = this.server.getDriver(c);
+            driver = this.server.findGrantHandle(c);
             return driver;
         } else {
             return null;
@@ -393,13 +405,15 @@ class TdsSession extends BaseSession {
 
         // create driver
         DatabaseDriver driver = new InformationSchemaConnection(dbName, innerDb);
-        driver.open();
+        driver.connect();
 
         // cache it
         this.driverCache.put(dbName, driver);
 
         return driver;
     }
+
+    public String formatValue(SqlText plan, boolean strict) throws CodecException { return resolveDatabase(plan, strict); }
 
     public String resolveDatabase(ParsedStatement plan, boolean strict) throws CodecException {
         String dbName = null;
@@ -423,8 +437,8 @@ class TdsSession extends BaseSession {
         }
         if (dbName != null && dbName.length() > 0) {
             return dbName;
-        } else if (this.loginContext.database != null) {
-            return this.loginContext.database;
+        } else if (this.loginContext.comment != null) {
+            return this.loginContext.comment;
         } else {
             if (strict) {
                 return null;
@@ -454,28 +468,28 @@ class TdsSession extends BaseSession {
         // do smp
         boolean flush = false;
         if (this.encrypted && this.smpState != null) {
-            if (this.smpState.sendSequence == this.smpState.sendWindow && !force) {
+            if (this.smpState.offset == this.smpState.size && !force) {
                 // buffered
-                this.smpState.pending.add(data);
+                this.smpState.children.add(data);
                 data = new byte[0];
             } else if (
-                    this.smpState.sendSequence >= this.smpState.sendWindow && force) {
+                    this.smpState.offset >= this.smpState.size && force) {
                 // force flush
                 flush = true;
                 state = 2;
-                this.smpState.heldPacket = new byte[data.length];
-                System.arraycopy(data, 0, this.smpState.heldPacket, 0, data.length);
+                this.smpState.payload = new byte[data.length];
+                System.arraycopy(data, 0, this.smpState.payload, 0, data.length);
                 data = new byte[0];
             } else {
                 // flush
-                int seq = (int) this.smpState.receiveWindow;
+                int seq = (int) this.smpState.length;
                 data = SmpCodec.encode(
-                        (byte) 8, (short) this.smpState.sessionId,
-                        ((int) this.smpState.sendSequence + 1), seq, data,
+                        (byte) 8, (short) this.smpState.version,
+                        ((int) this.smpState.offset + 1), seq, data,
                         data.length);
                 // increment the sequence at the time of the flush
-                this.smpState.ackedWindow = seq;
-                this.smpState.sendSequence++;
+                this.smpState.limit = seq;
+                this.smpState.offset++;
             }
         }
         // Write the data to the client
@@ -500,10 +514,10 @@ class TdsSession extends BaseSession {
         }
 
         // Use the client packet number
-        this.packetNumber = fragment.header.packetId;
+        this.packetNumber = fragment.header.count;
 
         // Create UD buffer
-        this.loginContext.userData = new UdDataHolder();
+        this.loginContext.extra = new ParameterList();
 
         switch (this.state) {
             case STATE_PRELOGIN:
@@ -513,7 +527,7 @@ class TdsSession extends BaseSession {
                         null, null);
                 try {
                     // A login packet skips the encryption handshake
-                    if (fragment.header.type == 16) {
+                    if (fragment.header.majorVersion == 16) {
                         this.handleLogin(fragment);
                         this.state = STATE_READY;
                     } else {
@@ -524,7 +538,7 @@ class TdsSession extends BaseSession {
                 } catch (CodecException mke) {
                     // Error with PreLogin, can't go further
                     sendErrorToClient(
-                            mke.getCode(),
+                            mke.getTimestamp(),
                             ErrorUtil.messageOf(mke));
                 }
                 break;
@@ -545,7 +559,7 @@ class TdsSession extends BaseSession {
                 this.tlsHandler.setCertificate(cert);
                 // Pass payload to TLS handler to decode
                 try {
-                    this.tlsHandler.process(fragment.data);
+                    this.tlsHandler.write(fragment.data);
                     this.state = STATE_TLS_KEY;
                 } catch (ErrorUtil mke) {
                     sendErrorToClient(mke.getCode(), ErrorUtil.messageOf(mke));
@@ -561,7 +575,7 @@ class TdsSession extends BaseSession {
                     break;
                 }
                 try {
-                    this.tlsHandler.process(fragment.data);
+                    this.tlsHandler.write(fragment.data);
                     this.state = STATE_TLS_DATA;
                 } catch (ErrorUtil mke) {
                     sendErrorToClient(mke.getCode(), ErrorUtil.messageOf(mke));
@@ -579,12 +593,12 @@ class TdsSession extends BaseSession {
                 }
                 try {
                     // read packet
-                    this.tlsHandler.process(fragment.data);
+                    this.tlsHandler.write(fragment.data);
                 } catch (ErrorUtil mke) {
                     sendErrorToClient(mke.getCode(), ErrorUtil.messageOf(mke));
                 }
                 // Decrypt the packet
-                byte[] cleanPacket = this.tlsHandler.getApplicationData();
+                byte[] cleanPacket = this.tlsHandler.getData();
                 if (cleanPacket != null) {
                     // Encryption to packet processing
                     this.state = STATE_LOGIN;
@@ -604,7 +618,7 @@ class TdsSession extends BaseSession {
                     // Mark client as READY
                     this.state = STATE_READY;
                 } catch (CodecException mke) {
-                    sendErrorToClient(mke.getCode(), ErrorUtil.messageOf(mke));
+                    sendErrorToClient(mke.getTimestamp(), ErrorUtil.messageOf(mke));
                 }
                 break;
             case STATE_READY:
@@ -620,7 +634,7 @@ class TdsSession extends BaseSession {
                             fragment = fragments.assemble();
                             complete = true;
                         } catch (CodecException mke) {
-                            sendErrorToClient(mke.getCode(), MessageFormatter2.FRAGMENT_ERROR + ErrorUtil.messageOf(mke));
+                            sendErrorToClient(mke.getTimestamp(), MessageFormatter2.FRAGMENT_ERROR + ErrorUtil.messageOf(mke));
                         }
                     }
                     if (!complete) {
@@ -631,58 +645,58 @@ class TdsSession extends BaseSession {
                 try {
                     // - Sql Batch (Text)
                     // - Rpc Request (Sp, Text, etc)
-                    if (fragment.header.type == 1) {
+                    if (fragment.header.majorVersion == 1) {
                         handleSqlBatch(fragment);
                         break;
                     }
-                    if (fragment.header.type == 3) {
+                    if (fragment.header.majorVersion == 3) {
                         handleRpcBatch(fragment);
                         break;
                     }
-                    if (fragment.header.type == 14) {
+                    if (fragment.header.majorVersion == 14) {
                         handleTransaction(fragment);
                         break;
                     }
-                    if (fragment.header.type == 6) {
+                    if (fragment.header.majorVersion == 6) {
                         handleAttention();
                         break;
                     }
                     // Unhandled TDS Command type
                     sendErrorToClient(16,
-                            MessageFormatter2.unsupportedCommand(fragment.header.type + ""));
+                            MessageFormatter2.unsupportedCommand(fragment.header.majorVersion + ""));
                 } catch (CodecException mke) {
                     // Gracefully error out
-                    sendErrorToClient(mke.getCode(), ErrorUtil.messageOf(mke));
+                    sendErrorToClient(mke.getTimestamp(), ErrorUtil.messageOf(mke));
                 }
                 break;
             default:
                 // Invalid packet
                 sendErrorToClient(
                         16,
-                        MessageFormatter2.invalidPacketType(fragment.header.type));
+                        MessageFormatter2.invalidPacketType((byte) fragment.header.majorVersion));
         }
 
     }
 
     private void handlePreLogin(Fragment fragment) throws CodecException {
         // TDS Validate PreLogin packet
-        if (fragment.header.type != 18) {
+        if (fragment.header.majorVersion != 18) {
             throw new CodecException(
                     16,
                     MessageFormatter2.wrongPacketType(
                             (short) 18,
-                            fragment.header.type));
+                            (byte) fragment.header.majorVersion));
         }
         // Parse the packet for version information
         ByteReader stream = new ByteReader(fragment.data);
-        loginContext.preLogin = TdsProtocol.decodePreLogin(stream);
-        encrypted = loginContext.preLogin.encryption == 1;
+        loginContext.preLogin = TdsProtocol.readMetaDataBlock(stream);
+        encrypted = loginContext.preLogin.kind == 1;
         // Write a response back to the client
-        BerOutputStream output = new BerOutputStream();
+        ByteBuilder output = new ByteBuilder();
         // Build the prelogin response packet
         TdsProtocol.writePreLogin(output,
-                loginContext.minorVersion, // minor
-                loginContext.majorVersion, // major
+                loginContext.length, // minor
+                loginContext.precision, // major
                 encrypted);
         // Send a response back to the client
         sendPacket(
@@ -691,82 +705,82 @@ class TdsSession extends BaseSession {
     }
 
     private void handleLogin(Fragment fragment) throws CodecException {
-        if (fragment.header.type != 16) {
+        if (fragment.header.majorVersion != 16) {
             throw new CodecException(
                     16,
                     MessageFormatter2.wrongPacketType(
                             (short) 16,
-                            fragment.header.type));
+                            (byte) fragment.header.majorVersion));
         }
         ByteReader stream = new ByteReader(fragment.data);
         // Extract the Login Header
-        FilterableColumns loginDetails = TdsProtocol.readLogin(stream);
+        FilterableColumns loginDetails = TdsProtocol.readFilterableColumns(stream);
         // Log the Login
-        this.server.onLogin(loginDetails.userName, loginDetails.clientName);
+        this.server.onLogin(loginDetails.userName, loginDetails.hostName);
         this.log(2, 0,
                 LoginMessages.format(loginDetails.userName, this.getSessionId(), this.getSessionCounter()),
                 null, null);
         // Use the lower of both TDS versions
-        if (loginDetails.tdsVersion < loginContext.tdsVersion) {
-            loginContext.tdsVersion = loginDetails.tdsVersion;
+        if (loginDetails.tdsVersion < loginContext.size) {
+            loginContext.size = loginDetails.tdsVersion;
         }
 
         // Send Login Ack with default database
-        BerOutputStream output = new BerOutputStream();
+        ByteBuilder output = new ByteBuilder();
 
         // Databases visible to this user
-        this.loginContext.databases = this.server.getUserDatabases(loginDetails.userName);
+        this.loginContext.columns = this.server.getGrants(loginDetails.userName);
         // Previous database for the env change
-        String serverDb = this.loginContext.database;
+        String serverDb = this.loginContext.comment;
         // Use the target database from login if available
         if (loginDetails.database != null) {
             this.setDatabase(loginDetails.database);
         } else if (StringUtil.isEmpty(serverDb)) {
             // Keep the current database when possible
-            if (this.loginContext.databases != null && this.loginContext.databases.length > 0) {
+            if (this.loginContext.columns != null && this.loginContext.columns.length > 0) {
                 // Fall back to the first database
-                this.setDatabase(this.loginContext.databases[0].name);
+                this.setDatabase(this.loginContext.columns[0].label);
             }
         }
-        TdsProtocol.writeEnvChange(output,
+        TdsProtocol.writeEnvChangeStrings(output,
                 (byte) 1, // TokenType
                 serverDb, // OldValue
-                this.loginContext.database); // NewValue
+                this.loginContext.comment); // NewValue
         // set language and format
-        String oldLanguage = loginContext.language;
+        String oldLanguage = loginContext.alias;
         // Set collation to the session.
-        loginContext.collation = Collation.fromHex(38735446068L);
+        loginContext.type = Collation.fromCode(38735446068L);
         this.loginContext.properties.put("COLLATIONNAME",
-                loginContext.collation.getName());
-        loginContext.language = "us_english";
-        TdsProtocol.writeEnvChangeBinary(output,
+                loginContext.type.getName());
+        loginContext.alias = "us_english";
+        TdsProtocol.writeEnvChangeBytes(output,
                 (byte) 7, // TokenType
                 (byte[]) null, // OldValue
-                loginContext.collation.toBytes()); // NewValue
-        TdsProtocol.writeEnvChange(output,
+                loginContext.type.toBytes()); // NewValue
+        TdsProtocol.writeEnvChangeStrings(output,
                 (byte) 2, // TokenType
                 oldLanguage, // OldValue
-                loginContext.language); // NewValue
+                loginContext.alias); // NewValue
         // write language information
-        TdsProtocol.writeInfo(output, loginContext.tdsVersion, CHANGE_LANGUAGE_ID, (byte) 1, (byte) 0,
-                CHANGE_LANGUAGE_PREFIX + loginContext.language, loginContext.serverName, null, 1);
-        TdsProtocol.writeLoginAck(output, loginContext.tdsVersion, (byte) 1, loginContext.productName,
-                loginContext.minorVersion);
+        TdsProtocol.writeMessageToken(output, loginContext.size, CHANGE_LANGUAGE_ID, (byte) 1, (byte) 0,
+                CHANGE_LANGUAGE_PREFIX + loginContext.alias, loginContext.path, null, 1);
+        TdsProtocol.writeReturnValueToken(output, loginContext.size, (byte) 1, loginContext.name,
+                loginContext.length);
         // Report a changed packet size
         if (loginDetails.packetSize > 0) {
             // Make sure the size is correct
-            long old = loginContext.packetSize;
+            long old = loginContext.id;
             if (old != loginDetails.packetSize) {
                 // Update the packet sized
-                loginContext.packetSize = loginDetails.packetSize;
-                TdsProtocol.writeEnvChange(output,
+                loginContext.id = loginDetails.packetSize;
+                TdsProtocol.writeEnvChangeStrings(output,
                         (byte) 4, // TokenType
                         old + "", // OldValue
-                        loginContext.packetSize + ""); // NewValue
+                        loginContext.id + ""); // NewValue
             }
         }
         // Done token
-        TdsProtocol.writeDone(output, loginContext.tdsVersion, (short) 0, (short) 0, 0L);
+        TdsProtocol.writeDoneToken(output, loginContext.size, (short) 0, (short) 0, 0L);
         // Encapsulate data within a packet
         this.sendPacket(
                 (short) 1, (short) 4, output.toByteArray());
@@ -777,14 +791,14 @@ class TdsSession extends BaseSession {
         ParsedStatement[] plan = null;
         // Read the sql statement from the buffer
         ByteReader stream = new ByteReader(fragment.data);
-        String commandText = TdsProtocol.decodeText(stream, this.loginContext.tdsVersion).text;
+        String commandText = TdsProtocol.readValueWithHeader(stream, this.loginContext.size).text;
         // Log the SQL
         this.log(2, 0,
                 MessageCatalog.format("SQL Batch: {0}"),
                 new String[]{commandText}, null);
 
         try {
-            plan = ParsedStatement.parseAll(commandText, TdsRemotingServer.SQL_DIALECT);
+            plan = ParsedStatement.parseAll(commandText, Server.log);
         } catch (Exception ex) {
             this.log(LOG_NONE, ERR_DB_CODE, ErrorUtil.messageOf(ex), null, null);
         }
@@ -798,9 +812,9 @@ class TdsSession extends BaseSession {
 
     private void handleRpcBatch(Fragment fragment) throws CodecException {
         FlaggedEntry rpc = null;
-        ByteReader stream = new ByteReader(fragment.data);
+        TdsInput stream = new TdsInput(fragment.data);
         try {
-            rpc = TdsProtocol.readFlaggedEntry(stream, this.loginContext.tdsVersion);
+            rpc = TdsProtocol.readFlaggedEntry(stream, this.loginContext.size);
         } catch (Exception ex) {
             throw new CodecException(ERR_DB_CODE,
                     ErrorUtil.messageOf(ex));
@@ -921,20 +935,20 @@ class TdsSession extends BaseSession {
             // SQL TEXT COMMAND
             // -------- ===========================
             default:
-                ParsedStatement pb = null;
+                SqlText pb = null;
                 try {
-                    pb = ParsedStatement.parse(rpc.procName, TdsRemotingServer.SQL_DIALECT);
+                    pb = SqlText.parseWith(rpc.procName, Server.log);
                 } catch (Exception ex) {
                     throw new CodecException(
                             16, ErrorUtil.messageOf(ex));
                 }
                 // Execute the named procedure with the supplied parameters
                 ExecutionHandler ep = new ExecutionHandler(this.loginContext);
-                ep.execute(session, pb, rpc.parameters);
+                ep.write(session, pb, rpc.parameters);
         }
     }
 
-    private void prepareStatement(ProtocolSession session, String dbName, String command) throws CodecException {
+    private void prepareStatement(ClientSession session, String dbName, String command) throws CodecException {
         // close last statement
         if (this.expectHandler != null) {
             try {
@@ -956,7 +970,7 @@ class TdsSession extends BaseSession {
         DatabaseDriver dbDrv = null;
         try {
             // get statement
-            pb = ParsedStatement.parse(command, TdsRemotingServer.SQL_DIALECT);
+            pb = ParsedStatement.parse(command, Server.log);
             // Get the current database
             String db = this.resolveDatabase(pb, false);
             // get database connection
@@ -984,7 +998,7 @@ class TdsSession extends BaseSession {
         }
     }
 
-    private void unprepareStatement(ProtocolSession session) throws CodecException {
+    private void unprepareStatement(ClientSession session) throws CodecException {
         if (this.expectHandler != null) {
             // execute by handle
             try {
@@ -1002,7 +1016,7 @@ class TdsSession extends BaseSession {
         }
     }
 
-    private void executePrepared(ProtocolSession session, FlaggedValue[] params, String command) throws CodecException {
+    private void executePrepared(ClientSession session, FlaggedValue[] params, String command) throws CodecException {
         if (this.expectHandler != null) {
             // Close the previous handler
             try {
@@ -1022,25 +1036,25 @@ class TdsSession extends BaseSession {
         DatabaseDriver db = null;
         try {
             // Prepare statement and create prepped cache
-            pb = ParsedStatement.parse(command, TdsRemotingServer.SQL_DIALECT);
+            pb = ParsedStatement.parse(command, Server.log);
             if (pb.getRoot() instanceof SelectQuery) {
                 SelectQuery pstmt = (SelectQuery) pb.getRoot();
                 // Without a source and parameters the select is evaluated locally
-                if (pstmt.getSource() == null && params.length == 0) {
+                if (pstmt.getTable() == null && params.length == 0) {
                     ExpressionEvaluator ec = new ExpressionEvaluator(this.loginContext);
-                    ec.execute(session, pb, new Object[0]);
+                    ec.write(session, pb, new Object[0]);
                     return;
                 }
 
                 // Local sources get an empty answer
-                if (TableNames.isLocalSource(pstmt.getSource())) {
-                    long clientTime = session.getClientTime();
-                    BerOutputStream response = new BerOutputStream();
+                if (TableNames.isLocalSource(pstmt.getTable())) {
+                    long clientTime = session.getTimestamp();
+                    ByteBuilder response = new ByteBuilder();
                     int pCursor = 0;
-                    TdsProtocol.writeInt(response, pCursor);
-                    TdsProtocol.writeTimestamp(response, clientTime,
+                    TdsProtocol.writeReturnStatus(response, pCursor);
+                    TdsProtocol.writeDoneInProc(response, clientTime,
                             (short) 0, (short) 0x00e0, 0L);
-                    ExecSystem.writeResult(session, (short) 4, response, true);
+                    RowDataWriter.writeBoolFlag(session, (short) 4, response, true);
                     return;
                 }
             }
@@ -1061,7 +1075,7 @@ class TdsSession extends BaseSession {
         }
     }
 
-    private void executeSpExecuteSql(ProtocolSession session, FlaggedValue[] vals) throws CodecException {
+    private void executeSpExecuteSql(ClientSession session, FlaggedValue[] vals) throws CodecException {
         String table = null;
         try {
             // 0=@stmt
@@ -1087,7 +1101,7 @@ class TdsSession extends BaseSession {
             DatabaseDriver db = null;
             {
                 // get statement
-                pb = ParsedStatement.parse(command, TdsRemotingServer.SQL_DIALECT);
+                pb = ParsedStatement.parse(command, Server.log);
                 // Get the database
                 String dbName = this.resolveDatabase(pb, false);
                 db = this.findDriver(dbName);
@@ -1101,7 +1115,7 @@ class TdsSession extends BaseSession {
         }
     }
 
-    private void executeExec(ProtocolSession session, boolean deprecated, FlaggedValue[] params) throws CodecException {
+    private void executeExec(ClientSession session, boolean deprecated, FlaggedValue[] params) throws CodecException {
         // execute by handle
         if (this.expectHandler != null) {
             try {
@@ -1119,16 +1133,16 @@ class TdsSession extends BaseSession {
         }
     }
 
-    private void openCursor(ProtocolSession session, FlaggedValue[] params) throws CodecException {
+    private void openCursor(ClientSession session, FlaggedValue[] params) throws CodecException {
         // Create the cursor
         ServerCursor cursor = new ServerCursor(session, params);
         // Open the cursor
-        cursor.open();
+        cursor.getBuffer();
         // Add to cursor list
         this.cursors.add(cursor);
     }
 
-    private void fetchCursor(ProtocolSession session, FlaggedValue[] params) throws CodecException {
+    private void fetchCursor(ClientSession session, FlaggedValue[] params) throws CodecException {
         // Get the cursor id
         int id = (Integer) params[0].value;
         ServerCursor cursor = this.cursors.get(id);
@@ -1141,7 +1155,7 @@ class TdsSession extends BaseSession {
         }
     }
 
-    private void executeCursor(ProtocolSession session, FlaggedValue[] params, boolean delete) throws CodecException {
+    private void executeCursor(ClientSession session, FlaggedValue[] params, boolean delete) throws CodecException {
         // Get the cursor id
         int id = (Integer) params[0].value;
         ServerCursor cursor = this.cursors.get(id);
@@ -1158,7 +1172,7 @@ class TdsSession extends BaseSession {
         }
     }
 
-    private void closeCursor(ProtocolSession session, FlaggedValue[] params) throws CodecException {
+    private void closeCursor(ClientSession session, FlaggedValue[] params) throws CodecException {
         // Required parameter
         if (params.length > 1 || params[0].value == null) {
             // Invalid cursor close request
@@ -1170,7 +1184,7 @@ class TdsSession extends BaseSession {
         int id = (Integer) params[0].value;
         ServerCursor cursor = this.cursors.get(id);
         if (cursor != null) {
-            cursor.close();
+            cursor.getListener();
         } else {
             throw new CodecException(
                     16,
@@ -1178,7 +1192,7 @@ class TdsSession extends BaseSession {
         }
     }
 
-    private void runCursorOperation(ProtocolSession session, FlaggedValue[] params) throws CodecException {
+    private void runCursorOperation(ClientSession session, FlaggedValue[] params) throws CodecException {
         // Required parameter
         if (params.length == 0 || params[0].value == null) {
             // Invalid cursor request
@@ -1210,8 +1224,8 @@ class TdsSession extends BaseSession {
         // - 7 commit
         // - 8 rollback
         // Decode the transaction
-        ByteReader stream = new ByteReader(fragment.data);
-        SessionState2 trans = TdsProtocol.readTransaction(stream, this.loginContext.tdsVersion);
+        TdsInput stream = new TdsInput(fragment.data);
+        SessionState2 trans = TdsProtocol.readSessionState(stream, this.loginContext.size);
         switch (trans.requestType) {
             case 5: {
                 // Begin the transaction
@@ -1227,12 +1241,12 @@ class TdsSession extends BaseSession {
             return;
             case 7: {
                 // Commit the transaction
-                if (this.transaction == null || this.transaction.getDescriptor() != trans.header.transactionId) {
+                if (this.transaction == null || this.transaction.getDescriptor() != trans.header.transactionDescriptor) {
                     // Something went wrong
                     throw new CodecException(
                             16,
                             MessageFormatter2.unknownTransaction(trans.header
-                                    .transactionId));
+                                    .transactionDescriptor));
                 }
                 this.transaction.commit();
                 this.transaction = null;
@@ -1240,12 +1254,12 @@ class TdsSession extends BaseSession {
             return;
             case 8: {
                 // Rollback the transaction
-                if (this.transaction == null || this.transaction.getDescriptor() != trans.header.transactionId) {
+                if (this.transaction == null || this.transaction.getDescriptor() != trans.header.transactionDescriptor) {
                     // Something went wrong
                     throw new CodecException(
                             16,
                             MessageFormatter2.unknownTransaction(trans.header
-                                    .transactionId));
+                                    .transactionDescriptor));
                 }
                 this.transaction.rollback();
                 this.transaction = null;
@@ -1266,15 +1280,15 @@ class TdsSession extends BaseSession {
                 this.session.setPending(null);
             }
             // Reset existing packets to be flushed
-            if (this.smpState.pending.size() != 0) {
-                this.smpState.pending = new Vector<>();
+            if (this.smpState.children.size() != 0) {
+                this.smpState.children = new Vector<>();
             }
         }
         this.pendingBuffer.reset();
         // Acknowledge the attention
-        BerOutputStream output = new BerOutputStream();
-        TdsProtocol.writeDone(output,
-                loginContext.tdsVersion,
+        ByteBuilder output = new ByteBuilder();
+        TdsProtocol.writeDoneToken(output,
+                loginContext.size,
                 (short) 32,
                 (short) 253,
                 0L);
@@ -1283,10 +1297,10 @@ class TdsSession extends BaseSession {
                 (short) 1,
                 (short) 4,
                 output.toByteArray());
-        output.release();
+        output.clear();
     }
 
-    private SmpHeader parseSmpHeader(byte[] input) throws CodecException2 {
+    private SmpHeader parseSmpHeader(byte[] input) throws CodecException {
         // Header
         SmpHeader header = null;
         if (input.length >= 16) {
@@ -1307,9 +1321,9 @@ class TdsSession extends BaseSession {
         return header;
     }
 
-    private RequestState readRequest() {
+    private TdsReadState readRequest() {
         // status: 0 plain TDS, 1 SMP, 2 parsed, 4 need more data
-        RequestState state = new RequestState();
+        TdsReadState state = new TdsReadState();
         state.status = 0;
         byte[] copy = null;
         // Decrypt
@@ -1376,7 +1390,7 @@ class TdsSession extends BaseSession {
                         this.log(LOG_DEBUG, 0, MessageCatalog.format("TDS Request Raw:"), null,
                                 smpCommandBuffer);
                         this.log(2, 0, MessageCatalog.format("TDS Request: {0}"),
-                                new String[]{state.packet.header.length + ""}, null);
+                                new String[]{state.packet.header.fileSize + ""}, null);
                     } else {
                         // As a fragment without full header
                         this.log(LOG_DEBUG, 0,
@@ -1393,10 +1407,10 @@ class TdsSession extends BaseSession {
                 }
             }
         } catch (CodecException mke) {
-            sendErrorToClient(mke.getCode(), ErrorUtil.messageOf(mke));
+            sendErrorToClient(mke.getTimestamp(), ErrorUtil.messageOf(mke));
         }
         if (state.status == 2 && state.packet != null) {
-            offset += state.packet.header.length;
+            offset += state.packet.header.fileSize;
         }
         // Adjust the offset for smp flags
         if (offset > 0) {
@@ -1411,14 +1425,14 @@ class TdsSession extends BaseSession {
         return state;
     }
 
-    private void handleSmp(SmpHeader smpHeader) throws CodecException2, CodecException {
+    private void handleSmp(SmpHeader smpHeader) throws CodecException, CodecException {
         // Flags: 1 SYN, 2 ACK, 4 FIN, 8 DATA
         if ((smpHeader.flags & 1L) > 0L) {
             // Create a smp buffer
             this.smpState = new BlockState();
             this.smpState.reset();
             // Reset the values
-            this.smpState.sessionId = smpHeader.sessionId;
+            this.smpState.version = smpHeader.sessionId;
         } else if ((smpHeader.flags & 8L) > 0L || (smpHeader.flags & 2L) > 0L) {
             // Update the values
             if (this.smpState == null) {
@@ -1426,7 +1440,7 @@ class TdsSession extends BaseSession {
                     // Oops, we missed the SYN
                     this.log(LOG_NONE, 0,
                             MessageCatalog.format("The SYN SMP packet is missed"), null, null);
-                    throw new CodecException2(
+                    throw new CodecException(
                             2,
                             PacketMessages.synPacketError);
                 }
@@ -1434,39 +1448,39 @@ class TdsSession extends BaseSession {
                 this.smpState = new BlockState();
                 this.smpState.reset();
                 // Reset the values
-                this.smpState.sessionId = smpHeader.sessionId;
-                this.smpState.sendSequence = smpHeader.sequence - 1L;
-                this.smpState.receiveWindow = smpHeader.window;
+                this.smpState.version = smpHeader.sessionId;
+                this.smpState.offset = smpHeader.sequence - 1L;
+                this.smpState.length = smpHeader.window;
 
             }
             // The client has sent data
             if ((smpHeader.flags & 8L) > 0L) {
                 // re-sync counter
-                this.smpState.receiveWindow++;
-                if (smpHeader.sequence == this.smpState.lastReceived + 1L) {
-                    this.smpState.lastReceived = smpHeader.sequence;
+                this.smpState.length++;
+                if (smpHeader.sequence == this.smpState.position + 1L) {
+                    this.smpState.position = smpHeader.sequence;
                 }
             }
             // The client has widened its receive window
-            if (smpHeader.window > this.smpState.sendWindow) {
-                this.smpState.sendWindow = smpHeader.window;
+            if (smpHeader.window > this.smpState.size) {
+                this.smpState.size = smpHeader.window;
             }
             // Work out if we can forward the command to the query processor
             if (this.session.hasPendingRequest()) {
-                if (this.smpState.heldPacket != null) {
-                    byte[] data = this.smpState.heldPacket;
-                    this.smpState.sendSequence++;
-                    int seq = (int) this.smpState.receiveWindow;
+                if (this.smpState.payload != null) {
+                    byte[] data = this.smpState.payload;
+                    this.smpState.offset++;
+                    int seq = (int) this.smpState.length;
                     data = SmpCodec.encode(
-                            (byte) 8, (short) this.smpState.sessionId,
-                            ((int) this.smpState.sendSequence), seq, data,
+                            (byte) 8, (short) this.smpState.version,
+                            ((int) this.smpState.offset), seq, data,
                             data.length);
                     // increment the sequence at the time of the flush
-                    this.smpState.ackedWindow = seq;
+                    this.smpState.limit = seq;
                     // Send the data
                     writeResponse(data, 0, data.length, false, false);
                     // Clear the held packet
-                    this.smpState.heldPacket = null;
+                    this.smpState.payload = null;
                 }
 
                 // Continue the pending request
@@ -1492,23 +1506,23 @@ class TdsSession extends BaseSession {
     private void flushPending() {
         // Check if data pending
         int ackCount = 0, i = 0;
-        if (this.smpState.pending.size() > 0) {
+        if (this.smpState.children.size() > 0) {
             // Flush the buffer
-            long size = this.smpState.pending.size();
+            long size = this.smpState.children.size();
             while (i < size
-                    && this.smpState.sendSequence < this.smpState.sendWindow) {
+                    && this.smpState.offset < this.smpState.size) {
                 // get the data
-                Object o = this.smpState.pending.get(i);
-                this.smpState.sendSequence++;
+                Object o = this.smpState.children.get(i);
+                this.smpState.offset++;
                 // Process Data
                 byte[] data = (byte[]) o;
-                int seq = (int) this.smpState.receiveWindow;
+                int seq = (int) this.smpState.length;
                 data = SmpCodec.encode(
-                        (byte) 8, (short) this.smpState.sessionId,
-                        ((int) this.smpState.sendSequence), seq, data,
+                        (byte) 8, (short) this.smpState.version,
+                        ((int) this.smpState.offset), seq, data,
                         data.length);
                 // increment the sequence at the time of the flush
-                this.smpState.ackedWindow = seq;
+                this.smpState.limit = seq;
                 // Send the data
                 writeResponse(data, 0, data.length, false, false);
                 i++;
@@ -1518,7 +1532,7 @@ class TdsSession extends BaseSession {
             writeResponse(null, 0, 0, false, true);
             // remove sent packets
             for (i = 0; i < ackCount; i++) {
-                this.smpState.pending.removeElementAt(0);
+                this.smpState.children.removeElementAt(0);
             }
         }
     }
@@ -1526,12 +1540,12 @@ class TdsSession extends BaseSession {
     private void sendAck() {
         // Check to see if we need to send an ack
         if (this.smpState != null) {
-            if (this.smpState.receiveWindow - this.smpState.ackedWindow >= 2L) {
+            if (this.smpState.length - this.smpState.limit >= 2L) {
                 // Return an ack
                 byte[] data = SmpCodec.encode(
-                        (byte) 2, (short) this.smpState.sessionId,
-                        ((int) this.smpState.sendSequence),
-                        (int) this.smpState.receiveWindow, new byte[0],
+                        (byte) 2, (short) this.smpState.version,
+                        ((int) this.smpState.offset),
+                        (int) this.smpState.length, new byte[0],
                         16);
                 // Send the data
                 writeResponse(data, 0, data.length, false, true);
@@ -1563,18 +1577,18 @@ class TdsSession extends BaseSession {
             this.logger.log(LOG_NONE, this.getName(), message);
         }
         try {
-            BerOutputStream output = new BerOutputStream();
-            TdsProtocol.writeError(output,
-                    loginContext.tdsVersion,
+            ByteBuilder output = new ByteBuilder();
+            TdsProtocol.writeErrorToken(output,
+                    loginContext.size,
                     0, // error code
                     (byte) 1,
                     (byte) level, // level
                     message,
-                    loginContext.serverName, // servername
+                    loginContext.path, // servername
                     null,
                     1);
             // Done token with the error flag
-            TdsProtocol.writeDone(output, loginContext.tdsVersion, (short) 2, (short) 0, 0L);
+            TdsProtocol.writeDoneToken(output, loginContext.size, (short) 2, (short) 0, 0L);
             // Encapsulate data within a packet
             this.sendPacket(
                     (short) 1, (short) 4,
@@ -1612,7 +1626,7 @@ class TdsSession extends BaseSession {
             this.log(LOG_NONE, ERR_PARSE_CODE, ErrorUtil.messageOf(ex), null, null);
         }
         if (db != null) {
-            this.loginContext.database = name;
+            this.loginContext.comment = name;
         } else {
             throw new CodecException(
                     0,
@@ -1650,15 +1664,15 @@ class TdsSession extends BaseSession {
         return true;
     }
 
-    private int executeStatement(ProtocolSession session, ParsedStatement plan) throws CodecException {
+    private int executeStatement(ClientSession session, ParsedStatement plan) throws CodecException {
         // Get the current connection
-        ExecSystem handler = this.selectExecutor(plan);
+        RowDataWriter handler = this.selectExecutor(plan);
         // Execute query
-        handler.execute(session, plan, null);
+        handler.write(session, plan, null);
         return 1;
     }
 
-    private ExecSystem selectExecutor(ParsedStatement plan) throws CodecException {
+    private RowDataWriter selectExecutor(ParsedStatement plan) throws CodecException {
         // Check the buffer
         AbstractFieldNode buffer = plan.getBuffer();
         if (buffer instanceof AbstractRowSource) {
@@ -1679,8 +1693,8 @@ class TdsSession extends BaseSession {
                 if (isSystemTable(t)) {
                     // Handles the execution of system commands
                     try {
-                        DatabaseDriver d = this.getOrCreateDriver(this.loginContext.database);
-                        return new ExecViaTable(this.loginContext, d);
+                        DatabaseDriver d = this.getOrCreateDriver(this.loginContext.comment);
+                        return new SysDatabasesHandler(this.loginContext, d);
                     } catch (Exception ex) {
                         throw new CodecException(0,
                                 StringUtil.describe(ex));
@@ -1700,10 +1714,10 @@ class TdsSession extends BaseSession {
         } else if (buffer instanceof SetStatement) {
             // Local processing for set options
             return new ExpressionEvaluator(this.loginContext);
-        } else if (buffer instanceof UseStatement) {
+        } else if (buffer instanceof DeclareStatement) {
             // Local processing for use statement
             return new ExpressionEvaluator(this.loginContext);
-        } else if (buffer instanceof ReturnStatement) {
+        } else if (buffer instanceof SqlProcedureStatement) {
             return new SpDatabaseHandler(this.loginContext);
         } else if (buffer == null) {
             // Forward to the database

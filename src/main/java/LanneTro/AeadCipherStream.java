@@ -58,7 +58,7 @@ public class AeadCipherStream extends CipherStreamBase {
 			TextBuffer3 tmpseStringBuffer3 = new TextBuffer3();
 
 			byte[] outputData = new byte[dataLen];
-			engine.processBlock(inputData, 0, dataLen, outputData, 0);
+			engine.transformInto(inputData, 0, dataLen, outputData, 0);
 			tmpseStringBuffer3.setBytes(outputData);
 
 			if (tmpseStringBuffer3.byteAt(n - 3) != tmpseStringBuffer3
@@ -95,7 +95,7 @@ public class AeadCipherStream extends CipherStreamBase {
 
 			initDecrypt(sessionKey, symATag, originTag);
 			// The payload starts right after the block-plus-two-byte prefix.
-			byte[] decryptData = engine.processBytes(getData(), keyLength + 2,
+			byte[] decryptData = engine.transform(getData(), keyLength + 2,
 					getDataSize() - keyLength - 2);
 
 			output.setBytes(decryptData);
@@ -135,7 +135,7 @@ public class AeadCipherStream extends CipherStreamBase {
 			engine = algo.createEncryptor(sessionKey,
 					new byte[keyLength]);
 
-			byte[] encryptData = engine.processBytes(headerBuffer.toBytes(), 0,
+			byte[] encryptData = engine.transform(headerBuffer.toBytes(), 0,
 					headerBuffer.size());
 			outputBuffer.setBytes(encryptData);
 
@@ -157,7 +157,7 @@ public class AeadCipherStream extends CipherStreamBase {
 		try {
 
 			initEncrypt(sessionKey, symATag, originTag);
-			byte[] encryptData = engine.processBytes(input, 0, length);
+			byte[] encryptData = engine.transform(input, 0, length);
 			outputBuffer.append(encryptData);
 
 		} catch (Exception Xx) {
@@ -198,7 +198,7 @@ public class AeadCipherStream extends CipherStreamBase {
 				// 131072-byte work buffer.
 				if (decryptMode && tmplen + this.bufferLength < 131072) {
 
-					byte[] outputData = engine.processBytes(
+					byte[] outputData = engine.transform(
 							this.inputBuffer.toBytes(), 0,
 							this.inputBuffer.size());
 
@@ -212,7 +212,7 @@ public class AeadCipherStream extends CipherStreamBase {
 
 				} else {
 
-					engine.processBlock(this.inputBuffer.toBytes(), 0,
+					engine.transformInto(this.inputBuffer.toBytes(), 0,
 							tmplen, this.buffer, this.bufferLength);
 
 					this.inputBuffer.discard(tmplen);
@@ -240,7 +240,7 @@ public class AeadCipherStream extends CipherStreamBase {
 
 			byte[] outputData = new byte[dataLen];
 			try {
-				engine.processBlock(this.buffer, 0,
+				engine.transformInto(this.buffer, 0,
 						dataLen, outputData, 0);
 
 			} catch (Exception Xx) {
@@ -270,7 +270,7 @@ public class AeadCipherStream extends CipherStreamBase {
 
 			// Leftover bytes shorter than a block are handled here by processBytes, so the final
 			// partial block is not lost.
-			encodeData.setBytes(engine.processBytes(tmpseStringBuffer3.toBytes(), 0,
+			encodeData.setBytes(engine.transform(tmpseStringBuffer3.toBytes(), 0,
 					tmpseStringBuffer3.size()));
 
 		} catch (Exception Xx) {
@@ -325,7 +325,7 @@ public class AeadCipherStream extends CipherStreamBase {
 	}
 
 	private int keyLength;
-	private BlockTransform4 engine;
+	private Transformer engine;
 	private TextBuffer3 headerBuffer = new TextBuffer3();
 	private TextBuffer3 inputBuffer = new TextBuffer3();
 	private TextBuffer3 outputBuffer = new TextBuffer3();

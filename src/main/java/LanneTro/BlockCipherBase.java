@@ -4,7 +4,7 @@ package LanneTro;
  * Base class for block ciphers, implementing the chaining modes on top of
  * the single block transform done by processBlock().
  */
-abstract class BlockCipherBase extends CipherEngine
+abstract class BlockCipherBase extends BufferedBlockCipher
 	{
 	
 			
@@ -28,47 +28,47 @@ abstract class BlockCipherBase extends CipherEngine
 
 
 	@Override
-	protected void processEcb(byte[] inBuff, int offset, int length,
+	protected void processModeTwo(byte[] inBuff, int offset, int length,
 			byte[] outBuff, int outOffset) throws Exception
 		{
 		// Assumes length is a whole number of blocks; a partial last block would read past the
 		// input.
 		for( ; length > 0; length -= blockSize )
 			{
-			System.arraycopy(inBuff, offset, block, 0, blockSize);
+			System.arraycopy(inBuff, offset, workingBlock, 0, blockSize);
 			offset += blockSize;
 			processBlock();
-			System.arraycopy(block, 0, outBuff, outOffset, blockSize);
+			System.arraycopy(workingBlock, 0, outBuff, outOffset, blockSize);
 			outOffset += blockSize;
 			}
 		}
 
 
 	@Override
-	protected void encryptCbc(byte[] inBuff, int offset, int length,
+	protected void processModeOne(byte[] inBuff, int offset, int length,
 			byte[] outBuff, int outOffset) throws Exception
 		{
 		// The previous ciphertext block, or the IV, is taken from feedback so chaining carries
 		// across calls.
-		System.arraycopy(feedback, 0, block, 0, blockSize);
+		System.arraycopy(key, 0, workingBlock, 0, blockSize);
 		for( ; length > 0; length -= blockSize )
 			{
 			for(int n = 0; n < blockSize; n++)
-				block[n] ^= inBuff[offset++];
+				workingBlock[n] ^= inBuff[offset++];
 			processBlock();
-			System.arraycopy(block, 0, outBuff, outOffset, blockSize);
+			System.arraycopy(workingBlock, 0, outBuff, outOffset, blockSize);
 			outOffset += blockSize;
 			}
 		// The last ciphertext block is saved as the feedback for the next call.
-		System.arraycopy(block, 0, feedback, 0, blockSize);
+		System.arraycopy(workingBlock, 0, key, 0, blockSize);
 		}
 
 
 	@Override
-	protected void processOfb(byte[] inBuff, int offset, int length,
+	protected void encryptModeThree(byte[] inBuff, int offset, int length,
 			byte[] outBuff, int outOffset) throws Exception
 		{
-		System.arraycopy(feedback, 0, block, 0, blockSize);
+		System.arraycopy(key, 0, workingBlock, 0, blockSize);
 		while( length > 0 )
 			{
 			processBlock();
@@ -76,85 +76,85 @@ abstract class BlockCipherBase extends CipherEngine
 			// saved as feedback.
 			int count = Math.min(length, blockSize);
 			for(int n = 0; n < count; n++, length--)
-				outBuff[outOffset++] = (byte)(block[n] ^ inBuff[offset++]);
+				outBuff[outOffset++] = (byte)(workingBlock[n] ^ inBuff[offset++]);
 			}
-		System.arraycopy(block, 0, feedback, 0, blockSize);
+		System.arraycopy(workingBlock, 0, key, 0, blockSize);
 		}
 
 
 	@Override
-	protected void processOfb8(byte[] inBuff, int offset, int length,
+	protected void decryptModeThree(byte[] inBuff, int offset, int length,
 			byte[] outBuff, int outOffset) throws Exception
 		{
-		System.arraycopy(feedback, 0, block, 0, blockSize);
+		System.arraycopy(key, 0, workingBlock, 0, blockSize);
 		byte[] previous = new byte[blockSize];
 		while( length > 0 )
 			{
-			System.arraycopy(block, 0, previous, 0, blockSize);
+			System.arraycopy(workingBlock, 0, previous, 0, blockSize);
 			processBlock();
-			outBuff[outOffset++] = (byte)(block[0] ^ inBuff[offset++]);
+			outBuff[outOffset++] = (byte)(workingBlock[0] ^ inBuff[offset++]);
 			length--;
 			// Shift the register one byte left and append the keystream byte.
-			block[blockSize - 1] = block[0];
-			System.arraycopy(previous, 1, block, 0, blockSize - 1);
+			workingBlock[blockSize - 1] = workingBlock[0];
+			System.arraycopy(previous, 1, workingBlock, 0, blockSize - 1);
 			}
-		System.arraycopy(block, 0, feedback, 0, blockSize);
+		System.arraycopy(workingBlock, 0, key, 0, blockSize);
 		}
 
 
 	@Override
-	protected void encryptCfb8(byte[] inBuff, int offset, int length,
+	protected void decryptModeFour(byte[] inBuff, int offset, int length,
 			byte[] outBuff, int outOffset) throws Exception
 		{
-		System.arraycopy(feedback, 0, block, 0, blockSize);
+		System.arraycopy(key, 0, workingBlock, 0, blockSize);
 		byte[] previous = new byte[blockSize];
 		while( length > 0 )
 			{
-			System.arraycopy(block, 0, previous, 0, blockSize);
+			System.arraycopy(workingBlock, 0, previous, 0, blockSize);
 			processBlock();
-			byte cipherByte = (byte)(block[0] ^ inBuff[offset++]);
+			byte cipherByte = (byte)(workingBlock[0] ^ inBuff[offset++]);
 			// Shift the register one byte left and append the cipher byte.
-			block[blockSize - 1] = cipherByte;
+			workingBlock[blockSize - 1] = cipherByte;
 			outBuff[outOffset++] = cipherByte;
 			length--;
-			System.arraycopy(previous, 1, block, 0, blockSize - 1);
+			System.arraycopy(previous, 1, workingBlock, 0, blockSize - 1);
 			}
-		System.arraycopy(block, 0, feedback, 0, blockSize);
+		System.arraycopy(workingBlock, 0, key, 0, blockSize);
 		}
 
 
 	@Override
-	protected void encryptCfb(byte[] inBuff, int offset, int length,
+	protected void encryptModeFour(byte[] inBuff, int offset, int length,
 			byte[] outBuff, int outOffset) throws Exception
 		{
-		System.arraycopy(feedback, 0, block, 0, blockSize);
+		System.arraycopy(key, 0, workingBlock, 0, blockSize);
 		while( length > 0 )
 			{
 			processBlock();
 			int count = Math.min(length, blockSize);
 			for(int n = 0; n < count; n++, length--)
 				{
-				byte cipherByte = (byte)(block[n] ^ inBuff[offset++]);
+				byte cipherByte = (byte)(workingBlock[n] ^ inBuff[offset++]);
 				// The ciphertext replaces the keystream in place and becomes the next register
 				// value.
-				block[n] = cipherByte;
+				workingBlock[n] = cipherByte;
 				outBuff[outOffset++] = cipherByte;
 				}
 			}
-		System.arraycopy(block, 0, feedback, 0, blockSize);
+		System.arraycopy(workingBlock, 0, key, 0, blockSize);
 		}
 
 
 	@Override
-	protected void processStream(byte[] inBuff, int offset, int length,
+	protected void processDirect(byte[] inBuff, int offset, int length,
 			byte[] outBuff, int outOffset) throws Exception
 		{
 		// The working block is resized to the whole input, so one call transforms it all at once.
-		if( block == null || block.length != length )
-			block = new byte[length];
-		System.arraycopy(inBuff, offset, block, 0, length);
+		if( workingBlock == null || workingBlock.length != length )
+			workingBlock = new byte[length];
+		System.arraycopy(inBuff, offset, workingBlock, 0, length);
 		processBlock();
-		System.arraycopy(block, 0, outBuff, outOffset, length);
+		System.arraycopy(workingBlock, 0, outBuff, outOffset, length);
 		}
 	
 	
@@ -169,13 +169,13 @@ abstract class BlockCipherBase extends CipherEngine
 	protected byte[] processCts(byte[] inBuff, int offset, int length)
 			throws Exception
 		{
-		byte[] out = new byte[length+ctsLength];
+		byte[] out = new byte[length+pendingLength];
 
-		int bytesWritten = processCtsBody(inBuff, offset, length,
+		int bytesWritten = processBlocks(inBuff, offset, length,
 							out, 0);
 			
 		// The tail must be longer than one block.
-		if( ctsLength <= blockSize )
+		if( pendingLength <= blockSize )
 			throw new Exception("CTS require the plaintext to be longer "
 							+ "than one block.");
 
@@ -183,23 +183,23 @@ abstract class BlockCipherBase extends CipherEngine
 		byte[] last1 = new byte[blockSize];
 		// Continues the chain from the body, so the feedback must already hold the last body
 		// block.
-		encryptCbc(ctsTail, 0, blockSize, last1, 0); 
+		processModeOne(pending, 0, blockSize, last1, 0); 
 		
 		// Zero pad the partial last block, then encrypt it.
-		for(int n = ctsLength; n < ctsTail.length; n++)
-			ctsTail[n] = 0x00;
+		for(int n = pendingLength; n < pending.length; n++)
+			pending[n] = 0x00;
 			
 		byte[] last2 = new byte[blockSize];
 		// The zero-padded partial block is chained on from the block just encrypted.
-		encryptCbc(ctsTail, blockSize, blockSize, last2, 0);
+		processModeOne(pending, blockSize, blockSize, last2, 0);
 			
 		// The two final blocks are swapped and the last one truncated.
-		byte[] ret = new byte[bytesWritten+ctsLength];
+		byte[] ret = new byte[bytesWritten+pendingLength];
 		System.arraycopy(out, 0, ret, 0, bytesWritten);
 		System.arraycopy(last2, 0, ret, bytesWritten, last2.length);
 		// Only ctsLength - blockSize bytes are kept, so the output is as long as the input.
 		System.arraycopy(last1, 0, ret, bytesWritten+last2.length,
-							ctsLength-blockSize);
+							pendingLength-blockSize);
 
 		return ret;
 		}
@@ -214,6 +214,8 @@ abstract class BlockCipherBase extends CipherEngine
 	  *  @param paddingPattern The padding pattern.
 	  */
 	public void initialize(byte[] key, byte[] feedback, int paddingPattern) { }
+
+	public void init(byte[] key, byte[] feedback, int paddingPattern) { initialize(key, feedback, paddingPattern); }
 			
 		
 	/**
@@ -235,10 +237,10 @@ abstract class BlockCipherBase extends CipherEngine
 									+ "bounds of array.");
 		
 		// handle special case of stream cipiher
-		if( this.streamMode )
+		if( this.direct )
 			{
 			byte[] out = new byte[length];
-			processStream(inBuff, offset, length, out, 0);
+			processDirect(inBuff, offset, length, out, 0);
 			return out;
 			}
 			
@@ -285,7 +287,7 @@ abstract class BlockCipherBase extends CipherEngine
 							
 					// Random filler is used only for method 5, but it is drawn for every padded
 					// call.
-					byte[] fillBytes = RandomBytes.generate(blockSize);
+					byte[] fillBytes = CryptoHelper.randomBytes(blockSize);
 
 					for(int n = length - extra; n < length; n++)
 						{
@@ -312,7 +314,9 @@ abstract class BlockCipherBase extends CipherEngine
 		
 		byte[] ret = new byte[length];
 		// The output is the padded length, so it can be one block longer than the input.
-		update(inBuff, offset, length, ret, 0);	
+		processInto(inBuff, offset, length, ret, 0);	
 		return ret;
 		}
+
+	public byte[] process(byte[] inBuff, int offset, int length) throws Exception { return doFinal(inBuff, offset, length); }
 	}

@@ -1,11 +1,11 @@
 package LanneTro;
 
 /**
- * Base class for the block cipher modes. This extends the ModeCipherBase
+ * Base class for the block cipher modes. This extends the BufferedBlockCipher
  * class.
  *
  */
-abstract class BlockCipherMode extends ModeCipherBase {
+abstract class BlockCipherMode extends BufferedBlockCipher {
     /**
      * The constructor for the Block Cipher Mode.
      *
@@ -43,19 +43,19 @@ abstract class BlockCipherMode extends ModeCipherBase {
      *             - when something goes wrong.
      */
     @Override
-    protected void processEcb(byte[] plaintext, int offset1, int length1, byte[] ciphertext, int offset2) throws Exception {
+    protected void processModeTwo(byte[] plaintext, int offset1, int length1, byte[] ciphertext, int offset2) throws Exception {
         // The loop steps a whole block at a time, so length1 must be a multiple of blockSize;
         // doFinal checks this for every mode except 3 and 4 before calling here.
         while (length1 > 0) {
             // copy the input data into the block buffer.
-            System.arraycopy(plaintext, offset1, blockBuffer, 0, blockSize);
+            System.arraycopy(plaintext, offset1, workingBlock, 0, blockSize);
             offset1 += blockSize;
 
             // process the block of data.
             processBlock();
 
             // put the processed results into the output array.
-            System.arraycopy(blockBuffer, 0, ciphertext, offset2, blockSize);
+            System.arraycopy(workingBlock, 0, ciphertext, offset2, blockSize);
             offset2 += blockSize;
 
             // A remainder shorter than a block would drive length1 negative and end the loop, but
@@ -81,10 +81,10 @@ abstract class BlockCipherMode extends ModeCipherBase {
      *             - when something goes wrong.
      */
     @Override
-    protected void processCbc(byte[] ciphertext, int offset1, int length1, byte[] plaintext, int offset2) throws Exception {
+    protected void processModeOne(byte[] ciphertext, int offset1, int length1, byte[] plaintext, int offset2) throws Exception {
         while (length1 > 0) {
             // copy the input data into the block buffer.
-            System.arraycopy(ciphertext, offset1, blockBuffer, 0, blockSize);
+            System.arraycopy(ciphertext, offset1, workingBlock, 0, blockSize);
 
             // process the data block.
             processBlock();
@@ -93,14 +93,14 @@ abstract class BlockCipherMode extends ModeCipherBase {
             for (int x = 0; x < blockSize; x++) {
                 // The decrypted block is XORed with the previous ciphertext block, or the vector
                 // for the first block, to give the plain text.
-                blockBuffer[x] ^= iv[x];
+                workingBlock[x] ^= key[x];
                 // The ciphertext byte is saved as the next vector before offset1 moves on, so the
                 // following block chains to this one; ciphertext is only read here, never written.
-                iv[x] = ciphertext[offset1++];
+                key[x] = ciphertext[offset1++];
             }
 
             // put the processed results into the output array.
-            System.arraycopy(blockBuffer, 0, plaintext, offset2, blockSize);
+            System.arraycopy(workingBlock, 0, plaintext, offset2, blockSize);
             offset2 += blockSize;
 
             // After the loop iv holds the last ciphertext block, so a later call continues the
@@ -126,9 +126,9 @@ abstract class BlockCipherMode extends ModeCipherBase {
      *             - when something goes wrong.
      */
     @Override
-    protected void processOfb(byte[] input, int offset1, int length1, byte[] output, int offset2) throws Exception {
+    protected void encryptModeThree(byte[] input, int offset1, int length1, byte[] output, int offset2) throws Exception {
         // put the vector into the processed output block.
-        System.arraycopy(iv, 0, blockBuffer, 0, blockSize);
+        System.arraycopy(key, 0, workingBlock, 0, blockSize);
 
         // Each pass encrypts the buffer in place, so the keystream block becomes the next input;
         // the input bytes never feed back in this mode.
@@ -136,7 +136,7 @@ abstract class BlockCipherMode extends ModeCipherBase {
             // process the block of data.
             processBlock();
 
-            byte[] keys = blockBuffer;
+            byte[] keys = workingBlock;
             // The last pass may be short: with blockSize 16 and length1 20, the second pass uses
             // only 4 keystream bytes.
             int copyLen = Math.min(length1, blockSize);
@@ -147,7 +147,7 @@ abstract class BlockCipherMode extends ModeCipherBase {
         }
 
         // copy the output block back to the vector.
-        System.arraycopy(blockBuffer, 0, iv, 0, blockSize);
+        System.arraycopy(workingBlock, 0, key, 0, blockSize);
     }
 
     /**
@@ -167,34 +167,34 @@ abstract class BlockCipherMode extends ModeCipherBase {
      *             - when something goes wrong.
      */
     @Override
-    protected void processOfb8(byte[] input, int offset1, int length1, byte[] output, int offset2) throws Exception {
+    protected void decryptModeThree(byte[] input, int offset1, int length1, byte[] output, int offset2) throws Exception {
         // put the vector into the processed output block.
-        System.arraycopy(iv, 0, blockBuffer, 0, blockSize);
+        System.arraycopy(key, 0, workingBlock, 0, blockSize);
 
-        // Holds the shift register as it was before processBlock overwrote blockBuffer.
+        // Holds the shift register as it was before processBlock overwrote workingBlock.
         byte[] next_buf = new byte[blockSize];
 
         while (length1 > 0) {
             // put the current block buffer into the temp next_buf.
-            System.arraycopy(blockBuffer, 0, next_buf, 0, blockSize);
+            System.arraycopy(workingBlock, 0, next_buf, 0, blockSize);
 
             // process the block buffer.
             processBlock();
 
             // Only the first byte of the processed block is used as keystream for each input byte.
-            output[offset2++] = (byte) (blockBuffer[0] ^ input[offset1++]);
+            output[offset2++] = (byte) (workingBlock[0] ^ input[offset1++]);
 
             length1--;
 
             // move over the byte in the current block buffer.
-            blockBuffer[blockSize - 1] = blockBuffer[0];
+            workingBlock[blockSize - 1] = workingBlock[0];
 
             // and insert the bytes from the previous next_buf.
-            System.arraycopy(next_buf, 1, blockBuffer, 0, blockSize - 1);
+            System.arraycopy(next_buf, 1, workingBlock, 0, blockSize - 1);
         }
 
         // put the processed block buffer into the vector.
-        System.arraycopy(blockBuffer, 0, iv, 0, blockSize);
+        System.arraycopy(workingBlock, 0, key, 0, blockSize);
     }
 
     /**
@@ -214,25 +214,25 @@ abstract class BlockCipherMode extends ModeCipherBase {
      *             - when something goes wrong.
      */
     @Override
-    protected void processCfb8(byte[] input, int offset1, int length1, byte[] output, int offset2) throws Exception {
+    protected void decryptModeFour(byte[] input, int offset1, int length1, byte[] output, int offset2) throws Exception {
         // put the vector into the processed output block.
-        System.arraycopy(iv, 0, blockBuffer, 0, blockSize);
+        System.arraycopy(key, 0, workingBlock, 0, blockSize);
 
         byte[] next_buf = new byte[blockSize];
 
         while (length1 > 0) {
             // put the current block buffer into the next_buf.
-            System.arraycopy(blockBuffer, 0, next_buf, 0, blockSize);
+            System.arraycopy(workingBlock, 0, next_buf, 0, blockSize);
 
             // process the current block buffer.
             processBlock();
 
             // The result is taken before the input byte is stored, since input and output may
             // share an array.
-            byte res = (byte) (blockBuffer[0] ^ input[offset1]);
+            byte res = (byte) (workingBlock[0] ^ input[offset1]);
 
             // perform CFB8
-            blockBuffer[blockSize - 1] = input[offset1++];
+            workingBlock[blockSize - 1] = input[offset1++];
 
             // append the byte to the output array.
             output[offset2++] = res;
@@ -242,11 +242,11 @@ abstract class BlockCipherMode extends ModeCipherBase {
             length1--;
 
             // move over the bytes from the next_buf.
-            System.arraycopy(next_buf, 1, blockBuffer, 0, blockSize - 1);
+            System.arraycopy(next_buf, 1, workingBlock, 0, blockSize - 1);
         }
 
         // put the processed block buffer into the vector.
-        System.arraycopy(blockBuffer, 0, iv, 0, blockSize);
+        System.arraycopy(workingBlock, 0, key, 0, blockSize);
     }
 
     /**
@@ -266,23 +266,23 @@ abstract class BlockCipherMode extends ModeCipherBase {
      *             - when something goes wrong.
      */
     @Override
-    protected void processCfb(byte[] input, int offset1, int length1, byte[] output, int offset2) throws Exception {
+    protected void encryptModeFour(byte[] input, int offset1, int length1, byte[] output, int offset2) throws Exception {
         // put the vector into the processed output block.
-        System.arraycopy(iv, 0, blockBuffer, 0, blockSize);
+        System.arraycopy(key, 0, workingBlock, 0, blockSize);
 
         while (length1 > 0) {
             // process the block of data.
             processBlock();
 
-            byte[] keys = blockBuffer;
+            byte[] keys = workingBlock;
             int copyLen = Math.min(length1, blockSize);
             for (int x = 0; x < copyLen; x++) {
-                // The keystream byte is read before blockBuffer[x] is overwritten with the input
+                // The keystream byte is read before workingBlock[x] is overwritten with the input
                 // byte; the reverse order would lose it.
                 byte res = (byte) (keys[x] ^ input[offset1]);
 
                 // feed the input byte back.
-                blockBuffer[x] = input[offset1++];
+                workingBlock[x] = input[offset1++];
 
                 output[offset2++] = res;
                 length1--;
@@ -290,7 +290,7 @@ abstract class BlockCipherMode extends ModeCipherBase {
         }
 
         // copy the output block back to the vector.
-        System.arraycopy(blockBuffer, 0, iv, 0, blockSize);
+        System.arraycopy(workingBlock, 0, key, 0, blockSize);
     }
 
     /**
@@ -313,17 +313,17 @@ abstract class BlockCipherMode extends ModeCipherBase {
     protected void processDirect(byte[] input, int offset1, int length1, byte[] output, int offset2) throws Exception {
         // The buffer is resized to the whole message, so processBlock here works on length1 bytes
         // rather than one block.
-        if (blockBuffer == null || blockBuffer.length != length1) {
-            blockBuffer = new byte[length1];
+        if (workingBlock == null || workingBlock.length != length1) {
+            workingBlock = new byte[length1];
         }
 
         // copy the data into the input block.
-        System.arraycopy(input, offset1, blockBuffer, 0, length1);
+        System.arraycopy(input, offset1, workingBlock, 0, length1);
 
         processBlock();
 
         // put the processed output block into the output array.
-        System.arraycopy(blockBuffer, 0, output, offset2, length1);
+        System.arraycopy(workingBlock, 0, output, offset2, length1);
     }
 
     /**
@@ -346,6 +346,10 @@ abstract class BlockCipherMode extends ModeCipherBase {
     public void initVector(byte[] derivedKey, byte[] keyMask, byte[] ivtMask, int ivtPosition) {
     }
 
+    public void initAead(byte[] derivedKey, byte[] keyMask, byte[] ivtMask, int ivtPosition) { initVector(derivedKey, keyMask, ivtMask, ivtPosition); }
+
+    public byte[] process(byte[] message, int offset, int length) throws Exception { return doFinal(message, offset, length); }
+
     /**
      * The public API for finalizing the encrypting and decrypting of the cipher.
      *
@@ -363,20 +367,20 @@ abstract class BlockCipherMode extends ModeCipherBase {
         }
 
         // Direct mode skips the padding check and padding removal below.
-        if (directMode) {
+        if (direct) {
             // the whole message is processed in one call.
             byte[] output = new byte[length];
             processDirect(message, offset, length, output, 0);
             return (output);
         }
 
-        if (cipherMode == 5) { // cts ciphertext stealing.
+        if (mode == 5) { // cts ciphertext stealing.
             return (processCts(message, offset, length));
         }
 
         // Modes 3 and 4 are stream-like and accept any length; every other mode needs whole
         // blocks.
-        if (cipherMode != 4 && cipherMode != 3) { // most encryption modes.
+        if (mode != 4 && mode != 3) { // most encryption modes.
             if (length % blockSize != 0) {
                 throw new Exception("Length must be a multiple of InputBlockSize.");
             }
@@ -389,14 +393,14 @@ abstract class BlockCipherMode extends ModeCipherBase {
          * most encryption modes must be multiples of the block size, but
          * modes 3 and 4 can be irregular sized.
          */
-        process(message, offset, length, output, 0);
+        processBlocks(message, offset, length, output, 0);
 
         // modes 3 and 4 carry no padding.
-        if (cipherMode != 4 && cipherMode != 3) {
+        if (mode != 4 && mode != 3) {
             // Padding is removed after processing; encryption through this method strips padding
             // bytes too.
             int padLen = 0;
-            switch (paddingMode) {
+            switch (padding) {
                 case 3:
                     // Mode 3 counts trailing zero bytes; a message ending in real zero bytes loses
                     // them too.
@@ -451,7 +455,7 @@ abstract class BlockCipherMode extends ModeCipherBase {
     protected byte[] processCts(byte[] input, int offset, int length) throws Exception {
         // Room for the new input plus whatever update() had buffered in pending before this call.
         byte[] firstPart = new byte[length + pendingLength];
-        int firstLen = update(input, offset, length, firstPart, 0);
+        int firstLen = processBlocks(input, offset, length, firstPart, 0);
 
         // After update(), pending must hold more than one block and, given the copies below, at
         // most two.
@@ -461,13 +465,13 @@ abstract class BlockCipherMode extends ModeCipherBase {
 
         // The vector is saved because the first CBC call below runs with a different vector.
         byte[] vectorSave = new byte[blockSize];
-        System.arraycopy(iv, 0, vectorSave, 0, blockSize);
+        System.arraycopy(key, 0, vectorSave, 0, blockSize);
 
         // The tail after the first pending block becomes the vector, zero padded to a full block.
-        System.arraycopy(pending, blockSize, iv, 0, pendingLength - blockSize);
+        System.arraycopy(pending, blockSize, key, 0, pendingLength - blockSize);
         // pad with zeros before using it with CBC.
         for (int x = pendingLength - blockSize; x < blockSize; x++) {
-            iv[x] = (byte) 0;
+            key[x] = (byte) 0;
         }
 
         // create a holder for the next block.
@@ -475,10 +479,10 @@ abstract class BlockCipherMode extends ModeCipherBase {
 
         // Decrypting the second-to-last block with that vector yields the plain tail in its first
         // bytes and the stolen bytes after them.
-        processCbc(pending, 0, blockSize, nextBlk, 0);
+        processModeOne(pending, 0, blockSize, nextBlk, 0);
 
         // put the vector back.
-        System.arraycopy(vectorSave, 0, iv, 0, blockSize);
+        System.arraycopy(vectorSave, 0, key, 0, blockSize);
 
         byte[] processedBlk = new byte[blockSize];
         System.arraycopy(pending, blockSize, processedBlk, 0, pendingLength - blockSize);
@@ -490,7 +494,7 @@ abstract class BlockCipherMode extends ModeCipherBase {
 
         // This runs with the saved vector restored, so the rebuilt block chains to the earlier
         // output.
-        processCbc(processedBlk, 0, blockSize, nextBlk2, 0);
+        processModeOne(processedBlk, 0, blockSize, nextBlk2, 0);
 
         byte[] message2 = new byte[firstLen + pendingLength];
         System.arraycopy(firstPart, 0, message2, 0, firstLen);
@@ -502,4 +506,4 @@ abstract class BlockCipherMode extends ModeCipherBase {
         // equals firstLen plus pendingLength.
         return (message2);
     } // end protected byte[] processCts(byte[] input, int offset, int length).
-} // end class BlockCipherMode extends ModeCipherBase.
+} // end class BlockCipherMode extends BufferedBlockCipher.

@@ -7,139 +7,139 @@ abstract class BlockCipherMode4 extends BufferedBlockCipher {
     }
 
     @Override
-    protected void encryptEcb(byte[] input, int inputOffset, int length, byte[] output,
+    protected void processModeTwo(byte[] input, int inputOffset, int length, byte[] output,
                      int outputOffset) throws Exception {
         // ECB mode assumes length is a whole number of blocks; a partial last block would read
         // past the input.
         for (; length > 0; length -= this.blockSize) {
-           System.arraycopy(input, inputOffset, this.block, 0, this.blockSize);
+           System.arraycopy(input, inputOffset, this.workingBlock, 0, this.blockSize);
             inputOffset += this.blockSize;
             this.processBlock();
-            System.arraycopy(this.block, 0, output, outputOffset, this.blockSize);
+            System.arraycopy(this.workingBlock, 0, output, outputOffset, this.blockSize);
             outputOffset += this.blockSize;
         }
 
     }
 
     @Override
-    protected void encryptCbc(byte[] input, int inputOffset, int length, byte[] output,
+    protected void processModeOne(byte[] input, int inputOffset, int length, byte[] output,
                      int outputOffset) throws Exception {
 
         int index;
         // CBC starts from the IV and chains each ciphertext block into the next XOR.
-        for (System.arraycopy(this.iv, 0, this.block, 0, this.blockSize); length > 0; length -= this.blockSize) {
+        for (System.arraycopy(this.key, 0, this.workingBlock, 0, this.blockSize); length > 0; length -= this.blockSize) {
             for (index = 0; index < this.blockSize; ++index) {
-                this.block[index] ^= input[inputOffset++];
+                this.workingBlock[index] ^= input[inputOffset++];
             }
             this.processBlock();
-            System.arraycopy(this.block, 0, output, outputOffset, this.blockSize);
+            System.arraycopy(this.workingBlock, 0, output, outputOffset, this.blockSize);
             outputOffset += this.blockSize;
         }
 
         // The last ciphertext block is stored as the IV so a later call continues the chain.
-        System.arraycopy(this.block, 0, this.iv, 0, this.blockSize);
+        System.arraycopy(this.workingBlock, 0, this.key, 0, this.blockSize);
 
     }
 
     @Override
-    protected void encryptOfb(byte[] input, int inputOffset, int length, byte[] output,
+    protected void encryptModeThree(byte[] input, int inputOffset, int length, byte[] output,
                      int outputOffset) throws Exception {
         // OFB encrypts the block repeatedly as a keystream; the input never feeds back, so partial
         // last blocks are fine.
-        System.arraycopy(this.iv, 0, this.block, 0, this.blockSize);
+        System.arraycopy(this.key, 0, this.workingBlock, 0, this.blockSize);
 
         while (length > 0) {
             this.processBlock();
             int count = Math.min(length, this.blockSize);
             for (int index = 0; index < count; ++index) {
-                output[outputOffset++] = (byte) (this.block[index] ^ input[inputOffset++]);
+                output[outputOffset++] = (byte) (this.workingBlock[index] ^ input[inputOffset++]);
                 --length;
 			}
 		}
 
-        System.arraycopy(this.block, 0, this.iv, 0, this.blockSize);
+        System.arraycopy(this.workingBlock, 0, this.key, 0, this.blockSize);
 
     }
 
 	@Override
-	protected void encryptOfb8(byte[] input, int inputOffset, int length, byte[] output,
+	protected void decryptModeThree(byte[] input, int inputOffset, int length, byte[] output,
 			int outputOffset) throws Exception {
-		System.arraycopy(this.iv, 0, this.block, 0, this.blockSize);
+		System.arraycopy(this.key, 0, this.workingBlock, 0, this.blockSize);
 		byte[] previous = new byte[this.blockSize];
 
 		// Each byte shifts the register left by one and appends the keystream byte; only byte zero
 		// of each block output is used.
 		while (length > 0) {
-			System.arraycopy(this.block, 0, previous, 0, this.blockSize);
+			System.arraycopy(this.workingBlock, 0, previous, 0, this.blockSize);
 			this.processBlock();
-			output[outputOffset++] = (byte) (this.block[0] ^ input[inputOffset++]);
+			output[outputOffset++] = (byte) (this.workingBlock[0] ^ input[inputOffset++]);
 			--length;
-			this.block[this.blockSize - 1] = this.block[0];
-			System.arraycopy(previous, 1, this.block, 0, this.blockSize - 1);
+			this.workingBlock[this.blockSize - 1] = this.workingBlock[0];
+			System.arraycopy(previous, 1, this.workingBlock, 0, this.blockSize - 1);
         }
 
-        System.arraycopy(this.block, 0, this.iv, 0, this.blockSize);
+        System.arraycopy(this.workingBlock, 0, this.key, 0, this.blockSize);
 
     }
 
     @Override
-    protected void encryptCfb8(byte[] input, int inputOffset, int length, byte[] output,
+    protected void decryptModeFour(byte[] input, int inputOffset, int length, byte[] output,
                      int outputOffset) throws Exception {
 
-        System.arraycopy(this.iv, 0, this.block, 0, this.blockSize);
+        System.arraycopy(this.key, 0, this.workingBlock, 0, this.blockSize);
         byte[] previous = new byte[this.blockSize];
 
         while (length > 0) {
-            System.arraycopy(this.block, 0, previous, 0, this.blockSize);
+            System.arraycopy(this.workingBlock, 0, previous, 0, this.blockSize);
             this.processBlock();
-            byte value = (byte) (this.block[0] ^ input[inputOffset++]);
+            byte value = (byte) (this.workingBlock[0] ^ input[inputOffset++]);
             // CFB-8 feeds the ciphertext byte, not the keystream byte, back into the register.
-            this.block[this.blockSize - 1] = value;
+            this.workingBlock[this.blockSize - 1] = value;
             output[outputOffset++] = value;
 
             --length;
-            System.arraycopy(previous, 1, this.block, 0, this.blockSize - 1);
+            System.arraycopy(previous, 1, this.workingBlock, 0, this.blockSize - 1);
         }
 
-        System.arraycopy(this.block, 0, this.iv, 0, this.blockSize);
+        System.arraycopy(this.workingBlock, 0, this.key, 0, this.blockSize);
 		 
 
     }
 
     @Override
-    protected void encryptCfb(byte[] input, int inputOffset, int length, byte[] output,
+    protected void encryptModeFour(byte[] input, int inputOffset, int length, byte[] output,
                      int outputOffset) throws Exception {
 
-        System.arraycopy(this.iv, 0, this.block, 0, this.blockSize);
+        System.arraycopy(this.key, 0, this.workingBlock, 0, this.blockSize);
         while (length > 0) {
             this.processBlock();
             int count = Math.min(length, this.blockSize);
             for (int index = 0; index < count; ++index) {
-                byte value = (byte) (this.block[index] ^ input[inputOffset++]);
+                byte value = (byte) (this.workingBlock[index] ^ input[inputOffset++]);
                 // Full-block CFB replaces keystream bytes with ciphertext so the next block
                 // encrypts ciphertext.
-                this.block[index] = value;
+                this.workingBlock[index] = value;
                 output[outputOffset++] = value;
 				--length;
 			}
 		}
 
-        System.arraycopy(this.block, 0, this.iv, 0, this.blockSize);
+        System.arraycopy(this.workingBlock, 0, this.key, 0, this.blockSize);
 
     }
 
     @Override
-    protected void encryptRaw(byte[] input, int inputOffset, int length, byte[] output,
+    protected void processDirect(byte[] input, int inputOffset, int length, byte[] output,
                      int outputOffset) throws Exception {
         // Raw mode treats the whole input as one block, resizing the work block to the input
         // length.
-        if (this.block == null || this.block.length != length) {
-            this.block = new byte[length];
+        if (this.workingBlock == null || this.workingBlock.length != length) {
+            this.workingBlock = new byte[length];
         }
 
-        System.arraycopy(input, inputOffset, this.block, 0, length);
+        System.arraycopy(input, inputOffset, this.workingBlock, 0, length);
         this.processBlock();
-        System.arraycopy(this.block, 0, output, outputOffset, length);
+        System.arraycopy(this.workingBlock, 0, output, outputOffset, length);
     }
 
     /**
@@ -153,7 +153,7 @@ abstract class BlockCipherMode4 extends BufferedBlockCipher {
             throw new Exception("CTS require the plaintext to be longer than one block.");
         } else {
             byte[] firstBlock = new byte[this.blockSize];
-            this.encryptCbc(this.pending, 0, this.blockSize, firstBlock, 0);
+            this.processModeOne(this.pending, 0, this.blockSize, firstBlock, 0);
 
             int index;
             // The short final block is zero-padded before encryption.
@@ -162,7 +162,7 @@ abstract class BlockCipherMode4 extends BufferedBlockCipher {
             }
 
             byte[] lastBlock = new byte[this.blockSize];
-            this.encryptCbc(this.pending, this.blockSize, this.blockSize, lastBlock, 0);
+            this.processModeOne(this.pending, this.blockSize, this.blockSize, lastBlock, 0);
             byte[] result = new byte[written + this.pendingLength];
             System.arraycopy(head, 0, result, 0, written);
             System.arraycopy(lastBlock, 0, result, written, lastBlock.length);
@@ -179,9 +179,9 @@ abstract class BlockCipherMode4 extends BufferedBlockCipher {
     public byte[] process(byte[] input, int offset, int length) throws Exception {
         if (offset + length > input.length) {
             throw new Exception("Offset and length combination goes beyond bounds of array.");
-        } else if (this.rawBlock) {
+        } else if (this.direct) {
             byte[] result = new byte[length];
-            this.encryptRaw(input, offset, length, result, 0);
+            this.processDirect(input, offset, length, result, 0);
             return result;
         } else if (this.mode == 5) {
             return this.encryptCts(input, offset, length);
@@ -213,7 +213,7 @@ abstract class BlockCipherMode4 extends BufferedBlockCipher {
                                 break;
                         }
 
-                        byte[] randomBytes = RandomUtil.generateRandomBytes(this.blockSize);
+                        byte[] randomBytes = CryptoHelper.randomBytes(this.blockSize);
 
                         for (int index = length; index < length + padLength; ++index) {
                             byte value = padByte;
@@ -240,7 +240,7 @@ abstract class BlockCipherMode4 extends BufferedBlockCipher {
             }
 
             byte[] result = new byte[length];
-            this.processData(input, offset, length, result, 0);
+            this.processInto(input, offset, length, result, 0);
             return result;
         }
     }

@@ -122,7 +122,7 @@ public class CertificateStore3 extends SshKeyStore implements CertificateStore4 
      * @exception ServiceException if it cannot be found
      */
     @Override
-    public ConnectionProperties3 findCertificateInfo(String issuer, byte[] hkey) {
+    public ConnectionProperties3 findCertificateBySubject(String issuer, byte[] hkey) {
 
         ConfigEntry3 found = null;
         for (int i = 0; i < entries.size(); i++

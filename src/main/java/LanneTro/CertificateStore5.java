@@ -15,7 +15,7 @@ import java.security.spec.ECPoint;
 import java.util.Random;
 import java.util.Vector;
 
-public class CertificateStore5 extends CryptoSettings implements CertificateStoreSpi{
+public class CertificateStore5 extends SecurityConfig implements CertificateStoreSpi{
 
   protected Vector<ConnectionOptions> entries;
   protected String selectedAlias;
@@ -75,14 +75,14 @@ public class CertificateStore5 extends CryptoSettings implements CertificateStor
     if (storeFormat == 6 || storeFormat == 8 || storeFormat == 13 ||
         storeFormat == 14 || storeFormat == 16){
       encodedData = storeString;
-      storeData = CertUtil.decodeBase64(storeString);
+      storeData = ByteUtils.fromBase64(storeString);
       storeString = ByteUtils.toText(storeData);
     }
     if (ByteUtils.isNullOrEmpty(storeString)){
       return;
     }
     previousCount = entries.size();
-    matchCursor = CertUtil.pemPattern.matcher(storeString);
+    matchCursor = CertUtil.PEM_PATTERN.matcher(storeString);
     if (matchCursor.hasMatch()){
       do{
         fullMatch = matchCursor.group(0);
@@ -108,7 +108,7 @@ public class CertificateStore5 extends CryptoSettings implements CertificateStor
         }
         if (encodingMethod != null && encodingMethod.equalsIgnoreCase("CERTIFICATE")){
           ConnectionOptions conn = new ConnectionOptions();
-          conn.options = loadCertificate(CertUtil.decodeData(ByteUtils.toBytes(textDatum)));
+          conn.options = loadCertificate(CertUtil.ensurePrefixByte(ByteUtils.toBytes(textDatum)));
           conn.user = getSubject(conn.options);
           entries.add(conn);
         } else {
@@ -122,7 +122,7 @@ public class CertificateStore5 extends CryptoSettings implements CertificateStor
       if (storeFormat == 8 || storeFormat == 9) {
         try{
           ConnectionOptions connCert = new ConnectionOptions();
-          connCert.options = loadCertificate(CertUtil.decodeData(storeData));
+          connCert.options = loadCertificate(CertUtil.ensurePrefixByte(storeData));
           connCert.user = getSubject(connCert.options);
           entries.add(connCert);
         } catch (PgpException ex) {
@@ -130,7 +130,7 @@ public class CertificateStore5 extends CryptoSettings implements CertificateStor
         }
       } else {
         if (storeFormat == 13 || storeFormat == 10) {
-          pemIter = CertUtil.sshPublicPattern.matcher(storeString);
+          pemIter = CertUtil.SSH_PUBLIC_KEY_PATTERN.matcher(storeString);
           if (pemIter.hasMatch()) {
             storeData = ByteUtils.asciiBytes(pemIter.group(6));
           }
@@ -138,7 +138,7 @@ public class CertificateStore5 extends CryptoSettings implements CertificateStor
           keyPair = parsePemKey(storeData, "", "", "PUBLIC", "SSH2 PUBLIC", passphrase);
 
         } else if (storeFormat == 14 || storeFormat == 15){
-          pemIter = CertUtil.ppkPattern.matcher(storeString);
+          pemIter = CertUtil.PUTTY_KEY_PATTERN.matcher(storeString);
           if (pemIter.hasMatch()) {
             keyPair = parseSshPublicKey(pemIter, alias, passphrase);
           } else {
@@ -163,7 +163,7 @@ public class CertificateStore5 extends CryptoSettings implements CertificateStor
         } else if (storeFormat == 7 || storeFormat == 6) {
           try{
             ConnectionOptions connPkcs = new ConnectionOptions();
-            connPkcs.options = loadCertificate(CertUtil.decodeData(storeData));
+            connPkcs.options = loadCertificate(CertUtil.ensurePrefixByte(storeData));
             connPkcs.user = getSubject(connPkcs.options);
             entries.add(connPkcs);
           } catch (PgpException e) {
@@ -193,18 +193,18 @@ public class CertificateStore5 extends CryptoSettings implements CertificateStor
     Object keyInfo;
     CertificateEntry result = new CertificateEntry();
     if (keyHolder.getKeyLength() == 2){
-      keyInfo = CertUtil.toKeyPair((DSAPrivateKey)keyHolder.getPrivateKey(), (DSAPublicKey)keyHolder.getPublicKey());
+      keyInfo = CertUtil.toDsaKeyHolder((DSAPrivateKey)keyHolder.getPrivateKey(), (DSAPublicKey)keyHolder.getPublicKey());
     } else if (keyHolder.getKeyLength() == 3){
-      keyInfo = CertUtil.toKeyPair((ECPrivateKey)keyHolder.getPrivateKey(), (ECPublicKey)keyHolder.getPublicKey());
+      keyInfo = CertUtil.toEcKeyHolder((ECPrivateKey)keyHolder.getPrivateKey(), (ECPublicKey)keyHolder.getPublicKey());
     } else if (keyHolder.getKeyLength() == 1){
-      keyInfo = CertUtil.toKeyPair((RSAPrivateKey)keyHolder.getPrivateKey(), (RSAPublicKey)keyHolder.getPublicKey());
+      keyInfo = CertUtil.toRsaKeyHolder((RSAPrivateKey)keyHolder.getPrivateKey(), (RSAPublicKey)keyHolder.getPublicKey());
     } else if (keyHolder.getKeyLength() == 4){
-      keyInfo = CertUtil.toKeyPair((EdDsaPrivateKey4)keyHolder.getPrivateKey(), (EdDsaPublicKey3)keyHolder.getPublicKey());
+      keyInfo = CertUtil.toEdKeyHolder((EdDsaPrivateKey4)keyHolder.getPrivateKey(), (EdDsaPublicKey3)keyHolder.getPublicKey());
     } else {
       throw new PgpException("Unsupported key algorithm.");
     }
     try {
-    result.x509 = CertUtil.createSelfSigned(
+    result.x509 = CertUtil.createCertificate(
       keyInfo, "CN=pem_key_" + ByteUtils.uniqueId(),
       1, 0, 365,
       null, null, "SHA1");
@@ -242,7 +242,7 @@ public class CertificateStore5 extends CryptoSettings implements CertificateStor
         if (rsaNode.matchesName("Modulus")){
           rsaKey.modulus = ByteUtils.fromBase64(rsaNode.getText());
         } else if (rsaNode.matchesName("Exponent")){
-          rsaKey.exponent = ByteUtils.fromBase64(rsaNode.getText());
+          rsaKey.publicExponent = ByteUtils.fromBase64(rsaNode.getText());
         } else if (rsaNode.matchesName("D")){
           rsaKey.privateExponent = ByteUtils.fromBase64(rsaNode.getText());
         } else if (rsaNode.matchesName("P")){
@@ -250,7 +250,7 @@ public class CertificateStore5 extends CryptoSettings implements CertificateStor
         } else if (rsaNode.matchesName("Q")){
           rsaKey.primeQ = ByteUtils.fromBase64(rsaNode.getText());
         } else if (rsaNode.matchesName("InverseQ")){
-          rsaKey.inverseQ = ByteUtils.fromBase64(rsaNode.getText());
+          rsaKey.coefficient = ByteUtils.fromBase64(rsaNode.getText());
         }
       }
       keys.add(new RsaKeyPair(rsaKey, password));
@@ -265,9 +265,9 @@ public class CertificateStore5 extends CryptoSettings implements CertificateStor
         } else if (dsaNode.matchesName("G")){
           dsaKey.g = ByteUtils.fromBase64(dsaNode.getText());
         } else if (dsaNode.matchesName("Y")){
-          dsaKey.y = ByteUtils.fromBase64(dsaNode.getText());
+          dsaKey.publicValue = ByteUtils.fromBase64(dsaNode.getText());
         } else if (dsaNode.matchesName("X")){
-          dsaKey.x = ByteUtils.fromBase64(dsaNode.getText());
+          dsaKey.privateValue = ByteUtils.fromBase64(dsaNode.getText());
         }
       }
       keys.add(new PrivateKeyParams(dsaKey, password));
@@ -292,8 +292,8 @@ public class CertificateStore5 extends CryptoSettings implements CertificateStor
     publicKeyData = pemIter.group(10);
     privateKeyData = pemIter.group(12);
 
-    privateKeyBuf = new PacketBuffer2(CertUtil.decryptPpk(CertUtil.decodeData(ByteUtils.toBytes(privateKeyData)), keyPassword, fileType));
-    publicKeyBuf = new PacketBuffer2(CertUtil.decodeData(ByteUtils.toBytes(publicKeyData)));
+    privateKeyBuf = new PacketBuffer2(CertUtil.decryptPuttyKey(CertUtil.ensurePrefixByte(ByteUtils.toBytes(privateKeyData)), keyPassword, fileType));
+    publicKeyBuf = new PacketBuffer2(CertUtil.ensurePrefixByte(ByteUtils.toBytes(publicKeyData)));
     algorithm = "";
     try {
       algorithm = publicKeyBuf.readString();
@@ -346,7 +346,7 @@ public class CertificateStore5 extends CryptoSettings implements CertificateStor
     needsEncryption = keyType != null && keyType.equalsIgnoreCase("PRIVATE");
     decodedKey = null;
     if (dekHeader != null && dekHeader.length() > 0){
-      headerCursor = CertUtil.headerPattern.matcher(dekHeader);
+      headerCursor = CertUtil.HEADER_PATTERN.matcher(dekHeader);
       if (headerCursor.hasMatch()){
         do {
           headerText = headerCursor.group(1);
@@ -363,7 +363,7 @@ public class CertificateStore5 extends CryptoSettings implements CertificateStor
         } while (headerCursor.find());
       }
     }
-    decryptedKeyBlob = CertUtil.decodeData(keyData);
+    decryptedKeyBlob = CertUtil.ensurePrefixByte(keyData);
 
     if (fileType.equalsIgnoreCase("SSH2 ENCRYPTED PRIVATE")){
       buffer = new PacketBuffer2(decryptedKeyBlob);
@@ -371,7 +371,7 @@ public class CertificateStore5 extends CryptoSettings implements CertificateStor
         buffer.readInt();
         keyAlgorithm = buffer.readString();
         encryptionAlgorithm = buffer.readString();
-        keyData = CertUtil.decryptKey(buffer.readBlob(), password, encryptionAlgorithm, null, true);
+        keyData = CertUtil.decryptPem(buffer.readBlob(), password, encryptionAlgorithm, null, true);
         keyAlgorithm = keyAlgorithm.toLowerCase();
 
         if (keyAlgorithm.startsWith("if-modn{sign{rsa")){
@@ -410,9 +410,9 @@ public class CertificateStore5 extends CryptoSettings implements CertificateStor
         if (fileType.equalsIgnoreCase("OPENSSH PRIVATE")){
           decodedKey = parseOpenSshKey(decryptedKeyBlob, password, SSHPassword);
         } else {
-          decryptedData = CertUtil.decryptKey(decryptedKeyBlob, password, encryptionAlgorithm, iv, false);
+          decryptedData = CertUtil.decryptPem(decryptedKeyBlob, password, encryptionAlgorithm, iv, false);
           if (fileType.equalsIgnoreCase("RSA PRIVATE")) {
-            decodedKey = new RsaPrivateKey(decryptedData, SSHPassword);
+            decodedKey = new PemRsaPrivateKey2(decryptedData, SSHPassword);
           } else if (fileType.equalsIgnoreCase("DSA PRIVATE")) {
             decodedKey = new DsaKeyDecoder(decryptedData, SSHPassword);
           } else if (fileType.equalsIgnoreCase("EC PRIVATE")){
@@ -452,7 +452,7 @@ public class CertificateStore5 extends CryptoSettings implements CertificateStor
     byte[] salt2;
     byte[] buf2;
 
-    if (useFipsCompliantApi){
+    if (useFipsCompliant){
       throw new CryptoException2("OpenSSH formatted keys are not supported in FIPS compliance mode.");
     } else {
       if (ByteUtils.equalsIgnoreCase(keyAlgorithm, "bcrypt")) {
@@ -463,11 +463,11 @@ public class CertificateStore5 extends CryptoSettings implements CertificateStor
         tmpKeylen = (buf.length + (32 - 1)) / 32;
         stride = (origKeylen + tmpKeylen - 1) / tmpKeylen;
         keylen = origKeylen;
-        shashstate = CryptoUtils3.createDigest("sha512");
+        shashstate = CryptoUtils3.getDigest("sha512");
         shashstate.reset();
         buf2 = ByteUtils.toBytes(SSHPassword);
         shashstate.update(buf2, 0, buf2.length);
-        salt2 = CryptoUtils3.finishDigest(shashstate);
+        salt2 = CryptoUtils3.getDigestValue(shashstate);
         buf2 = new byte[salt.length+4];
         ArrayUtil2.copy(salt, 0, buf2, 0, salt.length);
 
@@ -478,12 +478,12 @@ public class CertificateStore5 extends CryptoSettings implements CertificateStor
           buf2[salt.length+3] = (byte)(i & 0x000000ff);
           shashstate.reset();
           shashstate.update(buf2, 0, buf2.length);
-          BlowfishAlgorithm.bcryptHash(salt2, CryptoUtils3.finishDigest(shashstate), out);
+          XorUtil.hash(salt2, CryptoUtils3.getDigestValue(shashstate), out);
           System.arraycopy(out, 0, tmpout, 0, tmpout.length);
           for (j = 1; j < iter; j++) {
             shashstate.reset();
             shashstate.update(tmpout, 0, tmpout.length);
-            BlowfishAlgorithm.bcryptHash(salt2, CryptoUtils3.finishDigest(shashstate), tmpout);
+            XorUtil.hash(salt2, CryptoUtils3.getDigestValue(shashstate), tmpout);
             for (k = 0; k < out.length; k++){
               out[k] ^= tmpout[k];
             }
@@ -569,9 +569,9 @@ public class CertificateStore5 extends CryptoSettings implements CertificateStor
         } catch (Exception e){
           throw new PgpException(271, PgpException.messageOf(e));
         }
-        CryptoUtils3.setPaddingMode(cipher, 1);
-        CryptoUtils3.setCipherMode(cipher, 1);
-        keyData = cipher.createDecryptor(csffKey, iv).processBytes(buffer.readBytes(n), 0, n);
+        CryptoUtils3.setPadding(cipher, 1);
+        cipher.setMode(1);
+        keyData = cipher.createDecryptor(csffKey, iv).transform(buffer.readBytes(n), 0, n);
         buffer.reset();
         buffer.setBuffer(keyData, 0, keyData.length);
       }
@@ -582,9 +582,9 @@ public class CertificateStore5 extends CryptoSettings implements CertificateStor
       if (keyTypeString.equalsIgnoreCase("ssh-rsa")){
         RsaKey3 rsaKey = new RsaKey3();
         rsaKey.modulus = buffer.readBlob();
-        rsaKey.exponent = buffer.readBlob();
+        rsaKey.publicExponent = buffer.readBlob();
         rsaKey.privateExponent = buffer.readBlob();
-        rsaKey.inverseQ = buffer.readBlob();
+        rsaKey.coefficient = buffer.readBlob();
         rsaKey.primeP = buffer.readBlob();
         rsaKey.primeQ = buffer.readBlob();
         decodedKey = new RsaKeyPair(rsaKey, SSHPassword);
@@ -593,8 +593,8 @@ public class CertificateStore5 extends CryptoSettings implements CertificateStor
         dsaKey.p = buffer.readBlob();
         dsaKey.q = buffer.readBlob();
         dsaKey.g = buffer.readBlob();
-        dsaKey.y = buffer.readBlob();
-        dsaKey.x = buffer.readBlob();
+        dsaKey.publicValue = buffer.readBlob();
+        dsaKey.privateValue = buffer.readBlob();
         decodedKey = new PrivateKeyParams(dsaKey, SSHPassword);
       } else if (keyTypeString.equalsIgnoreCase("ecdsa-sha2-nistp256")) {
         curveType = EcKeyBase.curveNameToOid(buffer.readString());
@@ -699,25 +699,25 @@ public class CertificateStore5 extends CryptoSettings implements CertificateStor
         buffer3.writeBlob(rsaKey.publicExponent.toByteArray());
         buffer3.writeBlob(rsaKey.privateExponent.toByteArray());
         buffer3.writeBlob(rsaKey.crtCoefficient.toByteArray());
-        buffer3.writeBlob(rsaKey.primeP.toByteArray());
-        buffer3.writeBlob(rsaKey.primeQ.toByteArray());
+        buffer3.writeBlob(rsaKey.prime1.toByteArray());
+        buffer3.writeBlob(rsaKey.prime2.toByteArray());
       } else if (keyIndex == 2){
         buffer.writeString("ssh-dss");
 
         dsaKey = (DsaKeyData3) keyHolder;
-        buffer.writeBlob(dsaKey.p.toByteArray());
-        buffer.writeBlob(dsaKey.q.toByteArray());
-        buffer.writeBlob(dsaKey.g.toByteArray());
-        buffer.writeBlob(dsaKey.y.toByteArray());
+        buffer.writeBlob(dsaKey.prime.toByteArray());
+        buffer.writeBlob(dsaKey.subprime.toByteArray());
+        buffer.writeBlob(dsaKey.generator.toByteArray());
+        buffer.writeBlob(dsaKey.publicValue.toByteArray());
 
-        buffer3.writeBlob(dsaKey.p.toByteArray());
-        buffer3.writeBlob(dsaKey.q.toByteArray());
-        buffer3.writeBlob(dsaKey.g.toByteArray());
-        buffer3.writeBlob(dsaKey.y.toByteArray());
-        buffer3.writeBlob(dsaKey.x.toByteArray());
+        buffer3.writeBlob(dsaKey.prime.toByteArray());
+        buffer3.writeBlob(dsaKey.subprime.toByteArray());
+        buffer3.writeBlob(dsaKey.generator.toByteArray());
+        buffer3.writeBlob(dsaKey.publicValue.toByteArray());
+        buffer3.writeBlob(dsaKey.privateValue.toByteArray());
       } else if (keyIndex == 3){
         ecKeyBase = (EcKeyBase) keyHolder;
-        keyIndex = EcKeyBase.curveId(ecKeyBase.curve);
+        keyIndex = EcKeyBase.curveId(ecKeyBase.curveSpec);
         if (keyIndex == 0){
           buffer.writeString("ecdsa-sha2-nistp256");
           ecCurveId = "nistp256";
@@ -757,11 +757,11 @@ public class CertificateStore5 extends CryptoSettings implements CertificateStor
       privateKeyData = buffer3.toByteArray();
       if (ByteUtils.equalsIgnoreCase(cipher, "aes256-cbc")){
         SymmetricAlgorithm cipherAlgorithm = CryptoUtils3.getSymmetricCipher("aes");
-        CryptoUtils3.setPaddingMode(cipherAlgorithm, 1);
-        CryptoUtils3.setCipherMode(cipherAlgorithm, 1);
-        BlockTransform4 symTransform = cipherAlgorithm.createEncryptor(out, iv);
+        CryptoUtils3.setPadding(cipherAlgorithm, 1);
+        cipherAlgorithm.setMode(1);
+        Transformer symTransform = cipherAlgorithm.createEncryptor(out, iv);
         try {
-          checksum = symTransform.processBytes(privateKeyData, 0, privateKeyData.length);
+          checksum = symTransform.transform(privateKeyData, 0, privateKeyData.length);
         } catch (Exception ex){
           throw new PgpException(283, PgpException.messageOf(ex));
         }
@@ -795,7 +795,7 @@ public class CertificateStore5 extends CryptoSettings implements CertificateStor
 
     try {
       if (compatibility){
-        keyData = CertUtil.decodeData(keyData);
+        keyData = CertUtil.ensurePrefixByte(keyData);
       }
       if (encryptedSection){
         asn1 = new AsnCodec(keyData);
@@ -812,7 +812,7 @@ public class CertificateStore5 extends CryptoSettings implements CertificateStor
         if (kdfOid.equals("1.2.840.113549.1.5.12")
             && encryptionOid.equals("1.2.840.113549.1.5.13")){
           if (encryptionScheme.equals("1.2.840.113549.3.7")){
-            keyData = CertUtil.decryptPbes2(emBytes, password, "DES-EDE3-CBC", salt, false, "hmacsha1", emc, iv);
+            keyData = CertUtil.decryptPem(emBytes, password, "DES-EDE3-CBC", salt, false, "hmacsha1", emc, iv);
           } else {
             throw new PgpException(271,
                     "Failed to decode PKCS8 private key: we only support DES-EDE3-CBC encryption schema.");
@@ -827,7 +827,7 @@ public class CertificateStore5 extends CryptoSettings implements CertificateStor
       algorithmOid = asn1.child(1).getOid();
 
       if (algorithmOid.equals("1.2.840.113549.1.1.1")){
-        decodedKey = new RsaPrivateKey(keyData, SSHPassword);
+        decodedKey = new PemRsaPrivateKey2(keyData, SSHPassword);
       } else if (algorithmOid.equals("1.2.840.10040.4.1")) {
         decodedKey = new DsaKeyDecoder(keyData, SSHPassword);
       } else if (algorithmOid.equals("1.2.840.10045.2.1")) {
@@ -921,12 +921,12 @@ public class CertificateStore5 extends CryptoSettings implements CertificateStor
           break;
         }
         if (ByteUtils.equalsIgnoreCase(entrySubjectDN, alias) ||
-            ByteUtils.equalsIgnoreCase(CertUtil.normalizeName(entrySubjectDN), CertUtil.normalizeName(alias))) {
+            ByteUtils.equalsIgnoreCase(CertUtil.normalizeDn(entrySubjectDN), CertUtil.normalizeDn(alias))) {
           match = connectionOptions;
           break;
         } else {
           if (match == null && (entrySubjectDN.toLowerCase().indexOf(alias.toLowerCase()) > -1 ||
-             CertUtil.normalizeName(entrySubjectDN).toLowerCase().indexOf(CertUtil.normalizeName(alias.toLowerCase())) > -1)) {
+             CertUtil.normalizeDn(entrySubjectDN).toLowerCase().indexOf(CertUtil.normalizeDn(alias.toLowerCase())) > -1)) {
             match = connectionOptions;
           }
         }
@@ -948,14 +948,14 @@ public class CertificateStore5 extends CryptoSettings implements CertificateStor
       } else if (keyPair.getKeyLength() == 4) {
         result.setKeyAlgorithm("EdDSA");
       }
-      if (CertUtil.pemPattern.matcher(ByteUtils.toRawText(publicKeyBytes)).hasMatch() == false){
-        keyData = CertUtil.decodeData(publicKeyBytes);
+      if (CertUtil.PEM_PATTERN.matcher(ByteUtils.toRawText(publicKeyBytes)).hasMatch() == false){
+        keyData = CertUtil.ensurePrefixByte(publicKeyBytes);
       } else {
-        keyData = CertUtil.decodePem(publicKeyBytes);
+        keyData = CertUtil.unwrapPem(publicKeyBytes);
       }
-      result.setMd5Fingerprint(CertUtil.hash("MD5", keyData));
-      result.setSha1Fingerprint(CertUtil.hash("SHA1", keyData));
-      result.setSha256Fingerprint(CertUtil.hash("SHA256", keyData));
+      result.setMd5Fingerprint(CertUtil.digestToHex("MD5", keyData));
+      result.setSha1Fingerprint(CertUtil.digestToHex("SHA1", keyData));
+      result.setSha256Fingerprint(CertUtil.digestToHex("SHA256", keyData));
       if (keyPair != null) {
         result.setHasPrivateKey(keyPair.hasPrivateKey());
       }
@@ -976,9 +976,9 @@ public class CertificateStore5 extends CryptoSettings implements CertificateStor
       result.setSignatureAlgorithm(getSignatureAlgorithm(match.options));
       result.setAlias(selectedAlias);
 
-      result.setMd5Fingerprint(CertUtil.hash("MD5", decodedFingerprint));
-      result.setSha1Fingerprint(CertUtil.hash("SHA1", decodedFingerprint));
-      result.setSha256Fingerprint(CertUtil.hash("SHA256", decodedFingerprint));
+      result.setMd5Fingerprint(CertUtil.digestToHex("MD5", decodedFingerprint));
+      result.setSha1Fingerprint(CertUtil.digestToHex("SHA1", decodedFingerprint));
+      result.setSha256Fingerprint(CertUtil.digestToHex("SHA256", decodedFingerprint));
 
       result.setVersion(getVersion(match.options));
       result.setPassword(match.password);
@@ -1006,7 +1006,7 @@ public class CertificateStore5 extends CryptoSettings implements CertificateStor
 
   protected String getValidFrom(CertificateEntry certificate){
     String result = "";
-    result = DateHelper.format(CertUtil.toDate(certificate.x509.tbs.validity.notBefore.tag,
+    result = DateHelper.format(CertUtil.parseAsn1Date(certificate.x509.tbs.validity.notBefore.tag,
             certificate.x509.tbs.validity.notBefore.value), "dd-MMM-yyyy HH:mm:ss");
     return result;
   }
@@ -1014,7 +1014,7 @@ public class CertificateStore5 extends CryptoSettings implements CertificateStor
 
   protected String getValidTo(CertificateEntry certificate){
     String result = "";
-    result = DateHelper.format(CertUtil.toDate(certificate.x509.tbs.validity.notAfter.tag,
+    result = DateHelper.format(CertUtil.parseAsn1Date(certificate.x509.tbs.validity.notAfter.tag,
             certificate.x509.tbs.validity.notAfter.value), "dd-MMM-yyyy HH:mm:ss");
     return result;
   }
@@ -1026,7 +1026,7 @@ public class CertificateStore5 extends CryptoSettings implements CertificateStor
     if (certificate.x509.tbs.extensions.present){
       vExt = new ExtensionListType();
       vExt.load(certificate.x509.tbs.extensions.value);
-      return CertUtil.listExtensions(vExt);
+      return CertUtil.toExtensionVector(vExt);
     }
     return extensions;
   }
@@ -1034,28 +1034,28 @@ public class CertificateStore5 extends CryptoSettings implements CertificateStor
 
   protected String getIssuer(CertificateEntry certificate){
     String result = "";
-    result = CertUtil.nameToString(certificate.x509.tbs.issuer.name);
+    result = CertUtil.formatDn(certificate.x509.tbs.issuer.name);
     return result;
   }
 
 
   protected static String getPublicKeyAlgorithmId(CertificateEntry certificate){
     String result = "";
-    result = CertUtil.keyAlgorithmOid(certificate.x509.tbs.subjectPublicKeyInfo);
+    result = CertUtil.keyToPemText(certificate.x509.tbs.subjectPublicKeyInfo);
     return result;
   }
 
 
   protected String getKeyType(CertificateEntry certificate){
     String result = "";
-    result = CertUtil.keyAlgorithmName(certificate.x509.tbs.subjectPublicKeyInfo);
+    result = CertUtil.keyTypeOf(certificate.x509.tbs.subjectPublicKeyInfo);
     return result;
   }
 
 
   protected int getKeySize(CertificateEntry certificate){
     int result = 0;
-    result = CertUtil.keySize(certificate.x509.tbs.subjectPublicKeyInfo);
+    result = CertUtil.keySizeOf(certificate.x509.tbs.subjectPublicKeyInfo);
     return result;
   }
 
@@ -1075,7 +1075,7 @@ public class CertificateStore5 extends CryptoSettings implements CertificateStor
 
   protected String getSignatureAlgorithm(CertificateEntry certificate){
     String result = "";
-    result = CertUtil.signatureAlgorithmName(certificate.x509.signatureAlgorithm.algorithm.value);
+    result = CertUtil.getSignatureName(certificate.x509.signatureAlgorithm.algorithm.value);
     return result;
   }
 
@@ -1083,7 +1083,7 @@ public class CertificateStore5 extends CryptoSettings implements CertificateStor
   protected static String getSubject(CertificateEntry certificate){
     String result = "";
 
-    result = CertUtil.nameToString(certificate.x509.tbs.subject.name);
+    result = CertUtil.formatDn(certificate.x509.tbs.subject.name);
     return result;
   }
 
@@ -1162,7 +1162,7 @@ public class CertificateStore5 extends CryptoSettings implements CertificateStor
     if (certificate == null){
       return null;
     }
-    PublicKey result = CertUtil.toPublicKey(certificate.x509.tbs.subjectPublicKeyInfo);
+    PublicKey result = CertUtil.toJavaPublicKey(certificate.x509.tbs.subjectPublicKeyInfo);
     return result;
   }
 
@@ -1330,7 +1330,7 @@ public class CertificateStore5 extends CryptoSettings implements CertificateStor
         if (entryIssuerDN.equals(getSubject(issuerCertificate))) {
           CertificateRecord record = new CertificateRecord(ByteUtils.toPem(getCertificateBytes(issuerCertificate), "CERTIFICATE"));
           try{
-            if (CertUtil.isSignedBy(certificate.x509, record) == false){
+            if (CertUtil.verifyCertificate(certificate.x509, record) == false){
               continue;
             }
             chain.add(record);
@@ -1364,7 +1364,7 @@ public class CertificateStore5 extends CryptoSettings implements CertificateStor
     certChain = getCertificateChain(alias);
     certs = new Certificate[certChain.length];
     for (int i = 0; i < certChain.length; i++){
-      certs[i] = CertUtil.toX509Certificate(certChain[i].getEncoded());
+      certs[i] = CertUtil.decodeCertificate(certChain[i].getEncoded());
     }
     return certs;
   }
@@ -1387,7 +1387,7 @@ public class CertificateStore5 extends CryptoSettings implements CertificateStor
 
   public java.security.cert.X509Certificate getX509Certificate(){
     if (certificateBytes != null && certificateBytes.length > 0){
-      return CertUtil.toX509Certificate(certificateBytes);
+      return CertUtil.decodeCertificate(certificateBytes);
     } else {
       return null;
     }

@@ -9,6 +9,6 @@ public class CipherParams4 {
   public byte[] iv = null;
   public byte[] tag = null;
   public int length;
-  public EccDomain cipher = null;
+  public EcCurveParams cipher = null;
 
 }

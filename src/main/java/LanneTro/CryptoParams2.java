@@ -6,6 +6,6 @@ package LanneTro;
 public class CryptoParams2 {
 	public byte[] iv = null, keyA = null, keyB = null, keyC = null, tag = null;
 	public int length;
-	public CurveParameters algorithm = null;
+	public EcCurveParams algorithm = null;
 
 }

@@ -47,13 +47,13 @@ abstract class DsaKey extends AsymmetricKey
 			if (this.publicKey != null)
 				{
 				final DSAPublicKeySpec pub = new DSAPublicKeySpec(this.publicKey, this.prime, this.subprime, this.generator);		
-				this.jcePublicKey = kf.generatePublic(pub);
+				super.publicKey = kf.generatePublic(pub);
 				}
 			
 			if (this.privateKey != null)
 				{
 				final DSAPrivateKeySpec priv = new DSAPrivateKeySpec(this.privateKey, this.prime, this.subprime, this.generator);
-				this.jcePrivateKey = kf.generatePrivate(priv);
+				super.privateKey = kf.generatePrivate(priv);
 				}
 			}
 		catch (Exception ex) 
@@ -63,7 +63,7 @@ abstract class DsaKey extends AsymmetricKey
 		}
 
 	@Override
-	public int getKeyLength() 
+	public int getKeySize() 
 		{
 		// Key length is the bit length of the prime p, or 0 before it is set.
 		return (this.prime != null ? this.prime.bitLength() : 0);

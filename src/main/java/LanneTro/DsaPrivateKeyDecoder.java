@@ -6,7 +6,7 @@ import java.math.BigInteger;
  * Decodes a DSA key from its ASN.1 encoding.
  *
  */
-class DsaPrivateKeyDecoder extends DataContent {
+class DsaPrivateKeyDecoder extends DsaKeyData3 {
 	/**
 	 * Reads domain parameters p, q, g and then the public value. Any failure, including a
 	 * malformed structure, is reported as an incorrect password.

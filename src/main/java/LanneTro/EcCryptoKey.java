@@ -25,31 +25,31 @@ public class EcCryptoKey extends KeyBase {
     private static int CNG_HEADER_VERSION = 2;
     private static byte[] EMPTY_BYTES = new byte[0];
 
-    public static CurveParameters curveForId(int curveId) {
+    public static EcCurveParams curveForId(int curveId) {
         if (curveId == 0)
-            return CurveParameters.CURVE_P256;
+            return EcCurveParams.P256;
         else if (curveId == 1)
-            return CurveParameters.CURVE_P384;
+            return EcCurveParams.P384;
         else if (curveId == 2)
-            return CurveParameters.CURVE_P521;
+            return EcCurveParams.P521;
         else
             return null;
     }
 
-    public static int curveIdOf(CurveParameters params) {
-        if (bytesEqualAsInt(params.prime, CurveParameters.CURVE_P256.prime) && bytesEqualAsInt(params.a, CurveParameters.CURVE_P256.a) &&  
-            bytesEqualAsInt(params.b, CurveParameters.CURVE_P256.b) && bytesEqualAsInt(params.gx, CurveParameters.CURVE_P256.gx) &&  
-            bytesEqualAsInt(params.gy, CurveParameters.CURVE_P256.gy) && bytesEqualAsInt(params.order, CurveParameters.CURVE_P256.order))
+    public static int curveIdOf(EcCurveParams params) {
+        if (bytesEqualAsInt(params.prime, EcCurveParams.P256.prime) && bytesEqualAsInt(params.coefA, EcCurveParams.P256.coefA) &&  
+            bytesEqualAsInt(params.coefB, EcCurveParams.P256.coefB) && bytesEqualAsInt(params.baseX, EcCurveParams.P256.baseX) &&  
+            bytesEqualAsInt(params.baseY, EcCurveParams.P256.baseY) && bytesEqualAsInt(params.order, EcCurveParams.P256.order))
             return 0;
             
-        if (bytesEqualAsInt(params.prime, CurveParameters.CURVE_P384.prime) && bytesEqualAsInt(params.a, CurveParameters.CURVE_P384.a) && 
-            bytesEqualAsInt(params.b, CurveParameters.CURVE_P384.b) && bytesEqualAsInt(params.gx, CurveParameters.CURVE_P384.gx) &&
-            bytesEqualAsInt(params.gy, CurveParameters.CURVE_P384.gy) && bytesEqualAsInt(params.order, CurveParameters.CURVE_P384.order))
+        if (bytesEqualAsInt(params.prime, EcCurveParams.P384.prime) && bytesEqualAsInt(params.coefA, EcCurveParams.P384.coefA) && 
+            bytesEqualAsInt(params.coefB, EcCurveParams.P384.coefB) && bytesEqualAsInt(params.baseX, EcCurveParams.P384.baseX) &&
+            bytesEqualAsInt(params.baseY, EcCurveParams.P384.baseY) && bytesEqualAsInt(params.order, EcCurveParams.P384.order))
             return 1;
             
-        if (bytesEqualAsInt(params.prime, CurveParameters.CURVE_P521.prime) && bytesEqualAsInt(params.a, CurveParameters.CURVE_P521.a) &&
-            bytesEqualAsInt(params.b, CurveParameters.CURVE_P521.b) && bytesEqualAsInt(params.gx, CurveParameters.CURVE_P521.gx) &&
-            bytesEqualAsInt(params.gy, CurveParameters.CURVE_P521.gy) && bytesEqualAsInt(params.order, CurveParameters.CURVE_P521.order))
+        if (bytesEqualAsInt(params.prime, EcCurveParams.P521.prime) && bytesEqualAsInt(params.coefA, EcCurveParams.P521.coefA) &&
+            bytesEqualAsInt(params.coefB, EcCurveParams.P521.coefB) && bytesEqualAsInt(params.baseX, EcCurveParams.P521.baseX) &&
+            bytesEqualAsInt(params.baseY, EcCurveParams.P521.baseY) && bytesEqualAsInt(params.order, EcCurveParams.P521.order))
             return 2;
         else
             return -1;
@@ -153,7 +153,7 @@ public class EcCryptoKey extends KeyBase {
     private byte[] publicKeyX = null;
     private byte[] publicKeyY = null;
     private int curveId; // Curve ID, from the set defined at the top
-    private CurveParameters curveParams = null;
+    private EcCurveParams curveParams = null;
     private boolean useCng; // Whether to use Microsoft CNG (CryptoAPI Next Generation)
     private boolean ieeeP1363Format = true; // Whether to use non-ANSI format for signature values
     private boolean validateOnUse = false; // Whether to examine the key on use
@@ -562,10 +562,10 @@ public class EcCryptoKey extends KeyBase {
 
     private void prepareCurveParams() throws ProcessingException {
         if (curveParams == null)
-            curveParams = new CurveParameters();
+            curveParams = new EcCurveParams();
         
-        if (curveParams.getCurveId() != curveId)
-            curveParams.setCurveId(curveId);
+        if (curveParams.getCurveIndex() != curveId)
+            curveParams.setCurveIndex(curveId);
     }
 
     private void validateCurve() throws ProcessingException {
@@ -578,12 +578,12 @@ public class EcCryptoKey extends KeyBase {
 
     private static void completeParameters(CryptoParams2 parameters) throws ProcessingException {
         if (parameters.algorithm == null)
-            parameters.algorithm = new CurveParameters();
+            parameters.algorithm = new EcCurveParams();
         
-        CurveParameters curve = parameters.algorithm;
+        EcCurveParams curve = parameters.algorithm;
         
-        if (curve.getCurveId() != parameters.length)
-            curve.setCurveId(parameters.length);
+        if (curve.getCurveIndex() != parameters.length)
+            curve.setCurveIndex(parameters.length);
         
         BigInt3 ax = new BigInt3();
         BigInt3 ay = new BigInt3();
@@ -597,31 +597,31 @@ public class EcCryptoKey extends KeyBase {
         BigInt3 tmp = new BigInt3();
         BigInt3.fromBytes(curve.prime, 0, curve.prime.length, t2);
         BigInt3.fromBytes(curve.order, 0, curve.order.length, t1);
-        CurveMath.loadFieldElement(curve.gx, t2, ax);
-        CurveMath.loadFieldElement(curve.gy, t2, ay);
-        CurveMath.loadFieldElement(curve.a, t2, a1);
-        CurveMath.loadFieldElement(curve.b, t2, a2);
+        EcCurveParams.loadFieldElement(curve.baseX, t2, ax);
+        EcCurveParams.loadFieldElement(curve.baseY, t2, ay);
+        EcCurveParams.loadFieldElement(curve.coefA, t2, a1);
+        EcCurveParams.loadFieldElement(curve.coefB, t2, a2);
         
         do {
             BigInt3.randomize(tmp, t1.length);
             BigInt3.divide(tmp, t1, k);
         } while (BigInt3.isZero(k));
         
-        int keyLen = (CurveParameters.bitLength(curve.order) + 7) >>> 3;
+        int keyLen = (EcCurveParams.bitLength(curve.order) + 7) >>> 3;
         int pointLen;
         
         if (curve.fieldType == 24577) {
-            pointLen = (CurveParameters.bitLength(curve.prime) + 7) >>> 3;
-            CurveMath.pointMul(ax, ay, t2, a1, k, curve.cofactor, resultX, resultY);
+            pointLen = (EcCurveParams.bitLength(curve.prime) + 7) >>> 3;
+            EcPointMath.multiplyPrime(ax, ay, t2, a1, k, curve.coefficientMode, resultX, resultY);
         } else if (curve.fieldType == 24578) {
-            pointLen = ((CurveParameters.bitLength(curve.prime) + 7) - 1) >>> 3;
-            CurveMath.pointMulB(ax, ay, a1, a2, t2, k, curve.cofactor, resultX, resultY);
+            pointLen = ((EcCurveParams.bitLength(curve.prime) + 7) - 1) >>> 3;
+            EcPointMath.multiplyBinary(ax, ay, a1, a2, t2, k, curve.coefficientMode, resultX, resultY);
         } else
             throw new ProcessingException("Unsupported field");
         
-        parameters.keyA = CurveMath.toBytes(k, keyLen);
-        parameters.keyB = CurveMath.toBytes(resultX, pointLen);
-        parameters.keyC = CurveMath.toBytes(resultY, pointLen);
+        parameters.keyA = EcPointMath.toBytes(k, keyLen);
+        parameters.keyB = EcPointMath.toBytes(resultX, pointLen);
+        parameters.keyC = EcPointMath.toBytes(resultY, pointLen);
     }
 
     private byte[] signEcdsa(byte[] hash) throws ProcessingException {
@@ -630,11 +630,11 @@ public class EcCryptoKey extends KeyBase {
         byte[] order = curveParams.order;
         byte[] prime = curveParams.prime;
         byte[] privateKey = this.privateKey;
-        byte[] a = curveParams.a;
-        byte[] b = curveParams.b;
-        byte[] gx = curveParams.gx;
-        byte[] gy = curveParams.gy;
-        int cofactor = curveParams.cofactor;
+        byte[] a = curveParams.coefA;
+        byte[] b = curveParams.coefB;
+        byte[] gx = curveParams.baseX;
+        byte[] gy = curveParams.baseY;
+        int cofactor = curveParams.coefficientMode;
         int field = curveParams.fieldType;
         
         if (order == null || order.length == 0 || prime == null || prime.length == 0 || privateKey == null || privateKey.length == 0 || a == null || a.length == 0 || b == null || b.length == 0 || gx == null || gx.length == 0 || gy == null || gy.length == 0)
@@ -659,10 +659,10 @@ public class EcCryptoKey extends KeyBase {
         BigInt3 tmp = new BigInt3();
         BigInt3.fromBytes(prime, 0, prime.length, prime1);
         BigInt3.fromBytes(order, 0, order.length, order1);
-        CurveMath.loadFieldElement(gx, prime1, px);
-        CurveMath.loadFieldElement(gy, prime1, py);
-        CurveMath.loadFieldElement(a, prime1, a1);
-        CurveMath.loadFieldElement(b, prime1, a2);
+        EcCurveParams.loadFieldElement(gx, prime1, px);
+        EcCurveParams.loadFieldElement(gy, prime1, py);
+        EcCurveParams.loadFieldElement(a, prime1, a1);
+        EcCurveParams.loadFieldElement(b, prime1, a2);
         int len = (BigInt3.bitLength(order1) + 7) >> 3;
         BigInt3.fromBytes(hash, 0, hash.length, e);
         BigInt3.fromBytes(privateKey, 0, privateKey.length, privateKey1);
@@ -689,9 +689,9 @@ public class EcCryptoKey extends KeyBase {
                 BigInt3.copy(k, tmp);
             
             if (field == 24577)
-                CurveMath.pointMul(px, py, prime1, a1, k, cofactor, pointX, pointY);
+                EcPointMath.multiplyPrime(px, py, prime1, a1, k, cofactor, pointX, pointY);
             else if (field == 24578)
-                CurveMath.pointMulB(px, py, a1, a2, prime1, k, cofactor, pointX, pointY);
+                EcPointMath.multiplyBinary(px, py, a1, a2, prime1, k, cofactor, pointX, pointY);
             else
                 throw new ProcessingException("Unsupported field");
             
@@ -705,8 +705,8 @@ public class EcCryptoKey extends KeyBase {
         BigInt3.multiply(pointX, kInverse, pointY);
         BigInt3.divide(pointY, order1, s);
         
-        byte[] rgbR = CurveMath.toBytes(r, len);
-        byte[] rgbS = CurveMath.toBytes(s, len);
+        byte[] rgbR = EcPointMath.toBytes(r, len);
+        byte[] rgbS = EcPointMath.toBytes(s, len);
         byte[] signature;
         
         if (ieeeP1363Format) {
@@ -740,13 +740,13 @@ public class EcCryptoKey extends KeyBase {
         
         byte[] order = curveParams.order;
         byte[] prime = curveParams.prime;
-        byte[] a = curveParams.a;
-        byte[] b = curveParams.b;
-        byte[] gx = curveParams.gx;
-        byte[] gy = curveParams.gy;
+        byte[] a = curveParams.coefA;
+        byte[] b = curveParams.coefB;
+        byte[] gx = curveParams.baseX;
+        byte[] gy = curveParams.baseY;
         byte[] publicKeyX = this.publicKeyX;
         byte[] publicKeyY = this.publicKeyY;
-        int cofactor = curveParams.cofactor;
+        int cofactor = curveParams.coefficientMode;
         int field = curveParams.fieldType;
         
         if (order == null || order.length == 0 || prime == null || prime.length == 0 || a == null || a.length == 0 || b == null || b.length == 0 || gx == null || gx.length == 0 || gy == null || gy.length == 0 || publicKeyX == null || publicKeyX.length == 0 || publicKeyY == null || publicKeyY.length == 0)
@@ -773,17 +773,17 @@ public class EcCryptoKey extends KeyBase {
         BigInt3 t1 = new BigInt3();
         BigInt3.fromBytes(prime, 0, prime.length, prime1);
         BigInt3.fromBytes(order, 0, order.length, order1);
-        CurveMath.loadFieldElement(gx, prime1, px);
-        CurveMath.loadFieldElement(gy, prime1, py);
-        CurveMath.loadFieldElement(a, prime1, a1);
-        CurveMath.loadFieldElement(b, prime1, a2);
+        EcCurveParams.loadFieldElement(gx, prime1, px);
+        EcCurveParams.loadFieldElement(gy, prime1, py);
+        EcCurveParams.loadFieldElement(a, prime1, a1);
+        EcCurveParams.loadFieldElement(b, prime1, a2);
         int len = (BigInt3.bitLength(prime1) + 7) >> 3;
         
         if (publicKeyX.length > len || publicKeyY.length > len)
             return false;
         
-        CurveMath.loadFieldElement(publicKeyX, prime1, qx);
-        CurveMath.loadFieldElement(publicKeyY, prime1, qy);
+        EcCurveParams.loadFieldElement(publicKeyX, prime1, qx);
+        EcCurveParams.loadFieldElement(publicKeyY, prime1, qy);
         BigInt3.fromBytes(hash, 0, hash.length, e);
         BigInt3.fromBytes(pair.rgbBlock1, 0, pair.rgbBlock1.length, r);
         BigInt3.fromBytes(pair.rgbBlock2, 0, pair.rgbBlock2.length, s);
@@ -810,13 +810,13 @@ public class EcCryptoKey extends KeyBase {
         BigInt3.divide(t1, order1, k2);
         
         if (field == 24577) {
-            CurveMath.pointMul(px, py, prime1, a1, k1, cofactor, ax1, ay1);
-            CurveMath.pointMul(qx, qy, prime1, a1, k2, cofactor, ax2, ay2);
-            CurveMath.pointMulAdd(ax1, ay1, ax2, ay2, prime1, a1, cofactor, px, py);
+            EcPointMath.multiplyPrime(px, py, prime1, a1, k1, cofactor, ax1, ay1);
+            EcPointMath.multiplyPrime(qx, qy, prime1, a1, k2, cofactor, ax2, ay2);
+            EcPointMath.addPrime(ax1, ay1, ax2, ay2, prime1, a1, cofactor, px, py);
         } else if (field == 24578) {
-            CurveMath.pointMulB(px, py, a1, a2, prime1, k1, cofactor, ax1, ay1);
-            CurveMath.pointMulB(qx, qy, a1, a2, prime1, k2, cofactor, ax2, ay2);
-            CurveMath.pointMulDouble(ax1, ay1, ax2, ay2, a1, prime1, cofactor, px, py);
+            EcPointMath.multiplyBinary(px, py, a1, a2, prime1, k1, cofactor, ax1, ay1);
+            EcPointMath.multiplyBinary(qx, qy, a1, a2, prime1, k2, cofactor, ax2, ay2);
+            EcPointMath.addBinary(ax1, ay1, ax2, ay2, a1, prime1, cofactor, px, py);
         } else
             throw new ProcessingException("Unsupported field");
         
@@ -937,19 +937,19 @@ public class EcCryptoKey extends KeyBase {
 
     public static byte[] computeSharedSecret(byte[] privateKey, CryptoParams2 peerKey, boolean cofactorMode) throws ProcessingException {
         if (peerKey.algorithm == null) {
-            peerKey.algorithm = new CurveParameters();
-            peerKey.algorithm.setCurveId(peerKey.length);
+            peerKey.algorithm = new EcCurveParams();
+            peerKey.algorithm.setCurveIndex(peerKey.length);
         }
         
-        CurveParameters curve = peerKey.algorithm;
+        EcCurveParams curve = peerKey.algorithm;
         byte[] publicKeyX = peerKey.keyB;
         byte[] publicKeyY = peerKey.keyC;
         byte[] k2 = privateKey;
         byte[] order = curve.order;
         byte[] prime = curve.prime;
-        byte[] a = curve.a;
-        byte[] b = curve.b;
-        int cofactor = curve.cofactor;
+        byte[] a = curve.coefA;
+        byte[] b = curve.coefB;
+        int cofactor = curve.coefficientMode;
         int field = curve.fieldType;
         BigInt3 ax = new BigInt3();
         BigInt3 ay = new BigInt3();
@@ -968,23 +968,23 @@ public class EcCryptoKey extends KeyBase {
         BigInt3.fromBytes(a, 0, a.length, a1);
         BigInt3.fromBytes(b, 0, b.length, a2);
         
-        if (cofactorMode && curve.k > 1) {
+        if (cofactorMode && curve.cofactor > 1) {
             BigInt3 tmp = new BigInt3();
             BigInt3.copy(tmp, k1);
             
-            for (int i = 2; i < curve.k; ++i)
+            for (int i = 2; i < curve.cofactor; ++i)
                 BigInt3.add(k1, tmp, k1);
         }
         
         if (field == 24577)
-            CurveMath.pointMul(ax, ay, t2, a1, k1, cofactor, resultX, resultY);
+            EcPointMath.multiplyPrime(ax, ay, t2, a1, k1, cofactor, resultX, resultY);
         else if (field == 24578)
-            CurveMath.pointMulB(ax, ay, a1, a2, t2, k1, cofactor, resultX, resultY);
+            EcPointMath.multiplyBinary(ax, ay, a1, a2, t2, k1, cofactor, resultX, resultY);
         else
             throw new ProcessingException("Unsupported field");
         
-        byte[] secret = CurveMath.toBytes(resultX, resultX.length * 4);
-        int len = (curve.getBitLength() + 7) >>> 3;
+        byte[] secret = EcPointMath.toBytes(resultX, resultX.length * 4);
+        int len = (curve.fieldBitLength() + 7) >>> 3;
         
         if (secret.length > len) {
             byte[] tmp = new byte[len];
@@ -1034,12 +1034,12 @@ public class EcCryptoKey extends KeyBase {
         CryptoParams2 params = new CryptoParams2();
         params.length = curveId;
         completeParameters(params);
-        CurveParameters curve = params.algorithm;
+        EcCurveParams curve = params.algorithm;
         CryptoParams2 peer = new CryptoParams2();
         peer.keyB = publicKeyX;
         peer.keyC = publicKeyY;
         peer.length = curveId;
-        pendingOutput = CurveParameters.computeKeyBlock(params.keyB, params.keyC, curve, false, false);
+        pendingOutput = EcCurveParams.encodePoint(params.keyB, params.keyC, curve, false, false);
         setupCipherKeys(params.keyA, peer, pendingOutput, true);
     }
 
@@ -1184,9 +1184,9 @@ public class EcCryptoKey extends KeyBase {
         prepareCurveParams();
         
         if (curveParams.fieldType == 24577)
-            expectedLength = ((((CurveParameters.bitLength(curveParams.prime) + 7) >> 3) << 1) + 1);
+            expectedLength = ((((EcCurveParams.bitLength(curveParams.prime) + 7) >> 3) << 1) + 1);
         else
-            expectedLength = ((((CurveParameters.bitLength(curveParams.prime) + 7) - 1) >> 3) << 1) + 1;
+            expectedLength = ((((EcCurveParams.bitLength(curveParams.prime) + 7) - 1) >> 3) << 1) + 1;
     }
 
     // Decrypts a part of an ECIES message, reading the ephemeral public key first
@@ -1558,7 +1558,7 @@ public class EcCryptoKey extends KeyBase {
     }
 
     // Verifies that the specified key is valid
-    public static boolean validatePublicKey(CurveParameters curve, byte[] privateKey, byte[] publicKeyX, byte[] publicKeyY) throws ProcessingException {
+    public static boolean validatePublicKey(EcCurveParams curve, byte[] privateKey, byte[] publicKeyX, byte[] publicKeyY) throws ProcessingException {
         int l1 = publicKeyX == null ? 0 : publicKeyX.length;
         int l2 = publicKeyY == null ? 0 : publicKeyY.length;
         int privateKeyLength = privateKey == null ? 0 : privateKey.length;
@@ -1579,16 +1579,16 @@ public class EcCryptoKey extends KeyBase {
         BigInt3 qy = new BigInt3();
         BigInt3.fromBytes(curve.prime, 0, curve.prime.length, prime1);
         BigInt3.fromBytes(curve.order, 0, curve.order.length, order1);
-        CurveMath.loadFieldElement(curve.a, prime1, a1);
-        CurveMath.loadFieldElement(curve.b, prime1, a2);
-        CurveMath.loadFieldElement(curve.gx, prime1, px);
-        CurveMath.loadFieldElement(curve.gy, prime1, py);
+        EcCurveParams.loadFieldElement(curve.coefA, prime1, a1);
+        EcCurveParams.loadFieldElement(curve.coefB, prime1, a2);
+        EcCurveParams.loadFieldElement(curve.baseX, prime1, px);
+        EcCurveParams.loadFieldElement(curve.baseY, prime1, py);
         
         if (l1 > 0)
-            CurveMath.loadFieldElement(publicKeyX, prime1, qx);
+            EcCurveParams.loadFieldElement(publicKeyX, prime1, qx);
         
         if (l2 > 0)
-            CurveMath.loadFieldElement(publicKeyY, prime1, qy);
+            EcCurveParams.loadFieldElement(publicKeyY, prime1, qy);
         
         if (privateKeyLength > 0)
             BigInt3.fromBytes(privateKey, 0, privateKeyLength, privateKey1);
@@ -1599,17 +1599,17 @@ public class EcCryptoKey extends KeyBase {
             boolean matched = false;
             
             if (curve.fieldType == 24577)
-                matched = CurveMath.compareToOrder(qx, prime1, prime1) == -1 && CurveMath.compareToOrder(qy, prime1, prime1) == -1;
+                matched = EcPointMath.comparePrime(qx, prime1, prime1) == -1 && EcPointMath.comparePrime(qy, prime1, prime1) == -1;
             else
-                matched = CurveMath.compareToOrderAlt(qx, prime1, prime1) == -1 && CurveMath.compareToOrderAlt(qy, prime1, prime1) == -1;
+                matched = EcPointMath.compareBinary(qx, prime1, prime1) == -1 && EcPointMath.compareBinary(qy, prime1, prime1) == -1;
             
             if (!matched)
                 return false;
             
             if (curve.fieldType == 24577)
-                success = CurveMath.pointOnCurve(qx, qy, a1, a2, prime1, curve.cofactor);
+                success = EcPointMath.isOnCurvePrime(qx, qy, a1, a2, prime1, curve.coefficientMode);
             else
-                success = CurveMath.pointOnCurveB(qx, qy, a1, a2, prime1, curve.cofactor);
+                success = EcPointMath.isOnCurveBinary(qx, qy, a1, a2, prime1, curve.coefficientMode);
             
             if (!success)
                 return false;
@@ -1623,11 +1623,11 @@ public class EcCryptoKey extends KeyBase {
             
             if (l1 > 0 && l2 > 0) {
                 if (curve.fieldType == 24577) {
-                    CurveMath.pointMul(px, py, prime1, a1, privateKey1, curve.cofactor, t1, t2);
-                    success = CurveMath.compareToOrder(qx, t1, prime1) == 0 && CurveMath.compareToOrder(qy, t2, prime1) == 0;
+                    EcPointMath.multiplyPrime(px, py, prime1, a1, privateKey1, curve.coefficientMode, t1, t2);
+                    success = EcPointMath.comparePrime(qx, t1, prime1) == 0 && EcPointMath.comparePrime(qy, t2, prime1) == 0;
                 } else {
-                    CurveMath.pointMulB(px, py, a1, a2, prime1, privateKey1, curve.cofactor, t1, t2);
-                    success = CurveMath.compareToOrderAlt(qx, t1, prime1) == 0 && CurveMath.compareToOrderAlt(qy, t2, prime1) == 0;
+                    EcPointMath.multiplyBinary(px, py, a1, a2, prime1, privateKey1, curve.coefficientMode, t1, t2);
+                    success = EcPointMath.compareBinary(qx, t1, prime1) == 0 && EcPointMath.compareBinary(qy, t2, prime1) == 0;
                 }
             }
         }

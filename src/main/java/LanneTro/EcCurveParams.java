@@ -149,6 +149,15 @@ public class EcCurveParams {
 
     public static void loadFieldElement(byte[] value, LargeInt modulus, LargeInt result) { reduceField(value, modulus, result); }
 
+    public static void loadFieldElement(byte[] value, BigInt3 modulus, BigInt3 result) {
+        BigInteger v = new BigInteger(1, value);
+        BigInteger m = EcPointMath.toBigInteger(modulus);
+        if (v.compareTo(m) >= 0) {
+            v = v.mod(m);
+        }
+        EcPointMath.fromBigInteger(v, result);
+    }
+
     /**
      * The SEC 1 uncompressed encoding 0x04 || X || Y of a point of the curve, each coordinate
      * padded to the field length. The compressed and hybrid forms are not supported.

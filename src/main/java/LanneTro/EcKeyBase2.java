@@ -96,18 +96,18 @@ abstract class EcKeyBase2 extends AsymmetricKey {
   {
     ECParameterSpec spec = null;
 
-    CurveParameters params = EcCryptoKey.curveForId(EcCryptoKey.curveOidToId(oid));
+    EcCurveParams params = EcCryptoKey.curveForId(EcCryptoKey.curveOidToId(oid));
     if (params == null) {
       throw new ConfigException(280, "Error decoding key: unsupported EC curve.");
     }
     // The seed is passed as null; an unknown or unsupported OID raises an error before this point.
     EllipticCurve curve = new EllipticCurve(
         new ECFieldFp(new BigInteger(1, params.prime)), 
-        new BigInteger(1, params.coefficientA), 
-        new BigInteger(1, params.coefficientB), null);
+        new BigInteger(1, params.coefA), 
+        new BigInteger(1, params.coefB), null);
     spec = new ECParameterSpec(curve, 
-        new ECPoint(new BigInteger(1, params.generatorX), 
-        new BigInteger(1, params.generatorY)), 
+        new ECPoint(new BigInteger(1, params.baseX), 
+        new BigInteger(1, params.baseY)), 
         new BigInteger(1, params.order), 
         params.cofactor);
 
@@ -155,7 +155,7 @@ abstract class EcKeyBase2 extends AsymmetricKey {
     }
 
     ECFieldFp fp = (ECFieldFp) spec.getCurve().getField();
-    CurveParameters params = new CurveParameters(toBytes(fp.getP()), 
+    EcCurveParams params = new EcCurveParams(toBytes(fp.getP()), 
         toBytes(spec.getCurve().getA()), 
         toBytes(spec.getCurve().getB()), 
         toBytes(spec.getGenerator().getAffineX()), 

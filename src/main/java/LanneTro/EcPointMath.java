@@ -315,4 +315,91 @@ public class EcPointMath {
     public static boolean validatePointBinary(LargeInt x, LargeInt y, LargeInt a, LargeInt b, LargeInt f, int mode) { return isOnCurveBinary(x, y, a, b, f, mode); }
 
     public static byte[] encodeFixed(LargeInt value, int length) { return toBytes(value, length); }
+
+    /** The value as all its words of unsigned big-endian bytes (wordCount * 4 bytes). */
+    public static byte[] toBytes(LargeInt value) { return toBytes(value, value.wordCount * 4); }
+
+    // the same maths on BigInt3 values (the key code of EcCryptoKey): the values are carried over
+    // to LargeInt and back
+
+    public static void multiplyPrime(BigInt3 gx, BigInt3 gy, BigInt3 p, BigInt3 a, BigInt3 k, int mode, BigInt3 rx, BigInt3 ry) {
+        LargeInt x = new LargeInt(), y = new LargeInt();
+        multiplyPrime(large(gx), large(gy), large(p), large(a), large(k), mode, x, y);
+        store(x, rx);
+        store(y, ry);
+    }
+
+    public static void multiplyBinary(BigInt3 gx, BigInt3 gy, BigInt3 a, BigInt3 b, BigInt3 f, BigInt3 k, int mode, BigInt3 rx, BigInt3 ry) {
+        LargeInt x = new LargeInt(), y = new LargeInt();
+        multiplyBinary(large(gx), large(gy), large(a), large(b), large(f), large(k), mode, x, y);
+        store(x, rx);
+        store(y, ry);
+    }
+
+    public static void addPrime(BigInt3 x1, BigInt3 y1, BigInt3 x2, BigInt3 y2, BigInt3 p, BigInt3 a, int mode, BigInt3 rx, BigInt3 ry) {
+        LargeInt x = new LargeInt(), y = new LargeInt();
+        addPrime(large(x1), large(y1), large(x2), large(y2), large(p), large(a), mode, x, y);
+        store(x, rx);
+        store(y, ry);
+    }
+
+    public static void addBinary(BigInt3 x1, BigInt3 y1, BigInt3 x2, BigInt3 y2, BigInt3 a, BigInt3 f, int mode, BigInt3 rx, BigInt3 ry) {
+        LargeInt x = new LargeInt(), y = new LargeInt();
+        addBinary(large(x1), large(y1), large(x2), large(y2), large(a), large(f), mode, x, y);
+        store(x, rx);
+        store(y, ry);
+    }
+
+    public static boolean isOnCurvePrime(BigInt3 x, BigInt3 y, BigInt3 a, BigInt3 b, BigInt3 p, int mode) { return isOnCurvePrime(large(x), large(y), large(a), large(b), large(p), mode); }
+
+    public static boolean isOnCurveBinary(BigInt3 x, BigInt3 y, BigInt3 a, BigInt3 b, BigInt3 f, int mode) { return isOnCurveBinary(large(x), large(y), large(a), large(b), large(f), mode); }
+
+    public static int comparePrime(BigInt3 x, BigInt3 y, BigInt3 p) { return comparePrime(large(x), large(y), large(p)); }
+
+    public static int compareBinary(BigInt3 x, BigInt3 y, BigInt3 f) { return compareBinary(large(x), large(y), large(f)); }
+
+    public static byte[] toBytes(BigInt3 value, int length) { return toBytes(toBigInteger(value), length); }
+
+    static BigInteger toBigInteger(BigInt3 value) {
+        BigInteger r = BigInteger.ZERO;
+        for (int i = value.length - 1; i >= 0; i--) {
+            r = r.shiftLeft(32).or(BigInteger.valueOf(value.words[i] & 0xFFFFFFFFL));
+        }
+        return value.positive ? r : r.negate();
+    }
+
+    /** result receives the non-negative value v; zero is one zero word. */
+    static void fromBigInteger(BigInteger v, BigInt3 result) {
+        int count = Math.max(1, (v.bitLength() + 31) >>> 5);
+        if (count > BigInt3.MAX_WORDS) {
+            throw new QueryException(BigInt3.ERR_TOO_LARGE);
+        }
+        int old = result.length;
+        for (int i = 0; i < count; i++) {
+            result.words[i] = v.shiftRight(32 * i).intValue();
+        }
+        for (int i = count; i < old; i++) {
+            result.words[i] = 0;
+        }
+        result.length = count;
+        result.positive = true;
+    }
+
+    private static LargeInt large(BigInt3 value) {
+        LargeInt r = new LargeInt();
+        BigInteger v = toBigInteger(value);
+        if (v.signum() == 0 && value.length == 0) {
+            r.wordCount = 0;
+        } else {
+            fromBigInteger(v, r);
+        }
+        return r;
+    }
+
+    private static void store(LargeInt value, BigInt3 result) {
+        fromBigInteger(toBigInteger(value), result);
+        if (value.wordCount == 0) {
+            result.length = 0;
+        }
+    }
 }

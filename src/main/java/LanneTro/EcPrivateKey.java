@@ -10,7 +10,7 @@ import java.security.spec.EllipticCurve;
  * EC private key.
  */
 
-class EcPrivateKey extends EcKeyData
+class EcPrivateKey extends EccKeyData
 {
   /**
    * Create new instance of this class. Allow subclasses to skip performing
@@ -126,7 +126,7 @@ class EcPrivateKey extends EcKeyData
 	 if ((fe.peekByte()&0x10)==0x10)
 	 {
 	     curveSpec = decodeParameterSpec(fe.readValue());
-	     oid = EccEngine.namedCurveOid(EcKeyData.getCurveIndex(curveSpec));
+	     oid = EccEngine.namedCurveOid(EccKeyData.getCurveIndex(curveSpec));
 	 }
 	 else
          {

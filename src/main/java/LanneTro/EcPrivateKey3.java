@@ -1,7 +1,7 @@
 package LanneTro;
 
 class EcPrivateKey3
-        extends EcKeyData {
+        extends EccKeyData {
     /**
      * Reads a public key block: algorithm identifier with curve, then the point as a bit string.
      */

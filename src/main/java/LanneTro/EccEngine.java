@@ -464,40 +464,40 @@ public class EccEngine extends EccProvider
 		return "";
 	}
 
-	public static EccDomain domainFromIndex(int curveId)
+	public static EcCurveParams domainFromIndex(int curveId)
 	{
 		if (curveId == CURVE_P256)
-			return EccDomain.P256;
+			return EcCurveParams.P256;
 		else if (curveId == CURVE_P384)
-			return EccDomain.P384;
+			return EcCurveParams.P384;
 		else if (curveId == CURVE_P521)
-			return EccDomain.P521;
+			return EcCurveParams.P521;
 		else
 			return null;
 	}
 
-	public static int indexOfDomain(EccDomain domain)
+	public static int indexOfDomain(EcCurveParams domain)
 	{
-		if (bytesEqual(domain.prime, EccDomain.P256.prime) &&
-			bytesEqual(domain.coefficientA, EccDomain.P256.coefficientA) &&
-			bytesEqual(domain.coefficientB, EccDomain.P256.coefficientB) &&
-			bytesEqual(domain.baseX, EccDomain.P256.baseX) &&
-			bytesEqual(domain.baseY, EccDomain.P256.baseY) &&
-			bytesEqual(domain.order, EccDomain.P256.order))
+		if (bytesEqual(domain.prime, EcCurveParams.P256.prime) &&
+			bytesEqual(domain.coefA, EcCurveParams.P256.coefA) &&
+			bytesEqual(domain.coefB, EcCurveParams.P256.coefB) &&
+			bytesEqual(domain.baseX, EcCurveParams.P256.baseX) &&
+			bytesEqual(domain.baseY, EcCurveParams.P256.baseY) &&
+			bytesEqual(domain.order, EcCurveParams.P256.order))
 			return CURVE_P256;
-		else if (bytesEqual(domain.prime, EccDomain.P384.prime) &&
-				bytesEqual(domain.coefficientA, EccDomain.P384.coefficientA) &&
-				bytesEqual(domain.coefficientB, EccDomain.P384.coefficientB) &&
-				bytesEqual(domain.baseX, EccDomain.P384.baseX) &&
-				bytesEqual(domain.baseY, EccDomain.P384.baseY) &&
-				bytesEqual(domain.order, EccDomain.P384.order))
+		else if (bytesEqual(domain.prime, EcCurveParams.P384.prime) &&
+				bytesEqual(domain.coefA, EcCurveParams.P384.coefA) &&
+				bytesEqual(domain.coefB, EcCurveParams.P384.coefB) &&
+				bytesEqual(domain.baseX, EcCurveParams.P384.baseX) &&
+				bytesEqual(domain.baseY, EcCurveParams.P384.baseY) &&
+				bytesEqual(domain.order, EcCurveParams.P384.order))
 			return CURVE_P384;
-		else if (bytesEqual(domain.prime, EccDomain.P521.prime) &&
-				bytesEqual(domain.coefficientA, EccDomain.P521.coefficientA) &&
-				bytesEqual(domain.coefficientB, EccDomain.P521.coefficientB) &&
-				bytesEqual(domain.baseX, EccDomain.P521.baseX) &&
-				bytesEqual(domain.baseY, EccDomain.P521.baseY) &&
-				bytesEqual(domain.order, EccDomain.P521.order))
+		else if (bytesEqual(domain.prime, EcCurveParams.P521.prime) &&
+				bytesEqual(domain.coefA, EcCurveParams.P521.coefA) &&
+				bytesEqual(domain.coefB, EcCurveParams.P521.coefB) &&
+				bytesEqual(domain.baseX, EcCurveParams.P521.baseX) &&
+				bytesEqual(domain.baseY, EcCurveParams.P521.baseY) &&
+				bytesEqual(domain.order, EcCurveParams.P521.order))
 			return CURVE_P521;
 		else
 			return CURVE_NONE;
@@ -531,8 +531,8 @@ public class EccEngine extends EccProvider
 	private void ensureDomain() throws QueryException
 	{
 		if (DOMAIN == null)
-			DOMAIN = new EccDomain();
-		if (DOMAIN.getCurve() != CURVE_ID)
+			DOMAIN = new EcCurveParams();
+		if (DOMAIN.getCurveIndex() != CURVE_ID)
 			DOMAIN.setCurve(CURVE_ID);
 	}
 
@@ -548,9 +548,9 @@ public class EccEngine extends EccProvider
 			throws QueryException
 	{
 		if (params.cipher == null)
-			params.cipher = new EccDomain();
-		EccDomain domain = params.cipher;
-		if (domain.getCurve() != params.length)
+			params.cipher = new EcCurveParams();
+		EcCurveParams domain = params.cipher;
+		if (domain.getCurveIndex() != params.length)
 			domain.setCurve(params.length);
 		LargeInt gx = new LargeInt();
 		LargeInt gy = new LargeInt();
@@ -566,13 +566,13 @@ public class EccEngine extends EccProvider
 				domain.prime.length, prime);
 		LargeInt.fromByteRange(domain.order, 0,
 				domain.order.length, order);
-		EccDomain.toFieldElement(domain.baseX,
+		EcCurveParams.reduceField(domain.baseX,
 				prime, gx);
-		EccDomain.toFieldElement(domain.baseY,
+		EcCurveParams.reduceField(domain.baseY,
 				prime, gy);
-		EccDomain.toFieldElement(domain.coefficientA,
+		EcCurveParams.reduceField(domain.coefA,
 				prime, curveA);
-		EccDomain.toFieldElement(domain.coefficientB,
+		EcCurveParams.reduceField(domain.coefB,
 				prime, curveB);
 		do {
 			LargeInt.fillRandom(random, order.wordCount);
@@ -582,24 +582,24 @@ public class EccEngine extends EccProvider
 		// 24577: prime field, 24578: binary field
 		if (domain.fieldType == 24577)
 		{
-			EcFieldMath.multiplyPrime(gx, gy,
+			EcPointMath.multiplyPrime(gx, gy,
 					prime, curveA,
-					privateKey, domain.fieldParameter,
+					privateKey, domain.coefficientMode,
 					publicX, publicY);
 		}
 		else if (domain.fieldType == 24578)
 		{
-			EcFieldMath.multiplyBinary(gx, gy,
+			EcPointMath.multiplyBinary(gx, gy,
 					curveA, curveB,
 					prime, privateKey,
-					domain.fieldParameter, publicX,
+					domain.coefficientMode, publicX,
 					publicY);
 		}
 		else
 			throw new QueryException("Unsupported field");
-		params.key = EcFieldMath.toBytes(privateKey);
-		params.iv = EcFieldMath.toBytes(publicX);
-		params.tag = EcFieldMath.toBytes(publicY);
+		params.key = EcPointMath.toBytes(privateKey);
+		params.iv = EcPointMath.toBytes(publicX);
+		params.tag = EcPointMath.toBytes(publicY);
 	}
 
 	private byte[] signInternal(byte[] hash)
@@ -610,11 +610,11 @@ public class EccEngine extends EccProvider
 		byte[] orderBytes = DOMAIN.order;
 		byte[] primeBytes = DOMAIN.prime;
 		byte[] privateBytes = PRIVATE_KEY;
-		byte[] aBytes = DOMAIN.coefficientA;
-		byte[] bBytes = DOMAIN.coefficientB;
+		byte[] aBytes = DOMAIN.coefA;
+		byte[] bBytes = DOMAIN.coefB;
 		byte[] gxBytes = DOMAIN.baseX;
 		byte[] gyBytes = DOMAIN.baseY;
-		int fieldParameter = DOMAIN.fieldParameter;
+		int fieldParameter = DOMAIN.coefficientMode;
 		int fieldType = DOMAIN.fieldType;
 		
 		if (orderBytes == null || orderBytes.length == 0 ||
@@ -646,10 +646,10 @@ public class EccEngine extends EccProvider
 		
 		LargeInt.fromByteRange(primeBytes, 0, primeBytes.length, prime);
 		LargeInt.fromByteRange(orderBytes, 0, orderBytes.length, order);
-		EccDomain.toFieldElement(gxBytes, prime, gx);
-		EccDomain.toFieldElement(gyBytes, prime, gy);
-		EccDomain.toFieldElement(aBytes, prime, curveA);
-		EccDomain.toFieldElement(bBytes, prime, curveB);
+		EcCurveParams.reduceField(gxBytes, prime, gx);
+		EcCurveParams.reduceField(gyBytes, prime, gy);
+		EcCurveParams.reduceField(aBytes, prime, curveA);
+		EcCurveParams.reduceField(bBytes, prime, curveB);
 		
 		int orderLength = LargeInt.trailingZeros(order) + 7 >> 3;
 		LargeInt.fromByteRange(hash, 0, hash.length, z);
@@ -680,11 +680,11 @@ public class EccEngine extends EccProvider
 			
 			if (fieldType == 24577)
 			{
-				EcFieldMath.multiplyPrime(gx, gy, prime, curveA, k, fieldParameter, pointX, pointY);
+				EcPointMath.multiplyPrime(gx, gy, prime, curveA, k, fieldParameter, pointX, pointY);
 			}
 			else if (fieldType == 24578)
 			{
-				EcFieldMath.multiplyBinary(gx, gy, curveA, curveB, prime, k, fieldParameter, pointX, pointY);
+				EcPointMath.multiplyBinary(gx, gy, curveA, curveB, prime, k, fieldParameter, pointX, pointY);
 			}
 			else
 				throw new QueryException("Unsupported field");
@@ -698,8 +698,8 @@ public class EccEngine extends EccProvider
 		LargeInt.multiply(pointX, kInverse, pointY);
 		LargeInt.divide(pointY, order, s);
 		
-		byte[] rBytes = EcFieldMath.toBytes(r);
-		byte[] sBytes = EcFieldMath.toBytes(s);
+		byte[] rBytes = EcPointMath.toBytes(r);
+		byte[] sBytes = EcPointMath.toBytes(s);
 		
 		byte[] signature;
 		if (P1363_FORMAT)
@@ -766,13 +766,13 @@ public class EccEngine extends EccProvider
 		
 		byte[] orderBytes = DOMAIN.order;
 		byte[] primeBytes = DOMAIN.prime;
-		byte[] aBytes = DOMAIN.coefficientA;
-		byte[] bBytes = DOMAIN.coefficientB;
+		byte[] aBytes = DOMAIN.coefA;
+		byte[] bBytes = DOMAIN.coefB;
 		byte[] gxBytes = DOMAIN.baseX;
 		byte[] gyBytes = DOMAIN.baseY;
 		byte[] qxBytes = PUBLIC_X;
 		byte[] qyBytes = PUBLIC_Y;
-		int fieldParameter = DOMAIN.fieldParameter;
+		int fieldParameter = DOMAIN.coefficientMode;
 		int fieldType = DOMAIN.fieldType;
 		
 		if (orderBytes == null || orderBytes.length == 0 ||
@@ -807,16 +807,16 @@ public class EccEngine extends EccProvider
 
 		LargeInt.fromByteRange(primeBytes, 0, primeBytes.length, prime);
 		LargeInt.fromByteRange(orderBytes, 0, orderBytes.length, order);
-		EccDomain.toFieldElement(gxBytes, prime, gx);
-		EccDomain.toFieldElement(gyBytes, prime, gy);
-		EccDomain.toFieldElement(aBytes, prime, curveA);
-		EccDomain.toFieldElement(bBytes, prime, curveB);
+		EcCurveParams.reduceField(gxBytes, prime, gx);
+		EcCurveParams.reduceField(gyBytes, prime, gy);
+		EcCurveParams.reduceField(aBytes, prime, curveA);
+		EcCurveParams.reduceField(bBytes, prime, curveB);
 		int primeLength = LargeInt.trailingZeros(prime) + 7 >> 3;
 		if (qxBytes.length > primeLength || qyBytes.length > primeLength)
 			return false;
 		
-		EccDomain.toFieldElement(qxBytes, prime, qx);
-		EccDomain.toFieldElement(qyBytes, prime, qy);
+		EcCurveParams.reduceField(qxBytes, prime, qx);
+		EcCurveParams.reduceField(qyBytes, prime, qy);
 		LargeInt.fromByteRange(hash, 0, hash.length, z);
 		LargeInt.fromByteRange(rBytes, 0, rBytes.length, r);
 		LargeInt.fromByteRange(sBytes, 0, sBytes.length, s);
@@ -851,15 +851,15 @@ public class EccEngine extends EccProvider
 		
 		if (fieldType == 24577)
 		{
-			EcFieldMath.multiplyPrime(gx, gy, prime, curveA, u1, fieldParameter, point1X, point1Y);
-			EcFieldMath.multiplyPrime(qx, qy, prime, curveA, u2, fieldParameter, point2X, point2Y);
-			EcFieldMath.addPrime(point1X, point1Y, point2X, point2Y, prime, curveA, fieldParameter, gx, gy);
+			EcPointMath.multiplyPrime(gx, gy, prime, curveA, u1, fieldParameter, point1X, point1Y);
+			EcPointMath.multiplyPrime(qx, qy, prime, curveA, u2, fieldParameter, point2X, point2Y);
+			EcPointMath.addPrime(point1X, point1Y, point2X, point2Y, prime, curveA, fieldParameter, gx, gy);
 		}
 		else if (fieldType == 24578)
 		{
-			EcFieldMath.multiplyBinary(gx, gy, curveA, curveB, prime, u1, fieldParameter, point1X, point1Y);
-			EcFieldMath.multiplyBinary(qx, qy, curveA, curveB, prime, u2, fieldParameter, point2X, point2Y);
-			EcFieldMath.addBinary(point1X, point1Y, point2X, point2Y, curveA, prime, fieldParameter, gx, gy);
+			EcPointMath.multiplyBinary(gx, gy, curveA, curveB, prime, u1, fieldParameter, point1X, point1Y);
+			EcPointMath.multiplyBinary(qx, qy, curveA, curveB, prime, u2, fieldParameter, point2X, point2Y);
+			EcPointMath.addBinary(point1X, point1Y, point2X, point2Y, curveA, prime, fieldParameter, gx, gy);
 		}
 		else
 			throw new QueryException("Unsupported field");
@@ -990,18 +990,18 @@ public class EccEngine extends EccProvider
 	{
 		if (publicKey.cipher == null)
 		{
-			publicKey.cipher = new EccDomain();
+			publicKey.cipher = new EcCurveParams();
 			publicKey.cipher.setCurve(publicKey.length);
 		}
 		
-		EccDomain domain = publicKey.cipher;
+		EcCurveParams domain = publicKey.cipher;
 		byte[] qxBytes = publicKey.iv;
 		byte[] qyBytes = publicKey.tag;
 		byte[] orderBytes = domain.order;
 		byte[] primeBytes = domain.prime;
-		byte[] aBytes = domain.coefficientA;
-		byte[] bBytes = domain.coefficientB;
-		int fieldParameter = domain.fieldParameter;
+		byte[] aBytes = domain.coefA;
+		byte[] bBytes = domain.coefB;
+		int fieldParameter = domain.coefficientMode;
 		int fieldType = domain.fieldType;
 		
 		LargeInt qx = new LargeInt();
@@ -1032,14 +1032,14 @@ public class EccEngine extends EccProvider
 		
 		if (fieldType == 24577)
 		{
-			EcFieldMath.multiplyPrime(qx, qy,
+			EcPointMath.multiplyPrime(qx, qy,
 					prime, curveA,
 					scalar, fieldParameter,
 					sharedX, sharedY);
 		}
 		else if (fieldType == 24578)
 		{
-			EcFieldMath.multiplyBinary(qx, qy,
+			EcPointMath.multiplyBinary(qx, qy,
 					curveA, curveB,
 					prime, scalar,
 					fieldParameter, sharedX, sharedY);
@@ -1047,8 +1047,8 @@ public class EccEngine extends EccProvider
 		else
 			throw new QueryException("Unsupported field");
 		
-		byte[] secret = EcFieldMath.toBytes(sharedX);
-		int secretLength = domain.getBitLength() + 7 >>> 3;
+		byte[] secret = EcPointMath.toBytes(sharedX);
+		int secretLength = domain.fieldBitLength() + 7 >>> 3;
 		
 		if (secret.length > secretLength)
 		{
@@ -1104,9 +1104,9 @@ public class EccEngine extends EccProvider
 		CipherParams4 ephemeral = new CipherParams4();
 		ephemeral.length = CURVE_ID;
 		fillPublicParams(ephemeral);
-		EccDomain domain = ephemeral.cipher;
+		EcCurveParams domain = ephemeral.cipher;
 		
-		PENDING_HEADER = EccDomain.encodePoint(ephemeral.iv, ephemeral.tag, domain, false, false);
+		PENDING_HEADER = EcCurveParams.encodePoint(ephemeral.iv, ephemeral.tag, domain, false, false);
 		CipherParams4 recipient = new CipherParams4();
 		recipient.iv = PUBLIC_X;
 		recipient.tag = PUBLIC_Y;
@@ -1287,9 +1287,9 @@ public class EccEngine extends EccProvider
 		
 		// uncompressed point: 0x04 followed by X and Y
 		if (DOMAIN.fieldType == 24577)
-			HEADER_LENGTH = (1 + 2 * (EccDomain.bitLength(DOMAIN.prime) + 7 >> 3));
+			HEADER_LENGTH = (1 + 2 * (EcCurveParams.bitLength(DOMAIN.prime) + 7 >> 3));
 		else
-			HEADER_LENGTH = (1 + 2 * (EccDomain.bitLength(DOMAIN.prime) + 7 - 1 >> 3));
+			HEADER_LENGTH = (1 + 2 * (EcCurveParams.bitLength(DOMAIN.prime) + 7 - 1 >> 3));
 	}
 
 	public byte[] updateDecrypt(byte[] data, int offset, int length)
@@ -1605,7 +1605,7 @@ public class EccEngine extends EccProvider
 					CryptoUtils2.toUnsigned(second));
 	}
 
-	public static boolean verifyPublicKey(EccDomain domain, byte[] privateKey,
+	public static boolean verifyPublicKey(EcCurveParams domain, byte[] privateKey,
 			byte[] publicX, byte[] publicY) throws QueryException
 	{
 		int xLength;
@@ -1644,16 +1644,16 @@ public class EccEngine extends EccProvider
 
 		LargeInt.fromByteRange(domain.prime, 0, domain.prime.length, prime);
 		LargeInt.fromByteRange(domain.order, 0, domain.order.length, order);
-		EccDomain.toFieldElement(domain.coefficientA, prime, curveA);
-		EccDomain.toFieldElement(domain.coefficientB, prime, curveB);
-		EccDomain.toFieldElement(domain.baseX, prime, gx);
-		EccDomain.toFieldElement(domain.baseY, prime, gy);
+		EcCurveParams.reduceField(domain.coefA, prime, curveA);
+		EcCurveParams.reduceField(domain.coefB, prime, curveB);
+		EcCurveParams.reduceField(domain.baseX, prime, gx);
+		EcCurveParams.reduceField(domain.baseY, prime, gy);
 		
 		if (xLength > 0)
-			EccDomain.toFieldElement(publicX, prime, qx);
+			EcCurveParams.reduceField(publicX, prime, qx);
 		
 		if (yLength > 0)
-			EccDomain.toFieldElement(publicY, prime, qy);
+			EcCurveParams.reduceField(publicY, prime, qy);
 		
 		if (keyLength > 0)
 			LargeInt.fromByteRange(privateKey, 0, privateKey.length, d);
@@ -1665,14 +1665,14 @@ public class EccEngine extends EccProvider
 			boolean inRange;
 			if (domain.fieldType == 24577)
 			{
-				if (EcFieldMath.comparePrime(qx, prime, prime) == -1 && 
-				    EcFieldMath.comparePrime(qy, prime, prime) == -1)
+				if (EcPointMath.comparePrime(qx, prime, prime) == -1 && 
+				    EcPointMath.comparePrime(qy, prime, prime) == -1)
 					inRange = true;
 				else
 					inRange = false;
 			}
-			else if (EcFieldMath.compareBinary(qx, prime, prime) == -1 && 
-			         EcFieldMath.compareBinary(qy, prime, prime) == -1)
+			else if (EcPointMath.compareBinary(qx, prime, prime) == -1 && 
+			         EcPointMath.compareBinary(qy, prime, prime) == -1)
 				inRange = true;
 			else
 				inRange = false;
@@ -1681,9 +1681,9 @@ public class EccEngine extends EccProvider
 				return false;
 			
 			if (domain.fieldType == 24577)
-				valid = EcFieldMath.isOnCurvePrime(qx, qy, curveA, curveB, prime, domain.fieldParameter);
+				valid = EcPointMath.isOnCurvePrime(qx, qy, curveA, curveB, prime, domain.coefficientMode);
 			else
-				valid = EcFieldMath.isOnCurveBinary(qx, qy, curveA, curveB, prime, domain.fieldParameter);
+				valid = EcPointMath.isOnCurveBinary(qx, qy, curveA, curveB, prime, domain.coefficientMode);
 			
 			if (!valid)
 				return false;
@@ -1698,19 +1698,19 @@ public class EccEngine extends EccProvider
 			{
 				if (domain.fieldType == 24577)
 				{
-					EcFieldMath.multiplyPrime(gx, gy, prime, curveA, d,
-							domain.fieldParameter, productX, productY);
+					EcPointMath.multiplyPrime(gx, gy, prime, curveA, d,
+							domain.coefficientMode, productX, productY);
 
-					valid = EcFieldMath.comparePrime(qx, productX, prime) == 0 &&
-					        EcFieldMath.comparePrime(qy, productY, prime) == 0;
+					valid = EcPointMath.comparePrime(qx, productX, prime) == 0 &&
+					        EcPointMath.comparePrime(qy, productY, prime) == 0;
 				}
 				else
 				{
-					EcFieldMath.multiplyBinary(gx, gy, curveA, curveB, prime,
-							d, domain.fieldParameter, gx, productY);
+					EcPointMath.multiplyBinary(gx, gy, curveA, curveB, prime,
+							d, domain.coefficientMode, gx, productY);
 					
-					valid = EcFieldMath.compareBinary(qx, productX, prime) == 0 && 
-				            EcFieldMath.compareBinary(qy, productY, prime) == 0;
+					valid = EcPointMath.compareBinary(qx, productX, prime) == 0 && 
+				            EcPointMath.compareBinary(qy, productY, prime) == 0;
 				}
 			}
 		}
@@ -1788,7 +1788,7 @@ public class EccEngine extends EccProvider
 
 	private int CURVE_ID;
 
-	private EccDomain DOMAIN = null;
+	private EcCurveParams DOMAIN = null;
 
 	private boolean USE_CNG;
 

@@ -9,7 +9,7 @@ import java.security.spec.ECPrivateKeySpec;
 import java.security.spec.ECPublicKeySpec;
 import java.security.spec.EllipticCurve;
 
-abstract class EccKeyData extends AsymmetricKeyData
+abstract class EccKeyData extends AsymmetricKey
 {
     protected ECPoint publicPoint;
     protected BigInteger privateValue;
@@ -50,7 +50,7 @@ abstract class EccKeyData extends AsymmetricKeyData
     }
 
     @Override
-    public int getSize()
+    public int getKeySize()
     {
         // The size comes from the private value's bit length when one is present, so a value with
         // leading zero bits reports fewer bits than the curve has.
@@ -96,13 +96,13 @@ abstract class EccKeyData extends AsymmetricKeyData
 
     protected static ECParameterSpec getNamedCurveSpec(String s)
     {
-        EccDomain eccdomain = EccEngine.domainFromIndex(EccEngine.namedCurveIndex(s));
+        EcCurveParams eccdomain = EccEngine.domainFromIndex(EccEngine.namedCurveIndex(s));
         if(eccdomain == null)
             throw new ServiceException(280, "Error decoding key: unsupported EC curve.");
         String s1 = null;
-        EllipticCurve ellipticcurve = new EllipticCurve(new ECFieldFp(new BigInteger(1, eccdomain.prime)), new BigInteger(1, eccdomain.curveA), new BigInteger(1, eccdomain.curveB), eccdomain.seed);
+        EllipticCurve ellipticcurve = new EllipticCurve(new ECFieldFp(new BigInteger(1, eccdomain.prime)), new BigInteger(1, eccdomain.coefA), new BigInteger(1, eccdomain.coefB), eccdomain.seed);
         // The cofactor is fixed at 1.
-        return new ECParameterSpec(ellipticcurve, new ECPoint(new BigInteger(1, eccdomain.generatorX), new BigInteger(1, eccdomain.generatorY)), new BigInteger(1, eccdomain.order), 1);
+        return new ECParameterSpec(ellipticcurve, new ECPoint(new BigInteger(1, eccdomain.baseX), new BigInteger(1, eccdomain.baseY)), new BigInteger(1, eccdomain.order), 1);
     }
 
     /**
@@ -148,7 +148,7 @@ abstract class EccKeyData extends AsymmetricKeyData
         ECFieldFp ecfieldfp = (ECFieldFp)ecparameterspec.getCurve().getField();
         // The curve is matched by its domain values, not by name. The field is cast to ECFieldFp,
         // so a binary-field curve throws.
-        int i = EccEngine.indexOfDomain(new EccDomain(toByteArray(ecfieldfp.getP()), toByteArray(ecparameterspec.getCurve().getA()), toByteArray(ecparameterspec.getCurve().getB()), toByteArray(ecparameterspec.getGenerator().getAffineX()), toByteArray(ecparameterspec.getGenerator().getAffineY()), toByteArray(ecparameterspec.getOrder()), ecparameterspec.getCurve().getSeed(), ""));
+        int i = EccEngine.indexOfDomain(new EcCurveParams(toByteArray(ecfieldfp.getP()), toByteArray(ecparameterspec.getCurve().getA()), toByteArray(ecparameterspec.getCurve().getB()), toByteArray(ecparameterspec.getGenerator().getAffineX()), toByteArray(ecparameterspec.getGenerator().getAffineY()), toByteArray(ecparameterspec.getOrder()), ecparameterspec.getCurve().getSeed(), ""));
         return i;
     }
 

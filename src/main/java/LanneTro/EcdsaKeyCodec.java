@@ -6,7 +6,7 @@ import java.security.interfaces.ECPublicKey;
  * Reads an SSH ECDSA public key as a curve name followed by a point blob. Any decoding failure is
  * reported as a wrong password.
  */
-class EcdsaKeyCodec extends EcKeyData
+class EcdsaKeyCodec extends EccKeyData
 {
 	public EcdsaKeyCodec(SshBuffer reader, String keyFileFormat)
 	{

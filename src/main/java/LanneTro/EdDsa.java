@@ -50,7 +50,7 @@ class EdDsa {
         hashAlgorithm.reset();
         // The nonce is derived from the key's upper 32 bytes plus the message, so the same key and
         // message always give the same R.
-        hashAlgorithm.process(expandedKey, 32, 32, expandedKey, 32);
+        hashAlgorithm.processInto(expandedKey, 32, 32, expandedKey, 32);
         hashAlgorithm.process(message, offset, length);
         byte[] nonce = CryptoUtils.getParamBytes(hashAlgorithm);
         // Reduces the 64-byte hash modulo the group order before it is used as a scalar.
@@ -62,8 +62,8 @@ class EdDsa {
         hashAlgorithm.reset();
         // The challenge hash input order is R, then the public key, then the message. Verify must
         // hash in exactly this order.
-        hashAlgorithm.process(signature, 0, 32, signature, 0);
-        hashAlgorithm.process(publicKey, 0, 32, publicKey, 0);
+        hashAlgorithm.processInto(signature, 0, 32, signature, 0);
+        hashAlgorithm.processInto(publicKey, 0, 32, publicKey, 0);
         hashAlgorithm.process(message, offset, length);
         byte[] challenge = CryptoUtils.getParamBytes(hashAlgorithm);
         EdArithmetic.reduceScalar(challenge);
@@ -95,22 +95,22 @@ class EdDsa {
         hashAlgorithm.reset();
         // Prefix, length and context are fed before the key half and message, and again before R
         // in the challenge hash. Both sides must use the same order.
-        hashAlgorithm.process(domainTag25519, 0, domainTag25519.length, domainTag25519, 0);
+        hashAlgorithm.processInto(domainTag25519, 0, domainTag25519.length, domainTag25519, 0);
         byte[] lengthBytes = StringUtil3.encodeLength(context.length);
-        hashAlgorithm.process(lengthBytes, 0, lengthBytes.length, lengthBytes, 0);
-        hashAlgorithm.process(context, 0, context.length, context, 0);
-        hashAlgorithm.process(expandedKey, 32, 32, expandedKey, 32);
+        hashAlgorithm.processInto(lengthBytes, 0, lengthBytes.length, lengthBytes, 0);
+        hashAlgorithm.processInto(context, 0, context.length, context, 0);
+        hashAlgorithm.processInto(expandedKey, 32, 32, expandedKey, 32);
         hashAlgorithm.process(message, offset, length);
         byte[] nonce = CryptoUtils.getParamBytes(hashAlgorithm);
         EdArithmetic.reduceScalar(nonce);
         EdArithmetic.scalarMultBase(point, nonce);
         EdArithmetic.encodePoint(signature, point);
         hashAlgorithm.reset();
-        hashAlgorithm.process(domainTag25519, 0, domainTag25519.length, domainTag25519, 0);
-        hashAlgorithm.process(lengthBytes, 0, lengthBytes.length, lengthBytes, 0);
-        hashAlgorithm.process(context, 0, context.length, context, 0);
-        hashAlgorithm.process(signature, 0, 32, signature, 0);
-        hashAlgorithm.process(publicKey, 0, 32, publicKey, 0);
+        hashAlgorithm.processInto(domainTag25519, 0, domainTag25519.length, domainTag25519, 0);
+        hashAlgorithm.processInto(lengthBytes, 0, lengthBytes.length, lengthBytes, 0);
+        hashAlgorithm.processInto(context, 0, context.length, context, 0);
+        hashAlgorithm.processInto(signature, 0, 32, signature, 0);
+        hashAlgorithm.processInto(publicKey, 0, 32, publicKey, 0);
         hashAlgorithm.process(message, offset, length);
         byte[] challenge = CryptoUtils.getParamBytes(hashAlgorithm);
         EdArithmetic.reduceScalar(challenge);
@@ -151,22 +151,22 @@ class EdDsa {
         hashAlgorithm.reset();
         // The Ph tag differs from the context-variant tag only in its last byte, which keeps the
         // two kinds of signature distinct.
-        hashAlgorithm.process(domainTag25519Ph, 0, domainTag25519Ph.length, domainTag25519Ph, 0);
+        hashAlgorithm.processInto(domainTag25519Ph, 0, domainTag25519Ph.length, domainTag25519Ph, 0);
         byte[] lengthBytes = StringUtil3.encodeLength(context.length);
-        hashAlgorithm.process(lengthBytes, 0, lengthBytes.length, lengthBytes, 0);
-        hashAlgorithm.process(context, 0, context.length, context, 0);
-        hashAlgorithm.process(expandedKey, 32, 32, expandedKey, 32);
+        hashAlgorithm.processInto(lengthBytes, 0, lengthBytes.length, lengthBytes, 0);
+        hashAlgorithm.processInto(context, 0, context.length, context, 0);
+        hashAlgorithm.processInto(expandedKey, 32, 32, expandedKey, 32);
         hashAlgorithm.process(messageHash, 0, messageHash.length);
         byte[] nonce = CryptoUtils.getParamBytes(hashAlgorithm);
         EdArithmetic.reduceScalar(nonce);
         EdArithmetic.scalarMultBase(point, nonce);
         EdArithmetic.encodePoint(signature, point);
         hashAlgorithm.reset();
-        hashAlgorithm.process(domainTag25519Ph, 0, domainTag25519Ph.length, domainTag25519Ph, 0);
-        hashAlgorithm.process(lengthBytes, 0, lengthBytes.length, lengthBytes, 0);
-        hashAlgorithm.process(context, 0, context.length, context, 0);
-        hashAlgorithm.process(signature, 0, 32, signature, 0);
-        hashAlgorithm.process(publicKey, 0, 32, publicKey, 0);
+        hashAlgorithm.processInto(domainTag25519Ph, 0, domainTag25519Ph.length, domainTag25519Ph, 0);
+        hashAlgorithm.processInto(lengthBytes, 0, lengthBytes.length, lengthBytes, 0);
+        hashAlgorithm.processInto(context, 0, context.length, context, 0);
+        hashAlgorithm.processInto(signature, 0, 32, signature, 0);
+        hashAlgorithm.processInto(publicKey, 0, 32, publicKey, 0);
         hashAlgorithm.process(messageHash, 0, messageHash.length);
         byte[] challenge = CryptoUtils.getParamBytes(hashAlgorithm);
         EdArithmetic.reduceScalar(challenge);
@@ -193,8 +193,8 @@ class EdDsa {
         byte[] sBytes = new byte[32];
         System.arraycopy(signature, 32, sBytes, 0, 32);
         // Must hash R, the public key and the message in the same order as sign.
-        hashAlgorithm.process(signature, 0, 32, signature, 0);
-        hashAlgorithm.process(publicKey, 0, 32, publicKey, 0);
+        hashAlgorithm.processInto(signature, 0, 32, signature, 0);
+        hashAlgorithm.processInto(publicKey, 0, 32, publicKey, 0);
         hashAlgorithm.process(message, offset, length);
         byte[] challenge = CryptoUtils.getParamBytes(hashAlgorithm);
         EdArithmetic.reduceScalar(challenge);
@@ -234,11 +234,11 @@ class EdDsa {
         byte[] sBytes = new byte[32];
         System.arraycopy(signature, 32, sBytes, 0, 32);
         byte[] lengthBytes = StringUtil3.encodeLength(context.length);
-        hashAlgorithm.process(domainTag25519, 0, domainTag25519.length, domainTag25519, 0);
-        hashAlgorithm.process(lengthBytes, 0, lengthBytes.length, lengthBytes, 0);
-        hashAlgorithm.process(context, 0, context.length, context, 0);
-        hashAlgorithm.process(signature, 0, 32, signature, 0);
-        hashAlgorithm.process(publicKey, 0, 32, publicKey, 0);
+        hashAlgorithm.processInto(domainTag25519, 0, domainTag25519.length, domainTag25519, 0);
+        hashAlgorithm.processInto(lengthBytes, 0, lengthBytes.length, lengthBytes, 0);
+        hashAlgorithm.processInto(context, 0, context.length, context, 0);
+        hashAlgorithm.processInto(signature, 0, 32, signature, 0);
+        hashAlgorithm.processInto(publicKey, 0, 32, publicKey, 0);
         hashAlgorithm.process(message, offset, length);
         byte[] challenge = CryptoUtils.getParamBytes(hashAlgorithm);
         EdArithmetic.reduceScalar(challenge);
@@ -287,11 +287,11 @@ class EdDsa {
         byte[] sBytes = new byte[32];
         System.arraycopy(signature, 32, sBytes, 0, 32);
         byte[] lengthBytes = StringUtil3.encodeLength(context.length);
-        hashAlgorithm.process(domainTag25519Ph, 0, domainTag25519Ph.length, domainTag25519Ph, 0);
-        hashAlgorithm.process(lengthBytes, 0, lengthBytes.length, lengthBytes, 0);
-        hashAlgorithm.process(context, 0, context.length, context, 0);
-        hashAlgorithm.process(signature, 0, 32, signature, 0);
-        hashAlgorithm.process(publicKey, 0, 32, publicKey, 0);
+        hashAlgorithm.processInto(domainTag25519Ph, 0, domainTag25519Ph.length, domainTag25519Ph, 0);
+        hashAlgorithm.processInto(lengthBytes, 0, lengthBytes.length, lengthBytes, 0);
+        hashAlgorithm.processInto(context, 0, context.length, context, 0);
+        hashAlgorithm.processInto(signature, 0, 32, signature, 0);
+        hashAlgorithm.processInto(publicKey, 0, 32, publicKey, 0);
         hashAlgorithm.process(messageHash, 0, messageHash.length);
         byte[] challenge = CryptoUtils.getParamBytes(hashAlgorithm);
         EdArithmetic.reduceScalar(challenge);

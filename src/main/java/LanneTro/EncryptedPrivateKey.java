@@ -2,7 +2,7 @@ package LanneTro;
 
 import java.math.BigInteger;
 
-class EncryptedPrivateKey extends EcKeyData {
+class EncryptedPrivateKey extends EccKeyData {
 
 	public EncryptedPrivateKey(
 		byte[] data,

@@ -30,6 +30,14 @@ abstract class KeyHolder
     }
 
     /**
+     * Tells whether the private key is present.
+     */
+    public boolean hasPrivateKey()
+    {
+        return privateKey != null;
+    }
+
+    /**
      * Gets the key length.
      */
     public int getKeyLength()

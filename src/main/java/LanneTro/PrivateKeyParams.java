@@ -6,7 +6,7 @@ import java.math.BigInteger;
  * Builds key parameters from unsigned big-endian byte arrays; null or empty arrays leave the
  * matching field unset.
  */
-class PrivateKeyParams extends DataContent {
+class PrivateKeyParams extends DsaKeyData3 {
 
     public PrivateKeyParams(DsaKey3 key, String type) {
         try {
@@ -19,11 +19,11 @@ class PrivateKeyParams extends DataContent {
             if (key.g != null && key.g.length > 0) {
                 generator = new BigInteger(1, key.g);
             }
-            if (key.y != null && key.y.length > 0) {
-                publicValue = new BigInteger(1, key.y);
+            if (key.publicValue != null && key.publicValue.length > 0) {
+                publicValue = new BigInteger(1, key.publicValue);
             }
-            if (key.x != null && key.x.length > 0) {
-                privateValue = new BigInteger(1, key.x);
+            if (key.privateValue != null && key.privateValue.length > 0) {
+                privateValue = new BigInteger(1, key.privateValue);
             }
 
         } catch (Exception cause) {

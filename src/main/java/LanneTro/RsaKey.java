@@ -6,23 +6,23 @@ class RsaKey extends DsaKeyBase {
    public RsaKey(DsaKeyData2 keyData, String password) {
       try {
          if (keyData.p != null && keyData.p.length > 0) {
-            this.p = new BigInteger(1, keyData.p);
+            this.prime = new BigInteger(1, keyData.p);
          }
 
          if (keyData.q != null && keyData.q.length > 0) {
-            this.q = new BigInteger(1, keyData.q);
+            this.subprimeQ = new BigInteger(1, keyData.q);
          }
 
          if (keyData.g != null && keyData.g.length > 0) {
-            this.g = new BigInteger(1, keyData.g);
+            this.generator = new BigInteger(1, keyData.g);
          }
 
          if (keyData.y != null && keyData.y.length > 0) {
-            this.y = new BigInteger(1, keyData.y);
+            this.publicValue = new BigInteger(1, keyData.y);
          }
 
          if (keyData.x != null && keyData.x.length > 0) {
-            this.x = new BigInteger(1, keyData.x);
+            this.privateValue = new BigInteger(1, keyData.x);
          }
       } catch (Exception e) {
          throw new ConfigException(280, "Error decoding key: password was incorrect.");

@@ -9,7 +9,7 @@ import java.security.spec.RSAPublicKeySpec;
 abstract class RsaKeyBase extends KeyHolder {
 	protected RsaKeyBase()
 	{
-		keyType = 1;
+		keyLength = 1;
 	}
 
 	protected BigInteger modulus = null;

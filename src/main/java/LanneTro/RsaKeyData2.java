@@ -6,7 +6,7 @@ import java.security.spec.RSAPrivateCrtKeySpec;
 import java.security.spec.RSAPrivateKeySpec;
 import java.security.spec.RSAPublicKeySpec;
 
-abstract class RsaKeyData2 extends AbstractKeyData {
+abstract class RsaKeyData2 extends AsymmetricKey {
     protected BigInteger modulus = null;
     protected BigInteger publicExponent = null;
     protected BigInteger privateExponent = null;

@@ -23,7 +23,7 @@ public class SshKeyStore
 {
   public static final String OPENSSH_MAGIC = "openssh-key-v1";
 
-  protected KeyEntry key = null;
+  protected AsymmetricKey key = null;
 
   protected String alias = "";
   protected String password = "";
@@ -86,7 +86,7 @@ public class SshKeyStore
            (format == 16) )
       {
         encodedText = text;
-        data = CertUtil3.unwrapText(text);
+        data = StringUtil4.decodeBase64(text);
         text = StringUtil4.toText(data);
       }
       // An empty payload leaves the store unchanged, without an error.
@@ -96,7 +96,7 @@ public class SshKeyStore
       int offset = entries.size();
       String header, headers, data1, type, text1;
       String proc_type;
-      MatchCursor mc = CertUtil3.PEM_PATTERN.match(text);
+      PatternMatch mc = CertUtil.PEM_PATTERN.match(text);
       if (mc.found())
       {
         do
@@ -138,7 +138,7 @@ public class SshKeyStore
               (type.equalsIgnoreCase("CERTIFICATE")) )
       {
             ConfigEntry3 entry = new ConfigEntry3();
-            entry.certificate = certificateFromBytes(CertUtil3.decodeBase64(StringUtil4.toBytes(text1)));
+            entry.certificate = certificateFromBytes(CertUtil.ensurePrefixByte(StringUtil4.toBytes(text1)));
             entry.alias = getSubject(entry.certificate);
             entries.add(entry);
           }
@@ -166,7 +166,7 @@ public class SshKeyStore
         try
         {
           cert = new ConfigEntry3();
-          cert.certificate = certificateFromBytes(CertUtil3.decodeBase64(data));
+          cert.certificate = certificateFromBytes(CertUtil.ensurePrefixByte(data));
           cert.alias = getSubject(cert.certificate);
           entries.add(cert);
         }
@@ -183,7 +183,7 @@ public class SshKeyStore
       {
         // If the SSH2 header pattern does not match, the data is passed through unchanged as the
         // key body.
-        mc = CertUtil3.SSH2_PATTERN.match(text);
+        mc = CertUtil.SSH_PUBLIC_KEY_PATTERN.match(text);
         if (mc.found())
         {
           /// Extract key data
@@ -197,7 +197,7 @@ public class SshKeyStore
       /// PPK (PuTTY private key) text
       else if ( (format == 14) || (format == 15) )
       {
-        mc = CertUtil3.PPK_PATTERN.match(text);
+        mc = CertUtil.PUTTY_KEY_PATTERN.match(text);
         if (mc.found())
         {
           /// Parse key
@@ -230,7 +230,7 @@ public class SshKeyStore
           {
             if (keys.size() > 0)
             {
-              key = (KeyEntry)keys.get(0);
+              key = (AsymmetricKey)keys.get(0);
             }
           }
 
@@ -256,7 +256,7 @@ public class SshKeyStore
         try
         {
           cert = new ConfigEntry3();
-          cert.certificate = certificateFromBytes(CertUtil3.decodeBase64(data));
+          cert.certificate = certificateFromBytes(CertUtil.ensurePrefixByte(data));
           cert.alias = getSubject(cert.certificate);
           entries.add(cert);
         }
@@ -289,27 +289,27 @@ public class SshKeyStore
 
   /// Create a certificate for serializing a key
   private static CertificateHolder createCertificate(
-    KeyEntry key)
+    AsymmetricKey key)
   {
     CertificateHolder cert = new CertificateHolder();
 
     /// Extract keys
     Object kp = null;
-    if (key.getType() == 2)
+    if (key.getKeyType() == 2)
     {
-      kp = CertUtil3.toDsaKeyPair(
+      kp = CertUtil.toDsaKeyHolder(
         (DSAPrivateKey)key.getPrivateKey(),
         (DSAPublicKey)key.getPublicKey());
     }
-    else if (key.getType() == 3)
+    else if (key.getKeyType() == 3)
     {
-      kp = CertUtil3.toEcKeyPair(
+      kp = CertUtil.toEcKeyHolder(
         (ECPrivateKey)key.getPrivateKey(),
         (ECPublicKey)key.getPublicKey());
     }
     else
     {
-      kp = CertUtil3.toRsaKeyPair(
+      kp = CertUtil.toRsaKeyHolder(
         (RSAPrivateKey)key.getPrivateKey(),
         (RSAPublicKey)key.getPublicKey());
     }
@@ -317,12 +317,12 @@ public class SshKeyStore
     /// Sign certificate
     try
     {
-      cert.x509 = CertUtil3.createSelfSigned(
+      cert.x509 = CertUtil.createCertificate(
         kp, "CN=pem_key_"+StringUtil4.uniqueId(),
         1,
         0, 365, null, null, "SHA1");
     }
-    catch (QueryException ex)
+    catch (CryptoException2 ex)
     {
       throw new ServiceException(ex);
     }
@@ -350,7 +350,7 @@ public class SshKeyStore
 
     /// Parse X509Data
     String text;
-    if (xml.isNamed("X509Data"))
+    if (xml.matchesName("X509Data"))
     {
       XmlNode2 data = xml.findChild("X509Certificate");
       if (data != null)
@@ -364,88 +364,88 @@ public class SshKeyStore
     }
 
     /// Parse RSAKeyValue
-    else if (xml.isNamed("RSAKeyValue"))
+    else if (xml.matchesName("RSAKeyValue"))
     {
       int index;
       XmlNode2 data;
-      RsaKeyParams2 params = new RsaKeyParams2();
+      AttributeBag params = new AttributeBag();
       // Child elements may come in any order. Unknown names are skipped, and missing ones leave
       // the parameter unset.
       for (index = 0; index < xml.getChildCount(); index++)
       {
-        data = xml.getChild(index);
-        if (data.isNamed("Modulus"))
+        data = xml.getChildAt(index);
+        if (data.matchesName("Modulus"))
         {
           text = data.getText();
           params.modulus = StringUtil4.decodeBase64(text);
         }
-        else if (data.isNamed("Exponent"))
+        else if (data.matchesName("Exponent"))
         {
           text = data.getText();
           params.publicExponent = StringUtil4.decodeBase64(text);
         }
-        else if (data.isNamed("D"))
+        else if (data.matchesName("D"))
         {
           text = data.getText();
           params.privateExponent = StringUtil4.decodeBase64(text);
         }
-        else if (data.isNamed("P"))
+        else if (data.matchesName("P"))
         {
           text = data.getText();
-          params.p = StringUtil4.decodeBase64(text);
+          params.primeP = StringUtil4.decodeBase64(text);
         }
-        else if (data.isNamed("Q"))
+        else if (data.matchesName("Q"))
         {
           text = data.getText();
-          params.q = StringUtil4.decodeBase64(text);
+          params.primeQ = StringUtil4.decodeBase64(text);
         }
-        else if (data.isNamed("InverseQ"))
+        else if (data.matchesName("InverseQ"))
         {
           text = data.getText();
-          params.inverseQ = StringUtil4.decodeBase64(text);
+          params.crtCoefficient = StringUtil4.decodeBase64(text);
         }
       }
 
-      keys.add(new RsaKeyEntry(params, alias));
+      keys.add(new RsaKey2(params, alias));
     }
 
     /// Parse DSAKeyValue
-    else if (xml.isNamed("DSAKeyValue"))
+    else if (xml.matchesName("DSAKeyValue"))
     {
       int index;
       XmlNode2 data;
-      DsaKeyParams params = new DsaKeyParams();
+      DsaKeyData2 params = new DsaKeyData2();
       for (index = 0; index < xml.getChildCount(); index++)
       {
-        data = xml.getChild(index);
-        if (data.isNamed("P"))
+        data = xml.getChildAt(index);
+        if (data.matchesName("P"))
         {
           text = data.getText();
           params.p = StringUtil4.decodeBase64(text);
         }
-        else if (data.isNamed("Q"))
+        else if (data.matchesName("Q"))
         {
           text = data.getText();
           params.q = StringUtil4.decodeBase64(text);
         }
-        else if (data.isNamed("G"))
+        else if (data.matchesName("G"))
         {
           text = data.getText();
           params.g = StringUtil4.decodeBase64(text);
         }
-        else if (data.isNamed("Y"))
+        else if (data.matchesName("Y"))
         {
           text = data.getText();
           params.y = StringUtil4.decodeBase64(text);
         }
-        else if (data.isNamed("X"))
+        else if (data.matchesName("X"))
         {
           text = data.getText();
           params.x = StringUtil4.decodeBase64(text);
         }
       }
 
-      keys.add(new DsaKeyEntry(params, alias));
+      keys.add(new RsaKey(params, alias));
     }
 
     /// Parse children
@@ -453,29 +453,29 @@ public class SshKeyStore
     {
       for (int index = 0; index < xml.getChildCount(); index++)
       {
-        parseXmlKeys(xml.getChild(index), alias, entries, keys);
+        parseXmlKeys(xml.getChildAt(index), alias, entries, keys);
       }
     }
   }
 
   /// Parse PPK formatted key text
-  private static KeyEntry parsePemKey(
-    MatchCursor mc,
+  private static AsymmetricKey parsePemKey(
+    PatternMatch mc,
     String password,
     String alias)
   {
     /// Read attributes
-    String algorithm = mc.group(3);
-    String publicBlob = mc.group(6);
-    String privateBlob = mc.group(8);
+    String algorithm = mc.group(7);
+    String publicBlob = mc.group(10);
+    String privateBlob = mc.group(12);
 
     /// Decode private blob
-    SshBuffer privateBuf = new SshBuffer(CertUtil3.decryptPrivateBlob(
-      CertUtil3.decodeBase64(StringUtil4.toBytes(privateBlob)), password, algorithm));
+    SshBuffer privateBuf = new SshBuffer(CertUtil.decryptPuttyKey(
+      CertUtil.ensurePrefixByte(StringUtil4.toBytes(privateBlob)), password, algorithm));
     String type = "";
 
     /// Decode public blob
-    SshBuffer publicBuf = new SshBuffer(CertUtil3.decodeBase64(
+    SshBuffer publicBuf = new SshBuffer(CertUtil.ensurePrefixByte(
       StringUtil4.toBytes(publicBlob)));
 
     /// Decode blob depending on key type
@@ -496,7 +496,7 @@ public class SshKeyStore
     }
     else if (type.equalsIgnoreCase("ssh-dss"))
     {
-      return new DsaKeyDecoder(
+      return new PasswordKeyParams(
         publicBuf, privateBuf, alias);
     }
     else
@@ -507,7 +507,7 @@ public class SshKeyStore
   }
 
   /// Parse encoded private key text blob
-  private static KeyEntry parseKeyText(
+  private static AsymmetricKey parseKeyText(
     String blob,
     String password,
     String fingerprint,
@@ -520,7 +520,7 @@ public class SshKeyStore
   }
 
   /// Attempt to decode key format in recognized order
-  private static KeyEntry importKeyBytes(
+  private static AsymmetricKey importKeyBytes(
     byte[] data,
     String password,
     String fingerprint,
@@ -535,7 +535,7 @@ public class SshKeyStore
     // second is reduced to an 8-byte IV. A DEK-Info value without a comma makes values[1] fail.
     if ( (fingerprint != null) && (fingerprint.length() > 0) )
     {
-      MatchCursor mc = CertUtil3.HEADER_PATTERN.match(fingerprint);
+      PatternMatch mc = CertUtil.HEADER_PATTERN.match(fingerprint);
       String head, cipher, iv_hex;
       if (mc.found())
       {
@@ -562,9 +562,9 @@ public class SshKeyStore
     }
 
     /// Convert from base64 to binary
-    data = CertUtil3.decodeBase64(data);
+    data = CertUtil.ensurePrefixByte(data);
 
-    KeyEntry key = null;
+    AsymmetricKey key = null;
     boolean isPrivate = (algorithm != null) &&
       algorithm.equalsIgnoreCase("PRIVATE");
     // The SSH2 encrypted form begins with a fixed magic int that must match. The int after it is
@@ -584,7 +584,7 @@ public class SshKeyStore
     String cipherName = buf.readString();
     String kdfName = buf.readString();
 
-      data = CertUtil3.decrypt(buf.readBytes(),
+      data = CertUtil.decryptPem(buf.readBytes(),
       password, kdfName, null, true);
 
       /// Parse algorithm
@@ -664,7 +664,7 @@ public class SshKeyStore
       {
         // The traditional path calls decrypt even when magic and ivs are null, so unencrypted keys
         // also pass through it.
-        data = CertUtil3.decrypt(
+        data = CertUtil.decryptPem(
           data, password, magic, ivs, false);
 
         /// Parse private key data
@@ -691,7 +691,7 @@ public class SshKeyStore
       }
       else if (format.equalsIgnoreCase("DSA PUBLIC"))
       {
-        key = new DsaPublicKeyDecoder(data, alias);
+        key = new DsaPrivateKeyDecoder2(data, alias);
       }
       else if (format.equalsIgnoreCase("EC PUBLIC"))
       {
@@ -743,16 +743,16 @@ public class SshKeyStore
     int origlen = remaining;
 
     /// Hash the passphrase with SHA-512
-    Digest3 digest = CryptoUtils2.getDigest(hash);
+    Digest3 digest = CryptoUtils2.createHash(hash);
     digest.reset();
     byte[] passBytes = StringUtil4.toBytes(passphrase);
     digest.update(passBytes, 0, passBytes.length);
     // The SHA-512 of the passphrase is computed once and reused as the fixed first input of every
     // block hash below.
-    byte[] keyStore = CryptoUtils2.finish(digest);
+    byte[] keyStore = CryptoUtils2.getDigestBytes(digest);
 
     byte[] blockResult = new byte[salt.length + 4];
-    KeyDerivation.copy(salt, 0, blockResult, 0, salt.length);
+    ArrayUtil2.copy(salt, 0, blockResult, 0, salt.length);
 
     // The pass counter is appended to the salt as a 4-byte big-endian integer, so pass 1 hashes
     // salt followed by 00 00 00 01.
@@ -765,14 +765,14 @@ public class SshKeyStore
       digest.reset();
       digest.update(blockResult, 0, blockResult.length);
 
-      XorUtil.hash(keyStore, CryptoUtils2.finish(digest), block);
+      XorUtil.hash(keyStore, CryptoUtils2.getDigestBytes(digest), block);
       System.arraycopy(block, 0, tmp, 0, tmp.length);
 
       // Rounds of 0 or 1 skip this loop, so the block is then the result of the first hash alone.
       for (int i = 1; i < rounds; i++) {
         digest.reset();
         digest.update(tmp, 0, tmp.length);
-        XorUtil.hash(keyStore, CryptoUtils2.finish(digest), tmp);
+        XorUtil.hash(keyStore, CryptoUtils2.getDigestBytes(digest), tmp);
         for (int j = 0; j < block.length; j++)
           block[j] ^= tmp[j];
       }
@@ -805,12 +805,12 @@ public class SshKeyStore
    * Reads an "openssh-key-v1" container. Fields must be consumed in file order, because every read
    * advances the shared buffer.
    */
-  private static KeyEntry parseOpenSshKey(
+  private static AsymmetricKey parseOpenSshKey(
     byte[] data,
     String password,
     String alias)
   {
-    KeyEntry key = null;
+    AsymmetricKey key = null;
 
     try {
       String kdfName;
@@ -872,16 +872,16 @@ public class SshKeyStore
       if (StringUtil4.sameText(kdfName, "bcrypt")) {
         SymmetricCipher cryptus = null;
         try {
-          cryptus = CryptoUtils2.getCipher("aes");
+          cryptus = CryptoUtils2.createSymmetricCipher("aes");
         } catch (Exception e) {
           throw new ServiceException(
             271, ServiceException.describe(e));
         }
-        CryptoUtils2.setMode(cryptus, 1);
-        CryptoUtils2.setPadding(cryptus, 1);
+        cryptus.setMode(1);
+        cryptus.setPadding(1);
         // The buffer is refilled with the decrypted bytes, so the reads after this step see
         // plaintext. With kdf "none", the buffer is read directly as it stands.
-        byte[] clear = cryptus.init(keyBytes, ivBytes).process(buf.readRaw(data_len), 0, data_len);
+        byte[] clear = cryptus.newDecryptor(ivBytes, keyBytes).transformAll(buf.readRaw(data_len), 0, data_len);
 
         buf.reset();
         buf.load(clear, 0, clear.length);
@@ -895,30 +895,30 @@ public class SshKeyStore
       keytype = buf.readString();
 
       if (keytype.equalsIgnoreCase("ssh-rsa")) {
-        RsaKeyParams2 params = new RsaKeyParams2();
+        AttributeBag params = new AttributeBag();
         params.modulus = buf.readBytes();
         params.publicExponent = buf.readBytes();
         params.privateExponent = buf.readBytes();
 
-        params.inverseQ = buf.readBytes();
-        params.p = buf.readBytes();
-        params.q = buf.readBytes();
-        key = new RsaKeyEntry(params, alias);
+        params.crtCoefficient = buf.readBytes();
+        params.primeP = buf.readBytes();
+        params.primeQ = buf.readBytes();
+        key = new RsaKey2(params, alias);
       } else if (keytype.equalsIgnoreCase("ssh-dss")) {
-        DsaKeyParams params = new DsaKeyParams();
+        DsaKeyData2 params = new DsaKeyData2();
         params.p = buf.readBytes();
         params.q = buf.readBytes();
         params.g = buf.readBytes();
         params.y = buf.readBytes();
         params.x = buf.readBytes();
-        key = new DsaKeyEntry(params, alias);
+        key = new RsaKey(params, alias);
       } else if (keytype.equalsIgnoreCase("ecdsa-sha2-nistp256")) {
 
-        String curve = EcKeyData.curveName(buf.readString());
-        ECPoint P = EcKeyData.decodePoint(buf.readBytes(), curve);
+        String curve = EccKeyData.curveNameToOid(buf.readString());
+        ECPoint P = EccKeyData.decodePoint(buf.readBytes(), curve);
         BigInteger d = new BigInteger(1, buf.readBytes());
 
-        key = new OperationEntry(curve, P, d, alias);
+        key = new NamedEcCurve(curve, P, d, alias);
       } else if (keytype.equalsIgnoreCase("ssh-ed25519")) {
         buf.readBytes();
         buf.readBytes();
@@ -945,16 +945,16 @@ public class SshKeyStore
    * Only PBES2 with PBKDF2 and DES-EDE3-CBC is accepted for encrypted PKCS#8. Any other scheme or
    * cipher OID is rejected with code 271 before decryption.
    */
-  private static KeyEntry parsePkcs8Key(byte[] data,
+  private static AsymmetricKey parsePkcs8Key(byte[] data,
               boolean isPemEncoded,
               boolean isPkcs8Encrypted,
               String passphrase,
               String alias) {
-    KeyEntry key = null;
+    AsymmetricKey key = null;
     String oid = null;
     try {
       if (isPemEncoded)
-        data = CertUtil3.decodeBase64(data);
+        data = CertUtil.ensurePrefixByte(data);
 
       if (isPkcs8Encrypted) {
         FieldWriter buf = new FieldWriter(data);
@@ -990,7 +990,7 @@ public class SshKeyStore
         /*
          * Decrypt key in "data"
          */
-        data = CertUtil3.decryptPbes2(salt, passphrase, "DES-EDE3-CBC", iterationVector, false,
+        data = CertUtil.decryptPem(salt, passphrase, "DES-EDE3-CBC", iterationVector, false,
           "hmacsha1", iterationCount, iterationSalt);
       }
 
@@ -1025,8 +1025,8 @@ public class SshKeyStore
     return key;
   }
 
-  private static KeyEntry parsePublicKey(byte[] data, String alias) {
-    KeyEntry key = null;
+  private static AsymmetricKey parsePublicKey(byte[] data, String alias) {
+    AsymmetricKey key = null;
     String oid = null;
     try {
       FieldWriter der = new FieldWriter(data);
@@ -1039,7 +1039,7 @@ public class SshKeyStore
       if (oid.equals("1.2.840.113549.1.1.1"))
         key = new RsaPrivateKey2(data, alias);
       else if (oid.equals("1.2.840.10040.4.1"))
-        key = new DsaPublicKeyDecoder(data, alias);
+        key = new DsaPrivateKeyDecoder2(data, alias);
       else if (oid.equals("1.2.840.10045.2.1"))
         key = new EcPrivateKey3(data, alias);
       else {
@@ -1115,8 +1115,8 @@ public class SshKeyStore
           cert = ce;
           break;
         }
-        else if (StringUtil4.sameText(CertUtil3.normalizeDn(subj),
-            CertUtil3.normalizeDn(subject)))
+        else if (StringUtil4.sameText(CertUtil.normalizeDn(subj),
+            CertUtil.normalizeDn(subject)))
         {
           cert = ce;
           break;
@@ -1128,8 +1128,8 @@ public class SshKeyStore
           {
             cert = ce;
           }
-          else if (CertUtil3.normalizeDn(subj).toLowerCase().indexOf(
-            CertUtil3.normalizeDn(subject.toLowerCase())) > -1)
+          else if (CertUtil.normalizeDn(subj).toLowerCase().indexOf(
+            CertUtil.normalizeDn(subject.toLowerCase())) > -1)
           {
             cert = ce;
           }
@@ -1149,28 +1149,28 @@ public class SshKeyStore
     // fingerprints, algorithm and key are filled in, not certificate fields.
     if ( (publicKeyBlob != null) && (publicKeyBlob.length > 0) )
     {
-      prop.setEncoded(publicKeyBlob);
-      if (key.getType() == 1)
+      prop.setKey(publicKeyBlob);
+      if (key.getKeyType() == 1)
       {
-        prop.setKeyAlgorithm("RSA");
+        prop.setSchema("RSA");
       }
-      else if (key.getType() == 2)
+      else if (key.getKeyType() == 2)
       {
-        prop.setKeyAlgorithm("DSA");
+        prop.setSchema("DSA");
       }
       byte[] der = EMPTY_BYTES;
       // Blobs kept from PEM text are decoded as PEM; anything else is treated as bare base64.
-      if (!CertUtil3.PEM_PATTERN.match(StringUtil4.asText(publicKeyBlob)).found())
+      if (!CertUtil.PEM_PATTERN.match(StringUtil4.asText(publicKeyBlob)).found())
       {
-        der = CertUtil3.decodeBase64(publicKeyBlob);
+        der = CertUtil.ensurePrefixByte(publicKeyBlob);
       }
       else
       {
-        der = CertUtil3.decodePem(publicKeyBlob);
+        der = CertUtil.unwrapPem(publicKeyBlob);
       }
-      prop.setMd5Fingerprint(CertUtil3.fingerprint("MD5", der));
-      prop.setSha1Fingerprint(CertUtil3.fingerprint("SHA1", der));
-      prop.setSha256Fingerprint(CertUtil3.fingerprint("SHA256", der));
+      prop.setLocale(CertUtil.digestToHex("MD5", der));
+      prop.setProxyHost(CertUtil.digestToHex("SHA1", der));
+      prop.setOption(CertUtil.digestToHex("SHA256", der));
       if (key != null)
       {
         prop.setKey(key.getKey());
@@ -1180,23 +1180,23 @@ public class SshKeyStore
     {
       this.name = getSubject(cert.certificate);
       byte[] der = getEncoded(cert.certificate);
-      prop.setEncoded(der);
-      prop.setValidFrom(getValidFrom(cert.certificate));
-      prop.setValidTo(getValidTo(cert.certificate));
-      prop.setExtensions(getExtensions(cert.certificate));
-      prop.setIssuer(getIssuer(cert.certificate));
-      prop.setAlias(cert.alias);
-      prop.setKeyAlgorithm(getKeyAlgorithm(cert.certificate));
-      prop.setKeySize(getKeySize(cert.certificate));
-      prop.setSerialNumber(getSerialNumber(cert.certificate));
-      prop.setSignatureAlgorithm(getSignatureAlgorithm(cert.certificate));
-      prop.setSubject(this.name);
-      prop.setMd5Fingerprint(CertUtil3.fingerprint("MD5", der));
-      prop.setSha1Fingerprint(CertUtil3.fingerprint("SHA1", der));
-      prop.setSha256Fingerprint(CertUtil3.fingerprint("SHA256", der));
-      prop.setVersion(getVersion(cert.certificate));
-      prop.setDescription(cert.description);
-      prop.setGenerated(cert.generated);
+      prop.setKey(der);
+      prop.setHost(getValidFrom(cert.certificate));
+      prop.setDatabase(getValidTo(cert.certificate));
+      prop.setParams(getExtensions(cert.certificate));
+      prop.setUser(getIssuer(cert.certificate));
+      prop.setPassword(cert.alias);
+      prop.setSchema(getKeyAlgorithm(cert.certificate));
+      prop.setPort(getKeySize(cert.certificate));
+      prop.setTimeout(getSerialNumber(cert.certificate));
+      prop.setCharset(getSignatureAlgorithm(cert.certificate));
+      prop.setRole(this.name);
+      prop.setLocale(CertUtil.digestToHex("MD5", der));
+      prop.setProxyHost(CertUtil.digestToHex("SHA1", der));
+      prop.setOption(CertUtil.digestToHex("SHA256", der));
+      prop.setComment(getVersion(cert.certificate));
+      prop.setTitle(cert.description);
+      prop.setEnabled(cert.generated);
     }
     else if (key == null)
     {
@@ -1205,7 +1205,7 @@ public class SshKeyStore
     }
     // The chosen encoding is remembered here so getCertificate() returns the result of the most
     // recent lookup.
-    certificateData = prop.getEncoded();
+    certificateData = prop.getKey();
 
     return prop;
   }
@@ -1226,18 +1226,18 @@ public class SshKeyStore
   /// Validity Start Date
   protected String getValidFrom(CertificateHolder cert)
   {
-    return DateTime.format(CertUtil3.toDate(
-      cert.x509.tbs.validity.notBefore.value,
-      cert.x509.tbs.validity.notBefore.type),
+    return DateTime.format(CertUtil.parseAsn1Date(
+      cert.x509.tbs.validity.notBefore.type,
+      cert.x509.tbs.validity.notBefore.value),
       "dd-MMM-yyyy HH:mm:ss");
   }
 
   /// Validity End Date
   protected String getValidTo(CertificateHolder cert)
   {
-    return DateTime.format(CertUtil3.toDate(
-      cert.x509.tbs.validity.notAfter.value,
-      cert.x509.tbs.validity.notAfter.type),
+    return DateTime.format(CertUtil.parseAsn1Date(
+      cert.x509.tbs.validity.notAfter.type,
+      cert.x509.tbs.validity.notAfter.value),
       "dd-MMM-yyyy HH:mm:ss");
   }
 
@@ -1248,7 +1248,7 @@ public class SshKeyStore
     {
       ExtensionsArray ext = new ExtensionsArray();
       ext.decode(cert.x509.tbs.extensions.data);
-      return CertUtil3.listExtensions(ext);
+      return CertUtil.toExtensionVector(ext);
     }
     return new Vector();
   }
@@ -1256,25 +1256,25 @@ public class SshKeyStore
   /// Issuer DN
   protected String getIssuer(CertificateHolder cert)
   {
-    return CertUtil3.formatName(cert.x509.tbs.issuer.name);
+    return CertUtil.formatDn(cert.x509.tbs.issuer.name);
   }
 
   /// Public Key Algorithm
   protected static String keyAlgorithmId(CertificateHolder cert)
   {
-    return CertUtil3.getKeyAlgorithmId(cert.x509.tbs.publicKeyInfo);
+    return CertUtil.keyToPemText(cert.x509.tbs.publicKeyInfo);
   }
 
   /// Public Key Algorithm
   protected String getKeyAlgorithm(CertificateHolder cert)
   {
-    return CertUtil3.getKeyAlgorithm(cert.x509.tbs.publicKeyInfo);
+    return CertUtil.keyTypeOf(cert.x509.tbs.publicKeyInfo);
   }
 
   /// Public Key Length
   protected int getKeySize(CertificateHolder cert)
   {
-    return CertUtil3.getKeySize(cert.x509.tbs.publicKeyInfo);
+    return CertUtil.keySizeOf(cert.x509.tbs.publicKeyInfo);
   }
 
   /// Certificate Serial Number Identifier
@@ -1296,13 +1296,13 @@ public class SshKeyStore
   /// Signature Algorithm
   protected String getSignatureAlgorithm(CertificateHolder cert)
   {
-    return CertUtil3.getSignatureAlgorithm(cert.x509.signatureAlgorithm.algorithm.oid);
+    return CertUtil.getSignatureName(cert.x509.signatureAlgorithm.algorithm.oid);
   }
 
   /// Subject DN
   protected static String getSubject(CertificateHolder cert)
   {
-    return CertUtil3.formatName(cert.x509.tbs.subject.name);
+    return CertUtil.formatDn(cert.x509.tbs.subject.name);
   }
 
   /// X509 Version
@@ -1382,7 +1382,7 @@ public class SshKeyStore
     {
       return null;
     }
-    return CertUtil3.toPublicKey(cert.x509.tbs.publicKeyInfo);
+    return CertUtil.toJavaPublicKey(cert.x509.tbs.publicKeyInfo);
   }
 
   /**
@@ -1429,15 +1429,15 @@ public class SshKeyStore
     else if (this.key != null)
     {
       key = this.key.getPublicKey();
-      if (this.key.getType() == 1)
+      if (this.key.getKeyType() == 1)
       {
         algorithm = "RSA";
       }
-      else if (this.key.getType() == 2)
+      else if (this.key.getKeyType() == 2)
       {
         algorithm = "DSA";
       }
-      else if (this.key.getType() == 3)
+      else if (this.key.getKeyType() == 3)
       {
         algorithm = "ECC";
       }
@@ -1546,7 +1546,7 @@ public class SshKeyStore
       }
       return 0;
     }
-    return key.getType();
+    return key.getKeyType();
   }
 
   @Override
@@ -1611,7 +1611,7 @@ public class SshKeyStore
           StringUtil4.toPem(getEncoded(entry.certificate), "CERTIFICATE"));
         try
         {
-          if (!CertUtil3.isSignedBy(cert.x509, cert2))
+          if (!CertUtil.verifyCertificate(cert.x509, cert2))
           {
             // A subject match whose signature does not verify, or whose check throws, is skipped
             // so another entry with the same name can be tried.
@@ -1652,7 +1652,7 @@ public class SshKeyStore
     Certificate[] chain = new Certificate[certs.length];
     for (int i = 0; i < certs.length; i++)
     {
-      chain[i] = CertUtil3.toX509Certificate(certs[i].getEncoded());
+      chain[i] = CertUtil.decodeCertificate(certs[i].getEncoded());
     }
 
     /// Lookup x509 certificates
@@ -1724,7 +1724,7 @@ public class SshKeyStore
   {
     if ( (certificateData != null) && (certificateData.length > 0) )
     {
-      return CertUtil3.toX509Certificate(certificateData);
+      return CertUtil.decodeCertificate(certificateData);
     }
     return null;
   }
