@@ -88,8 +88,8 @@ class ColumnParameterRewriter extends QueryVisitor
 		{
 			// Item type with name.
 			TypedFunctionItem sel = (TypedFunctionItem)item;
-			ValueSource func = sel.resolveLibrary();
-			DataType type = func.getType();
+			TypedValue func = sel.resolveLibrary();
+			DataType type = func.getDataType();
 			
 			// A NULL literal is left as it is.
 			if (type == DataType.NULL)

@@ -83,7 +83,7 @@ public class CryptoUtils3
 
 	public static void setKeyData(KeyedCipher cipher, byte[] key) throws ConfigException
 	{
-		cipher.setKeyData(key);
+		cipher.setKey(key);
 	}
 
 	public static BlockCipher4 createSymmetricCipher(String name) throws ConfigException
@@ -229,23 +229,23 @@ public class CryptoUtils3
 	 */
 	public static byte[] signFull(Object key, byte[] hash, String algorithm, boolean forceSha1, String maskAlgorithm, int saltLength, boolean rawSignature, boolean includeAlgorithm) throws ConfigException
 	{
-		if (key instanceof RsaParams)
+		if (key instanceof EncryptedKeyParts)
 		{
 			RsaEngine rsa = (RsaEngine) createKeyPairGenerator("RSA");
-			rsa.setKey((RsaParams) key);
+			rsa.setKey((EncryptedKeyParts) key);
 			if (includeAlgorithm)
 				return rsa.sign(hash, algorithm, forceSha1, maskAlgorithm, saltLength);
-			return rsa.signRaw(hash, forceSha1, maskAlgorithm, saltLength);
+			return rsa.sign(hash, forceSha1, maskAlgorithm, saltLength);
 		}
-		else if (key instanceof DsaKeyParams)
+		else if (key instanceof DsaParams)
 		{
 			DsaSigner dsa = (DsaSigner) createKeyPairGenerator("DSA");
-			dsa.setParameters((DsaKeyParams) key);
+			dsa.SetParameters((DsaParams) key);
 			// Signature format 1 is set only when a raw signature is requested; otherwise the
 			// signer keeps its default format.
 			if (rawSignature)
-				dsa.setSignatureFormat(1);
-			return dsa.sign(hash, algorithm);
+				dsa.SetSignatureFormat(1);
+			return dsa.Sign(hash, algorithm);
 		}
 		else if (key instanceof SecurityParameters2)
 		{
@@ -311,10 +311,10 @@ public class CryptoUtils3
 	{
 		try
 		{
-			if (key instanceof RsaParams)
+			if (key instanceof EncryptedKeyParts)
 			{
 				RsaEngine rsa = (RsaEngine) createKeyPairGenerator("RSA");
-				rsa.setKey((RsaParams) key);
+				rsa.setKey((EncryptedKeyParts) key);
 				return rsa.verify(hash, algorithm, signature, forceSha1, maskAlgorithm, saltLength, includeAlgorithm);
 			}
 			// Every SecurityParameters2 key is verified with ECDSA here, Edwards keys included;
@@ -325,11 +325,11 @@ public class CryptoUtils3
 				verifier.setKey((SecurityParameters2) key);
 				return verifier.verifyHash(hash, signature);
 			}
-			// Any key that is neither RSA nor EC is cast to DsaKeyParams. Another type fails the
+			// Any key that is neither RSA nor EC is cast to DsaParams. Another type fails the
 			// cast with a ClassCastException, which the catch below does not handle.
 			DsaSigner dsa = (DsaSigner) createKeyPairGenerator("DSA");
-			dsa.setParameters((DsaKeyParams) key);
-			return dsa.verify(hash, algorithm, signature);
+			dsa.SetParameters((DsaParams) key);
+			return dsa.Verify(hash, algorithm, signature);
 		}
 		catch (ConfigException e)
 		{
@@ -348,13 +348,13 @@ public class CryptoUtils3
 	public static byte[] encryptFull(Object key, byte[] data, boolean padding, byte[] label, Object parameters, String hashAlgorithm) throws ConfigException
 	{
 		String algorithmName = "UNKNOWN";
-		if (key instanceof RsaParams)
+		if (key instanceof EncryptedKeyParts)
 		{
 			RsaEngine rsa = (RsaEngine) createKeyPairGenerator("RSA");
-			rsa.setKey((RsaParams) key);
+			rsa.setKey((EncryptedKeyParts) key);
 			return rsa.encrypt(data, padding, label, parameters, hashAlgorithm);
 		}
-		else if (key instanceof DsaKeyParams)
+		else if (key instanceof DsaParams)
 			algorithmName = "DSA";
 		throw new ConfigException("Algorithm \"" + algorithmName + "\" cannot be used to for public-key data encryption.");
 	}
@@ -367,13 +367,13 @@ public class CryptoUtils3
 	public static byte[] decryptFull(Object key, byte[] data, boolean padding, byte[] label, Object parameters, String hashAlgorithm) throws ConfigException
 	{
 		String algorithmName = "UNKNOWN";
-		if (key instanceof RsaParams)
+		if (key instanceof EncryptedKeyParts)
 		{
 			RsaEngine rsa = (RsaEngine) createKeyPairGenerator("RSA");
-			rsa.setKey((RsaParams) key);
+			rsa.setKey((EncryptedKeyParts) key);
 			return rsa.decrypt(data, padding, label, parameters, hashAlgorithm);
 		}
-		else if (key instanceof DsaKeyParams)
+		else if (key instanceof DsaParams)
 			algorithmName = "DSA";
 		throw new ConfigException("Algorithm \"" + algorithmName + "\" cannot be used to for public-key data decryption.");
 	}

@@ -108,7 +108,7 @@ public class DsaSigner extends AbstractDigestBase
     return rgbSignature;
   }
 
-  public void SetParameters(DsaKeyParams keyParams) throws CertificateParseException
+  public void SetParameters(DsaParams keyParams) throws CertificateParseException
   {
     BigInteger P = null;
     BigInteger Q = null;

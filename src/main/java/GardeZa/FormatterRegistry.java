@@ -21,7 +21,7 @@ public class FormatterRegistry
 			formatters = new Hashtable<String, Class>();
 			// Every key maps to exactly one class, and a later put with the same key would replace
 			// the earlier entry.
-			formatters.put("RSSBUS.FORMATTERS.ABS", AbsFormatter.class);
+			formatters.put("RSSBUS.FORMATTERS.ABS", AbsoluteValueFormatter.class);
 			formatters.put("RSSBUS.FORMATTERS.ADD", AddFormatter.class);
 			formatters.put("RSSBUS.FORMATTERS.ADDSTYLE", StyleFormatter.class);
 			formatters.put("RSSBUS.FORMATTERS.ALLOWNULL", AllowNullFormatter.class);
@@ -35,7 +35,7 @@ public class FormatterRegistry
 			formatters.put("RSSBUS.FORMATTERS.CAPITALIZE", CapitalizeFormatter.class);
 			formatters.put("RSSBUS.FORMATTERS.CAPITALIZEALL", InitCapsFormatter.class);
 			formatters.put("RSSBUS.FORMATTERS.CAPTCHA", CaptchaFormatter.class);
-			formatters.put("RSSBUS.FORMATTERS.CEILING", CeilingFormatter.class);
+			formatters.put("RSSBUS.FORMATTERS.CEILING", CeilingFunction.class);
 			formatters.put("RSSBUS.FORMATTERS.CENTER", CenterFormatter.class);
 			formatters.put("RSSBUS.FORMATTERS.COMPARE", DateCompareFunction.class);
 			formatters.put("RSSBUS.FORMATTERS.CONTAINS", AttributeContainsFunction.class);
@@ -130,7 +130,7 @@ public class FormatterRegistry
 			formatters.put("RSSBUS.FORMATTERS.OR", OrFunction.class);
 			formatters.put("RSSBUS.FORMATTERS.PATHCOMBINE", PathCombineFormatter.class);
 			formatters.put("RSSBUS.FORMATTERS.PERCENTAGE", PercentageFormatter.class);
-			formatters.put("RSSBUS.FORMATTERS.PLATFORM", PlatformFormatter.class);
+			formatters.put("RSSBUS.FORMATTERS.PLATFORM", PlatformInfoFunction.class);
 			formatters.put("RSSBUS.FORMATTERS.POW", PowerAttributeFormatter.class);
 			formatters.put("RSSBUS.FORMATTERS.PRINT", AttributeJoinFormatter.class);
 			formatters.put("RSSBUS.FORMATTERS.RAND", CsvBaseDefault.class);
@@ -165,7 +165,7 @@ public class FormatterRegistry
 			formatters.put("RSSBUS.FORMATTERS.TOFILENAME", ToFileNameFormatter.class);
 			formatters.put("RSSBUS.FORMATTERS.TOFILETIME", FileTimeFunction.class);
 			formatters.put("RSSBUS.FORMATTERS.TOITALIC", SupportedGroups.class);
-			formatters.put("RSSBUS.FORMATTERS.TOLINK", ToLinkFormatter.class);
+			formatters.put("RSSBUS.FORMATTERS.TOLINK", LinkFormatter.class);
 			formatters.put("RSSBUS.FORMATTERS.TOLOWER", ToLowerFunction.class);
 			formatters.put("RSSBUS.FORMATTERS.TOMAILTO", ToMailtoFormatter.class);
 			formatters.put("RSSBUS.FORMATTERS.TOMONTH", MonthNameFormatter.class);

@@ -17,7 +17,7 @@ import java.util.Vector;
  * MIME Document object. Provides methods to work with the MIME document,
  * its boundary, and its parts.
  */
-public class MimeDocument extends AbstractParser {
+public class MimeDocument extends ComponentBase {
     // global objects
     private static Random random = new Random();
 
@@ -30,8 +30,8 @@ public class MimeDocument extends AbstractParser {
     private boolean dontQuoteBoundary = false;
     private boolean includeHeaders = false;
     private boolean allowBlankLineBeforeHeaders = false;
-    private byte[] headerBytes = EMPTY_BYTES;
-    private byte[] fileData = EMPTY_BYTES;
+    private byte[] headerBytes = emptyBytes;
+    private byte[] fileData = emptyBytes;
     private long totalSize = 0;
     private int progress = 0;
     private boolean dontFoldHeaders = false;
@@ -76,8 +76,8 @@ public class MimeDocument extends AbstractParser {
         this.dontQuoteBoundary = false;
         this.includeHeaders = false;
         this.allowBlankLineBeforeHeaders = false;
-        this.headerBytes = EMPTY_BYTES;
-        this.fileData = EMPTY_BYTES;
+        this.headerBytes = emptyBytes;
+        this.fileData = emptyBytes;
         this.totalSize = 0;
         this.progress = 0;
         this.dontFoldHeaders = false;
@@ -145,7 +145,7 @@ public class MimeDocument extends AbstractParser {
      * which MimeDocument writes temporary files.</p>
      */
     @Override
-    protected String handleOption(ConfigEntry ce) throws ApiException {
+    protected String getOrSetProperty(ConfigEntry ce) throws ApiException {
         if (ce.matchesKey("TempFilePath")) {
             if (ce.isBare()) {
                 return getTempFilePath();
@@ -228,7 +228,7 @@ public class MimeDocument extends AbstractParser {
             return rootPart != null ? rootPart.offset + "" : "";
         }
         else {
-            return  super.handleOption(ce);
+            return  super.getOrSetProperty(ce);
         }
         return "";
     }
@@ -326,7 +326,7 @@ public class MimeDocument extends AbstractParser {
             } catch (ApiException e) {
                 // A failed decode returns an empty array instead of throwing, because this getter
                 // declares no exception.
-                return EMPTY_BYTES;
+                return emptyBytes;
             }
         }
 
@@ -397,8 +397,8 @@ public class MimeDocument extends AbstractParser {
             switch (state) {
             case 1:
                 try {
-                    String filename = (codec.getCharset().length() > 0)
-                        ? Sha1Digest.decodeWithCharset(fileData, codec.getCharset())
+                    String filename = (settings.getCharset().length() > 0)
+                        ? ByteUtils.decode(fileData, settings.getCharset())
                         : ByteUtils.bytesToString(fileData);
                     fis = new BufferedInputStream(new FileInputStream(filename));
                 } catch (IOException ioe) {
@@ -539,8 +539,8 @@ public class MimeDocument extends AbstractParser {
         ProgressInputStream in =
             new ProgressInputStream(stream, streamLength, 0, 100, this, lock);
 
-        LineReader cin =
-            new LineReader(in, newline);
+        MimeLineReader cin =
+            new MimeLineReader(in, doubleCrlfBytes);
 
         // Mark the stream so it can be rewound after parsing.
         if (stream.markSupported()) {
@@ -556,7 +556,7 @@ public class MimeDocument extends AbstractParser {
         if (headerBytes.length == 0) {
             ByteArrayBuilder sccb = new ByteArrayBuilder();
             sccb.assign(cin.readLine());
-            sccb.appendBytes2(crlf);
+            sccb.appendBytes2(crlfBytes);
             headerBytes = sccb.toBytes();
         }
         
@@ -565,9 +565,9 @@ public class MimeDocument extends AbstractParser {
           Vector headerList = rootPart.getHeaders();
           String version = "";
           for (int h = 0; h < headerList.size(); h++) {
-            FieldPair field = (FieldPair) headerList.elementAt(h);
-            if (field.hasName("MIME-Version")) {
-              version = RegexHelper2.replaceAll(field.getValue(), "(\\([^\\)]*\\))", "").trim();
+            PrefixedText field = (PrefixedText) headerList.elementAt(h);
+            if (field.hasPrefix("MIME-Version")) {
+              version = RegexHelper2.replace(field.getText(), "(\\([^\\)]*\\))", "").trim();
               break;
             }
           }
@@ -580,7 +580,7 @@ public class MimeDocument extends AbstractParser {
           cin.setConsumeDelimiter(true);
 
           cin.setDelimiter(ByteUtils.toBytes("--" + getBoundary()));
-          cin.setCodec(codec);
+          cin.readString(settings);
           
           // Takes off the "--boundary" just consumed. For example, boundary "abc" gives 3+2=5
           // bytes.
@@ -593,15 +593,15 @@ public class MimeDocument extends AbstractParser {
           while (maxParts == -1 || parts.size() < maxParts) {
             cin.setConsumeDelimiter(false);
             
-            cin.setDelimiter(newline);
+            cin.setDelimiter(doubleCrlfBytes);
             byte[] nextLine = cin.readLine();
   
             // With this option set, one empty line before a part's headers is skipped. The next
             // line gets a CRLF in front so the check below treats it as header text.
             if (nextLine.length == 0 && isAllowBlankLineBeforeHeaders()) {
               nextLine = cin.readLine();
-              if (nextLine.length > 0 && !ByteArrayBuilder.startsWith(nextLine, ByteUtils.toBytes("--")) && !ByteArrayBuilder.startsWith(nextLine, crlf)) {
-                ByteArrayBuilder sccb = new ByteArrayBuilder(crlf);
+              if (nextLine.length > 0 && !ByteArrayBuilder.startsWith(nextLine, ByteUtils.toBytes("--")) && !ByteArrayBuilder.startsWith(nextLine, crlfBytes)) {
+                ByteArrayBuilder sccb = new ByteArrayBuilder(crlfBytes);
                 sccb.appendBytes2(nextLine);
                 nextLine = sccb.toBytes();
               }
@@ -612,20 +612,20 @@ public class MimeDocument extends AbstractParser {
             MultipartPart part = createPart();
             // The leading CRLF is stripped and the rest becomes this part's header bytes.
             // Otherwise the part has no header bytes.
-            if (ByteArrayBuilder.startsWith(nextLine, crlf)) {
+            if (ByteArrayBuilder.startsWith(nextLine, crlfBytes)) {
               ByteArrayBuilder sccb = new ByteArrayBuilder();
               sccb.assign(nextLine, 2, nextLine.length-2);
-              sccb.appendBytes2(crlf);
+              sccb.appendBytes2(crlfBytes);
               headerBytes = sccb.toBytes();
             }
-            else headerBytes = EMPTY_BYTES;
+            else headerBytes = emptyBytes;
             prepareHeaders(part);
             part.offset = cin.getPosition();
             cin.setConsumeDelimiter(true);
             cin.setDelimiter(ByteUtils.encodeBytes(separator));
             // If no boundary follows, the part is either accepted up to the end of the stream or
             // the parse is rejected, depending on AllowMissingBoundary.
-            if (!cin.foundDelimiter()) {
+            if (!cin.readUntilDelimiter()) {
                 if (isAllowMissingBoundary()) {
                     part.length = (cin.getPosition() - part.offset);
                     addPart(part);
@@ -686,19 +686,19 @@ public class MimeDocument extends AbstractParser {
           Vector hdrs = part.getHeaders();
           
           // MIME-Version: 1.0 is added as the first root header unless it is already there.
-          if (!HttpHeaderParser.containsHeader(hdrs, "MIME-Version")) {
-            hdrs.insertElementAt(new FieldPair("MIME-Version", "1.0"), 0);
+          if (!MimeHeaderParser.containsHeader(hdrs, "MIME-Version")) {
+            hdrs.insertElementAt(new PrefixedText("MIME-Version", "1.0"), 0);
           }
         }
             
         for (int i = 0; i < headers.size(); i++) {
-            FieldPair fp = (FieldPair) headers.elementAt(i);
-            String prefix = fp.getName() + ": ";
+            PrefixedText fp = (PrefixedText) headers.elementAt(i);
+            String prefix = fp.getPrefix() + ": ";
             if (! dontFoldHeaders) {
                 // Headers are folded at 70 columns unless DontFoldHeaders is set.
-                preamble.append(codec.foldHeader(prefix, fp.getValue(), 70));
+                preamble.append(settings.encodeHeader(prefix, fp.getText(), 70));
             } else {
-                preamble.append(prefix + fp.getValue());
+                preamble.append(prefix + fp.getText());
             }
             preamble.append("\r\n");
         }
@@ -707,22 +707,22 @@ public class MimeDocument extends AbstractParser {
     }
 
     private void prepareHeaders(MultipartPart part) {
-        String str = codec.decodeHeaderBytes(headerBytes);
+        String str = settings.decode(headerBytes);
         Vector headerList = new Vector();
-        HttpHeaderParser.parseHeaders(headerList, str);
+        MimeHeaderParser.parseHeaders(headerList, str);
         int i, lastPart;
         lastPart = parts.size() - 1;
         for (i = 0; i < headerList.size(); i++) {
-            FieldPair fp = (FieldPair) headerList.elementAt(i);
-            fp.setValue(codec.decodeHeaderValue(fp.getValue()));
+            PrefixedText fp = (PrefixedText) headerList.elementAt(i);
+            fp.setText(settings.decodeHeader(fp.getText()));
         }
 
         // Root headers are reported with part index -1. Other headers use the index of the last
         // part already added, because this part has not been added yet.
         if (part == rootPart) lastPart = -1;
         for (i = 0; i < headerList.size(); i++) {
-          FieldPair fp = (FieldPair) headerList.elementAt(i);
-          notifyHeader(lastPart, fp.getName(), ByteUtils.toBytes(fp.getValue()));
+          PrefixedText fp = (PrefixedText) headerList.elementAt(i);
+          notifyHeader(lastPart, fp.getPrefix(), ByteUtils.toBytes(fp.getText()));
         }
         
         
@@ -841,7 +841,7 @@ public class MimeDocument extends AbstractParser {
         if (parts.size() > 0) {
             // A blank line is written before the first boundary.
             if (writePreamble) {
-                writeBytes(outputStream, crlf);
+                writeBytes(outputStream, crlfBytes);
             }
             byte[] separator = ByteUtils.encodeBytes("--" + getBoundary());
             writeBytes(outputStream, separator);
@@ -852,11 +852,11 @@ public class MimeDocument extends AbstractParser {
             }
             for (int i = 0; i < parts.size(); i++) {
                 MultipartPart part = getPart(i);
-                writeBytes(outputStream, crlf);
+                writeBytes(outputStream, crlfBytes);
                 writeBytes(outputStream, ByteUtils.encodeBytes(buildHeaders(part)));
-                writeBytes(outputStream, crlf);
+                writeBytes(outputStream, crlfBytes);
                 writePart(outputStream, i);
-                writeBytes(outputStream, crlf);
+                writeBytes(outputStream, crlfBytes);
                 writeBytes(outputStream, separator);
             }
 
@@ -900,10 +900,10 @@ public class MimeDocument extends AbstractParser {
                 // the new root. The Content-Type is turned into header bytes before the clear
                 // happens.
                 fileData  = rootPart.data;
-                if (codec.getCharset().length() > 0) {
-                  headerBytes = Sha1Digest.encodeWithCharset(getContentType(), codec.getCharset());
+                if (settings.getCharset().length() > 0) {
+                  headerBytes = ByteUtils.toBytes(getContentType(), settings.getCharset());
                 } else {
-                  headerBytes = Sha1Digest.encodeDefault(getContentType());
+                  headerBytes = ByteUtils.toBytes(getContentType());
                 }
                 fis = new ByteArrayInputStream(rootPart.data);
                 clearParts();
@@ -914,11 +914,11 @@ public class MimeDocument extends AbstractParser {
             case 1: {
                 fileData  = rootPart.data;
                 String filename;
-                if (codec.getCharset().length() > 0) {
-                  headerBytes = Sha1Digest.encodeWithCharset(getContentType(), codec.getCharset());
-                  filename = Sha1Digest.decodeWithCharset(fileData, codec.getCharset());
+                if (settings.getCharset().length() > 0) {
+                  headerBytes = ByteUtils.toBytes(getContentType(), settings.getCharset());
+                  filename = ByteUtils.decode(fileData, settings.getCharset());
                 } else {
-                  headerBytes = Sha1Digest.encodeDefault(getContentType());
+                  headerBytes = ByteUtils.toBytes(getContentType());
                   filename = ByteUtils.bytesToString(fileData);
                 }
                 fis = new BufferedInputStream(new FileInputStream(filename));
@@ -930,10 +930,10 @@ public class MimeDocument extends AbstractParser {
             }
             case 6: {
                 fileData  = rootPart.data;
-                if (codec.getCharset().length() > 0) {
-                  headerBytes = Sha1Digest.encodeWithCharset(getContentType(), codec.getCharset());
+                if (settings.getCharset().length() > 0) {
+                  headerBytes = ByteUtils.toBytes(getContentType(), settings.getCharset());
                 } else {
-                  headerBytes = Sha1Digest.encodeDefault(getContentType());
+                  headerBytes = ByteUtils.toBytes(getContentType());
                 }
                 fis = inputStream;
                 clearParts();

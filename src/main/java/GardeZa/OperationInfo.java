@@ -558,29 +558,29 @@ public class OperationInfo implements MessageHandler {
 	public void writeResponse(RequestContext ctx) throws ApiException2 {
 		String titleStr, descStr;
 
-		if (ctx.response.format != null) {			
-			if (ctx.response.format.equals("infocon")) {
+		if (ctx.options.format != null) {			
+			if (ctx.options.format.equals("infocon")) {
 				String utext = buildUsageText();
-				ctx.response.content = ByteUtil.toBytes(utext);
+				ctx.options.data = ByteUtil.toBytes(utext);
 				return;
 			}
-			else if (ctx.response.format.equals("wsdl")) {
+			else if (ctx.options.format.equals("wsdl")) {
 				WsdlBuilder wb = new WsdlBuilder();
 				String d = wb.build(this, ctx.getInput());
-				ctx.response.content = ByteUtil.toBytes(d);
+				ctx.options.data = ByteUtil.toBytes(d);
 				return;
 			}
-			else if (ctx.response.format.equals("googlegadgetinfo")) {
+			else if (ctx.options.format.equals("googlegadgetinfo")) {
 				String d = buildGadgetXml();
 				if (ctx.findItem("_httpheaders") != null) {
 					ctx.findItem("_httpheaders").setValue("Content-Type", "application/xml");
 				}
-				ctx.response.content = ByteUtil.toBytes(d);
+				ctx.options.data = ByteUtil.toBytes(d);
 				return;
 			}
-			else if (ctx.response.format.equals("iqy")) {
+			else if (ctx.options.format.equals("iqy")) {
 				String outpat = "@html";
-				if (StringUtil3.isFlagSet("ex_non_rss", ctx.response)) {
+				if (StringUtil3.isFlagSet("ex_non_rss", ctx.options)) {
 					outpat = "@html-x";
 				}
 				
@@ -589,24 +589,24 @@ public class OperationInfo implements MessageHandler {
 					ctx.findItem("_httpheaders").setValue("Content-Type", "application/vnd.ms-excel");
 					ctx.findItem("_httpheaders").setValue("Content-Disposition", "attachment; filename=" + getDisplayName() + ".xml");
 				}
-				ctx.response.content = ByteUtil.toBytes(d);
+				ctx.options.data = ByteUtil.toBytes(d);
 				return;
 			}
-			else if (ctx.response.format.equals("infoxml")) {
+			else if (ctx.options.format.equals("infoxml")) {
 				String d = toInfoXml();
-				ctx.response.content = ByteUtil.toBytes(d);
+				ctx.options.data = ByteUtil.toBytes(d);
 				return;				
 			}
-			else if (ctx.response.format.equals("info-j")) {
+			else if (ctx.options.format.equals("info-j")) {
 				// Unlike the other formats, this one writes the header without first checking that
 				// the "_httpheaders" item exists.
 				ctx.findItem("_httpheaders").setValue("Content-Type", "application/json;charset=utf-8");
 				String d = toJson();
-				ctx.response.content = ByteUtil.toBytes(d);
+				ctx.options.data = ByteUtil.toBytes(d);
 				return;				
-			} else if (ctx.response.format.equals("phoneinfo")) {
+			} else if (ctx.options.format.equals("phoneinfo")) {
 				String d = buildPhoneHtml();
-				ctx.response.content = ByteUtil.toBytes(d);
+				ctx.options.data = ByteUtil.toBytes(d);
 				return;				
 			}
 		}
@@ -678,7 +678,7 @@ public class OperationInfo implements MessageHandler {
 				// each parameter name with wildcards.
 				fi.setFilter("*");
 				ParamInfo p = (ParamInfo)attrs.elementAt(i);
-				if (StringUtil3.wildcardMatch(p.name, filter)) {
+				if (StringUtil3.matchWildcard(p.name, filter)) {
 					fi.setValue("info:type", "data");
 					fi.setValue("info:name", p.name);
 					tmp.add(p.name);
@@ -719,7 +719,7 @@ public class OperationInfo implements MessageHandler {
 			for (int i = 0; i < inputs.size(); i++) {
 				fi.setFilter("*");
 				ParamInfo p = (ParamInfo)inputs.elementAt(i);
-				if (StringUtil3.wildcardMatch(p.name, filter)) {
+				if (StringUtil3.matchWildcard(p.name, filter)) {
 					// Inputs that share a name with an already emitted data attribute are skipped,
 					// so each name appears only once.
 					if (!tmp.contains(p.name)) {
@@ -777,7 +777,7 @@ public class OperationInfo implements MessageHandler {
 					int ix = 0;
 					fi.setFilter("*");
 					ParamInfo p = (ParamInfo)outputs.elementAt(i);
-					if (StringUtil3.wildcardMatch(p.name, filter)) {
+					if (StringUtil3.matchWildcard(p.name, filter)) {
 						String pref = "";
 						String nm = p.name;
 						ix = nm.indexOf(':');
@@ -900,7 +900,7 @@ public class OperationInfo implements MessageHandler {
 			String vl;
 			for (int i = 0; i < elem.attributes.size(); i++) {
 				XmlAttribute xa = (XmlAttribute)elem.attributes.elementAt(i);
-				kw = xa.getLocalName().toLowerCase();
+				kw = xa.getName().toLowerCase();
 				vl = xa.getValue();
 				// Most keywords are matched by prefix, so "desc" and "description" both set the
 				// description, while the rest must match exactly. Order matters: a keyword that
@@ -943,7 +943,7 @@ public class OperationInfo implements MessageHandler {
 			String vl;
 			for (int i = 0; i < elem.attributes.size(); i++) {
 				XmlAttribute xa = (XmlAttribute)elem.attributes.elementAt(i);
-				kw = xa.getLocalName().toLowerCase();
+				kw = xa.getName().toLowerCase();
 				vl = xa.getValue();
 				// Attributes with the "other" prefix go to the parameter's own map and skip the
 				// keyword matching entirely.
@@ -1005,7 +1005,7 @@ public class OperationInfo implements MessageHandler {
 			String vl;
 			for (int i = 0; i < elem.attributes.size(); i++) {
 				XmlAttribute xa = (XmlAttribute)elem.attributes.elementAt(i);
-				kw = xa.getLocalName().toLowerCase();
+				kw = xa.getName().toLowerCase();
 				pp = xa.getPrefix().toLowerCase();				
 				vl = xa.getValue();
 				if (pp.equals("other")) {
@@ -1067,7 +1067,7 @@ public class OperationInfo implements MessageHandler {
 			String vl;
 			for (int i = 0; i < elem.attributes.size(); i++) {
 				XmlAttribute xa = (XmlAttribute)elem.attributes.elementAt(i);
-				kw = xa.getLocalName().toLowerCase();
+				kw = xa.getName().toLowerCase();
 				vl = xa.getValue();
 				if (kw.startsWith("pref"))
 					d.prefix = vl;
@@ -1089,7 +1089,7 @@ public class OperationInfo implements MessageHandler {
 			String vl;
 			for (int i = 0; i < elem.attributes.size(); i++) {
 				XmlAttribute xa = (XmlAttribute)elem.attributes.elementAt(i);
-				kw = xa.getLocalName().toLowerCase();
+				kw = xa.getName().toLowerCase();
 				pp = xa.getPrefix().toLowerCase();
 				vl = xa.getValue();
 				if (pp.equals("other")) {
@@ -1226,7 +1226,7 @@ public class OperationInfo implements MessageHandler {
 		RsbItem pathInfo = new RsbItem("pathinfo_item");
 		String pathStr = parsedRequestItem.lookupFirstValue("odata:path", false);
 		if (StringUtil3.pathMatches(pathStr, pathInfo)) {
-			StringUtil3.applyOption("FormatAsEntry", ctx.response);
+			StringUtil3.applyOption("FormatAsEntry", ctx.options);
 		}
 		
 		// Post data sources are tried in order: odata, then atom, then json. Only a json source
@@ -1244,7 +1244,7 @@ public class OperationInfo implements MessageHandler {
 		if (postDataStr != null) {
 			StringUtil3.fillPostData(ctx, postdata, postDataStr, json);
 			StringUtil3.finishPostData(postdata);
-			StringUtil3.applyOption("FormatAsEntry", ctx.response);
+			StringUtil3.applyOption("FormatAsEntry", ctx.options);
 		}
 		
 		RsbItem realbundle = new RsbItem("info_item");
@@ -1552,7 +1552,7 @@ public class OperationInfo implements MessageHandler {
 	public RsbItem buildResultItem(RsbItem p, RequestContext ctx) throws ApiException2 {
 		RsbItem response = ctx.getResponseItem();
 		RsbItem par = ctx.getRequestItem();
-		String mappingStr = ctx.response.mappingSpec;
+		String mappingStr = ctx.options.path;
 		RsbItem realbundle = new RsbItem("info_item");
 		
 		//set any incoming request's fields that match up the op's properties to the result of the operation:

@@ -7,11 +7,11 @@ class QueryStep extends AutoCacheQuery
       {
       super.refreshColumns();
       // for statements with a SELECT or DML part, bind the columns read from the schema file connector
-      if (statement.getSelect() != null || statement.getInsert() != null || statement.getUpdate() != null
-            || statement.getDelete() != null || statement.getUpsert() != null || statement.getGetDeleted() != null)
+      if (query2.getSelect() != null || query2.getInsert() != null || query2.getUpdate() != null
+            || query2.getDelete() != null || query2.getUpsert() != null || query2.getGetDeleted() != null)
          {
-         new LiteralFormatter(context).apply(statement);
-         RemoteFileService remote = context.getFileService();
+         new LiteralFormatter(connection).rewriteStatement(query2);
+         ConnectionProperties remote = connection.getProvider();
          Column[] editPaneColumns = null;
          while (remote != null)
             {
@@ -20,8 +20,8 @@ class QueryStep extends AutoCacheQuery
                try
                   {
                   SchemaFileConnector editPaneFs = new SchemaFileConnector(null);
-                  editPaneFs.setContext((ConnectorContext) this.context);
-                  TableRef table = this.statement.getBuffer().getFieldSpec();
+                  editPaneFs.setContext((RemoteFileService) this.connection);
+                  TableRef table = this.query2.getBuffer().getFieldSpec();
                   if (table != null)
                      {
                      Column[] editPaneFsColumns = editPaneFs.getColumns(table.getCatalog(), table.getSchema(), table.getName());
@@ -36,7 +36,7 @@ class QueryStep extends AutoCacheQuery
                }
             remote = remote.getNext();
             }
-         new ColumnBinder(editPaneColumns).bind(statement);
+         new ColumnBinder(editPaneColumns).bind(query2);
          }
       }
 
@@ -45,7 +45,7 @@ class QueryStep extends AutoCacheQuery
       {
       super.setUp();
       // allow single table select only
-      if ((statement.getSelect() != null) && statement.getSelect().getJoins().size() > 0)
+      if ((query2.getSelect() != null) && query2.getSelect().getJoinClauses().size() > 0)
          {
          if (!CsvProviderRegistry.config.isEnabled(ConnectionProperty.IsJoinSupport))
             SqlErrors.createException(402);
@@ -56,21 +56,24 @@ class QueryStep extends AutoCacheQuery
    protected ResultCursor postProcess(ResultCursor rs) throws Exception
       {
       rs = super.postProcess(rs);
-      Transaction results = this.context.getResults();
+      Transaction results = this.connection.getTransaction();
       if (results == null)
          {
-         results = new Transaction(this.context, this.spec, this.statement);
-         this.context.setResults(results);
+         results = new Transaction(this.connection, this.columnSpec, this.query2);
+         this.connection.setTransaction(results);
          }
       results.setStatement(rs);
       return rs;
       }
 
    @Override
+   protected ResultCursor runQuery() throws Exception { return reset(); }
+
+   @Override
    protected ResultCursor getSource() throws Exception
       {
-      RemoteFileService fsConnector = this.context.getFileService();
-      Query query = new Query(this.statement, this.getQueryOptions());
+      ConnectionProperties fsConnector = this.connection.getProvider();
+      Query query = new Query(this.query2, this.getQueryOptions());
       int queryTimeout = this.getQueryTimeout();
       ResultCursor results = fsConnector.executeQuery(query, this.parameters, queryTimeout);
       return results;
@@ -80,17 +83,17 @@ class QueryStep extends AutoCacheQuery
    public boolean applyFilters() throws Exception
       {
       boolean modified = false;
-      if (statement.getSelect() != null)
-         FunctionUtil2.resolve(this.statement.getSelect());
-      if (statement.getSelect() != null)
-         QueryNormalizer.normalize(this.statement.getSelect().getFieldList());
+      if (query2.getSelect() != null)
+         FunctionUtil2.resolve(this.query2.getSelect());
+      if (query2.getSelect() != null)
+         QueryNormalizer.normalize(this.query2.getSelect().getFieldList());
       // evaluate constants if configured
-      if (!this.context.isPassthrough() && CsvProviderRegistry.config.getBoolean(ConnectionProperty.AllowEvaluateCriteria, true)
-            && statement.getSelect() != null && statement.getSelect().getFilter() != null
-            && statement.getSelect().getFilter().isConstant())
+      if (!this.connection.isQueryPassthrough() && CsvProviderRegistry.config.getBoolean(ConnectionProperty.AllowEvaluateCriteria, true)
+            && query2.getSelect() != null && query2.getSelect().getFilter() != null
+            && query2.getSelect().getFilter().isEmpty())
          {
-         EvaluatedValue csis = statement.getSelect().getFilter().evaluate();
-         if (csis.getType() == DataType.BOOLEAN && !csis.isEqualTo(true))
+         TypedValue csis = query2.getSelect().getFilter().getType();
+         if (csis.getKind() == DataType.BOOLEAN && !csis.getBoolean(true))
             {
             cacheMode = 2;
             }
@@ -98,15 +101,15 @@ class QueryStep extends AutoCacheQuery
             {
             // allow rewrite of all constant expressions
             DialectFactory dialect = DialectFactory.getDefault();
-            dialect.setNode((AbstractFieldNode) statement.getSelect());
+            dialect.setNode((AbstractFieldNode) query2.getSelect());
             dialect.setExpression((BaseExpression) null);
-            replaceStatement(ParsedStatement.parse(dialect.format()));
+            setQuery(SqlText.parse(dialect.format()));
             modified = true;
             }
          }
-      AbstractFieldNode oldResultSpec = statement.getBuffer();
-      execute(statement);
-      if (oldResultSpec != statement.getBuffer())
+      AbstractFieldNode oldResultSpec = query2.getBuffer();
+      applyNormalization(query2);
+      if (oldResultSpec != query2.getBuffer())
          {
          modified = true;
          invalidate();
@@ -115,17 +118,17 @@ class QueryStep extends AutoCacheQuery
       }
 
    @Override
-   public void execute(ParsedStatement optimized)
+   public void applyNormalization(SqlText optimized)
       {
-      super.execute(optimized);
+      super.applyNormalization(optimized);
       /*
        * If SELECT column is *, expand it to the physical column names.
        */
       try
          {
-         if (!this.context.isPassthrough()
+         if (!this.connection.isQueryPassthrough()
                && CsvProviderRegistry.config.getBoolean(ConnectionProperty.ExpandAsteriskColumn, false)
-               && this.spec != null && !StringUtil.isEmpty(this.spec.getName()))
+               && this.columnSpec != null && !StringUtil.isEmpty(this.columnSpec.getName()))
             {
             ParsedStatement updatedStatement = QueryOptimizer.expandWildcards(optimized, this);
             if (!updatedStatement.equals(optimized))
@@ -134,7 +137,7 @@ class QueryStep extends AutoCacheQuery
          }
       catch (Exception e)
          {
-         this.context.addMessage(MessageCatalog.format("Warning: {0}", new Object[]
+         this.connection.onProgress(MessageCatalog.format("Warning: {0}", new Object[]
             { StringUtil.getMessage(e) }), 2);
          }
       }

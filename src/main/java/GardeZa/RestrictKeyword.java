@@ -27,7 +27,7 @@ public class RestrictKeyword implements CallStep, CipherCallback {
 
     public RestrictKeyword(Element e) throws LocatedException {
         element = e;
-        currentFile = e.source.path;
+        currentFile = e.source.file;
         elseBranch = null;
         Vector vc = element.getChildren();
         if (vc != null && vc.size() > 0) {
@@ -151,7 +151,7 @@ public class RestrictKeyword implements CallStep, CipherCallback {
         boolean hasParsedAuth = false;
 
         // first check principal..
-        HttpContext scope = RequestContext2.current();
+        RequestScope scope = RequestContext2.current();
         if (scope != null) {
             // we don't bother if there is no scope..
             userIdentity = scope.getUserName();
@@ -177,7 +177,7 @@ public class RestrictKeyword implements CallStep, CipherCallback {
 
 
         if (authIdentity == null) {
-            authIdentity = context.state.authToken;
+            authIdentity = context.options.authToken;
         }
 
 
@@ -227,13 +227,13 @@ public class RestrictKeyword implements CallStep, CipherCallback {
         if (!rc) {
 
             // this case is complex: query the authorization operation.
-            RequestContext ctx = context.derive(context.getRuntime(), context.writer, context.variables);
-            ctx.state = RequestState2.copy(context.state);
-            ctx.state.chain = null;
+            RequestContext ctx = context.createChild(context.getCallback(), context.output, context.getOutputStream());
+            ctx.options = ScopeCloner.copy(context.options);
+            ctx.options.chain = null;
             TableAccessor ct = new RsbContext(ctx);
             // the current file, with the root path stripped if it contains it.
             String curFile = StringUtil3.normalizePath(currentFile);
-            String alt = StringUtil3.normalizePath(context.state.rootPath);
+            String alt = StringUtil3.normalizePath(context.options.rootPath);
             if (curFile.indexOf(alt) != -1) {
                 if (alt.length() < curFile.length()) {
                     curFile = curFile.substring(alt.length());
@@ -292,7 +292,7 @@ public class RestrictKeyword implements CallStep, CipherCallback {
                             String authToken = fields[1];
                             if (authScheme.toLowerCase().equals("basic")) {
                                 // decode base 64
-                                username = StringUtil3.decodeBase64(authToken);
+                                username = StringUtil.bytesToString(StringUtil3.decodeBase64(authToken));
                                 int p = username.indexOf(':');
                                 if (p >= 0) {
                                     password = username.substring(p + 1);
@@ -420,7 +420,7 @@ public class RestrictKeyword implements CallStep, CipherCallback {
         return resolvedRole;
     }
 
-    public static String findPathAlias(HttpContext scp) {
+    public static String findPathAlias(RequestScope scp) {
         if (scp == null) {
             return null;
         }

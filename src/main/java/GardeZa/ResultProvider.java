@@ -5,5 +5,5 @@ package GardeZa;
  * provider.
  */
 public abstract class ResultProvider extends SlotContainer {
-  public abstract RsaKeyFields openStream(boolean flag) throws CryptoException3;
+  public abstract EncryptedKeyParts openStream(boolean flag) throws CryptoException3;
 }

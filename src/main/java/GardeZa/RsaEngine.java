@@ -284,7 +284,7 @@ public class RsaEngine extends RsaEngine2 {
         return pkcs1Decrypt(data);
     }
 
-    byte[] oaepEncrypt(byte[] message, byte[] padding, RandomSource random, byte[] label, Object hash, String mgfName) throws ValidationException {
+    byte[] oaepEncrypt(byte[] message, byte[] padding, RandomGenerator random, byte[] label, Object hash, String mgfName) throws ValidationException {
         byte[] lHash;
         if (message == null) {
             throw new NullParameterException("rgb");
@@ -358,7 +358,7 @@ public class RsaEngine extends RsaEngine2 {
         return applyPublic(em);
     }
 
-    byte[] pkcs1Encrypt(byte[] message, RandomSource random) throws ValidationException {
+    byte[] pkcs1Encrypt(byte[] message, RandomGenerator random) throws ValidationException {
         if (message == null) {
             throw new NullParameterException("rgb");
         }
@@ -398,7 +398,7 @@ public class RsaEngine extends RsaEngine2 {
         return pkcs1Encrypt(data, new SecureRandomGenerator());
     }
 
-    public RsaKeyParams getKeyParameters(boolean includePrivate, boolean skipStrongGeneration) throws ValidationException {
+    public EncryptedKeyParts getKeyParameters(boolean includePrivate, boolean skipStrongGeneration) throws ValidationException {
         if (modulus == null && !skipStrongGeneration) {
             generateStrongKeys();
         }
@@ -406,18 +406,18 @@ public class RsaEngine extends RsaEngine2 {
     }
 
     @Override
-    public RsaKeyParams generateKey(boolean includePrivate) throws ValidationException {
+    public EncryptedKeyParts generateKey(boolean includePrivate) throws ValidationException {
         if (modulus == null) {
             generateRandomKeys();
         }
-        RsaKeyParams keyParams = new RsaKeyParams();
+        EncryptedKeyParts keyParams = new EncryptedKeyParts();
         keyParams.modulus = modulus.toByteArray();
         keyParams.publicExponent = CipherUtil.toUnsignedBytes(publicExponent);
         keyParams.prime1 = CipherUtil.toUnsignedBytes(prime1);
         keyParams.prime2 = CipherUtil.toUnsignedBytes(prime2);
         keyParams.exponent1 = CipherUtil.toUnsignedBytes(exponent1);
         keyParams.exponent2 = CipherUtil.toUnsignedBytes(exponent2);
-        keyParams.crtCoefficient = CipherUtil.toUnsignedBytes(crtCoefficient);
+        keyParams.coefficient = CipherUtil.toUnsignedBytes(crtCoefficient);
         if (includePrivate) {
             keyParams.privateExponent = CipherUtil.toUnsignedBytes(privateExponent);
         }
@@ -425,7 +425,7 @@ public class RsaEngine extends RsaEngine2 {
     }
 
     @Override
-    public void setKey(RsaKeyParams keyParams) throws ValidationException {
+    public void setKey(EncryptedKeyParts keyParams) throws ValidationException {
         BigInteger priv = null;
         BigInteger pub = null;
         if (keyParams.modulus == null) {
@@ -473,8 +473,8 @@ public class RsaEngine extends RsaEngine2 {
         } else if (!(privateExponent == null || prime2 == null)) {
             exponent2 = privateExponent.mod(prime2.subtract(BigInteger.ONE));
         }
-        if (keyParams.crtCoefficient != null && keyParams.crtCoefficient.length > 0) {
-            crtCoefficient = new BigInteger(1, keyParams.crtCoefficient);
+        if (keyParams.coefficient != null && keyParams.coefficient.length > 0) {
+            crtCoefficient = new BigInteger(1, keyParams.coefficient);
         } else if (prime1 != null && prime2 != null) {
             crtCoefficient = prime2.modInverse(prime1);
         }
@@ -523,7 +523,7 @@ public class RsaEngine extends RsaEngine2 {
         return data;
     }
 
-    private byte[] pssEncode(byte[] rgbHash, Object hashAlg, String mgfAlg, int sLen, RandomSource random) throws ValidationException {
+    private byte[] pssEncode(byte[] rgbHash, Object hashAlg, String mgfAlg, int sLen, RandomGenerator random) throws ValidationException {
         if (mgfAlg == null || mgfAlg.length() == 0) {
             throw new NullParameterException("mgf1HashAlg");
         }
@@ -536,7 +536,7 @@ public class RsaEngine extends RsaEngine2 {
         return leftPad(applyPrivate(emsaPssEncode(rgbHash, hashAlg, mgfAlg, modulus.bitLength() - 1, sLen, random)), (modulus.bitLength() + 7) / 8);
     }
 
-    private byte[] emsaPssEncode(byte[] rgbHash, Object hashAlg, String mgfAlg, int emBits, int sLen, RandomSource random) throws ValidationException {
+    private byte[] emsaPssEncode(byte[] rgbHash, Object hashAlg, String mgfAlg, int emBits, int sLen, RandomGenerator random) throws ValidationException {
         Digest2 digest = resolveHash(hashAlg);
         int emLen = (emBits + 7) / 8;
         if (sLen < 0) {
@@ -702,7 +702,7 @@ public class RsaEngine extends RsaEngine2 {
         System.arraycopy(db, dbLen - sLen, salt, 0, sLen);
         byte[] padding = {0, 0, 0, 0, 0, 0, 0, 0};
         byte[] m = new byte[hashLength];
-        digest.reset();
+        digest.initialize();
         digest.transformBlock(padding, 0, padding.length, m,0);
         digest.transformBlock(rgbHash, 0, rgbHash.length, m,0);
         digest.processBytes(salt, 0, salt.length);

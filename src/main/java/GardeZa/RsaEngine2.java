@@ -47,12 +47,12 @@ public abstract class RsaEngine2 extends AsymmetricAlgorithm {
 	/**
 	 * Generate the key(s).
 	 */
-	public abstract RsaKeyParams generateKey(boolean oaepPadding) throws ValidationException;
+	public abstract EncryptedKeyParts generateKey(boolean oaepPadding) throws ValidationException;
 
 	/**
 	 * Set the key parameters.
 	 * 
 	 * @param key
 	 */
-	public abstract void setKey(RsaKeyParams key) throws ValidationException;
+	public abstract void setKey(EncryptedKeyParts key) throws ValidationException;
 }

@@ -25,13 +25,13 @@ public class SecurityParameters {
   public byte[] masterSecret;
   public byte[] sessionId;
 
-	public CertificateRecord2 localCertificate=null;
+	public SecurityParams localCertificate=null;
 	public int hashAlgorithm = 0;    /* hash algorithm for verify messages */
 
-	public CertificateRecord2 peerCertificate;
-	private RsaKeyFields rsaParams;
+	public SecurityParams peerCertificate;
+	private EncryptedKeyParts rsaParams;
 	private boolean rsaParamsSet = false;
-	public SessionInfo session;
+	public DhKeyAgreement session;
 	
 	public CipherContext2 clientWriteState = new CipherContext2();
 	public CipherContext2 serverWriteState = new CipherContext2();
@@ -49,7 +49,7 @@ public class SecurityParameters {
 	public int cipherMode;
 	public byte[] pskIdentity;
 	
-	private static RsaKeyFields cachedRsaKey;
+	private static EncryptedKeyParts cachedRsaKey;
 	private static Object rsaLock = new Object();
 	private static boolean rsaKeyReady = false;
 	
@@ -93,7 +93,7 @@ public class SecurityParameters {
 		return clientWriteState.isFinished();
 	}
 
-	public void setRsaParams(RsaKeyFields rsaParams) {
+	public void setRsaParams(EncryptedKeyParts rsaParams) {
 		this.rsaParams = rsaParams;
 		rsaParamsSet = true;
 	}
@@ -105,7 +105,7 @@ public class SecurityParameters {
 		// Order matters: a session's key size wins, then the 512-bit export temp key, then the
 		// certificate modulus. Any failure in the last step returns 0.
 		if (session != null) {
-			return session.getKeySize();
+			return session.getKeyBits();
 		}
 
 		if (isLargeRsaKey()) {
@@ -113,7 +113,7 @@ public class SecurityParameters {
 		}
 
 		try {
-			RsaKeyFields keyParams = isClient? getPublicKeyParams(localCertificate) : getPrivateKeyParams(peerCertificate);
+			EncryptedKeyParts keyParams = isClient? getPublicKeyParams(localCertificate) : getPrivateKeyParams(peerCertificate);
 			// the key size is the modulus length.
 			return new BigInteger(1, keyParams.modulus).bitLength();
 		} catch (Exception e) {
@@ -231,7 +231,7 @@ public class SecurityParameters {
 		byte[] verify = computeVerifyHash(handshakes);
 
 		// Layout: 64 bytes of 0x20, the sender label, one 0x00 byte, then the verify hash.
-		XmlWriter io = new XmlWriter();
+		ByteStream io = new ByteStream();
 		for (int i = 0; i < 64; i++) {
 			io.writeByte((byte) 0x20);
 		}
@@ -239,15 +239,15 @@ public class SecurityParameters {
 		// the same label for the same Finished message.
 		if (this.isClient) {
 			if (isServer) {
-				io.writeBytes(RecordUtil.CLIENT_SENDER);
+				io.writeBytes(TlsConstants.LABEL_CLIENT_CERTIFICATE_VERIFY);
 			} else {
-				io.writeBytes(RecordUtil.SERVER_SENDER);
+				io.writeBytes(TlsConstants.LABEL_SERVER_CERTIFICATE_VERIFY);
 			}
 		} else {
 			if (isServer) {
-				io.writeBytes(RecordUtil.SERVER_SENDER);
+				io.writeBytes(TlsConstants.LABEL_SERVER_CERTIFICATE_VERIFY);
 			} else {
-				io.writeBytes(RecordUtil.CLIENT_SENDER);
+				io.writeBytes(TlsConstants.LABEL_CLIENT_CERTIFICATE_VERIFY);
 			}
 		}
 		// Add a delimiter
@@ -257,7 +257,7 @@ public class SecurityParameters {
 		io.writeBytes(verify);
 
 		// The digest name comes from prfVersion for the server and from prfHashIndex otherwise.
-		String algName = RecordUtil.hashNameFor(isServer ? prfVersion : prfHashIndex);
+		String algName = TlsConstants.getSignatureHashName(isServer ? prfVersion : prfHashIndex);
 		return CryptoFactory.createDigest(algName).digest(io.toByteArray());
 	}
 
@@ -272,16 +272,16 @@ public class SecurityParameters {
 		if (isServer) {
 			if (isSsl3()) {
 				// SSL 3.0
-				return isClient ? RecordUtil.SERVER_FINISHED : RecordUtil.CLIENT_FINISHED;
+				return isClient ? TlsConstants.SSL3_SENDER_SERVER : TlsConstants.SSL3_SENDER_CLIENT;
 			} else {
-				return isClient ? RecordUtil.SERVER_LABEL : RecordUtil.CLIENT_LABEL;
+				return isClient ? TlsConstants.LABEL_SERVER_FINISHED : TlsConstants.LABEL_CLIENT_FINISHED;
 			}
 		} else {
 			if (isSsl3()) {
 				// SSL 3.0
-				return isClient ? RecordUtil.CLIENT_FINISHED : RecordUtil.SERVER_FINISHED;
+				return isClient ? TlsConstants.SSL3_SENDER_CLIENT : TlsConstants.SSL3_SENDER_SERVER;
 			} else {
-				return isClient ? RecordUtil.CLIENT_LABEL : RecordUtil.SERVER_LABEL;
+				return isClient ? TlsConstants.LABEL_CLIENT_FINISHED : TlsConstants.LABEL_SERVER_FINISHED;
 			}
 		}
 	}
@@ -325,7 +325,7 @@ public class SecurityParameters {
 		if (clientWriteState.cipher.isExport()) {
 			if (peerCertificate != null) {
 				try {
-					RsaKeyFields keyParams = getPrivateKeyParams(peerCertificate);
+					EncryptedKeyParts keyParams = getPrivateKeyParams(peerCertificate);
 					// the key size is the modulus length.
 					return new BigInteger(1, keyParams.modulus).bitLength() > 512;
 				} catch (CryptoException3 e) {
@@ -342,7 +342,7 @@ public class SecurityParameters {
 	 * One 512-bit key is generated per process and reused for every connection; the second check
 	 * inside the lock stops a second generation.
 	 */
-	public static RsaKeyFields generateTemporaryRsaKey() throws CryptoException3 {
+	public static EncryptedKeyParts generateTemporaryRsaKey() throws CryptoException3 {
 		if (!rsaKeyReady) {
 			synchronized (rsaLock) {
 				if (!rsaKeyReady) {
@@ -366,7 +366,7 @@ public class SecurityParameters {
 		byte[] toMac = message;
 		// salt must be non-null; an empty salt passes the message through unchanged.
 		if (salt.length > 0) {
-			toMac = RecordUtil.mixWithSalt(salt, message);
+			toMac = TlsConstants.concat(salt, message);
 		}
 
 		return computePrf(secret, toMac, algorithm);
@@ -377,23 +377,23 @@ public class SecurityParameters {
 		// SSL 3.0 takes priority over hashAlgorithm; otherwise any value other than 1 or 2 falls
 		// back to MD5+SHA1.
 		if (isSsl3()) {
-			return ElementNode.ssl3Prf(secret, seed, algorithm);
+			return PrfFunctions.ssl3Prf(secret, seed, algorithm);
 		}
 		if (hashAlgorithm == 1) { // SHA-256
-			return ElementNode.prfSha256(secret, seed, algorithm);
+			return PrfFunctions.prfSha256(secret, seed, algorithm);
 		} else if (hashAlgorithm == 2) { // SHA-384
-			return ElementNode.prfSha384(secret, seed, algorithm);
+			return PrfFunctions.prfSha384(secret, seed, algorithm);
 		} else {
-			return ElementNode.prfMd5Sha1(secret, seed, algorithm);
+			return PrfFunctions.prfMd5Sha1(secret, seed, algorithm);
 		}
 	}
 
 
 	public void encryptPremaster(byte[] preMasterSecret, ByteStream securityParameters) throws Exception {
-		RsaKeyFields pubKey = null;
+		EncryptedKeyParts pubKey = null;
 		byte[] buffer = null;
 
-		CertificateRecord2 cert = localCertificate;
+		SecurityParams cert = localCertificate;
 		// Algorithm code 1 is RSA; any other certificate type is rejected.
 		switch (cert.getAlgorithmCode()) {
 		case 1:
@@ -405,7 +405,7 @@ public class SecurityParameters {
 		}
 
 		// Encrypt the private data using the public key
-		buffer = CryptoFactory.rsaEncrypt(pubKey, preMasterSecret, false);
+		buffer = CryptoUtils3.encryptData(pubKey, preMasterSecret, false);
 
 		// Need to calculate the buffer size
 		int bufferSize = buffer.length;
@@ -422,11 +422,11 @@ public class SecurityParameters {
 
 	public byte[] decryptPremaster( byte[] encryptedPreMaster) throws Exception {
 
-		RsaKeyFields key = null;
+		EncryptedKeyParts key = null;
 		byte[] dataBytes = null;
 
 		// Do the decryption
-		CertificateRecord2 cert = this.peerCertificate;
+		SecurityParams cert = this.peerCertificate;
 		switch (cert.getAlgorithmCode()) {
 		case 1:
 			// When isLargeRsaKey is true, the shared temporary key decrypts instead of the
@@ -439,7 +439,7 @@ public class SecurityParameters {
 		}
 
 		// Decrypt the data using the private key
-		dataBytes = CryptoFactory.rsaDecrypt(key, encryptedPreMaster, false);
+		dataBytes = CryptoUtils3.decryptData(key, encryptedPreMaster, false);
 		// Removes at most one leading zero byte from the decrypted output.
 		return stripLeadingZero(dataBytes);
 	}
@@ -449,11 +449,11 @@ public class SecurityParameters {
 		return verifySignatureWith(localCertificate, hash, signatureBytes, hashName);
 	}
 
-	public boolean verifySignatureWith(CertificateRecord2 certificate, byte[] hash, byte[] signatureBytes, String hashName)
+	public boolean verifySignatureWith(SecurityParams certificate, byte[] hash, byte[] signatureBytes, String hashName)
 			throws Exception {
 		// Code 1 is RSA and code 3 EC; every other code is handled as DSA.
 		if (certificate.getAlgorithmCode() == 1) {
-			return CryptoFactory.verifyRsa(
+			return CryptoUtils3.verifyWithOptions(
 					getPublicKeyParams(certificate),
 					signatureBytes, 
 					hash, 
@@ -462,15 +462,15 @@ public class SecurityParameters {
 							hashName, 
 							-1);
 		} else if (certificate.getAlgorithmCode() == 3) {
-			return CryptoFactory.verifyEc(getDsaSigner(certificate), signatureBytes, hash, hashName);
+			return CryptoUtils3.verifyWithDefaults(getDsaSigner(certificate), signatureBytes, hash, hashName);
 		} else {
-			return CryptoFactory.verifyDsa(getDsaPublicParams(certificate), signatureBytes, hash, hashName);
+			return CryptoUtils3.verifyWithDefaults(getDsaPublicParams(certificate), signatureBytes, hash, hashName);
 		}
 	}
 	
 	public byte[] signHash(byte[] signatureBytes) throws CryptoException3 {
 
-		CertificateRecord2 cert = this.peerCertificate;
+		SecurityParams cert = this.peerCertificate;
 		if (cert.getAlgorithmCode() == 1) {
 			// Defaults to MD5SHA1; hashAlgorithm 1 or 2 overrides it, and TLS 1.3 overrides that
 			// with the name for prfVersion.
@@ -482,9 +482,9 @@ public class SecurityParameters {
 				hashNameToUse = "SHA384";
 			}
 			// Private Key signature
-			RsaKeyFields key = getPrivateKeyParams(cert);
+			EncryptedKeyParts key = getPrivateKeyParams(cert);
 			if (isTls13()) {
-				hashNameToUse = RecordUtil.hashNameFor(prfVersion);
+				hashNameToUse = TlsConstants.getSignatureHashName(prfVersion);
 			}
 			return CryptoFactory.signRsa(key, signatureBytes, hashNameToUse, this.isEcdsaSignatureScheme(prfVersion));
 		} else if (cert.getAlgorithmCode() == 3) {
@@ -497,7 +497,7 @@ public class SecurityParameters {
 				hashNameToUse = "SHA384";
 			}
 			if (isTls13()) {
-				hashNameToUse = RecordUtil.hashNameFor(prfVersion);
+				hashNameToUse = TlsConstants.getSignatureHashName(prfVersion);
 			}
 			return CryptoFactory.signEc(getDsaSigner(cert), signatureBytes, hashNameToUse, false, null, 0, true);
 		} else {
@@ -532,12 +532,12 @@ public class SecurityParameters {
 		}
 	}
 
-	private RsaKeyFields getPrivateKeyParams(CertificateRecord2 cert) throws ProtocolException, CryptoException3 {
+	private EncryptedKeyParts getPrivateKeyParams(SecurityParams cert) throws ProtocolException, CryptoException3 {
 		if (cert == null) {
 			throw new ProtocolException(278, "Have no Certificate to get private keys from");
 		}
 
-		RsaKeyFields key = new RsaKeyFields();
+		EncryptedKeyParts key = new EncryptedKeyParts();
 
 		// The private key must be an RSAPrivateKey, or the cast throws.
 		RSAPrivateKey privateKey = (RSAPrivateKey) cert.getPrivateKey();
@@ -550,17 +550,17 @@ public class SecurityParameters {
 		if (privateKey instanceof RSAPrivateCrtKey) {
 			RSAPrivateCrtKey keyTyped = (RSAPrivateCrtKey) privateKey;
 			key.publicExponent = toUnsignedBytes(keyTyped.getPublicExponent());
-			key.primeP = toUnsignedBytes(keyTyped.getPrimeP());
-			key.primeQ = toUnsignedBytes(keyTyped.getPrimeQ());
-			key.primeExponentP = toUnsignedBytes(keyTyped.getPrimeExponentP());
-			key.primeExponentQ = toUnsignedBytes(keyTyped.getPrimeExponentQ());
-			key.crtCoefficient = toUnsignedBytes(keyTyped.getCrtCoefficient());
+			key.prime1 = toUnsignedBytes(keyTyped.getPrimeP());
+			key.prime2 = toUnsignedBytes(keyTyped.getPrimeQ());
+			key.exponent1 = toUnsignedBytes(keyTyped.getPrimeExponentP());
+			key.exponent2 = toUnsignedBytes(keyTyped.getPrimeExponentQ());
+			key.coefficient = toUnsignedBytes(keyTyped.getCrtCoefficient());
 		}
 
 		return key;
 	}
 
-	private RsaKeyFields getPublicKeyParams(CertificateRecord2 cert) throws ProtocolException {
+	private EncryptedKeyParts getPublicKeyParams(SecurityParams cert) throws ProtocolException {
 		if (cert == null || cert.getAlgorithmCode() != 1) {
 			throw new ProtocolException(278, "No RSA Public Key Available");
 		} else if (rsaParamsSet) {
@@ -568,7 +568,7 @@ public class SecurityParameters {
 		} else {
 			RSAPublicKey publicKey = (RSAPublicKey) cert.getPublicKey();
 
-			RsaKeyFields key = new RsaKeyFields();
+			EncryptedKeyParts key = new EncryptedKeyParts();
 			// A null public key yields a key object with no modulus or exponent set.
 			if (publicKey != null) {
 				// Need the modulus and public exponent
@@ -580,14 +580,14 @@ public class SecurityParameters {
 		}
 	}
 
-	private DsaKeyFields getDsaPrivateParams(CertificateRecord2 cert) {
+	private DsaParams getDsaPrivateParams(SecurityParams cert) {
 		if (cert == null) {
 			throw new ProtocolException(278, "Have no Certificate to get private keys from");
 		}
 
 		DSAPrivateKey privateKey = (DSAPrivateKey) cert.getPrivateKey();
 
-		DsaKeyFields key = new DsaKeyFields();
+		DsaParams key = new DsaParams();
 
 		DSAParams keyParams = null;
 
@@ -605,7 +605,7 @@ public class SecurityParameters {
 		return key;
 	}
 
-	private DsaKeyFields getDsaPublicParams(CertificateRecord2 cert) {
+	private DsaParams getDsaPublicParams(SecurityParams cert) {
 		if (cert == null || cert.getAlgorithmCode() != 2) {
 			throw new ProtocolException(278, "No DSA Public Key Available");
 		} else {
@@ -615,7 +615,7 @@ public class SecurityParameters {
 				throw new ProtocolException(278, "No DSA Public Key Available");
 			}
 
-			DsaKeyFields key = new DsaKeyFields();
+			DsaParams key = new DsaParams();
 			DSAParams keyParams = null;
 
 			if (publicKey != null) {
@@ -632,7 +632,7 @@ public class SecurityParameters {
 		}
 	}
 
-	private EcKeyFields getDsaSigner(CertificateRecord2 cert) {
+	private EcKeyFields getDsaSigner(SecurityParams cert) {
 		return (EcKeyFields) CertUtil2.exportEcKeyObject(cert);
 	}
 

@@ -124,7 +124,7 @@ public class ServerCursor extends RowDataWriter {
 	 * Builds a cursor from RPC params; params[1] holds the cursor text and params 2 to 4 are
 	 * optional ints, where null reads as 0.
 	 */
-	public ServerCursor(ClientSession connection, RpcParam[] params) throws CodecException {
+	public ServerCursor(ClientSession connection, FlaggedValue[] params) throws CodecException {
 		this.connection=connection;
 		
 		// More than five params is rejected before any field is set; a too-short or mistyped array
@@ -230,7 +230,7 @@ public class ServerCursor extends RowDataWriter {
 	/**
 	 * Only opOpen (1) is accepted; it always returns the first row.
 	 */
-	public void fetch(RpcParam[] params) throws CodecException {
+	public void fetch(FlaggedValue[] params) throws CodecException {
 		int operation=((Integer) params[1].value).intValue();
 		if (opOpen!=operation) throw new CodecException(16, "Parameters are invalid.");
 		BerOutputStream out=new BerOutputStream();
@@ -243,7 +243,7 @@ public class ServerCursor extends RowDataWriter {
 		}
 	}
 	
-	public void scroll(RpcParam[] params) throws Exception {
+	public void scroll(FlaggedValue[] params) throws Exception {
 		int scrollOperation=(params[1].value==null) ? 0 : ((Integer) params[1].value).intValue();
 		int startRow=(params[2].value==null) ? 0 : ((Integer) params[2].value).intValue();
 		int rowCount=(params[3].value==null) ? 0 : ((Integer) params[3].value).intValue();
@@ -271,7 +271,7 @@ public class ServerCursor extends RowDataWriter {
 	 * Handles the cursor write commands: 4 inserts, 1|32 (33) updates and 2|32 (34) deletes; any
 	 * other value is rejected.
 	 */
-	public void execute(RpcParam[] params) throws Exception {
+	public void execute(FlaggedValue[] params) throws Exception {
 		BerOutputStream out=new BerOutputStream();
 		int cursorOperation=((Integer) params[1].value).intValue();
 		int fetchPosition=((Integer) params[2].value).intValue();
@@ -299,11 +299,11 @@ public class ServerCursor extends RowDataWriter {
 			insertReq.setTableRef(tableSpec);
 			int[] affectedRows={
 					1};
-			statement2.executeUpdate(new SqlText(insertReq), executionContext);
+			statement2.send(new SqlText(insertReq), executionContext);
 			// An insert always reports one affected row; the driver's return value is ignored.
 			TdsCodec.writeHeader(out, cursorTimestamp, (short) 17, (short) 195, affectedRows[0]);
 		} else if ((cursorOperation==(typeForwardOnly| concurrencyScroll))||(cursorOperation==(typeKeyset| concurrencyScroll))) {
-			ValueHolder targetRow=null;
+			ExpressionBase targetRow=null;
 			// With fetchFirst the current buffered row is used and the cursor then advances; any
 			// other value is taken as a 1-based absolute row number.
 			if (fetchPosition==fetchFirst) {
@@ -330,15 +330,15 @@ public class ServerCursor extends RowDataWriter {
 				opsRq.setFieldSpec(tableSpec);
 				// The row's own filter and its parameters are appended after the @p_n values, so
 				// that the statement targets only that row.
-				if (targetRow.getExpression() instanceof BaseExpression) {
-					opsRq.setFilter((BaseExpression) targetRow.getExpression());
-					ExecutionContext ctx2=TokenType.parametersOf(targetRow.getExpression());
+				if (targetRow.evaluate() instanceof BaseExpression) {
+					opsRq.setFilter((BaseExpression) targetRow.evaluate());
+					ExecutionContext ctx2=TokenType.parametersOf(targetRow.evaluate());
 					for (int j=0; j<ctx2.size(); j++)
 						executionContext.add(ctx2.get(j));
 				}
 				int[] affectedRows={
 						0};
-				statement2.executeUpdate(new SqlText(opsRq), executionContext);
+				statement2.send(new SqlText(opsRq), executionContext);
 				affectedRows[0]=1;
 				TdsCodec.writeHeader(out, cursorTimestamp, (short) 17, (short) 197, affectedRows[0]);
 			}
@@ -374,7 +374,7 @@ public class ServerCursor extends RowDataWriter {
 		int rowCount=count;
 		BerOutputStream out=new BerOutputStream();
 		out.writeByte(-127);
-		out.writeLength(65535);
+		out.writeShortLE(65535);
 		int countRow=0;
 		while (rowCount>0) {
 			int rowPosition=position-1+countRow;
@@ -458,7 +458,7 @@ public class ServerCursor extends RowDataWriter {
 			TdsCodec.writeColumnEntry(infoData, (byte) (1+columnCount), (byte) 0, (byte) 20);
 			byte[] encodedInfo=infoData.getTimestamp();
 			// The block is built in a side buffer so that its length can be written first.
-			out.writeLength(encodedInfo.length);
+			out.writeShortLE(encodedInfo.length);
 			out.writeBytes(encodedInfo);
 			
 			writeBoolFlag(session, (short) 4, out, false);

@@ -503,7 +503,7 @@ class SqlSchemaRowsets
 			
 			for (int i = 0; i < info.size(); ++i)
 			{
-				String tableName = info.getTable(i).getName();
+				String tableName = info.getColumn(i).getName();
 
 				NegatedSelector fkTableColumns = ColumnLister.getReferencedColumns(conn, tableName);
 
@@ -1209,12 +1209,12 @@ class SqlSchemaRowsets
 
 			for (int i = 0; i < info.size(); ++i)
 			{
-				String tab = info.getTable(i).getName();
+				String tab = info.getColumn(i).getName();
 				String sch = schema;
 
 				if (StringUtil.isNullOrEmpty(sch))
 				{
-					sch = info.getTable(i).getSchema();
+					sch = info.getColumn(i).getSchema();
 				}
 
 				// A failure for any one table aborts the whole listing with code 20. No table is
@@ -1248,44 +1248,44 @@ class SqlSchemaRowsets
 			{
 				// The statement is parsed as inbound SQL first. It is then translated only when
 				// parsing produced SQL text.
-				SqlQuery query = SqlQuery.parse((String)args[0].value, SqlDialects.INBOUND);
+				SqlText query = SqlText.parseWith((String)args[0].value, Server.log);
 
 				// Translate the statement into the configured dialect
 				if (query.getSql() != null)
 				{
-					// The configured dialect can be absent, a SqlDialect, or a name. Any other
+					// The configured dialect can be absent, a SqlTranslator, or a name. Any other
 					// object type fails at the String cast and is reported as code 20.
 					Object dialect = CsvProviderRegistry.current.get(ConnectionProperty.Dialect);
-					SqlTranslator translator;
+					DialectFactory translator;
 
 					if (dialect == null)
 					{
-						translator = SqlTranslator.createDefault();
+						translator = DialectFactory.getDefault();
 					}
-					else if (dialect instanceof SqlDialect)
+					else if (dialect instanceof SqlTranslator)
 					{
-						translator = SqlTranslator.forDialect((SqlDialect)dialect);
+						translator = DialectFactory.forConfig((SqlTranslator)dialect);
 					}
 					else
 					{
-						translator = SqlTranslator.forDialect((String)dialect);
+						translator = DialectFactory.forName((String)dialect);
 					}
 
-					String sql = translator.translate(query.getSql());
+					String sql = translator.render(query.getStatement());
 
 					// A dialect given by name is reparsed with the default parser, because only a
-					// SqlDialect instance can be passed to parse.
-					if (dialect instanceof SqlDialect)
+					// SqlTranslator instance can be passed to parse.
+					if (dialect instanceof SqlTranslator)
 					{
-						query = SqlQuery.parse(sql, (SqlDialect)dialect);
+						query = SqlText.parseWith(sql, (SqlTranslator)dialect);
 					}
 					else
 					{
-						query = SqlQuery.parseDefault(sql);
+						query = SqlText.parse(sql);
 					}
 				}
 
-				ParameterList params = new ParameterList();
+				ExecutionContext params = new ExecutionContext();
 
 				if (args.length >= 2)
 				{
@@ -1298,7 +1298,7 @@ class SqlSchemaRowsets
 						String name = args[i].name;
 						Object value = args[i].value;
 
-						params.add(new QueryParameter(name, value));
+						params.add(new ParameterDeclaration(name, value));
 					}
 				}
 
@@ -1360,7 +1360,7 @@ class SqlSchemaRowsets
 	 * One row per entry, with the prefix first and the second column always null. An empty array
 	 * gives no rows.
 	 */
-	public static ValueSource getNamedList(DatabaseRef names[]) throws CodecException
+	public static ValueSource getNamedList(CaseInsensitiveList names[]) throws CodecException
 	{
 		Vector columns = ColumnBinder.bind(ColumnBinder.TYPE_LIST_SCHEMA, null);
 		Vector values = new Vector();
@@ -1577,7 +1577,7 @@ class SqlSchemaRowsets
 		{
 			for (int i = 0; i < info.size(); ++i)
 			{
-				RowSet table = info.getTable(i);
+				RowSet table = info.getColumn(i);
 				Vector buffer = new Vector();
 
 				buffer.add(catalog); //[0]

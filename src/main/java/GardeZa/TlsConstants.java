@@ -28,6 +28,16 @@ public class TlsConstants
 	public static final byte[] LABEL_CLIENT_APP_TRAFFIC = ByteUtil.getBytes("client application traffic secret");
 	public static final byte[] LABEL_SERVER_APP_TRAFFIC = ByteUtil.getBytes("server application traffic secret");
 
+	// Finished labels: TLS 1.0-1.2 PRF labels and the SSL 3.0 sender codes "CLNT" and "SRVR"
+	public static final byte[] LABEL_CLIENT_FINISHED = ByteUtil.getBytes("client finished");
+	public static final byte[] LABEL_SERVER_FINISHED = ByteUtil.getBytes("server finished");
+	public static final byte[] SSL3_SENDER_CLIENT = {0x43, 0x4C, 0x4E, 0x54};
+	public static final byte[] SSL3_SENDER_SERVER = {0x53, 0x52, 0x56, 0x52};
+
+	// TLS 1.3 CertificateVerify context strings (RFC 8446 4.4.3)
+	public static final byte[] LABEL_CLIENT_CERTIFICATE_VERIFY = ByteUtil.getBytes("TLS 1.3, client CertificateVerify");
+	public static final byte[] LABEL_SERVER_CERTIFICATE_VERIFY = ByteUtil.getBytes("TLS 1.3, server CertificateVerify");
+
 	// Last 8 bytes of a TLS 1.3 server's random when it negotiates TLS 1.2 / TLS 1.1 or below
 	public static final byte[] DOWNGRADE_TLS12 = {0x44, 0x4F, 0x57, 0x4E, 0x47, 0x52, 0x44, 0x01};
 	public static final byte[] DOWNGRADE_TLS11 = {0x44, 0x4F, 0x57, 0x4E, 0x47, 0x52, 0x44, 0x00};

@@ -5,7 +5,7 @@ import java.util.Stack;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
-public class XmlDocument2 extends ByteDefaults {
+public class XmlDocument2 extends ComponentBase {
 	private static RegexHelper2 ATTRIBUTE_PATTERN = new RegexHelper2(
 			"(\\w*)=(\"|')?((?:(?<=')[^']*)|(?:(?<=\")[^\"]*)|[\\w]*)\\2?");
 	public static final byte[] CHAR_FLAGS = new byte[65536];
@@ -132,7 +132,7 @@ public class XmlDocument2 extends ByteDefaults {
 	}
 
 	@Override
-	public void release(boolean isDone) {
+	public void close(boolean isDone) {
 		this.openTags = null;
 		this.namespaceStack = null;
 		this.attributes = null;
@@ -141,11 +141,13 @@ public class XmlDocument2 extends ByteDefaults {
 		this.rootNode = null;
 		this.currentNode = null;
 		this.inputBuffer = null;
-		super.release(isDone);
+		super.close(isDone);
 	}
 
+	public void free() { close(true); }
+
 	@Override
-	protected String property(ConfigEntry setting) throws ApiException {
+	protected String getOrSetProperty(ConfigEntry setting) throws ApiException {
 		if (setting.matchesKey("IgnoreBadAttributePrefixes")) {
 			if (setting.isBare())
 				return "" + getIgnoreBadAttributePrefixes();
@@ -193,7 +195,7 @@ public class XmlDocument2 extends ByteDefaults {
 		else if ((setting.matchesKey("RawText")) && (setting.isBare()))
 			return getRawText();
 		else {
-			return super.property(setting);
+			return super.getOrSetProperty(setting);
 		}
 		return "";
 	}
@@ -294,7 +296,7 @@ public class XmlDocument2 extends ByteDefaults {
 		this.stringFactory = new StringPool();
 		this.inputBuffer = new StringBuffer();
 
-		encoding("utf-8");
+		setEncoding("utf-8");
 	}
 
 	String getAttributeName(int index) throws ApiException {
@@ -365,6 +367,8 @@ public class XmlDocument2 extends ByteDefaults {
 		return this.currentNode.child(index);
 	}
 
+	public int getChildCount() { return this.currentNode == null ? 0 : this.currentNode.childCount(); }
+
 	void checkElementIndex(int index) throws ApiException {
 		if ((index < 0) || (index >= this.currentNode.childCount())) {
 			throw new ApiException(202, "Invalid ElementIndex.");
@@ -426,9 +430,17 @@ public class XmlDocument2 extends ByteDefaults {
 		this.namespaceAware = enable;
 	}
 
+	public void setBuildDom(boolean enable) { setBuildTree(enable); }
+
+	public void setIgnoreNamespaces(boolean ignore) { this.useLocalNames = !ignore; }
+
 	public void parse(String csvWriter, boolean csvField) throws ApiException {
 		parseFull(csvWriter, csvField, true);
 	}
+
+	public void parse(String text) throws ApiException { parse(text, true); }
+
+	public void reset() { resetParser(); }
 
 	public void parseFull(String csvWriter, boolean csvTrailer, boolean csvRecord) throws ApiException {
 		if (csvRecord) {
@@ -468,7 +480,7 @@ public class XmlDocument2 extends ByteDefaults {
 		this.lastXPath = "";
 		this.lastXPathString = "";
 		this.cachedXPathNode = null;
-		fail((Exception) null);
+		setLastError((Exception) null);
 	}
 
 	void finishDocument(boolean csvTrailer) throws ApiException {
@@ -549,6 +561,12 @@ public class XmlDocument2 extends ByteDefaults {
 
 		return selectNode(xpath) != null;
 	}
+
+	public boolean hasXPath(String xpath) { return matchesXPath(xpath); }
+
+	public void selectPath(String xpath) throws ApiException { assertXPath(xpath); }
+
+	public String getSelectedText() { return getNodeInnerText(); }
 
 	public XmlNode selectNode(String xpath) {
 		if (xpath.equals(this.lastXPathString)) {
@@ -1139,7 +1157,7 @@ public class XmlDocument2 extends ByteDefaults {
 		scan(endPos);
 
 		if (this.checkPending)
-			checkPendingException();
+			throwLastError();
 	}
 
 	private void scan(int endPos) throws ApiException {

@@ -260,24 +260,24 @@ public class XmlNode extends TransferRequest {
             int i = 0;
             for (i = 0; i < count; i++) {
                 DualValue pair = (DualValue) fieldList.get(i);
-                if ((needPageToken == true) && (compareText(pair.getName(), "pageToken") == 0)) {
+                if ((needPageToken == true) && (compareText(pair.getKey(), "pageToken") == 0)) {
                     flag = 1;
                 }
-                if (compareText(pair.getName(), limitStr) == 0) {
+                if (compareText(pair.getKey(), limitStr) == 0) {
                     limitChecked = 1;
                 }
                 innerFields.add(pair);
             }
             if ((needPageToken == true) && (flag == 0) && (pageToken.length() > 0)) {
                 DualValue pair = new DualValue();
-                pair.setName("pageToken");
+                pair.setKey("pageToken");
                 pair.setValue(pageToken.get());
                 innerFields.add(pair);
             }
             if ((limitChecked == 0) && (begin >= 0)) {
                 DualValue pair = new DualValue();
-                pair.setName(limitStr);
-                pair.setValue(begin);
+                pair.setKey(limitStr);
+                pair.setNumericValue(begin);
                 innerFields.add(pair);
             }
             // FeedURL overrides both the given query and the base URL.
@@ -433,7 +433,7 @@ public class XmlNode extends TransferRequest {
         }
         // Resets the selection and entry count before parsing, so an empty body leaves no entries.
         resultCode = -1;
-        this.counter.setCount(0);
+        this.counter.truncate(0);
         if ((s == null) || (lengthOf(s) <= 0)) {
             return;
         }

@@ -96,12 +96,12 @@ abstract class CacheAwareSelect extends BaseStatement
 		if (DataTypeUtil.a(this.timeoutSeconds) && !ClassCache.c.a(ConfigKey.SupportSchemaOnlyQuery, false))
 		{
 			SqlStatement queryDescr = getQueryDescriptor();
-			return new TabularResult(new ArrayList(), queryDescr.b(), this.connection, this);
+			return new QueryResultSet(new ArrayList(), queryDescr.b(), this.connection, this);
 		}
 		else if (this.cacheable)
 		{
 			SqlStatement queryDescr = getQueryDescriptor();
-			return new TabularResult(new ArrayList(), queryDescr.b(), this.connection, this);
+			return new QueryResultSet(new ArrayList(), queryDescr.b(), this.connection, this);
 		}
 		else if (this.cacheMode != MODE_DISABLED && isCacheable())
 		{
@@ -121,16 +121,16 @@ abstract class CacheAwareSelect extends BaseStatement
 		// no-table queries are supported.
 		if (!ClassCache.c.a(ConfigKey.SupportNoTableQuery, false)
 			&& this.query.getSelect() != null
-			&& this.query.getSelect().j().equals(""))
+			&& this.query.getSelect().getTableName().equals(""))
 		{
 			ArrayList answers = new ArrayList();
 			
-			MetadataRow answer = RecordFactory.a();
-			answer.b("X", "X");
+			MetadataRow answer = RecordFactory.create();
+			answer.addProperty("X", "X");
 			answers.add(answer);
 			
 			SqlStatement disabledQuery = this.buildQuery("Disable");
-			return new WrapperResultSet(new TabularResult(answers, disabledQuery.b(), this.connection, this), disabledQuery.b(), this.connection);
+			return new WrapperResultSet(new QueryResultSet(answers, disabledQuery.b(), this.connection, this), disabledQuery.b(), this.connection);
 		}
 		else if (this.cacheMode == MODE_AUTO)
 		{
@@ -152,7 +152,7 @@ abstract class CacheAwareSelect extends BaseStatement
 		}
 		else if (this.cacheMode == MODE_CACHE_RESULT)
 		{
-			final ExpressionList sources = ListBuilder.a(this.query.b());
+			final ExpressionList sources = this.query.b().getTables();
 			
 			// Source tables must be synced before column names are mapped and the query is run.
 			populateCache(sources);
@@ -160,7 +160,7 @@ abstract class CacheAwareSelect extends BaseStatement
 			JsonFunctionQuery queryBuilder = new JsonFunctionQuery();
 			SqlStatement masqueradeQuery = (SqlStatement)this.query.clone();
 
-			final CacheOptions cacheOptions = CacheOptions.a(this.connection.d(false));
+			final CacheOptions cacheOptions = CacheOptions.parse(this.connection.getConnectionString(false));
 			final PublicKeyHolder cache = new PublicKeyHolder();
 
 			final int sourceCount = sources.size();
@@ -168,20 +168,20 @@ abstract class CacheAwareSelect extends BaseStatement
 			for (int i = 0; i < sourceCount; i++)
 			{
 				SqlIdentifier nameSpecifier = (SqlIdentifier)sources.get(i);
-				Column2 table = TypeResolver.b(this.connection, nameSpecifier.a(), nameSpecifier.b(), nameSpecifier.c());
+				ColumnSet2 table = TypeResolver.loadColumns(this.connection, nameSpecifier.a(), nameSpecifier.b(), nameSpecifier.c());
 				
-				int columnCount = table.a();
+				int columnCount = table.getColumnCount();
 				for (int j = 0; j < columnCount; j++)
 				{
-					Column column = table.a(j);
+					ColumnInfo2 column = table.getColumn(j);
 
-					String mapped = SpecHelper.a(mapping, nameSpecifier, column.g(), cacheOptions.p, !cacheOptions.k);
+					String mapped = SpecHelper.a(mapping, nameSpecifier, column.getName(), cacheOptions.columnNameMaxSize, !cacheOptions.columnNameIncludeVowels);
 					// The key is "table[column]", passed through StringUtil.D, and maps to the
 					// cache column name.
-					mapping.put(StringUtil.D(nameSpecifier.i() + "[" + column.g() + "]"), mapped);
+					mapping.put(StringUtil.D(nameSpecifier.i() + "[" + column.getName() + "]"), mapped);
 
-					cache.a(nameSpecifier.a(), nameSpecifier.b(), nameSpecifier.c(), column.g());
-					cache.a(nameSpecifier.a(), nameSpecifier.b(), nameSpecifier.c(), column.g(), mapped);
+					cache.a(nameSpecifier.a(), nameSpecifier.b(), nameSpecifier.c(), column.getName());
+					cache.a(nameSpecifier.a(), nameSpecifier.b(), nameSpecifier.c(), column.getName(), mapped);
 				}
 			}
 			
@@ -193,9 +193,9 @@ abstract class CacheAwareSelect extends BaseStatement
 			
 			//now that we have all the columns put into the cache
 			//we can create the query.
-			queryBuilder.a(this.connection, masqueradeQuery, 1);
-			queryBuilder.a(this.connection.a(false));
-			return queryBuilder.a(this.executionContext);
+			queryBuilder.init(this.connection, masqueradeQuery, 1);
+			queryBuilder.setSecondaryStore(this.connection.openCacheConnection(false));
+			return queryBuilder.execute(this.parameters);
 		}
 		else
 		{
@@ -204,7 +204,7 @@ abstract class CacheAwareSelect extends BaseStatement
 	}
 	
 	@Override
-	protected void applyNormalization(SqlStatement query)
+	public void applyNormalization(SqlStatement query)
 	{
 		super.applyNormalization(query);
 	}
@@ -216,38 +216,38 @@ abstract class CacheAwareSelect extends BaseStatement
 
 		CacheSyncCommand command = new CacheSyncCommand();
 
-    	command.a(this.connection, new SqlStatement(sourceBuilder), 1);
+    	command.init(this.connection, new SqlStatement(sourceBuilder), 1);
     	// Cache tolerance defaults to 600.
-    	command.d = this.connection.a("CacheTolerance", 600);
-		command.a(new ParameterList());
+    	command.cacheTolerance = this.connection.a("CacheTolerance", 600);
+		command.execute(new ParameterList());
 	}
 	
 	protected QueryResult wrapWithCacheWriter(final CacheConnection cache, QueryResult result) throws Exception
 	{
 		// There is no writing when there is no cache, no select, or an empty table name.
-		if (cache == null ||this.query.getSelect() == null || StringUtil.J(this.query.getSelect().j()))
+		if (cache == null ||this.query.getSelect() == null || StringUtil.J(this.query.getSelect().getTableName()))
 			return result;
 		
-		String tableName = SchemaMetadata.f(this.query.getSelect().j());
+		String tableName = SchemaMetadata.f(this.query.getSelect().getTableName());
 		GroupedQuery ast = new GroupedQuery(null);
-		ast.a((ExpressionList)ArrayRecord.a(this.query, this).getSelect().d().clone());
+		ast.a((ExpressionList)StarExpander.expandStars(this.query, this).getSelect().getColumns().clone());
 		ast.a(new SqlIdentifier(tableName));
 		
 		final SqlStatement recorderQuery = new SqlStatement(null, ast, CommandType.SELECT);
 		
-		Column[] metadata = result.d();
+		ColumnInfo2[] metadata = result.getColumns();
 		// Assumes the recorder's select list lines up index by index with the result columns.
 		for (int i = 0; i < metadata.length; i++)
-			((QualifiedObject)recorderQuery.getSelect().d().get(i)).a(new SessionConfig(metadata[i]));
+			((QualifiedObject)recorderQuery.getSelect().getColumns().get(i)).a(new SessionConfig(metadata[i]));
 		
-		final boolean truncateCollection = cache.o().q;
-		final boolean overwriteExisting = cache.o().b;
-		final boolean createPermanent = cache.o().a;
+		final boolean truncateCollection = cache.getSettings().withTruncate;
+		final boolean overwriteExisting = cache.getSettings().dropExisting;
+		final boolean createPermanent = cache.getSettings().alterSchema;
 		
 		// A truncate setting empties the cache table before it is recreated.
 		if (truncateCollection)
-			cache.c(new SqlIdentifier(tableName));
-		cache.a(new SqlIdentifier(tableName), recorderQuery.b(), metadata, createPermanent, overwriteExisting);
+			cache.dropTable(new SqlIdentifier(tableName));
+		cache.cacheTable(new SqlIdentifier(tableName), recorderQuery.b(), metadata, createPermanent, overwriteExisting);
 		
 		try
 		{
@@ -256,20 +256,20 @@ abstract class CacheAwareSelect extends BaseStatement
 			return new ProxyResultSet(result, new ObjectCallback() {
 
                 @Override
-                public void a(Object object) throws Exception {
-                    cache.c((QueryResult)object);
+                public void handle(Object object) throws Exception {
+                    cache.upsertRow((QueryResult)object);
                 }
             }, new ObjectCallback() {
 
                 @Override
-                public void a(Object object) throws Exception {
-                    cache.b(((Boolean)object).booleanValue());
+                public void handle(Object object) throws Exception {
+                    cache.endChangeSet(((Boolean)object).booleanValue());
                 }
             });
 		}
 		catch (Exception ignored)
 		{
-			cache.b(false);
+			cache.endChangeSet(false);
 			return result;
 		}
 	}
@@ -288,11 +288,11 @@ abstract class CacheAwareSelect extends BaseStatement
 	{
 		prepare();
         SqlStatement rewritten = this.query;
-        ExpressionList columns = this.query.b().d();
+        ExpressionList columns = this.query.b().getColumns();
         if (this.query.getSelect() != null
-        	&& this.query.getSelect().x())
+        	&& this.query.getSelect().hasWildcard())
         {
-        	rewritten = ArrayRecord.a(this.query, this);
+        	rewritten = StarExpander.expandStars(this.query, this);
         }
         
     	// Columns are resolved only when the first column has no o() value and the parser context
@@ -305,10 +305,10 @@ abstract class CacheAwareSelect extends BaseStatement
     		if (nameSpecifier != null && nameSpecifier.c() != null)
     		{
 	        	SchemaCache parameters = new SchemaCache(this.connection);
-	        	parameters.c(state);
-	        	parameters.a(this.query, this.parameters);
-		        ColumnResolver resolver = new ColumnResolver(this.connection , parameters, nameSpecifier.a(), nameSpecifier.b(), nameSpecifier.c(), this.parameters);
-                rewritten.b().a(resolver);
+	        	parameters.setSchema(state);
+	        	parameters.loadFromCommand(this.query, this.columnsByName);
+		        ColumnResolver resolver = new ColumnResolver(this.connection , parameters, nameSpecifier.a(), nameSpecifier.b(), nameSpecifier.c(), this.columnsByName);
+                rewritten.b().accept(resolver);
     		}
     	}
     	

@@ -80,7 +80,7 @@ public class CompareCondition extends ConditionNode implements TreeNode3 {
 		super.initialize(session);
 		// The strategy reads operands through the node, so super.initialize must run first;
 		// LikeStrategy throws here when the right side is not a constant non-null pattern.
-		strategy.init(this, session.getMetadataProvider(), getLeft(), getRight());
+		strategy.init(this, session.getStatus(), getLeft(), getRight());
 	}
 	
 	@Override
@@ -109,7 +109,7 @@ public class CompareCondition extends ConditionNode implements TreeNode3 {
 			StatusSource rh = getRight();
 			if (rh instanceof InListCondition) {
 				Boolean containsNull = null;
-				String inList = ((InListCondition) rh).buildInClause(sqlBuffer);
+				String inList = ((InListCondition) rh).describe(sqlBuffer);
 				// A null IN clause is emitted as "IN (NULL)" and flagged with containsNull =
 				// false; otherwise containsNull stays null.
 				if (inList == null) {

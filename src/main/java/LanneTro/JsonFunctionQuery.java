@@ -5,7 +5,7 @@ import java.util.Hashtable;
 /**
  * Describes how to execute a JSON function query.
  */
-public class JsonFunctionQuery extends CacheStep {
+public class JsonFunctionQuery extends BaseStatement {
 
 	/**
 	 * The resolver to use for properly executing JSON Functions.
@@ -64,14 +64,14 @@ public class JsonFunctionQuery extends CacheStep {
 	}
 
 	/** A list of the columns involved in the query. */
-	private Hashtable<String,Column2> schemas;
+	private Hashtable<String,ColumnSet2> schemas;
 
 	@Override
-	protected Hashtable<String,Column2> getColumns()
+	protected Hashtable<String,ColumnSet2> getColumns()
 		throws Exception {
 		// Columns are looked up once and cached for the life of this step.
 		if (this.schemas == null) {
-			final Hashtable<String,Column2> cols = new Hashtable<String, Column2>();
+			final Hashtable<String,ColumnSet2> cols = new Hashtable<String, ColumnSet2>();
 
 			for (SqlIdentifier ident : IdentifierCollector.collect(query.getParsed())) {
 				String catalogName = ident.getSchema();
@@ -88,7 +88,7 @@ public class JsonFunctionQuery extends CacheStep {
 					schemaName = this.connection.getProperty("cacheschema");
 				}
 
-				final Column[] columns = this.getStore().getColumns(catalogName, schemaName, col);
+				final ColumnInfo2[] columns = this.getStore().getColumns(catalogName, schemaName, col);
 
 				// Identifiers with no matching store columns are left out of the map.
 				if (columns == null || columns.length <= 0)
@@ -135,7 +135,7 @@ public class JsonFunctionQuery extends CacheStep {
 		// A store is opened only when no secondary store was supplied; getStore prefers the
 		// secondary one.
 		if (this.secondaryStore == null && this.store == null) {
-			this.store = this.connection.createStore(true);
+			this.store = this.connection.openCacheConnection(true);
 			this.store.connect();
 		}
 	}
@@ -163,9 +163,9 @@ public class JsonFunctionQuery extends CacheStep {
 	 * Publishes the result of this step to the connection.
 	 */
 	@Override
-	protected QueryResult onResult(final QueryResult result)
+	protected QueryResult postProcess(final QueryResult result)
 		throws Exception {
-		final QueryResult processed = super.onResult(result);
+		final QueryResult processed = super.postProcess(result);
 		final QueryCompletedEvent event = new QueryCompletedEvent(this.connection, getContext(), query);
 
 		event.setResult(processed);
@@ -213,7 +213,7 @@ public class JsonFunctionQuery extends CacheStep {
 		return qr;
 	}
 
-	private AbstractStatement buildResultSchema(final GroupedQuery wq, final Column[] cols)
+	private AbstractStatement buildResultSchema(final GroupedQuery wq, final ColumnInfo2[] cols)
 		throws Exception {
 		
 		GroupedQuery newQuery = null;
@@ -242,8 +242,8 @@ public class JsonFunctionQuery extends CacheStep {
 		final int selectCount = wq.getColumns().size();
 
 		for (int i = 0; i < selectCount; i++) {
-			final Column col = cols[i];
-			ColumnRef3 resultCol = (ColumnRef3) select.get(i);
+			final ColumnInfo2 col = cols[i];
+			QualifiedObject resultCol = (QualifiedObject) select.get(i);
 
 			if (resultCol instanceof ColumnRef4) {
 				SqlIdentifier cn = resultCol.getIdentifier();
@@ -261,7 +261,7 @@ public class JsonFunctionQuery extends CacheStep {
 			} else if (resultCol instanceof ReferenceNode || resultCol instanceof ValueHolder) {
 				resultCol = new ColumnRef4(null,
 					col.getName(), col.getAlias());
-			} else if (resultCol instanceof StarReference) {
+			} else if (resultCol instanceof WildcardName) {
 				resultCol = new ColumnRef4(col.getAlias());
 			} else if (resultCol instanceof FunctionCall2) {
 				// Functions the filter resolves, i.e. non-JSON ones, take their name from the
@@ -302,13 +302,13 @@ public class JsonFunctionQuery extends CacheStep {
 
 		// Set metadata on the columns.
 		final int colCount = resultColumns.size();
-		ReferenceSource cih = null;
+		ColumnResolver cih = null;
 
 		for (int i = 0; i < colCount; i++) {
-			final Column column = cols[i];
-			final ColumnRef3 currentColumn;
+			final ColumnInfo2 column = cols[i];
+			final QualifiedObject currentColumn;
 
-			currentColumn = (ColumnRef3) resultColumns.get(i);
+			currentColumn = (QualifiedObject) resultColumns.get(i);
 			if (currentColumn instanceof FunctionCall2) {
 				// The resolver is built once, on the first function column, and reused for the
 				// rest.
@@ -317,8 +317,8 @@ public class JsonFunctionQuery extends CacheStep {
 
 					jfr = new JsonFunctionResolver(this.connection);
 					jfr.registerJsonFunctions(newQuery);
-					cih = new ReferenceSource(this.connection, jfr, null, null, null, null);
-					cih.setQuery(newQuery);
+					cih = new ColumnResolver(this.connection, jfr, null, null, null, null);
+					cih.visit(newQuery);
 				}
 				cih.visit(currentColumn);
 			} else {
@@ -515,7 +515,7 @@ public class JsonFunctionQuery extends CacheStep {
         * @return Always null.
         */
         @Override
-        public EntityRecord getEntity(String name) throws Exception {
+        public Database getEntity(String name) throws Exception {
             return null;
         }
 
@@ -525,7 +525,7 @@ public class JsonFunctionQuery extends CacheStep {
         * @return Always null.
         */
         @Override
-        public EntityRecord getEntityByKey(String name)
+        public Database getEntityByKey(String name)
             throws Exception {
             return null;
         }
@@ -535,7 +535,7 @@ public class JsonFunctionQuery extends CacheStep {
         * @param table The table to release.
         */
         @Override
-        public void storeEntity(EntityRecord table)
+        public void storeEntity(Database table)
             throws Exception {
 
         }

@@ -1,6 +1,6 @@
 package LanneTro;
 
-class LogicalOperator extends AbstractVisitor {
+class LogicalOperator extends QueryRewriter {
 
     /**
      * True for value holders, binary expressions, or function calls with any such argument; null

@@ -123,7 +123,7 @@ public class MetadataTables extends DelegatingConnection implements MetadataProv
   }
 
   @Override
-  public QueryResult execute(CallContext context, ParameterCollection parameters, int timeout) throws Exception {
+  public QueryResult execute(CallContext context, ParameterList parameters, int timeout) throws Exception {
     SqlStatement statement = context.getStatement();
     // Metadata tables accept only SELECT, and anything else fails with 400.
     if (statement.getSelectQuery() == null) {
@@ -206,7 +206,7 @@ public class MetadataTables extends DelegatingConnection implements MetadataProv
         // credential-style names are never filled.
         List<String> allProps = connection.getPropertyNames();
         for (int i = 0; i < infoList.size(); i++) {
-          String prop = StringUtil.nullToEmpty(infoList.get(i).getStringProperty("PropertyName"));
+          String prop = StringUtil.nullToEmpty(infoList.get(i).getStringProperty("PropertyName"), "");
           if (!prop.equalsIgnoreCase("RTK") && !prop.equalsIgnoreCase("OAuthClientId") && !prop.equalsIgnoreCase("OAuthClientSecret")
               && allProps.contains(prop)) {
             infoList.get(i).addProperty("Value", connection.getProperty(prop));
@@ -275,7 +275,7 @@ public class MetadataTables extends DelegatingConnection implements MetadataProv
 
     // A null records list, from an unknown table or a false filter, becomes an empty list. The
     // result set is therefore never built on null.
-    MetadataResultSet result = new MetadataResultSet(((records == null) ? (new ArrayList<MetadataRow>()) : records), query, connection, findStatement());
+    QueryResultSet result = new QueryResultSet(((records == null) ? (new ArrayList<MetadataRow>()) : records), query, connection, findStatement());
     // -1 is passed so that the trial row limit does not cap metadata results.
     result.setTrialRowLimit(-1);
 
@@ -331,15 +331,15 @@ public class MetadataTables extends DelegatingConnection implements MetadataProv
     List<MetadataRow> rows = new ArrayList<MetadataRow>();
     MetadataRow row = null;
 
-    TableInfoList tables = connection.getTables(catalog, schema, table);
+    TableMetadataList tables = connection.getTableList(catalog, schema, table);
     // This is the pattern half of the rule set up in execute. It runs only when tryUnquote reports
     // the filter as a pattern. The same filter therefore never both narrows the connection call
     // and restricts its result.
     if (StringUtil.tryUnquote(schemaFilter, null) && (schemaFilter != null)) {
-      tables.restrict(5, schemaFilter, "SchemaName");
+      tables.filter(5, schemaFilter, "SchemaName");
     }
     if (StringUtil.tryUnquote(tableFilter, null) && (tableFilter != null)) {
-      tables.restrict(5, tableFilter, "TableName");
+      tables.filter(5, tableFilter, "TableName");
     }
     // Now convert them to MetadataRows
     for (int i=0; i<tables.size(); i++) {
@@ -390,17 +390,17 @@ public class MetadataTables extends DelegatingConnection implements MetadataProv
     List<MetadataRow> rows = new ArrayList<MetadataRow>();
     MetadataRow row = null;
 
-    KeyIterator indexes = connection.getIndexes(catalog, schema, table);
+    ColumnSet3 indexes = connection.getIndexes(catalog, schema, table);
     if (StringUtil.tryUnquote(schemaFilter, null) && (schemaFilter != null)) {
-      indexes.restrict(5, schemaFilter, "SchemaName");
+      indexes.filter(5, schemaFilter, "SchemaName");
     }
     if (StringUtil.tryUnquote(tableFilter, null) && (tableFilter != null)) {
-      indexes.restrict(5, tableFilter, "TableName");
+      indexes.filter(5, tableFilter, "TableName");
     }
     // Now convert them to MetadataRows
     IndexInfo indexInfo = null;
     for (int i=0; i<indexes.size(); i++) {
-      indexInfo = indexes.getKey(i);
+      indexInfo = indexes.getColumn(i);
       row = RecordFactory.create();
 
       row.addProperty("CatalogName", indexInfo.getCatalog());
@@ -445,12 +445,12 @@ public class MetadataTables extends DelegatingConnection implements MetadataProv
     List<MetadataRow> rows = new ArrayList<MetadataRow>();
     MetadataRow row = null;
 
-    TableInfoList tables = connection.getViews(catalog, schema, table);
+    TableMetadataList tables = connection.getViewList(catalog, schema, table);
     if (StringUtil.tryUnquote(schemaFilter, null) && (schemaFilter != null)) {
-      tables.restrict(5, schemaFilter, "SchemaName");
+      tables.filter(5, schemaFilter, "SchemaName");
     }
     if (StringUtil.tryUnquote(tableFilter, null) && (tableFilter != null)) {
-      tables.restrict(5, tableFilter, "TableName");
+      tables.filter(5, tableFilter, "TableName");
     }
     // Now convert them to MetadataRows
     for (int i=0; i<tables.size(); i++) {
@@ -472,12 +472,12 @@ public class MetadataTables extends DelegatingConnection implements MetadataProv
     List<MetadataRow> records = new ArrayList<MetadataRow>();
     MetadataRow row = null;
 
-    TableInfoList tables = connection.getTablesAndViews(catalog, schema, table);
+    TableMetadataList tables = connection.getTablesAndViews(catalog, schema, table);
     if (StringUtil.tryUnquote(schemaFilter, null) && (schemaFilter != null)) {
-      tables.restrict(5, schemaFilter, "SchemaName");
+      tables.filter(5, schemaFilter, "SchemaName");
     }
     if (StringUtil.tryUnquote(tableFilter, null) && (tableFilter != null)) {
-      tables.restrict(5, tableFilter, "TableName");
+      tables.filter(5, tableFilter, "TableName");
     }
     // Now sort the list (if needed) and convert them to MetadataRows
     if (ClassCache.config.getBoolean(ConfigKey.SortTables, true))
@@ -542,10 +542,10 @@ public class MetadataTables extends DelegatingConnection implements MetadataProv
       }
 
       // For keys only the key columns are used
-      if ((mode == MODE_KEYS) && !(((FilterableColumns)columns).isKeyAt(i)))
+      if ((mode == MODE_KEYS) && !(((ColumnNullChecker)columns).isKeyColumn(i)))
         continue;
       // For foreign keys the column set decides which columns are used
-      if ((mode == MODE_FOREIGN) && !((FilterableColumns)columns).isNotNullAt(i))
+      if ((mode == MODE_FOREIGN) && !((ColumnNullChecker)columns).isNotNullAt(i))
         continue;
 
       //check that primary or foreign key column matches the parameters passed into filter
@@ -611,7 +611,7 @@ public class MetadataTables extends DelegatingConnection implements MetadataProv
             // The reference text is wrapped in parentheses so that a single reference and a
             // comma-separated list both parse. A list comes back as an ExpressionList, and a
             // single one is wrapped into a list just below.
-            expr = MetadataBinder.parse(new HashTokens("(" + relation + ")"), new GroupedQuery(null));
+            expr = MetadataBinder.parse(new KeyedHasher("(" + relation + ")"), new GroupedQuery(null));
           } catch (Exception e) {
             throw new FunctionException("ParseReference", Messages2.getMessage("Reference value is invalid."));
           }
@@ -693,10 +693,10 @@ public class MetadataTables extends DelegatingConnection implements MetadataProv
     ProcedureList procList = connection.getProcedures(catalog, schema, procedure);
     // Restrict records to the schema and procedure name patterns
     if (StringUtil.tryUnquote(schemaFilter, null) && (schemaFilter != null)) {
-      procList.restrict(5, schemaFilter, "SchemaName");
+      procList.filter(5, schemaFilter, "SchemaName");
     }
     if (StringUtil.tryUnquote(procedureFilter, null) && (procedureFilter != null)) {
-      procList.restrict(5, procedureFilter, "ProcedureName");
+      procList.filter(5, procedureFilter, "ProcedureName");
     }
     ProcedureInfo procInfo = null;
     for (int i=0; i<procList.size(); i++) {
@@ -1176,7 +1176,7 @@ public class MetadataTables extends DelegatingConnection implements MetadataProv
    * empty list, not null, so the caller stores it and does not load again.
    */
   private List<ExtraColumn> loadCustomColumns(ConfigKey key) throws Exception {
-    String[] extCols = ClassCache.config.getStrings(key);
+    String[] extCols = ClassCache.config.getStringArray(key);
 
     if (extCols == null)
       return new ArrayList<ExtraColumn>();
@@ -1185,7 +1185,7 @@ public class MetadataTables extends DelegatingConnection implements MetadataProv
 
     // Each definition has the form 'newName=existingName'
     for (String def : extCols) {
-      HashTokens tok = new HashTokens(def);
+      KeyedHasher tok = new KeyedHasher(def);
       // The token before "=" is the new column name, and the token after it is the source property
       // read from each column.
       String newName = tok.getSecondResult().text; tok.updateText("=");
@@ -1391,7 +1391,7 @@ public class MetadataTables extends DelegatingConnection implements MetadataProv
         if (keys != null) {
           for (int i = 0; i < keys.length; i++) {
             ConfigKey key = keys[i];
-            Object value = ClassCache.config.getRaw(key);
+            Object value = ClassCache.config.get(key);
             if (value != null) {
               if (value instanceof String || value instanceof Boolean || value instanceof Integer) {
                 connectionPropCache.add(propertyRow(key.name(), value.toString()));
@@ -1557,7 +1557,7 @@ public class MetadataTables extends DelegatingConnection implements MetadataProv
     return sb.toString();
   }
 
-  private String resolveName(AbstractSelectQuery query, String columnName, ParameterCollection boundParms) throws Exception {
+  private String resolveName(AbstractSelectQuery query, String columnName, ParameterList boundParms) throws Exception {
     return resolveName(query, columnName, boundParms, false);
   }
 
@@ -1565,15 +1565,15 @@ public class MetadataTables extends DelegatingConnection implements MetadataProv
    * If a selected column matches the name by info or alias, its name is tried first and then its
    * info. This lets a filter written against either form be found.
    */
-  private String resolveName(AbstractSelectQuery query, String name, ParameterCollection boundParms, boolean like) throws Exception {
+  private String resolveName(AbstractSelectQuery query, String name, ParameterList boundParms, boolean like) throws Exception {
     String result = name;
     String secondName = name;
 
     // Find column referenced by this name, if any, use its key and name
     for (ColumnRef3 col : query.getColumns()) {
-      if (name.equalsIgnoreCase(col.getInfo()) || name.equalsIgnoreCase(col.getName())) {
+      if (name.equalsIgnoreCase(col.getAlias()) || name.equalsIgnoreCase(col.getName())) {
         result = col.getName();
-        secondName = col.getInfo();
+        secondName = col.getAlias();
         break;
       }
     }
@@ -1589,7 +1589,7 @@ public class MetadataTables extends DelegatingConnection implements MetadataProv
    * A literal NULL gives null, meaning no filter. A parameter is looked up in the bound values,
    * and a missing parameter raises a 400 error.
    */
-  private String resolveValue(AbstractSelectQuery query, String name, ParameterCollection boundParms, boolean like) throws Exception {
+  private String resolveValue(AbstractSelectQuery query, String name, ParameterList boundParms, boolean like) throws Exception {
     // Get the equals expression for this search
     Expression expr = TypeResolver.resolve(query.getFilter(), name, like);
 
@@ -1609,7 +1609,7 @@ public class MetadataTables extends DelegatingConnection implements MetadataProv
     if (p == null)
       throw ErrorCodes2.createExceptionWithDetail(400,
               Messages2.getMessage("Parameter {0} was not found in the parameter collection.", new Object[] { ((ResourceBinding) expr).getPrefix() }));
-    return p.getValue();
+    return p.getValueString();
   }
 
   /**

@@ -876,7 +876,7 @@ public class OperationInfo implements DocumentHandler
 
 				// Only attributes whose name matches namePattern ("*" by default) are emitted.
 				// Their names are remembered so the input pass below does not emit them again.
-				if (NameUtils.matchesPattern(Ac.name,namePattern))
+				if (NameUtils.matchesMask(Ac.name,namePattern))
 				{
 					irec.setValue("info:type","data");
 					irec.setValue("info:name",Ac.name);
@@ -933,7 +933,7 @@ public class OperationInfo implements DocumentHandler
 				Ac = (ColumnInfo4) inputs.elementAt(i);
 
 				boolean isColumnAdded = attrsAdded.contains(Ac.name);
-				if (NameUtils.matchesPattern(Ac.name,namePattern) && !isColumnAdded)
+				if (NameUtils.matchesMask(Ac.name,namePattern) && !isColumnAdded)
 				{
 					irec.setValue("info:type","input");
 					irec.setValue("info:name",Ac.name);
@@ -1008,7 +1008,7 @@ public class OperationInfo implements DocumentHandler
 					irec.clearMatching("*");
 					Ac = (ColumnInfo4) outputs.elementAt(i);
 
-					if (NameUtils.matchesPattern(Ac.name,namePattern))
+					if (NameUtils.matchesMask(Ac.name,namePattern))
 					{
 						String prefix = "";
 						String name = Ac.name;
@@ -1158,7 +1158,7 @@ public class OperationInfo implements DocumentHandler
 	@Override
 	public void onElementStart(String namespace, String name, String prefix, boolean attrsAvailable)
 	{
-		FeedInfoContext session = parser.context;
+		XmlNode2 session = parser.context;
 		Attribute4 attr = null;
 		ColumnInfo4 info = null;
 		String key = "";
@@ -1969,7 +1969,7 @@ public class OperationInfo implements DocumentHandler
 				else
 				{
 					//Collect every input whose name matches the attribute pattern
-					Vector matchingNames = inputs.getMatchingNames(Ac.name, true);
+					Vector matchingNames = inputs.listMatches(Ac.name, true);
 
 					if (Ac.required && matchingNames.size() == 0)
 					{

@@ -164,7 +164,7 @@ public final class QueryNormalizer {
 				if (null == querySelectColumn.getAlias()) {
 					String columnAlias = "Column" + (autoIndex++);
 					ReferenceNode columnNode = (ReferenceNode) querySelectColumn;
-					selectColumns.set(index, new ReferenceNode(columnAlias, (ResourceBinding) columnNode.getExpression()));
+					selectColumns.set(index, new ReferenceNode(columnAlias, (ResourceBinding) columnNode.getSourceObject()));
 				}
 			} else if (querySelectColumn instanceof ValueHolder) {
 				if (null == querySelectColumn.getAlias()) {
@@ -172,11 +172,11 @@ public final class QueryNormalizer {
 					ValueHolder columnNode = (ValueHolder) querySelectColumn;
 					selectColumns.set(index, new ValueHolder(columnAlias, (BinaryExpr) columnNode.getExpression()));
 				}
-			} else if (querySelectColumn instanceof PlanColumn) {
+			} else if (querySelectColumn instanceof SubqueryNode) {
 				if (null == querySelectColumn.getAlias()) {
 					String columnAlias = "Column" + autoIndex++;
-					PlanColumn columnNode = (PlanColumn) querySelectColumn;
-					selectColumns.set(index, new PlanColumn(columnAlias, (QueryPlan) columnNode.getExpression()));
+					SubqueryNode columnNode = (SubqueryNode) querySelectColumn;
+					selectColumns.set(index, new SubqueryNode(columnAlias, (WrapperValue) columnNode.getSourceObject()));
 				}
 			}
 		}
@@ -238,7 +238,7 @@ public final class QueryNormalizer {
 				if (aliasCount > 0) {
 					columnAlias = columnAlias + aliasCount;
 					if (querySelectColumn instanceof ColumnRef2) {
-						querySelectColumn = new ColumnRef2(querySelectColumn.getTable(), querySelectColumn.getName(), columnAlias, querySelectColumn.getQualifiers());
+						querySelectColumn = new ColumnRef2(querySelectColumn.getTable(), querySelectColumn.getName(), columnAlias, querySelectColumn.getParent());
 					} else if (querySelectColumn instanceof FunctionCall2) {
 						querySelectColumn = new FunctionCall2(querySelectColumn.getName(), columnAlias, ((FunctionCall2) querySelectColumn).getArguments(), ((FunctionCall2) querySelectColumn).getModifier());
 					}
@@ -467,7 +467,7 @@ public final class QueryNormalizer {
 				// aggregates under DISTINCT move into an inner query, the outer query groups their aliases
 				ExpressionList<QualifiedObject> selectColumns = new ExpressionList<QualifiedObject>();
 				ExpressionList<QualifiedObject> groupingColumns = new ExpressionList<QualifiedObject>();
-				for (QualifiedObject querySelectColumn : groupedQuery.getSelectColumns()) {
+				for (QualifiedObject querySelectColumn : groupedQuery.getSelectColumnList()) {
 					if (querySelectColumn instanceof FunctionCall2) {
 						groupingColumns.add(querySelectColumn);
 						// The outer query refers to the aggregate by its alias. This assumes the
@@ -504,7 +504,7 @@ public final class QueryNormalizer {
 				// The existing GROUP BY list is extended in place, so any earlier grouping columns
 				// come before the select columns.
 				ExpressionList<AbstractValue> groupingColumns2 = groupedQuery.getGroupBy();
-				for (QualifiedObject querySelectColumn : groupedQuery.getSelectColumns()) {
+				for (QualifiedObject querySelectColumn : groupedQuery.getSelectColumnList()) {
 					if (querySelectColumn.hasAlias())
 						groupingColumns2.add(new ColumnRef2(querySelectColumn.getAlias()));
 					else
@@ -665,7 +665,7 @@ public final class QueryNormalizer {
 		LogicalOperator rowConverter = new LogicalOperator();
 		SqlStatement command = new SqlStatement(statement);
 		rowConverter.rewrite(command);
-		return command.getQuery();
+		return command.getSelect();
 	}
 
 	/**
@@ -725,7 +725,7 @@ public final class QueryNormalizer {
 				AbstractValue rightFilter = logicalOp.getRight();
 
 				if (leftFilter instanceof Expression)
-					canMove = JoinAnalyzer.canMoveToJoin((Expression) leftFilter, t1, t2);
+					canMove = QueryUtils.pairMatchesCondition((Expression) leftFilter, t1, t2);
 
 				if (canMove) {
 					expressionList[0] = (Expression) leftFilter;
@@ -739,7 +739,7 @@ public final class QueryNormalizer {
 				}
 
 				if (rightFilter instanceof Expression)
-					canMove = JoinAnalyzer.canMoveToJoin((Expression) rightFilter, t1, t2);
+					canMove = QueryUtils.pairMatchesCondition((Expression) rightFilter, t1, t2);
 
 				if (canMove) {
 					expressionList[0] = (Expression) rightFilter;
@@ -756,7 +756,7 @@ public final class QueryNormalizer {
 				// because a recursive call may have cleared it.
 				expressionList[0] = criteria;
 			}
-		} else if (criteria instanceof BinaryExpression2 && JoinAnalyzer.isJoinCondition((BinaryExpression2) criteria, t1, t2)) {
+		} else if (criteria instanceof BinaryExpression2 && QueryUtils.matchesJoinColumns((BinaryExpression2) criteria, t1, t2)) {
 			joinCriteria = (BinaryExpression2) criteria;
 			expressionList[0] = null;
 		}
@@ -799,7 +799,7 @@ public final class QueryNormalizer {
 				return statement;
 			}
 
-			if (JoinAnalyzer.hasOuterJoin(tableRef.getJoin())) {
+			if (!QueryUtils.isSupportedJoin(tableRef.getJoin())) {
 				return statement;
 			}
 
@@ -894,8 +894,8 @@ public final class QueryNormalizer {
 					tableRef = pushedDown;
 				}
 
-				if (JoinAnalyzer.hasNestedJoin(tableRef)) {
-					if (JoinAnalyzer.canFlattenNestedJoin(tableRef)) {
+				if (QueryUtils.isJoinTree(tableRef)) {
+					if (QueryUtils.isInnerOnly(tableRef)) {
 						tables.set(index, pushDownJoin(tableRef));
 						changed = true;
 					} else {
@@ -964,7 +964,7 @@ public final class QueryNormalizer {
 					tableRef.getSubQuery(), tableRef.getTableExpression());
 		}
 
-		if (JoinAnalyzer.canFlattenNestedJoin(tableRef)) {
+		if (QueryUtils.isInnerOnly(tableRef)) {
 			ExpressionList<Constraint> tableJoins = new ExpressionList<Constraint>();
 			if (tableRef.hasJoin()) {
 				tableJoins.add(tableRef.getJoin());
@@ -1138,7 +1138,7 @@ public final class QueryNormalizer {
 		Vector<SqlIdentifier> updatedTables = new Vector<SqlIdentifier>();
 		for (Constraint tableJoin = tableRef.getJoin(); tableJoin != null; tableJoin = tableRef.getJoin()) {
 			Expression joinCriteria = tableJoin.getCriteria();
-			if (!JoinAnalyzer.isJoinCriteria(joinCriteria)) {
+			if (!QueryUtils.isSimpleCondition(joinCriteria)) {
 				Expression[] joinCriteria2 = { joinCriteria };
 				splitCriteria(joinCriteria2, withFilters);
 				tableJoin = new Constraint(tableJoin.getJoinType(), tableJoin.getTable(), joinCriteria2[0], tableJoin.getUsingColumns(),
@@ -1196,7 +1196,7 @@ public final class QueryNormalizer {
 			boolean splitLeft = false;
 			boolean splitRight = false;
 
-			if (!JoinAnalyzer.isJoinCriteria(leftFilter)) {
+			if (!QueryUtils.isSimpleCondition(leftFilter)) {
 				splitCriteria(leftFilter2, withFilters);
 				splitLeft = true;
 			}
@@ -1204,7 +1204,7 @@ public final class QueryNormalizer {
 			Expression rightFilter = (Expression) criteria.getRight();
 			Expression[] rightFilter2 = { rightFilter };
 
-			if (!JoinAnalyzer.isJoinCriteria(rightFilter)) {
+			if (!QueryUtils.isSimpleCondition(rightFilter)) {
 				splitCriteria(rightFilter2, withFilters);
 				splitRight = true;
 			}
@@ -1226,7 +1226,7 @@ public final class QueryNormalizer {
 			}
 		} else if (joinCriteria2 instanceof BinaryExpression2) {
 			BinaryExpression2 criteria = (BinaryExpression2) joinCriteria2;
-			if (!JoinAnalyzer.isJoinCriteria(criteria)) {
+			if (!QueryUtils.isSimpleCondition(criteria)) {
 				joinCriteria3 = null;
 				if (withFilter2 != null) {
 					// The new filter is built from the value the slot held on entry. When the slot
@@ -1248,7 +1248,7 @@ public final class QueryNormalizer {
 	 * can be split into one condition per neighbouring pair, and fails as unsupported otherwise.
 	 */
 	private static AbstractSelectQuery applyJoinType(AbstractSelectQuery statement, JoinType joinType) throws Exception {
-		if (JoinAnalyzer.hasImplicitJoin(statement)) {
+		if (QueryUtils.hasMultipleSources(statement)) {
 			GroupedQuery groupedQuery = (GroupedQuery) statement;
 			groupedQuery.getSelectColumns();
 			groupedQuery.getHaving();
@@ -1273,7 +1273,7 @@ public final class QueryNormalizer {
 
 			boolean canHoistCriteria = false;
 			if (joinType == JoinType.INNER) {
-				canHoistCriteria = JoinAnalyzer.canSplitIntoJoins(criteria, tables);
+				canHoistCriteria = QueryUtils.satisfiesAllPairs(criteria, tables);
 			}
 
 			// Only INNER depends on whether the criteria can be split. The other join types are
@@ -1365,7 +1365,7 @@ public final class QueryNormalizer {
 		if (!isNXNJ)
 			return statement;
 
-		boolean canMove = JoinAnalyzer.canSplitIntoJoins(statement.getWhere(), tableRefs);
+		boolean canMove = QueryUtils.satisfiesAllPairs(statement.getWhere(), tableRefs);
 		if (!canMove)
 			return statement;
 
@@ -1422,7 +1422,7 @@ public final class QueryNormalizer {
 			ExpressionList<AbstractValue> groupByList = groupedQuery.getGroupBy();
 			ExpressionList<SqlIdentifier> tableReferences = groupedQuery.getTables();
 
-			ExpressionList<SqlIdentifier> simpleTableReferences = JoinAnalyzer.collectTables(statement);
+			ExpressionList<SqlIdentifier> simpleTableReferences = QueryUtils.getColumns(statement);
 			ExpressionList<QualifiedObject> newSelectColumns = resolveSelectTableRefs(selectColumns, simpleTableReferences);
 			Expression newWhere = resolveCriteriaTableRefs(criteria2, simpleTableReferences);
 			Expression newHaving = resolveCriteriaTableRefs(criteria, simpleTableReferences);
@@ -1746,7 +1746,7 @@ public final class QueryNormalizer {
 				case CUSTOM:
 					// A CUSTOM comparison is rebuilt with its own custom operator, and it is not
 					// negated.
-					result = new BinaryExpression2(comparison.getLeft(), comparison.getCustomOperator(), comparison.getRight());
+					result = new BinaryExpression2(comparison.getLeft(), comparison.getOperator(), comparison.getCustomOperator(), comparison.getRight());
 					break;
 				default:
 					break;
@@ -1905,7 +1905,7 @@ public final class QueryNormalizer {
 					// an unqualified * becomes one qualified * per table
 					if (projectionWildcard != null) {
 						selectColumns.remove(projectionWildcard);
-						for (SqlIdentifier tableRef : JoinAnalyzer.collectTables(statement)) {
+						for (SqlIdentifier tableRef : QueryUtils.getColumns(statement)) {
 							selectColumns.add(new WildcardName(new SqlIdentifier(tableRef.getAlias())));
 						}
 					}
@@ -1964,7 +1964,7 @@ public final class QueryNormalizer {
 				SqlIdentifier tableRef = fromTables[0];
 				joinedTables.add(new SqlIdentifier(tableRef.getName()));
 				joinedTables.add(new SqlIdentifier(subQuery.getFromTable().getName()));
-				boolean canSplit = JoinAnalyzer.canSplitIntoJoins(subQuery.getWhere(), joinedTables);
+				boolean canSplit = QueryUtils.satisfiesAllPairs(subQuery.getWhere(), joinedTables);
 				// Only a simple sub-query can be merged. It must have no aggregate and no GROUP
 				// BY, use a single plain table, and, for EXISTS, have a WHERE that splits into
 				// join conditions.
@@ -1992,8 +1992,8 @@ public final class QueryNormalizer {
 		} else {
 			SqlIdentifier tableRef = fromTables[0];
 			BinaryExpression2 comparison = (BinaryExpression2) criteria;
-			if (comparison.getRight() instanceof QueryPlan) {
-				AbstractSelectQuery subQuery = ((QueryPlan) comparison.getRight()).getQuery();
+			if (comparison.getRight() instanceof WrapperValue) {
+				AbstractSelectQuery subQuery = ((WrapperValue) comparison.getRight()).getQuery();
 				if (!(!containsAggregate(subQuery.getSelectColumns()) && subQuery.getGroupBy().size() == 0
 						&& isPlainTable(subQuery.getFromTable()))) {
 					throwUnsupported(criteriaSubQueryStep, subQuery);
@@ -2174,7 +2174,7 @@ public final class QueryNormalizer {
 	 * the constant with the same alias. For example, MAX(1) AS m becomes 1 AS m.
 	 */
 	private static AbstractSelectQuery convertConstantColumns(AbstractSelectQuery statement) throws Exception {
-		if (JoinAnalyzer.isTableless(statement)) {
+		if (QueryUtils.isTableless(statement)) {
 			GroupedQuery groupedQuery = new GroupedQuery(null);
 			groupedQuery.setSelectColumns(statement.getSelectColumns());
 			return groupedQuery;
@@ -2339,7 +2339,7 @@ public final class QueryNormalizer {
 
 		AbstractSelectQuery t2 = mergedTable.getSubQuery();
 		AbstractSelectQuery t3 = t2;
-		if (JoinAnalyzer.isTableless(t2)) {
+		if (QueryUtils.isTableless(t2)) {
 			if (null == t2.getFromTable()) {
 				// A tableless inner query gets a placeholder table, so that the steps below that
 				// read its FROM do not fail. Such a query skips the canMergeQuery check.
@@ -2424,7 +2424,7 @@ public final class QueryNormalizer {
 
 		// An inner implicit join list replaces the FROM entries directly. This is not allowed when
 		// the outer table joins as well. On this path the limit and offset are not copied.
-		if (JoinAnalyzer.hasImplicitJoin(resolvedQuery)) {
+		if (QueryUtils.hasMultipleSources(resolvedQuery)) {
 			if (t1.hasJoin()) {
 				throwUnsupported("resolveMainTableWithQuery", statement);
 			}
@@ -2875,6 +2875,8 @@ public final class QueryNormalizer {
 
 		return isAggregate;
 	}
+
+	protected static boolean containsAggregate(AbstractValue value) { return isAggregateExpression(value); }
 
 	/**
 	 * This always throws. The message holds the statement rendered in its dialect, or with the

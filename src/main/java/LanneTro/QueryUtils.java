@@ -72,7 +72,7 @@ class QueryUtils
       // the main table is used.
       if (hasMultipleSources(select))
       {
-         for (SqlIdentifier ref : ((ResultCache2)select).getSources())
+         for (SqlIdentifier ref : ((GroupedQuery)select).getTables())
             collectColumns(columns, ref);
       }
       else {
@@ -89,7 +89,7 @@ class QueryUtils
    {
       boolean multi = false;
 
-      if (select instanceof ResultCache2 && ((ResultCache2)select).getSources().size() > 1)
+      if (select instanceof GroupedQuery && ((GroupedQuery)select).getTables().size() > 1)
          multi = true;
       
       return multi;
@@ -107,7 +107,7 @@ class QueryUtils
 		
 		boolean hasScalars = false, hasNonScalars = false;
 
-      for (ColumnRef3 column : select.getColumns())
+      for (Object column : select.getColumns())
       {
          if (column instanceof FunctionCall2)
          {
@@ -121,7 +121,7 @@ class QueryUtils
                // Can't be a scalar aggregate with regular aggregate functions
                return false;
             }
-				else if (QueryAnalyzer.isAggregateFunction(name))
+				else if (FunctionRegistry.isAggregate(name))
             {
                // An aggregate whose first argument is a ResourceBinding counts as scalar; other
                // arguments make the query non-scalar.
@@ -144,6 +144,14 @@ class QueryUtils
       }
 
 		return (!hasNonScalars) && hasScalars;
+   }
+
+   /**
+    * Determines whether the query reads no real table: it has none, or only the placeholder table.
+    */
+   protected static boolean isTableless(AbstractSelectQuery select)
+   {
+      return null == select.getTable() || StringUtil.areEqual(NO_TABLE_QUERY_TABLE, select.getTableName());
    }
 
    /**

@@ -16,7 +16,7 @@ public abstract class RandomGenerator
             return new DefaultRandomGenerator();
         }
         if (CryptoUtils2.namesEqual(algorithmType, "RC4")) {
-            return new Rc4Cipher5();
+            return new BytesBlob();
         }
         throw new QueryException("Random number generator " + algorithmType + " is not supported.");
     }

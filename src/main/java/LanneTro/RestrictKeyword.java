@@ -245,7 +245,7 @@ public class RestrictKeyword implements ProfileVisitor, Generatable
 	        				authHdr = values1[1];
 	        				if(authScheme.toLowerCase().equals("basic")) 
 	        				{
-	        					userNameToUse = NameUtils.decodeBase64(authHdr);
+	        					userNameToUse = StringUtil.base64Decode(authHdr);
 	        					int delimPos = userNameToUse.indexOf(':');
 	        					if(delimPos >= 0) {
 	        						password = userNameToUse.substring(delimPos + 1); 
@@ -316,8 +316,8 @@ public class RestrictKeyword implements ProfileVisitor, Generatable
     	}
         
         if(isAuthorized && !NameUtils.isNullOrEmpty(name)) {
-        	CurrentUser curUserObj = (CurrentUser)context.items.get("");
-        	curUserObj.name = name;
+        	RsbItem curUserObj = (RsbItem)context.items.get(RsbItem.ITEM_NAME);
+        	curUserObj.defaultUser = name;
         }
         
         if (!isAuthorized && ht != null)
@@ -366,10 +366,10 @@ public class RestrictKeyword implements ProfileVisitor, Generatable
 	}
     
     /* (non-Javadoc)
-     * @see LanneTro.ProfileVisitor#setFallback(LanneTro.XmlNode2)
+     * @see LanneTro.Generatable#addChild(LanneTro.XmlNode2)
      */
     @Override
-    public void setFallback(XmlNode2 elem) throws SourceError
+    public void addChild(XmlNode2 elem) throws SourceError
     {
         if (elem.userData instanceof ElseElement)
         {
@@ -429,9 +429,9 @@ public class RestrictKeyword implements ProfileVisitor, Generatable
 		{
 			throw new FunctionException("rsb:compile", "The file RSBRestrictKeyWord only should be compiled via RSBRootKeyWord.");
 		}
-		else if (writer instanceof IJavaWriterEx)
+		else if (writer instanceof CodeBuilder)
 		{
-			emitBlock((IJavaWriterEx) writer);
+			emitBlock((CodeBuilder) writer);
 		}
 		else
 		{
@@ -439,14 +439,14 @@ public class RestrictKeyword implements ProfileVisitor, Generatable
 		}
 	}
 
-	private void emitBlock(IJavaWriterEx writer) throws FunctionException
+	private void emitBlock(CodeBuilder writer) throws FunctionException
 	{
 		if (element != null)
 		{
 			writer.appendSource(element).newLine();
 		}
 		writer.declareVariable("");
-		RSBJavaCodeWriter ria = writer.appendCall("RSBRestrictKeyWord", mode, users, roles, authToken, visible, this.authScheme, this.methods, "getFileBeingParsed()");
+		CodeWriter ria = writer.appendCall("RSBRestrictKeyWord", mode, users, roles, authToken, visible, this.authScheme, this.methods, "getFileBeingParsed()");
 		ria.append(".isAuthorized(");
 		writer.appendContext().append(")) {").newLine().indent();
 		Enumeration iter = element.getChildren().elements();
@@ -472,9 +472,9 @@ public class RestrictKeyword implements ProfileVisitor, Generatable
 		{
 			throw new FunctionException("rsb:compile", "The block RSBRestrictKeyWord only should not be compiled via compileInit.");
 		}
-		else if (writer instanceof IJavaWriterEx)
+		else if (writer instanceof CodeBuilder)
 		{
-			return emitInit((IJavaWriterEx) writer);
+			return emitInit((CodeBuilder) writer);
 		}
 		else
 		{
@@ -483,13 +483,13 @@ public class RestrictKeyword implements ProfileVisitor, Generatable
 		}
 	}
 
-	private String emitInit(IJavaWriterEx writer) throws FunctionException
+	private String emitInit(CodeBuilder writer) throws FunctionException
 	{
 		if (element != null)
 		{
 			writer.appendSource(element).newLine();
 		}
-		String restrictRef = writer.declareInstance("RSBRestrictKeyWord", mode, users, roles, authToken, visible, this.authScheme, this.methods, "getFileBeingParsed()");
+		String restrictRef = writer.declareVariable("RSBRestrictKeyWord", mode, users, roles, authToken, visible, this.authScheme, this.methods, "getFileBeingParsed()");
 		writer.endStatement();
 		return restrictRef;
 	}

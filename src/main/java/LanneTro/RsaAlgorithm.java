@@ -64,18 +64,18 @@ public class RsaAlgorithm extends SymmetricCipher4 {
         }
     }
 
-    private static HashAlgorithm resolveHash(Object hashAlgorithm) throws CryptoException2 {
-        HashAlgorithm hash;
+    private static Digest resolveHash(Object hashAlgorithm) throws CryptoException2 {
+        Digest hash;
         if (hashAlgorithm == null) {
-            throw new NullParameterException5("halg");
+            throw new NullParameterException("halg");
         }
         if (hashAlgorithm instanceof String) {
-            hash = DigestUtil3.createHash((String) hashAlgorithm);
+            hash = CryptoUtils3.getDigest((String) hashAlgorithm);
         } else {
-            if (!(hashAlgorithm instanceof HashAlgorithm)) {
+            if (!(hashAlgorithm instanceof Digest)) {
                 throw new IllegalArgumentException("RSA requires a hash.");
             }
-            hash = (HashAlgorithm) hashAlgorithm;
+            hash = (Digest) hashAlgorithm;
         }
         return hash;
     }
@@ -94,7 +94,7 @@ public class RsaAlgorithm extends SymmetricCipher4 {
         if (modulus == null || publicExponent == null) {
             throw new CryptoException2("RSA parameters not set (public key data missing).");
         }
-        byte[] result = DigestUtil3.toUnsignedBytes(new BigInteger(1, input).modPow(publicExponent, modulus));
+        byte[] result = CryptoUtils3.toUnsignedBytes(new BigInteger(1, input).modPow(publicExponent, modulus));
         if (result.length < keySize / 8) {
             byte[] padded = new byte[keySize / 8];
             ArrayUtil2.copy(result, 0, padded, 1, result.length);
@@ -133,11 +133,11 @@ public class RsaAlgorithm extends SymmetricCipher4 {
     }
 
     byte[] oaepDecode(byte[] cipherText, byte[] label, Object hashAlgorithm, String mgfHashName) throws CryptoException2 {
-        HashAlgorithm hash;
+        Digest hash;
         int digestSize;
         byte[] labelHash;
         if (cipherText == null) {
-            throw new NullParameterException5("rgb");
+            throw new NullParameterException("rgb");
         } else if (modulus == null) {
             throw new CryptoException2("RSA parameters not set.");
         } else {
@@ -146,7 +146,7 @@ public class RsaAlgorithm extends SymmetricCipher4 {
                 digestSize = 20;
             } else {
                 hash = resolveHash(hashAlgorithm);
-                digestSize = DigestUtil3.getDigestSize(hash) / 8;
+                digestSize = CryptoUtils3.getDigestSize(hash) / 8;
             }
             int blockSize = (modulus.bitLength() + 7) / 8;
             if (blockSize < (digestSize * 2) + 2) {
@@ -214,7 +214,7 @@ public class RsaAlgorithm extends SymmetricCipher4 {
 
     byte[] unpadPkcs1(byte[] cipherText) throws CryptoException2 {
         if (cipherText == null) {
-            throw new NullParameterException5("rgb");
+            throw new NullParameterException("rgb");
         } else if (modulus == null) {
             throw new CryptoException2("RSA parameters not set.");
         } else {
@@ -257,18 +257,18 @@ public class RsaAlgorithm extends SymmetricCipher4 {
         return unpadPkcs1(data);
     }
 
-    byte[] oaepEncode(byte[] data, byte[] extraPadding, RandomSource random, byte[] label, Object hashAlgorithm, String mgfHashName) throws CryptoException2 {
+    byte[] oaepEncode(byte[] data, byte[] extraPadding, ByteSink5 random, byte[] label, Object hashAlgorithm, String mgfHashName) throws CryptoException2 {
         byte[] labelHash;
         if (data == null) {
-            throw new NullParameterException5("rgb");
+            throw new NullParameterException("rgb");
         } else if (modulus == null) {
             throw new CryptoException2("RSA parameters not set.");
         } else {
             int digestSize = 20;
-            HashAlgorithm hash = null;
+            Digest hash = null;
             if (hashAlgorithm != null) {
                 hash = resolveHash(hashAlgorithm);
-                digestSize = DigestUtil3.getDigestSize(hash) / 8;
+                digestSize = CryptoUtils3.getDigestSize(hash) / 8;
             }
             int blockSize = (modulus.bitLength() + 7) / 8;
             if (data.length > (blockSize - (digestSize * 2)) - 2) {
@@ -315,7 +315,7 @@ public class RsaAlgorithm extends SymmetricCipher4 {
                 } catch (Exception e) {
                 }
             }
-            byte[] seed = DigestUtil3.randomBytes(random, digestSize);
+            byte[] seed = CryptoUtils3.randomBytes(random, digestSize);
             byte[] dataBlockMask = kdfCounterGenerator.generateBytes(seed, dataBlock.length);
             for (int i = 0; i < dataBlock.length; i++) {
                 dataBlock[i] = (byte) (dataBlock[i] ^ dataBlockMask[i]);
@@ -331,9 +331,9 @@ public class RsaAlgorithm extends SymmetricCipher4 {
         }
     }
 
-    byte[] padPkcs1(byte[] data, RandomSource random) throws CryptoException2 {
+    byte[] padPkcs1(byte[] data, ByteSink5 random) throws CryptoException2 {
         if (data == null) {
-            throw new NullParameterException5("rgb");
+            throw new NullParameterException("rgb");
         } else if (modulus == null) {
             throw new CryptoException2("RSA parameters not set.");
         } else {
@@ -343,7 +343,7 @@ public class RsaAlgorithm extends SymmetricCipher4 {
             }
             byte[] block = new byte[blockSize];
             block[1] = 2;
-            DigestUtil3.fillRandom(block, 2, ((blockSize - data.length) - 2) - 1);
+            CryptoUtils3.fillRandom(block, 2, ((blockSize - data.length) - 2) - 1);
             for (int i = 2; i < (blockSize - data.length) - 1; i++) {
                 if (block[i] == 0) {
                     block[i] = 1;
@@ -380,14 +380,14 @@ public class RsaAlgorithm extends SymmetricCipher4 {
         }
         RsaKey3 rsaKey = new RsaKey3();
         rsaKey.modulus = modulus.toByteArray();
-        rsaKey.exponent = DigestUtil3.toUnsignedBytes(publicExponent);
-        rsaKey.p = DigestUtil3.toUnsignedBytes(prime1);
-        rsaKey.q = DigestUtil3.toUnsignedBytes(prime2);
-        rsaKey.dp = DigestUtil3.toUnsignedBytes(exponent1);
-        rsaKey.dq = DigestUtil3.toUnsignedBytes(exponent2);
-        rsaKey.inverseQ = DigestUtil3.toUnsignedBytes(crtCoefficient);
+        rsaKey.publicExponent = CryptoUtils3.toUnsignedBytes(publicExponent);
+        rsaKey.primeP = CryptoUtils3.toUnsignedBytes(prime1);
+        rsaKey.primeQ = CryptoUtils3.toUnsignedBytes(prime2);
+        rsaKey.exponentP = CryptoUtils3.toUnsignedBytes(exponent1);
+        rsaKey.exponentQ = CryptoUtils3.toUnsignedBytes(exponent2);
+        rsaKey.coefficient = CryptoUtils3.toUnsignedBytes(crtCoefficient);
         if (includePrivate) {
-            rsaKey.d = DigestUtil3.toUnsignedBytes(privateExponent);
+            rsaKey.privateExponent = CryptoUtils3.toUnsignedBytes(privateExponent);
         }
         return rsaKey;
     }
@@ -402,50 +402,50 @@ public class RsaAlgorithm extends SymmetricCipher4 {
         BigInteger newModulus = new BigInteger(1, rsaKey.modulus);
         if (newModulus.equals(BigInteger.ZERO)) {
             throw new CryptoException2("Invalid RSA parameter: Modulus cannot be zero.");
-        } else if (rsaKey.exponent == null && rsaKey.d == null) {
+        } else if (rsaKey.publicExponent == null && rsaKey.privateExponent == null) {
             throw new CryptoException2("Missing RSA parameters: Public or Private exponent must be present.");
         } else {
-            if (rsaKey.exponent != null) {
-                exponent = new BigInteger(1, rsaKey.exponent);
+            if (rsaKey.publicExponent != null) {
+                exponent = new BigInteger(1, rsaKey.publicExponent);
                 if (exponent.equals(BigInteger.ZERO)) {
                     throw new CryptoException2("Invalid RSA parameter: Exponent cannot be zero.");
                 }
             } else {
                 exponent = null;
             }
-            if (rsaKey.d != null) {
-                d = new BigInteger(1, rsaKey.d);
+            if (rsaKey.privateExponent != null) {
+                d = new BigInteger(1, rsaKey.privateExponent);
                 if (d.equals(BigInteger.ZERO)) {
                     throw new CryptoException2("Invalid RSA paramete: D cannot be zero.");
                 }
             } else {
                 d = null;
             }
-            if (preferFastParams && !DigestUtil3.isValidSize(legalKeySizes, newModulus.bitLength())) {
-                DigestUtil3.checkKeySizes(legalKeySizes);
+            if (preferFastParams && !CryptoUtils3.isValidSize(legalKeySizes, newModulus.bitLength())) {
+                CryptoUtils3.checkKeySizes(legalKeySizes);
             }
             keySize = newModulus.bitLength();
             modulus = newModulus;
             publicExponent = exponent;
             privateExponent = d;
-            if (rsaKey.p != null && rsaKey.p.length > 0) {
-                prime1 = new BigInteger(1, rsaKey.p);
+            if (rsaKey.primeP != null && rsaKey.primeP.length > 0) {
+                prime1 = new BigInteger(1, rsaKey.primeP);
             }
-            if (rsaKey.q != null && rsaKey.q.length > 0) {
-                prime2 = new BigInteger(1, rsaKey.q);
+            if (rsaKey.primeQ != null && rsaKey.primeQ.length > 0) {
+                prime2 = new BigInteger(1, rsaKey.primeQ);
             }
-            if (rsaKey.dp != null && rsaKey.dp.length > 0) {
-                exponent1 = new BigInteger(1, rsaKey.dp);
+            if (rsaKey.exponentP != null && rsaKey.exponentP.length > 0) {
+                exponent1 = new BigInteger(1, rsaKey.exponentP);
             } else if (!(privateExponent == null || prime1 == null)) {
                 exponent1 = privateExponent.mod(prime1.subtract(BigInteger.ONE));
             }
-            if (rsaKey.dq != null && rsaKey.dq.length > 0) {
-                exponent2 = new BigInteger(1, rsaKey.dq);
+            if (rsaKey.exponentQ != null && rsaKey.exponentQ.length > 0) {
+                exponent2 = new BigInteger(1, rsaKey.exponentQ);
             } else if (!(privateExponent == null || prime2 == null)) {
                 exponent2 = privateExponent.mod(prime2.subtract(BigInteger.ONE));
             }
-            if (rsaKey.inverseQ != null && rsaKey.inverseQ.length > 0) {
-                crtCoefficient = new BigInteger(1, rsaKey.inverseQ);
+            if (rsaKey.coefficient != null && rsaKey.coefficient.length > 0) {
+                crtCoefficient = new BigInteger(1, rsaKey.coefficient);
             } else if (!(prime1 == null || prime2 == null)) {
                 crtCoefficient = prime2.modInverse(prime1);
             }
@@ -455,7 +455,7 @@ public class RsaAlgorithm extends SymmetricCipher4 {
     private byte[] padSignature(byte[] hashValue, byte[] prefix) throws CryptoException2 {
         byte[] signature;
         if (hashValue == null) {
-            throw new NullParameterException5("rgbHash");
+            throw new NullParameterException("rgbHash");
         } else if (prefix.length > 0 && hashValue.length != prefix[prefix.length - 1]) {
             throw new CryptoException2("Hash size invalid.");
         } else if (modulus == null) {
@@ -501,11 +501,11 @@ public class RsaAlgorithm extends SymmetricCipher4 {
         return data;
     }
 
-    private byte[] pssEncode(byte[] hashValue, Object hashAlgorithm, String mgfHashName, int saltLength, RandomSource random) throws CryptoException2 {
+    private byte[] pssEncode(byte[] hashValue, Object hashAlgorithm, String mgfHashName, int saltLength, ByteSink5 random) throws CryptoException2 {
         if (mgfHashName == null || mgfHashName.length() == 0) {
-            throw new NullParameterException5("mgf1HashAlg");
+            throw new NullParameterException("mgf1HashAlg");
         } else if (hashValue == null) {
-            throw new NullParameterException5("rgbHash");
+            throw new NullParameterException("rgbHash");
         } else if (modulus == null) {
             throw new CryptoException2("RSA parameters not set.");
         } else {
@@ -513,19 +513,19 @@ public class RsaAlgorithm extends SymmetricCipher4 {
         }
     }
 
-    private byte[] pssEncodeBlock(byte[] hashValue, Object hashAlgorithm, String mgfHashName, int emBits, int saltLength, RandomSource random) throws CryptoException2 {
-        HashAlgorithm hash = resolveHash(hashAlgorithm);
+    private byte[] pssEncodeBlock(byte[] hashValue, Object hashAlgorithm, String mgfHashName, int emBits, int saltLength, ByteSink5 random) throws CryptoException2 {
+        Digest hash = resolveHash(hashAlgorithm);
         int length = hashValue.length;
         int encodedLength = (emBits + 7) / 8;
         if (saltLength < 0) {
-            saltLength = DigestUtil3.getDigestSize(hash) / 8;
+            saltLength = CryptoUtils3.getDigestSize(hash) / 8;
         }
         if (encodedLength < length + saltLength + 2) {
             throw new CryptoException2("RSA key too short to sign message.");
         }
         byte[] salt = new byte[0];
         if (saltLength > 0) {
-            salt = DigestUtil3.randomBytes(random, saltLength);
+            salt = CryptoUtils3.randomBytes(random, saltLength);
         }
         byte[] blockOutput = new byte[hashValue.length];
         byte[] zeros = {0, 0, 0, 0, 0, 0, 0, 0};
@@ -574,11 +574,11 @@ public class RsaAlgorithm extends SymmetricCipher4 {
     private boolean verifyPss(byte[] hashValue, Object hashAlgorithm, String mgfHashName, byte[] signature, int saltLength) throws CryptoException2 {
         boolean valid = true;
         if (hashValue == null) {
-            throw new NullParameterException5("rgbHash");
+            throw new NullParameterException("rgbHash");
         } else if (signature == null) {
-            throw new NullParameterException5("rgbSignature");
+            throw new NullParameterException("rgbSignature");
         } else if (mgfHashName == null || mgfHashName.length() == 0) {
-            throw new NullParameterException5("mgf1HashAlg");
+            throw new NullParameterException("mgf1HashAlg");
         } else if (modulus == null) {
             throw new CryptoException2("RSA parameters not set.");
         } else {
@@ -594,11 +594,11 @@ public class RsaAlgorithm extends SymmetricCipher4 {
     }
 
     private boolean pssVerifyBlock(byte[] hashValue, byte[] encoded, Object hashAlgorithm, String mgfHashName, int emBits, int saltLength) throws CryptoException2 {
-        HashAlgorithm hash = resolveHash(hashAlgorithm);
+        Digest hash = resolveHash(hashAlgorithm);
         int length = hashValue.length;
         int encodedLength = (emBits + 7) / 8;
         if (saltLength < 0) {
-            saltLength = DigestUtil3.getDigestSize(hash) / 8;
+            saltLength = CryptoUtils3.getDigestSize(hash) / 8;
         }
         if (encodedLength < length + saltLength + 2 || encoded[encoded.length - 1] != -68) {
             return false;
@@ -655,9 +655,9 @@ public class RsaAlgorithm extends SymmetricCipher4 {
 
     private boolean verifyPkcs1(byte[] hashValue, byte[] prefix, byte[] signature, boolean checkPrefix) throws CryptoException2 {
         if (hashValue == null) {
-            throw new NullParameterException5("rgbHash");
+            throw new NullParameterException("rgbHash");
         } else if (signature == null) {
-            throw new NullParameterException5("rgbSignature");
+            throw new NullParameterException("rgbSignature");
         } else if (hashValue.length != prefix[prefix.length - 1]) {
             throw new CryptoException2("Invalid hash size.");
         } else if (modulus == null) {
@@ -720,7 +720,7 @@ public class RsaAlgorithm extends SymmetricCipher4 {
         publicExponent = new BigInteger("65537");
         SecureRandom secureRandom = new SecureRandom();
         BigInteger two = BigInteger.valueOf(2);
-        prime1 = DigestUtil3.findRandomRoot(BigInteger.valueOf(182).shiftLeft((keySize / 2) - 8), two.pow(keySize / 2).subtract(BigInteger.ONE), BigInteger.ZERO, BigInteger.ONE, secureRandom);
+        prime1 = CryptoUtils3.findRandomRoot(BigInteger.valueOf(182).shiftLeft((keySize / 2) - 8), two.pow(keySize / 2).subtract(BigInteger.ONE), BigInteger.ZERO, BigInteger.ONE, secureRandom);
         while (true) {
             prime2 = new BigInteger(keySize / 2, 100, secureRandom);
             if (prime1.compareTo(prime2) < 0) {

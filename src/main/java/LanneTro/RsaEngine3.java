@@ -415,12 +415,12 @@ public class RsaEngine3 extends RsaCipher {
    }
 
    public byte[] encrypt(byte[] data, boolean useOaep, byte[] label, Object hashAlgorithm, String mgfHashName) throws QueryException {
-      return useOaep ? this.encryptOaep(data, (byte[])null, new RandomSource(), label, hashAlgorithm, mgfHashName) : this.encryptPkcs1(data, (RandomGenerator)(new RandomSource()));
+      return useOaep ? this.encryptOaep(data, (byte[])null, new DefaultRandomGenerator(), label, hashAlgorithm, mgfHashName) : this.encryptPkcs1(data, (RandomGenerator)(new DefaultRandomGenerator()));
    }
 
    @Override
    public byte[] decrypt(byte[] data) throws QueryException {
-      return this.encryptPkcs1(data, new RandomSource());
+      return this.encryptPkcs1(data, new DefaultRandomGenerator());
    }
 
    public RsaKeyParams2 getKeyParameters(boolean includePrivate, boolean skipGeneration) throws QueryException {
@@ -428,11 +428,11 @@ public class RsaEngine3 extends RsaCipher {
          this.generateKeyPairInRange();
       }
 
-      return this.getKeyParameters(includePrivate);
+      return this.getKey(includePrivate);
    }
 
    @Override
-   public RsaKeyParams2 getKeyParameters(boolean includePrivate) throws QueryException {
+   public RsaKeyParams2 getKey(boolean includePrivate) throws QueryException {
       if (this.modulus == null) {
          this.generateKeyPair();
       }
@@ -653,7 +653,7 @@ public class RsaEngine3 extends RsaCipher {
       Digest3 digest = resolveDigest(hashAlgorithm);
       if (usePss) {
          data = digest.computeHash(data, offset, count);
-         return this.signPss(data, hashAlgorithm, mgfHashName, saltLength, new RandomSource());
+         return this.signPss(data, hashAlgorithm, mgfHashName, saltLength, new DefaultRandomGenerator());
       } else {
          data = digest.computeHash(data, offset, count);
          return this.signPkcs1(data, getDigestInfoPrefix(digest));
@@ -678,7 +678,7 @@ public class RsaEngine3 extends RsaCipher {
       if (!usePss) {
          return this.signPkcs1(hash, getDigestInfoPrefix(hashName));
       } else {
-         return this.signPss(hash, hashName, mgfHashName, saltLength, new RandomSource());
+         return this.signPss(hash, hashName, mgfHashName, saltLength, new DefaultRandomGenerator());
       }
    }
 
@@ -686,7 +686,7 @@ public class RsaEngine3 extends RsaCipher {
       if (!usePss) {
          return this.signPkcs1(hash, EMPTY);
       } else {
-         return this.signPss(hash, (Object)EMPTY, mgfHashName, saltLength, new RandomSource());
+         return this.signPss(hash, (Object)EMPTY, mgfHashName, saltLength, new DefaultRandomGenerator());
       }
    }
 

@@ -248,7 +248,7 @@ public abstract class TypedValue2 implements Operator {
 		public Operator convert(Operator op, int kind) throws Exception {
 			// Converting to any kind in this row turns the value into a double, which can lose
 			// precision on large or long-fraction values.
-			return new ValueImpl(((BigDecimal) op.getValue()).doubleValue());
+			return new CodedValue(((BigDecimal) op.getValue()).doubleValue());
 		}
 	}
 
@@ -279,7 +279,7 @@ public abstract class TypedValue2 implements Operator {
 		public Operator convert(Operator op, int kind) throws Exception {
 			// The value is read as a Byte, so this conversion applies only to BYTE operands.
 			BigDecimal result = new BigDecimal(((Byte) op.getValue()).byteValue());
-			return new ValueImpl(result);
+			return new CodedValue(result);
 		}
 	}
 
@@ -307,7 +307,7 @@ public abstract class TypedValue2 implements Operator {
 			// ROUND_DOWN truncates toward zero. The value is returned rebuilt at scale 0 only when
 			// it has no fractional part: 5.00 becomes 5, while 5.5 is returned unchanged.
 			BigDecimal decimal2 = decimal1.setScale(0, BigDecimal.ROUND_DOWN);
-			return (decimal2.compareTo(decimal1) == 0) ? new ValueImpl(decimal2) : op;
+			return (decimal2.compareTo(decimal1) == 0) ? new CodedValue(decimal2) : op;
 		}
 	}
 
@@ -336,7 +336,7 @@ public abstract class TypedValue2 implements Operator {
 		@Override
 		public Operator convert(Operator op, int kind) throws Exception {
 			BigDecimal result = new BigDecimal(((Short) op.getValue()).shortValue());
-			return new ValueImpl(result);
+			return new CodedValue(result);
 		}
 	}
 
@@ -361,7 +361,7 @@ public abstract class TypedValue2 implements Operator {
 		public Operator convert(Operator op, int kind) throws Exception {
 			BigDecimal decimal1 = (BigDecimal) op.getValue();
 			BigDecimal decimal2 = decimal1.setScale(0, BigDecimal.ROUND_DOWN);
-			return (decimal2.compareTo(decimal1) == 0) ? new ValueImpl(decimal2) : op;
+			return (decimal2.compareTo(decimal1) == 0) ? new CodedValue(decimal2) : op;
 		}
 	}
 
@@ -389,7 +389,7 @@ public abstract class TypedValue2 implements Operator {
 		@Override
 		public Operator convert(Operator op, int kind) throws Exception {
 			BigDecimal result = new BigDecimal(((Integer) op.getValue()).intValue());
-			return new ValueImpl(result);
+			return new CodedValue(result);
 		}
 	}
 
@@ -414,7 +414,7 @@ public abstract class TypedValue2 implements Operator {
 		public Operator convert(Operator op, int kind) throws Exception {
 			BigDecimal decimal1 = (BigDecimal) op.getValue();
 			BigDecimal decimal2 = decimal1.setScale(0, BigDecimal.ROUND_DOWN);
-			return (decimal2.compareTo(decimal1) == 0) ? new ValueImpl(decimal2) : op;
+			return (decimal2.compareTo(decimal1) == 0) ? new CodedValue(decimal2) : op;
 		}
 	}
 
@@ -442,7 +442,7 @@ public abstract class TypedValue2 implements Operator {
 		@Override
 		public Operator convert(Operator op, int kind) throws Exception {
 			BigDecimal result = new BigDecimal(((Long) op.getValue()).longValue());
-			return new ValueImpl(result);
+			return new CodedValue(result);
 		}
 	}
 
@@ -467,7 +467,7 @@ public abstract class TypedValue2 implements Operator {
 		public Operator convert(Operator op, int kind) throws Exception {
 			BigDecimal decimal1 = (BigDecimal) op.getValue();
 			BigDecimal decimal2 = decimal1.setScale(0, BigDecimal.ROUND_DOWN);
-			return (decimal2.compareTo(decimal1) == 0) ? new ValueImpl(decimal2) : op;
+			return (decimal2.compareTo(decimal1) == 0) ? new CodedValue(decimal2) : op;
 		}
 	}
 
@@ -495,7 +495,7 @@ public abstract class TypedValue2 implements Operator {
 		@Override
 		public Operator convert(Operator op, int kind) throws Exception {
 			Float float1 = (Float) op.getValue();
-			return new ValueImpl(Double.valueOf(float1.doubleValue()));
+			return new CodedValue(Double.valueOf(float1.doubleValue()));
 		}
 	}
 
@@ -520,7 +520,7 @@ public abstract class TypedValue2 implements Operator {
 		@Override
 		public Operator convert(Operator op, int kind) throws Exception {
 			BigDecimal decimal1 = (BigDecimal) op.getValue();
-			return new ValueImpl(Double.valueOf(decimal1.doubleValue()));
+			return new CodedValue(Double.valueOf(decimal1.doubleValue()));
 		}
 	}
 
@@ -572,7 +572,7 @@ public abstract class TypedValue2 implements Operator {
 		@Override
 		public Operator convert(Operator op, int kind) throws Exception {
 			BigDecimal decimal1 = (BigDecimal) op.getValue();
-			return new ValueImpl(Double.valueOf(decimal1.doubleValue()));
+			return new CodedValue(Double.valueOf(decimal1.doubleValue()));
 		}
 	}
 
@@ -619,10 +619,10 @@ public abstract class TypedValue2 implements Operator {
 		public Operator convert(Operator op, int kind) throws Exception {
 			// Parses the string as a decimal with the shared formatter, using mode 3, and returns
 			// the result as a double.
-			NumberFormatter nf = NumberFormatter.getFormat(true);
+			TypeConverter nf = DriverConfig.getFormat(true);
 			BigDecimal decimal = (BigDecimal) nf.parse(op.getValue().toString(), 3,
 					-1);
-			return new ValueImpl(Double.valueOf(decimal.doubleValue()));
+			return new CodedValue(Double.valueOf(decimal.doubleValue()));
 		}
 	}
 
@@ -636,14 +636,14 @@ public abstract class TypedValue2 implements Operator {
 		public Object add(Operator op1, Operator op2) throws Exception {
 			// The string operand is parsed with the shared formatter in mode 3 and must yield a
 			// BigDecimal; anything else fails the cast.
-			BigDecimal decimal = (BigDecimal) NumberFormatter.getFormat(true).parse(
+			BigDecimal decimal = (BigDecimal) DriverConfig.getFormat(true).parse(
 					op2.getValue().toString(), 3, -1);
 			return ((BigDecimal) op1.getValue()).add(decimal);
 		}
 
 		@Override
 		public Object subtract(Operator op1, Operator op2) throws Exception {
-			BigDecimal decimal = (BigDecimal) NumberFormatter.getFormat(true).parse(
+			BigDecimal decimal = (BigDecimal) DriverConfig.getFormat(true).parse(
 					op2.getValue().toString(), 3, -1);
 			return ((BigDecimal) op1.getValue()).add(decimal.negate());
 		}
@@ -651,7 +651,7 @@ public abstract class TypedValue2 implements Operator {
 		@Override
 		public Operator convert(Operator op, int kind) throws Exception {
 			BigDecimal decimal = (BigDecimal) op.getValue();
-			return new ValueImpl(Double.valueOf(decimal.doubleValue()));
+			return new CodedValue(Double.valueOf(decimal.doubleValue()));
 		}
 	}
 
@@ -679,7 +679,7 @@ public abstract class TypedValue2 implements Operator {
 			// convert to false.
 			Boolean result = ((BigDecimal) op.getValue()).compareTo(new BigDecimal(
 					1)) == 0;
-			return new ValueImpl(result);
+			return new CodedValue(result);
 		}
 	}
 
@@ -722,7 +722,7 @@ public abstract class TypedValue2 implements Operator {
 		public Operator convert(Operator op, int kind) throws Exception {
 			// The same operator is passed as both sides, so a parse failure reports its type as
 			// both source and target.
-			return new ValueImpl(parseBoolean(op, op));
+			return new CodedValue(parseBoolean(op, op));
 		}
 	}
 
@@ -786,7 +786,7 @@ public abstract class TypedValue2 implements Operator {
 			// Any nonzero byte converts to true. Short, int, long, float and double convert to
 			// true only at exactly 1.
 			Boolean result = ((Byte) op.getValue()).byteValue() != 0;
-			return new ValueImpl(result);
+			return new CodedValue(result);
 		}
 	}
 
@@ -825,7 +825,7 @@ public abstract class TypedValue2 implements Operator {
 		public Operator convert(Operator op, int kind) throws Exception {
 			// Only exactly 1 converts to true; 2 converts to false.
 			Boolean result = ((Short) op.getValue()).shortValue() == 1;
-			return new ValueImpl(result);
+			return new CodedValue(result);
 		}
 	}
 
@@ -863,7 +863,7 @@ public abstract class TypedValue2 implements Operator {
 		@Override
 		public Operator convert(Operator op, int kind) throws Exception {
 			Boolean result = ((Integer) op.getValue()).intValue() == 1;
-			return new ValueImpl(result);
+			return new CodedValue(result);
 		}
 	}
 
@@ -903,7 +903,7 @@ public abstract class TypedValue2 implements Operator {
 		@Override
 		public Operator convert(Operator op, int kind) throws Exception {
 			Boolean result = ((Long) op.getValue()).longValue() == 1L;
-			return new ValueImpl(result);
+			return new CodedValue(result);
 		}
 	}
 
@@ -942,7 +942,7 @@ public abstract class TypedValue2 implements Operator {
 		@Override
 		public Operator convert(Operator op, int kind) throws Exception {
 			Boolean result = ((Float) op.getValue()).floatValue() == 1.0F;
-			return new ValueImpl(result);
+			return new CodedValue(result);
 		}
 	}
 
@@ -981,7 +981,7 @@ public abstract class TypedValue2 implements Operator {
 		@Override
 		public Operator convert(Operator op, int kind) throws Exception {
 			Boolean result = Double.valueOf(((Double) op.getValue()).doubleValue()) == 1.0D;
-			return new ValueImpl(result);
+			return new CodedValue(result);
 		}
 	}
 
@@ -1009,7 +1009,7 @@ public abstract class TypedValue2 implements Operator {
 
 		@Override
 		public Operator convert(Operator op, int kind) throws Exception {
-			return new ValueImpl(parseValue(op));
+			return new CodedValue(parseValue(op));
 		}
 	}
 
@@ -1034,7 +1034,7 @@ public abstract class TypedValue2 implements Operator {
 
 		@Override
 		public Operator convert(Operator op, int kind) throws Exception {
-			return new ValueImpl(parseValue(op));
+			return new CodedValue(parseValue(op));
 		}
 	}
 
@@ -1058,7 +1058,7 @@ public abstract class TypedValue2 implements Operator {
 
 		@Override
 		public Operator convert(Operator op, int kind) throws Exception {
-			return new ValueImpl(parseValue(op));
+			return new CodedValue(parseValue(op));
 		}
 	}
 
@@ -1082,7 +1082,7 @@ public abstract class TypedValue2 implements Operator {
 
 		@Override
 		public Operator convert(Operator op, int kind) throws Exception {
-			return new ValueImpl(parseValue(op));
+			return new CodedValue(parseValue(op));
 		}
 	}
 
@@ -1106,7 +1106,7 @@ public abstract class TypedValue2 implements Operator {
 
 		@Override
 		public Operator convert(Operator op, int kind) throws Exception {
-			return new ValueImpl(parseValue(op));
+			return new CodedValue(parseValue(op));
 		}
 	}
 
@@ -1130,7 +1130,7 @@ public abstract class TypedValue2 implements Operator {
 
 		@Override
 		public Operator convert(Operator op, int kind) throws Exception {
-			return new ValueImpl(parseValue(op));
+			return new CodedValue(parseValue(op));
 		}
 	}
 
@@ -1696,7 +1696,7 @@ public abstract class TypedValue2 implements Operator {
 		public Operator convert(Operator op, int kind) throws Exception {
 			// Converts to the lowercase text form; a null value becomes "null".
 			String first = String.valueOf(op.getValue());
-			return new ValueImpl(first.toLowerCase());
+			return new CodedValue(first.toLowerCase());
 		}
 	}
 
@@ -1739,7 +1739,7 @@ public abstract class TypedValue2 implements Operator {
 				int k) throws FunctionException {
 			String value = String.valueOf(operand.getValue());
 			// kind 92 is parsed as a time, anything else as a timestamp
-			Context3 context = (Context3) NumberFormatter.getFormat(true).parse(
+			Context3 context = (Context3) DriverConfig.getFormat(true).parse(
 					value, k == 92 ? 92 : 93, 0);
 			return context.getDate();
 		}
@@ -1756,7 +1756,7 @@ public abstract class TypedValue2 implements Operator {
 
 		@Override
 		public Operator convert(Operator op1, int kind) throws Exception {
-			return new ValueImpl(parseDate(op1, kind));
+			return new CodedValue(parseDate(op1, kind));
 		}
 	}
 
@@ -1896,7 +1896,7 @@ public abstract class TypedValue2 implements Operator {
 		@Override
 		public Operator convert(Operator op, int kind) throws Exception {
 			// Short to float is exact; the column is FLOAT.
-			return new ValueImpl(Float.valueOf(((Short) op.getValue()).floatValue()));
+			return new CodedValue(Float.valueOf(((Short) op.getValue()).floatValue()));
 		}
 	}
 
@@ -1927,7 +1927,7 @@ public abstract class TypedValue2 implements Operator {
 		@Override
 		public Operator convert(Operator op, int kind) throws Exception {
 			// Int to float rounds once the magnitude passes 2^24, so 16777217 becomes 16777216.0.
-			return new ValueImpl(Float.valueOf(((Integer) op.getValue()).floatValue()));
+			return new CodedValue(Float.valueOf(((Integer) op.getValue()).floatValue()));
 		}
 	}
 
@@ -1962,7 +1962,7 @@ public abstract class TypedValue2 implements Operator {
 		@Override
 		public Operator convert(Operator op, int kind) throws Exception {
 			// Long to float rounds beyond 24 bits of precision.
-			return new ValueImpl(Float.valueOf(((Long) op.getValue()).floatValue()));
+			return new CodedValue(Float.valueOf(((Long) op.getValue()).floatValue()));
 		}
 	}
 
@@ -1995,7 +1995,7 @@ public abstract class TypedValue2 implements Operator {
 		@Override
 		public Operator convert(Operator op, int kind) throws Exception {
 			// Long to double rounds beyond 2^53.
-			return new ValueImpl(Double.valueOf(((Long) op.getValue()).doubleValue()));
+			return new CodedValue(Double.valueOf(((Long) op.getValue()).doubleValue()));
 		}
 	}
 
@@ -2059,7 +2059,7 @@ public abstract class TypedValue2 implements Operator {
 
 		@Override
 		public Operator convert(Operator op, int kind) throws Exception {
-			return new ValueImpl(Double.valueOf(((Byte) op.getValue()).doubleValue()));
+			return new CodedValue(Double.valueOf(((Byte) op.getValue()).doubleValue()));
 		}
 	}
 
@@ -2123,7 +2123,7 @@ public abstract class TypedValue2 implements Operator {
 
 		@Override
 		public Operator convert(Operator op, int kind) throws Exception {
-			return new ValueImpl(Long.valueOf(((Short) op.getValue()).longValue()));
+			return new CodedValue(Long.valueOf(((Short) op.getValue()).longValue()));
 		}
 	}
 
@@ -2188,7 +2188,7 @@ public abstract class TypedValue2 implements Operator {
 
 		@Override
 		public Operator convert(Operator op, int kind) throws Exception {
-			return new ValueImpl(Integer.valueOf(((Short) op.getValue()).intValue()));
+			return new CodedValue(Integer.valueOf(((Short) op.getValue()).intValue()));
 		}
 	}
 
@@ -2252,7 +2252,7 @@ public abstract class TypedValue2 implements Operator {
 
 		@Override
 		public Operator convert(Operator op, int kind) throws Exception {
-			return new ValueImpl(Long.valueOf(((Integer) op.getValue()).longValue()));
+			return new CodedValue(Long.valueOf(((Integer) op.getValue()).longValue()));
 		}
 	}
 
@@ -2351,7 +2351,7 @@ public abstract class TypedValue2 implements Operator {
 		public Operator convert(Operator op, int kind) throws Exception {
 			// Float to double is exact but keeps the binary error: 0.1f becomes
 			// 0.10000000149011612.
-			return new ValueImpl(Double.valueOf(((Float) op.getValue()).doubleValue()));
+			return new CodedValue(Double.valueOf(((Float) op.getValue()).doubleValue()));
 		}
 	}
 
@@ -2447,7 +2447,7 @@ public abstract class TypedValue2 implements Operator {
 
 		@Override
 		public Operator convert(Operator op, int kind) throws Exception {
-			return new ValueImpl(Double.valueOf(((Integer) op.getValue()).doubleValue()));
+			return new CodedValue(Double.valueOf(((Integer) op.getValue()).doubleValue()));
 		}
 	}
 
@@ -2479,7 +2479,7 @@ public abstract class TypedValue2 implements Operator {
 
 		@Override
 		public Operator convert(Operator op, int kind) throws Exception {
-			return new ValueImpl(Double.valueOf(((Short) op.getValue()).doubleValue()));
+			return new CodedValue(Double.valueOf(((Short) op.getValue()).doubleValue()));
 		}
 	}
 
@@ -2511,7 +2511,7 @@ public abstract class TypedValue2 implements Operator {
 
 		@Override
 		public Operator convert(Operator op, int kind) throws Exception {
-			return new ValueImpl(Float.valueOf(((Byte) op.getValue()).floatValue()));
+			return new CodedValue(Float.valueOf(((Byte) op.getValue()).floatValue()));
 		}
 	}
 
@@ -2543,7 +2543,7 @@ public abstract class TypedValue2 implements Operator {
 
 		@Override
 		public Operator convert(Operator op, int kind) throws Exception {
-			return new ValueImpl(Long.valueOf(((Byte) op.getValue()).longValue()));
+			return new CodedValue(Long.valueOf(((Byte) op.getValue()).longValue()));
 		}
 	}
 
@@ -2575,7 +2575,7 @@ public abstract class TypedValue2 implements Operator {
 
 		@Override
 		public Operator convert(Operator op, int kind) throws Exception {
-			return new ValueImpl(Integer.valueOf(((Byte) op.getValue()).intValue()));
+			return new CodedValue(Integer.valueOf(((Byte) op.getValue()).intValue()));
 		}
 	}
 
@@ -2609,23 +2609,23 @@ public abstract class TypedValue2 implements Operator {
 		@Override
 		public Operator convert(Operator op, int kind) throws Exception {
 			// Byte to short is exact and keeps the sign.
-			return new ValueImpl(Short.valueOf(((Byte) op.getValue()).shortValue()));
+			return new CodedValue(Short.valueOf(((Byte) op.getValue()).shortValue()));
 		}
 	}
 
 	public static Operator add(Operator operator1, Operator operator2) throws Exception {
 		// When either side is null the result is a null-valued operator; otherwise the row is
 		// chosen by the left operand's type and the column by the right's.
-		return operator1.isNull() || operator2.isNull() ? new ValueImpl(null)
-				: new ValueImpl(OPERATIONS[operator1.getTypeIndex()][operator2.getTypeIndex()]
+		return operator1.isNull() || operator2.isNull() ? new CodedValue(null)
+				: new CodedValue(OPERATIONS[operator1.getTypeIndex()][operator2.getTypeIndex()]
 						.add(operator1, operator2));
 	}
 
 	public static Operator subtract(Operator operator1, Operator operator2) throws Exception {
 		// Same null handling as add, so a null operand never reaches a typed cast inside the
 		// table.
-		return operator1.isNull() || operator2.isNull() ? new ValueImpl(null)
-				: new ValueImpl(OPERATIONS[operator1.getTypeIndex()][operator2.getTypeIndex()].subtract(operator1,
+		return operator1.isNull() || operator2.isNull() ? new CodedValue(null)
+				: new CodedValue(OPERATIONS[operator1.getTypeIndex()][operator2.getTypeIndex()].subtract(operator1,
 						operator2));
 	}
 
@@ -2670,21 +2670,21 @@ public abstract class TypedValue2 implements Operator {
 	 * one changes it for everyone.
 	 */
 	private static class DefaultValues {
-		public static final Operator ZERO_BYTE = new ValueImpl(Byte.valueOf((byte) 0));
-		public static final Operator ZERO_SHORT = new ValueImpl(Short.valueOf((short) 0));
-		public static final Operator ZERO_INT = new ValueImpl(Integer.valueOf(0));
-		public static final Operator ZERO_LONG = new ValueImpl(Long.valueOf(0L));
-		public static final Operator ZERO_FLOAT = new ValueImpl(Float.valueOf(0.0F));
-		public static final Operator ZERO_DOUBLE = new ValueImpl(Double.valueOf(0.0D));
-		public static final Operator EMPTY_STRING = new ValueImpl("");
-		public static final Operator TRUE_VALUE = new ValueImpl(Boolean.valueOf(true));
+		public static final Operator ZERO_BYTE = new CodedValue(Byte.valueOf((byte) 0));
+		public static final Operator ZERO_SHORT = new CodedValue(Short.valueOf((short) 0));
+		public static final Operator ZERO_INT = new CodedValue(Integer.valueOf(0));
+		public static final Operator ZERO_LONG = new CodedValue(Long.valueOf(0L));
+		public static final Operator ZERO_FLOAT = new CodedValue(Float.valueOf(0.0F));
+		public static final Operator ZERO_DOUBLE = new CodedValue(Double.valueOf(0.0D));
+		public static final Operator EMPTY_STRING = new CodedValue("");
+		public static final Operator TRUE_VALUE = new CodedValue(Boolean.valueOf(true));
 		/**
 		 * The time is captured once, when the class is initialised, so every caller gets the same
 		 * instant and not the current time.
 		 */
-		public static final Operator NOW_DATE = new ValueImpl(Calendar.getInstance().getTime());
-		public static final Operator ZERO_DECIMAL = new ValueImpl(BigDecimal.valueOf(0L));
-		public static final Operator NULL_VALUE = new ValueImpl(null);
+		public static final Operator NOW_DATE = new CodedValue(Calendar.getInstance().getTime());
+		public static final Operator ZERO_DECIMAL = new CodedValue(BigDecimal.valueOf(0L));
+		public static final Operator NULL_VALUE = new CodedValue(null);
 	}
 
 	public static Operator divide(Operator valueObj, long counter) {
@@ -2694,22 +2694,22 @@ public abstract class TypedValue2 implements Operator {
 			return ValueConstants.NO_VALUE;
 		Object value = valueObj.getValue();
 		if (Float.class.isAssignableFrom(value.getClass()))
-			return new ValueImpl(Double.valueOf((double) ((Float) value).floatValue() / counter));
+			return new CodedValue(Double.valueOf((double) ((Float) value).floatValue() / counter));
 		if (Double.class.isAssignableFrom(value.getClass()))
-			return new ValueImpl(Double.valueOf(((Double) value).doubleValue() / counter));
+			return new CodedValue(Double.valueOf(((Double) value).doubleValue() / counter));
 		if (Short.class.isAssignableFrom(value.getClass()))
-			return new ValueImpl(Double.valueOf((double) ((Short) value).shortValue() / counter));
+			return new CodedValue(Double.valueOf((double) ((Short) value).shortValue() / counter));
 		if (Integer.class.isAssignableFrom(value.getClass()))
-			return new ValueImpl(Double.valueOf((double) ((Integer) value).intValue() / counter));
+			return new CodedValue(Double.valueOf((double) ((Integer) value).intValue() / counter));
 		if (Long.class.isAssignableFrom(value.getClass()))
-			return new ValueImpl(Double.valueOf((double) ((Long) value).longValue() / counter));
+			return new CodedValue(Double.valueOf((double) ((Long) value).longValue() / counter));
 		if (Byte.class.isAssignableFrom(value.getClass()))
-			return new ValueImpl(Double.valueOf((double) ((Byte) value).byteValue() / counter));
+			return new CodedValue(Double.valueOf((double) ((Byte) value).byteValue() / counter));
 		if (BigDecimal.class.isAssignableFrom(value.getClass())) {
 			// Uses the legacy rounding-mode overload with code 5 (ROUND_HALF_DOWN) and keeps the
 			// dividend's scale: 1.00 / 3 gives 0.33.
 			BigDecimal result = ((BigDecimal) value).divide(new BigDecimal(counter), 5);
-			return new ValueImpl(result);
+			return new CodedValue(result);
 		}
 		// Strings, booleans, dates and other types have no average and return NO_VALUE.
 		return ValueConstants.NO_VALUE;
