@@ -24,7 +24,7 @@ public class AesCbcCipher extends SecurityConfig
 	private boolean outputEnabled;
 	private boolean ownsStream = false;
 	private boolean closeAfter = true;
-	protected DigestBase digest;
+	protected HashAlgorithm digest;
 	private BinaryValue4 mac;
 	private int sha3Version;
 

@@ -4,7 +4,7 @@ public class AwsQueryClient extends HttpConnection
 {
 	//member variables for internal use
 	protected XmlDocument2 xmlParser;
-	private JsonParser jsonParser;
+	private JsonReader jsonParser;
 	private TextBuffer accessKeyId = new TextBuffer();
 	private TextBuffer secretKey = new TextBuffer();
 	private TextBuffer apiVersion = new TextBuffer();
@@ -44,7 +44,7 @@ public class AwsQueryClient extends HttpConnection
 			this.ownerComponent = (Marker)owner;
 		}
 		this.xmlParser = new XmlDocument2(null, this);
-		this.jsonParser = new JsonParser(null, this);
+		this.jsonParser = new JsonReader(null, this);
 		this.signCustomRequest = true;
 		this.interrupted = false;
 		this.jsonResponse = false;

@@ -1,6 +1,6 @@
 package GardeZa;
 
-abstract class BinaryValue4 extends DigestBase
+abstract class BinaryValue4 extends HashAlgorithm
 {
   protected byte[] vData = new byte[0];
 

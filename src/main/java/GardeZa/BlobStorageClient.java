@@ -1559,7 +1559,7 @@ public class BlobStorageClient extends SharedKeyRequest{
                     source.skip(skipBytes);
                 }
 
-                Digest md5 = null;
+                HashAlgorithm md5 = null;
                 TextBuffer md5Text = new TextBuffer();
 
                 if (includeContentMd5)
@@ -2928,7 +2928,7 @@ public class BlobStorageClient extends SharedKeyRequest{
      * Non-final calls feed the input to the digest. The final call, with empty input, finishes it
      * and writes the base64 hash to output.
      */
-    private void updateDigest(Digest digest, byte[] input, boolean finish, TextBuffer output)
+    private void updateDigest(HashAlgorithm digest, byte[] input, boolean finish, TextBuffer output)
     {
         byte[] processed = new byte[input.length];
 
@@ -3095,12 +3095,12 @@ public class BlobStorageClient extends SharedKeyRequest{
         setHeaderValue(headerName, md5Text.getValue());
     }
 
-    private int uploadBlocks(ByteArrayBuilder buffer, String blobName, Digest md5, TextBuffer md5Text)
+    private int uploadBlocks(ByteArrayBuilder buffer, String blobName, HashAlgorithm md5, TextBuffer md5Text)
     {
         return flushBlocks(buffer, blobName, false, md5, md5Text);
     }
 
-    private int uploadLastBlocks(ByteArrayBuilder buffer, String blobName, Digest md5, TextBuffer md5Text)
+    private int uploadLastBlocks(ByteArrayBuilder buffer, String blobName, HashAlgorithm md5, TextBuffer md5Text)
     {
         return flushBlocks(buffer, blobName, true, md5, md5Text);
     }
@@ -3111,7 +3111,7 @@ public class BlobStorageClient extends SharedKeyRequest{
      * appended to blocks with type 1 (Uncommitted). startByte moves forward by its size so a
      * failed upload can resume.
      */
-    private int flushBlocks(ByteArrayBuilder buffer, String blobName, boolean last, Digest md5, TextBuffer md5Text)
+    private int flushBlocks(ByteArrayBuilder buffer, String blobName, boolean last, HashAlgorithm md5, TextBuffer md5Text)
     {
         int result = 0;
 

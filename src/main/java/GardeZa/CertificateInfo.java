@@ -25,6 +25,7 @@ public class CertificateInfo
     private String details = "";
     private boolean trusted = false;
     private Vector entries = new Vector();
+    private byte[] encoded = ProviderBase.EMPTY_BYTES;
 
 	CertificateInfo()
 	{
@@ -197,4 +198,69 @@ public class CertificateInfo
     {
     	this.trusted = trusted;
     }
+
+	public String getSerialNumber() { return getSerial(); }
+
+	public void setSerialNumber(String serialNumber) { setSerial(serialNumber); }
+
+	public String getKeyAlgorithm() { return getAlgorithm(); }
+
+	public void setKeyAlgorithm(String keyAlgorithm) { setAlgorithm(keyAlgorithm); }
+
+	public void setPublicKeyAlgorithm(String keyAlgorithm) { setAlgorithm(keyAlgorithm); }
+
+	public String getKeyEncoding() { return getEncoding(); }
+
+	public int getKeySize() { return getKeyBits(); }
+
+	public void setKeySize(int keySize) { setKeyBits(keySize); }
+
+	public void setPublicKeyLength(int keySize) { setKeyBits(keySize); }
+
+	public Vector getExtensions() { return getEntries(); }
+
+	public void setExtensions(Vector extensions) { setEntries(extensions); }
+
+	public byte[] getEncoded() { return encoded; }
+
+	public void setEncoded(byte[] encoded) { this.encoded = encoded; }
+
+	// The alias the store found the entry under; the store's key methods take it as the handle.
+	public String getAlias() { return getLabel(); }
+
+	public void setAlias(String alias) { setLabel(alias); }
+
+	public void setStoreAlias(String alias) { setAlias(alias); }
+
+	public String getHandle() { return getAlias(); }
+
+	// Set on the certificate a store builds for a standalone key.
+	public boolean isSelfSigned() { return isTrusted(); }
+
+	public void setFlagged(boolean flagged) { setTrusted(flagged); }
+
+	// The SHA1 hash of the encoded bytes, hex.
+	public String getThumbprint() { return getChecksum(); }
+
+	public String getFingerprint() { return getThumbprint(); }
+
+	public void setSha1Fingerprint(String thumbprint) { setChecksum(thumbprint); }
+
+	public void setSha1Thumbprint(String thumbprint) { setChecksum(thumbprint); }
+
+	public void setMd5Fingerprint(String fingerprint) { setComment(fingerprint); }
+
+	public void setMd5Thumbprint(String fingerprint) { setComment(fingerprint); }
+
+	public String getNotBefore() { return getOrigin(); }
+
+	public void setNotBefore(String notBefore) { setOrigin(notBefore); }
+
+	public void setValidFrom(String notBefore) { setNotBefore(notBefore); }
+
+	public String getNotAfter() { return getTarget(); }
+
+	public void setNotAfter(String notAfter) { setTarget(notAfter); }
+
+	public void setValidTo(String notAfter) { setNotAfter(notAfter); }
 }

@@ -27,7 +27,7 @@ public class CertificateSession extends ProviderBase {
 	protected String keyPassword;
 
 	private int action;
-	private CertificateRecord2 currentCert;
+	private SecurityParams currentCert;
 	private StringBuffer output;
 	private int validityDays;
 	private int validityOffset; // passed to the store when a certificate is created
@@ -152,7 +152,7 @@ public class CertificateSession extends ProviderBase {
 			this.action = action;
 		}
 		// The selection is saved so it can be put back whatever the action did to it.
-		CertificateRecord2 previousCert = currentCert;
+		SecurityParams previousCert = currentCert;
 		try {
 			switch (action) {
 			case 2:
@@ -252,7 +252,7 @@ public class CertificateSession extends ProviderBase {
 	 *
 	 * @return the currently-selected certificate, or null.
 	 */
-	public CertificateRecord2 getCurrentCert() {
+	public SecurityParams getCurrentCert() {
 		return currentCert;
 	}
 
@@ -269,7 +269,7 @@ public class CertificateSession extends ProviderBase {
 	/**
 	 * Set the current certificate.
 	 */
-	public void setCurrentCert(CertificateRecord2 newCert) {
+	public void setCurrentCert(SecurityParams newCert) {
 		currentCert = newCert;
 	}
 
@@ -512,7 +512,7 @@ public class CertificateSession extends ProviderBase {
 			store.close();
 		}
 		// create cert record
-		currentCert = new CertificateRecord2(storeType, storeBytes, storeName, subject);
+		currentCert = new SecurityParams(storeType, storeBytes, storeName, subject);
 	}
 
 	/**
@@ -547,7 +547,7 @@ public class CertificateSession extends ProviderBase {
 	 */
 	public void importCertificate(String importFile) {
 		// Set the root object to the new cert record
-		currentCert = new CertificateRecord2(importFile);
+		currentCert = new SecurityParams(importFile);
 	}
 
 	/**
@@ -681,7 +681,7 @@ public class CertificateSession extends ProviderBase {
 	 * @param keyPassword the password of the key in that file.
 	 */
 	public void saveToStore(String storeName, String storePassword, String keyPassword) {
-		CertificateRecord2 oldRecord = new CertificateRecord2(
+		SecurityParams oldRecord = new SecurityParams(
 			2,
 			storeName, storePassword, keyPassword);
 		String alias = "";

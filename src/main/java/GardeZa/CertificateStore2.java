@@ -47,7 +47,7 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
   
 
 	private void parseStoreData(int format, byte[] storeBytes) {
-		String storeStr = CodecUtil.rawToString(storeBytes);
+		String storeStr = ByteUtil.bytesToString(storeBytes);
 
 		// For these formats storeBytes holds a file name rather than data; the name is kept in
 		// keyText and the file contents are read in its place.
@@ -56,10 +56,10 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 				|| (format == 16)) {
 			keyText = storeStr;
 			storeBytes = CertUtil2.readFileBytes(keyText);
-			storeStr = CodecUtil.bytesToString(storeBytes);
+			storeStr = ByteUtil.bytesToString(storeBytes);
 		}
 		// Empty input leaves the store unchanged without raising an error.
-		if (CodecUtil.isEmpty(storeStr)) {
+		if (ByteUtil.isEmpty(storeStr)) {
 			return;
 		}
 		
@@ -108,16 +108,16 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 		        	// This is an X.509 certificate
 		    		EventRecord s = new EventRecord();
 		    		s.handler = wrapCertificate(
-		    				CertUtil2.ensureUnsignedEncoding(CodecUtil.stringToBytes(data)));
+		    				CertUtil2.ensureUnsignedEncoding(ByteUtil.stringToBytes(data)));
 		    		s.name = getSubject(s.handler);
 		    		entries.add(s);
 		        } else {
 			        // What to do with public key files?
-			        if(CodecUtil.equalsIgnoreCase(header4, 
+			        if(ByteUtil.equalsIgnoreCase(header4, 
 		        			"PUBLIC")) {
 			        	// The whole matched PEM block is kept, not just its body, so the
 			        	// fingerprint code later sees PEM text and strips it.
-			        	this.publicKeyData = CodecUtil.stringToBytes(header1);
+			        	this.publicKeyData = ByteUtil.stringToBytes(header1);
 			        }
 		        
 			        // Try to parse the key
@@ -188,7 +188,7 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 				// If the SSH public key line does not match, the raw store bytes are decoded
 				// as-is.
 				if (ssh2KeyMatcher.find()) {
-					storeBytes = CodecUtil.toBytes(
+					storeBytes = ByteUtil.toBytes(
 							ssh2KeyMatcher.group(6));}
 				
 				this.publicKeyData = storeBytes;
@@ -225,7 +225,7 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
     		s.handler = CertificateStore2.encodeKeyPair(key);
     		byte[] der = getCertificateDer(s.handler);
     		
-    		CodecUtil.checkEncoding(der);
+    		ByteUtil.clearBytes(der);
     		
     		s.name = getSubject(s.handler);
     		s.flagged = true;
@@ -260,7 +260,7 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 			// The generated certificate is self-signed, with a unique CN so several key-only
 			// stores do not share a subject; it is valid for 365 days.
 			cer.sequenceChoice = CertUtil2.buildCertificate(pkcs142, 
-					"CN=" + "pem_key_" + CodecUtil.uniqueId(), 
+					"CN=" + "pem_key_" + ByteUtil.randomId(), 
 					1, 
 					0, 
 					365,
@@ -281,7 +281,7 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 		return cer;
 	}
 	
-	private static void collectXmlKeys(XmlNode node, 
+	private static void collectXmlKeys(XmlElement node, 
 			String passphrase, 
 			Vector certificateEntries, 
 			Vector keyEntries) {
@@ -290,72 +290,72 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
     	}
 
     	if(node.matchesName("X509Data")) {
-    		XmlNode certNode = node.findChild("X509Certificate");
+    		XmlElement certNode = node.findChild("X509Certificate");
     		if(certNode != null) {
     			EventRecord s = new EventRecord();
-    			s.handler = wrapCertificate(CodecUtil.base64Decode(certNode.getText()));
+    			s.handler = wrapCertificate(ByteUtil.base64Decode(certNode.getText()));
         		s.name = getSubject(s.handler);
     			certificateEntries.add(s);
     		}
     	} else if(node.matchesName("RSAKeyValue")) {
-    		RsaKeyFields rsaKeyParams = new RsaKeyFields();
+    		EncryptedKeyParts rsaKeyParams = new EncryptedKeyParts();
     		
     		for(int i = 0; i < node.getNodeCount(); i++) {
-    			XmlNode argNode = node.getChildAt(i);
+    			XmlElement argNode = node.getChildAt(i);
         		
     			// Public
     			if(argNode.matchesName("Modulus")) {
-        			rsaKeyParams.modulus = CodecUtil.base64Decode(argNode.getText());
+        			rsaKeyParams.modulus = ByteUtil.base64Decode(argNode.getText());
         		} else if(argNode.matchesName("Exponent")) {
-        			rsaKeyParams.publicExponent = CodecUtil.base64Decode(argNode.getText());
+        			rsaKeyParams.publicExponent = ByteUtil.base64Decode(argNode.getText());
         		}
     			
         		// Private
         		// d
         		else if(argNode.matchesName("D")) {
-        			rsaKeyParams.privateExponent = CodecUtil.base64Decode(argNode.getText());
+        			rsaKeyParams.privateExponent = ByteUtil.base64Decode(argNode.getText());
         		} 
         		// p
         		else if(argNode.matchesName("P")) {
-        			rsaKeyParams.primeP = CodecUtil.base64Decode(argNode.getText());
+        			rsaKeyParams.prime1 = ByteUtil.base64Decode(argNode.getText());
         		} 
         		// q
         		else if(argNode.matchesName("Q")) {
-        			rsaKeyParams.primeQ = CodecUtil.base64Decode(argNode.getText());
+        			rsaKeyParams.prime2 = ByteUtil.base64Decode(argNode.getText());
         		}
         		
         		// iqmp
         		else if(argNode.matchesName("InverseQ")) {
-        			rsaKeyParams.crtCoefficient = CodecUtil.base64Decode(argNode.getText());
+        			rsaKeyParams.coefficient = ByteUtil.base64Decode(argNode.getText());
         		}
     		}
     		
-    		keyEntries.add(new RsaKeyPair(rsaKeyParams, passphrase));
+    		keyEntries.add(new EncryptedKeyReader(rsaKeyParams, passphrase));
     	} else if(node.matchesName("DSAKeyValue")) {
-    		DsaKeyFields dsaParams = new DsaKeyFields();
+    		DsaParams dsaParams = new DsaParams();
     		
     		for(int i = 0; i < node.getNodeCount(); i++) {
-    			XmlNode argNode = node.getChildAt(i);
+    			XmlElement argNode = node.getChildAt(i);
         		
         		// p
         		if(argNode.matchesName("P")) {
-        			dsaParams.p = CodecUtil.base64Decode(argNode.getText());
+        			dsaParams.p = ByteUtil.base64Decode(argNode.getText());
         		} 
         		// q
         		else if(argNode.matchesName("Q")) {
-        			dsaParams.q = CodecUtil.base64Decode(argNode.getText());
+        			dsaParams.q = ByteUtil.base64Decode(argNode.getText());
         		} 
         		// g
         		else if(argNode.matchesName("G")) {
-        			dsaParams.g = CodecUtil.base64Decode(argNode.getText());
+        			dsaParams.g = ByteUtil.base64Decode(argNode.getText());
         		} 
         		// y
         		else if(argNode.matchesName("Y")) {
-        			dsaParams.y = CodecUtil.base64Decode(argNode.getText());
+        			dsaParams.y = ByteUtil.base64Decode(argNode.getText());
         		} 
         		// x
         		else if(argNode.matchesName("X")) {
-        			dsaParams.x = CodecUtil.base64Decode(argNode.getText());
+        			dsaParams.x = ByteUtil.base64Decode(argNode.getText());
         		}
     		}
     		
@@ -363,7 +363,7 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
     	} else {
     		// Process children...
     		for(int i = 0; i < node.getNodeCount(); i++) {
-    			XmlNode childNode = node.getChildAt(i);
+    			XmlElement childNode = node.getChildAt(i);
     			collectXmlKeys(childNode,
     					passphrase, certificateEntries, keyEntries);
     			
@@ -381,12 +381,12 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
         ByteStream privateKey = new ByteStream(
         		CertUtil2.decryptAes256Payload(
         				CertUtil2.ensureUnsignedEncoding(
-        					CodecUtil.stringToBytes(privateData)), 
+        					ByteUtil.stringToBytes(privateData)), 
         				password, 
         				algorithm));
         ByteStream publicKey = new ByteStream(
 				CertUtil2.ensureUnsignedEncoding(
-					CodecUtil.stringToBytes(publicData)));
+					ByteUtil.stringToBytes(publicData)));
 		
         String txtAlg = "";
 		try {
@@ -430,7 +430,7 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 			String keyType, 
 			String keyFormat, 
 			String passphrase) {
-		byte[] keyBytes = CodecUtil.stringToBytes(data);
+		byte[] keyBytes = ByteUtil.stringToBytes(data);
 		return CertificateStore2.parseKeyBytes(keyBytes, password, header, keyType, keyFormat, passphrase);
 	}
 	
@@ -458,9 +458,9 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
             			if(key.equalsIgnoreCase("DEK-Info")) {
             				// DEK-Info is taken as "algorithm,hex IV"; a value without a comma
             				// makes parts[1] fail.
-            				String[] parts = CodecUtil.split(value, ",", true);
+            				String[] parts = ByteUtil.split(value, ",", true);
             				dekAlgorithm = parts[0];
-            				dekIV = CodecUtil.decodeHex(8, CodecUtil.stringToBytes(parts[1]));
+            				dekIV = ByteUtil.decode(ByteUtil.FORMAT_HEX, ByteUtil.stringToBytes(parts[1]));
             			}
             		}
             	} while(headerMatcher.findNext());
@@ -613,13 +613,13 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 			byte[] aesIv) throws CryptoException3 {
 		// OpenSSH keys are refused outright in FIPS mode, on both read and write, because both
 		// paths go through this method.
-		if(fipsMode) {
+		if(useFipsCompliant) {
 			throw new CryptoException3("OpenSSH formatted keys are not supported in FIPS compliance mode.");
 		}
 		
 		// Only the bcrypt KDF derives anything; for any other name, including "none", aesKey and
 		// aesIv are left untouched.
-		if(CodecUtil.equalsIgnoreCase(kdfName, "bcrypt")) {
+		if(ByteUtil.equalsIgnoreCase(kdfName, "bcrypt")) {
 			byte[] output = new byte[48];
 			byte[] block = new byte[32];
 			byte[] roundBlock = new byte[32];
@@ -633,7 +633,7 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 			// Hash the password
 			HashAlgorithm sha512 = BinaryCodec.getCipher("sha512");
 			sha512.reset();
-			byte[] passwordBytes = CodecUtil.stringToBytes(password);
+			byte[] passwordBytes = ByteUtil.stringToBytes(password);
 			sha512.update(passwordBytes, 0, passwordBytes.length);
 			byte[] passwordHash = CryptoFactory.digestFinal(sha512);
 			
@@ -750,7 +750,7 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 			// then reset and refilled with the plaintext so the reads below work for both
 			// encrypted and plain keys.
 			int privateLength = buf.readInt();
-			if(CodecUtil.equalsIgnoreCase(kdfName, "bcrypt")) {
+			if(ByteUtil.equalsIgnoreCase(kdfName, "bcrypt")) {
 				BlockCipher cipher = null;
 				try {
 					cipher = BinaryCodec.getSymmetricCipher("aes");
@@ -772,16 +772,16 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 			
 			String privateAlg = buf.readString();
 			if(privateAlg.equalsIgnoreCase("ssh-rsa")) {
-				RsaKeyFields rsaKeyParams = new RsaKeyFields();
+				EncryptedKeyParts rsaKeyParams = new EncryptedKeyParts();
 				rsaKeyParams.modulus = buf.readBytes();
 				rsaKeyParams.publicExponent = buf.readBytes();
 				rsaKeyParams.privateExponent = buf.readBytes();
-				rsaKeyParams.crtCoefficient = buf.readBytes();
-				rsaKeyParams.primeP = buf.readBytes();
-				rsaKeyParams.primeQ = buf.readBytes();
-				pair = new RsaKeyPair(rsaKeyParams, passphrase);
+				rsaKeyParams.coefficient = buf.readBytes();
+				rsaKeyParams.prime1 = buf.readBytes();
+				rsaKeyParams.prime2 = buf.readBytes();
+				pair = new EncryptedKeyReader(rsaKeyParams, passphrase);
 			} else if(privateAlg.equalsIgnoreCase("ssh-dss")) {
-				DsaKeyFields dsaParams = new DsaKeyFields();
+				DsaParams dsaParams = new DsaParams();
 				dsaParams.p = buf.readBytes();
 				dsaParams.q = buf.readBytes();
 				dsaParams.g = buf.readBytes();
@@ -789,10 +789,10 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 				dsaParams.x = buf.readBytes();
 				pair = new KeyDecoder3(dsaParams, passphrase);
 			} else if(privateAlg.equalsIgnoreCase("ecdsa-sha2-nistp256")) {
-				String curve = EcKeyData.curveForName(buf.readString());
-				ECPoint point = EcKeyData.decodePoint(buf.readBytes(), curve);
+				String curve = EcKeyBase2.curveNameToOid(buf.readString());
+				ECPoint point = EcKeyBase2.decodePoint(buf.readBytes(), curve);
 				BigInteger privateValue = new BigInteger(1, buf.readBytes());
-				pair = new EcdsaKeyPair(curve, point, privateValue, passphrase);
+				pair = new EcKeyHolder(curve, point, privateValue, passphrase);
 			} else if(privateAlg.equalsIgnoreCase("ssh-ed25519")) {
 				byte[] publicBytes = buf.readBytes();
 				byte[] privateBytes = buf.readBytes();
@@ -801,7 +801,7 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 				// Only the first 32 bytes of the Ed25519 private blob are kept as the seed; the
 				// rest of that blob holds the public key.
 				System.arraycopy(privateBytes, 0, seed, 0, 32);
-				pair = new EdDsaKeyPair(3, publicBytes, seed, comment, passphrase);
+				pair = new EdDsaKey(3, publicBytes, seed, comment, passphrase);
 			}
 			
 			return pair;
@@ -835,12 +835,12 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 		
 		// An empty password always produces an unencrypted key, whatever cipher was requested, and
 		// only aes256-cbc is accepted otherwise.
-		if(CodecUtil.isEmpty(password)) {
+		if(ByteUtil.isEmpty(password)) {
 			cipherName = "none";
 			kdfName = "none";
-		} else if(CodecUtil.isEmpty(cipherName)) {
+		} else if(ByteUtil.isEmpty(cipherName)) {
 			cipherName = "aes256-cbc";
-		} else if(!CodecUtil.equalsIgnoreCase(cipherName, "aes256-cbc")) {
+		} else if(!ByteUtil.equalsIgnoreCase(cipherName, "aes256-cbc")) {
 			throw new ProtocolException(283,
 					"Cannot encode certificate: unsupported encryption algorithm " + cipherName);
 		}
@@ -855,7 +855,7 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 		buf.writeString(kdfName);
 		
 		try {
-			if(CodecUtil.equalsIgnoreCase(kdfName, "bcrypt")) {
+			if(ByteUtil.equalsIgnoreCase(kdfName, "bcrypt")) {
 				byte[] salt = new byte[16];
 				BinaryCodec.fillRandom(salt);
 				deriveKey(password, kdfName, salt, rounds, aesKey, aesIv);
@@ -864,7 +864,7 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 				kdfOptions.writeByteArray(salt);
 				kdfOptions.writeInt(rounds);
 				buf.writeByteArray(kdfOptions.toByteArray());
-			} else if(CodecUtil.equalsIgnoreCase(kdfName, "none")) {
+			} else if(ByteUtil.equalsIgnoreCase(kdfName, "none")) {
 				buf.writeString("");
 			}
 			
@@ -887,9 +887,9 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 				privateSection.writeByteArray(rsaKey.modulus.toByteArray());
 				privateSection.writeByteArray(rsaKey.publicExponent.toByteArray());
 				privateSection.writeByteArray(rsaKey.privateExponent.toByteArray());
-				privateSection.writeByteArray(rsaKey.crtCoefficient.toByteArray());
-				privateSection.writeByteArray(rsaKey.primeP.toByteArray());
-				privateSection.writeByteArray(rsaKey.primeQ.toByteArray());
+				privateSection.writeByteArray(rsaKey.coefficient.toByteArray());
+				privateSection.writeByteArray(rsaKey.prime1.toByteArray());
+				privateSection.writeByteArray(rsaKey.prime2.toByteArray());
 			} else if(keyType == 2) {
 				buf.writeString("ssh-dss");
 				DsaKeyData dsaKey = (DsaKeyData)keyPair;
@@ -903,8 +903,8 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 				privateSection.writeByteArray(dsaKey.y.toByteArray());
 				privateSection.writeByteArray(dsaKey.x.toByteArray());
 			} else if(keyType == 3) {
-				EcKeyData ecKey = (EcKeyData)keyPair;
-				int curve = EcKeyData.curveIndex(ecKey.curveName);
+				EcKeyBase2 ecKey = (EcKeyBase2)keyPair;
+				int curve = EcKeyBase2.getCurveId(ecKey.curveParams);
 				String sshCurve;
 				if(curve == 0) {
 					buf.writeString("ecdsa-sha2-nistp256");
@@ -919,7 +919,7 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 					throw new ProtocolException(283, "Unsupported curve.");
 				}
 				
-				byte[] point = EcKeyData.encodePoint(ecKey.publicPoint.getAffineX().toByteArray(), 
+				byte[] point = EcKeyBase2.encodePoint(ecKey.publicPoint.getAffineX().toByteArray(), 
 						ecKey.publicPoint.getAffineY().toByteArray(), 
 						curve);
 				buf.writeString(sshCurve);
@@ -928,7 +928,7 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 				privateSection.writeByteArray(point);
 				privateSection.writeByteArray(ecKey.privateValue.toByteArray());
 			} else if(keyType == 4) {
-				EdDsaKeyPair edKey = (EdDsaKeyPair)keyPair;
+				EdDsaKey edKey = (EdDsaKey)keyPair;
 				// For keyType 4 no algorithm name string is written before the public key, unlike
 				// the other key types.
 				buf.writeByteArray(edKey.getPublicKey().getEncoded());
@@ -948,7 +948,7 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 			privateSection.writeRaw(padding);
 			
 			byte[] privateBytes = privateSection.toByteArray();
-			if(CodecUtil.equalsIgnoreCase(cipherName, "aes256-cbc")) {
+			if(ByteUtil.equalsIgnoreCase(cipherName, "aes256-cbc")) {
 				BlockCipher cipher = BinaryCodec.getSymmetricCipher("aes");
 				BinaryCodec.setCipherMode(cipher, 1);
 				BinaryCodec.setPaddingMode(cipher, 1);
@@ -1128,10 +1128,10 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 				if(subject.equals("*")) {
 					foundEntry = e;
 					break;
-				} else if(CodecUtil.equalsIgnoreCase(subjStr, subject)) {
+				} else if(ByteUtil.equalsIgnoreCase(subjStr, subject)) {
 					foundEntry = e;
 					break;
-				} else if(CodecUtil.equalsIgnoreCase(CertUtil2.normalizeDn(subjStr), 
+				} else if(ByteUtil.equalsIgnoreCase(CertUtil2.normalizeDn(subjStr), 
 						CertUtil2.normalizeDn(subject))) {
 					// DN normalized match
 					foundEntry = e;
@@ -1152,7 +1152,7 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 				// Check if the thumbprint is a match
 				byte[] encodedBytes = getCertificateDer(e.handler); 
 				// A thumbprint match overrides any subject match found earlier in the same entry.
-				if(CodecUtil.matchesThumbprint(thumbprint, encodedBytes)) {
+				if(ByteUtil.bytesEqual(thumbprint, encodedBytes)) {
 					foundEntry = e;
 				}
 			}
@@ -1176,7 +1176,7 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 			byte[] pkBytes = ProviderBase.EMPTY_BYTES;
 			// Fingerprints are taken over the binary key, so PEM text is unwrapped first and raw
 			// data is used as-is.
-			if(!CertUtil2.pemPattern.match(CodecUtil.decodeString(publicKeyData)).find()) {
+			if(!CertUtil2.pemPattern.match(ByteUtil.bytesToString(publicKeyData)).find()) {
 	    		pkBytes = CertUtil2.ensureUnsignedEncoding(
 	    				publicKeyData);
 			} else {
@@ -1237,8 +1237,8 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 	}
 
 	protected byte[] getCertificateDer(ExtendedCertificateOrCertificateParser cer) {
-		byte[] encoded = cer.getEncoded();
-		return CodecUtil.copyBytes(encoded);
+		byte[] encoded = cer.getBytes();
+		return ByteUtil.copyBytes(encoded);
 	}
 	
 	protected String getNotBefore(ExtendedCertificateOrCertificateParser cer) {
@@ -1357,7 +1357,7 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 			
 			// Check if the thumbprint is a match
 			byte[] encodedBytes = getCertificateDer(e.handler);
-			if(CodecUtil.matchesThumbprint(thumbprint, encodedBytes)) {
+			if(ByteUtil.bytesEqual(thumbprint, encodedBytes)) {
 				foundEntry = e;
 			}
 		}
@@ -1394,7 +1394,7 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 			
 			// Check if the thumbprint is a match
 			byte[] encodedBytes = getCertificateDer(e.handler);
-			if(CodecUtil.matchesThumbprint(thumbprint, encodedBytes)) {
+			if(ByteUtil.bytesEqual(thumbprint, encodedBytes)) {
 				foundEntry = e;
 			}
 		}
@@ -1425,17 +1425,17 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 		}
 		
 		if(algorithm.equals("RSA")) {
-			encoded = CodecUtil.wrapPem(encoded, "RSA PUBLIC KEY");
+			encoded = ByteUtil.wrapPem(encoded, "RSA PUBLIC KEY");
 		} else if(algorithm.equals("DSA")) {
-			encoded = CodecUtil.wrapPem(encoded, "DSA PUBLIC KEY");
+			encoded = ByteUtil.wrapPem(encoded, "DSA PUBLIC KEY");
 		} else if(algorithm.equals("ECC")) {
-			encoded = CodecUtil.wrapPem(encoded, "EC PUBLIC KEY");
+			encoded = ByteUtil.wrapPem(encoded, "EC PUBLIC KEY");
 		} else if(algorithm.equals("EdDSA")) {
 			// EdDSA keys are written in the SSH2 public key format rather than a PEM label.
-			encoded = CodecUtil.wrapSsh2Pem(encoded, "SSH2 PUBLIC KEY", 4, 72, "");
+			encoded = ByteUtil.wrapArmored(encoded, "SSH2 PUBLIC KEY", 4, 72, "");
 		}
 		
-		return CodecUtil.bytesToString(encoded);
+		return ByteUtil.bytesToString(encoded);
 	}
 	
 	public String getPrivateKeyPem(String subjectKey, String keyPassphrase) {
@@ -1455,17 +1455,17 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 			switch(getKeyType()) {
 				case 1:
 					// RSA
-					encoded = CodecUtil.wrapPem(encoded, 
+					encoded = ByteUtil.wrapPem(encoded, 
 							"RSA PRIVATE KEY");
 					break;
 				case 2:
 					// DSA
-					encoded = CodecUtil.wrapPem(encoded, 
+					encoded = ByteUtil.wrapPem(encoded, 
 							"DSA PRIVATE KEY");
 					break;
 				case 3:
 					// EC
-					encoded = CodecUtil.wrapPem(encoded, 
+					encoded = ByteUtil.wrapPem(encoded, 
 							"EC PRIVATE KEY");
 					break;
 				case 4:
@@ -1476,7 +1476,7 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 								this.key,
 								keyPassphrase,
 								((KeyWithDigest)privateKey).getComment());
-						encoded = CodecUtil.wrapPem(encoded, 
+						encoded = ByteUtil.wrapPem(encoded, 
 								"OPENSSH PRIVATE KEY");
 						break;
 					} else {
@@ -1484,7 +1484,7 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 					}
 			}
 			
-			return CodecUtil.bytesToString(encoded);
+			return ByteUtil.bytesToString(encoded);
 		} catch(Exception e) {
 			return null;
 		}
@@ -1524,7 +1524,7 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 		}
 	}
 	
-	public CertificateRecord2[] getCertificateChain(String subjectKey) {
+	public SecurityParams[] getCertificateChain(String subjectKey) {
 		Vector list = new Vector();
 		ExtendedCertificateOrCertificateParser cer = null;
 		
@@ -1543,15 +1543,15 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 		}
 		
 		if(cer != null) {
-			CertificateRecord2 first = new CertificateRecord2(
-					CodecUtil.wrapPem(getCertificateDer(cer), "CERTIFICATE"));
+			SecurityParams first = new SecurityParams(
+					ByteUtil.wrapPem(getCertificateDer(cer), "CERTIFICATE"));
 			list.add(first);
 			
 			// Add the chain, if it is available
 			addIssuerChain(cer, list);
 		}
 		
-		CertificateRecord2[] array = (CertificateRecord2[])list.toArray(new CertificateRecord2[0]);
+		SecurityParams[] array = (SecurityParams[])list.toArray(new SecurityParams[0]);
 	    return array;
 	}
 	
@@ -1571,8 +1571,8 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
     		String candSubject = getSubject(e.handler);
     		
     		if(issuerDn.equals(candSubject)) {
-    			CertificateRecord2 candidate = new CertificateRecord2(
-    					CodecUtil.wrapPem(
+    			SecurityParams candidate = new SecurityParams(
+    					ByteUtil.wrapPem(
     						getCertificateDer(e.handler), "CERTIFICATE"));
     			try {
     				// Only an entry whose key verifies the signature is added, then the walk
@@ -1599,7 +1599,7 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
     		EventRecord e = (EventRecord)(entries.get(i));
     		
     		ExtendedCertificateOrCertificateParser cer = e.handler;
-    		byte[] pem = CodecUtil.wrapPem(
+    		byte[] pem = ByteUtil.wrapPem(
 					getCertificateDer(cer), "CERTIFICATE");
     		crtSession.appendEntry(pem,
     				getSubject(cer),
@@ -1610,7 +1610,7 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 	}
 	
 	public Certificate[] getCertificates(String subjectKey) {
-		CertificateRecord2[] chain = getCertificateChain(subjectKey);
+		SecurityParams[] chain = getCertificateChain(subjectKey);
 		Certificate[] javaCertChain = new Certificate[chain.length];
 				
 		for(int i = 0; i < chain.length; i++) {
@@ -1629,7 +1629,7 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 
 	public void importEntry(String name, int algorithm,
 			int type, int keySize,
-			CertificateRecord2 cryptoKeyPair,
+			SecurityParams cryptoKeyPair,
 			CertificateInfo cryptKeyCertificate, Vector retVal, String password,
 			int importKeyFlags, String c14nMethod) {
 		throw new ProtocolException(702,

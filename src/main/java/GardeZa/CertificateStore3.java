@@ -481,7 +481,7 @@ public class CertificateStore3 extends ByteDefaults implements CertificateStore 
       int perBlock = (count + stride - 1) / stride;
       int total = count;
 
-      DigestBase digest = BinaryCodec.getCipher("sha512");
+      HashAlgorithm digest = BinaryCodec.getCipher("sha512");
       digest.reset();
       byte[] password2 = ByteUtil.decodeBytes(password);
       digest.digestRange(password2, 0, password2.length);

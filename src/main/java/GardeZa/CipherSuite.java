@@ -1089,7 +1089,7 @@ public class CipherSuite
      * @return the selected cipher suite
      * @throws Exception if any
      */
-    public static CipherSuite select(int[] ids, CertificateRecord2 cert, Vector namedCurves, String cipherPolicy, 
+    public static CipherSuite select(int[] ids, SecurityParams cert, Vector namedCurves, String cipherPolicy, 
                                      boolean allowAnon, boolean allowExport, boolean allowSelf) throws Exception
     {
         boolean anyMatcher = cipherPolicy.indexOf("*") >= 0;

@@ -40,7 +40,7 @@ public class CodecUtil2
 		}
 	}
 
-	public static void processCipherBlock(DigestBase digest, byte[] buffer, int length, boolean encrypt, Buffer cipherBuffer)
+	public static void processCipherBlock(HashAlgorithm digest, byte[] buffer, int length, boolean encrypt, Buffer cipherBuffer)
 	{
 		try 
 		{

@@ -3,13 +3,13 @@ package GardeZa;
 /**
  * Digest whose value is the value of a 128-bit digest followed by the SHA-1 value.
  */
-public class ConcatDigest extends DigestBase
+public class ConcatDigest extends HashAlgorithm
 {
     /**
      * Both digests are fed the same input; reset replaces them with new instances.
      */
-    private DigestBase digest1;
-    private DigestBase digest2;
+    private HashAlgorithm digest1;
+    private HashAlgorithm digest2;
 
     /**
      * Standard constructor
@@ -39,7 +39,7 @@ public class ConcatDigest extends DigestBase
     }
 
     @Override
-    protected byte[] finishDigest() throws CryptoException
+    protected byte[] finish() throws CryptoException
     {
         byte[] dummy = new byte[0];
 
@@ -50,19 +50,19 @@ public class ConcatDigest extends DigestBase
         byte[] digestValue1 = BinaryCodec.getNonce(digest1);
         byte[] digestValue2 = BinaryCodec.getNonce(digest2);
 
-        digestValue = new byte[digestLength / 8];
+        digest = new byte[digestLength / 8];
 
         // The MD5 value comes first, then the SHA-1 value right after it.
-        System.arraycopy(digestValue1, 0, digestValue, 0, digestValue1.length);
-        System.arraycopy(digestValue2, 0, digestValue, digestValue1.length, digestValue2.length);
+        System.arraycopy(digestValue1, 0, digest, 0, digestValue1.length);
+        System.arraycopy(digestValue2, 0, digest, digestValue1.length, digestValue2.length);
 
-        return digestValue;
+        return digest;
     }
 
     @Override
     public void reset() throws CryptoException
     {
         digest1 = new Md5Digest();
-        digest2 = DigestBase.forName("SHA1");
+        digest2 = HashAlgorithm.forName("SHA1");
     }
 }

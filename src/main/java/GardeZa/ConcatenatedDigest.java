@@ -4,17 +4,17 @@ package GardeZa;
  * A digest made of two digests whose results are concatenated.
  */
 
-public class ConcatenatedDigest extends Digest {
-  private Digest firstDigest;
-  private Digest secondDigest;
+public class ConcatenatedDigest extends HashAlgorithm {
+  private HashAlgorithm firstDigest;
+  private HashAlgorithm secondDigest;
 
   public ConcatenatedDigest() {
     // 288 bits is 36 bytes, the sum of both inner results. With SHA1 as the second (20 bytes), the
     // first must give 16.
-    digestBits = 288;
+    digestLength = 288;
 
     try {
-      init();
+      reset();
     }
     catch (Exception ex) {}
   }
@@ -25,12 +25,12 @@ public class ConcatenatedDigest extends Digest {
    * @param data the input
    * @param offset the start of the input
    * @param length the number of bytes
-   * @throws ConfigException
+   * @throws CryptoException
    */
   @Override
-  protected void engineUpdate(byte[] data, int offset, int
+  protected void update(byte[] data, int offset, int
                                              length) throws
-      ConfigException {
+      CryptoException {
     if (data == null) {
       throw new NullArgumentException("data");
     }
@@ -44,38 +44,38 @@ public class ConcatenatedDigest extends Digest {
    * Completes both digests and returns their results one after the other.
    *
    * @return byte[]
-   * @throws ConfigException
+   * @throws CryptoException
    */
   @Override
-  protected byte[] engineDigest() throws ConfigException {
+  protected byte[] finish() throws CryptoException {
     byte[] dummy = new byte[0];
 
     // finish both digests without further input.
     firstDigest.finish(dummy, 0, dummy.length);
     secondDigest.finish(dummy, 0, dummy.length);
 
-    byte[] d1 = CipherUtil2.getBytes(firstDigest);
-    byte[] d2 = CipherUtil2.getBytes(secondDigest);
+    byte[] d1 = CryptoUtils3.getBytes(firstDigest);
+    byte[] d2 = CryptoUtils3.getBytes(secondDigest);
 
-    digestValue = new byte[digestBits / 8];
+    digest = new byte[digestLength / 8];
 
-    // The first result fills the front of digestValue and the second follows it. If their total
-    // differs from digestBits / 8, the copy fails or leaves trailing zeros.
-    System.arraycopy(d1, 0, digestValue, 0, d1.length);
-    System.arraycopy(d2, 0, digestValue, d1.length, d2.length);
+    // The first result fills the front of digest and the second follows it. If their total
+    // differs from digestLength / 8, the copy fails or leaves trailing zeros.
+    System.arraycopy(d1, 0, digest, 0, d1.length);
+    System.arraycopy(d2, 0, digest, d1.length, d2.length);
 
-    return digestValue;
+    return digest;
   }
 
   /**
    * Creates the two inner digests.
    *
-   * @throws ConfigException
+   * @throws CryptoException
    */
   @Override
-  public void init() throws
-      ConfigException {
+  public void reset() throws
+      CryptoException {
     firstDigest = new Connection5();
-    secondDigest = Digest.getInstance("SHA1");
+    secondDigest = HashAlgorithm.getInstance("SHA1");
   }
 }

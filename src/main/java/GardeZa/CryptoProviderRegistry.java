@@ -61,9 +61,9 @@ abstract class CryptoProviderRegistry {
 
     public abstract ElementBase2 createHash(String name) throws CryptoException;
 
-    public abstract DigestBase createSignature(String name) throws CryptoException;
+    public abstract HashAlgorithm createSignature(String name) throws CryptoException;
 
-    public abstract DigestBase createCipher(String name) throws CryptoException;
+    public abstract HashAlgorithm createCipher(String name) throws CryptoException;
 
     public abstract BinaryValue4 createKeyFactory(String name) throws CryptoException;
 

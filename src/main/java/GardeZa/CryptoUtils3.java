@@ -71,14 +71,14 @@ public class CryptoUtils3
 		return instance.getMaxValue();
 	}
 
-	public static int getCount(Digest digest)
+	public static int getCount(HashAlgorithm digest)
 	{
-		return digest.getCount();
+		return digest.getDigestLength();
 	}
 
-	public static byte[] getBytes(Digest digest)
+	public static byte[] getBytes(HashAlgorithm digest)
 	{
-		return digest.getBytes();
+		return digest.getDigestValue();
 	}
 
 	public static void setKeyData(KeyedCipher cipher, byte[] key) throws ConfigException
@@ -117,12 +117,12 @@ public class CryptoUtils3
 		return result;
 	}
 
-	public static Digest createMac(String name) throws ConfigException
+	public static HashAlgorithm createMac(String name) throws ConfigException
 	{
 		return CryptoFactory.getInstance().createMac(name);
 	}
 
-	public static Digest createKeyAgreement(String name) throws ConfigException
+	public static HashAlgorithm createKeyAgreement(String name) throws ConfigException
 	{
 		return CryptoFactory.getInstance().createKeyAgreement(name);
 	}

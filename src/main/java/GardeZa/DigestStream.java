@@ -22,7 +22,7 @@ public class DigestStream
   private boolean closeInput = false;
   private boolean closeAfter = true;
   private int version;
-  protected Digest digest;
+  protected HashAlgorithm digest;
   private KeyedCipher mac;
   private int algorithm;
   private int mode;

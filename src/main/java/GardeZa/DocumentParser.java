@@ -15,7 +15,7 @@ public class DocumentParser extends HttpConnection implements CsvWriter, TextWri
 		// it here.
 		resultCache = new XmlDocument2(this, settings);
 
-		parseCache = new JsonParser(this, settings);
+		parseCache = new JsonReader(this, settings);
 
 		// An ApiException from the initial reset is dropped, so construction does not fail.
 		try{reset();}catch(ApiException e){
@@ -27,14 +27,14 @@ public class DocumentParser extends HttpConnection implements CsvWriter, TextWri
 	protected boolean xmlMode = true;
 	private MessageWriter handler;
 	protected XmlDocument2 resultCache;
-	private JsonParser parseCache;
+	private JsonReader parseCache;
 
 	// Releases the XML and JSON caches.
 	@Override
 	public void dispose(boolean manually)
 	{
 		if(resultCache != null) resultCache.free();
-		if(parseCache != null) parseCache.free();
+		if(parseCache != null) parseCache.release();
 		super.dispose(manually);
 	}
 
@@ -172,15 +172,15 @@ public class DocumentParser extends HttpConnection implements CsvWriter, TextWri
 		xmlMode = false;
 		parseCache.reset();
 
-		parseCache.setOptions(processingOptions);
+		parseCache.setParseMode(processingOptions);
 
 
-		parseCache.writeInput(ByteUtils.toText(getResponseBody()));
+		parseCache.input(ByteUtils.toText(getResponseBody()));
 
 		// Same rule as for XML: a matching path throws its text as an ApiException with code 0.
 		if(pendingText.length() > 0)
 		{
-			if(parseCache.matchesPath(pendingText))
+			if(parseCache.hasPath(pendingText))
 			{
 				parseCache.selectPath(pendingText);
 				throw (new ApiException(0, parseCache.getText()));

@@ -397,9 +397,9 @@ public class DriveConnector extends CloudServiceBase implements DriveListener {
      */
     public String getOwnerName() {
         ownerName.clear();
-        JsonNode owner = fileClient.getNode("owners");
-        if (owner != null && owner.size() > 0) {
-            JsonNode item = fileClient.getChild(owner.get(0), "displayName");
+        SignerBase2 owner = fileClient.getNode("owners");
+        if (owner != null && owner.childCount() > 0) {
+            SignerBase2 item = fileClient.getChild(owner.getChild(0), "displayName");
             if (item != null) {
                 ownerName.set(item.getValue());
             }
@@ -409,9 +409,9 @@ public class DriveConnector extends CloudServiceBase implements DriveListener {
 
     public String getOwnerEmail() {
         ownerEmail.clear();
-        JsonNode owner = fileClient.getNode("owners");
-        if (owner != null && owner.size() > 0) {
-            JsonNode item = fileClient.getChild(owner.get(0), "emailAddress");
+        SignerBase2 owner = fileClient.getNode("owners");
+        if (owner != null && owner.childCount() > 0) {
+            SignerBase2 item = fileClient.getChild(owner.getChild(0), "emailAddress");
             if (item != null) {
                 ownerEmail.set(item.getValue());
             }
@@ -2200,14 +2200,14 @@ public class DriveConnector extends CloudServiceBase implements DriveListener {
                 parents.add(parent);
             }
         } else {
-            JsonNode nodes = fileClient.getNode("parents");
+            SignerBase2 nodes = fileClient.getNode("parents");
             if (nodes == null) {
                 return;
             }
-            int count = nodes.size();
+            int count = nodes.childCount();
             for (int i = 0; i < count; i++) {
                 ParentRef parent = new ParentRef();
-                parent.setId(nodes.get(i).getValue());
+                parent.setId(nodes.getChild(i).getValue());
                 parents.add(parent);
             }
         }
@@ -2216,16 +2216,16 @@ public class DriveConnector extends CloudServiceBase implements DriveListener {
     private void writeParents() {
         // The parents array is rebuilt from the parents list each time, so removed entries are not
         // sent.
-        JsonNode node = fileClient.getOrCreateNode("parents", true);
+        SignerBase2 node = fileClient.getOrCreateNode("parents", true);
         node.setType(1);
-        node.clear();
+        node.clearChildren();
         int count = parents.size();
         for (int i = 0; i < count; i++) {
             ParentRef parent = (ParentRef) parents.get(i);
-            JsonNode item = new JsonNode();
+            SignerBase2 item = new SignerBase2();
             item.setType(1);
             item.setValue(parent.getId());
-            node.add(item);
+            node.addChild(item);
         }
     }
 

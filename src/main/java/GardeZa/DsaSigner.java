@@ -283,7 +283,7 @@ public class DsaSigner extends AbstractDigestBase
   private int m_format = 0;
 
   private int m_counter = 0;
-  private Digest m_random = new DefaultDigest();
+  private HashAlgorithm m_random = new DefaultDigest();
   private BigInteger m_p = null;
   private BigInteger m_q = null;
   private BigInteger m_g = null;

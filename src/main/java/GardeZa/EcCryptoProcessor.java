@@ -733,7 +733,7 @@ public class EcCryptoProcessor extends SecurityConfig {
         final byte[] buf = new byte[262144];
         this.openInputStream();
         try {
-            final DigestBase md = BinaryCodec.getCipher(hashAlg);
+            final HashAlgorithm md = BinaryCodec.getCipher(hashAlg);
             int len;
             do {
                 len = this.inputStream.read(buf);

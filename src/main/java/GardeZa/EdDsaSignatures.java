@@ -29,7 +29,7 @@ class EdDsaSignatures {
 		}
 
 		Ed25519Point rp = new Ed25519Point();
-		Digest md;
+		HashAlgorithm md;
 		byte[] t, a, r, s;
 		md = CryptoUtils3.createMac("SHA512");
         t = md.computeHash(sk, 0, sk.length);
@@ -86,7 +86,7 @@ class EdDsaSignatures {
 		}
 
 		Ed25519Point rp = new Ed25519Point();
-		Digest md;
+		HashAlgorithm md;
 		byte[] t, a, r, s, z;
 		md = CryptoUtils3.createMac("SHA512");
         t = md.computeHash(sk);
@@ -141,7 +141,7 @@ class EdDsaSignatures {
 		}
 
 		Ed25519Point rp = new Ed25519Point();
-		Digest md;
+		HashAlgorithm md;
 		byte[] t, a, r, s, x, z;
 		md = CryptoUtils3.createMac("SHA512");
 		if (dom2andPrehash)
@@ -203,7 +203,7 @@ class EdDsaSignatures {
 
 		Ed25519Point check = new Ed25519Point();
 		ExtendedPoint rcheck = new ExtendedPoint();
-		Digest md = CryptoUtils3.createMac("SHA512");
+		HashAlgorithm md = CryptoUtils3.createMac("SHA512");
 	    byte[] k, r;
 
 	    // If any of the top three bits of S are set, S is at least 2^253, so it is rejected before
@@ -257,7 +257,7 @@ class EdDsaSignatures {
 
 		Ed25519Point check = new Ed25519Point();
 		ExtendedPoint rcheck = new ExtendedPoint();
-		Digest md = CryptoUtils3.createMac("SHA512");
+		HashAlgorithm md = CryptoUtils3.createMac("SHA512");
 	    byte[] k, r, z;
 
 	    if ((signature[63] & 0xE0) != 0) {
@@ -317,7 +317,7 @@ class EdDsaSignatures {
 		if (!EdwardsCurveMath.decodePoint(check, pk)) {
 	        return false;
 	    }
-		Digest md = CryptoUtils3.createMac("SHA512");
+		HashAlgorithm md = CryptoUtils3.createMac("SHA512");
 	    byte[] k, r, z, x;
 	    if (domain2andPrehash)
 		{

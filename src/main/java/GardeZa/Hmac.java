@@ -2,8 +2,8 @@ package GardeZa;
 
 abstract class Hmac extends BinaryValue4 {
     private int blockSize = 64;
-    private DigestBase innerDigest = null;
-    private DigestBase outerDigest = null;
+    private HashAlgorithm innerDigest = null;
+    private HashAlgorithm outerDigest = null;
 
     private String algorithmName;
 
@@ -56,12 +56,12 @@ abstract class Hmac extends BinaryValue4 {
         started = false;
 
         // The output length comes from the digest. For example, 256 bits gives a 32-byte
-        // hashValue.
-        hashBits = BinaryCodec.getTagSize(outerDigest);
-        hashValue = new byte[hashBits / 8];
+        // this.digest.
+        digestLength = BinaryCodec.getTagSize(outerDigest);
+        this.digest = new byte[digestLength / 8];
     }
 
-    protected DigestBase createDigest(String algorithmName) throws CryptoException {
+    protected HashAlgorithm createDigest(String algorithmName) throws CryptoException {
 
 
         return BinaryCodec.getCipher(algorithmName);
@@ -75,14 +75,14 @@ abstract class Hmac extends BinaryValue4 {
             throw new CryptoException("Cannot set key once hashing has begun.");
 
         if (secretKey == null) {
-            data = new byte[0];
+            vData = new byte[0];
         }
 
         else if (secretKey.length > blockSize) {
             // Keys longer than one block are hashed first, as the HMAC construction requires.
-            data = innerDigest.digest(secretKey);
+            vData = innerDigest.digest(secretKey);
         } else {
-            data = (byte[]) secretKey.clone();
+            vData = (byte[]) secretKey.clone();
         }
 
         // Pads are zeroed first, so bytes from an earlier, longer key cannot leak into a shorter
@@ -91,8 +91,8 @@ abstract class Hmac extends BinaryValue4 {
             innerPad[i] = outerPad[i] = 0;
         }
 
-        System.arraycopy(data, 0, innerPad, 0, data.length);
-        System.arraycopy(data, 0, outerPad, 0, data.length);
+        System.arraycopy(vData, 0, innerPad, 0, vData.length);
+        System.arraycopy(vData, 0, outerPad, 0, vData.length);
 
         for (int i = 0; i < blockSize; i++) {
             // The constants 0x36 and 0x5c are the standard HMAC inner and outer pad bytes.
@@ -129,7 +129,7 @@ abstract class Hmac extends BinaryValue4 {
             index += amount;
 
             // Input is passed to the inner digest only in whole blocks; the remainder waits in the
-            // buffer until the next update or finishDigest.
+            // buffer until the next update or finish.
             if (bufferOffset == buffer.length) {
                 innerDigest.updateTo(buffer, 0, buffer.length, buffer, 0);
                 bufferOffset = 0;
@@ -138,7 +138,7 @@ abstract class Hmac extends BinaryValue4 {
     }
 
     @Override
-    protected byte[] finishDigest() throws CryptoException {
+    protected byte[] finish() throws CryptoException {
         // Any partial block left in the buffer is hashed to close the inner digest.
         innerDigest.digestRange(buffer, 0, bufferOffset);
         bufferOffset = 0;
@@ -147,7 +147,7 @@ abstract class Hmac extends BinaryValue4 {
         // The outer hash covers the outer pad followed by the inner digest.
         outerDigest.updateTo(outerPad, 0, blockSize, outerPad, 0);
         outerDigest.digestRange(digest, 0, digest.length);
-        System.arraycopy(BinaryCodec.getNonce(outerDigest), 0, hashValue, 0, hashBits / 8);
-        return hashValue;
+        System.arraycopy(BinaryCodec.getNonce(outerDigest), 0, this.digest, 0, digestLength / 8);
+        return this.digest;
     }
 }

@@ -47,12 +47,12 @@ class HttpRequestSniffer extends WebServerBase
     // certificate.
     if (jobs.isWebServerUseSsl())
       {
-      setCertificate(new CertificateRecord2(jobs.getSslCertStoreType(),jobs.getSslCertStore(),jobs.getSslCertStorePassword(),jobs.getSslCertSubject()));
+      setCertificate(new SecurityParams(jobs.getSslCertStoreType(),jobs.getSslCertStore(),jobs.getSslCertStorePassword(),jobs.getSslCertSubject()));
       setSecurityMode(0);
       }
     else
       {
-      setCertificate((CertificateRecord2)null);
+      setCertificate((SecurityParams)null);
       setSecurityMode(3);
       }
   }

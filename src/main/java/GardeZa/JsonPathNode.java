@@ -839,6 +839,16 @@ public class JsonPathNode extends CertificateBase {
 		this.text.append(text);
 	}
 
+	public String getValue() { return getText(); }
+
+	public void setValue(String value) { setText(value); }
+
+	public int getType() { return getMode(); }
+
+	public JsonPathNode getNextSibling() { return getNext(); }
+
+	public JsonPathNode getChild(String name) { return findChild(name); }
+
 	@Override
 	public Object clone() throws CloneNotSupportedException {
 		// Uses the inherited shallow clone: the copy shares parent, sibling and child links and

@@ -113,6 +113,11 @@ public class JsonReader
 		strict = value;
 	}
 
+	public void setRelaxed(boolean value)
+	{
+		setStrict(!value);
+	}
+
 	/**
 	 * StringProcessingOptions: 0 keeps string values as written, 1 removes their quotes, 2 decodes
 	 * their escapes, 3 does both.
@@ -124,6 +129,14 @@ public class JsonReader
 			throw new ApiException(202, "StringProcessingOptions may be set to 0, 1, 2, or 3.");
 		}
 		stringOptions = value;
+	}
+
+	/**
+	 * Decoded strings lose their quotes and escapes; raw strings keep both.
+	 */
+	public void setDecodeStrings(boolean value)
+	{
+		setParseMode(value ? UNQUOTE | UNESCAPE : 0);
 	}
 
 	/**
@@ -264,6 +277,16 @@ public class JsonReader
 		requireXPath(path);
 	}
 
+	public void setXPath(String path)
+	{
+		requireXPath(path);
+	}
+
+	public void selectPath(String path)
+	{
+		requireXPath(path);
+	}
+
 	public String getCurrentXPath()
 	{
 		if (currentNode == null)
@@ -330,6 +353,16 @@ public class JsonReader
 		return getValue();
 	}
 
+	public String getText()
+	{
+		return getValue();
+	}
+
+	public String getXText()
+	{
+		return getValue();
+	}
+
 	/**
 	 * The JSON text of the current node as it stands in the document.
 	 */
@@ -357,12 +390,22 @@ public class JsonReader
 		return getValueType();
 	}
 
+	public String getElementType()
+	{
+		return String.valueOf(getValueType());
+	}
+
 	public int childCount()
 	{
 		return currentNode == null ? 0 : currentNode.getChildCount();
 	}
 
 	public int getCount()
+	{
+		return childCount();
+	}
+
+	public int getChildCount()
 	{
 		return childCount();
 	}
@@ -381,6 +424,11 @@ public class JsonReader
 			}
 		}
 		return values;
+	}
+
+	public Vector getChildren()
+	{
+		return getValues();
 	}
 
 	private void setCurrent(JsonPathNode node)

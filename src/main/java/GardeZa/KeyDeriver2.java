@@ -64,7 +64,7 @@ public class KeyDeriver2 {
       return pbkdf.generateKey();
     }
     else {
-      DigestBase hash = BinaryCodec.getCipher(algorithm);
+      HashAlgorithm hash = BinaryCodec.getCipher(algorithm);
 
       byte[] saltBytes = KeyDeriver2.EMPTY_BYTES;
       if (salt != null && salt.length() > 0)

@@ -702,7 +702,7 @@ class KeyUtil
 		
 		try
 		{
-			d = DigestBase.forName(aName).digest(aData);
+			d = HashAlgorithm.forName(aName).digest(aData);
 		}
 		catch (Exception xx) {}
 

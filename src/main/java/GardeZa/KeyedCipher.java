@@ -3,7 +3,7 @@ package GardeZa;
 /**
  * A digest variant that holds a key, set through setKey.
  */
-abstract class KeyedCipher extends Digest
+abstract class KeyedCipher extends HashAlgorithm
 {
     protected byte[] key = new byte[0];
 

@@ -1,9 +1,9 @@
 package GardeZa;
 
-public class Md5Digest3 extends Digest {
+public class Md5Digest3 extends HashAlgorithm {
 
   public Md5Digest3() {
-    digestBits = 128;
+    digestLength = 128;
     reset();
   }
 
@@ -64,7 +64,7 @@ public class Md5Digest3 extends Digest {
   }
 
   @Override
-  protected byte[] digest() {
+  protected byte[] finish() {
     // Start off by appending a 1 bit.  Since we maintain buffer as
     // an array of bytes, bufferOffset always points to a byte
     // boundary.

@@ -6,7 +6,7 @@ class Md5KeyDecoder extends Hmac {
     }
 
     @Override
-    protected DigestBase createDigest(String digestName) throws CryptoException {
+    protected HashAlgorithm createDigest(String digestName) throws CryptoException {
         return BinaryCodec.getStreamCipher(digestName);
     }
 }

@@ -9,7 +9,7 @@ class Md5Mac extends AbstractMac {
 	}
 	
 	@Override
-	protected Digest createAlgorithm(String algorithm) throws ConfigException {
+	protected HashAlgorithm createAlgorithm(String algorithm) throws ConfigException {
 		return CryptoUtils3.createKeyAgreement(algorithm);
 	}
 }

@@ -2,7 +2,7 @@ package GardeZa;
 
 public class MessageDigestHelper
 {
-    DigestBase engine;
+    HashAlgorithm engine;
     
     public static byte[] computeDigest(String algorithm, final byte[] array) throws CryptoException {
         // A null or empty algorithm name gives a null digest rather than an error.

@@ -36,7 +36,7 @@ public class OAuthClient extends HttpConnection {
 	private boolean reUseWebServer = true;
 	private int webServerPort = 0;
 	private String webServerHost = "localhost";
-	private JsonParser jsonParser;
+	private JsonReader jsonParser;
 
 
 	public OAuthClient(Object en_encoding, Object encoding2) {
@@ -45,7 +45,7 @@ public class OAuthClient extends HttpConnection {
 			listener6 = (SessionListener) en_encoding;
 		webServer = new WebServer(this, encoding2);
 		responseBuffer2 = new ResponseBuffer(this, encoding2);
-		jsonParser = new JsonParser(this, encoding2);
+		jsonParser = new JsonReader(this, encoding2);
 		webServerResponse = HTML_SUCCESS;
 		webServerFailedResponse = HTML_FAIL;
 		setFollowRedirects(1);
@@ -550,7 +550,7 @@ public class OAuthClient extends HttpConnection {
 			jsonParser.setRelaxed(true);
 			jsonParser.parse(data);
 			jsonParser.setXPath("/");
-			JsonNode2 n = jsonParser.cursor.getFirstChild();
+			JsonPathNode n = jsonParser.currentNode.getFirstChild();
 			while (n != null) {
 				params.add(new OAuthParam(n.getName(), n.getValue(), false));
 				n = n.getNextSibling();
@@ -702,7 +702,7 @@ public class OAuthClient extends HttpConnection {
 				f.read(data, 0, data.length);
 				jwk = codecBase64.toText(data);
 			}
-			JsonParser json = new JsonParser(null, new Object());
+			JsonReader json = new JsonReader(null, new Object());
 			json.setBuildDom(true);
 			json.setRelaxed(true);
 			json.parse(jwk);
@@ -890,7 +890,7 @@ public class OAuthClient extends HttpConnection {
 	}
 
 
-	private static String getJsonString(JsonParser json, String path) {
+	private static String getJsonString(JsonReader json, String path) {
 		try {
 			if (!json.hasXPath(path))
 				return "";
@@ -1056,7 +1056,7 @@ public class OAuthClient extends HttpConnection {
 			jsonParser.setRelaxed(true);
 			jsonParser.parse(data);
 			jsonParser.setXPath("/");
-			JsonNode2 n = jsonParser.cursor.getFirstChild();
+			JsonPathNode n = jsonParser.currentNode.getFirstChild();
 			while (n != null) {
 				String name = n.getName().toLowerCase();
 				String val = n.getValue();

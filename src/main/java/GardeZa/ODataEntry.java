@@ -17,7 +17,7 @@ class ODataEntry extends AtomEntry
 	
 	// JSON data
 	private boolean jsonMode = false;
-	private JsonNode jsonRoot = null;
+	private JsonPathNode jsonRoot = null;
 	private int index2 = 0;
 	private String label = "";
 	/**
@@ -42,7 +42,7 @@ class ODataEntry extends AtomEntry
 	private static String ODATA_MEDIA_EDIT_LINK_KEY = "@odata.mediaEditLink";
 
 	// constructor for json entries
-	ODataEntry(JsonNode json, int index, String label, String baseUrl, 
+	ODataEntry(JsonPathNode json, int index, String label, String baseUrl, 
 			int metadataLevel, String url, String editLinkUrl)
 	{
 		this.baseUrl = baseUrl;
@@ -174,7 +174,7 @@ class ODataEntry extends AtomEntry
 			this.links = new Vector();
 			if (this.jsonRoot != null)
 			{
-				JsonNode node = this.jsonRoot.getFirstChild();
+				JsonPathNode node = this.jsonRoot.getFirstChild();
 				while (node != null)
 				{
 					String name = node.getName();
@@ -210,10 +210,10 @@ class ODataEntry extends AtomEntry
 		return this.links;
 	}
 	
-	private String findJsonValue(JsonNode node, String name)
+	private String findJsonValue(JsonPathNode node, String name)
 	{
 		// Scans the given node and its later siblings only, not earlier ones.
-		JsonNode tmp = node;
+		JsonPathNode tmp = node;
 		while (tmp != null)
 		{
 			if (tmp.getName().equals(name))
@@ -253,14 +253,14 @@ class ODataEntry extends AtomEntry
 	private String getJsonField(String name)
 	{
 		// Missing fields read as "" rather than null, so callers can test with isEmpty.
-		JsonNode node = this.jsonRoot.findChild(name);
+		JsonPathNode node = this.jsonRoot.findChild(name);
 		if (node == null)
 			return "";
 		else
 			return node.getValue();
 	}
 	
-	private void collectJsonProperties(JsonNode node, String parentPrefix)
+	private void collectJsonProperties(JsonPathNode node, String parentPrefix)
 	{
 		if (node == null)
 			return;
@@ -285,7 +285,7 @@ class ODataEntry extends AtomEntry
 			}
 		}
 		
-		JsonNode child = node.getFirstChild();
+		JsonPathNode child = node.getFirstChild();
 		String limitTo = null; // property name the last annotation belongs to
 		String lastType = null;
 		String val = null;
@@ -802,7 +802,7 @@ class ODataEntry extends AtomEntry
 			String[] parts = StringUtil4.split(name, "/");
 			
 			// Dig through the tree
-			JsonNode curChild = this.jsonRoot;
+			JsonPathNode curChild = this.jsonRoot;
 			for (int i = 0; i < parts.length; i++)
 			{
 				String part = parts[i];
@@ -813,7 +813,7 @@ class ODataEntry extends AtomEntry
 				}
 				else
 				{
-					JsonNode nChild = new JsonNode();
+					JsonPathNode nChild = new JsonPathNode();
 					nChild.setName(part);
 					
 					// Append new child

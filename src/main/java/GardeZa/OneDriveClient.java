@@ -905,9 +905,9 @@ public class OneDriveClient  extends XmlQueryNode implements CloudSettings {
       setNameOnChildren(oldNode.get());
 
     uploadExpiry.set(itemRequest.getEntryValue("expirationDateTime"));
-    JsonNode ranges = itemRequest.findEntry("nextExpectedRanges");
+    SignerBase2 ranges = itemRequest.findEntry("nextExpectedRanges");
     if (ranges != null) {
-      JsonNode startRange = ranges.getChild(0);
+      SignerBase2 startRange = ranges.getChild(0);
       if (startRange != null)
         nodeValue.set(startRange.getValue());
     }

@@ -491,7 +491,7 @@ public class PgpKey extends MimeBodyBase
     /**
      * A null hash returns quietly, before the secret-ring check can throw.
      */
-    public void signKey(DigestBase hashAlg, byte sigType, SignaturePacket onePassSignature)
+    public void signKey(HashAlgorithm hashAlg, byte sigType, SignaturePacket onePassSignature)
     {
         syncKeys();
         if(hashAlg == null)
@@ -506,7 +506,7 @@ public class PgpKey extends MimeBodyBase
     /**
      * A null packet or hash gives false rather than an exception.
      */
-    public boolean verifySignature(SignaturePacket byPacket, String userId, DigestBase hashAlg)
+    public boolean verifySignature(SignaturePacket byPacket, String userId, HashAlgorithm hashAlg)
     {
         syncKeys();
         if(byPacket == null || hashAlg == null)

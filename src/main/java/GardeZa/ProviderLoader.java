@@ -63,17 +63,17 @@ class ProviderLoader extends CryptoProvider {
 
 	// Gets a hashing algorithm.
 	@Override
-	public Digest getHashAlgorithm(String algorithm) throws ConfigException {
-		return (Digest) createInstance(provider, "getHashAlgorithm", algorithm,
+	public HashAlgorithm getHashAlgorithm(String algorithm) throws ConfigException {
+		return (HashAlgorithm) createInstance(provider, "getHashAlgorithm", algorithm,
 				"hash algorithm");
 	}
 
 	// Gets a hashing algorithm.
 	@Override
-	public Digest getTlsHashAlgorithm(String algorithm) throws ConfigException {
+	public HashAlgorithm getTlsHashAlgorithm(String algorithm) throws ConfigException {
 		try {
 			// try to get an TLS hash algorithm
-			return (Digest) createInstance(provider, "getHashAlgorithm", algorithm,
+			return (HashAlgorithm) createInstance(provider, "getHashAlgorithm", algorithm,
 					"tls hash algorithm");
 		} catch (ConfigException ex) {
 			// fall back to a standard hash

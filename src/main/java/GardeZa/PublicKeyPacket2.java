@@ -355,7 +355,7 @@ class PublicKeyPacket2 extends BaseAttribute
 
 			// v4 selects digest 2 over the whole body; v2 and v3 select digest 1 over n and e
 			// only.
-			DigestBase digest = ArmorUtil.createDigest(getVersion() == 4 ? 2 : 1);
+			HashAlgorithm digest = ArmorUtil.createDigest(getVersion() == 4 ? 2 : 1);
 			try 
 			{
 				if (getVersion() == 4) 

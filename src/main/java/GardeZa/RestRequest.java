@@ -3,7 +3,7 @@ package GardeZa;
 import java.util.Vector;
 
 /**
- * JSON-over-HTTP request that parses responses with a JsonParser, exposes the parsed content
+ * JSON-over-HTTP request that parses responses with a JsonReader, exposes the parsed content
  * through X* properties, and derives decryption keys for the configured encryption type.
  */
 public class RestRequest extends HttpConnection
@@ -20,7 +20,7 @@ public class RestRequest extends HttpConnection
     private int entryCount;
    
    
-    private JsonParser jsonParser = new JsonParser(null,this);
+    private JsonReader jsonParser = new JsonReader(null,this);
    
    
     /// <value>Holds message body.</value>
@@ -1142,7 +1142,7 @@ public class RestRequest extends HttpConnection
     
     public String getXPath()
     {
-        return this.jsonParser.getXPath();
+        return this.jsonParser.getCurrentXPath();
     }
 
     
@@ -1175,7 +1175,7 @@ public class RestRequest extends HttpConnection
     
     public String getXSubTree()
     {
-        return this.jsonParser.getXSubTree();
+        return this.jsonParser.getNodeBuffer();
     }
 
     
@@ -1186,7 +1186,7 @@ public class RestRequest extends HttpConnection
     
     public String getXElement()
     {
-        return this.jsonParser.getXElement();
+        return this.jsonParser.getName();
     }
 
     
@@ -1197,7 +1197,7 @@ public class RestRequest extends HttpConnection
     
     public String getXParent()
     {
-        return this.jsonParser.getXParent();
+        return this.jsonParser.getParentName();
     }
 
     

@@ -504,7 +504,7 @@ public class RowSource extends SecurityConfig
     String           hashAlgo = CodecUtil2.hashAlgorithmName(hashMode);
     // The input is read in 256 KiB chunks.
     byte[]           buffer   = new byte[262144];
-    DigestBase digest;
+    HashAlgorithm digest;
     int              bytesRead;
     
     openInputStream();

@@ -28,6 +28,8 @@ public class SecurityParams extends ConfigBase {
 			  "Key Signing",
 			  "Encryption Only" };
 
+	protected static final byte[] EMPTY_BYTES = ProviderBase.EMPTY_BYTES;
+
 	/**
 	 * Stores the certificate bytes.
 	 */
@@ -97,7 +99,7 @@ public class SecurityParams extends ConfigBase {
 	/**
 	 * Determines whether upgrade is allowed.
 	 */
-	private boolean strictMode = !CipherConstants.usePlatformSecurityApi;
+	private boolean strictMode = !ProviderBase.usePlatformSecurityApi;
 
 	/**
 	 * Creates empty, editable security parameters.
@@ -133,7 +135,7 @@ public class SecurityParams extends ConfigBase {
 	 *
 	 */
 	public SecurityParams(int storeTypeCode, byte[] storeBytes, String storeType, String keyAlias, byte[] certBytes) {
-		this(storeTypeCode, storeBytes, storeType, keyAlias, certBytes, !CipherConstants.usePlatformSecurityApi);
+		this(storeTypeCode, storeBytes, storeType, keyAlias, certBytes, !ProviderBase.usePlatformSecurityApi);
 	}
 
 	/**
@@ -372,7 +374,7 @@ public class SecurityParams extends ConfigBase {
 		// init backend
 		initBackend();
 		// take the new items
-		certEntry = backend.loadCertificate(keyAlias, certBytes);
+		certEntry = backend.findCertificateInfo(keyAlias, certBytes);
 		// Set only after loadCertificate returns, so a throwing backend leaves loaded false and
 		// the setters still usable.
 		certAlias = keyAlias;
@@ -399,13 +401,13 @@ public class SecurityParams extends ConfigBase {
 				this.certBytes = StringUtil4.copy(storeBytes);
 			}
 		} else if (storeTypeCode == 3 || storeTypeCode == 2) {
-			backend = new SimpleCertificateStore();
+			backend = new FileCertificateStore();
 		} else {
 			// Codes 0 and 1, and any negative code, reach this branch in strict mode.
 			throw new ProtocolException(271, "Store type not supported.");
 		}
 		// initialize the backend
-		backend.open(storeTypeCode, storeBytes, storeType);
+		backend.load(storeTypeCode, storeBytes, storeType);
 	}
 
 	/**
@@ -525,7 +527,7 @@ public class SecurityParams extends ConfigBase {
 		if (backend == null) {
 			initBackend();
 		}
-		certEntry = backend.loadCertificate(keyAlias, certBytes);
+		certEntry = backend.findCertificateInfo(keyAlias, certBytes);
 		loaded = true;
 	}
 
@@ -541,7 +543,7 @@ public class SecurityParams extends ConfigBase {
 		this.certBytes = StringUtil4.copy(certBytes);
 		// Needs a backend built earlier by a store constructor or setStoreType, or this line
 		// throws a NullPointerException.
-		certEntry = backend.loadCertificate(keyAlias, certBytes);
+		certEntry = backend.findCertificateInfo(keyAlias, certBytes);
 		loaded = true;
 	}
 
@@ -569,7 +571,7 @@ public class SecurityParams extends ConfigBase {
 			return null;
 		}
 		try {
-			return backend.getChain(certEntry.getHandle());
+			return backend.getCertificateChain(certEntry.getHandle());
 		} catch (Exception chainError) {
 			// Any failure from the backend, checked or unchecked, is rethrown as a
 			// ProtocolException with code 274.
@@ -602,14 +604,14 @@ public class SecurityParams extends ConfigBase {
 
 	/**
 	 * Returns the encoded certificate, in the form selected by
-	 * CertUtil2.count.
+	 * CertUtil2.flags.
 	 *
 	 * @return a byte array of the certificate data
 	 *
 	 */
 	public byte[] getEncodedCert() {
 		// A count of 1 selects the XML form; any other value selects the certificate bytes.
-		if (CertUtil2.count == 1) {
+		if (CertUtil2.flags == 1) {
 			return getPemBytes();
 		} else {
 			return getCertBytes();
@@ -654,7 +656,7 @@ public class SecurityParams extends ConfigBase {
 			Pkcs7CertificateReader.addCertificate(data, chain[i].getRawBytes());
 		}
 		// return the pkcs7 object bytes
-		return data.encode();
+		return data.getBytes();
 	}
 
 	/**
@@ -733,10 +735,10 @@ public class SecurityParams extends ConfigBase {
 			// attempt to parse the list
 			altNameList.decode(textBytes);
 			// collect the names
-			for (int i = 0; i < altNameList.size(); i++) {
+			for (int i = 0; i < altNameList.childCount(); i++) {
 				// The cast assumes every decoded entry is a SubjectAltNameExtension. Entries with
 				// null text are skipped without adding a separator.
-				SubjectAltNameExtension name = (SubjectAltNameExtension)altNameList.get(i);
+				SubjectAltNameExtension name = (SubjectAltNameExtension)altNameList.getChild(i);
 				if (name.text != null) {
 					if (text.length() > 0) {
 						text += ", ";
@@ -796,8 +798,8 @@ public class SecurityParams extends ConfigBase {
 			for (int i = 0; i < extensions.size(); i++) {
 				CertExtension ext = (CertExtension)extensions.elementAt(i);
 				// Only the first matching OID is returned, even if the list holds duplicates.
-				if (oid.equals(ext.getOid())) {
-					value = ext.getValue();
+				if (oid.equals(ext.getName())) {
+					value = ext.getData();
 					break;
 				}
 			}
@@ -829,9 +831,9 @@ public class SecurityParams extends ConfigBase {
 			boolean found = false;
 			for (int i = 0; i < extensions.size(); i++) {
 				CertExtension ext = (CertExtension)extensions.elementAt(i);
-				if(!found && oid.equals(ext.getOid())) {
+				if(!found && oid.equals(ext.getName())) {
 					found = true;
-					ext.setValue(extensionValue);
+					ext.setData(extensionValue);
 					break;
 				}
 			}
@@ -871,16 +873,16 @@ public class SecurityParams extends ConfigBase {
 			try {
 				// The value may be wrapped in an outer DER element. If unwrapping fails, the bytes
 				// are decoded as they are.
-				textBytes = new DerBuffer(textBytes).unwrap();
+				textBytes = new DerBuffer(textBytes).readValueBytes();
 			} catch (Exception e) { }
 			String text = "";
 			ExtKeyUsageList altNameList = new ExtKeyUsageList();
 			// attempt to parse the list
 			altNameList.decode(textBytes);
 			// collect the usages
-			for (int i = 0; i < altNameList.size(); i++) {
+			for (int i = 0; i < altNameList.childCount(); i++) {
 				if(text.length() > 0) text += ", ";
-				KeyPurposeId purpose = (KeyPurposeId)altNameList.get(i);
+				ObjectIdentifier3 purpose = (ObjectIdentifier3)altNameList.getChild(i);
 				text = text + purpose.oid;
 			}
 			return text;
@@ -905,11 +907,11 @@ public class SecurityParams extends ConfigBase {
 			// becomes an empty OID.
 			String usageName = usageNames[i].trim();
 			// add the usage
-			KeyPurposeId purpose = new KeyPurposeId();
+			ObjectIdentifier3 purpose = new ObjectIdentifier3();
 			purpose.oid = usageName;
-			usages.add(purpose);
+			usages.addChild(purpose);
 		}
-		byte[] usageValues = usages.encode();
+		byte[] usageValues = usages.getBytes();
 		setExtension("2.5.29.37", usageValues);
 	}
 
@@ -1013,7 +1015,7 @@ public class SecurityParams extends ConfigBase {
 	public String getProviderName() {
 		if(backend == null) return "";
 		// Assumes certEntry is set whenever backend is, as it is after any load.
-		return backend.getProviderName(certEntry.getHandle());
+		return backend.getKeyName(certEntry.getHandle());
 	}
 
 	/**
@@ -1029,13 +1031,13 @@ public class SecurityParams extends ConfigBase {
 
 	/**
 	 * Returns a string representation of the certificate, in the form
-	 * selected by CertUtil2.count.
+	 * selected by CertUtil2.flags.
 	 *
 	 * @return the formatted certificate text
 	 *
 	 */
 	public String getText() {
-		if (CertUtil2.count == 1) {
+		if (CertUtil2.flags == 1) {
 			return getXmlText();
 		}
 		return getTextBlock();
@@ -1043,13 +1045,13 @@ public class SecurityParams extends ConfigBase {
 
 	/**
 	 * Returns an encoded representation of the certificate, in the form
-	 * selected by CertUtil2.count.
+	 * selected by CertUtil2.flags.
 	 *
 	 * @return the certificate text in encoded form
 	 *
 	 */
 	public String getDetailText() {
-		if (CertUtil2.count == 1) {
+		if (CertUtil2.flags == 1) {
 			return getPemText();
 		}
 		return getKeyText();
@@ -1063,7 +1065,7 @@ public class SecurityParams extends ConfigBase {
 	 */
 	public String getTextBlock() {
 		if(backend == null) return "";
-		return backend.getText(certEntry.getHandle(), alias);
+		return backend.getPrivateKeyPem(certEntry.getHandle(), alias);
 	}
 
 	/**
@@ -1074,7 +1076,7 @@ public class SecurityParams extends ConfigBase {
 	 */
 	public String getKeyText() {
 		if(backend == null) return "";
-		return backend.getKeyText(keyAlias, certBytes);
+		return backend.getPublicKeyPem(keyAlias, certBytes);
 	}
 
 	/**
@@ -1112,7 +1114,7 @@ public class SecurityParams extends ConfigBase {
 		if (backend == null) return 0;
 
 		if (algorithmCode == -1) {
-			algorithmCode = backend.getAlgorithm();
+			algorithmCode = backend.getKeyType();
 			if (algorithmCode == -1) {
 				// fall back to the algorithm name of the certificate
 				String textCode = getKeyAlgorithm();
@@ -1330,7 +1332,7 @@ public class SecurityParams extends ConfigBase {
 			ByteArrayItem item = new ByteArrayItem();
 			// Written as two bytes, so for example 0x80 is encoded as 0x00 0x80.
 			item.value = StringUtil4.intToBytes(keyUsage, 2);
-			setExtension("2.5.29.15", item.encode());
+			setExtension("2.5.29.15", item.getBytes());
 		} else {
 			if (extensions == null) {
 				loadExtensions();
@@ -1338,7 +1340,7 @@ public class SecurityParams extends ConfigBase {
 			if (extensions != null) {
 				for (int i = 0; i < extensions.size(); i++) {
 					if ("2.5.29.15".equals(
-							((CertExtension)extensions.elementAt(i)).getOid())) {
+							((CertExtension)extensions.elementAt(i)).getName())) {
 						// Only the first matching entry is removed.
 						extensions.removeElementAt(i);
 						break;
@@ -1406,7 +1408,7 @@ public class SecurityParams extends ConfigBase {
 		}
 		backend.setX509Certificate(certificate);
 		// The subject DN name is used as the lookup alias for the entry.
-		certEntry = backend.loadCertificate(certificate.getSubjectDN().getName(),
+		certEntry = backend.findCertificateInfo(certificate.getSubjectDN().getName(),
 				EMPTY_BYTES);
 	}
 
@@ -1478,7 +1480,7 @@ public class SecurityParams extends ConfigBase {
 					ECPublicKey ecKey =  (ECPublicKey)key;
 					// verify the key exists
 					if (ecKey != null) {
-						SshEcdsaPublicKey.write(ecKey, stream);
+						SshEcdsaPublicKey.writePublicKey(ecKey, stream);
 					}
 				} else if (getAlgorithmCode() == 4) {
 					EdDsaPublicKey edKey = (EdDsaPublicKey)key;
@@ -1486,7 +1488,7 @@ public class SecurityParams extends ConfigBase {
 					if (edKey != null) {
 						EcKeyFields fields = new EcKeyFields();
 						fields.curveName = edKey.getParameters().getName();
-						fields.keyBytes = edKey.getKeyBytes();
+						fields.keyBytes = edKey.getRawKey();
 						SshEdPublicKey.write(fields, stream);
 					}
 				}
@@ -1538,7 +1540,7 @@ public class SecurityParams extends ConfigBase {
 	 */
 	public boolean isStrictMode() {
 		// Strict mode cannot be turned off while the platform security API is unavailable.
-		return strictMode || !CipherConstants.usePlatformSecurityApi;
+		return strictMode || !ProviderBase.usePlatformSecurityApi;
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package GardeZa;
 
-public class Sha256Digest extends Digest
+public class Sha256Digest extends HashAlgorithm
 {
 	/**
 	 * SHA-256 round constants as signed ints.
@@ -20,7 +20,7 @@ public class Sha256Digest extends Digest
 
 	public Sha256Digest()
 	{
-		this.digestBits = 256;
+		this.digestLength = 256;
 		try
 		{
 			reset();
@@ -58,7 +58,7 @@ public class Sha256Digest extends Digest
 	}
 
 	@Override
-	public void reset() throws ConfigException
+	public void reset() throws CryptoException
 	{
 		bitCountLow = 0;
 		bitCountHigh = 0;
@@ -83,12 +83,12 @@ public class Sha256Digest extends Digest
 	}
 
 	@Override
-	protected byte[] doFinal()
+	protected byte[] finish()
 	{
 		if ( !padded )
 		{
 			padBuffer();
-			// The buffer and the counts are wiped after padding, so a second doFinal returns the
+			// The buffer and the counts are wiped after padding, so a second finish returns the
 			// same digest without padding again.
 			for ( int i = 0; i < buffer.length; i++ )
 			{
@@ -99,7 +99,7 @@ public class Sha256Digest extends Digest
 			this.padded = true;
 		}
 
-		digest = new byte[digestBits / 8];
+		digest = new byte[digestLength / 8];
 		for ( int i = 0; i < digest.length; i++ )
 		{
 			// Writes each state word big-endian: byte i comes from word i/4, shifted by 24, 16, 8,

@@ -3,7 +3,7 @@ package GardeZa;
 /**
  * SHA-256 with a 64-bit bit count kept as two ints and a 64-byte block buffer.
  */
-public class Sha256Digest2 extends DigestBase {
+public class Sha256Digest2 extends HashAlgorithm {
     public static final int[] roundConstants = new int[]{0x428A2F98, 0x71374491, 0xB5C0FBCF, 0xE9B5DBA5, 0x3956C25B, 0x59F111F1, 0x923F82A4, 0xAB1C5ED5, 0xD807AA98,
             0x12835B01, 0x243185BE, 0x550C7DC3, 0x72BE5D74, 0x80DEB1FE, 0x9BDC06A7, 0xC19BF174, 0xE49B69C1, 0xEFBE4786, 0x0FC19DC6, 0x240CA1CC, 0x2DE92C6F, 0x4A7484AA,
             0x5CB0A9DC, 0x76F988DA, 0x983E5152, 0xA831C66D, 0xB00327C8, 0xBF597FC7, 0xC6E00BF3, 0xD5A79147, 0x06CA6351, 0x14292967, 0x27B70A85, 0x2E1B2138, 0x4D2C6DFC,
@@ -23,7 +23,7 @@ public class Sha256Digest2 extends DigestBase {
     // / Creates an empty class instance
     // / </summary>
     public Sha256Digest2() {
-        // digestLength counts bits; finishDigest() emits 256/8 = 32 bytes.
+        // digestLength counts bits; finish() emits 256/8 = 32 bytes.
         this.digestLength = 256;
 
         try {
@@ -118,7 +118,7 @@ public class Sha256Digest2 extends DigestBase {
     // / </return>
     // / 
     @Override
-    protected byte[] finishDigest() {
+    protected byte[] finish() {
         // pad and process the last block once
         if (!this.finished) {
             // Padding runs once; later calls rebuild the bytes from the final state.
@@ -135,15 +135,15 @@ public class Sha256Digest2 extends DigestBase {
         }
 
         // write the state words as big-endian bytes
-        this.digestValue = new byte[this.digestLength / 8];
+        this.digest = new byte[this.digestLength / 8];
 
-        for (int x = 0; x < this.digestValue.length; x++) {
+        for (int x = 0; x < this.digest.length; x++) {
             // Byte x comes from word x/4, most significant first; x = 5 takes bits 23..16 of
             // state[1].
-            this.digestValue[x] = (byte) (this.state[x >>> 2] >>> (((3 - (x & 3)) << 3)));
+            this.digest[x] = (byte) (this.state[x >>> 2] >>> (((3 - (x & 3)) << 3)));
         }
 
-        return this.digestValue;
+        return this.digest;
     }
 
     // / <summary>

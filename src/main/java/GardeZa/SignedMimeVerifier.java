@@ -21,12 +21,12 @@ class SignedMimeVerifier implements ByteSink3
 
     private CertificateWrapper signerCertificate = null;
     private Vector certificates = null;
-    private DigestBase md5Digest = null;
-    private DigestBase sha1Digest = null;
-    private DigestBase sha256Digest = null;
-    private DigestBase sha384Digest = null;
-    private DigestBase sha512Digest = null;
-    private DigestBase sha224Digest = null;
+    private HashAlgorithm md5Digest = null;
+    private HashAlgorithm sha1Digest = null;
+    private HashAlgorithm sha256Digest = null;
+    private HashAlgorithm sha384Digest = null;
+    private HashAlgorithm sha512Digest = null;
+    private HashAlgorithm sha224Digest = null;
 
     private ByteBuilder lineBuffer = new ByteBuilder();
     private int state = 0;                               // 0 - looking for start boundary
@@ -1001,7 +1001,7 @@ class SignedMimeVerifier implements ByteSink3
         }
     }
 
-    private byte[] finalizeDigest(DigestBase cipher)
+    private byte[] finalizeDigest(HashAlgorithm cipher)
     {
         if (cipher == null)
             return null;

@@ -56,9 +56,9 @@ public class SignerBase2 implements Cloneable {
         return 0;
     }
 
-    public void load(JsonParser jsonParser, String path) {
+    public void load(JsonReader jsonParser, String path) {
         clearChildren();
-        jsonParser.select(path);
+        jsonParser.setPath(path);
         this.path.setText(path);
         if (jsonParser.getChildCount() <= 0) {
             TextBuffer stringBuffer = new TextBuffer();

@@ -499,7 +499,7 @@ public class TlsEngine implements StreamChannel
 		this.coalesceRecords = value;
 	}
 
-	private Digest hashFor(String alias) throws CryptoException6
+	private HashAlgorithm hashFor(String alias) throws CryptoException6
 	{
 		boolean tls12 = activeContext != null && activeContext.isAtLeastTls11() && !activeContext.isTls10() && !activeContext.isTls12();
 		if (!tls12)
@@ -3992,8 +3992,8 @@ public class TlsEngine implements StreamChannel
 	private byte[] computeSsl3Hash(byte[] sender, byte[] masterSecret, byte[] messages)
 		throws Exception
 	{
-		Digest md5 = Digest.getInstance("MD5");
-		Digest sha1 = Digest.getInstance("SHA1");
+		HashAlgorithm md5 = HashAlgorithm.getInstance("MD5");
+		HashAlgorithm sha1 = HashAlgorithm.getInstance("SHA1");
 
 		PacketBuffer tempHash = new PacketBuffer();
 		tempHash.writeBytes(messages);
@@ -4045,7 +4045,7 @@ public class TlsEngine implements StreamChannel
 		return pendingContext.computePrf(pms, seed, 48);
 	}
 
-	private byte[] digestPrefixed(Digest hash, byte[] data,
+	private byte[] digestPrefixed(HashAlgorithm hash, byte[] data,
 		byte[] pad) throws CryptoException6
 	{
 		hash.reset();
@@ -4055,7 +4055,7 @@ public class TlsEngine implements StreamChannel
 		return CryptoUtils.getDigestValue(hash);
 	}
 
-	private byte[] digestPrefixedTwo(Digest hash, byte[] data,
+	private byte[] digestPrefixedTwo(HashAlgorithm hash, byte[] data,
 		byte[] pad, byte[] suffix) throws CryptoException6
 	{
 		hash.reset();
@@ -4362,7 +4362,7 @@ public class TlsEngine implements StreamChannel
 
 	private static byte[] digest(String hashName, byte[] data) throws CryptoException6
 	{
-		return Digest.getInstance(hashName).digest(data);
+		return HashAlgorithm.getInstance(hashName).digest(data);
 	}
 
 	private void verifyKeyExchangeSignature(byte[] params, PacketBuffer record, String alias) throws Exception

@@ -4,13 +4,13 @@ import java.util.Vector;
 
 /**
  * Client for JSON feed services: builds list, add, update and delete requests, keeps the parsed
- * response tree and exposes the selected entry's top-level fields as an editable list of JsonNode
+ * response tree and exposes the selected entry's top-level fields as an editable list of SignerBase2
  * items.
  */
 public class XmlNode extends TransferRequest {
 
     protected int operation;
-    private JsonParser responseReader;
+    private JsonReader responseReader;
     private TextBuffer baseUrl = new TextBuffer();
     private TextBuffer feedUrl = new TextBuffer();//FeedURL property, used instead of baseUrl when set
     private TextBuffer pageToken = new TextBuffer();
@@ -22,7 +22,7 @@ public class XmlNode extends TransferRequest {
 
     public XmlNode(Object handle, Object owner, XmlQueryNode listener9) {
         super(handle, owner);
-        responseReader = new JsonParser(handle, owner);
+        responseReader = new JsonReader(handle, owner);
         this.listener9 = listener9;
         setContentType("application/json");
         itemsKind = 0;
@@ -97,17 +97,17 @@ public class XmlNode extends TransferRequest {
 
     public String sendSocks4Connect() {
 
-        return responseReader.getElementName();
+        return responseReader.getName();
     }
 
     public String sendSocks4aConnect() {
 
-        return responseReader.getParentPath();
+        return responseReader.getParentName();
     }
 
     public String sendSocks5Greeting() {
 
-        return responseReader.getSubTree();
+        return responseReader.getNodeBuffer();
     }
 
     public String sendSocks5Auth() {
@@ -130,7 +130,7 @@ public class XmlNode extends TransferRequest {
      * failure.
      */
     public boolean sendRequest(String json) {
-        return responseReader.tryPath(json);
+        return responseReader.hasXPath(json);
     }
 
     @Override
@@ -387,7 +387,7 @@ public class XmlNode extends TransferRequest {
      */
     private void resetReader() {
         responseReader.reset();
-        responseReader.setBuildTree(true);
+        responseReader.setBuildDom(true);
         responseReader.setDecodeStrings(listener9 == null ? true : !listener9.isReturnRawString());
 
     }
@@ -409,7 +409,7 @@ public class XmlNode extends TransferRequest {
         try {
             responseReader.selectPath("/json/error/message");
             rawJson.set(responseReader.getValue());
-            JsonNode.trimQuotes(rawJson);
+            SignerBase2.trimQuotes(rawJson);
         } catch (Exception ex2) {
             // Without an error/message field the whole body becomes the message.
             rawJson.set(raw.asString());
@@ -467,7 +467,7 @@ public class XmlNode extends TransferRequest {
             if (isValid == true) {
                 responseReader.selectPath(objectPath);
                 pageToken.set(responseReader.getValue());
-                JsonNode.trimQuotes(pageToken);
+                SignerBase2.trimQuotes(pageToken);
             } else {
                 // Clearing the token when absent stops the next list from reusing a stale page.
                 pageToken.clear();
@@ -520,7 +520,7 @@ public class XmlNode extends TransferRequest {
             entryCount = responseReader.getChildCount();
             TextBuffer buf = new TextBuffer();
             for (index = 0; index < entryCount; index++) {
-                JsonNode item = new JsonNode();
+                SignerBase2 item = new SignerBase2();
                 buf.set(counter.get(newIndex));
                 buf.append("/[");
                 buf.append(index + 1);
@@ -530,7 +530,7 @@ public class XmlNode extends TransferRequest {
             }
             headerBuffer.clear();
             for (i = 0; i < entries.size(); i++) {
-                JsonNode item = (JsonNode) entries.get(i);
+                SignerBase2 item = (SignerBase2) entries.get(i);
                 if (compareText(item.getName(), "etag") == 0) {
                     headerBuffer.set(item.getValue());
                     // Only the first etag field is kept.
@@ -557,7 +557,7 @@ public class XmlNode extends TransferRequest {
         body.clear();
         body.append("{\r\n");
         for (int i = 0; i < entries.size(); i++) {
-            JsonNode item = (JsonNode) entries.get(i);
+            SignerBase2 item = (SignerBase2) entries.get(i);
             item.write(body);
             if (i < entries.size() - 1) {
                 body.append(",\r\n");
@@ -568,46 +568,46 @@ public class XmlNode extends TransferRequest {
         body.append("}\r\n");
     }
 
-    protected JsonNode findEntry(String itemName) {
+    protected SignerBase2 findEntry(String itemName) {
         return validateTlsSupportedGroups(itemName, false);
     }
 
     /**
      * Name lookup uses compareText; only the first match is returned.
      */
-    protected JsonNode validateTlsSupportedGroups(String itemName, boolean insertIfMissing) {
+    protected SignerBase2 validateTlsSupportedGroups(String itemName, boolean insertIfMissing) {
         int i = 0;
-        JsonNode item = null;
-        JsonNode newItem = null;
+        SignerBase2 item = null;
+        SignerBase2 newItem = null;
         for (i = 0; i < entries.size(); i++) {
-            item = (JsonNode) entries.get(i);
+            item = (SignerBase2) entries.get(i);
             if (compareText(item.getName(), itemName) == 0) {
                 return item;
             }
         }
         if (insertIfMissing == true) {
-            newItem = new JsonNode();
+            newItem = new SignerBase2();
             newItem.indexOfName(itemName);
             entries.add(newItem);
-            return (JsonNode) entries.get(entries.size() - 1);
+            return (SignerBase2) entries.get(entries.size() - 1);
         }
         return null;
     }
 
-    protected JsonNode findChild(JsonNode entry, String itemName) {
+    protected SignerBase2 findChild(SignerBase2 entry, String itemName) {
         return findOrCreateChild(entry, itemName, false);
     }
 
     /**
      * Returns null for a null entry even when creation is requested.
      */
-    protected JsonNode findOrCreateChild(JsonNode entry, String itemName, boolean allowLoopback) {
+    protected SignerBase2 findOrCreateChild(SignerBase2 entry, String itemName, boolean allowLoopback) {
         if (entry == null) {
             return null;
         }
         int i = 0;
-        JsonNode item = null;
-        JsonNode newItem = null;
+        SignerBase2 item = null;
+        SignerBase2 newItem = null;
         for (i = 0; i < entry.childCount(); i++) {
             item = entry.getChild(i);
             if (compareText(itemName, item.getName()) == 0) {
@@ -615,7 +615,7 @@ public class XmlNode extends TransferRequest {
             }
         }
         if (allowLoopback == true) {
-            newItem = new JsonNode();
+            newItem = new SignerBase2();
             newItem.indexOfName(itemName);
             entry.addChild(newItem);
             return entry.getChild(entry.childCount() - 1);
@@ -624,7 +624,7 @@ public class XmlNode extends TransferRequest {
     }
 
     protected String getEntryValue(String itemName) {
-        JsonNode item = null;
+        SignerBase2 item = null;
         item = findEntry(itemName);
         // The name is checked again after lookup, so a missing entry reads as an empty string.
         if ((item == null) || (compareText(item.getName(), itemName) != 0)) {
@@ -649,10 +649,10 @@ public class XmlNode extends TransferRequest {
      * missing.
      */
     protected void setEntryValue(String itemName, String theValue, boolean create) {
-        JsonNode item = findEntry(itemName);
+        SignerBase2 item = findEntry(itemName);
         if ((item == null) || (compareText(item.getName(), itemName) != 0)) {
             if (create == true) {
-                item = new JsonNode();
+                item = new SignerBase2();
                 item.indexOfName(itemName);
                 item.setValue(theValue);
                 entries.addElement(item);
@@ -674,8 +674,8 @@ public class XmlNode extends TransferRequest {
     }
 
     protected String maskHeaders(String entryName, String childName) {
-        JsonNode item = findEntry(entryName);
-        JsonNode child = null;
+        SignerBase2 item = findEntry(entryName);
+        SignerBase2 child = null;
         if (item != null) {
             child = findChild(item, childName);
             if (child != null) {
@@ -689,11 +689,11 @@ public class XmlNode extends TransferRequest {
      * Type 2 is set on both new and existing entries; existing children and value are removed.
      */
     protected void clearEntryValue(String itemName, boolean create) {
-        JsonNode item = null;
+        SignerBase2 item = null;
         item = this.findEntry(itemName);
         if ((item == null) || (compareText(item.getName(), itemName) != 0)) {
             if (create == true) {
-                item = new JsonNode();
+                item = new SignerBase2();
                 item.indexOfName(itemName);
                 item.setType(2);
                 entries.addElement(item);
@@ -706,8 +706,8 @@ public class XmlNode extends TransferRequest {
     }
 
     protected void setChildValue(String chain, String targetName, String destValue, boolean create) {
-        JsonNode entry = null;
-        JsonNode e1 = null;
+        SignerBase2 entry = null;
+        SignerBase2 e1 = null;
         entry = findEntry(chain);
         if (entry != null) {
             e1 = findChild(entry, targetName);
@@ -719,14 +719,14 @@ public class XmlNode extends TransferRequest {
         // An existing child is left unchanged here, since a match already returned above.
         if (create == true) {
             if (entry == null) {
-                e1 = new JsonNode();
+                e1 = new SignerBase2();
                 e1.indexOfName(chain);
                 entries.add(e1);
                 entry = findEntry(chain);
             }
             e1 = findChild(entry, targetName);
             if (e1 == null) {
-                e1 = new JsonNode();
+                e1 = new SignerBase2();
                 e1.indexOfName(targetName);
                 e1.setValue(destValue);
                 entry.addChild(e1);
@@ -734,7 +734,7 @@ public class XmlNode extends TransferRequest {
         }
     }
 
-    private JsonNode logHeader(String filePath, String levelAttr) {
+    private SignerBase2 logHeader(String filePath, String levelAttr) {
         return findOrCreateNode(filePath, levelAttr, false);
     }
 
@@ -742,21 +742,21 @@ public class XmlNode extends TransferRequest {
      * Without autoCreate a missing entry yields null, because findChild returns null for a null
      * entry.
      */
-    private JsonNode findOrCreateNode(String filePath, String levelAttr, boolean autoCreate) {
-        JsonNode entry = null;
-        JsonNode child = null;
-        JsonNode rootNode = null;
+    private SignerBase2 findOrCreateNode(String filePath, String levelAttr, boolean autoCreate) {
+        SignerBase2 entry = null;
+        SignerBase2 child = null;
+        SignerBase2 rootNode = null;
 
         entry = findEntry(filePath);
         if ((entry == null) && (autoCreate == true)) {
-            rootNode = new JsonNode();
+            rootNode = new SignerBase2();
             rootNode.indexOfName(filePath);
             entries.add(rootNode);
             entry = findEntry(filePath);
         }
         child = findChild(entry, levelAttr);
         if ((child == null) && (autoCreate == true)) {
-            rootNode = new JsonNode();
+            rootNode = new SignerBase2();
             rootNode.indexOfName(levelAttr);
             entry.addChild(rootNode);
             child = findChild(entry, levelAttr);
@@ -765,7 +765,7 @@ public class XmlNode extends TransferRequest {
     }
 
     protected String getNestedValue(String filePath, String levelAttr, String entryId) {
-        JsonNode host = logHeader(filePath, levelAttr);
+        SignerBase2 host = logHeader(filePath, levelAttr);
         if (host == null) {
             return "";
         }
@@ -781,10 +781,10 @@ public class XmlNode extends TransferRequest {
      */
     protected void removeEntry(String itemName) {
         int i = 0;
-        JsonNode item = null;
+        SignerBase2 item = null;
         int entryIndex = -1;
         for (i = 0; i < entries.size(); i++) {
-            item = (JsonNode) entries.get(i);
+            item = (SignerBase2) entries.get(i);
             if (compareText(item.getName(), itemName) == 0) {
                 entryIndex = i;
                 break;
@@ -796,7 +796,7 @@ public class XmlNode extends TransferRequest {
     }
 
     protected void processResponseHeader(String itemName, String namespaceName) {
-        JsonNode item = null;
+        SignerBase2 item = null;
         item = findEntry(itemName);
         if (item != null) {
             item.removeChild(namespaceName);

@@ -1,6 +1,6 @@
 package LanneTro;
 
-abstract class ByteArrayHolder extends MessageDigestBase2 {
+abstract class ByteArrayHolder extends Digest {
 
 	// Bytes supplied through setBytes.
 	protected byte[] buffer;

@@ -16,7 +16,7 @@ import java.util.Vector;
  *
  * @pdk
  */
-public class CertificateRecord extends EccParamsBase {
+public class CertificateRecord extends CertificateBase {
 
     protected final static int keyUsageBits[] = new int[] {
         0x80, // digitalSignature
@@ -40,6 +40,7 @@ public class CertificateRecord extends EccParamsBase {
         "Key Signing", // (6)
         "Encryption Only" // (7)
     };
+    protected static final byte[] EMPTY_BYTES = MimeConstants.EMPTY_BYTES;
 
     private byte[] certData = EMPTY_BYTES;
     private byte[] storeData = ByteUtils.toBytes("MY");
@@ -55,7 +56,7 @@ public class CertificateRecord extends EccParamsBase {
     private CertificateStoreSpi keyStore = null;
     private boolean editable = false;
     private boolean loaded = false;
-    private boolean compatibilityMode = !CryptoSettings.usePlatformSecurityApi;
+    private boolean compatibilityMode = !MimeConstants.usePlatformSecurityApi;
 
     /**
      * Creates a new new Certificate object.
@@ -89,7 +90,7 @@ public class CertificateRecord extends EccParamsBase {
      * @pdk
      */
     public CertificateRecord(int type, byte[] storeGuid, String connection, String aliasTo, byte[] certificate) {
-        this(type, storeGuid, connection, aliasTo, certificate, !CryptoSettings.usePlatformSecurityApi);
+        this(type, storeGuid, connection, aliasTo, certificate, !MimeConstants.usePlatformSecurityApi);
     }
 
     /**
@@ -461,7 +462,7 @@ public class CertificateRecord extends EccParamsBase {
      * @return a byte array containing the representation of this certificate.
      */
     public byte[] getEncoded() {
-        if (CertUtil.outputFormat == 1)
+        if (CertUtil.flags == 1)
             return getXmlKeyInfo();
         else
             return getPemBytes();
@@ -613,7 +614,7 @@ public class CertificateRecord extends EccParamsBase {
     public String getSubjectAltNameText() {
         byte[] certExtension = getExtension("2.5.29.17");
         if (certExtension != null && certExtension.length > 0)
-            return CertUtil.altNamesToText(certExtension);
+            return CertUtil.formatSubjectAltNames(certExtension);
 
         return "";
     }
@@ -627,7 +628,7 @@ public class CertificateRecord extends EccParamsBase {
      * @pdk
      */
     public void setSubjectAltNames(String value) {
-        byte[] san = CertUtil.parseAltNames(value).encode();
+        byte[] san = CertUtil.parseSubjectAltNames(value).encode();
         setExtension("2.5.29.17", san);
     }
 
@@ -644,7 +645,7 @@ public class CertificateRecord extends EccParamsBase {
             getExtensions();
         if (extensions != null) {
             for (int i = 0; i < extensions.size(); i++) {
-                CertificateExtension ex = (CertificateExtension) extensions.elementAt(i);
+                ExtensionInfo ex = (ExtensionInfo) extensions.elementAt(i);
                 if (oid.equals(ex.getOid())) {
                     return ex.getValue();
                 }
@@ -669,13 +670,13 @@ public class CertificateRecord extends EccParamsBase {
             getExtensions();
         if (extensions != null) {
             for (int i = 0; i < extensions.size(); i++) {
-                CertificateExtension ex = (CertificateExtension) extensions.elementAt(i);
+                ExtensionInfo ex = (ExtensionInfo) extensions.elementAt(i);
                 if (oid.equals(ex.getOid())) {
                     ex.setValue(value);
                     return;
                 }
             }
-            extensions.add(new CertificateExtension(oid, ByteUtils.copy(value), false));
+            extensions.add(new ExtensionInfo(oid, ByteUtils.copy(value), false));
         }
     }
 
@@ -758,6 +759,8 @@ public class CertificateRecord extends EccParamsBase {
         return entry.getIssuer();
     }
 
+    public String getIssuer() { return getIssuerDn(); }
+
     /**
      * Return the serial number of the certificate.
      *
@@ -768,6 +771,17 @@ public class CertificateRecord extends EccParamsBase {
         if (entry == null)
             return "";
         return entry.getSerialNumber();
+    }
+
+    /**
+     * Return the version of the certificate.
+     *
+     * @return the version.
+     */
+    public String getVersion() {
+        if (entry == null)
+            return "";
+        return entry.getVersion();
     }
 
     /**
@@ -837,7 +851,7 @@ public class CertificateRecord extends EccParamsBase {
      * @pdk
      */
     public String getPrivateKeyEncoded() {
-        if (CertUtil.outputFormat == 1)
+        if (CertUtil.flags == 1)
             return getPrivateKeyPem();
 
         return getPrivateKeyEncodedRaw();
@@ -851,7 +865,7 @@ public class CertificateRecord extends EccParamsBase {
      * @pdk
      */
     public String getPublicKeyEncoded() {
-        if (CertUtil.outputFormat == 1)
+        if (CertUtil.flags == 1)
             return getPublicKeyPem();
 
         return getPublicKeyEncodedRaw();
@@ -892,7 +906,7 @@ public class CertificateRecord extends EccParamsBase {
         if (keyStore == null || !hasPrivateKey())
             return "";
 
-        return CertUtil.keyToPem(this, true);
+        return CertUtil.keyToXml(this, true);
     }
 
     /**
@@ -905,7 +919,7 @@ public class CertificateRecord extends EccParamsBase {
         if (keyStore == null)
             return "";
 
-        return CertUtil.keyToPem(this, false);
+        return CertUtil.keyToXml(this, false);
     }
 
     /**
@@ -1115,7 +1129,7 @@ public class CertificateRecord extends EccParamsBase {
                 getExtensions();
             if (extensions != null) {
                 for (int i = 0; i < extensions.size(); i++) {
-                CertificateExtension ex = (CertificateExtension) extensions.elementAt(i);
+                ExtensionInfo ex = (ExtensionInfo) extensions.elementAt(i);
                 if ("2.5.29.15".equals(ex.getOid())) {
                     extensions.removeElementAt(i);
                     return;
@@ -1195,6 +1209,10 @@ public class CertificateRecord extends EccParamsBase {
         return getRsaPrivateKey().getModulus().toByteArray();
     }
 
+    public byte[] getModulus() { return getModulus3(); }
+
+    public byte[] getPrivateExponent() { return getPrivateExponent3(); }
+
     /**
      * Gets the X.509 certificate associated with this record.
      *
@@ -1270,8 +1288,8 @@ public class CertificateRecord extends EccParamsBase {
             }
             byte hash[];
 
-            if (buffer.size() > 0) {
-                byte b[] = buffer.getBytes();
+            if (buffer.getLength() > 0) {
+                byte b[] = buffer.toByteArray();
                 int hashId = 6;
                 if (algorithm.equalsIgnoreCase("SHA1"))
                     hashId = 7;
@@ -1315,7 +1333,7 @@ public class CertificateRecord extends EccParamsBase {
      * @pdk
      */
     public boolean isCompatibilityMode() {
-        if (!CryptoSettings.usePlatformSecurityApi)
+        if (!MimeConstants.usePlatformSecurityApi)
             return true;
         return compatibilityMode;
     }

@@ -12,9 +12,9 @@ extends Digest {
 		// 288 bits gives 36 bytes: 16 for the first digest plus 20 for the second.
 		this.hashSize = 288;
 		try {
-			// A failure here is swallowed, leaving both inner digests null until initDigest is
+			// A failure here is swallowed, leaving both inner digests null until reset is
 			// called again.
-			initDigest();
+			reset();
 		} catch (Exception ex) {
 		}
 	}
@@ -37,8 +37,8 @@ extends Digest {
 		this.md5Digest.transformFinalBlock(tempBytes, 0, tempBytes.length);
 		this.sha1Digest.transformFinalBlock(tempBytes, 0, tempBytes.length);
 
-		byte[] md5Value = DigestUtil3.getDigestValue(this.md5Digest);
-		byte[] sha1Value = DigestUtil3.getDigestValue(this.sha1Digest);
+		byte[] md5Value = CryptoUtils3.getDigestValue(this.md5Digest);
+		byte[] sha1Value = CryptoUtils3.getDigestValue(this.sha1Digest);
 
 		this.hashValue = new byte[this.hashSize / 8];
 
@@ -49,7 +49,7 @@ extends Digest {
 	}
 
 	@Override
-	public void initDigest()
+	public void reset()
 			throws CryptoException2 {
 		this.md5Digest = new Md5Digest3();
 		this.sha1Digest = Digest.create("SHA1");

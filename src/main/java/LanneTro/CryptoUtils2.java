@@ -107,11 +107,15 @@ public class CryptoUtils2 {
       return hash.getHashValue();
    }
 
-   public static void updateHash(ParameterizedDigest hmac, byte[] data) throws QueryException {
+   public static int hashSizeBits(Digest3 hash) { return getDigestLength(hash); }
+
+   public static byte[] hashValue(Digest3 hash) { return getDigestBytes(hash); }
+
+   public static void updateHash(DnEntry hmac, byte[] data) throws QueryException {
       hmac.update(data);
    }
 
-   public static byte[] finishHash(ParameterizedDigest hmac) throws QueryException {
+   public static byte[] finishHash(DnEntry hmac) throws QueryException {
       return hmac.doFinal();
    }
 
@@ -176,12 +180,12 @@ public class CryptoUtils2 {
       return computeHashRange(algorithm, input, 0, input.length);
    }
 
-   public static ParameterizedDigest createHmac(String algorithm) throws QueryException {
+   public static DnEntry createHmac(String algorithm) throws QueryException {
       CryptoEngineFactory c = CryptoEngineFactory.getDefault();
       return c.createParameterizedDigest(algorithm);
    }
 
-   public static ParameterizedDigest createRsaEngine(String algorithm, boolean forSigning) throws QueryException {
+   public static DnEntry createRsaEngine(String algorithm, boolean forSigning) throws QueryException {
       CryptoEngineFactory c = CryptoEngineFactory.getInstance(forSigning);
       return c.createParameterizedDigest(algorithm);
    }

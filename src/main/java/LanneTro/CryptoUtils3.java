@@ -98,6 +98,8 @@ public class CryptoUtils3
     return paramDigest.getDigestSize();
   }
   
+  public static int getHashSize(Digest paramDigest) { return getDigestSize(paramDigest); }
+  
   public static int digestLength(String paramString)
   {
     if (ByteUtils.textEquals(paramString, "sha1")) {
@@ -125,6 +127,8 @@ public class CryptoUtils3
   {
     return paramDigest.getOutput();
   }
+  
+  public static byte[] getHash(Digest paramDigest) { return getDigestValue(paramDigest); }
   
   public static void setSeed(ByteArrayHolder paramByteArrayHolder, byte[] paramArrayOfByte)
     throws CryptoException2
@@ -166,6 +170,8 @@ public class CryptoUtils3
   {
     return CryptoProvider2.getDefaultProvider().getCipher(paramString);
   }
+  
+  public static Digest createDigest(String paramString) throws CryptoException2 { return getDigest(paramString); }
   
   public static Digest getMac(String paramString)
     throws CryptoException2

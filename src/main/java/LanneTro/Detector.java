@@ -51,9 +51,9 @@ class Detector extends MimeBase2 implements ByteSink2 {
 
     private ByteSink headerBuffer = null;
     private OutputStream output = null;
-    private Certificate3 decryptCert = null;
+    private CertificateRecord decryptCert = null;
     private Vector certificates = null;
-    private Certificate3 rolloverCert = null;
+    private CertificateRecord rolloverCert = null;
     private Vector signers = null;
     private HashDigest digester = null;
     private EnvelopedDecryptor decryptor = null;
@@ -96,11 +96,11 @@ class Detector extends MimeBase2 implements ByteSink2 {
         this.signatureRequired = signatureRequired;
     }
 
-    public void setDecryptCert(Certificate3 decryptCert) {
+    public void setDecryptCert(CertificateRecord decryptCert) {
         this.decryptCert = decryptCert;
     }
 
-    public void setRolloverCert(Certificate3 rolloverCert) {
+    public void setRolloverCert(CertificateRecord rolloverCert) {
         this.rolloverCert = rolloverCert;
     }
 
@@ -140,7 +140,7 @@ class Detector extends MimeBase2 implements ByteSink2 {
         this.signatureSeen = signatureSeen;
     }
 
-    public Certificate3 getSignerCert() {
+    public CertificateRecord getSignerCert() {
         return verifier != null ? verifier.getSigner() : null;
     }
 

@@ -31,6 +31,17 @@ abstract class DnEntry extends Digest3 {
 		this.key = (byte[]) key.clone();
 	}
 
+	/** Adds the data to the running hash. */
+	public void update(byte[] data) {
+		transformBlock(data, 0, data.length, data, 0);
+	}
+
+	/** Ends the running hash and returns its value. */
+	public byte[] doFinal() {
+		transformFinalBlock(new byte[0], 0, 0);
+		return getHashValue();
+	}
+
 	/**
 	 * 
 	 * getInstance

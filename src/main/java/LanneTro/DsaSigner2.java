@@ -19,8 +19,8 @@ public class DsaSigner2
   private TextBuffer3                                    hashValue = new TextBuffer3();
   private int                                                 hashAlgorithm;
   private boolean                                             encoded;
-  private Certificate3                                     certificate = null;
-  private Certificate3                                     signerCertificate = null;
+  private CertificateRecord                                     certificate = null;
+  private CertificateRecord                                     signerCertificate = null;
   private EventListener                                     eventListener = null;
 
   protected InputStream                                 inputStream = null;
@@ -155,11 +155,11 @@ public class DsaSigner2
   /**
    * The certificate whose key is used for signing.
    */
-  public void setCertificate(Certificate3 newvalue)
+  public void setCertificate(CertificateRecord newvalue)
   {
     certificate = newvalue;
   }
-  public Certificate3 getCertificate()
+  public CertificateRecord getCertificate()
   {
     return certificate;
   }
@@ -167,11 +167,11 @@ public class DsaSigner2
   /**
    * The certificate whose key is used for signature verification.
    */
-  public void setSignerCertificate(Certificate3 newvalue)
+  public void setSignerCertificate(CertificateRecord newvalue)
   {
     signerCertificate = newvalue;
   }
-  public Certificate3 getSignerCertificate()
+  public CertificateRecord getSignerCertificate()
   {
     return signerCertificate;
   }
@@ -408,7 +408,7 @@ public class DsaSigner2
   /**
    * Reads the DSA key of the given certificate.
    */
-  private DsaKey3 keyFromCertificate(Certificate3 cert)
+  private DsaKey3 keyFromCertificate(CertificateRecord cert)
   {
     try {
       DsaKey3 dsaKey = (DsaKey3)PemKeyUtil.privateKeyOf(cert);

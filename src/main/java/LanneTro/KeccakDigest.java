@@ -108,7 +108,7 @@ public class KeccakDigest
      * Finish the hash operation.
      */
     @Override
-    protected byte[] finish()
+    protected byte[] finishDigest()
     {
         // Padding + absorb last block.
         absorbBlocks(padMessage(buffer, bufferLength), blockSize);
@@ -143,7 +143,7 @@ public class KeccakDigest
      * Apply a compression iteration to the hash.
      */
     @Override
-    protected void update(byte[] data, int offset, int length)
+    protected void updateDigest(byte[] data, int offset, int length)
     {
         if (data == null)
             throw new NullParameterException5("data");

@@ -17,7 +17,7 @@ import java.util.Vector;
  * The store is chosen from the store type when the certificate is loaded. Once a certificate is loaded, the store type,
  * key data, alias and certificate data can no longer be changed.
  **/
-public class KeyCertificate2 extends NamedValueBase {
+public class KeyCertificate2 extends CertificateBase {
 
     /**
      * The bit flags for key usage. The values work in concert with the {@link #KEY_USAGE_NAMES}.
@@ -46,6 +46,7 @@ public class KeyCertificate2 extends NamedValueBase {
             "Key Signing",
             "Encryption Only"
     };
+    protected static final byte[] EMPTY_BYTES = MimeConstants.EMPTY_BYTES;
     /**
      * The algorithm RSA.
      */
@@ -682,7 +683,7 @@ public class KeyCertificate2 extends NamedValueBase {
      **/
     public byte[] getEncoded() {
 
-        if (CertUtil3.outputMode == 1) return getPem();
+        if (CertUtil.flags == 1) return getPem();
         else return getCertEncoded();
 
     }
@@ -808,7 +809,7 @@ public class KeyCertificate2 extends NamedValueBase {
         byte[] value = getExtension("2.5.29.17");
         if (value != null && value.length > 0) {
             ExtensionsElement list = new ExtensionsElement();
-            list.decode(value);
+            list.decodeAll(value);
             for (int i = 0; i < list.getCount(); i++) {
                 // Every item is cast to SubjectAltNameExtension2; any other item type throws
                 // ClassCastException.
@@ -860,7 +861,7 @@ public class KeyCertificate2 extends NamedValueBase {
 
         // 2.5.29.17 Subject Alternative Name.
         byte[] value = getExtension("2.5.29.17");
-        if (value != null && value.length > 0) names = CertUtil3.formatAltNames(value);
+        if (value != null && value.length > 0) names = CertUtil.formatSubjectAltNames(value);
 
         return names;
 
@@ -873,7 +874,7 @@ public class KeyCertificate2 extends NamedValueBase {
      **/
     public void setAltNames(String names) {
 
-        setExtension("2.5.29.17", CertUtil3.parseAltNames(names).getEncoded());
+        setExtension("2.5.29.17", CertUtil.parseSubjectAltNames(names).getEncoded());
 
     }
 
@@ -893,8 +894,8 @@ public class KeyCertificate2 extends NamedValueBase {
 
         if (extensions != null) {
             for (int i = 0; i < extensions.size(); i++) {
-                CertExtension item = (CertExtension) extensions.elementAt(i);
-                if (id.equals(item.getId())) {
+                ExtensionInfo item = (ExtensionInfo) extensions.elementAt(i);
+                if (id.equals(item.getOid())) {
                     buffer = item.getValue();
                     break;
                 }
@@ -920,8 +921,8 @@ public class KeyCertificate2 extends NamedValueBase {
 
         if (extensions != null) {
             for (int i = 0; i < extensions.size(); i++) {
-                CertExtension item = (CertExtension) extensions.elementAt(i);
-                if (id.equals(item.getId())) {
+                ExtensionInfo item = (ExtensionInfo) extensions.elementAt(i);
+                if (id.equals(item.getOid())) {
                     // The existing value is replaced without a copy, while a newly added value is
                     // copied below.
                     item.setValue(value);
@@ -930,7 +931,7 @@ public class KeyCertificate2 extends NamedValueBase {
             }
             // When there are no properties, the extension list is null and the value is dropped
             // without any error.
-            extensions.add(new CertExtension(id, StringUtil4.copy(value), false));
+            extensions.add(new ExtensionInfo(id, StringUtil4.copy(value), false));
         }
 
     }
@@ -1205,7 +1206,7 @@ public class KeyCertificate2 extends NamedValueBase {
      **/
     public String getPrivateKeyPem() {
 
-        return CertUtil3.outputMode == 1 ? getPrivateKeyFormatted() : getPrivateKeyText();
+        return CertUtil.flags == 1 ? getPrivateKeyFormatted() : getPrivateKeyText();
 
     }
 
@@ -1214,7 +1215,7 @@ public class KeyCertificate2 extends NamedValueBase {
      **/
     public String getPublicKeyPem() {
 
-        return CertUtil3.outputMode == 1 ? getPublicKeyFormatted() : getPublicKeyText();
+        return CertUtil.flags == 1 ? getPublicKeyFormatted() : getPublicKeyText();
 
     }
 
@@ -1506,7 +1507,7 @@ public class KeyCertificate2 extends NamedValueBase {
             // A value of zero or less removes the first key usage extension, and only the first.
             if (extensions != null) {
                 for (int i = 0; i < extensions.size(); i++) {
-                    if ("2.5.29.15".equals(((CertExtension) extensions.elementAt(i)).getId())) {
+                    if ("2.5.29.15".equals(((ExtensionInfo) extensions.elementAt(i)).getOid())) {
                         extensions.removeElementAt(i);
                         break;
                     }

@@ -4,7 +4,7 @@ package LanneTro;
  * HMAC over a configurable hash: the inner hash covers key⊕0x36 padding plus the message, and the
  * outer hash covers key⊕0x5c padding plus the inner digest.
  */
-abstract class Mac extends ParameterizedDigest
+abstract class Mac extends DnEntry
 {
     private static final int IPAD_VALUE = 0x36;
     private static final int OPAD_VALUE = 0x5c;
@@ -185,10 +185,10 @@ abstract class Mac extends ParameterizedDigest
     }
 
     @Override
-    protected void hashCore(byte[] b, int off, int len) throws QueryException
+    protected void update(byte[] b, int off, int len) throws QueryException
     {
         // The inner pad is absorbed lazily on the first data. inputBuffer is created only here, so
-        // hashFinal before any hashCore finds it null.
+        // computeHash before any update finds it null.
         if (!started) // first pass
         {
             innerDigest.initialize();
@@ -206,7 +206,7 @@ abstract class Mac extends ParameterizedDigest
             bufferedBytes += bytesToCopy;
             inputIndex += bytesToCopy;
 
-            // Only full blocks go to the digest, and the remainder waits for hashFinal.
+            // Only full blocks go to the digest, and the remainder waits for computeHash.
             if (bufferedBytes == inputBuffer.length)
             {
                 innerDigest.transformBlock(inputBuffer, 0, inputBuffer.length, inputBuffer, 0);
@@ -216,7 +216,7 @@ abstract class Mac extends ParameterizedDigest
     }
 
     @Override
-    protected byte[] hashFinal() throws QueryException
+    protected byte[] computeHash() throws QueryException
     {
         innerDigest.transformFinalBlock(inputBuffer, 0, bufferedBytes);
         bufferedBytes = 0;

@@ -40,7 +40,7 @@ public class Md5Digest extends Digest3 {
 
     public Md5Digest() {
         super();
-        this.digestBits = 128;
+        this.hashSize = 128;
         reset();
     }
 
@@ -71,7 +71,7 @@ public class Md5Digest extends Digest3 {
     }
 
     @Override
-    protected byte[] digest() {
+    protected byte[] computeHash() {
         buffer[bufferPos++] = (byte)0x80;
         if (bufferPos > 56) {
             while (bufferPos < 64) {
@@ -93,15 +93,15 @@ public class Md5Digest extends Digest3 {
         }
         transform();
 
-        digestBytes = new byte[16];
+        hashValue = new byte[16];
         for (int i = 0, j = 0; i < 4; i++) {
-            digestBytes[j++] = (byte)(state[i] & 0xFF);
-            digestBytes[j++] = (byte)(state[i] >>> 8);
-            digestBytes[j++] = (byte)(state[i] >>> 16);
-            digestBytes[j++] = (byte)(state[i] >>> 24);
+            hashValue[j++] = (byte)(state[i] & 0xFF);
+            hashValue[j++] = (byte)(state[i] >>> 8);
+            hashValue[j++] = (byte)(state[i] >>> 16);
+            hashValue[j++] = (byte)(state[i] >>> 24);
             state[i] = 0;
         }
-        return digestBytes;
+        return hashValue;
     }
 
     private void transform() {

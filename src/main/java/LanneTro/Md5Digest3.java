@@ -13,7 +13,7 @@ public class Md5Digest3 extends Digest {
     count = new int[2];
     buffer = new byte[64];
     // The size is given in bits: 128 bits is 16 bytes, which matches the four state words.
-    digestSize = 128;
+    hashSize = 128;
     try {
     	// Any exception from reset() is swallowed here, so construction never throws.
     	reset();
@@ -58,7 +58,7 @@ public class Md5Digest3 extends Digest {
       to be consumed.
    */
   @Override
-  protected void processBytes(byte[] input, int inputOffset, int inputLen) {
+  protected void updateDigest(byte[] input, int inputOffset, int inputLen) {
     int i, index, partLen;
 
     // count[0] is the low word of the message length in bits. Shifting right by 3 gives bytes, and
@@ -96,8 +96,8 @@ public class Md5Digest3 extends Digest {
       Returns an array of byte with length 16
    */
   @Override
-  protected byte[] computeDigest() {
-    // The length must be taken before padding, because processBytes() advances count.
+  protected byte[] finishDigest() {
+    // The length must be taken before padding, because updateDigest() advances count.
     byte[] bits = toBytes(count);
     int index, padLen;
 
@@ -111,14 +111,14 @@ public class Md5Digest3 extends Digest {
     padding[0]= -128;
     for ( int k = 1; k < padLen; k++) padding[k] = 0;
 
-    processBytes(padding, 0, padding.length);
+    updateDigest(padding, 0, padding.length);
 
-    processBytes(bits, 0, bits.length);
+    updateDigest(bits, 0, bits.length);
 
     // The digest is the four state words written low byte first, 16 bytes in all.
-    digestValue = toBytes(state);
+    hashValue = toBytes(state);
 
-    return digestValue;
+    return hashValue;
   }
 
   /** MD5 basic transformation method.

@@ -138,9 +138,9 @@ class ReflectiveCryptoProvider2 extends CryptoProvider {
   }
 
   @Override
-  public ParameterizedDigest getKeyedHashAlgorithm(String algorithm) throws QueryException {
+  public DnEntry getKeyedHashAlgorithm(String algorithm) throws QueryException {
 
-    return (ParameterizedDigest) invokeFactory(target, "getKeyedHashAlgorithm", algorithm, "keyed hash algorithm");
+    return (DnEntry) invokeFactory(target, "getKeyedHashAlgorithm", algorithm, "keyed hash algorithm");
   }
 
   @Override

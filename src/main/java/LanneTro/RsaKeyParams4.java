@@ -466,7 +466,7 @@ public class RsaKeyParams4 extends EccParamsBase {
 	 */
 	public void loadKeyData(String codeData, boolean includePrivate) {
 		// Parse the pem string into RsaKey and store in the key params
-		loadFrom((RsaKey3) CertUtil.decode(new Certificate3(
+		loadFrom((RsaKey3) CertUtil.decode(new CertificateRecord(
 				17, codeData, "", "*")), includePrivate);
 	}
 
@@ -536,7 +536,7 @@ public class RsaKeyParams4 extends EccParamsBase {
 	 *            The encoded key
 	 */
 	public static RsaKey3 parseKey(String str) {
-		return (RsaKey3) CertUtil.decode(new Certificate3(
+		return (RsaKey3) CertUtil.decode(new CertificateRecord(
 				7, str, "", "*"));
 	}
 

@@ -226,8 +226,8 @@ public class SecurityConfigWrapper implements SecurityOptions {
 	 */
 	public void clearKey() {
 		try {
-			// Passing null removes the key. resetKey, by contrast, installs an empty Certificate3.
-			delegate.setCertificate((Certificate3) null);
+			// Passing null removes the key. resetKey, by contrast, installs an empty CertificateRecord.
+			delegate.setCertificate((CertificateRecord) null);
 		} catch (EncodingException ex) {
 			throw new WrappedException(ex);
 		}
@@ -238,7 +238,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 	 */
 	public void resetKey() {
 		try {
-			delegate.setCertificate(new Certificate3());
+			delegate.setCertificate(new CertificateRecord());
 		} catch (EncodingException ex) {
 			throw new WrappedException(ex);
 		}
@@ -251,7 +251,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 	 */
 	public void setKeyFlag(boolean value) {
 		try {
-			delegate.setCertificate(new Certificate3(value));
+			delegate.setCertificate(new CertificateRecord(value));
 		} catch (EncodingException ex) {
 			throw new WrappedException(ex);
 		}
@@ -264,7 +264,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 	 */
 	public void setPassword(String value) {
 		try {
-			delegate.setCertificate(new Certificate3(value));
+			delegate.setCertificate(new CertificateRecord(value));
 		} catch (EncodingException ex) {
 			throw new WrappedException(ex);
 		}
@@ -278,7 +278,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 	 */
 	public void setPasswordFlagged(String value, boolean publicFlag2) {
 		try {
-			delegate.setCertificate(new Certificate3(value, publicFlag2));
+			delegate.setCertificate(new CertificateRecord(value, publicFlag2));
 		} catch (EncodingException ex) {
 			throw new WrappedException(ex);
 		}
@@ -293,7 +293,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 		try {
 			// The array is cloned, so later changes by the caller do not reach the stored key. A
 			// null array is passed through as null. The other byte[] setters follow the same rule.
-			delegate.setCertificate(new Certificate3(
+			delegate.setCertificate(new CertificateRecord(
 					value != null ? (byte[]) value.clone() : null));
 		} catch (EncodingException ex) {
 			throw new WrappedException(ex);
@@ -308,7 +308,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 	 */
 	public void setKeyBytesFlagged(byte[] value, boolean publicFlag2) {
 		try {
-			delegate.setCertificate(new Certificate3(
+			delegate.setCertificate(new CertificateRecord(
 					value != null ? (byte[]) value.clone() : null, publicFlag2));
 		} catch (EncodingException ex) {
 			throw new WrappedException(ex);
@@ -326,7 +326,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 	public void setKeySource(int keyType, String alias, String password,
 			String algorithmId) {
 		try {
-			delegate.setCertificate(new Certificate3(keyType, alias, password,
+			delegate.setCertificate(new CertificateRecord(keyType, alias, password,
 					algorithmId));
 		} catch (EncodingException ex) {
 			throw new WrappedException(ex);
@@ -345,7 +345,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 	public void setKeySourceFlagged(int keyType, String alias, String password,
 			String algorithmId, boolean publicFlag2) {
 		try {
-			delegate.setCertificate(new Certificate3(keyType, alias, password,
+			delegate.setCertificate(new CertificateRecord(keyType, alias, password,
 					algorithmId, publicFlag2));
 		} catch (EncodingException ex) {
 			throw new WrappedException(ex);
@@ -363,7 +363,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 	public void setKeySourceBytes(int keyType, String alias,
 			String algorithmId, byte[] password) {
 		try {
-			delegate.setCertificate(new Certificate3(keyType, alias,
+			delegate.setCertificate(new CertificateRecord(keyType, alias,
 					algorithmId, password != null ? (byte[]) password.clone()
 							: null));
 		} catch (EncodingException ex) {
@@ -383,7 +383,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 	public void setKeySourceBytesFlagged(int keyType, String alias,
 			String algorithmId, byte[] password, boolean publicFlag2) {
 		try {
-			delegate.setCertificate(new Certificate3(keyType, alias,
+			delegate.setCertificate(new CertificateRecord(keyType, alias,
 					algorithmId, password != null ? (byte[]) password.clone()
 							: null, publicFlag2));
 		} catch (EncodingException ex) {
@@ -403,7 +403,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 			String algorithmId, String password) {
 		try {
 			// Only the byte arrays are cloned; the strings are passed as they are.
-			delegate.setCertificate(new Certificate3(keyType, (source != null ? (byte[]) source
+			delegate.setCertificate(new CertificateRecord(keyType, (source != null ? (byte[]) source
 					.clone() : null), algorithmId, password));
 		} catch (EncodingException ex) {
 			throw new WrappedException(ex);
@@ -422,7 +422,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 	public void setKeyStreamSourceFlagged(int keyType, byte[] source,
 			String algorithmId, String password, boolean publicFlag2) {
 		try {
-			delegate.setCertificate(new Certificate3(keyType, (source != null ? (byte[]) source
+			delegate.setCertificate(new CertificateRecord(keyType, (source != null ? (byte[]) source
 					.clone() : null), algorithmId, password, publicFlag2));
 		} catch (EncodingException ex) {
 			throw new WrappedException(ex);
@@ -440,7 +440,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 	public void setKeyStreamSourceBytes(int keyType, byte[] source,
 			String algorithmId, byte[] password) {
 		try {
-			delegate.setCertificate(new Certificate3(keyType, (source != null ? (byte[]) source
+			delegate.setCertificate(new CertificateRecord(keyType, (source != null ? (byte[]) source
 					.clone() : null), algorithmId, (password != null ? (byte[]) password
 					.clone() : null)));
 		} catch (EncodingException ex) {
@@ -460,7 +460,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 	public void setKeyStreamSourceBytesFlagged(int keyType, byte[] source,
 			String algorithmId, byte[] password, boolean publicFlag2) {
 		try {
-			delegate.setCertificate(new Certificate3(keyType, (source != null ? (byte[]) source
+			delegate.setCertificate(new CertificateRecord(keyType, (source != null ? (byte[]) source
 					.clone() : null), algorithmId, (password != null ? (byte[]) password
 					.clone() : null), publicFlag2));
 		} catch (EncodingException ex) {

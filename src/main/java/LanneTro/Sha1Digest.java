@@ -16,6 +16,12 @@ public class Sha1Digest extends Digest3
   private boolean finished;
   private int[] wordSchedule;
 
+  public static Digest3 create() {
+    return new Sha1Digest();
+  }
+
+  public static Digest3 newDigest() { return create(); }
+
   public Sha1Digest() {
     // Only the first five words are used as hash state.
     this.hashState = new int[20];
@@ -27,7 +33,7 @@ public class Sha1Digest extends Digest3
     this.finished = false;
 
     this.wordSchedule = new int[80];
-    this.hashSizeBits = 160;
+    this.hashSize = 160;
     try {
       reset();
     } catch (Exception ignored) {
@@ -68,7 +74,7 @@ public class Sha1Digest extends Digest3
   }
 
   @Override
-  protected byte[] computeDigest() {
+  protected byte[] computeHash() {
     if (!this.finished) {
       padAndProcess();
 
@@ -88,7 +94,7 @@ public class Sha1Digest extends Digest3
   }
 
   @Override
-  protected void updateBytes(byte[] inputBuffer, int inputOffset, int bytes)
+  protected void update(byte[] inputBuffer, int inputOffset, int bytes)
   {
     if (inputBuffer == null) {
       throw new NullParameterException2("data");

@@ -87,7 +87,7 @@ public class Sha256Digest3 extends Digest3
     }
 
     @Override
-    protected byte[] digestBytes() 
+    protected byte[] computeHash() 
     {	
         // Finalizing happens once. Later calls re-emit the same state, so more update calls after
         // a digest are not folded into a fresh hash without reset().

@@ -43,7 +43,7 @@ class StreamUtil
   }
 
 
-  public static EccKeyParams2 copyToBuffer(Certificate3 dotNetCertificate)
+  public static EccKeyParams2 copyToBuffer(CertificateRecord dotNetCertificate)
   {
     EccKeyParams2 copy = new EccKeyParams2();
     copy.copyFrom(EcOperation.getKeyFromCertificate(dotNetCertificate));

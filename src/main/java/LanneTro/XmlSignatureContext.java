@@ -10,8 +10,8 @@ public class XmlSignatureContext extends XmlTransformer
 	private TextBuffer m_keyData = new TextBuffer();
 	private int operationState;	// 0 = none, 1 = verify, 2 = sign
 	private int signerCertIndex;
-	private Certificate3 signerCert;
-	private Certificate3 verifyCert;
+	private CertificateRecord signerCert;
+	private CertificateRecord verifyCert;
 	private Vector signatureList = new Vector();
 	private boolean initialized;
 	private XmlSignatureListener listener = null;
@@ -37,21 +37,21 @@ public class XmlSignatureContext extends XmlTransformer
 		return signatureData.references;
 	}
 
-	public Certificate3 getSignerCert()
+	public CertificateRecord getSignerCert()
 	{
 		return signerCert;
 	}
 
-	public void setSignerCert(Certificate3 newCert)
+	public void setSignerCert(CertificateRecord newCert)
 	{
 		signerCert = newCert;
 	}
 
-	public Certificate3 getVerifyCert() {
+	public CertificateRecord getVerifyCert() {
 		return verifyCert;
 	}
 
-	public void setVerifyCert(Certificate3 cert) {
+	public void setVerifyCert(CertificateRecord cert) {
 		verifyCert = cert;
 	}
 
@@ -326,9 +326,9 @@ public class XmlSignatureContext extends XmlTransformer
 
 		// Create Cert
 		if (signerCert == null)
-			signerCert = new Certificate3();
+			signerCert = new CertificateRecord();
 		
-		Certificate3 certToVerify = new Certificate3();
+		CertificateRecord certToVerify = new CertificateRecord();
 
 		signatureData.setVerifying(true);
 		setCurrentElement("");
