@@ -19,7 +19,7 @@ public class AlphanumericFilter extends BaseFormatter
 	}
 
 	@Override
-	public String evaluate(String item, String[] params) throws ApiException2
+	public String format(String item, String[] params) throws ApiException2
 	{
 		// Only ASCII letters and digits are kept, so accented letters are dropped and "a-b1"
 		// becomes "ab1".

@@ -11,7 +11,7 @@ public class AnchorFunction extends BaseFormatter implements Formatter2{
 	}
 	
 	@Override
-	public String evaluate(String value, String[] parameters) throws ApiException2
+	public String format(String value, String[] parameters) throws ApiException2
     {
         if(parameters.length < 1)
             throw new ApiException2(StringUtil2.functionName(this), "You must set one parameter.");

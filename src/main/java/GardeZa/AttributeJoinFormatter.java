@@ -10,7 +10,7 @@ public class AttributeJoinFormatter implements Formatter2 {
     }
 
     @Override
-    public String joinValues(String[] values, String[] parameters) throws ApiException2 {
+    public String format(String[] values, String[] parameters) throws ApiException2 {
         // Null or empty input raises an error instead of returning "".
         if (values != null && values.length >= 1) {
             String delimiter = ",";

@@ -1,7 +1,7 @@
 package GardeZa;
 
 public class CeilingFunction
-  extends BaseFunction
+  extends BaseFormatter
   implements Formatter2
 {
   @Override
@@ -11,7 +11,7 @@ public class CeilingFunction
   }
   
   @Override
-  public String evaluate(String attr, String[] args)
+  public String format(String attr, String[] args)
     throws ApiException2
   {
     // An unparsable or null attribute is treated as 0, so the result is "0"-formatted rather than

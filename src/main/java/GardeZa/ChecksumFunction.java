@@ -9,7 +9,7 @@ public class ChecksumFunction extends BaseFormatter implements Formatter2 {
     }
 
     @Override
-    public String evaluate(String str, String[] strArr) throws ApiException2 {
+    public String format(String str, String[] strArr) throws ApiException2 {
         int i;
         int i2 = 0;
         // Null or empty input gives an empty string, not a digit.

@@ -12,7 +12,7 @@ public class CsvEscapeFunction extends BaseFormatter implements Formatter2 {
     }
 
     @Override
-    public String evaluate(String val, String[] opts) throws ApiException2 {
+    public String format(String val, String[] opts) throws ApiException2 {
         // The escaping itself, including any handling of a null value, is left to
         // StringUtil.csvEscape.
         return StringUtil.csvEscape(val);

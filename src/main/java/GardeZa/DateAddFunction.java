@@ -1,6 +1,6 @@
 package GardeZa;
 
-public class DateAddFunction extends BaseFunction implements Formatter2
+public class DateAddFunction extends BaseFormatter implements Formatter2
 {
   @Override
   public String getHelpXml() 
@@ -30,7 +30,7 @@ public class DateAddFunction extends BaseFunction implements Formatter2
   }
 
   @Override
-  public String evaluate(String dateStr, String[] dateformats) throws ApiException2
+  public String format(String dateStr, String[] dateformats) throws ApiException2
   {
      try
      {

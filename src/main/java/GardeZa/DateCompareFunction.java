@@ -32,7 +32,7 @@ public class DateCompareFunction extends BaseFormatter implements Formatter2 {
   }
 
   @Override
-  public String evaluate(String attributeValue, String[] args) throws ApiException2 {
+  public String format(String attributeValue, String[] args) throws ApiException2 {
     String value = "";
 
     try {

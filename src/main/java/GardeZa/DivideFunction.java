@@ -25,7 +25,7 @@ public class DivideFunction extends BaseFormatter
   }
   
   @Override
-  public String divide(String value, String[] parameters)
+  public String format(String value, String[] parameters)
     throws ApiException2
   {
     // A non-numeric value is read as 0, so the result is 0.

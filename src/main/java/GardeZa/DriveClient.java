@@ -58,7 +58,7 @@ public class DriveClient extends HttpConnection implements TlsEventListener {
     private InputStream uploadStream = null;
     private Vector queryParams = new Vector();
     private JsonWriter6 jsonRequestWriter;
-    private JsonWriter6 jsonResponseReader;
+    private JsonReader jsonResponseReader;
     private boolean requestInProgress;
     private int totalChunks;
     private int currentChunk;
@@ -78,7 +78,7 @@ public class DriveClient extends HttpConnection implements TlsEventListener {
             listener = (TlsEventListener)object1;
         }
         jsonRequestWriter = new JsonWriter6(object1, object2);
-        jsonResponseReader = new JsonWriter6(object1, object2);
+        jsonResponseReader = new JsonReader(object1, object2);
         try {
             init();
         }
@@ -618,7 +618,7 @@ public class DriveClient extends HttpConnection implements TlsEventListener {
                         if (pair.isGet()) {
                             int n = pair.index();
                             if (n >= 0 && n < getXChildren().size()) {
-                                string = ((JsonNode2)getXChildren().get(n)).getName();
+                                string = ((JsonPathNode)getXChildren().get(n)).getName();
                                 return string;
                             }
                         }
@@ -626,7 +626,7 @@ public class DriveClient extends HttpConnection implements TlsEventListener {
                         if (pair.isGet()) {
                             int n = pair.index();
                             if (n >= 0 && n < getXChildren().size()) {
-                                string = ((JsonNode2)getXChildren().get(n)).getXText();
+                                string = ((JsonPathNode)getXChildren().get(n)).getXText();
                                 return string;
                             }
                         }

@@ -14,7 +14,7 @@ public class FileExistsFormatter extends BaseFormatter implements Formatter2
 	}
 
 	@Override
-	public String execute(String value, String[] args) throws ApiException2
+	public String format(String value, String[] args) throws ApiException2
 	{
 		// Missing arguments fall back to "true" and "false".
 		String ifexist = args != null && args.length > 0 ? args[0] : "true";

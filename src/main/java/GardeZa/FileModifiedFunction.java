@@ -26,7 +26,7 @@ public class FileModifiedFunction extends BaseFormatter implements Formatter2 {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public String getLastModified(String value, String[] config)
+	public String format(String value, String[] config)
 			throws ApiException2 {
 		// Null or empty input yields an empty string rather than a date.
 		if (StringUtil2.isNullOrEmpty(value))

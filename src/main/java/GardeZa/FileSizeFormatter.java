@@ -17,7 +17,7 @@ public class FileSizeFormatter extends BaseFormatter implements Formatter2
 
 	
 	@Override
-	public String evaluate(String attr_value, String[] params) throws ApiException2
+	public String format(String attr_value, String[] params) throws ApiException2
 	{
 		String filename = attr_value;
 

@@ -34,7 +34,7 @@ public class FileSizeFunction extends BaseFormatter implements Formatter2 {
 	}
 	
 	@Override
-	public String evaluate(String input, String[] args) throws ApiException2 {
+	public String format(String input, String[] args) throws ApiException2 {
 
 		String retval = "";
 		try{

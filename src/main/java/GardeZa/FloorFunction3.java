@@ -28,7 +28,7 @@ public class FloorFunction3 extends BaseFormatter
 	 * @return The formatted String.
 	 */
 	@Override
-	public String evaluate(String value, String[] params) throws ApiException2
+	public String format(String value, String[] params) throws ApiException2
 	{
 		double dVal = 0;
 		// Text that does not parse is treated as 0.0, so it formats as 0.

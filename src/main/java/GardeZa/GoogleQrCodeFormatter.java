@@ -17,7 +17,7 @@ public class GoogleQrCodeFormatter implements Formatter2 {
     }
 
     @Override
-    public String buildQrImageTag(String[] data, String[] args)
+    public String format(String[] data, String[] args)
         throws ApiException2 {
 
         String result = "";

@@ -16,7 +16,7 @@ public class IndexOfFunction extends BaseFormatter implements Formatter2 {
              + "</rsb:info>";
    }
 
-   public String evaluate(String attribute_data, String[] parameters)
+   public String format(String attribute_data, String[] parameters)
           throws ApiException2 {
       if (parameters.length < 1)
          throw new ApiException2(StringUtil2.functionName(this), "You must set at least one parameter.");
@@ -29,4 +29,6 @@ public class IndexOfFunction extends BaseFormatter implements Formatter2 {
 
       return StringUtil2.intToString(result);
    }
+
+   public String evaluate(String attribute_data, String[] parameters) throws ApiException2 { return format(attribute_data, parameters); }
 }

@@ -11,7 +11,7 @@ public class InitCapsFormatter extends BaseFormatter implements Formatter2 {
     }
 
     @Override
-    public String capitalizeWords(String value, String[] args) throws ApiException2 {
+    public String format(String value, String[] args) throws ApiException2 {
         if (StringUtil2.isNullOrEmpty(value))
             return "";
 

@@ -22,7 +22,7 @@ public class IsNumericFormatter extends BaseFormatter implements Formatter2 {
   }
 
   @Override
-  public String evaluate(String object, String[] parameters) throws ApiException2 {
+  public String format(String object, String[] parameters) throws ApiException2 {
     String tvalue = "true";
     String fvalue = "false";
 

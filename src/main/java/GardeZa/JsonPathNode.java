@@ -841,6 +841,8 @@ public class JsonPathNode extends CertificateBase {
 
 	public String getValue() { return getText(); }
 
+	public String getXText() { return getText(); }
+
 	public void setValue(String value) { setText(value); }
 
 	public int getType() { return getMode(); }

@@ -139,6 +139,8 @@ public class JsonReader
 		setParseMode(value ? UNQUOTE | UNESCAPE : 0);
 	}
 
+	public void setFormat(int value) { setParseMode(value); }
+
 	/**
 	 * Reads ("name") or sets ("name=value") one configuration setting.
 	 */
@@ -179,6 +181,8 @@ public class JsonReader
 		release();
 		input.append(json);
 	}
+
+	public void setInput(String json) { setJson(json); }
 
 	public void parse()
 	{
@@ -251,6 +255,8 @@ public class JsonReader
 		return true;
 	}
 
+	public boolean tryXPath(String path) { return hasXPath(path); }
+
 	/**
 	 * Makes the node at the path the current node, or throws if there is none.
 	 */
@@ -318,6 +324,8 @@ public class JsonReader
 		return path;
 	}
 
+	public String getXPath() { return getCurrentXPath(); }
+
 	// The current node
 
 	public String getName()
@@ -330,6 +338,8 @@ public class JsonReader
 		return getName();
 	}
 
+	public String getXElement() { return getName(); }
+
 	public String getParentName()
 	{
 		if (currentNode == null || currentNode.getParent() == null)
@@ -338,6 +348,8 @@ public class JsonReader
 		}
 		return currentNode.getParent().getName();
 	}
+
+	public String getXParent() { return getParentName(); }
 
 	/**
 	 * The text of the current node: the value of a string, number, boolean or null, and for an
@@ -375,6 +387,8 @@ public class JsonReader
 		int[] span = spans.get(currentNode);
 		return document.substring(span[0], span[1]);
 	}
+
+	public String getXSubTree() { return getNodeBuffer(); }
 
 	public int getValueType()
 	{
@@ -430,6 +444,8 @@ public class JsonReader
 	{
 		return getValues();
 	}
+
+	public Vector getXChildren() { return getValues(); }
 
 	private void setCurrent(JsonPathNode node)
 	{

@@ -34,7 +34,7 @@ public class KeywordHighlighter extends BaseFormatter implements Formatter2 {
      * @throws ApiException2 If there is an error.
      */
     @Override
-    public String highlight(String input, String[] parameters)
+    public String format(String input, String[] parameters)
         throws ApiException2 {
         String keyWord;
 

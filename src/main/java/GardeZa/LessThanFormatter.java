@@ -25,7 +25,7 @@ public class LessThanFormatter
     }
 
     @Override
-    public String evaluate(String value, String[] paramValues)
+    public String format(String value, String[] paramValues)
           throws ApiException2
     {
         if (paramValues.length < 1)

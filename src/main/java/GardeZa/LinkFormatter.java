@@ -25,7 +25,7 @@ public class LinkFormatter extends BaseFormatter implements Formatter2 {
      * attribute.
      */
     @Override
-    public String formatValue(String value, String[] args) throws ApiException2 {
+    public String format(String value, String[] args) throws ApiException2 {
         if (args.length < 1) {
             throw new ApiException2(StringUtil.getName(this), "You must set one parameter.");
         } else {

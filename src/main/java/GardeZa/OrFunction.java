@@ -16,7 +16,7 @@ public class OrFunction extends BaseFormatter implements Formatter2 {
   }
 
   @Override
-  public String evaluate(String input, String[] arguments)
+  public String format(String input, String[] arguments)
       throws ApiException2 {
     // Only arguments[0] is used; any further arguments are ignored.
     if (arguments.length < 1) {

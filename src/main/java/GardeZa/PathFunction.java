@@ -15,7 +15,7 @@ public class PathFunction extends BaseFormatter implements Formatter2
    * Empty or null input yields an empty string rather than an expanded path.
    */
   @Override
-  public String evaluate(String input, String[] cols)
+  public String format(String input, String[] cols)
     throws ApiException2
   {
     if (StringUtil.isEmpty(input)) return "";

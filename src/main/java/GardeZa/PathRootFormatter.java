@@ -12,7 +12,7 @@ public class PathRootFormatter extends BaseFormatter implements Formatter2
 	}
 
 	@Override
-	public String execute(String value, String[] currentArgs) throws ApiException2
+	public String format(String value, String[] currentArgs) throws ApiException2
 	{
 		// Null or empty input gives an empty string rather than reaching getPathRoot.
 		if(StringUtil.isEmpty(value))

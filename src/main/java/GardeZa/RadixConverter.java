@@ -20,7 +20,7 @@ public class RadixConverter extends BaseFormatter implements Formatter2 {
   }
 
   @Override
-  public String execute(String strInputData, String[] options) throws ApiException2 {
+  public String format(String strInputData, String[] options) throws ApiException2 {
     if(options.length < 1) {
       throw new ApiException2(StringUtil.getClassName(this), "You must set at least one parameter.");
     }

@@ -7,7 +7,7 @@ public class RssAttributeRemoveFormatter extends BaseFormatter implements Format
   }
 
   @Override
-  public String remove(String attr, String[] params) throws ApiException2 {
+  public String format(String attr, String[] params) throws ApiException2 {
     if (params.length < 1) throw new ApiException2(StringUtil.formatterName(this), "You must set at least one parameter.");
     if (StringUtil.isNullOrEmpty(attr)) return "";
     // A negative or unparsable index is treated as 0, so deletion starts at the beginning.

@@ -8,7 +8,7 @@ public class StringInsertFunction extends BaseFormatter implements Formatter2
     }
     
     @Override
-    public String evaluate(final String s, final String[] array) throws ApiException2 {
+    public String format(final String s, final String[] array) throws ApiException2 {
         if (array.length < 2) {
             throw new ApiException2(StringUtil.nameOf(this), "Not enough arguments.");
         }

@@ -7,7 +7,7 @@ public class StringLengthFunction extends BaseFormatter implements Formatter2 {
     }
 
     @Override
-    public String evaluate(String value, String[] args) throws ApiException2 {
+    public String format(String value, String[] args) throws ApiException2 {
         // Null and empty values both yield "0" rather than failing on a null length.
         if (StringUtil.isNullOrEmpty(value)) {
             return StringUtil.intToString(0);

@@ -1,6 +1,6 @@
 package GardeZa;
 
-public class SubstringFunction2 extends BaseFunction implements Formatter2 {
+public class SubstringFunction2 extends BaseFormatter implements Formatter2 {
   /**
    * Gets metadata describing its transformation
    */

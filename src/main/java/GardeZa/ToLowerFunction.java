@@ -19,7 +19,7 @@ public class ToLowerFunction extends BaseFormatter implements Formatter2
     }
 
     @Override
-    public String evaluate(String attribute, String[] args) throws ApiException2 
+    public String format(String attribute, String[] args) throws ApiException2 
     {
         // Uses the default locale of the JVM for case mapping.
         return attribute.toLowerCase();

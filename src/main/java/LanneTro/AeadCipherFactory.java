@@ -55,9 +55,9 @@ public class AeadCipherFactory extends CipherFactory {
 
       GcmDecryptor(byte[] key, byte[] iv, byte[] aad, byte[] tag, int tagBits) throws CryptoException3 {
          super(iv, 16, 16, 1, 1);
-         this.supportsEncrypt = true;
-         this.supportsDecrypt = true;
-         this.aeadMode = true;
+         this.direct = true;
+         this.started = true;
+         this.finished = true;
          int[] roundKeys = new int[64];
          this.state.roundKeys = roundKeys;
          this.iv = iv;
@@ -78,7 +78,7 @@ public class AeadCipherFactory extends CipherFactory {
 
       @Override
       protected void processBlock() throws Exception {
-         this.data = this.transform(this.data);
+         this.workingBlock = this.transform(this.workingBlock);
       }
 
       protected byte[] transform(byte[] input) throws Exception {

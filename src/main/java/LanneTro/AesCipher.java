@@ -55,9 +55,9 @@ public class AesCipher extends AeadAlgorithm {
          // The 16-byte block with the flags already set means no separate key or IV loading
          // happens.
          super(iv, 16, 16, 1, 1);
-         this.initialized = true;
-         this.keyed = true;
-         this.authenticated = true;
+         this.direct = true;
+         this.started = true;
+         this.finished = true;
 
          try {
             // Any init failure is swallowed, so a bad key or IV only shows up when the engine is
@@ -75,8 +75,8 @@ public class AesCipher extends AeadAlgorithm {
       }
 
        @Override
-      protected void processBuffer() throws Exception {
-         this.buffer = this.engine.decrypt(this.buffer);
+      protected void processBlock() throws Exception {
+         this.workingBlock = this.engine.decrypt(this.workingBlock);
       }
 
        @Override
@@ -97,9 +97,9 @@ public class AesCipher extends AeadAlgorithm {
 
        Encryptor(byte[] key, byte[] iv, byte[] aad, int tagLength, long invocationCount) throws CryptoException3 {
          super(iv, 16, 16, 1, 1);
-         this.initialized = true;
-         this.keyed = true;
-         this.authenticated = true;
+         this.direct = true;
+         this.started = true;
+         this.finished = true;
 
          try {
             // Encryption starts with no tag. The tag is produced and read later through getBytes.
@@ -117,8 +117,8 @@ public class AesCipher extends AeadAlgorithm {
       }
 
        @Override
-      protected void processBuffer() throws Exception {
-         this.buffer = this.engine.encrypt(this.buffer);
+      protected void processBlock() throws Exception {
+         this.workingBlock = this.engine.encrypt(this.workingBlock);
       }
 
        @Override

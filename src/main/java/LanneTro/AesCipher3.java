@@ -12,17 +12,17 @@ class AesCipher3 extends BlockCipherMode3
     {
         super(iv, 16, 16, mode, padding);
         BlockCipherCore.expandKey(key, roundKeys, sBoxTables);
-        keyLoaded = true;
-        ready = true;
+        started = true;
+        finished = true;
     }
 
     @Override
     protected void processBlock() throws Exception {
         // Modes 3 and 4 encrypt the block; all others decrypt.
-        if (cipherMode != 4 && cipherMode != 3) {
-            BlockCipherCore.decryptBlock(block, roundKeys, sBoxTables);
+        if (mode != 4 && mode != 3) {
+            BlockCipherCore.decryptBlock(workingBlock, roundKeys, sBoxTables);
         } else {
-            BlockCipherCore.encryptBlock(block, roundKeys, sBoxTables);
+            BlockCipherCore.encryptBlock(workingBlock, roundKeys, sBoxTables);
         }
 
     }

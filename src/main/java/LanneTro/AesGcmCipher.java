@@ -52,9 +52,9 @@ public class AesGcmCipher extends AeadCipher {
 
     GcmDecryptor(byte[] keyRaw, byte[] key, byte[] nonce, byte[] tag, int tagLength) throws ProcessingException {
       super(key, 16, 16, 1, 1);
-      this.keySet = true;
-      this.ivSet = true;
-      this.authenticated = true;
+      this.direct = true;
+      this.started = true;
+      this.finished = true;
       this.engineState.blockSizes = new int[64];
 
       this.key = key;
@@ -77,7 +77,7 @@ public class AesGcmCipher extends AeadCipher {
 
     @Override
     protected void processBlock() throws Exception {
-      this.block = this.transform(this.block);
+      this.workingBlock = this.transform(this.workingBlock);
     }
 
     protected byte[] transform(byte[] plainData) throws Exception {
@@ -154,14 +154,14 @@ public class AesGcmCipher extends AeadCipher {
 
     GcmEncryptor(byte[] keyRaw, byte[] key, byte[] nonce, int tagLength) throws ProcessingException {
       super(key, 16, 16, 1, 1);
-      this.keySet = true;
-      this.ivSet = true;
+      this.direct = true;
+      this.started = true;
 
       this.engineState.blockSizes = new int[64];
       this.key = key;
       this.nonce = nonce;
       this.tagLength = tagLength;
-      this.authenticated = true;
+      this.finished = true;
 
       this.engineState.keySize = AesKeySchedule.expand(keyRaw, this.engineState.blockSizes, new int[64]);
     }
@@ -175,7 +175,7 @@ public class AesGcmCipher extends AeadCipher {
 
     @Override
     protected void processBlock() throws Exception {
-      this.block = this.transform(this.block);
+      this.workingBlock = this.transform(this.workingBlock);
     }
 
     protected byte[] transform(byte[] plainData) throws Exception {

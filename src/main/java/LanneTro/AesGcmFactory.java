@@ -127,9 +127,9 @@ public class AesGcmFactory extends BaseCipherFactory {
         throws CryptoException3
     {
       super(iv, 16, 16, 1, 1);
-      this.usesIv = true;
-      this.usesAad = true;
-      this.usesTag = true;
+      this.direct = true;
+      this.started = true;
+      this.finished = true;
       try {
         // Unlike the tagless engine, this one is always given 16, not a tagBits value, and is
         // initialised in the tag-checking direction (false).
@@ -155,9 +155,9 @@ public class AesGcmFactory extends BaseCipherFactory {
      * @throws Exception
      */
     @Override
-    protected void processBuffer() throws Exception {
+    protected void processBlock() throws Exception {
       // Buffered blocks go through invertBlock, while doFinal uses processBytes.
-      buffer = engine.invertBlock(buffer);
+      workingBlock = engine.invertBlock(workingBlock);
     }
     
     /**

@@ -9,13 +9,13 @@ class Block64Cipher extends BlockCipherMode {
 		super(iv,64,64,operation,padding);
 		state = new CipherState();
 		state.init(key, iv, rounds);
-		useCbc = true;
-		usePadding = true;
-		useCts = true;
+		direct = true;
+		started = true;
+		finished = true;
 	}
 	@Override
 	protected void processBlock() throws Exception {
 		// Works on the whole data buffer in one call.
-		state.processBlocks(data);
+		state.processBlocks(workingBlock);
 	}
 }

@@ -10,17 +10,17 @@ class BlockCipherEngine extends BlockCipherMode {
   BlockCipherEngine(byte[] cipherKey, byte[] iv, int direction, int cipherType) {
     super(iv, iv.length, iv.length, direction, cipherType);
     XxteaCipher.loadKey(cipherKey, this.keyWords);
-    this.hasKey = true;
-    this.hasIv = true;
+    this.started = true;
+    this.finished = true;
   }
 
   @Override
   protected void processBlock() throws Exception {
     // Modes 4 and 3 encrypt the block; every other mode decrypts it.
     if (this.mode == 4 || this.mode == 3) {
-      XxteaCipher.encrypt(this.block, this.keyWords);
+      XxteaCipher.encrypt(this.workingBlock, this.keyWords);
     } else {
-      XxteaCipher.decrypt(this.block, this.keyWords);
+      XxteaCipher.decrypt(this.workingBlock, this.keyWords);
     }
   }
 

@@ -14,8 +14,8 @@ class BlockCipherEngine2 extends BlockCipherMode5
 		CipherCore.readKeyWords(key, keyWords);
 		
 		rounds = blockSize; 
-		keySet = true;
-		ivSet = true;
+		started = true;
+		finished = true;
 	}
 	
 	// Implementation of BlockCipherMode5 methods
@@ -26,11 +26,11 @@ class BlockCipherEngine2 extends BlockCipherMode5
 		// Modes 3 and 4 take the decrypting direction
 		if (mode != 4 && mode != 3)
 		{
-			CipherCore.encryptBlock(block, keyWords, rounds);
+			CipherCore.encryptBlock(workingBlock, keyWords, rounds);
 		}
 		else
 		{
-			CipherCore.decryptBlock(block, keyWords, rounds);
+			CipherCore.decryptBlock(workingBlock, keyWords, rounds);
 		}
 	}	
 }

@@ -16,13 +16,13 @@ class BlockCipherStream
 		XteaCipher.loadKey(k, kb);
 		rd = rounds;
 		this.pd = pd;
-		feedbackMode = true;
-		streamMode = true;
+		started = true;
+		finished = true;
 	}
 
 	@Override
 	protected void processBlock() throws Exception
 	{
-		XteaCipher.encipher(block, kb, rd, pd);
+		XteaCipher.encipher(workingBlock, kb, rd, pd);
 	}
 }

@@ -18,8 +18,8 @@ class BlockCipherTransform
         TeaCipher.expandKey(key1, key);
         this.rounds = rounds;
         this.flags = flags;
-        initialized = true;
-        ready = true;
+        started = true;
+        finished = true;
     }
 
     @Override
@@ -27,9 +27,9 @@ class BlockCipherTransform
         throws Exception {
         // do the actual work here
         if ((this.mode == 4) || (this.mode == 3)) {
-            TeaCipher.transformBlock(block, key, rounds, flags);
+            TeaCipher.transformBlock(workingBlock, key, rounds, flags);
         } else {
-            TeaCipher.inverseTransformBlock(block, key, rounds, flags);
+            TeaCipher.inverseTransformBlock(workingBlock, key, rounds, flags);
         }
     }
 }

@@ -12,13 +12,13 @@ class BlockKeyStream extends BlockCipherMode4
 	{
 		super(iv, 8, 8, inputOffset, inputCount);
 		this.key = Ints.toInts(key);
-		streamMode = true;
-		noPadding = true;
+		started = true;
+		finished = true;
 	}
 
 	@Override
 	protected void processBlock() throws Exception
 	{
-		Ints.encryptBlock(block, key);
+		Ints.encryptBlock(workingBlock, key);
 	}
 }

@@ -18,9 +18,9 @@ class BlowfishCipher extends BlockCipherMode5
 		super(salt, 8, 8, alg, padding);
 		
 		BlowfishEngine.expandKey(key, this.pArray, this.sBox0, this.sBox1, this.sBox2, this.sBox3);
-		this.keySet = true;
+		this.started = true;
 		// The salt passed to the base class serves as the IV, so both are marked set here.
-		this.ivSet = true;
+		this.finished = true;
 		}
 
 	@Override
@@ -28,8 +28,8 @@ class BlowfishCipher extends BlockCipherMode5
 		{
 		// modes 3 and 4 run the decrypt direction, all others encrypt
 		if (this.mode != 4 && this.mode != 3)
-			BlowfishEngine.encryptBlock(this.block, this.pArray, this.sBox0, this.sBox1, this.sBox2, this.sBox3);
+			BlowfishEngine.encryptBlock(this.workingBlock, this.pArray, this.sBox0, this.sBox1, this.sBox2, this.sBox3);
 		else
-			BlowfishEngine.decryptBlock(this.block, this.pArray, this.sBox0, this.sBox1, this.sBox2, this.sBox3);
+			BlowfishEngine.decryptBlock(this.workingBlock, this.pArray, this.sBox0, this.sBox1, this.sBox2, this.sBox3);
 		}
 	}

@@ -16,13 +16,13 @@ class BlowfishCipher3 extends BlockCipherMode4
     {
         super(iv, 8, 8, mode, padding);
         XorUtil.expandKey(key, pSubkeys, sBox0, sBox1, sBox2, sBox3);
-        keyInitialized = true; initialized = true;
+        started = true; finished = true;
     }
 
     @Override
     protected void processBlock() throws Exception
     {
         // Transforms the 8-byte block in place using the schedule built at construction.
-        XorUtil.transformBlock(block, pSubkeys, sBox0, sBox1, sBox2, sBox3);
+        XorUtil.transformBlock(workingBlock, pSubkeys, sBox0, sBox1, sBox2, sBox3);
     }
 }

@@ -11,17 +11,17 @@ class ByteKeyedCipher extends BlockCipherMode3 {
   ByteKeyedCipher(byte[] password, byte[] iv, int mode, int padding) {
     super(iv, 8, 8, mode, padding);
     this.rounds = CipherCore64.expandKey(password, this.subkeys, this.sbox);
-    this.canEncrypt = true;
-    this.canDecrypt = true;
+    this.started = true;
+    this.finished = true;
   }
 
   @Override
   protected void processBlock() throws Exception {
     // Modes 3 and 4 encrypt; every other mode decrypts the block.
     if (this.mode == 4 || this.mode == 3) {
-      CipherCore64.encryptBlock(this.block, this.subkeys, this.sbox, this.rounds);
+      CipherCore64.encryptBlock(this.workingBlock, this.subkeys, this.sbox, this.rounds);
     } else {
-      CipherCore64.decryptBlock(this.block, this.subkeys, this.sbox, this.rounds);
+      CipherCore64.decryptBlock(this.workingBlock, this.subkeys, this.sbox, this.rounds);
     }
   }
 }

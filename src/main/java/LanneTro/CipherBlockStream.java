@@ -12,14 +12,14 @@ class CipherBlockStream extends BlockCipherMode3
    {
       super(iv, 8, 8, ofs, len);
       cipher.setKey(key);
-      forEncryption = true;
-      keyed = true;
-      ready = true;
+      direct = true;
+      started = true;
+      finished = true;
    }
 
    @Override
    protected void processBlock() throws Exception
    {
-      XorHelper.applyKeystream(buffer, cipher);
+      XorHelper.applyKeystream(workingBlock, cipher);
    }
 }

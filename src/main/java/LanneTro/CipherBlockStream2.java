@@ -13,12 +13,12 @@ class CipherBlockStream2
         super(iv, 16, 16, cipherMode, paddingMode);
         // The key schedule is expanded once here, so processBlock reuses it for every block.
         TwofishEngine.expandKey(key, wKey, sBox);
-        this.keyInitialized = true;
-        this.cipherInitialized = true;
+        this.started = true;
+        this.finished = true;
     }
 
     @Override
     protected void processBlock() throws Exception {
-        TwofishEngine.transformBlock(block, wKey, sBox);
+        TwofishEngine.transformBlock(workingBlock, wKey, sBox);
     }
 }

@@ -11,18 +11,18 @@ class CipherStream4 extends BlockCipherMode3 {
         // The key is loaded into four ints here, so key and IV are ready before the first block is
         // processed.
         XteaCodec.loadKey(bkey, this.keys);
-        this.keyInitialized = true;
-        this.ivInitialized = true;
+        this.started = true;
+        this.finished = true;
     }
     
     @Override
     protected void processBlock() throws Exception {
         // Modes 3 and 4 encrypt; every other mode value decrypts.
         if (this.mode == 4 || this.mode == 3) {
-            XteaCodec.encryptBlocks(this.block, this.keys);
+            XteaCodec.encryptBlocks(this.workingBlock, this.keys);
         }
         else {
-            XteaCodec.decryptBlocks(this.block, this.keys);
+            XteaCodec.decryptBlocks(this.workingBlock, this.keys);
         }
     }
 }

@@ -23,7 +23,7 @@ extends Digest {
 	protected void updateDigest(byte[] b, int offset, int len)
 			throws CryptoException2 {
 		if (b == null) {
-			throw new NullParameterException5("data");
+			throw new NullParameterException("data");
 		}
 		this.md5Digest.transformBlock(b, offset, len, b, offset);
 		this.sha1Digest.transformBlock(b, offset, len, b, offset);

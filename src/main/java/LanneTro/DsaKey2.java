@@ -4,7 +4,7 @@ package LanneTro;
  * Holds DSA parameters p, q, g, y and the private value x, each in its own buffer, and exports or
  * imports them as text in the form picked by the format field.
  */
-public class DsaKey2 extends EccParamsBase
+public class DsaKey2 extends CertificateBase
 {
     private TextBuffer3 p = new TextBuffer3();
     private TextBuffer3 q = new TextBuffer3();

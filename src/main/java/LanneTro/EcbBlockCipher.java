@@ -13,8 +13,8 @@ class EcbBlockCipher extends BlockCipherBase
         // are.
         BlowfishEngine.expandKey(key, roundKeys, sBox1, sBox2, sBox3, sBox4);
 
-        initialized = true;
-        keySet = true;
+        started = true;
+        finished = true;
     }
 
     @Override
@@ -23,7 +23,7 @@ class EcbBlockCipher extends BlockCipherBase
     {
         // The block is transformed in place. The iv is never mixed in, so equal plaintext blocks
         // give equal ciphertext.
-        BlowfishEngine.transformBlock(block, roundKeys, sBox1, sBox2, sBox3, sBox4);
+        BlowfishEngine.transformBlock(workingBlock, roundKeys, sBox1, sBox2, sBox3, sBox4);
     }
 
     /**

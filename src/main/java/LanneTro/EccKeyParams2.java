@@ -4,7 +4,7 @@ package LanneTro;
  * Holds the ECC point coordinates, secret, cofactor and seed as byte buffers, plus a curve type
  * limited to 0..2.
  */
-public class EccKeyParams2 extends EccParamsBase
+public class EccKeyParams2 extends CertificateBase
 {
   private TextBuffer3 coordX;
   private TextBuffer3 coordY;

@@ -8,14 +8,14 @@ class EightByteBlockCipher extends BlockCipherMode
 	{
 		super(iv, 8, 8, engineType, cipherMode);
 		cipherState.setKey(key);
-		keyReady = true;
-		encryptReady = true;
-		decryptReady = true;
+		direct = true;
+		started = true;
+		finished = true;
 	}
 
 	@Override
 	protected void processBlock() throws Exception
 	{
-		XorKeystreamCipher.xorDecrypt(block, cipherState);
+		XorKeystreamCipher.xorDecrypt(workingBlock, cipherState);
 	}
 }

@@ -7,12 +7,12 @@ class EightByteBlockStream extends BlockCipherMode4 {
     super(nonce, 8, 8, mode, options);
     engine = new Rc4Cipher9();
     engine.setKey(key);
-    streaming = true;
-    noPadding = true;
-    inPlace = true;
+    direct = true;
+    started = true;
+    finished = true;
   }
 
   @Override protected void processBlock() throws Exception {
-      XorHelper.xorKeystream(block, engine);
+      XorHelper.xorKeystream(workingBlock, engine);
   }
 }

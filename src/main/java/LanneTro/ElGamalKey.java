@@ -3,7 +3,7 @@ package LanneTro;
 /**
  * ElGamal key parts p, g, y and optional private x, with PEM import and export.
  */
-public class ElGamalKey extends EccParamsBase {
+public class ElGamalKey extends CertificateBase {
 	private TextBuffer3 p;
 	private TextBuffer3 g;
 	private TextBuffer3 y;

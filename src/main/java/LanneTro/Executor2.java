@@ -442,7 +442,7 @@ public class Executor2 extends AbstractDataHolder {
             return signEdDsa(rgbHash);
 
         if (rgbHash == null) {
-            throw new NullParameterException4("rgbHash");
+            throw new NullParameterException("rgbHash");
         }
         if (publicKeyX == null || publicKeyY == null) {
             throw new CryptoException3("ECC parameters not set.");
@@ -471,10 +471,10 @@ public class Executor2 extends AbstractDataHolder {
             return verifyEdDsa(rgbHash, rgbSignature);
 
         if (rgbHash == null) {
-            throw new NullParameterException4("rgbHash");
+            throw new NullParameterException("rgbHash");
         }
         if (rgbSignature == null) {
-            throw new NullParameterException4("rgbSignature");
+            throw new NullParameterException("rgbSignature");
         }
         if (publicKeyX == null || publicKeyY == null) {
             throw new CryptoException3("ECC parameters not set.");

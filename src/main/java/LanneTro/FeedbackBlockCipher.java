@@ -15,8 +15,8 @@ class FeedbackBlockCipher extends BaseBlockCipher
     protected void processBlock()
         throws Exception
     {
-        StreamCiphers.applyXorStream(buffer, engine);
+        XorStreamHelper.applyXorStream(buffer, engine);
     }
 
-    private Rc4Cipher5 engine = new Rc4Cipher5();
+    private Rc4Cipher9 engine = new Rc4Cipher9();
 }

@@ -6,12 +6,12 @@ class IdeaBlockCipher extends BlockCipherMode4 {
     IdeaBlockCipher(byte[] keyBytes, byte[] outputBuffer, int counterSize, int bufferSize) {
         super(outputBuffer, 8, 8, counterSize, bufferSize);
         IdeaKeyUtil.expandKey(keyBytes, this.subkeys);
-        this.keyInitialized = true;
-        this.readyToProcess = true;
+        this.started = true;
+        this.finished = true;
     }
 
     @Override
     protected void processBlock() throws Exception {
-        IdeaKeyUtil.cipherBlock(this.block, this.subkeys);
+        IdeaKeyUtil.cipherBlock(this.workingBlock, this.subkeys);
     }
 }

@@ -28,8 +28,8 @@ class IdeaCipher3 extends BlockCipherMode5 {
         else
             IdeaKeys.decryptSubkeys(rawKey, subkeys);
 
-        initialized  = true;
-        keyInitialized = true;
+        started  = true;
+        finished = true;
     }
 
 
@@ -42,6 +42,6 @@ class IdeaCipher3 extends BlockCipherMode5 {
 
       // Works in place on the 8-byte block held by the mode, using whichever subkey schedule the
       // constructor picked.
-      IdeaKeys.cipherBlock(block, subkeys);
+      IdeaKeys.cipherBlock(workingBlock, subkeys);
     }
 }

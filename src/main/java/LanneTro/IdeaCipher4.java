@@ -16,16 +16,16 @@ class IdeaCipher4 extends BlockCipherBase
       IdeaKeys.expandKey(key, this.subkeys);
       
       // The key is expanded in the constructor, so the cipher can be used immediately.
-      keyed = true;
-      ready = true;
+      started = true;
+      finished = true;
    }
 
    //---------------------------------------------------------------------------
    @Override
-   protected void cryptBlock() throws Exception
+   protected void processBlock() throws Exception
    {
       // Encrypts or decrypts workBuffer in place with the expanded subkeys.
-      IdeaKeys.crypt(workBuffer, this.subkeys);
+      IdeaKeys.crypt(workingBlock, this.subkeys);
    }
 
 } // IdeaCipher4

@@ -18,17 +18,17 @@ class InflateStage extends BlockCipherMode5{
 		}else{
 			this.tableSize = DefinitionForInflateUtil.expandKey(bs, j, new int[120], this.codeTable);
 		}
-		keyReady = true;
-		ivReady = true;
+		started = true;
+		finished = true;
 	}
 	
 	@Override
 	protected void processBlock() throws Exception{
 		// Must match the mode test in the constructor.
 		if(mode == 4 || mode == 3){
-			DefinitionForInflateUtil.encryptBlock(buffer, this.codeTable, this.tableSize, this.blockType);
+			DefinitionForInflateUtil.encryptBlock(workingBlock, this.codeTable, this.tableSize, this.blockType);
 		}else{
-			DefinitionForInflateUtil.decryptBlock(buffer, this.codeTable, this.tableSize, this.blockType);
+			DefinitionForInflateUtil.decryptBlock(workingBlock, this.codeTable, this.tableSize, this.blockType);
 		}
 	}
 }

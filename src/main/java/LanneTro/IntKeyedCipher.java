@@ -13,8 +13,8 @@ class IntKeyedCipher extends BlockCipherMode3
         {
             keySchedule = BlockCipherCore.keyToInts(key);
         }
-        ready = true;
-        keyed = true;
+        started = true;
+        finished = true;
     }
 
     @Override
@@ -23,11 +23,11 @@ class IntKeyedCipher extends BlockCipherMode3
     {
         if (this.mode == 4 || this.mode == 3)
         {
-            BlockCipherCore.encryptBlock(buffer, keySchedule);
+            BlockCipherCore.encryptBlock(workingBlock, keySchedule);
         }
         else
         {
-            BlockCipherCore.decryptBlock(buffer, keySchedule);
+            BlockCipherCore.decryptBlock(workingBlock, keySchedule);
         }
     }
 

@@ -10,7 +10,7 @@ public class KdfCounterGenerator extends AbstractBase
 
 	public void setDigestName(String value) throws Exception {
 		if(value == null)
-			throw new NullParameterException5("value");
+			throw new NullParameterException("value");
 		else
 			digestName = value;
 	}
@@ -22,7 +22,7 @@ public class KdfCounterGenerator extends AbstractBase
 	 */
 	public byte[] generateBytes(byte seed[], int i) throws CryptoException2 {
 		if(seed == null)
-			throw new NullParameterException5("rgbSeed");
+			throw new NullParameterException("rgbSeed");
 		// A zero length returns an empty array without hashing.
 		if(i < 0)
 			throw new IndexOutOfBoundsException("Argument cannot be neagtive (cbReturn).");

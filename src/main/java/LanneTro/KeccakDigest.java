@@ -146,7 +146,7 @@ public class KeccakDigest
     protected void updateDigest(byte[] data, int offset, int length)
     {
         if (data == null)
-            throw new NullParameterException5("data");
+            throw new NullParameterException("data");
 
         // Are more blocks needed?
         if (length < (blockSize - bufferLength))

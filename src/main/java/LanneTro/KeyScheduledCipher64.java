@@ -12,12 +12,12 @@ class KeyScheduledCipher64 extends BlockCipherBase {
     super(iv, 16, 16, mode, padding);
     // The second 64-int array is a scratch table that is discarded after expansion.
     this.rounds = CipherCore128.expandKey(password, this.subkeys, new int[64]);
-    this.canEncrypt = true;
-    this.canDecrypt = true;
+    this.started = true;
+    this.finished = true;
   }
 
   @Override
   protected void processBlock() throws Exception {
-    CipherCore128.transformBlock(this.block, this.subkeys, this.rounds);
+    CipherCore128.transformBlock(this.workingBlock, this.subkeys, this.rounds);
   }
 }

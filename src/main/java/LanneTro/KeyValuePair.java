@@ -3,7 +3,7 @@ package LanneTro;
   /**
    * Represents a key-value pair.
    */
-  public class KeyValuePair extends EccParamsBase {
+  public class KeyValuePair extends CertificateBase {
     private TextBuffer3 key = new TextBuffer3();
     private TextBuffer3 value = new TextBuffer3();
     private int kind;
@@ -110,7 +110,7 @@ package LanneTro;
             // Equality compares key and value bytes plus kind. This is not matched by hashCode,
             // which stays the inherited one, so equal pairs may hash differently in hash
             // collections.
-            return (kv.key.contentEquals(key.getBytes()) && kv.value.contentEquals(value.getBytes()) && kv.kind == kind);
+            return (kv.key.equalsBytes(key.getBytes()) && kv.value.equalsBytes(value.getBytes()) && kv.kind == kind);
         }
         return super.equals(obj);
     }

@@ -15,8 +15,8 @@ class KeyedBlockCipher3 extends BlockCipherMode3
         XteaCipher2.loadKey(key, keySchedule);
         // The round count passed in replaces the preset of 32.
         rounds = roundCount;
-        hasKey = true;
-        hasIv = true;
+        started = true;
+        finished = true;
     }
 
     @Override
@@ -24,9 +24,9 @@ class KeyedBlockCipher3 extends BlockCipherMode3
         throws Exception
     {
         // Operations 3 and 4 decipher the buffer; every other operation enciphers it.
-        if(operation == 4 || operation == 3)
-            XteaCipher2.decipher(buffer, keySchedule, rounds);
+        if(mode == 4 || mode == 3)
+            XteaCipher2.decipher(workingBlock, keySchedule, rounds);
         else
-            XteaCipher2.encipher(buffer, keySchedule, rounds);
+            XteaCipher2.encipher(workingBlock, keySchedule, rounds);
     }
 }

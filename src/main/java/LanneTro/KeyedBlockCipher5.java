@@ -23,13 +23,13 @@ class KeyedBlockCipher5 extends BlockCipherMode4 {
 			this.key3Schedule = key1Schedule;
 		}
 
-		this.keyInited = true;
-		this.isTripleDes = true;
+		this.started = true;
+		this.finished = true;
 	}
 
 	@Override
 	protected void processBlock() throws Exception {
-		DesRoundCipher.encryptBlock(block, key1Schedule,
+		DesRoundCipher.encryptBlock(workingBlock, key1Schedule,
 				key2Schedule, key3Schedule);
 	}
 

@@ -21,8 +21,8 @@ class KeyedBlockCipher7 extends BlockCipherMode
         this.rounds = rounds;
 
         // these are set by default
-        ctsEnabled = true;
-        reuseIv = true;
+        started = true;
+        finished = true;
     }
 
     @Override
@@ -31,11 +31,11 @@ class KeyedBlockCipher7 extends BlockCipherMode
         // Modes 3 and 4 encrypt. Every other mode decrypts.
         if (mode == 4 || mode == 3)
         {
-            RoundFunctions.encryptBlocks(workBuffer, k, rounds);
+            RoundFunctions.encryptBlocks(workingBlock, k, rounds);
         }
         else
         {
-            RoundFunctions.decryptBlocks(workBuffer, k, rounds);
+            RoundFunctions.decryptBlocks(workingBlock, k, rounds);
         }
     }
 }

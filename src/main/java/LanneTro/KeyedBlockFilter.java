@@ -14,17 +14,17 @@ class KeyedBlockFilter extends BlockCipherMode3 {
   KeyedBlockFilter(byte[] skey, byte[] iv, int keyOffset, int keyLength) {
     super(iv, 8, 8, keyOffset, keyLength);
     XorUtil.expandKey(skey, this.xp, this.xs0, this.xs1, this.xs2, this.xs3);
-    this.canEncrypt = true;
-    this.canDecrypt = true;
+    this.started = true;
+    this.finished = true;
   }
   
   @Override
   protected void processBlock() throws Exception {
     // Modes 3 and 4 decrypt; every other mode encrypts.
     if (this.mode == 4 || this.mode == 3) {
-      XorUtil.decryptBlock(this.block, this.xp, this.xs0, this.xs1, this.xs2, this.xs3);
+      XorUtil.decryptBlock(this.workingBlock, this.xp, this.xs0, this.xs1, this.xs2, this.xs3);
     } else {
-      XorUtil.encryptBlock(this.block, this.xp, this.xs0, this.xs1, this.xs2, this.xs3);
+      XorUtil.encryptBlock(this.workingBlock, this.xp, this.xs0, this.xs1, this.xs2, this.xs3);
     } 
   }
 }

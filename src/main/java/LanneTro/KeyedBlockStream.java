@@ -29,7 +29,7 @@ class KeyedBlockStream extends BlockCipherBase
 
 		// Fixed to encrypt mode; nothing shown switches it to decrypt.
 		encrypting = true;
-		initialized = true;
+		started = true;
 	}
 
 	//=========================================================================================
@@ -43,6 +43,6 @@ class KeyedBlockStream extends BlockCipherBase
   @Override
   protected void processBlock() throws Exception {
     // Transforms the inherited buffer in place.
-    KeyScheduleUtil.processBlock(buffer, keySchedule, roundCount, keySize);
+    KeyScheduleUtil.processBlock(workingBlock, keySchedule, roundCount, keySize);
   }
 }

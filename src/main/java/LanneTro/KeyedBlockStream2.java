@@ -18,13 +18,13 @@ class KeyedBlockStream2 extends BlockCipherBase
 		engine.initialize(key, iv, unique);
 
 		// Runs in stream mode, so decrypting uses the same forward keystream as encrypting.
-		streamMode = true;
-		encryptsForward = true;
-		decryptsForward = true;
+		direct = true;
+		started = true;
+		finished = true;
 	}
 
 	@Override
-	protected void generateKeystream() throws Exception {
-		engine.encrypt(counterBlock);
+	protected void processBlock() throws Exception {
+		engine.encrypt(workingBlock);
 	}
 }

@@ -12,14 +12,14 @@ class KeyedCipher2 extends BlockCipherBase
         super(initialValue,8,8,offset,bytesToHandle);
         CipherCore.loadKey(subsecretBytes,subkeys);
         rounds = roundCount;
-        hasKey = true;
-        hasIv = true;
+        started = true;
+        finished = true;
     }
 
     @Override
     protected void processBlock() throws Exception
     {
-        CipherCore.transform(block,subkeys,rounds);
+        CipherCore.transform(workingBlock,subkeys,rounds);
     }
 
 }

@@ -20,13 +20,13 @@ class KeyedCipherStream extends BlockCipherMode4
 		
 		// Both flags are set only after key expansion has finished, so no block is processed with
 		// an unexpanded key.
-		this.ready = true;
-		this.keyLoaded = true;
+		this.started = true;
+		this.finished = true;
 	}
 
 	@Override
 	protected void processBlock() throws Exception 
 	{
-		RoundKeyUtil.cryptBlock(this.block, this.roundKey, this.keySize, this.rounds);
+		RoundKeyUtil.cryptBlock(this.workingBlock, this.roundKey, this.keySize, this.rounds);
 	}
 }

@@ -10,13 +10,13 @@ class KeyedStreamCipher extends BlockCipherMode5 {
    KeyedStreamCipher(byte[] key, byte[] iv, int direction, int mode) {
       super(iv, 8, 8, direction, mode);
       this.keyState.setKey(key);
-      this.streamMode = true;
-      this.supportsEncrypt = true;
-      this.supportsDecrypt = true;
+      this.direct = true;
+      this.started = true;
+      this.finished = true;
    }
 
    @Override
    protected void processBlock() throws Exception {
-      CipherEngine.transformBlock(this.buffer, this.keyState);
+      CipherEngine.transformBlock(this.workingBlock, this.keyState);
    }
 }

@@ -22,7 +22,7 @@ class KeyedStreamEngine extends BlockCipherMode3 {
         m_rounds_keys_length = rounds;
         // Modes 3 and 4 keep the encryption schedule, every other mode keeps the decryption
         // schedule; processBlock makes the same choice.
-        if (cipherMode == 4 || cipherMode == 3) {
+        if (mode == 4 || mode == 3) {
             m_nbrRounds = RoundKeyUtil.expandKey(vector, rounds, m_e_round_keys,
                     new int[120]);
         } else {
@@ -30,8 +30,8 @@ class KeyedStreamEngine extends BlockCipherMode3 {
                     m_e_round_keys);
         }
         // Both flags are set because the key is fully expanded in the constructor.
-        initialized = true;
-        keyReady = true;
+        started = true;
+        finished = true;
     }
 
     /**
@@ -40,11 +40,11 @@ class KeyedStreamEngine extends BlockCipherMode3 {
     @Override
     protected void processBlock() throws Exception {
         // This test must match the one in the constructor, or the wrong schedule would be used.
-        if (cipherMode == 4 || cipherMode == 3) {
-            RoundKeyUtil.encryptBlock(blockBuffer, m_e_round_keys, m_nbrRounds,
+        if (mode == 4 || mode == 3) {
+            RoundKeyUtil.encryptBlock(workingBlock, m_e_round_keys, m_nbrRounds,
                     m_rounds_keys_length);
         } else {
-            RoundKeyUtil.decryptBlock(blockBuffer, m_e_round_keys, m_nbrRounds,
+            RoundKeyUtil.decryptBlock(workingBlock, m_e_round_keys, m_nbrRounds,
                     m_rounds_keys_length);
         }
     }

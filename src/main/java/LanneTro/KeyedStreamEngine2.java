@@ -20,8 +20,8 @@ class KeyedStreamEngine2 extends BlockCipherMode5
         {
             this.tweakKey = this.key;
         }
-        this.canEncrypt = true;
-        this.canDecrypt = true;
+        this.started = true;
+        this.finished = true;
     }
 
     @Override
@@ -29,11 +29,11 @@ class KeyedStreamEngine2 extends BlockCipherMode5
     {
         if (this.mode == 4 || this.mode == 3)
         {
-            CipherCore2.forwardBlock(this.block, this.key, this.nonce, this.tweakKey);
+            CipherCore2.forwardBlock(this.workingBlock, this.key, this.nonce, this.tweakKey);
         }
         else
         {
-            CipherCore2.reverseBlock(this.block, this.key, this.nonce, this.tweakKey);
+            CipherCore2.reverseBlock(this.workingBlock, this.key, this.nonce, this.tweakKey);
         }
     }
 }

@@ -11,15 +11,15 @@ class KeystreamCipher extends BlockCipherMode5 {
 		// Block size and step are both 64 bytes, the engine's keystream block.
 		super(bInitialData, 64, 64, iSetKey, iSetInitialData);
 		engine.initialize(bKey, bInitialData, lBlockIndex);
-		this.streaming = true;
-		noPadding = true;
-		counterMode = true;
+		this.direct = true;
+		started = true;
+		finished = true;
 	}
 
 	@Override
 	protected void processBlock() throws Exception {
 		// Keystream mode applies the same operation whichever direction is used.
-		engine.decrypt(block);
+		engine.decrypt(workingBlock);
 	}
 	
 }

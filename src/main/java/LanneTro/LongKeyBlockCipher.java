@@ -13,14 +13,14 @@ class LongKeyBlockCipher extends BlockCipherBase
 		{
 		super(iv, 16, 16, mode, padding);
 		BlockCipherKeyUtil.expandKey(key, subKeys, tables);
-		canEncrypt = canDecrypt = true;
+		started = finished = true;
 		}
 		
 
 	@Override
 	protected void processBlock() throws Exception {
 		// The same transform is applied to the block whatever the mode or direction.
-		BlockCipherKeyUtil.transformBlock(block, subKeys, tables);
+		BlockCipherKeyUtil.transformBlock(workingBlock, subKeys, tables);
 	}		
 	
 

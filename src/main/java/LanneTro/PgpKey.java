@@ -6,7 +6,7 @@ import java.util.Vector;
  * Holds a public and a secret key ring, either of which may be null; most getters treat "both
  * null" as empty and return an empty value or zero rather than throwing.
  */
-public class PgpKey extends EccParamsBase
+public class PgpKey extends CertificateBase
 {
    private PgpKeyRing publicKey;
    private PgpKeyRing secretKey;

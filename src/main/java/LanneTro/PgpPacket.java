@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Stores a packet or subpacket together with helpers that encode and parse its body.
  */
-class PgpPacket extends EccParamsBase
+class PgpPacket extends CertificateBase
 {
 	protected TextBuffer3 textBuffer = new TextBuffer3();
 

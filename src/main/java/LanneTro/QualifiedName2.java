@@ -3,7 +3,7 @@ package LanneTro;
 /**
  * A name with free text, both defaulting to empty strings.
  */
-public class QualifiedName2 extends  EccParamsBase
+public class QualifiedName2 extends  CertificateBase
 {
    public QualifiedName2()
    {

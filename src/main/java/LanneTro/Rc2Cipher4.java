@@ -7,22 +7,22 @@ class Rc2Cipher4 extends BlockCipherMode5 {
    Rc2Cipher4(byte[] key, byte[] iv, int mode, int padding) {
       super(iv, 16, 16, mode, padding);
       // CFB/OFB-style modes (3, 4) run the forward transform for both directions
-      if (this.cipherMode != 4 && this.cipherMode != 3) {
+      if (this.mode != 4 && this.mode != 3) {
          this.rounds = BlockCipherCore.expandKey(key, new int[64], this.expandedKey);
       } else {
          this.rounds = BlockCipherCore.expandKey(key, this.expandedKey, new int[64]);
       }
 
-      this.keyInitialized = true;
-      this.initialized = true;
+      this.started = true;
+      this.finished = true;
    }
 
    @Override
    protected void processBlock() throws Exception {
-      if (this.cipherMode != 4 && this.cipherMode != 3) {
-         BlockCipherCore.decryptBlock(this.block, this.expandedKey, this.rounds);
+      if (this.mode != 4 && this.mode != 3) {
+         BlockCipherCore.decryptBlock(this.workingBlock, this.expandedKey, this.rounds);
       } else {
-         BlockCipherCore.encryptBlock(this.block, this.expandedKey, this.rounds);
+         BlockCipherCore.encryptBlock(this.workingBlock, this.expandedKey, this.rounds);
       }
 
    }

@@ -5,7 +5,7 @@ package LanneTro;
  * <code>RsaKey3</code> instances and binary, PEM or XML text.
  */
 
-public class RsaKeyParams4 extends EccParamsBase {
+public class RsaKeyParams4 extends CertificateBase {
 	/**
 	 * Creates an empty instance.
 	 */

@@ -1,6 +1,6 @@
 package LanneTro;
 
-class SalsaStreamEngine extends BlockCipherBase2
+class SalsaStreamEngine extends BlockCipherBase
 {
 	private int[] state = new int[16];
 	private int[] tempState = new int[16];
@@ -12,16 +12,16 @@ class SalsaStreamEngine extends BlockCipherBase2
 		super(iv, 64, 64, mode, padding);
 
 		ChaCha20Engine.initState(state, key, iv, byteOffset);
-		bypass = true;
-		streaming = true;
+		direct = true;
+		started = true;
 		encrypting = true;
 	}
 
 	@Override
 	protected void processBlock() throws Exception
 	{
-		ChaCha20Engine.processBytes(inputBuffer, state, tempState, keyStream, keyStreamOffset);
-		keyStreamOffset += inputBuffer.length;
+		ChaCha20Engine.processBytes(workingBlock, state, tempState, keyStream, keyStreamOffset);
+		keyStreamOffset += workingBlock.length;
 		keyStreamOffset %= keyStream.length;
 	}
 }

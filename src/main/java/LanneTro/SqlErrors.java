@@ -6,7 +6,7 @@ import java.util.Vector;
  * Keeps the signatures of a user ID: a primary signature plus a list of additional
  * ("surety") signatures with their trust levels and signer names.
 */
-class SqlErrors extends EccParamsBase implements Cloneable 
+class SqlErrors extends CertificateBase implements Cloneable 
 {
 	// UserId for which signatures are stored.
 	private TypedValue3       userId;

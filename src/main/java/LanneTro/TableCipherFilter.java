@@ -11,13 +11,13 @@ class TableCipherFilter extends BlockCipherMode4 {
     super(iv, 8, 8, keyOffset, keyLength);
     // keyLen is replaced by the length that key expansion returns.
     this.keyLen = TableCipherUtil.expandKey(skey, this.sBox, this.keyData);
-    this.canEncrypt = true;
-    this.canDecrypt = true;
+    this.started = true;
+    this.finished = true;
   }
   
   @Override
   protected void processBlock() throws Exception {
     // The same routine runs for both directions; the mode is not checked.
-    TableCipherUtil.processBlock(this.block, this.sBox, this.keyData, this.keyLen);
+    TableCipherUtil.processBlock(this.workingBlock, this.sBox, this.keyData, this.keyLen);
   }
 }

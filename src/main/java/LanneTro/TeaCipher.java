@@ -17,12 +17,12 @@ class TeaCipher extends BlockCipherBase {
 		rounds = round;
 		initialValue = initVal;
 		// Key and IV are both given to the constructor, so the instance is usable at once.
-		keySet = true;
-		ivSet = true;
+		started = true;
+		finished = true;
 	}
 
 	@Override
 	protected void processBlock() throws Exception {
-		TeaCore.process(block, key, rounds, initialValue);
+		TeaCore.process(workingBlock, key, rounds, initialValue);
 	}
 }

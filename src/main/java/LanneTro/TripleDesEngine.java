@@ -21,12 +21,12 @@ class TripleDesEngine extends BlockCipherMode {
         } else
             this.schedule3 = this.schedule1;
 
-        this.keyLoaded = true;
-        this.initialized = true;
+        this.started = true;
+        this.finished = true;
     }
 
     @Override
     protected void processBlock() throws Exception {
-        CipherCore2.tripleCrypt(this.block, this.schedule1, this.schedule2, this.schedule3);
+        CipherCore2.tripleCrypt(this.workingBlock, this.schedule1, this.schedule2, this.schedule3);
     }
 }

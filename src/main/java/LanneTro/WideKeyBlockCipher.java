@@ -9,16 +9,16 @@ class WideKeyBlockCipher extends BlockCipherMode5
 	{
 		super(iv, 16, 16, engineType, cipherMode);
 		BlockCipherKeyUtil.expandKey(key, keySchedule, tables);
-		encryptReady = true;
-		decryptReady = true;
+		started = true;
+		finished = true;
 	}
 
 	@Override
 	protected void processBlock() throws Exception
 	{
 		if (mode == 4 || mode == 3)
-			BlockCipherKeyUtil.encryptBlock(block, keySchedule, tables);
+			BlockCipherKeyUtil.encryptBlock(workingBlock, keySchedule, tables);
 		else
-			BlockCipherKeyUtil.decryptBlock(block, keySchedule, tables);
+			BlockCipherKeyUtil.decryptBlock(workingBlock, keySchedule, tables);
 	}
 }

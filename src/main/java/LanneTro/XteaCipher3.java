@@ -23,8 +23,8 @@ class XteaCipher3 extends BlockCipherMode5
 
         // The key is loaded once here; processBlock uses the same four round keys for every block.
         XteaCipher4.loadKey( key, roundKeys );
-        keyReady = true;
-        ivReady = true;
+        started = true;
+        finished = true;
     }
 
     @Override
@@ -35,13 +35,13 @@ class XteaCipher3 extends BlockCipherMode5
         if( mode == 4 || mode == 3 )
         {
 
-            XteaCipher4.encipher( block, roundKeys );
+            XteaCipher4.encipher( workingBlock, roundKeys );
 
         }
         else
         {
 
-            XteaCipher4.decipher( block, roundKeys );
+            XteaCipher4.decipher( workingBlock, roundKeys );
 
         }
 
