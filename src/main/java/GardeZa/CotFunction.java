@@ -6,7 +6,7 @@ package GardeZa;
 public class CotFunction extends BaseFunction2 implements Function2 {
 
   @Override
-  public String getXmlDescription() {
+  public String getInfo() {
     return "<rsb:info title='COT ( float_expression )' desc='Returns the trigonometric cotangent of the angle in radians specified by float_expression.'><ns prefix=SqlMath        name=http://www.vendor.example/formatters/string /><input name='float_expression' desc='The float expression of the angle in radians.' required='true' /><output desc='Returns the trigonometric cotangent of the angle in radians.' xs:type='double'/></rsb:info>";
   }
 

@@ -3,7 +3,7 @@ package GardeZa;
 /**
  * Counts occurrences of a substring that do not overlap.
  */
-public class CountSubstringFormatter extends BaseFunction 
+public class CountSubstringFormatter extends BaseFormatter 
 	implements Function2
 {
 	@Override
@@ -20,7 +20,7 @@ public class CountSubstringFormatter extends BaseFunction
 	}
 	
 	@Override
-	public String evaluate(String s, String[] parameters)
+	public String format(String s, String[] parameters)
 		throws ApiException2
 	{
 		if (parameters.length < 1)

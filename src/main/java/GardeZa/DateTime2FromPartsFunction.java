@@ -7,7 +7,7 @@ package GardeZa;
 public class DateTime2FromPartsFunction extends BaseFunction2 implements
     Function2 {
 
-  public String getMetadata() {
+  public String getInfo() {
     return "<rsb:info title='DATETIME2FROMPARTS(integer_year, integer_month, integer_day, "
         + "integer_hour, integer_minute, integer_seconds, "
         + "integer_fractions, integer_precision)' "

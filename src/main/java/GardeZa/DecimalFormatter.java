@@ -8,7 +8,7 @@ import java.util.Locale;
  * Formats a number with a fixed count of decimal places in US style, for example "1234.5" with
  * count 2 gives "1,234.50".
  */
-public class DecimalFormatter extends BaseFunction implements Function2
+public class DecimalFormatter extends BaseFormatter implements Function2
 {
     @Override
     public String getInfo() {
@@ -16,7 +16,7 @@ public class DecimalFormatter extends BaseFunction implements Function2
     }
     
     @Override
-    public String apply(final String value, final String[] args) throws ApiException2 {
+    public String format(final String value, final String[] args) throws ApiException2 {
         int count = 2;
         if (args != null && args.length > 0) {
             count = StringUtil2.toInt(args[0], 2);

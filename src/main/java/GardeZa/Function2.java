@@ -4,8 +4,4 @@ package GardeZa;
  * A function or formatter that scripts and queries can call by name.
  */
 public interface Function2 extends Formatter2 {
-  /**
-   * The rsb:info markup that describes the function, its inputs and its output.
-   */
-  public String getInfo();
 }

@@ -12,7 +12,7 @@ public class IfMatchesFunction extends BaseFormatter implements Function2
 	}
 
     @Override
-    public String evaluate(String value, String[] args) throws ApiException2 
+    public String format(String value, String[] args) throws ApiException2 
     {
         String ifMatch    = "true";
         String ifNotMatch = "false";

@@ -2,7 +2,7 @@ package GardeZa;
 
 import java.math.BigDecimal;
 
-public class MultiplyFunction extends BaseFunction implements Function2
+public class MultiplyFunction extends BaseFormatter implements Function2
 {
   @Override
   public String describe(){
@@ -14,7 +14,7 @@ public class MultiplyFunction extends BaseFunction implements Function2
   }
   
   @Override
-  public String multiplyValue(String s, String[] args) throws ApiException2{
+  public String format(String s, String[] args) throws ApiException2{
     // A value that cannot be parsed counts as zero.
     BigDecimal sNum = StringUtil2.toDecimal(s, BigDecimal.ZERO);
     // The multiplier defaults to 2, and it also stays 2 when the argument cannot be parsed.

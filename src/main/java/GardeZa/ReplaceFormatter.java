@@ -3,7 +3,7 @@ package GardeZa;
 /**
  * Formatter that replaces all occurrences of a string in an attribute value.
  */
-public class ReplaceFormatter extends BaseFunction implements Function2 {
+public class ReplaceFormatter extends BaseFormatter implements Function2 {
 
 	@Override
 	public String getDocumentation()
@@ -12,7 +12,7 @@ public class ReplaceFormatter extends BaseFunction implements Function2 {
 	}
 
 	@Override
-	public String evaluate(String interpreter, String[] params) throws ApiException2
+	public String format(String interpreter, String[] params) throws ApiException2
 	{
 		// At least oldvalue and newvalue are required.
 		if (params.length < 2)

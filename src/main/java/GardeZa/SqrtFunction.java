@@ -1,6 +1,6 @@
 package GardeZa;
 
-public class SqrtFunction extends BaseFunction implements Function2 {
+public class SqrtFunction extends BaseFormatter implements Function2 {
     @Override
     public String getInfo() {
         return "<rsb:info title='[rss:attr | " + StringUtil.getFunctionName(this) + "()]' desc='Returns the square root of the numeric attribute value.'>" +
@@ -10,7 +10,7 @@ public class SqrtFunction extends BaseFunction implements Function2 {
     }
 
     @Override
-    public String apply(String value, String[] args) throws ApiException2 {
+    public String format(String value, String[] args) throws ApiException2 {
         return StringUtil.formatNumber(Math.sqrt(StringUtil.toDouble(value, 0.0)));
     }
 }

@@ -1,6 +1,6 @@
 package GardeZa;
 
-public class StartsWithFunction extends BaseFunction implements Function2 {
+public class StartsWithFunction extends BaseFormatter implements Function2 {
 
     @Override
     public String getDescription() {
@@ -8,7 +8,7 @@ public class StartsWithFunction extends BaseFunction implements Function2 {
     }
 
     @Override
-    public String evaluate(String val, String[] params) throws ApiException2 {
+    public String format(String val, String[] params) throws ApiException2 {
         // The substring is required. The null checks below come after params.length has already
         // been read, so a null params array fails here first.
         if (params.length < 1) {

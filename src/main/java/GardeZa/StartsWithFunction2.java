@@ -25,6 +25,6 @@ public class StartsWithFunction2 extends BaseFunction2
     }
 
     // The arguments are passed on as a prefix test that returns "1" on a match and "0" otherwise.
-    return instance.evaluate(args[0], new String[] {args[1], "1", "0"});
+    return instance.format(args[0], new String[] {args[1], "1", "0"});
   }
 }

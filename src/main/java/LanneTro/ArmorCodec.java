@@ -8,7 +8,7 @@ import java.io.OutputStream;
  * Reads and writes ASCII armor blocks, either whole in memory (decodeText, encodeText) or streamed
  * (beginDecode/readBytes, beginEncode/writeBytes/finishEncode).
  */
-class ArmorCodec extends EccParamsBase implements StreamCodec, ByteConsumer
+class ArmorCodec extends CertificateBase implements StreamCodec, ByteConsumer
 {
 	
 	// Used for both decoding and encoding

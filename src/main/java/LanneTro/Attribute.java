@@ -3,7 +3,7 @@ package LanneTro;
 /**
  * An attribute with an optional namespace prefix and a value.
  */
-public class Attribute extends EccParamsBase 
+public class Attribute extends CertificateBase 
 	{
 	String name;
 	String kind;	

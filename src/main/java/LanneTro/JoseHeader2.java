@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Common JOSE header fields.
  */
-abstract class JoseHeader2 extends EccParamsBase {
+abstract class JoseHeader2 extends CertificateBase {
   private TextBuffer3 contentType = new TextBuffer3();
   private TextBuffer3 critical = new TextBuffer3();
   private TextBuffer3 jwk = new TextBuffer3();

@@ -2,7 +2,7 @@ package LanneTro;
 
 import java.util.Vector;
 
-class KeyPacketSet extends EccParamsBase implements Cloneable
+class KeyPacketSet extends CertificateBase implements Cloneable
 {
    private FixedIdentifier packet;
    private Vector signaturePackets;

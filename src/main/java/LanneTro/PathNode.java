@@ -2,7 +2,7 @@ package LanneTro;
 
 import java.util.StringTokenizer;
 
-public class PathNode extends EccParamsBase {
+public class PathNode extends CertificateBase {
     private PathNode parent;
     private PathNode previousSibling;
     private PathNode nextSibling;

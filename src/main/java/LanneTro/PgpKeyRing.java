@@ -3,7 +3,7 @@ package LanneTro;
 import java.util.Vector;
 
 //! An OpenPGP key ring
-class PgpKeyRing extends EccParamsBase
+class PgpKeyRing extends CertificateBase
 {
 	//! The primary key packet.
 	private PublicKeyPacket primaryKey;

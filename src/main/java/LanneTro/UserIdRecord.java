@@ -2,7 +2,7 @@ package LanneTro;
 
 import java.util.Vector;
 
-class UserIdRecord extends EccParamsBase implements Cloneable {
+class UserIdRecord extends CertificateBase implements Cloneable {
 
 	private PublicKeyPacket keyPacket;
 	private SignaturePacket publicKey = new SignaturePacket();

@@ -6,7 +6,7 @@ import java.util.Vector;
  * <p/>
  * JDK Dependency: Vector Class.
  */
-class VectorHolder extends EccParamsBase {
+class VectorHolder extends CertificateBase {
     public int count;
 
     public Vector items;

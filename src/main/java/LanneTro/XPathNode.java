@@ -6,7 +6,7 @@ import java.util.Vector;
 /**
  * A node in a parsed document tree that supports simple XPath selection.
  */
-public class XPathNode extends EccParamsBase {
+public class XPathNode extends CertificateBase {
 	private XPathNode parent;
 
 	private XPathNode previousSibling;
