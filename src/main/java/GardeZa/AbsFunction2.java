@@ -1,6 +1,6 @@
 package GardeZa;
 
-public class AbsFunction2 extends BaseFunction2 implements Formatter2
+public class AbsFunction2 implements Formatter2
 {
 	@Override
 	public String getInfo()

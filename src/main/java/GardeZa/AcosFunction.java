@@ -1,6 +1,6 @@
 package GardeZa;
 
-public class AcosFunction extends BaseFunction2 implements Formatter2 {
+public class AcosFunction implements Formatter2 {
   @Override
   public String getInfo() {
     // The float is checked against the acos domain before the call: inputs outside [-1, 1] return

@@ -1,6 +1,6 @@
 package GardeZa;
 
-public class AsciiFunction extends BaseFunction2 implements Formatter2 {
+public class AsciiFunction implements Formatter2 {
 	@Override
 	public String getInfo() {
         return "<rsb:info title='ASCII(character_expression)' desc='Returns the ASCII code value of the left-most character of the character expression.'>"

@@ -3,7 +3,7 @@ package GardeZa;
 /**
  * SQL ASIN formatter taking exactly one numeric argument.
  */
-public class AsinFunction extends BaseFunction2
+public class AsinFunction
   implements Formatter2
 {
   @Override
@@ -24,7 +24,7 @@ public class AsinFunction extends BaseFunction2
     // Parse failure is reported by reportInvalidNumber; if that returns, asin runs on the default
     // 0.0.
     if (!MathUtil.tryParseDouble(paramArrayOfString[0], arrayOfDouble)) {
-      MathUtil.reportInvalidNumber("ASIN", paramArrayOfString[0]);
+      MathUtil.throwNumberCastError("ASIN", paramArrayOfString[0]);
     }
     // Inputs outside -1 to 1 give NaN, so the text returned is "NaN".
     return "" + Math.asin(arrayOfDouble[0]);

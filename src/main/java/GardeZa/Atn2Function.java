@@ -1,6 +1,6 @@
 package GardeZa;
 
-public class Atn2Function extends BaseFunction2 implements Formatter2 {
+public class Atn2Function implements Formatter2 {
   public Atn2Function() { }
 
   @Override

@@ -4,7 +4,7 @@ package GardeZa;
  * An implementation of an NCHAR scalar function.
  * 
  */
-public class CharFunction extends BaseFunction2 implements Formatter2 {
+public class CharFunction implements Formatter2 {
 
   @Override
   public String getHelp() {

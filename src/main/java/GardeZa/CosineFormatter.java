@@ -1,7 +1,7 @@
 package GardeZa;
 
 //@formatter:off
-public class CosineFormatter extends BaseFunction2 implements Formatter2 {
+public class CosineFormatter implements Formatter2 {
 	public CosineFormatter() {}
 	
 	@Override

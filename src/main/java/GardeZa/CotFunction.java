@@ -3,7 +3,7 @@ package GardeZa;
 /**
  * SQL-style COT function.
  */
-public class CotFunction extends BaseFunction2 implements Function2 {
+public class CotFunction implements Function2 {
 
   @Override
   public String getInfo() {

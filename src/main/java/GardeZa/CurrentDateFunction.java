@@ -1,6 +1,6 @@
 package GardeZa;
 
-public class CurrentDateFunction extends BaseFunction2 implements Formatter2 {
+public class CurrentDateFunction implements Formatter2 {
 
 	@Override
 	public String getInfo() {

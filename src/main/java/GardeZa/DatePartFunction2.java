@@ -3,7 +3,7 @@ package GardeZa;
 import java.util.Calendar;
 import java.util.Hashtable;
 
-public class DatePartFunction2 extends BaseFunction2
+public class DatePartFunction2
     implements Formatter2 {
 
   private static final int YEAR = 0;

@@ -4,7 +4,7 @@ package GardeZa;
  * Builds a datetime string from year, month, day, hour, minute, second,
  * fraction and precision.
  */
-public class DateTime2FromPartsFunction extends BaseFunction2 implements
+public class DateTime2FromPartsFunction implements
     Function2 {
 
   public String getInfo() {

@@ -7,7 +7,7 @@ package GardeZa;
  * &lt;integer_seconds&gt;, &lt;integer_milliseconds&gt;)
  */
 
-public class DateTimeFromPartsFunction extends BaseFunction2 implements Formatter2
+public class DateTimeFromPartsFunction implements Formatter2
 {
   // --------------------------------------------------------------------------
 

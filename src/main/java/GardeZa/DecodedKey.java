@@ -9,7 +9,7 @@ class DecodedKey extends RsaKeyHolder {
      * @param p The parameters to initialize the RSA key with.
      * @param password The private key password.
      */
-    public DecodedKey(RsaParams p, String password) {
+    public DecodedKey(EncryptedKeyParts p, String password) {
         try {
             // Each part is read as an unsigned big-endian number, and null or empty parts are left
             // unset.
@@ -22,15 +22,15 @@ class DecodedKey extends RsaKeyHolder {
             if ((p.privateExponent != null) && (p.privateExponent.length > 0))
                 this.privateExponent = new BigInteger(1, p.privateExponent);
 
-            if ((p.primeP != null) && (p.primeP.length > 0))
-                this.primeP = new BigInteger(1, p.primeP);
+            if ((p.prime1 != null) && (p.prime1.length > 0))
+                this.primeP = new BigInteger(1, p.prime1);
 
-            if ((p.primeQ != null) && (p.primeQ.length > 0))
-                this.primeQ = new BigInteger(1, p.primeQ);
+            if ((p.prime2 != null) && (p.prime2.length > 0))
+                this.primeQ = new BigInteger(1, p.prime2);
 
-            if ((p.crtCoefficient != null) &&
-                    (p.crtCoefficient.length > 0))
-                this.crtCoefficient = new BigInteger(1, p.crtCoefficient);
+            if ((p.coefficient != null) &&
+                    (p.coefficient.length > 0))
+                this.crtCoefficient = new BigInteger(1, p.coefficient);
         } catch (Exception e) {
             // Any failure while decoding is reported as a wrong password.
             throw new ApiException(280, "Error decoding key: password was incorrect.");

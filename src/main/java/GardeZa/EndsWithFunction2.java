@@ -1,7 +1,6 @@
 package GardeZa;
 
 public class EndsWithFunction2
-  extends BaseFunction2
   implements Formatter2
 {
   private static final EndsWithFunction matcher = new EndsWithFunction();

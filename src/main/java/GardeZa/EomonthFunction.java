@@ -1,6 +1,6 @@
 package GardeZa;
 
-public class EomonthFunction extends BaseFunction2 implements Formatter2 {
+public class EomonthFunction implements Formatter2 {
     @Override
     public String getInfo() {
         // Metadata only. The ns entry is unquoted, unlike the other attributes.

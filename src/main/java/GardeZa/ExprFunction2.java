@@ -6,7 +6,7 @@ import java.util.Hashtable;
  * An implementation of an EXPR scalar function.
  * 
  */
-public class ExprFunction2 extends BaseFunction2 implements Formatter2 {
+public class ExprFunction2 implements Formatter2 {
 
   /** A cache of parsed expressions. */
   private Hashtable<String, Expression2> expressionCache = new Hashtable<String, Expression2>();

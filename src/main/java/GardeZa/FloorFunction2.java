@@ -1,6 +1,6 @@
 package GardeZa;
 
-public class FloorFunction2 extends BaseFunction2 implements Formatter2 {
+public class FloorFunction2 implements Formatter2 {
 	@Override
 	public String getInfo() {
 		return "<rsb:info title='FLOOR ( numeric_expression )' desc='Returns the largest integer less than or equal to the numeric expression.'><ns prefix=SqlMath        name=http://www.vendor.example/formatters/string /><input name='numeric_expression' desc='The expression of an indeterminate numeric data type except for the bit data type.' required='true' /><output desc='The largest integer less than or equal to the specified number.' xs:type='int'/></rsb:info>";

@@ -4,7 +4,6 @@ import java.text.DecimalFormat;
 import java.text.NumberFormat;
 
 public class FormatFunction2
-  extends BaseFunction2
   implements Formatter2
 {
   @Override

@@ -6,7 +6,7 @@ import java.util.TimeZone;
 /**
  * FROM_UNIXTIME: formats an epoch value as a GMT date.
  */
-public class FromUnixTimeFunction extends BaseFunction2 implements Formatter2 {
+public class FromUnixTimeFunction implements Formatter2 {
 	@Override
 	public String getDescription() {
 		return "<rsb:info title='FROM_UNIXTIME(time, format, issecond)' desc='Returns a representation of the unix_timestamp argument as a value in 'YYYY-MM-DD HH:MM:SS' or YYYYMMDDHHMMSS format.  The default format value is expressed in the current time zone'>" + "<ns prefix="

@@ -1,6 +1,6 @@
 package GardeZa;
 
-public class IndexOfFunction3 extends BaseFunction2 implements Function2 {
+public class IndexOfFunction3 implements Function2 {
   /**
    * Delegates to a single shared IndexOfFunction instance.
    */

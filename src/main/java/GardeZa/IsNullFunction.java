@@ -1,6 +1,6 @@
 package GardeZa;
 
-public class IsNullFunction extends BaseFunction2 implements Formatter2 {
+public class IsNullFunction implements Formatter2 {
     @Override
     public String getInfo() {
         return "<rsb:info title='ISNULL ( check_expression , replacement_value )' desc='Replaces null with the specified replacement value.'><ns prefix=SqlString         name=http://www.formatters.example/formatters/string /><input name='check_expression' desc='The expression to be checked for null.' required='true' /><input name='replacement_value' desc='The expression to be returned if check_expression is null.' required='true' /><output desc='Returns the value of check_expression if it is not null; otherwise, replacement_value is returned.'/></rsb:info>";

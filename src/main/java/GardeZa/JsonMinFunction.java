@@ -4,7 +4,6 @@ import java.util.Iterator;
 import java.util.Vector;
 
 public class JsonMinFunction
-extends BaseFunction2
 implements Formatter2
 {
   @Override

@@ -2,7 +2,7 @@ package GardeZa;
 
 import java.util.Vector;
 
-public class JsonSumFunction extends BaseFunction2 implements Formatter2 {
+public class JsonSumFunction implements Formatter2 {
     @Override
     public String getXmlInfo() {
         return "<rsb:info title='JSON_SUM(json, jsonpath)' desc='Compute the summary value in json according to the JSONPath expression. Return value is numeric or null.'><ns prefix=SqlString         name=http://www.formatters.example/formatters/string /><input name='json' desc='The JSON document to compute.' required='true'/><input name='jsonpath' desc='The JSONPath used to select the nodes, [x], [2..], [..8] or [1..12] are accepted.'/><output desc='Compute the summary value in json according to the JSONPath expression. Return value is numeric or null.' xsi:type='string'/></rsb:info>";
@@ -14,7 +14,7 @@ public class JsonSumFunction extends BaseFunction2 implements Formatter2 {
      * with no text may fail the sum.
      */
     @Override
-    public String computeSum(String[] args) throws ApiException2 {
+    public String evaluate(String[] args) throws ApiException2 {
         if(args.length < 1) {
             throw ErrorFactory.create("JSON_SUM", "You must set at least one parameter.", new Object[0]);
         } else {

@@ -1,6 +1,6 @@
 package GardeZa;
 
-public class LeftFunction extends BaseFunction2 implements Formatter2
+public class LeftFunction implements Formatter2
 {
 	public LeftFunction()
 	{

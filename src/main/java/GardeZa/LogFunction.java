@@ -7,7 +7,7 @@ package GardeZa;
  * Description: Returns the base logarithm as a double.
  * 
  **/
-public class LogFunction extends BaseFunction2 implements Formatter2
+public class LogFunction implements Formatter2
 {
 	@Override
 	public String getDescription()
@@ -31,15 +31,15 @@ public class LogFunction extends BaseFunction2 implements Formatter2
             throw ErrorFactory.create(name, "At least one parameter is required.", new Object[0]);
 
 		double[] value = new double[1];
-		if (!MathUtil.tryParse(params[0], value))
-			MathUtil.invalidArgument(name, params[0]);
+		if (!MathUtil.tryParseDouble(params[0], value))
+			MathUtil.throwNumberCastError(name, params[0]);
 		double num = value[0];
 		
 		double base = 2.718281828459045;  // e
 		if (params.length > 1)
 		{
-			if (!MathUtil.tryParse(params[1], value))
-				MathUtil.invalidArgument(name, params[1]);
+			if (!MathUtil.tryParseDouble(params[1], value))
+				MathUtil.throwNumberCastError(name, params[1]);
 			base = value[0];
 		}
 			

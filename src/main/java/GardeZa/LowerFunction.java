@@ -4,7 +4,7 @@ package GardeZa;
  * Returns a string in all lowercase text
  *
  */
-public class LowerFunction extends BaseFunction2 implements Formatter2  {
+public class LowerFunction implements Formatter2  {
   
 
   @Override
@@ -23,7 +23,7 @@ public class LowerFunction extends BaseFunction2 implements Formatter2  {
   public String format(String[] params) throws ApiException2 {
     // Exactly one parameter is required; zero or two or more throw an error.
     if (params.length != 1) {
-      throw FunctionErrorFactory.create("lower", "You must set one parameter.", new Object[0]);
+      throw ErrorFactory.create("lower", "You must set one parameter.", new Object[0]);
     }
 
     // A null argument gives a null result, not an error.

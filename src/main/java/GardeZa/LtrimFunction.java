@@ -1,6 +1,6 @@
 package GardeZa;
 
-public class LtrimFunction extends BaseFunction2 implements Formatter2 {
+public class LtrimFunction implements Formatter2 {
 	private static final TrimFunction helper = new TrimFunction();
 
 	@Override
@@ -21,6 +21,6 @@ public class LtrimFunction extends BaseFunction2 implements Formatter2 {
 
 		// The empty array means no explicit trim characters are passed to the helper; the one
 		// argument is stripped of leading blanks only.
-		return helper.trimStart(parameters[0], new String[0]);
+		return helper.format(parameters[0], new String[0]);
 	}
 }

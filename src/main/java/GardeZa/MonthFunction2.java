@@ -4,7 +4,7 @@ package GardeZa;
  * Description: Gets the month of the specified date.
  * 
  **/
-public class MonthFunction2 extends BaseFunction2 implements Formatter2
+public class MonthFunction2 implements Formatter2
 {
 	private static final MonthFunction3 dates = new MonthFunction3();
 

@@ -4,7 +4,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class PatIndex 
-	extends BaseFunction2 
 	implements Formatter2 {
 	
 	@Override

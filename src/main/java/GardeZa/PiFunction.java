@@ -3,7 +3,7 @@ package GardeZa;
 /**
  * SQL PI(): takes no arguments and returns pi as a decimal string.
  */
-public class PiFunction extends BaseFunction2 implements Formatter2 {
+public class PiFunction implements Formatter2 {
    @Override
    public String getDescription() {
       return "<rsb:info title='PI ( )' desc='Returns the constant value of pi.'><ns prefix=SqlMath        name=http://www.vendor.example/formatters/string /><output desc='The constant value of pi.' xs:type='double'/></rsb:info>";

@@ -1,6 +1,6 @@
 package GardeZa;
 
-public class QuoteNameFunction extends BaseFunction2 implements Formatter2 {
+public class QuoteNameFunction implements Formatter2 {
   @Override
   public String getInfo() {
     return "<rsb:info title='QUOTENAME(character_string [, quote_character])' desc='Returns a valid SQL Server-delimited identifier by adding the necessary delimiters to the specified Unicode string.'>" +

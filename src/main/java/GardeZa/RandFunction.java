@@ -1,6 +1,6 @@
 package GardeZa;
 
-public class RandFunction extends BaseFunction2 implements Formatter2 {
+public class RandFunction implements Formatter2 {
 
   @Override
   public String getDescription() {

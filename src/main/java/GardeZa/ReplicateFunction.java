@@ -1,6 +1,6 @@
 package GardeZa;
 
-public class ReplicateFunction extends BaseFunction2 implements Formatter2 
+public class ReplicateFunction implements Formatter2 
 {
 	@Override
 	public String getInfo() 

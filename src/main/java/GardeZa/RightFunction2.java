@@ -1,6 +1,6 @@
 package GardeZa;
 
-public class RightFunction2 extends BaseFunction2 implements Formatter2
+public class RightFunction2 implements Formatter2
 {	
 	@Override
 	public String getDescription()

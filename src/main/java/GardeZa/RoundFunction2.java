@@ -2,7 +2,7 @@ package GardeZa;
 
 import java.text.DecimalFormat;
 
-public class RoundFunction2 extends BaseFunction2 implements Formatter2 {
+public class RoundFunction2 implements Formatter2 {
 	@Override
 	public String getInfo() {
 		return "<rsb:info title='ROUND ( numeric_expression , integer_length [ ,function ] )' desc='Returns the numeric value rounded to the specified length or precision.'>" +
@@ -31,28 +31,28 @@ public class RoundFunction2 extends BaseFunction2 implements Formatter2 {
 		
 		double[] x = new double[1];
 		if (! MathUtil.tryParseDouble(parameters[0], x))
-			MathUtil.invalidNumber("ROUND", parameters[0]);
+			MathUtil.throwNumberCastError("ROUND", parameters[0]);
 		int[] precision = new int[1];
 		if (! MathUtil.tryParseInt(parameters[1], precision))
-			MathUtil.invalidInteger("ROUND", parameters[1]);
+			MathUtil.throwIntegerCastError("ROUND", parameters[1]);
 
 		boolean truncate = false;
 		int[] functionAsInt = new int[1];
 		if (parameters.length > 2) {
 			if (! MathUtil.tryParseInt(parameters[2], functionAsInt))
-				MathUtil.invalidInteger("ROUND", parameters[2]);
+				MathUtil.throwIntegerCastError("ROUND", parameters[2]);
 
 			if (functionAsInt[0] != 0)
 				truncate = true;
 		}
 		
 		// now round the number..
-		double val = MathUtil.round(decimalPortionLen, x[0]);
+		double val = MathUtil.roundToDecimals(decimalPortionLen, x[0]);
 		double rounded;
 		if (truncate)
-			rounded = MathUtil.truncate(precision[0], val);
+			rounded = MathUtil.floorToDecimals(precision[0], val);
 		else
-			rounded = MathUtil.round(precision[0], val);
+			rounded = MathUtil.roundToDecimals(precision[0], val);
 		
 		// "0" keeps a zero result from printing as an empty string under the "#" pattern.
 		String pattern = rounded == 0.0d ? "0" : "#";

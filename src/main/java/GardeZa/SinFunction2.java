@@ -1,6 +1,6 @@
 package GardeZa;
 
-public class SinFunction2 extends BaseFunction2 implements Formatter2
+public class SinFunction2 implements Formatter2
 {
 	@Override
 	public String getInfo()

@@ -1,7 +1,7 @@
 package GardeZa;
 
 //@formatter:off
-public class SmallDateTimeFormatter extends BaseFunction2 implements Formatter2 {
+public class SmallDateTimeFormatter implements Formatter2 {
 	public SmallDateTimeFormatter() {}
 	
 	@Override

@@ -3,7 +3,7 @@ package GardeZa;
 /**
    square( float )
 */
-public class SquareFunction extends FunctionBase implements Function2 {
+public class SquareFunction implements Function2 {
 
   /**
      SQUARE ( float )

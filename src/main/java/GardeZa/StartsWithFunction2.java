@@ -1,6 +1,6 @@
 package GardeZa;
 
-public class StartsWithFunction2 extends BaseFunction2
+public class StartsWithFunction2
     implements Formatter2 {
 
   private final static StartsWithFunction instance = new StartsWithFunction();

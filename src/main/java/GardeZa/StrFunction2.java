@@ -6,7 +6,7 @@ import java.math.RoundingMode;
 /**
  * Returns character data converted from numeric data.
  */
-public class StrFunction2 extends BaseFunction2 implements Formatter2 {
+public class StrFunction2 implements Formatter2 {
 
 	/**
 	 * Returns XML documentation for the function.

@@ -3,7 +3,7 @@ package GardeZa;
 /**
  * <b>SUBSTRING</b> returns a specified substring from the string.
  */
-public class SubstringFunction extends BaseFunction2 implements Formatter2 {
+public class SubstringFunction implements Formatter2 {
   @Override
   public String getInfo() {
     StringBuffer sb = new StringBuffer();

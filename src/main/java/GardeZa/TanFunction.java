@@ -4,7 +4,7 @@ package GardeZa;
  * Returns the Tan of the input expression.
  * 
  */
-public class TanFunction extends BaseFunction2 implements Formatter2
+public class TanFunction implements Formatter2
 {
 
 	/**
@@ -21,7 +21,7 @@ public class TanFunction extends BaseFunction2 implements Formatter2
 	}
 
 	/**
-	 * @see BaseFunction2#evaluate(String[])
+	 * @see Formatter2#evaluate(String[])
 	 */
 	@Override
 	public String evaluate(String[] parameters) throws ApiException2

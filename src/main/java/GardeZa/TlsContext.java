@@ -22,7 +22,7 @@ public class TlsContext
     public int hashAlgorithm = 0;
     public KeyContainer localCertificate;
     public RsaKeyInfo rsaKeyInfo;
-    private RsaParams rsaParams;
+    private EncryptedKeyParts rsaParams;
     private boolean rsaParamsSet = false;
     public EngineHolder readState = new EngineHolder();
     public EngineHolder writeState = new EngineHolder();
@@ -59,7 +59,7 @@ public class TlsContext
     public CipherSuite getCipherSpec(boolean write) { return write?writeState.cipher:readState.cipher; }
     public boolean isWriteEncrypted() { return writeState.isFinished(); }
     public boolean isReadEncrypted() { return readState.isFinished(); }
-    public void setRsaParams(RsaParams params) { rsaParams = params; rsaParamsSet = true; }
+    public void setRsaParams(EncryptedKeyParts params) { rsaParams = params; rsaParamsSet = true; }
         public int getRsaKeyBits()
     {
         if(rsaKeyInfo!=null)
@@ -69,7 +69,7 @@ public class TlsContext
             return 512;
 
         try{
-            RsaParams pubKey = isServer?extractRsaPublic(peerCertificate):extractRsaPrivate(localCertificate);
+            EncryptedKeyParts pubKey = isServer?extractRsaPublic(peerCertificate):extractRsaPrivate(localCertificate);
             return new BigInteger(1,pubKey.modulus).bitLength();
         }catch(Exception e){}
         return 0;
@@ -147,21 +147,21 @@ public class TlsContext
         if(isServer)
         {
             if(atClient)
-                b.appendBytes2(TlsUtil.CLIENT_CERTIFICATE_VERIFY_LABEL);
+                b.appendBytes2(TlsConstants.LABEL_CLIENT_CERTIFICATE_VERIFY);
             else
-                b.appendBytes2(TlsUtil.SERVER_CERTIFICATE_VERIFY_LABEL);
+                b.appendBytes2(TlsConstants.LABEL_SERVER_CERTIFICATE_VERIFY);
         }
         else
         {
             if(atClient)
-                b.appendBytes2(TlsUtil.SERVER_CERTIFICATE_VERIFY_LABEL);
+                b.appendBytes2(TlsConstants.LABEL_SERVER_CERTIFICATE_VERIFY);
             else
-                b.appendBytes2(TlsUtil.CLIENT_CERTIFICATE_VERIFY_LABEL);
+                b.appendBytes2(TlsConstants.LABEL_CLIENT_CERTIFICATE_VERIFY);
         }
         b.appendByte((byte)0x00);
         b.appendBytes2(inner);
         byte[] proof = CryptoUtils3.createMac(
-            TlsUtil.signatureSchemeHash(
+            TlsConstants.getSignatureHashName(
                 atClient?peerSignatureScheme:signatureScheme
             )
         ).digest(b.toBytes());
@@ -171,15 +171,15 @@ public class TlsContext
     public byte[] getFinishedLabel(boolean finishedAtClient) {
         if(finishedAtClient) {
             if(isTls10()) {
-                return isServer ? TlsUtil.HANDSHAKE_CLIENT : TlsUtil.HANDSHAKE_SERVER;
+                return isServer ? TlsConstants.SSL3_SENDER_CLIENT : TlsConstants.SSL3_SENDER_SERVER;
             } else {
-                return isServer ? TlsUtil.CLIENT_FINISHED : TlsUtil.SERVER_FINISHED;
+                return isServer ? TlsConstants.LABEL_CLIENT_FINISHED : TlsConstants.LABEL_SERVER_FINISHED;
             }
         } else {
             if(isTls10()) {
-                return isServer ? TlsUtil.HANDSHAKE_SERVER : TlsUtil.HANDSHAKE_CLIENT;
+                return isServer ? TlsConstants.SSL3_SENDER_SERVER : TlsConstants.SSL3_SENDER_CLIENT;
             } else {
-                return isServer ? TlsUtil.SERVER_FINISHED : TlsUtil.CLIENT_FINISHED;
+                return isServer ? TlsConstants.LABEL_SERVER_FINISHED : TlsConstants.LABEL_CLIENT_FINISHED;
             }
         }
     }
@@ -209,7 +209,7 @@ public class TlsContext
             if(localCertificate!=null)
             {
                 try{
-                    RsaParams priv = extractRsaPrivate(localCertificate);
+                    EncryptedKeyParts priv = extractRsaPrivate(localCertificate);
                     BigInteger pubKey = new BigInteger(1,priv.modulus);
                     return pubKey.bitLength()>512;
                 }catch(ConfigException e){}
@@ -218,10 +218,10 @@ public class TlsContext
         }
         return false;
     }
-    private static RsaParams exportRsaKey;
+    private static EncryptedKeyParts exportRsaKey;
     private static Object exportRsaLock = new Object();
     private static boolean exportRsaReady = false;
-    public static RsaParams getExportRsaKey() throws ConfigException
+    public static EncryptedKeyParts getExportRsaKey() throws ConfigException
     {
         if(!exportRsaReady)
         {
@@ -243,7 +243,7 @@ public class TlsContext
         byte[] seed = random;
 
         if(label.length>0) {
-            seed = TlsUtil.concat(label, random);
+            seed = TlsConstants.concat(label, random);
         }
         byte[] out = computePrf(key,seed,length);
         return out;
@@ -283,7 +283,7 @@ public class TlsContext
         KeyContainer cont = localCertificate;
         if(cont.getKeyType()==1)
         {
-            RsaParams prms = needsLargeRsaKey()?getExportRsaKey():extractRsaPrivate(cont);
+            EncryptedKeyParts prms = needsLargeRsaKey()?getExportRsaKey():extractRsaPrivate(cont);
             return stripLeadingZero(CryptoUtils3.decryptData(prms,data,false));
         }else
             throw new ApiException(278,"Public Key Encryption only supported with RSA certificates");
@@ -334,9 +334,9 @@ public class TlsContext
             if(hashAlgorithm==1) signer= "SHA256";
             if(hashAlgorithm==2) signer= "SHA384";
 
-            RsaParams priv = extractRsaPrivate(localCert);
+            EncryptedKeyParts priv = extractRsaPrivate(localCert);
             if(usesTls13())
-                signer = TlsUtil.signatureSchemeHash(peerSignatureScheme);
+                signer = TlsConstants.getSignatureHashName(peerSignatureScheme);
 
             byte[] result = CryptoUtils3.signWithFlag(priv,toSign,signer,isRsaPssScheme(peerSignatureScheme));
             return result;
@@ -347,7 +347,7 @@ public class TlsContext
             if(hashAlgorithm==1) signer= "SHA256";
             if(hashAlgorithm==2) signer= "SHA384";
             if(usesTls13())
-                signer = TlsUtil.signatureSchemeHash(peerSignatureScheme);
+                signer = TlsConstants.getSignatureHashName(peerSignatureScheme);
 
             byte[] result = CryptoUtils3.signWithOptions(extractEcPublic(localCert),toSign,signer,false,null,0,true);
             return result;
@@ -378,33 +378,33 @@ public class TlsContext
         return data;
     }
 
-    private RsaParams extractRsaPrivate(KeyContainer cert) throws ApiException, ConfigException
+    private EncryptedKeyParts extractRsaPrivate(KeyContainer cert) throws ApiException, ConfigException
     {
         if(cert==null)
             throw new ApiException(278,"Have no Certificate to get private keys from");
 
-        RsaParams priv = new RsaParams();
+        EncryptedKeyParts priv = new EncryptedKeyParts();
         RSAPrivateKey pk = (RSAPrivateKey)cert.getPrivateKey();
         priv.modulus = toUnsignedBytes(pk.getModulus());
         priv.privateExponent = toUnsignedBytes(pk.getPrivateExponent());
         if(pk instanceof RSAPrivateCrtKey) {
             priv.publicExponent = toUnsignedBytes(((RSAPrivateCrtKey) pk).getPublicExponent());
-            priv.primeP = toUnsignedBytes(((RSAPrivateCrtKey) pk).getPrimeP());
-            priv.primeQ = toUnsignedBytes(((RSAPrivateCrtKey) pk).getPrimeQ());
-            priv.primeExponentP = toUnsignedBytes(((RSAPrivateCrtKey) pk).getPrimeExponentP());
-            priv.primeExponentQ = toUnsignedBytes(((RSAPrivateCrtKey) pk).getPrimeExponentQ());
-            priv.crtCoefficient = toUnsignedBytes(((RSAPrivateCrtKey) pk).getCrtCoefficient());
+            priv.prime1 = toUnsignedBytes(((RSAPrivateCrtKey) pk).getPrimeP());
+            priv.prime2 = toUnsignedBytes(((RSAPrivateCrtKey) pk).getPrimeQ());
+            priv.exponent1 = toUnsignedBytes(((RSAPrivateCrtKey) pk).getPrimeExponentP());
+            priv.exponent2 = toUnsignedBytes(((RSAPrivateCrtKey) pk).getPrimeExponentQ());
+            priv.coefficient = toUnsignedBytes(((RSAPrivateCrtKey) pk).getCrtCoefficient());
         }
         return priv;
     }
 
-    private RsaParams extractRsaPublic(KeyContainer cert) throws ApiException {
+    private EncryptedKeyParts extractRsaPublic(KeyContainer cert) throws ApiException {
         if(cert==null || cert.getKeyType() != 1)
             throw new ApiException(278,"No RSA Public Key Available");
         if(rsaParamsSet) return rsaParams;
 
         RSAPublicKey pk = (RSAPublicKey)cert.getPublicKey();
-        RsaParams pub = new RsaParams();
+        EncryptedKeyParts pub = new EncryptedKeyParts();
         if(pk!=null) {
             pub.modulus = toUnsignedBytes(pk.getModulus());
             pub.publicExponent = toUnsignedBytes(pk.getPublicExponent());

@@ -2935,7 +2935,7 @@ public class TlsEngine implements StreamChannel
 	private void handleRsaServerKeyExchange(PacketBuffer record, int length)
 		throws Exception
 	{
-		RsaParams rsaParams = new RsaParams();
+		EncryptedKeyParts rsaParams = new EncryptedKeyParts();
 
 		int startIndex = record.position();
 
@@ -3731,7 +3731,7 @@ public class TlsEngine implements StreamChannel
 
 	private void sendRsaServerKeyExchange() throws Exception
 	{
-		RsaParams params = TlsContext.getExportRsaKey();
+		EncryptedKeyParts params = TlsContext.getExportRsaKey();
 
 		byte[] modulus = TlsContext.stripLeadingZero(params.modulus);
 		byte[] exponent = TlsContext.stripLeadingZero(params.publicExponent);

@@ -1,6 +1,6 @@
 package GardeZa;
 
-public class ToStringFunction extends BaseFunction2 implements Formatter2
+public class ToStringFunction implements Formatter2
 {
   @Override
   public String getDescription()

@@ -3,7 +3,7 @@ package GardeZa;
 /**
  * Exposes YEAR(date) and passes its single argument to the shared Implementation parser.
  */
-public class YearFunction extends FunctionBase implements Function2
+public class YearFunction implements Function2
 {
 	private static final Implementation parser = new Implementation();
 

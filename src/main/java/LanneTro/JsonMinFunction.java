@@ -16,7 +16,7 @@ public class JsonMinFunction extends FunctionBase implements FunctionDescriptor{
 	}
 	
 	@Override
-	public String computeMin(String[] args) throws FunctionException 
+	public String evaluate(String[] args) throws FunctionException 
 	{
 		double minValue = Double.MAX_VALUE;
 		

@@ -3,7 +3,7 @@ package LanneTro;
 /**
  * Returns the pi value.
  */
-public class PiFunction extends ArgFunctionBase implements Function4 {
+public class PiFunction extends FunctionBase implements Function4 {
 
     @Override
     public String describe() {

@@ -1,6 +1,6 @@
 package LanneTro;
 
-public class QuoteNameFunction extends ArgFunctionBase implements FunctionDescriptor {
+public class QuoteNameFunction extends FunctionBase implements FunctionDescriptor {
 
   @Override
   public String describe() {
@@ -8,7 +8,7 @@ public class QuoteNameFunction extends ArgFunctionBase implements FunctionDescri
   }
 
   @Override
-  public String quoteName(String[] args) throws FunctionException {
+  public String evaluate(String[] args) throws FunctionException {
     // Accepts one or two arguments; more than two is rejected before any input is examined.
     if (args.length < 1) {
       throw ErrorFactory2.create(FunctionUtil.getFunctionName(this), "At least one parameter is required.", new Object[0]);

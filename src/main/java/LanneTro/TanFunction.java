@@ -3,7 +3,7 @@ package LanneTro;
 /**
  * TAN SQL function that works on a double argument.
  */
-public class TanFunction extends ArgFunctionBase implements Function4
+public class TanFunction extends FunctionBase implements Function4
 {
 
     public TanFunction()
@@ -24,8 +24,8 @@ public class TanFunction extends ArgFunctionBase implements Function4
             throw ErrorFactory4.create("TAN", "You must set one parameter.", new Object[0]);
         // Single-slot out parameter filled in by tryParseDouble.
         double out[] = new double[1];
-        if(!NumberUtil.tryParseDouble(args[0], out))
-            NumberUtil.throwCastToNumber("TAN", args[0]);
+        if(!NumberUtils.tryParseDouble(args[0], out))
+            NumberUtils.throwCastToNumber("TAN", args[0]);
         return "" + Math.tan(out[0]);
     }
 }

@@ -1,6 +1,6 @@
 package LanneTro;
 
-public class TimeFromPartsFunction extends ArgFunctionBase implements Function4 {
+public class TimeFromPartsFunction extends FunctionBase implements Function4 {
 
   public TimeFromPartsFunction() {
   }
