@@ -3956,6 +3956,12 @@ public class HttpConnection extends OutputFileWriter {
     return statusLine2;
   }
 
+  public int getStatusCode() { return Integer.parseInt(getStatusCode(statusLine2).trim()); }
+
+  public String getLocalFile() { return getOutputPath(); }
+
+  public void setLocalFile(String path) { setOutputPath(path); }
+
   public boolean isUsePlatformClient() {
     return usePlatformClient;
   }

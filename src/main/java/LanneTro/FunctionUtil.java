@@ -53,6 +53,8 @@ public class FunctionUtil extends StringUtil {
 
   public static String boolToString(boolean b) { return String.valueOf(b); }
 
+  public static String formatOutput(String s) { return StringUtil.asString(s); }
+
   /**
    * The DER certificate as PEM text between BEGIN and END CERTIFICATE lines.
    */

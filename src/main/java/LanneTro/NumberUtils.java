@@ -37,6 +37,10 @@ public class NumberUtils
         return result;
     }
 
+    public static boolean tryParse(String s, double[] value) { return tryParseDouble(s, value); }
+
+    public static boolean tryParse(String s, int[] value) { return tryParseInt(s, value); }
+
     public static boolean tryParseFloat(String s, float[] value)
     {
         boolean result = false;
@@ -92,6 +96,13 @@ public class NumberUtils
         int sign = value < 0 ? -1 : 1;
         return sign * Math.floor(Math.abs(value) + 0.5d);
     }
+
+    public static double round(int places, double value) { return roundTo(places, value); }
+
+    /**
+     * Cuts off the digits past the given decimal toward zero: truncate(1, -1.25) gives -1.2.
+     */
+    public static double truncate(int places, double value) { return value < 0 ? -floorTo(places, -value) : floorTo(places, value); }
 
     public static double ceil(double value)
     {
@@ -149,6 +160,14 @@ public class NumberUtils
         throw ErrorFactory2.a(functionName, "This argument requires a positive number. Provided: [{0}].",
                 new Object[] {arg});
     }
+
+    public static void reportInvalid(String functionName, String arg) throws FunctionException { throwCastToNumber(functionName, arg); }
+
+    public static void invalidNumber(String functionName, String arg) throws FunctionException { throwCastToNumber(functionName, arg); }
+
+    public static void invalidInteger(String functionName, String arg) throws FunctionException { throwCastToInt(functionName, arg); }
+
+    public static void reportNegative(String functionName, String arg) throws FunctionException { throwNotPositive(functionName, arg); }
 
     /**
      * NaN converts to 0, and out-of-range values clamp to Long.MIN_VALUE or MAX_VALUE.

@@ -14,6 +14,8 @@ public class TrimStringFunction extends AttributeFormatter implements FunctionDe
 		return sb.toString();
 	}
 
+	public String trim(String resultTitle, String[] params) throws FunctionException { return format(resultTitle, params); }
+
 	@Override
 	public String format(String resultTitle, String[] params)
 			throws FunctionException {
