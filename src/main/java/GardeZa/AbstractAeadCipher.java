@@ -4,7 +4,7 @@ package GardeZa;
  * The base for AEAD ciphers. The tag length must fall in one of tagLengthRanges, and empty IV and
  * AAD are the defaults.
  */
-public abstract class AbstractAeadCipher extends BaseCipherConfig64 {
+public abstract class AbstractAeadCipher extends BlockCipher2 {
     private int tagLength;
 
     private byte[] iv = new byte[0];
@@ -29,22 +29,22 @@ public abstract class AbstractAeadCipher extends BaseCipherConfig64 {
         this.nonce = input.clone();
     }
 
-    public AeadTransform initEncrypt(byte[] key, byte[] nonce, byte[] aad) throws CryptoException3 {
+    public RawKeyBytes initEncrypt(byte[] key, byte[] nonce, byte[] aad) throws CryptoException3 {
         return initEngine(key, nonce, aad);
     }
 
-    public abstract AeadTransform initEngine(byte[] key, byte[] nonce, byte[] aad) throws CryptoException3;
+    public abstract RawKeyBytes initEngine(byte[] key, byte[] nonce, byte[] aad) throws CryptoException3;
 
-    public AeadTransform initDecrypt(byte[] key, byte[] nonce, byte[] tag) throws CryptoException3 {
+    public RawKeyBytes initDecrypt(byte[] key, byte[] nonce, byte[] tag) throws CryptoException3 {
         // The decryptor reuses the stored associatedData. The third argument is passed through as
         // the tag.
         return initEngineWithAad(key, nonce, tag, this.associatedData);
     }
 
-    public abstract AeadTransform initEngineWithAad(byte[] key, byte[] nonce, byte[] tag, byte[] aad) throws CryptoException3;
+    public abstract RawKeyBytes initEngineWithAad(byte[] key, byte[] nonce, byte[] tag, byte[] aad) throws CryptoException3;
 
     @Override
-    public CipherTransform getEncryptor() throws CryptoException3 {
+    public BlockTransform2 getEncryptor() throws CryptoException3 {
         // A key is generated lazily for encryption only. getDecryptor passes the key as it is,
         // even when it is null.
         if (this.key == null) generateKey();
@@ -52,17 +52,17 @@ public abstract class AbstractAeadCipher extends BaseCipherConfig64 {
     }
 
     @Override
-    public CipherTransform getDecryptor() throws CryptoException3 {
+    public BlockTransform2 getDecryptor() throws CryptoException3 {
         return initDecrypt(this.key, this.nonce, this.iv);
     }
 
     @Override
-    public CipherTransform createEncryptor(byte[] key, byte[] nonce) throws CryptoException3 {
+    public BlockTransform2 createEncryptor(byte[] key, byte[] nonce) throws CryptoException3 {
         return initEngine(key, nonce, this.iv);
     }
 
     @Override
-    public CipherTransform createDecryptor(byte[] key, byte[] nonce) throws CryptoException3 {
+    public BlockTransform2 createDecryptor(byte[] key, byte[] nonce) throws CryptoException3 {
         return initEngineWithAad(key, nonce, this.iv, this.associatedData);
     }
 

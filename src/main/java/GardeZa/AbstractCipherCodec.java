@@ -3,15 +3,15 @@ package GardeZa;
 /**
  * Base for codecs that create keys and split or join encoded blocks.
  */
-public abstract class AbstractCipherCodec extends ElementBase2
+public abstract class AbstractCipherCodec extends AsymmetricAlgorithm
 {
 	public AbstractCipherCodec()
 	{
 	}
 
-	public abstract PgpKey createKey(boolean isPublicKey) throws CryptoException;
+	public abstract KeyParameters createKey(boolean isPublicKey) throws CryptoException;
 
-	public abstract void setKey(PgpKey key) throws CryptoException;
+	public abstract void setKey(KeyParameters key) throws CryptoException;
 
 	public abstract byte[][] splitBlocks(byte[] encodedBlocks) throws CryptoException;
 

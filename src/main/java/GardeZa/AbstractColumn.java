@@ -17,7 +17,7 @@ public abstract class AbstractColumn implements TreeNode {
   private int displayIndex = -1;
 
   /** The parent of the column. */
-  private OutlineNode parentValue;
+  private JoinKey parentValue;
 
   /** The value of the column. */
   private ValueResult currentValue;
@@ -72,7 +72,7 @@ public abstract class AbstractColumn implements TreeNode {
       TableRef aTable,
       String aTitle,
       String aElements,
-      OutlineNode aElements2) {
+      JoinKey aElements2) {
 
     this.expression = aPOSITION;
     this.sourceExpression = aPRESSURIZED;
@@ -128,7 +128,7 @@ public abstract class AbstractColumn implements TreeNode {
         "",
         "",
         aLabel,
-        getTitle2(),
+        getLabel(),
         aType,
         aSize);
   }
@@ -137,7 +137,7 @@ public abstract class AbstractColumn implements TreeNode {
   public void assign(Object aValue) {}
 
   @Override
-  public boolean matchesSource(Object aEvent) {
+  public boolean typeOf(Object aEvent) {
     // Matches by identity, not equals; null never matches.
     return aEvent != null && sourceExpression == aEvent;
   }
@@ -156,7 +156,7 @@ public abstract class AbstractColumn implements TreeNode {
     }
 
     for (Object aSource : aSegments) {
-      if (matchesSource(aSource)) {
+      if (typeOf(aSource)) {
         return true;
       }
     }
@@ -169,7 +169,7 @@ public abstract class AbstractColumn implements TreeNode {
   public boolean isClosed() {
     // A column is closed when its expression is a parameter, whose value is taken from the
     // connection's parameters.
-    return ParameterUtil.isParameter(expression);
+    return SourceUtil.isParameter(expression);
   }
 
   @Override
@@ -178,7 +178,7 @@ public abstract class AbstractColumn implements TreeNode {
   }
 
   @Override
-  public void setHandler(OutlineNode aDoc) {
+  public void setHandler(JoinKey aDoc) {
     parentValue = aDoc;
   }
 
@@ -197,7 +197,7 @@ public abstract class AbstractColumn implements TreeNode {
     }
   }
 
-  protected  OutlineNode getParentValue() {
+  protected  JoinKey getParentValue() {
     return parentValue;
   }
 
@@ -212,7 +212,7 @@ public abstract class AbstractColumn implements TreeNode {
   }
 
   @Override
-  public String getTitle2() {
+  public String getLabel() {
     return title;
   }
 
@@ -227,8 +227,8 @@ public abstract class AbstractColumn implements TreeNode {
   }
 
   @Override
-  public boolean isNullable2() {
-    return getParent() != null && getParent().isNullable2();
+  public boolean isInHaving() {
+    return getParent() != null && getParent().isInHaving();
   }
 
   @Override
@@ -242,13 +242,13 @@ public abstract class AbstractColumn implements TreeNode {
   }
 
   @Override
-  public boolean isAutoIncrement() {
-    return getParent() != null && getParent().isAutoIncrement();
+  public boolean isInGroupBy() {
+    return getParent() != null && getParent().isInGroupBy();
   }
 
   @Override
-  public boolean isCaseSensitive() {
-    return getParent() != null && getParent().isCaseSensitive();
+  public boolean isInOrderBy() {
+    return getParent() != null && getParent().isInOrderBy();
   }
 
   @Override
@@ -257,7 +257,106 @@ public abstract class AbstractColumn implements TreeNode {
   }
 
   @Override
-  public OutlineNode getParent() {
+  public boolean isInSelect() {
+    return getParent() != null && getParent().isInSelect();
+  }
+
+  @Override
+  public boolean isInWhere() {
+    return getParent() != null && getParent().isInWhere();
+  }
+
+  @Override
+  public boolean isInJoin() {
+    return getParent() != null && getParent().isInJoin();
+  }
+
+  // The clause flags the query planner reads, as the flags above give them: a condition with
+  // the alias of a joined table, an aggregate above, a negated condition.
+
+  @Override
+  public boolean isInInsert() {
+    return isInHaving();
+  }
+
+  @Override
+  public boolean isInUpdate() {
+    return isSigned();
+  }
+
+  @Override
+  public boolean isInDelete() {
+    return isSearchable();
+  }
+
+  /**
+   * Whether the column is read under a column name, taken from its parent.
+   */
+  @Override
+  public boolean hasColumnName() {
+    return getParent() instanceof TreeNode && ((TreeNode) getParent()).hasColumnName();
+  }
+
+  /**
+   * The column name the column is read under, taken from its parent; null when there is none.
+   */
+  @Override
+  public String getColumnName() {
+    return getParent() instanceof TreeNode ? ((TreeNode) getParent()).getColumnName() : null;
+  }
+
+  /**
+   * A column is no aggregate; aggregates are AggregateColumn nodes.
+   */
+  @Override
+  public boolean isAggregate() {
+    return false;
+  }
+
+  @Override
+  public boolean isOptional() {
+    return false;
+  }
+
+  /**
+   * Only a function column renders itself as an expression.
+   */
+  @Override
+  public boolean isExpression() {
+    return false;
+  }
+
+  /**
+   * A pseudo column or a server-side function: its value comes from the server, not the row.
+   */
+  @Override
+  public boolean isServerValue() {
+    return isNullable() || isExpression();
+  }
+
+  /**
+   * The alias the column was given; with the name and table it keys the column in a query.
+   */
+  @Override
+  public String getRowKey() {
+    return getLabel();
+  }
+
+  @Override
+  public boolean hasRowKey() {
+    return getLabel() != null;
+  }
+
+  /**
+   * The table alias the column is read under, as getDescription gives it.
+   */
+  @Override
+  public String toSql() {
+    return getDescription();
+  }
+
+  @Override
+  public JoinKey getParent() {
     return parentValue;
   }
 
@@ -359,7 +458,7 @@ public abstract class AbstractColumn implements TreeNode {
           currentValue = new LabeledValue(type.getRawValue(), s);
         }
 
-        String elementName = getTitle2();
+        String elementName = getLabel();
 
         if (elementName == null || elementName.length() == 0) {
           elementName = s;
@@ -410,7 +509,7 @@ public abstract class AbstractColumn implements TreeNode {
    * Interprets the given cursor to return the value.
    */
   @Override
-  public ValueResult evaluateSecondary(NodeList2 aCursor) throws Exception {
+  public ValueResult evaluateAll(NodeList2 aCursor) throws Exception {
     // Returns null when there is no secondary index or the row is too short for it.
     return secondPosition < 0
            || aCursor == null
@@ -475,9 +574,31 @@ public abstract class AbstractColumn implements TreeNode {
   @Override
   public int getDataType() {
     return currentValue == null
-           ? DataValue.TypeTag.NULL.getCode()
+           ? DataValue.TypeTag.NULL.index()
            : currentValue.getDataType();
   }
+
+  @Override
+  public int typeIndex() {
+    return getDataType();
+  }
+
+  @Override
+  public int getSqlType() {
+    return getScale();
+  }
+
+  /**
+   * The value is kept as resolve() or evaluate() set it, as for setValue.
+   */
+  @Override
+  public void onChanged(Object anObj) {}
+
+  /**
+   * The type follows the value, so it is not set from outside.
+   */
+  @Override
+  public void setDataType(int aType) {}
 
   @Override
   public int getScale() {
@@ -488,7 +609,7 @@ public abstract class AbstractColumn implements TreeNode {
   }
 
   @Override
-  public void setArguments(StepCursor a, StepCursor b) {}
+  public void replaceArgument(StepCursor a, StepCursor b) {}
 
   @Override
   public abstract void append(TreeNode aObj) throws Exception;
@@ -497,12 +618,12 @@ public abstract class AbstractColumn implements TreeNode {
   public abstract StringBuilder appendTo(StringBuilder aEncoding) throws Exception;
 
   @Override
-  public List<StepCursor> getChildren() {
+  public List<StepCursor> getArguments() {
     return null;
   }
 
   @Override
-  public boolean isSameAs(OutlineNode aObj) throws Exception {
+  public boolean isSameAs(JoinKey aObj) throws Exception {
 
     if (aObj instanceof TreeNode) {
 
@@ -560,8 +681,8 @@ public abstract class AbstractColumn implements TreeNode {
   protected abstract AbstractColumn copyInstance() throws Exception;
 
   @Override
-  public OutlineNode[] asArray() {
-    return new OutlineNode[] {this};
+  public JoinKey[] getChildren() {
+    return new JoinKey[] {this};
   }
 
   @Override
@@ -603,7 +724,7 @@ public abstract class AbstractColumn implements TreeNode {
         tableName,
         schemaName,
         getName(),
-        getTitle2(),
+        getLabel(),
         aParam.getDataType(),
         aParam.getTypeName(),
         aParam.getColumnSize(),
@@ -618,7 +739,7 @@ public abstract class AbstractColumn implements TreeNode {
         aParam.getCaseSensitive(),
         aParam.getSearchable(),
         aParam.getSigned(),
-        aParam.getFormat());
+        aParam.getCurrency());
 
   }
 
@@ -641,7 +762,7 @@ public abstract class AbstractColumn implements TreeNode {
     return ordinal;
   }
 
-  protected void setOrdinal(int aTRUNC) {
+  public void setOrdinal(int aTRUNC) {
     ordinal = aTRUNC;
   }
 

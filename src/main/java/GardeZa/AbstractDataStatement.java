@@ -431,6 +431,11 @@ public abstract class AbstractDataStatement implements TableQuery {
 	}
   
   
+  /** The plan hands each statement it builds for a source to its statement to normalize. */
+  @Override
+  public void execute(ParsedStatement statement) { applyNormalization(SqlText.of(statement)); }
+
+
   @Override
   public void applyNormalization(SqlText parsedQuery) {
     try {

@@ -678,7 +678,7 @@ public abstract class AbstractJdbcConnection implements
     }
 
     @Override
-    public ColumnValue create(ResultCursor cursor,
+    public BulkResult create(ResultCursor cursor,
             TableRef targetTable, CacheSettings mode) throws Exception {
         // The delegate is created once on first use and reused for later transfers.
         if (queryExecutor == null) {

@@ -45,6 +45,10 @@ class AbstractSequence2 {
       return strict;
    }
 
+   public void setPresent(boolean value) { setStrict(value); }
+
+   public boolean isPresent() { return isStrict(); }
+
    public byte[] getContent() { return content; }
 
    /**

@@ -12,27 +12,27 @@ public abstract class AbstractSingleItem extends AbstractNamedNode
   }
   
   @Override
-  public String getDisplayName()
+  public String toSql()
   {
-    // No separate display name; callers get null and must fall back to the node name themselves.
+    // No SQL text of its own; callers get null and must fall back to the node name themselves.
     return null;
   }
   
   @Override
-  public int getMaxLength()
+  public int getDataType()
   {
     // Integer.MAX_VALUE means no upper bound on length or count.
     return 2147483647;
   }
   
   @Override
-  public int getMaxCount()
+  public int getOrdinal()
   {
     return 2147483647;
   }
   
   @Override
-  public JoinKey[] getSelfItems()
+  public JoinKey[] getChildren()
   {
     // A single item's only member is itself.
     return new JoinKey[] { this };

@@ -66,4 +66,49 @@ public class AccountInfo {
     public void setAccountType(int accountType) {
         this.accountType = accountType;
     }
+
+    // SecureTransferClient reads the account under the names of its own properties, in the order
+    // of the fields: host is the account id, user name the country, password the email, domain the
+    // given name, base directory the surname, temp path the display name, proxy URL the team id,
+    // log file the team name and the proxy type code the account type (its product edition).
+
+    public String getHost() {
+        return accountId;
+    }
+
+    public void setHost(String value) {
+        setAccountId(value);
+    }
+
+    public String getUserName() {
+        return country;
+    }
+
+    public String getPassword() {
+        return email;
+    }
+
+    public String getDomain() {
+        return givenName;
+    }
+
+    public String getBaseDirectory() {
+        return surname;
+    }
+
+    public String getTempPath() {
+        return displayName;
+    }
+
+    public String getProxyUrl() {
+        return teamId;
+    }
+
+    public String getLogFile() {
+        return teamName;
+    }
+
+    public int getProxyTypeCode() {
+        return accountType;
+    }
 }

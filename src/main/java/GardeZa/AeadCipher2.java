@@ -1,7 +1,7 @@
 package GardeZa;
 
 // Base for the AEAD ciphers (AES-GCM, ChaCha20-Poly1305).
-public abstract class AeadCipher2 extends CipherBase {
+public abstract class AeadCipher2 extends BlockCipher2 {
 	// User-specified IV.
 	protected byte[] iv = new byte[0];
 
@@ -12,7 +12,7 @@ public abstract class AeadCipher2 extends CipherBase {
 	private int tagLength;
 
 	// Supported tag lengths for this algorithm.
-	protected KeySpec2[] tagLengths = null;
+	protected KeySizeRange[] tagLengths = null;
 
 	// Sets the additional authentication data (AAD) to be used.
 	public void setAad(byte[] aad) {
@@ -56,16 +56,16 @@ public abstract class AeadCipher2 extends CipherBase {
 	}
 
 	// Creates an encryptor using the specified parameters.
-	public abstract ByteArrayHolder createEncryptor(byte[] key, byte[] iv, byte[] aad)
-			throws CryptoException;
+	public abstract BytesHolder createEncryptor(byte[] key, byte[] iv, byte[] aad)
+			throws CryptoException3;
 
-	public abstract ByteArrayHolder createDecryptor(byte[] key, byte[] iv, byte[] aad,
-			byte[] iv2) throws CryptoException;
+	public abstract BytesHolder createDecryptor(byte[] key, byte[] iv, byte[] aad,
+			byte[] iv2) throws CryptoException3;
 
 	// Encrypts with the current key, nonce and AAD, generating a key if none
 	// is set.
 	@Override
-	public ByteHolder encrypt() throws CryptoException {
+	public BytesHolder getEncryptor() throws CryptoException3 {
 		if (key == null)
 			generateKey();
 
@@ -74,31 +74,31 @@ public abstract class AeadCipher2 extends CipherBase {
 
 	// Decrypts with the current key, nonce and AAD.
 	@Override
-	public ByteHolder decrypt() throws CryptoException {
+	public BytesHolder getDecryptor() throws CryptoException3 {
 		return decryptWith(key, nonce, aad);
 	}
 
 	// Encrypts with the specified key and nonce and the current AAD.
 	@Override
-	public ByteHolder encrypt(byte[] key, byte[] nonce) throws CryptoException {
+	public BytesHolder createEncryptor(byte[] key, byte[] nonce) throws CryptoException3 {
 		return createEncryptor(key, nonce, aad);
 	}
 
 	// Decrypts with the specified key and nonce and the current AAD and IV.
 	@Override
-	public ByteHolder decrypt(byte[] key, byte[] iv) throws CryptoException {
+	public BytesHolder createDecryptor(byte[] key, byte[] iv) throws CryptoException3 {
 		return createDecryptor(key, iv, aad, this.iv);
 	}
 
 	// Encrypts with the specified key, nonce and AAD.
-	public ByteArrayHolder encryptWith(byte[] key, byte[] iv, byte[] aad)
-			throws CryptoException {
+	public BytesHolder encryptWith(byte[] key, byte[] iv, byte[] aad)
+			throws CryptoException3 {
 		return createEncryptor(key, iv, aad);
 	}
 
 	// Decrypts with the specified key, nonce and AAD and the current IV.
-	public ByteArrayHolder decryptWith(byte[] key, byte[] iv, byte[] aad)
-			throws CryptoException {
+	public BytesHolder decryptWith(byte[] key, byte[] iv, byte[] aad)
+			throws CryptoException3 {
 		return createDecryptor(key, iv, aad, this.iv);
 	}
 
@@ -135,7 +135,7 @@ public abstract class AeadCipher2 extends CipherBase {
 	private boolean isValidTagLength(int tagLength) {
 		// check for valid tag length
 		for (int i = 0; i < tagLengths.length; i++) {
-			KeySpec2 spec = tagLengths[i];
+			KeySizeRange spec = tagLengths[i];
 
 			for (int len = spec.getMin(); len <= spec.getMax(); len += spec
 					.getStep())

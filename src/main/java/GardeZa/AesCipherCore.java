@@ -1,6 +1,6 @@
 package GardeZa;
 
-class AesCipherCore extends CipherStream2 {
+class AesCipherCore extends ModeEngine {
     private int[] roundKeys = new int[64];
     private int rounds = 10;
 
@@ -9,7 +9,7 @@ class AesCipherCore extends CipherStream2 {
         super(iv, 16, 16, keyFlags, flags);
         // Modes 4 and 3 expand the forward key schedule; the other modes use the inverse schedule
         // in roundKeys.
-        if (opMode == 4 || opMode == 3) {
+        if (mode == 4 || mode == 3) {
             rounds = BlockOps.expandKey(key, roundKeys,
                     new int[64]);
         } else {
@@ -17,17 +17,17 @@ class AesCipherCore extends CipherStream2 {
                     roundKeys);
         }
         // The key and IV are set in the constructor, so the stream is usable at once.
-        keyReady = true;
-        ivReady = true;
+        finalised = true;
+        closed = true;
     }
 
     @Override
     protected void processBlock()
             throws Exception {
-        if ((opMode == 4) || (opMode == 3)) {
-            BlockOps.transformBlock(buffer, roundKeys, rounds);
+        if ((mode == 4) || (mode == 3)) {
+            BlockOps.transformBlock(inputBuffer, roundKeys, rounds);
         } else {
-            BlockOps.inverseTransformBlock(buffer, roundKeys, rounds);
+            BlockOps.inverseTransformBlock(inputBuffer, roundKeys, rounds);
         }
 
     }

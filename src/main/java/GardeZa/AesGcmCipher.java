@@ -3,23 +3,23 @@ package GardeZa;
 /**
  * GCM cipher with a 256-bit key and 128-bit block. The tag range is 128 to 128 in steps of 64.
  */
-public class AesGcmCipher extends RedisConnection
+public class AesGcmCipher extends AeadCipher2
 {
   private long counter = 0L;
   private Boolean tagEnabled = false;
 
   public AesGcmCipher(){
-    blockSizes = new KeySizeRange[] { new KeySizeRange(128, 128, 0) }; 
-    keySizes = new KeySizeRange[] { new KeySizeRange(256, 256, 0) }; 
-    tagSizes = new KeySizeRange[] { new KeySizeRange(128, 128, 64) }; 
+    keySizeRanges = new KeySizeRange[] { new KeySizeRange(128, 128, 0) }; 
+    ivSizeRanges = new KeySizeRange[] { new KeySizeRange(256, 256, 0) }; 
+    tagLengths = new KeySizeRange[] { new KeySizeRange(128, 128, 64) }; 
     keySize = 256;
     blockSize = 128;
-    ivSize = 128;
+    ivLength = 128;
     tagEnabled = false;
-    // The tag length is set to 128 at construction; a ConfigException here is ignored.
+    // The tag length is set to 128 at construction; a CryptoException3 here is ignored.
     try {
       setTagLength(128);
-    } catch (ConfigException e) {
+    } catch (CryptoException3 e) {
     }
   }
 
@@ -27,7 +27,7 @@ public class AesGcmCipher extends RedisConnection
    * Only 64- or 96-bit IVs pass, even though ivSize is 128.
    */
   @Override
-  protected boolean isValidIvSize(int pSize){
+  protected boolean checkLength(int pSize){
     if ((pSize == 64) || (pSize == 96)){
       return true;
     }
@@ -48,7 +48,7 @@ public class AesGcmCipher extends RedisConnection
    */
   @Override
   public void generateIv()
-    throws ConfigException
+    throws CryptoException3
   {
     byte[] lIv = CryptoUtils3.randomBytes(12);
     setIv(lIv);
@@ -78,7 +78,7 @@ public class AesGcmCipher extends RedisConnection
     return localBytesHolder;
   }
 
-  class AesGcmDecryptor extends CipherStream2
+  class AesGcmDecryptor extends ModeEngine
     implements BytesHolder 
   { 
     private GcmCipher engine = new GcmCipher();
@@ -95,9 +95,9 @@ public class AesGcmCipher extends RedisConnection
       throws ConfigException
     {
       super(pIv, 16, 16, 1, 1);
-      ivRequired = true;
-      keyRequired = true;
-      authenticated = true;
+      passThrough = true;
+      finalised = true;
+      closed = true;
 
       try
       {
@@ -110,9 +110,9 @@ public class AesGcmCipher extends RedisConnection
     }
 
     @Override
-    protected void finish() throws Exception {
+    protected void processBlock() throws Exception {
       // Decryption uses the tag given at construction or through setBytes.
-      buffer = engine.decrypt(buffer);
+      inputBuffer = engine.decrypt(inputBuffer);
     }
 
     @Override
@@ -131,7 +131,7 @@ public class AesGcmCipher extends RedisConnection
     }
   }
 
-  class AesGcmEncryptor extends CipherBase
+  class AesGcmEncryptor extends ModeEngine
     implements BytesHolder {
     private GcmCipher engine = new GcmCipher();
 
@@ -146,9 +146,9 @@ public class AesGcmCipher extends RedisConnection
      */
     AesGcmEncryptor(byte[] pKey, byte[] pIv, byte[] pAad, int pChunk, long counter, boolean tagEnabled) throws ConfigException {
       super(pIv, 16, 16, 1, 1);
-      ivRequired = true;
-      keyRequired = true;
-      authenticated = true;
+      passThrough = true;
+      finalised = true;
+      closed = true;
       try
       {
         engine.init(pKey, pIv, pAad, null, pChunk, counter, true);
@@ -160,8 +160,8 @@ public class AesGcmCipher extends RedisConnection
     }
 
     @Override
-    protected void finish() throws Exception {
-      buffer = engine.encrypt(buffer);
+    protected void processBlock() throws Exception {
+      inputBuffer = engine.encrypt(inputBuffer);
     }
 
     @Override

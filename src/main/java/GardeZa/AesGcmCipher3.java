@@ -51,9 +51,9 @@ public class AesGcmCipher3 extends RedisConnection
 	/**
 	 * This encrypts the data and keeps the computed tag, which getBytes returns after doFinal.
 	 */
-	class GcmEncryptor extends CipherBase implements BytesHolder
+	class GcmEncryptor extends ModeEngine implements BytesHolder
 	{
-		private GcmState state = new GcmState() ;
+		private BlockState2 state = new BlockState2() ;
 
 		private byte [ ] nonce = null ;
 
@@ -65,13 +65,13 @@ public class AesGcmCipher3 extends RedisConnection
 		{
 			super( iv , 16 , 16 , 1 , 1 ) ;
 
-			reusable = true ;
+			passThrough = true ;
 
-			multiBlock = true ;
+			finalised = true ;
 
-			authenticated = true ;
+			closed = true ;
 
-			state.keySchedule = new int [ 64 ] ;
+			state.offsets = new int [ 64 ] ;
 
 			this.nonce = iv ;
 
@@ -83,7 +83,7 @@ public class AesGcmCipher3 extends RedisConnection
 
 			// The round count returned by expandKey is kept with the schedule, and every later
 			// GcmOps call depends on it.
-			state.rounds = BlockOps.expandKey( key , state.keySchedule , ks ) ;
+			state.runCount = BlockOps.expandKey( key , state.offsets , ks ) ;
 		}
 
 		@Override
@@ -97,16 +97,16 @@ public class AesGcmCipher3 extends RedisConnection
 		}
 
 		@Override
-		protected void processBuffer() throws Exception
+		protected void processBlock() throws Exception
 		{
-			buffer = transform( buffer ) ;
+			inputBuffer = transform( inputBuffer ) ;
 		}
 
 		protected byte [ ] transform(byte [ ] buffer) throws Exception
 		{
 			// Counter, IV and AAD are set up again unless the state is already at stage 2, so a
 			// later call resumes where the state stands.
-			if ( state.stage != 2 )
+			if ( state.outPos != 2 )
 			  {
 				GcmOps.init( state ) ;
 
@@ -145,7 +145,7 @@ public class AesGcmCipher3 extends RedisConnection
 			GcmOps.computeTag( state , tag ) ;
 
 			// The tag is stored after each doFinal so that getBytes returns the most recent one.
-			state.tag = tag ;
+			state.checksumBytes = tag ;
 
 			return output ;
 		}
@@ -158,7 +158,7 @@ public class AesGcmCipher3 extends RedisConnection
 
 		public byte [ ] getBytes()
 		{
-			return state.tag ;
+			return state.checksumBytes ;
 		}
 
 		/**
@@ -172,9 +172,9 @@ public class AesGcmCipher3 extends RedisConnection
 	/**
 	 * This decrypts the data and throws if the computed tag differs from the tag it was given.
 	 */
-	class GcmDecryptor extends CipherStream2 implements BytesHolder
+	class GcmDecryptor extends ModeEngine implements BytesHolder
 	{
-		private GcmState state = new GcmState() ;
+		private BlockState2 state = new BlockState2() ;
 
 		private byte [ ] nonce = null ;
 
@@ -188,13 +188,13 @@ public class AesGcmCipher3 extends RedisConnection
 		{
 			super( iv , 16 , 16 , 1 , 1 ) ;
 
-			reusable = true ;
+			passThrough = true ;
 
-			multiBlock = true ;
+			finalised = true ;
 
-			authenticated = true ;
+			closed = true ;
 
-			state.keySchedule = new int [ 64 ] ;
+			state.offsets = new int [ 64 ] ;
 
 			this.nonce = iv ;
 
@@ -206,7 +206,7 @@ public class AesGcmCipher3 extends RedisConnection
 
 			int [ ] ks = new int [ 64 ] ;
 
-			state.rounds = BlockOps.expandKey( key , state.keySchedule , ks ) ;
+			state.runCount = BlockOps.expandKey( key , state.offsets , ks ) ;
 		}
 
 		@Override
@@ -222,14 +222,14 @@ public class AesGcmCipher3 extends RedisConnection
 		}
 
 		@Override
-		protected void processBuffer() throws Exception
+		protected void processBlock() throws Exception
 		{
-			buffer = transform( buffer ) ;
+			inputBuffer = transform( inputBuffer ) ;
 		}
 
 		protected byte [ ] transform(byte [ ] buffer) throws Exception
 		{
-			if ( state.stage != 2 )
+			if ( state.outPos != 2 )
 			  {
 				GcmOps.init( state ) ;
 

@@ -80,9 +80,9 @@ public class AesGcmCipher4 extends AbstractAeadCipher
          throws CryptoException3
       {
          super(sessionKey, 16, 16, 1, 1);
-         reverseInput = true;
-         reverseOutput = true;
-         streamMode = true;
+         finalized = true;
+         padded = true;
+         streaming = true;
          final int ofs[] = new int[64];
          state.offsets = ofs;
          this.key = sessionKey;
@@ -91,7 +91,7 @@ public class AesGcmCipher4 extends AbstractAeadCipher
          this.tagBits = tagBits;
          // The key schedule is built once here; init only swaps the key, nonce, tag and tag
          // length.
-         state.runCount = KeyScheduler.expandKey(encryptedKey, ofs, new int[64]);
+         state.runCount = BlockOps.expandKey(encryptedKey, ofs, new int[64]);
       }
 
       @Override
@@ -107,7 +107,7 @@ public class AesGcmCipher4 extends AbstractAeadCipher
       protected void processBlock()
          throws Exception
       {
-         buffer = decryptChunk(buffer);  // Streaming AEAD decryption
+         workBlock = decryptChunk(workBlock);  // Streaming AEAD decryption
       }
 
       protected byte[] decryptChunk(byte[] etxt)
@@ -117,13 +117,13 @@ public class AesGcmCipher4 extends AbstractAeadCipher
          // resets it and sets the key and nonce again.
          if (state.outPos != 2)
          {
-            GcmEngine.clear(state);
-            GcmEngine.setKey(state, key);
-            GcmEngine.setIv(state, iv);
+            GcmOps.init(state);
+            GcmOps.setIv(state, key);
+            GcmOps.addAad(state, iv);
          }
          byte[] txt = new byte[etxt.length];
          // The argument order differs from encryptChunk: the output buffer comes first here.
-         GcmEngine.crypt(state, txt, etxt, false);
+         GcmOps.crypt(state, txt, etxt, false);
          return txt;
       }
 
@@ -149,7 +149,7 @@ public class AesGcmCipher4 extends AbstractAeadCipher
          final byte t[] = new byte[tag.length];
          // The tag is read after the whole chunk has been processed, so it covers all the
          // ciphertext.
-         GcmEngine.getTag(state, t);  // Gcm authentication tag
+         GcmOps.computeTag(state, t);  // Gcm authentication tag
          // verify the tag
          for (int i = 0; i < tag.length; i++)
             if (t[i] != tag[i])
@@ -174,7 +174,7 @@ public class AesGcmCipher4 extends AbstractAeadCipher
    /**
     * Encrypts a stream and leaves the computed tag in state.checksumBytes for getBytes.
     */
-   class GcmEncryptor extends CipherEngineBase implements RawKeyBytes
+   class GcmEncryptor extends ModeEngine implements RawKeyBytes
    {
       private BlockState2 state = new BlockState2();
       private byte[] key = null;
@@ -185,15 +185,15 @@ public class AesGcmCipher4 extends AbstractAeadCipher
          throws CryptoException3
       {
          super(sessionKey, 16, 16, 1, 1);
-         reverseInput = true;
-         reverseOutput = true;
-         streamMode = true;
+         finalised = true;
+         closed = true;
+         passThrough = true;
          final int ofs[] = new int[64];
          state.offsets = ofs;
          this.key = sessionKey;
          this.iv = nonce;
          this.tagBits = tagBits;
-         state.runCount = KeyScheduler.expandKey(encryptedKey, ofs, new int[64]);
+         state.runCount = BlockOps.expandKey(encryptedKey, ofs, new int[64]);
       }
 
       @Override
@@ -208,7 +208,7 @@ public class AesGcmCipher4 extends AbstractAeadCipher
       protected void processBlock()
          throws Exception
       {
-         buffer = encryptChunk(buffer);
+         inputBuffer = encryptChunk(inputBuffer);
       }
 
       protected byte[] encryptChunk(byte[] ptxt)
@@ -216,13 +216,13 @@ public class AesGcmCipher4 extends AbstractAeadCipher
       {
          if (state.outPos != 2)
          {
-            GcmEngine.clear(state);
-            GcmEngine.setKey(state, key);
-            GcmEngine.setIv(state, iv);
+            GcmOps.init(state);
+            GcmOps.setIv(state, key);
+            GcmOps.addAad(state, iv);
          }
          byte[] etxt = new byte[ptxt.length];
          // The argument order differs from decryptChunk: the input buffer comes first here.
-         GcmEngine.crypt(state, ptxt, etxt, true);
+         GcmOps.crypt(state, ptxt, etxt, true);
          return etxt;
       }
 
@@ -238,13 +238,13 @@ public class AesGcmCipher4 extends AbstractAeadCipher
          etxt = encryptChunk(etxt);
          // The tag is truncated to tagBits / 8 bytes, for example 12 bytes for 96 bits.
          byte t[] = new byte[tagBits / 8];
-         GcmEngine.getTag(state, t);  // Gcm authentication tag
+         GcmOps.computeTag(state, t);  // Gcm authentication tag
          state.checksumBytes = t;
          return etxt;
       }
 
       @Override
-      public byte[] doFinal(final byte[] ptxt, final int ofs, final int len)
+      public byte[] processBytes(final byte[] ptxt, final int ofs, final int len)
          throws Exception
       {
          return encryptAndTag(ptxt, ofs, len);

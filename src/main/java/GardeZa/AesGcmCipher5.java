@@ -52,7 +52,7 @@ public class AesGcmCipher5 extends AeadCipher {
 
   class GcmDecryptor extends ModeEngine implements ByteArrayAccessor {
 
-    private GcmState state = new GcmState();
+    private BlockState2 state = new BlockState2();
     private byte[] key = null;
     private byte[] iv = null;
     private byte[] tag = null;
@@ -60,14 +60,14 @@ public class AesGcmCipher5 extends AeadCipher {
     GcmDecryptor(byte[] cipherKey, byte[] key, byte[] iv, byte[] tag)
         throws ValidationException {
       super(key, 16, 16, 1, 1);
-      this.streamMode = true;
-      this.padded = true;
-      authenticated = true;
-      this.state.keyWords = new int[64];
+      this.passThrough = true;
+      this.finalised = true;
+      closed = true;
+      this.state.offsets = new int[64];
       this.key = key;
       this.iv = iv;
       this.tag = tag;
-      this.state.cipherKey = AesBlockEncryptor.expandKey(cipherKey, this.state.keyWords, new int[64]);
+      this.state.runCount = BlockOps.expandKey(cipherKey, this.state.offsets, new int[64]);
     }
 
     public void setParams(byte[] key, byte[] iv, byte[] tag) {
@@ -79,21 +79,21 @@ public class AesGcmCipher5 extends AeadCipher {
     @Override
     protected void processBlock()
         throws Exception {
-      buffer = process(buffer);
+      inputBuffer = process(inputBuffer);
     }
 
     protected byte[] process(byte[] data)
         throws Exception {
       // The GCM state is reinitialised with key and IV unless it is already at stage 2, so calls
       // made at that stage carry on with the current state.
-      if (state.stage != 2) {
-        AesGcmCipher.init(state);
-        AesGcmCipher.setKey(state, key);
-        AesGcmCipher.setIv(state, iv);
+      if (state.outPos != 2) {
+        GcmOps.init(state);
+        GcmOps.setIv(state, key);
+        GcmOps.addAad(state, iv);
       }
 
       byte[] out = new byte[data.length];
-      AesGcmCipher.process(state, out, data, false);
+      GcmOps.crypt(state, out, data, false);
       return out;
     }
 
@@ -113,7 +113,7 @@ public class AesGcmCipher5 extends AeadCipher {
 
       byte[] out = process(tin);
       byte[] computed = new byte[tag.length];
-      AesGcmCipher.computeTag(state, computed);
+      GcmOps.computeTag(state, computed);
 
       // Only the supplied tag's length is compared, and the first mismatching byte throws error
       // 2001 with the plaintext discarded.
@@ -133,7 +133,7 @@ public class AesGcmCipher5 extends AeadCipher {
      * @return output buffer containing the processed data.
      */
     @Override
-	public byte[] processRange(byte[] pData, int pOffset, int pLength)
+	public byte[] processBytes(byte[] pData, int pOffset, int pLength)
         throws Exception {
       return decryptRange(pData, pOffset, pLength);
     }
@@ -143,7 +143,7 @@ public class AesGcmCipher5 extends AeadCipher {
      * @return the authentication tag.
      */
     @Override
-    public byte[] getTag() {
+    public byte[] getBytes() {
       return this.tag;
     }
 
@@ -152,17 +152,17 @@ public class AesGcmCipher5 extends AeadCipher {
      * @param tag tag.
      */
     @Override
-    public void setTag(byte[] tag) {
+    public void setBytes(byte[] tag) {
       this.tag = tag;
     }
 
   }
 
   class GcmEncryptor
-  extends BlockCipherBase
+  extends ModeEngine
   implements ByteArrayAccessor {
 
-    private GcmState state = new GcmState();
+    private BlockState2 state = new BlockState2();
     private byte[] key = null;
     private byte[] iv = null;
     private int tagBits = 96;
@@ -170,14 +170,14 @@ public class AesGcmCipher5 extends AeadCipher {
     GcmEncryptor(byte[] cipherKey, byte[] key, byte[] iv, int tagBits)
     throws ValidationException {
       super(key, 16, 16, 1, 1);
-      streamMode = true;
-      this.padded = true;
-      this.authenticated = true;
-      this.state.keyWords = new int[64];
+      passThrough = true;
+      this.finalised = true;
+      this.closed = true;
+      this.state.offsets = new int[64];
       this.key = key;
       this.iv = iv;
       this.tagBits = tagBits;
-      state.cipherKey = AesBlockEncryptor.expandKey(cipherKey, state.keyWords, new int[64] );
+      state.runCount = BlockOps.expandKey(cipherKey, state.offsets, new int[64] );
     }
 
     public void setParams(byte[] key, byte[] iv, int tagBits) {
@@ -189,21 +189,21 @@ public class AesGcmCipher5 extends AeadCipher {
     @Override
     protected void processBlock()
     throws Exception {
-      buffer = process(buffer);
+      inputBuffer = process(inputBuffer);
     }
 
     protected byte[] process(byte[] data)
     throws Exception {
-      if (state.stage != 2) {
-        AesGcmCipher.init(state);
-        AesGcmCipher.setKey(state, key);
-        AesGcmCipher.setIv(state, iv);
+      if (state.outPos != 2) {
+        GcmOps.init(state);
+        GcmOps.setIv(state, key);
+        GcmOps.addAad(state, iv);
       }
 
       byte[] out = new byte[data.length];
       // Argument order differs from the decryptor: this passes input before output and uses the
       // encrypt flag.
-      AesGcmCipher.process(state, data, out, true);
+      GcmOps.crypt(state, data, out, true);
       return out;
     }
 
@@ -221,8 +221,8 @@ public class AesGcmCipher5 extends AeadCipher {
       // The tag length comes from tagBits, so the default of 96 bits gives a 12-byte tag, stored
       // in the state for getTag.
       byte[] tag = new byte[tagBits / 8];
-      AesGcmCipher.computeTag(state, tag);
-      state.tag = tag;
+      GcmOps.computeTag(state, tag);
+      state.checksumBytes = tag;
       return out;
     }
 
@@ -234,7 +234,7 @@ public class AesGcmCipher5 extends AeadCipher {
      * @return output buffer containing the processed data.
      */
     @Override
-	public byte[] processRange(byte[] pData, int pOffset, int pLength)
+	public byte[] processBytes(byte[] pData, int pOffset, int pLength)
     throws Exception {
       return encryptRange(pData, pOffset, pLength);
     }
@@ -244,8 +244,8 @@ public class AesGcmCipher5 extends AeadCipher {
      * @return the authentication tag.
      */
     @Override
-    public byte[] getTag() {
-      return state.tag;
+    public byte[] getBytes() {
+      return state.checksumBytes;
     }
 
     /**
@@ -253,7 +253,7 @@ public class AesGcmCipher5 extends AeadCipher {
      * @param tag tag.
      */
     @Override
-    public void setTag(byte[] tag) {
+    public void setBytes(byte[] tag) {
     }
 
   }

@@ -59,7 +59,7 @@ public class AesGcmEngine extends AeadCipher {
    * Each processBytes call copies the range, encrypts it and finishes a tag, so one call covers
    * one whole message.
    */
-  class EncryptingCipher extends BlockCipherBase implements ByteArrayAccessor {
+  class EncryptingCipher extends ModeEngine implements ByteArrayAccessor {
 
     private CipherState cipher = new CipherState();
     private byte[] nonce = null;
@@ -70,9 +70,9 @@ public class AesGcmEngine extends AeadCipher {
 
     EncryptingCipher(byte[] key, byte[] nonce, byte[] aad, int tagBitSize, long seed) throws CryptoException6 {
       super(nonce, 16, 16, 1, 1);
-      this.streamMode = true;
-      this.noPadding = true;
-      this.inPlace = true;
+      this.passThrough = true;
+      this.finalised = true;
+      this.closed = true;
       this.nonce = nonce;
       this.key = key;
       this.aad = aad;
@@ -92,7 +92,7 @@ public class AesGcmEngine extends AeadCipher {
 
     @Override
     protected void processBlock() throws Exception {
-      this.buffer = processBlock(this.buffer);
+      this.inputBuffer = processBlock(this.inputBuffer);
     }
 
     protected byte[] processBlock(byte[] someBytes) throws Exception {
@@ -129,12 +129,12 @@ public class AesGcmEngine extends AeadCipher {
     }
 
     @Override
-    public byte[] getTag() {
+    public byte[] getBytes() {
       return cipher.tag;
     }
 
     @Override
-    public void setTag(byte[] tag) {
+    public void setBytes(byte[] tag) {
     }
   }
 
@@ -148,9 +148,9 @@ public class AesGcmEngine extends AeadCipher {
 
     DecryptingCipher(byte[] key, byte[] nonce, byte[] additionalData, byte[] tag, long seed) throws CryptoException6 {
       super(nonce, 16, 16, 1, 1);
-      this.streamMode = true;
-      this.noPadding = true;
-      this.inPlace = true;
+      this.passThrough = true;
+      this.finalised = true;
+      this.closed = true;
       this.nonce = nonce;
       this.key = key;
       this.aad = additionalData;
@@ -174,7 +174,7 @@ public class AesGcmEngine extends AeadCipher {
 
     @Override
     protected void processBlock() throws Exception {
-      this.buffer = processBlock(this.buffer);
+      this.inputBuffer = processBlock(this.inputBuffer);
     }
 
     protected byte[] processBlock(byte[] someBytes) throws Exception {
@@ -208,12 +208,12 @@ public class AesGcmEngine extends AeadCipher {
     }
 
     @Override
-    public byte[] getTag() {
+    public byte[] getBytes() {
       return tag;
     }
 
     @Override
-    public void setTag(byte[] tag) {
+    public void setBytes(byte[] tag) {
       this.tag = tag;
     }
   }

@@ -8,7 +8,7 @@ import java.util.List;
  * Aggregate node for one function call with a single argument; the function name picks the
  * accumulator, and per-group running state lives in the node list.
  */
-class AggregateColumn extends AbstractNamedNode implements AggregateNode {
+class AggregateColumn extends AbstractNamedNode implements AggregateNode, StepCursor {
 
   private Accumulator accumulator;
   private FunctionSymbol function;
@@ -75,8 +75,8 @@ class AggregateColumn extends AbstractNamedNode implements AggregateNode {
   }
 
   @Override
-  public SqlValue evaluateRow(NodeList2 list) throws Exception {
-    SqlValue value = null;
+  public ValueResult evaluate(NodeList2 list) throws Exception {
+    ValueResult value = null;
     // With count-all every row passes a non-null constant, so null argument values are never
     // skipped.
     if (countAll) {
@@ -89,7 +89,7 @@ class AggregateColumn extends AbstractNamedNode implements AggregateNode {
   }
 
   @Override
-  public SqlValue getResult(NodeList2 list) throws Exception {
+  public ValueResult evaluateAll(NodeList2 list) throws Exception {
     return accumulator.result(list);
   }
 
@@ -140,7 +140,7 @@ class AggregateColumn extends AbstractNamedNode implements AggregateNode {
    * Always returns false.
    */
   @Override
-  public boolean isColumn() {
+  public boolean isReadOnly() {
     return false;
   }
 
@@ -152,9 +152,17 @@ class AggregateColumn extends AbstractNamedNode implements AggregateNode {
     return true;
   }
 
+  /**
+   * An aggregate's value changes from group to group, so it is never a constant.
+   */
   @Override
-  public String getSourceName() {
-    return argument.getSourceName();
+  public boolean isConstant() {
+    return false;
+  }
+
+  @Override
+  public String toSql() {
+    return argument.toSql();
   }
 
   @Override
@@ -180,27 +188,27 @@ class AggregateColumn extends AbstractNamedNode implements AggregateNode {
   }
 
   @Override
-  public int getIndex() {
+  public int getOrdinal() {
     return index;
   }
 
   @Override
-  public void setIndex(int index) {
+  public void setOrdinal(int index) {
     this.index = index;
   }
 
   @Override
-  public int getGroupIndex() {
+  public int getDataType() {
     return groupIndex;
   }
 
   @Override
-  public void setGroupIndex(int groupIndex) {
+  public void setDataType(int groupIndex) {
     this.groupIndex = groupIndex;
   }
 
   @Override
-  public JoinKey[] getKeys() {
+  public JoinKey[] getChildren() {
     return new JoinKey[] {this};
   }
 
@@ -252,7 +260,7 @@ class AggregateColumn extends AbstractNamedNode implements AggregateNode {
    * Always returns false.
    */
   @Override
-  public boolean isWindowFunction() {
+  public boolean isNullable() {
     return false;
   }
 
@@ -260,7 +268,7 @@ class AggregateColumn extends AbstractNamedNode implements AggregateNode {
    * Always returns false.
    */
   @Override
-  public boolean isLiteral() {
+  public boolean isOptional() {
     return false;
   }
 
@@ -282,9 +290,9 @@ class AggregateColumn extends AbstractNamedNode implements AggregateNode {
       this.column = column;
     }
 
-    public abstract SqlValue accumulate(AggregateState state, SqlValue value) throws Exception;
+    public abstract ValueResult accumulate(AggregateState state, ValueResult value) throws Exception;
 
-    public SqlValue finish(AggregateState state) {
+    public ValueResult finish(AggregateState state) {
       return state;
     }
 
@@ -297,14 +305,14 @@ class AggregateColumn extends AbstractNamedNode implements AggregateNode {
       return (AggregateState) list.getNode(pos);
     }
 
-    public SqlValue resolve(SqlValue value) throws Exception {
+    public ValueResult resolve(ValueResult value) throws Exception {
       if (value != null && !value.isNull()) {
         return accumulate(this.state, value);
       }
       return this.state;
     }
 
-    public SqlValue result(NodeList2 list) {
+    public ValueResult result(NodeList2 list) {
       return finish((AggregateState) list.getNode(position));
     }
 
@@ -326,7 +334,7 @@ class AggregateColumn extends AbstractNamedNode implements AggregateNode {
     }
 
     @Override
-    public SqlValue accumulate(AggregateState state, SqlValue value) throws Exception {
+    public ValueResult accumulate(AggregateState state, ValueResult value) throws Exception {
       return state;
     }
   }
@@ -338,18 +346,18 @@ class AggregateColumn extends AbstractNamedNode implements AggregateNode {
     }
 
     @Override
-    public SqlValue accumulate(AggregateState state, SqlValue value)
+    public ValueResult accumulate(AggregateState state, ValueResult value)
       throws Exception {
       // Only the first value is stored directly; INT and SHORT become long and BYTE becomes int,
       // so later add2 calls build on the wider type.
       if (state.isNull()) {
         // 1st value copied "as is" (except smaller integers are widened)
         Object longvals = value.getValue();
-        if (value.getType() == DataValue.TypeTag.INT.index()) {
+        if (value.typeIndex() == DataValue.TypeTag.INT.index()) {
           longvals = (long) (Integer) longvals;
-        } else if (value.getType() == DataValue.TypeTag.SHORT.index()) {
+        } else if (value.typeIndex() == DataValue.TypeTag.SHORT.index()) {
           longvals = (long) (Short) longvals;
-        } else if (value.getType() == DataValue.TypeTag.BYTE.index()) {
+        } else if (value.typeIndex() == DataValue.TypeTag.BYTE.index()) {
           longvals = (int) (Byte) longvals;
         }
         state.setValue(longvals);
@@ -390,19 +398,19 @@ class AggregateColumn extends AbstractNamedNode implements AggregateNode {
       return state.getCount();
     }
 
-    protected Object toValue(SqlValue value) {
+    protected Object toValue(ValueResult value) {
       return value.getValue();
     }
 
     @Override
-    public SqlValue finish(AggregateState state) {
+    public ValueResult finish(AggregateState state) {
       // An empty group stays null instead of dividing by a zero count.
       if (state == null || state.isNull()) {
         return state;
       }
 
       // sum divided by count
-      SqlValue value = DataValue.divide2(state, extract(state));
+      ValueResult value = DataValue.divide2(state, extract(state));
       state.setValue(toValue(value));
       return state;
     }
@@ -442,20 +450,20 @@ class AggregateColumn extends AbstractNamedNode implements AggregateNode {
     }
 
     @Override
-    public SqlValue accumulate(AggregateState state, SqlValue value)
+    public ValueResult accumulate(AggregateState state, ValueResult value)
       throws Exception {
       VarianceState m = (VarianceState) state;
       // n is the count including this value; the mean moves by (x - mean) / n.
       long n = m.getCount() + 1;
-      SqlValue old_avg_value = m.getMean();
-      SqlValue new_avg_value = DataValue.subtract(value, old_avg_value);
+      ValueResult old_avg_value = m.getMean();
+      ValueResult new_avg_value = DataValue.subtract(value, old_avg_value);
 
-      SqlValue textValue =
+      ValueResult textValue =
         DataValue.add2(old_avg_value,
           DataValue.divide2(new_avg_value, n));
       m.setMean(textValue);
 
-      SqlValue m_xvalue =
+      ValueResult m_xvalue =
           DataValue.subtract(value, textValue);
 
       // The deviation values are cast to BigDecimal, so subtract and divide2 must return
@@ -463,7 +471,7 @@ class AggregateColumn extends AbstractNamedNode implements AggregateNode {
       BigDecimal timespattern = ((BigDecimal) new_avg_value.getValue())
           .multiply((BigDecimal) m_xvalue.getValue());
 
-      SqlValue m2n = new ObjectValue(timespattern);
+      ValueResult m2n = new ObjectValue(timespattern);
 
       Object overwrite =
         state.isNull()
@@ -484,7 +492,7 @@ class AggregateColumn extends AbstractNamedNode implements AggregateNode {
     }
 
     @Override
-    public SqlValue finish(AggregateState state) {
+    public ValueResult finish(AggregateState state) {
       super.finish(state);
       // With type code 8 the BigDecimal result becomes a double; state must be non-null first, so
       // empty groups stay null.
@@ -495,7 +503,7 @@ class AggregateColumn extends AbstractNamedNode implements AggregateNode {
     }
 
     @Override
-    protected Object toValue(SqlValue value) {
+    protected Object toValue(ValueResult value) {
       return value.getValue();
     }
   }
@@ -507,7 +515,7 @@ class AggregateColumn extends AbstractNamedNode implements AggregateNode {
     }
 
     @Override
-    protected Object toValue(SqlValue value) {
+    protected Object toValue(ValueResult value) {
       return sqrt((BigDecimal) value.getValue());
     }
   }
@@ -519,7 +527,7 @@ class AggregateColumn extends AbstractNamedNode implements AggregateNode {
     }
 
     @Override
-    protected Object toValue(SqlValue value) {
+    protected Object toValue(ValueResult value) {
       // A division may yield null; that is passed through rather than taking its square root.
       if (value.isNull()) {
         return null;
@@ -567,8 +575,8 @@ class AggregateColumn extends AbstractNamedNode implements AggregateNode {
     }
 
     @Override
-    public SqlValue accumulate(AggregateState state,
-                                     SqlValue value) throws Exception {
+    public ValueResult accumulate(AggregateState state,
+                                     ValueResult value) throws Exception {
 
       if (skip) {
         return state;
@@ -610,7 +618,7 @@ class AggregateColumn extends AbstractNamedNode implements AggregateNode {
     }
 
     @Override
-    public SqlValue accumulate(AggregateState state, SqlValue value)
+    public ValueResult accumulate(AggregateState state, ValueResult value)
       throws Exception {
 
       state.setValue(
@@ -632,7 +640,7 @@ class AggregateColumn extends AbstractNamedNode implements AggregateNode {
     }
 
     @Override
-    public SqlValue accumulate(AggregateState state, SqlValue value)
+    public ValueResult accumulate(AggregateState state, ValueResult value)
       throws Exception {
 
       state.setValue(

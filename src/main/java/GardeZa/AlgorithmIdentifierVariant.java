@@ -1,4 +1,4 @@
 package GardeZa;
 
-class AlgorithmIdentifierVariant extends AlgorithmIdentifier3 {
+class AlgorithmIdentifierVariant extends IndefiniteLengthDecoder {
 }

@@ -3,7 +3,7 @@ package GardeZa;
 /**
  * Same layout as TableCipherStream, but built on BlockCipherBase2 and using TableCipherHelper.
  */
-class AlternateTableCipherStream extends BlockCipherBase2 {
+class AlternateTableCipherStream extends ModeEngine {
   private int[] roundKeys = new int[18];
   private int[] sBox0 = new int[256];
   private int[] sBox1 = new int[256];
@@ -12,19 +12,19 @@ class AlternateTableCipherStream extends BlockCipherBase2 {
 
   AlternateTableCipherStream(byte[] key, byte[] counter, int readBlockLen, int writeBlockLen) {
     super(counter, 8, 8, readBlockLen, writeBlockLen);
-    TableCipherHelper.expandKey(key, roundKeys, sBox0, sBox1, sBox2, sBox3);
-    readEnabled = true;
-    writeEnabled = true;
+    TableCipher.expandKey(key, roundKeys, sBox0, sBox1, sBox2, sBox3);
+    finalised = true;
+    closed = true;
   }
 
   @Override
   protected void processBlock() throws Exception {
     // Modes 3 and 4 decrypt; every other mode encrypts.
     if ((mode == 4) || (mode == 3)) {
-      TableCipherHelper.decryptBlock(block, roundKeys, sBox0, sBox1, sBox2, sBox3);
+      TableCipher.decryptBlock(inputBuffer, roundKeys, sBox0, sBox1, sBox2, sBox3);
     }
     else {
-      TableCipherHelper.encryptBlock(block, roundKeys, sBox0, sBox1, sBox2, sBox3);
+      TableCipher.encryptBlock(inputBuffer, roundKeys, sBox0, sBox1, sBox2, sBox3);
     }
   }
 }

@@ -86,4 +86,7 @@ public class ApiException2 extends Exception  {
     * The source doubles as the error code.
     */
    public String getErrorCode() { return getSource(); }
+
+   /** The details of the error, as a script's catch reads them: the long message. */
+   public String getDetails() { return getMessageText(); }
 }

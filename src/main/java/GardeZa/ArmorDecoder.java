@@ -47,6 +47,7 @@ class ArmorDecoder extends MimeBodyBase implements ReadableSource, ChunkSink
    private InputStream input;
    private OutputStream output;
    private ProgressListener listener;
+   private static final byte[] lineBreak = { '\r', '\n' };
 
    public ArmorDecoder()
    {
@@ -474,6 +475,10 @@ class ArmorDecoder extends MimeBodyBase implements ReadableSource, ChunkSink
       writeBytesChunked(buf, len, false);
    }
 
+   public void write(byte[] buf, int len) throws CoreException { writeBytes(buf, len); }
+
+   public void finish(boolean forRestart) throws CoreException { finishWriting(forRestart); }
+
    public void writeBytesChunked(byte[] buf, int len, boolean signed) throws CoreException
    {
       int offset;
@@ -753,7 +758,7 @@ class ArmorDecoder extends MimeBodyBase implements ReadableSource, ChunkSink
                   throw new CoreException(101, ArmorUtil.errorMessage(101));
                }
 
-               line.skip(ArmorUtil.length("-----BEGIN "));
+               line.removeFirst(ArmorUtil.length("-----BEGIN "));
 
                for (armorType = 0; armorType < 7; armorType++)
                {
@@ -845,7 +850,7 @@ class ArmorDecoder extends MimeBodyBase implements ReadableSource, ChunkSink
 
             if (line.startsWith("-----BEGIN "))
             {
-               line.skip(ArmorUtil.length("-----BEGIN "));
+               line.removeFirst(ArmorUtil.length("-----BEGIN "));
 
                if (!line.startsWith(getArmorLabel(5)))
                {
@@ -860,7 +865,7 @@ class ArmorDecoder extends MimeBodyBase implements ReadableSource, ChunkSink
                // Removes the "- " dash escape that formatLine adds to lines starting with "-".
                if (line.startsWith("- "))
                {
-                  line.skip(ArmorUtil.length("- "));
+                  line.removeFirst(ArmorUtil.length("- "));
                }
 
                // Lines are joined with CRLF, so the final cleartext line has no line ending after
@@ -900,7 +905,7 @@ class ArmorDecoder extends MimeBodyBase implements ReadableSource, ChunkSink
                   throw new CoreException(101, ArmorUtil.errorMessage(101));
                }
 
-               line.skip(ArmorUtil.length("-----END "));
+               line.removeFirst(ArmorUtil.length("-----END "));
 
                if (!line.startsWith(getArmorLabel(armorType)))
                {
@@ -957,14 +962,14 @@ class ArmorDecoder extends MimeBodyBase implements ReadableSource, ChunkSink
             {
                out.append(name.asString());
                out.append(": ");
-               out.append(value.asString(), lineWidth - name.length() - ArmorUtil.length(": "));
+               out.a(value.asString(), lineWidth - name.length() - ArmorUtil.length(": "));
 
                if (out.charAt(out.length() - 1) != '\n')
                {
                   out.append("\r\n");
                }
 
-               value.skip(lineWidth - name.length() - ArmorUtil.length(": "));
+               value.removeFirst(lineWidth - name.length() - ArmorUtil.length(": "));
             }
 
             out.append(name.asString());

@@ -1,12 +1,12 @@
 package GardeZa;
 
 /**
- * DER SEQUENCE (tag 0x30) that holds a header field followed by a body field.
+ * The X.509 Validity: DER SEQUENCE (tag 0x30) of the notBefore time followed by the notAfter time.
  */
 class Asn1Sequence extends AsnDecoder
 {
-    StringField header = new StringField();
-    StringField body = new StringField();
+    StringField notBefore = new StringField();
+    StringField notAfter = new StringField();
 
     public Asn1Sequence()
     {
@@ -19,8 +19,8 @@ class Asn1Sequence extends AsnDecoder
         DerBuffer derBuffer = new DerBuffer();
         // Both fields are encoded into a child buffer first, so the length in the sequence header
         // covers both.
-        header.encodeTo(derBuffer);
-        body.encodeTo(derBuffer);
+        notBefore.encodeTo(derBuffer);
+        notAfter.encodeTo(derBuffer);
         derBuffer.setEncodeTag(this.expectedTag);
         parentBuffer.appendEncoded(derBuffer.buildEncoding());
     }
@@ -30,13 +30,13 @@ class Asn1Sequence extends AsnDecoder
     {
         // If a field is incomplete, decoding stops and returns the current offset. A later call
         // can resume when more data arrives.
-        offset = header.decodeFrom(data, offset);
-        if ( this.header.complete == false )
+        offset = notBefore.decodeFrom(data, offset);
+        if ( this.notBefore.complete == false )
         {
             return offset;
         }
-        offset = this.body.decodeFrom(data, offset);
-        if ( this.body.complete == false )
+        offset = this.notAfter.decodeFrom(data, offset);
+        if ( this.notAfter.complete == false )
         {
             return offset;
         }

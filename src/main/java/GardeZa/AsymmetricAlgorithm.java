@@ -47,7 +47,7 @@ abstract public class AsymmetricAlgorithm
 		// Names are matched exactly and case-sensitively; any other name throws.
 		if(algName.equals("DSA"))
 		{
-			return new DsaSigner2();
+			return new DsaSignature();
 		}
 		else if(algName.equals("RSA"))
 		{

@@ -31,6 +31,11 @@ abstract class AsymmetricKeyHolder {
         return this.keySize;
     }
 
+    /** The key kind held in keySize: 1 RSA, 2 DSA, 3 EC, 4 EdDSA. */
+    public int getKeyType() {
+        return this.keySize;
+    }
+
     public abstract int getVariant();
 
     protected static KeyFactory createKeyFactory(String algorithm, String providerName) throws Exception {

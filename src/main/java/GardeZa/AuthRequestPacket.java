@@ -30,7 +30,7 @@ public class AuthRequestPacket extends TypeHeader
         try
         {
             byte[] pwd = StringUtil.getBytes(password, "ASCII");
-            Digest2 sha1Crypt = Sha1Digest3.getDefault();
+            HashAlgorithm sha1Crypt = Sha1Digest3.getDefault();
             ByteStream sha1Md = new ByteStream();
             sha1Md.writeBytes(scrambleBuf);
 

@@ -16,7 +16,7 @@ abstract class AutoCacheQuery extends AbstractDataStatement {
     protected int cacheMode = MODE_UNSET;
 
     @Override
-    public void init(Command command, SqlText statement, int options) {
+    public void init(AbstractCsvConnection command, SqlText statement, int options) {
         // Only an unset mode is derived here, so a value given earlier through setCacheMode() is
         // kept.
         if (this.cacheMode == MODE_UNSET && command.getBooleanProperty("autocache", false)) {
@@ -71,19 +71,19 @@ abstract class AutoCacheQuery extends AbstractDataStatement {
     }
 
     @Override
-    protected ResultCursor reset() throws Exception {
+    protected ResultCursor runQuery() throws Exception {
         // Schema-only fetches on a provider without schema-only support return an empty cursor
         // carrying only column metadata.
         if (QueryMode.isSchemaOnly(this.fetchSize) && !GlobalDefaults.current.getBoolean(ConnectionProperty.SupportSchemaOnlyQuery, false)) {
             SqlText statement = buildDefaultQuery();
 
             // only the schema information is returned
-            return new ListResultCursor(new ArrayList(), statement.getBuffer(), this.connection, this);
+            return new QueryResultSet(new ArrayList(), statement.getBuffer(), this.connection, this);
         }
 
         if (this.readOnly) {
             SqlText statement = buildDefaultQuery();
-            return new ListResultCursor(new ArrayList(), statement.getBuffer(), this.connection, this);
+            return new QueryResultSet(new ArrayList(), statement.getBuffer(), this.connection, this);
         }
 
         // A failed cache open is reported as progress and not rethrown; execution continues down
@@ -109,7 +109,7 @@ abstract class AutoCacheQuery extends AbstractDataStatement {
             list.add(record);
             SqlText statement = buildQuery("Disable");
 
-            return new WrapperResultSet(new ListResultCursor(list, statement.getBuffer(), this.connection, this), statement.getBuffer(), this.connection);
+            return new WrapperResultSet(new QueryResultSet(list, statement.getBuffer(), this.connection, this), statement.getBuffer(), this.connection);
         }
 
         if (this.cacheMode == MODE_AUTO) {
@@ -123,7 +123,7 @@ abstract class AutoCacheQuery extends AbstractDataStatement {
                 }
             }
 
-            return wrapForCaching(this.connection.getMetadataCache().session, source);
+            return wrapForCaching(this.connection.getMetadataCache().cacheConnection, source);
         } else if (this.cacheMode == MODE_QUERY_RESULT) {
             CloneableList tables = FunctionUtil2.getTables(query2.getBuffer());
 
@@ -168,15 +168,15 @@ abstract class AutoCacheQuery extends AbstractDataStatement {
             // query2 untouched.
             query.init(this.connection, statement, 1);
             query.setConnection(this.connection.createProvider(false));
-            return query.postProcess(this.parameters);
+            return query.execute(this.parameters);
         }
 
         return getSource();
     }
 
     @Override
-    public void execute(SqlText statement) {
-        super.execute(statement);
+    public void applyNormalization(SqlText statement) {
+        super.applyNormalization(statement);
     }
 
     private void prepareCacheLoad(CloneableList<TableRef> tables) throws Exception {
@@ -255,7 +255,7 @@ abstract class AutoCacheQuery extends AbstractDataStatement {
     }
 
     protected ResultCursor openFromCache() throws Exception {
-        MetaCacheManager cache = this.connection.getMetadataCache();
+        CacheManager cache = this.connection.getMetadataCache();
 
         return cache.cacheProvider.open(this);
     }

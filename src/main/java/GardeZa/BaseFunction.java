@@ -2,8 +2,6 @@ package GardeZa;
 
 import java.security.Key;
 import java.security.KeyFactory;
-import java.security.PrivateKey;
-import java.security.PublicKey;
 import java.security.interfaces.DSAKey;
 import java.security.interfaces.ECKey;
 import java.security.interfaces.RSAKey;
@@ -12,25 +10,19 @@ import java.security.interfaces.RSAKey;
  * Base for the decoded keys of a key store: the key pair built by a subclass and its type (1 RSA,
  * 2 DSA, 3 EC).
  */
-abstract class BaseFunction {
-    protected PrivateKey privateKey = null;
-    protected PublicKey publicKey = null;
+abstract class BaseFunction extends AsymmetricKeyHolder {
     protected int keyType;
 
     public int getKeyType() {
         return this.keyType;
     }
 
-    public PrivateKey getPrivateKey() {
-        return this.privateKey;
-    }
-
-    public PublicKey getPublicKey() {
-        return this.publicKey;
-    }
-
     public int getKeySize() {
         return getBitLength();
+    }
+
+    public int getVariant() {
+        return getKeySize();
     }
 
     /**
@@ -51,7 +43,6 @@ abstract class BaseFunction {
     }
 
     protected static KeyFactory getKeyFactory(String algorithm, String providerName) throws Exception {
-        // A null or empty provider name falls back to the default provider lookup.
-        return providerName != null && providerName.length() > 0 ? KeyFactory.getInstance(algorithm, providerName) : KeyFactory.getInstance(algorithm);
+        return createKeyFactory(algorithm, providerName);
     }
 }

@@ -846,7 +846,7 @@ class BaseFunction2
 			// used, and a non-empty altIv overrides both.
 			if (deriveIv)
 				ivData = new byte[8];
-			BlockCipher myCipher = null;
+			BlockCipher2 myCipher = null;
 			try
 			{
 				myCipher = BinaryCodec.getSymmetricCipher(algName);
@@ -879,7 +879,7 @@ class BaseFunction2
 				byte[] useIv = deriveIv ? ivData : theIv;
 				if (altIv != null && altIv.length > 0)
 					useIv = altIv;
-				theData = myCipher.init(keyData, useIv).process(theData, 0, theData.length);
+				theData = myCipher.createDecryptor(keyData, useIv).process(theData, 0, theData.length);
 			}
 			catch (Exception ex)
 			{
@@ -920,7 +920,7 @@ class BaseFunction2
 					"Cannot open certificate store: unknown algorithm " +
 					"identifer \"" + encAlg + "\".");
 			}
-			BlockCipher myCipher = null;
+			BlockCipher2 myCipher = null;
 			try
 			{
 				myCipher = BinaryCodec.getSymmetricCipher(algName);
@@ -954,7 +954,7 @@ class BaseFunction2
 					BinaryCodec.getNonce(hash), 0, keyData, 20, 12);
 				// The IV is sixteen zero bytes.
 				byte[] useIv = new byte[16];
-				theData = myCipher.init(keyData, useIv).process(theData, 0, theData.length);
+				theData = myCipher.createDecryptor(keyData, useIv).process(theData, 0, theData.length);
 			}
 			catch (Exception ex)
 			{

@@ -4,7 +4,7 @@ package GardeZa;
  * SEQUENCE (tag 48) of an identifier, a length field and an optional extension.
  */
 class BerSequence extends GeneralNameValue {
-   AlgorithmIdentifier2 identifier = new AlgorithmIdentifier2();
+   SignatureAlgorithm identifier = new SignatureAlgorithm();
    ContentInfoParser lengthField = new ContentInfoParser();
    DatabaseConnection extension = new DatabaseConnection();
    private boolean tagChecked = false;
@@ -31,10 +31,10 @@ class BerSequence extends GeneralNameValue {
 
    @Override
    protected int decodeContent(byte[] data, int offset) {
-      int pos = this.identifier.decodeFrom(data, offset);
+      int pos = this.identifier.decode(data, offset);
       // An incomplete child means more input is needed; the position is returned so decoding can
       // resume.
-      if (!this.identifier.complete) {
+      if (!this.identifier.done) {
          return pos;
       } else {
          pos = this.lengthField.decodeFrom(data, pos);

@@ -50,7 +50,12 @@ public class BigNum
 			throw new CryptoException6(tooLargeMessage);
 		// setRandom fills words 0..wordCount-1 from four random bytes each, clears every word
 		// above, and always marks the number positive. wordCount must stay below maxWords.
-		RandomGenerator RNG = CipherUtil.createHash("RNG");
+		RandomGenerator RNG;
+		try {
+			RNG = CipherUtil.createHash("RNG");
+		} catch (CryptoException3 ex) {
+			throw new CryptoException6(ex.getMessage());
+		}
 		byte[] temp = new byte[4];
 		for(int i = 0; i < wordCount; i++)  {
 			CipherUtil.fillRandomFrom(RNG, temp);

@@ -9,53 +9,53 @@ public class BinaryCodec {
 					+ "des|aes-gcm$|aes|rijndael|rc2|cast5|cast128|(?:blow|two)fish|rc4|chacha20-poly1305|chacha20|idea|arcfour|(?:xx|x)?tea)((?<=aes)128|192|256)?"
 					+ "((?<=arcfour)[128|256])?(?:(?<=(?:3|triple)des)-ede)?" + "(?:-(cbc|ecb))?"
 					+ "", 4);
-	public static void setMode(BlockCipher cipher, int value) {
+	public static void setMode(BlockCipher2 cipher, int value) {
 		cipher.setMode(value);
 	}
-	public static void setCipherMode(BlockCipher cipher, int value) { setMode(cipher, value); }
-	public static void setPadding(BlockCipher cipher, int value) {
+	public static void setCipherMode(BlockCipher2 cipher, int value) { setMode(cipher, value); }
+	public static void setPadding(BlockCipher2 cipher, int value) {
 		cipher.setPadding(value);
 	}
-	public static void setPaddingMode(BlockCipher cipher, int value) { setPadding(cipher, value); }
-	public static void updateData(BlockCipher cipher, byte[] bytes) throws CryptoException {
-		if (cipher instanceof IvBlockCipher)
-			((IvBlockCipher) cipher).updateData(bytes);
+	public static void setPaddingMode(BlockCipher2 cipher, int value) { setPadding(cipher, value); }
+	public static void updateData(BlockCipher2 cipher, byte[] bytes) throws CryptoException {
+		if (cipher instanceof AeadCipher2)
+			((AeadCipher2) cipher).setKey(bytes);
 		else
-			cipher.updateData(bytes);
+			cipher.setKey(bytes);
 	}
-	public static void finishData(BlockCipher cipher, byte[] bytes) throws CryptoException {
-		if (cipher instanceof IvBlockCipher)
-			((IvBlockCipher) cipher).finishData(bytes);
+	public static void finishData(BlockCipher2 cipher, byte[] bytes) throws CryptoException3 {
+		if (cipher instanceof AeadCipher2)
+			((AeadCipher2) cipher).setIv(bytes);
 		else
-			cipher.finishData(bytes);
+			cipher.setIv(bytes);
 	}
-	public static void setIvLength(BlockCipher cipher, int length) throws CryptoException {
+	public static void setIvLength(BlockCipher2 cipher, int length) throws CryptoException {
 		cipher.setIvLength(length);
 	}
-	public static int getBlockSize(BlockCipher cipher) throws CryptoException {
+	public static int getBlockSize(BlockCipher2 cipher) throws CryptoException {
 		return cipher.getBlockSize();
 	}
-	public static int getKeySize(BlockCipher cipher) {
+	public static int getKeySize(BlockCipher2 cipher) throws CryptoException {
 		return cipher.getKeySize();
 	}
-	public static void setKeySize(BlockCipher cipher, int value) throws CryptoException {
+	public static void setKeySize(BlockCipher2 cipher, int value) throws CryptoException3 {
 		cipher.setKeySize(value);
 	}
-	public static void setKeyBits(ElementBase2 element, int value) throws CryptoException {
-		element.setKeyBits(value);
+	public static void setKeyBits(AsymmetricAlgorithm element, int value) throws CryptoException3 {
+		element.setKeySize(value);
 	}
-	public static int getMaxInputSize(ElementBase2 element) throws CryptoException {
-		return element.getMaxInputSize();
+	public static int getMaxInputSize(AsymmetricAlgorithm element) throws CryptoException {
+		return element.getKeySize();
 	}
-	public static int getKeyBits(ElementBase2 element) throws CryptoException { return getMaxInputSize(element); }
-	public static void applyKeyBits(ElementBase2 element, int value) throws CryptoException { setKeyBits(element, value); }
-	public static Object processAsymmetric(ElementBase2 element, boolean encrypt) throws CryptoException {
+	public static int getKeyBits(AsymmetricAlgorithm element) throws CryptoException { return getMaxInputSize(element); }
+	public static void applyKeyBits(AsymmetricAlgorithm element, int value) throws CryptoException3 { setKeyBits(element, value); }
+	public static Object processAsymmetric(AsymmetricAlgorithm element, boolean encrypt) throws CryptoException3 {
 		if (element instanceof RsaEngine)
-			return ((RsaEngine) element).processAsymmetric(encrypt);
-		else if (element instanceof DsaEngine)
-			return ((DsaEngine) element).processAsymmetric(encrypt);
+			return ((RsaEngine) element).generateKey(encrypt);
+		else if (element instanceof DsaSignature)
+			return ((DsaSignature) element).exportKey(encrypt);
 		else if (element instanceof ElGamalCipher3)
-			return ((ElGamalCipher3) element).processAsymmetric(encrypt);
+			return ((ElGamalCipher3) element).createKey(encrypt);
 		else if (element instanceof EccKey)
 			return ((EccKey) element).exportKey(encrypt);
 		throw new CryptoException("Invalid asymmetric algorithm");
@@ -63,6 +63,7 @@ public class BinaryCodec {
 	public static int getHashLength(ByteHolder list) {
 		return list.getBlockSize();
 	}
+	public static int getHashLength(BlockTransform2 transform) { return transform.getBlockSize(); }
 	public static int getTagSize(HashAlgorithm element) {
 		return element.getDigestLength();
 	}
@@ -96,15 +97,15 @@ public class BinaryCodec {
 	 * Only the text before any size or mode suffix, capture group 1, names the algorithm passed to
 	 * the provider.
 	 */
-	public static BlockCipher getSymmetricCipher(String key) throws CryptoException {
+	public static BlockCipher2 getSymmetricCipher(String key) throws CryptoException {
 		LineReader matcher = cipherPattern.matcher(key);
 		if (matcher.found())
-			return CryptoProvider.getDefaultProvider().createKeyGenerator(matcher.group(1));
+			return CryptoProviderRegistry.getDefaultProvider().createKeyGenerator(matcher.group(1));
 		else
 			throw new CryptoException("Symmetric algorithm \"" + key + "\" is not supported.");
 	}
 	public static ByteTransformer getRandomGenerator(String cipherName) throws CryptoException {
-		return CryptoProvider.getDefaultProvider().createKeyFactory(cipherName);
+		return CryptoProviderRegistry.getDefaultProvider().createKeyFactory(cipherName);
 	}
 	/**
 	 * Returns null instead of throwing when the provider cannot create the generator;
@@ -113,21 +114,21 @@ public class BinaryCodec {
 	public static ByteTransformer findRandomGenerator(String cipherName) {
 		ByteTransformer random = null;
 		try {
-			random = CryptoProvider.getDefaultProvider().createKeyFactory(cipherName);
+			random = CryptoProviderRegistry.getDefaultProvider().createKeyFactory(cipherName);
 		} catch (CryptoException ignored) {}
 		return random;
 	}
 	public static HashAlgorithm getCipher(String key) throws CryptoException {
-		return CryptoProvider.getDefaultProvider().createMac(key);
+		return CryptoProviderRegistry.getDefaultProvider().createMac(key);
 	}
 	public static HashAlgorithm getStreamCipher(String key) throws CryptoException {
-		return CryptoProvider.getDefaultProvider().createCipher(key);
+		return CryptoProviderRegistry.getDefaultProvider().createCipher(key);
 	}
 	public static BinaryValue4 getMac(String key) throws CryptoException {
-		return CryptoProvider.getDefaultProvider().createSignature(key);
+		return CryptoProviderRegistry.getDefaultProvider().createSignature(key);
 	}
-	public static ElementBase2 getAsymmetricCipher(String key) throws CryptoException {
-		return CryptoProvider.getDefaultProvider().createHash(key);
+	public static AsymmetricAlgorithm getAsymmetricCipher(String key) throws CryptoException {
+		return CryptoProviderRegistry.getDefaultProvider().createHash(key);
 	}
 	public static byte[] transform(String hash, byte[] data) throws CryptoException {
 		return transformRange(hash, data, 0, data.length);
@@ -191,15 +192,15 @@ public class BinaryCodec {
 			RsaEngine element = ((RsaEngine) getAsymmetricCipher("RSA"));
 			element.setKey((EncryptedKeyParts) key);
 			if (legacyCurve)
-				return element.signDataWithAlgorithm(data, mgf, padFlag, digest, digestBits);
+				return element.sign(data, mgf, padFlag, digest, digestBits);
 			else
-				return element.signDataRaw(data, padFlag, digest, digestBits);
+				return element.sign(data, padFlag, digest, digestBits);
 		} else if (key instanceof DsaParams) {
-			DsaEngine element = ((DsaEngine) getAsymmetricCipher("DSA"));
-			element.setKey((DsaParams) key);
+			DsaSignature element = ((DsaSignature) getAsymmetricCipher("DSA"));
+			element.importKey((DsaParams) key);
 			if (ieeeFormat)
-				element.setEncodingMode(1);
-			return element.sign(data, mgf);
+				element.setSigFormat(1);
+			return element.signHash(data, mgf);
 		} else if (key instanceof EccKeyParams) {
 			EccKeyParams eccParams = (EccKeyParams) key;
 			EccKey ecc;
@@ -246,17 +247,17 @@ public class BinaryCodec {
 			if (key instanceof EncryptedKeyParts) {
 				RsaEngine element = (RsaEngine) getAsymmetricCipher("RSA");
 				element.setKey((EncryptedKeyParts) key);
-				return element.verifyWithAlgorithm(data, mgf, nonce, padFlag, digest, digestBits, ieeeFormat);
+				return element.verify(data, mgf, nonce, padFlag, digest, digestBits, ieeeFormat);
 			} else if (key instanceof EccKeyParams) {
 				EccKey element = (EccKey) getAsymmetricCipher("ECDSA");
 				element.importKey((EccKeyParams) key);
 				return element.verifyDigest(data, nonce);
 			} else {
-				DsaEngine element = (DsaEngine) getAsymmetricCipher("DSA");
-				element.setKey((DsaParams) key);
-				return element.verify(data, mgf, nonce);
+				DsaSignature element = (DsaSignature) getAsymmetricCipher("DSA");
+				element.importKey((DsaParams) key);
+				return element.verifyHash(data, mgf, nonce);
 			}
-		} catch (CryptoException ex) {
+		} catch (CryptoException3 ex) {
 			return false;
 		}
 	}
@@ -299,22 +300,22 @@ public class BinaryCodec {
 		}
 		return bytes;
 	}
-	public static int getMinKeySize(KeySpec2 keySchedule) {
+	public static int getMinKeySize(KeySizeRange keySchedule) {
 		return keySchedule.getMinSize();
 	}
-	public static int getMaxKeySize(KeySpec2 keySchedule) {
+	public static int getMaxKeySize(KeySizeRange keySchedule) {
 		return keySchedule.getMaxSize();
 	}
-	public static int getKeySizeIncrement(KeySpec2 keySchedule) {
+	public static int getKeySizeIncrement(KeySizeRange keySchedule) {
 		return keySchedule.getIncrement();
 	}
 	/**
 	 * A size is valid if any range accepts it: within min..max and a whole number of increments
 	 * above min. Example: 128..256 step 64 accepts 192 but not 160.
 	 */
-	public static boolean isValidKeySize(KeySpec2[] keys, int size) {
+	public static boolean isValidKeySize(KeySizeRange[] keys, int size) {
 		for (int i = 0; i < keys.length; i++) {
-			KeySpec2 section = keys[i];
+			KeySizeRange section = keys[i];
 			if ((size >= getMinKeySize(section)) && (size <= getMaxKeySize(section)) && (((size - getMinKeySize(section)) % getKeySizeIncrement(section)) == 0))
 				return true;
 		}
@@ -324,10 +325,10 @@ public class BinaryCodec {
 	 * Always throws. The message takes the overall min and max across all ranges but only the
 	 * first range's increment.
 	 */
-	public static void throwInvalidKeySize(KeySpec2[] keys) throws CryptoException {
+	public static void throwInvalidKeySize(KeySizeRange[] keys) throws CryptoException {
 		int minimum = 0, maximum = 0, increment = 0;
 		for (int i = 0; i < keys.length; i++) {
-			KeySpec2 section = keys[i];
+			KeySizeRange section = keys[i];
 			if ((minimum == 0) || (getMinKeySize(section) < minimum))
 				minimum = getMinKeySize(section);
 			if ((maximum == 0) || (getMaxKeySize(section) > maximum))

@@ -12,7 +12,7 @@ import java.io.OutputStream;
  */
 class BinaryFileWriter
 {
-	public void writeTo(XmlReader doc,
+	public void writeTo(XmlParser doc,
 			String output) throws ProtocolException {
 		OutputStream os = null;
 		try {

@@ -78,7 +78,7 @@ class BinaryTreeLoader
 	 * @param input the input stream to read.
 	 */
 	private void checkSignature(InputStream input)
-		throws IOException
+		throws IOException, ProtocolException
 	{
 		boolean valid = true;
 		byte[] buffer = new byte[2];
@@ -98,7 +98,7 @@ class BinaryTreeLoader
 	 * @param root the parser object.
 	 * @param parent the parent of the node that will be read.
 	 */
-	private XmlNode readNode(InputStream input, XmlParser root, XmlNode parent)
+	private XmlElement readNode(InputStream input, XmlParser root, XmlElement parent)
 		throws IOException
 	{
 		String qname = readString(input);
@@ -106,7 +106,7 @@ class BinaryTreeLoader
 		QualifiedName name = readQualifiedName(root, qname, ns);
 		String text = readString(input);
 		Vector attributes = readRecords(input, root);
-		XmlNode node = new XmlNode(parent, name, attributes, prefixes, 0, 0);
+		XmlElement node = new XmlElement(parent, name, attributes, prefixes, 0, 0);
 		int count = 0;
 		
 		node.text += text;

@@ -16,4 +16,14 @@ abstract class BinaryValue4 extends HashAlgorithm
     vData = aData.clone();
   }
 
+  public void setKey(byte[] aData) throws CryptoException { setData(aData); }
+
+  public byte[] computeMac(byte[] data) throws CryptoException { return digest(data); }
+
+  /** A copy of the key, so the caller cannot change the stored one. */
+  public byte[] getKey()
+  {
+    return vData.clone();
+  }
+
 }

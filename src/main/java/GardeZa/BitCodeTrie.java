@@ -11,9 +11,9 @@ class BitCodeTrie
   
   private void buildTable()
   {
-    for (int i = 0; i < BitCodeTable.getCount(); i++)
+    for (int i = 0; i < BitTableCodec.getCodeCount(); i++)
     {
-      insertCode(BitCodeTable.getCode(i), BitCodeTable.getChar(i));
+      insertCode(BitTableCodec.getCode(i), BitTableCodec.getSymbol(i));
     }
   }
   

@@ -530,7 +530,7 @@ public class BlobStorageClient extends SharedKeyRequest{
                     
                     for (int item = 0; item < parser.getChildCount(); item++)
                     {
-                        XmlNode node = parser.getElement(item);
+                        XmlElement node = parser.getElement(item);
                         
                         String key = node.getName();
                         String value = node.getText();
@@ -1335,7 +1335,7 @@ public class BlobStorageClient extends SharedKeyRequest{
                         
                         for (int item = 0; item < metadataCount; item++)
                         {
-                            XmlNode node = parser.getElement(item);
+                            XmlElement node = parser.getElement(item);
                             
                             String key = node.getName();
                             String value = node.getText();
@@ -1841,7 +1841,7 @@ public class BlobStorageClient extends SharedKeyRequest{
 
         for (int group = 0; group < parser.getChildCount(); group++)
         {
-            XmlNode node = (XmlNode)parser.getChildren().elementAt(group);
+            XmlElement node = (XmlElement)parser.getChildren().elementAt(group);
             
             // Any group not named CommittedBlocks is treated as uncommitted, and its blocks get
             // type 1.

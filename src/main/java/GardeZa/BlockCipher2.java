@@ -13,12 +13,15 @@ public abstract class BlockCipher2
 	 */
 	protected byte[] key = null;
 	protected byte[] iv = null;
+	protected byte[] nonce = null;
 
-	protected CipherKeySpec[] ivSizeRanges;
-	protected CipherKeySpec[] keySizeRanges;
+	protected KeySizeRange[] ivSizeRanges;
+	protected KeySizeRange[] keySizeRanges;
 
 	protected int ivLength;
 	protected int tagLength;
+	protected int mode;
+	protected int padding;
 
 public void setKeySize(int aSize) throws CryptoException3
 {
@@ -28,9 +31,59 @@ public void setKeySize(int aSize) throws CryptoException3
     throw new CryptoException3("Key size is not valid for this algorithm.");
 }
 
+public int getKeySize()
+{
+	return keySize;
+}
+
 public int getBlockSize() 
 {	
 	return blockSize;
+}
+
+public void setBlockSize(int aSize) throws CryptoException3
+{
+  if (!isValidBlockSize(aSize))
+    throw new CryptoException3("Block size is not valid for this algorithm.");
+  blockSize = aSize;
+}
+
+/**
+ * Applies a block size already checked by setBlockSize.
+ */
+public void updateBlockSize(int aSize)
+{
+  blockSize = aSize;
+}
+
+public int getKeyBits()
+{
+   return keyBits;
+}
+
+public byte[] getKey()
+{
+   return key;
+}
+
+public int getMode()
+{
+   return mode;
+}
+
+public void setMode(int aMode)
+{
+   mode = aMode;
+}
+
+public int getPadding()
+{
+   return padding;
+}
+
+public void setPadding(int aPadding)
+{
+   padding = aPadding;
 }
 
 public void setKeyBits(int aSize)
@@ -58,12 +111,17 @@ public void setIv(byte[] aValue) throws CryptoException3
    iv = (byte[]) aValue.clone();
 }
 
+public void setNonce(byte[] aValue)
+{
+   nonce = (byte[]) aValue.clone();
+}
+
 public void setIvLength(int aLength)
 {
   ivLength = aLength;
 }
 
-public void setTagLength(int aLength)
+public void setTagLength(int aLength) throws CryptoException3
 {
   tagLength = aLength;
 }
@@ -76,7 +134,7 @@ public void setTagLength(int aLength)
  * Provides an encryptor, generating the initial vector and the key first if they are not set.
  * @return the Encryptor
  */
-public CryptoTransform getEncryptor() throws CryptoException3
+public BlockTransform2 getEncryptor() throws CryptoException3
 {
   // The IV is generated before the key. Existing values are kept, so repeated calls reuse the same
   // IV and key.
@@ -86,18 +144,26 @@ public CryptoTransform getEncryptor() throws CryptoException3
   if (key == null)
   	generateKey();
     
-  return createEncryptor(iv, key);
+  return createEncryptor(key, iv);
 }
+
+public BlockTransform2 encrypt() throws CryptoException3 { return getEncryptor(); }
+
+public BlockTransform2 createEncryptor() throws CryptoException3 { return getEncryptor(); }
 
 /**
  * Provides a decryptor for the current initial vector and key.
  * @return the Decryptor
  */
-public CryptoTransform getDecryptor() throws CryptoException3
+public BlockTransform2 getDecryptor() throws CryptoException3
 {
   // Nothing is generated here; with no prior setKey or setIv the subclass receives null.
-  return createDecryptor(iv, key);
+  return createDecryptor(key, iv);
 }
+
+public BlockTransform2 decrypt() throws CryptoException3 { return getDecryptor(); }
+
+public BlockTransform2 createDecryptor() throws CryptoException3 { return getDecryptor(); }
 
 /**
  * Generates a new common secret initial vector.
@@ -110,20 +176,20 @@ public abstract void generateIv() throws CryptoException3;
 public abstract void generateKey() throws CryptoException3;
 
 /**
- * Returns a new transform for encryption based on the initial vector and the provided key.
- * @param anIv the initial vector
+ * Returns a new transform for encryption based on the provided key and the initial vector.
  * @param aKey the common secret key
+ * @param anIv the initial vector
  * @return the Encryptor
  */
-public abstract CryptoTransform createEncryptor(byte[] anIv, byte[] aKey) throws CryptoException3;
+public abstract BlockTransform2 createEncryptor(byte[] aKey, byte[] anIv) throws CryptoException3;
 
 /**
- * Returns a new transform for decryption based on the initial vector and the provided key.
- * @param anIv the initial vector
+ * Returns a new transform for decryption based on the provided key and the initial vector.
  * @param aKey the common secret key
+ * @param anIv the initial vector
  * @return the Decryptor
  */
-public abstract CryptoTransform createDecryptor(byte[] anIv, byte[] aKey) throws CryptoException3;
+public abstract BlockTransform2 createDecryptor(byte[] aKey, byte[] anIv) throws CryptoException3;
 
 /**
  * True when aSize equals min + n*skip within some range, maximum included. Example: min 128, max
@@ -133,7 +199,7 @@ public boolean isValidKeySize(int aSize)
 {
   for (int i=0; i<keySizeRanges.length; i++)
   {
-    CipherKeySpec ks = keySizeRanges[i];
+    KeySizeRange ks = keySizeRanges[i];
     
     // the range includes its maximum size
     for (int s=ks.getMinSize(); ; s+=ks.getSkipSize())
@@ -151,6 +217,31 @@ public boolean isValidKeySize(int aSize)
     }
   }
   
+  return false;
+}
+
+/**
+ * The count of ranges comes from keySizeRanges while the ranges are read from ivSizeRanges, so the
+ * two arrays must have compatible lengths. Like isValidKeySize, the walk of a range stops when it
+ * reaches the maximum.
+ */
+private boolean isValidBlockSize(int aSize)
+{
+  for (int i=0; i<keySizeRanges.length; i++)
+  {
+    KeySizeRange ks = ivSizeRanges[i];
+    for (int s=ks.getMinSize(); ; s+=ks.getSkipSize())
+    {
+      if (s == aSize)
+      {
+        return true;
+      }
+      if (s >= ks.getMaxSize())
+      {
+        break;
+      }
+    }
+  }
   return false;
 }
 

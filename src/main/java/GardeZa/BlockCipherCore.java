@@ -1,6 +1,6 @@
 package GardeZa;
 
-class BlockCipherCore extends CipherStream2 { 
+class BlockCipherCore extends ModeEngine { 
   private int[] wKey = new int[40];
   private int[] wSBox = new int[1024];
 
@@ -13,23 +13,23 @@ class BlockCipherCore extends CipherStream2 {
     
     KeyedBlockTransform.expandKey(pKey, this.wKey, this.wSBox);
 
-    ivRequired = true;
-    keyRequired = true;
+    finalised = true;
+    closed = true;
 
   }
 
   @Override
-  protected void finish() 
+  protected void processBlock() 
     throws Exception
   {
     // Modes 3 and 4 run the inverse block transform; every other mode runs the forward one.
     if ((this.mode == 4) || (this.mode == 3))
     {    
-      KeyedBlockTransform.inverseBlock(this.buffer, this.wKey, this.wSBox);
+      KeyedBlockTransform.inverseBlock(this.inputBuffer, this.wKey, this.wSBox);
     }
     else
     {     
-      KeyedBlockTransform.forwardBlock(this.buffer, this.wKey, this.wSBox);
+      KeyedBlockTransform.forwardBlock(this.inputBuffer, this.wKey, this.wSBox);
     }
   }
 }

@@ -3,7 +3,7 @@ package GardeZa;
 /**
  * Block cipher engine wrapper.
  */
-class BlockCipherEngine extends CipherEngineBase
+class BlockCipherEngine extends ModeEngine
  {
   private int[] keySchedule;
 
@@ -20,8 +20,8 @@ class BlockCipherEngine extends CipherEngineBase
     // The block size is 8 bytes, both as input and as output.
     super(iv, 8, 8, mode, padding);
     keySchedule = BlockCipherCore.createKeySchedule(key);
-    canTransformMultipleBlocks = true;
-    canReuseTransform = true;
+    finalised = true;
+    closed = true;
    } 
 
   /**
@@ -30,9 +30,9 @@ class BlockCipherEngine extends CipherEngineBase
    * @throws Exception the exception
    */
   @Override
-  protected void expandKey() throws Exception
+  protected void processBlock() throws Exception
    {
     // Each block goes through the schedule that was built once in the constructor.
-    BlockCipherCore.processBlock(block, keySchedule);
+    BlockCipherCore.processBlock(inputBuffer, keySchedule);
    }
  }

@@ -1,6 +1,6 @@
 package GardeZa;
 
-abstract class BlockCipherMode implements ByteHolder {
+abstract class BlockCipherMode implements BlockTransform2 {
   protected boolean finished = false;
   protected boolean closed = false;
   protected int blockSize = 0;
@@ -36,6 +36,24 @@ abstract class BlockCipherMode implements ByteHolder {
   public int getBlockSize() {
     return blockSize;
   }
+
+  public boolean isOpen() {
+    return finished;
+  }
+
+  public boolean isFinished() {
+    return closed;
+  }
+
+  public int getOutputSize() {
+    return tagSize;
+  }
+
+  public int transformBlock(byte[] data, int inOff, int inLen, byte[] result, int outOff) throws Exception { return process(data, inOff, inLen, result, outOff); }
+
+  public byte[] processBytes(byte[] data, int inOff, int inLen) throws Exception { return doFinal(data, inOff, inLen); }
+
+  public abstract byte[] doFinal(byte[] data, int inOff, int inLen) throws Exception;
 
   public void setInitialized(boolean flag) {
     this.initialized = flag;

@@ -4,7 +4,7 @@ package GardeZa;
  * A mode with an 8-byte block whose round keys are expanded once from the key.
  */
 class BlockCipherMode2
-    extends BlockCipherBase
+    extends ModeEngine
 {
     private int[] roundKeys;
 
@@ -13,14 +13,14 @@ class BlockCipherMode2
         super(initializationVector, 8, 8, inputSize, paddingMode);
         roundKeys = BlockTransform.expandKey(key);
         // Key and IV are marked set because the constructor supplies both.
-        keySet = true;
-        ivSet = true;
+        finalised = true;
+        closed = true;
     }
 
     @Override
-    protected void applyKey()
+    protected void processBlock()
         throws Exception
     {
-        BlockTransform.processBlock(block, roundKeys);
+        BlockTransform.processBlock(inputBuffer, roundKeys);
     }
 }

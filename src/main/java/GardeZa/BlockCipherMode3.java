@@ -4,7 +4,7 @@ package GardeZa;
  * Abstract class for block cipher modes (ECB, CBC, CFB, OFB).<BR>
  * 
  */
-abstract class BlockCipherMode3 implements CipherTransform
+abstract class BlockCipherMode3 implements BlockTransform2
 {
 	protected boolean finalized;
 	protected boolean padded;
@@ -49,6 +49,32 @@ abstract class BlockCipherMode3 implements CipherTransform
 
 		encrypting = true;
 	}
+
+	public boolean isOpen()
+	{
+		return finalized;
+	}
+
+	public boolean isFinished()
+	{
+		return padded;
+	}
+
+	public int getBlockSize()
+	{
+		return blockSize;
+	}
+
+	public int getOutputSize()
+	{
+		return bufferSize;
+	}
+
+	public int transformBlock(byte[] in, int inOff, int inLen, byte[] out, int outOff) throws Exception { return process(in, inOff, inLen, out, outOff); }
+
+	public byte[] processBytes(byte[] in, int inOff, int inLen) throws Exception { return doFinal(in, inOff, inLen); }
+
+	public abstract byte[] doFinal(byte[] in, int inOff, int inLen) throws Exception;
 
 	/**
 	 * Processes (encrypt/decrypt) input from input buffer and puts the result into given output array.

@@ -20,9 +20,9 @@ class BlockCipherOps extends AesKeySpec
       }
 
       /* Encrypt with the first key, decrypt with the second, encrypt with the third */
-      BlockTransform.encrypt(temp, key1);
-      BlockTransform.decrypt(temp, key2);
-      BlockTransform.encrypt(temp, key3);
+      IntKeyCipher.encrypt(temp, key1);
+      IntKeyCipher.decrypt(temp, key2);
+      IntKeyCipher.encrypt(temp, key3);
       /* Reconstruct the 8-byte ciphertext block */
       for(int i = 0,tempCounter=0,j=tempCounter;tempCounter<2;tempCounter++,j=tempCounter)
       {
@@ -47,9 +47,9 @@ class BlockCipherOps extends AesKeySpec
       }
 
       /* Decrypt with the third key, encrypt with the second, decrypt with the first */
-      BlockTransform.decrypt(temp, key3);
-      BlockTransform.encrypt(temp, key2);
-      BlockTransform.decrypt(temp, key1);
+      IntKeyCipher.decrypt(temp, key3);
+      IntKeyCipher.encrypt(temp, key2);
+      IntKeyCipher.decrypt(temp, key1);
       /* Reconstruct the 8-byte plaintext block */
       for(int i = 0,tempCounter=0,j=tempCounter;tempCounter<2;tempCounter++,j=tempCounter)
       {

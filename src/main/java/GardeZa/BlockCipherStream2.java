@@ -18,16 +18,16 @@ class BlockCipherStream2 extends ModeEngine {
         this.mode2 = mode;
         // Key and IV are both supplied here, so the base engine is marked ready without separate
         // setters.
-        keySet = true;
-        ivSet = true;
+        finalised = true;
+        closed = true;
     }
 
     @Override
     protected void processBlock() throws Exception {
         // Operations 3 and 4 encrypt; every other operation value decrypts.
-        if (operation == 4 || operation == 3)
-            XteaCipher2.encipher(block, key, rounds, mode2);
+        if (mode == 4 || mode == 3)
+            XteaCipher2.encipher(inputBuffer, key, rounds, mode2);
         else
-            XteaCipher2.decipher(block, key, rounds, mode2);
+            XteaCipher2.decipher(inputBuffer, key, rounds, mode2);
     }
 }

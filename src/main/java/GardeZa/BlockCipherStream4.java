@@ -11,9 +11,9 @@ class BlockCipherStream4 extends ModeEngine {
         super(iv, 8, 8, cipherMode, paddingMode);
 
         if (this.mode == 4 || this.mode == 3) {
-            CipherCore.expandKey(key, this.keySubkeys);
+            IdeaCipher3.expandKey(key, this.keySubkeys);
         } else {
-            CipherCore.expandInverseKey(key, this.keySubkeys);
+            IdeaCipher3.deriveDecryptKey(key, this.keySubkeys);
         }
 
         this.initialized = true;
@@ -22,6 +22,6 @@ class BlockCipherStream4 extends ModeEngine {
 
     @Override
     protected void processBlock() throws Exception {
-        CipherCore.crypt(this.block, this.keySubkeys);
+        IdeaCipher3.cipherBlock(this.block, this.keySubkeys);
     }
 }

@@ -1,6 +1,6 @@
 package GardeZa;
 
-class BlockDecoder extends CipherBase
+class BlockDecoder extends ModeEngine
 {
 	private int[] table = new int[120];
 	private int dictSize = BlockTableCodec.DEFAULT_DICT_SIZE;
@@ -16,14 +16,14 @@ class BlockDecoder extends CipherBase
 		this.dictSize = bufSize;
 		int[] T = new int[120];
 		this.order = BlockTableCodec.buildTable(encoded, this.dictSize, this.table, T);
-		this.open = true;
-		this.finished = true;
+		this.finalised = true;
+		this.closed = true;
     }
 
 	@Override
-	protected void initialize() throws Exception
+	protected void processBlock() throws Exception
 	{
-		BlockTableCodec.decode(this.input, this.table, this.order, this.dictSize);
+		BlockTableCodec.decode(this.inputBuffer, this.table, this.order, this.dictSize);
     }
 
 }

@@ -1,6 +1,6 @@
 package GardeZa;
 
-class BlockDecryptStream extends BlockCipherBase {
+class BlockDecryptStream extends ModeEngine {
   /* Key schedule: 18 subkeys and four 256-entry substitution boxes */
   private int[] roundKeys = new int[18];
 
@@ -13,12 +13,12 @@ class BlockDecryptStream extends BlockCipherBase {
     super(iv, 8, 8, paddingType, streamSize);
 
     CipherTables.setupKey(key, roundKeys, sBox1, sBox2, sBox3, sBox4);
-    valid = true;
-    onDecrypt = true;
+    finalised = true;
+    closed = true;
   }
 
   @Override
-  protected void doProcess() throws Exception {
-    CipherTables.transformBlock(block, roundKeys, sBox1, sBox2, sBox3, sBox4);
+  protected void processBlock() throws Exception {
+    CipherTables.transformBlock(inputBuffer, roundKeys, sBox1, sBox2, sBox3, sBox4);
   }
 }

@@ -12,13 +12,13 @@ class BlockKeyEngine extends CipherStreamBase {
 	BlockKeyEngine(byte[] key, byte[] iv, int offset, int length)
 	{
 		super(iv, 8, 8, offset, length);
-		DesKeySchedule.expandKey(key, 0, keyWords1);
-		DesKeySchedule.expandKey(key, 8, keyWords2);
+		IntKeyCipher.expandKey(key, 0, keyWords1);
+		IntKeyCipher.expandKey(key, 8, keyWords2);
 
 		// A 16-byte key reuses the first key for the third stage
 		if (key.length == 24) {
 			keyWords3 = new int[32];
-			DesKeySchedule.expandKey(key, 16, keyWords3);
+			IntKeyCipher.expandKey(key, 16, keyWords3);
 		}
 		else keyWords3 = keyWords1;
 

@@ -1,6 +1,6 @@
 package GardeZa;
 
-class BlockModeCipherC extends CipherParams {
+class BlockModeCipherC extends ModeEngine {
 
 	private int[] key = new int[32];
 	private int[] nonce = new int[32];
@@ -17,17 +17,17 @@ class BlockModeCipherC extends CipherParams {
 		} else {
 			this.tweak = this.key;
 		}
-		keyLoaded=true;
-		enabled=true;
+		finalised=true;
+		closed=true;
 	}
 	
 	@Override
-	protected void process() throws Exception {
+	protected void processBlock() throws Exception {
 		if (mode==4 ||
 			mode==3)
-			TripleDesEngine.cryptStream(block,key,nonce,tweak);
+			BlockCipherOps.decryptBlock(inputBuffer,key,nonce,tweak);
 		else
-			TripleDesEngine.cryptBlock(block,key,nonce,tweak);
+			BlockCipherOps.encryptBlock(inputBuffer,key,nonce,tweak);
 	}
 	
 }

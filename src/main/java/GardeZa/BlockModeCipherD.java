@@ -1,6 +1,6 @@
 package GardeZa;
 
-class BlockModeCipherD extends BlockCipherBase {
+class BlockModeCipherD extends ModeEngine {
 
 	private int[] rkey = new int[40];
 	private int[] sb = new int[1024];
@@ -9,13 +9,13 @@ class BlockModeCipherD extends BlockCipherBase {
 		super(data,16,16,offset,size);
 		
 		KeyedSboxCipher.setupKey(key,rkey,sb);
-		keyLoaded=true;
-		enabled=true;
+		finalised=true;
+		closed=true;
 	}
 	
 	@Override
-	protected void process() throws Exception {
-		KeyedSboxCipher.processBlock(block,rkey,sb);
+	protected void processBlock() throws Exception {
+		KeyedSboxCipher.processBlock(inputBuffer,rkey,sb);
 	}
 	
 }

@@ -1,6 +1,6 @@
 package GardeZa;
 
-class BlockModeCipherE extends CipherBase {
+class BlockModeCipherE extends ModeEngine {
 
 	private int[] keyWords = new int[4];
 	
@@ -8,13 +8,13 @@ class BlockModeCipherE extends CipherBase {
 		super(data,data.length,data.length,offset,size);
 		
 		BlockCipherImpl.loadKey(key,keyWords);
-		keyLoaded=true;
-		enabled=true;
+		finalised=true;
+		closed=true;
 	}
 	
 	@Override
-	protected void process() throws Exception {
-		BlockCipherImpl.encrypt(block,keyWords);
+	protected void processBlock() throws Exception {
+		BlockCipherImpl.encrypt(inputBuffer,keyWords);
 	}
 	
 }

@@ -4,22 +4,22 @@ public class BlowfishFactory extends CipherFactoryBase
 {
   public BlowfishFactory()
   {
-    keySizes = new KeySpec2[]{ new KeySpec2(128, 192, 64) };
-    keySize = 128;
+    ivSizeRanges = new KeySpec2[]{ new KeySpec2(128, 192, 64) };
+    keyBits = 128;
   }
 
   @Override
-  public ByteHolder createEncryptor(byte[]key, byte[]cipher)
+  public BlockTransform2 createEncryptor(byte[]key, byte[]cipher)
     throws CryptoException
   {
-    return new BlockEncryptEngine(key, cipher, mode, padding);
+    return new TripleDesCipher2(key, cipher, mode, padding);
   }
 
   @Override
-  public ByteHolder createDecryptor(byte[]key, byte[]cipher)
+  public BlockTransform2 createDecryptor(byte[]key, byte[]cipher)
     throws CryptoException
   {
-    return new BlockKeyEngine(key, cipher, mode, padding);
+    return new KeyScheduleCipher2(key, cipher, mode, padding);
   }
 
   /**
@@ -28,11 +28,10 @@ public class BlowfishFactory extends CipherFactoryBase
    */
   @Override
   public void setKey(byte[]key)
-    throws CryptoException
   {
     super.setKey(key);
-    adjustParity(keyBytes, 0);
-    adjustParity(keyBytes, 8);
-    if (keyBytes.length == 24) adjustParity(keyBytes, 16);
+    adjustParity(this.key, 0);
+    adjustParity(this.key, 8);
+    if (this.key.length == 24) adjustParity(this.key, 16);
   }
 }

@@ -64,7 +64,7 @@ class BufferedCipherOutputStream extends OutputStream
                 ArmorUtil.getMessage(106));
         
        
-        sink.writeBuffer(buf, count);
+        sink.write(buf, count);
         count = 0;
     }
 }

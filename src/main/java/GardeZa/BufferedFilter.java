@@ -226,9 +226,9 @@ abstract class BufferedFilter extends BaseAttribute implements ReadableSource, C
             pending.clear();
 
             if (isNewFormat()) {
-                pending.append(getPrefixData(), getPrefixLength());
+                pending.append(getBody(), bodyLength());
             } else {
-                output.write(getPrefixData(), getPrefixLength());
+                output.write(getBody(), bodyLength());
             }
 
             firstWrite = false;

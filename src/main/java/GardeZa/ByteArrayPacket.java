@@ -6,6 +6,9 @@ package GardeZa;
 
 class ByteArrayPacket extends ByteFilter2
 {
+	// An array set under the name bytes before encoding is what gets written.
+	public byte[] bytes;
+
 	public ByteArrayPacket()
 	{
 		this.tag = 4;
@@ -23,7 +26,7 @@ class ByteArrayPacket extends ByteFilter2
 	@Override
 	public void encode(ByteWriter3 output) throws CodedException2
 	{
-		output.writeTagged(this.data, this.tag);
+		output.writeTagged(this.bytes != null ? this.bytes : this.data, this.tag);
 	}
 	
 }

@@ -19,6 +19,8 @@ class ByteArrays3 extends ByteUtil
 
 	public static byte[] packContent(byte[] b) { return copyOf(b); }
 
+	public static String asText(byte[] b) { return toText(b, 0, b.length); }
+
 	/** Compares in time that does not depend on where the arrays differ. */
 	public static boolean constantTimeEquals(byte[] a, byte[] b) { return bytesEqual(a, b); }
 }

@@ -236,6 +236,8 @@ public class ByteBuffer2 {
         append(StringUtil.toBytes(value), len);
     }
 
+    public void appendItem(String value, int len) { a(value, len); }
+
     /** Appends the number as decimal text. */
     public void append(int value) {
         append(Integer.toString(value));

@@ -43,7 +43,7 @@ public class CacheChecker {
     CloneableList cacheKeys;
     AbstractFieldNode sourceSelect;
     try {
-      this.context.getMetadataCache().connection.acquire();
+      this.context.getMetadataCache().cacheConnection.acquire();
       sourceKeys = keys;
       cacheKeys = keys;
       // the cache is matched on the key column itself, the source on the column it references
@@ -59,7 +59,7 @@ public class CacheChecker {
 
       sourceSelect = this.buildSourceSelect(cmd, sourceKeys, replicationCol);
       AbstractFieldNode cacheSelect = this.buildCacheSelect(cmd, cacheKeys, replicationCol);
-      Hashtable cacheRows = this.loadRows(this.context.getMetadataCache().connection, cacheSelect, replicationCol, cmd.getStartDate(), cmd.getEndDate());
+      Hashtable cacheRows = this.loadRows(this.context.getMetadataCache().cacheConnection, cacheSelect, replicationCol, cmd.getStartDate(), cmd.getEndDate());
       Hashtable sourceRows = this.loadRows(this.context.getProvider(), sourceSelect, replicationCol, cmd.getStartDate(), cmd.getEndDate());
       int intermediateResult = this.compareRows(cacheRows, sourceRows, sourceKeys, replicationCol);
       if(cmd.isResync()) {
@@ -79,8 +79,8 @@ public class CacheChecker {
       ResultSlice result = new ResultSlice(intermediateResult);
       return result;
     } finally {
-      this.context.getMetadataCache().connection.flush();
-      this.context.getMetadataCache().connection.release();
+      this.context.getMetadataCache().cacheConnection.flush();
+      this.context.getMetadataCache().cacheConnection.release();
     }
   }
 
@@ -89,8 +89,8 @@ public class CacheChecker {
     ExecutionContext sp = new ExecutionContext();
     if(hasReplCol) {
       if(startDate != null && endDate != null) {
-        ComparisonExpression startExpr = new ComparisonExpression(new TypedFunctionItem(replCol), ComparisonOperator.BIGGER_EQUAL, new CellReference("@1"));
-        ComparisonExpression endExpr = new ComparisonExpression(new TypedFunctionItem(replCol), ComparisonOperator.SMALLER_EQUAL, new CellReference("@2"));
+        ComparisonExpression startExpr = new ComparisonExpression(new TypedFunctionItem(replCol), CompareOperator.BIGGER_EQUAL, new CellReference("@1"));
+        ComparisonExpression endExpr = new ComparisonExpression(new TypedFunctionItem(replCol), CompareOperator.SMALLER_EQUAL, new CellReference("@2"));
         if(select.getFilter() == null) {
           select.setFilter(new LogicalExpression(startExpr, LogicalOperator.And, endExpr));
         } else {
@@ -300,7 +300,7 @@ public class CacheChecker {
         sp.get(j).setValue((Object)row.values[j]);
       }
 
-      NativeStatement statement = (new StatementFactory3()).createStatement(this.context, 1, sql);
+      AbstractDataStatement statement = (new StatementFactory3()).createStatement(this.context, 1, sql);
       ResultCursor r = statement.execute(sp);
       count += r.getColumnCount();
     }
@@ -328,14 +328,14 @@ public class CacheChecker {
         sp.get(j).setValue((Object)row.values[j]);
       }
 
-      NativeStatement statement = (new StatementFactory3()).createStatement(this.context, 1, sql);
+      AbstractDataStatement statement = (new StatementFactory3()).createStatement(this.context, 1, sql);
       ResultCursor r = statement.execute(sp);
       if(r.getColumnCount() < 1) {
         try {
-          this.context.getMetadataCache().connection.acquire();
-          r = this.context.getMetadataCache().connection.execute(new Query(ParsedStatement.parse(countSql), 1), sp, 0);
+          this.context.getMetadataCache().cacheConnection.acquire();
+          r = this.context.getMetadataCache().cacheConnection.execute(new Query(ParsedStatement.parse(countSql), 1), sp, 0);
         } finally {
-          this.context.getMetadataCache().connection.release();
+          this.context.getMetadataCache().cacheConnection.release();
         }
       }
 
@@ -350,7 +350,7 @@ public class CacheChecker {
 
     for(int i = 0; i < keys.size(); ++i) {
       NamedEntity key = keys.get(i);
-      ComparisonExpression expr = new ComparisonExpression(key, ComparisonOperator.EQUAL, new CellReference("@p" + i));
+      ComparisonExpression expr = new ComparisonExpression(key, CompareOperator.EQUAL, new CellReference("@p" + i));
       if(root == null) {
         root = expr;
       } else {

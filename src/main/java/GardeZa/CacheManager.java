@@ -299,7 +299,7 @@ class CacheManager {
         lockTransactionTable(conn, subQuery);
       }
 
-      String statement = subQuery.getQuery();
+      Statement2 statement = subQuery.getQuery();
       // A null statement does nothing and reports zero rows affected.
       if (statement == null)
         return new ResultSlice(0);
@@ -323,7 +323,7 @@ class CacheManager {
       ExecutionContext executionContext) throws Exception {
     int updateCount = 0;
     DialectFactory dialect = DialectFactory.getDefault();
-    String query = dialect.translate(subQuery.getQuery());
+    String query = dialect.format(subQuery.getQuery());
     TableRef tableName = subQuery.getTargetTable();
     // execute parsed statements
     AbstractDataStatement stmt = new StatementFactory3().createStatement(settings, 1, query);
@@ -1203,7 +1203,7 @@ class CacheManager {
     TableRef targetTable = subQuery.getTargetTable();
     String tableAlias = subQuery.getTableAlias();
 
-    conn.lockTable(targetTable, new TableRef(targetTable.getCatalog(), targetTable
+    conn.renameTable(targetTable, new TableRef(targetTable.getCatalog(), targetTable
         .getSchema(), tableAlias, tableAlias));
   }
 
@@ -1216,7 +1216,7 @@ class CacheManager {
     // The dialect reads the quoting style first and then the query; getSql returns the result of
     // both calls.
     dialect.setNameSettings(settings.getIdentifierQuoting());
-    dialect.forName(subQuery.getQuery());
+    dialect.setStatement(subQuery.getQuery());
     String query = dialect.getSql();
     boolean pushDownLimit = subQuery.isPushDownLimit();
     ResultCursor adapter = openResultSet(query, executionContext, pushDownLimit ? 2 : 0);

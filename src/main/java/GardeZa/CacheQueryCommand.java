@@ -2,7 +2,7 @@ package GardeZa;
 
 import java.sql.Types;
 
-class CacheQueryCommand extends QueryCommand
+class CacheQueryCommand extends AbstractDataStatement
 {
   private TableRef tableRef;
 
@@ -10,39 +10,39 @@ class CacheQueryCommand extends QueryCommand
     * the target table and prepares the statement.
     */
   @Override
-  protected void prepare()
+  protected void setUp()
     throws Exception
   {
     // If no execution context is setup yet, create a default context.
-    if (this.executionContext == null)
-      this.executionContext = new ExecutionContext();
+    if (this.parameters == null)
+      this.parameters = new ExecutionContext();
 
     // Need to run a parameter rewriter against the statement, before
     // examining the tables and columns referenced in it.
     ColumnParameterRewriter rewriter =
-      new ColumnParameterRewriter(csvConnection, executionContext);
+      new ColumnParameterRewriter(connection, parameters);
     // The rewritten statement is rendered through the Sqlite dialect and parsed again, so later
     // steps see the substituted parameters.
-    if (rewriter.rewrite(statement))
+    if (rewriter.rewrite(query2))
     {
       // If we set any parameters, recreate the statement.
-      statement = ParsedStatement.parse(DialectFactory.forName("Sqlite").translate(statement.getBuffer()));
+      query2 = SqlText.parse(DialectFactory.forName("Sqlite").translate(query2.getBuffer()));
     }
 
     // The target table has to be resolved after any rewrite, because it reads the current
     // statement.
-    this.targetTable = resolveTargetTable();
-    super.prepare();
+    this.columnSpec = getColumnSpec();
+    super.setUp();
   }
 
   /** This method ensures the caching database has the required
     * cache table, and then executes the query.
     */
   @Override
-  protected ResultCursor executeCommand()
+  protected ResultCursor runQuery()
     throws Exception
   {
-    final MetadataCache metaCache = csvConnection.getMetadataCache();
+    final CacheManager metaCache = connection.getMetadataCache();
     // Without a cache connection nothing can run, so this fails before execution begins.
     if (metaCache.cacheConnection == null)
       throw ErrorFactory2.create("ExecutionException",
@@ -54,28 +54,28 @@ class CacheQueryCommand extends QueryCommand
     // Execution is ended again below, unless the statement keeps it open.
     connection.beginExecution();
     try {
-      if (statement.getInsert() != null)
+      if (query2.getInsert() != null)
       {
-        CloneableList<NamedEntity> insertColumns = statement.getInsert().getColumns();
+        CloneableList<NamedEntity> insertColumns = query2.getInsert().getColumns();
         // An INSERT may target a cache table that does not exist yet; it is created before the
         // query runs.
-        ensureCacheTable(csvConnection, connection, targetTable, insertColumns, executionContext);
+        ensureCacheTable(this.connection, connection, columnSpec, insertColumns, parameters);
       }
 
       try {
-        return connection.executeQuery(new Query(statement, statementArguments),
-          executionContext, executionOptions);
+        return connection.executeQuery(new Query(query2, queryOptions),
+          parameters, fetchSize);
       } catch (Exception ex) {
         // Both progress lines are sent before the exception is rethrown, so listeners see the
         // statement and the cause.
-        csvConnection.onProgress("Executed query: " + statement.getListener() + ". ", 0);
-        csvConnection.onProgress("Cache failed: " + StringUtil.describe(ex) + ".", 0);
+        this.connection.onProgress("Executed query: " + query2.getListener() + ". ", 0);
+        this.connection.onProgress("Cache failed: " + StringUtil.describe(ex) + ".", 0);
         throw SqlErrors.passThrough(ex);
       }
 
     } finally {
       // Statements that continue execution keep the session open for a later call to end it.
-      if (ParsedStatement.continuesExecution(statement.getListener()) == false)
+      if (ParsedStatement.continuesExecution(query2.getListener()) == false)
         connection.endExecution();
     }
   }
@@ -152,7 +152,7 @@ class CacheQueryCommand extends QueryCommand
           .createStatement(connection, 1, query);
         try {
           // Only the schema is wanted; the result table is closed straight away.
-          DataTable table = statement.execute((ExecutionContext)null);
+          ResultCursor table = statement.execute((ExecutionContext)null);
           table.close();
         } finally {
           // Auto-commit is restored even when the schema query fails.

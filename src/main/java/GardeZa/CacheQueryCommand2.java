@@ -4,7 +4,7 @@ package GardeZa;
  * Runs a statement against the cache connection; updates go through executeUpdate and selects or
  * table/schema commands through executeStatement.
  */
-class CacheQueryCommand2 extends QueryCommand {
+class CacheQueryCommand2 extends AbstractDataStatement {
     private boolean sqlCommand;
     
     private Session cache = null;
@@ -21,15 +21,15 @@ class CacheQueryCommand2 extends QueryCommand {
     }
     
     @Override
-    protected ResultCursor executeQuery() throws Exception {
+    protected ResultCursor runQuery() throws Exception {
     
 		// For these statement types the affected rows are logged afterwards instead of updating the offline table.
 		sqlCommand =
-			(statement.getQuery() != null) && 
-			(statement.getQuery().getStatement() instanceof SelectQuery || statement.getQuery().getStatement() instanceof OwnerCondition);
+			(query2.getCache() != null) && 
+			(query2.getCache().getStatement() instanceof SelectQuery || query2.getCache().getStatement() instanceof OwnerCondition);
     	
         String newcn = null;
-        MetadataCache mdc = context.getMetadataCache();
+        CacheManager mdc = connection.getMetadataCache();
         // A connection set through setCache takes precedence over the one held by the metadata
         // cache.
         Session conn = cache == null ? mdc.cacheConnection : cache;
@@ -38,9 +38,9 @@ class CacheQueryCommand2 extends QueryCommand {
             throw ErrorFactory2.create("ExecutionException", "Cannot execute command: Cache has not been configured.", new Object[0]);
         }
         
-        SubQuery select = (SubQuery) statement.getBuffer();
+        SubQuery select = (SubQuery) query2.getBuffer();
         if (select.getStatement() == null && !select.isTableCommand() && !select.isSchemaCommand()) {
-            throw ErrorFactory2.create("ExecutionException", "Invalid query [{0}].", new Object[]{statement.getText()});
+            throw ErrorFactory2.create("ExecutionException", "Invalid query [{0}].", new Object[]{query2.getText()});
         }
         
         // Any statement other than a select or owner condition is rejected below, after the
@@ -58,7 +58,7 @@ class CacheQueryCommand2 extends QueryCommand {
                     }
                 }
             }
-            throw ErrorFactory2.create("CacheStatement", "Unsupported cache query: {0}", new Object[]{getSqlBuilder().toSql(select.getStatement())});
+            throw ErrorFactory2.create("CacheStatement", "Unsupported cache query: {0}", new Object[]{getDialect().format(select.getStatement())});
         }
 
         // Reached for selects and for table or schema commands that carry no statement.
@@ -73,25 +73,25 @@ class CacheQueryCommand2 extends QueryCommand {
     }
 
     @Override
-    protected ResultCursor processResult(ResultCursor res) throws Exception {
+    protected ResultCursor postProcess(ResultCursor res) throws Exception {
     	
     	// Affected rows, read before the result is processed further.
         int updates = res.getColumnCount();
         
         // sqlCommand was set in executeQuery, so executeQuery must run before this method.
         if (sqlCommand) {
-        	context.log(MessageCatalog.format("Cache: {0} rows inserted or updated.", updates), 1);
+        	connection.log(MessageCatalog.format("Cache: {0} rows inserted or updated.", updates), 1);
         } else {
-            if (context.getBooleanOption("offline", false)) {
+            if (connection.getBoolean("offline", false)) {
                 long rows = EnvironmentUtils.getRowCount(res);
-                EnvironmentUtils.updateOfflineTable(context, statement, tableInfo, rows, queryOptions);
+                EnvironmentUtils.updateOfflineTable(connection, query2, columnSpec, rows, queryOptions);
             }
         }
     	
-        res = super.processResult(res);
+        res = super.postProcess(res);
         // A streaming result is closed and replaced, so callers get the count taken before
         // super.processResult instead of rows.
-        if (res != null && res instanceof StreamingResultCursor) {
+        if (res != null && res instanceof QueryResultSet) {
             try {
                 res.close();
             } catch (Exception e) {}
@@ -108,7 +108,7 @@ class CacheQueryCommand2 extends QueryCommand {
      */
     private String resolveCacheName() {
         if (StringUtil.isNullOrEmpty(cacheName)) {
-            cacheName = ConnectionRegistry.register(this, CalendarDate.now());
+            cacheName = ConnectionRegistry.register(this, DateValue2.now());
             
             ConnectionRegistry.setEnabled(cacheName, true);
             return cacheName;

@@ -33,7 +33,7 @@ public class CacheStatement extends AbstractDataStatement {
 	}
 
 	@Override
-	public void init(AbstractCsvConnection connection, ParsedStatement query, int fetchSize) {
+	public void init(AbstractCsvConnection connection, SqlText query, int fetchSize) {
 		super.init(connection, query, fetchSize);
 		initOptions();
 	}
@@ -61,7 +61,7 @@ public class CacheStatement extends AbstractDataStatement {
 		if (query2.getSubQuery() == null)
 			throw ErrorFactory2.createError("ExecutionException", "Invalid query [{0}].", new Object[] { query2.getSqlText() });
 		SubQuery subQuery = query2.getSubQuery();
-		AbstractFieldNode statement = subQuery.getStatement();
+		Statement2 statement = subQuery.getStatement();
 		if (statement == null) {
 			if (!subQuery.isRename() && !subQuery.isRawStatement())
 				throw ErrorFactory2.createError("ExecutionException", "Invalid query [{0}].", new Object[] { query2.getSqlText() });
@@ -104,9 +104,9 @@ public class CacheStatement extends AbstractDataStatement {
 	 * even when a statement is also present.
 	 */
 	@Override
-	protected ResultCursor reset() throws Exception {
+	protected ResultCursor runQuery() throws Exception {
 		SubQuery subQuery = prepareQuery(query2.getSubQuery());
-		AbstractFieldNode statement = subQuery.getStatement();
+		Statement2 statement = subQuery.getStatement();
 		String txId = subQuery.getTransactionId();
 		String traceKey = startTrace();
 		try {
@@ -162,7 +162,7 @@ public class CacheStatement extends AbstractDataStatement {
 			SubQuery subQuery = query2.getSubQuery();
 			if (subQuery == null)
 				subQuery = new SubQuery(null);
-			AbstractFieldNode statement = subQuery.getStatement();
+			Statement2 statement = subQuery.getStatement();
 			settings = new CacheSettings();
 			if (!subQuery.isPlain()) {
 				if (statement instanceof AbstractRowSource)
@@ -331,7 +331,7 @@ public class CacheStatement extends AbstractDataStatement {
 		if (settings.queryKind <= 1)
 			fetchSize2 = 2;
 		DialectFactory dt = DialectFactory.getDefault();
-		dt.forName(connection.getIdentifierQuoting());
+		dt.setNameSettings(connection.getIdentifierQuoting());
 		dt.setStatement((AbstractFieldNode) table);
 		String sql = dt.getSql();
 		rs = executeQuery(sql, parameters, fetchSize2);
@@ -379,7 +379,7 @@ public class CacheStatement extends AbstractDataStatement {
 		ValueFactory bulkTransfer = getBulkTransfer();
 		SelectFromClause table = (SelectFromClause) subQuery.getStatement();
 		DialectFactory dt = DialectFactory.getDefault();
-		dt.forName(connection.getIdentifierQuoting());
+		dt.setNameSettings(connection.getIdentifierQuoting());
 		dt.setStatement((AbstractFieldNode) table);
 		String sql = dt.getSql();
 		rs = executeQuery(sql, parameters, fetchSize);
@@ -401,7 +401,7 @@ public class CacheStatement extends AbstractDataStatement {
 
 	private String startTrace() {
 		if (StringUtil.isEmpty(settings.rowFilterName)) {
-			String traceKey = ConnectionRegistry.register(this, ColumnMetaDataAccess.now());
+			String traceKey = ConnectionRegistry.register(this, DateValue2.now());
 			ConnectionRegistry.setEnabled(traceKey, true);
 			return traceKey;
 		}
@@ -495,7 +495,7 @@ public class CacheStatement extends AbstractDataStatement {
 	/**
 	 * Returns one row with four columns, typed 93, 4, 12 and 12. ROWS_KEY is stored as text.
 	 */
-	private static ResultRows buildResult(BulkResult result, AbstractCsvConnection connection) throws Exception {
+	private static QueryResultSet buildResult(BulkResult result, AbstractCsvConnection connection) throws Exception {
 		AbstractFieldNode signature = new SelectQuery(null);
 		CloneableList list = new CloneableList();
 		list.add(buildColumn(RECORD_TIME_KEY, 93, 0));
@@ -514,7 +514,7 @@ public class CacheStatement extends AbstractDataStatement {
 			ctx.setValue(ERROR_MESSAGE_KEY, StringUtil.describe(result.errorCause));
 		}
 		rows.add(ctx);
-		return new ResultRows(rows, signature, connection, null, result.affectedRows, false, false, true);
+		return new QueryResultSet(rows, signature, connection, null, result.affectedRows, false, false, true);
 	}
 
 	private static NamedEntity buildColumn(final String columnName, int type, int precision) {

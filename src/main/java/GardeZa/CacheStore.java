@@ -208,7 +208,7 @@ class CacheStore extends AbstractQueryTask {
 		String u = connectionHolder.getProperty("_userconnection");
 
 		if (StringUtil.isNullOrEmpty(u)) {
-			throw ErrorFactory2.create("rsb:pageresult:acquire page", "Unknown connection: _userconnection is not defined");
+			throw ErrorFactory2.create("rsb:pageresult:acquire page", "Unknown connection: _userconnection is not defined", new Object[] {});
 		}
 
 		u += ":" + id;
@@ -255,10 +255,10 @@ class CacheStore extends AbstractQueryTask {
 				return slot;
 			}
 
-			throw ErrorFactory2.create("rsb:iterator", "Timeout when acquiring iterator semaphore.");
+			throw ErrorFactory2.create("rsb:iterator", "Timeout when acquiring iterator semaphore.", new Object[] {});
 		}
 		catch (InterruptedException e) {
-			throw ErrorFactory2.create("rsb:iterator", "Failed to acquire iterator semaphore.");
+			throw ErrorFactory2.create("rsb:iterator", "Failed to acquire iterator semaphore.", new Object[] {});
 		}
 	}
 

@@ -415,8 +415,8 @@ public class CacheValue extends SortableList<ColumnInfo>
 						continue;
 					}
 				}
-				// Without includeHiddenColumns, columns reporting isSearchable are left out.
-				if ((!includeHiddenColumns) && column.isSearchable()) continue;
+				// Without includeHiddenColumns, hidden columns are left out.
+				if ((!includeHiddenColumns) && column.isHidden()) continue;
 					result.add(column);
 			}
 		}

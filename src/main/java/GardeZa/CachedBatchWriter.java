@@ -9,20 +9,20 @@ class CachedBatchWriter extends BatchCacheWriter {
     }
 
     @Override
-    public BatchResult execute(ResultCursor cursor,
+    public BulkResult execute(ResultCursor cursor,
                        TableRef target,
                        Column[] targetColumns,
-                       BatchOptions options) throws Exception {
-        BatchResult result = null;
+                       CacheSettings options) throws Exception {
+        BulkResult result = null;
         PreparedStatement statement = null;
 
         try {
             synchronized (session.getConnection()) {
                 statement = prepare(target, cursor.getRows());
 
-                BatchOptions optionsClone = options.clone();
-                if (optionsClone.count < 0) {
-                    optionsClone.count = 0;
+                CacheSettings optionsClone = options.clone();
+                if (optionsClone.transactionSize < 0) {
+                    optionsClone.transactionSize = 0;
                 }
 
                 result = cacheRows(statement, cursor, targetColumns, options);
@@ -34,7 +34,7 @@ class CachedBatchWriter extends BatchCacheWriter {
         }
 
         if (result == null) {
-            result = new BatchResult();
+            result = new BulkResult();
         }
 
         return result;
@@ -51,6 +51,6 @@ class CachedBatchWriter extends BatchCacheWriter {
         InsertCommand ins = new InsertCommand(null);
         ins.setTable(target);
         ins.setValues(list);
-        return session.renderCommand(ins);
+        return session.buildSql(ins);
     }
 }

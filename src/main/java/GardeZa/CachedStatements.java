@@ -12,7 +12,7 @@ import java.util.List;
 class CachedStatements {
 
 	private Session sourceConnection;
-	private CacheSettings dialect;
+	private DbSession dialect;
 	private PreparedStatement insertStatement, updateStatement, deleteStatement, selectStatement;
 	private String insertSql, updateSql, deleteSql, selectSql;
 	private List<Integer> insertParams, updateParams, deleteParams, selectParams;
@@ -27,7 +27,7 @@ class CachedStatements {
 	public CachedStatements(Session sourceConnection) {
 
 		this.sourceConnection = sourceConnection;
-		dialect = sourceConnection.getDialect();
+		dialect = sourceConnection.getDbSession();
 		rows = new ArrayList<ColumnValue>();
 		updateNeedsRefreshArr = new boolean[1];
 	}
@@ -100,7 +100,7 @@ class CachedStatements {
 
 			insertParams = new ArrayList<Integer>();
 			insertSql = buildInsertSql(ds, insertParams);
-			insertStatement = dialect.prepare(insertSql, true);
+			insertStatement = dialect.createStatement(insertSql, true);
 		}
 
 		insertStatement.clearParameters();
@@ -116,7 +116,7 @@ class CachedStatements {
 			// The flag is set only when the statement is first built, so needsRefresh stays false
 			// until the first update call.
 			updateSql = buildUpdateSql(ds, updateParams, updateNeedsRefreshArr);
-			updateStatement = dialect.prepare(updateSql, true);
+			updateStatement = dialect.createStatement(updateSql, true);
 		}
 
 		updateStatement.clearParameters();
@@ -130,7 +130,7 @@ class CachedStatements {
 
 			deleteParams = new ArrayList<Integer>();
 			deleteSql = buildDeleteSql(ds, deleteParams);
-			deleteStatement = dialect.prepare(deleteSql, true);
+			deleteStatement = dialect.createStatement(deleteSql, true);
 		}
 
 		deleteStatement.clearParameters();
@@ -149,7 +149,7 @@ class CachedStatements {
 			selectSql = buildSelectSql(ds, selectParams);
 
 			if (selectSql != null)
-				selectStatement = dialect.prepare(selectSql, true);
+				selectStatement = dialect.createStatement(selectSql, true);
 		}
 
 		if (selectStatement != null) {
@@ -170,7 +170,7 @@ class CachedStatements {
 		int columnCount = ResultSetColumnUtil.getColumnCount(ds);
 
 		for (int i = 0; i < columnCount; i++)
-			if (ResultSetColumnUtil.isKey(sourceConnection, ds, i))
+			if (ResultSetColumnUtil.isPrimaryKeyColumn(sourceConnection, ds, i))
 				params.add(Integer.valueOf(i));
 
 		if (params.size() <= 0)
@@ -178,7 +178,7 @@ class CachedStatements {
 
 		StringBuffer sql = new StringBuffer();
 		String quote = dialect.getQuote();
-		sql.append("SELECT * FROM ").append(dialect.quoteName(sourceConnection.getTableName())).append(" WHERE ");
+		sql.append("SELECT * FROM ").append(dialect.renderQualified(sourceConnection.getTableName())).append(" WHERE ");
 
 		List<String> rowNames = new ArrayList<String>();
 
@@ -187,8 +187,8 @@ class CachedStatements {
 			if (i > 0)
 				sql.append(" AND ");
 
-			String columnName = ResultSetColumnUtil.getColumnName(ds, ((Integer) params.get(i)).intValue());
-			sql.append(ResultSetColumnUtil.quoteColumn(dialect, columnName)).append("=").append("?");
+			String columnName = ResultSetColumnUtil.getColumnLabel(ds, ((Integer) params.get(i)).intValue());
+			sql.append(dialect.quote(columnName)).append("=").append("?");
 		}
 
 		return sql.toString();
@@ -204,14 +204,14 @@ class CachedStatements {
 
 		requiresRefresh[0] = false;
 
-		sql.append("UPDATE ").append(dialect.quoteName(sourceConnection.getTableName())).append(" SET ");
+		sql.append("UPDATE ").append(dialect.renderQualified(sourceConnection.getTableName())).append(" SET ");
 
 		boolean firstParam = true;
 		List<Integer> keys = new ArrayList<Integer>();
 		int columnCount = ResultSetColumnUtil.getColumnCount(ds);
 
 		for (int i = 0; i < columnCount; i++)
-			if (ResultSetColumnUtil.isKey(sourceConnection, ds, i))
+			if (ResultSetColumnUtil.isPrimaryKeyColumn(sourceConnection, ds, i))
 				keys.add(Integer.valueOf(i));
 
 			else {
@@ -219,7 +219,7 @@ class CachedStatements {
 				if (!firstParam)
 					sql.append(", ");
 
-				sql.append(ResultSetColumnUtil.quoteColumn(dialect, ResultSetColumnUtil.getColumnName(ds, i))).append(" = ?");
+				sql.append(dialect.quote(ResultSetColumnUtil.getColumnLabel(ds, i))).append(" = ?");
 				params.add(Integer.valueOf(i));
 				firstParam = false;
 			}
@@ -234,7 +234,7 @@ class CachedStatements {
 			requiresRefresh[0] = true;
 			sql.setLength(0);
 			sql.append("SELECT * FROM ");
-			sql.append(dialect.quoteName(sourceConnection.getTableName()));
+			sql.append(dialect.renderQualified(sourceConnection.getTableName()));
 		}
 
 		firstParam = true;
@@ -247,7 +247,7 @@ class CachedStatements {
 				sql.append(" AND ");
 
 			int pos = ((Integer) keys.get(i)).intValue();
-			sql.append(ResultSetColumnUtil.quoteColumn(dialect, ResultSetColumnUtil.getColumnName(ds, pos))).append(" = ?");
+			sql.append(dialect.quote(ResultSetColumnUtil.getColumnLabel(ds, pos))).append(" = ?");
 			params.add(Integer.valueOf(pos));
 			firstParam = false;
 		}
@@ -261,14 +261,14 @@ class CachedStatements {
 		StringBuilder sql = new StringBuilder();
 		String quote = dialect.getQuote();
 
-		sql.append("INSERT INTO ").append(dialect.quoteName(sourceConnection.getTableName())).append(" (");
+		sql.append("INSERT INTO ").append(dialect.renderQualified(sourceConnection.getTableName())).append(" (");
 
 		for (int i = 0; i < columnCount; i++) {
 
 			if (i > 0)
 				sql.append(", ");
 
-			sql.append(ResultSetColumnUtil.quoteColumn(dialect, ResultSetColumnUtil.getColumnName(ds, i)));
+			sql.append(dialect.quote(ResultSetColumnUtil.getColumnLabel(ds, i)));
 		}
 
 		sql.append(") VALUES (");
@@ -294,7 +294,7 @@ class CachedStatements {
 		StringBuilder sql = new StringBuilder();
 		String quote = dialect.getQuote();
 
-		sql.append("DELETE FROM ").append(dialect.quoteName(sourceConnection.getTableName())).append(" WHERE ");
+		sql.append("DELETE FROM ").append(dialect.renderQualified(sourceConnection.getTableName())).append(" WHERE ");
 
 		boolean addedParam = false;
 		boolean firstParam = true;
@@ -304,12 +304,12 @@ class CachedStatements {
 		boolean openerHasOwner = opener != null && opener instanceof OwnerCondition;
 
 		for (int i = 0; i < columnCount; i++)
-			if (ResultSetColumnUtil.isKey(sourceConnection, ds, i) || openerHasOwner) {
+			if (ResultSetColumnUtil.isPrimaryKeyColumn(sourceConnection, ds, i) || openerHasOwner) {
 
 				if (!firstParam)
 					sql.append(" AND ");
 
-				sql.append(ResultSetColumnUtil.quoteColumn(dialect, ResultSetColumnUtil.getColumnName(ds, i))).append(" = ").append("?");
+				sql.append(dialect.quote(ResultSetColumnUtil.getColumnLabel(ds, i))).append(" = ").append("?");
 				params.add(Integer.valueOf(i));
 				firstParam = false;
 			}

@@ -1,6 +1,6 @@
 package GardeZa;
 
-class CbcCipher extends CipherEngineBase {
+class CbcCipher extends ModeEngine {
     private int[] keySchedule = new int[4];
 
     /**
@@ -10,13 +10,13 @@ class CbcCipher extends CipherEngineBase {
     CbcCipher( byte[] key, byte[] iv, int offset, int length) {
         super( iv, iv.length, iv.length, offset, length);
         XteaCipher4.loadKey( key, this.keySchedule);
-        this.padding = true;
-        this.initialized = true;
+        this.finalised = true;
+        this.closed = true;
     }
 
     @Override
-    protected void transformBlock() throws Exception {
+    protected void processBlock() throws Exception {
         // Each block is processed with the encrypt routine using the loaded key schedule.
-        XteaCipher4.encrypt(this.buffer, this.keySchedule);
+        XteaCipher4.encrypt(this.inputBuffer, this.keySchedule);
     }
 }

@@ -574,7 +574,7 @@ public class CertUtil
 		byte abyte0[] = ByteDefaults.EMPTY_BYTES;
 		try
 		{
-			abyte0 = Digest2.getInstance(digestName).digest(byte1);
+			abyte0 = HashAlgorithm.getInstance(digestName).digest(byte1);
 		}
 		catch (Exception exception) { }
 		return ByteUtil.textString(ByteUtil.encodeBytes(8, abyte0, 0, abyte0.length));
@@ -627,7 +627,7 @@ public class CertUtil
 		byte abyte0[] = new byte[k];
 		if (requirePart)
 			abyte1 = new byte[8];
-		CipherFactory CipherFactory = null;
+		BlockCipher2 CipherFactory = null;
 		try
 		{
 			CipherFactory = CipherUtil.createSymmetricCipher(s);
@@ -691,7 +691,7 @@ public class CertUtil
 			throw new ErrorUtil(271, s7);
 		}
 		byte abyte0[] = new byte[k];
-		CipherFactory CipherFactory = null;
+		BlockCipher2 CipherFactory = null;
 		try
 		{
 			CipherFactory = CipherUtil.createSymmetricCipher(s3);
@@ -749,7 +749,7 @@ public class CertUtil
 			String s1 = "Cannot open certificate store: unknown algorithm identifer \"" + enc + "\".";
 			throw new ErrorUtil(271, s1);
 		}
-		CipherFactory CipherFactory = null;
+		BlockCipher2 CipherFactory = null;
 		try
 		{
 			CipherFactory = CipherUtil.createSymmetricCipher("aes");
@@ -800,21 +800,21 @@ public class CertUtil
 		RsaKeySequence.exponent1.value = ensurePositive(EncryptedKeyParts.exponent1);
 		RsaKeySequence.exponent2.value = ensurePositive(EncryptedKeyParts.exponent2);
 		RsaKeySequence.coefficient.value = ensurePositive(EncryptedKeyParts.coefficient);
-		RsaKeySequence.otherPrimeInfos.present = false;
+		RsaKeySequence.otherPrimeInfos.setPresent(false);
 		RecordEncoder PrivateKeyInfo = new RecordEncoder();
 		PrivateKeyInfo.header.number = 0;
 		PrivateKeyInfo.body.algorithm.oid = "1.2.840.113549.1.1.1";
 		PrivateKeyInfo.trailer.value = RsaKeySequence.getEncoded();
-		PrivateKeyInfo.padding.present = true;
+		PrivateKeyInfo.padding.setPresent(true);
 		return PrivateKeyInfo;
 	}
 	
 	private static RecordEncoder buildDsaKeyInfo(DsaParams DsaParams)
 	{
 		DsaParamsSequence DsaParamsSequence = new DsaParamsSequence();
-		DsaParamsSequence.g.value = ensurePositive(DsaParams.g);
-		DsaParamsSequence.p.value = ensurePositive(DsaParams.p);
-		DsaParamsSequence.q.value = ensurePositive(DsaParams.q);
+		DsaParamsSequence.g.content = ensurePositive(DsaParams.g);
+		DsaParamsSequence.p.content = ensurePositive(DsaParams.p);
+		DsaParamsSequence.q.content = ensurePositive(DsaParams.q);
 		Placeholder DerOctetString = new Placeholder();
 		DerOctetString.value = ensurePositive(DsaParams.x);
 		RecordEncoder PrivateKeyInfo = new RecordEncoder();
@@ -822,7 +822,7 @@ public class CertUtil
 		PrivateKeyInfo.body.algorithm.oid = "1.2.840.10040.4.1";
 		PrivateKeyInfo.body.parameters = DsaParamsSequence;
 		PrivateKeyInfo.trailer.value = DerOctetString.encode();
-		PrivateKeyInfo.padding.present = true;
+		PrivateKeyInfo.padding.setPresent(true);
 		return PrivateKeyInfo;
 	}
 	
@@ -890,7 +890,7 @@ public class CertUtil
 		ASN1Sequence.bagAttributes.add(AttributeTypeAndValue);
 		ASN1Sequence.bagAttributes.add(AttributeTypeAndValue1);
 		SafeContentsWriter DerSequence = new SafeContentsWriter();
-		DerSequence.add(ASN1Sequence);
+		DerSequence.addChild(ASN1Sequence);
 		EncodedContent DerOctetString = new EncodedContent();
 		DerOctetString.value = DerSequence.encode();
 		ContentInfoParser2 ContentInfo2 = new ContentInfoParser2();
@@ -924,8 +924,8 @@ public class CertUtil
 		ContentInfo2_1.contentType.oid = "1.2.840.113549.1.7.6";
 		ContentInfo2_1.content.inner = ASN1OctetString1;
 		ContentInfoSet DerSequence1 = new ContentInfoSet();
-		DerSequence1.add(ContentInfo2);
-		DerSequence1.add(ContentInfo2_1);
+		DerSequence1.addChild(ContentInfo2);
+		DerSequence1.addChild(ContentInfo2_1);
 		MacData MacData2 = new MacData();
 		MacData2.mac.digestAlgorithm.algorithm.oid = "1.3.14.3.2.26";
 		MacData2.mac.digestAlgorithm.parameters.setIncluded(false);
@@ -943,7 +943,7 @@ public class CertUtil
 	}
 	
 	public static PacketFrame buildTbsCertificate(Object obj, String subjectDN, int serialNumber, int afterDays, int beforeDays, CertificateWrapper CertInfo, Vector extensions, String digestName)
-		throws ValidationException
+		throws CryptoException3
 	{
 		String s = "1.2.840.113549.1.1.1";
 		String s1 = signatureOidFor(digestName);
@@ -960,7 +960,7 @@ public class CertUtil
 		DefaultGroup DefaultGroup = new DefaultGroup();
 		DefaultGroup.number = 2;
 		PacketFrame TbsCertificate2 = new PacketFrame();
-		TbsCertificate2.tbsCertificate.version.inner = DefaultGroup;
+		TbsCertificate2.tbsCertificate.version.child = DefaultGroup;
 		TbsCertificate2.tbsCertificate.serialNumber.value = (new BigInteger(1, ByteUtil.intToBytes(serialNumber))).toByteArray();
 		if (CertInfo == null)
 			TbsCertificate2.tbsCertificate.issuer.inner = parseDn(subjectDN);
@@ -993,9 +993,9 @@ public class CertUtil
 		{
 			DsaParams dsaParams = (DsaParams)obj;
 			DsaParamsSequence dsaParamsSequence = new DsaParamsSequence();
-			dsaParamsSequence.g.value = ensurePositive(dsaParams.g);
-			dsaParamsSequence.p.value = ensurePositive(dsaParams.p);
-			dsaParamsSequence.q.value = ensurePositive(dsaParams.q);
+			dsaParamsSequence.g.content = ensurePositive(dsaParams.g);
+			dsaParamsSequence.p.content = ensurePositive(dsaParams.p);
+			dsaParamsSequence.q.content = ensurePositive(dsaParams.q);
 			DhParameters dhParameters = new DhParameters();
 			dhParameters.content = ensurePositive(dsaParams.y);
 			abyte0 = dhParameters.encode();
@@ -1027,30 +1027,30 @@ public class CertUtil
 		}
 		if (extensions != null && extensions.size() > 0)
 		{
-			TbsCertificate2.tbsCertificate.extensions.present = true;
+			TbsCertificate2.tbsCertificate.extensions.setPresent(true);
 			ExtensionSequence Extensions = new ExtensionSequence();
 			for (int i = 0; i < extensions.size(); i++)
 			{
 				BinaryValue BinaryValue2 = (BinaryValue)extensions.get(i);
 				String s2 = BinaryValue2.getText();
 				ChainedFilter2 Extension2 = new ChainedFilter2();
-				Extension2.extnId.oid = s2;
-				Extension2.extnValue.value = BinaryValue2.getBytes();
+				Extension2.oid.oid = s2;
+				Extension2.recordType.value = BinaryValue2.getBytes();
 				if (BinaryValue2.isFlagged())
 				{
-					Extension2.critical.present = true;
-					Extension2.critical.value = new byte[]
+					Extension2.flagSequence.setPresent(true);
+					Extension2.flagSequence.content = new byte[]
 					{
 						-1
 					};
 				} else
 				{
-					Extension2.critical.present = false;
+					Extension2.flagSequence.setPresent(false);
 				}
-				Extensions.add(Extension2);
+				Extensions.addChild(Extension2);
 			}
 			
-			TbsCertificate2.tbsCertificate.extensions.value = Extensions.encode();
+			TbsCertificate2.tbsCertificate.extensions.content = Extensions.encode();
 		}
 		if (CertInfo != null)
 		{
@@ -1069,9 +1069,9 @@ public class CertUtil
 				DsaSigner2 dsaSigner2 = new DsaSigner2();
 				dsaSigner2.setParameters(dsaParams2);
 				byte abyte5[] = dsaSigner2.sign(TbsCertificate2.tbsCertificate.encode());
-				DsaSignatureSequence dsaSignatureSequence = new DsaSignatureSequence();
-				dsaSignatureSequence.r.value = ByteUtil.slice(abyte5, 0, 20);
-				dsaSignatureSequence.s.value = ByteUtil.slice(abyte5, 20, 20);
+				DerSequence dsaSignatureSequence = new DerSequence();
+				dsaSignatureSequence.first.content = ByteUtil.slice(abyte5, 0, 20);
+				dsaSignatureSequence.second.content = ByteUtil.slice(abyte5, 20, 20);
 				abyte0 = dsaSignatureSequence.encode();
 			} else
 			if (CertInfo.getKeyType() == 3)
@@ -1090,9 +1090,9 @@ public class CertUtil
 			DsaSigner2 dsaSigner2_1 = new DsaSigner2();
 			dsaSigner2_1.setParameters((DsaParams)obj);
 			byte abyte6[] = dsaSigner2_1.sign(TbsCertificate2.tbsCertificate.encode());
-			DsaSignatureSequence dsaSignatureSequence1 = new DsaSignatureSequence();
-			dsaSignatureSequence1.r.value = ByteUtil.slice(abyte6, 0, 20);
-			dsaSignatureSequence1.s.value = ByteUtil.slice(abyte6, 20, 20);
+			DerSequence dsaSignatureSequence1 = new DerSequence();
+			dsaSignatureSequence1.first.content = ByteUtil.slice(abyte6, 0, 20);
+			dsaSignatureSequence1.second.content = ByteUtil.slice(abyte6, 20, 20);
 			abyte0 = dsaSignatureSequence1.encode();
 		} else
 		if (s.equals("1.2.840.10045.2.1"))
@@ -1101,9 +1101,9 @@ public class CertUtil
 			CngEcKey ec = new CngEcKey();
 			ec.setKey((EccKeyParams)obj);
 			byte abyte7[] = ec.sign(TbsCertificate2.tbsCertificate.encode(), createEcSignatureDigest(s1));
-			EcSignatureSequence ecSignatureSequence = new EcSignatureSequence();
-			ecSignatureSequence.r.value = ByteUtil.slice(abyte7, 0, abyte7.length / 2);
-			ecSignatureSequence.s.value = ByteUtil.slice(abyte7, abyte7.length / 2, abyte7.length / 2);
+			DerSequence ecSignatureSequence = new DerSequence();
+			ecSignatureSequence.first.content = ByteUtil.slice(abyte7, 0, abyte7.length / 2);
+			ecSignatureSequence.second.content = ByteUtil.slice(abyte7, abyte7.length / 2, abyte7.length / 2);
 			abyte0 = ecSignatureSequence.encode();
 		}
 		byte abyte8[] = new byte[abyte0.length + 1];
@@ -1113,7 +1113,7 @@ public class CertUtil
 	}
 	
 	public static boolean verifyCertificateSignature(byte byte1[], byte byte2[])
-		throws ValidationException
+		throws CryptoException3
 	{
 		ExtendedCertificateChoice ExtendedCertificate2 = new ExtendedCertificateChoice();
 		ExtendedCertificate2.decode(byte1);
@@ -1121,7 +1121,7 @@ public class CertUtil
 	}
 	
 	public static boolean verifySignature(PacketFrame TbsCertificate2, CertificateWrapper CertInfo)
-		throws ValidationException
+		throws CryptoException3
 	{
 		if (CertInfo.getKeyType() == 1)
 		{
@@ -1135,11 +1135,11 @@ public class CertUtil
 			DsaParams DsaParams = (DsaParams)extractDsaKeys(CertInfo);
 			DsaSigner2 DsaSigner = new DsaSigner2();
 			DsaSigner.setParameters(DsaParams);
-			DsaSignatureSequence DsaSignatureSequence = new DsaSignatureSequence();
+			DerSequence DsaSignatureSequence = new DerSequence();
 			DsaSignatureSequence.decodeFrom(TbsCertificate2.signature.value, 1);
-			byte abyte0[] = new byte[DsaSignatureSequence.r.value.length + DsaSignatureSequence.s.value.length];
-			System.arraycopy(DsaSignatureSequence.r.value, 0, abyte0, 0, DsaSignatureSequence.r.value.length);
-			System.arraycopy(DsaSignatureSequence.s.value, 0, abyte0, DsaSignatureSequence.r.value.length, DsaSignatureSequence.s.value.length);
+			byte abyte0[] = new byte[DsaSignatureSequence.first.content.length + DsaSignatureSequence.second.content.length];
+			System.arraycopy(DsaSignatureSequence.first.content, 0, abyte0, 0, DsaSignatureSequence.first.content.length);
+			System.arraycopy(DsaSignatureSequence.second.content, 0, abyte0, DsaSignatureSequence.first.content.length, DsaSignatureSequence.second.content.length);
 			return DsaSigner.verify(TbsCertificate2.tbsCertificate.encode(), abyte0);
 		} else
 		{
@@ -1147,40 +1147,40 @@ public class CertUtil
 		}
 	}
 	
-	private static Digest2 createSignatureDigest(String signatureHashOID)
-		throws ValidationException
+	private static HashAlgorithm createSignatureDigest(String signatureHashOID)
+		throws CryptoException3
 	{
 		if (signatureHashOID.equals("1.2.840.113549.1.1.2"))
 			return new Md2Digest();
 		if (signatureHashOID.equals("1.2.840.113549.1.1.4"))
-			return new Md5Digest();
+			return new Md5Digest3();
 		if (signatureHashOID.equals("1.2.840.113549.1.1.5") || signatureHashOID.equals("1.3.14.3.2.29"))
 			return new Sha1Digest3();
 		if (signatureHashOID.equals("1.2.840.113549.1.1.11"))
-			return new Collation();
+			return new Sha256Digest();
 		if (signatureHashOID.equals("1.2.840.113549.1.1.12"))
-			return new Sha384Digest();
+			return new WideDigest384();
 		if (signatureHashOID.equals("1.2.840.113549.1.1.13"))
-			return new Sha512Digest();
+			return new LongWordDigest();
 		if (signatureHashOID.equals("1.2.840.113549.1.1.14"))
-			return new HashStateInitializer();
+			return new Sha224Digest3();
 		else
 			throw new ValidationException("Unsupported hash.");
 	}
 	
-	private static Digest2 createEcSignatureDigest(String curve)
+	private static HashAlgorithm createEcSignatureDigest(String curve)
 		throws ValidationException
 	{
 		if (curve.equals("1.2.840.10045.4.1"))
 			return new Sha1Digest3();
 		if (curve.equals("1.2.840.10045.4.3.2"))
-			return new Collation();
+			return new Sha256Digest();
 		if (curve.equals("1.2.840.10045.4.3.3"))
-			return new Sha384Digest();
+			return new WideDigest384();
 		if (curve.equals("1.2.840.10045.4.3.4"))
-			return new Sha512Digest();
+			return new LongWordDigest();
 		if (curve.equals("1.2.840.10045.4.3.1"))
-			return new HashStateInitializer();
+			return new Sha224Digest3();
 		else
 			throw new ValidationException("Unsupported hash.");
 	}
@@ -1287,7 +1287,7 @@ public class CertUtil
 		ASN1Sequence.bagValue.inner = QueryExecutor;
 		if (AttributeTypeAndValue != null)
 			ASN1Sequence.bagAttributes.add(AttributeTypeAndValue);
-		DerSequence.add(ASN1Sequence);
+		DerSequence.addChild(ASN1Sequence);
 	}
 	
 	private static byte[] computeMacBytes(byte byte1[], byte byte2[], String s)
@@ -1829,7 +1829,7 @@ public class CertUtil
 				throw new ErrorUtil(s2 + " not supported.");
 			else
 				throw new ErrorUtil(s2 + " not supported.");
-			Extensions.add(decoder);
+			Extensions.addChild(decoder);
 		}
 		
 		return Extensions;
@@ -1846,9 +1846,9 @@ public class CertUtil
 		ExtensionsWriter Extensions = new ExtensionsWriter();
 		Extensions.decode(byte1);
 		String s = "";
-		for (int i = 0; i < Extensions.size(); i++)
+		for (int i = 0; i < Extensions.childCount(); i++)
 		{
-			GeneralName generalName = (GeneralName)Extensions.get(i);
+			GeneralName generalName = (GeneralName)Extensions.getChild(i);
 			if (generalName.name == null)
 				continue;
 			if (s.length() > 0)
@@ -1904,10 +1904,10 @@ public class CertUtil
 		int i = 0;
 		AbstractSequence2 DerOctetString = PublicKeyInfo.key;
 		if (DerOctetString instanceof DerSequence)
-			i = keySizeBits(((DerSequence)DerOctetString).modulus.value);
+			i = keySizeBits(((DerSequence)DerOctetString).first.content);
 		else
 		if (DerOctetString instanceof DhParameters)
-			i = keySizeBits(((DhParameters)DerOctetString).value);
+			i = keySizeBits(((DhParameters)DerOctetString).content);
 		else
 			i = 0;
 		return i;
@@ -1940,8 +1940,8 @@ public class CertUtil
 			try
 			{
 				keyFactory = KeyFactory.getInstance("RSA");
-				BigInteger biginteger = new BigInteger(1, ((DerSequence)DerOctetString).modulus.value);
-				BigInteger biginteger2 = new BigInteger(1, ((DerSequence)DerOctetString).publicExponent.value);
+				BigInteger biginteger = new BigInteger(1, ((DerSequence)DerOctetString).first.content);
+				BigInteger biginteger2 = new BigInteger(1, ((DerSequence)DerOctetString).second.content);
 				RSAPublicKeySpec rsapublickeyspec2 = new RSAPublicKeySpec(biginteger, biginteger2);
 				publickey = keyFactory.generatePublic(rsapublickeyspec2);
 			}
@@ -1956,10 +1956,10 @@ public class CertUtil
 			{
 				DsaParamsSequence DsaParamsSequence = new DsaParamsSequence();
 				DsaParamsSequence.decode(PublicKeyInfo.algorithmId.parameters.encode());
-				BigInteger biginteger1 = new BigInteger(1, ((DhParameters)DerOctetString).value);
-				BigInteger biginteger3 = new BigInteger(1, DsaParamsSequence.p.value);
-				BigInteger biginteger4 = new BigInteger(1, DsaParamsSequence.q.value);
-				BigInteger biginteger5 = new BigInteger(1, DsaParamsSequence.g.value);
+				BigInteger biginteger1 = new BigInteger(1, ((DhParameters)DerOctetString).content);
+				BigInteger biginteger3 = new BigInteger(1, DsaParamsSequence.p.content);
+				BigInteger biginteger4 = new BigInteger(1, DsaParamsSequence.q.content);
+				BigInteger biginteger5 = new BigInteger(1, DsaParamsSequence.g.content);
 				DSAPublicKeySpec dsapublickeyspec = new DSAPublicKeySpec(biginteger1, biginteger3, biginteger4, biginteger5);
 				publickey = KeyFactory.getInstance("DSA").generatePublic(dsapublickeyspec);
 			}
@@ -1999,15 +1999,15 @@ public class CertUtil
 		return ByteUtil.textString(abyte0);
 	}
 	
-	public static ExtensionSequence parseAttributes(HeaderFlagCodec SetOfAny)
+	public static ExtensionSequence parseAttributes(CsrAttributes SetOfAny)
 	{
 		ExtensionSequence Extensions = new ExtensionSequence();
 		for (int i = 0; i < SetOfAny.size(); i++)
 		{
-			AttributeEntry Attribute = (AttributeEntry)SetOfAny.get(i);
-			if (Attribute.attrType.oid.equals("1.2.840.113549.1.9.14"))
+			Attribute2 Attribute = (Attribute2)SetOfAny.get(i);
+			if (Attribute.oid.oid.equals("1.2.840.113549.1.9.14"))
 			{
-				AbstractSequence2 asn1encodable = Attribute.attrValues.get(0);
+				AsnDecoder asn1encodable = Attribute.values.get(0);
 				BerBuffer ASN1Sequence = new BerBuffer(asn1encodable.content);
 				int j = 0;
 				do
@@ -2015,19 +2015,19 @@ public class CertUtil
 					BerBuffer asn1sequence;
 					try
 					{
-						asn1sequence = ASN1Sequence.getElement(j);
+						asn1sequence = ASN1Sequence.readTaggedChild(j);
 					}
 					catch (Exception e)
 					{
 						break;
 					}
-					String s = asn1sequence.getOidAt(0);
-					BerBuffer asn1sequence1 = asn1sequence.getElement(1);
+					String s = asn1sequence.readOidStringWithTag(0);
+					BerBuffer asn1sequence1 = asn1sequence.readTaggedChild(1);
 					ChainedFilter2 Extension2 = new ChainedFilter2();
-					Extension2.extnId.oid = s;
-					Extension2.extnValue.value = asn1sequence1.data;
-					Extension2.critical.present = false;
-					Extensions.add(Extension2);
+					Extension2.oid.oid = s;
+					Extension2.recordType.value = asn1sequence1.buffer;
+					Extension2.flagSequence.setPresent(false);
+					Extensions.addChild(Extension2);
 					j++;
 				} while (true);
 			}
@@ -2039,10 +2039,10 @@ public class CertUtil
 	public static Vector toBinaryValues(ExtensionSequence Extensions)
 	{
 		Vector vector = new Vector();
-		for (int i = 0; i < Extensions.size(); i++)
+		for (int i = 0; i < Extensions.childCount(); i++)
 		{
-			ChainedFilter2 Extension2 = (ChainedFilter2)Extensions.get(i);
-			BinaryValue BinaryValue2 = new BinaryValue(Extension2.extnId.oid, Extension2.extnValue.encode(), Extension2.critical.hasValue() && Extension2.critical.value[0] != 0);
+			ChainedFilter2 Extension2 = (ChainedFilter2)Extensions.getChild(i);
+			BinaryValue BinaryValue2 = new BinaryValue(Extension2.oid.oid, Extension2.recordType.encode(), Extension2.flagSequence.isPresent() && Extension2.flagSequence.content[0] != 0);
 			vector.add(BinaryValue2);
 		}
 		
@@ -2131,7 +2131,7 @@ public class CertUtil
 		try
 		{
 			BerBuffer ASN1Sequence1 = new BerBuffer(abyte0);
-			byte abyte1[] = ASN1Sequence1.getElementBytes(0);
+			byte abyte1[] = ASN1Sequence1.readBytesWithTag(0);
 			BerBuffer ASN1Sequence = new BerBuffer(abyte1);
 			ASN1Sequence.skipElements(1);
 			int i1 = ASN1Sequence.getPosition();
@@ -2154,7 +2154,7 @@ public class CertUtil
 		{
 			subb = "Certificate Request:\n    Data:\n        Version: {0} (0x{1})\n        Subject: {2}\n        Subject Public Key Info:\n            Public Key Algorithm: {3}\n                Public-Key: ({4} bit)\n";
 			subb += describePublicKey(CertificationRequest.requestInfo.subjectPublicKeyInfo, "                ", 16, "\n") + "        Attributes:\n";
-			subb += hexDump(CertificationRequest.requestInfo.attributes.value, "            ", ":", false, 16, "\n") + "    Signature Algorithm: {5}\n";
+			subb += hexDump(CertificationRequest.requestInfo.attributes.content, "            ", ":", false, 16, "\n") + "    Signature Algorithm: {5}\n";
 			subb += hexDump(CertificationRequest.signature.value, "         ", ":", false, 16, "\n");
 			subb = subb.replace("{0}", CertInfo.getVersion()).replace("{1}", ByteUtil.toHex(CertificationRequest.requestInfo.version.number)).replace("{2}", CertInfo.getSubject()).replace("{3}", CertInfo.getKeyAlgorithm() + " (" + CertificationRequest.requestInfo.subjectPublicKeyInfo.algorithmId.algorithm.oid + ")").replace("{4}", CertInfo.getKeySize() + "").replace("{5}", CertInfo.getSignatureAlgorithm() + " (" + CertificationRequest.signatureAlgorithm.algorithm.oid + ")");
 			output[0] = subb;
@@ -2188,9 +2188,9 @@ public class CertUtil
 		if (DerOctetString instanceof DerSequence) {
 			try {
 				stringbuilder1.append(pad + "Modulus:\n");
-				stringbuilder1.append(hexDump(((DerSequence)DerOctetString).modulus.value, pad + "    ", ":", false, reserved, str2));
+				stringbuilder1.append(hexDump(((DerSequence)DerOctetString).first.content, pad + "    ", ":", false, reserved, str2));
 				stringbuilder1.append(pad + "Exponent: ");
-				BigInteger biginteger = new BigInteger(1, ((DerSequence)DerOctetString).publicExponent.value);
+				BigInteger biginteger = new BigInteger(1, ((DerSequence)DerOctetString).second.content);
 				stringbuilder1.append(biginteger.intValue() + " (0x");
 				stringbuilder1.append(ByteUtil.toHex(biginteger.intValue()));
 				stringbuilder1.append(")\n");
@@ -2204,13 +2204,13 @@ public class CertUtil
 				DsaParamsSequence DsaParamsSequence = new DsaParamsSequence();
 				DsaParamsSequence.decode(PublicKeyInfo.algorithmId.parameters.encode());
 				stringbuilder1.append(pad + "pub:\n");
-				stringbuilder1.append(hexDump(((DhParameters)DerOctetString).value, pad + "    ", ":", false, reserved, str2));
+				stringbuilder1.append(hexDump(((DhParameters)DerOctetString).content, pad + "    ", ":", false, reserved, str2));
 				stringbuilder1.append(pad + "P:\n");
-				stringbuilder1.append(hexDump(DsaParamsSequence.p.value, pad + "    ", ":", false, reserved, str2));
+				stringbuilder1.append(hexDump(DsaParamsSequence.p.content, pad + "    ", ":", false, reserved, str2));
 				stringbuilder1.append(pad + "Q:\n");
-				stringbuilder1.append(hexDump(DsaParamsSequence.q.value, pad + "    ", ":", false, reserved, str2));
+				stringbuilder1.append(hexDump(DsaParamsSequence.q.content, pad + "    ", ":", false, reserved, str2));
 				stringbuilder1.append(pad + "G:\n");
-				stringbuilder1.append(hexDump(DsaParamsSequence.g.value, pad + "    ", ":", false, reserved, str2));
+				stringbuilder1.append(hexDump(DsaParamsSequence.g.content, pad + "    ", ":", false, reserved, str2));
 			}
 			catch (Exception e) {
 				stringbuilder1.append(pad + "Error!!!");
@@ -2229,8 +2229,8 @@ public class CertUtil
 		if (DerOctetString instanceof DerSequence) {
 			try {
 				EncryptedKeyParts EncryptedKeyParts = new EncryptedKeyParts();
-				EncryptedKeyParts.modulus = ((DerSequence)DerOctetString).modulus.value;
-				EncryptedKeyParts.publicExponent = ((DerSequence)DerOctetString).publicExponent.value;
+				EncryptedKeyParts.modulus = ((DerSequence)DerOctetString).first.content;
+				EncryptedKeyParts.publicExponent = ((DerSequence)DerOctetString).second.content;
 				return EncryptedKeyParts;
 			}
 			catch (Exception e) {
@@ -2242,10 +2242,10 @@ public class CertUtil
 				DsaParamsSequence DsaParamsSequence = new DsaParamsSequence();
 				DsaParamsSequence.decode(PublicKeyInfo.algorithmId.parameters.encode());
 				DsaParams DsaParams = new DsaParams();
-				DsaParams.y = ((DhParameters)DerOctetString).value;
-				DsaParams.p = DsaParamsSequence.p.value;
-				DsaParams.q = DsaParamsSequence.q.value;
-				DsaParams.g = DsaParamsSequence.g.value;
+				DsaParams.y = ((DhParameters)DerOctetString).content;
+				DsaParams.p = DsaParamsSequence.p.content;
+				DsaParams.q = DsaParamsSequence.q.content;
+				DsaParams.g = DsaParamsSequence.g.content;
 				return DsaParams;
 			}
 			catch (Exception e) {

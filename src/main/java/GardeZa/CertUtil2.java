@@ -138,12 +138,12 @@ class CertUtil2 {
         if (add) {
           ChainedDecoder av = new ChainedDecoder();
           String type = findOidName(sb.toString());
-          av.first.value = type;
+          av.first.oid = type;
           av.second.expectedTag = dnValueType(type);
           av.second.content = StringUtil4.toBytes(sbv.toString());
           RelativeDistinguishedName2 rdn = new RelativeDistinguishedName2();
-          rdn.add(av);
-          rs.add(rdn);
+          rdn.addChild(av);
+          rs.addChild(rdn);
           add = false;
           sb = new StringBuffer();
           sbv = new StringBuffer();
@@ -154,14 +154,14 @@ class CertUtil2 {
   }
 
   public static String formatDn(RdnSequenceCodec sequence) {
-    Vector rdn = sequence.rdns;
+    Vector rdn = sequence.children;
     String dn = "";
     for (int i = 0; i < rdn.size(); i++) {
       RelativeDistinguishedName2 t = (RelativeDistinguishedName2) rdn.get(i);
-      Vector av = t.attributes;
+      Vector av = t.children;
       for (int j = 0; j < av.size(); j++) {
         ChainedDecoder ad = (ChainedDecoder) av.get(j);
-        String tv = ad.first.value;
+        String tv = ad.first.oid;
         String tval = ad.second.expectedTag == 30 ? StringUtil4.decodeString(ad.second.content, "UTF-16BE")
             : StringUtil4.bytesToString(ad.second.content);
         if (tval.indexOf(",") >= 0 && !tval.startsWith("\"") && !tval.endsWith("\""))
@@ -211,14 +211,14 @@ class CertUtil2 {
   // ////////////////////////////////////////////////////////////////////////////////////////
   // Key encoding/exporting.
 
-  public static Object exportKeyObject(CertificateWrapper cert) {
+  public static Object exportKeyObject(SecurityParams cert) {
     return exportKeyObject(cert, false);
   }
 
-  public static Object exportKeyObject(CertificateWrapper cert, boolean exportPublic) {
+  public static Object exportKeyObject(SecurityParams cert, boolean exportPublic) {
     RSAPrivateKey key = exportPublic ? null : (RSAPrivateKey) cert.getPrivateKey();
     RSAPublicKey pub = (RSAPublicKey) cert.getPublicKey();
-    if (cert.getPublicKeyPem().length() <= 0)
+    if (cert.getKeyText().length() <= 0)
       pub = null;
     if (!cert.hasPrivateKey())
       key = null;
@@ -249,10 +249,10 @@ class CertUtil2 {
     return rkey;
   }
 
-  public static Object exportDsaKeyObject(CertificateWrapper cert) {
+  public static Object exportDsaKeyObject(SecurityParams cert) {
     DSAPrivateKey key = (DSAPrivateKey) cert.getPrivateKey();
     DSAPublicKey pub = (DSAPublicKey) cert.getPublicKey();
-    if (cert.getPublicKeyPem().length() <= 0)
+    if (cert.getKeyText().length() <= 0)
       pub = null;
     if (!cert.hasPrivateKey())
       key = null;
@@ -280,10 +280,10 @@ class CertUtil2 {
     return dkey;
   }
 
-  public static Object exportEcKeyObject(CertificateWrapper cert) {
+  public static Object exportEcKeyObject(SecurityParams cert) {
     ECPrivateKey key = (ECPrivateKey) cert.getPrivateKey();
     ECPublicKey pub = (ECPublicKey) cert.getPublicKey();
-    if (cert.getPublicKeyPem().length() <= 0)
+    if (cert.getKeyText().length() <= 0)
       pub = null;
     if (!cert.hasPrivateKey())
       key = null;
@@ -323,10 +323,10 @@ class CertUtil2 {
     return eckey;
   }
 
-  public static Object exportEdKeyObject(CertificateWrapper cert) {
+  public static Object exportEdKeyObject(SecurityParams cert) {
     EdDsaPrivateKey key = (EdDsaPrivateKey) cert.getPrivateKey();
     EdDsaPublicKey pub = (EdDsaPublicKey) cert.getPublicKey();
-    if (cert.getPublicKeyPem().length() <= 0)
+    if (cert.getKeyText().length() <= 0)
       pub = null;
     if (!cert.hasPrivateKey())
       key = null;
@@ -408,15 +408,15 @@ class CertUtil2 {
     return prm;
   }
 
-  public static String exportKeyXml(CertificateWrapper cert, boolean exportPrivate) {
+  public static String exportKeyXml(SecurityParams cert, boolean exportPrivate) {
     if (cert == null)
       return "";
-    if (cert.getKeyType() == 1) {
+    if (cert.getAlgorithmCode() == 1) {
       Object key = exportKeyObject(cert);
       if (key == null)
         return "";
       return rsaToXml((EncryptedKeyParts) key, exportPrivate);
-    } else if (cert.getKeyType() == 2) {
+    } else if (cert.getAlgorithmCode() == 2) {
       Object key = exportDsaKeyObject(cert);
       if (key == null)
         return "";
@@ -540,7 +540,7 @@ class CertUtil2 {
       return "";
     byte[] keybytes = ProviderBase.EMPTY_BYTES;
     try {
-      byte[] digest = Digest4.forName(algorithm).doFinal(passPhrase);
+      byte[] digest = Digest3.createDigest(algorithm).digest(passPhrase);
       keybytes = digest;
     } catch (Exception ex) {}
     return StringUtil4.bytesToString(StringUtil4.toHexRange(8, keybytes, 0, keybytes.length));
@@ -594,13 +594,13 @@ class CertUtil2 {
     if (maintainSalt)
       saltBytes = new byte[8];
     try {
-      cipher = CryptoFactory.createBlockCipher(algorithm);
+      cipher = CipherUtil.createSymmetricCipher(algorithm);
     } catch (Exception e) {
       throw new ErrorUtil(271, ErrorUtil
           .describe(e));
     }
-    CryptoFactory.setMode(cipher, cipherAlgorithm.endsWith("CFB") ? 4 : 1);
-    CryptoFactory.setDirection(cipher, 1);
+    CipherUtil.setBlockSize(cipher, cipherAlgorithm.endsWith("CFB") ? 4 : 1);
+    CipherUtil.setRoundCount(cipher, 1);
     try {
       KeyDeriver2 pbes = new KeyDeriver2();
       if (hashAlgorithm != null)
@@ -614,8 +614,8 @@ class CertUtil2 {
       byte[] iv = maintainSalt ? saltBytes : key;
       if (passPhrase != null && passPhrase.length > 0)
         iv = passPhrase;
-      CipherProcessor decryptor = cipher.decryptor(keyBytes, iv);
-      data = decryptor.process(data, 0, data.length);
+      BlockTransform2 decryptor = cipher.createDecryptor(keyBytes, iv);
+      data = decryptor.processBytes(data, 0, data.length);
     } catch (Exception ex) {
       throw new ErrorUtil(271,
           "Cannot open certificate store: " + "could not decrypt data ("
@@ -650,13 +650,13 @@ class CertUtil2 {
               + "\".");
     keyBytes = new byte[size];
     try {
-      cipher = CryptoFactory.createBlockCipher(algorithm);
+      cipher = CipherUtil.createSymmetricCipher(algorithm);
     } catch (Exception e) {
       throw new ErrorUtil(271, ErrorUtil
           .describe(e));
     }
-    CryptoFactory.setMode(cipher, cipherAlgorithm.endsWith("CFB") ? 4 : 1);
-    CryptoFactory.setDirection(cipher, 2);
+    CipherUtil.setBlockSize(cipher, cipherAlgorithm.endsWith("CFB") ? 4 : 1);
+    CipherUtil.setRoundCount(cipher, 2);
     try {
       KeyDeriver2 pbes = new KeyDeriver2();
       if (hashAlgorithm != null)
@@ -670,8 +670,8 @@ class CertUtil2 {
       byte[] iv = key;
       if (passPhrase != null && passPhrase.length > 0)
         iv = passPhrase;
-      CipherProcessor encryptor = cipher.encryptor(keyBytes, iv);
-      return encryptor.process(data, 0, data.length);
+      BlockTransform2 encryptor = cipher.createEncryptor(keyBytes, iv);
+      return encryptor.processBytes(data, 0, data.length);
     } catch (Exception ex) {
       throw new ErrorUtil(271,
           "Could not encrypt data (" + ErrorUtil.describe(ex) + ").");
@@ -694,12 +694,12 @@ class CertUtil2 {
       BlockCipher2 cipher = null;
       if (algorithm.equals("aes256-cbc")) {
         try {
-          cipher = CryptoFactory.createBlockCipher("aes");
+          cipher = CipherUtil.createSymmetricCipher("aes");
         } catch (Exception e) {
           throw new ErrorUtil(271, ErrorUtil
               .describe(e));
         }
-        CryptoFactory.setMode(cipher, 1);
+        CipherUtil.setBlockSize(cipher, 1);
       } else
         throw new ErrorUtil(271,
             "Cannot open certificate store: " + "unknown algorithm identifer \"" + algorithm
@@ -707,16 +707,16 @@ class CertUtil2 {
       try {
         byte[] pwdbytes = StringUtil4.passwordToBytes(password);
         byte[] key = new byte[32];
-        Digest4 dig = CryptoFactory.createDigest("SHA1");
-        dig.digestInto(new byte[] { 0, 0, 0, 0 }, 0, 4, key, 0);
-        dig.update(pwdbytes, 0, pwdbytes.length);
-        MapUtil.copyBytes(CryptoFactory.finishDigest(dig), 0, key, 0, 20);
+        HashAlgorithm dig = CryptoFactory.createDigest("SHA1");
+        dig.updateTo(new byte[] { 0, 0, 0, 0 }, 0, 4, key, 0);
+        dig.processBytes(pwdbytes, 0, pwdbytes.length);
+        System.arraycopy(CryptoFactory.finishHash(dig), 0, key, 0, 20);
         dig.reset();
-        dig.digestInto(new byte[] { 0, 0, 0, 1 }, 0, 4, key, 20);
-        dig.update(pwdbytes, 0, pwdbytes.length);
-        MapUtil.copyBytes(CryptoFactory.finishDigest(dig), 0, key, 20, 12);
-        CipherProcessor decryptor = cipher.decryptor(key, new byte[16]);
-        data = decryptor.process(data, 0, data.length);
+        dig.updateTo(new byte[] { 0, 0, 0, 1 }, 0, 4, key, 20);
+        dig.processBytes(pwdbytes, 0, pwdbytes.length);
+        System.arraycopy(CryptoFactory.finishHash(dig), 0, key, 20, 12);
+        BlockTransform2 decryptor = cipher.createDecryptor(key, new byte[16]);
+        data = decryptor.processBytes(data, 0, data.length);
       } catch (Exception ex) {
         throw new ErrorUtil(271,
             "Cannot open certificate store: " + "could not decrypt data ("
@@ -740,7 +740,7 @@ class CertUtil2 {
     rsapk.otherPrimes.present = false;
     PrivateKeyInfo rpk = new PrivateKeyInfo();
     rpk.version.value = 0;
-    rpk.algorithm.oid.value = "1.2.840.113549.1.1.1";
+    rpk.algorithm.algorithm.oid = "1.2.840.113549.1.1.1";
     rpk.privateKey.value = rsapk.encode();
     rpk.attributes.present = true;
     return rpk;
@@ -755,15 +755,15 @@ class CertUtil2 {
     dsapk.value = prependZeroIfNegative(dsakey.x);
     PrivateKeyInfo rpk = new PrivateKeyInfo();
     rpk.version.value = 0;
-    rpk.algorithm.oid.value = "1.2.840.10040.4.1";
-    rpk.algorithm.params = dsasv;
+    rpk.algorithm.algorithm.oid = "1.2.840.10040.4.1";
+    rpk.algorithm.parameters = dsasv;
     rpk.privateKey.value = dsapk.encode();
     rpk.attributes.present = true;
     return rpk;
   }
 
   public static byte[] buildPkcs12(String subject, int serialNumber, String password,
-      int startDays, int validDays, CertificateWrapper issuCert, KeyContainer keyContainer,
+      int startDays, int validDays, SecurityParams issuCert, KeyContainer keyContainer,
       Vector extensions, int keySize, String signatureAlgorithm) throws Exception {
     String algo = "1.2.840.113549.1.1.1";
     String sigalgo = signatureAlgorithmOid(signatureAlgorithm);
@@ -777,15 +777,15 @@ class CertUtil2 {
     Object keys = null;
     PrivateKeyInfo privateKeyInfo = null;
     if (algo.equals("1.2.840.113549.1.1.1")) {
-      KeyGenerator keyGenerator = CryptoFactory.createKeyGenerator("RSA");
-      CryptoFactory.setKeySize(keyGenerator, keySize);
-      EncryptedKeyParts rsakey = (EncryptedKeyParts) CryptoFactory.generateKey(keyGenerator, true);
+      AsymmetricAlgorithm keyGenerator = BinaryCodec.getAsymmetricCipher("RSA");
+      BinaryCodec.setKeyBits(keyGenerator, keySize);
+      EncryptedKeyParts rsakey = (EncryptedKeyParts) BinaryCodec.processAsymmetric(keyGenerator, true);
       privateKeyInfo = rsaPrivateKeyInfo(rsakey);
       keys = rsakey;
     } else if (algo.equals("1.2.840.10040.4.1")) {
-      KeyGenerator keyGenerator = CryptoFactory.createKeyGenerator("DSA");
-      CryptoFactory.setKeySize(keyGenerator, keySize);
-      DsaParams dsakey = (DsaParams) CryptoFactory.generateKey(keyGenerator, true);
+      AsymmetricAlgorithm keyGenerator = BinaryCodec.getAsymmetricCipher("DSA");
+      BinaryCodec.setKeyBits(keyGenerator, keySize);
+      DsaParams dsakey = (DsaParams) BinaryCodec.processAsymmetric(keyGenerator, true);
       privateKeyInfo = dsaPrivateKeyInfo(dsakey);
       keys = dsakey;
     }
@@ -795,18 +795,18 @@ class CertUtil2 {
     pbes.salt.value = b;
     pbes.iterations.value = 2000;
     FullCertBag pkcs8sb = new FullCertBag();
-    pkcs8sb.algorithm.oid.value = "1.2.840.113549.1.12.1.3";
-    pkcs8sb.algorithm.params = pbes;
+    pkcs8sb.algorithm.algorithm.oid = "1.2.840.113549.1.12.1.3";
+    pkcs8sb.algorithm.parameters = pbes;
     pkcs8sb.encryptedData.value =
         pkcs12PbeCipher(privateKeyInfo.encode(), "1.2.840.113549.1.12.1.3", pbes.salt.value,
             pbes.iterations.value, password);
     Attribute2 keyId = new Attribute2();
-    keyId.oid.value = "1.2.840.113549.1.9.21";
+    keyId.oid.oid = "1.2.840.113549.1.9.21";
     TaggedBytes sb = new TaggedBytes();
-    sb.value = StringUtil4.intToBytes(16777216);
+    sb.content = StringUtil4.intToBytes(16777216);
     keyId.values.add(sb);
     Attribute2 alias2 = new Attribute2();
-    alias2.oid.value = "1.2.840.113549.1.9.20";
+    alias2.oid.oid = "1.2.840.113549.1.9.20";
     String skey = "";
     Random random = new Random();
     for (int ix = 0; ix < 18; ix++)
@@ -817,16 +817,16 @@ class CertUtil2 {
     alias2.values.add(v);
     ContentInfoCodec2 pkcs8ci = new ContentInfoCodec2();
     pkcs8ci.oidCodec.value = "1.2.840.113549.1.12.10.1.2";
-    pkcs8ci.cipherCodec.value = pkcs8sb;
-    pkcs8ci.flagCodec.add(keyId);
-    pkcs8ci.flagCodec.add(alias2);
+    pkcs8ci.cipherCodec.delegate = pkcs8sb;
+    pkcs8ci.flagCodec.addChild(keyId);
+    pkcs8ci.flagCodec.addChild(alias2);
     SafeBagListExtension pkcs8sbs = new SafeBagListExtension();
     pkcs8sbs.add(pkcs8ci);
     ChunkFilter pkcs1ein = new ChunkFilter();
-    pkcs1ein.value = pkcs8sbs.encode();
+    pkcs1ein.content = pkcs8sbs.encode();
     ContentInfo2 pkcs1ci = new ContentInfo2();
-    pkcs1ci.contentType.value = "1.2.840.113549.1.7.1";
-    pkcs1ci.buffer.value = pkcs1ein;
+    pkcs1ci.contentType.oid = "1.2.840.113549.1.7.1";
+    pkcs1ci.buffer.delegate = pkcs1ein;
     CompositeCodec2 certBag = buildCertificate(keys, subject, serialNumber, startDays, validDays,
         issuCert, extensions, signatureAlgorithm);
     EmptyStage certInErr = new EmptyStage();
@@ -834,10 +834,10 @@ class CertUtil2 {
     SafeBagListExtension cercf = new SafeBagListExtension();
     addCertificateBag(cercf, keyId, certInErr);
     if (issuCert != null) {
-      CertificateWrapper[] chain = issuCert.getChain();
+      SecurityParams[] chain = issuCert.getCertificateChain();
       for (int ix = 0; ix < chain.length; ix++) {
         EmptyStage certInErr2 = new EmptyStage();
-        certInErr2.value = chain[ix].getEncoded();
+        certInErr2.value = chain[ix].getEncodedCert();
         addCertificateBag(cercf, null, certInErr2);
       }
     }
@@ -845,21 +845,21 @@ class CertUtil2 {
     pbes.salt.value = b;
     Asn1Container cic2c = new Asn1Container();
     cic2c.firstElement.value = 0;
-    cic2c.secondElement.contentType.value = "1.2.840.113549.1.7.1";
-    cic2c.secondElement.algorithm.oid.value = "1.2.840.113549.1.12.1.6";
-    cic2c.secondElement.algorithm.params = pbes;
-    cic2c.secondElement.encryptedContent.value =
+    cic2c.secondElement.adapterElement.oid = "1.2.840.113549.1.7.1";
+    cic2c.secondElement.valueElement.algorithm.oid = "1.2.840.113549.1.12.1.6";
+    cic2c.secondElement.valueElement.parameters = pbes;
+    cic2c.secondElement.chunkElement.content =
         pkcs12PbeCipher(cercf.encode(), "1.2.840.113549.1.12.1.6", pbes.salt.value,
             pbes.iterations.value, password);
     ContentInfo2 aecic2 = new ContentInfo2();
-    aecic2.contentType.value = "1.2.840.113549.1.7.6";
-    aecic2.buffer.value = cic2c;
+    aecic2.contentType.oid = "1.2.840.113549.1.7.6";
+    aecic2.buffer.delegate = cic2c;
     ContentInfoSequence ics = new ContentInfoSequence();
     ics.add(pkcs1ci);
     ics.add(aecic2);
     Pkcs12Mac mac = new Pkcs12Mac();
-    mac.digestInfo.algorithm.oid.value = "1.3.14.3.2.26";
-    mac.digestInfo.algorithm.params.setStrict(false);
+    mac.digestInfo.algorithm.algorithm.oid = "1.3.14.3.2.26";
+    mac.digestInfo.algorithm.parameters.setStrict(false);
     byte[] macsalt = new byte[20];
     CryptoFactory.fillRandom(macsalt);
     mac.macSalt.value = macsalt;
@@ -867,15 +867,15 @@ class CertUtil2 {
     mac.iterations.setStrict(false);
     SequenceEncoder2 pfx3 = new SequenceEncoder2();
     pfx3.versionEncoder.value = 3;
-    pfx3.serialEncoder.contentType.value = "1.2.840.113549.1.7.1";
+    pfx3.serialEncoder.contentType.oid = "1.2.840.113549.1.7.1";
     TaggedBytes a = new TaggedBytes(ics.encode());
-    pfx3.serialEncoder.params.value = a;
+    pfx3.serialEncoder.buffer.delegate = a;
     pfx3.optionalFlag = mac;
     return pfx3.getBytes();
   }
 
   public static CompositeCodec2 buildCertificate(Object keyObject, String alias, int serialNumber,
-      int startDays, int validDays, CertificateWrapper issuCert, Vector extensions,
+      int startDays, int validDays, SecurityParams issuCert, Vector extensions,
       String signatureAlgorithm) throws CryptoException3 {
     // keyObject can be EncryptedKeyParts, DsaParams, or EccKeyParams.
     String algo = "1.2.840.113549.1.1.1";
@@ -899,36 +899,36 @@ class CertUtil2 {
     IntegerField v = new IntegerField();
     v.value = 2;
     CompositeCodec2 cic2 = new CompositeCodec2();
-    cic2.tbs.version.value = v;
-    cic2.tbs.serial.value = new BigInteger(1, StringUtil4.intToBytes(serialNumber)).toByteArray();
+    cic2.tbsCertificate.version.delegate = v;
+    cic2.tbsCertificate.serialNumber.content = new BigInteger(1, StringUtil4.intToBytes(serialNumber)).toByteArray();
     if (issuCert == null)
-      cic2.tbs.issuer.dn = parseDn(alias);
+      cic2.tbsCertificate.issuer = parseDn(alias);
     else
-      cic2.tbs.issuer.dn = parseDn(issuCert.getSubject());
+      cic2.tbsCertificate.issuer = parseDn(issuCert.getSubjectDn());
     Calendar cal = Calendar.getInstance();
     cal.add(Calendar.DATE, startDays);
     Date dbeg = cal.getTime();
     cal.add(Calendar.DATE, validDays);
     Date dend = cal.getTime();
-    cic2.tbs.validity.notBefore.value = formatUtcTime(dbeg);
-    cic2.tbs.validity.notAfter.value = formatUtcTime(dend);
-    cic2.tbs.subject.dn = parseDn(alias);
+    cic2.tbsCertificate.validity.notBefore.value = formatUtcTime(dbeg);
+    cic2.tbsCertificate.validity.notAfter.value = formatUtcTime(dend);
+    cic2.tbsCertificate.subject = parseDn(alias);
     byte[] pk = null;
 
     if (algo.equals("1.2.840.113549.1.1.1")) {
       EncryptedKeyParts rsakey = (EncryptedKeyParts) keyObject;
       padRsaKey(rsakey);
       keyObject = rsakey;
-      RsaPublicKeyEncoding rpk = new RsaPublicKeyEncoding();
-      rpk.exponent.value = rsakey.publicExponent;
-      rpk.modulus.value = rsakey.modulus;
-      pk = rpk.encode();
+      TwoPartCodec rpk = new TwoPartCodec();
+      rpk.second.value = rsakey.publicExponent;
+      rpk.first.value = rsakey.modulus;
+      pk = rpk.getBytes();
       byte[] b = new byte[pk.length + 1];
       System.arraycopy(pk, 0, b, 1, pk.length);
-      cic2.tbs.subjectPublicKeyInfo.algorithm.oid.value = "1.2.840.113549.1.1.1";
-      cic2.tbs.subjectPublicKeyInfo.publicKeyBits.value = b;
-      cic2.tbs.subjectPublicKeyInfo.publicKey = rpk;
-      cic2.tbs.signature.oid.value = sigalgo;
+      cic2.tbsCertificate.subjectPublicKeyInfo.algorithm.algorithm.oid = "1.2.840.113549.1.1.1";
+      cic2.tbsCertificate.subjectPublicKeyInfo.publicKeyBits.value = b;
+      cic2.tbsCertificate.subjectPublicKeyInfo.publicKey = rpk;
+      cic2.tbsCertificate.signature.algorithm.oid = sigalgo;
     } else if (algo.equals("1.2.840.10040.4.1")) {
       DsaParams dsakey = (DsaParams) keyObject;
       padDsaKey(dsakey);
@@ -937,16 +937,16 @@ class CertUtil2 {
       dsasv.g.value = dsakey.g;
       dsasv.p.value = dsakey.p;
       dsasv.q.value = dsakey.q;
-      DsaPublicValue dsapk = new DsaPublicValue();
+      DsaPublicKey dsapk = new DsaPublicKey();
       dsapk.value = dsakey.y;
-      pk = dsapk.encode();
+      pk = dsapk.getBytes();
       byte[] b = new byte[pk.length + 1];
       System.arraycopy(pk, 0, b, 1, pk.length);
-      cic2.tbs.subjectPublicKeyInfo.algorithm.oid.value = "1.2.840.10040.4.1";
-      cic2.tbs.subjectPublicKeyInfo.publicKeyBits.value = b;
-      cic2.tbs.subjectPublicKeyInfo.publicKey = dsapk;
-      cic2.tbs.subjectPublicKeyInfo.algorithm.params = dsasv;
-      cic2.tbs.signature.oid.value = sigalgo;
+      cic2.tbsCertificate.subjectPublicKeyInfo.algorithm.algorithm.oid = "1.2.840.10040.4.1";
+      cic2.tbsCertificate.subjectPublicKeyInfo.publicKeyBits.value = b;
+      cic2.tbsCertificate.subjectPublicKeyInfo.publicKey = dsapk;
+      cic2.tbsCertificate.subjectPublicKeyInfo.algorithm.parameters = dsasv;
+      cic2.tbsCertificate.signature.algorithm.oid = sigalgo;
     } else if (algo.equals("1.2.840.10045.2.1")) {
       EccKeyParams eckey = (EccKeyParams) keyObject;
       if (eckey.publicX == null || eckey.publicY == null)
@@ -955,14 +955,14 @@ class CertUtil2 {
       ByteArrayItem ecpk = new ByteArrayItem(point);
       byte[] b = new byte[point.length + 1];
       System.arraycopy(point, 0, b, 1, point.length);
-      cic2.tbs.subjectPublicKeyInfo.algorithm.oid.value = "1.2.840.10045.2.1";
-      cic2.tbs.subjectPublicKeyInfo.publicKeyBits.value = b;
-      cic2.tbs.subjectPublicKeyInfo.publicKey = ecpk;
+      cic2.tbsCertificate.subjectPublicKeyInfo.algorithm.algorithm.oid = "1.2.840.10045.2.1";
+      cic2.tbsCertificate.subjectPublicKeyInfo.publicKeyBits.value = b;
+      cic2.tbsCertificate.subjectPublicKeyInfo.publicKey = ecpk;
       ObjectIdentifier3 oin = new ObjectIdentifier3();
       oin.oid = EcCurveTable.getOid(eckey.curveId);
       sigalgo = curveSignatureOid(eckey.curveId);
-      cic2.tbs.subjectPublicKeyInfo.algorithm.params = oin;
-      cic2.tbs.signature.oid.value = sigalgo;
+      cic2.tbsCertificate.subjectPublicKeyInfo.algorithm.parameters = oin;
+      cic2.tbsCertificate.signature.algorithm.oid = sigalgo;
     } else if (algo.equals("1.3.101.112")
         || algo.equals("1.3.101.113")) {
       EccKeyParams eckey = (EccKeyParams) keyObject;
@@ -971,82 +971,82 @@ class CertUtil2 {
       ByteArrayItem ecpk = new ByteArrayItem(eckey.edPublic);
       byte[] b = new byte[eckey.edPublic.length + 1];
       System.arraycopy(eckey.edPublic, 0, b, 1, eckey.edPublic.length);
-      cic2.tbs.subjectPublicKeyInfo.algorithm.oid.value =
+      cic2.tbsCertificate.subjectPublicKeyInfo.algorithm.algorithm.oid =
           algo.equals("1.3.101.112") ? "1.3.101.112"
               : "1.3.101.113";
-      cic2.tbs.subjectPublicKeyInfo.publicKeyBits.value = b;
-      cic2.tbs.subjectPublicKeyInfo.publicKey = ecpk;
+      cic2.tbsCertificate.subjectPublicKeyInfo.publicKeyBits.value = b;
+      cic2.tbsCertificate.subjectPublicKeyInfo.publicKey = ecpk;
       ObjectIdentifier3 oin = new ObjectIdentifier3();
       oin.oid = EcCurveTable.getOid(eckey.curveId);
-      cic2.tbs.subjectPublicKeyInfo.algorithm.params = oin;
-      cic2.tbs.signature.oid.value = sigalgo;
+      cic2.tbsCertificate.subjectPublicKeyInfo.algorithm.parameters = oin;
+      cic2.tbsCertificate.signature.algorithm.oid = sigalgo;
     }
     if (extensions != null && extensions.size() > 0) {
-      cic2.tbs.extensions.present = true;
+      cic2.tbsCertificate.extensions.setStrict(true);
       ExtensionList3 xl = new ExtensionList3();
       for (int ix = 0; ix < extensions.size(); ix++) {
         CertExtension cei = (CertExtension) extensions.get(ix);
         String oid = cei.getName();
         AttributeEntry cerwar = new AttributeEntry();
-        cerwar.oid.value = oid;
-        cerwar.value.value = cei.getData();
+        cerwar.oid.oid = oid;
+        cerwar.value.content = cei.getData();
         if (cei.getActive()) {
-          cerwar.critical.present = true;
-          cerwar.critical.value = new byte[] { (byte) 0xff };
+          cerwar.critical.setStrict(true);
+          cerwar.critical.content = new byte[] { (byte) 0xff };
         } else
-          cerwar.critical.present = false;
-        xl.add(cerwar);
+          cerwar.critical.setStrict(false);
+        xl.addChild(cerwar);
       }
-      cic2.tbs.extensions.value = xl.encode();
+      cic2.tbsCertificate.extensions.content = xl.getBytes();
     }
     byte[] signature = pk;
     if (issuCert != null) {
-      if (issuCert.getKeyType() == 1) {
-        cic2.signatureAlgorithm.oid.value = sigalgo;
+      if (issuCert.getAlgorithmCode() == 1) {
+        cic2.signatureAlgorithm.algorithm.oid = sigalgo;
         signature =
-            CryptoFactory.signRsa((EncryptedKeyParts) exportKeyObject(issuCert), cic2.tbs.encode(),
+            BinaryCodec.signData((EncryptedKeyParts) exportKeyObject(issuCert), cic2.tbsCertificate.encode().toByteArray(),
                 hashName(sigalgo));
-      } else if (issuCert.getKeyType() == 2) {
-        cic2.signatureAlgorithm.oid.value = sigalgo;
+      } else if (issuCert.getAlgorithmCode() == 2) {
+        cic2.signatureAlgorithm.algorithm.oid = sigalgo;
         byte[] sig =
-            CryptoFactory.signDsa((DsaParams) exportDsaKeyObject(issuCert), cic2.tbs.encode(),
+            BinaryCodec.signData((DsaParams) exportDsaKeyObject(issuCert), cic2.tbsCertificate.encode().toByteArray(),
                 "SHA1");
-        DsaSignatureValue dsasv = new DsaSignatureValue();
-        dsasv.r.value = StringUtil4.copyRange(sig, 0, 20);
-        dsasv.s.value = StringUtil4.copyRange(sig, 20, 20);
-        signature = dsasv.encode();
-      } else if (issuCert.getKeyType() == 3)
+        TwoPartCodec dsasv = new TwoPartCodec();
+        dsasv.first.value = StringUtil4.copyRange(sig, 0, 20);
+        dsasv.second.value = StringUtil4.copyRange(sig, 20, 20);
+        signature = dsasv.getBytes();
+      } else if (issuCert.getAlgorithmCode() == 3)
         throw new ErrorUtil("Issue EC certificate is not supported.");
-      else if (issuCert.getKeyType() == 4)
+      else if (issuCert.getAlgorithmCode() == 4)
         throw new ErrorUtil("Issue EdDSA certificate is not supported.");
     } else {
       if (algo.equals("1.2.840.113549.1.1.1")) {
-        cic2.signatureAlgorithm.oid.value = sigalgo;
+        cic2.signatureAlgorithm.algorithm.oid = sigalgo;
         signature =
-            CryptoFactory.signRsa((EncryptedKeyParts) keyObject, cic2.tbs.encode(), hashName(sigalgo));
+            BinaryCodec.signData((EncryptedKeyParts) keyObject, cic2.tbsCertificate.encode().toByteArray(), hashName(sigalgo));
       } else if (algo.equals("1.2.840.10040.4.1")) {
-        cic2.signatureAlgorithm.oid.value = sigalgo;
+        cic2.signatureAlgorithm.algorithm.oid = sigalgo;
         byte[] sig =
-            CryptoFactory.signDsa((DsaParams) keyObject, cic2.tbs.encode(), "SHA1");
-        DsaSignatureValue dsasv = new DsaSignatureValue();
-        dsasv.r.value = StringUtil4.copyRange(sig, 0, 20);
-        dsasv.s.value = StringUtil4.copyRange(sig, 20, 20);
-        signature = dsasv.encode();
+            BinaryCodec.signData((DsaParams) keyObject, cic2.tbsCertificate.encode().toByteArray(), "SHA1");
+        TwoPartCodec dsasv = new TwoPartCodec();
+        dsasv.first.value = StringUtil4.copyRange(sig, 0, 20);
+        dsasv.second.value = StringUtil4.copyRange(sig, 20, 20);
+        signature = dsasv.getBytes();
       } else if (algo.equals("1.2.840.10045.2.1")) {
-        cic2.signatureAlgorithm.oid.value = sigalgo;
+        cic2.signatureAlgorithm.algorithm.oid = sigalgo;
         byte[] ds =
-            CryptoFactory.signEc((EccKeyParams) keyObject, cic2.tbs.encode(),
+            BinaryCodec.signData((EccKeyParams) keyObject, cic2.tbsCertificate.encode().toByteArray(),
                 hashNameEc(sigalgo));
-        EcSignatureValue ecsv = new EcSignatureValue();
-        ecsv.r.value = StringUtil4.copyRange(ds, 0, ds.length / 2);
-        ecsv.s.value = StringUtil4.copyRange(ds, ds.length / 2, ds.length / 2);
-        signature = ecsv.encode();
+        TwoPartCodec ecsv = new TwoPartCodec();
+        ecsv.first.value = StringUtil4.copyRange(ds, 0, ds.length / 2);
+        ecsv.second.value = StringUtil4.copyRange(ds, ds.length / 2, ds.length / 2);
+        signature = ecsv.getBytes();
       } else if (algo.equals("1.3.101.112")
           || algo.equals("1.3.101.113")) {
-        cic2.signatureAlgorithm.oid.value = sigalgo;
-        cic2.signatureAlgorithm.params.setStrict(false);
+        cic2.signatureAlgorithm.algorithm.oid = sigalgo;
+        cic2.signatureAlgorithm.parameters.setStrict(false);
         signature =
-            CryptoFactory.signEc((EccKeyParams) keyObject, cic2.tbs.encode(),
+            BinaryCodec.signData((EccKeyParams) keyObject, cic2.tbsCertificate.encode().toByteArray(),
                 null);
       }
     }
@@ -1058,35 +1058,35 @@ class CertUtil2 {
 
   public static boolean verifyCertificate(byte[] certIn, byte[] publicKeyIn)
       throws CryptoException3 {
-    ChainedCodec cic2 = new ChainedCodec();
+    ExtendedCertificateOrCertificateParser cic2 = new ExtendedCertificateOrCertificateParser();
     cic2.decode(certIn);
-    return verifyCertificateSignature(cic2.certificate, new CertificateWrapper(publicKeyIn));
+    return verifyCertificateSignature(cic2.sequenceChoice, new SecurityParams(publicKeyIn));
   }
 
   public static boolean verifyCertificateSignature(CompositeCodec2 cic2,
-      CertificateWrapper issuCert) throws CryptoException3 {
-    if (issuCert.getKeyType() == 1)
-      return CryptoFactory.verifyRsa((EncryptedKeyParts) exportKeyObject(issuCert),
-          cic2.signature.value, cic2.tbs.encode(), hashName(cic2.signatureAlgorithm.oid.value));
-    else if (issuCert.getKeyType() == 2) {
+      SecurityParams issuCert) throws CryptoException3 {
+    if (issuCert.getAlgorithmCode() == 1)
+      return BinaryCodec.verifySignature((EncryptedKeyParts) exportKeyObject(issuCert),
+          cic2.signature.value, cic2.tbsCertificate.encode().toByteArray(), hashName(cic2.signatureAlgorithm.algorithm.oid));
+    else if (issuCert.getAlgorithmCode() == 2) {
       DsaParams dsakf = (DsaParams) exportDsaKeyObject(issuCert);
-      DsaSignatureValue dsasv = new DsaSignatureValue();
+      TwoPartCodec dsasv = new TwoPartCodec();
       dsasv.decode(cic2.signature.value, 1);
-      byte[] b = new byte[dsasv.r.value.length + dsasv.s.value.length];
-      System.arraycopy(dsasv.r.value, 0, b, 0, dsasv.r.value.length);
-      System.arraycopy(dsasv.s.value, 0, b, dsasv.r.value.length, dsasv.s.value.length);
-      return CryptoFactory.verifyDsa(dsakf, b, cic2.tbs.encode(), "SHA1");
-    } else if (issuCert.getKeyType() == 3) {
+      byte[] b = new byte[dsasv.first.value.length + dsasv.second.value.length];
+      System.arraycopy(dsasv.first.value, 0, b, 0, dsasv.first.value.length);
+      System.arraycopy(dsasv.second.value, 0, b, dsasv.first.value.length, dsasv.second.value.length);
+      return BinaryCodec.verifySignature(dsakf, b, cic2.tbsCertificate.encode().toByteArray(), "SHA1");
+    } else if (issuCert.getAlgorithmCode() == 3) {
       EccKeyParams eckf = (EccKeyParams) exportEcKeyObject(issuCert);
       XmlWriter w = new XmlWriter(cic2.signature.value, 1, cic2.signature.value.length - 1);
       byte[] sigins = w.toByteArray();
-      return CryptoFactory.verifyEc(eckf, sigins, cic2.tbs.encode(),
-          hashNameEc(cic2.signatureAlgorithm.oid.value));
-    } else if (issuCert.getKeyType() == 4) {
+      return BinaryCodec.verifySignature(eckf, sigins, cic2.tbsCertificate.encode().toByteArray(),
+          hashNameEc(cic2.signatureAlgorithm.algorithm.oid));
+    } else if (issuCert.getAlgorithmCode() == 4) {
       EccKeyParams edkf = (EccKeyParams) exportEdKeyObject(issuCert);
       XmlWriter w = new XmlWriter(cic2.signature.value, 1, cic2.signature.value.length - 1);
       byte[] sigins = w.toByteArray();
-      return CryptoFactory.verifyEc(edkf, sigins, cic2.tbs.encode(), null);
+      return BinaryCodec.verifySignature(edkf, sigins, cic2.tbsCertificate.encode().toByteArray(), null);
     }
     return false;
   }
@@ -1217,9 +1217,9 @@ class CertUtil2 {
     cerbv.certificate.value = certInErr;
     ContentInfoCodec2 cic2ccf = new ContentInfoCodec2();
     cic2ccf.oidCodec.value = "1.2.840.113549.1.12.10.1.3";
-    cic2ccf.cipherCodec.value = cerbv;
+    cic2ccf.cipherCodec.delegate = cerbv;
     if (keyId != null)
-      cic2ccf.flagCodec.add(keyId);
+      cic2ccf.flagCodec.addChild(keyId);
     cercf.add(cic2ccf);
   }
 
@@ -1230,9 +1230,9 @@ class CertUtil2 {
     pbes.setPassphrase(secret);
     try {
       byte[] key = pbes.deriveKeyId3(1, 20);
-      Mac hmac = CryptoFactory.createMac("HMACSHA1");
-      CryptoFactory.initMac(hmac, key);
-      byte[] result = hmac.doFinal(data);
+      BinaryValue4 hmac = CryptoFactory.getMac("HMACSHA1");
+      CryptoFactory.init(hmac, key);
+      byte[] result = hmac.digest(data);
       return result;
     } catch (Exception ex) {
       throw new ErrorUtil(222,
@@ -1743,7 +1743,7 @@ class CertUtil2 {
     if (encodedValue[0] == 0x04) {
       TaggedBytes oc = new TaggedBytes();
       oc.decode(encodedValue);
-      encodedValue = oc.value;
+      encodedValue = oc.content;
     }
     SubjectAltNames names = new SubjectAltNames();
     names.decode(encodedValue);
@@ -1796,10 +1796,10 @@ class CertUtil2 {
   public static int publicKeySize(SubjectPublicKeyInfo spki) {
     int size = 0;
     AsnDecoder pk = spki.publicKey;
-    if (pk instanceof RsaPublicKeyEncoding) {
-      size = keySizeBits(((RsaPublicKeyEncoding) pk).modulus.value);
-    } else if (pk instanceof DsaPublicValue) {
-      size = keySizeBits(((DsaPublicValue) pk).value);
+    if (pk instanceof TwoPartCodec) {
+      size = keySizeBits(((TwoPartCodec) pk).first.value);
+    } else if (pk instanceof DsaPublicKey) {
+      size = keySizeBits(((DsaPublicKey) pk).value);
     } else if (pk instanceof ByteArrayItem) {
       size = keySizeBits(((ByteArrayItem) pk).value);
     }
@@ -1807,7 +1807,7 @@ class CertUtil2 {
   }
 
   public static String publicKeyAlgorithm(SubjectPublicKeyInfo spki) {
-    String oid = spki.algorithm.oid.value;
+    String oid = spki.algorithm.algorithm.oid;
     String answer = "";
     if (oid.equals("1.2.840.113549.1.1.1"))
       answer = "RSA";
@@ -1824,22 +1824,22 @@ class CertUtil2 {
   public static PublicKey toJavaPublicKey(SubjectPublicKeyInfo spki) {
     PublicKey result = null;
     AsnDecoder pk = spki.publicKey;
-    if (pk instanceof RsaPublicKeyEncoding) {
+    if (pk instanceof TwoPartCodec) {
       try {
         KeyFactory kf = KeyFactory.getInstance("RSA");
-        BigInteger n = new BigInteger(1, ((RsaPublicKeyEncoding) pk).modulus.value);
-        BigInteger e = new BigInteger(1, ((RsaPublicKeyEncoding) pk).exponent.value);
+        BigInteger n = new BigInteger(1, ((TwoPartCodec) pk).first.value);
+        BigInteger e = new BigInteger(1, ((TwoPartCodec) pk).second.value);
         RSAPublicKeySpec keySpec = new RSAPublicKeySpec(n, e);
         result = kf.generatePublic(keySpec);
       } catch (Exception ex) {
         throw new ErrorUtil(280,
             "Could not validate key data.");
       }
-    } else if (pk instanceof DsaPublicValue) {
+    } else if (pk instanceof DsaPublicKey) {
       try {
         DsaParameters dsap = new DsaParameters();
-        dsap.decode(spki.algorithm.params.encode());
-        BigInteger y = new BigInteger(1, ((DsaPublicValue) pk).value);
+        dsap.decode(spki.algorithm.parameters.getBytes());
+        BigInteger y = new BigInteger(1, ((DsaPublicKey) pk).value);
         BigInteger p = new BigInteger(1, dsap.p.value);
         BigInteger q = new BigInteger(1, dsap.q.value);
         BigInteger g = new BigInteger(1, dsap.g.value);
@@ -1852,13 +1852,13 @@ class CertUtil2 {
       }
     } else if (pk instanceof ByteArrayItem) {
       try {
-        String oid = ((ObjectIdentifier3) spki.algorithm.params).oid;
+        String oid = ((ObjectIdentifier3) spki.algorithm.parameters).oid;
         int curveIndex = EcCurveTable.getCurveIdFromOid(oid);
         if (curveIndex == 3 || curveIndex == 4) {
           EdCurve curve = new EdCurve(curveIndex);
           result = new EdPublicKey3(pk.content, curve);
         } else {
-          ECParameterSpec ecspec = KeyBase2.getCurveSpec(oid);
+          ECParameterSpec ecspec = EcKeyBase2.getCurveSpec(oid);
           ECPoint point = EcKeyBase.decodePoint(pk.content, oid);
           PublicKeyHolder pub = new PublicKeyHolder(point, ecspec, oid);
           result = pub;
@@ -1875,7 +1875,7 @@ class CertUtil2 {
 
   public static String publicKeyPem(SubjectPublicKeyInfo spki) {
     byte[] bytes = spki.getBytes();
-    String oid = spki.algorithm.oid.value;
+    String oid = spki.algorithm.algorithm.oid;
     if (oid.equals("1.2.840.113549.1.1.1"))
       bytes = StringUtil4.pemWrap(bytes, "RSA PUBLIC KEY");
     else if (oid.equals("1.2.840.10040.4.1"))
@@ -1889,10 +1889,10 @@ class CertUtil2 {
   public static ExtensionList3 parseExtensionAttributes(CsrAttributes cas) {
     ExtensionList3 extensions = new ExtensionList3();
     for (int ix = 0; ix < cas.size(); ix++) {
-      AttributeBundle attribute = (AttributeBundle) cas.get(ix);
+      Attribute2 attribute = (Attribute2) cas.get(ix);
       // PKCS#9 extension request
-      if (attribute.headerCodec.value.equals("1.2.840.113549.1.9.14")) {
-        AsnDecoder attributeValue = attribute.bodyCodec.get(0);
+      if (attribute.oid.oid.equals("1.2.840.113549.1.9.14")) {
+        AsnDecoder attributeValue = attribute.values.get(0);
         DerBuffer derbuffer = new DerBuffer(attributeValue.content);
         int ix2 = 0;
         while (true) {
@@ -1905,10 +1905,10 @@ class CertUtil2 {
           String oid = entry.readOidStringAt(0);
           DerBuffer exbuffer = entry.readContentAt(1);
           AttributeEntry extension = new AttributeEntry();
-          extension.oid.value = oid;
-          extension.value.value = exbuffer.data;
-          extension.critical.present = false;
-          extensions.add(extension);
+          extension.oid.oid = oid;
+          extension.value.content = exbuffer.data;
+          extension.critical.setStrict(false);
+          extensions.addChild(extension);
           ix2++;
         }
       }
@@ -1918,10 +1918,10 @@ class CertUtil2 {
 
   public static Vector toExtensionList(ExtensionList3 extensions) {
     Vector list = new Vector();
-    for (int ix = 0; ix < extensions.size(); ix++) {
-      AttributeEntry ae = (AttributeEntry) extensions.get(ix);
-      list.add(new CertExtension(ae.oid.value, ae.value.encode(), ae.critical.isSet()
-          && ae.critical.value[0] != 0));
+    for (int ix = 0; ix < extensions.childCount(); ix++) {
+      AttributeEntry ae = (AttributeEntry) extensions.getChild(ix);
+      list.add(new CertExtension(ae.oid.oid, ae.value.encode().getBytes(), ae.critical.isStrict()
+          && ae.critical.content[0] != 0));
     }
     return list;
   }
@@ -1959,7 +1959,7 @@ class CertUtil2 {
   // //////////////////////////////////////////////////////////////////////////////////
   // CSR parse and format.
 
-  public static CertificateWrapper parseCsr(String csrString, String[] aboutReporter) {
+  public static SecurityParams parseCsr(String csrString, String[] aboutReporter) {
     File f = new File(csrString);
     if (f.exists()) {
       try {
@@ -2006,21 +2006,21 @@ class CertUtil2 {
       infoContent.seekElement(1);
       int positionAsn1 = infoContent.getPosition();
       byte[] infoDer = StringUtil4.copyRange(csrDer, 0, positionAsn1);
-      Object key = decodePublicKeyObject(csr.info.publicKey);
-      byte[] digest = CryptoFactory.digestOf(csr.signature.value);
-      if (!CryptoFactory.verifyCsrSignature(key, digest, infoDer,
-          hashNameFromOid(csr.signatureAlgorithm.oid.value)))
+      Object key = decodePublicKeyObject(csr.info.thirdStage);
+      byte[] digest = CipherUtil.stripLeadingZero(csr.signature.value);
+      if (!CipherUtil.verifySignature(key, digest, infoDer,
+          hashNameFromOid(csr.signatureAlgorithm.algorithm.oid)))
         throw new Exception("Verify Failed.");
     } catch (Exception ex) {
       throw new ErrorUtil(0, "Failed to verify CSR signature." + "(error: "
           + ErrorUtil.describe(ex) + ")");
     }
-    CertificateWrapper cert = new CertificateWrapper(StringUtil4.decodeBase64(publicKeyPem(csr.info.publicKey)));
-    cert.getEntry().setEditable(true);
-    cert.getEntry().setVersion("" + csr.info.version.value);
-    cert.getEntry().setSignatureAlgorithm(signatureAlgorithmName(csr.signatureAlgorithm.oid.value));
-    cert.getEntry().setSubject(oidName(csr.info.subject.value));
-    cert.getEntry().setExtensions(toExtensionList(parseExtensionAttributes(csr.info.attributes)));
+    SecurityParams cert = new SecurityParams(StringUtil4.decodeBase64(publicKeyPem(csr.info.thirdStage)));
+    cert.setEditable(true);
+    cert.getCertEntry().setVersion("" + csr.info.firstStage.value);
+    cert.getCertEntry().setSignatureAlgorithm(signatureAlgorithmName(csr.signatureAlgorithm.algorithm.oid));
+    cert.getCertEntry().setSubject(formatDn(csr.info.secondStage.value));
+    cert.getCertEntry().setExtensions(toExtensionList(parseExtensionAttributes(csr.info.fourthStage)));
     if (aboutReporter != null && aboutReporter.length > 0) {
       aboutReporter[0] =
           ("Certificate Request:\n"
@@ -2030,16 +2030,16 @@ class CertUtil2 {
               + "        Subject Public Key Info:\n"
               + "            Public Key Algorithm: {3}\n"
               + "                Public-Key: ({4} bit)\n"
-              + formatPublicKeyDump(csr.info.publicKey, "                ", 16, "\n")
+              + formatPublicKeyDump(csr.info.thirdStage, "                ", 16, "\n")
               + "        Attributes:\n"
-              + formatHex(csr.info.attributes.value, "            ", ":", false, 16, "\n")
+              + formatHex(csr.info.fourthStage.content, "            ", ":", false, 16, "\n")
               + "    Signature Algorithm: {5}\n"
               + formatHex(csr.signature.value, "         ", ":", false, 16, "\n"))
-              .replace("{0}", cert.getVersion()).replace("{1}",
-                  StringUtil4.intToHex(csr.info.version.value)).replace("{2}", cert.getSubject())
-              .replace("{3}", cert.getKeyAlgorithm() + " (" + csr.info.publicKey.algorithm.oid.value
+              .replace("{0}", cert.getRequestVersion()).replace("{1}",
+                  StringUtil4.intToHex(csr.info.firstStage.value)).replace("{2}", cert.getSubjectDn())
+              .replace("{3}", cert.getKeyAlgorithm() + " (" + csr.info.thirdStage.algorithm.algorithm.oid
                   + ")").replace("{4}", cert.getKeySize() + "").replace("{5}",
-                  cert.getSignatureAlgorithm() + " (" + csr.signatureAlgorithm.oid.value + ")");
+                  cert.getKeyEncoding() + " (" + csr.signatureAlgorithm.algorithm.oid + ")");
     }
     return cert;
   }
@@ -2070,25 +2070,25 @@ class CertUtil2 {
       int wrapAt, String eol) {
     StringBuilder sb = new StringBuilder();
     AsnDecoder pk = spki.publicKey;
-    if (pk instanceof RsaPublicKeyEncoding) { // RSA
+    if (pk instanceof TwoPartCodec) { // RSA
       try {
         sb.append(lineStart + "Modulus:\n");
-        sb.append(formatHex(((RsaPublicKeyEncoding) pk).modulus.value, lineStart + "    ", ":",
+        sb.append(formatHex(((TwoPartCodec) pk).first.value, lineStart + "    ", ":",
             false, wrapAt, eol));
         sb.append(lineStart + "Exponent: ");
-        BigInteger e = new BigInteger(1, ((RsaPublicKeyEncoding) pk).exponent.value);
+        BigInteger e = new BigInteger(1, ((TwoPartCodec) pk).second.value);
         sb.append(e.intValue() + " (0x");
         sb.append(StringUtil4.intToHex(e.intValue()));
         sb.append(")\n");
       } catch (Exception ex) {
         sb.append(lineStart + "Error!!!");
       }
-    } else if (pk instanceof DsaPublicValue) {
+    } else if (pk instanceof DsaPublicKey) {
       try {
         DsaParameters dsapublic = new DsaParameters();
-        dsapublic.decode(spki.algorithm.params.encode());
+        dsapublic.decode(spki.algorithm.parameters.getBytes());
         sb.append(lineStart + "pub:\n");
-        sb.append(formatHex(((DsaPublicValue) pk).value, lineStart + "    ", ":", false, wrapAt, eol));
+        sb.append(formatHex(((DsaPublicKey) pk).value, lineStart + "    ", ":", false, wrapAt, eol));
         sb.append(lineStart + "P:\n");
         sb.append(formatHex(dsapublic.p.value, lineStart + "    ", ":", false, wrapAt, eol));
         sb.append(lineStart + "Q:\n");
@@ -2108,25 +2108,25 @@ class CertUtil2 {
   public static Object decodePublicKeyObject(SubjectPublicKeyInfo spki) {
     Object o = null;
     AsnDecoder pk = spki.publicKey;
-    if (pk instanceof RsaPublicKeyEncoding) {
+    if (pk instanceof TwoPartCodec) {
       // RSA
       EncryptedKeyParts pubKey = null;
       try {
         pubKey = new EncryptedKeyParts();
-        pubKey.modulus = ((RsaPublicKeyEncoding) pk).modulus.value;
-        pubKey.publicExponent = ((RsaPublicKeyEncoding) pk).exponent.value;
+        pubKey.modulus = ((TwoPartCodec) pk).first.value;
+        pubKey.publicExponent = ((TwoPartCodec) pk).second.value;
       } catch (Exception ex) {
         throw new ErrorUtil(0, "Failed to parse RSA public key.");
       }
       o = pubKey;
-    } else if (pk instanceof DsaPublicValue) {
+    } else if (pk instanceof DsaPublicKey) {
       // DSA
       DsaParams pubKey = null;
       try {
         DsaParameters dsapublic = new DsaParameters();
-        dsapublic.decode(spki.algorithm.params.encode());
+        dsapublic.decode(spki.algorithm.parameters.getBytes());
         pubKey = new DsaParams();
-        pubKey.y = ((DsaPublicValue) pk).value;
+        pubKey.y = ((DsaPublicKey) pk).value;
         pubKey.p = dsapublic.p.value;
         pubKey.q = dsapublic.q.value;
         pubKey.g = dsapublic.g.value;

@@ -26,6 +26,9 @@ public class CertificateInfo
     private boolean trusted = false;
     private Vector entries = new Vector();
     private byte[] encoded = ProviderBase.EMPTY_BYTES;
+    private String sha256Thumbprint = "";
+    private String version = "";
+    private String entryValue = "";
 
 	CertificateInfo()
 	{
@@ -263,4 +266,27 @@ public class CertificateInfo
 	public void setNotAfter(String notAfter) { setTarget(notAfter); }
 
 	public void setValidTo(String notAfter) { setNotAfter(notAfter); }
+
+	public String getSha256Thumbprint() { return sha256Thumbprint; }
+
+	public void setSha256Thumbprint(String thumbprint) { this.sha256Thumbprint = thumbprint; }
+
+	public void setSha256Fingerprint(String thumbprint) { setSha256Thumbprint(thumbprint); }
+
+	public String getVersion() { return version; }
+
+	public void setVersion(String version) { this.version = version; }
+
+	public void setEntryValue(String entryValue) { this.entryValue = entryValue; }
+
+	public void setValue(String entryValue) { setEntryValue(entryValue); }
+
+	// The stores hand the certificate's extension list in under this name.
+	public void setKeyUsages(Vector extensions) { setExtensions(extensions); }
+
+	// The signature algorithm name is kept as the entry's encoding, read back by getKeyEncoding.
+	public void setSignatureAlgorithm(String signatureAlgorithm) { setEncoding(signatureAlgorithm); }
+
+	// The encoded certificate wrapped as PEM text.
+	public byte[] toPem() { return StringUtil4.toPem(getEncoded(), "CERTIFICATE"); }
 }

@@ -30,7 +30,7 @@ public class CertificateManager
 	public static final int ACTION_LIST_CHAIN = 3;
 	public static final int ACTION_UNUSED = 4;
 	private int currentAction = ACTION_NONE;
-	private CertRequest selectedCertificate = null;
+	private CertificateWrapper selectedCertificate = null;
 	protected String storeName = "";
 	protected int storeType = 4;
 	protected byte[] storeHandle = EMPTY_BYTES;
@@ -83,7 +83,7 @@ public class CertificateManager
 			if(currentAction != ACTION_NONE)
 				{ throw new ErrorUtil(ERROR_BUSY, "Busy performing other action."); }
 
-			notifyStateChanged();
+			throwPendingError();
 			}
 		}
 
@@ -94,22 +94,22 @@ public class CertificateManager
 		CertificateStore placeholder = null;
 
 		// Types 11 and 12 always get the PKCS7 store; types 4 and 5, or any type when
-		// usePlatformStore is set, get the KeyStore store.
+		// usePlatformSecurityApi is set, get the KeyStore store.
 		if(storeType == 11 || storeType == 12)
 			{ placeholder = new Pkcs7CertStore(); }
-		else if(!usePlatformStore && storeType != 5 && storeType != 4)
+		else if(!usePlatformSecurityApi && storeType != 5 && storeType != 4)
 			{
 			// Types 2 and 3 use files, 6 and above use encoded key stores, and 0, 1 and negative
 			// types are rejected.
 			if(storeType == 3 || storeType == 2)
-				{ placeholder = new FileCertStore(); }
+				{ placeholder = new FileCertificateStore(); }
 			else if(storeType >= 6)
-				{ placeholder = new EncodedKeyStore(); }
+				{ placeholder = new CertificateStore3(); }
 			else
 				{ throw new ErrorUtil(271, "Store type not supported."); }
 			}
 		else
-			{ placeholder = new KeyStoreCertStore(); }
+			{ placeholder = new SystemCertificateStore(); }
 
 		result = placeholder;
 		// The store is opened with the current type, handle and location, so these must be set
@@ -138,7 +138,7 @@ public class CertificateManager
 
 		// Restores the selected certificate afterwards, so the action cannot leave a different one
 		// selected.
-		CertRequest savedForms = selectedCertificate;
+		CertificateWrapper savedForms = selectedCertificate;
 		try
 			{
 			switch(action)
@@ -213,7 +213,7 @@ public class CertificateManager
 				{
 				selectedCertificate = savedForms;
 				currentAction = ACTION_NONE;
-				notifyStateChanged();
+				throwPendingError();
 				}
 			}
 		}
@@ -237,7 +237,7 @@ public class CertificateManager
 	public String getCertificateName()
 		{ return(selectedCertificate != null ? selectedCertificate.getName() : ""); }
 
-	public CertRequest getSelectedCertificate()
+	public CertificateWrapper getSelectedCertificate()
 		{ return(selectedCertificate); }
 
 	/**
@@ -246,12 +246,12 @@ public class CertificateManager
 	public Vector getCertList()
 		{
 		if(selectedCertificate != null)
-			{ certList = selectedCertificate.getCertificates(); }
+			{ certList = selectedCertificate.getExtensions(); }
 
 		return(certList);
 		}
 
-	public void setSelectedCertificate(CertRequest _selectedCertificate)
+	public void setSelectedCertificate(CertificateWrapper _selectedCertificate)
 		{ selectedCertificate = _selectedCertificate; }
 
 	public void setStoreHandle(byte[] value)
@@ -380,7 +380,7 @@ public class CertificateManager
 	public String importCertificate(String certFormat)
 		{
 		String[] certNames = new String[1];
-		selectedCertificate = CertUtil.parseCertificate(certFormat,
+		selectedCertificate = CertUtil.parseCsr(certFormat,
 				certNames);
 		return(certNames[0]);
 		}
@@ -400,19 +400,19 @@ public class CertificateManager
 		{ throw new ErrorUtil(702, "ListKeys is not available in Java."); }
 
 	/**
-	 * With usePlatformStore set, this always fails; otherwise the store is reset even when
+	 * With usePlatformSecurityApi set, this always fails; otherwise the store is reset even when
 	 * creation throws.
 	 */
 	public void createCertificate(String distinguishedName, int flags)
 		{
-		if(usePlatformStore)
+		if(usePlatformSecurityApi)
 			{ throw new ErrorUtil(702, "CreateCertificate is not available in Java."); }
 
 		CertificateStore store = createStoreHandler();
 		try
 			{
-			store.createCertificate(distinguishedName, flags, validityOffset, validityDays, null,
-				selectedCertificate == null ? null : selectedCertificate.getKeyData(), getCertList(), "",
+			store.createCertificateRequest(distinguishedName, flags, validityOffset, validityDays, null,
+				selectedCertificate == null ? null : selectedCertificate.getEntry(), getCertList(), "",
 				keyLength, hashAlgorithm);
 			}
 		finally
@@ -420,7 +420,7 @@ public class CertificateManager
 			store.reset();
 			}
 		// Selects the newly created certificate by its store coordinates and distinguished name.
-		selectedCertificate = new CertRequest(storeType, storeHandle, storeLocation, distinguishedName);
+		selectedCertificate = new CertificateWrapper(storeType, storeHandle, storeLocation, distinguishedName);
 		}
 
 	public void issueCertificate(String subjectName, int usageFlags)
@@ -434,12 +434,12 @@ public class CertificateManager
 		if(selectedCertificate == null)
 			{ throw new ErrorUtil(272, "A certificate must be specified prior to this operation."); }
 
-		selectedCertificate.delete();
+		selectedCertificate.removeEntry();
 		selectedCertificate = null;
 		}
 
 	public void openCertificate(String value)
-		{ selectedCertificate = new CertRequest(value); }
+		{ selectedCertificate = new CertificateWrapper(value); }
 
 	public void saveCertificateToFile(String path)
 		{
@@ -505,11 +505,11 @@ public class CertificateManager
 				}
 			}
 		else if(outFormat.equalsIgnoreCase("XML"))
-			{ fileData = selectedCertificate.getXml(); }
+			{ fileData = selectedCertificate.getXmlBytes(); }
 		else if(outFormat.equalsIgnoreCase("P7B"))
-			{ fileData = selectedCertificate.getPkcs7(); }
+			{ fileData = selectedCertificate.getChainBytes(); }
 		else if(outFormat.equalsIgnoreCase("PEM") || outFormat.length() == 0)
-			{ fileData = selectedCertificate.getPem(); }
+			{ fileData = selectedCertificate.getPemBytes(); }
 		else
 			{ throw new ErrorUtil(202, "CertificateOutputFormat \"" + outFormat + "\" not supported."); }
 
@@ -571,7 +571,7 @@ public class CertificateManager
 
 	public void storeCertificate(String fullFileName, String machinePassword, String searchPath)
 		{
-		CertRequest cdReq = new CertRequest(2, fullFileName,
+		CertificateWrapper cdReq = new CertificateWrapper(2, fullFileName,
 				machinePassword, searchPath);
 		// The manager's password wins over the machine password; if neither is set, the password
 		// is empty.
@@ -606,14 +606,14 @@ public class CertificateManager
 			if(format.equalsIgnoreCase("PKCS8"))
 				{
 				byteStream = new ByteArrayOutputStream();
-				byte[] pemBytes = CertUtil.toPkcs8(selectedCertificate.getKeyPassword(), password);
+				byte[] pemBytes = CertUtil.toPkcs8(selectedCertificate.getPrivateKeyPem(), password);
 				byteStream.write(ByteUtil.encodePem(pemBytes));
 				byteStream.flush();
 				}
 			else if(format.equalsIgnoreCase("PKCS1") || format.equalsIgnoreCase("PEM"))
 				{
 				byteStream = new ByteArrayOutputStream();
-				byte[] pemBytes = CertUtil.toPemBytes(selectedCertificate.getKeyPassword(), password);
+				byte[] pemBytes = CertUtil.toPemBytes(selectedCertificate.getPrivateKeyPem(), password);
 				byteStream.write(ByteUtil.encodePem(pemBytes));
 				byteStream.flush();
 				}
@@ -632,7 +632,7 @@ public class CertificateManager
 				if(password != null && password.length() > 0)
 					{ storePassChars = password.toCharArray(); }
 
-				KeyStore store = CertUtil.newKeyStore(2, storeName);
+				KeyStore store = CertUtil.openKeyStore(2, storeName);
 				// Loading with null sets up an empty key store before the entry is added.
 				store.load(null, null);
 
@@ -680,7 +680,7 @@ public class CertificateManager
 		if(request.isNamed("CertFriendlyName"))
 			{
 			if(request.isRead() && selectedCertificate != null)
-				{ return(selectedCertificate.getFriendlyName()); }
+				{ return(selectedCertificate.getIssuer()); }
 			}
 		else if(request.isNamed("CertValidityTime"))
 			{
@@ -713,48 +713,48 @@ public class CertificateManager
 		else if(request.isNamed("KeyFormat"))
 			{
 			if(request.isRead())
-				{ return("" + CertUtil.CERT_COUNTER); }
+				{ return("" + KeyUtil.flags); }
 
 			// Writing this property changes a static field, so it affects every instance.
-			CertUtil.CERT_COUNTER = request.getIntValue();
+			KeyUtil.flags = request.getIntValue();
 			}
 		else if(request.isNamed("CertUsageFlags"))
 			{
 			if(request.isRead())
-				{ return(selectedCertificate == null ? "0" : "" + selectedCertificate.getUsageFlags()); }
+				{ return(selectedCertificate == null ? "0" : "" + selectedCertificate.getKeyUsageBits()); }
 
 			if(selectedCertificate != null)
 				{
 				// Write access is granted only for this update and the earlier state is restored
 				// even if the setter throws.
-				boolean written = selectedCertificate.isWritable();
+				boolean written = selectedCertificate.isEditable();
 				try
 					{
-					selectedCertificate.setWritable(true);
-					selectedCertificate.setUsageFlags(request.getIntValue());
+					selectedCertificate.setEditable(true);
+					selectedCertificate.setKeyUsageBits(request.getIntValue());
 					}
 				finally
 					{
-					selectedCertificate.setWritable(written);
+					selectedCertificate.setEditable(written);
 					}
 				}
 			}
 		else if(request.isNamed("CertUsage"))
 			{
 			if(request.isRead())
-				{ return(selectedCertificate == null ? "" : selectedCertificate.getUsage()); }
+				{ return(selectedCertificate == null ? "" : selectedCertificate.getKeyUsageNames()); }
 
 			if(selectedCertificate != null)
 				{
-				boolean written = selectedCertificate.isWritable();
+				boolean written = selectedCertificate.isEditable();
 				try
 					{
-					selectedCertificate.setWritable(true);
-					selectedCertificate.setUsage(request.getStringValue());
+					selectedCertificate.setEditable(true);
+					selectedCertificate.setKeyUsageNames(request.getStringValue());
 					}
 				finally
 					{
-					selectedCertificate.setWritable(written);
+					selectedCertificate.setEditable(written);
 					}
 				}
 			}
@@ -765,22 +765,22 @@ public class CertificateManager
 
 			if(selectedCertificate != null)
 				{
-				boolean written = selectedCertificate.isWritable();
+				boolean written = selectedCertificate.isEditable();
 				try
 					{
-					selectedCertificate.setWritable(true);
+					selectedCertificate.setEditable(true);
 					selectedCertificate.setSubjectAltNames(request.getStringValue());
 					}
 				finally
 					{
-					selectedCertificate.setWritable(written);
+					selectedCertificate.setEditable(written);
 					}
 				}
 			}
 		else if(request.isNamed("CertIsGenerated") && request.isRead())
 			{
 			return("" + (selectedCertificate != null &&
-				selectedCertificate.isGenerated()));
+				selectedCertificate.isSelfSigned()));
 			}
 		else if(request.isNamed("CertificateOutputFormat"))
 			{

@@ -240,16 +240,16 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 		Object pkcs142;
 		// The key kind comes from getKeySize: 1 is RSA, 2 DSA, 3 EC, 4 EdDSA, the same mapping
 		// used throughout this class.
-		if(key.getKeySize() == 2) {
+		if(key.getKeyType() == 2) {
 			pkcs142 = CertUtil2.dsaKeyObject((DSAPrivateKey)key.getPrivateKey(),
 					(DSAPublicKey)key.getPublicKey());
-		} else if(key.getKeySize() == 3) {
+		} else if(key.getKeyType() == 3) {
 			pkcs142 = CertUtil2.ecKeyObject((ECPrivateKey)key.getPrivateKey(),
 					(ECPublicKey)key.getPublicKey());
-		} else if(key.getKeySize() == 1) {
+		} else if(key.getKeyType() == 1) {
 			pkcs142 = CertUtil2.rsaKeyObject((RSAPrivateKey)key.getPrivateKey(),
 					(RSAPublicKey)key.getPublicKey());
-		} else if(key.getKeySize() == 4) {
+		} else if(key.getKeyType() == 4) {
 			pkcs142 = CertUtil2.edKeyObject((EdDsaPrivateKey)key.getPrivateKey(),
 					(EdDsaPublicKey)key.getPublicKey());
 		} else {
@@ -570,7 +570,7 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 						false);
 			
 	    		if(keyFormat.equalsIgnoreCase("RSA PRIVATE")) {
-	    			pair = new RsaKeyDecoder(pkcs1Bytes, passphrase);
+	    			pair = new RsaPrivateKey3(pkcs1Bytes, passphrase);
 	    		} else if(keyFormat.equalsIgnoreCase("DSA PRIVATE")) {
 	    			pair = new DsaKeyDecoder(pkcs1Bytes, passphrase);
 	    		} else if(keyFormat.equalsIgnoreCase("EC PRIVATE")) {
@@ -751,7 +751,7 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 			// encrypted and plain keys.
 			int privateLength = buf.readInt();
 			if(ByteUtil.equalsIgnoreCase(kdfName, "bcrypt")) {
-				BlockCipher cipher = null;
+				BlockCipher2 cipher = null;
 				try {
 					cipher = BinaryCodec.getSymmetricCipher("aes");
 				} catch(Exception e) {
@@ -759,7 +759,7 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 				}
 				BinaryCodec.setCipherMode(cipher, 1);
 				BinaryCodec.setPaddingMode(cipher, 1);
-				byte[] decrypted = cipher.initDecrypt(aesKey, aesIv).process(buf.readRaw(privateLength), 0, privateLength);
+				byte[] decrypted = cipher.createDecryptor(aesKey, aesIv).process(buf.readRaw(privateLength), 0, privateLength);
 				
 				// Continue reading from the decrypted private section
 				buf.reset();
@@ -878,7 +878,7 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 			privateSection.writeInt(checkInt);
 			privateSection.writeInt(checkInt);
 			
-			int keyType = keyPair.getKeySize();
+			int keyType = keyPair.getKeyType();
 			if(keyType == 1) {
 				RsaKeyData rsaKey = (RsaKeyData)keyPair;
 				buf.writeString("ssh-rsa");
@@ -892,7 +892,7 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 				privateSection.writeByteArray(rsaKey.prime2.toByteArray());
 			} else if(keyType == 2) {
 				buf.writeString("ssh-dss");
-				DsaKeyData dsaKey = (DsaKeyData)keyPair;
+				DsaPrivateKeyData dsaKey = (DsaPrivateKeyData)keyPair;
 				buf.writeByteArray(dsaKey.p.toByteArray());
 				buf.writeByteArray(dsaKey.q.toByteArray());
 				buf.writeByteArray(dsaKey.g.toByteArray());
@@ -949,10 +949,10 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 			
 			byte[] privateBytes = privateSection.toByteArray();
 			if(ByteUtil.equalsIgnoreCase(cipherName, "aes256-cbc")) {
-				BlockCipher cipher = BinaryCodec.getSymmetricCipher("aes");
+				BlockCipher2 cipher = BinaryCodec.getSymmetricCipher("aes");
 				BinaryCodec.setCipherMode(cipher, 1);
 				BinaryCodec.setPaddingMode(cipher, 1);
-				CipherStream encryptor = cipher.initEncrypt(aesKey, aesIv);
+				BlockTransform2 encryptor = cipher.createEncryptor(aesKey, aesIv);
 				try {
 					privateBytes = encryptor.process(privateBytes, 0, privateBytes.length);
 				} catch(Exception e) {
@@ -989,19 +989,19 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 			if(isEncrypted) {
 				pkcs8 = new DerBuffer(pkcs8Bytes);
 				
-			    byte[] encKey = pkcs8.getChild(0).getChildOctets(1);
-			    String cryptoType = pkcs8.getChild(0).getChild(0).getOid();
-			    String encType = pkcs8.getChild(0).getChild(0).getChild(1).getChild(0).getOid();
+			    byte[] encKey = pkcs8.readContentAt(0).readBytesAt(1);
+			    String cryptoType = pkcs8.readContentAt(0).readContentAt(0).readOidString();
+			    String encType = pkcs8.readContentAt(0).readContentAt(0).readContentAt(1).readContentAt(0).readOidString();
 			    
 			    // PBES2 details...
-			    DerBuffer pbes2Block = pkcs8.getChild(0).getChild(0).getChild(1).getChild(0).getChild(1);
-			    byte[] encSalt = pbes2Block.getOctets();
-			    int iterCount = pbes2Block.getInt();
+			    DerBuffer pbes2Block = pkcs8.readContentAt(0).readContentAt(0).readContentAt(1).readContentAt(0).readContentAt(1);
+			    byte[] encSalt = pbes2Block.readValueBytes();
+			    int iterCount = pbes2Block.readInteger();
 			    
 			    // PBKDF2 crypto details
-			    DerBuffer pbes2CryptoBlock = pkcs8.getChild(0).getChild(0).getChild(1).getChild(1);
-			    String cryptoType2 = pbes2CryptoBlock.getOid();
-			    byte[] cryptoIV = pbes2CryptoBlock.getOctets();
+			    DerBuffer pbes2CryptoBlock = pkcs8.readContentAt(0).readContentAt(0).readContentAt(1).readContentAt(1);
+			    String cryptoType2 = pbes2CryptoBlock.readOidString();
+			    byte[] cryptoIV = pbes2CryptoBlock.readValueBytes();
 			    
 			    // Only PBES2 with PBKDF2 and DES-EDE3-CBC are accepted; any other scheme fails
 			    // before decryption is attempted.
@@ -1031,14 +1031,14 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 			}
 			
 			pkcs8 = new DerBuffer(pkcs8Bytes);
-			pkcs8.parse();
+			pkcs8.readHeader();
 			
 			AsymmetricKeyHolder pair = null;
 			// Just use the parsers for simplicity
-			String algorithm = pkcs8.getChild(1).getOid();
+			String algorithm = pkcs8.readContentAt(1).readOidString();
 			if(algorithm.equals("1.2.840.113549.1.1.1")) {
 				// RSA
-				pair = new RsaKeyDecoder(pkcs8Bytes, 
+				pair = new RsaPrivateKey3(pkcs8Bytes, 
 						passphrase);
 			} else if(algorithm.equals("1.2.840.10040.4.1")) {
 				// DSS
@@ -1069,11 +1069,11 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 		// PKCS8 PUBLIC KEY
 		try {
 			pkcs8 = new DerBuffer(pkcs8Bytes);
-			pkcs8.parse();
+			pkcs8.readHeader();
 			
 			AsymmetricKeyHolder pair = null;
 			// Just use the parsers for simplicity
-			String algorithm = pkcs8.getChild(0).getOid();
+			String algorithm = pkcs8.readContentAt(0).readOidString();
 			if(algorithm.equals("1.2.840.113549.1.1.1")) {
 				// RSA
 				pair = new RsaPrivateKeyParser(pkcs8Bytes, 
@@ -1162,13 +1162,13 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 		// certificate, and key must be set here.
 		if((publicKeyData != null) && (publicKeyData.length > 0)) {
 			certInfo.setEncoded(publicKeyData);
-			if(key.getKeySize() == 1) {
+			if(key.getKeyType() == 1) {
 				certInfo.setPublicKeyAlgorithm("RSA");
-			} else if(key.getKeySize() == 2) {
+			} else if(key.getKeyType() == 2) {
 				certInfo.setPublicKeyAlgorithm("DSA");
-			} else if(key.getKeySize() == 3) {
+			} else if(key.getKeyType() == 3) {
 				certInfo.setPublicKeyAlgorithm("ECC");
-			} else if(key.getKeySize() == 4) {
+			} else if(key.getKeyType() == 4) {
 				certInfo.setPublicKeyAlgorithm("EdDSA");
 			}
 			
@@ -1243,24 +1243,24 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 	
 	protected String getNotBefore(ExtendedCertificateOrCertificateParser cer) {
 		return DateTime2.formatWithPattern(
-				CertUtil2.getTimeOffset(
-						cer.sequenceChoice.tbsCertificate.validity.notBefore.utcTime, 
-						cer.sequenceChoice.tbsCertificate.validity.notBefore.generalizedTime),
+				CertUtil2.parseTime(
+						cer.sequenceChoice.tbsCertificate.validity.notBefore.expectedTag, 
+						cer.sequenceChoice.tbsCertificate.validity.notBefore.value),
 				"dd-MMM-yyyy HH:mm:ss");
 	}
 	
 	protected String getNotAfter(ExtendedCertificateOrCertificateParser cer) {
 		return DateTime2.formatWithPattern(
-				CertUtil2.getTimeOffset(
-						cer.sequenceChoice.tbsCertificate.validity.notAfter.utcTime, 
-						cer.sequenceChoice.tbsCertificate.validity.notAfter.generalizedTime),
+				CertUtil2.parseTime(
+						cer.sequenceChoice.tbsCertificate.validity.notAfter.expectedTag, 
+						cer.sequenceChoice.tbsCertificate.validity.notAfter.value),
 				"dd-MMM-yyyy HH:mm:ss");
 	}
 	
 	protected Vector getKeyUsages(ExtendedCertificateOrCertificateParser cer) {
-		if(cer.sequenceChoice.tbsCertificate.extensions.present) {
+		if(cer.sequenceChoice.tbsCertificate.extensions.isStrict()) {
 			ExtensionList3 list = new ExtensionList3();
-			list.decode(cer.sequenceChoice.tbsCertificate.extensions.encoded);
+			list.decode(cer.sequenceChoice.tbsCertificate.extensions.content);
 			
 			return CertUtil2.toExtensionList(list);
     	}
@@ -1269,7 +1269,7 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 	}
 	
 	protected String getIssuer(ExtendedCertificateOrCertificateParser cer) {
-		return CertUtil2.formatDn(cer.sequenceChoice.tbsCertificate.issuer.rdnSequence);
+		return CertUtil2.formatDn(cer.sequenceChoice.tbsCertificate.issuer);
 	}
 	
 	protected static String getPublicKeyAlgorithm(ExtendedCertificateOrCertificateParser cer) {
@@ -1285,7 +1285,7 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 	}
 	
 	protected String getSerialNumber(ExtendedCertificateOrCertificateParser cer) {
-		byte[] bytes = cer.sequenceChoice.tbsCertificate.serialNumber.contents;  
+		byte[] bytes = cer.sequenceChoice.tbsCertificate.serialNumber.content;  
 	    
 		// Convert the serial number to hex...
 		String s = new java.math.BigInteger(1,
@@ -1301,18 +1301,18 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 	
 	protected String getSignatureAlgorithm(ExtendedCertificateOrCertificateParser cer) {
 		return CertUtil2.signatureAlgorithmName(
-				cer.sequenceChoice.signatureAlgorithm.algorithm.value);
+				cer.sequenceChoice.signatureAlgorithm.algorithm.oid);
 	}
 
 	protected static String getSubject(ExtendedCertificateOrCertificateParser cer) {
 		return CertUtil2.formatDn(
-				cer.sequenceChoice.tbsCertificate.subject.rdnSequence);
+				cer.sequenceChoice.tbsCertificate.subject);
 	}
 
 	protected String getVersion(ExtendedCertificateOrCertificateParser cer) {
 		// The stored version is zero-based: 0 means V1, 2 means V3; any other value returns an
 		// empty string.
-		switch(((IntegerField)cer.sequenceChoice.tbsCertificate.version).value) {
+		switch(((IntegerField)cer.sequenceChoice.tbsCertificate.version.delegate).value) {
 			case 0:
 				return "V1";
 			case 1:
@@ -1409,13 +1409,13 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 		} else if(this.key != null) {
 			publicKey = this.key.getPublicKey();
 			
-			if(key.getKeySize() == 1) {
+			if(key.getKeyType() == 1) {
 				algorithm = "RSA";
-			} else if(key.getKeySize() == 2) {
+			} else if(key.getKeyType() == 2) {
 				algorithm = "DSA";
-			} else if(key.getKeySize() == 3) {
+			} else if(key.getKeyType() == 3) {
 				algorithm = "ECC";
-			} else if(key.getKeySize() == 4) {
+			} else if(key.getKeyType() == 4) {
 				algorithm = "EdDSA";
 			}
 		}
@@ -1509,7 +1509,7 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 
 	/**
 	 * Returns 0 for an empty store, -1 when only certificates are held, and otherwise the key kind
-	 * from getKeySize.
+	 * from the key's getKeyType.
 	 */
 	public int getKeyType() {
 		if(key == null) {
@@ -1520,7 +1520,7 @@ public class CertificateStore2 extends ProviderBase implements StoreApi{
 			}
 			
 		} else {
-			return key.getKeySize();
+			return key.getKeyType();
 		}
 	}
 	

@@ -16,7 +16,7 @@ import java.util.Random;
 import java.util.Vector;
 
 public class CertificateStore3 extends ByteDefaults implements CertificateStore {
-  protected KeyEntry keyPair = null;
+  protected BaseFunction keyPair = null;
   protected String comment = "";
   protected String password = "";
   protected Vector entries = new Vector();
@@ -50,14 +50,14 @@ public class CertificateStore3 extends ByteDefaults implements CertificateStore 
 
     // The bytes are read as text first because every format below is matched against text
     // patterns.
-    String pkcs10 = ByteUtil.decodeText(data);
+    String pkcs10 = ByteUtil.bytesToText(data);
     //these store types carry a file name instead of the data
     if(type == 6 || type == 8 || type == 13 || type == 14 || type == 16) {
       // For these types the text is a file name. It is kept in pemHeader and the file contents
       // replace the data, so every later step sees the file bytes.
       pemHeader = pkcs10;
       data = KeyUtil.readFileBytes(pkcs10);
-      pkcs10 = ByteUtil.encodeText(data);
+      pkcs10 = ByteUtil.rawString(data);
     }
 
     // An empty blob, or an empty file, adds nothing and throws nothing.
@@ -156,15 +156,15 @@ public class CertificateStore3 extends ByteDefaults implements CertificateStore 
         throw new CodedException2(271, "Cannot open certificate store: XML encoding method is unknown.");
       }
       //parse the key in XML format
-      XmlKeyReader reader2 = new XmlKeyReader(null, new Object());
-      reader2.setLenient(true);
+      XmlDocument2 reader2 = new XmlDocument2(null, new Object());
+      reader2.setBuildDom(true);
       reader2.parse(pkcs10);
       Vector keys = new Vector();
-      collectKeys(reader2.root, comment, entries, keys);
+      collectKeys(reader2.rootNode, comment, entries, keys);
       //take the first key found
       if(entries.size() > 0 || keys.size() > 0) {
         if(keys.size() > 0) {
-          keyPair = (KeyEntry)keys.get(0);
+          keyPair = (BaseFunction)keys.get(0);
         }
       } else {
         throw new CodedException2(271, "Cannot open certificate store: XML encoding method is unknown.");
@@ -200,7 +200,7 @@ public class CertificateStore3 extends ByteDefaults implements CertificateStore 
    * Wraps the key pair in a fresh self-signed certificate so a key-only store still has a
    * certificate entry. Key types 1 to 4 are accepted; any other throws.
    */
-  private static CertificateChoice2 buildSelfSignedCert(KeyEntry keyRef) {
+  private static CertificateChoice2 buildSelfSignedCert(BaseFunction keyRef) {
     CertificateChoice2 cert = new CertificateChoice2();
     Object keyBean;
 
@@ -214,7 +214,7 @@ public class CertificateStore3 extends ByteDefaults implements CertificateStore 
       if(keyRef.getKeyType() != 4) {
         throw new CodedException2("Unsupported key algorithm.");
       }
-      keyBean = KeyUtil.toEdKeyBean((EdPrivateKeyParams)keyRef.getPrivateKey(), (Body)keyRef.getPublicKey());
+      keyBean = KeyUtil.toEdKeyBean((EdDsaPrivateKey)keyRef.getPrivateKey(), (EdDsaPublicKey)keyRef.getPublicKey());
     }
 
     //build self-signed form of the certificate
@@ -229,7 +229,7 @@ public class CertificateStore3 extends ByteDefaults implements CertificateStore 
 
   private static CertificateChoice2 wrapCertificate(byte[] data) {
     CertificateChoice2 storeObj = new CertificateChoice2();
-    storeObj.setEncoded(data);
+    storeObj.decode(data);
     return storeObj;
   }
 
@@ -237,61 +237,61 @@ public class CertificateStore3 extends ByteDefaults implements CertificateStore 
    * Walks the XML tree depth-first. A matched X509Data, RSAKeyValue or DSAKeyValue element is
    * consumed and not searched further; any other element recurses into its children.
    */
-  private static void collectKeys(XmlNode3 root, String comment, Vector certs, Vector keys) {
+  private static void collectKeys(XmlElement root, String comment, Vector certs, Vector keys) {
     if(root == null)
       return;
-    XmlNode3 child = null;
+    XmlElement child = null;
 
     int i;
 
-    if(root.isElement("X509Data")) {
-      child = root.child("X509Certificate");
+    if(root.matchesName("X509Data")) {
+      child = root.findChild("X509Certificate");
       if(child != null) {
         ParamEntry certEntry = new ParamEntry();
         certEntry.owner = wrapCertificate(ByteUtil.decodeBase64(child.getText()));
         certEntry.name = getSubject(certEntry.owner);
         certs.add(certEntry);
       }
-    } else if(root.isElement("RSAKeyValue")) {
-      RsaKeyParts material = new RsaKeyParts();
+    } else if(root.matchesName("RSAKeyValue")) {
+      EncryptedKeyParts material = new EncryptedKeyParts();
       // Unknown child elements are ignored. Missing ones leave the matching field unset.
-      for(i = 0; i < root.childCount(); i++) {
-        child = root.childAt(i);
-        if(child.isElement("Modulus")) {
+      for(i = 0; i < root.getChildCount(); i++) {
+        child = root.getChildAt(i);
+        if(child.matchesName("Modulus")) {
           material.modulus = ByteUtil.decodeBase64(child.getText());
-        } else if(child.isElement("Exponent")) {
+        } else if(child.matchesName("Exponent")) {
           material.publicExponent = ByteUtil.decodeBase64(child.getText());
-        } else if(child.isElement("D")) {
+        } else if(child.matchesName("D")) {
           material.privateExponent = ByteUtil.decodeBase64(child.getText());
-        } else if(child.isElement("P")) {
+        } else if(child.matchesName("P")) {
           material.prime1 = ByteUtil.decodeBase64(child.getText());
-        } else if(child.isElement("Q")) {
+        } else if(child.matchesName("Q")) {
           material.prime2 = ByteUtil.decodeBase64(child.getText());
-        } else if(child.isElement("InverseQ")) {
+        } else if(child.matchesName("InverseQ")) {
           material.coefficient = ByteUtil.decodeBase64(child.getText());
         }
       }
       keys.add(new EncryptedKeyReader(material, comment));
-    } else if(root.isElement("DSAKeyValue")) {
+    } else if(root.matchesName("DSAKeyValue")) {
       DsaParams rawKey = new DsaParams();
-      for(i = 0; i < root.childCount(); i++) {
-        child = root.childAt(i);
-        if(child.isElement("P")) {
-          rawKey.prime = ByteUtil.decodeBase64(child.getText());
-        } else if(child.isElement("Q")) {
-          rawKey.subprime = ByteUtil.decodeBase64(child.getText());
-        } else if(child.isElement("G")) {
-          rawKey.generator = ByteUtil.decodeBase64(child.getText());
-        } else if(child.isElement("Y")) {
-          rawKey.publicValue = ByteUtil.decodeBase64(child.getText());
-        } else if(child.isElement("X")) {
-          rawKey.privateValue = ByteUtil.decodeBase64(child.getText());
+      for(i = 0; i < root.getChildCount(); i++) {
+        child = root.getChildAt(i);
+        if(child.matchesName("P")) {
+          rawKey.p = ByteUtil.decodeBase64(child.getText());
+        } else if(child.matchesName("Q")) {
+          rawKey.q = ByteUtil.decodeBase64(child.getText());
+        } else if(child.matchesName("G")) {
+          rawKey.g = ByteUtil.decodeBase64(child.getText());
+        } else if(child.matchesName("Y")) {
+          rawKey.y = ByteUtil.decodeBase64(child.getText());
+        } else if(child.matchesName("X")) {
+          rawKey.x = ByteUtil.decodeBase64(child.getText());
         }
       }
       keys.add(new RsaPrivateKey2(rawKey, comment));
     } else {
-      for(i = 0; i < root.childCount(); i++) {
-        collectKeys(root.childAt(i), comment, certs, keys);
+      for(i = 0; i < root.getChildCount(); i++) {
+        collectKeys(root.getChildAt(i), comment, certs, keys);
       }
     }
   }
@@ -300,7 +300,7 @@ public class CertificateStore3 extends ByteDefaults implements CertificateStore 
    * Reads a PPK match. Group 7 is passed on as the mac, group 10 holds the public blob and group
    * 12 the private blob.
    */
-  private static KeyEntry parsePpkKey(LineReader reader, String password, String comment) {
+  private static BaseFunction parsePpkKey(LineReader reader, String password, String comment) {
     String mac = reader.group(7);
     String encodedPublic = reader.group(10);
     String encodedPrivate = reader.group(12);
@@ -334,7 +334,7 @@ public class CertificateStore3 extends ByteDefaults implements CertificateStore 
     return new EcSshKeyParams(packet2, packet, comment);
   }
 
-  private static KeyEntry decodeKey(String encodedData, String password, String headers, String keyKind, String keyLabel, String comment) {
+  private static BaseFunction decodeKey(String encodedData, String password, String headers, String keyKind, String keyLabel, String comment) {
     return decodePemKey(ByteUtil.decodeBytes(encodedData), password, headers, keyKind, keyLabel, comment);
   }
 
@@ -342,12 +342,12 @@ public class CertificateStore3 extends ByteDefaults implements CertificateStore 
    * keyLabel picks the decoder. A null label is never expected here, because every caller passes
    * one.
    */
-  private static KeyEntry decodePemKey(byte[] keyData, String password, String headers, String keyKind, String keyLabel, String comment) {
+  private static BaseFunction decodePemKey(byte[] keyData, String password, String headers, String keyKind, String keyLabel, String comment) {
     byte[] iv = null;
     String cipherName = null;
 
     boolean isPriv = (keyKind != null && keyKind.equalsIgnoreCase("PRIVATE"));
-    KeyEntry keyRef = null;
+    BaseFunction keyRef = null;
 
     if(headers != null && headers.length() > 0) {
       LineReader reader = KeyUtil.HEADER_PATTERN.match(headers);
@@ -393,11 +393,11 @@ public class CertificateStore3 extends ByteDefaults implements CertificateStore 
       // The type is matched by prefix after lowercasing. An unmatched type leaves keyRef null and
       // ends in the format error below.
       if(string.startsWith("if-modn{sign{rsa"))
-        keyRef = new RsaEncryptedKeyDecoder(decrypted, comment);
+        keyRef = new PasswordProtectedKey2(decrypted, comment);
       else if(string.startsWith("dl-modp{sign{dsa"))
         keyRef = new PrivateKeyDecoder3(decrypted, comment);
       else if(string.startsWith("ec-modp"))
-        keyRef = new EcEncryptedKeyDecoder(decrypted, comment);
+        keyRef = new EncryptedPrivateKey(decrypted, comment);
 
     } else if(keyLabel.equalsIgnoreCase("SSH2 PUBLIC")) {
       PacketBuffer2 packet2 = new PacketBuffer2(keyData);
@@ -415,7 +415,7 @@ public class CertificateStore3 extends ByteDefaults implements CertificateStore 
       } else if(algo.startsWith("ecdsa-sha2-")) {
         keyRef = new EcSshPublicKeyDecoder(packet2, comment);
       } else if(algo.equalsIgnoreCase("ssh-ed25519")) {
-        keyRef = new EdSshPublicKeyDecoder(packet2, comment);
+        keyRef = new EdKeyEntryWriter(packet2, comment);
       } else {
         throw new CodedException2(271, "Cannot open certificate store: unrecognized SSH public key algorithm.");
       }
@@ -435,11 +435,11 @@ public class CertificateStore3 extends ByteDefaults implements CertificateStore 
           byte[] decrypted = KeyUtil.encryptPemData(keyData, password, cipherName, iv, false);
           //create the key pair object
           if(keyLabel.equalsIgnoreCase("RSA PRIVATE")) {
-            keyRef = new RsaPrivateKeyDecoder(decrypted, comment);
+            keyRef = new RsaPrivateKey3(decrypted, comment);
           } else if(keyLabel.equalsIgnoreCase("DSA PRIVATE")) {
             keyRef = new DsaPrivateKeyDecoder(decrypted, comment);
           } else if(keyLabel.equalsIgnoreCase("EC PRIVATE")) {
-            keyRef = new EcPrivateKeyDecoder(decrypted, comment);
+            keyRef = new EcPrivateKey2(decrypted, comment);
           }
         }
       } else {
@@ -447,11 +447,11 @@ public class CertificateStore3 extends ByteDefaults implements CertificateStore 
         keyRef = decodePkcs8Key(keyData, false, keyLabel.equalsIgnoreCase("ENCRYPTED PRIVATE"), password, comment);
       }
     } else if(keyLabel.equalsIgnoreCase("RSA PUBLIC")) {
-      keyRef = new RsaPublicKeyDecoder(keyData, comment);
+      keyRef = new RsaPublicKey(keyData, comment);
     } else if(keyLabel.equalsIgnoreCase("DSA PUBLIC")) {
-      keyRef = new DsaPublicKeyDecoder(keyData, comment);
+      keyRef = new DsaPrivateKey2(keyData, comment);
     } else if(keyLabel.equalsIgnoreCase("EC PUBLIC")) {
-      keyRef = new EcPublicKeyDecoder(keyData, comment);
+      keyRef = new EcPublicKeyParser(keyData, comment);
     } else if(keyLabel.equalsIgnoreCase("PUBLIC")) {
       //creates the key pair from the X509 data
       keyRef = decodeX509Key(keyData, comment);
@@ -501,14 +501,14 @@ public class CertificateStore3 extends ByteDefaults implements CertificateStore 
         digest.digestRange(tmpsalt, 0, tmpsalt.length);
         // Each round is hashed, then mixed with the password hash into 32 bytes. All rounds are
         // XORed into block.
-        TableCipherHelper.digestInto(passwordHash, BinaryCodec.getNonce(digest), block);
+        BcryptHash.hash(passwordHash, BinaryCodec.getNonce(digest), block);
 
         System.arraycopy(block, 0, scratch, 0, scratch.length);
         // rounds must be at least 1. With rounds of 0 or 1 only the first hash is used.
         for(int j = 1; j < rounds; j++) {
           digest.reset();
           digest.digestRange(scratch, 0, scratch.length);
-          TableCipherHelper.digestInto(passwordHash, BinaryCodec.getNonce(digest), scratch);
+          BcryptHash.hash(passwordHash, BinaryCodec.getNonce(digest), scratch);
 
           for(int tel = 0; tel < 32; tel++) {
             block[tel] ^= scratch[tel];
@@ -543,8 +543,8 @@ public class CertificateStore3 extends ByteDefaults implements CertificateStore 
    * The fields are read in a fixed order: magic, cipher, kdf, kdf options, key count, public key,
    * then the private block. Reordering any read shifts every field after it.
    */
-  private static KeyEntry parseOpenSshPrivateKey(byte[] dataBlock, String password, String comment) {
-    KeyEntry keyRef = null;
+  private static BaseFunction parseOpenSshPrivateKey(byte[] dataBlock, String password, String comment) {
+    BaseFunction keyRef = null;
 
     try {
       byte[] salt = new byte[0];
@@ -601,7 +601,7 @@ public class CertificateStore3 extends ByteDefaults implements CertificateStore 
       // Only bcrypt triggers decryption. The buffer is then reset onto the plaintext, so every
       // later read comes from the decrypted block.
       if(ByteUtil.sameText(kdf, "bcrypt")) {
-        BlockCipher cipher;
+        BlockCipher2 cipher;
         //create the decryption cipher
         try {
           cipher = BinaryCodec.getSymmetricCipher("aes");
@@ -624,7 +624,7 @@ public class CertificateStore3 extends ByteDefaults implements CertificateStore 
       algo = dataBuffer.readString();
       //create the appropriate key entry based on the key algorithm
       if(algo.equalsIgnoreCase("ssh-rsa")) {
-        RsaKeyParts material = new RsaKeyParts();
+        EncryptedKeyParts material = new EncryptedKeyParts();
         material.modulus = dataBuffer.readLengthPrefixed();
         material.publicExponent = dataBuffer.readLengthPrefixed();
         material.privateExponent = dataBuffer.readLengthPrefixed();
@@ -635,18 +635,18 @@ public class CertificateStore3 extends ByteDefaults implements CertificateStore 
 
       } else if(algo.equalsIgnoreCase("ssh-dss")) {
         DsaParams rawKey = new DsaParams();
-        rawKey.prime = dataBuffer.readLengthPrefixed();
-        rawKey.subprime = dataBuffer.readLengthPrefixed();
-        rawKey.generator = dataBuffer.readLengthPrefixed();
-        rawKey.publicValue = dataBuffer.readLengthPrefixed();
-        rawKey.privateValue = dataBuffer.readLengthPrefixed();
+        rawKey.p = dataBuffer.readLengthPrefixed();
+        rawKey.q = dataBuffer.readLengthPrefixed();
+        rawKey.g = dataBuffer.readLengthPrefixed();
+        rawKey.y = dataBuffer.readLengthPrefixed();
+        rawKey.x = dataBuffer.readLengthPrefixed();
         keyRef = new RsaPrivateKey2(rawKey, comment);
 
       } else if(algo.equalsIgnoreCase("ecdsa-sha2-nistp256")) {
         String curveOid = EcKeyMaterial.curveNameToOid(dataBuffer.readString());
         ECPoint publicPoint = EcKeyMaterial.decodePoint(dataBuffer.readLengthPrefixed(), curveOid);
         BigInteger privateValue = new BigInteger(1, dataBuffer.readLengthPrefixed());
-        keyRef = new EcKeyParams2(curveOid, publicPoint, privateValue, comment);
+        keyRef = new NamedEcCurve(curveOid, publicPoint, privateValue, comment);
 
       } else if(algo.equalsIgnoreCase("ssh-ed25519")) {
         byte[] publicKey = dataBuffer.readLengthPrefixed();
@@ -656,7 +656,7 @@ public class CertificateStore3 extends ByteDefaults implements CertificateStore 
         // field would throw.
         byte[] privateKey2 = new byte[32];
         System.arraycopy(privateKey, 0, privateKey2, 0, 32);
-        keyRef = new EdKeyEntry(3, publicKey, privateKey2, comment2, comment);
+        keyRef = new EdDsaKey(3, publicKey, privateKey2, comment2, comment);
       }
       return keyRef;
 
@@ -671,7 +671,7 @@ public class CertificateStore3 extends ByteDefaults implements CertificateStore 
     }
   }
 
-  private static byte[] encodeOpenSsh(KeyEntry kp, String password, String comment) {
+  private static byte[] encodeOpenSsh(BaseFunction kp, String password, String comment) {
     return encodeOpenSshKey(kp, password, comment, "aes256-cbc", 16);
   }
 
@@ -679,7 +679,7 @@ public class CertificateStore3 extends ByteDefaults implements CertificateStore 
    * Writes the OpenSSH private key layout. An empty password forces cipher and kdf "none", and
    * only aes256-cbc is accepted otherwise. Rounds of 0 or less become 16.
    */
-  private static byte[] encodeOpenSshKey(KeyEntry kp, String password, String comment, String cipherName, int rounds) {
+  private static byte[] encodeOpenSshKey(BaseFunction kp, String password, String comment, String cipherName, int rounds) {
     String kdf = "bcrypt";
 
     if(rounds <= 0)
@@ -790,7 +790,7 @@ public class CertificateStore3 extends ByteDefaults implements CertificateStore 
         if(keyType != 4) {
           throw new CodedException2("Unsupported key algorithm.");
         }
-        EdKeyEntry key4 = (EdKeyEntry)kp;
+        EdDsaKey key4 = (EdDsaKey)kp;
         //encode the public values
         encoder.writeLengthPrefixed(key4.getPublicKey().getEncoded());
         //encode the private values
@@ -810,10 +810,10 @@ public class CertificateStore3 extends ByteDefaults implements CertificateStore 
       //add the key block: it may be encrypted
       if(ByteUtil.sameText(cipherName, "aes256-cbc")) {
         //create the encryption cipher
-        BlockCipher cipher = BinaryCodec.getSymmetricCipher("aes");
+        BlockCipher2 cipher = BinaryCodec.getSymmetricCipher("aes");
         BinaryCodec.setMode(cipher, 1);
         BinaryCodec.setPadding(cipher, 1);
-        ByteHolder preProcessor = cipher.createEncryptor(key, iv);
+        BlockTransform2 preProcessor = cipher.createEncryptor(key, iv);
         //encrypt the key bits
         try {
           data1 = preProcessor.process(data1, 0, data1.length);
@@ -824,7 +824,7 @@ public class CertificateStore3 extends ByteDefaults implements CertificateStore 
       }
       //write the key bytes
       encoder.writeLengthPrefixed(data1);
-    } catch(CryptoException ex) {
+    } catch(CryptoException3 ex) {
       throw new CodedException2(271, "Failed to encode OpenSSH private key: " + CodedException2.messageOf(ex));
     }
     return encoder.getData();
@@ -834,7 +834,7 @@ public class CertificateStore3 extends ByteDefaults implements CertificateStore 
    * Only PBES2 with PBKDF2 and DES-EDE3-CBC is decrypted; other schemes throw. After that the key
    * type is taken from the PrivateKeyInfo algorithm OID.
    */
-  private static KeyEntry decodePkcs8Key(byte[] keyData, boolean pemFormat, boolean isEncrypted, String password, String comment) {
+  private static BaseFunction decodePkcs8Key(byte[] keyData, boolean pemFormat, boolean isEncrypted, String password, String comment) {
     try {
       if(pemFormat) {
         keyData = KeyUtil.ensurePositive(keyData);
@@ -866,10 +866,10 @@ public class CertificateStore3 extends ByteDefaults implements CertificateStore 
       ber.trimToElement();
       //extract key type from the PrivateKeyInfo
       String oid = ber.readSubElementAt(1).readOidString();
-      KeyEntry keyRef;
+      BaseFunction keyRef;
       // These are the RSA, DSA and EC key OIDs. Any other OID throws.
       if(oid.equals("1.2.840.113549.1.1.1")) {
-        keyRef = new RsaPrivateKeyDecoder(keyData, comment);
+        keyRef = new RsaPrivateKey3(keyData, comment);
       } else if(oid.equals("1.2.840.10040.4.1")) {
         keyRef = new DsaPrivateKeyDecoder(keyData, comment);
       } else if(oid.equals("1.2.840.10045.2.1")) {
@@ -888,20 +888,20 @@ public class CertificateStore3 extends ByteDefaults implements CertificateStore 
     }
   }
 
-  private static KeyEntry decodeX509Key(byte[] keyData, String comment) {
+  private static BaseFunction decodeX509Key(byte[] keyData, String comment) {
     try {
       ByteWriter3 ber = new ByteWriter3(keyData);
       //trim off any garbage
       ber.trimToElement();
       //extract key type from the AlgorithmIdentifier
       String oid = ber.readSubElementAt(0).readOidString();
-      KeyEntry keyRef;
+      BaseFunction keyRef;
       if(oid.equals("1.2.840.113549.1.1.1")) {
-        keyRef = new RsaPublicKeyDecoder(keyData, comment);
+        keyRef = new RsaPublicKey(keyData, comment);
       } else if(oid.equals("1.2.840.10040.4.1")) {
-        keyRef = new DsaPublicKeyDecoder(keyData, comment);
+        keyRef = new DsaPrivateKey2(keyData, comment);
       } else if(oid.equals("1.2.840.10045.2.1")) {
-        keyRef = new EcPublicKeyDecoder(keyData, comment);
+        keyRef = new EcPublicKeyParser(keyData, comment);
       } else {
         throw new CodedException2(271, "Cannot open certificate store: unknown algorithm OID: " + oid);
       }
@@ -991,10 +991,10 @@ public class CertificateStore3 extends ByteDefaults implements CertificateStore 
        cp.setMd5(KeyUtil.digestToString("MD5", keyBits2));
        cp.setSha1(KeyUtil.digestToString("SHA1", keyBits2));
        cp.setSha256(KeyUtil.digestToString("SHA256", keyBits2));
-       // The encoded value is replaced by the key pair's public encoding after the fingerprints
-       // are taken from publicKeyBytes.
+       // The key size is taken from the key pair after the fingerprints are taken from
+       // publicKeyBytes.
        if(keyPair != null)
-          cp.setEncoded(keyPair.getEncodedPublic());
+          cp.setFlags(keyPair.getKeySize());
 
     } else if(result != null) {
        this.subjectName = getSubject(result.owner);
@@ -1031,44 +1031,44 @@ public class CertificateStore3 extends ByteDefaults implements CertificateStore 
   }
 
   protected byte[] getDerEncoding(CertificateChoice2 x509) {
-    return ByteUtil.decodeBase64(x509.getEncodedText());
+    return ByteUtil.copyOf(x509.getEncoded());
   }
 
   protected String getValidFrom(CertificateChoice2 x509) {
-    return DateUtil.formatDate(KeyUtil.parseAsn1Time(x509.certificate.tbs.validity.notBefore.tag, x509.certificate.tbs.validity.notBefore.value), "dd-MMM-yyyy HH:mm:ss");
+    return DateUtil.formatDate(KeyUtil.parseAsn1Time(x509.certificate.firstStage.pairReader.firstItem.tag, x509.certificate.firstStage.pairReader.firstItem.value), "dd-MMM-yyyy HH:mm:ss");
   }
 
   protected String getValidTo(CertificateChoice2 x509) {
-    return DateUtil.formatDate(KeyUtil.parseAsn1Time(x509.certificate.tbs.validity.notAfter.tag, x509.certificate.tbs.validity.notAfter.value), "dd-MMM-yyyy HH:mm:ss");
+    return DateUtil.formatDate(KeyUtil.parseAsn1Time(x509.certificate.firstStage.pairReader.secondItem.tag, x509.certificate.firstStage.pairReader.secondItem.value), "dd-MMM-yyyy HH:mm:ss");
   }
 
   protected Vector getExtensions(CertificateChoice2 x509) {
-    if(x509.certificate.tbs.extensions.present) {
+    if(x509.certificate.firstStage.thirdFlagField.present) {
       ExtensionsList exts = new ExtensionsList();
-      exts.encode(x509.certificate.tbs.extensions.value);
+      exts.decode(x509.certificate.firstStage.thirdFlagField.value);
       return KeyUtil.toKeyValues(exts);
     }
     return new Vector();
   }
 
   protected String getIssuer(CertificateChoice2 x509) {
-    return KeyUtil.dnToString(x509.certificate.tbs.issuer.value);
+    return KeyUtil.dnToString(x509.certificate.firstStage.elementReader.value);
   }
 
   protected static String getKeyAlgorithmOid(CertificateChoice2 x509) {
-    return KeyUtil.publicKeyToPem(x509.certificate.tbs.spki);
+    return KeyUtil.publicKeyToPem(x509.certificate.firstStage.publicKeyReader);
   }
 
   protected String getKeyAlgorithmName(CertificateChoice2 x509) {
-    return KeyUtil.publicKeyAlgorithmName(x509.certificate.tbs.spki);
+    return KeyUtil.publicKeyAlgorithmName(x509.certificate.firstStage.publicKeyReader);
   }
 
   protected int getKeyLength(CertificateChoice2 x509) {
-    return KeyUtil.publicKeyBits(x509.certificate.tbs.spki);
+    return KeyUtil.publicKeyBits(x509.certificate.firstStage.publicKeyReader);
   }
 
   protected String getSerialNumber(CertificateChoice2 x509) {
-    byte[] bits = x509.certificate.tbs.serialNumber.value;
+    byte[] bits = x509.certificate.firstStage.statusReader.value;
     String serial = new BigInteger(1, bits).toString(16).toUpperCase();
     //left-pad with zeros to two hex digits per byte
     for(int length = serial.length(); length < bits.length * 2; length++) {
@@ -1078,15 +1078,15 @@ public class CertificateStore3 extends ByteDefaults implements CertificateStore 
   }
 
   protected String getSignatureAlgorithm(CertificateChoice2 x509) {
-    return KeyUtil.signatureAlgorithmName(x509.certificate.signature.algorithm.oid);
+    return KeyUtil.signatureAlgorithmName(x509.certificate.secondStage.tagDecoder.oid);
   }
 
   protected static String getSubject(CertificateChoice2 x509) {
-    return KeyUtil.dnToString(x509.certificate.tbs.subject.value);
+    return KeyUtil.dnToString(x509.certificate.firstStage.elementReader2.value);
   }
 
   protected String getVersion(CertificateChoice2 x509) {
-    int id = ((VersionNumber)x509.certificate.tbs.version.value).value;
+    int id = ((ValueDecoder)x509.certificate.firstStage.optionalReader.inner).value;
     switch(id) {
       // The version field counts from 0, so 0 means V1. Unknown values give an empty string.
       case 0: return "V1";
@@ -1135,7 +1135,7 @@ public class CertificateStore3 extends ByteDefaults implements CertificateStore 
       {
           return null;
       }
-      return KeyUtil.toPublicKey(cert.certificate.tbs.spki);
+      return KeyUtil.toPublicKey(cert.certificate.firstStage.publicKeyReader);
   }
 
   public String encodeWithKey(String alias, byte[] certBlob) {
@@ -1190,7 +1190,7 @@ public class CertificateStore3 extends ByteDefaults implements CertificateStore 
     else if(keyType.equals("EdDSA"))
       encoded = ByteUtil.pemWrapWith(encoded, "SSH2 PUBLIC KEY", 4, 72, "");
 
-    return ByteUtil.encodeText(encoded);
+    return ByteUtil.bytesToText(encoded);
   }
 
   public String getPasswordFor(String alias, String password) {
@@ -1232,7 +1232,7 @@ public class CertificateStore3 extends ByteDefaults implements CertificateStore 
             break;
       }
 
-      return ByteUtil.encodeText(encoded);
+      return ByteUtil.bytesToText(encoded);
     }
     catch(Exception ex) {
       return null;

@@ -167,7 +167,7 @@ public class CertificateWrapper extends MimeBodyBase {
     if (storeType == 11 || storeType == 12)
       keyStore = new Pkcs7CertificateLoader();
     else if (!isPermissive() || storeType == 5 || storeType == 4)
-      keyStore = new PlatformCertificateStore();
+      keyStore = new SystemCertificateStore();
     else if (storeType >= 6) {
       keyStore = new CertificateStore3();
       // For types 7, 9 and higher, a non-empty store blob also becomes the certificate bytes;
@@ -176,7 +176,7 @@ public class CertificateWrapper extends MimeBodyBase {
         certBytes = ByteUtil2.copyOf(keyStoreBytes);
     }
     else if (storeType == 3 || storeType == 2)
-      keyStore = new KeyFileCertificateStore();
+      keyStore = new FileCertificateStore();
     else
       throw new CodedException2(271, "Store type not supported.");
     // Open the specified key store with the password.
@@ -928,12 +928,12 @@ public class CertificateWrapper extends MimeBodyBase {
           }
         }
         else if (this.getKeyType() == 4) {
-          Body eddsaKey = (Body) key;
+          EdKey eddsaKey = (EdKey) key;
           if (eddsaKey != null) {
             EccKeyParams dsaParams = new EccKeyParams();
-            dsaParams.curve = eddsaKey.getParameters().getCurveName();
-            dsaParams.publicKey = eddsaKey.getPublicBytes();
-            EdDsaKeyWriter.writePublicKey(dsaParams, blob);
+            dsaParams.curveId = eddsaKey.getParameters().getCurve();
+            dsaParams.edPublic = eddsaKey.getKeyData();
+            EdKeyEntryWriter.writeKey(dsaParams, blob);
           }
         }
       }

@@ -18,17 +18,17 @@ extends AeadCipher2 {
     public ChaCha20Poly1305() {
         // These tables define the accepted sizes: 128-bit blocks, only 256-bit keys, and 128-bit
         // tags.
-        blockSizes = 
+        keySizeRanges = 
             new KeySpec2[]{new KeySpec2(128, 128, 0)};
         // 256-bit key only
-        keySizes = 
+        ivSizeRanges = 
             new KeySpec2[]{new KeySpec2(256, 256, 0)};
-        macSizes = 
+        tagLengths = 
             new KeySpec2[]{new KeySpec2(128, 128, 64)};  
         
         keySize = 256; // key size in bits
         blockSize = 128; // block size in bits
-        macSize = 128;// default MAC size in bits
+        keyBits = 128;// default MAC size in bits
 
         strictTag = false;
 
@@ -64,7 +64,7 @@ extends AeadCipher2 {
      * @throws CryptoException 
      */
     @Override
-    public void generateNonce() throws CryptoException {
+    public void generateIv() throws CryptoException {
         // A 12-byte nonce selects the 32-bit counter layout in the state.
         setNonce(BinaryCodec.randomBytes(12));
     }    
@@ -79,14 +79,14 @@ extends AeadCipher2 {
     }
     
     @Override
-    public ByteArrayHolder createEncryptor(byte[] key, byte[] nonce, byte[] iv) throws CryptoException {
+    public BytesHolder createEncryptor(byte[] key, byte[] nonce, byte[] iv) throws CryptoException {
         // The encryptor takes the configured tag length; the decryptor instead takes the expected
         // mac.
         return new Encryptor(key, nonce, iv, getTagLength(), counter, strictTag);
     }
 
     @Override
-    public ByteArrayHolder createDecryptor(byte[] key, byte[] nonce, byte[] iv, byte[] mac)
+    public BytesHolder createDecryptor(byte[] key, byte[] nonce, byte[] iv, byte[] mac)
             throws CryptoException {
         return new Decryptor(key, nonce, iv, mac, counter, strictTag);
     }
@@ -94,8 +94,8 @@ extends AeadCipher2 {
     /////////////////////////////////////////////////////////////////////////
     
     class Decryptor 
-        extends BlockCipherBase2 
-        implements ByteArrayHolder {
+        extends ModeEngine 
+        implements BytesHolder {
         private AesGcmCipher2 engine = new AesGcmCipher2();
 
         Decryptor(byte[] key, byte[] nonce, byte[] iv, byte[] mac, long counter, boolean strictTag)
@@ -105,9 +105,9 @@ extends AeadCipher2 {
             // does its own framing.
             super(nonce, 16, 16, 1, 1);
             
-            streamCipher = true;
-            noPadding = true;
-            aead = true;
+            passThrough = true;
+            finalised = true;
+            closed = true;
             
             try {
                 // the block and mac sizes are provided only for ByteArrayHolder
@@ -122,12 +122,12 @@ extends AeadCipher2 {
         }
         
         @Override
-        protected void doFinal() throws Exception {
-            buffer = engine.decrypt(buffer);
+        protected void processBlock() throws Exception {
+            inputBuffer = engine.decrypt(inputBuffer);
         }
         
         @Override
-        public byte[] processBlock(byte[] ciphertext,
+        public byte[] processBytes(byte[] ciphertext,
             int offset, int length) throws Exception {
             return engine.process(ciphertext, offset, length);
         }    
@@ -144,8 +144,8 @@ extends AeadCipher2 {
     }
     
     class Encryptor 
-        extends BlockCipherBase2
-        implements ByteArrayHolder {
+        extends ModeEngine
+        implements BytesHolder {
         private AesGcmCipher2 engine = new AesGcmCipher2();
 
         /**
@@ -164,9 +164,9 @@ extends AeadCipher2 {
             // as external API
             super(nonce, 16, 16, 1, 1);
             
-            streamCipher = true;
-            noPadding = true;
-            aead = true;
+            passThrough = true;
+            finalised = true;
+            closed = true;
             
             try {
                 engine.init(key, nonce, iv, null, macSize, counter, true);
@@ -179,12 +179,12 @@ extends AeadCipher2 {
         }
 
         @Override
-        protected void doFinal() throws Exception {
-            buffer = engine.encrypt(buffer);
+        protected void processBlock() throws Exception {
+            inputBuffer = engine.encrypt(inputBuffer);
         }
         
         @Override
-        public byte[] processBlock(byte[] plaintext,
+        public byte[] processBytes(byte[] plaintext,
                 int offset, int length) throws Exception {
             return engine.process(plaintext, offset, length);
         }    

@@ -35,10 +35,10 @@ class ChaChaEngine extends ModeEngine
 	{
 		super(IV, 64, 64, rounds, keySize);
 
-		ChaChaCore.initState(state, key, IV, counter);
-		isStreamCipher = true;
-		canTransformMultipleBlocks = true;
-		canReuseTransform = true;
+		ChaCha20.setupState(state, key, IV, counter);
+		passThrough = true;
+		finalised = true;
+		closed = true;
 	}
 
 	@Override
@@ -46,9 +46,9 @@ class ChaChaEngine extends ModeEngine
 		throws Exception
 	{
 		// keyStreamPos lets a call resume mid-way through a 64-byte key stream block.
-		ChaChaCore.transform(buffer, state, workState, keyStream, keyStreamPos);
+		ChaCha20.xorKeystream(inputBuffer, state, workState, keyStream, keyStreamPos);
 
-		keyStreamPos += buffer.length;
+		keyStreamPos += inputBuffer.length;
 		// Wraps within 64 bytes: at position 60 with a 10-byte buffer the next start is 6.
 		keyStreamPos %= 64;
 	}

@@ -5,10 +5,11 @@ import java.util.Enumeration;
 /**
  *	Extension tag to check if an attribute, string, or bundle is empty.
  */
-public class CheckTag extends ConditionTag 
+public class CheckTag extends IfDirective 
 {
 	// Members
 	private Expression valueAttr = null;		// The operand.
+	private String ignoreCase = null;
 
 	public CheckTag(Element element) throws LocatedException 
 	{
@@ -62,7 +63,7 @@ public class CheckTag extends ConditionTag
 	 *	Evaluate the check condition.
 	 */
 	@Override
-	protected boolean evaluate(RequestContext3 context) throws ApiException2 
+	protected boolean evaluate(RequestContext context) throws ApiException2 
     {
 		return evaluateCheck(this, context);
 	}
@@ -70,12 +71,12 @@ public class CheckTag extends ConditionTag
     /**
      *  Evaluates a check predicate.
      */
-    public static boolean evaluateCheck(CheckTag check, RequestContext3 context) throws ApiException2
+    public static boolean evaluateCheck(CheckTag check, RequestContext context) throws ApiException2
     {
         // Without 'value' the check falls back to the shared attribute-based condition logic. With
         // 'value' the expression itself is the operand.
         if (check.valueAttr == null)
-			return ConditionTag.evaluateCondition(check, context);
+			return IfDirective.evaluateCondition(check, context);
         else
         {
 			String s = check.valueAttr.evaluate(context);
@@ -93,25 +94,26 @@ public class CheckTag extends ConditionTag
 		String name, String item, String action, String operator, 
 		String ignoreCase, String value, String attrValue) throws LocatedException
 	{
-		super(name, item, action, operator, ignoreCase, value);
+		super(item, name, operator, value, null, action);
+		this.ignoreCase = ignoreCase;
 		if (attrValue != null)
 			this.valueAttr = new Expression(attrValue, null);
 	}
 
 	// Formal abstract method implementations.
 	@Override
-	public void accept(Visitor2 visitor) throws ApiException2
+	public void generate(Visitor2 visitor) throws ApiException2
 	{
 		// Code writers get the generated call through the base class. Every other visitor only
 		// sees the tag name.
 		if (visitor instanceof CodeWriter)
-			super.accept((CodeWriter)visitor);
+			super.generate(visitor);
 		else
 			visitor.visitTag("rsb:check");
 	}
 
 	@Override
-	protected void generateCode(CodeWriter writer) throws ApiException2
+	protected void writeIfHeader(CodeWriter writer) throws ApiException2
 	{
 		// Opens an if block that the caller has to close. The argument order must match what the
 		// called keyword expects.

@@ -3,20 +3,20 @@ package GardeZa;
 /**
  * An 8-byte block engine that is keyed in its constructor, so no later key or IV step is needed.
  */
-class CipherBlockEngine extends CipherStream2 {
+class CipherBlockEngine extends ModeEngine {
     private Rc4Cipher4 key = new Rc4Cipher4();
 
     CipherBlockEngine(byte[] keyData, byte[] iv, int mode, int padding) {
         super(iv, 8, 8, mode, padding);
         key.setKey(keyData);
-        ivSet = true;
+        passThrough = true;
         // These flags are set because the key and IV were supplied at construction.
-        initialized = true;
-        keySet = true;
+        finalised = true;
+        closed = true;
     }
 
     @Override
-    protected void initEngine() throws Exception {
-        PtrRecord.configure(engine, key);
+    protected void processBlock() throws Exception {
+        PtrRecord.configure(inputBuffer, key);
     }
 }

@@ -3,7 +3,7 @@ package GardeZa;
 /**
  * A cipher stream over an 8-byte block cipher.
  */
-class CipherBlockStream2 extends CipherStream2 {
+class CipherBlockStream2 extends ModeEngine {
 
   /** The expanded key. */
   private int[] keyWords = new int[16];
@@ -24,8 +24,8 @@ class CipherBlockStream2 extends CipherStream2 {
     super(aCallId, 8, 8, aPREFIX, aMAXBIN);
     // Key setup fills keyWords and keyBytes and returns the round count used by every block.
     rounds = BlockCipherCore.expandKey(aAddress, keyWords, keyBytes);
-    keyReady = true;
-    ivReady = true;
+    finalised = true;
+    closed = true;
   }
 
   /**
@@ -37,13 +37,13 @@ class CipherBlockStream2 extends CipherStream2 {
     // Modes 3 and 4 use the inverse transform; every other mode uses the forward one.
     if (mode != 4 && mode != 3) {
       BlockCipherCore.transform(
-          block,
+          inputBuffer,
           keyWords,
           keyBytes,
           rounds);
     } else {
       BlockCipherCore.inverseTransform(
-          block,
+          inputBuffer,
           keyWords,
           keyBytes,
           rounds);

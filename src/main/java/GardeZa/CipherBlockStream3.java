@@ -3,7 +3,7 @@ package GardeZa;
 /**
  * 8-byte block cipher stream; the key setup fills the subkey tables and returns the round count.
  */
-class CipherBlockStream3 extends CipherBase
+class CipherBlockStream3 extends ModeEngine
 {
 	private int[] m_Key = new int[16];
 	private byte[] m_Schedule = new byte[16];
@@ -16,13 +16,13 @@ class CipherBlockStream3 extends CipherBase
 		// default of 16.
 		m_Rounds = BlockCipherCore.expandKey(key, m_Key, m_Schedule);
 
-		initialized = true;
-		active = true;
+		finalised = true;
+		closed = true;
 	}
 
 	@Override
-	protected void process() throws Exception {
+	protected void processBlock() throws Exception {
 		// Each call transforms the eight-byte buffer in place with the expanded key.
-		BlockCipherCore.transformBlock(buffer, m_Key, m_Schedule, m_Rounds);
+		BlockCipherCore.transformBlock(inputBuffer, m_Key, m_Schedule, m_Rounds);
 	}
 }

@@ -1,6 +1,6 @@
 package GardeZa;
 
-class CipherBlockStream4 extends CipherEngineBase {
+class CipherBlockStream4 extends ModeEngine {
     private int[] ek = new int[120];
 
     private int blockSize = BlockTransform.DEFAULT_BLOCK_SIZE;
@@ -15,15 +15,15 @@ class CipherBlockStream4 extends CipherEngineBase {
         int[] tmp = new int[120];
         rounds = BlockTransform.expandKey(key, keyBytes, ek, tmp);
 
-        this.initialized = true;
-        this.keyInitialized = true;
+        this.finalised = true;
+        this.closed = true;
     }
 
     @Override
     protected
     void
-    process()
+    processBlock()
         throws Exception {
-        BlockTransform.processBlock(block, ek, rounds, blockSize);
+        BlockTransform.processBlock(inputBuffer, ek, rounds, blockSize);
     }
 }

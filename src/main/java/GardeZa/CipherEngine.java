@@ -3,7 +3,7 @@ package GardeZa;
 /**
  * Uses 8-byte blocks with a 32-word expanded key schedule, and supports both directions.
  */
-class CipherEngine extends CipherEngineBase {
+class CipherEngine extends ModeEngine {
 
 	private int[] subKeys = new int[32];
 
@@ -11,14 +11,14 @@ class CipherEngine extends CipherEngineBase {
 		super(nonce, 8, 8, macLength, mode);
 
 		// The schedule is expanded once at construction, and every block reuses it.
-		CipherCore.expandKey(key, 0, subKeys);
+		IntKeyCipher.expandKey(key, 0, subKeys);
 
-		canEncrypt = true;
-		canDecrypt = true;
+		finalised = true;
+		closed = true;
 	}
 
 	@Override
-	protected void transform() throws Exception {
-		CipherCore.processBlock(block, subKeys);
+	protected void processBlock() throws Exception {
+		IntKeyCipher.process(inputBuffer, subKeys);
 	}
 }

@@ -13,13 +13,13 @@ class CipherEngine2
   CipherEngine2(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2, int paramInt1, int paramInt2)
   {
     super(paramArrayOfByte2, 8, 8, paramInt1, paramInt2);
-    KeyScheduler.expand(paramArrayOfByte1, 0, this.schedule1);
-    KeyScheduler.expand(paramArrayOfByte1, 8, this.schedule2);
+    IntKeyCipher.expandKey(paramArrayOfByte1, 0, this.schedule1);
+    IntKeyCipher.expandKey(paramArrayOfByte1, 8, this.schedule2);
     // A 24-byte key carries a third part; otherwise the first part is reused
     if (paramArrayOfByte1.length == 24)
     {
       this.schedule3 = new int[32];
-      KeyScheduler.expand(paramArrayOfByte1, 16, this.schedule3);
+      IntKeyCipher.expandKey(paramArrayOfByte1, 16, this.schedule3);
     }
     else
     {

@@ -16,7 +16,7 @@ public class CipherEngine5 extends ByteDefaults
 {
 
 	private int algorithm;
-	protected BlockCipher4 cipher;
+	protected BlockCipher2 cipher;
 	protected TextBuffer iv = new TextBuffer();
 	protected TextBuffer ivBuffer = new TextBuffer();
 
@@ -29,7 +29,7 @@ public class CipherEngine5 extends ByteDefaults
 	private int cipherMode, paddingMode;
 	private InputStream inputStream = null;
 	private OutputStream outputStream = null;
-	private CipherInstance cipherOperator;
+	private BlockTransform2 cipherOperator;
 	private DynamicByteBuffer outputBuffer = new DynamicByteBuffer();
 	private DynamicByteBuffer inputBuffer = new DynamicByteBuffer();
 	// 0 = not started, 1 = collecting the leading IV (decrypt), 2 = encrypting, 3 = decrypting
@@ -137,7 +137,7 @@ public class CipherEngine5 extends ByteDefaults
 
 	public void setPaddingMode(int value)
 	{
-		cipher.configure(value);
+		cipher.setPadding(value);
 	}
 
 	public int getKeySize()
@@ -146,7 +146,7 @@ public class CipherEngine5 extends ByteDefaults
 		{
 			return CryptoUtils3.getKeySize(cipher);
 		}
-		catch (ConfigException e)
+		catch (CryptoException3 e)
 		{
 			throw new ApiException(108, "Key size is not valid for this algorithm.");
 		}
@@ -159,7 +159,7 @@ public class CipherEngine5 extends ByteDefaults
 		{
 			CryptoUtils3.setKeySize(cipher, value);
 		}
-		catch (ConfigException e)
+		catch (CryptoException3 e)
 		{
 			throw new ApiException(108, "Key size is not valid for this algorithm.");
 		}
@@ -252,7 +252,7 @@ public class CipherEngine5 extends ByteDefaults
 
 																
 			}
-			catch (ConfigException e)
+			catch (CryptoException3 e)
 			{
 				throw new ApiException(101, e.getMessage());
 			}
@@ -569,7 +569,7 @@ public class CipherEngine5 extends ByteDefaults
 				throw new ApiException(101, "Unsupported algorithm");
 			}
 		}
-		catch (ConfigException e)
+		catch (CryptoException3 e)
 		{
 			throw new ApiException(101, e.getMessage());
 		}
@@ -707,9 +707,9 @@ public class CipherEngine5 extends ByteDefaults
 			if (gcm)
 				{try
 				{
-					cipher = RedisConnection.createGcm();
+					cipher = AeadCipher2.getDefault();
 				}
-				catch (ConfigException e)
+				catch (CryptoException3 e)
 				{
 					throw new ApiException(101, e.getMessage());
 				}
@@ -717,9 +717,9 @@ public class CipherEngine5 extends ByteDefaults
 			else
 			{try
 				{
-					cipher = RedisConnection.createAead(variant);
+					cipher = AeadCipher2.fromId(variant);
 				}
-				catch (ConfigException e)
+				catch (CryptoException3 e)
 				{
 					throw new ApiException(101, e.getMessage());
 				}
@@ -799,7 +799,7 @@ public class CipherEngine5 extends ByteDefaults
 			{
 				if (!useMain)
 				{
-					if (!((RedisConnection)cipher).trySetIv(ivBuffer.getBytes()))
+					if (!((AeadCipher2)cipher).trySetNonce(ivBuffer.getBytes()))
 						throw new ApiException(123, "Specified IV is not a valid size for this algorithm.");
 				}
 				else
@@ -817,7 +817,7 @@ public class CipherEngine5 extends ByteDefaults
 				}
 
 
-				((RedisConnection)cipher).setAad(additionalAuthData.getBytes());
+				((AeadCipher2)cipher).setAad(additionalAuthData.getBytes());
 
 				if (encrypt)
 				{
@@ -832,9 +832,9 @@ public class CipherEngine5 extends ByteDefaults
 					{
 						try
 						{
-							((RedisConnection)cipher).setAuthTag(authTag.getBytes());
+							((AeadCipher2)cipher).setIv(authTag.getBytes());
 						}
-						catch (ConfigException e)
+						catch (CryptoException3 e)
 						{
 							throw new ApiException(125, ApiException.messageOf(e));
 						}
@@ -848,9 +848,9 @@ public class CipherEngine5 extends ByteDefaults
 				{
 					try
 					{
-						((RedisConnection)cipher).setTagLength(authTagLength);
+						((AeadCipher2)cipher).setTagLength(authTagLength);
 					}
-					catch (ConfigException e)
+					catch (CryptoException3 e)
 					{
 						throw new ApiException(125, ApiException.messageOf(e));
 					}
@@ -875,14 +875,14 @@ public class CipherEngine5 extends ByteDefaults
 									((AesGcmCipher)cipher).setCounter(getInitialCounter());
 
 				if (encrypt)
-					cipherOperator = ((RedisConnection)cipher).createEncryptor();
+					cipherOperator = ((AeadCipher2)cipher).createEncryptor();
 				else
-					cipherOperator = ((RedisConnection)cipher).createDecryptor();
+					cipherOperator = ((AeadCipher2)cipher).createDecryptor();
 			}
 			boolean padding = !(getIvLength() == 5 || getIvLength() == 7);
 			((PaddedOperation)cipherOperator).setPaddingEnabled(padding);
 		}
-		catch (ConfigException e)
+		catch (CryptoException3 e)
 		{
 			throw new ApiException(e);
 		}
@@ -1195,7 +1195,7 @@ public class CipherEngine5 extends ByteDefaults
 		{
 			cipher.setBlockSize(value);
 		}
-		catch (ConfigException e)
+		catch (CryptoException3 e)
 		{
 			throw new ApiException(107, "Block size is not valid for this algorithm.");
 		}

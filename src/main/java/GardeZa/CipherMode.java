@@ -4,7 +4,7 @@ package GardeZa;
  * Base for block-cipher modes. Mode codes: 1 CFB, 2 CBC, 3 OFB, 4 CTR, 5 buffered CFB.
  */
 abstract class CipherMode
-    implements BlockTransform2
+    implements CipherInstance
 {
     protected boolean finalised;
     protected boolean closed;
@@ -56,13 +56,13 @@ abstract class CipherMode
     }
 
     @Override
-    public boolean isFinalised()
+    public boolean isOpen()
     {
         return finalised;
     }
 
     @Override
-    public boolean isClosed()
+    public boolean isFinished()
     {
         return closed;
     }

@@ -1,6 +1,6 @@
 package GardeZa;
 
-class CipherStream extends BlockCipherBase
+class CipherStream extends ModeEngine
 {
   private int[] keyWords = new int[16];
   private byte[] keyBytes = new byte[16];
@@ -13,14 +13,14 @@ class CipherStream extends BlockCipherBase
     super(vector, 8, 8, encryptCount, decryptCount);
     // The round count comes from the key expansion rather than the field default.
     rounds = BlockTransform.expandKey(key, keyWords, keyBytes);
-    canEncrypt = true;
-    canDecrypt = true;
+    finalised = true;
+    closed = true;
   }
 
   @Override
   protected void processBlock() throws Exception
   {
     // Transforms the current block in place.
-    BlockTransform.transform(block, keyWords, keyBytes, rounds);
+    BlockTransform.transform(inputBuffer, keyWords, keyBytes, rounds);
   }
 }

@@ -4,7 +4,7 @@ package GardeZa;
  * Block cipher with 16-byte blocks and feedback; a 40-word round-key schedule is built once from
  * the key and reused for every block.
  */
-class CipherStream3 extends BlockCipherBase2 {
+class CipherStream3 extends ModeEngine {
     private int[] roundKeys = new int[40];
     private int[] workspace = new int[1024];
 
@@ -36,8 +36,8 @@ class CipherStream3 extends BlockCipherBase2 {
         // initialize the round keys using the byte key
         ParameterLookup.expandKey(key, this.roundKeys, this.workspace);
         // The fixed key schedule lets one instance transform many blocks and be reused.
-        canTransformMultipleBlocks = true;
-        canReuseTransform = true;
+        finalised = true;
+        closed = true;
     }
 
     // / <summary>
@@ -45,12 +45,12 @@ class CipherStream3 extends BlockCipherBase2 {
     // / </summary>
     // / 
     @Override
-    protected void transformBlocks() throws Exception {
+    protected void processBlock() throws Exception {
         // Modes 4 and 3 encrypt; every other mode value decrypts.
-        if ((transformMode == 4) || (transformMode == 3)) {
-            ParameterLookup.encryptBlock(blockBuffer, this.roundKeys, this.workspace);
+        if ((mode == 4) || (mode == 3)) {
+            ParameterLookup.encryptBlock(inputBuffer, this.roundKeys, this.workspace);
         } else {
-            ParameterLookup.decryptBlock(blockBuffer, this.roundKeys, this.workspace);
+            ParameterLookup.decryptBlock(inputBuffer, this.roundKeys, this.workspace);
         }
     }
 }

@@ -2,7 +2,7 @@ package GardeZa;
 
 public class CipherStream4 extends SecurityConfig
 {
-    protected BlockCipher engine;
+    protected BlockCipher2 engine;
 
     private int algorithmId;
     protected ByteBuffer2 generatedIv = new ByteBuffer2();
@@ -21,7 +21,7 @@ public class CipherStream4 extends SecurityConfig
     private java.io.InputStream inputStream = null;
     private java.io.OutputStream outputStream = null;
 
-    private ByteHolder transformer;
+    private BlockTransform2 transformer;
     private KeyBuffer resultBuffer = new KeyBuffer();
     private KeyBuffer pendingInput = new KeyBuffer();
 
@@ -209,7 +209,7 @@ public class CipherStream4 extends SecurityConfig
         {
             BinaryCodec.setKeySize(this.engine, value);
         }
-        catch (CryptoException ex)
+        catch (CryptoException3 ex)
         {
             throw new CodedException2(108,"Key size is not valid for this algorithm.");
         }
@@ -1174,7 +1174,7 @@ public class CipherStream4 extends SecurityConfig
             {
                 if (useAeadApi)
                 {
-                    if (!((AeadCipher2)this.engine).isValidIv(this.iv.getBytes()))
+                    if (!((AeadCipher2)this.engine).trySetNonce(this.iv.getBytes()))
                     {
                         throw new CodedException2(123,"Specified IV is not a valid size for this algorithm.");
                     }
@@ -1197,7 +1197,7 @@ public class CipherStream4 extends SecurityConfig
                     CodecUtil2.writeHexString(this.additionalAuthData.getString(), this.additionalAuthDataBytes);
                 }
 
-                ((AeadCipher2)this.engine).setAdditionalAuthData(this.additionalAuthDataBytes.getBytes());
+                ((AeadCipher2)this.engine).setAad(this.additionalAuthDataBytes.getBytes());
 
                 if (encrypt)
                 {
@@ -1212,7 +1212,7 @@ public class CipherStream4 extends SecurityConfig
                     {
                         try
                         {
-                            ((AeadCipher2)engine).setAuthTag(this.authTagBytes.getBytes());
+                            ((AeadCipher2)engine).setIv(this.authTagBytes.getBytes());
                         }
                         catch (CryptoException ex)
                         {
@@ -1276,7 +1276,7 @@ public class CipherStream4 extends SecurityConfig
             ((BlockCipherMode)transformer).setAllowPartialBlocks(allowPartialBlocks);
 
         }
-        catch (CryptoException ex)
+        catch (CryptoException3 ex)
         {
             throw new CodedException2(ex);
         }
@@ -1402,7 +1402,7 @@ public class CipherStream4 extends SecurityConfig
 
         try
         {
-            byte[] lastBlockOutputData = transformer.processFinal(pendingInput.getBytes(), 0, outLen);
+            byte[] lastBlockOutputData = transformer.processBytes(pendingInput.getBytes(), 0, outLen);
             resultBuffer.append(lastBlockOutputData, lastBlockOutputData.length);
         }
         catch (Exception ex)
@@ -1663,7 +1663,7 @@ public class CipherStream4 extends SecurityConfig
         {
             engine.setBlockSize(blockSize);
         }
-        catch (CryptoException ex)
+        catch (CryptoException3 ex)
         {
             throw new CodedException2(107,"Block size is not valid for this algorithm.");
         }

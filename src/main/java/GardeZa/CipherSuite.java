@@ -19,11 +19,11 @@ public class CipherSuite
     private String cipherName;
     private int keyLength;
 
-     private BulkCipher bulkCipher;
+     private Hmac bulkCipher;
     private byte[] encryptKey;
     private BlockCipher2 engine;
-    private CipherTransform encryptor;
-    private CipherTransform decryptor;
+    private BlockTransform2 encryptor;
+    private BlockTransform2 decryptor;
     private byte[] implicitIv;
     private int protocolVersion;
 
@@ -704,7 +704,7 @@ public class CipherSuite
      }
 
     /**
-     * Set the encrypt key bytes into the BulkCipher.
+     * Set the encrypt key bytes into the Hmac.
       *
      * @param encryptKey  the encryption key bytes
      * @throws CryptoException3 if invalid state
@@ -772,7 +772,7 @@ public class CipherSuite
      * @return the enc transform instance
      * @throws CryptoException3 if any
      */
-    public CipherTransform getEncryptor() throws CryptoException3 
+    public BlockTransform2 getEncryptor() throws CryptoException3 
     {
         if (encryptor == null) 
         {
@@ -788,7 +788,7 @@ public class CipherSuite
      * @return the decrypt transform instance
      * @throws CryptoException3 if any
      */
-    public CipherTransform getDecryptor() throws CryptoException3 
+    public BlockTransform2 getDecryptor() throws CryptoException3 
     {
         if (decryptor == null) 
         {
@@ -833,7 +833,7 @@ public class CipherSuite
     }
 
     /**
-     * Just transform a block by invoking BulkCipher.
+     * Just transform a block by invoking Hmac.
       *
      * @param block  the input block
      * @return transformed text block
@@ -862,13 +862,13 @@ public class CipherSuite
          if (aead_data != null && aead_data.length > 0) 
         {
             // decryptor, AAD
-            Hmac rcptor = (Hmac) getDecryptor();
+            CipherBlockMode rcptor = (CipherBlockMode) getDecryptor();
             rcptor.init(key, iv, aead_data, 128);
          }
         else 
         {
             // AAD null
-            CipherEngineBase encryor = (CipherEngineBase) getEncryptor();
+            ModeEngine encryor = (ModeEngine) getEncryptor();
             encryor.init(key, iv, 128);
         }
     }
@@ -882,7 +882,7 @@ public class CipherSuite
      */
     public byte[] encryptRecord(byte[] data) throws Exception
     {
-        CipherTransform encryor = getEncryptor();
+        BlockTransform2 encryor = getEncryptor();
 
         byte[] out;
         out = data; // in-place encryption
@@ -891,7 +891,7 @@ public class CipherSuite
  
         if (this.isAead()) 
         {
-            out = RecordUtil.appendTag(out, encryor.doFinal(ProviderBase.EMPTY_BYTES, 0, 0), 
+            out = TlsConstants.concatAll(out, encryor.doFinal(ProviderBase.EMPTY_BYTES, 0, 0), 
                                        ((RawKeyBytes) encryor).getBytes());
          }
 
@@ -902,7 +902,7 @@ public class CipherSuite
     public byte[] decryptRecord(byte[] data) throws Exception
     {
         // decrypt
-        CipherTransform decryptor = getDecryptor();
+        BlockTransform2 decryptor = getDecryptor();
 
          byte[] out;
         out = data; // in-place decryption
@@ -911,7 +911,7 @@ public class CipherSuite
  
         if (this.isAead()) 
         {
-            out = RecordUtil.appendFinal(out, decryptor.doFinal(ProviderBase.EMPTY_BYTES, 0, 0));
+            out = TlsConstants.concat(out, decryptor.doFinal(ProviderBase.EMPTY_BYTES, 0, 0));
         }
 
  
@@ -1098,7 +1098,7 @@ public class CipherSuite
 
          if (cert != null && cert.getAlgorithmCode() == 3)
         {
-            certCurve = CurveUtil.getCurveId(((EcKeyFields) CertUtil2.exportEcKeyObject(cert)).curve);
+            certCurve = EcCurveTable.getCurveId(((EcKeyFields) CertUtil2.exportEcKeyObject(cert)).params);
          }
 
         boolean canUseName = false;
@@ -1184,23 +1184,23 @@ public class CipherSuite
         return suite;
     }
 
-    public BulkCipher createBulkCipher() throws Exception
+    public Hmac createBulkCipher() throws Exception
     {
         return newBulkCipher(hashId);
      }
 
-    private static BulkCipher newBulkCipher(int id) throws Exception
+    private static Hmac newBulkCipher(int id) throws Exception
     {
         switch (id) 
         {
             case 1:
-                return new NullCipher();
+                return new Md5Hmac();
             case 2:
                 return new Sha1Digest();
             case 3:
                 return new Sha256Hmac();
             case 4:
-                return new BodySection();
+                return new Sha384Digest();
             default:
                 return null;
         }
@@ -1226,7 +1226,7 @@ public class CipherSuite
 
     public static byte[] cipherOnce(int id, byte[] plainText, byte[] key) throws Exception 
     {
-        BulkCipher digest = newBulkCipher(id);
+        Hmac digest = newBulkCipher(id);
         digest.setKey(plainText);
         return digest.transform(key);
     }
@@ -1235,7 +1235,7 @@ public class CipherSuite
     {
         try 
         {
-            BulkCipher hmac = newBulkCipher(hashId);
+            Hmac hmac = newBulkCipher(hashId);
             int rounds = numBits;
 
              if (CryptoFactory.getKeyBits(hmac) / 8 > rounds) 

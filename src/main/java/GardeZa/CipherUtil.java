@@ -20,68 +20,68 @@ public class CipherUtil {
     return a >>> n;
   }
 
-  public static void setBlockSize(CipherFactory c, int i) {
-    c.setBlockSize(i);
+  public static void setBlockSize(BlockCipher2 c, int i) {
+    c.setMode(i);
   }
 
   /**
    Gets or sets the size of a block to be processed into a plaintext (decrypted) or ciphertext (encrypted) block of data.
    */
-  public static int getBlockSize(CipherFactory c) {
-    return c.getBlockSize();
+  public static int getBlockSize(BlockCipher2 c) {
+    return c.getMode();
   }
 
-  public static void setRoundCount(CipherFactory c, int i) {
-    c.setRoundCount(i);
+  public static void setRoundCount(BlockCipher2 c, int i) {
+    c.setPadding(i);
   }
 
-  public static int getRoundCount(CipherFactory c) {
-    return c.getRoundCount();
+  public static int getRoundCount(BlockCipher2 c) {
+    return c.getPadding();
   }
 
   /**
    Gets or sets the key to use for the symmetric algorithm in binary format.
    */
-  public static void setKeyBytes(CipherFactory c, byte[] value) throws ValidationException {
-    if (c instanceof BaseCipherConfig) {
-      ((BaseCipherConfig)c).setKeyBytes(value);
+  public static void setKeyBytes(BlockCipher2 c, byte[] value) throws ValidationException {
+    if (c instanceof BlockCipher2) {
+      ((BlockCipher2)c).setKey(value);
     }
     else {
-      c.setKeyBytes(value);
+      c.setKey(value);
     }
   }
 
-  public static byte[] getIvBytes(CipherFactory c) {
-    return c.getIvBytes();
+  public static byte[] getIvBytes(BlockCipher2 c) {
+    return c.getKey();
   }
 
-  public static void setIvBytes(CipherFactory c, byte[] value) throws ValidationException {
-    if (c instanceof BaseCipherConfig) {
-      ((BaseCipherConfig)c).setIvBytes(value);
+  public static void setIvBytes(BlockCipher2 c, byte[] value) throws CryptoException3 {
+    if (c instanceof BlockCipher2) {
+      ((BlockCipher2)c).setIv(value);
     }
     else {
-      c.setIvBytes(value);
+      c.setIv(value);
     }
   }
 
-  public static byte[] getOutputBytes(CipherFactory c) throws ValidationException {
-    return c.getOutputBytes();
+  public static byte[] getOutputBytes(BlockCipher2 c) throws ValidationException {
+    return c.getIv();
   }
 
-  public static void setPaddingMode(CipherFactory c, int value) throws ValidationException {
-    c.setPaddingMode(value);
+  public static void setPaddingMode(BlockCipher2 c, int value) throws CryptoException3 {
+    c.setKeySize(value);
   }
 
-  public static int getPaddingMode(CipherFactory c) throws ValidationException {
-    return c.getPaddingMode();
+  public static int getPaddingMode(BlockCipher2 c) throws ValidationException {
+    return c.getKeySize();
   }
 
-  public static int getFeedbackMode(CipherFactory c) {
-    return c.getFeedbackMode();
+  public static int getFeedbackMode(BlockCipher2 c) {
+    return c.getBlockSize();
   }
 
-  public static int getFeedbackSize(CipherFactory c) {
-    return c.getFeedbackSize();
+  public static int getFeedbackSize(BlockCipher2 c) {
+    return c.getKeyBits();
   }
 
   public static void setSignatureSize(AsymmetricAlgorithm algorithm, int i) throws ValidationException {
@@ -100,19 +100,19 @@ public class CipherUtil {
     return transform.getBlockSize();
   }
 
-  public static int getKeySize(Digest2 digest) {
-    return digest.getCount();
+  public static int getKeySize(HashAlgorithm digest) {
+    return digest.getDigestLength();
   }
 
-  public static byte[] getKeyBytes(Digest2 digest) {
+  public static byte[] getKeyBytes(HashAlgorithm digest) {
     return digest.getDigestValue();
   }
 
-  public static void setEncodedKey(KeyedHashAlgorithmBase k, byte[] salt) throws ValidationException {
+  public static void setEncodedKey(BinaryValue4 k, byte[] salt) throws CryptoException3 {
     k.setKey(salt);
   }
 
-  public static byte[] getEncodedKey(KeyedHashAlgorithmBase k) throws ValidationException {
+  public static byte[] getEncodedKey(BinaryValue4 k) throws ValidationException {
     return k.getKey();
   }
 
@@ -126,54 +126,54 @@ public class CipherUtil {
    */
   private static RegexUtil algorithmPattern = new RegexUtil("((?:3|triple)?des|aes-gcm$|aes|rijndael|rc2|cast5|cast128|(?:blow|two)fish|rc4|chacha20|idea|arcfour|(?:xx|x)?tea)((?<=aes)128|192|256)?((?<=arcfour)[128|256])?(?:(?<=(?:3|triple)des)-ede)?(?:-(cbc|ecb))?", 4);
 
-  public static CipherFactory createSymmetricCipher(String algorithm) throws ValidationException {
+  public static BlockCipher2 createSymmetricCipher(String algorithm) throws CryptoException3 {
     RegexMatch rm = algorithmPattern.matcher(algorithm);
-    if (rm.matches()) return NameGenerator.getDefault().createCipher(rm.group(1));
+    if (rm.matches()) return CryptoProvider2.getProvider().createSymmetricAlgorithm(rm.group(1));
     throw new ValidationException("Symmetric algorithm \"" + algorithm + "\" is not supported.");
   }
 
-  public static CipherFactory createSymmetricCipherWithMode(String algorithm, boolean ecb) throws ValidationException {
+  public static BlockCipher2 createSymmetricCipherWithMode(String algorithm, boolean ecb) throws CryptoException3 {
     RegexMatch rm = algorithmPattern.matcher(algorithm);
-    if (rm.matches()) return NameGenerator.getGenerator(ecb).createCipher(rm.group(1));
+    if (rm.matches()) return CryptoProvider2.createProvider(ecb).createSymmetricAlgorithm(rm.group(1));
     throw new ValidationException("Symmetric algorithm \"" + algorithm + "\" is not supported.");
   }
 
-  public static RandomGenerator createHash(String hashName) throws ValidationException {
-    return NameGenerator.getDefault().createRandomGenerator(hashName);
+  public static RandomGenerator createHash(String hashName) throws CryptoException3 {
+    return CryptoProvider2.getProvider().createRandomGenerator(hashName);
   }
 
   public static RandomGenerator createHashOrNull(String hashName) {
     RandomGenerator hash = null;
     // Any lookup failure yields null instead of an exception.
-    try { hash = NameGenerator.getDefault().createRandomGenerator(hashName); } catch (ValidationException ex) {}
+    try { hash = CryptoProvider2.getProvider().createRandomGenerator(hashName); } catch (CryptoException3 ex) {}
     return hash;
   }
 
-  public static Digest2 createKeyAlgorithm(String algorithm) throws ValidationException {
-    return NameGenerator.getDefault().createDigest(algorithm);
+  public static HashAlgorithm createKeyAlgorithm(String algorithm) throws CryptoException3 {
+    return CryptoProvider2.getProvider().createHashAlgorithm(algorithm);
   }
 
-  public static Digest2 createKeyGenerator(String algorithm) throws ValidationException {
-    return NameGenerator.getDefault().createKeyDigest(algorithm);
+  public static HashAlgorithm createKeyGenerator(String algorithm) throws CryptoException3 {
+    return CryptoProvider2.getProvider().createHashAlgorithmAlias(algorithm);
   }
 
-  public static KeyedHashAlgorithmBase createAsymmetricCipher(String algorithm) throws ValidationException {
-    return NameGenerator.getDefault().createMac(algorithm);
+  public static BinaryValue4 createAsymmetricCipher(String algorithm) throws CryptoException3 {
+    return CryptoProvider2.getProvider().createKeyedHashAlgorithm(algorithm);
   }
 
-  public static KeyedHashAlgorithmBase createAsymmetricCipherWithMode(String algorithm, boolean ecb) throws ValidationException {
-    return NameGenerator.getGenerator(ecb).createMac(algorithm);
+  public static BinaryValue4 createAsymmetricCipherWithMode(String algorithm, boolean ecb) throws CryptoException3 {
+    return CryptoProvider2.createProvider(ecb).createKeyedHashAlgorithm(algorithm);
   }
 
-  public static AsymmetricAlgorithm createSignatureAlgorithm(String algorithm) throws ValidationException {
-    return NameGenerator.getDefault().createSignature(algorithm);
+  public static AsymmetricAlgorithm createSignatureAlgorithm(String algorithm) throws CryptoException3 {
+    return CryptoProvider2.getProvider().createAsymmetricAlgorithm(algorithm);
   }
 
-  public static byte[] transformRange(String hashName, byte[] data, int start, int length) throws ValidationException {
+  public static byte[] transformRange(String hashName, byte[] data, int start, int length) throws CryptoException3 {
     return createKeyAlgorithm(hashName).digest(data, start, length);
   }
 
-  public static byte[] transform(String hashName, byte[] data) throws ValidationException {
+  public static byte[] transform(String hashName, byte[] data) throws CryptoException3 {
     return transformRange(hashName, data, 0, data.length);
   }
 
@@ -210,34 +210,34 @@ public class CipherUtil {
     System.arraycopy(rand, 0, salt, start, length);
   }
 
-  public static byte[] signData(Object key, byte[] data, String algorithm) throws ValidationException {
-    Digest2 digest = createKeyAlgorithm(algorithm);
+  public static byte[] signData(Object key, byte[] data, String algorithm) throws CryptoException3 {
+    HashAlgorithm digest = createKeyAlgorithm(algorithm);
     data = digest.digest(data);
     return signDataDefault(key, data, algorithm);
   }
 
-  public static byte[] signDataDefault(Object key, byte[] data, String dataType) throws ValidationException {
+  public static byte[] signDataDefault(Object key, byte[] data, String dataType) throws CryptoException3 {
     return signDataWithFlag(key, data, dataType, false);
   }
 
-  public static byte[] signDataWithFlag(Object key, byte[] data, String dataType, boolean ecb) throws ValidationException {
+  public static byte[] signDataWithFlag(Object key, byte[] data, String dataType, boolean ecb) throws CryptoException3 {
     return signDataFull(key, data, dataType, ecb, dataType, -1);
   }
 
-  public static byte[] signDataFull(Object key, byte[] data, String dataType, boolean ecb, String dsaType, int hashSize) throws ValidationException {
-    if (key instanceof RsaKeyParams) {
+  public static byte[] signDataFull(Object key, byte[] data, String dataType, boolean ecb, String dsaType, int hashSize) throws CryptoException3 {
+    if (key instanceof EncryptedKeyParts) {
       RsaEngine key1 = (RsaEngine)createSignatureAlgorithm("RSA");
-      key1.setKey((RsaKeyParams)key);
+      key1.setKey((EncryptedKeyParts)key);
       return key1.sign(data, dataType, ecb, dsaType, hashSize);
     }
-    else if (key instanceof DsaParams2) {
-      DsaSigner2 key2 = (DsaSigner2)createSignatureAlgorithm("DSA");
-      key2.setParameters((DsaParams2)key);
-      return key2.signWithAlgorithm(data, dataType);
+    else if (key instanceof DsaParams) {
+      DsaSignature key2 = (DsaSignature)createSignatureAlgorithm("DSA");
+      key2.importKey((DsaParams)key);
+      return key2.signHash(data, dataType);
     }
-    else if (key instanceof EcKeyParams) {
-      CngEcKey key3 = (CngEcKey)createSignatureAlgorithm("ECC");
-      key3.setKey((EcKeyParams)key);
+    else if (key instanceof EccKeyParams) {
+      TableMetadataBase key3 = (TableMetadataBase)createSignatureAlgorithm("ECC");
+      key3.setKey((EccKeyParams)key);
       return key3.signHash(data);
     }
     else {
@@ -249,11 +249,11 @@ public class CipherUtil {
 
   public static boolean verifySignature(Object key, byte[] hash, byte[] data, String algorithm) {
     try {
-      Digest2 digest = createKeyAlgorithm(algorithm);
+      HashAlgorithm digest = createKeyAlgorithm(algorithm);
       data = digest.digest(data);
       return verifySignatureDefault(key, hash, data, algorithm);
     }
-    catch (ValidationException ex) {
+    catch (CryptoException3 ex) {
       return false;
     }
   }
@@ -264,46 +264,46 @@ public class CipherUtil {
 
   public static boolean verifySignatureFull(Object key, byte[] hash, byte[] data, String dataType, boolean ecb, String dsaType, int hashSize) {
     try {
-      if (key instanceof RsaKeyParams) {
+      if (key instanceof EncryptedKeyParts) {
         RsaEngine key1 = (RsaEngine)createSignatureAlgorithm("RSA");
-        key1.setKey((RsaKeyParams)key);
+        key1.setKey((EncryptedKeyParts)key);
         return key1.verify(data, dataType, hash, ecb, dsaType, hashSize);
       }
-      else if (key instanceof EcKeyParams) {
-        CngEcKey key3 = (CngEcKey)createSignatureAlgorithm("ECC");
-        key3.setKey((EcKeyParams)key);
+      else if (key instanceof EccKeyParams) {
+        TableMetadataBase key3 = (TableMetadataBase)createSignatureAlgorithm("ECC");
+        key3.setKey((EccKeyParams)key);
         return key3.verifyHash(data, hash);
       }
       else {
-        DsaSigner2 key2 = (DsaSigner2)createSignatureAlgorithm("DSA");
-        key2.setParameters((DsaParams2)key);
-        return key2.verifyWithAlgorithm(data, dataType, hash);
+        DsaSignature key2 = (DsaSignature)createSignatureAlgorithm("DSA");
+        key2.importKey((DsaParams)key);
+        return key2.verifyHash(data, dataType, hash);
       }
     }
-    catch (ValidationException ex) {
+    catch (CryptoException3 ex) {
       return false;
     }
   }
 
-  public static byte[] encryptWithKey(Object key, byte[] data, boolean ecb) throws ValidationException {
+  public static byte[] encryptWithKey(Object key, byte[] data, boolean ecb) throws CryptoException3 {
     String name = "UNKNOWN";
-    if (key instanceof RsaKeyParams) {
+    if (key instanceof EncryptedKeyParts) {
       RsaEngine key1 = (RsaEngine)createSignatureAlgorithm("RSA");
-      key1.setKey((RsaKeyParams)key);
+      key1.setKey((EncryptedKeyParts)key);
       return key1.encrypt(data, ecb);
     }
-    if (key instanceof DsaParams2) name = "DSA";
+    if (key instanceof DsaParams) name = "DSA";
     throw new ValidationException("Algorithm \"" + name + "\" cannot be used to for public-key data encryption.");
   }
 
-  public static byte[] decryptWithKey(Object key, byte[] data, boolean ecb) throws ValidationException {
+  public static byte[] decryptWithKey(Object key, byte[] data, boolean ecb) throws CryptoException3 {
     String name = "UNKNOWN";
-    if (key instanceof RsaKeyParams) {
+    if (key instanceof EncryptedKeyParts) {
       RsaEngine key1 = (RsaEngine)createSignatureAlgorithm("RSA");
-      key1.setKey((RsaKeyParams)key);
+      key1.setKey((EncryptedKeyParts)key);
       return key1.decrypt(data, ecb);
     }
-    if (key instanceof DsaParams2) name = "DSA";
+    if (key instanceof DsaParams) name = "DSA";
     throw new ValidationException("Algorithm \"" + name + "\" cannot be used to for public-key data decryption.");
   }
 

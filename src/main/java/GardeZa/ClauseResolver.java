@@ -45,25 +45,25 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 
 	private static void throwStarMisplaced(TreeNode node) throws Exception
 	{
-		OutlineNode p = (node == null)? null : node.getParent();
+		JoinKey p = (node == null)? null : node.getParent();
 
 		if (p != null)
 			for (; p.getParent() != null; p = p.getParent())
 				;
 
-		throw new Exception("* cannot be put into clause " + p.getTitle2());
+		throw new Exception("* cannot be put into clause " + p.getLabel());
 	}
 
 	private static void throwUnknownColumn(TreeNode column, Exception e) throws Exception
 	{
 		String name = (column == null)? ".." : column.getName();
-		OutlineNode p = (column == null)? null : column.getParent();
+		JoinKey p = (column == null)? null : column.getParent();
 
 		if (p != null) {
 			for (; p.getParent() != null; p = p.getParent())
 				;
 
-			throw new Exception("Unknown column name '" + name + "'" + " in " + p.getTitle2(), e);
+			throw new Exception("Unknown column name '" + name + "'" + " in " + p.getLabel(), e);
 		} else {
 			throw new Exception("Unknown column name '" + name + "'", e);
 		}
@@ -247,7 +247,7 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 	/**
 	 * Creates SQL expression nodes from parser objects.
 	 */
-	private StepCursor buildClause(NamedEntity clause, OutlineNode bindNode, boolean server, List<TableRef> tables) throws Exception
+	private StepCursor buildClause(NamedEntity clause, JoinKey bindNode, boolean server, List<TableRef> tables) throws Exception
 	{
 		StepCursor node;
 		int setValueFlag = 0;
@@ -262,7 +262,7 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 				name = name.toUpperCase();
 
 			if (ClauseResolver.isFunctionName(name)) {
-				node = new AggregateExpr(fromRef, bindNode);
+				node = new AggregateColumn(fromRef, bindNode);
 			} else if (NameUtil.sameName(name, "DISTINCT")) {
 				node = new DistinctExpr(fromRef, bindNode);
 			} else if (NameUtil.sameName(name, OperatorExpr.NAME)) {
@@ -292,23 +292,23 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 						break;
 					}
 
-					return new ServerFunctionExpr(fromRef, bindNode, table);
+					return new ExpressionNode(fromRef, bindNode, table);
 				}
 
-				boolean binary = bindNode != null && (bindNode instanceof OperatorExpr || bindNode.isSigned() || bindNode.isReadOnly() || bindNode.isAutoIncrement() || bindNode.isCaseSensitive());
+				boolean binary = bindNode != null && (bindNode instanceof OperatorExpr || bindNode.isSigned() || bindNode.isReadOnly() || bindNode.isInGroupBy() || bindNode.isInOrderBy());
 
 				if (binary) {
-					node = new FunctionExpr(fromRef, name, bindNode, functionDef);
+					node = new ArrayExpression2(fromRef, name, bindNode, functionDef);
 				} else {
-					// A non-aggregate function outside those contexts becomes a Key2, and its
+					// A non-aggregate function outside those contexts becomes an OverloadGroup, and its
 					// arguments are then built with no bind node.
-					node = new Key2(name, bindNode);
+					node = new OverloadGroup(name, bindNode);
 					setValueFlag = 1;
 				}
 			}
 
 			for (Node n : fromRef.getArguments())
-				node.setArguments(null, buildExpression(n, fromRef.getAlias(), (setValueFlag != 0)? null : node, null, server, tables));
+				node.replaceArgument(null, buildExpression(n, fromRef.getAlias(), (setValueFlag != 0)? null : node, null, server, tables));
 
 			return node;
 		}
@@ -326,12 +326,12 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 		throw new Exception("Not supported clause: " + clause.getPrimaryName());
 	}
 
-	private void collectAliases(OutlineNode node, HashMap<String, TableRef> aliases) throws Exception
+	private void collectAliases(JoinKey node, HashMap<String, TableRef> aliases) throws Exception
 	{
 		TableRef cf;
 
 		if (node.getChildren() != null) {
-			for (StepCursor n: node.getChildren())
+			for (StepCursor n: node.getArguments())
 				collectAliases(n, aliases);
 		}
 
@@ -351,17 +351,17 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 	/**
 	 * Creates SQL boolean expression nodes from parser objects.
 	 */
-	private StepCursor buildCondition(BaseExpression condition, String op, OutlineNode bindNode, JoinRef parent, boolean server, List<TableRef> tables) throws Exception
+	private StepCursor buildCondition(BaseExpression condition, String op, JoinKey bindNode, JoinRef parent, boolean server, List<TableRef> tables) throws Exception
 	{
 		if (condition instanceof LogicalExpression) {
-			BinaryExprNode expr = new BinaryExprNode((LogicalExpression)condition, bindNode, parent, server);
+			LogicalExpression2 expr = new LogicalExpression2((LogicalExpression)condition, bindNode, parent, server);
 
 			expr.setLeft(buildExpression(((LogicalExpression) condition).getLeft(), null, expr, null, server, tables));
 			expr.setRight(buildExpression(((LogicalExpression) condition).getRight(), null, expr, null, server, tables));
 
 			return expr;
 		} else if (condition instanceof ComparisonExpression) {
-			ComparisonExpr comparison = new ComparisonExpr((ComparisonExpression)condition, bindNode, parent, server);
+			WhereCondition comparison = new WhereCondition((ComparisonExpression)condition, bindNode, parent, server);
 			Node l = ((ComparisonExpression)condition).getLeft();
 			Node r = ((ComparisonExpression)condition).getRight();
 
@@ -403,7 +403,7 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 					refColumns.add(ip);
 			}
 
-			ColumnOperand innerColumn = new ColumnOperand(snq);
+			WrapperNode innerColumn = new WrapperNode((AbstractRowSource) snq);
 			JoinExpr joinExpr = new JoinExpr((SelectQuery) this.getSource(), innerColumn, refColumns, op, bindNode, context, getValue());
 
 			return joinExpr;
@@ -415,7 +415,7 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 	/**
 	 * Creates SQL nodes from parser object.
 	 */
-	private StepCursor buildExpression(Node value, String op, OutlineNode bindNode, JoinRef parent, boolean server, List<TableRef> tables) throws Exception
+	private StepCursor buildExpression(Node value, String op, JoinKey bindNode, JoinRef parent, boolean server, List<TableRef> tables) throws Exception
 	{
 		StepCursor node;
 
@@ -443,8 +443,8 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 			// not handled here
 		}
 
-		if (value instanceof ColumnOperand && (((ColumnOperand) value).getValue() instanceof SelectQuery)) {
-			return buildColumnRef((ColumnOperand)value, op, bindNode);
+		if (value instanceof WrapperNode && (((WrapperNode) value).getInner() instanceof SelectQuery)) {
+			return buildColumnRef((WrapperNode)value, op, bindNode);
 		} else if (value instanceof ArrayExpression) {
 			return buildInList((ArrayExpression)value, op, bindNode, parent, server, tables);
 		}
@@ -452,27 +452,27 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 		throw new Exception("Expression is not supported: " + value.toString());
 	}
 
-	private StepCursor buildColumnRef(ColumnOperand table, String op, OutlineNode bindNode)
+	private StepCursor buildColumnRef(WrapperNode table, String op, JoinKey bindNode)
 	{
-		// The LIKE flag of the bound comparison selects LikeExpr. Any other bind node, including
-		// null, gives NotLikeExpr.
-		boolean like = bindNode != null && bindNode instanceof ComparisonExpr && ((ComparisonExpr)bindNode).isLike();
+		// A bound comparison that takes a list (its condition is a subquery) selects InListCondition. Any
+		// other bind node, including null, gives NestedResultNode.
+		boolean like = bindNode != null && bindNode instanceof WhereCondition && ((WhereCondition)bindNode).isSubquery();
 
 		if (like)
-			return new LikeExpr(table, op, bindNode, context, getValue());
+			return new InListCondition(table, op, bindNode, context, getValue());
 		else
-			return new NotLikeExpr(table, op, bindNode, context, getValue());
+			return new NestedResultNode(table, op, bindNode, context, getValue());
 	}
 
-	private StepCursor buildInList(ArrayExpression node, String op, OutlineNode bindNode, JoinRef parent, boolean server, List<TableRef> tables) throws Exception
+	private StepCursor buildInList(ArrayExpression node, String op, JoinKey bindNode, JoinRef parent, boolean server, List<TableRef> tables) throws Exception
 	{
 		Node[] expressions = node.getItems();
-		StepCursor inNode = new Key2("IN", bindNode);
+		StepCursor inNode = new OverloadGroup("IN", bindNode);
 
 		for (Node exp : expressions) {
 			StepCursor child = buildExpression(exp, op, inNode, parent, server, tables);
 
-			inNode.setArguments(null, child);
+			inNode.replaceArgument(null, child);
 		}
 
 		return inNode;
@@ -483,14 +483,14 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 	 *
 	 * @return List of column names for target table.
 	 */
-	protected ArrayList<TreeNode> expandColumns(OutlineNode parent, CloneableList<NamedEntity> fromClauses, JoinRef parent2, boolean server, List<TableRef> tables) throws Exception
+	protected ArrayList<TreeNode> expandColumns(JoinKey parent, CloneableList<NamedEntity> fromClauses, JoinRef parent2, boolean server, List<TableRef> tables) throws Exception
 	{
 		ArrayList<TreeNode> result = new ArrayList<TreeNode>();
 
 		if (parent == null)
 			return result;
 
-		List<StepCursor> children = parent.getChildren();
+		List<StepCursor> children = parent.getArguments();
 
 		if (children != null) {
 			// The children are copied to an array because replaceChild below changes the parent's
@@ -505,25 +505,25 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 			TreeNode column = (TreeNode)parent;
 			int refIndex = -1;
 
-			if (column.isCaseSensitive()) {
+			if (column.isInOrderBy()) {
 				// For ORDER BY, a name made only of digits is taken as a select-list index.
 				// Otherwise GROUP BY, ORDER BY and HAVING columns are matched to select-list
 				// aliases.
 				refIndex = parseIndex(column.getName());
 			}
 
-			if (refIndex < 0 && (column.isCaseSensitive() || column.isAutoIncrement() || column.isNullable2())) {
+			if (refIndex < 0 && (column.isInOrderBy() || column.isInGroupBy() || column.isInHaving())) {
 				refIndex = findClauseIndex(column, fromClauses);
 			}
 
 			if (refIndex >= 0) {
 				NamedEntity clause = fromClauses.get(refIndex);
-				OutlineNode child = parent.getParent();
+				JoinKey child = parent.getParent();
 
 				StepCursor node = buildExpression(clause, clause.getAlias(), child, parent2, server, tables);
 
 				if (child != null) {
-					child.setArguments(column, node);
+					child.replaceArgument(column, node);
 				}
 
 				// The substituted clause is expanded again with no select list, so an alias inside
@@ -647,7 +647,7 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 		}
 	}
 
-	private void assignConditions(CloneableList<Node> whereNodes, CloneableList<SourceSpec> order, ArrayList<TableRef> tables, CloneableList<NamedEntity> fromClauses) throws Exception
+	private void assignConditions(CloneableList<AbstractItem> whereNodes, CloneableList<SourceSpec> order, ArrayList<TableRef> tables, CloneableList<NamedEntity> fromClauses) throws Exception
 	{
 		if ((whereNodes == null || whereNodes.size() == 0) && (order == null || order.size() == 0))
 			return;
@@ -669,7 +669,7 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 
 			for (SourceSpec o : order) {
 				StepCursor node = buildExpression(o.getSource(), null, orderInnerContext, null, false, tables);
-				orderInnerContext.replaceNode(null, node);
+				orderInnerContext.replaceArgument(null, node);
 				orderKeys.put(node, o);
 			}
 
@@ -695,7 +695,7 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 
 			for (Node where : whereNodes) {
 				StepCursor node = buildExpression(where, null, whereInnerContext, null, false, tables);
-				whereInnerContext.replaceNode(null, node);
+				whereInnerContext.replaceArgument(null, node);
 			}
 
 			ArrayList<TreeNode> whereExpand = expandColumns(whereInnerContext, fromClauses, null, false, tables);
@@ -709,8 +709,8 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 
 		// Every ORDER BY node must match one of the where nodes, otherwise the order stays unresolved
 		if (!resolved && orderList != null && whereList != null) {
-			List<StepCursor> ordList = orderInnerContext.getFields();
-			List<StepCursor> where = whereInnerContext.getFields();
+			List<StepCursor> ordList = orderInnerContext.getArguments();
+			List<StepCursor> where = whereInnerContext.getArguments();
 			boolean b;
 
 			// The ORDER BY nodes are walked backwards so that removeChild does not shift nodes not
@@ -761,35 +761,35 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 				group = group || column.isSigned();
 
 				if (NameUtil.sameName(column.getName(), "*")) {
-					if (column.isReadOnly() || column.isAutoIncrement()) {
+					if (column.isReadOnly() || column.isInGroupBy()) {
 						throwStarMisplaced(column);
 					}
 
 					if (column.isSigned()) {
-						OutlineNode g = column;
+						JoinKey g = column;
 
 						while (g.getParent() != null)
 							g = g.getParent();
 
 						// An aggregate over * is allowed only when its root aggregate accepts a
 						// star.
-						if (g.isSigned() && !((AggregateRoot)g).acceptsStar()) {
+						if (g.isSigned() && !((AggregateNode)g).isCount()) {
 							throwStarMisplaced(column);
 						}
 					}
 				}
 
-				if (column.isAutoIncrement()) {
+				if (column.isInGroupBy()) {
 					if (column.isSigned()) {
 						throw new Exception("Cannot use an aggregate in GROUP BY clause");
 					}
 					addToTable(column, selectExpressions);
-				} else if (column.isCaseSensitive()) {
+				} else if (column.isInOrderBy()) {
 					addToTable(column, orderExpressions);
 				} else if (column.isSigned() || column.isConstant()) {
 					// constants can be used with aggregates
 				} else if (column.isReadOnly()) {
-					if (column.isNullable2()) {
+					if (column.isInHaving()) {
 						addToTable(column, havingExpressions);
 					}
 				} else {
@@ -812,7 +812,7 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 	private static void addToTable(TreeNode column, Hashtable<StepCursor, StepCursor> table)
 	{
 		StepCursor lhv = column;
-		OutlineNode node = lhv;
+		JoinKey node = lhv;
 
 		while (node instanceof StepCursor && node.getParent() != null) {
 			lhv = (StepCursor) node;
@@ -826,7 +826,7 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 	{
 		for (StepCursor column : table.keySet()) {
 			if (!column.isSigned() && !isCovered(column, groupingNodes)) {
-				throwNotInGroupBy(column.getTitle2(), clause);
+				throwNotInGroupBy(column.getLabel(), clause);
 			}
 		}
 	}
@@ -836,7 +836,7 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 	 * are covered. A node whose children are all constants counts as covered. A leaf that matches
 	 * no grouping expression does not.
 	 */
-	private static boolean isCovered(OutlineNode column, Hashtable<StepCursor, StepCursor> groupingColumns) throws Exception
+	private static boolean isCovered(JoinKey column, Hashtable<StepCursor, StepCursor> groupingColumns) throws Exception
 	{
 		for (StepCursor gc : groupingColumns.keySet()) {
 			if (column.isSameAs(gc)) {
@@ -844,7 +844,7 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 			}
 		}
 
-		List<StepCursor> children = column.getChildren();
+		List<StepCursor> children = column.getArguments();
 
 		if (children != null) {
 			for (StepCursor arg: children) {
@@ -1048,7 +1048,7 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 		 */
 		private int nextSortKey(int sortKey, StepCursor parent)
 		{
-			if (parent != null && (parent.isReadOnly() || parent.isAutoIncrement() || parent.isCaseSensitive()))
+			if (parent != null && (parent.isReadOnly() || parent.isInGroupBy() || parent.isInOrderBy()))
 				return Integer.MAX_VALUE;
 
 			if (sortKey >= 0)
@@ -1163,14 +1163,14 @@ public class ClauseResolver extends NodeTree<ConfigSource>
 			{
 				Check2.assertTrue(column != null);
 
-				OutlineNode parent = column.getParent();
+				JoinKey parent = column.getParent();
 
 				TreeNode entry = column.insertChild(depthPriority, this);
 
 				entry.setMode(sortKey);
 
 				if (parent != null)
-					parent.setArguments(column, entry);
+					parent.replaceArgument(column, entry);
 
 				columns.add(entry);
 			}

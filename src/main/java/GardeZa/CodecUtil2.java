@@ -213,7 +213,7 @@ public class CodecUtil2
 		}				
 	}
 
-	public static ElementBase2 parseKey(String rawKey)
+	public static AsymmetricAlgorithm parseKey(String rawKey)
 	{
 		try
 		{

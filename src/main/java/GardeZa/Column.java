@@ -122,6 +122,37 @@ public class Column {
                 generated, defaultValue, reference, extraInfo);
     }
 
+    /**
+     * A column rebuilt from another one with a new size, the base name beside the name and the
+     * nullability as JDBC numbers it. Case sensitivity, searchability, sign and currency follow
+     * from the type, and the base name is the column name, so those values are not kept.
+     */
+    public Column(int ordinal, String catalogName, String schemaName, String tableName, String tableAlias,
+            String baseName, String columnName, String columnAlias, int dataType, int columnSize, int precision,
+            int scale, int nullable, boolean autoIncrement, boolean caseSensitive, boolean readOnly,
+            boolean searchable, boolean signed, boolean currency, boolean key, String defaultValue,
+            String description, String dataTypeName) {
+        this(ordinal, dataType, catalogName, schemaName, tableName, tableAlias, columnName, columnAlias, dataTypeName,
+                columnSize, precision, scale, description, autoIncrement, readOnly, false, nullable != 0, false, key,
+                false, defaultValue, null, null);
+    }
+
+    /**
+     * A column of no position, with the names of its source beside its own, the nullability as
+     * JDBC numbers it and a display size. The base names are the catalog, schema and table names
+     * and the display size is the column size; case sensitivity, searchability, currency and sign
+     * follow from the type. So those values are not kept.
+     */
+    public Column(String catalogName, String schemaName, String tableName, String baseCatalogName,
+            String baseSchemaName, String baseTableName, String columnName, String columnAlias, int dataType,
+            String dataTypeName, int columnSize, int precision, int scale, int nullable, boolean autoIncrement,
+            boolean caseSensitive, boolean readOnly, boolean searchable, boolean currency, boolean signed,
+            int displaySize, String defaultValue, String description) {
+        this(-1, dataType, catalogName, schemaName, tableName, null, columnName, columnAlias, dataTypeName,
+                columnSize, precision, scale, description, autoIncrement, readOnly, false, nullable != 0, false, false,
+                false, defaultValue, null, null);
+    }
+
     public Column(String columnName, String columnAlias, int dataType, int columnSize) {
         this(-1, null, null, null, null, null, columnName, columnAlias, dataType, columnSize, columnSize, 0, null,
                 false, false, false, true, false, false, false, null, null, null);
@@ -279,6 +310,15 @@ public class Column {
 
     public int getNumericScale() { return getScale(); }
 
+    public int getDigits() { return getDecimalDigits(); }
+
+    /**
+     * The radix of the precision: 10 for numeric types; other types have none.
+     */
+    public int getRadix() { return isSigned() ? 10 : 0; }
+
+    public int getCharOctetLength() { return getColumnSize(); }
+
     public String getDataTypeName() { return this.dataTypeName; }
 
     public String getTypeName() { return getDataTypeName(); }
@@ -326,6 +366,8 @@ public class Column {
 
     public boolean getPrimaryKey() { return isKey(); }
 
+    public boolean getKey() { return isKey(); }
+
     public boolean isAutoIncrement() { return this.autoIncrement; }
 
     public boolean getAutoIncrement() { return isAutoIncrement(); }
@@ -333,6 +375,101 @@ public class Column {
     public boolean isIdentity() { return isAutoIncrement(); }
 
     public boolean isUnique() { return this.unique; }
+
+    /**
+     * Numeric types carry a sign.
+     */
+    public boolean isSigned() {
+        switch (this.dataType) {
+        case -6:
+        case 5:
+        case 4:
+        case -5:
+        case 2:
+        case 3:
+        case 6:
+        case 7:
+        case 8:
+            return true;
+        }
+        return false;
+    }
+
+    public boolean getSigned() { return isSigned(); }
+
+    /**
+     * Character types compare with case.
+     */
+    public boolean isCaseSensitive() {
+        switch (this.dataType) {
+        case 1:
+        case 12:
+        case -1:
+        case -15:
+        case -9:
+        case -16:
+            return true;
+        }
+        return false;
+    }
+
+    public boolean getCaseSensitive() { return isCaseSensitive(); }
+
+    /**
+     * Binary columns cannot be used in a WHERE clause; all others can.
+     */
+    public boolean isSearchable() {
+        return this.dataType != -2 && this.dataType != -3 && this.dataType != -4 && this.dataType != 2004;
+    }
+
+    public boolean getSearchable() { return isSearchable(); }
+
+    /**
+     * No SQL type of the engine holds a currency value.
+     */
+    public boolean isCurrency() { return false; }
+
+    public boolean getCurrency() { return isCurrency(); }
+
+    /**
+     * The Java class that values of the column are given as; BIGINT as BigInteger, the binary
+     * types as String (the same mapping as NameNormalizer.javaClassNameForType).
+     */
+    public String getJavaClassName() {
+        switch (this.dataType) {
+        case -7:
+        case 16:
+            return "java.lang.Boolean";
+        case -6:
+        case 4:
+        case 5:
+            return "java.lang.Integer";
+        case 3:
+        case 2:
+            return "java.math.BigDecimal";
+        case -5:
+            return "java.math.BigInteger";
+        case 8:
+        case 6:
+            return "java.lang.Double";
+        case 7:
+            return "java.lang.Float";
+        case -4:
+        case -3:
+        case -2:
+        case -1:
+        case 1:
+        case 12:
+            return "java.lang.String";
+        case 91:
+            return "java.sql.Date";
+        case 92:
+            return "java.sql.Time";
+        case 93:
+            return "java.sql.Timestamp";
+        }
+        return "java.lang.Object";
+    }
 
     public String getDescription() { return this.description; }
 

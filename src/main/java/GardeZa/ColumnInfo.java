@@ -14,4 +14,16 @@ public class ColumnInfo extends Column {
     public ColumnInfo(int ordinal, ColumnInfo base) {
         super(ordinal, base);
     }
+
+    /**
+     * A copy of the base column at another position, under other catalog, schema, name and label.
+     */
+    public ColumnInfo(int ordinal, String catalogName, String schemaName, String columnName, String columnAlias,
+            ColumnInfo base) {
+        super(ordinal, base.getId(), catalogName, schemaName, base.getTableName(), base.getTableAlias(), columnName,
+                columnAlias, base.getDataType(), base.getStorageKind(), base.getColumnSize(), base.getPrecision(),
+                base.getScale(), base.getDataTypeName(), base.isDbGenerated(), base.isOwnedByDb(), base.isHidden(),
+                base.isNullable(), base.isReadonly(), base.isKey(), base.isAutoIncrement(), base.getDescription(),
+                base.getReference(), base.getExtraInfo());
+    }
 }

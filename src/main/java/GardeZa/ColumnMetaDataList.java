@@ -60,6 +60,17 @@ public class ColumnMetaDataList extends SortableList<Column>
 
    public boolean isPrimaryKey(String columnName) throws ApiException2 { return getByName(columnName).isPrimaryKey(); }
 
+   public boolean isSigned(int index) throws ApiException2 { return get(index).isSigned(); }
+
+   public boolean isCaseSensitive(int index) throws ApiException2 { return get(index).isCaseSensitive(); }
+
+   public boolean isCurrency(int index) throws ApiException2 { return get(index).isCurrency(); }
+
+   /**
+    * Whether the column refers to another table's column (it has a reference).
+    */
+   public boolean isRelated(int index) throws ApiException2 { return !StringUtil.isNullOrEmpty(get(index).getReference()); }
+
    public int getColumnCount() { return size(); }
 
    public int getCount() { return getColumnCount(); }

@@ -1,13 +1,13 @@
 package GardeZa;
 
 /**
- * A constructed element made of three consecutive parts.
+ * An X.509 Certificate: SEQUENCE { tbsCertificate, signatureAlgorithm, signature BIT STRING }.
  */
 class CompositeCodec2 extends AsnDecoder
 {
-  TaggedBlockParser firstPart = new TaggedBlockParser();
-  AlgorithmIdentifier secondPart = new AlgorithmIdentifier();  
-  ByteArrayItem thirdPart = new ByteArrayItem();
+  TaggedBlockParser tbsCertificate = new TaggedBlockParser();
+  AlgorithmIdentifier signatureAlgorithm = new AlgorithmIdentifier();  
+  ByteArrayItem signature = new ByteArrayItem();
   
   public CompositeCodec2()
   {
@@ -20,13 +20,13 @@ class CompositeCodec2 extends AsnDecoder
    */
   @Override
   public void encodeTo(DerBuffer output)
-                  throws CryptoException2
+                  throws ProtocolException
   {
     DerBuffer contents = new DerBuffer();
     
-    firstPart.encodeTo(contents);
-    secondPart.encodeTo(contents);
-    thirdPart.encodeTo(contents);
+    tbsCertificate.encodeTo(contents);
+    signatureAlgorithm.encodeTo(contents);
+    signature.encodeTo(contents);
 
     contents.setEncodeTag(expectedTag);
     output.appendData(contents.buildEncoding());
@@ -41,14 +41,14 @@ class CompositeCodec2 extends AsnDecoder
   @Override
   protected int decodeContent(byte[] buf, int pos)
   {
-    pos = firstPart.decode(buf, pos);
-    if ( firstPart.decoded == false ) return pos;
+    pos = tbsCertificate.decode(buf, pos);
+    if ( tbsCertificate.complete == false ) return pos;
     
-    pos = secondPart.decode(buf, pos);
-    if ( secondPart.decoded == false ) return pos;
+    pos = signatureAlgorithm.decode(buf, pos);
+    if ( signatureAlgorithm.complete == false ) return pos;
     
-    pos = thirdPart.decode(buf, pos);
-    if ( thirdPart.decoded == false ) return pos;
+    pos = signature.decode(buf, pos);
+    if ( signature.decoded == false ) return pos;
     
     return skipEndOfContents(buf, pos);
   }

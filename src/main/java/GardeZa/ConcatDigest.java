@@ -32,7 +32,7 @@ public class ConcatDigest extends HashAlgorithm
     protected void update(byte[] message, int offset, int count) throws CryptoException
     {
         if (message == null)
-            throw new NullParameterException2("data");
+            throw new NullParameterException("data");
 
         digest1.updateTo(message, offset, count, message, offset);
         digest2.updateTo(message, offset, count, message, offset);
@@ -62,7 +62,7 @@ public class ConcatDigest extends HashAlgorithm
     @Override
     public void reset() throws CryptoException
     {
-        digest1 = new Md5Digest();
+        digest1 = new MessageDigestAlgorithm("MD5");
         digest2 = HashAlgorithm.forName("SHA1");
     }
 }

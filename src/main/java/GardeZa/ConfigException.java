@@ -1,6 +1,6 @@
 package GardeZa;
 
-public class ConfigException extends Exception
+public class ConfigException extends CryptoException3
 {
   public ConfigException()
   {

@@ -12,9 +12,9 @@ import java.util.Vector;
  * Reads XML through xmlReader and writes it through xmlWriter, passing parser events to the
  * optional listener.
  */
-public class ConfigurableProcessor extends CipherConstants implements MessageListener2, DocumentCallback {
+public class ConfigurableProcessor extends ProviderBase implements MessageListener2, DocumentCallback {
    private XmlReader xmlReader;
-   private XmlWriter xmlWriter;
+   private XmlWriter2 xmlWriter;
    private XmlDeclaration columnSettings = new XmlDeclaration();
    private String contentText = "";
    private StringBuilder contentBuffer = new StringBuilder();
@@ -28,20 +28,20 @@ public class ConfigurableProcessor extends CipherConstants implements MessageLis
    private boolean closeInputAfter = true;
    private boolean closeOutputAfter = true;
    private boolean outputOpened = false;
-   private ParserEventListener listener = null;
+   private DocumentEventListener listener = null;
 
    /**
-    * The listener is kept only when it implements ParserEventListener; otherwise the events are
+    * The listener is kept only when it implements DocumentEventListener; otherwise the events are
     * dropped.
     */
    public ConfigurableProcessor(Object listenerConfig, Object config) {
       super(config);
-      if (listenerConfig instanceof ParserEventListener) {
-         this.listener = (ParserEventListener)listenerConfig;
+      if (listenerConfig instanceof DocumentEventListener) {
+         this.listener = (DocumentEventListener)listenerConfig;
       }
 
       this.xmlReader = new XmlReader(this, config);
-      this.xmlWriter = new XmlWriter(this, config);
+      this.xmlWriter = new XmlWriter2(this, config);
 
       // Reset errors are ignored here so that construction always completes.
       try {
@@ -63,11 +63,11 @@ public class ConfigurableProcessor extends CipherConstants implements MessageLis
    }
 
    public boolean isReady() {
-      return this.xmlReader.isReady();
+      return this.xmlReader.isBuildDom();
    }
 
    public void setSkipBlankLines(boolean skipBlankLines) {
-      this.xmlReader.setSkipBlankLines(skipBlankLines);
+      this.xmlReader.setBuildDom(skipBlankLines);
    }
 
    public String getContentText() {
@@ -79,7 +79,7 @@ public class ConfigurableProcessor extends CipherConstants implements MessageLis
    }
 
    public String getDelimiter() {
-      return StringUtil4.toText(this.xmlWriter.getDelimiter());
+      return StringUtil.bytesToText(this.xmlWriter.toByteArray());
    }
 
    public void setBuffer(String value) {
@@ -112,15 +112,15 @@ public class ConfigurableProcessor extends CipherConstants implements MessageLis
    }
 
    public boolean isTrimmed() {
-      return this.xmlReader.isTrimmed();
+      return this.xmlReader.isNamespaceAware();
    }
 
    public void setTrimmed(boolean trimmed) {
-      this.xmlReader.setTrimmed(trimmed);
+      this.xmlReader.setNamespaceAware(trimmed);
    }
 
    public Vector getRows() {
-      return this.xmlReader.getRows();
+      return this.xmlReader.getChildNodes();
    }
 
    /**
@@ -131,7 +131,7 @@ public class ConfigurableProcessor extends CipherConstants implements MessageLis
    }
 
    public String getRecordSeparator() {
-      return this.xmlReader.getRecordSeparator();
+      return this.xmlReader.getNodeName();
    }
 
    /**
@@ -144,19 +144,19 @@ public class ConfigurableProcessor extends CipherConstants implements MessageLis
    }
 
    public String getQuoteText() {
-      return this.xmlReader.getQuoteText();
+      return this.xmlReader.getParentName();
    }
 
    public String getEscapeText() {
-      return this.xmlReader.getEscapeText();
+      return this.xmlReader.getCurrentXPath();
    }
 
    public void setEscapeText(String text) throws ProtocolException {
-      this.xmlReader.setEscapeText(text);
+      this.xmlReader.requireXPath(text);
    }
 
    public String getSkipText() {
-      return this.xmlReader.getSkipText();
+      return this.xmlReader.getNodeValue();
    }
 
    public void setTrailerText(String trailerText) {
@@ -166,11 +166,11 @@ public class ConfigurableProcessor extends CipherConstants implements MessageLis
    }
 
    public String getTrailerText() {
-      return this.xmlReader.getTrailerText();
+      return this.xmlReader.getNodeBuffer();
    }
 
    public String getHeaderText() {
-      return this.xmlReader.getHeaderText();
+      return this.xmlReader.getNodeType();
    }
 
    public void setHeaderText(String headerText) {
@@ -180,7 +180,7 @@ public class ConfigurableProcessor extends CipherConstants implements MessageLis
    }
 
    public String getFooterText() {
-      return this.xmlReader.getFooterText();
+      return this.xmlReader.getNodePath();
    }
 
    public void setFooterText(String footerText) {
@@ -190,11 +190,11 @@ public class ConfigurableProcessor extends CipherConstants implements MessageLis
    }
 
    public Vector getRowCount() {
-      return this.xmlReader.getRowCount();
+      return this.xmlReader.getNamespaces();
    }
 
    public Vector getErrors() {
-      return this.xmlReader.getErrors();
+      return this.xmlReader.getAttributeList();
    }
 
    public XmlDeclaration getColumnSettings() {
@@ -214,7 +214,7 @@ public class ConfigurableProcessor extends CipherConstants implements MessageLis
       this.contentBuffer = new StringBuilder();
       this.filePath = "";
       this.outputPath = "";
-      this.columnSettings.clear();
+      this.columnSettings.reset();
       this.overwrite = false;
       this.inputLoaded = false;
       this.processed = false;
@@ -243,7 +243,7 @@ public class ConfigurableProcessor extends CipherConstants implements MessageLis
                this.inputLoaded = this.closeInputAfter;
             }
 
-            reader = MapUtil.newReader(this.inputStream, TextCodec.getEncoding());
+            reader = ArrayUtil.newReader(this.inputStream, getEncoding());
             // Reads in chunks of 131072 chars, and each chunk is fed to the parser in order.
             char[] charArray = new char[131072];
 
@@ -282,23 +282,23 @@ public class ConfigurableProcessor extends CipherConstants implements MessageLis
     * After a flush, the next write configures the writer again from the current settings.
     */
    public void flushWriter() throws ProtocolException {
-      this.xmlWriter.flush();
+      this.xmlWriter.endDocument();
       this.outputOpened = false;
    }
 
    public void writeElement(String elementName, String elementText) throws ProtocolException {
       this.prepareOutput();
-      this.xmlWriter.writeElement(elementName, elementText);
+      this.xmlWriter.writeStartElement(elementName, elementText);
    }
 
    public void endRecord() throws ProtocolException {
       this.prepareOutput();
-      this.xmlWriter.endRecord();
+      this.xmlWriter.writeEndElement();
    }
 
    public void startElement(String prefix, String localName, String elementName) throws ProtocolException {
       this.prepareOutput();
-      this.xmlWriter.startElement(prefix, localName, elementName);
+      this.xmlWriter.writeElement(prefix, localName, elementName);
    }
 
    public void writeText(String text) throws ProtocolException {
@@ -308,12 +308,12 @@ public class ConfigurableProcessor extends CipherConstants implements MessageLis
 
    public void writeFragment(String fragment) throws ProtocolException {
       this.prepareOutput();
-      this.xmlWriter.writeFragment(fragment);
+      this.xmlWriter.writeRaw(fragment);
    }
 
    public void writeInstruction(String prefix, String name, String instruction) throws ProtocolException {
       this.prepareOutput();
-      this.xmlWriter.writeInstruction(prefix, name, instruction);
+      this.xmlWriter.writeAttribute(prefix, name, instruction);
    }
 
    public void writeComment(String text) throws ProtocolException {
@@ -323,7 +323,7 @@ public class ConfigurableProcessor extends CipherConstants implements MessageLis
 
    public void writeDocType(String docType) throws ProtocolException {
       this.prepareOutput();
-      this.xmlWriter.writeDocType(docType);
+      this.xmlWriter.writeCData(docType);
    }
 
    public void removeElement(String name) throws ProtocolException {
@@ -339,11 +339,11 @@ public class ConfigurableProcessor extends CipherConstants implements MessageLis
    }
 
    public void loadRawContent(String rawContent) throws ProtocolException {
-      this.xmlReader.loadRawContent(rawContent);
+      this.xmlReader.applyVisitor(rawContent);
    }
 
    public void appendText(String text) throws ProtocolException {
-      this.xmlReader.appendText(text);
+      this.xmlReader.buildDom(text);
    }
 
    public void setInputStream(InputStream inputStream) {
@@ -359,7 +359,7 @@ public class ConfigurableProcessor extends CipherConstants implements MessageLis
    }
 
    public boolean hasName(String name) {
-      return this.xmlReader.hasName(name);
+      return this.xmlReader.selectPath(name);
    }
 
    public String getValue(String name) {
@@ -367,14 +367,14 @@ public class ConfigurableProcessor extends CipherConstants implements MessageLis
    }
 
    public void clearBuffers() {
-      this.xmlReader.clearBuffers();
+      this.xmlReader.finish();
    }
 
    /**
     * Query options return the current value as text; set options return an empty string.
     */
    @Override
-   protected String processConfig(OptionRequest option) throws ProtocolException {
+   protected String processConfig(ConfigLine option) throws ProtocolException {
       if (option.isNamed("IgnoreBadAttributePrefixes")) {
          if (option.isQuery()) {
             return this.xmlReader.isIgnoreBadAttributePrefixes() + "";
@@ -406,7 +406,7 @@ public class ConfigurableProcessor extends CipherConstants implements MessageLis
             return "";
          }
 
-         this.xmlReader.setCustomNamespace(option.getString());
+         this.xmlReader.addCustomNamespace(option.getString());
       } else if (option.isNamed("PreserveWhitespace")) {
          if (option.isQuery()) {
             return this.xmlReader.isPreserveWhitespace() + "";
@@ -427,12 +427,12 @@ public class ConfigurableProcessor extends CipherConstants implements MessageLis
          this.xmlReader.setAllowLeadingDigit(option.getBoolean());
       } else if (option.isNamed("FlushOnEOL")) {
          if (option.isQuery()) {
-            return this.xmlReader.isFlushOnEol() + "";
+            return this.xmlReader.isTrackNewlines() + "";
          }
 
-         this.xmlReader.setFlushOnEol(option.getBoolean());
+         this.xmlReader.setTrackNewlines(option.getBoolean());
       } else if (option.isNamed("XContents") && option.isQuery()) {
-         return this.xmlReader.getXContents();
+         return this.xmlReader.getNodeContent();
       } else if (option.isNamed("CloseInputStreamAfterProcess")) {
          if (option.isQuery()) {
             return this.closeInputAfter + "";
@@ -449,10 +449,10 @@ public class ConfigurableProcessor extends CipherConstants implements MessageLis
             this.xmlWriter.setQuoteChar(option.getString().charAt(0));
          } else if (option.isNamed("EOL")) {
             if (option.isQuery()) {
-               return this.xmlWriter.getEol() + "";
+               return this.xmlWriter.getNewLine() + "";
             }
 
-            this.xmlWriter.setEol(option.getString());
+            this.xmlWriter.setNewLine(option.getString());
          } else if (option.isNamed("Indent")) {
             if (option.isQuery()) {
                return this.xmlWriter.getIndent() + "";
@@ -461,44 +461,44 @@ public class ConfigurableProcessor extends CipherConstants implements MessageLis
             this.xmlWriter.setIndent(option.getString());
          } else if (option.isNamed("ExtraSpaceChars")) {
             if (option.isQuery()) {
-               return this.xmlReader.getExtraSpaceChars() + "";
+               return this.xmlReader.getNameChars() + "";
             }
 
-            this.xmlReader.setExtraSpaceChars(option.getString());
+            this.xmlReader.setNameChars(option.getString());
          } else if (option.isNamed("ExtraNameChars")) {
             if (option.isQuery()) {
-               return this.xmlReader.getExtraNameChars() + "";
+               return this.xmlReader.getNameStartChars() + "";
             }
 
-            this.xmlReader.setExtraNameChars(option.getString());
+            this.xmlReader.setNameStartChars(option.getString());
          } else if (option.isNamed("Offset")) {
             if (option.isQuery()) {
-               return this.xmlReader.getOffset() + "";
+               return this.xmlReader.getPosition() + "";
             }
          } else if (option.isNamed("IncludeElementPrefix")) {
             if (option.isQuery()) {
-               return this.xmlReader.isIncludeElementPrefix() + "";
+               return this.xmlReader.isKeepPrefixes() + "";
             }
 
-            this.xmlReader.setIncludeElementPrefix(option.getBoolean());
+            this.xmlReader.setKeepPrefixes(option.getBoolean());
          } else if (option.isNamed("DisableEvalEntityEvent")) {
             if (option.isQuery()) {
-               return this.xmlReader.isDisableEvalEntityEvent() + "";
+               return this.xmlReader.isExpandEntities() + "";
             }
 
-            this.xmlReader.setDisableEvalEntityEvent(option.getBoolean());
+            this.xmlReader.setExpandEntities(option.getBoolean());
          } else if (option.isNamed("FireAttributeEvent")) {
             if (option.isQuery()) {
-               return this.xmlReader.isFireAttributeEvent() + "";
+               return this.xmlReader.isRawAttributes() + "";
             }
 
-            this.xmlReader.setFireAttributeEvent(option.getBoolean());
+            this.xmlReader.setRawAttributes(option.getBoolean());
          } else if (option.isNamed("StringProcessingOptions")) {
             if (option.isQuery()) {
-               return this.xmlReader.getStringProcessingOptions() + "";
+               return this.xmlReader.getEntityMode() + "";
             }
 
-            this.xmlReader.setStringProcessingOptions(option.getInt());
+            this.xmlReader.setEntityMode(option.getInt());
          } else if (option.isNamed("RawText") && option.isQuery()) {
             return this.xmlReader.getRawText();
          } else {
@@ -529,12 +529,12 @@ public class ConfigurableProcessor extends CipherConstants implements MessageLis
             }
          }
 
-         this.xmlWriter.setOutputPath(this.outputPath);
+         this.xmlWriter.setFilePath(this.outputPath);
          this.xmlWriter.setOutputStream(this.outputStream);
          this.xmlWriter.setCloseStream(this.closeOutputAfter);
-         if (!this.columnSettings.isEmpty()) {
+         if (!this.columnSettings.hasNoVersion()) {
             // The encoding is passed only as a flag showing whether one was set.
-            this.xmlWriter.setDeclaration(this.columnSettings.getVersion(), !StringUtil4.isEmpty(this.columnSettings.getEncoding()), this.columnSettings.isStandalone());
+            this.xmlWriter.writeXmlDeclaration(this.columnSettings.getVersion(), !StringUtil4.isEmpty(this.columnSettings.getEncoding()), this.columnSettings.isStandalone());
          }
 
          this.outputOpened = true;
@@ -549,9 +549,9 @@ public class ConfigurableProcessor extends CipherConstants implements MessageLis
 
    }
 
-   public void handleData(String localName, String data) {
+   public void handleProperty(String localName, String data) {
       if (this.listener != null) {
-         this.listener.onData(localName, data);
+         this.listener.onProperty(localName, data);
       }
 
    }
@@ -570,23 +570,23 @@ public class ConfigurableProcessor extends CipherConstants implements MessageLis
 
    }
 
-   public void handleInstruction(String target, String[] instructions) {
+   public void handleAttributes(String target, String[] instructions) {
       if (this.listener != null) {
-         this.listener.onInstruction(target, instructions);
+         this.listener.onAttributes(target, instructions);
       }
 
    }
 
-   public void handleStartElement(String localName, String name, String value, boolean specified) {
+   public void handleElement(String localName, String name, String value, boolean specified) {
       if (this.listener != null) {
-         this.listener.onStartElement(localName, name, value, specified);
+         this.listener.onElement(localName, name, value, specified);
       }
 
    }
 
-   public void handleEndElement(String localName, String name, String value, boolean specified) {
+   public void handleDeclaration(String localName, String name, String value, boolean specified) {
       if (this.listener != null) {
-         this.listener.onEndElement(localName, name, value, specified);
+         this.listener.onDeclaration(localName, name, value, specified);
       }
 
    }
@@ -605,9 +605,9 @@ public class ConfigurableProcessor extends CipherConstants implements MessageLis
 
    }
 
-   public void handleAttribute(String key, String value) {
+   public void handleEntity(String key, String value) {
       if (this.listener != null) {
-         this.listener.onAttribute(key, value);
+         this.listener.onEntity(key, value);
       }
 
    }

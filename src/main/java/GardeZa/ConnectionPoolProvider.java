@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class ConnectionPoolProvider extends AbstractDataAccess {
+public class ConnectionPoolProvider extends AbstractJdbcConnection {
 	private static final String DRIVER_CLASS_NAME = "cdata.jdbc.mysql.MySQLDriver";
 
 	@Override
@@ -14,7 +14,7 @@ public class ConnectionPoolProvider extends AbstractDataAccess {
 		ensureOpen();
 
 		logMessage("Invoking getCatalogs()", 5);
-		return readCatalogs(new MetaDataRow(connection.getMetaData().getCatalogs()));
+		return readCatalogs(new ResultSetReader(connection.getMetaData().getCatalogs()));
 	}
 
 	@Override
@@ -22,11 +22,11 @@ public class ConnectionPoolProvider extends AbstractDataAccess {
 		ensureOpen();
 
 		logMessage(StringUtil2.formatMessage("Invoking getSchemas({0})", new String[] { catalog }), 5);
-		return readSchemas(new MetaDataRow(connection.getMetaData().getSchemas(catalog, null)), catalog);
+		return readSchemas(new ResultSetReader(connection.getMetaData().getSchemas(catalog, null)), catalog);
 	}
 
 	@Override
-	public ColumnInfo[] getColumns2(String catalog, String schema, String name) throws Exception {
+	public Column[] getColumns2(String catalog, String schema, String name) throws Exception {
 		ensureOpen();
 		logMessage(StringUtil2.formatMessage("Invoking getColumns({0}, {1}, {2})",
 				new String[] { catalog, schema, name }), 5);
@@ -58,7 +58,7 @@ public class ConnectionPoolProvider extends AbstractDataAccess {
 			// while it is built.
 			sql.insert(0, "SELECT * FROM sys_tablecolumns");
 
-			MetaDataRow reader = null;
+			ResultSetReader reader = null;
 			try {
 				reader = createReader(sql.toString(), params);
 
@@ -66,11 +66,11 @@ public class ConnectionPoolProvider extends AbstractDataAccess {
 				while (reader.next()) {
 					// An empty key list is passed, so key status comes only from the IsKey column
 					// of each row.
-					ColumnInfo column = createColumnInfo(reader, new ArrayList(), catalog, schema, name);
+					Column column = createColumnInfo(reader, new ArrayList(), catalog, schema, name);
 					columns.add(column);
 				}
 
-				return (ColumnInfo[]) columns.toArray(new ColumnInfo[columns.size()]);
+				return (Column[]) columns.toArray(new Column[columns.size()]);
 			} finally {
 				if (reader != null)
 					reader.close();
@@ -92,13 +92,13 @@ public class ConnectionPoolProvider extends AbstractDataAccess {
 
 		// Column order from the target table defines both the merge column list and the key
 		// indexes below.
-		ColumnInfo[] tableColumns = getColumns2(target.getCatalog(), target.getSchema(), target.getName());
+		Column[] tableColumns = getColumns2(target.getCatalog(), target.getSchema(), target.getName());
 
 		List columns = new ArrayList();
 		List keys = new ArrayList();
 
 		for (int i = 0; i < tableColumns.length; i++) {
-			ColumnInfo column = tableColumns[i];
+			Column column = tableColumns[i];
 			columns.add(column.getName());
 			if (column.isKey())
 				keys.add(Integer.valueOf(i));
@@ -110,10 +110,10 @@ public class ConnectionPoolProvider extends AbstractDataAccess {
 		for (int i = 0; i < dataKeys.length; i++) {
 			dataKeys[i] = ((Integer) keys.get(i)).intValue();
 		}
-		String sql = SqlSyntax.buildMergeStatement(buildQualifiedName(target), buildQualifiedName(source), columns,
+		String sql = OpaqueIdentifierTransform.buildMergeStatement(buildQualifiedName(target), buildQualifiedName(source), columns,
 				dataKeys);
 
-		Query2 query = new Query2(new SqlText(sql, null, DialectKind.UNKNOWN), 1);
+		Query query = new Query(new SqlText(sql, null, DialectKind.UNKNOWN), 1);
 		executeQuery(query, null, 0);
 	}
 
@@ -124,10 +124,10 @@ public class ConnectionPoolProvider extends AbstractDataAccess {
 		// the CREATE fail.
 		if (noLog) {
 			sql = "DROP TABLE IF EXISTS " + buildQualifiedName(tempTable);
-			executeQuery(new Query2(new SqlText(sql, null, DialectKind.UNKNOWN), 1), null, 0);
+			executeQuery(new Query(new SqlText(sql, null, DialectKind.UNKNOWN), 1), null, 0);
 		}
 
-		MetaDataRow reader = null;
+		ResultSetReader reader = null;
 		String query = null;
 		try {
 			sql = "SHOW CREATE TABLE " + buildQualifiedName(source);
@@ -150,7 +150,7 @@ public class ConnectionPoolProvider extends AbstractDataAccess {
 					new Object[] { tempTable.plainName() });
 		}
 
-		executeQuery(new Query2(new SqlText(query, null, DialectKind.UNKNOWN), 1), null, 0);
+		executeQuery(new Query(new SqlText(query, null, DialectKind.UNKNOWN), 1), null, 0);
 		return tempTable;
 	}
 
@@ -166,12 +166,12 @@ public class ConnectionPoolProvider extends AbstractDataAccess {
 	}
 
 	@Override
-	protected CapabilityFlags createQueryContext() {
+	protected FieldStripper createQueryContext() {
 		return new ConnectionPoolProvider.MySqlDdlTypeMapper(true, true);
 	}
 
 	@Override
-	protected String getTableCatalog(MetaDataRow reader) throws Exception {
+	protected String getTableCatalog(ResultSetReader reader) throws Exception {
 		return reader.getString("TABLE_CATALOG");
 	}
 
@@ -210,7 +210,7 @@ public class ConnectionPoolProvider extends AbstractDataAccess {
 	}
 
 	@Override
-	protected ColumnInfo createColumnInfo(MetaDataRow reader, List<String> tableKeys, String catalog, String schema,
+	protected Column createColumnInfo(ResultSetReader reader, List<String> tableKeys, String catalog, String schema,
 			String table) throws Exception {
 		String tableCatalog = reader.getString("CatalogName");
 		String tableSchema = reader.getString("SchemaName");
@@ -224,7 +224,7 @@ public class ConnectionPoolProvider extends AbstractDataAccess {
 			sqlType = length == 1 ? 16 : -2;
 		else
 			sqlType = normalizeSqlType(sqlType);
-		return new ColumnInfo(reader
+		return new Column(reader
 				.getInt("Ordinal"), StringUtil2
 				.formatMessage("[{0}].[{1}].[{2}].[{3}]", new String[] { tableCatalog, tableSchema, tableName,
 						columnName }), tableCatalog, tableSchema, tableName, tableName, columnName, columnName,
@@ -280,7 +280,7 @@ public class ConnectionPoolProvider extends AbstractDataAccess {
 		tokenizer.setLocale("CREATE");
 		tokenizer.setLocale("TABLE");
 
-		IdentifierParser.skipClause(tokenizer, SqlSyntax.defaultOptions());
+		SourceUtil.skipIdentifier(tokenizer, getDatabaseName());
 
 		String query = sql.substring(tokenizer.getIndex());
 		return "CREATE TABLE " + fullyQualifiedTableName + " " + query;
@@ -315,7 +315,7 @@ public class ConnectionPoolProvider extends AbstractDataAccess {
 	/**
 	 * Maps generic SQL type codes to MySQL DDL type names; parts holds name, length and scale.
 	 */
-	class MySqlDdlTypeMapper extends CapabilityFlags {
+	class MySqlDdlTypeMapper extends FieldStripper {
 		private static final int MAX_DECIMAL_PRECISION = 65;
 		private static final int MAX_DECIMAL_SCALE = 30;
 

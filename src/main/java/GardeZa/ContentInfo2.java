@@ -9,7 +9,7 @@ class ContentInfo2 extends AsnDecoder
     /**
      * Optional explicitly tagged content. It is encoded only when it has a value.
      */
-    PasswordKeyParams buffer = new PasswordKeyParams(160);
+    TaggedCodec buffer = new TaggedCodec(160);
     private KeySource cryptoProvider;
 
     public ContentInfo2() {
@@ -26,7 +26,7 @@ class ContentInfo2 extends AsnDecoder
     {
         DerBuffer content = new DerBuffer();
         contentType.encodeTo(content);
-        if (buffer.hasValue()) {
+        if (buffer.isStrict()) {
             buffer.encodeTo(content);
         }
         content.setEncodeTag(expectedTag);
@@ -47,15 +47,15 @@ class ContentInfo2 extends AsnDecoder
             if (position + 1 >= in.length) { return position; }
             // Two zero bytes right after the type are end-of-contents, so there is no content.
             if (readByte(in, position) == 0x0 && readByte(in, position + 1) == 0x0) {
-                buffer.setDefinite(false); 
+                buffer.setStrict(false); 
             }
         }
         else {
             // The content type fills the whole element, so no content follows.
-            if (embeddedEnd >= contentLength) { buffer.setDefinite(false); }
+            if (embeddedEnd >= contentLength) { buffer.setStrict(false); }
         }
 
-        if (buffer.hasValue())
+        if (buffer.isStrict())
         {
             if (contentType.oid.equals("1.2.840.113549.1.7.3"))
             {
@@ -65,7 +65,7 @@ class ContentInfo2 extends AsnDecoder
             else if (contentType.oid.equals("1.2.840.113549.1.7.2"))
             {
                 // 1.2.840.113549.1.7.2: id-signedData
-                position = buffer.decodeWith(in, position, new SignedDataContent(cryptoProvider));
+                position = buffer.decodeWith(in, position, new SignedData(cryptoProvider));
             }
             else if (contentType.oid.equals("1.2.840.113549.1.7.1"))
             {
@@ -93,7 +93,7 @@ class ContentInfo2 extends AsnDecoder
         }
 
         // Skip the end of contents once the content is complete.
-        if (buffer.hasValue() == false || buffer.complete) {
+        if (buffer.isStrict() == false || buffer.complete) {
             return skipEndOfContents(in, position);
         }
 

@@ -19,7 +19,7 @@ class ContextSettings extends TempAttributeItem {
 		}
 
 		if (attr.substring("settings:".length()).toLowerCase().equals("outputformat")) {
-			this.context.settings.format = value;
+			this.context.options.format = value;
 		} else {
 			throw new ApiException2("rsb:context", "Invalid setting " + attr);
 		}

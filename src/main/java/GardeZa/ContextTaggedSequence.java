@@ -57,11 +57,11 @@ class ContextTaggedSequence extends AsnDecoder {
             return currPos;
         }
         currPos = alg.decode(contextValue, currPos);
-        if (alg.valid == false) {
+        if (alg.complete == false) {
             return currPos;
         }
         currPos = data1.decode(contextValue, currPos);
-        if (data1.valid == false) {
+        if (data1.complete == false) {
             return currPos;
         }
         // optional [0] element
@@ -76,7 +76,7 @@ class ContextTaggedSequence extends AsnDecoder {
             currPos = data2.decode(contextValue, currPos);
         }
         currPos = alg2.decode(contextValue, currPos);
-        if (alg2.valid == false) {
+        if (alg2.complete == false) {
             return currPos;
         }
         currPos = alg3.decode(contextValue, currPos);

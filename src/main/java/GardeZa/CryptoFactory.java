@@ -13,17 +13,12 @@ class CryptoFactory {
     /** How many candidates generatePrime tries before giving up. */
     private static final int PRIME_TRIES = 4096;
 
-    public static Digest3 getDigest(String algorithm) throws CryptoException3 {
-        return Digest3.createDigest(algorithm);
+    public static HashAlgorithm getDigest(String algorithm) throws CryptoException3 {
+        return HashAlgorithm.forName(algorithm);
     }
 
     /** Ends the running hash and returns a copy of the digest; the digest must be reset before reuse. */
-    public static byte[] doFinal(Digest3 digest) throws CryptoException3 {
-        digest.digest = digest.finish();
-        return (byte[]) digest.digest.clone();
-    }
-
-    public static byte[] doFinal(HashAlgorithm digest) {
+    public static byte[] doFinal(HashAlgorithm digest) throws CryptoException3 {
         digest.digest = digest.finish();
         return (byte[]) digest.digest.clone();
     }
@@ -33,26 +28,45 @@ class CryptoFactory {
         return new SecureRandom();
     }
 
-    public static Digest3 createDigest(String algorithm) throws CryptoException3 { return getDigest(algorithm); }
+    public static HashAlgorithm createDigest(String algorithm) throws CryptoException3 { return getDigest(algorithm); }
 
     /** The hash size in bits. */
-    public static int getHashSize(Digest3 digest) {
+    public static int getHashSize(HashAlgorithm digest) {
         return digest.getDigestSize();
     }
 
     /** The value of a hash already ended by its final block. */
-    public static byte[] finishHash(Digest3 digest) {
+    public static byte[] finishHash(HashAlgorithm digest) {
         return digest.getDigest();
     }
 
-    public static byte[] digestFinal(HashAlgorithm digest) { return doFinal(digest); }
+    public static byte[] digestFinal(HashAlgorithm digest) throws CryptoException3 { return doFinal(digest); }
 
-    /** Sets the key size in bits of an asymmetric algorithm. */
-    public static void setKeySize(SlotContainer algorithm, int bits) throws CryptoException3 {
-        algorithm.setPosition(bits);
+    /** The keyed hash (HMAC) of the given name, as the default crypto provider makes it. */
+    public static BinaryValue4 getMac(String algorithm) throws CryptoException3 {
+        return CryptoProvider2.getProvider().createKeyedHashAlgorithm(algorithm);
     }
 
-    public static void initKeyGenerator(SlotContainer algorithm, int bits) throws CryptoException3 { setKeySize(algorithm, bits); }
+    /** The size in bits of the value of a keyed hash. */
+    public static int getMacSize(HashAlgorithm mac) {
+        return mac.getDigestLength();
+    }
+
+    /** Sets the secret key of a keyed hash. */
+    public static void init(BinaryValue4 mac, byte[] key) throws CryptoException3 {
+        mac.setData(key);
+    }
+
+    public static int getKeyBits(HashAlgorithm mac) { return getMacSize(mac); }
+
+    public static void setBulkKey(BinaryValue4 mac, byte[] key) throws CryptoException3 { init(mac, key); }
+
+    /** Sets the key size in bits of an asymmetric algorithm. */
+    public static void setKeySize(AsymmetricAlgorithm algorithm, int bits) throws CryptoException3 {
+        algorithm.setKeySize(bits);
+    }
+
+    public static void initKeyGenerator(AsymmetricAlgorithm algorithm, int bits) throws CryptoException3 { setKeySize(algorithm, bits); }
 
     public static void nextBytes(RandomSource random, byte[] buffer) {
         random.nextBytes(buffer);
@@ -126,5 +140,29 @@ class CryptoFactory {
                 return p;
         }
         throw new CryptoException3("No prime found in the range given.");
+    }
+
+    /** The symmetric cipher of the given name from the default provider. */
+    public static BlockCipher2 createEngine(String name) throws CryptoException3 { return BinaryCodec.getSymmetricCipher(name); }
+
+    public static void setMode(BlockCipher2 cipher, int mode) {
+        cipher.setMode(mode);
+    }
+
+    public static void setPadding(BlockCipher2 cipher, int padding) {
+        cipher.setPadding(padding);
+    }
+
+    public static void setIv(BlockCipher2 cipher, byte[] iv) throws CryptoException3 {
+        cipher.setIv(iv);
+    }
+
+    public static void setKey(BlockCipher2 cipher, byte[] key) throws CryptoException3 {
+        cipher.setKey(key);
+    }
+
+    /** The cipher's current IV, the chaining state a record layer carries on. */
+    public static byte[] exportState(BlockCipher2 cipher) throws CryptoException3 {
+        return cipher.getIv();
     }
 }

@@ -5,7 +5,7 @@ package GardeZa;
  */
 abstract class CryptoProvider2
 {
-   private static CryptoProvider2 DEFAULT_PROVIDER = new DefaultCryptoProvider();
+   private static CryptoProvider2 DEFAULT_PROVIDER = new DefaultCryptoProvider2();
    
    public static Object newInstance(Class cc) throws Exception
    {    
@@ -17,6 +17,8 @@ abstract class CryptoProvider2
 	   // The flag is passed on, but createProvider always returns the default provider.
 	   CryptoProvider2.setProvider(createProvider(preferCng));      
    }
+
+   public static void setFipsMode(boolean preferCng) { setDefaultProvider(preferCng); }
 
    /**
     * Takes either a provider instance or a class name; any other argument type is silently
@@ -35,23 +37,23 @@ abstract class CryptoProvider2
 		// built-in provider.
 		if (classname == null || classname.length() == 0 || StringUtil4.equalsIgnoreCase(classname, "/n software Default Crypto Provider"))
 		{
-	  		DEFAULT_PROVIDER = new DefaultCryptoProvider();
+	  		DEFAULT_PROVIDER = new DefaultCryptoProvider2();
 			return;
 		}
 		else
 		{
 			try
 			{
-	  		DEFAULT_PROVIDER = new CustomCryptoProvider(classname);
+	  		DEFAULT_PROVIDER = new ProviderAdapter(classname);
 			}
 			catch (Exception e)
 			{
 			  // A failure while loading the named class is rethrown with code 202, and the current
 			  // provider stays in place.
-			  throw new ProtocolException(e, 
+			  throw new CodedException2(e, 
 				  202, 
 				  "Could not set default crypto provider: " + 
-				  ProtocolException.messageOf(e));
+				  CodedException2.messageOf(e));
 			}
 		}
       }
@@ -64,16 +66,18 @@ abstract class CryptoProvider2
    
    public static CryptoProvider2 createProvider(boolean preferCng)
    {   	   
-  		return new DefaultCryptoProvider();
+  		return new DefaultCryptoProvider2();
    }
    
-   public abstract Mac createKeyedHashAlgorithm(String algorithm) throws CryptoException3;
-   public abstract Digest3   createHashAlgorithm(String algorithm) throws CryptoException3;
-   public abstract Digest3   createHashAlgorithmAlias(String algorithm) throws CryptoException3;
-   public abstract SlotContainer createAsymmetricAlgorithm(String algorithm) throws CryptoException3;
+   public abstract BinaryValue4 createKeyedHashAlgorithm(String algorithm) throws CryptoException3;
+   public abstract HashAlgorithm createHashAlgorithm(String algorithm) throws CryptoException3;
+   public abstract HashAlgorithm createHashAlgorithmAlias(String algorithm) throws CryptoException3;
+   public abstract AsymmetricAlgorithm createAsymmetricAlgorithm(String algorithm) throws CryptoException3;
 
-   public abstract RandomSource      createRandomGenerator(String algorithm) throws CryptoException3;
+   public abstract RandomGenerator createRandomGenerator(String algorithm) throws CryptoException3;
    public abstract BlockCipher2 createSymmetricAlgorithm(String algorithm) throws CryptoException3;
    public abstract String        getProviderName();
+
+   public String getName() { return getProviderName(); }
 
 }

@@ -29,7 +29,7 @@ abstract class CryptoProviderRegistry {
             if (instanceName != null && instanceName.length() != 0
                     && !ByteUtil2.textEquals(instanceName, "/n software Default Crypto Provider")) {
                 try {
-                    defaultProvider = new NamedCryptoProvider(instanceName);
+                    defaultProvider = new ProviderLoader(instanceName);
                 }
 
                 catch (Exception e) {
@@ -59,15 +59,15 @@ abstract class CryptoProviderRegistry {
 
     public abstract String getName();
 
-    public abstract ElementBase2 createHash(String name) throws CryptoException;
+    public abstract AsymmetricAlgorithm createHash(String name) throws CryptoException;
 
-    public abstract HashAlgorithm createSignature(String name) throws CryptoException;
+    public abstract BinaryValue4 createSignature(String name) throws CryptoException;
 
     public abstract HashAlgorithm createCipher(String name) throws CryptoException;
 
-    public abstract BinaryValue4 createKeyFactory(String name) throws CryptoException;
+    public abstract ByteTransformer createKeyFactory(String name) throws CryptoException;
 
-    public abstract BlockCipher createKeyGenerator(String name) throws CryptoException;
+    public abstract BlockCipher2 createKeyGenerator(String name) throws CryptoException;
 
-    public abstract CryptoAlgorithm createMac(String name) throws CryptoException;
+    public abstract HashAlgorithm createMac(String name) throws CryptoException;
 }

@@ -6,59 +6,89 @@ public class CryptoUtils3
 {
 	private static RegexHelper2 CIPHER_PATTERN = new RegexHelper2("((?:3|triple)?des|aes-gcm$|aes|rijndael|rc2|cast5|cast128|(?:blow|two)fish|rc4|chacha20-poly1305|chacha20|idea|arcfour|(?:xx|x)?tea)((?<=aes)128|192|256)?((?<=arcfour)[128|256])?(?:(?<=(?:3|triple)des)-ede)?(?:-(cbc|ecb))?", 4);
 
-	public static void setMaxLength(BlockCipher4 cipher, int length)
+	public static void setMaxLength(BlockCipher2 cipher, int length)
 	{
-		cipher.setMaxLength(length);
+		cipher.setMode(length);
 	}
 
-	public static void setMinLength(BlockCipher4 cipher, int length)
+	public static void setMinLength(BlockCipher2 cipher, int length)
 	{
-		cipher.setMinLength(length);
+		cipher.setPadding(length);
 	}
 
-	public static void updateData(BlockCipher4 cipher, byte[] data) throws ConfigException
+	public static void updateData(BlockCipher2 cipher, byte[] data) throws ConfigException
 	{
-		if (cipher instanceof AbstractFunction)
+		if (cipher instanceof BlockCipher2)
 		{
-			((AbstractFunction) cipher).updateData(data);
+			((BlockCipher2) cipher).setKey(data);
 		}
 		else
-			cipher.updateData(data);
+			cipher.setKey(data);
 	}
 
-	public static void processBlock(BlockCipher4 cipher, byte[] data) throws ConfigException
+	public static void processBlock(BlockCipher2 cipher, byte[] data) throws CryptoException3
 	{
-		if (cipher instanceof AbstractFunction)
+		if (cipher instanceof BlockCipher2)
 		{
-			((AbstractFunction) cipher).processBlock(data);
+			((BlockCipher2) cipher).setIv(data);
 		}
 		else
-			cipher.processBlock(data);
+			cipher.setIv(data);
 	}
 
-	public static byte[] getOutput(BlockCipher4 cipher) throws ConfigException
+	public static byte[] getOutput(BlockCipher2 cipher) throws ConfigException
 	{
-		return cipher.getOutput();
+		return cipher.getIv();
 	}
 
-	public static void setFlags(BlockCipher4 cipher, int flags) throws ConfigException
+	public static void setFlags(BlockCipher2 cipher, int flags) throws CryptoException3
 	{
-		cipher.setFlags(flags);
+		cipher.setKeySize(flags);
 	}
 
-	public static int getStatus(BlockCipher4 cipher) throws ConfigException
+	public static int getStatus(BlockCipher2 cipher) throws ConfigException
 	{
-		return cipher.getStatus();
+		return cipher.getKeySize();
 	}
 
-	public static int getLength(BlockCipher4 cipher)
+	public static int getLength(BlockCipher2 cipher)
 	{
-		return cipher.getLength();
+		return cipher.getBlockSize();
 	}
 
-	public static void setSecurityLevel(AbstractBuffer buffer, int level) throws ConfigException
+	public static BlockCipher2 create(String name) throws CryptoException3
 	{
-		buffer.setSecurityLevel(level);
+		return CryptoProvider2.getProvider().createSymmetricAlgorithm(name);
+	}
+
+	public static int getKeySize(BlockCipher2 cipher) throws CryptoException3
+	{
+		return cipher.getKeySize();
+	}
+
+	public static void setKeySize(BlockCipher2 cipher, int size) throws CryptoException3
+	{
+		cipher.setKeySize(size);
+	}
+
+	public static int getBlockSize(BlockCipher2 cipher)
+	{
+		return cipher.getBlockSize();
+	}
+
+	public static void applyPaddingMode(BlockCipher2 cipher, int mode)
+	{
+		cipher.setMode(mode);
+	}
+
+	public static void applyCipherMode(BlockCipher2 cipher, int padding)
+	{
+		cipher.setPadding(padding);
+	}
+
+	public static void setSecurityLevel(AsymmetricAlgorithm buffer, int level) throws CryptoException3
+	{
+		buffer.setKeySize(level);
 	}
 
 	public static int getMinValue(CipherInstance instance)
@@ -81,70 +111,70 @@ public class CryptoUtils3
 		return digest.getDigestValue();
 	}
 
-	public static void setKeyData(KeyedCipher cipher, byte[] key) throws ConfigException
+	public static void setKeyData(BinaryValue4 cipher, byte[] key) throws CryptoException3
 	{
 		cipher.setKey(key);
 	}
 
-	public static BlockCipher4 createSymmetricCipher(String name) throws ConfigException
+	public static BlockCipher2 createSymmetricCipher(String name) throws CryptoException3
 	{
 		// Only group 1, the bare algorithm family, reaches the factory, so "aes256-cbc" and "aes"
 		// request the same cipher; key size and mode suffixes only have to match the pattern.
 		MatcherScanner match = CIPHER_PATTERN.matcher(name);
 		if (match.matches())
-			return CryptoFactory.getInstance().createSymmetricCipher(match.group(1));
+			return CryptoProvider2.getProvider().createSymmetricAlgorithm(match.group(1));
 		// A name that fails the pattern is rejected here before the factory is asked.
 		throw new ConfigException("Symmetric algorithm \"" + name + "\" is not supported.");
 	}
 
-	public static ByteProcessor createHash(String name) throws ConfigException
+	public static RandomGenerator createHash(String name) throws CryptoException3
 	{
-		return CryptoFactory.getInstance().createHash(name);
+		return CryptoProvider2.getProvider().createRandomGenerator(name);
 	}
 
-	public static ByteProcessor tryCreateHash(String name)
+	public static RandomGenerator tryCreateHash(String name)
 	{
 		// Returns null rather than throwing when the factory cannot create the named hash.
-		ByteProcessor result = null;
+		RandomGenerator result = null;
 		try
 		{
-			result = CryptoFactory.getInstance().createHash(name);
+			result = CryptoProvider2.getProvider().createRandomGenerator(name);
 		}
-		catch (ConfigException e)
+		catch (CryptoException3 e)
 		{
 			// not available: null is returned
 		}
 		return result;
 	}
 
-	public static HashAlgorithm createMac(String name) throws ConfigException
+	public static HashAlgorithm createMac(String name) throws CryptoException3
 	{
-		return CryptoFactory.getInstance().createMac(name);
+		return CryptoProvider2.getProvider().createHashAlgorithm(name);
 	}
 
-	public static HashAlgorithm createKeyAgreement(String name) throws ConfigException
+	public static HashAlgorithm createKeyAgreement(String name) throws CryptoException3
 	{
-		return CryptoFactory.getInstance().createKeyAgreement(name);
+		return CryptoProvider2.getProvider().createHashAlgorithmAlias(name);
 	}
 
-	public static byte[] transformAll(String algorithm, byte[] data) throws ConfigException
+	public static byte[] transformAll(String algorithm, byte[] data) throws CryptoException3
 	{
 		return transformRange(algorithm, data, 0, data.length);
 	}
 
-	public static byte[] transformRange(String algorithm, byte[] data, int offset, int length) throws ConfigException
+	public static byte[] transformRange(String algorithm, byte[] data, int offset, int length) throws CryptoException3
 	{
 		return createMac(algorithm).computeRange(data, offset, length);
 	}
 
-	public static KeyedCipher createKeyFactory(String name) throws ConfigException
+	public static BinaryValue4 createKeyFactory(String name) throws CryptoException3
 	{
-		return CryptoFactory.getInstance().createKeyFactory(name);
+		return CryptoProvider2.getProvider().createKeyedHashAlgorithm(name);
 	}
 
-	public static AbstractBuffer createKeyPairGenerator(String name) throws ConfigException
+	public static AsymmetricAlgorithm createKeyPairGenerator(String name) throws CryptoException3
 	{
-		return CryptoFactory.getInstance().createKeyPairGenerator(name);
+		return CryptoProvider2.getProvider().createAsymmetricAlgorithm(name);
 	}
 
 	public static byte[] randomBytes(int count)
@@ -154,7 +184,7 @@ public class CryptoUtils3
 		return result;
 	}
 
-	public static byte[] randomBytesFrom(ByteProcessor random, int count)
+	public static byte[] randomBytesFrom(RandomGenerator random, int count)
 	{
 		byte[] result = new byte[count];
 		fillRandomRangeFrom(random, result, 0, count);
@@ -166,7 +196,7 @@ public class CryptoUtils3
 		fillRandomRange(buffer, 0, buffer.length);
 	}
 
-	public static void fillRandomFrom(ByteProcessor random, byte[] buffer)
+	public static void fillRandomFrom(RandomGenerator random, byte[] buffer)
 	{
 		fillRandomRangeFrom(random, buffer, 0, buffer.length);
 	}
@@ -178,7 +208,7 @@ public class CryptoUtils3
 		fillRandomRangeFrom(tryCreateHash("RNG"), buffer, offset, length);
 	}
 
-	public static void fillRandomRangeFrom(ByteProcessor random, byte[] buffer, int offset, int length)
+	public static void fillRandomRangeFrom(RandomGenerator random, byte[] buffer, int offset, int length)
 	{
 		// The count is clamped to the space left after offset, so an oversized length fills only
 		// to the end of the buffer. Example: a 10-byte buffer with offset 4 and length 20 fills 6
@@ -189,7 +219,7 @@ public class CryptoUtils3
 		System.arraycopy(bytes, 0, buffer, offset, count);
 	}
 
-	public static byte[] signData(Object key, byte[] data, String algorithm) throws ConfigException
+	public static byte[] signData(Object key, byte[] data, String algorithm) throws CryptoException3
 	{
 		if (key instanceof SecurityParameters2)
 		{
@@ -208,17 +238,17 @@ public class CryptoUtils3
 		return signWithDefaults(key, createMac(algorithm).compute(data), algorithm);
 	}
 
-	public static byte[] signWithDefaults(Object key, byte[] hash, String algorithm) throws ConfigException
+	public static byte[] signWithDefaults(Object key, byte[] hash, String algorithm) throws CryptoException3
 	{
 		return signWithFlag(key, hash, algorithm, false);
 	}
 
-	public static byte[] signWithFlag(Object key, byte[] hash, String algorithm, boolean forceSha1) throws ConfigException
+	public static byte[] signWithFlag(Object key, byte[] hash, String algorithm, boolean forceSha1) throws CryptoException3
 	{
 		return signFull(key, hash, algorithm, forceSha1, algorithm, -1, false, true);
 	}
 
-	public static byte[] signWithOptions(Object key, byte[] hash, String algorithm, boolean forceSha1, String maskAlgorithm, int saltLength, boolean rawSignature) throws ConfigException
+	public static byte[] signWithOptions(Object key, byte[] hash, String algorithm, boolean forceSha1, String maskAlgorithm, int saltLength, boolean rawSignature) throws CryptoException3
 	{
 		return signFull(key, hash, algorithm, forceSha1, maskAlgorithm, saltLength, rawSignature, true);
 	}
@@ -227,7 +257,7 @@ public class CryptoUtils3
 	 * Dispatches on the key's runtime type; an unrecognised key type throws. With includeAlgorithm
 	 * false, RSA signs through signRaw, which takes no algorithm name.
 	 */
-	public static byte[] signFull(Object key, byte[] hash, String algorithm, boolean forceSha1, String maskAlgorithm, int saltLength, boolean rawSignature, boolean includeAlgorithm) throws ConfigException
+	public static byte[] signFull(Object key, byte[] hash, String algorithm, boolean forceSha1, String maskAlgorithm, int saltLength, boolean rawSignature, boolean includeAlgorithm) throws CryptoException3
 	{
 		if (key instanceof EncryptedKeyParts)
 		{
@@ -239,13 +269,13 @@ public class CryptoUtils3
 		}
 		else if (key instanceof DsaParams)
 		{
-			DsaSigner dsa = (DsaSigner) createKeyPairGenerator("DSA");
-			dsa.SetParameters((DsaParams) key);
+			DsaSignature dsa = (DsaSignature) createKeyPairGenerator("DSA");
+			dsa.importKey((DsaParams) key);
 			// Signature format 1 is set only when a raw signature is requested; otherwise the
 			// signer keeps its default format.
 			if (rawSignature)
-				dsa.SetSignatureFormat(1);
-			return dsa.Sign(hash, algorithm);
+				dsa.setSigFormat(1);
+			return dsa.signHash(hash, algorithm);
 		}
 		else if (key instanceof SecurityParameters2)
 		{
@@ -269,7 +299,7 @@ public class CryptoUtils3
 	}
 
 	/**
-	 * Any ConfigException, including an unsupported algorithm name, comes back as false rather
+	 * Any CryptoException3, including an unsupported algorithm name, comes back as false rather
 	 * than being thrown.
 	 */
 	public static boolean verifySignature(Object key, byte[] signature, byte[] data, String algorithm)
@@ -291,7 +321,7 @@ public class CryptoUtils3
 			byte[] hash = createMac(algorithm).compute(data);
 			return verifyWithDefaults(key, signature, hash, algorithm);
 		}
-		catch (ConfigException e)
+		catch (CryptoException3 e)
 		{
 			return false;
 		}
@@ -327,17 +357,17 @@ public class CryptoUtils3
 			}
 			// Any key that is neither RSA nor EC is cast to DsaParams. Another type fails the
 			// cast with a ClassCastException, which the catch below does not handle.
-			DsaSigner dsa = (DsaSigner) createKeyPairGenerator("DSA");
-			dsa.SetParameters((DsaParams) key);
-			return dsa.Verify(hash, algorithm, signature);
+			DsaSignature dsa = (DsaSignature) createKeyPairGenerator("DSA");
+			dsa.importKey((DsaParams) key);
+			return dsa.verifyHash(hash, algorithm, signature);
 		}
-		catch (ConfigException e)
+		catch (CryptoException3 e)
 		{
 			return false;
 		}
 	}
 
-	public static byte[] encryptData(Object key, byte[] data, boolean padding) throws ConfigException
+	public static byte[] encryptData(Object key, byte[] data, boolean padding) throws CryptoException3
 	{
 		return encryptFull(key, data, padding, null, null, null);
 	}
@@ -345,7 +375,7 @@ public class CryptoUtils3
 	/**
 	 * Only RSA keys encrypt. A DSA key only changes the name shown in the exception.
 	 */
-	public static byte[] encryptFull(Object key, byte[] data, boolean padding, byte[] label, Object parameters, String hashAlgorithm) throws ConfigException
+	public static byte[] encryptFull(Object key, byte[] data, boolean padding, byte[] label, Object parameters, String hashAlgorithm) throws CryptoException3
 	{
 		String algorithmName = "UNKNOWN";
 		if (key instanceof EncryptedKeyParts)
@@ -359,12 +389,12 @@ public class CryptoUtils3
 		throw new ConfigException("Algorithm \"" + algorithmName + "\" cannot be used to for public-key data encryption.");
 	}
 
-	public static byte[] decryptData(Object key, byte[] data, boolean padding) throws ConfigException
+	public static byte[] decryptData(Object key, byte[] data, boolean padding) throws CryptoException3
 	{
 		return decryptFull(key, data, padding, null, null, null);
 	}
 
-	public static byte[] decryptFull(Object key, byte[] data, boolean padding, byte[] label, Object parameters, String hashAlgorithm) throws ConfigException
+	public static byte[] decryptFull(Object key, byte[] data, boolean padding, byte[] label, Object parameters, String hashAlgorithm) throws CryptoException3
 	{
 		String algorithmName = "UNKNOWN";
 		if (key instanceof EncryptedKeyParts)

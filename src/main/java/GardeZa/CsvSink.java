@@ -20,4 +20,10 @@ public interface CsvSink
 
     public int getCount();
 
+    /** Commits what was sent. */
+    public void commit() throws Exception;
+
+    /** Closes the sink. */
+    public void close() throws Exception;
+
 }

@@ -225,7 +225,7 @@ class CurveRegistry extends AbstractSignerBase {
 	private byte[] macInfo;
 	private byte[] iv;
 	private int swapHalves = 0;
-	ByteHolder cipher;
+	BlockTransform2 cipher;
 	private Hmac hmac;
 	private byte[] pointBuffer;
 	private byte[] buffer;
@@ -1372,7 +1372,7 @@ class CurveRegistry extends AbstractSignerBase {
 	 * @throws CryptoException
 	 *             No key is set
 	 */
-	public void initCipher() throws CryptoException {
+	public void initCipher() throws CryptoException3 {
 		if (publicX == null || publicY == null)
 			throw new CryptoException("ECC key not set.");
 
@@ -1404,7 +1404,7 @@ class CurveRegistry extends AbstractSignerBase {
 	 * @throws CryptoException
 	 *             Operation failed
 	 */
-	public byte[] encryptData(byte[] data) throws CryptoException {
+	public byte[] encryptData(byte[] data) throws CryptoException3 {
 		int remain = data.length;
 		int pos = 0;
 		int dpos = 0;
@@ -1437,7 +1437,7 @@ class CurveRegistry extends AbstractSignerBase {
 	 * @throws CryptoException
 	 *             Operation failed
 	 */
-	public byte[] decryptData(byte[] data) throws CryptoException {
+	public byte[] decryptData(byte[] data) throws CryptoException3 {
 		byte[] result;
 		initDecrypt();
 		byte[] result1 = updateDecrypt(data, 0, data.length);
@@ -1461,7 +1461,7 @@ class CurveRegistry extends AbstractSignerBase {
 	 * 
 	 */
 	public byte[] updateEncrypt(byte[] data, int pos, int len)
-			throws CryptoException {
+			throws CryptoException3 {
 		if (len == 0)
 			return emptyBytes;
 		if (cipher == null && hmac == null)
@@ -1534,7 +1534,7 @@ class CurveRegistry extends AbstractSignerBase {
 			buffer = emptyBytes;
 		byte[] padResult;
 		try {
-			padResult = cipher.transformFinalBlock(buffer, 0, remain);
+			padResult = cipher.processBytes(buffer, 0, remain);
 		} catch (Exception e) {
 			throw new CryptoException(e.getMessage());
 		}
@@ -1570,7 +1570,7 @@ class CurveRegistry extends AbstractSignerBase {
 	 * if no data can be returned yet.
 	 */
 	public byte[] updateDecrypt(byte[] data, int offset, int length)
-			throws CryptoException {
+			throws CryptoException3 {
 		if (length == 0)
 			return CurveRegistry.emptyBytes;
 		byte[] cipherText;
@@ -1678,7 +1678,7 @@ class CurveRegistry extends AbstractSignerBase {
 		int dataLen = (buffer.length - tagSize);
 		if (dataLen > 0) {
 			try {
-				result = cipher.transformFinalBlock(buffer, 0, dataLen);
+				result = cipher.processBytes(buffer, 0, dataLen);
 			} catch (Exception e) {
 				throw new CryptoException(e.getMessage());
 			}
@@ -1709,7 +1709,7 @@ class CurveRegistry extends AbstractSignerBase {
 	 *             Invalid configuration
 	 */
 	private void initCipherKeys(byte[] secret, EccKeyParams publicKey,
-			byte[] prefix, boolean encKeys) throws CryptoException {
+			byte[] prefix, boolean encKeys) throws CryptoException3 {
 		// Create the hash
 		ByteHolder hash;
 		if (hashAlg == 0)
@@ -1724,7 +1724,7 @@ class CurveRegistry extends AbstractSignerBase {
 			hash = BinaryCodec.getCipher("SHA512");
 
 		// Create the symmetric cipher
-		BlockCipher sym;
+		BlockCipher2 sym;
 		if (cipherAlg == 0) {
 			sym = BinaryCodec.getSymmetricCipher("3DES");
 			BinaryCodec.setPaddingMode(sym, 1);

@@ -10,9 +10,9 @@ import java.util.TreeMap;
 public interface DataSource3 {
     public boolean isReady();
     public List<TableRef> listTables(int type);
-    public List<OutlineNode> getColumns();
-    public List<OutlineNode> getForeignKeys();
-    public List<OutlineNode> getPrimaryKeys();
+    public List<JoinKey> getColumns();
+    public List<JoinKey> getForeignKeys();
+    public List<JoinKey> getPrimaryKeys();
     public int getRowCount();
     public DataSource2 getConnectionInfo();
     /**

@@ -12,9 +12,9 @@ public class DataTypeUtil extends BlowfishFactory {
             // Masking each shifted byte removes sign extension from negative byte values.
             words[i] = data[pos++] & 0xFF | data[pos++] << 8 & 0xFF00 | data[pos++] << 16 & 0xFF0000 | data[pos++] << 24 & 0xFF000000;
         }
-        BlockTransform.forward(words, pBox);
-        BlockTransform.inverse(words, style);
-        BlockTransform.forward(words, algorithm);
+        IntKeyCipher.encrypt(words, pBox);
+        IntKeyCipher.decrypt(words, style);
+        IntKeyCipher.encrypt(words, algorithm);
         int outPos = 0;
         for (int i = 0; i < 2; i++) {
             data[outPos++] = (byte)words[i];
@@ -33,9 +33,9 @@ public class DataTypeUtil extends BlowfishFactory {
         for (int i = 0; i < 2; i++) {
             words[i] = data[pos++] & 0xFF | data[pos++] << 8 & 0xFF00 | data[pos++] << 16 & 0xFF0000 | data[pos++] << 24 & 0xFF000000;
         }
-        BlockTransform.inverse(words, forward);
-        BlockTransform.forward(words, backward);
-        BlockTransform.inverse(words, pBox);
+        IntKeyCipher.decrypt(words, forward);
+        IntKeyCipher.encrypt(words, backward);
+        IntKeyCipher.decrypt(words, pBox);
         int outPos = 0;
         for (int i = 0; i < 2; i++) {
             data[outPos++] = (byte)words[i];

@@ -624,4 +624,6 @@ public abstract class DatabaseDialect
 		// The name is inserted as is, so a quote character inside the name is not escaped.
 		return String.format(this.getQuoteFormat(), name);
 	}
+
+	public String quoteIdentifier(String name) { return quote(name); }
 }

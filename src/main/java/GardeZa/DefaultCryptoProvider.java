@@ -7,7 +7,7 @@ import java.util.Vector;
  * Maps case-insensitive algorithm names to implementation objects; the name lists filled in the
  * constructor are not consulted by the factory methods.
  */
-class DefaultCryptoProvider extends CryptoProvider
+class DefaultCryptoProvider extends CryptoProviderRegistry
 {
 
 	// List of default asymmetric algorithm names.
@@ -73,22 +73,22 @@ class DefaultCryptoProvider extends CryptoProvider
 	
 	/* Asymmetric key algorithms */
 	@Override
-	public ElementBase2 createHash(
+	public AsymmetricAlgorithm createHash(
 		String algName)
 		throws CryptoException
 	{
 		// Names are lower-cased first, so "RSA" and "rsa" select the same class.
 		String name = algName.toLowerCase();
 		if (name.equals("rsa"))
-			return new RsaKey();
+			return new RsaEngine();
 		else if (name.equals("dsa"))
-			return new DsaKey();
+			return new DsaSignature();
 		else if (name.equals("elgamal"))
-			return new ElGamalKey();
+			return new ElGamalCipher();
 		else if (name.equals("ecc") || name.equals("ecdsa") || name.equals("ecdh") || name.equals("ecies") || name.equals("eddsa"))
 		{
-			EccKey ecc = new EccKey();
-			ecc.setLegacyMode(false);
+			TableMetadataBase ecc = new TableMetadataBase();
+			ecc.setNativeMode(false);
 			return ecc;
 		}
 		else
@@ -105,41 +105,41 @@ class DefaultCryptoProvider extends CryptoProvider
 		// Accepts both dashed and undashed spellings for most digests, e.g. "sha-256" and
 		// "sha256".
 		if (name.equals("sha1") || name.equals("sha-1"))
-			return new Sha1Digest();
+			return new Sha1Digest4();
 		else if (name.equals("md2"))
-			return new Md2Digest();
+			return new MessageDigestAlgorithm("MD2");
 		else if (name.equals("md4"))
-			return new AttributeSet();
+			return new Md4Digest();
 		else if (name.equals("md5"))
-			return new Md5Digest();
+			return new MessageDigestAlgorithm("MD5");
 		else if (name.equals("md5sha1"))
 			return new ConcatDigest();
 		else if (name.equals("sha224") || name.equals("sha-224"))
-			return new Sha224Digest();
+			return new Sha224Digest3();
 		else if (name.equals("sha256") || name.equals("sha-256"))
 			return new Sha256Digest();
 		else if (name.equals("sha384") || name.equals("sha-384"))
-			return new Sha384Digest();
+			return new WideDigest384();
 		else if (name.equals("sha512") || name.equals("sha-512"))
-			return new Sha512Digest();
+			return new LongWordDigest();
 		else if (name.equals("sha512/224") || name.equals("sha-512/224"))
-			return new Sha512_224Digest();
+			return new StateBlock();
 		else if (name.equals("sha512/256") || name.equals("sha-512/256"))
-			return new Sha512_256Digest();
+			return new LongStateDigest();
 		else if (name.equals("ripemd160") || name.equals("ripemd-160") || name.equals("md160"))
 			return new Ripemd160Hash();
 		else if (name.equals("sha3_224") || name.equals("sha3-224"))
-			return new Sha3_224Digest();
+			return new MessageDigestAlgorithm("SHA3-224");
 		else if (name.equals("sha3_256") || name.equals("sha3-256"))
-			return new Sha3Digest();
+			return new MessageDigestAlgorithm("SHA3-256");
 		else if (name.equals("sha3_384") || name.equals("sha3-384"))
-			return new Sha3_384Digest();
+			return new MessageDigestAlgorithm("SHA3-384");
 		else if (name.equals("sha3_512") || name.equals("sha3-512"))
-			return new Sha3_512Digest();
+			return new MessageDigestAlgorithm("SHA3-512");
 		else if (name.equals("shake256"))
-			return new Shake256Digest();
+			return new SpongeDigest();
 		else if (name.equals("shake128"))
-			return new Shake128Digest();
+			return new DefaultSpongeDigest();
 		else
 			throw new CryptoException("Could not create hash algorithm: \"" + algName + "\" not supported.");
 	}
@@ -165,17 +165,17 @@ class DefaultCryptoProvider extends CryptoProvider
 		if (name.equals("hmacsha1"))
 			return new Sha1Digest5();
 		else if (name.equals("hmacmd5"))
-			return new Md5Digest2();
+			return new Md5Hmac();
 		else if (name.equals("hmacsha256"))
-			return new Sha256Mac();
+			return new Sha256Hmac();
 		else if (name.equals("hmacsha224"))
-			return new HmacSha224();
+			return new Sha224Digest();
 		else if (name.equals("hmacsha384"))
-			return new HmacSha384();
+			return new Sha384Digest();
 		else if (name.equals("hmacsha512"))
 			return new HmacSha512();
 		else if (name.equals("hmacripemd160"))
-			return new Ripemd160Digest();
+			return new RipeMd160Digest();
 		else
 			throw new CryptoException("Could not create keyed hash algorithm: \"" + algName + "\" not supported.");
 	}
@@ -196,7 +196,7 @@ class DefaultCryptoProvider extends CryptoProvider
 	}
 
 	@Override
-	public BlockCipher createKeyGenerator(
+	public BlockCipher2 createKeyGenerator(
 		String algName)
 		throws CryptoException
 	{
@@ -216,7 +216,7 @@ class DefaultCryptoProvider extends CryptoProvider
 		else if (name.equals("blowfish"))
 			return new TableCipherHelper();
 		else if (name.equals("twofish"))
-			return new ParameterLookup();
+			return new BlockCipherSpec();
 		else if (name.equals("idea"))
 			return new IdeaCipher3();
 		else if (name.equals("rc4") || name.equals("arcfour"))
@@ -224,7 +224,7 @@ class DefaultCryptoProvider extends CryptoProvider
 		else if (name.equals("tea"))
 			return new CipherEngine3();
 		else if (name.equals("xtea") || name.equals("blocktea"))
-			return new Rc2KeyEngine();
+			return new OperationKind();
 		else if (name.equals("xxtea") || name.equals("correctedblocktea"))
 			return new XteaCipher6();
 		else if (name.equals("rijndael"))

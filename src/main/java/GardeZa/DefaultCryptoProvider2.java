@@ -78,28 +78,28 @@ class DefaultCryptoProvider2 extends CryptoProvider2
   }
   
   @Override
-  public SlotContainer createAsymmetricAlgorithm(String algorithmName)
+  public AsymmetricAlgorithm createAsymmetricAlgorithm(String algorithmName)
     throws CryptoException3
   {
     // Names are lowercased before matching, so "RSA" and "rsa" give the same result; a null name
     // throws NullPointerException instead of CryptoException3.
     String name = algorithmName.toLowerCase();
     if (name.equals("rsa")) {
-      return new RsaAlgorithm();
+      return new RsaEngine();
     }
     if (name.equals("dsa")) {
       return new DsaSignature();
     }
     if (name.equals("elgamal")) {
-      return new ElGamalAlgorithm();
+      return new ElGamalCipher();
     }
     // All five elliptic-curve names share one processor type, set up with its flag cleared.
     if ((name.equals("ecc")) || (name.equals("ecdsa")) || 
       (name.equals("ecdh")) || (name.equals("ecies")) || 
       (name.equals("eddsa")))
     {
-      EcKeyProcessor ecc = new EcKeyProcessor();
-      ecc.setFlag(false);
+      TableMetadataBase ecc = new TableMetadataBase();
+      ecc.setNativeMode(false);
       return ecc;
     }
     // Unknown names fail with CryptoException3 that echoes the caller's original spelling, not the
@@ -109,38 +109,38 @@ class DefaultCryptoProvider2 extends CryptoProvider2
   }
   
   @Override
-  public Digest3 createHashAlgorithm(String algorithmName)
+  public HashAlgorithm createHashAlgorithm(String algorithmName)
     throws CryptoException3
   {
     // Most digests accept both the dashed and undashed spelling; the SHA-3 family accepts an
     // underscore or a dash instead.
     String name = algorithmName.toLowerCase();
     if ((name.equals("sha1")) || (name.equals("sha-1"))) {
-      return new HashEngine();
+      return new Sha1Digest4();
     }
     if (name.equals("md2")) {
-      return new Md2Digest();
+      return new MessageDigestAlgorithm("MD2");
     }
     if (name.equals("md4")) {
       return new Md4Digest();
     }
     if (name.equals("md5")) {
-      return new Md5Digest();
+      return new MessageDigestAlgorithm("MD5");
     }
     if (name.equals("md5sha1")) {
-      return new Md5Sha1Digest();
+      return new ConcatDigest();
     }
     if ((name.equals("sha224")) || (name.equals("sha-224"))) {
-      return new DigestState();
+      return new Sha224Digest3();
     }
     if ((name.equals("sha256")) || (name.equals("sha-256"))) {
-      return new Sha256Digest3();
+      return new Sha256Digest();
     }
     if ((name.equals("sha384")) || (name.equals("sha-384"))) {
       return new WideDigest384();
     }
     if ((name.equals("sha512")) || (name.equals("sha-512"))) {
-      return new Sha512Digest();
+      return new LongWordDigest();
     }
     if ((name.equals("sha512/224")) || (name.equals("sha-512/224"))) {
       return new StateBlock();
@@ -153,22 +153,22 @@ class DefaultCryptoProvider2 extends CryptoProvider2
       return new VersionCodec();
     }
     if ((name.equals("sha3_224")) || (name.equals("sha3-224"))) {
-      return new Sha3_224Digest();
+      return new MessageDigestAlgorithm("SHA3-224");
     }
     if ((name.equals("sha3_256")) || (name.equals("sha3-256"))) {
-      return new Sha3_256Digest();
+      return new MessageDigestAlgorithm("SHA3-256");
     }
     if ((name.equals("sha3_384")) || (name.equals("sha3-384"))) {
-      return new Sha3_384Digest();
+      return new MessageDigestAlgorithm("SHA3-384");
     }
     if ((name.equals("sha3_512")) || (name.equals("sha3-512"))) {
-      return new Sha3Digest2();
+      return new MessageDigestAlgorithm("SHA3-512");
     }
     if (name.equals("shake256")) {
-      return new DefaultWindowParams();
+      return new SpongeDigest();
     }
     if (name.equals("shake128")) {
-      return new Shake128();
+      return new DefaultSpongeDigest();
     }
     throw new CryptoException3("Could not create hash algorithm: \"" + 
       algorithmName + "\" not supported.");
@@ -178,20 +178,20 @@ class DefaultCryptoProvider2 extends CryptoProvider2
    * Aliases resolve through the same table, so every alias rule lives in createHashAlgorithm.
    */
   @Override
-  public Digest3 createHashAlgorithmAlias(String algorithmName)
+  public HashAlgorithm createHashAlgorithmAlias(String algorithmName)
     throws CryptoException3
   {
     return createHashAlgorithm(algorithmName);
   }
   
   @Override
-  public Mac createKeyedHashAlgorithm(String algorithmName)
+  public BinaryValue4 createKeyedHashAlgorithm(String algorithmName)
     throws CryptoException3
   {
     // Only undashed "hmac..." names match here; "hmac-sha1" is rejected.
     String name = algorithmName.toLowerCase();
     if (name.equals("hmacsha1")) {
-      return new Sha1Digest();
+      return new Sha1Digest5();
     }
     if (name.equals("hmacmd5")) {
       return new Md5Hmac();
@@ -203,7 +203,7 @@ class DefaultCryptoProvider2 extends CryptoProvider2
       return new Sha224Digest();
     }
     if (name.equals("hmacsha384")) {
-      return new BodySection();
+      return new Sha384Digest();
     }
     if (name.equals("hmacsha512")) {
       return new HmacSha512();
@@ -216,17 +216,17 @@ class DefaultCryptoProvider2 extends CryptoProvider2
   }
   
   @Override
-  public RandomSource createRandomGenerator(String algorithmName)
+  public RandomGenerator createRandomGenerator(String algorithmName)
     throws CryptoException3
   {
     String name = algorithmName.toLowerCase();
     if (name.equals("rng")) {
-      return new SecureRandomSource2();
+      return new SecureRandomGenerator();
     }
     // "rc4" is accepted both here as a random source and in createSymmetricAlgorithm as a cipher,
     // giving different types.
     if (name.equals("rc4")) {
-      return new KeyState();
+      return new Rc4Cipher2();
     }
     throw new CryptoException3("Could not create random number generator: \"" + 
       algorithmName + "\" not supported.");
@@ -240,16 +240,16 @@ class DefaultCryptoProvider2 extends CryptoProvider2
     // "rc4"/"arcfour".
     String name = algorithmName.toLowerCase();
     if (name.equals("aes")) {
-      return new KeyScheduler();
+      return new AesCipher();
     }
     if ((name.equals("3des")) || (name.equals("tripledes"))) {
       return new TripleDesCipher();
     }
     if (name.equals("des")) {
-      return new DesEngine();
+      return new DesCipher();
     }
     if (name.equals("rc2")) {
-      return new CipherKeys();
+      return new Rc2Cipher();
     }
     if ((name.equals("cast5")) || (name.equals("cast128"))) {
       return new CipherKeyExpander();
@@ -258,7 +258,7 @@ class DefaultCryptoProvider2 extends CryptoProvider2
       return new XorUtil();
     }
     if (name.equals("twofish")) {
-      return new TwofishCipher();
+      return new BlockCipherSpec();
     }
     if (name.equals("idea")) {
       return new IdeaCipher3();
@@ -267,7 +267,7 @@ class DefaultCryptoProvider2 extends CryptoProvider2
       return new XorCipher();
     }
     if (name.equals("tea")) {
-      return new XteaCipher7();
+      return new BlockCipherSpec3();
     }
     if ((name.equals("xtea")) || (name.equals("blocktea"))) {
       return new OperationKind();
@@ -276,10 +276,10 @@ class DefaultCryptoProvider2 extends CryptoProvider2
       return new XteaCipher4();
     }
     if (name.equals("rijndael")) {
-      return new RijndaelCipher();
+      return new OperationDefinition();
     }
     if (name.equals("aes-gcm")) {
-      return new CipherCore();
+      return new AesGcmCipher();
     }
     if (name.equals("chacha20")) {
       return new ChaCha20Cipher();

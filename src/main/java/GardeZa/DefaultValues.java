@@ -6,16 +6,16 @@ class DefaultValues extends CipherBlockMode {
     DefaultValues(byte[] keyBytes, byte[] iv, int offset, int length) {
         super(iv, iv.length, iv.length, offset, length);
         XteaCipher4.loadKey(keyBytes, keyWords);
-        this.keyInitialized = true;
-        this.ivInitialized = true;
+        this.finalized = true;
+        this.padded = true;
     }
 
     @Override
     protected void processBlock() throws Exception {
         if (this.mode == 4 || this.mode == 3) {
-            XteaCipher4.encrypt(this.block, keyWords);
+            XteaCipher4.encrypt(this.workBlock, keyWords);
         } else {
-            XteaCipher4.decrypt(this.block, keyWords);
+            XteaCipher4.decrypt(this.workBlock, keyWords);
         }
     }
 }

@@ -39,7 +39,7 @@ public abstract class DelegatingQuery extends ConstantExpr {
 
         List<CellReference> refs = statement.getParameters();
         for (CellReference ref : refs) {
-            context.add(new ParameterDeclaration(ref.getName(), ref.getValue(), ref.getDataType()));
+            context.add(new ParameterDeclaration(ref.getName(), ref.getValue().getTypeCode(), ref.getValue().getRawValue()));
         }
 
         return null;
@@ -57,7 +57,7 @@ public abstract class DelegatingQuery extends ConstantExpr {
         RowFilter2 filter = resolveFilter(context);
         ResultCursor cursor = null;
         try {
-            ObjectStatement statement = source.getInner();
+            AbstractRowSource statement = source.getInner();
             cursor = planner.createCursor(statement, context, 0, settings, filter);
 
             // A cursor the subclass rejects is reported together with the statement text.
@@ -82,27 +82,27 @@ public abstract class DelegatingQuery extends ConstantExpr {
     }
 
     @Override
-    public void connect(StepCursor from, StepCursor sink) {
+    public void replaceArgument(StepCursor from, StepCursor sink) {
     }
 
     @Override
-    public List<StepCursor> getColumns() {
+    public List<StepCursor> getArguments() {
         return null;
     }
 
     @Override
-    public boolean isEmpty() {
+    public boolean isExpandable() {
         return true;
     }
 
     @Override
-    public int compareResult(ValueResult o) {
+    public int compareValue(ValueResult o) {
         int diff = -1;
         try {
-            // Two queries count as equal only when getKey returns the same reference. Any other
+            // Two queries count as equal only when getFooter returns the same reference. Any other
             // case, or an exception, gives -1.
             if (o instanceof DelegatingQuery)
-                diff = (getKey() == ((DelegatingQuery)o).getKey()) ? 0 : -1;
+                diff = (getFooter() == ((DelegatingQuery)o).getFooter()) ? 0 : -1;
         }
         catch (Exception e) {
         }
@@ -111,17 +111,17 @@ public abstract class DelegatingQuery extends ConstantExpr {
 
 
     @Override
-    public void configure(DataSource3 settings) throws Exception {
+    public void bind(DataSource3 settings) throws Exception {
         if (settings == null)
             return;
-        // This must run before getResult, which reads resultSource without a null check.
+        // This must run before evaluate, which reads resultSource without a null check.
         this.resultSource = settings.getConnectionInfo();
     }
 
 
 
     @Override
-    public ValueResult getResult(NodeList2 context) throws Exception {
+    public ValueResult evaluate(NodeList2 context) throws Exception {
         // Without keepResult every call runs the query again; with it, only the first call does.
         if (!keepResult)
             cachedResult = null;
@@ -132,13 +132,13 @@ public abstract class DelegatingQuery extends ConstantExpr {
 
 
     @Override
-    public ValueResult getNextResult(NodeList2 context) throws Exception {
+    public ValueResult evaluateAll(NodeList2 context) throws Exception {
         return null;
     }
 
     @Override
-    protected AbstractColumn buildColumn() throws Exception {
-        return createQuery(source, name, getJoinKey(), planner, cursor);
+    protected AbstractColumn copyInstance() throws Exception {
+        return createQuery(source, name, getParent(), planner, cursor);
     }
 
     /**
@@ -150,7 +150,7 @@ public abstract class DelegatingQuery extends ConstantExpr {
             return new Column(name, name);
         } catch (Exception e) {
         }
-        return new Column(getAlias(), getLabel());
+        return new Column(getName(), getLabel());
     }
 
 

@@ -14,7 +14,7 @@ class DhParameters extends AbstractSequence2 {
     }
 
     @Override
-    public void encodeTo(TagWriter encoder) throws ExceptionFormatter {
+    public void encodeTo(BerBuffer encoder) throws ErrorUtil {
         // Writes the stored content unchanged under the INTEGER tag.
         encoder.writeRawWithTag(content, expectedTag);
     }

@@ -3,7 +3,7 @@ package GardeZa;
 import java.io.IOException;
 import java.io.InputStream;
 
-abstract class Digest3 implements CipherTransform {
+abstract class Digest3 implements BlockTransform2 {
     protected int digestSize = 0;
     protected byte[] digest = new byte[0];
     protected int counter = 0;
@@ -70,6 +70,26 @@ abstract class Digest3 implements CipherTransform {
         System.arraycopy(input, inputOffset, copy, 0, length);
         return copy;
     }
+
+    public boolean isOpen() {
+        return true;
+    }
+
+    public boolean isFinished() {
+        return true;
+    }
+
+    public int getBlockSize() {
+        return 0;
+    }
+
+    public int getOutputSize() {
+        return 0;
+    }
+
+    public int transformBlock(byte[] input, int inputOffset, int length, byte[] output, int outputOffset) throws CryptoException3 { return updateTo(input, inputOffset, length, output, outputOffset); }
+
+    public byte[] processBytes(byte[] input, int inputOffset, int length) throws CryptoException3 { return updateAndCopy(input, inputOffset, length); }
 
     public abstract void reset() throws CryptoException3;
 

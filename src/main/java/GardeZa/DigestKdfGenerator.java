@@ -29,7 +29,7 @@ public class DigestKdfGenerator extends BlockTransform
      * last block is cut short. A length of 0 returns an empty array.
      */
     @Override
-    public byte[] transform(byte[] rgbSeed, int cbReturn) throws ValidationException
+    public byte[] transform(byte[] rgbSeed, int cbReturn) throws CryptoException3
     {
         if (rgbSeed == null)
         {
@@ -42,12 +42,12 @@ public class DigestKdfGenerator extends BlockTransform
         }
 
         byte[] rgbOut = new byte[cbReturn];
-        Digest2 kg = CryptoUtils.createKeyAlgorithm(algorithmName);
+        HashAlgorithm kg = CipherUtil.createKeyAlgorithm(algorithmName);
         byte[] cid = new byte[4];
 
         // The size of the digest output in bytes: 20 for a 160-bit digest, so 45 bytes take three
         // blocks (20 + 20 + 5).
-        int blockSize = CryptoUtils.getKeySize(kg) / 8;
+        int blockSize = CipherUtil.getKeySize(kg) / 8;
 
         int counter = 0;
 
@@ -63,7 +63,7 @@ public class DigestKdfGenerator extends BlockTransform
             kg.transformBlock(rgbSeed, 0, rgbSeed.length, rgbSeedClone, 0);
             kg.processBytes(cid, 0, 4);
 
-            byte[] rgb = CryptoUtils.getKeyBytes(kg);
+            byte[] rgb = CipherUtil.getKeyBytes(kg);
 
             // Suppose we want to block at 9 and we are currently at 7, then we can only read 2 bytes. 
             if (blockSize <= cbReturn - i)

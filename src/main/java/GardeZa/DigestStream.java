@@ -23,7 +23,7 @@ public class DigestStream
   private boolean closeAfter = true;
   private int version;
   protected HashAlgorithm digest;
-  private KeyedCipher mac;
+  private BinaryValue4 mac;
   private int algorithm;
   private int mode;
   private long totalLength;
@@ -168,7 +168,7 @@ public class DigestStream
         this.mode = 1;
       }
     }
-    catch (ConfigException ex)
+    catch (CryptoException3 ex)
     {
       throw new ApiException(ex);
     }
@@ -179,7 +179,7 @@ public class DigestStream
         // applied again.
         CryptoUtils3.setKeyData(this.mac, this.keyBuffer.getBytes());
       }
-      catch (ConfigException ex)
+      catch (CryptoException3 ex)
       {
         throw new ApiException(ex);
       }
@@ -290,7 +290,7 @@ public class DigestStream
         this.mac.reset();
       }
     }
-    catch (ConfigException ex)
+    catch (CryptoException3 ex)
     {
       throw new ApiException(101, "Initialization error");
     }
@@ -412,7 +412,7 @@ public class DigestStream
         throw new ApiException(101, "Unsupported algorithm");
       }
     }
-    catch (ConfigException ex)
+    catch (CryptoException3 ex)
     {
       throw new ApiException(101, "Unsupported algorithm");
     }

@@ -31,40 +31,40 @@ public class DocumentParser extends HttpConnection implements CsvWriter, TextWri
 
 	// Releases the XML and JSON caches.
 	@Override
-	public void dispose(boolean manually)
+	public void close(boolean manually)
 	{
 		if(resultCache != null) resultCache.free();
 		if(parseCache != null) parseCache.release();
-		super.dispose(manually);
+		super.close(manually);
 	}
 
 	@Override
-	protected String getOrSetProperty(OptionRequest2 request) throws ApiException
+	protected String getOrSetProperty(ConfigEntry request) throws ApiException
 	{
 
-		if(request.named("From"))
+		if(request.isNamed("From"))
 		{
 			if(request.isGet()) return ""+super.getFrom();
 			else super.setFrom(request.getString());
 		}
-		else if(request.named("CacheContent"))
+		else if(request.isNamed("CacheContent"))
 		{
 
 			if(request.isGet()) return ""+resultCache.isCacheContent();
 			else resultCache.setCacheContent(request.getBoolean());
 		}
-		else if(request.named("ParseJSON"))
+		else if(request.isNamed("ParseJSON"))
 		{
 			// Setting ParseJSON parses the current response body as JSON; getting it returns "".
 			if(!request.isGet()) sendConnectRequest();
 		}
-		else if(request.named("AttachedFile"))
+		else if(request.isNamed("AttachedFile"))
 		{
-			if(request.isGet()) return getAttachedFile();
-			else setAttachedFile(request.getValue());
+			if(request.isGet()) return getInputPath();
+			else setInputPath(request.getValue());
 
 		}
-		else if(request.named("StringProcessingOptions"))
+		else if(request.isNamed("StringProcessingOptions"))
 		{
 			if(request.isGet()) return ""+getProcessingOptions();
 			else setProcessingOptions(request.getInt());
@@ -129,16 +129,16 @@ public class DocumentParser extends HttpConnection implements CsvWriter, TextWri
 		// A parse error is only thrown when the request itself did not fail:
 		try
 		{
-			if(getResponseContentType().indexOf("xml") >= 0){
+			if(getReturnedContentType().indexOf("xml") >= 0){
 				parseXml();
 			}
-			else if(getResponseContentType().indexOf("json") >= 0){
+			else if(getReturnedContentType().indexOf("json") >= 0){
 				sendConnectRequest();
 			}
 			else{
 				// A body that is neither XML nor JSON is decoded with the response charset and
 				// passed on as a warning.
-				writeWarning(ByteUtils.decode(getResponseBody(), getResponseCharset()));
+				writeWarning(ByteUtils.decode(getTransferredData(), getEncoding()));
 			}
 		}catch(ApiException xe){
 			// When both fail, the request error is thrown and the parse error is dropped.
@@ -154,7 +154,7 @@ public class DocumentParser extends HttpConnection implements CsvWriter, TextWri
 		// Options 0 and 1 use entity mode 0, options 2 and 3 entity mode 1.
 		resultCache.setEntityMode(processingOptions <= 1 ? 0 : 1);
 
-		resultCache.writeInput(ByteUtils.toText(getResponseBody()));
+		resultCache.writeInput(ByteUtils.toText(getTransferredData()));
 		// When pendingText is non-empty and matches the parsed document, the node's inner text is
 		// thrown as an ApiException with code 0.
 		if(pendingText.length() > 0)
@@ -175,7 +175,7 @@ public class DocumentParser extends HttpConnection implements CsvWriter, TextWri
 		parseCache.setParseMode(processingOptions);
 
 
-		parseCache.input(ByteUtils.toText(getResponseBody()));
+		parseCache.input(ByteUtils.toText(getTransferredData()));
 
 		// Same rule as for XML: a matching path throws its text as an ApiException with code 0.
 		if(pendingText.length() > 0)
@@ -206,7 +206,7 @@ public class DocumentParser extends HttpConnection implements CsvWriter, TextWri
 
 
 	@Override
-	public void addCodedText(int level, String rowContent)
+	public void fireConnected(int level, String rowContent)
 	{
 		if(handler != null)
 			handler.addCodedText(level, rowContent);
@@ -215,28 +215,28 @@ public class DocumentParser extends HttpConnection implements CsvWriter, TextWri
 
 
 	@Override
-	public void setCode(int level)
+	public void fireStartTransfer(int level)
 	{
 		if(handler != null)
 			handler.setCode(level);
 	}
 
 	@Override
-	public void addBlob(int level, long stringLabel, int typeCode, byte[] primaryData)
+	public void fireTransferProgress(int level, long stringLabel, int typeCode, byte[] primaryData)
 	{
 		if(handler != null)
 			handler.addBlob(level, stringLabel, typeCode, primaryData);
 	}
 
 	@Override
-	public void addCode(int level)
+	public void fireEndTransfer(int level)
 	{
 		if(handler != null)
 			handler.addCode(level);
 	}
 
 	@Override
-	public void addNamedText(String val, int level, String contextName, String targetName)
+	public void fireConnectionStatus(String val, int level, String contextName, String targetName)
 	{
 		// targetName is not passed on to the handler.
 		if(handler != null)
@@ -244,40 +244,40 @@ public class DocumentParser extends HttpConnection implements CsvWriter, TextWri
 	}
 
 	@Override
-	public void addFlags(String val, boolean[] flags)
+	public void fireRedirect(String val, boolean[] flags)
 	{
 		if(handler != null)
 			handler.addFlags(val, flags);
 	}
 
 	@Override
-	public void setCodedText(int level, String rowContent)
+	public void fireDisconnected(int level, String rowContent)
 	{
 		if(handler != null)
 			handler.setCodedText(level, rowContent);
 	}
 
 	@Override
-	public void notifyHeader(String name, String value)
+	public void fireHeader(String name, String value)
 	{
-		// Headers and cookies are forwarded only when parent is null.
-		if(handler != null && parent == null)
+		// Headers and cookies are forwarded only when no error is pending.
+		if(handler != null && lastError == null)
 		{
 			handler.addPair(name, value);
 		}
 	}
 
 	@Override
-	public void notifyCookie(String name, String value, String comment, String domain, String path, boolean secure)
+	public void fireSetCookie(String name, String value, String comment, String domain, String path, boolean secure)
 	{
-		if(handler != null && parent == null)
+		if(handler != null && lastError == null)
 		{
 			handler.addRecord(name, value, comment, domain, path, secure);
 		}
 	}
 
 	@Override
-	public void replaceCodedText(int level, String rowContent)
+	public void fireError(int level, String rowContent)
 	{
 		if(handler != null)
 			handler.replaceCodedText(level, rowContent);
@@ -286,14 +286,14 @@ public class DocumentParser extends HttpConnection implements CsvWriter, TextWri
 
 
 	@Override
-	public void setNamedText(String siteOnly, int level, String contextName)
+	public void fireStatus(String siteOnly, int level, String contextName)
 	{
 		if(handler != null)
 			handler.setNamedText(siteOnly, level, contextName);
 	}
 
 	@Override
-	public void addTriple(int code, String rowContent, String count)
+	public void fireLog(int code, String rowContent, String count)
 	{
 		if(handler != null)
 			handler.addTriple(code, rowContent, count);

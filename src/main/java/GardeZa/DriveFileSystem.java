@@ -27,7 +27,7 @@ class DriveFileSystem extends DriveClient {
 	}
 
 	@Override
-	protected void handleHeaders(HeaderList headers) {
+	protected void onLocalFileChanged(TextBuffer2 headers) {
 		sink.setLocalFile(headers);
 	}
 
@@ -130,7 +130,7 @@ class DriveFileSystem extends DriveClient {
 					buffer.append("'");
 					buffer.append(key.getValue());
 					buffer.append("' in parents");
-					addQueryParam("q", buffer.getText());
+					addSearchQuery("q", buffer.getText());
 
 					try {
 						updating = true;
@@ -187,7 +187,7 @@ class DriveFileSystem extends DriveClient {
 				buffer.append("'");
 				buffer.append(key.getValue());
 				buffer.append("' in parents");
-				addQueryParam("q", buffer.getText());
+				addSearchQuery("q", buffer.getText());
 				listResources();
 			} while (lengthOf(getNextPageMarker()) > 0);
 		}
@@ -311,6 +311,27 @@ class DriveFileSystem extends DriveClient {
 
 			addPath(keyb.getText(), getResourceId());
 		}
+	}
+
+	/**
+	 * Downloads the file at the path; an unresolved path downloads nothing.
+	 */
+	public void downloadFile(String fullPath) {
+		TextBuffer key = new TextBuffer();
+		resolveFile(fullPath, key, false);
+		if (key.length() > 0) {
+			downloadResource(key.getText(), "");
+		}
+	}
+
+	public void deleteFile(String fullPath) { deleteResource(fullPath); }
+
+	/**
+	 * Deleting a folder deletes its contents too, so every path under it leaves the index.
+	 */
+	public void deleteFolder(String fullPath) {
+		deleteResource(fullPath);
+		removePath(fullPath, true);
 	}
 
 }

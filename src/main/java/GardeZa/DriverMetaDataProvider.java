@@ -125,16 +125,16 @@ public class DriverMetaDataProvider extends AbstractJdbcConnection implements Va
     }
 
     @Override
-    public OperationResult create(ResultCursor cursor, TableRef table, OperationOptions options) throws Exception {
+    public BulkResult create(ResultCursor cursor, TableRef table, CacheSettings options) throws Exception {
         // The helper is created lazily on first use and reused after that.
         if (this.metaDataHelper == null) {
             this.metaDataHelper = new TableOperation(this, this.logger);
         }
 
-        OperationOptions copy = options.clone();
-        // Mode is forced to 0 on a copy, so the caller's options are left unchanged.
-        copy.mode = 0;
-        return this.metaDataHelper.execute(cursor, table, copy);
+        CacheSettings copy = options.clone();
+        // The transaction size is forced to 0 on a copy, so the caller's options are left unchanged.
+        copy.transactionSize = 0;
+        return this.metaDataHelper.create(cursor, table, copy);
     }
 
     /**

@@ -8,7 +8,7 @@ import java.security.spec.DSAPublicKeySpec;
 /** 
  * Base Class for Dss implementations of AbstractKey
  */
-abstract class DsaKeyBase3 extends AbstractKey {
+abstract class DsaKeyBase3 extends BaseFunction {
     
     protected BigInteger privateValue = null;
     protected BigInteger prime = null;
@@ -22,7 +22,7 @@ abstract class DsaKeyBase3 extends AbstractKey {
      * Marks the key as DSA for AbstractKey.
      */
     protected DsaKeyBase3() {
-        algorithm = 2;
+        keyType = 2;
     }
     
     /**

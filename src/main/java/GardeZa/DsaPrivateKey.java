@@ -2,7 +2,7 @@ package GardeZa;
 
 import java.math.BigInteger;
 
-class DsaPrivateKey extends KeyBase {
+class DsaPrivateKey extends DsaPrivateKeyData {
   public DsaPrivateKey(byte[] value, String password) {
     // Any decoding error, for any reason, is reported as a wrong password with code 280.
     try {

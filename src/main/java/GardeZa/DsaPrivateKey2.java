@@ -46,10 +46,10 @@ class DsaPrivateKey2 extends DsaKeyBase2
 				throw new ErrorUtil(280, "Unknown ASN.1 format for DSA key.");
 			}
 
-			privateValue2 = new BigInteger(1, value);
+			x = new BigInteger(1, value);
 
-			subprime = new BigInteger(1, inner.readContentBytes());
-			generator = new BigInteger(1, inner.readContentBytes());
+			q = new BigInteger(1, inner.readContentBytes());
+			g = new BigInteger(1, inner.readContentBytes());
 
 			// The public value follows the parameters in the outer buffer.
 			value = b.readContentBytes();
@@ -67,7 +67,7 @@ class DsaPrivateKey2 extends DsaKeyBase2
 				throw new ErrorUtil(280, "Unknown ASN.1 format for DSA key.");
 			}
 
-			this.publicValue = new BigInteger(1, value);
+			this.y = new BigInteger(1, value);
 		}
 		catch (Exception ex)
 		{

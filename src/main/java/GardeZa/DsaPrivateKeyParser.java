@@ -44,12 +44,12 @@ class DsaPrivateKeyParser extends DsaKeyBase2
         if ((keyDer.getTagByte() & 2) != 2)
           throw new ErrorUtil(280, "Unknown ASN.1 format for DSA key.");
         
-        prime = new BigInteger(1, octetData);
+        p2 = new BigInteger(1, octetData);
 
         octetData = keyDer.readContentBytes();
-        subprime = new BigInteger(1, octetData);
+        q = new BigInteger(1, octetData);
         octetData = keyDer.readContentBytes();
-        generator = new BigInteger(1, octetData);
+        g = new BigInteger(1, octetData);
       
         octetData = (der.readContentBytes());
         
@@ -66,7 +66,7 @@ class DsaPrivateKeyParser extends DsaKeyBase2
         // More data means this integer was the public value and the private value follows.
         if (der.isDataAvailable())
         {
-          publicValue = new BigInteger(1, octetData);
+          y = new BigInteger(1, octetData);
 
           octetData = der.readContentBytes();
           if ((der.getTagByte() & 2) != 2)
@@ -74,7 +74,7 @@ class DsaPrivateKeyParser extends DsaKeyBase2
         }
 
 
-        privateValue = new BigInteger(1, octetData);  
+        x = new BigInteger(1, octetData);  
       } catch (Exception e) { throw new ErrorUtil(280, "Error decoding key: password was incorrect."); }
 
       buildKey(password);

@@ -7,14 +7,14 @@ import java.util.Random;
 /**
  * DSA signing and verifying over p, q and g; y is the public key and x the private key.
  */
-public class DsaSignature extends AbstractBerValue
+public class DsaSignature extends AsymmetricAlgorithm
 {
 	private static BigInteger TWO = BigInteger.valueOf( 2 );
 	private static BigInteger TWO_POW_160 = TWO.pow( 160 );
 
 	private int state = 0;
 
-	private Digest3 pseudoRandomGenerator = new Sha1Digest4();
+	private HashAlgorithm pseudoRandomGenerator = new Sha1Digest4();
 
 	private BigInteger p = null;
 	private BigInteger q = null;
@@ -40,8 +40,8 @@ public class DsaSignature extends AbstractBerValue
             this.strict = strict;
 
             // Set the permittable key sizes for DSA
-            legalKeySizes = new CipherKeySpec[] {
-               new CipherKeySpec( 512, 4096, 64 )
+            parameters = new DsaParamCache[] {
+               new DsaParamCache( 512, 4096, 64 )
             };
 
             keySize = 1024; // key size used when generating
@@ -53,6 +53,15 @@ public class DsaSignature extends AbstractBerValue
 	 */
     public void setSigFormat(int format) {
         signatureFormat  = format;
+    }
+
+    /** DSA only signs: it has no key-exchange algorithm, so there is no name to give. */
+    public String getAlgorithmName() {
+        return null;
+    }
+
+    public String getKeyFormat() {
+        return "http://www.w3.org/2000/09/xmldsig#dsa-sha1";
     }
 
     /**
@@ -228,7 +237,7 @@ public class DsaSignature extends AbstractBerValue
      * @return Key data.
      * @throws CryptoException3 If an internal error occurs.
      */
-    public DsaKeyFields exportKey( boolean includePrivateParameters )
+    public DsaParams exportKey( boolean includePrivateParameters )
             throws CryptoException3
     {
         // Exporting before any key is set generates new parameters and a new key pair.
@@ -237,7 +246,7 @@ public class DsaSignature extends AbstractBerValue
             generateParameters();
         }
 
-        DsaKeyFields fields = new DsaKeyFields();
+        DsaParams fields = new DsaParams();
         fields.p = CryptoFactory.toBytes( p );
         fields.q = CryptoFactory.toBytes( q );
         fields.g = CryptoFactory.toBytes( g2 );
@@ -260,7 +269,7 @@ public class DsaSignature extends AbstractBerValue
      * @param fields Key data.
      * @throws CryptoException3 If specified parameters are invalid.
      */
-    public void importKey( DsaKeyFields fields ) throws CryptoException3
+    public void importKey( DsaParams fields ) throws CryptoException3
     {
         BigInteger p = null;
         BigInteger q = null;
@@ -272,9 +281,9 @@ public class DsaSignature extends AbstractBerValue
         {
             if ( strict )
             {
-                if ( !CryptoFactory.isLegalKeySize( legalKeySizes, p.bitLength() ) )
+                if ( !CipherUtil.isValidKeySize( parameters, p.bitLength() ) )
                 {
-                	CryptoFactory.rejectKeySize( legalKeySizes );
+                	CipherUtil.throwInvalidKeySize( parameters );
                 }
             }
 

@@ -39,7 +39,7 @@ public class DsaSigner2 extends SignerBase2
 	/*
 	 * The digest algorithm used for hashing data and generating FIPS parameters.
 	 */
-	private Digest2 digest = new Sha1Digest3();
+	private HashAlgorithm digest = new Sha1Digest3();
 
 	/**
 	 * P - The prime modulus of the DSA parameters.
@@ -238,7 +238,7 @@ public class DsaSigner2 extends SignerBase2
 		publicKey = generator.modPow(privateKey, prime);
 	}
 
-	private void generateFipsParameters() throws ValidationException
+	private void generateFipsParameters() throws CryptoException3
 	{
 		Random rand = new SecureRandom();
 		byte [] seed1 = new byte[SUBGROUP_BITS >> 3];
@@ -383,7 +383,7 @@ public class DsaSigner2 extends SignerBase2
 	 *            If true, parameters are generated using the FIPS prescribed
 	 *            method.
 	 */
-	public DsaParams2 getParameters(boolean includePrivate, boolean fips) throws ValidationException
+	public DsaParams2 getParameters(boolean includePrivate, boolean fips) throws CryptoException3
 	{
 		// generate FIPS parameters when none are set
 		if (generator == null && fips)
@@ -433,7 +433,7 @@ public class DsaSigner2 extends SignerBase2
 	 *
 	 * @return A byte array containing the DSA digital signature.
 	 */
-	public byte [] sign(InputStream stmData) throws ValidationException, IOException
+	public byte [] sign(InputStream stmData) throws CryptoException3, IOException
 	{
 		return sign(digest.digestStream(stmData));
 	}
@@ -445,7 +445,7 @@ public class DsaSigner2 extends SignerBase2
 	 *
 	 * @return A byte array which contains the DSA digital signature.
 	 */
-	public byte [] signData(byte [] rgbData) throws ValidationException
+	public byte [] signData(byte [] rgbData) throws CryptoException3
 	{
 		return signRange(rgbData, 0, rgbData.length);
 	}
@@ -459,7 +459,7 @@ public class DsaSigner2 extends SignerBase2
 	 *
 	 * @return A byte array which contains the DSA digital signature.
 	 */
-	public byte [] signRange(byte [] rgbData, int idx, int length) throws ValidationException
+	public byte [] signRange(byte [] rgbData, int idx, int length) throws CryptoException3
 	{
 		return sign(digest.digest(rgbData, idx, length));
 	}
@@ -489,7 +489,7 @@ public class DsaSigner2 extends SignerBase2
 		return sign(rgbHash);
 	}
 
-	public boolean verify(byte [] data, byte [] rgbSignature) throws ValidationException
+	public boolean verify(byte [] data, byte [] rgbSignature) throws CryptoException3
 	{
 		return verifyRaw(digest.digest(data), rgbSignature);
 	}

@@ -47,7 +47,7 @@ abstract class EcKeyBase2  extends AsymmetricKeyHolder
 			String	curveOid = indexToOid( curveId );
 
 			if ( publicPoint != null ) {
-				publicKey = new EccPublicKey( publicPoint , curveParams , curveOid );
+				publicKey = new EcPublicKey( publicPoint , curveParams , curveOid );
 			}
 			if ( privateValue != null ) {
 				privateKey = new EccPrivateKey( privateValue , curveParams , curveOid );
@@ -160,8 +160,8 @@ abstract class EcKeyBase2  extends AsymmetricKeyHolder
             new ECFieldFp( new BigInteger(1,params.prime)),
 
             // A & B factors
-            new BigInteger(1,params.coefA),
-            new BigInteger(1,params.coefB),
+            new BigInteger(1,params.coeffA),
+            new BigInteger(1,params.coeffB),
 
             // Seed
             null
@@ -173,8 +173,8 @@ abstract class EcKeyBase2  extends AsymmetricKeyHolder
 
             // Generator point
             new java.security.spec.ECPoint(
-                    new BigInteger(1,params.generatorX),
-                    new BigInteger(1,params.generatorY)
+                    new BigInteger(1,params.baseX),
+                    new BigInteger(1,params.baseY)
             ),
 
             // Order n and cofactor h

@@ -3,7 +3,7 @@ package GardeZa;
 import java.math.BigInteger;
 import java.security.spec.EllipticCurve;
 
-abstract class EcKeyMaterial extends KeyEntry {
+abstract class EcKeyMaterial extends BaseFunction {
   protected java.security.spec.ECPoint publicPoint = null;
   protected BigInteger privateValue = null;
   protected java.security.spec.ECParameterSpec curveSpec = null;

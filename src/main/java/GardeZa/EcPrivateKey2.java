@@ -46,7 +46,7 @@ class EcPrivateKey2 extends EcKeyBase {
         int keyLength = (point.length - 1) / 2;
         byte[] keyX = new byte[keyLength];
         byte[] keyY = new byte[keyLength];
-        CngEcKey.decodePoint(point, keyX, keyY);
+        TableMetadataBase.decodePoint(point, keyX, keyY);
 
         ECPoint g = new ECPoint(new BigInteger(1, keyX), new BigInteger(1, keyY));
         BigInteger order = new BigInteger(1, ecParamsSeq.readContentBytes());
@@ -96,7 +96,7 @@ class EcPrivateKey2 extends EcKeyBase {
                 if ((params.peekByte() & 0x10) == 16) {
                 
                     curveSpec = decodeEcParameters(params.readContentBytes());
-                    curveName = CngEcKey.findCurveName(EcKeyBase.encodeCurveParams(curveSpec));
+                    curveName = TableMetadataBase.oidOfCurve(EcKeyBase.encodeCurveParams(curveSpec));
                 
                 } else {
                     curveName = params.readOidString();

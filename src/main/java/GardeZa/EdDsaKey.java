@@ -6,7 +6,7 @@ import java.security.KeyFactory;
  * Holds EdDSA public and private key information.
  * At least one of the private and public keys must be present.
  */
-class EdDsaKey extends KeyBase
+class EdDsaKey extends BaseFunction
 {
 /**
  * The curve parameters of the key.
@@ -45,11 +45,12 @@ public void initialize(int publicAccessBits, byte[] publicData, byte[] privateDa
   // At least one key part must be given.
   if (privateData == null && publicData == null)
   {
-    throw new KeyDataException("EdDsa key data contained no public or private values.");
+    throw new ProtocolException("EdDsa key data contained no public or private values.");
   }
 
-  // keySize is set to 4 for every EdDSA key.
+  // Key type 4 marks an EdDSA key, in keySize and in keyType.
   this.keySize = 4;
+  this.keyType = 4;
 
 	this.curveParams = new EdDSAParameterSpec(publicAccessBits);
 
@@ -85,8 +86,8 @@ public void initialize(int publicAccessBits, byte[] publicData, byte[] privateDa
 	}
 	catch (Exception ce)
 	{
-    // Every failure is turned into the same KeyDataException, and its cause is not kept.
-    throw new KeyDataException(
+    // Every failure is turned into the same ProtocolException, and its cause is not kept.
+    throw new ProtocolException(
 			280, "Could not validate EdDSA key data.");
 	}
 }

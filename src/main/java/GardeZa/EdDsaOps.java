@@ -30,7 +30,7 @@ class EdDsaOps {
         byte[] nonce;
         byte[] scalar;
 
-        Digest3 dig = CryptoFactory.getDigest("SHA512");
+        HashAlgorithm dig = CryptoFactory.getDigest("SHA512");
 
         // Hash and clamp the private key
         scalar = dig.digest(privateKey, 0, privateKey.length);
@@ -76,7 +76,7 @@ class EdDsaOps {
         byte[] nonce;
         byte[] scalar;
 
-        Digest3 dig = CryptoFactory.getDigest("SHA512");
+        HashAlgorithm dig = CryptoFactory.getDigest("SHA512");
 
         scalar = dig.digest(privateKey);
         scalar[0] &= (byte) 0xf8;
@@ -129,7 +129,7 @@ class EdDsaOps {
         byte[] nonce;
         byte[] scalar;
 
-        Digest3 dig = CryptoFactory.getDigest("SHA512");
+        HashAlgorithm dig = CryptoFactory.getDigest("SHA512");
 
         byte[] msgHash;
         if(phflag){
@@ -192,7 +192,7 @@ class EdDsaOps {
         EdPointResult res = new EdPointResult();
         byte[] scalar = new byte[32];
 
-        Digest3 dig = CryptoFactory.getDigest("SHA512");
+        HashAlgorithm dig = CryptoFactory.getDigest("SHA512");
 
         /* Check for out-of-bounds s */
         if ((signature[63] & (byte) 0xe0) != 0) {
@@ -244,7 +244,7 @@ class EdDsaOps {
         EdPointResult res = new EdPointResult();
         byte[] scalar = new byte[32];
 
-        Digest3 dig = CryptoFactory.getDigest("SHA512");
+        HashAlgorithm dig = CryptoFactory.getDigest("SHA512");
 
         /* Check for out-of-bounds s */
         if ((signature[63] & (byte) 0xe0) != 0) {
@@ -308,7 +308,7 @@ class EdDsaOps {
             return false;
         }
 
-        Digest3 dig = CryptoFactory.getDigest("SHA512");
+        HashAlgorithm dig = CryptoFactory.getDigest("SHA512");
 
         byte[] msgHash;
 
@@ -363,7 +363,7 @@ class EdDsaOps {
         byte[] scalar;
 
         EdPoint pubKey = new EdPoint();
-        Digest3 dig = CryptoFactory.getDigest("SHA512");
+        HashAlgorithm dig = CryptoFactory.getDigest("SHA512");
 
         // Hash and clamp the private key
         scalar = dig.digest(privateKey, 0, privateKey.length);

@@ -1,6 +1,6 @@
 package GardeZa;
 
-class EdKeyEntryWriter extends EdKeyEntry {
+class EdKeyEntryWriter extends EdDsaKey {
   public EdKeyEntryWriter(PacketBuffer2 buffer, String name) {
     // With no curve given, curve id 3 is used.
     this(buffer, 3, name);
@@ -19,7 +19,7 @@ class EdKeyEntryWriter extends EdKeyEntry {
   public static void writeKey(EccKeyParams keyParams, PacketBuffer2 buffer) {
     if (keyParams != null && buffer != null) {
       buffer.writeString(keyParams.curveId == 3 ? "ssh-ed25519" : "ssh-ed448");
-      buffer.writeLengthPrefixed(keyParams.publicKey);
+      buffer.writeLengthPrefixed(keyParams.edPublic);
     }
   }
 }

@@ -7,7 +7,7 @@ import java.util.Random;
 /**
  * Implements ElGamal encryption
  */
-public class ElGamalCipher extends AsymmetricCipher
+public class ElGamalCipher extends AsymmetricAlgorithm
 {
 
   private BigInteger prime = null;
@@ -31,37 +31,34 @@ public class ElGamalCipher extends AsymmetricCipher
   public ElGamalCipher(boolean validateParams) {
     super();
     this.validateParams = validateParams;
-    this.legalKeySizes = new KeySizeRange[] {
-      new KeySizeRange(512, 4096, 64),
+    this.parameters = new DsaParamCache[] {
+      new DsaParamCache(512, 4096, 64),
     };
     keySize = 1024;
   }
 
 
-  @Override
   public byte[] decrypt(byte[][] encryptedData) throws CryptoException
   {
     return decryptBlock(encryptedData);
   }
 
-  @Override
   public byte[][] encrypt(byte[] data) throws CryptoException
   {
     return encryptBlock(data);
   }
 
-  @Override
   public KeyParameters exportKeys(boolean includePrivate) throws CryptoException
   {
     // Keys are generated when none are set, so exporting always returns a complete key pair.
     if (generator == null)
       generateKeys(true);
     KeyParameters keys = new KeyParameters();
-    keys.modulus = CryptoUtil.toBytes(prime);
-    keys.generator = CryptoUtil.toBytes(generator);
-    keys.publicValue = CryptoUtil.toBytes(publicValue);
+    keys.modulus = CryptoFactory.toBytes(prime);
+    keys.generator = CryptoFactory.toBytes(generator);
+    keys.publicValue = CryptoFactory.toBytes(publicValue);
     if (includePrivate)
-      keys.privateValue = CryptoUtil.toBytes(privateKey);
+      keys.privateValue = CryptoFactory.toBytes(privateKey);
     return keys;
   }
 
@@ -73,7 +70,6 @@ public class ElGamalCipher extends AsymmetricCipher
     return exportKeys(includePrivate);
   }
 
-  @Override
   public void importKeys(KeyParameters keys) throws CryptoException
   {
     BigInteger pme = null;
@@ -85,9 +81,9 @@ public class ElGamalCipher extends AsymmetricCipher
     }
     // When validation is on, an unlisted size goes to checkKeySizes; otherwise any size is
     // accepted.
-    if (validateParams && !CryptoUtil.isLegalKeySize(legalKeySizes, pme.bitLength()))
+    if (validateParams && !BinaryCodec.isValidKeySize(parameters, pme.bitLength()))
     {
-      CryptoUtil.checkKeySizes(legalKeySizes);
+      BinaryCodec.throwInvalidKeySize(parameters);
     }
     // Key size follows the imported modulus, which encryptBlock and decryptBlock use as the block
     // length.
@@ -102,13 +98,13 @@ public class ElGamalCipher extends AsymmetricCipher
   }
 
   @Override
-  public String getName()
+  public String getAlgorithmName()
   {
     return null;
   }
 
   @Override
-  public String getAlgorithmUri()
+  public String getKeyFormat()
   {
     return "http://www.w3.org/2000/09/xmldsig#elgamal";
   }
@@ -207,7 +203,7 @@ public class ElGamalCipher extends AsymmetricCipher
     pre[1] = 2;
 
     // Fill with random bytes.
-    CryptoUtil.fillRandom(pre, 2, bytesNeeded - message.length - 3);
+    BinaryCodec.fillRandomRange(pre, 2, bytesNeeded - message.length - 3);
 
     int i = 2;
     // Padding zeros are changed to 1 so the first zero after index 1 is always the separator
@@ -224,9 +220,9 @@ public class ElGamalCipher extends AsymmetricCipher
     System.arraycopy(message, 0, pre, bytesNeeded - message.length, message.length);
     BigInteger num = new BigInteger(1, pre);
     // The random value k is drawn again just once if it exceeds p-1.
-    BigInteger k = new BigInteger(1, CryptoUtil.randomBytes(keySize - 1));
+    BigInteger k = new BigInteger(1, BinaryCodec.randomBytes(keySize - 1));
     if (k.compareTo(prime.subtract(BigInteger.ONE)) > 0)
-      k = new BigInteger(1, CryptoUtil.randomBytes(keySize - 1));
+      k = new BigInteger(1, BinaryCodec.randomBytes(keySize - 1));
 
     byte[][] num2 = new byte[2][];
     // The first part is g^k mod p and the second is m times y^k mod p; both are unsigned

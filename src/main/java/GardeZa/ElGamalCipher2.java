@@ -22,7 +22,7 @@ public class ElGamalCipher2 extends SecurityConfig {
     private OutputStream outputStream = null;
     private boolean overwrite;
     private boolean digest;
-    private XmlNode3 listener = null;
+    private CodeMessageListener listener = null;
     
     private int keySize;
     
@@ -36,12 +36,12 @@ public class ElGamalCipher2 extends SecurityConfig {
     public ElGamalCipher2(Object l, Object ci) {
         super(ci);
         
-        if (l instanceof XmlNode3) {
-            listener = (XmlNode3)l;
+        if (l instanceof CodeMessageListener) {
+            listener = (CodeMessageListener)l;
         }
         // The same engine lookup is repeated whenever the FIPS mode changes, so the engine matches
         // the mode.
-        engine = (ElGamalCipher3)ParamSizer.parseKey("elgamal");
+        engine = (ElGamalCipher3)CodecUtil2.parseKey("elgamal");
         clearState();
         // Set after clearState, so a reset does not change the configured key size.
         keySize = 1024;
@@ -109,7 +109,7 @@ public class ElGamalCipher2 extends SecurityConfig {
     }
     
     @Override
-    protected String handleConfigProperty(ConfigValue val1)
+    protected String handleConfigProperty(KeyValueOption val1)
     throws CryptoException4 {
         String result1 = null;
         result1 = "";
@@ -148,7 +148,7 @@ public class ElGamalCipher2 extends SecurityConfig {
                 // survive a repeated setting.
                 if (this.fipsCompliant != val1.getBoolean()) {
                     super.handleConfigProperty(val1);
-                    engine = (ElGamalCipher3)ParamSizer.parseKey("elgamal");
+                    engine = (ElGamalCipher3)CodecUtil2.parseKey("elgamal");
                 }
             }
         } else {
@@ -158,7 +158,7 @@ public class ElGamalCipher2 extends SecurityConfig {
     }
     
     public void generateKey() {
-        PgpKey pgp2 = null;
+        KeyParameters pgp2 = null;
         try {
             // Applies the configured size to the engine before it is cleared and a new key pair is
             // made.
@@ -184,7 +184,7 @@ public class ElGamalCipher2 extends SecurityConfig {
             
             if (digest) {
                 
-                ParamSizer.writeHexString(allBytes.toText(), hashBytes);
+                CodecUtil2.writeHexString(allBytes.toText(), hashBytes);
                 
                 // With the digest option the input text is read as hex and the decoded bytes
                 // replace it.
@@ -253,7 +253,7 @@ public class ElGamalCipher2 extends SecurityConfig {
                     temp.setBytes(allBytes.toByteArray(), allBytes.size());
                     allBytes.reset();
 
-                    ParamSizer.writeEncodedBytes(temp.toByteArray(), temp.size(), allBytes);
+                    CodecUtil2.writeEncodedBytes(temp.toByteArray(), temp.size(), allBytes);
                 }
                 
                 outputStream.write(allBytes.toByteArray());
@@ -291,7 +291,7 @@ public class ElGamalCipher2 extends SecurityConfig {
     
     private void loadKey() {
         if (key.isEmpty()) throw new CryptoException4(102, "No Key specified.");
-        PgpKey pk = new PgpKey();
+        KeyParameters pk = new KeyParameters();
         key.copyTo(pk);
         try {
             engine.setKey(pk);
@@ -303,7 +303,7 @@ public class ElGamalCipher2 extends SecurityConfig {
     
     private void loadRecipientKey() {
         if (recipientKey.isEmpty()) throw new CryptoException4(102, "No RecipientKey specified.");
-        PgpKey pk = new PgpKey();
+        KeyParameters pk = new KeyParameters();
         recipientKey.copyTo(pk);
         try {
             engine.setKey(pk);
@@ -317,7 +317,7 @@ public class ElGamalCipher2 extends SecurityConfig {
         // This check runs only when no caller stream is set, since an existing output stream takes
         // the place of the file.
         if (outputStream == null) {
-            if ((outputFile.size() > 0) && !overwrite && ParamSizer.fileExists(outputFile.toText()))
+            if ((outputFile.size() > 0) && !overwrite && CodecUtil2.fileExists(outputFile.toText()))
                 throw new CryptoException4(111, "OutputFile already exists and Overwrite is False.");
         }
         
@@ -399,14 +399,14 @@ public class ElGamalCipher2 extends SecurityConfig {
     private void setKeySize(int size) {
         try {
             BinaryCodec.applyKeyBits(engine, size);
-        } catch (CryptoException ce) {
+        } catch (CryptoException3 ce) {
             throw new CryptoException4(ce);
         }
     }
     
     @Override
     public void reportCode(int code1, String errorMessage1) {
-        if (listener != null) listener.handleMessage(code1, errorMessage1);
+        if (listener != null) listener.handleCodeMessage(code1, errorMessage1);
     }
     
 }

@@ -23,8 +23,19 @@ public class ElGamalCipher3 extends AbstractCipherCodec
 	public ElGamalCipher3(boolean validateGroups)
 	{
 		this.validateGroups = validateGroups;
-		keySpecs = new KeySpec2[] {new KeySpec2(512, 4096, 64)};
-		keySizeBits = 1024;
+		parameters = new DsaParamCache[] {new DsaParamCache(512, 4096, 64)};
+		keySize = 1024;
+	}
+	/** ElGamal here only encrypts: it has no key-exchange algorithm name, as in ElGamalCipher. */
+	@Override
+	public String getAlgorithmName()
+	{
+		return null;
+	}
+	@Override
+	public String getKeyFormat()
+	{
+		return "http://www.w3.org/2000/09/xmldsig#elgamal";
 	}
 	@Override
 	public byte[] combineBlocks(byte[][] data) throws CryptoException
@@ -37,7 +48,7 @@ public class ElGamalCipher3 extends AbstractCipherCodec
 		return encryptBlock(data);
 	}
 	@Override
-	public PgpKey createKey(boolean privateParameters) throws CryptoException
+	public KeyParameters createKey(boolean privateParameters) throws CryptoException
 	{
 		if (generator == null)
 		{
@@ -45,13 +56,13 @@ public class ElGamalCipher3 extends AbstractCipherCodec
 			generateKeys(true);
 		}
 
-		PgpKey key = new PgpKey();
+		KeyParameters key = new KeyParameters();
 		key.modulus = BinaryCodec.toTrimmedBytes(modulus);
 		key.generator = BinaryCodec.toTrimmedBytes(generator);
 		key.publicValue = BinaryCodec.toTrimmedBytes(publicValue);
 		if (privateParameters)
 		{
-			key.privateKey = BinaryCodec.toTrimmedBytes(privateKey);
+			key.privateValue = BinaryCodec.toTrimmedBytes(privateKey);
 		}
 		return key;
 	}
@@ -59,10 +70,10 @@ public class ElGamalCipher3 extends AbstractCipherCodec
 	 * Returns the key parameters, generating them first if none are set and secure favor is not requested.
 	 * @param privateParameters Whether or not the block should include the private key.
 	 * @param secureFavor Whether or not to skip generating keys with the shorter subgroup length. 
-	 * @return A PgpKey instance.
+	 * @return A KeyParameters instance.
 	 * @throws CryptoException The operation failed.
 	 */
-	public PgpKey getOrGenerateParameters(boolean privateParameters, boolean secureFavor) throws CryptoException
+	public KeyParameters getOrGenerateParameters(boolean privateParameters, boolean secureFavor) throws CryptoException
 	{
 		if (generator == null && !secureFavor)
 		{
@@ -73,7 +84,7 @@ public class ElGamalCipher3 extends AbstractCipherCodec
 		return createKey(privateParameters);
 	}
 	@Override
-	public void setKey(PgpKey key) throws CryptoException
+	public void setKey(KeyParameters key) throws CryptoException
 	{
 		BigInteger modulus = null;
 		//Check for valid values
@@ -83,10 +94,10 @@ public class ElGamalCipher3 extends AbstractCipherCodec
 		}
 		
 		//Check key size
-		if (validateGroups && !BinaryCodec.isValidKeySize(keySpecs, modulus.bitLength()))
-			BinaryCodec.throwInvalidKeySize(keySpecs);
+		if (validateGroups && !BinaryCodec.isValidKeySize(parameters, modulus.bitLength()))
+			BinaryCodec.throwInvalidKeySize(parameters);
 		
-		keySizeBits = modulus.bitLength();
+		keySize = modulus.bitLength();
 		  
 		//Set values
 		this.modulus = modulus;
@@ -97,15 +108,15 @@ public class ElGamalCipher3 extends AbstractCipherCodec
 			this.publicValue = new BigInteger(1, key.publicValue);
 		
 		//Set private value
-		if (key.privateKey != null)
-			this.privateKey = new BigInteger(1, key.privateKey);
+		if (key.privateValue != null)
+			this.privateKey = new BigInteger(1, key.privateValue);
 	}
 
 	private byte[] decryptBlock(byte[][] rgb) throws CryptoException
 	{
 		if (rgb == null)
 		{
-			throw new NullParameterException2("rgb");
+			throw new NullArgumentException("rgb");
 		}
 		if (rgb.length != 2)
 		{
@@ -166,7 +177,7 @@ public class ElGamalCipher3 extends AbstractCipherCodec
 	{
 		if (rgb == null)
 		{
-			throw new NullParameterException2("rgb");
+			throw new NullArgumentException("rgb");
 		}
 
 		if (generator == null)
@@ -200,11 +211,11 @@ public class ElGamalCipher3 extends AbstractCipherCodec
 	    BigInteger msg = new BigInteger(1, msgRnd);
     
 	    //Generate new random value
-	    BigInteger k = new BigInteger(1, BinaryCodec.randomBytes(keySizeBits - 1));
+	    BigInteger k = new BigInteger(1, BinaryCodec.randomBytes(keySize - 1));
 	    //Draw once more if the random value is greater than p - 1
 	    if (k.compareTo(modulus.subtract(BigInteger.ONE)) > 0)
 	    {
-	    	k = new BigInteger(1, BinaryCodec.randomBytes(keySizeBits - 1));
+	    	k = new BigInteger(1, BinaryCodec.randomBytes(keySize - 1));
 	    }
 
 	    byte[][] cipherText = new byte[2][];
@@ -225,7 +236,7 @@ public class ElGamalCipher3 extends AbstractCipherCodec
 	private void generateKeys(boolean secureFavor) throws CryptoException
 	{ 
 		Random rnd = new SecureRandom();
-		int nLen = keySizeBits;
+		int nLen = keySize;
 		
 		//Bit length of the subgroup prime
         int rgLen = nLen - 1;

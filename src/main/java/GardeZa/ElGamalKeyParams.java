@@ -103,16 +103,16 @@ public class ElGamalKeyParams extends JweAlgorithm {
         importKey(pem, true);
     }
 
-    public void setFrom(PgpKey key) {
-        setPrime(key.prime);
+    public void setFrom(KeyParameters key) {
+        setPrime(key.modulus);
         setGenerator(key.generator);
         setPublicValue(key.publicValue);
         setPrivateValue(key.privateValue);
     }
 
-    public int copyTo(PgpKey key) {
+    public int copyTo(KeyParameters key) {
         // Overwrites all four fields on the key, private value included. Always returns 0.
-        key.prime = getPrime();
+        key.modulus = getPrime();
         key.generator = getGenerator();
         key.publicValue = getPublicValue();
         key.privateValue = getPrivateValue();

@@ -3,7 +3,7 @@ package GardeZa;
 /**
  * Block stream that processes its data with the <code>ChaCha20</code> engine.
  */
-class EncryptedBlockStream extends CipherStream2 {
+class EncryptedBlockStream extends ModeEngine {
   private ChaCha20 engine = new ChaCha20();
 
   /**
@@ -14,9 +14,9 @@ class EncryptedBlockStream extends CipherStream2 {
     super(nonce, 64, 64, ivCount, readBlockLen);
     engine.init(key, nonce, initialSequence);
     // The engine runs in stream mode; the same keystream processing is used in both directions.
-    streamMode = true;
-    readEnabled = true;
-    writeEnabled = true;
+    passThrough = true;
+    finalised = true;
+    closed = true;
   }
 
   /**
@@ -24,6 +24,6 @@ class EncryptedBlockStream extends CipherStream2 {
    */
   @Override
   protected void processBlock() throws Exception {
-    engine.processBytesAlt(block);
+    engine.processBytesAlt(inputBuffer);
   }
 }

@@ -9,7 +9,7 @@ public class EncryptedData extends BufferedFilter {
   private ByteBuffer2 input2 = new ByteBuffer2();
   private ByteBuffer2 output = new ByteBuffer2();
   private int blockSize;
-  private ByteHolder cipher;
+  private BlockTransform2 cipher;
 
   public EncryptedData() {
     setType(9);
@@ -28,7 +28,7 @@ public class EncryptedData extends BufferedFilter {
   public void readHeader(byte[] KEK, int KEKlen, int cipherID) throws CodedException2 {
     try {
       //Establish a cipher for getting the real key
-      BlockCipher bc = ArmorUtil.createCipher(cipherID);
+      BlockCipher2 bc = ArmorUtil.createCipher(cipherID);
       ArmorUtil.setMode(bc, 4);
       ArmorUtil.setPadding(bc, 1);
       blockSize = ArmorUtil.getBlockBits(bc) / 8;
@@ -52,7 +52,7 @@ public class EncryptedData extends BufferedFilter {
 
       ByteBuffer2 key2 = new ByteBuffer2();
       byte[] decrypted = new byte[bytesRead];
-      cipher.processInto(buffer2, 0, bytesRead, decrypted, 0);
+      cipher.process(buffer2, 0, bytesRead, decrypted, 0);
       key2.setBytes(decrypted);
 
       // Validity check: the last two header bytes must repeat the two bytes before them, as
@@ -91,7 +91,7 @@ public class EncryptedData extends BufferedFilter {
 
   public void writeHeader(byte[] KEK, int KEKlen, int cipherID) {
     try {
-      BlockCipher bc = ArmorUtil.createCipher(cipherID);
+      BlockCipher2 bc = ArmorUtil.createCipher(cipherID);
       ArmorUtil.setMode(bc, 4);
       ArmorUtil.setPadding(bc, 1);
       blockSize = ArmorUtil.getBlockBits(bc) / 8;
@@ -148,7 +148,7 @@ public class EncryptedData extends BufferedFilter {
         int encryptLen = (input2.length() / blockSize) * blockSize;
         ByteBuffer2 encrypted2 = new ByteBuffer2();
         if((!atEnd) || (encryptLen + writePos >= 131072)) {
-          cipher.processInto(input2.data(), 0, encryptLen, buffer, writePos);
+          cipher.process(input2.data(), 0, encryptLen, buffer, writePos);
           input2.discard(encryptLen);
           writePos += encryptLen;
         }
@@ -179,7 +179,7 @@ public class EncryptedData extends BufferedFilter {
     if(encryptLen > 0) {
       byte[] temp = new byte[encryptLen];
       try {
-        cipher.processInto(buffer, 0, encryptLen, temp, 0);
+        cipher.process(buffer, 0, encryptLen, temp, 0);
       }
       catch(Exception x) {
         throw new CodedException2(x, 123, ArmorUtil.getErrorText(123));

@@ -5,7 +5,7 @@ import java.math.BigInteger;
 /**
  * This carries a set of key pieces to a matching crypto engine implementation.
  */
-class EncryptedKeyReader extends RsaKeyBase {
+class EncryptedKeyReader extends RsaKeyData {
     /**
      * This creates a reader to hold private key pieces for an RSA crypto engine
      * implementation.

@@ -2,7 +2,7 @@ package GardeZa;
 
 import java.math.BigInteger;
 
-class EncryptedRsaPrivateKey extends PasswordKeyBase {
+class EncryptedRsaPrivateKey extends RsaKeyData {
     public EncryptedRsaPrivateKey(byte[] data, String password) {
         BerBuffer ber = new BerBuffer(data);
 
@@ -37,6 +37,6 @@ class EncryptedRsaPrivateKey extends PasswordKeyBase {
         } else {
             throw new ErrorUtil(280, "Unknown ASN.1 format for RSA key.");
         }
-        setPassword(password);
+        buildKeys(password);
     }
 }

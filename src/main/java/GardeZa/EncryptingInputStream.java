@@ -10,7 +10,7 @@ import java.io.InputStream;
  */
 public class EncryptingInputStream extends InputStream {
 
-    private ByteHolder cipher = null;
+    private BlockTransform2 cipher = null;
     private InputStream source = null;
     private byte[] buffer = null;
     private byte[] pending = new byte[0];
@@ -202,7 +202,7 @@ public class EncryptingInputStream extends InputStream {
         encrypted = ByteUtil2.copyOfRange(partial.bytes, 0, partial.splitOffset);
         trailer = ByteUtil2.copyOfRange(partial.bytes, partial.splitOffset, partial.bytes.length - partial.splitOffset);
 
-        BlockCipher c = null;
+        BlockCipher2 c = null;
         try {
             if (symmetricEncryptionAlgorithm.equals
                 ("1.2.840.113549.3.7")) {
@@ -236,7 +236,7 @@ public class EncryptingInputStream extends InputStream {
 
 	        BinaryCodec.setPadding(c, 2);
             cipher = c.createEncryptor(key, iv);
-        } catch (CryptoException sg_ex) {
+        } catch (CryptoException3 sg_ex) {
             throw new CryptoException4(220, "Unable to encrypt data");
         }
     }
@@ -337,7 +337,7 @@ public class EncryptingInputStream extends InputStream {
 	    		}
 	    		else {
 	    			try {
-	    			    byte[] e_final = cipher.transformFinalBlock(pending, 0, pending.length);
+	    			    byte[] e_final = cipher.processBytes(pending, 0, pending.length);
 
 		    			buffer = new byte[e_final.length + 6];
 		    			int l = writeLength(buffer, e_final.length);

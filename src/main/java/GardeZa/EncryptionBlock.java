@@ -3,7 +3,7 @@ package GardeZa;
 /**
  * Encapsulate a payload for encryption.
  */
-class EncryptionBlock extends BlockCipherBase2
+class EncryptionBlock extends ModeEngine
 {
   private Rc4Cipher cipherState = new Rc4Cipher();
 
@@ -13,14 +13,14 @@ class EncryptionBlock extends BlockCipherBase2
 
     cipherState.setKey( myKey );
 
-    super.keyed     = true;
-    super.padInput  = true;
-    super.padOutput = true;
+    super.passThrough     = true;
+    super.finalised  = true;
+    super.closed = true;
   }
 
   @Override
-  protected void process() throws Exception
+  protected void processBlock() throws Exception
   {
-    CipherUtil4.apply( super.buffer, cipherState );
+    CipherUtil4.apply( super.inputBuffer, cipherState );
   }
 }

@@ -385,7 +385,7 @@ class EnvelopedDataDecryptor implements ByteSink3 {
                 }
             }
 
-            BlockCipher decryptor = null;
+            BlockCipher2 decryptor = null;
             if (contentAlgorithm.equals("1.2.840.113549.3.7")) {
                 decryptor = BinaryCodec.getSymmetricCipher("3des");
             } else if (contentAlgorithm.equals("1.2.840.113549.3.2")) {
@@ -469,7 +469,7 @@ class EnvelopedDataDecryptor implements ByteSink3 {
     private Vector recipients = new Vector();
     private ByteHandler output = null;
     private ValueParser cmsParser = null;
-    private ByteHolder cipher = null;
+    private BlockTransform2 cipher = null;
     protected Hashtable oidNames = new Hashtable();
     private int blockLength = 0;
     private byte[] lastBlock = null;

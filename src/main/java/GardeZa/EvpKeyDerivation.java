@@ -147,7 +147,7 @@ public class EvpKeyDerivation
 			return k.derive();
 		}
 
-		Digest2 md = CipherUtil.createKeyAlgorithm(algorithm);
+		HashAlgorithm md = CipherUtil.createKeyAlgorithm(algorithm);
 		byte[] salt = EMPTY;
 
 		if ((saltText != null) && (saltText.length() > 0))

@@ -25,7 +25,7 @@ class ExecutionHandler extends RowDataWriter
      * execute sql statement
      */
     @Override
-    public void write( ClientSession session, SqlText statement, Object[] parameters )
+    public void write( ClientSession session, ParsedStatement statement, Object[] parameters )
             throws CodecException {
         // The statement is parsed once into a table reference, which selects a built-in schema
         // procedure or a database-backed handler.
@@ -173,7 +173,7 @@ class ExecutionHandler extends RowDataWriter
         }
 
         // initialize memory stream
-        BerOutputStream stream = new BerOutputStream();
+        ByteBuilder stream = new ByteBuilder();
 
         // The row count stays 0 when there are no rows, and that suppresses the row-count token in
         // writeEnd.
@@ -197,18 +197,18 @@ class ExecutionHandler extends RowDataWriter
      * write the end marker
      */
     @Override
-    public void writeEnd( ClientSession session, BerOutputStream stream, short command, int noOfRows )
+    public void writeEnd( ClientSession session, ByteBuilder stream, short command, int noOfRows )
             throws CodecException {
         // check count
         if( noOfRows != 0 ) {
             // write command response
             writeBoolFlag( session, (short) 4, stream, false );
-            TdsCodec.writeRowCount( stream, this.settings.size, (short) 17, (short) 193, noOfRows );
+            TdsProtocol.writeDoneBlock( stream, this.settings.size, (short) 17, (short) 193, noOfRows );
         }
 
         // write columns
-        TdsCodec.writeStatus( stream, 0 );
-        TdsCodec.writeDone( stream, this.settings.size, (short) 0, (short) 224, 0L );
+        TdsProtocol.writeReturnStatus( stream, 0 );
+        TdsProtocol.writeDoneInProc( stream, this.settings.size, (short) 0, (short) 224, 0L );
         writeBoolFlag( session, (short) 4, stream, true );
     }
 }

@@ -15,10 +15,10 @@ class ExpressionEvaluator extends RowDataWriter {
 	}
 
     @Override
-    public void write(ProtocolSession session, ParsedStatement stmt, Object[] coll) throws CodecException {
+    public void write(ClientSession session, ParsedStatement stmt, Object[] coll) throws CodecException {
         AbstractFieldNode selectStmt = stmt.getBuffer();
-        if(selectStmt instanceof UseStatement){  
-            storeLiteral(session, (UseStatement) selectStmt);
+        if(selectStmt instanceof DeclareStatement){  
+            storeLiteral(session, (DeclareStatement) selectStmt);
         } else if(selectStmt instanceof SetStatement) {
             SetStatement decl = (SetStatement) selectStmt;
             if(decl.isVariable()){
@@ -35,42 +35,42 @@ class ExpressionEvaluator extends RowDataWriter {
         }
     }
 
-    private void storeLiteral(ProtocolSession session, UseStatement expr) throws CodecException {
+    private void storeLiteral(ClientSession session, DeclareStatement expr) throws CodecException {
         ColumnValue2 type = ColumnValue2.of(expr.dataType);
         // Records only the declared type under the variable name. No value is stored.
         environment.extra.put(expr.variableName, type);
     }
 
-    private void storeVariable(ProtocolSession session, SetStatement expr) throws CodecException {
+    private void storeVariable(ClientSession session, SetStatement expr) throws CodecException {
         short varStatus = (short) 4;
-        short dataType = environment.options.resolveType(expr.name, expr.index);
+        short dataType = environment.options.resolveType(expr.option, expr.value);
         ByteBuilder packet = new ByteBuilder();
         short status = (short) 0;
         // Writes a zero-valued item of the resolved type, then sends it with status 4.
-        TdsProtocol.writeValue(packet, environment.size, status, dataType, 0L);
+        TdsProtocol.writeDoneToken(packet, environment.size, status, dataType, 0L);
         session.sendPacket(varStatus, packet.getTimestamp(), 3);
     }
 
-    private void storeCachedVariable(ProtocolSession session, SetStatement expr) throws CodecException {
+    private void storeCachedVariable(ClientSession session, SetStatement expr) throws CodecException {
         try {
             // Evaluates the variable's function by running a one-column SELECT, then stores the
             // first column under the variable name.
             DatabaseDriver ctx = session.createStatement(environment.comment);
-            CloneableList<FunctionSymbol> coll = new CloneableList<FunctionSymbol>();
-            coll.add((FunctionSymbol) expr.function);
+            CloneableList<NamedEntity> coll = new CloneableList<NamedEntity>();
+            coll.add((FunctionSymbol) expr.expression);
             SelectQuery expr2 = new SelectQuery(null);
             expr2.setFields(coll);
-            ParsedStatement suffix = new ParsedStatement(expr2);
+            SqlText suffix = new SqlText(expr2);
             ResultCursor cursor = ctx.prepareCursor(suffix, new ExecutionContext(), 0);
             cursor.isOpen();
             Object value = cursor.getObject(0);
-            environment.extra.put(expr.variableName, value);
+            environment.extra.put(expr.text, value);
         } catch(Exception e){
             throw new CodecException(16, ExceptionFormatter.format(e));
         } 
     }
 
-    private void storeResultSet(ProtocolSession session, SelectQuery stmt) throws CodecException {
+    private void storeResultSet(ClientSession session, SelectQuery stmt) throws CodecException {
         // Only a SELECT without a FROM part is answered. Anything else writes no result.
         if(stmt.getFieldSpec() == null){
             // SELECT x,y,z
@@ -82,7 +82,7 @@ class ExpressionEvaluator extends RowDataWriter {
                 ResolvedValue foundType = resolveItem(session, stmt, expr);
                 if(foundType != null){
                     ColumnValue2 type = foundType.getType();
-                    cols[counter++] = ColumnBinder.create(expr.getAlternateName(), type.typeCode, (int) type.size, type.precision, type.scale, false, false, false);
+                    cols[counter++] = ColumnBinder.create(expr.getAlternateName(), type.typeCode, (int) type.length, type.precision, type.scale, false, false, false);
                     subcoll.add(foundType.getValue()); 
                 } else {
                     // An item that cannot be resolved fails the whole statement with its name.
@@ -97,7 +97,7 @@ class ExpressionEvaluator extends RowDataWriter {
         }
     }
 
-    private ResolvedValue resolveItem(ProtocolSession session, AbstractFieldNode stmt, NamedEntity expr) throws CodecException {
+    private ResolvedValue resolveItem(ClientSession session, AbstractFieldNode stmt, NamedEntity expr) throws CodecException {
         if(expr instanceof FunctionSymbol){
             FunctionSymbol fn = (FunctionSymbol) expr;
             // A name already known as a variable or option takes precedence over evaluating the
@@ -123,18 +123,18 @@ class ExpressionEvaluator extends RowDataWriter {
                 throw new CodecException(0, StringUtil2.messageOf(e));
             }
         } else if(expr instanceof NamedSymbolExpression){
-            TypeDescriptor type = expr.getSuperType().getType();
+            TypedValue type = expr.getSuperType().getType();
             ResolvedValue resolved = null;
             if(type.getKind() == DataType.NUMBER){
                 resolved = new ResolvedValue(expr.getAlternateName(), ColumnValue2.INTEGER);
                 try {
-                    resolved.setValue(Integer.valueOf(type.getNumber(0)));
+                    resolved.setValue(Integer.valueOf(type.getIntValue(0)));
                 } catch(Exception e){  
                     // an unreadable number leaves the value unset
                 }
             } else {
                 resolved = new ResolvedValue(expr.getAlternateName(), ColumnValue2.VARCHAR);
-                resolved.setValue((Object) type.getText(""));
+                resolved.setValue((Object) type.getString(""));
             }
             return resolved;
         } else {

@@ -28,7 +28,7 @@ public class ExpressionNode extends ValueExpr
 		// dialect the caller uses.
 		DialectFactory dd = DialectFactory.getDefault();
 		CloneableList vec = new CloneableList();
-		vec.add((FunctionSymbol) this.getFunction());
+		vec.add((FunctionSymbol) this.getFooter());
 		sb.append(dd.renderFunctionList(vec));
 		return sb;
 	}

@@ -73,9 +73,9 @@ public class GcmCipherFactory extends AbstractAeadCipher {
 
     GcmEncryptor(byte[] key, byte[] iv, byte[] aad, byte[] tag, long counter, boolean mode) throws CryptoException3 {
       super(iv, 16, 16, 1, 1);
-      keyRequired = true;
-      ivRequired = true;
-      authenticated = true;
+      finalized = true;
+      padded = true;
+      streaming = true;
       try {
         // Initialization errors are swallowed, so a bad key or IV surfaces only when the engine is
         // later used.
@@ -96,7 +96,7 @@ public class GcmCipherFactory extends AbstractAeadCipher {
      */
     @Override
     protected void processBlock() throws Exception {
-      block = engine.decrypt(block);
+      workBlock = engine.decrypt(workBlock);
     }
 
     @Override
@@ -109,14 +109,14 @@ public class GcmCipherFactory extends AbstractAeadCipher {
     }
   }
 
-  class GcmDecryptor extends CbcEngine implements RawKeyBytes {
+  class GcmDecryptor extends ModeEngine implements RawKeyBytes {
     private GcmCipher2 engine = new GcmCipher2();
 
     GcmDecryptor(byte[] key, byte[] iv, byte[] aad, int tagLength, long counter, boolean mode) throws CryptoException3 {
       super(iv, 16, 16, 1, 1);
-      keyRequired = true;
-      ivRequired = true;
-      authenticated = true;
+      finalised = true;
+      closed = true;
+      passThrough = true;
       try {
         engine.initialize(key, iv, aad, null, tagLength, counter, true);
         engine.setNoLengthBlock(mode);
@@ -134,12 +134,12 @@ public class GcmCipherFactory extends AbstractAeadCipher {
      * @throws Exception Thrown in case of a problem.
      */
     @Override
-    protected void transformBlock() throws Exception {
-      block = engine.encrypt(block);
+    protected void processBlock() throws Exception {
+      inputBuffer = engine.encrypt(inputBuffer);
     }
 
     @Override
-    public byte[] doFinal(byte[] result, int offset, int count) throws Exception {
+    public byte[] processBytes(byte[] result, int offset, int count) throws Exception {
       return engine.encryptRange(result, offset, count);
     }
 

@@ -1,6 +1,6 @@
 package GardeZa;
 
-public class GcmOps extends BlockCipherBase {
+public class GcmOps {
 
    public static final int STATE_INIT = 0;
 
@@ -20,23 +20,23 @@ public class GcmOps extends BlockCipherBase {
     * Resets the state for a new message and builds the GHASH tables from the round keys already in
     * the state, so roundKeys and rounds must be set before this call.
     */
-   static void init( GcmState state ) {
-      state.hash = new byte[16];
-      state.counter = new byte[16];
-      state.initialCounter = new byte[16];
-      state.buffer = new byte[16];
+   static void init( BlockState2 state ) {
+      state.inBuf = new byte[16];
+      state.outBuf = new byte[16];
+      state.tmpBuf = new byte[16];
+      state.hashBuf = new byte[16];
 
-      state.bufferLength = 0;
-      state.phase = 0;
-      state.shortIv = true;
-      state.headerBits = 0;
-      state.dataBits = 0;
+      state.inPos = 0;
+      state.outPos = 0;
+      state.lastBlock = true;
+      state.totalIn = 0;
+      state.totalOut = 0;
 
-      state.lowTable = new long[16];
-      state.highTable = new long[16];
+      state.inTimes = new long[16];
+      state.outTimes = new long[16];
 
-      state.context = null;
-      state.blocksRemaining = -1;
+      state.checksumBytes = null;
+      state.blockIndex = -1;
 
       computeHashTables( state );
    }
@@ -45,10 +45,10 @@ public class GcmOps extends BlockCipherBase {
     * Builds the 4-bit multiplication tables: entry 8 holds the hash key H, entries 4, 2 and 1 hold
     * H shifted right by one bit each with reduction, and the rest are XOR sums of those.
     */
-   private static void computeHashTables( GcmState state ) {
+   private static void computeHashTables( BlockState2 state ) {
       byte[] data = new byte[16];
       // The hash key H is the encryption of the all-zero block.
-      ValueConverter.encryptBlock( data, state.roundKeys, state.rounds );
+      BlockOps.transformBlock( data, state.offsets, state.runCount );
 
       long lo = 0;
 
@@ -58,8 +58,8 @@ public class GcmOps extends BlockCipherBase {
       lo = readLong( data, 8 ) << 32;
       lo |= readLong( data, 12 );
 
-      state.lowTable[8] = lo;
-      state.highTable[8] = hi;
+      state.inTimes[8] = lo;
+      state.outTimes[8] = hi;
 
       int index = 4;
 
@@ -72,8 +72,8 @@ public class GcmOps extends BlockCipherBase {
          lo = ( hi << 63 ) | ( lo >>> 1 );
          hi = ( hi >>> 1 ) ^ (redt << 32);
 
-         state.lowTable[index] = lo;
-         state.highTable[index] = hi;
+         state.inTimes[index] = lo;
+         state.outTimes[index] = hi;
 
          index >>>= 1;
       }
@@ -86,12 +86,12 @@ public class GcmOps extends BlockCipherBase {
       // Fills entries 3, 5 to 7 and 9 to 15 as XOR sums of the single-bit entries, e.g. entry 12
       // is entry 8 XOR entry 4.
       while( index <= 8 ) {
-         mhi = state.lowTable[index];
-         mlo = state.highTable[index];
+         mhi = state.inTimes[index];
+         mlo = state.outTimes[index];
 
          for( int n = 0; n < index; n++ ) {
-            state.lowTable[index + n] = mhi ^ state.lowTable[n];
-            state.highTable[index + n] = mlo ^ state.highTable[n];
+            state.inTimes[index + n] = mhi ^ state.inTimes[n];
+            state.outTimes[index + n] = mlo ^ state.outTimes[n];
          }
 
          index <<= 1;
@@ -102,13 +102,13 @@ public class GcmOps extends BlockCipherBase {
     * Feeds bytes into the buffer while phase is 0; the bytes gathered here are later used to build
     * the initial counter.
     */
-   public static void setIv( GcmState state, byte[] aad )
+   public static void setIv( BlockState2 state, byte[] aad )
       throws ValidationException {
-      if( state.phase != 0 ) {
+      if( state.outPos != 0 ) {
          throw new ValidationException( "Invalid call." );
       }
 
-      if( state.bufferLength < 0 || state.bufferLength >= 16 ) {
+      if( state.inPos < 0 || state.inPos >= 16 ) {
          throw new ValidationException( "Invalid arguments." );
       }
 
@@ -118,8 +118,8 @@ public class GcmOps extends BlockCipherBase {
 
       // Only exactly 12 bytes in total can use the direct counter form, so any longer input clears
       // shortIv.
-      if( ( aad.length + state.bufferLength ) > 12 ) {
-         state.shortIv = false;
+      if( ( aad.length + state.inPos ) > 12 ) {
+         state.lastBlock = false;
       }
 
       int offsetin = 0;
@@ -129,14 +129,14 @@ public class GcmOps extends BlockCipherBase {
 
       // Full 16-byte blocks are hashed directly only when nothing is buffered; otherwise every
       // byte goes through the buffer so block alignment is kept.
-      if( state.bufferLength == 0 ) {
+      if( state.inPos == 0 ) {
          while( n < ( aad.length & ~0x0f ) ) {
             for( int index = 0; index < 16; index++ ) {
-               state.hash[index] ^= aad[n + index];
+               state.inBuf[index] ^= aad[n + index];
             }
 
-            gHashMultiply( state, state.hash );
-            state.headerBits += 128;
+            gHashMultiply( state, state.inBuf );
+            state.totalIn += 128;
             n += 16;
          }
 
@@ -144,18 +144,18 @@ public class GcmOps extends BlockCipherBase {
       }
 
       while( n < aad.length ) {
-         state.buffer[state.bufferLength] = aad[offsetout + offsetin];
+         state.hashBuf[state.inPos] = aad[offsetout + offsetin];
          offsetout++;
-         state.bufferLength++;
+         state.inPos++;
 
-         if( state.bufferLength == 16 ) {
+         if( state.inPos == 16 ) {
             for( int index = 0; index < 16; index++ ) {
-               state.hash[index] ^= state.buffer[index];
+               state.inBuf[index] ^= state.hashBuf[index];
             }
 
-            gHashMultiply( state, state.hash );
-            state.bufferLength = 0;
-            state.headerBits += 128;
+            gHashMultiply( state, state.inBuf );
+            state.inPos = 0;
+            state.totalIn += 128;
          }
 
          n++;
@@ -166,61 +166,61 @@ public class GcmOps extends BlockCipherBase {
     * On the first call, turns the buffered bytes into the initial counter, then hashes the given
     * bytes as header data in phase 1.
     */
-   public static void addAad( GcmState state, byte[] encrypted )
+   public static void addAad( BlockState2 state, byte[] encrypted )
       throws ValidationException {
-      if( state.bufferLength > 16 || state.bufferLength < 0 ) {
+      if( state.inPos > 16 || state.inPos < 0 ) {
          throw new ValidationException( "Invalid arguments." );
       }
 
-      if( state.phase == 0 ) {
+      if( state.outPos == 0 ) {
          // A 12-byte value is used as the counter with a 32-bit block number of 1 appended; any
          // other length is hashed with its bit length to form the counter.
-         if( state.shortIv && state.bufferLength == 12 ) {
-            System.arraycopy( state.buffer, 0, state.counter, 0, 12 );
-            state.counter[12] = 0;
-            state.counter[13] = 0;
-            state.counter[14] = 0;
-            state.counter[15] = 1;
+         if( state.lastBlock && state.inPos == 12 ) {
+            System.arraycopy( state.hashBuf, 0, state.outBuf, 0, 12 );
+            state.outBuf[12] = 0;
+            state.outBuf[13] = 0;
+            state.outBuf[14] = 0;
+            state.outBuf[15] = 1;
          }
          else {
-            for( int index = 0; index < state.bufferLength; index++ ) {
-               state.hash[index] ^= state.buffer[index];
+            for( int index = 0; index < state.inPos; index++ ) {
+               state.inBuf[index] ^= state.hashBuf[index];
             }
 
-            if( state.bufferLength > 0 ) {
-               state.headerBits += state.bufferLength * 8;
-               gHashMultiply( state, state.hash );
+            if( state.inPos > 0 ) {
+               state.totalIn += state.inPos * 8;
+               gHashMultiply( state, state.inBuf );
             }
 
             for( int index = 0; index < 8; index++ ) {
-               state.buffer[index] = 0;
+               state.hashBuf[index] = 0;
             }
 
-            writeInt( ( int ) ( state.headerBits >>> 32 ), state.buffer, 8 );
-            writeInt( ( int ) state.headerBits, state.buffer, 12 );
+            writeInt( ( int ) ( state.totalIn >>> 32 ), state.hashBuf, 8 );
+            writeInt( ( int ) state.totalIn, state.hashBuf, 12 );
 
             for( int index = 0; index < 16; index++ ) {
-               state.hash[index] ^= state.buffer[index];
+               state.inBuf[index] ^= state.hashBuf[index];
             }
 
-            gHashMultiply( state, state.hash );
+            gHashMultiply( state, state.inBuf );
 
-            System.arraycopy( state.hash, 0, state.counter, 0, 16 );
+            System.arraycopy( state.inBuf, 0, state.outBuf, 0, 16 );
             // The hash is cleared so header hashing starts from zero after being used to derive
             // the counter.
-            state.hash = new byte[16];
+            state.inBuf = new byte[16];
          }
 
-         System.arraycopy( state.counter, 0, state.initialCounter, 0, 16 );
-         state.buffer = new byte[16];
-         state.bufferLength = 0;
+         System.arraycopy( state.outBuf, 0, state.tmpBuf, 0, 16 );
+         state.hashBuf = new byte[16];
+         state.inPos = 0;
          // headerBits is reused from here on to count header bits rather than the bits of the
          // counter input.
-         state.headerBits = 0;
-         state.phase = 1;
+         state.totalIn = 0;
+         state.outPos = 1;
       }
 
-      if( state.phase == 1 && state.bufferLength < 16 ) {
+      if( state.outPos == 1 && state.inPos < 16 ) {
          if( encrypted == null ) {
             encrypted = new byte[0];
          }
@@ -230,14 +230,14 @@ public class GcmOps extends BlockCipherBase {
 
          int n = 0;
 
-         if( state.bufferLength == 0 ) {
+         if( state.inPos == 0 ) {
             while( n < ( encrypted.length & ~0x0f ) ) {
                for( int index = 0; index < 16; index++ ) {
-                  state.hash[index] ^= encrypted[n + index];
+                  state.inBuf[index] ^= encrypted[n + index];
                }
 
-               gHashMultiply( state, state.hash );
-               state.headerBits += 128;
+               gHashMultiply( state, state.inBuf );
+               state.totalIn += 128;
                n += 16;
             }
 
@@ -247,14 +247,14 @@ public class GcmOps extends BlockCipherBase {
          while( n < encrypted.length ) {
             // Bytes are XORed straight into the hash; a partial block is multiplied only in
             // crypt or when it fills.
-            state.hash[state.bufferLength] ^= encrypted[offsetout + offsetin];
+            state.inBuf[state.inPos] ^= encrypted[offsetout + offsetin];
             offsetout++;
-            state.bufferLength++;
+            state.inPos++;
 
-            if( state.bufferLength == 16 ) {
-               gHashMultiply( state, state.hash );
-               state.bufferLength = 0;
-               state.headerBits += 128;
+            if( state.inPos == 16 ) {
+               gHashMultiply( state, state.inBuf );
+               state.inPos = 0;
+               state.totalIn += 128;
             }
 
             n++;
@@ -270,31 +270,31 @@ public class GcmOps extends BlockCipherBase {
     * When encrypt is false, the roles swap: result holds the input ciphertext and data receives
     * the plaintext. Both arrays must be at least as long as data.
     */
-   public static void crypt( GcmState state, byte[] data, byte[] result,
+   public static void crypt( BlockState2 state, byte[] data, byte[] result,
       boolean encrypt ) throws ValidationException {
-      if( state.bufferLength > 16 || state.bufferLength < 0 ) {
+      if( state.inPos > 16 || state.inPos < 0 ) {
          throw new ValidationException( "Invalid arguments." );
       }
 
-      if( state.phase == 1 ) {
+      if( state.outPos == 1 ) {
          // Closes any partial header block before data starts, because data must begin on a fresh
          // GHASH block.
-         if( state.bufferLength > 0 ) {
-            state.headerBits += state.bufferLength * 8;
-            gHashMultiply( state, state.hash );
+         if( state.inPos > 0 ) {
+            state.totalIn += state.inPos * 8;
+            gHashMultiply( state, state.inBuf );
          }
 
          // The counter is incremented before the first keystream block, so the initial counter
          // value itself is kept only for the tag.
          incrementCounter( state );
-         System.arraycopy( state.counter, 0, state.buffer, 0, 16 );
-         ValueConverter.encryptBlock( state.buffer, state.roundKeys, state.rounds );
+         System.arraycopy( state.outBuf, 0, state.hashBuf, 0, 16 );
+         BlockOps.transformBlock( state.hashBuf, state.offsets, state.runCount );
 
-         state.bufferLength = 0;
-         state.phase = 2;
+         state.inPos = 0;
+         state.outPos = 2;
       }
 
-      if( state.phase != 2 ) {
+      if( state.outPos != 2 ) {
          throw new ValidationException( "Invalid arguments." );
       }
 
@@ -304,36 +304,36 @@ public class GcmOps extends BlockCipherBase {
 
       int n = 0;
 
-      if( state.bufferLength == 0 ) {
+      if( state.inPos == 0 ) {
          if( encrypt ) {
             while( n < ( data.length & ~0x0f ) ) {
                for( int index = 0; index < 16; index++ ) {
                   result[n + index] = ( byte ) ( data[n + index] ^
-                     state.buffer[index] );
-                  state.hash[index] ^= result[n + index];
+                     state.hashBuf[index] );
+                  state.inBuf[index] ^= result[n + index];
                }
 
-               state.dataBits += 128;
-               gHashMultiply( state, state.hash );
+               state.totalOut += 128;
+               gHashMultiply( state, state.inBuf );
                incrementCounter( state );
-               System.arraycopy( state.counter, 0, state.buffer, 0, 16 );
-               ValueConverter.encryptBlock( state.buffer, state.roundKeys, state.rounds );
+               System.arraycopy( state.outBuf, 0, state.hashBuf, 0, 16 );
+               BlockOps.transformBlock( state.hashBuf, state.offsets, state.runCount );
                n += 16;
             }
          }
          else {
             while( n < ( data.length & ~0x0f ) ) {
                for( int index = 0; index < 16; index++ ) {
-                  state.hash[index] ^= result[n + index];
+                  state.inBuf[index] ^= result[n + index];
                   data[n + index] = ( byte ) ( result[n + index] ^
-                     state.buffer[index] );
+                     state.hashBuf[index] );
                }
 
-               state.dataBits += 128;
-               gHashMultiply( state, state.hash );
+               state.totalOut += 128;
+               gHashMultiply( state, state.inBuf );
                incrementCounter( state );
-               System.arraycopy( state.counter, 0, state.buffer, 0, 16 );
-               ValueConverter.encryptBlock( state.buffer, state.roundKeys, state.rounds );
+               System.arraycopy( state.outBuf, 0, state.hashBuf, 0, 16 );
+               BlockOps.transformBlock( state.hashBuf, state.offsets, state.runCount );
                n += 16;
             }
          }
@@ -344,26 +344,26 @@ public class GcmOps extends BlockCipherBase {
       while( n < data.length ) {
          // A full keystream block is only hashed and replaced when the next byte arrives, so a
          // trailing partial or full block stays pending for computeTag.
-         if( state.bufferLength == 16 ) {
-            state.dataBits += 128;
-            gHashMultiply( state, state.hash );
+         if( state.inPos == 16 ) {
+            state.totalOut += 128;
+            gHashMultiply( state, state.inBuf );
             incrementCounter( state );
-            System.arraycopy( state.counter, 0, state.buffer, 0, 16 );
-            ValueConverter.encryptBlock( state.buffer, state.roundKeys, state.rounds );
-            state.bufferLength = 0;
+            System.arraycopy( state.outBuf, 0, state.hashBuf, 0, 16 );
+            BlockOps.transformBlock( state.hashBuf, state.offsets, state.runCount );
+            state.inPos = 0;
          }
 
          if( encrypt ) {
-            result[n] = ( byte ) ( data[n] ^ state.buffer[state.bufferLength] );
+            result[n] = ( byte ) ( data[n] ^ state.hashBuf[state.inPos] );
             oct = result[n];
          }
          else {
             oct = result[n];
-            data[n] = ( byte ) ( result[n] ^ state.buffer[state.bufferLength] );
+            data[n] = ( byte ) ( result[n] ^ state.hashBuf[state.inPos] );
          }
 
          // GHASH always takes the ciphertext byte, whichever direction is used.
-         state.hash[state.bufferLength++] ^= oct;
+         state.inBuf[state.inPos++] ^= oct;
          n++;
       }
    }
@@ -372,42 +372,42 @@ public class GcmOps extends BlockCipherBase {
     * Finishes the hash with the header and data bit lengths and writes up to 16 tag bytes into
     * result; shorter arrays get a truncated tag.
     */
-   public static void computeTag( GcmState state, byte[] result )
+   public static void computeTag( BlockState2 state, byte[] result )
       throws ValidationException {
-      if( state.bufferLength > 16 || state.bufferLength < 0 ) {
+      if( state.inPos > 16 || state.inPos < 0 ) {
          throw new ValidationException( "Invalid arguments." );
       }
 
-      if( state.phase != 2 ) {
+      if( state.outPos != 2 ) {
          throw new ValidationException( "Invalid arguments." );
       }
 
-      if( state.bufferLength > 0 ) {
-         state.dataBits += state.bufferLength * 8;
-         gHashMultiply( state, state.hash );
+      if( state.inPos > 0 ) {
+         state.totalOut += state.inPos * 8;
+         gHashMultiply( state, state.inBuf );
       }
 
-      writeInt( ( int ) ( state.headerBits >>> 32 ), state.buffer, 0 );
-      writeInt( ( int ) state.headerBits, state.buffer, 4 );
-      writeInt( ( int ) ( state.dataBits >>> 32 ), state.buffer, 8 );
-      writeInt( ( int ) state.dataBits, state.buffer, 12 );
+      writeInt( ( int ) ( state.totalIn >>> 32 ), state.hashBuf, 0 );
+      writeInt( ( int ) state.totalIn, state.hashBuf, 4 );
+      writeInt( ( int ) ( state.totalOut >>> 32 ), state.hashBuf, 8 );
+      writeInt( ( int ) state.totalOut, state.hashBuf, 12 );
 
       for( int index = 0; index < 16; index++ ) {
-         state.hash[index] ^= state.buffer[index];
+         state.inBuf[index] ^= state.hashBuf[index];
       }
 
-      gHashMultiply( state, state.hash );
+      gHashMultiply( state, state.inBuf );
 
-      System.arraycopy( state.initialCounter, 0, state.buffer, 0, 16 );
-      ValueConverter.encryptBlock( state.buffer, state.roundKeys, state.rounds );
+      System.arraycopy( state.tmpBuf, 0, state.hashBuf, 0, 16 );
+      BlockOps.transformBlock( state.hashBuf, state.offsets, state.runCount );
 
       for( int index = 0; index < 16 && index < result.length; index++ ) {
-         result[index] = ( byte ) ( state.buffer[index] ^ state.hash[index] );
+         result[index] = ( byte ) ( state.hashBuf[index] ^ state.inBuf[index] );
       }
 
       // Phase returns to 0, but the hash and counters are not cleared, so init must run before a
       // new message.
-      state.phase = 0;
+      state.outPos = 0;
    }
 
    private static long readLong( byte[] data, int offset ) {
@@ -427,7 +427,7 @@ public class GcmOps extends BlockCipherBase {
    }
 
    // Multiplies the block by the hash key in GF(2^128), one nibble at a time.
-   private static void gHashMultiply( GcmState state, byte[] block ) {
+   private static void gHashMultiply( BlockState2 state, byte[] block ) {
       int index;
       long redt;
 
@@ -435,8 +435,8 @@ public class GcmOps extends BlockCipherBase {
       // first, low nibble before high.
       int mhi = ( byte ) ( block[15] & 0x0F );
 
-      long lo = state.lowTable[mhi];
-      long hi = state.highTable[mhi];
+      long lo = state.inTimes[mhi];
+      long hi = state.outTimes[mhi];
 
       index = 15;
 
@@ -451,16 +451,16 @@ public class GcmOps extends BlockCipherBase {
             lo = ( hi << 60 ) | ( lo >>> 4 );
             hi = ( hi >>> 4 ) ^ ( redt << 48 );
 
-            lo = lo ^ state.lowTable[mlo];
-            hi = hi ^ state.highTable[mlo];
+            lo = lo ^ state.inTimes[mlo];
+            hi = hi ^ state.outTimes[mlo];
          }
 
          redt = REDUCTION_TABLE[ ( int ) ( lo & 0x0F )];
          lo = ( hi << 60 ) | ( lo >>> 4 );
          hi = ( hi >>> 4 ) ^ ( redt << 48 );
 
-         lo = lo ^ state.lowTable[mhi];
-         hi = hi ^ state.highTable[mhi];
+         lo = lo ^ state.inTimes[mhi];
+         hi = hi ^ state.outTimes[mhi];
 
          index--;
       }
@@ -472,21 +472,21 @@ public class GcmOps extends BlockCipherBase {
    }
 
    // Increments the 32-bit counter held in the last four bytes of the counter block.
-   private static void incrementCounter( GcmState state )
+   private static void incrementCounter( BlockState2 state )
       throws ValidationException {
       // A blocksRemaining of -1 from init counts down without ever reaching 0, so no limit applies
       // unless a positive value is set.
-      if( state.blocksRemaining == 0 ) {
+      if( state.blockIndex == 0 ) {
          throw new ValidationException( "Too many blocks." );
       }
 
-      state.blocksRemaining--;
+      state.blockIndex--;
 
       int index = 15;
 
       // Carries into the next byte only within bytes 12 to 15, so the counter wraps within 32
       // bits.
-      while( index >= 12 && ( ++state.counter[index] & 0xFF ) == 0 ) {
+      while( index >= 12 && ( ++state.outBuf[index] & 0xFF ) == 0 ) {
          index--;
       }
    }

@@ -11,7 +11,7 @@ import java.util.Vector;
  * code, fills the shared fields and runs executeRequest, so one instance runs one operation at a
  * time and results overwrite the previous ones.
  */
-public class GlacierVaultClient extends SignedAwsRequest
+public class GlacierVaultClient extends AwsQueryClient
 {
 
     // Vars
@@ -129,7 +129,7 @@ public class GlacierVaultClient extends SignedAwsRequest
     }
 
     @Override
-    public String buildUserAgentHeader()
+    public String getLocalFile()
     {
         return localFile.text();
     }
@@ -143,7 +143,7 @@ public class GlacierVaultClient extends SignedAwsRequest
      * Setting a local file drops any upload stream, so the file becomes the source.
      */
     @Override
-    public void buildSocksAddress(String value)
+    public void setLocalFile(String value)
     {
         localFile.set(value);
         if (localFile.length() > 0)
@@ -286,10 +286,10 @@ public class GlacierVaultClient extends SignedAwsRequest
      */
     private void validateVaultName( String v )
     {
-        if ( (v == null) || (textLength(v) == 0) ) {
+        if ( (v == null) || (lengthOf(v) == 0) ) {
             throw new ApiException( 607, "Vault name can not be empty." );
         }
-        else if ( textLength(v) > 255 ) {
+        else if ( lengthOf(v) > 255 ) {
             throw new ApiException( 607, "Vault name is too long (must be <= 255)." );
         }
 
@@ -322,25 +322,25 @@ public class GlacierVaultClient extends SignedAwsRequest
     {
         // Refuses to replace an existing local file unless overwrite is set; checked before
         // anything is downloaded.
-        if ((!overwrite) && (new File(buildUserAgentHeader()).exists()))
+        if ((!overwrite) && (new File(getLocalFile()).exists()))
             throw new ApiException(609,"LocalFile exists" +
                                           " and Overwrite is set to False.");
 
         if ((encryptionSecret.length() <= 0) && (encryptionKey.length() <= 0) && (encryptionIv.length() <= 0)) {
-            if (getDownloadStream() == null)
-                super.setDownloadFile(localFile);
+            if (getOutputStream() == null)
+                super.setLocalFile(localFile.text());
         }
         else {
-            if (getDownloadStream() != null) {
+            if (getOutputStream() != null) {
                 // Wrap the download stream with the configured cipher
                 CipherStream2 enc = createCipher();
-                OutputStream encStrm = getDownloadStream();
+                OutputStream encStrm = getOutputStream();
                 super.setDownloadStream(new EncryptingOutputStream(encStrm,enc));
             }
             else {
                 // Download into a temporary file that is processed afterwards
                 sortQueryParams(strm);
-                super.buildSocksAddress(strm.text());
+                super.setLocalFile(strm.text());
             }
         }
     }
@@ -351,7 +351,7 @@ public class GlacierVaultClient extends SignedAwsRequest
     private void validateSnsTopic()
     {
         TextBuffer snsTopic =new TextBuffer();
-        snsTopic.set(notificationConfig.getTopic());
+        snsTopic.set(notificationConfig.getText());
         snsTopic.toLowerCase();
 
         if (!snsTopic.startsWith("arn:aws:sns"))
@@ -377,12 +377,12 @@ public class GlacierVaultClient extends SignedAwsRequest
              TextBuffer tmp = new TextBuffer();
 
              // First compute total
-             bytesTotal += part.getRangeLength();
-             tmp.set(part.getSha256TreeHash());
+             bytesTotal += part.getEndOffset();
+             tmp.set(part.getKeyProvider());
 
              // Now compute tree hash value
              decodeHex(tmp,h);
-             partHashes.add(h.text(),h.length());
+             partHashes.addTruncated(h.text(),h.length());
         }
     }
 
@@ -399,32 +399,32 @@ public class GlacierVaultClient extends SignedAwsRequest
             }
         }
 
-        super.buildSocksAddress("");
+        super.setLocalFile("");
     }
 
     private void selectHttpMethod()
     {
         switch(operation) {
-             case 2: setHttpMethod("DELETE"); break;
-             case 7: setHttpMethod("DELETE"); break;
-             case 9: setHttpMethod("DELETE"); break;
-             case 15: setHttpMethod("POST"); break;
-             case 10: setHttpMethod("POST"); break;
-             case 8: setHttpMethod("POST"); break;
-             case 16: setHttpMethod("DELETE"); break;
-             case 14: setHttpMethod("POST"); break;
-             case 5: setHttpMethod("PUT"); break;
-             case 19: setHttpMethod("PUT"); break;
-             case 1: setHttpMethod("PUT"); break;
-             case 13: setHttpMethod("GET"); break;
-             case 4: setHttpMethod("GET"); break;
-             case 11: setHttpMethod("GET"); break;
-             case 12: setHttpMethod("GET"); break;
-             case 6: setHttpMethod("GET"); break;
-             case 17: setHttpMethod("GET"); break;
-             case 18: setHttpMethod("GET"); break;
-             case 3: setHttpMethod("GET"); break;
-             default: setHttpMethod("GET"); break;
+             case 2: setMethod("DELETE"); break;
+             case 7: setMethod("DELETE"); break;
+             case 9: setMethod("DELETE"); break;
+             case 15: setMethod("POST"); break;
+             case 10: setMethod("POST"); break;
+             case 8: setMethod("POST"); break;
+             case 16: setMethod("DELETE"); break;
+             case 14: setMethod("POST"); break;
+             case 5: setMethod("PUT"); break;
+             case 19: setMethod("PUT"); break;
+             case 1: setMethod("PUT"); break;
+             case 13: setMethod("GET"); break;
+             case 4: setMethod("GET"); break;
+             case 11: setMethod("GET"); break;
+             case 12: setMethod("GET"); break;
+             case 6: setMethod("GET"); break;
+             case 17: setMethod("GET"); break;
+             case 18: setMethod("GET"); break;
+             case 3: setMethod("GET"); break;
+             default: setMethod("GET"); break;
         }
     }
 
@@ -443,8 +443,8 @@ public class GlacierVaultClient extends SignedAwsRequest
              case 1: location.clear(); break;
              case 2:   break;
              case 5:   break;
-             case 6: notificationConfig.clear(); break;
-             case 7: notificationConfig.clear(); break;
+             case 6: notificationConfig.reset(); break;
+             case 7: notificationConfig.reset(); break;
              case 3: vaults.clear(); break;
              case 8: location.clear(); archiveId.clear(); break;
              case 9:   break;
@@ -537,9 +537,9 @@ public class GlacierVaultClient extends SignedAwsRequest
 
     private int parseRetrievalType(String value)
     {
-        if( compareIgnoreCase(value,"ArchiveRetrieval") == 0)
+        if( compareTextNoCase(value,"ArchiveRetrieval") == 0)
             return 0;
-        else if ( compareIgnoreCase(value,"InventoryRetrieval") == 0)
+        else if ( compareTextNoCase(value,"InventoryRetrieval") == 0)
             return 1;
         else
             return 0;
@@ -547,11 +547,11 @@ public class GlacierVaultClient extends SignedAwsRequest
 
     private int parseJobStatus(String value)
     {
-        if( compareIgnoreCase(value,"InProgress") == 0)
+        if( compareTextNoCase(value,"InProgress") == 0)
             return 1;
-        else if ( compareIgnoreCase(value,"Succeeded") == 0)
+        else if ( compareTextNoCase(value,"Succeeded") == 0)
             return 2;
-        else if ( compareIgnoreCase(value,"Failed") == 0)
+        else if ( compareTextNoCase(value,"Failed") == 0)
             return 3;
         else
             return 0;
@@ -601,8 +601,8 @@ public class GlacierVaultClient extends SignedAwsRequest
                 break;
              case 4:
                 url.append("[ACCOUNTID]/vaults");
-                addIntQueryParam("limit", vaultPageLimit, 1000);
-                addQueryParam("marker", vaultMarker.text(), "");
+                addIntParam("limit", vaultPageLimit, 1000);
+                addHeaderIfDifferent("marker", vaultMarker.text(), "");
                 break;
              case 5:
              case 6:
@@ -626,10 +626,10 @@ public class GlacierVaultClient extends SignedAwsRequest
                 break;
              case 13:
                 url.append("[ACCOUNTID]/vaults/[VAULTNAME]/jobs");
-                addQueryParam("completed", getCompletionFilterName(), "");
-                addIntQueryParam("limit", jobPageLimit, 1000);
-                addQueryParam("marker", jobMarker.text(), "");
-                addQueryParam("statuscode", getStatusFilterName(), "");
+                addHeaderIfDifferent("completed", getCompletionFilterName(), "");
+                addIntParam("limit", jobPageLimit, 1000);
+                addHeaderIfDifferent("marker", jobMarker.text(), "");
+                addHeaderIfDifferent("statuscode", getStatusFilterName(), "");
                 break;
              case 14:
                 url.append("[ACCOUNTID]/vaults/[VAULTNAME]/multipart-uploads");
@@ -641,55 +641,55 @@ public class GlacierVaultClient extends SignedAwsRequest
                 break;
              case 17:
                 url.append("[ACCOUNTID]/vaults/[VAULTNAME]/multipart-uploads/[MULUPLOADID]");
-                addIntQueryParam("limit", partPageLimit, 1000);
-                addQueryParam("marker", partMarker.text(), "");
+                addIntParam("limit", partPageLimit, 1000);
+                addHeaderIfDifferent("marker", partMarker.text(), "");
                 break;
              case 18:
                 url.append("[ACCOUNTID]/vaults/[VAULTNAME]/multipart-uploads");
-                addIntQueryParam("limit", uploadPageLimit, 1000);
-                addQueryParam("marker", uploadMarker.text(), "");
+                addIntParam("limit", uploadPageLimit, 1000);
+                addHeaderIfDifferent("marker", uploadMarker.text(), "");
                 break;
         }
         // The account id is always "-"
         url.replace("[ACCOUNTID]","-");
         // Names and ids are URL-encoded before substitution; placeholders absent from the template
         // are simply left untouched.
-        url.replace("[VAULTNAME]", urlEncode(vaultName.text()));
-        url.replace("[ARCHIVEID]", urlEncode(archiveId.text()));
-        url.replace("[JOBID]", urlEncode(jobId.text()));
-        url.replace("[MULUPLOADID]", urlEncode(uploadId.text()));
+        url.replace("[VAULTNAME]", uriEncode(vaultName.text()));
+        url.replace("[ARCHIVEID]", uriEncode(archiveId.text()));
+        url.replace("[JOBID]", uriEncode(jobId.text()));
+        url.replace("[MULUPLOADID]", uriEncode(uploadId.text()));
 
-        setRequestPath(url.text());
+        setPath(url.text());
     }
 
     private void addRequestHeaders()
     {
         TextBuffer hv = new TextBuffer();
-        clearRequestHeaders();
-        addRequestHeader("x-amz-glacier-version",getApiVersion());
+        clearHeaders();
+        addHeader("x-amz-glacier-version",getApiVersion());
         if (operation == 8)
-            addRequestHeader("x-amz-archive-description",archiveDescription.text());
+            addHeader("x-amz-archive-description",archiveDescription.text());
         else if (operation == 12) {
             if (outputRange.length() > 0) {
                 hv.set("bytes=");
                 hv.append(outputRange.text());
-                addRequestHeader("Range",hv.text());
+                addHeader("Range",hv.text());
             }
         }
         else if (operation == 14) {
             // PartSize is held in MB; example: 4 becomes 4194304 bytes.
             hv.append((partSizeMb*1024)*1024);
-            addRequestHeader("x-amz-archive-description",archiveDescription.text());
-            addRequestHeader("x-amz-part-size",hv.text());
+            addHeader("x-amz-archive-description",archiveDescription.text());
+            addHeader("x-amz-part-size",hv.text());
         }
         else if (operation == 19)
-            addRequestHeader("Content-Type","application/octet-stream");
+            addHeader("Content-Type","application/octet-stream");
         else if (operation == 15) {
             TextBuffer th = new TextBuffer();
             hv.putLong(bytesTotal);
             computeBodyTreeHash(th);
-            addRequestHeader("x-amz-sha256-tree-hash",th.text());
-            addRequestHeader("x-amz-archive-size",hv.text());
+            addHeader("x-amz-sha256-tree-hash",th.text());
+            addHeader("x-amz-archive-size",hv.text());
         }
     }
 
@@ -715,7 +715,7 @@ public class GlacierVaultClient extends SignedAwsRequest
             part.set(buff.text(),n);
 
             // Lets get our hash values now
-            computeDigest(part,"sha-256",0,o);
+            digest(part,"sha-256",0,o);
             // The output buffer is reused per piece, so its digest must be copied into b2 before
             // the next piece overwrites it.
             b2.append(o.text(),o.length());
@@ -749,7 +749,7 @@ public class GlacierVaultClient extends SignedAwsRequest
             now.clear();
             while (tmp.length() >= LEN) {
                 part.set(tmp.text(),LEN);
-                computeDigest( part, "sha-256", 0, h );
+                digest( part, "sha-256", 0, h );
                 now.append(h.text(),h.length());
                 if (LEN == tmp.length())
                     tmp.clear();
@@ -764,7 +764,7 @@ public class GlacierVaultClient extends SignedAwsRequest
 
         if (hexEncode) {
             h.clear();
-            encodeHex( now, h );
+            hexEncode( now, h );
         }
         else
             h.set(now.text(),now.length());
@@ -781,7 +781,7 @@ public class GlacierVaultClient extends SignedAwsRequest
         int i = 0;
 
         while(i < count) {
-            buff.append(partHashes.get(i),partHashes.lengthAt(i));
+            buff.append(partHashes.get(i),partHashes.getLength(i));
             i++;
         }
 
@@ -798,12 +798,12 @@ public class GlacierVaultClient extends SignedAwsRequest
         InputStream strm = sourceStream;
 
         try {
-            if (textLength(fileName) > 0) {
+            if (lengthOf(fileName) > 0) {
                 strm = new FileInputStream(fileName);
                 releaseStream = true;
             }
-            else if ((strm == null) && (buildUserAgentHeader().length() > 0)) {
-                strm = new FileInputStream(buildUserAgentHeader());
+            else if ((strm == null) && (getLocalFile().length() > 0)) {
+                strm = new FileInputStream(getLocalFile());
                 releaseStream = true;
             }
 
@@ -846,8 +846,8 @@ public class GlacierVaultClient extends SignedAwsRequest
             if (sourceStream != null)
                 readSourceData( o, "" );
             else if (localFile.length() > 0) {
-                if (!new File(buildUserAgentHeader()).exists())
-                    throw new ApiException(608, "Cannot open file \"" + buildUserAgentHeader() + "\" for reading.");
+                if (!new File(getLocalFile()).exists())
+                    throw new ApiException(608, "Cannot open file \"" + getLocalFile() + "\" for reading.");
                 readSourceData( o, "" );
             }
             else
@@ -892,7 +892,7 @@ public class GlacierVaultClient extends SignedAwsRequest
                 // Simply load source file stream content into memory
                 loadRequestBody(tmp);
                 computeTreeHash(tmp,th,true);
-                addRequestHeader("x-amz-sha256-tree-hash",th.text());
+                addHeader("x-amz-sha256-tree-hash",th.text());
                 break;
              // Uploads one part: its byte offset is partIndex times the part size, so every part
              // except the last must be exactly PartSize MB.
@@ -911,23 +911,23 @@ public class GlacierVaultClient extends SignedAwsRequest
                 bytesTotal += tmp.length();
                 // Raw output is kept for the final tree; a hex copy is made only for the header.
                 computeTreeHash(tmp,th2,false);
-                partHashes.add(th2.text(),th2.length());
-                encodeHex(th2, th);
-                addRequestHeader("x-amz-sha256-tree-hash",th.text());
+                partHashes.addTruncated(th2.text(),th2.length());
+                hexEncode(th2, th);
+                addHeader("x-amz-sha256-tree-hash",th.text());
                 th2.set("bytes ");
                 th2.putLong(str);
                 th2.append("-");
                 th2.putLong(end);
                 // The total size is left as "*" because it is unknown until the upload completes.
                 th2.append("/*");
-                addRequestHeader("Content-Range",th2.text());
+                addHeader("Content-Range",th2.text());
                 break;
              case 5:
                 tmp.append("{\r\n");
                 tmp.append("\"SNSTopic\":\"");
-                tmp.append(escapeJson(notificationConfig.getTopic()));
+                tmp.append(escapeJson(notificationConfig.getText()));
                 tmp.append("\",\r\n\"Events\":");
-                tmp.append(getEventTypesJson(notificationConfig.getEvents()));
+                tmp.append(getEventTypesJson(notificationConfig.getCount()));
                 tmp.append("\r\n}");
                 break;
              // Job types other than 0 and 1 leave the body empty.
@@ -965,13 +965,13 @@ public class GlacierVaultClient extends SignedAwsRequest
                 break;
         }
 
-        setRequestBody(tmp);
-        computePayloadHash(tmp,contentHash);
+        setRequestBodyBuffer(tmp);
+        sha256(tmp,contentHash);
 
         // Only archive and part uploads send the payload hash as a header; other operations use it
         // solely for signing.
         if ((operation == 8) || (operation == 19))
-            addRequestHeader("x-amz-content-sha256",contentHash.text());
+            addHeader("x-amz-content-sha256",contentHash.text());
     }
 
     private void addVaultFromJson( String path, boolean forceClear,
@@ -988,12 +988,12 @@ public class GlacierVaultClient extends SignedAwsRequest
         TextBuffer vaa = new TextBuffer();
         TextBuffer vna = new TextBuffer();
 
-        readJsonField(path, "CreationDate", cd );
-        readJsonField(path, "LastInventoryDate", lid );
-        readJsonField(path, "NumberOfArchives", noa );
-        readJsonField(path, "SizeInBytes", siz );
-        readJsonField(path, "VaultARN", vaa );
-        readJsonField(path, "VaultName", vna );
+        appendHeader(path, "CreationDate", cd );
+        appendHeader(path, "LastInventoryDate", lid );
+        appendHeader(path, "NumberOfArchives", noa );
+        appendHeader(path, "SizeInBytes", siz );
+        appendHeader(path, "VaultARN", vaa );
+        appendHeader(path, "VaultName", vna );
 
         lp.setCreationDate(cd.text());
         lp.setLastInventoryDate(lid.text());
@@ -1024,11 +1024,11 @@ public class GlacierVaultClient extends SignedAwsRequest
 
         // Retrieve the marker field first
 
-        readJsonValue("/json/Marker", vaultMarker);
+        appendValue("/json/Marker", vaultMarker);
 
         // Now build our vault list here...
 
-        int count = countJsonNodes("/json/VaultList");
+        int count = getNodeLength("/json/VaultList");
         for(int i = 0;  i < count;  i++) {
             nodePath.set("/json/VaultList/");
             nodePath.append("[");
@@ -1054,21 +1054,21 @@ public class GlacierVaultClient extends SignedAwsRequest
 
         // Loop and get the nodes
 
-        total = countJsonNodes(path);
+        total = getNodeLength(path);
         for(i = 1;  i <= total;  i++) {
              pb.set(path);
              eventsStr.set("[");
              eventsStr.append(i);
              eventsStr.append("]");
-             appendPathSegment(pb, eventsStr, "/");
-             readJsonValue(pb.text(), invokeMode);
+             appendWithSeparator(pb, eventsStr, "/");
+             appendValue(pb.text(), invokeMode);
              eventsList.add(invokeMode.text());
         }
 
         // Now lets build our events
 
         eventsStr.clear();
-        joinList(eventsList, ",", eventsStr);
+        appendWithSeparator(eventsList, ",", eventsStr);
         invokeMode.set("[");
         invokeMode.append(eventsStr.text());
         invokeMode.append("]");
@@ -1081,10 +1081,10 @@ public class GlacierVaultClient extends SignedAwsRequest
 
         // First retrieve the root items
 
-        readJsonValue( "/json/SNSTopic", topic );
+        appendValue( "/json/SNSTopic", topic );
         parseEventsArray("/json/Events",eventsStr);
-        notificationConfig.setTopic(topic.text());
-        notificationConfig.setEvents(parseEventTypes(eventsStr.text()));
+        notificationConfig.setText(topic.text());
+        notificationConfig.setCount(parseEventTypes(eventsStr.text()));
     }
 
     private void addJobFromJson( String path, boolean forceClear,
@@ -1114,25 +1114,25 @@ public class GlacierVaultClient extends SignedAwsRequest
         TextBuffer statusMessage = new TextBuffer();
         TextBuffer vaultARN = new TextBuffer();
 
-        readJsonField(path, "Action", action);
-        readJsonField(path, "ArchiveId", archiveIdText);
-        readJsonField(path, "ArchiveSizeInBytes", archiveSizeInBytes);
-        readJsonField(path, "ArchiveSHA256TreeHash", archiveSHA256TreeHash);
+        appendHeader(path, "Action", action);
+        appendHeader(path, "ArchiveId", archiveIdText);
+        appendHeader(path, "ArchiveSizeInBytes", archiveSizeInBytes);
+        appendHeader(path, "ArchiveSHA256TreeHash", archiveSHA256TreeHash);
 
-        readJsonField(path, "Completed", completed);
-        readJsonField(path, "CompletionDate", completionDate);
-        readJsonField(path, "CreationDate", creationDate);
-        readJsonField(path, "InventorySizeInBytes", inventorySizeInBytes);
+        appendHeader(path, "Completed", completed);
+        appendHeader(path, "CompletionDate", completionDate);
+        appendHeader(path, "CreationDate", creationDate);
+        appendHeader(path, "InventorySizeInBytes", inventorySizeInBytes);
 
-        readJsonField(path, "JobDescription", jobDescription);
-        readJsonField(path, "JobId", jobIdText);
-        readJsonField(path, "RetrievalByteRange", retrievalByteRange);
-        readJsonField(path, "SHA256TreeHash", sha256TreeHash);
-        readJsonField(path, "SNSTopic", snsTopic);
+        appendHeader(path, "JobDescription", jobDescription);
+        appendHeader(path, "JobId", jobIdText);
+        appendHeader(path, "RetrievalByteRange", retrievalByteRange);
+        appendHeader(path, "SHA256TreeHash", sha256TreeHash);
+        appendHeader(path, "SNSTopic", snsTopic);
 
-        readJsonField(path, "StatusCode", statusCode);
-        readJsonField(path, "StatusMessage", statusMessage);
-        readJsonField(path, "VaultARN", vaultARN);
+        appendHeader(path, "StatusCode", statusCode);
+        appendHeader(path, "StatusMessage", statusMessage);
+        appendHeader(path, "VaultARN", vaultARN);
 
         jlp.setAction(parseRetrievalType(action.text()));
         jlp.setArchiveId(archiveIdText.text());
@@ -1179,10 +1179,10 @@ public class GlacierVaultClient extends SignedAwsRequest
         TextBuffer nodePath = new TextBuffer();
 
         // Retrieve the marker field first
-        readJsonValue( "/json/Marker", jobMarker );
+        appendValue( "/json/Marker", jobMarker );
 
         // Now build our job list here...
-        int count = countJsonNodes("/json/JobList");
+        int count = getNodeLength("/json/JobList");
         for(i = 0;  i < count;  i++) {
             nodePath.set("/json/JobList/");
             nodePath.append("[");
@@ -1206,12 +1206,12 @@ public class GlacierVaultClient extends SignedAwsRequest
 
         // Get main fields
 
-        readJsonValue("/json/ArchiveDescription", ad);
-        readJsonValue("/json/CreationDate", cd);
-        readJsonValue("/json/MultipartUploadId", umi);
-        readJsonValue("/json/Marker", partMarker);
-        readJsonValue("/json/PartSizeInBytes", pid);
-        readJsonValue("/json/VaultARN", vid);
+        appendValue("/json/ArchiveDescription", ad);
+        appendValue("/json/CreationDate", cd);
+        appendValue("/json/MultipartUploadId", umi);
+        appendValue("/json/Marker", partMarker);
+        appendValue("/json/PartSizeInBytes", pid);
+        appendValue("/json/VaultARN", vid);
 
         // PartSizeInBytes is converted to whole MB, so this listing updates the PartSize used by
         // later part uploads; int parsing limits it to under 2 GB.
@@ -1220,7 +1220,7 @@ public class GlacierVaultClient extends SignedAwsRequest
         // Now build our part list here...
 
         ParamSet2 sit;
-        int count = countJsonNodes("/json/Parts");
+        int count = getNodeLength("/json/Parts");
 
         for(i = 0;  i < count;  i++) {
             sit = new ParamSet2();
@@ -1228,26 +1228,26 @@ public class GlacierVaultClient extends SignedAwsRequest
             pb.append("[");
             pb.append(i+1);
             pb.append("]/");
-            readJsonField( pb.text(), "RangeInBytes", ribi );
-            readJsonField( pb.text(), "SHA256TreeHash", sha );
-            sit.setArchiveDescription(ad.text());
-            sit.setCreationDate(cd.text());
-            sit.setMultipartUploadId(umi.text());
+            appendHeader( pb.text(), "RangeInBytes", ribi );
+            appendHeader( pb.text(), "SHA256TreeHash", sha );
+            sit.setKeyName(ad.text());
+            sit.setKeyType(cd.text());
+            sit.setKeyAlgorithm(umi.text());
 
-            sit.setRangeLength(parseRangeLength(ribi.text()));
-            sit.setRangeStart(parseRangeStart(ribi.text()));
-            sit.setVaultArn(vid.text());
-            sit.setSha256TreeHash(sha.text());
+            sit.setEndOffset(parseRangeLength(ribi.text()));
+            sit.setStartOffset(parseRangeStart(ribi.text()));
+            sit.setKeyLabel(vid.text());
+            sit.setKeyProvider(sha.text());
             parts.add(sit);
 
             notifyPartUploaded(
-                sit.getArchiveDescription(),
-                sit.getCreationDate(),
-                sit.getMultipartUploadId(),
-                sit.getRangeStart(),
-                sit.getRangeLength(),
-                sit.getSha256TreeHash(),
-                sit.getVaultArn()
+                sit.getKeyName(),
+                sit.getKeyType(),
+                sit.getKeyAlgorithm(),
+                sit.getStartOffset(),
+                sit.getEndOffset(),
+                sit.getKeyProvider(),
+                sit.getKeyLabel()
                 );
         }
     }
@@ -1264,12 +1264,12 @@ public class GlacierVaultClient extends SignedAwsRequest
 
         // Retrieve the marker field first
 
-        readJsonValue("/json/Marker", uploadMarker);
+        appendValue("/json/Marker", uploadMarker);
 
         // Now build our upload list here
 
         TaggedStringRecord sis;
-        int count = countJsonNodes("/json/UploadsList");
+        int count = getNodeLength("/json/UploadsList");
 
         for(i = 0; i < count;  i++)
         {
@@ -1278,26 +1278,26 @@ public class GlacierVaultClient extends SignedAwsRequest
             pb.append("[");
             pb.append(i+1);
             pb.append("]/");
-            readJsonField( pb.text(), "ArchiveDescription", ad );
-            readJsonField( pb.text(), "CreationDate", cd );
-            readJsonField( pb.text(), "MultipartUploadId", umi );
-            readJsonField( pb.text(), "PartSizeInBytes", pid );
-            readJsonField( pb.text(), "VaultARN", vid );
-            sis.setArchiveDescription(ad.text());
-            sis.setCreationDate(cd.text());
-            sis.setMultipartUploadId(umi.text());
-            sis.setVaultArn(vid.text());
+            appendHeader( pb.text(), "ArchiveDescription", ad );
+            appendHeader( pb.text(), "CreationDate", cd );
+            appendHeader( pb.text(), "MultipartUploadId", umi );
+            appendHeader( pb.text(), "PartSizeInBytes", pid );
+            appendHeader( pb.text(), "VaultARN", vid );
+            sis.setName(ad.text());
+            sis.setAlias(cd.text());
+            sis.setGroup(umi.text());
+            sis.setTag(vid.text());
             // Sizes are converted to whole MB and truncated, so a non-MB-multiple size rounds
             // down.
-            sis.setPartSize((int)(((pid.toLong()/1024)/1024)));
+            sis.setLevel((int)(((pid.toLong()/1024)/1024)));
             uploads.add(sis);
 
             notifyUploadDetails(
-                sis.getArchiveDescription(),
-                sis.getCreationDate(),
-                sis.getMultipartUploadId(),
-                sis.getVaultArn(),
-                sis.getPartSize()
+                sis.getName(),
+                sis.getAlias(),
+                sis.getGroup(),
+                sis.getTag(),
+                sis.getLevel()
                 );
         }
     }
@@ -1321,7 +1321,7 @@ public class GlacierVaultClient extends SignedAwsRequest
 
         // Retrieve any request id's
 
-        getResponseHeader("x-amzn-RequestId",requestId);
+        getHeaderValue("x-amzn-RequestId",requestId);
 
         // Get the results mode
 
@@ -1332,26 +1332,26 @@ public class GlacierVaultClient extends SignedAwsRequest
              case 16:
                 break;
              case 8:
-                getResponseHeader("Location",location);
-                getResponseHeader("x-amz-archive-id",archiveId);
+                getHeaderValue("Location",location);
+                getHeaderValue("x-amz-archive-id",archiveId);
                 break;
              case 15:
-                getResponseHeader("Location",location);
-                getResponseHeader("x-amz-archive-id",archiveId);
+                getHeaderValue("Location",location);
+                getHeaderValue("x-amz-archive-id",archiveId);
                 break;
              case 14:
-                getResponseHeader("Location",location);
-                getResponseHeader("x-amz-multipart-upload-id",uploadId);
+                getHeaderValue("Location",location);
+                getHeaderValue("x-amz-multipart-upload-id",uploadId);
                 break;
              case 19:
-                getResponseHeader("x-amz-sha256-tree-hash",treeHash);
+                getHeaderValue("x-amz-sha256-tree-hash",treeHash);
                 break;
              case 1:
-                getResponseHeader("Location",location);
+                getHeaderValue("Location",location);
                 break;
              case 10:
-                getResponseHeader("Location",location);
-                getResponseHeader("x-amz-job-id",jobId);
+                getHeaderValue("Location",location);
+                getHeaderValue("x-amz-job-id",jobId);
                 break;
              case 3:
                 addVaultFromJson("/json/",true,false);
@@ -1367,12 +1367,12 @@ public class GlacierVaultClient extends SignedAwsRequest
              // With a binary response and only an IV configured, the raw text goes to
              // responseBody; a text response goes to decryptedBody.
              case 12:
-                getResponseHeader("Content-Type",tmp);
+                getHeaderValue("Content-Type",tmp);
                 if (tmp.contains("application/octet-stream")) {
                     if ((encryptionSecret.length() == 0) && (encryptionKey.length() == 0) && (encryptionIv.length() > 0)) {
                         fillContentHash(responseBody);
                         decryptedBody.clear();
-                        getResponseHeader("x-amz-sha256-tree-hash",treeHash);
+                        getHeaderValue("x-amz-sha256-tree-hash",treeHash);
                     }
 
                 }
@@ -1533,12 +1533,12 @@ public class GlacierVaultClient extends SignedAwsRequest
             TextBuffer ct = new TextBuffer();
             boolean convertUtf8 = true;
             offset = 0;
-            getResponseHeader("Content-Type", ct);
+            getHeaderValue("Content-Type", ct);
 
             if (ct.contains("application/octet-stream")) {
                 convertUtf8 = false;
                 decryptedBody.clear();
-                getResponseHeader("x-amz-sha256-tree-hash",treeHash);
+                getHeaderValue("x-amz-sha256-tree-hash",treeHash);
             }
             else {
                 convertUtf8 = true;
@@ -1548,7 +1548,7 @@ public class GlacierVaultClient extends SignedAwsRequest
             runCipher(tmp.text(), false, null, 0, convertUtf8, null);
             deleteFile(tmp.text());
         }
-        else if ((localFile.length() == 0) && (getDownloadStream() == null))
+        else if ((localFile.length() == 0) && (getOutputStream() == null))
             responseBody.set(getResponseText());
     }
 
@@ -1648,7 +1648,7 @@ public class GlacierVaultClient extends SignedAwsRequest
         uploads.clear();
         parts.clear();
         vaults.clear();
-        notificationConfig.clear();
+        notificationConfig.reset();
         localFile.clear();
         requestId.clear();
         responseBody.clear();
@@ -1727,7 +1727,7 @@ public class GlacierVaultClient extends SignedAwsRequest
                         InputStream inputStream )
     {
         // Setup our streams here
-        KeySizeSetting crp = new KeySizeSetting(null, runtimeSettings);
+        KeySizeSetting crp = new KeySizeSetting(null, lock);
 
         if (encrypt) {
             if (inputStream != null) {
@@ -1745,7 +1745,7 @@ public class GlacierVaultClient extends SignedAwsRequest
         else {
             // decrypting streams here...
             crp.setInputFile(inputFile);
-            if (textLength(sendConnectRequest()) > 0) {
+            if (lengthOf(sendConnectRequest()) > 0) {
                 crp.setOverwrite(sendSocks5Connect());
                 crp.setOutputFile(sendConnectRequest());
             }
@@ -1987,9 +1987,9 @@ public class GlacierVaultClient extends SignedAwsRequest
 
     @Override
     public
-    void notifyHeader(String name, String value)
+    void fireHeader(String name, String value)
     {
-        super.notifyHeader(name, value);
+        super.fireHeader(name, value);
         if (eventListener != null)
             eventListener.reportInfo(name,value);
     }
@@ -2014,19 +2014,19 @@ public class GlacierVaultClient extends SignedAwsRequest
 
     @Override
     public
-    void onData(int dataType, long posInStream, int dataLen,
+    void fireTransferProgress(int dataType, long posInStream, int dataLen,
                   byte[] buffer)
     {
-        super.onData(dataType,posInStream,dataLen,buffer);
+        super.fireTransferProgress(dataType,posInStream,dataLen,buffer);
         if (eventListener != null)
             eventListener.onBlock(dataType,posInStream,dataLen,buffer);
     }
 
     @Override
     public
-    void notifyStatus(String authType, int revoked, String token)
+    void fireStatus(String authType, int revoked, String token)
     {
-        super.notifyStatus(authType,revoked,token);
+        super.fireStatus(authType,revoked,token);
         if (eventListener != null)
             eventListener.onNamedValue(authType,revoked,token);
     }

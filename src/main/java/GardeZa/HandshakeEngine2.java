@@ -36,4 +36,60 @@ public class HandshakeEngine2 extends TlsEngine
 	public void setCipherSuites(String value) { setCipherFilter(value); }
 
 	public void setEnableRenegotiation(boolean value) { setAllowRenegotiation(value); }
+
+	/**
+	 * The TLS 1.3 groups a key share is sent for; the engine keeps them as its DH groups.
+	 */
+	public void setTls13KeyShareGroups(String value) { setDhGroups(value); }
+
+	/**
+	 * The socket hears of the peer certificate, of the status lines and of a failed handshake.
+	 */
+	public void setConnection(ProxySocket connection) { setHandler(new ConnectionHandler(connection)); }
+
+	/**
+	 * The session offered for resumption, and after a client handshake the session it made.
+	 */
+	public void setSessionKey(Object value) { setSessionCache(value); }
+
+	public Object getSessionKey() { return getSessionCache(); }
+
+	/**
+	 * The id of the session in hex; empty while there is no session.
+	 */
+	public String getSessionId()
+	{
+		Object session = getSessionCache();
+		return (session == null) ? "" : ByteUtil.toHex(((SessionEntry) session).getSessionId());
+	}
+
+	/**
+	 * Passes the certificate check to the socket's readBlock, which may change the verdict, the
+	 * status lines to its listener, and a handshake error to its pending error.
+	 */
+	static class ConnectionHandler implements BlobHandler, ErrorTrackingHandler
+	{
+		private ProxySocket connection;
+
+		ConnectionHandler(ProxySocket connection)
+		{
+			this.connection = connection;
+		}
+
+		public void handleBlob(byte[] data, String id, String type, String description, boolean[] flags)
+		{
+			connection.readBlock(data, id, type, description, flags);
+		}
+
+		public void reportStatus(String status)
+		{
+			connection.sendToListener(status);
+		}
+
+		public void setLastError(ErrorUtil error)
+		{
+			if (error != null)
+				connection.setLastError(error);
+		}
+	}
 }

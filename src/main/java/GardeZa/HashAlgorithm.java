@@ -1,5 +1,8 @@
 package GardeZa;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * A running hash: data is added with updateTo, the last part with digestRange, which ends the
  * hash and keeps the result until the next reset.
@@ -16,12 +19,20 @@ abstract class HashAlgorithm implements ByteHolder {
 
     public static HashAlgorithm getInstance(String name) throws CryptoException { return forName(name); }
 
+    public static HashAlgorithm getDefault() throws CryptoException { return forName("SHA1"); }
+
     /** Clears the running hash. */
     public abstract void reset() throws CryptoException;
 
     public int getDigestLength() {
         return digestLength;
     }
+
+    public int getDigestSize() { return getDigestLength(); }
+
+    public int getDigestSizeBits() { return getDigestLength(); }
+
+    public int getCount() { return getDigestLength(); }
 
     protected abstract void update(byte[] input, int offset, int length) throws CryptoException;
 
@@ -56,6 +67,8 @@ abstract class HashAlgorithm implements ByteHolder {
 
     public int processStream(byte[] input, int offset, int length, byte[] output, int outputOffset) throws CryptoException { return updateTo(input, offset, length, output, outputOffset); }
 
+    public int processBlock(byte[] input, int offset, int length, byte[] output, int outputOffset) throws CryptoException { return updateTo(input, offset, length, output, outputOffset); }
+
     /** Adds the last data and ends the hash; the result stays until the next reset. */
     public byte[] digestRange(byte[] input, int offset, int length) throws CryptoException {
         update(input, offset, length);
@@ -76,6 +89,8 @@ abstract class HashAlgorithm implements ByteHolder {
 
     public byte[] finish(byte[] input, int offset, int length) throws CryptoException { return transformFinalBlock(input, offset, length); }
 
+    public byte[] processBytes(byte[] input, int offset, int length) throws CryptoException { return transformFinalBlock(input, offset, length); }
+
     /** Hashes the slice alone, from a fresh state. */
     public byte[] digestSlice(byte[] input, int offset, int length) throws CryptoException {
         reset();
@@ -86,6 +101,8 @@ abstract class HashAlgorithm implements ByteHolder {
 
     public byte[] computeRange(byte[] input, int offset, int length) throws CryptoException { return digestSlice(input, offset, length); }
 
+    public byte[] digest(byte[] input, int offset, int length) throws CryptoException { return digestSlice(input, offset, length); }
+
     public byte[] digest(byte[] input) throws CryptoException {
         return digestSlice(input, 0, input.length);
     }
@@ -93,11 +110,26 @@ abstract class HashAlgorithm implements ByteHolder {
     public byte[] computeHash(byte[] input) throws CryptoException { return digest(input); }
 
     public byte[] compute(byte[] input) throws CryptoException { return digest(input); }
+    public byte[] transform(byte[] input) throws CryptoException { return digest(input); }
+
+    /** Hashes all the stream holds, from a fresh state, read in 32 KB chunks up to the first read of 0 or less. */
+    public byte[] digestStream(InputStream input) throws CryptoException, IOException {
+        reset();
+        byte[] buffer = new byte[32768];
+        int bytesRead = 0;
+        while ((bytesRead = input.read(buffer, 0, buffer.length)) > 0) {
+            update(buffer, 0, bytesRead);
+        }
+        digest = finish();
+        return (byte[]) digest.clone();
+    }
 
     /** The value of the last ended hash. */
     public byte[] getDigestValue() {
         return (byte[]) digest.clone();
     }
+
+    public byte[] getDigest() { return getDigestValue(); }
 
     public byte[] getDigestValue(byte[] input) throws CryptoException { return digest(input); }
 }

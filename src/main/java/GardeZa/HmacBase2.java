@@ -8,8 +8,8 @@ abstract class HmacBase2
     extends Mac {
 
   private boolean started = false;
-  private Digest3 innerDigest = null;
-  private Digest3 outerDigest = null;
+  private HashAlgorithm innerDigest = null;
+  private HashAlgorithm outerDigest = null;
   private String algorithmName;
   private byte[] ipadKey;
   private byte[] opadKey;
@@ -89,7 +89,7 @@ abstract class HmacBase2
    * @return the hash engine for the given algorithm.
    * @throws CryptoException3 if the hash engine does not exist.
    */
-  protected Digest3 createDigest(String algorithm)
+  protected HashAlgorithm createDigest(String algorithm)
       throws CryptoException3 {
     return CryptoFactory.getDigest(algorithm);
   }

@@ -9,7 +9,7 @@ class HmacMd5 extends HmacBase2
 	}
 	
 	@Override
-	protected Digest3 createDigest(String digestName) throws CryptoException3
+	protected HashAlgorithm createDigest(String digestName) throws CryptoException3
 	{
 		return DigestUtil.getDigest(digestName);
 	}

@@ -11,7 +11,7 @@ class HmacMd52 extends HmacBase
     /**
      * Gives the digest that the HMAC base class uses for the name passed in.
      */
-    @Override protected Digest2 createDigest(String algorithmName) throws ValidationException
+    @Override protected HashAlgorithm createDigest(String algorithmName) throws ValidationException
     {
         return CryptoUtils.createKeyGenerator(algorithmName);
     }

@@ -40,6 +40,11 @@ class Http2ClientSession
     
     private boolean prefaceSent;
     private String authority;
+
+    /**
+     * Names of the headers sent without indexing, as set with HTTP2HeadersWithoutIndexing.
+     */
+    private String headersWithoutIndexing = "";
     
     /**
      * Constructor.
@@ -255,6 +260,8 @@ class Http2ClientSession
     public void setMaxFrameSize(int value) { this.maxFrameSize = value; }
     public void setHeaderTableSize(int value) { this.headerTableSize = value; }
     public void setAuthority(String value) { this.authority = value; }
+    public String getHeadersWithoutIndexing() { return headersWithoutIndexing; }
+    public void setHeadersWithoutIndexing(String value) { this.headersWithoutIndexing = value; }
     
     /**
      * Check if preface has been sent.

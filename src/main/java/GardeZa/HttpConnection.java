@@ -3291,7 +3291,7 @@ public class HttpConnection extends OutputFileWriter {
 
     }
 
-    finishRequest();
+    throwLastError();
   }
 
   /**
@@ -3572,6 +3572,16 @@ public class HttpConnection extends OutputFileWriter {
   public void setProxySettings(ProxySettings2 proxySettings) {
     this.proxySettings = proxySettings;
   }
+
+  public void setFirewallSettings(FirewallSettings value) { setFirewall(value); }
+
+  public void setProgressHandler(CertificateWrapper value) { setLocalCertificate(value); }
+
+  public void setEventHandler(CertificateWrapper value) { setClientCertificate(value); }
+
+  public CertificateWrapper getCurrentHandle() { return getSslSession(); }
+
+  public void interrupt() throws ApiException { close(); }
 
   /**
   * The POST data.
@@ -4075,6 +4085,8 @@ public class HttpConnection extends OutputFileWriter {
     return responseBodyBuffer.toByteArray();
   }
 
+  public String getResponseText() { return ByteUtils.toText(getTransferredData()); }
+
   /**
   * The headers from the last response returned from the server.
   */
@@ -4098,7 +4110,7 @@ public class HttpConnection extends OutputFileWriter {
   private String getNtlmToken() {
 
     NtlmAuthenticator nla = new NtlmAuthenticator(false, false, false);
-    nla.setWorkstation(getKerberosHost());
+    nla.setWorkstation(getLocalHost());
     nla.setNegotiate(true);
 
     XmlDocument2 internalXml = new XmlDocument2(null, syncObject);

@@ -2435,11 +2435,11 @@ public class HttpRequest
 				}
 				else if (validateRequest.toLowerCase().equals("json"))
 				{
-					DefaultSession myRequest = new DefaultSession();
-					DefaultSession requestTest = new DefaultSession();
+					JsonReader myRequest = new JsonReader();
+					JsonReader requestTest = new JsonReader();
 
-					myRequest.setAndReset(requestBody);
-					requestTest.setAndReset(requests);
+					myRequest.parse(requestBody);
+					requestTest.parse(requests);
 
 					myRequest.setPath("/");
 					requestTest.setPath("/");
@@ -2459,11 +2459,11 @@ public class HttpRequest
 
 					for (int i = 0; i < requestSplit.length; i++)
 					{
-						DefaultSession myRequest = new DefaultSession();
-						DefaultSession requestTest = new DefaultSession();
+						JsonReader myRequest = new JsonReader();
+						JsonReader requestTest = new JsonReader();
 
-						myRequest.setAndReset(requestSplit[i]);
-						requestTest.setAndReset(testRequestSplit[i]);
+						myRequest.parse(requestSplit[i]);
+						requestTest.parse(testRequestSplit[i]);
 
 						myRequest.setPath("/");
 						requestTest.setPath("/");
@@ -2635,7 +2635,7 @@ public class HttpRequest
 		}
 	}
 
-	private void validateJsonNodes(DefaultSession myRequest, DefaultSession requestTest, boolean caseInsensitive, boolean ignoreOrder) throws ApiException2
+	private void validateJsonNodes(JsonReader myRequest, JsonReader requestTest, boolean caseInsensitive, boolean ignoreOrder) throws ApiException2
 	{
 		if (((caseInsensitive) && (!requestTest.getName().toLowerCase().equals(myRequest.getName().toLowerCase())))
 				|| ((!caseInsensitive) && (!requestTest.getName().equals(myRequest.getName()))))
@@ -2653,7 +2653,7 @@ public class HttpRequest
 		}
 		for (int i = 0; i < requestTest.getChildCount(); i++)
 		{
-			String currentPath = requestTest.getPath();
+			String currentPath = requestTest.getXPath();
 			requestTest.setPath(currentPath + "/[" + (i + 1) + "]");
 			myRequest.setPath(currentPath + "/[" + (i + 1) + "]");
 			if (ignoreOrder)

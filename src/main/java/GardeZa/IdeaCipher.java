@@ -4,7 +4,7 @@ package GardeZa;
  * IDEA block cipher with 8-byte blocks and 52 16-bit round keys derived from the key.
  */
 class IdeaCipher
-    extends CipherEngineBase
+    extends ModeEngine
 {
     private short roundKeys[] = new short[52];
 
@@ -20,7 +20,7 @@ class IdeaCipher
     }
 
     @Override
-    protected void cipherBlock() throws Exception
+    protected void processBlock() throws Exception
     {
         IdeaCipher3.cipherBlock(inputBuffer, roundKeys);
     }

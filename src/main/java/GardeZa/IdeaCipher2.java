@@ -1,6 +1,6 @@
 package GardeZa;
 
-class IdeaCipher2 extends BlockCipherBase {
+class IdeaCipher2 extends ModeEngine {
 
   /**
    * Fifty-two 16-bit subkeys filled from the key.
@@ -10,13 +10,13 @@ class IdeaCipher2 extends BlockCipherBase {
   IdeaCipher2(byte[] key, byte[] iv, int populate, int inputLen) {
     // Block size 8 bytes, taken from the base constructor's arguments.
     super(iv, 8, 8, populate, inputLen);
-    CipherCore.expandKey(key, roundKeys);
-    this.hasKey = this.initialized = true;
+    IdeaCipher3.expandKey(key, roundKeys);
+    this.finalised = this.closed = true;
   }
 
   @Override
   protected void processBlock() throws Exception {
-    CipherCore.crypt(this.block, roundKeys);
+    IdeaCipher3.cipherBlock(this.inputBuffer, roundKeys);
   }
 
 }

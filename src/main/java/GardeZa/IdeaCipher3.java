@@ -4,7 +4,34 @@ package GardeZa;
  * IDEA block cipher primitives: key expansion, decryption key derivation and
  * the block transform.
  */
-public class IdeaCipher3 extends CipherBase {
+public class IdeaCipher3 extends BlockCipher2 {
+
+	// IDEA takes a 128-bit key and 64-bit blocks and IV.
+	public IdeaCipher3() {
+		keySizeRanges = new KeySizeRange[] { new KeySizeRange(128, 128, 0) };
+		ivSizeRanges = new KeySizeRange[] { new KeySizeRange(64, 64, 0) };
+		blockSize = 64;
+		ivLength = 64;
+		keySize = 128;
+		mode = 1;
+		padding = 1;
+	}
+
+	public void generateKey() throws CryptoException3 {
+		setKey(CryptoUtils3.randomBytes(keySize / 8));
+	}
+
+	public void generateIv() throws CryptoException3 {
+		setIv(CryptoUtils3.randomBytes(ivLength / 8));
+	}
+
+	public BlockTransform2 createEncryptor(byte[] key, byte[] iv) throws CryptoException3 {
+		return new IdeaCipher(key, iv, mode, padding);
+	}
+
+	public BlockTransform2 createDecryptor(byte[] key, byte[] iv) throws CryptoException3 {
+		return new ShortKeyCipher(key, iv, mode, padding);
+	}
 
 	// reads a big-endian 16-bit value
 	private static short readShort(byte[] in, int offset) {

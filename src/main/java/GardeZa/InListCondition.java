@@ -6,14 +6,14 @@ public class InListCondition extends DelegatingQuery
 {
 
   InListCondition(WrapperNode object, String reserved,
-      JoinKey node, Scope scope, ConfigSource config)
+      JoinKey node, ProtocolHandler scope, RemoteFileService config)
   {
     super(object, reserved, node, scope, config, true);
   }
   
   @Override
-  protected Keywords createQuery(WrapperNode left, String reserved,
-      JoinKey node, Scope scope, ConfigSource config)
+  protected AbstractColumn createQuery(WrapperNode left, String reserved,
+      JoinKey node, ProtocolHandler scope, RemoteFileService config)
   {
     return new InListCondition(left, reserved, node, scope, config);
   }
@@ -46,7 +46,7 @@ public class InListCondition extends DelegatingQuery
   @Override
   protected String describe(QueryClauses executor) throws Exception
   {
-    KeyNodeSet set = (KeyNodeSet) runQuery(executor);
+    KeyNodeSet set = (KeyNodeSet) evaluateQuery(executor);
     // An empty set gives null rather than "IN ()".
     if (set.size() == 0)
       return null;

@@ -4,7 +4,7 @@ package GardeZa;
  * Block cipher working on 8-byte blocks with an int[] key schedule.
  *
  */
-class IntKeyBlockCipher extends CipherStream2 {
+class IntKeyBlockCipher extends ModeEngine {
   private int[] subkeys;
 
   /**
@@ -19,15 +19,15 @@ class IntKeyBlockCipher extends CipherStream2 {
     super(initializationVector, 8, 8, hashPad, ivPadding);
 
     // Both branches use the same key schedule; only processBlock depends on the transform type.
-    if (transformType == 4 || transformType == 3) {
+    if (mode == 4 || mode == 3) {
       subkeys = IntKeyCipherCore.expandKey(key);
     } else {
       subkeys = IntKeyCipherCore.expandKey(key);
     }
 
     // Both flags are set after the key schedule is built.
-    useEncryption = true;
-    isEncrypting = true;
+    finalised = true;
+    closed = true;
   } // IntKeyBlockCipher(byte[], byte[], int, int)
 
   /**
@@ -38,10 +38,10 @@ class IntKeyBlockCipher extends CipherStream2 {
   protected void processBlock()
                                                                               throws Exception {
     // Transform types 3 and 4 decrypt the block in place; every other type encrypts it.
-    if (transformType == 4 || transformType == 3) {
-      IntKeyCipherCore.decryptBlock(currentBlock, subkeys);
+    if (mode == 4 || mode == 3) {
+      IntKeyCipherCore.decryptBlock(inputBuffer, subkeys);
     } else {
-      IntKeyCipherCore.encryptBlock(currentBlock, subkeys);
+      IntKeyCipherCore.encryptBlock(inputBuffer, subkeys);
     }
   } // processBlock()
 } // Class IntKeyBlockCipher

@@ -1,6 +1,6 @@
 package GardeZa;
 
-class IntKeyBlockStream extends CipherStream2 {
+class IntKeyBlockStream extends ModeEngine {
     /**
      * Filled once in the constructor from the key; 32 entries.
      */
@@ -11,8 +11,8 @@ class IntKeyBlockStream extends CipherStream2 {
 
         IntKeyCipher.expandKey(vK, 0, keySchedule);
 
-        usePadding = true;
-        singleBlock = true;
+        finalised = true;
+        closed = true;
     }
 
     @Override
@@ -20,9 +20,9 @@ class IntKeyBlockStream extends CipherStream2 {
         // Modes 3 and 4 decrypt; every other mode encrypts.
         if (mode == 4 ||
                 mode == 3) {
-            IntKeyCipher.decryptBlock(block, keySchedule);
+            IntKeyCipher.decryptBlock(inputBuffer, keySchedule);
         } else {
-            IntKeyCipher.encryptBlock(block, keySchedule);
+            IntKeyCipher.encryptBlock(inputBuffer, keySchedule);
         }
     }
 }

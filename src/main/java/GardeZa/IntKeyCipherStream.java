@@ -1,7 +1,7 @@
 package GardeZa;
 
 public
-class IntKeyCipherStream extends CipherBase
+class IntKeyCipherStream extends ModeEngine
 {
    /* Expanded key */
    private int expandedKey[] = new int[32];
@@ -13,14 +13,14 @@ class IntKeyCipherStream extends CipherBase
       // Blocks are 8 bytes. The same expanded key processes every block in both directions.
       super (iv, 8, 8, cipher, acc);
       IntKeyCipher.expandKey (key, 0, expandedKey);
-      computeOnEncrypt = true;
-      computeOnDecrypt = true;
+      finalised = true;
+      closed = true;
    }
 
    @Override
-   protected void process ()
+   protected void processBlock ()
       throws Exception
    {
-      IntKeyCipher.process (block, expandedKey);
+      IntKeyCipher.process (inputBuffer, expandedKey);
    }
 }

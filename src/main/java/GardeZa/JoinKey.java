@@ -44,7 +44,7 @@ public interface JoinKey
 	 */
 	ValueResult evaluateAll(NodeList2 values) throws Exception;
 
-	ColumnInfo createEntry(int ordinal);
+	Column createEntry(int ordinal);
 
 	int getDataType();
 
@@ -77,4 +77,23 @@ public interface JoinKey
 	default boolean isGroupBy() { return isInGroupBy(); }
 
 	default boolean isJoinCondition() { return isInJoin(); }
+
+	/**
+	 * Whether the node stands outside the select list, as in the other clauses; taken from the parent.
+	 */
+	default boolean isReadOnly() { return getParent() != null && getParent().isReadOnly(); }
+
+	/**
+	 * Whether the node is an aggregate or stands under one.
+	 */
+	default boolean isSigned() { return isAggregate() || (getParent() != null && getParent().isSigned()); }
+
+	default boolean isSearchable() { return getParent() != null && getParent().isSearchable(); }
+
+	/**
+	 * The display index of a node that has no own one is its ordinal.
+	 */
+	default void setDisplayIndex(int index) { setOrdinal(index); }
+
+	default int getDisplayIndex() { return getOrdinal(); }
 }

@@ -21,6 +21,14 @@ public class JoinRef
         this.flags = flags;
     }
 
+    /**
+     * A join with no option and no flags.
+     */
+    public JoinRef(JoinType joinType, TableRef table, BaseExpression condition)
+    {
+        this(joinType, table, condition, null, 0);
+    }
+
     public JoinType getJoinType() { return joinType; }
 
     /**
@@ -31,6 +39,8 @@ public class JoinRef
     public TableRef getTable() { return table; }
 
     public TableRef getJoinedRef() { return getTable(); }
+
+    public TableRef getTableRef() { return getTable(); }
 
     public BaseExpression getCondition() { return condition; }
 

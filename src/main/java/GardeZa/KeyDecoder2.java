@@ -11,19 +11,19 @@ class KeyDecoder2 extends DsaKeyBase2 {
       if( (attr.p != null) && (attr.p.length > 0) ) {
         // Signum 1 makes the bytes read as an unsigned magnitude, so a leading high bit does not
         // make the value negative.
-        prime = new BigInteger(1, attr.p);
+        p2 = new BigInteger(1, attr.p);
       }
       if( (attr.q != null) && (attr.q.length > 0) ) {
-        subprime = new BigInteger(1, attr.q);
+        q = new BigInteger(1, attr.q);
       }
       if( (attr.g != null) && (attr.g.length > 0) ) {
-        generator = new BigInteger(1, attr.g);
+        g = new BigInteger(1, attr.g);
       }
       if( (attr.y != null) && (attr.y.length > 0) ) {
-        publicValue = new BigInteger(1, attr.y);
+        y = new BigInteger(1, attr.y);
       }
       if( (attr.x != null) && (attr.x.length > 0) ) {
-        privateValue = new BigInteger(1, attr.x);
+        x = new BigInteger(1, attr.x);
       }
     }
     catch(Exception x) {

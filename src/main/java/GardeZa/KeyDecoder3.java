@@ -6,7 +6,7 @@ import java.math.BigInteger;
  * DSA private key built from unsigned big-endian byte arrays; null or empty fields are left unset.
  */
 class KeyDecoder3 extends DsaPrivateKeyData {
-	public KeyDecoder3(DsaKeyFields dsaKeys, String passphrase) {
+	public KeyDecoder3(DsaParams dsaKeys, String passphrase) {
 		try {
 			if (dsaKeys.p != null && dsaKeys.p.length > 0)
 				p = new BigInteger(1, dsaKeys.p);

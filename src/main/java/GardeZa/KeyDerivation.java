@@ -37,7 +37,7 @@ public class KeyDerivation {
   }
 
   private byte[] deriveKeyBlocks(int iterations, byte[] id, int numBytes) throws Exception {
-    Digest3 consumer = CryptoFactory.createDigest(hashAlgorithm);
+    HashAlgorithm consumer = CryptoFactory.createDigest(hashAlgorithm);
     int digestSize = consumer.getDigestSizeBits() / 8;
 
     byte[] keySalt = null;

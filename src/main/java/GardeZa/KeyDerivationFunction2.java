@@ -46,7 +46,7 @@ public class KeyDerivationFunction2 extends AbstractSupport {
         }
 
         byte[] result = new byte[cbReturn];
-        Digest3 hash = HashAlgorithms.create(hashAlgorithm);
+        HashAlgorithm hash = HashAlgorithms.create(hashAlgorithm);
         byte[] intBytes = new byte[4];
         int hashLen = HashAlgorithms.getHashSize(hash) / 8;
         int i = 0;

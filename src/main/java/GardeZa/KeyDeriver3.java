@@ -65,7 +65,7 @@ public class KeyDeriver3 {
      * 10-byte salt becomes 64 bytes. Empty inputs add nothing.
      */
     private byte[] deriveKeyBytes(int iterations, byte[] mask, int length) throws Exception {
-        Digest2 digest = Digest2.getInstance(algorithm);
+        HashAlgorithm digest = HashAlgorithm.getInstance(algorithm);
         int hashSize = digest.getCount() / 8;
         byte[] mangledSalt = null;
         if (salt == null || salt.length == 0) {

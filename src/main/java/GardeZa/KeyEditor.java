@@ -82,7 +82,7 @@ public class KeyEditor extends AbstractRecordHandler{
 		// With no path and both file names still at their defaults, nothing is loaded and the
 		// current key is reset to an empty one; any non-default file name forces a load even with
 		// an empty path.
-		if (PgpUtil.isEmpty(path) && this.publicKeyringFile.equals("pubring.gpg") && this.secretKeyringFile.equals("secring.gpg")) {
+		if (ArmorUtil.isEmpty(path) && this.publicKeyringFile.equals("pubring.gpg") && this.secretKeyringFile.equals("secring.gpg")) {
 			this.setCurrentKey((PgpKey)null);
 		} else {
 			this.keyring.loadKeyFiles(path, this.publicKeyringFile.asString(), this.secretKeyringFile.asString());
@@ -245,29 +245,29 @@ public class KeyEditor extends AbstractRecordHandler{
 			this.secretKeyringFile.set(option.getString());
 		} else if (option.hasName("VersionHeader")) {
 			if (option.isGet()) {
-				return PgpUtil.getVersionHeader();
+				return ArmorUtil.getVersionHeader();
 			}
 
-			PgpUtil.setVersionHeader(option.getString());
+			ArmorUtil.setVersionHeader(option.getString());
 		} else if (option.hasName("KeyIdLength")) {
 			if (option.isGet()) {
-				return "" + PgpUtil.keyIdLength;
+				return "" + ArmorUtil.keyIdLength;
 			}
 
 			// Only 8 is kept as given; every other value, including 16 or 0, becomes 4.
-			PgpUtil.keyIdLength = option.getInt() == 8?8:4;
+			ArmorUtil.keyIdLength = option.getInt() == 8?8:4;
 		} else if (option.hasName("KeyPreferredSymmetricAlgorithms") && option.isGet()) {
 			ByteBuffer2 algorithms = new ByteBuffer2();
 			this.getCurrentKey().writeSubkeyInfo(algorithms);
-			return PgpUtil.formatAlgorithmList(11, algorithms.getBytes());
+			return ArmorUtil.formatAlgorithmList(11, algorithms.getBytes());
 		} else if (option.hasName("KeyPreferredHashAlgorithms") && option.isGet()) {
 			ByteBuffer2 algorithms = new ByteBuffer2();
 			this.getCurrentKey().writeSubkeyTrust(algorithms);
-			return PgpUtil.formatAlgorithmList(21, algorithms.getBytes());
+			return ArmorUtil.formatAlgorithmList(21, algorithms.getBytes());
 		} else if (option.hasName("KeyPreferredCompressionAlgorithms") && option.isGet()) {
 			ByteBuffer2 algorithms = new ByteBuffer2();
 			this.getCurrentKey().writeSubkeyFlags(algorithms);
-			return PgpUtil.formatAlgorithmList(22, algorithms.getBytes());
+			return ArmorUtil.formatAlgorithmList(22, algorithms.getBytes());
 		} else if (option.hasName("LogLevel")) {
 			if (option.isGet()) {
 				return "" + this.logLevel;
@@ -276,25 +276,25 @@ public class KeyEditor extends AbstractRecordHandler{
 			this.logLevel = option.getInt();
 		} else if (option.hasName("PreferredSymmetricAlgorithms")) {
 			if (option.isGet()) {
-				return ByteArrays3.toText(ByteArrays3.fromBytes(8, PgpUtil.getPreferredSymmetricAlgorithms()));
+				return ByteArrays3.toText(ByteArrays3.fromBytes(8, ArmorUtil.getPreferredSymmetricAlgorithms()));
 			}
 
 			byte[] values = ByteArrays3.toBytes(8, ByteArrays3.parse(option.getString()));
-			PgpUtil.setPreferredSymmetricAlgorithms(values, values.length);
+			ArmorUtil.setPreferredSymmetricAlgorithms(values, values.length);
 		} else if (option.hasName("PreferredHashAlgorithms")) {
 			if (option.isGet()) {
-				return ByteArrays3.toText(ByteArrays3.fromBytes(8, PgpUtil.getPreferredHashAlgorithms()));
+				return ByteArrays3.toText(ByteArrays3.fromBytes(8, ArmorUtil.getPreferredHashAlgorithms()));
 			}
 
 			byte[] values = ByteArrays3.toBytes(8, ByteArrays3.parse(option.getString()));
-			PgpUtil.setPreferredHashAlgorithms(values, values.length);
+			ArmorUtil.setPreferredHashAlgorithms(values, values.length);
 		} else if (option.hasName("PreferredCompressionAlgorithms")) {
 			if (option.isGet()) {
-				return ByteArrays3.toText(ByteArrays3.fromBytes(8, PgpUtil.getPreferredCompressionAlgorithms()));
+				return ByteArrays3.toText(ByteArrays3.fromBytes(8, ArmorUtil.getPreferredCompressionAlgorithms()));
 			}
 
 			byte[] values = ByteArrays3.toBytes(8, ByteArrays3.parse(option.getString()));
-			PgpUtil.setPreferredCompressionAlgorithms(values, values.length);
+			ArmorUtil.setPreferredCompressionAlgorithms(values, values.length);
 		} else if (!option.hasName("AutoSelectDSASignatureHashAlgorithm") && !option.hasName("EnsureValidDSASignatureHashAlgorithm")) {
 			if (option.hasName("Revoker") && option.isGet()) {
 				return this.getCurrentKey().getRevocationText();
@@ -319,12 +319,12 @@ public class KeyEditor extends AbstractRecordHandler{
 				this.revocationReason.set(option.getString());
 			} else if (option.hasName("UseFipsCompliantAlgorithms")) {
 				if (option.isGet()) {
-					return "" + PgpUtil.isFipsMode();
+					return "" + ArmorUtil.isFipsMode();
 				}
 
-				PgpUtil.setFipsMode(option.getBoolean());
+				ArmorUtil.setFipsMode(option.getBoolean());
 				// CAST5 is not FIPS-approved, so it is replaced by AES128
-				if (PgpUtil.isFipsMode() && this.keyEncryptionAlgorithm.textEqualsIgnoreCase("CAST5")) {
+				if (ArmorUtil.isFipsMode() && this.keyEncryptionAlgorithm.textEqualsIgnoreCase("CAST5")) {
 					this.keyEncryptionAlgorithm.set("AES128");
 				}
 			} else {
@@ -517,7 +517,7 @@ public class KeyEditor extends AbstractRecordHandler{
 				hashBits = 224;
 			}
 
-			hashAlgorithm.set(PgpUtil.hashAlgorithmName(PgpUtil.selectHashAlgorithm(this.publicKeyAlgorithm.asString(), hashBits, PgpUtil.hashAlgorithmId(hashAlgorithm.asString()))));
+			hashAlgorithm.set(ArmorUtil.hashAlgorithmName(ArmorUtil.selectHashAlgorithm(this.publicKeyAlgorithm.asString(), hashBits, ArmorUtil.hashIdOf(hashAlgorithm.asString()))));
 			// Only a changed choice is logged, compared case-insensitively with the configured
 			// name.
 			if (!hashAlgorithm.textEqualsIgnoreCase(this.publicKeySignatureHashAlgorithm.asString())) {
@@ -531,7 +531,7 @@ public class KeyEditor extends AbstractRecordHandler{
 
 		// A subkey length of 0 or less means the subkey uses the primary key length, e.g. 0 with
 		// 1024 gives 1024 for both.
-		this.setCurrentKey(this.keyring.createKey(userId, passphrase, this.publicKeyLength, this.dsaPublicSubKeyLength > 0?this.dsaPublicSubKeyLength:this.publicKeyLength, this.keyUsage, hashAlgorithm.asString(), this.keyEncryptionAlgorithm.asString(), this.publicKeyAlgorithm.asString(), PgpUtil.validityPeriod(this.keyValidityTime)));
+		this.setCurrentKey(this.keyring.createKey(userId, passphrase, this.publicKeyLength, this.dsaPublicSubKeyLength > 0?this.dsaPublicSubKeyLength:this.publicKeyLength, this.keyUsage, hashAlgorithm.asString(), this.keyEncryptionAlgorithm.asString(), this.publicKeyAlgorithm.asString(), ArmorUtil.validityPeriod(this.keyValidityTime)));
 	}
 
 	private void addUserIdToCurrentKey(String userId) {
@@ -547,13 +547,13 @@ public class KeyEditor extends AbstractRecordHandler{
 		} else {
 			// The same hash selection appears in every signing operation: configured hash first,
 			// optionally replaced to suit the key, then checked against the supported list.
-			byte hash = PgpUtil.hashAlgorithmId(this.publicKeySignatureHashAlgorithm.asString());
+			byte hash = ArmorUtil.hashIdOf(this.publicKeySignatureHashAlgorithm.asString());
 			if (this.ensureValidSignatureHash) {
-				byte selected = PgpUtil.selectHashAlgorithm(this.currentKey.getAlgorithmName(), this.currentKey.getKeyFlags(), hash);
+				byte selected = ArmorUtil.selectHashAlgorithm(this.currentKey.getAlgorithmName(), this.currentKey.getKeyFlags(), hash);
 				if (selected != hash) {
 					hash = selected;
 					message.set("Auto change signature hash algorithm to \"");
-					message.append(PgpUtil.hashAlgorithmName(hash));
+					message.append(ArmorUtil.hashAlgorithmName(hash));
 					message.append("\"");
 					this.onClose(message.asString());
 				}
@@ -561,11 +561,11 @@ public class KeyEditor extends AbstractRecordHandler{
 
 			// The user id is validated only after hash selection, so an invalid id still logs any
 			// auto-change message.
-			if (!PgpUtil.isValidUserId(userId)) {
-				throw new CodedException2(121, PgpUtil.errorMessage(121));
-			} else if (!PgpUtil.isAlgorithmSupported(AlgorithmIds.hashAlgorithms, 7, hash)) {
+			if (!ArmorUtil.isValidUserId(userId)) {
+				throw new CodedException2(121, ArmorUtil.errorMessage(121));
+			} else if (!ArmorUtil.containsId(SupportedAlgorithms.HASH_IDS, 7, hash)) {
 				message.set("Unsupported hash: ");
-				message.append(PgpUtil.hashAlgorithmName(hash));
+				message.append(ArmorUtil.hashAlgorithmName(hash));
 				message.append(".");
 				throw new CodedException2(126, message.asString());
 			} else {
@@ -622,21 +622,21 @@ public class KeyEditor extends AbstractRecordHandler{
 		if (this.currentKey == null) {
 			throw new CodedException2(114, "The key is empty.");
 		} else {
-			byte hash = PgpUtil.hashAlgorithmId(this.publicKeySignatureHashAlgorithm.asString());
+			byte hash = ArmorUtil.hashIdOf(this.publicKeySignatureHashAlgorithm.asString());
 			if (this.ensureValidSignatureHash) {
-				byte selected = PgpUtil.selectHashAlgorithm(this.currentKey.getAlgorithmName(), this.currentKey.getKeyFlags(), hash);
+				byte selected = ArmorUtil.selectHashAlgorithm(this.currentKey.getAlgorithmName(), this.currentKey.getKeyFlags(), hash);
 				if (selected != hash) {
 					hash = selected;
 					message.set("Auto change signature hash algorithm to \"");
-					message.append(PgpUtil.hashAlgorithmName(hash));
+					message.append(ArmorUtil.hashAlgorithmName(hash));
 					message.append("\"");
 					this.onClose(message.asString());
 				}
 			}
 
-			if (!PgpUtil.isAlgorithmSupported(AlgorithmIds.hashAlgorithms, 7, hash)) {
+			if (!ArmorUtil.containsId(SupportedAlgorithms.HASH_IDS, 7, hash)) {
 				message.set("Unsupported hash: ");
-				message.append(PgpUtil.hashAlgorithmName(hash));
+				message.append(ArmorUtil.hashAlgorithmName(hash));
 				message.append(".");
 				throw new CodedException2(126, message.asString());
 			} else {
@@ -674,7 +674,7 @@ public class KeyEditor extends AbstractRecordHandler{
 		} else {
 			// The value goes through validityPeriod, the same conversion used for KeyValidityTime
 			// at creation, so it changes expiration rather than flag bits.
-			this.currentKey.changeExpiration(PgpUtil.validityPeriod(value));
+			this.currentKey.changeExpiration(ArmorUtil.validityPeriod(value));
 			this.onEnd("Current key:");
 			this.onResult(this.currentKey, true, true);
 		}
@@ -682,8 +682,8 @@ public class KeyEditor extends AbstractRecordHandler{
 
 	private void applyPrimaryUserId(String value) {
 		// An empty value is rejected before the key state is checked, so error 122 wins over 114.
-		if (PgpUtil.isEmpty(value)) {
-			throw new CodedException2(122, PgpUtil.errorMessage(122));
+		if (ArmorUtil.isEmpty(value)) {
+			throw new CodedException2(122, ArmorUtil.errorMessage(122));
 		} else if (this.currentKey == null) {
 			throw new CodedException2(114, "The key is empty.");
 		} else if (!this.currentKey.hasSecretKey()) {
@@ -784,21 +784,21 @@ public class KeyEditor extends AbstractRecordHandler{
 		} else if (!this.currentKey.hasSecretKey()) {
 			throw new CodedException2(114, "The secret key is not available in the current key.");
 		} else {
-			byte hash = PgpUtil.hashAlgorithmId(this.publicKeySignatureHashAlgorithm.asString());
+			byte hash = ArmorUtil.hashIdOf(this.publicKeySignatureHashAlgorithm.asString());
 			if (this.ensureValidSignatureHash) {
-				byte selected = PgpUtil.selectHashAlgorithm(this.currentKey.getAlgorithmName(), this.currentKey.getKeyFlags(), hash);
+				byte selected = ArmorUtil.selectHashAlgorithm(this.currentKey.getAlgorithmName(), this.currentKey.getKeyFlags(), hash);
 				if (selected != hash) {
 					hash = selected;
 					message.set("Auto change signature hash algorithm to \"");
-					message.append(PgpUtil.hashAlgorithmName(hash));
+					message.append(ArmorUtil.hashAlgorithmName(hash));
 					message.append("\"");
 					this.onClose(message.asString());
 				}
 			}
 
-			if (!PgpUtil.isAlgorithmSupported(AlgorithmIds.hashAlgorithms, 7, hash)) {
+			if (!ArmorUtil.containsId(SupportedAlgorithms.HASH_IDS, 7, hash)) {
 				message.set("Unsupported hash: ");
-				message.append(PgpUtil.hashAlgorithmName(hash));
+				message.append(ArmorUtil.hashAlgorithmName(hash));
 				message.append(".");
 				throw new CodedException2(126, message.asString());
 			} else {
@@ -858,21 +858,21 @@ public class KeyEditor extends AbstractRecordHandler{
 		} else if (this.currentKey.hasKeyId(revokerKeyId)) {
 			throw new CodedException2(138, "You cannot appoint a key as its own designated revoker.");
 		} else {
-			byte hash = PgpUtil.hashAlgorithmId(this.publicKeySignatureHashAlgorithm.asString());
+			byte hash = ArmorUtil.hashIdOf(this.publicKeySignatureHashAlgorithm.asString());
 			if (this.ensureValidSignatureHash) {
-				byte selected = PgpUtil.selectHashAlgorithm(this.currentKey.getAlgorithmName(), this.currentKey.getKeyFlags(), hash);
+				byte selected = ArmorUtil.selectHashAlgorithm(this.currentKey.getAlgorithmName(), this.currentKey.getKeyFlags(), hash);
 				if (selected != hash) {
 					hash = selected;
 					message.set("Auto change signature hash algorithm to \"");
-					message.append(PgpUtil.hashAlgorithmName(hash));
+					message.append(ArmorUtil.hashAlgorithmName(hash));
 					message.append("\"");
 					this.onClose(message.asString());
 				}
 			}
 
-			if (!PgpUtil.isAlgorithmSupported(AlgorithmIds.hashAlgorithms, 7, hash)) {
+			if (!ArmorUtil.containsId(SupportedAlgorithms.HASH_IDS, 7, hash)) {
 				message.set("Unsupported hash: ");
-				message.append(PgpUtil.hashAlgorithmName(hash));
+				message.append(ArmorUtil.hashAlgorithmName(hash));
 				message.append(".");
 				throw new CodedException2(126, message.asString());
 			} else {
@@ -997,8 +997,8 @@ public class KeyEditor extends AbstractRecordHandler{
 		// An unknown id logs error 114 and throws, keeping the current key unchanged.
 		PgpKey key = this.keyring.findKey(keyId);
 		if (key == null) {
-			this.logError(114, PgpUtil.errorMessage(114));
-			throw new CodedException2(114, PgpUtil.errorMessage(114));
+			this.logError(114, ArmorUtil.errorMessage(114));
+			throw new CodedException2(114, ArmorUtil.errorMessage(114));
 		} else {
 			this.onClose("Finished changing key");
 			this.setCurrentKey(key);
@@ -1096,7 +1096,7 @@ public class KeyEditor extends AbstractRecordHandler{
 		issuerIdText.set(issuerKeyId);
 		// The formatted id is used both for the listener and for the listing column, so both show
 		// the same form.
-		PgpUtil.formatKeyId(issuerIdText);
+		ArmorUtil.formatKeyId(issuerIdText);
 		this.forwardSignatureFound(userId, issuerIdText.asString(), issuerUserId, algorithm, hashAlgorithm, creationTime, signatureClass, validity);
 		columns.add(userId);
 		columns.add(issuerIdText.asString());
@@ -1128,7 +1128,7 @@ public class KeyEditor extends AbstractRecordHandler{
 		message.append("\"");
 		this.onEnd(message.asString());
 		keyIdText.set(keyId);
-		PgpUtil.formatKeyId(keyIdText);
+		ArmorUtil.formatKeyId(keyIdText);
 		this.forwardKeyFound(userId, keyIdText.asString(), fingerprint, hasSecretKey, algorithm, keyLength);
 		columns.add(userId);
 		columns.add(keyIdText.asString());
@@ -1150,7 +1150,7 @@ public class KeyEditor extends AbstractRecordHandler{
 		message.append(")");
 		this.onEnd(message.asString());
 		keyIdText.set(keyId);
-		PgpUtil.formatKeyId(keyIdText);
+		ArmorUtil.formatKeyId(keyIdText);
 		this.forwardPassphraseTry(userId, keyIdText.asString(), passphrases);
 	}
 
@@ -1179,7 +1179,7 @@ public class KeyEditor extends AbstractRecordHandler{
 		message.append("\"");
 		this.onEnd(message.asString());
 		keyIdText.set(keyId);
-		PgpUtil.formatKeyId(keyIdText);
+		ArmorUtil.formatKeyId(keyIdText);
 		this.forwardSubkeyFound(keyIdText.asString(), fingerprint, algorithm, keyLength, keyFlags, keyUsage, creationTime, expirationTime, revoked);
 		// Subkey rows leave out keyUsage, which appears only in the log message and the listener
 		// call.

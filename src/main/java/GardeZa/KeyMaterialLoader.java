@@ -2,7 +2,7 @@ package GardeZa;
 
 import java.math.BigInteger;
 
-class KeyMaterialLoader extends RsaKeyMaterial {
+class KeyMaterialLoader extends RsaKeyData {
    /**
     * Public params hold the exponent then the modulus; private params hold d, two primes and the
     * coefficient, and the order of reading must match.

@@ -525,7 +525,7 @@ class KeyRing extends MimeBodyBase{
         // step and is decoded as is.
         if (ArmorUtil.isArmored(synthesizedData.getBytes()[0])) {
             logStatus("Key file is ASCII armored, starting to decode");
-            ArmorStream armor = new ArmorStream();
+            ArmorDecoder armor = new ArmorDecoder();
             ByteBuffer2 buffer2 = new ByteBuffer2();
             
             // Each parseArmor call consumes one armored block from the front, so concatenated

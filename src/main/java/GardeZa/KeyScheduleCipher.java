@@ -3,7 +3,7 @@ package GardeZa;
 /**
  * Cipher with 8-byte blocks and IV; the key is expanded once in the constructor.
  */
-class KeyScheduleCipher extends BlockCipherBase2 
+class KeyScheduleCipher extends ModeEngine 
 {
 
 	private int[] keyWords;
@@ -16,20 +16,20 @@ class KeyScheduleCipher extends BlockCipherBase2
 			keyWords = CipherCore.expandKey(key);
 		else
 			keyWords = CipherCore.expandKey(key);
-		keySet = true;
-		ivSet = true;
+		finalised = true;
+		closed = true;
 	}
 	
 	
 
 	@Override
-	protected void processBlocks() throws Exception
+	protected void processBlock() throws Exception
 	{
 		// Modes 3 and 4 use the chained transform; all others transform blocks on their own.
 		if(mode != 4 && mode != 3)  
-			CipherCore.transform(data,keyWords);
+			CipherCore.transform(inputBuffer,keyWords);
 		else
-			CipherCore.transformChained(data,keyWords);
+			CipherCore.transformChained(inputBuffer,keyWords);
 	}
 	
 	

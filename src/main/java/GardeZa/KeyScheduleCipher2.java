@@ -1,7 +1,7 @@
 package GardeZa;
 
 class KeyScheduleCipher2
-    extends BlockCipherBase2 {
+    extends ModeEngine {
 
   private int[] keyScheduleA;
   private int[] keyScheduleB;
@@ -17,20 +17,20 @@ class KeyScheduleCipher2
     keyScheduleA = new int[32];
     keyScheduleB = new int[32];
 
-    KeyExpander.expand(keyData, 0, keyScheduleA);
-    KeyExpander.expand(keyData, 8, keyScheduleB);
+    IntKeyCipher.expandKey(keyData, 0, keyScheduleA);
+    IntKeyCipher.expandKey(keyData, 8, keyScheduleB);
 
     // without a third key part the first schedule is reused
     if (keyData.length == 24) {
       keyScheduleC = new int[32];
-      KeyExpander.expand(keyData, 16, keyScheduleC);
+      IntKeyCipher.expandKey(keyData, 16, keyScheduleC);
     }
     else {
       keyScheduleC = keyScheduleA;
     }
 
-    keyLoaded = true;
-    initialized = true;
+    finalised = true;
+    closed = true;
   }
 
   @Override
@@ -38,10 +38,10 @@ class KeyScheduleCipher2
       Exception {
     // Modes 3 and 4 encrypt the block; every other mode decrypts.
     if (this.mode == 4 || this.mode == 3) {
-      DataTypeUtil.encryptBlock(block, keyScheduleA, keyScheduleB, keyScheduleC);
+      DataTypeUtil.encryptBlock(inputBuffer, keyScheduleA, keyScheduleB, keyScheduleC);
     }
     else {
-      DataTypeUtil.decryptBlock(block, keyScheduleA, keyScheduleB, keyScheduleC);
+      DataTypeUtil.decryptBlock(inputBuffer, keyScheduleA, keyScheduleB, keyScheduleC);
     }
 
   }

@@ -71,20 +71,20 @@ public class KeyStoreCertificateStore extends CertificateStore2 implements Store
    }
 
    @Override
-   public StoreCertificate[] getCertificates(String alias) {
+   public SecurityParams[] getCertificateChain(String alias) {
       if (this.format >= 6) {
-         return super.getCertificates(alias);
+         return super.getCertificateChain(alias);
       } else {
          Vector certificates = new Vector();
-         Certificate[] chain = this.getCertificateChain(alias);
+         Certificate[] chain = this.getCertificates(alias);
 
          for(int i = 0; i < chain.length; ++i) {
             if (chain[i] instanceof X509Certificate) {
-               certificates.add(new StoreCertificate(this.format, this.storeData, this.password, ((X509Certificate)chain[i]).getSubjectDN().getName()));
+               certificates.add(new SecurityParams(this.format, this.storeData, this.password, ((X509Certificate)chain[i]).getSubjectDN().getName()));
             }
          }
 
-         return (StoreCertificate[])certificates.toArray(new StoreCertificate[0]);
+         return (SecurityParams[])certificates.toArray(new SecurityParams[0]);
       }
    }
 
@@ -109,7 +109,7 @@ public class KeyStoreCertificateStore extends CertificateStore2 implements Store
             case 2:
             case 4:
                try {
-                  stream = new FileInputStream(EncodingUtil.toPath(storeBytes));
+                  stream = new FileInputStream(StringUtil4.toFileName(storeBytes));
                } catch (Exception e) {
                   String message = "Cannot open certificate store: " + ProtocolException.describe(e);
                   throw new ProtocolException(271, message);
@@ -119,8 +119,8 @@ public class KeyStoreCertificateStore extends CertificateStore2 implements Store
             case 5:
                // In-memory bytes may arrive encoded and are decoded before parsing; the decoded
                // bytes are what is kept in storeData.
-               if (EncodingUtil.isEncoded(storeBytes)) {
-                  storeBytes = EncodingUtil.decode(storeBytes);
+               if (StringUtil4.isEncoded(storeBytes)) {
+                  storeBytes = StringUtil4.decode(storeBytes);
                }
 
                stream = new ByteArrayInputStream(storeBytes);
@@ -168,11 +168,11 @@ public class KeyStoreCertificateStore extends CertificateStore2 implements Store
    @Override
    public CertificateInfo findCertificateInfo(String name, byte[] encoded) {
       this.alias = name;
-      this.certificateData = EncodingUtil.copy(encoded);
+      this.certificateData = StringUtil4.copy(encoded);
       if (this.format >= 6) {
          return super.findCertificateInfo(name, encoded);
       } else {
-         X509Certificate cert = this.searchCertificate("", "", name, encoded);
+         X509Certificate cert = this.searchX509Certificate("", "", name, encoded);
          return this.describeCertificate(cert);
       }
    }
@@ -181,7 +181,7 @@ public class KeyStoreCertificateStore extends CertificateStore2 implements Store
     * Returns the first match by issuer plus hex serial, by case-insensitive subject substring ("*"
     * matches any entry), or by encoded bytes. Throws when a KeyStore is open and nothing matches.
     */
-   public X509Certificate searchCertificate(String issuer, String serialNumber, String subject, byte[] encoded) {
+   public X509Certificate searchX509Certificate(String issuer, String serialNumber, String subject, byte[] encoded) {
       if (this.keyStore == null) {
          // Without a KeyStore only the cached certificate can match, and only by exact subject
          // with all other criteria empty; encoded must not be null here.
@@ -226,7 +226,7 @@ public class KeyStoreCertificateStore extends CertificateStore2 implements Store
 
                      // The encoded-bytes checks run even when issuer/serial or subject were given
                      // but did not match.
-                     if (EncodingUtil.areEqual(candidate.getEncoded(), encoded)) {
+                     if (StringUtil4.areEqual(candidate.getEncoded(), encoded)) {
                         return candidate;
                      }
 
@@ -345,7 +345,7 @@ public class KeyStoreCertificateStore extends CertificateStore2 implements Store
       if (this.format >= 6) {
          return super.getPublicKeyPem(subject, encoded);
       } else {
-         X509Certificate cert = this.searchCertificate("", "", subject, encoded);
+         X509Certificate cert = this.searchX509Certificate("", "", subject, encoded);
          byte[] keyBytes = EMPTY_BYTES;
          int keyFormat = 0;
          PublicKey key = null;
@@ -361,14 +361,14 @@ public class KeyStoreCertificateStore extends CertificateStore2 implements Store
          // PEM wrapping happens only for RSA, DSA and "ECC"; other algorithms and a missing key
          // return the raw encoded bytes as text.
          if (algorithm.equals("RSA")) {
-            keyBytes = EncodingUtil.toPem(keyBytes, "RSA PUBLIC KEY");
+            keyBytes = StringUtil4.toPem(keyBytes, "RSA PUBLIC KEY");
          } else if (algorithm.equals("DSA")) {
-            keyBytes = EncodingUtil.toPem(keyBytes, "DSA PUBLIC KEY");
+            keyBytes = StringUtil4.toPem(keyBytes, "DSA PUBLIC KEY");
          } else if (algorithm.equals("ECC")) {
-            keyBytes = EncodingUtil.toPem(keyBytes, "EC PUBLIC KEY");
+            keyBytes = StringUtil4.toPem(keyBytes, "EC PUBLIC KEY");
          }
 
-         return EncodingUtil.toText(keyBytes);
+         return StringUtil4.toText(keyBytes);
       }
    }
 
@@ -474,14 +474,14 @@ public class KeyStoreCertificateStore extends CertificateStore2 implements Store
 
             String algorithm = key.getAlgorithm();
             if (algorithm.equals("RSA")) {
-               keyBytes = EncodingUtil.toPem(keyBytes, "RSA PRIVATE KEY");
+               keyBytes = StringUtil4.toPem(keyBytes, "RSA PRIVATE KEY");
             } else if (algorithm.equals("DSA")) {
-               keyBytes = EncodingUtil.toPem(keyBytes, "DSA PRIVATE KEY");
+               keyBytes = StringUtil4.toPem(keyBytes, "DSA PRIVATE KEY");
             } else if (algorithm.equals("ECC")) {
-               keyBytes = EncodingUtil.toPem(keyBytes, "EC PRIVATE KEY");
+               keyBytes = StringUtil4.toPem(keyBytes, "EC PRIVATE KEY");
             }
 
-            return EncodingUtil.toText(keyBytes);
+            return StringUtil4.toText(keyBytes);
          } catch (Exception e) {
             return null;
          }
@@ -499,7 +499,7 @@ public class KeyStoreCertificateStore extends CertificateStore2 implements Store
             String alias = (String)aliases.nextElement();
             Certificate cert = this.getCertificateByAlias(alias);
             if (cert instanceof X509Certificate) {
-               StoreCertificate entry = new StoreCertificate(this.format, this.storeData, this.password, ((X509Certificate)cert).getSubjectDN().getName());
+               SecurityParams entry = new SecurityParams(this.format, this.storeData, this.password, ((X509Certificate)cert).getSubjectDN().getName());
                session.appendEntry(entry.getCertBytes(), entry.getCertAlias(), entry.getSerial(), entry.getPublicKeyFormat(), entry.hasPrivateKey());
             }
          }
@@ -508,9 +508,9 @@ public class KeyStoreCertificateStore extends CertificateStore2 implements Store
    }
 
    @Override
-   public Certificate[] getCertificateChain(String alias) {
+   public Certificate[] getCertificates(String alias) {
       if (this.format >= 6) {
-         return super.getCertificateChain(alias);
+         return super.getCertificates(alias);
       } else {
          try {
             return this.keyStore.getCertificateChain(alias);
@@ -558,7 +558,7 @@ public class KeyStoreCertificateStore extends CertificateStore2 implements Store
             switch(this.format) {
             case 2:
             case 4:
-               stream = new FileOutputStream(EncodingUtil.toPath(this.storeData));
+               stream = new FileOutputStream(StringUtil4.toFileName(this.storeData));
                break;
             case 3:
             case 5:

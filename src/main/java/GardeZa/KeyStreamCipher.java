@@ -3,7 +3,7 @@ package GardeZa;
 /**
  * Stream cipher producing 64-byte key stream blocks.
  */
-class KeyStreamCipher extends BlockCipherBase
+class KeyStreamCipher extends ModeEngine
 {
    /** Key stream state */
    private int [] state = new int [16];
@@ -36,9 +36,9 @@ class KeyStreamCipher extends BlockCipherBase
 
 		// The cipher is ready at once with no separate init call; encrypting and decrypting with a
 		// key stream are the same operation.
-		this.encryptMode = true;
-		this.initialized = true;
-		this.ready = true;
+		this.encrypting = true;
+		this.finalised = true;
+		this.passThrough = true;
 	}
 
 
@@ -46,13 +46,13 @@ class KeyStreamCipher extends BlockCipherBase
 	 * Generates the next key stream block into the cipher block.
 	 */
 	@Override
-	protected void generateKeyBlock() throws Exception
+	protected void processBlock() throws Exception
 	{
       // The key stream position is handed over so the core can go on from where the last block
       // stopped.
-      StreamCipherCore.generateBlock (this.block, this.state, this.workingState, this.keyStream, this.keyStreamPos);
+      StreamCipherCore.generateBlock (this.inputBuffer, this.state, this.workingState, this.keyStream, this.keyStreamPos);
 
-      this.keyStreamPos += this.block.length;
+      this.keyStreamPos += this.inputBuffer.length;
       // The position wraps at 64, e.g. a 16-byte block moved on from 48 goes back to 0.
       this.keyStreamPos %= 64;
 	}

@@ -750,7 +750,7 @@ class KeyUtil
 	public static byte[] encryptPemDataFull(byte[] aData, String aPassword, String aAlgorithm, byte[] aSeed, boolean aNoisy,
 		String aPrf, int aIterations, byte[] aIv)
 	{
-		BlockCipher c = null;
+		BlockCipher2 c = null;
 		KeyDeriver2 g;
 		String m = null;
 		byte[] k = null, s = null;
@@ -806,7 +806,7 @@ class KeyUtil
 			aSeed = aNoisy ? s : aSeed;
 			if (aIv != null && aIv.length > 0)
 				aSeed = aIv;
-			return c.init(k, aSeed).process(aData, 0, aData.length);
+			return c.createEncryptor(k, aSeed).process(aData, 0, aData.length);
 		}
 		catch (Exception xx)
 		{
@@ -828,7 +828,7 @@ class KeyUtil
 	public static byte[] decryptPemData(byte[] aData, String aPassword, String aAlgorithm, byte[] aSeed, 
 		String aPrf, int aIterations, byte[] aIv)
 	{
-		BlockCipher c = null;
+		BlockCipher2 c = null;
 		KeyDeriver2 g;
 		String m = null;
 		byte[] k = null;
@@ -873,7 +873,7 @@ class KeyUtil
 			else
 				g.setSecret(ByteUtil2.slice(aSeed, 0, 8));
 			g.deriveInto(aIterations, k, null, false);
-			return c.initEncrypt(k, (aIv == null || aIv.length <= 0) ? aSeed : aIv).process(aData, 0, aData.length);
+			return c.createDecryptor(k, (aIv == null || aIv.length <= 0) ? aSeed : aIv).process(aData, 0, aData.length);
 		}
 		catch (Exception xx)
 		{
@@ -899,7 +899,7 @@ class KeyUtil
 
 	public static byte[] decryptAesPkcs8(byte[] aData, String aPassword, String aAlgorithm)
 	{
-		BlockCipher c;
+		BlockCipher2 c;
 		
 		if (aAlgorithm == null || aAlgorithm.equalsIgnoreCase("none"))
 			return aData;
@@ -933,7 +933,7 @@ class KeyUtil
 		    d.digestRange(salt, 0, salt.length);
 		    ArrayUtil.copyRange(BinaryCodec.getNonce(d), 0, k, 20, 12);
 
-		    return c.init(k, new byte[16]).process(aData, 0, aData.length);
+		    return c.createDecryptor(k, new byte[16]).process(aData, 0, aData.length);
 		}
 		catch (Exception xx)
 		{
@@ -1017,7 +1017,7 @@ class KeyUtil
 
 		if (s.equals("1.2.840.113549.1.1.1"))
 		{
-			ElementBase2 s1 = BinaryCodec.getAsymmetricCipher("RSA");
+			AsymmetricAlgorithm s1 = BinaryCodec.getAsymmetricCipher("RSA");
 			
 			BinaryCodec.setKeyBits(s1, aBits);
 			k = (EncryptedKeyParts)BinaryCodec.processAsymmetric(s1, true);
@@ -1026,7 +1026,7 @@ class KeyUtil
 		}
 		else if (s.equals("1.2.840.10040.4.1"))
 		{
-			ElementBase2 s1 = BinaryCodec.getAsymmetricCipher("DSA");
+			AsymmetricAlgorithm s1 = BinaryCodec.getAsymmetricCipher("DSA");
 			
 			BinaryCodec.setKeyBits(s1, aBits);
 			k11 = (DsaParams)BinaryCodec.processAsymmetric(s1, true);

@@ -1,7 +1,7 @@
 package GardeZa;
 
 // 8-byte block cipher with a 128-bit key
-class KeyedBlockCipher extends BlockCipherBase2
+class KeyedBlockCipher extends ModeEngine
 {
 	/**
 	 * The key as four 32-bit words.
@@ -22,8 +22,8 @@ class KeyedBlockCipher extends BlockCipherBase2
 		super(rgbIV, 8, 8, nMode, nPadding);
 		CipherRounds.expandKey(rgbKey, m_rgKey);
 		m_nRounds = nRounds;
-		supportsMultipleBlocks = true;
-		reusable = true;
+		finalised = true;
+		closed = true;
 	}
 
 	// methods
@@ -31,12 +31,12 @@ class KeyedBlockCipher extends BlockCipherBase2
 	 * The routine called by parent Transform methods to run a cipher transform cycle.
 	 */
 	@Override
-	protected void transform() throws Exception
+	protected void processBlock() throws Exception
 	{
 		// operations 4 and 3 decrypt, all others encrypt
-		if (operation == 4 || operation == 3) // decoder
-			CipherRounds.decryptBlock(block, m_rgKey, m_nRounds);
+		if (mode == 4 || mode == 3) // decoder
+			CipherRounds.decryptBlock(inputBuffer, m_rgKey, m_nRounds);
 		else
-			CipherRounds.encryptBlock(block, m_rgKey, m_nRounds);
+			CipherRounds.encryptBlock(inputBuffer, m_rgKey, m_nRounds);
 	}
 }

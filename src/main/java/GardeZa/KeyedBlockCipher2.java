@@ -1,6 +1,6 @@
 package GardeZa;
 
-class KeyedBlockCipher2 extends CipherStream2
+class KeyedBlockCipher2 extends ModeEngine
 {
 
 	
@@ -12,8 +12,8 @@ class KeyedBlockCipher2 extends CipherStream2
 		// The IV length serves as both block size and buffer size.
 		super(p_Iv, p_Iv.length, p_Iv.length, cryptoMode, p_Padding);
 		BlockCipherImpl.loadKey(p_Key, roundKeys);
-		m_StreamOnly = true;
-		m_Initialized = true;
+		finalised = true;
+		closed = true;
 	}
 	
 	@Override
@@ -21,14 +21,14 @@ class KeyedBlockCipher2 extends CipherStream2
 	{
 		// Modes 3 and 4 use the encrypt direction for both encryption and decryption, since the
 		// block output only feeds the keystream.
-		if (m_Mode == 4
-				|| m_Mode == 3)
+		if (mode == 4
+				|| mode == 3)
 		{ // use encrypt key schedule.
-			BlockCipherImpl.encrypt(m_Block, roundKeys);
+			BlockCipherImpl.encrypt(inputBuffer, roundKeys);
 		}
 		else
 		{ // use decrypt key schedule.
-			BlockCipherImpl.decrypt(m_Block, roundKeys);
+			BlockCipherImpl.decrypt(inputBuffer, roundKeys);
 		}
 		
 	}

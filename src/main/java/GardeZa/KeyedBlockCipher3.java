@@ -1,20 +1,20 @@
 package GardeZa;
 
-class KeyedBlockCipher3 extends BlockCipherBase {
+class KeyedBlockCipher3 extends ModeEngine {
   private int[] roundKeys = new int[64];
   private int rounds = 10;
 
   KeyedBlockCipher3(byte[] key, byte[] ivBytes, int mode, int paddingMode) {
     super(ivBytes, 16, 16, mode, paddingMode);
     // The key expansion returns the round count for this key, which replaces the default of 10.
-    rounds = AesBlockEncryptor.expandKey(key, roundKeys, new int[64]);
+    rounds = BlockOps.expandKey(key, roundKeys, new int[64]);
     // Both flags are set here, so the cipher is usable as soon as it is constructed.
-    keyInitialized = true;
-    ready = true;
+    finalised = true;
+    closed = true;
   }
 
   @Override
   protected void processBlock() throws Exception {
-    AesBlockEncryptor.transformBlock(block, roundKeys, rounds);
+    BlockOps.transformBlock(inputBuffer, roundKeys, rounds);
   }
 }

@@ -3,7 +3,7 @@ package GardeZa;
 /**
  * 64-bit block cipher with a configurable number of rounds.
  */
-class KeyedBlockCipherForward extends BlockCipher6 {
+class KeyedBlockCipherForward extends CipherBlockMode {
   // Key as four 32-bit words.
   private int[] roundKeys = new int[4];
 
@@ -27,16 +27,16 @@ class KeyedBlockCipherForward extends BlockCipher6 {
     // The round count overrides the default of 32.
     this.rounds = rounds;
 
-    this.keyLoaded = true;
-    this.ready = true;
+    this.finalized = true;
+    this.padded = true;
   }
 
   @Override
   protected void processBlock() throws Exception {
     // Modes 3 and 4 encrypt. Every other mode decrypts.
     if(this.mode == 4 || this.mode == 3)
-      TeaCipher2.encryptBlock(this.block, this.roundKeys, this.rounds);
+      TeaCipher2.encryptBlock(this.workBlock, this.roundKeys, this.rounds);
     else
-      TeaCipher2.decryptBlock(this.block, this.roundKeys, this.rounds);
+      TeaCipher2.decryptBlock(this.workBlock, this.roundKeys, this.rounds);
   }
 }

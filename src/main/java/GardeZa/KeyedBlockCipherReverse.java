@@ -18,7 +18,7 @@ class KeyedBlockCipherReverse extends BlockCipher6 {
     // The block size follows the IV length, so the IV must match the cipher's block size.
     super(iv, iv.length, iv.length, startOffset, length);
 
-    KeyedCipher.loadKey(key, this.roundKeys);
+    XteaCipher4.loadKey(key, this.roundKeys);
     this.keyLoaded = true;
     this.ready = true;
   }
@@ -27,8 +27,8 @@ class KeyedBlockCipherReverse extends BlockCipher6 {
   protected void processBlock() throws Exception {
     // Modes 3 and 4 encrypt. Every other mode decrypts.
     if(this.mode == 4 || this.mode == 3)
-      KeyedCipher.encryptBlock(this.block, this.roundKeys);
+      XteaCipher4.encrypt(this.block, this.roundKeys);
     else
-      KeyedCipher.decryptBlock(this.block, this.roundKeys);
+      XteaCipher4.decrypt(this.block, this.roundKeys);
   }
 }

@@ -2,7 +2,7 @@ package GardeZa;
 
 /**	Block cipher that processes data with an expanded key schedule.
  */
-class KeyedCipherStream2 extends BlockCipherBase
+class KeyedCipherStream2 extends ModeEngine
 {
 	private int []expandedKey = new int[120];
 	private int blockSize = KeySchedule2.DEFAULT_BLOCK_SIZE;
@@ -22,13 +22,13 @@ class KeyedCipherStream2 extends BlockCipherBase
 		nbrRounds = KeySchedule2.expandKey(key, blockSize, expandedKey, W);
 
 		// Key and IV are marked ready so the base class can process blocks straight away.
-		keyReady = true;
-		ivReady = true;
+		finalised = true;
+		closed = true;
 	}
 
 	@Override
-	protected void process() throws Exception
+	protected void processBlock() throws Exception
 	{
-		KeySchedule2.processBlock(buffer, expandedKey, nbrRounds, blockSize);
+		KeySchedule2.processBlock(inputBuffer, expandedKey, nbrRounds, blockSize);
 	}
 }

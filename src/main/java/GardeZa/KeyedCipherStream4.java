@@ -1,6 +1,6 @@
 package GardeZa;
 
-class KeyedCipherStream4 extends CipherBase
+class KeyedCipherStream4 extends ModeEngine
 {
 	private int[] key = new int[4];
 	private int iterations = 32;
@@ -13,14 +13,14 @@ class KeyedCipherStream4 extends CipherBase
 		
 		XteaCipher.loadKey(key, this.key);
 		this.iterations = iterations;
-		multiBlock = true;
-		reusable = true;
+		finalised = true;
+		closed = true;
 	}
 	
 	@Override
-	protected void processBlocks() throws Exception
+	protected void processBlock() throws Exception
 	{
 		// Only enciphering is used, whichever way data flows through the stream.
-		XteaCipher.encipher(workBlock, key, iterations);
+		XteaCipher.encipher(inputBuffer, key, iterations);
 	}
 }

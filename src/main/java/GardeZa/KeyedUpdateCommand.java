@@ -12,21 +12,21 @@ class KeyedUpdateCommand extends BatchExecutor {
   }
 
   @Override
-  protected ResultCursor reset() throws Exception {
+  protected ResultCursor runQuery() throws Exception {
     // with a prepared key query the updates are run through the key reader
     if (updateStatement != null) {
       return openKeyReader();
     }
-    return super.reset();
+    return super.runQuery();
   }
 
   @Override
   protected void refreshColumns() throws Exception {
     validateState();
 
-    if (this.applyFilters()) table = resolveTable();
+    if (this.applyFilters()) columnSpec = getColumnSpec();
 
-    bindKeyParameters(connection, command.getUpdateQuery(), tableColumns);
+    bindKeyParameters(connection, query2.getUpdateQuery(), columnMetadata);
 
     if (!connection.isQueryPassthrough()) {
       getOperationName();
@@ -35,8 +35,8 @@ class KeyedUpdateCommand extends BatchExecutor {
 
   @Override
   public boolean applyFilters() throws Exception {
-    if (null == tableColumns) {
-      tableColumns = connection.getReferencedColumns(command.getStatement());
+    if (null == columnMetadata) {
+      columnMetadata = connection.getReferencedColumns(query2.getBuffer());
     }
 
     return super.applyFilters();
@@ -44,7 +44,7 @@ class KeyedUpdateCommand extends BatchExecutor {
 
   @Override
   protected boolean getSource() {
-    return command != null && command.getUpdateQuery() != null && command.getUpdateQuery().getWhereSubquery() != null;
+    return query2 != null && query2.getUpdateQuery() != null && query2.getUpdateQuery().getWhereSubquery() != null;
   }
 
   protected String buildUpdateSql(CloneableList<NamedEntity> keys, Column[] columns) throws Exception {
@@ -60,13 +60,13 @@ class KeyedUpdateCommand extends BatchExecutor {
 
     columnList.setLength(0);
 
-    String tableName = formatter.quoteIdentifier(table);
+    String tableName = formatter.quoteIdentifier(columnSpec);
 
     // This builds an UPDATE from a SELECT over the #TEMP table that readRecords filled, using the
     // key and output columns.
     columnList.append("UPDATE ").append(tableName).append(" (").append(columnNames).append(") ")
  .append("(SELECT ").append(columnNames).append(" FROM ")
- .append("[").append(table.getName() + "#TEMP").append("]")
+ .append("[").append(columnSpec.getName() + "#TEMP").append("]")
         .append(")");
 
     return columnList.toString();
@@ -105,7 +105,7 @@ class KeyedUpdateCommand extends BatchExecutor {
 
     StringBuilder selectQuery = new StringBuilder();
     selectQuery.append("SELECT ").append(formatter.formatColumns(keys)).append(" FROM ")
- .append(table.toQuotedString('[', ']'));
+ .append(columnSpec.getQuotedName('[', ']'));
     if (whereCriteria != null) {
       selectQuery.append(" WHERE ").append(whereCriteria);
     }
@@ -116,30 +116,30 @@ class KeyedUpdateCommand extends BatchExecutor {
     // When the connection disallows non-key columns in WHERE, the predicate check runs even for
     // subquery sources.
     if (!connection.getBooleanProperty("AllowNonKeyColumnInWhereClause", true)) {
-      PredicateChecker checker = new PredicateChecker(tableColumns, resolveTable(), true);
-      if (checker.check(command)) {
-        rejectPredicate(command);
+      PredicateChecker checker = new PredicateChecker(columnMetadata, getColumnSpec(), true);
+      if (checker.check(query2)) {
+        rejectPredicate(query2);
       }
-    } else if (!getSource() && !ProviderSettings.capabilities.getBooleanProperty(ConnectionProperty.AllowNonKeyColumnInWhereClause, false)) {
+    } else if (!getSource() && !GlobalDefaults.capabilities.getBoolean(ConnectionProperty.AllowNonKeyColumnInWhereClause, false)) {
       updateStatement = findKeyQuery();
       // without a key query the statement itself has to be updatable
       if (updateStatement == null) {
-        PredicateChecker checker = new PredicateChecker(tableColumns, resolveTable(), true);
-        if (checker.check(command)) {
-          rejectPredicate(command);
+        PredicateChecker checker = new PredicateChecker(columnMetadata, getColumnSpec(), true);
+        if (checker.check(query2)) {
+          rejectPredicate(query2);
         }
-        checkUpdatable(command.getUpdateQuery(), tableColumns);
+        checkUpdatable(query2.getUpdateQuery(), columnMetadata);
       }
     }
   }
 
   private ParsedStatement findKeyQuery() throws Exception {
-    String tableName = table.getTableName();
+    String tableName = columnSpec.getTableName();
     if (StringUtil.isBlank(tableName)) {
       return null;
     }
 
-    ColumnMetaDataList columns = tableColumns.get(tableName.toLowerCase());
+    ColumnMetaDataList columns = columnMetadata.get(tableName.toLowerCase());
     CloneableList<NamedEntity> keyNodes = new CloneableList<NamedEntity>();
     for (int i = 0; i < columns.size(); i++) {
       // Only read-only columns that are also primary keys count as keys here.
@@ -229,7 +229,7 @@ class KeyedUpdateCommand extends BatchExecutor {
     return;
   }
 
-  private static void bindKeyParameters(DataConnection connection,
+  private static void bindKeyParameters(AbstractCsvConnection connection,
           UpdateQuery updateQuery, Hashtable<String, ColumnMetaDataList> tableColumns) throws Exception {
     if (updateQuery == null || tableColumns == null) return;
 
@@ -238,7 +238,7 @@ class KeyedUpdateCommand extends BatchExecutor {
     ColumnMetaDataList updateColumns = tableColumns.get(updateQuery.getTableName().toLowerCase());
     if (updateColumns != null) {
       for (NamedEntity columnField : updateQuery.getFieldList()) {
-        validateField(connection, columnField, updateColumns);
+        checkReadOnly(connection, columnField, updateColumns);
       }
     }
 
@@ -338,11 +338,11 @@ class KeyedUpdateCommand extends BatchExecutor {
   private ResultCursor openKeyReader() throws Exception {
     ResultCursor updatable = null;
     try {
-      updatable = openReader(updateStatement, queryParameters);
+      updatable = openReader(updateStatement, parameters);
 
       // In bulk mode the keys are staged in a #TEMP table; otherwise one UPDATE is issued per key
       // row.
-      if (ProviderSettings.capabilities.isSupported(ConnectionProperty.IsBulkModeSupport)) {
+      if (GlobalDefaults.capabilities.isSupported(ConnectionProperty.IsBulkModeSupport)) {
         return readRecords(updatable);
       }
 
@@ -363,8 +363,8 @@ class KeyedUpdateCommand extends BatchExecutor {
 
       CloneableList<NamedEntity> outputList = this.excludeColumns(getCommand().getStatement().getFieldList(), generatedColumns);
 
-      Column[] columns = filterColumns(outputList, connection.getColumnList(table.getCatalog(), table.getSchema(), table.getTableName()));
-      String tableName = table.getTableName() + "#TEMP";
+      Column[] columns = filterColumns(outputList, connection.getColumnList(columnSpec.getCatalog(), columnSpec.getSchema(), columnSpec.getTableName()));
+      String tableName = columnSpec.getTableName() + "#TEMP";
       conn.createTable(tableName, columns);
 
       DataTypeConverter formatter = connection.getSecondaryFormatter();
@@ -421,7 +421,7 @@ class KeyedUpdateCommand extends BatchExecutor {
 
     int rows = 0;
 
-    ExecutionContext originalContext = this.queryParameters;
+    ExecutionContext originalContext = this.parameters;
     Object[] record = null;
     List<Object[]> rows_ = new ArrayList<Object[]>();
     // A row read earlier by readRecords is put first, and the rest of the cursor is then appended.

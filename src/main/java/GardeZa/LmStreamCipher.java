@@ -11,15 +11,15 @@ class LmStreamCipher extends CipherBlockMode
       super (iv, 8, 8, cipher, acc);
       keyState.init (key);
       // The key state is set up once per instance. Processing runs in both directions.
-      sharedMode = true;
-      computeOnEncrypt = true;
-      computeOnDecrypt = true;
+      streaming = true;
+      finalized = true;
+      padded = true;
    }
 
    @Override
    protected void processBlock()
       throws Exception
    {
-      XorCipher.process (block, keyState);
+      XorCipher.process (workBlock, keyState);
    }
 }

@@ -3,7 +3,7 @@ package GardeZa;
 /**
  * Digest with 256-bit output built on a 64-bit-word state.
  */
-public class LongStateDigest extends LongDigestBase {
+public class LongStateDigest extends LongWordDigest {
     public LongStateDigest() {
         super();
         this.digestBits = 256;
@@ -20,7 +20,7 @@ public class LongStateDigest extends LongDigestBase {
     public Object clone() throws CloneNotSupportedException {
         // The clone starts from a fresh instance and has the current state copied into it.
         LongStateDigest result = new LongStateDigest();
-        copyStateTo(result);
+        copyTo(result);
         return result;
     }
     
@@ -28,7 +28,7 @@ public class LongStateDigest extends LongDigestBase {
      * Initialize the state hash.
      */
     @Override
-    public void reset() throws CryptoException3 {
+    public void reset() throws CryptoException {
         // The base reset has to run first; the eight state words are then overwritten.
         super.reset();
         

@@ -1,6 +1,6 @@
 package GardeZa;
 
-public class Md4Digest extends Digest3 {
+public class Md4Digest extends HashAlgorithm {
 	/**
 	 * Four 32-bit words, set by reset and added to by every block.
 	 */

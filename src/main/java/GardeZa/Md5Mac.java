@@ -9,7 +9,7 @@ class Md5Mac extends AbstractMac {
 	}
 	
 	@Override
-	protected HashAlgorithm createAlgorithm(String algorithm) throws ConfigException {
+	protected HashAlgorithm createAlgorithm(String algorithm) throws CryptoException3 {
 		return CryptoUtils3.createKeyAgreement(algorithm);
 	}
 }

@@ -54,6 +54,11 @@ public class MessageFormatter2
 		return Messages.format("The request type {0} is not valid.", Short.valueOf(requestType));
 	}
 
+	public static String unknownTransaction(long descriptor)
+	{
+		return Messages.format("The transaction {0} is not active.", Long.valueOf(descriptor));
+	}
+
 	public static String wrongPacketType(short expected, byte found)
 	{
 		return Messages.format("The packet type {1} was received where type {0} was expected.", Short.valueOf(expected), Byte.valueOf(found));

@@ -13,6 +13,13 @@ abstract class ModeEngine extends CipherMode
 
 	abstract protected void processBlock() throws Exception;
 
+	/**
+	 * Does nothing in this class; the AEAD engines override it to take the key, IV and tag size.
+	 */
+	public void init(byte[] key, byte[] iv, int tagBits)
+	{
+	}
+
 	@Override
 	protected void processCbc(byte[] arg_input, int arg_inputOffset, int arg_length, byte[] arg_output, int arg_outputOffset) throws Exception
 	{

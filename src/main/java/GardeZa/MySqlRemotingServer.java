@@ -96,7 +96,7 @@ public class MySqlRemotingServer
 
 
 	@Override
-	public void setUserCredentials(String driver, UserCredentials info)
+	public void setUserCredentials(String driver, DriverFactory info)
 	{
 		userStore.registerDriver(driver, info);
 	}
@@ -222,7 +222,7 @@ public class MySqlRemotingServer
 	public void setSslCert(Object cert)
 		throws Exception
 	{
-		super.setSslCertificate((DecoderConfig)cert);
+		super.setSslCertificate((KeyContainer)cert);
 	}
 
 
@@ -264,7 +264,7 @@ public class MySqlRemotingServer
 		if(StringUtil.namesEqual("ListeningPort", name))
 			setPort((Integer)value);
 		else if(StringUtil.namesEqual("SSLCert", name))
-			setSslCertificate((DecoderConfig)value);
+			setSslCertificate((KeyContainer)value);
 		else if(StringUtil.namesEqual("SSLAuthenticateClients", name))
 			setSslAuthenticateClients(((Boolean)value).booleanValue());
 		else if(StringUtil.namesEqual("KeepAlive", name))
@@ -278,7 +278,7 @@ public class MySqlRemotingServer
 		else if(variables.contains(name))
 			variables.set(name, (String)value);
 		else
-			getOrSetProperty(new SessionSetting(name + "=" + value));
+			getOrSetProperty(new ConfigEntry(name + "=" + value));
 	}
 
 
@@ -309,30 +309,30 @@ public class MySqlRemotingServer
 	 * @returns the value (when property is retrieved) or an empty string (when property is changed).
 	 */
 	@Override
-	protected String getOrSetProperty(SessionSetting param)
+	protected String getOrSetProperty(ConfigEntry param)
 	{
-		if(param.matchesName("InternalDataTrace"))
+		if(param.matches("InternalDataTrace"))
 		{
 			if(param.isGet())
 				return "" + traceEnabled;
 			else
 				traceEnabled = param.getBooleanValue();
 		}
-		else if(param.matchesName("EnableTransactions"))
+		else if(param.matches("EnableTransactions"))
 		{
 			if(param.isGet())
 				return "" + transactionsEnabled;
 			else
 				transactionsEnabled = param.getBooleanValue();
 		}
-		else if(param.matchesName("RequireSSL"))
+		else if(param.matches("RequireSSL"))
 		{
 			if(param.isGet())
 				return "" + (super.getSslCertificate() != null);
 			else
-				setSslCertificate((DecoderConfig)null);
+				setSslCertificate((KeyContainer)null);
 		}
-		else if(param.matchesName("EnableGrant"))
+		else if(param.matches("EnableGrant"))
 		{
 			if(param.isGet())
 				return "" + grantEnabled;
@@ -418,7 +418,7 @@ public class MySqlRemotingServer
 	 * @param clientId  The connection ID of the client
 	 */
 	@Override
-	protected ClientSession createSession(Socket connection, String clientId)
+	protected BaseSession createSession(Socket connection, String clientId)
 	{
 		MysqlConnectionHandler session = new MysqlConnectionHandler(this, connection, clientId, authProvider);
 		ScopeSettings context = new ScopeSettings();
@@ -453,7 +453,7 @@ public class MySqlRemotingServer
 	private class NoOpListener implements Iterator2
 	{
 		@Override
-		public void handle(String script, String text) {}
+		public void variableChanged(String script, String text) {}
 	}
 
 

@@ -213,7 +213,7 @@ class MysqlConnectionHandler extends BaseSession {
          }
       } else if(storedHash != null) {
          try {
-            Digest2 digest = Sha1Digest3.getDefault();
+            HashAlgorithm digest = Sha1Digest3.getDefault();
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             stream.write(seedBytes);
             stream.write(storedHash);

@@ -8,10 +8,10 @@ class NamedEcCurve extends EcKeyBase
   public NamedEcCurve(String name, ECPoint w, BigInteger s, String algOid)
   {
     //Create keyspec
-    m_keySpec = getCurveSpec(name);
+    curveSpec = getCurveSpec(name);
     //Set keys
-    m_w = w;
-    m_s = s;
+    publicPoint = w;
+    privateValue = s;
 
     importKey(algOid);
   }

@@ -59,6 +59,15 @@ public abstract class NamedEntity extends AbstractItem implements Acceptor
 	public void setMetadata(CipherEngine4 binding) { setBinding(binding); }
 
 	public void bind(CipherEngine4 binding) { setBinding(binding); }
+
+	public CipherEngine4 getFacade() { return getBinding(); }
+
+	public AbstractItem getValueExpression() { return getOuter(); }
+
+	/**
+	 * A parameter that refers to another parameter by name takes that parameter's value.
+	 */
+	public boolean isParameterReference() { return isAnonymous(); }
 	
 	/**
 	 * Get the parent table.

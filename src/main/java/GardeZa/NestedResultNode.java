@@ -5,13 +5,13 @@ package GardeZa;
  */
 public class NestedResultNode extends DelegatingQuery {
 
-	NestedResultNode(WrapperNode  operator, String constraint, JoinKey joinCondition, Scope scope, RemoteFileService remoteFileService)
+	NestedResultNode(WrapperNode  operator, String constraint, JoinKey joinCondition, ProtocolHandler scope, RemoteFileService remoteFileService)
 	{
 		super(operator, constraint, joinCondition, scope, remoteFileService, true);
 	}
 
 	@Override
-	protected AbstractColumn createQuery(WrapperNode  operator, String constraint, JoinKey joinCondition, Scope scope, RemoteFileService remoteFileService)
+	protected AbstractColumn createQuery(WrapperNode  operator, String constraint, JoinKey joinCondition, ProtocolHandler scope, RemoteFileService remoteFileService)
 	{
 		return new NestedResultNode(operator, constraint, joinCondition, scope, remoteFileService);
 	}
@@ -30,7 +30,7 @@ public class NestedResultNode extends DelegatingQuery {
 		ValueResult mine = null;
 
 		if (queryResult.isOpen()) {
-			mine = new IndexedValue(queryResult.getValueAt(0, queryResult.getRows()[0].getIndex()));
+			mine = new ObjectValue(queryResult.getValueAt(0, queryResult.getRows()[0].getDataType()));
 		}
 		else {
 			mine = LabeledValue.EMPTY;

@@ -12,9 +12,9 @@ class NodeMatcher {
    * Tests if the group's children and the node's arguments are the same, one by one and in order.
    */
   public static boolean sameChildren(OverloadGroup group, JoinKey node) throws Exception {
-    List<StepCursor> thisa = group.getChildren();
+    List<StepCursor> thisa = group.getArguments();
     List<StepCursor> thisb = node.getArguments();
-    // getChildren never gives null, so a node without arguments never matches
+    // getArguments never gives null, so a node without arguments never matches
     if (thisb == null) {
       return false;
     }

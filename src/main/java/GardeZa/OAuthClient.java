@@ -84,7 +84,7 @@ public class OAuthClient extends HttpConnection {
 
 	private void setExpiresIn(String value) {
 		if (!isEmpty(value))
-			expiresIn = parseLongValue(value);
+			expiresIn = StringUtil.parseInt(value);
 	}
 
 
@@ -100,7 +100,7 @@ public class OAuthClient extends HttpConnection {
 	}
 
 
-	public String getAuthScheme() {
+	public String getAuthCode() {
 		return authCode;
 	}
 
@@ -327,7 +327,7 @@ public class OAuthClient extends HttpConnection {
 			throw new ApiException(801, "The server did not return an access token.");
 		if (tokenType != 0)
 			throw new ApiException(806, "Unsupported token type. Only the Bearer token type is allowed.");
-		return "Bearer " + codecBase64.encode(3, accessToken);
+		return "Bearer " + ByteUtils.encode(3, accessToken);
 	}
 
 
@@ -363,7 +363,7 @@ public class OAuthClient extends HttpConnection {
 
 	private void pollDelay(int seconds) {
 		DateParser dt = new DateParser().addSeconds(seconds);
-		while (!cancelled && dt.compareTo(DateParser.now()) > 0)
+		while (!cancelled && dt.compareDate(DateParser.now()) > 0)
 			doEvents();
 	}
 
@@ -385,7 +385,7 @@ public class OAuthClient extends HttpConnection {
 		setExpiresIn(getResponseParam("expires_in"));
 		String v = getResponseParam("interval");
 		if (!isEmpty(v))
-			pollingInterval = parseLongValue(v);
+			pollingInterval = StringUtil.parseInt(v);
 	}
 
 
@@ -467,19 +467,19 @@ public class OAuthClient extends HttpConnection {
 
 	private void discoverOffice365Service() {
 		ApiException err = null;
-		String oldAuth = applySocksFromProperties();
+		String oldAuth = super.getAuthorization();
 		String val = null;
 		try {
 			cancel();
-			validateTls13SignatureAlgorithms("Bearer " + codecBase64.encode(3, accessToken));
+			setAuthorization("Bearer " + ByteUtils.encode(3, accessToken));
 			setUrl("https://api.office.com/discovery/v2.0/me/services");
 			performAction(1);
 		} catch (ApiException exc) {
 			err = exc;
 		} finally {
-			validateTls13SignatureAlgorithms(oldAuth);
+			setAuthorization(oldAuth);
 		}
-		String data = charset.decode(getTransferredData());
+		String data = ByteUtils.decode(getTransferredData());
 		if (err != null && isEmpty(data))
 			throw err;
 		data = data.trim();
@@ -532,14 +532,14 @@ public class OAuthClient extends HttpConnection {
 	private void postTokenRequest(String url, String body, boolean bErrorCheck) throws ApiException {
 		ApiException err = null;
 		try {
-			setPostData(codecBase64.toBytes(body));
+			setPostData(ByteUtils.toBytes(body));
 			setContentType("application/x-www-form-urlencoded");
 			setUrl(url);
 			performAction(2);
 		} catch (ApiException exc) {
 			err = exc;
 		}
-		String data = charset.decode(getTransferredData());
+		String data = ByteUtils.decode(getTransferredData());
 		if (err != null && isEmpty(data))
 			throw err;
 		params.clear();
@@ -606,16 +606,16 @@ public class OAuthClient extends HttpConnection {
 				openBrowser(cmd[0], authUrl);
 			if (!webServer.isListening())
 				throw new ApiException(809, "The AuthorizationCode property must be set before calling this method.");
-			webServer.setWaiting(true);
+			webServer.setCaptureEnabled(true);
 			if (browserResponseTimeout > 0)
-				browserTimeoutAt = System.currentTimeMillis() + browserResponseTimeout * millisPerSecond;
-			while (webServer.isWaiting() && !cancelled) {
+				browserTimeoutAt = System.currentTimeMillis() + browserResponseTimeout * timeoutScale;
+			while (webServer.isCaptureEnabled() && !cancelled) {
 				doEvents();
 				webServer.doEvents();
 				if (cancelled)
-					webServer.setWaiting(false);
+					webServer.setCaptureEnabled(false);
 				if (browserResponseTimeout > 0 && System.currentTimeMillis() > browserTimeoutAt) {
-					webServer.setWaiting(false);
+					webServer.setCaptureEnabled(false);
 					stopWebServer();
 					throw new ApiException(201, "Timeout.");
 				}
@@ -661,8 +661,8 @@ public class OAuthClient extends HttpConnection {
 		appendJsonField("typ", "JWT", h);
 		appendJsonField("alg", jwtSignatureAlgorithm, h);
 		endJson(h);
-		jwtAssertion = codecBase64.encode(14, h.toString());
-		long ts = DateParser.now().getTimeMillis() / 1000;
+		jwtAssertion = ByteUtils.encode(14, h.toString());
+		long ts = DateParser.now().getUtcMillis() / 1000;
 		StringBuffer c = new StringBuffer();
 		beginJson(c);
 		appendJsonField("iss", jwtIssuer, c);
@@ -672,9 +672,9 @@ public class OAuthClient extends HttpConnection {
 		appendJsonField("exp", ts + jwtValidityTime, c);
 		appendJsonField("sub", jwtSubject, c);
 		endJson(c);
-		jwtAssertion += "." + codecBase64.encode(14, c.toString());
-		if (!isEmpty(jwtSignatureAlgorithm) && codecBase64.equalsIgnoreCase(jwtSignatureAlgorithm, "RS256")) {
-			jwtAssertion += "." + codecBase64.toText(codecBase64.encodeBytes(14, signJwt(jwtAssertion, jwtCertStoreType, jwtCertStore, jwtCertStorePassword, jwtCertSubject)));
+		jwtAssertion += "." + ByteUtils.encode(14, c.toString());
+		if (!isEmpty(jwtSignatureAlgorithm) && ByteUtils.equalsIgnoreCase(jwtSignatureAlgorithm, "RS256")) {
+			jwtAssertion += "." + ByteUtils.toText(ByteUtils.encode(14, signJwt(jwtAssertion, jwtCertStoreType, jwtCertStore, jwtCertStorePassword, jwtCertSubject)));
 			prepareAuth(false);
 		} else {
 			throw new ApiException(814, "Invalid JWT signature algorithm.");
@@ -700,7 +700,7 @@ public class OAuthClient extends HttpConnection {
 				f = new FileInputStream(file);
 				byte[] data = new byte[f.available()];
 				f.read(data, 0, data.length);
-				jwk = codecBase64.toText(data);
+				jwk = ByteUtils.toText(data);
 			}
 			JsonReader json = new JsonReader(null, new Object());
 			json.setBuildDom(true);
@@ -752,16 +752,16 @@ public class OAuthClient extends HttpConnection {
 		if (!isEmpty(cmd[0]))
 			openBrowser(cmd[0], authUrl);
 		if (webServer.isListening()) {
-			webServer.setWaiting(true);
+			webServer.setCaptureEnabled(true);
 			if (browserResponseTimeout > 0)
-				browserTimeoutAt = System.currentTimeMillis() + browserResponseTimeout * millisPerSecond;
-			while (webServer.isWaiting() && !cancelled) {
+				browserTimeoutAt = System.currentTimeMillis() + browserResponseTimeout * timeoutScale;
+			while (webServer.isCaptureEnabled() && !cancelled) {
 				doEvents();
 				webServer.doEvents();
 				if (cancelled)
-					webServer.setWaiting(false);
+					webServer.setCaptureEnabled(false);
 				if (browserResponseTimeout > 0 && System.currentTimeMillis() > browserTimeoutAt) {
-					webServer.setWaiting(false);
+					webServer.setCaptureEnabled(false);
 					stopWebServer();
 					throw new ApiException(201, "Timeout.");
 				}
@@ -827,7 +827,7 @@ public class OAuthClient extends HttpConnection {
 	private static byte[] signJwt(String data, int certStoreType, String certStore, String certStorePassword, String certSubject) {
 		Object o = null;
 		try {
-			return CryptoUtils3.sign(KeyCertUtil.loadPrivateKey(new CertificateWrapper(certStoreType, certStore, certStorePassword, certSubject)), codecBase64.toBytes(data), "sha256");
+			return CryptoUtils3.sign(KeyCertUtil.loadPrivateKey(new CertificateWrapper(certStoreType, certStore, certStorePassword, certSubject)), ByteUtils.toBytes(data), "sha256");
 		} catch (Exception exc) {
 			throw new ApiException(exc, 815, "The JWT signature operation failed: " + ApiException.describe(exc));
 		}
@@ -1010,12 +1010,12 @@ public class OAuthClient extends HttpConnection {
 
 
 	public void startWebServer() {
-		webServer.start(webServerHost, webServerPort);
+		webServer.listen(webServerHost, webServerPort);
 	}
 
 
 	public void stopWebServer() {
-		webServer.stop();
+		webServer.waitForIdle();
 	}
 
 
@@ -1045,7 +1045,7 @@ public class OAuthClient extends HttpConnection {
 		} catch (ApiException exc) {
 			err = exc;
 		}
-		String data = charset.decode(getTransferredData());
+		String data = ByteUtils.decode(getTransferredData());
 		if (err != null && isEmpty(data))
 			throw err;
 		String error = "";
@@ -1107,7 +1107,7 @@ public class OAuthClient extends HttpConnection {
 
 
 	@Override
-	protected String config(ConfigEntry e) throws ApiException
+	protected String getOrSetProperty(ConfigEntry e) throws ApiException
 	{
 		if (e.matches("AuthorizationURL")) {
 			if (e.isGet())
@@ -1257,8 +1257,8 @@ public class OAuthClient extends HttpConnection {
 			if (e.isGet())
 				return "" + formVarNames.size();
 			int i = e.getIntValue();
-			formVarNames.setSize(i);
-			formVarValues.setSize(i);
+			formVarNames.truncate(i);
+			formVarValues.truncate(i);
 		}
 		else if (e.matches("FormVarValue")) {
 			int i = e.getIndex();
@@ -1297,13 +1297,13 @@ public class OAuthClient extends HttpConnection {
 		}
 		else if (e.matches("GrantType")) {
 			if (e.isGet())
-				return formatInt(grantType);
+				return StringUtil.valueOf(grantType);
 			grantType = e.getIntValue();
 			if (grantType < 0 || grantType > 3)
 				grantType = 0;
 		}
 		else {
-			return super.config(e);
+			return super.getOrSetProperty(e);
 		}
 		return "";
 	}
@@ -1315,12 +1315,12 @@ public class OAuthClient extends HttpConnection {
 
 
 	@Override
-	void execute(int action) throws ApiException {
+	public void executeAction(int action) throws ApiException {
 		try {
-			super.execute(action);
+			super.executeAction(action);
 		} finally {
 			// a request handed over by the web server thread is processed on the owner thread
-			if (ThreadUtil.currentThread() == ownerThread && !responseBuffer2.isProcessed())
+			if (ThreadUtil.currentThread() == masterThread && !responseBuffer2.isProcessed())
 				responseBuffer2.process();
 		}
 	}
@@ -1337,7 +1337,7 @@ public class OAuthClient extends HttpConnection {
 
 
 	void handleWebRequest(String connectionId, String request) {
-		if (ownerThread != null && ThreadUtil.currentThread() != ownerThread) {
+		if (masterThread != null && ThreadUtil.currentThread() != masterThread) {
 			responseBuffer2.post(connectionId, request);
 			waitForRequestProcessed();
 		} else {
@@ -1350,7 +1350,7 @@ public class OAuthClient extends HttpConnection {
 			}
 			boolean authorized = false;
 			StringRecordList pairs = new StringRecordList();
-			splitInto(codecBase64.decode(3, query), "&", pairs);
+			splitInto(StringUtil.urlDecode(query), "&", pairs);
 			if (!isGrantType(1)) {
 				StringRecordList pair = new StringRecordList();
 				for (int k = 0; k < pairs.size(); k++) {
@@ -1401,10 +1401,10 @@ public class OAuthClient extends HttpConnection {
 			if (head.indexOf("Content-Length") < 0)
 				head = head + "Content-Length: " + body[0].length() + "\r\n";
 			String response = head + "\r\n" + body[0];
-			webServer.send(connectionId, codecBase64.toBytes(response));
+			webServer.send(connectionId, ByteUtils.toBytes(response));
 			webServer.closeConnection((Object) connectionId);
 			if (!notFound) {
-				webServer.setWaiting(false);
+				webServer.setCaptureEnabled(false);
 				webServer.interrupt();
 			}
 		}
@@ -1413,34 +1413,34 @@ public class OAuthClient extends HttpConnection {
 
 	public void fireReturnUrl(String urlPath, String query, String[] headers, String[] body) {
 		if (listener6 != null)
-			listener6.onReturnUrl(urlPath, query, headers, body);
+			listener6.sendProcedure(urlPath, query, headers, body);
 	}
 
 
 	public void notifyHeaders(String[] url, String[] command) {
 		if (listener6 != null)
-			listener6.onLaunchBrowser(url, command);
+			listener6.sendBatch(url, command);
 	}
 
 
 	@Override
 	public void fireConnected(int statusCode, String description) {
 		if (listener6 != null)
-			listener6.onConnected(statusCode, description);
+			listener6.setStringByIndex(statusCode, description);
 	}
 
 
 	@Override
 	public void fireConnectionStatus(String event, int statusCode, String description, String detail) {
 		if (listener6 != null)
-			listener6.onConnectionStatus(event, statusCode, description);
+			listener6.setIntByName(event, statusCode, description);
 	}
 
 
 	@Override
-	public void fireCertificate(String certInfo, boolean[] accept) {
+	public void fireRedirect(String certInfo, boolean[] accept) {
 		if (listener6 != null)
-			listener6.notifyCertificate(certInfo, accept);
+			listener6.setBooleanArray(certInfo, accept);
 	}
 
 
@@ -1448,63 +1448,63 @@ public class OAuthClient extends HttpConnection {
 	public void fireDisconnected(int statusCode, String description) {
 		super.fireDisconnected(statusCode, description);
 		if (listener6 != null)
-			listener6.onDisconnected(statusCode, description);
+			listener6.setIndexedString(statusCode, description);
 	}
 
 
 	@Override
 	public void fireHeader(String field, String value) {
 		if (listener6 != null)
-			listener6.onHeader(field, value);
+			listener6.setNamedString(field, value);
 	}
 
 
 	@Override
 	public void fireSetCookie(String name, String value, String expires, String domain, String path, boolean secure) {
 		if (listener6 != null)
-			listener6.onSetCookie(name, value, expires, domain, path, secure);
+			listener6.setColumnInfo(name, value, expires, domain, path, secure);
 	}
 
 
 	@Override
 	public void fireEndTransfer(int direction) {
 		if (direction == 1 && listener6 != null)
-			listener6.onEndTransfer(direction);
+			listener6.setStatus(direction);
 	}
 
 
 	@Override
-	public void fireTransfer(int direction, long bytesTransferred, int percentDone, byte[] text) {
+	public void fireTransferProgress(int direction, long bytesTransferred, int percentDone, byte[] text) {
 		if (direction == 1 && listener6 != null)
-			listener6.onTransfer(direction, bytesTransferred, percentDone, text);
+			listener6.setBlob(direction, bytesTransferred, percentDone, text);
 	}
 
 
 	@Override
 	public void fireStartTransfer(int direction) {
 		if (direction == 1 && listener6 != null)
-			listener6.onStartTransfer(direction);
+			listener6.setLength(direction);
 	}
 
 
 	@Override
 	public void fireError(int code, String description) {
 		if (listener6 != null)
-			listener6.onError(code, description);
+			listener6.setMessage(code, description);
 	}
 
 
 	@Override
 	public void fireStatus(String httpVersion, int statusCode, String description) {
 		if (listener6 != null)
-			listener6.onStatus(httpVersion, statusCode, description);
+			listener6.setIntValue(httpVersion, statusCode, description);
 	}
 
 
 	@Override
 	public void fireLog(int logLevel, String message, String logType) {
 		if (listener6 != null)
-			listener6.onLog(logLevel, message, logType);
+			listener6.setLabeledValue(logLevel, message, logType);
 	}
 
 

@@ -47,7 +47,7 @@ public class OAuthClient2 {
     private boolean jwtBearer = false;
     private int tokenLocation = 0;
     private int grantType = 0;
-    private DefaultSession jsonParser = new DefaultSession();
+    private JsonReader jsonParser = new JsonReader();
     private ObjectFacade xmlParser = new ObjectFacade();
     private int tokenType = 0;
     private String scope;
@@ -85,9 +85,9 @@ public class OAuthClient2 {
 
     public int getParameterCount() { return parameters.size(); }
 
-    public String getParameterName(int index) { return ((RequestParameter)parameters.get(index)).getName(); }
+    public String getParameterName(int index) { return ((OAuthParam)parameters.get(index)).getName(); }
 
-    public String getParameterValue(int index) { return ((RequestParameter)parameters.get(index)).getValue(); }
+    public String getParameterValue(int index) { return ((OAuthParam)parameters.get(index)).getValue(); }
 
     public int getSignatureMethod() { return signatureMethod; }
 
@@ -334,8 +334,8 @@ public class OAuthClient2 {
     private int findParameter(String name, boolean urlEncode) {
         String compareName = name.toLowerCase();
         for (int i = 0; i < parameters.size(); i++) {
-            RequestParameter param = (RequestParameter)parameters.get(i);
-            if ((param.isOutgoing() == urlEncode) && (param.getName().equals(compareName))) {
+            OAuthParam param = (OAuthParam)parameters.get(i);
+            if ((param.isRequestParam() == urlEncode) && (param.getName().equals(compareName))) {
                 return i;
             }
         }
@@ -344,7 +344,7 @@ public class OAuthClient2 {
 
     private void addParameterIfAbsent(String name, String value) {
         if ((findParameter(name, true) < 0) && (!StringUtil.isNullOrEmpty(value))) {
-            parameters.add(new RequestParameter(name, value));
+            parameters.add(new OAuthParam(name, value));
         }
     }
 
@@ -450,8 +450,8 @@ public class OAuthClient2 {
 
         Vector params = new Vector();
         for (int i = 0; i < parameters.size(); i++) {
-            RequestParameter param = (RequestParameter)parameters.get(i);
-            if ((param.isOutgoing()) && (!param.getName().equals("realm"))) {
+            OAuthParam param = (OAuthParam)parameters.get(i);
+            if ((param.isRequestParam()) && (!param.getName().equals("realm"))) {
                 params.add(CommandExecutor.urlEncode(param.getName()) + "=" + CommandExecutor.urlEncode(param.getValue()));
             }
         }
@@ -561,8 +561,8 @@ public class OAuthClient2 {
             eol = "&";
         }
         for (int i = 0; i < parameters.size(); i++) {
-            RequestParameter param = (RequestParameter)parameters.get(i);
-            if (param.isOutgoing()) {
+            OAuthParam param = (OAuthParam)parameters.get(i);
+            if (param.isRequestParam()) {
                 buffer.append(param.getName());
                 buffer.append(pre);
                 buffer.append(CommandExecutor.urlEncode(param.getValue()));
@@ -616,14 +616,14 @@ public class OAuthClient2 {
         // XML, and anything else is treated as form-encoded.
         if (response.startsWith("{")) {
             jsonParser.reset();
-            jsonParser.setBuildTree(true);
+            jsonParser.setBuildDom(true);
             jsonParser.setInput(response);
             jsonParser.setXPath("/");
 
             for (int i = 0; i < jsonParser.getChildCount(); i++) {
                 key = unquote(jsonParser.getChildName(i));
                 value = unquote(jsonParser.getChildValue(i));
-                parameters.add(new RequestParameter(key, value, false));
+                parameters.add(new OAuthParam(key, value, false));
             }
         } else if (response.startsWith("<")) {
             xmlParser.reset();
@@ -633,7 +633,7 @@ public class OAuthClient2 {
             for (int i = 0; i < xmlParser.getChildCount(); i++) {
                 key = unquote(xmlParser.getChildName(i));
                 value = unquote(xmlParser.getChildValue(i));
-                parameters.add(new RequestParameter(key, value, false));
+                parameters.add(new OAuthParam(key, value, false));
             }
         } else {
             // The whole body is URL-decoded before it is split. A decoded '&' or '=' inside a
@@ -663,12 +663,12 @@ public class OAuthClient2 {
                     pairlist.add(name);
                     pairlist.add(value);
                 }
-                parameters.add(new RequestParameter((String)pairlist.get(0), (String)pairlist.get(1), false));
+                parameters.add(new OAuthParam((String)pairlist.get(0), (String)pairlist.get(1), false));
             }
         }
         for (int i = 0; i < parameters.size(); i++) {
-            RequestParameter param = (RequestParameter)parameters.get(i);
-            if (!param.isOutgoing()) {
+            OAuthParam param = (OAuthParam)parameters.get(i);
+            if (!param.isRequestParam()) {
                 key = param.getName().toLowerCase();
                 // Either oauth_token (1.0) or access_token (2.0) fills the token. When both
                 // appear, the later one wins.
@@ -687,9 +687,9 @@ public class OAuthClient2 {
     public void setParameter(String name, String value) {
         int idx = findParameter(name, true);
         if (idx >= 0) {
-            ((RequestParameter)parameters.get(idx)).setValue(value);
+            ((OAuthParam)parameters.get(idx)).setValue(value);
         } else {
-            parameters.add(new RequestParameter(name, value));
+            parameters.add(new OAuthParam(name, value));
         }
     }
 
@@ -824,8 +824,8 @@ public class OAuthClient2 {
 
             Vector overriddenNames = new Vector();
             for (int i = 0; i < parameters.size(); i++) {
-                RequestParameter param = (RequestParameter)parameters.get(i);
-                if (param.isOutgoing()) {
+                OAuthParam param = (OAuthParam)parameters.get(i);
+                if (param.isRequestParam()) {
                     String encodedKey = CommandExecutor.urlEncode(param.getName());
                     body.append(encodedKey);
                     body.append('=');
@@ -970,8 +970,8 @@ public class OAuthClient2 {
                     addParameterIfAbsent("redirect_uri", callbackUrl);
                 }
                 for (int i = 0; i < parameters.size(); i++) {
-                    RequestParameter param = (RequestParameter)parameters.get(i);
-                    if (param.isOutgoing()) {
+                    OAuthParam param = (OAuthParam)parameters.get(i);
+                    if (param.isRequestParam()) {
                         url.append(CommandExecutor.urlEncode(param.getName()));
                         url.append('=');
                         url.append(CommandExecutor.urlEncode(param.getValue()));

@@ -694,7 +694,7 @@ public class ODataRequest extends AbstractRequest {
             xmlReader.requireXPath("/feed");
             headers.load(xmlReader.rootNode);
             int nEntry = 0;
-            XmlNode node = xmlReader.rootNode.getFirstChild();
+            XmlElement node = xmlReader.rootNode.getFirstChild();
             while (node != null) {
                 // Element names are matched through getNamespaceUri here, so that call is what
                 // yields the local name in this parser.
@@ -1354,7 +1354,7 @@ public class ODataRequest extends AbstractRequest {
         } else {
 
         	xmlReader.requireXPath(xpath);
-            XmlNode node = xmlReader.currentNode;
+            XmlElement node = xmlReader.currentNode;
             XmlWriter2 writer = new XmlWriter2(null, charset);
             writer.setIndent(" ");
             writer.writeStartDocument(

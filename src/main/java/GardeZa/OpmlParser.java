@@ -81,7 +81,7 @@ public class OpmlParser extends Platform {
 	        Vector childNodes = opmlWriter.getChildNodes ();
 	
 		    for (int i=0; i < childNodes.size(); i++){
-		        XmlNode xNode = (XmlNode)childNodes.get(i);
+		        XmlElement xNode = (XmlElement)childNodes.get(i);
 		    	onHeadAttribute (xNode.getNamespaceUri(), xNode.getText());		    
 		    }
 		    opmlWriter.requireXPath("..");

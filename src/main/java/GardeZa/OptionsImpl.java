@@ -16,13 +16,13 @@ public class OptionsImpl implements DataSource3 {
 
 	private TreeMap<String, ChildContainer> tables;
 
-	private List<OutlineNode> columns;
+	private List<JoinKey> columns;
 
 	private int visibleCount = 0;
 
-	private List<OutlineNode> headColumns = new ArrayList<OutlineNode>();
+	private List<JoinKey> headColumns = new ArrayList<JoinKey>();
 
-	private List<OutlineNode> tailColumns = new ArrayList<OutlineNode>();
+	private List<JoinKey> tailColumns = new ArrayList<JoinKey>();
 
 	private boolean keepStar = false;
 
@@ -64,9 +64,9 @@ public class OptionsImpl implements DataSource3 {
 	 * Post-order: the leaves of children come first, then current itself if it is a TreeNode.
 	 * Children must be StepCursor instances.
 	 */
-	private List<TreeNode> collectLeaves(OutlineNode current) {
+	private List<TreeNode> collectLeaves(JoinKey current) {
 		List<TreeNode> result = new ArrayList<TreeNode>();
-		List children = current.getChildren();
+		List children = current.getArguments();
 		if (children != null) {
 			for (ListIterator it = children.listIterator(); it.hasNext();) {
 				StepCursor child = (StepCursor)it.next();
@@ -82,7 +82,7 @@ public class OptionsImpl implements DataSource3 {
 	private void collectColumns() {
 		List<TreeNode> temp = new ArrayList<TreeNode>();
 		for (ListIterator it = columns.listIterator(); it.hasNext();) {
-			OutlineNode child = (OutlineNode)it.next();
+			JoinKey child = (JoinKey)it.next();
 			List<TreeNode> result = collectLeaves(child);
 			temp.addAll(result);
 		}
@@ -90,12 +90,12 @@ public class OptionsImpl implements DataSource3 {
 		// Only the first head column and the first tail column contribute their leaves.
 		ArrayList<TreeNode> temp2 = new ArrayList<TreeNode>();
 		for (ListIterator it = headColumns.listIterator(); it.hasNext();) {
-			OutlineNode current = (OutlineNode)it.next();
+			JoinKey current = (JoinKey)it.next();
 			temp2.addAll(collectLeaves(current));
 			break;
 		}
 		for (ListIterator it = tailColumns.listIterator(); it.hasNext();) {
-			OutlineNode current = (OutlineNode)it.next();
+			JoinKey current = (JoinKey)it.next();
 			temp2.addAll(collectLeaves(current));
 			break;
 		}
@@ -113,16 +113,16 @@ public class OptionsImpl implements DataSource3 {
 	 * ExpressionNode entries and childless entries are kept whole; any other entry is replaced,
 	 * recursively, by its flattened children.
 	 */
-	private List<OutlineNode> flattenColumns(List<StepCursor> parents) {
-		ArrayList<OutlineNode> result = new ArrayList<OutlineNode>();
+	private List<JoinKey> flattenColumns(List<StepCursor> parents) {
+		ArrayList<JoinKey> result = new ArrayList<JoinKey>();
 		for (Iterator<StepCursor> it = parents.iterator(); it.hasNext();) {
-			OutlineNode ref = it.next();
+			JoinKey ref = it.next();
 			if (ref instanceof ExpressionNode) {
 				result.add(ref);
 			} else {
-				List children = ref.getChildren();
+				List children = ref.getArguments();
 				if ((children != null) && (children.size() != 0)) {
-					List<OutlineNode> temp = flattenColumns(children);
+					List<JoinKey> temp = flattenColumns(children);
 					result.addAll(temp);
 				} else {
 					result.add(ref);
@@ -137,10 +137,10 @@ public class OptionsImpl implements DataSource3 {
 	 * returned by children are inserted into current next to that child.
 	 */
 	private List<TreeNode> bindColumn(boolean multiTable, boolean qualifiedRefs,
-			Hashtable<String, Column> aliases, Column[] columns, OutlineNode current,
+			Hashtable<String, Column> aliases, Column[] columns, JoinKey current,
 			TableRef table, int offset) throws Exception {
 		List<TreeNode> result = null;
-		List children = current.getChildren();
+		List children = current.getArguments();
 		if (children != null) {
 			for (ListIterator it = children.listIterator(); it.hasNext();) {
 				StepCursor child = (StepCursor)it.next();
@@ -148,7 +148,7 @@ public class OptionsImpl implements DataSource3 {
 				if (result != null) {
 					for (ListIterator<TreeNode> it2 = result.listIterator(); it2.hasNext();) {
 						TreeNode column = it2.next();
-						current.insertChild(child, column);
+						current.replaceArgument(child, column);
 					}
 					// Reset so a child's expansion is not returned for current.
 					result = null;
@@ -207,7 +207,7 @@ public class OptionsImpl implements DataSource3 {
 		}
 		// Unmatched functions are allowed; any other unmatched column is an error.
 		if (!found && !column.isFunction()) {
-			throw new Exception("Column or function '" + current.getExpressionText() + "' is not recognized");
+			throw new Exception("Column or function '" + column.getExpressionText() + "' is not recognized");
 		}
 		return result;
 	}
@@ -227,7 +227,7 @@ public class OptionsImpl implements DataSource3 {
 			attributes.put("InternalTableName", "");
 		}
 		Column child = new Column(column, attributes);
-		return new Column(child.getIndex(), child.getLabel(), child.getDataType(), targetName, child);
+		return new Column(child.getIndex(), child.getLabel(), child.getColumnName(), targetName, child);
 	}
 
 	private List<TreeNode> expandSelectItem(TableRef table, List<TableRef> tables, boolean multiTable)
@@ -235,11 +235,11 @@ public class OptionsImpl implements DataSource3 {
 		List<TreeNode> result;
 		if (!multiTable) {
 			tables.add(table);
-			result = engine.getTableColumns(table.getAlias());
+			result = engine.findEntries(table.getAlias());
 		} else {
 			// Takes all columns, then moves out those whose table alias matches a joined table,
 			// ignoring case; only these are returned.
-			result = engine.getTableColumns(null);
+			result = engine.findEntries(null);
 			List<TableRef> input = ClauseResolver.flattenJoin(table);
 			List<TreeNode> toRemove = new ArrayList<TreeNode>();
 			for (ListIterator<TableRef> it = input.listIterator(); it.hasNext();) {
@@ -305,7 +305,7 @@ public class OptionsImpl implements DataSource3 {
 		// A "*" match is replaced in place by its expansion, and i skips past it. Three matched
 		// columns raise i and visibleCount by 2 each.
 		for (int i = 0; i < temp.size(); i++) {
-			OutlineNode column = (OutlineNode)temp.get(i);
+			JoinKey column = (JoinKey)temp.get(i);
 			for (ListIterator<TableRef> it = tables.listIterator(); it.hasNext();) {
 				TableRef t = it.next();
 				List<TreeNode> result = bindColumn(multiTable, qualifiedRefs, aliases, columns, column, t, offset);
@@ -324,13 +324,13 @@ public class OptionsImpl implements DataSource3 {
 		for (ListIterator<TableRef> it = tables.listIterator(); it.hasNext();) {
 			TableRef t = it.next();
 			// Only the first head column and the first tail column are bound for each table.
-			for (ListIterator<OutlineNode> it2 = headColumns.listIterator(); it2.hasNext();) {
-				OutlineNode column = (OutlineNode)it2.next();
+			for (ListIterator<JoinKey> it2 = headColumns.listIterator(); it2.hasNext();) {
+				JoinKey column = (JoinKey)it2.next();
 				bindColumn(multiTable, qualifiedRefs, aliases, columns, column, t, offset);
 				break;
 			}
-			for (ListIterator<OutlineNode> it2 = tailColumns.listIterator(); it2.hasNext();) {
-				OutlineNode column = (OutlineNode)it2.next();
+			for (ListIterator<JoinKey> it2 = tailColumns.listIterator(); it2.hasNext();) {
+				JoinKey column = (JoinKey)it2.next();
 				bindColumn(multiTable, qualifiedRefs, aliases, columns, column, t, offset);
 				break;
 			}
@@ -341,11 +341,11 @@ public class OptionsImpl implements DataSource3 {
 	/**
 	 * Orders columns by their sort order.
 	 */
-	public class ColumnComparator implements Comparator<OutlineNode> {
+	public class ColumnComparator implements Comparator<JoinKey> {
 		@Override
-		public int compare(OutlineNode left, OutlineNode right) {
+		public int compare(JoinKey left, JoinKey right) {
 			// Orders ascending by sort order.
-			return left.getSortOrder() - right.getSortOrder();
+			return left.getOrdinal() - right.getOrdinal();
 		}
 
 	}
@@ -364,18 +364,18 @@ public class OptionsImpl implements DataSource3 {
 	}
 
 	@Override
-	public List<OutlineNode> getColumns() {
+	public List<JoinKey> getColumns() {
 		// Built once and cached; later changes to tables or keepStar have no effect.
 		if (columns != null) {
 			return columns;
 		}
-		OutlineNode wildColumn = null;
-		OutlineNode wildColumn2 = null;
-		HashMap<OutlineNode, Object> tempTail = new HashMap<OutlineNode, Object>();
+		JoinKey wildColumn = null;
+		JoinKey wildColumn2 = null;
+		HashMap<JoinKey, Object> tempTail = new HashMap<JoinKey, Object>();
 		for (Iterator it = tables.values().iterator(); it.hasNext();) {
 			ChildContainer child = (ChildContainer)it.next();
 			for (Iterator it2 = child.getChildren().iterator(); it2.hasNext();) {
-				OutlineNode current = (TreeNode)it2.next();
+				JoinKey current = (TreeNode)it2.next();
 				// Classification uses the root of each column tree.
 				while (current.getParent() != null) {
 					current = current.getParent();
@@ -383,9 +383,9 @@ public class OptionsImpl implements DataSource3 {
 				// A leading root becomes the head column, and a trailing visible root becomes the
 				// tail column when keepStar is set; the last one seen wins. All other roots go
 				// into the main list once.
-				if (current.isLeading()) {
+				if (current.isInHaving()) {
 					wildColumn = current;
-				} else if (!keepStar || !current.isTrailing() || current.isHidden()) {
+				} else if (!keepStar || !current.isInOrderBy() || current.isInGroupBy()) {
 					if (!tempTail.containsKey(current)) {
 						tempTail.put(current, LOCK);
 					}
@@ -395,24 +395,24 @@ public class OptionsImpl implements DataSource3 {
 			}
 		}
 		if (wildColumn != null) {
-			headColumns = flattenColumns(wildColumn.getChildren());
+			headColumns = flattenColumns(wildColumn.getArguments());
 			headColumns.add(0, wildColumn);
 		}
 		if (wildColumn2 != null) {
-			tailColumns = flattenColumns(wildColumn2.getChildren());
+			tailColumns = flattenColumns(wildColumn2.getArguments());
 			tailColumns.add(0, wildColumn2);
 		}
-		ArrayList<OutlineNode> output = new ArrayList<OutlineNode>();
+		ArrayList<JoinKey> output = new ArrayList<JoinKey>();
 		for (Iterator it = tempTail.keySet().iterator(); it.hasNext();) {
-			output.add((OutlineNode)it.next());
+			output.add((JoinKey)it.next());
 		}
 		// The HashMap key order is unspecified, so sorting gives a fixed order.
 		Collections.sort(output, new ColumnComparator());
 		visibleCount = 0;
-		for (Iterator<OutlineNode> it2 = output.iterator(); it2.hasNext();) {
-			OutlineNode column = it2.next();
+		for (Iterator<JoinKey> it2 = output.iterator(); it2.hasNext();) {
+			JoinKey column = it2.next();
 			// Only columns that are not hidden, trailing or system count toward getRowCount.
-			if (!column.isHidden() && !column.isTrailing() && !column.isSystem()) {
+			if (!column.isInGroupBy() && !column.isInOrderBy() && !column.isReadOnly()) {
 				++visibleCount;
 			}
 		}
@@ -447,12 +447,12 @@ public class OptionsImpl implements DataSource3 {
 	}
 
 	@Override
-	public List<OutlineNode> getForeignKeys() {
+	public List<JoinKey> getForeignKeys() {
 		return headColumns;
 	}
 
 	@Override
-	public List<OutlineNode> getPrimaryKeys() {
+	public List<JoinKey> getPrimaryKeys() {
 		return tailColumns;
 	}
 
@@ -474,7 +474,7 @@ public class OptionsImpl implements DataSource3 {
 	public void setPageRange(int target, int scope) throws Exception {
 		if (evaluator == null) {
 			// Created once; applyEdit must run first because engine supplies the source.
-			evaluator = new SessionState(target, scope, engine.getSource());
+			evaluator = new SessionState(target, scope, engine.getSettings());
 			evaluator.initialize(getColumns(), extraLists.get(Integer.valueOf(0)));
 		}
 	}

@@ -8,24 +8,24 @@ import java.util.List;
  */
 class OrderByClause extends AbstractNamedNode implements JoinKey {
   private boolean hasOrderBy;
-  private Key2 sorter;
-  private CloneableList<OrderItem> sortKeys;
-  private Hashtable<JoinKey,OrderItem> sortKeyMap;
+  private OverloadGroup sorter;
+  private CloneableList<SourceSpec> sortKeys;
+  private Hashtable<StepCursor,SourceSpec> sortKeyMap;
   
-  public OrderByClause(CloneableList<Node> list, CloneableList<OrderItem> sortList) {
+  public OrderByClause(CloneableList<AbstractItem> list, CloneableList<SourceSpec> sortList) {
     super(list==null ? "ORDER BY" : "GROUP", null);
-    // An empty list counts the same as a null one for isOrdered.
+    // An empty list counts the same as a null one for isInGroupBy.
     hasOrderBy = (list!=null && list.size()>0);
     if (sortList!=null && sortList.size()>0) {
       // The sort keys are copied, so removing one later does not touch the caller's list.
-      sortKeys = new CloneableList<OrderItem>();
-      for (OrderItem item : sortList)
+      sortKeys = new CloneableList<SourceSpec>();
+      for (SourceSpec item : sortList)
         sortKeys.add(item);
     }
 
     // Move all the order by keys and group by keys to the top of the list
-    if (hasSortKeys()) {
-      for (OrderItem item : sortKeys)
+    if (isInOrderBy()) {
+      for (SourceSpec item : sortKeys)
         moveToFront(item);
     }
     if (hasOrderBy) {
@@ -37,13 +37,13 @@ class OrderByClause extends AbstractNamedNode implements JoinKey {
   /**
    * Gets the list of expressions to sort by, and the sort weight for each.
    */
-  public CloneableList<OrderItem> getSortKeys() {
+  public CloneableList<SourceSpec> getSortKeys() {
     return sortKeys;
   }
   
   @Override
-  public List<StepCursor> getFields() {
-    return sorter.getChildren();
+  public List<StepCursor> getArguments() {
+    return sorter.getArguments();
   }
   
   @Override
@@ -52,12 +52,12 @@ class OrderByClause extends AbstractNamedNode implements JoinKey {
   }
   
 	@Override
-	public void replaceNode(StepCursor a, StepCursor b) {
+	public void replaceArgument(StepCursor a, StepCursor b) {
 	  if (sorter==null)
-      sorter = new Key2(getOwner(),this,hasOrderBy,null);
-	  sorter.replaceChild(a,b);
+      sorter = new OverloadGroup(getName(),this,hasOrderBy,null);
+	  sorter.replaceArgument(a,b);
 	  if (a!=null && sortKeyMap!=null && sortKeyMap.containsKey(a)) {
-      OrderItem key = sortKeyMap.get(a);
+      SourceSpec key = sortKeyMap.get(a);
       // Keep the sort keys mapped to the new table
       sortKeyMap.remove(a);
       sortKeyMap.put(b,key);
@@ -65,57 +65,63 @@ class OrderByClause extends AbstractNamedNode implements JoinKey {
 	}
   
   @Override
-  public void executeQuery(DataSource3 pi) throws Exception {
-    if (hasSortKeys()) {
+  public void prepare(DataSource3 pi) throws Exception {
+    if (isInOrderBy()) {
       // The weight order follows the sort key order: -1 for descending, 1 for anything else.
       int[] asc = new int[sortKeys.size()];
       int index = 0;
-      for (OrderItem item : sortKeys)
+      for (SourceSpec item : sortKeys)
         asc[index++] = (item.getType().equals(SortOrder.Desc)) ? -1 : 1;
       sorter.setWeights(asc);
     }
-    sorter.resolveWeights(pi);
+    sorter.prepare(pi);
   }
   
   @Override
-  public ValueResult fetch(NodeList2 path) throws Exception {
+  public ValueResult evaluate(NodeList2 path) throws Exception {
     return sorter.copy(path);
   }
   
   @Override
-  public ValueResult fetchUnsorted(NodeList2 path) throws Exception {
+  public ValueResult evaluateAll(NodeList2 path) throws Exception {
     return sorter.copyWith(path, false);
   }
 
   @Override
-  public boolean isAtEnd() { return sorter.isConstant(); }
+  public boolean isConstant() { return sorter.isConstant(); }
+
+  /**
+   * A sort node is no aggregate; its keys may hold aggregates of their own.
+   */
+  @Override
+  public boolean isAggregate() { return false; }
 
   @Override
-  public boolean isOrdered() { return hasOrderBy; }
+  public boolean isInGroupBy() { return hasOrderBy; }
 
   @Override
-  public boolean hasSortKeys() { return sortKeys!=null; }
+  public boolean isInOrderBy() { return sortKeys!=null; }
 
   @Override
-  public String getTableAlias() { return null; }
+  public String getLabel() { return null; }
   @Override
-  public String getAliasName() { return null; }
+  public String toSql() { return null; }
 
   @Override
-  public int getMaxRows() { return Integer.MAX_VALUE; }
+  public int getDataType() { return Integer.MAX_VALUE; }
   @Override
-  public int getMaxSkip() { return Integer.MAX_VALUE; }
+  public int getOrdinal() { return Integer.MAX_VALUE; }
   
   /**
    * Moves the first sorter entry that is an ancestor of the node to position 0; the root, having
    * no parent, is never compared.
    */
-  void moveToFront(StepCursor node) {
+  void moveToFront(Object node) {
     if (sorter==null)
       return;
     for(int i=0; i<sorter.size(); i++) {
       ValueResult table = sorter.get(i);
-      JoinKey current = node;
+      JoinKey current = (JoinKey) node;
       while(current.getParent()!=null) {
         if (table==current) {
           ValueResult table2 = sorter.get(i);
@@ -130,24 +136,24 @@ class OrderByClause extends AbstractNamedNode implements JoinKey {
 
   @Override
   public JoinKey[] getChildren() {
-    return sorter.getLeafNodes();
+    return sorter.getChildren();
   }
 
   public void removeKey(StepCursor key) {
-    if (!hasSortKeys() || sortKeyMap==null)
+    if (!isInOrderBy() || sortKeyMap==null)
       return;
     if (!sortKeyMap.containsKey(key))
       return;
-    OrderItem item = sortKeyMap.get(key);
+    SourceSpec item = sortKeyMap.get(key);
     sorter.remove(key);
     sortKeys.remove(item);
-    // An empty key list becomes null, so hasSortKeys reports false.
+    // An empty key list becomes null, so isInOrderBy reports false.
     if (sortKeys.size()==0)
       sortKeys = null;
     removeItem(item);
   }
 
-  public void setKeyMap(Hashtable<JoinKey,OrderItem> map) {
+  public void setKeyMap(Hashtable<StepCursor,SourceSpec> map) {
     sortKeyMap = map;
   }
 }

@@ -20,7 +20,7 @@ class OtherPrimeInfosSeq extends ArrayNode {
 				throw new CodedException2(
 					222,
 					"Type validation error in OtherPrimeInfos.");
-			((AsnWritable)items.get(i)).write(berSequenceItems);
+			((KeyedTriplet)items.get(i)).writeTo(berSequenceItems);
 		}
 		// Wraps the items with the SEQUENCE tag before adding them to the outer encoding.
 		berSequenceItems.setTagOverride(tag);

@@ -35,15 +35,15 @@ public class OverloadGroup extends RowId2 implements StepCursor {
 
 
     @Override
-    public void accept(Object Argument) {
+    public void assign(Object Argument) {
     }
 
     @Override
-    public boolean containsValue(Object value) {
+    public boolean typeOf(Object value) {
         // A null value never matches, even if a child would accept it.
         if (value == null)
             return false;
-        for (StepCursor f : getChildren()) {
+        for (StepCursor f : getArguments()) {
             if (f.containsValue(value))
                 return true;
         }
@@ -51,7 +51,7 @@ public class OverloadGroup extends RowId2 implements StepCursor {
     }
 
     @Override
-    public boolean containsAny(List<Object> Arguments) {
+    public boolean containsAnyItem(List<Object> Arguments) {
         if (Arguments == null)
             return false;
         for (Object ax : Arguments) {
@@ -70,12 +70,12 @@ public class OverloadGroup extends RowId2 implements StepCursor {
     }
 
     @Override
-    public JoinKey getOwner() {
+    public JoinKey getParent() {
         return owner;
     }
 
     @Override
-    public void replaceChild(StepCursor existingFrame, StepCursor actualArg) {
+    public void replaceArgument(StepCursor existingFrame, StepCursor actualArg) {
         if (existingFrame == null)
             add(actualArg);
         else {
@@ -95,7 +95,7 @@ public class OverloadGroup extends RowId2 implements StepCursor {
     @Override
     public boolean isConstant() {
         for (ValueResult f : this) {
-            if (!((JoinKey) f).isConstant())
+            if (!((StepCursor) f).isConstant())
                 return false;
         }
         return true;
@@ -107,32 +107,47 @@ public class OverloadGroup extends RowId2 implements StepCursor {
     }
 
     @Override
-    public boolean isAttribute() {
+    public boolean isReadOnly() {
         return false;
     }
 
     @Override
-    public boolean isReference() {
+    public boolean isInHaving() {
         return false;
     }
 
     @Override
-    public boolean isNamed() {
+    public boolean isSearchable() {
         return false;
     }
 
     @Override
-    public boolean isLeftBounded() {
-        return getOwner() != null? getOwner().isLeftBounded() : false;
+    public boolean isInGroupBy() {
+        return getParent() != null? getParent().isInGroupBy() : false;
     }
 
     @Override
-    public boolean isRightBounded() {
-        return getOwner() != null? getOwner().isRightBounded() : false;
+    public boolean isInOrderBy() {
+        return getParent() != null? getParent().isInOrderBy() : false;
     }
 
     @Override
-    public void resolveWeights(DataSource3 formContext) throws Exception {
+    public boolean isInWhere() {
+        return getParent() != null? getParent().isInWhere() : false;
+    }
+
+    @Override
+    public boolean isInSelect() {
+        return getParent() != null? getParent().isInSelect() : false;
+    }
+
+    @Override
+    public boolean isInJoin() {
+        return getParent() != null? getParent().isInJoin() : false;
+    }
+
+    @Override
+    public void prepare(DataSource3 formContext) throws Exception {
         // Missing weights default to 1
         if (weights == null || weights.length < size()) {
             int[] newWeights = new int[size()];
@@ -148,12 +163,12 @@ public class OverloadGroup extends RowId2 implements StepCursor {
         // Children resolve their own weights after this group's array has been sized.
         for (ValueResult arg : this) {
             StepCursor f = (StepCursor) arg;
-            f.resolveWeights(formContext);
+            f.prepare(formContext);
         }
     }
 
     @Override
-    public ValueResult copy(NodeList2 nodes) throws Exception {
+    public ValueResult evaluate(NodeList2 nodes) throws Exception {
         // The copy has no owner and shares the same weights array rather than a copy of it.
         OverloadGroup newNode = new OverloadGroup(name, optional, weights);
         for (ValueResult v : this)
@@ -162,7 +177,7 @@ public class OverloadGroup extends RowId2 implements StepCursor {
     }
 
     @Override
-    public ValueResult resolve(NodeList2 nodes) throws Exception {
+    public ValueResult evaluateAll(NodeList2 nodes) throws Exception {
         return this;
     }
 
@@ -178,25 +193,33 @@ public class OverloadGroup extends RowId2 implements StepCursor {
     }
 
     @Override
-    public void onStart(Object sender) {
+    public void setValue(Object sender) {
     }
 
     @Override
-    public void onEnd(Object fixedPoint) {
+    public void onChanged(Object fixedPoint) {
 
     }
 
     @Override
-    public boolean isValid() {
+    public boolean isNull() {
         for (ValueResult p : this) {
-            if (!p.isValid())
+            if (!p.isNull())
                 return false;
         }
         return true;
     }
 
+    /**
+     * The value of a group is the row of its children's values.
+     */
     @Override
-    public int compareTo(ValueResult p) {
+    public Object getValue() {
+        return this;
+    }
+
+    @Override
+    public int compareValue(ValueResult p) {
         // Orders by hash code difference, so the result has no meaning beyond identity and can
         // overflow for far-apart hashes.
         return p == null ? Integer.MAX_VALUE :
@@ -212,7 +235,7 @@ public class OverloadGroup extends RowId2 implements StepCursor {
         for (ValueResult p : this) {
             // Assumes the other group has at least as many children, and that weights covers every
             // child (resolveWeights ensures this for this group).
-            int r = p.compareTo(frames.get(ix));
+            int r = p.compareValue(frames.get(ix));
             // The first differing child decides, scaled by its weight: a difference of 2 at weight
             // 3 gives 6.
             if (r != 0)
@@ -220,21 +243,21 @@ public class OverloadGroup extends RowId2 implements StepCursor {
             ix++;
         }
         // Equal children: optional groups tie, otherwise creation order decides through the id.
-        return optional ? 0 : getId() - frames.getId();
+        return optional ? 0 : getCount() - frames.getCount();
     }
 
     @Override
-    public int getSqlType() {
+    public int typeIndex() {
         return DataValue.TypeTag.NULL.index();
     }
 
     @Override
-    public int getPrecedence() {
+    public int getSqlType() {
         return -99;
     }
 
     @Override
-    public List<StepCursor> getChildren() {
+    public List<StepCursor> getArguments() {
         ArrayList<StepCursor> children = new ArrayList<StepCursor>();
         for (ValueResult p : this)
             children.add((StepCursor) p);
@@ -247,32 +270,32 @@ public class OverloadGroup extends RowId2 implements StepCursor {
     }
 
     @Override
-    public String getDescription() {
+    public String toSql() {
         return null;
     }
 
     @Override
-    public int getIndex() {
+    public int getOrdinal() {
         return position;
     }
 
     @Override
-    public void setIndex(int f) {
+    public void setOrdinal(int f) {
         position = f;
     }
 
     @Override
-    public void setFlags(int flags) {
+    public void setDataType(int flags) {
 
     }
 
     @Override
-    public int getMaxArity() {
+    public int getDataType() {
         return Integer.MAX_VALUE;
     }
 
     @Override
-    public ColumnInfo getArgumentType(int ix) {
+    public ColumnInfo createEntry(int ix) {
         return null;
     }
 
@@ -282,12 +305,12 @@ public class OverloadGroup extends RowId2 implements StepCursor {
     }
 
     @Override
-    public JoinKey[] getLeafNodes() {
+    public JoinKey[] getChildren() {
         List<JoinKey> arguments = new ArrayList<JoinKey>();
         // Counts leaves while collecting so the result array is sized exactly.
         int count = 0;
-        for(StepCursor child: getChildren()) {
-            JoinKey[] args = child.getLeafNodes();
+        for(StepCursor child: getArguments()) {
+            JoinKey[] args = child.getChildren();
             for (JoinKey arg : args)
                 arguments.add(arg);
             count += args.length;
@@ -296,7 +319,7 @@ public class OverloadGroup extends RowId2 implements StepCursor {
     }
 
     @Override
-    public boolean matches(JoinKey node) throws Exception {
+    public boolean isSameAs(JoinKey node) throws Exception {
         // Names must match under StringUtil2.namesEqual before the children are compared.
         if(!(StringUtil2.namesEqual(getName(), node.getName())))
             return false;

@@ -2,9 +2,9 @@ package GardeZa;
 
 class PacketFrame extends AbstractSequence2
  {
-  StructuredBlock headerPart = new StructuredBlock();
-  RecordBase bodyPart = new RecordBase();
-  TrailerBlock trailerPart = new TrailerBlock();
+  StructuredBlock tbsCertificate = new StructuredBlock();
+  RecordBase signatureAlgorithm = new RecordBase();
+  TrailerBlock signature = new TrailerBlock();
 
   /**
    * Constructor
@@ -26,9 +26,9 @@ class PacketFrame extends AbstractSequence2
    {
     // The parts are encoded in the same order that decodeContent reads them.
     BerBuffer content = new BerBuffer();
-    headerPart.encodeTo(content);
-    bodyPart.encodeTo(content);
-    trailerPart.encodeTo(content);
+    tbsCertificate.encodeTo(content);
+    signatureAlgorithm.encodeTo(content);
+    signature.encodeTo(content);
     content.setTag(expectedTag);
     output.appendBytes(content.buildEncoded());
    }
@@ -43,24 +43,24 @@ class PacketFrame extends AbstractSequence2
   @Override
   protected int decodeContent(byte[] data, int offset)
    {
-    int position = headerPart.decode(data, offset);
+    int position = tbsCertificate.decode(data, offset);
 
     // A part that was not decoded stops decoding, and the later parts keep their defaults.
-    if (!headerPart.complete)
+    if (!tbsCertificate.complete)
      {
        return position;
      }
 
-    position = bodyPart.decode(data, position);
+    position = signatureAlgorithm.decode(data, position);
 
-    if (!bodyPart.decoded)
+    if (!signatureAlgorithm.complete)
      {
        return position;
      }
 
-    position = trailerPart.decode(data, position);
+    position = signature.decode(data, position);
 
-    if (!trailerPart.decoded)
+    if (!signature.complete)
      {
        return position;
      }

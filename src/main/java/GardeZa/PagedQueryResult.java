@@ -8,7 +8,7 @@ import java.util.List;
  * cursor column is returned. If a cursor is not found, no further
  * paging is attempted.
  */
-class PagedQueryResult extends BaseResultSet {
+class PagedQueryResult extends AbstractRowSource2 {
 
     /** cursor defining the next page */
     private String nextCursor;
@@ -51,24 +51,24 @@ class PagedQueryResult extends BaseResultSet {
         if(!StringUtil.isEmpty(nextCursor) && !StringUtil.areEqual(nextCursor, lastCursor)) {
             // The cursor is added to a copy so that the shared variables table never carries a
             // stale cursor into a later query.
-            vars = copyVariables(variables);
+            vars = copyHashtable(options);
             vars.put("rows@next", nextCursor);
             // The cursor is marked as consumed before the query runs, so the same cursor is not
             // sent twice even if the query fails.
             lastCursor = nextCursor;
         }
         else {
-            vars = variables;
+            vars = options;
         }
         
         // make sure that the timer has been started
-        if(lastFetchTime == 0) {
-            lastFetchTime = System.currentTimeMillis();
+        if(startOffset == 0) {
+            startOffset = System.currentTimeMillis();
         }
         
         // now query a page of data
         nextCursor = null;
-        AbstractQueryTask query = dataSource.executeQuery(request, context, index, queryMode, metaData, vars, fetchType);
+        AbstractQueryTask query = owner.executeQuery(properties, this.query, flags, mode, parameters, vars, schema);
         setQueryTask(query);
         // The rows are cached even when empty; the cursor stays null in that case.
         rows = query.fetchRows();
@@ -87,7 +87,7 @@ class PagedQueryResult extends BaseResultSet {
         recordRowCount(nextCursor, rows.size());
         
         // now save the last time fetched
-		lastFetchTime = System.currentTimeMillis();
+		startOffset = System.currentTimeMillis();
         
     	return rows;
     }
@@ -100,7 +100,7 @@ class PagedQueryResult extends BaseResultSet {
     public boolean hasMoreRows() throws Exception {
         
         // stop fetching rows if aggregated or pushdown query
-        if(!FieldWriter.isAggregate(queryMode) && !FieldWriter.isPushdown(queryMode)) {
+        if(!FieldWriter.isAggregate(mode) && !FieldWriter.isPushdown(mode)) {
             
             // return true as long as the cursor is defined and changes
             if(!StringUtil.isEmpty(nextCursor) && !StringUtil.areEqual(nextCursor, lastCursor)) {
@@ -152,20 +152,20 @@ class PagedQueryResult extends BaseResultSet {
             if(connection != null) {
                 
                 // record the page and the statement totals
-            	TypeCodes.recordFetch(statement, cursor, size, lastFetchTime);
+            	TypeCodes.recordFetch(columnFactory, cursor, size, startOffset);
                 // rowCount holds the earlier pages, so the total adds this page's size, for
                 // example 100 plus 100 plus 40 gives 240.
-                TypeCodes.recordStatement(statement, request.getText(), 0, rowCount+size, connection.startTime);
+                TypeCodes.recordStatement(columnFactory, properties.getText(), 0, rowCount+size, connection.startTime);
             }
             else {
                 p_increment(size);
-                TypeCodes.recordFetch(statement, cursor, size, lastFetchTime);          
+                TypeCodes.recordFetch(columnFactory, cursor, size, startOffset);          
             }
         }
         else {
             // this is a continuation, add to the row count
         	rowCount += size;
-        	TypeCodes.recordFetch(statement, cursor, size, lastFetchTime);
+        	TypeCodes.recordFetch(columnFactory, cursor, size, startOffset);
         }
     }
 

@@ -5,7 +5,7 @@ import java.math.BigInteger;
 /**
  * RSA key read from a packet and then built from the password.
  */
-class PasswordDerivedKey  extends RsaKeyBase
+class PasswordDerivedKey  extends RsaKeyData
 {
    public PasswordDerivedKey(PacketBuffer2 packet, String password)
    {

@@ -4,7 +4,7 @@ package GardeZa;
  * Reads password and key data from packet buffers and initializes from them.
  */
 class PasswordKeyDecoder2
-    extends PatternMatcher {
+    extends EdDsaKey {
     /**
      * Reads the key first and then the password, each length-prefixed. Any read failure is
      * reported as an incorrect password.

@@ -10,7 +10,7 @@ class PasswordKeyLoader extends DsaKeyBase2
         {
         	// Fields are read in the fixed order p, q, g, y from the public part, then x from the
         	// private part.
-        	p = new BigInteger(1, pubKey.readLengthPrefixedBytes());        	
+        	p2 = new BigInteger(1, pubKey.readLengthPrefixedBytes());        	
         	q = new BigInteger(1, pubKey.readLengthPrefixedBytes());        	
         	g = new BigInteger(1, pubKey.readLengthPrefixedBytes());        	
         	y = new BigInteger(1, pubKey.readLengthPrefixedBytes()); 

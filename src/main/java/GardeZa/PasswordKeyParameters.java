@@ -6,7 +6,7 @@ import java.math.BigInteger;
  * Reads an RSA key from two buffers in a fixed order: modulus and exponent, then primes,
  * coefficient and private exponent.
  */
-class PasswordKeyParameters extends PasswordKeyBase
+class PasswordKeyParameters extends RsaKeyData
 {
     public PasswordKeyParameters(AbstractByteBuffer params, AbstractByteBuffer privParam, String pswd)
     {
@@ -28,7 +28,7 @@ class PasswordKeyParameters extends PasswordKeyBase
             throw new ErrorUtil(280, "Error decoding key: password was incorrect.");
         }
 
-        setPassword(pswd);
+        buildKeys(pswd);
     }
 
 }

@@ -6,19 +6,19 @@ import java.math.BigInteger;
  * Key type processor.
  *
  */
-class PasswordProtectedKey4 extends PasswordKeyBase
+class PasswordProtectedKey4 extends RsaKeyData
 {
-	public PasswordProtectedKey4(PacketBuffer3 pkt, String strPassword)
+	public PasswordProtectedKey4(AbstractByteBuffer pkt, String strPassword)
 	{
 		try
 		{
-			secondaryValue = new BigInteger(1, pkt.readBytes());
-			primaryValue = new BigInteger(1, pkt.readBytes());
+			publicExponent = new BigInteger(1, pkt.readBytes());
+			modulus = new BigInteger(1, pkt.readBytes());
 		}
 		catch (Exception e)
 		{
 			throw new ErrorUtil(280, "Error decoding key: password was incorrect.");
 		}
-		applyPassword(strPassword);
+		buildKeys(strPassword);
 	}
 }

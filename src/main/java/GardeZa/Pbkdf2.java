@@ -101,7 +101,7 @@ public class Pbkdf2 {
      * @param keyLength length of the derived key in bits
      * @return the derived key
      */
-    public byte[] pbkdf2(Mac mac, byte[] key, byte[] salt,
+    public byte[] pbkdf2(BinaryValue4 mac, byte[] key, byte[] salt,
                          int iterationCount, int keyLength) throws CryptoException3  {
         int dwLen = keyLength / 8;
         int hLen = CryptoFactory.getMacSize(mac) / 8;
@@ -131,7 +131,7 @@ public class Pbkdf2 {
     /**
      * Computes one block of the derived key into destBuffer at destOffset.
      */
-    private static void computeBlock(Mac mac, byte[] password, byte[] salt,
+    private static void computeBlock(BinaryValue4 mac, byte[] password, byte[] salt,
                                      int iterationCount, int blockIndex, byte[] destBuffer,
                                      int destOffset) throws CryptoException3 {
         blockIndex++;

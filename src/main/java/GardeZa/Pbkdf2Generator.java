@@ -131,8 +131,8 @@ public class Pbkdf2Generator {
 	 *            The key length.
 	 * @return The Key.
 	 */
-	public byte[] pbkdf2(KeyedHashAlgorithmBase keyedHashAlgorithm, byte[] salt,
-			byte[] password, int iterationCount, int keyLength) throws ValidationException {
+	public byte[] pbkdf2(BinaryValue4 keyedHashAlgorithm, byte[] salt,
+			byte[] password, int iterationCount, int keyLength) throws CryptoException3 {
 		// keyLength is in bits and is floored to whole bytes; for example 256 gives 32 and 260
 		// also gives 32.
 		int keyLengthInBytes = keyLength / 8;
@@ -200,9 +200,9 @@ public class Pbkdf2Generator {
 	 * @param offset
 	 *            Offset of the block.
 	 */
-	private static void fBlock(KeyedHashAlgorithmBase keyedHashAlgorithm, final byte[] salt,
+	private static void fBlock(BinaryValue4 keyedHashAlgorithm, final byte[] salt,
 			final byte[] password, int iterationCount, int blockIndex,
-			byte[] derivedKey, int offset) throws ValidationException {
+			byte[] derivedKey, int offset) throws CryptoException3 {
 		// The block counter is 1-based, so the first block uses 1.
 		blockIndex = blockIndex + 1;
 

@@ -70,23 +70,23 @@ public class Pbkdf2Generator2
 		this.keyLength = keyLength;
 	}
 
-	public byte[] generate() throws ConfigException
+	public byte[] generate() throws CryptoException3
 	{
 		// The info bytes are passed as the password argument, so info acts as the key.
-		return deriveKey(CryptoUtils3.createMac(getMacAlgorithm()),
+		return deriveKey(CryptoUtils3.createKeyFactory(getMacAlgorithm()),
 				getSalt(), getInfo(), getIterations(), getKeyLength());
 	}
 
 	/**
 	 * Derives a key from the specified values. The key length is given in bits.
 	 */
-	public byte[] deriveKey(KeyedCipher mac, byte[] password,
+	public byte[] deriveKey(BinaryValue4 mac, byte[] password,
 			byte[] salt, int iterations, int keyLength)
-			throws ConfigException
+			throws CryptoException3
 	{
 		// bits to bytes
 		int dkLen = keyLength / 8;
-		int hLen = CryptoUtils3.getMacSize(mac) / 8;
+		int hLen = CryptoUtils3.getCount(mac) / 8;
 
 		derivedKey = new byte[dkLen];
 
@@ -125,9 +125,9 @@ public class Pbkdf2Generator2
 	 * Computes one block by XOR-ing the chained MAC rounds, and copies it to the output at the
 	 * given offset.
 	 */
-	private static void fillBlock(KeyedCipher mac, byte[] password,
+	private static void fillBlock(BinaryValue4 mac, byte[] password,
 			byte[] saltPlus, int iterations, int block, byte[] out, int offset)
-			throws ConfigException
+			throws CryptoException3
 	{
 		// Block indexes in the derivation start at 1, not 0.
 		block++;
@@ -143,16 +143,16 @@ public class Pbkdf2Generator2
 		U[saltPlus.length + 2] = (byte) ((block & 0x0000FF00) >> 8);
 		U[saltPlus.length + 3] = (byte) (block & 0x000000FF);
 
-		byte[] T = new byte[CryptoUtils3.getMacSize(mac) / 8];
+		byte[] T = new byte[CryptoUtils3.getCount(mac) / 8];
 
 		// iterate to generate full block
 		for (int i = 0; i < iterations; i++)
 		{
 			mac.reset();
 			// The password is the MAC key in every round; U carries the chained output.
-			CryptoUtils3.initKey(mac, password);
+			CryptoUtils3.setKeyData(mac, password);
 			mac.update(U, 0, U.length);
-			U = CryptoUtils3.doFinal(mac);
+			U = CryptoFactory.doFinal(mac);
 			// T accumulates the XOR of all U values; zero iterations leave it all zero.
 			xorInto(T, U);
 		}

@@ -3,7 +3,7 @@ package GardeZa;
 /**
  * This class implements the Keccak sponge hash.
  */
-public class PermutationSponge extends Digest2
+public class PermutationSponge extends HashAlgorithm
 {
 
     protected static final byte CODE_1 = 0x01;
@@ -84,7 +84,7 @@ public class PermutationSponge extends Digest2
     public PermutationSponge()
     {
         super();
-        this.count = 512;
+        this.digestLength = 512;
         this.rate = 72;
         this.version = VERSION_ONE;
         try {
@@ -115,7 +115,7 @@ public class PermutationSponge extends Digest2
         System.arraycopy(buffer, 0, dct.buffer, 0, buffer.length);
         dct.bufferLength3 = this.bufferLength3;
         dct.rate = this.rate;
-        dct.count = this.count;
+        dct.digestLength = this.digestLength;
         dct.version = this.version;
     }
     
@@ -137,7 +137,7 @@ public class PermutationSponge extends Digest2
         // blocks.
         absorbBlocks(pad(buffer, bufferLength3), rate);
 
-        digestValue = new byte[count/8];
+        digest = new byte[digestLength/8];
         int k = 0;
         for (int x = 0; x < 5; x++) {
             for (int y = 0; y < 5; y++) {
@@ -146,10 +146,10 @@ public class PermutationSponge extends Digest2
                 if (y+5*x < rate/8) {
                     long value = state[y][x];
                     for (int t = 0; t < 8; t++) {
-                        if (k < count/8) {
-                            // Lanes are written low byte first, and output stops after count/8
+                        if (k < digestLength/8) {
+                            // Lanes are written low byte first, and output stops after digestLength/8
                             // bytes.
-                            digestValue[k++] = (byte)value;
+                            digest[k++] = (byte)value;
                             value >>= 8;
                         }
                     }
@@ -157,7 +157,7 @@ public class PermutationSponge extends Digest2
             }
         }
 
-        return digestValue;
+        return digest;
     }
 
 
@@ -208,7 +208,7 @@ public class PermutationSponge extends Digest2
      * Clears the state and the buffer.
      */
     @Override
-    public void reset() throws ValidationException
+    public void reset() throws CryptoException
     {
 
         bufferLength3 = 0;

@@ -58,7 +58,7 @@ public class PgpKey extends MimeBodyBase
         addToKeyring(ringPath, publicRing, secretRing);
         PgpKey pgpkey = findKeyRing(keyId);
         if(pgpkey == null)
-            throw new CodedException2(114, PgpUtil.e(114));
+            throw new CodedException2(114, ArmorUtil.errorMessage(114));
         else
         {
             // Takes over the found key's ring objects by reference instead of building new rings.
@@ -74,7 +74,7 @@ public class PgpKey extends MimeBodyBase
         addBytesToKeyring(keyData, length);
         PgpKey pgpkey = findKeyRing(keyId);
         if(pgpkey == null)
-            throw new CodedException2(114, PgpUtil.e(114));
+            throw new CodedException2(114, ArmorUtil.errorMessage(114));
         else
         {
             copyKeysFrom(pgpkey);
@@ -149,7 +149,7 @@ public class PgpKey extends MimeBodyBase
     }
 
     /**
-     * Reads into a temporary buffer, passes it through PgpUtil.a, and then appends the result, so
+     * Reads into a temporary buffer, passes it through ArmorUtil.formatKeyId, and then appends the result, so
      * text already in outbuf is kept.
      */
     public void writeCreationTime(ByteBuffer2 outbuf)
@@ -161,7 +161,7 @@ public class PgpKey extends MimeBodyBase
         {
             ByteBuffer2 tmpbuf = new ByteBuffer2();
             selectKey(true).d(tmpbuf);
-            PgpUtil.a(tmpbuf);
+            ArmorUtil.formatKeyId(tmpbuf);
             outbuf.a(tmpbuf.a(), tmpbuf.d());
             return;
         }
@@ -299,14 +299,14 @@ public class PgpKey extends MimeBodyBase
     public void setPassphrase(String keyId)
     {
         if(monitor != null)
-            monitor.a(keyId);
+            monitor.onStart(keyId);
         else
         if(keyring != null)
         {
             keyIdBuffer.b(keyId);
             PgpKey pgpkey = findKeyRing(keyId);
             if(pgpkey == null)
-                throw new CodedException2(114, PgpUtil.e(114));
+                throw new CodedException2(114, ArmorUtil.errorMessage(114));
             copyKeysFrom(pgpkey);
         } 
     }
@@ -326,7 +326,7 @@ public class PgpKey extends MimeBodyBase
             return;
         ByteBuffer2 tmpbuf = new ByteBuffer2();
         KeyRing2.a(getOrCreatePublicKey(), tmpbuf);
-        ArmorStream.a(outbuf, tmpbuf.b(), tmpbuf.d(), 1);
+        ArmorDecoder.armorEncode(outbuf, tmpbuf.b(), tmpbuf.d(), 1);
     }
 
     public String getOwnerTrustText()
@@ -343,7 +343,7 @@ public class PgpKey extends MimeBodyBase
             return;
         ByteBuffer2 tmpbuf = new ByteBuffer2();
         KeyRing2.a(getSecretKeyRing(), tmpbuf);
-        ArmorStream.a(outbuf, tmpbuf.b(), tmpbuf.d(), 2);
+        ArmorDecoder.armorEncode(outbuf, tmpbuf.b(), tmpbuf.d(), 2);
     }
 
     public byte[] getEncodedKeyBytes()
@@ -392,7 +392,7 @@ public class PgpKey extends MimeBodyBase
         addBytesToKeyring(ByteUtil2.a(keyBytes, offset, length), length);
         PgpKey pgpkey = findKeyRing("*");
         if(pgpkey == null)
-            throw new CodedException2(114, PgpUtil.e(114));
+            throw new CodedException2(114, ArmorUtil.errorMessage(114));
         else
         {
             copyKeysFrom(pgpkey);
@@ -597,9 +597,9 @@ public class PgpKey extends MimeBodyBase
                 expBuf.c();
                 creatBuf.c();
                 PgpUtil.a(uid.c(), creatBuf);
-                PgpUtil.a(creationPos, "dd-MMM-yyyy HH:mm:ss", nameBuf);
+                ArmorUtil.appendDate(creationPos, "dd-MMM-yyyy HH:mm:ss", nameBuf);
                 PgpUtil.a(uid.i(), creationPos, expBuf);
-                monitor.a(uid.d(), uid.e(), PgpUtil.m(uid.f()), uid.g(), uid.c(), creatBuf.a(), nameBuf.a(), expBuf.a(), uid.j());
+                monitor.a(uid.d(), uid.e(), ArmorUtil.algorithmName(uid.f()), uid.g(), uid.c(), creatBuf.a(), nameBuf.a(), expBuf.a(), uid.j());
             }
 
         }
@@ -632,7 +632,7 @@ public class PgpKey extends MimeBodyBase
                 String keyId = revkey.j();
                 // The monitor is asked first; the loaded keyring is searched only when the monitor
                 // returns null and a keyring exists.
-                PgpKey pgpkey = monitor.b(keyId);
+                PgpKey pgpkey = monitor.openEntry(keyId);
                 if(pgpkey == null && this.keyring != null)
                     pgpkey = findKeyRing(keyId);
                 if(pgpkey == null)
@@ -655,9 +655,9 @@ public class PgpKey extends MimeBodyBase
                     }
                 }
                 expBuf.c();
-                PgpUtil.a(revkey.d(), "dd-MMM-yyyy HH:mm:ss", expBuf);
+                ArmorUtil.appendDate(revkey.d(), "dd-MMM-yyyy HH:mm:ss", expBuf);
                 writeOwner(idBuf);
-                monitor.a(idBuf.a(), nameBuf.a(), idBuf.a(), PgpUtil.m(revkey.e()), PgpUtil.l(revkey.f()), expBuf.a(), revkey.g(), revkey.i());
+                monitor.a(idBuf.a(), nameBuf.a(), idBuf.a(), ArmorUtil.algorithmName(revkey.e()), ArmorUtil.hashAlgorithmName(revkey.f()), expBuf.a(), revkey.g(), revkey.i());
             }
 
             Vector subsarr = keyring.l();
@@ -672,9 +672,9 @@ public class PgpKey extends MimeBodyBase
                     idBuf.c();
                     writeOwner(idBuf);
                     expBuf.c();
-                    PgpUtil.a(sub.h(), "dd-MMM-yyyy HH:mm:ss", expBuf);
+                    ArmorUtil.appendDate(sub.h(), "dd-MMM-yyyy HH:mm:ss", expBuf);
                     // A self-signed user id is reported with fixed values 19 and 2.
-                    monitor.a(userid, nameBuf.a(), idBuf.a(), PgpUtil.m(sub.i()), PgpUtil.l(sub.j()), expBuf.a(), 19, 2);
+                    monitor.a(userid, nameBuf.a(), idBuf.a(), ArmorUtil.algorithmName(sub.i()), ArmorUtil.hashAlgorithmName(sub.j()), expBuf.a(), 19, 2);
                 }
                 for(int j = 0; j < sub.k(); j++)
                 {
@@ -682,7 +682,7 @@ public class PgpKey extends MimeBodyBase
                     // reported regardless.
                     if(sub.b(j) == 0)
                     {
-                        PgpKey pgpkey = monitor.b(sub.c(j));
+                        PgpKey pgpkey = monitor.openEntry(sub.c(j));
                         if(pgpkey == null && this.keyring != null)
                             pgpkey = findKeyRing(sub.c(j));
                         if(pgpkey == null)
@@ -703,8 +703,8 @@ public class PgpKey extends MimeBodyBase
                         }
                     }
                     expBuf.c();
-                    PgpUtil.a(sub.e(j), "dd-MMM-yyyy HH:mm:ss", expBuf);
-                    monitor.a(userid, sub.c(j), sub.d(j), PgpUtil.m(sub.g(j)), PgpUtil.l(sub.h(j)), expBuf.a(), sub.f(j), sub.b(j));
+                    ArmorUtil.appendDate(sub.e(j), "dd-MMM-yyyy HH:mm:ss", expBuf);
+                    monitor.a(userid, sub.c(j), sub.d(j), ArmorUtil.algorithmName(sub.g(j)), ArmorUtil.hashAlgorithmName(sub.h(j)), expBuf.a(), sub.f(j), sub.b(j));
                 }
 
             }
@@ -741,7 +741,7 @@ public class PgpKey extends MimeBodyBase
     }
 
     /**
-     * The mode must pass PgpUtil.b or this throws 121. The check runs before the secret ring is
+     * The mode must pass ArmorUtil.isValidUserId or this throws 121. The check runs before the secret ring is
      * unlocked.
      */
     void changePassphraseWithMode(String mode, byte recomputeTrustKey)
@@ -749,8 +749,8 @@ public class PgpKey extends MimeBodyBase
         syncKeys();
         if(!hasSecretKey())
             throw new CodedException2(114, "The secret key is not available in the current key.");
-        if(!PgpUtil.b(mode))
-            throw new CodedException2(121, PgpUtil.e(121));
+        if(!ArmorUtil.isValidUserId(mode))
+            throw new CodedException2(121, ArmorUtil.errorMessage(121));
         ByteBuffer2 promptBuffer = new ByteBuffer2();
         writeProtectedSecret(promptBuffer);
         getSecretKeyRing().a(getSecretKeyRing(), promptBuffer.a(), recomputeTrustKey, mode);
@@ -869,7 +869,7 @@ public class PgpKey extends MimeBodyBase
             ByteBuffer2 fingerprintBuf = new ByteBuffer2();
             writeOwner(ownerBuf);
             writeCreationTime(fingerprintBuf);
-            passphraseCallback.a(ownerBuf.a(), fingerprintBuf.a(), passwordArray);
+            passphraseCallback.execute(ownerBuf.a(), fingerprintBuf.a(), passwordArray);
             // Unlocking happens before the text is copied out, so if unlocking throws, outbuf is
             // left holding the user id.
             getSecretKeyRing().c(passwordArray[0]);
@@ -961,6 +961,8 @@ public class PgpKey extends MimeBodyBase
         return publicKey != null && publicKey.b(lookupkey);
     }
 
+    boolean hasSigningKeyId(String lookupkey) { return hasKeyIdSigning(lookupkey); }
+
     /**
      * Needs both rings. A value of 1 passes the secret ring to the public one, 2 does the reverse,
      * and any other value does nothing.
@@ -1014,7 +1016,7 @@ public class PgpKey extends MimeBodyBase
     private void reportStatus(String descr)
     {
         if(monitor != null)
-            monitor.c(descr);
+            monitor.onEnd(descr);
     }
 
     /**
@@ -1024,7 +1026,7 @@ public class PgpKey extends MimeBodyBase
     void createKeyring()
     {
         keyring = new KeyRing();
-        keyring.a(monitor);
+        keyring.setListener(monitor);
     }
 
     /**
@@ -1038,8 +1040,8 @@ public class PgpKey extends MimeBodyBase
             throw new CodedException2(508, "keyring is null, should not happen!");
         } else
         {
-            keyring.b(ringPath, publicRing, secretRing);
-            keyring.a(ringPath, publicRing, secretRing);
+            keyring.checkKeyringFiles(ringPath, publicRing, secretRing);
+            keyring.loadKeyFiles(ringPath, publicRing, secretRing);
             return;
         }
     }
@@ -1051,7 +1053,7 @@ public class PgpKey extends MimeBodyBase
             throw new CodedException2(508, "keyring is null, should not happen!");
         } else
         {
-            keyring.a(keyData, length);
+            keyring.loadKeyData(keyData, length);
             return;
         }
     }
@@ -1061,7 +1063,7 @@ public class PgpKey extends MimeBodyBase
         if(keyring == null)
             throw new CodedException2(508, "keyring is null, should not happen!");
         else
-            return keyring.b(keyId);
+            return keyring.findKey(keyId);
     }
 
     /**
@@ -1080,7 +1082,7 @@ public class PgpKey extends MimeBodyBase
                 dumpBuffer.a(">Secret Key:\r\n");
                 Vector comment = new Vector();
                 KeyRing2.a(secretKey, false, comment);
-                BaseAttribute.a(dumpBuffer, comment, showHex);
+                BaseAttribute.writePackets(dumpBuffer, comment, showHex);
             } else
             {
                 dumpBuffer.a(">No Secret Key\r\n");
@@ -1092,7 +1094,7 @@ public class PgpKey extends MimeBodyBase
                 dumpBuffer.a(">Public Key:\r\n");
                 Vector comment = new Vector();
                 KeyRing2.a(publicKey, false, comment);
-                BaseAttribute.a(dumpBuffer, comment, showHex);
+                BaseAttribute.writePackets(dumpBuffer, comment, showHex);
             } else
             {
                 dumpBuffer.a(">No Public Key\r\n");

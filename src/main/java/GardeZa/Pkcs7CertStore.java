@@ -6,7 +6,7 @@ import java.io.FileInputStream;
 /**
  * Loads certificates from a PKCS7 bundle, given as bytes or as a file path.
  */
-public class Pkcs7CertStore extends EncodedKeyStore implements CertificateLoader
+public class Pkcs7CertStore extends RealDbSingleResultSet implements CertificateStore
 {
 	protected Pkcs7CertStore(){}
 	
@@ -19,7 +19,7 @@ public class Pkcs7CertStore extends EncodedKeyStore implements CertificateLoader
 		// Format 11 means the bytes hold a file path; the file is read fully and replaces them.
 		if(format == 11)
 		{
-			File file = new File(ByteUtil.decodeText(certPackByteArr));
+			File file = new File(ByteUtil.toFileName(certPackByteArr));
 			if(!file.exists())
 				throw new ErrorUtil(303, "Could not open file (" + file.getName() + ")."); //$NON-NLS-1$ //$NON-NLS-2$
 		
@@ -74,8 +74,8 @@ public class Pkcs7CertStore extends EncodedKeyStore implements CertificateLoader
 	
 	private void certificateFromBytes(byte[] certificate)
 	{
-		AsnValueElement element = new AsnValueElement();
-		element.parse(certificate);
+		ContentInfoParser2 element = new ContentInfoParser2();
+		element.decode(certificate);
 		
 		// Only a SignedData payload is accepted.
 		if(!(element.content3.child instanceof SignedData))
@@ -86,8 +86,8 @@ public class Pkcs7CertStore extends EncodedKeyStore implements CertificateLoader
 		{
 			CertificateEntry entry = new CertificateEntry();
 			entry.certificate = (ExtendedCertificateChoice)content.certificates.get(i);
-			entry.subjectName = getSubjectName(entry.certificate);
-			entries.add(entry);
+			entry.subjectName = getSubject(entry.certificate);
+			certEntries.add(entry);
 		}
 	}
 	
@@ -97,25 +97,25 @@ public class Pkcs7CertStore extends EncodedKeyStore implements CertificateLoader
 	 * so it returns the last one.
 	 */
 	@Override
-	public CommandOptions findCertificate(String name, byte[] certData)
+	public CommandOptions createEntryFromBytes(String name, byte[] certData)
 	{
 		CertificateEntry result = null;
 		String entryName = null;
-		for(int i = 0; i < entries.size(); i++)
+		for(int i = 0; i < certEntries.size(); i++)
 		{
-			CertificateEntry res = (CertificateEntry)entries.get(i);
-			entryName = getSubjectName(res.certificate);
+			CertificateEntry res = (CertificateEntry)certEntries.get(i);
+			entryName = getSubject(res.certificate);
 			// An exact or normalized name match overrides earlier partial matches.
-			if(name.equals("*") || ByteUtil.namesEqual(entryName,name) || ByteUtil.namesEqual(CertUtil.normalizeName(entryName),CertUtil.normalizeName(name))) //$NON-NLS-1$
+			if(name.equals("*") || ByteUtil.namesEqual(entryName,name) || ByteUtil.namesEqual(CertUtil.normalizeDn(entryName),CertUtil.normalizeDn(name))) //$NON-NLS-1$
 				result = res;
 
 			else if(result == null)
 				if(entryName.toLowerCase().indexOf(name.toLowerCase()) > -1  || 
-						CertUtil.normalizeName(entryName).toLowerCase().
-							indexOf(CertUtil.normalizeName(name.toLowerCase())) > -1)
+						CertUtil.normalizeDn(entryName).toLowerCase().
+							indexOf(CertUtil.normalizeDn(name.toLowerCase())) > -1)
 					result = res;
 
-			byte[] encoding = encodeCertificate(res.certificate);  
+			byte[] encoding = getEncoded(res.certificate);  
 			
 			// An identical encoding overrides any name match for this entry.
 			if(ByteUtil.bytesEqual(certData,encoding))
@@ -127,26 +127,26 @@ public class Pkcs7CertStore extends EncodedKeyStore implements CertificateLoader
 		if(result != null)
 		{
 			// Stores the chosen subject name and bytes on the store as a side effect.
-			this.name = getSubjectName(result.certificate);
-			byte[] encoding = encodeCertificate(result.certificate);
+			this.lastSubject = getSubject(result.certificate);
+			byte[] encoding = getEncoded(result.certificate);
 			
 			c.setEncoded(encoding);
 		
-			c.setTitle(formatNotBefore(result.certificate));
-			c.setDescription(formatNotAfter(result.certificate));
-			c.setItems(getExtensions(result.certificate));
-			c.setNamespace(getIssuerName(result.certificate));
-			c.setVersion(result.subjectName);
-			c.setAuthor(getKeyAlgorithm(result.certificate));
-			c.setLimit(getKeySize(result.certificate));
-			c.setHost(getSerialNumber(result.certificate));
-			c.setPath(getSignatureAlgorithm(result.certificate));
-			c.setUser(this.name); 			
+			c.setName(getValidFrom(result.certificate));
+			c.setDescription(getValidTo(result.certificate));
+			c.setEntries(getExtensions(result.certificate));
+			c.setIssuer(getIssuer(result.certificate));
+			c.setSubject(result.subjectName);
+			c.setKeyAlgorithm(getKeyAlgorithm(result.certificate));
+			c.setFlags(getKeySize(result.certificate));
+			c.setSerialNumber(getSerialNumber(result.certificate));
+			c.setSignatureAlgorithm(getSignatureAlgorithm(result.certificate));
+			c.setSubjectName(this.lastSubject); 			
 			
-			c.setPassword(CertUtil.fingerprint("MD5",encoding));
-			c.setToken(CertUtil.fingerprint("SHA1",encoding));
-			c.setContentType(CertUtil.fingerprint("SHA256",encoding));
-			c.setLabel(getVersion(result.certificate));
+			c.setMd5(CertUtil.digestToString("MD5",encoding));
+			c.setSha1(CertUtil.digestToString("SHA1",encoding));
+			c.setSha256(CertUtil.digestToString("SHA256",encoding));
+			c.setVersion(getVersion(result.certificate));
 			c.setFormat(result.format);
 			certificateBytes = c.getEncoded();
 		}
@@ -162,9 +162,9 @@ public class Pkcs7CertStore extends EncodedKeyStore implements CertificateLoader
 	 * Builds an empty signed-data container whose inner content is marked absent, ready for
 	 * certificates.
 	 */
-	public static AsnValueElement newPkcs7()
+	public static ContentInfoParser2 newPkcs7()
 	{
-		AsnValueElement cin = new AsnValueElement();
+		ContentInfoParser2 cin = new ContentInfoParser2();
 		cin.content3 = new ContextTaggedElement();
 		SignedData sdata = new SignedData();
 		cin.content3.child = sdata;
@@ -175,7 +175,7 @@ public class Pkcs7CertStore extends EncodedKeyStore implements CertificateLoader
 		return cin;
 	}
 	
-	public static void addCertificate(AsnValueElement cin,byte[] cert)
+	public static void addCertificate(ContentInfoParser2 cin,byte[] cert)
 	{
 		// Creates any missing container parts, so an empty element can be filled in place.
 		if(cin.content3==null)
@@ -205,25 +205,25 @@ public class Pkcs7CertStore extends EncodedKeyStore implements CertificateLoader
 	 */
 	public byte[] findRootCertificate()
 	{
-		if(this.entries.size() == 0)
+		if(this.certEntries.size() == 0)
 			return null;
 		
 		try
 		{
-			String[] issuers = new String[entries.size()];
-			String[] subjects = new String[entries.size()];
+			String[] issuers = new String[certEntries.size()];
+			String[] subjects = new String[certEntries.size()];
 			
-			for (int i = 0; i < this.entries.size(); i++)
+			for (int i = 0; i < this.certEntries.size(); i++)
 			{
-				issuers[i] = this.getIssuerName(((CertificateEntry)entries.get(i)).certificate);
-				subjects[i] = this.getSubjectName(((CertificateEntry)entries.get(i)).certificate);
+				issuers[i] = this.getIssuer(((CertificateEntry)certEntries.get(i)).certificate);
+				subjects[i] = this.getSubject(((CertificateEntry)certEntries.get(i)).certificate);
 			}
 
-			for (int i = 0; i < this.entries.size(); i++)
+			for (int i = 0; i < this.certEntries.size(); i++)
 				{
 					boolean foundIssuer = false;
 					boolean foundSubject = false;
-					for (int j = 0; j < this.entries.size(); j++)
+					for (int j = 0; j < this.certEntries.size(); j++)
 					{
 						// An entry is never compared with itself, so a self-signed certificate
 						// does not match itself.
@@ -235,7 +235,7 @@ public class Pkcs7CertStore extends EncodedKeyStore implements CertificateLoader
 									foundSubject = subjects[i].equals(issuers[j]);
 					}
 					if (foundIssuer && !foundSubject)
-						return this.encodeCertificate(((CertificateEntry)entries.get(i)).certificate);
+						return this.getEncoded(((CertificateEntry)certEntries.get(i)).certificate);
 				}
 
 			return null;

@@ -140,11 +140,11 @@ public class Pkcs7CertificateReader extends CertificateStore2 implements StoreAp
 		SignedData signedData = (SignedData) contentInfo.buffer.delegate;
 
 		// process certificates
-		for( int i = 0; i < signedData.certificates.count(); i++ )
+		for( int i = 0; i < signedData.certificates.childCount(); i++ )
 		{
 			// process each certificate
 			EventRecord item = new EventRecord();
-			item.handler = (CertificateEntry2) signedData.certificates.get( i );
+			item.handler = (ExtendedCertificateOrCertificateParser) signedData.certificates.getChild( i );
 			item.name = getSubject( item.handler );
 			entries.add( item );
 		}
@@ -285,7 +285,7 @@ public class Pkcs7CertificateReader extends CertificateStore2 implements StoreAp
 			}
 
 			// compare the encoded cert
-			if( StringUtil4.bytesEqual( certHash, getEncoded( entry.handler ) ) )
+			if( StringUtil4.bytesEqual( certHash, getCertificateDer( entry.handler ) ) )
 			{
 				// A byte-equal encoded certificate overrides any name match. A hash that matches
 				// nothing leaves the name-based choice in place.
@@ -303,24 +303,25 @@ public class Pkcs7CertificateReader extends CertificateStore2 implements StoreAp
 			this.alias = getSubject( certInfo.handler );
 			// The full encoded certificate is stored, and each thumbprint is a digest of those
 			// bytes.
-			byte[] thumbprint = getEncoded( certInfo.handler );
+			byte[] thumbprint = getCertificateDer( certInfo.handler );
 			info.setEncoded( thumbprint );
 
 			// generate certificate information
 			info.setSerialNumber( getSerialNumber( certInfo.handler ) );
 			info.setSignatureAlgorithm( getSignatureAlgorithm( certInfo.handler ) );
-			info.setValidity( getValidity( certInfo.handler ) );
+			info.setNotBefore( getNotBefore( certInfo.handler ) );
+			info.setNotAfter( getNotAfter( certInfo.handler ) );
 			info.setIssuer( getIssuer( certInfo.handler ) );
 			info.setName(certInfo.name);
 			info.setPublicKeyAlgorithm( getPublicKeyAlgorithm( certInfo.handler ) );
-			info.setPublicKey( getPublicKey( certInfo.handler ) );
+			info.setPublicKey( toPublicKey( certInfo.handler ).getEncoded() );
 			info.setKeyUsage( getKeyUsage( certInfo.handler ) );
 			info.setVersion( getVersion( certInfo.handler ) );
 			info.setSubject( this.alias );
 			info.setMd5Thumbprint( CertUtil2.decryptToHex( "MD5", thumbprint ) );
 			info.setSha1Thumbprint( CertUtil2.decryptToHex( "SHA1", thumbprint ) );
 			info.setSha256Thumbprint( CertUtil2.decryptToHex( "SHA256", thumbprint ) );
-			info.setExtensions( getExtensions( certInfo.handler ) );
+			info.setExtensions( getKeyUsages( certInfo.handler ) );
 			info.setEntryValue(certInfo.value);
 
 			// convert certificate to PEM format
@@ -347,12 +348,12 @@ public class Pkcs7CertificateReader extends CertificateStore2 implements StoreAp
 		contentInfo.buffer.delegate = signedData;
 
 		// set content info signed data
-		signedData.encapContentInfo.contentType.value = "1.2.840.113549.1.7.1";
-		signedData.encapContentInfo.contentType.setPresent( false );
-		signedData.encapContentInfo.content.setPresent( false );
+		signedData.encapContentInfo.contentType.oid = "1.2.840.113549.1.7.1";
+		signedData.encapContentInfo.contentType.setStrict( false );
+		signedData.encapContentInfo.buffer.setStrict( false );
 
 		// The OID 1.2.840.113549.1.7.2 marks the outer content as signed data.
-		contentInfo.contentType.value = "1.2.840.113549.1.7.2";
+		contentInfo.contentType.oid = "1.2.840.113549.1.7.2";
 
 		return contentInfo;
 	}
@@ -376,18 +377,18 @@ public class Pkcs7CertificateReader extends CertificateStore2 implements StoreAp
 			contentInfo.buffer.delegate = signedData;
 
 			// set content info signed data
-			signedData.encapContentInfo.contentType.value = "1.2.840.113549.1.7.1";
-			signedData.encapContentInfo.contentType.setPresent( false );
-			signedData.encapContentInfo.content.setPresent( false );
+			signedData.encapContentInfo.contentType.oid = "1.2.840.113549.1.7.1";
+			signedData.encapContentInfo.contentType.setStrict( false );
+			signedData.encapContentInfo.buffer.setStrict( false );
 		}
 
 		// add certificate
-		CertificateEntry2 entry = new CertificateEntry2();
+		ExtendedCertificateOrCertificateParser entry = new ExtendedCertificateOrCertificateParser();
 		CompositeCodec2 codec = new CompositeCodec2();
 		// The certificate bytes are decoded as is and appended in call order; duplicates are not
 		// checked.
 		codec.decode( cert );
 		entry.sequenceChoice = codec;
-		signedData.certificates.add( entry );
+		signedData.certificates.addChild( entry );
 	}
 }

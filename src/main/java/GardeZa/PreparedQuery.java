@@ -26,15 +26,15 @@ class PreparedQuery extends BatchCacheWriter
 	 * @param dp The data source that supplies the rows.
 	 * @param table The table the statement works on.
 	 * @param columns array of cache columns
-	 * @param flags Options; a copy with a non-negative start row is used.
+	 * @param flags Options; a copy with a non-negative transaction size is used.
 	 * @throws Exception If an error occurs.
 	 */
 	@Override
-	public EmptyCursor execute(DataSource2 dp, TableRef table, Column[] columns, ConnectionState flags)
+	public BulkResult execute(ResultCursor dp, TableRef table, Column[] columns, CacheSettings flags)
 		throws Exception
 	{
 		PreparedStatement ps = null;
-		EmptyCursor aff = null;
+		BulkResult aff = null;
 		try
 		{
 			// The connection is locked for the whole prepare-and-cache sequence, so that other
@@ -42,11 +42,11 @@ class PreparedQuery extends BatchCacheWriter
 			synchronized (this.session.getConnection())
 			{
 				ps = prepare(table, dp.getRows());
-				// Cloned so that clamping the start row does not change the caller's options.
+				// Cloned so that clamping the transaction size does not change the caller's options.
 				flags = flags.clone();
-				if (flags.startRow < 0)
+				if (flags.transactionSize < 0)
 				{
-					flags.startRow = 0;
+					flags.transactionSize = 0;
 				}
 
 				aff = cacheRows(ps, dp, columns, flags);
@@ -60,7 +60,7 @@ class PreparedQuery extends BatchCacheWriter
 
 		// Callers always receive a result, even when caching produced none.
 		if(aff == null)
-			aff = new EmptyCursor();
+			aff = new BulkResult();
 
 		return aff;
 	}
@@ -91,7 +91,7 @@ class PreparedQuery extends BatchCacheWriter
 				filter = new LogicalExpression(filter, LogicalOperator.And, new ComparisonExpression(key, CompareOperator.EQUAL, val) );
 		}
 		DeleteStatement sqe = new DeleteStatement(null);
-		sqe.setTable(table);
+		sqe.setFieldSpec(table);
 		sqe.setFilter(filter);
 
 		return this.session.buildSql(sqe);

@@ -2,7 +2,7 @@ package GardeZa;
 
 import java.math.BigInteger;
 
-class PrivateKeyDecoder extends KeyBase2 {
+class PrivateKeyDecoder extends EcKeyBase2 {
     public PrivateKeyDecoder(byte[] key, String password) {
         ByteStream stream;
         String curve;

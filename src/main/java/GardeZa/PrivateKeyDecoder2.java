@@ -3,7 +3,7 @@ package GardeZa;
 /**
  * Used internally to decode private key informaiton.
  */
-class PrivateKeyDecoder2 extends PrivateKeyBase {
+class PrivateKeyDecoder2 extends EcPrivateKey2 {
 
   /**
    * Decodes the key.
@@ -32,17 +32,17 @@ class PrivateKeyDecoder2 extends PrivateKeyBase {
       params.readString();
 
       if ((params.peekTag() & 0x10) == 16) {
-        this.curve = parseCurve(params.readBytes());
-        curveOid = CurveRegistry.findOid(BaseTransform.transform(this.curve));
+        this.curveSpec = decodeEcParameters(params.readBytes());
+        curveOid = TableMetadataBase.oidOfCurve(EcKeyBase.encodeCurveParams(this.curveSpec));
       } else {
         curveOid = params.readString();
 
-        this.curve = curveForOid(curveOid);
+        this.curveSpec = getCurveSpec(curveOid);
       }
 
       data = outer.readBytes();
 
-      decode(data, password, curveOid);
+      decodeKey(data, password, curveOid);
     }
   }
 }

@@ -11,11 +11,11 @@ class PrivateKeyDecoder4 extends DsaKeyBase2 {
       bb.readInt();
       // The signum 1 reads each field as an unsigned magnitude, so a high first byte never makes
       // it negative.
-      prime = new BigInteger(1, bb.readBitBytes());
-      generator = new BigInteger(1, bb.readBitBytes());
-      subprime = new BigInteger(1, bb.readBitBytes());
-      publicValue = new BigInteger(1, bb.readBitBytes());
-      privateValue = new BigInteger(1, bb.readBitBytes());
+      p2 = new BigInteger(1, bb.readBitBytes());
+      g = new BigInteger(1, bb.readBitBytes());
+      q = new BigInteger(1, bb.readBitBytes());
+      y = new BigInteger(1, bb.readBitBytes());
+      x = new BigInteger(1, bb.readBitBytes());
     }
     catch (Exception ex) {
       // Any failure while reading the fields is reported as an incorrect password.

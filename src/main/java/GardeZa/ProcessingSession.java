@@ -265,7 +265,7 @@ public class ProcessingSession extends SoapClientBase implements SessionEvents, 
     }
 
     /**
-     * Returns vector of XmlNode; JSON values are wrapped into nodes.
+     * Returns vector of XmlElement; JSON values are wrapped into nodes.
      */
     public Vector getElements()
     {
@@ -273,14 +273,14 @@ public class ProcessingSession extends SoapClientBase implements SessionEvents, 
             return xmlStore.getChildNodes();
         else
         {
-            // Each JSON value becomes a detached XmlNode with only its name and text; empty
+            // Each JSON value becomes a detached XmlElement with only its name and text; empty
             // namespace, prefix and child lists.
             Vector values = jsonStore.getValues();
             Vector ret = new Vector();
             for(int i = 0; i < values.size(); i++)
             {
                 JsonValue currentValue = (JsonValue) values.get(i);
-                XmlNode temp = new XmlNode(null, "",
+                XmlElement temp = new XmlElement(null, "",
                         currentValue.getName(), "", "", new Vector(), new Vector(), 0, 0);
 
                 temp.setText(currentValue.getText());

@@ -1,9 +1,9 @@
 package GardeZa;
 
 /**
- * Checked exception that carries a numeric error code.
+ * Exception that carries a numeric error code; unchecked, as the ASN.1 decoders throw it from overrides that declare none.
  */
-public class ProtocolException extends Exception {
+public class ProtocolException extends RuntimeException {
     private int code = 0;
 
     /**

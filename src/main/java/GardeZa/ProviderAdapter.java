@@ -8,7 +8,7 @@ import java.util.List;
  * wraps a provider object loaded by class name
  * and forwards the calls to it via reflection
  */
-class ProviderAdapter extends NameGenerator
+class ProviderAdapter extends CryptoProvider2
 {
 	/*
 	 * variables
@@ -106,7 +106,7 @@ class ProviderAdapter extends NameGenerator
 		Class providerClass = Class.forName( providerName );
 		// The provider is duck-typed. Methods are resolved by name at each call, so a provider
 		// missing any of them only fails when that method is used.
-		this.provider = instantiate( providerClass );
+		this.provider = newInstance( providerClass );
 		this.providerName = providerName;
 	}
 
@@ -123,9 +123,35 @@ class ProviderAdapter extends NameGenerator
 
 
 	/*
-	 * return list of supported asymmetric algorithms
+	 * return name of the underlying crypto provider
 	 */
 	@Override
+	public String getProviderName()
+	{
+		return getName();
+	}
+
+
+	/*
+	 * factories of CryptoProvider2, handed on to the provider's methods
+	 */
+	@Override
+	public BinaryValue4 createKeyedHashAlgorithm( String algorithm ) { return getKeyedHashAlgorithm( algorithm ); }
+	@Override
+	public HashAlgorithm createHashAlgorithm( String algorithm ) { return getHashAlgorithm( algorithm ); }
+	@Override
+	public HashAlgorithm createHashAlgorithmAlias( String algorithm ) { return getTlsHashAlgorithm( algorithm ); }
+	@Override
+	public AsymmetricAlgorithm createAsymmetricAlgorithm( String algorithm ) { return getAsymmetricAlgorithm( algorithm ); }
+	@Override
+	public RandomGenerator createRandomGenerator( String algorithm ) { return getRandomNumberGenerator( algorithm ); }
+	@Override
+	public BlockCipher2 createSymmetricAlgorithm( String algorithm ) { return getSymmetricAlgorithm( algorithm ); }
+
+
+	/*
+	 * return list of supported asymmetric algorithms
+	 */
 	public List getAsymmetricAlgorithms()
 	throws CryptoException6
 	{
@@ -137,7 +163,6 @@ class ProviderAdapter extends NameGenerator
 	/*
 	 * return list of supported hash algorithms
 	 */
-	@Override
 	public List getHashAlgorithms()
 	throws CryptoException6
 	{
@@ -149,7 +174,6 @@ class ProviderAdapter extends NameGenerator
 	/*
 	 * return list of supported tls hash algorithms
 	 */
-	@Override
 	public List getTlsHashAlgorithms()
 	throws CryptoException6
 	{
@@ -170,7 +194,6 @@ class ProviderAdapter extends NameGenerator
 	/*
 	 * return list of supported keyed hash algorithms
 	 */
-	@Override
 	public List getKeyedHashAlgorithms()
 	throws CryptoException6
 	{
@@ -182,7 +205,6 @@ class ProviderAdapter extends NameGenerator
 	/*
 	 * return list of supported random number generators
 	 */
-	@Override
 	public List getRandomNumberGenerators()
 	throws CryptoException6
 	{
@@ -194,7 +216,6 @@ class ProviderAdapter extends NameGenerator
 	/*
 	 * return list of supported symmetric algorithms
 	 */
-	@Override
 	public List getSymmetricAlgorithms()
 	throws CryptoException6
 	{
@@ -206,7 +227,6 @@ class ProviderAdapter extends NameGenerator
 	/*
 	 * return specified supported asymmetric algorithm
 	 */
-	@Override
 	public AsymmetricAlgorithm getAsymmetricAlgorithm(String name)
 	throws CryptoException6
 	{
@@ -218,27 +238,24 @@ class ProviderAdapter extends NameGenerator
 	/*
 	 * return specified supported hash algorithm
 	 */
-	@Override
-	public Digest2 getHashAlgorithm( String name )
+	public HashAlgorithm getHashAlgorithm( String name )
 	throws CryptoException6
 	{
 		// invoke method
-		return (Digest2) createInstance( this.provider, "getHashAlgorithm", name, "hash algorithm" );
+		return (HashAlgorithm) createInstance( this.provider, "getHashAlgorithm", name, "hash algorithm" );
 	}
 	
 
 	/*
 	 * return specified supported tls hash algorithm
 	 */
-	@Override
-	public Digest2 getTlsHashAlgorithm( String name )
+	public HashAlgorithm getTlsHashAlgorithm( String name )
 	throws CryptoException6
 	{
-		// Both attempts call getHashAlgorithm, so the fallback only repeats the same call.
 		try
 		{
 			// return specified supported tls hash algorithm
-			return (Digest2) createInstance( this.provider, "getHashAlgorithm", name, "tls hash algorithm" );
+			return (HashAlgorithm) createInstance( this.provider, "getTLSHashAlgorithm", name, "tls hash algorithm" );
 		}
 		catch( CryptoException6 cpe )
 		{
@@ -251,19 +268,17 @@ class ProviderAdapter extends NameGenerator
 	/*
 	 * return specified supported keyed hash algorithm
 	 */
-	@Override
-	public KeyedHashAlgorithmBase getKeyedHashAlgorithm( String name )
+	public BinaryValue4 getKeyedHashAlgorithm( String name )
 	throws CryptoException6
 	{
 		// return keyed hash algorithm
-		return (KeyedHashAlgorithmBase) createInstance( this.provider, "getKeyedHashAlgorithm", name, "keyed hash algorithm" );
+		return (BinaryValue4) createInstance( this.provider, "getKeyedHashAlgorithm", name, "keyed hash algorithm" );
 	}
 
 	
 	/*
 	 * return specified supported random number generator
 	 */
-	@Override
 	public RandomGenerator getRandomNumberGenerator( String name )
 	throws CryptoException6
 	{
@@ -275,11 +290,10 @@ class ProviderAdapter extends NameGenerator
 	/*
 	 * return specified supported symmetric algorithm
 	 */
-	@Override
-	public CipherFactory getSymmetricAlgorithm( String name )
+	public BlockCipher2 getSymmetricAlgorithm( String name )
 	throws CryptoException6
 	{
 		// return symmetric algorithm
-		return (CipherFactory) createInstance( this.provider, "getSymmetricAlgorithm", name, "symmetric algorithm" );
+		return (BlockCipher2) createInstance( this.provider, "getSymmetricAlgorithm", name, "symmetric algorithm" );
 	}
 }

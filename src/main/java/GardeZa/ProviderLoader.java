@@ -3,12 +3,12 @@ package GardeZa;
 import java.lang.reflect.Method;
 
 // Provider that loads its algorithms reflectively from a named class.
-class ProviderLoader extends CryptoProvider {
+class ProviderLoader extends CryptoProviderRegistry {
 	private String className = "";
 	private Object provider = null;
 
 	private static Object invokeMethod(Object obj, String method, Object[] args)
-			throws ConfigException {
+			throws CryptoException {
 		try {
 			Class[] types = new Class[] {};
 			// build the argument type array
@@ -24,18 +24,18 @@ class ProviderLoader extends CryptoProvider {
 			Method m = obj.getClass().getMethod(method, types);
 			return (Object) m.invoke(obj, args);
 		} catch (Exception e) {
-			throw new ConfigException(
+			throw new CryptoException(
 					"Could not call method \"" + method + "\": method does not exist.");
 		}
 	}
 
 	private static Object createInstance(Object provider, String method,
-			String alg, String desc) throws ConfigException {
+			String alg, String desc) throws CryptoException {
 		try {
 			Object[] args = { alg };
 			return invokeMethod(provider, method, args);
 		} catch (Exception ex) {
-			throw new ConfigException("Could not create instance of " + desc + " \""
+			throw new CryptoException("Could not create instance of " + desc + " \""
 					+ alg + "\": " + ApiException.describe(ex));
 		}
 	}
@@ -43,7 +43,7 @@ class ProviderLoader extends CryptoProvider {
 	public ProviderLoader(String className) throws Exception {
 		// load the provider
 		Class clazz = Class.forName(className);
-		provider = createProvider(clazz);
+		provider = newInstance(clazz);
 		this.className = className;
 	}
 
@@ -55,53 +55,53 @@ class ProviderLoader extends CryptoProvider {
 
 	// Gets an asymmetric encryption algorithm.
 	@Override
-	public AbstractBuffer getAsymmetricAlgorithm(String algorithm)
-			throws ConfigException {
-		return (AbstractBuffer) createInstance(provider, "getAsymmetricAlgorithm",
+	public ElementBase2 createHash(String algorithm)
+			throws CryptoException {
+		return (ElementBase2) createInstance(provider, "getAsymmetricAlgorithm",
 				algorithm, "symmetric algorithm");
 	}
 
 	// Gets a hashing algorithm.
 	@Override
-	public HashAlgorithm getHashAlgorithm(String algorithm) throws ConfigException {
+	public HashAlgorithm createMac(String algorithm) throws CryptoException {
 		return (HashAlgorithm) createInstance(provider, "getHashAlgorithm", algorithm,
 				"hash algorithm");
 	}
 
 	// Gets a hashing algorithm.
 	@Override
-	public HashAlgorithm getTlsHashAlgorithm(String algorithm) throws ConfigException {
+	public HashAlgorithm createCipher(String algorithm) throws CryptoException {
 		try {
 			// try to get an TLS hash algorithm
 			return (HashAlgorithm) createInstance(provider, "getHashAlgorithm", algorithm,
 					"tls hash algorithm");
-		} catch (ConfigException ex) {
+		} catch (CryptoException ex) {
 			// fall back to a standard hash
-			return getHashAlgorithm(algorithm);
+			return createMac(algorithm);
 		}
 	}
 
 	// Gets a keyed hashing algorithm (HMAC).
 	@Override
-	public KeyedCipher getKeyedHashAlgorithm(String algorithm)
-			throws ConfigException {
-		return (KeyedCipher) createInstance(provider, "getKeyedHashAlgorithm",
+	public BinaryValue4 createSignature(String algorithm)
+			throws CryptoException {
+		return (BinaryValue4) createInstance(provider, "getKeyedHashAlgorithm",
 				algorithm, "keyed hash algorithm");
 	}
 
 	// Gets a random number generator.
 	@Override
-	public ByteProcessor getRandomNumberGenerator(String algorithm)
-			throws ConfigException {
-		return (ByteProcessor) createInstance(provider, "getRandomNumberGenerator",
+	public ByteTransformer createKeyFactory(String algorithm)
+			throws CryptoException {
+		return (ByteTransformer) createInstance(provider, "getRandomNumberGenerator",
 				algorithm, "random number generator");
 	}
 
 	// Gets a symmetric encryption algorithm.
 	@Override
-	public BlockCipher4 getSymmetricAlgorithm(String algorithm)
-			throws ConfigException {
-		return (BlockCipher4) createInstance(provider, "getSymmetricAlgorithm",
+	public BlockCipher2 createKeyGenerator(String algorithm)
+			throws CryptoException {
+		return (BlockCipher2) createInstance(provider, "getSymmetricAlgorithm",
 				algorithm, "symmetric algorithm");
 	}
 }

@@ -174,6 +174,11 @@ public class ProxySocket extends ComponentBase implements ArchiveSink {
 			public void rawData(int code, byte[] data) {
 				onRawBytes(code, data);
 			}
+
+			@Override
+			public void tlsHandshakeDone(ApiException err) {
+				onSslHandshakeComplete(err);
+			}
 		};
 		if (socket != null) {
 			remoteHost = ThreadUtil.getRemoteAddress(socket);
@@ -325,6 +330,20 @@ public class ProxySocket extends ComponentBase implements ArchiveSink {
 
 	public String getSslSessionId() {
 		return sslSessionId;
+	}
+
+	/**
+	 * The ALPN protocol the server chose in the TLS handshake, as in "h2"; empty when none was chosen.
+	 */
+	public String getAlpnProtocols() {
+		if ((sslProvider != null) && (sslProvider.sslSocket != null)) {
+			String protocol = sslProvider.sslSocket.getApplicationProtocol();
+			return (protocol == null) ? "" : protocol;
+		}
+		if (transport.getTlsSession() != null) {
+			return transport.getTlsSession().getNegotiatedProtocol();
+		}
+		return "";
 	}
 
 	/**
@@ -2827,8 +2846,8 @@ public class ProxySocket extends ComponentBase implements ArchiveSink {
 					sleep((int) (deadline - System.currentTimeMillis()));
 				}
 				if (this.state == 0) {
-					if (engine.handshakeError != null) {
-						throw engine.handshakeError;
+					if (engine.lastError != null) {
+						throw engine.lastError;
 					}
 					throw new ApiException(32000, "Remote host disconnected during SSL negotiation.");
 				}

@@ -10,7 +10,7 @@ class PssParameters2 extends ObjectIdentifier3 {
 	AlgorithmIdentifier saltLength = new AlgorithmIdentifier();
 
 	public PssParameters2() {
-		super.tag = 0x30;
+		super.expectedTag = 0x30;
 		// SHA-1 is the default hash when [0] is absent.
 		hashAlgorithm.algorithm.oid = "1.3.14.3.2.26";
 
@@ -26,7 +26,7 @@ class PssParameters2 extends ObjectIdentifier3 {
 
 		// Each field is optional and only read when its tag is next, so they must appear in the
 		// order 0xa0, 0xa1, 0xa2.
-		if (peekTag(content, start) == 0xa0) {
+		if (readByte(content, start) == 0xa0) {
 			// hash algoid
 			AsnDecoder codec = new AsnDecoder();
 			codec.setTagNumber(0xa0);
@@ -37,7 +37,7 @@ class PssParameters2 extends ObjectIdentifier3 {
 			this.hashAlgorithm.decode(codec.content);
 
 		}
-		if (peekTag(content, start) == 0xa1) {
+		if (readByte(content, start) == 0xa1) {
 			// mask gen
 			AsnDecoder codec = new AsnDecoder();
 			codec.setTagNumber(0xa1);
@@ -49,7 +49,7 @@ class PssParameters2 extends ObjectIdentifier3 {
 
 		}
 
-		if (peekTag(content, start) == 0xa2) {
+		if (readByte(content, start) == 0xa2) {
 			// salt length
 			AsnDecoder codec = new AsnDecoder();
 			codec.setTagNumber(0xa2);
@@ -61,7 +61,7 @@ class PssParameters2 extends ObjectIdentifier3 {
 
 		}
 
-		this.decoded = true;
+		this.complete = true;
 
 		return start;
 	}
@@ -105,7 +105,7 @@ class PssParameters2 extends ObjectIdentifier3 {
 		intMd.appendData(w.buildEncoding());
 
 		// encode the seq.
-		intMd.setEncodeTag(tag);
+		intMd.setEncodeTag(expectedTag);
 		writer.appendData(intMd.buildEncoding());
 
 	}

@@ -136,7 +136,7 @@ public class PublicKeyEncryptedSessionKeyPacket extends BaseAttribute
 	 * The decrypted block has this layout: 1 algorithm byte, then the key, then a 2-byte checksum.
 	 * For example, 19 bytes give a 16-byte key.
 	 */
-	public void decryptSessionKey(Object asymKey) throws CryptoException
+	public void decryptSessionKey(Object asymKey) throws CryptoException3
 	{
 		ByteBuffer2 esk = new ByteBuffer2();
 		if (getPublicKeyAlgorithm() == 16)
@@ -146,7 +146,7 @@ public class PublicKeyEncryptedSessionKeyPacket extends BaseAttribute
 				throw new CodedException2(109,
 						"ElGamal is not a FIPS compliant algorithm.");
 			}
-			if (!(asymKey instanceof PgpKey))
+			if (!(asymKey instanceof KeyParameters))
 			{
 				throw new CodedException2(508,
 						"Mismatch key and algorithm, should not happen!");
@@ -154,7 +154,7 @@ public class PublicKeyEncryptedSessionKeyPacket extends BaseAttribute
 
 			AbstractCipherCodec cipher = (AbstractCipherCodec) BinaryCodec
 					.getAsymmetricCipher("ElGamal");
-			cipher.setKey((PgpKey) asymKey);
+			cipher.setKey((KeyParameters) asymKey);
 			esk.setBytes(cipher.combineBlocks(new byte[][]
 			{ getEncryptedValue1(), getEncryptedValue2() }));
 		}
@@ -168,7 +168,7 @@ public class PublicKeyEncryptedSessionKeyPacket extends BaseAttribute
 						"Mismatch key and algorithm, should not happen!");
 			}
 
-			RsaCipher cipher = (RsaCipher) BinaryCodec
+			RsaEngine cipher = (RsaEngine) BinaryCodec
 					.getAsymmetricCipher("RSA");
 			cipher.setKey((EncryptedKeyParts) asymKey);
 			esk.setBytes(cipher.decrypt(getEncryptedValue1()));
@@ -213,7 +213,7 @@ public class PublicKeyEncryptedSessionKeyPacket extends BaseAttribute
 	 * session key and symmetric algorithm must be set first.
 	 */
 	public void encryptSessionKey(Object asymKey)
-			throws CryptoException
+			throws CryptoException3
 	{
 		ByteBuffer2 esk = new ByteBuffer2();
 		esk.append(getSymmetricAlgorithm());
@@ -229,7 +229,7 @@ public class PublicKeyEncryptedSessionKeyPacket extends BaseAttribute
 				throw new CodedException2(109,
 						"ElGamal is not a FIPS compliant algorithm.");
 			}
-			if (!(asymKey instanceof PgpKey))
+			if (!(asymKey instanceof KeyParameters))
 			{
 				throw new CodedException2(508,
 						"Mismatch key and algorithm, should not happen!");
@@ -237,7 +237,7 @@ public class PublicKeyEncryptedSessionKeyPacket extends BaseAttribute
 
 			AbstractCipherCodec cipher = (AbstractCipherCodec) BinaryCodec
 					.getAsymmetricCipher("ElGamal");
-			cipher.setKey((PgpKey) asymKey);
+			cipher.setKey((KeyParameters) asymKey);
 			byte[][] blocks = cipher.splitBlocks(esk.getBytes());
 			setEncryptedValue1(blocks[0], blocks[0].length);
 			setEncryptedValue2(blocks[1], blocks[1].length);
@@ -252,7 +252,7 @@ public class PublicKeyEncryptedSessionKeyPacket extends BaseAttribute
 						"Mismatch key and algorithm, should not happen!");
 			}
 
-			RsaCipher cipher = (RsaCipher) BinaryCodec
+			RsaEngine cipher = (RsaEngine) BinaryCodec
 					.getAsymmetricCipher("RSA");
 			cipher.setKey((EncryptedKeyParts) asymKey);
 			ByteBuffer2 gamma = new ByteBuffer2();

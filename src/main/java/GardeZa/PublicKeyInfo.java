@@ -5,7 +5,7 @@ package GardeZa;
  */
 class PublicKeyInfo extends ByteFilter2
 {
-    AlgorithmIdentifier3 algorithm = new AlgorithmIdentifier3();
+    IndefiniteLengthDecoder algorithm = new IndefiniteLengthDecoder();
     ByteArrayPayload keyBits = new ByteArrayPayload();
     ByteFilter2 publicKey = null;
 

@@ -4,9 +4,9 @@ class PublicKeyInfoParser extends AbstractSequence2
 {
 	public static final int TAG_UNRECOGNIZED = 0xe1;
 
-	DataCodec algorithmInfo = new DataCodec();
-	BitStringParser keyInfo = new BitStringParser();
-	AbstractSequence2 keyParser = null;
+	RecordBase algorithmId = new RecordBase();
+	TrailerBlock publicKeyBits = new TrailerBlock();
+	AbstractSequence2 key = null;
 
 
 	public PublicKeyInfoParser()
@@ -16,36 +16,36 @@ class PublicKeyInfoParser extends AbstractSequence2
 
 
 	@Override
-	public void encodeTo(DerWriter writer) throws ErrorUtil
+	public void encodeTo(BerBuffer writer) throws ErrorUtil
 	{
-		DerWriter mem = new DerWriter();
-		this.algorithmInfo.encodeTo(mem);
-		this.keyInfo.encodeTo(mem);
-		mem.setEncodeTag(this.expectedTag);
-		writer.appendData(mem.buildEncoding());
+		BerBuffer mem = new BerBuffer();
+		this.algorithmId.encodeTo(mem);
+		this.publicKeyBits.encodeTo(mem);
+		mem.setTag(this.expectedTag);
+		writer.appendBytes(mem.buildEncoded());
 	}
 
 
 	@Override
 	protected int decodeContent(byte[] packet, int offset)
 	{
-		offset = this.algorithmInfo.decodeFrom(packet, offset);
+		offset = this.algorithmId.decodeFrom(packet, offset);
 
-		if (this.algorithmInfo.complete == false)
+		if (this.algorithmId.complete == false)
 		{
 			// Return so that we can resume decoding later when we get more data.
 			return offset;
 		}
 
-		offset = this.keyInfo.decodeFrom(packet, offset);
+		offset = this.publicKeyBits.decodeFrom(packet, offset);
 
-		if (this.keyInfo.complete == false)
+		if (this.publicKeyBits.complete == false)
 		{
 			// Return so that we can resume decoding later when we get more data.
 			return offset;
 		}
 
-		byte[] tmp = this.keyInfo.content;
+		byte[] tmp = this.publicKeyBits.content;
 
 		if (tmp[0] != 0)
 		{
@@ -56,19 +56,19 @@ class PublicKeyInfoParser extends AbstractSequence2
 
 		System.arraycopy(tmp, 1, fragment, 0, fragment.length);
 
-		if (this.algorithmInfo.algorithm.oid.equals("1.2.840.113549.1.1.1"))
+		if (this.algorithmId.algorithm.oid.equals("1.2.840.113549.1.1.1"))
 		{
-			this.keyParser = new DerSequence();
-			this.keyParser.decodeFrom(fragment, 0);
+			this.key = new DerSequence();
+			this.key.decodeFrom(fragment, 0);
 		}
-		else if (this.algorithmInfo.algorithm.oid.equals("1.2.840.10040.4.1"))
+		else if (this.algorithmId.algorithm.oid.equals("1.2.840.10040.4.1"))
 		{
-			this.keyParser = new DhParameters();
-			this.keyParser.decodeFrom(fragment, 0);
+			this.key = new DhParameters();
+			this.key.decodeFrom(fragment, 0);
 		}
-		else if (this.algorithmInfo.algorithm.oid.equals("1.2.840.10045.2.1"))
+		else if (this.algorithmId.algorithm.oid.equals("1.2.840.10045.2.1"))
 		{
-			this.keyParser = this.keyInfo;
+			this.key = this.publicKeyBits;
 		}
 		else
 		{

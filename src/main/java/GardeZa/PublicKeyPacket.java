@@ -55,7 +55,7 @@ class PublicKeyPacket extends BaseAttribute {
 	}
 
 	@Override
-	protected void encode(ByteBuffer2 dest) throws CodedException2 {
+	protected void writeBody(ByteBuffer2 dest) throws CodedException2 {
 		writeValue(dest, this.keyClass, 1);
 		writeValue(dest, this.publicKeyAlgorithm, 1);
 		// The layout is 1 byte of class, 1 byte of algorithm, then the fingerprint bytes.
@@ -63,7 +63,7 @@ class PublicKeyPacket extends BaseAttribute {
 	}
 
 	@Override
-	protected void parse() throws CodedException2 {
+	protected void readBody() throws CodedException2 {
 		this.keyClass = readValue(1);
 		this.publicKeyAlgorithm = readValue(1);
 		this.fingerprintBuffer.clear();

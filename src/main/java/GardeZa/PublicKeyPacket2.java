@@ -249,13 +249,13 @@ class PublicKeyPacket2 extends BaseAttribute
 		case 3:
 			EncryptedKeyParts EncryptedKeyPartsK = new EncryptedKeyParts();
 			EncryptedKeyPartsK.modulus = getModulusN();
-			EncryptedKeyPartsK.exponent = getPublicExponentE();
+			EncryptedKeyPartsK.publicExponent = getPublicExponentE();
 			return EncryptedKeyPartsK;
 		case 16:
-			PgpKey PgpKeyK = new PgpKey();
-			PgpKeyK.p = getPrimeP();
-			PgpKeyK.g = getGeneratorG();
-			PgpKeyK.y = getPublicY();
+			KeyParameters PgpKeyK = new KeyParameters();
+			PgpKeyK.modulus = getPrimeP();
+			PgpKeyK.generator = getGeneratorG();
+			PgpKeyK.publicValue = getPublicY();
 			return PgpKeyK;
 		case 17:
 			DsaParams DsaParamsK = new DsaParams();
@@ -288,7 +288,7 @@ class PublicKeyPacket2 extends BaseAttribute
 				rSAKey.modulus = buf;
 			}
 			setModulusN(rSAKey.modulus, rSAKey.modulus.length);
-			setPublicExponentE(rSAKey.exponent, rSAKey.exponent.length);
+			setPublicExponentE(rSAKey.publicExponent, rSAKey.publicExponent.length);
 			setAlgorithm((byte) 1);
 		} 
 		else if (key instanceof DsaParams) 
@@ -299,12 +299,12 @@ class PublicKeyPacket2 extends BaseAttribute
 			setGeneratorG(dsaKey.g, dsaKey.g.length);
 			setPrimeQ(dsaKey.q, dsaKey.q.length);
 			setAlgorithm((byte) 17);
-		} else if (key instanceof PgpKey) 
+		} else if (key instanceof KeyParameters) 
 		{
-			PgpKey elgKey = (PgpKey) key;
-			setPrimeP(elgKey.p, elgKey.p.length);
-			setGeneratorG(elgKey.g, elgKey.g.length);
-			setPublicY(elgKey.y, elgKey.y.length);
+			KeyParameters elgKey = (KeyParameters) key;
+			setPrimeP(elgKey.modulus, elgKey.modulus.length);
+			setGeneratorG(elgKey.generator, elgKey.generator.length);
+			setPublicY(elgKey.publicValue, elgKey.publicValue.length);
 			setAlgorithm((byte) 16);
 		}
 		else

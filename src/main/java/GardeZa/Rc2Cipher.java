@@ -7,8 +7,39 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.RC2ParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-public class Rc2Cipher
+public class Rc2Cipher extends BlockCipher2
 {
+    // RC2 takes keys of 40 to 1024 bits, 128 by default, with 64-bit blocks and IV.
+    public Rc2Cipher() {
+        ivSizeRanges = new KeySizeRange[] { new KeySizeRange(40, 1024, 8) };
+        keySizeRanges = new KeySizeRange[] { new KeySizeRange(64, 64, 0) };
+        blockSize = 64;
+        ivLength = 64;
+        keyBits = 128;
+        mode = 1;
+        padding = 1;
+    }
+
+    @Override
+    public void generateKey() throws CryptoException3 {
+        setKey(CryptoFactory.randomBytes(keyBits / 8));
+    }
+
+    @Override
+    public void generateIv() throws CryptoException3 {
+        setIv(CryptoFactory.randomBytes(ivLength / 8));
+    }
+
+    @Override
+    public BlockTransform2 createEncryptor(final byte[] key, final byte[] iv) throws CryptoException3 {
+        return new Rc2BlockEngine(key, iv, mode, padding, false);
+    }
+
+    @Override
+    public BlockTransform2 createDecryptor(final byte[] key, final byte[] iv) throws CryptoException3 {
+        return new Rc2BlockEngine(key, iv, mode, padding, true);
+    }
+
     public static byte[] encrypt(final byte[] array, final byte[] key, final byte[] iv, final int effectiveKeyBits) throws Exception {
         final SecretKeySpec spec = new SecretKeySpec(key, "RC2");
         final Cipher instance = Cipher.getInstance("RC2/CBC/PKCS5Padding");
@@ -23,7 +54,7 @@ public class Rc2Cipher
         return instance.doFinal(input);
     }
     
-    public static void encryptStream(final byte[] array, final InputStream inputStream, final OutputStream outputStream, final byte[] key, final byte[] iv, final int effectiveKeyBits, final Digest2[] array2) throws Exception {
+    public static void encryptStream(final byte[] array, final InputStream inputStream, final OutputStream outputStream, final byte[] key, final byte[] iv, final int effectiveKeyBits, final HashAlgorithm[] array2) throws Exception {
         final SecretKeySpec spec = new SecretKeySpec(key, "RC2");
         final Cipher instance = Cipher.getInstance("RC2/CBC/PKCS5Padding");
         instance.init(1, spec, new RC2ParameterSpec(effectiveKeyBits, iv));

@@ -1,6 +1,6 @@
 package GardeZa;
 
-class Rc2Stream extends CipherStream2
+class Rc2Stream extends ModeEngine
 {
   private short[]expandedKey = new short[52];
 
@@ -13,17 +13,17 @@ class Rc2Stream extends CipherStream2
     super(iv, 8, 8, start, mode);
 
     if (this.mode == 3 || this.mode == 4)
-      CipherCore.expandKey(key, expandedKey);
+      IdeaCipher3.expandKey(key, expandedKey);
     else
-      CipherCore.expandInverseKey(key, expandedKey);
+      IdeaCipher3.deriveDecryptKey(key, expandedKey);
 
-    hasKey = true;
-    hasIv = true;
+    finalised = true;
+    closed = true;
   }
 
   @Override
-  protected void transformBlock() throws Exception
+  protected void processBlock() throws Exception
   {
-    CipherCore.cryptBlock(block, expandedKey);
+    IdeaCipher3.cipherBlock(inputBuffer, expandedKey);
   }
 }

@@ -6,7 +6,7 @@ package GardeZa;
 class RdnSequenceCodec extends ChildSequenceParser
 {
     public RdnSequenceCodec() {
-        this.tag = 48;
+        this.expectedTag = 48;
     }
     
     @Override
@@ -19,7 +19,7 @@ class RdnSequenceCodec extends ChildSequenceParser
             }
             ((RelativeDistinguishedName2)this.children.get(i)).encodeTo(derBuffer2);
         }
-        derBuffer2.setEncodeTag(this.tag);
+        derBuffer2.setEncodeTag(this.expectedTag);
         derBuffer.appendData(derBuffer2.buildEncoding());
     }
     

@@ -32,12 +32,12 @@ public class RealDbSingleResultSet extends ByteDefaults implements CertificateSt
 	/**
 	 * "*" is stored as an empty name.
 	 */
-	public void setKeyName(String name) {this.keyName=ByteCodec.normalizeKeyName(name);if (this.keyName.equals("*")) this.keyName="";}
+	public void setKeyName(String name) {this.keyName=ByteUtil.normalize(name);if (this.keyName.equals("*")) this.keyName="";}
 
-	@Override
 	public void load(int formatCode,byte[] keyData,String password)	{this.password=password;this.formatCode=formatCode;parseStoreData(formatCode,keyData);}
-	@Override
 	public void clear()	{this.encodedText=null;}
+	public void storeBlob(int formatCode,byte[] keyData,String password)	{load(formatCode,keyData,password);}
+	public void save()	{clear();}
 	
 	/**
 	 * formatCode selects the container. Codes 6, 8, 13, 14 and 16 carry an outer text encoding
@@ -46,19 +46,19 @@ public class RealDbSingleResultSet extends ByteDefaults implements CertificateSt
 	 */
 	private void parseStoreData(int formatCode,byte[] keyData)
 	{
-		String xml=ByteCodec.decodeString(keyData);
+		String xml=ByteUtil.bytesToText(keyData);
 		if ((formatCode==6)||(formatCode==8)||(formatCode==13)||(formatCode==14)||(formatCode==16))
 		{
 			this.encodedText=xml;
-			keyData=CertUtil.decodeText(xml);
-			xml=ByteCodec.asciiString(keyData);
+			keyData=CertUtil.readFileBytes(xml);
+			xml=ByteUtil.rawString(keyData);
 		}
-		if (ByteCodec.isBlank(xml))
+		if (ByteUtil.isEmpty(xml))
 			return;
 		// Remembered so the generated-certificate step below can tell whether this load added
 		// certificates, not whether the store holds any.
 		int countInitial=this.certEntries.size();
-		RegexMatch incoming=CertUtil.pemPattern.match(xml);
+		RegexMatch incoming=CertUtil.PEM_PATTERN.match(xml);
 		if(incoming.found())
 		{
 			do
@@ -94,9 +94,9 @@ public class RealDbSingleResultSet extends ByteDefaults implements CertificateSt
 				}
 				if ((controlToken2!=null)&&controlToken2.equalsIgnoreCase("CERTIFICATE"))
 				{
-					CertEntry encodedCert1=new CertEntry();
-					encodedCert1.cert=decodeCertificate(CertUtil.decodeBase64(ByteCodec.asciiBytes(controlToken7)));
-					encodedCert1.subject=getSubject(encodedCert1.cert);
+					CertificateEntry encodedCert1=new CertificateEntry();
+					encodedCert1.certificate=decodeCertificate(CertUtil.ensureLeadingZero(ByteUtil.asciiBytes(controlToken7)));
+					encodedCert1.subjectName=getSubject(encodedCert1.certificate);
 					this.certEntries.add(encodedCert1);
 					
 				}
@@ -104,9 +104,9 @@ public class RealDbSingleResultSet extends ByteDefaults implements CertificateSt
 				{
 					// The full PEM block text is kept for public keys; findCertificate later
 					// reports fingerprints from it.
-					if (ByteCodec.equalsIgnoreCase(controlToken5,"PUBLIC"))
+					if (ByteUtil.equalsIgnoreCase(controlToken5,"PUBLIC"))
 					{
-						this.publicKeyBytes=ByteCodec.asciiBytes(controlToken1);
+						this.publicKeyBytes=ByteUtil.asciiBytes(controlToken1);
 					}
 					// Each key block overwrites storeKey, so with several key blocks the last one
 					// wins.
@@ -118,9 +118,9 @@ public class RealDbSingleResultSet extends ByteDefaults implements CertificateSt
 		{
 			try
 			{
-				CertEntry encodedCert1=new CertEntry();
-				encodedCert1.cert=decodeCertificate(CertUtil.decodeBase64(keyData));
-				encodedCert1.subject=getSubject(encodedCert1.cert);
+				CertificateEntry encodedCert1=new CertificateEntry();
+				encodedCert1.certificate=decodeCertificate(CertUtil.ensureLeadingZero(keyData));
+				encodedCert1.subjectName=getSubject(encodedCert1.certificate);
 				this.certEntries.add(encodedCert1);
 			}
 			catch(ExceptionFormatter fe)
@@ -134,11 +134,11 @@ public class RealDbSingleResultSet extends ByteDefaults implements CertificateSt
 			 // yield at least one certificate or key, otherwise it fails with the same message.
 			 if ((xml.indexOf("DSAKeyValue")<0) && (xml.indexOf("RSAKeyValue")<0)&& (xml.indexOf("X509Data")<0))
 				throw new ExceptionFormatter(271,"Cannot open certificate store: XML encoding method is unknown.");
-			 RsbParser parser=new RsbParser(null,new Object());
-			 parser.setRelaxed(true);
+			 XmlDocument2 parser=new XmlDocument2(null,new Object());
+			 parser.setBuildDom(true);
 			 parser.parse(xml);
 			 Vector keys=new Vector();
-			 collectXmlItems(parser.root,this.keyName,this.certEntries,keys);
+			 collectXmlItems(parser.rootNode,this.keyName,this.certEntries,keys);
 			if(this.certEntries.size()>0 || keys.size()>0)
 			{
 				if (keys.size()>0)
@@ -154,9 +154,9 @@ public class RealDbSingleResultSet extends ByteDefaults implements CertificateSt
 		{
 			// If the SSH2 pattern does not match, the whole input is treated as the Base64 key
 			// body.
-			RegexMatch ssh2=CertUtil.ssh2Pattern.match(xml);
+			RegexMatch ssh2=CertUtil.SSH_KEY_PATTERN.match(xml);
 			if (ssh2.found())
-				keyData=ByteCodec.encodeString(ssh2.group(6));
+				keyData=ByteUtil.encodeString(ssh2.group(6));
 			this.publicKeyBytes=keyData;
 			this.storeKey=parseKeyBlock(keyData,"","","PUBLIC","SSH2 PUBLIC",this.keyName);
 		}
@@ -164,9 +164,9 @@ public class RealDbSingleResultSet extends ByteDefaults implements CertificateSt
 		{
 			try
 			{
-				CertEntry encodedCert1=new CertEntry();
-				encodedCert1.cert=decodeCertificate(CertUtil.decodeBase64(keyData));
-				encodedCert1.subject=getSubject(encodedCert1.cert);
+				CertificateEntry encodedCert1=new CertificateEntry();
+				encodedCert1.certificate=decodeCertificate(CertUtil.ensureLeadingZero(keyData));
+				encodedCert1.subjectName=getSubject(encodedCert1.certificate);
 				this.certEntries.add(encodedCert1);
 			}
 			catch(ExceptionFormatter fe)
@@ -176,7 +176,7 @@ public class RealDbSingleResultSet extends ByteDefaults implements CertificateSt
 		}
 		else if ((formatCode==14) || (formatCode==15))//ppk
 		{
-			RegexMatch ppk=CertUtil.ppkPattern.match(xml);
+			RegexMatch ppk=CertUtil.PUTTY_KEY_PATTERN.match(xml);
 			if(ppk.found())
 				this.storeKey=keyFromSshBlock(ppk,this.password,this.keyName);
 			else
@@ -191,12 +191,12 @@ public class RealDbSingleResultSet extends ByteDefaults implements CertificateSt
 		// entry to return; the entry is flagged as generated.
 		if (this.certEntries.size()==countInitial&&this.storeKey!=null&&this.storeKey.getPrivateKey()!=null)// no cert found but the key is found, make a cert and pretend its there
 		{
-			CertEntry encodedCert1=new CertEntry();
-			encodedCert1.cert=wrapKeyInCertificate(this.storeKey);
+			CertificateEntry encodedCert1=new CertificateEntry();
+			encodedCert1.certificate=wrapKeyInCertificate(this.storeKey);
 			// The Base64 result is discarded; the call only exercises encoding of the new
 			// certificate.
-			ByteCodec.base64Encode(getEncoded(encodedCert1.cert));
-			encodedCert1.subject=getSubject(encodedCert1.cert);
+			ByteUtil.base64Encode(getEncoded(encodedCert1.certificate),false);
+			encodedCert1.subjectName=getSubject(encodedCert1.certificate);
 			encodedCert1.generated=true;
 			this.certEntries.add(encodedCert1);
 		}
@@ -206,16 +206,16 @@ public class RealDbSingleResultSet extends ByteDefaults implements CertificateSt
 		ExtendedCertificateChoice ecc=new ExtendedCertificateChoice();
 		Object keyObj=null;
 		if(key.getKeyType()==2)
-			keyObj=CertUtil.toKeyPair((DSAPrivateKey)key.getPrivateKey(),(DSAPublicKey)key.getPublicKey());
+			keyObj=CertUtil.toDsaParams((DSAPrivateKey)key.getPrivateKey(),(DSAPublicKey)key.getPublicKey());
 		else if(key.getKeyType()==3)
-			keyObj=CertUtil.toKeyPair((ECPrivateKey)key.getPrivateKey(),(ECPublicKey)key.getPublicKey());
+			keyObj=CertUtil.toEcKeyParams((ECPrivateKey)key.getPrivateKey(),(ECPublicKey)key.getPublicKey());
 		else
-			keyObj=CertUtil.toKeyPair((RSAPrivateKey)key.getPrivateKey(),(RSAPublicKey)key.getPublicKey());
+			keyObj=CertUtil.toRsaKeyParams((RSAPrivateKey)key.getPrivateKey(),(RSAPublicKey)key.getPublicKey());
 		try
 		{
-			ecc.certificate=CertUtil.createSelfSignedCertificate(keyObj,"CN=pem_key_"+ByteCodec.uniqueId(),1,0,365,null,null,"SHA1");
+			ecc.certificate=CertUtil.buildTbsCertificate(keyObj,"CN=pem_key_"+ByteUtil.randomId(),1,0,365,null,null,"SHA1");
 		}
-		catch(CryptoException cfe)
+		catch(CryptoException3 cfe)
 		{
 			throw new ExceptionFormatter(cfe);
 		}
@@ -232,88 +232,88 @@ public class RealDbSingleResultSet extends ByteDefaults implements CertificateSt
 	 * descending into them, and other elements are searched recursively. Unrecognised children of
 	 * a key element are ignored, and missing ones stay unset.
 	 */
-	private static void collectXmlItems(XmlNode pko,String inputKeyName,Vector certs,Vector c)
+	private static void collectXmlItems(XmlElement pko,String inputKeyName,Vector certs,Vector c)
 	{
 		if (pko==null)
 			return;
-		if (pko.isNamed("X509Data"))
+		if (pko.matchesName("X509Data"))
 		{
-			XmlNode child=pko.findChild("X509Certificate");
+			XmlElement child=pko.findChild("X509Certificate");
 			if (child!=null)
 			{
-				CertEntry encodedCert1=new CertEntry();
-				encodedCert1.cert=decodeCertificate(ByteCodec.base64Decode(child.getText()));
-				encodedCert1.subject=getSubject(encodedCert1.cert);
+				CertificateEntry encodedCert1=new CertificateEntry();
+				encodedCert1.certificate=decodeCertificate(ByteUtil.base64Decode(child.getText()));
+				encodedCert1.subjectName=getSubject(encodedCert1.certificate);
 				certs.add(encodedCert1);
 			}
 		}
-		else if (pko.isNamed("RSAKeyValue"))
+		else if (pko.matchesName("RSAKeyValue"))
 		{
-			RsaKeyParams rsaKey=new RsaKeyParams();
+			EncryptedKeyParts rsaKey=new EncryptedKeyParts();
 			for(int i=0;i<pko.getChildCount();i++)
 			{
-				XmlNode child=pko.getChild(i);
-				if (child.isNamed("Modulus"))
+				XmlElement child=pko.getChildAt(i);
+				if (child.matchesName("Modulus"))
 				{
-					rsaKey.modulus=ByteCodec.base64Decode(child.getText());
+					rsaKey.modulus=ByteUtil.base64Decode(child.getText());
 				}
-				else if (child.isNamed("Exponent"))
+				else if (child.matchesName("Exponent"))
 				{
-					rsaKey.publicExponent=ByteCodec.base64Decode(child.getText());
+					rsaKey.publicExponent=ByteUtil.base64Decode(child.getText());
 				}
-				else if (child.isNamed("D"))
+				else if (child.matchesName("D"))
 				{
-					rsaKey.privateExponent=ByteCodec.base64Decode(child.getText());
+					rsaKey.privateExponent=ByteUtil.base64Decode(child.getText());
 				}
-				else if (child.isNamed("P"))
+				else if (child.matchesName("P"))
 				{
-					rsaKey.p=ByteCodec.base64Decode(child.getText());
+					rsaKey.prime1=ByteUtil.base64Decode(child.getText());
 				}
-				else if (child.isNamed("Q"))
+				else if (child.matchesName("Q"))
 				{
-					rsaKey.q=ByteCodec.base64Decode(child.getText());
+					rsaKey.prime2=ByteUtil.base64Decode(child.getText());
 				}
-				else if (child.isNamed("InverseQ"))
+				else if (child.matchesName("InverseQ"))
 				{
-					rsaKey.inverseQ=ByteCodec.base64Decode(child.getText());
+					rsaKey.coefficient=ByteUtil.base64Decode(child.getText());
 				}
 			}
-			c.add(new RsaKeyDecoder2(rsaKey,inputKeyName));
+			c.add(new EncryptedKeyReader(rsaKey,inputKeyName));
 		}
-		else if (pko.isNamed("DSAKeyValue"))
+		else if (pko.matchesName("DSAKeyValue"))
 		{
-			Attribute32 dsaKey=new Attribute32();
+			DsaParams dsaKey=new DsaParams();
 			for(int i=0;i<pko.getChildCount();i++)
 			{
-				XmlNode child=pko.getChild(i);
-				if (child.isNamed("P"))
+				XmlElement child=pko.getChildAt(i);
+				if (child.matchesName("P"))
 				{
-					dsaKey.p=ByteCodec.base64Decode(child.getText());
+					dsaKey.p=ByteUtil.base64Decode(child.getText());
 				}
-				else if (child.isNamed("Q"))
+				else if (child.matchesName("Q"))
 				{
-					dsaKey.q=ByteCodec.base64Decode(child.getText());
+					dsaKey.q=ByteUtil.base64Decode(child.getText());
 				}
-				else if (child.isNamed("G"))
+				else if (child.matchesName("G"))
 				{
-					dsaKey.g=ByteCodec.base64Decode(child.getText());
+					dsaKey.g=ByteUtil.base64Decode(child.getText());
 				}
-				else if (child.isNamed("Y"))
+				else if (child.matchesName("Y"))
 				{
-					dsaKey.y=ByteCodec.base64Decode(child.getText());
+					dsaKey.y=ByteUtil.base64Decode(child.getText());
 				}
-				else if (child.isNamed("X"))
+				else if (child.matchesName("X"))
 				{
-					dsaKey.x=ByteCodec.base64Decode(child.getText());
+					dsaKey.x=ByteUtil.base64Decode(child.getText());
 				}
 			}
-			c.add(new CipherException(dsaKey,inputKeyName));
+			c.add(new RsaPrivateKey2(dsaKey,inputKeyName));
 		}
 		else
 		{
 			for(int i=0;i<pko.getChildCount();i++)
 			{
-				XmlNode child=pko.getChild(i);
+				XmlElement child=pko.getChildAt(i);
 				collectXmlItems(child,inputKeyName,certs,c);
 			}
 		}
@@ -329,8 +329,8 @@ public class RealDbSingleResultSet extends ByteDefaults implements CertificateSt
 		String keyData=keyBlock.group(6);
 		String wrappedData=keyBlock.group(8);
 
-		AbstractByteBuffer privateBuffer=new AbstractByteBuffer(CertUtil.decryptPpkBlob(CertUtil.decodeBase64(ByteCodec.asciiBytes(wrappedData)),password,s5));
-		AbstractByteBuffer publicBuffer=new AbstractByteBuffer(CertUtil.decodeBase64(ByteCodec.asciiBytes(keyData)));
+		PacketBuffer2 privateBuffer=new PacketBuffer2(CertUtil.decryptAes256(CertUtil.ensureLeadingZero(ByteUtil.asciiBytes(wrappedData)),password,s5));
+		PacketBuffer2 publicBuffer=new PacketBuffer2(CertUtil.ensureLeadingZero(ByteUtil.asciiBytes(keyData)));
 		String s="";
 		try
 		{
@@ -342,15 +342,15 @@ public class RealDbSingleResultSet extends ByteDefaults implements CertificateSt
 		}
 
 		if (s.equalsIgnoreCase("ssh-rsa"))
-			return new PpkRsaKey(publicBuffer,privateBuffer,nativeKeyName);
+			return new KeyMaterialLoader(publicBuffer,privateBuffer,nativeKeyName);
 		else if (s.equalsIgnoreCase("ssh-dss"))
-			return new PpkDsaKey(publicBuffer,privateBuffer,nativeKeyName);
+			return new EncryptedKeyParams(publicBuffer,privateBuffer,nativeKeyName);
 		else
 			throw new ExceptionFormatter(271,"Cannot open certificate store: unrecognized SSH public key algorithm.");
 	}
 	private static BaseFunction keyFromPemText(String text,String password,String controlToken1,String s3,String s5,String nativeKeyName)
 	{
-		return parseKeyBlock(ByteCodec.asciiBytes(text),password,controlToken1,s3,s5,nativeKeyName);
+		return parseKeyBlock(ByteUtil.asciiBytes(text),password,controlToken1,s3,s5,nativeKeyName);
 	}
 	/**
 	 * Chooses a decoder from the PEM label in s5 and the PRIVATE/PUBLIC word in s3. Any header
@@ -365,7 +365,7 @@ public class RealDbSingleResultSet extends ByteDefaults implements CertificateSt
 		BaseFunction key=null;
 		if ((controlToken1!=null)&&(controlToken1.length()>0))
 		{
-			RegexMatch pem2=CertUtil.headerPattern.match(controlToken1);
+			RegexMatch pem2=CertUtil.HEADER_PATTERN.match(controlToken1);
 			if (pem2.found())
 			{
 				do
@@ -380,9 +380,9 @@ public class RealDbSingleResultSet extends ByteDefaults implements CertificateSt
 						// range.
 						if (controlToken2.equalsIgnoreCase("DEK-Info"))
 						{
-							String[] parts=ByteCodec.split(controlToken3,",",true);
+							String[] parts=ByteUtil.split(controlToken3,",",true);
 							ivB64=parts[0];
-							iv=ByteCodec.decodeHex(8,ByteCodec.asciiBytes(parts[1]));
+							iv=ByteUtil.decode(ByteUtil.FORMAT_HEX,ByteUtil.asciiBytes(parts[1]));
 						}
 					}
 				}
@@ -391,7 +391,7 @@ public class RealDbSingleResultSet extends ByteDefaults implements CertificateSt
 		}
 		// Base64 is removed before any branch, so every decoder receives binary DER or SSH wire
 		// data.
-		binaryDerEncoded=CertUtil.decodeBase64(binaryDerEncoded);
+		binaryDerEncoded=CertUtil.ensureLeadingZero(binaryDerEncoded);
 		if (s5.equalsIgnoreCase("SSH2 ENCRYPTED PRIVATE"))
 		{
 			AbstractByteBuffer buffer=new AbstractByteBuffer(binaryDerEncoded);
@@ -410,7 +410,7 @@ public class RealDbSingleResultSet extends ByteDefaults implements CertificateSt
 			else if (keyStructureTest.startsWith("dl-modp{sign{dsa"))
 				key=new PrivateKeyDecoder4(data,nativeKeyName);
 			else if (keyStructureTest.startsWith("ec-modp"))
-				key=new JweContainer(data,nativeKeyName);
+				key=new EncryptedPrivateKey(data,nativeKeyName);
 		}
 		else if (s5.equalsIgnoreCase("SSH2 PUBLIC"))
 		{
@@ -464,7 +464,7 @@ public class RealDbSingleResultSet extends ByteDefaults implements CertificateSt
 			else if (s5.equalsIgnoreCase("DSA PUBLIC"))
 				key=new DsaPrivateKey2(binaryDerEncoded,nativeKeyName);
 			else if (s5.equalsIgnoreCase("EC PUBLIC"))
-				key=new EcKeyParser(binaryDerEncoded,nativeKeyName);
+				key=new EcPublicKeyParser(binaryDerEncoded,nativeKeyName);
 			else if (s5.equalsIgnoreCase("PUBLIC"))
 				key=decodePublicKey(binaryDerEncoded,nativeKeyName);
 		}
@@ -479,7 +479,7 @@ public class RealDbSingleResultSet extends ByteDefaults implements CertificateSt
 	 */
 	static void bcryptPbkdf(String password,String kdfName,byte[] opensshSaltBytes,int rounds,byte[] keyOutput,byte[] ivOutput) throws CryptoException
 	{
-		if(ByteCodec.equalsIgnoreCase(kdfName,"bcrypt"))
+		if(ByteUtil.equalsIgnoreCase(kdfName,"bcrypt"))
 		{
 			byte[] key=new byte[48];
 			byte[] out = new byte[32];
@@ -491,11 +491,11 @@ public class RealDbSingleResultSet extends ByteDefaults implements CertificateSt
 			int xi=(complen + stride - 1) / stride;
 			int remaining=complen;
 
-			Digest2 digest=CipherUtil.createDigest("sha512");
+			HashAlgorithm digest=BinaryCodec.getCipher("sha512");
 			digest.reset();
-			byte[] passwordBytes=ByteCodec.asciiBytes(password);
+			byte[] passwordBytes=ByteUtil.asciiBytes(password);
 			digest.update(passwordBytes,0,passwordBytes.length);
-			byte[] shapwd_clone=CipherUtil.finish(digest);
+			byte[] shapwd_clone=BinaryCodec.getNonce(digest);
 
 			byte[] tmpsalt=new byte[opensshSaltBytes.length + 4];
 			ArrayUtil.copy(opensshSaltBytes,0,tmpsalt,0,opensshSaltBytes.length);
@@ -511,7 +511,7 @@ public class RealDbSingleResultSet extends ByteDefaults implements CertificateSt
 				tmpsalt[opensshSaltBytes.length + 3] = (byte)(count & 0x000000ff);
 				digest.reset();
 				digest.update(tmpsalt, 0, tmpsalt.length);
-				RsaCrtKeyFunction2.hash(shapwd_clone, CipherUtil.finish(digest), out);
+				BcryptHash.hash(shapwd_clone, BinaryCodec.getNonce(digest), out);
 				System.arraycopy(out, 0, shapwd, 0, shapwd.length);
 				// Round 1 is the hash computed above. Each later round rehashes the previous
 				// result and XORs it into out, so rounds below 2 leave out as the single first
@@ -520,7 +520,7 @@ public class RealDbSingleResultSet extends ByteDefaults implements CertificateSt
 				{
 					digest.reset();
 					digest.update(shapwd, 0, shapwd.length);
-					RsaCrtKeyFunction2.hash(shapwd_clone, CipherUtil.finish(digest), shapwd);
+					BcryptHash.hash(shapwd_clone, BinaryCodec.getNonce(digest), shapwd);
 					for (int j = 0; j < out.length; j++)
 						out[j] ^= shapwd[j];
 				}
@@ -616,21 +616,21 @@ public class RealDbSingleResultSet extends ByteDefaults implements CertificateSt
 			// For an encrypted key this int is the length of the ciphertext that follows. That
 			// many raw bytes are decrypted and the buffer is refilled with the plaintext.
 			int checkint1=buffer.readInt();
-			if (ByteCodec.equalsIgnoreCase(kdfName,"bcrypt"))
+			if (ByteUtil.equalsIgnoreCase(kdfName,"bcrypt"))
 			{
-				BlockCipher5 cipher=null;
+				BlockCipher2 cipher=null;
 				try
 				{
-					cipher=CipherUtil.createCipher("aes");
+					cipher=BinaryCodec.getSymmetricCipher("aes");
 				}
 				catch(Exception e)
 				{
 					throw new ExceptionFormatter(271,ExceptionFormatter.describe(e));
 				}
-				CipherUtil.setMode(cipher,1);
-				CipherUtil.setPadding(cipher,1);
+				BinaryCodec.setMode(cipher,1);
+				BinaryCodec.setPadding(cipher,1);
 
-				byte[] decoded=cipher.init(shapwd,ivbytes).update(buffer.readRaw(checkint1),0,checkint1);
+				byte[] decoded=cipher.createDecryptor(shapwd,ivbytes).process(buffer.readRaw(checkint1),0,checkint1);
 
 				// Replaces the buffer contents so the private-section reads below work the same
 				// for encrypted and unencrypted keys.
@@ -645,31 +645,31 @@ public class RealDbSingleResultSet extends ByteDefaults implements CertificateSt
 			String s2=buffer.readString();
 			if (s2.equalsIgnoreCase("ssh-rsa"))
 			{
-				RsaKeyParams rsaKey=new RsaKeyParams();
+				EncryptedKeyParts rsaKey=new EncryptedKeyParts();
 				rsaKey.modulus=buffer.readBytes();
 				rsaKey.publicExponent=buffer.readBytes();
 				rsaKey.privateExponent=buffer.readBytes();
 				// In OpenSSH order the coefficient comes before p and q, unlike the XML layout.
-				rsaKey.inverseQ=buffer.readBytes();//coefficient
-				rsaKey.p=buffer.readBytes();//p
-				rsaKey.q=buffer.readBytes();//q
-				key=new RsaKeyDecoder2(rsaKey,keyNativeName);
+				rsaKey.coefficient=buffer.readBytes();//coefficient
+				rsaKey.prime1=buffer.readBytes();//p
+				rsaKey.prime2=buffer.readBytes();//q
+				key=new EncryptedKeyReader(rsaKey,keyNativeName);
 			}
 			else if (s2.equalsIgnoreCase("ssh-dss"))
 			{
-				Attribute32 dsaKey=new Attribute32();
+				DsaParams dsaKey=new DsaParams();
 				dsaKey.p=buffer.readBytes();//p
 				dsaKey.q=buffer.readBytes();//q
 				dsaKey.g=buffer.readBytes();//g
 				dsaKey.y=buffer.readBytes();//y
 				dsaKey.x=buffer.readBytes();//x
-				key=new CipherException(dsaKey,keyNativeName);
+				key=new RsaPrivateKey2(dsaKey,keyNativeName);
 			}
 			else if (s2.equalsIgnoreCase("ecdsa-sha2-nistp256"))
 			{
 				String snistp=buffer.readString();
-				snistp=EcUtil.curveName(snistp);
-				ECPoint w=EcUtil.decodePoint(buffer.readBytes(),snistp);
+				snistp=EcKeyMaterial.curveNameToOid(snistp);
+				ECPoint w=EcKeyMaterial.decodePoint(buffer.readBytes(),snistp);
 				BigInteger s=new BigInteger(1,buffer.readBytes());
 				key=new NamedEcCurve(snistp,w,s,keyNativeName);
 			}
@@ -706,37 +706,37 @@ public class RealDbSingleResultSet extends ByteDefaults implements CertificateSt
 		{
 			if (decode)
 			{
-				keyData=CertUtil.decodeBase64(keyData);
+				keyData=CertUtil.ensureLeadingZero(keyData);
 			}
 			if (encrypted)
 			{
-				ByteBuilder2 node1=new ByteBuilder2(keyData);
-				keyData=node1.child(0).childContent(1);
-				String encryptionOid=node1.child(0).child(0).oid();
-				String kdfOid=node1.child(0).child(0).child(1).child(0).oid();
-				ByteBuilder2 kdfParamSeq=node1.child(0).child(0).child(1).child(0).child(1);
-				byte[] saltBytes=kdfParamSeq.content();
-				int iterationCount=kdfParamSeq.intValue();
-				ByteBuilder2 encSchemeSeq=node1.child(0).child(0).child(1).child(1);
-				String encryptionScheme=encSchemeSeq.oid();
-				byte[] iv=encSchemeSeq.content();
+				ByteWriter3 node1=new ByteWriter3(keyData);
+				keyData=node1.readSubElementAt(0).readBytesAt(1);
+				String encryptionOid=node1.readSubElementAt(0).readSubElementAt(0).readOidString();
+				String kdfOid=node1.readSubElementAt(0).readSubElementAt(0).readSubElementAt(1).readSubElementAt(0).readOidString();
+				ByteWriter3 kdfParamSeq=node1.readSubElementAt(0).readSubElementAt(0).readSubElementAt(1).readSubElementAt(0).readSubElementAt(1);
+				byte[] saltBytes=kdfParamSeq.readContent();
+				int iterationCount=kdfParamSeq.readInteger();
+				ByteWriter3 encSchemeSeq=node1.readSubElementAt(0).readSubElementAt(0).readSubElementAt(1).readSubElementAt(1);
+				String encryptionScheme=encSchemeSeq.readOidString();
+				byte[] iv=encSchemeSeq.readContent();
 				if ((!kdfOid.equals("1.2.840.113549.1.5.12")) || (!encryptionOid.equals("1.2.840.113549.1.5.13")))
 					throw new ExceptionFormatter(271,"Failed to decode PKCS8 private key: we only support pkcs5PBKDF2 & pkcs5PBES2.");
 				if ((!encryptionScheme.equals("1.2.840.113549.3.7")))
 					throw new ExceptionFormatter(271,"Failed to decode PKCS8 private key: we only support DES-EDE3-CBC encryption schema.");
-				keyData=CertUtil.decryptPbes2(keyData,password,"DES-EDE3-CBC",saltBytes,false,"hmacsha1",iterationCount,iv);
+				keyData=CertUtil.decryptPemFull(keyData,password,"DES-EDE3-CBC",saltBytes,false,"hmacsha1",iterationCount,iv);
 			}
-			ByteBuilder2 node1=new ByteBuilder2(keyData);
+			ByteWriter3 node1=new ByteWriter3(keyData);
 			// Steps into the outer sequence; child(0) is the version, so the algorithm identifier
 			// is child(1).
-			node1.advance();
-			String keyAlgoOid=node1.child(1).oid();
+			node1.trimToElement();
+			String keyAlgoOid=node1.readSubElementAt(1).readOidString();
 			if (keyAlgoOid.equals("1.2.840.113549.1.1.1"))
 				key=new RsaPrivateKey3(keyData,Base64EncodeKeyName);
 			else if (keyAlgoOid.equals("1.2.840.10040.4.1"))
 				key=new DsaPrivateKeyParser(keyData,Base64EncodeKeyName);
 			else if (keyAlgoOid.equals("1.2.840.10045.2.1"))
-				key=new BlockCipherKeyUtil(keyData,Base64EncodeKeyName);
+				key=new PrivateKeyDecoder2(keyData,Base64EncodeKeyName);
 			else
 				throw new ExceptionFormatter(271,"Cannot open certificate store: unknown algorithm OID: "+keyAlgoOid);
 		}
@@ -758,15 +758,15 @@ public class RealDbSingleResultSet extends ByteDefaults implements CertificateSt
 		BaseFunction key=null;
 		try
 		{
-			ByteBuilder2 node1=new ByteBuilder2(keyData);
-			node1.advance();
-			String keyAlgoOid=node1.child(0).oid();
+			ByteWriter3 node1=new ByteWriter3(keyData);
+			node1.trimToElement();
+			String keyAlgoOid=node1.readSubElementAt(0).readOidString();
 			if (keyAlgoOid.equals("1.2.840.113549.1.1.1"))
 				key=new EncryptedRsaPrivateKey(keyData,Base64EncodeKeyName);
 			else if (keyAlgoOid.equals("1.2.840.10040.4.1"))
 				key=new DsaPrivateKey2(keyData,Base64EncodeKeyName);
 			else if (keyAlgoOid.equals("1.2.840.10045.2.1"))
-				key=new EcKeyParser(keyData,Base64EncodeKeyName);
+				key=new EcPublicKeyParser(keyData,Base64EncodeKeyName);
 			else
 				throw new ExceptionFormatter(271,"Cannot open certificate store: unknown algorithm OID: "+keyAlgoOid);
 		}
@@ -781,12 +781,12 @@ public class RealDbSingleResultSet extends ByteDefaults implements CertificateSt
 		return key;
 	}
 	@Override
-	public CommandOptions getInfoByIssuerAndSerial(String token1,String token2)
+	public CommandOptions getEntryByAlias(String token1,String token2)
 	{
 		return findCertificate(token1,token2,"",null);
 	}
 	@Override
-	public CommandOptions getInfoBySubject(String token1,byte[] token2)
+	public CommandOptions createEntryFromBytes(String token1,byte[] token2)
 	{
 		return findCertificate("","",token1,token2);
 	}
@@ -799,33 +799,33 @@ public class RealDbSingleResultSet extends ByteDefaults implements CertificateSt
 	protected CommandOptions findCertificate(String token1,String token2,String token3,byte[] token4)
 	{
 		String s=null;
-		CertEntry encodedCert=null;
+		CertificateEntry encodedCert=null;
 	    for(int i=0;i<this.certEntries.size();i++)
 	    {
-	      CertEntry candidate=(CertEntry)this.certEntries.get(i);
+	      CertificateEntry candidate=(CertificateEntry)this.certEntries.get(i);
 	      if( (token1.length()>0) && (token2.length()>0) )
 	      {
-	        String cn=getIssuer(candidate.cert);
-	        String sernum=getSerialNumber(candidate.cert);
+	        String cn=getIssuer(candidate.certificate);
+	        String sernum=getSerialNumber(candidate.certificate);
 	        if(cn.equals(token1) && sernum.toUpperCase().equals(token2.toUpperCase()) )
 	          encodedCert=candidate;
 	      }
 	      else
 	      {
-	        s=getSubject(candidate.cert);
+	        s=getSubject(candidate.certificate);
 	        if(token3.equals("*"))
 	        {
 	          encodedCert=candidate;
 	          break;
 	        }
-	        if(ByteCodec.equalsIgnoreCase(s,token3) ||ByteCodec.equalsIgnoreCase(CertUtil.normalizeName(s),CertUtil.normalizeName(token3)))
+	        if(ByteUtil.equalsIgnoreCase(s,token3) ||ByteUtil.equalsIgnoreCase(CertUtil.normalizeDn(s),CertUtil.normalizeDn(token3)))
 	        {
 	          encodedCert=candidate;
 	          break;
 	        }
-	        else if( (encodedCert==null) &&( (s.toLowerCase().indexOf(token3.toLowerCase())>-1  ) || (CertUtil.normalizeName(s).toLowerCase().indexOf(CertUtil.normalizeName(token3.toLowerCase()))>-1)) )
+	        else if( (encodedCert==null) &&( (s.toLowerCase().indexOf(token3.toLowerCase())>-1  ) || (CertUtil.normalizeDn(s).toLowerCase().indexOf(CertUtil.normalizeDn(token3.toLowerCase()))>-1)) )
 	          encodedCert=candidate;
-	        if( ByteCodec.bytesEqual(token4,getEncoded(candidate.cert)))
+	        if( ByteUtil.bytesEqual(token4,getEncoded(candidate.certificate)))
 	        	encodedCert=candidate;
 	 	  }
 	    }
@@ -840,37 +840,37 @@ public class RealDbSingleResultSet extends ByteDefaults implements CertificateSt
 			else if (this.storeKey.getKeyType()==2)
 				settings.setKeyAlgorithm("DSA");
 			byte[] certBytes=DEFAULT_BYTES;
-			if (!CertUtil.pemPattern.match(ByteCodec.bytesToText(this.publicKeyBytes)).found())
-				certBytes=CertUtil.decodeBase64(this.publicKeyBytes);
+			if (!CertUtil.PEM_PATTERN.match(ByteUtil.bytesToText(this.publicKeyBytes)).found())
+				certBytes=CertUtil.ensureLeadingZero(this.publicKeyBytes);
 			else
-				certBytes=CertUtil.decodePem(this.publicKeyBytes);
-			settings.setMd5Fingerprint(CertUtil.fingerprint("MD5",certBytes));
-			settings.setSha1Fingerprint(CertUtil.fingerprint("SHA1",certBytes));
-			settings.setSha256Fingerprint(CertUtil.fingerprint("SHA256",certBytes));
+				certBytes=CertUtil.extractPemPayload(this.publicKeyBytes);
+			settings.setMd5Fingerprint(CertUtil.digestToString("MD5",certBytes));
+			settings.setSha1Fingerprint(CertUtil.digestToString("SHA1",certBytes));
+			settings.setSha256Fingerprint(CertUtil.digestToString("SHA256",certBytes));
 			if (this.storeKey!=null)
-				settings.setKeySize(this.storeKey.getKeySize());
+				settings.setFlags(this.storeKey.getKeySize());
 		}
 		else if (encodedCert!=null)
 		{
-			this.lastSubject=getSubject(encodedCert.cert);
-			byte[] certBytes=getEncoded(encodedCert.cert);
+			this.lastSubject=getSubject(encodedCert.certificate);
+			byte[] certBytes=getEncoded(encodedCert.certificate);
 			settings.setEncoded(certBytes);
-			settings.setValidFrom(getValidFrom(encodedCert.cert));
-			settings.setValidTo(getValidTo(encodedCert.cert));
-			settings.setExtensions(getExtensions(encodedCert.cert));
-			settings.setIssuer(getIssuer(encodedCert.cert));
-			settings.setEntrySubject(encodedCert.subject);
-			settings.setKeyAlgorithm(getKeyAlgorithm(encodedCert.cert));
-			settings.setKeySize(getKeySize(encodedCert.cert));
-			settings.setSerialNumber(getSerialNumber(encodedCert.cert));
-			settings.setSignatureAlgorithm(getSignatureAlgorithm(encodedCert.cert));
+			settings.setName(getValidFrom(encodedCert.certificate));
+			settings.setValidTo(getValidTo(encodedCert.certificate));
+			settings.setEntries(getExtensions(encodedCert.certificate));
+			settings.setIssuer(getIssuer(encodedCert.certificate));
+			settings.setEntryName(encodedCert.subjectName);
+			settings.setKeyAlgorithm(getKeyAlgorithm(encodedCert.certificate));
+			settings.setFlags(getKeySize(encodedCert.certificate));
+			settings.setSerialNumber(getSerialNumber(encodedCert.certificate));
+			settings.setSignatureAlgorithm(getSignatureAlgorithm(encodedCert.certificate));
 			settings.setSubject(this.lastSubject);
-			settings.setMd5Fingerprint(CertUtil.fingerprint("MD5",certBytes));
-			settings.setSha1Fingerprint(CertUtil.fingerprint("SHA1",certBytes));
-			settings.setSha256Fingerprint(CertUtil.fingerprint("SHA256",certBytes));
-			settings.setVersion(getVersion(encodedCert.cert));
-			settings.setLabel(encodedCert.label);
-			settings.setGenerated(encodedCert.generated);
+			settings.setMd5Fingerprint(CertUtil.digestToString("MD5",certBytes));
+			settings.setSha1Fingerprint(CertUtil.digestToString("SHA1",certBytes));
+			settings.setSha256Fingerprint(CertUtil.digestToString("SHA256",certBytes));
+			settings.setVersion(getVersion(encodedCert.certificate));
+			settings.setValue(encodedCert.friendlyName);
+			settings.setEnabled(encodedCert.generated);
 		}
 		else
 		{
@@ -884,48 +884,48 @@ public class RealDbSingleResultSet extends ByteDefaults implements CertificateSt
 		return settings;
 	}
 	@Override
-	public void removeEntry(String token1)
+	public void deleteEntry(String token1)
 	{
 		throw new ExceptionFormatter(702,"Not implemented." );
 	}
 	protected byte[] getEncoded(ExtendedCertificateChoice encodedCert)
 	{
-		return ByteCodec.toByteArray(encodedCert.getEncoded());
+		return ByteUtil.copyOf(encodedCert.encode());
 	}
 	protected String getValidFrom(ExtendedCertificateChoice encodedCert)
 	{
-		return DateUtil.format(CertUtil.toDate(encodedCert.certificate.tbs.validity.notBefore.content,encodedCert.certificate.tbs.validity.notBefore.tag),"dd-MMM-yyyy HH:mm:ss");
+		return DateUtil.formatDate(CertUtil.parseDate(encodedCert.certificate.tbsCertificate.validity.notBefore.tag,encodedCert.certificate.tbsCertificate.validity.notBefore.text),"dd-MMM-yyyy HH:mm:ss");
 	}
 	protected String getValidTo(ExtendedCertificateChoice encodedCert)
 	{
-		return DateUtil.format(CertUtil.toDate(encodedCert.certificate.tbs.validity.notAfter.content,encodedCert.certificate.tbs.validity.notAfter.tag),"dd-MMM-yyyy HH:mm:ss");
+		return DateUtil.formatDate(CertUtil.parseDate(encodedCert.certificate.tbsCertificate.validity.notAfter.tag,encodedCert.certificate.tbsCertificate.validity.notAfter.text),"dd-MMM-yyyy HH:mm:ss");
 	}
 	protected Vector getExtensions(ExtendedCertificateChoice encodedCert)
 	{
 		Vector v=new Vector();
-		if (encodedCert.certificate.tbs.extensions.present)
+		if (encodedCert.certificate.tbsCertificate.extensions.strict)
 		{
-			PropertyList extensionList=new PropertyList();
-			extensionList.load(encodedCert.certificate.tbs.extensions.content);
-			v=CertUtil.extensionsToVector(extensionList);
+			ExtensionSequence extensionList=new ExtensionSequence();
+			extensionList.decode(encodedCert.certificate.tbsCertificate.extensions.content);
+			v=CertUtil.toBinaryValues(extensionList);
 		}
 		return v;
 	}
 	protected String getIssuer(ExtendedCertificateChoice encodedCert)
 	{
-		return CertUtil.nameToString(encodedCert.certificate.tbs.issuer.value);
+		return CertUtil.formatDn(encodedCert.certificate.tbsCertificate.issuer.inner);
 	}
 	protected static String getPublicKeyText(ExtendedCertificateChoice encodedCert)
 	{
-		return CertUtil.publicKeyText(encodedCert.certificate.tbs.subjectPublicKeyInfo);
+		return CertUtil.publicKeyPem(encodedCert.certificate.tbsCertificate.subjectPublicKeyInfo);
 	}
 	protected String getKeyAlgorithm(ExtendedCertificateChoice encodedCert)
 	{
-		return CertUtil.keyAlgorithm(encodedCert.certificate.tbs.subjectPublicKeyInfo);
+		return CertUtil.publicKeyAlgorithm(encodedCert.certificate.tbsCertificate.subjectPublicKeyInfo);
 	}
 	protected int getKeySize(ExtendedCertificateChoice encodedCert)
 	{
-		return CertUtil.keySize(encodedCert.certificate.tbs.subjectPublicKeyInfo);
+		return CertUtil.publicKeySize(encodedCert.certificate.tbsCertificate.subjectPublicKeyInfo);
 	}
 	/**
 	 * Pads the hex serial to two digits per encoded byte so leading zero bytes survive. For
@@ -933,7 +933,7 @@ public class RealDbSingleResultSet extends ByteDefaults implements CertificateSt
 	 */
 	protected String getSerialNumber(ExtendedCertificateChoice encodedCert)
 	{
-	    byte[] serialBytes=encodedCert.certificate.tbs.serialNumber.bytes;
+	    byte[] serialBytes=encodedCert.certificate.tbsCertificate.serialNumber.value;
 	    String serialNo=new BigInteger(1,serialBytes).toString(16).toUpperCase();
         int len=serialNo.length();
         for(int i=len;i<serialBytes.length*2;i++)
@@ -942,16 +942,16 @@ public class RealDbSingleResultSet extends ByteDefaults implements CertificateSt
 	}
 	protected String getSignatureAlgorithm(ExtendedCertificateChoice encodedCert)
 	{
-		return CertUtil.signatureAlgorithmName(encodedCert.certificate.signatureAlgorithm.algorithm.value);
+		return CertUtil.sigAlgName(encodedCert.certificate.signatureAlgorithm.algorithm.oid);
 	}
 	protected static String getSubject(ExtendedCertificateChoice encodedCert)
 	{
-		return CertUtil.nameToString(encodedCert.certificate.tbs.subject.value);
+		return CertUtil.formatDn(encodedCert.certificate.tbsCertificate.subject.inner);
 	}
 	protected String getVersion(ExtendedCertificateChoice encodedCert)
 	{
 		// The stored version is zero-based: 0 means V1 and 2 means V3.
-		switch (((AsnVersionElement)encodedCert.certificate.tbs.version.value).value)
+		switch (((DefaultGroup)encodedCert.certificate.tbsCertificate.version.child).number)
 		{
 			case 0:
 				return "V1";
@@ -979,28 +979,28 @@ public class RealDbSingleResultSet extends ByteDefaults implements CertificateSt
 	{
 		if (this.storeKey!=null)
 			return this.storeKey.getPublicKey();
-		CertEntry encodedCert=null;
+		CertificateEntry encodedCert=null;
 	    for(int i=0;i<this.certEntries.size();i++)
 	    {
-	      CertEntry candidate=(CertEntry)this.certEntries.get(i);
+	      CertificateEntry candidate=(CertificateEntry)this.certEntries.get(i);
 	      if (token1.equals("*"))
 	        encodedCert=candidate;
-	      else if( getSubject(candidate.cert).equals(token1))
+	      else if( getSubject(candidate.certificate).equals(token1))
 	        encodedCert=candidate;
-	      else if( (encodedCert==null) && ( getSubject(candidate.cert).indexOf(token1)>-1) )
+	      else if( (encodedCert==null) && ( getSubject(candidate.certificate).indexOf(token1)>-1) )
 	        encodedCert=candidate;
-	      if( ByteCodec.bytesEqual(token2,getEncoded(candidate.cert)))
+	      if( ByteUtil.bytesEqual(token2,getEncoded(candidate.certificate)))
 	      	encodedCert=candidate;
 		}
 	    if (encodedCert==null)
 	    	return null;
-	    return extractPublicKey(encodedCert.cert);
+	    return extractPublicKey(encodedCert.certificate);
 	}
 	protected PublicKey extractPublicKey(ExtendedCertificateChoice encodedCert)
 	{
 		if (encodedCert==null)
 			return null;
-		return CertUtil.toPublicKey(encodedCert.certificate.tbs.subjectPublicKeyInfo);
+		return CertUtil.toPublicKey(encodedCert.certificate.tbsCertificate.subjectPublicKeyInfo);
 	}
 	/**
 	 * A certificate found by subject or encoding supplies the key. Otherwise storeKey is used.
@@ -1008,28 +1008,28 @@ public class RealDbSingleResultSet extends ByteDefaults implements CertificateSt
 	 * ASCII.
 	 */
 	@Override
-	public String exportPublicKey(String subjectCN, byte[] bFile)
+	public String encodeWithKey(String subjectCN, byte[] bFile)
 	{
-		CertEntry encodedCert=null;
+		CertificateEntry encodedCert=null;
     	for(int i=0;i<this.certEntries.size();i++)
     	{
-		  CertEntry candidate=(CertEntry)this.certEntries.get(i);
+		  CertificateEntry candidate=(CertificateEntry)this.certEntries.get(i);
 		  if (subjectCN.equals("*"))
 			encodedCert=candidate;
-		  else if( getSubject(candidate.cert).equals(subjectCN))
+		  else if( getSubject(candidate.certificate).equals(subjectCN))
 			encodedCert=candidate;
-		  else if( (encodedCert==null) && ( getSubject(candidate.cert).indexOf(subjectCN)>-1) )
+		  else if( (encodedCert==null) && ( getSubject(candidate.certificate).indexOf(subjectCN)>-1) )
 			encodedCert=candidate;
-		  if(ByteCodec.bytesEqual(bFile,getEncoded(candidate.cert)))
+		  if(ByteUtil.bytesEqual(bFile,getEncoded(candidate.certificate)))
 			encodedCert=candidate;
 		}
 		byte[] keyBytes=DEFAULT_BYTES;
 		PublicKey key=null;
 		String algorithm="";
-		if ((encodedCert!=null)&&(encodedCert.cert!=null))
+		if ((encodedCert!=null)&&(encodedCert.certificate!=null))
 		{
-			key=extractPublicKey(encodedCert.cert);
-			algorithm=getKeyAlgorithm(encodedCert.cert);
+			key=extractPublicKey(encodedCert.certificate);
+			algorithm=getKeyAlgorithm(encodedCert.certificate);
 		}
 		else
 		{
@@ -1047,19 +1047,19 @@ public class RealDbSingleResultSet extends ByteDefaults implements CertificateSt
 		if (key!=null)
 			keyBytes=key.getEncoded();
 		if (algorithm.equals("RSA"))
-			keyBytes=ByteCodec.pemEncode(keyBytes,"RSA PUBLIC KEY");
+			keyBytes=ByteUtil.pemEncode(keyBytes,"RSA PUBLIC KEY");
 		else if (algorithm.equals("DSA"))
-			keyBytes=ByteCodec.pemEncode(keyBytes,"DSA PUBLIC KEY");
+			keyBytes=ByteUtil.pemEncode(keyBytes,"DSA PUBLIC KEY");
 		else if (algorithm.equals("ECC"))
-			keyBytes=ByteCodec.pemEncode(keyBytes,"EC PUBLIC KEY");
-		return ByteCodec.asciiString(keyBytes);
+			keyBytes=ByteUtil.pemEncode(keyBytes,"EC PUBLIC KEY");
+		return ByteUtil.rawString(keyBytes);
 	}
 	/**
 	 * Returns null when no key is loaded or on any failure. The PEM label follows the key type,
 	 * and types other than 1-3 return the raw encoding as text.
 	 */
 	@Override
-	public String exportPrivateKey(String subjectCN, String sernum)
+	public String getPasswordFor(String subjectCN, String sernum)
 	{
 		try
 		{
@@ -1072,16 +1072,16 @@ public class RealDbSingleResultSet extends ByteDefaults implements CertificateSt
 		  switch(getKeyType())
 		  {
 		      case 1:
-			      keyBytes=ByteCodec.pemEncode(keyBytes,"RSA PRIVATE KEY");
+			      keyBytes=ByteUtil.pemEncode(keyBytes,"RSA PRIVATE KEY");
 				  break;
 			  case 2:
-			      keyBytes=ByteCodec.pemEncode(keyBytes,"DSA PRIVATE KEY");
+			      keyBytes=ByteUtil.pemEncode(keyBytes,"DSA PRIVATE KEY");
 				  break;
 			  case 3:
-			      keyBytes=ByteCodec.pemEncode(keyBytes,"EC PRIVATE KEY");
+			      keyBytes=ByteUtil.pemEncode(keyBytes,"EC PRIVATE KEY");
 				  break;
 		  }
-		  return ByteCodec.asciiString(keyBytes);
+		  return ByteUtil.rawString(keyBytes);
 		}
 		catch(Exception e)
 		{
@@ -1089,7 +1089,7 @@ public class RealDbSingleResultSet extends ByteDefaults implements CertificateSt
 		}
 	}
 	@Override
-	public boolean hasPrivateKey(String token1)
+	public boolean containsAlias(String token1)
 	{
 		try
 		{
@@ -1103,7 +1103,7 @@ public class RealDbSingleResultSet extends ByteDefaults implements CertificateSt
 		}
 	}
 	@Override
-	public String getKeyDescription(String token1)
+	public String getAliasFor(String token1)
 	{
 		return "";
 	}
@@ -1111,7 +1111,6 @@ public class RealDbSingleResultSet extends ByteDefaults implements CertificateSt
 	 * Returns the key's type when a key is loaded, -1 when only certificates are present, and 0
 	 * for an empty store.
 	 */
-	@Override
 	public int getKeyType()
 	{
 		if (this.storeKey==null)
@@ -1124,35 +1123,37 @@ public class RealDbSingleResultSet extends ByteDefaults implements CertificateSt
 		else
 			return this.storeKey.getKeyType();
 	}
+	@Override
+	public int size()	{return getKeyType();}
 	/**
 	 * The leaf is the last entry whose subject equals token1, or the first entry if none match.
 	 * Issuers follow it in order.
 	 */
 	@Override
-	public CertRequest[] getChain(String token1)
+	public CertificateWrapper[] getCertificateEntries(String token1)
 	{
 		Vector certs=new Vector();
 		ExtendedCertificateChoice usercert=null;
     	for(int i=0;i<this.certEntries.size();i++)
     	{
-    		CertEntry t=(CertEntry)this.certEntries.get(i);
-    		if (t.subject.equals(token1))
-    			usercert=t.cert;
+    		CertificateEntry t=(CertificateEntry)this.certEntries.get(i);
+    		if (t.subjectName.equals(token1))
+    			usercert=t.certificate;
         }
 		if (usercert==null)
 		{
 		    if (this.certEntries.size()>0)
 		    {
-		    	CertEntry t=(CertEntry)this.certEntries.get(0);
-		    	usercert=t.cert;
+		    	CertificateEntry t=(CertificateEntry)this.certEntries.get(0);
+		    	usercert=t.certificate;
 		    }
 		}
 		if (usercert!=null)
 		{
-			certs.add(new CertRequest(ByteCodec.pemEncode(getEncoded(usercert),"CERTIFICATE")));
+			certs.add(new CertificateWrapper(ByteUtil.pemEncode(getEncoded(usercert),"CERTIFICATE")));
 			addIssuers(usercert,certs);
 		}
-		return (CertRequest[])(CertRequest[])certs.toArray(new CertRequest[0]);
+		return (CertificateWrapper[])(CertificateWrapper[])certs.toArray(new CertificateWrapper[0]);
 	}
 	/**
 	 * Follows issuers recursively and stops at a self-issued certificate. Only a candidate whose
@@ -1166,40 +1167,40 @@ public class RealDbSingleResultSet extends ByteDefaults implements CertificateSt
 			return;
     	for(int i=0;i<this.certEntries.size();i++)
     	{
-    		CertEntry t=(CertEntry)this.certEntries.get(i);
-    		if (issuerCN.equals(getSubject(t.cert)))
+    		CertificateEntry t=(CertificateEntry)this.certEntries.get(i);
+    		if (issuerCN.equals(getSubject(t.certificate)))
     		{
-    			CertRequest certRequest=new CertRequest(ByteCodec.pemEncode(getEncoded(t.cert),"CERTIFICATE"));
+    			CertificateWrapper certRequest=new CertificateWrapper(ByteUtil.pemEncode(getEncoded(t.certificate),"CERTIFICATE"));
     			try
     			{
-    				if (CertUtil.isSignedBy(userCert.certificate,certRequest))
+    				if (CertUtil.verifySignature(userCert.certificate,certRequest))
     				{
     					certs.add(certRequest);
-    					addIssuers(t.cert,certs);
+    					addIssuers(t.certificate,certs);
     					return;
     				}
     			}
-    			catch(CryptoException cfe){}
+    			catch(CryptoException3 cfe){}
     		}
         }
 	}
 	@Override
-	public void listCertificates(CertificateManager cv) throws Exception
+	public void importStore(CertificateStore4 cv) throws Exception
 	{
     	for(int i=0;i<this.certEntries.size();i++)
     	{
-    		ExtendedCertificateChoice cert=((CertEntry)this.certEntries.get(i)).cert;
-    		cv.addCertificate( ByteCodec.pemEncode(getEncoded(cert),"CERTIFICATE") ,getSubject(cert), getIssuer(cert), getSerialNumber( cert), false);
+    		ExtendedCertificateChoice cert=((CertificateEntry)this.certEntries.get(i)).certificate;
+    		cv.logCertificate( ByteUtil.pemEncode(getEncoded(cert),"CERTIFICATE") ,getSubject(cert), getIssuer(cert), getSerialNumber( cert), false);
         }
 		
 	}
 	@Override
 	public Certificate[] getCertificateChain(String keyName)
 	{
-		CertRequest[] requests=getChain(keyName);
+		CertificateWrapper[] requests=getCertificateEntries(keyName);
 		Certificate[] result=new Certificate[requests.length];
 		for(int i=0;i<requests.length;i++)
-			result[i]=CertUtil.toX509Certificate(requests[i].getBytes());
+			result[i]=CertUtil.certificateFromBytes(requests[i].getRawCertificate());
 		return result;
 	}
 	@Override
@@ -1207,44 +1208,38 @@ public class RealDbSingleResultSet extends ByteDefaults implements CertificateSt
 	{
 		throw new ExceptionFormatter(702,"Functionality not available");
 	}
-	@Override
-	public void generateKey(String arg1,int arg2,int arg3,int arg4,CertRequest arg5,CommandOptions arg6,Vector arg7,String arg8,int arg9,String arg10)
+	public void generateKey(String arg1,int arg2,int arg3,int arg4,CertificateWrapper arg5,CommandOptions arg6,Vector arg7,String arg8,int arg9,String arg10)
 	{
 		throw new ExceptionFormatter(702,"Functionality not available");	
 	}
-	@Override
 	public byte[] exportKey(String keyname)
 	{
 		throw new ExceptionFormatter(702,"Functionality not available");	
 	}
-	@Override
 	public void updatePin(String CN,String sernum,String pin,int arg4)
 	{
 		throw new ExceptionFormatter(702,"Functionality not available");	
 	}
-	@Override
 	public void importData(byte[] arg1,String arg2,String arg3,int arg4)
 	{
 		throw new ExceptionFormatter(702,"Functionality not available");	
 	}
 	@Override
-	public void generateRequest(String arg1,int arg2,int arg3,int arg4,CertRequest arg5,CommandOptions arg6,Vector arg7,String arg8,int arg9,String arg10)
+	public void createCertificateRequest(String arg1,int arg2,int arg3,int arg4,CertificateWrapper arg5,CommandOptions arg6,Vector arg7,String arg8,int arg9,String arg10)
 	{
 		throw new ExceptionFormatter(702,"Functionality not available");	
 	}
-	@Override
 	public String sign(byte[] tbsBytes,long signingTime,int signDigest,int signMethod,String certificateFilename)
 	{
 		throw new ExceptionFormatter(702,"Functionality not available");	
 	}
 	@Override
-	public X509Certificate getX509Certificate()
+	public X509Certificate getRootCertificate()
 	{
 		if (this.certificateBytes==null || this.certificateBytes.length==0)
 			return null;
-		return CertUtil.toX509Certificate(this.certificateBytes);
+		return CertUtil.certificateFromBytes(this.certificateBytes);
 	}
-	@Override
 	public void setX509Certificate(X509Certificate arg1)
 	{
 		throw new ExceptionFormatter(702,"Functionality not available");	

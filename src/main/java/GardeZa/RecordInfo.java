@@ -22,4 +22,6 @@ class RecordInfo
 	public ParameterList defaultValue;
 	public Date createdAt;
 	public ParameterList extra;
+	public InformationProfile properties;
+	public MetaDataBlock preLogin;
 }

@@ -70,6 +70,8 @@ public class RemoteEntry implements Cloneable
 	public String getName()
 		{ return name.getValue(); }
 
+	public String getKey() { return getName(); }
+
 
 
 	public String getEmail()

@@ -823,7 +823,7 @@ class ReplicateCommand extends AbstractDataStatement {
 	}
 
 	@Override
-	public void init(AbstractCsvConnection command, ParsedStatement query, int lineNumber) {
+	public void init(AbstractCsvConnection command, SqlText query, int lineNumber) {
 		// Parse the cache options from the connection string; errors are raised later.
 		try {
 			config2 = ConnectionState.parse(command.getConnectionString(false));
@@ -911,15 +911,15 @@ class ReplicateCommand extends AbstractDataStatement {
 	}
 
 	@Override
-	protected ResultCursor reset() throws Exception {
+	protected ResultCursor runQuery() throws Exception {
 		String batchId = null;
 		insertedRows = 0;
 		deletedRows = 0;
 
 		try {
 
-			batchId = BatchRegistry.register(this, DateValue2.now());
-			BatchRegistry.setActive(batchId, true);
+			batchId = ConnectionRegistry.register(this, DateValue2.now());
+			ConnectionRegistry.setEnabled(batchId, true);
 			for (TableTarget table : tables) {
 				TableLock lock = null;
 				try {
@@ -964,7 +964,7 @@ class ReplicateCommand extends AbstractDataStatement {
 			throw e;
 		} finally {
 			// Runs even if register() failed, in which case batchId is still null.
-			BatchRegistry.unregister(batchId);
+			ConnectionRegistry.unregister(batchId);
 		}
 	}
 
@@ -1187,16 +1187,16 @@ class ReplicateCommand extends AbstractDataStatement {
 	private static List<String> splitList(String list, String tableName, char separator) throws Exception {
 		List<String> splitList = new ArrayList<String>();
 
-		ListParser parser = new ListParser(list);
-		parser.setTrim(true);
+		ScriptParser parser = new ScriptParser(list);
+		parser.setLenient(true);
 		parser.setSeparator(separator);
 
 		// An entry without a value applies to every table. An entry with a value counts only when
 		// its token names this table, and its value may hold several comma-separated columns.
 		for (MfRecord record = parser.next(); record != null; record = parser.next()) {
 			if (record.value == null) {
-				splitList.add(record.token);
-			} else if (StringUtil.sameName(tableName, record.token)) {
+				splitList.add(record.name);
+			} else if (StringUtil.sameName(tableName, record.name)) {
 				if (record.value.contains(",")) {
 					String[] set = StringUtil.splitValues(record.value, true, ",");
 					if (set != null) {
@@ -1256,7 +1256,7 @@ class ReplicateCommand extends AbstractDataStatement {
 		ResultCursor result = null;
 		try {
 			step = new QueryStep();
-			step.init(connection, ParsedStatement.parse(sql.toString()), 1);
+			step.init(connection, SqlText.parse(sql.toString()), 1);
 
 			result = runTimed(step);
 

@@ -51,6 +51,9 @@ public class ReplicateStatement extends AbstractFieldNode {
         this.select = select;
     }
 
+    /** The statement whose rows are replicated, or null when the statement names its tables. */
+    public Statement2 getSource() { return select; }
+
     public boolean isReplicateAll() {
         return replicateAll;
     }

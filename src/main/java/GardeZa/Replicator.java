@@ -805,8 +805,8 @@ public class Replicator {
 	private static Vector<String> splitList(String timeCheckColumns, String sourceTable, char separator) throws Exception {
 		
 		Vector<String> filtered = new Vector<String>();
-		CsvReader r = new CsvReader(timeCheckColumns);
-		r.setTrimWhitespace(true);
+		ScriptParser r = new ScriptParser(timeCheckColumns);
+		r.setLenient(true);
 		
 		// Entries are split on the given separator; name-value entries
 		// only apply to the matching source table.
@@ -814,7 +814,7 @@ public class Replicator {
 
 		// Bare names apply to every table. A name=value entry contributes its comma-separated
 		// values only when the name matches the source table.
-		for (KeyValueToken t = r.next(); t != null; t = r.next()) {
+		for (MfRecord t = r.next(); t != null; t = r.next()) {
 			if (t.value == null) {
 				filtered.add(t.name);
 			} else if (StringUtil.nameMatches(sourceTable, t.name)) {

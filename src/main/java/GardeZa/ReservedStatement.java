@@ -1,8 +1,8 @@
 package GardeZa;
 
 /**
- * Adds nothing to AlgorithmIdentifier3. It exists only as a distinct type.
+ * Adds nothing to IndefiniteLengthDecoder. It exists only as a distinct type.
  */
-class ReservedStatement extends AlgorithmIdentifier3
+class ReservedStatement extends IndefiniteLengthDecoder
 {
 }

@@ -16,14 +16,14 @@ public abstract class ResultMappingDelegate extends AbstractSingleItem {
   }
   
   @Override
-  public void attach(StepCursor query, StepCursor delegate)
+  public void replaceArgument(StepCursor query, StepCursor delegate)
       throws Exception {
     this.delegate = delegate;
     cachedResults = null;
   }
   
   @Override
-  public List<StepCursor> getChildren() {
+  public List<StepCursor> getArguments() {
     // The one-element child list is built once per attach; it stays null until a non-null delegate
     // is attached.
     if (cachedResults != null) {
@@ -38,10 +38,10 @@ public abstract class ResultMappingDelegate extends AbstractSingleItem {
   }
   
   @Override
-  public boolean isAvailable()
+  public boolean isConstant()
   {
     // Calling this before attach throws a NullPointerException, because delegate is not checked.
-    return delegate.isAvailable();
+    return delegate.isConstant();
   }
   
   @Override
@@ -56,13 +56,13 @@ public abstract class ResultMappingDelegate extends AbstractSingleItem {
   }
   
   @Override
-  public ValueResult evaluateFirst(NodeList2 context)
+  public ValueResult evaluate(NodeList2 context)
       throws Exception {
     return mapFirstResult(delegate.evaluateFirst(context));
   }
   
   @Override
-  public ValueResult evaluateSecond(NodeList2 context)
+  public ValueResult evaluateAll(NodeList2 context)
       throws Exception {
     return mapSecondResult(delegate.evaluateSecond(context));
   }

@@ -9,7 +9,7 @@ public class ResultSetBuilder extends RowDataWriter
 {
 
    @Override
-   public void write(final ProtocolSession phase, final ParsedStatement stat, final Object parms[])
+   public void write(final ClientSession phase, final ParsedStatement stat, final Object parms[])
       throws CodecException
    {
       try
@@ -38,7 +38,7 @@ public class ResultSetBuilder extends RowDataWriter
                      final ColumnValue2 spec = builtin.getSpec();
                      // The column takes its alias as its name and its type, length, precision and
                      // scale from the function's spec.
-                     bindings[i++] = ColumnBinder.createBinding(en.getAlternateName(), spec.type, (int) spec.length, spec.precision, spec.scale, false, false, false);
+                     bindings[i++] = ColumnBinder.createBinding(en.getAlternateName(), spec.typeCode, (int) spec.length, spec.precision, spec.scale, false, false, false);
                      row.add(SystemFunction.evaluate(ctx, fn));
                   }
                   else

@@ -3,12 +3,12 @@ package GardeZa;
 /**
  * HMAC base keyed with RIPEMD160; a null key is passed on to the base.
  */
-public class RipeMd160Digest extends HmacBase2 {
-	public RipeMd160Digest() throws CryptoException3 {
+public class RipeMd160Digest extends Hmac {
+	public RipeMd160Digest() throws CryptoException {
 		this(null);
 	}
 	
-	public RipeMd160Digest(byte[] key) throws CryptoException3 {
+	public RipeMd160Digest(byte[] key) throws CryptoException {
 		super("RIPEMD160", key);
 	}
 }

@@ -4,7 +4,7 @@ package GardeZa;
  * Block cipher with 16-byte blocks; the mode picks whether the forward or the inverse key schedule
  * is stored.
  */
-class RoundKeyCipher extends BlockCipherBase2 
+class RoundKeyCipher extends ModeEngine 
 {
 
     private int[] roundKeys;
@@ -18,19 +18,19 @@ class RoundKeyCipher extends BlockCipherBase2
         // Modes 3 and 4 keep the encryption schedule and the other modes keep the decryption one;
         // transformBlock must use the same test.
         if (this.mode == 4 || this.mode == 3)
-            this.rounds = KeySchedule.expandKey(key, this.roundKeys, new int[64]);
+            this.rounds = BlockOps.expandKey(key, this.roundKeys, new int[64]);
         else
-            this.rounds = KeySchedule.expandKey(key, new int[64], this.roundKeys);
-        this.ready = true;
-        this.initialized = true;
+            this.rounds = BlockOps.expandKey(key, new int[64], this.roundKeys);
+        this.finalised = true;
+        this.closed = true;
     }
 
     @Override
-    protected void transformBlock() throws Exception 
+    protected void processBlock() throws Exception 
     {
         if (this.mode == 4 || this.mode == 3)
-            KeySchedule.cipherBlock(this.block, this.roundKeys, this.rounds);
+            BlockOps.transformBlock(this.inputBuffer, this.roundKeys, this.rounds);
         else
-            KeySchedule.inverseCipherBlock(this.block, this.roundKeys, this.rounds);
+            BlockOps.inverseTransformBlock(this.inputBuffer, this.roundKeys, this.rounds);
     }
 }

@@ -1,6 +1,6 @@
 package GardeZa;
 
-class RoundKeyCipher2 extends CipherBase
+class RoundKeyCipher2 extends ModeEngine
 {
 	private int[] keyA;
 	private int[] keyB;
@@ -29,13 +29,13 @@ class RoundKeyCipher2 extends CipherBase
 		}
 		
 		// The key and IV are set up here, so they are marked ready before any block is processed.
-		super.keyReady = true;
-		super.ivReady = true;
+		super.finalised = true;
+		super.closed = true;
 	}
 
 	@Override
 	protected void processBlock() throws Exception
 	{
-		TripleDes.cryptBlock(super.block, this.keyA, this.keyB, this.keyC);
+		BlockCipherOps.decryptBlock(super.inputBuffer, this.keyA, this.keyB, this.keyC);
 	}
 }

@@ -9,14 +9,14 @@ import java.util.ArrayList;
 final class RowBuffer
 {
 
-  private final TokenType	factory;
+  private final RowFilterBuilder	factory;
 
   private final ArrayList<Object[]>	rows = new ArrayList<Object[]>();
   private final ArrayList<ExpressionBase>	rowObjects = new ArrayList<ExpressionBase>();
   private int	cursor = -1;
 
 
-  public RowBuffer(TokenType factory)
+  public RowBuffer(RowFilterBuilder factory)
   {
     this.factory = factory;
   }

@@ -105,7 +105,7 @@ public class RowCursorAdapter implements ValueSource
 				try
 				{
 					String fncode = ci.getFunctionName();
-					if (fncode != null && SystemFunction.isFunction(fncode)) // indicates a function
+					if (fncode != null && SystemFunction.isRegistered(fncode)) // indicates a function
 					{
 						if (ci.getName().toUpperCase().startsWith(fncode))
 							col.name = "";
@@ -121,8 +121,8 @@ public class RowCursorAdapter implements ValueSource
 
 					ColumnValue2 cvd = ValueConverter2.toColumnValue(etype, utcOffset, pos, (byte)prec, (byte)scale, isNullable);
 
-					col.type = cvd.type;
-					col.size = (int)cvd.size;
+					col.tdsType = cvd.typeCode;
+					col.size = (int)cvd.length;
 					col.scale = cvd.scale;
 					col.precision = cvd.precision;
 					col.nullable = isNullable;

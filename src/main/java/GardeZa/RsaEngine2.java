@@ -34,7 +34,7 @@ public abstract class RsaEngine2 extends AsymmetricAlgorithm {
 	 * @param plain
 	 * @return the ciphertext
 	 */
-	public abstract byte[] encrypt(byte[] plain) throws ValidationException;
+	public abstract byte[] encrypt(byte[] plain) throws CryptoException3;
 
 	/**
 	 * Decrypt the ciphertext to retrieve the original data.
@@ -42,7 +42,7 @@ public abstract class RsaEngine2 extends AsymmetricAlgorithm {
 	 * @param ciphertext
 	 * @return the original data
 	 */
-	public abstract byte[] decrypt(byte[] ciphertext) throws ValidationException;
+	public abstract byte[] decrypt(byte[] ciphertext) throws CryptoException3;
 
 	/**
 	 * Generate the key(s).

@@ -8,7 +8,7 @@ import java.security.spec.RSAPublicKeySpec;
 
 /** A generic RSA key without any identifying information.
   */
-abstract class RsaKeyData extends KeyEntry
+abstract class RsaKeyData extends BaseFunction
 {
   // The key data. If the public exponent, the private exponent and both
   // primes are specified, a CRT private key is created. Otherwise, the

@@ -6,7 +6,7 @@ import java.math.BigInteger;
  * Parses an RSA private key as a bare sequence or as a wrapped form with an algorithm identifier
  * and an OCTET STRING.
  */
-class RsaPrivateKey3 extends PasswordKeyBase
+class RsaPrivateKey3 extends RsaKeyData
 {
     public RsaPrivateKey3(byte[] buff, String cipherAlgId)
     {
@@ -67,6 +67,6 @@ class RsaPrivateKey3 extends PasswordKeyBase
             throw new ErrorUtil(280, "Error decoding key: password was incorrect.");
         }
 
-        initKey(cipherAlgId);
+        buildKeys(cipherAlgId);
     }
 }

@@ -3,7 +3,7 @@ package GardeZa;
 import java.math.BigInteger;
 
 // Reads an RSA key from its ASN.1 encoding.
-class RsaPrivateKeyParser extends KeyBase {
+class RsaPrivateKeyParser extends RsaKeyData {
 	public RsaPrivateKeyParser(byte[] keyValue, String pwd) {
 		DerBuffer rd = new DerBuffer(keyValue);
 
@@ -41,14 +41,14 @@ class RsaPrivateKeyParser extends KeyBase {
 		try {
 			// got the key values
 			modulus = new BigInteger(1, value);
-			exponent = new BigInteger(1, rd.readValueBytes());
+			publicExponent = new BigInteger(1, rd.readValueBytes());
 		} catch (Exception ex) {
 			throw new ProtocolException(280,
 					"Error decoding key: password was incorrect.");
 		}
 
 		// apply the password
-		setPassword(pwd);
+		buildKeys(pwd);
 	}
 
 }

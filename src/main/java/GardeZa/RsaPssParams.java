@@ -13,13 +13,13 @@ class RsaPssParams extends AlgorithmIdentifier {
 	// CTOR
 	public RsaPssParams() {
 		// The MGF1 identifier; maskGenAlgorithm becomes the parameters field.
-		algorithm.id = "1.2.840.113549.1.1.8";
+		algorithm.oid = "1.2.840.113549.1.1.8";
 		parameters = maskGenAlgorithm;
 
 		// Update digest
-		maskGenAlgorithm.parameters.setPresent(false);
+		maskGenAlgorithm.parameters.setStrict(false);
 		// SHA-1 with its parameters left absent.
-		maskGenAlgorithm.algorithm.id = "1.3.14.3.2.26";
+		maskGenAlgorithm.algorithm.oid = "1.3.14.3.2.26";
 	}
 	// //////////////////////////////////////////////////////////////////////////////
 }

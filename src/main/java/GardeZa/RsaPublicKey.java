@@ -2,7 +2,7 @@ package GardeZa;
 
 import java.math.BigInteger;
 
-class RsaPublicKey extends RsaKeyBase
+class RsaPublicKey extends RsaKeyData
 {
   /**
    * Takes DER key bytes, optionally wrapped in an algorithm-identifier SEQUENCE and a BIT STRING,

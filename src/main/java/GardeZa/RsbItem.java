@@ -916,6 +916,16 @@ public class RsbItem {
     }
 
     /**
+    * Removes every attribute whose name matches the pattern ("*" for all), with all its values.
+    */
+    public void removeAttributes(String name) throws ApiException2 {
+        Vector names = listMatches(name, false);
+        for (int i = 0; i < names.size(); i++) {
+            remove((String)names.elementAt(i));
+        }
+    }
+
+    /**
     * This lists the attribute names that start with the prefix; a null prefix lists them all.
     */
     public Vector getNames(String prefix, boolean includeTree) { return listMatches(prefix == null ? null : prefix + "*", includeTree); }

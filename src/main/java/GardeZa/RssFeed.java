@@ -648,8 +648,8 @@ public class RssFeed extends AbstractRequest implements DocumentCallback, Protoc
    * channel, and elements inside an item attach to that item. Unknown elements at root level are
    * dropped.
    */
-  private void parseChildren(XmlElement parent, XmlNode node) throws ProtocolException {
-    XmlNode child = node.getFirstChild();
+  private void parseChildren(XmlElement parent, XmlElement node) throws ProtocolException {
+    XmlElement child = node.getFirstChild();
     while (child != null) {
       String nodeName = child.getName();
       XmlElement element = null;

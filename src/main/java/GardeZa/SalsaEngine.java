@@ -14,21 +14,21 @@ class SalsaEngine extends ModeEngine
 	{
 		super(nonce, 8, 8, roundCount, diffusionCount);
 
-		KeySchedule.build(key, 0, keyWordsA);
-		KeySchedule.build(key, 8, keyWordsB);
+		IntKeyCipher.expandKey(key, 0, keyWordsA);
+		IntKeyCipher.expandKey(key, 8, keyWordsB);
 
 		// Any length other than 24 reuses schedule A as C, so a 16-byte key gives the A-B-A
 		// arrangement.
 		if (key.length == 24)
 		{
 			keyWordsC = new int[32];
-			KeySchedule.build(key, 16, keyWordsC);
+			IntKeyCipher.expandKey(key, 16, keyWordsC);
 		}
 		else
 			keyWordsC = keyWordsA;
 
-		canTransformMultipleBlocks = true;
-		canReuseTransform = true;
+		finalised = true;
+		closed = true;
 	}
 
 	@Override
@@ -37,8 +37,8 @@ class SalsaEngine extends ModeEngine
 	{
 		// Modes 3 and 4 encrypt; every other mode decrypts.
 		if (mode == 4 || mode == 3)
-			BlockCipherOps.encryptBlock(buffer, keyWordsA, keyWordsB, keyWordsC);
+			BlockCipherOps.encryptBlock(inputBuffer, keyWordsA, keyWordsB, keyWordsC);
 		else
-			BlockCipherOps.decryptBlock(buffer, keyWordsA, keyWordsB, keyWordsC);
+			BlockCipherOps.decryptBlock(inputBuffer, keyWordsA, keyWordsB, keyWordsC);
 	}
 }

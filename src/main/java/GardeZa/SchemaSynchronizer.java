@@ -38,14 +38,14 @@ class SchemaSynchronizer
    * @param cs A result stream data as INSERT.
    * @param table A table name.
    * @param options Synchronization options.
-   * @return A SyncResult object.
+   * @return A BulkResult object.
    */
   @Override
-  public SyncResult create(ResultCursor cs, TableRef table, CacheSettings options) throws Exception
+  public BulkResult create(ResultCursor cs, TableRef table, CacheSettings options) throws Exception
   {
     if ( state == null ) this.state = new TableState();
     
-	  SyncResult result = new SyncResult();
+	  BulkResult result = new BulkResult();
 	  
 	  // Synchronize the data structure.	
 	  if ( options.hasAction(1) )
@@ -77,9 +77,9 @@ class SchemaSynchronizer
    * @param cs A result stream data as INSERT.
    * @param table A table name.
    * @param options Synchronization options.
-   * @return A SyncResult object.
+   * @return A BulkResult object.
    */
-  protected SyncResult executeCached(ResultCursor cs, TableRef table, CacheSettings options) throws Exception
+  protected BulkResult executeCached(ResultCursor cs, TableRef table, CacheSettings options) throws Exception
   {
     int mode = this.defaultMode;
   
@@ -834,7 +834,7 @@ class SchemaSynchronizer
           action2 = new UpsertExecutor(this.database, this.logger);
           break;
         case 2:
-          action2 = new BulkExecutor(this.database, this.logger); 
+          action2 = new CachedBatchWriter(this.database, this.logger); 
           break;
         default:
           action2 = new TempTableTransfer(this.database, this.logger);

@@ -401,7 +401,7 @@ public class SecurityParams extends ConfigBase {
 				this.certBytes = StringUtil4.copy(storeBytes);
 			}
 		} else if (storeTypeCode == 3 || storeTypeCode == 2) {
-			backend = new FileCertificateStore();
+			backend = new KeyStoreCertificateStore();
 		} else {
 			// Codes 0 and 1, and any negative code, reach this branch in strict mode.
 			throw new ProtocolException(271, "Store type not supported.");
@@ -429,7 +429,7 @@ public class SecurityParams extends ConfigBase {
 		if (certEntry != null) {
 			// Assumes backend is set; a default-built instance has a certEntry but no backend
 			// until a store type is set.
-			backend.remove(certEntry.getHandle());
+			backend.setPassphrase(certEntry.getHandle());
 		}
 	}
 
@@ -1203,6 +1203,17 @@ public class SecurityParams extends ConfigBase {
 	}
 
 	/**
+	 * Returns the version of the certificate or certificate request.
+	 *
+	 * @return the version text of the certificate entry
+	 *
+	 */
+	public String getRequestVersion() {
+		if(certEntry == null) return "";
+		return certEntry.getVersion();
+	}
+
+	/**
 	 * Returns the encoded key text of the certificate entry.
 	 *
 	 * @return the encoded key text
@@ -1486,10 +1497,9 @@ public class SecurityParams extends ConfigBase {
 					EdDsaPublicKey edKey = (EdDsaPublicKey)key;
 					// verify the key exists
 					if (edKey != null) {
-						EcKeyFields fields = new EcKeyFields();
-						fields.curveName = edKey.getParameters().getName();
-						fields.keyBytes = edKey.getRawKey();
-						SshEdPublicKey.write(fields, stream);
+						// SSH Ed key blob: the curve's key type name, then the raw key bytes.
+						stream.writeString(edKey.getParameters().getCurve() == 3 ? "ssh-ed25519" : "ssh-ed448");
+						stream.writeByteArray(edKey.getRawKey());
 					}
 				}
 			}

@@ -15,7 +15,7 @@ class SequenceCodec extends ByteFilter2 {
         firstStage = new ItemParser();
     	secondStage = new IndefiniteLengthDecoder();
         thirdStage = new ByteArrayPayload();
-    	k = 48;
+    	tag = 48;
     }
     
     @Override
@@ -26,12 +26,12 @@ class SequenceCodec extends ByteFilter2 {
         thirdStage.writeTo(tmpBuf);
 
         // Tag 48 wraps the three encoded stages.
-        tmpBuf.setTagOverride(k);
+        tmpBuf.setTagOverride(tag);
         buffer.writeRaw(tmpBuf.buildEncoding());
     }
     
     @Override
-    protected int decode(byte buffer[], int offset)
+    protected int decodeContent(byte buffer[], int offset)
     {
         offset = firstStage.parseHeader(buffer, offset);
 

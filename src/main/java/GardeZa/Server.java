@@ -153,7 +153,7 @@ public class Server extends RowFetcher implements TdsService {
 
     @Override
     public void setDecoder(Object pvO) throws Exception {
-        super.setDecoderConfig((DecoderConfig) pvO);
+        super.setDecoderConfig((KeyContainer) pvO);
     }
 
 
@@ -286,7 +286,7 @@ public class Server extends RowFetcher implements TdsService {
     }
 
     @Override
-    protected SessionHandler createSession(Socket t, String pvOriginator) {
+    protected BaseSession createSession(Socket t, String pvOriginator) {
         TdsSession i = new TdsSession(this, t, pvOriginator , errorHandler);
         // Only tracked sessions are kept in the table, so shutdown closes only those.
         if (i.isTracked()) {
@@ -366,7 +366,7 @@ public class Server extends RowFetcher implements TdsService {
         database = new ParameterList();
         try {
             database.addEntry("@@SPID", SystemVariables.spid);
-            database.addEntry("@@VERSION", SystemVariables.version);
+            database.addEntry("@@VERSION", ColumnValue2.NVARCHAR);
             // The entry is declared above with its type; this gives it its value.
             database.setValue("@@VERSION", serviceName);
         } catch (CodecException e) {

@@ -161,11 +161,11 @@ public class ServerCursor extends RowDataWriter {
 			ColumnInfo[] baseTypes=driver.listTables(null, tableSpec.getSchema(), tableSpec.getName());
 			ExecutionContext executionContext=null;
 			resultSet=driver.prepareCursor(sqlText, executionContext, 0);
-			rowBuffer=new RowBuffer(new TokenType(TokenType.columnTypes(baseTypes), resultSet.getRows()));
+			rowBuffer=new RowBuffer(new RowFilterBuilder(RowFilterBuilder.columnTypes(baseTypes), resultSet.getRows()));
 			statement2=driver.getStatistics();
 			int rowColumnKeys=0;
 			
-			BerOutputStream out=new BerOutputStream();
+			ByteBuilder out=new ByteBuilder();
 			RowCursorAdapter adap=new RowCursorAdapter(sqlText.getBuffer(), resultSet, cursorTimestamp);
 			// The order matters: column definitions (with the extra ROWSTAT column), then the
 			// table name, then column info, so that the client sees metadata before the params.
@@ -173,24 +173,24 @@ public class ServerCursor extends RowDataWriter {
 			writeTableName(connection, tableSpec, out);
 			writeColumnInfo(connection, adap, out);
 			
-			TdsCodec.writeHeader(out, cursorTimestamp, (short) 17, (short) 193, 0L);
-			TdsCodec.writeCount(out, 0);
+			TdsProtocol.writeDoneBlock(out, cursorTimestamp, (short) 17, (short) 193, 0L);
+			TdsProtocol.writeReturnStatus(out, 0);
 			ColumnValue2 columnType=ColumnValue2.ofType((short) 4);
 			
 			// Output param 0 carries the handle that later calls use to address this cursor.
-			TdsCodec.writeParam(out, cursorTimestamp, (short) 0, null, (byte) 1, rowColumnKeys, (short) 0, columnType, Integer.valueOf(cursorHandle));
+			TdsProtocol.writeRpcParam(out, cursorTimestamp, (short) 0, null, (byte) 1, rowColumnKeys, (short) 0, columnType, Integer.valueOf(cursorHandle));
 			
 			// Bit 0x20000 takes priority over 0x10000; when neither is set, param 2 is not written
 			// at all.
-			if ((cursorOptions& 0x20000)>0) TdsCodec.writeParam(out, cursorTimestamp, (short) 2, null, (byte) 1, rowColumnKeys, (short) 0, columnType, Integer.valueOf(2)); else if ((cursorOptions& 0x10000)>0) TdsCodec.writeParam(out, cursorTimestamp, (short) 2, null, (byte) 1, rowColumnKeys, (short) 0, columnType, Integer.valueOf(1));
+			if ((cursorOptions& 0x20000)>0) TdsProtocol.writeRpcParam(out, cursorTimestamp, (short) 2, null, (byte) 1, rowColumnKeys, (short) 0, columnType, Integer.valueOf(2)); else if ((cursorOptions& 0x10000)>0) TdsProtocol.writeRpcParam(out, cursorTimestamp, (short) 2, null, (byte) 1, rowColumnKeys, (short) 0, columnType, Integer.valueOf(1));
 			
-			TdsCodec.writeParam(out, cursorTimestamp, (short) 3, null, (byte) 1, rowColumnKeys, (short) 0, columnType, Integer.valueOf(4));
+			TdsProtocol.writeRpcParam(out, cursorTimestamp, (short) 3, null, (byte) 1, rowColumnKeys, (short) 0, columnType, Integer.valueOf(4));
 			
 			// Param 4 reports the row count as Integer.MAX_VALUE, because the total is not known
 			// up front.
-			TdsCodec.writeParam(out, cursorTimestamp, (short) 4, null, (byte) 1, rowColumnKeys, (short) 0, columnType, Integer.valueOf(Integer.MAX_VALUE));
+			TdsProtocol.writeRpcParam(out, cursorTimestamp, (short) 4, null, (byte) 1, rowColumnKeys, (short) 0, columnType, Integer.valueOf(Integer.MAX_VALUE));
 			
-			TdsCodec.writeTrailer(out, cursorTimestamp, (short) 0, (short) 224, 0L);
+			TdsProtocol.writeDoneInProc(out, cursorTimestamp, (short) 0, (short) 224, 0L);
 			writeBoolFlag(connection, (short) 4, out, true);
 			
 			return;
@@ -200,17 +200,17 @@ public class ServerCursor extends RowDataWriter {
 	}
 	
 	/**
-	 * Closes the cursor: the sink is reset and reopened, then the result set is closed and the
+	 * Closes the cursor: the sink is committed and closed, then the result set is closed and the
 	 * buffer cleared.
 	 */
 	public void getListener() throws CodecException {
 		try {
-			statement2.reset();
-			statement2.open();
-			BerOutputStream out=new BerOutputStream();
+			statement2.commit();
+			statement2.close();
+			ByteBuilder out=new ByteBuilder();
 			
-			TdsCodec.writeCount(out, 0);
-			TdsCodec.writeTrailer(out, cursorTimestamp, (short) 0, (short) 224, 0L);
+			TdsProtocol.writeReturnStatus(out, 0);
+			TdsProtocol.writeDoneInProc(out, cursorTimestamp, (short) 0, (short) 224, 0L);
 			writeBoolFlag(connection, (short) 4, out, true);
 			resultSet.close();
 			rowBuffer.clear();
@@ -233,9 +233,9 @@ public class ServerCursor extends RowDataWriter {
 	public void fetch(FlaggedValue[] params) throws CodecException {
 		int operation=((Integer) params[1].value).intValue();
 		if (opOpen!=operation) throw new CodecException(16, "Parameters are invalid.");
-		BerOutputStream out=new BerOutputStream();
-		TdsCodec.writeCount(out, 0);
-		TdsCodec.writeTrailer(out, cursorTimestamp, (short) 129, (short) 224, 0L);
+		ByteBuilder out=new ByteBuilder();
+		TdsProtocol.writeReturnStatus(out, 0);
+		TdsProtocol.writeDoneInProc(out, cursorTimestamp, (short) 129, (short) 224, 0L);
 		try {
 			fetchRows(fetchFirst, 1);
 		} catch (Exception e) {
@@ -257,12 +257,12 @@ public class ServerCursor extends RowDataWriter {
 			if (startRow-1<rowBuffer.size()) rowBuffer.setCursor(startRow-1);
 		} else if (((scrollOperation& 0x100)>0)) {
 			ColumnValue2 columnType=ColumnValue2.ofType((short) 4);
-			BerOutputStream out=new BerOutputStream();
-			TdsCodec.writeHeader(out, cursorTimestamp, (short) 17, (short) 193, 0L);
-			TdsCodec.writeCount(out, 0);
-			TdsCodec.writeParam(out, cursorTimestamp, (short) 0, null, (byte) 1, 0, (short) 0, columnType, Integer.valueOf(startRow));
-			TdsCodec.writeParam(out, cursorTimestamp, (short) 1, null, (byte) 1, 0, (short) 0, columnType, Integer.valueOf(rowCount));
-			TdsCodec.writeTrailer(out, cursorTimestamp, (short) 0, (short) 224, 0L);
+			ByteBuilder out=new ByteBuilder();
+			TdsProtocol.writeDoneBlock(out, cursorTimestamp, (short) 17, (short) 193, 0L);
+			TdsProtocol.writeReturnStatus(out, 0);
+			TdsProtocol.writeRpcParam(out, cursorTimestamp, (short) 0, null, (byte) 1, 0, (short) 0, columnType, Integer.valueOf(startRow));
+			TdsProtocol.writeRpcParam(out, cursorTimestamp, (short) 1, null, (byte) 1, 0, (short) 0, columnType, Integer.valueOf(rowCount));
+			TdsProtocol.writeDoneInProc(out, cursorTimestamp, (short) 0, (short) 224, 0L);
 			writeBoolFlag(connection, (short) 4, out, true);
 		} else throw new CodecException(0, "Not support TDS Exception");
 	}
@@ -272,7 +272,7 @@ public class ServerCursor extends RowDataWriter {
 	 * other value is rejected.
 	 */
 	public void execute(FlaggedValue[] params) throws Exception {
-		BerOutputStream out=new BerOutputStream();
+		ByteBuilder out=new ByteBuilder();
 		int cursorOperation=((Integer) params[1].value).intValue();
 		int fetchPosition=((Integer) params[2].value).intValue();
 		
@@ -301,7 +301,7 @@ public class ServerCursor extends RowDataWriter {
 					1};
 			statement2.send(new SqlText(insertReq), executionContext);
 			// An insert always reports one affected row; the driver's return value is ignored.
-			TdsCodec.writeHeader(out, cursorTimestamp, (short) 17, (short) 195, affectedRows[0]);
+			TdsProtocol.writeDoneBlock(out, cursorTimestamp, (short) 17, (short) 195, affectedRows[0]);
 		} else if ((cursorOperation==(typeForwardOnly| concurrencyScroll))||(cursorOperation==(typeKeyset| concurrencyScroll))) {
 			ExpressionBase targetRow=null;
 			// With fetchFirst the current buffered row is used and the cursor then advances; any
@@ -317,9 +317,9 @@ public class ServerCursor extends RowDataWriter {
 			}
 			// No row at that position gives a 0-count reply and no statement is run.
 			if (null==targetRow) {
-				TdsCodec.writeHeader(out, cursorTimestamp, (short) 17, (short) 197, 0L);
-				TdsCodec.writeCount(out, 0);
-				TdsCodec.writeTrailer(out, cursorTimestamp, (short) 0, (short) 224, 0L);
+				TdsProtocol.writeDoneBlock(out, cursorTimestamp, (short) 17, (short) 197, 0L);
+				TdsProtocol.writeReturnStatus(out, 0);
+				TdsProtocol.writeDoneInProc(out, cursorTimestamp, (short) 0, (short) 224, 0L);
 				writeBoolFlag(connection, (short) 4, out, true);
 				return;
 			} else {
@@ -332,7 +332,7 @@ public class ServerCursor extends RowDataWriter {
 				// that the statement targets only that row.
 				if (targetRow.evaluate() instanceof BaseExpression) {
 					opsRq.setFilter((BaseExpression) targetRow.evaluate());
-					ExecutionContext ctx2=TokenType.parametersOf(targetRow.evaluate());
+					ExecutionContext ctx2=RowFilterBuilder.parametersOf(targetRow.evaluate());
 					for (int j=0; j<ctx2.size(); j++)
 						executionContext.add(ctx2.get(j));
 				}
@@ -340,16 +340,16 @@ public class ServerCursor extends RowDataWriter {
 						0};
 				statement2.send(new SqlText(opsRq), executionContext);
 				affectedRows[0]=1;
-				TdsCodec.writeHeader(out, cursorTimestamp, (short) 17, (short) 197, affectedRows[0]);
+				TdsProtocol.writeDoneBlock(out, cursorTimestamp, (short) 17, (short) 197, affectedRows[0]);
 			}
 		}
-		TdsCodec.writeCount(out, 0);
-		TdsCodec.writeTrailer(out, cursorTimestamp, (short) 0, (short) 224, 0L);
+		TdsProtocol.writeReturnStatus(out, 0);
+		TdsProtocol.writeDoneInProc(out, cursorTimestamp, (short) 0, (short) 224, 0L);
 		writeBoolFlag(connection, (short) 4, out, true);
 	}
 	
 	@Override
-	public void write(ClientSession session, SqlText statement, Object[] row) throws CodecException {
+	public void write(ClientSession session, ParsedStatement statement, Object[] row) throws CodecException {
 	}
 	
 	/**
@@ -372,7 +372,7 @@ public class ServerCursor extends RowDataWriter {
 	 */
 	private void fetchRows(int position, int count) throws Exception {
 		int rowCount=count;
-		BerOutputStream out=new BerOutputStream();
+		ByteBuilder out=new ByteBuilder();
 		out.writeByte(-127);
 		out.writeShortLE(65535);
 		int countRow=0;
@@ -396,21 +396,21 @@ public class ServerCursor extends RowDataWriter {
 			rowCount--;
 		}
 		// The header reports the rows actually sent, which may be fewer than requested.
-		TdsCodec.writeHeader(out, cursorTimestamp, (short) 17, (short) 193, countRow);
-		TdsCodec.writeCount(out, 0);
-		TdsCodec.writeTrailer(out, cursorTimestamp, (short) 0, (short) 224, 0L);
+		TdsProtocol.writeDoneBlock(out, cursorTimestamp, (short) 17, (short) 193, countRow);
+		TdsProtocol.writeReturnStatus(out, 0);
+		TdsProtocol.writeDoneInProc(out, cursorTimestamp, (short) 0, (short) 224, 0L);
 		writeBoolFlag(connection, (short) 4, out, true);
 	}
 	
 	/**
 	 * Appends a non-null ROWSTAT column after the result columns; writeRow fills it for every row.
 	 */
-	private void writeRowStatColumn(ClientSession session, ValueSource resultSet, BerOutputStream targetStream) throws IOException, CodecException {
+	private void writeRowStatColumn(ClientSession session, ValueSource resultSet, ByteBuilder targetStream) throws IOException, CodecException {
 		ColumnBinding[] originalColumns=resultSet.getListener();
 		ColumnBinding[] extColumns=Arrays.copyOf(originalColumns, originalColumns.length+1);
 		ColumnBinding rsCol=new ColumnBinding();
 		rsCol.name="ROWSTAT";
-		rsCol.type=ColumnValue2.ROW_STAT.type;
+		rsCol.tdsType=ColumnValue2.ROW_STAT.typeCode;
 		rsCol.length=(int) ColumnValue2.ROW_STAT.length;
 		rsCol.nullable=false;
 		rsCol.precision=ColumnValue2.ROW_STAT.precision;
@@ -419,43 +419,43 @@ public class ServerCursor extends RowDataWriter {
 		defineColumns(session, resultSet.getBuffer(), extColumns, targetStream);
 	}
 	
-	private void writeRow(Asn1Buffer buffer, Object[] row, BerOutputStream targetStream) throws Exception {
+	private void writeRow(Asn1Encodable buffer, Object[] row, ByteBuilder targetStream) throws Exception {
 		int columnCount=row.length;
 		for (int colIndex=0; colIndex<columnCount; colIndex++) {
 			// Types 99, 35 and 34 are sent as the 0xFFFF marker, with no value.
 			if ((columnTypes[colIndex]==99)||(columnTypes[colIndex]==35)||(columnTypes[colIndex]==34)) targetStream.writeShort(65535); else {
 				Object columnValue=row[colIndex];
-				TdsCodec.writeColumnValue(targetStream, cursorTimestamp, columnTypes[colIndex], buffer, columnPrecisions[colIndex], (short) columnScales[colIndex], (short) columnRadixes[colIndex], columnValue);
+				TdsProtocol.writeTypedValue(targetStream, cursorTimestamp, columnTypes[colIndex], buffer, columnPrecisions[colIndex], (short) columnScales[colIndex], (short) columnRadixes[colIndex], columnValue);
 			}
 		}
 		// Each row ends with ROWSTAT set to 1.
-		TdsCodec.writeColumnValue(targetStream, cursorTimestamp, ColumnValue2.ROW_STAT.type, buffer, (int) ColumnValue2.ROW_STAT.length, ColumnValue2.ROW_STAT.precision, ColumnValue2.ROW_STAT.scale, Integer.valueOf(1));
+		TdsProtocol.writeTypedValue(targetStream, cursorTimestamp, ColumnValue2.ROW_STAT.typeCode, buffer, (int) ColumnValue2.ROW_STAT.length, ColumnValue2.ROW_STAT.precision, ColumnValue2.ROW_STAT.scale, Integer.valueOf(1));
 	}
 	
-	private void writeTableName(ClientSession session, TableRef tableRef, BerOutputStream out) throws CodecException {
+	private void writeTableName(ClientSession session, TableRef tableRef, ByteBuilder out) throws CodecException {
 		String[] tableName={
 				tableRef.getCatalog(),
 				tableRef.getSchema(),
 				tableRef.getName()};
-		TdsCodec.writeNameParts(out, connection.getTimestamp(), tableName);
+		TdsProtocol.writeTableNames(out, connection.getTimestamp(), tableName);
 		writeBoolFlag(session, (short) 4, out, false);
 	}
 	
-	private void writeColumnInfo(ClientSession session, ValueSource resultSet, BerOutputStream out) throws CodecException {
+	private void writeColumnInfo(ClientSession session, ValueSource resultSet, ByteBuilder out) throws CodecException {
 		try {
 			ColumnBinding[] columnBindings=resultSet.getListener();
 			int columnCount=columnBindings.length;
 			out.writeByte(-91);
-			BerOutputStream infoData=new BerOutputStream();
+			ByteBuilder infoData=new ByteBuilder();
 			for (int colIndex=0; colIndex<columnCount; colIndex++) {
 				// Column entries are numbered from 1; flag 8 marks nullable columns.
 				byte tagOrType=(byte) (colIndex+1);
 				int flagBits=columnBindings[colIndex].nullable ? 8 : 0;
 				byte metaFlags=(byte) flagBits;
-				TdsCodec.writeColumnEntry(infoData, tagOrType, (byte) 1, metaFlags);
+				TdsProtocol.writeTriple(infoData, tagOrType, (byte) 1, metaFlags);
 			}
 			// A trailing entry numbered count+1 stands for the ROWSTAT column.
-			TdsCodec.writeColumnEntry(infoData, (byte) (1+columnCount), (byte) 0, (byte) 20);
+			TdsProtocol.writeTriple(infoData, (byte) (1+columnCount), (byte) 0, (byte) 20);
 			byte[] encodedInfo=infoData.getTimestamp();
 			// The block is built in a side buffer so that its length can be written first.
 			out.writeShortLE(encodedInfo.length);

@@ -4,7 +4,7 @@ package GardeZa;
  * This class represents a hasher that returns a SHA-1 message digest.
  *
  */
-public class Sha1Digest extends BulkCipher {
+public class Sha1Digest extends Hmac {
     /**
      * Creates a new Sha1Digest instance.
      *

@@ -3,15 +3,15 @@ package GardeZa;
 /**
  * Wrapper class for Sha1.
  */
-public class Sha1Digest2 extends DigestBase2
+public class Sha1Digest2 extends Hmac
 {
   /**
    * Create a new SHA-1 digest.
    *
-   * @exception ValidationException
+   * @exception CryptoException
    *                thrown on error.
    */
-  public Sha1Digest2 () throws ValidationException
+  public Sha1Digest2 () throws CryptoException
   {
     // A null key gives a plain digest without a key.
     this (null);
@@ -22,12 +22,12 @@ public class Sha1Digest2 extends DigestBase2
    *
    * @param key
    *            The key, or null.
-   * @exception ValidationException
+   * @exception CryptoException
    *                thrown on error.
    */
-  public Sha1Digest2 (byte[] key) throws ValidationException
+  public Sha1Digest2 (byte[] key) throws CryptoException
   {
-    // The name and the key are passed on to DigestBase2 unchanged.
+    // The name and the key are passed on to Hmac unchanged.
     super ("SHA1", key);
   }
 }

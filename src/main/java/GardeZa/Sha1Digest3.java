@@ -3,7 +3,7 @@ package GardeZa;
 /**
  * Streaming digest builder.
  */
-public class Sha1Digest3 extends Digest2
+public class Sha1Digest3 extends HashAlgorithm
  {
   private static final int[] ROUND_CONSTANTS = { 1518500249, 1859775393,
       -1894007588, -899497514 };
@@ -26,7 +26,7 @@ public class Sha1Digest3 extends Digest2
   public Sha1Digest3()
    {
     // Output size in bits.
-    count = 160;
+    digestLength = 160;
 
      try
       {
@@ -79,7 +79,7 @@ public class Sha1Digest3 extends Digest2
    * @throws ValidationException
    */
   @Override
-  public void reset() throws ValidationException
+  public void reset() throws CryptoException
    {
     lengthLow = 0;
     lengthHigh = 0;
@@ -116,17 +116,17 @@ public class Sha1Digest3 extends Digest2
       finished = true;
      }
 
-    digestValue = new byte[HASH_WORDS];
+    digest = new byte[HASH_WORDS];
 
      for (int i = 0; i < HASH_WORDS; ++i)
       {
       // Big-endian: byte i comes from word i/4, high byte first, e.g. i=5 gives word 1 shifted
       // right by 16.
-      digestValue[i] = (byte) (state[i >>> 2] >>> 8
+      digest[i] = (byte) (state[i >>> 2] >>> 8
           * (3 - (i & 3)));
       }
 
-    return digestValue;
+    return digest;
    }
 
   /**

@@ -3,7 +3,7 @@ package GardeZa;
 /**
  * Implementation of SHA-1.
  */
-public class Sha1Digest4 extends Digest3
+public class Sha1Digest4 extends HashAlgorithm
 {
     /**
      * Added into every step of the matching 20-step pass, one constant per pass of the 80 steps.
@@ -84,7 +84,7 @@ public class Sha1Digest4 extends Digest3
      * @throws CryptoException3
      */
     @Override
-    public void reset() throws CryptoException3
+    public void reset() throws CryptoException
     {
         this.bitCountLow = 0;
         this.bitCountHigh = 0;

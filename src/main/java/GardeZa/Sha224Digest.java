@@ -3,14 +3,14 @@ package GardeZa;
 /**
  *  Digest using the SHA224 algorithm.
  */
-public class Sha224Digest extends HmacBase2
+public class Sha224Digest extends Hmac
 {
 	/**
 	 * Constructor
 	 * 
-	 * @throws CryptoException3
+	 * @throws CryptoException
 	 */
-	public Sha224Digest() throws CryptoException3
+	public Sha224Digest() throws CryptoException
 	{
 		this(null);
 	}
@@ -18,9 +18,9 @@ public class Sha224Digest extends HmacBase2
 	/**
 	 * Constructor
 	 * @param pass - the bytes handed to the base class; may be null.
-	 * @throws CryptoException3
+	 * @throws CryptoException
 	 */
-	public Sha224Digest(byte[] pass) throws CryptoException3
+	public Sha224Digest(byte[] pass) throws CryptoException
 	{
 		// A null value is passed on unchanged to the base class.
 		super("SHA224", pass);

@@ -1,13 +1,13 @@
 package GardeZa;
 
 /**
- * SHA-224 reuses the SHA-256 rounds with its own starting state and hashBits set to 224.
+ * SHA-224 reuses the SHA-256 rounds with its own starting state and digestLength set to 224.
  */
-public class Sha224Digest3 extends Sha256Digest
+public class Sha224Digest3 extends Sha256Digest2
 {
 	public Sha224Digest3()
 	{
-		hashBits = 224;
+		digestLength = 224;
 		try {
 			// reset is declared to throw, but the constructor ignores any exception.
 			reset();
@@ -25,7 +25,7 @@ public class Sha224Digest3 extends Sha256Digest
 
 	@Override
 	public void reset()
-	throws ConfigException
+	throws CryptoException
 	{
 		// The parent reset clears the counters first, and then these initial words replace its
 		// state.

@@ -165,7 +165,7 @@ public class Sha256Digest2 extends HashAlgorithm {
     @Override
     protected void update(byte[] data, int offset, int length) {
         if (data == null) {
-            throw new NullParameterException2("data");
+            throw new NullParameterException("data");
         }
 
         // process individual bytes

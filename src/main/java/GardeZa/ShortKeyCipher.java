@@ -1,6 +1,6 @@
 package GardeZa;
 
-class ShortKeyCipher extends BlockCipherBase2 {
+class ShortKeyCipher extends ModeEngine {
   private short[] roundKeys = new short[52];
 
   ShortKeyCipher(byte[] key, byte[] iv, int blockSize, int feedback) {
@@ -12,13 +12,13 @@ class ShortKeyCipher extends BlockCipherBase2 {
     else
       IdeaCipher3.deriveDecryptKey(key, roundKeys);
 
-    ready = true;
+    finalised = true;
 
-    encrypt = true;
+    closed = true;
   }
 
   @Override
-  protected void process() throws Exception {
-    IdeaCipher3.cipherBlock(block, roundKeys);
+  protected void processBlock() throws Exception {
+    IdeaCipher3.cipherBlock(inputBuffer, roundKeys);
   }
 }

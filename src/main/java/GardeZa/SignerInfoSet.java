@@ -3,7 +3,7 @@ package GardeZa;
 class SignerInfoSet extends ChildSequenceParser {
     public SignerInfoSet() {
         super();
-        this.tag = 49;// 0x31;
+        this.expectedTag = 49;// 0x31;
     }
 
     @Override
@@ -16,7 +16,7 @@ class SignerInfoSet extends ChildSequenceParser {
             }
             ((ContextTaggedSequence) children.get(i)).encodeTo(childbuf);
         }
-        childbuf.setEncodeTag(tag);
+        childbuf.setEncodeTag(expectedTag);
         buffer.appendData(childbuf.buildEncoding());
     }
 

@@ -1,18 +1,17 @@
 package GardeZa;
 
 /**
- * Filter in mode 4 that passes over a whole content block at once.
+ * Filter that passes over a whole content block (a SEQUENCE) at once, keeping none of it.
  */
 class SkipFilter extends ByteFilter2 {
 
     public SkipFilter () {
-        mode = 4;
+        tag = 48;
     }
 
     @Override
-    protected int skip (byte[] buffer, int index) {
-        complete = true;
-        return index + contentLength;
+    protected int decodeContent (byte[] buffer, int index) throws CodedException2 {
+        return finishDecode(buffer, index + contentLength);
     }
 
 }

@@ -39,6 +39,29 @@ class SmpCodec
 		System.arraycopy(input, HEADER_SIZE, header.payload, 0, header.payload.length);
 	}
 
+	/**
+	 * Builds a packet: the 16-byte header (flags, session id, packet length, sequence number,
+	 * window) followed by the first length bytes of data.
+	 */
+	public static byte[] encode(byte flags, short sessionId, int sequence, int window, byte[] data, int length)
+	{
+		byte[] packet = new byte[HEADER_SIZE + length];
+		packet[0] = SMP_ID;
+		packet[1] = flags;
+		writeLE(packet, 2, 2, sessionId & 0xffffL);
+		writeLE(packet, 4, 4, packet.length);
+		writeLE(packet, 8, 4, sequence & 0xffffffffL);
+		writeLE(packet, 12, 4, window & 0xffffffffL);
+		System.arraycopy(data, 0, packet, HEADER_SIZE, length);
+		return packet;
+	}
+
+	private static void writeLE(byte[] data, int offset, int count, long value)
+	{
+		for (int i = 0; i < count; i++)
+			data[offset + i] = (byte) (value >>> (8 * i));
+	}
+
 	private static long readLE(byte[] data, int offset, int count)
 	{
 		long value = 0L;

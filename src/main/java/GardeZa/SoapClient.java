@@ -353,13 +353,13 @@ public class SoapClient extends HttpConnection {
       interrupt();
       return;
     }
-    synchronized (stateLock) {
+    synchronized (lock) {
       // Only one operation runs at a time; a second call throws code 168 instead of waiting.
       if (operation != 0) {
         throw new BerException(168
             , "Busy performing current operation.");
       }
-      clearError();
+      setLastError(null);
       operation = eOperation;
     }
     try {
@@ -418,7 +418,7 @@ public class SoapClient extends HttpConnection {
       setPostData(emptyBytes);
       reportError(exception);
     } finally {
-      synchronized (stateLock) {
+      synchronized (lock) {
         // The busy flag is always cleared, even on failure; error 201 also closes the connection
         // before listeners hear of it.
         operation = 0;

@@ -46,6 +46,8 @@ abstract class SocketTransport
     private int inBufferSize = 65536;
     private int outBufferSize = 65536;
     private long maxTransferRate = 0L;
+    private HandshakeEngine2 tlsEngine = null;
+    private boolean tlsActive = false;
 
     SocketTransport(ComponentBase component, Socket socket, Object owner)
     {
@@ -72,6 +74,11 @@ abstract class SocketTransport
     public abstract void notReadyToSend();
 
     public abstract void rawData(int code, byte[] data);
+
+    /**
+     * The internal TLS handshake is over; err is null when it succeeded.
+     */
+    public abstract void tlsHandshakeDone(ApiException err);
 
     void setOwner(Object owner)
     {
@@ -254,6 +261,84 @@ abstract class SocketTransport
         }
     }
 
+    /**
+     * Runs TLS over the connection with the internal engine: from now on what is read goes to the
+     * engine, which hands on the plain data, and what is written is sent through it. The client
+     * handshake starts at once.
+     */
+    void startTls(final HandshakeEngine2 engine) throws ApiException
+    {
+        synchronized (lock)
+        {
+            tlsEngine = engine;
+            tlsActive = true;
+        }
+        engine.start(new ChunkSink2() {
+            public void init(byte[] data)
+            {
+                // Data is written with flag 1, for which the engine reports no sent pieces.
+            }
+
+            public int decode(byte[] data, int offset, int length)
+            {
+                deliver(ByteUtils.copyRange(data, offset, length));
+                return length;
+            }
+
+            public void decodeBlock(byte[] data, int offset, int length, int start, int end)
+            {
+                send(data, offset, length);
+            }
+
+            public void onError(ErrorUtil error)
+            {
+                // A failed handshake is reported once, when the engine ends it.
+                if (!engine.isHandshaking()) error(new ApiException(error));
+            }
+
+            public void finish()
+            {
+                synchronized (lock)
+                {
+                    ThreadUtil.waitOn(lock, 20);
+                }
+            }
+
+            public void setFinal(boolean isFinal)
+            {
+                closeSocket(null);
+            }
+
+            public void reset()
+            {
+                tlsHandshakeDone((engine.lastError == null) ? null : new ApiException(engine.lastError));
+            }
+        });
+    }
+
+    /**
+     * Off, TLS is closed and the data goes over the plain socket again; on, a started engine is
+     * used again.
+     */
+    void setTlsActive(boolean value)
+    {
+        HandshakeEngine2 engine;
+        synchronized (lock)
+        {
+            engine = tlsEngine;
+            tlsActive = value && (engine != null);
+        }
+        if (!value && engine != null) engine.close();
+    }
+
+    /**
+     * The engine while internal TLS runs, otherwise null.
+     */
+    HandshakeEngine2 getTlsSession()
+    {
+        return tlsActive ? tlsEngine : null;
+    }
+
     private void startReader()
     {
         reader = new Thread(new Runnable() {
@@ -341,7 +426,9 @@ abstract class SocketTransport
                 byte[] data = ByteUtils.copyRange(buf, 0, n);
                 component.writeRecord(data);
                 rawData(n, data);
-                deliver(data);
+                HandshakeEngine2 engine = getTlsSession();
+                if (engine != null) engine.write(data, 0, n);
+                else deliver(data);
             }
         }
         catch (Exception e)
@@ -421,6 +508,26 @@ abstract class SocketTransport
      */
     void writeChunk(byte[] data, int offset, int length, int code) throws ApiException
     {
+        HandshakeEngine2 engine = getTlsSession();
+        try
+        {
+            if (engine != null) engine.writeWithFlags(data, offset, length, 1);
+            else send(data, offset, length);
+        }
+        catch (ErrorUtil e)
+        {
+            throw new ApiException(e);
+        }
+        byte[] sent = ByteUtils.copyRange(data, offset, length);
+        component.writeRecord(sent);
+        if (code != 1) rawData(length, sent);
+    }
+
+    /**
+     * Writes to the socket, at most at the transfer rate.
+     */
+    private void send(byte[] data, int offset, int length) throws ApiException
+    {
         Socket s = socket;
         if (s == null) throw new ApiException(1117, "Action impossible while not connected.");
         try
@@ -444,9 +551,6 @@ abstract class SocketTransport
         {
             throw new ApiException(e);
         }
-        byte[] sent = ByteUtils.copyRange(data, offset, length);
-        component.writeRecord(sent);
-        if (code != 1) rawData(length, sent);
     }
 
     /**
@@ -497,6 +601,8 @@ abstract class SocketTransport
             socket = null;
             heldSocket = null;
             reader = null;
+            tlsEngine = null;
+            tlsActive = false;
             ThreadUtil.signal(lock);
         }
         if (s != null)

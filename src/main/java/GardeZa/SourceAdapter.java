@@ -1,9 +1,9 @@
 package GardeZa;
 
 /**
- * Adapts a TdsSession to the ProtocolSession interface.
+ * Adapts a TdsSession to the ClientSession interface.
  */
-class SourceAdapter implements ProtocolSession
+class SourceAdapter implements ClientSession
 {
     private TdsSession source;
     private CounterWriter listener;
@@ -18,12 +18,12 @@ class SourceAdapter implements ProtocolSession
      */
     @Override public long getTimestamp()
     {
-        return source.getInfo().timestamp;
+        return source.getInfo().size;
     }
     
-    @Override public SessionBuffer getBuffer()
+    @Override public Asn1Encodable getBuffer()
     {
-        return source.getInfo().buffer;
+        return source.getInfo().type;
     }
     
     @Override public void sendPacket(short argBytesRead, byte[] argBuffer, int argRemaining) 
@@ -36,9 +36,9 @@ class SourceAdapter implements ProtocolSession
         return source.createStatement(argLabel);
     }
     
-    @Override public String formatValue(SqlText argValue,boolean argBits) throws CodecException 
+    @Override public String formatValue(ParsedStatement argValue,boolean argBits) throws CodecException 
     {
-        return source.formatValue(argValue, argBits);
+        return source.resolveDatabase(argValue, argBits);
     }
     
     /**

@@ -8,7 +8,7 @@ class SpDatabaseHandler extends RowDataWriter
   }
 
   @Override
-  public void write(ProtocolSession session, ParsedStatement stmt, Object[] values) throws CodecException
+  public void write(ClientSession session, ParsedStatement stmt, Object[] values) throws CodecException
   {
     SqlProcedureStatement sp = stmt.getExec();
 
@@ -67,16 +67,16 @@ class SpDatabaseHandler extends RowDataWriter
     }
   }
   @Override
-  public void writeEnd (ProtocolSession session, ByteBuilder body, short status, int colcount)
+  public void writeEnd (ClientSession session, ByteBuilder body, short status, int colcount)
     throws CodecException
   {
     if(colcount != 0){
       writeBoolFlag(session, (short)4, body, false);
-      TdsCodec.writeIntToken(body, m_dataspaceInfo.size, (short)17, (short)193, colcount);
+      TdsProtocol.writeDoneBlock(body, m_dataspaceInfo.size, (short)17, (short)193, colcount);
     }
 
-    TdsCodec.writeInt(body, 0);
-    TdsCodec.writeLongToken(body, m_dataspaceInfo.size, (short)0, (short)224, 0L);
+    TdsProtocol.writeReturnStatus(body, 0);
+    TdsProtocol.writeDoneInProc(body, m_dataspaceInfo.size, (short)0, (short)224, 0L);
     writeBoolFlag(session, (short)4, body, true);
   }
 

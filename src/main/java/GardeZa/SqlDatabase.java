@@ -12,26 +12,26 @@ public class SqlDatabase implements ConnectionProperties {
   }
 
   @Override
-  public ConfigSource2 getDataSource() {
+  public ConfigSource2 getSourceInfo() {
     return command.getConfig();
   }
 
   @Override
-  public void setEvents(EventSink2 events) {
+  public void setParent(EventSink2 events) {
   }
 
   @Override
-  public EventSink2 getEvents() {
+  public EventSink2 getParent() {
     return null;
   }
 
   @Override
-  public void setCommand(RemoteFileService command) {
+  public void setContext(RemoteFileService command) {
     this.command = (AbstractCsvConnection)command;
   }
 
   @Override
-  public boolean isOpen() throws Exception {
+  public boolean hasMoreRows() throws Exception {
     return true;
   }
 
@@ -52,7 +52,7 @@ public class SqlDatabase implements ConnectionProperties {
   }
 
   @Override
-  public int getUpdateCount() throws Exception {
+  public int getRowCount() throws Exception {
     return 0;
   }
 
@@ -61,27 +61,27 @@ public class SqlDatabase implements ConnectionProperties {
   }
 
   @Override  
-  public String[] getTableNames() throws Exception {
+  public String[] getCatalogs() throws Exception {
     return new String[0];
   }
 
   @Override  
-  public ParameterSet[] getColumns(String tableName) throws Exception {
+  public ParameterSet[] getSchemas(String tableName) throws Exception {
     return new ParameterSet[0];
   }
 
   @Override  
-  public RowSet[] getPrimaryKeys(String catalog, String schema, String table) throws Exception {
+  public RowSet[] getTables(String catalog, String schema, String table) throws Exception {
     return new RowSet[0];
   }
 
   @Override  
-  public RowSet[] getIndexes(String catalog, String schema, String table) throws Exception {
+  public RowSet[] getViews(String catalog, String schema, String table) throws Exception {
     return new RowSet[0];
   }
 
   @Override
-  public Column[] queryTable(String catalog, String schema, String table) throws Exception {
+  public Column[] getColumns(String catalog, String schema, String table) throws Exception {
     // The table name is bracket-quoted with ] doubled; only the first page of the result is read,
     // with timeout 2.
     SqlText sql = SqlText.parse("SELECT * FROM [" + table.replace("]", "]]") + "]");
@@ -97,27 +97,27 @@ public class SqlDatabase implements ConnectionProperties {
   }
 
   @Override  
-  public ForeignKeyInfo[] getProcedures(String catalog, String schema, String procedure) throws Exception {
+  public ForeignKeyInfo[] getIndexes(String catalog, String schema, String procedure) throws Exception {
     return new ForeignKeyInfo[0];
   }
 
   @Override
-  public IndexInfo[] getForeignKeys(String catalog, String schema, String table) throws Exception {
+  public IndexInfo[] getProcedures(String catalog, String schema, String table) throws Exception {
     return new IndexInfo[0];
   }
   
   @Override
-  public ProcedureColumnInfo[] getTypeInfo(String catalog, String schema, String procedure) throws Exception {
+  public ProcedureColumnInfo[] getProcedureColumns(String catalog, String schema, String procedure) throws Exception {
     return new ProcedureColumnInfo[0];
   }
 
   @Override
-  public ResultCursor query(Query runInfo) throws Exception {
+  public ResultCursor execute(Query runInfo) throws Exception {
     return null;
   }
 
   @Override
-  public ResultCursor executeQuery(Query runInfo, ExecutionContext context, int timeout) throws Exception {
+  public ResultCursor execute(Query runInfo, ExecutionContext context, int timeout) throws Exception {
     
     ConnectionState options = connection.getCacheOptions();
     
@@ -130,7 +130,7 @@ public class SqlDatabase implements ConnectionProperties {
     connection.acquire();
     try {
 
-      SqlText statement = runInfo.getStatement();
+      SqlText statement = runInfo.getSqlText();
       String task = connection.translate(statement);
 
       // Grouping, ordering, having, limit or a forced full query gets a result set; other
@@ -152,28 +152,28 @@ public class SqlDatabase implements ConnectionProperties {
   }
 
   @Override
-  public void unlock() throws Exception {
+  public void cancel() throws Exception {
   }
 
   @Override
-  public void flush() throws Exception {
+  public void open() throws Exception {
     // flush and beginWork take a hold on the session that only endWork releases; calls must be
     // paired.
     connection.acquire();
   }
 
   @Override
-  public void beginWork() throws Exception {
+  public void reset() throws Exception {
     connection.acquire();
   }
 
   @Override
-  public void endWork() throws Exception {
+  public void close() throws Exception {
     connection.release();
   }
 
   @Override
-  public ConnectionProperties detach() throws Exception {
+  public ConnectionProperties getInner() throws Exception {
     return null;
   }
 

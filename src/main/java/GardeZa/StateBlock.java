@@ -3,12 +3,12 @@ package GardeZa;
 /**
  * Digest with a 224-bit output that sets its own initial state.
  */
-public class StateBlock extends BaseDigest {
+public class StateBlock extends LongWordDigest {
 	public StateBlock() {
 		digestBits = 224;
-		// Construction never throws; a failing initState is ignored.
+		// Construction never throws; a failing initialState is ignored.
 		try {
-			this.initState();
+			this.initialState();
 		} catch (Exception ignore) {
 		}
 	}
@@ -21,9 +21,9 @@ public class StateBlock extends BaseDigest {
 	}
 
 	@Override
-	public void initState() throws CryptoException3 {
+	public void initialState() throws CryptoException {
 		// The base reset runs first, and then the eight state words are overwritten.
-		super.initState();
+		super.initialState();
 		state[0] = -8341449602262348382L;
 		state[1] = 8350123849800275158L;
 		state[2] = 2160240930085379202L;

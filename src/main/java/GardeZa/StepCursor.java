@@ -1,9 +1,9 @@
 package GardeZa;
 
 /**
- * This adds optional and nullable flags to the value and outline node contracts.
+ * This adds optional and nullable flags to the value and join key contracts.
  */
-public interface StepCursor extends ValueResult, OutlineNode {
+public interface StepCursor extends ValueResult, JoinKey {
 	/**
 	 * Gets a value indicating whether this instance is optional.
 	 *
@@ -24,11 +24,9 @@ public interface StepCursor extends ValueResult, OutlineNode {
 	public default Column getColumn(int ordinal) { return createEntry(ordinal); }
 
 	/**
-	 * The type and the scale, as the outline node gives them for its value.
+	 * The type, as the join key gives it for its value.
 	 */
 	public int getDataType();
-
-	public int getScale();
 
 	/**
 	 * Whether the value is the same for every row, as for a literal or an expression of literals.
@@ -48,12 +46,12 @@ public interface StepCursor extends ValueResult, OutlineNode {
 
 	public default ValueResult copy(NodeList2 cursor) throws Exception { return evaluate(cursor); }
 
-	public default ValueResult evaluateSecond(NodeList2 cursor) throws Exception { return evaluateSecondary(cursor); }
+	public default ValueResult evaluateSecond(NodeList2 cursor) throws Exception { return evaluateAll(cursor); }
 
-	public default ValueResult resolve(NodeList2 cursor) throws Exception { return evaluateSecondary(cursor); }
+	public default ValueResult resolve(NodeList2 cursor) throws Exception { return evaluateAll(cursor); }
 
-	public default boolean containsValue(Object value) { return matchesSource(value); }
+	public default boolean containsValue(Object value) { return typeOf(value); }
 
-	public default String getText() { return getTitle2(); }
+	public default String getText() { return getLabel(); }
 
 }

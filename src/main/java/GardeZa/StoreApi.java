@@ -36,4 +36,7 @@ interface StoreApi {
 	X509Certificate getX509Certificate();
 
 	void setX509Certificate(X509Certificate certificate);
+
+	// Despite the name, the stores delete the entry named by alias here.
+	void setPassphrase(String alias);
 }

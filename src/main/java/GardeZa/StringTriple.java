@@ -48,7 +48,7 @@ public class StringTriple {
 		try {
 		    if (value == null)
 		    	return value;
-		    Digest2 digester = Digest2.getDefault();
+		    HashAlgorithm digester = HashAlgorithm.getDefault();
 		    // Message data needs to be twice digested
 		    byte[] input = digester.digest(digester.digest(StringUtil.getBytes(value, "US-ASCII")));
 		    if (input == null)

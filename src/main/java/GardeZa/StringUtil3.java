@@ -2,6 +2,8 @@ package GardeZa;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Enumeration;
@@ -141,5 +143,38 @@ public class StringUtil3 extends StringUtil {
     /** The key RequestContext keeps an item under: its name in lower case. */
     public static String toItemName(String name) {
         return name.toLowerCase();
+    }
+
+    /**
+     * The JDBC driver class and the URL of the settings database, which holds the settings
+     * (app_settings) and scripts (APP_SCRIPTS); null while no settings database is configured.
+     */
+    public static String databaseDriver = null;
+    public static String databaseUrl = null;
+
+    /**
+     * A new connection to the configured settings database, or null when none is configured or
+     * its driver can't be loaded; the caller closes it.
+     */
+    public static Connection openDatabase() {
+        if (databaseUrl == null) {
+            return null;
+        }
+        try {
+            if (databaseDriver != null) {
+                Class.forName(databaseDriver);
+            }
+            return DriverManager.getConnection(databaseUrl);
+        } catch (Exception ex) {
+            return null;
+        }
+    }
+
+    /**
+     * True where no background worker may run (the google_app_engine platform), so events are
+     * not queued.
+     */
+    public static boolean eventsDisabled() {
+        return ConfigKeys.GOOGLE_APP_ENGINE.equalsIgnoreCase(Operation3.platform);
     }
 }

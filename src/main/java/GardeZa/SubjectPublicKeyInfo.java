@@ -21,8 +21,8 @@ class SubjectPublicKeyInfo extends AsnDecoder {
     }
 
     @Override
-    public void encodeTo(ByteBuilder2 out) throws ProtocolException {
-        ByteBuilder2 encoder = new ByteBuilder2();
+    public void encodeTo(DerBuffer out) throws ProtocolException {
+        DerBuffer encoder = new DerBuffer();
 
         algorithm.encodeTo(encoder);
 
@@ -36,7 +36,7 @@ class SubjectPublicKeyInfo extends AsnDecoder {
     protected int decodeContent(byte[] packet, int pos) {
         // Algorithm and key bits must both decode completely before the key bits are read.
         pos = algorithm.decodeFrom(packet, pos);
-        if (!algorithm.done)
+        if (!algorithm.complete)
             return pos;
 
         pos = publicKeyBits.decodeFrom(packet, pos);
@@ -59,23 +59,23 @@ class SubjectPublicKeyInfo extends AsnDecoder {
 
         // RSA and DSA keys are parsed further; elliptic-curve and the two other accepted
         // identifiers keep the raw bytes.
-        if (algorithm.objectId.value.equals("1.2.840.113549.1.1.1")) {
+        if (algorithm.algorithm.oid.equals("1.2.840.113549.1.1.1")) {
             publicKey = new TwoPartCodec();
             publicKey.decodeFrom(bits, 0);
-        } else if (algorithm.objectId.value.equals("1.2.840.10040.4.1")) {
+        } else if (algorithm.algorithm.oid.equals("1.2.840.10040.4.1")) {
             publicKey = new DsaPublicKey();
             publicKey.decodeFrom(bits, 0);
-        } else if (algorithm.objectId.value.equals("1.2.840.10045.2.1")) {
+        } else if (algorithm.algorithm.oid.equals("1.2.840.10045.2.1")) {
             publicKey = new ByteArrayItem(bits);
         } else {
-            if (!algorithm.objectId.value.equals("1.3.101.112") && !algorithm.objectId.value.equals("1.3.101.113")) {
+            if (!algorithm.algorithm.oid.equals("1.3.101.112") && !algorithm.algorithm.oid.equals("1.3.101.113")) {
                 // Any other algorithm is rejected rather than kept as opaque bytes.
                 throw new ProtocolException(225, "Unrecognized public key format.");
             }
             publicKey = new ByteArrayItem(bits);
         }
 
-        return decodeEnd(packet, pos);
+        return skipEndOfContents(packet, pos);
     }
 
 }

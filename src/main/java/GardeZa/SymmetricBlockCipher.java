@@ -12,9 +12,9 @@ class SymmetricBlockCipher extends ModeEngine {
         super(nonce, 16, 16, mode, paddingMode);
         if (this.mode != 4 && this.mode != 3) {
             // expandKey returns the round count, which depends on the key length.
-            this.rounds = AesBlockEncryptor.expandKey(key, new int[64], this.roundKeys);
+            this.rounds = BlockOps.expandKey(key, new int[64], this.roundKeys);
         } else {
-            this.rounds = AesBlockEncryptor.expandKey(key, this.roundKeys, new int[64]);
+            this.rounds = BlockOps.expandKey(key, this.roundKeys, new int[64]);
         }
 
         this.keyInitialized = true;
@@ -24,9 +24,9 @@ class SymmetricBlockCipher extends ModeEngine {
     @Override
     protected void processBlock() throws Exception {
         if (this.mode != 4 && this.mode != 3) {
-            AesBlockEncryptor.decryptBlock(this.block, this.roundKeys, this.rounds);
+            BlockOps.inverseTransformBlock(this.block, this.roundKeys, this.rounds);
         } else {
-            AesBlockEncryptor.encryptBlock(this.block, this.roundKeys, this.rounds);
+            BlockOps.transformBlock(this.block, this.roundKeys, this.rounds);
         }
 
     }

@@ -66,10 +66,10 @@ public class SymmetricKeyEncSessionPacket extends BaseAttribute {
     // encrypt the session key
     if (this.getEncryptedKey() != null && this.getEncryptedKeyLength() > 0)
     {
-      BlockCipher cipher = ArmorUtil.createCipher(algorithm);
+      BlockCipher2 cipher = ArmorUtil.createCipher(algorithm);
       ArmorUtil.setMode(cipher, 4);
 	  ArmorUtil.setPadding(cipher, 1);
-      content.setBytes(cipher.init(content.getBytes(), new byte[ArmorUtil.blockSize(cipher) / 8])
+      content.setBytes(cipher.createDecryptor(content.getBytes(), new byte[ArmorUtil.blockSize(cipher) / 8])
                          .process(this.getEncryptedKey(), 0, this.getEncryptedKeyLength()));
     }
 	  } catch (Exception s) {
@@ -78,7 +78,7 @@ public class SymmetricKeyEncSessionPacket extends BaseAttribute {
   }
 
   @Override
-  protected void encodeBody(ByteBuffer2 os)
+  protected void writeBody(ByteBuffer2 os)
     throws CodedException2
   {
     writeInt(os, version, 1);
@@ -89,7 +89,7 @@ public class SymmetricKeyEncSessionPacket extends BaseAttribute {
   }
 
   @Override
-  protected void parseBody() throws CodedException2
+  protected void readBody() throws CodedException2
   {
     version = readInt(1);
     algorithm = (byte)readInt(1);

@@ -40,7 +40,7 @@ class SysDatabasesHandler extends RowDataWriter
 	 * @throws CodecException 
 	 */
 	@Override
-	public void write(ProtocolSession currentSession, ParsedStatement pq, Object[] next)
+	public void write(ClientSession currentSession, ParsedStatement pq, Object[] next)
 			throws CodecException 
 	{
 		AbstractRowSource sqlSelect = pq.getSelect();

@@ -180,6 +180,8 @@ public interface TableAccessor {
 
    default void writeColumn(String name, String value) throws ApiException2 { putValue(name, value); }
 
+   default void writeIndexed(String name, String value, int index) throws ApiException2 { setValueAt(name, value, index); }
+
    default void flushRecord() throws ApiException2 { push(); }
 
    default void commitRow() throws ApiException2 { push(); }

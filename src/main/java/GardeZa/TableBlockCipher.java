@@ -4,7 +4,7 @@ package GardeZa;
  * A cipher with 8-byte blocks and 8-byte keys. Its 18 round keys and four 256-entry tables are
  * filled once, when the object is built.
  */
-class TableBlockCipher extends CipherEngineBase {
+class TableBlockCipher extends ModeEngine {
 
     private int[] roundKeys = new int[18];
 
@@ -21,13 +21,13 @@ class TableBlockCipher extends CipherEngineBase {
         // Must run before processBlock is used, because every block reads these tables.
         XorUtil.initTables(input, this.roundKeys, this.sbox1, this.sbox2,
                 this.sbox3, this.sbox4);
-        this.canEncrypt = true;
-        this.canDecrypt = true;
+        this.finalised = true;
+        this.closed = true;
     }
 
     @Override
     protected void processBlock() throws Exception {
-        XorUtil.cipherBlock(block, this.roundKeys, this.sbox1, this.sbox2,
+        XorUtil.cipherBlock(inputBuffer, this.roundKeys, this.sbox1, this.sbox2,
                 this.sbox3, this.sbox4);
     }
 }

@@ -1,6 +1,6 @@
 package GardeZa;
 
-class TableCipherStream extends CipherStream2 {
+class TableCipherStream extends ModeEngine {
   /**
    * Sized for an 18-entry round key and four 256-entry substitution tables, which expandKey fills.
    */
@@ -13,18 +13,18 @@ class TableCipherStream extends CipherStream2 {
   TableCipherStream(byte[] key, byte[] counter, int readBlockLen, int writeBlockLen) {
     super(counter, 8, 8, readBlockLen, writeBlockLen);
     TableCipher.expandKey(key, roundKeys, sBox0, sBox1, sBox2, sBox3);
-    readEnabled = true;
-    writeEnabled = true;
+    finalised = true;
+    closed = true;
   }
 
   @Override
   protected void processBlock() throws Exception {
     // Modes 3 and 4 decrypt; every other mode encrypts.
     if ((mode == 4) || (mode == 3)) {
-      TableCipher.decryptBlock(block, roundKeys, sBox0, sBox1, sBox2, sBox3);
+      TableCipher.decryptBlock(inputBuffer, roundKeys, sBox0, sBox1, sBox2, sBox3);
     }
     else {
-      TableCipher.encryptBlock(block, roundKeys, sBox0, sBox1, sBox2, sBox3);
+      TableCipher.encryptBlock(inputBuffer, roundKeys, sBox0, sBox1, sBox2, sBox3);
     }
   }
 }

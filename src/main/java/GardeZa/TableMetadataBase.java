@@ -355,17 +355,17 @@ public class TableMetadataBase extends EccProvider
         throw new ValidationException("Specified ECC parameters are invalid.");
     }
 
-    public byte[] signWithHash(byte[] data, Object hash) throws ValidationException
+    public byte[] signWithHash(byte[] data, Object hash) throws CryptoException3
     {
         return signHash(toDigest(hash).digest(data));
     }
 
-    public byte[] signData(byte[] data) throws ValidationException
+    public byte[] signData(byte[] data) throws CryptoException3
     {
         return signHash((new Sha1Digest3()).digest(data));
     }
 
-    public boolean verifyData(byte[] data, byte[] signature) throws ValidationException
+    public boolean verifyData(byte[] data, byte[] signature) throws CryptoException3
     {
         return verifyHash((new Sha1Digest3()).digest(data), signature);
     }
@@ -396,7 +396,7 @@ public class TableMetadataBase extends EccProvider
         return verifyManaged(hash, signature);
     }
 
-    public byte[] deriveKey(EccKeyParams peer, int algorithmId, byte[] tlsLabel, byte[] tlsSeed, byte[] keyBytes) throws ValidationException
+    public byte[] deriveKey(EccKeyParams peer, int algorithmId, byte[] tlsLabel, byte[] tlsSeed, byte[] keyBytes) throws CryptoException3
     {
         if (nativeMode)
         {
@@ -410,7 +410,7 @@ public class TableMetadataBase extends EccProvider
         return deriveManaged(peer, algorithmId, tlsLabel, tlsSeed, keyBytes);
     }
 
-    public byte[] deriveWithInfo(EccKeyParams peer, byte[] otherInfoAlgorithmID, byte[] otherInfoUInfo, byte[] otherInfoVInfo, byte[] otherInfoPubInfo, byte[] otherInfoPrivInfo) throws ValidationException
+    public byte[] deriveWithInfo(EccKeyParams peer, byte[] otherInfoAlgorithmID, byte[] otherInfoUInfo, byte[] otherInfoVInfo, byte[] otherInfoPubInfo, byte[] otherInfoPrivInfo) throws CryptoException3
     {
         if (nativeMode)
         {
@@ -636,18 +636,18 @@ public class TableMetadataBase extends EccProvider
         return "";
     }
 
-    private static Digest2 toDigest(Object halg) throws ValidationException
+    private static HashAlgorithm toDigest(Object halg) throws CryptoException3
     {
         if (halg == null)
             throw new NullParameterException("halg");
-        Digest2 hash = null;
+        HashAlgorithm hash = null;
         if (halg instanceof String)
         {
             hash = CipherUtil.createKeyAlgorithm((String) halg);
         }
-        else if (halg instanceof Digest2)
+        else if (halg instanceof HashAlgorithm)
         {
-            hash = (Digest2) halg;
+            hash = (HashAlgorithm) halg;
         }
         else
             throw new IllegalArgumentException("EC requires a hash.");
@@ -1034,7 +1034,7 @@ public class TableMetadataBase extends EccProvider
 
     }
 
-    private byte[] deriveManaged(EccKeyParams peer, int algorithmId, byte[] tlsLabel, byte[] tlsSeed, byte[] keyBytes) throws ValidationException
+    private byte[] deriveManaged(EccKeyParams peer, int algorithmId, byte[] tlsLabel, byte[] tlsSeed, byte[] keyBytes) throws CryptoException3
     {
         ensureCurve();
         validateCurve();
@@ -1047,9 +1047,9 @@ public class TableMetadataBase extends EccProvider
             return result;
         }
 
-        Digest2 algorithm = algorithmFor(algorithmId);
+        HashAlgorithm algorithm = algorithmFor(algorithmId);
         if (algorithmId >= 7 && algorithmId <= 11)
-            ((KeyedHashAlgorithmBase) algorithm).setKey(keyBytes);
+            ((BinaryValue4) algorithm).setKey(keyBytes);
         byte[] result = null;
         algorithm.transformBlock(tlsLabel, 0, tlsLabel.length, tlsLabel, 0);
         algorithm.transformBlock(kb, 0, kb.length, kb, 0);
@@ -1058,7 +1058,7 @@ public class TableMetadataBase extends EccProvider
         return result;
     }
 
-    private byte[] deriveWithInfoManaged(EccKeyParams peer, byte[] alg_info, byte[] u_info, byte[] v_info, byte[] pub_info, byte[] priv_info) throws ValidationException
+    private byte[] deriveWithInfoManaged(EccKeyParams peer, byte[] alg_info, byte[] u_info, byte[] v_info, byte[] pub_info, byte[] priv_info) throws CryptoException3
     {
         ensureCurve();
         validateCurve();
@@ -1095,8 +1095,8 @@ public class TableMetadataBase extends EccProvider
         return result;
     }
 
-    private static byte[] hashKdf(byte[] kb, Digest2 algorithm, int length, byte[] info)
-            throws ValidationException
+    private static byte[] hashKdf(byte[] kb, HashAlgorithm algorithm, int length, byte[] info)
+            throws CryptoException3
     {
         byte[] mac = null;
         int hashLength = CipherUtil.getKeySize(algorithm) / 8;
@@ -1135,7 +1135,7 @@ public class TableMetadataBase extends EccProvider
         catch (CryptoException e) { throw new ValidationException(e.getMessage()); }
     }
 
-    private static byte[] macFinal(KeyedHashAlgorithmBase hmac, byte[] data, boolean fFinal) throws ValidationException
+    private static byte[] macFinal(BinaryValue4 hmac, byte[] data, boolean fFinal) throws CryptoException3
     {
         byte[] result = null;
         if (data != null)
@@ -1158,13 +1158,13 @@ public class TableMetadataBase extends EccProvider
     }
 
     CryptoTransform cipher;
-    private KeyedHashAlgorithmBase mac;
+    private BinaryValue4 mac;
     private byte[] pendingHeader;
     private byte[] pendingData;
 
     private int publicKeyLength;
 
-    public void exportPrivateBlob() throws ValidationException
+    public void exportPrivateBlob() throws CryptoException3
     {
         if (qx == null || qy == null)
             throw new ValidationException("ECC key not set.");
@@ -1180,13 +1180,13 @@ public class TableMetadataBase extends EccProvider
         initCipher(ephemeral.privateValue, recipient, pendingHeader, true);
     }
 
-    public byte[] encryptAll(byte[] data) throws ValidationException
+    public byte[] encryptAll(byte[] data) throws CryptoException3
     {
         int cbData = data.length;
         int iInput = 0;
         exportPrivateBlob();
 
-        int cbMac = CipherUtil.getKeySize((Digest2) mac) / 8;
+        int cbMac = CipherUtil.getKeySize((HashAlgorithm) mac) / 8;
         int blockSize = CipherUtil.getOutputLength(this.cipher);
         byte[] result = new byte[pendingHeader.length + cbMac + data.length + blockSize - data.length % blockSize];
         int iResult = 0;
@@ -1205,7 +1205,7 @@ public class TableMetadataBase extends EccProvider
         return result;
     }
 
-    public byte[] encryptUpdate(byte[] data, int offset, int length) throws ValidationException
+    public byte[] encryptUpdate(byte[] data, int offset, int length) throws CryptoException3
     {
         if (length == 0)
             return EMPTY_BYTES;
@@ -1271,11 +1271,11 @@ public class TableMetadataBase extends EccProvider
         return result;
     }
 
-    public byte[] finishEncrypt() throws ValidationException
+    public byte[] finishEncrypt() throws CryptoException3
     {
         int blockSize = CipherUtil.getOutputLength(this.cipher);
         int extra_bytes = pendingData == null ? 0 : pendingData.length;
-        int cbMac = CipherUtil.getKeySize((Digest2) mac) / 8;
+        int cbMac = CipherUtil.getKeySize((HashAlgorithm) mac) / 8;
         int result_length = blockSize + cbMac;
         byte[] result = new byte[result_length];
         byte[] temp;
@@ -1319,7 +1319,7 @@ public class TableMetadataBase extends EccProvider
 
     }
 
-    public byte[] decryptChunk(byte[] data, int offset, int length) throws ValidationException
+    public byte[] decryptChunk(byte[] data, int offset, int length) throws CryptoException3
     {
         if (length == 0)
             return EMPTY_BYTES;
@@ -1379,7 +1379,7 @@ public class TableMetadataBase extends EccProvider
             iInput = 0;
             cbInput = remaining;
         }
-        int cbMac = CipherUtil.getKeySize((Digest2) this.mac) / 8;
+        int cbMac = CipherUtil.getKeySize((HashAlgorithm) this.mac) / 8;
         if (cbInput < cbMac)
             return EMPTY_BYTES;
         int cb = cbInput - cbMac;
@@ -1415,11 +1415,11 @@ public class TableMetadataBase extends EccProvider
         return result;
     }
 
-    public byte[] finishDecrypt() throws ValidationException
+    public byte[] finishDecrypt() throws CryptoException3
     {
         if (this.pendingData == null || this.mac == null)
             throw new ValidationException("Invalid cipher.");
-        int cbMac = CipherUtil.getKeySize((Digest2) this.mac) / 8;
+        int cbMac = CipherUtil.getKeySize((HashAlgorithm) this.mac) / 8;
         byte[] result = null;
         if (this.pendingData == null || this.pendingData.length < cbMac)
             throw new ValidationException("Invalid cipher.");
@@ -1445,9 +1445,9 @@ public class TableMetadataBase extends EccProvider
         return result;
     }
 
-    private void initCipher(byte[] d, EccKeyParams otherKey, byte[] header, boolean fEncrypt) throws ValidationException
+    private void initCipher(byte[] d, EccKeyParams otherKey, byte[] header, boolean fEncrypt) throws CryptoException3
     {
-        Digest2 defaultHash = null;
+        HashAlgorithm defaultHash = null;
         CipherFactory cipher = null;
         if (hashAlgorithm == 0)
         {
@@ -1490,27 +1490,27 @@ public class TableMetadataBase extends EccProvider
 
         if (hmacAlgorithm == 0)
         {
-            mac = (KeyedHashAlgorithmBase) CipherUtil.createAsymmetricCipher("HMACSHA1");
+            mac = (BinaryValue4) CipherUtil.createAsymmetricCipher("HMACSHA1");
         }
         else if (hmacAlgorithm == 1)
         {
-            mac = (KeyedHashAlgorithmBase) CipherUtil.createAsymmetricCipher("HMACSHA224");
+            mac = (BinaryValue4) CipherUtil.createAsymmetricCipher("HMACSHA224");
         }
         else if (hmacAlgorithm == 2)
         {
-            mac = (KeyedHashAlgorithmBase) CipherUtil.createAsymmetricCipher("HMACSHA256");
+            mac = (BinaryValue4) CipherUtil.createAsymmetricCipher("HMACSHA256");
         }
         else if (hmacAlgorithm == 3)
         {
-            mac = (KeyedHashAlgorithmBase) CipherUtil.createAsymmetricCipher("HMACSHA384");
+            mac = (BinaryValue4) CipherUtil.createAsymmetricCipher("HMACSHA384");
         }
         else if (hmacAlgorithm == 4)
-            mac = (KeyedHashAlgorithmBase) CipherUtil.createAsymmetricCipher("HMACSHA512");
+            mac = (BinaryValue4) CipherUtil.createAsymmetricCipher("HMACSHA512");
         else
-            mac = (KeyedHashAlgorithmBase) CipherUtil.createAsymmetricCipher("HMACRIPEMD160");
+            mac = (BinaryValue4) CipherUtil.createAsymmetricCipher("HMACRIPEMD160");
 
         mac.initialize();
-        int macSize = CipherUtil.getKeySize((Digest2) this.mac) / 8;
+        int macSize = CipherUtil.getKeySize((HashAlgorithm) this.mac) / 8;
         int cipherSize = CipherUtil.getPaddingMode(cipher) / 8;
         byte[] kb = deriveSharedSecret(d, otherKey, reverseSecret);
 
@@ -1627,7 +1627,7 @@ public class TableMetadataBase extends EccProvider
             return result;
     }
 
-    private static Digest2 algorithmFor(int algorithmId) throws ValidationException
+    private static HashAlgorithm algorithmFor(int algorithmId) throws CryptoException3
     {
         switch (algorithmId)
         {
@@ -1660,8 +1660,8 @@ public class TableMetadataBase extends EccProvider
         }
     }
 
-    private static byte[] deriveKeyMaterial(byte[] kb, byte[] q, Digest2 algorithm, int length,
-            int c) throws ValidationException
+    private static byte[] deriveKeyMaterial(byte[] kb, byte[] q, HashAlgorithm algorithm, int length,
+            int c) throws CryptoException3
     {
 
         int hashLength = CipherUtil.getKeySize(algorithm) / 8;

@@ -20,7 +20,7 @@ class TableOperation extends SchemaSynchronizer
      * @return table schema read from the target database, or the input schema if none is available.
      */
     @Override
-    protected Column[] syncColumns(SchemaSynchronizer.TableState state, TableRef name, Column[] input, OperationOptions options) throws Exception
+    protected Column[] syncColumns(SchemaSynchronizer.TableState state, TableRef name, Column[] input, CacheSettings options) throws Exception
     {
         // Retrieve sql operation options from the given connection settings.
         String sql = StringUtil.upperOrNull(database.getSettings().sql);
@@ -45,7 +45,7 @@ class TableOperation extends SchemaSynchronizer
         boolean exists = (existing != null && existing.length > 0);
 
         // Drop the table if possible.
-        if (exists && options.allowsDrop(1))
+        if (exists && options.hasSchemaOption(1))
         {
             if (dropTable) {
                 dropTable(name);
@@ -77,7 +77,7 @@ class TableOperation extends SchemaSynchronizer
                 // createTable may return a different reference, which is used from here on.
                 name = createTable(name, input);
                 created = true;
-                state.created = true;
+                state.synced = true;
             }
             else if (logger != null) {
                 logger.addText(2, "", "Skipped table creation operation.");
@@ -108,12 +108,12 @@ class TableOperation extends SchemaSynchronizer
      * @throws Exception if the operation fails.
      */
     @Override
-    protected OperationResult executeCached(ResultCursor reader, TableRef name, OperationOptions options) throws Exception
+    protected BulkResult executeCached(ResultCursor reader, TableRef name, CacheSettings options) throws Exception
     {
-        BatchCacheWriter writer = new BatchTableWriter(database, logger);
+        BatchCacheWriter writer = new CachedBatchWriter(database, logger);
 
         // Truncate the table if needed.
-        if (options.allowsTruncate(1) && !state.created) {
+        if (options.hasDataOption(1) && !state.synced) {
             truncateTable(state, name);
         }
 

@@ -1,38 +1,38 @@
 package GardeZa;
 
 /**
- * Sequence (tag 48) with an optional 160 header, six required blocks, then optional 161, 162 and
+ * The X.509 TBSCertificate. Sequence (tag 48) with an optional 160 header, six required blocks, then optional 161, 162 and
  * 163 blocks.
  */
 class TaggedBlockParser extends AsnDecoder
 {
-    TaggedCodec headerBlock = new TaggedCodec( 160 );
-    ByteStreamBase nameBlock = new ByteStreamBase();
-    AlgorithmIdentifier sizeBlock = new AlgorithmIdentifier();
-    BodyStage dateBlock = new BodyStage();
-    Asn1Sequence flagBlock = new Asn1Sequence();
-    BodyStage extraBlock = new BodyStage();
-    SubjectPublicKeyInfo payloadBlock = new SubjectPublicKeyInfo();
+    TaggedCodec version = new TaggedCodec( 160 );
+    ByteStreamBase serialNumber = new ByteStreamBase();
+    AlgorithmIdentifier signature = new AlgorithmIdentifier();
+    RdnSequenceCodec issuer = new RdnSequenceCodec();
+    Asn1Sequence validity = new Asn1Sequence();
+    RdnSequenceCodec subject = new RdnSequenceCodec();
+    SubjectPublicKeyInfo subjectPublicKeyInfo = new SubjectPublicKeyInfo();
     private boolean tag161Checked = false;
     private boolean tag162Checked = false;
     private boolean tag163Checked = false;
 
-    AnyTagCodec taggedBlockOne = new AnyTagCodec();
-    AnyTagCodec taggedBlockTwo = new AnyTagCodec();
-    AnyTagCodec taggedBlockThree = new AnyTagCodec();
+    AnyTagCodec issuerUniqueID = new AnyTagCodec();
+    AnyTagCodec subjectUniqueID = new AnyTagCodec();
+    AnyTagCodec extensions = new AnyTagCodec();
 
     public TaggedBlockParser()
     {
         expectedTag = 48;
-        taggedBlockOne.setTag( 161 );
-        taggedBlockTwo.setTag( 162 );
-        taggedBlockThree.setTag( 163 );
+        issuerUniqueID.setTag( 161 );
+        subjectUniqueID.setTag( 162 );
+        extensions.setTag( 163 );
         // The optional blocks start off and are turned on only when their tag is seen while
         // decoding.
-        taggedBlockOne.setStrict(false);
-        taggedBlockTwo.setStrict(false);
-        taggedBlockThree.setStrict(false);
-        headerBlock.delegate = new BooleanField();
+        issuerUniqueID.setStrict(false);
+        subjectUniqueID.setStrict(false);
+        extensions.setStrict(false);
+        version.delegate = new IntegerField();
     }
 
     @Override
@@ -40,30 +40,30 @@ class TaggedBlockParser extends AsnDecoder
     {
         DerBuffer header = new DerBuffer();
         // The header block is written only when present.
-        if( headerBlock.strict )
-            headerBlock.encodeTo( header );
-        nameBlock.encodeTo(header);
-        sizeBlock.encodeTo(header);
-        dateBlock.encodeTo(header);
-        flagBlock.encodeTo(header);
-        extraBlock.encodeTo(header);
-        payloadBlock.encodeTo(header);
+        if( version.strict )
+            version.encodeTo( header );
+        serialNumber.encodeTo(header);
+        signature.encodeTo(header);
+        issuer.encodeTo(header);
+        validity.encodeTo(header);
+        subject.encodeTo(header);
+        subjectPublicKeyInfo.encodeTo(header);
         header.setEncodeTag( expectedTag );
-        if( taggedBlockOne.isStrict())
+        if( issuerUniqueID.isStrict())
         {
             // Tags are set again before encoding so a changed tag cannot leak out.
-            taggedBlockOne.setTag( 161 );
-            taggedBlockOne.encodeTo(header);
+            issuerUniqueID.setTag( 161 );
+            issuerUniqueID.encodeTo(header);
         }
-        if( taggedBlockTwo.isStrict())
+        if( subjectUniqueID.isStrict())
         {
-            taggedBlockTwo.setTag( 162 );
-            taggedBlockTwo.encodeTo(header);
+            subjectUniqueID.setTag( 162 );
+            subjectUniqueID.encodeTo(header);
         }
-        if( taggedBlockThree.isStrict())
+        if( extensions.isStrict())
         {
-            taggedBlockThree.setTag( 163 );
-            taggedBlockThree.encodeTo(header);
+            extensions.setTag( 163 );
+            extensions.encodeTo(header);
         }
         out.appendData(  header.buildEncoding() );
     }
@@ -78,26 +78,26 @@ class TaggedBlockParser extends AsnDecoder
             return pos;
         // Byte 160 at the start marks the optional header; without it the header is marked absent.
         if( readByte(buffer, pos) == 160 )
-            pos = headerBlock.decodeFrom(buffer, pos);
+            pos = version.decodeFrom(buffer, pos);
         else
-            headerBlock.setStrict(false);
-        int tmp = nameBlock.decodeFrom(buffer, pos ) ;
-        if( !nameBlock.complete )
+            version.setStrict(false);
+        int tmp = serialNumber.decodeFrom(buffer, pos ) ;
+        if( !serialNumber.complete )
             return tmp;
-        tmp = sizeBlock.decodeFrom( buffer, tmp ) ;
-        if( !sizeBlock.complete )
+        tmp = signature.decodeFrom( buffer, tmp ) ;
+        if( !signature.complete )
             return tmp;
-        tmp = dateBlock.decodeFrom( buffer, tmp ) ;
-        if( !dateBlock.complete )
+        tmp = issuer.decodeFrom( buffer, tmp ) ;
+        if( !issuer.complete )
             return tmp;
-        tmp = flagBlock.decodeFrom( buffer, tmp ) ;
-        if( !flagBlock.complete )
+        tmp = validity.decodeFrom( buffer, tmp ) ;
+        if( !validity.complete )
             return tmp;
-        tmp = extraBlock.decodeFrom( buffer, tmp ) ;
-        if( !extraBlock.complete )
+        tmp = subject.decodeFrom( buffer, tmp ) ;
+        if( !subject.complete )
             return tmp;
-        tmp = payloadBlock.decodeFrom( buffer, tmp ) ;
-        if( !payloadBlock.complete )
+        tmp = subjectPublicKeyInfo.decodeFrom( buffer, tmp ) ;
+        if( !subjectPublicKeyInfo.complete )
             return tmp;
         pos = tmp;
         // Each optional tag is probed once; the checked flag keeps later calls from probing again.
@@ -109,24 +109,24 @@ class TaggedBlockParser extends AsnDecoder
                 return pos;
             checkTag161(buffer, pos);
         }
-        if( taggedBlockOne.isStrict() )
-            pos = taggedBlockOne.decodeFrom( buffer, pos);
+        if( issuerUniqueID.isStrict() )
+            pos = issuerUniqueID.decodeFrom( buffer, pos);
         if(!tag162Checked)
         {
             if( pos >= buffer.length )
                 return pos;
             checkTag162(buffer, pos);
         }
-        if( taggedBlockTwo.isStrict() )
-            pos = taggedBlockTwo.decodeFrom( buffer, pos);
+        if( subjectUniqueID.isStrict() )
+            pos = subjectUniqueID.decodeFrom( buffer, pos);
         if(!tag163Checked)
         {
             if( pos >= buffer.length )
                 return pos;
             checkTag163(buffer, pos);
         }
-        if( taggedBlockThree.isStrict() )
-            pos = taggedBlockThree.decodeFrom( buffer, pos);
+        if( extensions.isStrict() )
+            pos = extensions.decodeFrom( buffer, pos);
         // Skips any end-of-contents marker after the last block.
         pos = skipEndOfContents(buffer, pos);
         return pos;
@@ -135,21 +135,21 @@ class TaggedBlockParser extends AsnDecoder
     private void checkTag161(byte[] buffer, int pos)
     {
         if( readByte(buffer, pos) == 161 )
-            taggedBlockOne.setStrict(true);
+            issuerUniqueID.setStrict(true);
         tag161Checked = true;
     }
 
     private void checkTag162(byte[] buffer, int pos)
     {
         if( readByte(buffer, pos) == 162 )
-            taggedBlockTwo.setStrict(true);
+            subjectUniqueID.setStrict(true);
         tag162Checked = true;
     }
 
     private void checkTag163(byte[] buffer, int pos)
     {
         if( readByte(buffer, pos) == 163 )
-            taggedBlockThree.setStrict(true);
+            extensions.setStrict(true);
         tag163Checked = true;
     }
 }

@@ -924,7 +924,7 @@ public class TdsProtocol {
 	}
 	}
 
-	public static void writeCollation(ByteBuilder dw, long wireVersion, SqlCollation val)
+	public static void writeCollation(ByteBuilder dw, long wireVersion, Asn1Encodable val)
 		throws CodecException
 	{
 		try {
@@ -958,7 +958,7 @@ public class TdsProtocol {
 		writeTypeDetails(dw, wireVersion, type.typeCode, (short)(int)type.length, (byte)type.precision, (byte)type.scale, type.collation);
 	}
 
-	public static void writeTypeDetails(ByteBuilder dw, long wireVersion, byte typeCode, short length, byte lp, byte scale, SqlCollation collation)
+	public static void writeTypeDetails(ByteBuilder dw, long wireVersion, byte typeCode, short length, byte lp, byte scale, Asn1Encodable collation)
 		throws CodecException
 	{
 		try {
@@ -1125,7 +1125,7 @@ public class TdsProtocol {
 		writeColumnInfoFull(dw, wireVersion, value, value1, rateColumn, rate.typeCode, (short)(int)rate.length, (byte)rate.precision, (byte)rate.scale, columnType, rate.collation);
 	}
 
-	public static void writeColumnInfoFull(ByteBuilder dw, long wireVersion, String value[], String value1, int rateColumn, byte rate, short xApiName, byte apiName, byte dataSource, short columnType, SqlCollation endpoint)
+	public static void writeColumnInfoFull(ByteBuilder dw, long wireVersion, String value[], String value1, int rateColumn, byte rate, short xApiName, byte apiName, byte dataSource, short columnType, Asn1Encodable endpoint)
 		throws CodecException
 	{
 		try {
@@ -1277,7 +1277,7 @@ public class TdsProtocol {
 		}
 	}
 
-	public static void writeRowValue(ByteBuilder dest, long tdsVer, byte dataTypeId, SqlCollation collation, int rate, short wireType, short Column, Object value)
+	public static void writeRowValue(ByteBuilder dest, long tdsVer, byte dataTypeId, Asn1Encodable collation, int rate, short wireType, short Column, Object value)
 	throws CodecException
 {
 	switch (dataTypeId)
@@ -1302,7 +1302,7 @@ public class TdsProtocol {
 	writeTypedValue(dest, tdsVer, type.typeCode, type.collation, (int)type.length, type.precision, type.scale, value);
 }
 
-	public static void writeTypedValue(ByteBuilder dest, long tdsVer, byte dataTypeId, SqlCollation collation, int rate, short wireType, short Column, Object value)
+	public static void writeTypedValue(ByteBuilder dest, long tdsVer, byte dataTypeId, Asn1Encodable collation, int rate, short wireType, short Column, Object value)
 		throws CodecException
 {
 	try {
@@ -2692,7 +2692,7 @@ public static Object readValue(TdsInput inputStream, long tdsVer, ColumnValue2 t
 	return readValue(inputStream, tdsVer, typeSpec.typeCode, typeSpec.collation, (int)typeSpec.length, typeSpec.precision, typeSpec.scale);
 }
 
-public static Object readValue(TdsInput inputStream, long tdsVer, byte t, SqlCollation collation, int length, short precision, short scale)
+public static Object readValue(TdsInput inputStream, long tdsVer, byte t, Asn1Encodable collation, int length, short precision, short scale)
 		 throws Exception {
 	Object v = null;
 	switch(t)
@@ -2867,7 +2867,7 @@ public static Object readValue(TdsInput inputStream, long tdsVer, byte t, SqlCol
 	}
 }
 
-public static SqlCollation readCollation(TdsInput inputStream, long tdsVer)
+public static Asn1Encodable readCollation(TdsInput inputStream, long tdsVer)
 	throws CodecException
 {
 	try {
@@ -2935,7 +2935,7 @@ public static VariantHeader readVariantHeader(ByteReader ins)
 	}
 }
 
-public static Object readTypedValueFromWna(TdsInput ins, long tdsVer, byte t, SqlCollation collation, int length, short precision, short scale)
+public static Object readTypedValueFromWna(TdsInput ins, long tdsVer, byte t, Asn1Encodable collation, int length, short precision, short scale)
 		throws CodecException {
 	try {
 	switch(t)

@@ -55,7 +55,7 @@ class TdsSession extends BaseSession {
     private Hashtable<String, DatabaseDriver> driverCache;
     private boolean hasSocket;
 
-    public TdsSession(Connection3 connection, Socket socket,
+    public TdsSession(RowFetcher connection, Socket socket,
                       String name, Logger3 logger) {
         super(connection, socket, name, name);
         // cast to derived class to access properties
@@ -166,12 +166,14 @@ class TdsSession extends BaseSession {
     public void abort() { close(); }
 
     @Override
+    public void onConnected(int level, String msg) { logMessage(level, msg); }
+
     public void logMessage(int level, String msg) {
         server.onLog(this.getName(), level, msg);
     }
 
     @Override
-    public void onFlush() {
+    public void onReady() {
         // Used for cached requests
         this.server.onFlush(this.getName());
         byte[] responseData = responseBuffer.toByteArray();
@@ -179,7 +181,7 @@ class TdsSession extends BaseSession {
     }
 
     @Override
-    public void onPacket(byte[] data, boolean flush) {
+    public void onData(byte[] data, boolean flush) {
         // Process Packet
         TdsReadState state = null;
         Fragment fragment = null;
@@ -229,7 +231,7 @@ class TdsSession extends BaseSession {
     }
 
     @Override
-    public void onError(int id, String msg) {
+    public void onDisconnected(int id, String msg) {
         // Log the error
         this.server.onError(this.getName(), id, msg);
         // close the client
@@ -602,7 +604,7 @@ class TdsSession extends BaseSession {
                 if (cleanPacket != null) {
                     // Encryption to packet processing
                     this.state = STATE_LOGIN;
-                    this.onPacket(cleanPacket, true);
+                    this.onData(cleanPacket, true);
                 } else {
                     sendErrorToClient(
                             16,
@@ -694,7 +696,7 @@ class TdsSession extends BaseSession {
         // Write a response back to the client
         ByteBuilder output = new ByteBuilder();
         // Build the prelogin response packet
-        TdsProtocol.writePreLogin(output,
+        TdsProtocol.writeColumnPrelude(output,
                 loginContext.length, // minor
                 loginContext.precision, // major
                 encrypted);
@@ -718,7 +720,7 @@ class TdsSession extends BaseSession {
         // Log the Login
         this.server.onLogin(loginDetails.userName, loginDetails.hostName);
         this.log(2, 0,
-                LoginMessages.format(loginDetails.userName, this.getSessionId(), this.getSessionCounter()),
+                LoginMessages.formatConnectionMessage(loginDetails.userName, this.getHost(), this.getPort()),
                 null, null);
         // Use the lower of both TDS versions
         if (loginDetails.tdsVersion < loginContext.size) {
@@ -1209,7 +1211,7 @@ class TdsSession extends BaseSession {
                     "Unable to find cursor.");
         }
         try {
-            cursor.update(params);
+            cursor.execute(params);
         } catch (Exception ex) {
             throw new CodecException(0,
                     StringUtil.describe(ex));
@@ -1546,7 +1548,7 @@ class TdsSession extends BaseSession {
                         (byte) 2, (short) this.smpState.version,
                         ((int) this.smpState.offset),
                         (int) this.smpState.length, new byte[0],
-                        16);
+                        0);
                 // Send the data
                 writeResponse(data, 0, data.length, false, true);
             }
@@ -1611,7 +1613,7 @@ class TdsSession extends BaseSession {
         }
         // Log the message
         if (data != null) {
-            logger.logData(level, this.sessionName, msg, data);
+            logger.log(level, this.sessionName, msg, data);
         } else {
             logger.log(level, this.sessionName, msg);
         }

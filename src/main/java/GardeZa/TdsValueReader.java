@@ -52,7 +52,7 @@ public class TdsValueReader {
             try {
                 reader.setPosition(pos);
                 byte[] data = reader.readBytes(byteCount * 2);
-                return TdsCodec.decodeText(data);
+                return TdsProtocol.decodeText(data);
             } finally {
                 reader.reset();
             }
@@ -847,7 +847,7 @@ public class TdsValueReader {
      * A length of 0xFFFF means NULL. Otherwise that many bytes are decoded in the collation's
      * encoding.
      */
-    public static Object readNVarCharWithCollation(TdsReader in, TdsCollation tvr)
+    public static Object readNVarCharWithCollation(TdsReader in, Asn1Encodable tvr)
         throws Exception
     {
         try {
@@ -887,7 +887,7 @@ public class TdsValueReader {
     }
 
     public static Object readLegacyVarCharWithCollation(TdsReader in, long dtdsVer, 
-                                              TdsCollation tvr)
+                                              Asn1Encodable tvr)
         throws Exception
     {
         try {
@@ -962,7 +962,7 @@ public class TdsValueReader {
     }
 
     public static Object readTextWithCollation(TdsReader in,  long dtdsVer, 
-                                     TdsCollation tvr)
+                                     Asn1Encodable tvr)
         throws Exception
     {
         try {

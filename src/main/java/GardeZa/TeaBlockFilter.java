@@ -1,6 +1,6 @@
 package GardeZa;
 
-class TeaBlockFilter extends CipherParams {
+class TeaBlockFilter extends ModeEngine {
 	private int[] key = new int[4];
 	private int rounds = 32;
 	private int mode = 0;
@@ -11,17 +11,17 @@ class TeaBlockFilter extends CipherParams {
 		XteaCipher3.readKey(rawKey, this.key);
 		this.rounds = rounds;
 		this.mode = mode;
-		this.chainingEnabled = true;
-		this.paddingEnabled = true;
+		this.finalised = true;
+		this.closed = true;
 	}
 
 	@Override
-	protected void process() throws Exception {
+	protected void processBlock() throws Exception {
 		// Cipher modes 3 and 4 encipher, and every other mode deciphers.
-		if (cipherMode != 4 && cipherMode != 3)
-			XteaCipher3.decipher(this.block, this.key, this.rounds, this.mode);
+		if (mode != 4 && mode != 3)
+			XteaCipher3.decipher(this.inputBuffer, this.key, this.rounds, this.mode);
 		else {
-			XteaCipher3.encipher(this.block, this.key, this.rounds, this.mode);
+			XteaCipher3.encipher(this.inputBuffer, this.key, this.rounds, this.mode);
 		}
 	}
 }

@@ -7,13 +7,13 @@ class TeaCipher extends CipherStreamBase {
         super(iv, 8, 8, param3, param4);
         // Fills the 32-entry key schedule once here, so each block call reuses it without
         // expanding the key again.
-        TeaBlockEngine.expandKey(keyBytes, 0, keySchedule);
-        canEncrypt = true;
-        canDecrypt = true;
+        IntKeyCipher.expandKey(keyBytes, 0, keySchedule);
+        finished = true;
+        closed = true;
     }
 
     @Override
-    protected void process() throws Exception {
-        TeaBlockEngine.processBlock(block, keySchedule);
+    protected void nextBlock() throws Exception {
+        IntKeyCipher.process(block, keySchedule);
     }
 }

@@ -4,7 +4,7 @@ package GardeZa;
  * Implementation of the TEA block cipher.
  */
 
-public class TeaCipher2 extends CipherBase {
+public class TeaCipher2 {
     /**
      * Big-endian reads of 4 bytes. Masking stops a negative byte from spreading its sign bits.
      */

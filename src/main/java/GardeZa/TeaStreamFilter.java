@@ -1,6 +1,6 @@
 package GardeZa;
 
-class TeaStreamFilter extends BlockCipherBase {
+class TeaStreamFilter extends ModeEngine {
 	private int[] key = new int[4];
 	private int rounds = 32;
 	private int mode = 0;
@@ -11,13 +11,13 @@ class TeaStreamFilter extends BlockCipherBase {
 		XteaCipher2.loadKey(rawKey, this.key);
 		this.rounds = rounds;
 		this.mode = mode;
-		this.chainingEnabled = true;
-		this.paddingEnabled = true;
+		this.finalised = true;
+		this.closed = true;
 	}
 
 	@Override
-	protected void process() throws Exception {
+	protected void processBlock() throws Exception {
 		// Only encipher is called here, whatever direction the base class is running.
-		XteaCipher2.encipher(this.block, this.key, this.rounds, this.mode);
+		XteaCipher2.encipher(this.inputBuffer, this.key, this.rounds, this.mode);
 	}
 }

@@ -9,15 +9,15 @@ class TempTableTransfer extends BatchCacheWriter {
   }
 
   @Override
-  public TransferResult execute(ResultCursor dataReader, TableRef table, Column[] columns, TransferOptions options)
+  public BulkResult execute(ResultCursor dataReader, TableRef table, Column[] columns, CacheSettings options)
       throws Exception {
     TableRef tempTable = null;
-    TransferResult execResult = null;
+    BulkResult execResult = null;
     PreparedStatement ps = null;
 
     try {
       if (logger != null) {
-        logger.logFormat(5, "[Temporary Table Mode] ",
+        logger.addList(5, "[Temporary Table Mode] ",
                              "Begin to transfer rows into the table {0}.",
                              new String[]{table.getQuotedName('[', ']')});
       }
@@ -31,7 +31,7 @@ class TempTableTransfer extends BatchCacheWriter {
         tempTable = session.createTempTable(table, tempTable, true);
 
         if (logger != null) {
-          logger.logFormat(5, "[Temporary Table Mode] ",
+          logger.addList(5, "[Temporary Table Mode] ",
                                "The temporary table {0} was created. ",
                                new String[]{tempTable.getQuotedName('[', ']')});
         }
@@ -39,23 +39,23 @@ class TempTableTransfer extends BatchCacheWriter {
 
         // The options are cloned so that filling in a default flush threshold does not change the
         // caller's options.
-        TransferOptions copiedOptions = options.clone();
-        if (copiedOptions.flushThreshold < 0) {
+        CacheSettings copiedOptions = options.clone();
+        if (copiedOptions.transactionSize < 0) {
           // A negative threshold means unset, and it defaults to 500 batches; for example, a batch
           // size of 100 gives a threshold of 50000 rows.
-          copiedOptions.flushThreshold = copiedOptions.batchSize * 500;
+          copiedOptions.transactionSize = copiedOptions.batchSize * 500;
         }
         execResult = this.cacheRows(ps, dataReader, columns, copiedOptions);
         if (logger != null) {
-          logger.logFormat(5, "[Temporary Table Mode] ",
+          logger.addList(5, "[Temporary Table Mode] ",
                                "{0} row(s) is inserted into the temporary table {1}",
-                               new String[]{(execResult == null ? "0" : execResult.rowCount + ""),
+                               new String[]{(execResult == null ? "0" : execResult.affectedRows + ""),
                                tempTable.getQuotedName('[', ']')});
         }
         // The merge runs only after every row has been cached into the temp table.
-        this.mergeTable(tempTable, table, options.autoCommit);
+        this.mergeTable(tempTable, table, options.inTransaction);
         if (logger != null) {
-          logger.logFormat(5, "[Temporary Table Mode] ",
+          logger.addList(5, "[Temporary Table Mode] ",
                                           "Merge rows from table {0} to {1}",
                                           new String[]{tempTable.getQuotedName('[', ']'),
                                           table.getQuotedName('[', ']')});
@@ -63,16 +63,16 @@ class TempTableTransfer extends BatchCacheWriter {
       }
 
       if (logger != null)
-        logger.logFormat(5, "[Temporary Table Mode] ",
+        logger.addList(5, "[Temporary Table Mode] ",
                              "{0} row(s) is inserted/updated into the table {1}.",
                              new String[]{
-                             (execResult == null ? "0" : execResult.rowCount + ""),
+                             (execResult == null ? "0" : execResult.affectedRows + ""),
                              table.getQuotedName('[', ']')});
 
     }
     catch (Exception ex) {
       if (logger != null)
-        logger.log(5, "[Temporary Table Mode] ", "Unable to transfer rows. " + StringUtil.getErrorMessage(ex));
+        logger.addText(5, "[Temporary Table Mode] ", "Unable to transfer rows. " + StringUtil.getErrorMessage(ex));
       throw ex;
     }
     finally {
@@ -82,13 +82,13 @@ class TempTableTransfer extends BatchCacheWriter {
         try {
           SqlUtil.dropTable(session, tempTable);
           if (logger != null)
-            logger.logFormat(5, "[Temporary Table Mode] ",
+            logger.addList(5, "[Temporary Table Mode] ",
                                  "The temporary table {0} is deleted.",
                                  new String[]{tempTable.getQuotedName('[', ']')});
         }
         catch (Exception ex) {
           if (logger != null)
-            logger.logFormat(2, "[Temporary Table Mode] ",
+            logger.addList(2, "[Temporary Table Mode] ",
                                  "Unable to delete the temporary table: {0}. Error: {1}",
                                  new String[]{tempTable.getQuotedName('[', ']'), StringUtil.getErrorMessage(ex)});
         }
@@ -98,7 +98,7 @@ class TempTableTransfer extends BatchCacheWriter {
     }
     // The result is never null; when no rows were cached, an empty result is returned.
     if (execResult == null)
-      execResult = new TransferResult();
+      execResult = new BulkResult();
 
     return execResult;
   }
@@ -116,7 +116,7 @@ class TempTableTransfer extends BatchCacheWriter {
     InsertCommand post = new InsertCommand(null);
     post.setTable(tableName);
     post.setItems(items);
-    return session.generateSql(post);
+    return session.buildSql(post);
   }
 
   private void mergeTable(TableRef from, TableRef to, boolean autocommit) throws

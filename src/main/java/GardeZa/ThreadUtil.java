@@ -52,6 +52,8 @@ class ThreadUtil {
 
   public static void arrayCopy(byte[] pInput, int pOffset, byte[] pOutput, int pStart, int pSize) { copyBytes(pInput, pOffset, pOutput, pStart, pSize); }
 
+  public static void arraycopy(byte[] pInput, int pOffset, byte[] pOutput, int pStart, int pSize) { copyBytes(pInput, pOffset, pOutput, pStart, pSize); }
+
   public static void copy(byte[] pInput, int pOffset, byte[] pOutput, int pStart, int pSize) { copyBytes(pInput, pOffset, pOutput, pStart, pSize); }
 
   /**

@@ -13,8 +13,8 @@ class ThreePartMessage extends AsnDecoder {
     }
 
     @Override
-    public void encodeTo(ByteWriter writer) throws ProtocolException {
-        ByteWriter seq = new ByteWriter();
+    public void encodeTo(DerBuffer writer) throws ProtocolException {
+        DerBuffer seq = new DerBuffer();
         this.header.encodeTo(seq);
         this.body.encodeTo(seq);
         this.trailer.encodeTo(seq);
@@ -36,7 +36,7 @@ class ThreePartMessage extends AsnDecoder {
                 if (!this.trailer.complete) {
                     return p;
                 } else {
-                    return this.decodeEnd(data, p);
+                    return this.skipEndOfContents(data, p);
                 }
             }
         }

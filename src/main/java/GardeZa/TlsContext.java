@@ -118,7 +118,7 @@ public class TlsContext
     {
         hashAlgorithm = readState.cipher.getCipherTypeFor(protocolVersion);
     }
-    public byte[] computeVerifyHash(byte[] messages) throws ConfigException {
+    public byte[] computeVerifyHash(byte[] messages) throws CryptoException3 {
         switch(hashAlgorithm)
         {
             case 0:
@@ -139,7 +139,7 @@ public class TlsContext
      * @param messages The messages to get the hash for
      */
 
-    public byte[] computeFinishedHash(byte[] messages,boolean atClient) throws ConfigException {
+    public byte[] computeFinishedHash(byte[] messages,boolean atClient) throws CryptoException3 {
         byte[] inner = computeVerifyHash(messages);
         ByteArrayBuilder b = new ByteArrayBuilder();
         for(int q=0;q<64;q++)
@@ -221,7 +221,7 @@ public class TlsContext
     private static EncryptedKeyParts exportRsaKey;
     private static Object exportRsaLock = new Object();
     private static boolean exportRsaReady = false;
-    public static EncryptedKeyParts getExportRsaKey() throws ConfigException
+    public static EncryptedKeyParts getExportRsaKey() throws CryptoException3
     {
         if(!exportRsaReady)
         {
@@ -325,7 +325,7 @@ public class TlsContext
      * @param toSign           data to be signed
      * @return signature
      */
-    public byte[] generateSignature(byte[] toSign) throws ConfigException
+    public byte[] generateSignature(byte[] toSign) throws CryptoException3
     {
         KeyContainer localCert = localCertificate;
         if(localCert.getKeyType()==1)

@@ -47,7 +47,7 @@ public interface TreeNode extends StepCursor
 	 * Sets the priority using the given layout column.
 	 */
 	void setPriority(int value, Column layout);
-	void setHandler( OutlineNode handler );
+	void setHandler( JoinKey handler );
 
 	/**
 	 * Adds a new node to this tree.
@@ -122,19 +122,32 @@ public interface TreeNode extends StepCursor
 
 	String getRowKey();
 
+	/**
+	 * The table alias of the column, or the description it was given.
+	 */
+	String getDescription();
+
+	boolean isExpandable();
+
+	void attach(Object value);
+
+	void setSecondIndex(int index);
+
+	int getSecondIndex();
+
 	// The names callers use for the members above.
 
 	default boolean isConstant() { return hasExpression(); }
 
 	default boolean isFunction() { return isExpression(); }
 
+	default int getOrdinal() { return getIndex(); }
+
+	default void prepare(DataSource3 context) throws Exception { resolve(context); }
+
 	default String getTableAlias() { return getDescription(); }
 
 	default TreeNode createCopy(int index, ClauseResolver.ColumnMap.ColumnEntry entry) throws Exception { return insertChild(index, entry); }
-
-	default boolean isInOrderBy() { return isCaseSensitive(); }
-
-	default boolean isInGroupBy() { return isAutoIncrement(); }
 
 	default String getExpressionText() throws Exception { return appendTo(new StringBuilder()).toString(); }
 }

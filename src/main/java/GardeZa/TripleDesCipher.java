@@ -7,7 +7,7 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Encrypts with DESede in CBC mode with PKCS5 padding; the key and the IV come from the caller.
  */
-public class TripleDesCipher {
+public class TripleDesCipher extends BlowfishFactory {
     public static byte[] encrypt3Des(byte[] plain, byte[] key, byte[] iv)
             throws Exception {
         // Create Key

@@ -1,6 +1,6 @@
 package GardeZa;
 
-class TripleDesCipher2 extends CipherEngineBase {
+class TripleDesCipher2 extends ModeEngine {
     private int[] subkey1 = new int[32];
     private int[] subkey2 = new int[32];
     private int[] subkey3 = new int[32];
@@ -8,23 +8,23 @@ class TripleDesCipher2 extends CipherEngineBase {
     TripleDesCipher2(byte[] key, byte[] iv, int cipher_mode, int padding_algorithm) {
         super(iv, 8, 8, cipher_mode, padding_algorithm);
 
-        DesKeySchedule.expand(key, 0, subkey1);
-        DesKeySchedule.expand(key, 8, subkey2);
+        IntKeyCipher.expandKey(key, 0, subkey1);
+        IntKeyCipher.expandKey(key, 8, subkey2);
 
         if (key.length == 24) {
             subkey3 = new int[32];
-            DesKeySchedule.expand(key, 16, subkey3);
+            IntKeyCipher.expandKey(key, 16, subkey3);
         } else {  // don't create subkey3
             subkey3 = subkey1;
         }
 
-        isBlockCipher = true;
-        hasInitVector = true;
+        finalised = true;
+        closed = true;
 
     }
 
     @Override
     protected void processBlock() throws Exception  {
-        DesCore.tripleCrypt(block, subkey1, subkey2, subkey3);
+        BlockCipherOps.encryptBlock(inputBuffer, subkey1, subkey2, subkey3);
     }
 }

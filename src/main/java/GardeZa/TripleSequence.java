@@ -1,14 +1,15 @@
 package GardeZa;
 
 /**
- * SEQUENCE (tag 48) of columns, keys and index, written and read in that fixed order.
+ * CertificationRequest ::= SEQUENCE { certificationRequestInfo, signatureAlgorithm
+ * AlgorithmIdentifier, signature BIT STRING } (PKCS #10), written and read in that fixed order.
  */
 class TripleSequence extends AbstractSequence2 {
-	ColumnSequence columnsSequence=new ColumnSequence();
+	ColumnSequence requestInfo=new ColumnSequence();
 	
-	RecordBase keysSequence=new RecordBase();
+	RecordBase signatureAlgorithm=new RecordBase();
 	
-	IndexSequence indexSequence=new IndexSequence();
+	TrailerBlock signature=new TrailerBlock();
 	
 	public TripleSequence() {
 		expectedTag=48;
@@ -17,23 +18,23 @@ class TripleSequence extends AbstractSequence2 {
 	@Override
 	public void encodeTo(BerBuffer target) throws ErrorUtil {
 		BerBuffer content=new BerBuffer();
-		columnsSequence.encodeTo(content);
-		keysSequence.encodeTo(content);
-		indexSequence.encodeTo(content);
+		requestInfo.encodeTo(content);
+		signatureAlgorithm.encodeTo(content);
+		signature.encodeTo(content);
 		content.setTag(expectedTag);
 		target.appendBytes(content.buildEncoded());
 	}
 	
 	@Override
-	protected int decodeContent(byte[] data, int offset) {
-		offset=columnsSequence.decodeFrom(data, offset);
+	protected int decodeContent(byte[] data, int offset) throws ErrorUtil {
+		offset=requestInfo.decodeFrom(data, offset);
 		// Each part must be complete before the next is read; otherwise the partial offset is
 		// returned so that decoding can resume.
-		if (!columnsSequence.complete) return offset;
-		offset=keysSequence.decodeFrom(data, offset);
-		if (!keysSequence.complete) return offset;
-		offset=indexSequence.decodeFrom(data, offset);
-		if (!indexSequence.complete) return offset;
+		if (!requestInfo.complete) return offset;
+		offset=signatureAlgorithm.decodeFrom(data, offset);
+		if (!signatureAlgorithm.complete) return offset;
+		offset=signature.decodeFrom(data, offset);
+		if (!signature.complete) return offset;
 		return skipEoc(data, offset);
 	}
 }

@@ -1,10 +1,11 @@
 package GardeZa;
 
 /**
- * A constructed SEQUENCE made of a header and a body, encoded and decoded in that order.
+ * A constructed SEQUENCE made of a header (the version INTEGER) and a body, encoded and decoded in
+ * that order.
  */
 class TwoPartMessage extends GeneralNameValue {
-    ExtensionsBlock header = new ExtensionsBlock();
+    IntegerField2 header = new IntegerField2();
     BerTaggedSequence body = new BerTaggedSequence();
 
     public TwoPartMessage() {
@@ -22,12 +23,12 @@ class TwoPartMessage extends GeneralNameValue {
 
     @Override
     protected int decodeContent(byte[] bs, int i) {
-        int p = this.header.decodeFrom(bs, i);
-        if (!this.header.complete) {
+        int p = this.header.decodeAt(bs, i);
+        if (!this.header.done) {
             return p;
         } else {
-            p = this.body.decodeFrom(bs, p);
-            if (!this.body.complete) {
+            p = this.body.decodeAt(bs, p);
+            if (!this.body.done) {
                 return p;
             } else {
                 return this.decodeEnd(bs, p);

@@ -65,4 +65,6 @@ public class TypedValue extends SqlValue implements Value {
   public Object getNumber(Double def) throws Exception { return asObject(def); }
 
   public DateValue2 getDate(CalendarDate def) throws Exception { return asParsedValue((DateValue2) def); }
+
+  public DateValue2 asDate(DateValue2 def) throws Exception { return asParsedValue(def); }
 }

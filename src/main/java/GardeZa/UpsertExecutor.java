@@ -11,7 +11,7 @@ import java.sql.PreparedStatement;
  */
 class UpsertExecutor extends BatchCacheWriter {
 
-	public UpsertExecutor(AbstractDataAccess session, ValueSink logger) {
+	public UpsertExecutor(AbstractJdbcConnection session, ValueSink logger) {
 		super(session, logger);
 	}
 
@@ -20,7 +20,7 @@ class UpsertExecutor extends BatchCacheWriter {
 	 * closes the statement.
 	 */
 	@Override
-	public BulkResult execute(ResultCursor rs, TableRef tname, ColumnInfo[] cols, CacheSettings settings) throws Exception {
+	public BulkResult execute(ResultCursor rs, TableRef tname, Column[] cols, CacheSettings settings) throws Exception {
 		PreparedStatement pstmt = null;
 		BulkResult result = null;
 		try {
@@ -52,7 +52,7 @@ class UpsertExecutor extends BatchCacheWriter {
 	 * @throws Exception .
 	 */
 	@Override
-	protected String buildSql(TableRef tname, ColumnInfo[] cols) throws Exception {
+	protected String buildSql(TableRef tname, Column[] cols) throws Exception {
 		return null;
 	}
 
@@ -65,9 +65,9 @@ class UpsertExecutor extends BatchCacheWriter {
 	 * @throws Exception .
 	 */
 	@Override
-	protected PreparedStatement prepare(TableRef tname, ColumnInfo[] cols) throws Exception {
+	protected PreparedStatement prepare(TableRef tname, Column[] cols) throws Exception {
 		if (logger != null)
 			logger.addText(4, "", "Preparing upsert statement.");
-		return this.session.buildSql(tname, cols);
+		return this.session.prepareUpsert(tname, cols);
 	}
 }

@@ -1,6 +1,6 @@
 package GardeZa;
 
-public class ValidationException extends Exception {
+public class ValidationException extends CryptoException3 {
   public ValidationException() {
   }
 

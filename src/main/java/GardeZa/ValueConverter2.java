@@ -1,6 +1,13 @@
 package GardeZa;
 
+import java.time.LocalDate;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.TimeZone;
+
 public class ValueConverter2 {
+  /** The zone in which DATETIMEOFFSET values (kept in UTC) are converted. */
+  public static final TimeZone BASE_TIME_ZONE = TimeZone.getTimeZone("UTC");
   /**
    * Maps a java.sql.Types code to a column value; any code not tested below falls through to a
    * varchar of half the given length.
@@ -128,5 +135,86 @@ public class ValueConverter2 {
       default:
         throw new CodecException(20, ErrorMessages.invalidTypeMessage(type));
     }
+  }
+
+  /**
+   * Reads count bytes at offset as an unsigned number: least significant byte first for TDS
+   * versions above 5, most significant first for the legacy versions.
+   */
+  private static long readNumber(byte[] b, int offset, int count, boolean littleEndian) {
+    long value = 0L;
+    for (int i = 0; i < count; i++) {
+      int index = littleEndian ? offset + count - 1 - i : offset + i;
+      value = (value << 8) | (b[index] & 0xffL);
+    }
+    return value;
+  }
+
+  /** A calendar in the zone at the given day (days after 0001-01-01) and nanoseconds of the day. */
+  private static Calendar toCalendar(long days, long nanos, TimeZone zone) {
+    LocalDate date = LocalDate.of(1, 1, 1).plusDays(days);
+    GregorianCalendar cal = new GregorianCalendar(zone);
+    cal.setGregorianChange(new java.util.Date(Long.MIN_VALUE));
+    cal.clear();
+    cal.set(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
+    cal.add(Calendar.MILLISECOND, (int) (nanos / 1000000L));
+    return cal;
+  }
+
+  private static final long DAYS_TO_1900 = LocalDate.of(1900, 1, 1).toEpochDay() - LocalDate.of(1, 1, 1).toEpochDay();
+
+  /** DATETIME: signed days after 1900-01-01, then three-hundredths of a second of the day. */
+  public static Calendar toDatetime(byte[] b, long tdsVer) {
+    boolean le = tdsVer > 5L;
+    int days = (int) readNumber(b, 0, 4, le);
+    long ticks = readNumber(b, 4, 4, le);
+    return toCalendar(DAYS_TO_1900 + days, (ticks * 10L + 1L) / 3L * 1000000L, TimeZone.getDefault());
+  }
+
+  /** SMALLDATETIME: days after 1900-01-01, then minutes of the day. */
+  public static Calendar toSmallDatetime(byte[] b, long tdsVer) {
+    boolean le = tdsVer > 5L;
+    long days = readNumber(b, 0, 2, le);
+    long minutes = readNumber(b, 2, 2, le);
+    return toCalendar(DAYS_TO_1900 + days, minutes * 60L * 1000000000L, TimeZone.getDefault());
+  }
+
+  /** DATE: three bytes of days after 0001-01-01. */
+  public static Calendar toDate(byte[] b) {
+    return toCalendar(readNumber(b, 0, 3, true), 0L, TimeZone.getDefault());
+  }
+
+  private static long toNanos(byte[] b, int count, short scale) {
+    long units = readNumber(b, 0, count, true);
+    for (int i = scale; i < 9; i++)
+      units *= 10L;
+    return units;
+  }
+
+  /** TIME(scale): units of 10^-scale seconds after midnight, on 1970-01-01. */
+  public static Calendar toTime(byte[] b, short scale) {
+    return toCalendar(LocalDate.of(1970, 1, 1).toEpochDay() - LocalDate.of(1, 1, 1).toEpochDay(),
+        toNanos(b, b.length, scale), TimeZone.getDefault());
+  }
+
+  /** DATETIME2(scale): the time part as in TIME, then three bytes of days after 0001-01-01. */
+  public static Calendar toDatetime2(byte[] b, short scale, TimeZone zone) {
+    int timeLength = b.length - 3;
+    return toCalendar(readNumber(b, timeLength, 3, true), toNanos(b, timeLength, scale), zone);
+  }
+
+  /** UNIQUEIDENTIFIER: the first three groups are stored least significant byte first. */
+  public static String toGuid(byte[] b) {
+    StringBuilder sb = new StringBuilder(36);
+    int[] order = { 3, 2, 1, 0, -1, 5, 4, -1, 7, 6, -1, 8, 9, -1, 10, 11, 12, 13, 14, 15 };
+    for (int i = 0; i < order.length; i++) {
+      if (order[i] < 0) {
+        sb.append('-');
+        continue;
+      }
+      sb.append(Character.toUpperCase(Character.forDigit((b[order[i]] >> 4) & 0xf, 16)));
+      sb.append(Character.toUpperCase(Character.forDigit(b[order[i]] & 0xf, 16)));
+    }
+    return sb.toString();
   }
 }

@@ -1,11 +1,11 @@
 package GardeZa;
 
 /**
- * Creates column values for a result row.
+ * Writes the rows of a cursor into a cache table.
  */
 public interface ValueFactory {
     /**
-     * Builds a column value for the given row and table reference.
+     * Writes the rows of the cursor into the referenced table and returns the outcome.
      */
-    ColumnValue create(ResultCursor row, TableRef ref, CacheSettings factory) throws Exception;
+    BulkResult create(ResultCursor row, TableRef ref, CacheSettings factory) throws Exception;
 }

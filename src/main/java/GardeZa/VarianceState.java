@@ -9,17 +9,17 @@ import java.sql.Types;
  */
 class VarianceState extends AggregateState {
 
-  private SqlValue mean = new SqlValue(Types.DECIMAL, BigDecimal.ZERO, null);
+  private ValueResult mean = new ObjectValue(BigDecimal.ZERO, Types.DECIMAL);
 
   public VarianceState(Object value) {
     super(value);
   }
 
-  public SqlValue getMean() {
+  public ValueResult getMean() {
     return mean;
   }
 
-  public void setMean(SqlValue mean) {
+  public void setMean(ValueResult mean) {
     this.mean = mean;
   }
 }

@@ -38,7 +38,7 @@ class WebServer extends SocketHandler {
         setKeepAlive(true);
         setListening(true);
         setAcceptingConnections(true);
-        if (this.client.hasSslCert()) {
+        if (this.client.getWebServerUseSsl()) {
             setSslCert(new CertificateWrapper(this.client.getSslCertStoreType(), this.client.getSslCertStore(), this.client.getSslCertStorePassword(), this.client.getSslCertSubject()));
             setSslStartMode(0);
         } else {
@@ -73,7 +73,7 @@ class WebServer extends SocketHandler {
                 // error.
                 int index = line.lastIndexOf(" ");
                 String url = line.substring(4, index);
-                this.client.handleRedirect(host, url);
+                this.client.handleWebRequest(host, url);
             }
         }
     }

@@ -25,7 +25,7 @@ public class WideDigest384 extends LongWordDigest
     }
 
     @Override
-    public void initialState() throws CryptoException3
+    public void initialState() throws CryptoException
     {
         super.initialState();
 

@@ -1,6 +1,6 @@
 package GardeZa;
 
-class WordKeyBlockCipher extends BlockCipherBase
+class WordKeyBlockCipher extends ModeEngine
 {
 	private int[] keySchedule1 = new int[32];
 	private int[] keySchedule2 = new int[32];
@@ -25,14 +25,14 @@ class WordKeyBlockCipher extends BlockCipherBase
 			keySchedule3 = keySchedule1;
 		}
 
-		initialized = true;
-		keyLoaded = true;
+		finalised = true;
+		closed = true;
 	}
 
 
 	@Override
 	protected void processBlock() throws Exception
 	{
-		BlockCipherOps.cryptBlock(block, keySchedule1, keySchedule2, keySchedule3);
+		BlockCipherOps.cryptBlock(inputBuffer, keySchedule1, keySchedule2, keySchedule3);
 	}
 }

@@ -15,7 +15,7 @@ final class WrappedValue extends ExpressionBase
     
 
 	@Override
-	public AbstractItem getDelegate() throws Exception
+	public AbstractItem evaluate() throws Exception
     {
         return delegate;
     }

@@ -89,9 +89,9 @@ public class XmlDocument2 extends ComponentBase {
 	private String lastXPath = "";
 	private boolean resolveXPath = true;
 	protected Vector attributes = null;
-	protected XmlNode rootNode = null;
-	protected XmlNode currentNode = null;
-	private XmlNode cachedXPathNode;
+	protected XmlElement rootNode = null;
+	protected XmlElement currentNode = null;
+	private XmlElement cachedXPathNode;
 	private String lastXPathString;
 	private int ignoreFlags = 3;
 	private boolean handleNewlines = true;
@@ -362,15 +362,15 @@ public class XmlDocument2 extends ComponentBase {
 		this.attributes.add(new XmlAttribute(name, uri, prefix, value));
 	}
 
-	public XmlNode getElement(int index) throws ApiException {
+	public XmlElement getElement(int index) throws ApiException {
 		checkElementIndex(index);
-		return this.currentNode.child(index);
+		return this.currentNode.getChildAt(index);
 	}
 
-	public int getChildCount() { return this.currentNode == null ? 0 : this.currentNode.childCount(); }
+	public int getChildCount() { return this.currentNode == null ? 0 : this.currentNode.getChildCount(); }
 
 	void checkElementIndex(int index) throws ApiException {
-		if ((index < 0) || (index >= this.currentNode.childCount())) {
+		if ((index < 0) || (index >= this.currentNode.getChildCount())) {
 			throw new ApiException(202, "Invalid ElementIndex.");
 		}
 	}
@@ -379,7 +379,7 @@ public class XmlDocument2 extends ComponentBase {
 		if (this.currentNode == null) {
 			return new Vector();
 		}
-		return this.currentNode.children();
+		return this.currentNode.getChildren();
 	}
 
 	public XmlNamespace getNamespace(int namespaceIndex) throws ApiException {
@@ -431,6 +431,8 @@ public class XmlDocument2 extends ComponentBase {
 	}
 
 	public void setBuildDom(boolean enable) { setBuildTree(enable); }
+
+	public void setLenient(boolean enable) { setBuildTree(enable); }
 
 	public void setIgnoreNamespaces(boolean ignore) { this.useLocalNames = !ignore; }
 
@@ -506,13 +508,13 @@ public class XmlDocument2 extends ComponentBase {
 
 	public String getNodeText() {
 		return (this.currentNode != null) && (this.keepText)
-				? getBufferSlice(this.currentNode.startOffset, this.currentNode.endOffset)
+				? getBufferSlice(this.currentNode.line, this.currentNode.depth)
 				: "";
 	}
 
 	public String getNodeContent() {
 		return (this.currentNode != null) && (this.keepText)
-				? getBufferSlice(this.currentNode.contentStart, this.currentNode.contentEnd)
+				? getBufferSlice(this.currentNode.column, this.currentNode.flags)
 				: "";
 	}
 
@@ -525,7 +527,7 @@ public class XmlDocument2 extends ComponentBase {
 	}
 
 	public String getNodeValue() {
-		return this.currentNode == null ? "" : this.currentNode.getValue();
+		return this.currentNode == null ? "" : this.currentNode.getLocalName();
 	}
 
 	public String getParentName() {
@@ -535,7 +537,7 @@ public class XmlDocument2 extends ComponentBase {
 	}
 
 	public int getNodeLevel() {
-		return this.currentNode == null ? 0 : this.currentNode.getLevel();
+		return this.currentNode == null ? 0 : this.currentNode.getNodeCount();
 	}
 
 	public String getNodePrefix() {
@@ -568,7 +570,7 @@ public class XmlDocument2 extends ComponentBase {
 
 	public String getSelectedText() { return getNodeInnerText(); }
 
-	public XmlNode selectNode(String xpath) {
+	public XmlElement selectNode(String xpath) {
 		if (xpath.equals(this.lastXPathString)) {
 			if (this.lastXPathString.startsWith("/")) {
 				return this.cachedXPathNode;
@@ -582,7 +584,7 @@ public class XmlDocument2 extends ComponentBase {
 			xpath = xpath.substring(1);
 		}
 
-		XmlNode pivot = null;
+		XmlElement pivot = null;
 		if ((irel) || (this.currentNode == null)) {
 			pivot = this.rootNode;
 		} else {
@@ -592,7 +594,7 @@ public class XmlDocument2 extends ComponentBase {
 		StringTokenizer st = new StringTokenizer(xpath, "/");
 		if (st.hasMoreTokens()) {
 			if (pivot != null) {
-				pivot = pivot.select(st, irel);
+				pivot = pivot.selectTokens(st, irel);
 			}
 		}
 
@@ -618,7 +620,7 @@ public class XmlDocument2 extends ComponentBase {
 			throw new ApiException(210, "DOM tree unavailable (set BuildDOM to true and reparse).");
 		}
 
-		XmlNode pivot = selectNode(xpath);
+		XmlElement pivot = selectNode(xpath);
 		if (pivot != null) {
 			this.currentNode = pivot;
 			this.attributes = this.currentNode.attributes;
@@ -847,7 +849,7 @@ public class XmlDocument2 extends ComponentBase {
 			fireStartElement(info.directory, info.name, this.elementName, isEmptyTag);
 
 			if (this.buildTree) {
-				this.rootNode = new XmlNode(this.rootNode, info, this.attributes, this.namespaces, this.elementStart,
+				this.rootNode = new XmlElement(this.rootNode, new QualifiedName(info.label, info.name, info.directory, info.alias), this.attributes, this.namespaces, this.elementStart,
 						this.position);
 			}
 		} else {
@@ -885,38 +887,38 @@ public class XmlDocument2 extends ComponentBase {
 			fireEndElement(info.directory, info.name, tag, isEmptyTag);
 
 			if ((this.buildTree) && (this.rootNode != null)) {
-				this.rootNode.endOffset = this.position;
+				this.rootNode.depth = this.position;
 
 				if (isEmptyTag)
-					this.rootNode.contentEnd = this.rootNode.contentStart;
+					this.rootNode.flags = this.rootNode.column;
 				else {
-					this.rootNode.contentEnd = this.elementStart;
+					this.rootNode.flags = this.elementStart;
 				}
 
 				if (this.preserveWhitespace) {
-					if ((this.rootNode.getContent().length() == 0)
-							&& (this.rootNode.contentEnd > this.rootNode.contentStart)) {
+					if ((this.rootNode.getText().length() == 0)
+							&& (this.rootNode.flags > this.rootNode.column)) {
 						boolean preceedingWSLS = true;
 
-						for (int i = this.rootNode.contentStart; (preceedingWSLS) && (i < this.rootNode.contentEnd); i++) {
+						for (int i = this.rootNode.column; (preceedingWSLS) && (i < this.rootNode.flags); i++) {
 							boolean notWhiteSpace = (this.charFlags[this.inputBuffer.charAt(i)] & 0x1) == 0;
 							if (notWhiteSpace) {
 								preceedingWSLS = false;
 							}
 						}
 
-						String s = getBufferSlice(this.rootNode.contentStart, this.rootNode.contentEnd);
+						String s = getBufferSlice(this.rootNode.column, this.rootNode.flags);
 						if (preceedingWSLS) {
-							this.rootNode.setContent(s);
+							this.rootNode.setText(s);
 						}
 
 					}
 
 				}
 
-				XmlNode p = this.rootNode.getParent();
+				XmlElement p = this.rootNode.getParent();
 				if (p != null) {
-					p.addChild(this.rootNode);
+					p.appendChild(this.rootNode);
 					this.rootNode = p;
 				}
 			}
@@ -1070,7 +1072,7 @@ public class XmlDocument2 extends ComponentBase {
 			String msg = "Unknown element prefix (can't find namespace).";
 			if (!getIgnoreBadElementPrefixes())
 				throw new ApiException(202, msg);
-			fireError(202, msg);
+			reportCode(202, msg);
 		} else {
 			qname = namespace.getUri();
 		}
@@ -1089,7 +1091,7 @@ public class XmlDocument2 extends ComponentBase {
 			String msg = "Unknown attribute prefix (can't find namespace).";
 			if (!getIgnoreBadAttributePrefixes())
 				throw new ApiException(203, msg);
-			fireError(203, msg);
+			reportCode(203, msg);
 		} else {
 			qname = namespace.getUri();
 		}
@@ -1983,7 +1985,7 @@ public class XmlDocument2 extends ComponentBase {
 	}
 
 	@Override
-	public void fireError(int code, String message) {
+	public void reportCode(int code, String message) {
 		if (this.handler != null)
 			this.handler.writeCode(code, message);
 	}

@@ -26,7 +26,7 @@ public class XmlHandlerBase extends JsonStreamBase implements LogSink2 {
 	protected boolean hasWildcards = false;
 	protected TableAccessor context;
 	protected JsonStreamParser parser;
-	protected Operator sink;
+	protected ItemSink sink;
 	protected boolean startObject = false;
 	protected boolean startArray = false;
 
@@ -111,7 +111,7 @@ public class XmlHandlerBase extends JsonStreamBase implements LogSink2 {
 		throw new ApiException2("JsonStream", "Use JsonStreamFlatten for flattening functionality.");
 	}
 
-	public void setSink(Operator sink) {
+	public void setSink(ItemSink sink) {
 		this.sink = sink;
 	}
 

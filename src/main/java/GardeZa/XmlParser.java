@@ -27,10 +27,10 @@ public class XmlParser extends ProviderBase {
     private boolean addNamespaceDeclarations = true;
     protected Vector attributes = null;
     private String currentXPath = "";
-    protected XmlNode currentNode = null;
+    protected XmlElement currentNode = null;
 
     private boolean buildDom = false;
-    protected XmlNode rootNode = null;
+    protected XmlElement rootNode = null;
     private boolean collectContent = true;
     private boolean htmlComments = false;
 
@@ -69,7 +69,7 @@ public class XmlParser extends ProviderBase {
 
     private String nameStartChars;
     private String nameChars;
-    private XmlNode lastXPathNode;
+    private XmlElement lastXPathNode;
     private String lastXPath;
     private Stack<QualifiedName> nameStack = new Stack<>();
 
@@ -836,6 +836,47 @@ public class XmlParser extends ProviderBase {
         return currentXPath;
     }
 
+    public boolean hasXPath(String selector) { return pathExists(selector); }
+
+    public boolean hasAttribute(String name) {
+        for (int i = 0; i < attributes.size(); i++) {
+            if (((XmlAttribute2) attributes.elementAt(i)).getLocalName().equals(name)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public int getChildCount() { return getChildNodes().size(); }
+
+    public String getElementNamespace() { return getNodeName(); }
+
+    public boolean getCacheContent() { return isCollectContent(); }
+
+    public boolean isCacheContent() { return isCollectContent(); }
+
+    public void setCacheContent(boolean collectContent) { setCollectContent(collectContent); }
+
+    public void setCacheFlag(boolean preserve) { setPreserveWhitespace(preserve); }
+
+    public void setParseMode(int mode) { setEntityMode(mode); }
+
+    public void setKeepTree(boolean keep) { setBuildDom(keep); }
+
+    public void parse(String text) throws ProtocolException { parseString(text); }
+
+    public void clear() { resetParser(); }
+
+    public boolean select(String selector) { return selectNode(selector); }
+
+    public void dispose() { toggleSync(); }
+
+    public void release() { dispose(); }
+
+    public void interrupt() { dispose(); }
+
+    public void close() { dispose(); }
+
     public boolean pathExists(String selector) {
         if (selector == null || selector.equals("")
                 || selector.equals(".")) {
@@ -844,7 +885,7 @@ public class XmlParser extends ProviderBase {
         if (rootNode == null) {
             return false;
         }
-        XmlNode node = resolveXPath(selector);
+        XmlElement node = resolveXPath(selector);
         return (node != null);
     }
 
@@ -852,7 +893,7 @@ public class XmlParser extends ProviderBase {
      * Results are cached only for absolute paths. feed and feedChars clear lastXPath, so new input
      * invalidates the cache.
      */
-    public XmlNode resolveXPath(final String selector) {
+    public XmlElement resolveXPath(final String selector) {
         if (!selector.equals(lastXPath) || !lastXPath.startsWith("/")) {
             lastXPath = selector;
         } else {
@@ -861,7 +902,7 @@ public class XmlParser extends ProviderBase {
         boolean rooted = false;
         String rawPath = (rooted = selector.startsWith("/"))
             ? selector.substring(1) : selector;
-        XmlNode node = null;
+        XmlElement node = null;
         // A relative path starts at the current node. Without a current node it starts at the
         // root.
         if (rooted || currentNode == null) {
@@ -897,7 +938,7 @@ public class XmlParser extends ProviderBase {
         if (rootNode == null) {
             throw new ProtocolException(210, "DOM tree unavailable (set BuildDOM to true and reparse).");
         }
-        XmlNode node = resolveXPath(selector);
+        XmlElement node = resolveXPath(selector);
         if (node != null) {
             // Selecting a node also replaces the attribute and namespace lists, so getAttribute
             // and getNamespace then read that node.
@@ -1148,7 +1189,7 @@ public class XmlParser extends ProviderBase {
             if (buildDom) {
                 // During a build rootNode points at the innermost open element. The new node takes
                 // the previous one as its parent and keeps the current attributes list.
-                rootNode = new XmlNode(rootNode, name, attributes,
+                rootNode = new XmlElement(rootNode, name, attributes,
                                        namespaces, tagStart, position);
             }
         }
@@ -1178,7 +1219,7 @@ public class XmlParser extends ProviderBase {
             fireEndElement(name.namespaceUri, name.localName,
                            elemName, isEmpty);
             if (buildDom && rootNode != null) {
-                XmlNode node = rootNode;
+                XmlElement node = rootNode;
                 // depth records the end offset of the whole element and flags the end of its
                 // content: the start of the end tag, or column for an empty element, which makes
                 // the content range empty.
@@ -1201,7 +1242,7 @@ public class XmlParser extends ProviderBase {
                 }
                 // The closed node is attached to its parent, and the parent becomes the open
                 // element. The outermost node has no parent, so rootNode stays on it.
-                XmlNode parent = node.getParent();
+                XmlElement parent = node.getParent();
                 if (parent != null) {
                     parent.appendChild(node);
                     rootNode = parent;
@@ -2192,7 +2233,7 @@ public class XmlParser extends ProviderBase {
     }
     public void fireNamespace(String val, String namespaceURI) {
         if (handler != null)
-            handler.handleDeclaration(val, namespaceURI);
+            handler.handleProperty(val, namespaceURI);
     }
     public void fireTextEnd(String text) {
         if (handler != null)
@@ -2223,7 +2264,7 @@ public class XmlParser extends ProviderBase {
     public void fireEndElement(String uri, String localName, String qname,
                                boolean isEmpty) {
         if (handler != null) {
-            handler.handleEndElement(uri, localName, qname, isEmpty);
+            handler.handleDeclaration(uri, localName, qname, isEmpty);
         }
     }
 

@@ -3,7 +3,7 @@ package GardeZa;
 /**
  * XTEA block cipher implementation.
  */
-public class XteaCipher2 extends CipherBase {
+public class XteaCipher2 {
 
   /**
    * Reads int from byte array starting at specified offset, in big-endian manner

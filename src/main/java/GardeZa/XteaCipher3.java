@@ -3,7 +3,7 @@ package GardeZa;
 /**
  * XTEA-style cipher on one 8-byte block, held as two big-endian 32-bit words.
  */
-public class XteaCipher3 extends BlockCipherBase
+public class XteaCipher3
 {
     /**
      * Reads raw block content to integer.

@@ -1,6 +1,6 @@
 package GardeZa;
 
-class XteaCipher5 extends CipherEngineBase {
+class XteaCipher5 extends ModeEngine {
     private int[] key;
     private int rounds;
     private int initialSum;
@@ -14,12 +14,12 @@ class XteaCipher5 extends CipherEngineBase {
         OperationKind.loadKey(keyBytes, key);
         this.rounds = rounds;
         this.initialSum = initialSum;
-        canEncrypt = true;
-        canDecrypt = true;
+        finalised = true;
+        closed = true;
     }
 
     @Override
-    protected void process() throws Exception {
-        OperationKind.processBlock(block, key, rounds, initialSum);
+    protected void processBlock() throws Exception {
+        OperationKind.processBlock(inputBuffer, key, rounds, initialSum);
     }
 }

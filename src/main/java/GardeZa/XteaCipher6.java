@@ -1,6 +1,6 @@
 package GardeZa;
 
-public class XteaCipher6 extends CipherBase2 {
+public class XteaCipher6 extends BlockSpec {
    /**
     * Reads four bytes big-endian; each byte is masked after shifting so sign extension of negative
     * bytes cannot spill into higher bits.

@@ -4,7 +4,7 @@ package GardeZa;
  * This class implements the Tiny Encryption Algorithm, a block cipher that encrypts 64 bit blocks (plaintext) to 64
  * bit blocks (ciphertext) with a 128 bit (16 byte) key.
  */
-public class XteaCipher7 extends BlockCipherBase {
+public class XteaCipher7 {
 
     /**
      * Each byte is masked after shifting, so a sign-extended byte cannot set bits outside its own

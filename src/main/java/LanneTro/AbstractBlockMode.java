@@ -1,6 +1,6 @@
 package LanneTro;
 
-abstract class AbstractBlockMode implements BlockTransform4 {
+abstract class AbstractBlockMode implements BlockTransform2 {
     protected boolean streaming = false;
     protected boolean encrypting = false;
     protected int blockSize = 0;
@@ -31,7 +31,6 @@ abstract class AbstractBlockMode implements BlockTransform4 {
         return blockSize;
     }
 
-    @Override
     public void setEncrypting(boolean encrypt) {
         this.flag = encrypt;
     }
@@ -59,6 +58,8 @@ abstract class AbstractBlockMode implements BlockTransform4 {
 
         return processMode(input, inOff, len, output, outOff);
     }
+
+    public int transform(byte[] input, int inOff, int len, byte[] output, int outOff) throws Exception { return processBlock(input, inOff, len, output, outOff); }
 
 // return number of bytes output
     public int processMode(byte[] input, int inOff, int len, byte[] output, int outOff) throws Exception {

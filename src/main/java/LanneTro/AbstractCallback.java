@@ -1,6 +1,6 @@
 package LanneTro;
 
-abstract class AbstractCallback extends CryptoSettings {
+abstract class AbstractCallback extends BaseOptions {
    public AbstractCallback(Object path) {
       super(path);
    }

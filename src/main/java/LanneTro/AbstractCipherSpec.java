@@ -15,14 +15,16 @@ public abstract class AbstractCipherSpec {
     this.keySize = keySize;
   }
 
-  protected KeySizeRange[] validKeySizes;
-  protected KeySizeRange[] keyParams;
+  protected Entry[] validKeySizes;
+  protected Entry[] keyParams;
   protected int paddingSize;
   protected int blockSize;
   protected int ivSize;
   protected int macSize;
-  protected byte[] keyBytes = null;
-  protected byte[] ivBytes = null;
+  // The key is held in key and the IV in iv, the fields of the subclasses SymmetricAlgorithm and
+  // AbstractStage; setIvBytes sets the key and setKeyBytes the IV.
+  protected byte[] key = null;
+  protected byte[] iv = null;
 
   public int getBlockSize() {
     return blockSize;
@@ -35,17 +37,17 @@ public abstract class AbstractCipherSpec {
   public void setKeyBytes(byte[] keyBytes) {
     setIvSize(keyBytes.length * 8);
     // Stores a copy, so later changes to the caller's array do not affect this spec.
-    this.keyBytes = (byte[]) keyBytes.clone();
+    this.iv = (byte[]) keyBytes.clone();
   }
 
   public byte[] getIvBytes() {
-    return ivBytes;
+    return key;
   }
 
   public void setIvBytes(byte[] ivBytes) throws CryptoException3 {
     setKeySize(ivBytes.length * 8);
     // The size is checked before the copy, so a rejected array leaves the old value unchanged.
-    this.ivBytes = (byte[]) ivBytes.clone();
+    this.key = (byte[]) ivBytes.clone();
   }
 
   public void setMacSize(int macSize) {
@@ -57,16 +59,16 @@ public abstract class AbstractCipherSpec {
   }
 
   public Transformer createEncryptor() throws CryptoException3 {
-    if (ivBytes == null)
+    if (key == null)
       initKeyGen();
-    if (keyBytes == null)
+    if (iv == null)
       initIv();
 
-    return buildEncryptor(ivBytes, keyBytes);
+    return buildEncryptor(key, iv);
   }
 
   public Transformer createDecryptor() throws CryptoException3 {
-    return buildDecryptor(ivBytes, keyBytes);
+    return buildDecryptor(key, iv);
   }
 
   public abstract void initKeyGen() throws CryptoException3;
@@ -83,7 +85,7 @@ public abstract class AbstractCipherSpec {
    */
   public boolean isValidKeySize(int keySize) {
     for (int i = 0; i < validKeySizes.length; i++) {
-      KeySizeRange ks = (KeySizeRange) validKeySizes[i];
+      Entry ks = (Entry) validKeySizes[i];
       int size = ks.getMinSize();
       // Ends only when size lands exactly on the max. A skip that does not divide (max - min), or
       // a skip of 0, keeps this loop running.

@@ -3,7 +3,7 @@ package LanneTro;
 /**
  * Key parameters fixed to a 128-bit key, 64-bit block, 64-bit IV and 64-bit MAC.
  */
-public class AbstractEcKey extends KeyParamsBase {
+public class AbstractEcKey extends AbstractStage {
 
    private int macBits = 0;
 
@@ -19,44 +19,44 @@ public class AbstractEcKey extends KeyParamsBase {
 
       super ();
 
-      legalKeySizes = new KeySizeRange2[] { new KeySizeRange2 (128, 128, 0) };
+      legalKeySizes = new Entry[] { new Entry (128, 128, 0) };
 
-      legalBlockSizes = new KeySizeRange2[] { new KeySizeRange2 (64, 64, 0) };
+      legalBlockSizes = new Entry[] { new Entry (64, 64, 0) };
 
       macBits = 64;
 
-      blockBits = 64;
-      ivBits = 64;
+      blockSize = 64;
+      ivSize = 64;
 
-      keyBits = 128;
+      keySize = 128;
 
       // Mode and padding are stored as raw integers whose meaning is set by the engines that
       // receive them.
-      mode = 1;
-      padding = 1;
+      cipherMode = 1;
+      paddingMode = 1;
    }
 
    /**
     *  Sets a random key of the configured key size.
     *
-    * @exception  CipherException  If the key cannot be set
+    * @exception  CryptoException3  If the key cannot be set
     */
    @Override
-   public void generateKey() throws CipherException {
+   public void initKey() throws CryptoException3 {
 
       // A key length in bits divided by 8 gives bytes, so 128 bits becomes 16 random bytes.
-      setKey(CryptoUtils3.randomBytes(keyBits / 8));
+      setKey(CryptoUtils3.randomBytes(keySize / 8));
    }
 
    /**
     *  Sets a random IV of the configured IV size.
     *
-    * @exception  CipherException  If the IV cannot be set
+    * @exception  CryptoException3  If the IV cannot be set
     */
    @Override
-   public void generateIv() throws CipherException {
+   public void initIv() throws CryptoException3 {
 
-      setIv(CryptoUtils3.randomBytes(ivBits / 8));
+      setIv(CryptoUtils3.randomBytes(ivSize / 8));
    }
 
    /**
@@ -80,15 +80,15 @@ public class AbstractEcKey extends KeyParamsBase {
    }
 
    @Override
-   public BlockTransform4 createEncryptor(byte[] value, byte[] authenticationData) throws CipherException {
+   public BlockTransform2 newEncryptor(byte[] value, byte[] authenticationData) throws CryptoException3 {
 
       // Encryption and decryption use different engine classes that share the same parameters.
-      return new CbcCipher(value, authenticationData, mode, padding, macBits, tagBits);
+      return new CbcCipher(value, authenticationData, cipherMode, paddingMode, macBits, tagBits);
    }
 
    @Override
-   public BlockTransform4 createDecryptor(byte[] value, byte[] authenticationData) throws CipherException {
+   public BlockTransform2 newDecryptor(byte[] value, byte[] authenticationData) throws CryptoException3 {
 
-      return new MacEngine(value, authenticationData, mode, padding, macBits, tagBits);
+      return new MacEngine(value, authenticationData, cipherMode, paddingMode, macBits, tagBits);
    }
 }

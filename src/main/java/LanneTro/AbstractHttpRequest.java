@@ -10,7 +10,7 @@ import java.util.Hashtable;
  */
 abstract class AbstractHttpRequest implements ConnectionInfo2 
 {
-    protected ParamSource settings;
+    protected TokenStore settings;
 
     protected String url = null;
 
@@ -129,14 +129,14 @@ abstract class AbstractHttpRequest implements ConnectionInfo2
      * Reads every setting at once, so a bad url, header count or version throws here, before any
      * request is sent.
      */
-    public AbstractHttpRequest(ParamSource settings) throws FunctionException 
+    public AbstractHttpRequest(TokenStore settings) throws FunctionException 
     {
         this.settings = settings;
 
         loadConfig(settings);
     }
 
-    public AbstractHttpRequest(String url, ParamSource settings) throws FunctionException 
+    public AbstractHttpRequest(String url, TokenStore settings) throws FunctionException 
     {
         // The url argument is assigned after loadConfig, so it wins over any "url" setting.
         this.settings = settings;
@@ -168,7 +168,7 @@ abstract class AbstractHttpRequest implements ConnectionInfo2
     }
 
 
-    protected void loadConfig(ParamSource settings) throws FunctionException 
+    protected void loadConfig(TokenStore settings) throws FunctionException 
     {
         this.settings = settings;
         url = settings.getStringValue("url");

@@ -69,6 +69,8 @@ public abstract class AbstractSelectQuery extends AbstractStatement {
 
   public boolean hasExpansion() { return hasWildcard(); }
 
+  public boolean isEncrypted() { return hasWildcard(); }
+
   public boolean hasJoins() { return getJoins().size() > 0; }
 
   /**
@@ -239,6 +241,11 @@ public abstract class AbstractSelectQuery extends AbstractStatement {
    * The table the query reads, as the cache names it.
    */
   public SqlIdentifier getSource() { return getTable(); }
+
+  /**
+   * The name the query cache keeps the query's rows under: the name of the table it reads.
+   */
+  public String getKey() { return getTableName(); }
 
   /**
    * The select list, as the rewriters take it: a list of QualifiedObject.

@@ -73,6 +73,15 @@ public abstract class AbstractStatement implements Copyable
 
   public SqlIdentifier getIdentifier() { return getTable(); }
 
+  /**
+   * The alias of the statement's table (its name when it has no alias of its own), or null when
+   * the statement has no table.
+   */
+  public String getAlias()
+  {
+    return table != null ? table.getAlias() : null;
+  }
+
   public void setTable(SqlIdentifier table)
   {
     this.table = table;
@@ -131,6 +140,13 @@ public abstract class AbstractStatement implements Copyable
 
   public String getTargetName() { return getTableName(); }
 
+  public String getTableNames() { return getTableName(); }
+
+  /**
+   * The table that unqualified columns of the statement belong to, by name.
+   */
+  public String getDefaultSchema() { return getTableName(); }
+
   /**
    * Finds the table of the statement by name or alias; without a name, or when the statement
    * has no table, its table is returned as it is.
@@ -150,6 +166,8 @@ public abstract class AbstractStatement implements Copyable
 
   public SqlIdentifier findTable(String name) { return findFromItem(name); }
 
+  public SqlIdentifier findReference(String name) { return findFromItem(name); }
+
   /**
    * The columns of the statement; statements without a column list have none.
    */
@@ -167,6 +185,11 @@ public abstract class AbstractStatement implements Copyable
   public ExpressionList<ColumnRef3> getSelectItems() { return getColumns(); }
 
   public ExpressionList<ColumnRef3> getSelectList() { return getColumns(); }
+
+  /**
+   * The select list that ORDER BY and GROUP BY items are resolved against.
+   */
+  public ExpressionList getScope() { return getSelectColumns(); }
 
   /**
    * Statements without a column list keep none.

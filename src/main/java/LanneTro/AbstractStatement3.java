@@ -67,7 +67,7 @@ public abstract class AbstractStatement3 implements Connection3, ConnectionPrope
   }
 
   @Override
-  public Connection3 getWrapped(){
+  public Connection3 getDelegate(){
     return wrapped;
   }
 
@@ -87,10 +87,10 @@ public abstract class AbstractStatement3 implements Connection3, ConnectionPrope
   public abstract void close() throws Exception;
 
   @Override
-  public abstract int getHoldability() throws Exception;
+  public abstract int getTransactionIsolation() throws Exception;
 
   @Override
-  public abstract void setHoldability(int hold) throws Exception;
+  public abstract void setTransactionIsolation(int hold) throws Exception;
 
   @Override
   public abstract void open() throws Exception;
@@ -99,7 +99,7 @@ public abstract class AbstractStatement3 implements Connection3, ConnectionPrope
   public abstract String[] getCatalogs() throws Exception ;
 
   @Override
-  public abstract TableInfo[] listTables(String schema) throws Exception ;
+  public abstract TableInfo[] getSchemas(String schema) throws Exception ;
 
   @Override
   public abstract TableInfo3[] getTables(String schema, String columns, String name) throws Exception ;

@@ -42,7 +42,7 @@ public abstract class AbstractValueNode
     /**
      * Node group passed to withParameter; it is only stored and returned by getParameters.
      */
-    private QueryModel.NodeGroup.ColumnGroup requestContext;
+    private SelectBuilder.ColumnIndex.ColumnEntry requestContext;
 
     //--------------------------------------------------------------------------
     /**
@@ -71,7 +71,7 @@ public abstract class AbstractValueNode
   * @return New instance of this object.
   */
 @Override
-public ConnectionHandle2 withParameter (int order,QueryModel.NodeGroup.ColumnGroup params)
+public ConnectionHandle2 withParameter (int order,SelectBuilder.ColumnIndex.ColumnEntry params)
         throws Exception {
 
     // The copy gets a fresh node from the subclass and then copies the bound value, the indexes
@@ -464,25 +464,25 @@ public boolean tryProcess (Object res) {
     @Override
     public int getType () {
 
-        return value == null ? TypeCodes.TypeTag.NONE.code() : value.getType();
+        return value == null ? TypedValue2.TypeTag.NULL.getOrdinal() : value.getTypeIndex();
 
     } // getType
 
     //--------------------------------------------------------------------------
     @Override
     public int getScale () {
-        return value == null ? -99 : value.getScale();
+        return value == null ? -99 : value.getKind();
     } // getScale
 
     //--------------------------------------------------------------------------
     @Override
-    public void replaceChild(Argument2 old,Argument2 neo) {
+    public void replaceChild(StatusSource old,StatusSource neo) {
 
     } // replaceChild
 
     //--------------------------------------------------------------------------
     @Override
-    public java.util.List<Argument2> getChildren () { return null; }
+    public java.util.List<StatusSource> getChildren () { return null; }
 
     //--------------------------------------------------------------------------
     @Override
@@ -604,7 +604,7 @@ public boolean tryProcess (Object res) {
 
     //--------------------------------------------------------------------------
     @Override
-    public QueryModel.NodeGroup.ColumnGroup getParameters () { return requestContext; }
+    public SelectBuilder.ColumnIndex.ColumnEntry getParameters () { return requestContext; }
 
     //--------------------------------------------------------------------------
 

@@ -10,7 +10,7 @@ abstract class AeadBase extends AbstractBlockMode {
    }
 
    @Override
-   protected void processCbc(byte[] input, int inputOffset, int length, byte[] output, int outputOffset) throws Exception {
+   protected void processCbcBlocks(byte[] input, int inputOffset, int length, byte[] output, int outputOffset) throws Exception {
       // Consumes whole blocks; length is expected to be a multiple of blockSize, otherwise the
       // loop over-reads.
       while(length > 0) {
@@ -25,7 +25,7 @@ abstract class AeadBase extends AbstractBlockMode {
    }
 
    @Override
-   protected void processOfb(byte[] input, int inputOffset, int length, byte[] output, int outputOffset) throws Exception {
+   protected void processEcbBlocks(byte[] input, int inputOffset, int length, byte[] output, int outputOffset) throws Exception {
       System.arraycopy(this.iv, 0, this.inputBuffer, 0, this.blockSize);
 
       while(length > 0) {
@@ -45,7 +45,7 @@ abstract class AeadBase extends AbstractBlockMode {
    }
 
    @Override
-   protected void processCfb(byte[] input, int inputOffset, int length, byte[] output, int outputOffset) throws Exception {
+   protected void encryptCfbBlocks(byte[] input, int inputOffset, int length, byte[] output, int outputOffset) throws Exception {
       System.arraycopy(this.iv, 0, this.inputBuffer, 0, this.blockSize);
 
       while(length > 0) {
@@ -65,7 +65,7 @@ abstract class AeadBase extends AbstractBlockMode {
    }
 
    @Override
-   protected void processCfb8(byte[] input, int inputOffset, int length, byte[] output, int outputOffset) throws Exception {
+   protected void decryptCfbBlocks(byte[] input, int inputOffset, int length, byte[] output, int outputOffset) throws Exception {
       System.arraycopy(this.iv, 0, this.inputBuffer, 0, this.blockSize);
       byte[] saved = new byte[this.blockSize];
 
@@ -84,7 +84,7 @@ abstract class AeadBase extends AbstractBlockMode {
    }
 
    @Override
-   protected void processOfb8(byte[] input, int inputOffset, int length, byte[] output, int outputOffset) throws Exception {
+   protected void decryptOfbBlocks(byte[] input, int inputOffset, int length, byte[] output, int outputOffset) throws Exception {
       System.arraycopy(this.iv, 0, this.inputBuffer, 0, this.blockSize);
       byte[] saved = new byte[this.blockSize];
 
@@ -102,7 +102,7 @@ abstract class AeadBase extends AbstractBlockMode {
    }
 
    @Override
-   protected void processCfbStream(byte[] input, int inputOffset, int length, byte[] output, int outputOffset) throws Exception {
+   protected void encryptOfbBlocks(byte[] input, int inputOffset, int length, byte[] output, int outputOffset) throws Exception {
       System.arraycopy(this.iv, 0, this.inputBuffer, 0, this.blockSize);
 
       while(length > 0) {
@@ -122,7 +122,7 @@ abstract class AeadBase extends AbstractBlockMode {
    }
 
    @Override
-   protected void processCtr(byte[] input, int inputOffset, int length, byte[] output, int outputOffset) throws Exception {
+   protected void processBypassBlocks(byte[] input, int inputOffset, int length, byte[] output, int outputOffset) throws Exception {
       // Processes the whole span as one buffer, reallocating inputBuffer whenever the length
       // changes.
       if(this.inputBuffer == null || this.inputBuffer.length != length) {
@@ -145,14 +145,14 @@ abstract class AeadBase extends AbstractBlockMode {
          throw new Exception("CTS require the plaintext to be longer than one block.");
       } else {
          byte[] firstBlock = new byte[this.blockSize];
-         this.processOfb(this.buffer, 0, this.blockSize, firstBlock, 0);
+         this.processEcbBlocks(this.buffer, 0, this.blockSize, firstBlock, 0);
 
          for(int index = this.bufferCount; index < this.buffer.length; ++index) {
             this.buffer[index] = 0;
          }
 
          byte[] secondBlock = new byte[this.blockSize];
-         this.processOfb(this.buffer, this.blockSize, this.blockSize, secondBlock, 0);
+         this.processEcbBlocks(this.buffer, this.blockSize, this.blockSize, secondBlock, 0);
          byte[] result = new byte[processedLength + this.bufferCount];
          System.arraycopy(processed, 0, result, 0, processedLength);
          System.arraycopy(secondBlock, 0, result, processedLength, secondBlock.length);
@@ -163,12 +163,14 @@ abstract class AeadBase extends AbstractBlockMode {
       }
    }
 
+   public byte[] doFinal(byte[] input, int offset, int length) throws Exception { return processBytes(input, offset, length); }
+
    public byte[] processBytes(byte[] input, int offset, int length) throws Exception {
       if(offset + length > input.length) {
          throw new Exception("Offset and length combination goes beyond bounds of array.");
       } else if(this.bypass) {
          byte[] output = new byte[length];
-         this.processCtr(input, offset, length, output, 0);
+         this.processBypassBlocks(input, offset, length, output, 0);
          return output;
       } else if(this.mode == 5) {
          return this.encryptCts(input, offset, length);

@@ -4,7 +4,7 @@ package LanneTro;
  * Base for AEAD ciphers. Associated data and the IV are cloned, but the nonce is stored by
  * reference.
  */
-public abstract class AeadCipher2 extends KeyParamsBase
+public abstract class AeadCipher2 extends AbstractStage
 {
     public AeadCipher2()
     {
@@ -19,7 +19,7 @@ public abstract class AeadCipher2 extends KeyParamsBase
     }
 
     public void setNonce(byte value[])
-        throws CryptoException2
+        throws CryptoException3
     {
         nonce = value;
     }
@@ -39,7 +39,7 @@ public abstract class AeadCipher2 extends KeyParamsBase
     }
 
     @Override
-    public void setIV(byte value[])
+    public void setIv(byte value[])
     {
         iv = (byte[])value.clone();
     }
@@ -59,14 +59,30 @@ public abstract class AeadCipher2 extends KeyParamsBase
         }
     }
 
+    /**
+     * Generates a new key; the AEAD form of initKey.
+     */
+    public abstract void generateKey()
+        throws CryptoException3;
+
+    /**
+     * Generates a new nonce; the AEAD form of initIv.
+     */
+    public abstract void generateNonce()
+        throws CryptoException3;
+
+    public void initKey() throws CryptoException3 { generateKey(); }
+
+    public void initIv() throws CryptoException3 { generateNonce(); }
+
     public abstract AeadTransform createCipher(byte key[], byte iv[], byte aad[])
-        throws CryptoException2;
+        throws CryptoException3;
 
     public abstract AeadTransform createCipherWithAad(byte key[], byte iv[], byte aad[], byte nonce[])
-        throws CryptoException2;
+        throws CryptoException3;
 
     @Override
-    public CipherTransform getEncryptor()
+    public AeadTransform getEncryptor()
         throws CryptoException2
     {
         // The encryptor generates a key when none is set; the decryptor does not.
@@ -76,22 +92,22 @@ public abstract class AeadCipher2 extends KeyParamsBase
     }
 
     @Override
-    public CipherTransform getDecryptor()
+    public AeadTransform getDecryptor()
         throws CryptoException2
     {
         return newDecryptor(key, iv, associatedData);
     }
 
     @Override
-    public CipherTransform encryptWith(byte key[], byte iv[])
-        throws CryptoException2
+    public AeadTransform newEncryptor(byte key[], byte iv[])
+        throws CryptoException3
     {
         return createCipher(key, iv, associatedData);
     }
 
     @Override
-    public CipherTransform decryptWith(byte key[], byte iv[])
-        throws CryptoException2
+    public AeadTransform newDecryptor(byte key[], byte iv[])
+        throws CryptoException3
     {
         return createCipherWithAad(key, iv, associatedData, nonce);
     }
@@ -133,7 +149,7 @@ public abstract class AeadCipher2 extends KeyParamsBase
             throw new CryptoException2((new StringBuilder()).append("Cryptographic algorithmId ").append(algorithmId).append(" is not supported.").toString());
 
         case 0:
-            return new AesGcmAlgorithm();
+            return new GaloisCounterMode();
 
         case 1:
             return new AeadCipher3();
@@ -144,7 +160,7 @@ public abstract class AeadCipher2 extends KeyParamsBase
     {
         for(int i = 0; i < validTagLengths.length; i++)
         {
-            KeySizeRange2 r = validTagLengths[i];
+            Entry r = validTagLengths[i];
             // A skip size of zero or less would make this loop run forever.
             for(int length = r.getMinSize(); length <= r.getMaxSize(); length += r.getSkipSize())
                 if(length == value)
@@ -173,7 +189,7 @@ public abstract class AeadCipher2 extends KeyParamsBase
     }
 
     protected byte nonce[];
-    protected KeySizeRange2 validTagLengths[];
+    protected Entry validTagLengths[];
     private int tagLength;
     private byte associatedData[];
 }

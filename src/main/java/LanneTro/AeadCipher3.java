@@ -10,10 +10,10 @@ public class AeadCipher3 extends AeadCipher2
 
     public AeadCipher3( ) {
 
-        legalBlockSizes = new KeySizeRange2 []{ new KeySizeRange2( 128, 128, 0 ) };
-        legalKeySizes = new KeySizeRange2 []{ new KeySizeRange2( 256, 256, 0 ) };
+        legalBlockSizes = new Entry []{ new Entry( 128, 128, 0 ) };
+        legalKeySizes = new Entry []{ new Entry( 256, 256, 0 ) };
 
-        validTagLengths = new KeySizeRange2 []{ new KeySizeRange2( 128, 128, 64 ) };
+        validTagLengths = new Entry []{ new Entry( 128, 128, 64 ) };
         keySize = 256;
 
         blockSize = 128;
@@ -48,18 +48,18 @@ public class AeadCipher3 extends AeadCipher2
     @Override
     public void generateKey( )
         throws
-            CryptoException2 {
+            CryptoException3 {
 
-        setKey( DigestUtil3.randomBytes( keySize / 8 ) );
+        setKey( CryptoUtils3.randomBytes( keySize / 8 ) );
     }
 
     @Override
     public void generateNonce( )
         throws
-            CryptoException2 {
+            CryptoException3 {
 
         // A 12-byte nonce, which is 96 bits.
-        setNonce( DigestUtil3.randomBytes( 12 ) );
+        setNonce( CryptoUtils3.randomBytes( 12 ) );
     }
 
     /**
@@ -78,7 +78,7 @@ public class AeadCipher3 extends AeadCipher2
         byte [] iv,
         byte [] aad )
         throws
-            CryptoException2 {
+            CryptoException3 {
 
         return new AeadEncryptor( key, iv, aad, getTagLength( ), _sequenceNumber );
     }
@@ -90,7 +90,7 @@ public class AeadCipher3 extends AeadCipher2
         byte [] aad,
         byte [] msgTag )
         throws
-            CryptoException2 {
+            CryptoException3 {
 
         return new AeadDecryptor( key, iv, aad, msgTag, _sequenceNumber );
     }
@@ -99,9 +99,9 @@ public class AeadCipher3 extends AeadCipher2
      * Decrypting transform; the expected tag is handed in at construction and checked when the
      * final block is processed.
      */
-    class AeadDecryptor extends AbstractCipherMode implements AeadTransform
+    class AeadDecryptor extends BlockCipherMode3 implements AeadTransform
     {
-        private AeadEngine _alg = new AeadEngine( );
+        private GcmCipher3 _alg = new GcmCipher3( );
 
         AeadDecryptor(
             byte [] key,
@@ -110,14 +110,14 @@ public class AeadCipher3 extends AeadCipher2
             byte [] msgTag,
             long    sequenceNumber )
             throws
-                CryptoException2  {
+                CryptoException3  {
 
             super( iv, 16, 16, 1, 1 );
 
-            authenticated = true;
+            direct = true;
 
-            streaming = true;
-    		customFinal = true;
+            started = true;
+    		finished = true;
 
             try {
 
@@ -131,22 +131,22 @@ public class AeadCipher3 extends AeadCipher2
         }
 
         @Override
-        protected void finishBlock( )
+        protected void processBlock( )
             throws
                 Exception {
 
-            workBuffer = _alg.decryptFinal( workBuffer );
+            workingBlock = _alg.decrypt( workingBlock );
         }
 
         @Override
-        public byte [] update(
+        public byte [] process(
             byte [] buffer,
             int offset,
             int count )
             throws
                 Exception {
 
-            return _alg.update( buffer, offset, count );
+            return _alg.processRange( buffer, offset, count );
         }
 
         public byte [] getTag( ) {
@@ -164,9 +164,9 @@ public class AeadCipher3 extends AeadCipher2
     /**
      * Encrypting transform; the tag is produced by the engine and can only be read, never set.
      */
-    class AeadEncryptor extends CtsBlockMode implements AeadTransform
+    class AeadEncryptor extends BlockCipherMode4 implements AeadTransform
     {
-        private AeadEngine _alg = new AeadEngine( );
+        private GcmCipher3 _alg = new GcmCipher3( );
 
         AeadEncryptor(
             byte [] key,
@@ -175,14 +175,14 @@ public class AeadCipher3 extends AeadCipher2
             int     tagLength,
             long    sequenceNumber )
             throws
-                CryptoException2  {
+                CryptoException3  {
 
             super( iv, 16, 16, 1, 1 );
 
-            authenticated = true;
+            direct = true;
 
-            streaming = true;
-    		customFinal = true;
+            started = true;
+    		finished = true;
 
             try {
 
@@ -196,22 +196,22 @@ public class AeadCipher3 extends AeadCipher2
         }
 
         @Override
-        protected void cryptBlock( )
+        protected void processBlock( )
             throws
                 Exception {
 
-            workBuffer = _alg.encryptFinal( workBuffer );
+            workingBlock = _alg.encrypt( workingBlock );
         }
 
         @Override
-        public byte [] update(
+        public byte [] process(
             byte [] buffer,
             int offset,
             int count )
             throws
                 Exception {
 
-            return _alg.update( buffer, offset, count );
+            return _alg.processRange( buffer, offset, count );
         }
 
         public byte [] getTag( ) {

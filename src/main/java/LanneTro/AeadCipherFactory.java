@@ -4,11 +4,11 @@ package LanneTro;
  * GCM factory: 128-bit blocks, 128-256-bit keys in 8-bit steps, and 96-128-bit nonces. The tag
  * defaults to 96 bits.
  */
-public class AeadCipherFactory extends CipherFactory {
+public class AeadCipherFactory extends AeadCipher2 {
    public AeadCipherFactory() {
-      this.blockSizeRanges = new KeySizeRange[]{new KeySizeRange(128, 128, 0)};
-      this.keySizeRanges = new KeySizeRange[]{new KeySizeRange(128, 256, 8)};
-      this.ivSizeRanges = new KeySizeRange[]{new KeySizeRange(96, 128, 8)};
+      this.legalBlockSizes = new Entry[]{new Entry(128, 128, 0)};
+      this.legalKeySizes = new Entry[]{new Entry(128, 256, 8)};
+      this.validTagLengths = new Entry[]{new Entry(96, 128, 8)};
       this.keySize = 128;
       this.blockSize = 128;
       this.ivSize = 128;
@@ -17,7 +17,7 @@ public class AeadCipherFactory extends CipherFactory {
          // Any failure to set the default tag length is ignored, so the inherited value then
          // stays.
          this.setTagLength(96);
-      } catch (CryptoException3 ignored) {
+      } catch (CryptoException2 ignored) {
          ;
       }
 
@@ -37,16 +37,16 @@ public class AeadCipherFactory extends CipherFactory {
    }
 
    @Override
-   public AeadCipher createCipher(byte[] key, byte[] iv, byte[] aad) throws CryptoException3 {
+   public AeadTransform createCipher(byte[] key, byte[] iv, byte[] aad) throws CryptoException3 {
       return this.new GcmEncryptor(key, iv, aad, this.getTagLength());
    }
 
    @Override
-   public AeadCipher createAeadCipher(byte[] key, byte[] iv, byte[] aad, byte[] tag) throws CryptoException3 {
+   public AeadTransform createCipherWithAad(byte[] key, byte[] iv, byte[] aad, byte[] tag) throws CryptoException3 {
       return this.new GcmDecryptor(key, iv, aad, tag, this.getTagLength());
    }
 
-   class GcmDecryptor extends BlockCipherMode implements AeadCipher {
+   class GcmDecryptor extends BlockCipherMode implements AeadTransform {
       private GcmState state = new GcmState();
       private byte[] iv = null;
       private byte[] aad = null;
@@ -65,7 +65,7 @@ public class AeadCipherFactory extends CipherFactory {
          this.tag = tag;
          this.tagBits = tagBits;
          int[] scratch = new int[64];
-         this.state.rounds = KeyExpansion.expand(key, roundKeys, scratch);
+         this.state.rounds = AesCipherCore.expandKey(key, roundKeys, scratch);
       }
 
       @Override
@@ -85,15 +85,15 @@ public class AeadCipherFactory extends CipherFactory {
          // The IV and AAD go into the state only while phase is not 2, so one call sets them up
          // and later blocks only stream data.
          if (this.state.phase != 2) {
-            GcmEngine.init(this.state);
-            GcmEngine.updateAad(this.state, this.iv);
-            GcmEngine.processEncrypt(this.state, this.aad);
+            GaloisCounterMode.init(this.state);
+            GaloisCounterMode.updateAad(this.state, this.iv);
+            GaloisCounterMode.processEncrypt(this.state, this.aad);
          }
 
          byte[] output = new byte[input.length];
          // The argument order here is the reverse of the encryptor's, with the flag false for
          // decryption.
-         GcmEngine.processBytes(this.state, output, input, false);
+         GaloisCounterMode.processBytes(this.state, output, input, false);
          return output;
       }
 
@@ -113,7 +113,7 @@ public class AeadCipherFactory extends CipherFactory {
             // tag byte matches.
             byte[] plain = this.transform(input);
             byte[] computedTag = new byte[this.tag.length];
-            GcmEngine.doFinal(this.state, computedTag);
+            GaloisCounterMode.doFinal(this.state, computedTag);
 
             // The comparison exits at the first byte that differs.
             for(int i = 0; i < this.tag.length; ++i) {
@@ -134,9 +134,13 @@ public class AeadCipherFactory extends CipherFactory {
       public byte[] getTag() {
          return this.tag;
       }
+
+      public void setTag(byte[] tag) {
+         this.tag = tag;
+      }
    }
 
-   class GcmEncryptor extends BaseCipher implements AeadCipher {
+   class GcmEncryptor extends BlockCipherBase implements AeadTransform {
       private GcmState state = new GcmState();
       private byte[] iv = null;
       private byte[] aad = null;
@@ -144,20 +148,20 @@ public class AeadCipherFactory extends CipherFactory {
 
       GcmEncryptor(byte[] key, byte[] iv, byte[] aad, int tagBits) throws CryptoException3 {
          super(iv, 16, 16, 1, 1);
-         this.supportsEncrypt = true;
-         this.supportsDecrypt = true;
-         this.aeadMode = true;
+         this.direct = true;
+         this.started = true;
+         this.finished = true;
          int[] roundKeys = new int[64];
          this.state.roundKeys = roundKeys;
          this.iv = iv;
          this.aad = aad;
          this.tagBits = tagBits;
          int[] scratch = new int[64];
-         this.state.rounds = KeyExpansion.expand(key, roundKeys, scratch);
+         this.state.rounds = AesCipherCore.expandKey(key, roundKeys, scratch);
       }
 
       @Override
-      public void initParameters(byte[] iv, byte[] aad, int tagBits) {
+      public void initialize(byte[] iv, byte[] aad, int tagBits) {
          this.iv = iv;
          this.aad = aad;
          this.tagBits = tagBits;
@@ -165,18 +169,18 @@ public class AeadCipherFactory extends CipherFactory {
 
       @Override
       protected void processBlock() throws Exception {
-         this.data = this.transform(this.data);
+         this.workingBlock = this.transform(this.workingBlock);
       }
 
       protected byte[] transform(byte[] input) throws Exception {
          if (this.state.phase != 2) {
-            GcmEngine.init(this.state);
-            GcmEngine.updateAad(this.state, this.iv);
-            GcmEngine.processEncrypt(this.state, this.aad);
+            GaloisCounterMode.init(this.state);
+            GaloisCounterMode.updateAad(this.state, this.iv);
+            GaloisCounterMode.processEncrypt(this.state, this.aad);
          }
 
          byte[] output = new byte[input.length];
-         GcmEngine.processBytes(this.state, input, output, true);
+         GaloisCounterMode.processBytes(this.state, input, output, true);
          return output;
       }
 
@@ -190,7 +194,7 @@ public class AeadCipherFactory extends CipherFactory {
             byte[] encrypted = this.transform(input);
             // The tag is kept in the state for getTag, which returns null before doFinal runs.
             byte[] computedTag = new byte[this.tagBits / 8];
-            GcmEngine.doFinal(this.state, computedTag);
+            GaloisCounterMode.doFinal(this.state, computedTag);
             this.state.tag = computedTag;
             return encrypted;
          }
@@ -203,6 +207,10 @@ public class AeadCipherFactory extends CipherFactory {
 
       public byte[] getTag() {
          return this.state.tag;
+      }
+
+      public void setTag(byte[] tag) {
+         this.state.tag = tag;
       }
    }
 }

@@ -4,7 +4,7 @@ package LanneTro;
 public class AeadCipherStream extends CipherStreamBase {
 
 	public AeadCipherStream() {
-		setPacketType(9);
+		setTag(9);
 	}
 
 	@Override
@@ -45,8 +45,8 @@ public class AeadCipherStream extends CipherStreamBase {
 			} else {
 
 				dataLen = PgpUtil.min(dataLen,
-						getDataSize());
-				PgpUtil.arraycopy(getData(), 0, inputData,
+						getLength());
+				PgpUtil.arraycopy(getBytes(), 0, inputData,
 						0, dataLen);
 			}
 
@@ -95,8 +95,8 @@ public class AeadCipherStream extends CipherStreamBase {
 
 			initDecrypt(sessionKey, symATag, originTag);
 			// The payload starts right after the block-plus-two-byte prefix.
-			byte[] decryptData = engine.transform(getData(), keyLength + 2,
-					getDataSize() - keyLength - 2);
+			byte[] decryptData = engine.transform(getBytes(), keyLength + 2,
+					getLength() - keyLength - 2);
 
 			output.setBytes(decryptData);
 
@@ -171,8 +171,8 @@ public class AeadCipherStream extends CipherStreamBase {
 	@Override
 	protected void processInput() throws PgpException {
 
-		this.bufferOffset = 0;
-		this.bufferLength = 0;
+		this.blockPos = 0;
+		this.blockLen = 0;
 
 		byte[] data = new byte[131072];
 		boolean decryptMode = !isStreaming();
@@ -196,7 +196,7 @@ public class AeadCipherStream extends CipherStreamBase {
 				TextBuffer3 currentBuffer = new TextBuffer3();
 				// The whole input goes through processBytes only when it still fits in the
 				// 131072-byte work buffer.
-				if (decryptMode && tmplen + this.bufferLength < 131072) {
+				if (decryptMode && tmplen + this.blockLen < 131072) {
 
 					byte[] outputData = engine.transform(
 							this.inputBuffer.toBytes(), 0,
@@ -206,17 +206,17 @@ public class AeadCipherStream extends CipherStreamBase {
 					currentBuffer.setBytes(outputData);
 
 					PgpUtil.arraycopy(currentBuffer.toBytes(), 0,
-							this.buffer, this.bufferLength,
+							this.block, this.blockLen,
 							currentBuffer.size());
-					this.bufferLength += currentBuffer.size();
+					this.blockLen += currentBuffer.size();
 
 				} else {
 
 					engine.transformInto(this.inputBuffer.toBytes(), 0,
-							tmplen, this.buffer, this.bufferLength);
+							tmplen, this.block, this.blockLen);
 
 					this.inputBuffer.discard(tmplen);
-					this.bufferLength += tmplen;
+					this.blockLen += tmplen;
 				}
 			} catch (Exception Xx) {
 				throw new PgpException(
@@ -235,12 +235,12 @@ public class AeadCipherStream extends CipherStreamBase {
 		}
 		// Whole blocks are written out and the remainder is moved to the front of the buffer for
 		// the next call.
-		int dataLen = (this.bufferLength / keyLength) * keyLength;
+		int dataLen = (this.blockLen / keyLength) * keyLength;
 		if (dataLen > 0) {
 
 			byte[] outputData = new byte[dataLen];
 			try {
-				engine.transformInto(this.buffer, 0,
+				engine.transformInto(this.block, 0,
 						dataLen, outputData, 0);
 
 			} catch (Exception Xx) {
@@ -253,8 +253,8 @@ public class AeadCipherStream extends CipherStreamBase {
 			writeOutput(outputData, dataLen);
 		}
 
-		this.bufferLength -= dataLen;
-		PgpUtil.arraycopy(this.buffer, dataLen, this.buffer, 0, this.bufferLength);
+		this.blockLen -= dataLen;
+		PgpUtil.arraycopy(this.block, dataLen, this.block, 0, this.blockLen);
 	}
 
 	@Override
@@ -264,8 +264,8 @@ public class AeadCipherStream extends CipherStreamBase {
 		try {
 
 			TextBuffer3 tmpseStringBuffer3 = new TextBuffer3();
-			if (bufferLength > 0) {
-				tmpseStringBuffer3.appendBytes(this.buffer, bufferLength);
+			if (blockLen > 0) {
+				tmpseStringBuffer3.appendBytes(this.block, blockLen);
 			}
 
 			// Leftover bytes shorter than a block are handled here by processBytes, so the final
@@ -284,7 +284,7 @@ public class AeadCipherStream extends CipherStreamBase {
 	}
 
 	@Override
-	protected void readOutput(TextBuffer3 output) throws PgpException {
+	protected void encodeBody(TextBuffer3 output) throws PgpException {
 
 		if (!this.isOutputStreamMode() && outputBuffer.size() <= 0) {
 			throw new PgpException(
@@ -296,32 +296,32 @@ public class AeadCipherStream extends CipherStreamBase {
 	}
 
 	@Override
-	protected void resetOutput()
+	protected void parseBody()
 			throws PgpException {
 
 		outputBuffer.clear();
-		writeBuffer(this.outputBuffer, -1);
+		copyBytes(this.outputBuffer, -1);
 	}
 
 	@Override
 	public String toString() {
 		super.toString();
 
-		description.append("\r\n\tEncrypted Data: ");
+		textBuffer.append("\r\n\tEncrypted Data: ");
 		if (this.isInputStreamMode() || this.isOutputStreamMode()) {
-			description
+			textBuffer
 					.append("[Dynamic Data]");
 			if (this.isInputStreamMode()) {
-				description.append(", len = ");
-				description.appendInt(this.getStreamLength());
+				textBuffer.append(", len = ");
+				textBuffer.appendInt(this.getStreamLength());
 			}
 		} else {
 			PgpUtil
-					.appendHex(this.getData(),
-							this.getDataSize(), this.description);
+					.appendHex(this.getBytes(),
+							this.getLength(), this.textBuffer);
 		}
 
-		return description.getText();
+		return textBuffer.getText();
 	}
 
 	private int keyLength;

@@ -4,8 +4,8 @@ public class AesAlgorithm extends BlockCipherSpec3
 {
   public AesAlgorithm()
   {
-    keySizes = new KeySizeRange2[1];
-    keySizes[0] = new KeySizeRange2(128, 192, 64);
+    keySizes = new Entry[1];
+    keySizes[0] = new Entry(128, 192, 64);
     defaultKeySize = 128;
   }
 

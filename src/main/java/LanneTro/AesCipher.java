@@ -7,9 +7,9 @@ public class AesCipher extends AeadAlgorithm {
 	private long invocationCount = 0L;
 
 	public AesCipher() {
-		this.legalBlockSizes = new KeyBlock[]{new KeyBlock(128, 128, 0)};
-	    this.legalKeySizes = new KeyBlock[]{new KeyBlock(256, 256, 0)};
-	    this.legalTagSizes = new KeyBlock[]{new KeyBlock(128, 128, 64)};
+		this.legalBlockSizes = new Entry[]{new Entry(128, 128, 0)};
+	    this.legalKeySizes = new Entry[]{new Entry(256, 256, 0)};
+	    this.legalTagSizes = new Entry[]{new Entry(128, 128, 64)};
        this.keySize = 256;
        this.blockSize = 128;
        this.feedbackSize = 128;

@@ -1,6 +1,6 @@
 package LanneTro;
 
-public class AesCipherFactory2 extends KeyParamsBase {
+public class AesCipherFactory2 extends AbstractStage {
 
 	/**
 	 * <p>Constructor that initializes a new instance of the AesCipherFactory2.</p>
@@ -8,26 +8,26 @@ public class AesCipherFactory2 extends KeyParamsBase {
 	 */
 	public AesCipherFactory2() {
 		// Only 128-bit keys are accepted; the range has no step.
-		keySizeRanges = new KeySizeRange2[] { new KeySizeRange2(128, 128, 0) };				
+		legalKeySizes = new Entry[] { new Entry(128, 128, 0) };				
 		// Block sizes run from 64 bits upward in 32-bit steps.
-		blockSizeRanges = new KeySizeRange2[] { new KeySizeRange2(64, 2147483615, 32) };
-		blockBits = 64;
-		ivBits = 64;
-		keyBits = 128;
-		mode = 1;
-		padding = 1;
+		legalBlockSizes = new Entry[] { new Entry(64, 2147483615, 32) };
+		blockSize = 64;
+		ivSize = 64;
+		keySize = 128;
+		cipherMode = 1;
+		paddingMode = 1;
 	}
 
 	@Override
-	public void generateKey() throws CryptoException2 {
+	public void initKey() throws CryptoException3 {
 		// Bits are divided by 8 for bytes: 128 bits gives 16 random key bytes.
-		setKey(CryptoUtils3.randomBytes(this.keyBits / 8));
+		setKey(CryptoUtils3.randomBytes(this.keySize / 8));
 	}
 	
 	@Override
-	public void generateIv() throws CryptoException2 {
+	public void initIv() throws CryptoException3 {
 		// 64 IV bits gives 8 random bytes.
-		setIv(CryptoUtils3.randomBytes(this.ivBits / 8));
+		setIv(CryptoUtils3.randomBytes(this.ivSize / 8));
 	}
 	
 	/**
@@ -35,12 +35,12 @@ public class AesCipherFactory2 extends KeyParamsBase {
 	 * the current settings of the class.</p>
 	 * @param key byte array containing the raw bytes of the encryption key.
 	 * @param iv byte array containing the raw bytes of the initialization bytes.  
-	 * @return BlockTransform4 that is ready to transform blocks of data for a stream.
+	 * @return BlockTransform2 that is ready to transform blocks of data for a stream.
 	 */
 	@Override
-	public BlockTransform4 newEncryptor(byte[] key, byte[] iv) throws CryptoException2 {
+	public BlockTransform2 newEncryptor(byte[] key, byte[] iv) throws CryptoException3 {
 		// Mode and padding are read on each call, so later changes affect only new transforms.
-		return new CipherAdapter(key, iv, this.mode, this.padding);
+		return new CipherAdapter(key, iv, this.cipherMode, this.paddingMode);
 	}
 
 	/**
@@ -48,10 +48,10 @@ public class AesCipherFactory2 extends KeyParamsBase {
 	 * the current settings of the class.</p>
 	 * @param key byte array containing the raw bytes of the encryption key.
 	 * @param iv byte array containing the raw bytes of the initialization bytes.
-	 * @return BlockTransform4 that is ready to transform blocks of data for a stream.
+	 * @return BlockTransform2 that is ready to transform blocks of data for a stream.
 	 */
 	@Override
-	public BlockTransform4 newDecryptor(byte[] key, byte[] iv) throws CryptoException2 {
-		return new DecryptingCipherAdapter(key, iv, this.mode, this.padding);
+	public BlockTransform2 newDecryptor(byte[] key, byte[] iv) throws CryptoException3 {
+		return new DecryptingCipherAdapter(key, iv, this.cipherMode, this.paddingMode);
 	}
 }

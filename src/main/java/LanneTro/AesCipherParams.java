@@ -1,42 +1,42 @@
 package LanneTro;
 
-public class AesCipherParams extends AbstractSshHandler
+public class AesCipherParams extends AbstractCipherSpec
 {
 	public AesCipherParams()
 	{
-		keySizes = new KeySizeRange[] { new KeySizeRange(128, 128, 0) };
-		blockSizes = new KeySizeRange[] { new KeySizeRange(64, 64, 0) };
+		validKeySizes = new Entry[] { new Entry(128, 128, 0) };
+		keyParams = new Entry[] { new Entry(64, 64, 0) };
 
-		blockBits = 64;
-		ivBits = 64;
-		keyBits = 128;
+		blockSize = 64;
+		ivSize = 64;
+		keySize = 128;
 
-		mode = 1;
-		padding = 1;
+		macSize = 1;
+		paddingSize = 1;
 	}
 
 	@Override
 	public Transformer buildDecryptor(byte[] key, byte[] iv) throws CryptoException3
 	{
-		return new RoundKeyDecryptor(key, iv, mode, padding);
+		return new RoundKeyDecryptor(key, iv, macSize, paddingSize);
 	}
 
 	@Override
 	public Transformer buildEncryptor(byte[] key, byte[] iv) throws CryptoException3
 	{
-		return new RoundKeyCipher(key, iv, mode, padding);
+		return new RoundKeyCipher(key, iv, macSize, paddingSize);
 	}
 
 	@Override
 	public void initKeyGen() throws CryptoException3
 	{
-		setIvBytes(ArrayUtils.randomBytes(keyBits / 8));
+		setIvBytes(ArrayUtils.randomBytes(keySize / 8));
 	}
 
 	@Override
 	public void initIv() throws CryptoException3
 	{
-		setIv(ArrayUtils.randomBytes(ivBits / 8));
+		setKeyBytes(ArrayUtils.randomBytes(ivSize / 8));
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package LanneTro;
 
-class AesCtrCipher extends CtsBlockMode {
+class AesCtrCipher extends BlockCipherMode4 {
 
     /**
      * The value of the key schedule.
@@ -16,15 +16,15 @@ class AesCtrCipher extends CtsBlockMode {
 
         TwofishAlgorithm.expandKey(key, keySchedule, counterBlock);
 
-        this.streaming = true;
+        this.started = true;
 
         this.encrypting = true;
 
     }
 
     @Override
-    protected void cryptBlock() throws Exception {
-        TwofishAlgorithm.encryptBlock(inputBuffer, keySchedule, counterBlock);
+    protected void processBlock() throws Exception {
+        TwofishAlgorithm.encryptBlock(workingBlock, keySchedule, counterBlock);
     }
 
 }

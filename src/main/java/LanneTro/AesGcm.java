@@ -6,13 +6,13 @@ public class AesGcm extends AeadCipher2 {
     */
    public AesGcm() {
       // AES always uses a 128-bit block; keys may be 128 to 256 bits in steps of 8.
-      this.blockSizeRanges = new KeySizeRange2[]{new KeySizeRange2(128, 128, 0)};
-      this.keySizeRanges = new KeySizeRange2[]{new KeySizeRange2(128, 256, 8)};
+      this.legalBlockSizes = new Entry[]{new Entry(128, 128, 0)};
+      this.legalKeySizes = new Entry[]{new Entry(128, 256, 8)};
       // Tags may be 96 to 128 bits in 8-bit steps; 96 is the starting value.
-      this.validTagLengths = new KeySizeRange2[]{new KeySizeRange2(96, 128, 8)};
-      this.keyBits = 128;
-      this.blockBits = 128;
-      this.macBits = 128;
+      this.validTagLengths = new Entry[]{new Entry(96, 128, 8)};
+      this.keySize = 128;
+      this.blockSize = 128;
+      this.feedbackSize = 128;
 
       try {
          // 96 lies in the valid range, so the exception is not expected and is ignored.
@@ -26,16 +26,16 @@ public class AesGcm extends AeadCipher2 {
     * Generate an AES key.
     */
    @Override
-   public void generateKey() throws CryptoException2 {
-      // Key length follows keyBits, 128 by default, giving 16 random bytes.
-      this.setKey(CryptoUtils3.randomBytes(this.keyBits / 8));
+   public void generateKey() throws CryptoException3 {
+      // Key length follows keySize, 128 by default, giving 16 random bytes.
+      this.setKey(CryptoUtils3.randomBytes(this.keySize / 8));
    }
 
    /*
     * Generate a 96-bit nonce.
     */
    @Override
-   public void generateNonce() throws CryptoException2 {
+   public void generateNonce() throws CryptoException3 {
       // 12 bytes gives the 96-bit nonce length.
       this.setNonce(CryptoUtils3.randomBytes(12));
    }
@@ -44,7 +44,7 @@ public class AesGcm extends AeadCipher2 {
     * Create an AesGcm Cipher for encryption.
     */
    @Override
-   public CipherProcessor createCipher(byte[] keyBytes, byte[] key, byte[] nonce) throws CryptoException2 {
+   public AeadTransform createCipher(byte[] keyBytes, byte[] key, byte[] nonce) throws CryptoException3 {
       return this.new GcmEncryptor(keyBytes, key, nonce, this.getTagLength());
    }
 
@@ -52,22 +52,22 @@ public class AesGcm extends AeadCipher2 {
     * Create an AesGcm Cipher for decryption.
     */
    @Override
-   public CipherProcessor createCipherWithAad(byte[] keyBytes, byte[] key, byte[] nonce, byte[] tag) throws CryptoException2 {
+   public AeadTransform createCipherWithAad(byte[] keyBytes, byte[] key, byte[] nonce, byte[] tag) throws CryptoException3 {
       return this.new GcmDecryptor(keyBytes, key, nonce, tag, this.getTagLength());
    }
 
-   class GcmDecryptor extends AbstractCipherMode implements CipherProcessor {
+   class GcmDecryptor extends BlockCipherMode3 implements AeadTransform {
       private GcmState engine = new GcmState();
       private byte[] key = null;
       private byte[] nonce = null;
       private byte[] tag = null;
       private int tagBits = 96;
 
-      GcmDecryptor(byte[] keyBytes, byte[] key, byte[] nonce, byte[] tag, int tagBits) throws CryptoException2 {
+      GcmDecryptor(byte[] keyBytes, byte[] key, byte[] nonce, byte[] tag, int tagBits) throws CryptoException3 {
          super(key, 16, 16, 1, 1);
-         this.aeadMode = true;
-         this.noPadding = true;
-         this.ready = true;
+         this.direct = true;
+         this.started = true;
+         this.finished = true;
          this.engine.roundKeys = new int[64];
          this.key = key;
          this.nonce = nonce;
@@ -75,25 +75,25 @@ public class AesGcm extends AeadCipher2 {
          this.tagBits = tagBits;
          // Round keys are expanded from keyBytes, while key is applied to the GCM state in
          // runEngine.
-         this.engine.rounds = AesAlgorithm2.expandKey(keyBytes, this.engine.roundKeys, new int[64]);
+         this.engine.rounds = AesCipherCore.expandKey(keyBytes, this.engine.roundKeys, new int[64]);
       }
 
       @Override
-      protected void cryptBlock() throws Exception {
-         this.buffer = this.runEngine(this.buffer);
+      protected void processBlock() throws Exception {
+         this.workingBlock = this.runEngine(this.workingBlock);
       }
 
       protected byte[] runEngine(byte[] input) throws Exception {
          // State is set up with key and nonce only when stage is not 2, so later calls continue
          // the same stream.
-         if(this.engine.stage != 2) {
-            GcmOperations.init(this.engine);
-            GcmOperations.applyKey(this.engine, this.key);
-            GcmOperations.applyNonce(this.engine, this.nonce);
+         if(this.engine.phase != 2) {
+            GaloisCounterMode.init(this.engine);
+            GaloisCounterMode.updateAad(this.engine, this.key);
+            GaloisCounterMode.processEncrypt(this.engine, this.nonce);
          }
 
          byte[] output = new byte[input.length];
-         GcmOperations.crypt(this.engine, output, input, false);
+         GaloisCounterMode.processBytes(this.engine, output, input, false);
          return output;
       }
 
@@ -114,7 +114,7 @@ public class AesGcm extends AeadCipher2 {
                // tag byte matches.
                byte[] plainText = this.runEngine(cipherText);
                byte[] computedTag = new byte[this.tag.length];
-               GcmOperations.computeTag(this.engine, computedTag);
+               GaloisCounterMode.doFinal(this.engine, computedTag);
 
                // Stops at the first differing byte, so the comparison time depends on where they
                // differ.
@@ -130,7 +130,7 @@ public class AesGcm extends AeadCipher2 {
       }
 
       @Override
-      public byte[] processBytes(byte[] input, int offset, int length) throws Exception {
+      public byte[] process(byte[] input, int offset, int length) throws Exception {
          return this.decryptAndVerify(input, offset, length);
       }
 
@@ -143,39 +143,39 @@ public class AesGcm extends AeadCipher2 {
       }
    }
 
-   class GcmEncryptor extends AeadBase implements CipherProcessor {
+   class GcmEncryptor extends BlockCipherMode4 implements AeadTransform {
       private GcmState engine = new GcmState();
       private byte[] key = null;
       private byte[] nonce = null;
       private int tagBits = 96;
 
-      GcmEncryptor(byte[] keyBytes, byte[] key, byte[] nonce, int tagBits) throws CryptoException2 {
+      GcmEncryptor(byte[] keyBytes, byte[] key, byte[] nonce, int tagBits) throws CryptoException3 {
          super(key, 16, 16, 1, 1);
-         this.aeadMode = true;
-         this.noPadding = true;
-         this.ready = true;
+         this.direct = true;
+         this.started = true;
+         this.finished = true;
          this.engine.roundKeys = new int[64];
          this.key = key;
          this.nonce = nonce;
          this.tagBits = tagBits;
-         this.engine.rounds = AesAlgorithm2.expandKey(keyBytes, this.engine.roundKeys, new int[64]);
+         this.engine.rounds = AesCipherCore.expandKey(keyBytes, this.engine.roundKeys, new int[64]);
       }
 
       @Override
-      protected void cryptBlock() throws Exception {
-         this.buffer = this.runEngine(this.buffer);
+      protected void processBlock() throws Exception {
+         this.workingBlock = this.runEngine(this.workingBlock);
       }
 
       protected byte[] runEngine(byte[] input) throws Exception {
-         if(this.engine.stage != 2) {
-            GcmOperations.init(this.engine);
-            GcmOperations.applyKey(this.engine, this.key);
-            GcmOperations.applyNonce(this.engine, this.nonce);
+         if(this.engine.phase != 2) {
+            GaloisCounterMode.init(this.engine);
+            GaloisCounterMode.updateAad(this.engine, this.key);
+            GaloisCounterMode.processEncrypt(this.engine, this.nonce);
          }
 
          byte[] output = new byte[input.length];
          // Argument order is the reverse of the decryptor, with the encrypt flag set true.
-         GcmOperations.crypt(this.engine, input, output, true);
+         GaloisCounterMode.processBytes(this.engine, input, output, true);
          return output;
       }
 
@@ -190,7 +190,7 @@ public class AesGcm extends AeadCipher2 {
             // The tag is computed after all text has gone through the engine; it is tagBits/8
             // bytes, 12 by default.
             byte[] tag = new byte[this.tagBits / 8];
-            GcmOperations.computeTag(this.engine, tag);
+            GaloisCounterMode.doFinal(this.engine, tag);
             // The tag is kept on the engine state so getTag can return it after processing.
             this.engine.tag = tag;
             return cipherText;
@@ -198,7 +198,7 @@ public class AesGcm extends AeadCipher2 {
       }
 
       @Override
-      public byte[] processBytes(byte[] input, int offset, int length) throws Exception {
+      public byte[] process(byte[] input, int offset, int length) throws Exception {
          return this.encryptAndTag(input, offset, length);
       }
 

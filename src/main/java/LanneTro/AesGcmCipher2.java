@@ -8,14 +8,14 @@ public class AesGcmCipher2 extends AeadCipher {
     private long nonce = 0L;
 
     public AesGcmCipher2() {
-        validBlockSizes = new Entry[]{new Entry(128, 128, 0)};
-        validKeySizes = new Entry[]{
+        blockSizeRanges = new Entry[]{new Entry(128, 128, 0)};
+        keySizeRanges = new Entry[]{
                 new Entry(256, 256, 0)
         };
         validTagLengths = new Entry[]{new Entry(128, 128, 64)};
 
-        keySizeBits = 256;
-        blockSizeBits = 128;
+        keySize = 256;
+        blockSize = 128;
         tagSizeBits = 128;
 
         // setTagLength can throw a checked exception; 128 lies in the declared tag range, so the
@@ -37,7 +37,7 @@ public class AesGcmCipher2 extends AeadCipher {
      */
     @Override
     public void generateIv() throws ProcessingException {
-        setIvValue(CryptoUtils.generateRandomBytes(keySizeBits / 8));
+        setIvValue(CryptoUtils.generateRandomBytes(keySize / 8));
     }
 
     /**
@@ -85,7 +85,7 @@ public class AesGcmCipher2 extends AeadCipher {
      * on the buffered data.
      */
     class GcmDecryptor extends BlockCipherMode3 implements BinaryValue2 {
-        private GcmEngine engine = new GcmEngine();
+        private GcmCipher3 engine = new GcmCipher3();
 
         GcmDecryptor(
                 byte[] key,
@@ -94,9 +94,9 @@ public class AesGcmCipher2 extends AeadCipher {
                 byte[] tag,
                 long nonce) throws ProcessingException {
             super(iv, 16, 16, 1, 1);
-            noPadding = true;
-            streaming = true;
-              aead = true;
+            direct = true;
+            started = true;
+              finished = true;
 
             // Any init failure is swallowed, so a bad key or IV shows up only on later calls.
             try {
@@ -117,14 +117,14 @@ public class AesGcmCipher2 extends AeadCipher {
 
         @Override
         protected void processBlock() throws Exception {
-            pendingData = this.engine.decryptFinal(pendingData);
+            workingBlock = this.engine.decrypt(workingBlock);
         }
 
         @Override
         public byte[] process(byte[] input, int from, int limit) throws Exception {
 
 
-            return engine.update(input, from, limit);
+            return engine.processRange(input, from, limit);
         }
 
 
@@ -142,7 +142,7 @@ public class AesGcmCipher2 extends AeadCipher {
      * Encrypting side: the tag is produced by the engine and can only be read, never set.
      */
     class GcmEncryptor extends BlockCipherMode4 implements BinaryValue2 {
-        private GcmEngine engine = new GcmEngine();
+        private GcmCipher3 engine = new GcmCipher3();
 
         GcmEncryptor(
                 byte[] key,
@@ -151,9 +151,9 @@ public class AesGcmCipher2 extends AeadCipher {
                 int tagLen,
                 long nonce) throws ProcessingException {
             super(iv, 16, 16, 1, 1);
-            paddingOff = true;
-            streamMode = true;
-            aeadEnabled = true;
+            direct = true;
+            started = true;
+            finished = true;
 
             try {
                 engine.init(key, iv, aad, null, tagLen, nonce, true);
@@ -174,12 +174,12 @@ public class AesGcmCipher2 extends AeadCipher {
 
         @Override
         protected void processBlock() throws Exception {
-            dataBuffer = this.engine.encryptFinal(dataBuffer);
+            workingBlock = this.engine.encrypt(workingBlock);
         }
 
         @Override
         public byte[] process(byte[] input, int from, int limit) throws Exception {
-            return engine.update(input, from, limit);
+            return engine.processRange(input, from, limit);
         }
 
         public byte[] getBytes() {

@@ -1,6 +1,6 @@
 package LanneTro;
 
-public class AesGcmFactory extends BaseCipherFactory {
+public class AesGcmFactory extends AeadCipher2 {
 
   /**
    * Never assigned here, so every engine is created with counter 0.
@@ -8,48 +8,48 @@ public class AesGcmFactory extends BaseCipherFactory {
   private long counter = 0L;
 
   public AesGcmFactory() {
-    blockSizes = new KeySizeRange[] { 
-        new KeySizeRange(128, 128, 0) };
-    keySizes = new KeySizeRange[] { 
-        new KeySizeRange(256, 256, 0) };
-    ivSizes = new KeySizeRange[] {
-        new KeySizeRange(128, 128, 64) };
-    keyBits = 256;
-    blockBits = 128;
-    ivBits = 128;
+    legalBlockSizes = new Entry[] { 
+        new Entry(128, 128, 0) };
+    legalKeySizes = new Entry[] { 
+        new Entry(256, 256, 0) };
+    validTagLengths = new Entry[] {
+        new Entry(128, 128, 64) };
+    keySize = 256;
+    blockSize = 128;
+    ivSize = 128;
     try {
-      setTagBits(128);
-    } catch (CryptoException3 e) {}
+      setTagLength(128);
+    } catch (CryptoException2 e) {}
   }
   
   @Override
   public void generateKey() throws CryptoException3 {
-    setKey(DigestFactory.randomBytes(keyBits / 8));
+    setKey(DigestFactory.randomBytes(keySize / 8));
   }
 
   @Override
-  public void generateIv() throws CryptoException3 {
+  public void generateNonce() throws CryptoException3 {
     setIv(DigestFactory.randomBytes(12));
   }
 
   @Override
-  public AeadCipher createCipher(byte[] key, byte[] iv, byte[] aad)
+  public AeadTransform createCipher(byte[] key, byte[] iv, byte[] aad)
       throws CryptoException3
   {
-    return new GcmDecryptor(key, iv, aad, getTagBits(), counter);
+    return new GcmDecryptor(key, iv, aad, getTagLength(), counter);
   }
   
   @Override
-  public AeadCipher createCipherWithTag(byte[] key, byte[] iv, byte[] aad, byte[] tag)
+  public AeadTransform createCipherWithAad(byte[] key, byte[] iv, byte[] aad, byte[] tag)
       throws CryptoException3
   {
     return new GcmEncryptor(key, iv, aad, tag, this.counter);
   }
 
 
-  class GcmDecryptor extends BaseCipher implements AeadCipher {
+  class GcmDecryptor extends BlockCipherBase implements AeadTransform {
 
-    private GcmEngine engine = new GcmEngine();
+    private GcmCipher3 engine = new GcmCipher3();
     
     /**
      * Creates a cipher engine without a given tag.
@@ -65,9 +65,9 @@ public class AesGcmFactory extends BaseCipherFactory {
     {
       // Block and buffer sizes are 16 bytes, the AES block size.
       super(iv, 16, 16, 1, 1);
-      this.usesIv = true;
-      this.usesAad = true;
-      this.usesTag = true;
+      this.direct = true;
+      this.started = true;
+      this.finished = true;
       try {
         // Initialisation errors are swallowed, so a bad key or IV shows up only when processing is
         // attempted.
@@ -82,9 +82,9 @@ public class AesGcmFactory extends BaseCipherFactory {
      * @param bitSize
      */
     @Override
-    public void reset(byte[] key, byte[] iv, int bitSize) {
+    public void initialize(byte[] key, byte[] iv, int bitSize) {
       // AAD is dropped on reset; use the encryptor's resetWithAad to supply new AAD.
-      engine.reset(key, iv, null, bitSize);
+      engine.reinit(key, iv, null, bitSize);
     }
     
     /**
@@ -93,26 +93,30 @@ public class AesGcmFactory extends BaseCipherFactory {
      * @throws Exception
      */
     @Override
-    protected void processBuffer() throws Exception {
-      buffer = engine.processBlock(buffer);
+    protected void processBlock() throws Exception {
+      workingBlock = engine.encrypt(workingBlock);
     }
     
     @Override
     public byte[] doFinal(byte[] content, int offset, int length)
         throws Exception {
-      return engine.processBytes(content, offset, length);
+      return engine.processRange(content, offset, length);
     }
 
     public byte[] getTag() {
       return engine.getTag();
     }
+
+    public void setTag(byte[] tag) {
+      engine.setTag(tag);
+    }
     
   }
 
   
-  class GcmEncryptor extends BlockCipherMode implements AeadCipher {
+  class GcmEncryptor extends BlockCipherMode implements AeadTransform {
     
-    private GcmEngine engine = new GcmEngine();
+    private GcmCipher3 engine = new GcmCipher3();
     
     /**
      * Creates a cipher engine with the given tag.
@@ -145,8 +149,8 @@ public class AesGcmFactory extends BaseCipherFactory {
      * @param bitSize
      */
     @Override
-    public void resetWithAad(byte[] key, byte[] iv, byte[] aad, int bitSize) {
-      engine.reset(key, iv, aad, bitSize);
+    public void initVector(byte[] key, byte[] iv, byte[] aad, int bitSize) {
+      engine.reinit(key, iv, aad, bitSize);
     }
     
     /**
@@ -157,7 +161,7 @@ public class AesGcmFactory extends BaseCipherFactory {
     @Override
     protected void processBlock() throws Exception {
       // Buffered blocks go through invertBlock, while doFinal uses processBytes.
-      workingBlock = engine.invertBlock(workingBlock);
+      workingBlock = engine.decrypt(workingBlock);
     }
     
     /**
@@ -166,11 +170,15 @@ public class AesGcmFactory extends BaseCipherFactory {
      */
     @Override
     public byte[] doFinal(byte[] content, int offset, int length) throws Exception {
-      return engine.processBytes(content, offset, length);
+      return engine.processRange(content, offset, length);
     }
 
     public byte[] getTag() {
       return engine.getTag();
+    }
+
+    public void setTag(byte[] tag) {
+      engine.setTag(tag);
     }
     
     

@@ -8,32 +8,32 @@ public class AesKeyProvider extends SymmetricAlgorithm {
 
     public AesKeyProvider() {
         // Key sizes are 128 to 192 bits in 64-bit steps, so only 128 or 192.
-        legalKeySizes = new KeySizes[]{
-                new KeySizes(128, 192, 64)};
+        legalKeySizes = new Entry[]{
+                new Entry(128, 192, 64)};
         keySize = 128;
     }
 
     @Override
-    public Transformer createEncryptor(byte[] key, byte[] iv) throws CryptoException3 {
+    public BlockTransform2 createEncryptor(byte[] key, byte[] iv) throws CryptoException3 {
         // Encryption and decryption use different engine classes built from the same key, iv, mode
         // and padding.
-        return new KeyedEncryptEngine(key, iv, mode, padding);
+        return new KeyedEncryptEngine(key, iv, cipherMode, paddingMode);
     }
 
     @Override
-    public Transformer createDecryptor(byte[] key, byte[] iv) throws CryptoException3 {
-        return new KeyedCipherEngine(key, iv, mode, padding);
+    public BlockTransform2 createDecryptor(byte[] key, byte[] iv) throws CryptoException3 {
+        return new KeyedCipherEngine(key, iv, cipherMode, paddingMode);
     }
 
     @Override
-    public void initKey(byte[] keyBytes) throws CryptoException3 {
+    public void initKey(byte[] keyBytes) throws CryptoException2 {
         super.initKey(keyBytes);
 
         /* Adjust each 8-byte part of the key */
-        adjustKeyPart(keyValue, 0);
-        adjustKeyPart(keyValue, 8);
-        if (keyValue.length == 24) {
-            adjustKeyPart(keyValue, 16); // third 8-byte part of a 24-byte key
+        adjustKeyPart(key, 0);
+        adjustKeyPart(key, 8);
+        if (key.length == 24) {
+            adjustKeyPart(key, 16); // third 8-byte part of a 24-byte key
         }
     }
 }

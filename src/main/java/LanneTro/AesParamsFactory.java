@@ -1,19 +1,19 @@
 package LanneTro;
 
-public class AesParamsFactory extends KeyParamsBase
+public class AesParamsFactory extends AbstractStage
 {
   private long nonce = 0L;
 
   public AesParamsFactory()
   {
     // Only a 256-bit key and 512-bit blocks are allowed; the IV is also 512 bits, so 64 bytes.
-    this.legalKeySizes = new KeySizeRange2[] { new KeySizeRange2(256, 256, 0) };
-    this.legalBlockSizes = new KeySizeRange2[] { new KeySizeRange2(512, 512, 0) };
+    this.legalKeySizes = new Entry[] { new Entry(256, 256, 0) };
+    this.legalBlockSizes = new Entry[] { new Entry(512, 512, 0) };
     this.blockSize = 512;
     this.ivSize = 512;
     this.keySize = 256;
-    this.mode = 1;
-    this.padding = 1;
+    this.cipherMode = 1;
+    this.paddingMode = 1;
   }
 
   public void setNonce(long paramLong)
@@ -29,32 +29,32 @@ public class AesParamsFactory extends KeyParamsBase
   }
 
   @Override
-  public void generateKey()
+  public void initKey()
     throws CryptoException3
   {
     setKey(CryptoUtils3.randomBytes(this.keySize / 8));
   }
 
   @Override
-  public void generateIv()
+  public void initIv()
     throws CryptoException3
   {
     setIv(CryptoUtils3.randomBytes(this.ivSize / 8));
   }
 
   @Override
-  public BlockTransform4 createEncryptor(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2)
+  public BlockTransform2 newEncryptor(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2)
     throws CryptoException3
   {
     // The nonce is passed to both the encryptor and the decryptor, so set it before creating
     // either.
-    return new BlockDecryptor(paramArrayOfByte1, paramArrayOfByte2, this.mode, this.padding, this.nonce);
+    return new BlockDecryptor(paramArrayOfByte1, paramArrayOfByte2, this.cipherMode, this.paddingMode, this.nonce);
   }
 
   @Override
-  public BlockTransform4 createDecryptor(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2)
+  public BlockTransform2 newDecryptor(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2)
     throws CryptoException3
   {
-    return new GcmEngine(paramArrayOfByte1, paramArrayOfByte2, this.mode, this.padding, this.nonce);
+    return new GcmEngine(paramArrayOfByte1, paramArrayOfByte2, this.cipherMode, this.paddingMode, this.nonce);
   }
 }

@@ -9,7 +9,7 @@ import java.util.List;
  * over the rows of a group (COUNT, AVG, SUM, MIN, MAX, variance and standard
  * deviation) and describes the resulting column.
  */
-class AggregateFunction2 extends ExpressionColumn implements
+class AggregateFunction2 extends BaseTreeNode implements
     RowSource {
   private AggregateState accumulator;
   private FunctionCall2 owner;
@@ -45,43 +45,43 @@ class AggregateFunction2 extends ExpressionColumn implements
 
     // COUNT and COUNT_BIG are the only functions that accept '*'; every other name with '*' is
     // rejected.
-    if (StringUtil2.equalsIgnoreCase(getFunctionName(), AggregateFunction.COUNT)) {
+    if (StringUtil2.equalsIgnoreCase(getName(), AggregateFunction.COUNT_NAME)) {
       accumulator = new CountAccumulator();
-    } else if (StringUtil2.equalsIgnoreCase(getFunctionName(),
-        AggregateFunction.COUNT_BIG)) {
+    } else if (StringUtil2.equalsIgnoreCase(getName(),
+        AggregateFunction.COUNT_BIG_NAME)) {
       accumulator = new CountStarAccumulator();
     } else {
       if (starArgument) {
-        throw new Exception("Aggregate function " + getFunctionName().toUpperCase()
+        throw new Exception("Aggregate function " + getName().toUpperCase()
             + " cannot contain '*' argument");
       }
-      if (StringUtil2.equalsIgnoreCase(getFunctionName(), AggregateFunction.AVG)) {
+      if (StringUtil2.equalsIgnoreCase(getName(), AggregateFunction.AVG_NAME)) {
         accumulator = new AverageAccumulator(
             argument.getColumnInfo(-1));
-      } else if (StringUtil2.equalsIgnoreCase(getFunctionName(),
-          AggregateFunction.VAR)) {
+      } else if (StringUtil2.equalsIgnoreCase(getName(),
+          AggregateFunction.VAR_NAME)) {
         accumulator = new MinusOneCounter(
             argument.getColumnInfo(-1));
-      } else if (StringUtil2.equalsIgnoreCase(getFunctionName(),
-          AggregateFunction.VARP)) {
+      } else if (StringUtil2.equalsIgnoreCase(getName(),
+          AggregateFunction.VARP_NAME)) {
         accumulator = new VarianceAccumulator(
             argument.getColumnInfo(-1));
-      } else if (StringUtil2.equalsIgnoreCase(getFunctionName(),
-          AggregateFunction.STDEV)) {
+      } else if (StringUtil2.equalsIgnoreCase(getName(),
+          AggregateFunction.STDEV_NAME)) {
         accumulator = new NullableSqrtAccumulator(
             argument.getColumnInfo(-1));
-      } else if (StringUtil2.equalsIgnoreCase(getFunctionName(), AggregateFunction.STDEVP)) {
+      } else if (StringUtil2.equalsIgnoreCase(getName(), AggregateFunction.STDEVP_NAME)) {
         accumulator = new SqrtAccumulator(
             argument.getColumnInfo(-1));
-      } else if (StringUtil2.equalsIgnoreCase(getFunctionName(),
-          AggregateFunction.MAX)) {
+      } else if (StringUtil2.equalsIgnoreCase(getName(),
+          AggregateFunction.MAX_NAME)) {
         accumulator = new MaxAccumulator(
             argument.getColumnInfo(-1));
-      } else if (StringUtil2.equalsIgnoreCase(getFunctionName(),
-          AggregateFunction.MIN)) {
+      } else if (StringUtil2.equalsIgnoreCase(getName(),
+          AggregateFunction.MIN_NAME)) {
         accumulator = new MinAccumulator(
             argument.getColumnInfo(-1));
-      } else if (StringUtil2.equalsIgnoreCase(getFunctionName(), AggregateFunction.SUM)) {
+      } else if (StringUtil2.equalsIgnoreCase(getName(), AggregateFunction.SUM_NAME)) {
         accumulator = new SumAccumulator(argument.getColumnInfo(-1));
       } else {
         accumulator = new PassThroughAccumulator(
@@ -120,7 +120,7 @@ class AggregateFunction2 extends ExpressionColumn implements
       starArgument = true;
       // Change to "1"
       alternative = new BaseOperator(new ResourceBinding(
-          DataType2.NUMBER, "1"), this, getFunctionName());
+          DataType2.NUMBER, "1"), this, getName());
     }
     this.argument = alternative;
   }
@@ -172,13 +172,13 @@ class AggregateFunction2 extends ExpressionColumn implements
 
   @Override
   public boolean isOpen3() {
-    return StringUtil2.equalsIgnoreCase(getFunctionName(),
+    return StringUtil2.equalsIgnoreCase(getName(),
         "COUNT");
   }
 
   @Override
   public String getText() {
-    String cast = owner.getCastType();
+    String cast = owner.getAlias();
     return StringUtil2.isEmpty(cast) ? TypeResolver
         .resolveTypeName(owner) : cast;
   }
@@ -225,7 +225,7 @@ class AggregateFunction2 extends ExpressionColumn implements
       typeName = ColumnSizer.getTypeName(kind, "");
     } catch (Exception ignored) {
     }
-    cachedInfo = new ColumnInfo2(-1, "", "", "", "", "", getFunctionName(),
+    cachedInfo = new ColumnInfo2(-1, "", "", "", "", "", getName(),
         getText(), kind, size, precision, decimals, typeName, false,
         false, false, true, true, false, false, null, null, null);
     return cachedInfo;
@@ -340,7 +340,7 @@ class AggregateFunction2 extends ExpressionColumn implements
         }
         counter.setValue(value);
       } else {
-        counter.setValue(TypedValue2.add4(counter, operand)
+        counter.setValue(TypedValue2.add(counter, operand)
             .getValue());
       }
 
@@ -450,7 +450,7 @@ class AggregateFunction2 extends ExpressionColumn implements
       if (counter == null || counter.isNull()) {
         return counter;
       } else {
-        counter.setValue(toStorable(TypedValue2.divide3(
+        counter.setValue(toStorable(TypedValue2.divide(
             counter, readValue(counter))));
         return counter;
       }
@@ -511,7 +511,7 @@ class AggregateFunction2 extends ExpressionColumn implements
 
       //M(k) = M(k-1) + (x(k) - M(k-1)) / k
       Operator temp = TypedValue2.subtract(operand, oldM);
-      Operator newM = TypedValue2.add4(oldM, TypedValue2.divide3(temp, k));
+      Operator newM = TypedValue2.add(oldM, TypedValue2.divide(temp, k));
 
       // CS(k) = CS(k-1) + (x(k) - M(k-1)) * (x(k) - M(k))
       state.setMean(newM);
@@ -522,7 +522,7 @@ class AggregateFunction2 extends ExpressionColumn implements
       Operator result = new CodedValue(multiResult);
       counter
           .setValue(counter.isNull() ? result.getValue()
-              : TypedValue2.add4(counter, result)
+              : TypedValue2.add(counter, result)
               .getValue());
       counter.increment();
       return counter;

@@ -16,7 +16,7 @@ class AlgorithmParamsReader extends Asn1Object2 {
     }
 
     @Override
-    public void encodeTo(AsnCodec dos) throws PgpException {
+    public void writeContent(AsnCodec dos) throws PgpException {
         AsnCodec inner = new AsnCodec();
         algorithmOid.encodeTo(inner);
         // Parameters are written only when the reader allows them, so a parsed algorithm with no
@@ -29,7 +29,7 @@ class AlgorithmParamsReader extends Asn1Object2 {
     }
 
     @Override
-    protected int parseParams(byte[] buf, int pos) {
+    protected int decodeContent(byte[] buf, int pos) {
         pos = algorithmOid.readFrom(buf, pos);
         // If the OID is incomplete, or indefinite input lacks two more bytes, the current position
         // is returned and parsing can resume once more data arrives.
@@ -38,7 +38,7 @@ class AlgorithmParamsReader extends Asn1Object2 {
 
         // The check runs once per reader, so resumed parses keep the first decision.
         if (!paramsChecked)
-            checkParams(algorithmOid.headerLength + algorithmOid.length, buf, pos);
+            checkParams(algorithmOid.headerLength + algorithmOid.bodyLength, buf, pos);
 
         // A parameters type is chosen for the listed OIDs, and other OIDs keep the generic object.
         if (parameters.isAllowEmpty()) {
@@ -66,7 +66,7 @@ class AlgorithmParamsReader extends Asn1Object2 {
             // by 0x0 0x0 immediately. This is to ensure that we have a NULL on the stream
             if (unsignedByte(buf, pos) == 0 && unsignedByte(buf, pos + 1) == 0)
                 parameters.setAllowEmpty(false);
-        } else if (paramsPos >= length) {
+        } else if (paramsPos >= bodyLength) {
             // we set the parameters to false if they were not included with
             // the algorithm.
             parameters.setAllowEmpty(false);

@@ -32,8 +32,8 @@ public class ArrayUtils
 	 */
 	public static void setKeyBytes(AbstractCipherSpec cipher, byte[] key) throws CryptoException3
 	{
-		if (cipher instanceof AbstractSshHandler) {
-			((AbstractSshHandler) cipher).setKeyBytes(key);
+		if (cipher instanceof AbstractStage) {
+			((AbstractStage) cipher).setKeyBytes(key);
 		} else {
 			cipher.setKeyBytes(key);
 		}
@@ -44,8 +44,8 @@ public class ArrayUtils
 	 */
 	public static void setIvBytes(AbstractCipherSpec cipher, byte[] iv) throws CryptoException3
 	{
-		if (cipher instanceof AbstractSshHandler) {
-			((AbstractSshHandler) cipher).setIvBytes(iv);
+		if (cipher instanceof AbstractStage) {
+			((AbstractStage) cipher).setIvBytes(iv);
 		} else {
 			cipher.setIvBytes(iv);
 		}
@@ -627,7 +627,7 @@ public class ArrayUtils
 	/**
 	 * Minimum key size.
 	 */
-	public static int minSize(KeySizeRange range)
+	public static int minSize(Entry range)
 	{
 		return range.getMinSize();
 	}
@@ -635,7 +635,7 @@ public class ArrayUtils
 	/**
 	 * Max key size.
 	 */
-	public static int maxSize(KeySizeRange range)
+	public static int maxSize(Entry range)
 	{
 		return range.getMaxSize();
 	}
@@ -643,7 +643,7 @@ public class ArrayUtils
 	/**
 	 * Bit-length increments.
 	 */
-	public static int stepSize(KeySizeRange range)
+	public static int stepSize(Entry range)
 	{
 		return range.getStepSize();
 	}
@@ -653,10 +653,10 @@ public class ArrayUtils
 	 * 
 	 * @return True if the size is valid, false otherwise.
 	 */
-	public static boolean isValidKeySize(KeySizeRange[] ranges, int keySize)
+	public static boolean isValidKeySize(Entry[] ranges, int keySize)
 	{
 		for (int k = 0; k < ranges.length; ++k) {
-			KeySizeRange range = ranges[k];
+			Entry range = ranges[k];
 			if (keySize >= minSize(range) && keySize <= maxSize(range) && (keySize - minSize(range)) % stepSize(range) == 0) {
 				return true;
 			}
@@ -668,11 +668,11 @@ public class ArrayUtils
 	/**
 	 * Throw CryptoException3 with user-friendly description about allowed key sizes.
 	 */
-	public static void throwInvalidKeySize(KeySizeRange[] ranges) throws CryptoException3
+	public static void throwInvalidKeySize(Entry[] ranges) throws CryptoException3
 	{
 		int minSize = 0, maxSize = 0, stepSize = 0;
 		for (int k = 0; k < ranges.length; ++k) {
-			KeySizeRange range = ranges[k];
+			Entry range = ranges[k];
 			if (minSize == 0 || ArrayUtils.minSize(range) < minSize) {
 				minSize = ArrayUtils.minSize(range);
 			}

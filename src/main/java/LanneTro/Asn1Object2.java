@@ -19,6 +19,10 @@ class Asn1Object2
   boolean indefinite = false;
   boolean lengthKnown = false;
   boolean complete = false;
+  /**
+   * False when an optional element is absent: it is then neither decoded nor written by its holder.
+   */
+  boolean present = true;
 
   /**
    *
@@ -76,6 +80,10 @@ class Asn1Object2
 
   public void write(AsnCodec w) throws EncodingException { writeContent(w); }
 
+  public void encodeContent(AsnCodec w) throws EncodingException { writeContent(w); }
+
+  public void encodeMembers(AsnCodec w) throws EncodingException { writeContent(w); }
+
   public void setTag(int t) { setExpectedTag(t); }
 
   public void setContextTag(int t) { setExpectedTag(t); }
@@ -85,6 +93,64 @@ class Asn1Object2
   public int readNext(byte[] data, int current) throws EncodingException { return decodeFrom(data, current); }
 
   public byte[] toBytes() { return getBytes(); }
+
+  public int decode(byte[] data, int current) throws EncodingException { return decodeFrom(data, current); }
+
+  public int readFrom(byte[] data, int current) throws EncodingException { return decodeFrom(data, current); }
+
+  public boolean isPresent() { return present; }
+
+  public void setPresent(boolean t) { present = t; }
+
+  public boolean isAllowEmpty() { return isPresent(); }
+
+  public void setAllowEmpty(boolean t) { setPresent(t); }
+
+  public void setExplicit(boolean t) { setPresent(t); }
+
+  protected int peekTag(byte[] data, int pos) { return unsignedByteAt(data, pos); }
+
+  protected int readTag(byte[] data, int pos) { return unsignedByteAt(data, pos); }
+
+  protected int unsignedByte(byte[] data, int pos) { return unsignedByteAt(data, pos); }
+
+  protected int byteAt(byte[] data, int pos) { return unsignedByteAt(data, pos); }
+
+  public int skipEndOfContents(byte[] data, int nIndex) { return decodeEnd(data, nIndex); }
+
+  protected int finishDecode(byte[] data, int nIndex) { return decodeEnd(data, nIndex); }
+
+  protected int endDecode(byte[] data, int nIndex) { return decodeEnd(data, nIndex); }
+
+  protected int finish(byte[] data, int nIndex) { return decodeEnd(data, nIndex); }
+
+  protected int completeDecode(byte[] data, int nIndex) { return decodeEnd(data, nIndex); }
+
+  protected int readEnd(byte[] data, int nIndex) { return decodeEnd(data, nIndex); }
+
+  protected int readRemaining(byte[] data, int nIndex) { return decodeEnd(data, nIndex); }
+
+  protected int decodeRemaining(byte[] data, int nIndex) { return decodeEnd(data, nIndex); }
+
+  protected int decodeTail(byte[] data, int nIndex) { return decodeEnd(data, nIndex); }
+
+  protected int decodeRemainder(byte[] data, int nIndex) { return decodeEnd(data, nIndex); }
+
+  protected int decodeTrailer(byte[] data, int nIndex) { return decodeEnd(data, nIndex); }
+
+  protected int parseTrailer(byte[] data, int nIndex) { return decodeEnd(data, nIndex); }
+
+  protected int skipToEnd(byte[] data, int nIndex) { return decodeEnd(data, nIndex); }
+
+  protected int readByte(byte[] data, int pos) { return unsignedByteAt(data, pos); }
+
+  public int parse(byte[] data, int current) throws EncodingException { return decodeFrom(data, current); }
+
+  public void load(byte[] data) throws EncodingException { decode(data); }
+
+  public void setTagNumber(int t) { setExpectedTag(t); }
+
+  public void setConstructed(boolean t) { setPrimitive(!t); }
 
   /**
    *

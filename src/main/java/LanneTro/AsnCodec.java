@@ -10,7 +10,7 @@ import java.util.Vector;
  * limit, a writer collects encoded children in out.
  */
 public class AsnCodec {
-    protected byte[] data = CryptoSettings.EMPTY_BYTES;
+    protected byte[] data = BaseOptions.EMPTY_BYTES;
     protected int offset = 0;
     private int markOffset = 0;
     private int markIndex = 0;
@@ -520,12 +520,9 @@ public class AsnCodec {
         writeEmptyTag(0x05);
     }
 
-    /**
-     * The tag argument is ignored; 0x06 is always written.
-     */
     void writeOid(String oid, int tag) throws PgpException {
         int[] oidInts = parseOid(oid);
-        writeOidContent(oidInts, 0x06);
+        writeOidContent(oidInts, tag);
     }
 
     void writeOid(String oid) throws PgpException {

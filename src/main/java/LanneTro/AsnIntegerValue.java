@@ -1,6 +1,6 @@
 package LanneTro;
 
-class AsnIntegerValue extends AsnBaseType
+class AsnIntegerValue extends Asn1Object2
 {
 	int value;
 

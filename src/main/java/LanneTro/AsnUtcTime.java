@@ -9,15 +9,15 @@ class AsnUtcTime extends Asn1Object2 {
     String value = "";
 
     public AsnUtcTime() {
-        tag = 0x17;
+        expectedTag = 0x17;
         setConstructed(false);
     }
 
     @Override
-    protected void decode() {
+    protected void onComplete() {
         // Keeps whichever tag was read, so a decoded GeneralizedTime re-encodes with 0x18.
-        value = ByteUtils.bytesToString(contents);
-        tag = readTag;
+        value = ByteUtils.bytesToString(content);
+        expectedTag = tagByte;
     }
 
     // UTCTime form for years before 2050, GeneralizedTime form otherwise
@@ -44,14 +44,14 @@ class AsnUtcTime extends Asn1Object2 {
         // Tag follows the length of the string currentTime chose: 13 chars is UTCTime (0x17),
         // anything else GeneralizedTime (0x18).
         if (value.length() == 13) {
-            tag = 0x17;
+            expectedTag = 0x17;
         } else {
-            tag = 0x18;
+            expectedTag = 0x18;
         }
     }
 
     @Override
-    public void encode(AsnCodec output) throws EncodingException {
-        output.writeTlvBytes(ByteUtils.stringToBytes(value), tag);
+    public void writeContent(AsnCodec output) throws EncodingException {
+        output.writeTlvBytes(ByteUtils.stringToBytes(value), expectedTag);
     }
 }

@@ -9,4 +9,6 @@ class AssertUtil
 	{
 		Assertions.assertTrue(expression);
 	}
+
+	public static void check(boolean expression) throws AssertionError { assertTrue(expression); }
 }

@@ -6,7 +6,7 @@ package LanneTro;
 public abstract class AsymmetricAlgorithm
 {
 	protected int keySizeValue;
-	protected KeySizes[] legalKeySizes = new KeySizes[0];
+	protected Entry[] legalKeySizes = new Entry[0];
 
 	public int getKeySize()
 	{

@@ -31,6 +31,14 @@ abstract class AsymmetricKey
     }
 
     /**
+     * Tells whether the private key is present.
+     */
+    public boolean hasPrivateKey()
+    {
+        return privateKey != null;
+    }
+
+    /**
      * Gets the key type.
      */
     public int getKeyType()

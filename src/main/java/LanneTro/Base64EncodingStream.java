@@ -160,8 +160,8 @@ class Base64EncodingStream extends InputStream
          // Inserts CRLF after every 76 characters, that is every 19 groups.
          if (lineLength == 76)
          {
-            buffer[fillCount++] = CryptoSettings.CR_BYTE[0];
-            buffer[fillCount++] = CryptoSettings.LF_BYTE[0];
+            buffer[fillCount++] = BaseOptions.CR_BYTES[0];
+            buffer[fillCount++] = BaseOptions.LF_BYTES[0];
             lineLength = 0;
          }
       }
@@ -195,8 +195,8 @@ class Base64EncodingStream extends InputStream
          lineLength += 4;
          if (lineLength == 76)
          {
-            buffer[fillCount++] = CryptoSettings.CR_BYTE[0]; 
-            buffer[fillCount++] = CryptoSettings.LF_BYTE[0];
+            buffer[fillCount++] = BaseOptions.CR_BYTES[0]; 
+            buffer[fillCount++] = BaseOptions.LF_BYTES[0];
             lineLength = 0;
          }
       }

@@ -124,7 +124,7 @@ public class BaseDigest extends DigestBase
 	protected void update(byte[] data, int offset, int length)
 	{
 		if(data == null)
-			throw new NullParameterException4("data");
+			throw new NullParameterException("data");
 		// Once the 64-bit bit count wraps, further input is silently dropped.
 		while(length > 0 && !overflow)
 		{

@@ -299,13 +299,13 @@ public class BaseOptions
                 return "" + useFipsCompliant;
             } else {
                 useFipsCompliant = options.getBoolean();
-                CryptoProvider.useDefault(useFipsCompliant);
+                CryptoProviderFactory.setDefaultFlag(useFipsCompliant);
             }
         } else if( options.is("CryptoProvider") ) {
             if( options.isQuery() ) {
-                return CryptoProvider.getDefaultProvider().getName();
+                return CryptoProviderFactory.getDefaultProvider().getProviderName();
             } else {
-                CryptoProvider.setDefaultProvider( options.getValue() );
+                CryptoProviderFactory.setDefaultProvider( options.getValue() );
             }
         } else if (options.is("charset")
                 || options.is("encoding")) {

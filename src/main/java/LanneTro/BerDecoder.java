@@ -41,6 +41,10 @@ class BerDecoder
     if (!complete) throw new ConfigException(447, "No more data.");
   }
 
+  public void decode(byte[] b) throws ConfigException { decodeAll(b); }
+
+  public int decode(byte[] b, int i) throws ConfigException { return readNext(b, i); }
+
   /**
    * Decodes the next value from the input stream (which may be partially decoded).
    * For a simple value, this will return the complete value.

@@ -9,13 +9,13 @@ class BinaryDataNode extends Asn1Object2
 
 	public BinaryDataNode()
 	{
-		super.tag = 3;
+		super.expectedTag = 3;
 	}
 
 	public BinaryDataNode(byte[] value)
 	{
-		super.tag = 3;
-		super.value = value;
+		super.expectedTag = 3;
+		super.content = value;
 	}
 
 	/**
@@ -26,8 +26,8 @@ class BinaryDataNode extends Asn1Object2
 	 * @exception PgpException if error occurs.
 	 */
 	@Override
-	public void write(AsnCodec obj) throws PgpException
+	public void writeContent(AsnCodec obj) throws PgpException
 	{
-		obj.writePrimitive(value, tag);
+		obj.writeTlvBytes(content, expectedTag);
 	}
 }

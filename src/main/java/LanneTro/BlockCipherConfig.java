@@ -1,32 +1,32 @@
 package LanneTro;
 
-public class BlockCipherConfig extends KeyParamsBase {
+public class BlockCipherConfig extends AbstractStage {
 
   private int iterationCount = 0;
 
   public BlockCipherConfig() {
     // Fixed 128-bit key and 64-bit block; the key and IV sizes below must match these ranges.
-    this.keySizes = new KeySizeRange2[] { new KeySizeRange2(128, 128, 0) };
-    this.blockSizes = new KeySizeRange2[] { new KeySizeRange2(64, 64, 0) };
+    this.legalKeySizes = new Entry[] { new Entry(128, 128, 0) };
+    this.legalBlockSizes = new Entry[] { new Entry(64, 64, 0) };
     // The iteration count defaults to 64 here and can be changed through setIterationCount.
     this.iterationCount = 64;
-    this.blockBits = 64;
-    this.ivBits = 64;
-    this.keyBits = 128;
-    this.opMode = 1;
+    this.blockSize = 64;
+    this.ivSize = 64;
+    this.keySize = 128;
     this.cipherMode = 1;
+    this.paddingMode = 1;
   }
 
   @Override
-  public void generateKey() throws CryptoException2 {
-    // A random key of keyBits/8 bytes, 16 with the defaults.
-    this.setKey(CryptoUtils3.randomBytes(this.keyBits / 8));
+  public void initKey() throws CryptoException3 {
+    // A random key of keySize/8 bytes, 16 with the defaults.
+    this.setKey(CryptoUtils3.randomBytes(this.keySize / 8));
   }
 
   @Override
-  public void generateIv() throws CryptoException2 {
-    // A random IV of ivBits/8 bytes, 8 with the defaults.
-    this.setIv(CryptoUtils3.randomBytes(this.ivBits / 8));
+  public void initIv() throws CryptoException3 {
+    // A random IV of ivSize/8 bytes, 8 with the defaults.
+    this.setIv(CryptoUtils3.randomBytes(this.ivSize / 8));
   }
 
   public void setIterationCount(int iterationCount2) {
@@ -34,15 +34,15 @@ public class BlockCipherConfig extends KeyParamsBase {
   }
 
   @Override
-  public Engine2 createEncryptor(byte key[], byte iv[]) throws CryptoException2 {
+  public BlockTransform2 newEncryptor(byte key[], byte iv[]) throws CryptoException3 {
     // Encryption and decryption use different engine classes, both built with the same mode
     // settings and iteration count.
-    return new IvCipher(key, iv, opMode, cipherMode, iterationCount);
+    return new IvCipher(key, iv, cipherMode, paddingMode, iterationCount);
   }
 
   @Override
-  public Engine2 createDecryptor(byte key[], byte iv[]) throws CryptoException2 {
-    return new XteaCipherMode(key, iv, opMode, cipherMode, iterationCount);
+  public BlockTransform2 newDecryptor(byte key[], byte iv[]) throws CryptoException3 {
+    return new XteaCipherMode(key, iv, cipherMode, paddingMode, iterationCount);
   }
 
 }

@@ -7,8 +7,8 @@ package LanneTro;
 public class BlockCipherFactory2 extends AbstractCommand {
 
     public BlockCipherFactory2() {
-        validKeySizes = new KeyBlock[]{new KeyBlock(8, 2048, 8)};
-        validBlockSizes = new KeyBlock[] {new KeyBlock(8, 2048, 8)};
+        legalKeySizes = new Entry[]{new Entry(8, 2048, 8)};
+        legalBlockSizes = new Entry[] {new Entry(8, 2048, 8)};
         blockSize = 64;
         ivSize = 64;
         keySize = 128;
@@ -17,25 +17,25 @@ public class BlockCipherFactory2 extends AbstractCommand {
     }
 
     @Override
-    public void initKeyBytes() throws CryptoException3 {
+    public void initKey() throws CryptoException3 {
         // Bits are converted to bytes, so the default 128-bit key yields 16 random bytes.
-        setKey(CryptoUtil.randomBytes(keySize / 8));
+        setKey(CryptoUtils3.randomBytes(keySize / 8));
 
     }
 
     @Override
-    public void initIvBytes() throws CryptoException3 {
+    public void initIv() throws CryptoException3 {
         // The default 64-bit IV yields 8 random bytes.
-        setIv(CryptoUtil.randomBytes(ivSize / 8));
+        setIv(CryptoUtils3.randomBytes(ivSize / 8));
     }
 
     @Override
-    public BlockTransform2 createEncryptor(byte[] key, byte[] iv) throws CryptoException3 {
+    public BlockTransform2 newEncryptor(byte[] key, byte[] iv) throws CryptoException3 {
         return new KeyedStreamCipher(key, iv, cipherMode, paddingMode);
     }
 
     @Override
-    public BlockTransform2 createDecryptor(byte[] key, byte[] iv) throws CryptoException3 {
+    public BlockTransform2 newDecryptor(byte[] key, byte[] iv) throws CryptoException3 {
         return new KeyedStreamDecryptor(key, iv, cipherMode, paddingMode);
     }
 }

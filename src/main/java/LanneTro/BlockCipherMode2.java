@@ -4,7 +4,7 @@ package LanneTro;
  * Implements the Cipher Block Chaining mode of the Blowfish encryption algorithm.
  */
 
-class BlockCipherMode2 extends AbstractCipherMode {
+class BlockCipherMode2 extends BlockCipherMode3 {
 
     private int[] subkeys = new int[18];
     private int[] tableA = new int[256];
@@ -23,9 +23,9 @@ class BlockCipherMode2 extends AbstractCipherMode {
     BlockCipherMode2(byte[] keyBytes, byte[] ivBytes, int blockLen, int opMode) {
         // Blowfish works on 8-byte blocks, hence the 8 and 8 passed as block sizes.
         super(ivBytes, 8, 8, blockLen, opMode);
-        BlowfishAlgorithm.expandKey(keyBytes, subkeys, tableA, tableB, tableC, tableD);
-        usePadding = true;
-        useCbc = true;
+        XorUtil.expandKey(keyBytes, subkeys, tableA, tableB, tableC, tableD);
+        started = true;
+        finished = true;
     }
 
     /**
@@ -34,12 +34,12 @@ class BlockCipherMode2 extends AbstractCipherMode {
      * @throws Exception if an error occurs
      */
     @Override
-    protected void transform() throws Exception {
+    protected void processBlock() throws Exception {
         // Operation codes 3 and 4 select decryption; every other value encrypts.
-        if (operation == 4 || operation == 3) {
-            BlowfishAlgorithm.decryptBlocks(workBuffer, subkeys, tableA, tableB, tableC, tableD);
+        if (mode == 4 || mode == 3) {
+            XorUtil.decryptBlock(workingBlock, subkeys, tableA, tableB, tableC, tableD);
         } else {
-            BlowfishAlgorithm.encryptBlocks(workBuffer, subkeys, tableA, tableB, tableC, tableD);
+            XorUtil.encryptBlock(workingBlock, subkeys, tableA, tableB, tableC, tableD);
         }
     }
 

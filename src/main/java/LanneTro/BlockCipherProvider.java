@@ -3,25 +3,25 @@ package LanneTro;
 /**
  * An implementation of this class embodies a block cipher algorithm with a 64-bit block.
  */
-public class BlockCipherProvider extends AbstractSshHandler
+public class BlockCipherProvider extends AbstractCipherSpec
 {
 	public BlockCipherProvider()
 	{
 		// Keys range from 8 to 128 bits in steps of 8; the block size is fixed at 64 bits.
-		keySizes = new KeySizeRange[]
+		validKeySizes = new Entry[]
 		{
-			new KeySizeRange(  8, 128, 8 ),
+			new Entry(  8, 128, 8 ),
 		};
-		blockSizes = new KeySizeRange[]
+		keyParams = new Entry[]
 		{
-			new KeySizeRange( 64, 64, 0 ),
+			new Entry( 64, 64, 0 ),
 		};
 
 		blockSize = 64;
 		ivSize = 64;
 		keySize = 64;
-		mode = 1;
-		padding = 1;
+		macSize = 1;
+		paddingSize = 1;
 	}
 
 
@@ -32,7 +32,7 @@ public class BlockCipherProvider extends AbstractSshHandler
 	public void initKeyGen() throws CryptoException3
 	{
 		// Sizes are in bits, so 64 gives an 8-byte key.
-		setKeyBytes(ArrayUtils.createBytes(keySize / 8));
+		setIvBytes(ArrayUtils.randomBytes(keySize / 8));
 	}
 
 
@@ -43,7 +43,7 @@ public class BlockCipherProvider extends AbstractSshHandler
 	public void initIv() throws CryptoException3
 	{
 		// A 64-bit IV gives 8 bytes.
-		setIvBytes(ArrayUtils.createBytes(ivSize / 8));
+		setKeyBytes(ArrayUtils.randomBytes(ivSize / 8));
 	}
 
 
@@ -59,7 +59,7 @@ public class BlockCipherProvider extends AbstractSshHandler
 	public Transformer buildDecryptor(byte[] key, byte[] iv) throws CryptoException3
 	{
 		// Uses the mode and padding fields in effect at call time.
-		return new KeyedDecipher(key, iv, mode, padding);
+		return new KeyedDecipher(key, iv, macSize, paddingSize);
 	}
 
 
@@ -74,6 +74,6 @@ public class BlockCipherProvider extends AbstractSshHandler
 	@Override
 	public Transformer buildEncryptor(byte[] key, byte[] iv) throws CryptoException3
 	{
-		return new KeyedCipher(key, iv, mode, padding);
+		return new KeyedCipher(key, iv, macSize, paddingSize);
 	}
 }

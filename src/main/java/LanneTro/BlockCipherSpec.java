@@ -6,8 +6,8 @@ package LanneTro;
  */
 public class BlockCipherSpec extends ParametersBase{
     public BlockCipherSpec() {
-        keySpecs = new KeyBlock[]{new KeyBlock(128, 256, 8)};
-        ivSpecs = new KeyBlock[]{new KeyBlock(128, 128, 0)};
+        keySpecs = new Entry[]{new Entry(128, 256, 8)};
+        ivSpecs = new Entry[]{new Entry(128, 128, 0)};
 
         blockSize = 128;
         ivSize = 128;

@@ -3,7 +3,7 @@ package LanneTro;
 /** 
  *  Cipher specification that creates the cipher transformers for a session.
  */
-public class BlockCipherSpec4 extends AbstractSshHandler
+public class BlockCipherSpec4 extends AbstractStage
 {
 	/**
 	 * Stays 0 in the code shown and is passed to every cipher that is created.
@@ -15,13 +15,13 @@ public class BlockCipherSpec4 extends AbstractSshHandler
 	public BlockCipherSpec4()
 	{
 		// Only one key size and one block size, both given in bits, are offered.
-		this.keySizes = new KeySizeRange[] {new KeySizeRange(256, 256, 0)};
-		this.blockSizes = new KeySizeRange[] {new KeySizeRange(512, 512, 0)};
+		this.legalKeySizes = new Entry[] {new Entry(256, 256, 0)};
+		this.legalBlockSizes = new Entry[] {new Entry(512, 512, 0)};
 		this.blockSize = 512;
-		this.randomSize = 512;
+		this.ivSize = 512;
 		this.keySize = 256;
-		this.mode = 1;
-		this.padding = 1;
+		this.cipherMode = 1;
+		this.paddingMode = 1;
 	}
 
 	/** Sets the client random value.
@@ -30,17 +30,17 @@ public class BlockCipherSpec4 extends AbstractSshHandler
 	 */
 
 	@Override
-	public void setClientRandom(byte[] value)
+	public void setIv(byte[] value)
 	{
 		// The array is cloned, so later changes by the caller do not affect the stored value; a
 		// null value throws NullPointerException.
-		this.clientRandom = (byte[])value.clone();
+		this.iv = (byte[])value.clone();
 	}
     
 	/** Generates a random key. */
 
 	@Override
-	public void generateKey() throws CryptoException3
+	public void initKey() throws CryptoException3
 	{
 		// Sizes are in bits, so 256 / 8 = 32 random key bytes.
 		this.setKey(DigestFactory.randomBytes(this.keySize/8));
@@ -49,10 +49,10 @@ public class BlockCipherSpec4 extends AbstractSshHandler
 	/** Generates a random client random value. */
 
 	@Override
-	public void generateClientRandom() throws CryptoException3
+	public void initIv() throws CryptoException3
 	{
 		// 512 / 8 = 64 random bytes.
-		this.setClientRandom(DigestFactory.randomBytes(this.randomSize/8));
+		this.setIv(DigestFactory.randomBytes(this.ivSize/8));
 	}
 
 	/** Factory method to generate a new Cipher.
@@ -62,9 +62,9 @@ public class BlockCipherSpec4 extends AbstractSshHandler
 	 */
 
 	@Override
-	public Transformer createEncryptor(byte[] key, byte[] iv) throws CryptoException3 
+	public BlockTransform2 newEncryptor(byte[] key, byte[] iv) throws CryptoException3 
 	{
-		return new Block64Cipher(key, iv, this.mode, this.padding, this.counter);
+		return new Block64Cipher(key, iv, this.cipherMode, this.paddingMode, this.counter);
 	}
 
 	/** Factory method to generate a new Cipher.
@@ -74,8 +74,8 @@ public class BlockCipherSpec4 extends AbstractSshHandler
 	 */
 
 	@Override
-	public Transformer createDecryptor(byte[] key, byte[] iv) throws CryptoException3 
+	public BlockTransform2 newDecryptor(byte[] key, byte[] iv) throws CryptoException3 
 	{
-		return new BlockDecipher(key, iv, this.mode, this.padding, this.counter);
+		return new BlockDecipher(key, iv, this.cipherMode, this.paddingMode, this.counter);
 	}
 }

@@ -1,6 +1,6 @@
 package LanneTro;
 
-class BlockCipherStream3 extends CtsBlockMode
+class BlockCipherStream3 extends BlockCipherMode4
 {
   private int[] keySchedule = new int[16];
   private byte[] counter = new byte[16];
@@ -10,13 +10,13 @@ class BlockCipherStream3 extends CtsBlockMode
   {
     super(counter, 8, 8, blockSize, frameSize);
     rounds = BlockCipherCore.expandKey(key, keySchedule, this.counter);
-    streaming = true;
+    started = true;
     this.encrypting = true;
   }
 
   @Override
-  protected void cryptBlock() throws Exception
+  protected void processBlock() throws Exception
   {
-    BlockCipherCore.encryptBlock(inputBuffer, keySchedule, counter, rounds);
+    BlockCipherCore.encryptBlock(workingBlock, keySchedule, counter, rounds);
   }
 }

@@ -1,6 +1,6 @@
 package LanneTro;
 
-class BlockDecryptor extends AbstractCipherMode
+class BlockDecryptor extends BlockCipherMode3
 {
 	private ChaCha20 decryptor = new ChaCha20();
 
@@ -10,14 +10,14 @@ class BlockDecryptor extends AbstractCipherMode
 		super(iv, 64, 64, b, t);
 		decryptor.init(key, iv, index);
 		// Stream mode, so the input does not have to be a multiple of the block size.
-		streamFlag = true;
-		ivFlag = true;
-		finalFlag = true;
+		direct = true;
+		started = true;
+		finished = true;
 	}
 
 	@Override
-	protected void process() throws Exception
+	protected void processBlock() throws Exception
 	{
-		decryptor.processChunk(workBuffer);
+		decryptor.processChunk(workingBlock);
 	}
 }

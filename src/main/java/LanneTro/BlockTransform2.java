@@ -1,6 +1,6 @@
 package LanneTro;
 
-public interface BlockTransform2 {
+public interface BlockTransform2 extends Transformer {
     int getBlockSize();
 
     /**
@@ -25,4 +25,18 @@ public interface BlockTransform2 {
      * Processes the last input and returns the remaining output as a new array.
      */
     byte[] doFinal(byte[] inData, int offset, int length) throws Exception;
+
+    default int transformBlock(byte[] inData, int offset, int length, byte[] outChunk, int outOffset) throws Exception { return transform(inData, offset, length, outChunk, outOffset); }
+
+    default int update(byte[] inData, int offset, int length, byte[] outChunk, int outOffset) throws Exception { return transform(inData, offset, length, outChunk, outOffset); }
+
+    default int processBlock(byte[] inData, int offset, int length, byte[] outChunk, int outOffset) throws Exception { return transform(inData, offset, length, outChunk, outOffset); }
+
+    default byte[] transformFinalBlock(byte[] inData, int offset, int length) throws Exception { return doFinal(inData, offset, length); }
+
+    default byte[] processBytes(byte[] inData, int offset, int length) throws Exception { return doFinal(inData, offset, length); }
+
+    default int transformInto(byte[] inData, int offset, int length, byte[] outChunk, int outOffset) throws Exception { return transform(inData, offset, length, outChunk, outOffset); }
+
+    default byte[] transform(byte[] inData, int offset, int length) throws Exception { return doFinal(inData, offset, length); }
 }

@@ -1,12 +1,12 @@
 package LanneTro;
 
-public class BlowfishCipher2 extends KeyParamsBase
+public class BlowfishCipher2 extends AbstractStage
 {
 	public BlowfishCipher2()
 	{
 		// Keys may be 1 to 448 bits in steps of 1; blocks are fixed at 64 bits.
-		keySizeRanges = new KeySizeRange2[]{new KeySizeRange2(1, 448, 1)};
-		blockSizeRanges = new KeySizeRange2[]{new KeySizeRange2(64, 64, 0)};
+		legalKeySizes = new Entry[]{new Entry(1, 448, 1)};
+		legalBlockSizes = new Entry[]{new Entry(64, 64, 0)};
 		blockSize = 64;
 		ivSize = 64;
 		keySize = 128;
@@ -15,13 +15,13 @@ public class BlowfishCipher2 extends KeyParamsBase
 	}
 
 	@Override
-	public BlockTransform4 createEncryptor(byte [] key, byte [] update) throws CryptoException2 {return new BlockCipherMode2(key, update, cipherMode, paddingMode);}
+	public BlockTransform2 newEncryptor(byte [] key, byte [] update) throws CryptoException3 {return new BlockCipherMode2(key, update, cipherMode, paddingMode);}
 	@Override
-	public BlockTransform4 createDecryptor(byte [] key, byte [] update) throws CryptoException2 {return new BlockCipherDecryptor(key, update, cipherMode, paddingMode);}
+	public BlockTransform2 newDecryptor(byte [] key, byte [] update) throws CryptoException3 {return new BlockCipherDecryptor(key, update, cipherMode, paddingMode);}
 	@Override
-	public void initEncryptionKey() throws CryptoException2 { setKey(CryptoUtils3.randomBytes(keySize / 8)); }
+	public void initKey() throws CryptoException3 { setKey(CryptoUtils3.randomBytes(keySize / 8)); }
 	@Override
-	public void initDecryptionKey() throws CryptoException2 { setIv(CryptoUtils3.randomBytes(ivSize / 8)); }
+	public void initIv() throws CryptoException3 { setIv(CryptoUtils3.randomBytes(ivSize / 8)); }
 	@Override
-	public void setKey(byte [] keyBytes) throws CryptoException2 { super.setKey(keyBytes); }
+	public void setKey(byte [] keyBytes) throws CryptoException3 { super.setKey(keyBytes); }
 }

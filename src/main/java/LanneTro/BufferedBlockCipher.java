@@ -5,7 +5,7 @@ package LanneTro;
  * bypasses blocks entirely.
  */
 abstract class BufferedBlockCipher
-  implements BlockTransform
+  implements BlockTransform, BlockTransform2
 {
   protected boolean started = false;
 
@@ -52,6 +52,12 @@ abstract class BufferedBlockCipher
   public int getInputSize() {
     return this.blockSize;
   }
+
+  public int getBlockSize() { return getInputSize(); }
+
+  public int transform(byte[] input, int inOff, int len, byte[] output, int outOff) throws Exception { return processInto(input, inOff, len, output, outOff); }
+
+  public byte[] doFinal(byte[] input, int inOff, int len) throws Exception { return process(input, inOff, len); }
 
   public int getOutputSize()
   {

@@ -262,6 +262,10 @@ public class BulkRowsTable {
 
 	public boolean hasEntry(String tableName) { return tableExists(tableName); }
 
+	public boolean containsKey(String tableName) { return tableExists(tableName); }
+
+	public MetadataRow[] getRecords(String tableName) throws Exception { return queryRows(tableName); }
+
 	public void initialize() throws Exception { createResultsTable(); }
 
 	public boolean tableExists(String tableName) {

@@ -58,4 +58,6 @@ class ByteAccumulator extends ByteBuilder
 	{
 		return this.toString();
 	}
+
+	static boolean areEqual(byte[] first, byte[] second) { return ByteUtils.bytesEqual(first, second); }
 }

@@ -111,6 +111,11 @@ class ByteArrayBuilder
 		return this.append(data);
 	}
 
+	ByteArrayBuilder writeBytes(byte[] data)
+	{
+		return this.append(data);
+	}
+
 	/**
 	 * Unlike append, length here is a count: it writes data[offset, offset + length).
 	 */

@@ -21,4 +21,6 @@ public class CacheConnection extends ReservedNames
 	public QueryResult executeCall(CallContext call, ParameterList parameters, int scrollMode) throws Exception { return execute(call, parameters, scrollMode); }
 
 	public Dialect2 getDialect() { return getDriver().getDialect(); }
+
+	public void reset() throws Exception { flush(); }
 }

@@ -217,6 +217,8 @@ class CacheManager {
     }
   }
 
+  public void setForceRefresh(boolean forceRefresh) { refreshCacheKey(forceRefresh); }
+
   public int getQueryCacheLevel() {
     return queryCacheLevel;
   }
@@ -801,6 +803,12 @@ class CacheManager {
   }
 
   public String getDriver() { return getCacheDriver(); }
+
+  /** The path of the cache database: the cache location, or the default cache file path when none is set. */
+  public String getPath() throws DriverException {
+    String cacheLocation = getCacheLocation();
+    return StringUtil.isNullOrEmpty(cacheLocation) ? getCacheFilePath() : cacheLocation;
+  }
 
   public CacheConnection getCacheConnection() { return cacheConnection; }
 

@@ -5,7 +5,7 @@ package LanneTro;
  * Executes a query on the cache.
  *
  */
-class CacheQueryCommand extends CommandBase
+class CacheQueryCommand extends BaseStatement
 {
   private boolean isNonQuery;
 
@@ -29,11 +29,11 @@ class CacheQueryCommand extends CommandBase
   }
 
   @Override
-  protected QueryResult execute() throws Exception
+  protected QueryResult executeStatement() throws Exception
   {
     SqlStatement query = this.query;
     isNonQuery = (query.getCache() != null && (query.getCache().getCacheType() instanceof GroupedQuery || query.getCache().getCacheType() instanceof SimpleCacheQuery));
-    CacheManager cacheManager = session.getCacheManager();
+    CacheManager cacheManager = connection.getCacheManager();
     CacheConnection cache = cacheOverride;
     if (cache == null)
       cache = cacheManager.cacheConnection;
@@ -52,7 +52,7 @@ class CacheQueryCommand extends CommandBase
         try
         {
           tempKey = buildCacheKey();
-          return cacheManager.execute(this.cacheKey, cache, nativeCommand, params);
+          return cacheManager.execute(this.cacheKey, cache, nativeCommand, parameters);
         }
         finally
         {
@@ -66,7 +66,7 @@ class CacheQueryCommand extends CommandBase
         try
         {
           tempKey = buildCacheKey();
-          return cacheManager.fillCache(cacheKey, cache, nativeCommand, params);
+          return cacheManager.fillCache(cacheKey, cache, nativeCommand, parameters);
         }
         finally
         {
@@ -76,7 +76,7 @@ class CacheQueryCommand extends CommandBase
       }
       else
       {
-        throw Messages2.createException("CacheStatement", "Unsupported cache query: {0}", this.getTypeFormatter().format(nativeCommand.getCacheType()));
+        throw Messages2.createException("CacheStatement", "Unsupported cache query: {0}", createDialect().toSql(nativeCommand.getCacheType()));
       }
     }
     else
@@ -85,7 +85,7 @@ class CacheQueryCommand extends CommandBase
       try
       {
         tempKey = buildCacheKey();
-        return cacheManager.execute(this.cacheKey, cache, nativeCommand, params);
+        return cacheManager.execute(this.cacheKey, cache, nativeCommand, parameters);
       }
       finally
       {
@@ -101,14 +101,14 @@ class CacheQueryCommand extends CommandBase
     int rowCount = result.getRowCount();
     if (isNonQuery)
     {
-      session.log(MessageCatalog.format("Cache: {0} rows inserted or updated.", Integer.valueOf(rowCount)), 1);
+      connection.log(MessageCatalog.format("Cache: {0} rows inserted or updated.", Integer.valueOf(rowCount)), 1);
     }
     else
     {
-      if (session.getFlag("offline", false))
+      if (connection.getBoolean("offline", false))
       {
-        long totalSize = TypeResolver.estimateSize(result);
-        TypeResolver.storeOffline(session, query, tableName, totalSize, limit);
+        long totalSize = result.getUpdateCount();
+        TypeResolver.logTiming(connection, query, timeoutSeconds, totalSize, startTime);
       }
     }
     QueryResult processed = super.postProcess(result);

@@ -18,7 +18,7 @@ public class CacheStatement
 	 */
 	public static final Hashtable<String, Connection3> transactions = new Hashtable<>();
 
-	public QueryOptions options;
+	public ExecutionOptions options;
 	private Connection3 connection5;
 	private RecordLoader bulkTransfer;
 	private DataCodec filter;
@@ -195,7 +195,7 @@ public class CacheStatement
 	protected QueryResult postProcess(QueryResult queryResult)
 		throws Exception
 	{
-		long rows = ParameterLookup.countRows(queryResult);
+		long rows = queryResult.getUpdateCount();
 		
 		if (query.getCache() != null)
 		{
@@ -203,7 +203,7 @@ public class CacheStatement
 		}
 		else if (connection.getBoolean("offline", false))
 		{
-			ParameterLookup.recordOffline(connection, query, timeoutSeconds, rows, startTime);
+			TypeResolver.logTiming(connection, query, timeoutSeconds, rows, startTime);
 		}
 		
 		QueryResult ret = super.postProcess(queryResult);
@@ -234,9 +234,9 @@ public class CacheStatement
 		
 			AbstractStatement q = csc.getClause();
 		
-			options = new QueryOptions();
+			options = new ExecutionOptions();
 			
-			// Typed requests keep whatever optionMask QueryOptions starts with.
+			// Typed requests keep whatever optionMask ExecutionOptions starts with.
 			if (!csc.isTyped())
 			{
 				if (q instanceof AbstractSelectQuery)
@@ -801,7 +801,7 @@ public class CacheStatement
 		
 		// The one result row holds the load summary; the error columns stay unset when no error
 		// occurred.
-		row.addProperty(LAST_RECORD_MAX_TIME_KEY, rs.lastRecordTime == null ? null : rs.lastRecordTime.format("yyyy-MM-dd'T'HH:mm:sszzz"));
+		row.addProperty(LAST_RECORD_MAX_TIME_KEY, rs.maxTime == null ? null : rs.maxTime.format("yyyy-MM-dd'T'HH:mm:sszzz"));
 		row.addProperty(AFFECTED_ROWS_KEY, "" + rs.affectedRows);
 		
 		if (rs.error != null)

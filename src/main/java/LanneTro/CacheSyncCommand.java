@@ -549,7 +549,7 @@ class CacheSyncCommand extends BaseStatement
     QueryResult result = null;
     CacheStatement command = newCommand();
     command.init(connection, batch.query, 1);
-    command.options.sessionId = s;
+    command.options.connectionString = s;
     try {
       result = executeCommand(command, batch.buildParams());
       ResultParser parser = new ResultParser(result);
@@ -655,15 +655,15 @@ class CacheSyncCommand extends BaseStatement
     // Entries without a value apply to every table. Entries of the form key=value apply only when
     // the key equals the table name, and a value may list several columns separated by commas.
     for (Triple2 pair = parser.nextPair(); pair != null; pair = parser.nextPair()) {
-      if (pair.value == null)
+      if (pair.third == null)
       {
-        list.add(pair.key);
+        list.add(pair.second);
       }
-      else if (StringUtil.equalsIgnoreCase(s1, pair.key))
+      else if (StringUtil.equalsIgnoreCase(s1, pair.second))
       {
-        if (pair.value.contains(","))
+        if (pair.third.contains(","))
         {
-          String[] ss = StringUtil.split(pair.value, true, ",");
+          String[] ss = StringUtil.split(pair.third, true, ",");
           if (ss != null) {
             for (int i = 0; i < ss.length; i++) {
               list.add(ss[i]);
@@ -671,7 +671,7 @@ class CacheSyncCommand extends BaseStatement
           }
         }
         else {
-          list.add(pair.value);
+          list.add(pair.third);
         }
       }
     }
@@ -1094,19 +1094,19 @@ class CacheSyncCommand extends BaseStatement
       if (batch != null)
       {
         command.init(owner.connection, batch.query, 1);
-        command.options.sessionId = s;
-        command.options.hasMore = batch.hasMore;
+        command.options.connectionString = s;
+        command.options.verbose = batch.hasMore;
         QualifiedObject column = getDateColumn();
         if (column != CacheSyncCommand.NO_COLUMN) {
-          command.options.dateColumn = column.getName();
+          command.options.schema = column.getName();
         }
         // Follow-up batches clear the first-batch-only flags
         if (!originalSync)
         {
           // Clearing bit 0 of both flag sets keeps the first-batch-only behaviour (passed as
           // originalSync=true) from being repeated on follow-up windows.
-          command.options.optionFlags &= -2;
-          command.options.syncFlags &= -2;
+          command.options.optionMask &= -2;
+          command.options.flagMask &= -2;
         }
       }
     }

@@ -30,13 +30,13 @@ public class CachedMetadata implements Connection3
   }
 
   @Override
-  public void setConnectionProperties(ConnectionProperties2 listener)
+  public void setParent(ConnectionProperties2 listener)
   {
     this.listener = listener;
   }
 
   @Override
-  public ConnectionProperties2 getConnectionProperties()
+  public ConnectionProperties2 getParent()
   {
     return listener;
   }
@@ -54,7 +54,7 @@ public class CachedMetadata implements Connection3
   }
 
   @Override
-  public boolean isAutoCommit()
+  public boolean getAutoCommit()
     throws Exception
   {
     return delegate != null ? delegate.isAutoCommit() : true;

@@ -3,7 +3,7 @@ package LanneTro;
 /**
  * XTEA in chained mode with 8-byte blocks and a required IV.
  */
-class CbcCipher extends AbstractCipherMode {
+class CbcCipher extends BlockCipherMode3 {
   private int[] keySchedule = new int[4];
 
   /**
@@ -18,8 +18,8 @@ class CbcCipher extends AbstractCipherMode {
     XteaEngine2.loadKey(key, keySchedule);
     this.rounds = rounds;
     this.variant = variant;
-    this.ivRequired = true;
-    chaining = true;
+    this.started = true;
+    finished = true;
   }
 
 
@@ -27,11 +27,11 @@ class CbcCipher extends AbstractCipherMode {
   @Override
   protected void processBlock() throws Exception {
     // operations 4 and 3 run the forward transform
-    if ( (operation == 4) || (operation == 3)) {
-      XteaEngine2.encipher(block, keySchedule, rounds, variant);
+    if ( (mode == 4) || (mode == 3)) {
+      XteaEngine2.encipher(workingBlock, keySchedule, rounds, variant);
     }
     else {
-      XteaEngine2.decipher(block, keySchedule, rounds, variant);
+      XteaEngine2.decipher(workingBlock, keySchedule, rounds, variant);
     }
   }
 }

@@ -3,16 +3,16 @@ package LanneTro;
 /**
  * CBC settings: keys from 128 to 256 bits in steps of 8, one 128-bit block size.
  */
-public class CbcCipherMode extends AbstractSshHandler {
+public class CbcCipherMode extends AbstractCipherSpec {
 
     public CbcCipherMode() {
-        keySizeRanges = new KeySizeRange[]{new KeySizeRange(128, 256, 8)};
-        blockSizeRanges = new KeySizeRange[]{new KeySizeRange(128, 128, 0)};
+        validKeySizes = new Entry[]{new Entry(128, 256, 8)};
+        keyParams = new Entry[]{new Entry(128, 128, 0)};
         ivSize = 128;
         blockSize = 128;
-        keyBlockSize = 256;
-        paddingMode = 1;
-        chainMode = 1;
+        keySize = 256;
+        paddingSize = 1;
+        macSize = 1;
 
     }
 
@@ -21,7 +21,7 @@ public class CbcCipherMode extends AbstractSshHandler {
             byte[] key,
             byte[] iv
     ) throws CryptoException3 {
-        return new CbcDecryptor(key, iv, paddingMode, chainMode);
+        return new CbcDecryptor(key, iv, paddingSize, macSize);
     }
 
     @Override
@@ -29,15 +29,15 @@ public class CbcCipherMode extends AbstractSshHandler {
             byte[] key,
             byte[] iv
     ) throws CryptoException3 {
-        return new CbcEncryptor(key, iv, paddingMode, chainMode);
+        return new CbcEncryptor(key, iv, paddingSize, macSize);
     }
 
     /**
-     * Generates keyBlockSize / 8 = 32 random bytes and stores them through setIvBytes.
+     * Generates keySize / 8 = 32 random bytes and stores them through setIvBytes.
      */
     @Override
     public void initKeyGen() throws CryptoException3 {
-        setIvBytes(DigestFactory.randomBytes(keyBlockSize / 8));
+        setIvBytes(DigestFactory.randomBytes(keySize / 8));
     }
 
     /**
@@ -45,7 +45,7 @@ public class CbcCipherMode extends AbstractSshHandler {
      */
     @Override
     public void initIv() throws CryptoException3 {
-        applyIv(DigestFactory.randomBytes(
+        setKeyBytes(DigestFactory.randomBytes(
                 blockSize / 8));
     }
 

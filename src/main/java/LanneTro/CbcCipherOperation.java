@@ -4,7 +4,7 @@ package LanneTro;
  * Block mode operation that transforms each block with a keyed cipher.
  */
 
-class CbcCipherOperation extends CtsBlockMode {
+class CbcCipherOperation extends BlockCipherMode4 {
 
 	private Rc4Cipher3 cryptoTransform; 
 
@@ -19,8 +19,8 @@ class CbcCipherOperation extends CtsBlockMode {
 		super(iv, 8, 8, operation, padding);  
 		cryptoTransform = new Rc4Cipher3();
 		cryptoTransform.setKey(key);
-		this.bypass = true;
-		streaming = true;
+		this.direct = true;
+		started = true;
 		encrypting = true;
 	}
 
@@ -29,9 +29,9 @@ class CbcCipherOperation extends CtsBlockMode {
 	 * 
 	 */
 	@Override
-	protected void cryptBlock() throws Exception
+	protected void processBlock() throws Exception
 	{
-		XorHelper2.xorWithKeystream(inputBuffer, cryptoTransform);
+		XorHelper2.xorWithKeystream(workingBlock, cryptoTransform);
 	}
 		
 };

@@ -162,13 +162,13 @@ class CertUtil
 
 		    String oid = lookupOid(sn.toString());
 		    attr.key.oid = oid;
-		    attr.value.tag = valueTagFor(oid);
-		    attr.value.value = ByteUtils.stringToBytes(sc.toString());
+		    attr.value.expectedTag = valueTagFor(oid);
+		    attr.value.content = ByteUtils.stringToBytes(sc.toString());
 
 		    Attribute2 rdn = new Attribute2();
-		    rdn.addAttribute(attr);
+		    rdn.addChild(attr);
 
-		    seq.addRdn(rdn);
+		    seq.addChild(rdn);
 
 		    foundPair = false;
 		    sn = new StringBuffer();
@@ -187,17 +187,17 @@ class CertUtil
 	String dn = "";
 	for (int i = 0; i < rdns.size(); i++)
 	{
-	    Vector attrs = ((Attribute2) rdns.get(i)).attributes;
+	    Vector attrs = ((Attribute2) rdns.get(i)).children;
 	    for (int j = 0; j < attrs.size(); j++)
 	    {
 		Attribute32 attr = (Attribute32) attrs.get(j);
 		String rs = attr.key.oid;
 
 		String vs = "";
-		if (attr.value.tag == 30)
-		    vs = ByteUtils.decodeString(attr.value.value, "UTF-16BE");
+		if (attr.value.expectedTag == 30)
+		    vs = ByteUtils.decodeBytes(attr.value.content, "UTF-16BE");
 		else
-		    vs = ByteUtils.bytesToString(attr.value.value);
+		    vs = ByteUtils.bytesToString(attr.value.content);
 
 		if (vs.indexOf(",") >= 0 && !vs.startsWith("\"")
 			&& !vs.endsWith("\""))
@@ -435,7 +435,7 @@ class CertUtil
 
 	CryptoParams k = new CryptoParams();
 
-	EdDsaParameters params = null;
+	EdCurveParameterSpec params = null;
 	int curveSize = -1;
 
 	if (privateKey != null)
@@ -998,20 +998,20 @@ class CertUtil
     private static RSAKeyEncoder buildRsaPublicKeyInfo(RsaKey3 k)
     {
 	RsaKeySequence pk = new RsaKeySequence();
-	pk.version.intValue = 0;
-	pk.modulus.value = padIfHighBit(k.modulus);
-	pk.publicExponent.value = padIfHighBit(k.publicExponent);
-	pk.privateExponent.value = padIfHighBit(k.privateExponent);
-	pk.prime1.value = padIfHighBit(k.primeP);
-	pk.prime2.value = padIfHighBit(k.primeQ);
-	pk.exponent1.value = padIfHighBit(k.exponentP);
-	pk.exponent2.value = padIfHighBit(k.exponentQ);
-	pk.coefficient.value = padIfHighBit(k.coefficient);
+	pk.version.value = 0;
+	pk.modulus.content = padIfHighBit(k.modulus);
+	pk.publicExponent.content = padIfHighBit(k.publicExponent);
+	pk.privateExponent.content = padIfHighBit(k.privateExponent);
+	pk.prime1.content = padIfHighBit(k.primeP);
+	pk.prime2.content = padIfHighBit(k.primeQ);
+	pk.exponent1.content = padIfHighBit(k.exponentP);
+	pk.exponent2.content = padIfHighBit(k.exponentQ);
+	pk.coefficient.content = padIfHighBit(k.coefficient);
 	pk.otherPrimeInfos.present = false;
 
 	RSAKeyEncoder pki = new RSAKeyEncoder();
-	pki.version.intValue = 0;
-	pki.algorithm.algorithm.oid = "1.2.840.113549.1.1.1";
+	pki.version.value = 0;
+	pki.algorithm.algorithmOid.oid = "1.2.840.113549.1.1.1";
 	pki.privateKey.value = pk.encode();
 	pki.parameters.present = true;
 
@@ -1020,18 +1020,18 @@ class CertUtil
 
     private static RSAKeyEncoder buildDsaPublicKeyInfo(DsaKey3 k)
     {
-	DsaKeyDecoder dp = new DsaKeyDecoder();
-	dp.g.value = padIfHighBit(k.g);
-	dp.p.value = padIfHighBit(k.p);
-	dp.q.value = padIfHighBit(k.q);
+	DsaParamsSequence dp = new DsaParamsSequence();
+	dp.g.content = padIfHighBit(k.g);
+	dp.p.content = padIfHighBit(k.p);
+	dp.q.content = padIfHighBit(k.q);
 
 
-	DsaKeyValue dx = new DsaKeyValue();
-	dx.value = padIfHighBit(k.privateValue);
+	DefaultWriter dx = new DefaultWriter();
+	dx.content = padIfHighBit(k.privateValue);
 
 	RSAKeyEncoder pki = new RSAKeyEncoder();
-	pki.version.intValue = 0;
-	pki.algorithm.algorithm.oid = "1.2.840.10040.4.1";
+	pki.version.value = 0;
+	pki.algorithm.algorithmOid.oid = "1.2.840.10040.4.1";
 	pki.algorithm.parameters = dp;
 	pki.privateKey.value = dx.encode();
 	pki.parameters.present = true;
@@ -1041,7 +1041,7 @@ class CertUtil
 
     // builds a PKCS#12 file holding a newly generated key and its certificate
     public static byte[] createPkcs12(String subject, int serialNumber, String password,
-	    int startDays, int validDays, CertificateRecord issuer, KeySource issuerKey,
+	    int startDays, int validDays, CertificateRecord issuer, KeyCertificate2 issuerKey,
 	    Vector extensions, int keySize, String hashAlgorithm) throws Exception
     {
 	String keyOid = "1.2.840.113549.1.1.1";
@@ -1051,7 +1051,7 @@ class CertUtil
 	    keyOid = "1.2.840.10040.4.1";
 	    signatureOid = "1.2.840.10040.4.3";
 	}
-	else if (issuerKey != null && issuerKey.getAlgorithm().equals("DSA"))
+	else if (issuerKey != null && issuerKey.getKeyAlgorithm().equals("DSA"))
 	{
 	    keyOid = "1.2.840.10040.4.1";
 	    signatureOid = "1.2.840.10040.4.3";
@@ -1076,17 +1076,17 @@ class CertUtil
 	    keyHolder = dsa;
 	}
 
-	PbeParameters pbeParams = new PbeParameters();
+	Pkcs12PbeParams pbeParams = new Pkcs12PbeParams();
 	byte[] salt = CryptoUtils3.randomBytes(8);
 	CryptoUtils3.fillRandom(salt);
 	pbeParams.salt.value = salt;
-	pbeParams.iterations.intValue = 2000;
+	pbeParams.iterations.value = 2000;
 
 	ShroudedKeyInfo shroudedKey = new ShroudedKeyInfo();
-	shroudedKey.encryptionAlgorithm.algorithm.oid = "1.2.840.113549.1.12.1.3";
+	shroudedKey.encryptionAlgorithm.algorithmOid.oid = "1.2.840.113549.1.12.1.3";
 	shroudedKey.encryptionAlgorithm.parameters = pbeParams;
 	shroudedKey.encryptedData.value = pkcs12Encrypt(keyInfo.encode(), "1.2.840.113549.1.12.1.3",
-		pbeParams.salt.value, pbeParams.iterations.intValue, password);
+		pbeParams.salt.value, pbeParams.iterations.value, password);
 
 	BagAttribute localKeyId = new BagAttribute();
 	localKeyId.attrType.oid = "1.2.840.113549.1.9.21";
@@ -1103,28 +1103,28 @@ class CertUtil
 
 	Asn1Object2 nameValue = new Asn1Object2();
 	nameValue.setTag(30);
-	nameValue.value = ByteUtils.encodeString(name, "UTF-16BE");
+	nameValue.content = ByteUtils.encodeString(name, "UTF-16BE");
 	friendlyName.attrValues.add(nameValue);
 
-	Pkcs12Bag keyBag = new Pkcs12Bag();
+	SafeContentsItem keyBag = new SafeContentsItem();
 	keyBag.bagId.oid = "1.2.840.113549.1.12.10.1.2";
-	keyBag.bagValue.inner = shroudedKey;
+	keyBag.bagValue.next = shroudedKey;
 	keyBag.bagAttributes.add(localKeyId);
 	keyBag.bagAttributes.add(friendlyName);
 
 	SafeContents keyContents = new SafeContents();
 	keyContents.add(keyBag);
 
-	DataOctetString keyData = new DataOctetString();
+	OctetStringField keyData = new OctetStringField();
 	keyData.value = keyContents.encode();
 
 	Pkcs7ContentInfo keyContentInfo = new Pkcs7ContentInfo();
 	keyContentInfo.contentType.oid = "1.2.840.113549.1.7.1";
-	keyContentInfo.content.inner = keyData;
+	keyContentInfo.content.next = keyData;
 
-	CertificateAsn cert = createCertificate(keyHolder, subject, serialNumber, startDays,
+	CertificateData cert = createCertificate(keyHolder, subject, serialNumber, startDays,
 		validDays, issuer, extensions, hashAlgorithm);
-	CertValue certValue = new CertValue();
+	OctetStringField certValue = new OctetStringField();
 	certValue.value = cert.encode();
 
 	SafeContents certContents = new SafeContents();
@@ -1135,7 +1135,7 @@ class CertUtil
 	    CertificateRecord[] chain = issuer.getChain();
 	    for (int i = 0; i < chain.length; i++)
 	    {
-		CertValue chainValue = new CertValue();
+		OctetStringField chainValue = new OctetStringField();
 		chainValue.value = chain[i].getEncoded();
 		addCertBag(certContents, null, chainValue);
 	    }
@@ -1145,23 +1145,23 @@ class CertUtil
 	pbeParams.salt.value = salt;
 
 	EncryptedDataStructure encryptedData = new EncryptedDataStructure();
-	encryptedData.version.intValue = 0;
+	encryptedData.version.value = 0;
 	encryptedData.encryptedContentInfo.contentType.oid = "1.2.840.113549.1.7.1";
-	encryptedData.encryptedContentInfo.contentEncryptionAlgorithm.algorithm.oid = "1.2.840.113549.1.12.1.6";
+	encryptedData.encryptedContentInfo.contentEncryptionAlgorithm.algorithmOid.oid = "1.2.840.113549.1.12.1.6";
 	encryptedData.encryptedContentInfo.contentEncryptionAlgorithm.parameters = pbeParams;
 	encryptedData.encryptedContentInfo.encryptedContent.value = pkcs12Encrypt(certContents.encode(),
-		"1.2.840.113549.1.12.1.6", pbeParams.salt.value, pbeParams.iterations.intValue, password);
+		"1.2.840.113549.1.12.1.6", pbeParams.salt.value, pbeParams.iterations.value, password);
 
 	Pkcs7ContentInfo certContentInfo = new Pkcs7ContentInfo();
 	certContentInfo.contentType.oid = "1.2.840.113549.1.7.6";
-	certContentInfo.content.inner = encryptedData;
+	certContentInfo.content.next = encryptedData;
 
 	AuthenticatedSafe authSafe = new AuthenticatedSafe();
 	authSafe.add(keyContentInfo);
 	authSafe.add(certContentInfo);
 
 	MacDataStructure macData = new MacDataStructure();
-	macData.digestInfo.digestAlgorithm.algorithm.oid = "1.3.14.3.2.26";
+	macData.digestInfo.digestAlgorithm.algorithmOid.oid = "1.3.14.3.2.26";
 	macData.digestInfo.digestAlgorithm.parameters.setPresent(false);
 	byte[] macSalt = new byte[20];
 	CryptoUtils3.fillRandom(macSalt);
@@ -1170,14 +1170,14 @@ class CertUtil
 	macData.iterations.setPresent(false);
 
 	PfxStructure pfx = new PfxStructure();
-	pfx.version.intValue = 3;
+	pfx.version.value = 3;
 	pfx.authSafe.contentType.oid = "1.2.840.113549.1.7.1";
-	pfx.authSafe.content.inner = new OctetStringField(authSafe.encode());
+	pfx.authSafe.content.next = new OctetStringField(authSafe.encode());
 	pfx.macData = macData;
 	return pfx.encode();
     }
 
-    public static CertificateAsn createCertificate(Object key, String subject, int serialNumber,
+    public static CertificateData createCertificate(Object key, String subject, int serialNumber,
 	    int startDays, int validDays, CertificateRecord issuer, Vector extensions, String hashAlgorithm)
 	    throws CryptoException2
     {
@@ -1207,26 +1207,26 @@ class CertUtil
 	    }
 	}
 
-	VersionNumber version = new VersionNumber();
-	version.intValue = 2;
+	AsnIntegerValue version = new AsnIntegerValue();
+	version.value = 2;
 
-	CertificateAsn cert = new CertificateAsn();
-	cert.tbsCertificate.version.inner = version;
-	cert.tbsCertificate.serialNumber.value = new BigInteger(1, ByteUtils.intToBytes(serialNumber)).toByteArray();
+	CertificateData cert = new CertificateData();
+	cert.tbsCertificate.version.next = version;
+	cert.tbsCertificate.serialNumber.content = new BigInteger(1, ByteUtils.intToBytes(serialNumber)).toByteArray();
 
 	if (issuer == null)
-	    cert.tbsCertificate.issuer.name = parseDn(subject);
+	    cert.tbsCertificate.issuer = parseDn(subject);
 	else
-	    cert.tbsCertificate.issuer.name = parseDn(issuer.getCertAlias());
+	    cert.tbsCertificate.issuer = parseDn(issuer.getCertAlias());
 
 	Calendar calendar = Calendar.getInstance();
 	calendar.add(Calendar.DATE, startDays);
 	Date notBefore = calendar.getTime();
 	calendar.add(Calendar.DATE, validDays);
 	Date notAfter = calendar.getTime();
-	cert.tbsCertificate.validity.notBefore.time = formatAsn1Time(notBefore);
-	cert.tbsCertificate.validity.notAfter.time = formatAsn1Time(notAfter);
-	cert.tbsCertificate.subject.name = parseDn(subject);
+	cert.tbsCertificate.validity.notBefore.value = formatAsn1Time(notBefore);
+	cert.tbsCertificate.validity.notAfter.value = formatAsn1Time(notAfter);
+	cert.tbsCertificate.subject = parseDn(subject);
 
 	byte[] encoded = null;
 	if (keyOid.equals("1.2.840.113549.1.1.1"))
@@ -1235,35 +1235,35 @@ class CertUtil
 	    normalizeRsaKey(rsa);
 	    key = rsa;
 	    RsaPublicKeySequence publicKey = new RsaPublicKeySequence();
-	    publicKey.publicExponent.value = rsa.publicExponent;
-	    publicKey.modulus.value = rsa.modulus;
+	    publicKey.publicExponent.content = rsa.publicExponent;
+	    publicKey.modulus.content = rsa.modulus;
 	    encoded = publicKey.encode();
 	    byte[] bits = new byte[encoded.length + 1];
 	    System.arraycopy(encoded, 0, bits, 1, encoded.length);
-	    cert.tbsCertificate.subjectPublicKeyInfo.algorithm.algorithm.oid = "1.2.840.113549.1.1.1";
-	    cert.tbsCertificate.subjectPublicKeyInfo.bits.value = bits;
-	    cert.tbsCertificate.subjectPublicKeyInfo.key = publicKey;
-	    cert.tbsCertificate.signatureAlgorithm.algorithm.oid = signatureOid;
+	    cert.tbsCertificate.subjectPublicKeyInfo.algorithm.algorithmOid.oid = "1.2.840.113549.1.1.1";
+	    cert.tbsCertificate.subjectPublicKeyInfo.dsa.content = bits;
+	    cert.tbsCertificate.subjectPublicKeyInfo.keyImpl = publicKey;
+	    cert.tbsCertificate.signatureAlgorithm.algorithmOid.oid = signatureOid;
 	}
 	else if (keyOid.equals("1.2.840.10040.4.1"))
 	{
 	    DsaKey3 dsa = (DsaKey3) key;
 	    normalizeDsaKey(dsa);
 	    key = dsa;
-	    DsaKeyDecoder dp = new DsaKeyDecoder();
-	    dp.g.value = dsa.g;
-	    dp.p.value = dsa.p;
-	    dp.q.value = dsa.q;
+	    DsaParamsSequence dp = new DsaParamsSequence();
+	    dp.g.content = dsa.g;
+	    dp.p.content = dsa.p;
+	    dp.q.content = dsa.q;
 	    DefaultWriter publicKey = new DefaultWriter();
 	    publicKey.content = dsa.publicValue;
 	    encoded = publicKey.encode();
 	    byte[] bits = new byte[encoded.length + 1];
 	    System.arraycopy(encoded, 0, bits, 1, encoded.length);
-	    cert.tbsCertificate.subjectPublicKeyInfo.algorithm.algorithm.oid = "1.2.840.10040.4.1";
-	    cert.tbsCertificate.subjectPublicKeyInfo.bits.value = bits;
-	    cert.tbsCertificate.subjectPublicKeyInfo.key = publicKey;
+	    cert.tbsCertificate.subjectPublicKeyInfo.algorithm.algorithmOid.oid = "1.2.840.10040.4.1";
+	    cert.tbsCertificate.subjectPublicKeyInfo.dsa.content = bits;
+	    cert.tbsCertificate.subjectPublicKeyInfo.keyImpl = publicKey;
 	    cert.tbsCertificate.subjectPublicKeyInfo.algorithm.parameters = dp;
-	    cert.tbsCertificate.signatureAlgorithm.algorithm.oid = signatureOid;
+	    cert.tbsCertificate.signatureAlgorithm.algorithmOid.oid = signatureOid;
 	}
 	else if (keyOid.equals("1.2.840.10045.2.1"))
 	{
@@ -1275,14 +1275,14 @@ class CertUtil
 	    EcPublicKeyLoader publicKey = new EcPublicKeyLoader(point);
 	    byte[] bits = new byte[point.length + 1];
 	    System.arraycopy(point, 0, bits, 1, point.length);
-	    cert.tbsCertificate.subjectPublicKeyInfo.algorithm.algorithm.oid = "1.2.840.10045.2.1";
-	    cert.tbsCertificate.subjectPublicKeyInfo.bits.value = bits;
-	    cert.tbsCertificate.subjectPublicKeyInfo.key = publicKey;
+	    cert.tbsCertificate.subjectPublicKeyInfo.algorithm.algorithmOid.oid = "1.2.840.10045.2.1";
+	    cert.tbsCertificate.subjectPublicKeyInfo.dsa.content = bits;
+	    cert.tbsCertificate.subjectPublicKeyInfo.keyImpl = publicKey;
 	    ObjectIdentifierType curve = new ObjectIdentifierType();
 	    curve.oid = EcEngine.curveOidFor(ec.iterations);
 	    signatureOid = ecdsaSignatureOidFor(ec.iterations);
 	    cert.tbsCertificate.subjectPublicKeyInfo.algorithm.parameters = curve;
-	    cert.tbsCertificate.signatureAlgorithm.algorithm.oid = signatureOid;
+	    cert.tbsCertificate.signatureAlgorithm.algorithmOid.oid = signatureOid;
 	}
 	else if (keyOid.equals("1.3.101.112") || keyOid.equals("1.3.101.113"))
 	{
@@ -1293,13 +1293,13 @@ class CertUtil
 	    EcPublicKeyLoader publicKey = new EcPublicKeyLoader(ed.key);
 	    byte[] bits = new byte[ed.key.length + 1];
 	    System.arraycopy(ed.key, 0, bits, 1, ed.key.length);
-	    cert.tbsCertificate.subjectPublicKeyInfo.algorithm.algorithm.oid = keyOid.equals("1.3.101.112") ? "1.3.101.112" : "1.3.101.113";
-	    cert.tbsCertificate.subjectPublicKeyInfo.bits.value = bits;
-	    cert.tbsCertificate.subjectPublicKeyInfo.key = publicKey;
+	    cert.tbsCertificate.subjectPublicKeyInfo.algorithm.algorithmOid.oid = keyOid.equals("1.3.101.112") ? "1.3.101.112" : "1.3.101.113";
+	    cert.tbsCertificate.subjectPublicKeyInfo.dsa.content = bits;
+	    cert.tbsCertificate.subjectPublicKeyInfo.keyImpl = publicKey;
 	    ObjectIdentifierType curve = new ObjectIdentifierType();
 	    curve.oid = EcEngine.curveOidFor(ed.iterations);
 	    cert.tbsCertificate.subjectPublicKeyInfo.algorithm.parameters = curve;
-	    cert.tbsCertificate.signatureAlgorithm.algorithm.oid = signatureOid;
+	    cert.tbsCertificate.signatureAlgorithm.algorithmOid.oid = signatureOid;
 	}
 
 	if (extensions != null && extensions.size() > 0)
@@ -1308,7 +1308,7 @@ class CertUtil
 	    ExtensionListType ext = new ExtensionListType();
 	    for (int i = 0; i < extensions.size(); i++)
 	    {
-		ExtensionInfo info = (ExtensionInfo) extensions.get(i);
+		CertExtension info = (CertExtension) extensions.get(i);
 		String oid = info.getOid();
 		CompositeBlock cv = new CompositeBlock();
 		cv.algorithm.oid = oid;
@@ -1316,30 +1316,30 @@ class CertUtil
 		if (info.isCritical())
 		{
 		    cv.parameters.present = true;
-		    cv.parameters.value = new byte[] { -1 };
+		    cv.parameters.content = new byte[] { -1 };
 		}
 		else
 		    cv.parameters.present = false;
 
 		ext.addChild(cv);
 	    }
-	    cert.tbsCertificate.extensions.value = ext.encode();
+	    cert.tbsCertificate.extensions.content = ext.encode();
 	}
 
 	if (issuer != null)
 	{
 	    if (issuer.getKeyType() == 1)
 	    {
-		cert.signatureAlgorithm.algorithm.oid = signatureOid;
+		cert.signatureAlgorithm.algorithmOid.oid = signatureOid;
 		encoded = CryptoUtils3.sign((RsaKey3) toRsaKeyHolder(issuer), cert.tbsCertificate.encode(), rsaHashFor(signatureOid));
 	    }
 	    else if (issuer.getKeyType() == 2)
 	    {
-		cert.signatureAlgorithm.algorithm.oid = signatureOid;
+		cert.signatureAlgorithm.algorithmOid.oid = signatureOid;
 		byte[] rs = CryptoUtils3.sign((DsaKey3) toDsaKeyHolder(issuer), cert.tbsCertificate.encode(), "SHA1");
 		DsaSignatureValue sig = new DsaSignatureValue();
-		sig.r.value = ByteUtils.copyRange(rs, 0, 20);
-		sig.s.value = ByteUtils.copyRange(rs, 20, 20);
+		sig.r.content = ByteUtils.copyRange(rs, 0, 20);
+		sig.s.content = ByteUtils.copyRange(rs, 20, 20);
 		encoded = sig.encode();
 	    }
 	    else
@@ -1352,30 +1352,30 @@ class CertUtil
 	}
 	else if (keyOid.equals("1.2.840.113549.1.1.1"))
 	{
-	    cert.signatureAlgorithm.algorithm.oid = signatureOid;
+	    cert.signatureAlgorithm.algorithmOid.oid = signatureOid;
 	    encoded = CryptoUtils3.sign((RsaKey3) key, cert.tbsCertificate.encode(), rsaHashFor(signatureOid));
 	}
 	else if (keyOid.equals("1.2.840.10040.4.1"))
 	{
-	    cert.signatureAlgorithm.algorithm.oid = signatureOid;
+	    cert.signatureAlgorithm.algorithmOid.oid = signatureOid;
 	    byte[] rs = CryptoUtils3.sign((DsaKey3) key, cert.tbsCertificate.encode(), "SHA1");
 	    DsaSignatureValue sig = new DsaSignatureValue();
-	    sig.r.value = ByteUtils.copyRange(rs, 0, 20);
-	    sig.s.value = ByteUtils.copyRange(rs, 20, 20);
+	    sig.r.content = ByteUtils.copyRange(rs, 0, 20);
+	    sig.s.content = ByteUtils.copyRange(rs, 20, 20);
 	    encoded = sig.encode();
 	}
 	else if (keyOid.equals("1.2.840.10045.2.1"))
 	{
-	    cert.signatureAlgorithm.algorithm.oid = signatureOid;
+	    cert.signatureAlgorithm.algorithmOid.oid = signatureOid;
 	    byte[] rs = CryptoUtils3.sign((CryptoParams) key, cert.tbsCertificate.encode(), ecdsaHashFor(signatureOid));
-	    EcSignatureValue sig = new EcSignatureValue();
-	    sig.r.value = ByteUtils.copyRange(rs, 0, rs.length / 2);
-	    sig.s.value = ByteUtils.copyRange(rs, rs.length / 2, rs.length / 2);
+	    DsaSignatureValue sig = new DsaSignatureValue();
+	    sig.r.content = ByteUtils.copyRange(rs, 0, rs.length / 2);
+	    sig.s.content = ByteUtils.copyRange(rs, rs.length / 2, rs.length / 2);
 	    encoded = sig.encode();
 	}
 	else if (keyOid.equals("1.3.101.112") || keyOid.equals("1.3.101.113"))
 	{
-	    cert.signatureAlgorithm.algorithm.oid = signatureOid;
+	    cert.signatureAlgorithm.algorithmOid.oid = signatureOid;
 	    cert.signatureAlgorithm.parameters.setPresent(false);
 	    encoded = CryptoUtils3.sign((CryptoParams) key, cert.tbsCertificate.encode(), null);
 	}
@@ -1383,35 +1383,35 @@ class CertUtil
 	// bit string with no unused bits
 	byte[] signatureBits = new byte[encoded.length + 1];
 	System.arraycopy(encoded, 0, signatureBits, 1, encoded.length);
-	cert.signature.value = signatureBits;
+	cert.signature.content = signatureBits;
 	return cert;
     }
 
-    public static boolean verifyCertificate(CertificateAsn cert, CertificateRecord issuer) throws CryptoException2
+    public static boolean verifyCertificate(CertificateData cert, CertificateRecord issuer) throws CryptoException2
     {
 	if (issuer.getKeyType() == 1)
-	    return CryptoUtils3.verify((RsaKey3) toRsaKeyHolder(issuer), cert.signature.value,
-		    cert.tbsCertificate.encode(), rsaHashFor(cert.signatureAlgorithm.algorithm.oid));
+	    return CryptoUtils3.verify((RsaKey3) toRsaKeyHolder(issuer), cert.signature.content,
+		    cert.tbsCertificate.encode(), rsaHashFor(cert.signatureAlgorithm.algorithmOid.oid));
 
 	if (issuer.getKeyType() == 2)
 	{
 	    DsaKey3 dsa = (DsaKey3) toDsaKeyHolder(issuer);
 	    DsaSignatureValue sig = new DsaSignatureValue();
-	    sig.decodeFrom(cert.signature.value, 1);
-	    byte[] rs = new byte[sig.r.value.length + sig.s.value.length];
-	    System.arraycopy(sig.r.value, 0, rs, 0, sig.r.value.length);
-	    System.arraycopy(sig.s.value, 0, rs, sig.r.value.length, sig.s.value.length);
+	    sig.decodeFrom(cert.signature.content, 1);
+	    byte[] rs = new byte[sig.r.content.length + sig.s.content.length];
+	    System.arraycopy(sig.r.content, 0, rs, 0, sig.r.content.length);
+	    System.arraycopy(sig.s.content, 0, rs, sig.r.content.length, sig.s.content.length);
 	    return CryptoUtils3.verify(dsa, rs, cert.tbsCertificate.encode(), "SHA1");
 	}
 
 	if (issuer.getKeyType() == 3)
 	    return CryptoUtils3.verify((CryptoParams) toEcKeyHolder(issuer),
-		    new ByteArrayBuilder(cert.signature.value, 1, cert.signature.value.length - 1).toByteArray(),
-		    cert.tbsCertificate.encode(), ecdsaHashFor(cert.signatureAlgorithm.algorithm.oid));
+		    new ByteArrayBuilder(cert.signature.content, 1, cert.signature.content.length - 1).toByteArray(),
+		    cert.tbsCertificate.encode(), ecdsaHashFor(cert.signatureAlgorithm.algorithmOid.oid));
 
 	if (issuer.getKeyType() == 4)
 	    return CryptoUtils3.verify((CryptoParams) toEdKeyHolder(issuer),
-		    new ByteArrayBuilder(cert.signature.value, 1, cert.signature.value.length - 1).toByteArray(),
+		    new ByteArrayBuilder(cert.signature.content, 1, cert.signature.content.length - 1).toByteArray(),
 		    cert.tbsCertificate.encode(), null);
 
 	return false;
@@ -1556,15 +1556,15 @@ class CertUtil
 	return data;
     }
 
-    private static void addCertBag(SafeContents contents, BagAttribute localKeyId, CertValue cert)
+    private static void addCertBag(SafeContents contents, BagAttribute localKeyId, OctetStringField cert)
     {
 	CertBagStructure certBag = new CertBagStructure();
 	certBag.certId.oid = "1.2.840.113549.1.9.22.1";
-	certBag.certValue.inner = cert;
+	certBag.certValue.next = cert;
 
-	Pkcs12Bag bag = new Pkcs12Bag();
+	SafeContentsItem bag = new SafeContentsItem();
 	bag.bagId.oid = "1.2.840.113549.1.12.10.1.3";
-	bag.bagValue.inner = certBag;
+	bag.bagValue.next = certBag;
 	if (localKeyId != null)
 	    bag.bagAttributes.add(localKeyId);
 
@@ -2179,9 +2179,9 @@ class CertUtil
 	return ByteUtils.bytesToString(ByteUtils.toPem( w.toByteArray(), _private ? "PRIVATE KEY" : "PUBLIC KEY"));
     }
 
-    public static GeneralNames parseSubjectAltNames(String text)
+    public static PrimeInfoSequence parseSubjectAltNames(String text)
     {
-	GeneralNames names = new GeneralNames();
+	PrimeInfoSequence names = new PrimeInfoSequence();
 
 	String[] altNames = ByteUtils.split(text, ",");
 
@@ -2199,7 +2199,7 @@ class CertUtil
 
 	    int tag = 0;
 
-	    ExtensionElement name = new ExtensionElement();
+	    GeneralName name = new GeneralName();
 	    name.text = data;
 
 	    if (ctx.startsWith("email"))
@@ -2243,13 +2243,13 @@ class CertUtil
 	    value = os.value;
 	}
 
-	GeneralNames gn = new GeneralNames();
+	PrimeInfoSequence gn = new PrimeInfoSequence();
 	gn.decode(value);
 
 	String an = "";
 	for (int i = 0; i < gn.size(); i++)
 	{
-	    ExtensionElement e = (ExtensionElement) gn.get(i);
+	    GeneralName e = (GeneralName) gn.get(i);
 	    if (e.text == null)
 		continue;
 
@@ -2283,7 +2283,7 @@ class CertUtil
 
 	    }
 
-	    an += ((ExtensionElement) gn.get(i)).text;
+	    an += ((GeneralName) gn.get(i)).text;
 	}
 
 	return an;
@@ -2304,11 +2304,11 @@ class CertUtil
 	Asn1Object2 key = k.keyImpl;
 
 	if (key instanceof RsaPublicKeySequence)
-	    return bitLengthOf(((RsaPublicKeySequence) key).modulus.value);
+	    return bitLengthOf(((RsaPublicKeySequence) key).modulus.content);
 	if (key instanceof DefaultWriter)
 	    return bitLengthOf(((DefaultWriter) key).content);
 	if (key instanceof EcPublicKeyLoader)
-	    return bitLengthOf(((EcPublicKeyLoader) key).value);
+	    return bitLengthOf(((EcPublicKeyLoader) key).content);
 
 	return 0;
     }
@@ -2342,9 +2342,9 @@ class CertUtil
 		KeyFactory b = KeyFactory.getInstance("RSA");
 
 		BigInteger modulus = new BigInteger(1,
-			((RsaPublicKeySequence) key).modulus.value);
+			((RsaPublicKeySequence) key).modulus.content);
 		BigInteger exp = new BigInteger(1,
-			((RsaPublicKeySequence) key).publicExponent.value);
+			((RsaPublicKeySequence) key).publicExponent.content);
 
 		jpub = b.generatePublic(new RSAPublicKeySpec(modulus,
 			exp));
@@ -2359,13 +2359,13 @@ class CertUtil
 	{
 	    try
 	    {
-		DsaKeyDecoder vp = new DsaKeyDecoder();
+		DsaParamsSequence vp = new DsaParamsSequence();
 		vp.decode(k.algorithm.parameters.encode());
 
 		BigInteger y = new BigInteger(1, ((DefaultWriter) key).content);
-		BigInteger p = new BigInteger(1, vp.p.value);
-		BigInteger q = new BigInteger(1, vp.q.value);
-		BigInteger g = new BigInteger(1, vp.g.value);
+		BigInteger p = new BigInteger(1, vp.p.content);
+		BigInteger q = new BigInteger(1, vp.q.content);
+		BigInteger g = new BigInteger(1, vp.g.content);
 
 		DSAPublicKeySpec spec = new DSAPublicKeySpec(y, p, q, g);
 		KeyFactory b = KeyFactory.getInstance("DSA");
@@ -2389,14 +2389,14 @@ class CertUtil
 		    ECParameterSpec spec = EcKeyBase
 			    .lookupCurveSpec(curveOid);
 
-		    ECPoint pt = EcKeyBase.decodePoint(key.value,
+		    ECPoint pt = EcKeyBase.decodePoint(key.content,
 			    curveOid);
 		    jpub = new EcPublicKeyWrapper(pt, spec, curveOid);
 		}
 		else
 		{
-		    EdDsaParameters edParams = new EdDsaParameters(curveSize);
-		    jpub = new EdPublicKey(key.value, edParams);
+		    EdCurveParameterSpec edParams = new EdCurveParameterSpec(curveSize);
+		    jpub = new EdPublicKey(key.content, edParams);
 		}
 	    }
 	    catch (Exception e)
@@ -2446,7 +2446,7 @@ class CertUtil
 		continue;
 
 	    Asn1Object2 xtt = bag.value.get(0);
-	    AsnCodec xt = new AsnCodec(xtt.value);
+	    AsnCodec xt = new AsnCodec(xtt.content);
 
 	    AsnCodec xte = null;
 	    for (int x = 0; true; x++)
@@ -2484,7 +2484,7 @@ class CertUtil
 	for (int i = 0; i < xtl.getChildCount(); i++)
 	{
 	    CompositeBlock cv = (CompositeBlock) xtl.getChild(i);
-	    ev.add(new ExtensionInfo(cv.algorithm.oid, cv.content.encode(), cv.parameters.isPresent() && cv.parameters.value[0] != 0));
+	    ev.add(new CertExtension(cv.algorithm.oid, cv.content.encode(), cv.parameters.isPresent() && cv.parameters.content[0] != 0));
 	}
 
 	return ev;
@@ -2601,9 +2601,9 @@ class CertUtil
 	    
 	    byte[] requestInfo = ByteUtils.copyRange( reqInfoBytes, 0, offsetReader.getPosition() ); 
 	    Object publicKey = toKeyObject( req.info.subjectPublicKey ); 
-	    byte[] signature = CryptoUtils3.stripLeadingZero( req.signature.value );
+	    byte[] signature = CryptoUtils3.stripLeadingZero( req.signature.content );
 	    
-	    String signOid = req.signatureAlgorithm.algorithm.oid;
+	    String signOid = req.signatureAlgorithm.algorithmOid.oid;
 	    
 	    if( !CryptoUtils3.verify(publicKey, signature, requestInfo, signatureHashFor(signOid)) )
 		throw new Exception( "Verify Failed." );
@@ -2614,10 +2614,10 @@ class CertUtil
 	}
 
 	CertificateRecord cert = new CertificateRecord( ByteUtils.asBytes( keyToPemText( req.info.subjectPublicKey ) ) );
-	cert.getEntry().setEditable(true);
-	cert.getEntry().setSerialNumber( "" + req.info.version.intValue );
-	cert.getEntry().setSignatureAlgorithm(getSignatureName(req.signatureAlgorithm.algorithm.oid));
-	cert.getEntry().setSubject(formatDn(req.info.subject.name));
+	cert.setEditable(true);
+	cert.getEntry().setSerialNumber( "" + req.info.version.value );
+	cert.getEntry().setSignatureAlgorithm(getSignatureName(req.signatureAlgorithm.algorithmOid.oid));
+	cert.getEntry().setSubject(formatDn(req.info.subject));
 	cert.getEntry().setExtensions(toExtensionVector(parseExtensions(req.info.attributes)));
 	
 	if( extract != null && extract.length > 0 )
@@ -2634,18 +2634,18 @@ class CertUtil
 	    		"                ", 16, "\n") +
 		    "        Attributes:\n"
 		    + formatHexBlock(
-			    req.info.attributes.value, "            ", ":",
+			    req.info.attributes.content, "            ", ":",
 			    false, 16, "\n") +
 		    "    Signature Algorithm: {5}\n"
 		    + formatHexBlock(
-			    req.signature.value, "         ", ":", false, 16, "\n");
+			    req.signature.content, "         ", ":", false, 16, "\n");
 	    
 	    formattedText = formattedText.replace("{0}", cert.getVersion());
-	    formattedText = formattedText.replace("{1}", ByteUtils.toHexString( req.info.version.intValue ));
+	    formattedText = formattedText.replace("{1}", ByteUtils.toHexString( req.info.version.value ));
 	    formattedText = formattedText.replace("{2}", cert.getCertAlias());
-	    formattedText = formattedText.replace("{3}", cert.getKeyAlgorithm() + " (" + req.info.subjectPublicKey.algorithm.algorithm.oid + ")"  );
+	    formattedText = formattedText.replace("{3}", cert.getKeyAlgorithm() + " (" + req.info.subjectPublicKey.algorithm.algorithmOid.oid + ")"  );
 	    formattedText = formattedText.replace("{4}", cert.getKeySize() + "");
-	    formattedText = formattedText.replace("{5}", cert.getKeyEncoding() + " (" + req.signatureAlgorithm.algorithm.oid + ")");
+	    formattedText = formattedText.replace("{5}", cert.getKeyEncoding() + " (" + req.signatureAlgorithm.algorithmOid.oid + ")");
 	    
 	    extract[0] = formattedText;
 	}
@@ -2693,12 +2693,12 @@ class CertUtil
 		
 		StringBuilder buff = new StringBuilder();
 		buff.append(prefix + "    ");
-		out.append( formatHexBlock(((RsaPublicKeySequence) key).modulus.value, buff.toString(), ":", false, maxItemsPerLine, lineSeparator) );
+		out.append( formatHexBlock(((RsaPublicKeySequence) key).modulus.content, buff.toString(), ":", false, maxItemsPerLine, lineSeparator) );
 		
 		out.append(prefix + "Exponent: ");
 
 		BigInteger exp = new BigInteger(1,
-			((RsaPublicKeySequence) key).publicExponent.value);
+			((RsaPublicKeySequence) key).publicExponent.content);
 		out.append( exp.intValue() + " (0x" );
 		
 		out.append(ByteUtils.toHexString( exp.intValue() ));
@@ -2713,7 +2713,7 @@ class CertUtil
 	{
 	    try
 	    {
-		DsaKeyDecoder vp = new DsaKeyDecoder();
+		DsaParamsSequence vp = new DsaParamsSequence();
 		vp.decode(k.algorithm.parameters.encode());
 		
 		StringBuilder buff = new StringBuilder();
@@ -2730,13 +2730,13 @@ class CertUtil
 		buff.setLength(0);
 		buff.append(prefix + "    ");
 		
-		out.append( formatHexBlock(vp.p.value, buff.toString(), ":", false, maxItemsPerLine, lineSeparator) );
+		out.append( formatHexBlock(vp.p.content, buff.toString(), ":", false, maxItemsPerLine, lineSeparator) );
 		
 		out.append(prefix + "Q:" + '\n');
-		out.append( formatHexBlock(vp.q.value, buff.toString(), ":", false, maxItemsPerLine, lineSeparator) );
+		out.append( formatHexBlock(vp.q.content, buff.toString(), ":", false, maxItemsPerLine, lineSeparator) );
 
 		out.append(prefix + "G:" + '\n');
-		out.append( formatHexBlock(vp.g.value, buff.toString(), ":", false, maxItemsPerLine, lineSeparator) );
+		out.append( formatHexBlock(vp.g.content, buff.toString(), ":", false, maxItemsPerLine, lineSeparator) );
 	    }
 	    catch (Exception e)
 	    {
@@ -2746,7 +2746,7 @@ class CertUtil
 	else
 	{
 	    out.append(prefix + "Data:" + '\n');
-	    out.append( formatHexBlock(key.value, prefix + "    ", ":", false, 16, "\n") );
+	    out.append( formatHexBlock(key.content, prefix + "    ", ":", false, 16, "\n") );
 	}
 
 	return out.toString();
@@ -2761,8 +2761,8 @@ class CertUtil
 	    try
 	    {
 		RsaKey3 rsapub = new RsaKey3();
-		rsapub.modulus = ((RsaPublicKeySequence) key).modulus.value;
-		rsapub.publicExponent = ((RsaPublicKeySequence) key).publicExponent.value;
+		rsapub.modulus = ((RsaPublicKeySequence) key).modulus.content;
+		rsapub.publicExponent = ((RsaPublicKeySequence) key).publicExponent.content;
 
 		return rsapub;
 	    }
@@ -2775,14 +2775,14 @@ class CertUtil
 	{
 	    try
 	    {
-		DsaKeyDecoder vp = new DsaKeyDecoder();
+		DsaParamsSequence vp = new DsaParamsSequence();
 		vp.decode(k.algorithm.parameters.encode());
 		
 		DsaKey3 dsapub = new DsaKey3();
 		dsapub.publicValue = ((DefaultWriter) key).content;
-		dsapub.p = vp.p.value;
-		dsapub.q = vp.q.value;
-		dsapub.g = vp.g.value;
+		dsapub.p = vp.p.content;
+		dsapub.q = vp.q.content;
+		dsapub.g = vp.g.content;
 
 		return dsapub;
 	    }

@@ -11,9 +11,9 @@ package LanneTro;
  * </pre>
  * <p/>
  */
-class CertificateChoice extends CipherSuites
+class CertificateChoice extends BerDecoder
 {
-    Asn1Certificate sequenceChoice = null;
+    CertificateStructure sequenceChoice = null;
     ExtendedCertificate tagChoice = null;
     
     private boolean choiceSelected = false;
@@ -29,7 +29,7 @@ class CertificateChoice extends CipherSuites
     Performs the encoding of the object
     */
     @Override
-    public void encode(DerWriter3 asn1Out) throws ConfigException
+    public void encodeTo(DerWriter3 asn1Out) throws ConfigException
     {
         // Exactly one choice must be set before encoding; with both set, the certificate choice
         // wins.
@@ -39,20 +39,20 @@ class CertificateChoice extends CipherSuites
         }
         else if (sequenceChoice != null)
         {
-            sequenceChoice.encode(asn1Out);
+            sequenceChoice.encodeTo(asn1Out);
         }
         else if (tagChoice != null)
         {
-            tagChoice.encode(asn1Out);
+            tagChoice.encodeTo(asn1Out);
         }
     }
 
     @Override
-    public int decode(byte[] rawBytes, int startIdx)
+    public int readNext(byte[] rawBytes, int startIdx)
     {
     	// A second decode call on an already decoded object consumes nothing and returns the index
     	// unchanged.
-    	if (decoded)
+    	if (complete)
     		return startIdx;
 
         // Both choices are cleared each call, so if choiceSelected is already true and decoded is
@@ -68,16 +68,16 @@ class CertificateChoice extends CipherSuites
             if (startIdx < rawBytes.length)
             {
                 // 0xA0 is the context-specific constructed tag [0]; 0x30 is a universal SEQUENCE.
-                if (peekTag(rawBytes, startIdx) == 0xA0)
+                if (unsignedByte(rawBytes, startIdx) == 0xA0)
                 {
                     // Tag [0]
                     tagChoice = new ExtendedCertificate();
                     choiceSelected = true;
                 }
-                else if (peekTag(rawBytes, startIdx) == 0x30)
+                else if (unsignedByte(rawBytes, startIdx) == 0x30)
                 {
                     // SEQUENCE
-                    sequenceChoice = new Asn1Certificate();
+                    sequenceChoice = new CertificateStructure();
                     choiceSelected = true;
                 }
                 else
@@ -96,16 +96,16 @@ class CertificateChoice extends CipherSuites
             startIdx = tagChoice.decode(rawBytes, startIdx);
             // Tag, length and decoded state are copied from the chosen inner object so callers can
             // treat this wrapper like that object.
-            tagValue = tagChoice.tagValue;
-            contentLength = tagChoice.contentLength;
-            decoded = tagChoice.decoded;
+            tag = tagChoice.tag;
+            length = tagChoice.length;
+            complete = tagChoice.complete;
         }
         else if (sequenceChoice != null)
         {
             startIdx = sequenceChoice.decode(rawBytes, startIdx);
-            tagValue = sequenceChoice.tagValue;
-            contentLength = sequenceChoice.contentLength;
-            decoded = sequenceChoice.decoded;
+            tag = sequenceChoice.tag;
+            length = sequenceChoice.length;
+            complete = sequenceChoice.complete;
         }
 
         return startIdx;

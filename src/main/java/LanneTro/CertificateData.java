@@ -2,26 +2,26 @@ package LanneTro;
 
 class CertificateData extends Asn1Object2
 {
-   Version version = new Version();
-   AlgorithmParamsReader serialNumber = new AlgorithmParamsReader();
-   EcPublicKeyLoader signatureAlgorithm = new EcPublicKeyLoader();
+   TbsCertificate tbsCertificate = new TbsCertificate();
+   AlgorithmParamsReader signatureAlgorithm = new AlgorithmParamsReader();
+   BinaryDataNode signature = new BinaryDataNode();
 
    /**
     * 0x30: a constructed SEQUENCE.
     */
    public CertificateData()
    {
-      tag = 0x20 | 0x10;
+      expectedTag = 0x20 | 0x10;
    }
    
    @Override
-   public void encode(AsnCodec r) throws EncodingException
+   public void writeContent(AsnCodec r) throws EncodingException
    {
       AsnCodec r2 = new AsnCodec();
-      version.encode(r2);
-      serialNumber.encode(r2);
+      tbsCertificate.encode(r2);
       signatureAlgorithm.encode(r2);
-      r2.wrap(tag);
+      signature.encode(r2);
+      r2.wrap(expectedTag);
       r.append(r2.toByteArray());
    }
 
@@ -30,18 +30,11 @@ class CertificateData extends Asn1Object2
     * and parsing picks up from there once more bytes arrive.
     */
    @Override
-   protected int decode(byte[] in, int pos)
+   protected int decodeContent(byte[] in, int pos)
    {
-      pos = version.parse(in, pos);
+      pos = tbsCertificate.parse(in, pos);
 
-      if( version.complete == false ) 
-      {
-         return pos;
-      }
-
-      pos = serialNumber.parse(in, pos);
-
-      if( serialNumber.complete == false ) 
+      if( tbsCertificate.complete == false ) 
       {
          return pos;
       }
@@ -49,6 +42,13 @@ class CertificateData extends Asn1Object2
       pos = signatureAlgorithm.parse(in, pos);
 
       if( signatureAlgorithm.complete == false ) 
+      {
+         return pos;
+      }
+
+      pos = signature.parse(in, pos);
+
+      if( signature.complete == false ) 
       {
          return pos;
       }

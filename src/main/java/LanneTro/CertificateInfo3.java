@@ -24,6 +24,7 @@ public class CertificateInfo3 extends AbstractSettings
     protected final static String[] keyUsageNames = { "Digital Signatures", "Key Authentication", "Key Encryption", "Data Encryption",
         "Key Agreement", "Certificate Signing", "Key Signing", "Encryption Only"
     };
+    protected static final byte[] EMPTY_BYTES = MimeConstants.EMPTY_BYTES;
 
     private byte[] encodedCert;
     private byte[] keyStoreBytes;
@@ -324,7 +325,7 @@ public class CertificateInfo3 extends AbstractSettings
                     throw new ConfigException( 271, "Store type not supported." );
                 }
 
-                this.store = new JksCertificateStore();
+                this.store = new KeyStoreCertificateStore();
             }
             else
             {
@@ -683,7 +684,7 @@ public class CertificateInfo3 extends AbstractSettings
         else
         {
             // Embed the base-64 certificate without line breaks.
-            String pem = StringUtil3.base64Encode( certBin, 0, certBin.length, true, 72 );
+            String pem = StringUtil3.n( StringUtil3.base64Encode( certBin, 0, certBin.length, true, 72 ) );
             // Line breaks are removed so the base-64 value sits on one line inside the XML
             // element.
             pem = StringUtil3.removeLineBreaks( pem );

@@ -145,8 +145,8 @@ class CertificateKeyUtil {
                 if(addRdn) {
                     RelativeName rdn = new RelativeName();
                     String oid = oidForName(name.toString());
-                    rdn.type.value = oid;
-                    rdn.value.tag = asn1StringTag(oid);
+                    rdn.type.oidString = oid;
+                    rdn.value.expectedTag = asn1StringTag(oid);
                     rdn.value.content = StringUtil3.encodeValue(value.toString());
                     RdnSequence3 atv = new RdnSequence3();
                     atv.add(rdn);
@@ -171,7 +171,7 @@ class CertificateKeyUtil {
 
             for(int i = 0; i < rdns.size(); ++i) {
                 RelativeName atv = (RelativeName)rdns.get(i);
-                String oid = atv.type.value;
+                String oid = atv.type.oidString;
                 String value = "";
                 if(atv.value.tag == 30) {
                     value = StringUtil3.decode(atv.value.content, "UTF-16BE");
@@ -807,7 +807,7 @@ class CertificateKeyUtil {
     }
 
     private static RecordCodec rsaPrivateKeyInfo(AttributeBag key) {
-        RsaPrivateKeyStructure rsaPrivateKey = new RsaPrivateKeyStructure();
+        RsaKeySequence rsaPrivateKey = new RsaKeySequence();
         rsaPrivateKey.version.value = 0;
         rsaPrivateKey.modulus.content = toPositiveInteger(key.modulus);
         rsaPrivateKey.publicExponent.content = toPositiveInteger(key.publicExponent);
@@ -819,38 +819,38 @@ class CertificateKeyUtil {
         rsaPrivateKey.coefficient.content = toPositiveInteger(key.crtCoefficient);
         rsaPrivateKey.otherPrimeInfos.present = false;
         RecordCodec privateKeyInfo = new RecordCodec();
-        privateKeyInfo.version.value = 0;
-        privateKeyInfo.privateKeyAlgorithm.oid.value = "1.2.840.113549.1.1.1";
-        privateKeyInfo.privateKey.content = rsaPrivateKey.encode();
-        privateKeyInfo.attributes.present = true;
+        privateKeyInfo.reserved.value = 0;
+        privateKeyInfo.element.algorithmId.oidString = "1.2.840.113549.1.1.1";
+        privateKeyInfo.optional.content = rsaPrivateKey.encode();
+        privateKeyInfo.attributes.setAllowEmpty(true);
         return privateKeyInfo;
     }
 
     private static RecordCodec dsaPrivateKeyInfo(DsaKeyData2 key) {
         Asn1Sequence dsaParams = new Asn1Sequence();
-        dsaParams.third.content = toPositiveInteger(key.g);
-        dsaParams.first.content = toPositiveInteger(key.p);
-        dsaParams.second.content = toPositiveInteger(key.q);
-        EmptyBytes dsaPrivateKey = new EmptyBytes();
+        dsaParams.n3.content = toPositiveInteger(key.g);
+        dsaParams.n1.content = toPositiveInteger(key.p);
+        dsaParams.n2.content = toPositiveInteger(key.q);
+        NsRecordWriter dsaPrivateKey = new NsRecordWriter();
         dsaPrivateKey.content = toPositiveInteger(key.x);
         RecordCodec privateKeyInfo = new RecordCodec();
-        privateKeyInfo.version.value = 0;
-        privateKeyInfo.privateKeyAlgorithm.oid.value = "1.2.840.10040.4.1";
-        privateKeyInfo.privateKeyAlgorithm.parameters = dsaParams;
-        privateKeyInfo.privateKey.content = dsaPrivateKey.encode();
-        privateKeyInfo.attributes.present = true;
+        privateKeyInfo.reserved.value = 0;
+        privateKeyInfo.element.algorithmId.oidString = "1.2.840.10040.4.1";
+        privateKeyInfo.element.paramsDecoder = dsaParams;
+        privateKeyInfo.optional.content = dsaPrivateKey.encode();
+        privateKeyInfo.attributes.setAllowEmpty(true);
         return privateKeyInfo;
     }
 
-    public static byte[] exportPkcs12(String subject, int days, String exportPwd, int StartBased, int EndBased, CertificateInfo3 signer, KeyEntry key, Vector extensions, int keyBits, String sigHash) throws Exception {
+    public static byte[] exportPkcs12(String subject, int days, String exportPwd, int StartBased, int EndBased, CertificateInfo3 signer, KeyCertificate2 key, Vector extensions, int keyBits, String sigHash) throws Exception {
         String requestName = "";
         String encAlgKey = "1.2.840.113549.1.1.1";
         String encAlgSig = "1.2.840.113549.1.1.1";
         String sigAlg = hashNameToSigOid(sigHash);
-        if(signer != null && signer.getAlgorithm().equals("DSA")) {
+        if(signer != null && signer.getSignatureAlgorithm().equals("DSA")) {
             encAlgKey = "1.2.840.10040.4.1";
             encAlgSig = "1.2.840.10040.4.3";
-        } else if(key != null && key.getAlias().equals("DSA")) {
+        } else if(key != null && key.getKeyAlgorithm().equals("DSA")) {
             encAlgKey = "1.2.840.10040.4.1";
             encAlgSig = "1.2.840.10040.4.3";
         }
@@ -858,37 +858,37 @@ class CertificateKeyUtil {
         Object keyData = null;
         RecordCodec keyInfo = null;
         if(encAlgKey.equals("1.2.840.113549.1.1.1")) {
-            AsymmetricEngine engine = CryptoUtils.getAsymmetricEngine("RSA");
+            BlockHolder engine = CryptoUtils.getAsymmetricEngine("RSA");
             CryptoUtils.setAsymKeySize(engine, keyBits);
             AttributeBag rsaKey = (AttributeBag)CryptoUtils.processAsymmetric(engine, true);
             keyInfo = rsaPrivateKeyInfo(rsaKey);
             keyData = rsaKey;
         } else if(encAlgKey.equals("1.2.840.10040.4.1")) {
-            AsymmetricEngine engine = CryptoUtils.getAsymmetricEngine("DSA");
+            BlockHolder engine = CryptoUtils.getAsymmetricEngine("DSA");
             CryptoUtils.setAsymKeySize(engine, keyBits);
             DsaKeyData2 dsaKey = (DsaKeyData2)CryptoUtils.processAsymmetric(engine, true);
             keyInfo = dsaPrivateKeyInfo(dsaKey);
             keyData = dsaKey;
         }
 
-        SharpWriter keysbag_epki1 = new SharpWriter();
+        Pkcs12PbeParams keysbag_epki1 = new Pkcs12PbeParams();
         byte[] keysbag_epki1_salt = CryptoUtils.generateRandomBytes(8);
         CryptoUtils.fillRandom(keysbag_epki1_salt);
-        keysbag_epki1.salt.content = keysbag_epki1_salt;
+        keysbag_epki1.salt.value = keysbag_epki1_salt;
         keysbag_epki1.iterations.value = 2000;
-        EncryptedKeyInfo keysbag_epki1_p8shkb = new EncryptedKeyInfo();
-        keysbag_epki1_p8shkb.algorithm.oid.value = "1.2.840.113549.1.12.1.3";
-        keysbag_epki1_p8shkb.algorithm.parameters = keysbag_epki1;
+        ShroudedKeyInfo keysbag_epki1_p8shkb = new ShroudedKeyInfo();
+        keysbag_epki1_p8shkb.encryptionAlgorithm.algorithmOid.oid = "1.2.840.113549.1.12.1.3";
+        keysbag_epki1_p8shkb.encryptionAlgorithm.parameters = keysbag_epki1;
         byte[] keysbag_epki1_p8shkb_data = keyInfo.encode();
         String keysbag_epki1_p8shkb_data_m = "1.2.840.113549.1.12.1.3";
-        keysbag_epki1_p8shkb.encryptedData.content = pbeDecrypt(keysbag_epki1_p8shkb_data, keysbag_epki1_p8shkb_data_m, keysbag_epki1.salt.content, keysbag_epki1.iterations.value, exportPwd);
-        PkcsAttribute keysbag_friendlyname = new PkcsAttribute();
-        keysbag_friendlyname.type.value = "1.2.840.113549.1.9.21";
-        OctetStringElement keysbag_friendlyname_v = new OctetStringElement();
-        keysbag_friendlyname_v.content = StringUtil3.intToBytes(16777216);
-        keysbag_friendlyname.values.add(keysbag_friendlyname_v);
-        PkcsAttribute keysbag_localkeyid = new PkcsAttribute();
-        keysbag_localkeyid.type.value = "1.2.840.113549.1.9.20";
+        keysbag_epki1_p8shkb.encryptedData.value = pbeDecrypt(keysbag_epki1_p8shkb_data, keysbag_epki1_p8shkb_data_m, keysbag_epki1.salt.value, keysbag_epki1.iterations.value, exportPwd);
+        BagAttribute keysbag_friendlyname = new BagAttribute();
+        keysbag_friendlyname.attrType.oid = "1.2.840.113549.1.9.21";
+        OctetStringField keysbag_friendlyname_v = new OctetStringField();
+        keysbag_friendlyname_v.value = StringUtil3.intToBytes(16777216);
+        keysbag_friendlyname.attrValues.add(keysbag_friendlyname_v);
+        BagAttribute keysbag_localkeyid = new BagAttribute();
+        keysbag_localkeyid.attrType.oid = "1.2.840.113549.1.9.20";
         requestName = "";
         Random rand = new Random();
 
@@ -896,66 +896,66 @@ class CertificateKeyUtil {
             requestName = requestName + rand.nextInt(9);
         }
 
-        BerDecoder localKeyIdValue = new BerDecoder();
+        Asn1Object2 localKeyIdValue = new Asn1Object2();
         localKeyIdValue.setExpectedTag(30);
         localKeyIdValue.content = StringUtil3.encode(requestName, "UTF-16BE");
-        keysbag_localkeyid.values.add(localKeyIdValue);
-        SafeBag keysbag = new SafeBag();
-        keysbag.bagId.value = "1.2.840.113549.1.12.10.1.2";
-        keysbag.bagValue.value = keysbag_epki1_p8shkb;
-        keysbag.attributes.add(keysbag_friendlyname);
-        keysbag.attributes.add(keysbag_localkeyid);
+        keysbag_localkeyid.attrValues.add(localKeyIdValue);
+        SafeContentsItem keysbag = new SafeContentsItem();
+        keysbag.bagId.oid = "1.2.840.113549.1.12.10.1.2";
+        keysbag.bagValue.next = keysbag_epki1_p8shkb;
+        keysbag.bagAttributes.add(keysbag_friendlyname);
+        keysbag.bagAttributes.add(keysbag_localkeyid);
         SafeContents keysbag_ss1 = new SafeContents();
         keysbag_ss1.add(keysbag);
-        ContentOctets keysbag_ss1_data = new ContentOctets();
-        keysbag_ss1_data.content = keysbag_ss1.encode();
-        ContentInfo ci_keysbag = new ContentInfo();
-        ci_keysbag.contentType.value = "1.2.840.113549.1.7.1";
-        ci_keysbag.contentBuffer.value = keysbag_ss1_data;
+        OctetStringField keysbag_ss1_data = new OctetStringField();
+        keysbag_ss1_data.value = keysbag_ss1.encode();
+        Pkcs7ContentInfo ci_keysbag = new Pkcs7ContentInfo();
+        ci_keysbag.contentType.oid = "1.2.840.113549.1.7.1";
+        ci_keysbag.content.next = keysbag_ss1_data;
         CertificateStructure certificate = buildCertificate(keyData, subject, days, StartBased, EndBased, signer, extensions, sigHash);
-        CertificateReader certReader = new CertificateReader();
-        certReader.content = certificate.encode();
+        OctetStringField certReader = new OctetStringField();
+        certReader.value = certificate.encode();
         SafeContents enccertbag_ss1 = new SafeContents();
         addCertBag(enccertbag_ss1, keysbag_friendlyname, certReader);
         if(signer != null) {
             CertificateInfo3[] chain = signer.getChain();
 
             for (CertificateInfo3 chainCert : chain) {
-                CertificateReader chainReader = new CertificateReader();
-                chainReader.content = chainCert.getCertificateBytes();
+                OctetStringField chainReader = new OctetStringField();
+                chainReader.value = chainCert.getCertificateBytes();
                 addCertBag(enccertbag_ss1, null, chainReader);
             }
         }
 
         CryptoUtils.fillRandom(keysbag_epki1_salt);
-        keysbag_epki1.salt.content = keysbag_epki1_salt;
-        EncryptedData enccertbag_epki11 = new EncryptedData();
+        keysbag_epki1.salt.value = keysbag_epki1_salt;
+        EncryptedDataStructure enccertbag_epki11 = new EncryptedDataStructure();
         enccertbag_epki11.version.value = 0;
-        enccertbag_epki11.contentInfo.contentType.value = "1.2.840.113549.1.7.1";
-        enccertbag_epki11.contentInfo.algorithm.oid.value = "1.2.840.113549.1.12.1.6";
-        enccertbag_epki11.contentInfo.algorithm.parameters = keysbag_epki1;
+        enccertbag_epki11.encryptedContentInfo.contentType.oid = "1.2.840.113549.1.7.1";
+        enccertbag_epki11.encryptedContentInfo.contentEncryptionAlgorithm.algorithmOid.oid = "1.2.840.113549.1.12.1.6";
+        enccertbag_epki11.encryptedContentInfo.contentEncryptionAlgorithm.parameters = keysbag_epki1;
         byte[] enccertbag_epki11_p8shkb2 = enccertbag_ss1.encode();
         String enccertbag_epki11_p8shkb2_data_m = "1.2.840.113549.1.12.1.6";
-        enccertbag_epki11.contentInfo.encryptedContent.content = pbeDecrypt(enccertbag_epki11_p8shkb2, enccertbag_epki11_p8shkb2_data_m, keysbag_epki1.salt.content, keysbag_epki1.iterations.value, exportPwd);
-        ContentInfo enccertbag = new ContentInfo();
-        enccertbag.contentType.value = "1.2.840.113549.1.7.6";
-        enccertbag.contentBuffer.value = enccertbag_epki11;
+        enccertbag_epki11.encryptedContentInfo.encryptedContent.value = pbeDecrypt(enccertbag_epki11_p8shkb2, enccertbag_epki11_p8shkb2_data_m, keysbag_epki1.salt.value, keysbag_epki1.iterations.value, exportPwd);
+        Pkcs7ContentInfo enccertbag = new Pkcs7ContentInfo();
+        enccertbag.contentType.oid = "1.2.840.113549.1.7.6";
+        enccertbag.content.next = enccertbag_epki11;
         AuthenticatedSafe p12_ss1 = new AuthenticatedSafe();
         p12_ss1.add(ci_keysbag);
         p12_ss1.add(enccertbag);
         byte[] p12_ss1_data = p12_ss1.encode();
-        MacData mac_issp = new MacData();
-        mac_issp.mac.digestAlgorithm.oid.value = "1.3.14.3.2.26";
-        mac_issp.mac.digestAlgorithm.parameters.setIncluded(false);
+        MacDataStructure mac_issp = new MacDataStructure();
+        mac_issp.digestInfo.digestAlgorithm.algorithmOid.oid = "1.3.14.3.2.26";
+        mac_issp.digestInfo.digestAlgorithm.parameters.setPresent(false);
         byte[] mac_issp_saltdata = new byte[20];
         CryptoUtils.fillRandom(mac_issp_saltdata);
-        mac_issp.macSalt.content = mac_issp_saltdata;
-        mac_issp.mac.digest.content = computeHmacSha1(p12_ss1_data, mac_issp_saltdata, exportPwd);
-        mac_issp.iterations.setIncluded(false);
+        mac_issp.macSalt.value = mac_issp_saltdata;
+        mac_issp.digestInfo.digest.value = computeHmacSha1(p12_ss1_data, mac_issp_saltdata, exportPwd);
+        mac_issp.iterations.setPresent(false);
         PfxStructure pfx = new PfxStructure();
         pfx.version.value = 3;
-        pfx.authSafe.contentType.value = "1.2.840.113549.1.7.1";
-        pfx.authSafe.contentBuffer.value = new OctetStringElement(p12_ss1_data);
+        pfx.authSafe.contentType.oid = "1.2.840.113549.1.7.1";
+        pfx.authSafe.content.next = new OctetStringField(p12_ss1_data);
         pfx.macData = mac_issp;
         return pfx.encode();
     }
@@ -979,15 +979,15 @@ class CertificateKeyUtil {
             }
         }
 
-        ExtensionFlag t = new ExtensionFlag();
+        SignedIntegerPacket t = new SignedIntegerPacket();
         t.value = 2;
         CertificateStructure cert = new CertificateStructure();
-        cert.tbs.version.value = t;
+        cert.tbs.version.inner = t;
         cert.tbs.serialNumber.content = (new BigInteger(1, StringUtil3.intToBytes(serial))).toByteArray();
         if(signer != null) {
-            cert.tbs.issuer.value = parseDistinguishedName(signer.getFriendlyName());
+            cert.tbs.issuer.encoder = parseDistinguishedName(signer.getFriendlyName());
         } else {
-            cert.tbs.issuer.value = parseDistinguishedName(subject);
+            cert.tbs.issuer.encoder = parseDistinguishedName(subject);
         }
 
         Calendar calendar = Calendar.getInstance();
@@ -995,9 +995,9 @@ class CertificateKeyUtil {
         Date notBefore = calendar.getTime();
         calendar.add(5, validEnd);
         Date notAfter = calendar.getTime();
-        cert.tbs.validity.notBefore.value = formatAsn1Time(notBefore);
-        cert.tbs.validity.notAfter.value = formatAsn1Time(notAfter);
-        cert.tbs.subject.value = parseDistinguishedName(subject);
+        cert.tbs.validity.notBefore.text = formatAsn1Time(notBefore);
+        cert.tbs.validity.notAfter.text = formatAsn1Time(notAfter);
+        cert.tbs.subject.encoder = parseDistinguishedName(subject);
         byte[] encoded = null;
         if(encAlg.equals("1.2.840.113549.1.1.1")) {
             AttributeBag rsaKey = (AttributeBag)targetKey;
@@ -1009,28 +1009,28 @@ class CertificateKeyUtil {
             encoded = rsaPublicKey.encode();
             byte[] bitString = new byte[encoded.length + 1];
             System.arraycopy(encoded, 0, bitString, 1, encoded.length);
-            cert.tbs.subjectPublicKeyInfo.algorithm.oid.value = "1.2.840.113549.1.1.1";
-            cert.tbs.subjectPublicKeyInfo.keyBits.content = bitString;
+            cert.tbs.subjectPublicKeyInfo.algorithm.algorithmId.oidString = "1.2.840.113549.1.1.1";
+            cert.tbs.subjectPublicKeyInfo.subjectKey.content = bitString;
             cert.tbs.subjectPublicKeyInfo.keyImpl = rsaPublicKey;
-            cert.tbs.signature.oid.value = sigAlg;
+            cert.tbs.signature.algorithmId.oidString = sigAlg;
         } else if(encAlg.equals("1.2.840.10040.4.1")) {
             DsaKeyData2 dsaKey = (DsaKeyData2)targetKey;
             normalizeDsaKey(dsaKey);
             targetKey = dsaKey;
             Asn1Sequence dsaParams = new Asn1Sequence();
-            dsaParams.third.content = dsaKey.g;
-            dsaParams.first.content = dsaKey.p;
-            dsaParams.second.content = dsaKey.q;
+            dsaParams.n3.content = dsaKey.g;
+            dsaParams.n1.content = dsaKey.p;
+            dsaParams.n2.content = dsaKey.q;
             NsRecordWriter nsr = new NsRecordWriter();
             nsr.content = dsaKey.y;
             encoded = nsr.encode();
             byte[] bitString = new byte[encoded.length + 1];
             System.arraycopy(encoded, 0, bitString, 1, encoded.length);
-            cert.tbs.subjectPublicKeyInfo.algorithm.oid.value = "1.2.840.10040.4.1";
-            cert.tbs.subjectPublicKeyInfo.keyBits.content = bitString;
+            cert.tbs.subjectPublicKeyInfo.algorithm.algorithmId.oidString = "1.2.840.10040.4.1";
+            cert.tbs.subjectPublicKeyInfo.subjectKey.content = bitString;
             cert.tbs.subjectPublicKeyInfo.keyImpl = nsr;
-            cert.tbs.subjectPublicKeyInfo.algorithm.parameters = dsaParams;
-            cert.tbs.signature.oid.value = sigAlg;
+            cert.tbs.subjectPublicKeyInfo.algorithm.paramsDecoder = dsaParams;
+            cert.tbs.signature.algorithmId.oidString = sigAlg;
         } else if(encAlg.equals("1.2.840.10045.2.1")) {
             CryptoParams2 ecKey = (CryptoParams2)targetKey;
             if(ecKey.keyB == null || ecKey.keyC == null) {
@@ -1041,14 +1041,14 @@ class CertificateKeyUtil {
             FixedBytesMessage ecPublicKey = new FixedBytesMessage(point);
             byte[] bitString = new byte[point.length + 1];
             System.arraycopy(point, 0, bitString, 1, point.length);
-            cert.tbs.subjectPublicKeyInfo.algorithm.oid.value = "1.2.840.10045.2.1";
-            cert.tbs.subjectPublicKeyInfo.keyBits.content = bitString;
+            cert.tbs.subjectPublicKeyInfo.algorithm.algorithmId.oidString = "1.2.840.10045.2.1";
+            cert.tbs.subjectPublicKeyInfo.subjectKey.content = bitString;
             cert.tbs.subjectPublicKeyInfo.keyImpl = ecPublicKey;
             ObjectIdentifier2 curveOid = new ObjectIdentifier2();
             curveOid.oidString = EcCryptoKey.curveIdToOid(ecKey.length);
             sigAlg = ecCurveSigOid(ecKey.length);
-            cert.tbs.subjectPublicKeyInfo.algorithm.parameters = curveOid;
-            cert.tbs.signature.oid.value = sigAlg;
+            cert.tbs.subjectPublicKeyInfo.algorithm.paramsDecoder = curveOid;
+            cert.tbs.signature.algorithmId.oidString = sigAlg;
         } else if(encAlg.equals("1.3.101.112") || encAlg.equals("1.3.101.113")) {
             CryptoParams2 edKey = (CryptoParams2)targetKey;
             if(edKey.iv == null || edKey.tag == null) {
@@ -1058,30 +1058,30 @@ class CertificateKeyUtil {
             FixedBytesMessage edPublicKey = new FixedBytesMessage(edKey.iv);
             byte[] bitString = new byte[edKey.iv.length + 1];
             System.arraycopy(edKey.iv, 0, bitString, 1, edKey.iv.length);
-            cert.tbs.subjectPublicKeyInfo.algorithm.oid.value = encAlg.equals("1.3.101.112")?"1.3.101.112":"1.3.101.113";
-            cert.tbs.subjectPublicKeyInfo.keyBits.content = bitString;
+            cert.tbs.subjectPublicKeyInfo.algorithm.algorithmId.oidString = encAlg.equals("1.3.101.112")?"1.3.101.112":"1.3.101.113";
+            cert.tbs.subjectPublicKeyInfo.subjectKey.content = bitString;
             cert.tbs.subjectPublicKeyInfo.keyImpl = edPublicKey;
             ObjectIdentifier2 curveOid = new ObjectIdentifier2();
             curveOid.oidString = EcCryptoKey.curveIdToOid(edKey.length);
-            cert.tbs.subjectPublicKeyInfo.algorithm.parameters = curveOid;
-            cert.tbs.signature.oid.value = sigAlg;
+            cert.tbs.subjectPublicKeyInfo.algorithm.paramsDecoder = curveOid;
+            cert.tbs.signature.algorithmId.oidString = sigAlg;
         }
 
         if(extensions != null && extensions.size() > 0) {
-            cert.tbs.extensions.present = true;
+            cert.tbs.extensions.setAllowEmpty(true);
             ExtensionList extensionList = new ExtensionList();
 
             for(int i = 0; i < extensions.size(); ++i) {
                 CertExtension extension = (CertExtension)extensions.get(i);
                 String extensionOid = extension.getOid();
                 FlaggedSequenceCodec er = new FlaggedSequenceCodec();
-                er.header.value = extensionOid;
+                er.header.oidString = extensionOid;
                 er.trailer.content = extension.getValue();
                 if(extension.isCritical()) {
-                    er.flagCodec.present = true;
+                    er.flagCodec.setAllowEmpty(true);
                     er.flagCodec.content = new byte[]{-1};
                 } else {
-                    er.flagCodec.present = false;
+                    er.flagCodec.setAllowEmpty(false);
                 }
 
                 extensionList.addChild(er);
@@ -1092,10 +1092,10 @@ class CertificateKeyUtil {
 
         if(signer != null) {
             if(signer.getKeyTypeCode() == 1) {
-                cert.signatureAlgorithm.oid.value = sigAlg;
+                cert.signatureAlgorithm.algorithmId.oidString = sigAlg;
                 encoded = CryptoUtils.signData((AttributeBag)extractRsaKey(signer), cert.tbs.encode(), rsaHashName(sigAlg));
             } else if(signer.getKeyTypeCode() == 2) {
-                cert.signatureAlgorithm.oid.value = sigAlg;
+                cert.signatureAlgorithm.algorithmId.oidString = sigAlg;
                 byte[] signature = CryptoUtils.signData((DsaKeyData2)extractDsaKey(signer), cert.tbs.encode(), "SHA1");
                 DualCodec dsaSignature = new DualCodec();
                 dsaSignature.headCodec.content = StringUtil3.subArray(signature, 0, 20);
@@ -1111,25 +1111,25 @@ class CertificateKeyUtil {
                 }
             }
         } else if(encAlg.equals("1.2.840.113549.1.1.1")) {
-            cert.signatureAlgorithm.oid.value = sigAlg;
+            cert.signatureAlgorithm.algorithmId.oidString = sigAlg;
             encoded = CryptoUtils.signData((AttributeBag)targetKey, cert.tbs.encode(), rsaHashName(sigAlg));
         } else if(encAlg.equals("1.2.840.10040.4.1")) {
-            cert.signatureAlgorithm.oid.value = sigAlg;
+            cert.signatureAlgorithm.algorithmId.oidString = sigAlg;
             byte[] signature = CryptoUtils.signData((DsaKeyData2)targetKey, cert.tbs.encode(), "SHA1");
             DualCodec dsaSignature = new DualCodec();
             dsaSignature.headCodec.content = StringUtil3.subArray(signature, 0, 20);
             dsaSignature.tailCodec.content = StringUtil3.subArray(signature, 20, 20);
             encoded = dsaSignature.encode();
         } else if(encAlg.equals("1.2.840.10045.2.1")) {
-            cert.signatureAlgorithm.oid.value = sigAlg;
+            cert.signatureAlgorithm.algorithmId.oidString = sigAlg;
             byte[] signature = CryptoUtils.signData((CryptoParams2)targetKey, cert.tbs.encode(), ecHashName(sigAlg));
             DualCodec ecSignature = new DualCodec();
             ecSignature.headCodec.content = StringUtil3.subArray(signature, 0, signature.length / 2);
             ecSignature.tailCodec.content = StringUtil3.subArray(signature, signature.length / 2, signature.length / 2);
             encoded = ecSignature.encode();
         } else if(encAlg.equals("1.3.101.112") || encAlg.equals("1.3.101.113")) {
-            cert.signatureAlgorithm.oid.value = sigAlg;
-            cert.signatureAlgorithm.parameters.setIncluded(false);
+            cert.signatureAlgorithm.algorithmId.oidString = sigAlg;
+            cert.signatureAlgorithm.paramsDecoder.setAllowEmpty(false);
             encoded = CryptoUtils.signData((CryptoParams2)targetKey, cert.tbs.encode(), null);
         }
 
@@ -1141,17 +1141,17 @@ class CertificateKeyUtil {
 
     public static boolean verifyCertificateSignature(CertificateStructure cert, CertificateInfo3 signer) throws ProcessingException {
         if (signer.getKeyTypeCode() == 1) {
-            return CryptoUtils.verifyData((AttributeBag) extractRsaKey(signer), cert.signature.content, cert.tbs.encode(), rsaHashName(cert.signatureAlgorithm.oid.value));
+            return CryptoUtils.verifyData((AttributeBag) extractRsaKey(signer), cert.signature.content, cert.tbs.encode(), rsaHashName(cert.signatureAlgorithm.algorithmId.oidString));
         } else if (signer.getKeyTypeCode() == 2) {
             DsaKeyData2 dsaKey = (DsaKeyData2) extractDsaKey(signer);
             DualCodec dsaSignature = new DualCodec();
-            dsaSignature.decodeAt(cert.signature.content, 1);
+            dsaSignature.readNext(cert.signature.content, 1);
             byte[] signature = new byte[dsaSignature.headCodec.content.length + dsaSignature.tailCodec.content.length];
             System.arraycopy(dsaSignature.headCodec.content, 0, signature, 0, dsaSignature.headCodec.content.length);
             System.arraycopy(dsaSignature.tailCodec.content, 0, signature, dsaSignature.headCodec.content.length, dsaSignature.tailCodec.content.length);
             return CryptoUtils.verifyData(dsaKey, signature, cert.tbs.encode(), "SHA1");
         } else if (signer.getKeyTypeCode() == 3) {
-            return CryptoUtils.verifyData((CryptoParams2) extractEcKey(signer), new ByteArrayBuffer2(cert.signature.content, 1, cert.signature.content.length - 1).toBytes(), cert.tbs.encode(), ecHashName(cert.signatureAlgorithm.oid.value));
+            return CryptoUtils.verifyData((CryptoParams2) extractEcKey(signer), new ByteArrayBuffer2(cert.signature.content, 1, cert.signature.content.length - 1).toBytes(), cert.tbs.encode(), ecHashName(cert.signatureAlgorithm.algorithmId.oidString));
         } else if (signer.getKeyTypeCode() == 4) {
             return CryptoUtils.verifyData((CryptoParams2) extractEdKey(signer), new ByteArrayBuffer2(cert.signature.content, 1, cert.signature.content.length - 1).toBytes(), cert.tbs.encode(), null);
         } else {
@@ -1254,14 +1254,14 @@ class CertificateKeyUtil {
             keyBitSize = 40;
         }
 
-        QueryOptimizer kdf = new QueryOptimizer();
+        KeyDeriver2 kdf = new KeyDeriver2();
         kdf.setSalt(salt);
-        kdf.setHashAlgorithm("SHA1");
+        kdf.setAlgorithm("SHA1");
         kdf.setPassword(password);
 
         try {
-            byte[] key = kdf.deriveKey(iterations, keyBitSize / 8);
-            byte[] IV = kdf.deriveIv(iterations, 8);
+            byte[] key = kdf.deriveKeyPattern1(iterations, keyBitSize / 8);
+            byte[] IV = kdf.deriveKeyPattern2(iterations, 8);
             if(!algorithmOid.equals("1.2.840.113549.1.12.1.1") && !algorithmOid.equals("1.2.840.113549.1.12.1.2")) {
                 if(!algorithmOid.equals("1.2.840.113549.1.12.1.3") && !algorithmOid.equals("1.2.840.113549.1.12.1.4")) {
                     if(!algorithmOid.equals("1.2.840.113549.1.12.1.5") && !algorithmOid.equals("1.2.840.113549.1.12.1.6")) {
@@ -1298,28 +1298,28 @@ class CertificateKeyUtil {
         return data;
     }
 
-    private static void addCertBag(SafeContents ssb, PkcsAttribute bagattrs, CertificateReader cert) {
-        CertBag certBag = new CertBag();
-        certBag.certId.value = "1.2.840.113549.1.9.22.1";
-        certBag.certValue.value = cert;
-        SafeBag sb = new SafeBag();
-        sb.bagId.value = "1.2.840.113549.1.12.10.1.3";
-        sb.bagValue.value = certBag;
+    private static void addCertBag(SafeContents ssb, BagAttribute bagattrs, OctetStringField cert) {
+        CertBagStructure certBag = new CertBagStructure();
+        certBag.certId.oid = "1.2.840.113549.1.9.22.1";
+        certBag.certValue.next = cert;
+        SafeContentsItem sb = new SafeContentsItem();
+        sb.bagId.oid = "1.2.840.113549.1.12.10.1.3";
+        sb.bagValue.next = certBag;
         if(bagattrs != null) {
-            sb.attributes.add(bagattrs);
+            sb.bagAttributes.add(bagattrs);
         }
 
         ssb.add(sb);
     }
 
     private static byte[] computeHmacSha1(byte[] data, byte[] salt, String password) {
-        QueryOptimizer kdf = new QueryOptimizer();
+        KeyDeriver2 kdf = new KeyDeriver2();
         kdf.setSalt(salt);
-        kdf.setHashAlgorithm("SHA1");
+        kdf.setAlgorithm("SHA1");
         kdf.setPassword(password);
 
         try {
-            byte[] macKey = kdf.deriveMacKey(1, 20);
+            byte[] macKey = kdf.deriveKeyPattern3(1, 20);
             AbstractBufferedMessage hmac = CryptoUtils.getRandomEngine("HMACSHA1");
             CryptoUtils.setVerifyInput(hmac, macKey);
             return hmac.compute(data);
@@ -1818,8 +1818,8 @@ class CertificateKeyUtil {
         return pemStyle?StringUtil3.pemWrap(stream.toBytes(), "DSA " + (isPrivateKey?"PRIVATE":"PUBLIC") + " KEY"):stream.toBytes();
     }
 
-    public static ExtensionListHolder parseSubjectAltNames(String subjectAltNamesString) {
-        ExtensionListHolder atnl = new ExtensionListHolder();
+    public static Extensions parseSubjectAltNames(String subjectAltNamesString) {
+        Extensions atnl = new Extensions();
         String[] pairs = StringUtil3.split(subjectAltNamesString, ",");
 
         for(int i = 0; i < pairs.length; ++i) {
@@ -1863,12 +1863,12 @@ class CertificateKeyUtil {
 
     public static String formatSubjectAltNames(byte[] data) {
         if(data[0] == 4) {
-            OctetStringElement ssd = new OctetStringElement();
+            AuthRequest ssd = new AuthRequest();
             ssd.decode(data);
             data = ssd.content;
         }
 
-        ExtensionListHolder atnl = new ExtensionListHolder();
+        Extensions atnl = new Extensions();
         atnl.decode(data);
         String dbg = "";
 
@@ -1924,7 +1924,7 @@ class CertificateKeyUtil {
     }
 
     public static String keyAlgorithmName(PublicKeyInfo pki) {
-        String oid = pki.algorithm.oid.value;
+        String oid = pki.algorithm.algorithmId.oidString;
         if(oid.equals("1.2.840.113549.1.1.1")) {
             return "RSA";
         } else if(oid.equals("1.2.840.10040.4.1")) {
@@ -1951,11 +1951,11 @@ class CertificateKeyUtil {
         } else if(keyData instanceof NsRecordWriter) {
             try {
                 Asn1Sequence dsaParams = new Asn1Sequence();
-                dsaParams.decode(pki.algorithm.parameters.encode());
+                dsaParams.decode(pki.algorithm.paramsDecoder.encode());
                 BigInteger y = new BigInteger(1, ((NsRecordWriter)keyData).content);
-                BigInteger p = new BigInteger(1, dsaParams.first.content);
-                BigInteger q = new BigInteger(1, dsaParams.second.content);
-                BigInteger g = new BigInteger(1, dsaParams.third.content);
+                BigInteger p = new BigInteger(1, dsaParams.n1.content);
+                BigInteger q = new BigInteger(1, dsaParams.n2.content);
+                BigInteger g = new BigInteger(1, dsaParams.n3.content);
                 DSAPublicKeySpec spec = new DSAPublicKeySpec(y, p, q, g);
                 pk = KeyFactory.getInstance("DSA").generatePublic(spec);
             } catch (Exception e) {
@@ -1967,7 +1967,7 @@ class CertificateKeyUtil {
             }
 
             try {
-                String curveOid = ((ObjectIdentifier2)pki.algorithm.parameters).oidString;
+                String curveOid = ((ObjectIdentifier2)pki.algorithm.paramsDecoder).oidString;
                 int curveId = EcCryptoKey.curveOidToId(curveOid);
                 if(curveId != 3 && curveId != 4) {
                     ECParameterSpec spec = EcKeyBase2.lookupCurve(curveOid);
@@ -1987,7 +1987,7 @@ class CertificateKeyUtil {
 
     public static String publicKeyPem(PublicKeyInfo pki) {
         byte[] data = pki.encode();
-        String alg = pki.algorithm.oid.value;
+        String alg = pki.algorithm.algorithmId.oidString;
         if(alg.equals("1.2.840.113549.1.1.1")) {
             data = StringUtil3.pemWrap(data, "RSA PUBLIC KEY");
         } else if(alg.equals("1.2.840.10040.4.1")) {
@@ -2002,7 +2002,7 @@ class CertificateKeyUtil {
 
         for(int ec = 0; ec < asn1Extensions.childCount(); ++ec) {
             ChainedCodec fs = (ChainedCodec)asn1Extensions.getChild(ec);
-            if(fs.headerCodec.value.equals("1.2.840.113549.1.9.14")) {
+            if(fs.headerCodec.oidString.equals("1.2.840.113549.1.9.14")) {
                 BerDecoder extData = fs.bodyCodec.getChild(0);
                 DerWriter3 top = new DerWriter3(extData.content);
                 int id = 0;
@@ -2018,9 +2018,9 @@ class CertificateKeyUtil {
                     String oid = ext.readOidStringAt(0);
                     DerWriter3 str = ext.readSubtreeAt(1);
                     FlaggedSequenceCodec fs2 = new FlaggedSequenceCodec();
-                    fs2.header.value = oid;
+                    fs2.header.oidString = oid;
                     fs2.trailer.content = str.data;
-                    fs2.flagCodec.present = false;
+                    fs2.flagCodec.setAllowEmpty(false);
                     extensions.addChild(fs2);
                 } while(true);
             }
@@ -2034,7 +2034,7 @@ class CertificateKeyUtil {
 
         for(int i = 0; i < extensionsList.childCount(); ++i) {
             FlaggedSequenceCodec fs = (FlaggedSequenceCodec)extensionsList.getChild(i);
-            list.add(new CertExtension(fs.header.value, fs.trailer.encode(), fs.flagCodec.hasContent() && fs.flagCodec.content[0] != 0));
+            list.add(new CertExtension(fs.header.oidString, fs.trailer.encode(), fs.flagCodec.isAllowEmpty() && fs.flagCodec.content[0] != 0));
         }
 
         return list;
@@ -2129,28 +2129,28 @@ class CertificateKeyUtil {
             DerWriter3 dataStream = new DerWriter3(requestInfo);
             dataStream.seekElement(1);
             byte[] signedData = StringUtil3.subArray(requestInfo, 0, dataStream.getPosition());
-            if (!CryptoUtils.verifyData(parsePublicKey(csr.versionCodec.subjectPublicKeyInfo), CryptoUtils.bitStringBytes(csr.extensionCodec.content), signedData, sigHashName(csr.serialCodec.oid.value))) {
+            if (!CryptoUtils.verifyData(parsePublicKey(csr.versionCodec.payload), CryptoUtils3.stripLeadingZero(csr.extensionCodec.content), signedData, sigHashName(csr.serialCodec.algorithmId.oidString))) {
                 throw new Exception("Verify Failed.");
             }
         } catch (Exception e) {
             throw new ConfigException(0, "Failed to verify CSR signature." + "(error: " + ConfigException.describe(e) + ")");
         }
 
-        result = new CertificateInfo3(StringUtil3.stringToBytes(publicKeyPem(csr.versionCodec.subjectPublicKeyInfo)));
+        result = new CertificateInfo3(StringUtil3.stringToBytes(publicKeyPem(csr.versionCodec.payload)));
         result.getInfo().setRequest(true);
-        result.getInfo().setVersion("" + csr.versionCodec.version.value);
-        result.getInfo().setSignatureAlgorithm(sigAlgorithmLabel(csr.serialCodec.oid.value));
-        result.getInfo().setSubject(formatDistinguishedName(csr.versionCodec.subject.value));
-        ExtensionList requestedExtensions = parseExtensionRequest(csr.versionCodec.attributes);
+        result.getInfo().setVersion("" + csr.versionCodec.header.value);
+        result.getInfo().setSignatureAlgorithm(sigAlgorithmLabel(csr.serialCodec.algorithmId.oidString));
+        result.getInfo().setSubject(formatDistinguishedName(csr.versionCodec.metadata.encoder));
+        ExtensionList requestedExtensions = parseExtensionRequest(csr.versionCodec.footer);
         result.getInfo().setExtensions(toAttributeList(requestedExtensions));
         if (dumpOut != null && dumpOut.length > 0) {
-            String s = "Certificate Request:\n    Data:\n        Version: {0} (0x{1})\n        Subject: {2}\n        Subject Public Key Info:\n            Public Key Algorithm: {3}\n                Public-Key: ({4} bit)\n" + publicKeyDump(csr.versionCodec.subjectPublicKeyInfo, "                ", 16, "\n") + "        Attributes:\n" + toHexString(csr.versionCodec.attributes.content, "            ", ":", false, 16, "\n") + "    Signature Algorithm: {5}\n" + toHexString(csr.extensionCodec.content, "         ", ":", false, 16, "\n");
+            String s = "Certificate Request:\n    Data:\n        Version: {0} (0x{1})\n        Subject: {2}\n        Subject Public Key Info:\n            Public Key Algorithm: {3}\n                Public-Key: ({4} bit)\n" + publicKeyDump(csr.versionCodec.payload, "                ", 16, "\n") + "        Attributes:\n" + toHexString(csr.versionCodec.footer.content, "            ", ":", false, 16, "\n") + "    Signature Algorithm: {5}\n" + toHexString(csr.extensionCodec.content, "         ", ":", false, 16, "\n");
             s = s.replace("{0}", result.getSubjectKeyId());
-            s = s.replace("{1}", StringUtil3.toHex(csr.versionCodec.version.value));
+            s = s.replace("{1}", StringUtil3.toHex(csr.versionCodec.header.value));
             s = s.replace("{2}", result.getFriendlyName());
-            s = s.replace("{3}", result.getAlgorithm() + " (" + csr.versionCodec.subjectPublicKeyInfo.algorithm.oid.value + ")");
+            s = s.replace("{3}", result.getSignatureAlgorithm() + " (" + csr.versionCodec.payload.algorithm.algorithmId.oidString + ")");
             s = s.replace("{4}", result.getVersion() + "");
-            s = s.replace("{5}", result.getIssuerDn() + " (" + csr.serialCodec.oid.value + ")");
+            s = s.replace("{5}", result.getIssuerDn() + " (" + csr.serialCodec.algorithmId.oidString + ")");
             dumpOut[0] = s;
         }
 
@@ -2203,15 +2203,15 @@ class CertificateKeyUtil {
         } else if (keyData instanceof NsRecordWriter) {
             try {
                 Asn1Sequence dsaParams = new Asn1Sequence();
-                dsaParams.decode(pki.algorithm.parameters.encode());
+                dsaParams.decode(pki.algorithm.paramsDecoder.encode());
                 sb.append(firstLineIndent + "pub:\n");
                 sb.append(toHexString(((NsRecordWriter) keyData).content, firstLineIndent + "    ", ":", false, lineBreakCount, lineBreak));
                 sb.append(firstLineIndent + "P:\n");
-                sb.append(toHexString(dsaParams.first.content, firstLineIndent + "    ", ":", false, lineBreakCount, lineBreak));
+                sb.append(toHexString(dsaParams.n1.content, firstLineIndent + "    ", ":", false, lineBreakCount, lineBreak));
                 sb.append(firstLineIndent + "Q:\n");
-                sb.append(toHexString(dsaParams.second.content, firstLineIndent + "    ", ":", false, lineBreakCount, lineBreak));
+                sb.append(toHexString(dsaParams.n2.content, firstLineIndent + "    ", ":", false, lineBreakCount, lineBreak));
                 sb.append(firstLineIndent + "G:\n");
-                sb.append(toHexString(dsaParams.third.content, firstLineIndent + "    ", ":", false, lineBreakCount, lineBreak));
+                sb.append(toHexString(dsaParams.n3.content, firstLineIndent + "    ", ":", false, lineBreakCount, lineBreak));
             } catch (Exception e) {
                 sb.append(firstLineIndent + "Error!!!");
             }
@@ -2238,12 +2238,12 @@ class CertificateKeyUtil {
         } else if (keyData instanceof NsRecordWriter) {
             try {
                 Asn1Sequence dsaParams = new Asn1Sequence();
-                dsaParams.decode(pki.algorithm.parameters.encode());
+                dsaParams.decode(pki.algorithm.paramsDecoder.encode());
                 DsaKeyData2 dsaBag = new DsaKeyData2();
                 dsaBag.y = ((NsRecordWriter) keyData).content;
-                dsaBag.p = dsaParams.first.content;
-                dsaBag.q = dsaParams.second.content;
-                dsaBag.g = dsaParams.third.content;
+                dsaBag.p = dsaParams.n1.content;
+                dsaBag.q = dsaParams.n2.content;
+                dsaBag.g = dsaParams.n3.content;
                 result = dsaBag;
             } catch (Exception e) {
                 throw new ConfigException(0, "Failed to parse DSA public key.");
@@ -2307,24 +2307,24 @@ class CertificateKeyUtil {
     }
 
     public static String convertPrivateKeyFormat(String keysrc, String password) {
-        PemRsaPrivateKey rsaKey = null;
-        PemDsaPrivateKey dsaKey = null;
+        RsaKeyDecoder2 rsaKey = null;
+        DsaKeyParser dsaKey = null;
         byte[] pemData = null;
         byte[] derData = null;
         String result = "";
         if (keysrc.contains("RSA")) {
             pemData = StringUtil3.stringToBytes(keysrc);
             derData = StringUtil3.pemUnwrap(pemData, "RSA PRIVATE KEY");
-            rsaKey = new PemRsaPrivateKey(derData, "");
+            rsaKey = new RsaKeyDecoder2(derData, "");
             AttributeBag attBag = new AttributeBag();
             attBag.publicExponent = rsaKey.publicExponent == null ? null : rsaKey.publicExponent.toByteArray();
             attBag.modulus = rsaKey.modulus == null ? null : rsaKey.modulus.toByteArray();
             attBag.privateExponent = rsaKey.privateExponent == null ? null : rsaKey.privateExponent.toByteArray();
-            attBag.primeExponentP = rsaKey.primeExponentP == null ? null : rsaKey.primeExponentP.toByteArray();
-            attBag.primeExponentQ = rsaKey.primeExponentQ == null ? null : rsaKey.primeExponentQ.toByteArray();
-            attBag.primeP = rsaKey.primeP == null ? null : rsaKey.primeP.toByteArray();
-            attBag.primeQ = rsaKey.primeQ == null ? null : rsaKey.primeQ.toByteArray();
-            attBag.crtCoefficient = rsaKey.crtCoefficient == null ? null : rsaKey.crtCoefficient.toByteArray();
+            attBag.primeExponentP = rsaKey.exponent1 == null ? null : rsaKey.exponent1.toByteArray();
+            attBag.primeExponentQ = rsaKey.exponent2 == null ? null : rsaKey.exponent2.toByteArray();
+            attBag.primeP = rsaKey.prime1 == null ? null : rsaKey.prime1.toByteArray();
+            attBag.primeQ = rsaKey.prime2 == null ? null : rsaKey.prime2.toByteArray();
+            attBag.crtCoefficient = rsaKey.coefficient == null ? null : rsaKey.coefficient.toByteArray();
             if (StringUtil3.isEmpty(password)) {
                 result = rsaPrivateKeyPem(attBag);
             } else {
@@ -2335,13 +2335,13 @@ class CertificateKeyUtil {
         } else {
             pemData = StringUtil3.stringToBytes(keysrc);
             derData = StringUtil3.pemUnwrap(pemData, "DSA PRIVATE KEY");
-            dsaKey = new PemDsaPrivateKey(derData, "");
+            dsaKey = new DsaKeyParser(derData, "");
             DsaKeyData2 dsaBag = new DsaKeyData2();
-            dsaBag.p = dsaKey.p == null ? null : dsaKey.p.toByteArray();
-            dsaBag.q = dsaKey.q == null ? null : dsaKey.q.toByteArray();
-            dsaBag.g = dsaKey.g == null ? null : dsaKey.g.toByteArray();
-            dsaBag.x = dsaKey.x == null ? null : dsaKey.x.toByteArray();
-            dsaBag.y = dsaKey.y == null ? null : dsaKey.y.toByteArray();
+            dsaBag.p = dsaKey.prime == null ? null : dsaKey.prime.toByteArray();
+            dsaBag.q = dsaKey.subprimeQ == null ? null : dsaKey.subprimeQ.toByteArray();
+            dsaBag.g = dsaKey.generator == null ? null : dsaKey.generator.toByteArray();
+            dsaBag.x = dsaKey.privateValue == null ? null : dsaKey.privateValue.toByteArray();
+            dsaBag.y = dsaKey.publicValue == null ? null : dsaKey.publicValue.toByteArray();
             if (StringUtil3.isEmpty(password)) {
                 result = dsaPrivateKeyPem(dsaBag);
             } else {

@@ -566,16 +566,16 @@ public class CertificateRecord extends CertificateBase {
         // Sequence
         byte[] certExtension = getExtension("2.5.29.17");
         if (certExtension != null && certExtension.length > 0) {
-            ExtensionsSequence2 san = new ExtensionsSequence2();
+            PrimeInfoSequence san = new PrimeInfoSequence();
             san.decode(certExtension);
 
             for (int i = 0; i < san.size(); i++) {
-                ObjectInstance san2 = (ObjectInstance) san.get(i);
-                if (san2.value != null) {
+                GeneralName san2 = (GeneralName) san.get(i);
+                if (san2.text != null) {
                     if (result.length() > 0) {
                         result += ", ";
                     }
-                    result += san2.value;
+                    result += san2.text;
                 }
             }
         }
@@ -645,7 +645,7 @@ public class CertificateRecord extends CertificateBase {
             getExtensions();
         if (extensions != null) {
             for (int i = 0; i < extensions.size(); i++) {
-                ExtensionInfo ex = (ExtensionInfo) extensions.elementAt(i);
+                CertExtension ex = (CertExtension) extensions.elementAt(i);
                 if (oid.equals(ex.getOid())) {
                     return ex.getValue();
                 }
@@ -670,13 +670,13 @@ public class CertificateRecord extends CertificateBase {
             getExtensions();
         if (extensions != null) {
             for (int i = 0; i < extensions.size(); i++) {
-                ExtensionInfo ex = (ExtensionInfo) extensions.elementAt(i);
+                CertExtension ex = (CertExtension) extensions.elementAt(i);
                 if (oid.equals(ex.getOid())) {
                     ex.setValue(value);
                     return;
                 }
             }
-            extensions.add(new ExtensionInfo(oid, ByteUtils.copy(value), false));
+            extensions.add(new CertExtension(oid, ByteUtils.copy(value), false));
         }
     }
 
@@ -702,7 +702,7 @@ public class CertificateRecord extends CertificateBase {
 
             }
             String names = "";
-            ObjectIdentifierSequence usage = new ObjectIdentifierSequence();
+            ExtKeyUsageList usage = new ExtKeyUsageList();
             usage.decode(ext);
             for (int i = 0; i < usage.size(); i++) {
                 names += (names.length() > 0 ? ", " : "") + ((ObjectIdentifierType) usage.get(i)).oid;
@@ -722,7 +722,7 @@ public class CertificateRecord extends CertificateBase {
     public void setExtendedKeyUsage(String value) {
         if (!editable)
             throw new PgpException(202, "This property may not be set when a certificate is loaded.");
-        ObjectIdentifierSequence names = new ObjectIdentifierSequence();
+        ExtKeyUsageList names = new ExtKeyUsageList();
 
         String t[] = ByteUtils.split(value, ",");
         for (int i = 0; i < t.length; i++) {
@@ -1108,7 +1108,7 @@ public class CertificateRecord extends CertificateBase {
 
         BinaryDataNode bitField = new BinaryDataNode();
         bitField.decode(nec);
-        return (ByteUtils.toInt(bitField.value, 0, bitField.value.length) & 0xFF);
+        return ((int) ByteUtils.toLong(bitField.content, 0, bitField.content.length) & 0xFF);
     }
 
     /**
@@ -1122,14 +1122,14 @@ public class CertificateRecord extends CertificateBase {
 
         if (bits > 0) {
             BinaryDataNode bitFields = new BinaryDataNode();
-            bitFields.value = ByteUtils.toByteArray(bits, 2);
+            bitFields.content = ByteUtils.toByteArray(bits, 2);
             setExtension("2.5.29.15", bitFields.encode());
         } else {
             if (extensions == null)
                 getExtensions();
             if (extensions != null) {
                 for (int i = 0; i < extensions.size(); i++) {
-                ExtensionInfo ex = (ExtensionInfo) extensions.elementAt(i);
+                CertExtension ex = (CertExtension) extensions.elementAt(i);
                 if ("2.5.29.15".equals(ex.getOid())) {
                     extensions.removeElementAt(i);
                     return;

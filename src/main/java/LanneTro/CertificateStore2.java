@@ -17,7 +17,7 @@ import java.util.Vector;
 
 public class CertificateStore2 extends CryptoBase implements KeyStoreProvider
 {
-  protected AbstractKeyPair key = null;
+  protected AsymmetricKey key = null;
 
   protected Vector certEntries = new Vector();
 
@@ -187,7 +187,7 @@ public class CertificateStore2 extends CryptoBase implements KeyStoreProvider
   
           // Use the first key found
           if (xmlKeys.size() > 0)
-            key = (AbstractKeyPair)xmlKeys.get(0);
+            key = (AsymmetricKey)xmlKeys.get(0);
         }
         else
           throw new SshException(271, "Cannot open certificate store: XML encoding method is unknown.");
@@ -226,25 +226,25 @@ public class CertificateStore2 extends CryptoBase implements KeyStoreProvider
     }
   }
 
-  private static CertificateHolder wrapKeyAsCertificate(AbstractKeyPair keyPair)
+  private static CertificateHolder wrapKeyAsCertificate(AsymmetricKey keyPair)
   {
     CertificateHolder cert = new CertificateHolder();
     Object certKey;
-    // getKeySize returns an algorithm code here, not a bit length: 1 RSA, 2 DSA, 3 EC, 4 EdDSA.
+    // getKeyType returns the algorithm code: 1 RSA, 2 DSA, 3 EC, 4 EdDSA.
     // Any other code throws.
-    if (keyPair.getKeySize() == 2)
+    if (keyPair.getKeyType() == 2)
       certKey = CertUtil2.toDsaKeyPair(
           (DSAPrivateKey)keyPair.getPrivateKey(),
           (DSAPublicKey)keyPair.getPublicKey());
-    else if (keyPair.getKeySize() == 3)
+    else if (keyPair.getKeyType() == 3)
       certKey = CertUtil2.toEcKeyPair(
           (ECPrivateKey)keyPair.getPrivateKey(),
           (ECPublicKey)keyPair.getPublicKey());
-    else if (keyPair.getKeySize() == 1)
+    else if (keyPair.getKeyType() == 1)
       certKey = CertUtil2.toRsaKeyPair(
           (RSAPrivateKey)keyPair.getPrivateKey(), 
           (RSAPublicKey)keyPair.getPublicKey());
-    else if (keyPair.getKeySize() == 4)
+    else if (keyPair.getKeyType() == 4)
       certKey = CertUtil2.toEdDsaKeyPair(
           (EdDsaPrivateKey3)keyPair.getPrivateKey(), 
           (EdDsaPublicKey5)keyPair.getPublicKey());
@@ -342,7 +342,7 @@ public class CertificateStore2 extends CryptoBase implements KeyStoreProvider
   /**
    * Decodes an SSH key in PPK format.
    */
-  private static AbstractKeyPair parseSshPemKey(RegexScanner m, String keyPassword, String alias)
+  private static AsymmetricKey parseSshPemKey(RegexScanner m, String keyPassword, String alias)
   {
     // Group 7 names the PPK encryption and is passed to decryptPpk together with the password.
     // Group 12 holds the private lines and group 10 the public lines.
@@ -368,7 +368,7 @@ public class CertificateStore2 extends CryptoBase implements KeyStoreProvider
       throw new SshException(e, 271, 
         "Cannot open certificate store: unknown key structure. Please verify that the PEM data is correctly encoded.");
     }
-    AbstractKeyPair privateKey;
+    AsymmetricKey privateKey;
     if (algorithm.equalsIgnoreCase("ssh-rsa"))
       privateKey = new EncryptedEcKey(publicK, key, alias);
     else if (algorithm.equalsIgnoreCase("ssh-dss"))
@@ -386,7 +386,7 @@ public class CertificateStore2 extends CryptoBase implements KeyStoreProvider
     return privateKey;
   }
   
-  private static AbstractKeyPair createKey(
+  private static AsymmetricKey createKey(
       String keyDataB64, 
       String keyPassword,
       String encInfo,
@@ -402,7 +402,7 @@ public class CertificateStore2 extends CryptoBase implements KeyStoreProvider
   /**
    * Returns a key pair decoded from PEM, SSH2, PKCS8 or OpenSSH key data.
    */
-  private static AbstractKeyPair parseKeyData(
+  private static AsymmetricKey parseKeyData(
       byte[] keyData, 
       String keyPassword,
       String encInfo,
@@ -416,7 +416,7 @@ public class CertificateStore2 extends CryptoBase implements KeyStoreProvider
     // public-key branches.
     boolean containsPrivateKey = publicOrPrivate != null && 
                                  publicOrPrivate.equalsIgnoreCase("PRIVATE"); // is the key maybe private
-    AbstractKeyPair key = null;
+    AsymmetricKey key = null;
     
     // If the key is private, is also encryption information available
     if (encInfo != null && encInfo.length() > 0)
@@ -737,9 +737,9 @@ public class CertificateStore2 extends CryptoBase implements KeyStoreProvider
     }
   }
 
-  private static AbstractKeyPair parseOpenSshKey(byte[] keyData, String password, String alias)
+  private static AsymmetricKey parseOpenSshKey(byte[] keyData, String password, String alias)
   {
-    AbstractKeyPair privateKey = null;
+    AsymmetricKey privateKey = null;
     
     try
     {
@@ -910,12 +910,12 @@ public class CertificateStore2 extends CryptoBase implements KeyStoreProvider
     return privateKey;
   }
   
-  private static byte[] encodeKey(AbstractKeyPair key, String password, String keyComment)
+  private static byte[] encodeKey(AsymmetricKey key, String password, String keyComment)
   {
     return encodeOpenSshKey(key, password, keyComment, "aes256-cbc", 16);
   }
   
-  private static byte[] encodeOpenSshKey(AbstractKeyPair key, String password, String comment, String cipherName, int rounds)
+  private static byte[] encodeOpenSshKey(AsymmetricKey key, String password, String comment, String cipherName, int rounds)
   {
     String kdfName = "bcrypt";
     
@@ -1003,7 +1003,7 @@ public class CertificateStore2 extends CryptoBase implements KeyStoreProvider
       padding.writeInt(iv2);
       
       // Now build the actual keys
-      int keyAlg = key.getKeySize();
+      int keyAlg = key.getKeyType();
       
       if (keyAlg == 1)
       {
@@ -1148,9 +1148,9 @@ public class CertificateStore2 extends CryptoBase implements KeyStoreProvider
    * Handles unencrypted PKCS#8 and PBES2-encrypted PKCS#8. Encrypted data must use PBKDF2 with
    * HMAC-SHA1 and DES-EDE3-CBC, or decoding fails with a message.
    */
-  private static AbstractKeyPair parsePkcs8Key(byte[] keyData, boolean removeBase64, boolean encrypted, String password, String alias)
+  private static AsymmetricKey parsePkcs8Key(byte[] keyData, boolean removeBase64, boolean encrypted, String password, String alias)
   {
-    AbstractKeyPair privateKey = null;
+    AsymmetricKey privateKey = null;
     DerEncoder asn;
     DerEncoder kdfParams;
     DerEncoder cryptAl;
@@ -1248,12 +1248,12 @@ public class CertificateStore2 extends CryptoBase implements KeyStoreProvider
     return privateKey;
   }
   
-  private static AbstractKeyPair parseDerPublicKey(byte[] keyData, String alias)
+  private static AsymmetricKey parseDerPublicKey(byte[] keyData, String alias)
   {
     DerEncoder asn;
     String algorithm = null;
 
-    AbstractKeyPair key = null;
+    AsymmetricKey key = null;
     
     try
     {
@@ -1359,13 +1359,13 @@ public class CertificateStore2 extends CryptoBase implements KeyStoreProvider
     if (keyData != null && keyData.length > 0)
     {
       entryData.setEncoded(keyData);
-      if (key.getKeySize() == 1)
+      if (key.getKeyType() == 1)
         entryData.setKeyAlgorithm("RSA");
-      else if (key.getKeySize() == 2)
+      else if (key.getKeyType() == 2)
         entryData.setKeyAlgorithm("DSA");
-      else if (key.getKeySize() == 3)
+      else if (key.getKeyType() == 3)
         entryData.setKeyAlgorithm("ECC");
-      else if (key.getKeySize() == 4)
+      else if (key.getKeyType() == 4)
         entryData.setKeyAlgorithm("EdDSA");
 
       byte[] keyBytes;
@@ -1379,7 +1379,7 @@ public class CertificateStore2 extends CryptoBase implements KeyStoreProvider
       entryData.setSha1Fingerprint(CertUtil2.fingerprint("SHA1", keyBytes));
       entryData.setSha256Fingerprint(CertUtil2.fingerprint("SHA256", keyBytes));
       if (this.key != null)
-        entryData.setKeySize(this.key.getAlgorithmId());
+        entryData.setKeySize(this.key.getKeySize());
     }
     
     // Add certificate data
@@ -1594,13 +1594,13 @@ public class CertificateStore2 extends CryptoBase implements KeyStoreProvider
     {
       pk = this.key.getPublicKey();
 
-      if (this.key.getKeySize() == 1)
+      if (this.key.getKeyType() == 1)
         keyType = "RSA";
-      else if (this.key.getKeySize() == 2)
+      else if (this.key.getKeyType() == 2)
         keyType = "DSA";
-      else if (this.key.getKeySize() == 3)
+      else if (this.key.getKeyType() == 3)
         keyType = "ECC";
-      else if (this.key.getKeySize() == 4)
+      else if (this.key.getKeyType() == 4)
         keyType = "EdDSA";
 
     }
@@ -1696,7 +1696,7 @@ public class CertificateStore2 extends CryptoBase implements KeyStoreProvider
       else
         return 0;
     }
-    return this.key.getKeySize();
+    return this.key.getKeyType();
   }
 
 

@@ -21,7 +21,7 @@ public class CertificateStore5 extends SecurityConfig implements CertificateStor
   protected String selectedAlias;
   protected int format;
   protected byte[] certificateBytes;
-  protected KeyHolder keyPair;
+  protected AsymmetricKey keyPair;
   protected String passphrase;
   protected String alias;
   protected byte[] keyBlob;
@@ -67,8 +67,8 @@ public class CertificateStore5 extends SecurityConfig implements CertificateStor
     String encodingMethod;
     String textDatum;
     String algorithmName;
-    XmlParser2 xmlDoc;
-    Vector<KeyHolder> xmlKeys;
+    XmlNode3 xmlDoc;
+    Vector<AsymmetricKey> xmlKeys;
     RegexMatcherCursor pemIter;
 
     storeString = ByteUtils.readText(storeData);
@@ -150,7 +150,7 @@ public class CertificateStore5 extends SecurityConfig implements CertificateStor
                storeString.indexOf("X509Data") < 0){
             throw new PgpException(271, "Cannot open certificate store: XML encoding method is unknown.");
           }
-          xmlDoc = new XmlParser2(null, new Object());
+          xmlDoc = new XmlNode3(null, new Object());
           xmlDoc.setBuildDom(true);
           xmlDoc.parse(storeString);
           xmlKeys = new Vector();
@@ -158,7 +158,7 @@ public class CertificateStore5 extends SecurityConfig implements CertificateStor
           if (entries.size() <= 0 && xmlKeys.size() <= 0) {
             throw new PgpException(271, "Cannot open certificate store: XML encoding method is unknown.");
           } else if (xmlKeys.size() > 0) {
-            keyPair = (KeyHolder)xmlKeys.get(0);
+            keyPair = (AsymmetricKey)xmlKeys.get(0);
           }
         } else if (storeFormat == 7 || storeFormat == 6) {
           try{
@@ -189,22 +189,22 @@ public class CertificateStore5 extends SecurityConfig implements CertificateStor
   }
 
 
-  private static CertificateEntry createCertificate(KeyHolder keyHolder){
+  private static CertificateEntry createCertificate(AsymmetricKey keyHolder){
     Object keyInfo;
     CertificateEntry result = new CertificateEntry();
-    if (keyHolder.getKeyLength() == 2){
+    if (keyHolder.getKeyType() == 2){
       keyInfo = CertUtil.toDsaKeyHolder((DSAPrivateKey)keyHolder.getPrivateKey(), (DSAPublicKey)keyHolder.getPublicKey());
-    } else if (keyHolder.getKeyLength() == 3){
+    } else if (keyHolder.getKeyType() == 3){
       keyInfo = CertUtil.toEcKeyHolder((ECPrivateKey)keyHolder.getPrivateKey(), (ECPublicKey)keyHolder.getPublicKey());
-    } else if (keyHolder.getKeyLength() == 1){
+    } else if (keyHolder.getKeyType() == 1){
       keyInfo = CertUtil.toRsaKeyHolder((RSAPrivateKey)keyHolder.getPrivateKey(), (RSAPublicKey)keyHolder.getPublicKey());
-    } else if (keyHolder.getKeyLength() == 4){
+    } else if (keyHolder.getKeyType() == 4){
       keyInfo = CertUtil.toEdKeyHolder((EdDsaPrivateKey4)keyHolder.getPrivateKey(), (EdDsaPublicKey3)keyHolder.getPublicKey());
     } else {
       throw new PgpException("Unsupported key algorithm.");
     }
     try {
-    result.x509 = CertUtil.createCertificate(
+    result.certificate = CertUtil.createCertificate(
       keyInfo, "CN=pem_key_" + ByteUtils.uniqueId(),
       1, 0, 365,
       null, null, "SHA1");
@@ -223,7 +223,7 @@ public class CertificateStore5 extends SecurityConfig implements CertificateStor
 
 
   private static void collectXmlEntries(XPathNode node, String password,
-      Vector<ConnectionOptions> certificates, Vector<KeyHolder> keys){
+      Vector<ConnectionOptions> certificates, Vector<AsymmetricKey> keys){
     if (node == null){
       return;
     }
@@ -279,7 +279,7 @@ public class CertificateStore5 extends SecurityConfig implements CertificateStor
   }
 
 
-  private static KeyHolder parseSshPublicKey(RegexMatcherCursor pemIter, String keyPassword,
+  private static AsymmetricKey parseSshPublicKey(RegexMatcherCursor pemIter, String keyPassword,
       String password) {
     String fileType;
     String publicKeyData;
@@ -287,7 +287,7 @@ public class CertificateStore5 extends SecurityConfig implements CertificateStor
     PacketBuffer2 privateKeyBuf;
     PacketBuffer2 publicKeyBuf;
     String algorithm;
-    KeyHolder keyholder;
+    AsymmetricKey keyholder;
     fileType = pemIter.group(7);
     publicKeyData = pemIter.group(10);
     privateKeyData = pemIter.group(12);
@@ -319,19 +319,19 @@ public class CertificateStore5 extends SecurityConfig implements CertificateStor
   }
 
 
-  private static KeyHolder decodeKey(String base64Data,
+  private static AsymmetricKey decodeKey(String base64Data,
       String password, String dekHeader, String keyType,
       String fileType, String SSHPassword) {
     byte[] keyData = ByteUtils.toBytes(base64Data);
-    KeyHolder parsedKey = parsePemKey(keyData, password, dekHeader, keyType, fileType, SSHPassword);
+    AsymmetricKey parsedKey = parsePemKey(keyData, password, dekHeader, keyType, fileType, SSHPassword);
     return parsedKey;
   }
 
 
-  private static KeyHolder parsePemKey(byte[] keyData, String password,
+  private static AsymmetricKey parsePemKey(byte[] keyData, String password,
       String dekHeader, String keyType, String fileType, String SSHPassword) {
     boolean needsEncryption;
-    KeyHolder decodedKey;
+    AsymmetricKey decodedKey;
     RegexMatcherCursor headerCursor;
     String headerText;
     String algPart;
@@ -414,7 +414,7 @@ public class CertificateStore5 extends SecurityConfig implements CertificateStor
           if (fileType.equalsIgnoreCase("RSA PRIVATE")) {
             decodedKey = new PemRsaPrivateKey2(decryptedData, SSHPassword);
           } else if (fileType.equalsIgnoreCase("DSA PRIVATE")) {
-            decodedKey = new DsaKeyDecoder(decryptedData, SSHPassword);
+            decodedKey = new DsaKeyDecoder2(decryptedData, SSHPassword);
           } else if (fileType.equalsIgnoreCase("EC PRIVATE")){
             decodedKey = new EcPrivateKey4(decryptedData, SSHPassword);
           }
@@ -507,9 +507,9 @@ public class CertificateStore5 extends SecurityConfig implements CertificateStor
   }
 
 
-  private static KeyHolder parseOpenSshKey(byte[] keyData,
+  private static AsymmetricKey parseOpenSshKey(byte[] keyData,
       String password, String SSHPassword) {
-    KeyHolder decodedKey = null;
+    AsymmetricKey decodedKey = null;
     try{
       byte[] csffKey;
       int n;
@@ -622,12 +622,12 @@ public class CertificateStore5 extends SecurityConfig implements CertificateStor
   }
 
 
-  private static byte[] encodeOpenSshKey(KeyHolder keyHolder, String password, String comment){
+  private static byte[] encodeOpenSshKey(AsymmetricKey keyHolder, String password, String comment){
     return encodeOpenSshKeyWithCipher(keyHolder, password, comment, "aes256-cbc", 16);
   }
 
 
-  private static byte[] encodeOpenSshKeyWithCipher(KeyHolder keyHolder, String password,
+  private static byte[] encodeOpenSshKeyWithCipher(AsymmetricKey keyHolder, String password,
                                                     String comment, String cipher, int rounds){
     String kdf = "bcrypt";
     byte[] ivBytes = null;
@@ -687,7 +687,7 @@ public class CertificateStore5 extends SecurityConfig implements CertificateStor
       buffer3 = new PacketBuffer2();
       buffer3.writeInt(checkint);
       buffer3.writeInt(checkint);
-      keyIndex = keyHolder.getKeyLength();
+      keyIndex = keyHolder.getKeyType();
       if (keyIndex == 1) {
         rsaKey = (RsaKeyBase) keyHolder;
 
@@ -775,11 +775,11 @@ public class CertificateStore5 extends SecurityConfig implements CertificateStor
     return buffer.toByteArray();
   }
 
-  private static KeyHolder parsePkcs8Key(
+  private static AsymmetricKey parsePkcs8Key(
       byte[] keyData, boolean compatibility,
       boolean encryptedSection, String password,
       String SSHPassword){
-    KeyHolder decodedKey = null;
+    AsymmetricKey decodedKey = null;
     String errorMessage;
     AsnCodec asn1;
     AsnCodec kdfParams;
@@ -829,7 +829,7 @@ public class CertificateStore5 extends SecurityConfig implements CertificateStor
       if (algorithmOid.equals("1.2.840.113549.1.1.1")){
         decodedKey = new PemRsaPrivateKey2(keyData, SSHPassword);
       } else if (algorithmOid.equals("1.2.840.10040.4.1")) {
-        decodedKey = new DsaKeyDecoder(keyData, SSHPassword);
+        decodedKey = new DsaKeyDecoder2(keyData, SSHPassword);
       } else if (algorithmOid.equals("1.2.840.10045.2.1")) {
         decodedKey = new PasswordKeyLoader(keyData, SSHPassword);
       } else {
@@ -846,9 +846,9 @@ public class CertificateStore5 extends SecurityConfig implements CertificateStor
   }
 
 
-  private static KeyHolder parseDerPublicKey(
+  private static AsymmetricKey parseDerPublicKey(
       byte[] keyData, String SSHPassword){
-    KeyHolder decodedKey = null;
+    AsymmetricKey decodedKey = null;
     String errorMessage;
     AsnCodec asn1;
     String id;
@@ -939,13 +939,13 @@ public class CertificateStore5 extends SecurityConfig implements CertificateStor
     result = new CertificateInfo2();
     if (publicKeyBytes != null && publicKeyBytes.length > 0) {
       result.setEncoded(publicKeyBytes);
-      if (keyPair.getKeyLength() == 1){
+      if (keyPair.getKeyType() == 1){
         result.setKeyAlgorithm("RSA");
-      } else if (keyPair.getKeyLength() == 2) {
+      } else if (keyPair.getKeyType() == 2) {
         result.setKeyAlgorithm("DSA");
-      } else if (keyPair.getKeyLength() == 3) {
+      } else if (keyPair.getKeyType() == 3) {
         result.setKeyAlgorithm("ECC");
-      } else if (keyPair.getKeyLength() == 4) {
+      } else if (keyPair.getKeyType() == 4) {
         result.setKeyAlgorithm("EdDSA");
       }
       if (CertUtil.PEM_PATTERN.matcher(ByteUtils.toRawText(publicKeyBytes)).hasMatch() == false){
@@ -999,23 +999,23 @@ public class CertificateStore5 extends SecurityConfig implements CertificateStor
 
   protected byte[] getCertificateBytes(CertificateEntry certificate){
     byte[] result = null;
-    result = ByteUtils.copyBytes(certificate.getEncoded());
+    result = ByteUtils.copyBytes(certificate.encode());
     return result;
   }
 
 
   protected String getValidFrom(CertificateEntry certificate){
     String result = "";
-    result = DateHelper.format(CertUtil.parseAsn1Date(certificate.x509.tbs.validity.notBefore.tag,
-            certificate.x509.tbs.validity.notBefore.value), "dd-MMM-yyyy HH:mm:ss");
+    result = DateHelper.formatDate(CertUtil.parseAsn1Date(certificate.certificate.tbsCertificate.validity.notBefore.tagByte,
+            certificate.certificate.tbsCertificate.validity.notBefore.value), "dd-MMM-yyyy HH:mm:ss");
     return result;
   }
 
 
   protected String getValidTo(CertificateEntry certificate){
     String result = "";
-    result = DateHelper.format(CertUtil.parseAsn1Date(certificate.x509.tbs.validity.notAfter.tag,
-            certificate.x509.tbs.validity.notAfter.value), "dd-MMM-yyyy HH:mm:ss");
+    result = DateHelper.formatDate(CertUtil.parseAsn1Date(certificate.certificate.tbsCertificate.validity.notAfter.tagByte,
+            certificate.certificate.tbsCertificate.validity.notAfter.value), "dd-MMM-yyyy HH:mm:ss");
     return result;
   }
 
@@ -1023,9 +1023,9 @@ public class CertificateStore5 extends SecurityConfig implements CertificateStor
   protected Vector getExtensions(CertificateEntry certificate){
     Vector extensions = new Vector();
     ExtensionListType vExt = null;
-    if (certificate.x509.tbs.extensions.present){
+    if (certificate.certificate.tbsCertificate.extensions.present){
       vExt = new ExtensionListType();
-      vExt.load(certificate.x509.tbs.extensions.value);
+      vExt.load(certificate.certificate.tbsCertificate.extensions.content);
       return CertUtil.toExtensionVector(vExt);
     }
     return extensions;
@@ -1034,28 +1034,28 @@ public class CertificateStore5 extends SecurityConfig implements CertificateStor
 
   protected String getIssuer(CertificateEntry certificate){
     String result = "";
-    result = CertUtil.formatDn(certificate.x509.tbs.issuer.name);
+    result = CertUtil.formatDn(certificate.certificate.tbsCertificate.issuer);
     return result;
   }
 
 
   protected static String getPublicKeyAlgorithmId(CertificateEntry certificate){
     String result = "";
-    result = CertUtil.keyToPemText(certificate.x509.tbs.subjectPublicKeyInfo);
+    result = CertUtil.keyToPemText(certificate.certificate.tbsCertificate.subjectPublicKeyInfo);
     return result;
   }
 
 
   protected String getKeyType(CertificateEntry certificate){
     String result = "";
-    result = CertUtil.keyTypeOf(certificate.x509.tbs.subjectPublicKeyInfo);
+    result = CertUtil.keyTypeOf(certificate.certificate.tbsCertificate.subjectPublicKeyInfo);
     return result;
   }
 
 
   protected int getKeySize(CertificateEntry certificate){
     int result = 0;
-    result = CertUtil.keySizeOf(certificate.x509.tbs.subjectPublicKeyInfo);
+    result = CertUtil.keySizeOf(certificate.certificate.tbsCertificate.subjectPublicKeyInfo);
     return result;
   }
 
@@ -1064,7 +1064,7 @@ public class CertificateStore5 extends SecurityConfig implements CertificateStor
     byte[] serial;
     String result;
     int i;
-    serial = certificate.x509.tbs.serialNumber.value;
+    serial = certificate.certificate.tbsCertificate.serialNumber.content;
     result = new BigInteger(1, serial).toString(16).toUpperCase();
     for (i = result.length(); i < serial.length * 2; i++){
       result = "0" + result;
@@ -1075,7 +1075,7 @@ public class CertificateStore5 extends SecurityConfig implements CertificateStor
 
   protected String getSignatureAlgorithm(CertificateEntry certificate){
     String result = "";
-    result = CertUtil.getSignatureName(certificate.x509.signatureAlgorithm.algorithm.value);
+    result = CertUtil.getSignatureName(certificate.certificate.signatureAlgorithm.algorithmOid.oid);
     return result;
   }
 
@@ -1083,14 +1083,14 @@ public class CertificateStore5 extends SecurityConfig implements CertificateStor
   protected static String getSubject(CertificateEntry certificate){
     String result = "";
 
-    result = CertUtil.formatDn(certificate.x509.tbs.subject.name);
+    result = CertUtil.formatDn(certificate.certificate.tbsCertificate.subject);
     return result;
   }
 
 
   protected String getVersion(CertificateEntry certificate){
     String result = "";
-    switch (((CertificateVersion)certificate.x509.tbs.version.value).number){
+    switch (((AsnIntegerValue)certificate.certificate.tbsCertificate.version.next).value){
             case 0:
                 {
         result = "V1";
@@ -1162,7 +1162,7 @@ public class CertificateStore5 extends SecurityConfig implements CertificateStor
     if (certificate == null){
       return null;
     }
-    PublicKey result = CertUtil.toJavaPublicKey(certificate.x509.tbs.subjectPublicKeyInfo);
+    PublicKey result = CertUtil.toJavaPublicKey(certificate.certificate.tbsCertificate.subjectPublicKeyInfo);
     return result;
   }
 
@@ -1196,13 +1196,13 @@ public class CertificateStore5 extends SecurityConfig implements CertificateStor
     } else if (keyPair != null) {
       PublicKey key = keyPair.getPublicKey();
       keyInfo = key;
-      if (keyPair.getKeyLength() == 1){
+      if (keyPair.getKeyType() == 1){
         keyType = "RSA";
-      } else if (keyPair.getKeyLength() == 2) {
+      } else if (keyPair.getKeyType() == 2) {
         keyType = "DSA";
-      } else if (keyPair.getKeyLength() == 3) {
+      } else if (keyPair.getKeyType() == 3) {
         keyType = "ECC";
-      } else if (keyPair.getKeyLength() == 4) {
+      } else if (keyPair.getKeyType() == 4) {
         keyType = "EdDSA";
       } else {
         keyType = "";
@@ -1248,7 +1248,7 @@ public class CertificateStore5 extends SecurityConfig implements CertificateStor
         }
         case 4: {
           if (keyPair.getPrivateKey() != null && keyPair.getPublicKey() != null){
-            encoded = encodeOpenSshKey(keyPair, password, ((CommentedPrivateKey)privateKey).getComment());
+            encoded = encodeOpenSshKey(keyPair, password, ((EdDsaPublicKey4)privateKey).getComment());
             encoded = ByteUtils.toPem(encoded, "OPENSSH PRIVATE KEY");
           } else {
             return null;
@@ -1290,7 +1290,7 @@ public class CertificateStore5 extends SecurityConfig implements CertificateStor
         keyAlgorithm = 0;
       }
     } else {
-      keyAlgorithm = keyPair.getKeyLength();
+      keyAlgorithm = keyPair.getKeyType();
     }
     return keyAlgorithm;
   }
@@ -1330,7 +1330,7 @@ public class CertificateStore5 extends SecurityConfig implements CertificateStor
         if (entryIssuerDN.equals(getSubject(issuerCertificate))) {
           CertificateRecord record = new CertificateRecord(ByteUtils.toPem(getCertificateBytes(issuerCertificate), "CERTIFICATE"));
           try{
-            if (CertUtil.verifyCertificate(certificate.x509, record) == false){
+            if (CertUtil.verifyCertificate(certificate.certificate, record) == false){
               continue;
             }
             chain.add(record);

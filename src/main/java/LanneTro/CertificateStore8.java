@@ -252,11 +252,11 @@ public class CertificateStore8 extends CryptoBase2 implements CertificateStoreAp
                     else if(child.matches("D"))
                         params.privateExponent = StringUtil3.decodeBase64Xml(child.getText());
                     else if(child.matches("P"))
-                        params.prime1 = StringUtil3.decodeBase64Xml(child.getText());
+                        params.primeP = StringUtil3.decodeBase64Xml(child.getText());
                     else if(child.matches("Q"))
-                        params.prime2 = StringUtil3.decodeBase64Xml(child.getText());
+                        params.primeQ = StringUtil3.decodeBase64Xml(child.getText());
                     else if(child.matches("InverseQ"))
-                        params.inverseQ = StringUtil3.decodeBase64Xml(child.getText());
+                        params.crtCoefficient = StringUtil3.decodeBase64Xml(child.getText());
                 }
                 keys.add(new RsaKey2(params, provider));
             }
@@ -422,7 +422,7 @@ public class CertificateStore8 extends CryptoBase2 implements CertificateStoreAp
             {
                 byte[] rawKey = CertificateKeyUtil.cipherData(data2, password, algorithm, iv, false);
                 if(pemHeader.equalsIgnoreCase("RSA PRIVATE"))
-                    outputKey = new PemRsaPrivateKey(rawKey, provider);
+                    outputKey = new RsaKeyDecoder2(rawKey, provider);
                 else
                 {
                     if(pemHeader.equalsIgnoreCase("DSA PRIVATE"))
@@ -435,11 +435,11 @@ public class CertificateStore8 extends CryptoBase2 implements CertificateStoreAp
         else
         {
             if(pemHeader.equalsIgnoreCase("RSA PUBLIC"))
-                outputKey = new PemRsaPublicKey(data2, provider);
+                outputKey = new RsaPrivateKey2(data2, provider);
             else if(pemHeader.equalsIgnoreCase("DSA PUBLIC"))
-                outputKey = new PemDsaPublicKey(data2, provider);
+                outputKey = new DsaPrivateKeyDecoder2(data2, provider);
             else if(pemHeader.equalsIgnoreCase("EC PUBLIC"))
-                outputKey = new PemEcPublicKey(data2, provider);
+                outputKey = new EcPrivateKey3(data2, provider);
             else if(pemHeader.equalsIgnoreCase("PUBLIC"))
                 outputKey = parsePublicKeyDer(data2, provider);
         }
@@ -601,9 +601,9 @@ public class CertificateStore8 extends CryptoBase2 implements CertificateStoreAp
                 params.modulus = reader.readLengthPrefixedBytes();
                 params.publicExponent = reader.readLengthPrefixedBytes();
                 params.privateExponent = reader.readLengthPrefixedBytes();
-                params.inverseQ = reader.readLengthPrefixedBytes();
-                params.prime1 = reader.readLengthPrefixedBytes();
-                params.prime2 = reader.readLengthPrefixedBytes();
+                params.crtCoefficient = reader.readLengthPrefixedBytes();
+                params.primeP = reader.readLengthPrefixedBytes();
+                params.primeQ = reader.readLengthPrefixedBytes();
                 return new RsaKey2(params, provider);
             }
             else if(keyType.equalsIgnoreCase("ssh-dss"))
@@ -710,16 +710,16 @@ public class CertificateStore8 extends CryptoBase2 implements CertificateStoreAp
 	    int keyType = key.getKeyType();
 	    if(keyType == 1)
 	    {
-	        RsaPrivateData pkey = (RsaPrivateData)key;
+	        RsaKeyData2 pkey = (RsaKeyData2)key;
 		message.writeString("ssh-rsa");
 		message.writeLengthPrefixed(pkey.publicExponent.toByteArray());
 		message.writeLengthPrefixed(pkey.modulus.toByteArray());
 		privkeyWriter.writeLengthPrefixed(pkey.modulus.toByteArray());
 	        privkeyWriter.writeLengthPrefixed(pkey.publicExponent.toByteArray());
 		privkeyWriter.writeLengthPrefixed(pkey.privateExponent.toByteArray());
-		privkeyWriter.writeLengthPrefixed(pkey.inverseQ.toByteArray());
-		privkeyWriter.writeLengthPrefixed(pkey.primeP.toByteArray());
-		privkeyWriter.writeLengthPrefixed(pkey.primeQ.toByteArray());
+		privkeyWriter.writeLengthPrefixed(pkey.coefficient.toByteArray());
+		privkeyWriter.writeLengthPrefixed(pkey.prime1.toByteArray());
+		privkeyWriter.writeLengthPrefixed(pkey.prime2.toByteArray());
             }
             else if(keyType == 2)
             {
@@ -843,7 +843,7 @@ public class CertificateStore8 extends CryptoBase2 implements CertificateStoreAp
             pkcs8Reader.truncateToLength();
             keyOid = pkcs8Reader.readSubtreeAt(1).readOid();
             if(keyOid.equals("1.2.840.113549.1.1.1"))
-                outputKey = new PemRsaPrivateKey(data, provider);
+                outputKey = new RsaKeyDecoder2(data, provider);
             else if(keyOid.equals("1.2.840.10040.4.1"))
                 outputKey = new DsaKeyParser(data, provider);
             else if(keyOid.equals("1.2.840.10045.2.1"))
@@ -877,11 +877,11 @@ public class CertificateStore8 extends CryptoBase2 implements CertificateStoreAp
             x509Reader.truncateToLength();
             keyOid = x509Reader.readSubtreeAt(0).readOid();
             if(keyOid.equals("1.2.840.113549.1.1.1"))
-                outputKey = new PemRsaPublicKey(data, provider);
+                outputKey = new RsaPrivateKey2(data, provider);
             else if(keyOid.equals("1.2.840.10040.4.1"))
-                outputKey = new PemDsaPublicKey(data, provider);
+                outputKey = new DsaPrivateKeyDecoder2(data, provider);
             else if(keyOid.equals("1.2.840.10045.2.1"))
-                outputKey = new PemEcPublicKey(data, provider);
+                outputKey = new EcPrivateKey3(data, provider);
             else
             {
                 String message = "Cannot open certificate store: unknown algorithm OID: " + keyOid;
@@ -1009,26 +1009,26 @@ public class CertificateStore8 extends CryptoBase2 implements CertificateStoreAp
 
     protected byte[] getEncodedCertificate(CertificateChoice cert)
     {
-        return((byte[])StringUtil3.cloneBytes(cert.getEncoded()));
+        return((byte[])StringUtil3.c(cert.encode()));
     }
 
     protected String getNotBefore(CertificateChoice cert)
     {
-        return DateValue.formatDate(CertificateKeyUtil.parseDate(cert.sequenceChoice.tbsCertificate.validity.notBefore.tag, cert.sequenceChoice.tbsCertificate.validity.notBefore.text), "dd-MMM-yyyy HH:mm:ss");
+        return DateValue.formatDate(CertificateKeyUtil.parseDate(cert.sequenceChoice.tbs.validity.notBefore.tag, cert.sequenceChoice.tbs.validity.notBefore.text), "dd-MMM-yyyy HH:mm:ss");
     }
 
     protected String getNotAfter(CertificateChoice cert)
     {
-        return DateValue.formatDate(CertificateKeyUtil.parseDate(cert.sequenceChoice.tbsCertificate.validity.notAfter.tag, cert.sequenceChoice.tbsCertificate.validity.notAfter.text), "dd-MMM-yyyy HH:mm:ss");
+        return DateValue.formatDate(CertificateKeyUtil.parseDate(cert.sequenceChoice.tbs.validity.notAfter.tag, cert.sequenceChoice.tbs.validity.notAfter.text), "dd-MMM-yyyy HH:mm:ss");
     }
 
     protected Vector getExtensions(CertificateChoice cert)
     {
         Vector extensions;
-        if(cert.sequenceChoice.tbsCertificate.extensions.present)
+        if(cert.sequenceChoice.tbs.extensions.isAllowEmpty())
         {
             ExtensionList coll = new ExtensionList();
-            coll.setEntries(cert.sequenceChoice.tbsCertificate.extensions.list);
+            coll.decodeAll(cert.sequenceChoice.tbs.extensions.content);
             extensions = CertificateKeyUtil.toAttributeList(coll);
         }
         else
@@ -1038,27 +1038,27 @@ public class CertificateStore8 extends CryptoBase2 implements CertificateStoreAp
 
     protected String getSubjectName(CertificateChoice cert)
     {
-	return CertificateKeyUtil.formatDistinguishedName(cert.sequenceChoice.tbsCertificate.subject.name);
+	return CertificateKeyUtil.formatDistinguishedName(cert.sequenceChoice.tbs.subject.encoder);
     }
 
     protected static String getKeyAlgorithmName(CertificateChoice cert)
     {
-        return CertificateKeyUtil.publicKeyPem(cert.sequenceChoice.tbsCertificate.publicKeyInfo);
+        return CertificateKeyUtil.publicKeyPem(cert.sequenceChoice.tbs.subjectPublicKeyInfo);
     }
 
     protected String getPublicKeyAlgorithm(CertificateChoice cert)
     {
-        return CertificateKeyUtil.keyAlgorithmName(cert.sequenceChoice.tbsCertificate.publicKeyInfo);
+        return CertificateKeyUtil.keyAlgorithmName(cert.sequenceChoice.tbs.subjectPublicKeyInfo);
     }
 
     protected int getKeySize(CertificateChoice cert)
     {
-        return CertificateKeyUtil.publicKeyBits(cert.sequenceChoice.tbsCertificate.publicKeyInfo);
+        return CertificateKeyUtil.publicKeyBits(cert.sequenceChoice.tbs.subjectPublicKeyInfo);
     }
 
     protected String getSerialNumber(CertificateChoice cert)
     {
-        byte[] magn = cert.sequenceChoice.tbsCertificate.serialNumber.bytes;
+        byte[] magn = cert.sequenceChoice.tbs.serialNumber.content;
         String number = new BigInteger(1, magn).toString(16).toUpperCase();
         for(int i = number.length(); i < magn.length * 2; i++)
             number = "0" + number;
@@ -1068,17 +1068,17 @@ public class CertificateStore8 extends CryptoBase2 implements CertificateStoreAp
 
     protected String getSignatureOid(CertificateChoice cert)
     {
-        return CertificateKeyUtil.sigAlgorithmLabel(cert.sequenceChoice.signatureAlgorithm.algorithm.oid);
+        return CertificateKeyUtil.sigAlgorithmLabel(cert.sequenceChoice.signatureAlgorithm.algorithmId.oidString);
     }
 
     protected static String getIssuerName(CertificateChoice cert)
     {
-        return CertificateKeyUtil.formatDistinguishedName(cert.sequenceChoice.tbsCertificate.issuer.name);
+        return CertificateKeyUtil.formatDistinguishedName(cert.sequenceChoice.tbs.issuer.encoder);
     }
 
     protected String getVersion(CertificateChoice cert)
     {
-        switch(((ReservedBase)cert.sequenceChoice.tbsCertificate.version.value).value)
+        switch(((SignedIntegerPacket)cert.sequenceChoice.tbs.version.inner).value)
         {
             case 0:
                 return "V1";
@@ -1129,7 +1129,7 @@ public class CertificateStore8 extends CryptoBase2 implements CertificateStoreAp
         if(cert == null)
             return null;
         else
-            return CertificateKeyUtil.toPublicKey(cert.sequenceChoice.tbsCertificate.publicKeyInfo);
+            return CertificateKeyUtil.toPublicKey(cert.sequenceChoice.tbs.subjectPublicKeyInfo);
     }
 
     public String getPublicKeyEncoded(String certAlias, byte[] fingerprint)

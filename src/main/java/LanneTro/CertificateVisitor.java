@@ -12,7 +12,7 @@ import java.security.interfaces.DSAPublicKey;
 import java.security.interfaces.RSAPublicKey;
 import java.util.Vector;
 
-public class CertificateVisitor extends CryptoSettings
+public class CertificateVisitor extends BaseOptions
 {
   private int action;
   private CertificateRecord cert;
@@ -92,7 +92,7 @@ public class CertificateVisitor extends CryptoSettings
     // flag only overrides the choices below.
     if ((this.storeType == 11) || (this.storeType == 12))
        storeImpl = new Pkcs7CertificateStore2();
-    else if (CryptoSettings.usePlatformSecurityApi || (this.storeType == 5) || (this.storeType == 4))
+    else if (BaseOptions.usePlatformSecurity || (this.storeType == 5) || (this.storeType == 4))
        storeImpl = new ParamSizer();
     else if ((this.storeType == 3) || (this.storeType == 2))
        storeImpl = new CertificateStore4();
@@ -398,7 +398,7 @@ public class CertificateVisitor extends CryptoSettings
 
   public void createCertificate(String dn, int days)
   {
-    if (CryptoSettings.usePlatformSecurityApi)
+    if (BaseOptions.usePlatformSecurity)
        throw new PgpException(702, "CreateCertificate is not available in Java.");
 
     CertificateStoreSpi certStore = this.createStore();

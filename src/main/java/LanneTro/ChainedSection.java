@@ -5,33 +5,33 @@ package LanneTro;
  */
 class ChainedSection extends Asn1Object2 {
 
-	CertificateVersion first;
+	AsnIntegerValue first;
 	DeflaterAdapter second;
 	PublicKeyParser third;
 	BitCodec fourth;
 
 	public ChainedSection() {
-		this.first = new CertificateVersion();
+		this.first = new AsnIntegerValue();
 		this.second = new DeflaterAdapter();
 		this.third = new PublicKeyParser();
 		this.fourth = new BitCodec();
-		this.tag = 48;
-		this.fourth.tag = 160;
+		this.expectedTag = 48;
+		this.fourth.expectedTag = 160;
 	}
 
 	@Override
-	public void encodeTo(AsnCodec encoder) throws PgpException {
+	public void writeContent(AsnCodec encoder) throws PgpException {
 		AsnCodec output = new AsnCodec();
 		first.encodeTo(output);
 		second.encodeTo(output);
 		third.encodeTo(output);
 		fourth.encodeTo(output);
-		output.setTag(this.tag);
+		output.setTag(this.expectedTag);
 		encoder.writeEncoded(output.buildOutput());
 	}
 
 	@Override
-	protected int readContent(byte[] data, int pos) {
+	protected int decodeContent(byte[] data, int pos) {
 		pos = first.decode(data, pos);
 		if (!first.complete) {
 			return pos;

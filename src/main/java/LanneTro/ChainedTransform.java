@@ -10,18 +10,18 @@ class ChainedTransform extends Asn1Object2
 
     public ChainedTransform()
     {
-        tag = 160;
+        expectedTag = 160;
     }
     public ChainedTransform(int tag)
     {
-        this.tag = tag;
+        this.expectedTag = tag;
     }
     @Override
-    public void encode(AsnCodec encoder) throws PgpException
+    public void writeContent(AsnCodec encoder) throws PgpException
     {
         AsnCodec codec = new AsnCodec();
         next.encode(codec);
-        codec.setTag(tag);
+        codec.setTag(expectedTag);
         encoder.writeRaw(codec.buildOutput());
     }
 
@@ -29,14 +29,14 @@ class ChainedTransform extends Asn1Object2
     public int decode(byte[] buffer, int pos) throws PgpException
     {
         // An indefinite-length wrapper is left undecoded, and the position is returned unchanged.
-        if (indefiniteLength) return pos;
+        if (indefinite) return pos;
         int newPos = super.decode(buffer, pos);
         // Without a preset type, the inner value decodes as a generic object.
         if (next == null) next = new Asn1Object2();
         pos = next.decode(buffer, newPos);
         // An indefinite-length inner value ends with end-of-contents octets, which are skipped
         // here.
-        if (next.indefiniteLength)
+        if (next.indefinite)
         {
             pos = skipEndOfContents(buffer, pos);
         }
@@ -49,7 +49,7 @@ class ChainedTransform extends Asn1Object2
         // defaultNext is used only when no inner object was set beforehand.
         if (next == null) next = defaultNext;
         pos = next.decode(buffer, newPos);
-        if (next.indefiniteLength)
+        if (next.indefinite)
         {
             pos = skipEndOfContents(buffer, pos);
         }

@@ -6,10 +6,10 @@ public class CipherSpec2
 	public CipherSpec2()
 	{
 		// Only 128-bit keys are allowed; block sizes start at 64 bits and step by 32.
-		legalKeySizes = new KeyBlock[1];
-		legalKeySizes[0] = new KeyBlock(128,128,0);
-		legalBlockSizes = new KeyBlock[1];
-		legalBlockSizes[0] =new KeyBlock( 64, 2147483615, 32);
+		legalKeySizes = new Entry[1];
+		legalKeySizes[0] = new Entry(128,128,0);
+		legalBlockSizes = new Entry[1];
+		legalBlockSizes[0] =new Entry( 64, 2147483615, 32);
 		feedbackSize = 64;
 		blockSize = 64;
 		keySize = 128;
@@ -18,30 +18,30 @@ public class CipherSpec2
 	}
 
 	@Override
-	public void generateKey()
+	public void initKey()
 		throws CryptoException3
 	{
 		// Sizes are in bits, so 128 gives a 16-byte key.
-		setKey(CryptoUtil.randomBytes(keySize / 8));
+		setKey(CryptoUtils3.randomBytes(keySize / 8));
 	}
 
 	@Override
-	public void generateIv()
+	public void initIv()
 		throws CryptoException3
 	{
 		// A 64-bit block gives an 8-byte IV.
-		setIv(CryptoUtil.randomBytes(blockSize / 8));
+		setIv(CryptoUtils3.randomBytes(blockSize / 8));
 	}
 
 	@Override
-	public BlockTransform2 createEncryptor(byte [] k, byte [] iv)
+	public BlockTransform2 newEncryptor(byte [] k, byte [] iv)
 		throws CryptoException3
 	{
 		return new XteaCipher3(k, iv, cipherMode, paddingMode);
 	}
 
 	@Override
-	public BlockTransform2 createDecryptor(byte [] k, byte [] iv)
+	public BlockTransform2 newDecryptor(byte [] k, byte [] iv)
 		throws CryptoException3
 	{
 		return new BlockCipherStream2(k, iv, cipherMode, paddingMode);

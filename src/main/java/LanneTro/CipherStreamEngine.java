@@ -1,10 +1,10 @@
 package LanneTro;
 
 class CipherStreamEngine
-    extends CtsBlockMode
+    extends BlockCipherMode4
 {
     private int[] table = new int[120];
-    private int rounds = BlockCipherCore.DEFAULT_BLOCK_SIZE;
+    private int rounds = RijndaelAlgorithm.DEFAULT_OFFSET;
     private int outputLength = 10;
 
     CipherStreamEngine(
@@ -20,17 +20,17 @@ class CipherStreamEngine
         this.rounds = blockSize;
         // The 120-entry table is filled by the key expansion; its return value becomes the output
         // length passed to each block.
-        this.outputLength = BlockCipherCore.expandKey(
+        this.outputLength = RijndaelAlgorithm.expandKey(
                 key, blockSize, table, new int[120]);
 
-        block = true;
-        encrypt = true;
+        started = true;
+        encrypting = true;
     }
 
     @Override
-    protected void cryptBlock()
+    protected void processBlock()
         throws Exception
     {
-        BlockCipherCore.processBlock(src, table, outputLength, rounds);
+        RijndaelAlgorithm.decryptBlock(workingBlock, table, outputLength, rounds);
     }
 }

@@ -7,11 +7,11 @@ public class CipherSuiteConfig extends AbstractSession
    */
   public CipherSuiteConfig()
   {
-    keySizeRanges = new KeySizeRange[] {
-      new KeySizeRange(128, 128, 0)
+    keySizeRanges = new Entry[] {
+      new Entry(128, 128, 0)
     };
-    blockSizeRanges = new KeySizeRange[] {
-      new KeySizeRange(64, 64, 0)
+    blockSizeRanges = new Entry[] {
+      new Entry(64, 64, 0)
     };
     blockSize = 64;
     ivSize = 64;

@@ -14,7 +14,7 @@ public class CloseConnectionCommand implements ProcedureCall
 	}
 
 	@Override
-	public void execute(ParamSource params) throws FunctionException
+	public void execute(TokenStore params) throws FunctionException
 	{
 		String connId = params.getStringValue("connectionid");
 		HttpConnector.closeCachedConnections(connId);

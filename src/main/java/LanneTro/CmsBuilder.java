@@ -108,9 +108,9 @@ public class CmsBuilder extends InputStream {
                 // Source exhausted: fall through and emit the signature part.
             case (3):
                 ByteArrayBuilder byteSink = new ByteArrayBuilder();
-                byteSink.append(CryptoSettings.CRLF_BYTES);
+                byteSink.append(BaseOptions.CRLF_BYTES);
                 byteSink.append(boundary);
-                byteSink.append(CryptoSettings.CRLF_BYTES);
+                byteSink.append(BaseOptions.CRLF_BYTES);
                 byteSink.append("Content-Type: application/pkcs7-signature;  \tname=\"smime.p7s\"\r\n");
                 byteSink.append("Content-Disposition: attachment; filename=\"smime.p7s\"\r\n");
                 if (binaryEncoding) {
@@ -129,9 +129,9 @@ public class CmsBuilder extends InputStream {
                 // Base64 is used unless binaryEncoding is set, which matches the
                 // Content-Transfer-Encoding header written above.
                 byteSink.append(binaryEncoding ? encoded : ByteUtils.encodeBase64(encoded, 0, encoded.length, true));
-                byteSink.append(CryptoSettings.DOUBLE_CRLF_BYTES);
+                byteSink.append(BaseOptions.CRLF_CRLF_BYTES);
                 byteSink.append(boundary + "--");
-                byteSink.append(CryptoSettings.CRLF_BYTES);
+                byteSink.append(BaseOptions.CRLF_BYTES);
                 buffer = byteSink.toByteArray();
                 contentLength = buffer.length;
                 // State 4 has no case, so later calls leave contentLength at 0 and both read
@@ -150,32 +150,32 @@ public class CmsBuilder extends InputStream {
             CertificateData signerCert = parseCertificate(signingCert);
             CertificateData secondCertHolder = (secondCert == null) ? null : parseCertificate(secondCert);
             EmptyJoinOperator algId = hashAlgorithmId(hashAlg);
-            PacketCodec2 signerInfo1 = buildSignerInfo(content, algId, includeAttributes, signerCert, signingCert, usePss, flagH, flagI);
-            PacketCodec2 signerInfo2 = (secondCert == null) ? null : buildSignerInfo(content, algId, includeAttributes, secondCertHolder, secondCert, usePss, flagH, flagI);
+            SignerInfo signerInfo1 = buildSignerInfo(content, algId, includeAttributes, signerCert, signingCert, usePss, flagH, flagI);
+            SignerInfo signerInfo2 = (secondCert == null) ? null : buildSignerInfo(content, algId, includeAttributes, secondCertHolder, secondCert, usePss, flagH, flagI);
 
             ExtendedHeaderCodec contentInfo = new ExtendedHeaderCodec();
-            contentInfo.firstCoder.version = 1;
-            contentInfo.secondCoder.add(algId);
-            contentInfo.thirdCoder.contentType.value = "1.2.840.113549.1.7.1";
-            contentInfo.thirdCoder.content.value = new NullValueCodec();
-            contentInfo.thirdCoder.content.setPresent(false);
+            contentInfo.version.value = 1;
+            contentInfo.digestAlgorithms.add(algId);
+            contentInfo.content.header.oid = "1.2.840.113549.1.7.1";
+            contentInfo.content.contentInfo.next = new NullValueCodec();
+            contentInfo.content.contentInfo.setPresent(false);
             if (includeCerts) {
                 ExtendedCertificateSet certSet = new ExtendedCertificateSet();
                 addCertificates(certSet, signingCert, signerCert, useDirectSign);
                 if (secondCert != null) {
                     addCertificates(certSet, secondCert, secondCertHolder, useDirectSign);
                 }
-                contentInfo.optionalA = certSet;
+                contentInfo.certificates = certSet;
             }
             // If includeCerts is false, optionalA keeps its default value and is only marked
             // absent. The certificate set is filled only when it will be encoded.
-            contentInfo.optionalA.setPresent(includeCerts);
-            contentInfo.trailer.add(signerInfo1);
+            contentInfo.certificates.setPresent(includeCerts);
+            contentInfo.signerInfos.add(signerInfo1);
             if (secondCert != null)
-                contentInfo.trailer.add(signerInfo2);
+                contentInfo.signerInfos.add(signerInfo2);
             SignedDataParser signedData = new SignedDataParser();
-            signedData.header.value = "1.2.840.113549.1.7.2";
-            signedData.contentInfo.value = contentInfo;
+            signedData.header.oid = "1.2.840.113549.1.7.2";
+            signedData.contentInfo.next = contentInfo;
             return signedData.encode();
         } catch (Exception e) {
             if (e instanceof PgpException)
@@ -184,34 +184,34 @@ public class CmsBuilder extends InputStream {
         }
     }
 
-    public static PacketCodec2 buildSignerInfo(byte[] content, EmptyJoinOperator algId, boolean includeAttributes, CertificateData signerCert, CertificateRecord signingCert, boolean usePss, boolean flagH, boolean flagI) {
-        PacketCodec2 signerInfo = new PacketCodec2();
+    public static SignerInfo buildSignerInfo(byte[] content, EmptyJoinOperator algId, boolean includeAttributes, CertificateData signerCert, CertificateRecord signingCert, boolean usePss, boolean flagH, boolean flagI) {
+        SignerInfo signerInfo = new SignerInfo();
         if (includeAttributes) {
-            signerInfo.signedAttributes.setPresent(true);
-            Attribute3 attr1 = new Attribute3();
-            attr1.type.value = "1.2.840.113549.1.9.3";
+            signerInfo.firstTagHolder.setPresent(true);
+            BagAttribute attr1 = new BagAttribute();
+            attr1.attrType.oid = "1.2.840.113549.1.9.3";
             ObjectIdentifierType contentTypeValue = new ObjectIdentifierType();
-            contentTypeValue.value = "1.2.840.113549.1.7.1";
-            attr1.values.add(contentTypeValue);
-            signerInfo.signedAttributes.add(attr1);
-            Attribute3 attr2 = new Attribute3();
-            attr2.type.value = "1.2.840.113549.1.9.5";
+            contentTypeValue.oid = "1.2.840.113549.1.7.1";
+            attr1.attrValues.add(contentTypeValue);
+            signerInfo.firstTagHolder.add(attr1);
+            BagAttribute attr2 = new BagAttribute();
+            attr2.attrType.oid = "1.2.840.113549.1.9.5";
             AsnUtcTime signingTime = new AsnUtcTime();
-            signingTime.setNow();
-            attr2.values.add(signingTime);
-            signerInfo.signedAttributes.add(attr2);
-            Attribute3 attr3 = new Attribute3();
-            attr3.type.value = "1.2.840.113549.1.9.4";
+            signingTime.refresh();
+            attr2.attrValues.add(signingTime);
+            signerInfo.firstTagHolder.add(attr2);
+            BagAttribute attr3 = new BagAttribute();
+            attr3.attrType.oid = "1.2.840.113549.1.9.4";
             OctetStringField digestValue = new OctetStringField();
             // The message-digest attribute holds the digest passed in. After the attributes are
             // encoded, their own digest replaces content as the value that gets signed.
-            digestValue.data = content;
-            attr3.values.add(digestValue);
-            signerInfo.signedAttributes.add(attr3);
-            byte[] encodedAttrs = signerInfo.signedAttributes.encode();
+            digestValue.value = content;
+            attr3.attrValues.add(digestValue);
+            signerInfo.firstTagHolder.add(attr3);
+            byte[] encodedAttrs = signerInfo.firstTagHolder.encode();
             // The signed attributes are hashed with a SET tag rather than their implicit tag.
             encodedAttrs[0] = 0x31;
-            content = computeDigest(encodedAttrs, algId.algorithm.value);
+            content = computeDigest(encodedAttrs, algId.algorithmOid.oid);
         }
         byte[] signature;
         // pssBits stays -1 and is handed both to the signer and to the PbeParameters below.
@@ -221,38 +221,38 @@ public class CmsBuilder extends InputStream {
         if (flagH && !flagI) {
             byte[] contentBytes = content;
             if (usePss) {
-                TaggedSequence3 encapsulated = new TaggedSequence3();
-                encapsulated.digestAlgorithm.algorithm = algId.algorithm;
-                encapsulated.digest.data = content;
+                DigestInfoSequence encapsulated = new DigestInfoSequence();
+                encapsulated.digestAlgorithm.algorithmOid = algId.algorithmOid;
+                encapsulated.digest.value = content;
                 contentBytes = encapsulated.encode();
             }
-            signature = RsaEngine.sign(contentBytes, signingCert.getModulus(), signingCert.getPrivateExponent(), true);
+            signature = RsaEngine.encrypt(contentBytes, signingCert.getModulus(), signingCert.getPrivateExponent(), true);
         } else {
             RsaKey3 signerParams = new RsaKey3();
             signerParams.modulus = signingCert.getModulus();
             signerParams.privateExponent = signingCert.getPrivateExponent();
             try {
-                String digestName = HashOidMapper.nameForOid(algId.algorithm.value);
+                String digestName = HashOidMapper.hashOidToName(algId.algorithmOid.oid);
                 signature = CryptoUtils3.sign(signerParams, content, digestName, flagI, digestName, pssBits, false, usePss);
             } catch (CryptoException2 e) {
                 throw new PgpException(e, 220, "Unable to sign data");
             }
         }
-        signerInfo.version.value = 1;
-        signerInfo.signerId.issuer = signerCert.tbsCertificate.issuer;
-        signerInfo.signerId.serialNumber = signerCert.tbsCertificate.serialNumber;
-        signerInfo.digestAlgorithm = algId;
+        signerInfo.firstCodec.value = 1;
+        signerInfo.secondCodec.issuer = signerCert.tbsCertificate.issuer;
+        signerInfo.secondCodec.serialNumber = signerCert.tbsCertificate.serialNumber;
+        signerInfo.thirdCodec = algId;
         // flagI chooses the algorithm identifier 1.2.840.113549.1.1.10, with parameters built from
         // the digest OID. Otherwise the plain identifier 1.2.840.113549.1.1.1 is used. This must
         // agree with the flagI passed to CryptoUtils3.sign above.
         if (flagI) {
-            signerInfo.signatureAlgorithm.algorithm.value = "1.2.840.113549.1.1.10";
-            PbeParameters params = new PbeParameters(algId.algorithm.value, algId.algorithm.value, pssBits);
-            signerInfo.signatureAlgorithm.parameters = params;
+            signerInfo.fourthCodec.algorithmOid.oid = "1.2.840.113549.1.1.10";
+            PbeParameters params = new PbeParameters(algId.algorithmOid.oid, algId.algorithmOid.oid, pssBits);
+            signerInfo.fourthCodec.parameters = params;
         } else {
-            signerInfo.signatureAlgorithm.algorithm.value = "1.2.840.113549.1.1.1";
+            signerInfo.fourthCodec.algorithmOid.oid = "1.2.840.113549.1.1.1";
         }
-        signerInfo.signature.data = signature;
+        signerInfo.fifthCodec.value = signature;
         return signerInfo;
     }
 
@@ -263,17 +263,17 @@ public class CmsBuilder extends InputStream {
     public static EmptyJoinOperator hashAlgorithmId(int hashAlg) {
         EmptyJoinOperator algId = new EmptyJoinOperator();
         if (hashAlg == 1)
-            algId.algorithm.value = "1.3.14.3.2.26";
+            algId.algorithmOid.oid = "1.3.14.3.2.26";
         else if (hashAlg == 2)
-            algId.algorithm.value = "1.2.840.113549.2.5";
+            algId.algorithmOid.oid = "1.2.840.113549.2.5";
         else if (hashAlg == 4)
-            algId.algorithm.value = "2.16.840.1.101.3.4.2.1";
+            algId.algorithmOid.oid = "2.16.840.1.101.3.4.2.1";
         else if (hashAlg == 5)
-            algId.algorithm.value = "2.16.840.1.101.3.4.2.2";
+            algId.algorithmOid.oid = "2.16.840.1.101.3.4.2.2";
         else if (hashAlg == 6)
-            algId.algorithm.value = "2.16.840.1.101.3.4.2.3";
+            algId.algorithmOid.oid = "2.16.840.1.101.3.4.2.3";
         else if (hashAlg == 3)
-            algId.algorithm.value = "2.16.840.1.101.3.4.2.4";
+            algId.algorithmOid.oid = "2.16.840.1.101.3.4.2.4";
         else
             throw new PgpException(194, "Unrecognized hash algorithm.");
         return algId;

@@ -19,7 +19,7 @@ public class CodecUtil
         builder.append(buf);
     }
 
-    static public void writeIntBytes(TextBuilder builder, int num)
+    static public void writeIntBytes(TextBuffer3 builder, int num)
     {
         builder.append(CryptoUtils.generateRandomBytes(num));
     }
@@ -116,9 +116,14 @@ public class CodecUtil
         return result;
     }
 
-    static public void computeHash(byte[] hash, int hashSize, TextBuilder str)
+    static public void computeHash(byte[] hash, int hashSize, TextBuffer3 str)
     {
         str.append(StringUtil3.toAscii(StringUtil3.convert(8, hash, 0, hashSize, true)));
+    }
+
+    static public boolean isHexDigit(char c)
+    {
+        return ((c >= 'a' && c <= 'f') || (c >= 'A' && c <= 'F') || (c >= '0' && c <= '9'));
     }
 
     static public boolean isAlphanumeric(char c)
@@ -129,7 +134,7 @@ public class CodecUtil
     /**
      * Odd-length input is ignored and nothing is appended.
      */
-    static public void hexDecodeTo(String bytes, TextBuilder rb)
+    static public void hexDecodeTo(String bytes, TextBuffer3 rb)
     {
         if (bytes.length() % 2 != 0) return;
 
@@ -168,7 +173,7 @@ public class CodecUtil
         }
     }
 
-    static public void writeHash(byte[] hash, int hashSize, int hashLength, TextBuilder tb)
+    static public void writeHash(byte[] hash, int hashSize, int hashLength, TextBuffer3 tb)
     {
         tb.append(StringUtil3.decodeRange(8, hash, hashSize, hashLength));
     }

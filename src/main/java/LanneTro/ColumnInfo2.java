@@ -130,6 +130,18 @@ public class ColumnInfo2
     }
 
     /**
+     * A copy of the column at another position, under another id, schema and table alias.
+     */
+    public ColumnInfo2(int ordinal, String id, String schemaName, String tableAlias, ColumnInfo2 c)
+    {
+        this(ordinal, id, c.catalogName, schemaName, c.tableName, tableAlias, c.columnName, c.columnAlias,
+                c.dataType, c.columnSize, c.precision, c.scale, c.dataTypeName, c.dbGenerated, c.ownedByDb, c.hidden,
+                c.nullable, c.readOnly, c.key, c.autoIncrement, c.description, c.reference, c.extraInfo);
+        this.writable = c.writable;
+        this.streamMode = c.streamMode;
+    }
+
+    /**
      * A copy of the column with other extra information.
      */
     public ColumnInfo2(ColumnInfo2 c, Hashtable extraInfo)

@@ -49,7 +49,7 @@ class ColumnResolver implements ElementVisitor {
         tableSchemas.put(alias.toLowerCase(), columns);
     }
 
-    public static SqlStatement buildSelectSchema(MetadataRow7 columnMD, SqlIdentifier scope) throws FunctionException {
+    public static SqlStatement buildSelectSchema(SettingsStore2 columnMD, SqlIdentifier scope) throws FunctionException {
         SqlStatement result;
         if (columnMD != null) {
             StringBuilder sb = new StringBuilder();

@@ -392,6 +392,8 @@ public class ColumnSet2 extends ColumnCollection<ColumnInfo2> {
         }
     }
 
+    public ColumnInfo2 findColumn(String columnName) { return findColumn(columnName, null); }
+
     /**
      * Returns the column index for the specified column name.
      *
@@ -402,6 +404,8 @@ public class ColumnSet2 extends ColumnCollection<ColumnInfo2> {
     public int findColumnIndex(String columnName, String alternateName) {
         return matchColumnIndex(null, columnName, alternateName);
     }
+
+    public int indexOf(String columnName, String alternateName) { return findColumnIndex(columnName, alternateName); }
 
     /**
      * Returns the column index for the specified column name or alternate name.

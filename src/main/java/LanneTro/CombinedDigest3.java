@@ -25,7 +25,7 @@ public class CombinedDigest3 extends DigestBase
 	public void reset() throws CryptoException3
 	{
 		// reset replaces both digests with new instances rather than clearing them.
-		firstDigest = new Md5Digest2();
+		firstDigest = new MessageDigestAlgorithm("MD5");
 		secondDigest = DigestBase.forName("SHA1");
 	}
 	@Override
@@ -33,7 +33,7 @@ public class CombinedDigest3 extends DigestBase
 	{
 		if (source == null) 
 		{
-			throw new NullParameterException4("data");
+			throw new NullParameterException("data");
 		}
 		this.firstDigest.transformInto(source, offset, length, source, offset);
 		this.secondDigest.transformInto(source, offset, length, source, offset);
@@ -45,8 +45,8 @@ public class CombinedDigest3 extends DigestBase
 		byte[] bytes = new byte[0];
 		this.firstDigest.transform(bytes, 0, bytes.length);
 		this.secondDigest.transform(bytes, 0, bytes.length);
-		byte[] firstHash = ArrayUtils.digestOf(this.firstDigest);
-		byte[] secondHash = ArrayUtils.digestOf(this.secondDigest);
+		byte[] firstHash = ArrayUtils.getDigest(this.firstDigest);
+		byte[] secondHash = ArrayUtils.getDigest(this.secondDigest);
 		this.digestValue = new byte[digestLength / 8];
 		// MD5 bytes come first, followed by the SHA1 bytes.
 		System.arraycopy(firstHash, 0, this.digestValue, 0, firstHash.length);

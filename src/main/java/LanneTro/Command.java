@@ -11,14 +11,14 @@ import java.security.spec.EllipticCurve;
  * scalar, then call importKey to build the key objects.
  */
 abstract class Command
-    extends AbstractKeyPair {
+    extends AsymmetricKey {
 
   protected ECPoint publicPoint = null;
   protected BigInteger privateValue = null;
   protected ECParameterSpec curveSpec = null;
 
   protected Command() {
-    keySize = 3;
+    keyType = 3;
   }
 
   /**
@@ -50,7 +50,7 @@ abstract class Command
   }
 
   @Override
-  public int getAlgorithmId() {
+  public int getKeySize() {
 
     // Reports the bit length of the private scalar when present, else of the public X coordinate;
     // 0 when neither is set.

@@ -20,6 +20,12 @@ public class CommandRequest extends AbstractStatement {
   private boolean autoCache;
   private boolean continueOnError;
   private boolean provider;
+  // How a replication fills the table: through a temp table, checking deleted or updated rows,
+  // with the rows' keys as they are.
+  private boolean tempTable;
+  private boolean checkDeleted;
+  private boolean checkUpdated;
+  private boolean noTransform;
 
   public CommandRequest(ParentContext context) {
     super(context);
@@ -41,6 +47,12 @@ public class CommandRequest extends AbstractStatement {
   /** The statement whose rows go into the cache; null when there is none. */
   public AbstractStatement getQuery() { return getSource(); }
 
+  public AbstractStatement getCacheType() { return getSource(); }
+
+  public void setSelect(AbstractStatement source) { setSource(source); }
+
+  public void setQuery(AbstractStatement source) { setSource(source); }
+
   public String getTransactionId() {
     return transactionId;
   }
@@ -57,6 +69,17 @@ public class CommandRequest extends AbstractStatement {
     return rollbackTransaction;
   }
 
+  public boolean isBegin() { return isBeginTransaction(); }
+
+  public boolean isCommit() { return isCommitTransaction(); }
+
+  public boolean isRollback() { return isRollbackTransaction(); }
+
+  /** Whether this is a begin, commit or rollback command, which needs no statement. */
+  public boolean isTransaction() {
+    return beginTransaction || commitTransaction || rollbackTransaction;
+  }
+
   /** The name the cache table is renamed to. */
   public String getTargetTableName() {
     return targetTableName;
@@ -65,6 +88,10 @@ public class CommandRequest extends AbstractStatement {
   public boolean hasTableMapping() {
     return !StringUtil.isNullOrEmpty(targetTableName);
   }
+
+  public String getNewName() { return getTargetTableName(); }
+
+  public boolean isRename() { return hasTableMapping(); }
 
   public boolean isTruncate() {
     return truncate;
@@ -77,6 +104,8 @@ public class CommandRequest extends AbstractStatement {
   public boolean isDrop() {
     return drop;
   }
+
+  public boolean isForceRefresh() { return isDrop(); }
 
   public void setDropExisting(boolean drop) {
     this.drop = drop;
@@ -94,12 +123,37 @@ public class CommandRequest extends AbstractStatement {
     return noReplace;
   }
 
+  public boolean isUncacheable() { return isNoReplace(); }
+
   public boolean isAutoCache() {
     return autoCache;
   }
 
   public boolean isContinueOnError() {
     return continueOnError;
+  }
+
+  public void setTarget(SqlIdentifier table) { setTable(table); }
+
+  public void setTempTable(boolean tempTable) {
+    this.tempTable = tempTable;
+  }
+
+  public void setCheckDeleted(boolean checkDeleted) {
+    this.checkDeleted = checkDeleted;
+  }
+
+  /** Whether the replication checks the source for deleted rows. */
+  public boolean getDeleted() {
+    return checkDeleted;
+  }
+
+  public void setCheckUpdated(boolean checkUpdated) {
+    this.checkUpdated = checkUpdated;
+  }
+
+  public void setNoTransform(boolean noTransform) {
+    this.noTransform = noTransform;
   }
 
   /** Whether the rows go into the cache through the cache connection's provider. */
@@ -141,5 +195,9 @@ public class CommandRequest extends AbstractStatement {
     autoCache = o.autoCache;
     continueOnError = o.continueOnError;
     provider = o.provider;
+    tempTable = o.tempTable;
+    checkDeleted = o.checkDeleted;
+    checkUpdated = o.checkUpdated;
+    noTransform = o.noTransform;
   }
 }

@@ -6,7 +6,7 @@ import java.util.regex.Pattern;
  * Comparison predicate whose evaluation is chosen once, at construction, from the condition's
  * operator; constant conditions always use the constant IN strategy.
  */
-public class CompareCondition extends ConditionNode implements TreeNode3 {
+public class CompareCondition extends BinaryExpression implements TreeNode3 {
 	
 	private static char ESCAPE_CHAR = '\\';
 	
@@ -22,7 +22,7 @@ public class CompareCondition extends ConditionNode implements TreeNode3 {
 	
 	public CompareCondition(BinaryExpression2 condition, TreeNode3 parent,
 			Constraint col, boolean nullable) {
-		super(condition.getSource(), parent);
+		super(condition.getLeftColumnName(), parent);
 		
 		this.condition = condition;
 		setExpression(condition);
@@ -75,10 +75,13 @@ public class CompareCondition extends ConditionNode implements TreeNode3 {
 		return condition instanceof ProtocolRecord;
 	}
 
+	// Only the constant condition compares against a list, the one an IN subquery gives.
+	public boolean expectsList() { return isConstantCondition(); }
+
 	@Override
-	public void initialize(DataSourceSession session) throws Exception {
-		super.initialize(session);
-		// The strategy reads operands through the node, so super.initialize must run first;
+	public void accept(DataSourceSession session) throws Exception {
+		super.accept(session);
+		// The strategy reads operands through the node, so super.accept must run first;
 		// LikeStrategy throws here when the right side is not a constant non-null pattern.
 		strategy.init(this, session.getStatus(), getLeft(), getRight());
 	}
@@ -126,13 +129,13 @@ public class CompareCondition extends ConditionNode implements TreeNode3 {
 	}
 	
 	@Override
-	protected Value evaluate(Value val1, Value val2) {
+	protected Value combine(Value val1, Value val2) {
 		return strategy.evaluate(val1, val2);
 	}
 
 	@Override
-	protected Value evaluateRow(Value val1, Value val2) {
-		return evaluate(val1, val2);
+	protected Value combineAlt(Value val1, Value val2) {
+		return combine(val1, val2);
 	}
 	
 	private abstract class ComparisonStrategy {

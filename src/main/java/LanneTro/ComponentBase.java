@@ -34,6 +34,8 @@ public class ComponentBase extends SecurityConfig
 
     protected boolean disposed = false;
     protected boolean externalSslProvider = true;
+    /** Whether the component's worker threads run as daemons (UseDaemonThreads). */
+    protected boolean daemonThreads = true;
 
     private String recordFile = "";
     private FileOutputStream recordStream = null;
@@ -223,6 +225,16 @@ public class ComponentBase extends SecurityConfig
     }
 
     /**
+     * Data went through: the idle timer restarts and, without absolute timeout, so does the
+     * running timed wait. The count itself is not kept.
+     */
+    void countBytes(int count)
+    {
+        stopTimer();
+        if (!absoluteTimeout && lastTouched != 0L) lastTouched = System.currentTimeMillis();
+    }
+
+    /**
      * Waits at most 20 ms at a time, so errors raised meanwhile are thrown soon. A negative delay
      * or a timed wait past its deadline throws 201; delay 0 only checks for an error.
      */
@@ -296,6 +308,8 @@ public class ComponentBase extends SecurityConfig
         disposed = true;
     }
 
+    void shutdown() { shutdown(false); }
+
     /**
      * Settings reach the handleConfig chain of the subclasses.
      */
@@ -331,6 +345,11 @@ public class ComponentBase extends SecurityConfig
             // True counts timeouts in milliseconds; otherwise they count in seconds.
             if (option.isValueless()) return "" + (timeoutMultiplier == 1);
             timeoutMultiplier = option.getBoolean() ? 1 : 1000;
+        }
+        else if (option.matchesName("UseDaemonThreads"))
+        {
+            if (option.isValueless()) return "" + daemonThreads;
+            daemonThreads = option.getBoolean();
         }
         else if (option.matchesName("RecordToFile"))
         {

@@ -5,8 +5,9 @@ package LanneTro;
  */
 public interface ComponentDescriptor {
     public String getName();
-    public ArgumentList getConfig();
-    public XmlWriterSink2 getState();
+    public RequestInfo getConfig();
+    public ResponseOutput getState();
+    public default ResponseOutput getResponse() { return getState(); }
     public PropertyStore2 getContext();
     public String getDescription();
     public boolean isEnabled();

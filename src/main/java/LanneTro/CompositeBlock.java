@@ -16,7 +16,7 @@ class CompositeBlock extends Asn1Object2
 	 */
 	public CompositeBlock()
 	{
-		super.tag = 48;
+		super.expectedTag = 48;
 
 		parameters.setContextTag(1);
 	}
@@ -25,7 +25,7 @@ class CompositeBlock extends Asn1Object2
 	 * Encodes the sequence into the given codec.
 	 */
 	@Override
-	public void write(AsnCodec zve) throws PgpException
+	public void writeContent(AsnCodec zve) throws PgpException
 	{
 		AsnCodec obj = new AsnCodec();
 
@@ -35,17 +35,17 @@ class CompositeBlock extends Asn1Object2
 
 		content.write(obj);
 
-		obj.setTag(super.tag);
+		obj.setTag(super.expectedTag);
 		zve.writeEncoded(obj.buildOutput());
 	}
 
 	@Override
-	protected int readFrom(byte[] buffer, int start)
+	protected int decodeContent(byte[] buffer, int start)
 	{
 		int pos = start;
 
 		pos = algorithm.decode(buffer, pos);
-		if (algorithm.decoded == false)
+		if (algorithm.complete == false)
 			return pos;
 
 		// Presence of the parameters is decided from the tag that follows the algorithm, and only
@@ -63,7 +63,7 @@ class CompositeBlock extends Asn1Object2
 			pos = parameters.decode(buffer, pos);
 
 		pos = content.decode(buffer, pos);
-		if (!content.decoded)
+		if (!content.complete)
 			return pos;
 
 		pos = readEnd(buffer, pos);

@@ -1,26 +1,26 @@
 package LanneTro;
 
-class CompositeFilter extends AsnBaseType {
+class CompositeFilter extends Asn1Object2 {
 
    /**
     * Sequence (tag 0x30) of header, body and trailer, encoded and decoded in that fixed order.
     */
-   CertificateVersion headerCodec = new CertificateVersion();
+   AsnIntegerValue headerCodec = new AsnIntegerValue();
    BodyCodec bodyCodec = new BodyCodec();
    TrailerCodec trailerCodec;
    
    public CompositeFilter() {
-      tag = 0x30;
+      expectedTag = 0x30;
       trailerCodec = new TrailerCodec();
    }
 
    public CompositeFilter(ByteWriter e) {
-      tag = 0x30;
+      expectedTag = 0x30;
       trailerCodec = new TrailerCodec(e);
    }
 
    @Override
-   public void encodeTo(AsnCodec buf) throws EncodingException {
+   public void writeContent(AsnCodec buf) throws EncodingException {
       // The parts are encoded into a temporary buffer first so the tag wraps the complete content.
       AsnCodec temp = new AsnCodec();
 
@@ -29,13 +29,13 @@ class CompositeFilter extends AsnBaseType {
       trailerCodec.encodeTo(temp);
 
       //set the tag and add to the stream
-      temp.setTag(tag);
+      temp.setTag(expectedTag);
       buf.writeEncoded(temp.buildOutput());
 
    }
 
    @Override
-   protected int decodeBlock(byte[] src, int offset) {
+   protected int decodeContent(byte[] src, int offset) {
       // Decoding stops at the first part that does not match and returns the offset reached at
       // that point.
       offset = headerCodec.decodeBlock(src, offset);

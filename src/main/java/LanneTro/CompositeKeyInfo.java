@@ -4,10 +4,10 @@ package LanneTro;
  * Sequence (tag 48) of encoder, domain parameters and public key, written and read in that fixed
  * order.
  */
-class CompositeKeyInfo extends AsnBaseType {
+class CompositeKeyInfo extends Asn1Object2 {
     CompositeEncoder encoder = new CompositeEncoder();
     DomainParams domain = new DomainParams();
-    EcPublicKeyLoader publicKey = new EcPublicKeyLoader();
+    BinaryDataNode publicKey = new BinaryDataNode();
   public CompositeKeyInfo()
   {
       super();

@@ -18,7 +18,7 @@ public class CompressedData extends CipherStreamBase {
   OutputStream outputStream;
 
   public CompressedData() {
-    setPacketType(8);
+    setTag(8);
     // Defaults are algorithm 1 and level 4.
     algorithm = 1;
     compressionLevel = 4;
@@ -27,7 +27,7 @@ public class CompressedData extends CipherStreamBase {
   }
 
   public byte getAlgorithm() {
-    ensureLoaded();
+    parse();
 
     return algorithm;
   }
@@ -35,25 +35,25 @@ public class CompressedData extends CipherStreamBase {
   public void setAlgorithm(byte f) {
     if (algorithm != f) {
       algorithm = f;
-      markChanged();
+      beginWrite();
     }
   }
 
   public byte[] getBytes() {
-    ensureLoaded();
+    parse();
 
     return buffer.getBytes();
   }
 
   public int getSize() {
-    ensureLoaded();
+    parse();
 
     return buffer.size();
   }
 
   public void appendBytes(byte[] bytes, int len) {
     buffer.setBytes(bytes, len);
-    markChanged();
+    beginWrite();
   }
 
   public void setCompressionLevel(int level) {
@@ -78,7 +78,7 @@ public class CompressedData extends CipherStreamBase {
           stream = new ZlibInputStream(stream);
           break;
         case 3:
-          stream = new ResultInputStream(stream, new DecompressingReader(), 4096, 0, /* ignore = */
+          stream = new CompressedInputStream(stream, new DecompressingReader(), 4096, 0, /* ignore = */
                   false);
           break;
         default:
@@ -140,7 +140,7 @@ public class CompressedData extends CipherStreamBase {
   }
 
   @Override
-  protected void fillBlock() {
+  protected void processInput() {
     try {
       // The decoding stream is built once on the first block and reused for the rest of the
       // packet.
@@ -161,7 +161,7 @@ public class CompressedData extends CipherStreamBase {
             inputStream = new ZlibInputStream(source);
             break;
           case 3:
-            inputStream = new ResultInputStream(source, new DecompressingReader(), 4096, 0, /* ignore = */
+            inputStream = new CompressedInputStream(source, new DecompressingReader(), 4096, 0, /* ignore = */
                     false);
             break;
           default:
@@ -186,10 +186,10 @@ public class CompressedData extends CipherStreamBase {
   }
 
   @Override
-  protected void flushBlock() {
+  protected void processBuffer() {
     try {
       if (outputStream == null) {
-        ColumnRef2 destination = new ColumnRef2(this);
+        PacketOutputStream destination = new PacketOutputStream(this);
 
         switch (getAlgorithm()) {
 
@@ -226,7 +226,7 @@ public class CompressedData extends CipherStreamBase {
   }
 
   @Override
-  protected void closeBlock() {
+  protected void finish() {
     try {
       // This closes the compressor so its trailing output is written; it assumes flushBlock has
       // already created the stream.
@@ -244,11 +244,11 @@ public class CompressedData extends CipherStreamBase {
    * @throws PgpException Failed to write data to stream.
    */
   @Override
-  protected void writeBody(TextBuffer3 out) throws PgpException {
+  protected void encodeBody(TextBuffer3 out) throws PgpException {
     // The algorithm byte is always written; the data body follows only for non-dynamic packets,
     // and must then be non-empty.
-    writeNumber(out, algorithm, 1);
-    if (!isDynamic()) {
+    writeUnsigned(out, algorithm, 1);
+    if (!isOutputStreamMode()) {
       if (buffer.size() <= 0) {
         throw new PgpException(131,
                 PgpUtil.errorMessage(131));
@@ -263,30 +263,30 @@ public class CompressedData extends CipherStreamBase {
    * @throws PgpException Failed to read data from packet.
    */
   @Override
-  protected void readBody() throws PgpException {
-    algorithm = (byte) readNumber(1);
+  protected void parseBody() throws PgpException {
+    algorithm = (byte) readUnsigned(1);
     buffer.clear();
-    readInto(buffer, -1);
+    copyBytes(buffer, -1);
   }
 
   @Override
   public String toString() {
     super.toString();
-    text.append("\r\n\tCompression Algorithm: ");
-    text.append(PgpUtil.compressionAlgorithmName(getAlgorithm()));
-    text.append("\r\n\tCompressed Data: ");
+    textBuffer.append("\r\n\tCompression Algorithm: ");
+    textBuffer.append(PgpUtil.compressionAlgorithmName(getAlgorithm()));
+    textBuffer.append("\r\n\tCompressed Data: ");
 
-    if (!isDynamicWithLength() && !isDynamic()) {
+    if (!isInputStreamMode() && !isOutputStreamMode()) {
       PgpUtil.appendHex(getBytes(), getSize(),
-              text);
+              textBuffer);
     } else {
-      text.append("[Dynamic Data]");
+      textBuffer.append("[Dynamic Data]");
 
-      if (isDynamicWithLength()) {
-        text.append(", len = ");
-        text.append(getDynamicLength());
+      if (isInputStreamMode()) {
+        textBuffer.append(", len = ");
+        textBuffer.append(getStreamLength());
       }
     }
-    return text.getString();
+    return textBuffer.getString();
   }
 }

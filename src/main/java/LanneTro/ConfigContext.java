@@ -51,4 +51,12 @@ public class ConfigContext {
   public boolean includeReferences() {
     return capabilities.getBoolean(ConfigKey.SourceResolvesConstantColumns, false);
   }
+
+  /**
+   * The tables the source leaves out of replication: they have no rows in the cache, so a query
+   * on any of them is sent to the source.
+   */
+  public String[] getTableNames() {
+    return capabilities.getStringArray(ConfigKey.ReplicationSkipTables, new String[0]);
+  }
 }

@@ -28,7 +28,7 @@ class ConfigEntry3 {
 	/** The certificate of a key store entry, its subject as alias, and its description.
 	 *
 	 */
-	CertificateHolder certificate = null;
+	CertificateEntry certificate = null;
 
 	String alias   = "";
 

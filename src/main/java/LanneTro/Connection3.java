@@ -89,8 +89,6 @@ public interface Connection3 {
 
   public default boolean isAutoCommit() throws Exception { return getAutoCommit(); }
 
-  public default void begin() throws Exception { beginTransaction(); }
-
   public default void commitTransaction() throws Exception { commit(); }
 
   public default void rollbackTransaction() throws Exception { rollback(); }
@@ -98,8 +96,6 @@ public interface Connection3 {
   public default int getIsolationLevel() throws Exception { return getTransactionIsolation(); }
 
   public default void setIsolationLevel(int level) throws Exception { setTransactionIsolation(level); }
-
-  public default ProcedureParamInfo[] getProcedureColumns(String catalog, String schema, String procedure) throws Exception { return getProcedureParameters(catalog, schema, procedure); }
 
   public default TableInfo3[] fetchTables(String catalog, String schema, String table) throws Exception { return getTables(catalog, schema, table); }
 
@@ -128,109 +124,33 @@ public interface Connection3 {
   // The implementations and their callers give the members above further names: one line each
   // hands on to the member.
 
-  public default ConfigContext getMetaData() { return getConfigContext(); }
-
-  public default ConfigContext getRowSource() { return getConfigContext(); }
-
-  public default void setConnectionProperties(ConnectionProperties2 parent) { setParent(parent); }
-
-  public default ConnectionProperties2 getConnectionProperties() { return getParent(); }
-
-  public default void setContext(ConnectionProperties2 parent) { setParent(parent); }
-
-  public default void setHandler(ConnectionProperties2 parent) { setParent(parent); }
-
-  public default ConnectionProperties2 getHandler() { return getParent(); }
-
   public default void setListener(ConnectionProperties2 parent) { setParent(parent); }
 
   public default ConnectionProperties2 getListener() { return getParent(); }
 
-  public default void setProperties(ConnectionProperties2 parent) { setParent(parent); }
-
-  public default ConnectionProperties2 getProperties() { return getParent(); }
-
   public default void setSession(RedisSession connection) { setConnection(connection); }
-
-  public default void setQuery(RedisSession connection) { setConnection(connection); }
 
   public default void setContext(RedisSession connection) { setConnection(connection); }
 
   public default void setDataConnection(RedisSession connection) { setConnection(connection); }
 
-  public default boolean hasNext() throws Exception { return getAutoCommit(); }
-
-  public default boolean isReadOnly() throws Exception { return getAutoCommit(); }
-
-  public default boolean isConnected() throws Exception { return getAutoCommit(); }
-
-  public default int getTimeout() throws Exception { return getTransactionIsolation(); }
-
-  public default int getUpdateCount() throws Exception { return getTransactionIsolation(); }
-
-  public default int getHoldability() throws Exception { return getTransactionIsolation(); }
-
-  public default void setTimeout(int level) throws Exception { setTransactionIsolation(level); }
-
-  public default void setFetchSize(int level) throws Exception { setTransactionIsolation(level); }
-
-  public default void setHoldability(int level) throws Exception { setTransactionIsolation(level); }
-
-  public default String[] getTableNames() throws Exception { return getCatalogs(); }
-
-  public default String[] getCatalogNames() throws Exception { return getCatalogs(); }
-
   public default String[] getCatalogs3() throws Exception { return getCatalogs(); }
 
   public default TableInfo[] getSchemas3(String catalog) throws Exception { return getSchemas(catalog); }
 
-  public default TableInfo[] listTables(String catalog) throws Exception { return getSchemas(catalog); }
-
-  public default TableInfo[] getTableInfo(String catalog) throws Exception { return getSchemas(catalog); }
-
-  public default TableInfo[] getTables(String catalog) throws Exception { return getSchemas(catalog); }
-
-  public default TableInfo[] getIndexes(String catalog) throws Exception { return getSchemas(catalog); }
-
   public default TableInfo3[] getTables3(String catalog, String schema, String table) throws Exception { return getTables(catalog, schema, table); }
-
-  public default TableInfo3[] getTableDetails(String catalog, String schema, String table) throws Exception { return getTables(catalog, schema, table); }
 
   public default TableInfo3[] getViews3(String catalog, String schema, String view) throws Exception { return getViews(catalog, schema, view); }
 
-  public default TableInfo3[] getSchemas(String catalog, String schema, String view) throws Exception { return getViews(catalog, schema, view); }
-
-  public default TableInfo3[] getPrimaryKeys(String catalog, String schema, String view) throws Exception { return getViews(catalog, schema, view); }
-
   public default ColumnInfo2[] getColumns3(String catalog, String schema, String table) throws Exception { return getColumns(catalog, schema, table); }
-
-  public default ColumnInfo2[] getColumnInfo(String catalog, String schema, String table) throws Exception { return getColumns(catalog, schema, table); }
-
-  public default IndexInfo[] getStatistics(String catalog, String schema, String table) throws Exception { return getIndexes(catalog, schema, table); }
-
-  public default IndexInfo[] getForeignKeys(String catalog, String schema, String table) throws Exception { return getIndexes(catalog, schema, table); }
 
   public default ProcedureInfo[] getProcedures3(String catalog, String schema, String procedure) throws Exception { return getProcedures(catalog, schema, procedure); }
 
-  public default ProcedureInfo[] getTriggers(String catalog, String schema, String procedure) throws Exception { return getProcedures(catalog, schema, procedure); }
-
   public default ProcedureParamInfo[] getProcedureParameters3(String catalog, String schema, String procedure) throws Exception { return getProcedureParameters(catalog, schema, procedure); }
-
-  public default ProcedureParamInfo[] getSequences(String catalog, String schema, String procedure) throws Exception { return getProcedureParameters(catalog, schema, procedure); }
-
-  public default ProcedureParamInfo[] getRoutines(String catalog, String schema, String procedure) throws Exception { return getProcedureParameters(catalog, schema, procedure); }
-
-  public default ProcedureParamInfo[] getIndexInfo(String catalog, String schema, String procedure) throws Exception { return getProcedureParameters(catalog, schema, procedure); }
 
   public default QueryResult executeCommand(CallContext call) throws Exception { return execute(call); }
 
-  public default QueryResult executeCall(CallContext call) throws Exception { return execute(call); }
-
-  public default QueryResult getResultSet(CallContext call) throws Exception { return execute(call); }
-
   public default QueryResult executeQuery(CallContext call, ParameterList params, int mode) throws Exception { return execute(call, params, mode); }
-
-  public default QueryResult queryInformationSchema(CallContext call, ParameterList params, int mode) throws Exception { return execute(call, params, mode); }
 
   public default QueryResult executeQuery(PreparedHandle call) throws Exception { return execute(call); }
 
@@ -249,14 +169,6 @@ public interface Connection3 {
   public default ConfigContext getMetadata() { return getConfigContext(); }
 
   public default ConfigContext getInfo() { return getConfigContext(); }
-
-  public default Connection3 next() throws Exception { return getDelegate(); }
-
-  public default Connection3 getWrapped() throws Exception { return getDelegate(); }
-
-  public default Connection3 getChild() throws Exception { return getDelegate(); }
-
-  public default Connection3 getSubSession() throws Exception { return getDelegate(); }
 
   public default Connection3 duplicate() throws Exception { return getDelegate(); }
 

@@ -1,5 +1,5 @@
 package LanneTro;
 
 public abstract class Connector extends ConnectionBase {
-	public abstract Response open(boolean isSsl) throws ProcessingException;
+	public abstract AttributeBag open(boolean isSsl) throws ProcessingException;
 }

@@ -1,18 +1,18 @@
 package LanneTro;
 
-class ContentInfoParser extends AsnBaseType {
+class ContentInfoParser extends Asn1Object2 {
   PlainKeyBase contentType = new PlainKeyBase();
   ContentEncryptionInfo content = new ContentEncryptionInfo(0xa0);
 
   public ContentInfoParser() {
-    tag = 0x30;
+    expectedTag = 0x30;
   }
 
-  public void encode(AsnCodec eb) throws EncodingException {
+  public void writeContent(AsnCodec eb) throws EncodingException {
     AsnCodec b = new AsnCodec();
     contentType.encode(b);
     content.encode(b);
-    b.setTag(tag);
+    b.setTag(expectedTag);
     eb.writeRaw(b.getEncoded());
   }
 

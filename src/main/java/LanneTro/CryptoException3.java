@@ -3,7 +3,7 @@ package LanneTro;
 /** Exception class for cryptographic operations.
   */
 
-public class CryptoException3 extends java.lang.Exception 
+public class CryptoException3 extends CryptoException2
 {
     /** Constructs a CryptoException object with no detailed message.
 	 */

@@ -14,7 +14,7 @@ class CryptoHelper
 	/** How many candidates generatePrime tries before giving up. */
 	private static final int PRIME_TRIES = 4096;
 
-	public static boolean isLegalKeySize(KeySizes[] sizes, int bits)
+	public static boolean isLegalKeySize(Entry[] sizes, int bits)
 	{
 		for (int i = 0; i < sizes.length; i++)
 		{
@@ -25,14 +25,14 @@ class CryptoHelper
 	}
 
 	/** Throws the error that names the key sizes allowed. */
-	public static void rejectKeySize(KeySizes[] sizes) throws CryptographicException
+	public static void rejectKeySize(Entry[] sizes) throws CryptographicException
 	{
 		StringBuffer allowed = new StringBuffer();
 		for (int i = 0; i < sizes.length; i++)
 		{
 			if (i > 0)
 				allowed.append(", ");
-			allowed.append(sizes[i].minSize + " to " + sizes[i].maxSize + " in steps of " + sizes[i].skipSize);
+			allowed.append(sizes[i].getMinimum() + " to " + sizes[i].getMaximum() + " in steps of " + sizes[i].getStep());
 		}
 		throw new CryptographicException("Invalid key size. Allowed sizes in bits: " + allowed + ".");
 	}

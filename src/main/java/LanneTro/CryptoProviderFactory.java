@@ -1,5 +1,7 @@
 package LanneTro;
 
+import java.util.List;
+
 /**
  * Class CryptoProviderFactory. Holds the default crypto provider and defines
  * the factory methods a provider implements.
@@ -97,6 +99,86 @@ abstract class CryptoProviderFactory
 
         return new DefaultCryptoProvider3();
     }
+
+    private boolean containsName( List names, String name )
+    {
+        for( int i = 0; i < names.size(); i++ )
+        {
+            if( StringUtil5.equalsIgnoreCase( name, (String) names.get( i ) ) )
+                return true;
+        }
+        return false;
+    }
+
+    /**
+     * Any error listing cipher names is treated as unsupported, and the hash and MAC checks below
+     * do the same.
+     */
+    public boolean isCipherSupported( String name )
+    {
+        try
+        {
+            return containsName( getCipherNames(), name );
+        }
+        catch( Exception e )
+        {
+            return false;
+        }
+    }
+
+    public boolean isHashSupported( String name )
+    {
+        try
+        {
+            return containsName( getHashNames(), name );
+        }
+        catch( Exception e )
+        {
+            return false;
+        }
+    }
+
+    public boolean isMacSupported( String name )
+    {
+        try
+        {
+            return containsName( getMacNames(), name );
+        }
+        catch( Exception e )
+        {
+            return false;
+        }
+    }
+
+    /**
+     * A signature algorithm is supported when the provider can create its signer.
+     */
+    public boolean isSignatureSupported( String name )
+    {
+        try
+        {
+            return createSigner( name ) != null;
+        }
+        catch( Exception e )
+        {
+            return false;
+        }
+    }
+
+    /**
+     * @return Names of the symmetric ciphers this provider supports.
+     */
+    public abstract List getCipherNames() throws CryptoException3;
+
+    /**
+     * @return Names of the hashes this provider supports.
+     */
+    public abstract List getHashNames() throws CryptoException3;
+
+    /**
+     * @return Names of the keyed hashes (HMAC) this provider supports.
+     */
+    public abstract List getMacNames() throws CryptoException3;
 
     /**
      * Get the name of this provider.

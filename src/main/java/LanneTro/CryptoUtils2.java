@@ -11,7 +11,7 @@ public class CryptoUtils2 {
     * factory. Key size, ede and cbc/ecb suffixes are matched but dropped, e.g. "aes256-cbc" yields
     * "aes".
     */
-   private static DerWriter2 SYMMETRIC_NAME_PATTERN = new DerWriter2("((?:3|triple)?des|aes-gcm$|aes|rijndael|rc2|cast5|cast128|(?:blow|two)fish|rc4|chacha20|idea|arcfour|(?:xx|x)?tea)((?<=aes)128|192|256)?((?<=arcfour)[128|256])?(?:(?<=(?:3|triple)des)-ede)?(?:-(cbc|ecb))?", 4);
+   private static PatternMatcher SYMMETRIC_NAME_PATTERN = new PatternMatcher("((?:3|triple)?des|aes-gcm$|aes|rijndael|rc2|cast5|cast128|(?:blow|two)fish|rc4|chacha20|idea|arcfour|(?:xx|x)?tea)((?<=aes)128|192|256)?((?<=arcfour)[128|256])?(?:(?<=(?:3|triple)des)-ede)?(?:-(cbc|ecb))?", 4);
 
    public static int unsignedShiftRightInt(int x, int bits) {
       return x >>> bits;
@@ -125,8 +125,8 @@ public class CryptoUtils2 {
    }
 
    public static SymmetricCipher createSymmetricCipher(String name) throws QueryException {
-      MatchCursor m = SYMMETRIC_NAME_PATTERN.match(name);
-      if (m.isSuccess()) {
+      PatternMatch m = SYMMETRIC_NAME_PATTERN.match(name);
+      if (m.isMatch()) {
          CryptoEngineFactory c = CryptoEngineFactory.getDefault();
          return c.createSymmetricCipher(m.group(1));
       } else {
@@ -135,8 +135,8 @@ public class CryptoUtils2 {
    }
 
    public static SymmetricCipher createSymmetricCipherForMode(String name, boolean encryption) throws QueryException {
-      MatchCursor m = SYMMETRIC_NAME_PATTERN.match(name);
-      if (m.isSuccess()) {
+      PatternMatch m = SYMMETRIC_NAME_PATTERN.match(name);
+      if (m.isMatch()) {
          CryptoEngineFactory provider = CryptoEngineFactory.getInstance(encryption);
          return provider.createSymmetricCipher(m.group(1));
       } else {
@@ -244,9 +244,9 @@ public class CryptoUtils2 {
    }
 
    public static byte[] signDigestFull(Object key, byte[] data, String algorithm, boolean noHash, String mgfName, int saltSize) throws QueryException {
-      if (key instanceof RsaKeyParams2) {
+      if (key instanceof RsaKey3) {
          RsaEngine3 rsa = (RsaEngine3)createAeadCipher("RSA");
-         rsa.setParameters((RsaKeyParams2)key);
+         rsa.setKey((RsaKey3)key);
          return rsa.sign(data, algorithm, noHash, mgfName, saltSize);
       } else if (key instanceof DsaKeyParams) {
          DsaSha1Signature dsa = (DsaSha1Signature)createAeadCipher("DSA");
@@ -279,9 +279,9 @@ public class CryptoUtils2 {
 
    public static boolean verifyDigestFull(Object key, byte[] data, byte[] sig, String algorithm, boolean noHash, String mgfName, int saltSize) {
       try {
-         if (key instanceof RsaKeyParams2) {
+         if (key instanceof RsaKey3) {
             RsaEngine3 rsa = (RsaEngine3)createAeadCipher("RSA");
-            rsa.setParameters((RsaKeyParams2)key);
+            rsa.setKey((RsaKey3)key);
             return rsa.verify(sig, algorithm, data, noHash, mgfName, saltSize);
          } else if (key instanceof CipherParams4) {
             EccEngine ecc = (EccEngine)createAeadCipher("ECC");
@@ -301,9 +301,9 @@ public class CryptoUtils2 {
 
    public static byte[] encryptWithKey(Object key, byte[] data, boolean forEncryption) throws QueryException {
       String algorithm = "UNKNOWN";
-      if (key instanceof RsaKeyParams2) {
+      if (key instanceof RsaKey3) {
          RsaEngine3 rsa = (RsaEngine3)createAeadCipher("RSA");
-         rsa.setParameters((RsaKeyParams2)key);
+         rsa.setKey((RsaKey3)key);
          return rsa.encrypt(data, forEncryption);
       } else {
          if (key instanceof DsaKeyParams) {
@@ -318,9 +318,9 @@ public class CryptoUtils2 {
 
    public static byte[] decryptWithKey(Object key, byte[] data, boolean forEncryption) throws QueryException {
       String algorithm = "UNKNOWN";
-      if (key instanceof RsaKeyParams2) {
+      if (key instanceof RsaKey3) {
          RsaEngine3 rsa = (RsaEngine3)createAeadCipher("RSA");
-         rsa.setParameters((RsaKeyParams2)key);
+         rsa.setKey((RsaKey3)key);
          return rsa.decrypt(data, forEncryption);
       } else {
          if (key instanceof DsaKeyParams) {
@@ -365,21 +365,21 @@ public class CryptoUtils2 {
       return data;
    }
 
-   public static int getMinKeySize(CipherBlockSpec block) {
+   public static int getMinKeySize(Entry block) {
       return block.getMinSize();
    }
 
-   public static int getMaxKeySize(CipherBlockSpec block) {
+   public static int getMaxKeySize(Entry block) {
       return block.getMaxSize();
    }
 
-   public static int getKeySizeStep(CipherBlockSpec block) {
-      return block.getStepSize();
+   public static int getKeySizeStep(Entry block) {
+      return block.getSkipSize();
    }
 
-   public static boolean isValidKeySize(CipherBlockSpec[] blocks, int size) {
+   public static boolean isValidKeySize(Entry[] blocks, int size) {
       for(int i = 0; i < blocks.length; ++i) {
-         CipherBlockSpec block = blocks[i];
+         Entry block = blocks[i];
          // Size must lie in [min, max] and be a whole number of steps from min, e.g. min 128, step
          // 64 accepts 192 but not 160. A zero step throws ArithmeticException.
          if (size >= getMinKeySize(block) && size <= getMaxKeySize(block) && (size - getMinKeySize(block)) % getKeySizeStep(block) == 0) {
@@ -390,13 +390,13 @@ public class CryptoUtils2 {
       return false;
    }
 
-   public static void throwInvalidKeySize(CipherBlockSpec[] blocks) throws QueryException {
+   public static void throwInvalidKeySize(Entry[] blocks) throws QueryException {
       int min = 0;
       int max = 0;
       int best = 0;
 
       for(int i = 0; i < blocks.length; ++i) {
-         CipherBlockSpec block = blocks[i];
+         Entry block = blocks[i];
          // 0 means "not yet set", and best takes the step of the first block only.
          if (min == 0 || getMinKeySize(block) < min) {
             min = getMinKeySize(block);

@@ -12,6 +12,7 @@ public class CryptoUtils3
   private static PatternMatcher cipherPattern = new PatternMatcher("((?:3|triple)?des|aes-gcm$|aes|rijndael|rc2|cast5|cast128|(?:blow|two)fish|rc4|chacha20-poly1305|chacha20|idea|arcfour|(?:xx|x)?tea)((?<=aes)128|192|256)?((?<=arcfour)[128|256])?(?:(?<=(?:3|triple)des)-ede)?(?:-(cbc|ecb))?", 4);
   
   public static void setKeyLength(SymmetricAlgorithm paramSymmetricAlgorithm, int paramInt)
+    throws CryptoException2
   {
     paramSymmetricAlgorithm.setKeyLength(paramInt);
   }
@@ -24,8 +25,8 @@ public class CryptoUtils3
   public static void setKey(SymmetricAlgorithm paramSymmetricAlgorithm, byte[] paramArrayOfByte)
     throws CryptoException2
   {
-    if ((paramSymmetricAlgorithm instanceof KeyParamsBase)) {
-      ((KeyParamsBase)paramSymmetricAlgorithm).setKey(paramArrayOfByte);
+    if ((paramSymmetricAlgorithm instanceof AbstractStage)) {
+      ((AbstractStage)paramSymmetricAlgorithm).setKey(paramArrayOfByte);
     } else {
       paramSymmetricAlgorithm.setKey(paramArrayOfByte);
     }
@@ -34,8 +35,8 @@ public class CryptoUtils3
   public static void setIv(SymmetricAlgorithm paramSymmetricAlgorithm, byte[] paramArrayOfByte)
     throws CryptoException2
   {
-    if ((paramSymmetricAlgorithm instanceof KeyParamsBase)) {
-      ((KeyParamsBase)paramSymmetricAlgorithm).setIv(paramArrayOfByte);
+    if ((paramSymmetricAlgorithm instanceof AbstractStage)) {
+      ((AbstractStage)paramSymmetricAlgorithm).setIv(paramArrayOfByte);
     } else {
       paramSymmetricAlgorithm.setIv(paramArrayOfByte);
     }
@@ -56,6 +57,11 @@ public class CryptoUtils3
   public static int getBlockSize(SymmetricAlgorithm paramSymmetricAlgorithm)
   {
     return paramSymmetricAlgorithm.getBlockSize();
+  }
+  
+  public static int getBlockSize(BlockTransform2 paramBlockTransform2)
+  {
+    return paramBlockTransform2.getBlockSize();
   }
   
   public static void setPrimeBits(CursorBase paramCursorBase, int paramInt)
@@ -424,26 +430,26 @@ public class CryptoUtils3
     return paramArrayOfByte;
   }
   
-  public static int getMinSize(KeySizeRange2 paramKeySizeRange)
+  public static int getMinSize(Entry paramKeySizeRange)
   {
     return paramKeySizeRange.getMin();
   }
   
-  public static int getMaxSize(KeySizeRange2 paramKeySizeRange)
+  public static int getMaxSize(Entry paramKeySizeRange)
   {
     return paramKeySizeRange.getMax();
   }
   
-  public static int getStep(KeySizeRange2 paramKeySizeRange)
+  public static int getStep(Entry paramKeySizeRange)
   {
     return paramKeySizeRange.getStep();
   }
   
-  public static boolean isValidSize(KeySizeRange2[] paramArrayOfKeySizeRange, int paramInt)
+  public static boolean isValidSize(Entry[] paramArrayOfKeySizeRange, int paramInt)
   {
     for (int i = 0; i < paramArrayOfKeySizeRange.length; i++)
     {
-      KeySizeRange2 localKeySizeRange = paramArrayOfKeySizeRange[i];
+      Entry localKeySizeRange = paramArrayOfKeySizeRange[i];
       // A size fits a range when it lies in [min, max] and is a whole number of steps above min,
       // e.g. 1536 in 1024..4096 step 512.
       if ((paramInt >= getMinSize(localKeySizeRange)) && (paramInt <= getMaxSize(localKeySizeRange)) && ((paramInt - getMinSize(localKeySizeRange)) % getStep(localKeySizeRange) == 0)) {
@@ -454,7 +460,7 @@ public class CryptoUtils3
   }
   
   // Always throws, describing the allowed key sizes
-  public static void checkKeySizes(KeySizeRange2[] paramArrayOfKeySizeRange)
+  public static void checkKeySizes(Entry[] paramArrayOfKeySizeRange)
     throws CryptoException2
   {
     int i = 0;
@@ -464,7 +470,7 @@ public class CryptoUtils3
     // range only.
     for (int m = 0; m < paramArrayOfKeySizeRange.length; m++)
     {
-      KeySizeRange2 localKeySizeRange = paramArrayOfKeySizeRange[m];
+      Entry localKeySizeRange = paramArrayOfKeySizeRange[m];
       if ((i == 0) || (getMinSize(localKeySizeRange) < i)) {
         i = getMinSize(localKeySizeRange);
       }

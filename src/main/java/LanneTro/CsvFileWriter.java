@@ -37,12 +37,12 @@ public class CsvFileWriter implements Connection3 {
 	}
 
 	@Override
-	public void setListener(ConnectionProperties2 listener) {
+	public void setParent(ConnectionProperties2 listener) {
 		this.listener = listener;
 	}
 
 	@Override
-	public ConnectionProperties2 getListener() {
+	public ConnectionProperties2 getParent() {
 		return this.listener;
 	}
 
@@ -88,17 +88,17 @@ public class CsvFileWriter implements Connection3 {
 	}
 
 	@Override
-	public int getTimeout() throws Exception {
+	public int getTransactionIsolation() throws Exception {
 		if (this.delegate != null) {
-			return this.delegate.getTimeout();
+			return this.delegate.getTransactionIsolation();
 		}
 		return 0;
 	}
 
 	@Override
-	public void setTimeout(int timeout) throws Exception {
+	public void setTransactionIsolation(int timeout) throws Exception {
 		if (this.delegate != null) {
-			this.delegate.setTimeout(timeout);
+			this.delegate.setTransactionIsolation(timeout);
 		}
 	}
 
@@ -115,9 +115,9 @@ public class CsvFileWriter implements Connection3 {
 	}
 
 	@Override
-	public TableInfo[] getTableInfo(String catalog) throws Exception {
+	public TableInfo[] getSchemas(String catalog) throws Exception {
 		if (this.delegate != null) {
-			return this.delegate.getTableInfo(catalog);
+			return this.delegate.getSchemas(catalog);
 		}
 		return new TableInfo[0];
 	}
@@ -194,7 +194,7 @@ public class CsvFileWriter implements Connection3 {
 	}
 
 	@Override
-	public void connect() throws Exception {
+	public void open() throws Exception {
 		String fileName = this.options.getProperty("filename");
 		if (StringUtil.isEmpty(fileName)) {
 			fileName = this.options.getProperty("_connection");
@@ -225,7 +225,7 @@ public class CsvFileWriter implements Connection3 {
 	}
 
 	@Override
-	public void disconnect() throws Exception {
+	public void close() throws Exception {
 		closeFile();
 	}
 

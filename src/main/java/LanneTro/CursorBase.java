@@ -6,7 +6,7 @@ package LanneTro;
 public abstract class CursorBase
 {
 	protected int keySize;
-	protected KeySizeRange2[] legalKeySizes;
+	protected Entry[] legalKeySizes;
 
 	public int getIndex()
 	{
@@ -18,8 +18,8 @@ public abstract class CursorBase
 	 */
 	public void setIndex(int value) throws CryptoException2
 	{
-		if (!DigestUtil3.isValidSize(legalKeySizes, value))
-			DigestUtil3.checkKeySizes(legalKeySizes);
+		if (!CryptoUtils3.isValidSize(legalKeySizes, value))
+			CryptoUtils3.checkKeySizes(legalKeySizes);
 		keySize = value;
 	}
 }

@@ -12,7 +12,7 @@ import java.net.UnknownHostException;
  * UDP endpoint whose lifecycle is INACTIVE/ACTIVE; most settings can change only while INACTIVE,
  * and received datagrams go to the optional listener.
  */
-public class DatagramConnection extends MimeBase {
+public class DatagramConnection extends ComponentBase {
 	private int state;
 	static final int INACTIVE = 1;
 	static final int ACTIVE = 2;
@@ -32,6 +32,7 @@ public class DatagramConnection extends MimeBase {
 	private int maxPacketSize;
 	private boolean shareLocalPort;
 	private boolean keepSocketActive;
+	private final byte[] packetBuffer = new byte[0];
 	
 	/**
 	 * The listener is kept only when o implements MessageListener6; any other object is ignored
@@ -80,71 +81,71 @@ public class DatagramConnection extends MimeBase {
 	}
 	
 	@Override
-	protected String getProperty(final ParseFeature property) throws PacketException {
-		if (property.matches("QOSFlags")) {
-			if (!property.isGet()) {
+	protected String handleConfig(final ConfigOption property) throws ServiceException {
+		if (property.matchesName("QOSFlags")) {
+			if (!property.isValueless()) {
 				this.setQosFlags(property.intValue());
 				return "";
 			}
 			return "" + getQosFlags();
-		} else if (property.matches("ShareLocalPort")) {
-			if (!property.isGet()) {
+		} else if (property.matchesName("ShareLocalPort")) {
+			if (!property.isValueless()) {
 				this.setShareLocalPort(property.booleanValue());
 				return "";
 			}
 			return "" + isShareLocalPort();
-		} else if (property.matches("UseConnected")) {
-			if (!property.isGet()) {
+		} else if (property.matchesName("UseConnected")) {
+			if (!property.isValueless()) {
 				this.setUseConnected(property.booleanValue());
 				return "";
 			}
 			return "" + isUseConnected();
-		} else if (property.matches("MaxPacketSize")) {
-			if (!property.isGet()) {
+		} else if (property.matchesName("MaxPacketSize")) {
+			if (!property.isValueless()) {
 				this.setMaxPacketSize(property.intValue());
 				return "";
 			}
 			return "" + getMaxPacketSize();
-		} else if (property.matches("InBufferSize")) {
-			if (!property.isGet()) {
+		} else if (property.matchesName("InBufferSize")) {
+			if (!property.isValueless()) {
 				this.setInBufferSize(property.intValue());
 				return "";
 			}
 			return "" + getInBufferSize();
-		} else if (property.matches("OutBufferSize")) {
-			if (!property.isGet()) {
+		} else if (property.matchesName("OutBufferSize")) {
+			if (!property.isValueless()) {
 				this.setOutBufferSize(property.intValue());
 				return "";
 			}
 			return "" + getOutBufferSize();
-		} else if (property.matches("AbsoluteTimeout")) {
+		} else if (property.matchesName("AbsoluteTimeout")) {
 			// AbsoluteTimeout is accepted for both get and set but always answers with an empty
 			// string and never touches the field.
 			return "";
-		} else if (property.matches("SocketHandle")) {
-			if (!property.isGet()) {
+		} else if (property.matchesName("SocketHandle")) {
+			if (!property.isValueless()) {
 				this.setSocket(property.stringValue());
 				return "";
 			}
 			return "" + this.getSocket();
-		} else if (property.matches("TimeToLive")) {
+		} else if (property.matchesName("TimeToLive")) {
 			// TimeToLive and LocalHost sets fall through to the common empty return below instead
 			// of returning inline.
-			if (property.isGet()) return "" + this.getTimeToLive();
+			if (property.isValueless()) return "" + this.getTimeToLive();
 			this.setTimeToLive(property.intValue());
-		} else if (property.matches("KeepSocketActive")) {
-			if (!property.isGet()) {
+		} else if (property.matchesName("KeepSocketActive")) {
+			if (!property.isValueless()) {
 				this.keepSocketActive = property.booleanValue();
 				return "";
 			}
 			return this.keepSocketActive ? "True" : "False";
-		} else if (property.matches("LocalHost")) {
-			if (property.isGet()) return this.getLocalHost();
+		} else if (property.matchesName("LocalHost")) {
+			if (property.isValueless()) return this.getLocalHost();
 			this.setLocalHost(property.stringValue());
 		} else {
 			// Names this class does not handle are passed on to the base class.
-			if (!property.matches("LocalPort")) return super.getProperty(property);
-			if (property.isGet()) return "" + this.getLocalPort();
+			if (!property.matchesName("LocalPort")) return super.handleConfig(property);
+			if (property.isValueless()) return "" + this.getLocalPort();
 			this.setLocalPort(property.intValue());
 		}
 		return "";

@@ -5,7 +5,7 @@ import java.util.Vector;
 
 /**
  * Maps lower-cased algorithm names to engine instances; any name not matched throws
- * CryptoException5 instead of returning null.
+ * ProcessingException instead of returning null.
  */
 class DefaultCryptoProvider extends SecurityProvider
 {
@@ -96,7 +96,7 @@ class DefaultCryptoProvider extends SecurityProvider
 	}
 	
 	@Override
-	public ConnectionBase createCipher(String algorithmName) throws CryptoException5
+	public ConnectionBase createCipher(String algorithmName) throws ProcessingException
 	{
 		// Matching is case-insensitive because every name is lower-cased before comparison; a null
 		// name throws NullPointerException here.
@@ -115,11 +115,11 @@ class DefaultCryptoProvider extends SecurityProvider
 			return key;
 		}
 		else
-			throw new CryptoException5("Could not create asymmetric algorithm: \"" + algorithmName + "\" not supported.");
+			throw new ProcessingException("Could not create asymmetric algorithm: \"" + algorithmName + "\" not supported.");
 	}
 	
 	@Override
-	public Digest5 createHash(String hashName) throws CryptoException5
+	public HashAlgorithm createHash(String hashName) throws ProcessingException
 	{
 		String name = hashName.toLowerCase();
 		// Both the plain and the hyphenated spelling are accepted for most names, e.g. "SHA-256"
@@ -161,11 +161,11 @@ class DefaultCryptoProvider extends SecurityProvider
 		else if(name.equals("shake128"))
 			return new Shake128Digest();
 		else
-			throw new CryptoException5("Could not create hash algorithm: \"" + hashName + "\" not supported.");
+			throw new ProcessingException("Could not create hash algorithm: \"" + hashName + "\" not supported.");
 	}
 	
 	@Override
-	public Digest5 createMac(String macName) throws CryptoException5
+	public HashAlgorithm createMac(String macName) throws ProcessingException
 	{
 		// MAC names are resolved through the hash table, so a name such as "hmacsha1" is rejected
 		// here unless createHash knows it.
@@ -173,7 +173,7 @@ class DefaultCryptoProvider extends SecurityProvider
 	}
 	
 	@Override
-	public MacBase2 createSigner(String signatureName) throws CryptoException5
+	public AbstractBufferedMessage createSigner(String signatureName) throws ProcessingException
 	{
 		// Only the exact hmac names listed below are accepted; there are no hyphenated forms.
 		String name = signatureName.toLowerCase();
@@ -190,13 +190,13 @@ class DefaultCryptoProvider extends SecurityProvider
 		else if(name.equals("hmacsha512"))
 			return new Sha512Digest2();
 		else if(name.equals("hmacripemd160"))
-			return new HmacRipeMd160();
+			return new RipeMd160Digest3();
 		else
-			throw new CryptoException5("Could not create keyed hash algorithm: \"" + signatureName + "\" not supported.");
+			throw new ProcessingException("Could not create keyed hash algorithm: \"" + signatureName + "\" not supported.");
 	}
 	
 	@Override
-	public ByteTransform createKeyAgreement(String randomName) throws CryptoException5
+	public ByteTransform createKeyAgreement(String randomName) throws ProcessingException
 	{
 		String name = randomName.toLowerCase();
 		// Accepts the two names in the random list.
@@ -205,12 +205,12 @@ class DefaultCryptoProvider extends SecurityProvider
 		else if(name.equals("rc4"))
 			return new Rc4Cipher9();
 		else
-			throw new CryptoException5("Could not create random number generator: \"" + randomName + "\" not supported.");
+			throw new ProcessingException("Could not create random number generator: \"" + randomName + "\" not supported.");
 
 	}
 	
 	@Override
-	public BlockCipherSpec3 createRandom(String symmName) throws CryptoException5
+	public BlockCipherSpec3 createRandom(String symmName) throws ProcessingException
 	{
 		String name = symmName.toLowerCase();
 		// Accepts more names than the symmetric list holds, e.g. "twofish" and "idea".
@@ -247,6 +247,6 @@ class DefaultCryptoProvider extends SecurityProvider
 		else if (name.equals("chacha20-poly1305"))
 			return new AesGcmCipher2();
 		else
-			throw new CryptoException5("Could not create symmetric algorithm: \"" + symmName + "\" not supported.");
+			throw new ProcessingException("Could not create symmetric algorithm: \"" + symmName + "\" not supported.");
 	}
 }

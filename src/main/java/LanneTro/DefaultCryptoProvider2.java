@@ -71,7 +71,7 @@ class DefaultCryptoProvider2
 
   @Override
   public CursorBase getDigest(String name)
-      throws CryptoException3 {
+      throws CryptoException2 {
 
     // Matching ignores case; a null name throws NullPointerException before the supported-name
     // check.
@@ -96,12 +96,12 @@ class DefaultCryptoProvider2
     }
 
     // The error message keeps the caller's original spelling of the name.
-    throw new CryptoException3("Could not create asymmetric algorithm: " + "\"" + name + "\" not supported.");
+    throw new CryptoException2("Could not create asymmetric algorithm: " + "\"" + name + "\" not supported.");
   }
 
   @Override
   public Digest getCipher(String name)
-      throws CryptoException3 {
+      throws CryptoException2 {
 
     String str = name.toLowerCase();
     // Both dashed and undashed spellings are accepted for the SHA families.
@@ -163,12 +163,12 @@ class DefaultCryptoProvider2
       return new HashParams256();
     }
 
-    throw new CryptoException3("Could not create hash algorithm: " + "\"" + name + "\" not supported.");
+    throw new CryptoException2("Could not create hash algorithm: " + "\"" + name + "\" not supported.");
   }
 
   @Override
   public Digest getMac(String name)
-      throws CryptoException3 {
+      throws CryptoException2 {
 
     // Delegates to the hash lookup, so it accepts hash names rather than the HMAC names handled by
     // getSignature.
@@ -177,7 +177,7 @@ class DefaultCryptoProvider2
 
   @Override
   public ByteArrayHolder getSignature(String name)
-      throws CryptoException3 {
+      throws CryptoException2 {
 
     String str = name.toLowerCase();
     if (str.equals("hmacsha1")) {
@@ -190,7 +190,7 @@ class DefaultCryptoProvider2
       return new Sha256Digest();
     }
     if (str.equals("hmacsha224")) {
-      return new HmacSha224();
+      return new Sha224Digest2();
     }
     if (str.equals("hmacsha384")) {
       return new Sha384Digest6();
@@ -202,12 +202,12 @@ class DefaultCryptoProvider2
       return new RipeMd160Digest();
     }
 
-    throw new CryptoException3("Could not create keyed hash algorithm: " + "\"" + name + "\" not supported.");
+    throw new CryptoException2("Could not create keyed hash algorithm: " + "\"" + name + "\" not supported.");
   }
 
   @Override
   public ByteSink5 getKeyPairGenerator(String name)
-      throws CryptoException3 {
+      throws CryptoException2 {
 
     String str = name.toLowerCase();
     if (str.equals("rng")) {
@@ -217,12 +217,12 @@ class DefaultCryptoProvider2
       return new Rc4Cipher3();
     }
     // Only "rng" and "rc4" are recognised.
-    throw new CryptoException3("Could not create random number generator: " + "\"" + name + "\" not supported.");
+    throw new CryptoException2("Could not create random number generator: " + "\"" + name + "\" not supported.");
   }
 
   @Override
   public SymmetricAlgorithm getKeyAgreement(String name)
-      throws CryptoException3 {
+      throws CryptoException2 {
 
     String str = name.toLowerCase();
 
@@ -285,6 +285,6 @@ class DefaultCryptoProvider2
       return new AeadCipher3();
     }
 
-    throw new CryptoException3("Could not create symmetric algorithm: " + "\"" + name + "\" not supported.");
+    throw new CryptoException2("Could not create symmetric algorithm: " + "\"" + name + "\" not supported.");
   }
 }

@@ -9,8 +9,9 @@ import java.util.Vector;
 class DefaultCryptoProvider3 extends CryptoProviderFactory {
 
     /**
-     * Names registered per algorithm family. These lists are never read in the code here, so
-     * adding a name to a list does not make the matching create method accept it.
+     * Names registered per algorithm family; the cipher, hash and MAC lists answer the
+     * is*Supported checks. Adding a name to a list does not make the matching create method
+     * accept it.
      */
     private List asymmetricNames = new Vector(); 
     private List hashNames = new Vector();
@@ -72,6 +73,24 @@ class DefaultCryptoProvider3 extends CryptoProviderFactory {
         return "Acme Default Crypto Provider";
     }
 
+	@Override
+    public List getCipherNames()
+    {
+        return symmetricNames;
+    }
+
+	@Override
+    public List getHashNames()
+    {
+        return hashNames;
+    }
+
+	@Override
+    public List getMacNames()
+    {
+        return macNames;
+    }
+
 	/**
 	 * Maps a name to an asymmetric implementation, ignoring case. "ecc", "ecdsa", "ecdh", "ecies"
 	 * and "eddsa" all yield the same key type.
@@ -90,7 +109,7 @@ class DefaultCryptoProvider3 extends CryptoProviderFactory {
         if (algName.equals("ecc") || algName.equals("ecdsa") || 
         		algName.equals("ecdh") || algName.equals("ecies") || algName.equals("eddsa"))
         {
-        	EcKey key = new EcKey();
+        	Executor2 key = new Executor2();
         	// The elliptic curve key is returned with CNG use switched off.
         	key.setUseCng(false);
             return key;
@@ -125,7 +144,7 @@ class DefaultCryptoProvider3 extends CryptoProviderFactory {
         }
         else if (algName.equals("md2"))
         {
-            return new Md2Digest();
+            return new MessageDigestAlgorithm("MD2");
         }
         else if (algName.equals("md4"))
         {
@@ -133,11 +152,11 @@ class DefaultCryptoProvider3 extends CryptoProviderFactory {
         }
         else if (algName.equals("md5"))
         {
-            return new ExecutionContext3();
+            return new MessageDigestAlgorithm("MD5");
         }
         else if (algName.equals("md5sha1"))
         {
-            return new Md5Sha1Digest();
+            return new CombinedDigest3();
         }
         else if (algName.equals("sha224") || (algName.equals("sha-224")))
         {
@@ -153,7 +172,7 @@ class DefaultCryptoProvider3 extends CryptoProviderFactory {
         }
         else if (algName.equals("sha512") || (algName.equals("sha-512")))
         {
-            return new Sha512Digest();
+            return new MessageDigestAlgorithm("SHA-512");
         }
         else if (algName.equals("sha512/224") || (algName.equals("sha-512/224")))
         {
@@ -161,7 +180,7 @@ class DefaultCryptoProvider3 extends CryptoProviderFactory {
         }
         else if (algName.equals("sha512/256") || (algName.equals("sha-512/256")))
         {
-            return new KeccakSha512_256();
+            return new MessageDigestAlgorithm("SHA-512/256");
         }
         else if (algName.equals("ripemd160") || (algName.equals("ripemd-160")) || (algName.equals("md160")))
         {
@@ -169,7 +188,7 @@ class DefaultCryptoProvider3 extends CryptoProviderFactory {
         }
         else if (algName.equals("sha3_224") || (algName.equals("sha3-224")))
         {
-            return new Sha3_224Digest();
+            return new MessageDigestAlgorithm("SHA3-224");
         }
         else if (algName.equals("sha3_256") || (algName.equals("sha3-256")))
         {
@@ -177,19 +196,19 @@ class DefaultCryptoProvider3 extends CryptoProviderFactory {
         }
         else if (algName.equals("sha3_384") || (algName.equals("sha3-384")))
         {
-            return new Sha3_384Digest();
+            return new MessageDigestAlgorithm("SHA3-384");
         }
         else if (algName.equals("sha3_512") || (algName.equals("sha3-512")))
         {
-            return new Keccak();
+            return new MessageDigestAlgorithm("SHA3-512");
         }
         else if (algName.equals("shake256"))
         {
-            return new Shake256Digest();
+            return new ShakeDigest();
         }
         else if (algName.equals("shake128"))
         {
-            return new Shake128Digest();
+            return new ShakeDigest128();
         }
         
         throw new CryptoException3("Could not create hash algorithm: \"" + base + "\" not supported.");
@@ -226,7 +245,7 @@ class DefaultCryptoProvider3 extends CryptoProviderFactory {
         }
         else if (algName.equals("hmacsha224"))
         {
-            return new HmacSha224();
+            return new HmacSha224Key();
         }
         else if (algName.equals("hmacsha384"))
         {
@@ -284,11 +303,11 @@ class DefaultCryptoProvider3 extends CryptoProviderFactory {
         }
         if (name.equals("des"))
         {
-            return new DesCipher();
+            return new DesAlgorithm();
         }
         if (name.equals("rc2"))
         {
-            return new Rc2Cipher();
+            return new Rc2Algorithm();
         }
         if (name.equals("cast5") || name.equals("cast128"))
         {
@@ -304,19 +323,19 @@ class DefaultCryptoProvider3 extends CryptoProviderFactory {
         }
         if (name.equals("idea"))
         {
-            return new TypeSpec();
+            return new IdeaAlgorithm();
         }
         if (name.equals("rc4") || name.equals("arcfour"))
         {
-        	return new CipherUtil3();
+        	return new XorHelper2();
         }
         if (name.equals("tea"))
         {
-        	return new TeaCipher2();
+        	return new XteaCipher2();
         }
         if (name.equals("xtea") || name.equals("blocktea"))
         {
-        	return new XteaCipher();
+        	return new XteaEngine2();
         }
         if (name.equals("xxtea") || name.equals("correctedblocktea"))
         {
@@ -324,7 +343,7 @@ class DefaultCryptoProvider3 extends CryptoProviderFactory {
         }
         if (name.equals("rijndael"))
         {
-            return new RijndaelCipher();
+            return new RijndaelAlgorithm();
         }
         if (name.equals("aes-gcm"))
         {
@@ -332,7 +351,7 @@ class DefaultCryptoProvider3 extends CryptoProviderFactory {
         }
         if (name.equals("chacha20"))
         {
-            return new ChaCha20Cipher();
+            return new AesParamsFactory();
         }
         if (name.equals("chacha20-poly1305"))
         {

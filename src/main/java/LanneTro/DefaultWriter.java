@@ -8,12 +8,12 @@ class DefaultWriter extends Asn1Object2
 	public DefaultWriter()
 	{
 		super();
-		tag = 2;
+		expectedTag = 2;
 	}
 
 	@Override
-	public void encode(AsnCodec output) throws EncodingException
+	public void writeContent(AsnCodec output) throws EncodingException
 	{
-		output.writeTlvBytes(content, tag);
+		output.writeTlvBytes(content, expectedTag);
 	}
 }

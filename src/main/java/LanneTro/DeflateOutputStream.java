@@ -38,4 +38,6 @@ public class DeflateOutputStream extends EncodingOutputStream
 		this.sink.write(checksumBytes, 0, checksumBytes.length);
 	}
 
+	/** Sets the compression level; the level goes to the encoder as writeByte does. */
+	void setLevel(int level) { writeByte(level); }
 }

@@ -7,7 +7,7 @@ class DeflaterAdapter extends Asn1Object2 {
 	RdnSequence inner = new RdnSequence();
 
 	@Override
-	public void write(AsnCodec encoder) throws PgpException
+	public void writeContent(AsnCodec encoder) throws PgpException
 	{
 		inner.write(encoder);
 	}
@@ -16,10 +16,10 @@ class DeflaterAdapter extends Asn1Object2 {
 	public int decode(byte[] rgb, int offset) throws PgpException
 	{
 		// Decoding a second time returns the offset unchanged without consuming input.
-		if (decoded)
+		if (complete)
 			return offset;
 		var pos = inner.decode(rgb, offset);
-		decoded = inner.decoded;
+		complete = inner.complete;
 		return pos;
 	}
 }

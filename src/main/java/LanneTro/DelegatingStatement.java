@@ -16,42 +16,42 @@ public class DelegatingStatement implements Connection3
   {
     delegate = stmt;
     if (delegate != null)
-      delegate.setContext(this);
+      delegate.setParent(this);
   }
 
   @Override
-  public void setContext(ConnectionProperties2 context)
+  public void setParent(ConnectionProperties2 context)
   {
     this.context = context;
   }
 
   @Override
-  public ConnectionProperties2 getContext()
+  public ConnectionProperties2 getParent()
   {
     return context;
   }
 
   @Override
-  public void setQuery(RedisSession query)
+  public void setConnection(Connection6 query)
   {
     this.query = (RedisConnection2)query;
     if (delegate != null)
-      delegate.setQuery(query);
+      delegate.setConnection(query);
   }
 
   @Override
-  public ConfigContext getMetaData()
+  public ConfigContext getConfigContext()
   {
     // Throws if setQuery has not been called, since query is null until then.
     return query.getDriverInfo();
   }
 
   @Override
-  public boolean hasNext() throws Exception
+  public boolean getAutoCommit() throws Exception
   {
     // With no delegate this reports true, so loops over it never end on their own.
     if (delegate != null)
-      return delegate.hasNext();
+      return delegate.getAutoCommit();
     else
       return true;
   }
@@ -85,19 +85,19 @@ public class DelegatingStatement implements Connection3
   }
 
   @Override
-  public int getUpdateCount() throws Exception
+  public int getTransactionIsolation() throws Exception
   {
     if (delegate != null)
-      return delegate.getUpdateCount();
+      return delegate.getTransactionIsolation();
     else
       return 0;
   }
 
   @Override
-  public void setFetchSize(int c) throws Exception
+  public void setTransactionIsolation(int c) throws Exception
   {
     if (delegate != null)
-       delegate.setFetchSize(c);
+       delegate.setTransactionIsolation(c);
   }
 
   @Override
@@ -106,80 +106,80 @@ public class DelegatingStatement implements Connection3
   }
 
   @Override
-  public String[] getTableNames() throws Exception
+  public String[] getCatalogs() throws Exception
   {
     if (delegate != null)
-      return delegate.getTableNames();
+      return delegate.getCatalogs();
     else
       return new String[0];
   }
 
   @Override
-  public TableInfo[] getColumns(String table) throws Exception
+  public TableInfo[] getSchemas(String table) throws Exception
   {
     if (delegate != null)
-      return delegate.getColumns(table);
+      return delegate.getSchemas(table);
     else
       return new TableInfo[0];
   }
 
   @Override
-  public TableInfo3[] getProcedures(String schema, String lang,
+  public TableInfo3[] getTables(String schema, String lang,
                                   String table) throws Exception
   {
     if (delegate != null)
-      return delegate.getProcedures(schema, lang, table);
+      return delegate.getTables(schema, lang, table);
     else
       return new TableInfo3[0];
   }
 
   @Override
-  public TableInfo3[] getPrimaryKeys(String schema, String lang,
+  public TableInfo3[] getViews(String schema, String lang,
                                    String table) throws Exception
   {
     if (delegate != null)
-      return delegate.getPrimaryKeys(schema, lang, table);
+      return delegate.getViews(schema, lang, table);
     else
       return new TableInfo3[0];
   }
 
   @Override
-  public ColumnInfo2[] getIndexes(String schema, String lang,
+  public ColumnInfo2[] getColumns(String schema, String lang,
                                   String table) throws Exception
   {
     if (delegate != null)
-      return delegate.getIndexes(schema, lang, table);
+      return delegate.getColumns(schema, lang, table);
     else
       return new ColumnInfo2[0];
   }
 
   @Override
-  public IndexInfo[] getForeignKeys(String schema, String lang,
+  public IndexInfo[] getIndexes(String schema, String lang,
                                  String table) throws Exception
   {
     if (delegate != null)
-      return delegate.getForeignKeys(schema, lang, table);
+      return delegate.getIndexes(schema, lang, table);
     else
       return new IndexInfo[0];
   }
 
 
   @Override
-  public ProcedureInfo[] getTriggers(String schema, String lang,
+  public ProcedureInfo[] getProcedures(String schema, String lang,
                                      String table) throws Exception
   {
     if (delegate != null)
-      return delegate.getTriggers(schema, lang, table);
+      return delegate.getProcedures(schema, lang, table);
     else
       return new ProcedureInfo[0];
   }
 
   @Override
-  public ProcedureParamInfo[] getSequences(String schema, String lang,
+  public ProcedureParamInfo[] getProcedureParameters(String schema, String lang,
                                        String table) throws Exception
   {
     if (delegate != null)
-      return delegate.getSequences(schema, lang, table);
+      return delegate.getProcedureParameters(schema, lang, table);
     else
       return new ProcedureParamInfo[0];
   }
@@ -352,7 +352,7 @@ public class DelegatingStatement implements Connection3
     // Works on a clone so the caller's statement is left unchanged when resolution fails.
     SqlStatement sis = (SqlStatement)info.clone();
     ColumnReferenceResolver cc = new ColumnReferenceResolver(sis, query.getDialect(),
-                                                         getMetaData());
+                                                         getConfigContext());
     try
     {
       if (!cc.resolve(sis))

@@ -3,7 +3,7 @@ package LanneTro;
 /**
  * Stream mode: the keystream is applied to data.
  */
-class DesCipher extends AbstractCipherMode
+class DesCipher extends BlockCipherMode3
 {
     private Rc4Cipher3 key = new Rc4Cipher3();
 
@@ -11,14 +11,14 @@ class DesCipher extends AbstractCipherMode
     {
         super(iv, 8, 8, mode, padding);
         key.setKey(keyBytes);
-        keyLoaded = true;
-        ready = true;
-        streaming = true;
+        started = true;
+        finished = true;
+        direct = true;
     }
 
     @Override
-    protected void process() throws Exception
+    protected void processBlock() throws Exception
     {
-        OctetStringWrapper.applyKeystream(data, key);
+        OctetStringWrapper.applyKeystream(workingBlock, key);
     }
 }

@@ -27,7 +27,7 @@ public class DhParamGenerator extends BaseCommand {
 		
 		usefips=useFips;
 		// Accepted key sizes run from 512 to 4096 bits in steps of 64; 1024 is the default.
-		keySizeRanges= new KeyBlock[]{new KeyBlock(512, 4096, 64)};
+		keySizeRanges= new Entry[]{new Entry(512, 4096, 64)};
 	    this.keySize=1024;	
 	}
 

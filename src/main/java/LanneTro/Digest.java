@@ -91,5 +91,7 @@ abstract class Digest {
 
 	public byte[] hash(byte[] input) throws CryptoException2 { return computeHash(input); }
 
+	public byte[] compute(byte[] input) throws CryptoException2 { return computeHash(input); }
+
 	public byte[] a(byte[] input) throws CryptoException2 { return computeHash(input); }
 }

@@ -6,11 +6,11 @@ package LanneTro;
 class DigestAlgorithmSet extends TlvParser {
     public DigestAlgorithmSet() {
         // 0x31 is the DER tag for a constructed SET.
-        tag = 0x31;
+        expectedTag = 0x31;
     }
 
     @Override
-    public void encodeContent(AsnCodec asn) throws PgpException {
+    public void writeContent(AsnCodec asn) throws PgpException {
         AsnCodec children = new AsnCodec();
 
         // Every child must be an EmptyJoinOperator; the first child of any other type aborts
@@ -25,7 +25,7 @@ class DigestAlgorithmSet extends TlvParser {
         }
         // Children are encoded into a separate codec and wrapped in this SET tag before being
         // written into asn.
-        children.setTag(tag);
+        children.setTag(expectedTag);
         asn.writeEncoded(children.buildOutput());
     }
 

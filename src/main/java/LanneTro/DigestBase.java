@@ -24,7 +24,7 @@ abstract class DigestBase implements Transformer
 			}
 			if (name.equals("MD5"))
 			{
-				return new Md5Digest();
+				return new MessageDigestAlgorithm("MD5");
 			}
 			if (name.equals("SHA-256") || name.equals("SHA256"))
 			{
@@ -36,7 +36,7 @@ abstract class DigestBase implements Transformer
 			}
 			if (name.equals("SHA-512") || name.equals("SHA512"))
 			{
-				return new CipherBase2();
+				return new MessageDigestAlgorithm("SHA-512");
 			}
 		}
 		throw new CryptoException3("Hash algorithm " + name

@@ -9,7 +9,7 @@ import java.security.spec.DSAPublicKeySpec;
  * Holds DSA parameters p, q, g plus public value y and/or private value x, and builds JCA keys
  * from them.
  */
-abstract class DsaKeyData3 extends KeyHolder{
+abstract class DsaKeyData3 extends AsymmetricKey{
 	
 	protected BigInteger privateValue = null;
 	       protected BigInteger prime = null;
@@ -21,7 +21,7 @@ abstract class DsaKeyData3 extends KeyHolder{
 	    {
 	    super();
 
-	    this.keyLength = 2;
+	    this.keyType = 2;
 	    }
 
 	protected void initKeys(String provider)
@@ -69,7 +69,7 @@ abstract class DsaKeyData3 extends KeyHolder{
 	         }
 
 	@Override
-	public int getKeyType()
+	public int getKeySize()
 	    {
 	    // Reports the bit length of p, or 0 before the prime is set.
 	    return (this.prime != null) ? this.prime.bitLength() : 0;

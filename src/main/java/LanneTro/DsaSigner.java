@@ -44,8 +44,8 @@ public class DsaSigner extends AbstractCredentialProvider
         this.validate = validate;
 
         // Only 512 to 4096 bits in steps of 64 are legal, and 1024 is the default.
-        legalKeySizes = new KeySizeRange2 [] {
-            new KeySizeRange2( 512, 4096, 64 )
+        legalKeySizes = new Entry [] {
+            new Entry( 512, 4096, 64 )
         };
         keySize = 1024;
     }
@@ -99,7 +99,7 @@ public class DsaSigner extends AbstractCredentialProvider
         int byteSize = primeQ.bitLength( ) / 8;
         while ( true ) {
 
-            byte [] kBytes = DigestUtil3.randomBytes( byteSize );
+            byte [] kBytes = CryptoUtils3.randomBytes( byteSize );
 
             BigInteger k = new BigInteger( 1, kBytes );
 
@@ -111,8 +111,8 @@ public class DsaSigner extends AbstractCredentialProvider
                 BigInteger m = new BigInteger( 1, dataToBeSigned );
                 BigInteger r = generator.modPow( k, primeP ).mod( primeQ );
                 BigInteger s = k.modInverse( primeQ ).multiply( ( m.add( privateKey.multiply( r ) ) ) ).mod( primeQ );
-                byte []    rBytes =  DigestUtil3.toUnsignedBytes( r );
-                byte []    sBytes =  DigestUtil3.toUnsignedBytes( s );
+                byte []    rBytes =  CryptoUtils3.toUnsignedBytes( r );
+                byte []    sBytes =  CryptoUtils3.toUnsignedBytes( s );
 
                 // A signature is kept only when r and s each fill exactly byteSize bytes; a
                 // shorter value restarts the loop, so every output has a fixed width.
@@ -194,10 +194,10 @@ public class DsaSigner extends AbstractCredentialProvider
 
         while ( true ) {
 
-            primeQ = DigestUtil3.findRandomRoot( minValue_Q, maxValue_Q, BigInteger.ZERO, BigInteger.ONE, rnd );
+            primeQ = CryptoUtils3.findRandomRoot( minValue_Q, maxValue_Q, BigInteger.ZERO, BigInteger.ONE, rnd );
             // This searches for a p congruent to 1 mod q. A null result means none was found, and
             // a fresh q is tried.
-            primeP = DigestUtil3.findRandomRoot( minValue_P, maxValue_P, BigInteger.ONE, primeQ, rnd );
+            primeP = CryptoUtils3.findRandomRoot( minValue_P, maxValue_P, BigInteger.ONE, primeQ, rnd );
 
             if ( primeP != null ) {
 
@@ -247,7 +247,7 @@ public class DsaSigner extends AbstractCredentialProvider
                 seed = new BigInteger( 1, seedBytes );
 
                 // seed+1 is taken modulo 2^160, so it wraps instead of growing past 160 bits.
-                byte [] SeedPlusOneBytes = DigestUtil3.toUnsignedBytes( ( seed.add( BigInteger.ONE ) ).mod( twoTo160 ) );
+                byte [] SeedPlusOneBytes = CryptoUtils3.toUnsignedBytes( ( seed.add( BigInteger.ONE ) ).mod( twoTo160 ) );
 
                 byte [] U1 = digest.computeHash( seedBytes );
                 byte [] U2 = digest.computeHash( SeedPlusOneBytes );
@@ -273,7 +273,7 @@ public class DsaSigner extends AbstractCredentialProvider
             counter = 0;
             while ( counter < 4096 ) {
                 for ( int i = 0; i <= n; i++ ) {
-                    byte [] SeedPlusNPlusOneBytes = DigestUtil3.toUnsignedBytes( ( seed.add( BigInteger.valueOf( offset ) ).add( BigInteger.valueOf( i ) ).mod( twoTo160 ) ) );
+                    byte [] SeedPlusNPlusOneBytes = CryptoUtils3.toUnsignedBytes( ( seed.add( BigInteger.valueOf( offset ) ).add( BigInteger.valueOf( i ) ).mod( twoTo160 ) ) );
                     BigInteger W = new BigInteger( 1, digest.computeHash( SeedPlusNPlusOneBytes ) );
                     if ( i == 0 ) {
 
@@ -340,18 +340,18 @@ public class DsaSigner extends AbstractCredentialProvider
         }
 
         DsaKey3 params = new DsaKey3( );
-        params.p = DigestUtil3.toUnsignedBytes( primeP );
-        params.q = DigestUtil3.toUnsignedBytes( primeQ );
-        params.g = DigestUtil3.toUnsignedBytes( generator );
+        params.p = CryptoUtils3.toUnsignedBytes( primeP );
+        params.q = CryptoUtils3.toUnsignedBytes( primeQ );
+        params.g = CryptoUtils3.toUnsignedBytes( generator );
         if ( publicKey != null ) {
 
-            params.y = DigestUtil3.toUnsignedBytes( publicKey );
+            params.publicValue = CryptoUtils3.toUnsignedBytes( publicKey );
         }
         // x is exported only on request. If privateKey is null at that point, the outcome depends
         // on toUnsignedBytes.
         if ( privateMaterial ) {
 
-            params.x = DigestUtil3.toUnsignedBytes( privateKey );
+            params.privateValue = CryptoUtils3.toUnsignedBytes( privateKey );
         }
         return params;
     }
@@ -384,8 +384,8 @@ public class DsaSigner extends AbstractCredentialProvider
             parameters.q == null ||
             ( q = new BigInteger( 1, parameters.q ) ).intValue( ) == 0 ||
             parameters.g == null || 
-            ( parameters.y == null &&
-                parameters.x == null
+            ( parameters.publicValue == null &&
+                parameters.privateValue == null
             )
         ) {
             throw(
@@ -394,9 +394,9 @@ public class DsaSigner extends AbstractCredentialProvider
         }
         // For an illegal size, validation only calls checkKeySizes, and keySize is still taken
         // from p afterwards.
-        if ( validate && !DigestUtil3.isValidSize( legalKeySizes, p.bitLength( ) ) ) {
+        if ( validate && !CryptoUtils3.isValidSize( legalKeySizes, p.bitLength( ) ) ) {
 
-            DigestUtil3.checkKeySizes( legalKeySizes );
+            CryptoUtils3.checkKeySizes( legalKeySizes );
         }
         keySize = p.bitLength( );
 
@@ -405,14 +405,14 @@ public class DsaSigner extends AbstractCredentialProvider
 
         generator = new BigInteger( 1, parameters.g );
 
-        if ( parameters.y != null ) {
+        if ( parameters.publicValue != null ) {
 
-            publicKey = new BigInteger( 1, parameters.y );
+            publicKey = new BigInteger( 1, parameters.publicValue );
         }
 
-        if ( parameters.x != null ) {
+        if ( parameters.privateValue != null ) {
 
-            privateKey = new BigInteger( 1, parameters.x );
+            privateKey = new BigInteger( 1, parameters.privateValue );
         }
     }
 

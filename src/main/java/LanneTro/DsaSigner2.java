@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 public class DsaSigner2
-  extends CryptoSettings
+  extends BaseOptions
 {
 
 //-------------------------- INTERNAL VARIABLES --------------------------

@@ -36,7 +36,7 @@ public class DsaSigner3 extends AsymmetricAlgorithm
 	public DsaSigner3(boolean validateKeys)
 	{
 		validateKeySizes = validateKeys;
-		legalKeySizes = new KeySizes[] {new KeySizes(512, 4096, 64)};
+		legalKeySizes = new Entry[] {new Entry(512, 4096, 64)};
 		keySizeValue = 1024;
 	}
 

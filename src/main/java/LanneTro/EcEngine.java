@@ -1091,7 +1091,7 @@ public class EcEngine extends ItemOperationBase {
 
     // == Streaming ECC =
     private byte[] pendingOutput;
-    BlockTransform4 blockCipher;
+    BlockTransform2 blockCipher;
     private BaseDigest2 macFunction;
     private byte[] pendingInput;
     private int publicKeyLength;
@@ -1124,7 +1124,7 @@ public class EcEngine extends ItemOperationBase {
         int dataWriteOffset = 0;
         int dataLength = data.length;
         initEncryption();
-        byte[] dataOut = new byte[pendingOutput.length + DigestUtil3.getMacSize(macFunction) / 8 + dataLength + DigestUtil3.getBlockSize(blockCipher) - (dataLength % DigestUtil3.getBlockSize(blockCipher))];
+        byte[] dataOut = new byte[pendingOutput.length + CryptoUtils3.getDigestSize(macFunction) / 8 + dataLength + CryptoUtils3.getBlockSize(blockCipher) - (dataLength % CryptoUtils3.getBlockSize(blockCipher))];
         while (dataLength > 0) {
             int chunkLength = Math.min(65536, dataLength);
             byte[] cryptiBlock = encryptUpdate(data, dataOffset, chunkLength);
@@ -1163,7 +1163,7 @@ public class EcEngine extends ItemOperationBase {
         }
         if (pendingOutput != null)
             hasPending = true;
-        int blockSize = DigestUtil3.getBlockSize(blockCipher);
+        int blockSize = CryptoUtils3.getBlockSize(blockCipher);
         int pendingSize = (pendingInput == null) ? 0 : pendingInput.length;
         byte[] outputBuffer = hasPending ? (new byte[pendingOutput.length + (length / blockSize) * blockSize])
                 : (new byte[((length + pendingSize) / blockSize) * blockSize]);
@@ -1208,10 +1208,10 @@ public class EcEngine extends ItemOperationBase {
     }
 
     public byte[] encryptFinal() throws CryptoException2 {
-        int blockSize = DigestUtil3.getBlockSize(blockCipher);
+        int blockSize = CryptoUtils3.getBlockSize(blockCipher);
         int pendingSize = (pendingInput == null) ? 0 : pendingInput.length;
         int dataOffset = 0;
-        int dataLength = blockSize + DigestUtil3.getMacSize(macFunction) / 8;
+        int dataLength = blockSize + CryptoUtils3.getDigestSize(macFunction) / 8;
         byte[] mac, encData;
         byte[] outputBuffer = new byte[dataLength];
         if (pendingInput == null)
@@ -1299,11 +1299,11 @@ public class EcEngine extends ItemOperationBase {
             data = pendingInput;
             offset = 0;
         }
-        int macBytesLen = DigestUtil3.getMacSize(macFunction) / 8;
+        int macBytesLen = CryptoUtils3.getDigestSize(macFunction) / 8;
         byte[] encData = EMPTY_BYTES;
         if (length > macBytesLen) {
             int dataLength = length - macBytesLen;
-            int blockSize = DigestUtil3.getBlockSize(blockCipher);
+            int blockSize = CryptoUtils3.getBlockSize(blockCipher);
             int dataBlockLength = dataLength / blockSize - 1;
             if (dataBlockLength > 0) {
 
@@ -1335,7 +1335,7 @@ public class EcEngine extends ItemOperationBase {
         if (macFunction == null) {
             throw new CryptoException2("Invalid cipher.");
         }
-        int macBytesLen = DigestUtil3.getMacSize(macFunction) / 8;
+        int macBytesLen = CryptoUtils3.getDigestSize(macFunction) / 8;
         if (pendingInput == null || pendingInput.length < macBytesLen) {
             throw new CryptoException2("Invalid cipher.");
         }
@@ -1382,11 +1382,11 @@ public class EcEngine extends ItemOperationBase {
 		if (this.encryptionAlgorithm == 0) // 3DES
 		{
 			cipher = CryptoUtils3.getSymmetricCipher("3DES");
-			DigestUtil3.setMode(cipher, 1);
+			cipher.setMode(1);
 			CryptoUtils3.setKeyLength(cipher, 192);
 		} else {
 			cipher = CryptoUtils3.getSymmetricCipher("AES");
-			DigestUtil3.setMode(cipher, 1);
+			cipher.setMode(1);
 			if (encryptionAlgorithm == 1) // 128
 				CryptoUtils3.setKeyLength(cipher, 128);
 			else if (encryptionAlgorithm == 1) // 192
@@ -1410,8 +1410,8 @@ public class EcEngine extends ItemOperationBase {
 
 		macFunction.reset();
 
-		int macKeyLen = DigestUtil3.getMacSize(macFunction) / 8;
-		int symKeyLen = DigestUtil3.getKeySize(cipher) / 8;
+		int macKeyLen = CryptoUtils3.getDigestSize(macFunction) / 8;
+		int symKeyLen = cipher.getKeySize() / 8;
 		byte[] t1 = computeSharedSecret(d, otherKey, includeLengthPrefix);
 		byte[] S = t1;
 
@@ -1442,7 +1442,7 @@ public class EcEngine extends ItemOperationBase {
 		if (ivData != null && ivData.length > 0)
 			iv = ivData;
 		else
-			iv = new byte[DigestUtil3.getBlockBits(cipher) / 8];
+			iv = new byte[CryptoUtils3.getBlockSize(cipher) / 8];
 
 		CryptoUtils3.setIvLength(cipher, ivLength);
 
@@ -1554,7 +1554,7 @@ public class EcEngine extends ItemOperationBase {
             mac.transformBlock(dataLength, 0, dataLength.length, dataLength, 0);
         }
         mac.transformFinalBlock(EMPTY_BYTES, 0, 0);
-        return DigestUtil3.getMacValue(mac);
+        return CryptoUtils3.getDigestValue(mac);
     }
 
     // Concat KDF

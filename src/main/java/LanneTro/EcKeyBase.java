@@ -9,14 +9,14 @@ import java.security.spec.EllipticCurve;
 /**
  * This is the base class for the EC key holder classes.
  */
-abstract class EcKeyBase extends KeyHolder
+abstract class EcKeyBase extends AsymmetricKey
 {
     /**
      * Create an abstract EC key holder object.
      */
     protected EcKeyBase()
     {
-        keyLength = 3;
+        keyType = 3;
     }
 
     /**

@@ -6,7 +6,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class EcOperation extends CryptoSettings {
+public class EcOperation extends BaseOptions {
 	private EcEngine engine;
 	private EccKeyParams2 senderKey = new EccKeyParams2();
 	private EccKeyParams2 signerKey = new EccKeyParams2();

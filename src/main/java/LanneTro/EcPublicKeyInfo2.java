@@ -1,18 +1,18 @@
 package LanneTro;
 
 class EcPublicKeyInfo2
-        extends AsnBaseType
+        extends Asn1Object2
 {
     String algorithmParams;
     byte[] publicKeyBytes;
 
     public EcPublicKeyInfo2()
     {
-        this.tag = 48;
+        this.expectedTag = 48;
     }
 
     @Override
-    public void encodeTo(AsnCodec output) throws EncodingException
+    public void writeContent(AsnCodec output) throws EncodingException
     {
         AsnCodec algorithm = new AsnCodec();
         algorithm.setSequenceTag();

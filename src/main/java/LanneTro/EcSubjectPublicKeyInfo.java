@@ -9,11 +9,11 @@ class EcSubjectPublicKeyInfo extends Asn1Object2 {
    byte[] publicKey;
 
    public EcSubjectPublicKeyInfo() {
-      this.tag = 48;
+      this.expectedTag = 48;
    }
 
    @Override
-   public void encode(AsnCodec out) throws EncodingException {
+   public void writeContent(AsnCodec out) throws EncodingException {
       AsnCodec algSeq = new AsnCodec();
       algSeq.setSequenceTag();
       algSeq.writeOid("1.2.840.10045.2.1");

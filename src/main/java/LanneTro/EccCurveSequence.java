@@ -16,11 +16,11 @@ class EccCurveSequence extends Asn1Object2
   	this.curveB = new DefaultWriter();
   	
     // ASN.1 SEQUENCE tag
-    this.tag = 48;
+    this.expectedTag = 48;
   }
   
   @Override
-  public void encode(AsnCodec enc)
+  public void writeContent(AsnCodec enc)
   	throws PgpException
   {
     // Children go into a separate codec first so the SEQUENCE length can be computed before
@@ -31,13 +31,13 @@ class EccCurveSequence extends Asn1Object2
   	this.curveA.encode(bs);
   	this.curveB.encode(bs);
   	
-  	bs.setTag(this.tag);
+  	bs.setTag(this.expectedTag);
   	
   	enc.writeEncoded(bs.buildOutput());
   }
 
   @Override
-	protected int decode(byte[] inBuf, int start)
+	protected int decodeContent(byte[] inBuf, int start)
   {
   	// Each child stops the decode early when incomplete, returning the offset reached so far.
   	start = this.prime.decodeFrom(inBuf, start);

@@ -3,17 +3,17 @@ package LanneTro;
 /**
  * Base class for Elliptic Curve Cryptography engines.
  */
-public abstract class EccProvider extends BodyCodec {
+public abstract class EccProvider extends CursorBase {
 	/**
 	 * Create an instance of the default ECC provider.
 	 * @return a ECC Engine
 	 */
-	public static BodyCodec createDefault() throws QueryException {
+	public static EccProvider createDefault() throws QueryException {
 		// The default provider is the "ECC" engine.
 		return createByName("ECC");
 	}
 
-	public static BodyCodec createByName(String codecName) throws QueryException {
+	public static EccProvider createByName(String codecName) throws QueryException {
 		// The match is exact and case-sensitive; any other name throws.
 		if (codecName.equals("ECC"))
 			return new EccEngine();

@@ -26,4 +26,12 @@ class EdCurveParameterSpec implements Serializable, AlgorithmParameterSpec
 	{
 		return curve;
 	}
+
+	public int getValue() { return getCurve(); }
+
+	public int getCurveType() { return getCurve(); }
+
+	public int getCurveId() { return getCurve(); }
+
+	public int getId() { return getCurve(); }
 }

@@ -173,6 +173,10 @@ class EdDsa {
         EdArithmetic.writeSignatureScalar(signature, 32, challenge, expandedKey, nonce);
     }
 
+    public static void signWithContext(byte[] message, int offset, int length, byte[] context, byte[] publicKey, byte[] privateKey, byte[] signature) throws ProcessingException { sign(message, offset, length, context, publicKey, privateKey, signature); }
+
+    public static void signWithFlag(byte[] message, int offset, int length, boolean prehashed, byte[] context, byte[] publicKey, byte[] privateKey, byte[] signature) throws ProcessingException { sign(message, offset, length, Boolean.valueOf(prehashed), context, publicKey, privateKey, signature); }
+
     /**
      * Plain Ed25519 verification. It returns false on a malformed key or S value and throws only
      * on wrong array lengths.
@@ -584,8 +588,8 @@ class EdDsa {
     public static void generateKeyPair(byte[] publicKey, byte[] privateKey) throws ProcessingException {
         if (privateKey.length != 32 || publicKey.length != 32)
             throw new ProcessingException("Bad key parameter length");
-        Cipher cipher = CryptoUtils.getAsymmetricCipher("RNG");
-        cipher.nextBytes(privateKey);
+        ByteTransform cipher = CryptoUtils.getAsymmetricCipher("RNG");
+        CryptoUtils.fillRandom(cipher, privateKey);
         derivePublicKey(privateKey, publicKey);
     }
 
@@ -615,8 +619,8 @@ class EdDsa {
     public static void generateKeyPair448(byte[] publicKey, byte[] privateKey) throws ProcessingException {
         if (privateKey.length != 57 || publicKey.length != 57)
             throw new ProcessingException("Bad key parameter length");
-        Cipher cipher = CryptoUtils.getAsymmetricCipher("RNG");
-        cipher.nextBytes(privateKey);
+        ByteTransform cipher = CryptoUtils.getAsymmetricCipher("RNG");
+        CryptoUtils.fillRandom(cipher, privateKey);
         derivePublicKey448(privateKey, publicKey);
     }
 

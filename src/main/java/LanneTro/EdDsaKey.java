@@ -2,8 +2,8 @@ package LanneTro;
 
 import java.security.KeyFactory;
 
-class EdDsaKey extends KeyHolder {
-    protected EdDsaParameters curveParams;
+class EdDsaKey extends AsymmetricKey {
+    protected EdCurveParameterSpec curveParams;
 
     public EdDsaKey()
     {
@@ -17,7 +17,7 @@ class EdDsaKey extends KeyHolder {
     }
 
     @Override
-    public int getKeyType()
+    public int getKeySize()
     {
         if(publicKey != null)
             return ((EdPublicKey)publicKey).length();
@@ -32,8 +32,8 @@ class EdDsaKey extends KeyHolder {
         // At least one of the public or private data must be given.
         if(p == null && pkContent == null)
             throw new PgpException("EdDsa key data contained no public or private values.");
-        keyLength = 4;
-        curveParams = new EdDsaParameters(type);
+        keyType = 4;
+        curveParams = new EdCurveParameterSpec(type);
         try
         {
             // A named provider goes through the JCA KeyFactory; otherwise the built-in key classes

@@ -2,7 +2,7 @@ package LanneTro;
 
 import java.security.KeyFactory;
 
-class EdDsaKey4 extends AbstractKeyPair
+class EdDsaKey4 extends AsymmetricKey
 {
 	protected EdDsaParameterSpec parameters = null;
 
@@ -20,7 +20,7 @@ class EdDsaKey4 extends AbstractKeyPair
 	/**
 	 * The public key takes precedence, and 0 is returned when neither key is set.
 	 */
-	public int getAlgorithmId()
+	public int getKeySize()
 	{
 		if (publicKey != null)
 		{
@@ -46,7 +46,7 @@ class EdDsaKey4 extends AbstractKeyPair
 		{
 			throw new SshException("EdDsa key data contained no public or private values.");
 		}
-		super.keySize = 4;
+		super.keyType = 4;
 		this.parameters = new EdDsaParameterSpec(algorithmId);
 		try
 		{

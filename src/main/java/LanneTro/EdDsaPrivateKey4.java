@@ -5,7 +5,7 @@ import java.security.PrivateKey;
 abstract class EdDsaPrivateKey4 implements PrivateKey {
     public abstract byte[] getKeyBytes();
 
-    public abstract EdDsaParameters getParameters();
+    public abstract EdCurveParameterSpec getParameters();
 
     public String getAlgorithm() {
         return "EdDSA";

@@ -7,7 +7,7 @@ import java.security.PublicKey;
  */
 abstract class EdDsaPublicKey3 implements PublicKey {
 
-    public abstract EdDsaParameters getParams();
+    public abstract EdCurveParameterSpec getParams();
 
     public abstract byte[] getEncoded2();
 

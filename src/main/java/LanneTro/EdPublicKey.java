@@ -6,9 +6,9 @@ package LanneTro;
 class EdPublicKey extends EdDsaPublicKey3 {
 
 	private byte[] pubKey = null;
-	private EdDsaParameters sp = null;
+	private EdCurveParameterSpec sp = null;
 
-	public EdPublicKey(byte[] pub, EdDsaParameters sp) {
+	public EdPublicKey(byte[] pub, EdCurveParameterSpec sp) {
 
 		this.sp = sp;
 		pubKey = pub;
@@ -27,7 +27,7 @@ class EdPublicKey extends EdDsaPublicKey3 {
 	}
 
 	@Override
-	public EdDsaParameters getParams() {
+	public EdCurveParameterSpec getParams() {
 		return sp;
 	}
 

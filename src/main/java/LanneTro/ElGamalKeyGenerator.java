@@ -29,7 +29,7 @@ public class ElGamalKeyGenerator extends AbstractOperation {
     public ElGamalKeyGenerator(boolean preset) {
         this.preset = preset;
         // Key sizes run from 512 to 4096 bits in steps of 64.
-        this.keySizeRanges = new KeySizeRange[] { new KeySizeRange(512, 4096, 64) };
+        this.keySizeRanges = new Entry[] { new Entry(512, 4096, 64) };
         keySize = 1024;
     }
     

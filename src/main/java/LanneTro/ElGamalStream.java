@@ -13,7 +13,7 @@ import java.io.OutputStream;
  * ElGamal processing over a byte array, a file or a caller-supplied stream, with optional Base64
  * on the encoded side.
  */
-public class ElGamalStream extends CryptoSettings
+public class ElGamalStream extends BaseOptions
 {
 	private ElGamalAlgorithm algorithm;
     private ElGamalKey key;
@@ -457,7 +457,7 @@ public class ElGamalStream extends CryptoSettings
     {
         try
         {
-            return DigestUtil3.getKeySize(algorithm);
+            return CryptoUtils3.getKeySize(algorithm);
         }
         catch(CryptoException2 e)
         {
@@ -469,7 +469,7 @@ public class ElGamalStream extends CryptoSettings
     {
         try
         {
-            DigestUtil3.setKeySize(algorithm, value);
+            CryptoUtils3.setKeySize(algorithm, value);
         }
         catch(CryptoException2 e)
         {

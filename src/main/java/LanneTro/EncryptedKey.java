@@ -6,7 +6,7 @@ import java.math.BigInteger;
  * Key whose numeric components are decoded from two length-prefixed buffers.
  */
 class EncryptedKey
-  extends DriverManager2
+  extends RsaKeyData2
 {
   public EncryptedKey(PacketBuffer3 writer,
                           PacketBuffer3 reader,
@@ -19,14 +19,14 @@ class EncryptedKey
       publicExponent = new BigInteger(1, writer.readLengthPrefixedBytes());
       modulus = new BigInteger(1, writer.readLengthPrefixedBytes());
       privateExponent = new BigInteger(1, reader.readLengthPrefixedBytes());
-      primeP = new BigInteger(1, reader.readLengthPrefixedBytes());
-      primeQ = new BigInteger(1, reader.readLengthPrefixedBytes());
+      prime1 = new BigInteger(1, reader.readLengthPrefixedBytes());
+      prime2 = new BigInteger(1, reader.readLengthPrefixedBytes());
       coefficient = new BigInteger(1, reader.readLengthPrefixedBytes());
     }
     catch (Exception e)
     {
       throw new ConfigException(280, "Error decoding key: password was incorrect.");
     }
-    setPassword(password);
+    buildKeys(password);
   }
 }

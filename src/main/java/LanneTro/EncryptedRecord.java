@@ -18,7 +18,7 @@ class EncryptedRecord extends Asn1Object2
 	}
 
 	@Override
-	public void writeTo(AsnCodec out) throws EncodingException
+	public void writeContent(AsnCodec out) throws EncodingException
 	{
 		AsnCodec contents = new AsnCodec();
 		pathHeader.writeTo(contents);
@@ -30,13 +30,13 @@ class EncryptedRecord extends Asn1Object2
 	}
 
 	@Override
-	protected int parseRecord(byte[] data, int bytesAlreadyRead)
+	protected int decodeContent(byte[] data, int bytesAlreadyRead)
 	{
 		bytesAlreadyRead = pathHeader.decode(data, bytesAlreadyRead);
-		if (!pathHeader.parsed)
+		if (!pathHeader.complete)
 			return bytesAlreadyRead;
 		bytesAlreadyRead = extraHeader.decode(data, bytesAlreadyRead);
-		if (!extraHeader.parsed)
+		if (!extraHeader.complete)
 			return bytesAlreadyRead;
 		// The optional field's presence is decided once, on the first call that has bytes past the
 		// second field.

@@ -129,7 +129,7 @@ public class EncryptedSessionKeyPacket
             if (!(key instanceof ElGamalKey2))
                 throw new PgpException(508, "Mismatch key and algorithm, should not happen!");
 
-            AsymmetricCodec cipher = (AsymmetricCodec)CryptoUtils3.getAsymmetric("ElGamal");
+            AbstractCodec cipher = (AbstractCodec)CryptoUtils3.getAsymmetric("ElGamal");
             cipher.writeMessage((ElGamalKey2)key);
             encryptedSessionKey.setBytes(cipher.joinFragments(new byte[][] { getField1(), getField2() }));
         }
@@ -179,7 +179,7 @@ public class EncryptedSessionKeyPacket
             if (!(key instanceof ElGamalKey2))
                 throw new PgpException(508, "Mismatch key and algorithm, should not happen!");
 
-            AsymmetricCodec cipher = (AsymmetricCodec)CryptoUtils3.getAsymmetric("ElGamal");
+            AbstractCodec cipher = (AbstractCodec)CryptoUtils3.getAsymmetric("ElGamal");
             cipher.writeMessage((ElGamalKey2)key);
             byte[][] fields = cipher.splitFragments(encryptedSessionKey.toByteArray());
             setField1(fields[0], fields[0].length);

@@ -29,4 +29,17 @@ public class Entry {
   public int getMin() { return getMinimum(); }
 
   public int getMax() { return getMaximum(); }
+
+  public int getMinSize() { return getMinimum(); }
+
+  public int getMaxSize() { return getMaximum(); }
+
+  public int getSkipSize() { return getStep(); }
+
+  public int getStepSize() { return getStep(); }
+
+  /** True when bits lies in the range on a step from the minimum. */
+  public boolean covers(int bits) {
+    return bits >= minimum && bits <= maximum && (step == 0 ? bits == minimum : (bits - minimum) % step == 0);
+  }
 }

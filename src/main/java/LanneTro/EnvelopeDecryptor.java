@@ -54,7 +54,7 @@ class EnvelopeDecryptor
         if (i != 0)
         {
           i = 0;
-          if (SmimeMessageProcessor.isAsciiText(arrayOfByte, 0, j))
+          if (Detector.isAsciiText(arrayOfByte, 0, j))
             localBase64Encoder = new Base64Encoder();
         }
         if (localBase64Encoder != null)
@@ -64,7 +64,7 @@ class EnvelopeDecryptor
           j = arrayOfByte.length;
         }
         bufferChunk(arrayOfByte, 0, j);
-        if (((this.pkcs7Parser.contentInfo.content instanceof CompositeFilter)) && (((CompositeFilter)this.pkcs7Parser.contentInfo.content).bodyCodec.complete))
+        if (((this.pkcs7Parser.contentInfo.next instanceof CompositeFilter)) && (((CompositeFilter)this.pkcs7Parser.contentInfo.next).bodyCodec.complete))
           break;
       }
     }
@@ -79,7 +79,7 @@ class EnvelopeDecryptor
   {
     try
     {
-      CompositeFilter localCompositeFilter = (CompositeFilter)this.pkcs7Parser.contentInfo.content;
+      CompositeFilter localCompositeFilter = (CompositeFilter)this.pkcs7Parser.contentInfo.next;
       // Only the id-data content type is accepted inside the envelope.
       if (!localCompositeFilter.trailerCodec.headerCodec.oid.equals("1.2.840.113549.1.7.1"))
         throw new PgpException(193, "Unrecognized encrypted content type.");
@@ -96,17 +96,17 @@ class EnvelopeDecryptor
         String str2 = "";
         for (int j = 0; j < localVector1.size(); j++)
         {
-          Vector localVector2 = ((Attribute2)localVector1.get(j)).entries;
+          Vector localVector2 = ((Attribute2)localVector1.get(j)).children;
           for (int k = 0; k < localVector2.size(); k++)
           {
             Attribute32 localAttribute32 = (Attribute32)localVector2.get(k);
-            String str3 = localAttribute32.type.oid;
+            String str3 = localAttribute32.key.oid;
             String str4 = "";
             // Tag 30 is the ASN.1 BMPString, which is decoded as UTF-16BE.
-            if (localAttribute32.value.tag == 30)
-              str4 = ByteUtils.decodeString(localAttribute32.value.data, "UTF-16BE");
+            if (localAttribute32.value.expectedTag == 30)
+              str4 = ByteUtils.decodeBytes(localAttribute32.value.content, "UTF-16BE");
             else
-              str4 = ByteUtils.decodeText(localAttribute32.value.data);
+              str4 = ByteUtils.decodeText(localAttribute32.value.content);
             if (ArrayUtil2.get(this.oidNames, str3) != null)
               str3 = (String)ArrayUtil2.get(this.oidNames, str3);
             str2 = str3 + "=" + str4 + (str2.length() > 0 ? "\r\n" + str2 : str2);

@@ -10,7 +10,7 @@ class EnvelopedDecryptor
   private Vector recipients = new Vector();
   private ByteSink2 ostream = null;
   private SignedDataParser top = null;
-  private BlockTransform4 bc = null;
+  private BlockTransform2 bc = null;
   protected Hashtable ht = new Hashtable();
   private int bufferIdx = 0;
   private byte[] buffer = null;

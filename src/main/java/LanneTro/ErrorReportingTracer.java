@@ -60,7 +60,7 @@ public class ErrorReportingTracer extends ComponentBase implements RecordListene
     public String cipherSuites;
     public int enabledProtocols;
     public int maxBuffer;
-    private CertificateData serverCertificate;
+    private CertificateInfo3 serverCertificate;
     private SslSessionCache sessionCache;
     private Object sessionProvider;
     private String tls12SignatureAlgs;
@@ -72,9 +72,9 @@ public class ErrorReportingTracer extends ComponentBase implements RecordListene
     private String tls13SupportedGroups;
     private String tls13KeyShareGroups;
     public String sslProvider;
-    private CertificateData pinnedCertificate;
-    protected CertificateData trustedCertificate;
-    protected CertificateData clientCertificate;
+    private CertificateInfo3 pinnedCertificate;
+    protected CertificateInfo3 trustedCertificate;
+    protected CertificateInfo3 clientCertificate;
     protected int sslStage;
     private int connectMode;
     protected int connectKind;
@@ -243,8 +243,8 @@ public class ErrorReportingTracer extends ComponentBase implements RecordListene
             }
         };
         if (a_socket != null) {
-            this.remoteHost = SystemHelper.hostOf(a_socket);
-            this.remotePort = SystemHelper.portOf(a_socket);
+            this.remoteHost = ArrayUtil.getHost(a_socket);
+            this.remotePort = ArrayUtil.getPort(a_socket);
         }
     }
 
@@ -381,78 +381,78 @@ public class ErrorReportingTracer extends ComponentBase implements RecordListene
     }
 
     @Override
-    protected String handleConfig(final ConfigRequest prop) throws ComponentException {
-        if (prop.isNamed("Domain")) {
+    protected String handleConfig(final ConfigOption prop) throws ComponentException {
+        if (prop.matchesName("Domain")) {
             if (prop.isQuery()) {
                 return this.domain;
             }
             this.domain = prop.rawValue();
-        } else if (prop.isNamed("ShareLocalPort")) {
+        } else if (prop.matchesName("ShareLocalPort")) {
             if (prop.isQuery()) {
                 return this.transport.getShareLocalPort() + "";
             }
             this.transport.setShareLocalPort(prop.booleanValue());
-        } else if (prop.isNamed("LocalHost")) {
+        } else if (prop.matchesName("LocalHost")) {
             if (prop.isQuery()) {
                 return this.getLocalHost();
             }
             this.setLocalHost(prop.stringValue());
-        } else if (prop.isNamed("LocalPort")) {
+        } else if (prop.matchesName("LocalPort")) {
             if (prop.isQuery()) {
                 return this.getLocalPort() + "";
             }
             this.setLocalPort(prop.intValue());
-        } else if (prop.isNamed("FirewallData")) {
+        } else if (prop.matchesName("FirewallData")) {
             if (prop.isQuery()) {
                 return ByteUtil.toText(this.getFirewallData());
             }
             this.setFirewallData(ByteUtil.toBytes(prop.rawValue()));
-        } else if (prop.isNamed("FirewallListener")) {
+        } else if (prop.matchesName("FirewallListener")) {
             if (prop.isQuery()) {
                 return this.getFirewallListener() + "";
             }
             this.setFirewallListener(prop.booleanValue());
-        } else if (prop.isNamed("SingleLineMode")) {
+        } else if (prop.matchesName("SingleLineMode")) {
             if (prop.isQuery()) {
                 return this.getSingleLineMode() + "";
             }
             this.setSingleLineMode(prop.booleanValue());
-        } else if (prop.isNamed("TcpNoDelay")) {
+        } else if (prop.matchesName("TcpNoDelay")) {
             if (prop.isQuery()) {
                 return this.getTcpNoDelay() + "";
             }
             this.setTcpNoDelay(prop.booleanValue());
-        } else if (prop.isNamed("InBufferSize")) {
+        } else if (prop.matchesName("InBufferSize")) {
             if (prop.isQuery()) {
                 return this.getInBufferSize() + "";
             }
             this.setInBufferSize(prop.intValue());
-        } else if (prop.isNamed("OutBufferSize")) {
+        } else if (prop.matchesName("OutBufferSize")) {
             if (prop.isQuery()) {
                 return this.getOutBufferSize() + "";
             }
             this.setOutBufferSize(prop.intValue());
-        } else if (prop.isNamed("MaxLineLength")) {
+        } else if (prop.matchesName("MaxLineLength")) {
             if (prop.isQuery()) {
                 return this.getMaxLineLength() + "";
             }
             this.setMaxLineLength(prop.intValue());
-        } else if (prop.isNamed("UseHTTPPolicyFileMethod")) {
+        } else if (prop.matchesName("UseHTTPPolicyFileMethod")) {
             if (prop.isQuery()) {
                 return this.getUseHttpPolicyFileMethod() + "";
             }
             this.setUseHttpPolicyFileMethod(prop.booleanValue());
-        } else if (prop.isNamed("hf13FireConnectionStatusFromMainThread")) {
+        } else if (prop.matchesName("hf13FireConnectionStatusFromMainThread")) {
             if (prop.isQuery()) {
                 return this.fireStatusFromMainThread + "";
             }
             this.fireStatusFromMainThread = prop.booleanValue();
-        } else if (prop.isNamed("HF12FireFromMasterThread")) {
+        } else if (prop.matchesName("HF12FireFromMasterThread")) {
             if (prop.isQuery()) {
                 return this.getFireFromMasterThread() + "";
             }
             this.setFireFromMasterThread(prop.booleanValue());
-        } else if (prop.isNamed("UseIPv6")) {
+        } else if (prop.matchesName("UseIPv6")) {
             if (prop.isQuery()) {
                 return this.getUseIPv6() + "";
             }
@@ -461,98 +461,98 @@ public class ErrorReportingTracer extends ComponentBase implements RecordListene
             } else {
                 this.setUseIPv6(prop.booleanValue());
             }
-        } else if (prop.isNamed("MaxTransferRate")) {
+        } else if (prop.matchesName("MaxTransferRate")) {
             if (prop.isQuery()) {
                 return this.getMaxTransferRate() + "";
             }
-            this.setMaxTransferRate(prop.longValue());
-        } else if (prop.isNamed("RaiseProxyReadErrors")) {
+            this.setMaxTransferRate(prop.getLong());
+        } else if (prop.matchesName("RaiseProxyReadErrors")) {
             if (prop.isQuery()) {
                 return this.raiseProxyReadErrors + "";
             }
             this.raiseProxyReadErrors = prop.booleanValue();
-        } else if (prop.isNamed("TLS12SignatureAlgorithms")) {
+        } else if (prop.matchesName("TLS12SignatureAlgorithms")) {
             if (prop.isQuery()) {
                 return this.tls12SignatureAlgs;
             }
             this.tls12SignatureAlgs = this.validateTls12SignatureAlgorithms(prop.stringValue());
-        } else if (prop.isNamed("ALPNExtension")) {
+        } else if (prop.matchesName("ALPNExtension")) {
             if (prop.isQuery()) {
                 return this.alpnExtension;
             }
             this.alpnExtension = prop.stringValue();
-        } else if (prop.isNamed("AllowWeakDHKeys")) {
+        } else if (prop.matchesName("AllowWeakDHKeys")) {
             if (prop.isQuery()) {
                 return this.allowWeakDhKeys + "";
             }
             this.allowWeakDhKeys = prop.booleanValue();
-        } else if (prop.isNamed("SSLIncludeCertChain")) {
+        } else if (prop.matchesName("SSLIncludeCertChain")) {
             if (prop.isQuery()) {
                 return this.getIncludeCertChain() + "";
             }
             this.setIncludeCertChain(prop.booleanValue());
-        } else if (!prop.isNamed("SSLProtocol") && !prop.isNamed("SSLContextProtocol")) {
-            if (prop.isNamed("SSLPreferPFSCipherSuites")) {
+        } else if (!prop.matchesName("SSLProtocol") && !prop.matchesName("SSLContextProtocol")) {
+            if (prop.matchesName("SSLPreferPFSCipherSuites")) {
                 if (prop.isQuery()) {
                     return this.getSslPreferPfsCipherSuites() + "";
                 }
                 this.setSslPreferPfsCipherSuites(prop.booleanValue());
-            } else if (prop.isNamed("SSLPreferEnabledCipherSuites")) {
+            } else if (prop.matchesName("SSLPreferEnabledCipherSuites")) {
                 if (prop.isQuery()) {
                     return this.getSslPreferEnabledCipherSuites() + "";
                 }
                 this.setSslPreferEnabledCipherSuites(prop.booleanValue());
-            } else if (prop.isNamed("SSLEnabledCipherSuites")) {
+            } else if (prop.matchesName("SSLEnabledCipherSuites")) {
                 if (prop.isQuery()) {
                     return this.getSslEnabledCipherSuites();
                 }
                 this.setSslEnabledCipherSuites(prop.rawValue());
-            } else if (prop.isNamed("ReuseSSLSession")) {
+            } else if (prop.matchesName("ReuseSSLSession")) {
                 if (prop.isQuery()) {
                     return this.getReuseSslSession() + "";
                 }
                 this.setReuseSslSession(prop.booleanValue());
-            } else if (prop.isNamed("SSLProvider")) {
+            } else if (prop.matchesName("SSLProvider")) {
                 if (prop.isQuery()) {
                     return this.getSslProvider() + "";
                 }
                 this.setSslProvider(prop.stringValue());
-            } else if (prop.isNamed("SSLCipherStrength")) {
+            } else if (prop.matchesName("SSLCipherStrength")) {
                 if (prop.isQuery()) {
                     return this.getSslCipherStrength() + "";
                 }
                 this.setSslCipherStrength(prop.intValue());
-            } else if (prop.isNamed("SSLEnabledProtocols")) {
+            } else if (prop.matchesName("SSLEnabledProtocols")) {
                 if (prop.isQuery()) {
                     return this.getSslEnabledProtocols() + "";
                 }
                 this.setSslEnabledProtocols(prop.intValue());
-            } else if (prop.isNamed("SSLClientMode")) {
+            } else if (prop.matchesName("SSLClientMode")) {
                 if (prop.isQuery()) {
                     return this.getSslClientMode() + "";
                 }
                 this.setSslClientMode(prop.booleanValue());
-            } else if (prop.isNamed("UseDefaultCredentials")) {
+            } else if (prop.matchesName("UseDefaultCredentials")) {
                 if (prop.isQuery()) {
                     return this.getUseDefaultCredentials() + "";
                 }
                 this.setUseDefaultCredentials(prop.booleanValue());
-            } else if (prop.isNamed("AcceptAnyServerCert")) {
+            } else if (prop.matchesName("AcceptAnyServerCert")) {
                 if (prop.isQuery()) {
                     return this.getAcceptAnyServerCert() + "";
                 }
                 this.setAcceptAnyServerCert(prop.booleanValue());
-            } else if (prop.isNamed("SSLEnableRenegotiation")) {
+            } else if (prop.matchesName("SSLEnableRenegotiation")) {
                 if (prop.isQuery()) {
                     return this.getSslEnableRenegotiation() + "";
                 }
                 this.setSslEnableRenegotiation(prop.booleanValue());
-            } else if (prop.isNamed("ExtendedProtection")) {
+            } else if (prop.matchesName("ExtendedProtection")) {
                 if (prop.isQuery()) {
                     return this.extendedProtection + "";
                 }
                 this.extendedProtection = prop.booleanValue();
-            } else if (prop.isNamed("FirewallAutoDetect")) {
+            } else if (prop.matchesName("FirewallAutoDetect")) {
                 if (this.firewall == null) {
                     this.firewall = new FirewallSettings();
                 }
@@ -560,7 +560,7 @@ public class ErrorReportingTracer extends ComponentBase implements RecordListene
                     return this.firewall.isAutoDetect() + "";
                 }
                 this.firewall.setAutoDetect(prop.booleanValue());
-            } else if (prop.isNamed("FirewallType")) {
+            } else if (prop.matchesName("FirewallType")) {
                 if (this.firewall == null) {
                     this.firewall = new FirewallSettings();
                 }
@@ -568,7 +568,7 @@ public class ErrorReportingTracer extends ComponentBase implements RecordListene
                     return this.firewall.getType() + "";
                 }
                 this.firewall.setType(prop.intValue());
-            } else if (prop.isNamed("FirewallHost")) {
+            } else if (prop.matchesName("FirewallHost")) {
                 if (this.firewall == null) {
                     this.firewall = new FirewallSettings();
                 }
@@ -576,7 +576,7 @@ public class ErrorReportingTracer extends ComponentBase implements RecordListene
                     return this.firewall.getHost();
                 }
                 this.firewall.setHost(prop.stringValue());
-            } else if (prop.isNamed("FirewallPort")) {
+            } else if (prop.matchesName("FirewallPort")) {
                 if (this.firewall == null) {
                     this.firewall = new FirewallSettings();
                 }
@@ -584,7 +584,7 @@ public class ErrorReportingTracer extends ComponentBase implements RecordListene
                     return this.firewall.getPort() + "";
                 }
                 this.firewall.setPort(prop.intValue());
-            } else if (prop.isNamed("FirewallUser")) {
+            } else if (prop.matchesName("FirewallUser")) {
                 if (this.firewall == null) {
                     this.firewall = new FirewallSettings();
                 }
@@ -592,7 +592,7 @@ public class ErrorReportingTracer extends ComponentBase implements RecordListene
                     return this.firewall.getUser();
                 }
                 this.firewall.setUser(prop.stringValue());
-            } else if (prop.isNamed("FirewallPassword")) {
+            } else if (prop.matchesName("FirewallPassword")) {
                 if (this.firewall == null) {
                     this.firewall = new FirewallSettings();
                 }
@@ -600,7 +600,7 @@ public class ErrorReportingTracer extends ComponentBase implements RecordListene
                     return this.firewall.getPassword();
                 }
                 this.firewall.setPassword(prop.stringValue());
-            } else if (prop.isNamed("FirewallAuthorization")) {
+            } else if (prop.matchesName("FirewallAuthorization")) {
                 if (this.firewall == null) {
                     this.firewall = new FirewallSettings();
                 }
@@ -608,117 +608,117 @@ public class ErrorReportingTracer extends ComponentBase implements RecordListene
                     return this.firewall.getAuthorization();
                 }
                 this.firewall.setAuthorization(prop.stringValue());
-            } else if (prop.isNamed("CloseStreamAfterTransfer")) {
+            } else if (prop.matchesName("CloseStreamAfterTransfer")) {
                 if (prop.isQuery()) {
                     return this.closeStreamAfterTransfer + "";
                 }
                 this.closeStreamAfterTransfer = prop.booleanValue();
-            } else if (prop.isNamed("UseSystemSSPI")) {
+            } else if (prop.matchesName("UseSystemSSPI")) {
                 if (prop.isQuery()) {
                     return this.useSystemSspi + "";
                 }
                 this.useSystemSspi = prop.booleanValue();
-            } else if (prop.isNamed("KerberosSPN")) {
+            } else if (prop.matchesName("KerberosSPN")) {
                 if (prop.isQuery()) {
                     return this.kerberosSpn;
                 }
                 this.kerberosSpn = prop.stringValue();
-            } else if (prop.isNamed("TCPKeepAlive")) {
+            } else if (prop.matchesName("TCPKeepAlive")) {
                 if (prop.isQuery()) {
                     return this.getTcpKeepAlive() + "";
                 }
                 this.setTcpKeepAlive(prop.booleanValue());
-            } else if (prop.isNamed("KeepAliveTime")) {
+            } else if (prop.matchesName("KeepAliveTime")) {
                 if (prop.isQuery()) {
                     return this.getKeepAliveTime() + "";
                 }
                 this.setKeepAliveTime(prop.intValue());
-            } else if (prop.isNamed("KeepAliveInterval")) {
+            } else if (prop.matchesName("KeepAliveInterval")) {
                 if (prop.isQuery()) {
                     return this.getKeepAliveInterval() + "";
                 }
                 this.setKeepAliveInterval(prop.intValue());
-            } else if (prop.isNamed("LingerTime")) {
+            } else if (prop.matchesName("LingerTime")) {
                 if (prop.isQuery()) {
                     return this.getLingerTime() + "";
                 }
                 this.setLingerTime(prop.intValue());
-            } else if (prop.isNamed("Linger")) {
+            } else if (prop.matchesName("Linger")) {
                 if (prop.isQuery()) {
                     return this.getLinger() + "";
                 }
                 this.setLinger(prop.booleanValue());
-            } else if (prop.isNamed("NoLMResponseNTLMv1")) {
+            } else if (prop.matchesName("NoLMResponseNTLMv1")) {
                 if (prop.isQuery()) {
                     return this.noLmResponseNtlmV1 + "";
                 }
                 this.noLmResponseNtlmV1 = prop.booleanValue();
-            } else if (prop.isNamed("UseNTLMV2")) {
+            } else if (prop.matchesName("UseNTLMV2")) {
                 if (prop.isQuery()) {
                     return this.getUseNtlmV2() + "";
                 }
                 this.setUseNtlmV2(prop.booleanValue());
-            } else if (prop.isNamed("KerberosModuleOptions")) {
+            } else if (prop.matchesName("KerberosModuleOptions")) {
                 if (prop.isQuery()) {
                     return this.kerberosModuleOptions;
                 }
                 this.kerberosModuleOptions = prop.stringValue();
-            } else if (prop.isNamed("KerberosRealm")) {
+            } else if (prop.matchesName("KerberosRealm")) {
                 if (prop.isQuery()) {
                     return this.kerberosRealm;
                 }
                 this.kerberosRealm = prop.stringValue();
-            } else if (prop.isNamed("KerberosKDC")) {
+            } else if (prop.matchesName("KerberosKDC")) {
                 if (prop.isQuery()) {
                     return this.kerberosKdc;
                 }
                 this.kerberosKdc = prop.stringValue();
-            } else if (prop.isNamed("AutoSetKerberosProps")) {
+            } else if (prop.matchesName("AutoSetKerberosProps")) {
                 if (prop.isQuery()) {
                     return this.autoSetKerberosProps + "";
                 }
                 this.autoSetKerberosProps = prop.booleanValue();
-            } else if ((prop.isNamed("KerberosLog") || prop.isNamed("NegotiateLog")) && prop.isQuery()) {
+            } else if ((prop.matchesName("KerberosLog") || prop.matchesName("NegotiateLog")) && prop.isQuery()) {
                 if (this.ntlmAuth != null) {
                     return this.ntlmAuth.getLog();
                 }
-            } else if (prop.isNamed("HTTPErrorEncoding")) {
+            } else if (prop.matchesName("HTTPErrorEncoding")) {
                 if (prop.isQuery()) {
                     return this.httpErrorEncoding;
                 }
                 this.httpErrorEncoding = prop.stringValue();
-            } else if (prop.isNamed("ConnectionTimeout")) {
+            } else if (prop.matchesName("ConnectionTimeout")) {
                 if (prop.isQuery()) {
                     return this.connectionTimeout + "";
                 }
                 this.connectionTimeout = prop.intValue();
-            } else if (prop.isNamed("CACertFilePaths")) {
+            } else if (prop.matchesName("CACertFilePaths")) {
                 if (prop.isQuery()) {
                     return this.caCertFilePaths + "";
                 }
                 this.caCertFilePaths = prop.rawValue();
-            } else if (prop.isNamed("TLS13SignatureAlgorithms")) {
+            } else if (prop.matchesName("TLS13SignatureAlgorithms")) {
                 if (prop.isQuery()) {
                     return this.tls13SignatureAlgs;
                 }
                 this.tls13SignatureAlgs = this.validateTls13SignatureAlgorithms(prop.stringValue());
-            } else if (prop.isNamed("TLS13KeyShareGroups")) {
+            } else if (prop.matchesName("TLS13KeyShareGroups")) {
                 if (prop.isQuery()) {
                     return this.tls13KeyShareGroups;
                 }
                 this.tls13KeyShareGroups = this.validateSupportedGroups(prop.stringValue(), true);
-            } else if (prop.isNamed("TLS13SupportedGroups")) {
+            } else if (prop.matchesName("TLS13SupportedGroups")) {
                 if (prop.isQuery()) {
                     return this.tls13SupportedGroups;
                 }
                 this.tls13SupportedGroups = this.validateSupportedGroups(prop.stringValue(), true);
-            } else if (prop.isNamed("TLS12SupportedGroups")) {
+            } else if (prop.matchesName("TLS12SupportedGroups")) {
                 if (prop.isQuery()) {
                     return this.tls12SupportedGroups;
                 }
                 this.tls12SupportedGroups = this.validateSupportedGroups(prop.stringValue(), false);
             } else {
-                if (!prop.isNamed("ProxyExceptionsList")) {
+                if (!prop.matchesName("ProxyExceptionsList")) {
                     return super.handleConfig(prop);
                 }
                 if (prop.isQuery()) {
@@ -808,11 +808,11 @@ public class ErrorReportingTracer extends ComponentBase implements RecordListene
         try {
             super.doEvents(delay);
             // disconnect once the idle timeout has elapsed
-            if (this.idleTimeout > 0 && this.lastActivity > 0L && this.isConnected() && this.lastActivity + this.idleTimeout * this.timeUnit - System.currentTimeMillis() <= 0L) {
+            if (this.idleTimeout > 0 && this.lastActivity > 0L && this.isConnected() && this.lastActivity + this.idleTimeout * this.timeoutMultiplier - System.currentTimeMillis() <= 0L) {
                 this.changeConnection(false, false);
             }
         } finally {
-            if (SystemHelper.currentThread() == this.eventThread) {
+            if (ThreadUtils.currentThread() == this.eventThread) {
                 this.asyncQueue.dispatch();
                 this.afterEvents();
             }
@@ -1023,7 +1023,7 @@ public class ErrorReportingTracer extends ComponentBase implements RecordListene
     }
 
     protected boolean ensureSslProvider() throws ComponentException {
-        if (sslProvidersDisabled) {
+        if (this.disposed) {
             return false;
         }
         if (this.sslHandler == null) {
@@ -1123,24 +1123,24 @@ public class ErrorReportingTracer extends ComponentBase implements RecordListene
         return this.sessionObject;
     }
 
-    public CertificateData getSslServerCertificate() {
+    public CertificateInfo3 getSslServerCertificate() {
         return this.isNativeSsl() ? this.serverCertificate : ((this.sslHandler != null) ? this.sslHandler.getServerCertificate() : null);
     }
 
-    public CertificateData getSslAcceptServerCert() {
+    public CertificateInfo3 getSslAcceptServerCert() {
         return this.pinnedCertificate;
     }
 
-    public CertificateData getSslCert() {
+    public CertificateInfo3 getSslCert() {
         return this.clientCertificate;
     }
 
-    public void setSslCert(final CertificateData client_cert) {
+    public void setSslCert(final CertificateInfo3 client_cert) {
         if (client_cert != null) {
             if (!client_cert.hasPrivateKey()) {
                 throw new ComponentException(223, "SSLCert must have a private key.");
             }
-            if (client_cert.getX509() == null) {
+            if (client_cert.getX509Certificate() == null) {
                 throw new ComponentException(281, "SSLCert must have an X509 certificate.");
             }
         }
@@ -1213,7 +1213,7 @@ public class ErrorReportingTracer extends ComponentBase implements RecordListene
         this.setAcceptData(true);
         while (this.kerberosTls == null) {
             if (!this.isConnected()) {
-                throw this.pendingError != null ? this.pendingError : new ComponentException(32000, "Connection closed.");
+                throw this.getPendingError() != null ? this.getPendingError() : new ComponentException(32000, "Connection closed.");
             }
             this.pumpEvents();
         }
@@ -1245,7 +1245,7 @@ public class ErrorReportingTracer extends ComponentBase implements RecordListene
                 } catch (Exception ex) {
                     this.firewall = new_firewall;
                 }
-                this.firewall.setActive(false);
+                this.firewall.setConnected(false);
             } else {
                 this.firewall = null;
             }
@@ -1370,7 +1370,7 @@ public class ErrorReportingTracer extends ComponentBase implements RecordListene
             } finally {
                 if (first) {
                     this.lastTouched = 0L;
-                    if (this.autoFlush) {
+                    if (this.synchronousConnect) {
                         this.dispatchEvents();
                     }
                 }
@@ -1391,13 +1391,13 @@ public class ErrorReportingTracer extends ComponentBase implements RecordListene
             if (connect) {
                 this.applySslStartMode();
                 if (!this.isConnected() && this.firewall != null && this.firewall.isAutoDetect()) {
-                    if (!ProxyDetector.isBypassed(this.remoteHost, this.remotePort, null)) {
+                    if (!ProxyConfig.isBypassedByRegistry(this.remoteHost, this.remotePort, null)) {
                         this.detectSystemSocksProxy();
                     } else {
                         this.firewall.setType(0);
                     }
                 }
-                final boolean system_proxy = ProxyDetector.isBypassed(this.getProxyExceptionsList(), this.remoteHost, this.remotePort, null);
+                final boolean system_proxy = ProxyConfig.matchesProxyOverride(this.getProxyExceptionsList(), this.remoteHost, this.remotePort, null);
                 if (this.firewall != null) {
                     this.firewall.setEnabled(!system_proxy);
                 }
@@ -1446,7 +1446,7 @@ public class ErrorReportingTracer extends ComponentBase implements RecordListene
         } finally {
             if (touching) {
                 this.timeout = my_timeout;
-                if (timerRunning) {
+                if (my_last_touched != 0L) {
                     this.lastTouched = my_last_touched;
                 }
             }
@@ -1512,10 +1512,10 @@ public class ErrorReportingTracer extends ComponentBase implements RecordListene
     }
 
     private void detectSystemSocksProxy() throws ComponentException {
-        if (!ProxyDetector.hasSystemProxy(this.raiseProxyReadErrors)) {
+        if (!ProxyConfig.isProxyEnabledInRegistry(this.raiseProxyReadErrors)) {
             return;
         }
-        final StringTokenizer st = new StringTokenizer(ProxyDetector.getSystemProxy(this.raiseProxyReadErrors), ";");
+        final StringTokenizer st = new StringTokenizer(ProxyConfig.readProxyServerFromRegistry(this.raiseProxyReadErrors), ";");
         String host = "";
         int port = -1;
         while (st.hasMoreTokens()) {
@@ -1593,7 +1593,7 @@ public class ErrorReportingTracer extends ComponentBase implements RecordListene
             } finally {
                 if (first) {
                     this.lastTouched = 0L;
-                    if (this.autoFlush) {
+                    if (this.synchronousConnect) {
                         this.dispatchEvents();
                     }
                 }
@@ -1823,7 +1823,7 @@ public class ErrorReportingTracer extends ComponentBase implements RecordListene
         this.ntlmAuth.setAutoSetKerberosProps(this.autoSetKerberosProps);
         try {
             this.ntlmAuth.setNoLmResponse(this.noLmResponseNtlmV1);
-            final byte[] auth_data = ByteUtil.decodeBase64(ByteUtil.toAsciiBytes(likely_host));
+            final byte[] auth_data = ByteUtils.decodeBase64(ByteUtil.toAsciiBytes(likely_host));
             final byte[] auth_packet = this.ntlmAuth.createToken(securityModule, user_id, this.domain, user_pass, peerHost, auth_data, this.authContext());
             if (auth_packet == null) {
                 return "";
@@ -1903,8 +1903,8 @@ public class ErrorReportingTracer extends ComponentBase implements RecordListene
                     this.transport.setLineMode(false);
                     this.transport.setEol(ErrorReportingTracer.EMPTY_BYTES);
                 }
-                final String field = HeaderParser.name(line);
-                final String data = HeaderParser.value(line);
+                final String field = HeaderParser.getName(line);
+                final String data = HeaderParser.getValue(line);
                 if (field.equalsIgnoreCase("Content-Length")) {
                     this.contentLength = Integer.parseInt(data.trim());
                     this.bytesRead = 0;
@@ -2017,8 +2017,8 @@ public class ErrorReportingTracer extends ComponentBase implements RecordListene
             }
             case 2: {
                 line = this.responseBuffer.asString();
-                final String field = HeaderParser.name(line);
-                final String data = HeaderParser.value(line);
+                final String field = HeaderParser.getName(line);
+                final String data = HeaderParser.getValue(line);
                 if (field.equalsIgnoreCase("Content-Length")) {
                     this.contentLength = Integer.parseInt(data.trim());
                     this.bytesRead = 0;
@@ -2097,7 +2097,7 @@ public class ErrorReportingTracer extends ComponentBase implements RecordListene
         byte[] remoteHostValue = this.encodeSocksAddress(this.remoteHost);
         if (remoteHostValue[0] != 1) {
             try {
-                this.remoteHost = SystemHelper.resolve(this.remoteHost, this.getUseIPv6());
+                this.remoteHost = ArrayUtil.resolveHost(this.remoteHost, this.getUseIPv6());
                 remoteHostValue = this.encodeSocksAddress(this.remoteHost);
             } catch (Exception ex) {
                 throw new ComponentException(118, "Firewall error. Only resolved ip addresses are accepted.");
@@ -2440,7 +2440,7 @@ public class ErrorReportingTracer extends ComponentBase implements RecordListene
     }
 
     void onTransportDataIn(final byte[] strBytes, final boolean notify_user) {
-        if (this.pendingError != null) {
+        if (this.getPendingError() != null) {
             return;
         }
         if (this.state == 2) {
@@ -2477,7 +2477,7 @@ public class ErrorReportingTracer extends ComponentBase implements RecordListene
                         if (old_socket != this.transport.getSocket() || this.state == 3) {
                             return;
                         }
-                        SystemHelper.waitOn(this.lock, 100);
+                        ThreadUtils.waitOn(this.lock, 100);
                     } while (this.state != 2);
                     this.onTransportDataIn(strBytes, notify_user);
                 } else {
@@ -2532,12 +2532,12 @@ public class ErrorReportingTracer extends ComponentBase implements RecordListene
         this.onDisconnectedInternal();
         this.sslStage = 0;
         if (this.state == 1) {
-            this.completeConnect((this.pendingError == null) ? new ComponentException(32000, "Could not establish connection.") : this.pendingError);
+            this.completeConnect((this.getPendingError() == null) ? new ComponentException(32000, "Could not establish connection.") : this.getPendingError());
         } else if (this.state != 0) {
-            this.completeDisconnect(this.pendingError);
+            this.completeDisconnect(this.getPendingError());
         }
         if (this.firewall != null) {
-            this.firewall.setActive(false);
+            this.firewall.setConnected(false);
         }
     }
 
@@ -2650,7 +2650,7 @@ public class ErrorReportingTracer extends ComponentBase implements RecordListene
         for (int i = 0; i < name_array.length; ++i) {
             boolean found = true;
             if (client_side) {
-                found = (CipherSuiteTable.lookup(name_array[i]) > 0);
+                found = (TlsCipherSuite.getIdByName(name_array[i]) > 0);
             }
             if (!found) {
                 throw new ComponentException(202, "Invalid SSLEnabledCipherSuites Value: " + name_array[i] + ".");
@@ -2700,7 +2700,7 @@ public class ErrorReportingTracer extends ComponentBase implements RecordListene
                 this.applyConnectedSettings();
                 this.completeConnect((ComponentException) null);
                 this.transport.setAcceptData(this.readEnabled);
-                SystemHelper.wakeAll(this.lock);
+                ThreadUtils.wakeAll(this.lock);
             }
         } catch (Exception ex) {
             this.setError(ex);
@@ -2712,8 +2712,10 @@ public class ErrorReportingTracer extends ComponentBase implements RecordListene
         }
     }
 
+    int queuedEventCount() { return this.asyncQueue.isDrained() ? 0 : 1; }
+
     void waitForQueue() {
-        for (SystemHelper.wakeAll(this.lock); this.pendingError == null && !this.asyncQueue.isDrained(); SystemHelper.waitOn(this.lock, 20)) {
+        for (ThreadUtils.wakeAll(this.lock); this.getPendingError() == null && !this.asyncQueue.isDrained(); ThreadUtils.waitOn(this.lock, 20)) {
         }
     }
 
@@ -2758,12 +2760,12 @@ public class ErrorReportingTracer extends ComponentBase implements RecordListene
     }
 
     public void trace(final String debug_data) {
-        if (this.eventThread == null || SystemHelper.currentThread() == this.eventThread) {
+        if (this.eventThread == null || ThreadUtils.currentThread() == this.eventThread) {
             if (this.traceListener != null) {
                 this.traceListener.trace(debug_data);
             }
             if (this.eventListener != null) {
-                this.eventListener.trace(debug_data);
+                this.eventListener.onMessage(debug_data);
             }
             return;
         }
@@ -2786,9 +2788,9 @@ public class ErrorReportingTracer extends ComponentBase implements RecordListene
     }
 
     public void sslServerAuthentication(final byte[] diagnosticData, final String diagnostic, final String certificateHash, final String hashAlgorithm, final boolean[] signatureVerification) {
-        if (this.eventThread == null || SystemHelper.currentThread() == this.eventThread) {
-            final CertificateData correctCertificate = this.getSslAcceptServerCert();
-            final CertificateData foundCertificate = new CertificateData(diagnosticData);
+        if (this.eventThread == null || ThreadUtils.currentThread() == this.eventThread) {
+            final CertificateInfo3 correctCertificate = this.getSslAcceptServerCert();
+            final CertificateInfo3 foundCertificate = new CertificateInfo3(diagnosticData);
             if (this.acceptAnyServerCert) {
                 signatureVerification[0] = true;
             } else if (correctCertificate != null) {
@@ -2817,7 +2819,7 @@ public class ErrorReportingTracer extends ComponentBase implements RecordListene
             if (this.traceListener != null) {
                 this.traceListener.sslServerAuthentication(diagnosticData, diagnostic, certificateHash, hashAlgorithm, signatureVerification);
             } else if (this.eventListener != null) {
-                this.eventListener.sslServerAuthentication(diagnosticData, diagnostic, certificateHash, hashAlgorithm, signatureVerification);
+                this.eventListener.onItem(diagnosticData, diagnostic, certificateHash, hashAlgorithm, signatureVerification);
             }
         } else {
             this.asyncQueue.queueSslServerAuthentication(diagnosticData, diagnostic, certificateHash, hashAlgorithm, signatureVerification);
@@ -2826,9 +2828,9 @@ public class ErrorReportingTracer extends ComponentBase implements RecordListene
     }
 
     void fireSslStatus(final ComponentException ex) {
-        if (this.eventThread == null || SystemHelper.currentThread() == this.eventThread) {
+        if (this.eventThread == null || ThreadUtils.currentThread() == this.eventThread) {
             if (ex == null) {
-                this.reportConnectionStatus("SSL handshake complete.", this.pendingError);
+                this.reportConnectionStatus("SSL handshake complete.", this.getPendingError());
                 if (this.transport.getTlsLayer() != null) {
                     final Object new_session_provider = this.transport.getTlsLayer().getSession();
                     if (new_session_provider != null && !new_session_provider.equals(this.sessionProvider)) {
@@ -2838,7 +2840,7 @@ public class ErrorReportingTracer extends ComponentBase implements RecordListene
                 this.transport.setPaused(false);
             } else {
                 this.setError(ex);
-                this.reportConnectionStatus("SSL connection broken.", this.pendingError);
+                this.reportConnectionStatus("SSL connection broken.", this.getPendingError());
                 try {
                     this.changeConnection(false, false);
                 } catch (ComponentException o2) {
@@ -2855,15 +2857,15 @@ public class ErrorReportingTracer extends ComponentBase implements RecordListene
     }
 
     void fireSslSocketStatus(final ComponentException ex, final Object old_socket, final Object new_socket) {
-        if (this.eventThread == null || SystemHelper.currentThread() == this.eventThread) {
+        if (this.eventThread == null || ThreadUtils.currentThread() == this.eventThread) {
             if (this.transport.getConnection() != old_socket) {
                 return;
             }
             if (ex != null) {
                 this.setError(ex);
-                this.reportConnectionStatus("SSL connection broken.", this.pendingError);
+                this.reportConnectionStatus("SSL connection broken.", this.getPendingError());
             } else {
-                this.reportConnectionStatus("SSL handshake complete.", this.pendingError);
+                this.reportConnectionStatus("SSL handshake complete.", this.getPendingError());
             }
             this.completeSslSocketSwitch(ex, old_socket, new_socket, false);
         } else {
@@ -2879,9 +2881,9 @@ public class ErrorReportingTracer extends ComponentBase implements RecordListene
         }
         if (ex != null) {
             this.setError(ex);
-            this.reportConnectionStatus("SSL connection broken.", this.pendingError);
+            this.reportConnectionStatus("SSL connection broken.", this.getPendingError());
         } else {
-            this.reportConnectionStatus("SSL handshake complete.", this.pendingError);
+            this.reportConnectionStatus("SSL handshake complete.", this.getPendingError());
         }
         this.completeSslSocketSwitch(ex, old_socket, new_socket, true);
     }
@@ -2891,7 +2893,7 @@ public class ErrorReportingTracer extends ComponentBase implements RecordListene
             return;
         }
         if (!my_thread) {
-            if (this.pendingError != null) {
+            if (this.getPendingError() != null) {
                 try {
                     this.changeConnection(false, false);
                 } catch (ComponentException ex2) {
@@ -2902,7 +2904,7 @@ public class ErrorReportingTracer extends ComponentBase implements RecordListene
             if (active_socket != null) {
                 this.transport.setSocket(active_socket);
             }
-            if (this.pendingError == null) {
+            if (this.getPendingError() == null) {
                 if (active_socket != null) {
                     this.transport.attachSocket(active_socket, false);
                     try {
@@ -2930,7 +2932,7 @@ public class ErrorReportingTracer extends ComponentBase implements RecordListene
     }
 
     public void reportConnectionStatus(final String command, final ComponentException ex) {
-        if (this.fireStatusFromMainThread && this.eventThread != null && SystemHelper.currentThread() != this.eventThread) {
+        if (this.fireStatusFromMainThread && this.eventThread != null && ThreadUtils.currentThread() != this.eventThread) {
             this.asyncQueue.queueConnectionStatus(command, ex);
             this.waitForQueue();
         } else if (ex == null) {
@@ -2941,10 +2943,10 @@ public class ErrorReportingTracer extends ComponentBase implements RecordListene
     }
 
     public void completeConnect(final ComponentException ex) {
-        if (this.eventThread == null || SystemHelper.currentThread() == this.eventThread) {
+        if (this.eventThread == null || ThreadUtils.currentThread() == this.eventThread) {
             this.state = ((ex == null) ? 2 : 0);
             if (this.firewall != null) {
-                this.firewall.setActive(this.state == 2);
+                this.firewall.setConnected(this.state == 2);
             }
             if (ex != null) {
                 this.fireConnected(ex.getCode(), ex.getMessage());
@@ -2961,11 +2963,11 @@ public class ErrorReportingTracer extends ComponentBase implements RecordListene
     }
 
     public void completeDisconnect(final ComponentException ex) {
-        if (this.eventThread == null || SystemHelper.currentThread() == this.eventThread) {
+        if (this.eventThread == null || ThreadUtils.currentThread() == this.eventThread) {
             this.sslStage = 0;
             this.state = 0;
             if (this.firewall != null) {
-                this.firewall.setActive(false);
+                this.firewall.setConnected(false);
             }
             this.reportConnectionStatus("Remote host disconnected.", ex);
             if (ex != null) {

@@ -57,7 +57,7 @@ class EventDispatcher implements Runnable
 				try
 				{
 					// Null slots are passed as null, and others are wrapped in ItemView.
-					connection.createRequest(null, null, null).dispatch(event.name, (event.first == null) ? null : new ItemView(event.first), event.fourth, (event.second == null) ? null : new ItemView(event.second), (event.third == null) ? null : new ItemView(event.third));
+					connection.createRequest(null, null, null).putValueWithTriple(event.name, (event.first == null) ? null : new ItemView(event.first), event.fourth, (event.second == null) ? null : new ItemView(event.second), (event.third == null) ? null : new ItemView(event.third));
 				}
 				catch (Throwable e)
 				{

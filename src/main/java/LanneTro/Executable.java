@@ -6,6 +6,6 @@ package LanneTro;
  */
 interface Executable
 {
-	ODataAnnotations execute(RequestContext context, ArgumentList arguments)
+	ODataAnnotations execute(RequestContext context, RequestInfo arguments)
 			throws FunctionException;
 }

@@ -7,7 +7,7 @@ class ExtKeyUsageSequence2 extends SequenceDecoder
 {
 	public ExtKeyUsageSequence2()
 	{
-		this.tag = 48;
+		this.expectedTag = 48;
 	}
 
 	@Override
@@ -25,7 +25,7 @@ class ExtKeyUsageSequence2 extends SequenceDecoder
 				throw new ConfigException(222, "Type validation error in ExtKeyUsage.");
 			}
 		}
-		tempBytes.setTagNumber(this.tag);
+		tempBytes.setTagNumber(this.expectedTag);
 		out.appendBytes(tempBytes.finish());
 	}
 

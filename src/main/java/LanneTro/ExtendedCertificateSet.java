@@ -10,7 +10,7 @@ class ExtendedCertificateSet extends TlvParser {
      */
     public ExtendedCertificateSet() {
         // Tag number 49 is 0x31, the SET tag with the constructed bit.
-        this.tagNumber = 49;
+        this.expectedTag = 49;
     }
 
     /**
@@ -20,7 +20,7 @@ class ExtendedCertificateSet extends TlvParser {
      * @throws EncodingException On serialization failure.
      */
     @Override
-    public void writeTo(AsnCodec c) throws EncodingException {
+    public void writeContent(AsnCodec c) throws EncodingException {
 
         AsnCodec pl = new AsnCodec();
 
@@ -34,7 +34,7 @@ class ExtendedCertificateSet extends TlvParser {
             ((CertificateEntry) this.children.get(x)).writeTo(pl);
         }
 
-        pl.setTag(this.tagNumber);
+        pl.setTag(this.expectedTag);
         c.writeRaw(pl.buildOutput());
 
     }

@@ -6,7 +6,7 @@ package LanneTro;
 class ExtendedCertificatesAndCertificates extends SequenceDecoder {
 
     public ExtendedCertificatesAndCertificates() {
-        tagNumber = 49; // constructed SET
+        expectedTag = 49; // constructed SET
     }
 
     @Override
@@ -16,14 +16,14 @@ class ExtendedCertificatesAndCertificates extends SequenceDecoder {
             // The type check is for BerDecoder, but the cast is to CertificateChoice, so any other
             // BerDecoder subtype fails at the cast.
             if (children.get(i) instanceof BerDecoder) {
-                ((CertificateChoice) children.get(i)).encode(copy);
+                ((CertificateChoice) children.get(i)).encodeTo(copy);
             } else {
                 throw new ConfigException(222, "Type validation error in ExtendedCertificatesAndCertificates.");
             }
         }
 
         // 49 marks this as a constructed SET.
-        copy.setTagNumber(tagNumber);
+        copy.setTagNumber(expectedTag);
         writer.writeEncoded(copy.finish());
     }
 

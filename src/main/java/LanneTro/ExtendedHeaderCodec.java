@@ -6,19 +6,19 @@ package LanneTro;
  */
 class ExtendedHeaderCodec extends Asn1Object2
 {
-   CertificateVersion version = new CertificateVersion();
+   AsnIntegerValue version = new AsnIntegerValue();
    DigestAlgorithmSet  digestAlgorithms = new DigestAlgorithmSet();
    SignedDataParser  content = new SignedDataParser();
    ExtendedCertificateSet  certificates = new ExtendedCertificateSet();
    AttributeBase  crls = new AttributeBase();
-   Cipher2  signerInfos = new Cipher2();
+   SignerInfoSet  signerInfos = new SignerInfoSet();
    private boolean certificatesChecked = false;
    private boolean crlsChecked = false;
 
    public ExtendedHeaderCodec()
    {
-     this.tagNumber = 48;
-     this.certificates.tagNumber = 160;
+     this.expectedTag = 48;
+     this.certificates.expectedTag = 160;
      // CRLs are left out unless a caller or decoding marks them present.
      this.crls.setPresent(false);
    }
@@ -26,13 +26,13 @@ class ExtendedHeaderCodec extends Asn1Object2
    public ExtendedHeaderCodec(ByteWriter s)
    {
      this.content = new SignedDataParser(s);
-     this.tagNumber = 48;
-     this.certificates.tagNumber = 160;
+     this.expectedTag = 48;
+     this.certificates.expectedTag = 160;
      this.crls.setPresent(false);
    }
 
    @Override
-   public void encode(AsnCodec out)
+   public void writeContent(AsnCodec out)
        throws PgpException
    {
      AsnCodec tmp = new AsnCodec();
@@ -57,22 +57,22 @@ class ExtendedHeaderCodec extends Asn1Object2
 
      this.signerInfos.encode(tmp);
 
-     tmp.setTag(this.tagNumber);
+     tmp.setTag(this.expectedTag);
      out.writeEncoded(tmp.buildOutput());
    }
 
 
    @Override
-   protected int decodeFrom(byte[] buffer, int offset)
+   protected int decodeContent(byte[] buffer, int offset)
    {
      offset = this.version.decode(buffer, offset);
-     if (!this.version.decoded)
+     if (!this.version.complete)
        return offset;
      offset = this.digestAlgorithms.decode(buffer, offset);
-     if (!this.digestAlgorithms.decoded)
+     if (!this.digestAlgorithms.complete)
        return offset;
      offset = this.content.decode(buffer, offset);
-     if (!this.content.decoded)
+     if (!this.content.complete)
        return offset;
      // Whether an optional field is present is decided once, by peeking the next tag. The checked
      // flag keeps a later resumed decode from peeking again.
@@ -100,7 +100,7 @@ class ExtendedHeaderCodec extends Asn1Object2
 
      // Signer infos are required and end the sequence.
      offset = this.signerInfos.decode(buffer, offset);
-     if (!this.signerInfos.decoded)
+     if (!this.signerInfos.complete)
        return offset;
      return endDecode(buffer, offset);
    }

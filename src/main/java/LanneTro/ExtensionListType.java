@@ -5,11 +5,11 @@ class ExtensionListType extends TlvParser
 
     public ExtensionListType()
         {
-        tag = 0x30;
+        expectedTag = 0x30;
         }
 
     @Override
-    public void writeTo(AsnCodec out)
+    public void writeContent(AsnCodec out)
             throws PgpException
         {
         AsnCodec data = new AsnCodec();
@@ -19,7 +19,7 @@ class ExtensionListType extends TlvParser
             }
             ((CompositeBlock) this.children.get(i)).write(data);
         }
-        data.setTag(tag);
+        data.setTag(expectedTag);
         out.writeRaw(data.buildOutput());
         }
 

@@ -5,7 +5,7 @@ package LanneTro;
  */
 class Extensions extends SequenceDecoder {
 	public Extensions() {
-		tag = 48; // SEQUENCE
+		expectedTag = 48; // SEQUENCE
 	}
 
 	@Override
@@ -24,7 +24,7 @@ class Extensions extends SequenceDecoder {
 			child.encodeTo(inner);
 		}
 
-		inner.setTagNumber(tag);
+		inner.setTagNumber(expectedTag);
 		out.appendBytes(inner.finish());
 	}
 

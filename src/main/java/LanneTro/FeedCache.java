@@ -29,7 +29,7 @@ public class FeedCache implements SelectColumn
     public  int            mode     = FeedCache.KEEP_ALL;
     public  AttributeHolder      info     = null;
     private Vector         previous = new Vector();
-    private RemoteFeedService   store    = null;
+    private RequestHandler2   store    = null;
     public int count = 0;    
     
     private String url = "";
@@ -190,7 +190,7 @@ public class FeedCache implements SelectColumn
     	return result;
     }
     
-    public void process2(RequestContext context, AttributeHolder Item) throws FunctionException
+    public void process2(RequestContext context, ODataAnnotations Item) throws FunctionException
     {
         // fetch the current items from the store.
         if ((mode == DEDUP) || (mode == KEEP_ALL) || (mode == KEEP_LIMIT))

@@ -10,7 +10,7 @@ import java.io.InputStream;
  * local disk.
  * 
  */
-public class FileFeedReader implements RemoteFeedService {
+public class FileFeedReader implements RequestHandler2 {
 	private String fileName = "";
 	private ResponseReader parser = null;
 	private String basePath = "";
@@ -117,7 +117,7 @@ public class FileFeedReader implements RemoteFeedService {
      * @param caller the execution context.
      */
 	@Override
-	public FeedInfo createWriter(RequestContext caller) throws FunctionException {
+	public OperationInfo createWriter(RequestContext caller) throws FunctionException {
 		throw new FunctionException("info_not_available", "Info is not available for file calls.");
 	}
 

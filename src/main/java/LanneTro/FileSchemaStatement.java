@@ -18,7 +18,7 @@ public class FileSchemaStatement extends AbstractStatement3
 	}
 
 	@Override
-	public boolean isAutoCommit() throws Exception
+	public boolean getAutoCommit() throws Exception
 	{
 		if (wrapped != null)
 			return wrapped.isAutoCommit();
@@ -41,21 +41,21 @@ public class FileSchemaStatement extends AbstractStatement3
 	}
 
 	@Override
-	public void commitTransaction() throws Exception
+	public void commit() throws Exception
 	{
 		if (wrapped != null)
 			wrapped.commitTransaction();
 	}
 
 	@Override
-	public void rollbackTransaction() throws Exception
+	public void rollback() throws Exception
 	{
 		if (wrapped != null)
 			wrapped.rollbackTransaction();
 	}
 
 	@Override
-	public int getTimeout() throws Exception
+	public int getTransactionIsolation() throws Exception
 	{
 		if (wrapped != null)
 			wrapped.rollbackTransaction();
@@ -64,10 +64,10 @@ public class FileSchemaStatement extends AbstractStatement3
 	}
 
 	@Override
-	public void setTimeout(int timeout) throws Exception
+	public void setTransactionIsolation(int timeout) throws Exception
 	{
 		if (wrapped != null)
-			wrapped.setTimeout(timeout);
+			wrapped.setTransactionIsolation(timeout);
 	}
 
 	@Override

@@ -7,7 +7,7 @@ import java.util.Hashtable;
  * functions registered on one connection, which are found only while session functions are
  * enabled. Names are matched without regard to case.
  */
-public class FunctionRegistry
+public class FunctionRegistry implements Dialect
 {
   private static Hashtable<String, Database> builtins = new Hashtable<String, Database>();
   private Hashtable<String, Database> localFunctions;
@@ -50,6 +50,30 @@ public class FunctionRegistry
       throw new FunctionException("Functions", Messages2.format("Unknown function: {0}", new Object[]{name == null ? "" : name}));
 
     return function;
+  }
+
+  /**
+   * The function a call names, looked up through the functions of the session. The platform and
+   * the table do not narrow the lookup: every function is known under its name alone.
+   */
+  public static Database resolveFunction(EntityResolver functions, String platform, String name, String tableName) throws Exception
+  {
+    return functions.getEntity(name);
+  }
+
+  public Database getEntity(String entityName) throws Exception { return findFunction(entityName); }
+
+  public Database getEntityByKey(String entityKey) throws Exception { return findFunction(entityKey); }
+
+  public void storeEntity(Database rec) throws Exception { registerLocal(rec); }
+
+  /**
+   * A name is allowed for a source when its function is one the data source evaluates itself.
+   */
+  public boolean isAllowedName(String srcPrefix, String name)
+  {
+    Database function = StringUtil.isNullOrEmpty(name) ? null : lookupFunction(name.toUpperCase());
+    return function != null && function.isServerSide();
   }
 
   /**

@@ -17,6 +17,16 @@ public class FunctionUtil extends StringUtil {
 
   public static String[] a(String s, boolean trim, char delimiter) { return split(s, trim, delimiter); }
 
+  /** True when the value equals one of the items, without regard to case. */
+  public static boolean inList(String value, String[] items) {
+    if (items == null)
+      return false;
+    for (int i = 0; i < items.length; i++)
+      if (equalsIgnoreCase(value, items[i]))
+        return true;
+    return false;
+  }
+
   public static String encodeBase64(byte[] data) { return base64Encode(data); }
 
   public static String encodeHex(byte[] data, boolean lowerCase) { return toHex(data, lowerCase); }

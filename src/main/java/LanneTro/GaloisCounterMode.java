@@ -38,7 +38,7 @@ public class GaloisCounterMode extends AeadCipherFactory {
    private static void initHashKey(GcmState ctx) {
       //H = E(k, 00000000);
       byte[] hk = new byte[16];
-      BlockCipherCore.encryptBlock(hk, ctx.roundKeys, ctx.rounds);
+      AesCipherCore.encryptBlock(hk, ctx.roundKeys, ctx.rounds);
 
       //m[8] = hk, i.e. don't flip bit order
       long hl = (readInt(hk, 0) << 32) | (readInt(hk, 4));
@@ -255,7 +255,7 @@ public class GaloisCounterMode extends AeadCipherFactory {
          //encrypt the counter block
          System.arraycopy(cipherBase.j0, 0, cipherBase.block, 0, 16);
 
-         BlockCipherCore.encryptBlock(cipherBase.block, cipherBase.roundKeys, cipherBase.rounds);
+         AesCipherCore.encryptBlock(cipherBase.block, cipherBase.roundKeys, cipherBase.rounds);
 
          cipherBase.bufferLength = 0;
          cipherBase.phase = 2;
@@ -292,7 +292,7 @@ public class GaloisCounterMode extends AeadCipherFactory {
                //calculate next block
                System.arraycopy(cipherBase.j0, 0, cipherBase.block, 0, 16);
 
-               BlockCipherCore.encryptBlock(cipherBase.block, cipherBase.roundKeys, cipherBase.rounds);
+               AesCipherCore.encryptBlock(cipherBase.block, cipherBase.roundKeys, cipherBase.rounds);
             }
 
          }
@@ -316,7 +316,7 @@ public class GaloisCounterMode extends AeadCipherFactory {
                //calculate next block
                System.arraycopy(cipherBase.j0, 0, cipherBase.block, 0, 16);
 
-               BlockCipherCore.encryptBlock(cipherBase.block, cipherBase.roundKeys, cipherBase.rounds);
+               AesCipherCore.encryptBlock(cipherBase.block, cipherBase.roundKeys, cipherBase.rounds);
             }
 
          }
@@ -339,7 +339,7 @@ public class GaloisCounterMode extends AeadCipherFactory {
             //encrypt into cipherBase.block
             System.arraycopy(cipherBase.j0, 0, cipherBase.block, 0, 16);
 
-            BlockCipherCore.encryptBlock(cipherBase.block, cipherBase.roundKeys, cipherBase.rounds);
+            AesCipherCore.encryptBlock(cipherBase.block, cipherBase.roundKeys, cipherBase.rounds);
 
             cipherBase.bufferLength = 0;
          }
@@ -397,7 +397,7 @@ public class GaloisCounterMode extends AeadCipherFactory {
       System.arraycopy(cipherBase.encryptedJ0, 0, cipherBase.block, 0, 16);
 
       //result is E(cipherBase.roundKeys, j0)
-      BlockCipherCore.encryptBlock(cipherBase.block, cipherBase.roundKeys, cipherBase.rounds);
+      AesCipherCore.encryptBlock(cipherBase.block, cipherBase.roundKeys, cipherBase.rounds);
 
       // Only min(16, out.length) tag bytes are written, so a shorter out array gets a truncated
       // tag.

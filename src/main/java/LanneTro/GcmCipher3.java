@@ -36,6 +36,11 @@ public class GcmCipher3 {
         return this.tag;
     }
 
+    /** Sets the tag that decryption checks. */
+    public void setTag(byte[] tag) {
+        this.tag = tag;
+    }
+
     /**
      * Stores the parameters without validation; state is not reset, so the first call to
      * processData derives the keys.

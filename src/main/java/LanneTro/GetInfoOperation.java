@@ -17,7 +17,7 @@ public class GetInfoOperation implements ProcedureCall
    * @return the operation info as an rsb:info document.
    */
   @Override
-  public String describe()
+  public String getName()
   {
     return ("<rsb:info desc='Gets the usage information for an operation.' treatas='list'>" +
         "<ns prefix='info' name='http://www.rssbus.com/ns?RsbOps/v2/'/>" +
@@ -38,10 +38,10 @@ public class GetInfoOperation implements ProcedureCall
   /**
    * Writes the usage information of the named operation to the request context.
    *
-   * @param parms ParamSource for the function
+   * @param parms TokenStore for the function
    */
   @Override
-  public void execute(ParamSource parms) throws FunctionException
+  public void handle(TokenStore parms) throws FunctionException
   {
     // The parameter source doubles as the connection handle; the request context it carries
     // receives every response written below.
@@ -156,7 +156,7 @@ public class GetInfoOperation implements ProcedureCall
         String fullName = typePackage + "." + className;
         // A schema registered under the derived class name is served before falling back to
         // reading the name as a file.
-        if (context.getFormatter().findEntry(fullName, 5) != null)
+        if (context.getFormatter().getProperty(fullName, 5) != null)
         {
           StreamProcessor root = context.findSchema(fullName);
           if (root != null && root.getOutput() != null)
@@ -173,9 +173,9 @@ public class GetInfoOperation implements ProcedureCall
         // Last fallback: the name is read as a script file through the fileRead operation.
         try
         {
-          MetadataRow row = parms.getDefault();
+          SettingsStore2 row = parms.getDefault();
           row.addProperty("file", parms.getRawValue(sName));
-          MetadataRow[] rows =  parms.getValues("fileRead", row);
+          SettingsStore2[] rows =  parms.getValues("fileRead", row);
           if (rows != null && rows.length > 0 && rows[0].getStringProperty("file:data")  != null)
           {
             FileExecution operation = new FileExecution(null);
@@ -227,9 +227,9 @@ public class GetInfoOperation implements ProcedureCall
     try
     {
       Class cls = Class.forName(entry.getClassName());
-      op = (ProcedureCall)CryptoProvider.newInstance(cls);
-      // Loads the operation class by name and asks it for its own describe() text.
-      return new String(op.describe().getBytes(), "UTF-8");
+      op = (ProcedureCall)CryptoProviderFactory.newInstance(cls);
+      // Loads the operation class by name and asks it for its own getName() text.
+      return new String(op.getName().getBytes(), "UTF-8");
     }
     catch (Throwable ex)
     {

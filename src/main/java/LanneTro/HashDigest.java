@@ -10,7 +10,7 @@ public class HashDigest {
             return null;
         algName = algName.toUpperCase();
         // The name is upper-cased first, so "md5" is also refused in FIPS mode.
-        if (CryptoSettings.useFipsCompliantApi && algName.startsWith("MD")) {
+        if (BaseOptions.useFipsCompliant && algName.startsWith("MD")) {
             throw new CryptoException2("Hash algorithm \"" + algName + "\" is not supported in FIPS compliance mode.");
         }
         return CryptoUtils3.digest(algName, data);

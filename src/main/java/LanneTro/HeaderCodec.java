@@ -10,32 +10,32 @@ class HeaderCodec extends Asn1Object2
 
    public HeaderCodec()
    {
-     this.tagNumber = 48;
+     this.expectedTag = 48;
    }
 
    @Override
-   public void encode(AsnCodec out)
+   public void writeContent(AsnCodec out)
    {
      // The children are encoded into a temporary output first, because the outer tag and length
      // depend on their total size.
      AsnCodec tmp = new AsnCodec();
      this.notBefore.encode(tmp);
      this.notAfter.encode(tmp);
-     tmp.setTag(this.tagNumber);
+     tmp.setTag(this.expectedTag);
      out.writeEncoded(tmp.buildOutput());
    }
 
 
    @Override
-   protected int decodeFrom(byte[] buffer, int offset)
+   protected int decodeContent(byte[] buffer, int offset)
    {
      // Each field must decode before the next is tried. On failure, the offset reached so far is
      // returned.
      offset = this.notBefore.decode(buffer, offset);
-     if (!this.notBefore.decoded)
+     if (!this.notBefore.complete)
        return offset;
      offset = this.notAfter.decode(buffer, offset);
-     if (!this.notAfter.decoded)
+     if (!this.notAfter.complete)
        return offset;
      return endDecode(buffer, offset);
    }

@@ -52,7 +52,7 @@ abstract class Hmac extends KeyedHashAlgorithm {
         this.started = false;
         this.digestLength = DigestFactory.getHashSize(this.outerDigest);
         // The hash size is counted in bits, so for example 256 gives a 32-byte output.
-        this.digestOutput = new byte[this.digestLength / 8];
+        this.digestValue = new byte[this.digestLength / 8];
     }
 
     protected DigestBase createDigest(String var1) throws CryptoException3 {
@@ -139,7 +139,7 @@ abstract class Hmac extends KeyedHashAlgorithm {
         this.outerDigest.transform(var1, 0, var1.length);
         // The returned array is the same shared field on every call, so a later call overwrites
         // it.
-        System.arraycopy(DigestFactory.getHash(this.outerDigest), 0, this.digestOutput, 0, this.digestLength / 8);
-        return this.digestOutput;
+        System.arraycopy(DigestFactory.getHash(this.outerDigest), 0, this.digestValue, 0, this.digestLength / 8);
+        return this.digestValue;
     }
 }

@@ -6,7 +6,7 @@ import java.io.IOException;
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletResponse;
 
-class HttpResponseWrapper implements XmlWriterSink2
+class HttpResponseWrapper implements ResponseOutput
 {
 	private HttpServletResponse response;
 	private static int bufferSize = 1024;

@@ -30,7 +30,7 @@ class InformationSchemaProvider2 implements Connection3, MetadataProvider
    }
 
    @Override
-   public ConfigContext getRowSource() { return null; }
+   public ConfigContext getConfigContext() { return null; }
 
    @Override
    public ParamsHolder executeQuery(CallContext context) throws Exception
@@ -45,7 +45,7 @@ class InformationSchemaProvider2 implements Connection3, MetadataProvider
    public void setSession(RedisSession session) { this.session = session; }
 
    @Override
-   public boolean isReadOnly() throws Exception { return false; }
+   public boolean getAutoCommit() throws Exception { return false; }
 
    @Override
    public void setAutoCommit(boolean autoCommit) throws Exception { }
@@ -60,19 +60,19 @@ class InformationSchemaProvider2 implements Connection3, MetadataProvider
    public void close() throws Exception { }
 
    @Override
-   public int getTimeout() throws Exception { return 0; }
+   public int getTransactionIsolation() throws Exception { return 0; }
 
    @Override
-   public void setTimeout(int timeout) throws Exception { }
+   public void setTransactionIsolation(int timeout) throws Exception { }
 
    @Override
    public void flush() throws Exception { }
 
    @Override
-   public String[] getTableNames() throws Exception { return new String[0]; }
+   public String[] getCatalogs() throws Exception { return new String[0]; }
 
    @Override
-   public TableInfo[] getIndexes(String name) throws Exception
+   public TableInfo[] getSchemas(String name) throws Exception
    {
       return new TableInfo[0];
    }
@@ -96,25 +96,25 @@ class InformationSchemaProvider2 implements Connection3, MetadataProvider
    }
 
    @Override
-   public IndexInfo[] getStatistics(String catalog, String schema, String table) throws Exception
+   public IndexInfo[] getIndexes(String catalog, String schema, String table) throws Exception
    {
       return new IndexInfo[0];
    }
 
    @Override
-   public ProcedureInfo[] getTriggers(String catalog, String schemaPattern, String procedureNamePattern) throws Exception
+   public ProcedureInfo[] getProcedures(String catalog, String schemaPattern, String procedureNamePattern) throws Exception
    {
       return new ProcedureInfo[0];
    }
 
    @Override
-   public ProcedureParamInfo[] getRoutines(String catalog, String schemaPattern, String procedureNamePattern) throws Exception
+   public ProcedureParamInfo[] getProcedureParameters(String catalog, String schemaPattern, String procedureNamePattern) throws Exception
    {
       return new ProcedureParamInfo[0];
    }
 
    @Override
-   public QueryResult getResultSet(CallContext context) throws Exception
+   public QueryResult execute(CallContext context) throws Exception
    {
       return null;
    }
@@ -125,7 +125,7 @@ class InformationSchemaProvider2 implements Connection3, MetadataProvider
     * or a statement with no SELECT, end in a FunctionException.
     */
    @Override
-   public QueryResult queryInformationSchema(CallContext context, ParameterList settings, int scroll) throws Exception
+   public QueryResult execute(CallContext context, ParameterList settings, int scroll) throws Exception
    {
       SqlStatement info = context.getNode();
 
@@ -196,13 +196,13 @@ class InformationSchemaProvider2 implements Connection3, MetadataProvider
    public void reset() throws Exception { }
 
    @Override
-   public Connection3 getChild() throws Exception { return null; }
+   public Connection3 getDelegate() throws Exception { return null; }
 
    @Override
-   public void setHandler(ConnectionProperties2 handler) { }
+   public void setParent(ConnectionProperties2 handler) { }
 
    @Override
-   public ConnectionProperties2 getHandler() { return null; }
+   public ConnectionProperties2 getParent() { return null; }
 
    /**
     * Finds the bound value of a "column = parameter" term for the named column. The column name is

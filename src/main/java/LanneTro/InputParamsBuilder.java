@@ -5,7 +5,7 @@ package LanneTro;
  */
 class InputParamsBuilder implements Executable {
     @Override
-    public ODataAnnotations execute(RequestContext ctx, ArgumentList args) throws FunctionException
+    public ODataAnnotations execute(RequestContext ctx, RequestInfo args) throws FunctionException
     {
         ODataAnnotations inputItem=ctx.getOrCreateItemRaw("_input");
         inputItem.setFilter("*");

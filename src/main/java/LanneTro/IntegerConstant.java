@@ -1,17 +1,17 @@
 package LanneTro;
 
-class IntegerConstant extends AsnBaseType
+class IntegerConstant extends Asn1Object2
 {
 	public IntegerConstant()
 	{
 		super();
 		// Tag 12 is written with the raw value.
-		tag = 12;
+		expectedTag = 12;
 	}
 
 	@Override
-	public void encode(AsnCodec stream) throws PgpException
+	public void writeContent(AsnCodec stream) throws PgpException
 	{
-		stream.writeTagged(value, tag);
+		stream.writeTagged(content, expectedTag);
 	}
 }

@@ -3,7 +3,7 @@ package LanneTro;
 /**
  *  A cipher working on 8 byte blocks with a configurable number of rounds.
  */
-class IvCipher extends AbstractCipherMode {
+class IvCipher extends BlockCipherMode3 {
 
   /**
    *  Initializes a new 64-bit block cipher.
@@ -17,25 +17,25 @@ class IvCipher extends AbstractCipherMode {
     this.rounds = defaultRounds;
     
     // Signal that input and output blocks are chained or copied.
-    this.chainBlocks = true;
-    this.copyBlocks = true;
+    this.started = true;
+    this.finished = true;
   } // end IvCipher()
 
   /**
    *  Processes the current block in the configured direction.
    */
   @Override
-  protected void process()
+  protected void processBlock()
     throws Exception 
   {
     // Operation codes 3 and 4 decrypt; every other code encrypts.
-    if (this.operation == 4 ||
-        this.operation == 3) {
-      XteaCipher2.decipher(this.block, this.keyWords, this.rounds);
+    if (this.mode == 4 ||
+        this.mode == 3) {
+      XteaCipher2.decipher(this.workingBlock, this.keyWords, this.rounds);
     } else {
-      XteaCipher2.encipher(this.block, this.keyWords, this.rounds);
+      XteaCipher2.encipher(this.workingBlock, this.keyWords, this.rounds);
     } // end if()
-  } // end process()
+  } // end processBlock()
   
     private int[] keyWords = new int[4];
     

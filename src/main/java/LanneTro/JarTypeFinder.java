@@ -8,7 +8,7 @@ import java.util.Hashtable;
  * Dieser Service-Provider lädt /Java-Archive/ mit Hilfe eines
  * {@link ProviderLogger}s und hält die geladenen JAR-Dateien zwischengespeichert.
  */
-class JarTypeFinder implements FileEntry {
+class JarTypeFinder implements NameResolver {
     // Basis-Pfad, zu dem einzelne JAR-Dateien relativ sind
     private String basePath;
 
@@ -32,7 +32,7 @@ class JarTypeFinder implements FileEntry {
      * wird sie geladen und zwischengespeichert.
      */
     @Override
-    public FileEntry resolve(String jarPath) throws FunctionException {
+    public NameResolver resolve(String jarPath) throws FunctionException {
         // Relative Pfade etc
         String basePath2 = basePath;
 

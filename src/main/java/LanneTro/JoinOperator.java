@@ -121,7 +121,7 @@ public abstract class JoinOperator<T> implements RowSetCursor, ItemSource {
     while (right != null) {
       Context2 joined = combineRow(leftRow, right);
       // Without a match condition, every pair matches, which gives the behaviour of a cross join.
-      boolean matched = matchedNode == null || matchedNode.resolve(joined).equals(BooleanValue.TRUE);
+      boolean matched = matchedNode == null || matchedNode.resolve(joined).equals(TriStateValue.TRUE);
 
       if (matched) {
         rows.add(joined);
@@ -147,15 +147,15 @@ public abstract class JoinOperator<T> implements RowSetCursor, ItemSource {
     // With no right row, the left row is padded with leftColumnCount nulls. This count is the
     // width of this operator's own columns, taken from keyColumns in bindColumns.
     if (right == null) {
-      joined = leftRow.copy();
+      joined = leftRow.createChild();
       for (int i = 0; i < leftColumnCount; i++)
-        joined.addValue(NullValue.VALUE);
+        joined.append(NullValue.VALUE);
     } else if (leftRow == null) {
-      joined = right.copy();
+      joined = right.createChild();
       for (int i = 0; i < rightColumnCount; i++)
-        joined.merge(NullValue.VALUE);
+        joined.prepend(NullValue.VALUE);
     } else {
-      joined = leftRow.copy();
+      joined = leftRow.createChild();
       joined.merge(right);
     }
 
@@ -296,16 +296,16 @@ public abstract class JoinOperator<T> implements RowSetCursor, ItemSource {
         if (child.isExpanded() || child.isLocked())
           key = ((RuleSequence) val);
         else {
-          Assertions.assertTrue(BooleanValue.class.isAssignableFrom(val.getClass()));
+          Assertions.assertTrue(TriStateValue.class.isAssignableFrom(val.getClass()));
           // In outer-join mode a false condition still keeps the row.
-          pass = (outerJoin || val.equals(BooleanValue.TRUE));
+          pass = (outerJoin || val.equals(TriStateValue.TRUE));
         }
       }
 
       if (!pass)
         continue;
 
-      ValueList row = new ValueList(inner.getRowNumber());
+      ValueList row = new ValueList(inner.getChecksum());
 
       // The row is stored in the buffer before its columns are filled in. The same object then
       // gets its values through copyColumns, so the buffered entry ends up complete.
@@ -335,7 +335,7 @@ public abstract class JoinOperator<T> implements RowSetCursor, ItemSource {
       if (node.isEnabled())
         ((RowSource) node).insertRow(matchBuffer.getRecord(matchKey), i + columnOffset, outerJoin);
 
-      destination.addValue(node.resolve(source));
+      destination.append(node.resolve(source));
     }
   }
 
@@ -429,7 +429,7 @@ public abstract class JoinOperator<T> implements RowSetCursor, ItemSource {
   @Override
   public Context2 convertRow(Context2 row) throws Exception {
     for (int i = 0; i < leftColumnCount; i++)
-      row.addValue(new CodedValue(null));
+      row.append(new CodedValue(null));
 
     return delegate == null ? row : delegate.convertRow(row);
   }
@@ -558,7 +558,7 @@ public abstract class JoinOperator<T> implements RowSetCursor, ItemSource {
         }
 
         Value val = filterNode.resolveAlt(row);
-        if (val.equals(BooleanValue.TRUE)) {
+        if (val.equals(TriStateValue.TRUE)) {
           int filterLeft = filterChildren.size();
           // The filter columns are the last ones in the row, so they are removed from the end, one
           // for each filter child.
@@ -626,7 +626,7 @@ public abstract class JoinOperator<T> implements RowSetCursor, ItemSource {
 
       do {
         for (Context2 next = fetchNextRow(); next != null; next = fetchNextRow()) {
-          if (!matchedRightKeys.containsKey(next.getRowId()))
+          if (!matchedRightKeys.containsKey(next.getIdentifier()))
             rows.add(combineRow(null, next));
         }
       } while (savedLimit != null && getRemainingRows() > 0);
@@ -918,7 +918,7 @@ public abstract class JoinOperator<T> implements RowSetCursor, ItemSource {
     if (unmatchedLeft == null)
       return;
 
-    int leftKey = left.getRowId();
+    int leftKey = left.getIdentifier();
     // A left row that matched at least once is never recorded as unmatched.
     if (matchedLeftKeys.containsKey(Integer.valueOf(leftKey)))
       return;
@@ -928,13 +928,13 @@ public abstract class JoinOperator<T> implements RowSetCursor, ItemSource {
 
   private void recordMatch(Context2 left, Context2 right) {
     if (matchedRightKeys != null) {
-      int rightKey = right.getRowId();
+      int rightKey = right.getIdentifier();
       if (!matchedRightKeys.containsKey(Integer.valueOf(rightKey)))
         matchedRightKeys.put(Integer.valueOf(rightKey), joinSpec);
     }
 
     if (matchedLeftKeys != null) {
-      int leftKey = left.getRowId();
+      int leftKey = left.getIdentifier();
       if (!matchedLeftKeys.containsKey(Integer.valueOf(leftKey)))
         matchedLeftKeys.put(Integer.valueOf(leftKey), joinSpec);
 

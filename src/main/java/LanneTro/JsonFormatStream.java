@@ -238,7 +238,7 @@ class JsonFormatStream extends FeedReader implements JsonEventHandler {
 
    @Override
    public void endElement(String name) {
-      ParamSource target = this.getTarget();
+      TokenStore target = this.getTarget();
 
       try {
          if (name.toLowerCase().equals(jsonTag)) {
@@ -263,7 +263,7 @@ class JsonFormatStream extends FeedReader implements JsonEventHandler {
 
    @Override
    public void startElement(String name) {
-      ParamSource target = this.getTarget();
+      TokenStore target = this.getTarget();
       this.text = new StringBuffer();
 
       try {

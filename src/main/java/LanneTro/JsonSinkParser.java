@@ -28,7 +28,7 @@ public class JsonSinkParser extends JsonParamHandler
 	 * @param	handler		Callback to receive the events
 	 */
 
-	public JsonSinkParser(ParamSource handler)	throws FunctionException
+	public JsonSinkParser(TokenStore handler)	throws FunctionException
 	{
 		super(handler);
 	}

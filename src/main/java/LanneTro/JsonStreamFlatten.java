@@ -28,7 +28,7 @@ public class JsonStreamFlatten extends JsonStreamBase {
 	 */
 	private int pathDepth = -1;
 
-	public JsonStreamFlatten(ParamSource src) throws FunctionException {
+	public JsonStreamFlatten(TokenStore src) throws FunctionException {
 		super(src);
 		this.writer.setFlattening(true);
 	}

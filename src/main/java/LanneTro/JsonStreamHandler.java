@@ -31,14 +31,14 @@ public class JsonStreamHandler extends JsonPointers implements ProcessListener2 
    protected boolean hasParams = false;
    protected boolean hasWildcards = false;
 
-   protected ParamSource context;
+   protected TokenStore context;
    protected JsonReader reader;
    protected Visitor2 listener;
 
    protected boolean inObject = false;
    protected boolean inArray = false;
 
-   public JsonStreamHandler(ParamSource ctx) throws FunctionException {
+   public JsonStreamHandler(TokenStore ctx) throws FunctionException {
 
       if(ctx == null)
          throw new FunctionException("JsonStream", "The context must be specified for JsonStream to create items.");

@@ -14,9 +14,9 @@ import java.util.Vector;
  * JWS task.
  *
  *
- * @see CryptoSettings
+ * @see BaseOptions
  */
-public class JwsTask extends CryptoSettings {
+public class JwsTask extends BaseOptions {
     private ComponentSet jws = new ComponentSet();
     private TextBuffer3 content = new TextBuffer3();
     private TextBuffer3 output = new TextBuffer3();

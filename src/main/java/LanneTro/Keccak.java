@@ -93,7 +93,7 @@ public class Keccak extends DigestBase {
     @Override
    protected void update(byte[] data, int offset, int len) {
       if (data == null) {
-         throw new NullParameterException4("data");
+         throw new NullParameterException("data");
       } else if (len < this.rateBits - this.bufferLength) {
          System.arraycopy(data, offset, this.buffer, this.bufferLength, len);
          this.bufferLength += len;
@@ -145,10 +145,10 @@ public class Keccak extends DigestBase {
       int paddedInputLength = originalInputLength + this.rateBits - originalInputLength % this.rateBits;
       byte[] output = new byte[paddedInputLength];
       System.arraycopy(input, 0, output, 0, originalInputLength);
-      // Only one byte is free, so the start and end markers share it: 0x01 | 0x80 = 0x81 (-127).
-      // Mode 2 does not change this case.
+      // Only one byte is free, so the start and end markers share it: 0x01 | 0x80 = 0x81 (-127),
+      // or 0x06 | 0x80 = 0x86 (-122) in mode 2.
       if (originalInputLength % this.rateBits > this.rateBits - 2) {
-         output[originalInputLength] = -127;
+         output[originalInputLength] = (byte)(this.paddingMode == 2 ? -122 : -127);
       } else {
          if (this.paddingMode == 2) {
             output[originalInputLength] = 6;

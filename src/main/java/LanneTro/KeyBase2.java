@@ -39,7 +39,7 @@ public class KeyBase2
     * Only meaningful while hasCachedKey is true; extractRsaPublicKey then returns it for any RSA
     * certificate.
     */
-   private Response cachedPrivateKey;
+   private AttributeBag cachedPrivateKey;
    private boolean hasCachedKey = false;
 
    public KeyExchange3 signer;
@@ -126,7 +126,7 @@ public class KeyBase2
    }
 
    // Set an RSA key that is returned instead of the certificate's public key
-   public void setCachedPrivateKey(Response privKey)
+   public void setCachedPrivateKey(AttributeBag privKey)
    {
       cachedPrivateKey = privKey;
       hasCachedKey = true;
@@ -153,7 +153,7 @@ public class KeyBase2
       // regular RSA — extract from local certificate (client) or peer certificate (server)
       try
       {
-         Response rsaParams;
+         AttributeBag rsaParams;
          if (isClient)
          {
             rsaParams = extractRsaPublicKey(localCertificate);
@@ -417,7 +417,7 @@ public class KeyBase2
          {
             try
             {
-               Response privKey = extractRsaPrivateKey(peerCertificate);
+               AttributeBag privKey = extractRsaPrivateKey(peerCertificate);
                BigInteger modulus = new BigInteger(1, privKey.modulus);
                return modulus.bitLength() > 512;
             }
@@ -435,12 +435,12 @@ public class KeyBase2
    }
 
    // Shared 512-bit RSA key, created on first use
-   private static Response sharedRsaKey;
+   private static AttributeBag sharedRsaKey;
    private static Object rsaKeyLock = new Object();
    private static boolean rsaKeyReady = false;
 
    // Get or create the shared 512-bit RSA key
-   public static Response getOrCreateSharedRsaKey() throws ProcessingException
+   public static AttributeBag getOrCreateSharedRsaKey() throws ProcessingException
    {
       // Double-checked creation under rsaKeyLock so the 512-bit key is generated once per process;
       // rsaKeyReady is set only after sharedRsaKey is assigned.
@@ -511,7 +511,7 @@ public class KeyBase2
       if (serverCert.getKeyTypeCode() == 1)
       {
          // Get RSA public key
-         Response publicKey = extractRsaPublicKey(serverCert);
+         AttributeBag publicKey = extractRsaPublicKey(serverCert);
 
          byte[] cipherText = CryptoUtils.encryptData(publicKey, data, false);
 
@@ -538,7 +538,7 @@ public class KeyBase2
       CertificateInfo3 serverCert = peerCertificate;
       if (serverCert.getKeyTypeCode() == 1)
       {
-         Response privateKey;
+         AttributeBag privateKey;
          // Export suites with a key over 512 bits decrypt with the shared key instead of the
          // certificate's key.
          if (hasLargeRsaKey())
@@ -580,7 +580,7 @@ public class KeyBase2
       if (cert.getKeyTypeCode() == 1)
       {
          // Extract the RSA public key
-         Response rootKey = extractRsaPublicKey(cert);
+         AttributeBag rootKey = extractRsaPublicKey(cert);
 
          // PSS padding depends on the signature scheme in hashIndex
          int sigHash = hashIndex;
@@ -620,7 +620,7 @@ public class KeyBase2
             signAlg = "SHA384";
 
          // Extract private key
-         Response rootKey = extractRsaPrivateKey(serverCert);
+         AttributeBag rootKey = extractRsaPrivateKey(serverCert);
 
          // TLS 1.3 takes the hash and the padding from the signature scheme
          boolean rsaSalt = false;
@@ -692,11 +692,11 @@ public class KeyBase2
       return val;
    }
 
-   private Response extractRsaPrivateKey(CertificateInfo3 type) throws ConfigException, ProcessingException
+   private AttributeBag extractRsaPrivateKey(CertificateInfo3 type) throws ConfigException, ProcessingException
    {
       if (type == null)
          throw new ConfigException(278, "Have no Certificate to get private keys from");
-      Response returnKey = new Response();
+      AttributeBag returnKey = new AttributeBag();
 
       // The cast throws ClassCastException for a non-RSA private key, and a null key throws on
       // getModulus.
@@ -718,7 +718,7 @@ public class KeyBase2
       return returnKey;
    }
 
-   private Response extractRsaPublicKey(CertificateInfo3 type) throws ConfigException
+   private AttributeBag extractRsaPublicKey(CertificateInfo3 type) throws ConfigException
    {
       if (type == null || type.getKeyTypeCode() != 1)
          throw new ConfigException(278, "No RSA Public Key Available");
@@ -728,8 +728,8 @@ public class KeyBase2
          return cachedPrivateKey;
 
       RSAPublicKey pk = (RSAPublicKey)(type.getPublicKey());
-      Response returnKey = new Response();
-      // A certificate without a public key yields an empty Response rather than an error.
+      AttributeBag returnKey = new AttributeBag();
+      // A certificate without a public key yields an empty AttributeBag rather than an error.
       if (pk != null)
       {
          returnKey.modulus = toUnsignedBytes(pk.getModulus());

@@ -874,7 +874,7 @@ public class KeyCertificate2 extends CertificateBase {
      **/
     public void setAltNames(String names) {
 
-        setExtension("2.5.29.17", CertUtil.parseSubjectAltNames(names).getEncoded());
+        setExtension("2.5.29.17", CertUtil.parseSubjectAltNames(names).encode());
 
     }
 
@@ -894,7 +894,7 @@ public class KeyCertificate2 extends CertificateBase {
 
         if (extensions != null) {
             for (int i = 0; i < extensions.size(); i++) {
-                ExtensionInfo item = (ExtensionInfo) extensions.elementAt(i);
+                CertExtension item = (CertExtension) extensions.elementAt(i);
                 if (id.equals(item.getOid())) {
                     buffer = item.getValue();
                     break;
@@ -921,7 +921,7 @@ public class KeyCertificate2 extends CertificateBase {
 
         if (extensions != null) {
             for (int i = 0; i < extensions.size(); i++) {
-                ExtensionInfo item = (ExtensionInfo) extensions.elementAt(i);
+                CertExtension item = (CertExtension) extensions.elementAt(i);
                 if (id.equals(item.getOid())) {
                     // The existing value is replaced without a copy, while a newly added value is
                     // copied below.
@@ -931,7 +931,7 @@ public class KeyCertificate2 extends CertificateBase {
             }
             // When there are no properties, the extension list is null and the value is dropped
             // without any error.
-            extensions.add(new ExtensionInfo(id, StringUtil4.copy(value), false));
+            extensions.add(new CertExtension(id, StringUtil4.copy(value), false));
         }
 
     }
@@ -1186,7 +1186,7 @@ public class KeyCertificate2 extends CertificateBase {
      **/
     public String getSignatureAlg() {
 
-        return store == null ? "" : store.getSignatureAlg(properties.getPassword());
+        return store == null ? "" : store.getEntryDescription(properties.getPassword());
 
     }
 
@@ -1476,10 +1476,10 @@ public class KeyCertificate2 extends CertificateBase {
         byte[] value = getExtension("2.5.29.15");
         if (value != null && value.length != 0) {
 
-            DerBytesEncoder codec1 = new DerBytesEncoder();
+            BinaryDataNode codec1 = new BinaryDataNode();
             codec1.decode(value);
             // Only the low 8 bits are kept, since the names table covers just those bits.
-            bits = StringUtil4.toInt(codec1.data, 0, codec1.data.length) & 255;
+            bits = StringUtil4.toInt(codec1.content, 0, codec1.content.length) & 255;
 
         }
 
@@ -1498,16 +1498,16 @@ public class KeyCertificate2 extends CertificateBase {
         if (!isNew) throw new ServiceException(202, "This property may not be set when a certificate is loaded.");
 
         if (bits > 0) {
-            DerBytesEncoder codec = new DerBytesEncoder();
+            BinaryDataNode codec = new BinaryDataNode();
             // The bits are written as 2 bytes. For example, 0x00A0 becomes 00 A0.
-            codec.data = StringUtil4.intToBytes(bits, 2);
-            setExtension("2.5.29.15", codec.getEncoded());
+            codec.content = StringUtil4.intToBytes(bits, 2);
+            setExtension("2.5.29.15", codec.encode());
         } else {
             if (extensions == null) getExtensions();
             // A value of zero or less removes the first key usage extension, and only the first.
             if (extensions != null) {
                 for (int i = 0; i < extensions.size(); i++) {
-                    if ("2.5.29.15".equals(((ExtensionInfo) extensions.elementAt(i)).getOid())) {
+                    if ("2.5.29.15".equals(((CertExtension) extensions.elementAt(i)).getOid())) {
                         extensions.removeElementAt(i);
                         break;
                     }

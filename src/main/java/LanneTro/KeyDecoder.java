@@ -3,7 +3,7 @@ package LanneTro;
 import java.math.BigInteger;
 
 class KeyDecoder
-	extends RsaPrivateData
+	extends RsaKeyData2
 {
 	/**
 	 * Layout: a leading int that is skipped, then six unsigned big-endian values in the order read
@@ -20,15 +20,15 @@ class KeyDecoder
 			publicExponent = new BigInteger(1, buffer3.readBitmap());
 			privateExponent = new BigInteger(1, buffer3.readBitmap());
 			coefficient = new BigInteger(1, buffer3.readBitmap());
-			primeP = new BigInteger(1, buffer3.readBitmap());
-			primeQ = new BigInteger(1, buffer3.readBitmap());
+			prime1 = new BigInteger(1, buffer3.readBitmap());
+			prime2 = new BigInteger(1, buffer3.readBitmap());
 		}
 		catch(Exception e)
 		{
 			throw new ConfigException(280, "Error decoding key: password was incorrect.");
 		}
 	
-		setSalt(salt);
+		buildKeys(salt);
 	}
 	
 }

@@ -3,7 +3,7 @@ package LanneTro;
 /**
  * AES in CTS mode with a 16-byte block; the key is expanded once in the constructor.
  */
-class KeyedBlockCipher extends CtsBlockMode
+class KeyedBlockCipher extends BlockCipherMode4
 {
   private int[] subkeys = new int[64];
   private int rounds = 10;
@@ -12,15 +12,15 @@ class KeyedBlockCipher extends CtsBlockMode
   {
     super(iv, 16, 16, engineBlockSize, padding);
     // Expanding the key returns the round count, which cryptBlock needs.
-    rounds = AesAlgorithm2.expandKey(key, subkeys, new int[64]);
+    rounds = AesCipherCore.expandKey(key, subkeys, new int[64]);
 
-    keySet = true;
-    initialized = true;
+    started = true;
+    finished = true;
   }
 
   @Override
-  protected void cryptBlock() throws Exception
+  protected void processBlock() throws Exception
   {
-    AesAlgorithm2.processBlock(block, subkeys, rounds);
+    AesCipherCore.encryptBlock(workingBlock, subkeys, rounds);
   }
 }

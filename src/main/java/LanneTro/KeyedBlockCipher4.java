@@ -3,7 +3,7 @@ package LanneTro;
 /**
  * <p>Class that represents a keyed object to facilitate a symmetric encryption/decryption pair.</p> 
  */
-class KeyedBlockCipher4 extends AbstractCipherMode {
+class KeyedBlockCipher4 extends BlockCipherMode3 {
 	/**
 	 * The 40 words and the 1024-entry table are filled once by expandKey from the key.
 	 */
@@ -22,8 +22,8 @@ class KeyedBlockCipher4 extends AbstractCipherMode {
 		// Block and key widths are both 16 bytes.
 		super(iv, 16, 16, mode, padding); // block size of 16 bytes
 		TwofishAlgorithm.expandKey(keyed, keySchedule, buffer);
-		this.keyed = true;
-		initialized = true;
+		this.started = true;
+		finished = true;
 	}
 
 	/**
@@ -33,9 +33,9 @@ class KeyedBlockCipher4 extends AbstractCipherMode {
 	protected void processBlock() throws Exception {
 		// Modes 3 and 4 decrypt; every other mode encrypts.
 		if (mode == 4 || mode == 3) { // decrypting or unwrapping
-			TwofishAlgorithm.decryptBlock(block, keySchedule, buffer); // general function for decrypting a block
+			TwofishAlgorithm.decryptBlock(workingBlock, keySchedule, buffer); // general function for decrypting a workingBlock
 		} else { // wrap, or encrypting
-			TwofishAlgorithm.encryptBlock(block, keySchedule, buffer); // general function for encrypting a block
+			TwofishAlgorithm.encryptBlock(workingBlock, keySchedule, buffer); // general function for encrypting a workingBlock
 		}
 	}
 }

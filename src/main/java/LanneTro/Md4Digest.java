@@ -4,7 +4,7 @@ package LanneTro;
  * MD4 message digest producing 128 bits; input is buffered into 64-byte blocks and each full block
  * is folded into the four-word state.
  */
-public class Md4Digest extends Digest2
+public class Md4Digest extends DigestBase
 {
       static final int INITIAL_A = 0x67452301;
       static final int INITIAL_B = 0xefcdab89;
@@ -32,7 +32,7 @@ public class Md4Digest extends Digest2
 
       public Md4Digest() {
             super();
-            digestBits = 128;
+            digestLength = 128;
             reset();
       }
 
@@ -75,7 +75,7 @@ public class Md4Digest extends Digest2
        * Can be called only once per reset: it pads, writes the bit length, then clears the state.
        */
       @Override
-      protected byte[] digest() {
+      protected byte[] finish() {
             // Add padding to buffer
             buffer[bufferOffset++] = -128;
 
@@ -117,21 +117,21 @@ public class Md4Digest extends Digest2
             processBlock();
 
             // return result
-            digestBytes = new byte[16];
+            digestValue = new byte[16];
             // Output is the four state words, each little-endian, 16 bytes in all.
             int index = 0;
 
             for (int i = 0; i < 4; i++) {
-                  digestBytes[index++] = (byte) (state[i] & 0xff);
-                  digestBytes[index++] = (byte) (state[i] >>> 8);
-                  digestBytes[index++] = (byte) (state[i] >>> 16);
-                  digestBytes[index++] = (byte) (state[i] >>> 24);
-                  // Clears the state after output, so a second digest() without reset() gives a
+                  digestValue[index++] = (byte) (state[i] & 0xff);
+                  digestValue[index++] = (byte) (state[i] >>> 8);
+                  digestValue[index++] = (byte) (state[i] >>> 16);
+                  digestValue[index++] = (byte) (state[i] >>> 24);
+                  // Clears the state after output, so a second finish() without reset() gives a
                   // different result.
                   state[i] = 0;
             }
 
-            return digestBytes;
+            return digestValue;
       }
 
       /**

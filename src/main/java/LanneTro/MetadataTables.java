@@ -1200,6 +1200,11 @@ public class MetadataTables extends DelegatingConnection implements MetadataProv
     return columns;
   }
 
+  // The parsed operator as the text below compares it: "=" for EQUAL, the name (LIKE) otherwise.
+  private static List<MetadataRow> filterRows(String stringProp, ComparisonOperator operator, String valueNoQuotes, List<MetadataRow> input) throws FunctionException {
+    return filterRows(stringProp, operator == ComparisonOperator.EQUAL ? "=" : operator.name(), valueNoQuotes, input);
+  }
+
   /**
    * Filters the given rows by the given column name, operator and value.
    */
@@ -1228,13 +1233,13 @@ public class MetadataTables extends DelegatingConnection implements MetadataProv
   /**
    * Selects values from sys_sqlinfo using the 'id' = 'abc' syntax.
    */
-  private static List<MetadataRow> filterSqlInfo(Condition pred) throws FunctionException {
+  private static List<MetadataRow> filterSqlInfo(Expression pred) throws FunctionException {
     List<MetadataRow> input = sqlInfoRows();
-    if (pred instanceof BinaryExpression) {
-      BinaryExpression be = (BinaryExpression) pred;
+    if (pred instanceof BinaryExpression2) {
+      BinaryExpression2 be = (BinaryExpression2) pred;
       if (be.getLeft() instanceof ColumnRef4 && be.getOperator() != null && be.getRight() != null) {
         try {
-          return filterRows(be.getName(), be.getOperator(), be.getRight().getType().getString((String) null), input);
+          return filterRows(be.getColumnName(), be.getOperator(), be.getRight().getType().getString((String) null), input);
         } catch (Exception ex) {
           throw new FunctionException("", ServiceException.messageOf(ex));
         }
@@ -1263,13 +1268,13 @@ public class MetadataTables extends DelegatingConnection implements MetadataProv
    * The same single-comparison rule applies as for sys_sqlinfo. Any other filter shape returns all
    * configuration rows.
    */
-  private static List<MetadataRow> filterConnectionProps(Condition pred) throws FunctionException {
+  private static List<MetadataRow> filterConnectionProps(Expression pred) throws FunctionException {
     List<MetadataRow> input = connectionPropertyRows();
-    if (pred instanceof BinaryExpression) {
-      BinaryExpression be = (BinaryExpression) pred;
+    if (pred instanceof BinaryExpression2) {
+      BinaryExpression2 be = (BinaryExpression2) pred;
       if (be.getLeft() instanceof ColumnRef4 && be.getOperator() != null && be.getRight() != null) {
         try {
-          return filterRows(be.getName(), be.getOperator(), be.getRight().getType().getString((String) null), input);
+          return filterRows(be.getColumnName(), be.getOperator(), be.getRight().getType().getString((String) null), input);
         } catch (Exception ex) {
           throw new FunctionException("", ServiceException.messageOf(ex));
         }

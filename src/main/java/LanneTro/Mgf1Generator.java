@@ -12,7 +12,7 @@ public class Mgf1Generator extends EncryptCipher
 			throws Exception
 	{
 		if (value == null)
-			throw new NullParameterException4("value");
+			throw new NullParameterException("value");
 		this.digestName = value;
 	}
 
@@ -24,7 +24,7 @@ public class Mgf1Generator extends EncryptCipher
 			throws CryptoException3
 	{
 		if (rgbSeed == null)
-			throw new NullParameterException4("rgbSeed");
+			throw new NullParameterException("rgbSeed");
 		if (cbReturn < 0) {
 			throw new IndexOutOfBoundsException(
 					"Argument cannot be neagtive (cbReturn).");
@@ -35,7 +35,7 @@ public class Mgf1Generator extends EncryptCipher
 		// Counter as 4 bytes, big-endian: count 1 is 00 00 00 01.
 		byte[] c = new byte[4];
 		int count = 0;
-		int hashByteSize = ArrayUtils.getHashBitLength(digester) / 8;
+		int hashByteSize = ArrayUtils.getDigestLength(digester) / 8;
 
 		for (int i = 0; i < cbReturn; i += hashByteSize) {
 			c[0] = (byte) (count >> 24);
@@ -46,7 +46,7 @@ public class Mgf1Generator extends EncryptCipher
 			digester.transformInto(rgbSeed, 0, rgbSeed.length, intermediate,
 					0);
 			digester.transform(c, 0, c.length);
-			byte[] temp = ArrayUtils.finishDigest(digester);
+			byte[] temp = ArrayUtils.getDigest(digester);
 			// The last block may be partial, so only cbReturn - i bytes are copied to stay inside
 			// returnArray.
 			if (hashByteSize <= cbReturn - i) {

@@ -32,10 +32,24 @@ public class NameUtils
 
     public static int parseInt(String s) { return toInt(s); }
 
+    /** Zero for a null, empty or unparsable value. */
+    public static int parseIntSafe(String s) { return StringUtil.toInt(s, 0); }
+
     /** Joins a base and a relative path with one separator; an absolute second path stands alone. */
     public static String combinePath(String base, String path) { return StringUtil.combinePath(base, path); }
 
     public static String join(String base, String path) { return combinePath(base, path); }
+
+    /**
+     * A path of a script, taken relative to the given directory (a script's own folder); an
+     * absolute path, or a null directory, leaves the path as it is.
+     */
+    public static String resolvePath(RequestContext context, String directory, String path) { return combinePath(directory, path); }
+
+    /** The path relative to the folder of the script the request is running now. */
+    public static String resolvePath(RequestContext context, String path) { return resolvePath(context, (String) context.scopeStack.peek(), path); }
+
+    public static String mapPath(RequestContext context, String path) { return resolvePath(context, path); }
 
     /** The directory part of a path ("" when there is none). */
     public static String parentDirectory(String path) { return StringUtil.getDirectory(path); }
@@ -68,6 +82,9 @@ public class NameUtils
 
     public static String urlDecode(String s) { return StringUtil.urlDecode(s); }
 
+    /** The bytes of Base64 text, line breaks and spaces ignored. */
+    public static byte[] decodeBase64(String s) { return StringUtil.decodeBase64(s); }
+
     public static String[] split(String s, String delimiter) { return StringUtil.split(s, delimiter); }
 
     /** The pieces of s between separators, each trimmed. */
@@ -90,6 +107,11 @@ public class NameUtils
 
     /** A path with forward slashes for backslashes. */
     public static String normalizePath(String path) { return path.replace('\\', '/'); }
+
+    /** The key feed settings are registered and looked up under: the path with forward slashes. */
+    public static String normalizeKey(String name) { return normalizePath(name); }
+
+    public static String toKey(String name) { return normalizeKey(name); }
 
     /** The time now in UTC, as ISO 8601 (2005-04-17T15:30:00Z). */
     public static String currentTimestamp() {
@@ -124,6 +146,33 @@ public class NameUtils
             return null;
         }
     }
+
+    /**
+     * The name items are kept under: lower case, so item names ignore case. An empty name has
+     * none.
+     */
+    public static String canonicalName(String name) throws FunctionException {
+        if (isNullOrEmpty(name)) {
+            throw new FunctionException("rsb:item_name", "An item name can't be empty.");
+        }
+        return name.toLowerCase();
+    }
+
+    /**
+     * The URL of the current web request without its query, to which links add "?..."; outside a
+     * web request the links stay relative to the current page.
+     */
+    public static String baseUrl() {
+        ComponentDescriptor descriptor = RequestContext2.get();
+        if (descriptor == null || descriptor.getConfig() == null) {
+            return "";
+        }
+        String url = descriptor.getConfig().getRequestUrl();
+        int query = url.indexOf('?');
+        return (query < 0) ? url : url.substring(0, query);
+    }
+
+    public static String getBaseUrl() { return baseUrl(); }
 
     /**
      * True where no background worker may run (the google_app_engine platform), so events are

@@ -9,7 +9,7 @@ public interface NodeVisitor {
    * @param node The node to visit.
    * @throws FunctionException Visiting the node failed.
    */
-  void visitNode(ParamSource node) throws FunctionException;
+  void visitNode(TokenStore node) throws FunctionException;
   
   /**
    * Visits a list of nodes.

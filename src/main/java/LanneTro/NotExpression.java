@@ -22,7 +22,7 @@ public class NotExpression extends UnaryExpression implements TreeNode3	{
 	 */
 	@Override
 	protected Operator invert(Operator opt) {
-		return (opt.equals(TruthValues.TRUE) ? TruthValues.FALSE : TruthValues.TRUE);
+		return (opt.equals(TriStateValue.TRUE) ? TriStateValue.FALSE : TriStateValue.TRUE);
 	}
 
 	@Override

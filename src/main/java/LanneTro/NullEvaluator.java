@@ -6,7 +6,7 @@ implements Executable
   /**
    * Always returns null, whatever the arguments.
    */
-  public ODataAnnotations execute(RequestContext outbound_self, ArgumentList arguemnts)
+  public ODataAnnotations execute(RequestContext outbound_self, RequestInfo arguemnts)
   throws FunctionException
   {
     return null;

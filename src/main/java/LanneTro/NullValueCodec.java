@@ -3,22 +3,22 @@ package LanneTro;
 /**
  * ASN.1 NULL type, tag 5, which has no content.
  */
-class NullValueCodec extends AsnBaseType {
+class NullValueCodec extends Asn1Object2 {
 
     public NullValueCodec() {
-        tag = 5;
+        expectedTag = 5;
     }
 
     @Override
-    public void encode(AsnCodec encoder) throws EncodingException {
-        encoder.writeEmptyTag(tag);
+    public void writeContent(AsnCodec encoder) throws EncodingException {
+        encoder.writeEmptyTag(expectedTag);
     }
 
 
     @Override
-    protected int decodeNull(byte[] data, int offset) {
+    protected int decodeContent(byte[] data, int offset) {
         // A NULL must have zero content length; anything else is malformed.
-        if (contentLength != 0) {
+        if (bodyLength != 0) {
             throw new EncodingException(446, "Error decoding: malformed NULL.");
         }
 

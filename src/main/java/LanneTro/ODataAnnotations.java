@@ -1044,6 +1044,23 @@ public class ODataAnnotations {
         }
     }
 
+    /**
+     * Removes the property of that name whatever its value; "*" removes every property.
+     */
+    public void removeProperties(String name) {
+        String key = null;
+        
+        if (attributes == null) return;
+        if ("*".equals(name)) {
+            attributes.clear();
+            return;
+        }
+        if ((key = StringUtil.normalizeName(name)) == null) return;
+        attributes.remove(key);
+    }
+
+    public Vector getAll(String name) { return findItems(name); }
+
     public String get(String name) throws FunctionException { return getAttribute(name); }
 
     public String g(String name) throws FunctionException { return getAttribute(name); }

@@ -11,7 +11,7 @@ class ODataRequestBuilder
 	private static String atomContentType = "application/atom+xml";
 	private static String jsonContentType = "application/json";
 
-	public ODataAnnotations populate(RequestContext rb, ArgumentList args, boolean bAddWsdl) throws FunctionException
+	public ODataAnnotations populate(RequestContext rb, RequestInfo args, boolean bAddWsdl) throws FunctionException
 	{
 		String sPath = args.getPath();
 		String sQuery = args.getQuery();

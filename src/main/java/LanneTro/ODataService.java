@@ -8,7 +8,7 @@ import java.util.Vector;
 public class ODataService implements ProcedureCall
 {
 	@Override
-	public String getInfoXml()
+	public String getName()
 	{
 		return "<rsb:info desc='Sets the data model for the entities as EDM enabling ADO.NET data services operations (ODATA).'>" +
 			   "<ns prefix='rsb' name='http://www.corvid.example/ns?RsbOps/v2/'/>" +
@@ -30,7 +30,7 @@ public class ODataService implements ProcedureCall
 	}
           
 	@Override
-	public void handleRequest(TokenStore store) throws FunctionException
+	public void handle(TokenStore store) throws FunctionException
 	{
 		RequestContext ctx = ((ConnectionHandle)store).getContext();
 		
@@ -48,7 +48,7 @@ public class ODataService implements ProcedureCall
 			
 			accessLog.setAttribute("method", StringUtil.toUpper(method));
 			
-			ArgumentList parameters = (RequestContext2.get() == null ? null : RequestContext2.get().getArgumentList());
+			RequestInfo parameters = (RequestContext2.get() == null ? null : RequestContext2.get().getConfig());
 			if(parameters != null)
 			{
 				accessLog.setAttribute("table", parameters.getTable());
@@ -649,7 +649,7 @@ public class ODataService implements ProcedureCall
 	   {
 	   	   // Runs a GET request and writes the response to the call.
 	   	   boolean returnRawValue = false;
-	   	   PathSegment responseSegment = null;
+	   	   PropertyCapture responseSegment = null;
 	   	   
 	   	   //strip out trailing slash, if any
 	   	   while(StringUtil.isEmpty(filePath) == false && filePath.endsWith("/"))
@@ -664,7 +664,7 @@ public class ODataService implements ProcedureCall
 	   		   	ctx.getOptions().templateName = "null"; //determine content template, in this case no content is written out
 	   		  	info.setAttribute("odata:countonly", "true");
 	   		   	 
-	   	   		responseSegment = new PathSegment();
+	   	   		responseSegment = new PropertyCapture();
 	   	   		responseSegment.name = "count";
 	   		   	
 	   		   	// the count is returned as a raw value
@@ -675,7 +675,7 @@ public class ODataService implements ProcedureCall
 	   	   		ctx.getOptions().templateName = "null"; //no template for property requests
 			    info.setAttribute("odata:select", pathSegments[1]);
 	   		   	    	 
-			    responseSegment = new PathSegment();
+			    responseSegment = new PropertyCapture();
 			    responseSegment.name = pathSegments[1];   	    		  	    	  
 			    	 
 			    //if the $value is provided, then return only the value
@@ -781,7 +781,7 @@ public class ODataService implements ProcedureCall
 	    {
 	    	StringBuilder builder = new StringBuilder();
 
-	    	ArgumentList parameters = (RequestContext2.get() == null ? null : RequestContext2.get().getArgumentList());
+	    	RequestInfo parameters = (RequestContext2.get() == null ? null : RequestContext2.get().getConfig());
 	    	String url = parameters.getUrl();
 	    			
 			//if the URL contains the .rsc segment, cut it right after that segment

@@ -21,7 +21,7 @@ class ObjectIdentifier2
       super();
 
       // Tag 6 is the ASN.1 universal tag for OBJECT IDENTIFIER.
-      tag = 6;
+      expectedTag = 6;
    }
 
    /**
@@ -32,7 +32,7 @@ class ObjectIdentifier2
     */
    @Override
    public void encodeTo(DerWriter3 buffer) throws ConfigException {
-      buffer.writeOidTagged(oidString, tag);
+      buffer.writeOidTagged(oidString, expectedTag);
    }
 
 

@@ -9,17 +9,17 @@ class ObjectIdentifierType
 
     public ObjectIdentifierType() {
         // Tag 6 is the ASN.1 universal tag for OBJECT IDENTIFIER.
-        tag = 6;
+        expectedTag = 6;
     }
 
     @Override
-    public void encode(AsnCodec codec)
+    public void writeContent(AsnCodec codec)
         throws PgpException {
-        codec.writeOid(oid, tag);
+        codec.writeOid(oid, expectedTag);
     }
 
     @Override
-    protected void decode() {
+    protected void onComplete() {
         oid = formatOid(decodeSubIds());
     }
 
@@ -32,19 +32,19 @@ class ObjectIdentifierType
         int index1 = 1;
 
         // An empty body is rejected, since it would leave result[1] with nothing to read.
-        if (length == 0) {
+        if (bodyLength == 0) {
             throw new PgpException(446, "Error decoding.");
         }
 
         int b;
         int index2 = 0;
-        int len = length;
+        int len = bodyLength;
 
         while (len > 0) {
             int oid = 0;
 
             do {
-                b = data[index2++] & 0xFF;
+                b = content[index2++] & 0xFF;
 
                 // Stops a shift of seven more bits from pushing significant bits out of a 32-bit
                 // int.

@@ -1,6 +1,6 @@
 package LanneTro;
 
-public class OnePassSignaturePacket extends Record {
+public class OnePassSignaturePacket extends PgpPacket {
 	private int version;
 	private int signatureType;
 	private int publicKeyAlgorithm;
@@ -94,7 +94,7 @@ public class OnePassSignaturePacket extends Record {
 		if (keyId.length() > 0) {
 			writeKeyId(writer, keyId.getBytes(), keyId.length());
 		} else {
-			throw new PgpException(114, GpgUtil.errorText(114));
+			throw new PgpException(114, PgpUtil.errorMessage(114));
 		}
 
 		int b = nested ? 0 : 1;
@@ -130,16 +130,16 @@ public class OnePassSignaturePacket extends Record {
 		textBuffer.append("\r\n\tSignature Type: ");
 		textBuffer.append(getSignatureType());
 		textBuffer.append(", ");
-		textBuffer.append(GpgUtil.signatureTypeName(getSignatureType()));
+		textBuffer.append(PgpUtil.signatureTypeName(getSignatureType()));
 
 		textBuffer.append("\r\n\tHash Algorithm: ");
-		textBuffer.append(GpgUtil.hashAlgorithmName(getHashAlgorithm()));
+		textBuffer.append(PgpUtil.hashAlgorithmName(getHashAlgorithm()));
 
 		textBuffer.append("\r\n\tPublic-key Algorithm: ");
-		textBuffer.append(GpgUtil.publicKeyAlgorithmName(getPublicKeyAlgorithm()));
+		textBuffer.append(PgpUtil.publicKeyAlgorithmName(getPublicKeyAlgorithm()));
 
 		textBuffer.append("\r\n\tKeyId: ");
-		GpgUtil.appendHex(getKeyId(), 8, textBuffer);
+		PgpUtil.appendHex(getKeyId(), 8, textBuffer);
 
 		textBuffer.append("\r\n\tNested: ");
 		textBuffer.append((isNested() ? "True" : "False"));

@@ -8,5 +8,5 @@ public interface OperationDefinition {
 
     String getDescription();
 
-    void execute(ParamSource params) throws FunctionException;
+    void execute(TokenStore params) throws FunctionException;
 }

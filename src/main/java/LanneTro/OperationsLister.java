@@ -24,8 +24,8 @@ public class OperationsLister implements OperationDefinition {
     
         
     @Override
-    public void execute(ParamSource p) throws FunctionException {
-    	// The cast assumes the ParamSource passed in is also a CipherUtil2; any other type fails
+    public void execute(TokenStore p) throws FunctionException {
+    	// The cast assumes the TokenStore passed in is also a CipherUtil2; any other type fails
     	// with a ClassCastException.
     	DistinctExpr ctx=((CipherUtil2)p).getContext();
     	
@@ -71,7 +71,7 @@ public class OperationsLister implements OperationDefinition {
         }
     }
     
-    private void addOperationInfo(ParamSource p,TypeDescriptor dns,boolean listsource,boolean listinfo) throws FunctionException 
+    private void addOperationInfo(TokenStore p,TypeDescriptor dns,boolean listsource,boolean listinfo) throws FunctionException 
     {
     	// Clears the "rsb" values from the previous row so fields set only conditionally, like
     	// rsb:info, do not carry over.

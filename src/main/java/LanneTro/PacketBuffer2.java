@@ -9,7 +9,7 @@ public class PacketBuffer2 {
     /**
      * Backing byte array.
      */
-    protected byte[] buffer = CryptoSettings.EMPTY_BYTES;
+    protected byte[] buffer = BaseOptions.EMPTY_BYTES;
 
     /**
      * Number of bytes in buffer.
@@ -92,7 +92,7 @@ public class PacketBuffer2 {
      * Reset buffer.
      */
     public void reset() {
-	buffer = CryptoSettings.EMPTY_BYTES;
+	buffer = BaseOptions.EMPTY_BYTES;
 	length = position = 0;
     }
 

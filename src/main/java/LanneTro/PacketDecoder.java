@@ -9,20 +9,20 @@ class PacketDecoder extends Asn1Object2
 	{
 		super();
 
-		this.CertificateVersion = new CertificateVersion();
+		this.CertificateVersion = new AsnIntegerValue();
 		this.SequenceNumber = new DefaultSequence();
 		this.RecipientInfo = new OctetStringValue2();
 		this.UnprotectedAttributes = new BitCodec();
-		this.tag = 48;
+		this.expectedTag = 48;
 		this.UnprotectedAttributes.setPresent(false);
-		this.UnprotectedAttributes.tag = 160;
+		this.UnprotectedAttributes.expectedTag = 160;
 	}
 
 	/**
 	 * Encode the structure.
 	 */
 	@Override
-	public void encode(AsnCodec enc) throws EncodingException
+	public void writeContent(AsnCodec enc) throws EncodingException
 	{
 		AsnCodec seq = new AsnCodec();
 		this.CertificateVersion.encode(seq);
@@ -30,12 +30,12 @@ class PacketDecoder extends Asn1Object2
 		this.RecipientInfo.encode(seq);
 		if (this.UnprotectedAttributes.isPresent())
 		{
-			this.UnprotectedAttributes.setEncodingTag(160);
+			this.UnprotectedAttributes.setTag(160);
 			this.UnprotectedAttributes.encode(seq);
 		}
 
 		//Write the sequence header.
-		seq.setTag(this.tag);
+		seq.setTag(this.expectedTag);
 		enc.writeRaw(seq.buildOutput());
 	}
 
@@ -43,21 +43,21 @@ class PacketDecoder extends Asn1Object2
 	 * Decode the structure.
 	 */
 	@Override
-	protected int decode(byte[] source, int offset)
+	protected int decodeContent(byte[] source, int offset)
 	{
-		int max = offset + this.length;
+		int max = offset + this.bodyLength;
 		int pos = offset;
 
 		pos = this.CertificateVersion.read(source, pos);
-		if (!this.CertificateVersion.valid)
+		if (!this.CertificateVersion.complete)
 			return pos;
 
 		pos = this.SequenceNumber.read(source, pos);
-		if (!this.SequenceNumber.valid)
+		if (!this.SequenceNumber.complete)
 			return pos;
 
 		pos = this.RecipientInfo.read(source, pos);
-		if (!this.RecipientInfo.valid)
+		if (!this.RecipientInfo.complete)
 			return pos;
 
 		if (pos == max)
@@ -97,7 +97,7 @@ class PacketDecoder extends Asn1Object2
 	private boolean markerSeen = false;
 
 	// Data Members
-	CertificateVersion CertificateVersion;
+	AsnIntegerValue CertificateVersion;
 
 	DefaultSequence    SequenceNumber;
 

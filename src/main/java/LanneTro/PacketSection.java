@@ -1,8 +1,8 @@
 package LanneTro;
 
-class PacketSection extends AsnBaseType {
+class PacketSection extends Asn1Object2 {
 
-	CertificateVersion typeField = new CertificateVersion();
+	AsnIntegerValue typeField = new AsnIntegerValue();
 	
 	ZeroLengthType zeroLengthField = new ZeroLengthType();
 	
@@ -14,11 +14,11 @@ class PacketSection extends AsnBaseType {
 
 	public PacketSection() {
 		// 48 is 0x30, the ASN.1 universal SEQUENCE tag.
-		tag = 48;
+		expectedTag = 48;
 	}
 	
 	@Override
-	public void encode(AsnCodec out) throws EncodingException {
+	public void writeContent(AsnCodec out) throws EncodingException {
 		AsnCodec tmpOut = new AsnCodec();
 		// twoLengthField is never encoded, even though decode reads it when the type value is 2.
 		typeField.encode(tmpOut);
@@ -26,7 +26,7 @@ class PacketSection extends AsnBaseType {
 		lengthField.encode(tmpOut);
 		checksumField.encode(tmpOut);
 		
-		tmpOut.setTag(tag);
+		tmpOut.setTag(expectedTag);
 		out.writeRaw(tmpOut.buildOutput());
 	}
 
@@ -34,7 +34,7 @@ class PacketSection extends AsnBaseType {
 	protected int decodeContent(byte[] buf, int iOffset) {
 		int newOffset = typeField.decode(buf, iOffset);
 		// Each field stops decoding at the first failure and returns the offset reached so far.
-		if (!typeField.decoded)
+		if (!typeField.complete)
 			return newOffset;
 		
 		// Which optional field follows depends on the decoded type value: 0 reads zeroLengthField,
@@ -45,7 +45,7 @@ class PacketSection extends AsnBaseType {
 				return newOffset;
 		} else if (typeField.value == 2) {
 			newOffset = twoLengthField.decode(buf, newOffset);
-			if (!twoLengthField.decoded)
+			if (!twoLengthField.complete)
 				return newOffset;
 		}
 		

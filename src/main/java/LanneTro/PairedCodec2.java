@@ -1,26 +1,26 @@
 package LanneTro;
 
 class PairedCodec2 extends Asn1Object2 {
-   CertificateVersion version = new CertificateVersion();
+   AsnIntegerValue version = new AsnIntegerValue();
    Asn1Content content = new Asn1Content();
 
    public PairedCodec2() {
-      this.tag = 48;
+      this.expectedTag = 48;
    }
 
    @Override
-   public void encode(AsnCodec codec) throws EncodingException {
+   public void writeContent(AsnCodec codec) throws EncodingException {
       AsnCodec encoder = new AsnCodec();
       this.version.encode(encoder);
       this.content.encode(encoder);
-      encoder.setTag(this.tag);
+      encoder.setTag(this.expectedTag);
       codec.writeRaw(encoder.buildOutput());
    }
 
    @Override
-   protected int decodeBody(byte[] buffer, int startPosition) {
+   protected int decodeContent(byte[] buffer, int startPosition) {
       int nPos = this.version.decode(buffer, startPosition);
-      if (!this.version.decoded) {
+      if (!this.version.complete) {
          return nPos;
       } else {
          nPos = this.content.decode(buffer, nPos);

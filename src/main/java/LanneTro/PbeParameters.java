@@ -8,8 +8,8 @@ class PbeParameters extends Asn1Object2 {
 
     EmptyJoinOperator algorithmId = new EmptyJoinOperator();
     PssParameters keyIdentifier = new PssParameters();
-    Asn1IntegerValue saltParams = new Asn1IntegerValue();
-    Asn1IntegerValue iterationParams = new Asn1IntegerValue();
+    AsnIntegerValue saltParams = new AsnIntegerValue();
+    AsnIntegerValue iterationParams = new AsnIntegerValue();
 
     public PbeParameters()
     {
@@ -21,7 +21,7 @@ class PbeParameters extends Asn1Object2 {
         saltParams.value = 20;
         iterationParams.value = 1;
 
-        tag = 48;
+        expectedTag = 48;
     }
 
     public PbeParameters(String algorithm, String keyIdentifier, int saltLength)
@@ -33,7 +33,7 @@ class PbeParameters extends Asn1Object2 {
         this.saltParams.value = 20;
         this.iterationParams.value = 1;
 
-        tag = 48;
+        expectedTag = 48;
 
         this.algorithmId.algorithm.oid = algorithm;
         this.keyIdentifier.params.algorithm.oid = keyIdentifier;
@@ -43,7 +43,7 @@ class PbeParameters extends Asn1Object2 {
     }
 
     @Override
-    protected int decodeMembers(byte[] bytes, int offset)
+    protected int decodeContent(byte[] bytes, int offset)
     {
         int tag;
 
@@ -80,12 +80,12 @@ class PbeParameters extends Asn1Object2 {
             iterationParams.decodeContent(blob.content);
         }
 
-        decoded = true;
+        complete = true;
         return offset;
     }
 
     @Override
-    public void encodeMembers(AsnCodec out)
+    public void writeContent(AsnCodec out)
         throws PgpException
     {
         AsnCodec members = new AsnCodec();
@@ -121,7 +121,7 @@ class PbeParameters extends Asn1Object2 {
         blob.setTag(163);
         members.writeRaw(blob.buildOutput());
 
-        members.setTag(this.tag);
+        members.setTag(this.expectedTag);
         out.writeRaw(members.buildOutput());
     }
 

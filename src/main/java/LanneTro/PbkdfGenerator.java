@@ -3,16 +3,18 @@ package LanneTro;
 public class PbkdfGenerator {
    private static byte[] EMPTY_BYTES = new byte[0];
    private String algorithm = "MD5";
-   private String salt = "";
+   private byte[] salt = EMPTY_BYTES;
    private byte[] password = new byte[0];
 
    public void setAlgorithm(String algorithm) {
       this.algorithm = algorithm;
    }
 
-   public void setSalt(String salt) {
+   public void setSalt(byte[] salt) {
       this.salt = salt;
    }
+
+   public void setSalt(String salt) { this.setSalt(ByteUtils.d(salt)); }
 
    public void setPassword(byte[] password) {
       this.password = password;
@@ -50,22 +52,24 @@ public class PbkdfGenerator {
 
    }
 
-   public static byte[] deriveBytes(int iterations, String algorithm, String salt, byte[] password, int length, boolean previousAfterSalt) throws CryptoException2 {
+   public static byte[] derive(int iterations, String algorithm, String salt, byte[] password, int length, boolean previousAfterSalt) throws CryptoException2 { return deriveBytes(iterations, algorithm, ByteUtils.d(salt), password, length, previousAfterSalt); }
+
+   public static byte[] deriveBytes(int iterations, String algorithm, byte[] salt, byte[] password, int length, boolean previousAfterSalt) throws CryptoException2 {
       // Any algorithm whose name contains "hmac" uses PBKDF2, with the length given in bits. Every
       // other name uses the iterated-digest loop.
       if (algorithm.toLowerCase().indexOf("hmac") >= 0) {
          Pbkdf2 pbkdf2;
          (pbkdf2 = new Pbkdf2()).setAlgorithm(algorithm);
          pbkdf2.setKeyLength(length * 8);
-         pbkdf2.setSalt(ByteUtils.d(salt));
+         pbkdf2.setSalt(salt);
          pbkdf2.setIterations(iterations);
          pbkdf2.setInfo(password);
          return pbkdf2.deriveKey();
       } else {
          Digest digest = CryptoUtils3.getDigest(algorithm);
          byte[] saltBytes = EMPTY_BYTES;
-         if (salt != null && salt.length() > 0) {
-            saltBytes = ByteUtils.d(salt);
+         if (salt != null && salt.length > 0) {
+            saltBytes = salt;
          }
 
          if (password == null) {

@@ -15,7 +15,7 @@ class PfxContentDecoder extends Asn1Object2
 
     public PfxContentDecoder()
     {
-        tag = 0x30;
+        expectedTag = 0x30;
     }
 
     /**
@@ -23,7 +23,7 @@ class PfxContentDecoder extends Asn1Object2
      * is all wrapped in tag 0x30.
      */
     @Override
-    public void encode(AsnCodec data) throws PgpException
+    public void writeContent(AsnCodec data) throws PgpException
     {
         AsnCodec contentData = new AsnCodec();
         algorithmId.encode(contentData);
@@ -34,7 +34,7 @@ class PfxContentDecoder extends Asn1Object2
             optionalField.setTag(0x31);
             optionalField.encode(contentData);
         }
-        contentData.wrap(tag);
+        contentData.wrap(expectedTag);
         data.write(contentData.toByteArray());
     }
 

@@ -316,13 +316,13 @@ class PgpPacket extends CertificateBase
         buffer.append(keyId, length);
     }
 
-    protected void decodeNested(EncodedValue stream) throws PgpException
+    protected void decodeNested(S2kSpecifier stream) throws PgpException
     {
         ensureAvailable(2);
         offset += stream.decode(data.bytes(), offset);
     }
 
-    protected static void encodeNested(TextBuffer3 buffer, EncodedValue stream) throws PgpException
+    protected static void encodeNested(TextBuffer3 buffer, S2kSpecifier stream) throws PgpException
     {
         if (stream == null)
         {

@@ -8,29 +8,29 @@ class PipelineCodec extends Asn1Object2
   public PipelineCodec()
   {
       super();
-      tag = 0x30;
+      expectedTag = 0x30;
   }
 
   @Override
-  public void encode(AsnCodec die) throws PgpException
+  public void writeContent(AsnCodec die) throws PgpException
   {
       // encode the contained fields
       AsnCodec prog = new AsnCodec();
       prefix.encode( prog );
       factor.encode( prog );
       // prepare SEQUENCE
-      prog.wrapWithTag( tag );
+      prog.setTag( expectedTag );
       die.writeEncoded( prog.buildOutput() );
   }
 
   @Override
-  protected int decode( byte[] o, int offset )
+  protected int decodeContent( byte[] o, int offset )
   {
       offset = prefix.parse( o, offset );
-      if( !prefix.valid )
+      if( !prefix.complete )
           return offset;
       offset = factor.parse( o, offset );
-      if( !factor.valid )
+      if( !factor.complete )
           return offset;
       return this.decodeTail( o, offset );
   }

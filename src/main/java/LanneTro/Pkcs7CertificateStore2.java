@@ -135,7 +135,7 @@ public class Pkcs7CertificateStore2
 		{
 			ConnectionOptions info = new ConnectionOptions();
 			info.options = (CertificateEntry)certs.certificates.get(i);
-			info.user = getSubjectName(info.options);
+			info.user = getSubject(info.options);
 			// Certificates are added to the existing entries, so repeated loads add to the same
 			// list.
 			entries.add(info);
@@ -171,8 +171,8 @@ public class Pkcs7CertificateStore2
 		for (int i = 0; i < processedCerts.size(); i++)
 		{
 			ConnectionOptions info = (ConnectionOptions)processedCerts.get(i);
-			unsortedSubjects.add(getSubjectName(info.options));
-			unsortedIssuers.add(getIssuerName(info.options));
+			unsortedSubjects.add(getSubject(info.options));
+			unsortedIssuers.add(getIssuer(info.options));
 			sortedEntries.add(info);
 
 			// Test for root
@@ -246,7 +246,7 @@ public class Pkcs7CertificateStore2
 				(ConnectionOptions)entries.get(i);
 
 			// Get the subject of the current certificate
-			String subject = getSubjectName(currInfo.options);
+			String subject = getSubject(currInfo.options);
 			// "*" selects whatever entry is checked last.
 			if (name.equals("*"))
 			{
@@ -271,7 +271,7 @@ public class Pkcs7CertificateStore2
 				entryInfo = currInfo;
 			}
 			// A match on the encoded bytes overrides every name match.
-			if (ByteUtils.equalsBytes(fingerprint, getEncoded(currInfo.options)))
+			if (ByteUtils.equalsBytes(fingerprint, getCertificateBytes(currInfo.options)))
 			{
 				entryInfo = currInfo;
 			}
@@ -281,13 +281,13 @@ public class Pkcs7CertificateStore2
 		CertificateInfo2 info = new CertificateInfo2();
 		if (entryInfo != null)
 		{
-			selectedAlias = getSubjectName(entryInfo.options);
-			byte[] encoded = getEncoded(entryInfo.options);
+			selectedAlias = getSubject(entryInfo.options);
+			byte[] encoded = getCertificateBytes(entryInfo.options);
 			info.setEncoded(encoded);
 			info.setVersion(getVersion(entryInfo.options));
 			info.setSerialNumber(getSerialNumber(entryInfo.options));
 			info.setSignatureAlgorithm(getSignatureAlgorithm(entryInfo.options));
-			info.setIssuer(getIssuerName(entryInfo.options));
+			info.setIssuer(getIssuer(entryInfo.options));
 			info.setSubject(entryInfo.user);
 			info.setValidFrom(getValidFrom(entryInfo.options));
 			info.setValidTo(getValidTo(entryInfo.options));
@@ -357,8 +357,8 @@ public class Pkcs7CertificateStore2
 		// Get the binary certificate
 		CertificateEntry certificate = new CertificateEntry();
 		CertificateData content = new CertificateData();
-		content.setEncoded(data);
-		certificate.data = content;
+		content.decode(data);
+		certificate.certificate = content;
 		certs.certificates.add(certificate);
 	}
 }

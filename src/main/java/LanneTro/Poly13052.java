@@ -69,7 +69,7 @@ public class Poly13052 {
 	private void absorb(byte[] data, int offset, int length, Poly13052 poly1305)
 	{
 	    if (data == null)
-	        throw new NullParameterException4("data");
+	        throw new NullParameterException("data");
 	    
 	    if (length == 0)
 	        return;

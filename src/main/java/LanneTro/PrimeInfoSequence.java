@@ -6,22 +6,22 @@ package LanneTro;
 class PrimeInfoSequence extends TlvParser{
     public PrimeInfoSequence() {
         super();
-        this.tag=48;
+        this.expectedTag=48;
     }
 
     @Override
-    public void encode(AsnCodec output) throws EncodingException {
+    public void writeContent(AsnCodec output) throws EncodingException {
         AsnCodec output1=new AsnCodec();
 
         for(int i=0;i<children.size();i++){
             // Encoding stops at the first child of any other type, with error code 222.
             if(!(children.get(i) instanceof GeneralName))
                 throw new EncodingException(222,"Type validation error in OtherPrimeInfos.");
-            Attribute3 attribute=(Attribute3)children.get(i);
+            GeneralName attribute=(GeneralName)children.get(i);
             attribute.encode(output1);
         }
 
-        output1.setTag(tag);
+        output1.setTag(expectedTag);
         output.writeRaw(output1.buildOutput());
     }
 

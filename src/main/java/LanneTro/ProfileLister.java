@@ -38,7 +38,7 @@ public class ProfileLister
 
     }
     @Override
-    public void listOperations(ParamSource pars) throws FunctionException {
+    public void listOperations(TokenStore pars) throws FunctionException {
         // Collects every attribute currently in the profile; the mask is applied only when rows
         // are emitted.
         RequestContext context = ((ConnectionHandle)pars).getContext();

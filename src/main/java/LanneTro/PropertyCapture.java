@@ -12,7 +12,7 @@ implements RecordConsumer {
     }
 
     @Override
-    public void accept(SettingsStore2 source) throws FunctionException {
+    public void accept(MetadataRow source) throws FunctionException {
         this.value = source.getStringProperty(this.name);
     }
 }

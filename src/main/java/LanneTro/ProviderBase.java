@@ -32,7 +32,7 @@ public abstract class ProviderBase {
     public static boolean debugEnabled = false;
     public static boolean traceEnabled = false;
 
-    public ParamSource params = null;
+    public TokenStore params = null;
 
     /**
      * One static context is shared by every instance, so each new constructor call replaces it for
@@ -142,7 +142,7 @@ public abstract class ProviderBase {
     /**
      * Returns the parameter source associated with this object.
      */
-    public ParamSource getParams() {
+    public TokenStore getParams() {
         return params;
     }
 
@@ -445,7 +445,7 @@ public abstract class ProviderBase {
         ComponentDescriptor descriptor = RequestContext2.get();
         if (descriptor != null) {
             ODataAnnotations entry = new ODataAnnotations();
-            ArgumentList config = descriptor.getConfig();
+            RequestInfo config = descriptor.getConfig();
 
             // Checked inside the descriptor branch, so no entry is sent when there is no
             // transport.

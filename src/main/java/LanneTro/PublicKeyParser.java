@@ -6,29 +6,29 @@ package LanneTro;
 class PublicKeyParser extends Asn1Object2
 {
 	AlgorithmParamsReader algorithm = new AlgorithmParamsReader();
-	EcPublicKeyLoader dsa = new EcPublicKeyLoader();
+	BinaryDataNode dsa = new BinaryDataNode();
 	Asn1Object2 keyImpl = null;
 	
 	public PublicKeyParser()
 		{
 		// Tag value used both when encoding and, through the base class, when checking the tag
 		// read.
-		pubExpoentLen = 48;
+		expectedTag = 48;
 		}
 
 
-	@Override public void encodeTo(AsnCodec buffer) throws PgpException
+	@Override public void writeContent(AsnCodec buffer) throws PgpException
 		{
 		AsnCodec contents = new AsnCodec();
 		algorithm.encodeTo(contents);
 		dsa.encodeTo(contents);
-		contents.setTag(pubExpoentLen);
+		contents.setTag(expectedTag);
 		buffer.writeRaw(contents.buildOutput());
 		}	
 	
 
 	@Override
-	protected int readContent(byte[] data, int offset)
+	protected int decodeContent(byte[] data, int offset)
 		{
 		offset = this.algorithm.readNext(data, offset);
 		// Returns early with a partial offset so the caller can supply more data and call again.
@@ -52,27 +52,27 @@ class PublicKeyParser extends Asn1Object2
 
 		// The parsed key type is chosen by the algorithm identifier; any identifier not listed is
 		// rejected.
-		if( this.algorithm.oid.value.equals("1.2.840.113549.1.1.1") )
+		if( this.algorithm.algorithmOid.oid.equals("1.2.840.113549.1.1.1") )
 			{
 			// RSA
-			this.keyImpl = new RsaPublicKey();
+			this.keyImpl = new RsaPublicKeySequence();
 			this.keyImpl.readNext(pubKeyData, 0);
 			}
 
-		else if( this.algorithm.oid.value.equals("1.2.840.10040.4.1") )
+		else if( this.algorithm.algorithmOid.oid.equals("1.2.840.10040.4.1") )
 			{
 			// DSA
 			this.keyImpl = new DefaultWriter();
 			this.keyImpl.readNext(pubKeyData, 0);
 			}
-		else if( this.algorithm.oid.value.equals("1.2.840.10045.2.1") )
+		else if( this.algorithm.algorithmOid.oid.equals("1.2.840.10045.2.1") )
 			{
 			// EC
 			this.keyImpl = new EcPublicKeyLoader(pubKeyData);
 			}
 		
-		else if( this.algorithm.oid.value.equals("1.3.101.112")
-				|| this.algorithm.oid.value.equals("1.3.101.113") )
+		else if( this.algorithm.algorithmOid.oid.equals("1.3.101.112")
+				|| this.algorithm.algorithmOid.oid.equals("1.3.101.113") )
 			{
 			// EC
 			this.keyImpl = new EcPublicKeyLoader(pubKeyData);

@@ -124,6 +124,8 @@ public abstract class QualifiedObject extends AbstractValue implements ResultPro
 
 	public SessionConfig o() { return getInfo(); }
 
+	public SessionConfig getTarget() { return getInfo(); }
+
 	public void a(SessionConfig info) { setInfo(info); }
 
 	@Override

@@ -98,6 +98,9 @@ class QueryCache {
 		}
 	}
 
+	// A change to a table drops its cached rows.
+	public void invalidate(String name) { dropTable(name); }
+
 	// --------------------------------------------------------------------------
 	public String[] getKeys() {
 

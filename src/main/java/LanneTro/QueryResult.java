@@ -25,6 +25,8 @@ public interface QueryResult {
 
 	default boolean fetch() throws Exception { return next(); }
 
+	default boolean hasNextRow() throws Exception { return next(); }
+
 	/**
 	 * Moves to the previous row.
 	 */

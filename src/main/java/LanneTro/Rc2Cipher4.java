@@ -8,9 +8,9 @@ class Rc2Cipher4 extends BlockCipherMode5 {
       super(iv, 16, 16, mode, padding);
       // CFB/OFB-style modes (3, 4) run the forward transform for both directions
       if (this.mode != 4 && this.mode != 3) {
-         this.rounds = BlockCipherCore.expandKey(key, new int[64], this.expandedKey);
+         this.rounds = AesCipherCore.expandKey(key, new int[64], this.expandedKey);
       } else {
-         this.rounds = BlockCipherCore.expandKey(key, this.expandedKey, new int[64]);
+         this.rounds = AesCipherCore.expandKey(key, this.expandedKey, new int[64]);
       }
 
       this.started = true;
@@ -20,9 +20,9 @@ class Rc2Cipher4 extends BlockCipherMode5 {
    @Override
    protected void processBlock() throws Exception {
       if (this.mode != 4 && this.mode != 3) {
-         BlockCipherCore.decryptBlock(this.workingBlock, this.expandedKey, this.rounds);
+         AesCipherCore.decryptBlock(this.workingBlock, this.expandedKey, this.rounds);
       } else {
-         BlockCipherCore.encryptBlock(this.workingBlock, this.expandedKey, this.rounds);
+         AesCipherCore.encryptBlock(this.workingBlock, this.expandedKey, this.rounds);
       }
 
    }

@@ -9,7 +9,7 @@ class Rc2Encryptor extends Asn1Object2 {
 
   public Rc2Encryptor() {
     // 48 is the DER tag for SEQUENCE.
-    tag = 48;
+    expectedTag = 48;
   }
 
   /**
@@ -48,12 +48,12 @@ class Rc2Encryptor extends Asn1Object2 {
   }
 
   @Override
-  public void writeParameters(AsnCodec s) throws
+  public void writeContent(AsnCodec s) throws
       PgpException {
     AsnCodec t = new AsnCodec();
     this.keyParams.encode(t);
     this.ivParams.encode(t);
-    t.setTag(this.tag);
+    t.setTag(this.expectedTag);
     s.writeEncoded(t.buildOutput());
   }
 
@@ -61,7 +61,7 @@ class Rc2Encryptor extends Asn1Object2 {
    * Decodes the parameters from the buffer.
    */
   @Override
-  protected int processBytes(byte[] b, int offset) {
+  protected int decodeContent(byte[] b, int offset) {
     offset = this.keyParams.decode(b, offset);
     // When the buffer ends before a field is complete, decoding stops there and the current offset
     // is returned, so a later call can pick up from that point.

@@ -9,11 +9,11 @@ class RdnSequence extends TlvParser
 	{
 		super();
 		
-		this.k = 0x30;
+		this.expectedTag = 0x30;
 	}
 
 	@Override
-	public void a(AsnCodec output) throws PgpException
+	public void writeContent(AsnCodec output) throws PgpException
 	{
 		// Children are encoded into a scratch buffer first so the outer tag and length can wrap
 		// their total size.
@@ -23,11 +23,11 @@ class RdnSequence extends TlvParser
 			// Any child that is not an Attribute2 aborts the whole encoding with error 222.
 			if (!(children.get(i) instanceof Attribute2))
 				throw new PgpException(222, "Type validation error in RDNSequence.");
-			((Attribute2) children.get(i)).a(temp);
+			((Attribute2) children.get(i)).writeContent(temp);
 		}
-		temp.f(this.k);
+		temp.setTag(this.expectedTag);
 		
-		output.a(temp.v());
+		output.writeEncoded(temp.buildOutput());
 	}
 
 	@Override

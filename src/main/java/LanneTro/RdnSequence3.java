@@ -2,7 +2,7 @@ package LanneTro;
 
 class RdnSequence3 extends SequenceDecoder {
     public RdnSequence3() {
-        this.tag = 49;
+        this.expectedTag = 49;
     }
 
     @Override
@@ -15,7 +15,7 @@ class RdnSequence3 extends SequenceDecoder {
                 throw new ConfigException(222, "Type validation error in RDNSequence.");
             }
         }
-        seqWriter.setTagNumber(this.tag);
+        seqWriter.setTagNumber(this.expectedTag);
         writer.writeSubtree(seqWriter.finish());
     }
 

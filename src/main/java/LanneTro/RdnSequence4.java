@@ -10,7 +10,7 @@ class RdnSequence4 extends TlvParser {
   public RdnSequence4() {
     super();
     // The tag here is 0x31 (SET), although the comment above names a SEQUENCE.
-    tag = 0x31;
+    expectedTag = 0x31;
   }
 
   @Override
@@ -31,12 +31,12 @@ class RdnSequence4 extends TlvParser {
             thisIndex)).writeContent(value);
       }
     }
-    value.setTag(tag);
+    value.setTag(expectedTag);
     buffer.writeRaw(value.buildOutput());
   }
 
   @Override
-  protected AsnBaseType createChild() {
+  protected Asn1Object2 createChild() {
     return new RdnEntry();
   }
 }

@@ -2,7 +2,7 @@ package LanneTro;
 
 class RecordCodec extends BerDecoder {
   ReservedBase reserved = new ReservedBase();
-  ElementCodec element = new ElementCodec();
+  AlgorithmIdentifierReader element = new AlgorithmIdentifierReader();
   OptionalSequence optional = new OptionalSequence();
   SetOfAttributeValues attributes = new SetOfAttributeValues();
   private boolean attributesChecked = false;
@@ -10,7 +10,7 @@ class RecordCodec extends BerDecoder {
   public  RecordCodec() {
     // Tag 48 is a constructed SEQUENCE.
     expectedTag = 48;
-    attributes.setPresent(false);
+    attributes.setAllowEmpty(false);
     attributes.expectedTag = 0xa0 /* [0] + contructed */;
   }
 
@@ -20,8 +20,8 @@ class RecordCodec extends BerDecoder {
     reserved.encodeTo(encoder);
     element.encodeTo(encoder);
     optional.encodeTo(encoder);
-    if (attributes.isPresent()) {
-      attributes.setTag(0xa0);
+    if (attributes.isAllowEmpty()) {
+      attributes.setExpectedTag(0xa0);
       attributes.encodeTo(encoder);
     }
     encoder.setTagNumber(expectedTag);
@@ -34,18 +34,18 @@ class RecordCodec extends BerDecoder {
     // position is returned.
     int last = end + length;
     int cursor = end;
-    end = reserved.decode(reader, cursor);
-    if (!reserved.decoded) {
+    end = reserved.readNext(reader, cursor);
+    if (!reserved.complete) {
       return end;
     }
     cursor = end;
-    end = element.decode(reader, cursor);
-    if (!element.decoded) {
+    end = element.readNext(reader, cursor);
+    if (!element.complete) {
       return end;
     }
     cursor = end;
-    end = optional.decode(reader, cursor);
-    if (!optional.decoded) {
+    end = optional.readNext(reader, cursor);
+    if (!optional.complete) {
       return end;
     }
     cursor = end;
@@ -60,8 +60,8 @@ class RecordCodec extends BerDecoder {
       }
       scanAttributesTag(reader, cursor);
     }
-    if (attributes.isPresent()) {
-      cursor = attributes.decode(reader, cursor);
+    if (attributes.isAllowEmpty()) {
+      cursor = attributes.readNext(reader, cursor);
     }
     end = cursor;
     return skipEndOfContents(reader,end);
@@ -70,7 +70,7 @@ class RecordCodec extends BerDecoder {
   private void scanAttributesTag(byte[] reader, int end) {
     int cursor = end;
     if (unsignedByte(reader,cursor) == /*[0]+constructed*/160) {
-      attributes.setPresent(true);
+      attributes.setAllowEmpty(true);
     }
     attributesChecked = true;
   }

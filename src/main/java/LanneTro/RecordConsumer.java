@@ -1,28 +1,8 @@
 package LanneTro;
 
-class RecordConsumer extends SequenceDecoder {
-   public RecordConsumer() {
-      this.tag = 48;
-   }
-
-   @Override
-   public void encodeTo(DerWriter3 output) throws ConfigException {
-      DerWriter3 content = new DerWriter3();
-
-      for(int i = 0; i < this.children.size(); ++i) {
-         if (!(this.children.get(i) instanceof ChainedCodec)) {
-            throw new ConfigException(222, "Type validation error in OtherPrimeInfos.");
-         }
-
-         ((ChainedCodec)this.children.get(i)).encodeTo(content);
-      }
-
-      content.setTagNumber(this.tag);
-      output.writeEncoded(content.finish());
-   }
-
-   @Override
-   protected BerDecoder newChild() {
-      return new ChainedCodec();
-   }
+/**
+ * Receives the result rows of a run one by one (as writable ItemViews).
+ */
+public interface RecordConsumer {
+   void accept(MetadataRow row) throws FunctionException;
 }

@@ -27,7 +27,7 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6, Red
     public static final String CONNECTION_OBJECT_KEY = "connectionobject";
     
     public static final int UNSET = -1;
-    public int minLogLevel = UNSET;
+    public int trialLimit = UNSET;
     
     public static final int FLAG_16 = 0x10;
     public static final int FLAG_256  = 0x100;    
@@ -958,6 +958,8 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6, Red
     	return listTableInfosByPattern(catalog, schema, tableName, SchemaObjectKind.ST_TABLE, false);
     }
     
+    public TableMetadataList findTables(String catalog, String schema, String tableName) throws FunctionException { return getTableList(catalog, schema, tableName); }
+    
     public TableMetadataList listTables(String catalog , String schema, String table, boolean translateName) throws FunctionException {
     	
     	return listTableInfosByPattern(catalog, schema, table, SchemaObjectKind.ST_TABLE, translateName);
@@ -1673,6 +1675,8 @@ public abstract class RedisConnection2 implements EntryHandler, Connection6, Red
 	  CacheManager getMetadataCacheDriver(){
 		  return this.metadataCache;
 	  }
+	  
+	  DbConnection getDialectSettings(){ return getQuoteSettings(); }
 	  
 	  DbConnection getQuoteSettings(){
 		  DbConnection quoting = DbConnection.DEFAULT;

@@ -1,5 +1,7 @@
 package LanneTro;
 
+import java.util.List;
+
 /**
  * Crypto provider instantiated via reflection
  */
@@ -50,6 +52,21 @@ class ReflectiveCryptoProvider extends CryptoProviderFactory {
     @Override
     public String getProviderName() {
         return algorithmName;
+    }
+
+    @Override
+    public List getCipherNames() throws CryptoException3 {
+        return (List) invokeMethod(provider, "getSymmetricAlgorithms", null);
+    }
+
+    @Override
+    public List getHashNames() throws CryptoException3 {
+        return (List) invokeMethod(provider, "getHashAlgorithms", null);
+    }
+
+    @Override
+    public List getMacNames() throws CryptoException3 {
+        return (List) invokeMethod(provider, "getKeyedHashAlgorithms", null);
     }
 
     @Override

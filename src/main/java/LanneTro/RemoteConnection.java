@@ -17,10 +17,10 @@ import java.sql.ResultSet;
 	        return this.database.getDriverInfo();
 	    }
 	    @Override
-	    public void setProperties(ConnectionProperties2 properties) {
+	    public void setParent(ConnectionProperties2 properties) {
         }
 	    @Override
-	    public ConnectionProperties2 getProperties() {
+	    public ConnectionProperties2 getParent() {
 	        return null;
         }
 	    @Override
@@ -30,7 +30,7 @@ import java.sql.ResultSet;
 
         }
 	    @Override
-	    public boolean isConnected() throws Exception {
+	    public boolean getAutoCommit() throws Exception {
 	        return true;
         }
 	    @Override
@@ -47,22 +47,22 @@ import java.sql.ResultSet;
 	    public void open() throws Exception { 
         }
 	    @Override
-	    public int getIsolationLevel() throws Exception {
+	    public int getTransactionIsolation() throws Exception {
 	        return 0;
         }
 	    @Override
-	    public void setIsolationLevel(int isolationLevel) throws Exception { 
+	    public void setTransactionIsolation(int isolationLevel) throws Exception { 
         }
 	    @Override
-	    public String[] getCatalogNames() throws Exception {
+	    public String[] getCatalogs() throws Exception {
 	        return new String[0];
         }
 	    @Override
-	    public TableInfo[] getTables(String catalogName) throws Exception {
+	    public TableInfo[] getSchemas(String catalogName) throws Exception {
 	        return new TableInfo[0];
         }
 	    @Override
-	    public TableInfo3[] getTableDetails(String catalogName, String schemaName, String tableName)throws Exception {
+	    public TableInfo3[] getTables(String catalogName, String schemaName, String tableName)throws Exception {
 				return new TableInfo3[0];
         }
 
@@ -92,15 +92,15 @@ import java.sql.ResultSet;
 	        return new ProcedureInfo[0];
         }
 	    @Override
-	    public ProcedureParamInfo[] getProcedureColumns(String catalogName, String schemaName, String procedureName) throws Exception {
+	    public ProcedureParamInfo[] getProcedureParameters(String catalogName, String schemaName, String procedureName) throws Exception {
 	        return new ProcedureParamInfo[0];
         }
 		@Override
-		public QueryResult executeCall(CallContext call) throws Exception {
+		public QueryResult execute(CallContext call) throws Exception {
 			return null;
 		}
 		@Override
-		public QueryResult executeQuery(CallContext call, ParameterList parameters, int serverCursor) throws Exception {
+		public QueryResult execute(CallContext call, ParameterList parameters, int serverCursor) throws Exception {
 			// disable primary key enforcement for this query
 			CacheOptions options = connection.getSettings();
 			options.enforcePrimaryKeys = false;
@@ -142,7 +142,7 @@ import java.sql.ResultSet;
 		{ 
 		}
 		@Override
-		public Connection3 getParent() throws Exception {
+		public Connection3 getDelegate() throws Exception {
 			return null;
 		}
   

@@ -15,7 +15,7 @@ public class RemotingDaemon extends AbstractProtocolSession {
 		if (registered[0] > 0)
 			connected = true;
 		else
-			logError(kp, "Acme JDBC Driver For Redis 2018");
+			sendRaw(kp, "Acme JDBC Driver For Redis 2018");
 	}
 
 	//Return the key name

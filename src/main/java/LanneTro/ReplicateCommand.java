@@ -35,7 +35,7 @@ public class ReplicateCommand
 	
 	public Context3 getLastModified() throws Exception
 	{
-		ReplicateStatement statement = this.query.getReplicate();	
+		ReplicateQuery statement = this.query.getReplicate();	
 		SqlIdentifier table = getCacheTable(statement);
 		SqlIdentifier temp = buildTable(cacheConnection, statement);
 		String timeCheckCol = getTimeCheckColumn(connection, table.getColumn()); 
@@ -409,7 +409,7 @@ public class ReplicateCommand
 		}	
 	}	
 		
-	private void configureReplicate(String cacheKey, ReplicateStatement statement, 
+	private void configureReplicate(String cacheKey, ReplicateQuery statement, 
 			SqlIdentifier table, AbstractSelectQuery query, String column) throws Exception
 	{
 		CommandRequest command = new CommandRequest(null);		
@@ -467,7 +467,7 @@ public class ReplicateCommand
 		
 		String minFunctionName = ClassCache.config.getString(ConfigKey.ReplicationMinFunction, (String)null);			
 		
-		ReplicateStatement replicate = this.query.getReplicate();		
+		ReplicateQuery replicate = this.query.getReplicate();		
 		SqlIdentifier table = getCacheTable(replicate);	
 		
 		SqlIdentifier temp = buildTable(cacheConnection, replicate);
@@ -810,7 +810,7 @@ public class ReplicateCommand
 		parser.setAcceptKeyOnly(true);	
 		parser.setDelimiter(delimeter);
 		
-		Triple2<String, String, String> pair = parser.nextPair();
+		Triple2 pair = parser.nextPair();
 		
 		while (pair != null)
 		{
@@ -892,7 +892,7 @@ public class ReplicateCommand
 		return false;
 	}	
 	
-	private static SqlIdentifier getCacheTable(ReplicateStatement replicate)
+	private static SqlIdentifier getCacheTable(ReplicateQuery replicate)
 	{
 		// With a FROM, the source table comes from it. Otherwise the replicate target itself is
 		// the source.
@@ -901,7 +901,7 @@ public class ReplicateCommand
 					replicate.getTable();
 	}	
 	
-	private static SqlIdentifier buildTable(CacheConnection connection, ReplicateStatement replicate)
+	private static SqlIdentifier buildTable(CacheConnection connection, ReplicateQuery replicate)
 	{	
 		String name = limitLength(
 			connection.getDriver(), 

@@ -145,16 +145,16 @@ public class RequestContext
   /**
    * Looks the feed up in the current top scope.
    */
-  public FeedInfo resolveTarget(String name) throws FunctionException
+  public OperationInfo resolveTarget(String name) throws FunctionException
   {
-    RemoteFeedService feed = NameUtils.lookupFeed(this, (String) this.scopeStack.peek(), name);
+    RequestHandler2 feed = NameUtils.lookupFeed(this, (String) this.scopeStack.peek(), name);
     return feed.createWriter(this);
   }
 
   public void runNamed(String name, ODataAnnotations input, Handler callback,
       ODataAnnotations session, ODataAnnotations output) throws FunctionException
   {
-    RemoteFeedService unit = NameUtils.lookupFeed(this, (String) this.scopeStack.peek(), name);
+    RequestHandler2 unit = NameUtils.lookupFeed(this, (String) this.scopeStack.peek(), name);
     runScoped(unit, input, callback, session, output, name);
   }
 
@@ -178,7 +178,7 @@ public class RequestContext
    * they began even when respond throws.
    */
   @SuppressWarnings({"rawtypes", "CallToThreadDumpStack"})
-  private void runScoped(RemoteFeedService unit, ODataAnnotations input, Handler callback,
+  private void runScoped(RequestHandler2 unit, ODataAnnotations input, Handler callback,
       ODataAnnotations session, ODataAnnotations output, String name) throws FunctionException
   {
     try
@@ -890,7 +890,7 @@ public class RequestContext
           options.format = "phoneinfo";
           options.outputMode = "info";
         }
-        else if (name.equals("@" + AbstractSequence2.authToken))
+        else if (name.equals("@" + AuthKeys.AUTH_TOKEN))
         {
           options.authToken = sval;
         }

@@ -38,7 +38,7 @@ class RequestVariables extends UnsupportedItem {
       }
 
       if (this.requestContext != null) {
-         ArgumentList request = this.requestContext.getConfig();
+         RequestInfo request = this.requestContext.getConfig();
          if (prefix.equals("")) {
             // The whole item is compared, so "body" is special only without a prefix.
             if (PatternMatcher2.equalsIgnoreCase(item, "body")) {
@@ -203,7 +203,7 @@ class RequestVariables extends UnsupportedItem {
 
    private Vector getFormValues(String name) {
       if (this.requestContext != null && this.requestContext.getConfig() != null && !FunctionUtil.isEmpty(name)) {
-         ArgumentList request = this.requestContext.getConfig();
+         RequestInfo request = this.requestContext.getConfig();
          String[] formNames = request.getFormNames();
 
          // The first form name that namesMatch accepts wins, but a match with no values keeps

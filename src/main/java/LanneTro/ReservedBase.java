@@ -3,5 +3,5 @@ package LanneTro;
 /**
  * Adds no members of its own.
  */
-class ReservedBase extends DsaKeyBase {
+class ReservedBase extends SignedIntegerPacket {
 }

@@ -194,7 +194,7 @@ public class RestrictKeyword implements ProfileVisitor, Generatable
 	        	    context.outputStream);
 	        tempCtx.options = CopyUtils.copy(context.options);
 	        tempCtx.options.listener = null;
-        	ParamSource cc = new ConnectionHandle(tempCtx);
+        	TokenStore cc = new ConnectionHandle(tempCtx);
         	String relFileName = NameUtils.normalizePath(sourcePath);
         	String dir = NameUtils.normalizePath(context.options.rootPath);
     		if (relFileName.indexOf(dir) != -1 && dir.length() < relFileName.length()) 
@@ -220,7 +220,7 @@ public class RestrictKeyword implements ProfileVisitor, Generatable
     		values.addProperty(AuthKeys.USERS, userStr);
     		values.addProperty(AuthKeys.ROLES, roleStr);
     		values.addProperty(AuthKeys.METHODS, method);
-        	SettingsStore2[] records = cc.putEntryOptioned(ServerContext.proxySsl, values, cc.getTertiary());
+        	SettingsStore2[] records = cc.getValuesRange(ServerContext.proxySsl, values, cc.getTertiary());
         	if(records != null && records.length > 0) {
         		SettingsStore2 result = records[0];
         		String isAuthorizedStr = result.getStringProperty(AuthKeys.AUTHORIZED);
@@ -263,7 +263,7 @@ public class RestrictKeyword implements ProfileVisitor, Generatable
 	               	values1.addProperty(AuthKeys.AUTH_SCHEME, authScheme);
 	        		values1.addProperty(AuthKeys.AUTH_TOKEN, authKey);
 	        		values1.addProperty(AuthKeys.URL_AUTH, "" + useUrlAuth);
-	            	SettingsStore2[] records1 = cc.putEntryOptioned(ServerContext.proxyPort, values1, cc.getTertiary());
+	            	SettingsStore2[] records1 = cc.getValuesRange(ServerContext.proxyPort, values1, cc.getTertiary());
 	            	if(records1 != null && records1.length > 0) {
 	            		values1 = records1[0];
 	            		String auth = values1.getStringProperty(AuthKeys.AUTHORIZED);
@@ -301,7 +301,7 @@ public class RestrictKeyword implements ProfileVisitor, Generatable
 		    		values2.addProperty(AuthKeys.ROLES, roleStr);
 		    		values2.addProperty(AuthKeys.METHODS, method);
 		    		
-		        	SettingsStore2[] records2 = cc.putEntryOptioned(ServerContext.proxySsl, values2, cc.getTertiary());
+		        	SettingsStore2[] records2 = cc.getValuesRange(ServerContext.proxySsl, values2, cc.getTertiary());
 		        	if(records2 != null && records2.length > 0) {
 		        		SettingsStore2 result2 = records2[0];
 		        		String isAuthorizedStr = result2.getStringProperty(AuthKeys.AUTHORIZED);

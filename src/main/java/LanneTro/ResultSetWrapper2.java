@@ -63,6 +63,9 @@ public class ResultSetWrapper2 {
 			return null;
 	}
 
+	// Raw lists: the callers read the rows as SettingsStore2.
+	public List getAllRows() { return getRecords(); }
+
 	public List<MetadataRow> filterRecords(String id) {
 
 
@@ -108,6 +111,8 @@ public class ResultSetWrapper2 {
 		// one.
 		return items;
 	}
+
+	public List getRows(String id) { return filterRecords(id); }
 
 	/**
 	 * Each close is tried on its own so that a failure closing the command does not stop the

@@ -1,6 +1,6 @@
 package LanneTro;
 
-class RijndaelCipherMode extends AbstractCipherMode
+class RijndaelCipherMode extends BlockCipherMode3
 {
 	private int[] roundKeys = new int[120];
     private int offset = RijndaelAlgorithm.DEFAULT_OFFSET;
@@ -20,16 +20,16 @@ class RijndaelCipherMode extends AbstractCipherMode
         	this.rounds = RijndaelAlgorithm.expandKey(key, this.offset, new int[120], roundKeys);
         }
 
-        this.initialised = true;
-        this.ready = true;
+        this.started = true;
+        this.finished = true;
     }
 
     @Override
     protected void processBlock() throws Exception {
         if ((this.mode == 4) || (this.mode == 3)) {
-            RijndaelAlgorithm.decryptBlock(this.workBlock, this.roundKeys, this.rounds, this.offset);
+            RijndaelAlgorithm.decryptBlock(this.workingBlock, this.roundKeys, this.rounds, this.offset);
         } else {
-        	RijndaelAlgorithm.encryptBlock(this.workBlock, this.roundKeys, this.rounds, this.offset);
+        	RijndaelAlgorithm.encryptBlock(this.workingBlock, this.roundKeys, this.rounds, this.offset);
         }
     }
 }

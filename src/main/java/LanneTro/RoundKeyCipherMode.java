@@ -4,7 +4,7 @@ package LanneTro;
  * Block mode with 16-byte blocks and keys; round keys are set up for the direction cryptBlock
  * uses.
  */
-class RoundKeyCipherMode extends AbstractCipherMode {
+class RoundKeyCipherMode extends BlockCipherMode3 {
    private int[] roundKeys = new int[64];
    private int rounds = 10;
 
@@ -13,21 +13,21 @@ class RoundKeyCipherMode extends AbstractCipherMode {
       // Modes 3 and 4 keep the encryption schedule and run the block encryption, all other modes
       // keep the decryption schedule, matching cryptBlock.
       if(this.mode != 4 && this.mode != 3) {
-         this.rounds = AesAlgorithm2.expandKey(key, new int[64], this.roundKeys);
+         this.rounds = AesCipherCore.expandKey(key, new int[64], this.roundKeys);
       } else {
-         this.rounds = AesAlgorithm2.expandKey(key, this.roundKeys, new int[64]);
+         this.rounds = AesCipherCore.expandKey(key, this.roundKeys, new int[64]);
       }
 
-      this.streaming = true;
+      this.started = true;
       this.encrypting = true;
    }
 
    @Override
-   protected void cryptBlock() throws Exception {
+   protected void processBlock() throws Exception {
       if(this.mode != 4 && this.mode != 3) {
-         AesAlgorithm2.decryptBlock(this.inputBuffer, this.roundKeys, this.rounds);
+         AesCipherCore.decryptBlock(this.workingBlock, this.roundKeys, this.rounds);
       } else {
-         AesAlgorithm2.encryptBlock(this.inputBuffer, this.roundKeys, this.rounds);
+         AesCipherCore.encryptBlock(this.workingBlock, this.roundKeys, this.rounds);
       }
 
    }

@@ -86,7 +86,7 @@ public class RsaAlgorithm extends SymmetricCipher4 {
 
     public RsaAlgorithm(boolean preferFastParams) {
         this.preferFastParams = preferFastParams;
-        legalKeySizes = new KeySizeRange2[]{new KeySizeRange2(384, 4096, 8)};
+        legalKeySizes = new Entry[]{new Entry(384, 4096, 8)};
         keySize = 1024;
     }
 

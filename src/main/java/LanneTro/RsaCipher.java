@@ -3,7 +3,7 @@ package LanneTro;
 /**
  * Base class for RSA cipher implementations.
  */
-public abstract class RsaCipher extends BodyCodec {
+public abstract class RsaCipher extends CursorBase {
 
 	/**
 	 * Same as getInstance("RSA")
@@ -11,7 +11,7 @@ public abstract class RsaCipher extends BodyCodec {
 	 * @return An RsaCipher instance using the default algorithm
 	 * @throws QueryException Thrown in case provider does not support default algorithm
 	 */
-	public static BodyCodec getDefaultCipher() throws QueryException {
+	public static RsaCipher getDefaultCipher() throws QueryException {
 		return getInstance("RSA");
 	}
 
@@ -22,7 +22,7 @@ public abstract class RsaCipher extends BodyCodec {
 	 * @return An RsaCipher instance using the specified algorithm
 	 * @throws QueryException Thrown if the specified algorithm is not supported by this implementation
 	 */
-	public static BodyCodec getInstance(String aAlgorithm) throws QueryException {
+	public static RsaCipher getInstance(String aAlgorithm) throws QueryException {
 		// The name match is exact and case-sensitive, so "rsa" is rejected. Each call returns a
 		// new RsaEngine3.
 		if (aAlgorithm.equals("RSA")) return new RsaEngine3();
@@ -58,7 +58,7 @@ public abstract class RsaCipher extends BodyCodec {
 	 * @return The public or private (as requested) part of the key associated with the cipher
 	 * @throws QueryException Thrown by subclasses to indicate errors
 	 */
-	public abstract RsaKeyParams2 getKey(boolean aIsPublic) throws QueryException;
+	public abstract RsaKey3 getKey(boolean aIsPublic) throws QueryException;
 
 	/**
 	 * Set the key to use for this cipher.
@@ -66,5 +66,11 @@ public abstract class RsaCipher extends BodyCodec {
 	 * @param aKeyParam Key parameters to use
 	 * @throws QueryException Thrown by subclasses to indicate errors
 	 */
-	public abstract void setKey(RsaKeyParams2 aKeyParam) throws QueryException;
+	public abstract void setKey(RsaKey3 aKeyParam) throws QueryException;
+
+	/** The name of the algorithm. */
+	public abstract String getAlgorithmName();
+
+	/** The URI that names the algorithm in XML signatures. */
+	public abstract String getAlgorithmUri();
 }

@@ -91,10 +91,10 @@ public class RsaEngine2 extends Connector {
   }
   public RsaEngine2(boolean blinding) {
     this.blinding = blinding;
-    strengthTable = new Entry[] {
+    entries = new Entry[] {
         new Entry(384, 4096, 8)
     };
-    keySize = 1024;
+    length = 1024;
   }
 
   private byte[] applyPublic(byte[] rgb) throws ProcessingException {
@@ -104,8 +104,8 @@ public class RsaEngine2 extends Connector {
     BigInteger b = new BigInteger(1, rgb);
     b = b.modPow(publicExponent, modulus);
     rgb = CryptoUtils.toUnsignedBytes(b);
-    if (rgb.length < keySize / 8) {
-      byte[] copy = new byte[keySize / 8];
+    if (rgb.length < length / 8) {
+      byte[] copy = new byte[length / 8];
       ArrayUtil.copy(rgb, 0, copy, 1, rgb.length);
       return copy;
     }
@@ -447,14 +447,14 @@ public class RsaEngine2 extends Connector {
     }
     AttributeBag xinfo = new AttributeBag();
     xinfo.modulus = modulus.toByteArray();
-    xinfo.exponent = CryptoUtils.toUnsignedBytes(publicExponent);
-    xinfo.p = CryptoUtils.toUnsignedBytes(primeP);
-    xinfo.q = CryptoUtils.toUnsignedBytes(primeQ);
-    xinfo.dp = CryptoUtils.toUnsignedBytes(primeExponentP);
-    xinfo.dq = CryptoUtils.toUnsignedBytes(primeExponentQ);
-    xinfo.inverseQ = CryptoUtils.toUnsignedBytes(crtCoefficient);
+    xinfo.publicExponent = CryptoUtils.toUnsignedBytes(publicExponent);
+    xinfo.primeP = CryptoUtils.toUnsignedBytes(primeP);
+    xinfo.primeQ = CryptoUtils.toUnsignedBytes(primeQ);
+    xinfo.primeExponentP = CryptoUtils.toUnsignedBytes(primeExponentP);
+    xinfo.primeExponentQ = CryptoUtils.toUnsignedBytes(primeExponentQ);
+    xinfo.crtCoefficient = CryptoUtils.toUnsignedBytes(crtCoefficient);
     if (privateKey) {
-      xinfo.d = CryptoUtils.toUnsignedBytes(privateExponent);
+      xinfo.privateExponent = CryptoUtils.toUnsignedBytes(privateExponent);
     }
     return xinfo;
   }
@@ -470,50 +470,50 @@ public class RsaEngine2 extends Connector {
     if (mod.equals(BigInteger.ZERO)) {
       throw new ProcessingException("Invalid RSA parameter: Modulus cannot be zero.");
     }
-    if (xinfo.exponent == null && xinfo.d == null) {
+    if (xinfo.publicExponent == null && xinfo.privateExponent == null) {
       throw new ProcessingException(
           "Missing RSA parameters: Public or Private exponent must be present.");
     }
-    if (xinfo.exponent != null) {
-      exp = new BigInteger(1, xinfo.exponent);
+    if (xinfo.publicExponent != null) {
+      exp = new BigInteger(1, xinfo.publicExponent);
       if (exp.equals(BigInteger.ZERO)) {
         throw new ProcessingException("Invalid RSA parameter: Exponent cannot be zero.");
       }
     }
-    if (xinfo.d != null) {
-      priv = new BigInteger(1, xinfo.d);
+    if (xinfo.privateExponent != null) {
+      priv = new BigInteger(1, xinfo.privateExponent);
       if (priv.equals(BigInteger.ZERO)) {
         throw new ProcessingException("Invalid RSA paramete: D cannot be zero.");
       }
     }
-    if (blinding && !CryptoUtils.isValidKeySize(strengthTable, mod.bitLength())) {
-      CryptoUtils.throwInvalidKeySize(strengthTable);
+    if (blinding && !CryptoUtils.isValidKeySize(entries, mod.bitLength())) {
+      CryptoUtils.throwInvalidKeySize(entries);
     }
 
-    keySize = mod.bitLength();
+    length = mod.bitLength();
     modulus = mod;
     publicExponent = exp;
     privateExponent = priv;
-    if (xinfo.p != null && xinfo.p.length > 0) {
-      primeP = new BigInteger(1, xinfo.p);
+    if (xinfo.primeP != null && xinfo.primeP.length > 0) {
+      primeP = new BigInteger(1, xinfo.primeP);
     }
-    if (xinfo.q != null && xinfo.q.length > 0) {
-      primeQ = new BigInteger(1, xinfo.q);
+    if (xinfo.primeQ != null && xinfo.primeQ.length > 0) {
+      primeQ = new BigInteger(1, xinfo.primeQ);
     }
-    if (xinfo.dp != null && xinfo.dp.length > 0) {
-      primeExponentP = new BigInteger(1, xinfo.dp);
+    if (xinfo.primeExponentP != null && xinfo.primeExponentP.length > 0) {
+      primeExponentP = new BigInteger(1, xinfo.primeExponentP);
     }
     else if (privateExponent != null && primeP != null) {
       primeExponentP = privateExponent.mod(primeP.subtract(BigInteger.ONE));
     }
-    if (xinfo.dq != null && xinfo.dq.length > 0) {
-      primeExponentQ = new BigInteger(1, xinfo.dq);
+    if (xinfo.primeExponentQ != null && xinfo.primeExponentQ.length > 0) {
+      primeExponentQ = new BigInteger(1, xinfo.primeExponentQ);
     }
     else if (privateExponent != null && primeQ != null) {
       primeExponentQ = privateExponent.mod(primeQ.subtract(BigInteger.ONE));
     }
-    if (xinfo.inverseQ != null && xinfo.inverseQ.length > 0) {
-      crtCoefficient = new BigInteger(1, xinfo.inverseQ);
+    if (xinfo.crtCoefficient != null && xinfo.crtCoefficient.length > 0) {
+      crtCoefficient = new BigInteger(1, xinfo.crtCoefficient);
     }
     else if (primeP != null && primeQ != null) {
       crtCoefficient = primeQ.modInverse(primeP);
@@ -844,15 +844,15 @@ public class RsaEngine2 extends Connector {
     publicExponent = new BigInteger("65537");
     SecureRandom rng = new SecureRandom();
     while (true) {
-      primeP = new BigInteger(keySize / 2, 100, rng);
-      primeQ = new BigInteger(keySize / 2, 100, rng);
+      primeP = new BigInteger(length / 2, 100, rng);
+      primeQ = new BigInteger(length / 2, 100, rng);
       if (primeP.compareTo(primeQ) < 0) {
         BigInteger tmp = primeP;
         primeP = primeQ;
         primeQ = tmp;
       }
       modulus = primeP.multiply(primeQ);
-      if (modulus.bitLength() == keySize) {
+      if (modulus.bitLength() == length) {
         BigInteger p1 = primeP.subtract(BigInteger.ONE);
         BigInteger q1 = primeQ.subtract(BigInteger.ONE);
         BigInteger phi = p1.multiply(q1);
@@ -860,7 +860,7 @@ public class RsaEngine2 extends Connector {
         primeExponentP = publicExponent.modInverse(p1);
         primeExponentQ = publicExponent.modInverse(q1);
         crtCoefficient = primeQ.modInverse(primeP);
-        if ( (privateExponent.bitLength() + 7) / 8 == keySize / 8) {
+        if ( (privateExponent.bitLength() + 7) / 8 == length / 8) {
           break;
         }
       }

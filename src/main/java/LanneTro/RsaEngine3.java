@@ -36,7 +36,7 @@ public class RsaEngine3 extends RsaCipher {
    private boolean checkKeySize = false;
 
    private static byte[] getDigestInfoPrefix(Digest3 digest) throws QueryException {
-      if (digest instanceof MD5Digest2) {
+      if (digest instanceof Md5Digest) {
          return MD5_PREFIX;
       } else if (digest instanceof MD2Digest) {
          return MD2_PREFIX;
@@ -112,7 +112,7 @@ public class RsaEngine3 extends RsaCipher {
 
    public RsaEngine3(boolean checkKeySize) {
       this.checkKeySize = checkKeySize;
-      this.keySpecs = new CipherBlockSpec[]{new CipherBlockSpec(384, 4096, 8)};
+      this.legalKeySizes = new Entry[]{new Entry(384, 4096, 8)};
       this.keySize = 1024;
    }
 
@@ -423,7 +423,7 @@ public class RsaEngine3 extends RsaCipher {
       return this.encryptPkcs1(data, new DefaultRandomGenerator());
    }
 
-   public RsaKeyParams2 getKeyParameters(boolean includePrivate, boolean skipGeneration) throws QueryException {
+   public RsaKey3 getKeyParameters(boolean includePrivate, boolean skipGeneration) throws QueryException {
       if (this.modulus == null && !skipGeneration) {
          this.generateKeyPairInRange();
       }
@@ -432,28 +432,28 @@ public class RsaEngine3 extends RsaCipher {
    }
 
    @Override
-   public RsaKeyParams2 getKey(boolean includePrivate) throws QueryException {
+   public RsaKey3 getKey(boolean includePrivate) throws QueryException {
       if (this.modulus == null) {
          this.generateKeyPair();
       }
 
-      RsaKeyParams2 parameters = new RsaKeyParams2();
+      RsaKey3 parameters = new RsaKey3();
       parameters.modulus = this.modulus.toByteArray();
-      parameters.exponent = CryptoUtils2.toUnsignedBytes(this.publicExponent);
-      parameters.p = CryptoUtils2.toUnsignedBytes(this.primeP);
-      parameters.q = CryptoUtils2.toUnsignedBytes(this.primeQ);
-      parameters.dp = CryptoUtils2.toUnsignedBytes(this.exponentP);
-      parameters.dq = CryptoUtils2.toUnsignedBytes(this.exponentQ);
-      parameters.inverseQ = CryptoUtils2.toUnsignedBytes(this.inverseQ);
+      parameters.publicExponent = CryptoUtils2.toUnsignedBytes(this.publicExponent);
+      parameters.primeP = CryptoUtils2.toUnsignedBytes(this.primeP);
+      parameters.primeQ = CryptoUtils2.toUnsignedBytes(this.primeQ);
+      parameters.exponentP = CryptoUtils2.toUnsignedBytes(this.exponentP);
+      parameters.exponentQ = CryptoUtils2.toUnsignedBytes(this.exponentQ);
+      parameters.coefficient = CryptoUtils2.toUnsignedBytes(this.inverseQ);
       if (includePrivate) {
-         parameters.d = CryptoUtils2.toUnsignedBytes(this.privateExponent);
+         parameters.privateExponent = CryptoUtils2.toUnsignedBytes(this.privateExponent);
       }
 
       return parameters;
    }
 
    @Override
-   public void setKey(RsaKeyParams2 parameters) throws QueryException {
+   public void setKey(RsaKey3 parameters) throws QueryException {
       BigInteger newModulus = null;
       BigInteger newExponent = null;
       BigInteger newPrivateExponent = null;
@@ -463,51 +463,51 @@ public class RsaEngine3 extends RsaCipher {
          newModulus = new BigInteger(1, parameters.modulus);
          if (newModulus.equals(BigInteger.ZERO)) {
             throw new QueryException("Invalid RSA parameter: Modulus cannot be zero.");
-         } else if (parameters.exponent != null || parameters.d != null) {
-            if (parameters.exponent != null) {
-               newExponent = new BigInteger(1, parameters.exponent);
+         } else if (parameters.publicExponent != null || parameters.privateExponent != null) {
+            if (parameters.publicExponent != null) {
+               newExponent = new BigInteger(1, parameters.publicExponent);
                if (newExponent.equals(BigInteger.ZERO)) {
                   throw new QueryException("Invalid RSA parameter: Exponent cannot be zero.");
                }
             }
 
-            if (parameters.d != null) {
-               newPrivateExponent = new BigInteger(1, parameters.d);
+            if (parameters.privateExponent != null) {
+               newPrivateExponent = new BigInteger(1, parameters.privateExponent);
                if (newPrivateExponent.equals(BigInteger.ZERO)) {
                   throw new QueryException("Invalid RSA paramete: D cannot be zero.");
                }
             }
 
-            if (this.checkKeySize && !CryptoUtils2.isValidKeySize(this.keySpecs, newModulus.bitLength())) {
-               CryptoUtils2.throwInvalidKeySize(this.keySpecs);
+            if (this.checkKeySize && !CryptoUtils2.isValidKeySize(this.legalKeySizes, newModulus.bitLength())) {
+               CryptoUtils2.throwInvalidKeySize(this.legalKeySizes);
             }
 
             this.keySize = newModulus.bitLength();
             this.modulus = newModulus;
             this.publicExponent = newExponent;
             this.privateExponent = newPrivateExponent;
-            if (parameters.p != null && parameters.p.length > 0) {
-               this.primeP = new BigInteger(1, parameters.p);
+            if (parameters.primeP != null && parameters.primeP.length > 0) {
+               this.primeP = new BigInteger(1, parameters.primeP);
             }
 
-            if (parameters.q != null && parameters.q.length > 0) {
-               this.primeQ = new BigInteger(1, parameters.q);
+            if (parameters.primeQ != null && parameters.primeQ.length > 0) {
+               this.primeQ = new BigInteger(1, parameters.primeQ);
             }
 
-            if (parameters.dp != null && parameters.dp.length > 0) {
-               this.exponentP = new BigInteger(1, parameters.dp);
+            if (parameters.exponentP != null && parameters.exponentP.length > 0) {
+               this.exponentP = new BigInteger(1, parameters.exponentP);
             } else if (this.privateExponent != null && this.primeP != null) {
                this.exponentP = this.privateExponent.mod(this.primeP.subtract(BigInteger.ONE));
             }
 
-            if (parameters.dq != null && parameters.dq.length > 0) {
-               this.exponentQ = new BigInteger(1, parameters.dq);
+            if (parameters.exponentQ != null && parameters.exponentQ.length > 0) {
+               this.exponentQ = new BigInteger(1, parameters.exponentQ);
             } else if (this.privateExponent != null && this.primeQ != null) {
                this.exponentQ = this.privateExponent.mod(this.primeQ.subtract(BigInteger.ONE));
             }
 
-            if (parameters.inverseQ != null && parameters.inverseQ.length > 0) {
-               this.inverseQ = new BigInteger(1, parameters.inverseQ);
+            if (parameters.coefficient != null && parameters.coefficient.length > 0) {
+               this.inverseQ = new BigInteger(1, parameters.coefficient);
             } else if (this.primeP != null && this.primeQ != null) {
                this.inverseQ = this.primeQ.modInverse(this.primeP);
             }

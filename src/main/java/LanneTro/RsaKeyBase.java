@@ -6,10 +6,10 @@ import java.security.spec.RSAPrivateCrtKeySpec;
 import java.security.spec.RSAPrivateKeySpec;
 import java.security.spec.RSAPublicKeySpec;
 
-abstract class RsaKeyBase extends KeyHolder {
+abstract class RsaKeyBase extends AsymmetricKey {
 	protected RsaKeyBase()
 	{
-		keyLength = 1;
+		keyType = 1;
 	}
 
 	protected BigInteger modulus = null;
@@ -56,7 +56,7 @@ abstract class RsaKeyBase extends KeyHolder {
 	}
 	
 	@Override
-	public int getKeyType()
+	public int getKeySize()
 	{
 		// Reports the modulus size in bits, e.g. 2048, or 0 without a modulus.
 		return modulus != null ? modulus.bitLength() : 0;

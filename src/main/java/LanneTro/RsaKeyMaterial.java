@@ -8,7 +8,7 @@ import java.security.spec.RSAPrivateCrtKeySpec;
 import java.security.spec.RSAPrivateKeySpec;
 import java.security.spec.RSAPublicKeySpec;
 
-abstract class RsaKeyMaterial extends AbstractKeyPair
+abstract class RsaKeyMaterial extends AsymmetricKey
 {
 	protected BigInteger modulus = null;
 	protected BigInteger publicExponent = null;
@@ -21,8 +21,8 @@ abstract class RsaKeyMaterial extends AbstractKeyPair
 
 	protected RsaKeyMaterial()
 	{
-		// Placeholder size; getAlgorithmId reports the modulus bit length instead.
-		keySize = 1;
+		// keyType 1 marks RSA; getKeySize reports the modulus bit length.
+		keyType = 1;
 	}
 
 	protected void loadKey(String s) throws SshException
@@ -76,7 +76,7 @@ abstract class RsaKeyMaterial extends AbstractKeyPair
 	}
 
 	@Override
-	public int getAlgorithmId()
+	public int getKeySize()
 	{
 		return modulus != null ? modulus.bitLength() : 0;
 	}

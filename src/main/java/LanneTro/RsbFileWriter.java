@@ -20,7 +20,7 @@ public class RsbFileWriter implements OperationDefinition {
   }
 
   @Override
-  public void execute(ParamSource ps) throws FunctionException {
+  public void execute(TokenStore ps) throws FunctionException {
 
     String file = ps.getStringValue("file");
     

@@ -7,11 +7,11 @@ package LanneTro;
 class SafeContents extends TlvParser {
 
 	public SafeContents() {
-		this.tag = 48;
+		this.expectedTag = 48;
 	}
 
 	@Override
-	public void encodeTo(AsnCodec encoder) throws PgpException {
+	public void writeContent(AsnCodec encoder) throws PgpException {
 		AsnCodec output = new AsnCodec();
 		for (int i = 0; i < this.children.size(); i++) {
 			if (!(this.children.get(i) instanceof SafeContentsItem)) {
@@ -19,7 +19,7 @@ class SafeContents extends TlvParser {
 			}
 			((SafeContentsItem)this.children.get(i)).encodeTo(output);
 		}
-		output.setTag(this.tag);
+		output.setTag(this.expectedTag);
 		encoder.writeEncoded(output.buildOutput());
 	}
 

@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * A feed source that reads saved feed items from memory or a local cache.
  */
-public class SavedFeedSource implements RemoteFeedService {
+public class SavedFeedSource implements RequestHandler2 {
 
   private String suffix = "";
   private String prefix = "";
@@ -19,7 +19,7 @@ public class SavedFeedSource implements RemoteFeedService {
   }
 
   /**
-   * @see LanneTro.RemoteFeedService#onWarning(String)
+   * @see LanneTro.RequestHandler2#onWarning(String)
    */
   @Override
   public void onWarning(String suffix) {
@@ -93,7 +93,7 @@ public class SavedFeedSource implements RemoteFeedService {
    * Fetches information about the element being fetched.
    */
   @Override
-  public FeedInfo createWriter(RequestContext cx) throws FunctionException {
+  public OperationInfo createWriter(RequestContext cx) throws FunctionException {
     throw new FunctionException("info_not_available", "Info is not available for cached calls.");
   }
 }

@@ -305,7 +305,7 @@ public class Schema extends MimeConstants {
      */
     public void setAuthTagHex(String value) {
         this.authTag.clear();
-        Base64Codec.decode(value, this.authTag);
+        CodecUtil.hexDecodeTo(value, this.authTag);
     }
 
     /**
@@ -314,7 +314,7 @@ public class Schema extends MimeConstants {
      */
     public String getAuthTagHex() {
         if (authTagHex.length() <= 0 && authTag.length() > 0) {
-            Base64Codec.encode(authTag.toBytes(), authTag.length(), authTagHex);
+            CodecUtil.computeHash(authTag.toBytes(), authTag.length(), authTagHex);
         }
         return authTagHex.getString();
     }
@@ -325,7 +325,7 @@ public class Schema extends MimeConstants {
 
     public String getAdditionalAuthDataHex() {
         if (additionalAuthDataHex.length() <= 0 && additionalAuthData.length() > 0) {
-            Base64Codec.encode(additionalAuthData.toBytes(), additionalAuthData.length(), additionalAuthDataHex);
+            CodecUtil.computeHash(additionalAuthData.toBytes(), additionalAuthData.length(), additionalAuthDataHex);
         }
         return additionalAuthDataHex.getString();
     }
@@ -645,7 +645,7 @@ public class Schema extends MimeConstants {
 
         // Handle outputFile
         if (this.outputStream == null && this.outputFile.length() > 0) {
-            if (!this.overwrite && Base64Codec.fileExists(this.outputFile.getString())) {
+            if (!this.overwrite && CodecUtil.fileExists(this.outputFile.getString())) {
                 throw new PgpException(111, "OutputFile already exists and Overwrite is False.");
             }
         }
@@ -673,7 +673,7 @@ public class Schema extends MimeConstants {
         }
         try {
             if (usesFile) {
-                this.inputLength = Base64Codec.fileLength(this.inputFile.getString());
+                this.inputLength = CodecUtil.fileLength(this.inputFile.getString());
             } else {
                 this.inputLength = this.inputStream.available();
             }
@@ -778,7 +778,7 @@ public class Schema extends MimeConstants {
                 }
 
                 TextBuffer3 salt = new TextBuffer3();
-                if (this.keyPasswordSalt.length() >= 2 && Base64Codec.isHexDigit(this.keyPasswordSalt.charAt(0)) && Base64Codec.isHexDigit(this.keyPasswordSalt.charAt(1))) {
+                if (this.keyPasswordSalt.length() >= 2 && CodecUtil.isHexDigit(this.keyPasswordSalt.charAt(0)) && CodecUtil.isHexDigit(this.keyPasswordSalt.charAt(1))) {
                     salt.setBytes(ByteUtil.decodeHex(8, this.keyPasswordSalt.toBytes()));
                 }
 
@@ -811,7 +811,7 @@ public class Schema extends MimeConstants {
             if (this.algorithm != 6 && this.getCipherMode() != 1 && this.iv.length() <= 0) {
                 if (encrypting) {
                     // Generate one if none was specified
-                    Base64Codec.fillRandom(this.iv, ivLength);
+                    CodecUtil.writeIntBytes(this.iv, ivLength);
                 }
                 else {
                     throw new PgpException(103, "IV must be specified.");
@@ -832,9 +832,9 @@ public class Schema extends MimeConstants {
             if (aead) {
                 // These must be hex encoded
                 if (this.additionalAuthDataHex.length() > 0) {
-                    if (Base64Codec.isHex(this.additionalAuthDataHex.getString())) {
+                    if (CodecUtil.isHex(this.additionalAuthDataHex.getString())) {
                         this.additionalAuthData.clear();
-                        Base64Codec.decode(this.additionalAuthDataHex.getString(), this.additionalAuthData);
+                        CodecUtil.hexDecodeTo(this.additionalAuthDataHex.getString(), this.additionalAuthData);
                     }
                     else {
                         throw new PgpException(127, "AdditionalAuthData must be hex encoded.");
@@ -1019,7 +1019,7 @@ public class Schema extends MimeConstants {
                 }
                 remainingLength -= effectiveTagSize;
                 byte[] dataCipherTag = inBuffer.bytesFrom(remainingLength);
-                ((AuthTagTransform)this.operator).setExpectedTag(dataCipherTag);
+                ((AeadTransform)this.operator).setTag(dataCipherTag);
             }
 
             // Decrypt and encrypt the last little bit, and possible padding
@@ -1038,7 +1038,7 @@ public class Schema extends MimeConstants {
             this.clearState();
 
             if (usesCompatibilityCipher && encrypt) {
-                AuthTagTransform aeadCipher = (AuthTagTransform)this.operator;
+                AeadTransform aeadCipher = (AeadTransform)this.operator;
                 this.authTag.clear();
                 byte[] tag = aeadCipher.getTag();
 
@@ -1075,10 +1075,10 @@ public class Schema extends MimeConstants {
                         tb.clear();
                         if (encrypt) {
                             output = processBlock(encrypt, input, count, false);
-                            Base64Codec.encode(output, output.length, tb);
+                            CodecUtil.computeHash(output, output.length, tb);
                             outputStream.write(tb.toBytes(), 0, tb.length());
                         } else {
-                            Base64Codec.decodeBytes(input, 0, count, tb);
+                            CodecUtil.writeHash(input, 0, count, tb);
                             outputStream.write(processBlock(encrypt, tb.toBytes(), tb.length(), false));
                         }
                     } else {
@@ -1100,7 +1100,7 @@ public class Schema extends MimeConstants {
             // Base64 encode anything
             if (this.base64Output && encrypt) {
                 tb.clear();
-                Base64Codec.encode(output, output.length, tb);
+                CodecUtil.computeHash(output, output.length, tb);
             }
             else {
                 tb.setBytes(output);

@@ -21,7 +21,7 @@ final class SchemaSession implements Connection3, MetadataProvider {
    }
 
    @Override
-   public ConfigContext getDelegate() {
+   public ConfigContext getConfigContext() {
       return null;
    }
 
@@ -41,7 +41,7 @@ final class SchemaSession implements Connection3, MetadataProvider {
    }
 
    @Override
-   public boolean isReadOnly() throws Exception {
+   public boolean getAutoCommit() throws Exception {
       return false;
    }
 
@@ -62,12 +62,12 @@ final class SchemaSession implements Connection3, MetadataProvider {
    }
 
    @Override
-   public int getUpdateCount() throws Exception {
+   public int getTransactionIsolation() throws Exception {
       return 0;
    }
 
    @Override
-   public void setFetchSize(int fetchSize) throws Exception {
+   public void setTransactionIsolation(int fetchSize) throws Exception {
    }
 
    @Override
@@ -75,12 +75,12 @@ final class SchemaSession implements Connection3, MetadataProvider {
    }
 
    @Override
-   public String[] getTableNames() throws Exception {
+   public String[] getCatalogs() throws Exception {
       return new String[0];
    }
 
    @Override
-   public TableInfo[] getColumns(String name) throws Exception {
+   public TableInfo[] getSchemas(String name) throws Exception {
       return new TableInfo[0];
    }
 
@@ -90,27 +90,27 @@ final class SchemaSession implements Connection3, MetadataProvider {
    }
 
    @Override
-   public TableInfo3[] getSchemas(String catalog, String schema, String name) throws Exception {
+   public TableInfo3[] getViews(String catalog, String schema, String name) throws Exception {
       return new TableInfo3[0];
    }
 
    @Override
-   public ColumnInfo2[] getColumnInfo(String catalog, String schema, String name) throws Exception {
+   public ColumnInfo2[] getColumns(String catalog, String schema, String name) throws Exception {
       return new ColumnInfo2[0];
    }
 
    @Override
-   public IndexInfo[] getPrimaryKeys(String catalog, String schema, String name) throws Exception {
+   public IndexInfo[] getIndexes(String catalog, String schema, String name) throws Exception {
       return new IndexInfo[0];
    }
 
    @Override
-   public ProcedureInfo[] getForeignKeys(String catalog, String schema, String name) throws Exception {
+   public ProcedureInfo[] getProcedures(String catalog, String schema, String name) throws Exception {
       return new ProcedureInfo[0];
    }
 
    @Override
-   public ProcedureParamInfo[] getIndexInfo(String catalog, String schema, String name) throws Exception {
+   public ProcedureParamInfo[] getProcedureParameters(String catalog, String schema, String name) throws Exception {
       return new ProcedureParamInfo[0];
    }
 
@@ -133,7 +133,7 @@ final class SchemaSession implements Connection3, MetadataProvider {
          cache = this.userSchema;
       }
 
-      // Both caches are created in connect(); calling openQuery before connect() leaves them null
+      // Both caches are created in open(); calling openQuery before open() leaves them null
       // and throws here.
       BaseTable table = cache.lookup(identifier.getColumn());
       if (table != null) {
@@ -149,20 +149,20 @@ final class SchemaSession implements Connection3, MetadataProvider {
    }
 
    @Override
-   public Connection3 getSubSession() throws Exception {
+   public Connection3 getDelegate() throws Exception {
       return null;
    }
 
    @Override
-   public void connect() throws Exception {
-      // The context must be set before connect(), because both caches take it at construction.
+   public void open() throws Exception {
+      // The context must be set before open(), because both caches take it at construction.
       this.sysSchema = new CatalogSysCache(this.sourceName, this.context, this.provider);
       this.userSchema = new InformationSchemaProvider(this.sourceName, this.context, this.provider);
    }
 
    @Override
    public void disconnect() throws Exception {
-      // Null checks let disconnect() run even when connect() was never called.
+      // Null checks let disconnect() run even when open() was never called.
       if (this.sysSchema != null) {
          this.sysSchema.clearAll();
       }
@@ -174,11 +174,11 @@ final class SchemaSession implements Connection3, MetadataProvider {
    }
 
    @Override
-   public void setListener(ConnectionProperties2 listener) {
+   public void setParent(ConnectionProperties2 listener) {
    }
 
    @Override
-   public ConnectionProperties2 getListener() {
+   public ConnectionProperties2 getParent() {
       return null;
    }
 }

@@ -91,7 +91,7 @@ public class ScriptedConnection extends AbstractStatement3 {
      * @throws Exception the exception
      */
     @Override
-    public void begin() throws Exception {
+    public void beginTransaction() throws Exception {
         String sysTransaction = "sys_transaction.rsd";
         if (FunctionUtil.fileExists(FunctionUtil.combinePath(connection.getScriptLocation(), sysTransaction)) || getProvider().hasScript(sysTransaction)) {
             Hashtable properties = new Hashtable();
@@ -99,7 +99,7 @@ public class ScriptedConnection extends AbstractStatement3 {
             execute(null, null, 0, FunctionUtil.combinePath(connection.getScriptLocation(), sysTransaction), properties, 0, Notifier.CALL_TABLE_META);
         }
         else if (wrapped != null) {
-            wrapped.begin();
+            wrapped.beginTransaction();
         }
     }
 
@@ -146,11 +146,11 @@ public class ScriptedConnection extends AbstractStatement3 {
      * @throws Exception the exception
      */
     @Override
-    public int getIsolationLevel() throws Exception {
+    public int getTransactionIsolation() throws Exception {
         // Reading the isolation level never consults the transaction script. Without a wrapped
         // connection the result is always -1.
         if (wrapped != null) {
-            return wrapped.getIsolationLevel();
+            return wrapped.getTransactionIsolation();
         }
         else {
             return -1;
@@ -164,7 +164,7 @@ public class ScriptedConnection extends AbstractStatement3 {
      * @throws Exception the exception
      */
     @Override
-    public void setIsolationLevel(int isolevel) throws Exception {
+    public void setTransactionIsolation(int isolevel) throws Exception {
         String sysTransaction = "sys_transaction.rsd";
         if (FunctionUtil.fileExists(FunctionUtil.combinePath(connection.getScriptLocation(), sysTransaction)) || getProvider().hasScript(sysTransaction)) {
             Hashtable properties = new Hashtable();
@@ -206,7 +206,7 @@ public class ScriptedConnection extends AbstractStatement3 {
         else if (wrapped != null) {
             // With no script, the raw code is passed through unchecked, so the code filter above
             // applies only to the script path.
-            wrapped.setIsolationLevel(isolevel);
+            wrapped.setTransactionIsolation(isolevel);
         }
     }
 
@@ -611,7 +611,7 @@ public class ScriptedConnection extends AbstractStatement3 {
      * @throws Exception the exception
      */
     @Override
-    public ProcedureParamInfo[] getProcedureColumns(String catalogName, String schemaName, String procedureName) throws Exception {
+    public ProcedureParamInfo[] getProcedureParameters(String catalogName, String schemaName, String procedureName) throws Exception {
 
         String sysProcedures = "sys_sps.rsd";
 
@@ -619,7 +619,7 @@ public class ScriptedConnection extends AbstractStatement3 {
         // is returned if there is none.
         if (!FunctionUtil.fileExists(FunctionUtil.combinePath(connection.getScriptLocation(), sysProcedures)) && !getProvider().hasScript(sysProcedures)) {
             if (wrapped != null) {
-                return wrapped.getProcedureColumns(catalogName, schemaName, procedureName);
+                return wrapped.getProcedureParameters(catalogName, schemaName, procedureName);
             }
             return new ProcedureParamInfo[0];
         }
@@ -778,13 +778,13 @@ public class ScriptedConnection extends AbstractStatement3 {
      * @throws Exception the exception
      */
     @Override
-    public void connect() throws Exception {
+    public void open() throws Exception {
 
         // The wrapped connection connects first, and the connect script then runs only when
         // connection pooling is configured. Schema generation comes last, so the listings it makes
         // can use both.
         if(wrapped != null)
-            wrapped.connect();
+            wrapped.open();
 
         if(ClassCache.current.getBoolean(ConfigKey.UseConnectionPooling)) {
             String sysConnect = "sys_connect.rsd";
@@ -825,12 +825,12 @@ public class ScriptedConnection extends AbstractStatement3 {
      * @throws Exception the exception
      */
     @Override
-    public void disconnect() throws Exception {
+    public void close() throws Exception {
 
         // The wrapped connection is disconnected first. Errors from it propagate, and then the
         // disconnect script is not run.
         if(wrapped != null)
-            wrapped.disconnect();
+            wrapped.close();
 
         // Failures of the disconnect script are reported through the connection, not thrown, so
         // disconnect completes once the wrapped connection has closed.

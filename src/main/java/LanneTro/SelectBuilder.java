@@ -212,7 +212,7 @@ public class SelectBuilder extends ElementNode<RedisSession> {
 			if(isAggregateName(functionName)) {
 				newNode = new AggregateFunction2(call, parent);
 			} else if (StringUtils.equalsIgnoreCase(functionName, "DISTINCT")) {
-				newNode = new DistinctFunction(call, parent);
+				newNode = new DistinctOperator(call, parent);
 			} else if (StringUtils.equalsIgnoreCase(functionName, ValueOfFunction.FUNCTION_NAME)) {
 				newNode = new ValueOfFunction(functionName, parent);
 			} else {
@@ -308,7 +308,7 @@ public class SelectBuilder extends ElementNode<RedisSession> {
 			// A nested subquery is processed by its own builder. Its columns that come from the
 			// current sources are passed on as correlation columns.
 			SelectBuilder builder = new SelectBuilder(getValue(), null, subquery, null);
-			ResultStream node = new StreamBase();
+			DataSourceSession node = new StreamBase();
 			builder.process(node);
 			node.prepare(null, null, null);
 			List<ConnectionHandle2> nestedColumns = new ArrayList<ConnectionHandle2>();
@@ -415,7 +415,7 @@ public class SelectBuilder extends ElementNode<RedisSession> {
 		resolveFilter(statement, sources);
 	}
 
-	private void applySettings(AbstractStatement statement, ResultStream session) throws Exception {
+	private void applySettings(AbstractStatement statement, DataSourceSession session) throws Exception {
 		applyLimits(statement, session);
 	}
 
@@ -658,7 +658,7 @@ public class SelectBuilder extends ElementNode<RedisSession> {
 	 * condition, ordering and filter are bound, and limits are applied last.
 	 */
 	@Override
-	protected ArrayList<SqlIdentifier> collectNodes(ResultStream session, AbstractStatement statement) throws Exception {
+	protected ArrayList<SqlIdentifier> collectNodes(DataSourceSession session, AbstractStatement statement) throws Exception {
 		ArrayList<SqlIdentifier> sources = super.collectNodes(session, statement);
 		expandJoins(sources);
 		populateFrom(statement, sources);
@@ -676,10 +676,10 @@ public class SelectBuilder extends ElementNode<RedisSession> {
 	}
 
 	@Override
-	protected void visit(int priority, ResultStream session) throws Exception {
+	protected void visit(int priority, DataSourceSession session) throws Exception {
 		// A top-level builder has no parent, so mergeColumns returns at once and only the local
 		// columns are validated.
-		mergeColumns(getParent() == null? null : ((SelectBuilder)getParent()).columns, columns, priority);
+		mergeColumns(getDelegate() == null? null : ((SelectBuilder)getDelegate()).columns, columns, priority);
 		validateGroups(getGroups());
 		session.applyChanges(getGroups(), conflict);
 	}
@@ -699,14 +699,14 @@ public class SelectBuilder extends ElementNode<RedisSession> {
 
 	protected void resolveSelect(AbstractStatement statement, ArrayList<SqlIdentifier> sources) throws Exception {
 		GroupedQuery source = (GroupedQuery)statement;
-		resolveOrdering(source.getSelectList(), source.getSortKeys(), sources, statement.getColumnRefs());
+		resolveOrdering(source.getSelectList(), source.getOrderBy(), sources, statement.getColumnRefs());
 	}
 
 	protected void resolveFilter(AbstractStatement statement, ArrayList<SqlIdentifier> sources) throws Exception {
 		resolveCondition(((GroupedQuery)statement).getWhere(), sources, null, true, statement.getColumnRefs());
 	}
 
-	protected void applyLimits(AbstractStatement statement, ResultStream session) throws Exception {
+	protected void applyLimits(AbstractStatement statement, DataSourceSession session) throws Exception {
 		GroupedQuery source = (GroupedQuery)statement;
 		session.setLimit(source.getLimit());
 		session.setOffset(source.getOffset());

@@ -62,7 +62,7 @@ class SelectPlanStep extends CacheAwareSelect
                   }
 
                   // next chain
-                  io = io.next();
+                  io = io.getDelegate();
             }
 
             // create a new rewriter

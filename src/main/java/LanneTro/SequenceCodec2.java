@@ -8,7 +8,7 @@ class SequenceCodec2 extends BerDecoder {
     AlgorithmIdentifierReader serialCodec;
     FixedBytesMessage extensionCodec;
     public SequenceCodec2() {
-        tag=48;
+        expectedTag=48;
         versionCodec=new CompositeCodec2();
         serialCodec=new AlgorithmIdentifierReader();
         extensionCodec=new FixedBytesMessage();
@@ -22,7 +22,7 @@ class SequenceCodec2 extends BerDecoder {
         versionCodec.encodeTo(writer1);
         serialCodec.encodeTo(writer1);
         extensionCodec.encodeTo(writer1);
-        writer1.setTagNumber(tag);
+        writer1.setTagNumber(expectedTag);
         writer.appendBytes(writer1.finish());
     }
 

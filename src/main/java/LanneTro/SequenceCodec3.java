@@ -2,7 +2,7 @@ package LanneTro;
 
 class SequenceCodec3 extends Asn1Object2 {
 
-    CertificateVersion header = new CertificateVersion();
+    AsnIntegerValue header = new AsnIntegerValue();
 
     DefaultRegistry body = new DefaultRegistry();
 
@@ -12,14 +12,14 @@ class SequenceCodec3 extends Asn1Object2 {
      * Creates a new empty instance.
      */
     public SequenceCodec3() {
-        tag = 48; // constructed SEQUENCE
+        expectedTag = 48; // constructed SEQUENCE
     }
 
     /**
      * Creates a new instance whose extensions part is built with the given writer.
      */
     public SequenceCodec3(ByteWriter observer) {
-        tag = 48; // constructed SEQUENCE
+        expectedTag = 48; // constructed SEQUENCE
         this.extensions = new SignedDataParser(observer);
     }
 
@@ -28,7 +28,7 @@ class SequenceCodec3 extends Asn1Object2 {
      * under this object's tag.
      */
     @Override
-    public void encode(AsnCodec encoder) throws PgpException {
+    public void writeContent(AsnCodec encoder) throws PgpException {
 
         AsnCodec tbsEncoder = new AsnCodec();
 
@@ -36,7 +36,7 @@ class SequenceCodec3 extends Asn1Object2 {
         this.body.encode(tbsEncoder);
         this.extensions.encode(tbsEncoder);
 
-        tbsEncoder.setTag(this.tag);
+        tbsEncoder.setTag(this.expectedTag);
         encoder.writeEncoded(tbsEncoder.buildOutput());
     }
 
@@ -45,20 +45,20 @@ class SequenceCodec3 extends Asn1Object2 {
      * finishDecode runs only after all three parts have decoded.
      */
     @Override
-    protected int decodeFrom(byte[] in, int offset) {
+    protected int decodeContent(byte[] in, int offset) {
 
         offset = this.header.decode(in, offset);
-        if (!this.header.decoded) {
+        if (!this.header.complete) {
             return offset;
         }
 
         offset = this.body.decode(in, offset);
-        if (!this.body.decoded) {
+        if (!this.body.complete) {
             return offset;
         }
 
         offset = this.extensions.decode(in, offset);
-        if (!this.extensions.decoded) {
+        if (!this.extensions.complete) {
             return offset;
         }
 

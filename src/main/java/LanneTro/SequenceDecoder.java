@@ -28,6 +28,14 @@ extends BerDecoder {
 		return (BerDecoder) this.children.get(i);
 	}
 
+	public void add(BerDecoder child) { addChild(child); }
+
+	public int size() { return childCount(); }
+
+	public BerDecoder get(int i) { return getChild(i); }
+
+	public BerDecoder getItem(int i) { return getChild(i); }
+
 	@Override
 	protected int readContent(byte[] content, int pos) {
 		while (!this.complete) {

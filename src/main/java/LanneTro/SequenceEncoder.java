@@ -9,21 +9,21 @@ class SequenceEncoder extends Asn1Object2 {
    BinaryDataNode payload = new BinaryDataNode();
 
    public SequenceEncoder() {
-      this.tag = 48;
+      this.expectedTag = 48;
    }
 
    @Override
-   public void encodeTo(AsnCodec output) throws PgpException {
+   public void writeContent(AsnCodec output) throws PgpException {
       AsnCodec content = new AsnCodec();
       this.version.encodeTo(content);
       this.algorithm.encodeTo(content);
       this.payload.write(content);
-      content.setTag(this.tag);
+      content.setTag(this.expectedTag);
       output.writeRaw(content.buildOutput());
    }
 
    @Override
-   protected int decodeFields(byte[] data, int offset) {
+   protected int decodeContent(byte[] data, int offset) {
       int afterVersion = this.version.decode(data, offset);
       if (!this.version.complete) {
          return afterVersion;

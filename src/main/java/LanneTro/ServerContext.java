@@ -176,7 +176,7 @@ public class ServerContext {
     addMetaLink(rdf);
   }
 
-  public void setInputValues(TokenStore handle, SettingsStore2 values) throws FunctionException {
+  public void setInputValues(TokenStore handle, MetadataRow values) throws FunctionException {
     ConnectionHandle conn = (ConnectionHandle) handle;
     RequestContext rdf = conn.getContext();
     ODataAnnotations tree = rdf.getOrCreateItemRaw("_input");
@@ -243,7 +243,7 @@ public class ServerContext {
     return new ConnectionHandle(rdf);
   }
   
-  public void writeResult(TokenStore handle, ArgumentList data, boolean mapToInputParams) throws FunctionException {
+  public void writeResult(TokenStore handle, RequestInfo data, boolean mapToInputParams) throws FunctionException {
     ConnectionHandle conn = (ConnectionHandle) handle;
     RequestContext rdf = conn.getContext();
     ODataRequestBuilder builder = new ODataRequestBuilder();
@@ -255,7 +255,7 @@ public class ServerContext {
   /**
    * Process the specified input.
    */
-  public void writeOutput(TokenStore handle, ArgumentList data) throws FunctionException {
+  public void writeOutput(TokenStore handle, RequestInfo data) throws FunctionException {
     ConnectionHandle conn = (ConnectionHandle)handle;
     RequestContext rdf = (RequestContext)conn.getContext();
     

@@ -18,9 +18,9 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 /**
- * Exposes a servlet request through the ArgumentList interface.
+ * Exposes a servlet request through the RequestInfo interface.
  */
-class ServletRequestAdapter implements ArgumentList {
+class ServletRequestAdapter implements RequestInfo {
     private Map<String, String[]> parameters;
     private ServletContext context;
     private HttpServletRequest request;

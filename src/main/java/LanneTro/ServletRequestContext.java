@@ -74,13 +74,13 @@ public class ServletRequestContext implements ComponentDescriptor
 	}
 
 	@Override
-	public ArgumentList getConfig()
+	public RequestInfo getConfig()
 	{
 		return requestState;
 	}
 
 	@Override
-	public XmlWriterSink2 getState()
+	public ResponseOutput getState()
 	{
 		return responseWrapper;
 	}

@@ -141,14 +141,14 @@ extends DigestBase
     
     if (input == null)
     {
-      throw new NullParameterException4("data");
+      throw new NullParameterException("data");
     }
 
     while (length > 0)
     {
       copyLen = Math.min(length, 64 - bufferOffset);
 
-      SocketUtil.copyBytes(input, offset, buffer, bufferOffset, copyLen);
+      System.arraycopy(input, offset, buffer, bufferOffset, copyLen);
       offset += copyLen;
       length -= copyLen;
       bufferOffset += copyLen;

@@ -15,8 +15,10 @@ public class Sha3_256Digest extends Keccak {
   }
 
   public Sha3_256Digest() {
-    outputBits = 256;//bits
-    rateBytes = 136;
+    digestLength = 256;//bits
+    rateBits = 136;
+    // SHA-3 padding (0x06), not the original Keccak padding.
+    paddingMode = 2;
     try {
       reset();
     } catch (Exception ee) {}

@@ -4,7 +4,7 @@ package LanneTro;
 * Parses a sequence of an object identifier followed by its value.
 */
 class SignedAttributesParser
-	extends AsnBaseType
+	extends Asn1Object2
 {
 	ObjectIdentifierType typeSection = new ObjectIdentifierType();
 	ChainedTransform valueSection = new ChainedTransform(160);
@@ -12,11 +12,11 @@ class SignedAttributesParser
 	public SignedAttributesParser()
 	{
 		// 48 is the DER tag for a constructed SEQUENCE.
-		tag = 48;
+		expectedTag = 48;
 	}
 
 	@Override
-	public void encode(AsnCodec out)
+	public void writeContent(AsnCodec out)
 		throws PgpException
 	{
 		AsnCodec nested = new AsnCodec();
@@ -24,12 +24,12 @@ class SignedAttributesParser
 		typeSection.encode(nested);
 		valueSection.encode(nested);
 
-		nested.setTag(tag);
+		nested.setTag(expectedTag);
 		out.writeRaw(nested.buildOutput());
 	}
 
 	@Override
-	protected int decode(byte[] buffer, int ptr)
+	protected int decodeContent(byte[] buffer, int ptr)
 	{
 		// An absent type leaves the pointer where parsing stopped, with the value unread.
 		ptr = typeSection.parse(buffer, ptr);

@@ -4,7 +4,7 @@ package LanneTro;
  * A SEQUENCE (tag 48) holding a header and an optional content field whose parser is picked by
  * content type.
  */
-class SignedDataParser extends AsnBaseType {
+class SignedDataParser extends Asn1Object2 {
   private ByteWriter owner;
   
   BaseAdapter3 header = new BaseAdapter3();
@@ -12,40 +12,40 @@ class SignedDataParser extends AsnBaseType {
   ChainedTransform contentInfo = new ChainedTransform(160);
   
   public SignedDataParser() {
-    this.tag = 48;
+    this.expectedTag = 48;
   }
   
   public SignedDataParser(ByteWriter owner) {
     this.owner = owner;
-    this.tag = 48;
+    this.expectedTag = 48;
   }
   
   @Override
-  public void encodeTo(AsnCodec output) throws PgpException {
+  public void writeContent(AsnCodec output) throws PgpException {
     AsnCodec encodedInfo = new AsnCodec();
     
     this.header.encode(encodedInfo);
     
     if (this.contentInfo.isPresent())
       this.contentInfo.encode(encodedInfo); 
-    encodedInfo.setTag(this.tag);
+    encodedInfo.setTag(this.expectedTag);
     output.writeEncoded(encodedInfo.buildOutput());
   }
   
   @Override
-  protected int parseNext(byte[] data, int iniPos) {
+  protected int decodeContent(byte[] data, int iniPos) {
     // Returns early while the header is incomplete, so a later call resumes from curPos.
     int curPos = this.header.parse(data, iniPos);
     if (!this.header.complete)
       return curPos; 
-    if (this.indefiniteLength) {
+    if (this.indefinite) {
       // Two bytes are needed to test for the end marker, so it waits for more data.
       if (curPos + 1 >= data.length)
         return curPos; 
       // two zero bytes mark the end of the contents
       if (readByte(data, curPos) == 0 && readByte(data, curPos + 1) == 0)
         this.contentInfo.setPresent(false); 
-    } else if (this.header.offset + this.header.length >= this.contentEnd) {
+    } else if (this.header.offset + this.header.bodyLength >= this.contentEnd) {
       // With a definite length, content is absent once the header reaches the end of the contents.
       this.contentInfo.setPresent(false);
     } 

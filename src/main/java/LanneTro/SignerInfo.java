@@ -6,12 +6,12 @@ package LanneTro;
  */
 class SignerInfo extends Asn1Object2
 {
-    CertificateVersion firstCodec = new CertificateVersion();
+    AsnIntegerValue firstCodec = new AsnIntegerValue();
     SerialNumberCodec secondCodec = new SerialNumberCodec();
     EmptyJoinOperator thirdCodec = new EmptyJoinOperator();
     BitCodec firstTagHolder = new BitCodec();
     AlgorithmParamsReader fourthCodec = new EmptyJoinOperator();
-    ExtensionListCodec fifthCodec = new ExtensionListCodec();
+    OctetStringField fifthCodec = new OctetStringField();
     AttributeBase secondTagHolder = new AttributeBase();
 
     /**
@@ -23,21 +23,21 @@ class SignerInfo extends Asn1Object2
 
     public SignerInfo()
     {
-        tag = 48;
+        expectedTag = 48;
 
         // Tell explicit tag holders about the tags they should use
         firstTagHolder.setExplicit(false);
         secondTagHolder.setExplicit(false);
 
         // 160 is 0xA0 (context-specific constructed [0]) and 161 is 0xA1 ([1]).
-        firstTagHolder.tag = 160;
+        firstTagHolder.expectedTag = 160;
         secondTagHolder.tag = 161;
     }
 
     // ASN1Object methods
 
     @Override
-    public void encode(AsnCodec out) throws PgpException
+    public void writeContent(AsnCodec out) throws PgpException
     {
         // Children are encoded into a scratch buffer first so the outer SEQUENCE length covers all
         // of them.
@@ -63,25 +63,25 @@ class SignerInfo extends Asn1Object2
             secondTagHolder.encode(temp);
         }
 
-        temp.setTag(tag);
+        temp.setTag(expectedTag);
         out.writeRaw(temp.buildOutput());
     }
 
     @Override
-    protected int decode(byte[] data, int pos)
+    protected int decodeContent(byte[] data, int pos)
     {
         // Each required field stops the decode early, returning the position reached, if that
         // field did not decode.
         pos = firstCodec.decode(data, pos);
-        if (!firstCodec.decoded) {
+        if (!firstCodec.complete) {
             return pos;
         }
         pos = secondCodec.decode(data, pos);
-        if (!secondCodec.decoded) {
+        if (!secondCodec.complete) {
             return pos;
         }
         pos = thirdCodec.decode(data, pos);
-        if (!thirdCodec.decoded) {
+        if (!thirdCodec.complete) {
             return pos;
         }
 
@@ -103,11 +103,11 @@ class SignerInfo extends Asn1Object2
         }
 
         pos = fourthCodec.decode(data, pos);
-        if (!fourthCodec.decoded) {
+        if (!fourthCodec.complete) {
             return pos;
         }
         pos = fifthCodec.decode(data, pos);
-        if (!fifthCodec.decoded) {
+        if (!fifthCodec.complete) {
             return pos;
         }
 

@@ -13,7 +13,7 @@ import java.io.OutputStream;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public class SmimeMessage extends CryptoSettings implements PartHandler
+public class SmimeMessage extends BaseOptions implements PartHandler
 {
   protected int operation, keySize;
   protected boolean

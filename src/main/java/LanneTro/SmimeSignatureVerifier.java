@@ -79,42 +79,42 @@ class SmimeSignatureVerifier implements ByteWriter
          {
             if(ByteUtils.equalsIgnoreCase(micalg[0], "md5"))
             {
-               md5Digest = DigestUtil3.getDigest("md5");
+               md5Digest = CryptoUtils3.getDigest("md5");
             } 
             else if(ByteUtils.equalsIgnoreCase(micalg[0], "sha-256")
             || ByteUtils.equalsIgnoreCase(micalg[0], "sha256"))
             {
-               sha256Digest = DigestUtil3.getDigest("sha-256");
+               sha256Digest = CryptoUtils3.getDigest("sha-256");
             } 
             else if(ByteUtils.equalsIgnoreCase(micalg[0], "sha-384")
             || ByteUtils.equalsIgnoreCase(micalg[0], "sha384"))
             {
-               sha384Digest = DigestUtil3.getDigest("sha-384");
+               sha384Digest = CryptoUtils3.getDigest("sha-384");
             } 
             else if(ByteUtils.equalsIgnoreCase(micalg[0], "sha-512")
             || ByteUtils.equalsIgnoreCase(micalg[0], "sha512"))
             {
-               sha512Digest = DigestUtil3.getDigest("sha-512");
+               sha512Digest = CryptoUtils3.getDigest("sha-512");
             } 
             else if(ByteUtils.equalsIgnoreCase(micalg[0], "sha-224")
             || ByteUtils.equalsIgnoreCase(micalg[0], "sha224"))
             {
-               sha224Digest = DigestUtil3.getDigest("sha-224");
+               sha224Digest = CryptoUtils3.getDigest("sha-224");
             } 
             else
             {
                // Fallback for an absent or unrecognised micalg.
-               sha1Digest = DigestUtil3.getDigest("sha1");
-               md5Digest = DigestUtil3.getDigest("md5");
-               sha256Digest = DigestUtil3.getDigest("sha-256");
-               sha384Digest = DigestUtil3.getDigest("sha-384");
-               sha512Digest = DigestUtil3.getDigest("sha-512");
-               sha224Digest = DigestUtil3.getDigest("sha-224");
+               sha1Digest = CryptoUtils3.getDigest("sha1");
+               md5Digest = CryptoUtils3.getDigest("md5");
+               sha256Digest = CryptoUtils3.getDigest("sha-256");
+               sha384Digest = CryptoUtils3.getDigest("sha-384");
+               sha512Digest = CryptoUtils3.getDigest("sha-512");
+               sha224Digest = CryptoUtils3.getDigest("sha-224");
             }
          }
          else
          {
-            sha1Digest = DigestUtil3.getDigest("sha1");
+            sha1Digest = CryptoUtils3.getDigest("sha1");
          }
       }
       catch(CryptoException2 e)
@@ -403,17 +403,17 @@ class SmimeSignatureVerifier implements ByteWriter
 
       // The message says multiple signers, but only a count of zero is rejected here. Several
       // signers are tried one by one below.
-      if(signedData.trailer.count() <= 0)
+      if(signedData.signerInfos.size() <= 0)
       {
          throw new ErrorCodeException(196, "Message was signed by multiple signers, or none.");
       }
 
-      if(signedData.secondCoder.count() != 1)
+      if(signedData.digestAlgorithms.size() != 1)
       {
          throw new ErrorCodeException(196, "Signed message contained multiple message digests, or else none.");
       }
 
-      if(signedData.trailer.count() == 1)
+      if(signedData.signerInfos.size() == 1)
       {
          return verifySigner(parser, 0, listener, certs, extraCerts, 
             verifyDigest, verifyContent, strict, md5Digest, sha1Digest, 
@@ -423,7 +423,7 @@ class SmimeSignatureVerifier implements ByteWriter
       // With several signers, the first one that verifies wins. If all fail, the error thrown is
       // the one from the first signer.
       ErrorCodeException thisOne = null;
-      for(int i = 0; i < signedData.trailer.count(); i++)
+      for(int i = 0; i < signedData.signerInfos.size(); i++)
       {
          try
          {
@@ -455,9 +455,9 @@ class SmimeSignatureVerifier implements ByteWriter
       VerifyResult result = new VerifyResult();
       ExtendedHeaderCodec signedData =
          (ExtendedHeaderCodec)parser.contentInfo.contentType;
-      AlgorithmId hashAlg = (AlgorithmId)signedData.secondCoder.item(0);
+      AlgorithmId hashAlg = (AlgorithmId)signedData.digestAlgorithms.item(0);
 
-      SignerInfo signerInfo = (SignerInfo)signedData.trailer.item(num);
+      SignerInfo signerInfo = (SignerInfo)signedData.signerInfos.item(num);
       // The signer's digest algorithm has to match the single one declared in SignedData, because
       // the content digest was computed only for that algorithm.
       if(!signerInfo.thirdCodec.algorithm.oid.equals(
@@ -511,7 +511,7 @@ class SmimeSignatureVerifier implements ByteWriter
       // Convert sender's certificate serial number to a BigInteger.  Then
       // convert that to a hex string, so it can be displayed and compared
       // to a certificate file.
-      byte[] serialBits = signerInfo.secondCodec.serial.value;
+      byte[] serialBits = signerInfo.secondCodec.serialNumber.content;
       // Example: serial bytes 00 0A give "a" from BigInteger. The padding below turns it into
       // "000a", four hex digits for two bytes.
       String expectedSerial = new BigInteger(1, serialBits).toString(16);
@@ -531,25 +531,25 @@ class SmimeSignatureVerifier implements ByteWriter
       // issuer information into a string we can use to look up the correct
       // certificate from the store, and put that to the listener.
       Vector arrayOfRdSequences =
-         signerInfo.secondCodec.issuer.rdnSequence.elements;
+         signerInfo.secondCodec.issuer.children;
       String issuer = "";
                             
       for(int i = 0; i < arrayOfRdSequences.size(); i++)
       {
-         Vector sequences = ((Attribute2)arrayOfRdSequences.get(i)).elements;
+         Vector sequences = ((Attribute2)arrayOfRdSequences.get(i)).children;
          for(int j = 0; j < sequences.size(); j++)
          {
             Attribute32 rdSequenceA = (Attribute32)sequences.get(j);
-            String attribute = rdSequenceA.type.oid;
+            String attribute = rdSequenceA.key.oid;
             String value = "";
             // Tag 30 is BMPString, encoded as big-endian UTF-16.
-            if (rdSequenceA.attrValue.tag == 30)            // value in UTF-16
+            if (rdSequenceA.value.expectedTag == 30)            // value in UTF-16
             {
-               value = ByteUtils.decode(rdSequenceA.attrValue.value, "UTF-16BE");
+               value = ByteUtils.decode(rdSequenceA.value.content, "UTF-16BE");
             }
             else
             {
-               value = ByteUtils.asString(rdSequenceA.attrValue.value);
+               value = ByteUtils.asString(rdSequenceA.value.content);
             }
             // A value containing a comma is quoted so the joined "name=value, ..." issuer string
             // can still be split.
@@ -640,7 +640,7 @@ class SmimeSignatureVerifier implements ByteWriter
       // to extraCerts.
       if(certBits == null || certBits.length == 0)
       {
-         if(signedData.optionalA.count() == 0)
+         if(signedData.certificates.size() == 0)
          {
             throw new ErrorCodeException(198, "A certificate was not provided, and was not " +
                "included in the signed message. The expected certificate's " +
@@ -648,10 +648,10 @@ class SmimeSignatureVerifier implements ByteWriter
          }
 
          cert = null;
-         for(int i = 0; i < signedData.optionalA.count(); i++)
+         for(int i = 0; i < signedData.certificates.size(); i++)
          {
             CertificateData candidate;
-            CertificateEntry place = (CertificateEntry)signedData.optionalA.item(i);
+            CertificateEntry place = (CertificateEntry)signedData.certificates.item(i);
             if(place.certificate
                   != null)
             {
@@ -670,7 +670,7 @@ class SmimeSignatureVerifier implements ByteWriter
 
             if(cert == null)
             {
-               if(bytesEqual(candidate.version.serial.value, serialBits))
+               if(bytesEqual(candidate.tbsCertificate.serialNumber.content, serialBits))
                {
                   cert = candidate;
                   certBits = cert.toBytes();
@@ -696,7 +696,7 @@ class SmimeSignatureVerifier implements ByteWriter
          cert = new CertificateData(); 
          cert.load(certBits);
 
-         if(!bytesEqual(cert.version.serial.value, serialBits))
+         if(!bytesEqual(cert.tbsCertificate.serialNumber.content, serialBits))
          {
             throw new ErrorCodeException(201,
                "The certificate specified does not match the signature. The " +
@@ -706,12 +706,12 @@ class SmimeSignatureVerifier implements ByteWriter
       }
 
       KeyParams actualKey = (KeyParams)
-         cert.version.publicKeyInfo.key;
+         cert.tbsCertificate.subjectPublicKeyInfo.keyImpl;
 
       byte[] hashData;
 
       // hashData is used only in the direct-compare path. PSS or verifyDigest == false go through
-      // DigestUtil3.verify instead.
+      // CryptoUtils3.verify instead.
       if(verifyDigest == false || tryPSS)
       {
          hashData = null;
@@ -826,7 +826,7 @@ class SmimeSignatureVerifier implements ByteWriter
          signer.exponent = actualKey.exponent.value;
          signer.modulus = actualKey.modulus.value;
          String hash = HashOidMapper.hashOidToName(hashAlg.algorithm.oid);
-         if(!DigestUtil3.verify(signer, signature, digest,
+         if(!CryptoUtils3.verify(signer, signature, digest,
                hash, tryPSS, hash, saltLength, verifyContent))
          {
             throw new ErrorCodeException(196, "Signature is not valid!");
@@ -1123,7 +1123,7 @@ class SmimeSignatureVerifier implements ByteWriter
       {
          throw new EncodingException(220, "Unable to calculate message digest.");
       }
-      return DigestUtil3.getDigestValue(digestIn);
+      return CryptoUtils3.getDigestValue(digestIn);
    }
    
    private static byte[] canonicalizeCrlf(byte[] input)

@@ -119,7 +119,7 @@ class SoapParser implements Executable
     }
         
     @Override
-    public ODataAnnotations execute(RequestContext context, ArgumentList parameters) throws FunctionException
+    public ODataAnnotations execute(RequestContext context, RequestInfo parameters) throws FunctionException
     {    	
         ODataAnnotations inputDataRecord = context.getOrCreateItemRaw("_input");
         inputDataRecord.removeKeys("*");

@@ -406,7 +406,7 @@ public class SqlCapabilityChecker implements QueryEvaluator {
             }
         } else if (predicate instanceof WrapperValue) {
             return this.subqueries;
-        } else if (predicate instanceof ProtocolRecord) {
+        } else if (predicate instanceof ValueWrapper) {
             return this.subqueries;
         } else if ((predicate instanceof BinaryExpression2) && StringUtil.isEqual(NO_FORMULA_LEVEL, this.capability)) {
             boolean left = isColumnSupported(((BinaryExpression2) predicate).getLeftOperand());

@@ -234,6 +234,10 @@ implements Copyable
 
 	public CacheClause getCacheClause() { return getReset(); }
 
+	public LabeledEntry getCacheAwareQuery() { return getUnknownQuery(); }
+
+	public TableQuery getXmlExport() { return getSelectInto(); }
+
 	public StoredProcedureCall2 getCallStatement() { return getCall(); }
 
 	public StoredProcedureCall2 getProcedureCall() { return getCall(); }

@@ -121,7 +121,7 @@ public class SshAlgorithms
 
     //------------------------------------------------------------------------------------------------
     public static String[] getCiphers(){
-        CryptoProvider cf = CryptoProvider.getDefaultProvider();
+        CryptoProviderFactory cf = CryptoProviderFactory.getDefaultProvider();
 
         Vector algorithms = new Vector();
         algorithms.add("none");
@@ -154,7 +154,7 @@ public class SshAlgorithms
     }
     //------------------------------------------------------------------------------------------------
     public static String[] getPublicKeyAlgorithms(){
-        CryptoProvider cf = CryptoProvider.getDefaultProvider();
+        CryptoProviderFactory cf = CryptoProviderFactory.getDefaultProvider();
         Vector algorithms = new Vector();
         if(cf.isSignatureSupported("RSA")){
             algorithms.add("ssh-rsa");
@@ -184,7 +184,7 @@ public class SshAlgorithms
     }
     //------------------------------------------------------------------------------------------------
     public static String[] getMacAlgorithms(){
-        CryptoProvider cf = CryptoProvider.getDefaultProvider();
+        CryptoProviderFactory cf = CryptoProviderFactory.getDefaultProvider();
         Vector algorithms = new Vector();
         algorithms.add("none");
         if(cf.isMacSupported("HMACSHA1")){

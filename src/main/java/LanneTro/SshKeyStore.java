@@ -288,10 +288,10 @@ public class SshKeyStore
     }
 
   /// Create a certificate for serializing a key
-  private static CertificateHolder createCertificate(
+  private static CertificateEntry createCertificate(
     AsymmetricKey key)
   {
-    CertificateHolder cert = new CertificateHolder();
+    CertificateEntry cert = new CertificateEntry();
 
     /// Extract keys
     Object kp = null;
@@ -317,7 +317,7 @@ public class SshKeyStore
     /// Sign certificate
     try
     {
-      cert.x509 = CertUtil.createCertificate(
+      cert.certificate = CertUtil.createCertificate(
         kp, "CN=pem_key_"+StringUtil4.uniqueId(),
         1,
         0, 365, null, null, "SHA1");
@@ -331,10 +331,10 @@ public class SshKeyStore
   }
 
   /// Create certificate object from byte-array
-  private static CertificateHolder certificateFromBytes(
+  private static CertificateEntry certificateFromBytes(
     byte[] data)
   {
-    CertificateHolder cert = new CertificateHolder();
+    CertificateEntry cert = new CertificateEntry();
     cert.decode(data);
     return cert;
   }
@@ -1218,71 +1218,71 @@ public class SshKeyStore
   }
 
   /// Encoded certificate
-  protected byte[] getEncoded(CertificateHolder cert)
+  protected byte[] getEncoded(CertificateEntry cert)
   {
-    return StringUtil4.copy(cert.getEncoded());
+    return StringUtil4.copy(cert.encode());
   }
 
   /// Validity Start Date
-  protected String getValidFrom(CertificateHolder cert)
+  protected String getValidFrom(CertificateEntry cert)
   {
-    return DateTime.format(CertUtil.parseAsn1Date(
-      cert.x509.tbs.validity.notBefore.type,
-      cert.x509.tbs.validity.notBefore.value),
+    return DateTime.formatDate(CertUtil.parseAsn1Date(
+      cert.certificate.tbsCertificate.validity.notBefore.tagByte,
+      cert.certificate.tbsCertificate.validity.notBefore.value),
       "dd-MMM-yyyy HH:mm:ss");
   }
 
   /// Validity End Date
-  protected String getValidTo(CertificateHolder cert)
+  protected String getValidTo(CertificateEntry cert)
   {
-    return DateTime.format(CertUtil.parseAsn1Date(
-      cert.x509.tbs.validity.notAfter.type,
-      cert.x509.tbs.validity.notAfter.value),
+    return DateTime.formatDate(CertUtil.parseAsn1Date(
+      cert.certificate.tbsCertificate.validity.notAfter.tagByte,
+      cert.certificate.tbsCertificate.validity.notAfter.value),
       "dd-MMM-yyyy HH:mm:ss");
   }
 
   /// Certificate Extensions
-  protected Vector getExtensions(CertificateHolder cert)
+  protected Vector getExtensions(CertificateEntry cert)
   {
-    if (cert.x509.tbs.extensions.present)
+    if (cert.certificate.tbsCertificate.extensions.present)
     {
-      ExtensionsArray ext = new ExtensionsArray();
-      ext.decode(cert.x509.tbs.extensions.data);
+      ExtensionListType ext = new ExtensionListType();
+      ext.decode(cert.certificate.tbsCertificate.extensions.content);
       return CertUtil.toExtensionVector(ext);
     }
     return new Vector();
   }
 
   /// Issuer DN
-  protected String getIssuer(CertificateHolder cert)
+  protected String getIssuer(CertificateEntry cert)
   {
-    return CertUtil.formatDn(cert.x509.tbs.issuer.name);
+    return CertUtil.formatDn(cert.certificate.tbsCertificate.issuer);
   }
 
   /// Public Key Algorithm
-  protected static String keyAlgorithmId(CertificateHolder cert)
+  protected static String keyAlgorithmId(CertificateEntry cert)
   {
-    return CertUtil.keyToPemText(cert.x509.tbs.publicKeyInfo);
+    return CertUtil.keyToPemText(cert.certificate.tbsCertificate.subjectPublicKeyInfo);
   }
 
   /// Public Key Algorithm
-  protected String getKeyAlgorithm(CertificateHolder cert)
+  protected String getKeyAlgorithm(CertificateEntry cert)
   {
-    return CertUtil.keyTypeOf(cert.x509.tbs.publicKeyInfo);
+    return CertUtil.keyTypeOf(cert.certificate.tbsCertificate.subjectPublicKeyInfo);
   }
 
   /// Public Key Length
-  protected int getKeySize(CertificateHolder cert)
+  protected int getKeySize(CertificateEntry cert)
   {
-    return CertUtil.keySizeOf(cert.x509.tbs.publicKeyInfo);
+    return CertUtil.keySizeOf(cert.certificate.tbsCertificate.subjectPublicKeyInfo);
   }
 
   /// Certificate Serial Number Identifier
-  protected String getSerialNumber(CertificateHolder cert)
+  protected String getSerialNumber(CertificateEntry cert)
   {
 	  // Formats the serial as upper-case hex, left-padded to two digits per byte. For example, the
 	  // bytes 0A 0B 0C give "A0B0C", which is padded to "0A0B0C".
-	  byte[] bytes = cert.x509.tbs.serialNumber.bytes;
+	  byte[] bytes = cert.certificate.tbsCertificate.serialNumber.content;
 	  String val = new BigInteger(1, bytes).toString(16).toUpperCase();
 
 	  int sig = 2 * bytes.length - val.length();
@@ -1294,23 +1294,23 @@ public class SshKeyStore
   }
 
   /// Signature Algorithm
-  protected String getSignatureAlgorithm(CertificateHolder cert)
+  protected String getSignatureAlgorithm(CertificateEntry cert)
   {
-    return CertUtil.getSignatureName(cert.x509.signatureAlgorithm.algorithm.oid);
+    return CertUtil.getSignatureName(cert.certificate.signatureAlgorithm.algorithmOid.oid);
   }
 
   /// Subject DN
-  protected static String getSubject(CertificateHolder cert)
+  protected static String getSubject(CertificateEntry cert)
   {
-    return CertUtil.formatDn(cert.x509.tbs.subject.name);
+    return CertUtil.formatDn(cert.certificate.tbsCertificate.subject);
   }
 
   /// X509 Version
-  protected String getVersion(CertificateHolder cert)
+  protected String getVersion(CertificateEntry cert)
   {
     // X.509 stores the version as zero-based, so 0 maps to V1. An unexpected value yields an empty
     // string.
-    switch (((IntValue) cert.x509.tbs.version.value).value)
+    switch (((AsnIntegerValue) cert.certificate.tbsCertificate.version.next).value)
     {
     case 0:
       return "V1";
@@ -1376,13 +1376,13 @@ public class SshKeyStore
   }
 
   protected PublicKey extractPublicKey(
-    CertificateHolder cert)
+    CertificateEntry cert)
   {
     if (cert == null)
     {
       return null;
     }
-    return CertUtil.toJavaPublicKey(cert.x509.tbs.publicKeyInfo);
+    return CertUtil.toJavaPublicKey(cert.certificate.tbsCertificate.subjectPublicKeyInfo);
   }
 
   /**
@@ -1556,7 +1556,7 @@ public class SshKeyStore
     /// Create vector of certificates in chain
     Vector certs = new Vector();
 
-    CertificateHolder cert = null;
+    CertificateEntry cert = null;
     ConfigEntry3 entry;
 
     /// Get certificate
@@ -1589,7 +1589,7 @@ public class SshKeyStore
    * signature. It stops at a self-issued certificate or when no verifying issuer is found.
    */
   private void addIssuerChain(
-    CertificateHolder cert,
+    CertificateEntry cert,
     Vector certs)
   {
     /// Locate issuer certificate by subject name
@@ -1611,7 +1611,7 @@ public class SshKeyStore
           StringUtil4.toPem(getEncoded(entry.certificate), "CERTIFICATE"));
         try
         {
-          if (!CertUtil.verifyCertificate(cert.x509, cert2))
+          if (!CertUtil.verifyCertificate(cert.certificate, cert2))
           {
             // A subject match whose signature does not verify, or whose check throws, is skipped
             // so another entry with the same name can be tried.
@@ -1630,7 +1630,7 @@ public class SshKeyStore
   public void exportTo(CertStore2 ks)
     throws Exception
   {
-    CertificateHolder cert2;
+    CertificateEntry cert2;
     ConfigEntry3 entry;
     for (int i = 0; i < entries.size(); i++)
     {

@@ -9,7 +9,7 @@ public class SslAwareOperation {
     public static final String ERROR_OUTPUT = "<output name=error#              desc='List of any nonfatal errors encountered during the operation.'/>";
     public static final String SSL_OUTPUTS = "<output name=ssl:issuer          desc='The issuer of the SSL certificate.' /><output name=ssl:subject         desc='The subject of the SSL certificate.' /><output name=ssl:effectivedate    desc='A date before which the certificate is not valid.'/><output name=ssl:expirationdate   desc='A date after which the certificate is not valid.'/><output name=ssl:issuer           desc='The issuer of the SSL certificate.' /><output name=ssl:publickey        desc='The public key of the certificate.'/><output name=ssl:serialnum        desc='The serial number of the certificate encoded as a String.'/><output name=ssl:status#          desc='Shows the progress of the secure connection. Only returned if &apos;showsslstatus&apos; is TRUE.'/><output name=ssl:subject          desc='The subject of the SSL certificate.' />";
     protected Vector statusMessages = new Vector();
-    protected ParamSource arguments = null;
+    protected TokenStore arguments = null;
     protected byte[] certBytes = null;
     protected Vector errorMessages = new Vector();
     protected boolean certAccepted = true;
@@ -84,7 +84,7 @@ public class SslAwareOperation {
 
     }
 
-    public static void logSslCert(ParamSource source, String expected, byte[] serverCert, boolean accepted) {
+    public static void logSslCert(TokenStore source, String expected, byte[] serverCert, boolean accepted) {
         try {
             logSslAccepted(source.getStringValue("logfile"), expected, serverCert, accepted);
         } catch (Exception ignored) {
@@ -106,7 +106,7 @@ public class SslAwareOperation {
 
     }
 
-    public static boolean acceptCert(ParamSource source, byte[] serverCert, boolean defaultAccept) throws FunctionException {
+    public static boolean acceptCert(TokenStore source, byte[] serverCert, boolean defaultAccept) throws FunctionException {
         boolean accepted = defaultAccept;
         if (source == null) {
             return accepted;
@@ -266,7 +266,7 @@ public class SslAwareOperation {
 
     }
 
-    public void execute(ParamSource source) throws FunctionException {
+    public void execute(TokenStore source) throws FunctionException {
         String logFile = source.getStringValue("logfile");
         int verbosity = FunctionUtil.parseInt(source.getStringValue("verbosity"), 1);
         FileLogger logger = null;
@@ -286,6 +286,6 @@ public class SslAwareOperation {
 
     }
 
-    protected void doExecute(ParamSource source) throws FunctionException {
+    protected void doExecute(TokenStore source) throws FunctionException {
     }
 }

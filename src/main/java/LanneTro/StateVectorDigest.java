@@ -3,11 +3,11 @@ package LanneTro;
 public class StateVectorDigest extends BaseDigest {
 
 	public StateVectorDigest() {
-		// Sets a 224-bit output length. The initial state is loaded by resetState below.
-		digestBits = 0xE0; // 224 Bit digest
+		// Sets a 224-bit output length. The initial state is loaded by reset below.
+		digestLength = 0xE0; // 224 Bit digest
 		try {
 			// Errors from the initial reset are ignored here.
-			resetState();
+			reset();
 		} catch (Exception ex) {
 		}
 	}
@@ -17,13 +17,13 @@ public class StateVectorDigest extends BaseDigest {
 		// The clone copies the running state, so hashing can continue from both copies
 		// independently.
 		StateVectorDigest r = new StateVectorDigest();
-		copyStateTo(r);
+		copyTo(r);
 		return r;
 	}
 
 	@Override
-	public void resetState() throws CryptoException3 {
-		super.resetState();
+	public void reset() throws CryptoException3 {
+		super.reset();
 		state[0] = 0xc1059ed8;
 		state[1] = 0x367cd507;
 		state[2] = 0x3070dd17;

@@ -725,6 +725,19 @@ public class StringUtil {
 
     public static int parseIntOrDefault(String s, int dflt) { return toInt(s, dflt); }
 
+    /**
+     * The integer a setting holds; a value that is no integer is an error of the component (for
+     * example "http") that reads the setting.
+     */
+    public static int getIntParam(TokenStore settings, String name, String component) throws FunctionException {
+        String value = settings.getStringValue(name);
+        try {
+            return toInt(value);
+        } catch (NumberFormatException | NullPointerException e) {
+            throw new FunctionException(component, "Invalid value for the " + name + " setting: " + value + ".");
+        }
+    }
+
     public static int toIntOrDefault(String s, int dflt) { return toInt(s, dflt); }
 
     public static long toLong(String s, long dflt) {
@@ -930,6 +943,41 @@ public class StringUtil {
         }
         addPart(parts, current.toString(), trim, skipEmpty);
         return parts.toArray(new String[parts.size()]);
+    }
+
+    /**
+     * Splits a text on any of the separator characters (none given: on whitespace and ','), as the
+     * one-separator split does.
+     */
+    public static String[] split(String s, boolean trim, char[] separators, boolean skipEmpty, boolean honorQuotes) {
+        List<String> parts = new ArrayList<String>();
+        if (s == null)
+            return new String[0];
+        StringBuilder current = new StringBuilder();
+        char quote = 0;
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (honorQuotes && (c == '"' || c == '\'') && (quote == 0 || quote == c)) {
+                quote = quote == 0 ? c : 0;
+                current.append(c);
+            } else if (quote == 0 && isSeparator(c, separators)) {
+                addPart(parts, current.toString(), trim, skipEmpty);
+                current.setLength(0);
+            } else {
+                current.append(c);
+            }
+        }
+        addPart(parts, current.toString(), trim, skipEmpty);
+        return parts.toArray(new String[parts.size()]);
+    }
+
+    private static boolean isSeparator(char c, char[] separators) {
+        if (separators.length == 0)
+            return Character.isWhitespace(c) || c == ',';
+        for (int i = 0; i < separators.length; i++)
+            if (separators[i] == c)
+                return true;
+        return false;
     }
 
     private static void addPart(List<String> parts, String part, boolean trim, boolean skipEmpty) {

@@ -6,33 +6,46 @@ package LanneTro;
  * modes: 1 CBC, 2 ECB, 3 OFB, 4 CFB, 5 CTS; paddings: 1 none, 2 PKCS7, 3 zeros, 4 ANSI X.923,
  * 5 ISO 10126.
  */
-public abstract class SymmetricAlgorithm {
-  protected int blockSize;
-  protected int ivSize;
-  protected int keySize;
-  protected byte[] keyValue = null;
-  protected byte[] ivValue = null;
-  protected KeySizes[] legalKeySizes;
-  protected KeySizes[] legalBlockSizes;
-  protected int mode = 1;
-  protected int padding = 2;
+public abstract class SymmetricAlgorithm extends AbstractCipherSpec {
+  protected Entry[] legalKeySizes;
+  protected Entry[] legalBlockSizes;
+  protected int cipherMode = 1;
+  protected int paddingMode = 2;
 
-  public abstract Transformer createEncryptor(byte[] key, byte[] iv) throws CryptoException2;
+  public abstract BlockTransform2 createEncryptor(byte[] key, byte[] iv) throws CryptoException3;
 
-  public abstract Transformer createDecryptor(byte[] key, byte[] iv) throws CryptoException2;
+  public abstract BlockTransform2 createDecryptor(byte[] key, byte[] iv) throws CryptoException3;
+
+  public BlockTransform2 buildEncryptor(byte[] key, byte[] iv) throws CryptoException3 { return createEncryptor(key, iv); }
+
+  public BlockTransform2 buildDecryptor(byte[] key, byte[] iv) throws CryptoException3 { return createDecryptor(key, iv); }
+
+  /**
+   * Generates a random key of the current key size.
+   */
+  public void initKeyGen() throws CryptoException3 {
+    this.key = CryptoUtils3.randomBytes(this.keySize / 8);
+  }
+
+  /**
+   * Generates a random IV of the current IV size.
+   */
+  public void initIv() throws CryptoException3 {
+    this.iv = CryptoUtils3.randomBytes(this.ivSize / 8);
+  }
 
   /**
    * Builds the transform from the key and IV set on this algorithm.
    */
-  public Transformer getEncryptor() throws CryptoException2 {
-    return createEncryptor(this.keyValue, this.ivValue);
+  public BlockTransform2 getEncryptor() throws CryptoException2 {
+    return createEncryptor(this.key, this.iv);
   }
 
-  public Transformer getDecryptor() throws CryptoException2 {
-    return createDecryptor(this.keyValue, this.ivValue);
+  public BlockTransform2 getDecryptor() throws CryptoException2 {
+    return createDecryptor(this.key, this.iv);
   }
 
-  public Transformer init(byte[] key, byte[] iv) throws CryptoException2 { return createEncryptor(key, iv); }
+  public BlockTransform2 init(byte[] key, byte[] iv) throws CryptoException2 { return createEncryptor(key, iv); }
 
   public int getKeySize() throws CryptoException2 {
     return this.keySize;
@@ -41,12 +54,12 @@ public abstract class SymmetricAlgorithm {
   /**
    * A new key size drops the key set before, as that key no longer fits.
    */
-  public void setKeySize(int bits) throws CryptoException2 {
+  public void setKeySize(int bits) throws CryptoException3 {
     if (!isLegalSize(this.legalKeySizes, bits)) {
-      throw new CryptoException2("Specified key size is not valid for this algorithm.");
+      throw new CryptoException3("Specified key size is not valid for this algorithm.");
     }
     if (this.keySize != bits) {
-      this.keyValue = null;
+      this.key = null;
     }
     this.keySize = bits;
   }
@@ -65,7 +78,7 @@ public abstract class SymmetricAlgorithm {
       throw new CryptoException2("Specified block size is not valid for this algorithm.");
     }
     if (this.blockSize != bits) {
-      this.ivValue = null;
+      this.iv = null;
     }
     this.blockSize = bits;
   }
@@ -86,12 +99,16 @@ public abstract class SymmetricAlgorithm {
   }
 
   public void setMode(int mode) {
-    this.mode = mode;
+    this.cipherMode = mode;
   }
 
   public void setPadding(int padding) {
-    this.padding = padding;
+    this.paddingMode = padding;
   }
+
+  public void setMacSize(int mode) { setMode(mode); }
+
+  public void setPaddingSize(int padding) { setPadding(padding); }
 
   /**
    * The key's length sets the key size; a length the algorithm does not allow is refused.
@@ -102,19 +119,19 @@ public abstract class SymmetricAlgorithm {
       throw new CryptoException2("Specified key is not a valid size for this algorithm.");
     }
     this.keySize = key.length * 8;
-    this.keyValue = (byte[]) key.clone();
+    this.key = (byte[]) key.clone();
   }
 
   public void setKey(byte[] key) throws CryptoException2 { initKey(key); }
 
   public void setIv(byte[] iv) throws CryptoException2 {
-    this.ivValue = (byte[]) iv.clone();
+    this.iv = (byte[]) iv.clone();
   }
 
   /**
    * True when one of the ranges covers the size; no ranges allow no size.
    */
-  protected static boolean isLegalSize(KeySizes[] ranges, int bits) {
+  protected static boolean isLegalSize(Entry[] ranges, int bits) {
     if (ranges == null) {
       return false;
     }

@@ -5,8 +5,8 @@ public class SymmetricCipherSpec extends AbstractCommand {
 	private int macOffset = 0;
 
 	public SymmetricCipherSpec() {
-		keySizes = new KeyBlock[] { new KeyBlock(128, 128, 0) };
-		blockSizes = new KeyBlock[] { new KeyBlock(64, 64, 0) };
+		legalKeySizes = new Entry[] { new Entry(128, 128, 0) };
+		legalBlockSizes = new Entry[] { new Entry(64, 64, 0) };
 
 		// 64-bit block, IV and MAC; 128-bit key.
 		macLength = 64;
@@ -19,18 +19,18 @@ public class SymmetricCipherSpec extends AbstractCommand {
 	}
 
 	@Override
-	public void generateKey() throws CryptoException3 {
+	public void initKey() throws CryptoException3 {
 		// Key and IV lengths are given in bits and converted to bytes, for example 128/8 = 16.
-		setKey(RandomBytes.next(keySize / 8));
+		setKey(CryptoUtils3.randomBytes(keySize / 8));
 	}
 
 	@Override
-	public void generateIV() throws CryptoException3 {
-		setIV(RandomBytes.next(ivSize / 8));
+	public void initIv() throws CryptoException3 {
+		setIv(CryptoUtils3.randomBytes(ivSize / 8));
 	}
 
 	@Override
-	public BlockTransform2 createEncryptor(byte[] Key, byte[] IV)
+	public BlockTransform2 newEncryptor(byte[] Key, byte[] IV)
 					throws CryptoException3 {
 		return new BlockEncryptor(Key,
 				IV,
@@ -41,7 +41,7 @@ public class SymmetricCipherSpec extends AbstractCommand {
 	}
 
 	@Override
-	public BlockTransform2 createDecryptor(byte[] Key, byte[] IV)
+	public BlockTransform2 newDecryptor(byte[] Key, byte[] IV)
 					throws CryptoException3 {
 		return new TeaCipher(Key,
 				IV,

@@ -25,7 +25,7 @@ public class SymmetricIntegrityPacket extends CipherStreamBase
     /**
      * The cipher used to decrypt and encrypt.
      */
-    private BlockTransform4 cipher;
+    private Transformer cipher;
 
     /**
      * The encryption prefix, or the data decrypted past it.
@@ -65,7 +65,7 @@ public class SymmetricIntegrityPacket extends CipherStreamBase
         inputBuffer         = new byte[262144];
 
         // Tag 18 is fixed by the constructor; version 1 is the only version parseHeader accepts.
-        setPacketTag(18);
+        setTag(18);
         version = 1;
         blockSize = 0;
         inputCount = 0;
@@ -77,7 +77,7 @@ public class SymmetricIntegrityPacket extends CipherStreamBase
      */
     public int getVersion()
     {
-        ensureParsed();
+        parse();
         return version;
     }
 
@@ -87,7 +87,7 @@ public class SymmetricIntegrityPacket extends CipherStreamBase
      */
     public byte[] getDecryptedData()
     {
-        ensureParsed();
+        parse();
         return decryptedBuffer.getData();
     }
 
@@ -97,7 +97,7 @@ public class SymmetricIntegrityPacket extends CipherStreamBase
      */
     public int getDecryptedLength()
     {
-        ensureParsed();
+        parse();
         return decryptedBuffer.length();
     }
 
@@ -147,9 +147,9 @@ public class SymmetricIntegrityPacket extends CipherStreamBase
             int count;
             // For a partial length the bytes come from the stream; otherwise they come from the
             // body parsed by parseHeader.
-            if (isPartialLength())
+            if (isInputStreamMode())
             {
-                count = readInto(prefixData, prefixBytes);
+                count = readInput(prefixData, prefixBytes);
                 count = PgpUtil.min(prefixBytes, count);
             }
             else
@@ -170,7 +170,7 @@ public class SymmetricIntegrityPacket extends CipherStreamBase
             byte[] temp = new byte[count];
             // Decrypts the whole read, so any bytes after the prefix are plaintext and are kept
             // below.
-            cipher.processBlock(prefixData, 0, count, temp, 0);
+            cipher.transformInto(prefixData, 0, count, temp, 0);
             prefixCheck.set(temp);
 
             // If the key is correct, the last two bytes of prefix would match
@@ -196,7 +196,7 @@ public class SymmetricIntegrityPacket extends CipherStreamBase
 
             // For partial lengths, the data decrypted past the prefix goes to
             // the trailer buffer.
-            if (isPartialLength())
+            if (isInputStreamMode())
             {
                 // When streaming, processInput moves plaintext through trailerBuffer, so these
                 // bytes must go there to keep the stream in order and to be hashed with the rest.
@@ -234,7 +234,7 @@ public class SymmetricIntegrityPacket extends CipherStreamBase
             dest.append(prefixBuffer);
             // The cipher keeps its state from initDecryption, so the rest continues the same
             // stream.
-            dest.append(cipher.processBytes(getDecryptedData(), start,
+            dest.append(cipher.transform(getDecryptedData(), start,
                 getDecryptedLength() - start));
 
             // Compute a hash code for data within the packet.
@@ -330,7 +330,7 @@ public class SymmetricIntegrityPacket extends CipherStreamBase
             PgpUtil.appendDigest(sha1Digest, temp);
 
             // Encrypt the data.
-            decryptedBuffer.set(cipher.processBytes(temp.getData(), 0, temp.length()));
+            decryptedBuffer.set(cipher.transform(temp.getData(), 0, temp.length()));
         }
         catch (Exception ex)
         {
@@ -389,12 +389,12 @@ public class SymmetricIntegrityPacket extends CipherStreamBase
      * @exception PgpException
      */
     @Override
-    protected void readBody(TextBuffer3 dest) throws PgpException
+    protected void encodeBody(TextBuffer3 dest) throws PgpException
     {
-        readPayload(dest, version, 1);
+        writeUnsigned(dest, version, 1);
 
         // A non-streaming packet with an empty body has nothing to write.
-        if (!isStreaming() && decryptedBuffer.length() <= 0)
+        if (!isOutputStreamMode() && decryptedBuffer.length() <= 0)
             throw new PgpException(113,
                 PgpUtil.errorMessage(113));
 
@@ -405,16 +405,16 @@ public class SymmetricIntegrityPacket extends CipherStreamBase
      * Parses the header of the packet.
      */
     @Override
-    protected void parseHeader() throws PgpException
+    protected void parseBody() throws PgpException
     {
         // Only version 1 is accepted; any other throws error 108 naming the version.
-        version = readByte(1);
+        version = readUnsigned(1);
 
         if (version == 1)
         {
             decryptedBuffer.clear();
             // The whole body is read at once; streaming reads go through processInput.
-            readPayload(decryptedBuffer, -1);
+            copyBytes(decryptedBuffer, -1);
         }
         else
         {
@@ -436,17 +436,17 @@ public class SymmetricIntegrityPacket extends CipherStreamBase
     protected void processInput() throws PgpException
     {
         // Clear output buffer.
-        position = 0;
-        outputCount = 0;
+        blockPos = 0;
+        blockLen = 0;
 
         // Read more data from underlying stream.
         byte[] temp = new byte[131072];
-        // Holds the inverse of isExhausted(); it becomes true below when nothing is left to read.
-        boolean isExhausted = !isExhausted();
+        // Holds the inverse of isStreaming(); it becomes true below when nothing is left to read.
+        boolean isExhausted = !isStreaming();
         int count = 0;
-        count = readInto(temp, 131072);
+        count = readInput(temp, 131072);
 
-        if (!isExhausted && available() == 0)
+        if (!isExhausted && getStreamLength() == 0)
         {isExhausted = true;}
 
         // Copy all data to input buffer.
@@ -466,10 +466,10 @@ public class SymmetricIntegrityPacket extends CipherStreamBase
             int blocks = inputCount / blockSize * blockSize;
             // At the end, all remaining bytes are decrypted, provided the result still fits in the
             // 131072-byte output.
-            if (isExhausted && (blocks + outputCount < 131072))
+            if (isExhausted && (blocks + blockLen < 131072))
             {
                 // If it is the last part of the data, decrypt all data.
-                trailerBuffer.append(cipher.processBytes(inputBuffer,
+                trailerBuffer.append(cipher.transform(inputBuffer,
                     0, inputCount));
 
                 // There remains no data in the input buffer.
@@ -479,7 +479,7 @@ public class SymmetricIntegrityPacket extends CipherStreamBase
             {
                 // Decrypted some blocks, and skip those blocks.
                 temp = new byte[blocks];
-                cipher.processBlock(inputBuffer, 0, blocks, temp, 0);
+                cipher.transformInto(inputBuffer, 0, blocks, temp, 0);
                 trailerBuffer.append(temp, blocks);
 
                 // If there is some left over data.
@@ -505,10 +505,10 @@ public class SymmetricIntegrityPacket extends CipherStreamBase
         // 22 bytes of data left.
         if (trailerBuffer.length() > 22)
         {
-            PgpUtil.copyBytes(trailerBuffer.getData(), 0, outputBuffer, outputCount,
+            PgpUtil.copyBytes(trailerBuffer.getData(), 0, block, blockLen,
                 trailerBuffer.length() - 22);
 
-            outputCount += trailerBuffer.length() - 22;
+            blockLen += trailerBuffer.length() - 22;
 
             // Compute a hash code for the data within the packet.
             try
@@ -532,11 +532,11 @@ public class SymmetricIntegrityPacket extends CipherStreamBase
      * Emit output data block.
      */
     @Override
-    protected void processPending() throws PgpException
+    protected void processBuffer() throws PgpException
     {
         TextBuffer3 temp = new TextBuffer3();
-        byte[] data = outputBuffer;
-        int count = outputCount;
+        byte[] data = block;
+        int count = blockLen;
 
         // Add back the saved prefix if not used yet.
         if (prefixBuffer.length() > 0)
@@ -548,7 +548,7 @@ public class SymmetricIntegrityPacket extends CipherStreamBase
             prefixBuffer.clear();
 
             // Append the input data.
-            temp.append(outputBuffer, outputCount);
+            temp.append(block, blockLen);
             data = temp.getData();
             count = temp.length();
         }
@@ -564,7 +564,7 @@ public class SymmetricIntegrityPacket extends CipherStreamBase
             try
             {
                 PgpUtil.updateDigest(sha1Digest, data, blocks);
-                cipher.processBlock(data, 0, blocks, buffer, 0);
+                cipher.transformInto(data, 0, blocks, buffer, 0);
             }
             catch (Exception ex)
             {
@@ -573,14 +573,14 @@ public class SymmetricIntegrityPacket extends CipherStreamBase
             }
 
             // Emit the encrypted data.
-            emitBlock(buffer, blocks);
+            writeOutput(buffer, blocks);
         }
 
         // Copy all left data back to output buffer.
-        outputCount = count - blocks;
-        // Moves the leftover bytes to the front of outputBuffer, which may be temp's data after
+        blockLen = count - blocks;
+        // Moves the leftover bytes to the front of block, which may be temp's data after
         // the prefix was added.
-        PgpUtil.copyBytes(data, blocks, outputBuffer, 0, outputCount);
+        PgpUtil.copyBytes(data, blocks, block, 0, blockLen);
     }
 
     /**
@@ -588,7 +588,7 @@ public class SymmetricIntegrityPacket extends CipherStreamBase
      * @exception PgpException
      */
     @Override
-    protected void finishBlock() throws PgpException
+    protected void finish() throws PgpException
     {
         TextBuffer3 temp = new TextBuffer3();
 
@@ -599,10 +599,10 @@ public class SymmetricIntegrityPacket extends CipherStreamBase
             TextBuffer3 data = new TextBuffer3();
 
             // Leftover bytes from processPending are hashed before the fixed bytes.
-            if (outputCount > 0)
+            if (blockLen > 0)
             {
-                data.append(outputBuffer, outputCount);
-                PgpUtil.updateDigest(sha1Digest, outputBuffer, outputCount);
+                data.append(block, blockLen);
+                PgpUtil.updateDigest(sha1Digest, block, blockLen);
             }
 
             // Make the 2 bytes trailer.
@@ -618,7 +618,7 @@ public class SymmetricIntegrityPacket extends CipherStreamBase
             PgpUtil.appendDigest(sha1Digest, data);
 
             // Encrypt the data.
-            temp.set(cipher.processBytes(data.getData(), 0, data.length()));
+            temp.set(cipher.transform(data.getData(), 0, data.length()));
         }
         catch (Exception ex)
         {
@@ -626,7 +626,7 @@ public class SymmetricIntegrityPacket extends CipherStreamBase
                 PgpUtil.errorMessage(123));
         }
 
-        emitBlock(temp.getData(), temp.length());
+        writeOutput(temp.getData(), temp.length());
     }
 
     /**
@@ -637,29 +637,29 @@ public class SymmetricIntegrityPacket extends CipherStreamBase
     public String toString()
     {
         super.toString();
-        sb.append("\r\n\tVersion: ");
-        sb.append(getVersion());
+        textBuffer.append("\r\n\tVersion: ");
+        textBuffer.append(getVersion());
 
-        sb.append("\r\n\tEncrypted Data: ");
+        textBuffer.append("\r\n\tEncrypted Data: ");
 
         // Streamed or partial bodies are not held in memory, so only their byte count so far is
         // shown.
-        if (isPartialLength() || isStreaming())
+        if (isInputStreamMode() || isOutputStreamMode())
         {
-            sb.append("[Dynamic Data]");
+            textBuffer.append("[Dynamic Data]");
 
-            if (isPartialLength())
+            if (isInputStreamMode())
             {
                 // Include the byte count received up to now.
-                sb.append(", len = "); sb.append(available());
+                textBuffer.append(", len = "); textBuffer.append(getStreamLength());
             }
         }
         else
         {
-            PgpUtil.dumpBytes(getDecryptedData(), getDecryptedLength(), sb);
+            PgpUtil.dumpBytes(getDecryptedData(), getDecryptedLength(), textBuffer);
         }
 
-        return sb.asString();
+        return textBuffer.asString();
     }
 
 }

@@ -17,7 +17,7 @@ final class SystemTableQuery implements ProcedureCall{
     return desc;
   }
 
-  public void execute(ParamSource params) throws FunctionException {
+  public void execute(TokenStore params) throws FunctionException {
     String schema = params.getStringValue("schema");
     String table  = params.getStringValue("table");
 
@@ -40,7 +40,7 @@ final class SystemTableQuery implements ProcedureCall{
     }
   }
 
-  public static void fillResult(ParamSource params, QueryResult rs) throws Exception {
+  public static void fillResult(TokenStore params, QueryResult rs) throws Exception {
    
     HashMap indexMap = new HashMap(); 
     ColumnInfo2[] columnMetaData = rs.getColumns();

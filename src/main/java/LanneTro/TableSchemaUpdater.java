@@ -258,7 +258,7 @@ class TableSchemaUpdater implements RecordLoader
         
         try
         {
-            result = connection.execute3(context, new ParamValueList(), 0);
+            result = connection.execute3(context, new ParameterList(), 0);
         }
         finally
         {
@@ -499,7 +499,7 @@ class TableSchemaUpdater implements RecordLoader
         
         try
         {
-            result = connection.execute3(context, new ParamValueList(), 0);
+            result = connection.execute3(context, new ParameterList(), 0);
         }
         finally
         {
@@ -530,7 +530,7 @@ class TableSchemaUpdater implements RecordLoader
         
         try
         {
-            result = connection.execute3(context, new ParamValueList(), 0);
+            result = connection.execute3(context, new ParameterList(), 0);
         }
         finally
         {
@@ -557,7 +557,7 @@ class TableSchemaUpdater implements RecordLoader
         
         try
         {
-            result = connection.execute3(context, new ParamValueList(), 0);
+            result = connection.execute3(context, new ParameterList(), 0);
         }
         finally
         {
@@ -595,7 +595,7 @@ class TableSchemaUpdater implements RecordLoader
         
         try
         {
-            result = connection.execute3(context, new ParamValueList(), 0);
+            result = connection.execute3(context, new ParameterList(), 0);
         }
         finally
         {
@@ -670,7 +670,7 @@ class TableSchemaUpdater implements RecordLoader
         if (logger != null) logger.onMultiValue(logLevel, type, message, params);
     }
 
-    protected static String formatArgs(ParamValueList args)
+    protected static String formatArgs(ParameterList args)
     {
         StringBuffer s = new StringBuffer();
         int i = 1;
@@ -695,7 +695,7 @@ class TableSchemaUpdater implements RecordLoader
         return s.toString();
     }
 
-    protected static void logQuery(ResultHandler logger, int type, SqlStatement stmt, ParamValueList args)
+    protected static void logQuery(ResultHandler logger, int type, SqlStatement stmt, ParameterList args)
     {
         // Logging is skipped when there is no logger or no statement.
         if (logger == null || stmt == null) return;

@@ -7,21 +7,21 @@ class TaggedSequence3 extends Asn1Object2
 
     public TaggedSequence3()
     {
-        tag = 0x30;
+        expectedTag = 0x30;
     }
 
     @Override
-    public void writeTo(AsnCodec stream) throws PgpException
+    public void writeContent(AsnCodec stream) throws PgpException
     {
         AsnCodec temp = new AsnCodec();
         header.encode(temp);
         body.encode(temp);
-        temp.setTag(tag);
+        temp.setTag(expectedTag);
         stream.writeEncoded(temp.buildOutput());
     }
 
     @Override
-    protected int decodeChunk(byte[] in, int decoded)
+    protected int decodeContent(byte[] in, int decoded)
     {
         decoded = header.decode(in, decoded);
 

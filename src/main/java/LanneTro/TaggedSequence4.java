@@ -11,17 +11,17 @@ class TaggedSequence4 extends ObjectIdentifierType {
 	AlgorithmParamsReader value = new AlgorithmParamsReader();
 
 	public TaggedSequence4() {
-		this.tag = 48;
+		this.expectedTag = 48;
 		// The default OID. A field still equal to it is omitted on encode.
-		this.algorithm.identifier.oid = "1.3.14.3.2.26";
+		this.algorithm.algorithmOid.oid = "1.3.14.3.2.26";
 	}
 
 	@Override
-	protected void decode() {
+	protected void onComplete() {
 	}
 
 	@Override
-	protected int parse(byte[] data, int offset) {
+	protected int decodeContent(byte[] data, int offset) {
 		// Each optional field is read only if its tag is present at the current offset. A missing
 		// field keeps its default object.
 		if (this.peekTag(data, offset) == 160) {
@@ -29,7 +29,7 @@ class TaggedSequence4 extends ObjectIdentifierType {
 			wrapper.setExpectedTag(160);
 			offset = wrapper.read(data, offset);
 			this.algorithm = new AlgorithmParamsReader();
-			this.algorithm.load(wrapper.contents);
+			this.algorithm.load(wrapper.content);
 		}
 
 		if (this.peekTag(data, offset) == 161) {
@@ -37,7 +37,7 @@ class TaggedSequence4 extends ObjectIdentifierType {
 			wrapper.setExpectedTag(161);
 			offset = wrapper.read(data, offset);
 			this.parameters = new PssParameters();
-			this.parameters.load(wrapper.contents);
+			this.parameters.load(wrapper.content);
 		}
 
 		if (this.peekTag(data, offset) == 162) {
@@ -45,19 +45,19 @@ class TaggedSequence4 extends ObjectIdentifierType {
 			wrapper.setExpectedTag(162);
 			offset = wrapper.read(data, offset);
 			this.value = new AlgorithmParamsReader();
-			this.value.load(wrapper.contents);
+			this.value.load(wrapper.content);
 		}		
 		// Marked decoded even when none of the optional tags appear.
-		this.decoded = true;
+		this.complete = true;
 		return offset;
 	}
 
 	@Override
-	public void encode(AsnCodec out) throws EncodingException {
+	public void writeContent(AsnCodec out) throws EncodingException {
 		AsnCodec body = new AsnCodec();
 		// The [0] and [1] fields are written only when their OID differs from the default. The [2]
 		// field is always written.
-		if (!this.algorithm.identifier.oid.equals("1.3.14.3.2.26")) {
+		if (!this.algorithm.algorithmOid.oid.equals("1.3.14.3.2.26")) {
 			AsnCodec algorithmOut = new AsnCodec();
 			this.algorithm.encodeTo(algorithmOut);
 			algorithmOut.setTag(160);
@@ -76,7 +76,7 @@ class TaggedSequence4 extends ObjectIdentifierType {
 		valueOut.setTag(162);
 		body.writeRaw(valueOut.buildOutput());
 		
-		body.setTag(this.tag);
+		body.setTag(this.expectedTag);
 		out.writeRaw(body.buildOutput());
 		
 	}

@@ -1937,10 +1937,10 @@ public class TlsEngine2 implements StreamHandler {
         pendingState.keyExchange = dh;
     }
     private void processRsaServerKeyExchange(SshBuffer data1, int length) throws Exception {
-        RsaKeyParams2 params = new RsaKeyParams2();
+        RsaKey3 params = new RsaKey3();
         int start = data1.position();
         params.modulus = data1.readBytes(data1.readUint16());
-        params.exponent = data1.readBytes(data1.readUint16());
+        params.publicExponent = data1.readBytes(data1.readUint16());
         byte[] signed = data1.copyRange(start, data1.position() - start);
         String hashName = pendingState.readCipher.cipher.usesMd5Sha1() ? "MD5SHA1" : "SHA1";
         if (pendingState.isTls12()) {
@@ -2436,9 +2436,9 @@ public class TlsEngine2 implements StreamHandler {
         }
     }
     private void sendRsaKeyExchange() throws Exception {
-        RsaKeyParams2 params = TlsSecurityParameters.getDefaultRsaKey();
+        RsaKey3 params = TlsSecurityParameters.getDefaultRsaKey();
         byte[] modulus = TlsSecurityParameters.stripLeadingZero(params.modulus);
-        byte[] exponent = TlsSecurityParameters.stripLeadingZero(params.exponent);
+        byte[] exponent = TlsSecurityParameters.stripLeadingZero(params.publicExponent);
         pendingState.setPublicKeyParams(params);
         SshBuffer pair = new SshBuffer(modulus.length + exponent.length + FOUR);
         pair.writeUint16(modulus.length);

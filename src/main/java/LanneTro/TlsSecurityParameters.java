@@ -25,7 +25,7 @@ public class TlsSecurityParameters
     public int prfAlgorithm = PRF_MD5SHA1;
 
     public KeyCertificate2 peerCertificate;
-    private RsaKeyParams2	rsaKeyParams;
+    private RsaKey3	rsaKeyParams;
     private boolean rsaKeyParamsSet = false;
 
     public DiffieHellman diffieHellman;
@@ -94,7 +94,7 @@ public class TlsSecurityParameters
 		return clientWriteState.isStarted();
 	}
 
-    public void setPublicKeyParams(RsaKeyParams2 rsaparams)
+    public void setPublicKeyParams(RsaKey3 rsaparams)
     {
 		this.rsaKeyParams = rsaparams;
 		rsaKeyParamsSet = true;
@@ -116,7 +116,7 @@ public class TlsSecurityParameters
 
 		try
 		{
-			RsaKeyParams2 obj;
+			RsaKey3 obj;
 			if (isClient)
 				obj = getRsaPublicKeyParams(localCertificate);
 			else
@@ -345,7 +345,7 @@ public class TlsSecurityParameters
             {
                 try
                 {
-                    RsaKeyParams2 obj = getRsaPrivateKeyParams(peerCertificate);
+                    RsaKey3 obj = getRsaPrivateKeyParams(peerCertificate);
                     BigInteger bi = new BigInteger(1, obj.modulus);
                     return bi.bitLength() > 512;
                 }
@@ -363,7 +363,7 @@ public class TlsSecurityParameters
         return false;
     }
 
-    public static RsaKeyParams2 getDefaultRsaKey() throws QueryException
+    public static RsaKey3 getDefaultRsaKey() throws QueryException
     {
         if (!defaultKeyGenerated)
         {
@@ -382,7 +382,7 @@ public class TlsSecurityParameters
     }
 
 
-    private static RsaKeyParams2 defaultRsaKey;
+    private static RsaKey3 defaultRsaKey;
     private static Object defaultKeyLock = new Object();
     private static boolean defaultKeyGenerated = false;
 
@@ -436,7 +436,7 @@ public class TlsSecurityParameters
     {
         if (this.localCertificate.getKeyType() == 1)
         {
-			RsaKeyParams2 obj = getRsaPublicKeyParams(this.localCertificate);
+			RsaKey3 obj = getRsaPublicKeyParams(this.localCertificate);
 			byte[] cbytes = CryptoFactory.encryptWithKey(obj, wrappedData, false);
 
             int len = cbytes.length;
@@ -459,7 +459,7 @@ public class TlsSecurityParameters
     {
         if (this.peerCertificate.getKeyType() == 1)
         {
-            RsaKeyParams2 obj;
+            RsaKey3 obj;
             if (isLargeKey())
                 obj = TlsSecurityParameters.getDefaultRsaKey();
             else
@@ -524,7 +524,7 @@ public class TlsSecurityParameters
         if (cert.getKeyType() == 1)
         {
             // A regular RSA key
-            RsaKeyParams2 rsakeys = getRsaPrivateKeyParams(cert);
+            RsaKey3 rsakeys = getRsaPrivateKeyParams(cert);
 
             int keySize = rsakeys.modulus.length;
 			if (isTlsProtocol())
@@ -583,14 +583,14 @@ public class TlsSecurityParameters
         return sig;
     }
 
-    private RsaKeyParams2 getRsaPrivateKeyParams(KeyCertificate2 componentKey) throws
+    private RsaKey3 getRsaPrivateKeyParams(KeyCertificate2 componentKey) throws
 			ServiceException, QueryException
     {
         if (componentKey == null)
             throw new ServiceException(278,
                     "Have no Certificate to get private keys from");
 
-        RsaKeyParams2 rsaParams = new RsaKeyParams2();
+        RsaKey3 rsaParams = new RsaKey3();
         RSAPrivateKey pk = (RSAPrivateKey)componentKey.getPrivateKey();
         rsaParams.modulus = toUnsignedBytes(pk.getModulus());
         rsaParams.privateExponent = toUnsignedBytes(pk.getPrivateExponent());
@@ -599,11 +599,11 @@ public class TlsSecurityParameters
         {
             RSAPrivateCrtKey crt = (RSAPrivateCrtKey)pk;
             rsaParams.publicExponent = toUnsignedBytes(crt.getPublicExponent());
-            rsaParams.prime1 = toUnsignedBytes(crt.getPrimeP());
-            rsaParams.prime2 = toUnsignedBytes(crt.getPrimeQ());
-            rsaParams.exponent1 = toUnsignedBytes(
+            rsaParams.primeP = toUnsignedBytes(crt.getPrimeP());
+            rsaParams.primeQ = toUnsignedBytes(crt.getPrimeQ());
+            rsaParams.exponentP = toUnsignedBytes(
                     crt.getPrimeExponentP());
-            rsaParams.exponent2 = toUnsignedBytes(
+            rsaParams.exponentQ = toUnsignedBytes(
                     crt.getPrimeExponentQ());
             rsaParams.coefficient = toUnsignedBytes(
                     crt.getCrtCoefficient());
@@ -613,7 +613,7 @@ public class TlsSecurityParameters
         return rsaParams;
     }
 
-    private RsaKeyParams2 getRsaPublicKeyParams(KeyCertificate2 keyCert) throws ServiceException
+    private RsaKey3 getRsaPublicKeyParams(KeyCertificate2 keyCert) throws ServiceException
     {
         if (keyCert == null || keyCert.getKeyType() != 1)
             throw new ServiceException(278,
@@ -625,7 +625,7 @@ public class TlsSecurityParameters
         }
 
         RSAPublicKey pk = (RSAPublicKey)keyCert.getPublicKey();
-        RsaKeyParams2 rsaParams = new RsaKeyParams2();
+        RsaKey3 rsaParams = new RsaKey3();
 
         if (pk != null)
         {

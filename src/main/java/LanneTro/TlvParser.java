@@ -13,12 +13,22 @@ abstract class TlvParser extends Asn1Object2 {
 
 	public TlvParser() {
 		// SET tag
-		tag = 0x31;
+		expectedTag = 0x31;
 	}
 
 	public void addChild(Asn1Object2 child) {
 		children.add(child);
 	}
+
+	public void add(Asn1Object2 child) { addChild(child); }
+
+	public void addElement(Asn1Object2 child) { addChild(child); }
+
+	public int size() { return getChildCount(); }
+
+	public Asn1Object2 get(int index) { return getChild(index); }
+
+	public Asn1Object2 item(int index) { return getChild(index); }
 
 	public int getChildCount() {
 		return children.size();
@@ -31,7 +41,7 @@ abstract class TlvParser extends Asn1Object2 {
 	protected abstract Asn1Object2 createChild();
 
 	@Override
-	protected int parse(byte[] data, int offset) {
+	protected int decodeContent(byte[] data, int offset) {
 		while (!complete) {
 			Asn1Object2 child;
 			int count = children.size();
@@ -42,15 +52,15 @@ abstract class TlvParser extends Asn1Object2 {
 				child = createChild();
 				children.add(child);
 			}
-			child.setHeaderOnly(false);
+			child.setCheckTag(false);
 			int next = child.decode(data, offset);
 			if (!child.complete) {
 				// Return the position reached so a later call with more data continues the same
 				// child.
 				return next;
 			}
-			child.finish();
-			offset = advance(child.headerLength + child.contentLength, data, next);
+			child.adoptTag();
+			offset = advance(child.headerLength + child.bodyLength, data, next);
 		}
 		return offset;
 	}
@@ -61,14 +71,14 @@ abstract class TlvParser extends Asn1Object2 {
 	 */
 	protected int advance(int size, byte[] data, int offset) {
 		consumed += size;
-		if (indefiniteLength) {
+		if (indefinite) {
 			// indefinite length ends with two zero bytes
 			if (data.length > offset + 1 && byteAt(data, offset) == 0 && byteAt(data, offset + 1) == 0) {
 				complete = true;
 				offset += 2;
 			}
 		} else {
-			if (consumed >= contentLength) {
+			if (consumed >= bodyLength) {
 				complete = true;
 			}
 		}

@@ -42,6 +42,14 @@ public interface TokenStore
 
     SettingsStore2 getDefault();
 
+    default SettingsStore2 getInputParams() { return getPrimary(); }
+
+    default SettingsStore2 getOutputParams() { return getSecondary(); }
+
+    default SettingsStore2 getMetaParams() { return getTertiary(); }
+
+    default SettingsStore2 getMetadata() { return getMetaParams(); }
+
     /**
      * Writes pending changes; failures are reported as FunctionException.
      */
@@ -59,6 +67,8 @@ public interface TokenStore
 
     void putValue(String key, SettingsStore2 value)
          throws FunctionException;
+
+    default void execute(String key) throws FunctionException { putValue(key, null); }
 
     /**
      * Variants add a retry consumer and then event and option records, in that order.
@@ -136,9 +146,9 @@ public interface TokenStore
     /**
      * Looks up one result by entry or by name under a restriction.
      */
-    LookupResult findEntry(ProcedureCall entry, SettingsStore2 restrictionQuery)
+    SettingsStore2 findEntry(ProcedureCall entry, SettingsStore2 restrictionQuery)
          throws FunctionException;
 
-    LookupResult findByName(String name, SettingsStore2 restrictionQuery)
+    SettingsStore2 findByName(String name, SettingsStore2 restrictionQuery)
          throws FunctionException;
 }

@@ -1,6 +1,6 @@
 package LanneTro;
 
-class TripleDesCipher extends AbstractCipherMode 
+class TripleDesCipher extends BlockCipherMode3 
 {
 	private int [] key1Schedule = new int[32];
 	private int [] key2Schedule = new int[32];
@@ -10,29 +10,29 @@ class TripleDesCipher extends AbstractCipherMode
 	{
 		super(iv, 8, 8, mode, padding);
 
-		DesAlgorithm.buildKeySchedule(key, 0, key1Schedule);
-		DesAlgorithm.buildKeySchedule(key, 8, key2Schedule);
+		WordMixer.unpack(key, 0, key1Schedule);
+		WordMixer.unpack(key, 8, key2Schedule);
 
 		// a 16-byte key reuses the first key as the third
 		if(key.length == 24) 
 		{
 			key3Schedule = new int[32];
-			DesAlgorithm.buildKeySchedule(key, 16, key3Schedule);
+			WordMixer.unpack(key, 16, key3Schedule);
 		} 
 		else
 			key3Schedule = key1Schedule;
 
-		usesIv = true;
-		isBlockCipher = true;
+		started = true;
+		finished = true;
 	}
 
 	@Override protected void processBlock() throws Exception
 	{
 		if(mode == 4 || mode == 3)
-			TripleDesAlgorithm.encryptBlock(block, 
+			BlockCipher3.encryptBlock(workingBlock, 
 					key1Schedule, key2Schedule, key3Schedule);
 		else
-			TripleDesAlgorithm.decryptBlock(block, 
+			BlockCipher3.decryptBlock(workingBlock, 
 					key1Schedule, key2Schedule, key3Schedule);
 	}
 }

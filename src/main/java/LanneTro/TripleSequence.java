@@ -7,16 +7,16 @@ class TripleSequence extends Asn1Object2 {
 
    public TripleSequence() {
       // 48 is the SEQUENCE tag; each of the three elements may be absent.
-      this.tag = 48;
+      this.expectedTag = 48;
    }
 
    @Override
-   public void encode(AsnCodec danBuff) throws PgpException {
+   public void writeContent(AsnCodec danBuff) throws PgpException {
       AsnCodec derCodingBuff = new AsnCodec();
       this.firstElement.encode(derCodingBuff);
       this.secondElement.encode(derCodingBuff);
       this.thirdElement.encode(derCodingBuff);
-      derCodingBuff.setTag(this.tag);
+      derCodingBuff.setTag(this.expectedTag);
       danBuff.writeRaw(derCodingBuff.buildOutput());
    }
 

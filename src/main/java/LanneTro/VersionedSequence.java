@@ -15,12 +15,12 @@ class VersionedSequence extends BerDecoder
 		tagged161 = new OptionalTaggedElement();
 
 		// Both optional elements start absent; decoding turns them on only when their tags appear.
-		tag = 48;
+		expectedTag = 48;
 		attributes.setPresent(false);
 		tagged161.setPresent(false);
 
-		attributes.tag = 0xa0;
-		tagged161.tag = 0xa1;
+		attributes.expectedTag = 0xa0;
+		tagged161.expectedTag = 0xa1;
 	}
 
 	@Override
@@ -43,7 +43,7 @@ class VersionedSequence extends BerDecoder
 			tagged161.encodeTo(content);
 		}
 
-		content.setTagNumber(tag);
+		content.setTagNumber(expectedTag);
 		writer.appendBytes(content.finish());
 	}
 

@@ -1,8 +1,8 @@
 package LanneTro;
 
 /**
- * Callback for each ParamSource node visited.
+ * Callback for each TokenStore node visited.
  */
 public interface Visitor2 {
-    void visit(ParamSource metadataNode) throws FunctionException;
+    void visit(TokenStore metadataNode) throws FunctionException;
 }

@@ -4,7 +4,7 @@ package LanneTro;
  * Block cipher mode over 8 byte blocks with a 32 word key schedule.
  *
  */
-class WordKeyBlockCipher extends CtsBlockMode
+class WordKeyBlockCipher extends BlockCipherMode4
 {
 
     private int[] keySchedule = new int[32];
@@ -26,17 +26,17 @@ class WordKeyBlockCipher extends CtsBlockMode
         super( initVector, 8, 8, mode, rounds );
 
         // Expand the key into the 32 schedule integers
-        DesAlgorithm.expandKey( s, 0, keySchedule );
+        WordMixer.unpack( s, 0, keySchedule );
 
-        keyReady = true;
-        ivReady = true;
+        started = true;
+        finished = true;
     }
 
     @Override
-    protected void cryptBlock() throws Exception
+    protected void processBlock() throws Exception
     {
 
-        DesAlgorithm.cipherBlock( block, keySchedule );
+        WordMixer.decryptBlock( workingBlock, keySchedule );
 
     }
 

@@ -27,6 +27,23 @@ class WordMixer {
     crypt(words, schedule, Cipher.DECRYPT_MODE);
   }
 
+  /** Encrypts the first 8 bytes of block in place. */
+  static void encryptBlock(byte[] block, int[] schedule) {
+    cryptBytes(block, schedule, Cipher.ENCRYPT_MODE);
+  }
+
+  /** Decrypts the first 8 bytes of block in place. */
+  static void decryptBlock(byte[] block, int[] schedule) {
+    cryptBytes(block, schedule, Cipher.DECRYPT_MODE);
+  }
+
+  private static void cryptBytes(byte[] block, int[] schedule, int mode) {
+    int[] words = new int[2];
+    unpack(block, 0, words);
+    crypt(words, schedule, mode);
+    System.arraycopy(toBytes(words), 0, block, 0, 8);
+  }
+
   private static void crypt(int[] words, int[] schedule, int mode) {
     byte[] out;
     try {

@@ -9,7 +9,7 @@ import java.util.Vector;
  * An incremental XML and HTML lexer. Input may arrive in blocks, and state carries over between
  * them.
  */
-public class XmlNode3 extends CryptoSettings {
+public class XmlNode3 extends BaseOptions {
 
    /* ---------------------------------------------------------------------- */
    /* Character tables for fast lexing loop. */

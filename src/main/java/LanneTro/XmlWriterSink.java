@@ -11,6 +11,8 @@ public interface XmlWriterSink
 
 	public void writeFragment(String text, DataSourceFactory fragment);
 
+	default void initialize(String text, DataSourceFactory fragment) { writeFragment(text, fragment); }
+
 	public void writeNameValue(String name, String value) throws Exception;
 
 	public void writeStartElement(String name) throws Exception;

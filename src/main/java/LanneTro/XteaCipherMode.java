@@ -3,7 +3,7 @@ package LanneTro;
 /**
  * XTEA block cipher shell on 8-byte blocks with a configurable round count.
  */
-class XteaCipherMode extends CtsBlockMode
+class XteaCipherMode extends BlockCipherMode4
 {
     private int[] key = new int[4];
     private int rounds = 32;
@@ -20,13 +20,13 @@ class XteaCipherMode extends CtsBlockMode
         XteaCipher2.loadKey(key, this.key);
         this.rounds = rounds;
 
-        ivSet = true;
-        modeSet = true;
+        started = true;
+        finished = true;
     }
 
     @Override
-    protected void cipherBlock() throws Exception
+    protected void processBlock() throws Exception
     {
-        XteaCipher2.encipher(workBlock, key, rounds);
+        XteaCipher2.encipher(workingBlock, key, rounds);
     }
 }

@@ -4,7 +4,7 @@ package LanneTro;
  * implements ctr mode
  *
  */
-class XteaCtrMode extends CtsBlockMode {
+class XteaCtrMode extends BlockCipherMode4 {
 
   private int[] key = new int[4];
 
@@ -32,14 +32,14 @@ class XteaCtrMode extends CtsBlockMode {
 
     // CTR always runs the cipher forward as a keystream, so decryption uses the same encryptor.
     encrypting = true;
-    streaming = true;
+    started = true;
   }
 
   /**
    * performs block encryption
    */
   @Override
-  protected void cryptBlock() throws Exception {
-    XteaEngine2.encipher(workBlock, key, rounds, ctr);
+  protected void processBlock() throws Exception {
+    XteaEngine2.encipher(workingBlock, key, rounds, ctr);
   }
 }

@@ -1,0 +1,19 @@
+package GardeZa;
+
+/**
+ * An aggregate node of a query plan: it keeps running state per group in the rows it is attached
+ * to, and tells whether it averages and whether it counts (a count accepts a '*' argument).
+ */
+public interface AggregateNode {
+
+    /**
+     * Attaches the rows the aggregate accumulates into, at the group index given.
+     */
+    void attach(NodeList2 nodes, int groupIndex, boolean skipNulls);
+
+    boolean isAverage();
+
+    boolean isCount();
+
+    NodeList2 getNodeList();
+}

@@ -1,0 +1,22 @@
+package GardeZa;
+
+/**
+ * Tests on the names of table references.
+ */
+class TableNames
+{
+    /**
+     * True when each given part (catalog, schema, name) equals the reference's part, case
+     * ignored; a null part is not tested. A missing name on the reference counts as "".
+     */
+    public static boolean matches(TableRef table, String catalog, String schema, String name)
+    {
+        if (catalog != null && !StringUtil.equalsIgnoreCase(catalog, table.getCatalog()))
+            return false;
+        if (schema != null && !StringUtil.equalsIgnoreCase(schema, table.getSchema()))
+            return false;
+        if (name != null && !StringUtil.equalsIgnoreCase(name, table.getName() == null ? "" : table.getName()))
+            return false;
+        return true;
+    }
+}
