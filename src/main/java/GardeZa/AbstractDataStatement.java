@@ -178,6 +178,13 @@ public abstract class AbstractDataStatement implements TableQuery {
     this.fetchSize = fetchSize;
   }
 
+  /**
+   * The timeout handed to the provider with the query: the statement's fetchSize value, the one
+   * the provider's execute takes as its last argument.
+   */
+  @Override
+  public int getQueryTimeout() { return getFetchSize(); }
+
 
 	public void setReadOnly(boolean readOnly) {
 		this.readOnly = readOnly;

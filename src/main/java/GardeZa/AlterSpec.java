@@ -3,7 +3,7 @@ package GardeZa;
 /**
  * One action of an ALTER TABLE statement: its kind and the column definitions it carries.
  */
-public abstract class AlterSpec
+public abstract class AlterSpec extends AbstractHandler
 {
     private final AlterTableOperation option;
     private CloneableList<QueryNode> columns;

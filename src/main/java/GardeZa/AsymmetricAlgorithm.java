@@ -55,7 +55,7 @@ abstract public class AsymmetricAlgorithm
 		}
 		else if(algName.equals("ElGamal"))
 		{
-			return new ElGamalCipher();
+			return new ElGamalCipher3();
 		}
 		else
 		{

@@ -1004,7 +1004,7 @@ class BaseFunction2
 			}
 		}
 		
-		ExtensionsBlock extBlock = new ExtensionsBlock();
+		IntegerField2 extBlock = new IntegerField2();
 		extBlock.value = 2;
 		Sequence result = new Sequence();
 		result.firstElement.version.content = extBlock;
@@ -1039,9 +1039,9 @@ class BaseFunction2
 			EncryptedKeyParts pkcs1Key = (EncryptedKeyParts)keyObject;
 			normalizeRsa(pkcs1Key);
 			keyObject = pkcs1Key;
-			MKeyDer pkcs1RsaPublicKey = new MKeyDer();
-			pkcs1RsaPublicKey.exponent.payload = pkcs1Key.publicExponent;
-			pkcs1RsaPublicKey.modulus.payload = pkcs1Key.modulus;
+			DualFieldSequence pkcs1RsaPublicKey = new DualFieldSequence();
+			pkcs1RsaPublicKey.secondField.payload = pkcs1Key.publicExponent;
+			pkcs1RsaPublicKey.firstField.payload = pkcs1Key.modulus;
 			bitStringData = pkcs1RsaPublicKey.getContent();
 			// BIT STRING content starts with an unused-bits octet. The extra leading zero byte
 			// provides it, and the same is done for the other key types and for the signature.
@@ -1134,14 +1134,14 @@ class BaseFunction2
 				newExt.trailerCodec.content = thisExt.getValue();
 				if (thisExt.isCritical())
 				{
-					newExt.bodyCodec.present = true;
+					newExt.bodyCodec.setLengthKnown(true);
 					// 0xFF is DER TRUE for the critical flag. Non-critical extensions omit the
 					// field.
 					newExt.bodyCodec.content = new byte[] {(byte)0xFF};
 				}
 				else
 				{
-					newExt.bodyCodec.present = false;
+					newExt.bodyCodec.setLengthKnown(false);
 				}
 				newExtList.addChild(newExt);
 			}
@@ -1219,7 +1219,7 @@ class BaseFunction2
 		{
 			result.secondElement.algorithm.oid = hashName;
 			// EdDSA signature algorithms carry no parameters field.
-			result.secondElement.parameters.setPresent(false);
+			result.secondElement.parameters.setLengthKnown(false);
 			thisHash = BinaryCodec.signData(
 				(EccKeyParams)keyObject, result.firstElement.getContent(),
 				null); // implied hash
@@ -1743,7 +1743,7 @@ class BaseFunction2
 			String nameType = thisName.substring(0, colonIndex).toLowerCase();
 			String nameData = thisName.substring(colonIndex + 1);
 			int myCanonicalAltNameType = 0;
-			GeneralName newAltName = new GeneralName();
+			SubjectAltNameValue newAltName = new SubjectAltNameValue();
 			newAltName.subjectAltName = nameData;
 			GeneralNameValue newContainedAltName = newAltName;
 			if (nameType.startsWith("email"))
@@ -1795,7 +1795,7 @@ class BaseFunction2
 		String formattedValue = "";
 		for (int i = 0; i < myDecodedValue.getChildCount(); i++)
 		{
-			GeneralName curName = (GeneralName)myDecodedValue.getChild(i);
+			SubjectAltNameValue curName = (SubjectAltNameValue)myDecodedValue.getChild(i);
 			if (curName.subjectAltName != null)
 			{
 				if (formattedValue.length() > 0)
@@ -1849,9 +1849,9 @@ class BaseFunction2
 	public static int certKeyBitLength(CertInfo certInfo)
 	{
 		GeneralNameValue gandpProperties = certInfo.key;
-		if (gandpProperties instanceof MKeyDer)
+		if (gandpProperties instanceof DualFieldSequence)
 		{
-			return keyBitLength(((MKeyDer)gandpProperties).modulus.payload);
+			return keyBitLength(((DualFieldSequence)gandpProperties).firstField.payload);
 		}
 		else if (gandpProperties instanceof FieldEncoder)
 		{
@@ -1896,15 +1896,15 @@ class BaseFunction2
 		// Construct and return a PublicKey object.
 		PublicKey result = null;
 		GeneralNameValue gandpProperties = certInfo.key;
-		if (gandpProperties instanceof MKeyDer)
+		if (gandpProperties instanceof DualFieldSequence)
 		{
 			try
 			{
 				KeyFactory kf = KeyFactory.getInstance("RSA");
 				BigInteger modulus = new BigInteger(
-					1, ((MKeyDer)gandpProperties).modulus.payload);
+					1, ((DualFieldSequence)gandpProperties).firstField.payload);
 				BigInteger exponent = new BigInteger(
-					1, ((MKeyDer)gandpProperties).exponent.payload);
+					1, ((DualFieldSequence)gandpProperties).secondField.payload);
 				result = kf.generatePublic(new RSAPublicKeySpec(
 					modulus, exponent));
 			}
@@ -2010,7 +2010,7 @@ class BaseFunction2
 			result.add(new NamedPayload(
 				myExt.headerCodec.oid,
 				myExt.trailerCodec.getContent(),
-				myExt.bodyCodec.hasValue() &&
+				myExt.bodyCodec.isLengthKnown() &&
 					myExt.bodyCodec.content[0] != 0));
 		}
 		return result;

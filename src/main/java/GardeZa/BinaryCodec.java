@@ -56,8 +56,8 @@ public class BinaryCodec {
 			return ((DsaSignature) element).exportKey(encrypt);
 		else if (element instanceof ElGamalCipher3)
 			return ((ElGamalCipher3) element).createKey(encrypt);
-		else if (element instanceof EccKey)
-			return ((EccKey) element).exportKey(encrypt);
+		else if (element instanceof CurveRegistry)
+			return ((CurveRegistry) element).exportKey(encrypt);
 		throw new CryptoException("Invalid asymmetric algorithm");
 	}
 	public static int getHashLength(ByteHolder list) {
@@ -171,8 +171,8 @@ public class BinaryCodec {
 		if (key instanceof EccKeyParams) {
 			EccKeyParams eccParams = (EccKeyParams) key;
 			// Pure EdDSA signs the raw message. All other cases hash first and sign the digest.
-			if (EccKey.isEdwardsParams(eccParams) && ByteUtil2.isPureName(hash)) {
-				EccKey ecc = (EccKey) getAsymmetricCipher("EdDSA");
+			if (CurveRegistry.isEdwardsParams(eccParams) && ByteUtil2.isPureName(hash)) {
+				CurveRegistry ecc = (CurveRegistry) getAsymmetricCipher("EdDSA");
 				ecc.setPreHashed(false);
 				ecc.setLegacyMode(false);
 				ecc.importKey(eccParams);
@@ -203,12 +203,12 @@ public class BinaryCodec {
 			return element.signHash(data, mgf);
 		} else if (key instanceof EccKeyParams) {
 			EccKeyParams eccParams = (EccKeyParams) key;
-			EccKey ecc;
-			if (EccKey.isEdwardsParams(eccParams)) {
-				ecc = (EccKey) getAsymmetricCipher("EdDSA");
+			CurveRegistry ecc;
+			if (CurveRegistry.isEdwardsParams(eccParams)) {
+				ecc = (CurveRegistry) getAsymmetricCipher("EdDSA");
 				ecc.setPreHashed(true);
 			} else
-				ecc = (EccKey) getAsymmetricCipher("ECDSA");
+				ecc = (CurveRegistry) getAsymmetricCipher("ECDSA");
 			ecc.importKey(eccParams);
 			// When ieeeFormat is true, ECDSA IEEE output is switched off while DSA switches
 			// encoding mode 1 on.
@@ -222,8 +222,8 @@ public class BinaryCodec {
 		try {
 			if (key instanceof EccKeyParams) {
 				EccKeyParams eccParams = (EccKeyParams) key;
-				if (EccKey.isEdwardsParams(eccParams) && ByteUtil2.isPureName(hash)) {
-					EccKey ecc = (EccKey) getAsymmetricCipher("EdDSA");
+				if (CurveRegistry.isEdwardsParams(eccParams) && ByteUtil2.isPureName(hash)) {
+					CurveRegistry ecc = (CurveRegistry) getAsymmetricCipher("EdDSA");
 					ecc.setPreHashed(false);
 					ecc.setLegacyMode(false);
 					ecc.importKey(eccParams);
@@ -249,7 +249,7 @@ public class BinaryCodec {
 				element.setKey((EncryptedKeyParts) key);
 				return element.verify(data, mgf, nonce, padFlag, digest, digestBits, ieeeFormat);
 			} else if (key instanceof EccKeyParams) {
-				EccKey element = (EccKey) getAsymmetricCipher("ECDSA");
+				CurveRegistry element = (CurveRegistry) getAsymmetricCipher("ECDSA");
 				element.importKey((EccKeyParams) key);
 				return element.verifyDigest(data, nonce);
 			} else {

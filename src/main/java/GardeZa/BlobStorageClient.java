@@ -360,7 +360,7 @@ public class BlobStorageClient extends SharedKeyRequest{
         setTransferredDataLimit(0L);
         // The transfer limit is cleared with setTransferredDataLimit(0L) above, and the retry and suspend defaults
         // are restored here.
-        setSuspendCount(64000);
+        suspendCount = 64000;
 
         resetInput();
 
@@ -391,7 +391,7 @@ public class BlobStorageClient extends SharedKeyRequest{
     {
         // Only the request body and the local file are cleared. The upload and download streams
         // are left alone.
-        requestText.clear();
+        data.clear();
         localFile.clear();
     }
 
@@ -3287,7 +3287,7 @@ public class BlobStorageClient extends SharedKeyRequest{
         }
         catch (ApiException ex)
         {
-            output.setValue(fallbackText);
+            output.setBytes(emptyBytes);
         }
         
         output.setBytes(decoder.getOutput());

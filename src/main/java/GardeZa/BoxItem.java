@@ -69,8 +69,11 @@ public class BoxItem extends RestRequest implements ItemListener {
     private AbstractSequence itemFilter;
     private AbstractSequence uploadTempFile;
     private AbstractSequence retryAfter;
+    /** Query parameters (DualValue) added to the URL of list requests. */
+    private Vector requestBody;
     private long spaceAmount;
     private long spaceUsed;
+    private long startByte;
 
     private AbstractSequence id; 
     private AbstractSequence contentCreatedAt ;
@@ -118,6 +121,7 @@ public class BoxItem extends RestRequest implements ItemListener {
         itemFilter = new AbstractSequence();
         uploadTempFile = new AbstractSequence();
         retryAfter = new AbstractSequence();
+        requestBody = new Vector();
 
         id = new AbstractSequence();
         contentCreatedAt = new AbstractSequence();
@@ -158,8 +162,10 @@ public class BoxItem extends RestRequest implements ItemListener {
         requestSubtype = 0;
         spaceAmount = 0;
         spaceUsed = 0;
+        startByte = 0;
         uploadTempFile.clear();
         retryAfter.clear();
+        requestBody.clear();
         localFile.clear();
         scratch.clear();
         searchQuery.clear();
@@ -196,7 +202,7 @@ public class BoxItem extends RestRequest implements ItemListener {
      * Length of the local file setting; zero when no local file is set.
      * @return
      */
-    public int getAuthScheme() {
+    public int getLocalFileLength() {
         return localFile.length();
     }
 
@@ -209,12 +215,17 @@ public class BoxItem extends RestRequest implements ItemListener {
         return localFile.getValue();
     }
 
+    /** The offset a download resumes from; 0 downloads the whole file. */
+    public void setStartByte(long value) {
+        startByte = value;
+    }
+
     /**
      * The resolved path of the local file.
      * @return
      */
     public String getLocalPath() {
-        return resolvePath(localFile);
+        return localFile.getString();
     }
 
     /** Copies the local file setting. */
@@ -233,7 +244,7 @@ public class BoxItem extends RestRequest implements ItemListener {
         localFile.setValue(value);
         // A local file and a stream are mutually exclusive. Setting a non-empty file drops both
         // streams.
-        if (getAuthScheme() != 0) {
+        if (getLocalFileLength() != 0) {
             setDownloadStream((OutputStream) null);
             setUploadStream((InputStream) null);
         }
@@ -735,6 +746,25 @@ public class BoxItem extends RestRequest implements ItemListener {
         return user; 
     }
 
+    /** Sets a query parameter of the list requests; a name already set gets the new value. */
+    public void setQueryParam(String name, String value) {
+        for (int i = 0; i < requestBody.size(); i++) {
+            DualValue param = (DualValue) requestBody.get(i);
+            if (compareText(name, param.getKey()) == 0) {
+                param.setValue(value);
+                return;
+            }
+        }
+        requestBody.add(new DualValue(name, value));
+    }
+
+    /** Sends a list request to the URL with the query parameters it does not hold yet. */
+    private void executeList(AbstractSequence url, String command, Vector params) {
+        TextBuffer builder = new TextBuffer();
+        builder.set(url.getString());
+        buildQuery(builder, command, params);
+    }
+
     /** Metadata pairs for this item. */
     public Vector getPairs() {
         return pairs; 
@@ -965,7 +995,7 @@ public class BoxItem extends RestRequest implements ItemListener {
                 // DownloadTempFile, because the ciphertext is only decrypted after all of it has
                 // arrived.
                 if (xPathValue.length() == 0 && iv.length() == 0 && key.length() == 0) {
-                    if (getAuthScheme() > 0) {
+                    if (getLocalFileLength() > 0) {
                         super.setAppend(true);
                     }
                 }
@@ -989,7 +1019,7 @@ public class BoxItem extends RestRequest implements ItemListener {
                     header.append("\r\n");
                 }
                 header.append("Range: bytes=");
-                header.appendLong(startByte);
+                header.append(Long.toString(startByte));
                 header.append("-\r\n");
             }
             if (xPathValue.length() > 0 || key.length() > 0 || iv.length() > 0) {
@@ -1013,7 +1043,8 @@ public class BoxItem extends RestRequest implements ItemListener {
                                 "download of an encrypted file.");
                         }
                         else {
-                            this.createTempPath(scratch2);
+                            this.createTempPath(scratch);
+                            scratch2.set(scratch.getString());
                         }
                     }
                     super.setOutputPath(scratch2.getText());
@@ -1022,7 +1053,7 @@ public class BoxItem extends RestRequest implements ItemListener {
             else if (downloadStream != null) {
                 super.setDownloadStream(downloadStream);
             }
-            else if (getAuthScheme() > 0) {
+            else if (getLocalFileLength() > 0) {
                 super.setOutputPath(getLocalPath());
             }
 
@@ -1058,7 +1089,7 @@ public class BoxItem extends RestRequest implements ItemListener {
         
         
         // With no file or stream target, the downloaded bytes become the item body.
-        if (scratch2.length() == 0 && getAuthScheme() == 0  && downloadStream == null) {
+        if (scratch2.length() == 0 && getLocalFileLength() == 0  && downloadStream == null) {
             byte[] bodyBytes = getTransferredData();
             body.setBytes(bodyBytes);    
         }
@@ -1209,7 +1240,7 @@ public class BoxItem extends RestRequest implements ItemListener {
 
         try {
 
-            if (getAuthScheme() > 0) {
+            if (getLocalFileLength() > 0) {
                 if (!overwrite && new File(getOutputPath()).exists()) {
                     throw new ApiException(610, "LocalFile exists and Overwrite is set to False.");
                 }
@@ -1234,7 +1265,7 @@ public class BoxItem extends RestRequest implements ItemListener {
         // A Retry-After header means the thumbnail is still being generated. Its value is cut out
         // of the raw header text and kept for the RetryAfter setting, and the call then fails with
         // error 676. Example: "Retry-After: 5\r\n..." gives "5".
-        retryAfter.set(getResponseHeaders());
+        retryAfter.set(getTransferredHeaders());
         if (retryAfter.indexOf("Retry-After:") > -1) {
             retryAfter.removeFirst(retryAfter.indexOf("Retry-After:") + lengthOf("Retry-After:"));
             retryAfter.substring(0, retryAfter.indexOfChar('\r'));
@@ -1244,7 +1275,7 @@ public class BoxItem extends RestRequest implements ItemListener {
         // A successful response clears any Retry-After value left from an earlier call.
         retryAfter.clear();
 
-        if (scratch2.length() == 0 && getAuthScheme() == 0  && downloadStream == null) {
+        if (scratch2.length() == 0 && getLocalFileLength() == 0  && downloadStream == null) {
             byte[] bodyBytes = getTransferredData();
             this.body.setBytes(bodyBytes);    
         }
@@ -1639,7 +1670,7 @@ public class BoxItem extends RestRequest implements ItemListener {
         // Only files upload content. New content is sent when a stream, a local file or the saved
         // body is present, and the response updates the item.
         if (itemType == 0) {
-            if (uploadStream != null || getAuthScheme() != 0 || body.length() != 0) {
+            if (uploadStream != null || getLocalFileLength() != 0 || body.length() != 0) {
                 sendUpload(getName(), true);
                 parseEntry(0);
             }
@@ -1657,7 +1688,7 @@ public class BoxItem extends RestRequest implements ItemListener {
 
     /** Builds the error message from the error response body. */
     @Override
-    protected void appendErrorMessage(AbstractSequence message) {
+    protected void onRecord(TextBuffer message) {
 
         // The error text is the top-level message, followed by each context_info error message
         // joined by ";".
@@ -1681,7 +1712,7 @@ public class BoxItem extends RestRequest implements ItemListener {
                 }
             }
         }
-        super.appendErrorMessage(message);
+        super.onRecord(message);
     }
 
     /** The number of entries received. */
@@ -1828,7 +1859,7 @@ public class BoxItem extends RestRequest implements ItemListener {
                 part.setFileName(fileName);
                 sendMultipartBody(url, part);
             }
-            else if (getAuthScheme() > 0) {
+            else if (getLocalFileLength() > 0) {
                 // Use the local file.
                 part.setFileName(getOutputPath());
                 sendMultipartBody(url, part);
@@ -1875,7 +1906,7 @@ public class BoxItem extends RestRequest implements ItemListener {
         if (body.length() != 0) {
             fileLength = body.length();
         }
-        else if (getAuthScheme() != 0) {
+        else if (getLocalFileLength() != 0) {
             File file = new File(getOutputPath());
             if (!file.exists()) {
                 return 0;
@@ -1942,7 +1973,7 @@ public class BoxItem extends RestRequest implements ItemListener {
         if (localTempFile.length() > 0) {
             calculator.setInputFile(localTempFile.getString());
         }
-        else if (getAuthScheme() > 0) {
+        else if (getLocalFileLength() > 0) {
             calculator.setInputFile(getLocalPath());
         }
         else {
@@ -2018,7 +2049,7 @@ public class BoxItem extends RestRequest implements ItemListener {
         else {
 
             uploadRequest.setInputFile(outFile);
-            if (getAuthScheme() > 0) {
+            if (getLocalFileLength() > 0) {
                 uploadRequest.setOverwrite(overwrite);
                 uploadRequest.setOutputFile(getLocalPath());
             }
@@ -2028,12 +2059,12 @@ public class BoxItem extends RestRequest implements ItemListener {
             uploadRequest.setKeyPassword(getXPathValue());
         }
         else {
-            AbstractSequence key = new AbstractSequence();
-            AbstractSequence iv = new AbstractSequence();
+            TextBuffer key = new TextBuffer();
+            TextBuffer iv = new TextBuffer();
             // The key and IV are decoded from their stored form before use. A password, when set,
             // is used instead of them.
-            decodeValue(this.key.getBytes(), key);
-            decodeValue(this.iv.getBytes(), iv);
+            decodeBytes(this.key.getBytes(), key);
+            decodeBytes(this.iv.getBytes(), iv);
             uploadRequest.setKey(key.getBytes());
             uploadRequest.setIv(iv.getBytes());
         }
@@ -2044,7 +2075,7 @@ public class BoxItem extends RestRequest implements ItemListener {
         else {
             uploadRequest.decrypt();
             // With no local file, the decrypted bytes become the item body.
-            if (getAuthScheme() == 0) {
+            if (getLocalFileLength() == 0) {
                 body.setBytes(uploadRequest.getOutputData());
             }
         }

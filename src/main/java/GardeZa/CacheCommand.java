@@ -13,12 +13,12 @@ class CacheCommand extends QueryCommand
     {
         // Check if we're in offline mode.
         if (connection.getBoolean("offline", false))
-            return new EmptyCursor();
+            return new EmptyCursor(0);
 
         // Obtain the metadata caching session for this system.
         ResultCursor result;
         Session cacheConnection;
-        MetadataCache cacher = connection.getMetadataCache();
+        CacheManager cacher = connection.getMetadataCache();
         // With autocache the shared cache connection is reused. Otherwise a new session is
         // configured from this connection.
         if (connection.getBoolean("autocache", false))
@@ -26,9 +26,9 @@ class CacheCommand extends QueryCommand
         else
         {
             cacheConnection = new Session(cacher.getCacheDriver(), cacher.getCacheConnectionString());
-            cacheConnection.configure(connection);
+            cacheConnection.attach(connection);
         }
-        cacheConnection.connection = connection;
+        cacheConnection.owner = connection;
 
         // Intervals above 10 turn off auto-commit on the cache session.
         if (connection.getInterval() > 10)
@@ -36,8 +36,8 @@ class CacheCommand extends QueryCommand
         cacher.cacheDatabase = cacheConnection;
 
         // Truncate and cache.
-        ParsedStatement ps = ParsedStatement.parse("CACHE WITH TRUNCATE " + query.getTable().getName());
-        result = cacher.executeStatement(null, cacheConnection, ps.getCache(), context != null ? context : new ExecutionContext());
+        ParsedStatement ps = ParsedStatement.parse("CACHE WITH TRUNCATE " + query2.getTable().getName());
+        result = cacher.executeStatement(null, cacheConnection, ps.getCache(), parameters != null ? parameters : new ExecutionContext());
         return result;
     }
 }

@@ -28,7 +28,7 @@ class CacheStore extends AbstractQueryTask {
 		this.listener = listener;
 
 		if (request != null) {
-			connectionName = request.getConnectionName();
+			connectionName = request.getIdText();
 		}
 		else {
 			connectionName = "";
@@ -183,7 +183,7 @@ class CacheStore extends AbstractQueryTask {
 	/**
 	 * Get iterator slots number; default is 5
 	 */
-	private static int readMaxThreads(ConfigSource connectionHolder) {
+	private static int readMaxThreads(AbstractCsvConnection connectionHolder) {
 		int iterators = 5;
 		String s = connectionHolder.getProperty("MaxThreads");
 
@@ -201,7 +201,7 @@ class CacheStore extends AbstractQueryTask {
 	/**
 	 * Get available slot (iterator) for this connection
 	 */
-	private static int acquireIterator(ConfigSource connectionHolder, String id, java.util.Hashtable options) throws ApiException2 {
+	private static int acquireIterator(AbstractCsvConnection connectionHolder, String id, java.util.Hashtable options) throws ApiException2 {
 		int slot = 0;
 		Semaphore slots = null;
 
@@ -268,7 +268,7 @@ class CacheStore extends AbstractQueryTask {
 	 * @param connectionHolder
 	 * @param slot
 	 */
-	private static void releaseIterator(ConfigSource connectionHolder, String id, int slot) throws ApiException2 {
+	private static void releaseIterator(AbstractCsvConnection connectionHolder, String id, int slot) throws ApiException2 {
 		Semaphore slots = null;
 		String u = connectionHolder.getProperty("_userconnection");
 

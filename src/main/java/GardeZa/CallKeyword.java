@@ -79,7 +79,7 @@ public class CallKeyword implements CallStep, CipherCallback, FeedHandler {
         this.tag = xmlElement;
         this.nestingLevel = this.tag.lineNumber;
         this.opPackage = this.tag.source.workingDirectory;
-        this.loopPath = this.tag.source.fileBeingParsed;
+        this.loopPath = this.tag.source.file;
         int i = 0;
         this.handlers = new Vector();
         this.metaExpr = new Expression(this.metaParamName, this.tag);
@@ -292,7 +292,7 @@ public class CallKeyword implements CallStep, CipherCallback, FeedHandler {
                         _this.onStart(context);
                     }
                     if (!_this.suppressed) {
-                        _this.operation.invoke(context, false);
+                        _this.operation.process(context, false);
                     }
                 }
             }
@@ -310,7 +310,7 @@ public class CallKeyword implements CallStep, CipherCallback, FeedHandler {
             }
             _this.finishFormatter();
             try {
-                // The last block runs only when at least one row came through onRow, and the else
+                // The last block runs only when at least one row came through process, and the else
                 // block runs only when none did. Both are skipped when an error is already
                 // pending.
                 if (_this.pendingError == null) {
@@ -330,12 +330,12 @@ public class CallKeyword implements CallStep, CipherCallback, FeedHandler {
                 _this.saveFeedMeta(context);
             }
             // With feedName set, the cache URI is published on the magic attributes. feedSaved is
-            // set, and the output item is then passed once more through onRow, this time to be
+            // set, and the output item is then passed once more through process, this time to be
             // emitted.
             if (_this.feedName != null) {
                 _this.magicAttrs.setValue(_this.feedName, _this.feedUri);
                 _this.feedSaved = true;
-                _this.onRow(context, _this.outputItem);
+                _this.process(context, _this.outputItem);
             }
         }
         finally {
@@ -419,7 +419,7 @@ public class CallKeyword implements CallStep, CipherCallback, FeedHandler {
     }
 
     @Override
-    public void onRow(RequestContext context, RsbItem row) throws ApiException2 {
+    public void process(RequestContext context, RsbItem row) throws ApiException2 {
         ++this.rowIndex;
         this.rowsProcessed = true;
         // Rows outside the requested page are counted but not emitted.
@@ -428,7 +428,7 @@ public class CallKeyword implements CallStep, CipherCallback, FeedHandler {
         }
         if (row == null) return;
         // While a feed is being captured under feedName, rows are stored by saveFeed instead of
-        // being run through the child elements. Once feedSaved is set, onRow emits normally.
+        // being run through the child elements. Once feedSaved is set, process emits normally.
         if (this.feedName != null && !this.feedSaved) {
             this.saveFeed(context);
             return;
@@ -675,7 +675,7 @@ public class CallKeyword implements CallStep, CipherCallback, FeedHandler {
         this.outKey = context.resolveItemName(this.outParamName);
         this.outputItem = context.getItem(this.outKey);
         if (this.ignorePrefix != null) {
-            Vector prefixList = StringUtil3.split(this.ignorePrefix, ",");
+            Vector prefixList = StringUtil3.splitList(this.ignorePrefix, ",");
             if (prefixList.size() > 0) {
                 this.outputItem.setIgnorePrefixes(prefixList);
             }
@@ -685,7 +685,7 @@ public class CallKeyword implements CallStep, CipherCallback, FeedHandler {
         this.metaKey = context.resolveItemName(this.metaParamName);
         this.metaOutput = context.getItem(this.metaKey);
         if (this.inExpr != null) {
-            Vector inputItemList = StringUtil3.split(this.inExpr.evaluate(context).toLowerCase(), null);
+            Vector inputItemList = StringUtil3.splitList(this.inExpr.evaluate(context).toLowerCase(), ",");
             this.inputRef = new RsbItem("rsb:call input_reference");
             // The input names are walked from last to first. For an attribute that appears in
             // several input items, the item named earliest is applied last and so wins. For "a,b",
@@ -699,7 +699,7 @@ public class CallKeyword implements CallStep, CipherCallback, FeedHandler {
                 Vector elements = item.getAttributeNames("*", true);
                 for (int k = 0; k < elements.size(); ++k) {
                     String an = (String)elements.elementAt(k);
-                    Vector vals = item.getValues(an, true);
+                    Vector vals = item.lookupValues(an, true);
                     this.inputRef.setValuesFor(an, vals);
                 }
             }
@@ -761,13 +761,13 @@ public class CallKeyword implements CallStep, CipherCallback, FeedHandler {
     protected void iterateLoop(RequestContext context) throws ApiException2 {
         FeedCacheProcessor cache = new FeedCacheProcessor(StringUtil3.getDirectoryName(this.loopPath), this.opExpr.evaluate(context));
         cache.mode = FeedCacheProcessor.MODE_DIFF;
-        cache.cacheMode = FeedCacheProcessor.CACHE_MODE_DEFAULT;
+        cache.cacheMode = FeedCacheProcessor.MODE_DEFAULT;
         cache.cacheFilePath = StringUtil3.resolvePath(context, this.diffExpr.evaluate(context));
         cache.appendParams = true;
         cache.processFeed(context);
         for (int i = 1; i < cache.getItemCount(); ++i) {
             this.outputItem.mergeFrom(cache.getItem(i), false);
-            context.dispatchItem(this.outputItem);
+            context.addResult(this.outputItem);
             this.outputItem.setFilter("*");
         }
     }

@@ -59,9 +59,9 @@ class CatalogMetaStatement extends QueryCommand {
     super.validateMetaQuery();
     // The statement text is reparsed so the selected table name can be checked before anything is
     // built.
-    SqlText sm = SqlText.parse(statement.getStatementToken().getText());
+    SqlText sm = SqlText.parse(query2.getText());
     if (sm.getSelect() == null)
-      throw ErrorFactory2.create("MetaQueryStatement", "The '{0}' is invalid meta query.", new Object[] { statement.getSourceToken().getText() });
+      throw ErrorFactory2.create("MetaQueryStatement", "The '{0}' is invalid meta query.", new Object[] { query2.getText() });
     String selectedTable = sm.getSelect().getDisplayName();
     boolean valid = false;
     // The loop keeps going after a match; the result is the same, only the flag matters.
@@ -85,7 +85,7 @@ class CatalogMetaStatement extends QueryCommand {
       conn.begin();
       populateMetadata(conn);
       if (conn != null) {
-        Query query = new Query(statement, 1);
+        Query query = new Query(query2, 1);
         // The original statement runs unchanged against the SQLite copy, so its table names must
         // be the system table names.
         ResultCursor reader = conn.execute(query, parameters, 0);
@@ -102,12 +102,12 @@ class CatalogMetaStatement extends QueryCommand {
         catch (Exception ex) {
         }
       }
-      conn.finish();
+      conn.releaseConnection();
       // The cleanup above runs before the original error is rethrown.
       throw SqlErrors.passThrough(e);
     }
     // Reached only when conn is null.
-    return new EmptyResultCursor();
+    return new EmptyCursor(0);
   }
 
   private void populateMetadata(Session conn) throws Exception {
@@ -146,7 +146,7 @@ class CatalogMetaStatement extends QueryCommand {
     }
     finally {
       // finish runs even when population fails, after which execute drops the tables.
-      conn.finish();
+      conn.releaseConnection();
     }
   }
 

@@ -171,10 +171,10 @@ public abstract class ChainedDataSource implements ConnectionProperties, Context
     // third part of the qualified SQL name. The result is empty when there are fewer than three
     // parts.
     if (operation == OP_GET_DELETED) {
-      if(statement.getSourceQuery() != null) {
-        baseTableName = statement.getSourceQuery().getTableName();
-      } else if(statement.getSourceFunction() != null) {
-        baseTableName = statement.getSourceFunction().getName();
+      if(statement.getCall() != null) {
+        baseTableName = statement.getCall().getTableName();
+      } else if(statement.getExec() != null) {
+        baseTableName = statement.getExec().getTableName();
       } else {
         String[] parts = SourceUtil.splitQualifiedName(new StatefulParser(statement.getSql()));
         if(parts.length >= 3) {
@@ -332,8 +332,8 @@ public abstract class ChainedDataSource implements ConnectionProperties, Context
   protected AbstractResultSet3 createResultSet(AbstractDataStatement owner, ParsedStatement parsedStatement, int commandType, int mode, TableReader src) throws Exception {
     List<ConnectionSettings4> settings;
     TableRef tableRef = null;
-    if(parsedStatement.getTable()!=null) {
-      tableRef = parsedStatement.getTable().getTableRef();
+    if(parsedStatement.getBuffer()!=null) {
+      tableRef = parsedStatement.getBuffer().getTableRef();
     }
     else if(commandType == OP_GET_DELETED) {
       String parts[] = SourceUtil.splitQualifiedName(new StatefulParser(parsedStatement.getSql())); 
@@ -345,10 +345,10 @@ public abstract class ChainedDataSource implements ConnectionProperties, Context
     if(tableRef==null)
       tableRef = new TableRef("DUMMY");
     
-    settings = src.getSettings();
+    settings = src.nextBatch();
     
     boolean isExecuteNonQuery = commandType == 1 && StringUtil.toBoolean(this.props.getProperty(ConnectionKeys.queryPassthrough), false);
-    boolean forceSchemaColumns = !isExecuteNonQuery && (parsedStatement.getSourceFunction() != null || parsedStatement.getSourceQuery() != null || parsedStatement.getTable() == null);
+    boolean forceSchemaColumns = !isExecuteNonQuery && (parsedStatement.getExec() != null || parsedStatement.getCall() != null || parsedStatement.getBuffer() == null);
     
     // A statement with no select, delete or modify clause returns the first settings row as a
     // single-row cursor. If there are no settings, it returns an UpdateResult of 1, or the
@@ -361,13 +361,13 @@ public abstract class ChainedDataSource implements ConnectionProperties, Context
         parsedStatement = MetadataColumnResolver.selectStatement(settings.get(0), tableRef);
         Hashtable schemaDefs = props.getTableDefinitions(parsedStatement.getTable());
         MetadataColumnResolver resolver = new MetadataColumnResolver(this.props, null, tableRef.getCatalog(), tableRef.getSchema(), tableRef.getName(), schemaDefs);
-        parsedStatement.getTable().setResolver(resolver);
-        return new QueryResultSet(settings, parsedStatement.getTable(), props, owner, affectedRecords, FieldWriter.forMode(mode), false, true /*opsAsPrefix*/);
+        parsedStatement.getBuffer().setResolver(resolver);
+        return new QueryResultSet(settings, parsedStatement.getBuffer(), props, owner, affectedRecords, FieldWriter.forMode(mode), false, true /*opsAsPrefix*/);
       }
       return new ResultSlice(affectedRecords);
     }else{
       ExpressionVisitor visitor = null;
-      List defs = src.getSchemaDefinitions();
+      List defs = src.readRemaining();
       String keywords = getSourceInfo().getKeywords();
       // Keywords are kept only when the source supplied schema definitions. Query passthrough with
       // definitions forces "FullSchema". Any other non-empty keyword reaches the check below and
@@ -428,7 +428,7 @@ public abstract class ChainedDataSource implements ConnectionProperties, Context
             if(sb.length() > 0)
               selectStatement = ParsedStatement.parse("SELECT " + sb.toString() + " FROM [" + baseName + "]");
             else
-              selectStatement = MetadataColumnResolver.buildSchemaInContext((ColumnMetaDataList)schemaDefs.get(baseName.toLowerCase()), baseName, true, parsedStatement.getTable());
+              selectStatement = MetadataColumnResolver.buildSchemaInContext((ColumnMetaDataList)schemaDefs.get(baseName.toLowerCase()), baseName, true, parsedStatement.getBuffer());
           }
           else
             selectStatement = parsedStatement;
@@ -442,7 +442,7 @@ public abstract class ChainedDataSource implements ConnectionProperties, Context
         if(!keywords.equalsIgnoreCase("FullSchema"))
           throw new ApiException2("", ErrorFactory2.format("Keyword not supported: '{0}'", new Object[]{keywords}));
         visitor = new TableSchemaMapping(props, tableRef.getName(), settings, defs);
-        selectStatement = MetadataColumnResolver.buildSchemaInContext(((TableSchemaMapping)visitor).buildTable(), tableRef.getName(), false, parsedStatement.getTable());
+        selectStatement = MetadataColumnResolver.buildSchemaInContext(((TableSchemaMapping)visitor).getMetadata(), tableRef.getName(), false, parsedStatement.getBuffer());
       }
 
       if(selectStatement.getSelectClause() != null)
@@ -451,7 +451,7 @@ public abstract class ChainedDataSource implements ConnectionProperties, Context
       boolean opsFullColumnNameForJoins = CsvProviderRegistry.capabilities.getBoolean(ConnectionProperty.ADOOpsFullColumnNameForJoins, false);
       boolean opsTableAliasAsPrefix = CsvProviderRegistry.capabilities.getBoolean(ConnectionProperty.ADOOpsTableAliasAsPrefix, true);
 
-      return new QueryResultSet(src, selectStatement.getTable(), props, owner, -1, FieldWriter.forMode(mode), opsFullColumnNameForJoins, opsTableAliasAsPrefix);
+      return new QueryResultSet(src, selectStatement.getBuffer(), props, owner, -1, FieldWriter.forMode(mode), opsFullColumnNameForJoins, opsTableAliasAsPrefix);
     }
 
   }
@@ -568,7 +568,7 @@ public abstract class ChainedDataSource implements ConnectionProperties, Context
     return new CacheStore(ensureConfig(), props, findOwnerStatement(), getDialect(), query, ctx, pageSize, source, commandType, operationType, params, tableReader, this /*chain*/);
   }
 
-  BaseResultSet createTableReader(Query query, ExecutionContext ctx, int pageSize, int commandType, String source, Hashtable params)
+  AbstractRowSource2 createTableReader(Query query, ExecutionContext ctx, int pageSize, int commandType, String source, Hashtable params)
   {
     boolean iteratorMode = CsvProviderRegistry.capabilities.getBoolean(ConnectionProperty.IteratorMode, false);
     if(iteratorMode) {

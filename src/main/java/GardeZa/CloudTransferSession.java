@@ -538,7 +538,7 @@ public class CloudTransferSession extends ComponentBase implements ClientApi {
 			ftpService.setEncryptionKey(encryptionKey.getValue());
 			ftpService.setOverwrite(overwrite);
 			ftpService.setFileFilter(fileFilter.getValue());
-			ftpService.setLocalFile(localFile);
+			ftpService.setLocalFile(localFile.getText());
 			// -1 is passed as the item flags value for providers 1 to 4.
 			ftpService.setItemFlags(-1);
 			ftpService.setStartByte(startByte);
@@ -706,7 +706,7 @@ public class CloudTransferSession extends ComponentBase implements ClientApi {
 			sftpService.setEncryptionKey(encryptionKey.getValue());
 			sftpService.setOverwrite(overwrite);
 			sftpService.setFileFilter(fileFilter.getValue());
-			sftpService.setLocalFile(localFile);
+			sftpService.setLocalFile(localFile.getText());
 			sftpService.setStartByte(startByte);
 			sftpService.setFirewallSettings(transferSettings);
 			sftpService.setProxySettings(connectionInfo);
@@ -772,7 +772,7 @@ public class CloudTransferSession extends ComponentBase implements ClientApi {
 
 			break;
 		case 1:
-			ftpService.listFolder(deletePath.getValue());
+			ftpService.parseSharedLink(deletePath.getValue());
 			break;
 		case 2:
 			dropboxService.setPath(deletePath.getValue());
@@ -923,7 +923,7 @@ public class CloudTransferSession extends ComponentBase implements ClientApi {
 			break;
 		case 1:
 			ftpService.setDownloadStream(downloadStream);
-			ftpService.downloadFile(downloadPath.getValue());
+			ftpService.download(downloadPath.getValue());
 			break;
 		case 2:
 			dropboxService.setDownloadStream(downloadStream);
@@ -939,7 +939,7 @@ public class CloudTransferSession extends ComponentBase implements ClientApi {
 
 			oneDriveService.setDownloadStream(downloadStream);
 			oneDriveService.setItemPath(downloadPath.getValue());
-			oneDriveService.downloadItem();
+			oneDriveService.downloadFile();
 			break;
 		case 5:
 			TextBuffer driveDirectory = new TextBuffer();
@@ -1339,7 +1339,7 @@ public class CloudTransferSession extends ComponentBase implements ClientApi {
 			amazonS3Service.deleteBucket();
 			break;
 		case 1:
-			ftpService.deleteFolder(resolvedPath.getValue());
+			ftpService.removeTree(resolvedPath.getValue());
 			break;
 		case 2:
 			dropboxService.setPath(resolvedPath.getValue());

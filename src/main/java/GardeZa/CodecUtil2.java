@@ -40,7 +40,7 @@ public class CodecUtil2
 		}
 	}
 
-	public static void processCipherBlock(HashAlgorithm digest, byte[] buffer, int length, boolean encrypt, Buffer cipherBuffer)
+	public static void processCipherBlock(HashAlgorithm digest, byte[] buffer, int length, boolean encrypt, ByteBuffer2 cipherBuffer)
 	{
 		try 
 		{
@@ -120,7 +120,7 @@ public class CodecUtil2
 		buf.consume(size + len);
 	}
 
-	public static void writeEncodedBytes(byte[] buf, int length, Buffer result)
+	public static void writeEncodedBytes(byte[] buf, int length, ByteBuffer2 result)
 	{
 		// Encode.
 		byte[] bytes = ByteUtil2.normalize(ByteUtil2.encode(8, buf, 0, length, true));
@@ -151,7 +151,7 @@ public class CodecUtil2
 		return false;
 	}
 
-	public static void writeHexString(String hexValue, Buffer result)
+	public static void writeHexString(String hexValue, ByteBuffer2 result)
 	{
 		// An odd-length string writes nothing and gives no error.
 		if (hexValue.length() % 2 != 0)

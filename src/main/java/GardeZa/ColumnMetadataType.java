@@ -112,7 +112,7 @@ class ColumnMetadataType extends ConfigParser {
         v.add(c.getReference());
         // The extra info table is turned into a single string so it fits one value; parse reverses
         // this with loadInfo.
-        v.add(saveInfo(c.getExtraInfo()));
+        v.add(toXml(c.getExtraInfo()));
         return v;
     }
 
@@ -125,29 +125,29 @@ class ColumnMetadataType extends ConfigParser {
      */
     @Override
     public Object parse(DbSession parentSetting) throws Exception {
-        int ordinal = getIntValue(parentSetting, ORDINAL.name, 0);
-        String id = getStringValue(parentSetting, ID.name, null);
-        String catalogName = getStringValue(parentSetting, CATALOG_NAME.name, null);
-        String schema = getStringValue(parentSetting, SCHEMA_NAME.name, null);
-        String tableName = getStringValue(parentSetting, TABLE_NAME.name, null);
-        String tableAlias = getStringValue(parentSetting, TABLE_ALIAS.name, null);
-        String columnName = getStringValue(parentSetting, COLUMN_NAME.name, null);
-        String columnAlias = getStringValue(parentSetting, COLUMN_ALIAS.name, null);
-        int datatype = getIntValue(parentSetting, DATA_TYPE.name, Types.VARCHAR);
-        int columnSize = getIntValue(parentSetting, COLUMN_SIZE.name, 255);
-        int precision = getIntValue(parentSetting, PRECISION.name, 255);
-        int scale = getIntValue(parentSetting, SCALE.name, 0);
-        String datatypeName = getStringValue(parentSetting, DATA_TYPE_NAME.name, null);
-        boolean isDBGenerated = getBooleanValue(parentSetting, IS_DB_GENERATED.name, false);
-        boolean isOwnedBy = getBooleanValue(parentSetting, IS_OWNED_BY_DB.name, false);
-        boolean isHidden = getBooleanValue(parentSetting, IS_HIDDEN.name, false);
-        boolean isNullable = getBooleanValue(parentSetting, IS_NULLABLE.name, true);
-        boolean isReadonly = getBooleanValue(parentSetting, IS_READONLY.name, false);
-        boolean isKey = getBooleanValue(parentSetting, IS_KEY.name, false);
-        boolean isAutoIncrement = getBooleanValue(parentSetting, IS_AUTO_INCREMENT.name, false);
-        String description = getStringValue(parentSetting, DESCRIPTION.name, null);
-        String reference = getStringValue(parentSetting, REFERENCE.name, null);
-        String extraInfo = getStringValue(parentSetting, EXTRA_INFO.name, null);
+        int ordinal = getIntValue(parentSetting, ORDINAL.index, 0);
+        String id = getStringValue(parentSetting, ID.index, null);
+        String catalogName = getStringValue(parentSetting, CATALOG_NAME.index, null);
+        String schema = getStringValue(parentSetting, SCHEMA_NAME.index, null);
+        String tableName = getStringValue(parentSetting, TABLE_NAME.index, null);
+        String tableAlias = getStringValue(parentSetting, TABLE_ALIAS.index, null);
+        String columnName = getStringValue(parentSetting, COLUMN_NAME.index, null);
+        String columnAlias = getStringValue(parentSetting, COLUMN_ALIAS.index, null);
+        int datatype = getIntValue(parentSetting, DATA_TYPE.index, Types.VARCHAR);
+        int columnSize = getIntValue(parentSetting, COLUMN_SIZE.index, 255);
+        int precision = getIntValue(parentSetting, PRECISION.index, 255);
+        int scale = getIntValue(parentSetting, SCALE.index, 0);
+        String datatypeName = getStringValue(parentSetting, DATA_TYPE_NAME.index, null);
+        boolean isDBGenerated = getBooleanValue(parentSetting, IS_DB_GENERATED.index, false);
+        boolean isOwnedBy = getBooleanValue(parentSetting, IS_OWNED_BY_DB.index, false);
+        boolean isHidden = getBooleanValue(parentSetting, IS_HIDDEN.index, false);
+        boolean isNullable = getBooleanValue(parentSetting, IS_NULLABLE.index, true);
+        boolean isReadonly = getBooleanValue(parentSetting, IS_READONLY.index, false);
+        boolean isKey = getBooleanValue(parentSetting, IS_KEY.index, false);
+        boolean isAutoIncrement = getBooleanValue(parentSetting, IS_AUTO_INCREMENT.index, false);
+        String description = getStringValue(parentSetting, DESCRIPTION.index, null);
+        String reference = getStringValue(parentSetting, REFERENCE.index, null);
+        String extraInfo = getStringValue(parentSetting, EXTRA_INFO.index, null);
 
         Hashtable extraInfoTable = loadInfo(extraInfo);
 

@@ -9,12 +9,12 @@ abstract class ConfigParser
 	abstract public ColumnDescriptor2[] getOptions();
 
 	abstract public Vector toNodes(Object input);
-	abstract public Object parse(CacheSettings input) throws Exception;
+	abstract public Object parse(DbSession input) throws Exception;
 
 	/**
 	 * Yields null for a missing value, which the typed getters below map to their default.
 	 */
-	protected Object getValue(CacheSettings input, int index) throws Exception
+	protected Object getValue(DbSession input, int index) throws Exception
 	{
 		Object inVal = input.getObject(index);
 		if (inVal == null)
@@ -22,7 +22,7 @@ abstract class ConfigParser
 		return inVal;
 	}
 
-	protected int getIntValue(CacheSettings input, int index, int defaultVal) throws Exception
+	protected int getIntValue(DbSession input, int index, int defaultVal) throws Exception
 	{
 		Object val = getValue(input, index);
 		if (val == null)
@@ -31,7 +31,7 @@ abstract class ConfigParser
 		return StringUtil.toInt((String)val, defaultVal);
 	}
 
-	protected boolean getBooleanValue(CacheSettings input, int index, boolean defaultVal) throws Exception
+	protected boolean getBooleanValue(DbSession input, int index, boolean defaultVal) throws Exception
 	{
 		Object val = getValue(input, index);
 		if (val == null)
@@ -39,7 +39,7 @@ abstract class ConfigParser
 		return StringUtil.toBoolean((String)val, defaultVal);
 	}
 
-	protected String getStringValue(CacheSettings input, int index, String defaultVal) throws Exception
+	protected String getStringValue(DbSession input, int index, String defaultVal) throws Exception
 	{
 		Object val = getValue(input, index);
 		if (val == null)

@@ -49,9 +49,9 @@ class CookieJar extends TempAttributeItem {
         }
 
         if (domain.length() <= 0) {
-            if (this.store.getRequestValues().get(key) != null) key2 = this.store.getRequestValues().get(key);
+            if (this.store.getRequestValues().getCookie(key) != null) key2 = this.store.getRequestValues().getCookie(key);
         } else {
-            key2 = this.store.getRequestValues().get(domain + "___" + key);
+            key2 = this.store.getRequestValues().getCookie(domain + "___" + key);
             if (key2 == null) {
                 key2 = "";
             }
@@ -69,7 +69,7 @@ class CookieJar extends TempAttributeItem {
 
         if (this.store != null)
         {
-            String[] keys = this.store.getRequestValues().getNames();
+            String[] keys = this.store.getRequestValues().getCookieNames();
 
             for (int i = 0; i < keys.length; i++)
             {
@@ -105,9 +105,9 @@ class CookieJar extends TempAttributeItem {
         if (this.store != null) {
             if (sessionKey.length() <= 0) {
                 // Writes are dropped when no current request scope exists.
-                this.store.getResponseValues().put(realKey, newValue);
+                this.store.getResponseValues().addCookie(realKey, newValue);
             } else {
-                this.store.getResponseValues().put(sessionKey + "___" + realKey, newValue);
+                this.store.getResponseValues().addCookie(sessionKey + "___" + realKey, newValue);
             }
         }
     }

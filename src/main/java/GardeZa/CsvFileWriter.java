@@ -39,59 +39,59 @@ public class CsvFileWriter implements ConnectionProperties {
 	}
 
 	@Override
-	public ConfigSource2 getMetadata() {
+	public ConfigSource2 getSourceInfo() {
 		return config.getConfig();
 	}
 
     @Override
-    public void setContext(EventSink2 context) {
+    public void setParent(EventSink2 context) {
     	this.context = context;
     }
 
     @Override
-    public EventSink2 getContext() {
+    public EventSink2 getParent() {
     	return this.context;
     }
 
     @Override
-    public void setConfig(RemoteFileService config)
+    public void setContext(RemoteFileService config)
     {
     	this.config = (Command)config;
     }
 
     @Override
-    public boolean isEnabled() throws Exception {
+    public boolean hasMoreRows() throws Exception {
 		if (delegate != null) {
-			return delegate.isEnabled();
+			return delegate.hasMoreRows();
 		}
 		return true;
     }
 
     @Override
-    public void setEnabled(boolean enabled) throws Exception {
+    public void setAutoCommit(boolean enabled) throws Exception {
 		if (delegate != null) {
-			delegate.setEnabled(enabled);
+			delegate.setAutoCommit(enabled);
 		}
     }
 
     @Override
-    public void open() throws Exception {
+    public void beginTransaction() throws Exception {
 		if (delegate != null) {
-			delegate.open();
+			delegate.beginTransaction();
 		}
     }
 
     @Override
-    public void close() throws Exception {
+    public void commit() throws Exception {
 		if (delegate != null) {
-			delegate.close();
+			delegate.commit();
 		}
     }
 
     @Override
-    public void flush() throws Exception {
+    public void rollback() throws Exception {
 		if (delegate != null) {
-			delegate.flush();
+			delegate.rollback();
 		}
     }
 
@@ -104,75 +104,75 @@ public class CsvFileWriter implements ConnectionProperties {
    }
 
     @Override
-    public void skipRows(int rowCount) throws Exception {
+    public void setFetchSize(int rowCount) throws Exception {
 		if (delegate != null) {
-			delegate.skipRows(rowCount);
+			delegate.setFetchSize(rowCount);
 		}
     }
 
     /**
-     * Left empty on purpose: reset does not forward to the delegate, unlike the neighbouring
+     * Left empty on purpose: close does not forward to the delegate, unlike the neighbouring
      * methods.
      */
     @Override
-    public void reset() throws Exception {
+    public void close() throws Exception {
     }
 
     @Override
-    public String[] getColumnNames() throws Exception {
+    public String[] getCatalogs() throws Exception {
 		if (delegate != null) {
-			return delegate.getColumnNames();
+			return delegate.getCatalogs();
 		}
     	return new String[0];
     }
 
 	@Override
-	public ParameterSet[] getTables(String tableNamePattern) throws Exception {
+	public ParameterSet[] getSchemas(String tableNamePattern) throws Exception {
 		if (delegate != null) {
-			return delegate.getTables(tableNamePattern);
+			return delegate.getSchemas(tableNamePattern);
 		}
 	    return new ParameterSet[0];
 	}
 
 
 	@Override
-	public RowSet[] getRecords(String recordname, String rules, String expand) throws Exception {
+	public RowSet[] getTables(String recordname, String rules, String expand) throws Exception {
 		if (delegate != null) {
-			return delegate.getRecords(recordname, rules, expand);
+			return delegate.getTables(recordname, rules, expand);
 		}
 		return new RowSet[0];
 	}
 
 	@Override
-	public RowSet[] getIndexes(String params, String recordWhere, String expand) throws Exception {
+	public RowSet[] getViews(String params, String recordWhere, String expand) throws Exception {
 		if (delegate != null) {
-			return delegate.getIndexes(params, recordWhere, expand);
+			return delegate.getViews(params, recordWhere, expand);
 		}
 		return new RowSet[0];
 	}
 
 	@Override
-	public Column[] getViews(String tableNamePattern, String view, String columnNamePattern) throws Exception {
+	public Column[] getColumns(String tableNamePattern, String view, String columnNamePattern) throws Exception {
 		return new Column[0];
 	}
 
 	@Override
-	public ForeignKeyInfo[] getProcedures(String catalog, String schema, String procedureNamePattern) throws Exception {
+	public ForeignKeyInfo[] getIndexes(String catalog, String schema, String procedureNamePattern) throws Exception {
 		return new ForeignKeyInfo[0];
 	}
 
 	@Override
-	public IndexInfo[] getColumns(String params, String recordWhere, String columnNamePattern) throws Exception {
+	public IndexInfo[] getProcedures(String params, String recordWhere, String columnNamePattern) throws Exception {
 	    if (delegate != null) {
-	    	return delegate.getColumns(params, recordWhere, columnNamePattern);
+	    	return delegate.getProcedures(params, recordWhere, columnNamePattern);
 	    }
 	    return new IndexInfo[0];
 	}
 
 	@Override
-	public ProcedureColumnInfo[] getKeys(String tableNamePattern, String record, String expand) throws Exception {
+	public ProcedureColumnInfo[] getProcedureColumns(String tableNamePattern, String record, String expand) throws Exception {
 		if (delegate != null) {
-	    	return delegate.getKeys(tableNamePattern, record, expand);
+	    	return delegate.getProcedureColumns(tableNamePattern, record, expand);
 		}
 		return new ProcedureColumnInfo[0];
 	}
@@ -191,7 +191,7 @@ public class CsvFileWriter implements ConnectionProperties {
 
 
 	@Override
-	public ResultCursor executeWithParams(Query query, ExecutionContext params, int fetchSize) throws Exception {
+	public ResultCursor execute(Query query, ExecutionContext params, int fetchSize) throws Exception {
 		// A query stored by execute takes precedence over the one passed in here.
 		ParsedStatement parsedSql = (this.connection == null) ? query.getStatement() : this.connection.getStatement();
 
@@ -204,12 +204,12 @@ public class CsvFileWriter implements ConnectionProperties {
 	}
 
 	@Override
-	public void commit() throws Exception {
+	public void reset() throws Exception {
 
 	}
 
 	@Override
-	public void initialize() throws Exception {
+	public void open() throws Exception {
 		// Falls back to the _connection property when filename is null or empty.
 		String filename = config.getProperty("filename");
 		if (StringUtil.isNullOrEmpty(filename)) {
@@ -247,12 +247,12 @@ public class CsvFileWriter implements ConnectionProperties {
 	}
 
 	@Override
-	public void finish() throws Exception {
+	public void cancel() throws Exception {
 		closeWriter();
 	}
 
 	@Override
-	public ConnectionProperties getDelegate() throws Exception {
+	public ConnectionProperties getInner() throws Exception {
 		return delegate;
 	}
 

@@ -510,7 +510,7 @@ class CurveRegistry extends AbstractSignerBase {
 		if (isEdwards())
 			return signEd(data);
 
-		MessageDigester md = new MessageDigester();
+		Sha1Digest4 md = new Sha1Digest4();
 		byte[] hash = md.computeHash(data);
 		return signDigest(hash);
 	}
@@ -532,7 +532,7 @@ class CurveRegistry extends AbstractSignerBase {
 			throws CryptoException {
 		if (isEdwards())
 			return verifyEd(data, signature);
-		MessageDigester md = new MessageDigester();
+		Sha1Digest4 md = new Sha1Digest4();
 		byte[] hash = md.computeHash(data);
 		return verifyDigest(hash, signature);
 	}

@@ -84,11 +84,11 @@ class DefaultCryptoProvider extends CryptoProviderRegistry
 		else if (name.equals("dsa"))
 			return new DsaSignature();
 		else if (name.equals("elgamal"))
-			return new ElGamalCipher();
+			return new ElGamalCipher3();
 		else if (name.equals("ecc") || name.equals("ecdsa") || name.equals("ecdh") || name.equals("ecies") || name.equals("eddsa"))
 		{
-			TableMetadataBase ecc = new TableMetadataBase();
-			ecc.setNativeMode(false);
+			CurveRegistry ecc = new CurveRegistry();
+			ecc.setLegacyMode(false);
 			return ecc;
 		}
 		else

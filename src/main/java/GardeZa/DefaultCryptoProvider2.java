@@ -91,7 +91,7 @@ class DefaultCryptoProvider2 extends CryptoProvider2
       return new DsaSignature();
     }
     if (name.equals("elgamal")) {
-      return new ElGamalCipher();
+      return new ElGamalCipher3();
     }
     // All five elliptic-curve names share one processor type, set up with its flag cleared.
     if ((name.equals("ecc")) || (name.equals("ecdsa")) || 
@@ -150,7 +150,7 @@ class DefaultCryptoProvider2 extends CryptoProvider2
     }
     if ((name.equals("ripemd160")) || (name.equals("ripemd-160")) || 
       (name.equals("md160"))) {
-      return new VersionCodec();
+      return new Ripemd160Hash();
     }
     if ((name.equals("sha3_224")) || (name.equals("sha3-224"))) {
       return new MessageDigestAlgorithm("SHA3-224");
@@ -252,10 +252,10 @@ class DefaultCryptoProvider2 extends CryptoProvider2
       return new Rc2Cipher();
     }
     if ((name.equals("cast5")) || (name.equals("cast128"))) {
-      return new CipherKeyExpander();
+      return new Cast5Cipher();
     }
     if (name.equals("blowfish")) {
-      return new XorUtil();
+      return new TableCipherHelper();
     }
     if (name.equals("twofish")) {
       return new BlockCipherSpec();

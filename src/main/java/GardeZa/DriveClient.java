@@ -1512,6 +1512,10 @@ public class DriveClient extends HttpConnection implements TlsEventListener {
             } else {
                 this.setListPageToken(this.getXText());
             }
+        } else if (bl) {
+            this.setFilesPageToken("");
+        } else {
+            this.setListPageToken("");
         }
         // When the flag is absent, the search counts as complete.
         searchIncomplete = this.hasPath("/json/incompleteSearch") && this.readBoolean();
@@ -2720,7 +2724,7 @@ public class DriveClient extends HttpConnection implements TlsEventListener {
         try {
             // Method 7 is sent as PATCH through method 5
             if (n == 7) {
-                this.setHttpMethod("PATCH");
+                this.setRequestUriOverride("PATCH");
                 n = 5;
             }
             this.performAction(n);
@@ -2729,7 +2733,7 @@ public class DriveClient extends HttpConnection implements TlsEventListener {
             apiException = apiException2;
         }
         finally {
-            this.setHttpMethod("");
+            this.setRequestUriOverride("");
         }
         TextBuffer textBuffer = new TextBuffer();
         // An error that carries a response body is reported from the parsed body. A body-less

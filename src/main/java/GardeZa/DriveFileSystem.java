@@ -1,5 +1,7 @@
 package GardeZa;
 
+import java.util.Vector;
+
 class DriveFileSystem extends DriveClient {
 
 	private CloudTransferSession sink;
@@ -39,7 +41,7 @@ class DriveFileSystem extends DriveClient {
 		pathIds.clear();
 		pathNames.clear();
 		pathNames.addString("/");
-		pathIds.addString(getRootId());
+		pathIds.addString("root");
 	}
 
 	/**
@@ -124,7 +126,6 @@ class DriveFileSystem extends DriveClient {
 				boolean found = false;
 				TextBuffer find = new TextBuffer();
 				find.setText(path);
-				setResourceId(key.getText());
 				do {
 					buffer.clear();
 					buffer.append("'");
@@ -139,21 +140,21 @@ class DriveFileSystem extends DriveClient {
 						updating = false;
 					}
 
-					for (int i = 0; i < getResourceCount(); i++) {
-						selectResource(i);
+					for (int i = 0; i < getFiles().size(); i++) {
+						CacheState item = (CacheState)getFiles().get(i);
 						pathi.setText(parent.getText());
 						pathi.append("/");
-						pathi.append(getResourceName());
+						pathi.append(item.getName());
 						// Every listed child is cached, not only the target, so later lookups of
 						// siblings need no listing.
-						addPath(pathi.getText(), getResourceId());
+						addPath(pathi.getText(), item.getId());
 						if (pathi.textEquals(find.getText())) {
 							found = true;
-							key.setText(getResourceId());
+							key.setText(item.getId());
 							break;
 						}
 					}
-				} while (!found && (lengthOf(getNextPageMarker()) > 0));
+				} while (!found && (lengthOf(getListPageToken()) > 0));
 
 				if (!found) {
 					key.clear();
@@ -189,7 +190,7 @@ class DriveFileSystem extends DriveClient {
 				buffer.append("' in parents");
 				addSearchQuery("q", buffer.getText());
 				listResources();
-			} while (lengthOf(getNextPageMarker()) > 0);
+			} while (lengthOf(getListPageToken()) > 0);
 		}
 	}
 
@@ -207,15 +208,13 @@ class DriveFileSystem extends DriveClient {
 			TextBuffer keyb = new TextBuffer();
 
 			// The new location is cached as fullPath plus "/" plus the resource name.
-			resetResources(-1, true);
-			setParents(newPath, "");
+			getFiles().clear();
+			String id = uploadFile(newPath, key.getText());
 			keyb.setText(fullPath);
 			keyb.append("/");
-			keyb.append(getResourceName());
+			keyb.append(newPath);
 
-			addPath(keyb.getText(), getResourceId());
-
-			updateResource(key.getText());
+			addPath(keyb.getText(), id);
 		}
 	}
 
@@ -240,9 +239,7 @@ class DriveFileSystem extends DriveClient {
 
 		resolveFile(fullPath, key, false);
 		if (key.length() > 0) {
-			resetResources(-1, true);
-			setResourceId(key.getText());
-			trashResource("");
+			trashResource(key.getText());
 		}
 	}
 
@@ -253,15 +250,13 @@ class DriveFileSystem extends DriveClient {
 		if (key.length() > 0) {
 			TextBuffer keyb = new TextBuffer();
 
-			setNewName(newName);
+			String id = createFolder(newName, key.getText());
 
 			keyb.setText(fullPath);
 			keyb.append("/");
-			keyb.append(getResourceName());
+			keyb.append(newName);
 
-			addPath(keyb.getText(), getResourceId());
-
-			updateResource(key.getText());
+			addPath(keyb.getText(), id);
 		}
 	}
 
@@ -269,9 +264,7 @@ class DriveFileSystem extends DriveClient {
 		TextBuffer key = new TextBuffer();
 		resolveFile(fullPath, key, false);
 		if (key.length() > 0) {
-			setResourceId(key.getText());
-			setOperationMode(1);
-			applyChanges();
+			trashResource(key.getText());
 			// Hiding removes the path and everything under it from the index; deleting below
 			// removes only the exact path.
 			removePath(fullPath, true);
@@ -283,9 +276,7 @@ class DriveFileSystem extends DriveClient {
 		TextBuffer key = new TextBuffer();
 		resolveFile(fullPath, key, false);
 		if (key.length() > 0) {
-			setResourceId(key.getText());
-			setOperationMode(0);
-			applyChanges();
+			super.deleteResource(key.getText());
 			removePath(fullPath, false);
 		}
 	}
@@ -297,19 +288,16 @@ class DriveFileSystem extends DriveClient {
 			TextBuffer keyb = new TextBuffer();
 			TextBuffer buffer = new TextBuffer();
 
-			setResourceId(key.getText());
-			setOperationMode(0);
-			setCopyName(newName);
-			copyResource();
+			String id = copyResource(key.getText(), newName, "");
 			// The source entry is dropped from the index, and the copy is indexed under the same
 			// parent with the resource name.
 			removePath(fullPath, false);
 
 			CloudTransferSession.splitParentPath(fullPath, keyb, buffer, false);
 			keyb.append("/");
-			keyb.append(getResourceName());
+			keyb.append(newName);
 
-			addPath(keyb.getText(), getResourceId());
+			addPath(keyb.getText(), id);
 		}
 	}
 
@@ -325,6 +313,9 @@ class DriveFileSystem extends DriveClient {
 	}
 
 	public void deleteFile(String fullPath) { deleteResource(fullPath); }
+
+	/** The files whose first item supplies the metadata of the next upload or folder. */
+	public Vector getProperties() { return getFiles(); }
 
 	/**
 	 * Deleting a folder deletes its contents too, so every path under it leaves the index.

@@ -9,7 +9,7 @@ import java.util.Random;
 /**
  * The DSA digital signature generator.
  */
-public class DsaSigner2 extends SignerBase2
+public class DsaSigner2 extends DsaAlgorithm
 {
 
 	/**
@@ -95,8 +95,8 @@ public class DsaSigner2 extends SignerBase2
 	public DsaSigner2(boolean cacheParams)
 	{
 		this.cacheParams = cacheParams;
-		legalKeySizes = new KeySizeRange [] {new KeySizeRange(512, 4096, 64)};
-		primeBits = 1024;
+		parameters = new DsaParamCache [] {new DsaParamCache(512, 4096, 64)};
+		keySize = 1024;
 	}
 
 	public void setSignatureFormat(int fmt)
@@ -137,7 +137,7 @@ public class DsaSigner2 extends SignerBase2
 		while (true)
 		{
 			// generate a random nonce in the range [1, q-1]
-			byte [] rgbK = CryptoUtils.randomBytes(intlen);
+			byte [] rgbK = CipherUtil.randomBytes(intlen);
 			BigInteger dsaK = new BigInteger(1, rgbK);
 			if (dsaK.equals(BigInteger.ZERO) || dsaK.compareTo(subgroupOrder) >= 0)
 				continue;
@@ -151,8 +151,8 @@ public class DsaSigner2 extends SignerBase2
 			BigInteger s = dsaK.modInverse(subgroupOrder).multiply(dsaDigest.add(privateKey.multiply(r))).mod(subgroupOrder);
 
 			// retry with a new nonce unless r and s both encode to exactly intlen bytes
-			rgbK = CryptoUtils.toUnsignedBytes(r);
-			byte [] rgbRS = CryptoUtils.toUnsignedBytes(s);
+			rgbK = CipherUtil.toUnsignedBytes(r);
+			byte [] rgbRS = CipherUtil.toUnsignedBytes(s);
 			if (rgbK.length != intlen || rgbRS.length != intlen)
 				continue;
 
@@ -188,7 +188,7 @@ public class DsaSigner2 extends SignerBase2
 
 	private void generateParameters() throws ValidationException
 	{
-		int L = primeBits, N;
+		int L = keySize, N;
 		Random rand = new SecureRandom();
 
 		// get the subgroup size for the size of the prime
@@ -211,9 +211,9 @@ public class DsaSigner2 extends SignerBase2
 		do
 		{
 			// generate a prime Q such that 2^(N-1) <= Q <= 2^N - 1
-			subgroupOrder = CryptoUtils.generatePrimeInRange(lower, upper, BigInteger.ZERO, BigInteger.ONE, rand);
+			subgroupOrder = CipherUtil.generatePrimeInRange(lower, upper, BigInteger.ZERO, BigInteger.ONE, rand);
 
-			prime = CryptoUtils.generatePrimeInRange(ltwo, utwo, BigInteger.ONE, subgroupOrder, rand);
+			prime = CipherUtil.generatePrimeInRange(ltwo, utwo, BigInteger.ONE, subgroupOrder, rand);
 		}
 		while (prime == null);
 
@@ -255,7 +255,7 @@ public class DsaSigner2 extends SignerBase2
 				seed = new BigInteger(1, seed1);
 
 				BigInteger seedPlusOne = seed.add(BigInteger.ONE);
-				byte [] seed2 = CryptoUtils.toUnsignedBytes(seedPlusOne.mod(TWO_POW_Q));
+				byte [] seed2 = CipherUtil.toUnsignedBytes(seedPlusOne.mod(TWO_POW_Q));
 
 				// step2: compute the digests of the seeds
 				byte [] digested1 = digest.digest(seed1);
@@ -278,10 +278,10 @@ public class DsaSigner2 extends SignerBase2
 			while (!subgroupOrder.isProbablePrime(SUBGROUP_BITS >> 3));
 
 			// number of additional 160-bit digest blocks needed for P
-			int offset = 2, n = (primeBits - 1) / SUBGROUP_BITS;
+			int offset = 2, n = (keySize - 1) / SUBGROUP_BITS;
 
 			// determine the number of bits taken from the last block
-			int b = (primeBits - 1) % SUBGROUP_BITS;
+			int b = (keySize - 1) % SUBGROUP_BITS;
 
 			int i = 0;
 
@@ -292,7 +292,7 @@ public class DsaSigner2 extends SignerBase2
 				for (i = 0; i <= n; ++i)
 				{
 					// hash the seed plus the offset and block number
-					byte [] val = CryptoUtils.toUnsignedBytes(seed.add(BigInteger.valueOf(offset)).add(BigInteger.valueOf(i)).mod(TWO_POW_Q));
+					byte [] val = CipherUtil.toUnsignedBytes(seed.add(BigInteger.valueOf(offset)).add(BigInteger.valueOf(i)).mod(TWO_POW_Q));
 					val2 = new BigInteger(1, digest.digest(val));
 
 					if (i == 0)
@@ -313,11 +313,11 @@ public class DsaSigner2 extends SignerBase2
 				}
 
 				// set the top bit, then adjust the value so that P mod 2q equals 1
-				BigInteger dsaP = val3.add(TWO.pow(primeBits - 1));
+				BigInteger dsaP = val3.add(TWO.pow(keySize - 1));
 				prime = dsaP.subtract(dsaP.mod((TWO.multiply(subgroupOrder))).subtract(BigInteger.ONE));
 
 				// P must be at least 2^(L-1) and prime
-				if (prime.compareTo(TWO.pow(primeBits - 1)) >= 0 && prime.isProbablePrime(10))
+				if (prime.compareTo(TWO.pow(keySize - 1)) >= 0 && prime.isProbablePrime(10))
 				{
 					// break with P as this result is a good prime of correct size
 					found = true;
@@ -356,19 +356,19 @@ public class DsaSigner2 extends SignerBase2
 	 *            also returned.
 	 */
 	@Override
-	public DsaParams2 getParameters(boolean includePrivate) throws ValidationException
+	public DsaParams getParameters(boolean includePrivate) throws ValidationException
 	{
 		// generate parameters when none are set
 		if (generator == null)
 			generateParameters();
-		DsaParams2 params = new DsaParams2();
-		params.p = CryptoUtils.toUnsignedBytes(prime);
-		params.q = CryptoUtils.toUnsignedBytes(subgroupOrder);
-		params.g = CryptoUtils.toUnsignedBytes(generator);
+		DsaParams params = new DsaParams();
+		params.p = CipherUtil.toUnsignedBytes(prime);
+		params.q = CipherUtil.toUnsignedBytes(subgroupOrder);
+		params.g = CipherUtil.toUnsignedBytes(generator);
 		if (publicKey != null)
-			params.y = CryptoUtils.toUnsignedBytes(publicKey);
+			params.y = CipherUtil.toUnsignedBytes(publicKey);
 		if (includePrivate)
-			params.x = CryptoUtils.toUnsignedBytes(privateKey);
+			params.x = CipherUtil.toUnsignedBytes(privateKey);
 		return params;
 	}
 
@@ -383,7 +383,7 @@ public class DsaSigner2 extends SignerBase2
 	 *            If true, parameters are generated using the FIPS prescribed
 	 *            method.
 	 */
-	public DsaParams2 getParameters(boolean includePrivate, boolean fips) throws CryptoException3
+	public DsaParams getParameters(boolean includePrivate, boolean fips) throws CryptoException3
 	{
 		// generate FIPS parameters when none are set
 		if (generator == null && fips)
@@ -397,7 +397,7 @@ public class DsaSigner2 extends SignerBase2
 	 * @param params The asymmetric parameters.
 	 */
 	@Override
-	public void setParameters(DsaParams2 params) throws ValidationException
+	public void setParameters(DsaParams params) throws ValidationException
 	{
 		// load params
 		BigInteger dsaPrime = null, dsaSubGroupOrder = null;
@@ -411,12 +411,12 @@ public class DsaSigner2 extends SignerBase2
 		if (cacheParams)
 		{
 			// ensure valid key sizes for prime
-			if (!CryptoUtils.isValidKeySize(legalKeySizes, dsaPrime.bitLength()))
-				CryptoUtils.throwInvalidKeySize(legalKeySizes);
+			if (!CipherUtil.isValidKeySize(parameters, dsaPrime.bitLength()))
+				CipherUtil.throwInvalidKeySize(parameters);
 		}
 
 		// save off the prime size
-		primeBits = dsaPrime.bitLength();
+		keySize = dsaPrime.bitLength();
 		prime = dsaPrime;
 		subgroupOrder = dsaSubGroupOrder;
 		generator = new BigInteger(1, params.g);

@@ -12,7 +12,7 @@ import java.io.InputStream;
  */
 public class EcCryptoProcessor extends SecurityConfig {
 
-    private EccKey engine;
+    private CurveRegistry engine;
     private EccParameters ecKeys;
     private EccParameters signerKeys;
     private EccParameters recipientKeys;
@@ -170,7 +170,7 @@ public class EcCryptoProcessor extends SecurityConfig {
             final EccKeyParams cngp = this.engine.exportKey(true);
             // The private half is copied only when present, so importing a public-only blob keeps
             // any existing private key in ecKeys.
-            if (cngp.privateKey != null && cngp.privateKey.length > 0) {
+            if (cngp.privateValue != null && cngp.privateValue.length > 0) {
                 this.ecKeys.copyFrom(cngp);
             }
             this.signerKeys.copyFrom(cngp);
@@ -950,8 +950,8 @@ public class EcCryptoProcessor extends SecurityConfig {
         }
     }
 
-    private static EccKey createEngine() {
-        return (EccKey) CodecUtil2.parseKey("ecdsa");
+    private static CurveRegistry createEngine() {
+        return (CurveRegistry) CodecUtil2.parseKey("ecdsa");
     }
 
     public void addBytesProcessed(final long bytes) {

@@ -30,7 +30,7 @@ abstract class EcKeyMaterial extends BaseFunction {
         publicKey = new EcPublicKey(publicPoint, curveSpec, resolvedCurve);
       }
       if (privateValue != null) {
-        privateKey = new EcPrivateKey(privateValue, curveSpec, resolvedCurve);
+        privateKey = new EccPrivateKey(privateValue, curveSpec, resolvedCurve);
       }
     } catch (Exception e) {
       throw new CodedException(280, "Could not validate EC key data.");
@@ -57,8 +57,8 @@ abstract class EcKeyMaterial extends BaseFunction {
   public static byte[] encodeUncompressedPoint(byte[] xb, byte[] yb, int curveIndex) {
     ByteBuilder builder = new ByteBuilder();
     builder.appendByte((byte)0x04);
-    builder.append(EccKey.fixLength(xb, EccKey.coordinateLength(curveIndex)));
-    builder.append(EccKey.fixLength(yb, EccKey.coordinateLength(curveIndex)));
+    builder.append(CurveRegistry.fixLength(xb, CurveRegistry.coordinateLength(curveIndex)));
+    builder.append(CurveRegistry.fixLength(yb, CurveRegistry.coordinateLength(curveIndex)));
     return builder.toByteArray();
   }
 
@@ -69,7 +69,7 @@ abstract class EcKeyMaterial extends BaseFunction {
     // Input may carry a leading zero byte, as in a signed integer encoding; it is removed before
     // the length check.
     byte[] content = BinaryCodec.stripLeadingZero(data);
-    int coordLen = EccKey.coordinateLength(EccKey.curveIndexFromOid(oid));
+    int coordLen = CurveRegistry.coordinateLength(CurveRegistry.curveIndexFromOid(oid));
     if (coordLen < 0) {
       throw new CodedException(280, "Error decoding key: unknown curve information.");
     }
@@ -85,16 +85,16 @@ abstract class EcKeyMaterial extends BaseFunction {
   protected static java.security.spec.ECParameterSpec curveSpecFromName(String curveName) {
     java.security.spec.EllipticCurve curve = null;
     java.security.spec.ECParameterSpec result = null;
-    CurveParams params = EccKey.curveFor(EccKey.curveIndexFromOid(curveName));
+    CurveParams params = CurveRegistry.curveFor(CurveRegistry.curveIndexFromOid(curveName));
     if (params == null) {
       throw new CodedException(280, "Error decoding key: unsupported EC curve.");
     }
     curve = new EllipticCurve(new java.security.spec.ECFieldFp(new BigInteger(1, params.prime)),
-                              new BigInteger(1, params.curveA),
-                              new BigInteger(1, params.curveB),
+                              new BigInteger(1, params.coeffA),
+                              new BigInteger(1, params.coeffB),
                               null);
     result = new java.security.spec.ECParameterSpec(curve,
-                                    new java.security.spec.ECPoint(new BigInteger(1, params.genX), new BigInteger(1, params.genY)),
+                                    new java.security.spec.ECPoint(new BigInteger(1, params.baseX), new BigInteger(1, params.baseY)),
                                     new BigInteger(1, params.order),
                                     params.cofactor);
     return result;
@@ -147,7 +147,7 @@ abstract class EcKeyMaterial extends BaseFunction {
         "");
     // The blank name and the seed take part in the lookup, so matching depends on how curveIndexOf
     // compares them.
-    return EccKey.curveIndexOf(params);
+    return CurveRegistry.curveIndexOf(params);
   }
 
   public static int oidToCurveId(String oid) {

@@ -20,8 +20,8 @@ class EcPublicKeyParser extends EcKeyMaterial {
 			String oid = null;
 			// constructed parameters carry an explicit curve, otherwise a named curve oid follows
 			if ((pd.peekByte() & 16) == 16) {
-				this.curveSpec = EcCurves.parseParameters(pd.readContent());
-				oid = EccKey.oidForCurve(EcKeyMaterial.curveToId(this.curveSpec));
+				this.curveSpec = EcPrivateKeyPem.parseCurveParams(pd.readContent());
+				oid = CurveRegistry.oidForCurve(EcKeyMaterial.curveToId(this.curveSpec));
 			} else {
 				oid = pd.readOidString();
 				this.curveSpec = this.curveSpecFromName(oid);

@@ -176,4 +176,10 @@ public class EnvironmentUtils {
         }
         return null;
     }
+
+    public static void applyParameters(ParsedStatement statement, ExecutionContext parameters, String format) { TypeCodes.convertDatetimeParameters(statement, parameters, format); }
+
+    public static void prepareParameters(ParsedStatement statement, ExecutionContext parameters, String format) { TypeCodes.convertDatetimeParameters(statement, parameters, format); }
+
+    public static void applyFormat(ParsedStatement statement, ExecutionContext parameters, String format) { TypeCodes.convertDatetimeParameters(statement, parameters, format); }
 }

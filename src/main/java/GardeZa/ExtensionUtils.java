@@ -24,15 +24,13 @@ public class ExtensionUtils {
     }
 
     public static void writeLong(DataWriter writer, long value) throws IOException {
-        // Both the mask and the call write only the low 16 bits of value. The int mask 0xFFFFFFFF
-        // widens to -1L and keeps every bit, and writeShort then drops the upper bits. So
-        // 0x12345678L goes out as 0x5678.
-        writer.writeShort((int) (value & 0xFFFFFFFF));
+        // Only the low 32 bits of value are written, so 0x1_0000_0005L goes out as 5.
+        writer.writeInt((int) (value & 0xFFFFFFFFL));
     }
 
     public static void writeLongAsInt(DataWriter writer, long value) throws IOException {
-        // Same result as writeLong: only the low 16 bits reach the writer, whatever the name says.
-        writer.writeShort((int) (value & 0xFFFFFFFF));
+        // Same result as writeLong: the low 32 bits reach the writer.
+        writer.writeInt((int) (value & 0xFFFFFFFFL));
     }
 
     public static void writeByte(DataWriter writer, byte value) throws IOException {
@@ -42,7 +40,7 @@ public class ExtensionUtils {
     public static void writeString(DataWriter writer, String str) throws IOException {
         // The string goes out as UTF-16LE with no length prefix, two bytes per UTF-16 code unit,
         // so "ab" writes 4 bytes.
-        writer.write(ByteBuilder.encodeString(str, Charsets.UTF_16LE));
+        writer.write(ByteBuilder.encodeString(str, TdsCharsets.UTF16LE));
     }
 
     // one-byte length prefix followed by the bytes
@@ -571,9 +569,9 @@ public class ExtensionUtils {
                 if (isPLP) {
                     // The null marker must match the length form, 8 bytes for chunked and 2 bytes
                     // otherwise, so the reader stays aligned.
-                    buffer.appendBytes(TypeSpec.NULL_MARKER_8);  // null
+                    buffer.appendBytes(TdsProtocol.NULL_MARKER_8);  // null
                 } else {
-                    buffer.appendBytes(TypeSpec.NULL_MARKER_2);  // null
+                    buffer.appendBytes(TdsProtocol.NULL_MARKER_2);  // null
                 }
             } else {
                 byte[] bytes = ValueConverter2.toBytes(value);
@@ -597,15 +595,15 @@ public class ExtensionUtils {
         }
     }
 
-    public static void writeBigVarChar(ByteBuilder buffer, long maxTokenLength, DbEncoding dbEncoding, int length, short precision, short scale, Object value) throws CodecException {
+    public static void writeBigVarChar(ByteBuilder buffer, long maxTokenLength, Asn1Encodable dbEncoding, int length, short precision, short scale, Object value) throws CodecException {
         try {
             // The same chunked-form rule as writeBigVarBinary applies here.
             boolean isPLP = (maxTokenLength >= 33556850L && length == 65535);
             if (value == null) {
                 if (isPLP) {
-                    buffer.appendBytes(TypeSpec.NULL_MARKER_8);  // null
+                    buffer.appendBytes(TdsProtocol.NULL_MARKER_8);  // null
                 } else {
-                    buffer.appendBytes(TypeSpec.NULL_MARKER_2);  // null
+                    buffer.appendBytes(TdsProtocol.NULL_MARKER_2);  // null
                 }
             } else {
                 String str = ValueConverter2.toStringValue(value);
@@ -614,7 +612,7 @@ public class ExtensionUtils {
                 if (dbEncoding != null) {
                     bytes = dbEncoding.encode(str);
                 } else {
-                    bytes = ByteBuilder.encodeString(str, Charsets.ASCII);
+                    bytes = ByteBuilder.encodeString(str, TdsCharsets.ASCII);
                 }
                 if (isPLP) {
                     buffer.appendLong(bytes.length);  // full length
@@ -637,7 +635,7 @@ public class ExtensionUtils {
     public static void writeBigBinaryFixed(ByteBuilder buffer, int length, short precision, short scale, Object value) throws CodecException {
         try {
             if (value == null) {
-                buffer.appendBytes(TypeSpec.NULL_MARKER_2);  // null
+                buffer.appendBytes(TdsProtocol.NULL_MARKER_2);  // null
             } else {
                 byte[] bytes = ValueConverter2.toBytes(value);
                 // zero-padded or truncated to the fixed length
@@ -653,17 +651,17 @@ public class ExtensionUtils {
         }
     }
 
-    public static void writeCharFixed(ByteBuilder buffer, DbEncoding dbEncoding, int length, short precision, short scale, Object value) throws CodecException {
+    public static void writeCharFixed(ByteBuilder buffer, Asn1Encodable dbEncoding, int length, short precision, short scale, Object value) throws CodecException {
         try {
             if (value == null) {
-                buffer.appendBytes(TypeSpec.NULL_MARKER_2);  // null
+                buffer.appendBytes(TdsProtocol.NULL_MARKER_2);  // null
             } else {
                 String str = ValueConverter2.toStringValue(value);
                 byte[] bytes;
                 if (dbEncoding != null) {
                     bytes = dbEncoding.encode(str);
                 } else {
-                    bytes = ByteBuilder.encodeString(str, Charsets.ASCII);
+                    bytes = ByteBuilder.encodeString(str, TdsCharsets.ASCII);
                 }
                 buffer.appendShort(length);
                 // Longer text is truncated to length bytes, and shorter text is padded with byte
@@ -692,12 +690,12 @@ public class ExtensionUtils {
             boolean isPLP = (maxTokenLength >= 33556850L && length == 65535);
             if (value == null) {
                 if (isPLP) {
-                    buffer.appendBytes(TypeSpec.NULL_MARKER_8);  // null
+                    buffer.appendBytes(TdsProtocol.NULL_MARKER_8);  // null
                 } else {
-                    buffer.appendBytes(TypeSpec.NULL_MARKER_2);  // null
+                    buffer.appendBytes(TdsProtocol.NULL_MARKER_2);  // null
                 }
             } else {
-                byte[] bytes = ByteBuilder.encodeString(ValueConverter2.toStringValue(value), Charsets.UTF_16LE);
+                byte[] bytes = ByteBuilder.encodeString(ValueConverter2.toStringValue(value), TdsCharsets.UTF16LE);
                 if (isPLP) {
                     buffer.appendLong(bytes.length);  // full length
                     buffer.appendInt(bytes.length);  //length of 1st chunk
@@ -720,9 +718,9 @@ public class ExtensionUtils {
     public static void writeNCharFixed(ByteBuilder buffer, int length, short precision, short scale, Object value) throws CodecException {
         try {
             if (value == null) {
-                buffer.appendBytes(TypeSpec.NULL_MARKER_2);  // null
+                buffer.appendBytes(TdsProtocol.NULL_MARKER_2);  // null
             } else {
-                byte[] bytes = ByteBuilder.encodeString(ValueConverter2.toStringValue(value), Charsets.UTF_16LE);
+                byte[] bytes = ByteBuilder.encodeString(ValueConverter2.toStringValue(value), TdsCharsets.UTF16LE);
                 buffer.appendShort(length);
                 // An odd length truncates in the middle of a character.
                 if (bytes.length >= length) {
@@ -763,7 +761,7 @@ public class ExtensionUtils {
         }
     }
 
-    public static void writeTextValue(ByteBuilder buffer, DbEncoding dbEncoding, int length, short precision, short scale, Object value) throws CodecException {
+    public static void writeTextValue(ByteBuilder buffer, Asn1Encodable dbEncoding, int length, short precision, short scale, Object value) throws CodecException {
         try {
             if (value == null) {
                 // A null writes a single 0 byte, but a non-null value gets a 4-byte length.
@@ -774,7 +772,7 @@ public class ExtensionUtils {
                 if (dbEncoding != null) {
                     bytes = dbEncoding.encode(str);
                 } else {
-                    bytes = ByteBuilder.encodeString(str, Charsets.ASCII);
+                    bytes = ByteBuilder.encodeString(str, TdsCharsets.ASCII);
                 }
                 // The length counts encoded bytes, not chars.
                 buffer.appendInt(bytes.length);
@@ -791,7 +789,7 @@ public class ExtensionUtils {
                 throw new CodecException(1, ErrorMessages.notSupported("IMAGETYPE"));
             }
             // Only null reaches this line, and it writes the 4-byte null marker.
-            buffer.appendBytes(TypeSpec.NULL_MARKER_4);
+            buffer.appendBytes(TdsProtocol.NULL_MARKER_4);
         } catch (Exception e) {
             throw new CodecException(20, ExceptionFormatter.format(e));
         }
@@ -802,7 +800,7 @@ public class ExtensionUtils {
             if (value == null) {
                 buffer.appendByte(0);
             } else {
-                byte[] bytes = ByteBuilder.encodeString(ValueConverter2.toStringValue(value), Charsets.UTF_16LE);
+                byte[] bytes = ByteBuilder.encodeString(ValueConverter2.toStringValue(value), TdsCharsets.UTF16LE);
                 buffer.appendInt(bytes.length);
                 buffer.appendBytes(bytes);
             }

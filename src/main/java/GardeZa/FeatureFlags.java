@@ -20,7 +20,7 @@ public class FeatureFlags {
     static boolean isDesktopServer()
     {
         RequestScope requestContext = RequestContext2.current();
-	    if ((requestContext != null) && requestContext.getServerVariables().getValue("SERVER_SOFTWARE").startsWith("Example Standalone Host"))
+	    if ((requestContext != null) && requestContext.getServerVariables().getServerVariable("SERVER_SOFTWARE").startsWith("Example Standalone Host"))
 	        return true;
 	    else
 	        return false;

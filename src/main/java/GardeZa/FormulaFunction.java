@@ -307,7 +307,7 @@ public class FormulaFunction implements EncodedTransform {
             Object inner = evaluateNode(criteria.getInner(), object, current, intputSource);
             try {
                 // Negation is done by testing the inner value for equality with false.
-                return evaluator.evaluate(false, inner, ComparisonOperator.EQUAL);
+                return evaluator.evaluate(false, inner, CompareOperator.EQUAL);
             } catch (Exception e1) {
                 return false;
             }

@@ -20,4 +20,19 @@ class FunctionUtil2 {
 	public static boolean isTableVariable(String tableName) {
 		return LeafUtil2.isTempName(tableName);
 	}
+
+	/**
+	 * Whether the function is one of the aggregates FunctionNames lists, compared without regard
+	 * to case.
+	 */
+	public static boolean isAggregate(String functionName) {
+		String[] aggregates = { FunctionNames.AVG, FunctionNames.STDEV, FunctionNames.STDEVP, FunctionNames.VAR,
+			FunctionNames.VARP, FunctionNames.SUM, FunctionNames.MAX, FunctionNames.MIN, FunctionNames.COUNT,
+			FunctionNames.COUNT_BIG };
+		for (String aggregate : aggregates) {
+			if (StringUtil.equalsIgnoreCase(aggregate, functionName))
+				return true;
+		}
+		return false;
+	}
 }

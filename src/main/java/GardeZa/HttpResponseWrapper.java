@@ -123,6 +123,15 @@ class HttpResponseWrapper implements ResponseOutput {
     }
 
     /**
+     * Returns the location a redirect was sent to, or null when there was none.
+     */
+    @Override
+    public String getRedirectUrl ()
+    {
+        return response.getHeader("Location");
+    }
+
+    /**
      * Sets the status being sent to the client. Defaults to 200 (OK).
      */
     @Override
@@ -191,5 +200,22 @@ class HttpResponseWrapper implements ResponseOutput {
     public void write (byte[] data, int offset, int length) throws IOException
     {
         response.getOutputStream().write(data, offset, length);
+    }
+
+    /**
+     * Ends the response: closing the output stream sends what is buffered, with the status and
+     * headers set so far.
+     */
+    @Override
+    public void end () throws ApiException2
+    {
+        try
+        {
+            response.getOutputStream().close();
+        }
+        catch (IOException e)
+        {
+            throw new ApiException2("response.end", "Could not end the response: " + e.getMessage());
+        }
     }
 }

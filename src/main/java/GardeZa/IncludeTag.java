@@ -70,7 +70,7 @@ public class IncludeTag implements CipherCallback {
                 this.file != null) {
             // Resolved once at construction time; the include's location then replaces the entry
             // location.
-            Resumable o = resolveInclude(null, this.file.toString(),
+            CursorSource o = resolveInclude(null, this.file.toString(),
                     true);
             if (o != null) {
                 // Replace entry location with the reference one
@@ -99,7 +99,7 @@ public class IncludeTag implements CipherCallback {
 
         // Prepare the context
         cxt.reset();
-        cxt.enter(this.context.node);
+        cxt.setLocation(this.context.lineNumber);
 
         // Run the include
         IncludeTag.runInclude(this, cxt);
@@ -124,23 +124,23 @@ public class IncludeTag implements CipherCallback {
         }
 
         // Get source for this resumable
-        Resumable o = tag.resolveInclude(cxt, tag.file.evaluate(cxt),
+        CursorSource o = tag.resolveInclude(cxt, tag.file.evaluate(cxt),
                 false);
         if (o != null) {
             // Check for circular references
-            if (cxt.runtime.stack.size() > 200) {
+            if (cxt.options.stack.size() > 200) {
                 throw new LocatedException("rsb:include",
                     "Unable to include file because scripts circular references.",
                     tag.context);
             }
 
             // Execute the resumable
-            cxt.runtime.stack.push(o);
+            cxt.options.stack.push(o);
             try {
-                o.run(cxt);
+                o.visit(cxt);
             } finally {
                 // Pops in finally, so the stack stays balanced when the include throws.
-                cxt.runtime.stack.pop();
+                cxt.options.stack.pop();
             }
         }
     }
@@ -174,7 +174,7 @@ public class IncludeTag implements CipherCallback {
         String contents = null;
         try {
             // Attempt a standard read
-            contents = StringUtil3.readFile((FileService) null, file);
+            contents = StringUtil3.readFile(file);
         } catch (ApiException2 ex) {
             throw new LocatedException("rsb:include",
                 "Unable to read the file specified in include." +
@@ -186,7 +186,7 @@ public class IncludeTag implements CipherCallback {
         return contents;
     }
 
-    private Resumable resolveInclude(RequestContext cxt, String file,
+    private CursorSource resolveInclude(RequestContext cxt, String file,
             boolean isStatic) throws LocatedException {
         try {
             String orgFile = file;
@@ -194,7 +194,7 @@ public class IncludeTag implements CipherCallback {
 
             // Check if include is on the cache
             if (this.cache.containsKey(key)) {
-                return (Resumable) this.cache.get(key);
+                return (CursorSource) this.cache.get(key);
             }
             if ((file == null) || file.equals("")) {
                 return null;
@@ -230,7 +230,7 @@ public class IncludeTag implements CipherCallback {
             }
 
             // Check whether the include refers to an operation
-            Resumable o = null;
+            CursorSource o = null;
             // A missing operation shows up as ApiException2, and then the file is looked up
             // instead.
             try {
@@ -245,7 +245,7 @@ public class IncludeTag implements CipherCallback {
                 if (cxt.getCatalog()
                           .find(cname, 5) != null) {
                     o = cxt.getOperation(cname);
-                    ResourceReference.attach(cxt, o, this.basePath, orgFile);
+                    ResourceReference.bindLocation(cxt, o, this.basePath, orgFile);
                 }
             } catch (ApiException2 ex) {
                 // Include is not an object

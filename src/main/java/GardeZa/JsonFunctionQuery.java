@@ -50,20 +50,20 @@ public class JsonFunctionQuery extends AbstractDataStatement
 		} // JsonFunctionQuery.getTableName
 
 	@Override
-	protected ResultCursor reset() throws Exception
+	protected ResultCursor runQuery() throws Exception
 		{
 		// Queries with a FROM clause go through the schema-rewriting path; all others run as they
 		// are.
-		if(query2.getFromClause() != null)
+		if(query2.getTable() != null)
 			{
 			return executeWithSchema();
 			}
 		return executeSimple();
-		} // JsonFunctionQuery.reset
+		} // JsonFunctionQuery.runQuery
 
 
 	@Override
-	protected Hashtable<String, ColumnMetaDataList> getRecordCount() throws Exception
+	protected Hashtable<String, ColumnMetaDataList> getColumnMetadata() throws Exception
 		{
 		String catalogXV;
 		String schemaV;
@@ -77,7 +77,7 @@ public class JsonFunctionQuery extends AbstractDataStatement
 			{
 			schemaMapV = new Hashtable();
 			// the cache has not yet been created, so populate it
-			for(TableRef extentV : FunctionUtil2.collectTables(query2.getStatement()))
+			for(TableRef extentV : QueryUtil.collectSourceTables(query2.getSelect()))
 				{
 				catalogXV = extentV.getCatalog();
 				schemaV = extentV.getSchema();
@@ -126,7 +126,7 @@ public class JsonFunctionQuery extends AbstractDataStatement
 	@Override
 	protected ResultCursor postProcess(ResultCursor source) throws Exception
 		{
-		ColumnSpec columnsV;
+		TableRef columnsV;
 		ResultCursor resultsV;
 
 		resultsV = super.postProcess(source);
@@ -160,7 +160,7 @@ public class JsonFunctionQuery extends AbstractDataStatement
 		Hashtable<String, ColumnMetaDataList> schemaV;
 		ConnectionProperties conV;
 
-		getRecordCount();
+		getColumnMetadata();
 		schemaV = this.schemaCache;
 
 		// An empty or missing schema map is an error, because the rewrite needs column metadata
@@ -365,7 +365,7 @@ public class JsonFunctionQuery extends AbstractDataStatement
 
 		SelectRewriter filterV = new SelectRewriter(queryV, fnFilterV, configV);
 
-		filterV.rewrite(queryV);
+		filterV.rewriteStatement(queryV);
 		return queryV;
 		} // JsonFunctionQuery.resolveFunctions
 
@@ -445,7 +445,7 @@ public class JsonFunctionQuery extends AbstractDataStatement
 			} // JsonFunctionNameFilter.isSameName
 		} // class JsonFunctionNameFilter
 
-	class JsonFunctionResolver implements ElementContext
+	class JsonFunctionResolver implements ValueLookup
 		{
 		public JsonFunctionResolver(AbstractCsvConnection contextA)
 			{
@@ -482,7 +482,7 @@ public class JsonFunctionQuery extends AbstractDataStatement
 						if(StringUtil.sameText(nameV, jsonFunctionNames[exponentialN]))
 							{
 							searchNameV = StringUtil.normalize(aggregateV.getAlternateName());
-							aggregateFunctionV = FormulaFunction.create(context, statementA, aggregateV, statementA.getScope(), null, null);
+							aggregateFunctionV = FormulaFunction.create(context, statementA, aggregateV, statementA.getDisplayName(), null, null);
 							this.aggregates.put(searchNameV, aggregateFunctionV);
 							} // if
 						} // for
@@ -491,7 +491,7 @@ public class JsonFunctionQuery extends AbstractDataStatement
 			} // JsonFunctionResolver.collectJsonFunctions
 
 		@Override
-		public EncodedTransform getAggregate(String aliasA)
+		public EncodedTransform lookupFunction(String aliasA)
 			{
 			String normalizedV;
 
@@ -502,13 +502,13 @@ public class JsonFunctionQuery extends AbstractDataStatement
 				return (EncodedTransform)this.aggregates.get(normalizedV);
 				} // if
 			return null;
-			} // JsonFunctionResolver.getAggregate
+			} // JsonFunctionResolver.lookupFunction
 
 		@Override
-		public Library getLibrary(String nameA)
+		public TypedValue lookupField(String nameA)
 			{
 			return null;
-			} // JsonFunctionResolver.getLibrary
+			} // JsonFunctionResolver.lookupField
 
 		private AbstractCsvConnection context;
 		private Hashtable<String, EncodedTransform> aggregates;

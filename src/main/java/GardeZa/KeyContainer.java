@@ -53,7 +53,7 @@ public class KeyContainer extends CertificateBase {
   /** Set to true when a certificate has been loaded. */
   private boolean certLoaded = false;
   /** Set to true if extended mode has been enabled. */
-  private boolean extendedMode = !BaseSettings.limited;
+  private boolean extendedMode = !SecurityConfig.usePlatformSecurityApi;
 
   /**
    * Creates an empty container. Sets the modifiable flag to true,
@@ -77,7 +77,7 @@ public class KeyContainer extends CertificateBase {
    * @param certBytes The raw byte data of the certificate that will be loaded.
    */
   public KeyContainer(int certType, byte[] storeBytes, String alias, String password, byte[] certBytes) {
-    this(certType, storeBytes, alias, password, certBytes, !BaseSettings.limited);
+    this(certType, storeBytes, alias, password, certBytes, !SecurityConfig.usePlatformSecurityApi);
   }
 
   /** Loads the certificate from the given store.
@@ -334,7 +334,7 @@ public class KeyContainer extends CertificateBase {
   public byte[] getEncoded() {
     // The output form depends on a global setting. A serialCounter of 1 gives XML, and any other
     // value gives the certificate bytes, which are PEM or raw.
-    if(KeyCertUtil.serialCounter == 1) {
+    if(BaseFunction2.serialCounter == 1) {
       return getEncodedBytes();
     }
     return getCertBytes();
@@ -404,8 +404,8 @@ public class KeyContainer extends CertificateBase {
     if(subjectAltNames != null && subjectAltNames.length > 0) {
       ExtensionList extensions = new ExtensionList();
       extensions.decode(subjectAltNames);
-      for(int i=0; i < extensions.count(); i++) {
-        SubjectAltNameValue subjectID = (SubjectAltNameValue)extensions.get(i);
+      for(int i=0; i < extensions.getChildCount(); i++) {
+        SubjectAltNameValue subjectID = (SubjectAltNameValue)extensions.getChild(i);
         if(subjectID.subjectAltName != null) {
           if(subjectIDs.length() > 0) {
             subjectIDs += ", ";
@@ -422,15 +422,15 @@ public class KeyContainer extends CertificateBase {
   public String getSubjectAltNameText() {
     byte[] subjectAltNames = getExtensionValue("2.5.29.17");
     if(subjectAltNames != null && subjectAltNames.length > 0) {
-      return KeyCertUtil.formatSubjectAltNames(subjectAltNames);
+      return BaseFunction2.formatSubjectAltNames(subjectAltNames);
     }
     return "";
   }
 
   /** Sets the subject alt names for this certificate from a comma delineated list. */
   public void setSubjectAltNames(String subjectNames) {
-    ExtensionList extensions = KeyCertUtil.parseSubjectAltNames(subjectNames);
-    setExtension("2.5.29.17", extensions.encode());
+    ExtensionList extensions = BaseFunction2.parseSubjectAltNames(subjectNames);
+    setExtension("2.5.29.17", extensions.getContent());
   }
 
   /** Returns the byte array value of the specified extension. */
@@ -501,8 +501,8 @@ public class KeyContainer extends CertificateBase {
       }
       ExtensionSequence2 eku = new ExtensionSequence2();
       eku.decode(certBytes);
-      for(int i=0; i < eku.count(); i++) {
-        ObjectIdentifier2 objectID = (ObjectIdentifier2)eku.get(i);
+      for(int i=0; i < eku.getChildCount(); i++) {
+        ObjectIdentifier2 objectID = (ObjectIdentifier2)eku.getChild(i);
         oidText += (oidText.length() > 0? ", " : "") + objectID.oid;
       }
     }
@@ -523,9 +523,9 @@ public class KeyContainer extends CertificateBase {
       String token = tokens[i].trim();
       ObjectIdentifier2 oid = new ObjectIdentifier2();
       oid.oid = token;
-      eku.add(oid);
+      eku.addChild(oid);
     }
-    setExtension("2.5.29.37", eku.encode());
+    setExtension("2.5.29.37", eku.getContent());
   }
 
   /** Returns the X.509 subject name fields of the X.509 cert. */
@@ -611,7 +611,7 @@ public class KeyContainer extends CertificateBase {
    * Returns the private key as XML or as text, depending on the serialization mode. 
    */
   public String getPrivateKeyText() {
-    if(KeyCertUtil.serialCounter == 1) {
+    if(BaseFunction2.serialCounter == 1) {
       return getPrivateKeyEncoded();
     } 
     return getPrivateKeyFormatted();
@@ -621,7 +621,7 @@ public class KeyContainer extends CertificateBase {
    * Returns the public key as XML or as text, depending on the serialization mode. 
    */
   public String getPublicKeyText() {
-    if(KeyCertUtil.serialCounter == 1) {
+    if(BaseFunction2.serialCounter == 1) {
       return getPublicKeyEncoded();
     } 
     return getPublicKeyFormatted();
@@ -920,15 +920,15 @@ public class KeyContainer extends CertificateBase {
         } else if (getKeyType() == 3) {
           ECPublicKey fPubKey = (ECPublicKey) pubkey;
           if(fPubKey != null) {
-            EcKeyEncoder.writeKey(fPubKey, encodedHostKey);
+            EcKeyWriter.writePublicKey(fPubKey, encodedHostKey);
           }
         } else if (getKeyType() == 4) {
           EdKey fPubKey = (EdKey) pubkey;  
           if(fPubKey != null) {
             SecurityParameters2 params = new SecurityParameters2();
-            params.keyLength = fPubKey.getParams().getKeyLength();
+            params.keyLength = fPubKey.getParameters().getCurve();
             params.sharedSecret = fPubKey.getKeyData();
-            SshEdKeyFactory.writeKey(params, encodedHostKey);
+            SshEdKeyFactory.applyKeyType(params, encodedHostKey);
           }
         }
       }
@@ -969,7 +969,7 @@ public class KeyContainer extends CertificateBase {
   public boolean usesExtendedMode() {
     // Extended mode is always on when the global limited flag is off, whatever the constructor
     // argument was.
-    return this.extendedMode || !BaseSettings.limited;
+    return this.extendedMode || !SecurityConfig.usePlatformSecurityApi;
   }
 
   @Override

@@ -421,7 +421,7 @@ class KeyUtil
 		else
 		{
 			EccKeyParams k = new EccKeyParams();
-			EdCurve p = null;
+			EdDSAParameterSpec p = null;
 			int i = -1;
 			
 			if (aPriv != null)
@@ -1049,7 +1049,7 @@ class KeyUtil
 		
 		se.algorithm.tagDecoder.oid = sOid;
 		se.algorithm.contentDecoder = sp;
-		se.encryptedData.data = pkcs12Cipher(l1.getEncoded(), sOid, sp.salt.data, sp.iterations.value, aPassword);
+		se.encryptedData.data = pkcs12Cipher(l1.encode(), sOid, sp.salt.data, sp.iterations.value, aPassword);
 
 		// Create first CertBag attribute structure containing short key id.
 		
@@ -2360,7 +2360,7 @@ class KeyUtil
 			{				
 				ChainedCipher fk1 = new ChainedCipher();
 
-				fk1.parseParams(aKey.algorithm.contentDecoder.getEncoded());
+				fk1.decode(aKey.algorithm.contentDecoder.getEncoded());
 				
 				BigInteger y = new BigInteger(1, ((DerFieldB)ak).value);
 				BigInteger p = new BigInteger(1, fk1.firstStage.value);
@@ -2393,7 +2393,7 @@ class KeyUtil
 				}
 				else
 				{
-					EdCurve keySpec = new EdCurve(id);
+					EdDSAParameterSpec keySpec = new EdDSAParameterSpec(id);
 					
 					k = new EdPublicKey3(ak.data, keySpec);
 				}
@@ -2693,7 +2693,7 @@ class KeyUtil
 			try
 			{
 				ChainedCipher fk1 = new ChainedCipher();
-				fk1.parseParams(aKey.algorithm.contentDecoder.getEncoded());
+				fk1.decode(aKey.algorithm.contentDecoder.getEncoded());
 				aSb.append(aStart + "pub:\n");
 				aSb.append(formatHex(((DerFieldB) ak).value, aStart + "    ", ":", false, aLineLength, aEnd));
 				aSb.append(aStart + "P:\n");
@@ -2742,7 +2742,7 @@ class KeyUtil
 			try
 			{
 				ChainedCipher fk1 = new ChainedCipher();
-				fk1.parseParams(aKey.algorithm.contentDecoder.getEncoded());
+				fk1.decode(aKey.algorithm.contentDecoder.getEncoded());
 				DsaParams k = new DsaParams();
 				k.y = ((DerFieldB) ak).value;
 				k.p = fk1.firstStage.value;
@@ -2837,11 +2837,11 @@ class KeyUtil
 			k1.publicExponent = k.publicExponent == null ? null : k.publicExponent.toByteArray();
 			k1.modulus = k.modulus == null ? null : k.modulus.toByteArray();
 			k1.privateExponent = k.privateExponent == null ? null : k.privateExponent.toByteArray();
-			k1.exponent1 = k.exponent1 == null ? null : k.exponent1.toByteArray();
-			k1.exponent2 = k.exponent2 == null ? null : k.exponent2.toByteArray();
-			k1.prime1 = k.prime1 == null ? null : k.prime1.toByteArray();
-			k1.prime2 = k.prime2 == null ? null : k.prime2.toByteArray();
-			k1.coefficient = k.coefficient == null ? null : k.coefficient.toByteArray();	
+			k1.exponent1 = k.primeExponentP == null ? null : k.primeExponentP.toByteArray();
+			k1.exponent2 = k.primeExponentQ == null ? null : k.primeExponentQ.toByteArray();
+			k1.prime1 = k.primeP == null ? null : k.primeP.toByteArray();
+			k1.prime2 = k.primeQ == null ? null : k.primeQ.toByteArray();
+			k1.coefficient = k.crtCoefficient == null ? null : k.crtCoefficient.toByteArray();	
 			if(ByteUtil2.isEmpty(aPassword))
 				return rsaKeyToPem(k1);
 			

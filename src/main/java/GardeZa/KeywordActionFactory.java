@@ -32,7 +32,7 @@ public class KeywordActionFactory {
 			} else if (keyword.equalsIgnoreCase("unset")) {
 				dir = new RsbUnsetKeyword(element);
 			} else if (keyword.equalsIgnoreCase("restrict")) {
-				dir = new AllowDirective(element);
+				dir = new RestrictKeyword(element);
 			} else if (keyword.equalsIgnoreCase("include")) {
 				dir = new IncludeTag(element);
 			} else if (keyword.equalsIgnoreCase("includec")) {

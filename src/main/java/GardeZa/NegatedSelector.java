@@ -19,6 +19,14 @@ public class NegatedSelector extends ColumnMetaDataList
         return  !StringUtil.isTrue(columnAt(index).getFlag());
     }
 
+    /**
+     * The key column list holds key and foreign key columns; this is true for a key column.
+     */
+    public boolean isKeyIndex(int index) throws ApiException2
+    {
+        return columnAt(index).isKey();
+    }
+
     public boolean isExcludedName(String name) throws ApiException2
     {
         return  !StringUtil.isTrue(columnNamed(name).getFlag());

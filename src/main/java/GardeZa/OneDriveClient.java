@@ -438,6 +438,36 @@ public class OneDriveClient  extends XmlQueryNode implements CloudSettings {
     resuming = value;
   }
 
+  // Connection settings go to both requests, the item and the drive one.
+  public void setFirewallSettings(FirewallSettings value) {
+    itemRequest.setFirewallSettings(value);
+    driveRequest.setFirewallSettings(value);
+  }
+
+  public void setProxySettings(ProxySettings2 value) {
+    itemRequest.setProxySettings(value);
+    driveRequest.setProxySettings(value);
+  }
+
+  public void setProgressHandler(CertificateWrapper value) {
+    itemRequest.setProgressHandler(value);
+    driveRequest.setProgressHandler(value);
+  }
+
+  public void setEventHandler(CertificateWrapper value) {
+    itemRequest.setEventHandler(value);
+    driveRequest.setEventHandler(value);
+  }
+
+  public CertificateWrapper getCurrentHandle() {
+    return itemRequest.getCurrentHandle();
+  }
+
+  public void interrupt() {
+    itemRequest.interrupt();
+    driveRequest.interrupt();
+  }
+
 
   public int getLocalFileState() {
     return localFile.length();

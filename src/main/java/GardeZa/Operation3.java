@@ -74,8 +74,8 @@ public class Operation3 {
 	private static Vector results = new Vector();
 	
 	private static void addMetadata(RequestContext session) {
-		String json = StringUtil3.serialize(session.getResultBundle());
-		ItemBundle bundle = session.getBundle("_meta");
+		String json = StringUtil3.serialize(session.getCurrentItem());
+		RsbItem bundle = session.createItem("_meta");
 		bundle.putValue("rss:link", StringUtil3.getLinkBase() + "?@html");
 		session.options.metadata = json;
 	}
@@ -127,12 +127,12 @@ public class Operation3 {
 	
 	public void execute(TableAccessor context, Map inputs)
 			throws ApiException2 {
-		setInputs(((SessionContext) context).getSession(), inputs);
+		setInputs(((RsbContext) context).getSession(), inputs);
 	}
 	
 	public static void setInputs(RequestContext session, Map inputs)
 			throws ApiException2 {
-		ItemBundle bundle = session.getBundle("_input");
+		RsbItem bundle = session.createItem("_input");
 		bundle.setFilter("*");
 		
 		if (inputs != null) {
@@ -164,8 +164,8 @@ public class Operation3 {
 	
 	public void setInputRecord(TableAccessor context,
 			ConnectionSettings4 inputs) throws ApiException2 {
-		RequestContext session = ((SessionContext) context).getSession();
-		ItemBundle bundle = session.getBundle("_input");
+		RequestContext session = ((RsbContext) context).getSession();
+		RsbItem bundle = session.createItem("_input");
 		bundle.setFilter("*");
 		BusItemAdapter inputs2 = (BusItemAdapter) inputs;
 		bundle.mergeFrom(inputs2.getBus(), false);
@@ -236,24 +236,24 @@ public class Operation3 {
 		
 		session.options.configPath = configPath;
 		session.options.snoValue = snoValue;
-		return new SessionContext(session);
+		return new RsbContext(session);
 	}
 	
 	public void executeWith(
 			TableAccessor context,
 			RequestSpec request,
 			boolean wantsRedirect) throws ApiException2 {
-		RequestContext session = ((SessionContext) context).getSession();
+		RequestContext session = ((RsbContext) context).getSession();
 		ODataLinkBuilder lb = new ODataLinkBuilder();
 		lb.buildLinks(session, request, wantsRedirect);
-		ItemBundle bundle = session.getBundle("_input");
+		RsbItem bundle = session.createItem("_input");
 		StringUtil3.prepareBundle(bundle);
 	}
 	
 	public void executeRequest(TableAccessor context, RequestSpec request)
 			throws ApiException2 {
 		
-		RequestContext session = ((SessionContext) context).getSession();
+		RequestContext session = ((RsbContext) context).getSession();
 		GenericParser parser = null;
 		boolean isSoap = false;
 		String[] tokens = request.getTokens();
@@ -270,11 +270,11 @@ public class Operation3 {
 		
 		parser.parse(session, request);
 		session.prepareRequest();
-		ItemBundle bundle = session.getBundle("_input");
+		RsbItem bundle = session.createItem("_input");
 		StringUtil3.prepareBundle(bundle);
 		
 		if (session.options.copyUpValues) {
-			ItemBundle result = session.getResultBundle();
+			RsbItem result = session.getCurrentItem();
 			Vector atts = result.findItems("up_*");
 			
 			for (int i = 0; i < atts.size(); i++) {

@@ -41,7 +41,7 @@ private String pathPrefix="";
     this.pathPrefix = pathPrefix;
   }
 
-  public OperationInfo getOperation(RequestContext requestInfo)
+  public OperationInfo load(RequestContext requestInfo)
       throws ApiException2 {
         if (definition==null) {
             definition=requestInfo.loadExpression(shortName);
@@ -58,7 +58,7 @@ private String pathPrefix="";
     return this.result;
   }
 
-  public void execute(RequestContext requestInfo, boolean feedMode)
+  public void process(RequestContext requestInfo, boolean feedMode)
       throws ApiException2 {
     // params is replaced on every run and re-parsed only when the definition is not yet loaded, so
     // later runs start with an empty item.
@@ -99,7 +99,7 @@ private String pathPrefix="";
       }
     }
     // action "info" only writes the description and runs nothing.
-    if (requestInfo.requestInfo.action!=null && requestInfo.requestInfo.action.equals("info")) {
+    if (requestInfo.options.action!=null && requestInfo.options.action.equals("info")) {
       // if $action=info then just write out the description
       result.writeResponse(requestInfo);
     } else {
@@ -154,7 +154,7 @@ private String pathPrefix="";
     }
   }
 
-  public void forwardParams(RequestContext requestInfo, RsbItem params) throws ApiException2 {
+  public void process(RequestContext requestInfo, RsbItem params) throws ApiException2 {
     if (this.delegate != null) {
       RsbItem parentParams = requestInfo.getParentParams();
       RsbItem requestItem = requestInfo.getRequestItem();

@@ -26,6 +26,8 @@ public class ProcedureColumnInfo
     private String remarks;
     private String defaultValue;
     private Hashtable extraInfo;
+    /** The parameter's id in the metadata cache, when it was read from there. */
+    private String id;
 
     private ProcedureColumnInfo(int ordinal, String catalog, String schema, String procedureName,
             String columnName, int columnType, int dataType, String typeName, int precision, int length,
@@ -59,6 +61,7 @@ public class ProcedureColumnInfo
         this(ordinal, catalog, schema, procedureName, columnName, columnType, dataType, typeName, precision,
                 length, scale, 10, nullable ? DatabaseMetaData.procedureNullable : DatabaseMetaData.procedureNoNulls,
                 remarks, null, extraInfo);
+        this.id = id;
     }
 
     public ProcedureColumnInfo(int ordinal, int dataType, String catalog, String schema, String procedureName,
@@ -144,6 +147,10 @@ public class ProcedureColumnInfo
     public String getDefaultValue() { return defaultValue; }
 
     public String getColumnDefault() { return getDefaultValue(); }
+
+    public String getId() { return id; }
+
+    public Hashtable getExtraInfo() { return extraInfo; }
 
     public String getExtraInfo(String key)
     {

@@ -5,7 +5,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * Maps the columns of a procedure-parameter table to and from ColumnDescriptor objects.
+ * Maps the columns of a procedure-parameter table to and from ProcedureColumnInfo objects.
  */
 class ProcedureColumnsTable extends ConfigParser {
   public static ColumnDescriptor2 ordinalColumn = new ColumnDescriptor2("Ordinal" , 0);
@@ -60,18 +60,18 @@ class ProcedureColumnsTable extends ConfigParser {
 
   @Override
   public Vector toNodes(Object o) {
-      // Throws ClassCastException if the object isn't a ColumnDescriptor.
-      ColumnDescriptor p = (ColumnDescriptor) o;
+      // Throws ClassCastException if the object isn't a ProcedureColumnInfo.
+      ProcedureColumnInfo p = (ProcedureColumnInfo) o;
       Vector v = (new Vector());
       v.add(Integer.valueOf(p.getOrdinal()));
       v.add(p.getId());
       v.add(p.getCatalogName());
       v.add(p.getSchemaName());
       v.add(p.getProcedureName());
-      v.add(p.getParameterName());
-      v.add(Integer.valueOf(p.getParamType()));
+      v.add(p.getColumnName());
+      v.add(Integer.valueOf(p.getParameterType()));
       v.add(Integer.valueOf(p.getDataType()));
-      v.add(Integer.valueOf(p.getColumnSize()));
+      v.add(Integer.valueOf(p.getLength()));
       v.add(Integer.valueOf(p.getPrecision()));
       v.add(Integer.valueOf(p.getScale()));
       // IsNullable is stored as a Boolean and is read back with getBooleanValue.
@@ -80,48 +80,48 @@ class ProcedureColumnsTable extends ConfigParser {
       v.add(p.getDescription());
       // The extra-info map is stored as one string. parse turns it back with loadInfo, so these
       // two must stay inverse.
-      v.add(saveInfo(p.getExtraInfo()));
+      v.add(toXml(p.getExtraInfo()));
       return v;
     }
 
   @Override
   public Object parse(DbSession node) throws Exception {
     int nOrdinal = getIntValue(node,
-                               ordinalColumn.key,0);
+                               ordinalColumn.index,0);
     String aId = getStringValue(node,
-                                idColumn.key , null);
+                                idColumn.index , null);
 
     String aCatalogName = getStringValue(node,
-                                   catalogNameColumn.key , null);
+                                   catalogNameColumn.index , null);
     String aSchemaName = getStringValue(node,
-                                   schemaNameColumn.key , null);
+                                   schemaNameColumn.index , null);
     String aProcedureName = getStringValue(node,
-                                   procedureNameColumn.key , null);
+                                   procedureNameColumn.index , null);
 
     String aParameterName = getStringValue(node,
-                                           parameterNameColumn.key , null);
+                                           parameterNameColumn.index , null);
     int aParamType = getIntValue(node,
-                                 paramTypeColumn.key , 0);
+                                 paramTypeColumn.index , 0);
     int aDataType = getIntValue(node,
-                                            dataTypeColumn.key , Types.VARCHAR);
+                                            dataTypeColumn.index , Types.VARCHAR);
     int aColumnSize =  getIntValue(node,
-                                   columnSizeColumn.key,255);
+                                   columnSizeColumn.index,255);
     int aPrecision =  getIntValue(node,
-                          precisionColumn.key,255);
+                          precisionColumn.index,255);
     int aScale = getIntValue(node,
-                          scaleColumn.key , 0);
+                          scaleColumn.index , 0);
     boolean aIsNullable = getBooleanValue(node,
-                                   isNullableColumn.key , true);
+                                   isNullableColumn.index , true);
     String aDataTypeName = getStringValue(node,
-                                   dataTypeNameColumn.key , null);
+                                   dataTypeNameColumn.index , null);
     String aDescription = getStringValue(node,
-                                 descriptionColumn.key , null);
+                                 descriptionColumn.index , null);
 
     String extraInfo = getStringValue(node,
-                               extraInfoColumn.key , null);
+                               extraInfoColumn.index , null);
     // ExtraInfo may be absent, in which case loadInfo receives null.
     java.util.Hashtable extra = loadInfo(extraInfo);
-    return new ColumnDescriptor(
+    return new ProcedureColumnInfo(
                             nOrdinal , aId , aCatalogName ,
                             aSchemaName , aProcedureName , aParameterName ,
                             aParamType , aDataType , aColumnSize , aPrecision ,

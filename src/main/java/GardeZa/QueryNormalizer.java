@@ -3756,14 +3756,14 @@ public final class QueryNormalizer {
               new TableRef(
                 null, null, tableExpr.getName(), tableExpr.getAlias(),
                 null, null, queryExpr, null);
-            ExpressionRewriter cbe
-              = new ExpressionRewriter(aliasRef2);
-            cbe.rewrite(cr1);
+            ContextRewriter cbe
+              = new ContextRewriter(aliasRef2);
+            cbe.transform(cr1);
             selectList.add((NamedEntity) cbe.getResult());
           }
         } else {
-          ExpressionRewriter cbe = new ExpressionRewriter(tableExpr);
-          cbe.rewrite(cr1);
+          ContextRewriter cbe = new ContextRewriter(tableExpr);
+          cbe.transform(cr1);
           selectList.add((NamedEntity) cbe.getResult());
         }
       } else {

@@ -133,6 +133,15 @@ class QueryUtil
     return (!hasLocal) && (hasServer);
   }
   
+  /**
+   * True when the query reads no table: it has no FROM table, or reads the NO_TABLE_QUERY_TABLE
+   * placeholder.
+   */
+  protected static boolean isNoTableQuery(ObjectStatement parse)
+  {
+    return (null == parse.getTable()) || StringUtil.equalsIgnoreCase("NO_TABLE_QUERY_TABLE", parse.getTableName());
+  }
+
   protected static boolean containsParentRef(TableRef table)
   {
     boolean parentRef = false;

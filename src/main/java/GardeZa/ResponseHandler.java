@@ -102,7 +102,7 @@ class ResponseHandler extends TempAttributeItem
     if (procID.equals("header"))
     {
       if (this.response != null)
-        this.response.getResponse().setHeader(queryLeft, newVal);
+        this.response.getResponse().addHeader(queryLeft, newVal);
     }
 
     if (queryLeft.equals("statuscode"))

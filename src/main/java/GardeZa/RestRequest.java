@@ -254,7 +254,7 @@ public class RestRequest extends HttpConnection
        {
            keyValue = (DualValue)this.headers.get(i);
            
-           if (compareText(name, keyValue.getName()) == 0)
+           if (compareText(name, keyValue.getKey()) == 0)
            {
                keyValue.setValue(value);
                return;
@@ -262,7 +262,7 @@ public class RestRequest extends HttpConnection
        }
 
        keyValue = new DualValue();
-       keyValue.setName(name);
+       keyValue.setKey(name);
        keyValue.setValue(value);
        
        this.headers.add(keyValue);
@@ -356,7 +356,7 @@ public class RestRequest extends HttpConnection
                if (index >= 0 && index < this.getChildren().size())
                {
                    // Return the name of the specified child.
-                   XmlElement3 child = (XmlElement3) this.getChildren().get(index);
+                   JsonPathNode child = (JsonPathNode) this.getChildren().get(index);
                    return child.getName();
                }
                else
@@ -377,7 +377,7 @@ public class RestRequest extends HttpConnection
                if (index >= 0 && index < this.getChildren().size())
                {
                    // Return the XText of the specified child.
-                   XmlElement3 child = (XmlElement3) this.getChildren().get(index);
+                   JsonPathNode child = (JsonPathNode) this.getChildren().get(index);
                    return child.getXText();
                }
                else
@@ -510,7 +510,7 @@ public class RestRequest extends HttpConnection
        }
        
        if (data != null &&
-           getTextLength(data) > 0)
+           lengthOf(data) > 0)
        {
            // Parse the response.
            this.jsonParser.reset();
@@ -751,7 +751,7 @@ public class RestRequest extends HttpConnection
        {
           nvp = (DualValue) parms.get(i);
 
-           String key = nvp.getName();
+           String key = nvp.getKey();
            String val = nvp.getValue();
 
            // Look for key in string.
@@ -761,6 +761,7 @@ public class RestRequest extends HttpConnection
 
            if (builder.indexOf(sem.getText()) == -1)
            {
+               p.clear();
                if (p.length() > 0)
                {
                    p.append("&");
@@ -770,8 +771,6 @@ public class RestRequest extends HttpConnection
                p.append("=");
                p.appendUrlEncoded(val);
    
-               // p is not reset between parameters, so each new parameter re-appends every earlier
-               // one as well.
                if (p.length() > 0)
                {
                    if (builder.indexOf("?") == -1)
@@ -1101,6 +1100,12 @@ public class RestRequest extends HttpConnection
     {
         this.xPathValue.set(xPathValue);
     }
+
+    public void setEncryptionPassword(String value) { setXPathValue(value); }
+
+    public void setEncryptionIv(String value) { setIv(value); }
+
+    public void setEncryptionKey(String value) { setKey(value); }
    
     /**
      * Separators are added only when the buffer already holds more than one character, so a buffer
@@ -1237,9 +1242,9 @@ public class RestRequest extends HttpConnection
     {
         int decoded = 0;
         
-        DecoderHelper decoder = new  DecoderHelper(null, new Object());
+        CipherDecoder decoder = new  CipherDecoder(null, new Object());
         
-       decoder.setStrictMode(false);
+       decoder.setEncodeMode(false);
 
        decoder.setInput(bytes);
 
@@ -1251,7 +1256,7 @@ public class RestRequest extends HttpConnection
        }
        catch(ApiException ex)
        {
-           output.set(defaultValue);
+           output.set(emptyBytes);
        }
 
        output.set(decoder.getOutput());

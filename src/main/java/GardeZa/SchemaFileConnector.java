@@ -121,11 +121,11 @@ public class SchemaFileConnector extends ChainedDataSource
         // capabilities or from the literal default shown.
         if (!OpenModes.isPlain(mode))
         {
-            String format = DriverCapabilities.current.getString(
+            String format = CsvProviderRegistry.current.getString(
                 ConnectionProperty.SourceDatetimeStringFormat,
                 "yyyy-MM-dd'T'HH:mm:ss.fffzzz");
 
-            DatetimeFormatter.applyFormat(statement, context, format);
+            TypeCodes.convertDatetimeParameters(statement, context, format);
         }
 
         int queryAction = query.getKind();
@@ -218,7 +218,7 @@ public class SchemaFileConnector extends ChainedDataSource
                 CommandParameterBuilder commandParameterBuilder =
                         new CommandParameterBuilder(this.props);
 
-                Object[] params =
+                Hashtable params =
                         commandParameterBuilder.buildParameters(statement, queryAction, context);
 
                 // The script path is passed on even when only the built-in script exists, so the
@@ -285,7 +285,7 @@ public class SchemaFileConnector extends ChainedDataSource
         // The lock is taken before the metadata source is chosen, and it is released in the
         // finally block only under the same flag, so enter and exit stay paired.
         if (bGenSchemaFiles)
-            schemaFileLock.enter();
+            GENERATE_SCHEMA_FILES_TRACE.enter();
 
         SchemaInfoSource mSource = NameNormalizer.determineMetadataSource(
                 props.getDirectory(), getDialect(), table);
@@ -304,7 +304,7 @@ public class SchemaFileConnector extends ChainedDataSource
         finally
         {
             if (bGenSchemaFiles)
-                schemaFileLock.exit();
+                GENERATE_SCHEMA_FILES_TRACE.exit();
         }
 
         if (inner != null)
@@ -471,10 +471,10 @@ public class SchemaFileConnector extends ChainedDataSource
             // Without multi-catalog or multi-schema support the caller's catalog and schema are
             // replaced by the connection's own. The change sticks for later items and for the
             // inner fallback.
-            if (StringUtil.isEmpty(catalog) || !DriverCapabilities.current.getBoolean(ConnectionProperty.SupportsMultipleCatalogs, false))
+            if (StringUtil.isEmpty(catalog) || !CsvProviderRegistry.current.getBoolean(ConnectionProperty.SupportsMultipleCatalogs, false))
                 catalog = props.getCatalog();
 
-            if (StringUtil.isEmpty(schema) || !DriverCapabilities.current.getBoolean(ConnectionProperty.SupportsMultipleSchemas, false))
+            if (StringUtil.isEmpty(schema) || !CsvProviderRegistry.current.getBoolean(ConnectionProperty.SupportsMultipleSchemas, false))
                 schema = props.getSchema();
 
             ProcedureColumnInfo column = NameNormalizer.createParameterMetadata(catalog, schema,
@@ -1155,8 +1155,8 @@ public class SchemaFileConnector extends ChainedDataSource
 
         schema = props.getSchema();
 
-        if (DriverCapabilities.current.isSupported(ConnectionProperty.SupportsMultipleCatalogs) &&
-            DriverCapabilities.current.isSupported(ConnectionProperty.SupportsMultipleSchemas))
+        if (CsvProviderRegistry.current.isEnabled(ConnectionProperty.SupportsMultipleCatalogs) &&
+            CsvProviderRegistry.current.isEnabled(ConnectionProperty.SupportsMultipleSchemas))
         {
             String[] catalogs = props.getCatalogs();
 
@@ -1190,7 +1190,7 @@ public class SchemaFileConnector extends ChainedDataSource
                 }
             }
         }
-        else if (DriverCapabilities.current.isSupported(ConnectionProperty.SupportsMultipleCatalogs))
+        else if (CsvProviderRegistry.current.isEnabled(ConnectionProperty.SupportsMultipleCatalogs))
         {
             String[] catalogs = props.getCatalogs();
 
@@ -1201,7 +1201,7 @@ public class SchemaFileConnector extends ChainedDataSource
                         tuples.add(new ParameterSet(cat, schema, null));
             }
         }
-        else if (DriverCapabilities.current.isSupported(ConnectionProperty.SupportsMultipleSchemas))
+        else if (CsvProviderRegistry.current.isEnabled(ConnectionProperty.SupportsMultipleSchemas))
         {
             ParameterSet[] schemas = props.getSchemas(catalog);
 

@@ -67,7 +67,7 @@ public class SchemaMetadata extends DelegatingConnection implements ContextHolde
 	@Override
 	public SourceProvider evaluate(Query query) throws Exception {
 		// Query filtering is done in execute(query, ec, fetch)
-		return new QuerySupport(SupportLevel.Partial);
+		return new ResultList();
 	}
 
 	@Override
@@ -152,7 +152,7 @@ public class SchemaMetadata extends DelegatingConnection implements ContextHolde
 		}
 		
 		List<ConnectionSettings4> list = null;
-		AbstractRowSource select = pq.getSelect();
+		AbstractRowSource select = pq.getRowSource();
 		
 		String schema = null;
 		String table = null;
@@ -181,16 +181,16 @@ public class SchemaMetadata extends DelegatingConnection implements ContextHolde
 		// and the cursor is then empty.
 		if (select.getFilter() == null || (val != null && !val.equals(false))) {	
 			if (StringUtil.equalsIgnoreCase("sys_catalogs", select.getDisplayName())) {
-				list = listCatalogs();
+				list = selectCatalogs();
 			}
 			else if (StringUtil.equalsIgnoreCase("sys_schemas", select.getDisplayName())) {
-				list = listSchemas(catalog);
+				list = selectSchemas(catalog);
 			}
 			else if (StringUtil.equalsIgnoreCase("sys_tables", select.getDisplayName())) {
-				list = listTables(catalog, schema, table);
+				list = selectTables(catalog, schema, table);
 			}
 			else if (StringUtil.equalsIgnoreCase("sys_views", select.getDisplayName())) {
-				list = listViews(catalog, schema, table);
+				list = selectViews(catalog, schema, table);
 			}
 			else if (StringUtil.equalsIgnoreCase("sys_tablesviews", select.getDisplayName())) {
 				list = listTablesAndViews(catalog, schema, table);
@@ -205,7 +205,7 @@ public class SchemaMetadata extends DelegatingConnection implements ContextHolde
 				list = listColumns(catalog, schema, table, column, (StringUtil.parseBoolean(getArgumentValue(select, "IsKey", ec), false) ? KEY_COLUMNS : PLAIN_COLUMNS), customViewColumns);
 			}
 			else if (StringUtil.equalsIgnoreCase("sys_indexes", select.getDisplayName())) {
-				list = listIndexes(catalog, schema, table);
+				list = selectIndexes(catalog, schema, table);
 			}
 			else if (StringUtil.equalsIgnoreCase("sys_procedures", select.getDisplayName())) {
 				// Procedures re-read catalog and schema as plain arguments, replacing the
@@ -215,14 +215,14 @@ public class SchemaMetadata extends DelegatingConnection implements ContextHolde
 				schema = getArgumentValue(select, "SchemaName", ec);
 				procedureFilter = getArgumentValue(select, "ProcedureName", ec);
 					
-				list = listProcedures(catalog, schema, (StringUtil.parseQuoted(procedureFilter, output) ? null : output.toString()));
+				list = selectProcedures(catalog, schema, (StringUtil.parseQuoted(procedureFilter, output) ? null : output.toString()));
 			}
 			else if (StringUtil.equalsIgnoreCase("sys_procedureparameters", select.getDisplayName())) {
 				catalog = getArgumentValue(select, "CatalogName", ec);
 				schema = getArgumentValue(select, "SchemaName", ec);
 				procedureFilter = getArgumentValue(select, "ProcedureName", ec);
 				
-				list = listProcedureParameters(catalog, schema, (StringUtil.parseQuoted(procedureFilter, output) ? null : output.toString()));
+				list = selectProcedureParameters(catalog, schema, (StringUtil.parseQuoted(procedureFilter, output) ? null : output.toString()));
 			}
 			else if (StringUtil.equalsIgnoreCase("sys_keycolumns", select.getDisplayName())) {
 				// sys_keycolumns always reads key-column metadata. IsForeignKey=true yields only
@@ -239,7 +239,7 @@ public class SchemaMetadata extends DelegatingConnection implements ContextHolde
 
 				// let's set the current value of these properties in case it's different then the default value
 				for (int i = 0; i < info.size(); i++) {
-					String propertyName = StringUtil.nonNull(info.getParameterSet(i).getPropertyValue("PropertyName"));
+					String propertyName = StringUtil.nonNull(info.get(i).getValue("PropertyName"));
 					
 					// credential properties keep their metadata values
 					if (propertyName.equalsIgnoreCase("RTK") || propertyName.equalsIgnoreCase("OAuthClientId") || propertyName.equalsIgnoreCase("OAuthClientSecret")) {
@@ -249,7 +249,7 @@ public class SchemaMetadata extends DelegatingConnection implements ContextHolde
 					// Only properties present on the connection get a Value; the rest keep the
 					// metadata default.
 					if (props.contains(propertyName)) {
-						info.getParameterSet(i).setProperty("Value", connection.getProperty(propertyName));
+						info.get(i).putValue("Value", connection.getProperty(propertyName));
 					}
 				}
 
@@ -279,8 +279,8 @@ public class SchemaMetadata extends DelegatingConnection implements ContextHolde
 				}
 				// finish is called after all rows are added and before toRecords turns them into
 				// cursor rows.
-				info.finish();
-				list = info.toRecords();
+				info.sort();
+				list = info.getItems();
 			}
 			else if (StringUtil.equalsIgnoreCase("sys_sqlinfo", select.getDisplayName())) {
 				// sys_sqlinfo and sys_options filter their own cached rows against the WHERE
@@ -312,7 +312,7 @@ public class SchemaMetadata extends DelegatingConnection implements ContextHolde
 		// Without a named table reference no resolver is installed, and the select keeps its
 		// existing resolver.
 		if (tr != null && !StringUtil.isBlank(tr.getName())) {
-			Column[] cols = getProcedures(tr.getCatalog(), tr.getSchema(), tr.getName());
+			Column[] cols = getColumns(tr.getCatalog(), tr.getSchema(), tr.getName());
 
 			if (!StringUtil.isBlank(select.getDisplayName())) {
 				table_cache.put(select.getDisplayName().toLowerCase(), new ColumnMetaDataList(cols));
@@ -326,16 +326,16 @@ public class SchemaMetadata extends DelegatingConnection implements ContextHolde
 
 		// A null list becomes an empty one, so an unmatched or filtered-out query still returns a
 		// valid cursor.
-		IndexedCursor reader = new IndexedCursor(list == null ? new ArrayList<ConnectionSettings4>() : list, select, connection, findOwner());
-		// -1 is passed as the fetch size.
-		reader.setFetchSize(-1);
+		QueryResultSet reader = new QueryResultSet(list == null ? new ArrayList<ConnectionSettings4>() : list, select, connection, findOwner());
+		// -1 is passed as the trial row limit, so it does not cap metadata rows.
+		reader.setTrialRowLimit(-1);
 		return reader;
 	}
 	
 	/**
 	* Returns a list of CatalogNames
 	*/
-	private List<ConnectionSettings4> listCatalogs() throws ApiException2 {
+	private List<ConnectionSettings4> selectCatalogs() throws ApiException2 {
 		String[] catalogs = null;
 
 		try {
@@ -362,7 +362,7 @@ public class SchemaMetadata extends DelegatingConnection implements ContextHolde
 	/**
 	* Gets a list of schemas.
 	*/
-	private List<ConnectionSettings4> listSchemas(String catalog) throws ApiException2 {
+	private List<ConnectionSettings4> selectSchemas(String catalog) throws ApiException2 {
 		ParameterSet[] schemas = null;
 
 		try {
@@ -391,7 +391,7 @@ public class SchemaMetadata extends DelegatingConnection implements ContextHolde
 	 * The table-name argument narrows the fetch at the source. Pattern-style schema and table
 	 * filters are applied afterwards via filterBy on the fetched list.
 	 */
-	private List<ConnectionSettings4> listTables(String catalog, String schema, String table) throws ApiException2 {
+	private List<ConnectionSettings4> selectTables(String catalog, String schema, String table) throws ApiException2 {
 		TableInfoList tables = connection.getTableList(catalog, schema, table);
 		
 		// The post-fetch filter runs only when parseQuoted returned true for the stored filter. In
@@ -452,7 +452,7 @@ public class SchemaMetadata extends DelegatingConnection implements ContextHolde
 		return list;
 	}
 	
-	private List<ConnectionSettings4> listIndexes(String catalog, String schema, String table) throws ApiException2 {
+	private List<ConnectionSettings4> selectIndexes(String catalog, String schema, String table) throws ApiException2 {
 		IndexInfoList ind = connection.getIndexList(catalog, schema, table);
 		
 		if (StringUtil.parseQuoted(schemaFilter, (StringBuilder)null) && schemaFilter != null) {
@@ -508,7 +508,7 @@ public class SchemaMetadata extends DelegatingConnection implements ContextHolde
 		return key;
 	}
 	
-	private List<ConnectionSettings4> listViews(String catalog, String schema, String views) throws ApiException2 {
+	private List<ConnectionSettings4> selectViews(String catalog, String schema, String views) throws ApiException2 {
 		// The views variant sets IsUpdateable from the VIEW type, so rows are false unless the
 		// entry's IsUpdateable property says otherwise.
 		TableInfoList view = connection.getViewList(catalog, schema, views);
@@ -614,7 +614,7 @@ public class SchemaMetadata extends DelegatingConnection implements ContextHolde
 		
 		// Pseudo columns for this table that are named in the PseudoColumns property. Other pseudo
 		// columns are skipped below.
-		List<String> pcols = NameNormalizer.filterPseudoColumns(connection.getProperty("PseudoColumns"), table);
+		List<NameAliasType> pcols = NameNormalizer.filterPseudoColumns(connection.getProperty("PseudoColumns"), table);
 		List<ConnectionSettings4> list = new ArrayList<ConnectionSettings4>();
 		
 		for (int currColumn = 0; currColumn < columnList.size(); currColumn++) {
@@ -727,7 +727,7 @@ public class SchemaMetadata extends DelegatingConnection implements ContextHolde
 						expr2 = new ArrayExpression(new AbstractItem[] { expr });
 					}
 					
-					for (AbstractItem item : expr2.getValues()) {
+					for (AbstractItem item : expr2.getItems()) {
 						// Each target gets its own copy of the base row so that the foreign-key
 						// fields do not leak between targets.
 						ConnectionSettings4 row2 = MetadataRowFactory.copyContext(row);
@@ -742,14 +742,14 @@ public class SchemaMetadata extends DelegatingConnection implements ContextHolde
 						// In the form name = Table.Column, the left side supplies an explicit
 						// foreign key name and the right side supplies the target. A bare
 						// Table.Column supplies only the target.
-						if (item instanceof ComparisonItem) {
-							AbstractItem left = ((ComparisonItem)item).getLeft();
+						if (item instanceof ComparisonExpression) {
+							AbstractItem left = ((ComparisonExpression)item).getLeft();
 							
 							if (left instanceof TypedFunctionItem) {
 								foreignKeyName = ((TypedFunctionItem)left).getPrimaryName();
 							}
 							
-							AbstractItem right = ((ComparisonItem)item).getRight();
+							AbstractItem right = ((ComparisonExpression)item).getRight();
 							
 							if (right instanceof TypedFunctionItem) {
 								TypedFunctionItem fn = (TypedFunctionItem)right;
@@ -816,7 +816,7 @@ public class SchemaMetadata extends DelegatingConnection implements ContextHolde
 	 * Procedure rows use the procedure-name argument for the fetch. Pattern-style schema and
 	 * procedure filters are applied afterwards.
 	 */
-	private List<ConnectionSettings4> listProcedures(String catalog, String schema, String procedure) throws ApiException2 {
+	private List<ConnectionSettings4> selectProcedures(String catalog, String schema, String procedure) throws ApiException2 {
 		ProcedureList procList = connection.getProcedureList(catalog, schema, procedure);
 		
 		if (StringUtil.parseQuoted(schemaFilter, (StringBuilder)null) && schemaFilter != null) {
@@ -846,7 +846,7 @@ public class SchemaMetadata extends DelegatingConnection implements ContextHolde
 	 * Parameters are filtered by schema, procedure and column patterns after the fetch. The scale
 	 * field is written under the "NumbericScale" key to match its layout column.
 	 */
-	private List<ConnectionSettings4> listProcedureParameters(String catalog, String schema, String procedure) throws ApiException2 {
+	private List<ConnectionSettings4> selectProcedureParameters(String catalog, String schema, String procedure) throws ApiException2 {
 		ProcedureColumnList pcolList = connection.getProcedureParameterList(catalog, schema, procedure);
 		
 		if (StringUtil.parseQuoted(schemaFilter, (StringBuilder)null) && schemaFilter != null) {
@@ -1453,12 +1453,12 @@ public class SchemaMetadata extends DelegatingConnection implements ContextHolde
 
 		// Only a single top-level comparison on a column is applied. Any other filter shape, such
 		// as AND or OR, returns every cached row.
-		if (expression instanceof ComparisonItem) {
-			ComparisonItem cond = (ComparisonItem)expression;
+		if (expression instanceof ComparisonExpression) {
+			ComparisonExpression cond = (ComparisonExpression)expression;
 			
 			if (cond.getLeft() instanceof TypedFunctionItem && cond.getOperator() != null && cond.getRight() != null) {
 				try {
-					list = filterRows(cond.getFieldName(), cond.getOperator(), cond.getRight().getType().getString((String) null), list);
+					list = filterRows(cond.getColumnName(), cond.getOperatorName(), cond.getRight().getType().getString((String) null), list);
 				}
 				catch (Exception e) {
 					throw new ApiException2("", ErrorUtil.formatException(e));
@@ -1482,12 +1482,12 @@ public class SchemaMetadata extends DelegatingConnection implements ContextHolde
 	private static List<ConnectionSettings4> getFilteredConnectionProps(BaseExpression expression) throws ApiException2 {
 		List<ConnectionSettings4> list = buildConnectionProps();
 
-		if (expression instanceof ComparisonItem) {
-			ComparisonItem cond = (ComparisonItem)expression;
+		if (expression instanceof ComparisonExpression) {
+			ComparisonExpression cond = (ComparisonExpression)expression;
 			
 			if (cond.getLeft() instanceof TypedFunctionItem && cond.getOperator() != null && cond.getRight() != null) {
 				try {
-					list = filterRows(cond.getFieldName(), cond.getOperator(), cond.getRight().getType().getString((String) null), list);
+					list = filterRows(cond.getColumnName(), cond.getOperatorName(), cond.getRight().getType().getString((String) null), list);
 				}
 				catch (Exception e) {
 					throw new ApiException2("", ErrorUtil.formatException(e));
@@ -1889,7 +1889,7 @@ public class SchemaMetadata extends DelegatingConnection implements ContextHolde
 				throw SqlErrors.createExceptionWithMessage(400, ErrorFactory2.formatMessage("Parameter {0} was not found in the parameter collection.", new Object[]{((CellReference)node).getName()}));
 			}
 		
-			return param.getValue();
+			return param.getValueText();
 		}
 		
 		TypedValue v = node.getType();

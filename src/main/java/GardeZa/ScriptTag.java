@@ -211,8 +211,8 @@ public class ScriptTag implements CallStep, CipherCallback {
     }
     // The first info registered for a normalized path wins; later tags with the same path do not
     // replace it.
-    if (ctx.request.infos.get(StringUtil.normalize(tag.path)) == null) {
-      ctx.request.infos.put(StringUtil.normalize(tag.path), tag.info);
+    if (ctx.options.infos.get(StringUtil.normalize(tag.path)) == null) {
+      ctx.options.infos.put(StringUtil.normalize(tag.path), tag.info);
     }
 
     // security
@@ -287,7 +287,7 @@ public class ScriptTag implements CallStep, CipherCallback {
       if (allAllowed == false) {
         String uName2 = "";
         if (scope != null && scope.getRequest() != null) {
-          uName2 = StringUtil.normalize(scope.getRequest().getPath()).toLowerCase();
+          uName2 = StringUtil.normalize(scope.getRequest().getUrl()).toLowerCase();
           // The paths are compared normalized and lower-cased. A direct request for this script's
           // own file is answered with 401 even when access was granted.
           if (StringUtil.normalize(tag.path.toLowerCase()).equals(uName2)) {
@@ -339,7 +339,7 @@ public class ScriptTag implements CallStep, CipherCallback {
             "rsb:connector") || tag.operation.equals("*")
         || tag.path.equals(tag.operation)) {
       // An "info" action writes the operation description instead of executing.
-      if (ctx.request.action == null || !ctx.request.action.equals("info")) {
+      if (ctx.options.action == null || !ctx.options.action.equals("info")) {
         try {
 
           // A cache hit that already wrote the response returns early. runFinally still runs
@@ -356,9 +356,9 @@ public class ScriptTag implements CallStep, CipherCallback {
             RsbItem requestItem = null;
             if ((tag.path != null)
                 && (tag.path.endsWith(".rsd") || tag.path.endsWith(".rsc"))) {
-              requestItem = tag.info.buildRequestItem(ctx.getArguments(), ctx);
+              requestItem = tag.info.buildRequestItem(ctx.getParameters(), ctx);
             } else {
-              requestItem = tag.info.buildResultItem(ctx.getArguments(), ctx);
+              requestItem = tag.info.buildResultItem(ctx.getParameters(), ctx);
             }
             RsbItem inputItem = ctx.getItem("_input");
 
@@ -429,7 +429,7 @@ public class ScriptTag implements CallStep, CipherCallback {
               }
               RsbItem scriptInfo = new RsbItem();
               scriptInfo.putValue("rsb:script", srcBuff.toString());
-              scriptInfo.putValue("_rsbfile", ctx.request.file);
+              scriptInfo.putValue("_rsbfile", ctx.options.file);
               if (tag.info != null) {
                 scriptInfo.putValue("rsb:defaultprefix", tag.info.getPrefix());
               }
@@ -473,7 +473,7 @@ public class ScriptTag implements CallStep, CipherCallback {
         if (tag.info != null) {
           tag.info.writeResponse(ctx);
         } else {
-          String fmt = ctx.request.format;
+          String fmt = ctx.options.format;
           if (fmt != null
               && (fmt.equals("iqy") || fmt.equals("wsdl"))) {
             // For the iqy and wsdl formats, a placeholder info named "rsbscript" answers in place
@@ -488,7 +488,7 @@ public class ScriptTag implements CallStep, CipherCallback {
         }
         // The action is cleared after the info response, so later steps in the same request do not
         // see "info" again.
-        ctx.request.action = null;
+        ctx.options.action = null;
 
       }
     }

@@ -21,6 +21,8 @@ interface SessionHandler {
     * @throws ApiException2
     */
    void process(RequestContext request, boolean Seat) throws ApiException2;
+
+   default void execute(RequestContext request, boolean Seat) throws ApiException2 { process(request, Seat); }
    
    /**
     * Loads an operation info object for the specified request. 

@@ -50,7 +50,7 @@ class SessionVariables extends TempAttributeItem
 	{
 		Object result = null;
 		if (request != null && request.getSession() != null)
-			return request.getSession().getValue(name.toLowerCase());
+			return request.getSession().getAttribute(name.toLowerCase());
 		else
 			throw new ApiException2("rsb:session", "An http session is not associated with the current request.");
 	}
@@ -69,7 +69,7 @@ class SessionVariables extends TempAttributeItem
 		Vector<String> matches = new Vector<String>();
 		if (request != null && request.getSession() != null)
 		{
-			String[] names = request.getSession().getNames();
+			String[] names = request.getSession().getAttributeNames();
 			for (i = 0; i < names.length; i++)
 				if (WildcardMatch.matchPattern(names[i], pattern) && WildcardMatch.matchPattern(names[i], namePattern))
 					matches.add(names[i]);
@@ -84,7 +84,7 @@ class SessionVariables extends TempAttributeItem
 	public void setValue(String name, String value) throws ApiException2
 	{
 		if (request != null && request.getSession() != null)
-			request.getSession().setValue(name.toLowerCase(), value);
+			request.getSession().setAttribute(name.toLowerCase(), value);
 		else
 			throw new ApiException2("rsb:session", "An http session is not associated with the current request.");		
 	}

@@ -112,7 +112,7 @@ public class SharedKeyRequest extends DocumentParser {
 		return accountName.getText();
 	}
 
-	public String getAuthScheme() {
+	public String getAccessKey() {
 		return accessKey.getText();
 	}
 
@@ -153,7 +153,7 @@ public class SharedKeyRequest extends DocumentParser {
 	}
 
 	@Override
-	public void parseTls12SignatureAlgorithms(String algorithm) {
+	public void setOtherHeaders(String algorithm) {
 		rawHeaders.setText(algorithm);
 	}
 
@@ -453,7 +453,7 @@ public class SharedKeyRequest extends DocumentParser {
 
 		// The order here matters. Stored raw headers are re-parsed after the lists are cleared, so
 		// they are applied again on every reset.
-		sendSocks4Connect("");
+		super.setOtherHeaders("");
 		finishConnect();
 	}
 
@@ -464,16 +464,16 @@ public class SharedKeyRequest extends DocumentParser {
 			TextBuffer buffer2 = new TextBuffer();
 			buffer2.setText("Data to sign: ");
 			buffer2.append(stringToSign.getText());
-			reportError("", -1, buffer2.getText());
+			fireStatus("", -1, buffer2.getText());
 		}
 
 		byte[] data = stringToSign.getBytes();
 		// The access key is decoded from its text form into raw HMAC key bytes. Any failure inside
 		// the try leaves signature empty, and the method still returns 0.
-		byte[] key = ByteUtils.decode(getAuthScheme());
+		byte[] key = ByteUtils.decode(getAccessKey());
 
 		try {
-			KeyedHash mac = CryptoUtils3.createKeyFactory("hmacsha256");
+			BinaryValue4 mac = CryptoUtils3.createKeyFactory("hmacsha256");
 			mac.setKey(key);
 			byte[] digest = mac.computeHash(data);
 			signature.setText(ByteUtils.encode(digest));
@@ -486,14 +486,14 @@ public class SharedKeyRequest extends DocumentParser {
 	protected int addHeaderPair(String h, String v) {
 		// An empty name is ignored. An empty value is also dropped, so the pair never reaches the
 		// query string or the canonical resource.
-		if (textLength(h) == 0) {
+		if (lengthOf(h) == 0) {
 			return 0;
 		}
 
 		int i = 0;
 
-		if (textLength(v) > 0) {
-			HeaderPair pair = new HeaderPair();
+		if (lengthOf(v) > 0) {
+			NamePair pair = new NamePair();
 			pair.setName(h);
 			pair.setValue(v);
 			metaHeaders.add(pair);
@@ -581,15 +581,15 @@ public class SharedKeyRequest extends DocumentParser {
 	}
 	
 	protected String getMetaName(int index) {
-		return ((FieldPair)getParameters().get(index)).getName();
+		return ((HeaderField)getResponseHeaders().get(index)).getName();
 	}
 	
 	protected String getMetaValue(int index) {
-		return ((FieldPair)getParameters().get(index)).getValue();
+		return ((HeaderField)getResponseHeaders().get(index)).getValue();
 	}
 	
 	protected int sendSocks5Auth() {
-		return getParameters().size();
+		return getResponseHeaders().size();
 	}
 
 	protected int sendSocks5Begin() {
@@ -605,8 +605,8 @@ public class SharedKeyRequest extends DocumentParser {
 		try {
 			Tokenizer2 parser = new Tokenizer2();
 			parser.setText(getStatusLine(), " ");
-			parser.nextWord();
-			status = parser.nextWord();
+			parser.nextToken();
+			status = parser.nextToken();
 		} catch (Exception ex) {
 		}
 
@@ -655,7 +655,7 @@ public class SharedKeyRequest extends DocumentParser {
 		int i = 0;
 		tb.clear();
 		contextSettings.parseInput(text, enabled);
-		contextSettings.formatInto(tb, dateFormat.getText());
+		contextSettings.format(tb, dateFormat.getText());
 		return i;
 	}
 
@@ -694,7 +694,7 @@ public class SharedKeyRequest extends DocumentParser {
 			if (colon != -1) {
 				// Stores the text before the colon as the name. A continuation line before any
 				// header appends to a missing last entry.
-				nameList.addPrefix(name.getText(), colon);
+				nameList.addTruncated(name.getText(), colon);
 				name.dropFirst(colon + 1);
 				name.trim();
 				valueList.add(name.getText());
@@ -728,7 +728,7 @@ public class SharedKeyRequest extends DocumentParser {
 		names.clear();
 
 		for (int i = 0; i < metaHeaders.size(); i++) {
-			HeaderPair pair = (HeaderPair) metaHeaders.get(i);
+			NamePair pair = (NamePair) metaHeaders.get(i);
 
 			if (names.indexOf(pair.getName()) < 0) {
 				names.add(pair.getName());
@@ -756,7 +756,7 @@ public class SharedKeyRequest extends DocumentParser {
 		values.clear();
 
 		for (int k = 0; k < metaHeaders.size(); k++) {
-			HeaderPair pair = (HeaderPair) metaHeaders.get(k);
+			NamePair pair = (NamePair) metaHeaders.get(k);
 
 			if (compareText(name, pair.getName()) == 0) {
 				values.add(pair.getValue());

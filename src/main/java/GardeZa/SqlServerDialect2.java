@@ -15,39 +15,39 @@ public class SqlServerDialect2 extends SqlTranslator {
    public String formatSource(AbstractHandler source) throws Exception {
       // Each ALTER TABLE action must carry exactly one column; a list of any other size is
       // rejected rather than cut short.
-      if (source instanceof AlterTableAction) {
-         AlterTableAction alterSource = (AlterTableAction)source;
+      if (source instanceof AlterSpec) {
+         AlterSpec alterSource = (AlterSpec)source;
          CloneableList columns = alterSource.getColumns();
          StringBuffer buffer;
-         if (alterSource.getActionType() == AlterTableOperation.ADD_COLUMN) {
+         if (alterSource.getOption() == AlterTableOperation.ADD_COLUMN) {
             if (columns.size() != 1) {
                throw new ApiException2("SqlServerDialect", "Add column action must have one column definition.");
             } else {
                buffer = new StringBuffer();
                buffer.append(" ADD ");
-               buffer.append(this.formatColumnDef((CipherBase2)columns.get(0)));
+               buffer.append(this.formatColumnDef((QueryNode)columns.get(0)));
                return buffer.toString();
             }
-         } else if (alterSource.getActionType() == AlterTableOperation.ALTER_COLUMN) {
+         } else if (alterSource.getOption() == AlterTableOperation.ALTER_COLUMN) {
             if (columns.size() != 1) {
                throw new ApiException2("SqlServerDialect", "Alter column action must have one column definition.");
             } else {
                buffer = new StringBuffer();
                buffer.append(" ALTER COLUMN");
-               CipherBase2 col = (CipherBase2)columns.get(0);
+               QueryNode col = (QueryNode)columns.get(0);
                // Names are escaped first and then quoted, so quote characters inside a name stay
                // part of it.
                buffer.append(" ").append(SqlServerDialect2.databaseType.quote(IdentifierQuoter.escape(col.name, SqlServerDialect2.databaseType)));
                buffer.append(" ").append(ColumnSqlHelper.formatTypeCall(col.dataType, col.length, col.scale));
                return buffer.toString();
             }
-         } else if (alterSource.getActionType() == AlterTableOperation.DROP_COLUMN) {
+         } else if (alterSource.getOption() == AlterTableOperation.DROP_COLUMN) {
             if (columns.size() != 1) {
                throw new ApiException2("SqlServerDialect", "Drop column action must have one column definition.");
             } else {
                buffer = new StringBuffer();
                buffer.append(" DROP COLUMN");
-               CipherBase2 col = (CipherBase2)columns.get(0);
+               QueryNode col = (QueryNode)columns.get(0);
                buffer.append(" ").append(SqlServerDialect2.databaseType.quote(IdentifierQuoter.escape(col.name, SqlServerDialect2.databaseType)));
                return buffer.toString();
             }
@@ -60,23 +60,23 @@ public class SqlServerDialect2 extends SqlTranslator {
    }
 
    @Override
-   public AbstractHandler visitSource(SqlTokenizer scanner) throws Exception {
+   public AbstractHandler visitSource(StatefulParser scanner) throws Exception {
       Token t = scanner.fetchNext();
       if (t.equals("ADD")) {
          // The scanner steps back so that the column definition parser reads from the token after
          // ADD.
          scanner.fetchPrevious();
          CloneableList columns = new CloneableList();
-         CipherBase2 col = this.visitColumnDef(scanner);
+         QueryNode col = this.visitColumnDef(scanner);
          columns.add(col);
-         return new AddColumnStatement(columns, false, false);
+         return new ColumnClause(columns, false, false);
       } else if (t.equals("ALTER")) {
          CloneableList columns = new CloneableList();
          scanner.fetchPrevious();
          // The COLUMN keyword is consumed before the column name is read.
-         scanner.setLocale("COLUMN");
+         scanner.expect("COLUMN");
          t = scanner.fetchPrevious();
-         CipherBase2 col = new CipherBase2();
+         QueryNode col = new QueryNode();
          col.name = ColumnSqlHelper.resolveName(t, this);
          TypeSpec result = ColumnSqlHelper.parseTypeSpec(scanner, null);
          col.dataType = result.getType();
@@ -91,9 +91,9 @@ public class SqlServerDialect2 extends SqlTranslator {
       } else if (t.equals("DROP")) {
          CloneableList columns = new CloneableList();
          scanner.fetchPrevious();
-         scanner.setLocale("COLUMN");
+         scanner.expect("COLUMN");
          t = scanner.fetchPrevious();
-         CipherBase2 col = new CipherBase2();
+         QueryNode col = new QueryNode();
          col.name = ColumnSqlHelper.resolveName(t, this);
          columns.add(col);
          return new DropColumnFunction(columns, false);
@@ -103,7 +103,7 @@ public class SqlServerDialect2 extends SqlTranslator {
    }
 
    @Override
-   public String formatColumnDef(CipherBase2 col) throws Exception {
+   public String formatColumnDef(QueryNode col) throws Exception {
       StringBuilder buffer = new StringBuilder();
       buffer.append(ColumnSqlHelper.formatType(col.name, databaseType));
       buffer.append(" ").append(ColumnSqlHelper.formatTypeCall(col.dataType, col.length, col.scale));
@@ -119,7 +119,7 @@ public class SqlServerDialect2 extends SqlTranslator {
    }
 
    @Override
-   public CipherBase2 visitColumnDef(SqlTokenizer scanner) throws Exception {
+   public QueryNode visitColumnDef(StatefulParser scanner) throws Exception {
       return ColumnSqlHelper.parseColumnDef(scanner, null, this);
    }
 
@@ -128,10 +128,10 @@ public class SqlServerDialect2 extends SqlTranslator {
     * are none, the base formatting is used.
     */
    @Override
-   public String formatColumnDefs(CloneableList<CipherBase2> columns) throws Exception {
+   public String formatColumnDefs(CloneableList<QueryNode> columns) throws Exception {
       StringBuilder primaryKeyColsBuffer = new StringBuilder();
 
-      for (CipherBase2 col : columns) {
+      for (QueryNode col : columns) {
          if (col.primaryKey) {
             if (primaryKeyColsBuffer.length() > 0) {
                primaryKeyColsBuffer.append(", ");

@@ -17,21 +17,21 @@ class SubkeyBlockCipher extends CipherBlockMode
         super(iv, 16, 16, mode, padding);
         SubkeyCipherCore.expandKey(keyBytes, subkeys, sBox);
         // These flags mark the cipher usable at once, since the key schedule is already built.
-        keyScheduled = true;
-        ready = true;
+        finalized = true;
+        padded = true;
     }
     
     @Override
     protected void processBlock() throws Exception
     {
         // Directions 3 and 4 run the cipher backwards.
-        if (direction == 4 || direction == 3)
+        if (mode == 4 || mode == 3)
         {
-            SubkeyCipherCore.decryptBlock(block, subkeys, sBox);
+            SubkeyCipherCore.decryptBlock(workBlock, subkeys, sBox);
         }
         else
         {
-            SubkeyCipherCore.encryptBlock(block, subkeys, sBox);
+            SubkeyCipherCore.encryptBlock(workBlock, subkeys, sBox);
         }
     }
 }

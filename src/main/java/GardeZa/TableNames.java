@@ -19,4 +19,13 @@ class TableNames
             return false;
         return true;
     }
+
+    /**
+     * True when the name carries a table suffix (#Cache, #Deleted, #Temp or the configured
+     * delimiter), that is when stripTableSuffix changes it.
+     */
+    public static boolean hasTableSuffix(String name)
+    {
+        return !NameNormalizer.stripTableSuffix(name).equals(name);
+    }
 }

@@ -8,7 +8,7 @@ class TableSchemaMapping implements ExpressionVisitor {
     protected ColumnMetaDataList metadata;
     private List<ConnectionSettings4> columns;
 
-    public TableSchemaMapping(Command command, String tableName, List<ConnectionSettings4> columns, List<ConnectionSettings4> optionsMap) throws ApiException2 {
+    public TableSchemaMapping(AbstractCsvConnection command, String tableName, List<ConnectionSettings4> columns, List<ConnectionSettings4> optionsMap) throws ApiException2 {
         this.columns = columns;
 
         String path = null;

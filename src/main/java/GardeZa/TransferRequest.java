@@ -67,7 +67,7 @@ public class TransferRequest extends HttpConnection
 		oStream = null;
 
 		resultCode = -1;
-		counter.setCount(0);
+		counter.truncate(0);
 		headerBuffer.clear();
 		requestHeaders.clear();
 		
@@ -90,7 +90,7 @@ public class TransferRequest extends HttpConnection
 
 	public int getRequestCount()
 	{
-		return counter.getCount();
+		return counter.size();
 	}
 
 	/**
@@ -151,10 +151,10 @@ public class TransferRequest extends HttpConnection
 	}
 
 	@Override
-	public void parseTls12SignatureAlgorithms(String arg1)
+	public void setOtherHeaders(String arg1)
 	{
 		urlBuffer.setText(arg1);
-		super.parseTls12SignatureAlgorithms(arg1);
+		super.setOtherHeaders(arg1);
 	}
 
 	@Override
@@ -204,7 +204,7 @@ public class TransferRequest extends HttpConnection
    * Gets or sets the TransferredHeaders and TransferredDataLimit properties.
    */
   @Override
-  protected String getOrSetProperty(OptionRequest2 rvalue) throws ApiException
+  protected String getOrSetProperty(ConfigEntry rvalue) throws ApiException
   {
     // TransferredHeaders is read-only; assigning a value does nothing and gives an empty string.
     if (rvalue.matchesKey("TransferredHeaders"))
@@ -276,7 +276,7 @@ public class TransferRequest extends HttpConnection
 				return;
 			}
 
-			result = compareNoCase(name, "category");
+			result = compareTextNoCase(name, "category");
 			if (result == 0)
 			{
 				//handle multiple categories
@@ -431,9 +431,9 @@ public class TransferRequest extends HttpConnection
 				super.buildSocksAddress("");
 
 			//set the stream for output
-			super.setResponseStream(oStream);
+			super.setDownloadStream(oStream);
 			//set the stream for input
-			super.setRequestStream(iStream);
+			super.setUploadStream(iStream);
 
 			//send it out
 			performAction(httpMethod);

@@ -103,6 +103,25 @@ public class TypeCodes {
 
     public static void recordOfflineUpdate(AbstractCsvConnection connection, SqlText query, int fetchSize, long rowCount, long start) { logQueryTime(connection, query, fetchSize, rowCount, start); }
 
+    /**
+     * Puts the parameter values into the parameter references of the parsed statement, typed
+     * with each parameter's SQL type, so that date and time values read back as text in the
+     * datetime format given. A reference "@1" of a "?" takes the parameter named "1".
+     */
+    public static void convertDatetimeParameters(ParsedStatement statement, ExecutionContext parameters, String format) {
+        if (statement == null || statement.getBuffer() == null || parameters == null)
+            return;
+        for (CellReference ref : statement.getBuffer().getParameters()) {
+            ParameterDeclaration p = EnvironmentUtils.findParameter(parameters, ref.getName());
+            if (p == null && ref.getName().startsWith("@"))
+                p = EnvironmentUtils.findParameter(parameters, ref.getName().substring(1));
+            if (p != null)
+                ref.setValue(new TypedValue(p.getDataType(), p.getValue(), format));
+        }
+    }
+
+    public static void applyDateFormat(ParsedStatement statement, ExecutionContext parameters, String format) { convertDatetimeParameters(statement, parameters, format); }
+
     /** The number of rows the statement behind the cursor inserted, updated or deleted. */
     public static long countAffectedRows(ResultCursor cursor) {
         return cursor.getUpdateCount();

@@ -217,4 +217,169 @@ public class ValueConverter2 {
     }
     return sb.toString();
   }
+
+  // Writing values: the inverse of the readers above, little-endian as TDS 7 and later send them.
+
+  public static int toInt(Object value) {
+    if (value instanceof Number)
+      return ((Number) value).intValue();
+    if (value instanceof Boolean)
+      return ((Boolean) value).booleanValue() ? 1 : 0;
+    return new java.math.BigDecimal(value.toString().trim()).intValue();
+  }
+
+  public static long toLong(Object value) {
+    if (value instanceof Number)
+      return ((Number) value).longValue();
+    if (value instanceof Boolean)
+      return ((Boolean) value).booleanValue() ? 1L : 0L;
+    return new java.math.BigDecimal(value.toString().trim()).longValue();
+  }
+
+  public static double toDouble(Object value) {
+    if (value instanceof Number)
+      return ((Number) value).doubleValue();
+    if (value instanceof Boolean)
+      return ((Boolean) value).booleanValue() ? 1.0 : 0.0;
+    return Double.parseDouble(value.toString().trim());
+  }
+
+  /** true, false, or a number (non-zero is true). */
+  public static boolean toBoolean(Object value) {
+    if (value instanceof Boolean)
+      return ((Boolean) value).booleanValue();
+    if (value instanceof Number)
+      return ((Number) value).doubleValue() != 0;
+    String s = value.toString().trim();
+    if ("true".equalsIgnoreCase(s))
+      return true;
+    if ("false".equalsIgnoreCase(s))
+      return false;
+    return new java.math.BigDecimal(s).signum() != 0;
+  }
+
+  public static String toStringValue(Object value) {
+    if (value instanceof String)
+      return (String) value;
+    return String.valueOf(value);
+  }
+
+  /** A byte array as it is; anything else is taken as text and sent as its UTF-8 bytes. */
+  public static byte[] toBytes(Object value) {
+    if (value instanceof byte[])
+      return (byte[]) value;
+    return value.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
+  }
+
+  /** A date, calendar, epoch milliseconds, or text in JDBC escape form (yyyy-mm-dd[ hh:mm:ss[.f]], hh:mm:ss). */
+  public static java.util.Date toDate(Object value) {
+    if (value instanceof java.util.Date)
+      return (java.util.Date) value;
+    if (value instanceof Calendar)
+      return ((Calendar) value).getTime();
+    if (value instanceof Number)
+      return new java.util.Date(((Number) value).longValue());
+    String s = value.toString().trim();
+    if (s.indexOf(':') < 0)
+      return java.sql.Date.valueOf(s);
+    if (s.indexOf('-') < 0)
+      return java.sql.Time.valueOf(s);
+    return java.sql.Timestamp.valueOf(s);
+  }
+
+  /** UNIQUEIDENTIFIER: the text form (or a UUID) in the byte order toGuid reads. */
+  public static byte[] toGuidBytes(Object value) {
+    if (value instanceof byte[])
+      return (byte[]) value;
+    String hex = value.toString().trim().replace("-", "").replace("{", "").replace("}", "");
+    if (hex.length() != 32)
+      throw new IllegalArgumentException("Invalid GUID: " + value);
+    int[] order = { 3, 2, 1, 0, 5, 4, 7, 6, 8, 9, 10, 11, 12, 13, 14, 15 };
+    byte[] b = new byte[16];
+    for (int i = 0; i < 16; i++)
+      b[order[i]] = (byte) Integer.parseInt(hex.substring(i * 2, i * 2 + 2), 16);
+    return b;
+  }
+
+  private static final long MILLIS_PER_DAY = 86400000L;
+  private static final long MILLIS_TO_1900 = LocalDate.of(1900, 1, 1).toEpochDay() * MILLIS_PER_DAY;
+  private static final long DAYS_1753_TO_1900 = LocalDate.of(1900, 1, 1).toEpochDay() - LocalDate.of(1753, 1, 1).toEpochDay();
+  private static final long DAYS_TO_10000 = LocalDate.of(10000, 1, 1).toEpochDay() - LocalDate.of(1, 1, 1).toEpochDay();
+
+  /** Milliseconds after 1900-01-01 00:00 in the default zone, the zone the readers use. */
+  private static long localMillisSince1900(java.util.Date date) {
+    long t = date.getTime();
+    return t + TimeZone.getDefault().getOffset(t) - MILLIS_TO_1900;
+  }
+
+  /** SMALLDATETIME minutes after 1900-01-01, rounded to the nearest minute. */
+  private static long smallDateTimeMinutes(java.util.Date date) {
+    return Math.floorDiv(localMillisSince1900(date) + 30000L, 60000L);
+  }
+
+  /** DATETIME three-hundredths of a second after 1900-01-01, rounded. */
+  private static long dateTimeTicks(java.util.Date date) {
+    return Math.floorDiv(localMillisSince1900(date) * 3L + 5L, 10L);
+  }
+
+  /** Days after 0001-01-01 in the default zone. */
+  private static long daysSinceYear1(java.util.Date date) {
+    return Math.floorDiv(localMillisSince1900(date), MILLIS_PER_DAY) + DAYS_TO_1900;
+  }
+
+  private static void putNumber(byte[] b, int offset, int count, long value) {
+    for (int i = 0; i < count; i++)
+      b[offset + i] = (byte) (value >>> (8 * i));
+  }
+
+  /** A date SMALLDATETIME cannot hold (before 1900-01-01, after 2079-06-06, or the zero date). */
+  public static boolean isZeroSmallDateTime(java.util.Date date) {
+    long days = Math.floorDiv(smallDateTimeMinutes(date), 1440L);
+    return days < 0 || days > 0xFFFF;
+  }
+
+  public static byte[] toSmallDateTimeBytes(java.util.Date date) {
+    long minutes = smallDateTimeMinutes(date);
+    byte[] b = new byte[4];
+    putNumber(b, 0, 2, Math.floorDiv(minutes, 1440L));
+    putNumber(b, 2, 2, Math.floorMod(minutes, 1440L));
+    return b;
+  }
+
+  /** A date DATETIME cannot hold (before 1753-01-01, after 9999-12-31, or the zero date). */
+  public static boolean isZeroDateTime(java.util.Date date) {
+    long days = Math.floorDiv(dateTimeTicks(date), 300L * 86400L);
+    return days < -DAYS_1753_TO_1900 || days + DAYS_TO_1900 >= DAYS_TO_10000;
+  }
+
+  public static byte[] toDateTimeBytes(java.util.Date date) {
+    long ticks = dateTimeTicks(date);
+    byte[] b = new byte[8];
+    putNumber(b, 0, 4, Math.floorDiv(ticks, 300L * 86400L));
+    putNumber(b, 4, 4, Math.floorMod(ticks, 300L * 86400L));
+    return b;
+  }
+
+  /** A date DATE cannot hold (before 0001-01-01, after 9999-12-31, or the zero date). */
+  public static boolean isZeroDate(java.util.Date date) {
+    long days = daysSinceYear1(date);
+    return days < 0 || days >= DAYS_TO_10000;
+  }
+
+  /** DATE: three bytes of days after 0001-01-01. */
+  public static byte[] toDateBytes(java.util.Date date) {
+    byte[] b = new byte[3];
+    putNumber(b, 0, 3, daysSinceYear1(date));
+    return b;
+  }
+
+  /** TIME(scale): units of 10^-scale seconds after midnight, in 3 (scale 0-2), 4 (3-4) or 5 bytes. */
+  public static byte[] toTimeBytes(java.util.Date date, short scale) {
+    long nanos = Math.floorMod(localMillisSince1900(date), MILLIS_PER_DAY) * 1000000L;
+    for (int i = scale; i < 9; i++)
+      nanos /= 10L;
+    byte[] b = new byte[scale <= 2 ? 3 : scale <= 4 ? 4 : 5];
+    putNumber(b, 0, b.length, nanos);
+    return b;
+  }
 }

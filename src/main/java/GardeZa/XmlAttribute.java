@@ -26,6 +26,8 @@ public class XmlAttribute extends CertificateBase {
 		return name;
 	}
 
+	public String getLocalName() { return getName(); }
+
 	public String getUri() {
 		return uri;
 	}

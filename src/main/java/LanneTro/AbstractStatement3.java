@@ -55,7 +55,7 @@ public abstract class AbstractStatement3 implements Connection3, ConnectionPrope
   }
 
   @Override
-  public void setConnection(RedisSession connection) {
+  public void setConnection(Connection6 connection) {
     this.connection = (RedisConnection2) connection;
     if(wrapped != null)
       wrapped.setConnection(connection);
@@ -356,7 +356,7 @@ public abstract class AbstractStatement3 implements Connection3, ConnectionPrope
    * everything else gets a schema, taken from the statement, from the columns returned, or from
    * metadata ("FullSchema").
    */
-  protected ScrollableResultSource buildResultSet(BaseStatement parent, SqlStatement parser, int idx, int batchLength, ResultRows info) throws Exception{
+  protected QueryResult buildResultSet(BaseStatement parent, SqlStatement parser, int idx, int batchLength, ResultRows info) throws Exception{
     SqlIdentifier tableName = null;
     if (parser.getParsed() != null)			
       tableName = parser.getParsed().getIdentifier();			
@@ -386,14 +386,14 @@ public abstract class AbstractStatement3 implements Connection3, ConnectionPrope
           affectedRows = StringUtil.toInt(((SettingsStore2) nonEmptyTables.get(0)).getStringProperty("affectedrows"), 1);             
         SqlStatement schema = ColumnResolver.buildSelectSchema((SettingsStore2) nonEmptyTables.get(0), tableName);            	 
         Hashtable mapping = connection.getTableMapping(schema.getParsed());            
-        SchemaWalker walker = new ColumnResolver(connection, null, tableName.getSchema(), tableName.getTable(), tableName.getColumn(), mapping); 	 			
+        ElementVisitor walker = new ColumnResolver(connection, null, tableName.getSchema(), tableName.getTable(), tableName.getColumn(), mapping); 	 			
         schema.getParsed().setSchemaProvider(walker);
-        return new ResultCursor(nonEmptyTables, schema.getParsed(), connection, parent, affectedRows, DataTypeUtil.fromCode(batchLength), false, true);
+        return new QueryResultSet(nonEmptyTables, schema.getParsed(), connection, parent, affectedRows, DataTypeUtil.fromCode(batchLength), false, true);
       }
       return new CacheInitResult(affectedRows);
     }
 
-    SchemaWalker schemaProvider = null;
+    ElementVisitor schemaProvider = null;
     SqlStatement tmp = null;			
     java.util.List metaTables = info.getMetaTables();
     String schema = getConfigContext().getSchemaType();
@@ -480,7 +480,7 @@ public abstract class AbstractStatement3 implements Connection3, ConnectionPrope
     boolean useFullNames =  ClassCache.instance.getBoolean(ConfigKey.ADOOpsFullColumnNameForJoins, false);
     boolean tableNamesAsCatalog =  ClassCache.instance.getBoolean(ConfigKey.ADOOpsTableAliasAsPrefix, true);
 		
-    ScrollableResultSource result = new ResultCursor(info, tmp.getParsed(), connection, parent, -1, DataTypeUtil.fromCode(batchLength), useFullNames, tableNamesAsCatalog);
+    QueryResult result = new QueryResultSet(info, tmp.getParsed(), connection, parent, -1, DataTypeUtil.fromCode(batchLength), useFullNames, tableNamesAsCatalog);
 		
     return result;
   }

@@ -4,10 +4,10 @@ import java.util.List;
 
 public abstract class AbstractSubQuery
 extends BaseOperator {
-    private QueryPlan plan;
+    private WrapperValue plan;
     private RedisSession metadata;
     private ExecModel executor;
-    private Value result;
+    private Operator result;
     private String name;
     private boolean cacheResult;
     private MetadataProvider rowSource;
@@ -15,7 +15,7 @@ extends BaseOperator {
     /**
      * cache controls whether a computed result survives between resolve calls.
      */
-    AbstractSubQuery(QueryPlan query, String logName, RowDescriptor descriptor, ExecModel planRunner, RedisSession clusterInfo, boolean cache) {
+    AbstractSubQuery(WrapperValue query, String logName, TreeNode3 descriptor, ExecModel planRunner, RedisSession clusterInfo, boolean cache) {
         super(query, descriptor, logName, logName);
         this.plan = query;
         this.executor = planRunner;
@@ -24,17 +24,17 @@ extends BaseOperator {
         this.cacheResult = cache;
     }
 
-    protected abstract Iterator2 createNode(QueryPlan plan, String name, RowDescriptor descriptor, ExecModel executor, RedisSession session);
+    protected abstract AbstractValueNode createNode(WrapperValue plan, String name, TreeNode3 descriptor, ExecModel executor, RedisSession session);
 
     protected abstract boolean checkResult(QueryResult result) throws Exception;
 
-    protected abstract Value buildResult(QueryResult result) throws Exception;
+    protected abstract Operator buildResult(QueryResult result) throws Exception;
 
     protected String describe(QueryClauseTracker formatter) throws Exception {
         return SqlBuilder.getInstance().toSql(this.plan);
     }
 
-    protected BlockWriter collectColumns(QueryNode node, ParamValueCollection tuples) {
+    protected BlockWriter collectColumns(AbstractSelectQuery node, ParameterList tuples) {
         for (ResourceBinding binding : node.getBindings()) {
             tuples.add(new ParamValue(binding.getPrefix(), binding.getCount(), binding.getValue().getValue()));
         }
@@ -46,20 +46,20 @@ extends BaseOperator {
      * The first result is memoised and returned without running the query again. The query result
      * is always closed, even when validation or building fails.
      */
-    protected Value evaluate(QueryClauseTracker formatter) throws Exception {
+    protected Operator evaluate(QueryClauseTracker formatter) throws Exception {
         if (this.result != null) {
             return this.result;
         } else {
-            ParamValueCollection tuples = new ParamValueCollection();
+            ParameterList tuples = new ParameterList();
             BlockWriter writer = this.buildTuples(tuples);
             QueryResult queryResult = null;
 
-            Value value;
+            Operator value;
             try {
-                QueryNode node = this.plan.getQueryNode();
-                queryResult = this.executor.execute(node, tuples, 0, formatter, writer);
+                AbstractSelectQuery node = this.plan.getQuery();
+                queryResult = this.executor.executeQuery(node, tuples, 0, formatter, writer);
                 if (!this.isResultValid(queryResult)) {
-                    String sql = SqlBuilder.getInstance().queryNodeToSql(node);
+                    String sql = SqlBuilder.getInstance().toSql(node);
                     throw new Exception("Sub-query is wrong or not supported: " + sql);
                 }
 
@@ -92,7 +92,7 @@ extends BaseOperator {
     }
 
     @Override
-    public boolean isOrdered() {
+    public boolean isReady() {
         return true;
     }
 
@@ -103,14 +103,14 @@ extends BaseOperator {
     @Override
     public int compareTo(Value value) {
         try {
-            return value instanceof AbstractSubQuery && this.getId() == ((AbstractSubQuery) value).getId() ? 0 : -1;
+            return value instanceof AbstractSubQuery && this.getSettings() == ((AbstractSubQuery) value).getSettings() ? 0 : -1;
         } catch (Exception e) {
             return -1;
         }
     }
 
     @Override
-    public void bindSession(DataSourceSession dataSource) throws Exception {
+    public void accept(DataSourceSession dataSource) throws Exception {
         if (dataSource == null) {
             return;
         }
@@ -122,7 +122,7 @@ extends BaseOperator {
      * must have run with a session first, or rowSource is null.
      */
     @Override
-    public Value resolve(Context2 symbolTable) throws Exception {
+    public Operator resolve(Context2 symbolTable) throws Exception {
         if (!this.cacheResult) {
             this.result = null;
         }
@@ -133,13 +133,13 @@ extends BaseOperator {
     }
 
     @Override
-    public Value resolveAlt(Context2 symbolTable) throws Exception {
+    public Operator resolveAlt(Context2 symbolTable) throws Exception {
         return null;
     }
 
     @Override
-    protected Iterator2 buildNode() throws Exception {
-        return this.createNode(this.plan, this.name, this.getDescriptor(), this.executor, this.metadata);
+    protected AbstractValueNode duplicate2() throws Exception {
+        return this.createNode(this.plan, this.name, this.getParentLink(), this.executor, this.metadata);
     }
 
     @Override
@@ -147,13 +147,13 @@ extends BaseOperator {
         try {
             return new Column(this.name, this.name);
         } catch (Exception e) {
-            return new Column(this.getName(), this.getLabel());
+            return new Column(this.getName(), this.getText());
         }
     }
 
-    private BlockWriter buildTuples(ParamValueCollection tuples) throws Exception {
+    private BlockWriter buildTuples(ParameterList tuples) throws Exception {
         try {
-            QueryNode node = this.plan.getQueryNode();
+            AbstractSelectQuery node = this.plan.getQuery();
             return this.collectColumns(node, tuples);
         } catch (Exception e) {
             throw e;
@@ -176,7 +176,7 @@ extends BaseOperator {
         }
     }
 
-    private Value evaluateResult(QueryResult result) throws Exception {
+    private Operator evaluateResult(QueryResult result) throws Exception {
         try {
             return this.buildResult(result);
         } catch (Exception e) {

@@ -11,7 +11,7 @@ class AesCipher3 extends BlockCipherMode3
     AesCipher3(byte[] key, byte[] iv, int mode, int padding)
     {
         super(iv, 16, 16, mode, padding);
-        BlockCipherCore.expandKey(key, roundKeys, sBoxTables);
+        TwofishAlgorithm.expandKey(key, roundKeys, sBoxTables);
         started = true;
         finished = true;
     }
@@ -20,9 +20,9 @@ class AesCipher3 extends BlockCipherMode3
     protected void processBlock() throws Exception {
         // Modes 3 and 4 encrypt the block; all others decrypt.
         if (mode != 4 && mode != 3) {
-            BlockCipherCore.decryptBlock(workingBlock, roundKeys, sBoxTables);
+            TwofishAlgorithm.decryptBlock(workingBlock, roundKeys, sBoxTables);
         } else {
-            BlockCipherCore.encryptBlock(workingBlock, roundKeys, sBoxTables);
+            TwofishAlgorithm.encryptBlock(workingBlock, roundKeys, sBoxTables);
         }
 
     }

@@ -80,14 +80,14 @@ public class ArrayUtils
 	 */
 	public static Object getAsymmetricValue(AsymmetricAlgorithm alg, boolean privateKey) throws CryptoException3
 	{
-		if (alg instanceof RsaEngine4) {
-			return ((RsaEngine4) alg).exportKeyPair(privateKey);
+		if (alg instanceof RsaAlgorithm) {
+			return ((RsaAlgorithm) alg).generateKey(privateKey);
 		} else if (alg instanceof DsaSigner3) {
-			return ((DsaSigner3) alg).exportKeyPair(privateKey);
+			return ((DsaSigner3) alg).getKeyParameters(privateKey);
 		} else if (alg instanceof ElGamalKeyGenerator) {
 			return ((ElGamalKeyGenerator) alg).exportKeyPair(privateKey);
-		} else if (alg instanceof EcKey) {
-			return ((EcKey) alg).exportKeyPair(privateKey);
+		} else if (alg instanceof Executor2) {
+			return ((Executor2) alg).exportKeyPair(privateKey);
 		}
 		throw new CryptoException3("Invalid asymmetric algorithm");
 	}
@@ -264,10 +264,10 @@ public class ArrayUtils
 	public static byte[] signData(Object privateKey, byte[] data, String hashName) throws CryptoException3
 	{
 		KeyBundle2 keyBundle;
-		EcKey ecSign;
+		Executor2 ecSign;
 
-		if (privateKey instanceof KeyBundle2 && EcKey.isEdKey(keyBundle = (KeyBundle2) privateKey) && ByteArrays4.isEdDsaHash(hashName)) {
-			ecSign = (EcKey) createAsymmetric("EdDSA");
+		if (privateKey instanceof KeyBundle2 && Executor2.isEdKey(keyBundle = (KeyBundle2) privateKey) && ByteArrays4.isEdDsaHash(hashName)) {
+			ecSign = (Executor2) createAsymmetric("EdDSA");
 			ecSign.setPreHash(false);
 			ecSign.setUseCng(false);
 			ecSign.importKeyPair(keyBundle);
@@ -356,22 +356,22 @@ public class ArrayUtils
 	public static byte[] signDataFull(Object privateKey, byte[] data, String hashName, boolean useTag, String maskHashName, int saltLength,
 			boolean isDerEncoded, boolean isData) throws CryptoException3
 	{
-		RsaEngine4 rsaSign;
+		RsaAlgorithm rsaSign;
 		DsaSigner3 dsaSign;
-		EcKey ecSign;
+		Executor2 ecSign;
 
 		// Try to sign data with RSA.
-		if (privateKey instanceof RsaKeyParams) {
-			rsaSign = (RsaEngine4) createAsymmetric("RSA");
-			rsaSign.setKeyParameters((RsaKeyParams) privateKey);
+		if (privateKey instanceof RsaKey3) {
+			rsaSign = (RsaAlgorithm) createAsymmetric("RSA");
+			rsaSign.setKey((RsaKey3) privateKey);
 
-			return isData ? rsaSign.signHash(data, hashName, useTag, maskHashName, saltLength) : rsaSign.signRaw(data, useTag, maskHashName, saltLength);
+			return isData ? rsaSign.signByName(data, hashName, useTag, maskHashName, saltLength) : rsaSign.signWithMode(data, useTag, maskHashName, saltLength);
 		}
 
 		// Try to sign data with DSA.
-		if (privateKey instanceof DsaPublicKey) {
+		if (privateKey instanceof DsaKeyData2) {
 			dsaSign = (DsaSigner3) createAsymmetric("DSA");
-			dsaSign.setKeyParameters((DsaPublicKey) privateKey);
+			dsaSign.setKeyParameters((DsaKeyData2) privateKey);
 			
 			if (isDerEncoded) {
 				dsaSign.setSignatureFormat(1);
@@ -382,11 +382,11 @@ public class ArrayUtils
 		
 		if (privateKey instanceof KeyBundle2) {
 			KeyBundle2 keyBundle = (KeyBundle2) privateKey;
-			if (EcKey.isEdKey(keyBundle)) {
-				ecSign = (EcKey) createAsymmetric("EdDSA");
+			if (Executor2.isEdKey(keyBundle)) {
+				ecSign = (Executor2) createAsymmetric("EdDSA");
 				ecSign.setPreHash(true);
 			} else {
-				ecSign = (EcKey) createAsymmetric("ECDSA");
+				ecSign = (Executor2) createAsymmetric("ECDSA");
 			}
 			ecSign.importKeyPair(keyBundle);
 			
@@ -412,10 +412,10 @@ public class ArrayUtils
 	public static boolean verifyData(Object publicKey, byte[] signature, byte[] data, String hashName)
 	{
 		KeyBundle2 keyBundle;
-		EcKey ecSign;
+		Executor2 ecSign;
 		try {
-			if (publicKey instanceof KeyBundle2 && EcKey.isEdKey(keyBundle = (KeyBundle2) publicKey) && ByteArrays4.isEdDsaHash(hashName)) {
-				ecSign = (EcKey) createAsymmetric("EdDSA");
+			if (publicKey instanceof KeyBundle2 && Executor2.isEdKey(keyBundle = (KeyBundle2) publicKey) && ByteArrays4.isEdDsaHash(hashName)) {
+				ecSign = (Executor2) createAsymmetric("EdDSA");
 				ecSign.setPreHash(false);
 				ecSign.setUseCng(false);
 				ecSign.importKeyPair(keyBundle);
@@ -482,23 +482,23 @@ public class ArrayUtils
 			boolean isHash)
 	{
 		try {
-			RsaEngine4 rsaSign;
+			RsaAlgorithm rsaSign;
 			DsaSigner3 dsaSign;
-			EcKey ecSign;
+			Executor2 ecSign;
 			// Try to verify data with RSA algorithm.
-			if (publicKey instanceof RsaKeyParams) {
-				rsaSign = (RsaEngine4) createAsymmetric("RSA");
-				rsaSign.setKeyParameters((RsaKeyParams) publicKey);
+			if (publicKey instanceof RsaKey3) {
+				rsaSign = (RsaAlgorithm) createAsymmetric("RSA");
+				rsaSign.setKey((RsaKey3) publicKey);
 				return rsaSign.verify(hash, hashName, signature, useTag, maskHashName, saltLength, isHash);
 			}
 			if (publicKey instanceof KeyBundle2) {
-				ecSign = (EcKey) createAsymmetric("ECDSA");
+				ecSign = (Executor2) createAsymmetric("ECDSA");
 				ecSign.importKeyPair((KeyBundle2) publicKey);
 				return ecSign.verifyHash(hash, signature);
 			}
 
 			dsaSign = (DsaSigner3) createAsymmetric("DSA");
-			dsaSign.setKeyParameters((DsaPublicKey) publicKey);
+			dsaSign.setKeyParameters((DsaKeyData2) publicKey);
 			
 			return dsaSign.verifyWithHash(hash, hashName, signature);
 		} catch (CryptoException3 e) {
@@ -543,15 +543,15 @@ public class ArrayUtils
 	 */
 	public static byte[] encryptPublicFull(Object publicKey, byte[] data, boolean useTag, byte[] label, Object maskHashAlgName, String hashAlgName) throws CryptoException3
 	{
-		RsaEngine4 rsaEnc;
+		RsaAlgorithm rsaEnc;
 		
-		if (publicKey instanceof RsaKeyParams) {
-		 	rsaEnc = (RsaEngine4) createAsymmetric("RSA");
-		 	rsaEnc.setKeyParameters((RsaKeyParams) publicKey);
-		 	return rsaEnc.encrypt(data, useTag, label, maskHashAlgName, hashAlgName);
+		if (publicKey instanceof RsaKey3) {
+		 	rsaEnc = (RsaAlgorithm) createAsymmetric("RSA");
+		 	rsaEnc.setKey((RsaKey3) publicKey);
+		 	return rsaEnc.encryptWithMode(data, useTag, label, maskHashAlgName, hashAlgName);
 		} else {
 			String algName = "UNKNOWN";
-			if (publicKey instanceof DsaPublicKey) {
+			if (publicKey instanceof DsaKeyData2) {
 				algName = "DSA";
 			}
 			throw new CryptoException3("Algorithm \"" + algName + "\" cannot be used to for public-key data encryption.");			
@@ -584,15 +584,15 @@ public class ArrayUtils
 	 */
 	public static byte[] decryptPublicFull(Object privateKey, byte[] data, boolean useTag, byte[] label, Object maskHashAlgName, String hashAlgName) throws CryptoException3
 	{
-		RsaEngine4 rsaDec;
+		RsaAlgorithm rsaDec;
 		
-		if (privateKey instanceof RsaKeyParams) {
-		    rsaDec = (RsaEngine4) createAsymmetric("RSA");
-		    rsaDec.setKeyParameters((RsaKeyParams) privateKey);
-			return rsaDec.decrypt(data, useTag, label, maskHashAlgName, hashAlgName);
+		if (privateKey instanceof RsaKey3) {
+		    rsaDec = (RsaAlgorithm) createAsymmetric("RSA");
+		    rsaDec.setKey((RsaKey3) privateKey);
+			return rsaDec.decryptWithMode(data, useTag, label, maskHashAlgName, hashAlgName);
 		} else {
 			String algName = "UNKNOWN";
-			if (privateKey instanceof DsaPublicKey) {
+			if (privateKey instanceof DsaKeyData2) {
 				algName = "DSA";
 			}
 			throw new CryptoException3("Algorithm \"" + algName + "\" cannot be used to for public-key data decryption.");

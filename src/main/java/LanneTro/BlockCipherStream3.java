@@ -9,7 +9,7 @@ class BlockCipherStream3 extends BlockCipherMode4
   BlockCipherStream3(byte[] key, byte[] counter, int blockSize, int frameSize)
   {
     super(counter, 8, 8, blockSize, frameSize);
-    rounds = BlockCipherCore.expandKey(key, keySchedule, this.counter);
+    rounds = Cast5Cipher.expandKey(key, keySchedule, this.counter);
     started = true;
     this.encrypting = true;
   }
@@ -17,6 +17,6 @@ class BlockCipherStream3 extends BlockCipherMode4
   @Override
   protected void processBlock() throws Exception
   {
-    BlockCipherCore.encryptBlock(workingBlock, keySchedule, counter, rounds);
+    Cast5Cipher.encryptBlock(workingBlock, keySchedule, counter, rounds);
   }
 }

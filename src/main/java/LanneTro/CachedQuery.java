@@ -1,26 +1,26 @@
 package LanneTro;
 
-class CachedQuery extends QueryCommand {
+class CachedQuery extends BaseStatement {
 
 	private SqlIdentifier table;
 
 	@Override
-	protected void initialize() throws Exception {
+	protected void onPrepare() throws Exception {
 		// The rewriter may change the statement, and if so it is re-parsed as Sqlite SQL before
 		// the target table is resolved.
-		if (this.params == null) {
-			this.params = new ParameterList();
+		if (this.parameters == null) {
+			this.parameters = new ParameterList();
 		}
-		QueryRewriter2 rewriter = new QueryRewriter2(this.connection, this.params);
-		if (rewriter.rewrite(this.statement)) {
-			this.statement = SqlStatement.parse(SqlBuilder.forDialect("Sqlite").toSql(this.statement.getParsed()));
+		QueryRewriter2 rewriter = new QueryRewriter2(this.connection, this.parameters);
+		if (rewriter.rewrite(this.query)) {
+			this.query = SqlStatement.parse(SqlBuilder.forDialect("Sqlite").toSql(this.query.getParsed()));
 		}
-		this.targetTable = resolveTargetTable();
-		super.initialize();
+		this.parserContext = buildContext();
+		super.onPrepare();
 	}
 
 	@Override
-	protected QueryResult executeCommand() throws Exception {
+	protected QueryResult executeStatement() throws Exception {
 		QueryResult result = null;
 		CacheManager cacheManager = this.connection.getCacheManager();
 		if (cacheManager.cacheConnection == null) {
@@ -31,23 +31,23 @@ class CachedQuery extends QueryCommand {
 		// result keeps it open for fetching.
 		cache.openConnection();
 		try {
-			if (this.statement.getInsert() != null) {
-				ExpressionList row = this.statement.getInsert().getValues();
-				ensureTableSchema(this.connection, cache, this.targetTable, row, this.params);
+			if (this.query.getInsert() != null) {
+				ExpressionList row = this.query.getInsert().getValues();
+				ensureTableSchema(this.connection, cache, this.parserContext, row, this.parameters);
 			}
 			try {
-				result = cache.execute(new PreparedHandle(this.statement, this.statementOptions), this.params, this.maxRows);
+				result = cache.execute(new PreparedHandle(this.query, this.flags), this.parameters, this.timeoutSeconds);
 			}
 			catch (Exception exc) {
 				// Logs the SQL and the cache error before rethrowing it as the module's exception
 				// type.
-				this.connection.log("Executed query: " + this.statement.getSql() + ". ", 0);
+				this.connection.log("Executed query: " + this.query.getSql() + ". ", 0);
 				this.connection.log("Cache failed: " + StringUtil.getErrorMessage(exc) + ".", 0);
 				throw ErrorCodes2.asException(exc);
 			}
 		}
 		finally {
-			if (!SqlStatement.isSelect(this.statement.getSql())) {
+			if (!SqlStatement.isSelect(this.query.getSql())) {
 				cache.releaseConnection();
 			}
 		}

@@ -15,7 +15,7 @@ import java.security.spec.ECPoint;
 import java.util.Random;
 import java.util.Vector;
 
-public class CertificateStore2 extends CryptoBase implements KeyStoreProvider
+public class CertificateStore2 extends CryptoBase2 implements KeyStoreProvider
 {
   protected AsymmetricKey key = null;
 
@@ -628,7 +628,7 @@ public class CertificateStore2 extends CryptoBase implements KeyStoreProvider
       byte[] output_iv) throws CryptoException3
   {    
     // Checked before the cipher name, so FIPS mode rejects the call even for the "none" KDF.
-    if (useFipsCompliant)
+    if (fipsEnabled)
       throw new CryptoException3("OpenSSH formatted keys are not supported in FIPS compliance mode.");
     
     // For any KDF name other than "bcrypt" nothing is derived, and the caller's key and IV arrays
@@ -647,17 +647,17 @@ public class CertificateStore2 extends CryptoBase implements KeyStoreProvider
       int amt = (out_len + stride - 1) / stride;
       int i = 0;
       
-      Digest2 sha512 = CryptoUtil.createDigest("sha512");
+      DigestBase sha512 = ArrayUtils.createDigest("sha512");
       
       // Generate the hash pre-key
       sha512.reset();
       byte[] pass = ByteUtil.toBytes(passphrase);
-      sha512.update(pass, 0, pass.length);
-      byte[] pre_key = CryptoUtil.digest(sha512);
+      sha512.transform(pass, 0, pass.length);
+      byte[] pre_key = ArrayUtils.getDigest(sha512);
       // The salt is followed by 4 spare bytes that hold the big-endian round counter i, starting
       // at 1.
       byte[] tmp_salt = new byte[salt.length+4];
-      SystemHelper.copyBytes(salt, 0, tmp_salt, 0, salt.length);
+      System.arraycopy(salt, 0, tmp_salt, 0, salt.length);
       
       // Loop through deriving keys 
       while (out_len > 0)
@@ -673,8 +673,8 @@ public class CertificateStore2 extends CryptoBase implements KeyStoreProvider
 
         // Compute digest 
         sha512.reset();
-        sha512.update(tmp_salt, 0, tmp_salt.length);
-        byte[] hash = CryptoUtil.digest(sha512);
+        sha512.transform(tmp_salt, 0, tmp_salt.length);
+        byte[] hash = ArrayUtils.getDigest(sha512);
 
         // Hash it 
         BcryptHash.hash(
@@ -690,8 +690,8 @@ public class CertificateStore2 extends CryptoBase implements KeyStoreProvider
         {
           // Compute digest 
           sha512.reset();
-          sha512.update(tmp, 0, tmp.length);
-          hash = CryptoUtil.digest(sha512);
+          sha512.transform(tmp, 0, tmp.length);
+          hash = ArrayUtils.getDigest(sha512);
           
           // Hash it 
           BcryptHash.hash(
@@ -965,7 +965,7 @@ public class CertificateStore2 extends CryptoBase implements KeyStoreProvider
         byte[] finalSalt = new byte[16];
         // A fresh random 16-byte salt is drawn for every encoding, so two encodings of the same
         // key and password differ.
-        CryptoUtil.fillRandom(finalSalt);
+        ArrayUtils.fillRandom(finalSalt);
         
         deriveBcryptKey(
             password, 

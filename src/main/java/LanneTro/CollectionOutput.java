@@ -1,6 +1,6 @@
 package LanneTro;
 
-public class CollectionOutput extends ODataOutput
+public class CollectionOutput extends ODataFeedWriter
 {
 	/**
 	 * Handles the response and rebuilds the column metadata.
@@ -14,19 +14,19 @@ public class CollectionOutput extends ODataOutput
 		this.autoTitle = false; 
 		this.title2 = "Collection(" + this.containerName + "." + this.entityName + "Output)";
 		
-		if (this.columnSet != null)
+		if (this.currentEntitySet != null)
 		{
 			// rebuild the column metadata from the column set
 			columnMeta.clear();
-			for (int i = 0; i < columnSet.columns.size(); i++)
+			for (int i = 0; i < currentEntitySet.outputs.size(); i++)
 			{
-				ColumnInfo4 col = (ColumnInfo4)this.columnSet.columns.get(i);
+				ColumnInfo4 col = (ColumnInfo4)this.currentEntitySet.outputs.get(i);
 				String name = col.name;
-				String title = col.title;
+				String title = col.alias;
 				if (StringUtil.isEmpty(title))
 					title = col.name;
-				String type = col.type;
-				this.columnMeta.put(name.toLowerCase(), new ODataModel.PropertyInfo(title, type));
+				String type = col.dataType;
+				this.columnMeta.put(name.toLowerCase(), new PropertyInfo(title, type));
 			}
 		}
 	}
@@ -38,7 +38,7 @@ public class CollectionOutput extends ODataOutput
     @Override
     public void handleRequest(RequestContext context) throws FunctionException
     {
-    	if (headerWritten == false && columnSet != null && (columnSet.columns == null || columnSet.columns.size() == 0) && this.rowNumber <= 0) {
+    	if (headerWritten == false && currentEntitySet != null && (currentEntitySet.outputs == null || currentEntitySet.outputs.size() == 0) && this.rowNumber <= 0) {
     		ODataAnnotations response = context.getItem("_response");
     		if (response != null)
     			response.setAttribute("statuscode", "204");

@@ -137,12 +137,6 @@ class ColumnResolver implements ElementVisitor {
 
     @Override
     public void visit(QualifiedObject item) throws FunctionException {
-        // Only columns are resolved; other select items, such as function calls, are left as they are.
-        if (item instanceof ColumnRef3)
-            visit((ColumnRef3) item);
-    }
-
-    public void visit(ColumnRef3 item) throws FunctionException {
         // Without an explicit qualifier, the alias given to the resolver is used as the table.
         String tableName = (item.getSchema() != null) ? item.getSchema().getAlias() : null;
         if (StringUtil.isNullOrEmpty(tableName)) {
@@ -174,17 +168,17 @@ class ColumnResolver implements ElementVisitor {
             } else {
                 resolveColumnFromTables(index, item, tableSchemas);
             }
-        } else if (item instanceof ColumnDef2) {
+        } else if (item instanceof FunctionCall2) {
             resolveFormulaColumn(index, item, columns);
         } else if (item instanceof ReferenceNode) {
             resolveConstantColumn(index, item);
         } else if (item instanceof ValueHolder) {
             resolveOperationColumn(index, item);
-        } else if (item instanceof PlanHolder) {
-            QueryPlan sub = (QueryPlan) ((PlanHolder) item).getPlan();
+        } else if (item instanceof SubqueryNode) {
+            WrapperValue sub = (WrapperValue) ((SubqueryNode) item).getSourceObject();
             if (sub != null) {
                 try {
-                    sub.getPlanVisitor().accept(this);
+                    sub.getQuery().accept(this);
                 } catch (Exception ex) {
                     throw new FunctionException("", ServiceException.messageOf(ex));
                 }
@@ -205,11 +199,11 @@ class ColumnResolver implements ElementVisitor {
     public void visit(Expression item) throws FunctionException {
     }
 
-    private void applyColumnMetadata(ColumnRef3 ref, ColumnSet2 columns) throws FunctionException {
+    private void applyColumnMetadata(QualifiedObject ref, ColumnSet2 columns) throws FunctionException {
         SessionConfig metadata = ref.getInfo();
-        // Starts from the session type, then lets a column alias entry, an internal column name or
+        // Starts from the session column name, then lets a column alias entry, an internal column name or
         // an alias override it, in that order.
-        metadata.label = metadata.getSession().getType();
+        metadata.label = metadata.getSession().getColumnName();
         String alias_ = ref.getAlias();
         if (StringUtil.isNullOrEmpty(metadata.label)) {
             metadata.label = "";
@@ -269,7 +263,7 @@ class ColumnResolver implements ElementVisitor {
         }
     }
 
-    private void resolveColumn(int index, ColumnRef3 column, ColumnSet2 columns) throws FunctionException {
+    private void resolveColumn(int index, QualifiedObject column, ColumnSet2 columns) throws FunctionException {
         String name = column.getName();
         String label = null;
         SqlIdentifier scope = column.getSchema();
@@ -288,7 +282,7 @@ class ColumnResolver implements ElementVisitor {
         }
     }
 
-    private void resolveColumnFromTables(int index, ColumnRef3 column, Hashtable<String, ColumnSet2> schemas) throws FunctionException {
+    private void resolveColumnFromTables(int index, QualifiedObject column, Hashtable<String, ColumnSet2> schemas) throws FunctionException {
         ColumnSet2 columns = null;
         String tableName = (column.getSchema() != null) ? column.getSchema().getAlias() : null;
         SqlIdentifier relation = queryScope.findFromItem(tableName);
@@ -351,7 +345,7 @@ class ColumnResolver implements ElementVisitor {
         }
     }
 
-    private void resolveFormulaColumn(int index, ColumnRef3 column, ColumnSet2 columns) throws FunctionException {
+    private void resolveFormulaColumn(int index, QualifiedObject column, ColumnSet2 columns) throws FunctionException {
         ProtocolHandler primary = (lookup == null) ? null : lookup.findPrimary(column.getAlias());
         String typeName = null;
         if (primary != null) {
@@ -374,7 +368,7 @@ class ColumnResolver implements ElementVisitor {
             String scale = "6";
             int type = config.getTypeCode();
             if (config instanceof CastFunction2) {
-                ExpressionList args = ((ColumnDef2) column).getArguments();
+                ExpressionList args = ((FunctionCall2) column).getArguments();
                 Object[] cargs = new Object[args.size()];
                 try {
                     // Cast arguments are read by position: index 1 is a type name, 2 and 3 are
@@ -410,11 +404,11 @@ class ColumnResolver implements ElementVisitor {
                     }
                 }
             } else if (config instanceof ExpressionFunction) {
-                ExpressionList args = ((ColumnDef2) column).getArguments();
+                ExpressionList args = ((FunctionCall2) column).getArguments();
                 if (args != null) {
                     if (args.size() == 3 && args.get(0) instanceof ResourceBinding) {
                         ResourceBinding opelem = (ResourceBinding) args.get(0);
-                        OperatorType op;
+                        ArithmeticOperator op;
                         try {
                             op = ExpressionFunction.toOperator(opelem.getText());
                         } catch (Exception ex) {
@@ -422,13 +416,13 @@ class ColumnResolver implements ElementVisitor {
                         }
                         // Concatenation gives type code 12 and any other operator 8; the same rule
                         // appears in resolveOperationColumn.
-                        if (op == OperatorType.CONCAT) {
+                        if (op == ArithmeticOperator.CONCAT) {
                             type = 12;
                         } else {
                             type = 8;
                         }
                     } else if (args.size() > 0 && args.get(0) instanceof BinaryExpr) {
-                        if (((BinaryExpr) args.get(0)).getOperator() == OperatorType.CONCAT) {
+                        if (((BinaryExpr) args.get(0)).getOperator() == ArithmeticOperator.CONCAT) {
                             type = 12;
                         } else {
                             type = 8;
@@ -437,7 +431,7 @@ class ColumnResolver implements ElementVisitor {
                 }
             } else if (config instanceof TypeInferenceFunction) {
                 try {
-                    type = TypeInferenceFunction.inferType((ColumnDef2) column, tableSchemas, columns);
+                    type = TypeInferenceFunction.inferType((FunctionCall2) column, tableSchemas, columns);
                 } catch (Exception ex) {
                     // If the type cannot be inferred it falls back to 12.
                     type = 12;
@@ -445,21 +439,21 @@ class ColumnResolver implements ElementVisitor {
             } else if (type == -99 && (config instanceof CountedFunction
                     || config instanceof AggregateFunction
                     || config instanceof RowFunction)) {
-                ColumnDef2 rcol = (ColumnDef2) column;
+                FunctionCall2 rcol = (FunctionCall2) column;
                 if (rcol.getInfo() == null && columns != null && columns.containsColumn(rcol.getAlias())) {
                     rcol.setInfo(new SessionConfig(columns.getColumn(rcol.getAlias())));
                 }
                 ExpressionList token = rcol.getArguments();
                 if (token.size() > 0) {
-                    Expression arg = (Expression) token.get(0);
+                    AbstractValue arg = (AbstractValue) token.get(0);
                     if (arg instanceof ColumnRef4) {
                         ColumnRef4 ucol = (ColumnRef4) arg;
                         if (ucol.getInfo() == null && columns != null && columns.containsColumn(ucol.getName())) {
                             ucol.setInfo(new SessionConfig(columns.getColumn(ucol.getName())));
                         }
-                    } else if (arg instanceof ColumnDef2) {
+                    } else if (arg instanceof FunctionCall2) {
                         // Nested formula arguments are resolved by recursion with index -1.
-                        resolveFormulaColumn(-1, (ColumnRef3) arg, columns);
+                        resolveFormulaColumn(-1, (QualifiedObject) arg, columns);
                     }
                     if (config instanceof RowFunction) {
                         type = ((RowFunction) config).getResultType(rcol, arg);
@@ -507,7 +501,7 @@ class ColumnResolver implements ElementVisitor {
         }
     }
 
-    private void resolveConstantColumn(int index, ColumnRef3 column) throws FunctionException {
+    private void resolveConstantColumn(int index, QualifiedObject column) throws FunctionException {
         ColumnValue value = (lookup == null) ? null : lookup.findSecondary(column.getAlias());
         if (value != null) {
             String typeName = "string";
@@ -539,9 +533,9 @@ class ColumnResolver implements ElementVisitor {
         }
     }
 
-    private void resolveOperationColumn(int index, ColumnRef3 column) throws FunctionException {
+    private void resolveOperationColumn(int index, QualifiedObject column) throws FunctionException {
         int type;
-        if (((BinaryExpr) ((ValueHolder) column).getSource()).getOperator() == OperatorType.CONCAT) {
+        if (((BinaryExpr) ((ValueHolder) column).getSource()).getOperator() == ArithmeticOperator.CONCAT) {
             type = 12;
         } else {
             type = 8;

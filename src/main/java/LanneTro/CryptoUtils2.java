@@ -111,6 +111,8 @@ public class CryptoUtils2 {
 
    public static byte[] hashValue(Digest3 hash) { return getDigestBytes(hash); }
 
+   public static byte[] digestOf(Digest3 hash) { return getDigestBytes(hash); }
+
    public static void updateHash(DnEntry hmac, byte[] data) throws QueryException {
       hmac.update(data);
    }
@@ -248,9 +250,9 @@ public class CryptoUtils2 {
          RsaEngine3 rsa = (RsaEngine3)createAeadCipher("RSA");
          rsa.setKey((RsaKey3)key);
          return rsa.sign(data, algorithm, noHash, mgfName, saltSize);
-      } else if (key instanceof DsaKeyParams) {
+      } else if (key instanceof DsaKeyData2) {
          DsaSha1Signature dsa = (DsaSha1Signature)createAeadCipher("DSA");
-         dsa.setParameters((DsaKeyParams)key);
+         dsa.setParameters((DsaKeyData2)key);
          return dsa.signWithDigest(data, algorithm);
       } else if (key instanceof CipherParams4) {
          EccEngine ecc = (EccEngine)createAeadCipher("ECC");
@@ -288,10 +290,10 @@ public class CryptoUtils2 {
             ecc.setParameters((CipherParams4)key);
             return ecc.verifyHash(sig, data);
          } else {
-            // Any key that is neither RSA nor ECC is cast to DsaKeyParams; a wrong type throws
+            // Any key that is neither RSA nor ECC is cast to DsaKeyData2; a wrong type throws
             // ClassCastException, which the QueryException catch does not handle.
             DsaSha1Signature dsa = (DsaSha1Signature)createAeadCipher("DSA");
-            dsa.setParameters((DsaKeyParams)key);
+            dsa.setParameters((DsaKeyData2)key);
             return dsa.verifyWithDigest(sig, algorithm, data);
          }
       } catch (QueryException e) {
@@ -306,7 +308,7 @@ public class CryptoUtils2 {
          rsa.setKey((RsaKey3)key);
          return rsa.encrypt(data, forEncryption);
       } else {
-         if (key instanceof DsaKeyParams) {
+         if (key instanceof DsaKeyData2) {
             algorithm = "DSA";
          }
 
@@ -323,7 +325,7 @@ public class CryptoUtils2 {
          rsa.setKey((RsaKey3)key);
          return rsa.decrypt(data, forEncryption);
       } else {
-         if (key instanceof DsaKeyParams) {
+         if (key instanceof DsaKeyData2) {
             algorithm = "DSA";
          }
 

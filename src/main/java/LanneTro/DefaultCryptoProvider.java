@@ -157,9 +157,9 @@ class DefaultCryptoProvider extends SecurityProvider
 		else if(name.equals("sha3_512") || name.equals("sha3-512"))
 			return new Sha3_512Digest();
 		else if(name.equals("shake256"))
-			return new Shake256Digest();
+			return new BufferSizes();
 		else if(name.equals("shake128"))
-			return new Shake128Digest();
+			return new DefaultSizeConfig();
 		else
 			throw new ProcessingException("Could not create hash algorithm: \"" + hashName + "\" not supported.");
 	}

@@ -319,7 +319,7 @@ class DefaultCryptoProvider3 extends CryptoProviderFactory {
         }
         if (name.equals("twofish"))
         {
-            return new TwofishCipher();
+            return new TwofishAlgorithm();
         }
         if (name.equals("idea"))
         {

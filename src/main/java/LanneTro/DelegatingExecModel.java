@@ -72,7 +72,7 @@ public class DelegatingExecModel implements ExecModel {
      * @throws Exception
      */
     @Override
-    public RowSetCursor execute(AbstractStatement query, SqlIdentifier command, StatementOptions batchSize) throws Exception {
+    public RowSetCursor execute(AbstractStatement query, SqlIdentifier command, JoinType batchSize) throws Exception {
         // Set operations (ChainedSource) are always built here, even when the delegate is itself
         // an executor.
         if (isDelegated(query)) {
@@ -81,7 +81,7 @@ public class DelegatingExecModel implements ExecModel {
         return createStatement(query, command, batchSize);
     }
 
-    private RowSetCursor createStatement(AbstractStatement query, SqlIdentifier command, StatementOptions batchSize) throws Exception {
+    private RowSetCursor createStatement(AbstractStatement query, SqlIdentifier command, JoinType batchSize) throws Exception {
         if (query instanceof ChainedSource) {
             ChainedSource sourceQuery = (ChainedSource) query;
             return new SetOperationQuery(delegate, this, sourceQuery, batchSize);
@@ -102,7 +102,7 @@ public class DelegatingExecModel implements ExecModel {
     private QueryResult runBatchUpdate(UpdateStatement batchSize, ParameterList fields, int result) throws Exception {
         SqlIdentifier entity = batchSize.getTarget();
         ExpressionList tail = batchSize.getFromTables();
-        ExpressionList link = batchSize.getColumns();
+        ExpressionList<ColumnRef3> link = batchSize.getColumns();
         ExpressionList args = new ExpressionList();
         // Each SET column's expression is wrapped in a ValueOf call, so the first link.size()
         // result columns hold the new values, in SET order.
@@ -134,7 +134,7 @@ public class DelegatingExecModel implements ExecModel {
         // so on.
         for (int offset = 0; offset < source.length; offset++) {
             String name = Integer.valueOf(offset + 1).toString();
-            table.add(new ColumnRef(name, source[offset].getLabel(), null));
+            table.add(new ColumnRef(name, source[offset].getDataType(), null));
             // Only the leading value columns feed the SET list; e.g. with 2 SET columns it reads
             // "[a]=@1, [b]=@2".
             if (offset < link.size()) {
@@ -152,7 +152,7 @@ public class DelegatingExecModel implements ExecModel {
         while (plan.hasNextRow()) {
             StringBuilder target = new StringBuilder().append(model).append(" WHERE ");
             for (int offset = 0; offset < source.length; offset++) {
-                ColumnRef parsed = table.get(offset);
+                ParamValue parsed = table.get(offset);
                 Object populated = plan.getValueAt(offset);
                 parsed.setValue(populated);
                 // Value columns are bound but not used in WHERE; the remaining wildcard columns
@@ -211,9 +211,12 @@ public class DelegatingExecModel implements ExecModel {
     }
 
     @Override
-    public void installHandlers(RedisSession parent) {
+    public void setConnection(Connection6 connection) { setContext((RedisSession) connection); }
+
+    @Override
+    public void setContext(RedisSession parent) {
         if (delegate != null) {
-            delegate.installHandlers(parent);
+            delegate.setContext(parent);
         }
         functionRegistry = parent;
         functionRegistry.register(new DefaultCipherSpec());
@@ -236,8 +239,8 @@ public class DelegatingExecModel implements ExecModel {
     @Override
     public void close() throws Exception {
         delegate.close();
-        NumberFormatter.configureDates(functionRegistry);
-        NumberFormatter.configureLogging(functionRegistry);
+        DriverConfig.configureDates(functionRegistry);
+        DriverConfig.configureLogging(functionRegistry);
     }
 
     /**
@@ -329,7 +332,7 @@ public class DelegatingExecModel implements ExecModel {
     }
 
     @Override
-    public DbOption getDbOption() {
+    public ConfigContext getConfigContext() {
         return doGetDbOption();
     }
 
@@ -339,7 +342,7 @@ public class DelegatingExecModel implements ExecModel {
     }
 
     @Override
-    public String[] getTableTypes() throws Exception {
+    public String[] getCatalogs() throws Exception {
         return doGetTableTypes();
     }
 
@@ -455,9 +458,9 @@ public class DelegatingExecModel implements ExecModel {
     /**
      * Each do* hook asserts a delegate exists, so subclasses built without one must override it.
      */
-    protected DbOption doGetDbOption() {
+    protected ConfigContext doGetDbOption() {
         Assertions.assertTrue(delegate != null, "You should override the method: onGetDbOption");
-        return delegate.getDbOption();
+        return delegate.getConfigContext();
     }
 
     protected boolean doIsAutoCommit() throws Exception {
@@ -526,7 +529,7 @@ public class DelegatingExecModel implements ExecModel {
     }
 
     public String[] doGetTableTypes() throws Exception {
-        return delegate.getTableTypes();
+        return delegate.getCatalogs();
     }
 
     public TableInfo[] doGetSchemas(String catalog) throws Exception {

@@ -12,14 +12,14 @@ class DsaPrivateKeyDecoder2 extends DsaKeyBase
 	{
 		try
 		{
-		Asn1Reader asn = new Asn1Reader(derKey);
-		Asn1Reader keyNode = asn;
+		DerWriter3 asn = new DerWriter3(derKey);
+		DerWriter3 keyNode = asn;
 		int rawKeyType = 0;
 		byte[] derKeyData = derKey;
 
 		try
 		{
-			asn.enterSequence();
+			asn.truncateToLength();
 			derKeyData = asn.readContent();
 		}
 
@@ -27,7 +27,7 @@ class DsaPrivateKeyDecoder2 extends DsaKeyBase
 		{
 			// Any parse failure is reported as a wrong password, since failed decryption shows up
 			// as unreadable ASN.1.
-			throw new DecodingException(280, "Error decoding key: password was incorrect.");
+			throw new ConfigException(280, "Error decoding key: password was incorrect.");
 		}
 
 		rawKeyType = asn.getTag();
@@ -36,9 +36,9 @@ class DsaPrivateKeyDecoder2 extends DsaKeyBase
 		// next one.
 		if (((rawKeyType & 16) == 16))
 		{
-			Asn1Reader wrappedKeyNode = new Asn1Reader(derKeyData);
-			wrappedKeyNode.skipElement();
-			Asn1Reader rawKey = new Asn1Reader(wrappedKeyNode.readContent());
+			DerWriter3 wrappedKeyNode = new DerWriter3(derKeyData);
+			wrappedKeyNode.readOid();
+			DerWriter3 rawKey = new DerWriter3(wrappedKeyNode.readContent());
 			keyNode = rawKey;
 			derKeyData = rawKey.readContent();
 		}
@@ -47,19 +47,19 @@ class DsaPrivateKeyDecoder2 extends DsaKeyBase
 
 		if (((rawKeyType & 2) == 2))
 		{
-			this.p = new BigInteger(1, derKeyData);
+			this.prime = new BigInteger(1, derKeyData);
 		}
 		else
 		{
-			throw new DecodingException(280, "Unknown ASN.1 format for DSA key.");
+			throw new ConfigException(280, "Unknown ASN.1 format for DSA key.");
 		}
 
 		byte[] rgbQ = keyNode.readContent();
 
-		this.q = new BigInteger(1, rgbQ);
+		this.subprimeQ = new BigInteger(1, rgbQ);
 		byte[] rgbG = keyNode.readContent();
 
-		this.g = new BigInteger(1, rgbG);
+		this.generator = new BigInteger(1, rgbG);
 		byte[] rgbY = asn.readContent();
 
 		rawKeyType = asn.getTag();
@@ -69,27 +69,27 @@ class DsaPrivateKeyDecoder2 extends DsaKeyBase
 		if (((rawKeyType & 3) == 3)) //bitstring
 		{
 			byte unused = rgbY[0];	
-			Asn1Reader bitString = new Asn1Reader(StringUtil.subArray(rgbY, 1, rgbY.length - 1));
+			DerWriter3 bitString = new DerWriter3(StringUtil.subArray(rgbY, 1, rgbY.length - 1));
 			rgbY = bitString.readContent();
 			rawKeyType = bitString.getTag();
 		}
 
 		if (((rawKeyType & 2) == 2))
 		{
-			this.y = new BigInteger(1, rgbY);
+			this.publicValue = new BigInteger(1, rgbY);
 		}
 		else
 		{
-			throw new DecodingException(280, "Unknown ASN.1 format for DSA key.");
+			throw new ConfigException(280, "Unknown ASN.1 format for DSA key.");
 		}
 		}
 		catch(Exception e)
 		{
 			// Every decode error, including the format errors thrown above, ends up reported as a
 			// wrong password.
-			throw new DecodingException(280,"Error decoding key: password was incorrect.");
+			throw new ConfigException(280,"Error decoding key: password was incorrect.");
 		}
 
-		applyPassword(password);
+		buildKeys(password);
 	}
 }

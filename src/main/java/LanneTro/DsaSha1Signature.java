@@ -9,7 +9,7 @@ import java.util.Random;
 /**
  * DSA signer and verifier that hashes with SHA-1. It holds the domain parameters p, q and g, the
  * public key y and the private key x, and can generate them or take them from imported
- * DsaParameters.
+ * DsaKeyData2.
  */
 public class DsaSha1Signature extends DsaAlgorithm {
 
@@ -61,7 +61,7 @@ public class DsaSha1Signature extends DsaAlgorithm {
 		this.digest = new Sha1Digest();
 		this.fipsMode = fipsMode;
 		// Legal key sizes run from 512 to 4096 bits in steps of 64; 1024 is the default.
-		legalKeySizesValue = new CipherBlockSpec[] { new CipherBlockSpec(512, 4096, 64) };
+		legalKeySizes = new Entry[] { new Entry(512, 4096, 64) };
 		keySizeValue = 1024;
 	}
 
@@ -331,14 +331,14 @@ public class DsaSha1Signature extends DsaAlgorithm {
 	 * based on the specified keySize.
 	 */
 	@Override
-	public DsaParameters getParameters(boolean fPrivate) throws QueryException {
+	public DsaKeyData2 getParameters(boolean fPrivate) throws QueryException {
 		// Parameters are generated lazily on first request when none were imported or generated
 		// before.
 		if(g == null) {
 			generateParameters();
 		}
 
-		DsaParameters params = new DsaParameters();
+		DsaKeyData2 params = new DsaKeyData2();
 		params.p = CryptoUtils2.toUnsignedBytes(p);
 		params.q = CryptoUtils2.toUnsignedBytes(q);
 		params.g = CryptoUtils2.toUnsignedBytes(g);
@@ -352,7 +352,7 @@ public class DsaSha1Signature extends DsaAlgorithm {
 		return params;
 	}
 
-    public DsaParameters getParameters(boolean fPrivate, boolean fips) throws QueryException {
+    public DsaKeyData2 getParameters(boolean fPrivate, boolean fips) throws QueryException {
         // FIPS generation happens only when nothing is set yet; otherwise the existing parameters
         // are returned unchanged.
         if (g == null && fips) {
@@ -362,7 +362,7 @@ public class DsaSha1Signature extends DsaAlgorithm {
     }    
 
 	@Override
-	public void setParameters(DsaParameters params) throws QueryException {
+	public void setParameters(DsaKeyData2 params) throws QueryException {
 		BigInteger p = null;
 		BigInteger q = null;
 
@@ -378,8 +378,8 @@ public class DsaSha1Signature extends DsaAlgorithm {
 			throw new QueryException("Specified DSA parameters are invalid.");
 		}
 
-		if (fipsMode && !CryptoUtils2.isValidKeySize(legalKeySizesValue, p.bitLength())) {
-			CryptoUtils2.throwInvalidKeySize(legalKeySizesValue);
+		if (fipsMode && !CryptoUtils2.isValidKeySize(legalKeySizes, p.bitLength())) {
+			CryptoUtils2.throwInvalidKeySize(legalKeySizes);
 		}
 
 		// The key size follows the bit length of the imported p, overwriting any value set before.

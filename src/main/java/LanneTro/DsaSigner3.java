@@ -188,12 +188,12 @@ public class DsaSigner3 extends AsymmetricAlgorithm
 		publicKey = generator.modPow(privateKey,prime);
 	}
 
-	public DsaParameters getKeyParameters(boolean includePrivate) throws CryptographicException
+	public DsaKeyData2 getKeyParameters(boolean includePrivate) throws CryptographicException
 	{
 		if (generator == null)
 			generateParameters();
 
-		DsaParameters parameters = new DsaParameters();
+		DsaKeyData2 parameters = new DsaKeyData2();
 
 		parameters.p = CryptoHelper.toUnsignedBytes(prime);
 		parameters.q = CryptoHelper.toUnsignedBytes(subgroupOrder);
@@ -208,7 +208,7 @@ public class DsaSigner3 extends AsymmetricAlgorithm
 		return parameters;
 	}
 
-	public void setKeyParameters(DsaParameters parameters) throws CryptographicException
+	public void setKeyParameters(DsaKeyData2 parameters) throws CryptographicException
 	{
 		BigInteger tmpPrime = null;
 		BigInteger tmpOrder = null;

@@ -12,8 +12,8 @@ public class DsaSigner5 extends AbstractRequestBase {
 	public DsaSigner5( boolean isFIPSEnabled )
 	{
 		strictKeySize = isFIPSEnabled;
-		keySizes = new Entry[] { new Entry( 512, 4096, 64 ) };
-		primeBits = 1024;
+		entries = new Entry[] { new Entry( 512, 4096, 64 ) };
+		length = 1024;
 	}
 	private int searchCount = 0;
 	private HashAlgorithm digest = new Sha1Digest3();
@@ -104,19 +104,19 @@ public class DsaSigner5 extends AbstractRequestBase {
 		Random rand = new SecureRandom();
 		int qBits = 0;
 		// Out-of-range sizes leave qBits at 0.
-		if (primeBits >= 512 && primeBits <= 4096 && primeBits % 64 == 0)
+		if (length >= 512 && length <= 4096 && length % 64 == 0)
 		{
-			if (primeBits < 2048)
+			if (length < 2048)
 				qBits = 160;
-			else if (primeBits < 3072)
+			else if (length < 3072)
 				qBits = 224;
 			else
 				qBits = 256;
 		}
 		BigInteger min_q_value = TWO.pow( qBits - 1 );
 		BigInteger max_q_value = TWO.pow( qBits ).subtract( BigInteger.ONE );
-		BigInteger min_p_value = TWO.pow( primeBits - 1 );
-		BigInteger max_p_value = TWO.pow( primeBits ).subtract( BigInteger.ONE );
+		BigInteger min_p_value = TWO.pow( length - 1 );
+		BigInteger max_p_value = TWO.pow( length ).subtract( BigInteger.ONE );
 		do
 		{
 			subPrime = CryptoUtils.generatePrimeInRange( min_q_value, max_q_value, BigInteger.ZERO, BigInteger.ONE, rand );
@@ -165,8 +165,8 @@ public class DsaSigner5 extends AbstractRequestBase {
 				subPrime = uhat;
 			} while (!subPrime.isProbablePrime( 20 ));
 			int offset = 2;
-			int w = (primeBits - 1) / 160;
-			int b = (primeBits - 1) % 160;
+			int w = (length - 1) / 160;
+			int b = (length - 1) % 160;
 			BigInteger wbig = null;
 			for (this.searchCount = 0; this.searchCount < 4096; ++this.searchCount)
 			{
@@ -183,11 +183,11 @@ public class DsaSigner5 extends AbstractRequestBase {
 					else
 						wbig = wbig.add( temp3.multiply( TWO.pow( i * 160 ) ) );
 				}
-				BigInteger x = wbig.add( TWO.pow( primeBits - 1 ) );
+				BigInteger x = wbig.add( TWO.pow( length - 1 ) );
 				// Subtracts (x mod 2q) - 1, making p ≡ 1 mod 2q so q divides p-1.
 				prime = x.subtract( (x.mod( TWO.multiply( subPrime ) )).subtract( BigInteger.ONE ) );
 				offset = offset + w + 1;
-				if (prime.compareTo( ( TWO.pow( primeBits - 1 ) ) ) >= 0 && prime.isProbablePrime( 10 ))
+				if (prime.compareTo( ( TWO.pow( length - 1 ) ) ) >= 0 && prime.isProbablePrime( 10 ))
 				{
 					pparamsubPrimeFound = true;
 					break;
@@ -250,9 +250,9 @@ public class DsaSigner5 extends AbstractRequestBase {
 		}
 		if (err != 0)
 			throw new ProcessingException( "Specified DSA parameters are invalid." );
-		if (strictKeySize && !CryptoUtils.isValidKeySize( keySizes, p.bitLength() ))
-			CryptoUtils.throwInvalidKeySize( keySizes );
-		primeBits = p.bitLength();
+		if (strictKeySize && !CryptoUtils.isValidKeySize( entries, p.bitLength() ))
+			CryptoUtils.throwInvalidKeySize( entries );
+		length = p.bitLength();
 		prime = p;
 		subPrime = q;
 		generator = new BigInteger( 1, dParams.g );

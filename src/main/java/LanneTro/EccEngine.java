@@ -421,7 +421,7 @@ public class EccEngine extends EccProvider
 			return buffer.toArray();
 		}
 		while (value.length > 0 && value[0] == 0 && value.length > length)
-			value = CryptoUtils2.toUnsigned(value);
+			value = CryptoUtils2.stripLeadingZero(value);
 		return value;
 	}
 
@@ -735,7 +735,7 @@ public class EccEngine extends EccProvider
 		byte[] rBytes;
 		byte[] sBytes;
 		
-		boolean derEncoded = CryptoUtils2.isDerSignature(signature);
+		boolean derEncoded = CryptoUtils2.isDerSequence(signature);
 		int offset = 0;
 		if (derEncoded)
 		{
@@ -892,7 +892,7 @@ public class EccEngine extends EccProvider
 			Digest3 digest = digestForCode(kdf);
 			if (kdf >= ALG_ID_7 && kdf <= ALG_ID_11)
 			{
-				((MacAlgorithm) digest).setKey(hmacKey);
+				((Mac) digest).setKey(hmacKey);
 			}
 			
 			digest.transformBlock(label, 0, label.length, label, 0);
@@ -982,7 +982,13 @@ public class EccEngine extends EccProvider
 			System.arraycopy(label, 0, labelAndSeed, 0, label.length);
 			System.arraycopy(seed, 0, labelAndSeed, label.length, seed.length);
 		}
-		return KdfUtils.prf(secret, labelAndSeed, length);
+		try
+		{
+			return Hkdf.deriveKey(secret, labelAndSeed, length);
+		} catch (ProcessingException e)
+		{
+			throw new QueryException(e.getMessage());
+		}
 	}
 
 	public static byte[] computeSharedSecret(byte[] privateKey, CipherParams4 publicKey, boolean useCofactor)
@@ -1122,7 +1128,7 @@ public class EccEngine extends EccProvider
 		int outOffset = 0;
 		prepareMac();
 		int macLength = CryptoUtils2.hashSizeBits((Digest3) MAC_ENGINE) / 8;
-		int blockSize = CryptoUtils2.inputBlockSize(CIPHER_ENGINE);
+		int blockSize = CryptoUtils2.getInputBlockSize(CIPHER_ENGINE);
 		byte[] result = new byte[PENDING_HEADER.length + macLength + length + blockSize - length % blockSize];
 
 		int chunk;
@@ -1176,7 +1182,7 @@ public class EccEngine extends EccProvider
 		boolean writeHeader = false;
 		if (PENDING_HEADER != null)
 			writeHeader = true;
-		int blockSize = CryptoUtils2.inputBlockSize(CIPHER_ENGINE);
+		int blockSize = CryptoUtils2.getInputBlockSize(CIPHER_ENGINE);
 		int pendingLength;
 		
 		if (PENDING_BLOCK == null)
@@ -1218,7 +1224,7 @@ public class EccEngine extends EccProvider
 			int processed;
 			try
 			{
-				processed = CIPHER_ENGINE.transformBlock(input, offset, length / blockSize * blockSize, output, outOffset);
+				processed = CIPHER_ENGINE.transform(input, offset, length / blockSize * blockSize, output, outOffset);
 			} catch (Exception e)
 			{
 				throw new QueryException(e.getMessage());
@@ -1238,7 +1244,7 @@ public class EccEngine extends EccProvider
 
 	public byte[] doFinalEncrypt() throws QueryException
 	{
-		int blockSize = CryptoUtils2.inputBlockSize(CIPHER_ENGINE);
+		int blockSize = CryptoUtils2.getInputBlockSize(CIPHER_ENGINE);
 		int pendingLength;
 		
 		if (PENDING_BLOCK == null)
@@ -1257,7 +1263,7 @@ public class EccEngine extends EccProvider
 		
 		try
 		{
-			lastBlock = CIPHER_ENGINE.transformFinalBlock(PENDING_BLOCK, 0, pendingLength);
+			lastBlock = CIPHER_ENGINE.transformAll(PENDING_BLOCK, 0, pendingLength);
 		} catch (Exception e)
 		{
 			throw new QueryException(e.getMessage());
@@ -1383,7 +1389,7 @@ public class EccEngine extends EccProvider
 			return EMPTY_BYTES;
 		
 		length -= macLength;
-		int blockSize = CryptoUtils2.inputBlockSize(CIPHER_ENGINE);
+		int blockSize = CryptoUtils2.getInputBlockSize(CIPHER_ENGINE);
 		// keep the last block back for the final, padded transform
 		int blocks = length / blockSize - 1;
 		byte[] output = new byte[blocks * blockSize];
@@ -1396,7 +1402,7 @@ public class EccEngine extends EccProvider
 			
 			try
 			{
-				processed = CIPHER_ENGINE.transformBlock(input, inOffset, output.length, output, outOffset);
+				processed = CIPHER_ENGINE.transform(input, inOffset, output.length, output, outOffset);
 			} catch (Exception e)
 			{
 				throw new QueryException(e.getMessage());
@@ -1427,7 +1433,7 @@ public class EccEngine extends EccProvider
 		byte[] plain;
 		try
 		{
-			plain = CIPHER_ENGINE.transformFinalBlock(PENDING_BLOCK, 0, cipherLength);
+			plain = CIPHER_ENGINE.transformAll(PENDING_BLOCK, 0, cipherLength);
 		}
 		catch (Exception e)
 		{
@@ -1461,19 +1467,19 @@ public class EccEngine extends EccProvider
 		if (CIPHER_ALG == ALG_ID_0)
 		{
 			cipher = SymmetricCipher.createByName("3DES");
-			CryptoUtils2.setCipherMode(cipher, 1);
-			CryptoUtils2.setKeySize(cipher, 192);
+			CryptoUtils2.setBlockSize(cipher, 1);
+			CryptoUtils2.setRounds(cipher, 192);
 		}
 		else
 		{
 			cipher = SymmetricCipher.createByName("AES");
-			CryptoUtils2.setCipherMode(cipher, 1);
+			CryptoUtils2.setBlockSize(cipher, 1);
 			if (CIPHER_ALG == ALG_ID_1)
-				CryptoUtils2.setKeySize(cipher, 128);
+				CryptoUtils2.setRounds(cipher, 128);
 			else if (CIPHER_ALG == ALG_ID_1)
-				CryptoUtils2.setKeySize(cipher, 192);
+				CryptoUtils2.setRounds(cipher, 192);
 			else
-				CryptoUtils2.setKeySize(cipher, 256);
+				CryptoUtils2.setRounds(cipher, 256);
 		}
 		
 		if (HMAC_ALG == ALG_ID_0)
@@ -1491,7 +1497,7 @@ public class EccEngine extends EccProvider
 		
 		MAC_ENGINE.initialize();
 		int macKeyLength = CryptoUtils2.hashSizeBits((Digest3) MAC_ENGINE) / 8;
-		int cipherKeyLength = CryptoUtils2.getKeySize(cipher) / 8;
+		int cipherKeyLength = CryptoUtils2.getRounds(cipher) / 8;
 		
 		byte[] secret = computeSharedSecret(privateKey, publicKey, INCLUDE_SHARED_INFO);
 		
@@ -1523,14 +1529,14 @@ public class EccEngine extends EccProvider
 		if (IV != null && IV.length > 0)
 			iv = IV;
 		else
-			iv = new byte[CryptoUtils2.getBlockSize(cipher) / 8];
+			iv = new byte[CryptoUtils2.getMode(cipher) / 8];
 		
-		CryptoUtils2.setPadding(cipher, CIPHER_PADDING);
+		CryptoUtils2.setIvSize(cipher, CIPHER_PADDING);
 		
 		if (encrypt)
-			CIPHER_ENGINE = cipher.createEncryptor(cipherKey, iv);
+			CIPHER_ENGINE = cipher.newEncryptor(iv, cipherKey);
 		else
-			CIPHER_ENGINE = cipher.createDecryptor(cipherKey, iv);
+			CIPHER_ENGINE = cipher.newDecryptor(iv, cipherKey);
 		
 		MAC_ENGINE.setKey(macKey);
 	}
@@ -1601,8 +1607,8 @@ public class EccEngine extends EccProvider
 		else if (first == null || second == null)
 			return false;
 		else
-			return ByteBuffer3.arraysEqual(CryptoUtils2.toUnsigned(first),
-					CryptoUtils2.toUnsigned(second));
+			return java.util.Arrays.equals(CryptoUtils2.stripLeadingZero(first),
+					CryptoUtils2.stripLeadingZero(second));
 	}
 
 	public static boolean verifyPublicKey(EcCurveParams domain, byte[] privateKey,

@@ -33,4 +33,14 @@ public abstract class EccProvider extends CursorBase {
 	 * @param params encryption CipherParameters instance
 	 */
 	public abstract void setParameters(CipherParams4 params) throws QueryException;
+
+	/**
+	 * Get the name of the key exchange algorithm of the engine.
+	 */
+	public abstract String getKeyExchangeAlgorithm();
+
+	/**
+	 * Get the name of the signature algorithm of the engine.
+	 */
+	public abstract String getSignatureAlgorithm();
 }

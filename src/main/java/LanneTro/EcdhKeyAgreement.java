@@ -29,28 +29,28 @@ class EcdhKeyAgreement extends KeyExchange3 {
     }
 
     @Override
-    public void initialize(int bitLength) throws CryptoException5 {
+    public void initialize(int bitLength) throws ProcessingException {
         generateKeyPair();
     }
 
     @Override
-    public byte[] computeSecret() throws CryptoException5 {
+    public byte[] computeSecret() throws ProcessingException {
         if (this.privateKey == null) {
-            throw new CryptoException5("Private key is missing. Should not happen.");
+            throw new ProcessingException("Private key is missing. Should not happen.");
         }
         if (this.privateKey.length != this.publicKey.length) {
-            throw new CryptoException5("Not on the same curve. Should not happen.");
+            throw new ProcessingException("Not on the same curve. Should not happen.");
         }
         return EcCryptoKey.computeSharedSecret(this.privateKey.keyA, this.publicKey, false);
     }
 
     @Override
-    public byte[] getSharedSecret() throws CryptoException5 {
+    public byte[] getSharedSecret() throws ProcessingException {
         return computeSecret();
     }
 
-    public void generateKeyPair() throws CryptoException5 {
-        EcCryptoKey eccKey = (EcCryptoKey) DigestUtil2.getAsymmetricEngine("ecdh");
+    public void generateKeyPair() throws ProcessingException {
+        EcCryptoKey eccKey = (EcCryptoKey) CryptoUtils.getAsymmetricEngine("ecdh");
         eccKey.setUseCng(false);
         eccKey.setCurveId(this.publicKey.length);
         this.privateKey = eccKey.exportParameters(true);

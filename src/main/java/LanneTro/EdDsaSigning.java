@@ -80,10 +80,10 @@ class EdDsaSigning {
             throw new CryptoException3("Bad signature parameter length");
         }
 
-        BufferSet tmpP = new BufferSet();
+        Ed25519Point tmpP = new Ed25519Point();
         // SHA-512 produces 64 bytes. The low 32 bytes become the secret scalar, and the high 32
         // bytes (the prefix) feed the nonce hash.
-        Digest2 digest = CryptoUtil.digestByName("SHA512");
+        DigestBase digest = ArrayUtils.createHashDigest("SHA512");
 
         /* Hash the key, and extract bits to form a scalar */
         byte[] s = digest.digestRange(privateKey, 0, privateKey.length);
@@ -102,18 +102,18 @@ class EdDsaSigning {
         // Because the nonce depends on both the key and the message, a repeated message gives the
         // same nonce rather than a fresh random one.
         digest.transformInto(s, 32, 32, s, 32);
-        digest.update(message, moff, mlen);
+        digest.transform(message, moff, mlen);
 
         // The 64-byte digest is reduced modulo the group order to a 32-byte scalar before it is
         // used for point multiplication.
-        byte[] nonce = CryptoUtil.finishDigest(digest);
-        PointOps.reduceScalar(nonce);
+        byte[] nonce = ArrayUtils.getDigest(digest);
+        EdArithmetic.reduceScalar(nonce);
 
         /* Calculate the signature r point */
-        PointOps.scalarMulBase(tmpP, nonce);
+        EdArithmetic.scalarMultBase(tmpP, nonce);
         // The encoded R point fills signature[0..31]. It must be written before the next hash,
         // because that hash reads it back from the same buffer.
-        PointOps.encodePoint(signature, tmpP);
+        EdArithmetic.encodePoint(signature, tmpP);
 
         /* Hash the r point, public key and message */
         digest.reset();
@@ -122,14 +122,14 @@ class EdDsaSigning {
         // produces signatures that no standard verifier accepts.
         digest.transformInto(signature, 0, 32, signature, 0);
         digest.transformInto(publicKey, 0, 32, publicKey, 0);
-        digest.update(message, moff, mlen);
+        digest.transform(message, moff, mlen);
 
         // The challenge scalar t is reduced in the same way as the nonce, before it is combined.
-        byte[] t = CryptoUtil.finishDigest(digest);
-        PointOps.reduceScalar(t);
+        byte[] t = ArrayUtils.getDigest(digest);
+        EdArithmetic.reduceScalar(t);
 
         /* Compute final Ed25519 signature */
-        PointOps.computeScalar(signature, 32, t, s, nonce);
+        EdArithmetic.writeSignatureScalar(signature, 32, t, s, nonce);
     }
 
     /**
@@ -164,8 +164,8 @@ class EdDsaSigning {
             throw new CryptoException3("Bad signature parameter length");
         }
 
-        BufferSet tmpP = new BufferSet();
-        Digest2 digest = CryptoUtil.digestByName("SHA512");
+        Ed25519Point tmpP = new Ed25519Point();
+        DigestBase digest = ArrayUtils.createHashDigest("SHA512");
 
         /* Hash the key, and extract bits to form a scalar */
         byte[] s = digest.digest(privateKey);
@@ -188,15 +188,15 @@ class EdDsaSigning {
         digest.transformInto(ctx, 0, ctx.length, ctx, 0);
         digest.transformInto(context, 0, context.length, context, 0);
         digest.transformInto(s, 32, 32, s, 32);
-        digest.update(message, moff, mlen);
+        digest.transform(message, moff, mlen);
 
-        byte[] nonce = CryptoUtil.finishDigest(digest);
-        PointOps.reduceScalar(nonce);
+        byte[] nonce = ArrayUtils.getDigest(digest);
+        EdArithmetic.reduceScalar(nonce);
 
         /* Calculate the signature r point */
-        PointOps.scalarMulBase(tmpP, nonce);
+        EdArithmetic.scalarMultBase(tmpP, nonce);
 
-        PointOps.encodePoint(signature, tmpP);
+        EdArithmetic.encodePoint(signature, tmpP);
 
         /* Hash the r point, public key and message */
         digest.reset();
@@ -208,13 +208,13 @@ class EdDsaSigning {
         digest.transformInto(context, 0, context.length, context, 0);
         digest.transformInto(signature, 0, 32, signature, 0);
         digest.transformInto(publicKey, 0, 32, publicKey, 0);
-        digest.update(message, moff, mlen);
+        digest.transform(message, moff, mlen);
 
-        byte[] t = CryptoUtil.finishDigest(digest);
-        PointOps.reduceScalar(t);
+        byte[] t = ArrayUtils.getDigest(digest);
+        EdArithmetic.reduceScalar(t);
 
         /* Compute final Ed25519ctx signature */
-        PointOps.computeScalar(signature, 32, t, s, nonce);
+        EdArithmetic.writeSignatureScalar(signature, 32, t, s, nonce);
     }
 
     /**
@@ -247,8 +247,8 @@ class EdDsaSigning {
             throw new CryptoException3("Bad signature parameter length");
         }
 
-        BufferSet tmpP = new BufferSet();
-        Digest2 digest = CryptoUtil.digestByName("SHA512");
+        Ed25519Point tmpP = new Ed25519Point();
+        DigestBase digest = ArrayUtils.createHashDigest("SHA512");
 
         byte[] h;
 
@@ -289,15 +289,15 @@ class EdDsaSigning {
         digest.transformInto(ctx, 0, ctx.length, ctx, 0);
         digest.transformInto(context, 0, context.length, context, 0);
         digest.transformInto(s, 32, 32, s, 32);
-        digest.update(h, 0, h.length);
+        digest.transform(h, 0, h.length);
 
-        byte[] nonce = CryptoUtil.finishDigest(digest);
-        PointOps.reduceScalar(nonce);
+        byte[] nonce = ArrayUtils.getDigest(digest);
+        EdArithmetic.reduceScalar(nonce);
 
         /* Calculate the signature r point */
-        PointOps.scalarMulBase(tmpP, nonce);
+        EdArithmetic.scalarMultBase(tmpP, nonce);
 
-        PointOps.encodePoint(signature, tmpP);
+        EdArithmetic.encodePoint(signature, tmpP);
 
         /* Hash the r point, public key and pre-hashed message */
         digest.reset();
@@ -307,13 +307,13 @@ class EdDsaSigning {
         digest.transformInto(context, 0, context.length, context, 0);
         digest.transformInto(signature, 0, 32, signature, 0);
         digest.transformInto(publicKey, 0, 32, publicKey, 0);
-        digest.update(h, 0, h.length);
+        digest.transform(h, 0, h.length);
 
-        byte[] t = CryptoUtil.finishDigest(digest);
-        PointOps.reduceScalar(t);
+        byte[] t = ArrayUtils.getDigest(digest);
+        EdArithmetic.reduceScalar(t);
 
         /* Compute final Ed25519ph signature */
-        PointOps.computeScalar(signature, 32, t, s, nonce);
+        EdArithmetic.writeSignatureScalar(signature, 32, t, s, nonce);
     }
 
     /**
@@ -339,14 +339,14 @@ class EdDsaSigning {
             throw new CryptoException3("Bad signature parameter length");
         }
 
-        BufferSet a = new BufferSet();
-        PointResult rcheck = new PointResult();
-        Digest2 digest = CryptoUtil.digestByName("SHA512");
+        Ed25519Point a = new Ed25519Point();
+        Ed25519Scalar rcheck = new Ed25519Scalar();
+        DigestBase digest = ArrayUtils.createHashDigest("SHA512");
 
         // If any of the top 3 bits of S are set, S is at least 2^253. That exceeds the group
         // order, so the signature is rejected early. A public key that does not decode to a curve
         // point is also rejected, with false rather than an exception.
-        if ((signature[63] & 0xE0) != 0 || !PointOps.decodePoint(a, publicKey)) {
+        if ((signature[63] & 0xE0) != 0 || !EdArithmetic.decodePoint(a, publicKey)) {
             return false;
         }
 
@@ -357,19 +357,19 @@ class EdDsaSigning {
         /* Hash the r point, public key and message */
         digest.transformInto(signature, 0, 32, signature, 0);
         digest.transformInto(publicKey, 0, 32, publicKey, 0);
-        digest.update(message, moff, mlen);
+        digest.transform(message, moff, mlen);
 
-        byte[] h = CryptoUtil.finishDigest(digest);
+        byte[] h = ArrayUtils.getDigest(digest);
 
         // The challenge must be reduced exactly as it was during signing, or the check point will
         // differ.
-        PointOps.reduceScalar(h);
+        EdArithmetic.reduceScalar(h);
 
         /* Compute the check point from h, a and s */
-        PointOps.doubleScalarMult(rcheck, h, a, s);
+        EdArithmetic.doubleScalarMult(rcheck, h, a, s);
 
         byte[] r = new byte[32];
-        PointOps.encodeResult(r, rcheck);
+        EdArithmetic.encodeResult(r, rcheck);
 
         boolean verify = true;
 
@@ -413,11 +413,11 @@ class EdDsaSigning {
             throw new CryptoException3("Bad context parameter length");
         }
 
-        BufferSet a = new BufferSet();
-        PointResult rcheck = new PointResult();
-        Digest2 digest = CryptoUtil.digestByName("SHA512");
+        Ed25519Point a = new Ed25519Point();
+        Ed25519Scalar rcheck = new Ed25519Scalar();
+        DigestBase digest = ArrayUtils.createHashDigest("SHA512");
 
-        if ((signature[63] & 0xE0) != 0 || !PointOps.decodePoint(a, publicKey)) {
+        if ((signature[63] & 0xE0) != 0 || !EdArithmetic.decodePoint(a, publicKey)) {
             return false;
         }
 
@@ -432,17 +432,17 @@ class EdDsaSigning {
         digest.transformInto(context, 0, context.length, context, 0);
         digest.transformInto(signature, 0, 32, signature, 0);
         digest.transformInto(publicKey, 0, 32, publicKey, 0);
-        digest.update(message, moff, mlen);
+        digest.transform(message, moff, mlen);
 
-        byte[] h = CryptoUtil.finishDigest(digest);
+        byte[] h = ArrayUtils.getDigest(digest);
 
-        PointOps.reduceScalar(h);
+        EdArithmetic.reduceScalar(h);
 
         /* Compute the check point from h, a and s */
-        PointOps.doubleScalarMult(rcheck, h, a, s);
+        EdArithmetic.doubleScalarMult(rcheck, h, a, s);
 
         byte[] r = new byte[32];
-        PointOps.encodeResult(r, rcheck);
+        EdArithmetic.encodeResult(r, rcheck);
 
         boolean verify = true;
 
@@ -483,16 +483,16 @@ class EdDsaSigning {
             throw new CryptoException3("Bad context parameter length");
         }
 
-        BufferSet a = new BufferSet();
-        PointResult rcheck = new PointResult();
+        Ed25519Point a = new Ed25519Point();
+        Ed25519Scalar rcheck = new Ed25519Scalar();
 
         // The point and range checks run before the digest is created, so malformed input returns
         // false without hashing the message.
-        if ((signature[63] & 0xE0) != 0 || !PointOps.decodePoint(a, publicKey)) {
+        if ((signature[63] & 0xE0) != 0 || !EdArithmetic.decodePoint(a, publicKey)) {
             return false;
         }
 
-        Digest2 digest = CryptoUtil.digestByName("SHA512");
+        DigestBase digest = ArrayUtils.createHashDigest("SHA512");
 
         byte[] h;
 
@@ -521,17 +521,17 @@ class EdDsaSigning {
         digest.transformInto(context, 0, context.length, context, 0);
         digest.transformInto(signature, 0, 32, signature, 0);
         digest.transformInto(publicKey, 0, 32, publicKey, 0);
-        digest.update(h, 0, h.length);
+        digest.transform(h, 0, h.length);
 
-        byte[] t = CryptoUtil.finishDigest(digest);
+        byte[] t = ArrayUtils.getDigest(digest);
 
-        PointOps.reduceScalar(t);
+        EdArithmetic.reduceScalar(t);
 
         /* Compute the check point from t, a and s */
-        PointOps.doubleScalarMult(rcheck, t, a, s);
+        EdArithmetic.doubleScalarMult(rcheck, t, a, s);
 
         byte[] r = new byte[32];
-        PointOps.encodeResult(r, rcheck);
+        EdArithmetic.encodeResult(r, rcheck);
 
         boolean verify = true;
 
@@ -558,8 +558,8 @@ class EdDsaSigning {
             throw new CryptoException3("Bad key parameter length");
         }
 
-        BufferSet P = new BufferSet();
-        Digest2 digest = CryptoUtil.digestByName("SHA512");
+        Ed25519Point P = new Ed25519Point();
+        DigestBase digest = ArrayUtils.createHashDigest("SHA512");
 
         // The scalar is derived with the same hashing and bit clamping as signing. The two must
         // stay identical, or the derived public key will not verify the signatures.
@@ -568,8 +568,8 @@ class EdDsaSigning {
         s[0] &= (byte)0xF8;
         s[31] = (byte)((s[31] & 0x7F) | 0x40);
 
-        PointOps.scalarMulBase(P, s);
-        PointOps.encodePoint(publicKey, P);
+        EdArithmetic.scalarMultBase(P, s);
+        EdArithmetic.encodePoint(publicKey, P);
     }
 
     /**
@@ -590,7 +590,7 @@ class EdDsaSigning {
 
         // This overwrites the caller's privateKey buffer in place with random bytes before
         // deriving the public key from it.
-        CryptoUtil.randomByName("RNG").nextBytes(privateKey);
+        ArrayUtils.fillRandom(privateKey);
 
         derivePublicKey25519(privateKey, publicKey);
     }
@@ -626,12 +626,12 @@ class EdDsaSigning {
             throw new CryptoException3("Bad signature parameter length");
         }
 
-        ExtPoint p = new ExtPoint();
+        Ed448Point2 p = new Ed448Point2();
 
-        XofDigest digest = new XofDigest();
+        ShakeDigest digest = new ShakeDigest();
         // An output of 912 bits is 114 bytes. The low 57 bytes are used for the scalar, and the
         // high 57 bytes feed the nonce hash.
-        digest.setBitLength(912);
+        digest.setOutputLength(912);
 
         /* Hash the key, and extract bits to form a scalar */
         byte[] s = digest.digestRange(privateKey, 0, 57);
@@ -642,13 +642,13 @@ class EdDsaSigning {
         s[55] |= (byte)0x80;
 
         int[] a = new int[14];
-        PointOps.decodeLimbs(a, s);
+        EdArithmetic.decodeScalar448(a, s);
 
         /* Calculate the hash of private scalar and message, and
          * "key blind" it to produce a nonce */
         digest.reset();
         // The reset may clear the output length, so it is set again before each new hash.
-        digest.setBitLength(912);
+        digest.setOutputLength(912);
 
         byte[] ctx = ByteUtil.domainPrefix(context.length);
 
@@ -659,20 +659,20 @@ class EdDsaSigning {
         // The second half of the key hash (offset 57, 57 bytes) is hashed ahead of the message to
         // produce the nonce.
         digest.transformInto(s, 57, 57, s, 57);
-        digest.update(message, moff, mlen);
+        digest.transform(message, moff, mlen);
 
-        byte[] k = CryptoUtil.finishDigest(digest);
+        byte[] k = ArrayUtils.getDigest(digest);
         int[] t = new int[14];
 
-        PointOps.toLimbs(t, k, k.length);
-        PointOps.extFromLimbs(p, t);
+        EdArithmetic.reduceScalar448(t, k, k.length);
+        EdArithmetic.scalarMultBase448(p, t);
 
         /* Calculate the signature r point */
-        PointOps.encodeExt(signature, p);
+        EdArithmetic.encodePoint448(signature, p);
 
         /* Hash the r point, public key and message */
         digest.reset();
-        digest.setBitLength(912);
+        digest.setOutputLength(912);
 
         digest.transformInto(dom448Pure, 0, dom448Pure.length, dom448Pure, 0);
         digest.transformInto(ctx, 0, ctx.length, ctx, 0);
@@ -682,20 +682,20 @@ class EdDsaSigning {
         // message, after the domain bytes.
         digest.transformInto(signature, 0, 57, signature, 0);
         digest.transformInto(publicKey, 0, 57, publicKey, 0);
-        digest.update(message, moff, mlen);
+        digest.transform(message, moff, mlen);
 
-        k = CryptoUtil.finishDigest(digest);
+        k = ArrayUtils.getDigest(digest);
 
         int[] u = new int[14];
-        PointOps.toLimbs(u, k, k.length);
+        EdArithmetic.reduceScalar448(u, k, k.length);
 
         // This step combines the nonce limbs t with the challenge limbs u and the scalar limbs a,
         // and the result stays in t.
-        PointOps.subtractLimbs(t, t.length, u, u.length, a, a.length, -1);
+        EdArithmetic.mulAdd448(t, t.length, u, u.length, a, a.length, -1);
 
         // S is written as 56 bytes into signature[57..112].
         k = new byte[56];
-        PointOps.limbsToBytes(k, t, k.length);
+        EdArithmetic.encodeScalar448(k, t, k.length);
 
         System.arraycopy(k, 0, signature, 57, k.length);
 
@@ -733,8 +733,8 @@ class EdDsaSigning {
             throw new CryptoException3("Bad signature parameter length");
         }
 
-        ExtPoint p = new ExtPoint();
-        XofDigest digest = new XofDigest();
+        Ed448Point2 p = new Ed448Point2();
+        ShakeDigest digest = new ShakeDigest();
 
         byte[] h;
 
@@ -750,14 +750,14 @@ class EdDsaSigning {
         } else {
             // A raw message is hashed to 512 bits (64 bytes) with this XOF, which keeps h the same
             // length as in the pre-hashed case.
-            digest.setBitLength(512);
+            digest.setOutputLength(512);
             h = digest.digestRange(message, moff, mlen);
         }
 
         // The digest is reset and set to 912 bits before the key hash. Otherwise the key hash
         // would use the 512-bit length set above.
         digest.reset();
-        digest.setBitLength(912);
+        digest.setOutputLength(912);
 
         /* Hash the key, and extract bits to form a scalar */
         byte[] s = digest.digestRange(privateKey, 0, 57);
@@ -766,12 +766,12 @@ class EdDsaSigning {
         s[55] |= (byte)0x80;
 
         int[] a = new int[14];
-        PointOps.decodeLimbs(a, s);
+        EdArithmetic.decodeScalar448(a, s);
 
         /* Calculate the hash of private scalar and pre-hashed message, and
          * "key blind" it to produce a nonce */
         digest.reset();
-        digest.setBitLength(912);
+        digest.setOutputLength(912);
 
         byte[] ctx = ByteUtil.domainPrefix(context.length);
 
@@ -780,20 +780,20 @@ class EdDsaSigning {
         digest.transformInto(context, 0, context.length, context, 0);
 
         digest.transformInto(s, 57, 57, s, 57);
-        digest.update(h, 0, h.length);
+        digest.transform(h, 0, h.length);
 
-        byte[] k = CryptoUtil.finishDigest(digest);
+        byte[] k = ArrayUtils.getDigest(digest);
         int[] t = new int[14];
 
-        PointOps.toLimbs(t, k, k.length);
-        PointOps.extFromLimbs(p, t);
+        EdArithmetic.reduceScalar448(t, k, k.length);
+        EdArithmetic.scalarMultBase448(p, t);
 
         /* Calculate the signature r point */
-        PointOps.encodeExt(signature, p);
+        EdArithmetic.encodePoint448(signature, p);
 
         /* Hash the r point, public key and pre-hashed message */
         digest.reset();
-        digest.setBitLength(912);
+        digest.setOutputLength(912);
 
         digest.transformInto(dom448Ph, 0, dom448Ph.length, dom448Ph, 0);
         digest.transformInto(ctx, 0, ctx.length, ctx, 0);
@@ -801,17 +801,17 @@ class EdDsaSigning {
 
         digest.transformInto(signature, 0, 57, signature, 0);
         digest.transformInto(publicKey, 0, 57, publicKey, 0);
-        digest.update(h, 0, h.length);
+        digest.transform(h, 0, h.length);
 
-        k = CryptoUtil.finishDigest(digest);
+        k = ArrayUtils.getDigest(digest);
 
         int[] u = new int[14];
-        PointOps.toLimbs(u, k, k.length);
+        EdArithmetic.reduceScalar448(u, k, k.length);
 
-        PointOps.subtractLimbs(t, t.length, u, u.length, a, a.length, -1);
+        EdArithmetic.mulAdd448(t, t.length, u, u.length, a, a.length, -1);
 
         k = new byte[56];
-        PointOps.limbsToBytes(k, t, k.length);
+        EdArithmetic.encodeScalar448(k, t, k.length);
 
         System.arraycopy(k, 0, signature, 57, k.length);
 
@@ -845,19 +845,19 @@ class EdDsaSigning {
             throw new CryptoException3("Bad context parameter length");
         }
 
-        IntPoint pc = new IntPoint();
-        IntPoint p = new IntPoint();
-        IntPoint q = new IntPoint();
+        Field448Element pc = new Field448Element();
+        Field448Element p = new Field448Element();
+        Field448Element q = new Field448Element();
 
-        CipherState3 precomp = new CipherState3();
+        Field448Temp precomp = new Field448Temp();
 
-        ExtPoint pkExt = new ExtPoint();
-        ExtPoint sigExt = new ExtPoint();
+        Ed448Point2 pkExt = new Ed448Point2();
+        Ed448Point2 sigExt = new Ed448Point2();
 
         // A nonzero last byte, a public key that fails to decode, or an R that fails to decode all
         // give false without any hashing.
-        if (signature[113] != 0 || !PointOps.decodeExt(pkExt, publicKey) ||
-            !PointOps.decodeExt(sigExt, signature)) {
+        if (signature[113] != 0 || !EdArithmetic.decodePoint448(pkExt, publicKey) ||
+            !EdArithmetic.decodePoint448(sigExt, signature)) {
             return false;
         }
 
@@ -868,12 +868,12 @@ class EdDsaSigning {
 
         // A zero result from decoding the S bytes is treated as an invalid S, and the method
         // returns false.
-        if (PointOps.decodeLimbs(t, s) == 0) {
+        if (EdArithmetic.decodeScalar448(t, s) == 0) {
             return false;
         }
 
-        XofDigest digest = new XofDigest();
-        digest.setBitLength(912);
+        ShakeDigest digest = new ShakeDigest();
+        digest.setOutputLength(912);
 
         /* Hash the r point, public key and message */
         byte[] ctx = ByteUtil.domainPrefix(context.length);
@@ -884,32 +884,32 @@ class EdDsaSigning {
 
         digest.transformInto(signature, 0, 57, signature, 0);
         digest.transformInto(publicKey, 0, 57, publicKey, 0);
-        digest.update(message, moff, mlen);
+        digest.transform(message, moff, mlen);
 
-        s = CryptoUtil.finishDigest(digest);
+        s = ArrayUtils.getDigest(digest);
 
         int[] u = new int[14];
-        PointOps.toLimbs(u, s, s.length);
+        EdArithmetic.reduceScalar448(u, s, s.length);
 
-        PointOps.decodeLimbs(new int[14], signature);
+        EdArithmetic.decodeScalar448(new int[14], signature);
 
         // The check compares the point built from S with the point built from the public key and
         // challenge, combined with R. Both sides are reduced before the comparison.
-        PointOps.loadIntPoint(q, t, 448);
-        PointOps.loadIntFromExt(p, pkExt);
-        PointOps.loadIntFromLimbs(p, u);
+        EdArithmetic.scalarMultBaseExtended(q, t, 448);
+        EdArithmetic.toExtended(p, pkExt);
+        EdArithmetic.scalarMult448(p, u);
 
-        PointOps.loadIntFromExt(pc, sigExt);
-        PointOps.prepareState(precomp, pc);
-        PointOps.applyState(p, precomp);
+        EdArithmetic.toExtended(pc, sigExt);
+        EdArithmetic.prepareAddend(precomp, pc);
+        EdArithmetic.addPoint448(p, precomp);
 
         /* Compute EQ check */
-        PointOps.reduceInt(q);
+        EdArithmetic.normalize448(q);
         // Both points are brought to a common form, so that equalInt compares representations and
         // not projective coordinates.
-        PointOps.reduceInt(p);
+        EdArithmetic.normalize448(p);
 
-        return PointOps.equalInt(p, q);
+        return EdArithmetic.pointsEqual448(p, q);
     }
 
     /**
@@ -940,17 +940,17 @@ class EdDsaSigning {
             throw new CryptoException3("Bad context parameter length");
         }
 
-        IntPoint pc = new IntPoint();
-        IntPoint p = new IntPoint();
-        IntPoint q = new IntPoint();
+        Field448Element pc = new Field448Element();
+        Field448Element p = new Field448Element();
+        Field448Element q = new Field448Element();
 
-        CipherState3 precomp = new CipherState3();
+        Field448Temp precomp = new Field448Temp();
 
-        ExtPoint pkExt = new ExtPoint();
-        ExtPoint sigExt = new ExtPoint();
+        Ed448Point2 pkExt = new Ed448Point2();
+        Ed448Point2 sigExt = new Ed448Point2();
 
-        if (signature[113] != 0 || !PointOps.decodeExt(pkExt, publicKey) ||
-            !PointOps.decodeExt(sigExt, signature)) {
+        if (signature[113] != 0 || !EdArithmetic.decodePoint448(pkExt, publicKey) ||
+            !EdArithmetic.decodePoint448(sigExt, signature)) {
             return false;
         }
 
@@ -959,7 +959,7 @@ class EdDsaSigning {
 
         System.arraycopy(signature, 57, s, 0, s.length);
 
-        if (PointOps.decodeLimbs(t, s) == 0) {
+        if (EdArithmetic.decodeScalar448(t, s) == 0) {
             return false;
         }
 
@@ -967,7 +967,7 @@ class EdDsaSigning {
 
         // The pre-hash must be computed the same way as in sign448Ph. Changing the 512-bit length
         // here alone breaks verification.
-        XofDigest digest = new XofDigest();
+        ShakeDigest digest = new ShakeDigest();
 
         if (prehashed) {
             if (mlen != 64) {
@@ -977,12 +977,12 @@ class EdDsaSigning {
             h = new byte[mlen];
             System.arraycopy(message, moff, h, 0, mlen);
         } else {
-            digest.setBitLength(512);
+            digest.setOutputLength(512);
             h = digest.digestRange(message, moff, mlen);
         }
 
         digest.reset();
-        digest.setBitLength(912);
+        digest.setOutputLength(912);
 
         /* Hash the r point, public key and pre-hashed message */
         byte[] ctx = ByteUtil.domainPrefix(context.length);
@@ -993,29 +993,29 @@ class EdDsaSigning {
 
         digest.transformInto(signature, 0, 57, signature, 0);
         digest.transformInto(publicKey, 0, 57, publicKey, 0);
-        digest.update(h, 0, h.length);
+        digest.transform(h, 0, h.length);
 
-        s = CryptoUtil.finishDigest(digest);
+        s = ArrayUtils.getDigest(digest);
 
         int[] u = new int[14];
         int[] sigLimbs = new int[14];
 
-        PointOps.toLimbs(u, s, s.length);
-        PointOps.decodeLimbs(sigLimbs, signature);
+        EdArithmetic.reduceScalar448(u, s, s.length);
+        EdArithmetic.decodeScalar448(sigLimbs, signature);
 
-        PointOps.loadIntPoint(q, t, 448);
-        PointOps.loadIntFromExt(p, pkExt);
-        PointOps.loadIntFromLimbs(p, u);
+        EdArithmetic.scalarMultBaseExtended(q, t, 448);
+        EdArithmetic.toExtended(p, pkExt);
+        EdArithmetic.scalarMult448(p, u);
 
-        PointOps.loadIntFromExt(pc, sigExt);
-        PointOps.prepareState(precomp, pc);
-        PointOps.applyState(p, precomp);
+        EdArithmetic.toExtended(pc, sigExt);
+        EdArithmetic.prepareAddend(precomp, pc);
+        EdArithmetic.addPoint448(p, precomp);
 
         /* Compute EQ check */
-        PointOps.reduceInt(q);
-        PointOps.reduceInt(p);
+        EdArithmetic.normalize448(q);
+        EdArithmetic.normalize448(p);
 
-        return PointOps.equalInt(p, q);
+        return EdArithmetic.pointsEqual448(p, q);
     }
 
     /**
@@ -1032,11 +1032,11 @@ class EdDsaSigning {
             throw new CryptoException3("Bad key parameter length");
         }
 
-        ExtPoint p = new ExtPoint();
+        Ed448Point2 p = new Ed448Point2();
         int[] r = new int[14];
 
-        XofDigest digest = new XofDigest();
-        digest.setBitLength(912);
+        ShakeDigest digest = new ShakeDigest();
+        digest.setOutputLength(912);
 
         /* Hash the private key, and extract bits to form a scalar */
         byte[] s = digest.digestRange(privateKey, 0, 57);
@@ -1044,9 +1044,9 @@ class EdDsaSigning {
         s[0] &= (byte)0xFC;
         s[55] |= (byte)0x80;
 
-        PointOps.decodeLimbs(r, s);
-        PointOps.extFromLimbs(p, r);
-        PointOps.encodeExt(publicKey, p);
+        EdArithmetic.decodeScalar448(r, s);
+        EdArithmetic.scalarMultBase448(p, r);
+        EdArithmetic.encodePoint448(publicKey, p);
     }
 
     /**
@@ -1065,7 +1065,7 @@ class EdDsaSigning {
             throw new CryptoException3("Bad key parameter length");
         }
 
-        CryptoUtil.randomByName("RNG").nextBytes(privateKey);
+        ArrayUtils.fillRandom(privateKey);
 
         derivePublicKey448(privateKey, publicKey);
     }
@@ -1155,4 +1155,26 @@ class EdDsaSigning {
 
         return publicKey;
     }
+
+    public static boolean isValidKeyPair(byte[] publicKey, byte[] privateKey, boolean verify) throws CryptoException3 { return checkKeyPair(publicKey, privateKey, verify); }
+
+    public static void signEd25519(byte[] message, int moff, int mlen, byte[] publicKey, byte[] privateKey, byte[] signature) throws CryptoException3 { sign25519(message, moff, mlen, publicKey, privateKey, signature); }
+
+    public static void signEd25519Ctx2(byte[] message, int moff, int mlen, byte[] context, byte[] publicKey, byte[] privateKey, byte[] signature) throws CryptoException3 { sign25519(message, moff, mlen, context, publicKey, privateKey, signature); }
+
+    public static void signEd25519Prehashed2(byte[] message, int moff, int mlen, Boolean prehashed, byte[] context, byte[] publicKey, byte[] privateKey, byte[] signature) throws CryptoException3 { sign25519(message, moff, mlen, prehashed, context, publicKey, privateKey, signature); }
+
+    public static void signEd448Ctx2(byte[] message, int moff, int mlen, byte[] context, byte[] publicKey, byte[] privateKey, byte[] signature) throws CryptoException3 { sign448Ctx(message, moff, mlen, context, publicKey, privateKey, signature); }
+
+    public static void signEd448Prehashed2(byte[] message, int moff, int mlen, Boolean prehashed, byte[] context, byte[] publicKey, byte[] privateKey, byte[] signature) throws CryptoException3 { sign448Ph(message, moff, mlen, prehashed, context, publicKey, privateKey, signature); }
+
+    public static Boolean verifyEd25519(byte[] message, int moff, int mlen, byte[] publicKey, byte[] signature) throws CryptoException3 { return verify25519(message, moff, mlen, publicKey, signature); }
+
+    public static Boolean verifyEd25519Ctx(byte[] message, int moff, int mlen, byte[] context, byte[] publicKey, byte[] signature) throws CryptoException3 { return verify25519(message, moff, mlen, context, publicKey, signature); }
+
+    public static Boolean verifyEd25519Prehashed(byte[] message, int moff, int mlen, Boolean prehashed, byte[] context, byte[] publicKey, byte[] signature) throws CryptoException3 { return verify25519(message, moff, mlen, prehashed, context, publicKey, signature); }
+
+    public static Boolean verifyEd448Ctx(byte[] message, int moff, int mlen, byte[] context, byte[] publicKey, byte[] signature) throws CryptoException3 { return verify448Ctx(message, moff, mlen, context, publicKey, signature); }
+
+    public static Boolean verifyEd448Prehashed(byte[] message, int moff, int mlen, Boolean prehashed, byte[] context, byte[] publicKey, byte[] signature) throws CryptoException3 { return verify448Ph(message, moff, mlen, prehashed, context, publicKey, signature); }
 }

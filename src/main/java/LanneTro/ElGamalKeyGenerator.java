@@ -29,8 +29,8 @@ public class ElGamalKeyGenerator extends AbstractOperation {
     public ElGamalKeyGenerator(boolean preset) {
         this.preset = preset;
         // Key sizes run from 512 to 4096 bits in steps of 64.
-        this.keySizeRanges = new Entry[] { new Entry(512, 4096, 64) };
-        keySize = 1024;
+        this.legalKeySizes = new Entry[] { new Entry(512, 4096, 64) };
+        keySizeValue = 1024;
     }
     
     /**
@@ -40,46 +40,48 @@ public class ElGamalKeyGenerator extends AbstractOperation {
      * @return The key values.
      * 
      */
-    public DatabaseConnectionImpl generateKeyPair(boolean includePrivate) throws CryptoException3 {
+    public ElGamalKey2 generateKeyPair(boolean includePrivate) throws CryptoException3 {
     	// Parameters are generated once per instance and reused by later calls.
     	if (subgroupGenerator == null)
     		generateParameters(true);
     	
-    	DatabaseConnectionImpl result = new DatabaseConnectionImpl();
-    	result.prime = ArrayUtils.toByteArray(prime);
-    	result.subgroupGenerator = ArrayUtils.toByteArray(subgroupGenerator);
-    	result.publicKey = ArrayUtils.toByteArray(publicKey);
+    	ElGamalKey2 result = new ElGamalKey2();
+    	result.p = ArrayUtils.toUnsignedBytes(prime);
+    	result.g = ArrayUtils.toUnsignedBytes(subgroupGenerator);
+    	result.y = ArrayUtils.toUnsignedBytes(publicKey);
     	
     	if (includePrivate)
-    		result.privateKey = ArrayUtils.toByteArray(privateKey);    	
+    		result.x = ArrayUtils.toUnsignedBytes(privateKey);    	
     	return result;
     }
     
+    public ElGamalKey2 exportKeyPair(boolean includePrivate) throws CryptoException3 { return generateKeyPair(includePrivate); }
+
     private void generateParameters(boolean includePrivate) throws CryptoException3 {
         Random rand = new SecureRandom();
 
         // when the flag is off, the subgroup size is taken from the table for the key size
-        int subgroupSize = keySize - 1;
+        int subgroupSize = keySizeValue - 1;
         if (!includePrivate) {
-        	subgroupSize = getSubgroupSize(keySize);
+        	subgroupSize = getSubgroupSize(keySizeValue);
         }
     	
     	// 100 is the certainty passed to BigInteger; p and q are generated independently of each
     	// other.
     	BigInteger q = new BigInteger(subgroupSize, 100, rand);
-		prime = new BigInteger(keySize, 100, rand);
+		prime = new BigInteger(keySizeValue, 100, rand);
 
 		BigInteger tempPrime;
 		BigInteger tempPrime2;
 		do {
-			subgroupGenerator = new BigInteger(keySize / 2, rand);
+			subgroupGenerator = new BigInteger(keySizeValue / 2, rand);
 
 			tempPrime = subgroupGenerator.modPow(new BigInteger(2, rand), prime);
 			tempPrime2 = subgroupGenerator.modPow(q, prime);
 		} while (tempPrime.intValue() == 1 || tempPrime2.intValue() == 1);
 
 		do {
-			privateKey = new BigInteger(keySize, rand);
+			privateKey = new BigInteger(keySizeValue, rand);
 		} while (privateKey.compareTo(prime.subtract(BigInteger.ONE)) >= 0);
 
 		publicKey = subgroupGenerator.modPow(privateKey, prime);

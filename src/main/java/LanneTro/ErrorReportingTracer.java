@@ -2719,6 +2719,32 @@ public class ErrorReportingTracer extends ComponentBase implements RecordListene
         }
     }
 
+    /**
+     * Ends the timed wait of an action: the timer stops and the event thread taken for it is given
+     * back.
+     */
+    void finishAction() {
+        this.lastTouched = 0L;
+        if (this.synchronousConnect) {
+            this.dispatchEvents();
+        }
+    }
+
+    /**
+     * The ALPN protocol the server chose in the TLS handshake, as in "h2"; empty when none was chosen.
+     */
+    public String getReceivedAlpn() {
+        return this.serverInfo;
+    }
+
+    public void setReceivedAlpn(final String value) {
+        this.serverInfo = value;
+    }
+
+    public String getAuthLog() {
+        return this.ntlmAuth.getLog();
+    }
+
     private void deliverRecords(final byte[] strBytes, final boolean notify_user) {
         this.inReadLoop = true;
         try {

@@ -6,7 +6,7 @@ package LanneTro;
  */
 public interface ExecModel extends Connection3, ConnectionProperties2
 {
-  public RowSetCursor execute(AbstractStatement query, SqlIdentifier command, StatementOptions options) throws Exception;
+  public RowSetCursor execute(AbstractStatement query, SqlIdentifier command, JoinType options) throws Exception;
 
   public QueryResult executeQuery(AbstractSelectQuery query, ParameterList params, int mode, QueryClauseTracker unsupported, BlockWriter writer) throws Exception;
 

@@ -10,7 +10,7 @@ public class ExecResultSet implements QueryResult {
     private RowSetCursor result;
 
     // the current connection instance
-    private Connection6 connection;
+    private RedisSession connection;
 
     // the query executor instance
     private ExecModel session;
@@ -35,7 +35,7 @@ public class ExecResultSet implements QueryResult {
      * @param params        the parameter values
      * @throws Exception    on any kind of error
      */
-    ExecResultSet(Connection6 connection, ExecModel session, ParameterList params) throws Exception {
+    ExecResultSet(RedisSession connection, ExecModel session, ParameterList params) throws Exception {
         this.connection = connection;
         this.session = session;
         this.params = params;
@@ -53,11 +53,11 @@ public class ExecResultSet implements QueryResult {
         }
     }
 
-    private SelectBuilder createPlainFactory(QueryNode node) {
-        return new SelectBuilder(connection, session, (ResultCache2) node, null);
+    private SelectBuilder createPlainFactory(AbstractSelectQuery node) {
+        return new SelectBuilder(connection, session, (GroupedQuery) node, null);
     }
 
-    private UnionQuery createBatchFactory(QueryNode node) {
+    private UnionQuery createBatchFactory(AbstractSelectQuery node) {
         return new UnionQuery(connection, session, (ChainedSource) node, null);
     }
 
@@ -78,13 +78,13 @@ public class ExecResultSet implements QueryResult {
         if (result != null) {
             // After close, result is null, so getColumns, getType and getFlags throw while
             // getColumnValue returns null.
-            result.close(true);
+            result.setStreaming(true);
         }
 
         result = null;
     }
 
-    void execute(QueryNode plan, SqlSource2 source, BlockWriter context) throws Exception {
+    void execute(AbstractSelectQuery plan, QueryClauseTracker source, BlockWriter context) throws Exception {
         try {
             result = executeWith(plan, params, source, context);
             // Each new result starts before the first row, so the first next() returns row 0.
@@ -95,7 +95,7 @@ public class ExecResultSet implements QueryResult {
         }
     }
 
-    protected RowSetCursor executeWith(QueryNode plan, ParameterList params, SqlSource2 expr, BlockWriter processor) throws Exception {
+    protected RowSetCursor executeWith(AbstractSelectQuery plan, ParameterList params, QueryClauseTracker expr, BlockWriter processor) throws Exception {
         ElementNode factory;
         ScriptOperation context;
         CachedPlanBuilder source;
@@ -117,7 +117,7 @@ public class ExecResultSet implements QueryResult {
         return source.build();
     }
 
-    private ElementNode<Connection6> createExecutor(QueryNode plan) {
+    private ElementNode<RedisSession> createExecutor(AbstractSelectQuery plan) {
         if (plan instanceof ChainedSource) {
             return createBatchFactory(plan);
         } else {
@@ -137,7 +137,7 @@ public class ExecResultSet implements QueryResult {
 
     @Override
     public int getRowCount() {
-        Metadata metadata = (result == null)? null: result.getMetadata();
+        ItemSource metadata = (result == null)? null: result.getMetadata();
 
         return (metadata == null)? 0: metadata.getItems().size();
     }
@@ -151,17 +151,17 @@ public class ExecResultSet implements QueryResult {
         boolean first = firstFetch;
         firstFetch = false;
 
-        return result.fetch(first);
+        return result.navigateFirst(first);
     }
 
     @Override
     public boolean next() throws Exception {
         int count;
 
-        if (NumberFormatter.isLoggingEnabled()) {
+        if (DriverConfig.isLoggingEnabled()) {
             count = getRowCount();
             // Logs the position before it advances, counted from 1.
-            NumberFormatter.logMessage("ExecRS.Cursor: " + (rowIndex + 1) + " of " + count);
+            DriverConfig.logMessage("ExecRS.Cursor: " + (rowIndex + 1) + " of " + count);
         }
 
         if (result == null) {
@@ -195,7 +195,7 @@ public class ExecResultSet implements QueryResult {
     }
 
     @Override
-    public Column[] getColumns() throws Exception {
+    public ColumnInfo2[] getColumns() throws Exception {
         return result.getColumns();
     }
 
@@ -238,7 +238,7 @@ public class ExecResultSet implements QueryResult {
             return __value;
         }
 
-        Column[] columns = getColumns();
+        ColumnInfo2[] columns = getColumns();
         int columnType = columns[index].getType();
 
         if (type == columnType) {
@@ -264,17 +264,17 @@ public class ExecResultSet implements QueryResult {
             if (columnType == 92) {
                 // The milliseconds part shows only when it is nonzero.
                 String mask = ((Context3) __value).getMillis() > 0 ? "HH:mm:ss.fff" : "HH:mm:ss";
-                return NumberFormatter.getFormat(true).format(__value, mask);
+                return DriverConfig.getFormat(true).format(__value, mask);
             }
 
-            return NumberFormatter.getFormat(true).toText(__value);
+            return DriverConfig.getFormat(true).format(__value);
         }
 
         // Convert to specified type
         int scale = columns[index].getScale();
         String text = String.valueOf(__value);
 
-        return NumberFormatter.getFormat(true).convert(text, type, scale);
+        return DriverConfig.getFormat(true).convert(text, type, scale);
     }
 
     // Setze den Listener

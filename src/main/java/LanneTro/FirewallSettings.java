@@ -3,7 +3,7 @@ package LanneTro;
 /**
  * Stores settings for a firewall connection.
  */
-public class FirewallSettings extends NamedValueBase {
+public class FirewallSettings extends CertificateBase {
 
   private boolean connected = false;
   private String authorization = "";
@@ -16,6 +16,8 @@ public class FirewallSettings extends NamedValueBase {
   private String authType = "";
   private String authData = "";
   private boolean enabled = true;
+  private String userAgent = "";
+  private String requestPath = "";
 
   /**
    * Creates a new FirewallSettings object.
@@ -267,6 +269,25 @@ public class FirewallSettings extends NamedValueBase {
    */
   public void setConnected(boolean newConnected) {
     connected = newConnected;
+  }
+
+  public String getUserAgent() {
+    return userAgent;
+  }
+
+  public void setUserAgent(String userAgent) {
+    this.userAgent = userAgent;
+  }
+
+  /**
+   * The path a digest proxy's CONNECT is authorized for.
+   */
+  public String getRequestUri() {
+    return requestPath;
+  }
+
+  public void setRequestPath(String requestPath) {
+    this.requestPath = requestPath;
   }
 
 }

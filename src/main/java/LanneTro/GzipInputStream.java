@@ -34,7 +34,7 @@ public class GzipInputStream extends AbstractTokenManager {
   public GzipInputStream(InputStream inputStream) throws IOException {
     super(toPushback(inputStream, BUFFER_SIZE), new GzipDecoder(), BUFFER_SIZE);
     source=inputStream;
-    this.setHeaderRequired(true);
+    this.setCloseUnderlying(true);
   }
 
   private String readString(String encoding) throws IOException {
@@ -43,11 +43,11 @@ public class GzipInputStream extends AbstractTokenManager {
     int num2 = 0;
     // Reads up to a zero terminator. The limit stops the loop after 500 bytes without a
     // terminator.
-    while ((rawByte = this.input.read()) > 0 && num2++ < 500) {
+    while ((rawByte = this.in.read()) > 0 && num2++ < 500) {
       buffer.append((byte)(rawByte & 0xff));
     }
     // The extra 1 accounts for the terminating zero byte, which is consumed but not stored.
-    bytesRead += num2 + ((rawByte > 0) ? 0 : 1);
+    totalRead += num2 + ((rawByte > 0) ? 0 : 1);
     if ((rawByte == -1) || (num2 == 500)) {
       throw new ServiceException(102, "File name unreadable.");
     }
@@ -62,7 +62,7 @@ public class GzipInputStream extends AbstractTokenManager {
   public boolean isAvailable()
   {
     try {
-      return this.input.available() > 0;
+      return this.in.available() > 0;
     }
     catch (IOException Ex0) {
       return false;
@@ -70,7 +70,7 @@ public class GzipInputStream extends AbstractTokenManager {
   }
   private void skipRemaining() throws IOException
   {
-    this.input.skip(this.skipCount);
+    this.in.skip(this.skipCount);
   }
   
   long getUncompressedSize()
@@ -91,7 +91,7 @@ public class GzipInputStream extends AbstractTokenManager {
             source.read(bytes, 0, 4);
             
             // The mask turns the four bytes into an unsigned value from 0 to 4294967295.
-            this.uncompressedSize = bytesToLong(bytes, 0, 4) & 0xFFFFFFFFL;
+            this.uncompressedSize = bytesToInt(bytes, 0, 4) & 0xFFFFFFFFL;
             
             if (source.markSupported())
                 source.reset();
@@ -111,44 +111,44 @@ public class GzipInputStream extends AbstractTokenManager {
 
 
   public void readHeader(String encoding) throws IOException {
-    int num = input.read();
+    int num = in.read();
     // The bytes 31, 139 and 8 are the GZIP magic number followed by the deflate method. Flag bits
     // 5 to 7 are reserved and must be zero.
     if (num != 31) {
       throw new ServiceException(102, "The GZIP header is invalid.");
     }
-    num = input.read();
+    num = in.read();
     if (num != 139) {
       throw new ServiceException(102, "The GZIP header is invalid.");
     }
-    num = input.read();
+    num = in.read();
     if (num != 8) {
       throw new ServiceException(102, "The GZIP header is invalid.");
     }
-    int flag = input.read();
+    int flag = in.read();
     if ((flag & 0xe0) != 0) {
       throw new ServiceException(102, "The GZIP header is invalid.");
     }
-    bytesRead += 4;
+    totalRead += 4;
 
-    this.mtime = readLeInt();
+    this.mtime = readBigEndianInt();
 
     // These two skips pass over the extra-flags and OS bytes.
-    skipByte();
-    skipByte();
+    readHeaderByte();
+    readHeaderByte();
 
     // FEXTRA holds a two-byte little-endian length followed by that many bytes.
     if ((flag & 4) != 0) {
-        num = input.read();
-        bytesRead += 1;
+        num = in.read();
+        totalRead += 1;
         if (num == -1) {
             throw new ServiceException(102, "The GZIP header is invalid.");
         }
 
         byte num2 = (byte)(num & 0xff);
-        num = input.read();
+        num = in.read();
 
-        bytesRead += 1;
+        totalRead += 1;
         if (num == -1) {
             throw new ServiceException(102, "The GZIP header is invalid.");
         }
@@ -158,7 +158,7 @@ public class GzipInputStream extends AbstractTokenManager {
         // throw.
         byte[] buffer = new byte[num2 + (((byte)(num & 0xff)) << 8)];
         for (int i = 0; i < buffer.length; i++) {
-            skipByte();
+            readHeaderByte();
         }
     }
     if ((flag & 8) != 0) {
@@ -169,8 +169,8 @@ public class GzipInputStream extends AbstractTokenManager {
     }
     // FHCRC means a two-byte header CRC follows. It is skipped here and not checked.
     if ((flag & 2) != 0) {
-        skipByte();
-        skipByte();
+        readHeaderByte();
+        readHeaderByte();
     }
     // The CRC starts fresh only after the header, so header bytes are never part of the checksum.
     checksum = new CrcChecksum();
@@ -179,18 +179,18 @@ public class GzipInputStream extends AbstractTokenManager {
   public void unreadHeader() throws IOException {
     // Bytes the decoder read ahead are pushed back so the next member or caller sees them again.
     // There must be no more of them than the pushback buffer size of 4096.
-    byte[] unconsumed = decoder.getUnconsumedBytes();
-    ((PushbackInputStream)input).unread(unconsumed, 0, unconsumed.length);
-    bytesRead -= unconsumed.length;
-    decoder = new GzipDecoder();
+    byte[] unconsumed = engine.getUnconsumedBytes();
+    ((PushbackInputStream)in).unread(unconsumed, 0, unconsumed.length);
+    totalRead -= unconsumed.length;
+    engine = new GzipDecoder();
   }
 
   @Override
-  protected void readTrailer() throws IOException {
+  protected void finish() throws IOException {
     byte[] buffer = readBytes(TRAILER_SIZE);
-    long trailerCrc = bytesToLong(buffer, 0, 4) & 0xffffffffL;
+    long trailerCrc = bytesToInt(buffer, 0, 4) & 0xffffffffL;
     // The length field is read but never compared, so only the CRC is checked.
-    long tralierLen = bytesToLong(buffer, 4, 4) & 0xffffffffL;
+    long tralierLen = bytesToInt(buffer, 4, 4) & 0xffffffffL;
     if (trailerCrc != checksum.getValue()) {
       throw new ServiceException(127, "The CRC-32 checksum is incorrect.");
     }
@@ -204,8 +204,8 @@ public class GzipInputStream extends AbstractTokenManager {
     if ((expectedChecksum != 0) && (checksum != null) && (expectedChecksum != checksum.getValue())) {
       throw new ServiceException(127, "The CRC checksum is incorrect.");
     }
-    if (closeInput) {
-      input.close();
+    if (closeUnderlying) {
+      in.close();
     }
     closed = true;
   }

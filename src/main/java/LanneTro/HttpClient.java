@@ -301,7 +301,7 @@ public class HttpClient extends NetworkClient {
 		allowIdenticalRedirect = false;
 		negotiateComplete = false;
 		secureHeaderFields = "";
-		urlEncoder = new MessageBuilder(null, ownerContext);
+		urlEncoder = new MessageBuilder(null, syncObject);
 		urlEncoder.setMode(3);
 		urlEncoder.setEscaped('&', true);
         http2Connection = new Http2Connection(this);
@@ -432,7 +432,7 @@ public class HttpClient extends NetworkClient {
 		for (int i = 0; i < this.cookies.size(); i++) {
             Cookie3 c = (Cookie3) cookies.get(i);
 
-            if (c.isPersistent()) {
+            if (c.isNewStyle()) {
                 newCookies.addElement(c);
             }
         }
@@ -2755,7 +2755,7 @@ public class HttpClient extends NetworkClient {
             resetDecoder();
             resetOutput();
         }
-		completeAction();
+		throwPendingErrors();
 	}
 
     public String getUrl() {
@@ -3465,7 +3465,7 @@ public class HttpClient extends NetworkClient {
 		NtlmClient ntlm = new NtlmClient(false, false, false);
 		ntlm.setDomain(domain);
 		ntlm.setUnicode(true);
-        Document2 doc = new Document2(null, ownerContext);
+        Document2 doc = new Document2(null, syncObject);
         doc.setRelaxed(true);
 		String token = StringUtil4.base64Encode(ntlm.createMessage("NTLM", userName, "", password, "", EMPTY_BYTES, null));
 		String messageID1 = StringUtil4.newUuid();

@@ -7,13 +7,13 @@ public class KeyDerivation3
 {
   public static byte[] deriveKeyFirst(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2, int paramInt) throws CryptoException3
   {
-    DigestBase2 localDigestBase = new Sha256Mac(paramArrayOfByte1);
+    Hmac localDigestBase = new Sha256Digest4(paramArrayOfByte1);
     return deriveBytes(localDigestBase, paramArrayOfByte2, paramInt);
   }
 
   public static byte[] deriveKeySecond(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2, int paramInt) throws CryptoException3
   {
-    DigestBase2 localDigestBase = new HmacSha384(paramArrayOfByte1);
+    Hmac localDigestBase = new Sha384Digest2(paramArrayOfByte1);
    return deriveBytes(localDigestBase, paramArrayOfByte2, paramInt);
   }
 
@@ -27,8 +27,8 @@ public class KeyDerivation3
     byte[] arrayOfByte2 = new byte[j];
     System.arraycopy(paramArrayOfByte1, 0, arrayOfByte1, 0, j);
     System.arraycopy(paramArrayOfByte1, i - j, arrayOfByte2, 0, j);
-    DigestBase2 localDigestBase1 = new ServerInfo(arrayOfByte1);
-   DigestBase2 localDigestBase2 = new Sha1Digest4(arrayOfByte2);
+    Hmac localDigestBase1 = new Md5Hmac(arrayOfByte1);
+   Hmac localDigestBase2 = new HmacSha1Key(arrayOfByte2);
    byte[] arrayOfByte3 = deriveBytes(localDigestBase1, paramArrayOfByte2, paramInt);
   byte[] arrayOfByte4 = deriveBytes(localDigestBase2, paramArrayOfByte2, paramInt);
     byte[] arrayOfByte5 = new byte[arrayOfByte3.length];
@@ -41,8 +41,8 @@ public class KeyDerivation3
 
  public static byte[] deriveKeyMd5Sha1(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2, int paramInt) throws CryptoException3
   {
-    Digest2 localDigest2 = Digest2.getInstance("MD5");
-    Digest2 localSha1 = Digest2.getInstance("SHA1");
+    DigestBase localDigest2 = DigestBase.forName("MD5");
+    DigestBase localSha1 = DigestBase.forName("SHA1");
     // The round n pad is n copies of the byte 'A'+n-1: "A", then "BB", then "CCC".
     byte b = 65;
     byte[] arrayOfByte1 = new byte[paramInt];
@@ -57,14 +57,14 @@ public class KeyDerivation3
         arrayOfByte2[i] = b;
      }
       localSha1.reset();
-      localSha1.processBytes(arrayOfByte2, 0, k, arrayOfByte2, 0);
-      localSha1.processBytes(paramArrayOfByte1, 0, paramArrayOfByte1.length, paramArrayOfByte1, 0);
-      localSha1.update(paramArrayOfByte2, 0, paramArrayOfByte2.length);
-      byte[] arrayOfByte1Sha = DigestHelper.finish(localSha1);
+      localSha1.transformInto(arrayOfByte2, 0, k, arrayOfByte2, 0);
+      localSha1.transformInto(paramArrayOfByte1, 0, paramArrayOfByte1.length, paramArrayOfByte1, 0);
+      localSha1.transform(paramArrayOfByte2, 0, paramArrayOfByte2.length);
+      byte[] arrayOfByte1Sha = ArrayUtils.getDigest(localSha1);
       localDigest2.reset();
-      localDigest2.processBytes(paramArrayOfByte1, 0, paramArrayOfByte1.length, paramArrayOfByte1, 0);
-    localDigest2.update(arrayOfByte1Sha, 0, arrayOfByte1Sha.length);
-     byte[] arrayOfByte2MD5 = DigestHelper.finish(localDigest2);
+      localDigest2.transformInto(paramArrayOfByte1, 0, paramArrayOfByte1.length, paramArrayOfByte1, 0);
+    localDigest2.transform(arrayOfByte1Sha, 0, arrayOfByte1Sha.length);
+     byte[] arrayOfByte2MD5 = ArrayUtils.getDigest(localDigest2);
     // Each round adds one MD5 block of 16 bytes; the last block is truncated to fill the requested
     // length exactly.
     System.arraycopy(arrayOfByte2MD5, 0, arrayOfByte1, j, Math.min(arrayOfByte2MD5.length, m));
@@ -80,12 +80,12 @@ public class KeyDerivation3
   * Chains MAC outputs: A(i) is the MAC of A(i-1), starting from the seed. Each output block is the
   * MAC of A(i) followed by the seed, until paramInt bytes are filled.
   */
- private static byte[] deriveBytes(DigestBase2 paramDigestBase, byte[] paramArrayOfByte1, int paramInt) throws CryptoException3
+ private static byte[] deriveBytes(Hmac paramDigestBase, byte[] paramArrayOfByte1, int paramInt) throws CryptoException3
  {
     byte[] arrayOfByte1 = new byte[paramInt];
     byte[] arrayOfByte2 = paramArrayOfByte1;
 
-    int k = paramDigestBase.getMacBitLength() / 8;
+    int k = paramDigestBase.getDigestLength() / 8;
    // Reserves the first MAC-length bytes for A(i), with the seed stored after them, so each round
    // only overwrites the prefix.
    byte[] arrayOfByte3 = new byte[k + paramArrayOfByte1.length];
@@ -96,10 +96,10 @@ public class KeyDerivation3
     while (i > 0)
     {
       // Cloned because compute may return a buffer that the next call reuses.
-      byte[] arrayOfByte4 = (byte[])paramDigestBase.compute(arrayOfByte2).clone();
+      byte[] arrayOfByte4 = (byte[])paramDigestBase.digest(arrayOfByte2).clone();
       System.arraycopy(arrayOfByte4, 0, arrayOfByte3, 0, arrayOfByte4.length);
 
-      byte[] arrayOfByte5 = (byte[])paramDigestBase.compute(arrayOfByte3).clone();
+      byte[] arrayOfByte5 = (byte[])paramDigestBase.digest(arrayOfByte3).clone();
       int m = Math.min(arrayOfByte5.length, i);
       System.arraycopy(arrayOfByte5, 0, arrayOfByte1, j, m);
 

@@ -101,14 +101,14 @@ public class KeyDeriver2 {
      */
     private byte[] deriveBytes(int iterations, byte[] prefix, int max) throws Exception {
 
-        Digest2 hash = CryptoUtil.createDigest(algorithm);
+        DigestBase hash = ArrayUtils.createDigest(algorithm);
 
-        int hlen = hash.getHashSize() / 8;
+        int hlen = hash.getDigestLength() / 8;
 
         byte[] expandedSalt = null;
 
         if (salt == null || salt.length == 0) {
-            expandedSalt = CryptoBase.EMPTY_BYTES;
+            expandedSalt = CryptoBase2.EMPTY_BYTES;
 
         } else {
 
@@ -125,7 +125,7 @@ public class KeyDeriver2 {
         byte[] pwd = encodePassword();
 
         if (pwd == null || pwd.length == 0) {
-            expandedPassword = CryptoBase.EMPTY_BYTES;
+            expandedPassword = CryptoBase2.EMPTY_BYTES;
 
         } else {
 
@@ -146,7 +146,7 @@ public class KeyDeriver2 {
         arrayBuilder.append(expandedPassword);
         byte[] array = arrayBuilder.toArray();
 
-        byte[] hashed = CryptoBase.EMPTY_BYTES;
+        byte[] hashed = CryptoBase2.EMPTY_BYTES;
 
         // Number of digest blocks needed; with a 20-byte hash and max = 24 this is 2 blocks,
         // giving 40 bytes that are then cut to 24.
@@ -155,15 +155,15 @@ public class KeyDeriver2 {
         for (int i = 0; i < counter; i++) {
 
             hash.reset();
-            hash.transformBlock(prefix, 0, prefix.length, prefix, 0);
-            hash.transformFinalBlock(array, 0, array.length);
+            hash.transformInto(prefix, 0, prefix.length, prefix, 0);
+            hash.transform(array, 0, array.length);
 
-            byte[] digest = CryptoUtil.getHashValue(hash);
+            byte[] digest = ArrayUtils.getDigest(hash);
 
             // Iteration counts of 1 or less skip rehashing and keep the first digest.
             for (int n = 1; n < iterations; n++) {
                 hash.reset();
-                digest = hash.computeHash(digest);
+                digest = hash.digest(digest);
             }
 
             // Repeats the digest to 64 bytes, so a 20-byte digest is reused cyclically to fill the
@@ -221,7 +221,7 @@ public class KeyDeriver2 {
     private byte[] encodePassword() throws Exception {
 
         if (password.length() == 0) {
-            return CryptoBase.EMPTY_BYTES;
+            return CryptoBase2.EMPTY_BYTES;
         }
 
         // Two extra zero bytes follow the UTF-16BE characters as a terminator; "ab" encodes to 6

@@ -5,7 +5,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 // Runs a query against the asys_* meta tables, filling them from the session's metadata first
-class MetaQueryStatement extends StatementBase
+class MetaQueryStatement extends BaseStatement
 {
 	/**
 	 * Created lazily by resolveIdentifier and then reused for every identifier quoting call.
@@ -108,7 +108,7 @@ class MetaQueryStatement extends StatementBase
 	 * done.
 	 */
 	@Override
-	protected void prepare() throws Exception
+	public void prepare() throws Exception
 	{
 		super.prepare();
 
@@ -116,7 +116,7 @@ class MetaQueryStatement extends StatementBase
 		// Parsed Query
 		//
 
-		SqlStatement ztapQ = SqlStatement.parse(statementHandle.getStatementText().getValue());
+		SqlStatement ztapQ = SqlStatement.parse(query.getSql());
 
 		if(ztapQ.getSelect() != null)
 		{
@@ -143,7 +143,7 @@ class MetaQueryStatement extends StatementBase
 		else
 		{
 			throw Messages2.error("MetaQueryStatement", "The '{0}' is invalid meta query.",
-										new Object[] { statementHandle.getOriginalText().getValue() });
+										new Object[] { query.getSql() });
 
 		}
 	}
@@ -153,13 +153,13 @@ class MetaQueryStatement extends StatementBase
 	 * filled.
 	 */
 	@Override
-	protected QueryResult execute() throws Exception
+	protected QueryResult executeStatement() throws Exception
 	{
 		//
 		// CacheManager
 		//
 
-		CacheManager ztapCache = session.getCacheManager();
+		CacheManager ztapCache = connection.getCacheManager();
 		ztapCache.openSqliteConnection();
 
 		//
@@ -181,7 +181,7 @@ class MetaQueryStatement extends StatementBase
 			{
 				// Column index 1 and offset 0 are passed as given; the cached tables answer the
 				// query, not the session's own source.
-				return mConnection.execute(new PreparedHandle(statementHandle, 1), statementParameters, 0);
+				return mConnection.execute(new PreparedHandle(query, 1), parameters, 0);
 
 			}
 		}
@@ -240,11 +240,11 @@ class MetaQueryStatement extends StatementBase
 				// Schema and catalog are checked here but not used as filters
 				ArrayList<String> schemaList = new ArrayList<String>();
 
-				if( FunctionUtil.isEmpty(session.getSchema()))
+				if( FunctionUtil.isEmpty(connection.getSchema()))
 				{
 				}
 
-				if( FunctionUtil.isEmpty(session.getCatalog()))
+				if( FunctionUtil.isEmpty(connection.getCatalog()))
 				{
 				}
 
@@ -252,7 +252,7 @@ class MetaQueryStatement extends StatementBase
 				// Get Tables
 				//
 
-				TableMetadataList tables = session.getTables(null, null, null);
+				TableMetadataList tables = connection.getTableList(null, null, null);
 
 				for(int idx1 = 0; idx1 < tables.size(); idx1++)
 				{
@@ -262,7 +262,7 @@ class MetaQueryStatement extends StatementBase
 
 					// Column metadata is fetched per table, so cost grows with the number of
 					// tables in the session.
-					this.addTableMetadata(mConnection, catalogName, schemaName, tableName, false, session.getColumns(catalogName, schemaName, tableName));
+					this.addTableMetadata(mConnection, catalogName, schemaName, tableName, false, connection.getColumns(catalogName, schemaName, tableName));
 
 				}
 
@@ -270,7 +270,7 @@ class MetaQueryStatement extends StatementBase
 				// Get Views
 				//
 
-				tables = session.getViews(null, null, null);
+				tables = connection.getViewList(null, null, null);
 
 				for(int idx1 = 0; idx1 < tables.size(); idx1++)
 				{
@@ -278,7 +278,7 @@ class MetaQueryStatement extends StatementBase
 					catalogName = tables.getCatalogName(idx1);
 					schemaName = tables.getSchemaName(idx1);
 
-					this.addTableMetadata(mConnection, catalogName, schemaName, tableName, true, session.getColumns(catalogName, schemaName, tableName));
+					this.addTableMetadata(mConnection, catalogName, schemaName, tableName, true, connection.getColumns(catalogName, schemaName, tableName));
 
 				}
 
@@ -286,7 +286,7 @@ class MetaQueryStatement extends StatementBase
 				// Get Procedures
 				//
 
-				ProcedureList procedures = session.getProcedures(null, null, null);
+				ProcedureList procedures = connection.getProcedures(null, null, null);
 
 				// Procedures reuse tableName as their name variable.
 				for(int idx1 = 0; idx1 < procedures.size(); idx1++)
@@ -295,7 +295,7 @@ class MetaQueryStatement extends StatementBase
 					catalogName = procedures.getCatalogName(idx1);
 					schemaName = procedures.getSchemaName(idx1);
 
-				    this.addProcedure(mConnection, catalogName, schemaName, tableName, session.getProcedureParameters(catalogName, schemaName, tableName));
+				    this.addProcedure(mConnection, catalogName, schemaName, tableName, connection.getProcedureParams(catalogName, schemaName, tableName));
 
 				}
 
@@ -368,7 +368,7 @@ class MetaQueryStatement extends StatementBase
 	 * Writes the table row, then one row per column, then a primary key row for each read-only
 	 * column.
 	 */
-	public void addTableMetadata(CacheConnection query, String catalogName, String schemaName, String tableName, boolean isView, Column2 rmd) throws Exception
+	public void addTableMetadata(CacheConnection query, String catalogName, String schemaName, String tableName, boolean isView, ColumnSet2 rmd) throws Exception
 	{
 		// Add table
 	    this.addTableRow(query, catalogName, schemaName, tableName, (isView) ? "VIEW" : "TABLE");
@@ -387,13 +387,13 @@ class MetaQueryStatement extends StatementBase
 	 * A column counts as part of the primary key when rmd reports it read-only; each such column
 	 * gets its own constraint.
 	 */
-	private void addPrimaryKeys(CacheConnection query, String tableName, Column2 rmd) throws Exception
+	private void addPrimaryKeys(CacheConnection query, String tableName, ColumnSet2 rmd) throws Exception
 	{
 		// Prepare Statement
 		String statement = null;
 
 		// Parameters
-		ParameterCollection parameters 		= null;
+		ParameterList parameters 		= null;
 
 		// Procedure
 		String p_connId 				= null;
@@ -408,7 +408,7 @@ class MetaQueryStatement extends StatementBase
 				// Define Statement
 			    statement = buildSelect(toName(constraintsTable), columnRefs(constraintDefs));
 				p_columnName = rmd.getColumnName(idx1);
-				parameters = new ParameterCollection();
+				parameters = new ParameterList();
 
 				// Set constraint name
 				p_constraintName = "pk_" + tableName + "_" + p_columnName;
@@ -442,13 +442,13 @@ class MetaQueryStatement extends StatementBase
 		}
 	}
 
-	private void addColumn(CacheConnection query, String tableName, Column2 rmd, int columnIndex) throws Exception
+	private void addColumn(CacheConnection query, String tableName, ColumnSet2 rmd, int columnIndex) throws Exception
 	{
 		// Prepare Statement
 		String statement = buildSelect(toName(tableColumnsTable), columnRefs(tableColumnDefs));
 
 		// Parameters
-		ParameterCollection parameters = null;
+		ParameterList parameters = null;
 
 		// The type name is read from getDefaultValue; "bool" and "decimal" are mapped below, any
 		// other value passes through unchanged.
@@ -483,7 +483,7 @@ class MetaQueryStatement extends StatementBase
 		isDbGenerated = rmd.isCaseSensitive(columnIndex);
 
 		// Parameters
-		parameters = new ParameterCollection();
+		parameters = new ParameterList();
 
 		// Add Parameter
 		parameters.add(new ColumnRef("p0", 12,joinBracketed(new String[] { rmd.getCatalogName(columnIndex), rmd.getSchemaName(columnIndex), rmd.getTableName(columnIndex), rmd.getColumnName(columnIndex) })));
@@ -493,7 +493,7 @@ class MetaQueryStatement extends StatementBase
 		parameters.add(new ColumnRef("p4", 12, rmd.getColumnName(columnIndex)));
 		parameters.add(new ColumnRef("p5", 4, rmd.getSqlType(columnIndex)));
 		parameters.add(new ColumnRef("p6", 4, rmd.isCurrency(columnIndex)));
-		parameters.add(new ColumnRef("p7", 12, DefaultValues.orDefault(rmd.getPrecision(columnIndex), "varchar")));
+		parameters.add(new ColumnRef("p7", 12, typeNameOrDefault(rmd.getPrecision(columnIndex), "varchar")));
 		parameters.add(new ColumnRef("p8", 4, isNullable));
 		parameters.add(new ColumnRef("p9", 4, isDbGenerated));
 		// The type code comes from the mapped name, so "decimal" gets the code for "double".
@@ -509,10 +509,10 @@ class MetaQueryStatement extends StatementBase
 	    String statement = buildSelect(toName(tablesTable), columnRefs(tableDefs));
 
 		// Parameters
-		ParameterCollection parameters = null;
+		ParameterList parameters = null;
 
 		// Parameters
-		parameters = new ParameterCollection();
+		parameters = new ParameterList();
 
 		// Add Parameter
 		parameters.add(new ColumnRef("p0", 12, joinBracketed(new String[] { catalogName, schemaName, tableName })));
@@ -591,10 +591,10 @@ class MetaQueryStatement extends StatementBase
 	    String statement = buildSelect(toName(procedureParametersTable), columnRefs(procedureParameterDefs));
 
 		// Parameters
-		ParameterCollection parameters = null;
+		ParameterList parameters = null;
 
 		// Parameters
-		parameters = new ParameterCollection();
+		parameters = new ParameterList();
 
 		// Add Parameter
 		parameters.add(new ColumnRef("p0", 12, pSet.getParameterId(pdx)));
@@ -606,7 +606,7 @@ class MetaQueryStatement extends StatementBase
 		parameters.add(new ColumnRef("p6", 4, "" + pSet.getOrdinal(pdx) + ""));
 		// Only direction 1 is written as IN; every other value is written as INOUT.
 		parameters.add(new ColumnRef("p7", 12, pSet.getDirection(pdx) == 1 ? "IN" : "INOUT"));
-		String dataType = pSet.getDataType(pdx);
+		String dataType = pSet.getParam(pdx).getTypeName();
 		parameters.add(new ColumnRef("p8", 12, dataType));
 		parameters.add(new ColumnRef("p9", 4, SchemaMetadata.getSqlTypeCode(dataType)));
 
@@ -620,10 +620,10 @@ class MetaQueryStatement extends StatementBase
 	    String statement = buildSelect(toName(proceduresTable), columnRefs(procedureDefs));
 
 		// Parameters
-		ParameterCollection parameters = null;
+		ParameterList parameters = null;
 
 		// Parameters
-		parameters = new ParameterCollection();
+		parameters = new ParameterList();
 
 		// Add Parameter
 		parameters.add(new ColumnRef("p0", 12, joinBracketed(new String[] { catalogName, schemaName, procedureName })));
@@ -637,7 +637,7 @@ class MetaQueryStatement extends StatementBase
 	}
 
 	// Update Command
-	private void executeUpdate(CacheConnection query, String sql, ParameterCollection params) throws Exception
+	private void executeUpdate(CacheConnection query, String sql, ParameterList params) throws Exception
 	{
 		query.execute(new PreparedHandle(SqlStatement.parse(sql), 1), params, 0);
 	}
@@ -673,7 +673,19 @@ class MetaQueryStatement extends StatementBase
 	/**
 	 * Returns true when the column is auto-increment or isSigned reports true; otherwise false.
 	 */
-	private static boolean isNullableColumn(int columnIndex, Column2 rmd) throws FunctionException
+	/**
+	 * The short type name of a type code; a code other than VARCHAR that has no name of its own
+	 * gives the default name instead of "string".
+	 */
+	private static String typeNameOrDefault(int sqlType, String defaultName)
+	{
+		String name = SchemaMetadata.getTypeName(sqlType);
+		if (sqlType != 12 && "string".equals(name))
+			return defaultName;
+		return name;
+	}
+
+	private static boolean isNullableColumn(int columnIndex, ColumnSet2 rmd) throws FunctionException
 	{
 		boolean isNullable = rmd.isSigned(columnIndex);
 

@@ -55,7 +55,7 @@ public class MetadataTables extends DelegatingConnection implements MetadataProv
   }
 
   @Override
-  public void setConnection(RedisSession conn) {
+  public void setConnection(Connection6 conn) {
     // Only a RedisConnection2 is kept as the local connection. Any other session still reaches the
     // base class, but leaves the connection field unchanged.
     if (conn instanceof RedisConnection2) {

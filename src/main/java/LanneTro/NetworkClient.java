@@ -208,6 +208,17 @@ public class NetworkClient extends ErrorReportingTracer {
 		setAcceptData(false);
 	}
 
+	/**
+	 * The header text up to and including the line break of its first empty line. A missing end is
+	 * completed, so "A\r\nB" gives "A\r\nB\r\n".
+	 */
+	protected static String normalizeHeaders(String buf) {
+		if (buf == null || buf.length() == 0) return "";
+		if (buf.endsWith("\r")) buf += "\n\r\n";
+		else buf += "\r\n\r\n";
+		return buf.substring(0, buf.indexOf("\r\n\r\n") + 2);
+	}
+
 	// The socket members under the names this component's subclasses call them by.
 
 	public void clear() { reset(); }

@@ -30,6 +30,8 @@ public class PrefixedAttribute extends AbstractSettings {
 		return value;
 	}
 
+	public String d() { return getValue(); }
+
 	public void setValue(String value) {
 		this.value = value;
 	}

@@ -19,7 +19,7 @@ public class ProfileLister
     }
     
     @Override
-    public String getInfo() {
+    public String getDescription() {
         return "<rsb:info desc='Shows the attributes held in the profile.'>"
         +
         "<ns prefix='rsb' name='http://www.rssbus.com/ns?RsbOps/v2/'/>"
@@ -38,7 +38,7 @@ public class ProfileLister
 
     }
     @Override
-    public void listOperations(TokenStore pars) throws FunctionException {
+    public void execute(TokenStore pars) throws FunctionException {
         // Collects every attribute currently in the profile; the mask is applied only when rows
         // are emitted.
         RequestContext context = ((ConnectionHandle)pars).getContext();

@@ -2,7 +2,7 @@ package LanneTro;
 
 import java.util.Vector;
 
-public class ProfileOperation implements ProcedureCall {
+public class ProfileOperation implements OperationDefinition {
 	
 	public static final String PROFILE_OPERATION_NAME = "RSBProfileOperation";
 	public static final String ADMIN_USERS_KEY = "admin_users";
@@ -14,7 +14,7 @@ public class ProfileOperation implements ProcedureCall {
 	}
 
 	@Override
-	public String getInfo() {
+	public String getDescription() {
 		return "<rsb:info desc='Manages Vantex profile settings.'>" +
 			"<ns prefix='profile' name='http://www.vantex.example/ns?ProfileOps/v1'/>" +
 			"<input name=action desc='The action to be performed on the profile.' values='get, update, delete, replace, refresh' default='get' req='true'/>" +
@@ -37,11 +37,11 @@ public class ProfileOperation implements ProcedureCall {
 			return;
 		}
 
-		String filePath = (((ConnectionHandle)holder).getContext().getSettings()).filePath;
+		String filePath = (((ConnectionHandle)holder).getContext().options).filePath;
 		ProfileStore ps = new ProfileStore(filePath);
 		String au = ps.getProperty(ADMIN_USERS_KEY);
 		if (au != null && au.length() > 0) {
-			adminUsers = NameUtils.split(au, ",");
+			adminUsers = NameUtils.splitList(au, ",");
 		}
 		if (action.equals("get")) {
 			ps.handleRequest(holder);

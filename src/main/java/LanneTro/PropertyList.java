@@ -12,7 +12,7 @@ import java.util.Vector;
 
 /**
  * Streaming XML/HTML tokenizer. Input is fed in chunks and scanned by a resumable state machine.
- * Events go to an optional EventSink5 listener, and an XmlNode3 tree is built when BuildDOM is on.
+ * Events go to an optional EventSink5 listener, and an XPathNode tree is built when BuildDOM is on.
  */
 public class PropertyList extends SecurityProviderBase {
     /**
@@ -45,15 +45,15 @@ public class PropertyList extends SecurityProviderBase {
     private String xpathValue = "";
     private boolean resolveXPath = true;
     protected Vector attributes = null;
-    protected XmlNode3 currentNode = null;
-    protected XmlNode3 selectedNode = null;
+    protected XPathNode currentNode = null;
+    protected XPathNode selectedNode = null;
     private String extraNameStartChars;
     private String extraWhitespaceChars;
-    private XmlNode3 cachedNode;
+    private XPathNode cachedNode;
     private String lastXPathQuery;
     /**
      * Bit 1 ignores bad attribute prefixes and bit 2 ignores bad element prefixes. The default of
-     * 3 reports unknown prefixes through notifyError instead of throwing.
+     * 3 reports unknown prefixes through reportStatus instead of throwing.
      */
     private int prefixFlags = 3;
     private boolean handleNewlines = true;
@@ -180,7 +180,7 @@ public class PropertyList extends SecurityProviderBase {
     }
 
     @Override
-    public void dispose(boolean value) {
+    public void cleanup(boolean value) {
         this.openTags = null;
         this.namespaces = null;
         this.attributes = null;
@@ -189,11 +189,15 @@ public class PropertyList extends SecurityProviderBase {
         this.currentNode = null;
         this.selectedNode = null;
         this.input = null;
-        super.dispose(value);
+        super.cleanup(value);
     }
 
+    public void dispose(boolean value) { cleanup(value); }
+
+    protected String config(ParseFeature feature) throws DriverException { return handleConfig(feature); }
+
     @Override
-    protected String config(ParseFeature feature) throws DriverException {
+    protected String handleConfig(ParseFeature feature) throws DriverException {
         String text;
         if (feature.is("IgnoreBadAttributePrefixes")) {
             if (feature.isGet()) {
@@ -274,7 +278,7 @@ public class PropertyList extends SecurityProviderBase {
             text = this.getRawText();
             return text;
         } else {
-            return super.config(feature);
+            return super.handleConfig(feature);
         }
     }
 
@@ -545,12 +549,12 @@ public class PropertyList extends SecurityProviderBase {
             accumulator.append(next);
         } while(next != 62 && stream.available() > 0);
 
-        String declaration = StringUtil5.decode(accumulator.toByteArray(), this.detectedEncoding);
+        String declaration = ByteUtils.decodeBytes(accumulator.toByteArray(), this.detectedEncoding);
         // In UTF-16 the '>' byte is followed by a zero byte, so bytes are added until the decoded
         // text really ends with '>'.
         while(!declaration.endsWith(">") && stream.available() > 0) {
             accumulator.append((byte)(stream.read() & 255));
-            declaration = StringUtil5.decode(accumulator.toByteArray(), this.detectedEncoding);
+            declaration = ByteUtils.decodeBytes(accumulator.toByteArray(), this.detectedEncoding);
         }
 
         this.appendText(declaration);
@@ -840,7 +844,7 @@ public class PropertyList extends SecurityProviderBase {
         this.xpathValue = "";
         this.lastXPathQuery = "";
         this.cachedNode = null;
-        this.setException((Exception)null);
+        this.setPendingError((Exception)null);
     }
 
     void finishParsing(boolean requireDom) throws DriverException {
@@ -863,11 +867,11 @@ public class PropertyList extends SecurityProviderBase {
     }
 
     public String getStartTagText() {
-        return this.selectedNode != null && this.cacheContent?this.getRangeText(this.selectedNode.outerStart, this.selectedNode.outerEnd):"";
+        return this.selectedNode != null && this.cacheContent?this.getRangeText(this.selectedNode.line, this.selectedNode.column):"";
     }
 
     public String getEndTagText() {
-        return this.selectedNode != null && this.cacheContent?this.getRangeText(this.selectedNode.innerStart, this.selectedNode.innerEnd):"";
+        return this.selectedNode != null && this.cacheContent?this.getRangeText(this.selectedNode.position, this.selectedNode.depth):"";
     }
 
     public String getRangeText(int start, int end) {
@@ -891,7 +895,7 @@ public class PropertyList extends SecurityProviderBase {
     }
 
     public int getNodeDepth() {
-        return this.selectedNode == null?0:this.selectedNode.getDepth();
+        return this.selectedNode == null?0:this.selectedNode.getChildCount();
     }
 
     public String getNodeLabel() {
@@ -899,7 +903,7 @@ public class PropertyList extends SecurityProviderBase {
     }
 
     public String getNodeBuffer() {
-        return this.selectedNode == null?"":this.selectedNode.content.toString();
+        return this.selectedNode == null?"":this.selectedNode.text.toString();
     }
 
     public String getXPathValue() {
@@ -911,7 +915,7 @@ public class PropertyList extends SecurityProviderBase {
             if(this.currentNode == null) {
                 return false;
             } else {
-                XmlNode3 node = this.resolvePath(path);
+                XPathNode node = this.resolvePath(path);
                 return node != null;
             }
         } else {
@@ -923,7 +927,7 @@ public class PropertyList extends SecurityProviderBase {
      * Only absolute queries are cached. A relative result depends on selectedNode, which can
      * change between calls.
      */
-    public XmlNode3 resolvePath(String path) {
+    public XPathNode resolvePath(String path) {
         if(path.equals(this.lastXPathQuery) && this.lastXPathQuery.startsWith("/")) {
             return this.cachedNode;
         }
@@ -935,7 +939,7 @@ public class PropertyList extends SecurityProviderBase {
             path = path.substring(1);
         }
 
-        XmlNode3 node;
+        XPathNode node;
         // Relative paths start at the selected node, or at currentNode (the root after parsing)
         // when nothing is selected.
         if(!absolute && this.selectedNode != null) {
@@ -946,7 +950,7 @@ public class PropertyList extends SecurityProviderBase {
 
         StringTokenizer tokenizer = new StringTokenizer(path, "/");
         if(tokenizer.hasMoreTokens() && node != null) {
-            node = node.find(tokenizer, absolute);
+            node = node.select(tokenizer, absolute);
         }
 
         this.cachedNode = node;
@@ -967,7 +971,7 @@ public class PropertyList extends SecurityProviderBase {
             if(this.currentNode == null) {
                 throw new DriverException(210, "DOM tree unavailable (set BuildDOM to true and reparse).");
             } else {
-                XmlNode3 node = this.resolvePath(path);
+                XPathNode node = this.resolvePath(path);
                 if(node != null) {
                     this.selectedNode = node;
                     // attributes and namespaceList now refer to the node's own lists, so later
@@ -997,8 +1001,8 @@ public class PropertyList extends SecurityProviderBase {
 
         this.notifyCharData(text);
         if(this.buildDom && this.currentNode != null) {
-            XmlNode3 node = this.currentNode;
-            node.content = (new StringBuilder()).append(node.content).append(text).toString();
+            XPathNode node = this.currentNode;
+            node.text = (new StringBuilder()).append(node.text).append(text).toString();
         }
 
         this.markStart = this.markEnd;
@@ -1017,14 +1021,14 @@ public class PropertyList extends SecurityProviderBase {
                 this.contentStart = this.position;
             }
         } else {
-            XmlNode3 node;
+            XPathNode node;
             switch (mode) {
                 case 0:
                     String content = this.getContent();
                     this.notifyCharData(content);
                     if(this.buildDom && this.currentNode != null) {
                         node = this.currentNode;
-                        node.content = (new StringBuilder()).append(node.content).append(content).toString();
+                        node.text = (new StringBuilder()).append(node.text).append(content).toString();
                     }
                     break;
                 case 1:
@@ -1043,7 +1047,7 @@ public class PropertyList extends SecurityProviderBase {
                         this.notifyCharData(text);
                         if(this.buildDom && this.currentNode != null) {
                             node = this.currentNode;
-                            node.content = (new StringBuilder()).append(node.content).append(text).toString();
+                            node.text = (new StringBuilder()).append(node.text).append(text).toString();
                         }
                     }
 
@@ -1063,7 +1067,7 @@ public class PropertyList extends SecurityProviderBase {
                         this.markStart = this.markEnd;
                         if(this.buildDom && this.currentNode != null) {
                             node = this.currentNode;
-                            node.content = (new StringBuilder()).append(node.content).append(text).toString();
+                            node.text = (new StringBuilder()).append(node.text).append(text).toString();
                         }
                     }
 
@@ -1226,7 +1230,7 @@ public class PropertyList extends SecurityProviderBase {
             if(this.buildDom) {
                 // The node takes the current attribute and namespace lists. A fresh attributes
                 // list is created below so the node keeps its own.
-                this.currentNode = new XmlNode3(this.currentNode, name, this.attributes, this.namespaceList, this.tagStart, this.position);
+                this.currentNode = new XPathNode(this.currentNode, new PathEntry(name.namespace, name.name, name.path, name.fullName), this.attributes, this.namespaceList, this.tagStart, this.position);
             }
         }
 
@@ -1260,32 +1264,32 @@ public class PropertyList extends SecurityProviderBase {
 
             this.notifyEndElement(name.path, name.name, tag, empty);
             if(this.buildDom && this.currentNode != null) {
-                this.currentNode.outerEnd = this.position;
+                this.currentNode.column = this.position;
                 if(empty) {
                     // An empty element has no inner text: innerEnd equals innerStart.
-                    this.currentNode.innerEnd = this.currentNode.innerStart;
+                    this.currentNode.depth = this.currentNode.position;
                 } else {
-                    this.currentNode.innerEnd = this.tagStart;
+                    this.currentNode.depth = this.tagStart;
                 }
 
                 // With preserveWhitespace, an element whose only content is whitespace gets that
                 // whitespace as its text.
-                if(this.preserveWhitespace && this.currentNode.getText().length() == 0 && this.currentNode.innerEnd > this.currentNode.innerStart) {
+                if(this.preserveWhitespace && this.currentNode.getText().length() == 0 && this.currentNode.depth > this.currentNode.position) {
                     boolean onlyWhitespace = true;
 
-                    for(int i = this.currentNode.innerStart; onlyWhitespace && i < this.currentNode.innerEnd; ++i) {
+                    for(int i = this.currentNode.position; onlyWhitespace && i < this.currentNode.depth; ++i) {
                         if((this.charTypes[this.input.charAt(i)] & 1) == 0) {
                             onlyWhitespace = false;
                         }
                     }
 
-                    String text = this.getRangeText(this.currentNode.innerStart, this.currentNode.innerEnd);
+                    String text = this.getRangeText(this.currentNode.position, this.currentNode.depth);
                     if(onlyWhitespace) {
                         this.currentNode.setText(text);
                     }
                 }
 
-                XmlNode3 parent = this.currentNode.getParent();
+                XPathNode parent = this.currentNode.getParent();
                 // The root has no parent and stays current, so after parsing currentNode points at
                 // the root.
                 if(parent != null) {
@@ -1383,8 +1387,8 @@ public class PropertyList extends SecurityProviderBase {
         this.notifyCData(name.trim(), content);
         // Only sections actually named CDATA add their content to the current node.
         if(this.buildDom && name.equals("CDATA") && this.currentNode != null) {
-            XmlNode3 node = this.currentNode;
-            node.content = (new StringBuilder()).append(node.content).append(content).toString();
+            XPathNode node = this.currentNode;
+            node.text = (new StringBuilder()).append(node.text).append(content).toString();
         }
 
         this.markStart = this.markEnd;
@@ -1446,7 +1450,7 @@ public class PropertyList extends SecurityProviderBase {
             if(!this.getIgnoreBadElemPrefixes()) {
                 throw new DriverException(202, message);
             } else {
-                this.notifyError(202, message);
+                this.reportStatus(202, message);
                 return "";
             }
         } else {
@@ -1465,7 +1469,7 @@ public class PropertyList extends SecurityProviderBase {
                 if(!this.getIgnoreBadAttrPrefixes()) {
                     throw new DriverException(203, message);
                 } else {
-                    this.notifyError(203, message);
+                    this.reportStatus(203, message);
                     return "";
                 }
             } else {
@@ -2411,7 +2415,7 @@ public class PropertyList extends SecurityProviderBase {
     }
 
     @Override
-    public void notifyError(int code, String message) {
+    public void reportStatus(int code, String message) {
         if(this.listener != null) {
             this.listener.logCoded(code, message);
         }

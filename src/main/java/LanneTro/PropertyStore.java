@@ -17,4 +17,14 @@ interface PropertyStore {
 	 * @param mode Kind of lookup (number of arguments or type of extension).
 	 */
 	MethodFinder getProperty(String name, int mode) throws FunctionException;
+
+	// The names callers use for getProperty.
+
+	default MethodFinder findEntry(String name, int mode) throws FunctionException { return getProperty(name, mode); }
+
+	default MethodFinder find(String name, int mode) throws FunctionException { return getProperty(name, mode); }
+
+	default MethodFinder findClass(String name, int mode) throws FunctionException { return getProperty(name, mode); }
+
+	default MethodFinder lookup(String name, int mode) throws FunctionException { return getProperty(name, mode); }
 }

@@ -2753,12 +2753,12 @@ public final class QueryNormalizer {
 								null, false, null);
 						SqlIdentifier singleColumnTable = new SqlIdentifier(null, null, tableRef.getName(), tableRef.getAlias(), null, null,
 								singleColumnQuery, null);
-						ColumnQualifier qualifier = new ColumnQualifier(singleColumnTable);
+						ContextRewriter qualifier = new ContextRewriter(singleColumnTable);
 						qualifier.process(querySelectColumn);
 						result.add((QualifiedObject) qualifier.getResult());
 					}
 				} else {
-					ColumnQualifier qualifier = new ColumnQualifier(tableRef);
+					ContextRewriter qualifier = new ContextRewriter(tableRef);
 					qualifier.process(querySelectColumn);
 					result.add((QualifiedObject) qualifier.getResult());
 				}

@@ -164,7 +164,7 @@ public class QueryResultSet extends AbstractResultSet implements Visitor, Stream
     }
 
     @Override
-    public int getRowCount() throws FunctionException {
+    public int getRowCount() {
         // Absolute row number: offset 100 plus local row 4 gives 104.
         return this.rowOffset + this.currentRow;
     }

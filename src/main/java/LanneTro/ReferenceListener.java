@@ -10,7 +10,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 
-class ReferenceListener extends AsnVersionElement {
+class ReferenceListener extends AlgorithmUriMapper {
    private ByteBuf xmlFiles = new ByteBuf();
    private ByteBuf xmlStrings = new ByteBuf();
    private ByteBuf outputFiles = new ByteBuf();

@@ -82,16 +82,16 @@ class ReflectiveProvider extends CryptoProvider {
     }
 
     @Override
-    public Digest2 getDigestSpec(String id) throws CryptoException3 {
-        return (Digest2) invokeFactory(provider, "getHashAlgorithm", id, "hash algorithm");
+    public DigestBase getDigestSpec(String id) throws CryptoException3 {
+        return (DigestBase) invokeFactory(provider, "getHashAlgorithm", id, "hash algorithm");
     }
 
     @Override
-    public Digest2 getMacSpec(String id) throws CryptoException3 {
+    public DigestBase getMacSpec(String id) throws CryptoException3 {
         // Tries the factory first and falls back to getDigestSpec on failure; both call
         // getHashAlgorithm, so the fallback repeats the same call.
         try {
-            return (Digest2) invokeFactory(provider, "getHashAlgorithm", id, "tls hash algorithm");
+            return (DigestBase) invokeFactory(provider, "getHashAlgorithm", id, "tls hash algorithm");
         } catch (CryptoException3 exc) {
             return getDigestSpec(id);
         }

@@ -147,18 +147,18 @@ public class ScriptElement implements ProfileVisitor, Generatable
 		// input is then not rebuilt from that info, because executeInline is switched off here.
 		if (element.info == null)
 		{
-			element.info = new OperationInfo(NameUtils.normalize(element.targetName));
+			element.info = new OperationInfo(StringUtil.normalize(element.targetName));
 			element.info.useDefaultNotes = true;
 			element.executeInline = false;
 		}
 		
 		if (element.info.title == null || element.info.title.equals(""))
-			element.info.title = NameUtils.normalize(element.targetName);
+			element.info.title = StringUtil.normalize(element.targetName);
 		
 		// The first info registered under a normalized target name is kept; later elements with
 		// the same name do not replace it.
-		if (ctx.options.operations.get(NameUtils.normalize(element.targetName)) == null)
-			ctx.options.operations.put(NameUtils.normalize(element.targetName), element.info);
+		if (ctx.options.operations.get(StringUtil.normalize(element.targetName)) == null)
+			ctx.options.operations.put(StringUtil.normalize(element.targetName), element.info);
 		
 		boolean hasPermission = true;
 		boolean needAuthentication = true;
@@ -216,7 +216,7 @@ public class ScriptElement implements ProfileVisitor, Generatable
 				if (user2.getDescription() != null &&
 						user2.isEnabled())
 				{
-					user2.getState().sendError(403, "Forbidden.");
+					user2.getState().setStatus(403, "Forbidden.");
 					
 					throw new SourceError("rsb:restrict",
 						"User [" + 
@@ -225,9 +225,9 @@ public class ScriptElement implements ProfileVisitor, Generatable
 				}
 				else
 				{
-					if (user2.getState().getStatusCode() < 400 ||
-                            user2.getState().getStatusCode() == 401)
-						user2.getState().sendError(401, "Access denied. " + user);
+					if (user2.getState().getStatus() < 400 ||
+                            user2.getState().getStatus() == 401)
+						user2.getState().setStatus(401, "Access denied. " + user);
 					
 					user2.getState().reset();
 					
@@ -248,11 +248,11 @@ public class ScriptElement implements ProfileVisitor, Generatable
 			String info = "";
 			if (user2 != null &&
 					user2.getConfig() != null &&
-					NameUtils.normalize(user2.getConfig().getName()).toLowerCase().equals(
-							NameUtils.normalize(element.targetName.toLowerCase())
+					StringUtil.normalize(user2.getConfig().getPath()).toLowerCase().equals(
+							StringUtil.normalize(element.targetName.toLowerCase())
 									))
 			{
-				user2.getState().sendError(401, "Access denied");
+				user2.getState().setStatus(401, "Access denied");
 				user2.getState().reset();
 			}
 		}
@@ -360,7 +360,7 @@ public class ScriptElement implements ProfileVisitor, Generatable
 					// before the new input is added.
 					if (ctx.getOptions().clearInput)
 					{
-						target.setValue((String)null);
+						target.setFilter((String)null);
 						target.reset();
 					}
 
@@ -501,7 +501,7 @@ public class ScriptElement implements ProfileVisitor, Generatable
     	{
     		CatchElement eh = (CatchElement)exceptionHandlers.elementAt(k);
     		eh.setException(fe);
-    		eh.handle(ctx);
+    		eh.visit(ctx);
     		
     		if (eh.isCaught())
     		{
@@ -659,11 +659,11 @@ public class ScriptElement implements ProfileVisitor, Generatable
 		if (element.userData instanceof IncludeTag)
 		{
 			IncludeTag temp = (IncludeTag)element.userData;
-			String key = temp.getKey();
+			String key = temp.getLanguage();
 			if (key == null)
 				return;
 			
-			String value = temp.getValue();
+			String value = temp.readFileContent();
 			if (value == null)
 				return;
 			
@@ -987,7 +987,7 @@ public class ScriptElement implements ProfileVisitor, Generatable
 		if (!inline)
 		{
 			writer.append2(writer.getContextVariable()).append2(".Execute(\"" + 
-                NameUtils.normalize(targetName) + "\", ");
+                StringUtil.normalize(targetName) + "\", ");
             writer.append2("delegate(RSBContext ").append2(writer.newContextVariable()).append2(") {").newline().indent();
 	    }
 	    
@@ -1023,7 +1023,7 @@ public class ScriptElement implements ProfileVisitor, Generatable
 		if (!inline)
 		{	
 			writer.append2(writer.getContextVariable()).append2(".execute(\"" + 
-                NameUtils.normalize(targetName) + "\", new RSBCallback() {").newline().indent();
+                StringUtil.normalize(targetName) + "\", new RSBCallback() {").newline().indent();
 	
             writer.append2("public void callback(RSBContext ").append2(writer.newContextVariable()).append2(") throws Exception {").newline().indent();
 	    }
@@ -1085,7 +1085,7 @@ public class ScriptElement implements ProfileVisitor, Generatable
     			for (int k = 0; k < exceptionHandlers.size(); k++)
 	    		{
     				CatchElement handler = (CatchElement)exceptionHandlers.elementAt(k);
-	    			handler.generateCatch(writer);
+	    			handler.visit(writer);
 	    		}
     			
     		   	    writer.append2("/*##endif#*/").newline();
@@ -1135,7 +1135,7 @@ public class ScriptElement implements ProfileVisitor, Generatable
     		    newline().
     		    indent();
     		
-    		finallyBlock.visitWriter(writer);
+    		finallyBlock.visit(writer);
     		
     		writer.outdent().append2("}").newline().
     			newline();
@@ -1163,7 +1163,7 @@ public class ScriptElement implements ProfileVisitor, Generatable
 			
 			writer.append2(infoVar).
 			    append2(".deserializeFromString(").
-			    appendLiteral(info.toRsbInfoXml()).
+			    appendLiteral(info.toInfoXml()).
 			    append2(")").endStatement();
 			writer.append2(infoVar).
 			    append2(".setMethods(").
@@ -1192,7 +1192,7 @@ public class ScriptElement implements ProfileVisitor, Generatable
         	 en.hasMoreElements();)
         {
         	RestrictKeyword item = (RestrictKeyword)en.nextElement();
-            String var = item.emitInit(writer);
+            String var = item.compileInit(writer);
             
         	writer.appendFormatted("{0}.addAllowDirective({1})", 
                 new String[] { targetName, var }).endStatement();
@@ -1274,11 +1274,11 @@ public class ScriptElement implements ProfileVisitor, Generatable
 				writer.append2(writer.getContextVariable()).
 				  append2(".SetColumnInfo(\"").append2(targetName).append2("\", \"").
 				  append2(ci.name).append2("\", \"").
-				  append2(NameUtils.isNullOrEmpty(ci.label) ? ci.name : ci.label).append2("\", ");
+				  append2(NameUtils.isNullOrEmpty(ci.alias) ? ci.name : ci.alias).append2("\", ");
 
-				writer.append2(("" + ci.primaryKey).toLowerCase()).append2(", \"");
-				writer.append2(ci.dataType).append2("\", ").append2("" + ci.length).
-				  append2(", ").append2(("" + ci.isReadOnly).toLowerCase()).
+				writer.append2(("" + ci.key).toLowerCase()).append2(", \"");
+				writer.append2(ci.dataType).append2("\", ").append2("" + ci.columnSize).
+				  append2(", ").append2(("" + ci.readOnly).toLowerCase()).
 				  append2(", \"").append2(ci.defaultValue).append2("\")").endStatement();
 			}
 
@@ -1349,11 +1349,11 @@ public class ScriptElement implements ProfileVisitor, Generatable
 				writer.append2(writer.getContextVariable()).
 				  append2(".setColumnInfo(\"").append2(targetName).append2("\", \"").
 				  append2(ci.name).append2("\", \"").
-				  append2(NameUtils.isNullOrEmpty(ci.label) ? ci.name : ci.label).append2("\", ");
+				  append2(NameUtils.isNullOrEmpty(ci.alias) ? ci.name : ci.alias).append2("\", ");
 				
-				writer.append2(("" + ci.primaryKey).toLowerCase()).append2(", \"");
-				writer.append2(ci.dataType).append2("\", ").append2("" + ci.length).
-				  append2(", ").append2(("" + ci.isReadOnly).toLowerCase()).
+				writer.append2(("" + ci.key).toLowerCase()).append2(", \"");
+				writer.append2(ci.dataType).append2("\", ").append2("" + ci.columnSize).
+				  append2(", ").append2(("" + ci.readOnly).toLowerCase()).
 				  append2(", \"").append2(ci.defaultValue).append2("\")").endStatement();
 			}
 			

@@ -253,12 +253,12 @@ public class SecurityConfig {
         return EMPTY_STRING + useFipsCompliant;
       }
       useFipsCompliant = p.getBoolean();
-      CryptoProviderRegistry.setFipsCompliant(useFipsCompliant);
+      CryptoProviderFactory.setDefaultFlag(useFipsCompliant);
     } else if (p.matchesName("CryptoProvider")) {
       if (p.isValueless()) {
-        return CryptoProviderRegistry.getProvider().getName();
+        return CryptoProviderFactory.getDefaultProvider().getProviderName();
       }
-      CryptoProviderRegistry.setProvider((Object) p.getValue());
+      CryptoProviderFactory.setDefaultProvider((Object) p.getValue());
     } else if (p.matchesName("charset") || p.matchesName("encoding")) {
       if (p.isValueless()) {
         return getCharset();

@@ -157,7 +157,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 			throw new EncodingException("The Enum value \'" + val
 					+ "\' is invalid.");
 		} catch (EncodingException ex) {
-			throw new WrappedException(ex);
+			throw new WrappedRuntimeException(ex);
 		}
 	}
 
@@ -170,7 +170,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 		try {
 			delegate.setAlgorithmId(algorithmId);
 		} catch (EncodingException ex) {
-			throw new WrappedException(ex);
+			throw new WrappedRuntimeException(ex);
 		}
 	}
 
@@ -217,7 +217,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 						+ algorithm + "\' is invalid.");
 			}
 		} catch (EncodingException ex) {
-			throw new WrappedException(ex);
+			throw new WrappedRuntimeException(ex);
 		}
 	}
 
@@ -229,7 +229,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 			// Passing null removes the key. resetKey, by contrast, installs an empty CertificateRecord.
 			delegate.setCertificate((CertificateRecord) null);
 		} catch (EncodingException ex) {
-			throw new WrappedException(ex);
+			throw new WrappedRuntimeException(ex);
 		}
 	}
 
@@ -240,7 +240,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 		try {
 			delegate.setCertificate(new CertificateRecord());
 		} catch (EncodingException ex) {
-			throw new WrappedException(ex);
+			throw new WrappedRuntimeException(ex);
 		}
 	}
 
@@ -253,7 +253,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 		try {
 			delegate.setCertificate(new CertificateRecord(value));
 		} catch (EncodingException ex) {
-			throw new WrappedException(ex);
+			throw new WrappedRuntimeException(ex);
 		}
 	}
 
@@ -266,7 +266,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 		try {
 			delegate.setCertificate(new CertificateRecord(value));
 		} catch (EncodingException ex) {
-			throw new WrappedException(ex);
+			throw new WrappedRuntimeException(ex);
 		}
 	}
 
@@ -280,7 +280,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 		try {
 			delegate.setCertificate(new CertificateRecord(value, publicFlag2));
 		} catch (EncodingException ex) {
-			throw new WrappedException(ex);
+			throw new WrappedRuntimeException(ex);
 		}
 	}
 
@@ -296,7 +296,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 			delegate.setCertificate(new CertificateRecord(
 					value != null ? (byte[]) value.clone() : null));
 		} catch (EncodingException ex) {
-			throw new WrappedException(ex);
+			throw new WrappedRuntimeException(ex);
 		}
 	}
 
@@ -311,7 +311,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 			delegate.setCertificate(new CertificateRecord(
 					value != null ? (byte[]) value.clone() : null, publicFlag2));
 		} catch (EncodingException ex) {
-			throw new WrappedException(ex);
+			throw new WrappedRuntimeException(ex);
 		}
 	}
 
@@ -329,7 +329,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 			delegate.setCertificate(new CertificateRecord(keyType, alias, password,
 					algorithmId));
 		} catch (EncodingException ex) {
-			throw new WrappedException(ex);
+			throw new WrappedRuntimeException(ex);
 		}
 	}
 
@@ -348,7 +348,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 			delegate.setCertificate(new CertificateRecord(keyType, alias, password,
 					algorithmId, publicFlag2));
 		} catch (EncodingException ex) {
-			throw new WrappedException(ex);
+			throw new WrappedRuntimeException(ex);
 		}
 	}
 
@@ -367,7 +367,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 					algorithmId, password != null ? (byte[]) password.clone()
 							: null));
 		} catch (EncodingException ex) {
-			throw new WrappedException(ex);
+			throw new WrappedRuntimeException(ex);
 		}
 	}
 
@@ -387,7 +387,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 					algorithmId, password != null ? (byte[]) password.clone()
 							: null, publicFlag2));
 		} catch (EncodingException ex) {
-			throw new WrappedException(ex);
+			throw new WrappedRuntimeException(ex);
 		}
 	}
 
@@ -406,7 +406,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 			delegate.setCertificate(new CertificateRecord(keyType, (source != null ? (byte[]) source
 					.clone() : null), algorithmId, password));
 		} catch (EncodingException ex) {
-			throw new WrappedException(ex);
+			throw new WrappedRuntimeException(ex);
 		}
 	}
 
@@ -425,7 +425,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 			delegate.setCertificate(new CertificateRecord(keyType, (source != null ? (byte[]) source
 					.clone() : null), algorithmId, password, publicFlag2));
 		} catch (EncodingException ex) {
-			throw new WrappedException(ex);
+			throw new WrappedRuntimeException(ex);
 		}
 	}
 
@@ -444,7 +444,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 					.clone() : null), algorithmId, (password != null ? (byte[]) password
 					.clone() : null)));
 		} catch (EncodingException ex) {
-			throw new WrappedException(ex);
+			throw new WrappedRuntimeException(ex);
 		}
 	}
 
@@ -464,7 +464,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 					.clone() : null), algorithmId, (password != null ? (byte[]) password
 					.clone() : null), publicFlag2));
 		} catch (EncodingException ex) {
-			throw new WrappedException(ex);
+			throw new WrappedRuntimeException(ex);
 		}
 	}
 
@@ -498,7 +498,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 			delegate.getCertificate().setCertData(
 					value != null ? (byte[]) value.clone() : null);
 		} catch (EncodingException ex) {
-			throw new WrappedException(ex);
+			throw new WrappedRuntimeException(ex);
 		}
 	}
 
@@ -515,7 +515,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 			delegate.getCertificate().setCertData(
 					AbstractKey.copyRange(buffer, offset, count));
 		} catch (EncodingException ex) {
-			throw new WrappedException(ex);
+			throw new WrappedRuntimeException(ex);
 		}
 	}
 
@@ -530,7 +530,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 			// encoding. A null value throws NullPointerException, which is not wrapped.
 			delegate.getCertificate().setCertData(value.getBytes());
 		} catch (EncodingException ex) {
-			throw new WrappedException(ex);
+			throw new WrappedRuntimeException(ex);
 		}
 	}
 
@@ -561,7 +561,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 		try {
 			delegate.getCertificate().setExtendedKeyUsage(value);
 		} catch (EncodingException ex) {
-			throw new WrappedException(ex);
+			throw new WrappedRuntimeException(ex);
 		}
 	}
 
@@ -601,7 +601,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 		try {
 			delegate.getCertificate().setPassword(value);
 		} catch (EncodingException ex) {
-			throw new WrappedException(ex);
+			throw new WrappedRuntimeException(ex);
 		}
 	}
 
@@ -659,7 +659,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 		try {
 			delegate.getCertificate().setKeyAlgorithm(value);
 		} catch (EncodingException ex) {
-			throw new WrappedException(ex);
+			throw new WrappedRuntimeException(ex);
 		}
 	}
 
@@ -709,7 +709,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 			delegate.getCertificate().setStoreData(
 					value != null ? (byte[]) value.clone() : null);
 		} catch (EncodingException ex) {
-			throw new WrappedException(ex);
+			throw new WrappedRuntimeException(ex);
 		}
 	}
 
@@ -725,7 +725,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 			delegate.getCertificate().setStoreData(
 					AbstractKey.copyRange(buffer, offset, count));
 		} catch (EncodingException ex) {
-			throw new WrappedException(ex);
+			throw new WrappedRuntimeException(ex);
 		}
 	}
 
@@ -738,7 +738,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 		try {
 			delegate.getCertificate().setStoreData(value.getBytes());
 		} catch (EncodingException ex) {
-			throw new WrappedException(ex);
+			throw new WrappedRuntimeException(ex);
 		}
 	}
 
@@ -760,7 +760,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 		try {
 			delegate.getCertificate().setAlias(value);
 		} catch (EncodingException ex) {
-			throw new WrappedException(ex);
+			throw new WrappedRuntimeException(ex);
 		}
 	}
 
@@ -823,7 +823,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 			throw new EncodingException("The Enum value \'" + val
 					+ "\' is invalid.");
 		} catch (EncodingException ex) {
-			throw new WrappedException(ex);
+			throw new WrappedRuntimeException(ex);
 		}
 	}
 
@@ -836,7 +836,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 		try {
 			delegate.getCertificate().setStoreType(formatCode);
 		} catch (EncodingException ex) {
-			throw new WrappedException(ex);
+			throw new WrappedRuntimeException(ex);
 		}
 	}
 
@@ -893,7 +893,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 						+ formatName + "\' is invalid.");
 			}
 		} catch (EncodingException ex) {
-			throw new WrappedException(ex);
+			throw new WrappedRuntimeException(ex);
 		}
 	}
 
@@ -915,7 +915,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 		try {
 			delegate.getCertificate().setCertAlias(value);
 		} catch (EncodingException ex) {
-			throw new WrappedException(ex);
+			throw new WrappedRuntimeException(ex);
 		}
 	}
 
@@ -973,7 +973,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 		try {
 			delegate.getCertificate().setKeyUsageString(value);
 		} catch (EncodingException ex) {
-			throw new WrappedException(ex);
+			throw new WrappedRuntimeException(ex);
 		}
 	}
 
@@ -995,7 +995,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 		try {
 			delegate.getCertificate().setKeyUsageBits(keyIndex);
 		} catch (EncodingException ex) {
-			throw new WrappedException(ex);
+			throw new WrappedRuntimeException(ex);
 		}
 	}
 
@@ -1085,7 +1085,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 			((KeyValuePair) delegate.getHeaders().elementAt(index))
 					.setFlags(typeFlags);
 		} catch (EncodingException ex) {
-			throw new WrappedException(ex);
+			throw new WrappedRuntimeException(ex);
 		}
 	}
 
@@ -1109,7 +1109,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 		try {
 			((KeyValuePair) delegate.getHeaders().elementAt(index)).setName(name);
 		} catch (EncodingException ex) {
-			throw new WrappedException(ex);
+			throw new WrappedRuntimeException(ex);
 		}
 	}
 
@@ -1134,7 +1134,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 			((KeyValuePair) delegate.getHeaders().elementAt(index))
 					.setValue(value);
 		} catch (EncodingException ex) {
-			throw new WrappedException(ex);
+			throw new WrappedRuntimeException(ex);
 		}
 	}
 
@@ -1156,7 +1156,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 		try {
 			delegate.setInputFile(value);
 		} catch (EncodingException ex) {
-			throw new WrappedException(ex);
+			throw new WrappedRuntimeException(ex);
 		}
 	}
 
@@ -1178,7 +1178,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 		try {
 			delegate.setContent(value != null ? (byte[]) value.clone() : null);
 		} catch (EncodingException ex) {
-			throw new WrappedException(ex);
+			throw new WrappedRuntimeException(ex);
 		}
 	}
 
@@ -1193,7 +1193,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 		try {
 			delegate.setContent(AbstractKey.copyRange(buffer, offset, count));
 		} catch (EncodingException ex) {
-			throw new WrappedException(ex);
+			throw new WrappedRuntimeException(ex);
 		}
 	}
 
@@ -1208,7 +1208,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 			// encoding first changes the bytes that are stored.
 			delegate.setContent(AbstractKey.toBytes(value, delegate.getEncoding()));
 		} catch (EncodingException ex) {
-			throw new WrappedException(ex);
+			throw new WrappedRuntimeException(ex);
 		}
 	}
 
@@ -1230,7 +1230,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 		try {
 			delegate.setKey(value != null ? (byte[]) value.clone() : null);
 		} catch (EncodingException ex) {
-			throw new WrappedException(ex);
+			throw new WrappedRuntimeException(ex);
 		}
 	}
 
@@ -1245,7 +1245,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 		try {
 			delegate.setKey(AbstractKey.copyRange(buffer, offset, count));
 		} catch (EncodingException ex) {
-			throw new WrappedException(ex);
+			throw new WrappedRuntimeException(ex);
 		}
 	}
 
@@ -1258,7 +1258,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 		try {
 			delegate.setKey(AbstractKey.toBytes(value, delegate.getEncoding()));
 		} catch (EncodingException ex) {
-			throw new WrappedException(ex);
+			throw new WrappedRuntimeException(ex);
 		}
 	}
 
@@ -1280,7 +1280,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 		try {
 			delegate.setAlgorithmName(value);
 		} catch (EncodingException ex) {
-			throw new WrappedException(ex);
+			throw new WrappedRuntimeException(ex);
 		}
 	}
 
@@ -1302,7 +1302,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 		try {
 			delegate.setOutputFile(value);
 		} catch (EncodingException ex) {
-			throw new WrappedException(ex);
+			throw new WrappedRuntimeException(ex);
 		}
 	}
 
@@ -1333,7 +1333,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 		try {
 			delegate.setOverwrite(value);
 		} catch (EncodingException ex) {
-			throw new WrappedException(ex);
+			throw new WrappedRuntimeException(ex);
 		}
 	}
 
@@ -1348,7 +1348,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 		try {
 			delegate.addHeader(theKey, theValue, theAppType);
 		} catch (EncodingException ex) {
-			throw new WrappedException(ex);
+			throw new WrappedRuntimeException(ex);
 		}
 	}
 
@@ -1362,7 +1362,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 		try {
 			return delegate.getValue(theKey);
 		} catch (EncodingException ex) {
-			throw new WrappedException(ex);
+			throw new WrappedRuntimeException(ex);
 		}
 	}
 
@@ -1374,7 +1374,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 			// This calls the delegate's parse, not its reset.
 			delegate.parse();
 		} catch (EncodingException ex) {
-			throw new WrappedException(ex);
+			throw new WrappedRuntimeException(ex);
 		}
 	}
 
@@ -1386,7 +1386,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 			// This calls the delegate's reset.
 			delegate.reset();
 		} catch (EncodingException ex) {
-			throw new WrappedException(ex);
+			throw new WrappedRuntimeException(ex);
 		}
 	}
 
@@ -1399,7 +1399,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 		try {
 			delegate.setInputStream(stream);
 		} catch (EncodingException ex) {
-			throw new WrappedException(ex);
+			throw new WrappedRuntimeException(ex);
 		}
 	}
 
@@ -1412,7 +1412,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 		try {
 			delegate.setOutputStream(stream);
 		} catch (EncodingException ex) {
-			throw new WrappedException(ex);
+			throw new WrappedRuntimeException(ex);
 		}
 	}
 
@@ -1423,7 +1423,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 		try {
 			delegate.sign();
 		} catch (EncodingException ex) {
-			throw new WrappedException(ex);
+			throw new WrappedRuntimeException(ex);
 		}
 	}
 
@@ -1436,7 +1436,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 			// for that.
 			delegate.verify();
 		} catch (EncodingException ex) {
-			throw new WrappedException(ex);
+			throw new WrappedRuntimeException(ex);
 		}
 	}
 
@@ -1450,7 +1450,7 @@ public class SecurityConfigWrapper implements SecurityOptions {
 				delegate.dispose();
 			}
 		} catch (EncodingException ex) {
-			throw new WrappedException(ex);
+			throw new WrappedRuntimeException(ex);
 		}
 	}
 

@@ -308,14 +308,14 @@ public class SelectBuilder extends ElementNode<RedisSession> {
 			// A nested subquery is processed by its own builder. Its columns that come from the
 			// current sources are passed on as correlation columns.
 			SelectBuilder builder = new SelectBuilder(getValue(), null, subquery, null);
-			DataSourceSession node = new StreamBase();
+			DataSourceSession node = new QueryPlan();
 			builder.process(node);
-			node.prepare(null, null, null);
+			node.attach(null, null, null);
 			List<ConnectionHandle2> nestedColumns = new ArrayList<ConnectionHandle2>();
 			for(SqlIdentifier schema : sourceList)
-				for(ConnectionHandle2 column : node.getStatus().getByName(schema.getAlias()))
+				for(ConnectionHandle2 column : node.getStatus().getColumns(schema.getAlias()))
 					nestedColumns.add(column);
-			QueryPlan query = new QueryPlan(subquery);
+			WrapperValue query = new WrapperValue(subquery);
 			return new CorrelatedSubquery((GroupedQuery) getContext(), query, nestedColumns, alias, parent, executor, getValue());
 		}
 		throw new Exception("Expression is not supported by condition clause: " + expression.toString());
@@ -333,11 +333,11 @@ public class SelectBuilder extends ElementNode<RedisSession> {
 			return new BaseOperator((ResourceBinding)internalClause, parent, alias);
 		if(internalClause instanceof BinaryExpr) {
 		}
-		if(internalClause instanceof QueryPlan 
-				&& ((QueryPlan)internalClause).getQuery() instanceof GroupedQuery)
-			return buildSubquery((QueryPlan)internalClause, alias, parent);
-		if(internalClause instanceof ValueList)
-			return buildInList((ValueList)internalClause, alias, parent, joinExpansion, injectScheme, sourceList);
+		if(internalClause instanceof WrapperValue 
+				&& ((WrapperValue)internalClause).getQuery() instanceof GroupedQuery)
+			return buildSubquery((WrapperValue)internalClause, alias, parent);
+		if(internalClause instanceof ValueListExpression)
+			return buildInList((ValueListExpression)internalClause, alias, parent, joinExpansion, injectScheme, sourceList);
 		throw new Exception("Expression is not supported: " + internalClause.toString());
 	}
 
@@ -345,14 +345,14 @@ public class SelectBuilder extends ElementNode<RedisSession> {
 	 * Under a comparison that expects a list the subquery yields an IN list; otherwise a single
 	 * value.
 	 */
-	private StatusSource buildSubquery(QueryPlan subquery, String alias, TreeNode3 parent) {	
+	private StatusSource buildSubquery(WrapperValue subquery, String alias, TreeNode3 parent) {	
 		return parent != null && parent instanceof CompareCondition && ((CompareCondition)parent).expectsList()?
 				new InListCondition(subquery, alias, parent, executor, getValue()) :
 				new SingleValueFunction(subquery, alias, parent, executor, getValue());
 	}
 
 
-	private StatusSource buildInList(ValueList items, String alias, TreeNode3 parent, Constraint joinExpansion, boolean injectScheme, List<SqlIdentifier> sourceList) throws Exception {
+	private StatusSource buildInList(ValueListExpression items, String alias, TreeNode3 parent, Constraint joinExpansion, boolean injectScheme, List<SqlIdentifier> sourceList) throws Exception {
 		AbstractValue[] clauses = items.getItems();
 		StatusSource newNode = new RuleSequence("IN", parent);
 		for(AbstractValue child : clauses) {

@@ -13,7 +13,7 @@ class SetOfAttributes extends AbstractExtensionSequence {
    * Encode the value from this object into the BerCodec.
    */
   @Override
-  public void encodeTo(BerCodec buf) throws DriverException {
+  public void encode(BerCodec buf) throws DriverException {
     BerCodec derCodec = new BerCodec ();
     Asn1Type child;
 
@@ -33,14 +33,14 @@ class SetOfAttributes extends AbstractExtensionSequence {
     derCodec.setTag(this.tag);
 
     // Write out the set.
-    buf.writeSub(derCodec.encode());
-  } // end encodeTo()
+    buf.writeSub(derCodec);
+  } // end encode()
 
   /**
    * Create an element value.
    */
   @Override
-  protected Asn1Type createValue () {
+  protected Asn1Type createElement () {
     return(new Asn1Type());
-  } // end createValue()
+  } // end createElement()
 } // end class SetOfAttributes

@@ -16,12 +16,12 @@ public class UnionQuery extends SelectBuilder
     }
 
     @Override
-    protected void a(ExpressionList<QualifiedObject> selectList, ArrayList<SqlIdentifier> errorList) throws Exception
+    protected void resolveColumns(ExpressionList<QualifiedObject> selectList, ArrayList<SqlIdentifier> errorList) throws Exception
     {
-        ChainedSource cs = (ChainedSource)c();
+        ChainedSource cs = (ChainedSource)getContext();
 
-        ExpressionList leftItems = cs.getLeft().d();
-        ExpressionList rightItems = cs.getRight().d();
+        ExpressionList leftItems = cs.getLeft().getColumns();
+        ExpressionList rightItems = cs.getRight().getColumns();
 
         // The check runs only when both sides expose a target list; a null on either side skips
         // it.
@@ -35,41 +35,41 @@ public class UnionQuery extends SelectBuilder
 
         // A single wildcard subquery at index 0 stands for every column of the union, and each
         // resolved handle is then added in turn.
-        Iterator iterator = a(new UnionSubquery(0, eo.getName(), eo.getAlias(), cl), null, null, false, errorList).iterator();
+        Iterator iterator = resolveNodes(new UnionSubquery(0, eo.getName(), eo.getAlias(), cl), null, null, false, errorList).iterator();
 
         while (iterator.hasNext())
         {
-            a((ConnectionHandle2)iterator.next(), errorList);
+            bindColumn((ConnectionHandle2)iterator.next(), errorList);
         }
     }
 
     @Override
-    protected void a(AbstractStatement clause, ArrayList<SqlIdentifier> errorList) throws Exception
+    protected void resolveSelect(AbstractStatement clause, ArrayList<SqlIdentifier> errorList) throws Exception
     {
     }
 
     @Override
-    protected void b(AbstractStatement clause, ArrayList<SqlIdentifier> errorList) throws Exception
+    protected void resolveFilter(AbstractStatement clause, ArrayList<SqlIdentifier> errorList) throws Exception
     {
     }
 
     @Override
-    protected SqlIdentifier a(AbstractStatement clause, SqlIdentifier columnIdentifier)
+    protected SqlIdentifier expandFromItem(AbstractStatement clause, SqlIdentifier columnIdentifier)
     {
         return columnIdentifier;
     }
 
     @Override
-    protected void a(ArrayList<SqlIdentifier> errorList)
+    protected void expandJoinChain(ArrayList<SqlIdentifier> errorList)
     {
     }
 
     @Override
-    protected void a(AbstractStatement clause, DataSourceSession session) throws Exception
+    protected void applyLimits(AbstractStatement clause, DataSourceSession session) throws Exception
     {
         ChainedSource cs = (ChainedSource)clause;
-        session.b(cs.v());
-        session.c(cs.u());
+        session.setLimit(cs.getLimit());
+        session.setOffset(cs.getOffset());
     }
 
     class UnionSubquery extends BaseOperator
@@ -79,23 +79,23 @@ public class UnionQuery extends SelectBuilder
         public UnionSubquery(int index, String gid, String name, SqlIdentifier entityId)
         {
             super(new ResourceBinding(new ColumnValue(DataType2.UNKNOWN, name)), null, gid, name);
-            b(index);
-            a(index);
-            a(entityId);
+            setTimeout(index);
+            setOrder(index);
+            setRequest(entityId);
         }
 
         @Override
-        public void a(DataSourceSession session) throws Exception
+        public void accept(DataSourceSession session) throws Exception
         {
         }
 
         @Override
-        public Operator a(Context2 context) throws Exception
+        public Operator resolve(Context2 context) throws Exception
         {
             try
             {
                 resolving = true;
-                return super.a(context);
+                return super.resolve(context);
             }
             finally
             {
@@ -108,15 +108,15 @@ public class UnionQuery extends SelectBuilder
          * inside that call.
          */
         @Override
-        public boolean m()
+        public boolean isRoot()
         {
             return !resolving;
         }
 
         @Override
-        protected AbstractValueNode a() throws Exception
+        protected AbstractValueNode duplicate2() throws Exception
         {
-            return new UnionSubquery(t(), f(), h(), g());
+            return new UnionSubquery(getState(), getName2(), getText(), getRequest());
         }
     }
 }

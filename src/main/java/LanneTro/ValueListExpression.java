@@ -13,10 +13,12 @@ public final class ValueListExpression extends AbstractValue
 		this.items = items;
 	}
 
-	public AbstractValue[] a()
+	public AbstractValue[] getItems()
 	{
 		return items;
 	}
+
+	public AbstractValue[] a() { return getItems(); }
 
 	@Override
 	public boolean isEmpty()

@@ -1,7 +1,7 @@
 package LanneTro;
 
 /**
- * Holds a QueryNode as an expression; the value is never empty, and its type is always reported as
+ * Holds a AbstractSelectQuery as an expression; the value is never empty, and its type is always reported as
  * null.
  */
 public final class WrapperValue extends Expression {
@@ -9,9 +9,9 @@ public final class WrapperValue extends Expression {
    /**
     * Expression that is contained by this wrapper.
     */
-   private final QueryNode object;
+   private final AbstractSelectQuery object;
 
-   public WrapperValue(QueryNode object) {
+   public WrapperValue(AbstractSelectQuery object) {
       this.object = object;
    }
 
@@ -27,7 +27,7 @@ public final class WrapperValue extends Expression {
 
    @Override
    public void close() throws Exception {}
-   public QueryNode getQuery() { return object; }
+   public AbstractSelectQuery getQuery() { return object; }
    /**
     * The clone shares the same wrapped node rather than copying it.
     */

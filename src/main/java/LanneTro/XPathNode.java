@@ -80,6 +80,13 @@ public class XPathNode extends CertificateBase {
 		return nameFilter.original;
 	}
 
+	// The parts of the name: the namespace URI, the local name and the prefix.
+	public String getData() { return nameFilter.prefix; }
+
+	public String getTag() { return nameFilter.name; }
+
+	public String getLabel() { return nameFilter.label; }
+
 	/**
 	 * Gets an XPath string that describes the node path.
 	 * 
@@ -144,12 +151,12 @@ public class XPathNode extends CertificateBase {
 	 * @return A namespace URI string.
 	 */
 	public String resolveNamespace(String prefix) {
-		NamespaceEntry namespace;
+		XmlNamespace namespace;
 
 		// A prefix matches either a declared prefix or the URI itself, so a name that is already
 		// qualified by its URI resolves to that URI.
 		for (int i = 0; i < namespaces.size(); i++) {
-			namespace = (NamespaceEntry) namespaces.get(i);
+			namespace = (XmlNamespace) namespaces.get(i);
 
 			if (namespace.getPrefix().equals(prefix)
 					|| namespace.getUri().equals(prefix)) {

@@ -1,0 +1,8 @@
+package GardeZa;
+
+/**
+ * The ifequal formatter: the same as equals; everything comes from IfEqualsFunction.
+ */
+public class IfEqualFormatter extends IfEqualsFunction
+{
+}
