@@ -4,7 +4,7 @@ class AttributeValueSet2 extends DecoderChain {
 
     public AttributeValueSet2()
     {
-        tag = 49;
+        expectedTag = 49;
     }
 
     @Override
@@ -27,7 +27,7 @@ class AttributeValueSet2 extends DecoderChain {
             ((AttributeValue)children.get(i)).encodeTo(packet);
         }
 
-        packet.setIdentifier(tag);
+        packet.setIdentifier(expectedTag);
         codec.appendPacket(packet.buildPacket());
     }
 }

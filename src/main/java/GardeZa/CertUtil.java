@@ -179,11 +179,11 @@ public class CertUtil
 				RelativeDistinguishedName RelativeDistinguishedName = new RelativeDistinguishedName();
 				String s = nameToOid(stringbuffer.toString());
 				RelativeDistinguishedName.attrType.oid = s;
-				RelativeDistinguishedName.attrValue.tag = stringTagFor(s);
-				RelativeDistinguishedName.attrValue.value = ByteUtil.stringToBytes(stringbuffer1.toString());
-				RdnEntry RdnEntry = new RdnEntry();
-				RdnEntry.add(RelativeDistinguishedName);
-				RdnSequence3.add(RdnEntry);
+				RelativeDistinguishedName.attrValue.expectedTag = stringTagFor(s);
+				RelativeDistinguishedName.attrValue.content = ByteUtil.stringToBytes(stringbuffer1.toString());
+				RdnSequence RdnEntry = new RdnSequence();
+				RdnEntry.addChild(RelativeDistinguishedName);
+				RdnSequence3.addChild(RdnEntry);
 				flag2 = false;
 				stringbuffer = new StringBuffer();
 				stringbuffer1 = new StringBuffer();
@@ -195,20 +195,20 @@ public class CertUtil
 	
 	public static String formatDn(RdnSequence3 RdnSequence3)
 	{
-		Vector vector = RdnSequence3.rdns;
+		Vector vector = RdnSequence3.children;
 		String s = "";
 		for (int i = 0; i < vector.size(); i++)
 		{
-			Vector vector1 = ((RdnEntry)vector.get(i)).attributes;
+			Vector vector1 = ((RdnSequence)vector.get(i)).children;
 			for (int j = 0; j < vector1.size(); j++)
 			{
 				RelativeDistinguishedName RelativeDistinguishedName = (RelativeDistinguishedName)vector1.get(j);
 				String s1 = RelativeDistinguishedName.attrType.oid;
 				String s2 = "";
-				if (RelativeDistinguishedName.attrValue.tag == 30)
-					s2 = ByteUtil.decodeString(RelativeDistinguishedName.attrValue.value, "UTF-16BE");
+				if (RelativeDistinguishedName.attrValue.expectedTag == 30)
+					s2 = ByteUtil.decodeString(RelativeDistinguishedName.attrValue.content, "UTF-16BE");
 				else
-					s2 = ByteUtil.textString(RelativeDistinguishedName.attrValue.value);
+					s2 = ByteUtil.textString(RelativeDistinguishedName.attrValue.content);
 				if (s2.indexOf(",") >= 0)
 					s2 = "\"" + s2 + "\"";
 				if (getOidName(s1) != null)
@@ -816,7 +816,7 @@ public class CertUtil
 		DsaParamsSequence.p.content = ensurePositive(DsaParams.p);
 		DsaParamsSequence.q.content = ensurePositive(DsaParams.q);
 		Placeholder DerOctetString = new Placeholder();
-		DerOctetString.value = ensurePositive(DsaParams.x);
+		DerOctetString.content = ensurePositive(DsaParams.x);
 		RecordEncoder PrivateKeyInfo = new RecordEncoder();
 		PrivateKeyInfo.header.number = 0;
 		PrivateKeyInfo.body.algorithm.oid = "1.2.840.10040.4.1";
@@ -885,17 +885,17 @@ public class CertUtil
 		DerBmpString.content = ByteUtil.encodeString(s2, "UTF-16BE");
 		AttributeTypeAndValue1.attrValues.add(DerBmpString);
 		CmsContentHandler ASN1Sequence = new CmsContentHandler();
-		ASN1Sequence.bagId.oid = "1.2.840.113549.1.12.10.1.2";
-		ASN1Sequence.bagValue.inner = AlgorithmIdentifier;
-		ASN1Sequence.bagAttributes.add(AttributeTypeAndValue);
-		ASN1Sequence.bagAttributes.add(AttributeTypeAndValue1);
+		ASN1Sequence.contentInfo.oid = "1.2.840.113549.1.12.10.1.2";
+		ASN1Sequence.digest.child = AlgorithmIdentifier;
+		ASN1Sequence.encryption.value.add(AttributeTypeAndValue);
+		ASN1Sequence.encryption.value.add(AttributeTypeAndValue1);
 		SafeContentsWriter DerSequence = new SafeContentsWriter();
 		DerSequence.addChild(ASN1Sequence);
-		EncodedContent DerOctetString = new EncodedContent();
+		ControlFrameBase DerOctetString = new ControlFrameBase();
 		DerOctetString.value = DerSequence.encode();
 		ContentInfoParser2 ContentInfo2 = new ContentInfoParser2();
-		ContentInfo2.contentType.oid = "1.2.840.113549.1.7.1";
-		ContentInfo2.content.inner = DerOctetString;
+		ContentInfo2.header.oid = "1.2.840.113549.1.7.1";
+		ContentInfo2.content3.child = DerOctetString;
 		PacketFrame TbsCertificate2 = buildTbsCertificate(obj, subjectDN, serialNumber, afterDays, beforeDays, CertInfo, extSettings, digestName);
 		EmptyStage ASN1OctetString = new EmptyStage();
 		ASN1OctetString.value = TbsCertificate2.encode();
@@ -915,18 +915,18 @@ public class CertUtil
 		CipherUtil.fillRandom(abyte0);
 		PbeParams.salt.value = abyte0;
 		BlockWriter ASN1OctetString1 = new BlockWriter();
-		ASN1OctetString1.version.number = 0;
-		ASN1OctetString1.encryptedContentInfo.contentType.oid = "1.2.840.113549.1.7.1";
+		ASN1OctetString1.header.number = 0;
+		ASN1OctetString1.trailer.firstElement.oid = "1.2.840.113549.1.7.1";
 		ASN1OctetString1.encryptedContentInfo.contentEncryptionAlgorithm.algorithm.oid = "1.2.840.113549.1.12.1.3";
 		ASN1OctetString1.encryptedContentInfo.contentEncryptionAlgorithm.parameters = PbeParams;
 		ASN1OctetString1.encryptedContentInfo.encryptedContent.value = pbeEncrypt(DerSequence.encode(), "1.2.840.113549.1.12.1.3", PbeParams.salt.value, PbeParams.iterations.value, keyPassword);
 		ContentInfoParser2 ContentInfo2_1 = new ContentInfoParser2();
-		ContentInfo2_1.contentType.oid = "1.2.840.113549.1.7.6";
-		ContentInfo2_1.content.inner = ASN1OctetString1;
+		ContentInfo2_1.header.oid = "1.2.840.113549.1.7.6";
+		ContentInfo2_1.content3.child = ASN1OctetString1;
 		ContentInfoSet DerSequence1 = new ContentInfoSet();
 		DerSequence1.addChild(ContentInfo2);
 		DerSequence1.addChild(ContentInfo2_1);
-		MacData MacData2 = new MacData();
+		OptionalSequence MacData2 = new OptionalSequence();
 		MacData2.mac.digestAlgorithm.algorithm.oid = "1.3.14.3.2.26";
 		MacData2.mac.digestAlgorithm.parameters.setIncluded(false);
 		byte abyte2[] = new byte[20];
@@ -935,10 +935,10 @@ public class CertUtil
 		MacData2.mac.digest.value = computeMacBytes(DerSequence1.encode(), abyte2, keyPassword);
 		MacData2.iterations.setIncluded(false);
 		SoapPacketFilter Pkcs12Contents = new SoapPacketFilter();
-		Pkcs12Contents.version.number = 3;
-		Pkcs12Contents.authSafe.contentType.oid = "1.2.840.113549.1.7.1";
-		Pkcs12Contents.authSafe.content.inner = new ControlFrameBase(DerSequence1.encode());
-		Pkcs12Contents.macData = MacData2;
+		Pkcs12Contents.headerFilter.number = 3;
+		Pkcs12Contents.bodyFilter.header.oid = "1.2.840.113549.1.7.1";
+		Pkcs12Contents.bodyFilter.content3.child = new ControlFrameBase(DerSequence1.encode());
+		Pkcs12Contents.extensionFilter = MacData2;
 		return Pkcs12Contents.encode();
 	}
 	
@@ -1098,9 +1098,9 @@ public class CertUtil
 		if (s.equals("1.2.840.10045.2.1"))
 		{
 			TbsCertificate2.signatureAlgorithm.algorithm.oid = s1;
-			CngEcKey ec = new CngEcKey();
+			TableMetadataBase ec = new TableMetadataBase();
 			ec.setKey((EccKeyParams)obj);
-			byte abyte7[] = ec.sign(TbsCertificate2.tbsCertificate.encode(), createEcSignatureDigest(s1));
+			byte abyte7[] = ec.signWithHash(TbsCertificate2.tbsCertificate.encode(), createEcSignatureDigest(s1));
 			DerSequence ecSignatureSequence = new DerSequence();
 			ecSignatureSequence.first.content = ByteUtil.slice(abyte7, 0, abyte7.length / 2);
 			ecSignatureSequence.second.content = ByteUtil.slice(abyte7, abyte7.length / 2, abyte7.length / 2);
@@ -1279,14 +1279,14 @@ public class CertUtil
 	
 	private static void addCertBag(SafeContentsWriter DerSequence, DefaultHandler AttributeTypeAndValue, EmptyStage ASN1OctetString)
 	{
-		QueryExecutor QueryExecutor = new QueryExecutor();
-		QueryExecutor.certId.oid = "1.2.840.113549.1.9.22.1";
-		QueryExecutor.certValue.inner = ASN1OctetString;
+		ObjectIdentifier4 QueryExecutor = new ObjectIdentifier4();
+		QueryExecutor.bagType.value = "1.2.840.113549.1.9.22.1";
+		QueryExecutor.bagValue.value = ASN1OctetString;
 		CmsContentHandler ASN1Sequence = new CmsContentHandler();
-		ASN1Sequence.bagId.oid = "1.2.840.113549.1.12.10.1.3";
-		ASN1Sequence.bagValue.inner = QueryExecutor;
+		ASN1Sequence.contentInfo.oid = "1.2.840.113549.1.12.10.1.3";
+		ASN1Sequence.digest.child = QueryExecutor;
 		if (AttributeTypeAndValue != null)
-			ASN1Sequence.bagAttributes.add(AttributeTypeAndValue);
+			ASN1Sequence.encryption.value.add(AttributeTypeAndValue);
 		DerSequence.addChild(ASN1Sequence);
 	}
 	
@@ -1973,7 +1973,7 @@ public class CertUtil
 			{
 				keyFactory = KeyFactory.getInstance("EC");
 				String s = ((ObjectIdentifier)PublicKeyInfo.algorithmId.parameters).oid;
-				ECParameterSpec ecparameterspec = EcKeyBase.parameterSpecFor(s);
+				ECParameterSpec ecparameterspec = EcKeyBase.getCurveSpec(s);
 				ECPoint ecpoint = EcKeyBase.decodePoint(DerOctetString.content, s);
 				ECPublicKeySpec ecpublickeyspec = new ECPublicKeySpec(ecpoint, ecparameterspec);
 				publickey = keyFactory.generatePublic(ecpublickeyspec);
@@ -2149,7 +2149,7 @@ public class CertUtil
 		CertInfo.getEntry().setVersion("" + CertificationRequest.requestInfo.version.number);
 		CertInfo.getEntry().setSignatureAlgorithm(sigAlgName(CertificationRequest.signatureAlgorithm.algorithm.oid));
 		CertInfo.getEntry().setSubject(formatDn(CertificationRequest.requestInfo.subject.inner));
-		CertInfo.getEntry().setExtensions(toBinaryValues(parseAttributes(CertificationRequest.requestInfo.attributes)));
+		CertInfo.getEntry().setEntries(toBinaryValues(parseAttributes(CertificationRequest.requestInfo.attributes)));
 		if (output != null && output.length > 0)
 		{
 			subb = "Certificate Request:\n    Data:\n        Version: {0} (0x{1})\n        Subject: {2}\n        Subject Public Key Info:\n            Public Key Algorithm: {3}\n                Public-Key: ({4} bit)\n";

@@ -337,17 +337,17 @@ class CertUtil2 {
     if (key == null && pub == null)
       return null;
     EccKeyParams eckey = new EccKeyParams();
-    EdCurve curve = null;
+    EdDSAParameterSpec curve = null;
     int icurve = -1;
     if (key != null) {
       curve = key.getParameters();
-      icurve = curve.getId();
+      icurve = curve.getCurve();
       eckey.edPrivate = key.getSeedBytes();
     }
     if (pub != null) {
       curve = pub.getParameters();
       if (icurve == -1)
-        icurve = curve.getId();
+        icurve = curve.getCurve();
       eckey.edPublic = pub.getRawKey();
     }
     if (curve != null) {
@@ -737,12 +737,12 @@ class CertUtil2 {
     rsapk.exponent1.value = prependZeroIfNegative(rsakey.exponent1);
     rsapk.exponent2.value = prependZeroIfNegative(rsakey.exponent2);
     rsapk.coefficient.value = prependZeroIfNegative(rsakey.coefficient);
-    rsapk.otherPrimes.present = false;
+    rsapk.otherPrimes.setStrict(false);
     PrivateKeyInfo rpk = new PrivateKeyInfo();
     rpk.version.value = 0;
     rpk.algorithm.algorithm.oid = "1.2.840.113549.1.1.1";
-    rpk.privateKey.value = rsapk.encode();
-    rpk.attributes.present = true;
+    rpk.privateKey.content = rsapk.getBytes();
+    rpk.attributes.setPresent(true);
     return rpk;
   }
 
@@ -757,8 +757,8 @@ class CertUtil2 {
     rpk.version.value = 0;
     rpk.algorithm.algorithm.oid = "1.2.840.10040.4.1";
     rpk.algorithm.parameters = dsasv;
-    rpk.privateKey.value = dsapk.encode();
-    rpk.attributes.present = true;
+    rpk.privateKey.content = dsapk.getBytes();
+    rpk.attributes.setPresent(true);
     return rpk;
   }
 
@@ -789,17 +789,17 @@ class CertUtil2 {
       privateKeyInfo = dsaPrivateKeyInfo(dsakey);
       keys = dsakey;
     }
-    PbeParameters pbes = new PbeParameters();
+    SequenceCodec2 pbes = new SequenceCodec2();
     byte[] b = CryptoFactory.randomBytes(8);
     CryptoFactory.fillRandom(b);
-    pbes.salt.value = b;
-    pbes.iterations.value = 2000;
-    FullCertBag pkcs8sb = new FullCertBag();
-    pkcs8sb.algorithm.algorithm.oid = "1.2.840.113549.1.12.1.3";
-    pkcs8sb.algorithm.parameters = pbes;
-    pkcs8sb.encryptedData.value =
-        pkcs12PbeCipher(privateKeyInfo.encode(), "1.2.840.113549.1.12.1.3", pbes.salt.value,
-            pbes.iterations.value, password);
+    pbes.first.content = b;
+    pbes.second.value = 2000;
+    Pkcs12Info pkcs8sb = new Pkcs12Info();
+    pkcs8sb.header.algorithm.oid = "1.2.840.113549.1.12.1.3";
+    pkcs8sb.header.parameters = pbes;
+    pkcs8sb.body.content =
+        pkcs12PbeCipher(privateKeyInfo.getBytes(), "1.2.840.113549.1.12.1.3", pbes.first.content,
+            pbes.second.value, password);
     Attribute2 keyId = new Attribute2();
     keyId.oid.oid = "1.2.840.113549.1.9.21";
     TaggedBytes sb = new TaggedBytes();
@@ -829,46 +829,46 @@ class CertUtil2 {
     pkcs1ci.buffer.delegate = pkcs1ein;
     CompositeCodec2 certBag = buildCertificate(keys, subject, serialNumber, startDays, validDays,
         issuCert, extensions, signatureAlgorithm);
-    EmptyStage certInErr = new EmptyStage();
-    certInErr.value = certBag.getBytes();
+    TaggedBytes certInErr = new TaggedBytes();
+    certInErr.content = certBag.getBytes();
     SafeBagListExtension cercf = new SafeBagListExtension();
     addCertificateBag(cercf, keyId, certInErr);
     if (issuCert != null) {
       SecurityParams[] chain = issuCert.getCertificateChain();
       for (int ix = 0; ix < chain.length; ix++) {
-        EmptyStage certInErr2 = new EmptyStage();
-        certInErr2.value = chain[ix].getEncodedCert();
+        TaggedBytes certInErr2 = new TaggedBytes();
+        certInErr2.content = chain[ix].getEncodedCert();
         addCertificateBag(cercf, null, certInErr2);
       }
     }
     CryptoFactory.fillRandom(b);
-    pbes.salt.value = b;
+    pbes.first.content = b;
     Asn1Container cic2c = new Asn1Container();
     cic2c.firstElement.value = 0;
     cic2c.secondElement.adapterElement.oid = "1.2.840.113549.1.7.1";
     cic2c.secondElement.valueElement.algorithm.oid = "1.2.840.113549.1.12.1.6";
     cic2c.secondElement.valueElement.parameters = pbes;
     cic2c.secondElement.chunkElement.content =
-        pkcs12PbeCipher(cercf.encode(), "1.2.840.113549.1.12.1.6", pbes.salt.value,
-            pbes.iterations.value, password);
+        pkcs12PbeCipher(cercf.encode(), "1.2.840.113549.1.12.1.6", pbes.first.content,
+            pbes.second.value, password);
     ContentInfo2 aecic2 = new ContentInfo2();
     aecic2.contentType.oid = "1.2.840.113549.1.7.6";
     aecic2.buffer.delegate = cic2c;
     ContentInfoSequence ics = new ContentInfoSequence();
-    ics.add(pkcs1ci);
-    ics.add(aecic2);
+    ics.addChild(pkcs1ci);
+    ics.addChild(aecic2);
     Pkcs12Mac mac = new Pkcs12Mac();
-    mac.digestInfo.algorithm.algorithm.oid = "1.3.14.3.2.26";
-    mac.digestInfo.algorithm.parameters.setStrict(false);
+    mac.digestInfo.header.algorithm.oid = "1.3.14.3.2.26";
+    mac.digestInfo.header.parameters.setStrict(false);
     byte[] macsalt = new byte[20];
     CryptoFactory.fillRandom(macsalt);
-    mac.macSalt.value = macsalt;
-    mac.digestInfo.digest.value = computeHmacSha1Mac(ics.encode(), macsalt, password);
+    mac.macSalt.content = macsalt;
+    mac.digestInfo.body.content = computeHmacSha1Mac(ics.getBytes(), macsalt, password);
     mac.iterations.setStrict(false);
     SequenceEncoder2 pfx3 = new SequenceEncoder2();
     pfx3.versionEncoder.value = 3;
     pfx3.serialEncoder.contentType.oid = "1.2.840.113549.1.7.1";
-    TaggedBytes a = new TaggedBytes(ics.encode());
+    TaggedBytes a = new TaggedBytes(ics.getBytes());
     pfx3.serialEncoder.buffer.delegate = a;
     pfx3.optionalFlag = mac;
     return pfx3.getBytes();
@@ -1211,10 +1211,10 @@ class CertUtil2 {
   }
 
   private static void addCertificateBag(SafeBagListExtension cercf, Attribute2 keyId,
-      EmptyStage certInErr) {
-    CertificateBagValue cerbv = new CertificateBagValue();
-    cerbv.oid.value = "1.2.840.113549.1.9.22.1";
-    cerbv.certificate.value = certInErr;
+      TaggedBytes certInErr) {
+    ContentInfo2 cerbv = new ContentInfo2();
+    cerbv.contentType.oid = "1.2.840.113549.1.9.22.1";
+    cerbv.buffer.delegate = certInErr;
     ContentInfoCodec2 cic2ccf = new ContentInfoCodec2();
     cic2ccf.oidCodec.value = "1.2.840.113549.1.12.10.1.3";
     cic2ccf.cipherCodec.delegate = cerbv;
@@ -1713,7 +1713,7 @@ class CertUtil2 {
       String anm = an.substring(0, p).toLowerCase();
       String anv = an.substring(p + 1);
       int anTag = 0;
-      NamedBase nb = new NamedBase();
+      SubjectAltNameExtension nb = new SubjectAltNameExtension();
       nb.text = anv;
       if (anm.startsWith("email"))
         anTag = 1;
@@ -1750,11 +1750,11 @@ class CertUtil2 {
     String dns = "";
 
     for (int ix = 0; ix < names.size(); ix++) {
-      NamedBase nb = (NamedBase) names.get(ix);
+      SubjectAltNameExtension nb = (SubjectAltNameExtension) names.get(ix);
       if (nb.text != null) {
         if (dns.length() > 0)
           dns += ",";
-        switch (nb.nameType) {
+        switch (nb.expectedTag & 0xF) {
           case 0:
             break;
           case 1:
@@ -1855,7 +1855,7 @@ class CertUtil2 {
         String oid = ((ObjectIdentifier3) spki.algorithm.parameters).oid;
         int curveIndex = EcCurveTable.getCurveIdFromOid(oid);
         if (curveIndex == 3 || curveIndex == 4) {
-          EdCurve curve = new EdCurve(curveIndex);
+          EdDSAParameterSpec curve = new EdDSAParameterSpec(curveIndex);
           result = new EdPublicKey3(pk.content, curve);
         } else {
           ECParameterSpec ecspec = EcKeyBase2.getCurveSpec(oid);

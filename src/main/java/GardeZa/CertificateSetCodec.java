@@ -6,7 +6,7 @@ package GardeZa;
 class CertificateSetCodec extends DecoderChain
 {
     public CertificateSetCodec() {
-        this.tag = 49;
+        this.expectedTag = 49;
     }
     
     @Override
@@ -20,7 +20,7 @@ class CertificateSetCodec extends DecoderChain
             }
             ((CertificateChoice)this.children.get(i)).encodeTo(berCodec2);
         }
-        berCodec2.setIdentifier(this.tag);
+        berCodec2.setIdentifier(this.expectedTag);
         berCodec.appendBytes(berCodec2.buildPacket());
     }
     

@@ -43,7 +43,7 @@ class CmsContentHandler extends AbstractSequence2 {
                     return p;
                 }
             } else if (this.contentInfo.contentType.equals("1.2.840.113549.1.12.10.1.3")) {
-                p = this.digest.decodeFrom(bytes, p, new QueryExecutor());
+                p = this.digest.decodeFrom(bytes, p, new ObjectIdentifier4());
                 if (!this.contentInfo.complete) {
                     return p;
                 }

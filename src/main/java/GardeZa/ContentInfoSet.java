@@ -3,7 +3,7 @@ package GardeZa;
 class ContentInfoSet extends CompositeParser {
     public ContentInfoSet() {
         super();
-        this.tag = 48;// 0x30;
+        this.expectedTag = 48;// 0x30;
     }
 
     @Override
@@ -16,7 +16,7 @@ class ContentInfoSet extends CompositeParser {
             }
             ((ContentInfoParser2) children.get(i)).encodeTo(childbuf);
         }
-        childbuf.setTag(tag);
+        childbuf.setTag(expectedTag);
         buffer.appendBytes(childbuf.buildEncoded());
     }
 

@@ -6,7 +6,7 @@ package GardeZa;
 class ContentInfosSequence2 extends DecoderChain {
 
     public ContentInfosSequence2() {
-        tag = 0x10 + 0x20;
+        expectedTag = 0x10 + 0x20;
     }
 
     @Override
@@ -20,7 +20,7 @@ class ContentInfosSequence2 extends DecoderChain {
             }
             ((ContentInfoParser) children.get(i)).encodeTo(innerBuffer);
         }
-        innerBuffer.setIdentifier(tag);
+        innerBuffer.setIdentifier(expectedTag);
         encodingBuffer.appendPacket(innerBuffer.buildPacket());
     }
 

@@ -12,7 +12,7 @@ public class DefaultSettings2 extends PermutationSponge
 	public DefaultSettings2() {
 		// Presets these fields before initialize runs; any exception from initialize is
 		// swallowed, leaving a partly initialized object.
-		count = 384;
+		digestLength = 384;
 		rate = 104;
 
 		try

@@ -6,7 +6,7 @@ package GardeZa;
 public class DefaultSettings3 extends PermutationSponge
 {
     public DefaultSettings3() {
-        count = 384;
+        digestLength = 384;
         rate = 104;
 
         // A failure in initialize() is swallowed, so construction always succeeds and may leave

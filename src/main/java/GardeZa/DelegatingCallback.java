@@ -9,25 +9,25 @@ class DelegatingCallback implements CloudSettings {
     }
 
     @Override
-    public void onBatch(int streamCount, int successCount, boolean[] successFlags) {
+    public void onChunkProgress(int streamCount, int successCount, boolean[] successFlags) {
     }
 
     @Override
-    public void onIndex(int currentIndex) {
+    public void onFinished(int currentIndex) {
         if (this.delegate != null) {
             delegate.sendStatus(currentIndex);
         }
     }
 
     @Override
-    public void onString(int level, String logMsg) {
+    public void onErrorMessage(int level, String logMsg) {
         if (this.delegate != null) {
             delegate.sendMessage(level, logMsg);
         }
     }
 
     @Override
-    public void onType(int level) {
+    public void onStateChanged(int level) {
         if (this.delegate != null) {
             delegate.sendProgress(level);
         }
@@ -42,13 +42,13 @@ class DelegatingCallback implements CloudSettings {
     }
 
     @Override
-    public void onBytes(byte[] content, String itemId, String fullBucketName, String objectKey, boolean isFolder) {
+    public void onMetadata(byte[] content, String itemId, String fullBucketName, String objectKey, boolean[] cancel) {
         if (this.delegate != null) {
-            delegate.sendFile(content, itemId, fullBucketName, objectKey, isFolder);
+            delegate.sendFile(content, itemId, fullBucketName, objectKey, cancel);
         }
     }
 
-    public void onLob(int operationId, long streamId, int substreamIndex, byte[] contentLength) {
+    public void onChunk(int operationId, long streamId, int substreamIndex, byte[] contentLength) {
         if (this.delegate != null) {
             delegate.sendData(operationId, streamId, substreamIndex, contentLength);
         }
@@ -56,13 +56,13 @@ class DelegatingCallback implements CloudSettings {
 
 
     @Override
-    public void onEvent(String nothing, String fullBucketName, String objectKey, int itemCount, String additionalLabel, long timestamp) {
+    public void reportItem(String nothing, String fullBucketName, String objectKey, int itemCount, String additionalLabel, long timestamp) {
         if (this.delegate != null) {
             delegate.queueTransfer(fullBucketName, itemCount == 1, timestamp, additionalLabel, "");
         }
     }
 
-    public void onNotify(String type, int code, String message, String detail) {
+    public void reportStatus(String type, int code, String message, String detail) {
     }
 
 

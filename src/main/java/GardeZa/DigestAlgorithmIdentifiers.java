@@ -6,7 +6,7 @@ class DigestAlgorithmIdentifiers
   public DigestAlgorithmIdentifiers()
   {
     // Tag 49 is the constructed SET tag (0x31) in DER.
-    this.tag = 49;
+    this.expectedTag = 49;
   }
   
   @Override
@@ -25,7 +25,7 @@ class DigestAlgorithmIdentifiers
     }
     // Children are encoded into a separate buffer first so the set can be wrapped with its tag and
     // length.
-    algorithms.setIdentifier(this.tag);
+    algorithms.setIdentifier(this.expectedTag);
     writer.appendBytes(algorithms.buildPacket());
   }
   

@@ -1,9 +1,9 @@
 package GardeZa;
 
 /**
- * Adds nothing to RowProvider.
+ * Adds nothing to AsnDecoder: the PKCS#12 shrouded key bag read whole, its content kept undecoded.
  */
-class EmptyVariant extends RowProvider
+class EmptyVariant extends AsnDecoder
 {
 
 }

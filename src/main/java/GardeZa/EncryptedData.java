@@ -43,8 +43,8 @@ public class EncryptedData extends BufferedFilter {
         bytesRead = ArmorUtil.min(bufferLen, readInput(buffer2, bufferLen));
       }
       else {
-        bytesRead = ArmorUtil.min(bufferLen, getDataLength());
-        ArmorUtil.copyBytes(getData(), 0, buffer2, 0, bytesRead);
+        bytesRead = ArmorUtil.min(bufferLen, bodyLength());
+        ArmorUtil.copyBytes(getBody(), 0, buffer2, 0, bytesRead);
       }
       if(bytesRead < headerSize) {
         throw new CodedException2(130, "No enought data.");
@@ -82,7 +82,7 @@ public class EncryptedData extends BufferedFilter {
     try {
       this.readHeader(KEK, KEKlen, cipherID);
       // Decrypts the rest of the in-memory data, skipping the blockSize + 2 header bytes.
-      target.setBytes(cipher.process(getData(), blockSize + 2, (getDataLength() - blockSize) - 2));
+      target.setBytes(cipher.process(getBody(), blockSize + 2, (bodyLength() - blockSize) - 2));
     }
     catch(Exception x) {
       throw new CodedException2(x, 130, ArmorUtil.getErrorText(130));
@@ -210,7 +210,7 @@ public class EncryptedData extends BufferedFilter {
   }
 
   @Override
-  protected void copyOutput(ByteBuffer2 w2) throws CodedException2 {
+  protected void writeBody(ByteBuffer2 w2) throws CodedException2 {
     // Without a sink and with nothing produced, asking for output is an error.
     if(hasOutput() || output.length() > 0) {
       w2.appendBytes(output.data(), output.length());
@@ -221,9 +221,9 @@ public class EncryptedData extends BufferedFilter {
   }
 
   @Override
-  protected void loadOutput() throws CodedException2 {
+  protected void readBody() throws CodedException2 {
     output.clear();
-    readInto(output, -1);
+    readBytes(output, -1);
   }
 
   @Override
@@ -236,11 +236,11 @@ public class EncryptedData extends BufferedFilter {
       info.append("[Dynamic Data]");
       if(hasInput()) {
         info.append(", len = ");
-        info.appendNumber(getLimit());
+        info.append(getLimit());
       }
     }
     else {
-      ArmorUtil.appendHex(getData(), getDataLength(), info);
+      ArmorUtil.appendHex(getBody(), bodyLength(), info);
     }
     return info.toText();
   }

@@ -6,18 +6,18 @@ class Environment {
      * Options are matched by name case-insensitively in array order, so a duplicate name would
      * never be reached after the first entry.
      */
-    private SessionOption[] options = {
-            new SessionOption("NO_BROWSETABLE", ColumnValue2.BOOLEAN),
-            new SessionOption("XACT_ABORT", ColumnValue2.BOOLEAN),
-            new SessionOption(
+    private ResolvedValue[] options = {
+            new ResolvedValue("NO_BROWSETABLE", ColumnValue2.BOOLEAN),
+            new ResolvedValue("XACT_ABORT", ColumnValue2.BOOLEAN),
+            new ResolvedValue(
                     "COLLATIONNAME",
                     ColumnValue2.withCollation((short) 128, Collation.fromCode(38735446068L))),
-            new SessionOption("DATEFIRST", ColumnValue2.INTEGER)
+            new ResolvedValue("DATEFIRST", ColumnValue2.INTEGER)
     };
 
     // returns the info code for the change; throws for unknown or unsupported options
     public short setOption(String name, String value) throws CodecException {
-        for (SessionOption opt : options) {
+        for (ResolvedValue opt : options) {
             if (name.equalsIgnoreCase(opt.getName())) {
                 // Dispatch is on the declared type code of the option, not on the shape of the
                 // value text.
@@ -52,8 +52,8 @@ class Environment {
     }
 
     // 获取选项
-    public SessionOption findOption(String name) {
-        for (SessionOption opt : options) {
+    public ResolvedValue findOption(String name) {
+        for (ResolvedValue opt : options) {
             if (name.equalsIgnoreCase(opt.getName())) {
                 return opt;
             }

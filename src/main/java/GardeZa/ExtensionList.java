@@ -6,7 +6,7 @@ package GardeZa;
  class ExtensionList extends DecoderChain {
 
 	  public ExtensionList() {
-		  tag = 48;
+		  expectedTag = 48;
 	  }
 
 	  @Override
@@ -20,7 +20,7 @@ package GardeZa;
 	        ((SubjectAltNameValue) children.get(i)).encodeTo(berCodec1);
 	      else
 			throw new ApiException(222, "Type validation error in Extensions.");
-	    berCodec1.setIdentifier(tag);
+	    berCodec1.setIdentifier(expectedTag);
 	    berCodec.appendPacket(berCodec1.buildPacket());
 	  }
 

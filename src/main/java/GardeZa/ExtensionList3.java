@@ -5,7 +5,7 @@ package GardeZa;
  */
 class ExtensionList3 extends ChildSequenceParser {
     public ExtensionList3() {
-        this.tag = 48;
+        this.expectedTag = 48;
     }
 
     @Override
@@ -24,7 +24,7 @@ class ExtensionList3 extends ChildSequenceParser {
             }
             ((AttributeEntry)this.children.get(i)).encodeTo(ttc);
         }
-        ttc.setEncodeTag(this.tag);
+        ttc.setEncodeTag(this.expectedTag);
         buffer.appendData(ttc.buildEncoding());
     }
 }

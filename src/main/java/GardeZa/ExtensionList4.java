@@ -10,7 +10,7 @@ class ExtensionList4 extends DecoderChain
         super();
 
         // 48 is the identifier this sequence packet is tagged with when encoded.
-        m_tag = 48;
+        expectedTag = 48;
     }
 
     @Override
@@ -22,11 +22,11 @@ class ExtensionList4 extends DecoderChain
         // nested packet.
         BerCodec temp = new BerCodec();
 
-        for (int i = 0; i < m_entities.size(); i++)
+        for (int i = 0; i < children.size(); i++)
         {
             // Only RecordCodec entries can be encoded; any other entry stops encoding with error
             // 222 before anything reaches the writer.
-            if (m_entities.get(i)
+            if (children.get(i)
                 instanceof
                 RecordCodec == false)
             {
@@ -35,14 +35,14 @@ class ExtensionList4 extends DecoderChain
             }
 
             ((RecordCodec)
-                m_entities.get(i)).encodeTo(
+                children.get(i)).encodeTo(
                 temp
             );
         }
 
         // The tag is set only after all children are in, then the finished packet is appended in
         // one step.
-        temp.setIdentifier(m_tag);
+        temp.setIdentifier(expectedTag);
 
         writer.appendPacket(temp.buildPacket());
     }

@@ -11,11 +11,11 @@ class ExtensionSequence extends CompositeParser
 	}
 
 	@Override
-	public void encodeTo(ByteBuilder2 tagEncoder) throws ErrorUtil 
+	public void encodeTo(BerBuffer tagEncoder) throws ErrorUtil 
 	{
 		// Children go into a separate buffer first so the outer tag can wrap their combined
 		// length.
-		ByteBuilder2 tagEncoder2 = new ByteBuilder2();
+		BerBuffer tagEncoder2 = new BerBuffer();
 		for (int i = 0; i < children.size(); i++) 
 		{
 			if (children.get(i) instanceof ChainedFilter2)

@@ -34,7 +34,7 @@ public class FileCertificateStore extends RealDbSingleResultSet {
 		formatCode = p;
 
 		if (p == 2) {
-			byte[] mine = Pkcs12Encoder.readFile(ByteUtil.toFileName(sp));
+			byte[] mine = CertUtil.readFileBytes(ByteUtil.toFileName(sp));
 			if ((mine == null) || (mine.length == 0)) {
 				return;
 			}
@@ -64,18 +64,18 @@ public class FileCertificateStore extends RealDbSingleResultSet {
 	 * either plain SafeContents or encrypted data, which is decrypted before its bags are parsed.
 	 */
 	private void certificateFromBytes(byte[] p) throws ErrorUtil {
-		ContentInfoParser1 authSafe = new ContentInfoParser1();
-		authSafe.parse(p);
+		SoapPacketFilter authSafe = new SoapPacketFilter();
+		authSafe.decode(p);
 
 		ContentInfoSet ds = new ContentInfoSet();
-		if (authSafe.bodyFilter.content3.child instanceof OctetStringValue) {
-			ds.decode(((OctetStringValue) authSafe.bodyFilter.content3.child).content);
+		if (authSafe.bodyFilter.content3.child instanceof DataContent) {
+			ds.decode(((DataContent) authSafe.bodyFilter.content3.child).content);
 		}
 
 		for (int i = 0; i < ds.childCount(); i++) {
 			ContentInfoParser2 contentInfo = (ContentInfoParser2) ds.getChild(i);
-			if (contentInfo.content3.child instanceof OctetStringValue) {
-				parseSafeBags(((OctetStringValue) contentInfo.content3.child).content);
+			if (contentInfo.content3.child instanceof DataContent) {
+				parseSafeBags(((DataContent) contentInfo.content3.child).content);
 			} else if (contentInfo.content3.child instanceof BlockWriter) {
 				BlockWriter encryptedContentInfo = (BlockWriter) contentInfo.content3.child;
 				String oid = encryptedContentInfo.trailer.algorithm.oid.value;
@@ -131,9 +131,9 @@ public class FileCertificateStore extends RealDbSingleResultSet {
 	private String getAttributeValue(Vector attrs, String oid) {
 		for (int j = 0; j < attrs.size(); j++) {
 			DefaultHandler attr = (DefaultHandler) attrs.get(j);
-			if (attr.type.value.equals(oid)) {
+			if (attr.attrType.oid.equals(oid)) {
 				// Only the first value of a multi-valued attribute is used.
-				AbstractSequence2 value = attr.values.get(0);
+				AbstractSequence2 value = attr.attrValues.get(0);
 				byte[] valueBytes = value.content;
 				if (oid.equals("1.2.840.113549.1.9.21") && (value.expectedTag == 4)) {
 					return "" + ByteUtil.toHexString(valueBytes, 0, valueBytes.length);
@@ -325,9 +325,9 @@ public class FileCertificateStore extends RealDbSingleResultSet {
 			byte[] pkey = ByteUtil.copy(spk.trailer.content);
 
 			RecordEncoder pki = new RecordEncoder();
-			pki.header.value = 0;
+			pki.header.number = 0;
 			pki.body.algorithm.oid = keyAlgorithmOid;
-			pki.trailer.content = pkey;
+			pki.trailer.value = pkey;
 
 			return ByteUtil.copy(pki.encode());
 		} else if (keyAlgorithmOid.equals("1.2.840.10040.4.1")) {
@@ -404,8 +404,8 @@ public class FileCertificateStore extends RealDbSingleResultSet {
 
 			keyAlgorithmOid = spk.body.algorithm.oid;
 			if (keyAlgorithmOid.equals("1.2.840.113549.1.1.1")) {
-				RsaPrivateKeyParams rpk = new RsaPrivateKeyParams();
-				rpk.parse(spk.trailer.content);
+				RsaKeySequence rpk = new RsaKeySequence();
+				rpk.decode(spk.trailer.content);
 
 				// Signum 1 keeps a leading byte of 0x80 or above from being read as a negative
 				// number.
@@ -422,11 +422,11 @@ public class FileCertificateStore extends RealDbSingleResultSet {
 				KeyFactory keyFactory = KeyFactory.getInstance("RSA");
 				return keyFactory.generatePrivate(keySpec);
 			} else if (keyAlgorithmOid.equals("1.2.840.10040.4.1")) {
-				DsaParams3 dps = new DsaParams3();
-				dps.parse(spk.body.parameters.getContent());
+				DsaParamsSequence dps = new DsaParamsSequence();
+				dps.decode(spk.body.parameters.getContent());
 
 				Placeholder inte = new Placeholder();
-				inte.parse(spk.trailer.content);
+				inte.decode(spk.trailer.content);
 
 				BigInteger x = new BigInteger(1, inte.content);
 				BigInteger p = new BigInteger(1, dps.p.content);
@@ -483,7 +483,7 @@ public class FileCertificateStore extends RealDbSingleResultSet {
 	}
 
 	@Override
-	public void save(String path, int outputType, int certSelection, int keySelection, DecoderConfig k, CommandOptions encParams, Vector encryptedTypes, String password, int encryptionAlgorithm, String hashAlgorithm) {
+	public void save(String path, int outputType, int certSelection, int keySelection, KeyContainer k, CommandOptions encParams, Vector encryptedTypes, String password, int encryptionAlgorithm, String hashAlgorithm) {
 		try {
 			// Encodes with the password given to load, not the password parameter.
 			byte[] newbin = Pkcs12Encoder.encode(path, outputType, this.password, certSelection, keySelection, k, encParams, encryptedTypes, encryptionAlgorithm, hashAlgorithm);

@@ -25,13 +25,13 @@ implements Formatter2 {
      * @return The file extension including the dot, or an empty string.
      */
     @Override
-    public String evaluate(
+    public String format(
         String p,
         String[] srcArgs
     ) throws ApiException2 { 
         if (StringUtil.isEmpty(p))
             return "";
-        p = new FileNameFormatter().evaluate(p, null);
+        p = new FileNameFormatter().format(p, null);
         // The extension is searched in the file-name part only, so a dot in a folder name is not
         // taken as an extension.
         int i = p.lastIndexOf('.');

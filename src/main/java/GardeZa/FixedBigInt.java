@@ -817,10 +817,10 @@ public class FixedBigInt {
         }
 
       byte[] words = new byte[4];
-      ByteProcessor digest = CipherUtil2.createHash("RNG");
+      ByteProcessor digest = new SecureRandomSource3();
 
       for (int i = 0; i < wordCnt; i++) {
-        CipherUtil2.fillRandomFrom(digest, words);
+        digest.nextBytes(words);
         b.words[i] = (ByteUtil.bytesToInt(words));
       }
       b.wordCount = wordCnt;

@@ -66,7 +66,7 @@ public class FixedBigNum {
 		// The bound is strict, which leaves at least one free word above the random value.
 		if(words >= MAX_WORDS)
 			throw new CryptoException3(ERR_TOO_LARGE);
-		RandomSource rnd = CryptoFactory.create("RNG");
+		RandomSource rnd = new RandomSource();
 		byte [] bytes = new byte[4];
 		for(int i = 0; i < words; i++){
 			CryptoFactory.nextBytes(rnd, bytes);

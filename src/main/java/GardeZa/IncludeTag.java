@@ -74,7 +74,7 @@ public class IncludeTag implements CipherCallback {
                     true);
             if (o != null) {
                 // Replace entry location with the reference one
-                this.context.getEntry().location = o.getLocation();
+                this.context.getEntry().location = o.getCursor().getLocation();
             }
         }
     }

@@ -43,11 +43,11 @@ public class KeyContainer extends CertificateBase {
   /** The type of the store. */
   private int			  certType = 0;
   /** The loaded certificate. */
-  private ReportSettings certHandle = null;
+  private CertificateInfo certHandle = null;
   /** The list of extensions; null until requested. */
   private Vector attributes = null;
   /** The helper class to handle the loading of the certificate. */
-  private KeyStoreAdapter store = null;
+  private StoreApi store = null;
   /** Set to true initially to allow settings to be changed. */
   private boolean modifiable = false;
   /** Set to true when a certificate has been loaded. */
@@ -61,7 +61,7 @@ public class KeyContainer extends CertificateBase {
    */
   public KeyContainer() {
     this.modifiable = true;
-    certHandle = new ReportSettings();
+    certHandle = new CertificateInfo();
   }
 
   public KeyContainer(boolean extendedMode) {
@@ -170,7 +170,7 @@ public class KeyContainer extends CertificateBase {
     // The store must be opened before loadCertificate is called, because loadCertificate runs on
     // the adapter that initStore picks from certType.
     initStore();
-    this.certHandle = store.loadCertificate(password, certBytes);
+    this.certHandle = store.findCertificateInfo(password, certBytes);
     // The password is also kept as keyAlias. Once a certificate is loaded, getPassword returns the
     // value from the certificate handle instead of this field.
     this.keyAlias = password;
@@ -187,15 +187,15 @@ public class KeyContainer extends CertificateBase {
   private void initStore() {
     if(this.certType == 11 ||
        this.certType == 12) {
-      store = new Pkcs7CertificateStore();
+      store = new Pkcs7CertificateReader();
     } else if(usesExtendedMode() && certType != 5 && certType != 4) {
       if(certType < 6) {
         if(certType != 3 && certType != 2) {
           throw new ApiException(271, "Store type not supported.");
         }
-        store = new JksStore();
+        store = new KeyStoreCertificateStore();
       } else {
-        store = new PkcsStore();
+        store = new CertificateStore2();
         // For PKCS store types other than 6 and 8, non-empty store bytes are copied into
         // certBytes, so the certificate is later read from the store data itself. Empty store
         // bytes leave certBytes as they were.
@@ -206,11 +206,11 @@ public class KeyContainer extends CertificateBase {
         }
       }
     } else {
-      store = new JcaStore();
+      store = new KeyStoreCertificateStore();
     } 
     // The adapter is opened with the current certType, storeBytes and alias, so these fields must
     // be set before initStore is called.
-    store.open(certType, storeBytes, alias);
+    store.load(certType, storeBytes, alias);
   }
 
   /** Returns true if properties of this object may be changed. */
@@ -281,7 +281,7 @@ public class KeyContainer extends CertificateBase {
     if(store == null) {
       initStore();
     }
-    certHandle = store.loadCertificate(password, certBytes);
+    certHandle = store.findCertificateInfo(password, certBytes);
     certLoaded = true;
   }
   /** Sets the binary contents of the certificate and loads it. */
@@ -293,7 +293,7 @@ public class KeyContainer extends CertificateBase {
     this.certBytes = ByteUtils.copy(certBytes);
     // Unlike setPassword, this does not open the store, so a store must already exist through
     // setAlias, setPassword or a loading constructor.
-    certHandle = store.loadCertificate(this.password, certBytes);
+    certHandle = store.findCertificateInfo(this.password, certBytes);
     certLoaded = true;
   }
 
@@ -304,7 +304,7 @@ public class KeyContainer extends CertificateBase {
     }
 	  // The store is checked for null but certHandle is not. This relies on certHandle being set,
 	  // which the no-argument constructor does.
-	  return store.getCertificates(certHandle.getAuthor());
+	  return store.getCertificates(certHandle.getHandle());
 	}
 
   /** Returns the certificate chain as containers. */
@@ -313,7 +313,14 @@ public class KeyContainer extends CertificateBase {
       return null;
     }
     try {
-      return store.getChain(certHandle.getAuthor());
+      // The store builds its chain entries as SecurityParams; each becomes a container of its
+      // certificate, in PEM as the store builds them.
+      SecurityParams[] chain = store.getCertificateChain(certHandle.getHandle());
+      KeyContainer[] containers = new KeyContainer[chain.length];
+      for(int i = 0; i < chain.length; i++) {
+        containers[i] = new KeyContainer(ByteUtil.wrapPem(chain[i].getRawBytes(), "CERTIFICATE"));
+      }
+      return containers;
     } catch(Exception ex) {
       throw new ApiException(274, "Unable to retrieve certificate chain: "
                   + ApiException.messageOf(ex));
@@ -373,7 +380,7 @@ public class KeyContainer extends CertificateBase {
     // A self-signed handle, or one with no certificate data, is written as key XML, preferring the
     // private key when it is requested and available. Otherwise the certificate is written as
     // base64 inside X509Data, with lines wrapped at 72 characters.
-    if(certHandle.isEnabled() || certBytes == null || certBytes.length == 0) {
+    if(certHandle.isSelfSigned() || certBytes == null || certBytes.length == 0) {
       if(includePrivateKey) {
         xml = this.getPrivateKeyEncoded();
       }
@@ -393,7 +400,7 @@ public class KeyContainer extends CertificateBase {
 	  if(certHandle == null) {
       return EMPTY_BYTES;
     }
-    return certHandle.getData();
+    return certHandle.getEncoded();
 	}
 
   /** Returns a comma separated list of all subject alt names
@@ -484,7 +491,7 @@ public class KeyContainer extends CertificateBase {
     // The handle's item list is fetched once and cached. Later edits work on that same Vector
     // object.
     if(attributes == null && certHandle != null) {
-      attributes = certHandle.getItems();
+      attributes = certHandle.getExtensions();
     }
     return attributes;
   }
@@ -533,7 +540,7 @@ public class KeyContainer extends CertificateBase {
     if(certHandle == null) {
       return "";
     }
-    return certHandle.getFilter();
+    return certHandle.getSubject();
   }
 
   /** Returns the date and time that this certificate becomes valid. */
@@ -541,7 +548,7 @@ public class KeyContainer extends CertificateBase {
     if(certHandle == null) {
       return "";
     }
-    return certHandle.getName();
+    return certHandle.getNotBefore();
   }
 
   /** Returns the date and time that this certificate expires. */
@@ -549,7 +556,7 @@ public class KeyContainer extends CertificateBase {
     if(certHandle == null) {
       return "";
     }
-    return certHandle.getTitle();
+    return certHandle.getNotAfter();
   }
 
   /** Returns 0 if the cert is currently valid, 1 if expired, or -1 if not yet valid. */
@@ -577,7 +584,7 @@ public class KeyContainer extends CertificateBase {
     if(certHandle == null) {
       return this.password;
     }
-    return certHandle.getType();
+    return certHandle.getAlias();
   }
 
   /** Returns the X.509 issuer names. */
@@ -585,7 +592,7 @@ public class KeyContainer extends CertificateBase {
     if(certHandle == null) {
       return "";
     }
-    return certHandle.getDescription();
+    return certHandle.getIssuer();
   }
 
   /** Returns the public key information from the store. */
@@ -593,7 +600,7 @@ public class KeyContainer extends CertificateBase {
     if(store == null) {
       return "";
     }
-    return store.getPublicKeyInfo(certHandle.getAuthor());
+    return store.getKeyName(certHandle.getHandle());
   }
   
   /**
@@ -604,7 +611,7 @@ public class KeyContainer extends CertificateBase {
     if(store == null) {
       return false;
     }
-    return store.hasPrivateKey(certHandle.getAuthor());
+    return store.hasPrivateKey(certHandle.getHandle());
   }
  
   /**
@@ -632,7 +639,7 @@ public class KeyContainer extends CertificateBase {
     if(store == null) {
       return "";
     }
-    return store.getPrivateKeyText(certHandle.getAuthor(), displayName);
+    return store.getPrivateKeyPem(certHandle.getHandle(), displayName);
   }
   
    /** Returns the public key text from the store. */
@@ -640,7 +647,7 @@ public class KeyContainer extends CertificateBase {
     if(store == null) {
       return "";
     }
-    return store.getPublicKeyText(password, certBytes);
+    return store.getPublicKeyPem(password, certBytes);
   }
 
   /** Returns the XML encoding of an available private key. */
@@ -693,7 +700,7 @@ public class KeyContainer extends CertificateBase {
 	  if(certHandle == null) {
       return "";
     }
-    return certHandle.getVersion();
+    return certHandle.getKeyAlgorithm();
 	}
 
   /** Sets the key algorithm name in this cert handle.
@@ -704,7 +711,7 @@ public class KeyContainer extends CertificateBase {
                              "This property may not be set when a certificate is loaded.");
     }
     if(certHandle != null) {
-      certHandle.setVersion(algName);
+      certHandle.setKeyAlgorithm(algName);
     }
   }
 
@@ -713,7 +720,8 @@ public class KeyContainer extends CertificateBase {
 	  if(certHandle == null) {
       return 0;
     }
-    return certHandle.getIndex();
+    // The handle holds the version as "V1", "V2" or "V3"; an empty text means unknown.
+    return certHandle.getVersion().length() > 1 ? Integer.parseInt(certHandle.getVersion().substring(1)) : 0;
 	}
 
 	/** Returns the serial number for this certificate. */
@@ -721,7 +729,7 @@ public class KeyContainer extends CertificateBase {
 	  if(certHandle == null) {
       return "";
     }
-    return certHandle.getUrl();
+    return certHandle.getSerialNumber();
 	}
 
 	/** Returns the signature algorithm for this certificate. */
@@ -729,23 +737,23 @@ public class KeyContainer extends CertificateBase {
 	  if(certHandle == null) {
       return "";
     }
-    return certHandle.getKeywords();
+    return certHandle.getEncoding();
 	}
 
 	/** Returns the subject key id for this certificate. */
 	public String getSubjectKeyId() {
 	  // These three getters do not check certHandle for null, unlike the other handle getters.
-	  return certHandle.getColor();
+	  return certHandle.getComment();
 	}
 
  	/** Returns the authority key id for this certificate. */
 	public String getAuthorityKeyId() {
-	  return certHandle.getScript();
+	  return certHandle.getThumbprint();
 	}
 
  	/** Returns the thumbprint for this certificate. */
 	public String getThumbprint() {
-	  return certHandle.getExpression();
+	  return certHandle.getSha256Thumbprint();
 	}
 
   /** Returns a comma delineated string of usage names in this certificate. */
@@ -849,7 +857,7 @@ public class KeyContainer extends CertificateBase {
     if(store == null) {
       return null;
     }
-    return store.getPrivateKey(certHandle.getAuthor(), displayName);
+    return store.getPrivateKey(certHandle.getHandle(), displayName);
   }
 
   /** Returns the public key from the store. */
@@ -873,10 +881,10 @@ public class KeyContainer extends CertificateBase {
     // With no store, a JCA store is created. The subject DN is passed where other callers pass the
     // password.
     if(store == null) {
-      store = new JcaStore();
+      store = new KeyStoreCertificateStore();
     }
-    store.setCertificate(cert);
-    certHandle = store.loadCertificate(cert.getSubjectDN().getName(), EMPTY_BYTES);
+    store.setX509Certificate(cert);
+    certHandle = store.findCertificateInfo(cert.getSubjectDN().getName(), EMPTY_BYTES);
   }
 
   /** Returns the MD5 fingerprint of this key. */
@@ -963,7 +971,7 @@ public class KeyContainer extends CertificateBase {
 
   /** Returns true if this certificate is self-signed. */
   public boolean isSelfSigned() {
-    return certHandle != null && certHandle.isEnabled();
+    return certHandle != null && certHandle.isSelfSigned();
   }
 
   public boolean usesExtendedMode() {

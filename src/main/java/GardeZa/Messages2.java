@@ -4,9 +4,9 @@ class Messages2 extends QueryCommand {
 
     @Override
     protected ResultCursor runQuery() throws Exception {
-        MetadataCache cache = context.getMetadataCache();
+        CacheManager cache = connection.getMetadataCache();
         Session targetDbCon = null;
-        if (context.getBooleanProperty("offline", false) || context.getBooleanProperty("autocache", false)) {
+        if (connection.getBooleanProperty("offline", false) || connection.getBooleanProperty("autocache", false)) {
             targetDbCon = cache.cacheDatabase;
         } else {
             targetDbCon = cache.cacheConnection;

@@ -3,7 +3,7 @@ package GardeZa;
 /**
  * Mode constants.
  */
-public class ModeConstants extends AbstractParser {
+public class ModeConstants {
     
     /** Mode A. */
     public static int MODE_A = 0;

@@ -19,11 +19,6 @@ class ObjectIdentifier2 extends GeneralNameValue
         writer.writeOidString(oid, expectedTag);
     }
 
-    public void encodeTo(BerCodec writer) throws ApiException
-    {
-        writer.writeOidString(oid, expectedTag);
-    }
-
     /**
      * Decodes the base-128 subidentifiers of the content, where a set high bit means another byte
      * follows; the first value packs two arcs as 40*a + b, so bytes 2A 86 48 give 1.2.840.

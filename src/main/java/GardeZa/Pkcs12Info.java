@@ -1,7 +1,7 @@
 package GardeZa;
 
 class Pkcs12Info extends AsnDecoder {
-  DsaVerifier header = new DsaVerifier() ;
+  AlgorithmIdentifier header = new AlgorithmIdentifier() ;
   TaggedBytes body = new TaggedBytes() ;
   
   public Pkcs12Info() {
@@ -21,10 +21,10 @@ class Pkcs12Info extends AsnDecoder {
   @Override
   protected int decodeContent(byte[] ary, int off) {
     int pos = header.decode(ary, off) ;
-    if (!header.valid)
+    if (!header.complete)
       return pos ;
     pos = body.decode(ary, pos) ;
-    if (!body.valid)
+    if (!body.complete)
       return pos ;
     return skipEndOfContents(ary, pos) ;
   }

@@ -3,7 +3,7 @@ package GardeZa;
 class RdnSequence extends CompositeParser {
     public RdnSequence() {
         // Tag 49 (0x31) is the constructed SET tag.
-        tag = 49;
+        expectedTag = 49;
     }
 
     @Override
@@ -16,7 +16,7 @@ class RdnSequence extends CompositeParser {
                 throw new ErrorUtil(222, "Type validation error in RDNSequence.");
             ((RelativeDistinguishedName) children.get(i)).encodeTo(seq);
         }
-        seq.setTag(tag);
+        seq.setTag(expectedTag);
         stream.appendBytes(seq.buildEncoded());
     }
 

@@ -7,7 +7,7 @@ package GardeZa;
 class RecordEncoder extends AbstractSequence2 {
     DefaultGroup header = new DefaultGroup();
     DefaultBase2 body = new DefaultBase2();
-    BaseRecord trailer = new BaseRecord();
+    ControlFrameBase trailer = new ControlFrameBase();
     PaddingWriter padding = new PaddingWriter();
     private boolean paddingApplied;
 

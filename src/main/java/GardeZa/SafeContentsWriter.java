@@ -7,7 +7,7 @@ class SafeContentsWriter  extends CompositeParser
 {
   public SafeContentsWriter()
   {
-    tag = 48;
+    expectedTag = 48;
   }
 
   @Override
@@ -21,7 +21,7 @@ class SafeContentsWriter  extends CompositeParser
       else 
         throw new ErrorUtil(222, "Type validation error in SafeContents.");
     
-    tempBer.setTag(tag);
+    tempBer.setTag(expectedTag);
     data.appendBytes(tempBer.buildEncoded());
   }
 

@@ -301,9 +301,13 @@ public abstract class AbstractSelectQuery extends AbstractStatement {
   }
 
   /**
-   * Resolves the references in the WHERE condition.
+   * Hands the query to its column resolver, when one is set, so that its tables and columns get
+   * their metadata; then resolves the references in the WHERE condition.
    */
   public void resolve() throws Exception {
+    if (this.columnResolver != null) {
+      accept(this.columnResolver);
+    }
     if (this.getWhere() != null) {
       this.getWhere().resolve();
     }

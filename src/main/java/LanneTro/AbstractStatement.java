@@ -11,6 +11,8 @@ public abstract class AbstractStatement implements Copyable
   protected String tableName;
   protected SqlIdentifier table;
   protected ExpressionList<QualifiedObject> parameters = new ExpressionList<QualifiedObject>();
+  protected ExpressionList<ResourceBinding> bindings = new ExpressionList<ResourceBinding>();
+  protected ElementVisitor columnResolver;
   private String keyword;
 
   protected AbstractStatement(ParentContext context)
@@ -176,7 +178,11 @@ public abstract class AbstractStatement implements Copyable
     return new ExpressionList<ColumnRef3>();
   }
 
-  public ExpressionList<ColumnRef3> getColumnRefs() { return getColumns(); }
+  /**
+   * The columns of the statement as the plan builder resolves them: a list of QualifiedObject.
+   */
+  @SuppressWarnings("unchecked")
+  public ExpressionList<QualifiedObject> getColumnRefs() { return (ExpressionList) getColumns(); }
 
   public ExpressionList<ColumnRef3> getExpressions() { return getColumns(); }
 
@@ -236,6 +242,26 @@ public abstract class AbstractStatement implements Copyable
   public ExpressionList<QualifiedObject> getParameters()
   {
     return parameters;
+  }
+
+  /**
+   * The column resolver, which gives the statement's tables and columns their metadata when the
+   * statement is resolved.
+   */
+  public void setColumnResolver(ElementVisitor resolver)
+  {
+    this.columnResolver = resolver;
+  }
+
+  public void setSchemaProvider(ElementVisitor resolver) { setColumnResolver(resolver); }
+
+  /**
+   * The parameter bindings registered with the statement ("@1", "@2" ...), in the order they
+   * were registered; a subquery hands them on to the query it runs.
+   */
+  public ExpressionList<ResourceBinding> getBindings()
+  {
+    return bindings;
   }
 
   /**
@@ -306,6 +332,8 @@ public abstract class AbstractStatement implements Copyable
     this.tableName = other.tableName;
     this.table = other.table;
     this.parameters = other.parameters;
+    this.bindings = other.bindings;
+    this.columnResolver = other.columnResolver;
     this.keyword = other.keyword;
   }
 }

@@ -78,7 +78,7 @@ public class ArrayUtils
 	/**
 	 *  Get value of algorithm-specific key parameter. 
 	 */
-	public static Object getAsymmetricValue(AsymmetricAlgorithm alg, boolean privateKey) throws CryptoException3
+	public static Object getAsymmetricValue(AsymmetricAlgorithm alg, boolean privateKey) throws CryptoException2
 	{
 		if (alg instanceof RsaAlgorithm) {
 			return ((RsaAlgorithm) alg).generateKey(privateKey);
@@ -261,7 +261,7 @@ public class ArrayUtils
 	 *	@param data Data value.
 	 *  @param hashName Hash name.
 	 */
-	public static byte[] signData(Object privateKey, byte[] data, String hashName) throws CryptoException3
+	public static byte[] signData(Object privateKey, byte[] data, String hashName) throws CryptoException2
 	{
 		KeyBundle2 keyBundle;
 		Executor2 ecSign;
@@ -286,7 +286,7 @@ public class ArrayUtils
 	 *	@param data Hash value.
 	 *  @param hashName Hash name.
 	 */
-	public static byte[] signDataDefault(Object privateKey, byte[] data, String hashName) throws CryptoException3
+	public static byte[] signDataDefault(Object privateKey, byte[] data, String hashName) throws CryptoException2
 	{
 		return signDataFlagged(privateKey, data, hashName, false);
 	}
@@ -300,7 +300,7 @@ public class ArrayUtils
 	 *  @param hashName Hash name.
 	 *  @param useTag Use RSA tag when signing.
 	 */
-	public static byte[] signDataFlagged(Object privateKey, byte[] data, String hashName, boolean useTag) throws CryptoException3
+	public static byte[] signDataFlagged(Object privateKey, byte[] data, String hashName, boolean useTag) throws CryptoException2
 	{
 		return signDataFull(privateKey, data, hashName, useTag, hashName, -1, false, true);
 	}
@@ -323,10 +323,10 @@ public class ArrayUtils
 	 * @param isDerEncoded
 	 *            Return signature in DER format.
 	 * @return Signature.
-	 * @throws CryptoException3
+	 * @throws CryptoException2
 	 */
 	public static byte[] signDataExtended(Object privateKey, byte[] data, String hashName, boolean useTag, String maskHashName, int saltLength,
-			boolean isDerEncoded) throws CryptoException3
+			boolean isDerEncoded) throws CryptoException2
 	{
 		return signDataFull(privateKey, data, hashName, useTag, maskHashName, saltLength, isDerEncoded, true);
 	}
@@ -351,10 +351,10 @@ public class ArrayUtils
 	 * @param isData
 	 *            Pass the hash name to the RSA signer.
 	 * @return Signature.
-	 * @throws CryptoException3
+	 * @throws CryptoException2
 	 */
 	public static byte[] signDataFull(Object privateKey, byte[] data, String hashName, boolean useTag, String maskHashName, int saltLength,
-			boolean isDerEncoded, boolean isData) throws CryptoException3
+			boolean isDerEncoded, boolean isData) throws CryptoException2
 	{
 		RsaAlgorithm rsaSign;
 		DsaSigner3 dsaSign;
@@ -501,7 +501,7 @@ public class ArrayUtils
 			dsaSign.setKeyParameters((DsaKeyData2) publicKey);
 			
 			return dsaSign.verifyWithHash(hash, hashName, signature);
-		} catch (CryptoException3 e) {
+		} catch (CryptoException2 e) {
 			return false;
 		}
 	}
@@ -516,9 +516,9 @@ public class ArrayUtils
 	 * @param useTag
 	 *            Use RSA tag when encrypting.
 	 * @return Encrypted data.
-	 * @throws CryptoException3
+	 * @throws CryptoException2
 	 */
-	public static byte[] encryptPublic(Object publicKey, byte[] data, boolean useTag) throws CryptoException3
+	public static byte[] encryptPublic(Object publicKey, byte[] data, boolean useTag) throws CryptoException2
 	{
 		return encryptPublicFull(publicKey, data, useTag, null, null, null);
 	}
@@ -539,9 +539,9 @@ public class ArrayUtils
 	 * @param hashAlgName
 	 *            Hash algorithm name.
 	 * @return Encrypted data.
-	 * @throws CryptoException3
+	 * @throws CryptoException2
 	 */
-	public static byte[] encryptPublicFull(Object publicKey, byte[] data, boolean useTag, byte[] label, Object maskHashAlgName, String hashAlgName) throws CryptoException3
+	public static byte[] encryptPublicFull(Object publicKey, byte[] data, boolean useTag, byte[] label, Object maskHashAlgName, String hashAlgName) throws CryptoException2
 	{
 		RsaAlgorithm rsaEnc;
 		
@@ -566,7 +566,7 @@ public class ArrayUtils
 	 *	@param data Data value.
 	 *  @param useTag Use RSA tag when decrypting.
 	 */
-	public static byte[] decryptPublic(Object privateKey, byte[] data, boolean useTag) throws CryptoException3
+	public static byte[] decryptPublic(Object privateKey, byte[] data, boolean useTag) throws CryptoException2
 	{
 		return decryptPublicFull(privateKey, data, useTag, null, null, null);
 	}
@@ -582,7 +582,7 @@ public class ArrayUtils
 	 *  @param maskHashAlgName Mask hash algorithm.
 	 *  @param hashAlgName Hash algorithm name.
 	 */
-	public static byte[] decryptPublicFull(Object privateKey, byte[] data, boolean useTag, byte[] label, Object maskHashAlgName, String hashAlgName) throws CryptoException3
+	public static byte[] decryptPublicFull(Object privateKey, byte[] data, boolean useTag, byte[] label, Object maskHashAlgName, String hashAlgName) throws CryptoException2
 	{
 		RsaAlgorithm rsaDec;
 		

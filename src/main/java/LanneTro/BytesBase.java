@@ -1,8 +1,8 @@
 package LanneTro;
 
-abstract class BytesBase extends MacBase {
+abstract class BytesBase extends HashAlgorithm {
 	protected byte[] payload = new byte[0];
-	public void setPayload(byte[] bytes) throws CipherException {
+	public void setPayload(byte[] bytes) throws CryptoException3 {
 		// The input is cloned, so later changes to the caller's array do not affect the payload.
 		payload = (byte[]) bytes.clone();
 	}

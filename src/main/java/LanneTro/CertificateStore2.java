@@ -58,12 +58,12 @@ public class CertificateStore2 extends CryptoBase2 implements KeyStoreProvider
   private void parseStore(int cpi, byte[] derCert)
   {
     String str = ByteUtil.readText(derCert);
-    // These store types carry an extra encoding layer. The raw text is kept in encodedData, and
-    // parsing continues on the decoded form.
+    // For these store types the text is a file name. It is kept in encodedData, and parsing
+    // continues on the file contents.
     if (cpi == 6 || cpi == 8 || cpi == 13 || cpi == 14 || cpi == 16)
     {
       encodedData = str;
-      derCert = CertUtil2.decode(str);
+      derCert = CertUtil.readFileBytes(str);
       str = ByteUtil.toText(derCert);
     }
     
@@ -73,7 +73,7 @@ public class CertificateStore2 extends CryptoBase2 implements KeyStoreProvider
     int oldSize = certEntries.size();
     
     // split the certificates, if there are many
-    RegexScanner ok = CertUtil2.PEM_PATTERN.scan(str);
+    RegexMatcherCursor ok = CertUtil.PEM_PATTERN.matcher(str);
     if (ok.hasMatch())
     {
       String string, blockType, no, keyVisibility, headers;
@@ -115,9 +115,9 @@ public class CertificateStore2 extends CryptoBase2 implements KeyStoreProvider
         // add certificate
         if (blockType != null && blockType.equalsIgnoreCase("CERTIFICATE"))
         {
-          CertEntry entry = new CertEntry();
-          entry.certificate = wrapCertificate(CertUtil2.decodeBase64(ByteUtil.toBytes(dataB64)));
-          entry.alias = getSubject(entry.certificate);
+          ConnectionOptions entry = new ConnectionOptions();
+          entry.options = wrapCertificate(CertUtil.ensurePrefixByte(ByteUtil.toBytes(dataB64)));
+          entry.user = getSubject(entry.options);
           certEntries.add(entry);
         }
         else
@@ -132,7 +132,7 @@ public class CertificateStore2 extends CryptoBase2 implements KeyStoreProvider
         }
 
         // Loops over every PEM block in the text, in order of appearance.
-        if (ok.advance()) continue;       
+        if (ok.find()) continue;       
         break;
       }
     }
@@ -141,14 +141,14 @@ public class CertificateStore2 extends CryptoBase2 implements KeyStoreProvider
     // other than PEM encoded data.
     else
     {
-      RegexScanner m;
+      RegexMatcherCursor m;
       if (cpi == 8 || cpi == 9)
       {
         try
         {
-          CertEntry entry = new CertEntry();
-          entry.certificate = wrapCertificate(CertUtil2.decodeBase64(derCert));
-          entry.alias = getSubject(entry.certificate);
+          ConnectionOptions entry = new ConnectionOptions();
+          entry.options = wrapCertificate(CertUtil.ensurePrefixByte(derCert));
+          entry.user = getSubject(entry.options);
           certEntries.add(entry);
         } catch (SshException e)
         {
@@ -157,7 +157,7 @@ public class CertificateStore2 extends CryptoBase2 implements KeyStoreProvider
       }
       else if (cpi == 13 || cpi == 10)
       {
-        m = CertUtil2.SSH2_PATTERN.scan(str);
+        m = CertUtil.SSH_PUBLIC_KEY_PATTERN.matcher(str);
         if (m.hasMatch())
           derCert = ByteUtil.decodeKeyBody(m.group(6));
         this.keyData = derCert;
@@ -165,7 +165,7 @@ public class CertificateStore2 extends CryptoBase2 implements KeyStoreProvider
       }
       else if (cpi == 14 || cpi == 15)
       {
-        m = CertUtil2.PPK_PATTERN.scan(str);
+        m = CertUtil.PUTTY_KEY_PATTERN.matcher(str);
         if (m.hasMatch())
           key = parseSshPemKey(m, keyPassword, password);
         else
@@ -176,11 +176,11 @@ public class CertificateStore2 extends CryptoBase2 implements KeyStoreProvider
         // Make sure the data looks like a supported XML format before parsing it
         if (str.indexOf("DSAKeyValue") >= 0 || str.indexOf("RSAKeyValue") >= 0 || str.indexOf("X509Data") >= 0)
         {
-          XmlParser xmlParser = new XmlParser(null, new Object());
-          xmlParser.setBuildTree(true);
-          xmlParser.write(str);
+          XmlNode3 xmlParser = new XmlNode3(null, new Object());
+          xmlParser.setBuildDom(true);
+          xmlParser.parse(str);
           Vector xmlKeys = new Vector();
-          collectXmlKeys(xmlParser.currentNode, password, certEntries, xmlKeys);
+          collectXmlKeys(xmlParser.root, password, certEntries, xmlKeys);
           // Fails only when the XML produced neither certificates nor keys.
           if (certEntries.size() <= 0 && xmlKeys.size() <= 0)
             throw new SshException(271, "Cannot open certificate store: XML encoding method is unknown.");
@@ -196,9 +196,9 @@ public class CertificateStore2 extends CryptoBase2 implements KeyStoreProvider
       {
         try
         {
-          CertEntry entry = new CertEntry();
-          entry.certificate = wrapCertificate(CertUtil2.decodeBase64(derCert));
-          entry.alias = getSubject(entry.certificate);
+          ConnectionOptions entry = new ConnectionOptions();
+          entry.options = wrapCertificate(CertUtil.ensurePrefixByte(derCert));
+          entry.user = getSubject(entry.options);
           certEntries.add(entry);
         } catch (SshException e)
         {
@@ -216,58 +216,58 @@ public class CertificateStore2 extends CryptoBase2 implements KeyStoreProvider
            key != null && 
            key.getPrivateKey() != null    )
     {
-      CertEntry entry = new CertEntry();
-      entry.certificate = wrapKeyAsCertificate(key);
+      ConnectionOptions entry = new ConnectionOptions();
+      entry.options = wrapKeyAsCertificate(key);
       // Checks that the generated certificate encodes to bytes before it is added as an entry.
-      ByteUtil.validate(getCertificateBytes(entry.certificate));
-      entry.alias = getSubject(entry.certificate);
+      ByteUtil.validate(getCertificateBytes(entry.options));
+      entry.user = getSubject(entry.options);
       entry.enabled = true;
       certEntries.add(entry);
     }
   }
 
-  private static CertificateHolder wrapKeyAsCertificate(AsymmetricKey keyPair)
+  private static CertificateEntry wrapKeyAsCertificate(AsymmetricKey keyPair)
   {
-    CertificateHolder cert = new CertificateHolder();
+    CertificateEntry cert = new CertificateEntry();
     Object certKey;
     // getKeyType returns the algorithm code: 1 RSA, 2 DSA, 3 EC, 4 EdDSA.
     // Any other code throws.
     if (keyPair.getKeyType() == 2)
-      certKey = CertUtil2.toDsaKeyPair(
+      certKey = CertUtil.toDsaKeyHolder(
           (DSAPrivateKey)keyPair.getPrivateKey(),
           (DSAPublicKey)keyPair.getPublicKey());
     else if (keyPair.getKeyType() == 3)
-      certKey = CertUtil2.toEcKeyPair(
+      certKey = CertUtil.toEcKeyHolder(
           (ECPrivateKey)keyPair.getPrivateKey(),
           (ECPublicKey)keyPair.getPublicKey());
     else if (keyPair.getKeyType() == 1)
-      certKey = CertUtil2.toRsaKeyPair(
+      certKey = CertUtil.toRsaKeyHolder(
           (RSAPrivateKey)keyPair.getPrivateKey(), 
           (RSAPublicKey)keyPair.getPublicKey());
     else if (keyPair.getKeyType() == 4)
-      certKey = CertUtil2.toEdDsaKeyPair(
-          (EdDsaPrivateKey3)keyPair.getPrivateKey(), 
-          (EdDsaPublicKey5)keyPair.getPublicKey());
+      certKey = CertUtil.toEdKeyHolder(
+          (EdDsaPrivateKey4)keyPair.getPrivateKey(), 
+          (EdDsaPublicKey3)keyPair.getPublicKey());
     else
       throw new SshException("Unsupported key algorithm.");
     try
     {
       // The subject is made unique per key with a generated suffix, so several generated
       // certificates do not share an alias.
-      cert.x509 = CertUtil2.createSelfSigned(certKey, 
+      cert.certificate = CertUtil.createCertificate(certKey, 
           "CN=pem_key_" + ByteUtil.uniqueId(), 
           1, 
           0, 365, null, null, "SHA1");
-    } catch (CryptoException3 e)
+    } catch (CryptoException2 e)
     {
       throw new SshException(e);
     }
     return cert;
   }
 
-  private static CertificateHolder wrapCertificate(byte[] derData)
+  private static CertificateEntry wrapCertificate(byte[] derData)
   {
-    CertificateHolder cert = new CertificateHolder();
+    CertificateEntry cert = new CertificateEntry();
     cert.load(derData);
     return cert;
   }
@@ -277,57 +277,57 @@ public class CertificateStore2 extends CryptoBase2 implements KeyStoreProvider
    * not searched further. Keys are collected in document order, so the caller's "first key" is the
    * first one in the document.
    */
-  private static void collectXmlKeys(ElementNode parent, String alias, Vector certs, Vector keys)
+  private static void collectXmlKeys(XPathNode parent, String alias, Vector certs, Vector keys)
   {
     if (parent == null) return;
-    if (parent.isNamed("X509Data"))
+    if (parent.matchesName("X509Data"))
     {
-      ElementNode child = parent.findChild("X509Certificate");
+      XPathNode child = parent.findChild("X509Certificate");
       if (child != null)
       {
-        CertEntry entry = new CertEntry();
-        entry.certificate = wrapCertificate(ByteUtil.decodeBase64(child.getText()));
-        entry.alias = getSubject(entry.certificate);
+        ConnectionOptions entry = new ConnectionOptions();
+        entry.options = wrapCertificate(ByteUtil.decodeBase64(child.getText()));
+        entry.user = getSubject(entry.options);
         certs.add(entry);
       }
     }
-    else if (parent.isNamed("RSAKeyValue"))
+    else if (parent.matchesName("RSAKeyValue"))
     {
-      KeyParams keyParams = new KeyParams();
+      RsaKey3 keyParams = new RsaKey3();
       for (int i = 0; i < parent.getChildCount(); i++)
       {
-        ElementNode child = parent.getChild(i);
-        if (child.isNamed("Modulus"))
+        XPathNode child = parent.childAt(i);
+        if (child.matchesName("Modulus"))
           keyParams.modulus = ByteUtil.decodeBase64(child.getText());
-        else if (child.isNamed("Exponent"))
+        else if (child.matchesName("Exponent"))
           keyParams.publicExponent = ByteUtil.decodeBase64(child.getText());
-        else if (child.isNamed("D"))
+        else if (child.matchesName("D"))
           keyParams.privateExponent = ByteUtil.decodeBase64(child.getText());
-        else if (child.isNamed("P"))
+        else if (child.matchesName("P"))
           keyParams.primeP = ByteUtil.decodeBase64(child.getText());
-        else if (child.isNamed("Q"))
+        else if (child.matchesName("Q"))
           keyParams.primeQ = ByteUtil.decodeBase64(child.getText());
-        else if (child.isNamed("InverseQ"))
-          keyParams.inverseQ = ByteUtil.decodeBase64(child.getText());
+        else if (child.matchesName("InverseQ"))
+          keyParams.coefficient = ByteUtil.decodeBase64(child.getText());
       }
       // Missing child elements leave their KeyParams fields unset. Unknown children are ignored.
-      keys.add(new RsaPrivateCrtKey(keyParams, alias));
+      keys.add(new RsaKeyPair(keyParams, alias));
     }
-    else if (parent.isNamed("DSAKeyValue"))
+    else if (parent.matchesName("DSAKeyValue"))
     {
-      DsaKeyData keyParams = new DsaKeyData();
+      DsaKeyData2 keyParams = new DsaKeyData2();
       for (int i = 0; i < parent.getChildCount(); i++)
       {
-        ElementNode child = parent.getChild(i);
-        if (child.isNamed("P"))
+        XPathNode child = parent.childAt(i);
+        if (child.matchesName("P"))
           keyParams.p = ByteUtil.decodeBase64(child.getText());
-        else if (child.isNamed("Q"))
+        else if (child.matchesName("Q"))
           keyParams.q = ByteUtil.decodeBase64(child.getText());
-        else if (child.isNamed("G"))
+        else if (child.matchesName("G"))
           keyParams.g = ByteUtil.decodeBase64(child.getText());
-        else if (child.isNamed("Y"))
+        else if (child.matchesName("Y"))
           keyParams.y = ByteUtil.decodeBase64(child.getText());
-        else if (child.isNamed("X"))
+        else if (child.matchesName("X"))
           keyParams.x = ByteUtil.decodeBase64(child.getText());
       }
       keys.add(new RsaKeyParams3(keyParams, alias));
@@ -335,26 +335,26 @@ public class CertificateStore2 extends CryptoBase2 implements KeyStoreProvider
     else
     {
       for (int n = 0; n < parent.getChildCount(); n++)
-        collectXmlKeys(parent.getChild(n), alias, certs, keys);
+        collectXmlKeys(parent.childAt(n), alias, certs, keys);
     }
   }
 
   /**
    * Decodes an SSH key in PPK format.
    */
-  private static AsymmetricKey parseSshPemKey(RegexScanner m, String keyPassword, String alias)
+  private static AsymmetricKey parseSshPemKey(RegexMatcherCursor m, String keyPassword, String alias)
   {
     // Group 7 names the PPK encryption and is passed to decryptPpk together with the password.
     // Group 12 holds the private lines and group 10 the public lines.
     String suojausA = m.group(7);
     String publicA = m.group(10);
     String privateA = m.group(12);
-    ByteBuffer2 key = new ByteBuffer2(
-        CertUtil2.decryptPpk(
-            CertUtil2.decodeBase64(ByteUtil.toBytes(privateA)), 
+    PacketBuffer2 key = new PacketBuffer2(
+        CertUtil.decryptPuttyKey(
+            CertUtil.ensurePrefixByte(ByteUtil.toBytes(privateA)), 
             keyPassword, 
             suojausA));
-    ByteBuffer2 publicK = new ByteBuffer2(CertUtil2.decodeBase64(ByteUtil.toBytes(publicA)));
+    PacketBuffer2 publicK = new PacketBuffer2(CertUtil.ensurePrefixByte(ByteUtil.toBytes(publicA)));
     String algorithm = "";
     
     try
@@ -370,17 +370,17 @@ public class CertificateStore2 extends CryptoBase2 implements KeyStoreProvider
     }
     AsymmetricKey privateKey;
     if (algorithm.equalsIgnoreCase("ssh-rsa"))
-      privateKey = new EncryptedEcKey(publicK, key, alias);
+      privateKey = new SshRsaKeyPair(publicK, key, alias);
     else if (algorithm.equalsIgnoreCase("ssh-dss"))
-      privateKey = new PasswordProtectedKey3(publicK, key, alias);
+      privateKey = new PasswordKeyDecoder(publicK, key, alias);
     else if (algorithm.equalsIgnoreCase("ssh-ed25519"))
-      privateKey = new PasswordKeyedStream(publicK, key, 3, alias);
+      privateKey = new PasswordProtectedKey4(publicK, key, 3, alias);
     else if (algorithm.equalsIgnoreCase("ssh-ed448"))
-      privateKey = new PasswordKeyedStream(publicK, key, 4, alias);
+      privateKey = new PasswordProtectedKey4(publicK, key, 4, alias);
     else if (algorithm.equalsIgnoreCase("ecdsa-sha2-nistp256")
         || algorithm.equalsIgnoreCase("ecdsa-sha2-nistp384")
         || algorithm.equalsIgnoreCase("ecdsa-sha2-nistp521"))
-      privateKey = new PbeKeyParams(publicK, key, alias);
+      privateKey = new PrivateKeyReader2(publicK, key, alias);
     else
       throw new SshException(271, "Cannot open certificate store: unrecognized SSH public key algorithm.");
     return privateKey;
@@ -421,7 +421,7 @@ public class CertificateStore2 extends CryptoBase2 implements KeyStoreProvider
     // If the key is private, is also encryption information available
     if (encInfo != null && encInfo.length() > 0)
     {
-      RegexScanner headerScanner = CertUtil2.HEADER_PATTERN.scan(encInfo);
+      RegexMatcherCursor headerScanner = CertUtil.HEADER_PATTERN.matcher(encInfo);
       
       if (headerScanner.hasMatch())
       {
@@ -454,7 +454,7 @@ public class CertificateStore2 extends CryptoBase2 implements KeyStoreProvider
           }
           
           // Advance to the next match
-          if (headerScanner.advance()) continue;
+          if (headerScanner.find()) continue;
 
           break;
         }
@@ -462,7 +462,7 @@ public class CertificateStore2 extends CryptoBase2 implements KeyStoreProvider
     }
     
     // Base64-decode the key body
-    byte[] keyBytes = CertUtil2.decodeBase64(keyData);
+    byte[] keyBytes = CertUtil.ensurePrefixByte(keyData);
 
     // Find out what kind of keys we're looking for
     if (type.equalsIgnoreCase("SSH2 ENCRYPTED PRIVATE"))
@@ -490,7 +490,7 @@ public class CertificateStore2 extends CryptoBase2 implements KeyStoreProvider
       byte[] encKey = buf.readBytes();
       
       // Decrypt the key data
-      byte[] decKey = CertUtil2.decryptKey(
+      byte[] decKey = CertUtil.decryptPem(
           encKey, 
           keyPassword, 
           cipherType,
@@ -501,15 +501,15 @@ public class CertificateStore2 extends CryptoBase2 implements KeyStoreProvider
       
       // Is it RSA
       if (rsaType.startsWith("if-modn{sign{rsa"))
-        key = new PrivateKeyReader(decKey, alias);
+        key = new RsaPrivateKeyFromBytes(decKey, alias);
       
       // Is it DSA?
       else if (rsaType.startsWith("dl-modp{sign{dsa"))
-        key = new Ssh2DsaKeyReader(decKey, alias);
+        key = new EncryptedDsaKey(decKey, alias);
       
       // Is it ECDSA
       else if (rsaType.startsWith("ec-modp"))
-        key = new Ssh2EcKeyReader(decKey, alias);
+        key = new EncryptedKeyDecoder2(decKey, alias);
     }
     
     // Is it a normal public key?
@@ -567,7 +567,7 @@ public class CertificateStore2 extends CryptoBase2 implements KeyStoreProvider
       else
       {
         // Decrypt the key
-        keyBytes = CertUtil2.decryptKey(
+        keyBytes = CertUtil.decryptPem(
             keyBytes, 
             keyPassword, 
             algorithm, 
@@ -580,11 +580,11 @@ public class CertificateStore2 extends CryptoBase2 implements KeyStoreProvider
         
         // DSA key?
         else if (type.equalsIgnoreCase("DSA PRIVATE"))
-          key = new PemDsaPrivateKey(keyBytes, alias);
+          key = new DsaKeyDecoder2(keyBytes, alias);
         
         // ECDSA key?
         else if (type.equalsIgnoreCase("EC PRIVATE"))
-          key = new EcSecretKeyDecoder(keyBytes, alias);
+          key = new EcPrivateKey4(keyBytes, alias);
       }
     }
     
@@ -677,7 +677,7 @@ public class CertificateStore2 extends CryptoBase2 implements KeyStoreProvider
         byte[] hash = ArrayUtils.getDigest(sha512);
 
         // Hash it 
-        BcryptHash.hash(
+        XorUtil.hash(
             pre_key, 
             hash, 
             count);
@@ -694,7 +694,7 @@ public class CertificateStore2 extends CryptoBase2 implements KeyStoreProvider
           hash = ArrayUtils.getDigest(sha512);
           
           // Hash it 
-          BcryptHash.hash(
+          XorUtil.hash(
               pre_key, 
               hash, 
               tmp);
@@ -822,21 +822,21 @@ public class CertificateStore2 extends CryptoBase2 implements KeyStoreProvider
       // If a KDF is used, decrypt the private section
       if (ByteUtil.sameText(kdfname, "bcrypt"))
       {
-        BlockTransform2 enc;
+        SymmetricAlgorithm enc;
 
         try
         {
-          enc = CryptoUtil.createCipher("aes");
+          enc = CryptoUtils3.getSymmetricCipher("aes");
         } catch (Exception e)
         {
           throw new SshException(271, SshException.describe(e));
         }
 
-        CryptoUtil.setCipherMode(enc, 1);
-        CryptoUtil.setChainingMode(enc, 1);
+        CryptoUtils3.setPadding(enc, 1);
+        enc.setMode(1);
 
         // Decrypt keydata
-        byte[] encData = enc.decryptor(cipherKey, cipherIv).doFinal(buf.readRaw(keySize), 0, keySize);
+        byte[] encData = enc.createDecryptor(cipherKey, cipherIv).doFinal(buf.readRaw(keySize), 0, keySize);
         
         // The buffer is replaced with the decrypted bytes, so the reads below work the same
         // whether or not the key was encrypted.
@@ -853,18 +853,18 @@ public class CertificateStore2 extends CryptoBase2 implements KeyStoreProvider
       if (tyep.equalsIgnoreCase("ssh-rsa"))
       {
         // OpenSSH stores RSA private fields in this order: n, e, d, iqmp, p, q.
-        KeyParams rsa2 = new KeyParams();
+        RsaKey3 rsa2 = new RsaKey3();
         rsa2.modulus = buf.readBytes();
         rsa2.publicExponent = buf.readBytes();
         rsa2.privateExponent = buf.readBytes();
-        rsa2.inverseQ = buf.readBytes();
+        rsa2.coefficient = buf.readBytes();
         rsa2.primeP = buf.readBytes();
         rsa2.primeQ = buf.readBytes();
-        privateKey = new RsaPrivateCrtKey(rsa2, alias);
+        privateKey = new RsaKeyPair(rsa2, alias);
       }
       else if (tyep.equalsIgnoreCase("ssh-dss"))
       {
-        DsaKeyData dsa = new DsaKeyData();
+        DsaKeyData2 dsa = new DsaKeyData2();
         dsa.p = buf.readBytes();
         dsa.q = buf.readBytes();
         dsa.g = buf.readBytes();
@@ -874,10 +874,10 @@ public class CertificateStore2 extends CryptoBase2 implements KeyStoreProvider
       }
       else if (tyep.equalsIgnoreCase("ecdsa-sha2-nistp256"))
       {
-        String curve = EcKeyCodec.toCurveName(buf.readString());
-        ECPoint Q = EcKeyCodec.decodePoint(buf.readBytes(), curve);
+        String curve = EcKeyBase.curveNameToOid(buf.readString());
+        ECPoint Q = EcKeyBase.decodePoint(buf.readBytes(), curve);
         BigInteger mpD = new BigInteger(1, buf.readBytes());
-        privateKey = new EcdsaKeyPair(curve, Q, mpD, alias);
+        privateKey = new EcKeyLoader(curve, Q, mpD, alias);
       }
       else if (tyep.equalsIgnoreCase("ssh-ed25519"))
       {
@@ -889,7 +889,7 @@ public class CertificateStore2 extends CryptoBase2 implements KeyStoreProvider
         // shorter field throws from arraycopy and is reported as a decode failure.
         byte[] seed = new byte[32];
         System.arraycopy(privateBytes, 0, seed, 0, 32);
-        privateKey = new EdDsaKeyPair(3, publicBytes, seed, comment, alias);
+        privateKey = new EdDsaKey(3, publicBytes, seed, comment, alias);
       }
     }
     catch (SshException sExc)
@@ -1007,7 +1007,7 @@ public class CertificateStore2 extends CryptoBase2 implements KeyStoreProvider
       
       if (keyAlg == 1)
       {
-        RsaKeyPair key2 = (RsaKeyPair)key;
+        RsaKeyBase key2 = (RsaKeyBase)key;
         
         // Add the key type and public key
         encoded.writeString("ssh-rsa");
@@ -1020,35 +1020,35 @@ public class CertificateStore2 extends CryptoBase2 implements KeyStoreProvider
         padding.writeBytes(key2.modulus.toByteArray());
         padding.writeBytes(key2.publicExponent.toByteArray());
         padding.writeBytes(key2.privateExponent.toByteArray());
-        padding.writeBytes(key2.coefficient.toByteArray());
-        padding.writeBytes(key2.primeP.toByteArray());
-        padding.writeBytes(key2.primeQ.toByteArray());
+        padding.writeBytes(key2.crtCoefficient.toByteArray());
+        padding.writeBytes(key2.prime1.toByteArray());
+        padding.writeBytes(key2.prime2.toByteArray());
       }
       
       else if (keyAlg == 2)
       {
         // Add key type and public key
         encoded.writeString("ssh-dss");
-        DsaKeyPair dsaKey = (DsaKeyPair)key;
-        encoded.writeBytes(dsaKey.p.toByteArray());
-        encoded.writeBytes(dsaKey.q.toByteArray());
-        encoded.writeBytes(dsaKey.g.toByteArray());
-        encoded.writeBytes(dsaKey.y.toByteArray());
+        DsaKeyData3 dsaKey = (DsaKeyData3)key;
+        encoded.writeBytes(dsaKey.prime.toByteArray());
+        encoded.writeBytes(dsaKey.subprime.toByteArray());
+        encoded.writeBytes(dsaKey.generator.toByteArray());
+        encoded.writeBytes(dsaKey.publicValue.toByteArray());
         
         // Add the private key
-        padding.writeBytes(dsaKey.p.toByteArray());
-        padding.writeBytes(dsaKey.q.toByteArray());
-        padding.writeBytes(dsaKey.g.toByteArray());
-        padding.writeBytes(dsaKey.y.toByteArray());
-        padding.writeBytes(dsaKey.x.toByteArray());
+        padding.writeBytes(dsaKey.prime.toByteArray());
+        padding.writeBytes(dsaKey.subprime.toByteArray());
+        padding.writeBytes(dsaKey.generator.toByteArray());
+        padding.writeBytes(dsaKey.publicValue.toByteArray());
+        padding.writeBytes(dsaKey.privateValue.toByteArray());
       }
       
       else if (keyAlg == 3)
       {
-        EcKeyCodec ecKey = (EcKeyCodec)key;
+        EcKeyBase ecKey = (EcKeyBase)key;
         
         // Add key type
-        int curveId = EcKeyCodec.curveId(ecKey.curve);
+        int curveId = EcKeyBase.curveId(ecKey.curveSpec);
         String curveName;
         switch (curveId)
         {
@@ -1069,7 +1069,7 @@ public class CertificateStore2 extends CryptoBase2 implements KeyStoreProvider
         }
         
         // Add the base key info
-        byte[] pointBytes = EcKeyCodec.encodePoint(ecKey.point.getAffineX().toByteArray(), ecKey.point.getAffineY().toByteArray(), curveId);
+        byte[] pointBytes = EcKeyBase.encodePoint(ecKey.publicPoint.getAffineX().toByteArray(), ecKey.publicPoint.getAffineY().toByteArray(), curveId);
         encoded.writeString(curveName);
         encoded.writeBytes(pointBytes);
         
@@ -1081,7 +1081,7 @@ public class CertificateStore2 extends CryptoBase2 implements KeyStoreProvider
       
       else if (keyAlg == 4)
       {
-        EdDsaKeyPair edKey = (EdDsaKeyPair)key;
+        EdDsaKey edKey = (EdDsaKey)key;
         
         // Add the public key
         encoded.writeBytes(edKey.getPublicKey().getEncoded());
@@ -1111,14 +1111,14 @@ public class CertificateStore2 extends CryptoBase2 implements KeyStoreProvider
       // Encrypt the data
       if (ByteUtil.sameText(cipherName, "aes256-cbc"))
       {
-        BlockTransform2 enc;
-        enc = CryptoUtil.createCipher("aes");
+        SymmetricAlgorithm enc;
+        enc = CryptoUtils3.getSymmetricCipher("aes");
 
-        CryptoUtil.setCipherMode(enc, 1);
-        CryptoUtil.setChainingMode(enc, 1);
+        CryptoUtils3.setPadding(enc, 1);
+        enc.setMode(1);
 
         // Encrypt the data
-        Transform trans = enc.encryptor(cipherKey, cipherIv);
+        BlockTransform2 trans = enc.createEncryptor(cipherKey, cipherIv);
         
         try
         {
@@ -1136,7 +1136,7 @@ public class CertificateStore2 extends CryptoBase2 implements KeyStoreProvider
 
       encoded.writeBytes(toEncrypt);
     }
-    catch (CryptoException3 e)
+    catch (CryptoException2 e)
     {
       throw new SshException(271, "Failed to encode OpenSSH private key: "+SshException.describe(e));
     }
@@ -1161,7 +1161,7 @@ public class CertificateStore2 extends CryptoBase2 implements KeyStoreProvider
     {
       // Do we need to decode the base64 data?
       if (removeBase64)
-        keyData = CertUtil2.decodeBase64(keyData);
+        keyData = CertUtil.ensurePrefixByte(keyData);
       
       // Is it encrypted?
       if (encrypted)
@@ -1200,7 +1200,7 @@ public class CertificateStore2 extends CryptoBase2 implements KeyStoreProvider
           throw new SshException(271, "Failed to decode PKCS8 private key: we only support DES-EDE3-CBC encryption schema.");
         
         // Decrypt the key data
-        keyData = CertUtil2.decryptPbes2(
+        keyData = CertUtil.decryptPem(
             encryptedData, 
             password, 
             "DES-EDE3-CBC", 
@@ -1226,11 +1226,11 @@ public class CertificateStore2 extends CryptoBase2 implements KeyStoreProvider
       
       // It's a DSA key
       else if (algorithm0id.equals("1.2.840.10040.4.1"))
-        privateKey = new PemDsaPrivateKey(keyData, alias);
+        privateKey = new DsaKeyDecoder2(keyData, alias);
       
       // It's an EC Key
       else if (algorithm0id.equals("1.2.840.10045.2.1"))
-        privateKey = new Pkcs8EcPrivateKey(keyData, alias);
+        privateKey = new PasswordKeyLoader(keyData, alias);
       else
         throw new SshException(271, "Cannot open certificate store: unknown algorithm OID: "+ algorithm0id);
     }
@@ -1292,7 +1292,7 @@ public class CertificateStore2 extends CryptoBase2 implements KeyStoreProvider
     return key;
   }
 
-  public CertEntryData getEntry(String alias, byte[] certificate)
+  public CertificateInfo2 getEntry(String alias, byte[] certificate)
   {
     return selectCertificate("", "", alias, certificate);
   }
@@ -1305,32 +1305,32 @@ public class CertificateStore2 extends CryptoBase2 implements KeyStoreProvider
    *        "*" finds the first certificate.
    * @param certificate Finds a certificate with these encoded bytes.
    */
-  protected CertEntryData selectCertificate(String issuer, String serial, String alias, byte[] certificate)
+  protected CertificateInfo2 selectCertificate(String issuer, String serial, String alias, byte[] certificate)
   {
-    CertEntry entry = null;
+    ConnectionOptions entry = null;
     for (int i = 0; i < certEntries.size(); i++)
     {
-      CertEntry candidate = (CertEntry)certEntries.elementAt(i);
+      ConnectionOptions candidate = (ConnectionOptions)certEntries.elementAt(i);
       // Issuer/serial matching is used only when both are given. Here the last matching entry wins
       // and there is no early exit. The serial comparison ignores case.
       if ((issuer.length() > 0) && (serial.length() > 0))
       {
-        String issuerName = getIssuer(candidate.certificate);
-        String id = getSerialNumber(candidate.certificate);
+        String issuerName = getIssuer(candidate.options);
+        String id = getSerialNumber(candidate.options);
         if (issuerName.equals(issuer))
           if (id.toUpperCase().equals(serial.toUpperCase()))
             entry = candidate;
       }
       else
       {
-        String name = getSubject(candidate.certificate);
+        String name = getSubject(candidate.options);
         // "*" selects the first entry. An exact or normalized subject match stops the search.
         if (alias.equals("*"))
         {
           entry = candidate;
           break;
         }
-        if (ByteUtil.sameText(name, alias) || ByteUtil.sameText(CertUtil2.normalizeName(name), CertUtil2.normalizeName(alias)))
+        if (ByteUtil.sameText(name, alias) || ByteUtil.sameText(CertUtil.normalizeDn(name), CertUtil.normalizeDn(alias)))
         {
           entry = candidate;
           break;
@@ -1340,20 +1340,20 @@ public class CertificateStore2 extends CryptoBase2 implements KeyStoreProvider
         if (entry == null)
         {
           if ((name.toLowerCase().indexOf(alias.toLowerCase()) > -1) ||
-              (CertUtil2.normalizeName(name).toLowerCase().indexOf(CertUtil2.normalizeName(alias.toLowerCase())) > -1))
+              (CertUtil.normalizeDn(name).toLowerCase().indexOf(CertUtil.normalizeDn(alias.toLowerCase())) > -1))
             entry = candidate;
         }
         
         // A byte-for-byte match with the encoded certificate overrides any earlier substring
         // match.
-        if (ByteUtil.equalBytes(certificate, getCertificateBytes(candidate.certificate)))
+        if (ByteUtil.equalBytes(certificate, getCertificateBytes(candidate.options)))
         {
           entry = candidate;
         }
       }
     }
 
-    CertEntryData entryData = new CertEntryData();
+    CertificateInfo2 entryData = new CertificateInfo2();
     
     // add public key data
     if (keyData != null && keyData.length > 0)
@@ -1369,15 +1369,15 @@ public class CertificateStore2 extends CryptoBase2 implements KeyStoreProvider
         entryData.setKeyAlgorithm("EdDSA");
 
       byte[] keyBytes;
-      if (!CertUtil2.PEM_PATTERN.scan
+      if (!CertUtil.PEM_PATTERN.matcher
           (ByteUtil.asText(keyData)).hasMatch())
-        keyBytes = CertUtil2.decodeBase64(keyData);
+        keyBytes = CertUtil.ensurePrefixByte(keyData);
       else
-        keyBytes = CertUtil2.decodePemBody(keyData);
+        keyBytes = CertUtil.unwrapPem(keyData);
 
-      entryData.setMd5Fingerprint(CertUtil2.fingerprint("MD5", keyBytes));
-      entryData.setSha1Fingerprint(CertUtil2.fingerprint("SHA1", keyBytes));
-      entryData.setSha256Fingerprint(CertUtil2.fingerprint("SHA256", keyBytes));
+      entryData.setMd5Fingerprint(CertUtil.digestToHex("MD5", keyBytes));
+      entryData.setSha1Fingerprint(CertUtil.digestToHex("SHA1", keyBytes));
+      entryData.setSha256Fingerprint(CertUtil.digestToHex("SHA256", keyBytes));
       if (this.key != null)
         entryData.setKeySize(this.key.getKeySize());
     }
@@ -1386,32 +1386,32 @@ public class CertificateStore2 extends CryptoBase2 implements KeyStoreProvider
     else if (entry != null)
     {
       // Selecting a certificate updates currentAlias as a side effect.
-      currentAlias = getSubject(entry.certificate);
-      byte[] cert = getCertificateBytes(entry.certificate);
+      currentAlias = getSubject(entry.options);
+      byte[] cert = getCertificateBytes(entry.options);
       
       entryData.setEncoded(cert);
-      entryData.setValidFrom(getValidFrom(entry.certificate));
-      entryData.setValidTo(getValidTo(entry.certificate));
-      entryData.setExtensions(getExtensions(entry.certificate));
-      entryData.setIssuer(getIssuer(entry.certificate));
+      entryData.setValidFrom(getValidFrom(entry.options));
+      entryData.setValidTo(getValidTo(entry.options));
+      entryData.setExtensions(getExtensions(entry.options));
+      entryData.setIssuer(getIssuer(entry.options));
 
-      entryData.setAlias(entry.alias);
-      String algorithm = getKeyAlgorithm(entry.certificate);
+      entryData.setAlias(entry.user);
+      String algorithm = getKeyAlgorithm(entry.options);
       entryData.setKeyAlgorithm(algorithm);
 
-      int keySize = getKeySize(entry.certificate);
+      int keySize = getKeySize(entry.options);
       entryData.setKeySize(keySize);
 
-      entryData.setSerialNumber(getSerialNumber(entry.certificate));
-      entryData.setSignatureAlgorithm(getSignatureAlgorithm(entry.certificate));
+      entryData.setSerialNumber(getSerialNumber(entry.options));
+      entryData.setSignatureAlgorithm(getSignatureAlgorithm(entry.options));
       entryData.setSubject(currentAlias);
 
-      entryData.setMd5Fingerprint(CertUtil2.fingerprint("MD5", cert));
-      entryData.setSha1Fingerprint(CertUtil2.fingerprint("SHA1", cert));
-      entryData.setSha256Fingerprint(CertUtil2.fingerprint("SHA256", cert));
-      entryData.setVersion(getVersion(entry.certificate));
-      entryData.setComment(entry.comment);
-      entryData.setEnabled(entry.enabled);
+      entryData.setMd5Fingerprint(CertUtil.digestToHex("MD5", cert));
+      entryData.setSha1Fingerprint(CertUtil.digestToHex("SHA1", cert));
+      entryData.setSha256Fingerprint(CertUtil.digestToHex("SHA256", cert));
+      entryData.setVersion(getVersion(entry.options));
+      entryData.setPassword(entry.password);
+      entryData.setHasPrivateKey(entry.enabled);
     }
     else if (key == null)
     {
@@ -1428,64 +1428,64 @@ public class CertificateStore2 extends CryptoBase2 implements KeyStoreProvider
     throw new SshException(702, "Not implemented.");
   }
 
-  protected byte[] getCertificateBytes(CertificateHolder cert)
+  protected byte[] getCertificateBytes(CertificateEntry cert)
   {
-    return ByteUtil.decodeBase64(cert.toBase64());
+    return ByteUtils.copyBytes(cert.encode());
   }
 
-  protected String getValidFrom(CertificateHolder cert)
+  protected String getValidFrom(CertificateEntry cert)
   {
     return DateHelper2.formatDate(
-      CertUtil2.parseTime(
-        cert.x509.tbs.validity.notBefore.tag,
-        cert.x509.tbs.validity.notBefore.value),
+      CertUtil.parseAsn1Date(
+        cert.certificate.tbsCertificate.validity.notBefore.tagByte,
+        cert.certificate.tbsCertificate.validity.notBefore.value),
       "dd-MMM-yyyy HH:mm:ss");
   }
 
-  protected String getValidTo(CertificateHolder cert)
+  protected String getValidTo(CertificateEntry cert)
   {
     return DateHelper2.formatDate(
-      CertUtil2.parseTime(
-        cert.x509.tbs.validity.notAfter.tag,
-        cert.x509.tbs.validity.notAfter.value),
+      CertUtil.parseAsn1Date(
+        cert.certificate.tbsCertificate.validity.notAfter.tagByte,
+        cert.certificate.tbsCertificate.validity.notAfter.value),
       "dd-MMM-yyyy HH:mm:ss");
   }
 
-  protected Vector getExtensions(CertificateHolder cert)
+  protected Vector getExtensions(CertificateEntry cert)
   {
-    if (cert.x509.tbs.extensions.present)
+    if (cert.certificate.tbsCertificate.extensions.present)
     {
-      ExtensionsSequence ext = new ExtensionsSequence();
-      ext.decode(cert.x509.tbs.extensions.content);
-      return CertUtil2.extensionList(ext);
+      ExtensionListType ext = new ExtensionListType();
+      ext.load(cert.certificate.tbsCertificate.extensions.content);
+      return CertUtil.toExtensionVector(ext);
     }
     
     return new Vector();
   }
 
-  protected String getIssuer(CertificateHolder cert)
+  protected String getIssuer(CertificateEntry cert)
   {
-    return CertUtil2.formatName(cert.x509.tbs.issuer.value);
+    return CertUtil.formatDn(cert.certificate.tbsCertificate.issuer);
   }
 
-  protected static String getKeyAlgorithmName(CertificateHolder cert)
+  protected static String getKeyAlgorithmName(CertificateEntry cert)
   {
-    return CertUtil2.publicKeyAlgorithmName(cert.x509.tbs.subjectPublicKeyInfo);
+    return CertUtil.keyToPemText(cert.certificate.tbsCertificate.subjectPublicKeyInfo);
   }
 
-  protected String getKeyAlgorithm(CertificateHolder cert)
+  protected String getKeyAlgorithm(CertificateEntry cert)
   {
-    return CertUtil2.publicKeyAlgorithm(cert.x509.tbs.subjectPublicKeyInfo);
+    return CertUtil.keyTypeOf(cert.certificate.tbsCertificate.subjectPublicKeyInfo);
   }
 
-  protected int getKeySize(CertificateHolder cert)
+  protected int getKeySize(CertificateEntry cert)
   {
-    return CertUtil2.publicKeySize(cert.x509.tbs.subjectPublicKeyInfo);
+    return CertUtil.keySizeOf(cert.certificate.tbsCertificate.subjectPublicKeyInfo);
   }
 
-  protected String getSerialNumber(CertificateHolder cert)
+  protected String getSerialNumber(CertificateEntry cert)
   {
-    byte[] serial = cert.x509.tbs.serialNumber.content;
+    byte[] serial = cert.certificate.tbsCertificate.serialNumber.content;
     // Hex of the unsigned serial, left-padded to two digits per byte. For example, bytes 00 0A
     // give "A", padded to "000A".
     String serialNumber = (new BigInteger(1, serial)).toString(16).toUpperCase();
@@ -1496,20 +1496,20 @@ public class CertificateStore2 extends CryptoBase2 implements KeyStoreProvider
     return serialNumber;
   }
 
-  protected String getSignatureAlgorithm(CertificateHolder cert)
+  protected String getSignatureAlgorithm(CertificateEntry cert)
   {
-    return CertUtil2.signatureAlgorithmName(cert.x509.signatureAlgorithm.algorithm.value);
+    return CertUtil.getSignatureName(cert.certificate.signatureAlgorithm.algorithmOid.oid);
   }
 
-  protected static String getSubject(CertificateHolder cert)
+  protected static String getSubject(CertificateEntry cert)
   {
-    return CertUtil2.formatName(cert.x509.tbs.subject.value);
+    return CertUtil.formatDn(cert.certificate.tbsCertificate.subject);
   }
 
-  protected String getVersion(CertificateHolder cert)
+  protected String getVersion(CertificateEntry cert)
   {
     // X.509 stores the version zero-based, so 0 means V1. Unknown values give an empty string.
-    switch (((LongEncoder)cert.x509.tbs.version.value).value)
+    switch (((AsnIntegerValue)cert.certificate.tbsCertificate.version.next).value)
     {
     case 0:
       return "V1";
@@ -1538,45 +1538,45 @@ public class CertificateStore2 extends CryptoBase2 implements KeyStoreProvider
     {
       return this.key.getPublicKey();
     }
-    CertEntry entry = null;
+    ConnectionOptions entry = null;
     for (int i = 0; i < certEntries.size(); i++)
     {
-      CertEntry candidate = (CertEntry)certEntries.elementAt(i);
+      ConnectionOptions candidate = (ConnectionOptions)certEntries.elementAt(i);
       // Unlike selectCertificate, "*" here keeps the last entry, and matching continues to the
       // end. A later byte match overrides an earlier one.
       if (alias.equals("*"))
         entry = candidate;
-      else if (getSubject(candidate.certificate).equals(alias))
+      else if (getSubject(candidate.options).equals(alias))
         entry = candidate;
-      else if (entry == null && getSubject(candidate.certificate).indexOf(alias) > -1)
+      else if (entry == null && getSubject(candidate.options).indexOf(alias) > -1)
         entry = candidate;
-      if (ByteUtil.equalBytes(certificate, getCertificateBytes(candidate.certificate)))
+      if (ByteUtil.equalBytes(certificate, getCertificateBytes(candidate.options)))
         entry = candidate;
     }
     if (entry == null)
       return null;
-    return publicKeyFor(entry.certificate);
+    return publicKeyFor(entry.options);
   }
 
-  protected PublicKey publicKeyFor(CertificateHolder cert)
+  protected PublicKey publicKeyFor(CertificateEntry cert)
   {
     if (cert == null) return null;
-    return CertUtil2.toPublicKey(cert.x509.tbs.subjectPublicKeyInfo);
+    return CertUtil.toJavaPublicKey(cert.certificate.tbsCertificate.subjectPublicKeyInfo);
   }
   
   public String sign(String alias, byte[] certificate)
   {
-    CertEntry entry = null;
+    ConnectionOptions entry = null;
     for (int i = 0; i < certEntries.size(); i++)
     {
-      CertEntry candidate = (CertEntry)certEntries.elementAt(i);
+      ConnectionOptions candidate = (ConnectionOptions)certEntries.elementAt(i);
       if (alias.equals("*"))
         entry = candidate;
-      else if (getSubject(candidate.certificate).equals(alias))
+      else if (getSubject(candidate.options).equals(alias))
         entry = candidate;
-      else if (entry == null && getSubject(candidate.certificate).indexOf(alias) > -1)
+      else if (entry == null && getSubject(candidate.options).indexOf(alias) > -1)
         entry = candidate;
-      if (ByteUtil.equalBytes(certificate, getCertificateBytes(candidate.certificate)))
+      if (ByteUtil.equalBytes(certificate, getCertificateBytes(candidate.options)))
         entry = candidate;
     }
 
@@ -1585,10 +1585,10 @@ public class CertificateStore2 extends CryptoBase2 implements KeyStoreProvider
     String keyType = "";
 
     // Certificate entries take precedence. The loaded key is used only when no entry matched.
-    if (entry != null && entry.certificate != null)
+    if (entry != null && entry.options != null)
     {
-      pk = publicKeyFor(entry.certificate);
-      keyType = getKeyAlgorithm(entry.certificate);
+      pk = publicKeyFor(entry.options);
+      keyType = getKeyAlgorithm(entry.options);
     }
     else if (this.key != null)
     {
@@ -1651,7 +1651,7 @@ public class CertificateStore2 extends CryptoBase2 implements KeyStoreProvider
           {
             // EdDSA is written in OpenSSH format with the given password. The curve name is used
             // as the comment.
-            byte[] keyData = encodeKey(this.key, password, ((AbstractDataAccess)privateKey).getCurveName());
+            byte[] keyData = encodeKey(this.key, password, ((EdDsaPublicKey4)privateKey).getComment());
             key = ByteUtil.toPem(keyData, "OPENSSH PRIVATE KEY");
           }
           else
@@ -1700,35 +1700,35 @@ public class CertificateStore2 extends CryptoBase2 implements KeyStoreProvider
   }
 
 
-  public CertificateInfo[] getColumns(String alias)
+  public CertificateRecord[] getColumns(String alias)
   {
     Vector certs = new Vector();
-    CertEntry entry;
+    ConnectionOptions entry;
 
-    CertificateHolder cert = null;
+    CertificateEntry cert = null;
     for (int i = 0; i < certEntries.size(); i++)
     {
-      entry = (CertEntry)certEntries.elementAt(i);
+      entry = (ConnectionOptions)certEntries.elementAt(i);
       // The last entry whose alias matches is used. If none match, the first entry is used
       // instead.
-      if (entry.alias.equals(alias))
-        cert = entry.certificate;
+      if (entry.user.equals(alias))
+        cert = entry.options;
     }
 
     if (cert == null && certEntries.size() > 0)
-      cert = ((CertEntry)certEntries.elementAt(0)).certificate;
+      cert = ((ConnectionOptions)certEntries.elementAt(0)).options;
 
     if (cert != null)
     {
-      certs.add(new CertificateInfo(ByteUtil.toPem(getCertificateBytes(cert), "CERTIFICATE")));
+      certs.add(new CertificateRecord(ByteUtil.toPem(getCertificateBytes(cert), "CERTIFICATE")));
       addIssuerChain(cert, certs);
     }
 
-    return (CertificateInfo[])certs.toArray(new CertificateInfo[0]);
+    return (CertificateRecord[])certs.toArray(new CertificateRecord[0]);
   }
 
 
-  private void addIssuerChain(CertificateHolder cert, Vector certs)
+  private void addIssuerChain(CertificateEntry cert, Vector certs)
   {
     String subject = getSubject(cert);
     String issuer = getIssuer(cert);
@@ -1736,26 +1736,26 @@ public class CertificateStore2 extends CryptoBase2 implements KeyStoreProvider
     if (subject.equals(issuer))
       return;
 
-    CertEntry entry;
+    ConnectionOptions entry;
     for (int i = 0; i < certEntries.size(); i++)
     {
-      entry = (CertEntry)certEntries.elementAt(i);
-      if (issuer.equals(getSubject(entry.certificate)))
+      entry = (ConnectionOptions)certEntries.elementAt(i);
+      if (issuer.equals(getSubject(entry.options)))
       {
-        CertificateInfo cinfo = new CertificateInfo(ByteUtil.toPem(getCertificateBytes(entry.certificate), "CERTIFICATE"));
+        CertificateRecord cinfo = new CertificateRecord(ByteUtil.toPem(getCertificateBytes(entry.options), "CERTIFICATE"));
         try
         {
           // A subject match alone is not enough, since the signature must verify. A
           // CryptoException counts as not signed, and the search moves to the next entry.
-          if (CertUtil2.isSignedBy(cert.x509, cinfo))
+          if (CertUtil.verifyCertificate(cert.certificate, cinfo))
           {
             certs.add(cinfo);
-            addIssuerChain(entry.certificate, certs);
+            addIssuerChain(entry.options, certs);
             // Only the first verified issuer is followed, which gives one linear chain.
             break;
           }
         }
-        catch (CryptoException3 e)
+        catch (CryptoException2 e)
         {
         }
       }
@@ -1763,14 +1763,14 @@ public class CertificateStore2 extends CryptoBase2 implements KeyStoreProvider
   }
 
 
-  public void configure(ExportTarget handler) throws Exception
+  public void configure(CertificateStore6 handler) throws Exception
   {
-    CertificateHolder cert;
+    CertificateEntry cert;
 
     for (int i = 0; i < certEntries.size(); i++)
     {
-      cert = ((CertEntry)certEntries.elementAt(i)).certificate;
-      handler.addCertificate(
+      cert = ((ConnectionOptions)certEntries.elementAt(i)).options;
+      handler.fireCertList(
         ByteUtil.toPem(getCertificateBytes(cert), "CERTIFICATE"), 
         getSubject(cert), 
         getIssuer(cert), 
@@ -1781,11 +1781,11 @@ public class CertificateStore2 extends CryptoBase2 implements KeyStoreProvider
 
   public Certificate[] getCertificateChain(String alias)
   {
-    CertificateInfo[] certs = getColumns(alias);
+    CertificateRecord[] certs = getColumns(alias);
     Certificate[] chain = new Certificate[certs.length];
 
     for (int i = 0; i < certs.length; i++)
-      chain[i] = CertUtil2.toX509Certificate(certs[i].getEncoded());
+      chain[i] = CertUtil.decodeCertificate(certs[i].getEncoded());
 
     return chain;
   }
@@ -1804,8 +1804,8 @@ public class CertificateStore2 extends CryptoBase2 implements KeyStoreProvider
     int keySize, 
     int hashType, 
     int validFor, 
-    CertificateInfo subject, 
-    CertEntryData issuer, 
+    CertificateRecord subject, 
+    CertificateInfo2 issuer, 
     Vector authorities, 
     String serialNumber, 
     int includePrivate, 
@@ -1817,7 +1817,7 @@ public class CertificateStore2 extends CryptoBase2 implements KeyStoreProvider
   public X509Certificate getRootCertificate()
   {
     if (this.certificateData != null && this.certificateData.length > 0)
-      return CertUtil2.toX509Certificate(certificateData);
+      return CertUtil.decodeCertificate(certificateData);
 
     return null;
   }

@@ -15,11 +15,11 @@ import java.util.Vector;
 /**
  * CertificateStore component.
  */
-public class CertificateStore6 extends CryptoBase
+public class CertificateStore6 extends CryptoBase2
 {
   /* Private members */
   private int actionState = 0;	/* Current action. */
-  private CertificateInfo certificate = null; /* Current certificate. */
+  private CertificateRecord certificate = null; /* Current certificate. */
 
   protected String storeName = ""; /* Name of the certificate store. */
   protected int storeType = 4; /* Store type. */
@@ -73,10 +73,10 @@ public class CertificateStore6 extends CryptoBase
   {
     // Zero means idle. An interrupt while busy is recorded as a pending error and is thrown when
     // the running action finishes.
-    synchronized (syncObject)
+    synchronized (lock)
     {
       if (actionState != 0)
-        setPendingError(
+        setError(
             new SshException(301,
                              "Interrupted."));
     }
@@ -84,12 +84,12 @@ public class CertificateStore6 extends CryptoBase
 
   private void checkNotBusy()
   {
-    synchronized (syncObject)
+    synchronized (lock)
     {
       if (actionState != 0)
         throw new SshException(143,
                                "Busy performing other action.");
-      throwPendingError();
+      throwPendingErrors();
     }
   }
 
@@ -105,7 +105,7 @@ public class CertificateStore6 extends CryptoBase
     {
       store = new Pkcs7CertificateStore();
     }
-    else if (CryptoBase.usePlatformSecurity ||
+    else if (CryptoBase2.usePlatformSecurityApi ||
              storeType == 5 ||
              storeType == 4)
     {
@@ -141,7 +141,7 @@ public class CertificateStore6 extends CryptoBase
       interruptAction();
       return;
     }
-    synchronized (syncObject)
+    synchronized (lock)
     {
       checkNotBusy();       // Throws an exception if busy.
       // The busy check and setting the state happen under one lock, so two actions cannot both
@@ -149,7 +149,7 @@ public class CertificateStore6 extends CryptoBase
       actionState = action;
     }
     // - State indicates whether an action is in progress.
-    CertificateInfo tempCert = certificate;
+    CertificateRecord tempCert = certificate;
     try
     {
       switch (action)
@@ -184,7 +184,7 @@ public class CertificateStore6 extends CryptoBase
           Certificate[] chain = null;
           try
           {
-            chain = certificate.getChain();
+            chain = certificate.getCertificates();
           }
           catch (Exception ex)
           {
@@ -218,15 +218,15 @@ public class CertificateStore6 extends CryptoBase
     {
       // Errors are stored rather than thrown, so finally can clear the busy state first and then
       // rethrow.
-      setPendingError(e);
+      setError(e);
     }
     finally
     {
-      synchronized (syncObject)
+      synchronized (lock)
       {
         certificate = tempCert;
         actionState = 0;
-        throwPendingError();
+        throwPendingErrors();
       }
     }
   }
@@ -260,7 +260,7 @@ public class CertificateStore6 extends CryptoBase
   /**
    * Returns the current certificate.
    */
-  public CertificateInfo getCertificate()
+  public CertificateRecord getCertificate()
   {
     return certificate;
   }
@@ -273,7 +273,7 @@ public class CertificateStore6 extends CryptoBase
   {
     // When a certificate is selected, the cached list is replaced by that certificate's chain.
     if (null != certificate)
-      chainList = certificate.getChainList();
+      chainList = certificate.getExtensions();
     return chainList;
   }
 
@@ -282,7 +282,7 @@ public class CertificateStore6 extends CryptoBase
    * Sets the active certificate.
    * @param generic Input certificate object
    */
-  public void setCertificate(CertificateInfo generic)
+  public void setCertificate(CertificateRecord generic)
   {
     certificate = generic;
   }
@@ -356,7 +356,7 @@ public class CertificateStore6 extends CryptoBase
     // outputBuffer is created only by listCertificates and listCertificateChain. Firing at any
     // other time hits a null buffer.
     outputBuffer.append(subjectName + '\t' + issuerName + '\t' +
-      keyId + '\t' + isCA + SystemUtil.lineSeparator());
+      keyId + '\t' + isCA + LINE_SEPARATOR);
   }
 
 
@@ -375,7 +375,7 @@ public class CertificateStore6 extends CryptoBase
                           String issuerName, String aker,
                           int validityStart, int validityEnd)
   {
-    synchronized (syncObject)
+    synchronized (lock)
     {
       if (this.listener!= null)
         listener.onIntEvent(certEncoding, subjectName,
@@ -386,7 +386,7 @@ public class CertificateStore6 extends CryptoBase
       outputBuffer.append(subjectName + '\t' + issuerName + '\t' +
 			aker + '\t' +
 			Integer.toHexString(validityStart) + '\t' +
-			Integer.toHexString(validityEnd) + SystemUtil.lineSeparator());
+			Integer.toHexString(validityEnd) + LINE_SEPARATOR);
     }
   }
 
@@ -511,7 +511,7 @@ public class CertificateStore6 extends CryptoBase
     // A one-element array acts as an out-parameter through which the loader returns the friendly
     // name.
     String[] name = { null };
-    certificate = CertUtil2.loadCertificate(password, name);
+    certificate = CertUtil.parseCsr(password, name);
     return name[0];
   }
 
@@ -541,7 +541,7 @@ public class CertificateStore6 extends CryptoBase
 
   public void createCertificate(String name, int type)
   {
-    if (usePlatformSecurity)
+    if (usePlatformSecurityApi)
       throw new SshException(702,
                            "CreateCertificate is not available in Java.");
 
@@ -552,7 +552,7 @@ public class CertificateStore6 extends CryptoBase
       // The current certificate, if any, supplies the signer and its chain for the new
       // certificate.
       store.createTable(name, type, validityOffset, validityTime,
-                        null, certificate == null ? null : certificate.getSigner(),
+                        null, certificate == null ? null : certificate.getEntry(),
                         getChainList(), "", keyLength, signatureAlgorithm);
     }
     finally
@@ -561,7 +561,7 @@ public class CertificateStore6 extends CryptoBase
       // success.
       store.close();
     }
-    certificate = new CertificateInfo(storeType, storeData,
+    certificate = new CertificateRecord(storeType, storeData,
                                           storeLocation, name);
 
   }
@@ -585,13 +585,13 @@ public class CertificateStore6 extends CryptoBase
       throw new SshException(272,
              "A certificate must be specified prior to this operation.");
 
-    certificate.delete();
+    certificate.removeEntry();
     certificate = null;
   }
 
   public void selectCertificate(String friendlyname)
   {
-    certificate = new CertificateInfo(friendlyname);
+    certificate = new CertificateRecord(friendlyname);
   }
 
   /**
@@ -617,14 +617,14 @@ public class CertificateStore6 extends CryptoBase
       ByteWriter2 pubKey = new ByteWriter2();
       // Key algorithm 1 writes the RSA fields e and n, and 2 writes the DSA fields p, q, g and y,
       // as length-prefixed fields. Any other value gives only the header fields.
-      if (certificate.getKeyAlgorithm() == 1)
+      if (certificate.getKeyType() == 1)
       {
         pubKey.writeString("ssh-rsa");
         RSAPublicKey key = (RSAPublicKey)certificate.getPublicKey();
         pubKey.writeBytes(key.getPublicExponent().toByteArray());
         pubKey.writeBytes(key.getModulus().toByteArray());
       }
-      else if (certificate.getKeyAlgorithm() == 2)
+      else if (certificate.getKeyType() == 2)
       {
         pubKey.writeString("ssh-dss");
         DSAPublicKey key = (DSAPublicKey)certificate.getPublicKey();
@@ -647,9 +647,9 @@ public class CertificateStore6 extends CryptoBase
       else
       {
         String s = "";
-        if (certificate.getKeyAlgorithm() == 1)
+        if (certificate.getKeyType() == 1)
           s = "ssh-rsa ";
-        else if (certificate.getKeyAlgorithm() == 2)
+        else if (certificate.getKeyType() == 2)
           s = "ssh-dsa ";
         byte[] encPubKey = pubKey.toByteArray();
         String b64Key = ByteUtil.toAsciiString(ByteUtil.base64Encode(encPubKey));
@@ -663,15 +663,15 @@ public class CertificateStore6 extends CryptoBase
     }
     else if (ocf.equalsIgnoreCase("XML"))
     {
-      enc = certificate.toXml();
+      enc = certificate.getXmlKeyInfo();
     }
     else if (ocf.equalsIgnoreCase("P7B"))
     {
-      enc = certificate.toP7b();
+      enc = certificate.getPkcs7();
     }
     else if (ocf.equalsIgnoreCase("PEM") || ocf.length() == 0)
     {
-      enc = certificate.toPem();
+      enc = certificate.getPemBytes();
     }
     else
     {
@@ -741,7 +741,7 @@ public class CertificateStore6 extends CryptoBase
   public void importCertificate(String fileName, String friendlyname,
                           String password)
   {
-    CertificateInfo imported = new CertificateInfo(2,
+    CertificateRecord imported = new CertificateRecord(2,
                         fileName, friendlyname, password);
     String password2 = "";
     // The store entry password is the component password if one is set, otherwise the friendly
@@ -754,7 +754,7 @@ public class CertificateStore6 extends CryptoBase
     String alias = imported.getAlias();
     X509Certificate leafCert = imported.getX509Certificate();
     PrivateKey privateKey = imported.getPrivateKey();
-    Certificate[] chain = imported.getChain();
+    Certificate[] chain = imported.getCertificates();
     KeyStoreProvider store = this.createStore();
     store.setKeyEntry(alias, leafCert, privateKey, password2, chain);
   }
@@ -772,14 +772,14 @@ public class CertificateStore6 extends CryptoBase
       if (exportFormat.equalsIgnoreCase("PKCS8"))
       {
         fout = new ByteArrayOutputStream();
-        fout.write(ByteUtil.encodeKey(CertUtil2.toPkcs8(certificate.getKeyData(), password)));
+        fout.write(StringUtil3.toAsciiBytes(CertificateKeyUtil.encryptPrivateKey(certificate.getPrivateKeyEncoded(), password)));
         fout.flush();
       }
       else if (exportFormat.equalsIgnoreCase("PKCS1") ||
                exportFormat.equalsIgnoreCase("PEM"))
       {
         fout = new ByteArrayOutputStream();
-        fout.write(ByteUtil.encodeKey(CertUtil2.toPkcs1(certificate.getKeyData(), password)));
+        fout.write(StringUtil3.toAsciiBytes(CertificateKeyUtil.convertPrivateKeyFormat(certificate.getPrivateKeyEncoded(), password)));
         fout.flush();
       }
       else if (exportFormat.length() == 0 ||
@@ -802,11 +802,11 @@ public class CertificateStore6 extends CryptoBase
         {
           storePassword = password.toCharArray();
         }
-        KeyStore ks = CertUtil2.getKeyStore(2, storeName);
+        KeyStore ks = CertUtil.openKeyStore(2, storeName);
         // Loading null creates an empty keystore that holds only this one entry.
         ks.load(null, null);
-        ks.setKeyEntry(certificate.getEntryName(), certificate.getPrivateKey(),
-                        pfxPassword, certificate.getChain());
+        ks.setKeyEntry(certificate.getKeyAlias(), certificate.getPrivateKey(),
+                        pfxPassword, certificate.getCertificates());
         fout = new ByteArrayOutputStream();
         ks.store(fout, storePassword);
       }
@@ -837,16 +837,16 @@ public class CertificateStore6 extends CryptoBase
    * Gets or sets a configuration setting in string format.
    */
   @Override
-  protected String handleConfig(ConfigValue config) throws SshException
+  protected String processProperty(ConnectionOption config) throws SshException
   {
-    if (config.is("CertFriendlyName"))
+    if (config.nameIs("CertFriendlyName"))
     {
-      if (config.isGet() && certificate != null)
-        return certificate.getFriendlyName();
+      if (config.isQuery() && certificate != null)
+        return certificate.getCertAlias();
     }
-    else if (config.is("CertValidityTime"))
+    else if (config.nameIs("CertValidityTime"))
     {
-      if (config.isGet())
+      if (config.isQuery())
       {
          return "" + getValidityTime();
       }
@@ -855,39 +855,39 @@ public class CertificateStore6 extends CryptoBase
         setValidityTime(config.getInt());
       }
     }
-    else if (config.is("CertValidityOffset"))
+    else if (config.nameIs("CertValidityOffset"))
     {
-      if (config.isGet())
+      if (config.isQuery())
          return "" + validityOffset;
       else
         validityOffset = config.getInt();
     }
-    else if (config.is("CertKeyLength"))
+    else if (config.nameIs("CertKeyLength"))
     {
-      if (config.isGet())
+      if (config.isQuery())
          return "" + getKeyLength();
       else
         setKeyLength(config.getInt());
     }
-    else if (config.is("CertSignatureAlgorithm"))
+    else if (config.nameIs("CertSignatureAlgorithm"))
     {
-      if (config.isGet())
+      if (config.isQuery())
         return getSignatureAlgorithm();
       else
         setSignatureAlgorithm(config.getString());
     }
-    else if (config.is("KeyFormat"))
+    else if (config.nameIs("KeyFormat"))
     {
-      if (config.isGet())
-        return "" + CertUtil2.keyFormat;
+      if (config.isQuery())
+        return "" + CertUtil.flags;
       else
-        CertUtil2.keyFormat = config.getInt();
+        CertUtil.flags = config.getInt();
     }
-    else if (config.is("CertUsageFlags"))
+    else if (config.nameIs("CertUsageFlags"))
     {
-      if (config.isGet())
+      if (config.isQuery())
       {
-        return (certificate == null) ? "0" : ("" + certificate.getUsageFlags());
+        return (certificate == null) ? "0" : ("" + certificate.getKeyUsageBits());
       }
       else
       {
@@ -895,45 +895,45 @@ public class CertificateStore6 extends CryptoBase
         {
           // The auto-update flag is forced on just for this write and then restored, even if the
           // write fails.
-          boolean oldAutoUpdate = certificate.isAutoUpdate();
+          boolean oldAutoUpdate = certificate.isEditable();
           try
           {
-            certificate.setAutoUpdate(true);
-            certificate.setUsageFlags(config.getInt());
+            certificate.setEditable(true);
+            certificate.setKeyUsageBits(config.getInt());
           }
           finally
           {
-            certificate.setAutoUpdate(oldAutoUpdate);
+            certificate.setEditable(oldAutoUpdate);
           }
         }
       }
     }
-    else if (config.is("CertUsage"))
+    else if (config.nameIs("CertUsage"))
     {
-      if (config.isGet())
+      if (config.isQuery())
       {
-        return (certificate == null) ? "" : certificate.getUsage();
+        return (certificate == null) ? "" : certificate.getKeyUsageString();
       }
       else
       {
         if (certificate != null)
         {
-          boolean oldAutoUpdate = certificate.isAutoUpdate();
+          boolean oldAutoUpdate = certificate.isEditable();
           try
           {
-            certificate.setAutoUpdate(true);
-            certificate.setUsage(config.getString());
+            certificate.setEditable(true);
+            certificate.setKeyUsageString(config.getString());
           }
           finally
           {
-            certificate.setAutoUpdate(oldAutoUpdate);
+            certificate.setEditable(oldAutoUpdate);
           }
         }
       }
     }
-    else if (config.is("SubjectAltNames"))
+    else if (config.nameIs("SubjectAltNames"))
     {
-      if (config.isGet())
+      if (config.isQuery())
       {
         return (certificate == null) ? "" : certificate.getSubjectAltNames();
       }
@@ -941,54 +941,54 @@ public class CertificateStore6 extends CryptoBase
       {
         if (certificate != null)
         {
-          boolean oldAutoUpdate = certificate.isAutoUpdate();
+          boolean oldAutoUpdate = certificate.isEditable();
           try
           {
-            certificate.setAutoUpdate(true);
+            certificate.setEditable(true);
             certificate.setSubjectAltNames(config.getString());
           }
           finally
           {
-            certificate.setAutoUpdate(oldAutoUpdate);
+            certificate.setEditable(oldAutoUpdate);
           }
         }
       }
     }
-    else if (config.is("CertIsGenerated") && config.isGet())
+    else if (config.nameIs("CertIsGenerated") && config.isQuery())
     {
-      return "" + (certificate != null && certificate.isGenerated());
+      return "" + (certificate != null && certificate.isSelfSigned());
     }
-    else if (config.is("CertificateOutputFormat"))
+    else if (config.nameIs("CertificateOutputFormat"))
     {
-      if (config.isGet())
+      if (config.isQuery())
         return ByteUtil.join(outputFormats, "|");
       else
         outputFormats = ByteUtil.split(config.getString(), "|", true);
     }
-    else if (config.is("ExportFormat"))
+    else if (config.nameIs("ExportFormat"))
     {
-      if (config.isGet())
+      if (config.isQuery())
         return ByteUtil.join(exportFormats, "|");
       else
         exportFormats = ByteUtil.split(config.getString(), "|", true);
     }
-    else if (config.is("CertComment"))
+    else if (config.nameIs("CertComment"))
     {
-      if (config.isGet())
+      if (config.isQuery())
         return comment;
       else
         comment = config.getString();
     }
-    else if (config.is("ExportedCert") && config.isGet())
+    else if (config.nameIs("ExportedCert") && config.isQuery())
     {
       // The exported bytes are encoded first when ByteUtil says the raw bytes need encoding to be
       // returned as text.
-      return TextCodec.toText(ByteUtil.needsEncoding(exportedCert) ?
+      return StringUtil3.toText(ByteUtil.needsEncoding(exportedCert) ?
              ByteUtil.encode(8, exportedCert) : exportedCert);
     }
     else
     {
-      return super.handleConfig(config);
+      return super.processProperty(config);
     }
 
     // A set operation, or a get that produced nothing, returns the empty string.

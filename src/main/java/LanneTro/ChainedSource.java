@@ -4,17 +4,17 @@ package LanneTro;
  * Pairs a left and a right query node under a set operator; name lookup, joins, rules and
  * descriptor come only from the left node.
  */
-public class ChainedSource  extends QueryNode
+public class ChainedSource  extends AbstractSelectQuery
  {
         private ExpressionList<ColumnRef> entries = new ExpressionList<ColumnRef>();
 	  private SetOperator context;
-	  private QueryNode left,right;
+	  private AbstractSelectQuery left,right;
 	  
 	  public void setContext(SetOperator context)
 	  {
 		  this.context = context;
 	  }
-	  public SetOperator getContext()
+	  public SetOperator getSetOperator()
 	  {
 		  return this.context;
 	  }
@@ -23,7 +23,7 @@ public class ChainedSource  extends QueryNode
 	   * Bindings of the right node are appended to those already copied from the left, so calling
 	   * this twice adds them twice.
 	   */
-	  public void setRight(QueryNode node)
+	  public void setRight(AbstractSelectQuery node)
 	  {
 	    right = node;
 	    if (right != null && right.getBindings() != null)
@@ -31,21 +31,32 @@ public class ChainedSource  extends QueryNode
 		  bindings.add(b);
 	  }
 	  
-	  public QueryNode getLeft()
+	  public void setSecond(AbstractSelectQuery node) { setRight(node); }
+
+	  public AbstractSelectQuery getLeft()
 	  {
 	    return left;
 	  }
+
+	  public AbstractSelectQuery getFirst() { return getLeft(); }
 	  	  
-	  public QueryNode getRight()
+	  public AbstractSelectQuery getRight()
 	  {
 		  return right;
 	  }
+
+	  public AbstractSelectQuery getSecond() { return getRight(); }
+
+	  /**
+	   * The parser context the node was built with, which a rebuilt node takes over.
+	   */
+	  public ParentContext getOperator() { return getContext(); }
 	  
 	  /**
 	   * Only the left node's bindings are collected here; a null node or context is accepted,
 	   * which clone relies on.
 	   */
-	  public ChainedSource(QueryNode node, ParentContext context)
+	  public ChainedSource(AbstractSelectQuery node, ParentContext context)
 	  {
 		super(context);
 		left = node;
@@ -69,9 +80,9 @@ public class ChainedSource  extends QueryNode
 	  /**
 	   * Throws NullPointerException when no left node was given.
 	   */
-	  public SqlIdentifier resolve(String name)
+	  public SqlIdentifier findFromItem(String name)
 	  {
-		    SqlIdentifier descr = left.resolve(name);
+		    SqlIdentifier descr = left.findFromItem(name);
 			return descr;
 	  }
 
@@ -87,27 +98,27 @@ public class ChainedSource  extends QueryNode
 	  /**
 	   * Delegates to the left node.
 	   */
-	  public ExpressionList<QualifiedObject> getRules()
+	  public ExpressionList getColumns()
 	  {
-	     return left.getRules();
+	     return left.getColumns();
 	  }
 	  
-	  public SqlIdentifier getDescriptor()
+	  public SqlIdentifier getTable()
 	  {
-	     return left.getDescriptor();
+	     return left.getTable();
 	  }
-	  public void setRules(ExpressionList<QualifiedObject> list)
+	  public void setColumnList(ExpressionList<QualifiedObject> list)
 	  {
-	    getLeft().setRules(list);
+	    getLeft().setColumnList(list);
 	  }
-	  public void setEntries(ExpressionList<ColumnRef> entries)
+	  public void setProjectionColumns(ExpressionList<ColumnRef> entries)
 	  {
 	    this.entries = entries;
 	  }
 	  /**
 	   * A null list yields a fresh empty list each call, so adding to it changes nothing stored.
 	   */
-	  public ExpressionList<ColumnRef> getEntries()
+	  public ExpressionList<ColumnRef> getProjectionColumns()
 	  {
 	    if (this.entries == null)
 		return new ExpressionList<ColumnRef>();
@@ -133,7 +144,7 @@ public class ChainedSource  extends QueryNode
 		 entries = src.entries == null?null:(ExpressionList)src.entries.clone();
 		 context = src.context;
 		 // Child nodes are deep-cloned while the set operator is shared by reference.
-		 left = src.left == null?null:(QueryNode)src.left.clone();
-		 right = src.right == null?null:(QueryNode)src.right.clone();
+		 left = src.left == null?null:(AbstractSelectQuery)src.left.clone();
+		 right = src.right == null?null:(AbstractSelectQuery)src.right.clone();
 	  }
  }

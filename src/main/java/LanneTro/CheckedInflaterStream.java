@@ -26,7 +26,7 @@ public class CheckedInflaterStream extends DecompressingInputStream
 	{
 		// An existing PushbackInputStream is reused rather than wrapped again; 4096 is both the
 		// push-back size and the buffer size.
-		super(wrapPushback(in, 4096), new Inflater(), 4096);
+		super(wrapPushback(in, 4096), new DeflateDecoder(), 4096);
     input = in;
     setCloseSource(true);
 	}

@@ -1,7 +1,7 @@
 package LanneTro;
 
 /**
- * Binary prefix tree built from CodeTable: a 1 bit goes right, any other value left.
+ * Binary prefix tree built from the BitStringCodec table: a 1 bit goes right, any other value left.
  */
 class CodeTree
 {
@@ -12,8 +12,8 @@ class CodeTree
       }
 
       private void buildTree() {
-            for (int n = 0; n < CodeTable.size(); n++) {
-                  insert(CodeTable.getCode(n), CodeTable.getChar(n));
+            for (int n = 0; n < BitStringCodec.getCodeCount(); n++) {
+                  insert(BitStringCodec.getCode(n), BitStringCodec.getSymbol(n));
             }
       }
 

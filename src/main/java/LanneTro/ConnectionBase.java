@@ -12,9 +12,9 @@ public abstract class ConnectionBase {
     /**
      * Checks the value against the entries before storing it.
      */
-    public void setLength(int value) throws CryptoException5 {
-        if (!DigestUtil2.isValid(this.entries, value))
-            DigestUtil2.reportInvalid(this.entries);
+    public void setLength(int value) throws ProcessingException {
+        if (!CryptoUtils.isValidKeySize(this.entries, value))
+            CryptoUtils.throwInvalidKeySize(this.entries);
 
         this.length = value;
     }

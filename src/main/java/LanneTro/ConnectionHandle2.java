@@ -57,14 +57,14 @@ public interface ConnectionHandle2 extends StatusSource
    */
   public void copyFrom(ConnectionHandle2 obj) throws Exception;
 
-  public ConnectionHandle2 withParameter(int key, ColumnSet value) throws Exception;
+  public ConnectionHandle2 withParameter(int key, SelectBuilder.ColumnIndex.ColumnEntry value) throws Exception;
 
   /**
    * Flags of this handle.
    */
   public int getFlags();
 
-  public ColumnSet getParameters();
+  public SelectBuilder.ColumnIndex.ColumnEntry getParameters();
 
   /**
    * Appends the current handle info at the given string builder.

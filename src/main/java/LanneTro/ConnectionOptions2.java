@@ -24,6 +24,7 @@ public class ConnectionOptions2 {
     private String tag = "";
     private boolean enabled = false;
     private Vector parameters = new Vector();
+    private boolean request = false;
 
     /**
      * Package-private, so instances are created only by code in this package.
@@ -174,4 +175,22 @@ public class ConnectionOptions2 {
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
+
+    /**
+     * True when the entry was read from a certificate request rather than a certificate.
+     */
+    public void setRequest(boolean request) {
+        this.request = request;
+    }
+
+    // The certificate names below are kept in the fields the stores fill (see CertificateStore8).
+    public void setSubject(String subject) { setPassword(subject); }
+
+    public void setSha1Fingerprint(String fingerprint) { setPath(fingerprint); }
+
+    public void setExtensions(Vector extensions) { setParameters(extensions); }
+
+    public void setSignatureAlgorithm(String algorithm) { setEncoding(algorithm); }
+
+    public void setVersion(String version) { setComment(version); }
 }

@@ -25,6 +25,12 @@ public interface Context2 {
 
   boolean add(Value item);
 
+  default void addValue(Value item) { append(item); }
+
+  Value remove(int index);
+
+  void clear();
+
   /**
    * Appends the items of the other row and folds its checksum into this one.
    */
@@ -45,6 +51,8 @@ public interface Context2 {
   Value valueAt(int index);
 
   Value get(int index);
+
+  default Value getColumn(int index) { return valueAt(index); }
 
   int size();
 

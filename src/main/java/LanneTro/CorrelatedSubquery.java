@@ -15,10 +15,10 @@ public class CorrelatedSubquery extends AbstractSubQuery
 	private List<StatusSource> dummyColumns;
 	private BlockWriter cache;
 
-	public CorrelatedSubquery(GroupedQuery provider, QueryPlan context,
+	public CorrelatedSubquery(GroupedQuery provider, WrapperValue context,
 			List<ConnectionHandle2> columns, String alias,
 			TreeNode3 queryPlan, ExecModel executor,
-			Connection6 defaultTarget)
+			RedisSession defaultTarget)
 	{
 		super(context, alias, queryPlan, executor, defaultTarget,
 				columns == null || columns.size() == 0);
@@ -37,7 +37,7 @@ public class CorrelatedSubquery extends AbstractSubQuery
 			}
 		}
 
-		// With no correlated columns, a single dummy column is made so that getOrderBy never
+		// With no correlated columns, a single dummy column is made so that getChildren never
 		// returns an empty list.
 		if (this.columns.size() == 0)
 		{
@@ -79,15 +79,15 @@ public class CorrelatedSubquery extends AbstractSubQuery
 	}
 
 	@Override
-	public List<StatusSource> getOrderBy()
+	public List<StatusSource> getChildren()
 	{
 		return columns.size() > 0 ? columns : dummyColumns;
 	}
 
 	@Override
-	protected AbstractValueNode createNode(QueryPlan context,
+	protected AbstractValueNode createNode(WrapperValue context,
 			String alias, TreeNode3 queryPlan,
-			ExecModel executor, Connection6 defaultTarget)
+			ExecModel executor, RedisSession defaultTarget)
 	{
 		List<ConnectionHandle2> correlated = new ArrayList<ConnectionHandle2>();
 		if (this.columns != null)
@@ -105,7 +105,7 @@ public class CorrelatedSubquery extends AbstractSubQuery
 	}
 
 	@Override
-	public boolean isCorrelated()
+	public boolean isReady()
 	{
 		return true;
 	}
@@ -150,7 +150,7 @@ public class CorrelatedSubquery extends AbstractSubQuery
 	}
 
 	@Override
-	public Value resolve(Context2 context) throws Exception
+	public Operator resolve(Context2 context) throws Exception
 	{
 		if (this.columns != null)
 		{
@@ -163,7 +163,7 @@ public class CorrelatedSubquery extends AbstractSubQuery
 				Value value = column.resolve(context);
 
 				ColumnInfo2 col = correlatedColumns[i];
-				ColumnValue cv = new ColumnValue(col.getColumnName(),
+				ColumnValue cv = new ColumnValue(col.getDataType(),
 						value.getValue(), null);
 				// Outer-row values are stored per column in the cache before the base resolve
 				// runs; collectColumns hands the same cache back.
@@ -191,11 +191,11 @@ public class CorrelatedSubquery extends AbstractSubQuery
 	}
 
 	@Override
-	protected Value buildResult(QueryResult result) throws Exception
+	protected Operator buildResult(QueryResult result) throws Exception
 	{
 		if (result.hasRows())
-			return ValueConstants.TRUE;
+			return TriStateValue.TRUE;
 		else
-			return ValueConstants.FALSE;
+			return TriStateValue.FALSE;
 	}
 }

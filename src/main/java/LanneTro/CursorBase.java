@@ -3,14 +3,11 @@ package LanneTro;
 /**
  * Base of the public key algorithms: the key size in bits and the key sizes the algorithm allows.
  */
-public abstract class CursorBase
+public abstract class CursorBase extends AsymmetricAlgorithm
 {
-	protected int keySize;
-	protected Entry[] legalKeySizes;
-
 	public int getIndex()
 	{
-		return keySize;
+		return getKeySize();
 	}
 
 	/**
@@ -18,8 +15,6 @@ public abstract class CursorBase
 	 */
 	public void setIndex(int value) throws CryptoException2
 	{
-		if (!CryptoUtils3.isValidSize(legalKeySizes, value))
-			CryptoUtils3.checkKeySizes(legalKeySizes);
-		keySize = value;
+		setKeySize(value);
 	}
 }

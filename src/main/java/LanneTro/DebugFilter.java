@@ -7,8 +7,8 @@ package LanneTro;
 public class DebugFilter implements ValueCallback {
 
 	@Override
-	public void accept(DistinctExpr context) {
-		String status = context.options.mode;
+	public void accept(RequestContext context) {
+		String status = context.options.infoMode;
 		if (status == null || !status.equals("debug")) {
 			return;
 		}

@@ -10,7 +10,7 @@ import java.io.InputStream;
  */
 public class DecompressingInputStream extends InputStream
 {
-  protected Inflater inflater;
+  protected DeflateDecoder inflater;
   protected byte buffer[];
   protected int lastRead;
   protected boolean closed;
@@ -43,7 +43,7 @@ public class DecompressingInputStream extends InputStream
   public DecompressingInputStream(InputStream in)
   {
     source =in;
-    inflater = new Inflater();
+    inflater = new DeflateDecoder();
     lastRead = 0;
     buffer = new byte[4096];
     closed = false;
@@ -56,7 +56,7 @@ public class DecompressingInputStream extends InputStream
    * @param aInflater An inflater to use.
    * @param bufferSize What size will the buffer be.
    */
-  public DecompressingInputStream(InputStream in, Inflater aInflater, int bufferSize)
+  public DecompressingInputStream(InputStream in, DeflateDecoder aInflater, int bufferSize)
   {
     source = in;
     inflater = aInflater;
@@ -79,7 +79,7 @@ public class DecompressingInputStream extends InputStream
   {
     if (closed)
       throw new IOException("Input stream was already closed.");
-    else if (inflater.finished())
+    else if (inflater.isFinished())
       return 0;
     else
       return 1;
@@ -102,7 +102,7 @@ public class DecompressingInputStream extends InputStream
         throw new ConfigException(127, "The CRC checksum is incorrect.");
       }
     }
-    if (inflater.finished()) onClose();
+    if (inflater.isFinished()) onClose();
     if (closeSource) source.close();
     closed = true;
   }
@@ -135,7 +135,7 @@ public class DecompressingInputStream extends InputStream
 
     if (lastRead < 0)
     {
-      inflater.endInput();
+      inflater.throwEndsEarly();
     }
     else if (lastRead > -1)
     {
@@ -198,7 +198,7 @@ public class DecompressingInputStream extends InputStream
         {
           return read;
         }
-        else if (inflater.finished())
+        else if (inflater.isFinished())
         {
           return -1; // end of input, end of compressed stream
         }
@@ -279,7 +279,7 @@ public class DecompressingInputStream extends InputStream
           throws ConfigException
   {
     byte[] result = new byte[len];
-    byte[] b = inflater.takeRemaining(len);
+    byte[] b = inflater.drain(len);
     System.arraycopy(b, 0, result, 0, b.length);
     if (b.length < len)
     {

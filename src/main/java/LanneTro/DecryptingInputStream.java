@@ -60,8 +60,8 @@ public class DecryptingInputStream extends InputStream
       
       Sha1Digest digest = new Sha1Digest();
       digest.reset();
-      digest.updateBytes(passwordBytes, 0, passwordBytes.length);
-      byte[] hashValue = digest.finish();
+      digest.update(passwordBytes, 0, passwordBytes.length);
+      byte[] hashValue = digest.computeHash();
       
       byte[] passwordKey = buildHmacKey(hashValue);
       // The key is cut to keyBitSize/8 bytes; 128 bits gives 16 bytes.
@@ -74,8 +74,8 @@ public class DecryptingInputStream extends InputStream
       
       digest.reset();
       digest.processInto(rgbSalt, 0, rgbSalt.length, rgbSalt, 0);
-      digest.updateBytes(expKeyValue, 0, expKeyValue.length - 16);
-      byte[] passwordKey2 = buildHmacKey(digest.finish());
+      digest.update(expKeyValue, 0, expKeyValue.length - 16);
+      byte[] passwordKey2 = buildHmacKey(digest.computeHash());
       passwordKey2 = StringUtil4.truncate(passwordKey2, 0, (int)(keyBitSize/8));
       
       cipherStream = cipher.newDecryptor(passwordKey2, rgbSalt);

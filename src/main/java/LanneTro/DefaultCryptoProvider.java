@@ -147,7 +147,7 @@ class DefaultCryptoProvider extends SecurityProvider
 		else if(name.equals("sha512/256") || name.equals("sha-512/256"))
 			return new Sha512_256Digest();
 		else if(name.equals("ripemd160") || name.equals("ripemd-160") || name.equals("md160"))
-			return new RipeMd160Digest();
+			return new Ripemd160HashAlgorithm();
 		else if(name.equals("sha3_224") || name.equals("sha3-224"))
 			return new CipherSpec5();
 		else if(name.equals("sha3_256") || name.equals("sha3-256"))

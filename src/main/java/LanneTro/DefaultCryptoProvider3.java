@@ -176,7 +176,7 @@ class DefaultCryptoProvider3 extends CryptoProviderFactory {
         }
         else if (algName.equals("sha512/224") || (algName.equals("sha-512/224")))
         {
-        	return new Cipher224();
+        	return new MessageDigestAlgorithm("SHA-512/224");
         }
         else if (algName.equals("sha512/256") || (algName.equals("sha-512/256")))
         {
@@ -184,7 +184,7 @@ class DefaultCryptoProvider3 extends CryptoProviderFactory {
         }
         else if (algName.equals("ripemd160") || (algName.equals("ripemd-160")) || (algName.equals("md160")))
         {
-            return new RipeMd160Digest();
+            return new Ripemd160DigestAlgorithm();
         }
         else if (algName.equals("sha3_224") || (algName.equals("sha3-224")))
         {

@@ -119,12 +119,12 @@ public class DelegatingExecModel implements ExecModel {
                 null,
                 false,
                 tail,
-                batchSize.getOrderBy(),
+                batchSize.getBindings(),
                 false,
                 null,
                 null,
                 true,
-                batchSize.getOptions()
+                batchSize.getContext()
         ), fields, new QueryClauseTracker(batchSize), null);
         StringBuilder model = new StringBuilder("UPDATE ");
         model.append(SqlBuilder.getInstance().formatName(entity)).append(" SET ");
@@ -425,6 +425,22 @@ public class DelegatingExecModel implements ExecModel {
      */
     @Override
     public void reset() throws Exception {
+    }
+
+    /**
+     * Opens the delegate.
+     */
+    @Override
+    public void open() throws Exception {
+        delegate.open();
+    }
+
+    /**
+     * Cancels what the delegate runs.
+     */
+    @Override
+    public void cancel() throws Exception {
+        delegate.cancel();
     }
 
     /*

@@ -47,7 +47,7 @@ public class DsaSigner extends AbstractCredentialProvider
         legalKeySizes = new Entry [] {
             new Entry( 512, 4096, 64 )
         };
-        keySize = 1024;
+        keySizeValue = 1024;
     }
 
     /**
@@ -167,17 +167,17 @@ public class DsaSigner extends AbstractCredentialProvider
 
         Random rnd = new SecureRandom( );
 
-        // If keySize is outside the legal range, bitSize stays 0.
-        if ( keySize >= 512 && keySize <= 4096 && keySize % 64 == 0 ) {
+        // If keySizeValue is outside the legal range, bitSize stays 0.
+        if ( keySizeValue >= 512 && keySizeValue <= 4096 && keySizeValue % 64 == 0 ) {
 
             // The size of q follows the size of p: under 2048 gives 160, under 3072 gives 224, and
             // anything larger gives 256.
-            if ( keySize < 2048 ) {
+            if ( keySizeValue < 2048 ) {
 
                 bitSize = 160;
             }
             else
-            if ( keySize < 3072 ) {
+            if ( keySizeValue < 3072 ) {
 
                 bitSize = 224;
             }
@@ -189,8 +189,8 @@ public class DsaSigner extends AbstractCredentialProvider
         BigInteger minValue_Q = two.pow( bitSize - 1 );
         BigInteger maxValue_Q = two.pow( bitSize ).subtract( BigInteger.ONE );
 
-        BigInteger minValue_P = two.pow( keySize - 1 );
-        BigInteger maxValue_P = two.pow( keySize ).subtract( BigInteger.ONE );
+        BigInteger minValue_P = two.pow( keySizeValue - 1 );
+        BigInteger maxValue_P = two.pow( keySizeValue ).subtract( BigInteger.ONE );
 
         while ( true ) {
 
@@ -267,8 +267,8 @@ public class DsaSigner extends AbstractCredentialProvider
             int offset = 2;
             // p is built from n+1 SHA-1 blocks, keeping only b bits of the last one. For 1024
             // bits, n = 6 and b = 63.
-            int n = ( keySize - 1 ) / 160;
-            int b = ( keySize - 1 ) % 160;
+            int n = ( keySizeValue - 1 ) / 160;
+            int b = ( keySizeValue - 1 ) % 160;
             BigInteger V = null;
             counter = 0;
             while ( counter < 4096 ) {
@@ -290,12 +290,12 @@ public class DsaSigner extends AbstractCredentialProvider
                     }
                 }
 
-                BigInteger X = V.add( two.pow( keySize - 1 ) );
+                BigInteger X = V.add( two.pow( keySizeValue - 1 ) );
                 // Subtracting (X mod 2q) - 1 makes p ≡ 1 mod 2q, which keeps p-1 divisible by q.
                 primeP = X.subtract( X.mod( two.multiply( primeQ ) ).subtract( BigInteger.ONE ) );
 
                 if  (
-                        primeP.compareTo( two.pow( keySize - 1 ) ) >= 0 &&
+                        primeP.compareTo( two.pow( keySizeValue - 1 ) ) >= 0 &&
                         primeP.isProbablePrime( 10 )
                     ) {
                     found = true;
@@ -318,7 +318,7 @@ public class DsaSigner extends AbstractCredentialProvider
             }
             candidate = candidate.add( BigInteger.ONE );
         }
-        // A 160-bit x is drawn regardless of keySize, which matches the 160-bit q built here.
+        // A 160-bit x is drawn regardless of keySizeValue, which matches the 160-bit q built here.
         privateKey = new BigInteger( 160, rnd );
 
         while ( privateKey.compareTo( BigInteger.ZERO ) <= 0 || privateKey.compareTo( primeQ ) >= 0 ) {
@@ -392,13 +392,13 @@ public class DsaSigner extends AbstractCredentialProvider
                 new CryptoException2( "Specified DSA parameters are invalid." )
             );
         }
-        // For an illegal size, validation only calls checkKeySizes, and keySize is still taken
+        // For an illegal size, validation only calls checkKeySizes, and keySizeValue is still taken
         // from p afterwards.
         if ( validate && !CryptoUtils3.isValidSize( legalKeySizes, p.bitLength( ) ) ) {
 
             CryptoUtils3.checkKeySizes( legalKeySizes );
         }
-        keySize = p.bitLength( );
+        keySizeValue = p.bitLength( );
 
         primeP = p;
         primeQ = q;

@@ -26,8 +26,8 @@ public class FunctionExpression extends BaseFunction {
    * @param rowDesc the row desc
    * @param referenceToRow the reference to row
    */
-  FunctionExpression(FunctionCall2 call, String name, RowDescriptor rowDesc,
-      EntityRecord referenceToRow) {
+  FunctionExpression(FunctionCall2 call, String name, TreeNode3 rowDesc,
+      Database referenceToRow) {
     super(name, rowDesc);
     // The name is compared ignoring case, so "cast" also selects the cast delegate.
     if (name.equalsIgnoreCase("CAST")) {

@@ -2,13 +2,13 @@ package LanneTro;
 
 public class InListCondition extends AbstractSubQuery
 {
-   InListCondition(QueryPlan connection, String children, TreeNode3 parent, ExecModel options,  RedisSession key)
+   InListCondition(WrapperValue connection, String children, TreeNode3 parent, ExecModel options,  RedisSession key)
    {
       super(connection, children, parent, options, key, true);
    }
    
    @Override
-   protected AbstractValueNode createNode(QueryPlan connection, String children, TreeNode3 parent, ExecModel options,  RedisSession key)
+   protected AbstractValueNode createNode(WrapperValue connection, String children, TreeNode3 parent, ExecModel options,  RedisSession key)
    {
       return new InListCondition(connection, children, parent, options, key);
    }

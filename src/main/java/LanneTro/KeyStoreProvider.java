@@ -11,17 +11,17 @@ import java.util.Vector;
  */
 interface KeyStoreProvider
 {	
-	void createTable(String value1, int value2, int value3, int value4, CertificateContext value5, ExportSettings temp, Vector value6,
+	void createTable(String value1, int value2, int value3, int value4, CertificateRecord value5, CertificateInfo2 temp, Vector value6,
     		String value7, int value8, String value9);
 	void close() ;
-	int getVersion() ;
+	int getKeyType() ;
 	
 	String getSetting(String value1, String value2);
 	
-	ExportSettings getEntry(String value1, byte[] value2);
+	CertificateInfo2 getEntry(String value1, byte[] value2);
 	
 	boolean hasEntry(String value1) ;
-	CertificateContext[] getColumns(String value1) ;
+	CertificateRecord[] getColumns(String value1) ;
     String getAlias(String value1) ;
     void deleteEntry(String value1) ;
     String sign(String value1, byte[] value2) ;

@@ -1,30 +1,64 @@
 package LanneTro;
 
-/**
- * It represents the Not operator.
- */
-public class NotExpression extends UnaryExpression implements TreeNode3	{
+import java.util.ArrayList;
+import java.util.List;
 
+/**
+ * It represents the Not operator: true where its operand is not true. The tooltip is the alias of
+ * the join's table when one is given.
+ */
+public class NotExpression extends BaseTreeNode implements StatusSource	{
+
+  private StatusSource operand;
   private boolean negated;
   private String msg;
 
-	public NotExpression(NegatedExpression operand, TreeNode3 parent, QueryBlock qBlock, boolean negated) {
+	public NotExpression(NegatedExpression operand, TreeNode3 parent, Constraint qBlock, boolean negated) {
 		super("NOT", parent);
 		this.negated=negated;
-		setOperand(operand);
+		setExpression(operand);
 
 		SqlIdentifier item = ((qBlock == null) ? null : qBlock.getFromItem());
 		msg = (item == null) ? null : item.getAlias();
 	}
 
 	/**
-	 * Flips the truth value.
+	 * Flips the truth value: anything that is not TRUE gives TRUE.
 	 */
-	@Override
-	protected Operator invert(Operator opt) {
-		return (opt.equals(TriStateValue.TRUE) ? TriStateValue.FALSE : TriStateValue.TRUE);
+	protected Operator invert(Value opt) {
+		return (TriStateValue.TRUE.equals(opt) ? TriStateValue.FALSE : TriStateValue.TRUE);
 	}
 
+	/**
+	 * A null child sets the operand when there is none yet; otherwise the operand is replaced
+	 * only when it is the child.
+	 */
+	@Override
+	public void replaceChild(StatusSource child, StatusSource replacement) {
+		if (operand == child) {
+			operand = replacement;
+		}
+	}
+
+	@Override
+	public List<StatusSource> getChildren() {
+		// Null rather than an empty list while there is no operand.
+		if (operand == null) {
+			return null;
+		}
+		List<StatusSource> result = new ArrayList<StatusSource>();
+		result.add(operand);
+		return result;
+	}
+
+	@Override
+	public TreeNode3[] getSiblings() {
+		return operand.getSiblings();
+	}
+
+	/**
+	 * A condition is read outside the select list.
+	 */
 	@Override
 	public boolean isOpen() {
 		return true;
@@ -40,18 +74,54 @@ public class NotExpression extends UnaryExpression implements TreeNode3	{
 		return (msg != null) ? true : super.isVisible();
 	}
 
+	/**
+	 * The alias of the join's table, or null.
+	 */
 	@Override
 	public String getTooltip() {
 		return msg;
 	}
 
 	@Override
-	protected Operator evaluate(Operator opt) {
-		return invert(opt);
+	public void accept(DataSourceSession session) throws Exception {
+		operand.accept(session);
 	}
 
 	@Override
-	protected Column getColumn() {
+	public Operator resolve(Context2 row) throws Exception {
+		return invert(operand.resolve(row));
+	}
+
+	@Override
+	public Operator resolveAlt(Context2 row) throws Exception {
+		return invert(operand.resolveAlt(row));
+	}
+
+	@Override
+	public boolean isConstant() {
+		return operand.isConstant();
+	}
+
+	@Override
+	public boolean isNullable() {
+		return false;
+	}
+
+	@Override
+	public boolean isReady() {
+		return false;
+	}
+
+	@Override
+	public boolean isClosed() {
+		return false;
+	}
+
+	/**
+	 * A condition makes no column of its own.
+	 */
+	@Override
+	protected ColumnInfo2 getFieldInfo() {
 		return null;
 	}
 }

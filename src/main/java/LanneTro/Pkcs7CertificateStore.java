@@ -73,23 +73,23 @@ public class Pkcs7CertificateStore extends CertificateStore2 implements
   }
 
   private void wrapCertificate(byte[] data) {
-    ContentInfo3 cert = new ContentInfo3();
+    Pkcs7ContentInfo cert = new Pkcs7ContentInfo();
 
     cert.decode(data);
 
     // Only signed-data content is accepted; anything else is code 271.
-    if (!(cert.content.value instanceof CertificateExtensions)) {
+    if (!(cert.content.next instanceof ExtendedHeaderCodec)) {
       throw new SshException(271,
           "Blob is not a correct PKCS7 structure.");
     }
 
-    CertificateExtensions signedData = (CertificateExtensions) cert.content.value;
+    ExtendedHeaderCodec signedData = (ExtendedHeaderCodec) cert.content.next;
 
-    for (int i = 0; i < signedData.extensionOne.getCount(); i++) {
-      CertEntry certEntry = new CertEntry();
-      certEntry.certificate = (CertificateHolder) signedData.extensionOne
-          .getItem(i);
-      certEntry.name = getSubject(certEntry.certificate);
+    for (int i = 0; i < signedData.certificates.size(); i++) {
+      ConnectionOptions certEntry = new ConnectionOptions();
+      certEntry.options = (CertificateEntry) signedData.certificates
+          .get(i);
+      certEntry.user = getSubject(certEntry.options);
 
       certEntries.add(certEntry);
     }
@@ -113,10 +113,10 @@ public class Pkcs7CertificateStore extends CertificateStore2 implements
     int rootIndex = -1;
 
     for (int i = 0; i < certs.size(); i++) {
-      CertEntry entry = (CertEntry) certs.get(i);
+      ConnectionOptions entry = (ConnectionOptions) certs.get(i);
 
-      subjects.add(getSubject(entry.certificate));
-      issuers.add(getIssuer(entry.certificate));
+      subjects.add(getSubject(entry.options));
+      issuers.add(getIssuer(entry.options));
       tempCerts.add(entry);
 
       // When several certificates are self-signed, the last one wins.
@@ -160,59 +160,59 @@ public class Pkcs7CertificateStore extends CertificateStore2 implements
   }
 
   @Override
-  public ExportSettings getEntry(String name, byte[] data) {
+  public CertificateInfo2 getEntry(String name, byte[] data) {
     // Later matches replace earlier ones. "*" therefore selects the last entry. A substring match
     // applies only when nothing has matched yet.
-    CertEntry currentCert = null;
+    ConnectionOptions currentCert = null;
 
     for (int i = 0; i < certEntries.size(); i++) {
-      CertEntry certEntry = (CertEntry) certEntries.get(i);
-      String subject = getSubject(certEntry.certificate);
+      ConnectionOptions certEntry = (ConnectionOptions) certEntries.get(i);
+      String subject = getSubject(certEntry.options);
 
       if (name.equals("*")) {
         currentCert = certEntry;
       } else if (StringUtil.sameName(subject, name)
-          || StringUtil.sameName(CertUtil2.normalize(subject),
-              CertUtil2.normalize(name))) {
+          || StringUtil.sameName(CertUtil.normalizeDn(subject),
+              CertUtil.normalizeDn(name))) {
         currentCert = certEntry;
       } else if ((currentCert == null)
-          && ((subject.toLowerCase().indexOf(name.toLowerCase()) > -1) || (CertUtil2
-              .normalize(subject).toLowerCase()
-              .indexOf(CertUtil2.normalize(name.toLowerCase())) > -1))) {
+          && ((subject.toLowerCase().indexOf(name.toLowerCase()) > -1) || (CertUtil
+              .normalizeDn(subject).toLowerCase()
+              .indexOf(CertUtil.normalizeDn(name.toLowerCase())) > -1))) {
         currentCert = certEntry;
       }
 
       // An exact byte match with data overrides any name match.
-      if (StringUtil.bytesEqual(data, getCertificateBytes(certEntry.certificate))) {
+      if (StringUtil.bytesEqual(data, getCertificateBytes(certEntry.options))) {
         currentCert = certEntry;
       }
     }
 
-    ExportSettings certSettings = new ExportSettings();
+    CertificateInfo2 certSettings = new CertificateInfo2();
 
     if (currentCert != null) {
-      currentAlias = getSubject(currentCert.certificate);
+      currentAlias = getSubject(currentCert.options);
 
-      byte[] certBytes = getCertificateBytes(currentCert.certificate);
+      byte[] certBytes = getCertificateBytes(currentCert.options);
 
-      certSettings.setData(certBytes);
-      certSettings.setName(getValidFrom(currentCert.certificate));
-      certSettings.setDescription(getValidTo(currentCert.certificate));
-      certSettings.setName(getExtensions(currentCert.certificate));
-      certSettings.setType(getIssuer(currentCert.certificate));
-      certSettings.setFormat(currentCert.name);
-      certSettings.setGroup(getKeyAlgorithm(currentCert.certificate));
-      certSettings.setCount(getKeySize(currentCert.certificate));
-      certSettings.setTag(getSerialNumber(currentCert.certificate));
-      certSettings.setLabel(getSignatureAlgorithm(currentCert.certificate));
-      certSettings.setPrefix(currentAlias);
-      certSettings.setSuffix(CertUtil2.digest("MD5", certBytes));
-      certSettings.setPattern(CertUtil2.digest("SHA1", certBytes));
-      certSettings.setSource(CertUtil2.digest("SHA256", certBytes));
-      certSettings.setTarget(getVersion(currentCert.certificate));
-      certSettings.setComment(currentCert.comment);
+      certSettings.setEncoded(certBytes);
+      certSettings.setValidFrom(getValidFrom(currentCert.options));
+      certSettings.setValidTo(getValidTo(currentCert.options));
+      certSettings.setExtensions(getExtensions(currentCert.options));
+      certSettings.setIssuer(getIssuer(currentCert.options));
+      certSettings.setAlias(currentCert.user);
+      certSettings.setKeyAlgorithm(getKeyAlgorithm(currentCert.options));
+      certSettings.setKeySize(getKeySize(currentCert.options));
+      certSettings.setSerialNumber(getSerialNumber(currentCert.options));
+      certSettings.setSignatureAlgorithm(getSignatureAlgorithm(currentCert.options));
+      certSettings.setSubject(currentAlias);
+      certSettings.setMd5Fingerprint(CertUtil.digestToHex("MD5", certBytes));
+      certSettings.setSha1Fingerprint(CertUtil.digestToHex("SHA1", certBytes));
+      certSettings.setSha256Fingerprint(CertUtil.digestToHex("SHA256", certBytes));
+      certSettings.setVersion(getVersion(currentCert.options));
+      certSettings.setPassword(currentCert.password);
 
-      certificateData = certSettings.getData();
+      certificateData = certSettings.getEncoded();
     } else {
       throw new SshException(272,
           "Cannot find specified certificate.");
@@ -221,48 +221,48 @@ public class Pkcs7CertificateStore extends CertificateStore2 implements
     return certSettings;
   }
 
-  public static ContentInfo3 newSignedData() {
-    ContentInfo3 ci = new ContentInfo3();
+  public static Pkcs7ContentInfo newSignedData() {
+    Pkcs7ContentInfo ci = new Pkcs7ContentInfo();
 
-    ci.content = new ContentInfoHolder();
+    ci.content = new ChainedTransform();
 
-    CertificateExtensions signedData = new CertificateExtensions();
+    ExtendedHeaderCodec signedData = new ExtendedHeaderCodec();
 
-    ci.content.value = signedData;
+    ci.content.next = signedData;
 
     // Standard PKCS#7 object IDs: ...7.1 is data and ...7.2 is signedData.
-    signedData.signature.algorithm.oid = "1.2.840.113549.1.7.1";
-    signedData.signature.algorithm.setParametersPresent(false);
-    signedData.signature.subjectKey.setParametersPresent(false);
+    signedData.content.header.oid = "1.2.840.113549.1.7.1";
+    signedData.content.header.setPresent(false);
+    signedData.content.contentInfo.setPresent(false);
 
     ci.contentType.oid = "1.2.840.113549.1.7.2";
 
     return ci;
   }
 
-  public static void addCertificate(ContentInfo3 pkcs7Obj, byte[] cert) {
+  public static void addCertificate(Pkcs7ContentInfo pkcs7Obj, byte[] cert) {
     if (pkcs7Obj.content == null) {
-      pkcs7Obj.content = new ContentInfoHolder();
+      pkcs7Obj.content = new ChainedTransform();
     }
 
     // An existing content value must already be signed data, or this cast throws.
-    CertificateExtensions signedData = (CertificateExtensions) pkcs7Obj.content.value;
+    ExtendedHeaderCodec signedData = (ExtendedHeaderCodec) pkcs7Obj.content.next;
 
     if (signedData == null) {
-      signedData = new CertificateExtensions();
-      pkcs7Obj.content.value = signedData;
+      signedData = new ExtendedHeaderCodec();
+      pkcs7Obj.content.next = signedData;
 
-      signedData.signature.algorithm.oid = "1.2.840.113549.1.7.1";
-      signedData.signature.algorithm.setParametersPresent(false);
-      signedData.signature.subjectKey.setParametersPresent(false);
+      signedData.content.header.oid = "1.2.840.113549.1.7.1";
+      signedData.content.header.setPresent(false);
+      signedData.content.contentInfo.setPresent(false);
     }
 
-    CertificateHolder certHolder = new CertificateHolder();
-    LoginPacket holderPack = new LoginPacket();
+    CertificateEntry certHolder = new CertificateEntry();
+    CertificateData holderPack = new CertificateData();
 
     holderPack.load(cert);
-    certHolder.content = holderPack;
+    certHolder.certificate = holderPack;
 
-    signedData.extensionOne.addItem(certHolder);
+    signedData.certificates.add(certHolder);
   }
 }

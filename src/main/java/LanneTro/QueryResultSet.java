@@ -10,7 +10,7 @@ import java.util.Vector;
  * Result set over pages of rows. currentRow is local to the current page, and rowOffset counts the
  * rows in earlier pages.
  */
-public class QueryResultSet extends AbstractResultSet implements Visitor, StreamingResult {
+public class QueryResultSet extends AbstractResultSet implements Visitor, StreamingResult, BitStream {
     private List<MetadataRow> rows;
     private int maxRows = -1;
     private int rowOffset = 0;

@@ -11,4 +11,11 @@ public class RipeMd160Digest3 extends HmacBase
     {
         super("RIPEMD160", key);
     }
+
+    /** The hash comes from Bouncy Castle, as the JDK has no RIPEMD160. */
+    @Override
+    protected HashAlgorithm createDigest(String algorithm) throws ProcessingException
+    {
+        return new Ripemd160HashAlgorithm();
+    }
 }

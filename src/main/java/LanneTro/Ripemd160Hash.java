@@ -27,4 +27,14 @@ public class Ripemd160Hash extends Mac
 		// The algorithm name passed to the base selects RIPEMD-160.
 		super("RIPEMD160", sourceText);
 	}
+
+	/**
+	 * The hash comes from Bouncy Castle, as the JDK has no RIPEMD160.
+	 */
+	@Override
+	protected Digest3 createDigest(String algorithm)
+		throws QueryException
+	{
+		return new Ripemd160Hasher();
+	}
 }

@@ -87,7 +87,7 @@ public class RsaAlgorithm extends SymmetricCipher4 {
     public RsaAlgorithm(boolean preferFastParams) {
         this.preferFastParams = preferFastParams;
         legalKeySizes = new Entry[]{new Entry(384, 4096, 8)};
-        keySize = 1024;
+        keySizeValue = 1024;
     }
 
     private byte[] applyPublicKey(byte[] input) throws CryptoException2 {
@@ -95,8 +95,8 @@ public class RsaAlgorithm extends SymmetricCipher4 {
             throw new CryptoException2("RSA parameters not set (public key data missing).");
         }
         byte[] result = CryptoUtils3.toUnsignedBytes(new BigInteger(1, input).modPow(publicExponent, modulus));
-        if (result.length < keySize / 8) {
-            byte[] padded = new byte[keySize / 8];
+        if (result.length < keySizeValue / 8) {
+            byte[] padded = new byte[keySizeValue / 8];
             ArrayUtil2.copy(result, 0, padded, 1, result.length);
             result = padded;
         }
@@ -424,7 +424,7 @@ public class RsaAlgorithm extends SymmetricCipher4 {
             if (preferFastParams && !CryptoUtils3.isValidSize(legalKeySizes, newModulus.bitLength())) {
                 CryptoUtils3.checkKeySizes(legalKeySizes);
             }
-            keySize = newModulus.bitLength();
+            keySizeValue = newModulus.bitLength();
             modulus = newModulus;
             publicExponent = exponent;
             privateExponent = d;
@@ -720,16 +720,16 @@ public class RsaAlgorithm extends SymmetricCipher4 {
         publicExponent = new BigInteger("65537");
         SecureRandom secureRandom = new SecureRandom();
         BigInteger two = BigInteger.valueOf(2);
-        prime1 = CryptoUtils3.findRandomRoot(BigInteger.valueOf(182).shiftLeft((keySize / 2) - 8), two.pow(keySize / 2).subtract(BigInteger.ONE), BigInteger.ZERO, BigInteger.ONE, secureRandom);
+        prime1 = CryptoUtils3.findRandomRoot(BigInteger.valueOf(182).shiftLeft((keySizeValue / 2) - 8), two.pow(keySizeValue / 2).subtract(BigInteger.ONE), BigInteger.ZERO, BigInteger.ONE, secureRandom);
         while (true) {
-            prime2 = new BigInteger(keySize / 2, 100, secureRandom);
+            prime2 = new BigInteger(keySizeValue / 2, 100, secureRandom);
             if (prime1.compareTo(prime2) < 0) {
                 BigInteger swap = prime1;
                 prime1 = prime2;
                 prime2 = swap;
             }
             modulus = prime1.multiply(prime2);
-            if (modulus.bitLength() == keySize) {
+            if (modulus.bitLength() == keySizeValue) {
                 BigInteger prime1MinusOne = prime1.subtract(BigInteger.ONE);
                 BigInteger prime2MinusOne = prime2.subtract(BigInteger.ONE);
                 BigInteger phi = prime1MinusOne.multiply(prime2MinusOne);
@@ -746,15 +746,15 @@ public class RsaAlgorithm extends SymmetricCipher4 {
         publicExponent = new BigInteger("65537");
         SecureRandom secureRandom = new SecureRandom();
         while (true) {
-            prime1 = new BigInteger(keySize / 2, 100, secureRandom);
-            prime2 = new BigInteger(keySize / 2, 100, secureRandom);
+            prime1 = new BigInteger(keySizeValue / 2, 100, secureRandom);
+            prime2 = new BigInteger(keySizeValue / 2, 100, secureRandom);
             if (prime1.compareTo(prime2) < 0) {
                 BigInteger swap = prime1;
                 prime1 = prime2;
                 prime2 = swap;
             }
             modulus = prime1.multiply(prime2);
-            if (modulus.bitLength() == keySize) {
+            if (modulus.bitLength() == keySizeValue) {
                 BigInteger prime1MinusOne = prime1.subtract(BigInteger.ONE);
                 BigInteger prime2MinusOne = prime2.subtract(BigInteger.ONE);
                 BigInteger phi = prime1MinusOne.multiply(prime2MinusOne);
@@ -763,7 +763,7 @@ public class RsaAlgorithm extends SymmetricCipher4 {
                 exponent2 = publicExponent.modInverse(prime2MinusOne);
                 crtCoefficient = prime2.modInverse(prime1);
                 // retry until the private exponent fills the whole key length
-                if ((privateExponent.bitLength() + 7) / 8 == keySize / 8) {
+                if ((privateExponent.bitLength() + 7) / 8 == keySizeValue / 8) {
                     return;
                 }
             }

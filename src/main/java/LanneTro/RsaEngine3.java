@@ -52,7 +52,7 @@ public class RsaEngine3 extends RsaCipher {
          return SHA512_PREFIX;
       } else if (digest instanceof MD5SHA1Digest) {
          return MD5SHA1_PREFIX;
-      } else if (digest instanceof RipeMD160Digest) {
+      } else if (digest instanceof Ripemd160Hasher) {
          return RIPEMD160_PREFIX;
       } else {
          throw new QueryException("Unsupported hash.");
@@ -113,14 +113,14 @@ public class RsaEngine3 extends RsaCipher {
    public RsaEngine3(boolean checkKeySize) {
       this.checkKeySize = checkKeySize;
       this.legalKeySizes = new Entry[]{new Entry(384, 4096, 8)};
-      this.keySize = 1024;
+      this.keySizeValue = 1024;
    }
 
    private byte[] publicKeyOperation(byte[] input) throws QueryException {
       if (this.modulus != null && this.publicExponent != null) {
          input = CryptoUtils2.toUnsignedBytes((new BigInteger(1, input)).modPow(this.publicExponent, this.modulus));
-         if (input.length < this.keySize / 8) {
-            byte[] padded = new byte[this.keySize / 8];
+         if (input.length < this.keySizeValue / 8) {
+            byte[] padded = new byte[this.keySizeValue / 8];
             ThreadUtils.copyBytes(input, 0, padded, 1, input.length);
             input = padded;
          }
@@ -482,7 +482,7 @@ public class RsaEngine3 extends RsaCipher {
                CryptoUtils2.throwInvalidKeySize(this.legalKeySizes);
             }
 
-            this.keySize = newModulus.bitLength();
+            this.keySizeValue = newModulus.bitLength();
             this.modulus = newModulus;
             this.publicExponent = newExponent;
             this.privateExponent = newPrivateExponent;
@@ -885,10 +885,10 @@ public class RsaEngine3 extends RsaCipher {
       this.publicExponent = new BigInteger("65537");
       SecureRandom random = new SecureRandom();
       BigInteger two = BigInteger.valueOf(2L);
-      this.primeP = CryptoUtils2.generatePrime(BigInteger.valueOf(182L).shiftLeft(this.keySize / 2 - 8), two.pow(this.keySize / 2).subtract(BigInteger.ONE), BigInteger.ZERO, BigInteger.ONE, random);
+      this.primeP = CryptoUtils2.generatePrime(BigInteger.valueOf(182L).shiftLeft(this.keySizeValue / 2 - 8), two.pow(this.keySizeValue / 2).subtract(BigInteger.ONE), BigInteger.ZERO, BigInteger.ONE, random);
 
       do {
-         this.primeQ = new BigInteger(this.keySize / 2, 100, random);
+         this.primeQ = new BigInteger(this.keySizeValue / 2, 100, random);
          if (this.primeP.compareTo(this.primeQ) < 0) {
             BigInteger swap = this.primeP;
             this.primeP = this.primeQ;
@@ -896,7 +896,7 @@ public class RsaEngine3 extends RsaCipher {
          }
 
          this.modulus = this.primeP.multiply(this.primeQ);
-      } while(this.modulus.bitLength() != this.keySize);
+      } while(this.modulus.bitLength() != this.keySizeValue);
 
       BigInteger pMinusOne = this.primeP.subtract(BigInteger.ONE);
       BigInteger qMinusOne = this.primeQ.subtract(BigInteger.ONE);
@@ -912,8 +912,8 @@ public class RsaEngine3 extends RsaCipher {
       SecureRandom random = new SecureRandom();
 
       do {
-         this.primeP = new BigInteger(this.keySize / 2, 100, random);
-         this.primeQ = new BigInteger(this.keySize / 2, 100, random);
+         this.primeP = new BigInteger(this.keySizeValue / 2, 100, random);
+         this.primeQ = new BigInteger(this.keySizeValue / 2, 100, random);
          if (this.primeP.compareTo(this.primeQ) < 0) {
             BigInteger swap = this.primeP;
             this.primeP = this.primeQ;
@@ -921,7 +921,7 @@ public class RsaEngine3 extends RsaCipher {
          }
 
          this.modulus = this.primeP.multiply(this.primeQ);
-      } while(this.modulus.bitLength() != this.keySize);
+      } while(this.modulus.bitLength() != this.keySizeValue);
 
       BigInteger pMinusOne = this.primeP.subtract(BigInteger.ONE);
       BigInteger qMinusOne = this.primeQ.subtract(BigInteger.ONE);
@@ -931,7 +931,7 @@ public class RsaEngine3 extends RsaCipher {
       this.exponentQ = this.publicExponent.modInverse(qMinusOne);
       this.inverseQ = this.primeQ.modInverse(this.primeP);
       // retry until the private exponent fills the whole key length
-      if ((this.privateExponent.bitLength() + 7) / 8 != this.keySize / 8) {
+      if ((this.privateExponent.bitLength() + 7) / 8 != this.keySizeValue / 8) {
          this.generateKeyPair();
       }
 

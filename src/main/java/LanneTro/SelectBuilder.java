@@ -483,7 +483,7 @@ public class SelectBuilder extends ElementNode<RedisSession> {
 		OrderGroup sortGroup = null;
 		conflict = false;
 		if(sortKeys != null && sortKeys.size() > 0) {
-			Hashtable<StatusSource, ColumnRef> sortKeyIndex = new Hashtable<StatusSource, ColumnRef>();
+			Hashtable<TreeNode3, ColumnRef> sortKeyIndex = new Hashtable<TreeNode3, ColumnRef>();
 			keySortGroup = new OrderGroup(null, sortKeys);
 			keySortGroup.setKeyIndex(sortKeyIndex);
 			for(ColumnRef key : sortKeys) {
@@ -699,7 +699,7 @@ public class SelectBuilder extends ElementNode<RedisSession> {
 
 	protected void resolveSelect(AbstractStatement statement, ArrayList<SqlIdentifier> sources) throws Exception {
 		GroupedQuery source = (GroupedQuery)statement;
-		resolveOrdering(source.getSelectList(), source.getOrderBy(), sources, statement.getColumnRefs());
+		resolveOrdering(source.getGroupBy(), source.getOrderBy(), sources, statement.getColumnRefs());
 	}
 
 	protected void resolveFilter(AbstractStatement statement, ArrayList<SqlIdentifier> sources) throws Exception {
@@ -708,8 +708,8 @@ public class SelectBuilder extends ElementNode<RedisSession> {
 
 	protected void applyLimits(AbstractStatement statement, DataSourceSession session) throws Exception {
 		GroupedQuery source = (GroupedQuery)statement;
-		session.setLimit(source.getLimit());
-		session.setOffset(source.getOffset());
+		session.setLimit(source.getSourceFilterValue());
+		session.setOffset(source.getSortFilterValue());
 	}
 
 	/**

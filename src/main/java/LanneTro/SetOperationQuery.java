@@ -17,7 +17,7 @@ public class SetOperationQuery extends SelectExecutor {
 
    SetOperationQuery(Connection3 connection, ExecModel executor, ChainedSource source, QueryOptions options) throws Exception {
       super(connection, executor, source.getLeft().getSelectNode(), options);
-      SetOperator operator = source.getContext();
+      SetOperator operator = source.getSetOperator();
       // EXCEPT and INTERSECT are rejected. A null operator is treated as UNION and removes
       // duplicates; other operators keep every row.
       if (operator != SetOperator.EXCEPT && operator != SetOperator.INTERSECT) {

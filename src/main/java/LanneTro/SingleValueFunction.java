@@ -4,13 +4,13 @@ package LanneTro;
  * Scalar subquery: the result must be one column with at most one row.
  */
 public class SingleValueFunction extends AbstractSubQuery {
-    SingleValueFunction(QueryPlan plan, String name, TreeNode3 node,
+    SingleValueFunction(WrapperValue plan, String name, TreeNode3 node,
                         ExecModel executor, RedisSession session) {
         super(plan, name, node, executor, session, true);
     }
 
     @Override
-    protected Iterator2 createNode(QueryPlan plan, String name, TreeNode3 node,
+    protected AbstractValueNode createNode(WrapperValue plan, String name, TreeNode3 node,
                                    ExecModel executor, RedisSession session) {
         return new SingleValueFunction(plan, name, node, executor, session);
     }
@@ -23,7 +23,7 @@ public class SingleValueFunction extends AbstractSubQuery {
     @Override
     protected Operator buildResult(QueryResult result) throws Exception {
         // An empty result yields the null value rather than an error.
-        return result.next() ? new ValueImpl(result
+        return result.next() ? new CodedValue(result
                 .getValue(0, result.getColumns()[0].getDataType())) : NullValue.INSTANCE;
     }
 }

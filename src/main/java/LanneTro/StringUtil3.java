@@ -261,6 +261,9 @@ class StringUtil3 extends StringUtil5 {
 
     public static byte[] encodeBytes(byte[] b) { return toBase64Bytes(b); }
 
+    /** The Base64 text of the bytes, the reverse of decoding held Base64 text. */
+    public static byte[] transcode(byte[] b) { return encodeBytes(b); }
+
     public static byte[] decodeBase64Xml(String s) { return decodeBase64(s); }
 
     public static byte[] decodeBase64Raw(String s) { return decodeBase64(s); }

@@ -89,6 +89,8 @@ class StringUtil4 extends StringUtil3 {
 
     public static byte[] convert(int format, byte[] b) { return transform(format, b); }
 
+    public static byte[] fromRadix(int format, byte[] b) { return transform(format, b); }
+
     public static byte[] resize(int format, byte[] b) { return decode(format, b); }
 
     public static byte[] formatBytes(int format, byte[] b, int offset, int length, boolean upper) { return convert(format, b, offset, length, upper); }

@@ -15,6 +15,8 @@ public final class SubqueryNode extends QualifiedObject implements ResultProcess
   @Override
   public AbstractValue getSourceObject() { return this.query; }
 
+  public WrapperValue getQuery() { return this.query; }
+
   @Override
   public boolean matchesName(String fullName) { return false; }
 

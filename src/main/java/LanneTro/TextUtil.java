@@ -42,4 +42,7 @@ public class TextUtil extends StringUtil {
     }
 
     public static byte[] intToBytes(int value) { return StringUtil5.intToBytes(value); }
+
+    /** The bytes in the encoding format given (1 is Base64). */
+    public static byte[] withPrefix(int format, byte[] b) { return ByteUtils.transform(format, b); }
 }

@@ -37,6 +37,11 @@ public class TextWriter extends SecurityProviderBase implements EventSink5, Erro
    */
   public boolean initializing = false;
 
+  /**
+   * The host also serves as the provider, as the connection's own writer is made.
+   */
+  public TextWriter(final Object host) { this(host, host); }
+
   public TextWriter(final Object host, final Object provider) {
     super(provider);
 
@@ -359,6 +364,8 @@ public class TextWriter extends SecurityProviderBase implements EventSink5, Erro
     ensureInitialized();
     formatter.writeText(text);
   }
+
+  public void write(String text) throws DriverException { writeText(text); }
 
   public void writeUnsupported(String text) throws DriverException {
     throw new DriverException(702, "Not yet implemented.");

@@ -31,7 +31,7 @@ abstract class TlvSequence extends AbstractEncoder {
 	protected abstract AbstractEncoder createChild();
 
 	@Override
-	protected int parse(byte[] data, int offset) {
+	protected int decodeContent(byte[] data, int offset) {
 		while (!complete) {
 			AbstractEncoder child;
 			int count = children.size();
@@ -42,33 +42,33 @@ abstract class TlvSequence extends AbstractEncoder {
 				child = createChild();
 				children.add(child);
 			}
-			child.setHeaderOnly(false);
-			int next = child.decode(data, offset);
+			child.setCheckTag(false);
+			int next = child.decodeStep(data, offset);
 			if (!child.complete) {
 				// Return the position reached so a later call with more data continues the same
 				// child.
 				return next;
 			}
-			child.finish();
-			offset = advance(child.headerLength + child.contentLength, data, next);
+			child.syncTag();
+			offset = advance(child.headerLength + child.length, data, next);
 		}
 		return offset;
 	}
 
 	/**
 	 * Adds a finished child's size; definite length completes once the total reaches
-	 * contentLength, indefinite length once two zero bytes follow.
+	 * length, indefinite length once two zero bytes follow.
 	 */
 	protected int advance(int size, byte[] data, int offset) {
 		consumed += size;
-		if (indefiniteLength) {
+		if (indefinite) {
 			// indefinite length ends with two zero bytes
-			if (data.length > offset + 1 && byteAt(data, offset) == 0 && byteAt(data, offset + 1) == 0) {
+			if (data.length > offset + 1 && unsignedAt(data, offset) == 0 && unsignedAt(data, offset + 1) == 0) {
 				complete = true;
 				offset += 2;
 			}
 		} else {
-			if (consumed >= contentLength) {
+			if (consumed >= length) {
 				complete = true;
 			}
 		}

@@ -53,12 +53,12 @@ class TransferCallback extends RootInfoCodec
       @Override
       public Object readValue(JdbcCommand dr) throws Exception {
             // Every column is read with a null default when it has no value.
-            String catalog = readString(dr, CATALOG_NAME.name, null);
-            String schema = readString(dr, SCHEMA_NAME.name, null);
-            String name = readString(dr, PROCEDURE_NAME.name, null);
-            String type = readString(dr, PROCEDURE_TYPE.name, null);
-            String desc = readString(dr, DESCRIPTION.name, null);
-            Hashtable extra = loadInfoTable(readString(dr, EXTRA_INFO.name, null));
+            String catalog = readString(dr, CATALOG_NAME.index, null);
+            String schema = readString(dr, SCHEMA_NAME.index, null);
+            String name = readString(dr, PROCEDURE_NAME.index, null);
+            String type = readString(dr, PROCEDURE_TYPE.index, null);
+            String desc = readString(dr, DESCRIPTION.index, null);
+            Hashtable extra = loadInfoTable(readString(dr, EXTRA_INFO.index, null));
             return new ProcedureInfo(catalog, schema, name, type, desc, extra);
       }
 

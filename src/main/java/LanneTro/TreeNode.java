@@ -15,7 +15,7 @@ public class TreeNode extends AbstractSettings {
 	/**
 	 * childCache is cleared on every insert and rebuilt by getChildList.
 	 */
-	Vector properties, conditions, childCache;
+	Vector attributes, conditions, childCache;
 	String text;
 	int position, level, depth, order;
 	private int childCount;
@@ -24,7 +24,7 @@ public class TreeNode extends AbstractSettings {
 	private NodeInfo info;
 
 	public TreeNode() {
-		properties = new Vector();
+		attributes = new Vector();
 		conditions = new Vector();
 		info = new NodeInfo();
 		isRoot = true;
@@ -36,7 +36,7 @@ public class TreeNode extends AbstractSettings {
 		this.info = info;
 		isRoot = false;
 		conditions = cond;
-		this.properties = attributes;
+		this.attributes = attributes;
 		this.position = position;
 		this.depth = depth;
 		text = "";
@@ -108,8 +108,8 @@ public class TreeNode extends AbstractSettings {
 	 */
 	public String getAttribute(String attrName) {
 		// Look for the attribute on this tag first
-		for (int i = 0; i < properties.size(); i++) {
-			NameValuePair3 current = (NameValuePair3) properties.get(i);
+		for (int i = 0; i < attributes.size(); i++) {
+			PrefixedAttribute current = (PrefixedAttribute) attributes.get(i);
 			// Also matches on an attribute's value, not only its name.
 			if (current.getName().equals(attrName) || (current.getValue().equals(attrName))) {
 				return current.getValue();
@@ -355,6 +355,28 @@ public class TreeNode extends AbstractSettings {
 			rv = rv * 10 + (str.charAt(i) - '0');
 		}
 		return rv;
+	}
+
+	/**
+	 * The namespace URI the prefix is declared for on this node ("xmlns:prefix", or "xmlns" for the
+	 * empty prefix) or, if not declared here, on the nearest parent; "" when no node declares it.
+	 */
+	public String lookupNamespace(String prefix) {
+		for (int i = 0; i < attributes.size(); i++) {
+			PrefixedAttribute current = (PrefixedAttribute) attributes.get(i);
+			if (prefix.length() > 0 ? (current.getPrefix().equals("xmlns") && current.getName().equals(prefix))
+					: (current.getPrefix().length() == 0 && current.getName().equals("xmlns"))) {
+				return current.getValue();
+			}
+		}
+		return (parent != null) ? parent.lookupNamespace(prefix) : "";
+	}
+
+	/**
+	 * The namespace URI of this node's prefix.
+	 */
+	public String getNamespace() {
+		return lookupNamespace(getPrefix());
 	}
 
 	public boolean hasMatchingAttribute(String name, String value) {

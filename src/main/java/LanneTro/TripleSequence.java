@@ -1,12 +1,12 @@
 package LanneTro;
 
 class TripleSequence extends Asn1Object2 {
-   Asn1OptionalElement firstElement = new Asn1OptionalElement();
-   Asn1OptionalElement secondElement = new Asn1OptionalElement();
-   Asn1OptionalElement thirdElement = new Asn1OptionalElement();
+   Asn1Object2 firstElement = new Asn1Object2();
+   Asn1Object2 secondElement = new Asn1Object2();
+   Asn1Object2 thirdElement = new Asn1Object2();
 
    public TripleSequence() {
-      // 48 is the SEQUENCE tag; each of the three elements may be absent.
+      // 48 is the SEQUENCE tag; an element not yet complete stops decoding until more data comes.
       this.expectedTag = 48;
    }
 
@@ -23,15 +23,15 @@ class TripleSequence extends Asn1Object2 {
    @Override
    protected int decodeContent(byte[] danEncoded, int ptr) {
       ptr = this.firstElement.decode(danEncoded, ptr);
-      if (!this.firstElement.present) {
+      if (!this.firstElement.complete) {
          return ptr;
       } else {
          ptr = this.secondElement.decode(danEncoded, ptr);
-         if (!this.secondElement.present) {
+         if (!this.secondElement.complete) {
             return ptr;
          } else {
             ptr = this.thirdElement.decode(danEncoded, ptr);
-            return !this.thirdElement.present ? ptr : this.decodeRemaining(danEncoded, ptr);
+            return !this.thirdElement.complete ? ptr : this.decodeRemaining(danEncoded, ptr);
          }
       }
    }

@@ -83,7 +83,7 @@ public class UpdateStatement extends AbstractStatement {
 	 * @param visitor ビジター
 	 * @throws Exception 例外
 	 */
-	public void accept(QueryVisitor visitor) throws Exception {
+	public void accept(ElementVisitor visitor) throws Exception {
 		visitor.visit(this);
 
 		// Assumes columns is set. The constructor that takes only a factory leaves it null.

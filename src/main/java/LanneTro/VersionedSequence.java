@@ -11,16 +11,18 @@ class VersionedSequence extends BerDecoder
 		stub = new DefaultStub();
 		attributes = new SetOfAttributeValues();
 		algorithm = new DefaultStub();
-		statement = new StatementBase();
-		tagged161 = new OptionalTaggedElement();
+		statement = new BerDecoder();
+		tagged161 = new SetOfAttributeValues();
 
 		// Both optional elements start absent; decoding turns them on only when their tags appear.
 		expectedTag = 48;
-		attributes.setPresent(false);
-		tagged161.setPresent(false);
+		attributes.setAllowEmpty(false);
+		tagged161.setAllowEmpty(false);
 
 		attributes.expectedTag = 0xa0;
 		tagged161.expectedTag = 0xa1;
+		// The signature value is an OCTET STRING.
+		statement.setExpectedTag(4);
 	}
 
 	@Override
@@ -30,16 +32,16 @@ class VersionedSequence extends BerDecoder
 		reserved.encodeTo(content);
 		header.encodeTo(content);
 		stub.encodeTo(content);
-		if (attributes.isPresent())
+		if (attributes.isAllowEmpty())
 		{
-			attributes.setContextTag(0xa0);
+			attributes.setExpectedTag(0xa0);
 			attributes.encodeTo(content);
 		}
 		algorithm.encodeTo(content);
 		statement.encodeTo(content);
-		if (tagged161.isPresent())
+		if (tagged161.isAllowEmpty())
 		{
-			tagged161.setContextTag(0xa1);
+			tagged161.setExpectedTag(0xa1);
 			tagged161.encodeTo(content);
 		}
 
@@ -51,15 +53,15 @@ class VersionedSequence extends BerDecoder
 	protected int readContent(byte[] data, int pos)
 	{
 		pos = reserved.decode(data, pos);
-		if (!reserved.decoded)
+		if (!reserved.complete)
 			return pos;
 
 		pos = header.decode(data, pos);
-		if (!header.decoded)
+		if (!header.complete)
 			return pos;
 
 		pos = stub.decode(data, pos);
-		if (!stub.decoded)
+		if (!stub.complete)
 			return pos;
 
 		if (!_seenTag160)
@@ -69,15 +71,15 @@ class VersionedSequence extends BerDecoder
 
 			readTag160(data, pos);
 		}
-		if (attributes.isPresent())
+		if (attributes.isAllowEmpty())
 			pos = attributes.decode(data, pos);
 
 		pos = algorithm.decode(data, pos);
-		if (!algorithm.decoded)
+		if (!algorithm.complete)
 			return pos;
 
 		pos = statement.decode(data, pos);
-		if (!statement.decoded)
+		if (!statement.complete)
 			return pos;
 
 		// The trailing [1] element is only probed when bytes remain, so a sequence ending after
@@ -87,7 +89,7 @@ class VersionedSequence extends BerDecoder
 			if (!_seenTag161)
 				readTag161(data, pos);
 
-			if (tagged161.isPresent())
+			if (tagged161.isAllowEmpty())
 				pos = tagged161.decode(data, pos);
 		}
 
@@ -98,9 +100,9 @@ class VersionedSequence extends BerDecoder
 	{
 		int tag = unsignedByte(data, pos);
 		if (tag == 0xa0)
-			attributes.setPresent(true);
+			attributes.setAllowEmpty(true);
 		else
-			attributes.setPresent(false);
+			attributes.setAllowEmpty(false);
 
 		_seenTag160 = true;
 	}
@@ -112,9 +114,9 @@ class VersionedSequence extends BerDecoder
 		// counts as present.
 		tag &= 0xa0;
 		if (tag == 0xa0)
-			tagged161.setPresent(true);
+			tagged161.setAllowEmpty(true);
 		else
-			tagged161.setPresent(false);
+			tagged161.setAllowEmpty(false);
 
 		_seenTag161 = true;
 	}
@@ -124,8 +126,8 @@ class VersionedSequence extends BerDecoder
 	DefaultStub stub;
 	SetOfAttributeValues attributes;
 	AlgorithmIdentifierReader algorithm;
-	StatementBase statement;
-	OptionalTaggedElement tagged161;
+	BerDecoder statement;
+	SetOfAttributeValues tagged161;
 	private boolean _seenTag160 = false;
 	private boolean _seenTag161 = false;
 }

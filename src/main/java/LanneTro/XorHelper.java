@@ -3,7 +3,7 @@ package LanneTro;
 /**
  * Applies a key stream by XOR, so the same call encrypts and decrypts.
  */
-public class XorHelper extends KeystreamBase {
+public class XorHelper extends CipherParamSpec {
 
     // XORs the data in place with the next bytes of the key stream
     static void xorKeystream(byte[] data, Rc4Cipher9 keyStream) {

@@ -1,12 +1,12 @@
 package LanneTro;
 
-public class Engine extends ByteCipher
+public class Rc4Cipher7 extends ByteCipher
 {
     private int[] state;
     private int[] indexes;
 
 
-    public Engine()
+    public Rc4Cipher7()
     {
         state = new int[256];
         indexes = new int[2];
