@@ -33,7 +33,7 @@ public abstract class AbstractJoinCursor<T> implements PlanNode, ItemSource {
     // set when the handle was just opened, so no rewind is needed
     private boolean justOpened;
 
-    private TreeMap<StatKey, FlaggedList> columnStats;
+    private TreeMap<TreeNode, FlaggedList> columnStats;
     private Column[] columns;
     private Column[] passThroughFields;
 
@@ -50,8 +50,8 @@ public abstract class AbstractJoinCursor<T> implements PlanNode, ItemSource {
     private List<NodeList2> result = new ArrayList<NodeList2>();
 
     private PlanNode child;
-    private GroupMap leftMap;
-    private GroupMap rightMap;
+    private OverloadMap leftMap;
+    private OverloadMap rightMap;
 
     private Column[] fields;
 
@@ -268,7 +268,7 @@ public abstract class AbstractJoinCursor<T> implements PlanNode, ItemSource {
         for (NodeList2 row : rows) {
             if (isDone()) break;
             boolean stop = false;
-            TreeNode id = null;
+            OverloadGroup id = null;
             // Keys below selectCount are the select list and are evaluated by emit, not tested
             // here.
             for (int i = leftKeys.size() - 1; i >= selectCount && !stop; i--) {
@@ -276,7 +276,7 @@ public abstract class AbstractJoinCursor<T> implements PlanNode, ItemSource {
                 if (key.isJoinCondition()) continue;
                 ValueResult bv = key.evaluate(row);
                 if (key.isGroupBy() || key.isDistinct()) {
-                    id = (TreeNode) bv;
+                    id = (OverloadGroup) bv;
                     continue;
                 }
                 Asserts.assertTrue(ThreeValuedBoolean.class.isAssignableFrom(bv.getClass()));
@@ -286,7 +286,7 @@ public abstract class AbstractJoinCursor<T> implements PlanNode, ItemSource {
 
             RowId2 out = new RowId2(row.getCount());
             if (leftMap != null) {
-                leftMap.addRow(id, out);
+                leftMap.addIfAbsent(id, out);
             }
             // Output layout is select columns first, then innerKeys starting at selectCount, then
             // tableB after those, matching the indexes given in initKeys.
@@ -301,8 +301,8 @@ public abstract class AbstractJoinCursor<T> implements PlanNode, ItemSource {
     }
 
     private void emit(NodeList2 row, RowId2 out, List<JoinKey> keys, int bound, int start,
-                      GroupMap leftMap,
-                      TreeNode id,
+                      OverloadMap leftMap,
+                      OverloadGroup id,
                       boolean noUpdate) throws Exception {
         ValueResult result;
         for (int i = 0; i < bound; i++) {
@@ -329,6 +329,9 @@ public abstract class AbstractJoinCursor<T> implements PlanNode, ItemSource {
             child.setLimits(-1, -1, limit, fetchSize);
         }
     }
+
+    @Override
+    public void setWindow(int maxRows, int rowOffset, int limit, int fetchSize) { setLimits(maxRows, rowOffset, limit, fetchSize); }
 
     @Override
     public List<NodeList2> transformRows(List<NodeList2> left)
@@ -434,12 +437,12 @@ public abstract class AbstractJoinCursor<T> implements PlanNode, ItemSource {
                 lexers > 0) {
             unlimited = true;
 
-            leftMap = new GroupMap();
+            leftMap = new OverloadMap();
         }
         // innerKeys and tableB are numbered right after the select columns, innerKeys first.
         int initKey = selectCount;
         if (rightKeys != null) {
-            rightMap = new GroupMap();
+            rightMap = new OverloadMap();
             for (JoinKey key : innerKeys) {
                 key.setIndex(initKey++);
             }
@@ -544,7 +547,7 @@ public abstract class AbstractJoinCursor<T> implements PlanNode, ItemSource {
                 // Items are regrouped by rightKeys; the trailing innerKeys.size() helper columns
                 // are removed first, and rows with an equal key replace each other in rightMap.
                 ValueResult result = rightKeys.evaluateGrouped(nodes);
-                TreeNode treeNodes = (TreeNode) result;
+                OverloadGroup treeNodes = (OverloadGroup) result;
 
                 int keep = innerKeys.size();
                 for (int i = nodes.size() - 1; i >= 0 && keep > 0; i--, keep--) {
@@ -944,6 +947,9 @@ public abstract class AbstractJoinCursor<T> implements PlanNode, ItemSource {
     }
 
     @Override
+    public void setReadOnly(boolean value) throws Exception { close(value); }
+
+    @Override
     public int size2() {
         return getFields().length;
     }
@@ -1129,7 +1135,7 @@ public abstract class AbstractJoinCursor<T> implements PlanNode, ItemSource {
                 page -= rateUnit;
             }
 
-            if (ConverterFactory.isLoggingEnabled()) {
+            if (QueryPlanner.isLoggingEnabled()) {
                 int bytesPerMegabyte = 1048576;
                 Runtime objRuntime = Runtime.getRuntime();
 
@@ -1140,7 +1146,7 @@ public abstract class AbstractJoinCursor<T> implements PlanNode, ItemSource {
 
                 String info = String.format("[table:%d; cycle:%d; used:%d Mb; free:%d Mb] time_per_row=%f, treated_rows=%d, new_pages_per_block=%d",
                         id, cycle, memoryAllocated, memoryUnAllocated, slope(), treated, page);
-                ConverterFactory.logInfo("Joining:" + info);
+                QueryPlanner.logInfo("Joining:" + info);
             }
 
             return page;

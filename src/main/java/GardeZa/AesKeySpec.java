@@ -3,7 +3,7 @@ package GardeZa;
 /**
  * Cipher spec for 128- or 192-bit keys.
  */
-public class AesKeySpec extends BlockCipherSpec2
+public class AesKeySpec extends CipherFactoryBase
  {
   /**
    * Constructor for the AesKeySpec object
@@ -11,20 +11,20 @@ public class AesKeySpec extends BlockCipherSpec2
   public AesKeySpec()
    {
     // Legal sizes run from 128 to 192 bits in 64-bit steps, so 128 or 192.
-    legalKeySizes = (new DsaParamCache[] { new DsaParamCache(128, 192, 64) });
-    keySize = 128;
+    keySizeRanges = (new DsaParamCache[] { new DsaParamCache(128, 192, 64) });
+    keyBits = 128;
    }
 
   @Override
   public BlockTransform2 createEncryptor(byte[] param1, byte[] param2) throws ValidationException
    {
-    return new SalsaEngine(param1, param2, cipherMode, paddingMode);
+    return new TripleDesCipher2(param1, param2, mode, padding);
    }
 
   @Override
   public BlockTransform2 createDecryptor(byte[] param1, byte[] param2) throws ValidationException
    {
-    return new CipherDecryptor(param1, param2, cipherMode, paddingMode);
+    return new SalsaEngine(param1, param2, mode, padding);
    }
 
   /**
@@ -34,18 +34,18 @@ public class AesKeySpec extends BlockCipherSpec2
    * @throws ValidationException
    */
   @Override
-  public void setKey(byte[] newKey) throws ValidationException
+  public void setKey(byte[] newKey)
    {
     super.setKey(newKey);
     // adjust each 8-byte block of the key
-    adjustKeyBlock(key, 0);
+    adjustParity(key, 0);
     // The first two 8-byte blocks are always adjusted, so the key must hold at least 16 bytes; a
     // 24-byte key also gets the third block.
-    adjustKeyBlock(key, 8);
+    adjustParity(key, 8);
 
     if (key.length == 24)
      {
-      adjustKeyBlock(key, 16);
+      adjustParity(key, 16);
      }
       
    }

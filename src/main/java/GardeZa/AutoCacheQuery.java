@@ -286,7 +286,7 @@ abstract class AutoCacheQuery extends AbstractDataStatement {
                 TableResolver2 tableResolver = new TableResolver2(this.connection);
 
                 tableResolver.setSchemaName(name);
-                tableResolver.loadFromQuery(query2, this.columnMetadata);
+                tableResolver.loadFromQuery(query2.getBuffer(), this.columnMetadata);
                 MetadataColumnResolver resolver = new MetadataColumnResolver(this.connection, tableResolver, tableRef.getCatalog(), tableRef.getSchema(), tableRef.getTable(), this.columnMetadata);
 
                 result.getBuffer().setResolver(resolver);

@@ -103,9 +103,9 @@ public class BatchProcessor
       throws Exception
   {
     logger = session.logger;
-    dialect = session.getDatabase().getDialect();
-    connectionId = session.getDatabase().getConnectionId();
-    schemaName = session.getDatabase().getSchemaName();
+    dialect = session.getDatabase().getAdapter();
+    connectionId = session.getDatabase().getConnectionString();
+    schemaName = session.getDatabase().getSchema();
 
     batchSize = session.getOptions().batchSize;
     pollInterval = session.getOptions().pollInterval;
@@ -125,7 +125,7 @@ public class BatchProcessor
     {
       // Must come before the insert is prepared, because the statement targets the temp table.
       createTempTable(session.getOptions().autoCreate);
-      insertSql = ("INSERT INTO " + session.getDatabase().getQualifiedName(tempTableRef) + valuesClause);
+      insertSql = ("INSERT INTO " + session.getDatabase().renderQualified(tempTableRef) + valuesClause);
       statement = connection.prepareStatement(insertSql);
     }
 
@@ -253,7 +253,7 @@ public class BatchProcessor
       throws Exception
   {
     try {
-      execute2("DROP TABLE " + session.getDatabase().getQualifiedName(table));
+      execute2("DROP TABLE " + session.getDatabase().renderQualified(table));
     }
     catch (Exception e)
     {
@@ -299,8 +299,8 @@ public class BatchProcessor
       throws Exception
   {
     StringBuilder sql = new StringBuilder();
-    String sourceTableName = session.getDatabase().getQualifiedName(sourceTable);
-    String tempTableName = session.getDatabase().getQualifiedName(tempTableRef);
+    String sourceTableName = session.getDatabase().renderQualified(sourceTable);
+    String tempTableName = session.getDatabase().renderQualified(tempTableRef);
 
     if (session.tableExists(tempTableRef)) {
       dropTable(tempTableRef);
@@ -362,8 +362,8 @@ public class BatchProcessor
 
       try
       {
-        targetTableName = session.getDatabase().getQualifiedName(sourceTable);
-        tempTableName = session.getDatabase().getQualifiedName(tempTableRef);
+        targetTableName = session.getDatabase().renderQualified(sourceTable);
+        tempTableName = session.getDatabase().renderQualified(tempTableRef);
 
         if (insertOnly)
         {
@@ -419,7 +419,7 @@ public class BatchProcessor
     {
       dropTable(tempTableRef);
       close();
-      session.activeBatch = null;
+      session.batchProcessor = null;
     }
     else
     {
@@ -574,12 +574,12 @@ public class BatchProcessor
     try
     {
       logger.onProgress(MSG_MERGE_WITHOUT_UPSERT, 1);
-      insertSql = ("INSERT INTO " + session.getDatabase().getQualifiedName(sourceTable) + valuesClause);
-      updateSql = (keyIndexes.length == columnNames.size() ? null : "UPDATE " + session.getDatabase().getQualifiedName(sourceTable) + setClause);
+      insertSql = ("INSERT INTO " + session.getDatabase().renderQualified(sourceTable) + valuesClause);
+      updateSql = (keyIndexes.length == columnNames.size() ? null : "UPDATE " + session.getDatabase().renderQualified(sourceTable) + setClause);
 
       Hashtable keys = loadExistingKeys();
 
-      String selectSql = "SELECT " + selectColumns + " FROM " + session.getDatabase().getQualifiedName(tempTableRef);
+      String selectSql = "SELECT " + selectColumns + " FROM " + session.getDatabase().renderQualified(tempTableRef);
       copyConnection = dialect.connect(connectionId);
 
       PreparedStatement selectStmt = copyConnection.prepareStatement(selectSql);
@@ -671,7 +671,7 @@ public class BatchProcessor
         columnList.append(dialect.quote(keyColumns[i]));
       }
 
-      String selectSql = "SELECT " + columnList + " FROM " + session.getDatabase().getQualifiedName(sourceTable);
+      String selectSql = "SELECT " + columnList + " FROM " + session.getDatabase().renderQualified(sourceTable);
       stmt = connection.prepareStatement(selectSql);
       rs = stmt.executeQuery();
 

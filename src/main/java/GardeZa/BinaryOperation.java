@@ -28,7 +28,7 @@ class BinaryOperation
         else if (expr instanceof IdentityItem || expr instanceof ColumnIdentifier)
         {
             // Identity and column items are followed through their super type.
-            collectExpression(nodes, expr.getSuperType());
+            collectItem(nodes, expr.getSuperType());
         }
         else if (expr instanceof TypedFunctionItem)
         {
@@ -38,8 +38,8 @@ class BinaryOperation
 
     private static void collectClause(List<NamedEntity> nodes, TableRef source)
     {
-        collectItem(nodes, source.getNestedRef());
-        JoinClause join = source.getRowSource();
+        collectSource(nodes, source.getNestedRef());
+        JoinRef join = source.getRowSource();
         if (join != null)
         {
             collectExpression(nodes, join.getFirstTerm());
@@ -76,7 +76,7 @@ class BinaryOperation
         if (atom instanceof NamedEntity)
             collectExpression(nodes, (NamedEntity) atom);
         else if (atom instanceof WrapperNode)
-            collectItem(nodes, ((WrapperNode) atom).getInner());
+            collectSource(nodes, ((WrapperNode) atom).getInner());
         else if (atom instanceof BinaryExpression2)
         {
             collectItem(nodes, ((BinaryExpression2) atom).getLeft());
@@ -97,16 +97,16 @@ class BinaryOperation
         if (query instanceof LogicalExpression)
         {
             LogicalExpression binary = (LogicalExpression) query;
-            collectQuery(nodes, binary.getLeft());
-            collectQuery(nodes, binary.getRight());
+            collectItem(nodes, binary.getLeft());
+            collectItem(nodes, binary.getRight());
         }
         else if (query instanceof NegatedCondition)
         {
-            collectQuery(nodes, ((NegatedCondition) query).getInner());
+            collectItem(nodes, ((NegatedCondition) query).getInner());
         }
         else if (query instanceof WrapperNode)
         {
-            collectQuery(nodes, ((WrapperNode) query).getInner());
+            collectSource(nodes, ((WrapperNode) query).getInner());
         }
         else if (query instanceof ReferenceNode)
         {
@@ -116,7 +116,7 @@ class BinaryOperation
             AbstractItem rhs = compare.getRightOperand();
             // The right operand is assumed to be a WrapperNode; any other type fails the cast.
             if (rhs != null)
-                collectItem(nodes, ((WrapperNode) rhs).getInner());
+                collectSource(nodes, ((WrapperNode) rhs).getInner());
         }
         else if (query instanceof PredictExpression)
         {

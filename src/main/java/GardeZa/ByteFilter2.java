@@ -41,7 +41,7 @@ class ByteFilter2
 
     // The tag read from the data.
     protected int parsedTag = 0;
-    private boolean headerRead = false;
+    protected boolean headerRead = false;
     protected boolean present = true;
     private boolean required = true;
     private boolean constructed = false;

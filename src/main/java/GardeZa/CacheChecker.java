@@ -79,7 +79,7 @@ public class CacheChecker {
       ResultSlice result = new ResultSlice(intermediateResult);
       return result;
     } finally {
-      this.context.getMetadataCache().cacheConnection.flush();
+      this.context.getMetadataCache().cacheConnection.reset();
       this.context.getMetadataCache().cacheConnection.release();
     }
   }

@@ -2145,7 +2145,7 @@ public class CertUtil
 			throw new ErrorUtil(0, "Failed to verify CSR signature.(error: " + ErrorUtil.messageOf(e) + ")");
 		}
 		CertificateWrapper CertInfo = new CertificateWrapper(ByteUtil.rawBytes(publicKeyPem(CertificationRequest.requestInfo.subjectPublicKeyInfo)));
-		CertInfo.getEntry().setRequest(true);
+		CertInfo.getEntry().setEnabled(true);
 		CertInfo.getEntry().setVersion("" + CertificationRequest.requestInfo.version.number);
 		CertInfo.getEntry().setSignatureAlgorithm(sigAlgName(CertificationRequest.signatureAlgorithm.algorithm.oid));
 		CertInfo.getEntry().setSubject(formatDn(CertificationRequest.requestInfo.subject.inner));

@@ -8,6 +8,8 @@ class ChunkedInputFilter extends ByteArrayPacket
 {
 	ByteSink3 filter = null; 
 	int consumed = 0;
+	// Set once a header read is the end-of-contents marker (zero tag and zero length).
+	boolean endOfContents = false;
 
 	public ChunkedInputFilter()
 	{
@@ -43,6 +45,15 @@ class ChunkedInputFilter extends ByteArrayPacket
 		}
 	}
 
+
+	@Override
+	protected int readHeader(byte[] buffer, int offset) throws CodedException2
+	{
+		int index = super.readHeader(buffer, offset);
+		if (headerRead && (parsedTag & ~0x20) == 0 && contentLength == 0)
+			endOfContents = true;
+		return index;
+	}
 
 	@Override
 	protected int decodeContent(byte[] buffer, int offset)

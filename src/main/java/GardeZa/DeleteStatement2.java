@@ -7,32 +7,30 @@ class DeleteStatement2 extends KeyedUpdateCommand
 	{
 		// Initialization runs first, because the table lookup and the column load below rely on
 		// the state it sets up.
-		initialize();
+		validateState();
 		
-		if (needsTable())
-			table = lookupTable();
+		if (applyFilters())
+			columnSpec = getColumnSpec();
 
-		// Columns are loaded only once, so a refresh on an already loaded set keeps the existing
-		// columns.
-		if (!columnSet.isLoaded())
-			loadColumns();
+		// The key query is prepared only when the connection does not pass queries through.
+		if (!connection.isQueryPassthrough())
+			getOperationName();
 	}
 	
 	@Override
 	protected boolean getSource()
 	{
-		// True only when the input has both a parent and a grandparent, and a null at any level
-		// gives false.
-		return input != null && input.getParent() != null && input.getParent().getParent() != null;
+		// True only when the update has a WHERE subquery, and a null at any level gives false.
+		return query2 != null && query2.getUpdateQuery() != null && query2.getUpdateQuery().getWhereSubquery() != null;
 	}
 	
 	@Override
-	protected String buildUpdateSql(CloneableList<NamedEntity> clauses, ColumnInfo[] columns) throws Exception
+	protected String buildUpdateSql(CloneableList<NamedEntity> clauses, Column[] columns) throws Exception
 	{
 		StringBuilder sb = new StringBuilder();
 		
 		int index = 0;
-		for (ColumnInfo column : columns)
+		for (Column column : columns)
 		{
 			// Puts a separator before every column but the first, so [a] and [b] become "[a],
 			// [b]".
@@ -47,10 +45,10 @@ class DeleteStatement2 extends KeyedUpdateCommand
 		sb.setLength(0);
 		
 		DialectFactory dialect = DialectFactory.getDefault();
-		String tableSql = dialect.quoteTable(table);
+		String tableSql = dialect.quoteTable(columnSpec);
 		// The temporary table shares the catalog and schema of the target, and its name carries a
 		// "#TEMP" suffix, so orders becomes orders#TEMP.
-		TableRef tempTableRef = new TableRef(table.getCatalog(), table.getSchema(), table.getName() + "#TEMP");
+		TableRef tempTableRef = new TableRef(columnSpec.getCatalog(), columnSpec.getSchema(), columnSpec.getName() + "#TEMP");
 		String tempTableSql = dialect.quoteTable(tempTableRef);
 		
 		sb.append("DELETE FROM ").append(tableSql)
@@ -63,7 +61,7 @@ class DeleteStatement2 extends KeyedUpdateCommand
 	protected String buildSql(CloneableList<NamedEntity> clauses) throws Exception
 	{
 		StringBuilder sb = new StringBuilder();
-		String tableSql = DialectFactory.getDefault().quoteTable(table);
+		String tableSql = DialectFactory.getDefault().quoteTable(columnSpec);
 		// With no clauses applied, this statement deletes every row of the table.
 		sb.append("DELETE FROM ").append(tableSql);
 		return sb.toString();

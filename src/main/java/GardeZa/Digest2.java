@@ -66,7 +66,7 @@ public abstract class Digest2 implements BlockTransform2
 
             if (algorithm.equals("SHA-512") || algorithm.equals("SHA512"))
             {
-                return new Sha512Digest();
+                return new LongWordDigest();
             }
         }
 

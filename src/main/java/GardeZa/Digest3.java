@@ -33,7 +33,7 @@ abstract class Digest3 implements BlockTransform2 {
             }
 
             if (algorithm.equals("SHA-512") || algorithm.equals("SHA512")) {
-                return new Sha512Digest();
+                return new LongWordDigest();
             }
         }
 

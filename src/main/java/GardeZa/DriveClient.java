@@ -142,8 +142,8 @@ public class DriveClient extends HttpConnection implements TlsEventListener {
         teamDrivesPageToken.clear();
         pendingBuffer.clear();
         tempPath.clear();
-        textCodec.setInputCharset("utf-8");
-        textCodec.setOutputCharset("utf-8");
+        settings.setInputCharset("utf-8");
+        settings.setOutputCharset("utf-8");
         uploadStream = null;
         downloadStream = null;
         setFollowRedirects(1);
@@ -2692,7 +2692,7 @@ public class DriveClient extends HttpConnection implements TlsEventListener {
     }
 
     private void sendText(String string, int n, String string2, boolean bl) {
-        this.sendBytes(string, n, textCodec.encode(string2), bl);
+        this.sendBytes(string, n, settings.encode(string2), bl);
     }
 
     private void sendBytes(String string, int n, byte[] byArray, boolean bl) {
@@ -2841,9 +2841,9 @@ public class DriveClient extends HttpConnection implements TlsEventListener {
         // A leading UTF-8 byte order mark is dropped before decoding, because the JSON parser
         // would otherwise see it as content.
         if (ByteArrayBuilder.startsWith(byArray, UTF8_BOM)) {
-            textBuffer.set(textCodec.decode(byArray, UTF8_BOM.length, byArray.length - UTF8_BOM.length));
+            textBuffer.set(settings.decodeRange(byArray, UTF8_BOM.length, byArray.length - UTF8_BOM.length));
         } else {
-            textBuffer.set(textCodec.decode(byArray));
+            textBuffer.set(settings.decode(byArray));
         }
     }
 

@@ -13,10 +13,10 @@ public class DsaSigner extends AbstractDigestBase
   {
     m_checkStrength = checkStrength;
     // Legal key sizes: 512 to 4096 bits in steps of 64
-    m_range = new KeySizeRange[] { new KeySizeRange(512, 4096, 64) };
+    frames = new KeySizeRange[] { new KeySizeRange(512, 4096, 64) };
 
     // Default key size is 1024
-    m_keySize = 1024;
+    position = 1024;
   }
 
   public void SetSignatureFormat(int sigFormat){ m_format = sigFormat; }
@@ -24,16 +24,16 @@ public class DsaSigner extends AbstractDigestBase
   private static BigInteger TWO = BigInteger.valueOf(2);
   private static BigInteger ORDER_LIMIT = TWO.pow(160);
 
-  public byte[] SignHash(byte[] rgbHash) throws CertificateParseException
+  public byte[] SignHash(byte[] rgbHash) throws ConfigException
   {
     if (rgbHash == null)
       throw new NullArgumentException("rgbHash");
 
     if (m_g == null)
-      throw new CertificateParseException("DSA parameters not set.");
+      throw new ConfigException("DSA parameters not set.");
 
     if (m_x == null)
-      throw new CertificateParseException("Cannot sign without a private key.");
+      throw new ConfigException("Cannot sign without a private key.");
 
     // Generate a message signature number (k)
     int szk = m_q.bitLength() / 8;
@@ -102,13 +102,13 @@ public class DsaSigner extends AbstractDigestBase
     }
     else
     {
-      throw new CertificateParseException("Unknown signature format");
+      throw new ConfigException("Unknown signature format");
     }
 
     return rgbSignature;
   }
 
-  public void SetParameters(DsaParams keyParams) throws CertificateParseException
+  public void SetParameters(DsaParams keyParams) throws ConfigException
   {
     BigInteger P = null;
     BigInteger Q = null;
@@ -117,12 +117,12 @@ public class DsaSigner extends AbstractDigestBase
     if (keyParams.p == null || (P = new BigInteger(1,keyParams.p)).intValue() == 0 ||
       keyParams.q == null || (Q = new BigInteger(1,keyParams.q)).intValue() == 0 ||
       keyParams.g == null || (keyParams.y == null && keyParams.x == null))
-      throw new CertificateParseException("Specified DSA parameters are invalid.");
+      throw new ConfigException("Specified DSA parameters are invalid.");
 
-    if (m_checkStrength==true && !CryptoUtils3.isValidKeySize(m_range, P.bitLength()))
-      CryptoUtils3.throwInvalidKeySize(m_range);
+    if (m_checkStrength==true && !CryptoUtils3.isValidKeySize(frames, P.bitLength()))
+      CryptoUtils3.throwInvalidKeySize(frames);
 
-    m_keySize = P.bitLength();
+    position = P.bitLength();
     m_p = P;
     m_q = Q;
     m_g = new BigInteger(1, keyParams.g);
@@ -132,7 +132,7 @@ public class DsaSigner extends AbstractDigestBase
       m_x = new BigInteger(1, keyParams.x);
   }
 
-  public byte[] Sign(byte[] rgbHash, String digest) throws CertificateParseException
+  public byte[] Sign(byte[] rgbHash, String digest) throws ConfigException
   {
     if (rgbHash == null)
       throw new NullArgumentException("rgbHash");
@@ -149,12 +149,12 @@ public class DsaSigner extends AbstractDigestBase
       !digest.equals("SHA224") &&
       !digest.equals("2.16.840.1.101.3.4.2.4") &&
       !digest.equals("RIPEMD160")))
-      throw new CertificateParseException("DSA signatures require SHA1, SHA256, SHA384, SHA512, SHA224, or RIPEMD160.");
+      throw new ConfigException("DSA signatures require SHA1, SHA256, SHA384, SHA512, SHA224, or RIPEMD160.");
 
     return SignHash(rgbHash);
   }
 
-  public boolean Verify(byte[] rgbHash, String digest, byte[] rgbSignature) throws CertificateParseException
+  public boolean Verify(byte[] rgbHash, String digest, byte[] rgbSignature) throws ConfigException
   {
     if (rgbHash == null)
       throw new NullArgumentException("rgbHash");
@@ -171,12 +171,12 @@ public class DsaSigner extends AbstractDigestBase
       !digest.equals("SHA224") &&
       !digest.equals("2.16.840.1.101.3.4.2.4") &&
       !digest.equals("RIPEMD160")))
-      throw new CertificateParseException("DSA signatures require SHA1, SHA256, SHA384, SHA512, SHA224, or RIPEMD160.");
+      throw new ConfigException("DSA signatures require SHA1, SHA256, SHA384, SHA512, SHA224, or RIPEMD160.");
 
     return VerifyRaw(rgbHash, rgbSignature);
   }
 
-  public boolean VerifyRaw(byte[] rgbHash, byte[] rgbSignature) throws CertificateParseException
+  public boolean VerifyRaw(byte[] rgbHash, byte[] rgbSignature) throws ConfigException
   {
     if (rgbHash == null)
       throw new NullArgumentException("rgbHash");
@@ -185,7 +185,7 @@ public class DsaSigner extends AbstractDigestBase
       throw new NullArgumentException("rgbSignature");
 
     if (m_g == null)
-      throw new CertificateParseException("DSA parameters not set.");
+      throw new ConfigException("DSA parameters not set.");
 
     if (rgbSignature.length < rgbHash.length)
       return false;
@@ -283,7 +283,7 @@ public class DsaSigner extends AbstractDigestBase
   private int m_format = 0;
 
   private int m_counter = 0;
-  private HashAlgorithm m_random = new DefaultDigest();
+  private HashAlgorithm m_random = new Sha1Digest3();
   private BigInteger m_p = null;
   private BigInteger m_q = null;
   private BigInteger m_g = null;

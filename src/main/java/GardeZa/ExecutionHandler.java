@@ -47,40 +47,40 @@ class ExecutionHandler extends RowDataWriter
 
         // check for special statements
         // catalog query
-        if (SqlParser.matches(tableRef, null, null, SqlSchemaRowsets.CATALOGS_PROC2) || 
-                SqlParser.matches(tableRef, null, null, SqlSchemaRowsets.CATALOGS_PROC)) {
+        if (TableNames.matches(tableRef, null, null, SqlSchemaRowsets.CATALOGS_PROC2) || 
+                TableNames.matches(tableRef, null, null, SqlSchemaRowsets.CATALOGS_PROC)) {
             // add catalog list
             rows = SqlSchemaRowsets.getNamedList(settings.columns);
 
             // index stats query
-        } else if ( SqlParser.matches( tableRef, null, null, SqlSchemaRowsets.INDEXES_PROC ) ) {
+        } else if ( TableNames.matches( tableRef, null, null, SqlSchemaRowsets.INDEXES_PROC ) ) {
             // return empty
             rows = SqlSchemaRowsets.getEmptyCatalogs();
 
             // owner query
-        } else if ( SqlParser.matches( tableRef, null, null, SqlSchemaRowsets.INDEXES_PROC2 ) ) {
+        } else if ( TableNames.matches( tableRef, null, null, SqlSchemaRowsets.INDEXES_PROC2 ) ) {
             // return empty
             rows = SqlSchemaRowsets.getEmptySchemas();
 
             // statistics query
-        } else if ( SqlParser.matches( tableRef, null, null, SqlSchemaRowsets.TABLE_STATISTICS_PROC ) ) {
+        } else if ( TableNames.matches( tableRef, null, null, SqlSchemaRowsets.TABLE_STATISTICS_PROC ) ) {
             // return empty
             rows = SqlSchemaRowsets.getDummyRowset();
 
             // data types query
-        } else if ( SqlParser.matches( tableRef, null, null, SqlSchemaRowsets.PROVIDER_TYPES_PROC ) ) {
+        } else if ( TableNames.matches( tableRef, null, null, SqlSchemaRowsets.PROVIDER_TYPES_PROC ) ) {
             // add data types
             rows = SqlSchemaRowsets.getDataTypes( (FlaggedValue[]) parameters );
 
             // constraints query
-        } else if ( SqlParser.matches( tableRef, null, null, SqlSchemaRowsets.CONSTRAINTS_PROC ) ) {
+        } else if ( TableNames.matches( tableRef, null, null, SqlSchemaRowsets.CONSTRAINTS_PROC ) ) {
             // add constraints
             rows = SqlSchemaRowsets.getEmptyResult();
 
             // reset database query
-        } else if ( SqlParser.matches( tableRef, null, null, SqlSchemaRowsets.RESET_CONNECTION_PROC ) ||
-                SqlParser.matches( tableRef, null, null, SqlSchemaRowsets.GET_SCHEMA_LOCK_PROC ) ||
-                SqlParser.matches( tableRef, null, null, SqlSchemaRowsets.RELEASE_SCHEMA_LOCK_PROC ) ) {
+        } else if ( TableNames.matches( tableRef, null, null, SqlSchemaRowsets.RESET_CONNECTION_PROC ) ||
+                TableNames.matches( tableRef, null, null, SqlSchemaRowsets.GET_SCHEMA_LOCK_PROC ) ||
+                TableNames.matches( tableRef, null, null, SqlSchemaRowsets.RELEASE_SCHEMA_LOCK_PROC ) ) {
             // add empty rowset
             rows = null;
 
@@ -111,57 +111,57 @@ class ExecutionHandler extends RowDataWriter
                         ErrorText.format( "The database '{0}' doesn't exist.", new Object[]{ tableRef.getCatalog() } ) );
 
             // get tables
-            if ( SqlParser.matches( tableRef, null, null, SqlSchemaRowsets.TABLES_ROWSET ) ) {
+            if ( TableNames.matches( tableRef, null, null, SqlSchemaRowsets.TABLES_ROWSET ) ) {
                 // add tables
                 rows = SqlSchemaRowsets.getTableList(callContext, (FlaggedValue[]) parameters, settings.createdAt, tableRef );
 
                 // get tables by type
-            } else if ( SqlParser.matches( tableRef, null, null, SqlSchemaRowsets.TABLES_PROC ) ) {
+            } else if ( TableNames.matches( tableRef, null, null, SqlSchemaRowsets.TABLES_PROC ) ) {
                 // add tables
                 rows = SqlSchemaRowsets.getTablesByType(callContext, (FlaggedValue[]) parameters, settings.createdAt, tableRef );
 
                 // get all tables
-            } else if ( SqlParser.matches( tableRef, null, null, SqlSchemaRowsets.TABLES_ROWSET2 ) ) {
+            } else if ( TableNames.matches( tableRef, null, null, SqlSchemaRowsets.TABLES_ROWSET2 ) ) {
                 // add all tables
                 rows = SqlSchemaRowsets.getTables(callContext, (FlaggedValue[]) parameters, settings.createdAt, tableRef );
 
                 // get foreign keys
-            } else if ( SqlParser.matches( tableRef, null, null, SqlSchemaRowsets.FOREIGN_KEYS_PROC ) ) {
+            } else if ( TableNames.matches( tableRef, null, null, SqlSchemaRowsets.FOREIGN_KEYS_PROC ) ) {
                 // add foreign keys
                 rows = SqlSchemaRowsets.getForeignKeys(callContext, (FlaggedValue[]) parameters, tableRef );
 
                 // get foreign keys by pk
-            } else if ( SqlParser.matches( tableRef, null, null, SqlSchemaRowsets.FOREIGN_KEYS_PROC2 ) ) {
+            } else if ( TableNames.matches( tableRef, null, null, SqlSchemaRowsets.FOREIGN_KEYS_PROC2 ) ) {
                 // add foreign keys
                 rows = SqlSchemaRowsets.getForeignKeysByFk(callContext, (FlaggedValue[]) parameters, tableRef );
 
                 // get foreign keys by table
-            } else if ( SqlParser.matches( tableRef, null, null, SqlSchemaRowsets.FOREIGN_KEYS_PROC3 ) ) {
+            } else if ( TableNames.matches( tableRef, null, null, SqlSchemaRowsets.FOREIGN_KEYS_PROC3 ) ) {
                 // add foreign keys
                 rows = SqlSchemaRowsets.getAllForeignKeys(callContext, (FlaggedValue[]) parameters, tableRef );
 
                 // get table info
-            } else if ( SqlParser.matches( tableRef, null, null, SqlSchemaRowsets.TABLES_INFO_PROC ) ) {
+            } else if ( TableNames.matches( tableRef, null, null, SqlSchemaRowsets.TABLES_INFO_PROC ) ) {
                 // add table info
                 rows = SqlSchemaRowsets.getTablesInfo(callContext, (FlaggedValue[]) parameters, tableRef, false );
 
                 // get 64-bit table info
-            } else if ( SqlParser.matches( tableRef, null, null, SqlSchemaRowsets.TABLES_INFO_PROC_64 ) ) {
+            } else if ( TableNames.matches( tableRef, null, null, SqlSchemaRowsets.TABLES_INFO_PROC_64 ) ) {
                 // add table info
                 rows = SqlSchemaRowsets.getTablesInfo(callContext, (FlaggedValue[]) parameters, tableRef, true );
 
                 // get columns
-            } else if ( SqlParser.matches( tableRef, null, null, SqlSchemaRowsets.COLUMNS_PROC ) ) {
+            } else if ( TableNames.matches( tableRef, null, null, SqlSchemaRowsets.COLUMNS_PROC ) ) {
                 // add columns
                 rows = SqlSchemaRowsets.getColumns(callContext, settings.type, (FlaggedValue[]) parameters, tableRef );
 
                 // get all columns
-            } else if ( SqlParser.matches( tableRef, null, null, SqlSchemaRowsets.COLUMNS_PROC2 ) ) {
+            } else if ( TableNames.matches( tableRef, null, null, SqlSchemaRowsets.COLUMNS_PROC2 ) ) {
                 // add all columns
                 rows = SqlSchemaRowsets.getAllColumns(callContext, settings.type, (FlaggedValue[]) parameters, tableRef );
 
                 // execute sql
-            } else if ( SqlParser.matches( tableRef, null, null, SqlSchemaRowsets.EXECUTE_SQL_PROC ) ) {
+            } else if ( TableNames.matches( tableRef, null, null, SqlSchemaRowsets.EXECUTE_SQL_PROC ) ) {
                 // execute statement
                 rows = SqlSchemaRowsets.executeQuery( this, callContext, (FlaggedValue[]) parameters, this.settings.size );
 

@@ -158,7 +158,7 @@ public class FileCertificateStore extends RealDbSingleResultSet {
 	 * can still replace it.
 	 */
 	@Override
-	public String getCertificateMatching(String x, byte[] y) {
+	public String encodeWithKey(String x, byte[] y) {
 		CertificateEntry ce = null;
 		for (int i = 0; i < certEntries.size(); i++) {
 			CertificateEntry c = (CertificateEntry) certEntries.get(i);
@@ -173,7 +173,7 @@ public class FileCertificateStore extends RealDbSingleResultSet {
 			}
 		}
 
-		return getKeyEncoding(ce.certificate);
+		return getPublicKeyText(ce.certificate);
 	}
 
 	private byte[] decryptSafeContents(byte[] enc, String salgo, AbstractSequence2 saparams) {
@@ -264,7 +264,7 @@ public class FileCertificateStore extends RealDbSingleResultSet {
 	}
 
 	@Override
-	public void setPassword(String x) {
+	public void deleteEntry(String x) {
 		throw new ErrorUtil(702, "Not implemented.");
 	}
 
@@ -282,7 +282,7 @@ public class FileCertificateStore extends RealDbSingleResultSet {
 	}
 
 	@Override
-	public String getPrivateKeyString(String a, String s) {
+	public String getPasswordFor(String a, String s) {
 		ConnectionInfo pki = findPrivateKeyEntry(a);
 		if (pki == null) {
 			throw new ErrorUtil(289, "Unable to parse private key");
@@ -343,7 +343,7 @@ public class FileCertificateStore extends RealDbSingleResultSet {
 	}
 
 	@Override
-	public String getFriendlyName(String a) {
+	public String getAliasFor(String a) {
 		ConnectionInfo pki = findPrivateKeyEntry(a);
 		return pki == null ? "" : pki.path;
 	}
@@ -445,7 +445,7 @@ public class FileCertificateStore extends RealDbSingleResultSet {
 	}
 
 	@Override
-	public void enumerateEntries(CertificateListener v) throws Exception {
+	public void importStore(CertificateStore4 v) throws Exception {
 		for (int i = 0; i < certEntries.size(); i++) {
 			ExtendedCertificateChoice cert = ((CertificateEntry) certEntries.get(i)).certificate;
 
@@ -455,7 +455,7 @@ public class FileCertificateStore extends RealDbSingleResultSet {
 			String serial = getSerialNumber(cert);
 			// A certificate has a key when its localKeyId matches the id of some key bag.
 			boolean hasKey = containsAlias(((CertificateEntry) certEntries.get(i)).localKeyId);
-			v.onCertificate(pemcert, subject, issuer, serial, hasKey);
+			v.logCertificate(pemcert.getBytes(), subject, issuer, serial, hasKey);
 		}
 	}
 
@@ -479,7 +479,7 @@ public class FileCertificateStore extends RealDbSingleResultSet {
 			return null;
 		}
 
-		return getPublicKey(ce.certificate);
+		return extractPublicKey(ce.certificate);
 	}
 
 	@Override

@@ -217,12 +217,12 @@ public class FormulaFunction implements EncodedTransform {
             return evaluateColumn((NamedEntity) obj, object, current, intputSource);
         } else if (obj instanceof Token) {
             return ((Token) obj).value;
-        } else if (obj instanceof FunctionArguments) {
-            FunctionArguments argument = (FunctionArguments) obj;
-            Node left = argument.getLeft();
+        } else if (obj instanceof BinaryExpression2) {
+            BinaryExpression2 argument = (BinaryExpression2) obj;
+            AbstractItem left = argument.getLeft();
             // Operands are reduced to literals so the operator can fold them. The left side keeps
             // its string, boolean or number type, while the right side is always a string.
-            if ((left instanceof NamedEntity) || (left instanceof FunctionArguments)) {
+            if ((left instanceof NamedEntity) || (left instanceof BinaryExpression2)) {
                 Object value = evaluateNode(argument.getLeft(), object, current, intputSource);
                 if (value == null) {
                     left = new CellReference(Value.nullValue());
@@ -236,8 +236,8 @@ public class FormulaFunction implements EncodedTransform {
                     }
                 }
             }
-            Node right = argument.getRight();
-            if ((right instanceof NamedEntity) || (right instanceof FunctionArguments)) {
+            AbstractItem right = argument.getRight();
+            if ((right instanceof NamedEntity) || (right instanceof BinaryExpression2)) {
                 Object value = evaluateNode(argument.getRight(), object, current, intputSource);
                 if (value == null) {
                     right = new CellReference(Value.nullValue());
@@ -246,7 +246,7 @@ public class FormulaFunction implements EncodedTransform {
                 }
             }
             try {
-                Value value = new FunctionArguments(argument.getOperator(), left, right).getType();
+                Value value = new BinaryExpression2(argument.getOperator(), left, right).getType();
                 DataType type = value.getDataType();
                 if (type == DataType.NULL) {
                     return null;
@@ -311,8 +311,8 @@ public class FormulaFunction implements EncodedTransform {
             } catch (Exception e1) {
                 return false;
             }
-        } else if (obj instanceof InListCondition) {
-            Node[] items = ((InListCondition) obj).getItems();
+        } else if (obj instanceof ArrayExpression) {
+            Node[] items = ((ArrayExpression) obj).getItems();
             Object values[] = new Object[items.length];
             for (int i = 0; i < items.length; i++) {
                 values[i] = evaluateNode(items[i], object, current, intputSource);

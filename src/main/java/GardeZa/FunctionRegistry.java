@@ -36,11 +36,11 @@ public class FunctionRegistry {
 	    functionClasses.put("RSSBUS.FORMATTERS.COT", CotFunction.class);
 	    functionClasses.put("RSSBUS.FORMATTERS.CURRENT_DATE", CurrentDateFunction.class);
 	    
-	    functionClasses.put("RSSBUS.FORMATTERS.CURRENT_TIMESTAMP", CurrentTimestampFunction.class);
+	    functionClasses.put("RSSBUS.FORMATTERS.CURRENT_TIMESTAMP", CurrentDateFunction.class);
 	    functionClasses.put("RSSBUS.FORMATTERS.DATEADD2", DateAddFunction2.class);
-	    functionClasses.put("RSSBUS.FORMATTERS.DATEDIFF2", DateDiffFunction2.class);
+	    functionClasses.put("RSSBUS.FORMATTERS.DATEDIFF2", DateDiffFunction.class);
 	    functionClasses.put("RSSBUS.FORMATTERS.DATEFROMPARTS", DateFromPartsFunction.class);
-	    functionClasses.put("RSSBUS.FORMATTERS.DATENAME", DateNameFunction.class);
+	    functionClasses.put("RSSBUS.FORMATTERS.DATENAME", EncodedKeySpec.class);
 	    functionClasses.put("RSSBUS.FORMATTERS.DATEPART", DatePartFunction2.class);
 	    functionClasses.put("RSSBUS.FORMATTERS.DATETIME2FROMPARTS", DateTime2FromPartsFunction.class);	
 	    functionClasses.put("RSSBUS.FORMATTERS.DATETIMEFROMPARTS", DateTimeFromPartsFunction.class);
@@ -53,7 +53,7 @@ public class FunctionRegistry {
 	    
 	    functionClasses.put("RSSBUS.FORMATTERS.FLOOR2", FloorFunction2.class);
 	    functionClasses.put("RSSBUS.FORMATTERS.FORMAT", FormatFunction.class);
-	    functionClasses.put("RSSBUS.FORMATTERS.GETDATE", GetDateFunction.class);
+	    functionClasses.put("RSSBUS.FORMATTERS.GETDATE", CurrentDateFunction.class);
 	    functionClasses.put("RSSBUS.FORMATTERS.GETUTCDATE", GetUtcDateFunction.class);
 	    functionClasses.put("RSSBUS.FORMATTERS.INDEXOF", IndexOfFunction3.class);	
 	    functionClasses.put("RSSBUS.FORMATTERS.ISDATE", IsDateFunction.class);
@@ -94,7 +94,7 @@ public class FunctionRegistry {
 	    functionClasses.put("RSSBUS.FORMATTERS.STR", StrFunction.class);
 	    functionClasses.put("RSSBUS.FORMATTERS.STUFF", StuffFunction.class);	
 	    functionClasses.put("RSSBUS.FORMATTERS.SUBSTRING2", SubstringFunction.class);
-	    functionClasses.put("RSSBUS.FORMATTERS.SYSDATETIME", SysDateTimeFunction.class);
+	    functionClasses.put("RSSBUS.FORMATTERS.SYSDATETIME", CurrentDateFunction.class);
 	    functionClasses.put("RSSBUS.FORMATTERS.SYSUTCDATETIME", SysUtcDateTimeFunction.class);
 	    functionClasses.put("RSSBUS.FORMATTERS.TAN", TanFunction.class);
 	    functionClasses.put("RSSBUS.FORMATTERS.TIMEFROMPARTS", TimeFromPartsFunction.class);

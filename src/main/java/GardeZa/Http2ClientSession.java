@@ -103,7 +103,7 @@ class Http2ClientSession
      */
     public void sendPreface()
     {
-        transport.writeString("PRI * HTTP/2.0\r\n\r\nSM\r\n\r\n");
+        transport.writeLine("PRI * HTTP/2.0\r\n\r\nSM\r\n\r\n");
         
         ExtendedAttributes settingsFrame = new ExtendedAttributes();
         settingsFrame.setOffset(initialWindow);
@@ -295,7 +295,7 @@ class Http2ClientSession
      */
     public void writeRange( byte[] data, int offset, int length, int streamId )
     {
-        transport.writeRange( data, offset, length, streamId );
+        transport.writeChunksSized( data, offset, length, streamId );
     }
     
     /**

@@ -84,7 +84,7 @@ public class OracleDialect extends AbstractJdbcConnection {
     }
 
     @Override // GardeZa.AbstractJdbcConnection
-    public ColumnInfo[] getColumns2(String str, String str2, String str3) throws Exception {
+    public Column[] getColumns2(String str, String str2, String str3) throws Exception {
         ensureOpen();
         String strUpper = this.identifierFormat.storesUpperCaseIdentifiers() ? TextUtil.upper(str) : str;
         String strUpper2 = this.identifierFormat.storesUpperCaseIdentifiers() ? TextUtil.upper(str2) : str2;
@@ -104,7 +104,7 @@ public class OracleDialect extends AbstractJdbcConnection {
         // The catalog is passed as null because the single "Kestrel" catalog is synthetic and does
         // not exist in Oracle.
         ResultSetReader resultSetReader = new ResultSetReader(this.connection.getMetaData().getColumns(null, strUpper2, strTruncateName2, null));
-        ColumnInfo[] columnInfoArrReadColumns = readColumns(resultSetReader, primaryKeys, strUpper, strUpper2, strTruncateName2);
+        Column[] columnInfoArrReadColumns = readColumns(resultSetReader, primaryKeys, strUpper, strUpper2, strTruncateName2);
         if (columnInfoArrReadColumns != null && columnInfoArrReadColumns.length != 0) {
             return columnInfoArrReadColumns;
         }
@@ -143,7 +143,7 @@ public class OracleDialect extends AbstractJdbcConnection {
         // The catalog argument is used only in the log line. Lookups are filtered by schema and
         // procedure name.
         ResultSetReader resultSetReader = new ResultSetReader(this.connection.getMetaData().getProcedureColumns(null, strUpper2, str4, null));
-        return createProcedureParameterInfo(resultSetReader, "Kestrel", strUpper2, str4);
+        return readProcedureParameters(resultSetReader, "Kestrel", strUpper2, str4);
     }
 
     @Override // GardeZa.AbstractJdbcConnection
@@ -153,12 +153,12 @@ public class OracleDialect extends AbstractJdbcConnection {
         }
         // The column list and primary key positions come from the source table, tableRef2, and the
         // same names are used for both sides of the MERGE.
-        ColumnInfo[] columns2 = getColumns2(tableRef2.getCatalog(), tableRef2.getSchema(), tableRef2.getName());
+        Column[] columns2 = getColumns2(tableRef2.getCatalog(), tableRef2.getSchema(), tableRef2.getName());
         ArrayList arrayList = new ArrayList();
         ArrayList arrayList2 = new ArrayList();
         int length = columns2.length;
         for (int i = 0; i < length; i++) {
-            ColumnInfo columnInfo = columns2[i];
+            Column columnInfo = columns2[i];
             arrayList.add(columnInfo.getColumnName());
             if (columnInfo.isPrimaryKey()) {
                 arrayList2.add(Integer.valueOf(i));
@@ -232,7 +232,7 @@ public class OracleDialect extends AbstractJdbcConnection {
     }
 
     @Override // GardeZa.AbstractJdbcConnection
-    public String buildSql(AbstractFieldNode abstractFieldNode) throws Exception {
+    public String buildSql(Statement2 abstractFieldNode) throws Exception {
         ParsedStatement parsedStatement = new ParsedStatement(abstractFieldNode);
         // Table names in the parsed statement are shortened before rendering, so a query uses the
         // same names the DDL created.
@@ -375,8 +375,8 @@ public class OracleDialect extends AbstractJdbcConnection {
     }
 
     @Override // GardeZa.AbstractJdbcConnection
-    protected ColumnInfo createColumnInfo(ResultSetReader resultSetReader, List<String> list, String str, String str2, String str3) throws Exception {
-        ColumnInfo columnInfoCreateColumnInfo = super.createColumnInfo(resultSetReader, list, str, str2, str3);
+    protected Column createColumnInfo(ResultSetReader resultSetReader, List<String> list, String str, String str2, String str3) throws Exception {
+        Column columnInfoCreateColumnInfo = super.createColumnInfo(resultSetReader, list, str, str2, str3);
         // identityColumn comes from the latest getColumns2 call. A null value matches nothing.
         Boolean boolMatchesIgnoreCase = TextUtil.matchesIgnoreCase(columnInfoCreateColumnInfo.getColumnName(), this.identityColumn);
         if (boolMatchesIgnoreCase) {
@@ -539,7 +539,7 @@ public class OracleDialect extends AbstractJdbcConnection {
     }
 
     private String buildLimitedQuery(ParsedStatement parsedStatement, IdentifierQuoting databaseType, SqlTranslator sqlTranslator) throws Exception {
-        AbstractRowSource select = parsedStatement.getSelect();
+        AbstractRowSource select = parsedStatement.getRowSource();
         DialectFactory databaseDialect2ForTranslator = DialectFactory.forTranslator(sqlTranslator);
         databaseDialect2ForTranslator.setDatabaseType(databaseType);
         if (select != null) {
@@ -609,7 +609,7 @@ public class OracleDialect extends AbstractJdbcConnection {
         return (Index[]) arrayList.toArray(new Index[arrayList.size()]);
     }
 
-    private ColumnInfo[] getSynonymColumns(String str, String str2, String str3) throws Exception {
+    private Column[] getSynonymColumns(String str, String str2, String str3) throws Exception {
         ensureOpen();
         if (this.identifierFormat.storesUpperCaseIdentifiers()) {
             str = TextUtil.upper(str);
@@ -620,7 +620,7 @@ public class OracleDialect extends AbstractJdbcConnection {
             strTruncateName2 = TextUtil.upper(strTruncateName2);
         }
         String str4 = strTruncateName2;
-        ColumnInfo[] columns2 = null;
+        Column[] columns2 = null;
         Index index = null;
         // Only the first matching synonym is used.
         if (!TextUtil.isEmpty(str4)) {
@@ -636,7 +636,7 @@ public class OracleDialect extends AbstractJdbcConnection {
         ArrayList arrayList = new ArrayList();
         if (columns2 != null && columns2.length > 0) {
             for (int i = 0; i < columns2.length; i++) {
-                ColumnInfo columnInfo = columns2[i];
+                Column columnInfo = columns2[i];
                 // The columns are reported as belonging to the synonym's owner and name, while the
                 // catalog, schema and table fields still describe the target table.
                 arrayList.add(new ColumnInfo(columnInfo.getCatalogName(), columnInfo.getSchemaName(), columnInfo.getTableName(), strUpper2, str4, columnInfo.getTypeName(), columnInfo.getColumnName(), columnInfo.getRemarks(), columnInfo.getSqlType(), columnInfo.getSize(), columnInfo.getDecimalDigits(), columnInfo.getRadix(), columnInfo.getNullable(), columnInfo.getDefaultValue(), columnInfo.getOrdinalPosition(), columnInfo.getCharOctetLength(), columnInfo.getScope(), columnInfo.getSourceType(), columnInfo.isPrimaryKey(), columnInfo.isIdentity(), columnInfo.getComment(), columnInfo.getAutoIncrement(), columnInfo.getFlags()));

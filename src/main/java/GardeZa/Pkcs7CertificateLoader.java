@@ -100,11 +100,11 @@ public class Pkcs7CertificateLoader extends CertificateStore3 implements Certifi
 
 		raw.decode(bytes);
 
-		// Any top-level content other than EnvelopedDataContent is rejected before the cast below.
-		if (!(raw.content.value instanceof EnvelopedDataContent))
+		// Any top-level content other than SignaturePacket is rejected before the cast below.
+		if (!(raw.handlers.inner instanceof SignaturePacket))
 			throw new CodedException2(271, "Blob is not a correct PKCS7 structure.");
 
-		EnvelopedDataContent msg = (EnvelopedDataContent) raw.content.value;
+		SignaturePacket msg = (SignaturePacket) raw.handlers.inner;
 
 		// Process certificates
 		for (int i = 0; i < msg.compressField.size(); i++) {
@@ -257,7 +257,7 @@ public class Pkcs7CertificateLoader extends CertificateStore3 implements Certifi
 
 		// We can only continue when we know the entry
 		if (entry != null) {
-			certificateDN = getSubject(entry.owner);
+			String certificateDN = getSubject(entry.owner);
 			byte[] certBlob = getDerEncoding(entry.owner);
 
 			// Tranfer information to the info field
@@ -298,15 +298,15 @@ public class Pkcs7CertificateLoader extends CertificateStore3 implements Certifi
 		ValueParser raw = new ValueParser();
 
 		// Construct standard blob
-		raw.content = new ContentHandlerRegistry();
-		EnvelopedDataContent msg = new EnvelopedDataContent();
-		raw.content.value = msg;
-		msg.keyField.contentType.id = "1.2.840.113549.1.7.1";
-		msg.keyField.contentType.setPresent(false);
-		msg.keyField.content.setPresent(false);
+		raw.handlers = new ContentHandlerRegistry(160);
+		SignaturePacket msg = new SignaturePacket();
+		raw.handlers.inner = msg;
+		msg.keyField.info.oid = "1.2.840.113549.1.7.1";
+		msg.keyField.info.setPresent(false);
+		msg.keyField.handlers.setPresent(false);
 
 		// Signed data OID
-		raw.contentType.id = "1.2.840.113549.1.7.2";
+		raw.info.oid = "1.2.840.113549.1.7.2";
 
 		return raw;
 	}
@@ -317,21 +317,21 @@ public class Pkcs7CertificateLoader extends CertificateStore3 implements Certifi
 	 */
 	public static void appendContent(ValueParser raw, byte[] cert) {
 		// Defensive check
-		if (raw.content == null)
-			raw.content = new ContentHandlerRegistry();
+		if (raw.handlers == null)
+			raw.handlers = new ContentHandlerRegistry(160);
 
 		// Throws ClassCastException if the content already holds a different type.
-		EnvelopedDataContent msg = (EnvelopedDataContent) raw.content.value;
+		SignaturePacket msg = (SignaturePacket) raw.handlers.inner;
 
 		// Initialize message
 		if (msg == null) {
-			msg = new EnvelopedDataContent();
-			raw.content.value = msg;
+			msg = new SignaturePacket();
+			raw.handlers.inner = msg;
 
 			// Standard data OID
-			msg.keyField.contentType.id = "1.2.840.113549.1.7.1";
-			msg.keyField.contentType.setPresent(false);
-			msg.keyField.content.setPresent(false);
+			msg.keyField.info.oid = "1.2.840.113549.1.7.1";
+			msg.keyField.info.setPresent(false);
+			msg.keyField.handlers.setPresent(false);
 		}
 
 		// Allocate certificate choice holder object

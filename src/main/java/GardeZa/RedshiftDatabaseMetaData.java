@@ -48,12 +48,12 @@ public class RedshiftDatabaseMetaData extends AbstractJdbcConnection {
     // same catalog regardless of the argument.
     String sql = "select " + 
       "'" + catalogName + "' as TABLE_CATALOG, nspname as " + "TABLE_SCHEM from pg_namespace";
-    MetaDataRow reader = createReader(sql, null);
+    ResultSetReader reader = createReader(sql, null);
     return readSchemas(reader, catalog);
   }
 
   @Override
-  protected RowSet[] queryTables(String catalog, String schemaPattern, boolean sort) throws Exception {
+  protected Index[] queryTables(String catalog, String schemaPattern, boolean sort) throws Exception {
 
     catalog = identifierFormat.usesUpperCaseIdentifiers() ? StringUtil.toUpperCase(catalog) : StringUtil.toLowerCase(catalog);
     schemaPattern = identifierFormat.usesUpperCaseIdentifiers() ? StringUtil.toUpperCase(schemaPattern) : StringUtil.toLowerCase(schemaPattern);
@@ -74,7 +74,7 @@ public class RedshiftDatabaseMetaData extends AbstractJdbcConnection {
     // read and filtered afterwards.
     ResultSet rs = connection.getMetaData().getProcedures(null, schema, null);
 
-    return readProcedures(new MetaDataRow(rs), catalog, schema);
+    return readProcedures(new ResultSetReader(rs), catalog, schema);
   }
 
   @Override
@@ -89,7 +89,7 @@ public class RedshiftDatabaseMetaData extends AbstractJdbcConnection {
 
     ResultSet reader = connection.getMetaData().getProcedureColumns(null, schema, procedure, null);
 
-    return readProcedureParameters(new MetaDataRow(reader), catalog, schema, procedure);
+    return readProcedureParameters(new ResultSetReader(reader), catalog, schema, procedure);
   }
   
   @Override
@@ -113,7 +113,7 @@ public class RedshiftDatabaseMetaData extends AbstractJdbcConnection {
     
     ResultSet reader = connection.getMetaData().getColumns(catalog, schema, table, null);
 
-    return readColumns(new MetaDataRow(reader), keys, catalog, schema, table);
+    return readColumns(new ResultSetReader(reader), keys, catalog, schema, table);
   }
   
   @Override
@@ -230,17 +230,17 @@ public class RedshiftDatabaseMetaData extends AbstractJdbcConnection {
   }
   
   @Override
-  protected String getTableCatalog(MetaDataRow row) throws Exception {
+  protected String getTableCatalog(ResultSetReader row) throws Exception {
     return this.catalogName;
   }
 
   @Override
-  protected String getTableCat(MetaDataRow row) throws Exception {
+  protected String getTableCat(ResultSetReader row) throws Exception {
     return this.catalogName;
   }
   
   @Override
-  protected String getProcedureCatalog(MetaDataRow row) throws Exception {
+  protected String getProcedureCatalog(ResultSetReader row) throws Exception {
     return this.catalogName;
   }
   
@@ -259,7 +259,7 @@ public class RedshiftDatabaseMetaData extends AbstractJdbcConnection {
         for (int i = 0; i < parameters.size(); i++) {
           // One placeholder per parameter, except a parameter named RETURN_VALUE whose upper
           // properties equal 1.
-          if(parameters.get(i).getPropertiesUpper() != 1 ||
+          if(parameters.get(i).getDirection() != 1 ||
               !parameters.get(i).getName().equals("RETURN_VALUE")){
               // Don't show '?' if it's return value in calling procedure
               parms += "?,";
@@ -326,7 +326,7 @@ public class RedshiftDatabaseMetaData extends AbstractJdbcConnection {
   }
   
   @Override
-  protected Column createColumnInfo(MetaDataRow row, List<String> keys, String catalog, String schema, String table) throws Exception {
+  protected Column createColumnInfo(ResultSetReader row, List<String> keys, String catalog, String schema, String table) throws Exception {
     Column column = super.createColumnInfo(row, keys, catalog, schema, table);
 
     boolean isNumeric = StringUtil.equalsIgnoreCase(row.getString("TYPE_NAME"), "numeric");
@@ -377,7 +377,7 @@ public class RedshiftDatabaseMetaData extends AbstractJdbcConnection {
   }
   
   @Override
-  protected ProcedureColumnInfo createProcedureParameterInfo(MetaDataRow procedureParams, String catalog, String schema, String procedure) throws Exception {
+  protected ProcedureColumnInfo createProcedureParameterInfo(ResultSetReader procedureParams, String catalog, String schema, String procedure) throws Exception {
 
     String procedureName = procedureParams.getString("PROCEDURE_NAME");
     String procedureSchema = procedureParams.getString("PROCEDURE_SCHEM", schema);
@@ -413,7 +413,7 @@ public class RedshiftDatabaseMetaData extends AbstractJdbcConnection {
     // Single quotes are doubled so the table name stays inside the literal.
     String escapedTable = table == null ? null : table.replace("'", "''");
     String sql = StringUtil.format("SELECT column_name, column_default FROM information_schema.columns WHERE table_name = '{0}'", new String[] { escapedTable });
-    MetaDataRow reader = null;
+    ResultSetReader reader = null;
     try {
       reader = createReader(sql, null);
       // Only the first row is used: the first column of the table, if any, is returned; no rows

@@ -157,7 +157,7 @@ class ReplicateCommand extends AbstractDataStatement {
 
 			DateValue2 currentBatchTime = DateValue2.now();
 			CacheStatement statement = owner.buildSql();
-			statement.setListener(owner.connection.getListener());
+			statement.setRowFilter(owner.connection.getListener());
 			applyParams(statement, batchId, request, true);
 
 			try {
@@ -256,7 +256,7 @@ class ReplicateCommand extends AbstractDataStatement {
 
 			Statement2 source = getSource();
 
-			if (source instanceof SelectQuery && ((SelectQuery) source).getTables().size() > 1) {
+			if (source instanceof SelectQuery && ((SelectQuery) source).getReferences().size() > 1) {
 				// More than one table in the source.
 				return true;
 			}
@@ -515,7 +515,7 @@ class ReplicateCommand extends AbstractDataStatement {
 				return;
 			}
 
-			statement.init(owner.connection, request.query, 1);
+			statement.init(owner.connection, SqlText.of(request.query), 1);
 			statement.settings.tableName = tableName;
 
 			statement.settings.hasMore = request.hasMore;
@@ -545,8 +545,8 @@ class ReplicateCommand extends AbstractDataStatement {
 
 				checkColumns(logical.getLeft(), idColumn);
 				checkColumns(logical.getRight(), idColumn);
-			} else if (condition instanceof AbstractItem) {
-				checkColumns(((AbstractItem)condition).getLeft(), idColumn);
+			} else if (condition instanceof NegatedCriteria) {
+				checkColumns(((NegatedCriteria)condition).getOperand(), idColumn);
 			}
 			else if (condition instanceof ComparisonExpression) {
 				ComparisonExpression compare = (ComparisonExpression) condition;
@@ -589,7 +589,7 @@ class ReplicateCommand extends AbstractDataStatement {
 			}
 
 			viewSource = new SelectQuery(null);
-			viewSource.setTable(normalizedName);
+			viewSource.setFieldSpec(normalizedName);
 			viewSource.setFields(columns);
 
 			super.prepare();
@@ -685,7 +685,7 @@ class ReplicateCommand extends AbstractDataStatement {
 		@Override
 		public TableRef getTableName() {
 			// Joined sources have no single table name, so deletion requests are skipped for them.
-			if (source instanceof SelectQuery && ((SelectQuery) source).getTables().size() > 1) {
+			if (source instanceof SelectQuery && ((SelectQuery) source).getReferences().size() > 1) {
 				// More than one table.
 				return null;
 			}
@@ -709,7 +709,7 @@ class ReplicateCommand extends AbstractDataStatement {
 				Statement2 source = getSource();
 				CloneableList<TableRef> fields;
 				if (source instanceof SelectQuery) {
-					fields = ((SelectQuery) source).getTables();
+					fields = ((SelectQuery) source).getReferences();
 				} else {
 					fields = new CloneableList<TableRef>();
 					fields.add(source.getFieldSpec());
@@ -1078,7 +1078,7 @@ class ReplicateCommand extends AbstractDataStatement {
 				}
 			}
 
-			RowSet[] views = this.connection.getViewList(null, null, null);
+			RowSet[] views = this.connection.getViews(null, null, null);
 			if (views != null) {
 				for (RowSet row : views) {
 					TableRef table = new TableRef(row.getCatalog(), row.getSchema(), row.getName());
@@ -1160,7 +1160,7 @@ class ReplicateCommand extends AbstractDataStatement {
 		if (found != null && found.length > 0)
 			return found[0];
 
-		found = connection.getViewList(tableName.getCatalog(),
+		found = connection.getViews(tableName.getCatalog(),
 				tableName.getSchema(),
 				tableName.getName());
 		if (found != null && found.length > 0)
@@ -1381,7 +1381,7 @@ class ReplicateCommand extends AbstractDataStatement {
 
 		CacheStatement statement = buildSql();
 
-		statement.init(connection, deleteRequest.query, 1);
+		statement.init(connection, SqlText.of(deleteRequest.query), 1);
 		statement.settings.tableName = batchId;
 
 		ResultCursor result = null;

@@ -43,6 +43,8 @@ public class ReplicateStatement extends AbstractFieldNode {
         return includeColumns;
     }
 
+    public CloneableList<NamedEntity> getIncludeExpressions() { return getIncludeColumns(); }
+
     public void setIncludeColumns(CloneableList columns) {
         includeColumns = columns;
     }

@@ -22,7 +22,7 @@ public class Replicator {
 		this.command = command;
 
 		database = context.getMetadataCache().getSession();
-		database.context = this.context;
+		database.owner = this.context;
 	}
 
 	public DateValue2 getLastModified() throws Exception {
@@ -462,7 +462,7 @@ public class Replicator {
 		ColumnMetaDataList cols = TypeCodes.columnsOf(context, table
 				.getCatalog(), table.getSchema(), table.getName());
 		remoteColumns.put(table.getName().toLowerCase(), cols);
-		CloneableList fields = getReplicatedColumns(cols, replicate.getOwner(),
+		CloneableList fields = getReplicatedColumns(cols, replicate.getSource(),
 				specifiedColumns);
 		boolean isLowPrecisionDatabase = this.database.getDbSession().usesPlainAdapter();
 		AbstractRowSource select = buildReplicateCommand(remoteColumns, table, fields, this.database.getDbSession().getSchema(), 
@@ -897,8 +897,8 @@ public class Replicator {
 
 	private static TableRef resolveTable(ReplicateStatement replicate) {                                                                                 
 		// Get the table
-		if (replicate.getOwner() != null) {
-			return replicate.getOwner().getFieldSpec();
+		if (replicate.getSource() != null) {
+			return replicate.getSource().getFieldSpec();
 		}
 		
 		return replicate.getTable();
@@ -961,7 +961,7 @@ public class Replicator {
 	private static String buildModifiedSinceQuery(TableRef ctab, TableRef table,
 			String checkCol, DateValue2 checkTime) throws Exception {
 		SelectFromClause select = new SelectFromClause(null);
-		select.setTable(table);
+		select.setFieldSpec(table);
 		TypedValue v = new TypedValue(DataType.DATETIME, checkTime.toString());
 		select.setFilter(new ComparisonExpression(new TypedFunctionItem(checkCol),
 				CompareOperator.BIGGER_EQUAL, new CellReference(v)));
@@ -1021,7 +1021,7 @@ public class Replicator {
 	 * selected, and columns already in specifiedColumns are not added twice.
 	 */
 	private static CloneableList<NamedEntity> getReplicatedColumns(ColumnMetaDataList cols,
-			AbstractFieldNode subQuery, CloneableList<NamedEntity> specifiedColumns) throws ApiException2 {
+			Statement2 subQuery, CloneableList<NamedEntity> specifiedColumns) throws ApiException2 {
 		CloneableList<NamedEntity> fields = new CloneableList<NamedEntity>();
 		boolean hasAllColumns = (subQuery == null);
 		boolean hasPrimaryKey = hasAllColumns;

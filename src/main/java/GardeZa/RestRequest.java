@@ -105,8 +105,8 @@ public class RestRequest extends HttpConnection
         super.setTransferredDataLimit(0);
         super.resetConnection();
         super.resetTransferredData();
-        super.encoding.setRequestCharset("utf-8");
-        super.encoding.setResponseCharset("utf-8");
+        super.settings.setRequestCharset("utf-8");
+        super.settings.setResponseCharset("utf-8");
         super.setFollowRedirects(1);
         super.setIntegerOption(Integer.MIN_VALUE);
     }
@@ -1231,7 +1231,7 @@ public class RestRequest extends HttpConnection
     
     public void setEncodedBody(String data)
     {
-        this.setPostData(encoding.toBytes(data));
+        this.setPostData(settings.encode(data));
     }
     
     

@@ -312,7 +312,7 @@ public class ResultCache implements CipherCallback
         throws ApiException2
     {
         long l = 0L;
-        Vector vector = StringUtil3.split(s, ",");
+        Vector vector = StringUtil3.splitList(s, ",");
         for(int i = 0; i < vector.size(); i++)
         {
             String s1 = (String)vector.elementAt(i);

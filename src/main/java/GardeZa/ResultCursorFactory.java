@@ -2,17 +2,17 @@ package GardeZa;
 
 public class ResultCursorFactory extends AbstractJoinCursor<ResultCursor> {
   private ConnectionProperties source2;
-  private Scope context2;
+  private ProtocolHandler context2;
   private boolean rowsReady = false;
 
-  ResultCursorFactory(final ConnectionProperties source, final Scope context, final TableRef table, final JoinType joinType) {
+  ResultCursorFactory(final ConnectionProperties source, final ProtocolHandler context, final TableRef table, final JoinType joinType) {
     super(table, joinType);
     this.source2 = source;
     this.context2 = context;
   }
 
   @Override
-  protected ColumnInfo[] getColumnInfo(final ResultCursor handle, final DataSource2 source2) throws Exception {
+  protected Column[] describeColumns(final ResultCursor handle, final DataSource2 source2) throws Exception {
     return handle.getRows();
   }
 
@@ -24,10 +24,10 @@ public class ResultCursorFactory extends AbstractJoinCursor<ResultCursor> {
   }
 
   @Override
-  protected ResultCursor openSource(final DataSource3 context, final TableRef table, final ColumnInfo[] columns, final boolean streamingMode) throws Exception {
+  protected ResultCursor openHandle(final DataSource3 context, final TableRef table, final Column[] columns, final boolean streamingMode) throws Exception {
     ObjectStatement cmd = null;
     if (table.getParent() != null) {
-      final SqlText tempVar = context.getRows(table, true, this.context2.getInfo());
+      final ParsedStatement tempVar = context.getRows(table, true, this.context2.getInfo());
       cmd = tempVar.getSelect();
     } else {
       cmd = table.getNestedRef();
@@ -37,8 +37,8 @@ public class ResultCursorFactory extends AbstractJoinCursor<ResultCursor> {
       // Bit 16 requests streaming mode from the cursor being opened.
       flags |= 16;
     }
-    if (cmd != null && (cmd instanceof SelectQuery || cmd instanceof SetQuery)) {
-      return openStreamCursor(cmd, flags, context);
+    if (cmd != null && (cmd instanceof SelectQuery || cmd instanceof ChainedFilter)) {
+      return openStreamCursor((AbstractRowSource) cmd, flags, context);
     } else {
       return openCursor(table, context, flags);
     }
@@ -46,46 +46,46 @@ public class ResultCursorFactory extends AbstractJoinCursor<ResultCursor> {
 
   private ResultCursor openCursor(final TableRef source, final DataSource3 context, final int flags) throws Exception {
     TableQuery fs = this.context2.getInfo();
-    final SqlText rows = context.getRows(source, false, fs);
+    final ParsedStatement rows = context.getRows(source, false, fs);
     // If the table is already known, its column list is returned without running the query.
     if (context.hasTable(source)) {
-      return wrapRows(source2.columnsFor(source.getCatalog(), source.getSchema(), source.getName()));
+      return wrapRows(source2.getColumns(source.getCatalog(), source.getSchema(), source.getName()));
     }
-    Query2 query = new Query2(rows, 1);
+    Query query = new Query(rows, 1);
     // Function-named sources run through the scope's provider, and everything else runs through
     // the connection.
     ConnectionProperties tempVar = (fs != null && FunctionUtil2.isFunctionName(source.getName())) ? fs.executeQuery(KindCode.TWO) : this.source2;
     return tempVar.execute(query, context.getTable(source), flags);
   }
 
-  private ResultCursor wrapRows(final ColumnInfo[] rows) {
+  private ResultCursor wrapRows(final Column[] rows) {
     return new ArrayCursor(rows);
   }
 
-  protected ResultCursor openStreamCursor(final ObjectStatement stmt, final int flags, final DataSource3 context) throws Exception {
-    final QueryClauses mode = context.getOptions().getMode();
+  protected ResultCursor openStreamCursor(final AbstractRowSource stmt, final int flags, final DataSource3 context) throws Exception {
+    final QueryClauses mode = context.getConnectionInfo().getSettings();
     final ExecutionContext cxt = new ExecutionContext();
-    for (final CellReference p : stmt.getColumns()) {
+    for (final CellReference p : stmt.getParameters()) {
       cxt.add(new ParameterDeclaration(p.getName(), p.getSize(), p.getValue()));
     }
     return context2.createCursor(stmt, cxt, flags, mode, context.getSettings());
   }
 
   @Override
-  protected void rewindHandle(final ResultCursor handle) throws Exception {
+  protected void rewindRightSide(final ResultCursor handle) throws Exception {
     handle.moveTo(ResultSetCursor.BEFORE_FIRST_ROW);
     rowsReady = true;
   }
 
   @Override
-  protected NodeList2 fillRow(final ResultCursor handle, final NodeList2 row) throws Exception {
+  protected NodeList2 getForward(final ResultCursor handle, final NodeList2 row) throws Exception {
     // Returns null once the cursor is closed or has not been rewound, which ends iteration and
     // resets the ready flag.
     if (handle == null || !rowsReady || !handle.isOpen()) {
       rowsReady = false;
       return null;
     }
-    final ColumnInfo[] rows = handle.getRows();
+    final Column[] rows = handle.getRows();
     for (int i = 0; i < rows.length; i++) {
       row.addNode(new IndexedValue(handle.getObject(i), rows[i].getName()));
     }
@@ -114,7 +114,7 @@ public class ResultCursorFactory extends AbstractJoinCursor<ResultCursor> {
   }
 
   @Override
-  protected void attachSink(final ResultCursor handle, final Action2 listener) {
+  protected void onReportRow(final ResultCursor handle, final Action2 listener) {
     handle.setListener(listener);
   }
 
@@ -122,9 +122,9 @@ public class ResultCursorFactory extends AbstractJoinCursor<ResultCursor> {
    * Cursor that only exposes column metadata: it is never open and has no rows to read.
    */
   private class ArrayCursor implements ResultCursor {
-    private ColumnInfo[] rows = null;
+    private Column[] rows = null;
 
-    public ArrayCursor(final ColumnInfo[] rows) {
+    public ArrayCursor(final Column[] rows) {
       this.rows = rows;
     }
 
@@ -148,7 +148,7 @@ public class ResultCursorFactory extends AbstractJoinCursor<ResultCursor> {
     }
 
     @Override
-    public ColumnInfo[] getRows() throws Exception {
+    public Column[] getRows() throws Exception {
       return rows;
     }
 

@@ -24,7 +24,7 @@ public class RssResponseWriter implements RequestHandler
   /**
    * Parameters written into the channel header.
    */
-  public FeedItem params = null;
+  public RsbItem params = null;
 
   /**
    * The stream to write to. If this is null, output will be written to the context's output stream.
@@ -38,7 +38,7 @@ public class RssResponseWriter implements RequestHandler
   private NamespaceDecl2 namespaceMap = new NamespaceDecl2();
   private Hashtable prefixes = new Hashtable();
 
-  private void writeSortInfo(FeedItem sortRow)
+  private void writeSortInfo(RsbItem sortRow)
   {
     if (sortRow == null)
     {
@@ -71,7 +71,7 @@ public class RssResponseWriter implements RequestHandler
     buffer.append("</ls:listinfo>\n");
   }
 
-  private void writeHeader(RequestContext context, FeedItem dataRow)
+  private void writeHeader(RequestContext context, RsbItem dataRow)
   {
     // Set before anything is appended, so no path can write a second header.
     headerWritten = true;
@@ -168,7 +168,7 @@ public class RssResponseWriter implements RequestHandler
    * @param row The row of data.
   **/
   @Override
-  public void writeRow(RequestContext context, FeedItem row) throws ApiException2
+  public void process(RequestContext context, RsbItem row) throws ApiException2
   {
     // The first row also opens the document and its attributes come from that row.
     if (!headerWritten)
@@ -191,6 +191,8 @@ public class RssResponseWriter implements RequestHandler
     // Each row is flushed right away, so output streams out row by row and the buffer is emptied.
     flushOutput(context);
   }
+
+  public void writeRow(RequestContext context, RsbItem row) throws ApiException2 { process(context, row); }
 
   /**
    * Writes the closing channel and rss tags.

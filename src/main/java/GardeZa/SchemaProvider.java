@@ -218,7 +218,7 @@ final class SchemaProvider
     public void initialize()
         throws Exception
     {
-        systemCache = new ErrorFactory(name, context, driver);
+        systemCache = new SysViewCatalog(name, context, driver);
         cacheOfRcfs = new UserSchemaCache(name, context, driver);
     }
 

@@ -21,8 +21,8 @@ public class SetOperationCursor extends ResultCursorFactory
 	//  The cursors and queries of the top and bottom parts.
 	private ResultCursor topResult;
 	private ResultCursor bottomResult;
-	private SelectQuery topQuery;
-	private SelectQuery bottomQuery;
+	private AbstractRowSource topQuery;
+	private AbstractRowSource bottomQuery;
 
 	//  Hashes of the rows already returned, used to drop duplicates. 
 	private Hashtable<Integer, Object> seenRows;
@@ -46,7 +46,7 @@ public class SetOperationCursor extends ResultCursorFactory
 	 * @param forcedColumns Passed on to the base class.
 	 */
 
-	SetOperationCursor(ConnectionProperties parent, ProtocolHandler session, SetQuery query, JoinType forcedColumns) throws Exception
+	SetOperationCursor(ConnectionProperties parent, ProtocolHandler session, ChainedFilter query, JoinType forcedColumns) throws Exception
 	{
 		super(parent, session, query.getFirst().getFieldSpec(), forcedColumns);
 
@@ -66,10 +66,10 @@ public class SetOperationCursor extends ResultCursorFactory
 	}
 
 	@Override
-	protected void closeResult(ResultCursor resultData) throws Exception
+	protected void closeHandle(ResultCursor resultData) throws Exception
 	{
 		//  Close the top result.
-		super.closeResult(resultData);
+		super.closeHandle(resultData);
 
 		//  Close the bottom result.
 		if(bottomResult != null)
@@ -84,7 +84,7 @@ public class SetOperationCursor extends ResultCursorFactory
 	 * </pre>
 	 */
 	@Override
-	protected ResultCursor openResult(DataSource3 stateEntity, TableRef tableName, Column[] filteredLabels, boolean merge) throws Exception
+	protected ResultCursor openHandle(DataSource3 stateEntity, TableRef tableName, Column[] filteredLabels, boolean merge) throws Exception
 	{
 		//  Both cursors get flag 16 when merging.
 		int opflags = (merge ? 16 : 0);
@@ -98,10 +98,10 @@ public class SetOperationCursor extends ResultCursorFactory
 	}
 
 	@Override
-	protected Column[] readColumns(ResultCursor resultData, DataSource2 cursorContext) throws Exception
+	protected Column[] describeColumns(ResultCursor resultData, DataSource2 cursorContext) throws Exception
 	{
 		//  Read the columns of the top result.
-		this.topColumns = super.readColumns(resultData, cursorContext);
+		this.topColumns = super.describeColumns(resultData, cursorContext);
 
 		//  Read the columns of the bottom result.
 		this.bottomColumns = bottomResult.getRows();
@@ -171,7 +171,7 @@ public class SetOperationCursor extends ResultCursorFactory
 	}
 
 	@Override
-	protected void prepareQuery(TableRef ws, DataSource3 stateEntity, Column[] alias) throws Exception
+	protected void registerTable(TableRef ws, DataSource3 stateEntity, Column[] alias) throws Exception
 	{
 		List<TableRef> subQueries = new ArrayList<TableRef>();
 		subQueries.add(ws);
@@ -202,9 +202,9 @@ public class SetOperationCursor extends ResultCursorFactory
 	 * Reset cursor and initialize with first row from the bottom and top cursors.
 	 */
 	@Override
-	protected void resetResult(ResultCursor c) throws Exception
+	protected void rewindRightSide(ResultCursor c) throws Exception
 	{
-		super.resetResult(c);
+		super.rewindRightSide(c);
 
 		//  Move the bottom cursor to the first row.
 		bottomResult.moveTo(ResultSetCursor.BEFORE_FIRST_ROW);
@@ -221,9 +221,9 @@ public class SetOperationCursor extends ResultCursorFactory
 	 * Returns the next row; bottom rows already seen in the top result are skipped.
 	 */
 	@Override
-	protected NodeList2 fetchRow(ResultCursor resultData, NodeList2 nodes) throws Exception
+	protected NodeList2 getForward(ResultCursor resultData, NodeList2 nodes) throws Exception
 	{
-		NodeList2 nextRow = super.fetchRow(resultData, nodes);
+		NodeList2 nextRow = super.getForward(resultData, nodes);
 		if(nextRow == null)
 		{
 
@@ -273,7 +273,7 @@ public class SetOperationCursor extends ResultCursorFactory
 	{
 		if(topColumns[ordinal].getDataType() == bottomColumns[ordinal].getDataType())
 			return value;
-		return ConverterFactory.getDateConfig(true).convert(ConverterFactory.getDateConfig(true).normalize(value),
+		return QueryPlanner.getDateConfig(true).convert(QueryPlanner.getDateConfig(true).format(value),
 					bottomColumns[ordinal].getDataType(), bottomColumns[ordinal].getScale());
 	}
 
@@ -283,7 +283,7 @@ public class SetOperationCursor extends ResultCursorFactory
 	}
 
 	@Override
-	protected void attachListener(ResultCursor cursor, Action2 monitor) {
+	protected void onReportRow(ResultCursor cursor, Action2 monitor) {
 		cursor.setListener(monitor);
 		if(bottomResult != null)
 		bottomResult.setListener(monitor);

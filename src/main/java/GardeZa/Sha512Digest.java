@@ -4,11 +4,11 @@ package GardeZa;
  * A digest built on the 512-bit engine with output cut to 224 bits. It uses its own initial state,
  * set in reset.
  */
-public class Sha512Digest extends Sha512Engine
+public class Sha512Digest extends LongWordDigest
 {
     public Sha512Digest() {
         super();
-        this.outputBits = 224;
+        this.digestBits = 224;
         try {
             // The engine state is only valid after reset. Any exception thrown here is dropped.
             this.reset();
@@ -26,9 +26,9 @@ public class Sha512Digest extends Sha512Engine
     }
     
     @Override
-    public void reset() throws ValidationException {
+    public void initialState() throws CryptoException {
         // The base reset runs first, and these state words overwrite whatever it set.
-        super.reset();
+        super.initialState();
         this.state[0] = -8341449602262348382L;
         this.state[1] = 8350123849800275158L;
         this.state[2] = 2160240930085379202L;

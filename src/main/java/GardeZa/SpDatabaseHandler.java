@@ -45,7 +45,7 @@ class SpDatabaseHandler extends RowDataWriter
       FlaggedValue value = new FlaggedValue();
       if (sp!=null)
       {
-        ProcExecutor db = new ProcExecutor(m_dataspaceInfo);
+        ExecutionHandler db = new ExecutionHandler(m_dataspaceInfo);
 
         value.value=stmt.getListener();
 

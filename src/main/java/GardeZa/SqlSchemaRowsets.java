@@ -1238,7 +1238,7 @@ class SqlSchemaRowsets
 	 * The first argument is the statement, the second the parameter
 	 * declarations; all further arguments are named parameter values.
 	 */
-	public static ValueSource executeSql(RequestContext context, DatabaseDriver conn, FlaggedValue args[], long statementId) throws CodecException
+	public static ValueSource executeQuery(ExecutionHandler context, DatabaseDriver conn, FlaggedValue args[], long statementId) throws CodecException
 	{
 		// When there are no arguments, the result is a rowset with no columns and no rows, not an
 		// error.

@@ -4,9 +4,9 @@ import java.util.ArrayList;
 
 class SqlStatementBuilder {
   public String tableName = "";
-  public ArrayList<ColumnPair> keyValues = new ArrayList<ColumnPair>();
-  public ArrayList<ColumnPair> values = new ArrayList<ColumnPair>();
-  public ArrayList<ColumnPair> parameters = new ArrayList<ColumnPair>();
+  public ArrayList<StringPair> keyValues = new ArrayList<StringPair>();
+  public ArrayList<StringPair> values = new ArrayList<StringPair>();
+  public ArrayList<StringPair> parameters = new ArrayList<StringPair>();
   public boolean upsert = false;
   
   public String build(boolean temp) throws Exception {
@@ -34,12 +34,12 @@ class SqlStatementBuilder {
     String where = buildWhere();
     StringBuilder sets = new StringBuilder();
     
-    for (ColumnPair item : values) {
+    for (StringPair item : values) {
       String value = item.value;
       
       // columns whose key value is the same are not set
       boolean unchanged = false;
-      for (ColumnPair keyItem : keyValues) {
+      for (StringPair keyItem : keyValues) {
         if (!keyItem.name.equals(item.name))
           continue;
         if (keyItem.value.equals(value))
@@ -56,7 +56,7 @@ class SqlStatementBuilder {
         sets.append(bracket(unquote(item.name)))
             .append("=")
             .append("@_").append(index);
-        parameters.add(new ColumnPair("_" + index, unquote(item.value)));
+        parameters.add(new StringPair("_" + index, unquote(item.value)));
       }
     }
         
@@ -73,7 +73,7 @@ class SqlStatementBuilder {
     StringBuilder columns = new StringBuilder();
     StringBuilder values = new StringBuilder();
     
-    for (ColumnPair pair : this.values) {
+    for (StringPair pair : this.values) {
       if (columns.length() > 0) {
         columns.append(",");
         values.append(",");
@@ -82,7 +82,7 @@ class SqlStatementBuilder {
       int index = parameters.size();
       columns.append(bracket(unquote(pair.name)));
       values.append("@_").append(index);
-      parameters.add(new ColumnPair("_" + index, unquote(pair.value)));
+      parameters.add(new StringPair("_" + index, unquote(pair.value)));
     }
  
     StringBuilder sql = new StringBuilder();
@@ -115,7 +115,7 @@ class SqlStatementBuilder {
     StringBuilder columns = new StringBuilder();
     StringBuilder values = new StringBuilder();
 
-    for (ColumnPair curValues : (after ? this.values : this.keyValues)) {
+    for (StringPair curValues : (after ? this.values : this.keyValues)) {
       if (columns.length() > 0) {
         columns.append(",");
         values.append(",");
@@ -123,7 +123,7 @@ class SqlStatementBuilder {
       columns.append(bracket(unquote(curValues.name)));
       int index = parameters.size();
       values.append("@_").append(index);
-      parameters.add(new ColumnPair("_" + index, unquote(curValues.value)));
+      parameters.add(new StringPair("_" + index, unquote(curValues.value)));
     }
     
     // The suffix goes inside the brackets, e.g. [Orders#Temp].
@@ -147,14 +147,14 @@ class SqlStatementBuilder {
   private String buildWhere() {
     StringBuilder where = new StringBuilder();
     
-    for (ColumnPair curValues : keyValues) {
+    for (StringPair curValues : keyValues) {
       if (where.length() > 0) 
         where.append(" AND ");
       int index = parameters.size();
       where.append(bracket(unquote(curValues.name)))
         .append("=")
         .append("@_").append(index);
-      parameters.add(new ColumnPair("_" + index, unquote(curValues.value)));
+      parameters.add(new StringPair("_" + index, unquote(curValues.value)));
     }
     
     return where.toString();

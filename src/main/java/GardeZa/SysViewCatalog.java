@@ -4,7 +4,7 @@ package GardeZa;
  * Cache of the sys catalog views
  */
 final class SysViewCatalog extends ManagedResourceCache {
-	private final ConfigSource connection;
+	private final RemoteFileService connection;
 
 	/**
 	 * Initializes a SysViewCatalog
@@ -13,7 +13,7 @@ final class SysViewCatalog extends ManagedResourceCache {
 	 * @param connection The source of the column definitions
 	 * @param context    The context
 	 */
-	public SysViewCatalog(String key, ConfigSource connection, DatabaseDriver context) {
+	public SysViewCatalog(String key, RemoteFileService connection, DatabaseDriver context) {
 		super(key, context);
 		this.connection = connection;
 	}

@@ -548,7 +548,7 @@ class TdsSession extends BaseSession {
                 // PreLogin Encryption - ClientHello
                 this.log(2, 0, MessageCatalog.format("Connection: TLS Negotiation Hello"), null, null);
                 // Create TLS context using the cert
-                CertRequest cert = this.server.getCertificate();
+                KeyContainer cert = this.server.getSslCertificate();
                 if (cert == null) {
                     // no cert
                     sendErrorToClient(

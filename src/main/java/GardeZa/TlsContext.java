@@ -21,7 +21,7 @@ public class TlsContext
     public KeyContainer peerCertificate = null;
     public int hashAlgorithm = 0;
     public KeyContainer localCertificate;
-    public RsaKeyInfo rsaKeyInfo;
+    public DhKeyAgreement rsaKeyInfo;
     private EncryptedKeyParts rsaParams;
     private boolean rsaParamsSet = false;
     public EngineHolder readState = new EngineHolder();
@@ -63,7 +63,7 @@ public class TlsContext
         public int getRsaKeyBits()
     {
         if(rsaKeyInfo!=null)
-            return rsaKeyInfo.getKeyLength();
+            return rsaKeyInfo.getKeyBits();
 
         if(needsLargeRsaKey())
             return 512;
@@ -184,7 +184,7 @@ public class TlsContext
         }
     }
     public SessionEntry createSession() { return new SessionEntry(sessionId, masterSecret); }
-    public ExchangeParams getParams() { return new ExchangeParams(clientRandom,serverRandom); }
+    public SessionToken getParams() { return new SessionToken(clientRandom,serverRandom); }
 
     public void copyFrom(TlsContext other)
     {
@@ -229,8 +229,8 @@ public class TlsContext
             {
                 if(!exportRsaReady)
                 {
-                    PubKeyGen gen = (PubKeyGen)CryptoUtils3.createKeyPairGenerator("RSA");
-                    CryptoUtils3.initializeGenerator(gen,512);
+                    RsaEngine gen = (RsaEngine)CryptoUtils3.createKeyPairGenerator("RSA");
+                    CryptoUtils3.setSecurityLevel(gen,512);
                     exportRsaKey = gen.generateKey(true);
                     exportRsaReady = true;
                 }
@@ -314,7 +314,7 @@ public class TlsContext
         }
         else
         {
-            DsaKeyData data = extractDsaPublic(peerCertificate);
+            DsaParams data = extractDsaPublic(peerCertificate);
             return CryptoUtils3.verifyWithDefaults(data, challenge, signature, signer);
         }
     }
@@ -413,28 +413,28 @@ public class TlsContext
     }
 
 
-    private DsaKeyData extractDsaPrivate(KeyContainer cert) {
+    private DsaParams extractDsaPrivate(KeyContainer cert) {
         if(cert==null)
             throw new ApiException(278,"Have no Certificate to get private keys from");
 
         DSAPrivateKey pk = (DSAPrivateKey)cert.getPrivateKey();
-        DsaKeyData priv = new DsaKeyData();
+        DsaParams priv = new DsaParams();
         DSAParams params = null;
         if(pk!=null)
         {
-            priv.privateX = toUnsignedBytes(pk.getX());
+            priv.x = toUnsignedBytes(pk.getX());
             params = pk.getParams();
         }
         if(params!=null)
         {
-            priv.primeP = toUnsignedBytes(params.getP());
-            priv.baseG = toUnsignedBytes(params.getG());
-            priv.subprimeQ = toUnsignedBytes(params.getQ());
+            priv.p = toUnsignedBytes(params.getP());
+            priv.g = toUnsignedBytes(params.getG());
+            priv.q = toUnsignedBytes(params.getQ());
         }
 
         return priv;
     }
-    private DsaKeyData extractDsaPublic(KeyContainer cert) {
+    private DsaParams extractDsaPublic(KeyContainer cert) {
         if(cert == null || cert.getKeyType() != 2)
             throw new ApiException(278,"No DSA Public Key Available");
 
@@ -442,18 +442,18 @@ public class TlsContext
         if(pk==null)
             throw new ApiException(278,"No DSA Public Key Available");
 
-        DsaKeyData pub = new DsaKeyData();
+        DsaParams pub = new DsaParams();
         DSAParams params = null;
         if(pk!=null)
         {
-            pub.publicY = toUnsignedBytes(pk.getY());
+            pub.y = toUnsignedBytes(pk.getY());
             params = pk.getParams();
         }
         if(params!=null)
         {
-            pub.primeP = toUnsignedBytes(params.getP());
-            pub.baseG = toUnsignedBytes(params.getG());
-            pub.subprimeQ = toUnsignedBytes(params.getQ());
+            pub.p = toUnsignedBytes(params.getP());
+            pub.g = toUnsignedBytes(params.getG());
+            pub.q = toUnsignedBytes(params.getQ());
         }
         return pub;
     }

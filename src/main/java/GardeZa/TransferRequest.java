@@ -75,8 +75,8 @@ public class TransferRequest extends HttpConnection
 		urlBuffer.clear();
 		
 		super.setTransferredDataLimit(0);
-		textCodec.setInputCharset("utf-8");
-		textCodec.setOutputCharset("utf-8");
+		settings.setInputCharset("utf-8");
+		settings.setOutputCharset("utf-8");
 		super.resetConnection();
 		resetTransferredData();
 		setFollowRedirects(1);
@@ -464,10 +464,10 @@ public class TransferRequest extends HttpConnection
 		byte[] rawData = getTransferredData();
 		// A leading UTF-8 byte order mark is removed before decoding.
 		if (ByteArrayBuilder.startsWith(rawData, UTF8_BOM))
-			arg.setText(textCodec.decodeRange(rawData, UTF8_BOM.length,
+			arg.setText(settings.decodeRange(rawData, UTF8_BOM.length,
 			  rawData.length - UTF8_BOM.length));
 		else
-			arg.setText(textCodec.decode(rawData));
+			arg.setText(settings.decode(rawData));
 	}
 	
 	/**
@@ -499,7 +499,7 @@ public class TransferRequest extends HttpConnection
 
 	private void configureProxy(String hostEntry)
 	{
-		setPostData(textCodec.encode(hostEntry));
+		setPostData(settings.encode(hostEntry));
 	}
 
 	@Override

@@ -5,7 +5,7 @@ import java.util.Iterator;
 
 public class UnionQueryPlan extends ClauseResolver
 {
-	UnionQueryPlan(ConfigSource datasource, Scope scope, SetQuery query, QueryPlanner<ConfigSource> parent)
+	UnionQueryPlan(ConfigSource datasource, ProtocolHandler scope, ChainedFilter query, NodeTree<ConfigSource> parent)
 	{
 		super(datasource, scope, query, parent);
 	}
@@ -27,7 +27,7 @@ public class UnionQueryPlan extends ClauseResolver
 	protected void addProjectionItems(CloneableList<NamedEntity> sources, ArrayList<TableRef> fromSources)
 		throws Exception
 	{
-		SetQuery set = (SetQuery)getStatement();
+		ChainedFilter set = (ChainedFilter)getStatement();
 
 		CloneableList q1Fields = set.getFirst().getFieldList();
 		CloneableList q2Fields = set.getSecond().getFieldList();
@@ -73,7 +73,7 @@ public class UnionQueryPlan extends ClauseResolver
 	@Override
 	protected void applyOptions(Statement2 statement, DataSource3 options) throws Exception
 	{
-		SetQuery set = (SetQuery)statement;
+		ChainedFilter set = (ChainedFilter)statement;
 		options.setTimeout(set.getTimeout());
 		options.setLevel(set.getLevel());
 	}

@@ -14,7 +14,7 @@ class UpdategramExecutor extends AbstractDataStatement
     }
     
     @Override
-    protected ResultCursor reset() throws Exception {
+    protected ResultCursor runQuery() throws Exception {
         final ExecutionContext2 context = this.query2.getContext();
         final UpdategramParser updategramParser = new UpdategramParser(context.getName());
         final StringBuilder sb = new StringBuilder();
@@ -37,7 +37,7 @@ class UpdategramExecutor extends AbstractDataStatement
                         for (int n3 = 0; n3 < syncBatch.parameterSets.size(); ++n3) {
                             final List list2 = syncBatch.parameterSets.get(n3);
                             this.parameters.clear();
-                            for (final ColumnPair pair : (List<ColumnPair>)list2) {
+                            for (final StringPair pair : (List<StringPair>)list2) {
                                 this.parameters.add(new ParameterDeclaration(pair.name, pair.value));
                             }
                             final String s = syncBatch.statements.get(n3);
@@ -68,7 +68,7 @@ class UpdategramExecutor extends AbstractDataStatement
                     final String s4 = CsvProviderRegistry.capabilities.getBoolean(ConnectionProperty.AllowNormalizeSQL, false) ? this.getDialect().normalize(SqlText.parse(build).getBuffer()) : build;
                     final List pairs = sqlStatementBuilder.parameters;
                     this.parameters.clear();
-                    for (final ColumnPair pair : (List<ColumnPair>)pairs) {
+                    for (final StringPair pair : (List<StringPair>)pairs) {
                         this.parameters.add(new ParameterDeclaration(pair.name, pair.value));
                     }
                     final ResultCursor executeQuery = this.executeQuery(s4, this.parameters);

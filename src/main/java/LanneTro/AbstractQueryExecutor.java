@@ -61,7 +61,7 @@ public abstract class AbstractQueryExecutor implements RecordSource
     public abstract void open() throws Exception;
 
     @Override
-    public abstract List<SettingsStore2> readRecords() throws Exception;
+    public abstract List<MetadataRow> readRecords() throws Exception;
 
     /**
      * Returns the connection associated with this executor.
@@ -92,7 +92,7 @@ public abstract class AbstractQueryExecutor implements RecordSource
 
     // Prepares the session for the request
     protected void prepareRequest( CallContext callContext, ParameterList parameters, SqlStatement query, int behavior,
-            Hashtable customOptions, int type, ResultCollector collector ) throws FunctionException
+            Hashtable customOptions, int type, RowCollector collector ) throws FunctionException
     {
         // Bindings go in before the options are set, so the session sees both before it runs.
         bindRequestParams( connection, query, parameters, behavior, callContext == null ? "" : callContext.getLabel() );

@@ -3,7 +3,7 @@ package LanneTro;
 /**
  * The only legal key size entry is built as Entry(128, 192, 64) and the default key size is 128.
  */
-public class AesCipher2 extends StringField {
+public class AesCipher2 extends SymmetricAlgorithm {
   public AesCipher2() {
     
     legalKeySizes = (Entry[])(Entry [])new Entry[] { new Entry(128, 192, 64)};
@@ -11,12 +11,12 @@ public class AesCipher2 extends StringField {
   }
   
   @Override
-  public BlockTransform createEncryptor(byte[] key, byte[] iv) throws ProcessingException {
+  public BlockTransform createEncryptor(byte[] key, byte[] iv) throws CryptoException3 {
     return new UpdateResult(key, iv, cipherMode, paddingMode);
   }
   
   @Override
-  public BlockTransform createDecryptor(byte[] key, byte[] iv) throws ProcessingException {
+  public BlockTransform createDecryptor(byte[] key, byte[] iv) throws CryptoException3 {
     return new KeyedBlockCipher5(key, iv, cipherMode, paddingMode);
   }
   
@@ -24,14 +24,14 @@ public class AesCipher2 extends StringField {
    * A key of other than 24 bytes has only its first two 8-byte parts adjusted.
    */
   @Override
-  public void setKey(byte[] key) throws ProcessingException {
+  public void setKey(byte[] key) throws CryptoException3 {
     byte[] array = key;
     super.setKey(array);
 
     // each 8-byte part of the key is handled separately
-    adjustKeyBlock(keyBytes, 0);
-    adjustKeyBlock(keyBytes, 8);
-    if (keyBytes.length == 24) 
-      adjustKeyBlock(keyBytes, 16);
+    adjustKeyBlock(this.key, 0);
+    adjustKeyBlock(this.key, 8);
+    if (this.key.length == 24) 
+      adjustKeyBlock(this.key, 16);
   }
 }

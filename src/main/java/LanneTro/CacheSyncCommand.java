@@ -355,7 +355,7 @@ class CacheSyncCommand extends BaseStatement
       }
     if (target.getExcludeColumns().size() > 0)
       for (QualifiedObject column : target.getExcludeColumns()) {
-        SqlIdentifier qualifier = column.getQualifier();
+        SqlIdentifier qualifier = column.getTable();
         // An excluded column must be qualified with a table name so that it can be matched to one
         // source. If no source matches, the name is ignored silently.
         if ((qualifier != null) && (!StringUtil.isNullOrEmpty(qualifier.getColumn()))) {
@@ -1358,7 +1358,7 @@ class CacheSyncCommand extends BaseStatement
       {
         if ((column instanceof WildcardName))
         {
-          SqlIdentifier prefix = column.getQualifier();
+          SqlIdentifier prefix = column.getTable();
           if (prefix == null) {
             return true;
           }

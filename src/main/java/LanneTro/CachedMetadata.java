@@ -42,13 +42,13 @@ public class CachedMetadata implements Connection3
   }
 
   @Override
-  public DriverInfo getDriverInfo()
+  public ConfigContext getConfigContext()
   {
-    return connection.getDriverInfo();
+    return connection.getConfigContext();
   }
 
   @Override
-  public void setConnection(RedisSession connection)
+  public void setConnection(Connection6 connection)
   {
     this.connection = (RedisConnection2) connection;
   }
@@ -144,7 +144,7 @@ public class CachedMetadata implements Connection3
     try
     {
       TableInfoMapper mapper = new TableInfoMapper();
-      ParamValueList params = new ParamValueList();
+      ParameterList params = new ParameterList();
       StringBuilder clause = new StringBuilder();
       appendFilter(clause, params, "catalogname", catalog);
       appendFilter(clause, params, "schemaname", schema);
@@ -180,7 +180,7 @@ public class CachedMetadata implements Connection3
     try
     {
       TableInfoMapper mapper = new TableInfoMapper();
-      ParamValueList params = new ParamValueList();
+      ParameterList params = new ParameterList();
       StringBuilder clause = new StringBuilder();
       appendFilter(clause, params, "catalogname", catalog);
       appendFilter(clause, params, "schemaname", schema);
@@ -213,7 +213,7 @@ public class CachedMetadata implements Connection3
     try
     {
       ColumnInfoSchema mapper = new ColumnInfoSchema();
-      ParamValueList params = new ParamValueList();
+      ParameterList params = new ParameterList();
       StringBuilder clause = new StringBuilder();
       appendFilter(clause, params, "catalogname", catalog);
       appendFilter(clause, params, "schemaname", schema);
@@ -257,8 +257,8 @@ public class CachedMetadata implements Connection3
     ProcedureInfo[] procedures = null;
     try
     {
-      ProcedureColumnsMetadata mapper = new ProcedureColumnsMetadata();
-      ParamValueList params = new ParamValueList();
+      TransferCallback mapper = new TransferCallback();
+      ParameterList params = new ParameterList();
       StringBuilder clause = new StringBuilder();
       appendFilter(clause, params, "catalogname", catalog);
       appendFilter(clause, params, "schemaname", schema);
@@ -290,7 +290,7 @@ public class CachedMetadata implements Connection3
     try
     {
       ColumnDescriptorMapper mapper = new ColumnDescriptorMapper();
-      ParamValueList filters = new ParamValueList();
+      ParameterList filters = new ParameterList();
       StringBuilder clause = new StringBuilder();
       // Only the procedure name filters this cache; catalog and schema reach the delegate on a
       // miss but are not part of the cached key.
@@ -320,7 +320,7 @@ public class CachedMetadata implements Connection3
 
   @Override
   public QueryResult execute(CallContext stmt,
-                                   ParamValueList params,
+                                   ParameterList params,
                                    int behavior)
     throws Exception
   {
@@ -349,6 +349,29 @@ public class CachedMetadata implements Connection3
   {
     if (delegate != null)
       delegate.cancel();
+  }
+
+  @Override
+  public QueryResult prepare(CallContext stmt)
+    throws Exception
+  {
+    return delegate != null ? delegate.prepare(stmt) : null;
+  }
+
+  @Override
+  public void flush()
+    throws Exception
+  {
+    if (delegate != null)
+      delegate.flush();
+  }
+
+  @Override
+  public void release()
+    throws Exception
+  {
+    if (delegate != null)
+      delegate.release();
   }
 
   @Override
@@ -382,7 +405,7 @@ public class CachedMetadata implements Connection3
   private boolean replaceMatchingRows(JdbcCommand db,
                                         String table,
                                         String where,
-                                        ParamValueList params)
+                                        ParameterList params)
   {
     if (table == null || table.length() == 0 || db == null)
       return false;
@@ -413,7 +436,7 @@ public class CachedMetadata implements Connection3
       // command with next().
       db.prepare(CacheTableUtils.buildSelect(db, cacheTable, where), false);
       for (ParamValue param : params)
-        db.addParameter(new TypedValue(param.getName(), TypeResolver.toDataType(param.getType()), param.getValue()));
+        db.addParameter(new TypedValue(param.getName(), param.getType(), param.getValue()));
       db.executeUpdate();
       return true;
     }
@@ -510,7 +533,7 @@ public class CachedMetadata implements Connection3
    * null value adds no condition. Parameters are named p1, p2, ... in the order added, e.g.
    * catalog and schema give p1 and p2.
    */
-  private void appendFilter(StringBuilder clause, ParamValueList params, String column, String value)
+  private void appendFilter(StringBuilder clause, ParameterList params, String column, String value)
   {
     if (value == null)
       return;
@@ -528,7 +551,7 @@ public class CachedMetadata implements Connection3
   {
     CacheManager settings = connection.getSettingsSource();
     if (settings != null && settings.cacheConnection != null)
-      return settings.cacheConnection.getDialect().getParameterMarker();
+      return settings.cacheConnection.getDialect().getDefaultQuote();
     return "?";
   }
 
@@ -577,7 +600,7 @@ public class CachedMetadata implements Connection3
         }
 
         miscolumns.add(spec.name);
-        types.append(db.quote(spec.name)).append(" ").append(db.getColumnTypeName(spec.dataType, spec.size));
+        types.append(db.quote(spec.name)).append(" ").append(db.getDataTypeName(spec.dataType, spec.size));
         names.append(db.quote(spec.name));
         // Inserts always use "?" markers, even when filters use a dialect marker.
         params.append("?");

@@ -182,9 +182,9 @@ public class CertStore2 extends SecurityConfig {
     // Cancelling does not stop work directly: it records an interrupted error, and the running
     // action's state is still cleared by its own finally block. With no action running, nothing
     // happens.
-    synchronized (stateLock) {
+    synchronized (syncObject) {
       if (actionState != 0) {
-        setError(new ServiceException(301, "Interrupted."));
+        setPendingError(new ServiceException(301, "Interrupted."));
       }
     }
   }
@@ -193,13 +193,13 @@ public class CertStore2 extends SecurityConfig {
    * Starts the execution of a new action.
    */
   private void beginAction() {
-    // Callers already hold stateLock; the lock is reentrant, so the busy check and the state
+    // Callers already hold syncObject; the lock is reentrant, so the busy check and the state
     // change that follows stay one atomic step.
-    synchronized (stateLock) {
+    synchronized (syncObject) {
       if (actionState != 0) {
         throw new ServiceException(E_BUSY, "Busy performing other action.");
       }
-      resetStatus();
+      throwPendingErrors();
     }
   }
   
@@ -249,7 +249,7 @@ public class CertStore2 extends SecurityConfig {
     // The busy check and the new state are set under one lock, so two threads cannot both start an
     // action. A second caller gets E_BUSY, and that error is stored by the catch below only if it
     // is thrown inside the try, so here it propagates to the caller.
-    synchronized (stateLock) {
+    synchronized (syncObject) {
       beginAction();
       actionState = action;
     }
@@ -302,14 +302,14 @@ public class CertStore2 extends SecurityConfig {
       }
     } catch (Exception e) {
       // always store an exception when reached to identify a problem
-      setError(e);
+      setPendingError(e);
     } finally {
       // Always runs, so the selection is put back even if listing changed it, and the state
       // returns to 0 so the next action is not rejected as busy.
-      synchronized (stateLock) {
+      synchronized (syncObject) {
         this.selectedCert = selectedCert2;
         actionState = 0;
-        resetStatus();
+        throwPendingErrors();
       }
     }
   }
@@ -452,7 +452,7 @@ public class CertStore2 extends SecurityConfig {
    */
   public void logCertificate(byte[] code, String subjectName, String issuer, String certificateSerialNumber, int certFlags, int certHashCode) {
     // Locked so records from the store listing and the chain walk do not interleave in the buffer.
-    synchronized (stateLock) {
+    synchronized (syncObject) {
       if (listener != null) {
         listener.writeBlock(code, subjectName, issuer, certificateSerialNumber, certFlags, certHashCode);
       }
@@ -559,7 +559,7 @@ public class CertStore2 extends SecurityConfig {
    * Resets current operation state.
    */
   public void resetState() {
-    // Clears the state without taking stateLock and without resetting status.
+    // Clears the state without taking syncObject and without resetting status.
     actionState = 0;
   }
   
@@ -894,7 +894,7 @@ public class CertStore2 extends SecurityConfig {
    * @throws ServiceException Exception if option name is not found.
    */
   @Override
-  protected String processConfig(ConfigOption opt) throws ServiceException {
+  protected String processProperty(ConfigOption opt) throws ServiceException {
     if (opt.matchesName("CertFriendlyName")) {
       // Reading this option returns the issuer of the selection; setting it has no effect, and the
       // getter falls through to return "".
@@ -987,7 +987,7 @@ public class CertStore2 extends SecurityConfig {
       // Binary export data is encoded first so the option can return text.
       return textEncoder.toText(StringUtil4.isBinary(exportedCert) ? StringUtil4.encodeAs(8, exportedCert) : exportedCert);
     } else {
-      return super.processConfig(opt);
+      return super.processProperty(opt);
     }
     // Setting a value returns an empty string.
     return "";

@@ -125,29 +125,29 @@ class ColumnInfoSchema extends RootInfoCodec {
 	public Object readValue(JdbcCommand di) throws Exception {
 		// Missing fields fall back to defaults: data type 12, size and precision 255, scale 0,
 		// nullable true, other flags false, and null strings.
-		int ordinal = readInt(di, ColumnInfoSchema.ordinalColumn.key, 0);
-		String id = readString(di, idColumn.key, null);
-		String catalogName = readString(di, catalogNameColumn.key, null);
-		String schemaName = readString(di, schemaNameColumn.key, null);
-		String tableName = readString(di, tableNameColumn.key, null);
-		String tableAlias = readString(di, tableAliasColumn.key, null);
-		String columnName = readString(di, columnNameColumn.key, null);
-		String columnAlias = readString(di, columnAliasColumn.key, null);
-		int dataType = readInt(di, dataTypeColumn.key, 12);
-		int columnSize = readInt(di, columnSizeColumn.key, 255);
-		int precision = readInt(di, precisionColumn.key, 255);
-		int scale = readInt(di, scaleColumn.key, 0);
-		String dataTypeName = readString(di, dataTypeNameColumn.key, null);
-		boolean isDbGenerated = readBoolean(di, isDbGeneratedColumn.key, false);
-		boolean isOwnedByDb = readBoolean(di, isOwnedByDbColumn.key, false);
-		boolean isHidden = readBoolean(di, isHiddenColumn.key, false);
-		boolean isNullable = readBoolean(di, isNullableColumn.key, true);
-		boolean isReadonly = readBoolean(di, isReadonlyColumn.key, false);
-		boolean isKey = readBoolean(di, ColumnInfoSchema.isKeyColumn.key, false);
-		boolean isAutoIncrement = readBoolean(di, isAutoIncrementColumn.key, false);
-		String description = readString(di, descriptionColumn.key, null);
-		String reference = readString(di, referenceColumn.key, null);
-		Hashtable extraInfo = loadInfoTable(readString(di, extraInfoColumn.key, null));
+		int ordinal = readInt(di, ColumnInfoSchema.ordinalColumn.index, 0);
+		String id = readString(di, idColumn.index, null);
+		String catalogName = readString(di, catalogNameColumn.index, null);
+		String schemaName = readString(di, schemaNameColumn.index, null);
+		String tableName = readString(di, tableNameColumn.index, null);
+		String tableAlias = readString(di, tableAliasColumn.index, null);
+		String columnName = readString(di, columnNameColumn.index, null);
+		String columnAlias = readString(di, columnAliasColumn.index, null);
+		int dataType = readInt(di, dataTypeColumn.index, 12);
+		int columnSize = readInt(di, columnSizeColumn.index, 255);
+		int precision = readInt(di, precisionColumn.index, 255);
+		int scale = readInt(di, scaleColumn.index, 0);
+		String dataTypeName = readString(di, dataTypeNameColumn.index, null);
+		boolean isDbGenerated = readBoolean(di, isDbGeneratedColumn.index, false);
+		boolean isOwnedByDb = readBoolean(di, isOwnedByDbColumn.index, false);
+		boolean isHidden = readBoolean(di, isHiddenColumn.index, false);
+		boolean isNullable = readBoolean(di, isNullableColumn.index, true);
+		boolean isReadonly = readBoolean(di, isReadonlyColumn.index, false);
+		boolean isKey = readBoolean(di, ColumnInfoSchema.isKeyColumn.index, false);
+		boolean isAutoIncrement = readBoolean(di, isAutoIncrementColumn.index, false);
+		String description = readString(di, descriptionColumn.index, null);
+		String reference = readString(di, referenceColumn.index, null);
+		Hashtable extraInfo = loadInfoTable(readString(di, extraInfoColumn.index, null));
 		return new ColumnInfo2(ordinal, id, catalogName,
 			schemaName, tableName, tableAlias, columnName, columnAlias,
 			dataType, columnSize, precision, scale, dataTypeName, 

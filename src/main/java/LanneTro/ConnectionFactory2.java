@@ -176,7 +176,7 @@ public abstract class ConnectionFactory2 implements Connection3, RecordLoader {
      * sp}". Text that already starts with "?" or "call" (case-insensitive, after trimming) is kept
      * as is and only wrapped in braces.
      */
-    protected String buildCallText(String command, ParameterCollection params) {
+    protected String buildCallText(String command, ParameterList params) {
         //{ [? =] call sp[(?,...)]}
         String p = null;
         String tex = StringUtil.toLowerCase(command.trim());
@@ -647,10 +647,12 @@ public abstract class ConnectionFactory2 implements Connection3, RecordLoader {
                 procedureName);
     }
 
+    public QueryResult execute3(CallContext qc, ParameterList params, int param) throws Exception { return execute(qc, params, param); }
+
     //Executes the query.
     @Override
-    public QueryResult execute3(CallContext qc,
-                                                  ParameterCollection params,
+    public QueryResult execute(CallContext qc,
+                                                  ParameterList params,
                                                   int param)
             throws Exception {
         ensureOpen();
@@ -709,7 +711,7 @@ public abstract class ConnectionFactory2 implements Connection3, RecordLoader {
 
         if (qc.getCommandType() == 4 || qc.getStatement().
             isCallSyntax()) {
-            return new CallableResultSet((CallableStatement) statement, params, this);
+            return new SessionReader((CallableStatement) statement, params, this);
         } else {
             //Determine if the query modifies data or has no statement tree.
             boolean result = !((qc.getStatement().getStatement() != null) && (qc.getStatement().getQueryType() != CommandType.INSERT && qc.getStatement().getQueryType() != CommandType.UPDATE && qc.getStatement().getQueryType() != CommandType.UPSERT && qc.getStatement().getQueryType() != CommandType.DELETE && qc.getStatement().getQueryType() != CommandType.CREATE && qc.getStatement().getQueryType() != CommandType.ALTERTABLE && qc.getStatement().
@@ -799,7 +801,7 @@ public abstract class ConnectionFactory2 implements Connection3, RecordLoader {
     // Implementation of RecordLoader
     // ----------------------------------------------------------------------
     @Override
-    public RecordSet loadRecordSet(QueryResult rs, SqlIdentifier tableIdentifier,
+    public RecordSet sync(QueryResult rs, SqlIdentifier tableIdentifier,
                                ExecutionOptions option) throws Exception {
         // The record loader is created lazily on first use and reused afterwards.
         if (this.recordLoader == null) {
@@ -909,7 +911,7 @@ public abstract class ConnectionFactory2 implements Connection3, RecordLoader {
     }
 
     @Override
-    public ConfigContext getSettings() {
+    public ConfigContext getConfigContext() {
         // Settings are created lazily once, with no base or extra settings.
         if (settings == null) {
             SettingsBuilder builder = new SettingsBuilder();
@@ -936,8 +938,7 @@ public abstract class ConnectionFactory2 implements Connection3, RecordLoader {
 
     // The members of Connection3 under the names the provider's callers use, handed on to the
     // methods above.
-    @Override
-    public ConfigContext getConfigContext() { return getSettings(); }
+    public ConfigContext getSettings() { return getConfigContext(); }
 
     @Override
     public void setParent(ConnectionProperties2 parent) { setListener(parent); }
@@ -1113,7 +1114,7 @@ public abstract class ConnectionFactory2 implements Connection3, RecordLoader {
     }
 
     protected ResultSetReader queryResultSet(String command,
-                                             ParameterCollection params) throws Exception {
+                                             ParameterList params) throws Exception {
         PreparedStatement stmt = this.connection.prepareStatement(command);
         this.setQueryTimeout(stmt, this.commandTimeout);
         this.setQueryParams(stmt, params);
@@ -1570,7 +1571,7 @@ public abstract class ConnectionFactory2 implements Connection3, RecordLoader {
     }
 
     protected RecordLoader getRecordLoaderOrNull() {
-        return new DefaultRecordLoader(this, logger);
+        return new TableSchemaUpdater(this, logger);
     }
 
     /**
@@ -1578,7 +1579,7 @@ public abstract class ConnectionFactory2 implements Connection3, RecordLoader {
      * values are set. The index still advances for other directions, so their placeholders stay
      * unbound.
      */
-    private void setQueryParams(PreparedStatement command, ParameterCollection params) throws
+    private void setQueryParams(PreparedStatement command, ParameterList params) throws
             Exception {
         if (params == null || params.size() <= 0) {
             return;
@@ -1778,7 +1779,7 @@ public abstract class ConnectionFactory2 implements Connection3, RecordLoader {
      */
     private void setProcParams(PreparedStatement command,
                                CallContext qc,
-                               ParameterCollection params) throws Exception {
+                               ParameterList params) throws Exception {
         if (params == null || params.size() <= 0) {
             return;
         }
@@ -1833,7 +1834,7 @@ public abstract class ConnectionFactory2 implements Connection3, RecordLoader {
 
     // Fetches the result of the last update statement.
     protected QueryResult fetchLastResultSet(CallContext qc,
-            ParameterCollection params) throws Exception {
+            ParameterList params) throws Exception {
         QueryResult result = null;
         logMessage("Invoking updateLastResultSet. ", 5);
 
@@ -1888,8 +1889,8 @@ public abstract class ConnectionFactory2 implements Connection3, RecordLoader {
     }
 
     // Resolves the proc params from proc metadata
-    private ParameterCollection resolveParamsForProc(String procName,
-            ParameterCollection params) throws Exception {
+    private ParameterList resolveParamsForProc(String procName,
+            ParameterList params) throws Exception {
 
         //try to resolve parameters by proc metadata.
         String schema = null;
@@ -1940,7 +1941,7 @@ public abstract class ConnectionFactory2 implements Connection3, RecordLoader {
                     metaDatas[0].getDirection() == 5;
         }
 
-        ParameterCollection pms = new ParameterCollection();
+        ParameterList pms = new ParameterList();
         for (int i = 0; i < metaDatas.length; i++) {
             ProcedureParamInfo mi = metaDatas[i];
 
@@ -1981,7 +1982,7 @@ public abstract class ConnectionFactory2 implements Connection3, RecordLoader {
         return pms;
     }
 
-    private ColumnRef findParam(ParameterCollection params, String name) {
+    private ColumnRef findParam(ParameterList params, String name) {
         for (int i = 0; i < params.size(); i++) {
             ColumnRef p = params.get(i);
             if (StringUtil.equalsIgnoreCase(p.getName(), name)) {
@@ -2140,7 +2141,7 @@ public abstract class ConnectionFactory2 implements Connection3, RecordLoader {
     }
 
     private ProcedureParamInfo[] resolveParamInfos(CallContext qc,
-            ParameterCollection params) throws Exception {
+            ParameterList params) throws Exception {
 
         if (params == null || params.size() <= 0) {
             return null;

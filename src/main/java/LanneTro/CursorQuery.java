@@ -16,7 +16,7 @@ class CursorQuery extends AbstractQueryExecutor {
     private int slot;
     private String connectionName;
 
-    public CursorQuery(BaseStatement statement, RedisConnection2 connection, StatementSource statement2, ScriptCatalog catalog, CallContext callContext, ParameterCollection parameters, int behavior, Object entityCache, int options, Notifier notifier, Hashtable properties, Handler listener, AbstractStatement3 context) {
+    public CursorQuery(RedisDataProvider statement, RedisConnection2 connection, BaseStatement statement2, ScriptCatalog catalog, CallContext callContext, ParameterList parameters, int behavior, Object entityCache, int options, Notifier notifier, Hashtable properties, Handler listener, AbstractStatement3 context) {
         super(statement, connection, statement2, catalog, callContext, parameters, behavior, entityCache, options, notifier, properties, context);
         this.listener = listener;
         if (null != callContext) {
@@ -27,14 +27,14 @@ class CursorQuery extends AbstractQueryExecutor {
     }
 
     @Override
-    public void execute() throws Exception {
+    public void open() throws Exception {
         this.slot = acquireSlot(this.connection, this.connectionName, this.properties);
         loadEntity();
-        SqlStatement query = this.httpMethod == null ? null : this.httpMethod.getNode();
+        SqlStatement query = this.callContext == null ? null : this.callContext.getNode();
         if (this.properties == null) {
             this.properties = new Hashtable();
         }
-        prepareRequest(this.httpMethod, this.parameters, query, this.behavior, this.properties, this.options, null);
+        prepareRequest(this.callContext, this.parameters, query, this.behavior, this.properties, this.options, null);
         if (this.entityCache != null) {
             this.cursor = openSource(this.entityCache, this.properties, this.listener);
         } else {
@@ -74,7 +74,7 @@ class CursorQuery extends AbstractQueryExecutor {
     }
 
     @Override
-    public List<SettingsStore2> fetchAll() throws FunctionException {
+    public List<MetadataRow> readRecords() throws FunctionException {
         try {
             List list = new ArrayList();
             if (this.cursor == null) {

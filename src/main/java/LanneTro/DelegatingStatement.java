@@ -6,7 +6,7 @@ import java.util.Hashtable;
  * Wraps another Connection3, forwarding calls when it is present and returning neutral defaults
  * when it is null.
  */
-public class DelegatingStatement implements Connection3
+public class DelegatingStatement implements Connection3, ConnectionProperties2
 {
   protected Connection3 delegate;
   protected RedisConnection2 query;
@@ -71,17 +71,40 @@ public class DelegatingStatement implements Connection3
   }
 
   @Override
-  public void start() throws Exception
+  public void beginTransaction() throws Exception
   {
     if (delegate != null)
-       delegate.start();
+       delegate.beginTransaction();
   }
 
   @Override
-  public void finish() throws Exception
+  public void commit() throws Exception
   {
     if (delegate != null)
-       delegate.finish();
+       delegate.commit();
+  }
+
+  @Override
+  public void rollback() throws Exception
+  {
+    if (delegate != null)
+       delegate.rollback();
+  }
+
+  @Override
+  public void clearWarnings() throws Exception
+  {
+    if (delegate != null)
+       delegate.clearWarnings();
+  }
+
+  @Override
+  public QueryResult prepare(CallContext info) throws Exception
+  {
+    if (delegate != null)
+      return delegate.prepare(info);
+    else
+      return null;
   }
 
   @Override
@@ -101,7 +124,7 @@ public class DelegatingStatement implements Connection3
   }
 
   @Override
-  public void reset() throws Exception
+  public void close() throws Exception
   {
   }
 
@@ -186,16 +209,16 @@ public class DelegatingStatement implements Connection3
 
 
   @Override
-  public QueryResult executeQuery(PreparedHandle info) throws Exception
+  public QueryResult execute(CallContext info) throws Exception
   {
     if (delegate != null)
-      return delegate.executeQuery(info);
+      return delegate.execute(info);
     else
       return null;
   }
 
   @Override
-  public QueryResult resolveAndExecute(PreparedHandle info,
+  public QueryResult execute(CallContext info,
                                        ParameterList vals, int jdbcType)
       throws Exception
   {
@@ -231,7 +254,7 @@ public class DelegatingStatement implements Connection3
 
     QueryResult retval = null;
     if (delegate != null)
-      retval = delegate.resolveAndExecute(info, vals, jdbcType);
+      retval = delegate.execute(info, vals, jdbcType);
 
     AbstractStatement statement = origCommand.getParsed();
     SqlIdentifier table = null;
@@ -272,13 +295,13 @@ public class DelegatingStatement implements Connection3
       // Keys are lower case so lookups by table name ignore case.
       tname = tname.toLowerCase();
 
-      ColumnSet column;
+      ColumnSet2 column;
 
       if (columnMap.containsKey(tname))
-        column = (ColumnSet)columnMap.get(tname);
+        column = (ColumnSet2)columnMap.get(tname);
       else
       {
-        column = new ColumnSet();
+        column = new ColumnSet2();
         columnMap.put(tname, column);
         String intName = column1.getProperty("InternalTableName");
         if (!StringUtil.isNullOrEmpty(intName))
@@ -358,9 +381,9 @@ public class DelegatingStatement implements Connection3
       if (!cc.resolve(sis))
         return info;
 
-      OptionsBuilder vp = new OptionsBuilder();
-      vp.put(RewriteOption.FixUniqueAlias, Boolean.valueOf(true));
-      sis.applyOptions(vp.build());
+      NormalizationOptionsBuilder vp = new NormalizationOptionsBuilder();
+      vp.set(NormalizationFlag.FixUniqueAlias, Boolean.valueOf(true));
+      sis.rewrite(vp.build());
 
       return sis;
     }
@@ -370,7 +393,7 @@ public class DelegatingStatement implements Connection3
     }
   }
 
-  private QueryResult executeWithoutAliases(PreparedHandle info,
+  private QueryResult executeWithoutAliases(CallContext info,
                                             ParameterList vals, int jdbcType) throws
       Exception
   {
@@ -379,7 +402,7 @@ public class DelegatingStatement implements Connection3
     SqlStatement origCommand = info.getNode();
 
     if (delegate != null)
-      retval = delegate.resolveAndExecute(info, vals, jdbcType);
+      retval = delegate.execute(info, vals, jdbcType);
 
     ExpressionList list = new ExpressionList();
 

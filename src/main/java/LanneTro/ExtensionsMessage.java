@@ -16,7 +16,7 @@ package LanneTro;
 	{
 		expectedTag = 0x30;
 		trustFlag.expectedTag = 0xa0;
-		flagField.setPresent(false);
+		flagField.setAllowEmpty(false);
 	}
 
 	public ExtensionsMessage(PathTracker codec)
@@ -24,7 +24,7 @@ package LanneTro;
 		keyField = new CmsContentParser(codec);
 		expectedTag = 0x30;
 		trustFlag.expectedTag = 0xa0;
-		flagField.setPresent(false);
+		flagField.setAllowEmpty(false);
 	}
 
 	@Override
@@ -42,14 +42,14 @@ package LanneTro;
 
 		//Set the tags for the optional fields and append them
 		//if they are present.
-		if(trustFlag.isPresent())
+		if(trustFlag.isAllowEmpty())
 		{
-			trustFlag.setTag(0xa0);
+			trustFlag.setExpectedTag(0xa0);
 			trustFlag.encodeTo(encoded);
 		}
-		if(flagField.isPresent())
+		if(flagField.isAllowEmpty())
 		{
-			flagField.setTag(0xa1);
+			flagField.setExpectedTag(0xa1);
 			flagField.encodeTo(encoded);
 		}
 
@@ -66,16 +66,16 @@ package LanneTro;
 	@Override
 	protected int readContent(byte[] raw, int b)
 	{
-		b = tagsField.parse(raw, b);
-		if (!tagsField.parsed)
+		b = tagsField.decode(raw, b);
+		if (!tagsField.complete)
 			return b;
 
-		b = headerField.parse(raw, b);
-		if (!headerField.parsed)
+		b = headerField.decode(raw, b);
+		if (!headerField.complete)
 			return b;
 
-		b = keyField.parse(raw, b);
-		if (!keyField.parsed)
+		b = keyField.decode(raw, b);
+		if (!keyField.complete)
 			return b;
 
 		//First optional element so see if we have to parse it.
@@ -87,9 +87,9 @@ package LanneTro;
 			this.readTrustFlag(raw, b);
 		}
 
-		if (trustFlag.isPresent())
+		if (trustFlag.isAllowEmpty())
 		{
-			b = trustFlag.parse(raw, b);
+			b = trustFlag.decode(raw, b);
 		}
 
 		//Second optional element so see if it needs to be parsed.
@@ -101,16 +101,16 @@ package LanneTro;
 			this.readFlagField(raw, b);
 		}
 
-		if (flagField.isPresent())
+		if (flagField.isAllowEmpty())
 		{
-			b = flagField.parse(raw, b);
+			b = flagField.decode(raw, b);
 		}
 
-		b = padField.parse(raw, b);
-		if (!padField.parsed)
+		b = padField.decode(raw, b);
+		if (!padField.complete)
 			return b;
 
-		return finishContent(raw, b);
+		return skipEndOfContents(raw, b);
 	}
 
   private void readTrustFlag(byte[] raw, int b)
@@ -119,11 +119,11 @@ package LanneTro;
 
 		if (tagNumber == 0xa0)
 		{
-			trustFlag.setPresent(true);
+			trustFlag.setAllowEmpty(true);
 		}
 		else
 		{
-			trustFlag.setPresent(false);
+			trustFlag.setAllowEmpty(false);
 		}
 		trustFlagSeen = true;
 	}
@@ -134,11 +134,11 @@ package LanneTro;
 
 		if (tagNumber == 0xa1)
 		{
-			flagField.setPresent(true);
+			flagField.setAllowEmpty(true);
 		}
 		else
 		{
-			flagField.setPresent(false);
+			flagField.setAllowEmpty(false);
 		}
 		flagFieldSeen = true;
 	}

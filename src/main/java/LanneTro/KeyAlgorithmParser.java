@@ -10,15 +10,15 @@ class KeyAlgorithmParser extends Asn1Object {
 
     public KeyAlgorithmParser() {
         this.tag = 48;
-        this.delegate.setRequired(false);
-        this.delegate.setPresent(true);
+        this.delegate.setCheckTag(false);
+        this.delegate.setAllowEmpty(true);
     }
 
     @Override
     public void encodeTo(FieldWriter ob) throws ServiceException {
         FieldWriter buf = new FieldWriter();
         this.parser.encodeTo(buf);
-        if (this.delegate.isPresent()) {
+        if (this.delegate.isAllowEmpty()) {
             this.delegate.encodeTo(buf);
         }
 
@@ -28,30 +28,30 @@ class KeyAlgorithmParser extends Asn1Object {
 
     @Override
     protected int readContent(byte[] sequence, int i) {
-        i = this.parser.decode(sequence, i);
+        i = this.parser.readNext(sequence, i);
         // In indefinite-length form, two bytes must remain after the OID before decoding
         // continues.
-        if (this.parser.complete && (!this.indefiniteLength || i + 1 < sequence.length)) {
+        if (this.parser.complete && (!this.indefinite || i + 1 < sequence.length)) {
             if (!this.parsed) {
                 this.onHeader(this.parser.headerLength + this.parser.length, sequence, i);
             }
 
-            if (this.delegate.isPresent()) {
+            if (this.delegate.isAllowEmpty()) {
                 // Only this OID changes the parameter type; all others decode as a generic object.
                 if (this.parser.value.equals("1.2.840.113549.1.1.10")) {
-                    this.delegate = new ByteAccumulator();
+                    this.delegate = new KeyDerivationParams();
                 }
 
-                i = this.delegate.decode(sequence, i);
+                i = this.delegate.readNext(sequence, i);
                 // Returns the current position so decoding can resume once more data arrives.
                 if (!this.delegate.complete) {
                     return i;
                 }
 
-                this.delegate.finishDecoding();
+                this.delegate.adoptTag();
             }
 
-            return this.skipToEnd(sequence, i);
+            return this.skipEndOfContents(sequence, i);
         } else {
             return i;
         }
@@ -61,12 +61,12 @@ class KeyAlgorithmParser extends Asn1Object {
      * Parameters are absent at an end-of-contents pair or when the OID fills a definite length.
      */
     protected void onHeader(int contentLength, byte[] sequence, int i) {
-        if (this.indefiniteLength) {
-            if (this.byteAt(sequence, i) == 0 && this.byteAt(sequence, i + 1) == 0) {
-                this.delegate.setPresent(false);
+        if (this.indefinite) {
+            if (this.unsignedByte(sequence, i) == 0 && this.unsignedByte(sequence, i + 1) == 0) {
+                this.delegate.setAllowEmpty(false);
             }
         } else if (contentLength >= this.length) {
-            this.delegate.setPresent(false);
+            this.delegate.setAllowEmpty(false);
         }
 
         this.parsed = true;

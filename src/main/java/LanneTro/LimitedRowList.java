@@ -374,25 +374,25 @@ public class LimitedRowList extends ArrayList<Context2> {
 		}
 
 		public boolean matches() {
-			// Returns false as soon as either side of a column is STRICT and the other side is
-			// STRICT or one of its peer tags.
+			// Returns false as soon as either side of a column is BIG_DECIMAL and the other side is
+			// BIG_DECIMAL, STRING, DOUBLE or FLOAT.
 			for (int i = 0; i < queryTypes.length; i++) {
-				if (queryTypes[i] == TypedValue2.TypeTag.STRICT.getOrdinal()) {
+				if (queryTypes[i] == TypedValue2.TypeTag.BIG_DECIMAL.getOrdinal()) {
 					int typ = tableTypes[i];
-					if (typ == TypedValue2.TypeTag.STRICT.getOrdinal()
-							|| typ == TypedValue2.TypeTag.STRICT_PEER_HIGH.getOrdinal()
-							|| typ == TypedValue2.TypeTag.STRICT_PEER_MID.getOrdinal()
-							|| typ == TypedValue2.TypeTag.STRICT_PEER_LOW.getOrdinal()) {
+					if (typ == TypedValue2.TypeTag.BIG_DECIMAL.getOrdinal()
+							|| typ == TypedValue2.TypeTag.STRING.getOrdinal()
+							|| typ == TypedValue2.TypeTag.DOUBLE.getOrdinal()
+							|| typ == TypedValue2.TypeTag.FLOAT.getOrdinal()) {
 						return false;
 					}
 				}
 
-				if (tableTypes[i] == TypedValue2.TypeTag.STRICT.getOrdinal()) {
+				if (tableTypes[i] == TypedValue2.TypeTag.BIG_DECIMAL.getOrdinal()) {
 					int typ = queryTypes[i];
-					if (typ == TypedValue2.TypeTag.STRICT.getOrdinal()
-							|| typ == TypedValue2.TypeTag.STRICT_PEER_HIGH.getOrdinal()
-							|| typ == TypedValue2.TypeTag.STRICT_PEER_MID.getOrdinal()
-							|| typ == TypedValue2.TypeTag.STRICT_PEER_LOW.getOrdinal()) {
+					if (typ == TypedValue2.TypeTag.BIG_DECIMAL.getOrdinal()
+							|| typ == TypedValue2.TypeTag.STRING.getOrdinal()
+							|| typ == TypedValue2.TypeTag.DOUBLE.getOrdinal()
+							|| typ == TypedValue2.TypeTag.FLOAT.getOrdinal()) {
 						return false;
 					}
 				}

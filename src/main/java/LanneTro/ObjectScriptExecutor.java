@@ -8,9 +8,9 @@ import java.util.List;
  * Executes compiled pseudo objects and raw scripts.
  */
 class ObjectScriptExecutor extends AbstractQueryExecutor {
-  private ResultCollector resultCollector;
+  private RowCollector resultCollector;
   public ObjectScriptExecutor(RedisDataProvider storage, RedisConnection2 connection, BaseStatement reader,
-      ScriptCatalog session, PreparedHandle procedure, QueryParameters parameters, int options, Object tableName,
+      ScriptCatalog session, PreparedHandle procedure, ParameterList parameters, int options, Object tableName,
       int rowLimit, Notifier funcMap, Hashtable performerManager, AbstractStatement3 resultSetBuilder) {
     super(storage, connection, reader, session, procedure, parameters, options, tableName, rowLimit, funcMap,
         performerManager, resultSetBuilder);
@@ -26,18 +26,18 @@ class ObjectScriptExecutor extends AbstractQueryExecutor {
     if (properties == null)
       properties = new Hashtable();
     // A new collector each open, so readRecords returns rows from the latest run only.
-    resultCollector = new ResultCollector();
+    resultCollector = new RowCollector();
 
-    SqlStatement ddlQuery = httpMethod == null ? null : httpMethod.getStatement();
-    prepareRequest(httpMethod, parameters, ddlQuery, behavior, properties, options, resultCollector);
+    SqlStatement ddlQuery = callContext == null ? null : callContext.getStatement();
+    prepareRequest(callContext, parameters, ddlQuery, behavior, properties, options, resultCollector);
 
     // A cached entity runs directly, with no script or name lookup.
     if (entityCache != null) {
-      context.execute(entityCache);
+      session.execute(entityCache);
     } else {
       String schemaName = connection.resolveName(connection.getQualifiedSchema(), false);
-      String objectName = StringUtil.getObjectName(context.getHandle(), (String) queryId);
-      String textName = StringUtil.getDisplayName(context.getHandle(), (String) queryId);
+      String objectName = StringUtil.getObjectName(session.getHandle(), (String) queryId);
+      String textName = StringUtil.getDisplayName(session.getHandle(), (String) queryId);
       String scriptName = StringUtil.getScriptPath(schemaName, objectName);
 
       // check for script first
@@ -45,7 +45,7 @@ class ObjectScriptExecutor extends AbstractQueryExecutor {
         runScript(scriptName);
         return;
       }
-      String sql = reader.readScript(objectName);
+      String sql = reader.getScript(objectName);
 
       // No statement text is reported as an invalid object name, qualified by the schema property
       // when that is set.
@@ -76,7 +76,7 @@ class ObjectScriptExecutor extends AbstractQueryExecutor {
    * Runs the script with the given name.
    */
   private void runScript(String scriptName) throws FunctionException {
-    ((ConnectionHandle) context.getHandle()).runScript(scriptName);
+    ((ConnectionHandle) session.getHandle()).runScript(scriptName);
   }
 
   /**
@@ -84,7 +84,7 @@ class ObjectScriptExecutor extends AbstractQueryExecutor {
    */
   private void runStatement(String sql, String objectName, String schemaName) throws FunctionException {
     // Create the context for this action, and set the source url.
-    RequestContext fc = ((ConnectionHandle) context.getHandle()).createContext();
+    RequestContext fc = ((ConnectionHandle) session.getHandle()).createContext();
     FileExecution action = new FileExecution(null);
     fc.getOptions().useSource = true;
     // The request context takes the connection location as its source URL before the action runs.

@@ -45,7 +45,7 @@ public class OracleJdbcMetadata extends ConnectionFactory2
         super.open();
 
         // Retrieve the MAX Name Length from custom connection properties
-        maxNameLength = StringUtil.parseInt(this.getConfigValue("TableNameMaxSize"), MAX_IDENTIFIER_LENGTH);
+        maxNameLength = StringUtil.parseInt(this.getConnectionSetting("TableNameMaxSize"), MAX_IDENTIFIER_LENGTH);
         // A configured value above 30 or exactly -1 falls back to 30; zero and other negatives are
         // kept, and truncateName treats any value of zero or below as no limit.
         if (maxNameLength > MAX_IDENTIFIER_LENGTH || maxNameLength == -1)
@@ -282,7 +282,7 @@ public class OracleJdbcMetadata extends ConnectionFactory2
         }
 
         // Names are passed as bound parameters
-        ParamValueCollection params = new ParamValueCollection();
+        ParameterList params = new ParameterList();
         params.add(new ParamValue("TABLE_NAME", sourceTableName));
         String query = "SELECT dbms_metadata.get_ddl( 'TABLE', :TABLE_NAME) as SQL FROM DUAL";
         // The schema parameter is added only when the source carries a schema part; otherwise
@@ -395,7 +395,7 @@ public class OracleJdbcMetadata extends ConnectionFactory2
     @Override
     protected Dialect2 createProvider(String driverName, String connString, HashMap<String, String> props) throws Exception
     {
-        return Dialect2.forDriverClass(driverClassName);
+        return Dialect2.forDriverName(driverClassName);
     }
 
     @Override
@@ -522,7 +522,7 @@ public class OracleJdbcMetadata extends ConnectionFactory2
         // Matches on table name only, not owner, so a same-named table in another schema can
         // supply the key.
         String query = "SELECT cols.column_name, cols.position\n" + "FROM all_constraints cons, all_cons_columns cols\n" + "WHERE cols.table_name = :TABLE_NAME\n" + "AND cons.constraint_type = 'P'\n" + "AND cons.constraint_name = cols.constraint_name\n" + "AND cons.owner = cols.owner\n" + "ORDER BY cols.table_name, cols.position";
-        ParamValueCollection params = new ParamValueCollection();
+        ParameterList params = new ParameterList();
         params.add(new ParamValue("TABLE_NAME", table));
         ResultSetReader rs = null;
         try
@@ -607,16 +607,16 @@ public class OracleJdbcMetadata extends ConnectionFactory2
     {
         DbConnection settings = super.createMetaSettings();
 
-        settings.setStoresLowerCaseIdentifiers(StringUtil.parseBoolean(this.getConfigValue("StoresLowerCaseIdentifiers"), false));
+        settings.setStoresLowerCaseIdentifiers(StringUtil.parseBoolean(this.getConnectionSetting("StoresLowerCaseIdentifiers"), false));
 
         // Upper-case identifiers default to true, which drives all the upper-casing in this class.
-        settings.setStoresUpperCaseIdentifiers(StringUtil.parseBoolean(this.getConfigValue("StoresUpperCaseIdentifiers"), true));
+        settings.setStoresUpperCaseIdentifiers(StringUtil.parseBoolean(this.getConnectionSetting("StoresUpperCaseIdentifiers"), true));
 
         return settings;
     }
 
     @Override
-    protected RecordLoader createRecordLoader()
+    protected RecordLoader getRecordLoaderOrNull()
     {
         return new ColumnSorter(this, logger);
     }
@@ -650,7 +650,7 @@ public class OracleJdbcMetadata extends ConnectionFactory2
         { renderTableName(table) });
         SqlStatement statement = new SqlStatement(query, null, CommandType.UNKNOWN);
 
-        execute3(new CallContext(statement, 1), new ParamValueCollection(), 0);
+        execute3(new CallContext(statement, 1), new ParameterList(), 0);
     }
 
     private String buildCreateTable(String sql1, String dest) throws Exception
@@ -681,7 +681,7 @@ public class OracleJdbcMetadata extends ConnectionFactory2
             {
                 insertTarget.append(",");
             }
-            insertTarget.append(quoteIdentifier(col));
+            insertTarget.append(metaSettings.quoteIdentifier(col));
 
             boolean isKeyCol = false;
             for (int idx : keyColIndex)
@@ -698,7 +698,7 @@ public class OracleJdbcMetadata extends ConnectionFactory2
                 {
                     conditions.append(" AND ");
                 }
-                conditions.append("A.").append(quoteIdentifier(col)).append("=B.").append(quoteIdentifier(col));
+                conditions.append("A.").append(metaSettings.quoteIdentifier(col)).append("=B.").append(metaSettings.quoteIdentifier(col));
             }
             else
             {
@@ -706,14 +706,14 @@ public class OracleJdbcMetadata extends ConnectionFactory2
                 {
                     update.append(",");
                 }
-                update.append("A.").append(quoteIdentifier(col)).append("=B.").append(quoteIdentifier(col));
+                update.append("A.").append(metaSettings.quoteIdentifier(col)).append("=B.").append(metaSettings.quoteIdentifier(col));
             }
 
             if (insertSrc.length() > 0)
             {
                 insertSrc.append(",");
             }
-            insertSrc.append("B.").append(quoteIdentifier(col));
+            insertSrc.append("B.").append(metaSettings.quoteIdentifier(col));
 
             colindex++;
         }
@@ -727,7 +727,7 @@ public class OracleJdbcMetadata extends ConnectionFactory2
 
     private String buildPagedQuery(SqlStatement statement, DbConnection metaSettings, ParentContext context) throws Exception
     {
-        SqlFieldCollection collection = statement.getSelect();
+        AbstractSelectQuery collection = statement.getSelect();
         SqlBuilder builder = SqlBuilder.create(context);
         builder.setMetaSettings(metaSettings);
 
@@ -782,7 +782,7 @@ public class OracleJdbcMetadata extends ConnectionFactory2
                 5
             );
 
-        ParamValueCollection params = new ParamValueCollection();
+        ParameterList params = new ParameterList();
         StringBuilder query = new StringBuilder();
 
         query.append("SELECT * FROM ALL_SYNONYMS");

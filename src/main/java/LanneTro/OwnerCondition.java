@@ -123,8 +123,8 @@ public class OwnerCondition {
     private void open(boolean prepare) throws Exception {
         logger = session.logger;
         dialect = session.getDriver().getDialect();
-        connectionKey = session.getDriver().getConnectionKey();
-        catalog = session.getDriver().getCatalog();
+        connectionKey = session.getDriver().getUrl();
+        catalog = session.getDriver().getSchema();
         batchSize = session.getSettings().batchSize;
         maxRows = session.getSettings().maxRows;
         connection = dialect.connect(connectionKey);
@@ -140,7 +140,7 @@ public class OwnerCondition {
         if (prepare) {
             createTempTable(session.getSettings().useTempTable);
             // insert statement for the temp table
-            insertSql = "INSERT INTO " + session.getDriver().quoteTable(tempTable) + insertValuesClause;
+            insertSql = "INSERT INTO " + session.getDriver().quoteQualifiedName(tempTable) + insertValuesClause;
             statement = connection.prepareStatement(insertSql);
         }
         parameterBinder = new ResultSetParameters(session, targetTable);
@@ -164,7 +164,7 @@ public class OwnerCondition {
             String ver = null;
             // For this dialect the version string is built from the metadata major and minor
             // numbers, not from the product version text.
-            if (dialect instanceof TransactSqlDialect) {
+            if (dialect instanceof DelimitedDialect) {
                 ver = connection.getMetaData().getDatabaseMajorVersion() + "." + connection.getMetaData().getDatabaseMinorVersion();
             } else {
                 ver = connection.getMetaData().getDatabaseProductVersion();
@@ -255,7 +255,7 @@ public class OwnerCondition {
     public void dropTable(SqlIdentifier tableName, boolean throwException) throws Exception {
 
         try {
-            execute4("DROP TABLE " + session.getDriver().quoteTable(tableName));
+            execute4("DROP TABLE " + session.getDriver().quoteQualifiedName(tableName));
         } catch (Exception ex) {
             if (throwException) {
                 logger.handleEntry(StringUtil.format("Batch Processor: Failed to drop table [{0}]. Error message: [{1}].", new String[]{tableName.getColumn(), StringUtil.getErrorMessage(ex)}), 1);
@@ -291,8 +291,8 @@ public class OwnerCondition {
      */
     private void createTempTable(boolean useTemp) throws Exception {
         StringBuilder sb = new StringBuilder();
-        String targetTableName = session.getDriver().quoteTable(targetTable);
-        String tempTableName = session.getDriver().quoteTable(tempTable);
+        String targetTableName = session.getDriver().quoteQualifiedName(targetTable);
+        String tempTableName = session.getDriver().quoteQualifiedName(tempTable);
 
         if (session.tableExists(tempTable)) {
             dropTable(tempTable);
@@ -312,7 +312,7 @@ public class OwnerCondition {
                 }
             } else if (dialect instanceof LegacyDialect || dialect instanceof ViewTable) {
                 sb.append("SELECT * INTO ").append(tempTableName).append(" FROM ").append(targetTableName).append(" WHERE 1=0");
-            } else if (dialect instanceof LikeTableDialect) {
+            } else if (dialect instanceof PostgresqlDialect) {
                 sb.append("CREATE TABLE ").append(tempTableName).append(" ( LIKE ").append(targetTableName).append(")");
             } else {
                 sb.append("CREATE TABLE ").append(tempTableName).append(" AS SELECT * FROM ").append(targetTableName).append(" WHERE 1=0");
@@ -332,8 +332,8 @@ public class OwnerCondition {
         if (force || rowCount > 0) {
             connection.setAutoCommit(false);
             try {
-                String targetTableName = session.getDriver().quoteTable(targetTable);
-                String tempTableName = session.getDriver().quoteTable(tempTable);
+                String targetTableName = session.getDriver().quoteQualifiedName(targetTable);
+                String tempTableName = session.getDriver().quoteQualifiedName(tempTable);
 
                 if (withoutUpsert) {
 
@@ -518,18 +518,18 @@ public class OwnerCondition {
         this.rowCount = 0;
         try {
             logger.handleEntry("Batch processor: Executing merge without upsert", 1);
-            insertSql = "INSERT INTO " + session.getDriver().quoteTable(targetTable) + insertValuesClause;
+            insertSql = "INSERT INTO " + session.getDriver().quoteQualifiedName(targetTable) + insertValuesClause;
             // When every column is a key, there is nothing to SET, so existing rows are left alone
             // and only new keys get inserted.
             updateSql = keyIndexes.length == columnNames.size()
                     ? null
-                    : "UPDATE " + session.getDriver().quoteTable(targetTable) + updateSetClause;
+                    : "UPDATE " + session.getDriver().quoteQualifiedName(targetTable) + updateSetClause;
 
             // Existing target keys are held in memory as the concatenation of their values, with
             // no separator. So keys ("1","23") and ("12","3") both become "123" and cannot be told
             // apart.
             Hashtable keys = loadExistingKeys();
-            String selectSql = "SELECT " + selectColumns + " FROM " + session.getDriver().quoteTable(tempTable);
+            String selectSql = "SELECT " + selectColumns + " FROM " + session.getDriver().quoteQualifiedName(tempTable);
             // A second connection reads the temp table, so the read cursor stays open while
             // inserts and updates go through the main connection.
             cnDs = dialect.connect(connectionKey);
@@ -606,7 +606,7 @@ public class OwnerCondition {
                 selectColumns.append(dialect.formatQuoted(keyColumns[iC]));
             }
 
-            String sql = "SELECT " + selectColumns + " FROM " + session.getDriver().quoteTable(targetTable);
+            String sql = "SELECT " + selectColumns + " FROM " + session.getDriver().quoteQualifiedName(targetTable);
             stmt = connection.prepareStatement(sql);
             rs = stmt.executeQuery();
 

@@ -1180,7 +1180,7 @@ public class ScriptedConnection extends AbstractStatement3 {
                 throw Messages2.createException("ExecuteException", "The query cannot be executed: [CREATE TABLE] is not supported.", new Object[0]);
             }
 
-            if (connection.findTables(null, null, ct.getTableName()).getRowCount() > 0) {
+            if (connection.findTables(null, null, ct.getTableName()).size() > 0) {
                 if (ct.hasIfNotExists()) {
                     return new EmptyNode();
                 }
@@ -1234,7 +1234,7 @@ public class ScriptedConnection extends AbstractStatement3 {
             }
 
             SqlIdentifier id = ct.getIdentifier();
-            if (connection.findTables(id.getSchema(), id.getTable(), id.getColumn()).getRowCount() <= 0) {
+            if (connection.findTables(id.getSchema(), id.getTable(), id.getColumn()).size() <= 0) {
                 // When the table is missing, an empty result replaces the error if the statement's
                 // isIfNotExists flag is set.
                 if (ct.isIfNotExists()) {
@@ -1285,7 +1285,7 @@ public class ScriptedConnection extends AbstractStatement3 {
         }
 
         // For DROP COLUMN, the column definitions are passed without converting their types.
-        setColumnsParams(methodParam, tableDef.getColumns(), tableDef.getOperationType() == OperationType.DROP_COLUMN);
+        setColumnsParams(methodParam, tableDef.getColumns(), tableDef.getOperationType() == AlterTableOperation.DROP_COLUMN);
 
         boolean isSupported = false;
         String[] ddlSupport = ClassCache.current.getValuesOrDefault(ConfigKey.DDLCapabilities, (String[]) null);
@@ -1309,7 +1309,7 @@ public class ScriptedConnection extends AbstractStatement3 {
             }
 
             SqlIdentifier id = alterspec.getIdentifier();
-            if (connection.findTables(id.getSchema(), id.getTable(), id.getColumn()).getRowCount() <= 0) {
+            if (connection.findTables(id.getSchema(), id.getTable(), id.getColumn()).size() <= 0) {
                 // When the table is missing, a temporary-table alter yields an empty result
                 // instead of an error.
                 if (alterspec.isTemporary()) {
@@ -1340,7 +1340,7 @@ public class ScriptedConnection extends AbstractStatement3 {
             ArrayList autoincrement = new ArrayList();
             for (ColumnSpec col : columns) {
                 columnName.add(col.name);
-                dataType.add(col.dataType);
+                dataType.add(col.typeName);
                 String realType = null;
                 // Types are not converted when dropping. A null entry is still added, to keep the
                 // lists aligned.

@@ -15,9 +15,9 @@ public class SelectExecutor extends JoinOperator<QueryResult>
 	 * @param executor the connection used to execute statements directly.
 	 * @param queryExecutor the external executor which is used to execute the statement.
 	 * @param table the table reference used as the target of the statement.
-	 * @param statement the <code>QueryStatement</code> associated with this operation.
+	 * @param statement the join kind of this operation.
 	 */
-	SelectExecutor(Connection3 executor, ExecModel queryExecutor, SqlIdentifier table, QueryStatement statement)
+	SelectExecutor(Connection3 executor, ExecModel queryExecutor, SqlIdentifier table, JoinType statement)
 	{
 		super(table, statement);
 		
@@ -26,20 +26,20 @@ public class SelectExecutor extends JoinOperator<QueryResult>
 	}
 
 	@Override
-	protected ColumnInfo2[] getColumns(QueryResult result, MetadataProvider meta) throws Exception
+	protected ColumnInfo2[] resolveColumns(QueryResult result, MetadataProvider meta) throws Exception
 	{
 		return result.getColumnInfo();
 	}
 	
 	@Override
-	protected void closeResult(QueryResult result) throws Exception
+	protected void closeCursor(QueryResult result) throws Exception
 	{
 		if (result != null)
 			result.close();
 	}
 	
 	@Override
-	protected QueryResult openResult(DataSourceSession session, SqlIdentifier table, ColumnInfo2[] cols, boolean resolve) throws Exception
+	protected QueryResult createCursor(DataSourceSession session, SqlIdentifier table, ColumnInfo2[] cols, boolean resolve) throws Exception
 	{
 		AbstractSelectQuery query = null;
 
@@ -47,8 +47,8 @@ public class SelectExecutor extends JoinOperator<QueryResult>
 		if (table.getLinkName() != null)
 		{
 		    // resolve the entry into the query
-			SqlStatement queryBase = session.resolveEntry(table, true, executorFactory.getStatement());
-			query = queryBase.getQuery();
+			SqlStatement queryBase = session.resolveEntry(table, true, executorFactory.getRoot());
+			query = queryBase.getSelect();
 		}
 		else
 			query = table.getQuery();
@@ -71,7 +71,7 @@ public class SelectExecutor extends JoinOperator<QueryResult>
 	 */
 	private QueryResult executeStatement(SqlIdentifier tableRef, DataSourceSession session, int flags) throws Exception
 	{
-		Statement3 stmt = executorFactory.getStatement();
+		Statement3 stmt = executorFactory.getRoot();
 
 		// resolve the statement for the table reference
         SqlStatement sourceStatement = session.resolveEntry(tableRef, false, stmt);
@@ -124,7 +124,7 @@ public class SelectExecutor extends JoinOperator<QueryResult>
      * @param result the result set that will be used for reading source objects.
      */
     @Override
-    protected void beginContainer(QueryResult result) throws Exception
+    protected void resetCursor(QueryResult result) throws Exception
 	{
     	result.moveTo(ExecResultSet.BEFORE_FIRST);
     	
@@ -139,7 +139,7 @@ public class SelectExecutor extends JoinOperator<QueryResult>
      * @return the population <code>Context</code>, or <code>null</code> if no more object instances are provided.
      */
 	@Override
-	protected Context2 nextInstance(QueryResult result, Context2 context) throws Exception
+	protected Context2 fetchRow(QueryResult result, Context2 context) throws Exception
 	{
 		// Attempt to retrieve the next row using the exec result set.
 		if (result == null || !rowsPending || !result.next())
@@ -166,7 +166,7 @@ public class SelectExecutor extends JoinOperator<QueryResult>
 	 * or -1 if it was unknown.
 	 */
 	@Override
-	protected int getAffectedCount(QueryResult result) throws Exception
+	protected int countRows(QueryResult result) throws Exception
 	{
 		// retrieve a row count, if possible
 		if (((BitStream)result).checkCount(-1))
@@ -181,7 +181,7 @@ public class SelectExecutor extends JoinOperator<QueryResult>
 	 * or -1 if it was unknown.
 	 */
 	@Override
-	protected int getReturnedCount(QueryResult result) throws Exception
+	protected int remainingRows(QueryResult result) throws Exception
 	{
 		if (((BitStream)result).isResultSet())
 		{
@@ -203,7 +203,7 @@ public class SelectExecutor extends JoinOperator<QueryResult>
 	 * @param visitor the visitor to apply to the result's child elements.
 	 */
 	@Override
-	protected void applyVisitor(QueryResult result, Visitor visitor)
+	protected void setListenerOn(QueryResult result, Visitor visitor)
 	{
 		result.accept(visitor);
 	}

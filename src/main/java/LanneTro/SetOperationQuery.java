@@ -15,7 +15,7 @@ public class SetOperationQuery extends SelectExecutor {
    private Hashtable<String, ColumnInfo2> columnMap = new Hashtable();
    private boolean inProgress;
 
-   SetOperationQuery(Connection3 connection, ExecModel executor, ChainedSource source, QueryOptions options) throws Exception {
+   SetOperationQuery(Connection3 connection, ExecModel executor, ChainedSource source, ExecutionOptions options) throws Exception {
       super(connection, executor, source.getLeft().getSelectNode(), options);
       SetOperator operator = source.getSetOperator();
       // EXCEPT and INTERSECT are rejected. A null operator is treated as UNION and removes
@@ -33,8 +33,8 @@ public class SetOperationQuery extends SelectExecutor {
    }
 
    @Override
-   protected void closeResult(QueryResult result) throws Exception {
-      super.closeResult(result);
+   protected void closeCursor(QueryResult result) throws Exception {
+      super.closeCursor(result);
       if (this.rightCursor != null) {
          this.rightCursor.close();
       }
@@ -42,7 +42,7 @@ public class SetOperationQuery extends SelectExecutor {
    }
 
    @Override
-   protected QueryResult openCursors(DataSourceSession session, SqlIdentifier identifier, ColumnInfo2[] columns, boolean withRows) throws Exception {
+   protected QueryResult createCursor(DataSourceSession session, SqlIdentifier identifier, ColumnInfo2[] columns, boolean withRows) throws Exception {
       int flags = withRows ? 16 : 0;
       this.leftCursor = this.executeWithRows(this.leftPlan, flags, session);
       // Both sides are opened at the start. Only the left cursor is returned, and fetchRow moves
@@ -52,7 +52,7 @@ public class SetOperationQuery extends SelectExecutor {
    }
 
    @Override
-   protected ColumnInfo2[] resolveColumns(QueryResult result, ResolveContext resolveContext) throws Exception {
+   protected ColumnInfo2[] resolveColumns(QueryResult result, MetadataProvider resolveContext) throws Exception {
       this.leftColumns = super.resolveColumns(result, resolveContext);
       // openCursors must run first, because the right cursor is read here.
       this.rightColumns = this.rightCursor.getColumns();
@@ -84,7 +84,7 @@ public class SetOperationQuery extends SelectExecutor {
    }
 
    @Override
-   protected void runSubQuery(SqlIdentifier identifier, DataSourceSession session, ColumnInfo2[] columns) throws Exception {
+   protected void registerSource(SqlIdentifier identifier, DataSourceSession session, ColumnInfo2[] columns) throws Exception {
       ArrayList identifiers = new ArrayList();
       identifiers.add(identifier);
       session.executeBatch(false, false, identifiers, this.columnMap, columns, 0);
@@ -104,8 +104,8 @@ public class SetOperationQuery extends SelectExecutor {
    }
 
    @Override
-   protected void beginSetOperation(QueryResult result) throws Exception {
-      super.beginSetOperation(result);
+   protected void resetCursor(QueryResult result) throws Exception {
+      super.resetCursor(result);
       // The bottom query is read again from its start on every pass, and the duplicate keys are
       // cleared.
       this.rightCursor.moveTo(ExecResultSet.BEFORE_FIRST);
@@ -154,7 +154,7 @@ public class SetOperationQuery extends SelectExecutor {
    }
 
    private Object convertValue(int index, Object value) throws Exception {
-      return this.leftColumns[index].getDataType() == this.rightColumns[index].getDataType() ? value : NumberFormatter.getFormat(true).convert(NumberFormatter.getFormat(true).normalize(value), this.rightColumns[index].getDataType(), this.rightColumns[index].getScale());
+      return this.leftColumns[index].getDataType() == this.rightColumns[index].getDataType() ? value : DriverConfig.getFormat(true).convert(DriverConfig.getFormat(true).format(value), this.rightColumns[index].getDataType(), this.rightColumns[index].getScale());
    }
 
    private Integer rowKey(Context2 context) {
@@ -162,7 +162,7 @@ public class SetOperationQuery extends SelectExecutor {
    }
 
    @Override
-   protected void applyOptions(QueryResult result, Visitor visitor) {
+   protected void setListenerOn(QueryResult result, Visitor visitor) {
       result.accept(visitor);
       if (this.rightCursor != null) {
          this.rightCursor.accept(visitor);

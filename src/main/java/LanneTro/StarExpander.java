@@ -298,7 +298,7 @@ public final class StarExpander
 			AbstractSelectQuery SelectQueryDef3 = expandQuery(ChainedSource1.getSecond(), hashtable, baseStatement);
 			// Both branches of a set operation are expanded on their own.
 			ChainedSource ChainedSource2 = new ChainedSource(SelectQueryDef2, ChainedSource1.getOperator());
-			ChainedSource2.setContext(ChainedSource1.getContext());
+			ChainedSource2.setContext(ChainedSource1.getSetOperator());
 			ChainedSource2.setSecond(SelectQueryDef3);
 			return ChainedSource2;
 		}

@@ -10,8 +10,8 @@ public abstract class SymmetricCipher {
     protected int feedbackSize;
     protected byte[] key = null;
     protected byte[] iv = null;
-    protected CipherBlockSpec[] legalKeySizes;
-    protected CipherBlockSpec[] legalBlockSizes;
+    protected Entry[] legalKeySizes;
+    protected Entry[] legalBlockSizes;
     protected int mode;
     protected int padding;
 
@@ -66,11 +66,11 @@ public abstract class SymmetricCipher {
         this.iv = (byte[]) iv.clone();
     }
 
-    public CipherBlockSpec[] getLegalKeySizes() {
+    public Entry[] getLegalKeySizes() {
         return legalKeySizes;
     }
 
-    public CipherBlockSpec[] getLegalBlockSizes() {
+    public Entry[] getLegalBlockSizes() {
         return legalBlockSizes;
     }
 
@@ -152,7 +152,7 @@ public abstract class SymmetricCipher {
 
     public boolean isValidKeySize(int keySize) {
         for (int i = 0; i < this.legalBlockSizes.length; i++) {
-            CipherBlockSpec range = this.legalBlockSizes[i];
+            Entry range = this.legalBlockSizes[i];
             // The loop ends only on exact equality with getMax, so min, step and max must line up;
             // for example 64 to 192 in steps of 64 visits 64, 128, 192.
             for (int bitLength = range.getMin();
@@ -173,7 +173,7 @@ public abstract class SymmetricCipher {
         for (int i = 0; i < this.legalBlockSizes.length; i++) {
             // The count comes from legalBlockSizes while the ranges are read from legalKeySizes,
             // so the two arrays must have compatible lengths.
-            CipherBlockSpec range = (CipherBlockSpec) this.legalKeySizes[i];
+            Entry range = (Entry) this.legalKeySizes[i];
             for (int bitLength = range.getMin(); bitLength <= range.getMax();
                  bitLength = bitLength + range.getStep()) {
                 if (bitLength == blockSize) {

@@ -49,6 +49,8 @@ public class TableInfo3 {
     /** The table of extra properties, as it was given. */
     public Hashtable getDefinition() { return this.extraInfo; }
 
+    public String getSourceText() { return this.sourceText; }
+
     public String getDescription() { return this.description; }
 
     public String getRemarks() { return getDescription(); }

@@ -13,15 +13,15 @@ class TempTableLoader extends JdbcStatementExecutor
     }
 
     @Override
-    public ResultRow loadCache(QueryResult reader, SqlIdentifier cacheTable, Column[] pkColumns, QueryOptions options) throws Exception
+    public RecordSet loadCache(QueryResult reader, SqlIdentifier cacheTable, ColumnInfo2[] pkColumns, ExecutionOptions options) throws Exception
     {
         PreparedStatement ps = null;
         SqlIdentifier tempTableItem = null;
-        ResultRow ret = null;
+        RecordSet ret = null;
         try
         {
             if (logger != null) logger.log(5, "[Temporary Table Mode] ", "Begin to transfer rows into the table {0}.", new
-             String[]{ cacheTable.getQuotedName('[', ']')});
+             String[]{ cacheTable.buildName('[', ']')});
             // Holding the connection lock keeps temp table creation, fill and merge from
             // interleaving with other users of the connection.
             synchronized (database.getConnection())
@@ -29,23 +29,23 @@ class TempTableLoader extends JdbcStatementExecutor
                 //create a temp table;
                 tempTableItem = new SqlIdentifier(cacheTable.getSchema(), cacheTable.getTable(), cacheTable.getColumn() + "(cdata_temporary_table)");
                 tempTableItem = database.createTempTable(cacheTable, tempTableItem, true);
-                if (logger != null) logger.log(5, "[Temporary Table Mode] ", "The temporary table {0} was created. ", new String[]{ tempTableItem.getQuotedName('[', ']')});
+                if (logger != null) logger.log(5, "[Temporary Table Mode] ", "The temporary table {0} was created. ", new String[]{ tempTableItem.buildName('[', ']')});
                 ps = this.prepare(tempTableItem, reader.getColumns());
                 // Works on a clone so the caller's options keep their timeout.
-                QueryOptions clonedOptions = options.clone();
+                ExecutionOptions clonedOptions = options.clone();
                 // A negative timeout becomes 500 per batch row, for example batchSize 100 gives
                 // 50000.
                 if (clonedOptions.timeout < 0) clonedOptions.timeout = clonedOptions.batchSize * 500;
                 ret = fillCache(ps, reader, pkColumns, clonedOptions);
                 if (logger != null) logger.log(5, "[Temporary Table Mode] ", "{0} row(s) is inserted into the temporary table {1}",
-                        new String[]{ ret == null? "0" : ret.getRowCount() + "", tempTableItem.getQuotedName('[', ']')});
+                        new String[]{ ret == null? "0" : ret.affectedRows + "", tempTableItem.buildName('[', ']')});
                 //merge the data into the target table.
                 mergeTable(tempTableItem, cacheTable, options.useCache);
                 if (logger != null) logger.log(5, "[Temporary Table Mode] ", "Merge rows from table {0} to {1}", new
-                             String[]{ tempTableItem.getQuotedName('[', ']'), cacheTable.getQuotedName('[', ']')});
+                             String[]{ tempTableItem.buildName('[', ']'), cacheTable.buildName('[', ']')});
             }
 
-            if (logger != null) logger.log(5, "[Temporary Table Mode] ", "{0} row(s) is inserted/updated into the table {1}.", new   String[]{ret == null? "0" : ret.getRowCount() + "", cacheTable.getQuotedName('[', ']')});
+            if (logger != null) logger.log(5, "[Temporary Table Mode] ", "{0} row(s) is inserted/updated into the table {1}.", new   String[]{ret == null? "0" : ret.affectedRows + "", cacheTable.buildName('[', ']')});
         }
 
         catch (Exception ex)
@@ -60,29 +60,29 @@ class TempTableLoader extends JdbcStatementExecutor
             {
                 try {
                     TableOps.dropTable(database, tempTableItem);
-                    if (logger != null) logger.log(5, "[Temporary Table Mode] ", "The temporary table {0} is deleted.", new   String[]{tempTableItem.getQuotedName('[', ']')});
+                    if (logger != null) logger.log(5, "[Temporary Table Mode] ", "The temporary table {0} is deleted.", new   String[]{tempTableItem.buildName('[', ']')});
                 } catch (Exception ex) {
-                    if (logger != null) logger.log(2, "[Temporary Table Mode] ", "Unable to delete the temporary table: {0}. Error: {1}", new   String[]{tempTableItem.getQuotedName('[', ']') , FunctionUtil.messageOf(ex)});
+                    if (logger != null) logger.log(2, "[Temporary Table Mode] ", "Unable to delete the temporary table: {0}. Error: {1}", new   String[]{tempTableItem.buildName('[', ']') , FunctionUtil.messageOf(ex)});
                 }
             }
             if (ps != null) ps.close();
         }
-        // Callers always get a ResultRow, never null.
-        if (ret == null) ret = new ResultRow();
+        // Callers always get a RecordSet, never null.
+        if (ret == null) ret = new RecordSet();
         return ret;
     }
 
     @Override
-    protected String buildSql(SqlIdentifier fromTableItem, Column[] pkColumns) throws Exception
+    protected String buildSql(SqlIdentifier fromTableItem, ColumnInfo2[] pkColumns) throws Exception
     {
         ExpressionList symbols = new ExpressionList();
         for (int i = 0; i < pkColumns.length; i++)
         {
             // One positional parameter per key column, named @p1, @p2 and so on in column order.
-            symbols.add(new ColumnRef4(pkColumns[i].getDataType(), new ResourceBinding("@p" + (i + 1))));
+            symbols.add(new ColumnRef4(pkColumns[i].getColumnName(), new ResourceBinding("@p" + (i + 1))));
         }
         InsertStatement2 ins = new InsertStatement2(null);
-        ins.setTarget(fromTableItem);
+        ins.setTable(fromTableItem);
         ins.setValues(symbols);
         return database.renderExpression(ins);
     }

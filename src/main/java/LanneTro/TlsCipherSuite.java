@@ -19,7 +19,7 @@ public class TlsCipherSuite {
   private int keySizeBytes;
   private DigestEngine macEngine;
   private byte[] macKey;
-  private CipherEngine cipherEngine;
+  private BlockCipherSpec3 cipherEngine;
   private BlockTransform encryptor;
   private BlockTransform decryptor;
   private byte[] macSecret;
@@ -1308,14 +1308,14 @@ public class TlsCipherSuite {
             }
             return output.copyRange(0, length);
         } catch (Exception e) {
-            throw new WrappedException(e);
+            throw new WrappedException2(e);
         }
     }
 
     // output length, then length-prefixed seed2|label, then length-prefixed seed
     public static byte[] encodeSeed(byte[] label, int length, byte[] seed, byte[] seed2)
     {
-        MessageWriter writer = new MessageWriter();
+        PacketBuffer3 writer = new PacketBuffer3();
         writer.writeShort(length);
         writer.writeByte(seed2.length + label.length);
         writer.writeBytes(seed2);

@@ -58,7 +58,7 @@ public class UpdategramParser extends ConnectionFactory2 {
 	}
 
 	@Override
-	public ColumnDescriptor2[] getProcedureParameters3(String catalogName,
+	public ProcedureParamInfo[] getProcedureParameters3(String catalogName,
 			String schema, String nameMask) throws Exception {
 		this.ensureOpen();
 		this.logMessage(StringUtil.format(
@@ -68,7 +68,7 @@ public class UpdategramParser extends ConnectionFactory2 {
 		ResultSetReader reader = new ResultSetReader(this.connection
 				.getMetaData().getProcedureColumns(null, schema, nameMask,
 						null));
-		ColumnDescriptor2[] parameters = this.readProcedureParameters(reader,
+		ProcedureParamInfo[] parameters = this.readProcedureParameters(reader,
 				catalogName, schema, nameMask);
 		return parameters;
 	}
@@ -145,7 +145,7 @@ public class UpdategramParser extends ConnectionFactory2 {
 	@Override
 	protected Dialect2 createProvider(String language, String driverClass,
 			HashMap<String, String> properties) throws Exception {
-		return Dialect2.createDialect(DRIVER_CLASS_NAME);
+		return Dialect2.forDriverName(DRIVER_CLASS_NAME);
 	}
 
 	@Override
@@ -414,7 +414,7 @@ public class UpdategramParser extends ConnectionFactory2 {
 		for (int i = 0; i < keys.length; i++)
 			keys[i] = keyIndexes.get(i);
 
-		return this.dialect.buildMergeSql(this.renderTableName(destTable),
+		return this.provider.buildMergeSql(this.renderTableName(destTable),
 				this.renderTableName(sourceTable), columnNames, keys);
 	}
 
@@ -444,16 +444,16 @@ public class UpdategramParser extends ConnectionFactory2 {
 			String columnName = column.getName();
 			if (i != 0)
 				sql.append(",");
-			sql.append(this.quoteIdentifier(columnName)).append("=")
-					.append("B.").append(this.quoteIdentifier(columnName));
+			sql.append(this.metaSettings.quoteIdentifier(columnName)).append("=")
+					.append("B.").append(this.metaSettings.quoteIdentifier(columnName));
 
 			if (column.getIsPrimaryKey()) {
 				if (keyCondition.length() > 0)
 					keyCondition.append(" AND ");
 				keyCondition.append("A.")
-						.append(this.quoteIdentifier(columnName)).append("=");
+						.append(this.metaSettings.quoteIdentifier(columnName)).append("=");
 				keyCondition.append("B.")
-						.append(this.quoteIdentifier(columnName));
+						.append(this.metaSettings.quoteIdentifier(columnName));
 			}
 		}
 		sql.append(" FROM ").append(this.renderTableName(sourceTable))
@@ -478,18 +478,18 @@ public class UpdategramParser extends ConnectionFactory2 {
 				sql.append(",");
 				select.append(",");
 			}
-			sql.append(this.quoteIdentifier(columnName));
-			select.append(this.quoteIdentifier(columnName));
+			sql.append(this.metaSettings.quoteIdentifier(columnName));
+			select.append(this.metaSettings.quoteIdentifier(columnName));
 
 			if (column.getIsPrimaryKey()) {
 				if (keyCondition.length() > 0)
 					keyCondition.append(" AND ");
 				// Each key column is tested on its own with NOT IN, so a composite key skips a row
 				// when any one of its parts already appears in the destination.
-				keyCondition.append(this.quoteIdentifier(columnName))
+				keyCondition.append(this.metaSettings.quoteIdentifier(columnName))
 						.append(" NOT IN ");
 				keyCondition.append(" (SELECT ")
-						.append(this.quoteIdentifier(columnName))
+						.append(this.metaSettings.quoteIdentifier(columnName))
 						.append(" FROM ")
 						.append(this.renderTableName(destTable)).append(")");
 			}
