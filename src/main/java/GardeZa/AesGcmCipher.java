@@ -136,7 +136,7 @@ public class AesGcmCipher extends AeadCipher2
     private GcmCipher engine = new GcmCipher();
 
     @Override
-    public void initialize(byte[] pKey, byte[] pIv, int pTag)
+    public void init(byte[] pKey, byte[] pIv, int pTag)
     {
       engine.reinit(pKey, pIv, null, pTag);
     }

@@ -27,8 +27,8 @@ public final class ArrayExpression extends AbstractItem {
     }
 
     @Override
-    public TypeDescriptor getType() {
-        return TypeDescriptor.unknown();
+    public TypedValue getType() {
+        return TypedValue.empty();
     }
 
     @Override

@@ -7,7 +7,7 @@ class AttributeValueSet extends ArrayNode
 {
     public AttributeValueSet()
     {
-        k = 49;
+        tag = 49;
     }
 
     @Override
@@ -21,7 +21,7 @@ class AttributeValueSet extends ArrayNode
             else
                 throw new CodedException2(222, "Type validation error in SetOfAttributeValues.");
         }
-        fread.setTagOverride(k);
+        fread.setTagOverride(tag);
         encodeBuffer.writeRaw(fread.buildEncoding());
     }
 

@@ -39,7 +39,7 @@ class CacheSchema extends TableSchemaMapping
     }
 
     @Override
-    public void bindNode(AbstractFieldNode dataNode) throws ApiException2
+    public void visit(AbstractFieldNode dataNode) throws ApiException2
     {
     }
 

@@ -8,7 +8,7 @@ package GardeZa;
 class ColumnSequence extends AbstractSequence2 {
 	GroupBase version=new GroupBase();
 	
-	MetadataProvider subject=new MetadataProvider();
+	RdnSequence3 subject=new RdnSequence3();
 	
 	PublicKeyInfoParser subjectPublicKeyInfo=new PublicKeyInfoParser();
 	

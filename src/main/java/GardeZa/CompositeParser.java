@@ -133,7 +133,7 @@ abstract class CompositeParser extends AbstractSequence2
     depth += size;
 
     // An indefinite-length element ends only at two zero bytes, which are skipped.
-    if (indefiniteLength)
+    if (indefinite)
     {
       // Check for empty terminator tag, if this is the end of the element
       if (source.length > index + 1 && readUnsigned (source, index) == 0 && readUnsigned (source, index + 1) == 0)

@@ -105,9 +105,9 @@ public class ConditionEvaluator {
             if (rhs == null) {
                 return false;
             } else {
-                CalendarDate l = converter.toDateValue(lhs,
+                CalendarDate l = converter.asDate(lhs,
                     (CalendarDate) null);
-                CalendarDate r = converter.toDateValue(rhs,
+                CalendarDate r = converter.asDate(rhs,
                     (CalendarDate) null);
                 if (r == null) {
                     return false;
@@ -147,9 +147,9 @@ public class ConditionEvaluator {
                 return orEqualTo ? l >= r : l > r;
             }
         } else if (kind == KIND_STRING) {
-            CalendarDate l = converter.toDateValue(lhs,
+            CalendarDate l = converter.asDate(lhs,
                 (CalendarDate) null);
-            CalendarDate r = converter.toDateValue(rhs,
+            CalendarDate r = converter.asDate(rhs,
                 (CalendarDate) null);
             if (r == null) {
                 return false;
@@ -190,9 +190,9 @@ public class ConditionEvaluator {
                 return orEqualTo ? l <= r : l < r;
             }
         } else if (kind == KIND_STRING) {
-            CalendarDate l = converter.toDateValue(lhs,
+            CalendarDate l = converter.asDate(lhs,
                 (CalendarDate) null);
-            CalendarDate r = converter.toDateValue(rhs,
+            CalendarDate r = converter.asDate(rhs,
                 (CalendarDate) null);
             if (r == null) {
                 return false;

@@ -25,7 +25,7 @@ class ContainerCodec extends ByteFilter2 {
 	 * Stops at the returned index as soon as a part fails to parse, so later parts are never read.
 	 */
 	@Override
-	protected int parseContents(byte[] data, int index) {
+	protected int decodeContent(byte[] data, int index) {
 		index = headerCodec.parse(data, index);
 		if (!headerCodec.parsed) {
 			return index;

@@ -5,7 +5,7 @@ package GardeZa;
  */
 class ContentInfosSequence extends ArrayNode {
 	public ContentInfosSequence() {
-		tagNumber=48;
+		tag=48;
 	}
 	
 	@Override
@@ -15,7 +15,7 @@ class ContentInfosSequence extends ArrayNode {
 			if (!(items.get(i) instanceof ValueParser)) throw new CodedException2(222, "Type validation error in ContentInfos.");
 			((ValueParser) items.get(i)).encodeTo(content);
 		}
-		content.setTagOverride(tagNumber);
+		content.setTagOverride(tag);
 		target.writeEncoded(content.buildEncoding());
 	}
 	

@@ -8,7 +8,7 @@ class ContentTypeAttribute extends AsnDecoder {
     TaggedCodec contentParser = new TaggedCodec(160);
 
     public ContentTypeAttribute() {
-        this.tag = 48;
+        this.expectedTag = 48;
     }
 
     @Override
@@ -17,24 +17,24 @@ class ContentTypeAttribute extends AsnDecoder {
         DerBuffer derBuffer2 = new DerBuffer();
         this.oidParser.encodeTo(derBuffer2);
         this.contentParser.encodeTo(derBuffer2);
-        derBuffer2.setEncodeTag(this.tag);
+        derBuffer2.setEncodeTag(this.expectedTag);
         derBuffer.appendData(derBuffer2.buildEncoding());
     }
 
     @Override
     protected int decodeContent(byte[] bArr, int i) {
         int offset = this.oidParser.decode(bArr, i);
-        if (!this.oidParser.valid) {
+        if (!this.oidParser.complete) {
             return offset;
         }
         if (this.oidParser.oid.equals("1.3.6.1.4.1.311.20.2.3")) {
             offset = this.contentParser.decodeWith(bArr, offset, new TwelveValue());
-            if (!this.contentParser.valid) {
+            if (!this.contentParser.complete) {
                 return offset;
             }
         } else if (this.oidParser.oid.equals("1.3.6.1.4.1.311.25.1")) {
             offset = this.contentParser.decodeWith(bArr, offset, new TaggedBytes());
-            if (!this.contentParser.valid) {
+            if (!this.contentParser.complete) {
                 return offset;
             }
         } else {

@@ -21,7 +21,7 @@ class ContextRewriter extends RewriterBase {
         table = new TableRef(scope.getAlias());
       }
 
-      if (col.hasAlternateName()) {
+      if (col.hasDistinctNames()) {
         res = new TypedFunctionItem(table, col.getColumnName(), col.getAlternateName());
       }
       else {

@@ -28,9 +28,9 @@ public class DataProviderLogger
 		// trace logged.
 		if (t instanceof AuthenticationRequiredException) return;
 
-		if (t instanceof ParseException2) {
-			ParseException2 pe = (ParseException2) t;
-			msg += pe.getErrorType() + ": " + pe.getMessage() + " \n" + pe.getDetails();
+		if (t instanceof LocatedException) {
+			LocatedException pe = (LocatedException) t;
+			msg += pe.getErrorCode() + ": " + pe.getMessage() + " \n" + pe.getDetails();
 		} else if (t instanceof ApiException2) {
 			ApiException2 ae = (ApiException2) t;
 			msg += ae.getErrorCode() + ": " + ae.getMessage();

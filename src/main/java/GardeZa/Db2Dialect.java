@@ -9,7 +9,7 @@ class Db2Dialect extends DatabaseDialect {
     /**
      * One translator instance is shared by all instances of this dialect.
      */
-    private static final SqlTranslator sharedInstance = new Db2SqlTranslator();
+    private static final SqlTranslator sharedInstance = new DB2Dialect();
     public static final String DRIVER_CLASS_NAME = "com.ibm.db2.jcc.DB2Driver";
     
     /**

@@ -7,7 +7,7 @@ class DefaultRowCursor extends AbstractSequence2 {
 
   public DefaultRowCursor() {
     super();
-    verifyTag = false;
+    checkTag = false;
   }
 
   @Override

@@ -4,7 +4,7 @@ class DefaultValueHolder extends IntEncoder {
 
 	public DefaultValueHolder() {
 		// Type id 22 for this encoder.
-		this.typeId = 22;
+		this.expectedTag = 22;
 	}
 
 }

@@ -162,7 +162,7 @@ public class DriverMetaDataProvider extends AbstractJdbcConnection implements Va
      * Keys are lowercased for lookup without regard to case. Any query failure is logged and gives
      * back whatever was collected, possibly an empty table.
      */
-    private Hashtable<String, Certificate3> loadCapabilities() {
+    private Hashtable<String, NamePair2> loadCapabilities() {
         Hashtable capabilities = new Hashtable<>();
         Query query = new Query(ParsedStatement.parse("SELECT * FROM SYS_SQLINFO"), 1);
         ResultCursor cursor = null;
@@ -180,7 +180,7 @@ public class DriverMetaDataProvider extends AbstractJdbcConnection implements Va
                         if (!StringUtil2.isNullOrEmpty(name)) {
                             // Rows with an empty name are skipped. For duplicate names, the later
                             // row replaces the earlier one.
-                            capabilities.put(name.toLowerCase(), new Certificate3(name, value));
+                            capabilities.put(name.toLowerCase(), new NamePair2(name, value));
                         }
                     }
                 }
@@ -201,11 +201,11 @@ public class DriverMetaDataProvider extends AbstractJdbcConnection implements Va
         return capabilities;
     }
 
-    private String getCapability(Hashtable<String, Certificate3> capabilities, String key, String defaultValue) {
+    private String getCapability(Hashtable<String, NamePair2> capabilities, String key, String defaultValue) {
         String lowerKey = key.toLowerCase();
         if (capabilities.containsKey(lowerKey)) {
-            Certificate3 entry = capabilities.get(lowerKey);
-            return entry.value;
+            NamePair2 entry = capabilities.get(lowerKey);
+            return entry.getValue();
         } else {
             return defaultValue;
         }

@@ -40,7 +40,7 @@ public class DualHashMgf {
 	 * Each output block is H(H^i(seed) || seed). The running digest chain is fed back into the
 	 * next round instead of a counter.
 	 */
-	private static byte[] mgf1(MessageDigestBase hashEngine, byte[] seed,
+	private static byte[] mgf1(Hmac hashEngine, byte[] seed,
 			int count) throws CryptoException {
 
 		byte[] masked = new byte[count];

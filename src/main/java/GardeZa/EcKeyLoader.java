@@ -30,7 +30,7 @@ class EcKeyLoader extends EcKeyBase2
       // the curve is given by a named OID.
       if ((inner.peekByte() & 0x10) == 16)
       {
-         curveParams = EcPrivateKeyPem.parseCurveSpec(inner.readValueBytes());
+         curveParams = EcPrivateKeyPem.parseCurveParams(inner.readValueBytes());
          curveName = EcCurveTable.curveNameOf(getCurveId(curveParams));
       }
       else

@@ -40,7 +40,7 @@ class EcPrivateKeyPem extends EcKeyBase2 {
 		int gByteLength = (g.length - 1) / 2;
 		byte[] x = new byte[gByteLength];
 		byte[] y = new byte[gByteLength];
-		EcKeyProcessor.splitPoint(g, x, y);
+		EcCurveTable.decodePoint(g, x, y);
 		ECPoint basePoint = new ECPoint(new BigInteger(1, x), new BigInteger(1, y));
 		
 		BigInteger order = new BigInteger(1, t.readValueBytes());
@@ -85,7 +85,7 @@ class EcPrivateKeyPem extends EcKeyBase2 {
 			if ((enc.peekByte() & 0x10) == 0x10) {
 				byte[] explicitParams = enc.readValueBytes();
 				curveParams = parseCurveParams(explicitParams);
-				oid = EcKeyProcessor.getOid(EcKeyBase2.getCurveId(curveParams));
+				oid = EcCurveTable.getOid(EcKeyBase2.getCurveId(curveParams));
 			} else {
 				oid = enc.readOidString();
 	        	curveParams = getCurveSpec(oid);

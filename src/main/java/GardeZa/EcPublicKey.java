@@ -35,7 +35,7 @@ class EcPublicKey implements ECPublicKey {
         EcAlgorithmIdentifier identifier = new EcAlgorithmIdentifier();
         identifier.curveOid = this.curveName;
         identifier.publicKeyBits = encodedPoint;
-        return identifier.toBytes();
+        return identifier.getEncoded();
     }
 
     public ECParameterSpec getParams() {

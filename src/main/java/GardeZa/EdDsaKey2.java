@@ -24,7 +24,7 @@ class EdDsaKey2 extends KeyHolder
 		// The public key is read first; the private key is read only when no public key is loaded.
 		if(publicKey != null)
 		{
-			return ((SshEd25519PublicKey)publicKey).length();
+			return ((SshEd25519PublicKey)publicKey).keyLength();
 		}
 		else if(privateKey != null)
 		{

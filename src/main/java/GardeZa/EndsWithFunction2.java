@@ -19,6 +19,6 @@ public class EndsWithFunction2
       throw ErrorFactory.create(StringUtil.nameOf(this), "Two parameters are required.", new Object[0]);
     }
     // The suffix is followed by the strings returned for a match and for no match.
-    return matcher.apply(paramArrayOfString[0], new String[] { paramArrayOfString[1], "1", "0" });
+    return matcher.format(paramArrayOfString[0], new String[] { paramArrayOfString[1], "1", "0" });
   }
 }

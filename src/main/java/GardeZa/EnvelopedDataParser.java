@@ -49,6 +49,6 @@ class EnvelopedDataParser extends ByteFilter2 {
                 + encoder.oid);
         }
 
-        return finishParse(data, pos);
+        return finishDecode(data, pos);
     }
 }

@@ -4,7 +4,7 @@ class ExecuteTask
     extends AbstractDataStatement
 {
 	@Override
-	protected ResultCursor reset()
+	protected ResultCursor runQuery()
 		throws Exception
 	{
 		// A new Query is built on every reset, so each reset executes the statement again.

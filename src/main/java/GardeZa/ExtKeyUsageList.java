@@ -7,7 +7,7 @@ class ExtKeyUsageList extends ChildSequenceParser
 {
     public ExtKeyUsageList()
     {
-        k = 48;
+        expectedTag = 48;
     }
     
     @Override
@@ -23,7 +23,7 @@ class ExtKeyUsageList extends ChildSequenceParser
             else
                 throw new ProtocolException(222, "Type validation error in ExtKeyUsage.");
         }
-        fread.setEncodeTag(k);
+        fread.setEncodeTag(expectedTag);
         encodeBuffer.appendData(fread.buildEncoding());
     }
 

@@ -115,7 +115,7 @@ class HuffmanTable {
                 for(int bits = i & 130944; bits < end; bits += 128) {
                     // Negated start plus the maximum length. decodeSymbol reads the sign to tell a
                     // subtable link from a symbol.
-                    this.table[HuffmanEncoder.reverseBits(bits)] = (short)(-start << 4 | code);
+                    this.table[BaseExtension.reverseBits(bits)] = (short)(-start << 4 | code);
                     start += 1 << code - 9;
                 }
             }
@@ -124,7 +124,7 @@ class HuffmanTable {
                 int len = codeLengths[n];
                 if (len != 0) {
                     int code2 = next_code[len];
-                    int rev = HuffmanEncoder.reverseBits(code2);
+                    int rev = BaseExtension.reverseBits(code2);
                     // Short codes are replicated into every 9-bit slot that shares their reversed
                     // prefix.
                     if (len <= 9) {

@@ -106,7 +106,7 @@ public class KeyDeriver3 {
             digest.transformBlock(mask, 0, mask.length, mask, 0);
             digest.processBytes(data, 0, data.length);
 
-            byte[] intermediate = DigestUtil.getKeyBytes(digest);
+            byte[] intermediate = CipherUtil.getKeyBytes(digest);
 
             // iterations of 1 or less means a single hash.
             for (int i = 1; i < iterations; i++) {

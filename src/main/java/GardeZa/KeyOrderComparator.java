@@ -38,7 +38,7 @@ extends SortableList<String> {
   }
 
   @Override
-  protected String elementKey(String element) {
+  protected String nameOf(String element) {
     return null;
   }
 }

@@ -8,7 +8,7 @@ import java.util.List;
 @SuppressWarnings("all")
 class MySqlDialect extends DatabaseDialect {
 	public static final String DRIVER_CLASS_NAME = "com.mysql.jdbc.Driver";
-	public static final SqlTranslator typeMapper = new MySqlTypeTranslator();
+	public static final SqlTranslator typeMapper = new MySqlSyntax();
 
 	@Override
 	public String getProductName() {

@@ -29,7 +29,7 @@ public class NegatedSelector extends ColumnMetaDataList
 
     public boolean isExcludedName(String name) throws ApiException2
     {
-        return  !StringUtil.isTrue(columnNamed(name).getFlag());
+        return  !StringUtil.isTrue(getColumn(name).getFlag());
     }
 
 

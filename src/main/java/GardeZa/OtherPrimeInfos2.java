@@ -16,18 +16,18 @@ class OtherPrimeInfos2 extends ChildSequenceParser
 
 
 	@Override
-	public void encodeTo(ByteWriter writer) throws CryptoException2
+	public void encodeTo(DerBuffer writer) throws ProtocolException
 	{
-		ByteWriter mem = new ByteWriter();
+		DerBuffer mem = new DerBuffer();
 
 		for (int i = 0; i < this.children.size(); i++)
 		{
 			if ((this.children.get(i) instanceof ThreeFieldSequence) == false)
 			{
-				throw new CryptoException2(0xde, "Type validation error in OtherPrimeInfos.");
+				throw new ProtocolException(0xde, "Type validation error in OtherPrimeInfos.");
 			}
 
-			CompositeCodec entry = (CompositeCodec)this.children.get(i);
+			ThreeFieldSequence entry = (ThreeFieldSequence)this.children.get(i);
 			entry.encodeTo(mem);
 		}
 

@@ -6,7 +6,7 @@ class PairEncoder extends ByteFilter2 {
 
     public PairEncoder() {
         // 48 is the DER tag of a constructed SEQUENCE holding exactly two elements.
-        expectedTag = 48;
+        tag = 48;
     }
 
     @Override
@@ -14,7 +14,7 @@ class PairEncoder extends ByteFilter2 {
         ByteWriter3 temp = new ByteWriter3();
         leftEncoder.encodeTo(temp);
         rightEncoder.encodeTo(temp);
-        temp.setTagOverride(expectedTag);
+        temp.setTagOverride(tag);
         writer.writeEncoded(temp.buildEncoding());
     }
 

@@ -9,7 +9,7 @@ class PairSequence extends ByteFilter2 {
 	UtcTimeValue secondItem=new UtcTimeValue();
 	
 	public PairSequence() {
-		tagNumber=48;
+		tag=48;
 	}
 	
 	@Override
@@ -17,7 +17,7 @@ class PairSequence extends ByteFilter2 {
 		ByteWriter3 content=new ByteWriter3();
 		firstItem.encodeTo(content);
 		secondItem.encodeTo(content);
-		content.setTagOverride(tagNumber);
+		content.setTagOverride(tag);
 		target.writeEncoded(content.buildEncoding());
 	}
 	

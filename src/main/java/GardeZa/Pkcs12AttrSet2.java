@@ -3,7 +3,7 @@ package GardeZa;
 class Pkcs12AttrSet2 extends ArrayNode {
   public Pkcs12AttrSet2() {
     // SET
-    expectedTag = 49 ;
+    tag = 49 ;
   }
   
   @Override
@@ -20,7 +20,7 @@ class Pkcs12AttrSet2 extends ArrayNode {
       else
         throw new CodedException2(222, "Type validation error in PKCS12AttrSet.") ;
     }
-    we.setTagOverride(expectedTag) ;
+    we.setTagOverride(tag) ;
     write.writeRaw(we.buildEncoding()) ;
   }
 }

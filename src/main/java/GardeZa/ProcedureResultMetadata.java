@@ -49,14 +49,14 @@ class ProcedureResultMetadata extends ConfigParser {
 
     @Override
     public Object parse(DbSession session) throws Exception {
-        String catalogName = this.getStringValue(session, ProcedureResultMetadata.catalogName.name, null);
-        String schemaName = this.getStringValue(session, ProcedureResultMetadata.schemaName.name, null);
-        String procedureName = this.getStringValue(session, ProcedureResultMetadata.procedureName.name, null);
-        String procedureType = this.getStringValue(session, ProcedureResultMetadata.procedureType.name, null);
-        String description = this.getStringValue(session, ProcedureResultMetadata.description.name, null);
+        String catalogName = this.getStringValue(session, ProcedureResultMetadata.catalogName.index, null);
+        String schemaName = this.getStringValue(session, ProcedureResultMetadata.schemaName.index, null);
+        String procedureName = this.getStringValue(session, ProcedureResultMetadata.procedureName.index, null);
+        String procedureType = this.getStringValue(session, ProcedureResultMetadata.procedureType.index, null);
+        String description = this.getStringValue(session, ProcedureResultMetadata.description.index, null);
         // Absent fields come back as null; ExtraInfo is passed through loadInfo to become the
         // table.
-        String extraInfo = this.getStringValue(session, ProcedureResultMetadata.extraInfo.name, null);
+        String extraInfo = this.getStringValue(session, ProcedureResultMetadata.extraInfo.index, null);
         Hashtable table = this.loadInfo(extraInfo);
         return new IndexInfo(catalogName, schemaName, procedureName, procedureType, description, table);
     }

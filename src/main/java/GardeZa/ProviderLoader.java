@@ -55,9 +55,9 @@ class ProviderLoader extends CryptoProviderRegistry {
 
 	// Gets an asymmetric encryption algorithm.
 	@Override
-	public ElementBase2 createHash(String algorithm)
+	public AsymmetricAlgorithm createHash(String algorithm)
 			throws CryptoException {
-		return (ElementBase2) createInstance(provider, "getAsymmetricAlgorithm",
+		return (AsymmetricAlgorithm) createInstance(provider, "getAsymmetricAlgorithm",
 				algorithm, "symmetric algorithm");
 	}
 

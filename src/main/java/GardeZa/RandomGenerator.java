@@ -16,10 +16,10 @@ public abstract class RandomGenerator
 			throws ValidationException
 		{
 		// "RNG" gives a SecureRandom source and "RC4" a keystream generator; anything else throws.
-		if(CryptoUtils.isSameAlgorithm(type, "RNG"))
+		if(CipherUtil.isSameAlgorithm(type, "RNG"))
 			{ return(new SecureRandomGenerator()); }
 
-		if(CryptoUtils.isSameAlgorithm(type, "RC4"))
+		if(CipherUtil.isSameAlgorithm(type, "RC4"))
 			{ return(new Rc4Cipher2()); }
 
 		throw new ValidationException("Random number generator "+ 

@@ -10,7 +10,7 @@ class RdnSequence5 extends CompositeParser
   {
     super();
     // Tag 0x31 is the DER tag for a constructed SET.
-    tag = 0x31;
+    expectedTag = 0x31;
   }
 
   /*
@@ -33,7 +33,7 @@ class RdnSequence5 extends CompositeParser
         throw new ErrorUtil(222, "Type validation error in RDNSequence.");
     }
 
-    tmp.setTag(tag);
+    tmp.setTag(expectedTag);
     buf.appendBytes(tmp.buildEncoded());
   }
 

@@ -38,7 +38,7 @@ class RecordCodec extends GeneralNameValue {
 
     // When the header is incomplete, the offset reached so far is returned so that decoding can
     // resume once more bytes arrive.
-    if (!headerCodec.complete) {
+    if (!headerCodec.done) {
       return newOffset;
     }
 
@@ -57,7 +57,7 @@ class RecordCodec extends GeneralNameValue {
 
     int offset2 = trailerCodec.decodeAt(buf, newOffset);
 
-    if (!trailerCodec.complete) {
+    if (!trailerCodec.done) {
       return offset2;
     }
     return super.decodeEnd(buf, offset2);

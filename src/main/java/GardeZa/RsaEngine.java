@@ -54,7 +54,7 @@ public class RsaEngine extends RsaEngine2 {
             return sha512DigestInfoPrefix;
         } else if (digest instanceof ConcatDigest) {
             return rawPrefix;
-        } else if (digest instanceof BaseCommand) {
+        } else if (digest instanceof Ripemd160Hash) {
             return ripemd160DigestInfoPrefix;
         } else {
             throw new ValidationException("Unsupported hash.");

@@ -11,7 +11,7 @@ public class RsbUnsetKeyword implements CipherCallback {
 	private Expression itemExpr, attrExpr, nsExpr;
 	private Element context;
 
-	public RsbUnsetKeyword(Element context) throws ParseException2 {
+	public RsbUnsetKeyword(Element context) throws LocatedException {
 		super();
 
 		this.context = context;
@@ -35,7 +35,7 @@ public class RsbUnsetKeyword implements CipherCallback {
 				nsExpr = new Expression(value, this.context);
 
 			else
-				throw new ParseException2("rsb:unset", "Unknown attribute \"" + name + "\".", this.context);
+				throw new LocatedException("rsb:unset", "Unknown attribute \"" + name + "\".", this.context);
 
 			cnt++;
 		}
@@ -58,7 +58,7 @@ public class RsbUnsetKeyword implements CipherCallback {
 			bundle = ctx.getItem(unset.itemExpr.evaluate(ctx));
 
 		else
-			bundle = ctx.getDefaultItem();
+			bundle = ctx.getCurrentItem();
 
 		if (unset.attrExpr != null) {
 
@@ -79,7 +79,7 @@ public class RsbUnsetKeyword implements CipherCallback {
 			NamespaceDecl decl = new NamespaceDecl(unset.nsExpr.evaluate(ctx));
 
 			if (decl == null)
-				throw new ParseException2("rsb:unset", "Invalid namespace declaration: " + unset.nsExpr.evaluate(ctx), unset.context);
+				throw new LocatedException("rsb:unset", "Invalid namespace declaration: " + unset.nsExpr.evaluate(ctx), unset.context);
 			else
 				bundle.removeProperty(decl.prefix, decl.uri);
 		}
@@ -96,7 +96,7 @@ public class RsbUnsetKeyword implements CipherCallback {
 
 				// Items whose names begin with '_' are protected from removal.
 				if (unset.itemExpr.evaluate(ctx).startsWith("_"))
-					throw new ParseException2("rsb:unset", "You cannot delete an item whose name start with _ :" + unset.itemExpr.evaluate(ctx), unset.context);
+					throw new LocatedException("rsb:unset", "You cannot delete an item whose name start with _ :" + unset.itemExpr.evaluate(ctx), unset.context);
 
 				ctx.removeItem(unset.itemExpr.evaluate(ctx));
 			}
@@ -106,7 +106,7 @@ public class RsbUnsetKeyword implements CipherCallback {
 	/**
 	 * Expressions here get no definition context, so writeCode skips writing a location.
 	 */
-	public RsbUnsetKeyword(String variable, String attribute, String nsRemove) throws ParseException2 {
+	public RsbUnsetKeyword(String variable, String attribute, String nsRemove) throws LocatedException {
 		super();
 
 		if (variable != null)

@@ -62,7 +62,7 @@ class SignatureAlgorithm extends GeneralNameValue {
             // Known object identifiers select a typed decoder; other identifiers keep the generic
             // item.
             if (algorithm.oid.equals("1.2.840.113549.1.1.10"))
-                parameters = new PssParameters();
+                parameters = new RsaPssParameters2();
             else if (algorithm.oid.equals("1.2.840.10045.2.1"))
                 parameters = new ObjectIdentifier2();
             else if (algorithm.oid.equals("1.2.840.113549.1.1.7"))

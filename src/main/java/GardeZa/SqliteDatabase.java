@@ -34,7 +34,7 @@ public class SqliteDatabase extends AbstractJdbcConnection {
      * read-only and has no defaults or overrides.
      */
     @Override
-    public ConfigSource2 BuildConnectionSettings() {
+    public ConfigSource2 getSettings() {
         if (settings == null) {
             settings = new ConfigSource2(new SqliteConnectionSettings());
             settings.editable = false;
@@ -375,7 +375,7 @@ public class SqliteDatabase extends AbstractJdbcConnection {
         // Timestamps are read with the UTC calendar so stored values are not shifted by the local
         // time zone. The column index is 0-based here, hence the +1.
         if (sqlType == Types.TIMESTAMP) {
-            ret = resultSet.getTimestamp(colIndex + 1, mysqlUTCDateCal);
+            ret = resultSet.getTimestamp(colIndex + 1, UTC_CALENDAR);
         } else {
             ret = super.getResultValue(resultSet, colIndex, sqlType);
         }

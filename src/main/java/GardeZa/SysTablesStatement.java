@@ -2,7 +2,7 @@ package GardeZa;
 
 class SysTablesStatement extends AbstractDataStatement {
 	@Override
-	protected ResultCursor reset() throws Exception {
+	protected ResultCursor runQuery() throws Exception {
 		// The file name is unused; the query is built from the statement's parsed query.
 		String fileName = "sys_tables.rsd";
 		Query query = new Query(query2, queryOptions);

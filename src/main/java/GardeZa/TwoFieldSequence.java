@@ -26,7 +26,7 @@ class TwoFieldSequence extends ByteFilter2
   }
 
   @Override
-  protected int decodeAt( byte asnData[], int index )
+  protected int decodeContent( byte asnData[], int index )
   {
     index = first.decode( asnData, index );
     if ( !first.parsed )

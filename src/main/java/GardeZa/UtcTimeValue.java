@@ -58,7 +58,7 @@ class UtcTimeValue extends ByteFilter2
   @Override
   public void postDecode()
   {
-    value = ByteUtil2.bytesToString(contentBytes);
-    tag = decodedTag;
+    value = ByteUtil2.bytesToString(content);
+    tag = parsedTag;
   }
 }

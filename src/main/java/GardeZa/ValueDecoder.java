@@ -15,12 +15,12 @@ class ValueDecoder extends ByteFilter2
     
     @Override
     public void postDecode() {
-        if (super.length > 4) {
+        if (super.contentLength > 4) {
             throw new CryptoException4(446, "Error decoding.");
         }
         // sign-extend from the first content byte
         this.value = (((super.content[0] & 0x80) != 0x0) ? -1 : 0);
-        for (int i = 0; i < super.length; ++i) {
+        for (int i = 0; i < super.contentLength; ++i) {
             this.value = (this.value << 8 | (super.content[i] & 0xFF));
         }
     }

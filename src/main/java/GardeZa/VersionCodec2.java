@@ -5,11 +5,11 @@ package GardeZa;
  */
 class VersionCodec2 extends AbstractSequence2
 {
-    MetadataProvider firstComponent;
+    RdnSequence3 firstComponent;
     AbstractSequence2 secondComponent;
     
     public VersionCodec2() {
-        this.firstComponent = new MetadataProvider();
+        this.firstComponent = new RdnSequence3();
         this.secondComponent = new AbstractSequence2();
         this.expectedTag = 48;
     }
@@ -28,7 +28,7 @@ class VersionCodec2 extends AbstractSequence2
         // Decoding stops at the first failed component and returns the position reached so far;
         // both must succeed before end-of-contents is skipped.
         int nextStart = this.firstComponent.decode(val, pos);
-        if (!this.firstComponent.decodeSucceeded) {
+        if (!this.firstComponent.complete) {
             return nextStart;
         }
         nextStart = this.secondComponent.decode(val, nextStart);

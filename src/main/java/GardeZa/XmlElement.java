@@ -58,7 +58,7 @@ public class XmlElement extends LineConstants
 
 	public String getNamespaceUri()
 	{
-		return info.namespace;
+		return info.namespaceUri;
 	}
 
 	public String getPrefix()
@@ -77,7 +77,7 @@ public class XmlElement extends LineConstants
 
 	public String getName()
 	{
-		return info.name;
+		return info.qualifiedName;
 	}
 	public void setLocalName(String localName)
 	{

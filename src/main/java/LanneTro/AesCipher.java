@@ -9,7 +9,7 @@ public class AesCipher extends AeadAlgorithm {
 	public AesCipher() {
 		this.legalBlockSizes = new Entry[]{new Entry(128, 128, 0)};
 	    this.legalKeySizes = new Entry[]{new Entry(256, 256, 0)};
-	    this.legalTagSizes = new Entry[]{new Entry(128, 128, 64)};
+	    this.validTagLengths = new Entry[]{new Entry(128, 128, 64)};
        this.keySize = 256;
        this.blockSize = 128;
        this.feedbackSize = 128;
@@ -26,13 +26,13 @@ public class AesCipher extends AeadAlgorithm {
     @Override
    public void initKey() throws CryptoException3 {
        // A fresh random 32-byte key.
-       this.setKey(CryptoUtil.randomBytes(this.keySize / 8));
+       this.setKey(CryptoHelper.randomBytes(this.keySize / 8));
     }
 
     @Override
    public void initIv() throws CryptoException3 {
        // A 12-byte random nonce, the standard GCM IV length.
-       this.setNonce(CryptoUtil.randomBytes(12));
+       this.setNonce(CryptoHelper.randomBytes(12));
     }
 
     @Override
@@ -110,7 +110,7 @@ public class AesCipher extends AeadAlgorithm {
       }
 
        @Override
-      public void processAad(byte[] aad, byte[] adata, int alen) {
+      public void initialize(byte[] aad, byte[] adata, int alen) {
          // Passes aad, adata and alen into the engine's key, IV, AAD and tag-length slots in that
          // order.
          this.engine.reinit(aad, adata, (byte[])null, alen);

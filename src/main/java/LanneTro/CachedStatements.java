@@ -254,8 +254,8 @@ class CachedStatements {
     boolean dml = false;
 
     AbstractStatement cs = owner.getTable();
-    // For a DML source every column goes into the WHERE clause, not just the keys.
-    if (cs != null && cs instanceof DmlStatement) dml = true;
+    // For a GETDELETED source every column goes into the WHERE clause, not just the keys.
+    if (cs != null && cs instanceof GetDeletedStatement) dml = true;
 
     for (int i = 0; i < count; i++) {
       if (ResultSetUtil.isPrimaryKey(owner, rs, i) == false && dml == false) continue;

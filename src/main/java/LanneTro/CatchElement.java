@@ -89,9 +89,9 @@ public class CatchElement implements ProfileVisitor
     if(exception == null)
       return false;
     // A static code is evaluated once and cached. A dynamic one is evaluated on every call.
-    if(catchElement.catchMatcher.isDynamic() || catchElement.errorCode == null)
+    if(catchElement.catchMatcher.hasFormatters() || catchElement.errorCode == null)
       catchElement.errorCode = catchElement.catchMatcher.evaluate(context);
-    if(NameUtils.codeMatches(exception.getCode(), catchElement.errorCode))
+    if(NameUtils.matchesMask(exception.getCode(), catchElement.errorCode))
     {
       String message = exception.getMessage();
       // A null message falls back to the stack trace.

@@ -119,7 +119,7 @@ class CellFormatter extends QueryRewriter {
 		if ((o instanceof String)  && isNumeric(data_value.getType()) && ! sameLocale(fromLocale, toLocale)) {
 
 		    // Column metadata is looked up by the lowercased name of the column's table.
-		    SqlTable table_id = query.findTable(cell.getTableRef() == null ? null : cell.getTableRef().getName());
+		    SqlIdentifier table_id = query.findTable(cell.getTableRef() == null ? null : cell.getTableRef().getName());
 		    String table = table_id.getColumn().toLowerCase();
 		    ColumnSet2 columns = (ColumnSet2)context.getColumnSets(query).get(table);
 		    

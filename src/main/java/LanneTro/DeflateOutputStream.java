@@ -28,14 +28,14 @@ public class DeflateOutputStream extends EncodingOutputStream
 	@Override
 	protected void onStart() throws IOException
 	{
-		this.sink.write(DeflateOutputStream.zlibHeader, 0, 2);
+		this.sink.handleData(DeflateOutputStream.zlibHeader, 0, 2);
 	}
 	
 	@Override
 	protected void onFinish() throws IOException
 	{
 		byte[] checksumBytes = this.checksum.getBytes();
-		this.sink.write(checksumBytes, 0, checksumBytes.length);
+		this.sink.handleData(checksumBytes, 0, checksumBytes.length);
 	}
 
 	/** Sets the compression level; the level goes to the encoder as writeByte does. */

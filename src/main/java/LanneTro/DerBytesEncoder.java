@@ -14,14 +14,14 @@ class DerBytesEncoder extends Asn1Object
     public DerBytesEncoder( byte[] value )
     {
         tag = 0x3;
-        this.value = value;
+        this.content = value;
     }
 
     @Override
     public void encode( FieldWriter o ) throws ServiceException
     {
         // The tag set in the constructor is passed along, so both constructors encode as tag 3.
-        o.writeBitString( value, tag );
+        o.writeBitString( content, tag );
     }
 
 }

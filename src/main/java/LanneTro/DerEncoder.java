@@ -11,7 +11,7 @@ import java.util.Vector;
  * handled.
  */
 public class DerEncoder {
-  protected byte[] data = CryptoBase.EMPTY_BYTES;
+  protected byte[] data = ByteConstants.EMPTY_BYTES;
   protected int pos = 0;
   private int mark = 0;
   private int scanned = 0;

@@ -9,7 +9,7 @@ class Digest256 extends Sha256Digest3
 	public Digest256()
 	{
 		//output size in bits
-		digestBits = 224;
+		hashSize = 224;
 
 		// Any failure from reset in the constructor is ignored.
 		try

@@ -14,7 +14,7 @@ public class DsaSigner3 extends AsymmetricAlgorithm
 	private static BigInteger TWO = BigInteger.valueOf(2);
 	private static BigInteger TWO_POW_160 = TWO.pow(160);
 	private int pendingCount = 0;
-	private RandomNumberGenerator randomSource = new SecureRandomNumberGenerator();
+	private RandomGenerator randomSource = new DefaultRandomGenerator();
 	private BigInteger prime = null;
 	private BigInteger subgroupOrder = null;
 	private BigInteger generator = null;

@@ -30,7 +30,7 @@ class EcPublicKey extends EcKeyBase {
         // otherwise a named curve identifier follows.
         if ((pubKey.peekByte() & 0x10) == 16) {
 
-            curveSpec = PacketOutput.parseParameters(pubKey.readContent());
+            curveSpec = EcPrivateKey4.parseParameters(pubKey.readContent());
 
             curveOid = EcEngine.curveOid(curveId(curveSpec));
         } else {

@@ -42,8 +42,8 @@ class EcPublicKeyWrapper implements ECPublicKey
     /* inherit */
     public byte[] getEncoded()
     {
-        int curveIndex = Identifiable.curveIndex(curveName);
-        byte[] encodedPoint = Identifiable.encodePoint(point.getAffineX().toByteArray(), point.getAffineY().toByteArray(), curveIndex);
+        int curveIndex = Command.curveIndex(curveName);
+        byte[] encodedPoint = Command.encodePoint(point.getAffineX().toByteArray(), point.getAffineY().toByteArray(), curveIndex);
         EcPublicKeyInfo2 ecKeyInfo = new EcPublicKeyInfo2();
         ecKeyInfo.algorithmParams = this.curveName;
         ecKeyInfo.publicKeyBytes = encodedPoint;

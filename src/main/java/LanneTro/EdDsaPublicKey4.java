@@ -25,7 +25,7 @@ public class EdDsaPublicKey4
     {
         // generate the key encoding, OpenSSH style
         PacketBuffer cw = new PacketBuffer();
-        String sshName = algorithm.getCurveType() == 3 ? "ssh-ed25519" : "ssh-ed448";
+        String sshName = algorithm.getCurve() == 3 ? "ssh-ed25519" : "ssh-ed448";
         cw.writeString(sshName);
         cw.writeLengthPrefixed(keyBytes);
         byte[] completedPublicKey = new byte[leadingBytes.length + keyBytes.length];

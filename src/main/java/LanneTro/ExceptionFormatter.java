@@ -8,7 +8,7 @@ import java.sql.Types;
 class ExceptionFormatter extends AggregateFunction
 {
     @Override
-    public int getResultType(ColumnDef2 col, Expression expr)
+    public int getResultType(FunctionCall2 col, AbstractValue expr)
     {
         int type = super.getResultType(col, expr);
 

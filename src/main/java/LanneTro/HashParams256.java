@@ -7,7 +7,7 @@ public class HashParams256 extends SpongeOutput {
 
     public HashParams256() {
         outputBits = 256;
-        rateBytes = 168;
+        blockSize = 168;
         securityBits = 128;
     }
 }

@@ -7,13 +7,13 @@ import java.security.spec.KeySpec;
  */
 class KeyMaterialSpec2 implements KeySpec
 {
-    private EdDsaParameters spec;
+    private EdCurveParameterSpec spec;
     private byte[] keyBytes;
 
     /**
      * The array and parameters are stored as given, without a copy.
      */
-    public KeyMaterialSpec2(byte[] keyBytes, EdDsaParameters spec)
+    public KeyMaterialSpec2(byte[] keyBytes, EdCurveParameterSpec spec)
     {
         this.spec = spec;
         this.keyBytes = keyBytes;

@@ -305,8 +305,8 @@ public class KeyStoreCertificateStore
 		certInfo.setDriver(CertificateKeyUtil.computeDigestString("MD5", der));
 		certInfo.setPath(CertificateKeyUtil.computeDigestString("SHA1", der));
 		certInfo.setLabel(CertificateKeyUtil.computeDigestString("SHA256", der));
-		certInfo.setHost(CertificateInfo.formatDate(cert.getNotBefore(), "dd-MMM-yyyy HH:mm:ss"));
-		certInfo.setUsername(CertificateInfo.formatDate(cert.getNotAfter(), "dd-MMM-yyyy HH:mm:ss"));
+		certInfo.setHost(DateTime.formatDate(cert.getNotBefore(), "dd-MMM-yyyy HH:mm:ss"));
+		certInfo.setUsername(DateTime.formatDate(cert.getNotAfter(), "dd-MMM-yyyy HH:mm:ss"));
 
 		Vector list = new Vector(); // VECTOR<CERTEXTENSION>
 		Set extensions;

@@ -20,7 +20,7 @@ class LogChannel extends UnsupportedItem {
    }
 
    @Override
-   public ODataAnnotations resolveNamed(String name, boolean ignoreCase) {
+   public ODataAnnotations filter(String name, boolean ignoreCase) {
       // Returns itself for any name, so every nested lookup ends at this item.
       return this;
    }
@@ -62,7 +62,7 @@ class LogChannel extends UnsupportedItem {
    }
 
    @Override
-   public Vector getKnownNames(String prefix, boolean ignoreCaseForTag) {
+   public Vector listMatches(String prefix, boolean ignoreCaseForTag) {
       Vector names = new Vector();
       names.add("error");
       names.add("info");

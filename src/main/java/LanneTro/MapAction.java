@@ -61,7 +61,7 @@ public class MapAction implements ProfileVisitor {
 
     @Override
     public void visit(RequestContext context) throws FunctionException {
-        context.beginAction();
+        context.flushPending();
         context.setDepth(element.depth);
         applyMapping(this, context);
     }
@@ -82,7 +82,7 @@ public class MapAction implements ProfileVisitor {
 
         // Cached mappings live on the action instance, so a static map string is parsed only on
         // the first run.
-        if (action.mapText == null || action.mapExpr.isDynamic()) {
+        if (action.mapText == null || action.mapExpr.hasFormatters()) {
             action.mapText = action.mapExpr.evaluate(context);
 
             action.mappings = new Hashtable();

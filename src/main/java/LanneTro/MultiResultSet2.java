@@ -46,7 +46,7 @@ public class MultiResultSet2 implements Validatable, QueryResult {
             }
 
             // Execute the statement.
-            QueryResult result = move.execute( source.getExecutionContext() );
+            QueryResult result = move.execute( source.getParameters() );
 
             // A statement with no result also ends the walk, even if more statements remain.
             if( result == null ) {

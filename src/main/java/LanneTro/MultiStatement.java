@@ -27,7 +27,7 @@ public class MultiStatement extends BaseStatement {
 	 * Runs the current statement and wraps its result
 	 */
 	@Override
-	public QueryResult execute(ParameterCollection p) throws Exception {
+	public QueryResult execute(ParameterList p) throws Exception {
 		this.parameters = p;
 		// Execute the current statement
 		BaseStatement currentStatement = this.currentStatement();

@@ -18,7 +18,7 @@ public class NamedQuery extends AbstractStatement
         super(parent);
         // Skips the leading token, then reads the name before binding metadata.
         reader.next();
-        name = reader.next().value;
+        name = reader.next().text;
         MetadataBinder.bind(this, reader);
     }
 

@@ -27,8 +27,8 @@ class ODataRequestBuilder
 				rb.options.outputMode = "";
 			}
 		}
-		note.setValue("odata:path", NameUtils.normalize(sPath));
-		note.setValue("odata:query", NameUtils.normalize(sQuery));
+		note.setValue("odata:path", NameUtils.urlDecode(sPath));
+		note.setValue("odata:query", NameUtils.urlDecode(sQuery));
 		
 		ComponentDescriptor primitive = RequestContext2.get();
 		if (primitive != null && primitive.getConfig() != null)

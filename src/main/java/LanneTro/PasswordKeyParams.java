@@ -10,12 +10,12 @@ class PasswordKeyParams extends DsaKeyBase {
 	 */
 	public PasswordKeyParams(PacketBuffer3 g0, PacketBuffer3 g1, String password) {
 		try {
-			p = new BigInteger(1, g0.readLengthPrefixedBytes());
-			q = new BigInteger(1, g0.readLengthPrefixedBytes());
-			g = new BigInteger(1, g0.readLengthPrefixedBytes());
-			y = new BigInteger(1, g0.readLengthPrefixedBytes());
+			prime = new BigInteger(1, g0.readLengthPrefixedBytes());
+			subprimeQ = new BigInteger(1, g0.readLengthPrefixedBytes());
+			generator = new BigInteger(1, g0.readLengthPrefixedBytes());
+			publicValue = new BigInteger(1, g0.readLengthPrefixedBytes());
 
-			x = new BigInteger(1, g1.readLengthPrefixedBytes());
+			privateValue = new BigInteger(1, g1.readLengthPrefixedBytes());
 		} catch ( Exception ex ) {
 			throw new ConfigException(280, "Error decoding key: password was incorrect.");
 		}

@@ -4,7 +4,7 @@ import java.math.BigInteger;
 
 class PasswordProtectedKey2 extends EcKeyBase2 {
 
-  public PasswordProtectedKey2(EcMath input, EcMath raw, String pwd) {
+  public PasswordProtectedKey2(PacketBuffer3 input, PacketBuffer3 raw, String pwd) {
     try {
       String schemeID = curveNameToOid(input.readString());
       curveParams = lookupCurve(schemeID);

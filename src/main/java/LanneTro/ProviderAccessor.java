@@ -13,7 +13,7 @@ public class ProviderAccessor
       return null;
     }
 
-    ServletRequestAdapter reqCtx = (ServletRequestAdapter) ofc.getRequestAdapter();
+    ServletRequestAdapter reqCtx = (ServletRequestAdapter) ofc.getConfig();
     if(reqCtx == null) {
       return null;
     }
@@ -27,7 +27,7 @@ public class ProviderAccessor
       return null;
     }
 
-    HttpResponseWrapper respCtx = (HttpResponseWrapper) ofc.getResponseWrapper();
+    HttpResponseWrapper respCtx = (HttpResponseWrapper) ofc.getState();
     if(respCtx == null) {
       return null;
     }

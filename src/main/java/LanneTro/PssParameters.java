@@ -5,9 +5,9 @@ class PssParameters extends AlgorithmParamsReader {
 
     // MGF1 with SHA-1.
     public PssParameters() {
-        algorithmId.value = "1.2.840.113549.1.1.8";
+        algorithmOid.oid = "1.2.840.113549.1.1.8";
         parameters = params;
         params.parameters.setPresent(false);
-        params.algorithmId.value = "1.3.14.3.2.26";
+        params.algorithmOid.oid = "1.3.14.3.2.26";
     }
 }

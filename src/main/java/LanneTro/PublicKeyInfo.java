@@ -46,16 +46,16 @@ class PublicKeyInfo extends BerDecoder {
 
         // RSA and DSA keys are parsed further. EC and Ed25519/Ed448 keys are kept as raw bytes.
         // Any other algorithm is rejected.
-        if (algorithm.algorithmId.value.equals("1.2.840.113549.1.1.1")) {
+        if (algorithm.algorithmId.oidString.equals("1.2.840.113549.1.1.1")) {
             keyImpl = new CompositeCodec();
             keyImpl.readNext(content, 0);
-        } else if (algorithm.algorithmId.value.equals("1.2.840.10040.4.1")) {
+        } else if (algorithm.algorithmId.oidString.equals("1.2.840.10040.4.1")) {
             keyImpl = new NsRecordWriter();
             keyImpl.readNext(content, 0);
-        } else if (algorithm.algorithmId.value.equals("1.2.840.10045.2.1")) {
+        } else if (algorithm.algorithmId.oidString.equals("1.2.840.10045.2.1")) {
             keyImpl = new FixedBytesMessage(content);
-        } else if (algorithm.algorithmId.value.equals("1.3.101.112")
-                || algorithm.algorithmId.value.equals("1.3.101.113")) {
+        } else if (algorithm.algorithmId.oidString.equals("1.3.101.112")
+                || algorithm.algorithmId.oidString.equals("1.3.101.113")) {
             keyImpl = new FixedBytesMessage(content);
         } else {
             throw new ConfigException(225, "Unrecognized public key format.");

@@ -4,7 +4,7 @@ import java.security.spec.KeySpec;
 
 class PublicKeySpec implements KeySpec
 {
-  private EdDsaParameters parameters;
+  private EdCurveParameterSpec parameters;
   private byte[] encoded;
 
   /**
@@ -13,7 +13,7 @@ class PublicKeySpec implements KeySpec
    * @param encoded    The encoded
    * @param parameters The parameters
    */
-  public PublicKeySpec(byte[] encoded, EdDsaParameters parameters)
+  public PublicKeySpec(byte[] encoded, EdCurveParameterSpec parameters)
   {
     this.parameters = parameters;
     this.encoded = encoded;

@@ -9,7 +9,7 @@ import java.io.IOException;
 class ResponseWriter implements RequestHandler {
 
     @Override
-    public void process(final RequestContext ctx, final AttributeHolder ah) throws FunctionException {
+    public void process(final RequestContext ctx, final ODataAnnotations ah) throws FunctionException {
     }
 
     @Override

@@ -63,7 +63,7 @@ public class RsbCaseKeyword
   private void compilePattern()
     throws RsbCompileException
   {
-    if ((this.matchMode == 2) && (!this.value.isDynamic()))
+    if ((this.matchMode == 2) && (!this.value.hasFormatters()))
       try
       {
         this.pattern = Pattern.compile(this.value.evaluate(null));
@@ -109,7 +109,7 @@ public class RsbCaseKeyword
     case 2:
       // A dynamic value can change between requests, so its regex is rebuilt on every call. A
       // static one is reused from compilePattern.
-      if ((this.value.isDynamic()) || (this.pattern == null))
+      if ((this.value.hasFormatters()) || (this.pattern == null))
         this.pattern = Pattern.compile(this.value.evaluate(paramRequestContext));
       // Regex uses find, so a match anywhere in the string counts, not only a full match.
       return this.pattern.matcher(paramString).find();

@@ -6,11 +6,11 @@ package LanneTro;
 public class SHA224Digest extends Sha256Digest2 {
 
     /**
-     * digestBits must be set before reset so that the SHA-224 state is loaded. Exceptions from
+     * position (the output bits) must be set before reset so that the SHA-224 state is loaded. Exceptions from
      * reset are swallowed here.
      */
     public SHA224Digest() {
-        digestBits = 224;
+        position = 224;
         try {
             reset();
         }

@@ -105,7 +105,7 @@ public class Sha1Digest extends Digest3
     while (bytes > 0)
     {
       int workBytes = Math.min(bytes, 64 - this.bufferOffset);
-      KeyDerivation.arrayCopy(inputBuffer, inputOffset, this.buffer, this.bufferOffset, workBytes);
+      ArrayUtil.copy(inputBuffer, inputOffset, this.buffer, this.bufferOffset, workBytes);
 
       inputOffset += workBytes;
       bytes -= workBytes;

@@ -42,7 +42,7 @@ public class Sha1Digest3 extends HashAlgorithm {
     }
 
     @Override
-    public void reset() throws CryptoException5 {
+    public void reset() throws ProcessingException {
         this.countLow = 0;
         this.countHigh = 0;
         this.bufferPos = 0;

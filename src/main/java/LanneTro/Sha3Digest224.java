@@ -2,9 +2,9 @@ package LanneTro;
 
 public class Sha3Digest224 extends KeccakDigest {
 	public Sha3Digest224() {
-		this.digestBits = 224;
+		this.hashSize = 224;
 		// A 144-byte rate with 224 output bits is the standard SHA3-224 setting.
-		this.rateBytes = 144;
+		this.blockSize = 144;
 		
 		// Any failure during the first reset is ignored.
 		try { reset(); } catch (Exception x) { }

@@ -7,7 +7,7 @@ class SqlErrorMapper extends AggregateFunction {
 	}
 
 	@Override
-	public int getResultType(FunctionCall2 call, Expression expression) {
+	public int getResultType(FunctionCall2 call, AbstractValue expression) {
 		SessionConfig info = call.getInfo();
 		int typeCode;
 
@@ -46,6 +46,6 @@ class SqlErrorMapper extends AggregateFunction {
 		}
 
 		// Used when neither the session nor the expression supplies a type.
-		return getDefaultType();
+		return getType();
 	}
 }

@@ -214,6 +214,8 @@ class SshBuffer
         writeBytes(value);
     }
 
+    public void writeBlob(byte[] value) { writeMpint(value); }
+
     /** Puts a 16-bit value at index, leaving the cursor where it is. */
     public void patchLength(int index, long value)
     {

@@ -68,7 +68,7 @@ public class SymmetricKeyEncryptedPacket extends PgpPacket {
 				PgpUtil.setPadding(cipher, 1);
 				byte[] derivedKey = key.getData();
 				key.set(cipher.init(derivedKey, new byte[PgpUtil.getBlockSize(cipher) / 8])
-						.process(getEncryptedSessionKey(), 0, getEncryptedSessionKeyLength()));
+						.doFinal(getEncryptedSessionKey(), 0, getEncryptedSessionKeyLength()));
 			}
 		} catch (Exception ex) {
 			throw new PgpException(ex, 130, PgpUtil.getErrorMessage(130));

@@ -9,7 +9,7 @@ import java.net.InetSocketAddress;
 import java.net.MulticastSocket;
 import java.net.URLEncoder;
 
-public class SystemAccessor extends DefaultSocketAndFileHelper implements NetworkPlatform
+public class SystemAccessor extends DefaultNetworkAdapter implements NetworkPlatform
 {
     public SystemAccessor()
     {

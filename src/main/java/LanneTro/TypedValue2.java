@@ -2691,7 +2691,7 @@ public abstract class TypedValue2 implements Operator {
 		// A zero counter returns NO_VALUE instead of dividing, so an average over no rows never
 		// produces an ArithmeticException or Infinity.
 		if ((valueObj == null) || (valueObj.isNull()) || (counter == 0L))
-			return ValueConstants.NO_VALUE;
+			return DefaultValues.NULL_VALUE;
 		Object value = valueObj.getValue();
 		if (Float.class.isAssignableFrom(value.getClass()))
 			return new CodedValue(Double.valueOf((double) ((Float) value).floatValue() / counter));
@@ -2712,7 +2712,7 @@ public abstract class TypedValue2 implements Operator {
 			return new CodedValue(result);
 		}
 		// Strings, booleans, dates and other types have no average and return NO_VALUE.
-		return ValueConstants.NO_VALUE;
+		return DefaultValues.NULL_VALUE;
 	}
 
 	public static Operator convertTo(Operator operator, int kind, int len) {

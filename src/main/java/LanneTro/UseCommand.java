@@ -21,7 +21,7 @@ extends AbstractStatement
 		MetadataBinder.bindSource( this, scanner );
 		database = scanner.getSecondResult().text;
 		if (!scanner.isValid() || (database == null))
-			SqlErrors.raise( "sqlSyntaxException", "Syntax error.", new Object[0] );
+			ErrorReporter.raise( "sqlSyntaxException", "Syntax error.", new Object[0] );
 	}
 
 	/**

@@ -32,12 +32,12 @@ public class ZlibInputStream extends CompressedInputStream {
         int CMF;
         int FLG;
 
-        CMF = input.read();
+        CMF = source.read();
 
         if (CMF == -1) // CMF byte
             throw new IOException("The ZLIB header is invalid.");
 
-        FLG = input.read();
+        FLG = source.read();
 
         if (FLG == -1) // FLG byte
             throw new IOException("The ZLIB header is invalid.");

@@ -29,11 +29,11 @@ extends AbstractTokenManager {
     }
 
     public void readZlibHeader() throws IOException {
-        int cmf = this.input.read();
+        int cmf = this.in.read();
         if (cmf == -1) {
             throw new IOException("The ZLIB header is invalid.");
         }
-        int flg = this.input.read();
+        int flg = this.in.read();
         if (flg == -1) {
             throw new IOException("The ZLIB header is invalid.");
         }
@@ -53,7 +53,7 @@ extends AbstractTokenManager {
         if (((cmf << 8) + flg) % 31 != 0) {
             throw new IOException("FCHECK value is incorrect.");
         }
-        this.bytesRead += 2L;
+        this.totalRead += 2L;
         this.headerRead = true;
     }
 
@@ -76,9 +76,9 @@ extends AbstractTokenManager {
     }
 
     @Override
-    protected void verifyChecksum() throws IOException {
+    protected void finish() throws IOException {
         byte[] fileChecksum = this.readBytes(checksumLength);
-        byte[] computedChecksum = this.checksum.getValue();
+        byte[] computedChecksum = this.checksum.getValueBytes();
         // Any differing byte fails the check.
         for (int i = 0; i < fileChecksum.length; ++i) {
             if (fileChecksum[i] == computedChecksum[i]) continue;
