@@ -31,7 +31,7 @@ public class BerCodec {
    int lengthHint;
 
    BerCodec(byte[] data, int identifier, BerCodec parent) {
-      this.buf = base.EMPTY_BYTES;
+      this.buf = ByteDefaults.EMPTY_BYTES;
       this.pos = 0;
       this.savedPos = 0;
       this.savedIndex = 0;
@@ -56,7 +56,7 @@ public class BerCodec {
    }
 
    BerCodec(byte[] data, int identifier) {
-      this.buf = base.EMPTY_BYTES;
+      this.buf = ByteDefaults.EMPTY_BYTES;
       this.pos = 0;
       this.savedPos = 0;
       this.savedIndex = 0;
@@ -77,7 +77,7 @@ public class BerCodec {
    }
 
    BerCodec(byte[] data) {
-      this.buf = base.EMPTY_BYTES;
+      this.buf = ByteDefaults.EMPTY_BYTES;
       this.pos = 0;
       this.savedPos = 0;
       this.savedIndex = 0;
@@ -431,7 +431,7 @@ public class BerCodec {
    }
 
    BerCodec() {
-      this.buf = base.EMPTY_BYTES;
+      this.buf = ByteDefaults.EMPTY_BYTES;
       this.pos = 0;
       this.savedPos = 0;
       this.savedIndex = 0;

@@ -11,7 +11,7 @@ class BlockCipherCore extends ModeEngine {
   BlockCipherCore(byte[] pKey, byte[] pIv, int pDigestType, int pMessageLength){ 
     super(pIv, 16, 16, pDigestType, pMessageLength);
     
-    KeyedBlockTransform.expandKey(pKey, this.wKey, this.wSBox);
+    SubkeyCipherCore.expandKey(pKey, this.wKey, this.wSBox);
 
     finalised = true;
     closed = true;
@@ -25,11 +25,11 @@ class BlockCipherCore extends ModeEngine {
     // Modes 3 and 4 run the inverse block transform; every other mode runs the forward one.
     if ((this.mode == 4) || (this.mode == 3))
     {    
-      KeyedBlockTransform.inverseBlock(this.inputBuffer, this.wKey, this.wSBox);
+      SubkeyCipherCore.decryptBlock(this.inputBuffer, this.wKey, this.wSBox);
     }
     else
     {     
-      KeyedBlockTransform.forwardBlock(this.inputBuffer, this.wKey, this.wSBox);
+      SubkeyCipherCore.encryptBlock(this.inputBuffer, this.wKey, this.wSBox);
     }
   }
 }

@@ -9,7 +9,7 @@ class ChainedCipher extends ByteFilter2
    public ChainedCipher()
       {
       super();
-      k = 0x30;
+      tag = 0x30;
       }
 
    @Override
@@ -19,7 +19,7 @@ class ChainedCipher extends ByteFilter2
       firstStage.encode(berl);
       secondStage.encode(berl);
       thirdStage.encode(berl);
-      berl.setTagOverride(k);
+      berl.setTagOverride(tag);
       os.writeRaw(berl.buildEncoding());
       }
 
@@ -35,7 +35,7 @@ class ChainedCipher extends ByteFilter2
       index = thirdStage.decode(Buf, index);
       if (!thirdStage.decoded)
          return index;
-      index = readRemaining(Buf, index);
+      index = finishDecode(Buf, index);
 
       return index;
       }

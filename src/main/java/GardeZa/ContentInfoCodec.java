@@ -55,7 +55,7 @@ class ContentInfoCodec extends ByteFilter2
 
 		// Only two content type OIDs are decoded. Any other one falls through and decoding
 		// continues from the same position.
-		if ( parser.contentType.equals( "1.2.840.113549.1.12.10.1.2" ) )
+		if ( parser.oid.equals( "1.2.840.113549.1.12.10.1.2" ) )
 		  {
 			ShroudedKeyBag = new ShroudedKeyBag() ;
 
@@ -66,7 +66,7 @@ class ContentInfoCodec extends ByteFilter2
 				return pos ;
 			  }
 		  }
-		else if ( parser.contentType.equals( "1.2.840.113549.1.12.10.1.3" ) )
+		else if ( parser.oid.equals( "1.2.840.113549.1.12.10.1.3" ) )
 		  {
 			EnvelopedDataParser = new EnvelopedDataParser() ;
 
@@ -79,7 +79,7 @@ class ContentInfoCodec extends ByteFilter2
 		  }
 		else
 		  {
-			new CodedException2( 224 , "Unrecognized Content-Type object identifier " + parser.contentType ) ;
+			new CodedException2( 224 , "Unrecognized Content-Type object identifier " + parser.oid ) ;
 		  }
 
 		if ( pos < der.length )

@@ -36,17 +36,17 @@ class DualFieldSequence extends GeneralNameValue {
 
     // The second field is only decoded when the first was present; a missing field ends decoding
     // at the current position.
-    if (!firstField.present) {
+    if (!firstField.done) {
       return pos;
     }
 
     pos = secondField.decode(buf, pos);
 
-    if (!secondField.present) {
+    if (!secondField.done) {
       return pos;
     }
 
-    return finishDecoding(buf, pos);
+    return decodeEnd(buf, pos);
 
   }
 }

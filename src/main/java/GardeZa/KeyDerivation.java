@@ -42,7 +42,7 @@ public class KeyDerivation {
 
     byte[] keySalt = null;
     if (salt == null || salt.length == 0) {
-      keySalt = CipherConstants.EMPTY_BYTES;
+      keySalt = ByteDefaults.EMPTY_BYTES;
     }
     else {
       keySalt = new byte[64 * (int)Math.ceil(salt.length / 64.0)];
@@ -52,7 +52,7 @@ public class KeyDerivation {
     byte[] pw = null;
     byte[] pp = passphraseBytes();
     if (pp == null || pp.length == 0) {
-      pw = CipherConstants.EMPTY_BYTES;
+      pw = ByteDefaults.EMPTY_BYTES;
     }
     else {
       pw = new byte[64 * (int)Math.ceil(pp.length / 64.0)];
@@ -65,7 +65,7 @@ public class KeyDerivation {
     byte[] saltAndPw = buf.toByteArray();
 
     int numBlocks = (int)Math.ceil(numBytes / (double)digestSize);
-    byte[] key = CipherConstants.EMPTY_BYTES;
+    byte[] key = ByteDefaults.EMPTY_BYTES;
 
     for (int i = 0; i < numBlocks; i++) {
       consumer.reset();
@@ -105,7 +105,7 @@ public class KeyDerivation {
   }
 
   private byte[] passphraseBytes() throws Exception {
-    if (passphrase.length() == 0) return CipherConstants.EMPTY_BYTES;
+    if (passphrase.length() == 0) return ByteDefaults.EMPTY_BYTES;
     byte[] result = new byte[(passphrase.length() + 1) * 2];
     byte[] strBytes = passphrase.getBytes("UTF-16BE");
     System.arraycopy(strBytes, 0, result, 0, strBytes.length);

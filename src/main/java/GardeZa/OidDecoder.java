@@ -11,7 +11,7 @@ class OidDecoder extends ByteFilter2 {
      */
     public OidDecoder() {
         // Tag type 6 is the ASN.1 OBJECT IDENTIFIER tag.
-        this.tagType = 6;
+        this.tag = 6;
     }
 
     /**
@@ -24,7 +24,7 @@ class OidDecoder extends ByteFilter2 {
     @Override
     public void encode(ByteWriter3 packet) throws CodedException2 {
         // Build and Add the oid
-        packet.writeOid(oid, this.tagType);
+        packet.writeOidValue(oid, this.tag);
     }
 
     /**
@@ -50,7 +50,7 @@ class OidDecoder extends ByteFilter2 {
     private int[] decodeSubIds() throws CodedException2 {
         int[] subIds = new int[MaxObjID];
         // Filling starts at index 1, so index 0 stays free for the first arc split out at the end.
-        int s = 1, currByteInd = 0, remBytes = dataLength, currByte, oid;
+        int s = 1, currByteInd = 0, remBytes = contentLength, currByte, oid;
         if (remBytes == 0) {
             throw new CodedException2(446, "Error decoding.");
         }

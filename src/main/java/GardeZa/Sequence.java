@@ -35,15 +35,15 @@ class Sequence extends GeneralNameValue {
 		// Decoding stops at the first element that fails and returns the offset reached so far.
 		// The remaining elements are left undecoded.
 		int offset = firstElement.decode(value, valueOffset);
-		if (!firstElement.decoded) {
+		if (!firstElement.done) {
 			return offset;
 		}
 		offset = secondElement.decode(value, offset);
-		if (!secondElement.decoded) {
+		if (!secondElement.done) {
 			return offset;
 		}
 		offset = thirdElement.decode(value, offset);
-		if (!thirdElement.decoded) {
+		if (!thirdElement.done) {
 			return offset;
 		}
 

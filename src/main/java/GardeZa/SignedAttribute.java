@@ -9,14 +9,14 @@ class SignedAttribute extends ByteFilter2 {
     attrId = new OidDecoder();
     // The value holder is built with 160 and the attribute sequence tag is 48.
     content = new ContentHandlerRegistry(160);
-    sequenceTag = 48;
+    tag = 48;
   }
 
   public void encode(ByteWriter3 out) throws CodedException2 {
     ByteWriter3 encoded = new ByteWriter3();
     attrId.encode(encoded);
     content.encode(encoded);
-    encoded.setTagOverride(sequenceTag);
+    encoded.setTagOverride(tag);
 
     out.writeRaw(encoded.buildEncoding());
   }

@@ -31,15 +31,15 @@ class ThreeFieldSequence extends AsnDecoder
   protected int decodeContent( byte asnData[], int index )
   {
     index = first.decode( asnData, index );
-    if ( !first.parsed )
+    if ( !first.complete )
       return index;
     
     index = second.decode( asnData, index );
-    if ( !second.parsed )
+    if ( !second.complete )
       return index;
     
     index = third.decode( asnData, index );
-    if ( !third.parsed )
+    if ( !third.complete )
       return index;
     
     return skipEndOfContents( asnData, index );

@@ -61,7 +61,7 @@ public class AggregateFunction extends AbstractFunction {
         if (expr instanceof ResourceBinding)
             return ((ResourceBinding) expr).getType().getId();
         if (expr instanceof ColumnRef2) {
-            oc = ((ColumnRef2) expr).getConfig();
+            oc = ((ColumnRef2) expr).getSessionConfig();
             if (oc != null && oc.getSession() != null)
                 return oc.getSession().getAggregateType();
         }

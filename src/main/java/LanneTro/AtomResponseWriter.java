@@ -277,8 +277,8 @@ abstract class AtomResponseWriter implements RequestHandler
 		{
 			if (isJson())
 			{
-				String code = JsonUtil.escape(e.getCode());
-				String msg = JsonUtil.escape(e.getMessage());
+				String code = StringUtil.jsonEscape(e.getCode());
+				String msg = StringUtil.jsonEscape(e.getMessage());
 				buffer.append("{\r\n");
 				if (version == VERSION_3)
 					buffer.append("\"odata.error\": {\r\n");
@@ -377,7 +377,7 @@ abstract class AtomResponseWriter implements RequestHandler
 			}
 			else if (lowerType.equals("decimal"))
 			{
-				buffer.append(JsonUtil.escape(value));
+				buffer.append(StringUtil.jsonEscape(value));
 			}
 			else if (lowerType.equals("binary") || lowerType.equals("base64binary")
 					|| lowerType.equals("hexbinary"))
@@ -386,7 +386,7 @@ abstract class AtomResponseWriter implements RequestHandler
 			}
 			else
 			{
-				buffer.append("\"").append(JsonUtil.escape(value)).append("\"");
+				buffer.append("\"").append(StringUtil.jsonEscape(value)).append("\"");
 			}
 		}
 	}

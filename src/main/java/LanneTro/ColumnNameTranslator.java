@@ -21,7 +21,7 @@ class ColumnNameTranslator extends QueryRewriter {
     private boolean inNonColumn = false;
     private boolean truncateNames = false;
 
-    public ColumnNameTranslator(Hashtable<String, Column2> params, QueryStatement statement,
+    public ColumnNameTranslator(Hashtable<String, Column2> params, AbstractStatement statement,
                                 boolean useAlias, String schemaName, CacheOptions options,
                                 boolean truncateNames) throws FunctionException {
         // options.columnNameIncludeVowels is stored as caseSensitive; false makes uniqueName strip
@@ -143,7 +143,7 @@ class ColumnNameTranslator extends QueryRewriter {
      * the statement's select list.
      */
     private Hashtable<String, Hashtable<String, String>> buildNameMap(Hashtable<String, Column2> tables,
-                                                                      QueryStatement statement) throws FunctionException {
+                                                                      AbstractStatement statement) throws FunctionException {
         // the map contains schema-value pairs, which in turn contain
         // column translations
         Hashtable<String, Hashtable<String, String>> map = new Hashtable<String, Hashtable<String, String>>();
@@ -162,7 +162,7 @@ class ColumnNameTranslator extends QueryRewriter {
                 map.put(keyName, translatedNames);
 
                 for (int i = 0; i < table.getColumnCount(); i++) {
-                    Column col = table.getColumn(i);
+                    ColumnInfo2 col = table.getColumn(i);
                     String uniqueName = uniqueName(names, col.getName(), maxLength,
                             caseSensitive);
                     names.add(uniqueName);

@@ -68,7 +68,7 @@ public class EdmxWriter extends AtomResponseWriter {
     @Override
     protected void writeError(RequestContext requestContext, FunctionException error) {
         // Ignores the error and only flushes the current writer.
-        RequestContext2.get().getWriter().flush();
+        RequestContext2.get().getResponse().flush();
     }
 
     private void writeHeader(RequestContext requestContext) throws FunctionException {

@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * A result with no state, no handle and no items.
  */
-final class EmptyResult implements ParamsHolder
+final class EmptyResult implements Fetcher
 {
 	@Override
 	public CompletionState getPrimaryValue()

@@ -785,7 +785,7 @@ public class EnumTag implements ProfileVisitor, Generatable
             {
                 builder.append2("/*@*/protected void execLast/*@*//*#, delegate#*/(RSBIntContext ");
                 builder.append2(builder.newContextVariable()).append2(") throws RSBException {").newline().indent();
-                lastTag.renderToXml(builder);
+                lastTag.visit(builder);
                 builder.outdent().append2("}").newline();
                 builder.releaseContextVariable();
             }

@@ -29,11 +29,11 @@ class NotEqualsTag extends IfTag {
             String v = x.getValue();
 
             if (a.equalsIgnoreCase("attr")) {
-                this.attribute = new Expression4(v, element);
+                this.attribute = new Expression2(v, element);
             } else if (a.equalsIgnoreCase("value")) {
-                this.value = new Expression4(v, element);
+                this.value = new Expression2(v, element);
             } else if (a.equalsIgnoreCase("item")) {
-                this.item = new Expression4(v, element);
+                this.item = new Expression2(v, element);
             } else if (a.equalsIgnoreCase("action")) {
                 this.action = v;
             } else

@@ -3,9 +3,9 @@ package LanneTro;
 public class Sha384Digest7 extends KeccakDigest {
     public Sha384Digest7() {
         super();
-        outputBits = 384;
+        hashSize = 384;
         // Rate is (1600 - 2 * 384) / 8 = 104 bytes.
-        rateBytes = (1600 - (outputBits << 1)) / 8;
+        blockSize = (1600 - (hashSize << 1)) / 8;
 
         try {
             super.reset();

@@ -68,7 +68,7 @@ public class TryBlock implements ProfileVisitor, Generatable {
         for (int i = 0; i < catchHandlers.size(); i++) {
             CatchElement ch = (CatchElement)catchHandlers.elementAt(i);
             ch.setException(fex);
-            ch.handle(rc);
+            ch.visit(rc);
 			handled = ch.isCaught();
 			if (handled) {
 				break;
@@ -143,7 +143,7 @@ public class TryBlock implements ProfileVisitor, Generatable {
         if (catchHandlers.size() > minHandlers) {
             for (int i = 0; i < catchHandlers.size(); i++) {
                 CatchElement ch = (CatchElement)catchHandlers.elementAt(i);
-                ch.writeCode(cc);
+                ch.visit(cc);
             }
         }
         // The emitted code rethrows unless a generated handler set the caughtEx flag.
@@ -157,7 +157,7 @@ public class TryBlock implements ProfileVisitor, Generatable {
         cc.outdent().append2("} finally {").newline().indent();
 
         if (finallyBlock != null) {
-        	finallyBlock.visitWriter(cc);
+        	finallyBlock.visit(cc);
         }
 
         cc.outdent().append2("}").newline();
