@@ -143,10 +143,10 @@ public class ExistsExpr extends AbstractNamedNode implements StepCursor {
   }
 
   /**
-   * A condition makes no column of its own.
+   * A condition's column is a boolean of its own name.
    */
   @Override
   protected ColumnInfo buildType() {
-    return null;
+    return new ColumnInfo(getName(), java.sql.Types.BOOLEAN, 1);
   }
 }

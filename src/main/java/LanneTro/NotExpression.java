@@ -118,10 +118,10 @@ public class NotExpression extends BaseTreeNode implements StatusSource	{
 	}
 
 	/**
-	 * A condition makes no column of its own.
+	 * A condition's column is a boolean of its own name.
 	 */
 	@Override
 	protected ColumnInfo2 getFieldInfo() {
-		return null;
+		return new ColumnInfo2(getName(), java.sql.Types.BOOLEAN, 1);
 	}
 }
