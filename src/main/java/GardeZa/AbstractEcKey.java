@@ -55,8 +55,8 @@ abstract class AbstractEcKey extends KeyHolder {
     public static byte[] encodePoint(byte[] x, byte[] y, int byteLength) {
         ByteArrayBuilder b = new ByteArrayBuilder();
         b.appendByte((byte)0x04);
-        b.appendBytes2(ByteArrays.fitToLength(x, ByteArrays.getCoordinateLength(byteLength)));
-        b.appendBytes2(ByteArrays.fitToLength(y, ByteArrays.getCoordinateLength(byteLength)));
+        b.appendBytes2(CurveRegistry.fixLength(x, CurveRegistry.coordinateLength(byteLength)));
+        b.appendBytes2(CurveRegistry.fixLength(y, CurveRegistry.coordinateLength(byteLength)));
         return b.toBytes();
     }
     
@@ -66,7 +66,7 @@ abstract class AbstractEcKey extends KeyHolder {
     	}
     	
         encoded = CryptoUtils3.stripLeadingZero(encoded);
-        int len = ByteArrays.getCoordinateLength(ByteArrays.getCurveIdForOid(oid));
+        int len = CurveRegistry.coordinateLength(CurveRegistry.curveIndexFromOid(oid));
         
         if (len < 0) {
             throw new ApiException(280, "Error decoding key: unknown curve information.");
@@ -82,15 +82,15 @@ abstract class AbstractEcKey extends KeyHolder {
     protected static ECParameterSpec getCurveSpec(String oid) {
     	ECParameterSpec spec = null;
 
-    	EcCurveData oesp = ByteArrays.getCurveParameters(ByteArrays.getCurveIdForOid(oid));
+    	CurveParams oesp = CurveRegistry.curveFor(CurveRegistry.curveIndexFromOid(oid));
         if (oesp != null) {
             EllipticCurve curve = new EllipticCurve(
                 new ECFieldFp(new BigInteger(1, oesp.prime)),
-                new BigInteger(1, oesp.coefficientA), 
-                new BigInteger(1, oesp.coefficientB));
+                new BigInteger(1, oesp.coeffA), 
+                new BigInteger(1, oesp.coeffB));
 
             spec = new ECParameterSpec(curve,
-                new ECPoint(new BigInteger(1, oesp.generatorX), new BigInteger(1, oesp.generatorY)),
+                new ECPoint(new BigInteger(1, oesp.baseX), new BigInteger(1, oesp.baseY)),
                 new BigInteger(1, oesp.order), oesp.cofactor);  
         } else {
         	throw new ApiException(280, "Error decoding key: unsupported EC curve.");
@@ -142,7 +142,7 @@ abstract class AbstractEcKey extends KeyHolder {
         // 1 = 384
         // 2 = 521
 		ECFieldFp f2 = (ECFieldFp)spec.getCurve().getField();
-		return ByteArrays.findCurveId(new EcCurveData(
+		return CurveRegistry.curveIndexOf(new CurveParams(
 			toByteArray(f2.getP()),
 			toByteArray(spec.getCurve().getA()),
 			toByteArray(spec.getCurve().getB()),

@@ -60,7 +60,7 @@ public abstract class AbstractRowSource2 implements RowProvider {
          List fetchedRows = this.fetchRows();
          if (!this.fetched) {
             boolean passthrough = this.initialHeight == 1 && StringUtil.toBoolean(this.connection.getProperty(ConnectionPropertyNames.QUERY_PASSTHROUGH), false);
-            boolean needsColumns = !passthrough && (this.properties.getConnection().getJoinClause() != null || this.properties.getConnection().getUnionClause() != null || this.properties.getConnection().getFromClause() == null);
+            boolean needsColumns = !passthrough && (this.properties.getConnection().getExec() != null || this.properties.getConnection().getCall() != null || this.properties.getConnection().getBuffer() == null);
             if (this.hasSchemaRow(fetchedRows)) {
                boolean inSchemaBlock = true;
                this.schemaRows = new ArrayList<>();
@@ -92,13 +92,13 @@ public abstract class AbstractRowSource2 implements RowProvider {
                }
             } else if (needsColumns) {
                TableRef table = null;
-               if (this.properties.getConnection().getFromClause() == null) {
+               if (this.properties.getConnection().getBuffer() == null) {
                   String[] parts = IdentifierParser.splitIdentifier(new SqlTokenizer(this.properties.getConnection().getText()));
                   if (parts.length >= 3) {
                      table = new TableRef(parts[2]);
                   }
                } else {
-                  table = this.properties.getConnection().getFromClause().getTableRef();
+                  table = this.properties.getConnection().getBuffer().getTableRef();
                }
 
                if (table == null) {
@@ -216,7 +216,7 @@ public abstract class AbstractRowSource2 implements RowProvider {
                String columnName = parameterList.getColumnName(index);
                int length = parameterList.getLength(index);
                int ordinal = parameterList.getOrdinal(index);
-               String typeName = NameNormalizer.binaryFormatCode(parameterList.getPrecision(index));
+               String typeName = NameNormalizer.javaTypeNameFor(parameterList.getType(index));
                columnList.add(
                   NameNormalizer.createColumnMetadata(paramCatalog, paramSchema, procedureName, columnName, length + "", ordinal, typeName, false, true, null, "", "", "", false, null, false)
                );
@@ -243,15 +243,15 @@ public abstract class AbstractRowSource2 implements RowProvider {
          KeyOrderComparator keyOrder = new KeyOrderComparator(valueMap);
          keyOrder.sort();
 
-         for(int keyIndex = 0; keyIndex < keyOrder.count(); ++keyIndex) {
-            String key = keyOrder.keyAt(keyIndex);
+         for(int keyIndex = 0; keyIndex < keyOrder.size(); ++keyIndex) {
+            String key = keyOrder.get(keyIndex);
             if (!this.containsColumnName(columnNames, key)) {
                columnList.add(
                   NameNormalizer.createColumnMetadata(
                      catalog,
                      schemaName,
                      tableName,
-                     keyOrder.keyAt(keyIndex),
+                     keyOrder.get(keyIndex),
                      "2000",
                      position++,
                      "string",

@@ -1,16 +1,16 @@
 package GardeZa;
 
 /** Encodes a SET OF attribute values. */
-class AttributeSetEncoder extends ListNode
+class AttributeSetEncoder extends ChildSequenceParser
 {
     public AttributeSetEncoder()
     {
         super();
-        tagValue = 49;
+        expectedTag = 49;
     }
 
     @Override
-    public void encodeTo(DerBuffer sb) throws AsnEncodingException
+    public void encodeTo(DerBuffer sb) throws ProtocolException
     {
         DerBuffer mySeq = new DerBuffer();
 
@@ -18,10 +18,10 @@ class AttributeSetEncoder extends ListNode
             if (children.get(i) instanceof AsnDecoder)
                 ((AsnDecoder) children.get(i)).encodeTo(mySeq);
             else
-                throw new AsnEncodingException(222, "Type validation error in SetOfAttributeValues.");
+                throw new ProtocolException(222, "Type validation error in SetOfAttributeValues.");
 
-        mySeq.setEncodeTag(tagValue);
-        sb.appendChild(mySeq.buildEncoding());
+        mySeq.setEncodeTag(expectedTag);
+        sb.appendEncoded(mySeq.buildEncoding());
     }
 
     @Override

@@ -194,7 +194,7 @@ public class AwsSigV4Utils {
 
   public static String calculateSignature(String serviceName, String secretKey, CalendarDate date, String region, String signString) throws ApiException2 {
     // HMAC chain over date, region, service, "aws4_request" and finally the string to sign
-    return Utils.bytesToString(Codec.encode(Utils.toBytes(
+    return Utils.bytesToString(CodecUtil.encode(Utils.toBytes(
         HashUtil.hmac(HashUtil.hmac(HashUtil.hmac(HashUtil.hmac(HashUtil.hmac("AWS4" + secretKey, date.format(DATE_FORMAT), "SHA-256"),
             region, "SHA-256"), serviceName, "SHA-256"), "aws4_request", "SHA-256"), signString, "SHA-256")), 8));
   }
@@ -254,7 +254,7 @@ public class AwsSigV4Utils {
 
   public static String sha256Hex(String payload) {
     try {
-      byte[] data = Codec.encode(HashUtil.digest(Utils.stringToBytes(payload)), 8);
+      byte[] data = CodecUtil.encode(HashUtil.digest(Utils.stringToBytes(payload)), 8);
       return Utils.asString(data);
     }
     catch(Exception x) {

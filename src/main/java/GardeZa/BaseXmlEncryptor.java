@@ -2,7 +2,7 @@ package GardeZa;
 
 import java.util.Vector;
 
-public class BaseXmlEncryptor extends TempAttributeItem implements ExecutionScope
+public class BaseXmlEncryptor extends TempAttributeItem implements FeedHandler
 {
     public static final String SETTINGS_SERVICE = "_settings";
     private static final String APP_SETTINGS = "appSettings";
@@ -186,7 +186,7 @@ public class BaseXmlEncryptor extends TempAttributeItem implements ExecutionScop
 
 
     @Override
-    public void setCachedResult(RequestContext context, RsbItem result) throws ApiException2
+    public void process(RequestContext context, RsbItem result) throws ApiException2
     {
         synchronized (LOCK)
         {
@@ -206,7 +206,7 @@ public class BaseXmlEncryptor extends TempAttributeItem implements ExecutionScop
     }
 
     private static RsbItem fetchSettings(RequestContext context,
-                                        ExecutionScope handler) throws ApiException2
+                                        FeedHandler handler) throws ApiException2
     {
 
         synchronized (LOCK)
@@ -223,10 +223,10 @@ public class BaseXmlEncryptor extends TempAttributeItem implements ExecutionScop
     }
 
     private static void sendRequest(RequestContext session, String name, RsbItem msg,
-                                    ExecutionScope handler) throws ApiException2
+                                    FeedHandler handler) throws ApiException2
     {
 
-        session.dispatch(name, msg, handler, session.createBundle(), null);
+        session.invoke(name, msg, handler, session.createBundle(), null);
     }
 
 }

@@ -102,9 +102,9 @@ class BatchExecutor extends AbstractDataStatement {
   
   private List<ConnectionSettings4> readRecords(ResultCursor rs) throws Exception {
     // A cached cursor returns its own row list directly.
-    if (rs instanceof CachedResultCursor) {
-      CachedResultCursor cacheCursor = (CachedResultCursor) rs;
-      return cacheCursor.getRowList();
+    if (rs instanceof ResultSlice) {
+      ResultSlice cacheCursor = (ResultSlice) rs;
+      return cacheCursor.getAllRows();
     }
     List<ConnectionSettings4> list = new ArrayList<ConnectionSettings4>();
     
@@ -112,7 +112,7 @@ class BatchExecutor extends AbstractDataStatement {
       ConnectionSettings4 context = ContextFactory.newContext();
       Column[] cols = rs.getRows();
       for (Column col : cols) {
-        Object obj = rs.getObject(col.getKey());
+        Object obj = rs.getObject(col.getOrdinal());
         String name = col.getName();
         String value = null;
         if (obj != null) {

@@ -17,7 +17,7 @@ class BerContentInfo extends AsnDecoder {
       this.contentTypeOid.encodeTo(buffer);
       this.contentField.encodeTo(buffer);
       buffer.setEncodeTag(this.expectedTag);
-      byte[] encoded = buffer.buildEncoding();
+      ByteBuffer2 encoded = buffer.buildEncoding();
       out.appendEncoded(encoded);
    }
 
@@ -41,7 +41,7 @@ class BerContentInfo extends AsnDecoder {
             new ProtocolException(224, "Unrecognized Content-Type object identifier " + this.contentTypeOid.oid);
          }
 
-         return this.decodeEnd(data, pos);
+         return this.skipEndOfContents(data, pos);
       }
    }
 }

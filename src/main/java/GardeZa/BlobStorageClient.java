@@ -1432,7 +1432,7 @@ public class BlobStorageClient extends SharedKeyRequest{
             (encryptionIv.length() > 0)
         )
         {
-            CipherBase encryptor = createEncryptor();
+            ModeEngine encryptor = createEncryptor();
             source = new DecryptingInputStream(source, encryptor);
         }
 
@@ -2180,7 +2180,7 @@ public class BlobStorageClient extends SharedKeyRequest{
     {
         int result = 0;
         boolean ownsStream = false;
-        CipherParams decryptor = null;
+        ModeEngine decryptor = null;
         blocks.clear();
 
         metaList.clear();
@@ -2312,7 +2312,7 @@ public class BlobStorageClient extends SharedKeyRequest{
         // target is null here and decryption happens after the download from the temp file.
         if ((decryptor != null) && (target != null))
         {
-            super.setDownloadStream(new CipherStream(target, decryptor));
+            super.setDownloadStream(new EncryptingOutputStream(target, decryptor));
         }
         else if (target != null)
         {
@@ -2958,7 +2958,7 @@ public class BlobStorageClient extends SharedKeyRequest{
      * The algorithm number picks a cipher whose key and IV sizes must match deriveKeyAndIv.
      * Numbers outside 0-9 throw.
      */
-    private CipherParams createDecryptor()
+    private ModeEngine createDecryptor()
     {
         TextBuffer key = new TextBuffer();
         TextBuffer iv = new TextBuffer();
@@ -2995,7 +2995,7 @@ public class BlobStorageClient extends SharedKeyRequest{
         }
         else if (encryptionAlgorithm == 7)
         {
-            return new AesCfbEngine(key.getBytes(), iv.getBytes(), 1, 2, 64);
+            return new KeyedCipherStream4(key.getBytes(), iv.getBytes(), 1, 2, 64);
         }
         else if (encryptionAlgorithm == 8)
         {
@@ -3015,7 +3015,7 @@ public class BlobStorageClient extends SharedKeyRequest{
      * Uses the same algorithm numbering as createDecryptor. The two must change together or
      * uploads and downloads will not match.
      */
-    private CipherBase createEncryptor()
+    private ModeEngine createEncryptor()
     {
         TextBuffer key = new TextBuffer();
         TextBuffer iv = new TextBuffer();
@@ -3028,7 +3028,7 @@ public class BlobStorageClient extends SharedKeyRequest{
         }
         else if (encryptionAlgorithm == 1)
         {
-            return new TableCipherEncryptor(key.getBytes(), iv.getBytes(), 1, 2);
+            return new TableCipherStream(key.getBytes(), iv.getBytes(), 1, 2);
         }
         else if (encryptionAlgorithm == 2)
         {
@@ -3040,15 +3040,15 @@ public class BlobStorageClient extends SharedKeyRequest{
         }
         else if (encryptionAlgorithm == 4)
         {
-            return new Rc2Encryptor(key.getBytes(), iv.getBytes(), 1, 2);
+            return new Rc2Stream(key.getBytes(), iv.getBytes(), 1, 2);
         }
         else if (encryptionAlgorithm == 5)
         {
-            return new IntKeyBlockEncryptor(key.getBytes(), iv.getBytes(), 1, 2);
+            return new IntKeyBlockCipher(key.getBytes(), iv.getBytes(), 1, 2);
         }
         else if (encryptionAlgorithm == 6)
         {
-            return new AfsdbRecord(key.getBytes(), iv.getBytes(), 1, 2);
+            return new CipherBlockEngine(key.getBytes(), iv.getBytes(), 1, 2);
         }
         else if (encryptionAlgorithm == 7)
         {
@@ -3060,7 +3060,7 @@ public class BlobStorageClient extends SharedKeyRequest{
         }
         else if (encryptionAlgorithm == 9)
         {
-            return new BlockCipherEncryptor(key.getBytes(), iv.getBytes(), 1, 2);
+            return new BlockCipherCore(key.getBytes(), iv.getBytes(), 1, 2);
         }
         else
         {

@@ -1025,12 +1025,12 @@ public class BoxItem extends RestRequest implements ItemListener {
             if (xPathValue.length() > 0 || key.length() > 0 || iv.length() > 0) {
 
                 if (downloadStream != null) {
-                    CipherParams decryptionEngineParams = createDecryptionEngine();
+                    ModeEngine decryptionEngineParams = createDecryptionEngine();
                     OutputStream fileOutputStream = downloadStream;
 
                     // With a download stream, decryption happens on the fly by wrapping the
                     // caller's stream.
-                    super.setDownloadStream(new DecryptingOutputStream(fileOutputStream, decryptionEngineParams));
+                    super.setDownloadStream(new EncryptingOutputStream(fileOutputStream, decryptionEngineParams));
                 }
                 else {
                     // Without a stream, the ciphertext is first written to a temp file and
@@ -1071,7 +1071,7 @@ public class BoxItem extends RestRequest implements ItemListener {
             // If the stream is not closed after the transfer, the decrypting wrapper is flushed so
             // its last block reaches the caller's stream. A flush failure is reported as a
             // decryption error.
-            if (outputStream != null && outputStream instanceof DecryptingOutputStream) {
+            if (outputStream != null && outputStream instanceof EncryptingOutputStream) {
                 if (!closeStreamAfterTransfer) {
                     try {
                         outputStream.flush();

@@ -44,7 +44,7 @@ class CertificateChoice extends BaseStreamHandler {
 	 */
 	@Override
 	public int decodeAt(byte[] data, int dataSize) {
-		if (this.completed)
+		if (this.done)
 			return dataSize;
 
 		// Both fields are cleared on every call, even when decoded is already true.
@@ -61,7 +61,7 @@ class CertificateChoice extends BaseStreamHandler {
 				this.extendedCertificate = new ExtendedCertificate();
 				this.decoded = true;
 			} else if (unsignedByteAt(data, dataSize) == 48) {
-				this.certificate = new X509Certificate2();
+				this.certificate = new Sequence();
 				this.decoded = true;
 			} else
 				throw new ApiException(222, "Unrecognized ASN type found in ExtendedCertificateOrCertificate.");
@@ -70,13 +70,13 @@ class CertificateChoice extends BaseStreamHandler {
 		if (this.extendedCertificate != null) {
 			dataSize = this.extendedCertificate.decodeAt(data, dataSize);
 			this.headerLength = extendedCertificate.headerLength;
-			this.contentLength = extendedCertificate.contentLength;
-			this.completed = extendedCertificate.completed;
+			this.length = extendedCertificate.length;
+			this.done = extendedCertificate.done;
 		} else if (this.certificate != null) {
 			dataSize = this.certificate.decodeAt(data, dataSize);
 			this.headerLength = certificate.headerLength;
-			this.contentLength = certificate.contentLength;
-			this.completed = certificate.completed;
+			this.length = certificate.length;
+			this.done = certificate.done;
 		}
 
 		return dataSize;
@@ -85,7 +85,7 @@ class CertificateChoice extends BaseStreamHandler {
 	/**
 	 * The certificate property gets/sets value associated with the certificate.
 	 */
-	X509Certificate2 certificate = null;
+	Sequence certificate = null;
 
 	/**
 	 * The extendedCertificate property gets/sets value associated with the

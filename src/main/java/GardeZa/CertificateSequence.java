@@ -8,7 +8,7 @@ class CertificateSequence extends AbstractSequence2
 	DefaultGroup version = new DefaultGroup();
 	VersionCodec2 serialNumber = new VersionCodec2();
 	PlaceholderSpan signature = new PlaceholderSpan();
-	ControlFrame issuer = new ControlFrame();
+	RdnSequence3 issuer = new RdnSequence3();
 
 	public CertificateSequence() 
 	{
@@ -16,9 +16,9 @@ class CertificateSequence extends AbstractSequence2
 	}
 
 	@Override
-	public void encodeTo(ByteBuilder2 tagEncoder) throws ErrorUtil 
+	public void encodeTo(BerBuffer tagEncoder) throws ErrorUtil 
 	{
-		ByteBuilder2 tagEncoder2 = new ByteBuilder2();
+		BerBuffer tagEncoder2 = new BerBuffer();
 
 		version.encodeTo(tagEncoder2);
 		serialNumber.encodeTo(tagEncoder2);

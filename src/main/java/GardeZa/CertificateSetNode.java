@@ -1,9 +1,9 @@
 package GardeZa;
 
-class CertificateSetNode extends ListNode
+class CertificateSetNode extends ChildSequenceParser
 {
     public CertificateSetNode() {
-        super.tag = 49;
+        super.expectedTag = 49;
     }
     
     @Override
@@ -15,7 +15,7 @@ class CertificateSetNode extends ListNode
             }
             ((CertificateEntry2)super.children.get(i)).encodeTo(derBuffer2);
         }
-        derBuffer2.setEncodeTag(super.tag);
+        derBuffer2.setEncodeTag(super.expectedTag);
         derBuffer.appendEncoded(derBuffer2.buildEncoding());
     }
     

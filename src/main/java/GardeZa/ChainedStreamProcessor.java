@@ -16,18 +16,18 @@ class ChainedStreamProcessor implements ValueStreamListener {
     }
 
     @Override
-    public void onBegin(Metadata metadata) throws Exception {
+    public void onBegin(StreamMetadata metadata) throws Exception {
         if (this.processors != null) {
             Column[] columns = null;
-            Metadata current = new Metadata(metadata.source, metadata.columns);
+            StreamMetadata current = new StreamMetadata(metadata.source, metadata.columns);
 
             for (ValueStreamListener processor : this.processors) {
                 processor.onBegin(current);
                 if (current.outputColumns != null) {
                     columns = current.outputColumns;
-                    current = new Metadata(metadata.source, columns);
+                    current = new StreamMetadata(metadata.source, columns);
                 } else {
-                    current = new Metadata(metadata.source, current.columns);
+                    current = new StreamMetadata(metadata.source, current.columns);
                 }
             }
 
@@ -39,11 +39,11 @@ class ChainedStreamProcessor implements ValueStreamListener {
     }
 
     @Override
-    public void onEnd(Metadata metadata) throws Exception {
+    public void onEnd(StreamMetadata metadata) throws Exception {
         if (this.processors != null) {
             if (this.processors.size() > 0) {
                 ValueStreamListener first = this.processors.get(0);
-                first.onBegin(metadata);
+                first.onEnd(metadata);
             }
         }
 

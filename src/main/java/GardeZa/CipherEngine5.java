@@ -862,7 +862,7 @@ public class CipherEngine5 extends ByteDefaults
 			if (useMain)
 			{
 				if (algorithm == 11) // ChaCha20
-					((ChaChaCipher)cipher).setCounter(getInitialCounter());
+					((ChaCha20Cipher)cipher).setInitialCounter(getInitialCounter());
 				if (encrypt)
 					cipherOperator = cipher.createEncryptor();
 				else

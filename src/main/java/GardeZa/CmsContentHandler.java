@@ -37,19 +37,19 @@ class CmsContentHandler extends AbstractSequence2 {
         } else {
             Object codec = null;
             // The content type OID chooses which object the tagged element decodes into.
-            if (this.contentInfo.contentType.equals("1.2.840.113549.1.12.10.1.2")) {
-                p = this.digest.decodeFrom(bytes, p, new DerivedValue());
+            if (this.contentInfo.oid.equals("1.2.840.113549.1.12.10.1.2")) {
+                p = this.digest.decodeWith(bytes, p, new DerivedValue());
                 if (!this.contentInfo.complete) {
                     return p;
                 }
-            } else if (this.contentInfo.contentType.equals("1.2.840.113549.1.12.10.1.3")) {
-                p = this.digest.decodeFrom(bytes, p, new ObjectIdentifier4());
+            } else if (this.contentInfo.oid.equals("1.2.840.113549.1.12.10.1.3")) {
+                p = this.digest.decodeWith(bytes, p, new ObjectIdentifier4());
                 if (!this.contentInfo.complete) {
                     return p;
                 }
             } else {
                 // The error is created but not thrown, so unknown types carry on decoding.
-                new ErrorUtil(224, "Unrecognized Content-Type object identifier " + this.contentInfo.contentType);
+                new ErrorUtil(224, "Unrecognized Content-Type object identifier " + this.contentInfo.oid);
             }
 
             if (p < bytes.length) {

@@ -124,10 +124,10 @@ final class ColumnSqlHelper {
      * Builds a column definition string: " col_name type(args)", followed by
      * " PRIMARY KEY" for a primary key column.
      */
-    public static String buildColumnDef(CipherBase2 column, IdentifierQuoting dialect) {
+    public static String buildColumnDef(QueryNode column, IdentifierQuoting dialect) {
         StringBuilder def = new StringBuilder();
         def.append(" ").append(dialect.quote(IdentifierQuoter.escape(column.name, dialect)));
-        def.append(" ").append(formatTypeCall(column.typeName, column.typeArg1, column.typeArg2));
+        def.append(" ").append(formatTypeCall(column.typeName, column.length, column.scale));
         if (column.primaryKey) {
             def.append(" PRIMARY KEY");
         }
@@ -137,12 +137,12 @@ final class ColumnSqlHelper {
     /**
      * Parses a column definition from the token stream.
      */
-    public static CipherBase2 parseColumnDef(
+    public static QueryNode parseColumnDef(
         SqlTokenizer tok, String[] typesCheck, SqlTranslator mapper)
         throws Exception {
 
         Token t = tok.fetchPrevious();
-        CipherBase2 column = new CipherBase2();
+        QueryNode column = new QueryNode();
 
         column.name = ColumnSqlHelper.resolveName(t, mapper);
 
@@ -151,10 +151,10 @@ final class ColumnSqlHelper {
         column.typeName = typeSpec.getName();
         // Only the first two arguments are kept; any third argument is dropped.
         if (typeSpec.getArgs().length >= 1) {
-            column.typeArg1 = typeSpec.getArgs()[0];
+            column.length = typeSpec.getArgs()[0];
         }
         if (typeSpec.getArgs().length >= 2) {
-            column.typeArg2 = typeSpec.getArgs()[1];
+            column.scale = typeSpec.getArgs()[1];
         }
         // PRIMARY is expected to be followed by KEY, and primaryKey is set only after that check.
         if (tok.fetchNext().equals("PRIMARY")) {

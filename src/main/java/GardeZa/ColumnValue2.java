@@ -9,6 +9,7 @@ public class ColumnValue2 {
 
 	public static ColumnValue2 INT = new ColumnValue2((byte) 0x38);
 	public static ColumnValue2 BIT = new ColumnValue2((byte) 0x32);
+	public static ColumnValue2 INT2 = new ColumnValue2((byte) 0x34);
 	public static ColumnValue2 REAL = new ColumnValue2((byte) 0x3B);
 	public static ColumnValue2 FLOAT = new ColumnValue2((byte) 0x3E);
 	public static ColumnValue2 DATETIME = new ColumnValue2((byte) 0x3D);

@@ -18,7 +18,7 @@ class CompositeCodec3 extends AsnDecoder {
 	}
 	
 	
-	public CompositeCodec3(KeySource ks) {
+	public CompositeCodec3(ByteSink3 ks) {
 		super();
 		expectedTag = 48; // DER SEQUENCE
 		headerCodec = new IntegerField();
@@ -28,7 +28,7 @@ class CompositeCodec3 extends AsnDecoder {
 	
 	
 	@Override
-	public void encodeTo(DerBuffer db) throws AsnException {
+	public void encodeTo(DerBuffer db) throws ProtocolException {
 		// The parts are encoded into a separate buffer so the SEQUENCE tag and length can wrap
 		// them.
 		DerBuffer sdb = new DerBuffer();
@@ -50,7 +50,7 @@ class CompositeCodec3 extends AsnDecoder {
 		}
 		
 		offset = bodyCodec.decode(data, offset);			
-		if (!bodyCodec.decoded) {
+		if (!bodyCodec.complete) {
 			return offset;
 		}
 		

@@ -15,7 +15,7 @@ class CompositePacket extends AbstractSequence2 {
     /**
      * Only the trailer is built from the input; the header and payload start empty.
      */
-    public CompositePacket(AsnInput ai) {
+    public CompositePacket(ByteSink3 ai) {
         header = new DefaultGroup();
         payload = new RdnSequence5();
         this.expectedTag = 0x30;

@@ -30,6 +30,6 @@ class CompositeValueCodec extends ByteFilter2
         if (!this.second.decoded) {
             return next2;
         }
-        return this.finishDecoding(array, next2);
+        return this.finishDecode(array, next2);
     }
 }

@@ -10,13 +10,13 @@ class ContentInfo2 extends AsnDecoder
      * Optional explicitly tagged content. It is encoded only when it has a value.
      */
     TaggedCodec buffer = new TaggedCodec(160);
-    private KeySource cryptoProvider;
+    private ByteSink3 cryptoProvider;
 
     public ContentInfo2() {
         expectedTag = 0x30;
     }
 
-    public ContentInfo2(KeySource cryptoProvider) {
+    public ContentInfo2(ByteSink3 cryptoProvider) {
         this.cryptoProvider = cryptoProvider;
         expectedTag = 0x30;
     }

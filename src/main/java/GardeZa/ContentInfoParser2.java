@@ -8,7 +8,7 @@ class ContentInfoParser2
         expectedTag = 0x30;
     }
 
-    public ContentInfoParser2(AsnInput provider)
+    public ContentInfoParser2(ByteSink3 provider)
     {
         this.provider = provider;
         expectedTag = 0x30;
@@ -34,7 +34,7 @@ class ContentInfoParser2
         if(!header.complete)
             return pos;
         int k = header.headerLength + header.contentLength;
-        if(indefiniteLength)
+        if(indefinite)
         {
             if(pos + 1 >= i)
                 return pos;
@@ -44,35 +44,35 @@ class ContentInfoParser2
         if(k >= contentLength)
             content3.setStrict(false);
         if(content3.isStrict())
-            if(header.contentType.equals("1.2.840.113549.1.7.3"))
+            if(header.oid.equals("1.2.840.113549.1.7.3"))
             {
                 pos = content3.decodeWith(data, pos, new CompositePacket(provider));
             } else
             {
-                if (header.contentType.equals("1.2.840.113549.1.7.2"))
+                if (header.oid.equals("1.2.840.113549.1.7.2"))
             	  {
                       pos = content3.decodeWith(data, pos, new SignedDataContent(provider));
             	  } 
                	  else
             	  {
-                    if (header.contentType.equals("1.2.840.113549.1.7.1"))
+                    if (header.oid.equals("1.2.840.113549.1.7.1"))
                     {
-                    	pos = content3.decodeWith(data, pos, new DataContent(provider));
+                    	pos = content3.decodeWith(data, pos, new TaggedElement(provider));
                     }
                     else
                 	  {
-                	      if(header.contentType.equals("1.2.840.113549.1.9.16.1.9"))
+                	      if(header.oid.equals("1.2.840.113549.1.9.16.1.9"))
                 	      {
                 	        pos = content3.decodeWith(data, pos, new ThreeElementSequence(provider));
                 	      }
                 	      else
                 	      {
-                		   if(header.contentType.equals("1.2.840.113549.1.7.6"))
+                		   if(header.oid.equals("1.2.840.113549.1.7.6"))
                 		   {
                 		     pos = content3.decodeWith(data, pos, new BlockWriter());
                 		   }
                 	           else
-                	        	throw new ErrorUtil(224, "Unrecognized Content-Type object identifier " + header.contentType);
+                	        	throw new ErrorUtil(224, "Unrecognized Content-Type object identifier " + header.oid);
                 	      }
                 	  
                 	  }
@@ -89,7 +89,7 @@ class ContentInfoParser2
 
     DefaultNode header = new DefaultNode();
     ContextTaggedElement content3 = new ContextTaggedElement(160);
-    private AsnInput provider;
+    private ByteSink3 provider;
     public static final int ERROR_UNRECOGNIZED_CONTENT = 224;
 
 

@@ -23,7 +23,7 @@ class ContextTaggedSequence extends AsnDecoder {
         data3.setPresent(false);
 
         // Tags 0xA0 and 0xA1 are constructed context-specific [0] and [1].
-        data2.tag = 0x20 + 0x80;
+        data2.expectedTag = 0x20 + 0x80;
         data3.tag = 0x20 + 0x80 + 0x1;
     }
 

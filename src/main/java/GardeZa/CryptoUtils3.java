@@ -221,17 +221,17 @@ public class CryptoUtils3
 
 	public static byte[] signData(Object key, byte[] data, String algorithm) throws CryptoException3
 	{
-		if (key instanceof SecurityParameters2)
+		if (key instanceof EccKeyParams)
 		{
-			SecurityParameters2 ecKey = (SecurityParameters2) key;
+			EccKeyParams ecKey = (EccKeyParams) key;
 			// Edwards keys with an unhashed algorithm sign the raw message; every other key signs
 			// a digest computed with the named algorithm.
-			if (ByteArrays.isEdwardsKey(ecKey) && ByteUtils.isUnhashedAlgorithm(algorithm))
+			if (CurveRegistry.isEdwardsParams(ecKey) && ByteUtils.isUnhashedAlgorithm(algorithm))
 			{
-				ByteArrays signer = (ByteArrays) createKeyPairGenerator("EdDSA");
-				signer.setPrehashed(false);
-				signer.setOutputEncoded(false);
-				signer.setKey(ecKey);
+				CurveRegistry signer = (CurveRegistry) createKeyPairGenerator("EdDSA");
+				signer.setPreHashed(false);
+				signer.setLegacyMode(false);
+				signer.importKey(ecKey);
 				return signer.signMessage(data);
 			}
 		}
@@ -277,23 +277,23 @@ public class CryptoUtils3
 				dsa.setSigFormat(1);
 			return dsa.signHash(hash, algorithm);
 		}
-		else if (key instanceof SecurityParameters2)
+		else if (key instanceof EccKeyParams)
 		{
-			SecurityParameters2 ecKey = (SecurityParameters2) key;
-			ByteArrays signer;
-			if (ByteArrays.isEdwardsKey(ecKey))
+			EccKeyParams ecKey = (EccKeyParams) key;
+			CurveRegistry signer;
+			if (CurveRegistry.isEdwardsParams(ecKey))
 			{
-				signer = (ByteArrays) createKeyPairGenerator("EdDSA");
+				signer = (CurveRegistry) createKeyPairGenerator("EdDSA");
 				// This path receives a hash, so EdDSA is put in prehashed mode, unlike the message
 				// path in signData.
-				signer.setPrehashed(true);
+				signer.setPreHashed(true);
 			}
 			else
-				signer = (ByteArrays) createKeyPairGenerator("ECDSA");
-			signer.setKey(ecKey);
+				signer = (CurveRegistry) createKeyPairGenerator("ECDSA");
+			signer.importKey(ecKey);
 			if (rawSignature)
-				signer.setDerEncoded(false);
-			return signer.signHash(hash);
+				signer.setIeeeFormat(false);
+			return signer.signDigest(hash);
 		}
 		throw new ConfigException("Cannot use \"" + key.toString() + "\" algorithm for data signing.");
 	}
@@ -306,15 +306,15 @@ public class CryptoUtils3
 	{
 		try
 		{
-			if (key instanceof SecurityParameters2)
+			if (key instanceof EccKeyParams)
 			{
-				SecurityParameters2 ecKey = (SecurityParameters2) key;
-				if (ByteArrays.isEdwardsKey(ecKey) && ByteUtils.isUnhashedAlgorithm(algorithm))
+				EccKeyParams ecKey = (EccKeyParams) key;
+				if (CurveRegistry.isEdwardsParams(ecKey) && ByteUtils.isUnhashedAlgorithm(algorithm))
 				{
-					ByteArrays verifier = (ByteArrays) createKeyPairGenerator("EdDSA");
-					verifier.setPrehashed(false);
-					verifier.setOutputEncoded(false);
-					verifier.setKey(ecKey);
+					CurveRegistry verifier = (CurveRegistry) createKeyPairGenerator("EdDSA");
+					verifier.setPreHashed(false);
+					verifier.setLegacyMode(false);
+					verifier.importKey(ecKey);
 					return verifier.verifyMessage(data, signature);
 				}
 			}
@@ -347,13 +347,13 @@ public class CryptoUtils3
 				rsa.setKey((EncryptedKeyParts) key);
 				return rsa.verify(hash, algorithm, signature, forceSha1, maskAlgorithm, saltLength, includeAlgorithm);
 			}
-			// Every SecurityParameters2 key is verified with ECDSA here, Edwards keys included;
+			// Every EccKeyParams key is verified with ECDSA here, Edwards keys included;
 			// only verifySignature sends Edwards keys to EdDSA.
-			if (key instanceof SecurityParameters2)
+			if (key instanceof EccKeyParams)
 			{
-				ByteArrays verifier = (ByteArrays) createKeyPairGenerator("ECDSA");
-				verifier.setKey((SecurityParameters2) key);
-				return verifier.verifyHash(hash, signature);
+				CurveRegistry verifier = (CurveRegistry) createKeyPairGenerator("ECDSA");
+				verifier.importKey((EccKeyParams) key);
+				return verifier.verifyDigest(hash, signature);
 			}
 			// Any key that is neither RSA nor EC is cast to DsaParams. Another type fails the
 			// cast with a ClassCastException, which the catch below does not handle.

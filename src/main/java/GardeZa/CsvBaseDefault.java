@@ -1,7 +1,7 @@
 package GardeZa;
 
 /**
- * Uses CsvBase behaviour unchanged.
+ * Uses RandomFormatter behaviour unchanged.
  */
-public class CsvBaseDefault extends CsvBase {
+public class CsvBaseDefault extends RandomFormatter {
 }

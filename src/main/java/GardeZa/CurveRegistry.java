@@ -356,6 +356,15 @@ class CurveRegistry extends AbstractSignerBase {
 	}
 
 	/**
+	 * Chooses the point format of the keys; only the uncompressed form is supported, so asking for
+	 * compressed points fails as decoding one does.
+	 */
+	public void setCompressed(boolean value) {
+		if (value)
+			throw new CodedException2("Unsupported compressed point.");
+	}
+
+	/**
 	 * Returns the curve id of this object.
 	 * 
 	 */

@@ -44,11 +44,11 @@ public class DB2Dialect extends SqlTranslator
 	@Override
 	public String formatSource(AbstractHandler source) throws Exception
 	{
-		if (source instanceof ColumnAlterAction)
+		if (source instanceof AlterSpec)
 		{
-			ColumnAlterAction columnOperation = (ColumnAlterAction)source;
+			AlterSpec columnOperation = (AlterSpec)source;
 			CloneableList columns = columnOperation.getColumns();
-			AlterTableOperation operationType = columnOperation.getActionType();
+			AlterTableOperation operationType = columnOperation.getOption();
 
 			// ADD, ALTER and DROP each take exactly one column, and any other count is rejected
 			// before anything is written.
@@ -77,7 +77,7 @@ public class DB2Dialect extends SqlTranslator
 
 					QueryNode columnDef = (QueryNode)columns.get(0);
 					strBuilder.append(" ").append(identifierQuoter.quoteIdentifier(
-						IdentifierCase.apply(columnDef.name, identifierQuoter)));
+						IdentifierQuoter.escape(columnDef.name, identifierQuoter)));
 					// ALTER changes only the data type; nullability and the key flag on the
 					// definition are not printed.
 					strBuilder.append(" SET DATA TYPE ").
@@ -99,7 +99,7 @@ public class DB2Dialect extends SqlTranslator
 
 						QueryNode columnDef = (QueryNode)columns.get(0);
 						strBuilder.append(" ").append(identifierQuoter.quoteIdentifier(
-							IdentifierCase.apply(columnDef.name, identifierQuoter)));
+							IdentifierQuoter.escape(columnDef.name, identifierQuoter)));
 						return strBuilder.toString();
 					}
 					else
@@ -111,9 +111,9 @@ public class DB2Dialect extends SqlTranslator
 							StringBuffer strBuilder = new StringBuffer();
 							strBuilder.append(" RENAME COLUMN");
 
-							strBuilder.append(" ").append(identifierQuoter.quoteIdentifier(IdentifierCase.apply(
+							strBuilder.append(" ").append(identifierQuoter.quoteIdentifier(IdentifierQuoter.escape(
 								renameOperation.getOldColumn().getColumnName(), identifierQuoter)));
-							strBuilder.append(" TO ").append(identifierQuoter.quoteIdentifier(IdentifierCase.apply(
+							strBuilder.append(" TO ").append(identifierQuoter.quoteIdentifier(IdentifierQuoter.escape(
 								renameOperation.getNewColumn().getColumnName(), identifierQuoter)));
 							return strBuilder.toString();
 						}
@@ -138,7 +138,7 @@ public class DB2Dialect extends SqlTranslator
 			parser.next();
 			QueryNode columnDef = visitColumnDef(parser);
 			columns.add(columnDef);
-			return new AddColumnStatement(columns, false, false);
+			return new ColumnClause(columns, false, false);
 		}
 		else
 			if (operation.equals("ALTER"))
@@ -281,7 +281,7 @@ public class DB2Dialect extends SqlTranslator
 		StringBuilder strBuilder = new StringBuilder();
 
 		strBuilder.append(" ").append(identifierQuoter.quoteIdentifier(
-			IdentifierCase.apply(columnDef.name, identifierQuoter)));
+			IdentifierQuoter.escape(columnDef.name, identifierQuoter)));
 		strBuilder.append(" ").append(ColumnSqlHelper.formatTypeCall(columnDef.typeName, columnDef.length, columnDef.scale));
 
 		if (columnDef.primaryKey)

@@ -80,7 +80,7 @@ public class DataProviderLogger
 		e.putValue("message", s);
 		e.putValue("timestamp", currentTimestamp());
 		if (this.sink != null) {
-			this.sink.fire(OperationRunner.LOG_EVENT, e, null);
+			this.sink.fire(Operation3.defaultUser, e, null);
 		}
 		
 		// logger is never assigned here, so only the event sink receives entries unless it is set

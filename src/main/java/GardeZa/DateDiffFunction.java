@@ -5,7 +5,7 @@ import java.util.Hashtable;
 /**
  *	The MSSQL DATEDIFF function.
  */
-public class DateDiffFunction extends SqlFunction
+public class DateDiffFunction extends FunctionBase
 {
 	/**
 	 * Internal codes for each date part. They are only the switch labels below, and several
@@ -69,7 +69,7 @@ public class DateDiffFunction extends SqlFunction
 	public Object evaluate(Object[] operands) throws Exception
 	{
 		// Check argument count.
-		checkArgumentCount(operands);
+		checkArguments(operands);
 		// If either date is null the result is null without any check of the date part, so even an
 		// invalid part name passes here.
 		if ((operands[1] != null) && (operands[2] != null))

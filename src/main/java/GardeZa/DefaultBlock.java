@@ -4,6 +4,6 @@ class DefaultBlock extends FunctionNames
 {
   public DefaultBlock()
   {
-    super(DEFAULT_TYPE);
+    super(MAX);
   }
 }

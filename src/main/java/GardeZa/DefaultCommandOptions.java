@@ -1,10 +1,10 @@
 package GardeZa;
 
 /**
- * Built with the mapper's DEFAULT setting.
+ * The STDEVP aggregate, with the result scale rules of AVG.
  */
 class DefaultCommandOptions extends ResultCodeMapper {
   public DefaultCommandOptions() {
-    super(DEFAULT);
+    super(STDEVP);
   }
 }

@@ -12,12 +12,12 @@ class DefaultTypeResolver extends FunctionNames
     {
 
 
-        super(DEFAULT_TYPE);
+        super(SUM);
 
     }
 
     @Override
-    public int getResultScale(FunctionSymbol fs,Node node)
+    public int resolveType(FunctionSymbol fs,Node node)
 
     {
 
@@ -81,7 +81,7 @@ class DefaultTypeResolver extends FunctionNames
         }
 
 
-        return this.getResultType();
+        return this.getReturnType();
 
     }
 }

@@ -5,9 +5,9 @@ class DeleteStatement2 extends KeyedUpdateCommand
 	@Override
 	protected void refreshColumns() throws Exception
 	{
-		// Initialization runs first, because the table lookup and the column load below rely on
-		// the state it sets up.
-		validateState();
+		// The datetime parameters are formatted first, before the table lookup and the column load
+		// below.
+		formatDatetimeParams();
 		
 		if (applyFilters())
 			columnSpec = getColumnSpec();

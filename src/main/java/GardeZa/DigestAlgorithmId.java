@@ -8,9 +8,9 @@ class DigestAlgorithmId extends IndefiniteLengthDecoder
 	{
 		// Fixed identifiers: parameters are omitted and the inner algorithm is set to
 		// 1.3.14.3.2.26.
-		this.tagDecoder.value = "1.2.840.113549.1.1.8";
+		this.tagDecoder.oid = "1.2.840.113549.1.1.8";
 		this.contentDecoder = params;
-		params.parameters.setIncluded(false);
-		params.algorithm.value = "1.3.14.3.2.26";
+		params.contentDecoder.setPresent(false);
+		params.tagDecoder.oid = "1.3.14.3.2.26";
 	}
 }

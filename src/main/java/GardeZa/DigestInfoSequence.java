@@ -10,7 +10,7 @@ class DigestInfoSequence extends OidDecoder {
 
    public DigestInfoSequence()
    {
-      expectedTag = 48;
+      tag = 48;
       hashAlgorithm.tagDecoder.oid = "1.3.14.3.2.26";
    }
 
@@ -24,26 +24,26 @@ class DigestInfoSequence extends OidDecoder {
    @Override
    protected int decodeContent(byte[] data, int pos) 
    {
-      if (readByte(data, pos) == 160) {
+      if (unsignedByteAt(data, pos) == 160) {
          ByteFilter2 filter = new ByteFilter2();
          filter.setTag(160);
          pos = filter.readFrom(data, pos);
          hashAlgorithm = new IndefiniteLengthDecoder();
-         hashAlgorithm.setContent(filter.content);
+         hashAlgorithm.decode(filter.content);
       }
-      if (readByte(data, pos) == 161) {
+      if (unsignedByteAt(data, pos) == 161) {
          ByteFilter2 filter = new ByteFilter2();
          filter.setTag(161);
          pos = filter.readFrom(data, pos);
          signatureAlgorithm = new DigestAlgorithmId();
-         signatureAlgorithm.setContent(filter.content);
+         signatureAlgorithm.decode(filter.content);
       }
-      if (readByte(data, pos) == 162) {
+      if (unsignedByteAt(data, pos) == 162) {
          ByteFilter2 filter = new ByteFilter2();
          filter.setTag(162);
          pos = filter.readFrom(data, pos);
          parameters = new IndefiniteLengthDecoder();
-         parameters.setContent(filter.content);
+         parameters.decode(filter.content);
       }
       complete = true;
       return pos;
@@ -69,7 +69,7 @@ class DigestInfoSequence extends OidDecoder {
       parameters.encode(temp);
       temp.setTagOverride(162);
       enc.writeRaw(temp.buildEncoding());
-      enc.setTagOverride(expectedTag);
+      enc.setTagOverride(tag);
       out.writeRaw(enc.buildEncoding());
    }
 

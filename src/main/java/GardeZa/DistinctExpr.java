@@ -80,8 +80,8 @@ public class DistinctExpr extends ResultMappingDelegate {
 	}
 
 	@Override
-	protected Column buildType() {
-		return getArgument().getColumn(-1);
+	protected ColumnInfo buildType() {
+		return (ColumnInfo) getArgument().getColumn(-1);
 	}
 
 	@Override

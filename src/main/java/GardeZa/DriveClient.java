@@ -2344,7 +2344,7 @@ public class DriveClient extends HttpConnection implements TlsEventListener {
 
     // Uses the configured key and IV, or derives both from the password with sizes per algorithm
     private void deriveKeyAndIv(TextBuffer textBuffer, TextBuffer textBuffer2) {
-        KeyDeriver4 keyDeriver4 = new KeyDeriver4();
+        EvpKeyDerivation keyDeriver4 = new EvpKeyDerivation();
         byte[] byArray = null;
         byte[] byArray2 = null;
         if (encryptionKey.length() > 0 && encryptionIv.length() > 0) {

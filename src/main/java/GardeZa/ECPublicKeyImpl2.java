@@ -42,7 +42,7 @@ class ECPublicKeyImpl2 implements ECPublicKey {
   public byte[] getEncoded() {
     byte[] x = point.getAffineX().toByteArray();
     byte[] y = point.getAffineY().toByteArray();
-    int fieldSize = AbstractEcKey.fieldSize(curveName);
+    int fieldSize = CurveRegistry.curveIndexFromOid(curveName);
     byte[] keyData = AbstractEcKey.encodePoint(x, y,
         fieldSize);
 
@@ -50,7 +50,7 @@ class ECPublicKeyImpl2 implements ECPublicKey {
     pub.curveOid = curveName;
     pub.publicKeyBytes = keyData;
 
-    byte[] buf = pub.encode();
+    byte[] buf = pub.getContent();
 
     return buf;
   }

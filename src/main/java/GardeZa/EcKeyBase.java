@@ -84,7 +84,7 @@ abstract class EcKeyBase extends BaseFunction
 
 		// A leading zero byte is removed before the length check, because a value carried as a
 		// signed integer may gain one.
-		encodedValue= CryptoUtils.stripLeadingZero(encodedValue);
+		encodedValue= CryptoUtils3.stripLeadingZero(encodedValue);
 
 		int curveIndex = TableMetadataBase.curveIndexOfOid(curve);
 
@@ -110,7 +110,7 @@ abstract class EcKeyBase extends BaseFunction
 	protected static ECParameterSpec getCurveSpec(String sCurve)
 	{
 		int nCurve= TableMetadataBase.curveIndexOfOid(sCurve);
-		Convert params;
+		CurveParams params;
 		params= TableMetadataBase.curveOf(nCurve);
 
 		if (params == null)
@@ -120,13 +120,13 @@ abstract class EcKeyBase extends BaseFunction
 		java.security.spec.ECField ecField = new ECFieldFp(new BigInteger(1, params.prime));
 		java.security.spec.EllipticCurve ellipticCurve= new java.security.spec.EllipticCurve(
 			ecField,
-			new BigInteger(1, params.coefficientA),
-			new BigInteger(1, params.coefficientB),
+			new BigInteger(1, params.coeffA),
+			new BigInteger(1, params.coeffB),
 			params.seed);
 
 		pspec = new java.security.spec.ECParameterSpec(
 			ellipticCurve,
-			new java.security.spec.ECPoint(new BigInteger(1, params.generatorX), new BigInteger(1, params.generatorY)),
+			new java.security.spec.ECPoint(new BigInteger(1, params.baseX), new BigInteger(1, params.baseY)),
 			new BigInteger(1, params.order),
 			1);
 
@@ -181,7 +181,7 @@ abstract class EcKeyBase extends BaseFunction
 
 		ECFieldFp field= (ECFieldFp)params.getCurve().getField();
 
-		return TableMetadataBase.curveIndex(new Convert(
+		return TableMetadataBase.curveIndex(new CurveParams(
 		toUnsignedBytes(field.getP()),
 		toUnsignedBytes(params.getCurve().getA()),
 		toUnsignedBytes(params.getCurve().getB()),

@@ -108,8 +108,8 @@ abstract class EcKeyBase2  extends AsymmetricKeyHolder
 			return null;
 		}
 		
-		// The input is decoded by DigestUtil before the point prefix is checked.
-		byte[] data = DigestUtil.decode( dataBytes );
+		// A leading zero byte is removed before the point prefix is checked.
+		byte[] data = CryptoUtils3.stripLeadingZero( dataBytes );
 		
 		int curveId    = EcCurveTable.curveIdByName( curveName );
 		int pointBytes = EcCurveTable.pointSize( curveId );

@@ -315,6 +315,12 @@ public class EcMath {
         return toBytes(toBigInteger(value), length);
     }
 
+    /** The value as unsigned big-endian bytes with no leading zero bytes (one byte for zero). */
+    public static byte[] toBytes(BigNum value) {
+        BigInteger v = toBigInteger(value);
+        return toBytes(v, Math.max(1, (v.bitLength() + 7) / 8));
+    }
+
     static byte[] toBytes(BigInteger value, int length) {
         byte[] raw = value.toByteArray();
         byte[] out = new byte[length];

@@ -31,18 +31,18 @@ class EcPkcs8Key extends EcPrivateKeyPem
 			if ( ( privateKey.peekByte() & 0x10 ) == 16 ) 
 			{
 				encoded = privateKey.readValueBytes();
-                curve = decodeCurve( encoded );
-				oid = OidFormat.toText( EcKeyBase2.getCurveId( curve ) );
+                curveParams = parseCurveParams( encoded );
+				oid = EcKeyBase2.indexToOid( EcKeyBase2.getCurveId( curveParams ) );
 			}
 			else
 			{
 				oid = privateKey.readOidString();
-                curve = curveForOid( oid );
+                curveParams = getCurveSpec( oid );
 			}
 
-			// Next element after the algorithm block holds the key bytes passed to loadKey.
+			// Next element after the algorithm block holds the key bytes passed to parseEncryptedKey.
 			encoded = reader.readValueBytes(); 
-			loadKey( encoded, password, oid );
+			parseEncryptedKey( encoded, password, oid );
 			
 		}
 

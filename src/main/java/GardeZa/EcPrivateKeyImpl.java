@@ -50,7 +50,7 @@ class EcPrivateKeyImpl implements ECPrivateKey {
 		// The scalar bytes go into the publicKey field of the encoding structure.
 		spki.publicKey = s;
 
-		return spki.encode();
+		return spki.getContent();
 	}
 
 	public ECParameterSpec getParams() {

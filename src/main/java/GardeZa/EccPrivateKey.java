@@ -36,11 +36,11 @@ class EccPrivateKey implements ECPrivateKey {
 		// The signed two's-complement bytes of the secret may carry a leading zero byte.
 		byte[] d = secret.toByteArray();
 
-		EcPrivateKeyEncoder obj = new EcPrivateKeyEncoder();
-		obj.curveOid = this.curveName;
-		obj.keyBytes = d;
+		EcPublicKeyInfo3 obj = new EcPublicKeyInfo3();
+		obj.curveName = this.curveName;
+		obj.publicKey = d;
 
-		return obj.encode();
+		return obj.getContent();
 	}
 
 	public ECParameterSpec getParams() {

@@ -4,17 +4,17 @@ import java.math.BigInteger;
 
 class EcdhKeyAgreement extends KeyExchange
 {
-	private EcKeyData	privateKey = null;
-	private EcKeyData	clientPublicKey =  null;
+	private EccKeyParams	privateKey = null;
+	private EccKeyParams	clientPublicKey =  null;
 
 
 	// encoded public point of the own key
 	@Override
 	public byte[] encodePublicPoint()
 	{
-		// Uncompressed encoding of the own key's X and Y, held in the clientNonce and serverNonce
+		// Uncompressed encoding of the own key's X and Y, held in its publicX and publicY
 		// fields.
-		return ByteArrays.encodePoint(false, privateKey.clientNonce, privateKey.serverNonce); 
+		return CurveParams.encodePoint(privateKey.publicX, privateKey.publicY, CurveRegistry.curveFor(privateKey.curveId), false, false); 
 	}
 
 
@@ -64,12 +64,12 @@ class EcdhKeyAgreement extends KeyExchange
 		}
 
 		// Both keys must carry the same internal curve id.
-		if (privateKey.keyLength != clientPublicKey.keyLength)
+		if (privateKey.curveId != clientPublicKey.curveId)
 		{
 			throw new CertificateParseException("Not on the same curve. Should not happen.");
 		}
 
-		return ByteArrays.deriveSecret(privateKey.sessionKey, clientPublicKey, false);
+		return CurveRegistry.computeSharedSecret(privateKey.privateValue, clientPublicKey, false);
 	}
 
 
@@ -84,20 +84,20 @@ class EcdhKeyAgreement extends KeyExchange
 	public void generatePrivateKey() throws CertificateParseException
 	{
 		//Prepare KeyPairGenerator Parameters
-	  	ByteArrays keyPairGenerator = (ByteArrays)CipherUtil2.createKeyPairGenerator("ecdh");
+	  	CurveRegistry keyPairGenerator = (CurveRegistry)CryptoUtils3.createKeyPairGenerator("ecdh");
 
 		keyPairGenerator.setCompressed(false);
 		// Needs setCurveId or setTlsCurve first; clientPublicKey is null until one of them runs.
-		keyPairGenerator.setCurve(clientPublicKey.keyLength);
+		keyPairGenerator.setCurveId(clientPublicKey.curveId);
 
 		// generate the private key
-		privateKey = keyPairGenerator.generateKeyPair(true);
+		privateKey = keyPairGenerator.exportKey(true);
 	}
 
 
 
 
-	public void setPrivateKey(EcKeyData privateKey)
+	public void setPrivateKey(EccKeyParams privateKey)
 	{
 		this.privateKey = privateKey;
 	}
@@ -113,7 +113,7 @@ class EcdhKeyAgreement extends KeyExchange
 		byte[] qx = new byte[len];
 		byte[] qy = new byte[len];
 
-		ByteArrays.decodePoint(point, qx, qy);
+		CurveRegistry.decodePoint(point, qx, qy);
 		setPublicPoint(qx, qy);
   }
 
@@ -122,8 +122,8 @@ class EcdhKeyAgreement extends KeyExchange
 	public void setPublicPoint(byte[] qx, byte[] qy)
 	{
 		// Needs clientPublicKey to exist, so a curve must be set before the point.
-		clientPublicKey.clientNonce = qx;
-		clientPublicKey.serverNonce = qy;
+		clientPublicKey.publicX = qx;
+		clientPublicKey.publicY = qy;
 		pointLength = (qx == null) ? 0 : qx.length;  	
 	}
 
@@ -133,10 +133,10 @@ class EcdhKeyAgreement extends KeyExchange
 	{
 		if (this.clientPublicKey == null)
 		{
-			this.clientPublicKey = new EcKeyData();
+			this.clientPublicKey = new EccKeyParams();
 		}
 
-		this.clientPublicKey.keyLength = curveId;
+		this.clientPublicKey.curveId = curveId;
   }
 
 
@@ -154,7 +154,7 @@ class EcdhKeyAgreement extends KeyExchange
 	public int getKeySize()
 	{
 
-		return mapCurveId(this.clientPublicKey.keyLength);
+		return mapCurveId(this.clientPublicKey.curveId);
 
   }
 

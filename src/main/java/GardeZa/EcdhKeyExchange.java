@@ -7,16 +7,16 @@ import java.math.BigInteger;
  **/
 class EcdhKeyExchange extends DhKeyAgreement
 {
-	private EcKeyFields privateKey = null;
-	private EcKeyFields publicKey3 = null;
+	private EccKeyParams privateKey = null;
+	private EccKeyParams publicKey3 = null;
 
 
 	/**
-	 * Encodes the own public point uncompressed, from the coordinates kept in macKey and nonce.
+	 * Encodes the own public point uncompressed, from the coordinates of the own key.
 	 */
 	@Override
 	public byte[] getExchangeBytes()
-		{ return EcKeyProcessor.encodePoint(false, privateKey.macKey, privateKey.nonce); }
+		{ return CurveParams.encodePoint(privateKey.publicX, privateKey.publicY, CurveRegistry.curveFor(privateKey.curveId), false, false); }
 
 
 	@Override
@@ -53,12 +53,12 @@ class EcdhKeyExchange extends DhKeyAgreement
 		{
 			throw new CryptoException3("Private key is missing. Should not happen.");
 		}
-		else if (privateKey.rounds != publicKey3.rounds)
+		else if (privateKey.curveId != publicKey3.curveId)
 		{
 			throw new CryptoException3("Not on the same curve. Should not happen.");
 		}
 
-		return EcKeyProcessor.computeSharedSecret(privateKey.key, publicKey3, false);
+		return CurveRegistry.computeSharedSecret(privateKey.privateValue, publicKey3, false);
 	}
 
 
@@ -70,14 +70,14 @@ class EcdhKeyExchange extends DhKeyAgreement
 	public void generatePrivateKey() throws CryptoException3
 	{
 		// setCurve must have run before this, because publicKey3 supplies the curve.
-		EcKeyProcessor p = (EcKeyProcessor) CryptoFactory.create("ecdh");
+		CurveRegistry p = (CurveRegistry) CryptoUtils3.createKeyPairGenerator("ecdh");
 		p.setCompressed(false);
-		p.setCurve(publicKey3.rounds);
-		privateKey = p.generateKeyPair(true);
+		p.setCurveId(publicKey3.curveId);
+		privateKey = p.exportKey(true);
 	}
 
 
-	public void setPrivateKey(EcKeyFields privateKey)
+	public void setPrivateKey(EccKeyParams privateKey)
 		{ this.privateKey = privateKey; }
 
 
@@ -91,7 +91,7 @@ class EcdhKeyExchange extends DhKeyAgreement
 		byte[] x = new byte[getLength];
 		byte[] y = new byte[getLength];
 
-		EcKeyProcessor.decodePoint(peerKey, x, y);
+		CurveRegistry.decodePoint(peerKey, x, y);
 		setPublicCoordinates(x, y);
 	}
 
@@ -99,8 +99,8 @@ class EcdhKeyExchange extends DhKeyAgreement
 	public void setPublicCoordinates(byte[] x, byte[] y)
 	{
 		// Requires publicKey3 to exist, which setCurve creates.
-		publicKey3.macKey = x;
-		publicKey3.nonce = y;
+		publicKey3.publicX = x;
+		publicKey3.publicY = y;
 		// keyBits is given the coordinate length in bytes, and is 0 for a null X.
 		keyBits = x == null ? 0 : x.length;
 	}
@@ -110,10 +110,10 @@ class EcdhKeyExchange extends DhKeyAgreement
 	{
 		if (publicKey3 == null)
 		{
-			publicKey3 = new EcKeyFields();
+			publicKey3 = new EccKeyParams();
 		}
 
-		publicKey3.rounds = rounds;
+		publicKey3.curveId = rounds;
 	}
 
 
@@ -134,7 +134,7 @@ class EcdhKeyExchange extends DhKeyAgreement
 	 * Returns the TLS curve id of the peer key's curve.
 	 * @return The TLS curve id. If unknown, throws exception.
 	 **/
-	public int getTlsCurveId () { return EcdhKeyExchange.toTlsCurveId(publicKey3.rounds); }
+	public int getTlsCurveId () { return EcdhKeyExchange.toTlsCurveId(publicKey3.curveId); }
 
 
 	/**

@@ -43,12 +43,12 @@ class EcdsaKeyFormat extends EcKeyBase {
         }
     }
 
-    public static void writeEcdsaKey(EcKeyData key, AbstractByteBuffer writer) {
+    public static void writeEcdsaKey(EccKeyParams key, AbstractByteBuffer writer) {
         if (key != null && writer != null) {
-            String name = oidToCurveName(TableMetadataBase.oidOfCurve(key.curve));
+            String name = oidToCurveName(TableMetadataBase.oidOfCurve(key.curveId));
             writer.writeString("ecdsa-sha2-" + name);
             writer.writeString(name);
-            writer.writeLengthPrefixed(encodeUncompressedPoint(key.x, key.y, key.curve));
+            writer.writeLengthPrefixed(encodeUncompressedPoint(key.publicX, key.publicY, key.curveId));
         }
     }
 }

@@ -3,7 +3,7 @@ package GardeZa;
 /**
  * Edwards-curve public key that keeps the seed and public bytes along with the curve parameters.
  */
-class EdPublicKey extends EdKeyBase
+class EdPublicKey extends EdDsaPrivateKey
 {
     private byte[] keyBytes;
     private byte[] publicBytes;
@@ -42,13 +42,13 @@ class EdPublicKey extends EdKeyBase
     }
 
     @Override
-    public byte[] getSeed()
+    public byte[] getSeedBytes()
     {
         return keyBytes;
     }
 
     @Override
-    public EdDSAParameterSpec getAlgorithm()
+    public EdDSAParameterSpec getParameters()
     {
         return curveSpec;
     }

@@ -1,8 +1,8 @@
 package GardeZa;
 
 /**
- * Adds no members of its own.
+ * The greaterthan formatter: the same as isgreater; everything comes from IsGreaterFormatter.
  */
-public class EmptyDocument extends DocumentBase
+public class EmptyDocument extends IsGreaterFormatter
 {
 }

@@ -39,7 +39,7 @@ public class EncodedKeySpec extends Function3 {
 					new Object[0]);
 		}
 		String value = ValueConverter.toStr(args[1], null);
-		CalendarDate date = ValueConverter.toDate(value, null);
+		CalendarDate date = ValueConverter.asDate(value, null);
 
 		int code = -1;
 

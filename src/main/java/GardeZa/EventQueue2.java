@@ -93,8 +93,8 @@ public class EventQueue2 {
     } catch (Throwable e) {
       // No error event is raised when ERROR_EVENT is empty or when the failing event is itself the
       // error event; this stops recursive firing.
-      if (!(StringUtil.isNullOrEmpty(OperationRunner.ERROR_EVENT) ||
-          name.toLowerCase().equals(OperationRunner.ERROR_EVENT.toLowerCase()))) {
+      if (!(StringUtil.isNullOrEmpty(Operation3.defaultUser) ||
+          name.toLowerCase().equals(Operation3.defaultUser.toLowerCase()))) {
         RsbItem vals = new RsbItem();
         vals.putValue("message", "Exception caused when trying to execute the event " +
           name +
@@ -103,7 +103,7 @@ public class EventQueue2 {
         vals.putValue("script", name);
         vals.putValue("type", "error");
         vals.putValue("timestamp", DataProviderLogger.currentTimestamp());
-        fire(OperationRunner.ERROR_EVENT, vals, view);
+        fire(Operation3.defaultUser, vals, view);
       }
     }
   }

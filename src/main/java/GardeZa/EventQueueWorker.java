@@ -87,8 +87,8 @@ class EventQueueWorker implements Runnable
 			}
 			catch(Throwable ex)
 			{
-				if(!StringUtil.isEmpty(OperationRunner.errorEventName)
-					&& !event.name.toLowerCase().equals(OperationRunner.errorEventName
+				if(!StringUtil.isEmpty(Operation3.defaultUser)
+					&& !event.name.toLowerCase().equals(Operation3.defaultUser
 					.toLowerCase()))
 				{
 					String msg = "Exception caused when trying to execute the event "
@@ -102,7 +102,7 @@ class EventQueueWorker implements Runnable
 					info.putValue("timestamp", DataProviderLogger.currentTimestamp());
 					
 					QueuedEvent errorEvent = new QueuedEvent(
-						OperationRunner.errorEventName, info, null, null, null);
+						Operation3.defaultUser, info, null, null, null);
 
 					synchronized(queue)
 					{

@@ -106,6 +106,15 @@ public class EvpKeyDerivation
 	}
 
 
+	/// <summary>
+	///   Other names of generate and setPassword that callers use.
+	/// </summary>
+	public void derive(int iterations, byte[] first, byte[] second, boolean prefix) throws CryptoException6 { generate(iterations, first, second, prefix); }
+	public void deriveKey(int iterations, byte[] first, byte[] second, boolean prefix) throws CryptoException6 { generate(iterations, first, second, prefix); }
+	public void derive(int iterations, byte[] first, byte[] second) throws CryptoException6 { generate(iterations, first, second); }
+	public void setPassphrase(String value) { setPassword(value); }
+
+
 	public static byte[] derive(
 	    int iterations,
 	    String algorithm,

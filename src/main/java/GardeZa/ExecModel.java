@@ -161,9 +161,9 @@ public class ExecModel implements ProtocolHandler, EventSink2
             this.inner.registerPlugins(service);
         }
         this.service = service;
-        this.service.register(new CorePlugin());
+        this.service.register(new CountFunction());
         this.service.register(new FixedTagEntry());
-        this.service.register(new Base());
+        this.service.register(new ResultCodeMapper());
         this.service.register(new DefaultEntry());
         this.service.register(new DefaultCommandOptions());
         this.service.register(new PlanExtension());

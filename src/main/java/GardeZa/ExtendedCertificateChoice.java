@@ -45,11 +45,11 @@ class ExtendedCertificateChoice extends CacheBase {
 
                 // Tag 160 marks the extended form and tag 48 the plain certificate; any other tag
                 // causes error 222.
-                if (readTag(buf, offset) == 160) {
+                if (readByte(buf, offset) == 160) {
                     this.extendedCertificate = new ExtendedCertificate();
                     this.choiceDecoded = true;
                 } else {
-                    if (readTag(buf, offset) != 48) {
+                    if (readByte(buf, offset) != 48) {
                         throw new ErrorUtil(222, "Unrecognized ASN type found in ExtendedCertificateOrCertificate.");
                     }
 
@@ -61,13 +61,13 @@ class ExtendedCertificateChoice extends CacheBase {
             if (this.extendedCertificate != null) {
                 offset = this.extendedCertificate.decodeFrom(buf, offset);
                 // The tag, length and completion state are copied from the chosen element.
-                this.tag = this.extendedCertificate.tag;
-                this.length = this.extendedCertificate.length;
+                this.tagByte = this.extendedCertificate.tagByte;
+                this.contentLength = this.extendedCertificate.contentLength;
                 this.complete = this.extendedCertificate.complete;
             } else if (this.certificate != null) {
                 offset = this.certificate.decodeFrom(buf, offset);
-                this.tag = this.certificate.tag;
-                this.length = this.certificate.length;
+                this.tagByte = this.certificate.tagByte;
+                this.contentLength = this.certificate.contentLength;
                 this.complete = this.certificate.complete;
             }
 

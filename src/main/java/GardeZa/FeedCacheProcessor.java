@@ -210,7 +210,7 @@ public class FeedCacheProcessor implements FeedHandler
 	}
 	
 	@Override
-	public void addItem(RequestContext context, RsbItem item) throws ApiException2
+	public void process(RequestContext context, RsbItem item) throws ApiException2
 	{
 		RsbItem copy = RsbItem.copyItem(item, false);
 		items.addElement(copy);
@@ -465,7 +465,7 @@ public class FeedCacheProcessor implements FeedHandler
 
 					FileFeedLoader parser = new FileFeedLoader(
 						fullCacheFilePath);
-					parser.load(context, false);
+					parser.process(context, false);
 					this.items.add(0, cachedHeader);
 				}
 				finally

@@ -34,7 +34,7 @@ public class FileFeedLoader implements SessionHandler
 	}
 	
 	@Override
-	public void load(RequestContext op, boolean useCache) throws ApiException2
+	public void process(RequestContext op, boolean useCache) throws ApiException2
 	{
 		String filePath = basePath + suffix;
 		InputStream resultStream = null;
@@ -83,7 +83,7 @@ public class FileFeedLoader implements SessionHandler
 	}
 
 	@Override
-	public OperationInfo getInfo(RequestContext ctx) throws ApiException2
+	public OperationInfo load(RequestContext ctx) throws ApiException2
 	{
 		throw new ApiException2("info_not_available", "Info is not available for file calls.");
 	}

@@ -21,7 +21,7 @@ public class FileTimeFunction extends BaseFormatter implements Formatter2
     }
 
     @Override
-    public String evaluate(String attribute, String[] args) throws ApiException2 
+    public String format(String attribute, String[] args) throws ApiException2 
     {
         String format = null;
 
@@ -31,7 +31,7 @@ public class FileTimeFunction extends BaseFormatter implements Formatter2
             // from the value.
             if (args != null && args.length > 0)
                 format = args[0];
-            return StringUtil.parseDate(attribute, CalendarDate.now(), format).formatAs("file");
+            return StringUtil.parseDate(attribute, CalendarDate.now(), format).format("file");
         } 
         catch (Exception ex)
         {

@@ -14,7 +14,7 @@ final class ForeignKeysQuery extends IndexQueryBase {
 	
 	@Override
 	public ResultCursor open() throws Exception {
-		return new ResultSet2(tableRef, new ArrayList<>(), CertificateContext.defaultInstance);
+		return new ResultSet2(columns, new ArrayList<>(), DataTypeConverter.defaultInstance);
 	}
 	
 	@Override

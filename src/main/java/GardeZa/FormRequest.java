@@ -92,7 +92,7 @@ public class FormRequest extends SoapClientBase
     }
 
     @Override
-    protected String getOption(OptionRequest req) throws ProtocolException
+    protected String getOption(ConfigLine req) throws ProtocolException
     {
         if (req.nameMatches("usePlatformURLEncoder"))
         {

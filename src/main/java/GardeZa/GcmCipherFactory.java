@@ -6,9 +6,9 @@ public class GcmCipherFactory extends AbstractAeadCipher {
    */
   public GcmCipherFactory() {
     // A 128-bit block, a 256-bit key and a 128-bit tag, with tag lengths given with step 64.
-    blockSizes = new CipherKeySpec[]{new CipherKeySpec(128, 128, 0)};
-    keySizes = new CipherKeySpec[]{new CipherKeySpec(256, 256, 0)};
-    tagLengthRanges = new CipherKeySpec[]{new CipherKeySpec(128, 128, 64)};
+    ivSizeRanges = new CipherKeySpec[]{new CipherKeySpec(128, 128, 0)};
+    keySizeRanges = new CipherKeySpec[]{new CipherKeySpec(256, 256, 0)};
+    tagLengthRanges = new KeySizeRange2[]{new KeySizeRange2(128, 128, 64)};
     keySize = 256;
     blockSize = 128;
     macSize = 128;
@@ -124,7 +124,7 @@ public class GcmCipherFactory extends AbstractAeadCipher {
     }
 
     @Override
-    public void reset(byte[] key, byte[] iv, int tagLength) {
+    public void init(byte[] key, byte[] iv, int tagLength) {
       engine.setParameters(key, iv, null, tagLength);
     }
 

@@ -11,6 +11,6 @@ class HmacMd5 extends HmacBase2
 	@Override
 	protected HashAlgorithm createDigest(String digestName) throws CryptoException3
 	{
-		return DigestUtil.getDigest(digestName);
+		return CryptoFactory.getDigest(digestName);
 	}
 }

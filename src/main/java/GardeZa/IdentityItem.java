@@ -62,10 +62,10 @@ public final class IdentityItem extends NamedEntity implements SourceVisitor
 	public boolean matchesName(String name) { return false; }
 
 	@Override
-	public boolean isDerived() { return false; }
+	public boolean isResolvable() { return false; }
 
 	@Override
-	public OptionSet getOptions() { return OptionSet.empty(); }
+	public TypedValue resolveLibrary() { return TypedValue.empty(); }
 
 	@Override
 	public boolean hasDistinctNames() { return this.getAlternateName() != null; }

@@ -16,8 +16,8 @@ public class IgnoreCaseName extends NamedEntity implements SourceVisitor
     public Object clone()
     {
         IgnoreCaseName copy = new IgnoreCaseName(this.name);
-        // The copy is bound to this object.
-        copy.setBinding(this);
+        // The copy takes this object's binding.
+        copy.copyFrom(this);
         return copy;
     }
 
@@ -40,8 +40,21 @@ public class IgnoreCaseName extends NamedEntity implements SourceVisitor
     }
 
     @Override
-    public ResolvedLibrary resolveLibrary()
+    public boolean isEmpty()
+    {
+        return false;
+    }
+
+    @Override
+    public TypedValue resolveLibrary()
     {
         return null;
+    }
+
+    @Override
+    public TypedValue getType()
+    {
+        // A bare name carries no value, so it has the default type.
+        return TypedValue.empty();
     }
 }

@@ -9,7 +9,7 @@ final class IndexColumnQuery extends IndexQueryBase
  {
   public static final String INDEX_COLUMNS = "index_columns";
   private ArrayList<ConnectionSettings4> indexRows = new ArrayList<ConnectionSettings4>();
-  private final CursorSource source;
+  private final IndexQueryBase source;
 
   /**
    * Creates the query
@@ -18,7 +18,7 @@ final class IndexColumnQuery extends IndexQueryBase
    * @param columns the columns
    * @param source the source of the column rows
    */
-  public IndexColumnQuery(DatabaseDriver driver, Column[] columns, CursorSource source)
+  public IndexColumnQuery(DatabaseDriver driver, Column[] columns, IndexQueryBase source)
    {
     super(driver, columns);
     this.source = source;

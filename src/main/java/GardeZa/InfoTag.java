@@ -34,7 +34,7 @@ public class InfoTag implements CipherCallback {
         Hashtable<String, String> otherAtts = new Hashtable<String, String>();
 
         // Runs before the attribute loop for the element's scope.
-        KeywordActionFactory.create(source.getScope());
+        KeywordActionFactory.create(source.getParent());
         for (Enumeration<XmlAttribute> e = source.attributes.elements(); e
                 .hasMoreElements();) {
             XmlAttribute xatt = e.nextElement();

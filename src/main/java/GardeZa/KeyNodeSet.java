@@ -28,7 +28,7 @@ class KeyNodeSet extends TreeMap<ValueResult, Object>
 		// With key ids on, non-null values are converted before lookup, so the raw value passed in
 		// is not what gets compared.
 		if (useKeyId && !value.isNull())
-			value = new IndexedValue(QueryPlanner.getDateConfig(false).convert(value.getValue()));
+			value = new ObjectValue(QueryPlanner.getDateConfig(false).convert(value.getValue()));
 		return this.containsKey(value);
 	}
 	
@@ -45,7 +45,7 @@ class KeyNodeSet extends TreeMap<ValueResult, Object>
 	public int compareValue(ValueResult other) { return 0; }
 	
 	@Override
-	public int typeIndex() { return ValueTypeInfo.TypeTag.NULL.index(); }
+	public int typeIndex() { return DataValue.TypeTag.NULL.index(); }
 
 	@Override
 	public int getSqlType() { return -99; }

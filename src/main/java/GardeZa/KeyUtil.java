@@ -966,18 +966,18 @@ class KeyUtil
 		k2.header.number = 0;
 		k2.body.algorithm.oid = "1.2.840.113549.1.1.1";
 		k2.trailer.value = k1.getEncoded();
-		k2.padding.present = true;
+		k2.padding.setPresent(true);
 		
 		return k2;
 	}
 	
 	private static RecordEncoder dsaKeyToSpki(DsaParams aKey)
 	{
-		ChainedCipher k1 = new ChainedCipher();
+		DsaParamsSequence k1 = new DsaParamsSequence();
 		
-		k1.thirdStage.value = positiveBytes(aKey.g);
-		k1.firstStage.value = positiveBytes(aKey.p);
-		k1.secondStage.value = positiveBytes(aKey.q);
+		k1.g.content = positiveBytes(aKey.g);
+		k1.p.content = positiveBytes(aKey.p);
+		k1.q.content = positiveBytes(aKey.q);
 
 		DerFieldB k11 = new DerFieldB();
 		
@@ -989,7 +989,7 @@ class KeyUtil
 		k2.body.algorithm.oid = "1.2.840.10040.4.1";
 		k2.body.parameters = k1;
 		k2.trailer.value = k11.getEncoded();
-		k2.padding.present = true;
+		k2.padding.setPresent(true);
 		
 		return k2;
 	}

@@ -22,7 +22,7 @@ class KeyedUpdateCommand extends BatchExecutor {
 
   @Override
   protected void refreshColumns() throws Exception {
-    validateState();
+    formatDatetimeParams();
 
     if (this.applyFilters()) columnSpec = getColumnSpec();
 
@@ -76,7 +76,7 @@ class KeyedUpdateCommand extends BatchExecutor {
     UpdateQuery originalQuery = getCommand().getUpdateQuery();
     DialectFactory sqlFormatter = DialectFactory.getDefault();
     sqlFormatter.setUpdate(originalQuery);
-    sqlFormatter.setKeys(keys);
+    sqlFormatter.setColumns(keys);
     sqlFormatter.setWhere((BaseExpression) null);
     return sqlFormatter.getSql();
   }
@@ -116,17 +116,17 @@ class KeyedUpdateCommand extends BatchExecutor {
     // When the connection disallows non-key columns in WHERE, the predicate check runs even for
     // subquery sources.
     if (!connection.getBooleanProperty("AllowNonKeyColumnInWhereClause", true)) {
-      PredicateChecker checker = new PredicateChecker(columnMetadata, getColumnSpec(), true);
-      if (checker.check(query2)) {
-        rejectPredicate(query2);
+      CriteriaFilterVisitor checker = new CriteriaFilterVisitor(columnMetadata, getColumnSpec(), true);
+      if (checker.rewriteStatement(query2)) {
+        setQuery(query2);
       }
     } else if (!getSource() && !GlobalDefaults.capabilities.getBoolean(ConnectionProperty.AllowNonKeyColumnInWhereClause, false)) {
       updateStatement = findKeyQuery();
       // without a key query the statement itself has to be updatable
       if (updateStatement == null) {
-        PredicateChecker checker = new PredicateChecker(columnMetadata, getColumnSpec(), true);
-        if (checker.check(query2)) {
-          rejectPredicate(query2);
+        CriteriaFilterVisitor checker = new CriteriaFilterVisitor(columnMetadata, getColumnSpec(), true);
+        if (checker.rewriteStatement(query2)) {
+          setQuery(query2);
         }
         checkUpdatable(query2.getUpdateQuery(), columnMetadata);
       }
@@ -178,7 +178,7 @@ class KeyedUpdateCommand extends BatchExecutor {
 
     Query q = new Query(pstmt, getQueryOptions());
 
-    return connection.getProvider().execute(q, parameters, getResultOptions());
+    return connection.getProvider().execute(q, parameters, getFetchSize());
   }
 
   private static void checkUpdatable(AbstractFieldNode updateQuery, Hashtable<String, ColumnMetaDataList> tableColumns) throws Exception {
@@ -363,7 +363,7 @@ class KeyedUpdateCommand extends BatchExecutor {
 
       CloneableList<NamedEntity> outputList = this.excludeColumns(getCommand().getStatement().getFieldList(), generatedColumns);
 
-      Column[] columns = filterColumns(outputList, connection.getColumnList(columnSpec.getCatalog(), columnSpec.getSchema(), columnSpec.getTableName()));
+      Column[] columns = filterColumns(outputList, connection.getColumnList(columnSpec.getCatalog(), columnSpec.getSchema(), columnSpec.getTableName()).toArray());
       String tableName = columnSpec.getTableName() + "#TEMP";
       conn.createTable(tableName, columns);
 

@@ -22,7 +22,7 @@ class LiteralFormatter extends QueryVisitor {
   @Override
   protected NamedEntity rewriteProjection(NamedEntity proj) throws Exception {
     // Only projections in the COLUMNS clause that carry an outer value are converted.
-    if (clause == Clause.COLUMNS && proj instanceof TypedFunctionItem) {
+    if (currentClause == Clause.COLUMNS && proj instanceof TypedFunctionItem) {
       TypedFunctionItem call = (TypedFunctionItem) proj;
       if (call.getOuter() != null) {
         AbstractItem field = convertLiteral(call, null);
@@ -46,7 +46,7 @@ class LiteralFormatter extends QueryVisitor {
           TypedValue src = ref.getLiteral();
           Object value = src.getRawValue();
           if (value == null) {
-            lhs = new CellReference(TypedValue.nullValue());
+            lhs = new CellReference(TypedValue.empty());
           } else if (TypeCodes.isNumeric(value)) {
             lhs = new CellReference(DataType.NUMBER, src.format((String) null));
           } else if (value instanceof Boolean) {
@@ -85,22 +85,22 @@ class LiteralFormatter extends QueryVisitor {
     // Named references are left alone; only literals are converted.
     if (src != null && !src.hasName()) {
       TypedValue lit = src == null ? null : ((CellReference) src).getLiteral();
-      if (lit != null && lit.getType() != DataType.NULL) {
+      if (lit != null && lit.getDataType() != DataType.NULL) {
         Object value = lit.getRawValue();
-        Locale currentLocale = connection.getSettings().getLocale();
+        Locale currentLocale = connection.getSettings().getCurrentLocale();
         Locale sysLocale = Locale.US;
-        if (value instanceof String && isNumberType(lit.getType())) {
+        if (value instanceof String && isNumberType(lit.getDataType())) {
           // A number literal held as a string is reparsed as US-formatted and written in the connection's locale.
           if (!isSameLocale(currentLocale, sysLocale)) {
             String value1 = value.toString();
-            TableRef ref = nameResolver.toTableRef(call.getParent() == null ? null : call.getParent().getName());
+            TableRef ref = currentNode.resolveTable(call.getParent() == null ? null : call.getParent().getName());
             // Column metadata is looked up by the lower-cased table name.
-            ColumnMetaDataList columns = (ColumnMetaDataList) connection.getProperty(nameResolver).get(ref.getName().toLowerCase());
+            ColumnMetaDataList columns = (ColumnMetaDataList) connection.getReferencedColumns(currentNode).get(ref.getName().toLowerCase());
             String value2 = formatNumericValue(columns, call.getName(), value1, sysLocale, currentLocale);
             // Reference comparison: formatNumericValue returns the same instance when it did not
             // reformat.
             if (value2 != value1) {
-              CellReference ref2 = new CellReference(null, new TypedValue(lit.getType(), value2, currentLocale));
+              CellReference ref2 = new CellReference(null, new TypedValue(lit.getDataType(), value2, currentLocale));
               if (forOperand)
                 return ref2;
               // The alias is carried over only when the call has one distinct from its name.
@@ -207,7 +207,7 @@ class LiteralFormatter extends QueryVisitor {
   public static String formatDate(Date date, Locale locale) {
     String dateFormat = DEFAULT_DATE_FORMAT;
     // Use PreferredDateFormats if available
-    String[] dateFormats = DriverSettings.current.getStringArray(ConnectionProperty.PreferredDateFormats);
+    String[] dateFormats = GlobalDefaults.current.getStringArray(ConnectionProperty.PreferredDateFormats);
     if (dateFormats != null && dateFormats.length > 0) {
       dateFormat = dateFormats[0];
     }
@@ -225,7 +225,7 @@ class LiteralFormatter extends QueryVisitor {
   public static String formatTimestamp(Timestamp timestamp, Locale locale) {
     String dateTimeFormat = DEFAULT_DATE_FORMAT;
     // Use PreferredDateFormats if available
-    String[] dateTimeFormats = DriverSettings.current.getStringArray(ConnectionProperty.PreferredDateFormats);
+    String[] dateTimeFormats = GlobalDefaults.current.getStringArray(ConnectionProperty.PreferredDateFormats);
     if (dateTimeFormats != null && dateTimeFormats.length > 0) {
       dateTimeFormat = dateTimeFormats[0];
     }

@@ -12,7 +12,7 @@ class Mgf1AlgorithmIdentifier extends SignatureAlgorithm {
 		algorithm.oid = "1.2.840.113549.1.1.8";
 		parameters = mgf1Params;
 		// Parameters of MGF1 are a DigestAlgorithmIdentifier:
-		mgf1Params.params.setNullAllowed(false);
+		mgf1Params.parameters.setLengthKnown(false);
 		mgf1Params.algorithm.oid = "1.3.14.3.2.26";
 	}
 

@@ -130,6 +130,14 @@ public class MimeDocument extends ComponentBase {
         this.allowMissingBoundary = allowMissingBoundary;
     }
 
+    public boolean isSanitizeFileNames() { return isSanitizeFilename(); }
+
+    public boolean isUnquotedBoundary() { return isDontQuoteBoundary(); }
+
+    public String getCharset() { return settings.getCharset(); }
+
+    public void onProgress(int percentage) { notifyProgress(percentage); }
+
     public boolean isSanitizeFilename() {
         return sanitizeFilename;
     }

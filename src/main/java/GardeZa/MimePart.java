@@ -43,10 +43,11 @@ public class MimePart extends MimeBodyBase
     protected String charset = "";
     protected InputStream inputStream = null;
     protected OutputStream outputStream = null;
+    public static final byte[] EMPTY_DATA = new byte[0];
     public byte[] data = MimePart.EMPTY_DATA;
     public int encodingIndex = -1;
     protected boolean loaded = true;
-    private MimeOptions source = null;
+    private MimeDocument source = null;
     public long dataStart = -1;
     public long dataLength = -1;
     private boolean useFlag = false;
@@ -136,7 +137,7 @@ public class MimePart extends MimeBodyBase
      * An unloaded part takes its data lazily from source; the boundary and charset come from
      * source when it is given.
      */
-    public MimePart(boolean loaded, MimeOptions source)
+    public MimePart(boolean loaded, MimeDocument source)
     {
         this.loaded = loaded;
         this.source = source;
@@ -193,19 +194,19 @@ public class MimePart extends MimeBodyBase
     public void setDispositionParams(String params)
     {
         dispositionParams = "";
-        Vector v = HeaderParam.parse(params);
+        Vector v = HeaderParam.parseParams(params);
 
         for (int i = 0; i < v.size(); i++)
         {
             HeaderParam p = (HeaderParam)v.elementAt(i);
 
-            if (p.isNamed("filename"))
+            if (p.matchesName("filename"))
             {
                 fileName = MimeHeaderParser.unfoldLines(p.getValue());
                 // The file name is sanitized only when the source asks for it.
                 fileName = decodeFileName(fileName);
             }
-            else if (p.isNamed("name"))
+            else if (p.matchesName("name"))
             {
                 fieldName = MimeHeaderParser.unfoldLines(p.getValue());
             }
@@ -305,17 +306,17 @@ public class MimePart extends MimeBodyBase
         contentTypeParams = "";
         // The charset is cleared, so it stays empty unless the new parameters contain one.
         charset = "";
-        Vector v = HeaderParam.parse(params);
+        Vector v = HeaderParam.parseParams(params);
 
         for (int i = 0; i < v.size(); i++)
         {
             HeaderParam p = (HeaderParam)v.elementAt(i);
 
-            if (p.isNamed("name"))
+            if (p.matchesName("name"))
             {
                 fieldName = MimeHeaderParser.unfoldLines(p.getValue());
             }
-            else if (p.isNamed("boundary"))
+            else if (p.matchesName("boundary"))
             {
                 // The boundary is kept apart and rebuilt by buildContentTypeValue, so it is not
                 // added to contentTypeParams.
@@ -326,7 +327,7 @@ public class MimePart extends MimeBodyBase
                 if (contentTypeParams.length() > 0)
                     contentTypeParams += "; ";
                 contentTypeParams += p.toString();
-                if (p.isNamed("charset"))
+                if (p.matchesName("charset"))
                 {
                     charset = p.getValue();
                 }

@@ -41,7 +41,7 @@ public class MultipartFormRequest extends AbstractRequest {
     }
 
     @Override
-    protected String resolveOption (OptionRequest option) throws CryptoException2 {
+    protected String resolveOption (ConfigLine option) throws CryptoException2 {
         if (option.nameMatches("DontFoldHeaders")) {
             return engine.resolveOption(option);
         }

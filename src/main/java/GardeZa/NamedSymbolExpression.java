@@ -7,7 +7,7 @@ public final class NamedSymbolExpression extends NamedEntity implements SourceVi
   private final CellReference value;
 
   /**
-   * Without an alias, hasAlternateName reports false.
+   * Without an alias, hasDistinctNames reports false.
    */
   public NamedSymbolExpression(CellReference value) {
     super(null, null);
@@ -20,9 +20,11 @@ public final class NamedSymbolExpression extends NamedEntity implements SourceVi
   }
 
   @Override
-  public AbstractItem getExpression() {
+  public AbstractItem getSuperType() {
     return value;
   }
+
+  public AbstractItem getExpression() { return getSuperType(); }
 
   @Override
   public Object clone() {
@@ -39,8 +41,8 @@ public final class NamedSymbolExpression extends NamedEntity implements SourceVi
   }
 
   @Override
-  public boolean hasValue() {
-    return (value != null);
+  public boolean isEmpty() {
+    return (value != null && value.isEmpty());
   }
 
   @Override
@@ -53,7 +55,7 @@ public final class NamedSymbolExpression extends NamedEntity implements SourceVi
   }
 
   @Override
-  public boolean hasAlternateName() {
+  public boolean hasDistinctNames() {
     if (this.getAlternateName() != null) return true;
     else return false;
   }

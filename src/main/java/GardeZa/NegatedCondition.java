@@ -33,7 +33,7 @@ public final class NegatedCondition extends BaseExpression {
   public TypedValue evaluateNegated() {
     if (inner.isEmpty()) {
       TypedValue var = inner.getType();
-      if (DataType.BOOLEAN == var.getType()) {
+      if (DataType.BOOLEAN == var.getDataType()) {
         boolean v = false;
         // A value that fails to parse counts as false, so the negation yields TRUE.
         try {
@@ -49,9 +49,9 @@ public final class NegatedCondition extends BaseExpression {
   }
 
   @Override
-  public void executeInner(ExecutionContext context) throws Exception {
+  public void accept(ExpressionVisitor context) throws Exception {
     if (inner instanceof BaseExpression) {
-      ((BaseExpression)inner).executeInner(context);
+      ((BaseExpression)inner).accept(context);
     }
   }
 

@@ -10,7 +10,7 @@ class ODataLinkBuilder
 	/**
 	 * Copies the request's path, query, posted data and $ options into odata: values of the root item.
 	 */
-	public RsbItem buildLinks(RequestContext op, ParsedRequest req, boolean includeWsdl) throws ApiException2
+	public RsbItem buildLinks(RequestContext op, RequestInfo req, boolean includeWsdl) throws ApiException2
 	{
 		/*
 		 * build "odata:" values from the path and query.
@@ -28,7 +28,7 @@ class ODataLinkBuilder
 			// an empty output format is set.
 			op.getItem("_input").setAttribute("@wsdl", (String)null);
 			root.setValue("odata:wsdl", "true");
-			op.output.format = "";
+			op.options.format = "";
 		}
 
 		root.setValue("odata:path", StringUtil3.decode(path));

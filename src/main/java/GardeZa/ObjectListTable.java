@@ -31,7 +31,7 @@ final class ObjectListTable extends IndexQueryBase {
             return new ResultSet2(columns, entries, DataTypeConverter.defaultInstance);
         }
 
-        ParameterSet[] schemas = metadata.getSchemas(null);
+        ParameterSet[] schemas = connection.getSchemas(null);
 
         // Object ids are assigned in visit order: each table, then its primary key columns, then
         // the views of each schema. For example, a table with one key column gets id 1, its key
@@ -41,7 +41,7 @@ final class ObjectListTable extends IndexQueryBase {
             ParameterSet schemaEntry = schemas[i];
             String schemaName = schemaEntry.getValue();
 
-            RowSet[] userTables = metadata.getTables(null, schemaName);
+            RowSet[] userTables = connection.getTables(null, schemaName);
             for (RowSet userTable : userTables) {
                 String tableName = userTable.getName();
 
@@ -54,7 +54,7 @@ final class ObjectListTable extends IndexQueryBase {
                 fillRow(row, tableName, userTableObjectId, i + 1, KIND_NONE, USER_TABLE_CODE, "USER_TABLE");
 
                 // add "primary key" object
-                Column[] columns = metadata.getColumns(null, schemaName, tableName);
+                Column[] columns = connection.getColumns(null, schemaName, tableName);
                 for (Column col : columns) {
                     // Every primary key column gets its own constraint row whose parent is the
                     // table's id; a composite key therefore yields several rows.
@@ -68,7 +68,7 @@ final class ObjectListTable extends IndexQueryBase {
                 }
             }
 
-            RowSet[] views = metadata.getViews(null, schemaName);
+            RowSet[] views = connection.getViews(null, schemaName);
             for (RowSet view : views) {
                 String viewName = view.getName();
 

@@ -241,7 +241,7 @@ public class Operation3 {
 	
 	public void executeWith(
 			TableAccessor context,
-			RequestSpec request,
+			RequestInfo request,
 			boolean wantsRedirect) throws ApiException2 {
 		RequestContext session = ((RsbContext) context).getSession();
 		ODataLinkBuilder lb = new ODataLinkBuilder();
@@ -250,7 +250,7 @@ public class Operation3 {
 		StringUtil3.prepareBundle(bundle);
 	}
 	
-	public void executeRequest(TableAccessor context, RequestSpec request)
+	public void executeRequest(TableAccessor context, RequestInfo request)
 			throws ApiException2 {
 		
 		RequestContext session = ((RsbContext) context).getSession();

@@ -321,11 +321,11 @@ public class OperationInfo implements MessageHandler {
 
 		for (int i = 0; i < inputs.size(); i++) {
 			ParamInfo p = (ParamInfo)inputs.elementAt(i);
-			ErrorResponse er = StringUtil3.findAttribute(p.name);
+			ErrorResponse er = StringUtil3.parseAttributeName(p.name);
 			if (er == null)
 				continue;
 			// Only attributes flagged neither retryable nor complete are offered as inputs. A name
-			// that findAttribute does not recognise is skipped, so the input gets no row.
+			// that parseAttributeName does not recognise is skipped, so the input gets no row.
 			if (er.retryable || er.complete)
 				continue;
 			if (p.required || p.defaultValue != null) {
@@ -462,7 +462,7 @@ public class OperationInfo implements MessageHandler {
 
 		for (int i = 0; i < inputs.size(); i++) {
 			ParamInfo p = (ParamInfo)inputs.elementAt(i);
-			ErrorResponse er = StringUtil3.findAttribute(p.name);
+			ErrorResponse er = StringUtil3.parseAttributeName(p.name);
 			if (er == null)
 				continue;
 			if (er.retryable || er.complete)
@@ -976,7 +976,7 @@ public class OperationInfo implements MessageHandler {
 					// A source is kept only when it names an attribute flagged neither retryable
 					// nor complete, and it is replaced by that attribute's requestId. Any other
 					// source is cleared to null.
-					ErrorResponse er = StringUtil3.findAttribute(p.source);
+					ErrorResponse er = StringUtil3.parseAttributeName(p.source);
 					if (er != null && !er.retryable && !er.complete) {
 						p.source = er.requestId;
 					}
@@ -1252,7 +1252,7 @@ public class OperationInfo implements MessageHandler {
 		Vector keys = new Vector();
 		for (int i = 0; i < attrs.size(); i++) {
 			ParamInfo par = (ParamInfo)attrs.elementAt(i);
-			ErrorResponse er = StringUtil3.findAttribute(par.name.replace(" ", ""));
+			ErrorResponse er = StringUtil3.parseAttributeName(par.name.replace(" ", ""));
 			if (er == null)
 				throw new ApiException2("rsb:info_check", "Info could not be processed. An invalid attribute name '" + par.name + "' was used.");
 			if (par.key)
@@ -1400,7 +1400,7 @@ public class OperationInfo implements MessageHandler {
 	private void applyInputs(RequestContext ctx, RsbItem realbundle, RsbItem p, String mappingStr) throws ApiException2 {
 		for (int i = 0; i < inputs.size(); i++) {
 			ParamInfo par = (ParamInfo)inputs.elementAt(i);
-			ErrorResponse er = StringUtil3.findAttribute(par.name.replace(" ", ""));
+			ErrorResponse er = StringUtil3.parseAttributeName(par.name.replace(" ", ""));
 			if (er == null)
 				throw MessageBundle.formatLocalized("rsb:info_check", "The inputs could not be processed. An invalid attribute name '{0}' was used.", new Object[] {par.name});
 			// This branch handles single-valued inputs. A value counts as supplied only when the

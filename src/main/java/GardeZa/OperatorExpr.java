@@ -33,9 +33,9 @@ public class OperatorExpr extends ResultMappingDelegate {
 	}
 
 	@Override
-	protected Column buildType() {
+	protected ColumnInfo buildType() {
 		List<StepCursor> arguments = getArguments();
-		return arguments.get(0).getColumn(-1);
+		return (ColumnInfo) arguments.get(0).getColumn(-1);
 	}
 
 	@Override

@@ -34,9 +34,9 @@ class PacketHeaderParser extends GeneralNameValue
    }
    
    @Override
-   public void encodeTo(PacketEncoder out) throws ApiException
+   public void encodeTo(BerCodec out) throws ApiException
    {
-      PacketEncoder packetEncoder = new PacketEncoder();
+      BerCodec packetEncoder = new BerCodec();
       version.encodeTo(packetEncoder);
       keyId.encodeTo(packetEncoder);
       timestamp.encodeTo(packetEncoder);

@@ -31,7 +31,7 @@ class ParameterBindingCommand extends StoredProcedureStatement
       {
       // A parameter reference takes its value from the current parameter set, looked up by its
       // referenced name. A missing match fails the whole bind.
-      String parameterTypeName = ((TypedFunctionItem)p).getParameterName();
+      String parameterTypeName = ((TypedFunctionItem)p).getValueString();
 
       ParameterDeclaration parameter = EnvironmentUtils.findParameter(parameters, parameterTypeName);
       if (parameter == null)
@@ -41,7 +41,7 @@ class ParameterBindingCommand extends StoredProcedureStatement
       else
       {
         // Without a value expression the parameter is bound to null.
-        value = p.getValueExpression() == null ? null : p.getValueExpression().evaluate().getValue();
+        value = p.getValueExpression() == null ? null : p.getValueExpression().getValue().getValue();
       }
       ParameterDeclaration newParameter = new ParameterDeclaration(name, value);
       newParameter.setDateFormats(CsvProviderRegistry.capabilities.getStringArray(ConnectionProperty.PreferredDateFormats, new String[0]));

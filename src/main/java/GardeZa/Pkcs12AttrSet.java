@@ -23,7 +23,7 @@ class Pkcs12AttrSet
       ((Attribute2) children.get(i)).encodeTo(buffer);
     }
     buffer.setEncodeTag(expectedTag);
-    out.appendChild(
+    out.appendEncoded(
         buffer.buildEncoding());
   }
 

@@ -39,6 +39,8 @@ public class Poly1305  {
 		reset();
 	}
 
+	public void prepare() { clearState(); }
+
 	/**
 	 * Sets the key to use for this Poly1305 Hash
 	 */
@@ -48,6 +50,8 @@ public class Poly1305  {
 		clampKey();
 		return 0;
 	}
+
+	public void init(byte[] data) { setKey(data); }
 
     /**
      * Provide message bytes to the hashing function
@@ -69,6 +73,8 @@ public class Poly1305  {
     public byte [] getTag() {
         return tag;
     }
+
+    public byte [] getMac() { return getTag(); }
     
     /*********************************************************************************************************/
 

@@ -37,9 +37,9 @@ public class PostgreSqlDatabase extends AbstractJdbcConnection
 	}
 
 	@Override
-	protected JdbcDriver loadDriver(String url, String userId, HashMap<String, String> connectionProps) throws Exception
+	protected DatabaseDialect createAdapter(String url, String userId, HashMap<String, String> connectionProps) throws Exception
 	{
-		return JdbcDriver.forClassName("org.postgresql.Driver");
+		return DatabaseDialect.forDriverName("org.postgresql.Driver");
 	}
 
 	@Override
@@ -319,7 +319,7 @@ public class PostgreSqlDatabase extends AbstractJdbcConnection
 	}
 
 	@Override
-	protected QueryContext createQueryContext()
+	protected FieldStripper createQueryContext()
 	{
 		return new ColumnTypeMapper(true, true);
 	}
@@ -484,7 +484,7 @@ public class PostgreSqlDatabase extends AbstractJdbcConnection
 	protected Object convertValue(Object value, int jdbcType, int decimals) throws Exception
 	{
 		if ((value instanceof CalendarDate))
-			return new Timestamp(((CalendarDate)value).getDateTime().toDate().getTime());
+			return new Timestamp(((CalendarDate)value).toUtc().toDate().getTime());
 		// Boolean (16) targets are true only for an Integer 1; any other value becomes false.
 		if (jdbcType == 16)
 			return value.equals(Integer.valueOf(1));
@@ -526,7 +526,7 @@ public class PostgreSqlDatabase extends AbstractJdbcConnection
 	 * Maps JDBC type codes to PostgreSQL DDL types. Each result is {type, size, scale}, with empty
 	 * strings where a part does not apply.
 	 */
-	class ColumnTypeMapper extends QueryContext
+	class ColumnTypeMapper extends FieldStripper
 	{
 		private static final int MAX_PRECISION = 31;
 		private static final int MAX_SCALE = 31;

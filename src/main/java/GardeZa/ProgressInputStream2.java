@@ -17,9 +17,9 @@ class ProgressInputStream2
   private int minPercent;
   private int maxPercent;
   private Object lock;
-  private MimeOptions listener;
+  private MimeDocument listener;
 
-   ProgressInputStream2(InputStream source, long length, int minProgess, int maxProgess, MimeOptions listener, Object lock)
+   ProgressInputStream2(InputStream source, long length, int minProgess, int maxProgess, MimeDocument listener, Object lock)
   {
     this.source = source;
     this.totalLength = length;

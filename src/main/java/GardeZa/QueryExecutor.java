@@ -183,7 +183,7 @@ public class QueryExecutor extends DispatchingAction
     }
     
     @Override
-    protected void configureConnection(Object connection)
+    protected void initialize(Object connection)
     {
         onConfig(
         (RemoteFileService)
@@ -191,7 +191,7 @@ public class QueryExecutor extends DispatchingAction
     }
     
     @Override
-    protected Object process(NodeTree tree, Object connection) throws Exception
+    protected Object doExecute(NodeTree tree, Object connection) throws Exception
     {
         return runQuery(tree, (
         RemoteFileService)
@@ -199,7 +199,7 @@ public class QueryExecutor extends DispatchingAction
     }
     
     @Override
-    protected Object process(Visitable source, Object connection) throws Exception
+    protected Object doExecute(Visitable source, Object connection) throws Exception
     {
         return buildFromListener(source, (
         RemoteFileService)

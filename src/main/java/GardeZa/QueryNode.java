@@ -19,6 +19,8 @@ public class QueryNode
     public boolean autoIncrement;
     public String extra;
     public String defaultValue;
+    // The identity clause of a generated key column, such as PRIMARY KEY AUTOINCREMENT.
+    public String identity;
 
     // Where the value of the column is found in the source, and under which alias.
     public String path;

@@ -72,7 +72,7 @@ class QueryUtil
         collectTables(tables, _table);
       }
     } else {
-      collectTables(tables, query.getFromTable());
+      collectTables(tables, query.getFieldSpec());
     }
     return tables;
   }
@@ -98,7 +98,7 @@ class QueryUtil
     }
     boolean hasServer = false;
     boolean hasLocal = false;
-    for (NamedEntity ppd : parse.getSelectList()) {
+    for (NamedEntity ppd : parse.getFieldList()) {
       if ((ppd instanceof FunctionSymbol))
       {
         FunctionSymbol sh = (FunctionSymbol)ppd;
@@ -120,7 +120,7 @@ class QueryUtil
       }
       else if ((ppd instanceof NamedSymbolExpression))
       {
-        if ((null == parse.getFromTable()) || 
+        if ((null == parse.getFieldSpec()) || 
           (StringUtil.equalsIgnoreCase("NO_TABLE_QUERY_TABLE", parse.getTableName()))) {
           hasServer = true;
         }

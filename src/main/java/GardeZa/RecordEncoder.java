@@ -8,7 +8,7 @@ class RecordEncoder extends AbstractSequence2 {
     DefaultGroup header = new DefaultGroup();
     DefaultBase2 body = new DefaultBase2();
     ControlFrameBase trailer = new ControlFrameBase();
-    PaddingWriter padding = new PaddingWriter();
+    AbstractSequence2 padding = new AbstractSequence2();
     private boolean paddingApplied;
 
     public RecordEncoder() {
@@ -31,8 +31,8 @@ class RecordEncoder extends AbstractSequence2 {
 
         // All children go into a separate buffer first so the outer tag can wrap the complete
         // content.
-        content.wrapWithTag(expectedTag);
-        output.append(content.toByteArray());
+        content.setTag(expectedTag);
+        output.appendBytes(content.buildEncoded());
     }
 
     @Override
@@ -40,17 +40,17 @@ class RecordEncoder extends AbstractSequence2 {
         int limit = offset + this.contentLength;
         int next = offset;
         next = header.decode(buf, next);
-        if (!header.decoded) {
+        if (!header.complete) {
             return next;
         }
 
         next = this.body.decode(buf, next);
-        if (!body.decoded) {
+        if (!body.complete) {
             return next;
         }
 
         next = trailer.decode(buf, next);
-        if (!trailer.decoded) {
+        if (!trailer.complete) {
             return next;
         }
 
@@ -78,7 +78,7 @@ class RecordEncoder extends AbstractSequence2 {
     }
 
     private void checkMarker(byte[] buf, int next) {
-        if (peekTag(buf, next) == 160) {
+        if (readByte(buf, next) == 160) {
             padding.setPresent(true);
         }
         // Set whether or not the tag matched, so a later call never re-checks and flips presence.

@@ -989,14 +989,14 @@ class ReplicateCommand extends AbstractDataStatement {
 		super.close();
 	}
 
-	public void addListener(Metadata metaData) throws Exception {
+	public void addListener(StreamMetadata metaData) throws Exception {
 		final ValueStreamListener listener = this.connection.getListener();
 		if (listener != null) {
 			listener.onBegin(metaData);
 		}
 	}
 
-	public void removeListener(Metadata metaData) throws Exception {
+	public void removeListener(StreamMetadata metaData) throws Exception {
 		final ValueStreamListener listener = this.connection.getListener();
 
 		if (listener != null) {

@@ -1010,7 +1010,7 @@ public class Replicator {
 		fullDialect.setTable(table);
 		ParsedStatement inner = ParsedStatement.parse(fullDialect.getSql());
 		CacheColumnNameMapper mapper = new CacheColumnNameMapper(remoteColumns, inner.getBuffer(), true, schema, options, isLowPrecisionDatabase);
-		mapper.rewrite(inner);
+		mapper.rewriteStatement(inner);
 		AbstractRowSource replicateSelect = inner.getSelect();
 		
 		return replicateSelect;

@@ -48,6 +48,8 @@ public interface RequestInfo {
     public default String getBasePath() { return getContextPath(); }
     public default String getRequestPath() { return getUrl(); }
     public default String getPath() { return getPathInfo(); }
+    public default String getQuery() { return getQueryString(); }
+    public default String[] getTokens() { return getParameterNames(); }
     public default String getRemoteIp() { return getRemoteAddress(); }
     public default int getBytes() { return getContentLength(); }
     public default void setTransferValue(String path) throws ApiException2 { transfer(path); }

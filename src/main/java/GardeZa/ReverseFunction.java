@@ -3,7 +3,7 @@ package GardeZa;
 /**
  * REVERSE string function.
  */
-public class ReverseFunction extends FunctionBase implements StringFunction {
+public class ReverseFunction implements Function2 {
 
   // Describes the function, its input and its output.
   @Override

@@ -8,7 +8,7 @@ class RowIterator implements ResultCursor {
 
 	private ParsedStatement settings;
 	private ValueStreamListener builder;
-	private Metadata holder;
+	private StreamMetadata holder;
 	private ResultCursor source;
 	private Column[] columns;
 	private ObjectArrayHolder[] rows;
@@ -20,7 +20,7 @@ class RowIterator implements ResultCursor {
 		this.settings = settings;
 		this.builder = builder;
 		this.source = source;
-		this.holder = new Metadata(this.settings, this.source.getRows());
+		this.holder = new StreamMetadata(this.settings, this.source.getRows());
 		this.rowBuffer = new Object[this.source.getRows().length];
 	}
 
@@ -93,7 +93,7 @@ class RowIterator implements ResultCursor {
 		// set.
 		if (columns == null) {
 			builder.onBegin(holder);
-			columns = holder.columns == null ? source.getRows() : holder.columns;
+			columns = holder.outputColumns == null ? source.getRows() : holder.outputColumns;
 		}
 		return columns;
 	}

@@ -22,7 +22,7 @@ final class SchemasCall extends IndexQueryBase {
     public ResultCursor buildResultSet() throws Exception {
 
         if (schemaRows.size() > 0) {
-            return new ResultSet2(columns, schemaRows, CertificateContext.defaultInstance);
+            return new ResultSet2(columns, schemaRows, DataTypeConverter.defaultInstance);
         }
 
         ParameterSet[] schemas = connection.getSchemas2(null);
@@ -37,7 +37,7 @@ final class SchemasCall extends IndexQueryBase {
             record.setValue("principal_id", i + "");
             i++;
         }
-        return new ResultSet2(columns, schemaRows, CertificateContext.defaultInstance);
+        return new ResultSet2(columns, schemaRows, DataTypeConverter.defaultInstance);
     }
 
     @Override

@@ -15,6 +15,10 @@ public class ScopeCloner
 	public String label, title, host, user, path, url, method, role, caption, tooltip, icon, style, target, script, header, footer, alias, format, hint, prefix, suffix, category;
 	public byte[] data;
 	public boolean cached, locked, visible, active, expanded, selected;
+	// the request's metadata, server and proxy settings, and what the request asked for
+	public String metadata, endpoint, configPath, snoValue, action;
+	public String proxyServer, proxyPort, proxyUser, proxyPassword, proxySsl, proxyAuthScheme, proxyAuto;
+	public boolean copyUpValues;
 	
 	/**
 	 * Strings, flags and parent are shared with the original, and so are the stack, attribute and
@@ -55,6 +59,19 @@ public class ScopeCloner
 		clone.suffix = original.suffix;
 		clone.category = original.category;
 		clone.selected = original.selected;
+		clone.metadata = original.metadata;
+		clone.endpoint = original.endpoint;
+		clone.configPath = original.configPath;
+		clone.snoValue = original.snoValue;
+		clone.action = original.action;
+		clone.proxyServer = original.proxyServer;
+		clone.proxyPort = original.proxyPort;
+		clone.proxyUser = original.proxyUser;
+		clone.proxyPassword = original.proxyPassword;
+		clone.proxySsl = original.proxySsl;
+		clone.proxyAuthScheme = original.proxyAuthScheme;
+		clone.proxyAuto = original.proxyAuto;
+		clone.copyUpValues = original.copyUpValues;
 		// Pushing from index 0 up keeps the same bottom-to-top order as the original stack.
 		for(int i = 0; i < original.stack.size(); i++)
 		{

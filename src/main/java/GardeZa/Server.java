@@ -365,7 +365,7 @@ public class Server extends RowFetcher implements TdsService {
     private void initDatabase() {
         database = new ParameterList();
         try {
-            database.addEntry("@@SPID", SystemVariables.spid);
+            database.addEntry("@@SPID", ColumnValue2.INT2);
             database.addEntry("@@VERSION", ColumnValue2.NVARCHAR);
             // The entry is declared above with its type; this gives it its value.
             database.setValue("@@VERSION", serviceName);

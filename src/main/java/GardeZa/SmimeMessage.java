@@ -72,7 +72,7 @@ protected byte[] defaultBuffer = emptyBytes;
 protected InputStream inputStream = null;
 protected OutputStream outputStream = null;
 
-protected MimeOptions helper;
+protected MimeDocument helper;
 
 protected CertificateWrapper signingId = null;
 protected CertificateWrapper senderCert = null;
@@ -99,7 +99,7 @@ public SmimeMessage(Object reporter, Object config)
    {
       listener = (StatusReporter) reporter;
    }
-   helper = new MimeOptions(null, config);
+   helper = new MimeDocument(null, config);
    reset();
    NetUtils.mapPut(attributeNames, "1.2.840.113549.1.9.1", "E");
    NetUtils.mapPut(attributeNames, "2.5.4.3", "CN");

@@ -49,7 +49,7 @@ public class SnppClient extends SnppProtocolBase
   }
 
   @Override
-  protected String configure(OptionRequest option)
+  protected String configure(ConfigLine option)
   {
     if (option.nameMatches("SingleLineMessage") == true)
     {

@@ -83,7 +83,7 @@ public class SoapClient2 extends HttpProtocol
     }
 
 	@Override
-	protected String config(OptionRequest optionRequest) throws ProtocolException
+	protected String config(ConfigLine optionRequest) throws ProtocolException
 	{
 		// Parser options pass straight to the XML document so they apply to the next response
 		// load.

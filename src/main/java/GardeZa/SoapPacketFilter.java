@@ -29,11 +29,11 @@ class SoapPacketFilter extends AbstractSequence2 {
     @Override
     protected int decodeContent(byte[] buffer, int position) {
         int newPos = this.headerFilter.decode(buffer, position);
-        if (!this.headerFilter.decoded) {
+        if (!this.headerFilter.complete) {
             return newPos;
         }
         newPos = this.bodyFilter.decode(buffer, newPos);
-        if (!this.bodyFilter.decoded) {
+        if (!this.bodyFilter.complete) {
             return newPos;
         }
         if (!this.initialized) {

@@ -127,6 +127,8 @@ public class SqliteConnectionSettings {
     return parts;
   }
 
+  public String[] getStringArray(ConnectionProperty key) { return getStringArray(key, null); }
+
   public String[] get(ConnectionProperty key, String[] defaultValue) { return getStringArray(key, defaultValue); }
 
   public String[] getValue(ConnectionProperty key, String[] defaultValue) { return getStringArray(key, defaultValue); }

@@ -1,20 +1,20 @@
 package GardeZa;
 
 /**
- * Collects query options into a SelectStatementBuilder while a node tree is walked.
+ * Collects query options into an OptionsImpl while a node tree is walked.
  */
 public class StatementResultHandler extends DispatchingAction<DataSource3, RemoteFileService> {
-    private SelectStatementBuilder result;
+    private OptionsImpl result;
 
     StatementResultHandler(RemoteFileService statement) {
         super(statement);
     }
 
     @Override
-    protected void init(RemoteFileService statement) {
+    protected void initialize(RemoteFileService statement) {
         // A fresh builder is created for each init, and its enabled flag starts false. Any earlier
         // result is discarded.
-        result = new SelectStatementBuilder();
+        result = new OptionsImpl();
         applyFlag(false);
     }
 
@@ -39,7 +39,7 @@ public class StatementResultHandler extends DispatchingAction<DataSource3, Remot
     }
 
     @Override
-    protected DataSource3 visitNodeTree(NodeTree<RemoteFileService> visitor , RemoteFileService entity) throws Exception {
+    protected DataSource3 doExecute(NodeTree<RemoteFileService> visitor , RemoteFileService entity) throws Exception {
         // The same builder is returned and shared across visits, so changes accumulate in one
         // object.
         visitor.build(getResult());

@@ -55,6 +55,12 @@ public class StringUtil3 extends StringUtil {
 
     public static String join(String directory, String path) { return combinePath(directory, path); }
 
+    /** The path joined to the given directory; the request is not used. */
+    public static String resolvePath(RequestContext context, String directory, String path) { return combinePath(directory, path); }
+
+    /** The path relative to the folder of the script the request is running now. */
+    public static String resolvePath(RequestContext context, String path) { return resolvePath(context, (String) context.scriptStack.peek(), path); }
+
     public static String getDirectoryName(String path) { return getDirectory(path); }
 
     /** The stack trace of the exception as printed. */
@@ -169,6 +175,22 @@ public class StringUtil3 extends StringUtil {
             return null;
         }
     }
+
+    /**
+     * The URL of the current web request without its query, to which links add "?..."; outside a
+     * web request the links stay relative to the current page.
+     */
+    public static String getBaseUrl() {
+        RequestScope scope = RequestContext2.current();
+        if (scope == null || scope.getRequest() == null) {
+            return "";
+        }
+        String url = scope.getRequest().getUrl();
+        int query = url.indexOf('?');
+        return (query < 0) ? url : url.substring(0, query);
+    }
+
+    public static String getLinkBase() { return getBaseUrl(); }
 
     /**
      * True where no background worker may run (the google_app_engine platform), so events are

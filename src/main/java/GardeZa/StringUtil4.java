@@ -94,6 +94,17 @@ public class StringUtil4 extends ByteUtil
 		return bytesToString(decode(format, toBytes(s)));
 	}
 
+	/** Whether the bytes hold a PEM block rather than DER. */
+	public static boolean isEncoded(byte[] data)
+	{
+		if (data == null)
+			return false;
+		return toAscii(data).trim().startsWith("-----BEGIN ");
+	}
+
+	/** The DER bytes inside the PEM block of the data. */
+	public static byte[] decode(byte[] pem) { return ByteUtil2.unwrapPem(pem, ""); }
+
 	// ------------------------------------------------------------------ Base64
 
 	/** Base64 of the data, unwrapped. */

@@ -51,7 +51,7 @@ class StructuredBlock extends AbstractSequence2
 public void encodeTo(BerBuffer berCodec) throws ErrorUtil
   {
     BerBuffer berCodec1 = new BerBuffer();
-    if (version.present) {
+    if (version.isPresent()) {
       version.encodeTo(berCodec1);
     }
     serialNumber.encodeTo(berCodec1);

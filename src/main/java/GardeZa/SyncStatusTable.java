@@ -295,7 +295,7 @@ public class SyncStatusTable {
                     this.dialect.getTypeWithLength(true, 250),
                     this.dialect.getTypeName(),
                     this.dialect.getTypeWithLength(false, 1),
-                    (this.dialect instanceof ScrollableResultSource? "LONG VARCHAR":this.dialect.getTextType()),
+                    (this.dialect instanceof ReadOnlyDialect? "LONG VARCHAR":this.dialect.getTextType()),
                     this.tableNameColumn, this.lastModColumn, this.lastRunColumn, this.statusColumn, this.infoColumn};
             strTemplate = StringUtil2.format(strTemplate, dialectSpecificParams);
             result = this.executeUpdate(strTemplate, new ArrayList<ColumnValue>());

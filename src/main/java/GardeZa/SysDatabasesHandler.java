@@ -57,7 +57,7 @@ class SysDatabasesHandler extends RowDataWriter
 		try 
 		{	
 			// dbo.sysdatabases is built from the known database names
-			if ( TableNameMatcher.matches(sqlSelect.getTableReference(), null, "dbo",	SysDatabasesHandler.SYSDATABASES_NAME )) 
+			if ( TableNames.matches(sqlSelect.getTableReference(), null, "dbo",	SysDatabasesHandler.SYSDATABASES_NAME )) 
 			{
 				resultSetMetaData = buildDatabaseList(sqlSelect);
 			}

@@ -30,7 +30,7 @@ final class SysViewCatalog extends ManagedResourceCache {
 		}
 
 		// Columns of the sys view named by the key
-		ColumnInfo[] rc = this.connection.queryIndexes(null, "sys", key);
+		Column[] rc = this.connection.queryIndexes(null, "sys", key);
 
 		if (key.equalsIgnoreCase("databases"))
 			entry = new ListDatabasesQuery(this.key, rc);

@@ -54,7 +54,7 @@ class TableMetadataSchema
       nodes.add(ti.getRemark());
       nodes.add(Boolean.valueOf(ti.isHidden()));
       // The extra-info map is stored as one encoded string and decoded again in parse.
-      nodes.add(encodeMap(ti.getExtraInfo()));
+      nodes.add(toXml(ti.getExtraInfo()));
       return nodes;
    }
 
@@ -62,15 +62,15 @@ class TableMetadataSchema
    public Object parse(DbSession session)
       throws Exception
    {
-      final String catalogName = readString(session, catalogNameColumn.name, null);
-      final String schemaName = readString(session, schemaNameColumn.name, null);
-      final String tableName = readString(session, tableNameColumn.name, null);
-      final String tableType = readString(session, tableTypeColumn.name, null);
-      final String properties = readString(session, propertiesColumn.name, null);
-      final String remark = readString(session, remarkColumn.name, null);
+      final String catalogName = getStringValue(session, catalogNameColumn.index, null);
+      final String schemaName = getStringValue(session, schemaNameColumn.index, null);
+      final String tableName = getStringValue(session, tableNameColumn.index, null);
+      final String tableType = getStringValue(session, tableTypeColumn.index, null);
+      final String properties = getStringValue(session, propertiesColumn.index, null);
+      final String remark = getStringValue(session, remarkColumn.index, null);
       // A missing IsHidden value gives false.
-      final boolean isHidden = readBoolean(session, isHiddenColumn.name, false);
-      final Hashtable extraInfo = decodeMap(readString(session, extraInfoColumn.name, null));
+      final boolean isHidden = getBooleanValue(session, isHiddenColumn.index, false);
+      final Hashtable extraInfo = loadInfo(getStringValue(session, extraInfoColumn.index, null));
 
       return new RowSet(catalogName, schemaName, tableName, tableType, properties, remark, isHidden, extraInfo);
    }

@@ -16,7 +16,7 @@ class TaggedSequence extends AbstractSequence2 {
 		thirdElement.setTag(0x80);
 	}
 
-	public TaggedSequence(final AsnInput subAlg) {
+	public TaggedSequence(final ByteSink3 subAlg) {
 		expectedTag = 0x30;
 		thirdElement = new TaggedElement(subAlg);
 		thirdElement.setTag(0xa0);
@@ -40,7 +40,7 @@ class TaggedSequence extends AbstractSequence2 {
 		// Decoding stops at the first element that fails. After all three succeed, the trailing
 		// end-of-contents is skipped.
 		int offset2 = firstElement.decode(value, offset);
-		if (!firstElement.decoded) {
+		if (!firstElement.complete) {
 			return offset2;
 		}
 		offset2 = secondElement.decode(value, offset2);
@@ -48,7 +48,7 @@ class TaggedSequence extends AbstractSequence2 {
 			return offset2;
 		}
 		offset2 = thirdElement.decode(value, offset2);
-		if (!thirdElement.decoded) {
+		if (!thirdElement.complete) {
 			return offset2;
 		}
 		return skipEoc(value, offset2);

@@ -12,7 +12,7 @@ class TaggedTripleSequence extends ByteFilter2
     // Constructors
     public TaggedTripleSequence()
     {
-        expectedTag = 48;
+        tag = 48;
         // Construct tagged element
         taggedElement = new DataContent();
         taggedElement.setContextTag(0x80);
@@ -20,7 +20,7 @@ class TaggedTripleSequence extends ByteFilter2
 
     public TaggedTripleSequence(ByteSink3 bsink)
     {
-        expectedTag = 48;
+        tag = 48;
         // Construct tagged element
         taggedElement = new DataContent(bsink);
         taggedElement.setContextTag(0xA0);
@@ -37,13 +37,13 @@ class TaggedTripleSequence extends ByteFilter2
 
         taggedElement.writeTo(temp);
 
-        temp.setTagOverride(expectedTag);
+        temp.setTagOverride(tag);
 
         b.writeEncoded(temp.buildEncoding());
     }
 
     @Override
-    protected int decodeElements(byte[] data, int offset)
+    protected int decodeContent(byte[] data, int offset) throws CodedException2
     {
         // first element
         int p = firstElement.decodeFrom(data, offset);

@@ -10,7 +10,7 @@ class ThreeElementSequence extends AbstractSequence2 {
     this.expectedTag = 0x30;
   }
 
-  public ThreeElementSequence(AsnInput source) {
+  public ThreeElementSequence(ByteSink3 source) {
     this.expectedTag = 0x30;
     // Only the third element reads from the source; the first two are always new instances.
     this.thirdElement = new ContentInfoParser2(source);

@@ -42,14 +42,14 @@ public class ThreeValuedBoolean extends LabeledValue
 
    private ThreeValuedBoolean(Boolean value)
    {
-      super(value, value == null ? NULL_MARKER.toString() : value.booleanValue() ? "true" : "false");
+      super(value, value == null ? NULL_VALUE.toString() : value.booleanValue() ? "true" : "false");
    }
    
    @Override
    public String toString()
    {
       return (getValue() == null) 
-        ? NULL_MARKER.toString() 
+        ? NULL_VALUE.toString() 
         : super.toString(); 
    }
    

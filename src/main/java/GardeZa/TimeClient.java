@@ -56,7 +56,7 @@ public class TimeClient extends NetworkClient {
   }
 
   @Override
-  protected String handleOption(OptionRequest optionrequest)
+  protected String handleOption(ConfigLine optionrequest)
     throws ProtocolException {
     if(optionrequest.nameMatches("ReturnSecondsFraction")) {
       if(optionrequest.isBare()) {

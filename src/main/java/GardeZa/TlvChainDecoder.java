@@ -2,7 +2,7 @@ package GardeZa;
 
 class TlvChainDecoder extends ByteFilter2
 {
-	LzaAdapter		firstElement = new LzaAdapter();	
+	ValueDecoder		firstElement = new ValueDecoder();	
 	SequenceCodec secondElement = new SequenceCodec();
 	AsyncFlushTask thirdElement = new AsyncFlushTask();
 

@@ -605,7 +605,7 @@ public class ValueConsumer extends ChainedDataSource {
         } else {
             int type = query.getType();
             String tableName = extractTableName(cmd, type);
-            if (TableNameUtil.needsNormalizing(tableName)) {
+            if (TableNames.hasTableSuffix(tableName)) {
                 tableName = NameNormalizer.stripTableSuffix(tableName);
             }
             String scriptPath;

@@ -477,8 +477,8 @@ class WrapperResultSet extends AbstractResultSet3 implements ByteSource
   @Override
   public int getMaxRows()
   {
-    if (cursor instanceof RowLimitSource)
-      return ((RowLimitSource)cursor).getMaxRows();
+    if (cursor instanceof AbstractResultSet3)
+      return ((AbstractResultSet3)cursor).getMaxRows();
     else
       return -1;
   }

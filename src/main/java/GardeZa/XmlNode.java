@@ -856,13 +856,13 @@ public class XmlNode extends TransferRequest {
 
 
     @Override
-    public void notifyHeader(String name, String value) {
+    public void fireHeader(String name, String value) {
         listener9.fireHeader(name, value);
     }
 
 
     @Override
-    public void notifyCookie(String name, String value, String comment, String domain, String path, boolean discard) {
+    public void fireSetCookie(String name, String value, String comment, String domain, String path, boolean discard) {
         listener9.fireCookie(name, value, comment, domain, path, discard);
     }
 
@@ -872,13 +872,13 @@ public class XmlNode extends TransferRequest {
     }
 
     @Override
-    public void notifyStatus(String filePath, int objectType, String configValue) {
+    public void fireStatus(String filePath, int objectType, String configValue) {
 
         listener9.fireNotifyStatus(filePath, objectType, configValue);
     }
 
     @Override
-    public void onData(int length, long  headerLen, int contentLen, byte[] fileDatas) {
+    public void fireTransferProgress(int length, long  headerLen, int contentLen, byte[] fileDatas) {
         listener9.fireData(length, headerLen, contentLen, fileDatas);
     }
 

@@ -1,9 +1,9 @@
 package LanneTro;
 
 /**
- * Base type for records held in a BlockHolder.
+ * Base type of asymmetric engines created by the security provider; a ConnectionBase.
  */
-public abstract class AbstractRecord extends BlockHolder
+public abstract class AbstractRecord extends ConnectionBase
 {
 
 }

@@ -7,7 +7,7 @@ package LanneTro;
 public abstract class AeadCipher extends AbstractSession {
     protected byte[] associatedData = new byte[0];
     private byte[] nonce = new byte[0];
-    private int tagLength;
+    protected int tagLength;
     protected Entry[] validTagLengths = null;
 
     public void setNonce(byte[] value) {
@@ -54,15 +54,15 @@ public abstract class AeadCipher extends AbstractSession {
     public BlockTransform createEncryptor() throws ProcessingException {
         // An encryptor needs an IV seed, so one is generated on first use; the decrypt path does
         // not generate one.
-        if (this.ivSeed == null) {
-            generateIvSeed();
+        if (this.iv == null) {
+            generateIv();
         }
-        return createDecryptor(this.ivSeed, this.key, this.nonce);
+        return createDecryptor(this.iv, this.key, this.nonce);
     }
 
     @Override
     public BlockTransform createDecryptor() throws ProcessingException {
-        return createDecryptorWithAad(this.ivSeed, this.key, this.nonce);
+        return createDecryptorWithAad(this.iv, this.key, this.nonce);
     }
 
     @Override
@@ -97,7 +97,7 @@ public abstract class AeadCipher extends AbstractSession {
     public static AeadCipher forId(int id) throws ProcessingException {
         // Id 0 and id 1 must stay in step with the numbers returned by idOf.
         if (id == 0) {
-            return new AesGcmAeadCipher();
+            return new AesGcmCipher();
         }
         if (id == 1) {
             return new AesGcmCipher2();

@@ -29,9 +29,9 @@ public class AesCipher2 extends SymmetricAlgorithm {
     super.setKey(array);
 
     // each 8-byte part of the key is handled separately
-    adjustKeyBlock(this.key, 0);
-    adjustKeyBlock(this.key, 8);
+    adjustParity(this.key, 0);
+    adjustParity(this.key, 8);
     if (this.key.length == 24) 
-      adjustKeyBlock(this.key, 16);
+      adjustParity(this.key, 16);
   }
 }

@@ -3,7 +3,7 @@ package LanneTro;
 /**
  * AES (Rijndael) block cipher using lookup tables built once at class load.
  */
-public class AesCipherCore extends BlockCipherBase {
+public class AesCipherCore {
     private static int[] sbox = new int[256];
     private static int[] te0 = new int[256];
     private static int[] te1 = new int[256];

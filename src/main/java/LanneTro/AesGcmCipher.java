@@ -3,9 +3,9 @@ package LanneTro;
 public class AesGcmCipher extends AeadCipher {
 
   public AesGcmCipher() {
-    validBlockSizes = new Entry[]{new Entry(128, 128, 0)};
+    blockSizeRanges = new Entry[]{new Entry(128, 128, 0)};
     // Keys may be 128 to 256 bits in 8-bit steps. Tags may be 96 to 128 bits.
-    validKeySizes = new Entry[]{new Entry(128, 256, 8)};
+    keySizeRanges = new Entry[]{new Entry(128, 256, 8)};
     validTagLengths = new Entry[]{new Entry(96, 128, 8)};
 
     keySize = 128;
@@ -44,7 +44,7 @@ public class AesGcmCipher extends AeadCipher {
    */
   class GcmDecryptor extends BlockCipherMode3 implements BinaryValue2 {
 
-    private CipherState2 engineState = new CipherState2();
+    private GcmState engineState = new GcmState();
     private byte[] key = null;
     private byte[] nonce = null;
     private byte[] tag = null;
@@ -55,7 +55,7 @@ public class AesGcmCipher extends AeadCipher {
       this.direct = true;
       this.started = true;
       this.finished = true;
-      this.engineState.blockSizes = new int[64];
+      this.engineState.roundKeys = new int[64];
 
       this.key = key;
       this.nonce = nonce;
@@ -64,7 +64,7 @@ public class AesGcmCipher extends AeadCipher {
 
       // Expands the raw AES key into the round-key table, and the returned value is stored as
       // keySize.
-      this.engineState.keySize = AesKeySchedule.expand(keyRaw, this.engineState.blockSizes, new int[64]);
+      this.engineState.rounds = AesCipherCore.expandKey(keyRaw, this.engineState.roundKeys, new int[64]);
     }
 
     @Override
@@ -81,18 +81,18 @@ public class AesGcmCipher extends AeadCipher {
     }
 
     protected byte[] transform(byte[] plainData) throws Exception {
-      // Unless padding equals 2, every transform resets the engine and reloads its IV and AAD, so
+      // Unless the phase equals 2, every transform resets the engine and reloads its IV and AAD, so
       // each call starts a fresh GCM computation.
-      if (this.engineState.padding != 2) {
-        GcmEngine.reset(this.engineState);
-        GcmEngine.setIv(this.engineState, this.key);
-        GcmEngine.setAad(this.engineState, this.nonce);
+      if (this.engineState.phase != 2) {
+        GaloisCounterMode.init(this.engineState);
+        GaloisCounterMode.updateAad(this.engineState, this.key);
+        GaloisCounterMode.processEncrypt(this.engineState, this.nonce);
       }
 
       byte[] result = new byte[plainData.length];
       // Argument order differs from the encryptor: the input here is passed after the output
       // buffer.
-      GcmEngine.crypt(this.engineState, result, plainData, false);
+      GaloisCounterMode.processBytes(this.engineState, result, plainData, false);
       return result;
     }
 
@@ -113,7 +113,7 @@ public class AesGcmCipher extends AeadCipher {
           encTemp = this.transform(encTemp);
 
           byte[] tempTag = new byte[this.tag.length];
-          GcmEngine.computeTag(this.engineState, tempTag);
+          GaloisCounterMode.doFinal(this.engineState, tempTag);
 
           // Any differing byte fails with the same message as a length mismatch.
           for (int i = 0; i < this.tag.length; ++i) {
@@ -147,7 +147,7 @@ public class AesGcmCipher extends AeadCipher {
    */
   class GcmEncryptor extends BlockCipherMode4 implements BinaryValue2 {
 
-    private CipherState2 engineState = new CipherState2();
+    private GcmState engineState = new GcmState();
     private byte[] key = null;
     private byte[] nonce = null;
     private int tagLength = 96;
@@ -157,13 +157,13 @@ public class AesGcmCipher extends AeadCipher {
       this.direct = true;
       this.started = true;
 
-      this.engineState.blockSizes = new int[64];
+      this.engineState.roundKeys = new int[64];
       this.key = key;
       this.nonce = nonce;
       this.tagLength = tagLength;
       this.finished = true;
 
-      this.engineState.keySize = AesKeySchedule.expand(keyRaw, this.engineState.blockSizes, new int[64]);
+      this.engineState.rounds = AesCipherCore.expandKey(keyRaw, this.engineState.roundKeys, new int[64]);
     }
 
     @Override
@@ -179,14 +179,14 @@ public class AesGcmCipher extends AeadCipher {
     }
 
     protected byte[] transform(byte[] plainData) throws Exception {
-      if (this.engineState.padding != 2) {
-        GcmEngine.reset(this.engineState);
-        GcmEngine.setIv(this.engineState, this.key);
-        GcmEngine.setAad(this.engineState, this.nonce);
+      if (this.engineState.phase != 2) {
+        GaloisCounterMode.init(this.engineState);
+        GaloisCounterMode.updateAad(this.engineState, this.key);
+        GaloisCounterMode.processEncrypt(this.engineState, this.nonce);
       }
 
       byte[] result = new byte[plainData.length];
-      GcmEngine.crypt(this.engineState, plainData, result, true);
+      GaloisCounterMode.processBytes(this.engineState, plainData, result, true);
       return result;
     }
 
@@ -200,9 +200,9 @@ public class AesGcmCipher extends AeadCipher {
         temp = this.transform(temp);
         // The tag size follows tagLength in bits, so 128 gives a 16-byte tag.
         byte[] gmac = new byte[this.tagLength / 8];
-        GcmEngine.computeTag(this.engineState, gmac);
+        GaloisCounterMode.doFinal(this.engineState, gmac);
         // The tag is stored after each call, replacing the previous one.
-        this.engineState.buffer = gmac;
+        this.engineState.tag = gmac;
         return temp;
       }
     }
@@ -213,7 +213,7 @@ public class AesGcmCipher extends AeadCipher {
     }
 
     public byte[] getBytes() {
-      return this.engineState.buffer;
+      return this.engineState.tag;
     }
 
     /**

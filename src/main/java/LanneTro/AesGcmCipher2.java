@@ -16,7 +16,7 @@ public class AesGcmCipher2 extends AeadCipher {
 
         keySize = 256;
         blockSize = 128;
-        tagSizeBits = 128;
+        tagLength = 128;
 
         // setTagLength can throw a checked exception; 128 lies in the declared tag range, so the
         // constructor swallows it.
@@ -37,7 +37,7 @@ public class AesGcmCipher2 extends AeadCipher {
      */
     @Override
     public void generateIv() throws ProcessingException {
-        setIvValue(CryptoUtils.generateRandomBytes(keySize / 8));
+        setIv(CryptoUtils.generateRandomBytes(keySize / 8));
     }
 
     /**

@@ -30,10 +30,10 @@ public class AesKeyProvider extends SymmetricAlgorithm {
         super.initKey(keyBytes);
 
         /* Adjust each 8-byte part of the key */
-        adjustKeyPart(key, 0);
-        adjustKeyPart(key, 8);
+        adjustParity(key, 0);
+        adjustParity(key, 8);
         if (key.length == 24) {
-            adjustKeyPart(key, 16); // third 8-byte part of a 24-byte key
+            adjustParity(key, 16); // third 8-byte part of a 24-byte key
         }
     }
 }

@@ -22,7 +22,7 @@ abstract class BackupTableOperation {
   /**
    * Logger used to persist various messages.
    */
-  protected Session logger;
+  protected ResultHandler logger;
 
   /**
    * Current flags.
@@ -34,7 +34,7 @@ abstract class BackupTableOperation {
    * @param connection Connection to create backup for.
    * @param logger Logger used to persist various messages.
    */
-  public BackupTableOperation(ConnectionFactory2 connection, Session logger) {
+  public BackupTableOperation(ConnectionFactory2 connection, ResultHandler logger) {
     this.connection = connection;
     this.logger = logger;
     // A new operation starts ready, and no backup exists yet.

@@ -13,11 +13,11 @@ public class BlockCipherFactory extends AbstractSession
 	 */
 	public BlockCipherFactory()
 	{
-		legalBlockSizes = new Entry[] { new Entry(256, 256, 0)};
+		blockSizeRanges = new Entry[] { new Entry(256, 256, 0)};
 
-		legalKeySizes = new Entry[] { new Entry(512, 512, 0)};
+		keySizeRanges = new Entry[] { new Entry(512, 512, 0)};
 
-		feedbackSize = 512;
+		ivSize = 512;
 		keySize = 512;
 		blockSize = 256;
 		mode = 1;
@@ -65,7 +65,7 @@ public class BlockCipherFactory extends AbstractSession
 	@Override
 	public BlockTransform newDecryptor(byte[] key, byte[] blockIv) throws ProcessingException
 	{
-		return new AesEncryptor(key, blockIv, mode, padding, seed);
+		return new GcmEngine(key, blockIv, mode, padding, seed);
 	}
 
 	/**
@@ -74,6 +74,6 @@ public class BlockCipherFactory extends AbstractSession
 	@Override
 	public BlockTransform newEncryptor(byte[] key, byte[] blockIv) throws ProcessingException
 	{
-		return new AesDecryptor(key, blockIv, mode, padding, seed);
+		return new BlockDecryptor(key, blockIv, mode, padding, seed);
 	}
 }

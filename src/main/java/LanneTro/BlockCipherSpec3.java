@@ -11,6 +11,11 @@ public abstract class BlockCipherSpec3 {
 
   protected int keyBits;
 
+  protected int ivSize;
+
+  protected int mode;
+  protected int padding;
+
   protected byte[] key = null;
   protected byte[] iv = null;
 
@@ -40,12 +45,12 @@ public abstract class BlockCipherSpec3 {
    * Sets the key size.
    *
    * @param value int
-   * @throws CryptoException5
+   * @throws ProcessingException
    */
-  public void setKeySize(int value) throws CryptoException5 {
+  public void setKeySize(int value) throws ProcessingException {
 
     if (!isValidKeySize(value)) {
-      throw new CryptoException5("Key size is not valid for this algorithm.");
+      throw new ProcessingException("Key size is not valid for this algorithm.");
     }
 
     keySize = value;
@@ -62,12 +67,12 @@ public abstract class BlockCipherSpec3 {
    * sets the block size
    *
    * @param value size
-   * @throws CryptoException5 on error
+   * @throws ProcessingException on error
    */
-  public void setBlockSize(int value) throws CryptoException5 {
+  public void setBlockSize(int value) throws ProcessingException {
 
     if (!isValidBlockSize(value)) {
-      throw new CryptoException5("Block size is not valid for this algorithm.");
+      throw new ProcessingException("Block size is not valid for this algorithm.");
     }
 
     blockSize = value;
@@ -106,9 +111,9 @@ public abstract class BlockCipherSpec3 {
    * sets the IV
    *
    * @param value iv
-   * @throws CryptoException5 on error
+   * @throws ProcessingException on error
    */
-  public void setIv(byte[] value) throws CryptoException5 {
+  public void setIv(byte[] value) throws ProcessingException {
 
     // The IV length is checked and stored through setKeySize, not setBlockSize, so an IV is
     // accepted only if its bit length is a valid key size.
@@ -138,10 +143,10 @@ public abstract class BlockCipherSpec3 {
    * This method creates a cryptographic transform to be used for encrypting data.
    *
    * @return BlockTransform
-   * @throws CryptoException5
+   * @throws ProcessingException
    */
   public BlockTransform createEncryptor()
-      throws CryptoException5 {
+      throws ProcessingException {
 
     // Missing IV and key are generated lazily before encryption; decryption does not generate them
     // and passes whatever is set.
@@ -160,10 +165,10 @@ public abstract class BlockCipherSpec3 {
    * This method creates a cryptographic transform to be used for decrypting data.
    *
    * @return BlockTransform
-   * @throws CryptoException5
+   * @throws ProcessingException
    */
   public BlockTransform createDecryptor()
-      throws CryptoException5 {
+      throws ProcessingException {
 
     return newDecryptor(iv, key);
   }
@@ -171,16 +176,16 @@ public abstract class BlockCipherSpec3 {
   /**
    * generates a new IV
    *
-   * @throws CryptoException5 on error
+   * @throws ProcessingException on error
    */
-  public abstract void generateIv() throws CryptoException5;
+  public abstract void generateIv() throws ProcessingException;
 
   /**
    * generates a new key
    *
-   * @throws CryptoException5 on error
+   * @throws ProcessingException on error
    */
-  public abstract void generateKey() throws CryptoException5;
+  public abstract void generateKey() throws ProcessingException;
 
   /**
    * This method creates an encipherer based on the specified implementation and settings values
@@ -188,9 +193,9 @@ public abstract class BlockCipherSpec3 {
    * @param theIv  the initialization vector
    * @param theKey the key
    * @return the enciphering transform
-   * @throws CryptoException5
+   * @throws ProcessingException
    */
-  public abstract BlockTransform newEncryptor(byte[] theIv, byte[] theKey) throws CryptoException5;
+  public abstract BlockTransform newEncryptor(byte[] theIv, byte[] theKey) throws ProcessingException;
 
   /**
    * This method creates a decipherer based on the specified implementation and settings values
@@ -198,9 +203,9 @@ public abstract class BlockCipherSpec3 {
    * @param theIv  the initialization vector
    * @param theKey the key
    * @return the deciphering transform
-   * @throws CryptoException5
+   * @throws ProcessingException
    */
-  public abstract BlockTransform newDecryptor(byte[] theIv, byte[] theKey) throws CryptoException5;
+  public abstract BlockTransform newDecryptor(byte[] theIv, byte[] theKey) throws ProcessingException;
 
   /**
    * This method returns a boolean value indicating if the input is valid

@@ -17,7 +17,7 @@ class BlowfishCipher extends BlockCipherMode5
 		// Block size and IV length are both 8 bytes, the Blowfish block size.
 		super(salt, 8, 8, alg, padding);
 		
-		BlowfishEngine.expandKey(key, this.pArray, this.sBox0, this.sBox1, this.sBox2, this.sBox3);
+		XorUtil.expandKey(key, this.pArray, this.sBox0, this.sBox1, this.sBox2, this.sBox3);
 		this.started = true;
 		// The salt passed to the base class serves as the IV, so both are marked set here.
 		this.finished = true;
@@ -28,8 +28,8 @@ class BlowfishCipher extends BlockCipherMode5
 		{
 		// modes 3 and 4 run the decrypt direction, all others encrypt
 		if (this.mode != 4 && this.mode != 3)
-			BlowfishEngine.encryptBlock(this.workingBlock, this.pArray, this.sBox0, this.sBox1, this.sBox2, this.sBox3);
+			XorUtil.encryptBlock(this.workingBlock, this.pArray, this.sBox0, this.sBox1, this.sBox2, this.sBox3);
 		else
-			BlowfishEngine.decryptBlock(this.workingBlock, this.pArray, this.sBox0, this.sBox1, this.sBox2, this.sBox3);
+			XorUtil.decryptBlock(this.workingBlock, this.pArray, this.sBox0, this.sBox1, this.sBox2, this.sBox3);
 		}
 	}

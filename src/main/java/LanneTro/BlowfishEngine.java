@@ -1,6 +1,6 @@
 package LanneTro;
 
-class BlowfishEngine extends BaseCipher {
+class BlowfishEngine extends BlockCipherMode5 {
     private int[] pArray = new int[18];
     private int[] sBox0 = new int[256];
     private int[] sBox1 = new int[256];
@@ -11,15 +11,15 @@ class BlowfishEngine extends BaseCipher {
         // Blocks and the context data are both eight bytes, and the key schedule fills the P-array
         // and four S-boxes before any block is processed.
         super(contextData, 8, 8, mode, padding);
-        LookupTableKeyUtil.expandKey(data, pArray, sBox0, sBox1, sBox2, sBox3);
-        acceptsData = true;
-        acceptsBlocks = true;
+        XorUtil.expandKey(data, pArray, sBox0, sBox1, sBox2, sBox3);
+        started = true;
+        finished = true;
     }
 
     @Override
     protected void processBlock() throws Exception {
-        // Each block is encrypted in place in dataBuffer, using the tables that were expanded once
+        // Each block is encrypted in place in workingBlock, using the tables that were expanded once
         // in the constructor.
-        LookupTableKeyUtil.cryptBlock(dataBuffer, pArray, sBox0, sBox1, sBox2, sBox3);
+        XorUtil.encryptBlock(workingBlock, pArray, sBox0, sBox1, sBox2, sBox3);
     }
 }

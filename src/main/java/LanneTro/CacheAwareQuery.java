@@ -4,8 +4,8 @@ class CacheAwareQuery extends QueryCommand {
     @Override
     protected QueryResult executeQuery() throws Exception {
         // Uses the cache connection when offline or autocache is set, and the work connection
-        // otherwise. On failure the connection is released and the error is rethrown as a
-        // DbException.
+        // otherwise. On failure the connection is released and the error is rethrown
+        // unchanged.
         CacheManager cacheManager = context.getCacheManager();
         DbConnection connection = (context.getBoolean("offline", false) || context.getBoolean("autocache", false))?cacheManager.cacheConnection:cacheManager.workConnection;
         SqlStatement query = getQuery();
@@ -16,7 +16,7 @@ class CacheAwareQuery extends QueryCommand {
             return execute(connection, sql, prepare(connection, query.getStatement().getNode(), this.flags));
         } catch (Exception ex) {
             connection.releaseConnection();
-            throw DbException.asException(ex);
+            throw ErrorCodes2.asException(ex);
         }
     }
 }

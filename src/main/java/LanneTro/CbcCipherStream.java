@@ -11,7 +11,7 @@ class CbcCipherStream extends BaseBlockCipher
 	CbcCipherStream(byte[] pbKey, byte[] pbIV, int iAlgorithm, int iDirection)
 	{
 		super(pbIV, 16, 16, iAlgorithm, iDirection);
-		CipherKeys.setupKey(pbKey, subKeys, tables);
+		TwofishAlgorithm.expandKey(pbKey, subKeys, tables);
 		keyInitialized = true;
 		ivInitialized = true;
 	}
@@ -22,11 +22,11 @@ class CbcCipherStream extends BaseBlockCipher
 		// Directions 3 and 4 decrypt; every other value encrypts.
 		if (direction == 4 || direction == 3)
 		{
-			CipherKeys.decryptBlock(block, subKeys, tables);
+			TwofishAlgorithm.decryptBlock(block, subKeys, tables);
 		}
 		else
 		{
-			CipherKeys.encryptBlock(block, subKeys, tables);
+			TwofishAlgorithm.encryptBlock(block, subKeys, tables);
 		}
 	}
 }

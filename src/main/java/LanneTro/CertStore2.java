@@ -734,7 +734,7 @@ public class CertStore2 extends SecurityConfig {
         }
         // Line breaks from the Base64 encoder are removed, because the OpenSSH form must be on one
         // line.
-        sshPublicKeyString = sshPublicKeyString + StringUtil4.toText(StringUtil4.encodeBase64(obj.toByteArray())).replace("\r\n", "");
+        sshPublicKeyString = sshPublicKeyString + StringUtil4.toText(StringUtil4.toBase64Bytes(obj.toByteArray())).replace("\r\n", "");
         if (comment.length() > 0) {
           sshPublicKeyString = sshPublicKeyString + " " + comment;
         }
@@ -842,11 +842,11 @@ public class CertStore2 extends SecurityConfig {
     try {
       if (format.equalsIgnoreCase("PKCS8")) {
         outStream = new ByteArrayOutputStream();
-        outStream.write(StringUtil4.asciiBytes(CertUtil3.toPkcs8(selectedCert.getPrivateKeyText(), licenseKey)));
+        outStream.write(StringUtil4.toBytes(CertUtil.encryptPrivateKeyPem(selectedCert.getPrivateKeyText(), licenseKey)));
         outStream.flush();  
       } else if (format.equalsIgnoreCase("PKCS1") || format.equalsIgnoreCase("PEM")) {
         outStream = new ByteArrayOutputStream();
-        outStream.write(StringUtil4.asciiBytes(CertUtil3.toPkcs1(selectedCert.getPrivateKeyText(), licenseKey)));
+        outStream.write(StringUtil4.toBytes(CertUtil.decodeRsaPrivate(selectedCert.getPrivateKeyText(), licenseKey)));
         outStream.flush();
       } else if (format.length() == 0 || format.equalsIgnoreCase("PFX") || format.equalsIgnoreCase("PKCS12")) {
         char[] certificatePassword = null;
@@ -861,7 +861,7 @@ public class CertStore2 extends SecurityConfig {
         if (licenseKey != null && licenseKey.length() > 0) {
           storePassword = licenseKey.toCharArray();
         }
-        KeyStore storeRef = CertUtil3.createKeyStore(2, storeName);
+        KeyStore storeRef = CertUtil.openKeyStore(2, storeName);
         // Loading with null input sets up an empty key store, which KeyStore requires before
         // entries can be added.
         storeRef.load(null, null);
@@ -923,10 +923,10 @@ public class CertStore2 extends SecurityConfig {
       setSignatureAlgorithm(opt.getValue());
     } else if (opt.matchesName("KeyFormat")) {
       if (opt.isValueless()) {
-        return CertUtil3.keyFormat + "";
+        return CertUtil.flags + "";
       }
-      // KeyFormat is static on CertUtil3, so changing it affects every instance.
-      CertUtil3.keyFormat = opt.getInteger();
+      // KeyFormat is static on CertUtil, so changing it affects every instance.
+      CertUtil.flags = opt.getInteger();
     } else if (opt.matchesName("CertUsageFlags")) {
       if (opt.isValueless()) {
         return (selectedCert == null) ? "0" : selectedCert.getKeyUsageBits() + "";
@@ -985,7 +985,7 @@ public class CertStore2 extends SecurityConfig {
       comment = opt.getValue();
     } else if (opt.matchesName("ExportedCert") && opt.isValueless()) {
       // Binary export data is encoded first so the option can return text.
-      return textEncoder.toText(StringUtil4.isBinary(exportedCert) ? StringUtil4.encodeAs(8, exportedCert) : exportedCert);
+      return StringUtil4.toText(StringUtil4.isBinary(exportedCert) ? StringUtil4.encodeAs(8, exportedCert) : exportedCert);
     } else {
       return super.processProperty(opt);
     }

@@ -362,7 +362,8 @@ public class CertificateInfo3 extends AbstractSettings
     }
 
     /**
-     * Select the current certificate entry in the store.
+     * Remove the current certificate entry from the store; the store's selectEntry deletes the
+     * entry it is given.
      */
     public void selectEntry()
     {

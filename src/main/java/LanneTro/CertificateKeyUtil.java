@@ -858,13 +858,13 @@ class CertificateKeyUtil {
         Object keyData = null;
         RecordCodec keyInfo = null;
         if(encAlgKey.equals("1.2.840.113549.1.1.1")) {
-            BlockHolder engine = CryptoUtils.getAsymmetricEngine("RSA");
+            ConnectionBase engine = CryptoUtils.getAsymmetricEngine("RSA");
             CryptoUtils.setAsymKeySize(engine, keyBits);
             AttributeBag rsaKey = (AttributeBag)CryptoUtils.processAsymmetric(engine, true);
             keyInfo = rsaPrivateKeyInfo(rsaKey);
             keyData = rsaKey;
         } else if(encAlgKey.equals("1.2.840.10040.4.1")) {
-            BlockHolder engine = CryptoUtils.getAsymmetricEngine("DSA");
+            ConnectionBase engine = CryptoUtils.getAsymmetricEngine("DSA");
             CryptoUtils.setAsymKeySize(engine, keyBits);
             DsaKeyData2 dsaKey = (DsaKeyData2)CryptoUtils.processAsymmetric(engine, true);
             keyInfo = dsaPrivateKeyInfo(dsaKey);

@@ -137,12 +137,12 @@ public class CertificateStore3 extends SshKeyStore implements CertificateStore4 
                 found = ce;
             } else if (StringUtil4.namesMatch(dname, issuer)) {
                 found = ce;
-            } else if (StringUtil4.namesMatch(CertUtil3.normalizeName(dname), CertUtil3.normalizeName(issuer))) {
+            } else if (StringUtil4.namesMatch(CertUtil.normalizeDn(dname), CertUtil.normalizeDn(issuer))) {
                 found = ce;
             } else if (found == null) {
                 if (dname.toLowerCase().indexOf(issuer.toLowerCase()) > -1) {
                     found = ce;
-                } else if (CertUtil3.normalizeName(dname).toLowerCase().indexOf(CertUtil3.normalizeName(issuer.toLowerCase())) > -1) {
+                } else if (CertUtil.normalizeDn(dname).toLowerCase().indexOf(CertUtil.normalizeDn(issuer.toLowerCase())) > -1) {
                     found = ce;
                 }
             }
@@ -172,9 +172,9 @@ public class CertificateStore3 extends SshKeyStore implements CertificateStore4 
             info.setTimeout(getSerialNumber(found.handler));
             info.setCharset(getSignatureAlgorithm(found.handler));
             info.setRole(dname);
-            info.setLocale(CertUtil3.digest("MD5", eekey)); //$NON-NLS-1$
-            info.setProxyHost(CertUtil3.digest("SHA1", eekey)); //$NON-NLS-1$
-            info.setOption(CertUtil3.digest("SHA256", eekey)); //$NON-NLS-1$
+            info.setLocale(CertUtil.digestToHex("MD5", eekey)); //$NON-NLS-1$
+            info.setProxyHost(CertUtil.digestToHex("SHA1", eekey)); //$NON-NLS-1$
+            info.setOption(CertUtil.digestToHex("SHA256", eekey)); //$NON-NLS-1$
             info.setComment(getVersion(found.handler));
             info.setTitle(found.value);
 

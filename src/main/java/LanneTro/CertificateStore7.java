@@ -315,7 +315,7 @@ public class CertificateStore7 extends CryptoBase2
       
       // Appends to the buffer created by listCertificates or listCertificateChain.
       this.output.append(subjectName + '\t' + issuerName + '\t' + serial + '\t' + 
-         isKeyPair + SystemUtil.lineSeparator());
+         isKeyPair + PlatformConstants.lineSeparator());
    }
    
    //----------------------------------------------------------------------------
@@ -332,7 +332,7 @@ public class CertificateStore7 extends CryptoBase2
          // Type and key status are written in hex, e.g. type 10 gives "a".
          output.append(subjectName + '\t' + issuerName + '\t' + serial + '\t' +
             Integer.toHexString(type) + '\t' + Integer.toHexString(keyStatus) +
-            SystemUtil.lineSeparator());
+            PlatformConstants.lineSeparator());
       }
    }
 
@@ -530,7 +530,7 @@ public class CertificateStore7 extends CryptoBase2
             "A certificate must be specified prior to this operation.");
       }
       
-      selectedCert.removeCertificate();
+      selectedCert.selectEntry();
       // Cleared so later operations need a new selection.
       selectedCert = null;
    }
@@ -748,7 +748,7 @@ public class CertificateStore7 extends CryptoBase2
          {
             result = new ByteArrayOutputStream();
             result.write(StringUtil3.toAsciiBytes(
-               CertificateKeyUtil.convertPrivateKeyToPkcs8(this.selectedCert.getPrivateKeyEncoded(), 
+               CertificateKeyUtil.encryptPrivateKey(this.selectedCert.getPrivateKeyEncoded(), 
                   keyPassword)));
             result.flush();
          }
@@ -789,7 +789,7 @@ public class CertificateStore7 extends CryptoBase2
             ks.load(null, null);
             
             ks.setKeyEntry(
-               selectedCert.getKeyEntryName(), 
+               selectedCert.getKeyAlias(), 
                selectedCert.getPrivateKey(), 
                certPw, 
                selectedCert.getCertificateChain());
@@ -873,7 +873,7 @@ public class CertificateStore7 extends CryptoBase2
       else if (option.matchesKey("CertUsageFlags"))
       {
          if (option.isKeyOnly())
-            return (selectedCert == null) ? "0" : "" + selectedCert.getKeyUsageFlags();
+            return (selectedCert == null) ? "0" : "" + selectedCert.getKeyUsageMask();
 
          if (selectedCert != null)
          {
@@ -962,7 +962,7 @@ public class CertificateStore7 extends CryptoBase2
       }
       else if (option.matchesKey("ExportedCert") && option.isKeyOnly())
       {
-         return TextConverter.asText(StringUtil3.isEncodedText(exportedCert) ?
+         return StringUtil4.asText(StringUtil3.isEncodedText(exportedCert) ?
             StringUtil3.wrapBytes(8, exportedCert) : exportedCert);
       }
       else 

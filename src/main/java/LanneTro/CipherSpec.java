@@ -8,24 +8,24 @@ public class CipherSpec extends AbstractSession {
 	public CipherSpec() {
 		// IV and key sizes are given in bits. For example, a 128-bit IV is 16 random bytes, and a
 		// 64-bit key is 8.
-		ivSizes = new Entry[] { new Entry(128, 128, 0) };
-		keySizes = new Entry[] { new Entry(64, 64, 0) };
+		keySizeRanges = new Entry[] { new Entry(128, 128, 0) };
+		blockSizeRanges = new Entry[] { new Entry(64, 64, 0) };
 		iterationCount = 64;
 		blockSize = 64;
-		keyLength = 64;
-		ivLength = 128;
+		keySize = 64;
+		ivSize = 128;
 		mode = 1;
 		padding = 1;
 	}
 
 	@Override
 	public void generateIv() throws ProcessingException {
-		setIv(CryptoUtils.generateRandomBytes(ivLength / 8));
+		setIv(CryptoUtils.generateRandomBytes(ivSize / 8));
 	}
 
 	@Override
 	public void generateKey() throws ProcessingException {
-		setKey(CryptoUtils.generateRandomBytes(keyLength / 8));
+		setKey(CryptoUtils.generateRandomBytes(keySize / 8));
 	}
 
 	public void isValidBlockSize(int nValue) {

@@ -22,6 +22,17 @@ public class Column extends ColumnInfo2
                 autoIncrement, description, reference, defaultInfo(defaultValue));
     }
 
+    public Column(int ordinal, String id, String catalogName, String schemaName, String tableName, String tableAlias,
+            String columnName, String columnAlias, int dataType, int columnSize, int precision, int scale,
+            String dataTypeName, boolean dbGenerated, boolean ownedByDb, boolean hidden, boolean nullable,
+            boolean readOnly, boolean key, boolean autoIncrement, String description, String reference,
+            Hashtable extraInfo)
+    {
+        super(ordinal, id, catalogName, schemaName, tableName, tableAlias, columnName, columnAlias, dataType,
+                columnSize, precision, scale, dataTypeName, dbGenerated, ownedByDb, hidden, nullable, readOnly, key,
+                autoIncrement, description, reference, extraInfo);
+    }
+
     public Column(int ordinal, Column column)
     {
         super(ordinal, column);

@@ -111,7 +111,7 @@ class ColumnDescriptorMapper extends RootInfoCodec
         vector.add(descriptor.getDataTypeName());
         vector.add(descriptor.getDescription());
         // The extra info table is saved as a single string column.
-        vector.add(saveInfoTable(descriptor.getExtraInfo()));
+        vector.add(toXml(descriptor.getExtraInfo()));
 
         return vector;
     }
@@ -131,33 +131,33 @@ class ColumnDescriptorMapper extends RootInfoCodec
     {
         // Defaults apply to absent values: ordinal 0, strings null, type 12, size and precision
         // 255, scale 0, nullable true.
-        int ordinal = readInt(xmlCommand, ORDINAL.key, 0);
-        String id = readString(xmlCommand, ID.key, null);
+        int ordinal = readInt(xmlCommand, ORDINAL.index, 0);
+        String id = readString(xmlCommand, ID.index, null);
         String catalogName = readString(xmlCommand,
-            CATALOG_NAME.key, null);
+            CATALOG_NAME.index, null);
         String schemaName = readString(xmlCommand,
-            SCHEMA_NAME.key, null);
+            SCHEMA_NAME.index, null);
         String procedureName = readString(xmlCommand,
-            PROCEDURE_NAME.key, null);
+            PROCEDURE_NAME.index, null);
         String parameterName = readString(xmlCommand,
-            PARAMETER_NAME.key, null);
+            PARAMETER_NAME.index, null);
         int paramType = readInt (xmlCommand,
-            PARAM_TYPE.key, 0);
+            PARAM_TYPE.index, 0);
         int dataType = readInt(xmlCommand,
-            DATA_TYPE.key, 12);
+            DATA_TYPE.index, 12);
         int columnSize = readInt(xmlCommand,
-            COLUMN_SIZE.key, 255);
-        int precision = readInt(xmlCommand, PRECISION.key,
+            COLUMN_SIZE.index, 255);
+        int precision = readInt(xmlCommand, PRECISION.index,
             255);
-        int scale = readInt(xmlCommand, SCALE.key, 0);
+        int scale = readInt(xmlCommand, SCALE.index, 0);
         boolean isNullable = readBoolean(xmlCommand,
-            IS_NULLABLE.key, true);
-        String dataTypeName = readString(xmlCommand, DATA_TYPE_NAME.key, null);
+            IS_NULLABLE.index, true);
+        String dataTypeName = readString(xmlCommand, DATA_TYPE_NAME.index, null);
         String description = readString(xmlCommand,
-            DESCRIPTION.key, null);
-        // The extra info string is parsed back into a table, the reverse of saveInfoTable.
+            DESCRIPTION.index, null);
+        // The extra info string is parsed back into a table, the reverse of toXml.
         Hashtable extraInfo = loadInfoTable(readString(
-            xmlCommand, EXTRA_INFO.key, null));
+            xmlCommand, EXTRA_INFO.index, null));
 
         // The argument order must match the constructor exactly; several adjacent ints could be
         // swapped without a compile error.

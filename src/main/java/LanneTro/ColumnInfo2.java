@@ -130,6 +130,18 @@ public class ColumnInfo2
     }
 
     /**
+     * A copy of the column at another position, under another type, type name, name and alias.
+     */
+    public ColumnInfo2(int ordinal, int dataType, String dataTypeName, String columnName, String columnAlias, ColumnInfo2 c)
+    {
+        this(ordinal, c.id, c.catalogName, c.schemaName, c.tableName, c.tableAlias, columnName, columnAlias,
+                dataType, c.columnSize, c.precision, c.scale, dataTypeName, c.dbGenerated, c.ownedByDb, c.hidden,
+                c.nullable, c.readOnly, c.key, c.autoIncrement, c.description, c.reference, c.extraInfo);
+        this.writable = c.writable;
+        this.streamMode = c.streamMode;
+    }
+
+    /**
      * A copy of the column at another position, under another id, schema and table alias.
      */
     public ColumnInfo2(int ordinal, String id, String schemaName, String tableAlias, ColumnInfo2 c)

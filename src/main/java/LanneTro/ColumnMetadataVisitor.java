@@ -65,7 +65,7 @@ public class ColumnMetadataVisitor implements ElementVisitor {
 
     if (e instanceof ColumnDef2) {
       try {
-        cc.options = FunctionCall3.create(context, null, (ColumnDef2) e, null, null, "Disable");
+        cc.options = FunctionEvaluator.create(context, null, (ColumnDef2) e, null, null, "Disable");
       } catch (Exception ex) {
         throw new FunctionException("", ExceptionUtil.messageOf(ex));
       }

@@ -71,6 +71,14 @@ public class ColumnSizer
   }
 
   /**
+   * Gives the default scale for a precision; the scale never exceeds the precision.
+   */
+  public static int sizeOf(int precision)
+  {
+    return Math.min(SchemaMetadata.DEFAULT_SCALE, Math.max(precision, 0));
+  }
+
+  /**
    * Reads the size and scale texts of a column into {length, precision, scale}. A missing or
    * unparsable size gives the default length (decimals then take the default precision), and a
    * missing scale the type's default scale.

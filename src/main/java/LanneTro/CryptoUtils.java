@@ -48,15 +48,15 @@ public class CryptoUtils {
         return cc.getBlockSize();
     }
 
-    public static void setAsymKeySize(BlockHolder e, int dw) throws ProcessingException {
+    public static void setAsymKeySize(ConnectionBase e, int dw) throws ProcessingException {
         e.setLength(dw);
     }
 
-    public static int getAsymKeySize(BlockHolder e) throws ProcessingException {
+    public static int getAsymKeySize(ConnectionBase e) throws ProcessingException {
         return e.getLength();
     }
 
-    public static Object processAsymmetric(BlockHolder e, boolean mp) throws ProcessingException {
+    public static Object processAsymmetric(ConnectionBase e, boolean mp) throws ProcessingException {
         if (e instanceof RsaEngine2)
             return ((RsaEngine2)e).open(mp);
         else if (e instanceof DsaSigner5)
@@ -152,7 +152,7 @@ public class CryptoUtils {
         return SecurityProvider.createDefault(sealed).createSigner(caption);
     }
 
-    public static BlockHolder getAsymmetricEngine(String alg) throws ProcessingException {
+    public static ConnectionBase getAsymmetricEngine(String alg) throws ProcessingException {
         return SecurityProvider.getDefault().createCipher(alg);
     }
 

@@ -80,7 +80,7 @@ public class CryptoUtils3
     throws CryptoException2
   {
     if ((paramCursorBase instanceof RsaAlgorithm)) {
-      return ((RsaAlgorithm)paramCursorBase).getKeyParams(paramBoolean);
+      return ((RsaAlgorithm)paramCursorBase).generateKey(paramBoolean);
     }
     if ((paramCursorBase instanceof DsaSigner)) {
       return ((DsaSigner)paramCursorBase).getCredentials(paramBoolean);
@@ -289,9 +289,9 @@ public class CryptoUtils3
       RsaAlgorithm localRsaAlgorithm = (RsaAlgorithm)getAsymmetric("RSA");
       localRsaAlgorithm.setKey((RsaKey3)paramObject);
       if (paramBoolean3) {
-        return localRsaAlgorithm.sign(paramArrayOfByte, paramString1, paramBoolean1, paramString2, paramInt);
+        return localRsaAlgorithm.signByName(paramArrayOfByte, paramString1, paramBoolean1, paramString2, paramInt);
       }
-      return localRsaAlgorithm.sign(paramArrayOfByte, paramBoolean1, paramString2, paramInt);
+      return localRsaAlgorithm.signWithMode(paramArrayOfByte, paramBoolean1, paramString2, paramInt);
     }
     if ((paramObject instanceof DsaKey3))
     {
@@ -384,7 +384,7 @@ public class CryptoUtils3
     {
       RsaAlgorithm localRsaAlgorithm = (RsaAlgorithm)getAsymmetric("RSA");
       localRsaAlgorithm.setKey((RsaKey3)paramObject1);
-      return localRsaAlgorithm.encrypt(paramArrayOfByte1, paramBoolean1, paramArrayOfByte2, paramObject2, paramString);
+      return localRsaAlgorithm.encryptWithMode(paramArrayOfByte1, paramBoolean1, paramArrayOfByte2, paramObject2, paramString);
     }
     if ((paramObject1 instanceof DsaKey3)) {
       str = "DSA";
@@ -401,7 +401,7 @@ public class CryptoUtils3
     {
       RsaAlgorithm localRsaAlgorithm = (RsaAlgorithm)getAsymmetric("RSA");
       localRsaAlgorithm.setKey((RsaKey3)paramObject1);
-      return localRsaAlgorithm.decrypt(paramArrayOfByte1, paramBoolean1, paramArrayOfByte2, paramObject2, paramString);
+      return localRsaAlgorithm.decryptWithMode(paramArrayOfByte1, paramBoolean1, paramArrayOfByte2, paramObject2, paramString);
     }
     if ((paramObject1 instanceof DsaKey3)) {
       str = "DSA";
@@ -569,7 +569,7 @@ public class CryptoUtils3
   }
   
   // Parses a DER SEQUENCE of two INTEGERs (r, s)
-  public static boolean parseDerPair(byte[] paramArrayOfByte, DerSignature paramDerSignature)
+  public static boolean parseDerPair(byte[] paramArrayOfByte, SignatureValues paramDerSignature)
   {
     int i = paramArrayOfByte == null ? 0 : paramArrayOfByte.length;
     // Six bytes is the smallest pair: a SEQUENCE header plus two one-byte INTEGERs with their

@@ -217,19 +217,19 @@ class DefaultCryptoProvider extends SecurityProvider
 		if (name.equals("aes"))
 			return new AesEngine();
 		else if (name.equals("3des") || name.equals("tripledes"))
-			return new DesRoundCipher();
+			return new AesAlgorithm();
 		else if (name.equals("des"))
 			return new DesEngine();
 		else if (name.equals("rc2"))
 			return new Ints();
 		else if (name.equals("cast5") || name.equals("cast128"))
-			return new Cast5Engine();
+			return new AesGcmSpec();
 		else if (name.equals("blowfish"))
 			return new XorUtil();
 		else if(name.equals("twofish"))
-			return new TwofishEngine();
+			return new AesCipherSpec2();
 		else if(name.equals("idea"))
-			return new IdeaKeyUtil();
+			return new CipherSuiteConfig();
 		else if(name.equals("rc4") || name.equals("arcfour"))
 			return new XorHelper();
 		else if(name.equals("tea"))
@@ -239,7 +239,7 @@ class DefaultCryptoProvider extends SecurityProvider
 		else if(name.equals("xxtea") || name.equals("correctedblocktea"))
 			return new XteaCodec();
 		else if (name.equals("rijndael"))
-			return new RoundKeyUtil();
+			return new AesSettings();
 		else if (name.equals("aes-gcm"))
 			return new AesGcmCipher();
 		else if (name.equals("chacha20"))

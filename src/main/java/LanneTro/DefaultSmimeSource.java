@@ -1,18 +1,18 @@
 package LanneTro;
 
 /**
- * Uses the default source of the base class.
+ * The STDEV aggregate, with the result type rules of AVG (ExceptionFormatter).
  */
 class DefaultSmimeSource extends ExceptionFormatter
 {
 
     /**
-     * Creates a default source.
+     * Creates the STDEV aggregate.
      */
     public DefaultSmimeSource()
     {
-        // Passes the base class's defaultSource on unchanged.
-        super(defaultSource);
+        // The STDEV aggregate, with the result type rules of AVG; registered between AVG and STDEVP.
+        super(STDEV_NAME);
     }
 
 }

@@ -3,13 +3,13 @@ package LanneTro;
 /** A SEQUENCE element (tag 48) whose items must all be SimplePacketCodec instances.
 */
 
-class Definition extends ElementBase
+class Definition extends RepeatedType
 {
 	public Definition( )
 	{
 		super( );
 		// 48 is the DER tag for a constructed SEQUENCE.
-		tagByte = 48;
+		tag = 48;
 	}
 
 	/**
@@ -35,7 +35,7 @@ class Definition extends ElementBase
 			( ( SimplePacketCodec ) items.get( i ) ).encode( tmpBuffer );
 		}
 
-		tmpBuffer.setTagByte( tagByte );
+		tmpBuffer.setTagByte( tag );
 		output     .append ( tmpBuffer.buildEncoding( ) );
 	}
 

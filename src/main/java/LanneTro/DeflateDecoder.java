@@ -40,11 +40,11 @@ public class DeflateDecoder
 
 	protected int totalOut;
 
-	private DynamicBlockDecoder dynamicDecoder;
+	private DynamicHuffmanReader dynamicDecoder;
 
-	private HuffmanTable4 literalTree;
+	private HuffmanTree4 literalTree;
 
-	private HuffmanTable4 distTree;
+	private HuffmanTree4 distTree;
 
 	/**
 	 * Index i of the length tables belongs to symbol 257 + i; index i of the distance tables
@@ -330,14 +330,14 @@ public class DeflateDecoder
 					this.state = 1;
 					return true;
 				case 1:
-					this.literalTree = HuffmanTable4.fixedLiteralTable();
-					this.distTree = HuffmanTable4.fixedDistanceTable();
+					this.literalTree = HuffmanTree4.fixedLiteralTable();
+					this.distTree = HuffmanTree4.fixedDistanceTable();
 					this.phase = 10;
 					this.state = 8;
 					return true;
 				case 2:
 					this.state = 6;
-					this.dynamicDecoder = new DynamicBlockDecoder();
+					this.dynamicDecoder = new DynamicHuffmanReader();
 					return true;
 				}
 				// Type 3 is reserved and is rejected.
@@ -373,12 +373,12 @@ public class DeflateDecoder
 				}
 				return (!this.input.isExhausted());
 			case 6:
-				if (!this.dynamicDecoder.decodeHeader(this.input))
+				if (!this.dynamicDecoder.readHeader(this.input))
 				{
 					return false;
 				}
-				this.literalTree = this.dynamicDecoder.literalTree();
-				this.distTree = this.dynamicDecoder.distTree();
+				this.literalTree = this.dynamicDecoder.getLiteralTree();
+				this.distTree = this.dynamicDecoder.getDistanceTree();
 				this.state = 8;
 				this.phase = 10;
 			case 8:

@@ -4,7 +4,7 @@ package LanneTro;
  * Forwards every connection call to the delegate; with no delegate, calls do nothing and reads
  * return neutral values.
  */
-public abstract class DelegatingConnection implements Connection3 {
+public abstract class DelegatingConnection implements Connection3, ConnectionProperties2 {
 
    protected Connection3 delegate = null;
    protected ConnectionProperties2 listener = null;

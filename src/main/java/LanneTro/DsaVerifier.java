@@ -344,7 +344,7 @@ public class DsaVerifier extends ComponentBase
 		openInput();
 		try
 		{
-			Digest5 digestObject = CryptoUtils.getDigestEngine(hashName);
+			HashAlgorithm digestObject = CryptoUtils.getDigestEngine(hashName);
 			do
 			{
 				read = input.read(tmp);

@@ -12,7 +12,7 @@ public  class DynamicHuffmanReader
   private int         literalCount, distanceCount;
   private byte[]      literalLengths, distanceLengths;
   private byte[]      combinedLengths, codeLengthLengths;
-  private HuffmanTable codeLengthTree;
+  private HuffmanTree4 codeLengthTree;
   // Current state
   int                state, position, symbol;
   int                symbolState;
@@ -60,7 +60,7 @@ public  class DynamicHuffmanReader
    * Returns false when input runs out, so it can resume. symbolState 7 means a symbol was decoded
    * but its extra bits are not yet read.
    */
-  boolean decodeCodeLengths(BitReader source, byte[] dest, HuffmanTable tree) throws ArrayIndexOutOfBoundsException {
+  boolean decodeCodeLengths(BitReader source, byte[] dest, HuffmanTree4 tree) throws ArrayIndexOutOfBoundsException {
     while (position < dest.length) {
 
       if (symbolState == 6) {
@@ -173,7 +173,7 @@ public  class DynamicHuffmanReader
             codeLengthLengths[codeLengthOrder[position]] = (byte) len;
             position++;
           }
-          codeLengthTree = new HuffmanTable(codeLengthLengths);
+          codeLengthTree = new HuffmanTree4(codeLengthLengths);
           position = 0;
           state = 4;
           symbolState = 6;
@@ -205,20 +205,20 @@ public  class DynamicHuffmanReader
   /**
    *  Returns the literal/length code tree
    *
-   * @return A HuffmanTable as constructed from the read code lengths
+   * @return A HuffmanTree4 as constructed from the read code lengths
    * @throws PgpException
    */
-  public HuffmanTable getLiteralTree() throws PgpException {
+  public HuffmanTree4 getLiteralTree() throws PgpException {
     // Valid only after readHeader has returned true.
-    return new HuffmanTable(literalLengths);
+    return new HuffmanTree4(literalLengths);
   }
 
   /**
    * Returns the distance code tree
-   * @return A HuffmanTable as constructed from the read code lengths
+   * @return A HuffmanTree4 as constructed from the read code lengths
    * @throws PgpException
    */
-  public HuffmanTable getDistanceTree() throws PgpException {
-    return new HuffmanTable(distanceLengths);
+  public HuffmanTree4 getDistanceTree() throws PgpException {
+    return new HuffmanTree4(distanceLengths);
   }
 }

@@ -186,7 +186,7 @@ abstract class EcKeyBase extends AsymmetricKey
     {
         ECParameterSpec result;
 
-        EcDomainParameters domainParams = null;
+        EcCurveParams domainParams = null;
 
         // An unknown OID is expected to give no domain parameters, which is caught below.
         domainParams = EcEngine.curveByIndex(
@@ -199,16 +199,16 @@ abstract class EcKeyBase extends AsymmetricKey
 
         // The seed is passed as null, so the curve built here carries no seed.
         EllipticCurve curve = new EllipticCurve(
-                new ECFieldFp(new BigInteger(1, domainParams.fieldPrime)),
-                new BigInteger(1, domainParams.coefficientA),
-                new BigInteger(1, domainParams.coefficientB),
+                new ECFieldFp(new BigInteger(1, domainParams.prime)),
+                new BigInteger(1, domainParams.coefA),
+                new BigInteger(1, domainParams.coefB),
                 null);
 
         result = new ECParameterSpec(
                 curve,
                 new ECPoint(
-                        new BigInteger(1, domainParams.generatorX),
-                        new BigInteger(1, domainParams.generatorY)),
+                        new BigInteger(1, domainParams.baseX),
+                        new BigInteger(1, domainParams.baseY)),
                 new BigInteger(1, domainParams.order),
                 domainParams.cofactor);
 
@@ -283,7 +283,7 @@ abstract class EcKeyBase extends AsymmetricKey
 
         // This builds a description that is only used for lookup. The cofactor is not included,
         // and the name is left empty.
-        EcDomainParameters params = new EcDomainParameters(
+        EcCurveParams params = new EcCurveParams(
                 toUnsignedBytes(field.getP()),
                 toUnsignedBytes(curveSpec.getCurve().getA()),
                 toUnsignedBytes(curveSpec.getCurve().getB()),

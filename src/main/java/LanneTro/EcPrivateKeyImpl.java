@@ -52,11 +52,11 @@ class EcPrivateKeyImpl implements ECPrivateKey {
         // toByteArray gives the two's-complement big-endian form, which may carry a leading zero
         // byte when the top bit is set.
         byte[] temp = s.toByteArray();
-        EcKeyEncoder enc = new EcKeyEncoder();
+        EcPublicKeyInfo3 enc = new EcPublicKeyInfo3();
         // The curve name and raw private value together form the encoded key.
-        enc.curveName = this.curveName;
-        enc.keyData = temp;
-        return enc.encode();
+        enc.curveOid = this.curveName;
+        enc.publicPoint = temp;
+        return enc.getContent();
     }
 
     /**

@@ -12,7 +12,7 @@ class EcPublicKeyInfo3 extends AbstractEncoder
     public EcPublicKeyInfo3() {tag = 48;}
 
     @Override
-    public void encode(DerEncoder buffer) throws SshException
+    public void encodeTo(DerEncoder buffer) throws SshException
     {
         DerEncoder bbAlgoId = new DerEncoder();
         bbAlgoId.markAsSequence();

@@ -22,7 +22,7 @@ class EdDsaKey extends AsymmetricKey {
         if(publicKey != null)
             return ((EdPublicKey)publicKey).length();
         if(privateKey != null)
-            return ((KeyInfo)privateKey).length();
+            return ((EncodedKey)privateKey).getKeyLength();
         else
             return 0;
     }
@@ -50,7 +50,7 @@ class EdDsaKey extends AsymmetricKey {
                 if(pkContent != null)
                     publicKey = new EdPublicKey(pkContent, curveParams);
                 if(p != null)
-                    privateKey = new KeyInfo(p, pkContent, ciphername, curveParams);
+                    privateKey = new EncodedKey(p, pkContent, ciphername, curveParams);
             }
         }
         catch(Exception e)

@@ -32,7 +32,7 @@ class EdDsaKey2 extends CryptoKey {
 				if (!StringUtil5.isNullOrEmpty(provider)) {
 					KeyFactory factory = getKeyFactory("EdDSA", provider);
 					if (pub != null) {
-						this.publicKey = factory.generatePublic(new EdDsaPublicKeySpec(pub, this.keyParams));
+						this.publicKey = factory.generatePublic(new EdDsaKeySpec(pub, this.keyParams));
 					}
 
 					if (priv != null) {

@@ -36,11 +36,11 @@ class EdDsaKey3 extends AsymmetricKey  {
 
 		// Key size is taken from the public key when present, otherwise from the private key, and
 		// is 0 when neither is set.
-		if (pubKey != null)
-			return ((EdDsaPublicKey2) pubKey).getKeyLength();
+		if (this.publicKey != null)
+			return ((EdDsaPublicKey2) this.publicKey).getKeyLength();
 
-		if (this.privKey != null)
-			return ((EncodedKey) privKey).getKeyLength();
+		if (this.privateKey != null)
+			return ((EncodedKey) this.privateKey).getKeyLength();
 		return 0;
 
 	}
@@ -67,20 +67,20 @@ class EdDsaKey3 extends AsymmetricKey  {
 				KeyFactory keyFactory = getKeyFactory("EdDSA", providerName);
 
 				if (publicKey != null) {
-					EdDsaPublicKeySpec pubSpec = new EdDsaPublicKeySpec(publicKey, curveSpec);
-					pubKey = keyFactory.generatePublic(pubSpec);
+					KeyMaterialSpec3 pubSpec = new KeyMaterialSpec3(publicKey, curveSpec);
+					this.publicKey = keyFactory.generatePublic(pubSpec);
 				}
 
 				if (privateKey != null) {
 					KeyMaterialSpec3 privSpec = new KeyMaterialSpec3(privateKey, curveSpec);
-					privKey = keyFactory.generatePrivate(privSpec);
+					this.privateKey = keyFactory.generatePrivate(privSpec);
 				}
 			} else { // internal implementation
 				if (publicKey != null)
-					pubKey = new EdDsaPublicKey2(publicKey, curveSpec);
+					this.publicKey = new EdDsaPublicKey2(publicKey, curveSpec);
 
 				if (privateKey != null)
-					privKey = new EncodedKey(privateKey, publicKey, algorithm, curveSpec);
+					this.privateKey = new EncodedKey(privateKey, publicKey, algorithm, curveSpec);
 
 			}
 

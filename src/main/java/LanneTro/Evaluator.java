@@ -29,13 +29,13 @@ public class Evaluator extends QueryRewriter
 			
 			if (Evaluator.isAllNullChildren(func.getArguments()) && matches == false)
 			{
-				FunctionCall3 tc = null;
+				FunctionEvaluator tc = null;
 				
 				try
 				{
 					// If creation or evaluation fails, the node is left unchanged and goes to the
 					// default rewrite.
-					tc = FunctionCall3.create(this.connection, this.query, func, null, null, null);
+					tc = FunctionEvaluator.create(this.connection, this.query, func, null, null, null);
 				}
 				catch (Exception ex)
 				{

@@ -11,7 +11,7 @@ class ExpressionRewriter extends ExpressionProcessor {
      * Should rewrite binary expressions into functional notation
      */
     @Override
-    protected Expression rewriteExpression(Expression expr) throws Exception {
+    protected AbstractValue rewriteExpression(AbstractValue expr) throws Exception {
         if (expr instanceof BinaryExpr) {
             BinaryExpr expr2;
             Expression left, right;

@@ -6,7 +6,7 @@ package LanneTro;
 	HeaderField				headerField= new HeaderField();
 	CmsContentParser		keyField = new CmsContentParser();
 	ExtendedCertificatesAndCertificates		trustFlag= new ExtendedCertificatesAndCertificates();
-	FlagField				flagField = new FlagField();
+	BerDecoder				flagField = new BerDecoder();
 	PaddingField				padField = new PaddingField();
 
 	private boolean				trustFlagSeen = false;

@@ -21,7 +21,7 @@ class FunctionDelegate
    */
   public int getCount(List<StatusSource> x)throws Exception
   {
-    return d.count();
+    return d.getMinArgs();
   }
 
 }

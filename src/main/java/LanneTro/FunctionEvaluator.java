@@ -16,7 +16,7 @@ public class FunctionEvaluator
     private AbstractStatement queryContext;
     private FunctionCall2 functionNode;
     private EntityResolver schema;
-    private EntityRecord definition;
+    private Database definition;
     private String alias;
     private Column2 resolver;
     private TypeConverter startRange;
@@ -62,14 +62,14 @@ public class FunctionEvaluator
                 functionNode.getFunctionName()
             });
         // -1 means no upper limit on the argument count
-        if(definition.getMaxArguments() != -1 && functionNode.getArguments().size() > definition.getMaxArguments())
+        if(definition.getMaxArgs() != -1 && functionNode.getArguments().size() > definition.getMaxArgs())
             throw Messages2.createException("sql:function", "Function '{0}' accepts at most {1} arguments", new Object[] {
-                functionNode.getFunctionName(), Integer.valueOf(definition.getMaxArguments())
+                functionNode.getFunctionName(), Integer.valueOf(definition.getMaxArgs())
             });
         // A count equal to the minimum or maximum is accepted.
-        if(functionNode.getArguments().size() < definition.getMinArguments())
+        if(functionNode.getArguments().size() < definition.getMinArgs())
             throw Messages2.createException("sql:function", "Function '{0}' accepts at least {1} arguments", new Object[] {
-                functionNode.getFunctionName(), Integer.valueOf(definition.getMinArguments())
+                functionNode.getFunctionName(), Integer.valueOf(definition.getMinArgs())
             });
         else
             return;
@@ -107,7 +107,7 @@ public class FunctionEvaluator
     }
 
     @Override
-    public EntityRecord getConfig()
+    public Database getConfig()
     {
         return definition;
     }
@@ -373,7 +373,7 @@ public class FunctionEvaluator
         if(eval == null || eval.schema == null)
             return null;
         List parameters = new ArrayList();
-        EntityRecord db = eval.getConfig();
+        Database db = eval.getConfig();
         if(db == null)
             return null;
         // SQL functions receive the evaluator and the current result ahead of their arguments
@@ -386,7 +386,7 @@ public class FunctionEvaluator
         FunctionCall2 fc = eval.getSession();
         // Self-evaluating functions are handled by the node walker and never invoked with
         // arguments.
-        if(eval.getConfig() != null && eval.getConfig().isSelfEvaluating())
+        if(eval.getConfig() != null && eval.getConfig().isDeterministic())
             retval = evaluateNode(fc, eval, result, cols);
         else
         {

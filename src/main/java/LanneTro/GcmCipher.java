@@ -57,7 +57,7 @@ public class GcmCipher extends AeadCipherBase {
             this.iv = iv;
             this.aad = ad;
             this.tag = tag;
-            this.state.count = AesKeySchedule.expand(seed, this.state.intValues, new int[64]);
+            this.state.count = AesCipherCore.expandKey(seed, this.state.intValues, new int[64]);
         }
 
         public void init(byte[] iv, byte[] ad, byte[] tag) {
@@ -143,7 +143,7 @@ public class GcmCipher extends AeadCipherBase {
             this.iv = iv;
             this.aad = ad;
             this.tagLength = tagLen;
-            this.state.count = AesKeySchedule.expand(seed, this.state.intValues, new int[64]);
+            this.state.count = AesCipherCore.expandKey(seed, this.state.intValues, new int[64]);
         }
 
         public void init(byte[] iv, byte[] ad, int tagLen) {

@@ -6,7 +6,7 @@ package LanneTro;
 public class HashParams256 extends SpongeOutput {
 
     public HashParams256() {
-        outputBits = 256;
+        hashSize = 256;
         blockSize = 168;
         securityBits = 128;
     }

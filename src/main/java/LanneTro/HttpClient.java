@@ -3231,7 +3231,7 @@ public class HttpClient extends NetworkClient {
 					logVerbose(getAuthLog(), LOG_INFO);
 				}
 
-				negotiateComplete = NtlmClient.isComplete(authHdrToken);
+				negotiateComplete = HttpAuthenticator.isComplete(authHdrToken);
 				authHdrToken = "Negotiate " + authHdrToken;
 				authorization = authHdrToken;
 			}
@@ -3462,7 +3462,7 @@ public class HttpClient extends NetworkClient {
 	}
 
 	private String getSpnegoSecurityData() {
-		NtlmClient ntlm = new NtlmClient(false, false, false);
+		HttpAuthenticator ntlm = new HttpAuthenticator(false, false, false);
 		ntlm.setDomain(domain);
 		ntlm.setUnicode(true);
         Document2 doc = new Document2(null, syncObject);

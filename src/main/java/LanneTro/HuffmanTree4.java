@@ -106,7 +106,7 @@ class HuffmanTree4
       {
         // The first-level slot for each 9-bit prefix stores the sub-table offset negated, plus the
         // longest code length sharing that prefix. A 15-bit prefix needs 1 << 6 sub-table entries.
-        lookup[RowReader.bitReverse(LREFToken)] = (short) ((-treeoff << 4) | bits);
+        lookup[HuffmanEncoder.reverse16(LREFToken)] = (short) ((-treeoff << 4) | bits);
         treeoff += 1 << (bits - 9);
       }
     }
@@ -121,7 +121,7 @@ class HuffmanTree4
       * 9 we also need to fill the sub table.
       */
       code = nextCode[bits];
-      int litLenToken = RowReader.bitReverse(code);
+      int litLenToken = HuffmanEncoder.reverse16(code);
       // Short codes are repeated in every slot whose low bits match, e.g. a 7-bit code fills 512 /
       // 128 = 4 slots.
       if (bits <= 9)

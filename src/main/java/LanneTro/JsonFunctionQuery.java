@@ -441,7 +441,7 @@ public class JsonFunctionQuery extends BaseStatement {
             FunctionCall2 action = null;
             int colCount;
             String funcName = null;
-            FunctionCall3 resultAction = null;
+            FunctionEvaluator resultAction = null;
 
             cols = query.getColumns();
             colCount = cols.size();
@@ -464,7 +464,7 @@ public class JsonFunctionQuery extends BaseStatement {
                         continue;
 
                     colMeta = FunctionUtil.normalizeName(action.getAlias());
-                    resultAction = FunctionCall3.create(this.connection, query, action,
+                    resultAction = FunctionEvaluator.create(this.connection, query, action,
                         query.getGroupBy(), null, null);
 
                     jsonColumns.put(colMeta, resultAction);

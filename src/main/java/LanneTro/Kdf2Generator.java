@@ -1,6 +1,6 @@
 package LanneTro;
 
-public class Kdf2Generator extends KeyDerivationBase
+public class Kdf2Generator extends AbstractBase
 {
     private String hashName = "SHA1";
 
@@ -34,7 +34,7 @@ public class Kdf2Generator extends KeyDerivationBase
         }
 
         byte[] output = new byte[cbReturn];
-        Digest5 digest = CryptoUtils.getDigestEngine(this.hashName);
+        HashAlgorithm digest = CryptoUtils.getDigestEngine(this.hashName);
         byte[] cntr = new byte[4];
 
         int hLen = CryptoUtils.getParamSize(digest) / 8;

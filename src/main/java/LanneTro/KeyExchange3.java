@@ -113,7 +113,7 @@ abstract class KeyExchange3
     public void generateExponent(int keySizeBits)
             throws CryptoException5
     {
-        byte[] exponent = DigestUtil2.generateRandomBytes(keySizeBits / 8);
+        byte[] exponent = CryptoUtils.generateRandomBytes(keySizeBits / 8);
         setExponentAndPower(new BigInteger(exponent));
     }
 
@@ -212,7 +212,7 @@ abstract class KeyExchange3
             throws CryptoException5
     {
         byte[] bytes = getSharedSecretBytes();
-        return DigestUtil2.stripLeadingZero(bytes);
+        return CryptoUtils.stripLeadingZero(bytes);
     }
 
     public int getKeySize()
@@ -248,7 +248,7 @@ abstract class KeyExchange3
         }
 
         // ephem is longer than modulus
-        return DigestUtil2.stripLeadingZero(ephem);
+        return CryptoUtils.stripLeadingZero(ephem);
     }
 
 
@@ -291,7 +291,7 @@ abstract class KeyExchange3
      */
     public static KeyExchange3 createStateAlt()
     {
-        return new DhStateAlt();
+        return new DhStateO();
     }
 
     static class DhStateP

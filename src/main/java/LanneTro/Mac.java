@@ -31,7 +31,7 @@ abstract class Mac extends DnEntry
         }
         else if (StringUtil4.equalsIgnoreCase(algorithm, "HMACMD5"))
         {
-            return new Md5Hmac();
+            return new Md5Digest2(null);
         }
         else if (StringUtil4.equalsIgnoreCase(algorithm, "HMACSHA224"))
         {

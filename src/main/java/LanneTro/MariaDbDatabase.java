@@ -68,7 +68,7 @@ public class MariaDbDatabase extends ConnectionFactory2
       keys[i] = keyAry.get(i);
     }
 
-    String sql = dbProvider.buildMergeSql(
+    String sql = provider.buildMergeSql(
       renderTableName(source),
       renderTableName(target),
       columns,
@@ -201,11 +201,11 @@ public class MariaDbDatabase extends ConnectionFactory2
 
   private String buildCreateTable(String createSql, String newTableName) throws Exception
   {
-    QueryRequest qp = new QueryRequest(createSql);
+    KeyedHasher qp = new KeyedHasher(createSql);
     qp.updateText("CREATE");
     qp.updateText("TABLE");
 
-    MetadataBinder.skipIdentifier(qp, dbProvider.getCatalog());
+    MetadataBinder.parseObjectName(qp, provider.getCatalog());
     // Cuts the leading "CREATE TABLE <name>" from the SQL, since QueryRequest size marks where it
     // ends, and puts the new name in its place.
     return "CREATE TABLE " + newTableName + " " + createSql.substring(qp.getSize());

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
-public class MetadataTables extends DelegatingConnection implements MetadataProvider {
+public class MetadataTables extends DelegatingConnection implements QueryEvaluator {
   private static Object     lock                      = new Object();
   private static List<MetadataRow>         sqlInfoCache;
   private static List<MetadataRow> connectionPropCache;
@@ -65,12 +65,18 @@ public class MetadataTables extends DelegatingConnection implements MetadataProv
   }
 
   @Override
-  public ParamsHolder createHolder(CallContext context) throws Exception {
+  public void setSchema(RedisSession schema) { setConnection(schema); }
+
+  @Override
+  public void setSession(RedisSession session) { setConnection(session); }
+
+  @Override
+  public Fetcher analyze(CallContext context) throws Exception {
     return new RowFetcher(CompletionState.Partial);
   }
 
   @Override
-  public RedisSession getConnection() {
+  public RedisSession getSchema() {
     return connection;
   }
 
@@ -270,7 +276,7 @@ public class MetadataTables extends DelegatingConnection implements MetadataProv
       cache.loadFromCommand(statement, allColumns);
 
       // Attach the schema cache to the query
-      query.setReferenceSource(new ReferenceSource(connection, cache, target.getSchema(), target.getTable(), target.getColumn(), allColumns));
+      query.setColumnResolver(new ColumnResolver(connection, cache, target.getSchema(), target.getTable(), target.getColumn(), allColumns));
     }
 
     // A null records list, from an unknown table or a false filter, becomes an empty list. The

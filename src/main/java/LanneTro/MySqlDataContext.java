@@ -14,7 +14,7 @@ public class MySqlDataContext extends ConnectionFactory2 {
 	@Override
 	public String[] getCatalogs3() throws Exception {
 
-		checkOpen();
+		ensureOpen();
 		logMessage("Invoking getCatalogs()", 5);
 		ResultSetReader reader = new ResultSetReader(connection.getMetaData().getCatalogs());
 		return readCatalogs(reader);
@@ -23,7 +23,7 @@ public class MySqlDataContext extends ConnectionFactory2 {
 	@Override
 	public TableInfo[] getSchemas3(String catalog) throws Exception {
 
-		checkOpen();
+		ensureOpen();
 		logMessage(FunctionUtil.format("Invoking getSchemas({0})", new String[] { catalog }), 5);
 		ResultSetReader reader = new ResultSetReader(connection.getMetaData().getSchemas(catalog, null));
 		return readSchemas(reader, catalog);
@@ -32,7 +32,7 @@ public class MySqlDataContext extends ConnectionFactory2 {
 	@Override
 	public Column[] getColumns3(String catalog, String schema, String objectRef) throws Exception {
 
-		checkOpen();
+		ensureOpen();
 		logMessage(FunctionUtil.format("Invoking getColumns({0}, {1}, {2})", new String[] { catalog, schema, objectRef }),
 				5);
 		try {
@@ -62,7 +62,7 @@ public class MySqlDataContext extends ConnectionFactory2 {
 
 			ResultSetReader reader = null;
 			try {
-				reader = readQuery(sb.toString(), params);
+				reader = queryResultSet(sb.toString(), params);
 				ArrayList<Column> columns = new ArrayList<>();
 				while (reader.next()) {
 					columns.add(readColumnInfo(reader, new ArrayList<>(), catalog, schema, objectRef));
@@ -73,7 +73,7 @@ public class MySqlDataContext extends ConnectionFactory2 {
 					reader.close();
 			}
 		} catch (Exception e) {
-			throw new FunctionException("MySQLDataContext", ExceptionUtil.getMessage(e));
+			throw new FunctionException("MySQLDataContext", ExceptionUtil.messageOf(e));
 		}
 	}
 
@@ -108,8 +108,8 @@ public class MySqlDataContext extends ConnectionFactory2 {
 			keyOrdinals[i] = pkOrdinals.get(i);
 		}
 
-		String sql = sqlHelper.buildMergeSql(buildIdentifier(sourceName),
-				buildIdentifier(targetName), properties, keyOrdinals);
+		String sql = provider.buildMergeSql(renderTableName(sourceName),
+				renderTableName(targetName), properties, keyOrdinals);
 		executeCommand(new PreparedHandle(new SqlStatement(sql, null, CommandType.UNKNOWN), 1), null,
 				0);
 	}
@@ -129,7 +129,7 @@ public class MySqlDataContext extends ConnectionFactory2 {
 		// Drop the temp table if exists.
 		if (drop) {
 			executeCommand(new PreparedHandle(new SqlStatement(
-							"DROP TABLE IF EXISTS " + buildIdentifier(targetName), null, CommandType.UNKNOWN),
+							"DROP TABLE IF EXISTS " + renderTableName(targetName), null, CommandType.UNKNOWN),
 					1), null, 0);
 		}
 
@@ -138,10 +138,10 @@ public class MySqlDataContext extends ConnectionFactory2 {
 		ResultSetReader reader = null;
 		try {
 			// SHOW CREATE TABLE returns the source DDL; only the first row is read.
-			reader = readQuery("SHOW CREATE TABLE " + buildIdentifier(sourceName), null);
+			reader = queryResultSet("SHOW CREATE TABLE " + renderTableName(sourceName), null);
 			if (reader.next()) {
 				createTableSql = buildCreateTableSql(reader.getString("Create Table"),
-						buildIdentifier(targetName));
+						renderTableName(targetName));
 			}
 		} finally {
 			if (reader != null)
@@ -247,11 +247,11 @@ public class MySqlDataContext extends ConnectionFactory2 {
 			sqlType = normalizeSqlType(sqlType);
 		}
 
-		Column column = new Column(reader.getInteger("Ordinal"),
+		Column column = new Column(reader.getInt("Ordinal"),
 				FunctionUtil.format("[{0}].[{1}].[{2}].[{3}]",
 						new String[] { catalogName, schemaName, tableName, columnName }),
 				catalogName, schemaName, tableName, tableName, columnName, columnName, sqlType,
-				size, reader.getInteger("NumericPrecision"), reader.getInteger("NumericScale"),
+				size, reader.getInt("NumericPrecision"), reader.getInt("NumericScale"),
 				getSqlTypeName(sqlType),
 				reader.getBoolean("IsGeneratedColumn"), true,
 				reader.getBoolean("IsHidden"), FunctionUtil.toBoolean(reader.getString("IsNullable"), false),
@@ -300,7 +300,7 @@ public class MySqlDataContext extends ConnectionFactory2 {
 		// CREATE TABLE
 		tokEnum.expect("TABLE");
 		// [<database>.][<schema>.]
-		MetadataBinder.skipObjectName(tokEnum, sqlHelper.getQuoteOptions());
+		MetadataBinder.parseObjectName(tokEnum, provider.getCatalog());
 		// Build the create table statement.
 		return "CREATE TABLE " + destinationTable + " " + createSql.substring(tokEnum.getPosition());
 	}

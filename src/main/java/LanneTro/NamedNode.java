@@ -9,13 +9,13 @@ public class NamedNode extends AbstractStatement {
     this.name = name;
   }
 
-  public NamedNode(Request request, ParentContext parent) throws Exception {
+  public NamedNode(KeyedHasher request, ParentContext parent) throws Exception {
     super(parent);
 
     // The first call's result is discarded; the name comes from the second call.
     request.getSecondResult();
 
-    this.name = request.getSecondResult().value;
+    this.name = request.getSecondResult().text;
 
     MetadataBinder.bind(this, request);
   }
@@ -26,6 +26,10 @@ public class NamedNode extends AbstractStatement {
 
   public String getName() {
     return name;
+  }
+
+  public String getSql() {
+    return getName();
   }
 
   @Override

@@ -159,16 +159,16 @@ public class ODataFeedWriter extends AtomResponseWriter {
 				
 				String colname = columnInfo.name;
 
-				String displayName = columnInfo.displayName;
+				String displayName = columnInfo.alias;
 				if (FunctionUtil.isBlank(displayName)) {
 					displayName = colname;
 				}
 
-				String coltype = columnInfo.typeName;
+				String coltype = columnInfo.dataType;
 
 				columnMeta.put(colname.toLowerCase(), new PropertyInfo(displayName, coltype));
 
-				if (columnInfo.isKey) {
+				if (columnInfo.key) {
 					keyColumns.add(colname);
 				}
 			}
@@ -355,7 +355,7 @@ public class ODataFeedWriter extends AtomResponseWriter {
 
 			ComponentDescriptor statusComponent = RequestContext2.get();
 
-			if (statusComponent == null || statusComponent.getState().getStatusCode() < 400) {
+			if (statusComponent == null || statusComponent.getState().getStatus() < 400) {
 				context.getItem("_response").put("statuscode", "400");
 			}
 		} else if (FunctionUtil.equalsNoCase(this.httpMethod, "post")) {
@@ -559,7 +559,7 @@ public class ODataFeedWriter extends AtomResponseWriter {
 		try {
 			writeFeedHeader(context, annotations);
 		} catch (FunctionException error) {
-			handleError(context, error);
+			handleRequestError(context, error);
 		}
 
 	}

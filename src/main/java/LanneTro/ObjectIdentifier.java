@@ -13,7 +13,7 @@ class ObjectIdentifier extends Asn1Object {
     }
 
     @Override
-    protected void parseValue() {
+    protected void onComplete() {
         value = toDottedString(decodeSubIdentifiers());
     }
 
@@ -22,7 +22,7 @@ class ObjectIdentifier extends Asn1Object {
         int[] ids = new int[255];
         int idCount = 1;
         int offset = 0;
-        int length = contentLength;
+        int length = this.length;
         if (length == 0)
             throw new ServiceException(446, "Error decoding.");
         while (length > 0) {

@@ -658,7 +658,7 @@ public class OracleJdbcMetadata extends ConnectionFactory2
         KeyedHasher finger = new KeyedHasher(sql1);
         finger.updateText("CREATE");
         finger.updateText("TABLE");
-        StringObfuscator.skipIdentifier(finger, SshException.getOptions());
+        MetadataBinder.parseObjectName(finger, provider.getCatalog());
 
         // Everything after the original CREATE TABLE name is kept; only the table name is
         // replaced.

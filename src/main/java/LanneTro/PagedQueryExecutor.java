@@ -60,7 +60,7 @@ class PagedQueryExecutor extends AbstractRowCursor {
     }
 
     @Override
-    protected List<MetadataRow> fetchRows()
+    protected List<SettingsStore2> fetchRows()
         throws Exception
     {
         // The slot index wraps around the ring; with five slots, cursor 7 reads slot 2.
@@ -74,7 +74,7 @@ class PagedQueryExecutor extends AbstractRowCursor {
                 slot.nextPageKey = null;
                 slot.startTime = System.currentTimeMillis();
                 AbstractQueryExecutor executor = connection.createExecutor(requestInfo,  parameters, maxRows, flags, resultSource, properties, callback, slot);
-                slot.reader = new QueryRunner(dbInfo, executor);
+                slot.reader = new RetryingRecordSource(dbInfo, executor);
                 slot.reader.runDelegate();
                 slot.statement = executor;
                 slot.state = STATE_RUNNING;
@@ -83,7 +83,7 @@ class PagedQueryExecutor extends AbstractRowCursor {
                 // this cursor.
                 return null;
             }
-            List<MetadataRow> result;
+            List<SettingsStore2> result;
             try {
                 slot.rows = getRowsOrThrow(slot.reader);
                 slot.state = STATE_DONE;
@@ -177,7 +177,7 @@ class PagedQueryExecutor extends AbstractRowCursor {
                     nextslot.nextPageKey = null;
                     nextslot.startTime = System.currentTimeMillis();
                     AbstractQueryExecutor request = connection.createExecutor(requestInfo,  parameters, maxRows, flags, resultSource, extravals, callback, nextslot);
-                    nextslot.reader = new QueryRunner(dbInfo, request);
+                    nextslot.reader = new RetryingRecordSource(dbInfo, request);
                     nextslot.reader.runDelegate();
                     nextslot.statement = request;
                     nextslot.state = STATE_RUNNING;
@@ -240,8 +240,8 @@ class PagedQueryExecutor extends AbstractRowCursor {
         private PagedQueryExecutor owner;
         public int state = 0;
         public AbstractQueryExecutor statement = null;
-        public QueryRunner reader = null;
-        public List<MetadataRow> rows = new ArrayList<MetadataRow>();
+        public RetryingRecordSource reader = null;
+        public List<SettingsStore2> rows = new ArrayList<SettingsStore2>();
         public String nextPageKey = null;
         public int index = 0;
         public long startTime = 0;

@@ -24,7 +24,7 @@ public class ParamTableBuilder
 	 * Returns a map from column or parameter name to formatted value. A value becomes a List when
 	 * an insert column repeats.
 	 */
-	public Hashtable buildParameters(SqlStatement command, int commandType, ParamValueList params)
+	public Hashtable buildParameters(SqlStatement command, int commandType, ParameterList params)
 			throws Exception
 	{
 		this.command = command;
@@ -74,9 +74,9 @@ public class ParamTableBuilder
 		return results;
 	}
 
-	private void collectStatementParams(Hashtable hashtable, AbstractStatement statement, ParamValueList params, int statementType) throws Exception
+	private void collectStatementParams(Hashtable hashtable, AbstractStatement statement, ParameterList params, int statementType) throws Exception
 	{
-		boolean insertFromSelect = (statement instanceof InsertStatement2) && (((InsertStatement2) statement).getSelectSource() != null);
+		boolean insertFromSelect = (statement instanceof InsertStatement2) && (((InsertStatement2) statement).getSelect() != null);
 		boolean updateFromSelect = (statement instanceof UpdateStatement) && (((UpdateStatement) statement).getSelectSource() != null);
 		boolean deleteExists = (statement instanceof DeleteStatement) && (((DeleteStatement) statement).getExistsClause() != null);
 
@@ -123,7 +123,7 @@ public class ParamTableBuilder
 	 * Walks NOT, AND/OR trees; a comparison counts only when its left side is a column, and other
 	 * expression kinds add nothing.
 	 */
-	private void collectExpressionParams(Hashtable hashtable, AbstractValue expression, ParamValueList params)
+	private void collectExpressionParams(Hashtable hashtable, AbstractValue expression, ParameterList params)
 			throws Exception
 	{
 		if (expression instanceof NegatedExpression)
@@ -145,7 +145,7 @@ public class ParamTableBuilder
 		}
 	}
 
-	private void addColumnValue(Hashtable hashtable, ColumnRef2 column, AbstractValue value, ParamValueList params, boolean isInsert)
+	private void addColumnValue(Hashtable hashtable, ColumnRef2 column, AbstractValue value, ParameterList params, boolean isInsert)
 			throws Exception
 	{
 		String tabName = this.command.getParsed().getTableName().toLowerCase();
@@ -153,7 +153,7 @@ public class ParamTableBuilder
 
 		if (value == null)
 		{
-			value = column.getValue();
+			value = column.getParent();
 		}
 
 		// With UseInternalName on, the key becomes the column's internalcolumnname property if one
@@ -192,7 +192,7 @@ public class ParamTableBuilder
 		{
 			columnInfo = tableColumns.getColumnInfo(column.getName());
 		}
-		if (ParameterValueUtility.isParameter(value))
+		if (MetadataBinder.isParameter(value))
 		{
 			ParamValue param = lookupParam(params, ((ResourceBinding) value).getPrefix());
 
@@ -223,12 +223,12 @@ public class ParamTableBuilder
 				putParam(hashtable, key, convertedString, isInsert);
 			}
 		}
-		else if ((value instanceof ExpressionList))
+		else if ((value instanceof ValueListExpression))
 		{
 			// Builds a value list. For example, items 'a' and 5 become "('a',5)", with string and
 			// datetime items quoted.
 			StringBuilder builder = new StringBuilder();
-			for (AbstractValue listValue : ((ExpressionList) value).getItems())
+			for (AbstractValue listValue : ((ValueListExpression) value).getItems())
 			{
 				if (builder.length() > 0)
 				{
@@ -237,7 +237,7 @@ public class ParamTableBuilder
 				DataType2 jsonDataType = DataType2.UNKNOWN;
 				String strValue = "";
 
-				if (ParameterValueUtility.isParameter(listValue))
+				if (MetadataBinder.isParameter(listValue))
 				{
 					ParamValue param = lookupParam(params, ((ResourceBinding) listValue).getPrefix());
 
@@ -336,7 +336,7 @@ public class ParamTableBuilder
 		}
 	}
 
-	private static ParamValue lookupParam(ParamValueList params, String prefixOrIndex)
+	private static ParamValue lookupParam(ParameterList params, String prefixOrIndex)
 	{
 		return TypeResolver.findParam(params, prefixOrIndex);
 	}
@@ -360,7 +360,7 @@ public class ParamTableBuilder
 		return originalName;
 	}
 
-	private Hashtable buildDefaultParams(ParamValueList params)
+	private Hashtable buildDefaultParams(ParameterList params)
 	{
 		Hashtable hashtable = new Hashtable();
 		TypeConverter formatter = metadataProvider.getWriterSettings();

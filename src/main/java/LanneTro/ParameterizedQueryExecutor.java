@@ -2,15 +2,15 @@ package LanneTro;
 
 import java.sql.PreparedStatement;
 
-class ParameterizedQueryExecutor extends RowCacheLoader
+class ParameterizedQueryExecutor extends JdbcStatementExecutor
 {
-	public ParameterizedQueryExecutor(ConnectionFactory2 database, Session session)
+	public ParameterizedQueryExecutor(ConnectionFactory2 database, ResultHandler session)
 	{
 		super(database, session);
 	}
 
 	@Override
-	public RecordSet loadCache(QueryResult query, SqlIdentifier table, Column[] cols, ExecutionOptions options) throws Exception
+	public RecordSet loadCache(QueryResult query, SqlIdentifier table, ColumnInfo2[] cols, ExecutionOptions options) throws Exception
 	{
 		RecordSet cache = null;
 		PreparedStatement stmt = null;
@@ -21,7 +21,7 @@ class ParameterizedQueryExecutor extends RowCacheLoader
 			// thread using the same lock works on it at the same time.
 			synchronized (this.database.getConnection())
 			{
-				stmt = this.prepare(table, query.getCommandText());
+				stmt = this.prepare(table, query.getColumns());
 
 				// The options are cloned so that raising a negative timeout to 0 does not change
 				// the caller's object.
@@ -46,7 +46,7 @@ class ParameterizedQueryExecutor extends RowCacheLoader
 	}
 
 	@Override
-	protected String buildSql(SqlIdentifier table, Column[] cols) throws Exception
+	protected String buildSql(SqlIdentifier table, ColumnInfo2[] cols) throws Exception
 	{
 		// Build an SQL query which returns records that match the specified
 		// condition.
@@ -57,7 +57,7 @@ class ParameterizedQueryExecutor extends RowCacheLoader
 		for (int i = 0; i < cols.length; i++)
 		{
 			// Render the clause to match the current data value.
-			ColumnRef4 column = new ColumnRef4(cols[i].getMappedName());
+			ColumnRef4 column = new ColumnRef4(cols[i].getName());
 
 			// Use a positional parameter for the value.
 			ResourceBinding param = new ResourceBinding("@p" + (i + 1));

@@ -29,13 +29,13 @@ class PasswordKeyLoader extends EcPrivateKey4
             String curveId;
             if ((innerCodec.peekByte() & 0x10) == 0x10)
             {
-                curve = parseParameters(innerCodec.readContent());
-                curveId = OidFormat.format(CurveEncoding.encode(curve));
+                curveSpec = parseParameters(innerCodec.readContent());
+                curveId = EcEngine.curveOid(curveId(curveSpec));
             }
             else
             {
                 curveId = innerCodec.readOidString();
-                curve = lookupCurve(curveId);
+                curveSpec = lookupCurveSpec(curveId);
             }
             decodeKey(codec.readContent(), password, curveId);
         }

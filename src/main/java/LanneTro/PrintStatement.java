@@ -157,16 +157,16 @@ public class PrintStatement implements Element {
     } else {
       // If too long, create a set of concatenation calls to build the string
       TextHolder holder = new TextHolder();
-      holder.variableName = builder.newVariableName("buffer");
+      holder.text = builder.newVariableName("buffer");
 
       // First, initialize buffer
-      builder.append("String ").append(holder.variableName).append(" = \"\"").endStatement();
+      builder.append("String ").append(holder.text).append(" = \"\"").endStatement();
 
       // Next, append the chunks to it
       for (int i = 0; i < buffer.length(); i += MAX_CHUNK_SIZE) {
         String substring = buffer.substring(i, Math.min(buffer.length(), i
             + MAX_CHUNK_SIZE));
-        builder.append(holder.variableName).append(" += ").appendLiteral(substring).endStatement();
+        builder.append(holder.text).append(" += ").appendLiteral(substring).endStatement();
       }
 
       // Finally, pass resulting value to caller

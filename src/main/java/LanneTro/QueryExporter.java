@@ -13,8 +13,8 @@ class QueryExporter extends SelectPlanStep {
 
 
     @Override
-    protected void initialize() throws Exception {
-        TableQuery tableQuery = statement.getTableQuery();
+    protected void refreshContext() throws Exception {
+        TableQuery tableQuery = query.getXmlExport();
 
         this.format = tableQuery.getSource();
         this.connectionUrl = tableQuery.conditionText();
@@ -34,18 +34,18 @@ class QueryExporter extends SelectPlanStep {
         if (!StringUtil.isNullOrEmpty(providerName)) {
             // The statement is rebuilt from the base query for the current dialect, so the source
             // query runs without the export target.
-            statement = SqlStatement.parse(SqlBuilder
+            query = SqlStatement.parse(SqlBuilder
                     .forDialect(ClassCache.current.get(ConfigKey.Dialect))
                     .build(tableQuery.toBase()));
         }
 
-        super.initialize();
+        super.refreshContext();
     }
 
 
     @Override
-    protected QueryResult execute() throws Exception {
-        QueryResult sourceRows = super.execute();
+    protected QueryResult executeStatement() throws Exception {
+        QueryResult sourceRows = super.executeStatement();
         // Without a provider, the rows from the source query are returned as they stand.
         if (StringUtil.isNullOrEmpty(providerName)) {
             return sourceRows;
@@ -109,7 +109,7 @@ class QueryExporter extends SelectPlanStep {
 
     private static String buildValuesXml(SqlIdentifier tableName, ColumnInfo2[] columns) throws Exception {
         SqlBuilder builder = SqlBuilder.create();
-        builder.add((StatementPart) new InsertStatement2(null));
+        builder.add((AbstractStatement) new InsertStatement2(null));
         builder.add(tableName);
         ExpressionList values = new ExpressionList<>();
         for (int i = 0; i < columns.length; i++) {
@@ -147,7 +147,7 @@ class QueryExporter extends SelectPlanStep {
             // are kept.
             try {
                 for (; ; ) {
-                    Triple2<String, String, String> token = tokens.next();
+                    Triple2 token = tokens.next();
                     if (token == null) {
                         break;
                     }
@@ -155,7 +155,7 @@ class QueryExporter extends SelectPlanStep {
                 }
             } catch (Exception e) {
             }
-            dbo.configure(connection);
+            dbo.setSession(connection);
 
             return dbo;
         }

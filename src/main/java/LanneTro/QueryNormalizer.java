@@ -2518,7 +2518,7 @@ public final class QueryNormalizer {
 
 		for (int index = 0; index < sortColumns.size(); index++) {
 			ColumnRef querySortColumn = sortColumns.get(index);
-			ProcessorPlaceholder columnScanner = new ContextRewriter(innerTableRef);
+			ExpressionProcessor columnScanner = new ContextRewriter(innerTableRef);
 			if (columnScanner.process(querySortColumn.getExpression())) {
 				AbstractValue queryExpression = columnScanner.getResult();
 				querySortColumn = new ColumnRef(queryExpression, querySortColumn.getDirection(), querySortColumn.getNullsPosition(),
@@ -2669,7 +2669,7 @@ public final class QueryNormalizer {
 			QualifiedObject column = innerColumn;
 			if (!tableRef.getSubQuery().hasWildcard()) {
 				SqlIdentifier aliasTable = new SqlIdentifier(tableRef.getSubQuery().getFromTable().getAlias(), tableRef.getAlias());
-				ProcessorPlaceholder columnScanner = new ContextRewriter(aliasTable);
+				ExpressionProcessor columnScanner = new ContextRewriter(aliasTable);
 				columnScanner.process(innerColumn);
 				QualifiedObject rewritten = (QualifiedObject) columnScanner.getResult();
 				if (rewritten != null) {

@@ -10,7 +10,7 @@ import java.util.List;
 public class RedisMetadataConnection extends ConnectionFactory2 implements RecordLoader {
 	private static final String DDL_CAPABILITIES_KEY = "ddl_capabilities";
 	private static final String DML_CAPABILITIES_KEY = "dml_capabilities";
-	private RecordSetBuilder queryExecutor;
+	private TableSchemaUpdater queryExecutor;
 	
 	@Override
 	public void open() throws Exception {
@@ -22,9 +22,9 @@ public class RedisMetadataConnection extends ConnectionFactory2 implements Recor
 		if (StringUtil.isNullOrEmpty(s)) s = this.dataConnection.getOption("cacheprovider");
 		String s2 = this.dataConnection.getOption("connectionstring");
 		if (StringUtil.isNullOrEmpty(s2)) s2 = this.dataConnection.getOption("cacheconnection");
-		this.dbProvider = Dialect2.forName(s);
+		this.provider = Dialect2.forDriverName(s);
 		this.metaSettings = this.createMetaSettings();
-		this.connection = this.dbProvider.connect(s2);
+		this.connection = this.provider.connect(s2);
 		// Capabilities need the live connection, so this must follow connect.
 		this.settings = this.applyCapabilities(this.getSettings());
 		this.logMessage("Connection Information: Driver Name: " + this.connection.getMetaData().getDriverName(), 5);
@@ -119,13 +119,13 @@ public class RedisMetadataConnection extends ConnectionFactory2 implements Recor
 	}
 	
 	@Override
-	public RecordSet loadRecordSet(final QueryResult queryResult, final SqlIdentifier fromItem, final QueryOptions options) throws Exception {
-		if (this.queryExecutor == null) this.queryExecutor = new RecordSetBuilder(this, this.logger);
-		final QueryOptions copy = options.clone();
+	public RecordSet loadRecordSet(final QueryResult queryResult, final SqlIdentifier fromItem, final ExecutionOptions options) throws Exception {
+		if (this.queryExecutor == null) this.queryExecutor = new TableSchemaUpdater(this, this.logger);
+		final ExecutionOptions copy = options.clone();
 		// Record-set loads run with no timeout, whatever the caller set; the copy leaves the
 		// caller's options unchanged.
 		copy.timeout = 0;
-		return this.queryExecutor.build(queryResult, fromItem, copy);
+		return this.queryExecutor.sync(queryResult, fromItem, copy);
 	}
 	
 	private ConfigContext applyCapabilities(final ConfigContext context) {
@@ -173,7 +173,7 @@ public class RedisMetadataConnection extends ConnectionFactory2 implements Recor
 	
 	private String putSetting(final Hashtable<String, NameValuePair> hashtable, final String s, final String s2) {
 		final String lowerCase = s.toLowerCase();
-		if (hashtable.containsKey(lowerCase)) return hashtable.get(lowerCase).b;
+		if (hashtable.containsKey(lowerCase)) return hashtable.get(lowerCase).value;
 		return s2;
 	}
 }

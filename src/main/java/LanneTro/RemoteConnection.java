@@ -127,12 +127,12 @@ import java.sql.ResultSet;
 		{ 
 		}
 		@Override
-		public void beginWork() throws Exception 
+		public void beginTransaction() throws Exception 
 		{ 
 			connection.openConnection();
 		}
 		@Override
-		public void endWork() throws Exception 
+		public void release() throws Exception 
 		{ 
 			connection.releaseConnection();
 		}
@@ -155,7 +155,7 @@ import java.sql.ResultSet;
 	            return "[" + name + "]";
 	        }
 
-			return connection.getDriver().quoteName(name);
+			return connection.getDriver().quote(name);
 		}
 		public String formatText(boolean forInsert, int columnCounter, int offset, int sliceLength, int length) 
 		{

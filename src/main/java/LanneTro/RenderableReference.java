@@ -16,7 +16,7 @@ public class RenderableReference
 	}
 
 	@Override
-	protected Iterator2 duplicate2()
+	protected AbstractValueNode duplicate2()
 		throws Exception
 	{
 		return new RenderableReference(this);
@@ -29,7 +29,7 @@ public class RenderableReference
 		// Renders the single function call as a one-item column list.
 		SqlBuilder factory = SqlBuilder.getInstance();
 		ExpressionList columnIds = new ExpressionList();
-		columnIds.add((FunctionCall2)getCall());
+		columnIds.add((FunctionCall2)getSettings());
 		return builder.append(factory.formatColumns(columnIds));
 	}
 

@@ -40,7 +40,7 @@ abstract class RepeatedType extends Asn1Object {
         if (indefinite) {
             // Finish loop at the end-of-contents octets
             if ((b.length > i + 1)
-                    && (byteAt(b, i) == 0) && (byteAt(b, i + 1) == 0)) {
+                    && (unsignedByte(b, i) == 0) && (unsignedByte(b, i + 1) == 0)) {
                 complete = true;
                 i += 2;
             }
@@ -54,7 +54,7 @@ abstract class RepeatedType extends Asn1Object {
     }
 
     @Override
-    protected int parse(byte[] b, int i) {
+    protected int readContent(byte[] b, int i) {
         // Keeps parsing members until the set is complete, resuming a member left unfinished by
         // the previous call.
         while (!complete) {
@@ -71,7 +71,7 @@ abstract class RepeatedType extends Asn1Object {
 
             // Parse another object
             current.setTopLevel(false);
-            int x = current.decode(b, i);
+            int x = current.readNext(b, i);
 
             if (current.complete) {
                 // Object done

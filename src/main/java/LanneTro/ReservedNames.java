@@ -224,7 +224,7 @@ public class ReservedNames implements Connection3
 		}
 		final ResultSet rs2 = this.query(sql, scrollMode, parameters);
 		AbstractStatement clauseToUse = query.getParsed();
-		final Hashtable columnHash = ResultSetResult.mapColumns(rs2, query.getParsed(), query.getParsed().getTableNames());
+		final Hashtable columnHash = ResultSetResult.buildColumnTable(rs2, query.getParsed(), query.getParsed().getTableNames());
 		// Star columns are expanded against the columns actually returned by the result set.
 		if (query.getSelect() != null && query.getSelect().hasExpansion()) {
 			final SqlStatement newParsed = StarExpander.expandStarsFromTables(query, columnHash, null);

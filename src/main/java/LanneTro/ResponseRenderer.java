@@ -82,7 +82,7 @@ public class ResponseRenderer implements RequestHandler {
 	}
 
 	@Override
-	public void render(RequestContext context, ODataAnnotations requestMeta) throws FunctionException {
+	public void process(RequestContext context, ODataAnnotations requestMeta) throws FunctionException {
 		// Per-item buffers are cleared here; the header is kept only for the first item by the
 		// httpClient4 check below.
 		columnCount = 0;

@@ -1,6 +1,6 @@
 package LanneTro;
 
-class RsaOtherPrimeInfos extends ElementBase
+class RsaOtherPrimeInfos extends RepeatedType
 {
 	public RsaOtherPrimeInfos()
 	{

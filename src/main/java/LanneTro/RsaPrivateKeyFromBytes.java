@@ -43,6 +43,6 @@ class RsaPrivateKeyFromBytes extends RsaKeyBase {
     }
 
     // attempt to load the key
-    loadKey(password);
+    initKeys(password);
   }
 }

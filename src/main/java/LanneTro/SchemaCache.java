@@ -89,10 +89,10 @@ public class SchemaCache implements LookupResolver
 			coll = qry.getColumns();
 			id = qry.getTable();
 		}
-		else if (qry instanceof CommandRequest && ((CommandRequest)qry).getSelect() != null)
+		else if (qry instanceof CommandRequest && ((CommandRequest)qry).getSource() != null)
 		{
-			coll = ((CommandRequest)qry).getSelect().getColumns();
-			id = ((CommandRequest)qry).getSelect().getTable();
+			coll = ((CommandRequest)qry).getSource().getColumns();
+			id = ((CommandRequest)qry).getSource().getTable();
 		}
 
 		if (coll!=null)
@@ -148,7 +148,7 @@ public class SchemaCache implements LookupResolver
 					else if (val instanceof ValueHolder)
 					{
 						ExpressionList params = new ExpressionList<>();
-						params.add(val.getExpression());
+						params.add(((ValueHolder)val).getExpression());
 						String alias = null;
 						if (val.hasAlias())
 							alias = val.getLabel();
@@ -176,7 +176,7 @@ public class SchemaCache implements LookupResolver
 				{
 					WrapperValue subselect = (WrapperValue)((SubqueryNode)val).getQuery();
 					if (subselect != null)
-						buildColumns(subselect.getStatement(), colNames);
+						buildColumns(subselect.getQuery(), colNames);
 				}
 			}
 		}

@@ -11,9 +11,9 @@ class ScopeIdentityFunction extends AbstractSqlFunction {
 
    @Override
    public Object invoke(Object[] args) throws Exception {
-      // args[0] must be a FunctionCall3; fewer than two arguments returns null.
+      // args[0] must be a FunctionEvaluator; fewer than two arguments returns null.
       if (args != null && args.length >= 2) {
-         FunctionCall3 call = (FunctionCall3)args[0];
+         FunctionEvaluator call = (FunctionEvaluator)args[0];
          if (call != null) {
             RedisConnection2 connection = call.getContext();
             if (connection != null) {

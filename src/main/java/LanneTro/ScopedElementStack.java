@@ -7,8 +7,8 @@ import java.util.List;
  * A class used for tracking elements within a stack of scopes.
  */
 class ScopedElementStack {
-	private List<List<NamedElement>> scopes = new ArrayList<List<NamedElement>>();
-	private List<NamedElement> currentScope;
+	private List<List<XmlNamespace>> scopes = new ArrayList<List<XmlNamespace>>();
+	private List<XmlNamespace> currentScope;
 	/**
 	 * Count of scopes that were opened but have received no element yet; no list is kept for them
 	 * until add is called.
@@ -18,7 +18,7 @@ class ScopedElementStack {
 	/**
 	 * Gets the current scope.
 	 */
-	public List<NamedElement> getCurrentScope() {
+	public List<XmlNamespace> getCurrentScope() {
 		return this.currentScope;
 	}
 	
@@ -37,7 +37,7 @@ class ScopedElementStack {
 	 *
 	 * @param elt The element to add.
 	 */
-	public void add(NamedElement elt) {
+	public void add(XmlNamespace elt) {
 		// Create a real scope, if necessary.
 		if (currentScope == null) {
 			// Handle any scope that may be pending.
@@ -53,7 +53,7 @@ class ScopedElementStack {
 				pendingScopes = 0;
 			}
 
-			currentScope = new ArrayList<NamedElement>();
+			currentScope = new ArrayList<XmlNamespace>();
 			scopes.add(currentScope);
 		}
 
@@ -102,20 +102,20 @@ class ScopedElementStack {
 	 *
 	 * @param name The name of the element to search for.
 	 */
-	public NamedElement findByName(String name) {
+	public XmlNamespace findByName(String name) {
 		// A null name is searched as "".
 		if (name == null) name = "";
 
 		// Innermost scopes are searched first, so inner names hide outer ones; null placeholders
 		// are skipped.
 		for (int i = scopes.size() - 1; i >= 0; i--) {
-			List<NamedElement> scope = scopes.get(i);
+			List<XmlNamespace> scope = scopes.get(i);
 
 			if (scope == null) continue;
 
 			for (int j = 0; j < scope.size(); j++) {
-				NamedElement elt = scope.get(j);
-				if (name.equals(elt.getName()))
+				XmlNamespace elt = scope.get(j);
+				if (name.equals(elt.getPrefix()))
 					return elt;
 			}
 		}

@@ -1137,7 +1137,7 @@ public class ScriptedConnection extends AbstractStatement3 {
      * Handles CREATE TABLE. It returns null when there is no sys_tables.rsd, which sends the
      * statement to the wrapped connection.
      */
-    private AbstractResultSet isDataChange(CallContext stmtHandle) throws Exception {
+    private QueryResult isDataChange(CallContext stmtHandle) throws Exception {
         SqlStatement query = stmtHandle.getNode();
 
         String scriptPath = "sys_tables.rsd";
@@ -1189,7 +1189,7 @@ public class ScriptedConnection extends AbstractStatement3 {
         }
 
         // CREATE runs the script with mode 1; DROP uses 3 and ALTER uses 2.
-        execute(new CallContext(query, 1), null, 0, scriptPath, methodParam, 1, Notifier.CALL_TABLE_DATA);
+        execute(new PreparedHandle(query, 1), null, 0, scriptPath, methodParam, 1, Notifier.CALL_TABLE_DATA);
         return new CacheInitResult(0);
     }
 
@@ -1197,7 +1197,7 @@ public class ScriptedConnection extends AbstractStatement3 {
      * Handles DROP TABLE with the same structure as CREATE. When DROP is not listed,
      * "info:methods" must mention "delete" and the table must exist.
      */
-    private AbstractResultSet dropTable(CallContext stmtHandle) throws Exception {
+    private QueryResult dropTable(CallContext stmtHandle) throws Exception {
         SqlStatement query = stmtHandle.getNode();
 
         String scriptPath = "sys_tables.rsd";
@@ -1244,7 +1244,7 @@ public class ScriptedConnection extends AbstractStatement3 {
             }
         }
 
-        execute(new CallContext(query, 1), null, 0, scriptPath, methodParam, 3, Notifier.CALL_TABLE_DATA);
+        execute(new PreparedHandle(query, 1), null, 0, scriptPath, methodParam, 3, Notifier.CALL_TABLE_DATA);
         return new CacheInitResult(0);
     }
 
@@ -1252,7 +1252,7 @@ public class ScriptedConnection extends AbstractStatement3 {
      * Handles ALTER TABLE. When ALTER is not listed, "info:methods" must mention "merge" and the
      * table must exist.
      */
-    private AbstractResultSet alterTable(CallContext stmtHandle) throws Exception {
+    private QueryResult alterTable(CallContext stmtHandle) throws Exception {
         SqlStatement query = stmtHandle.getNode();
 
         String scriptPath = "sys_tables.rsd";
@@ -1319,7 +1319,7 @@ public class ScriptedConnection extends AbstractStatement3 {
             }
         }
 
-        execute(new CallContext(query, 1), null, 0, scriptPath, methodParam, 2, Notifier.CALL_TABLE_DATA);
+        execute(new PreparedHandle(query, 1), null, 0, scriptPath, methodParam, 2, Notifier.CALL_TABLE_DATA);
         return new CacheInitResult(0);
     }
 

@@ -6,7 +6,7 @@ package LanneTro;
 public class Sha3Digest extends SpongeOutput {
   public Sha3Digest() {
     capacityBits = 512;
-    rateBytes = 136;
-    outputBits = 256;
+    blockSize = 136;
+    hashSize = 256;
   }
 }

@@ -8,7 +8,7 @@ class SpongeOutput extends KeccakDigest {
 
   public SpongeOutput() {
     // The default output is 512 bits, and the 136-byte rate equals 1088 bits.
-    this.outputBits = 512;
+    this.hashSize = 512;
     this.blockSize = 136;
   } // end SpongeOutput()
 
@@ -16,24 +16,24 @@ class SpongeOutput extends KeccakDigest {
    * Sets the number of output bits.
    */
   public void setOutputBits(int value) throws CryptoException2 {
-    this.outputBits = value;
+    this.hashSize = value;
   } // end setOutputBits()
 
   /**
    * Called to terminate the input stream and return the hash.
    */
   @Override
-  protected byte[] finish() {
+  protected byte[] finishDigest() {
     // First, pad the buffer to a multiple of the block size
     byte[] b = padMessage(this.buffer, this.bufferLength);
 
     // outputBits is treated as a multiple of 8; any remainder bits are dropped.
-    this.digest = new byte[this.outputBits / 8];
+    this.hashValue = new byte[this.hashSize / 8];
     int i = 0;
 
     // Each pass squeezes at most blockSize bytes (136) from the state, so 64 output bytes fit in
     // one pass.
-    while (i < this.outputBits / 8) {
+    while (i < this.hashSize / 8) {
       // Absorb the entire input
       this.absorbBlocks(b, this.blockSize);
 
@@ -44,8 +44,8 @@ class SpongeOutput extends KeccakDigest {
           if (x + 5 * y < this.blockSize / 8) {
             long v = this.state[x][y];
             // Each lane is written low byte first.
-            for (int n = 0; n < 8 && i < this.outputBits / 8; n++) {
-              this.digest[i] = (byte) v;
+            for (int n = 0; n < 8 && i < this.hashSize / 8; n++) {
+              this.hashValue[i] = (byte) v;
               i++;
               v >>= 8;
             } // end for()
@@ -58,7 +58,7 @@ class SpongeOutput extends KeccakDigest {
       b = new byte[this.blockSize];
     } // end while()
 
-    return this.digest;
+    return this.hashValue;
   } // end finish()
 
   /**

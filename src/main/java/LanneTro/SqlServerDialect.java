@@ -67,7 +67,7 @@ public class SqlServerDialect extends CommandFactoryBase {
 			parser.expect("COLUMN");
 			SqlToken colName = parser.next();
 			ColumnSpec col = new ColumnSpec();
-			col.name = DialectUtilities.parseIdentifier(colName, this);
+			col.name = DialectUtilities.resolveName(colName, this);
 			FunctionCall ref = DialectUtilities.parseDataType(parser, null);
 			col.typeName = ref.getName();
 			// Only the first type argument is kept as the length, so any scale is dropped when
@@ -83,7 +83,7 @@ public class SqlServerDialect extends CommandFactoryBase {
 			parser.expect("COLUMN");
 			SqlToken colName = parser.next();
 			ColumnSpec col = new ColumnSpec();
-			col.name = DialectUtilities.parseIdentifier(colName, this);
+			col.name = DialectUtilities.resolveName(colName, this);
 			actions.add(col);
 			return new DropColumnOperation(actions, false);
 		}
@@ -108,7 +108,7 @@ public class SqlServerDialect extends CommandFactoryBase {
 
 	@Override
 	public ColumnSpec parseColumn(KeyedHasher parser) throws Exception {
-		return DialectUtilities.parseColumnDefinition(parser, null, this);
+		return DialectUtilities.parseColumn(parser, null, this);
 	}
 
 	/**

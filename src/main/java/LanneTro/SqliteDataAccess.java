@@ -101,7 +101,7 @@ public class SqliteDataAccess extends ConnectionFactory2 {
       java.util.HashMap<String, String> props) 
   throws Exception {
     // The driver is always chosen by class name; the path, URL and properties are not used.
-    return Dialect2.forDriverClass(SqliteDataAccess.driverClassName);
+    return Dialect2.forDriver(SqliteDataAccess.driverClassName);
   }
   
   @Override
@@ -239,7 +239,7 @@ public class SqliteDataAccess extends ConnectionFactory2 {
   }
   
   @Override
-  protected RecordLoader createRecordLoader() {
+  protected RecordLoader getRecordLoaderOrNull() {
     return new SqliteRecordLoader(this, this.logger);
   }
 

@@ -1,6 +1,6 @@
 package LanneTro;
 
-class SshEdKeyHandler extends SshKeyHandler {
+class SshEdKeyHandler extends EdDsaKey {
 
     public SshEdKeyHandler(PacketBuffer3 blobBuf, String algorithm) {
         this(blobBuf, 3, algorithm);

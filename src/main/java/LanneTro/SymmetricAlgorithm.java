@@ -142,4 +142,14 @@ public abstract class SymmetricAlgorithm extends AbstractCipherSpec {
     }
     return false;
   }
+
+  /**
+   * Sets the low bit of each of the 8 key bytes at offset so that every byte has odd parity.
+   */
+  protected static void adjustParity(byte[] key, int offset) {
+    for (int i = offset; i < offset + 8; i++) {
+      int b = key[i] & 0xfe;
+      key[i] = (byte) (b | ((Integer.bitCount(b) & 1) ^ 1));
+    }
+  }
 }

@@ -170,7 +170,7 @@ public class SyncStatusTable {
       return null;
 
     SqlStatement query = SqlStatement.parse(buildSelectQuery(sqlId, where));
-    String queryString = connectionSource.toSql(query);
+    String queryString = connectionSource.buildQuery(query);
 
     ResultSet rs = null;
     SyncRecord sr = null;
@@ -272,10 +272,10 @@ public class SyncStatusTable {
             + metaData.quoteQualifiedName(key)
             + " ({4} {0}, {5} {1}, {6} {1}, {7} {2}, {8} {3}, PRIMARY KEY ({4}))";
     String query_schema = StringUtil.format(query, new String[] {
-      connectionSource.getCharType(true, 250),
+      connectionSource.getVarcharTypeName(true, 250),
       connectionSource.getDateTimeType(),
-      connectionSource.getCharType(false, 1),
-      connectionSource instanceof DerbyDialect ? "LONG VARCHAR" : connectionSource.getLongTextType(),
+      connectionSource.getVarcharTypeName(false, 1),
+      connectionSource instanceof DerbyDialect ? "LONG VARCHAR" : connectionSource.getNVarcharMaxTypeName(),
       tableNameColumn,
       lastModTimeColumn,
       lastRunTimeColumn,
@@ -301,9 +301,9 @@ public class SyncStatusTable {
     try {
       PreparedStatement preparedStmt = connection.prepareStatement(strQuery);
       for (int i = 0; i < params.size(); i++) {
-        // Only for a TimestampDialect is a null modification time bound with setTimestamp; other
+        // Only for a PostgresqlDialect is a null modification time bound with setTimestamp; other
         // null values go to setString.
-        if (connectionSource instanceof TimestampDialect && params.get(i).name.equals(lastModTimeColumn)
+        if (connectionSource instanceof PostgresqlDialect && params.get(i).name.equals(lastModTimeColumn)
             && params.get(i).value == null) {
           preparedStmt.setTimestamp(i + 1, null);
         } else if (params.get(i).value instanceof Context3) {
@@ -468,7 +468,7 @@ public class SyncStatusTable {
   private static String buildSelectQuery(SqlIdentifier key, String rightExp) throws Exception {
     SqlBuilder builder = SqlBuilder.create();
 
-    builder.setClause((QueryClause) new GroupedQuery(null));
+    builder.setClause((AbstractStatement) new GroupedQuery(null));
 
     ExpressionList fieldDefinitions = new ExpressionList();
     fieldDefinitions.add(new WildcardName());

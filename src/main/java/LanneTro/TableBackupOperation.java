@@ -28,7 +28,7 @@ class TableBackupOperation extends BackupTableOperation
         catch(Exception _ex)
         {
             if(logger != null)
-                logger.report(2, "", "Unable to create the backup table of the '{0}' for backup. Error: {1}", new String[] {
+                logger.log(2, "", "Unable to create the backup table of the '{0}' for backup. Error: {1}", new String[] {
                     tableName.getQualifiedName(), StringUtil.describeError(_ex)
                 });
             // The failure is logged and rethrown, leaving the state at 1 so no restore is
@@ -45,7 +45,7 @@ class TableBackupOperation extends BackupTableOperation
         catch(Exception _ex)
         {
             if(logger != null)
-                logger.report(2, "", "Unable to merge the original table '{0}' to the backup table for backup. Error: {1}", new String[] {
+                logger.log(2, "", "Unable to merge the original table '{0}' to the backup table for backup. Error: {1}", new String[] {
                     tableName.getQualifiedName(), StringUtil.describeError(_ex)
                 });
             throw _ex;
@@ -67,7 +67,7 @@ class TableBackupOperation extends BackupTableOperation
         catch(Exception _ex)
         {
             if(logger != null)
-                logger.report(2, "", "Unable to clear rows of the original table '{0}'. Error: {1}", new String[] {
+                logger.log(2, "", "Unable to clear rows of the original table '{0}'. Error: {1}", new String[] {
                     tableName.getQualifiedName(), StringUtil.describeError(_ex)
                 });
             throw _ex;
@@ -84,7 +84,7 @@ class TableBackupOperation extends BackupTableOperation
         catch(Exception _ex)
         {
             if(logger != null)
-                logger.report(2, "", "Unable to merge the backup table back to the original table '{0}' for restoration. Error: {1}", new String[] {
+                logger.log(2, "", "Unable to merge the backup table back to the original table '{0}' for restoration. Error: {1}", new String[] {
                     tableName.getQualifiedName(), StringUtil.describeError(_ex)
                 });
             throw _ex;

@@ -222,7 +222,7 @@ class TableSchemaUpdater implements RecordLoader
         // Creating a table needs a name and at least one column; an empty array is rejected.
         if (table == null || columns == null || columns.length < 1) throw new Exception("Lack of table name or the column information for creating table.");
         
-        ExpressionList elements = new ExpressionList();
+        ExpressionList<ColumnSpec> elements = new ExpressionList<ColumnSpec>();
         
         for(int i=0; i<columns.length; i++)
         {
@@ -232,7 +232,7 @@ class TableSchemaUpdater implements RecordLoader
             // The label takes precedence over the name, so an aliased result column is created
             // under its alias.
             spec.name = column.getLabel() == null? column.getName(): column.getLabel();
-            spec.type = SqlTypeNames.typeName(column.getType());
+            spec.typeName = SchemaMetadata.getTypeName(column.getType());
             spec.size = "" + column.getSize();
             spec.scale = "" + column.getScale();
             spec.defaultValue = column.getDefaultValue();
@@ -245,7 +245,7 @@ class TableSchemaUpdater implements RecordLoader
         }
         
         CreateTableStatement2 stmt = new CreateTableStatement2(null);
-        stmt.parseTableName(table);
+        stmt.setTable(table);
         stmt.setColumns(elements);
 
         // The DDL is always built with the "Sqlite" builder, whatever the connection.
@@ -475,7 +475,7 @@ class TableSchemaUpdater implements RecordLoader
         // Same naming and attribute rules as createTable, so an added column matches one that
         // would have been created.
         newColumn.name = column.getLabel() == null? column.getName(): column.getLabel();
-        newColumn.type = SqlTypeNames.typeName(column.getType());
+        newColumn.typeName = SchemaMetadata.getTypeName(column.getType());
         newColumn.size = "" + column.getSize();
         newColumn.scale = "" + column.getScale();
         newColumn.defaultValue = column.getDefaultValue();
@@ -488,7 +488,7 @@ class TableSchemaUpdater implements RecordLoader
         
         StatementHelper helper = new StatementHelper(columns, false, false);
         AlterTableSpec stmt = new AlterTableSpec(false, helper);
-        stmt.setTableDef(table);
+        stmt.setTable(table);
 
         SqlBuilder builder = SqlBuilder.forName("Sqlite");
         CallContext context = new CallContext(SqlStatement.parse(builder.build(stmt)), 1);
@@ -584,7 +584,7 @@ class TableSchemaUpdater implements RecordLoader
         DropColumnOperation op = new DropColumnOperation(columns, false);
         
         AlterTableSpec stmt = new AlterTableSpec(false, op);
-        stmt.setTableDef(table);
+        stmt.setTable(table);
 
         SqlBuilder builder = SqlBuilder.forName("Sqlite");
         CallContext context = new CallContext(SqlStatement.parse(builder.build(stmt)), 1);

@@ -64,7 +64,7 @@ class TaggedSequence4 extends ObjectIdentifierType {
 			body.writeRaw(algorithmOut.buildOutput());
 		}
 
-		if (!this.parameters.params.identifier.oid.equals("1.3.14.3.2.26")) {
+		if (!this.parameters.params.algorithmOid.oid.equals("1.3.14.3.2.26")) {
 			AsnCodec paramsOut = new AsnCodec();
 			this.parameters.encodeTo(paramsOut);
 			paramsOut.setTag(161);

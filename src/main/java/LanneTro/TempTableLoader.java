@@ -7,7 +7,7 @@ import java.sql.PreparedStatement;
  */
 class TempTableLoader extends JdbcStatementExecutor
 {
-    public TempTableLoader(ConnectionFactory2 database, Session session)
+    public TempTableLoader(ConnectionFactory2 database, ResultHandler session)
     {
         super(database, session);
     }

@@ -32,7 +32,7 @@ public class TryBlock implements ProfileVisitor, Generatable {
 
         // Pending output is flushed and the target resolved for this depth before any child runs.
         rc.flushPending();
-        rc.resolveTarget(tryElement.depth);
+        rc.setLevel(tryElement.depth);
 
 		try {
 

@@ -12,7 +12,7 @@ class TwofishCipher extends AbstractBlockCipher {
     TwofishCipher(byte[] key, byte[] iv, int mode, int paddingOption) {
         super(iv, 16, 16, mode, paddingOption);
         // Fills the 40 subkeys and 1024 S-box entries before any block is processed.
-        CipherKeys.expandKey(key, subkeys, sBoxes);
+        TwofishAlgorithm.expandKey(key, subkeys, sBoxes);
         keySet = true;
         ivSet = true;
     }
@@ -20,6 +20,6 @@ class TwofishCipher extends AbstractBlockCipher {
     @Override
     protected void processBlock() throws Exception {
         // Transforms the current block in place using the precomputed schedule.
-        CipherKeys.transformBlock(block, subkeys, sBoxes);
+        TwofishAlgorithm.encryptBlock(block, subkeys, sBoxes);
     }
 }

@@ -81,7 +81,7 @@ public abstract class TypeRegistry extends AbstractFunction {
     try {
         // Every failure, including runtime exceptions from create or process, is rethrown as a
         // ProtocolException with code 16 carrying only the message text.
-        FunctionCall3 func = FunctionCall3.create(con, null, call,"", null, null);
+        FunctionEvaluator func = FunctionEvaluator.create(con, null, call,"", null, null);
         return func.process(null);
     } catch (Exception ex) {
       throw new ProtocolException(16,ServiceException.messageOf(ex));

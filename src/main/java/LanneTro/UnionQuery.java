@@ -68,8 +68,8 @@ public class UnionQuery extends SelectBuilder
     protected void applyLimits(AbstractStatement clause, DataSourceSession session) throws Exception
     {
         ChainedSource cs = (ChainedSource)clause;
-        session.setLimit(cs.getLimit());
-        session.setOffset(cs.getOffset());
+        session.setLimit(cs.getSourceFilterValue());
+        session.setOffset(cs.getSortFilterValue());
     }
 
     class UnionSubquery extends BaseOperator

@@ -5,15 +5,15 @@ import java.sql.PreparedStatement;
 /**
  * Fills a record set by running a prepared upsert statement while holding the connection's lock.
  */
-class UpsertExecutor extends RowCacheLoader
+class UpsertExecutor extends JdbcStatementExecutor
 {
-  public UpsertExecutor(ConnectionFactory2 factory, Session session)
+  public UpsertExecutor(ConnectionFactory2 factory, ResultHandler session)
   {
     super(factory, session);
   }
 
   @Override
-  public RecordSet loadCache(QueryResult queryResult, SqlIdentifier fromItem, Column[] columns, ExecutionOptions options) throws Exception {
+  public RecordSet loadCache(QueryResult queryResult, SqlIdentifier fromItem, ColumnInfo2[] columns, ExecutionOptions options) throws Exception {
     RecordSet recordSet = null;
     PreparedStatement statement = null;
     try {
@@ -46,14 +46,14 @@ class UpsertExecutor extends RowCacheLoader
   }
 
   @Override
-  protected String buildSql(SqlIdentifier fromItem, Column[] columns) throws Exception
+  protected String buildSql(SqlIdentifier fromItem, ColumnInfo2[] columns) throws Exception
   {
     // Returns null because the SQL comes from prepareUpsertStatement instead.
     return null;
   }
 
   @Override
-  protected PreparedStatement prepare(SqlIdentifier fromItem, Column[] columns)
+  protected PreparedStatement prepare(SqlIdentifier fromItem, ColumnInfo2[] columns)
     throws Exception
   {
     if (this.logger != null) {

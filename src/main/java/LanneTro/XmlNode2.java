@@ -227,7 +227,7 @@ public class XmlNode2 extends CertificateBase {
     public String getAttributeValue(String ns_or_prefix) {
         String val = "";
 	for (int i = 0; i < attributes.size(); i++) {
-	    Namespace ns = (Namespace)attributes.get(i);
+	    XmlNamespace ns = (XmlNamespace)attributes.get(i);
 	    if (ns.getPrefix().equals(ns_or_prefix) || 
 		ns.getUri().equals(ns_or_prefix))
 		return ns.getUri();

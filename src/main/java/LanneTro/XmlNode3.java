@@ -9,7 +9,7 @@ import java.util.Vector;
  * An incremental XML and HTML lexer. Input may arrive in blocks, and state carries over between
  * them.
  */
-public class XmlNode3 extends BaseOptions {
+public class XmlNode3 extends MimeConstants {
 
    /* ---------------------------------------------------------------------- */
    /* Character tables for fast lexing loop. */
@@ -360,7 +360,7 @@ public class XmlNode3 extends BaseOptions {
 			String prefix = prefixUri.substring(0, index);
 			String uri = prefixUri.substring(index + 1);
 
-			NamespacePair pair = new NamespacePair(uri, prefix);
+			XmlNamespace pair = new XmlNamespace(uri, prefix);
 			if (recordNamespaces) 
 			{
 				namespaceDecls.add(pair);
@@ -1122,7 +1122,7 @@ public class XmlNode3 extends BaseOptions {
             p = ByteUtils.suffix( attrName, iPos + 1 );
          }
          String uri = getNameText();
-         NamespacePair pair = new NamespacePair( uri, p );
+         XmlNamespace pair = new XmlNamespace( uri, p );
          if ( recordNamespaces )
             namespaceDecls.add( pair );
          namespaces.add( pair );
@@ -1266,9 +1266,9 @@ public class XmlNode3 extends BaseOptions {
             // one.
             List nsDecls = namespaces.getCurrentScope();
             if ( nsDecls != null ) {
-               NamespacePair pair = null;
+               XmlNamespace pair = null;
                for ( int i = 0; i < nsDecls.size(); i++ ) {
-                  pair = (NamespacePair) nsDecls.get( i );
+                  pair = (XmlNamespace) nsDecls.get( i );
                   // The scope's declarations are reported before endScope() discards them.
                   onEndNamespace( pair.getUri() );
                }
@@ -1425,7 +1425,7 @@ public class XmlNode3 extends BaseOptions {
     */
    private String resolvePrefix( String prefix )
    {
-      NamespacePair pair = namespaces.findByName(prefix);
+      XmlNamespace pair = namespaces.findByName(prefix);
       if ( pair == null ) {
          // Unknown prefixes throw unless IgnoreBadElementPrefixes is set, in which case they are
          // logged and resolve to "".
@@ -1448,7 +1448,7 @@ public class XmlNode3 extends BaseOptions {
       {
          return "";
       }
-      NamespacePair pair = namespaces.findByName( prefix );
+      XmlNamespace pair = namespaces.findByName( prefix );
 
       if ( pair == null ) {
          // Same policy as elements, but under its own flag and code 203.

@@ -27,9 +27,9 @@ public class XteaBlockOps extends BlockCipherBase
 
 		// Encrypt with K1, decrypt with K2, encrypt with K3; with equal keys this collapses to a
 		// single encryption.
-		XteaRounds.encryptWords(blockWords, K1);
-		XteaRounds.decryptWords(blockWords, K2);
-		XteaRounds.encryptWords(blockWords, K3);
+		WordMixer.encrypt(blockWords, K1);
+		WordMixer.decrypt(blockWords, K2);
+		WordMixer.encrypt(blockWords, K3);
 
 		// Create encrypted data from encrypted word-data
 		i = 0;
@@ -58,9 +58,9 @@ public class XteaBlockOps extends BlockCipherBase
 		}
 
 		// Keys are applied in reverse order with the inverse operations to undo encryptBlock.
-		XteaRounds.decryptWords(blockWords, K3);
-		XteaRounds.encryptWords(blockWords, K2);
-		XteaRounds.decryptWords(blockWords, K1);
+		WordMixer.decrypt(blockWords, K3);
+		WordMixer.encrypt(blockWords, K2);
+		WordMixer.decrypt(blockWords, K1);
 
 		// Create decrypted data from decrypted word-data
 		i = 0;

@@ -1,0 +1,10 @@
+package GardeZa;
+
+class ExecutionExtension extends FunctionNames
+{
+  public ExecutionExtension()
+  {
+    // The MIN aggregate.
+    super(MIN);
+  }
+}
