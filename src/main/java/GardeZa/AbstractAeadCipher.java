@@ -23,6 +23,8 @@ public abstract class AbstractAeadCipher extends BlockCipher2 {
 
     protected KeySizeRange2[] tagLengthRanges = null;
 
+    protected int macSize;
+
     @Override
     public void setNonce(byte[] input) {
         // Stores a copy, so later changes to the caller's array do not affect this cipher.

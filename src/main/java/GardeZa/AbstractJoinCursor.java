@@ -310,7 +310,7 @@ public abstract class AbstractJoinCursor<T> implements PlanNode, ItemSource {
             // Aggregates update their per-group state at their column position before the row
             // value is evaluated.
             if (key.isAggregate()) {
-                ((ColumnMetaDataAccess) key).update(leftMap.getRequired(id), i + start, noUpdate);
+                ((AggregateNode) key).attach(leftMap.getRequired(id), i + start, noUpdate);
             }
             result = key.evaluate(row);
             out.addNode(result);
@@ -424,7 +424,7 @@ public abstract class AbstractJoinCursor<T> implements PlanNode, ItemSource {
             key.bind(context);
             if (key.isAggregate()) {
                 keys++;
-                hasCheckedStreams = hasCheckedStreams || ((ColumnMetaDataAccess) key).isStreaming();
+                hasCheckedStreams = hasCheckedStreams || ((AggregateNode) key).isAverage();
             }
             if (key.isGroupBy()) foreignKeys++;
             if (key.isDistinct()) lexers++;

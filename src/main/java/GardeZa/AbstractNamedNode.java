@@ -10,7 +10,7 @@ public abstract class AbstractNamedNode extends ObjectValue implements JoinKey {
 
   private JoinKey parent;
   private String name;
-  private ColumnInfo cachedType;
+  private Column cachedType;
   private ArrayList<Object> items = new ArrayList<Object>();
 
   /**
@@ -25,7 +25,7 @@ public abstract class AbstractNamedNode extends ObjectValue implements JoinKey {
   /**
    * Create a column type for the named node.
    */
-  protected abstract ColumnInfo buildType();
+  protected abstract Column buildType();
 
   /**
    * Tests if the named nodes have the same children.
@@ -124,8 +124,13 @@ public abstract class AbstractNamedNode extends ObjectValue implements JoinKey {
   @Override
   public abstract List<StepCursor> getArguments();
 
+  /**
+   * A node stands for an aggregate when its parent does; aggregate nodes say so themselves.
+   */
   @Override
-  public abstract boolean isAggregate();
+  public boolean isAggregate() {
+    return getParent() != null && getParent().isAggregate();
+  }
 
   @Override
   public abstract String toSql();

@@ -40,7 +40,7 @@ public class Aes256Config extends BaseCipherConfig
 	throws ValidationException
 	{
 		// keySize is in bits: 256 / 8 gives 32 random key bytes.
-		setKey(CryptoUtils.randomBytes(keySize/8));
+		setKey(CipherUtil.randomBytes(keySize/8));
 	}
 
 	@Override
@@ -48,7 +48,7 @@ public class Aes256Config extends BaseCipherConfig
 	throws ValidationException
 	{
 		// The decryption setup creates a random IV of ivSize / 8 = 16 bytes.
-		setIv(CryptoUtils.randomBytes(ivSize/8));
+		setIv(CipherUtil.randomBytes(ivSize/8));
 	}
 
 	@Override

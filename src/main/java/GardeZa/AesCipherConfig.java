@@ -27,7 +27,7 @@ public class AesCipherConfig extends BaseCipherConfig
 	public void generateKey() throws ValidationException
 	{
 		// Key length in bytes follows keyBits, e.g. 128 / 8 = 16 bytes.
-		byte[] b = CryptoUtils.randomBytes(this.keyBits / 8);
+		byte[] b = CipherUtil.randomBytes(this.keyBits / 8);
 		setKey(b);
 	}
 
@@ -35,7 +35,7 @@ public class AesCipherConfig extends BaseCipherConfig
 	public void generateIV() throws ValidationException
 	{
 		// IV length follows ivBits, e.g. 64 / 8 = 8 bytes.
-		byte[] b = CryptoUtils.randomBytes(this.ivBits / 8);
+		byte[] b = CipherUtil.randomBytes(this.ivBits / 8);
 		setIV(b);
 	}
 

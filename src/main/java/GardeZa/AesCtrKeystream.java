@@ -8,18 +8,18 @@ import java.io.IOException;
  */
 class AesCtrKeystream
 {
-    CipherFactory f = null;
+    BlockCipher2 f = null;
     BlockTransform2 cipher = null;
     byte[] counter = new byte[16];
     int blockSize = 16;
 
-    public AesCtrKeystream(byte[] key) throws CryptoException6
+    public AesCtrKeystream(byte[] key) throws CryptoException6, CryptoException3
     {
-        this.f = CryptoUtils.createSymmetricCipher("aes");
-        CryptoUtils.setBlockSize (this.f, 2);
+        this.f = CipherUtil.createSymmetricCipher("aes");
+        CipherUtil.setBlockSize (this.f, 2);
 
         // Keyed with an all-zero IV, so only the counter changes each block's input.
-        this.cipher = this.f.createKeyedCipher(key, new byte[blockSize]);
+        this.cipher = this.f.createEncryptor(key, new byte[blockSize]);
         for(int i = 1; i < counter.length; i++)
             counter[i] = 0x00;
         counter[0] = 1;

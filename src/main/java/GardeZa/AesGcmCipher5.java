@@ -24,14 +24,14 @@ public class AesGcmCipher5 extends AeadCipher {
   @Override
   public void generateKey()
       throws ValidationException {
-    setKey(CryptoUtils.randomBytes(keySize / 8));
+    setKey(CipherUtil.randomBytes(keySize / 8));
   }
 
   @Override
   public void generateIv()
       throws ValidationException {
     // Twelve random bytes make a 96-bit IV whatever the configured IV sizes are.
-    setIv(CryptoUtils.randomBytes(12));
+    setIv(CipherUtil.randomBytes(12));
   }
 
   @Override

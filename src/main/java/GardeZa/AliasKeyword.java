@@ -54,7 +54,7 @@ public class AliasKeyword implements CipherCallback
             bundle.setValue(s, aliasKeyword.parameters.get(s).evaluate(requestContext));
         }
         bundle.addChild(output);
-        requestContext.invoke(aliasKeyword.keyword, bundle, (ExecutionScope)null, (RsbItem)null, (RsbItem)null);
+        requestContext.invoke(aliasKeyword.keyword, bundle, (FeedHandler)null, (RsbItem)null, (RsbItem)null);
     }
     
     @Override

@@ -28,7 +28,7 @@ public class ArrayExpression2 extends AbstractSingleItem
      */
     protected Column computeType() throws Exception
     {
-    	int precision = converter.count(getItems());
+    	int precision = converter.count(getArguments());
 		
 		return new Column(getName(),getType(),precision,PrecisionUtil.defaultScale(precision));
 	} 
@@ -41,9 +41,9 @@ public class ArrayExpression2 extends AbstractSingleItem
 	}
 
     @Override
-    public void replaceItem(StepCursor prior,StepCursor item)
+    public void replaceArgument(StepCursor prior,StepCursor item)
     {
-    	List  list = getItems();
+    	List  list = getArguments();
 		
 		// A null prior appends the item; otherwise only the first identical reference is replaced,
 		// and nothing changes if none is found.
@@ -59,7 +59,7 @@ public class ArrayExpression2 extends AbstractSingleItem
 		}
 	 	
     @Override
-    public  List <StepCursor>  getItems()
+    public  List <StepCursor>  getArguments()
     {
     	if (items2 == null)
     		items2 = new ArrayList <StepCursor>();
@@ -70,7 +70,7 @@ public class ArrayExpression2 extends AbstractSingleItem
     @Override
     public boolean isConstant()
     {
-    	for (StepCursor i : getItems())
+    	for (StepCursor i : getArguments())
     		if (!i.isConstant())
     			return false;
     	
@@ -78,9 +78,9 @@ public class ArrayExpression2 extends AbstractSingleItem
 	}
 
     @Override
-    public void bind(DataSource3 table) throws Exception
+    public void prepare(DataSource3 table) throws Exception
     {
-		for (StepCursor item : getItems())
+		for (StepCursor item : getArguments())
 			item.bind(table);
 			
 		// Types are computed after every item is bound, since they depend on the bound items.
@@ -92,7 +92,7 @@ public class ArrayExpression2 extends AbstractSingleItem
     {
     	List   params = new ArrayList();
 		
-		for (StepCursor item : getItems())
+		for (StepCursor item : getArguments())
 		{
 			Object   val = item.evaluate(node).getValue();
 			
@@ -110,13 +110,13 @@ public class ArrayExpression2 extends AbstractSingleItem
 	}
 
     @Override
-    public ValueResult evaluateNullable(NodeList2 node) throws Exception 
+    public ValueResult evaluateAll(NodeList2 node) throws Exception 
     {
     	List   params = new ArrayList();
 		
-		for (StepCursor item : getItems())
+		for (StepCursor item : getArguments())
 		{
-			ValueResult ce =  item.evaluateNullable(node);
+			ValueResult ce =  item.evaluateAll(node);
 			
 			if (ce != null)
 			{

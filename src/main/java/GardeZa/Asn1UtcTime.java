@@ -57,13 +57,13 @@ class Asn1UtcTime extends AbstractSequence2
     
     @Override
     public void encodeTo(final BerBuffer buf) throws ExceptionFormatter {
-        buf.writeRawWithTag(ByteCodec.toBytes(this.timeString), this.expectedTag);
+        buf.writeRawWithTag(StringUtil.toBytes(this.timeString), this.expectedTag);
     }
     
     @Override
     protected void onComplete() {
-        this.timeString = ByteCodec.toText(this.content);
+        this.timeString = StringUtil.bytesToString(this.content);
         // Keeps the tag actually read, so re-encoding preserves the original time type.
-        this.expectedTag = this.actualTag;
+        this.expectedTag = this.tagByte;
     }
 }

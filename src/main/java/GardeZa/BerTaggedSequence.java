@@ -6,7 +6,7 @@ package GardeZa;
  */
 class BerTaggedSequence extends GeneralNameValue {
    EmptyExtension identifier = new EmptyExtension();
-   BerField lengthField = new BerField();
+   IntegerField2 lengthField = new IntegerField2();
    ChunkTransformer contents;
 
    public BerTaggedSequence() {
@@ -15,7 +15,7 @@ class BerTaggedSequence extends GeneralNameValue {
       this.contents.setTagNumber(128);
    }
 
-   public BerTaggedSequence(ContextTag ext) {
+   public BerTaggedSequence(ByteSink3 ext) {
       this.expectedTag = 48;
       this.contents = new ChunkTransformer(ext);
       this.contents.setTagNumber(160);
@@ -26,9 +26,9 @@ class BerTaggedSequence extends GeneralNameValue {
       BerCodec buffer = new BerCodec();
       this.identifier.encodeTo(buffer);
       this.lengthField.encodeTo(buffer);
-      this.contents.encodeTo(buffer);
+      buffer.appendBytes(this.contents.getBytes());
       buffer.setIdentifier(this.expectedTag);
-      byte[] encoded = buffer.buildPacket();
+      ByteSlice encoded = buffer.buildPacket();
       out.appendPacket(encoded);
    }
 
@@ -36,12 +36,12 @@ class BerTaggedSequence extends GeneralNameValue {
    protected int decodeContent(byte[] data, int offset) {
       // Each field must complete before the next is read; otherwise the position is returned for a
       // later resume.
-      int pos = this.identifier.decodeFrom(data, offset);
-      if (!this.identifier.complete) {
+      int pos = this.identifier.decodeAt(data, offset);
+      if (!this.identifier.done) {
          return pos;
       } else {
-         pos = this.lengthField.decodeFrom(data, pos);
-         if (!this.lengthField.complete) {
+         pos = this.lengthField.decodeAt(data, pos);
+         if (!this.lengthField.done) {
             return pos;
          } else {
             pos = this.contents.decodeFrom(data, pos);

@@ -19,9 +19,9 @@ class BinaryExpression extends Expression2 {
     }
 
     @Override
-    protected Object evaluate(String[] values) throws CodedException {
-        Object leftVal = left.evaluate(values);
-        Object rightVal = right.evaluate(values);
+    protected Object resolveParameter(String[] values) throws CodedException {
+        Object leftVal = left.resolveParameter(values);
+        Object rightVal = right.resolveParameter(values);
         // If either side is not numeric, both sides are compared as text; numbers are first turned
         // into strings with formatNumber.
         if (!isNumeric(leftVal) || !isNumeric(rightVal)) {
@@ -126,7 +126,8 @@ class BinaryExpression extends Expression2 {
 
     @Override
     public int getEndPosition() {
-        // The expression ends where its right operand ends.
-        return this.right.getEndPosition();
+        // The expression ends where its right operand ends; the field left holds the right-hand
+        // operand.
+        return this.left.getEndPosition();
     }
 }

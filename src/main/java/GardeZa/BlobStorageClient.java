@@ -2831,7 +2831,7 @@ public class BlobStorageClient extends SharedKeyRequest{
      */
     private void deriveKeyAndIv(TextBuffer key, TextBuffer iv)
     {
-        KeyDeriver4 deriver = new KeyDeriver4();
+        EvpKeyDerivation deriver = new EvpKeyDerivation();
         byte[] keyBytes = null;
         byte[] ivBytes = null;
 

@@ -6,7 +6,7 @@ package GardeZa;
  */
 class ByteFilter extends ByteFilter2
 {
-	LzaAdapter nameParser = new LzaAdapter();
+	ValueDecoder nameParser = new ValueDecoder();
 	ValueParser valueParser = new ValueParser();
 	CompositeEncoder bomDetector = new CompositeEncoder();
 	private boolean bomChecked = false;
@@ -37,11 +37,11 @@ class ByteFilter extends ByteFilter2
 	@Override
 	protected int decodeContent( byte[] data, int pos )
 	{
-		pos = nameParser.parseName( data, pos );
+		pos = nameParser.decode( data, pos );
 		// Parsing is incremental: if a part is incomplete, the position is returned so the caller
 		// can resume once more data has arrived.
 		if ( !nameParser.complete ) return pos;
-		pos = valueParser.parseValue( data, pos );
+		pos = valueParser.decode( data, pos );
 		if ( !valueParser.complete ) return pos;
 
 		if ( !bomChecked )

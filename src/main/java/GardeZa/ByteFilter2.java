@@ -116,7 +116,7 @@ class ByteFilter2
     /**
      * Reads the element from buffer at offset and returns the offset after what was read.
      */
-    public final int decode(byte[] buffer, int offset) throws CodedException2
+    public int decode(byte[] buffer, int offset) throws CodedException2
     {
         if (decoded)
             return offset;

@@ -23,7 +23,7 @@ class CacheQueryCommand extends AbstractDataStatement
       new ColumnParameterRewriter(connection, parameters);
     // The rewritten statement is rendered through the Sqlite dialect and parsed again, so later
     // steps see the substituted parameters.
-    if (rewriter.rewrite(query2))
+    if (rewriter.rewriteStatement(query2))
     {
       // If we set any parameters, recreate the statement.
       query2 = SqlText.parse(DialectFactory.forName("Sqlite").translate(query2.getBuffer()));

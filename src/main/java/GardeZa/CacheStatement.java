@@ -370,7 +370,7 @@ public class CacheStatement extends AbstractDataStatement {
 		SubQuery subQuery = query2.getSubQuery();
 		try {
 			TableRef table = subQuery.getTable();
-			ColumnInfo[] cols = getDataAccess().getColumns(table.getCatalog(), table.getSchema(), table.getName());
+			Column[] cols = getDataAccess().getColumns(table.getCatalog(), table.getSchema(), table.getName());
 			if (cols == null || cols.length < 1)
 				return new ResultSlice(0);
 		} catch (Exception ex) {

@@ -13,22 +13,22 @@ class CachedResourceLoader
     * A cache failure is logged and the underlying source is used.
     */
    @Override
-   protected DataSource2 reset()
+   protected ResultCursor reset()
       throws Exception
    {
       // Try the cache unless the mode rules it out
-      if(this.mode != 1 && this.canUseCache())
+      if(this.cacheMode != 1 && this.shouldUseCache())
          try
          {
             // Any exception from the cache path is caught here, so a broken cache degrades to the
             // plain source instead of failing the query.
-            return openCachedSource();
+            return openFromCache();
          }
          catch(Exception ex)
          {
             // Logged at level 1 and then swallowed; control falls through to the underlying
             // source.
-            TextStreamReader.log(MessageCatalog.format("Cache failed: {0}", new Object[]{
+            QueryPlanner.log(MessageCatalog.format("Cache failed: {0}", new Object[]{
                StringUtil.describe(ex)
             }), 1);
          }
@@ -41,7 +41,7 @@ class CachedResourceLoader
     * Does nothing.
     */
    @Override
-   protected DataSource2 postProcess(DataSource2 source)
+   protected ResultCursor postProcess(ResultCursor source)
       throws Exception
    {
       // Returns the source unchanged, so results read from the cache and from the source reach the

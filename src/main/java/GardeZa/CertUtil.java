@@ -971,8 +971,8 @@ public class CertUtil
 		Date date = calendar.getTime();
 		calendar.add(5, beforeDays);
 		Date date1 = calendar.getTime();
-		TbsCertificate2.tbsCertificate.validity.notBefore.text = formatTime(date);
-		TbsCertificate2.tbsCertificate.validity.notAfter.text = formatTime(date1);
+		TbsCertificate2.tbsCertificate.validity.notBefore.timeString = formatTime(date);
+		TbsCertificate2.tbsCertificate.validity.notAfter.timeString = formatTime(date1);
 		TbsCertificate2.tbsCertificate.subject.inner = parseDn(subjectDN);
 		byte abyte0[] = null;
 		if (s.equals("1.2.840.113549.1.1.1"))
@@ -2148,7 +2148,7 @@ public class CertUtil
 		CertInfo.getEntry().setEnabled(true);
 		CertInfo.getEntry().setVersion("" + CertificationRequest.requestInfo.version.number);
 		CertInfo.getEntry().setSignatureAlgorithm(sigAlgName(CertificationRequest.signatureAlgorithm.algorithm.oid));
-		CertInfo.getEntry().setSubject(formatDn(CertificationRequest.requestInfo.subject.inner));
+		CertInfo.getEntry().setSubject(formatDn(CertificationRequest.requestInfo.subject));
 		CertInfo.getEntry().setEntries(toBinaryValues(parseAttributes(CertificationRequest.requestInfo.attributes)));
 		if (output != null && output.length > 0)
 		{

@@ -821,9 +821,9 @@ class CertUtil2 {
     pkcs8ci.flagCodec.addChild(keyId);
     pkcs8ci.flagCodec.addChild(alias2);
     SafeBagListExtension pkcs8sbs = new SafeBagListExtension();
-    pkcs8sbs.add(pkcs8ci);
+    pkcs8sbs.addChild(pkcs8ci);
     ChunkFilter pkcs1ein = new ChunkFilter();
-    pkcs1ein.content = pkcs8sbs.encode();
+    pkcs1ein.content = pkcs8sbs.getBytes();
     ContentInfo2 pkcs1ci = new ContentInfo2();
     pkcs1ci.contentType.oid = "1.2.840.113549.1.7.1";
     pkcs1ci.buffer.delegate = pkcs1ein;
@@ -849,7 +849,7 @@ class CertUtil2 {
     cic2c.secondElement.valueElement.algorithm.oid = "1.2.840.113549.1.12.1.6";
     cic2c.secondElement.valueElement.parameters = pbes;
     cic2c.secondElement.chunkElement.content =
-        pkcs12PbeCipher(cercf.encode(), "1.2.840.113549.1.12.1.6", pbes.first.content,
+        pkcs12PbeCipher(cercf.getBytes(), "1.2.840.113549.1.12.1.6", pbes.first.content,
             pbes.second.value, password);
     ContentInfo2 aecic2 = new ContentInfo2();
     aecic2.contentType.oid = "1.2.840.113549.1.7.6";
@@ -1220,7 +1220,7 @@ class CertUtil2 {
     cic2ccf.cipherCodec.delegate = cerbv;
     if (keyId != null)
       cic2ccf.flagCodec.addChild(keyId);
-    cercf.add(cic2ccf);
+    cercf.addChild(cic2ccf);
   }
 
   private static byte[] computeHmacSha1Mac(byte[] data, byte[] salt, String secret) {
@@ -1734,7 +1734,7 @@ class CertUtil2 {
 
       // Context-specific tag class.
       nb.setTagNumber(anTag | 0x80);
-      names.add(nb);
+      names.addChild(nb);
     }
     return names;
   }
@@ -1749,8 +1749,8 @@ class CertUtil2 {
     names.decode(encodedValue);
     String dns = "";
 
-    for (int ix = 0; ix < names.size(); ix++) {
-      SubjectAltNameExtension nb = (SubjectAltNameExtension) names.get(ix);
+    for (int ix = 0; ix < names.childCount(); ix++) {
+      SubjectAltNameExtension nb = (SubjectAltNameExtension) names.getChild(ix);
       if (nb.text != null) {
         if (dns.length() > 0)
           dns += ",";

@@ -56,14 +56,14 @@ class CertificateChoice2 extends FallbackBase {
 
         if (extendedCertificate != null) {
             offs = extendedCertificate.decode(ber, offs);
-            identifier = extendedCertificate.identifier;
+            tag = extendedCertificate.tag;
             contentLength = extendedCertificate.contentLength;
             complete = extendedCertificate.complete;
         }
         else
         if (certificate != null) {
             offs = certificate.decode(ber, offs);
-            identifier = certificate.identifier;
+            tag = certificate.tag;
             contentLength = certificate.contentLength;
             complete = certificate.complete;
         }

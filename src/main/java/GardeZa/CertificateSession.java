@@ -115,7 +115,7 @@ public class CertificateSession extends ProviderBase {
 		else {
 			throw new ProtocolException(271, "Store type not supported.");
 		}
-		store.open(storeType, storeBytes, storeName);
+		store.load(storeType, storeBytes, storeName);
 		return store;
 	}
 
@@ -159,7 +159,7 @@ public class CertificateSession extends ProviderBase {
 				// List Certificates
 				StoreApi store = createStore();
 				try {
-					store.listCertificates(this);
+					store.exportEntries(this);
 				}
 				catch (Exception e) {
 					String newMsg = "Cannot get certificate list: " + ProtocolException.describe(e);
@@ -504,7 +504,7 @@ public class CertificateSession extends ProviderBase {
 		// The store is closed even when creation fails; the selection changes only on success.
 		StoreApi store = createStore();
 		try {
-			store.createCertificate(
+			store.importEntry(
 					subject, password, validityOffset, validityDays,
 					null, (currentCert == null) ? null : currentCert.getCertEntry(),
 					getCertificates(), "", keyLength, signatureAlgorithm);
@@ -696,7 +696,7 @@ public class CertificateSession extends ProviderBase {
 		PrivateKey privateKey = oldRecord.getPrivateKey();
 		Certificate[] chain = oldRecord.getCertificates();
 		StoreApi store = createStore();
-		store.addCertificate(certAlias, cert, privateKey, alias, chain);
+		store.importKeyEntry(certAlias, cert, privateKey, alias, chain);
 	}
 
 	/*
@@ -771,7 +771,7 @@ public class CertificateSession extends ProviderBase {
 	 * @param optionRequest the name of the property and the value to set, if any.
 	 */
 	@Override
-	protected String processConfig(OptionRequest optionRequest) throws ProtocolException {
+	protected String processConfig(ConfigLine optionRequest) throws ProtocolException {
 		if (optionRequest.nameMatches("CertFriendlyName")) {
 			if (optionRequest.isBare()) {
 				if (currentCert != null)
@@ -801,8 +801,8 @@ public class CertificateSession extends ProviderBase {
 		else if (optionRequest.nameMatches("KeyFormat")) {
 			// This changes a shared static value, so it affects every session.
 			if (optionRequest.isBare())
-				return "" + CertUtil2.count;
-			CertUtil2.count = optionRequest.getIntegerValue();
+				return "" + CertUtil2.flags;
+			CertUtil2.flags = optionRequest.getIntegerValue();
 		}
 		else if (optionRequest.nameMatches("CertUsageFlags")) {
 			if (optionRequest.isBare())

@@ -23,7 +23,7 @@ class CipherBlockStream2 extends ModeEngine {
     // Block and feedback sizes are both 8 bytes for this cipher.
     super(aCallId, 8, 8, aPREFIX, aMAXBIN);
     // Key setup fills keyWords and keyBytes and returns the round count used by every block.
-    rounds = BlockCipherCore.expandKey(aAddress, keyWords, keyBytes);
+    rounds = Cast5Cipher.expandKey(aAddress, keyWords, keyBytes);
     finalised = true;
     closed = true;
   }
@@ -36,13 +36,13 @@ class CipherBlockStream2 extends ModeEngine {
 
     // Modes 3 and 4 use the inverse transform; every other mode uses the forward one.
     if (mode != 4 && mode != 3) {
-      BlockCipherCore.transform(
+      Cast5Cipher.transform(
           inputBuffer,
           keyWords,
           keyBytes,
           rounds);
     } else {
-      BlockCipherCore.inverseTransform(
+      Cast5Cipher.inverseTransform(
           inputBuffer,
           keyWords,
           keyBytes,

@@ -14,7 +14,7 @@ class CipherBlockStream3 extends ModeEngine
 
 		// Key expansion fills both subkey tables and returns the round count, which replaces the
 		// default of 16.
-		m_Rounds = BlockCipherCore.expandKey(key, m_Key, m_Schedule);
+		m_Rounds = Cast5Cipher.expandKey(key, m_Key, m_Schedule);
 
 		finalised = true;
 		closed = true;
@@ -23,6 +23,6 @@ class CipherBlockStream3 extends ModeEngine
 	@Override
 	protected void processBlock() throws Exception {
 		// Each call transforms the eight-byte buffer in place with the expanded key.
-		BlockCipherCore.transformBlock(inputBuffer, m_Key, m_Schedule, m_Rounds);
+		Cast5Cipher.transformBlock(inputBuffer, m_Key, m_Schedule, m_Rounds);
 	}
 }

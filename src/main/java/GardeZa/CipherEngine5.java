@@ -12,7 +12,7 @@ import java.io.OutputStream;
 /**
 * CipherEngine5 object
 */
-public class CipherEngine5 extends ByteDefaults
+public class CipherEngine5 extends ComponentBase
 {
 
 	private int algorithm;
@@ -408,7 +408,7 @@ public class CipherEngine5 extends ByteDefaults
 		{
 			if (entry.isQuery())
 				return super.getOrSetProperty(entry);
-			if (useFipsApi != entry.getBoolean())
+			if (fipsCompliant != entry.getBoolean())
 			{
 				super.getOrSetProperty(entry);
 				initCipher();
@@ -765,7 +765,7 @@ public class CipherEngine5 extends ByteDefaults
 					passwordSalt.setBytes(ByteUtils.decode(8, keyPasswordSalt.getBytes()));
 				}
 
-				KeyDeriver4 kdf = new KeyDeriver4();
+				EvpKeyDerivation kdf = new EvpKeyDerivation();
 				if (passwordSalt.length() > 0)
 				{
 					kdf.setSalt(passwordSalt.getBytes());

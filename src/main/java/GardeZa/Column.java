@@ -153,6 +153,20 @@ public class Column {
                 false, defaultValue, null, null);
     }
 
+    /**
+     * The form that names the base table and column before the table the column is shown under.
+     * The base names and the second schema name are not kept, as in the form above.
+     */
+    public Column(String catalogName, String schemaName, String baseTableName, String baseColumnName,
+            String tableName, String tableSchemaName, String columnName, String columnAlias, int dataType,
+            String dataTypeName, int columnSize, int precision, int scale, int nullable, String description,
+            String defaultValue, boolean autoIncrement, boolean readOnly, boolean key, boolean caseSensitive,
+            boolean searchable, boolean signed, boolean currency) {
+        this(-1, dataType, catalogName, schemaName, tableName, null, columnName, columnAlias, dataTypeName,
+                columnSize, precision, scale, description, autoIncrement, readOnly, false, nullable != 0, false, key,
+                false, defaultValue, null, null);
+    }
+
     public Column(String columnName, String columnAlias, int dataType, int columnSize) {
         this(-1, null, null, null, null, null, columnName, columnAlias, dataType, columnSize, columnSize, 0, null,
                 false, false, false, true, false, false, false, null, null, null);

@@ -198,15 +198,15 @@ public class ColumnAliasRewriter extends QueryVisitor
                 ColumnAliasRewriter ca = new ColumnAliasRewriter(alias, true);
                 SqlText sql = new SqlText(null, nestedRef, DialectKind.SELECT);
 
-                ca.rewrite(sql);
+                ca.rewriteStatement(sql);
 
                 if (alias != null)
                 {
-                    return new TableRef(null, alias, pTableRef.getName(), pTableRef.getAlias(), pTableRef.getRowSource(), pTableRef.getParent(), sql.getSelect(), pTableRef.getOwner());
+                    return new TableRef(null, alias, pTableRef.getName(), pTableRef.getAlias(), pTableRef.getRowSource(), pTableRef.getParent(), sql.getRowSource(), pTableRef.getOwner());
                 }
                 else
                 {
-                    return new TableRef(null, pTableRef.getSchema(), pTableRef.getName(), pTableRef.getAlias(), pTableRef.getRowSource(), pTableRef.getParent(), sql.getSelect(), pTableRef.getOwner());
+                    return new TableRef(null, pTableRef.getSchema(), pTableRef.getName(), pTableRef.getAlias(), pTableRef.getRowSource(), pTableRef.getParent(), sql.getRowSource(), pTableRef.getOwner());
                 }
             }
         }

@@ -11,7 +11,7 @@ public class ColumnInfo extends Column {
     /**
      * A copy of the base column at another position.
      */
-    public ColumnInfo(int ordinal, ColumnInfo base) {
+    public ColumnInfo(int ordinal, Column base) {
         super(ordinal, base);
     }
 

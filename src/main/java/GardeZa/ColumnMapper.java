@@ -14,8 +14,8 @@ class ColumnMapper extends WrapperResultSet {
    *
    * @exception Exception Exceptions raised during processing.
    */
-  public ColumnMapper(DataSource2 rs, AbstractFieldNode expList,
-                        Command delegator) throws Exception {
+  public ColumnMapper(ResultCursor rs, AbstractFieldNode expList,
+                        AbstractCsvConnection delegator) throws Exception {
     super(rs, expList, delegator, true);
   }
 
@@ -29,17 +29,17 @@ class ColumnMapper extends WrapperResultSet {
     {
         CloneableList exps = selectList.getItems();
         // There is one entry per selected item, in select-list order.
-        columns2 = new ColumnInfo[exps.size()];
+        columns = new ColumnInfo[exps.size()];
         int index = 0;
         for (int size = exps.size(); index < size; index++) {
             NamedEntity sc = (NamedEntity) exps.get(index);
             if (sc instanceof FunctionSymbol) {
                 // function symbols get no column index.
-                columns2[index] = new ColumnInfo(-1, sc.getPrimaryName());
+                columns[index] = new ColumnInfo(-1, sc.getPrimaryName());
             }
             else {
                 // Other items map to the column at their own position in the select list.
-                columns2[index] = new ColumnInfo(index, sc.getPrimaryName());
+                columns[index] = new ColumnInfo(index, sc.getPrimaryName());
             }
         }
     }

@@ -58,6 +58,8 @@ public class ColumnMetaDataList extends SortableList<Column>
 
    public boolean isAutoIncrement(int index) throws ApiException2 { return get(index).isAutoIncrement(); }
 
+   public boolean isAutoIncrement(String columnName) throws ApiException2 { return getByName(columnName).isAutoIncrement(); }
+
    public boolean isPrimaryKey(String columnName) throws ApiException2 { return getByName(columnName).isPrimaryKey(); }
 
    public boolean isSigned(int index) throws ApiException2 { return get(index).isSigned(); }

@@ -82,7 +82,7 @@ public class CommandParameterBuilder {
                             && ((InsertCommand) stmt).getSourceQuery() != null;
 
     boolean hasPredicateQuery = stmt instanceof UpdateQuery
-                                && ((UpdateQuery) stmt).getSubquery() != null;
+                                && ((UpdateQuery) stmt).getWhereSubquery() != null;
 
     boolean hasDeletePredicateQuery = stmt instanceof DeleteStatement
                                       && ((DeleteStatement) stmt).getWhereSubquery() != null;
@@ -131,7 +131,7 @@ public class CommandParameterBuilder {
     // Walks NOT, comparison and AND/OR nodes; only comparisons with a column on the left give a
     // value, and other forms are skipped.
     if (expr instanceof NegatedCondition) {
-      addExpressionParameters(h, ((NegatedCondition) expr).getOperand(), p);
+      addExpressionParameters(h, ((NegatedCondition) expr).getInner(), p);
     } else if (expr instanceof ComparisonExpression) {
       if (((ComparisonExpression) expr).getLeft() instanceof TypedFunctionItem) {
         addColumnValue(h, (TypedFunctionItem) ((ComparisonExpression) expr).getLeft(),

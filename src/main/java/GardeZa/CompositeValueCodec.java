@@ -2,11 +2,11 @@ package GardeZa;
 
 class CompositeValueCodec extends ByteFilter2
 {
-    LeadingValueCodec first;
+    OidDecoder first;
     BaseCipherElement second;
     
     public CompositeValueCodec() {
-        this.first = new LeadingValueCodec();
+        this.first = new OidDecoder();
         this.second = new BaseCipherElement();
         super.tag = 48;
     }

@@ -12,7 +12,7 @@ class ContentInfoCodec2 extends AsnDecoder {
 
     public ContentInfoCodec2() {
         flagSeen = false;
-        tag = 48;
+        expectedTag = 48;
     }
 
     @Override
@@ -20,13 +20,13 @@ class ContentInfoCodec2 extends AsnDecoder {
         DerBuffer inner = new DerBuffer();
         oidCodec.encodeTo(inner);
         cipherCodec.encodeTo(inner);
-        if (flagCodec.isPresent()) {
+        if (flagCodec.isStrict()) {
             // The attribute set is always written as a SET with tag 49, whatever tag it held
             // before.
             flagCodec.setTag(49);
             flagCodec.encodeTo(inner);
         }
-        inner.setEncodeTag(tag);
+        inner.setEncodeTag(expectedTag);
         out.appendEncoded(inner.buildEncoding());
     }
 
@@ -60,8 +60,8 @@ class ContentInfoCodec2 extends AsnDecoder {
             if (!flagSeen) {
                 readFlag(data, pos);
             }
-            if (flagCodec.isPresent()) {
-                pos = flagCodec.decodeAt(data, pos);
+            if (flagCodec.isStrict()) {
+                pos = flagCodec.decodeFrom(data, pos);
             }
         }
         return skipEndOfContents(data, pos);
@@ -71,9 +71,9 @@ class ContentInfoCodec2 extends AsnDecoder {
         int ch = readByte(data, offset);
         // A following byte of 49, the SET tag, marks the attribute set as present.
         if (ch == 49) {
-            flagCodec.setPresent(true);
+            flagCodec.setStrict(true);
         } else {
-            flagCodec.setPresent(false);
+            flagCodec.setStrict(false);
         }
         flagSeen = true;
     }

@@ -5,14 +5,14 @@ class ContentInfoParser extends GeneralNameValue{
     EmptyExtension extension = new EmptyExtension();
     ElementBase element = new ElementBase(0xA0);
     
-    private ContextTag defaultParser;
+    private ByteSink3 defaultParser;
     
     public ContentInfoParser(){
         super();
         this._expectedIdentifier = 0x30;
     }
     
-    public ContentInfoParser(ContextTag defaultObject){
+    public ContentInfoParser(ByteSink3 defaultObject){
         super();
         defaultParser = defaultObject;
         this._expectedIdentifier = 0x30;

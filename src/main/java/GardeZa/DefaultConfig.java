@@ -1,8 +1,8 @@
 package GardeZa;
 
 /**
- * Adds nothing to BaseConfig.
+ * Adds nothing to ImplodeFormatter.
  */
-public class DefaultConfig extends BaseConfig {
+public class DefaultConfig extends ImplodeFormatter {
 
 }

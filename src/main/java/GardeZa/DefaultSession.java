@@ -8,7 +8,7 @@ public class DefaultSession extends BaseSession {
     /**
      * A null sender is passed to the base class as is.
      */
-    public DefaultSession(EnumTag sender) {
+    public DefaultSession(JsonEventListener sender) {
         super(sender);
     }
 

@@ -184,7 +184,7 @@ abstract class DhKeyAgreement {
 	public void initialize(boolean useLegacyProtocolVersionNumber, int requestedKeySize, boolean strongProtocol) throws CryptoException3 {
 		if (strongProtocol) {
 			requestedSize = requestedKeySize;
-			requestedKeySize = KeySizes.toKeyBits(requestedSize);
+			requestedKeySize = TlsConstants.ffdheKeyBits(requestedSize);
 		}
 		generator = new BigInteger("2", 10);
 		if (useLegacyProtocolVersionNumber) {

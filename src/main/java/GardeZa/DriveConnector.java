@@ -1003,7 +1003,7 @@ public class DriveConnector extends CloudServiceBase implements DriveListener {
                 // Stream downloads are decrypted on the fly; file downloads go to a temp file that
                 // is decrypted after the request completes.
                 if (downloadStream != null) {
-                    CipherStream2 decryptor = createDecryptor();
+                    ModeEngine decryptor = createDecryptor();
                     OutputStream target = downloadStream;
                     EncryptingOutputStream decrypting = new EncryptingOutputStream(target, decryptor);
                     fileClient.setOutputStream(decrypting);
@@ -1717,7 +1717,7 @@ public class DriveConnector extends CloudServiceBase implements DriveListener {
         }
     }
 
-    private CipherStream2 createDecryptor() {
+    private ModeEngine createDecryptor() {
         TextBuffer temp1 = new TextBuffer();
         TextBuffer temp2 = new TextBuffer();
         generateKeyAndIv(temp1, temp2);
@@ -1743,7 +1743,7 @@ public class DriveConnector extends CloudServiceBase implements DriveListener {
             return new CipherBlockEngine(temp1.toBytes(), temp2.toBytes(), 1, 2);
         }
         if (encryptionType == 7) {
-            return new AesCfbEngine(temp1.toBytes(), temp2.toBytes(), 1, 2, 64);
+            return new KeyedCipherStream4(temp1.toBytes(), temp2.toBytes(), 1, 2, 64);
         }
         if (encryptionType == 8) {
             return new BlockModeCipherC(temp1.toBytes(), temp2.toBytes(), 1, 2);

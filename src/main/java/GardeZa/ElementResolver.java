@@ -14,6 +14,6 @@ interface ElementResolver
      * @return the resolved element
      * @throws ApiException2 if an error occurs while resolving the element
      */
-    RsbItem resolve(RequestContext context, RequestInput element)
+    RsbItem resolve(RequestContext context, RequestInfo element)
         throws ApiException2;
 }

@@ -51,6 +51,8 @@ class Environment {
         throw new CodecException(16, ErrorMessages.UNKNOWN_OPTION);
     }
 
+    public short resolveType(String name, String value) throws CodecException { return setOption(name, value); }
+
     // 获取选项
     public ResolvedValue findOption(String name) {
         for (ResolvedValue opt : options) {
@@ -61,6 +63,8 @@ class Environment {
         // Returns null for an unknown name, whereas setOption throws in that case.
         return null;
     }
+
+    public ResolvedValue lookup(String name) { return findOption(name); }
 
     // 工具方法
     private static boolean isOn(String value, String onLiteral) {

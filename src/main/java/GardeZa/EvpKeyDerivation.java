@@ -147,20 +147,24 @@ public class EvpKeyDerivation
 
 		if (algorithm.toLowerCase().indexOf("hmac") >= 0)
 		{
-			KeyStoreApi k = new KeyStoreApi();
+			Pbkdf2Generator k = new Pbkdf2Generator();
 			k.setAlgorithm(algorithm);
 			k.setKeyLength(keyLength * 8);
-			k.setSalt(ByteCodec.toBytes(saltText));
+			k.setSalt(ByteUtils.toBytes(saltText));
 			k.setIterationCount(iterations);
 			k.setPassword(password);
-			return k.derive();
+			try {
+				return k.derive();
+			} catch (ValidationException e) {
+				throw new CryptoException6(e.getMessage());
+			}
 		}
 
 		HashAlgorithm md = CipherUtil.createKeyAlgorithm(algorithm);
 		byte[] salt = EMPTY;
 
 		if ((saltText != null) && (saltText.length() > 0))
-			salt = ByteCodec.toBytes(saltText);
+			salt = ByteUtils.toBytes(saltText);
 
 		if (password == null)
 			password = EMPTY;

@@ -48,7 +48,7 @@ public class ExpressionFunction extends FunctionBase {
                 TypedValue lhs = (args[1] == null)? new TypedValue(DataType.NULL, null) : new TypedValue(DataType.STRING, args[1]+"");
                 TypedValue rhs = (args[2] == null)? new TypedValue(DataType.NULL, null) : new TypedValue(DataType.STRING, args[2]+"");
                 TypedValue result = new BinaryExpression2(op, new CellReference(lhs), new CellReference(rhs)).getType();
-                if(result.getType() == DataType.NULL)
+                if(result.getDataType() == DataType.NULL)
                     return null;
                 return result.getValue();
             }

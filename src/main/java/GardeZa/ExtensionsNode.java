@@ -4,7 +4,7 @@ package GardeZa;
  * Encodes a SEQUENCE (tag 48) that holds only SubjectAltNameExtension children; any other child
  * type fails the whole encoding.
  */
-class ExtensionsNode extends ListNode
+class ExtensionsNode extends ChildSequenceParser
 {	
 	public ExtensionsNode()
 	{

@@ -59,6 +59,13 @@ public abstract class FunctionBase implements ScalarFunction {
         return false;
     }
 
+    /**
+     * Whether the function takes a varying number of arguments.
+     */
+    public boolean isVariadic() {
+        return minArgs != maxArgs;
+    }
+
     public abstract Object evaluate(Object[] args) throws Exception;
 
     @Override

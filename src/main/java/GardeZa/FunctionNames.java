@@ -74,7 +74,7 @@ public class FunctionNames extends FunctionBase {
         
         // try get the scale of an literal argument
         if (arg instanceof CellReference)
-        	return ((CellReference)arg).getDataType().getScale();
+        	return PrecisionUtil.getScale(((CellReference)arg).getType().getSqlType());
 
         // try to get the scale of a function definition argument
         if (arg instanceof TypedFunctionItem) { 
@@ -86,4 +86,11 @@ public class FunctionNames extends FunctionBase {
 
         return defaultScale();
 	}	
+
+	/**
+	 * The default scale of this function's return type.
+	 */
+	protected int defaultScale() {
+		return PrecisionUtil.getScale(getReturnType());
+	}
 }

@@ -35,4 +35,12 @@ class FunctionUtil2 {
 		}
 		return false;
 	}
+
+	/**
+	 * Whether the table is a named table rather than a subquery: its name is not resolved to a
+	 * nested query.
+	 */
+	public static boolean isUnresolved(TableRef table) {
+		return !table.hasNestedRef();
+	}
 }

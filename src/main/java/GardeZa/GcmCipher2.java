@@ -7,7 +7,7 @@ package GardeZa;
 public class GcmCipher2 
 {
 	private ChaCha202  ghash = new ChaCha202();
-	private MessageAuthenticator ctr = new MessageAuthenticator();
+	private Poly1305 ctr = new Poly1305();
 
 	// 0 = not initialised, 1 = AAD processed, 2 = processing data
 	private int state = 0;

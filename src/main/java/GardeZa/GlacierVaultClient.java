@@ -333,7 +333,7 @@ public class GlacierVaultClient extends AwsQueryClient
         else {
             if (getOutputStream() != null) {
                 // Wrap the download stream with the configured cipher
-                CipherStream2 enc = createCipher();
+                ModeEngine enc = createCipher();
                 OutputStream encStrm = getOutputStream();
                 super.setDownloadStream(new EncryptingOutputStream(encStrm,enc));
             }
@@ -2148,7 +2148,7 @@ public class GlacierVaultClient extends AwsQueryClient
      * The cipher class follows encryptionType and must agree with the key sizes in deriveKeyAndIv;
      * unknown types fail with 2801.
      */
-    private CipherStream2 createCipher()
+    private ModeEngine createCipher()
     {
         TextBuffer eKey = new TextBuffer();
         TextBuffer eIv = new TextBuffer();
@@ -2171,7 +2171,7 @@ public class GlacierVaultClient extends AwsQueryClient
         else if (encryptionType == 6)
             return new CipherBlockEngine(eKey.bytes(), eIv.bytes(), 1, 2);
         else if (encryptionType == 7)
-            return new AesCfbEngine(eKey.bytes(), eIv.bytes(), 1, 2,64);
+            return new KeyedCipherStream4(eKey.bytes(), eIv.bytes(), 1, 2,64);
         else if (encryptionType == 8)
             return new BlockModeCipherC(eKey.bytes(), eIv.bytes(), 1, 2);
         else if (encryptionType == 9)

@@ -13,6 +13,6 @@ class HmacMd52 extends HmacBase
      */
     @Override protected HashAlgorithm createDigest(String algorithmName) throws ValidationException
     {
-        return CryptoUtils.createKeyGenerator(algorithmName);
+        return CipherUtil.createKeyGenerator(algorithmName);
     }
 }

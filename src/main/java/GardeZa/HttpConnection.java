@@ -3561,6 +3561,10 @@ public class HttpConnection extends OutputFileWriter {
     return host;
   }
 
+  public void setHost(String host) {
+    this.host = host;
+  }
+
   public String getPath() {
     return path;
   }

@@ -39,7 +39,7 @@ class ItemParser extends ByteFilter2 {
 		this.secondFlagField.setPresent(false);
 		this.thirdFlagField.setPresent(false);
 
-		this.optionalReader.value = new OptionalContentAdapter();
+		this.optionalReader.inner = new ValueDecoder();
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package GardeZa;
 
-public class JsonExtractFunction extends FunctionBase implements EnumTag
+public class JsonExtractFunction extends FunctionBase implements JsonEventListener
 {
 	DefaultSession session ;
 

@@ -2,7 +2,7 @@ package GardeZa;
 
 import java.util.Hashtable;
 
-public class JsonExtractFunction2 implements Formatter2, EnumTag {
+public class JsonExtractFunction2 implements Formatter2, JsonEventListener {
     String source;
     DefaultSession jsonParser;
     FormatOptions root;

@@ -254,7 +254,7 @@ public class JsonFunctionQuery extends AbstractDataStatement
 
 				targetColumnV = new TypedFunctionItem(extentNameV, sourceColumnV.getPrimaryName(), sourceColumnV.getAlternateName());
 				} // if
-			else if(sourceColumnV instanceof NamedSymbolExpression || sourceColumnV instanceof FunctionColumn)
+			else if(sourceColumnV instanceof NamedSymbolExpression || sourceColumnV instanceof ColumnIdentifier)
 				{
 				targetColumnV = new TypedFunctionItem(null, partialColumnV.getColumnName(), partialColumnV.getColumnLabel());
 				} // else if

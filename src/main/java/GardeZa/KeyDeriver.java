@@ -73,7 +73,7 @@ class KeyDeriver
 		// otherwise a fresh random salt is made.
 		salt = (this.cacheEnabled && (this.salt.length ==
 				strength.getMacSize()) ? this.salt :
-				CryptoUtils.randomBytes(strength.getMacSize()));
+				CipherUtil.randomBytes(strength.getMacSize()));
 		deriveKeys(password, salt, strength);
 		}
 	}

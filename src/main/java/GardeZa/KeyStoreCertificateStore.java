@@ -32,12 +32,12 @@ public class KeyStoreCertificateStore extends CertificateStore2 implements Store
    private Vector pendingEntries;
 
    @Override
-   public void setClearOnChange(boolean clear) {
+   public void setPlatformSecurityOverride(boolean clear) {
       if (clear) {
          this.clearKeyText();
       }
 
-      super.setClearOnChange(clear);
+      super.setPlatformSecurityOverride(clear);
    }
 
    public KeyStoreCertificateStore() {

@@ -5,11 +5,11 @@ package GardeZa;
  */
 class KeyStreamGenerator extends ArrayNode {
 	public KeyStreamGenerator() {
-		this.tagNumber = 48;
+		this.tag = 48;
 	}
 
 	@Override
-	public void writeTo(ByteWriter3 writer) throws CryptoException4 {
+	public void encode(ByteWriter3 writer) throws CodedException2 {
 		ByteWriter3 contentsEncoding = new ByteWriter3();
 
 		for (int i = 0; i < this.items.size(); i++) {
@@ -20,12 +20,12 @@ class KeyStreamGenerator extends ArrayNode {
 			((ContentInfoCodec) this.items.get(i)).encode(contentsEncoding);
 		}
 
-		contentsEncoding.setTagOverride(this.tagNumber);
+		contentsEncoding.setTagOverride(this.tag);
 		writer.writeRaw(contentsEncoding.buildEncoding());
 	}
 
 	@Override
-	protected Asn1Encoder newItem() {
+	protected ByteFilter2 createItem() {
 		return new ContentInfoCodec();
 	}
 }

@@ -4,7 +4,7 @@ package GardeZa;
  * AND/OR node in a predicate tree; the alias comes from the join's table when one is given.
  */
 public class LogicalExpression2 
-    extends AbstractNamedEntity
+    extends AbstractNamedEntry
     implements JoinKey
 {
   private LogicalExpression node;

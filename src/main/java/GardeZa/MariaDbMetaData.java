@@ -64,7 +64,7 @@ public class MariaDbMetaData extends AbstractJdbcConnection {
         String mergeSql = OAuthParams2.buildMergeSql(this.buildQualifiedName(sourceT),
                 this.buildQualifiedName(targetT), cs, keyIndexes);
         ParsedStatement statement = new ParsedStatement(mergeSql, null, DialectKind.UNKNOWN);
-        ExecuteQueryCommand command = new ExecuteQueryCommand(statement, 1);
+        Query command = new Query(statement, 1);
         this.executeQuery(command, null, 0);
     }
 
@@ -80,7 +80,7 @@ public class MariaDbMetaData extends AbstractJdbcConnection {
         if (dropIfExist) {
             String reader = "DROP TABLE IF EXISTS " + this.buildQualifiedName(orig);
             ParsedStatement sql = new ParsedStatement(reader, null, DialectKind.UNKNOWN);
-            ExecuteQueryCommand reader1 = new ExecuteQueryCommand(sql, 1);
+            Query reader1 = new Query(sql, 1);
             this.executeQuery(reader1, null, 0);
         }
         ResultSetReader resultReader = null;
@@ -104,7 +104,7 @@ public class MariaDbMetaData extends AbstractJdbcConnection {
                     "The create \'{0}\' temp table operation failed.",
                     new Object[]{orig.plainName()});
         } else {
-            ExecuteQueryCommand command = new ExecuteQueryCommand(new ParsedStatement(createSql, null, DialectKind.UNKNOWN), 1);
+            Query command = new Query(new ParsedStatement(createSql, null, DialectKind.UNKNOWN), 1);
             this.executeQuery(command, null, 0);
             return orig;
         }

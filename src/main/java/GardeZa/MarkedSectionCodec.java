@@ -5,12 +5,12 @@ package GardeZa;
  * optional and is followed by three optional trailing blocks with tags 161, 162 and 163.
  */
 class MarkedSectionCodec extends GeneralNameValue {
-   ElementBase version = new ElementBase(160);
+   TaggedField version = new TaggedField(160);
    PlaceholderBase serialNumber = new PlaceholderBase();
    SignatureAlgorithm signature = new SignatureAlgorithm();
-   ElementBlock issuer = new ElementBlock();
+   RdnSequence6 issuer = new RdnSequence6();
    DualStageFilter validity = new DualStageFilter();
-   ElementBlock subject = new ElementBlock();
+   RdnSequence6 subject = new RdnSequence6();
    CertInfo publicKeyInfo = new CertInfo();
    TaggedBlock b8 = new TaggedBlock();
    TaggedBlock b9 = new TaggedBlock();

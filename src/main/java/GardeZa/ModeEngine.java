@@ -20,6 +20,14 @@ abstract class ModeEngine extends CipherMode
 	{
 	}
 
+	/**
+	 * Does nothing in this class; the AEAD engines override it to take the key, IV, additional
+	 * data and tag size for another message.
+	 */
+	public void initialize(byte[] key, byte[] iv, byte[] aad, int tagBits)
+	{
+	}
+
 	@Override
 	protected void processCbc(byte[] arg_input, int arg_inputOffset, int arg_length, byte[] arg_output, int arg_outputOffset) throws Exception
 	{

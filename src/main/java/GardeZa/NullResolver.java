@@ -3,7 +3,7 @@ package GardeZa;
 class NullResolver implements ElementResolver
 {
     @Override
-    public RsbItem resolve(RequestContext cxt, RequestInput req)
+    public RsbItem resolve(RequestContext cxt, RequestInfo req)
             throws ApiException2
     {
         // Resolves nothing: every request gives null.

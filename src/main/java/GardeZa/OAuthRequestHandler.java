@@ -116,21 +116,21 @@ public class OAuthRequestHandler  implements RowConsumer,CollectorContext
 			normalizeParams(rec);
 			applyDefaultScopes(rec);
 			// Only the Google paths pass this handler, so handle runs only for them.
-			this.request.invoke(new GoogleOAuthAuthenticator(), rec,this);
+			this.request.invoke(new OAuthAccessTokenOperation(), rec,this);
 		}
 		else if (StringUtil2.isEqual(operation, "googleauthGetOAuthAuthorizationURL"))
 		{
 			normalizeParams(rec);
 			applyDefaultScopes(rec);
-			this.request.invoke(new GoogleOAuthAuthorize(), rec,this);
+			this.request.invoke(new OAuthAuthorizeCommand(), rec,this);
 		}
 		else if (StringUtil2.isEqual(operation, "boxauthGetOAuthAccessToken"))
 		{
-			this.request.invoke(new OAuthTokenAuthenticator(), rec);
+			this.request.invoke(new OAuthAccessTokenOperation(), rec);
 		}
 		else if (StringUtil2.isEqual(operation, "boxauthGetOAuthAuthorizationURL"))		
 		{
-			this.request.invoke(new CachedDeleteHandler(), rec);
+			this.request.invoke(new OAuthAuthorizeCommand(), rec);
 		}
 
 		else if (StringUtil2.isEqual(operation, "boxauthRefreshOAuthAccessToken"))		

@@ -691,7 +691,7 @@ public class OneDriveClient  extends XmlQueryNode implements CloudSettings {
       }
       if (encryptionSalt.length() > 0 || encryptionIv.length() > 0 || encryptionKey.length() > 0) {
         if (downloadStream != null) {
-          CipherStream2 decStream = createDecryptor();
+          ModeEngine decStream = createDecryptor();
           OutputStream myStream = downloadStream;
           EncryptingOutputStream str = new EncryptingOutputStream(myStream, decStream);
           itemRequest.setOutputStream(str);
@@ -1064,7 +1064,7 @@ public class OneDriveClient  extends XmlQueryNode implements CloudSettings {
   }
 
   private void deriveKeyAndIv(TextBuffer key, TextBuffer iv) {
-    KeyDeriver4 kdf = new KeyDeriver4();
+    EvpKeyDerivation kdf = new EvpKeyDerivation();
     byte[] sKey = null;
     byte[] sIV = null;
     if (encryptionKey.length() > 0 && encryptionIv.length() > 0) {
@@ -1115,11 +1115,11 @@ public class OneDriveClient  extends XmlQueryNode implements CloudSettings {
     }
   }
 
-  private CipherStream2 createDecryptor() {
+  private ModeEngine createDecryptor() {
     TextBuffer key = new TextBuffer();
     TextBuffer iv = new TextBuffer();
     deriveKeyAndIv(key, iv);
-    CipherStream2 decryptor = null;
+    ModeEngine decryptor = null;
     if (encryptionMode == SP_AES_256) {
       decryptor = new AesCipherCore(key.getBytes(), iv.getBytes(), 1, 2);
     } else if (encryptionMode == SP_TRIPLE_DES) {
@@ -1135,7 +1135,7 @@ public class OneDriveClient  extends XmlQueryNode implements CloudSettings {
     } else if (encryptionMode == SP_ARIA) {
       decryptor = new CipherBlockEngine(key.getBytes(), iv.getBytes(), 1, 2);
     } else if (encryptionMode == SP_AES_128_CFB) {
-      decryptor = new AesCfbEngine(key.getBytes(), iv.getBytes(), 1, 2, 0x40);
+      decryptor = new KeyedCipherStream4(key.getBytes(), iv.getBytes(), 1, 2, 0x40);
     } else if (encryptionMode == SP_RIJNDAEL) {
       decryptor = new BlockModeCipherC(key.getBytes(), iv.getBytes(), 1, 2);
     } else if (encryptionMode == SP_RIJNDAEL_128) {

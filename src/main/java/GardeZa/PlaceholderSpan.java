@@ -1,6 +1,6 @@
 package GardeZa;
 
 // Uses the inherited behaviour unchanged.
-class PlaceholderSpan extends DataCodec
+class PlaceholderSpan extends RecordBase
 {
 }

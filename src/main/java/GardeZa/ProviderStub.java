@@ -1,8 +1,8 @@
 package GardeZa;
 
 /**
- * Adds nothing to BaseProvider.
+ * Adds nothing to MatchFormatter.
  */
-public class ProviderStub extends BaseProvider
+public class ProviderStub extends MatchFormatter
 {
 }

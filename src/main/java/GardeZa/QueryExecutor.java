@@ -150,13 +150,13 @@ public class QueryExecutor extends DispatchingAction
      */
     protected int getFirstLimit(NodeTree<RemoteFileService> tree)
     {
-        return ((SelectQuery) tree.getSource()).getLimit();
+        return ((SelectQuery) tree.getSource()).limitValue();
     }
 
     
     protected int getSecondLimit(NodeTree<RemoteFileService> tree)
     {
-        return ((SelectQuery) tree.getSource()).getOffset();
+        return ((SelectQuery) tree.getSource()).offsetValue();
     }
     
     private PlanNode createStep(AbstractFieldNode dataSource, TableRef table, JoinType joinType)

@@ -82,9 +82,9 @@ public final class QueryOptimizer {
 						select.getTypeList(), select.isEmptyResult(), select.getLimitExpr(), select.getOffsetExpr(),
 						select.isDistinct(), select.getOwner());
 
-					// State is copied because the constructor does not take it. Without this, the
+					// The ORDER BY spec is copied because the constructor does not take it. Without this, the
 					// rebuilt query would lose it.
-					replacement.setState(select.getState());
+					replacement.setOrderSpec(select.getOrderSpec());
 					return new SqlText(query.getListener(), replacement, query.isClosed());
 				}
 			}
@@ -376,7 +376,7 @@ public final class QueryOptimizer {
 			final SelectQuery newQuery = new SelectQuery(outputFieldList, keyInfo, newFilter, fetchRows,
 				sortKeys, oldSelect.isStreaming(), tableRefs, hints, isEmptyQuery, limitExpr, offsetExpr,
 				oldSelect.isDistinct(), oldSelect.getOwner());
-			newQuery.setState(oldSelect.getState());
+			newQuery.setOrderSpec(oldSelect.getOrderSpec());
 			return newQuery;
 			
 		} else if (query instanceof ChainedFilter && hasNestedSelect(query)) {

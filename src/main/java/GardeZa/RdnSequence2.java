@@ -15,20 +15,20 @@ class RdnSequence2 extends ArrayNode {
 
 		for (int j = 0; j < elements.size(); ++j) {
 			// Every element must be an RDN; any other type fails the whole encoding.
-			if (!(elements.get(j) instanceof RelativeDistinguishedName)) {
+			if (!(elements.get(j) instanceof DnComponent)) {
 				throw new CodedException2(222, "Type validation error in RDNSequence.");
 			}
 
-			RelativeDistinguishedName rdn = (RelativeDistinguishedName) elements.get(j);
+			DnComponent rdn = (DnComponent) elements.get(j);
 			rdn.encode(conv);
 		}
 
 		conv.setTag(tag);
-		byteWriter.writeElement(conv.buildEncoding());
+		byteWriter.writeEncoded(conv.buildEncoding());
 	}
 
 	@Override
-	protected ByteFilter2 createElement() {
-		return new RelativeDistinguishedName();
+	protected ByteFilter2 createItem() {
+		return new DnComponent();
 	}
 }

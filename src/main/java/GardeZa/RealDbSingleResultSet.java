@@ -894,11 +894,11 @@ public class RealDbSingleResultSet extends ByteDefaults implements CertificateSt
 	}
 	protected String getValidFrom(ExtendedCertificateChoice encodedCert)
 	{
-		return DateUtil.formatDate(CertUtil.parseDate(encodedCert.certificate.tbsCertificate.validity.notBefore.tag,encodedCert.certificate.tbsCertificate.validity.notBefore.text),"dd-MMM-yyyy HH:mm:ss");
+		return DateUtil.formatDate(CertUtil.parseDate(encodedCert.certificate.tbsCertificate.validity.notBefore.expectedTag,encodedCert.certificate.tbsCertificate.validity.notBefore.timeString),"dd-MMM-yyyy HH:mm:ss");
 	}
 	protected String getValidTo(ExtendedCertificateChoice encodedCert)
 	{
-		return DateUtil.formatDate(CertUtil.parseDate(encodedCert.certificate.tbsCertificate.validity.notAfter.tag,encodedCert.certificate.tbsCertificate.validity.notAfter.text),"dd-MMM-yyyy HH:mm:ss");
+		return DateUtil.formatDate(CertUtil.parseDate(encodedCert.certificate.tbsCertificate.validity.notAfter.expectedTag,encodedCert.certificate.tbsCertificate.validity.notAfter.timeString),"dd-MMM-yyyy HH:mm:ss");
 	}
 	protected Vector getExtensions(ExtendedCertificateChoice encodedCert)
 	{

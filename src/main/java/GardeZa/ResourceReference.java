@@ -34,7 +34,7 @@ class ResourceReference
     {
 
         // If the lookup returns null, bindLocation fails on getCursor.
-        target = context.lookup(qualifiedName);
+        target = (CursorSource)context.findObject(qualifiedName);
         bindLocation(context, target, path, file);
     }
 

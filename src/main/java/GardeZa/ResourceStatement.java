@@ -1,11 +1,11 @@
 package GardeZa;
 
 /**
- * The only behaviour is building the base mapper from its defaults.
+ * The VARP aggregate, with the result scale rules of AVG.
  */
 class ResourceStatement extends ResultCodeMapper 
 {
 	public ResourceStatement() {
-		super(defaults);
+		super(VARP);
 	}
 }

@@ -866,7 +866,7 @@ public class RestRequest extends HttpConnection
     */
    protected void initKeyAndIv(TextBuffer key, TextBuffer iv)
    {
-       KeyDeriver4 keyDeriverManager = new KeyDeriver4();
+       EvpKeyDerivation keyDeriverManager = new EvpKeyDerivation();
    
        byte keyBytes[] = null;
        byte ivBytes[] = null;
@@ -955,7 +955,7 @@ public class RestRequest extends HttpConnection
    /**
     * Builds the decryption engine for encryptionType 0 to 9; any other value raises error 2801.
     */
-   protected CipherStream2 createDecryptionEngine()
+   protected ModeEngine createDecryptionEngine()
    {
        TextBuffer key = new TextBuffer();
        TextBuffer iv = new TextBuffer();
@@ -963,7 +963,7 @@ public class RestRequest extends HttpConnection
        // Determine key and iv for decryption.
        this.initKeyAndIv(key, iv);
    
-       CipherStream2 cipher = null;
+       ModeEngine cipher = null;
        
        if (this.encryptionType == 0)
        {

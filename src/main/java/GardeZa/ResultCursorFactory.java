@@ -87,7 +87,7 @@ public class ResultCursorFactory extends AbstractJoinCursor<ResultCursor> {
     }
     final Column[] rows = handle.getRows();
     for (int i = 0; i < rows.length; i++) {
-      row.addNode(new IndexedValue(handle.getObject(i), rows[i].getName()));
+      row.addNode(new LabeledValue(handle.getObject(i), rows[i].getName()));
     }
     return row;
   }

@@ -62,6 +62,15 @@ class ResultSetColumnUtil {
 		}
 	}
 
+	/** Gets the data type of the specified column in the result set. */
+	public static int getColumnType(ResultCursor resultSet, int column) throws SQLException {
+		try {
+			return resultSet.getRows()[column].getDataType();
+		} catch (Exception ex) {
+			throw new GeneralSqlException(ErrorUtil.formatException(ex));
+		}
+	}
+
 	/** Gets the scale of the specified column in the result set. */
 	public static int getColumnScale(ResultCursor resultSet, int column) throws SQLException {
 		try {

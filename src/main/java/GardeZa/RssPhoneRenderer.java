@@ -66,7 +66,7 @@ public class RssPhoneRenderer implements RequestHandler
   }//afterCall
 
   @Override
-  public void addItem(RequestContext ctxt, RsbItem item) throws ApiException2
+  public void process(RequestContext ctxt, RsbItem item) throws ApiException2
   {
     String itemID = "item" + itemCounter++;
     String itemName = "Untitled " + itemID;
@@ -131,7 +131,7 @@ public class RssPhoneRenderer implements RequestHandler
 
     this.itemPages.append("  </div>\n");
     this.itemPages.append("</div>\n");
-  }//addItem
+  }//process
 
   @Override
   public void beforeCall(RequestContext ctxt) throws ApiException2

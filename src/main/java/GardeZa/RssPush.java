@@ -90,7 +90,7 @@ public class RssPush
     }
 
     public RssPush(Element element)
-        throws ParseException2
+        throws LocatedException
     {
         this.element = element;
 
@@ -128,7 +128,7 @@ public class RssPush
             }
             else
             {
-                throw new ParseException2("rsb:push",
+                throw new LocatedException("rsb:push",
                     "Unknown attribute " + name + ".",
                         this.element);
             }
@@ -142,7 +142,7 @@ public class RssPush
     public RssPush(String item, String title,
                String description, String meta,
                String encoding)
-        throws ParseException2
+        throws LocatedException
     {
         if (item != null)
             this.item = new Expression(item, null);
@@ -199,7 +199,7 @@ public class RssPush
             {
                 // The item name is evaluated a second time for the message, so the expression runs
                 // twice on this path.
-                throw new ParseException2("rsb:push",
+                throw new LocatedException("rsb:push",
                     "No such item " + push.item.evaluate(ec),
                     push.element);
             }
@@ -247,7 +247,7 @@ public class RssPush
             }
             catch (IOException ioe)
             {
-                throw new ParseException2("rsb:push",
+                throw new LocatedException("rsb:push",
                         "Unable to write to the template stream.",
                         push.element);
             }

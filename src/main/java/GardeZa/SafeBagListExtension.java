@@ -3,11 +3,11 @@ package GardeZa;
 /**
  * Encodes the SafeContents sequence.
  */
-class SafeBagListExtension extends ListNode
+class SafeBagListExtension extends ChildSequenceParser
 {
     public SafeBagListExtension()
     {
-        tag = 48;
+        expectedTag = 48;
     }
 
     @Override
@@ -15,16 +15,16 @@ class SafeBagListExtension extends ListNode
     {
         DerBuffer content = new DerBuffer();
 
-        for (int i = 0; i < items.size(); i++) {
+        for (int i = 0; i < children.size(); i++) {
             // Every item must be a ContentInfoCodec2; any other type stops encoding with code 222.
-            if (!(items.get(i) instanceof ContentInfoCodec2)) {
+            if (!(children.get(i) instanceof ContentInfoCodec2)) {
                 throw new ProtocolException(222, "Type validation error in SafeContents.");
             } else {
-                ((ContentInfoCodec2)items.get(i)).encodeTo(content);
+                ((ContentInfoCodec2)children.get(i)).encodeTo(content);
             }
         }
         // Tag 48 is written after the items.
-        content.writeByteInt(tag);
+        content.setEncodeTag(expectedTag);
         out.appendData(content.buildEncoding());
     }
 

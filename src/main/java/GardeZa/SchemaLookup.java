@@ -1,10 +1,12 @@
 package GardeZa;
 
 import java.math.BigDecimal;
+import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -79,5 +81,21 @@ public class SchemaLookup {
 
   public static void dropTable(DbSession session, TableRef table) throws SQLException {
     executeStatement(session, "DROP TABLE " + session.renderQualified(table));
+  }
+
+  /**
+   * The names of the columns of the table, in the order the database lists them.
+   */
+  public static String[] getColumnNames(Connection connection, String tableName) throws SQLException {
+    List<String> names = new ArrayList<String>();
+    ResultSet rs = connection.getMetaData().getColumns(null, null, tableName, null);
+    try {
+      while (rs.next()) {
+        names.add(rs.getString("COLUMN_NAME"));
+      }
+    } finally {
+      rs.close();
+    }
+    return names.toArray(new String[names.size()]);
   }
 }

@@ -143,14 +143,14 @@ final class SchemaProvider
     }
 
     @Override
-    public SourceProvider execute(Query2 query2)
+    public SourceProvider execute(Query query2)
         throws Exception
     {
         return EMPTY_RESULT;
     }
 
     @Override
-    public DataSource2 openSource(Query2 query2)
+    public DataSource2 openSource(Query query2)
         throws Exception
     {
         // Returns null, so callers of openSource must handle a null source.
@@ -161,7 +161,7 @@ final class SchemaProvider
      * Call initialize first; before it both caches are null and this throws NullPointerException.
      */
     @Override
-    public DataSource2 openCursor(Query2 query2, ExecutionContext executioncontext, int i)
+    public DataSource2 openCursor(Query query2, ExecutionContext executioncontext, int i)
         throws Exception
     {
         // Only the table in the FROM clause is read; other clauses of the query are not applied

@@ -680,7 +680,7 @@ class SchemaSynchronizer
         if ( sb.length() > 0 ) sb.append(",");
       
         String param = item.getName() == null ? "p" + index : item.getName();
-        String value = item.getValue();
+        String value = item.getValueText();
       
         if ( value == null ) value = "NULL";
       

@@ -774,7 +774,7 @@ public class SecurityParams extends ConfigBase {
 	 *
 	 */
 	public void setSubjectAltNames(String subjectAltNames) {
-		setExtension("2.5.29.17", CertUtil2.parseSubjectAltNames(subjectAltNames).encode());
+		setExtension("2.5.29.17", CertUtil2.parseSubjectAltNames(subjectAltNames).encode().getBytes());
 	}
 
 	/**

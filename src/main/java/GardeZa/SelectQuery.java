@@ -198,6 +198,15 @@ public class SelectQuery extends AbstractRowSource
         return fieldSpec;
     }
     
+    /**
+     * The name of the table that the given name or alias refers to; a name that matches no table
+     * comes back as it is.
+     */
+    public String resolveTableName(final String name) {
+        final TableRef fieldSpec = findFieldSpec(name);
+        return (fieldSpec == null) ? name : fieldSpec.getName();
+    }
+
     @Override
     public CloneableList<JoinRef> getJoinClauses() {
         return this.resolvedReferences;

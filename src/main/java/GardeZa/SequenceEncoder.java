@@ -2,7 +2,7 @@ package GardeZa;
 
 class SequenceEncoder extends ByteFilter2
 {
-  OidElement inner = new OidElement();
+  OidDecoder inner = new OidDecoder();
   ByteFilter2 outer = new ByteFilter2();
 
   /**
@@ -23,7 +23,7 @@ class SequenceEncoder extends ByteFilter2
     inner.encode(input);
     outer.encode(input);
 
-    input.close();
+    input.wrap(tag);
     filter.write(input.toByteArray());
   }
 

@@ -6,9 +6,9 @@ package GardeZa;
  */
 public final class SessionProvider extends Command {
 
-	private final Connection8 session;
+	private final ConnectionProperties session;
 	
-	public SessionProvider(final String scheme, final Connection8 session) {
+	public SessionProvider(final String scheme, final ConnectionProperties session) {
 		super(scheme);
 		this.session = session;
 	}
@@ -19,15 +19,15 @@ public final class SessionProvider extends Command {
 	}
 
 	@Override
-	public Connection8 createProviderFromConfig() {
+	public ConnectionProperties createProviderFromConfig() {
 		final SchemaFileConnector connector = new SchemaFileConnector(session);
-		final MessageAdapter reader = new MessageAdapter(connector);
-		final Connection8 con = new DefaultSession(reader);
-		con.setCommand(this);
+		final ExecModel reader = new ExecModel(connector);
+		final ConnectionProperties con = new DelegatingContext(reader);
+		con.setConnection(this);
 		return con;
 	}
 
-	public Connection8 initialize() {
+	public ConnectionProperties initialize() {
 		return session;
 	}
 }

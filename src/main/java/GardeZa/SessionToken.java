@@ -61,7 +61,7 @@ public class SessionToken
 
   public static String toEncodedString(byte[] bys)
   {
-    return StringUtil4.asString(StreamEncoder.encode(bys, true));
+    return StringUtil4.fromAsciiBytes(CipherDecoder.toHex(bys, true));
   }
 
   public boolean matchesHash(byte[] bytes)

@@ -13,7 +13,7 @@ public class SetElement implements CipherCallback {
    /**
     * Constructs an instace of the set-element class.
     */
-   public SetElement(Element element) throws ParseException2 {
+   public SetElement(Element element) throws LocatedException {
       this.element = element;
 
       // Parse attributes.
@@ -34,7 +34,7 @@ public class SetElement implements CipherCallback {
          } else if (attrName.equals("ns")) {
             namespace = attrValue;
          } else {
-            throw new ParseException2("rsb:setm",
+            throw new LocatedException("rsb:setm",
                "Unknown attribute \"" + attrName + "\".", element);
          }
          itemsFound++;
@@ -52,7 +52,7 @@ public class SetElement implements CipherCallback {
     * @param namespace The namespace of the attribute nodes.
     */
    private void setFields(String item, String code, String namespace)
-      throws ParseException2 {
+      throws LocatedException {
       this.item = item;
       this.code = code;
       this.namespace = namespace;
@@ -88,7 +88,7 @@ public class SetElement implements CipherCallback {
       } catch (ApiException2 se) {
          // Any failure while executing a line is rethrown with the whole code text and this
          // element attached.
-         throw new ParseException2("rsb:setm", "Failed to execute set code: " +
+         throw new LocatedException("rsb:setm", "Failed to execute set code: " +
             '"' + setElement.code + '"' + ". Error: " + StringUtil.errorMessage(se),
                setElement.element);
       }
@@ -117,7 +117,7 @@ public class SetElement implements CipherCallback {
          // A line whose first character is '=' has an empty name and is rejected along with lines
          // that have no '='.
          if (ai <= 0) {
-            throw new ParseException2("rsb:setm",
+            throw new LocatedException("rsb:setm",
                "Invalid set code: " + '"' + line + '"' + ".",
                setElement.element);
          }

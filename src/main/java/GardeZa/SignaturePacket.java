@@ -1,7 +1,7 @@
 package GardeZa;
 
 class SignaturePacket extends ByteFilter2 {
-    LzaAdapter versionField = new LzaAdapter();
+    ValueDecoder versionField = new ValueDecoder();
     DigestAlgorithmSet2 lengthField = new DigestAlgorithmSet2();
     ValueParser keyField = new ValueParser();
     ExtendedCertificates compressField = new ExtendedCertificates();
@@ -27,7 +27,7 @@ class SignaturePacket extends ByteFilter2 {
     public void encode(ByteWriter3 ber) throws CodedException2 {
         ByteWriter3 ber2 = new ByteWriter3();
         // The version is forced to 1 on every encode, whatever was decoded.
-        this.versionField.version = 1;
+        this.versionField.value = 1;
         this.versionField.encode(ber2);
         this.lengthField.encode(ber2);
         this.keyField.encode(ber2);

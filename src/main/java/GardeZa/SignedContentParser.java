@@ -2,22 +2,22 @@ package GardeZa;
 
 class SignedContentParser extends GeneralNameValue
 {
-   OidField header;
+   ObjectIdentifier2 header;
    TaggedField taggedContent;
    
    public SignedContentParser()
    {
-      header = new OidField();
+      header = new ObjectIdentifier2();
       taggedContent = new TaggedField(0xA0);
       expectedTag = 0x30;
    }
    
    @Override
-   public void encodeTo(PacketEncoder out) throws ApiException
+   public void encodeTo(BerCodec out) throws ApiException
    {
       // Child fields are encoded into a separate encoder first so the outer SEQUENCE can wrap them
       // with its own tag and length.
-      PacketEncoder packetEncoder = new PacketEncoder(); 
+      BerCodec packetEncoder = new BerCodec(); 
       header.encodeTo(packetEncoder);
       taggedContent.encodeTo(packetEncoder);
       packetEncoder.setIdentifier(expectedTag);

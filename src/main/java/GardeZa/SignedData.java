@@ -18,10 +18,10 @@ class SignedData extends AsnDecoder
 
    public SignedData()
    {
-      this((KeySource) null);
+      this((ByteSink3) null);
    }
 
-   public SignedData(KeySource cryptoProvider)
+   public SignedData(ByteSink3 cryptoProvider)
    {
       expectedTag = 0x30;
       version.value = 1;

@@ -107,7 +107,7 @@ import java.util.List;
 	    // Each call starts from Complete; updateLevel only lowers the level, so the checks below
 	    // can run in any order.
 	    result = new ValidationResult(SupportLevel.Complete);
-	    if (statement instanceof SetQuery) result.updateLevel(SupportLevel.None); else if (statement instanceof CompoundQuery)
+	    if (statement instanceof ChainedFilter) result.updateLevel(SupportLevel.None); else if (statement instanceof CompoundQuery)
 	      result.updateLevel(SupportLevel.None);
 	    for (NamedEntity clause : statement.getColumns())
 	      if (!isFunctionAllowed(clause)) result.updateLevel(SupportLevel.Partial);

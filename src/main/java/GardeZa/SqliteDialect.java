@@ -160,12 +160,12 @@ class SqliteDialect extends DatabaseDialect {
 
         if (ast.getCreate() != null) {
             // an identity column must be the only primary key of type INTEGER and becomes AUTOINCREMENT
-            CipherBase2 identityColumn = null;
+            QueryNode identityColumn = null;
             // Counts every primary key column so an identity key can be checked to be the only
             // one.
             int identitySettings = 0;
 
-            for (CipherBase2 col : ast.getCreate().getColumnDefinitions()) {
+            for (QueryNode col : ast.getCreate().getColumnDefinitions()) {
                 if (col.identity != null && col.identity.length() > 0) {
                     // An identity column must be a primary key, only one may exist, and it must be
                     // INTEGER; each rule has its own error code.

@@ -5,7 +5,7 @@ import java.util.Hashtable;
 class SqliteSourceLoader extends AbstractDataStatement
 {
     @Override
-    protected Hashtable<String, ColumnMetaDataList> getRecordCount() throws Exception {
+    protected Hashtable<String, ColumnMetaDataList> getColumnMetadata() throws Exception {
         final Hashtable hashtable = new Hashtable();
         if (super.columnSpec != null) {
             final InMemoryTableProxy proxy = super.connection.getEngine().getTableProxy();
@@ -41,7 +41,7 @@ class SqliteSourceLoader extends AbstractDataStatement
     }
     
     @Override
-    protected ResultCursor reset() throws Exception {
-        return super.connection.getEngine().getTableProxy().execute(new Query2(super.query2, super.queryOptions), super.parameters, super.fetchSize);
+    protected ResultCursor runQuery() throws Exception {
+        return super.connection.getEngine().getTableProxy().execute(new Query(super.query2, super.queryOptions), super.parameters, super.fetchSize);
     }
 }

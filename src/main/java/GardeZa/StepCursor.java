@@ -38,6 +38,21 @@ public interface StepCursor extends ValueResult, JoinKey {
 	 */
 	public ValueResult evaluate(NodeList2 cursor) throws Exception;
 
+	/**
+	 * Whether the value is settled by the arguments alone: true when every argument is.
+	 */
+	public default boolean isBound() {
+		java.util.List<StepCursor> arguments = getArguments();
+		if (arguments != null) {
+			for (StepCursor argument : arguments) {
+				if (!argument.isBound()) {
+					return false;
+				}
+			}
+		}
+		return true;
+	}
+
 	// The names callers use for the members above.
 
 	public default ValueResult evaluateRow(NodeList2 cursor) throws Exception { return evaluate(cursor); }

@@ -4,6 +4,7 @@ import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
+import java.util.Vector;
 
 /**
  * Certificate store behind SecurityParams: opened from store bytes, searched by subject or alias,
@@ -39,4 +40,15 @@ interface StoreApi {
 
 	// Despite the name, the stores delete the entry named by alias here.
 	void setPassphrase(String alias);
+
+	// Lists the entries of the store into the session, one appendEntry call each.
+	void exportEntries(CertificateSession session) throws Exception;
+
+	// Creates a certificate in the store.
+	void importEntry(String name, int algorithm, int type, int keySize, SecurityParams cryptoKeyPair,
+			CertificateInfo cryptKeyCertificate, Vector retVal, String password, int importKeyFlags,
+			String c14nMethod);
+
+	// Adds a key entry with its certificate and chain.
+	void importKeyEntry(String alias, Certificate cert, PrivateKey key, String keyPassword, Certificate[] chain);
 }

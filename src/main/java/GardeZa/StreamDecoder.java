@@ -25,14 +25,14 @@ class StreamDecoder implements BlobHandler,ChunkSink2
     decoder = new TlsEngine (false,0);
   }
 
-  public void start(DecoderConfig config)
+  public void setCertificate(KeyContainer config)
   {
-    decoder.setOptions(config);
-    decoder.setLevel((64 * 63));
-    decoder.setName("*");
-    decoder.setFlag(false);
+    decoder.setCertificate(config);
+    decoder.setProtocols((64 * 63));
+    decoder.setCipherFilter("*");
+    decoder.setAuthenticateClients(false);
     decoder.setHandler(this);
-    decoder.setBuffer(this);
+    decoder.start(this);
 
     // Any earlier decoded data is cleared for the new run.
     buffer = null;

@@ -11,11 +11,11 @@ class SystemTablesLoader extends AbstractDataStatement {
   //~ Methods ----------------------------------------------------------------------------------------------------------
 
   @Override
-  protected ResultCursor reset()
+  protected ResultCursor runQuery()
       throws Exception {
 	// tableName is not used when building the cursor.
 	String tableName = "sys_tables.rsd";
-    Query2        tableQuery = new Query2(super.query2, super.queryOptions);
+    Query        tableQuery = new Query(super.query2, super.queryOptions);
 
     return TextStreamReader.instance().openCursor(tableQuery, super.parameters,super.fetchSize);
   }

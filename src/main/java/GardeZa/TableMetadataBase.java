@@ -1157,7 +1157,7 @@ public class TableMetadataBase extends EccProvider
         return result;
     }
 
-    CryptoTransform cipher;
+    BlockTransform2 cipher;
     private BinaryValue4 mac;
     private byte[] pendingHeader;
     private byte[] pendingData;
@@ -1448,7 +1448,7 @@ public class TableMetadataBase extends EccProvider
     private void initCipher(byte[] d, EccKeyParams otherKey, byte[] header, boolean fEncrypt) throws CryptoException3
     {
         HashAlgorithm defaultHash = null;
-        CipherFactory cipher = null;
+        BlockCipher2 cipher = null;
         if (hashAlgorithm == 0)
         {
             defaultHash = CipherUtil.createKeyAlgorithm("SHA1");
@@ -1470,13 +1470,13 @@ public class TableMetadataBase extends EccProvider
             defaultHash = CipherUtil.createKeyAlgorithm("SHA512");
         if (cipherAlgorithm == 0)
         {
-            cipher = CipherFactory.create("3DES");
+            cipher = CipherUtil.createSymmetricCipher("3DES");
             CipherUtil.setBlockSize(cipher, 1);
             CipherUtil.setPaddingMode(cipher, 24 * 8);
         }
         else
         {
-            cipher = CipherFactory.create("AES");
+            cipher = CipherUtil.createSymmetricCipher("AES");
             CipherUtil.setBlockSize(cipher, 1);
 
             if (cipherAlgorithm == 1)

@@ -4,12 +4,12 @@ package GardeZa;
  * Sequence with tagged optional algorithm and parameters and a required public key; defaults are
  * omitted on encode.
  */
-class TaggedKeyInfo extends ObjectIdentifier2 {
+class TaggedKeyInfo extends GeneralNameValue {
 
     // -- Constructor
 
     public TaggedKeyInfo() {
-        tag = 0x30;
+        expectedTag = 0x30;
         // Default algorithm OID; encodeTo skips the A0 element when it is unchanged.
         algorithm.algorithm.oid = "1.3.14.3.2.26";
     }
@@ -27,7 +27,6 @@ class TaggedKeyInfo extends ObjectIdentifier2 {
 
     // -- Methods
 
-    @Override
     protected void initDefaults() {
     }
 
@@ -36,10 +35,10 @@ class TaggedKeyInfo extends ObjectIdentifier2 {
      * field's default.
      */
     @Override
-    protected int decodeSegments(byte[] buf, int _low) {
+    protected int decodeContent(byte[] buf, int _low) {
 
         // Read the algorithm
-        if (tagAt(buf, _low) == 0xA0) {
+        if (unsignedByteAt(buf, _low) == 0xA0) {
             GeneralNameValue codec = new GeneralNameValue();
             codec.setExpectedTag(0xA0);
             _low = codec.decodeAt(buf, _low);
@@ -48,7 +47,7 @@ class TaggedKeyInfo extends ObjectIdentifier2 {
         }
 
         // Read the algorithm parameters
-        if (tagAt(buf, _low) == 0xA1) {
+        if (unsignedByteAt(buf, _low) == 0xA1) {
             GeneralNameValue codec = new GeneralNameValue();
             codec.setExpectedTag(0xA1);
             _low = codec.decodeAt(buf, _low);
@@ -57,7 +56,7 @@ class TaggedKeyInfo extends ObjectIdentifier2 {
         }
 
         // Read the public key
-        if (tagAt(buf, _low) == 0xA2) {
+        if (unsignedByteAt(buf, _low) == 0xA2) {
             GeneralNameValue codec = new GeneralNameValue();
             codec.setExpectedTag(0xA2);
             _low = codec.decodeAt(buf, _low);
@@ -65,7 +64,7 @@ class TaggedKeyInfo extends ObjectIdentifier2 {
             publicKey.decode(codec.content);
         }
 
-        parsed = true;
+        done = true;
 
         return _low;
     }
@@ -96,7 +95,7 @@ class TaggedKeyInfo extends ObjectIdentifier2 {
         temp.setIdentifier(0xA2);
         data.appendBytes(temp.buildPacket());
 
-        data.setIdentifier(tag);
+        data.setIdentifier(expectedTag);
         buf.appendBytes(data.buildPacket());
     }
 }

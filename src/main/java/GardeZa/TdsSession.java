@@ -1444,7 +1444,7 @@ class TdsSession extends BaseSession {
                             MessageCatalog.format("The SYN SMP packet is missed"), null, null);
                     throw new CodecException(
                             2,
-                            PacketMessages.synPacketError);
+                            MessageCatalog.format(MessageCatalog.SYN_SMP_PACKET_MISSED));
                 }
                 // Register the smp state
                 this.smpState = new BlockState();

@@ -20,7 +20,7 @@ class ThreeFieldSequence2 extends GeneralNameValue {
 		tagNumber = 48;
 	}
 
-	public ThreeFieldSequence2(ContextTag tag) {
+	public ThreeFieldSequence2(ByteSink3 tag) {
 		// UNI 16
 		tagNumber = 48;
 		trailerField = new ContentInfoParser(tag);

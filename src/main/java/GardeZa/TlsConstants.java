@@ -148,6 +148,17 @@ public class TlsConstants
 		return "unknown (" + id + ")";
 	}
 
+	/**
+	 * The prime size in bits of an ffdhe named group (256 to 260), -1 when the id is no ffdhe group.
+	 */
+	public static int ffdheKeyBits(int groupId)
+	{
+		String name = getGroupName(groupId);
+		if (name.startsWith("ffdhe_"))
+			return Integer.parseInt(name.substring(6));
+		return -1;
+	}
+
 	private static final String[] SCHEME_NAMES = {"rsa_pkcs1_sha1", "ecdsa_sha1",
 			"rsa_pkcs1_sha256", "rsa_pkcs1_sha384", "rsa_pkcs1_sha512",
 			"ecdsa_secp256r1_sha256", "ecdsa_secp384r1_sha384", "ecdsa_secp521r1_sha512",

@@ -4052,7 +4052,7 @@ public class TlsEngine implements StreamChannel
 		hash.update(data, 0, data.length, data, 0);
 		hash.doFinal(pad, 0, pad.length);
 
-		return CryptoUtils.getDigestValue(hash);
+		return CipherUtil.getKeyBytes(hash);
 	}
 
 	private byte[] digestPrefixedTwo(HashAlgorithm hash, byte[] data,
@@ -4063,7 +4063,7 @@ public class TlsEngine implements StreamChannel
 		hash.update(pad, 0, pad.length, pad, 0);
 		hash.doFinal(suffix, 0, suffix.length);
 
-		return CryptoUtils.getDigestValue(hash);
+		return CipherUtil.getKeyBytes(hash);
 	}
 
 	private TlsContext createNewContext() throws Exception
@@ -4966,7 +4966,7 @@ public class TlsEngine implements StreamChannel
 
 					if (write)
 					{
-						dirName.add(wrapInSet(buildAttribute(ekey.toString(), evalue.toString())));
+						dirName.appendBuffer(wrapInSet(buildAttribute(ekey.toString(), evalue.toString())));
 						evalue.setLength(0);
 						ekey.setLength(0);
 						write = false;
@@ -4983,7 +4983,7 @@ public class TlsEngine implements StreamChannel
 			BerBuffer ret = new BerBuffer();
 			// SET
 			ret.setTag(49);
-			ret.add(attribute);
+			ret.appendBuffer(attribute);
 			return ret;
 		}
 
@@ -4992,9 +4992,9 @@ public class TlsEngine implements StreamChannel
 			BerBuffer ret = new BerBuffer();
 			String oid = resolveOidName(key);
 			// OBJECT IDENTIFIER
-			ret.writeString(oid, 6);
-			ret.writeValue(ByteUtil.getAsciiBytes(value), getStringTag(oid));
-			ret.endSequence();
+			ret.writeOidWithTag(oid, 6);
+			ret.writeBytesWithTag(ByteUtil.getAsciiBytes(value), getStringTag(oid));
+			ret.writeSequenceStart();
 			return ret;
 		}
 

@@ -32,10 +32,10 @@ class UnaryOperatorExpression extends Expression2 {
     * @return The value of the expressions.
     */
    @Override
-   protected Object evaluate(String[] args) throws CodedException {
+   protected Object resolveParameter(String[] args) throws CodedException {
 
       // Evaluate operand.
-      Object value = operand.evaluate(args);
+      Object value = operand.resolveParameter(args);
       // Non-numeric operands yield the "#Error!" string instead of throwing.
       if (!isNumber(value)) return "#Error!";
       double da = toNumber(value);

@@ -63,7 +63,7 @@ protected int decodeContent(byte [] b, int offset)
 		if (byteAt(b, off+1) == 0) 
 			handlers.setActive(false);
 	}
-	else if (end >= limit) 
+	else if (end >= startIndex + headerLength + contentLength) 
 		{
 		handlers.setActive(false);
 		}
@@ -89,7 +89,7 @@ protected int decodeContent(byte [] b, int offset)
 	}
 	// The element is complete when no inner decode is active or the active one has finished.
 	if (!handlers.isActive() || (handlers.isActive() && handlers.complete)) 
-		return complete(b, off);
+		return finishDecode(b, off);
 	return off;
 }
 }

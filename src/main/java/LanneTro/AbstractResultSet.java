@@ -87,7 +87,7 @@ public abstract class AbstractResultSet implements QueryResult {
     this.resultSource = null;
   }
 
-  public abstract int getRowCount() throws Exception;
+  public abstract int getRowCount();
   
   public int getMaxRows() {
     return 0;

@@ -7,8 +7,8 @@ public class AesCipherSpec2 extends AbstractSession {
 
     public AesCipherSpec2() {
         // Keys may range from 128 to 256 bits in 8-bit steps; blocks are fixed at 128 bits.
-        keySizes = new Entry[]{new Entry(128, 256, 8)};
-        blockSizes = new Entry[]{new Entry(128, 128, 0)};
+        keySizeRanges = new Entry[]{new Entry(128, 256, 8)};
+        blockSizeRanges = new Entry[]{new Entry(128, 128, 0)};
         blockSize = 128;
         keySize = 128;
         // Sizes are in bits; generateIv and generateKey divide by 8, so ivSize 256 produces 32

@@ -7,28 +7,28 @@ public class AesGcmSpec extends AbstractSession {
 
     public AesGcmSpec() {
         // Key sizes from 40 to 128 bits in steps of 8, and a single block size of 64 bits.
-        this.keySizes = new Entry[] { new Entry(40, 128, 8), };
-        this.blockSizes = new Entry[] { new Entry(64, 64, 0), };
+        this.keySizeRanges = new Entry[] { new Entry(40, 128, 8), };
+        this.blockSizeRanges = new Entry[] { new Entry(64, 64, 0), };
 
         blockSize = 64;
         ivSize = 64;
         keySize = 128;
-        cipherMode = 1;
-        paddingMode = 1;
+        mode = 1;
+        padding = 1;
     }
 
 
 
     @Override
-    public BlockTransform createDecryptor(byte[] iv, byte[] key)
+    public BlockTransform newDecryptor(byte[] iv, byte[] key)
             throws ProcessingException {
-        return new TableCipherFilter(iv, key, this.cipherMode, this.paddingMode);
+        return new TableCipherFilter(iv, key, this.mode, this.padding);
     }
 
     @Override
-    public BlockTransform createEncryptor(byte[] iv, byte[] key)
+    public BlockTransform newEncryptor(byte[] iv, byte[] key)
             throws ProcessingException {
-        return new ByteKeyedCipher(iv, key, this.cipherMode, this.paddingMode);
+        return new ByteKeyedCipher(iv, key, this.mode, this.padding);
     }
 
 
@@ -47,7 +47,7 @@ public class AesGcmSpec extends AbstractSession {
 
 
     @Override
-    public void setKey(byte[] keyMaterial) throws ProcessingException {
+    public void setKey(byte[] keyMaterial) {
         super.setKey(keyMaterial);
     }
 

@@ -11,49 +11,49 @@ public class AesSettings extends AbstractSession {
      */
     public AesSettings() {
     	// Key and block sizes range over 128, 192 and 256, in steps of 64.
-    	legalKeySizes = new Entry[] { new Entry(128, 256, 64) };
-    	legalBlockSizes = new Entry[] { new Entry(128, 256, 64) };
+    	keySizeRanges = new Entry[] { new Entry(128, 256, 64) };
+    	blockSizeRanges = new Entry[] { new Entry(128, 256, 64) };
         blockSize = 128;
         ivSize = 128;
         keySize = 256;
         // Mode and padding codes are passed unchanged to the cipher engines created below.
-        cipherMode = 1;
-        paddingMode = 1;
+        mode = 1;
+        padding = 1;
     }
 
 	@Override
 	public void generateKey() throws ProcessingException {
 		// The size is in bits, so dividing by 8 gives bytes; for example, 256 bits gives 32 random
 		// bytes.
-		setKey(CryptoUtils.randomBytes(keySize / 8));
+		setKey(CryptoUtils.generateRandomBytes(keySize / 8));
 	}
 
     /**
      * Generates a new random AES initialization vector value.
      */
     @Override
-    public void generateIV() throws ProcessingException {
-        setIV(CryptoUtils.randomBytes(ivSize / 8));
+    public void generateIv() throws ProcessingException {
+        setIv(CryptoUtils.generateRandomBytes(ivSize / 8));
     }
 
     /**
      * Creates a block cipher for the given key and IV using the configured mode and padding.
      */
 	@Override
-	public BlockTransform createEncryptor(byte[] keyBuffer, byte[] IVBuffer)
+	public BlockTransform newEncryptor(byte[] keyBuffer, byte[] IVBuffer)
 			throws ProcessingException {
 		// The block size is passed in bytes; the default of 128 bits gives 16.
-		return new KeyedStreamEngine(keyBuffer, IVBuffer, cipherMode, paddingMode, blockSize / 8);
+		return new KeyedStreamEngine(keyBuffer, IVBuffer, mode, padding, blockSize / 8);
 	}
 	
     /**
      * Creates a block cipher for the given key and IV using the configured mode and padding.
      */
 	@Override
-	public BlockTransform createDecryptor(byte[] keyBuffer, byte[] IVBuffer)
+	public BlockTransform newDecryptor(byte[] keyBuffer, byte[] IVBuffer)
 			throws ProcessingException {
 		// Uses the same mode, padding and block size as the encryptor, so both sides must share
 		// these settings.
-		return new KeyedStreamDecryptor(keyBuffer, IVBuffer, cipherMode, paddingMode, blockSize / 8);
+		return new KeyedStreamDecryptor(keyBuffer, IVBuffer, mode, padding, blockSize / 8);
 	}
 }

@@ -59,7 +59,7 @@ public class AliasKeyword implements ProfileVisitor
         throws FunctionException
     {
         context.flushPending();
-        context.resolveTarget(config.depth);
+        context.setDepth(config.depth);
         writeTo(this, context);
     }
 

@@ -1,7 +1,7 @@
 package LanneTro;
 
 /**
- * Adds no members to SimplePacketCodec.
+ * Adds no members to Asn1Object.
  */
-class BaseAdapter2 extends SimplePacketCodec {
+class BaseAdapter2 extends Asn1Object {
 }

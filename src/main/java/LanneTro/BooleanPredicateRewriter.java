@@ -16,7 +16,12 @@ class BooleanPredicateRewriter extends ExpressionProcessor
      * operands in the form "value IS TRUE".
      */
     @Override
-    protected Expression process( Expression e ) throws Exception
+    protected AbstractValue rewriteExpression( AbstractValue item ) throws Exception
+    {
+        return ( item instanceof Expression ) ? rewrite( (Expression) item ) : super.rewriteExpression( item );
+    }
+
+    protected Expression rewrite( Expression e ) throws Exception
     {
         if( e instanceof LogicalExpression2 )
         {
@@ -30,7 +35,7 @@ class BooleanPredicateRewriter extends ExpressionProcessor
 
             if( itoL instanceof Expression )
             {
-                left = process( (Expression) itoL );
+                left = rewrite( (Expression) itoL );
             }
             else
             {
@@ -44,7 +49,7 @@ class BooleanPredicateRewriter extends ExpressionProcessor
             if( itoR instanceof Expression )
             {
 
-                right = process( (Expression) itoR );
+                right = rewrite( (Expression) itoR );
             }
             else
             {
@@ -78,7 +83,7 @@ class BooleanPredicateRewriter extends ExpressionProcessor
             return e;
         }
 
-        return super.process( e );
+        return (Expression) super.rewriteExpression( e );
     }
 
     private Expression booleanInclude( AbstractValue itoBoolean )

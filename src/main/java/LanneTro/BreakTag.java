@@ -18,7 +18,7 @@ public class BreakTag implements ProfileVisitor {
   @Override
   public void visit(RequestContext req) throws BreakOutsideScopeException {
     req.flushPending();
-    req.resolveTarget(element.depth);
+    req.setDepth(element.depth);
     // A break is signalled by throwing, after pending output is flushed.
     throw new BreakOutsideScopeException(element);
   }

@@ -10,7 +10,7 @@ class ByteKeyedCipher extends BlockCipherMode3 {
 
   ByteKeyedCipher(byte[] password, byte[] iv, int mode, int padding) {
     super(iv, 8, 8, mode, padding);
-    this.rounds = CipherCore64.expandKey(password, this.subkeys, this.sbox);
+    this.rounds = Cast5Cipher.expandKey(password, this.subkeys, this.sbox);
     this.started = true;
     this.finished = true;
   }
@@ -19,9 +19,9 @@ class ByteKeyedCipher extends BlockCipherMode3 {
   protected void processBlock() throws Exception {
     // Modes 3 and 4 encrypt; every other mode decrypts the block.
     if (this.mode == 4 || this.mode == 3) {
-      CipherCore64.encryptBlock(this.workingBlock, this.subkeys, this.sbox, this.rounds);
+      Cast5Cipher.encryptBlock(this.workingBlock, this.subkeys, this.sbox, this.rounds);
     } else {
-      CipherCore64.decryptBlock(this.workingBlock, this.subkeys, this.sbox, this.rounds);
+      Cast5Cipher.decryptBlock(this.workingBlock, this.subkeys, this.sbox, this.rounds);
     }
   }
 }

@@ -83,7 +83,7 @@ public class CacheStatement
 		}
 		else
 		{
-			if (!(node instanceof AbstractSelectQuery) && !(node instanceof DeleteQuery))
+			if (!(node instanceof AbstractSelectQuery) && !(node instanceof DeleteStatement))
 			{
 				throw Messages2.createException("ExecutionException", "Unsupported cache query: {0}", new Object[]{createDialect().toSql(node)});
 			}
@@ -176,7 +176,7 @@ public class CacheStatement
 			{
 				return selectCached();
 			}
-			else if (node instanceof DeleteQuery)
+			else if (node instanceof DeleteStatement)
 			{
 				// A delete clause is routed to getNormalizationOptions, which performs the cache
 				// delete.
@@ -243,7 +243,7 @@ public class CacheStatement
 				{
 					options.optionMask = 3;
 				}
-				else if (q instanceof DeleteQuery)
+				else if (q instanceof DeleteStatement)
 				{
 					options.optionMask = 4;
 				}
@@ -563,7 +563,7 @@ public class CacheStatement
 		throws Exception
 	{
 		CommandRequest csc = query.getCache();
-		Column[] columns = null;
+		ColumnInfo2[] columns = null;
 		
 		try
 		{
@@ -582,7 +582,7 @@ public class CacheStatement
 		
 		RecordLoader bt = getBulkTransfer();
 		
-		DeleteQuery _delete = (DeleteQuery)csc.getClause();
+		DeleteStatement _delete = (DeleteStatement)csc.getClause();
 		
 		SqlBuilder dialect = SqlBuilder.newInstance();
 		

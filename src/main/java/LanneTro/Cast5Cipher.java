@@ -50,6 +50,11 @@ public class Cast5Cipher extends AbstractStage {
     Schedule.encrypt(block, km, kr, rounds);
   }
 
+  /** Decrypts the first 8 bytes of block in place with the subkeys made by expandKey. */
+  static void decryptBlock(byte[] block, int[] km, byte[] kr, int rounds) {
+    Schedule.decrypt(block, km, kr, rounds);
+  }
+
   /** Bouncy Castle's CAST5 engine, with its subkeys read out and set from the tables. */
   private static class Schedule extends CAST5Engine {
 
@@ -64,6 +69,14 @@ public class Cast5Cipher extends AbstractStage {
     }
 
     static void encrypt(byte[] block, int[] km, byte[] kr, int rounds) {
+      engineFor(km, kr, rounds).encryptBlock(block, 0, block, 0);
+    }
+
+    static void decrypt(byte[] block, int[] km, byte[] kr, int rounds) {
+      engineFor(km, kr, rounds).decryptBlock(block, 0, block, 0);
+    }
+
+    private static Schedule engineFor(int[] km, byte[] kr, int rounds) {
       Schedule engine = new Schedule();
       // A key of 10 bytes or fewer sets 12 rounds, a longer one 16; its subkeys are then replaced.
       engine.setKey(new byte[rounds == 12 ? 10 : 16]);
@@ -71,7 +84,7 @@ public class Cast5Cipher extends AbstractStage {
         engine._Km[i + 1] = km[i];
         engine._Kr[i + 1] = kr[i];
       }
-      engine.encryptBlock(block, 0, block, 0);
+      return engine;
     }
   }
 

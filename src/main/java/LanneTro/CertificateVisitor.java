@@ -68,7 +68,7 @@ public class CertificateVisitor extends BaseOptions
       // Only records the error; the running action notices it when its finally block calls
       // throwPendingErrors.
       if (this.action != 0)
-         this.setError(new PgpException(301, "Interrupted."));
+         this.setPendingError(new PgpException(301, "Interrupted."));
     }
   }
 
@@ -80,7 +80,7 @@ public class CertificateVisitor extends BaseOptions
       // surface before a new action starts.
       if (this.action != 0)
          throw new PgpException(143, "Busy performing other action.");
-      this.throwPendingErrors();
+      this.throwPendingError();
     }
   }
 
@@ -184,7 +184,7 @@ public class CertificateVisitor extends BaseOptions
     }
     catch (Exception ex)
     {
-      this.setError(ex);
+      this.setPendingError(ex);
     }
     finally
     {
@@ -196,7 +196,7 @@ public class CertificateVisitor extends BaseOptions
         this.action = 0;
         // Rethrows an error stored by setError, including one set by interrupt() or by the catch
         // above, so the caller sees it only after the action has been cleared.
-        this.throwPendingErrors();
+        this.throwPendingError();
       }
     }
   }

@@ -6,16 +6,16 @@ package LanneTro;
  */
 public final class ChainHolder {
 
-	public final Column[] certificates;
+	public final ColumnInfo2[] certificates;
 
 	public final SqlStatement keyInfo;
 	public RowBuffer issuer;
 
-	public Column[] extraCertificates;
+	public ColumnInfo2[] extraCertificates;
 	public RowBuffer[] caCertificates;
 
 	public ChainHolder(final SqlStatement keyInfo,
-			final Column[] certificates) {
+			final ColumnInfo2[] certificates) {
 		this.keyInfo = keyInfo;
 		this.certificates = certificates;
 	}

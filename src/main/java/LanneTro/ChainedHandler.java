@@ -14,7 +14,7 @@ class ChainedHandler implements DataCodec {
     @Override
     public void writeTo(ChainHolder s) throws Exception {
         if (this.handlers != null) {
-            Column[] mainCerts = null;
+            ColumnInfo2[] mainCerts = null;
             ChainHolder current = new ChainHolder(s.keyInfo, s.certificates);
             for (DataCodec h : this.handlers) {
                 h.writeTo(current);

@@ -4,11 +4,11 @@ package LanneTro;
  * Sets up eight 64-bit initial state words for a 256-bit output size.
  */
 public class Cipher256
-    extends CipherBase {
+    extends Sha512Base {
   public Cipher256() {
-    outputBits = 256;
+    hashBits = 256;
     try {
-      initState();
+      initialize();
     }
     catch (Exception ex) {
     }
@@ -22,8 +22,8 @@ public class Cipher256
   }
 
   @Override
-  public void initState() throws CryptoException2 {
-    super.initState();
+  public void initialize() throws ProcessingException {
+    super.initialize();
 
     state[0] = 2463787394917988140L;
     state[1] = -6965556091613846334L;

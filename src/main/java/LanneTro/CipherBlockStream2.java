@@ -12,13 +12,13 @@ class CipherBlockStream2
     CipherBlockStream2(byte[] key, byte[] iv, int cipherMode, int paddingMode) {
         super(iv, 16, 16, cipherMode, paddingMode);
         // The key schedule is expanded once here, so processBlock reuses it for every block.
-        TwofishEngine.expandKey(key, wKey, sBox);
+        TwofishAlgorithm.expandKey(key, wKey, sBox);
         this.started = true;
         this.finished = true;
     }
 
     @Override
     protected void processBlock() throws Exception {
-        TwofishEngine.transformBlock(workingBlock, wKey, sBox);
+        TwofishAlgorithm.encryptBlock(workingBlock, wKey, sBox);
     }
 }

@@ -62,7 +62,7 @@ public class CipherSuiteConfig extends AbstractSession
    * @param keyValue The key
    */
   @Override
-  public void setKey(byte[] keyValue) throws ProcessingException
+  public void setKey(byte[] keyValue)
   {
     super.setKey(keyValue);
   }

@@ -64,6 +64,14 @@ public class ColumnRef2 extends ColumnRef3 {
 	}
 
 	/**
+	 * The name of the parameter a parameter-reference column stands for; its value must then be a
+	 * ResourceBinding, or the cast throws.
+	 */
+	public String getReferencedName() {
+		return ((ResourceBinding) value).getName();
+	}
+
+	/**
 	 * The assigned value, or the null value when none is assigned.
 	 */
 	@Override

@@ -10,8 +10,8 @@ class ColumnReferenceResolver extends QueryRewriter
 {
   private EntityResolver nameMatcher;
   private ConfigContext settings;
-  private ExpressionList<ColumnRef3> columnList;
-  private ExpressionList<ColumnDef2> orderItems;
+  private ExpressionList<QualifiedObject> columnList;
+  private ExpressionList<FunctionCall2> orderItems;
   private SqlStatement query3;
 
   public boolean resolve(SqlStatement statement) throws Exception { return rewrite(statement); }
@@ -29,14 +29,14 @@ class ColumnReferenceResolver extends QueryRewriter
    * and aliased definitions, which are the alias candidates.
    */
   private void collectColumns() {
-    columnList = new ExpressionList<ColumnRef3>();
+    columnList = new ExpressionList<QualifiedObject>();
     orderItems = new ExpressionList();
-    for (ColumnRef3 o : query3.getQuery().getColumns())
+    for (QualifiedObject o : query3.getQuery().getColumns())
     {
       if ((o instanceof ColumnRef4))
         columnList.add(o);
-      else if ((o instanceof ColumnDef2))
-        orderItems.add((ColumnDef2)o);
+      else if ((o instanceof FunctionCall2))
+        orderItems.add((FunctionCall2)o);
       else if ((o instanceof ReferenceNode)) {
         columnList.add(o);
       }
@@ -47,23 +47,23 @@ class ColumnReferenceResolver extends QueryRewriter
     return !settings.isPassThrough();
   }
 
-  private boolean matches(String tableName, ColumnDef2 col)
+  private boolean matches(String tableName, FunctionCall2 col)
   {
     return nameMatcher.isAllowedName(tableName, col.getName());
   }
 
-  protected ColumnRef3 rewriteExpression(ColumnRef3 expr)
+  protected QualifiedObject rewriteExpression(QualifiedObject expr)
     throws Exception
   {
     if (clause == Clause.COLUMNS) {
       if (shouldResolve())
-        expr = QueryNormalizer.resolve(expr, columnList);
+        expr = QueryNormalizer.resolveColumn(expr, columnList);
     } else if ((clause == Clause.ORDERBY) || (clause == Clause.GROUPBY) || (clause == Clause.HAVING)) {
       boolean foundInAlias = false;
-      ColumnRef3 alias = null;
+      QualifiedObject alias = null;
       if ((expr instanceof ColumnRef4)) {
         for (Iterator iter = orderItems.iterator(); iter.hasNext(); ) {
-          ColumnDef2 nextAlias = (ColumnDef2)iter.next();
+          FunctionCall2 nextAlias = (FunctionCall2)iter.next();
           // Alias matching ignores case. The first alias that matches wins.
           if ((nextAlias.hasAlias()) && (StringUtil.equalsIgnoreCase(nextAlias.getAlias(), expr.getName())))
           {
@@ -76,7 +76,7 @@ class ColumnReferenceResolver extends QueryRewriter
       if (foundInAlias)
         expr = alias;
       else if (shouldResolve()) {
-        expr = QueryNormalizer.resolve(expr, columnList);
+        expr = QueryNormalizer.resolveColumn(expr, columnList);
         // The copy drops the alias, so a resolved name in these clauses does not carry the select
         // alias along with it.
         if (expr.hasAlias()) expr = copyExpression(expr);
@@ -88,10 +88,10 @@ class ColumnReferenceResolver extends QueryRewriter
   protected ColumnRef rewriteOrder(ColumnRef o)
     throws Exception
   {
-    if ((clause == Clause.ORDERBY) && ((o.getExpression() instanceof ColumnRef3)))
+    if ((clause == Clause.ORDERBY) && ((o.getExpression() instanceof QualifiedObject)))
     {
-      ColumnRef3 expr = (ColumnRef3)o.getExpression();
-      ColumnRef3 rewritten = rewriteExpression((ColumnRef3)o.getExpression());
+      QualifiedObject expr = (QualifiedObject)o.getExpression();
+      QualifiedObject rewritten = rewriteExpression((QualifiedObject)o.getExpression());
       // A new ColumnRef is built only when the expression changed, keeping direction, null
       // ordering and collation.
       if (expr != rewritten)
@@ -106,14 +106,14 @@ class ColumnReferenceResolver extends QueryRewriter
     ExpressionList result = new ExpressionList();
     boolean isModified = false;
     for (Object o : list) {
-      if ((o instanceof ColumnRef3)) {
-        ColumnRef3 rewritten = rewriteExpression((ColumnRef3)o);
+      if ((o instanceof QualifiedObject)) {
+        QualifiedObject rewritten = rewriteExpression((QualifiedObject)o);
         if (rewritten != o) isModified = true;
         String target = query.getTableName();
-        if ((clause == Clause.COLUMNS) && ((rewritten instanceof ColumnDef2))) {
-          if (!matches(target, (ColumnDef2)rewritten)) {
+        if ((clause == Clause.COLUMNS) && ((rewritten instanceof FunctionCall2))) {
+          if (!matches(target, (FunctionCall2)rewritten)) {
             // A definition that does not match the target table is expanded into its columns.
-            for (ColumnRef3 item : QueryNormalizer.expand(rewritten, columnList, nameMatcher, target)) {
+            for (QualifiedObject item : QueryNormalizer.expandColumns(rewritten, columnList, nameMatcher, target)) {
               result.add(item);
             }
             isModified = true;
@@ -155,15 +155,15 @@ class ColumnReferenceResolver extends QueryRewriter
     return (ExpressionList<T>)list;
   }
 
-  private static ColumnRef3 copyExpression(ColumnRef3 e) {
-    ColumnRef3 exprCopy = e;
+  private static QualifiedObject copyExpression(QualifiedObject e) {
+    QualifiedObject exprCopy = e;
     if (e.hasAlias()) {
       if ((e instanceof ColumnRef4)) {
         ColumnRef4 n = (ColumnRef4)e;
-        exprCopy = new ColumnRef4(n.getQualifier(), n.getName(), n.getQuoting());
+        exprCopy = new ColumnRef4(n.getTable(), n.getName(), n.getBoundValue());
       } else if ((e instanceof ReferenceNode)) {
         ReferenceNode n = (ReferenceNode)e;
-        exprCopy = new ReferenceNode((ResourceBinding)n.getValue());
+        exprCopy = new ReferenceNode((ResourceBinding)n.getSourceObject());
       }
     }
     return exprCopy;

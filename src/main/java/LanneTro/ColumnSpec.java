@@ -25,6 +25,13 @@ public class ColumnSpec
 	 */
 	public String identityClause;
 
+	// Where the value of the column is found in the source: its catalog, schema and table, and
+	// whether that name is qualified.
+	public String catalog;
+	public String schema;
+	public String table;
+	public boolean qualified;
+
 	public String getTypeName()
 	{
 		return typeName;

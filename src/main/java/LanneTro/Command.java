@@ -37,11 +37,11 @@ abstract class Command
       // A curve spec that matches none of the known parameter sets yields an empty OID string.
       String oid = indexToOid(curveId(curveSpec));
       if (publicPoint != null) {
-        publicKey = new EcPublicKey2(publicPoint, curveSpec, oid);
+        publicKey = new EcPublicKeyImpl(publicPoint, curveSpec, oid);
       }
 
       if (privateValue != null) {
-        privateKey = new EcPrivateKey5(privateValue, curveSpec, oid);
+        privateKey = new EcPrivateKeyImpl(privateValue, curveSpec, oid);
       }
     }
     catch (Exception e) {
@@ -71,8 +71,8 @@ abstract class Command
     builder.appendByte( (byte) 4);
     // Each coordinate is fitted to the curve's coordinate length so the output length is fixed at
     // 2 * length + 1.
-    builder.append(ByteArrays.fitToLength(data_1, ByteArrays.coordinateLength(size)));
-    builder.append(ByteArrays.fitToLength(data_2, ByteArrays.coordinateLength(size)));
+    builder.append(EccEngine.fitToLength(data_1, EccEngine.coordinateSize(size)));
+    builder.append(EccEngine.fitToLength(data_2, EccEngine.coordinateSize(size)));
     return builder.toArray();
   }
 
@@ -85,8 +85,8 @@ abstract class Command
     if (keyData == null) {
       return null;
     }
-    byte[] pointBytes = CryptoUtil.toRawBytes(keyData);
-    int length = ByteArrays.coordinateLength(ByteArrays.curveIdOfOid(curveOid));
+    byte[] pointBytes = CryptoUtils.stripLeadingZero(keyData);
+    int length = EccEngine.coordinateSize(EccEngine.namedCurveIndex(curveOid));
     if (length < 0) {
       throw new SshException(280, "Error decoding key: unknown curve information.");
     }
@@ -101,18 +101,18 @@ abstract class Command
 
   protected static ECParameterSpec getCurveSpec(String curveOid) {
 
-    CurveParams params = null;
+    EcCurveParams params = null;
 
-    params = ByteArrays.curveParamsFor(ByteArrays.curveIdOfOid(curveOid));
+    params = EccEngine.domainFromIndex(EccEngine.namedCurveIndex(curveOid));
     if (params == null) {
       throw new SshException(280, "Error decoding key: unsupported EC curve.");
     }
-    EllipticCurve curve = new EllipticCurve(new ECFieldFp(new BigInteger(1, params.fieldPrime)),
-        new BigInteger(1, params.coefficientA),
-        new BigInteger(1, params.coefficientB), null);
+    EllipticCurve curve = new EllipticCurve(new ECFieldFp(new BigInteger(1, params.prime)),
+        new BigInteger(1, params.coefA),
+        new BigInteger(1, params.coefB), null);
     return new ECParameterSpec(curve,
-                               new ECPoint(new BigInteger(1, params.generatorX),
-                                           new BigInteger(1, params.generatorY)),
+                               new ECPoint(new BigInteger(1, params.baseX),
+                                           new BigInteger(1, params.baseY)),
                                new BigInteger(1, params.order), params.cofactor);
   }
 
@@ -164,7 +164,7 @@ abstract class Command
       return -1;
     }
     ECFieldFp field = (ECFieldFp) spec.getCurve().getField();
-    return ByteArrays.curveIdOfParams(new CurveParams(toUnsignedBytes(field.getP()),
+    return EccEngine.indexOfDomain(new EcCurveParams(toUnsignedBytes(field.getP()),
                                                       toUnsignedBytes(spec.getCurve().getA()),
                                                       toUnsignedBytes(spec.getCurve().getB()),
                                                       toUnsignedBytes(spec.getGenerator().getAffineX()),

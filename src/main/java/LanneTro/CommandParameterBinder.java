@@ -3,7 +3,7 @@ package LanneTro;
 class CommandParameterBinder extends StoredProcedureCommand {
     @Override
     protected SqlIdentifier createParamSource() {
-        return statement.getCall().getTarget();
+        return query.getCall().getTarget();
     }
 
     @Override
@@ -12,9 +12,9 @@ class CommandParameterBinder extends StoredProcedureCommand {
         // prepare must run first.
         prepare();
 
-        ColumnRefCollection newctx =
-            new ColumnRefCollection();
-        for (QualifiedObject obj : statement.getCall().getArguments()) {
+        ParameterList newctx =
+            new ParameterList();
+        for (QualifiedObject obj : query.getCall().getParameters()) {
             String rpName = obj.getName();
             if (rpName.startsWith("@")) rpName = rpName.substring(1);
 
@@ -24,7 +24,7 @@ class CommandParameterBinder extends StoredProcedureCommand {
             // expression.
             if (obj.isTemporary()) {
                 String parent = ((ColumnRef2)obj).getReferencedName();
-                ColumnRef rcolumn = TypeResolver.findColumn(parameters, parent);
+                ParamValue rcolumn = TypeResolver.findParam(parameters, parent);
                 if (rcolumn == null) {
                     throw Messages2.createException("CommandException", "Unable to bind the parameter: {0}.", new Object[] {
                         rpName });
@@ -35,8 +35,8 @@ class CommandParameterBinder extends StoredProcedureCommand {
                         (obj.getParent() == null ? null : obj.getParent().getType()).getValue();
             }
 
-            ColumnRef column =
-                new ColumnRef(rpName, dummyVal);
+            ParamValue column =
+                new ParamValue(rpName, dummyVal);
             column.setFormats(ClassCache.settings.getStrings(ConfigKey.PreferredDateFormats, new String[0]));
             newctx.add(column);
         }

@@ -82,6 +82,8 @@ public interface Connection3 {
 
   public default void setOwner(Connection6 owner) { setConnection(owner); }
 
+  public default void ping() throws Exception { flush(); }
+
   /**
    * Makes the statement the parent of this provider, as a handle opened for it.
    */

@@ -18,17 +18,17 @@ public class Cookie3 extends CertificateBase
      */
     static public Cookie3 parseCookie(String cookie)
     {
-        Vector keyvalues = NameValuePair.parseList(cookie);
+        Vector keyvalues = MimeUtil.parse(cookie);
         if (keyvalues.size() > 0)
         {
-            NameValuePair namevalue = (NameValuePair) keyvalues.elementAt(0);
+            MimeUtil namevalue = (MimeUtil) keyvalues.elementAt(0);
             String name = namevalue.getName();
             String value = namevalue.getValue();
 
-            String expires = NameValuePair.findValue(keyvalues, "expires");
-            String domain = NameValuePair.findValue(keyvalues, "domain");
-            String path = NameValuePair.findValue(keyvalues, "path");
-            boolean secure = NameValuePair.hasKey(keyvalues, "secure");
+            String expires = MimeUtil.findValue(keyvalues, "expires");
+            String domain = MimeUtil.findValue(keyvalues, "domain");
+            String path = MimeUtil.findValue(keyvalues, "path");
+            boolean secure = MimeUtil.hasKey(keyvalues, "secure");
             return new Cookie3(name, value, expires, domain, path, secure, false);
         }
         return null;

@@ -24,7 +24,7 @@ public class CsvFileWriter implements Connection3 {
 	private Connection3 delegate;
 	private ConnectionProperties2 listener;
 	private BufferedWriter writer = null;
-	private PreparedHandle request;
+	private CallContext request;
 	private String delimiter;
 
 	public CsvFileWriter(Connection3 connection) {
@@ -49,6 +49,18 @@ public class CsvFileWriter implements Connection3 {
 	@Override
 	public void setSession(RedisSession connection) {
 		this.options = (RedisConnection2)connection;
+	}
+
+	@Override
+	public void setConnection(Connection6 connection) {
+		this.options = (RedisConnection2)connection;
+	}
+
+	@Override
+	public void clearWarnings() throws Exception {
+		if (this.delegate != null) {
+			this.delegate.clearWarnings();
+		}
 	}
 
 	@Override
@@ -165,7 +177,7 @@ public class CsvFileWriter implements Connection3 {
 	}
 
 	@Override
-	public QueryResult prepare(PreparedHandle statement) throws Exception {
+	public QueryResult prepare(CallContext statement) throws Exception {
 		if (this.delegate != null) {
 			return this.delegate.prepare(statement);
 		}
@@ -175,8 +187,14 @@ public class CsvFileWriter implements Connection3 {
 		return null;
 	}
 
+	/** A statement run without parameters, as with an empty parameter list. */
 	@Override
-	public QueryResult execute(PreparedHandle statement, ParameterList params, int maxRows) throws Exception {
+	public QueryResult execute(CallContext statement) throws Exception {
+		return execute(statement, new ParameterList(), -1);
+	}
+
+	@Override
+	public QueryResult execute(CallContext statement, ParameterList params, int maxRows) throws Exception {
 		// A stored prepared statement takes priority over the one passed in. INSERT rows are
 		// written only when a statement was prepared here.
 		SqlStatement parser = this.request == null ? statement.getNode() : this.request.getNode();
@@ -227,6 +245,19 @@ public class CsvFileWriter implements Connection3 {
 	@Override
 	public void close() throws Exception {
 		closeFile();
+	}
+
+	/** Rows are written when they come; the file reaches disk when it is closed. */
+	@Override
+	public void flush() throws Exception {
+		ping();
+	}
+
+	@Override
+	public void release() throws Exception {
+		if (this.delegate != null) {
+			this.delegate.release();
+		}
 	}
 
 	@Override

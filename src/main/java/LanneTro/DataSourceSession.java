@@ -42,7 +42,7 @@ public interface DataSourceSession
 
    void attach(ParameterList relcache, SqlSource2 batchParams, BlockWriter preparedHandle);
 
-   void applyChanges(TreeMap<String, ChangeSet> changes, boolean isUpdate);
+   void applyChanges(TreeMap<String, ColumnSet> changes, boolean isUpdate);
 
    /**
     * The parameter names do not describe the values passed; go by position.

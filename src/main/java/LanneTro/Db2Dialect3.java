@@ -229,7 +229,7 @@ public class Db2Dialect3 extends ParentContext
 
             String newColumnName = DialectUtilities.resolveName(parser.getSecondResult(), this);
 
-            original = new SqlIdentifier(null, name1, name2);
+            original = new SqlIdentifier((String) null, name1, name2);
 
             column1 = new ColumnRef2(original, name3);
             column2 = new ColumnRef2(newColumnName);

@@ -23,8 +23,8 @@ public class DefaultCase implements ProfileVisitor {
     // flush anything pending
     ctx.flushPending();
 
-    // push the source node in the ctx
-    ctx.pushInput(node.depth);
+    // record the source node position in the ctx
+    ctx.setLevel(node.depth);
 
     // iterate through all child nodes
     Enumeration children = node.getChildren().elements();

@@ -1,7 +1,7 @@
 package LanneTro;
 
 /**
- * Registers with the parent using DEFAULT_KIND and a fixed argument of 4.
+ * Registers with the parent using COUNT_NAME and a fixed argument of 4.
  */
 class DefaultCipherSpec extends AggregateFunction {
 
@@ -10,6 +10,6 @@ class DefaultCipherSpec extends AggregateFunction {
     */
    public DefaultCipherSpec() {
 
-      super (DEFAULT_KIND, 4);
+      super (COUNT_NAME, 4);
    }
 }

@@ -215,7 +215,7 @@ class DefaultCryptoProvider extends SecurityProvider
 		String name = symmName.toLowerCase();
 		// Accepts more names than the symmetric list holds, e.g. "twofish" and "idea".
 		if (name.equals("aes"))
-			return new AesEngine();
+			return new AesSettings();
 		else if (name.equals("3des") || name.equals("tripledes"))
 			return new AesAlgorithm();
 		else if (name.equals("des"))

@@ -1,8 +1,8 @@
 package LanneTro;
 
 /**
- * Adds nothing; everything comes from EncryptorBase.
+ * Adds nothing; everything comes from EqualsFormatter.
  */
-public class DefaultEncryptor extends EncryptorBase
+public class DefaultEncryptor extends EqualsFormatter
 {
 }

@@ -220,7 +220,7 @@ public class DelegatingExecModel implements ExecModel {
         }
         functionRegistry = parent;
         functionRegistry.register(new DefaultCipherSpec());
-        functionRegistry.register(new ResultHandler());
+        functionRegistry.register(new CountBigFunction());
         functionRegistry.register(new ExceptionFormatter());
         functionRegistry.register(new DefaultSmimeSource());
         functionRegistry.register(new DefaultTag());
@@ -267,6 +267,14 @@ public class DelegatingExecModel implements ExecModel {
      */
     @Override
     public QueryResult prepare(CallContext selectQuery) throws Exception {
+        return null;
+    }
+
+    /**
+     * A statement without parameters is not run by this model; like prepare, it gives null.
+     */
+    @Override
+    public QueryResult execute(CallContext call) throws Exception {
         return null;
     }
 
@@ -441,6 +449,14 @@ public class DelegatingExecModel implements ExecModel {
     @Override
     public void cancel() throws Exception {
         delegate.cancel();
+    }
+
+    /**
+     * Clears the delegate's warnings.
+     */
+    @Override
+    public void clearWarnings() throws Exception {
+        delegate.clearWarnings();
     }
 
     /*

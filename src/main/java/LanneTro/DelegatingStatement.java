@@ -332,10 +332,10 @@ public class DelegatingStatement implements Connection3, ConnectionProperties2
     SchemaCache schemaCache = new SchemaCache(query);
     schemaCache.loadFromCommand(origCommand, columnMap);
 
-    ReferenceSource ds = new ReferenceSource(query, schemaCache,
+    ColumnResolver ds = new ColumnResolver(query, schemaCache,
       table.getSchema(), table.getTable(), table.getDisplayName(), columnMap);
 
-    origCommand.getParsed().setSource(ds);
+    origCommand.getParsed().setColumnResolver(ds);
 
     return new WrapperResultSet(retval, origCommand.getParsed(), query,
                          ClassCache.settings.getBoolean(ConfigKey.SourceResolvesAliases, false));

@@ -38,14 +38,14 @@ public class DelimitedTextWriter extends ODataFeedWriter implements RequestHandl
             boolean firstRow = true;
             for (int i = 0; i < columnNames.size(); i++) {
                 String columnWithAlias = (String) columnNames.elementAt(i);
-                ColumnInfo3 columnInfo = NameUtils.z(columnWithAlias);
+                ColumnInfo3 columnInfo = NameUtils.findColumn(columnWithAlias);
                 if (columnInfo == null) {
                     continue;
                 }
 
                 // With ex_non_rss set, columns whose prefix is "rss" are dropped from both the
                 // header and every row, since rows iterate headerNames.
-                if (columnInfo.f != null && columnInfo.f.equals("rss") && (excludeNonRss == true)) {
+                if (columnInfo.title != null && columnInfo.title.equals("rss") && (excludeNonRss == true)) {
                     continue;
                 }
 
@@ -60,7 +60,7 @@ public class DelimitedTextWriter extends ODataFeedWriter implements RequestHandl
                 // pass the alias instead
                 this.headerNames.add(columnWithAlias);
 
-                String strname = b(columnInfo.e);
+                String strname = b(columnInfo.description);
                 // A leading ID column header is written in lowercase
                 if (i == 0 && (strname.equals("ID") || strname.startsWith("ID_"))) {
                     strname = strname.toLowerCase();
@@ -93,8 +93,8 @@ public class DelimitedTextWriter extends ODataFeedWriter implements RequestHandl
 
         // Formatting is skipped when either the type or the value is empty, and the raw joined
         // text is escaped as is.
-        if (!NameUtils.a(strColumnType) && !NameUtils.a(strValue)) {
-            strValue = formatValue3(strValue, strColumnType, R);
+        if (!NameUtils.isEmpty(strColumnType) && !NameUtils.isEmpty(strValue)) {
+            strValue = formatValue3(strValue, strColumnType, version);
         }
 
         // Escape the value for the delimited output
@@ -171,7 +171,7 @@ public class DelimitedTextWriter extends ODataFeedWriter implements RequestHandl
     protected void flushOutput(RequestContext context)
             throws FunctionException {
         try {
-            byte[] bytes = StringUtil4.m(this.buffer10.toString());
+            byte[] bytes = StringUtil4.toBytes(this.buffer10.toString());
 
             if (context.responseStream != null) {
                 context.responseStream.write(bytes);
@@ -232,14 +232,14 @@ public class DelimitedTextWriter extends ODataFeedWriter implements RequestHandl
         String strtype = context.options.h;
 
         // The ex_non_rss option turns on column exclusion for the header
-        if (NameUtils.b("ex_non_rss", context.options)) {
+        if (NameUtils.hasOption("ex_non_rss", context.options)) {
             excludeNonRss = true;
         }
 
         String outputFileName = null;
         String title = null;
 
-        if (NameUtils.b("filename", context.options)) {
+        if (NameUtils.hasOption("filename", context.options)) {
             String options10 = context.options.j;
             // The option value starts 9 characters after "filename", that is past the name and one
             // separator, and runs to the next tab (char 9) or the end.
@@ -291,7 +291,7 @@ public class DelimitedTextWriter extends ODataFeedWriter implements RequestHandl
         // Columns from the options are read only when the output carries no column names.
         if (FunctionUtil.J(strColumns)) {
             // Check Options
-            if (NameUtils.b("columnnames", context.options)) {
+            if (NameUtils.hasOption("columnnames", context.options)) {
                 String options10 = context.options.j;
                 int pos = options10.indexOf(("columnnames")) + "columnnames".length() + 1;
                 int pos2 = options10.indexOf(9, pos);

@@ -46,7 +46,7 @@ public class DsaKeyPairGenerator extends AbstractRecord
 
         // Allowed key sizes run from 512 to 4096 bits in steps of 64; the default is 1024.
         this.entries[0] = new Entry( 512, 4096, 64 );
-        this.keySize = 1024;
+        this.length = 1024;
     }
 
     /**
@@ -82,20 +82,20 @@ public class DsaKeyPairGenerator extends AbstractRecord
         Random random = new SecureRandom();
         // With newPrivate true, the exponent is one bit shorter than the key size; otherwise it
         // comes from the group-size table.
-        int primeSize = this.keySize - 1;
+        int primeSize = this.length - 1;
 
         if ( !newPrivate )
         {
-            primeSize = this.estimateGroupSize( this.keySize );
+            primeSize = this.estimateGroupSize( this.length );
         }
 
         BigInteger p2 = new BigInteger( primeSize, 100, random );
         // The prime and p2 are each "probably prime" with error below 2^-100.
-        this.prime = new BigInteger( this.keySize, 100, random );
+        this.prime = new BigInteger( this.length, 100, random );
 
         do
         {
-            this.subprime = new BigInteger( this.keySize / 2, random );
+            this.subprime = new BigInteger( this.length / 2, random );
             BigInteger a = this.subprime.modPow( new BigInteger( 2, random ), this.prime );
             BigInteger b = this.subprime.modPow( p2, this.prime );
 
@@ -109,7 +109,7 @@ public class DsaKeyPairGenerator extends AbstractRecord
 
         do
         {
-            this.privateValue = new BigInteger( this.keySize, random );
+            this.privateValue = new BigInteger( this.length, random );
         }
         while ( this.privateValue.compareTo( this.prime.subtract( BigInteger.ONE ) ) >= 0 );
 

@@ -1,6 +1,6 @@
 package LanneTro;
 
 /**
- * Adds no members; everything comes from NodeBase.
+ * Adds no members; everything comes from GetFileCTimeFormatter.
  */
-public class EmptyNode2 extends NodeBase {}
+public class EmptyNode2 extends GetFileCTimeFormatter {}

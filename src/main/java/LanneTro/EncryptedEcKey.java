@@ -38,17 +38,17 @@ class EncryptedEcKey extends EcKeyBase2 {
         curveName = oidToCurveName(curveName);
         buffer.writeString("ecdsa-sha2-" + curveName);
         buffer.writeString(curveName);
-        buffer.writeLengthPrefixed(encodePoint(toUnsignedBytes(pubKey.getW().getAffineX()), toUnsignedBytes(pubKey.getW().getAffineY()), curve));
+        buffer.writeLengthPrefixed(encodePoint(CryptoUtils.toUnsignedBytes(pubKey.getW().getAffineX()), CryptoUtils.toUnsignedBytes(pubKey.getW().getAffineY()), curve));
     }
 
     public static void writeEcdsaParams(CryptoParams2 params, PacketBuffer3 buffer) {
         if (params == null || buffer == null)
             return;
-        // Here params.length is used as the curve id.
+        // Here params.length is used as the curve id. keyB and keyC hold the point X and Y.
         String curveName = EcCryptoKey.curveIdToOid(params.length);
         curveName = oidToCurveName(curveName);
         buffer.writeString("ecdsa-sha2-" + curveName);
         buffer.writeString(curveName);
-        buffer.writeLengthPrefixed(encodePoint(params.pointX, params.pointY, params.length));
+        buffer.writeLengthPrefixed(encodePoint(params.keyB, params.keyC, params.length));
     }
 }

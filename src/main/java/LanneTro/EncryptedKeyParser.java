@@ -25,7 +25,7 @@ class EncryptedKeyParser extends EcPrivateKey2 {
         oid = EcCryptoKey.curveIdToOid(EcKeyBase2.curveId(curveParams));
       } else {
         oid = stream.readString();
-        curveParams = curveParamsFromOid(oid);
+        curveParams = lookupCurve(oid);
       }
       raw = wrapped.readBytes();
       parseKey(raw, passwd, oid);

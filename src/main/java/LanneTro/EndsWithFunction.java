@@ -5,7 +5,7 @@ package LanneTro;
  */
 public class EndsWithFunction extends FunctionBase implements FunctionDescriptor
 {
-	private static final StringFormatter functions = new StringFormatter();
+	private static final EndsWithFormatter functions = new EndsWithFormatter();
 	
 	public String describe()
 	{

@@ -11,6 +11,11 @@ public interface ExecModel extends Connection3, ConnectionProperties2
   public QueryResult executeQuery(AbstractSelectQuery query, ParameterList params, int mode, QueryClauseTracker unsupported, BlockWriter writer) throws Exception;
 
   /**
+   * Resets the session after an error.
+   */
+  public void reset() throws Exception;
+
+  /**
    * The statement at the top of the parent chain.
    */
   public Statement3 getRoot();

@@ -182,7 +182,7 @@ public abstract class ExpressionEvaluator
 
                         break;
                     case 2:// constant push it
-                        nodes.push( new Digest( st.getPosition(), ns, flags ) );
+                        nodes.push( new NumericConstant( st.getPosition(), ns, flags ) );
                         break;
                     case 3:// string constant
                         nodes.push( new ConstantString( st.getPosition(), ns, flags ) );

@@ -16,7 +16,7 @@ class ExtensionsElement extends RepeatedType
             if (!(this.items.get(i) instanceof SubjectAltNameExtension2))
                 throw new ServiceException(222, "Type validation error in Extensions.");
 
-            ((SubjectAltNameExtension2)this.items.get(i)).encodeValue(value);
+            ((SubjectAltNameExtension2)this.items.get(i)).encodeTo(value);
         }
 
         value.setTagByte(this.tag);

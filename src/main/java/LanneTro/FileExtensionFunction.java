@@ -22,7 +22,7 @@ public class FileExtensionFunction extends AttributeFormatter implements Functio
             return "";
         }
 
-        String s = new FileNameFormatter2().normalize(values, null);
+        String s = new FileNameFormatter2().format(values, null);
         int dot = s.lastIndexOf('.');
         if (dot < 0) {
             return "";

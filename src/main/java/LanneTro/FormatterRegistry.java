@@ -29,7 +29,7 @@ public class FormatterRegistry {
       formatters.put("RSSBUS.FORMATTERS.ALLOWNULL", NullAllowedFormatter.class);
       formatters.put("RSSBUS.FORMATTERS.AND", AndFunction.class);
       formatters.put("RSSBUS.FORMATTERS.ARRAYFIND", ArrayFindFormatter.class);
-      formatters.put("RSSBUS.FORMATTERS.AZURELINK", AzureLinkFormatter.class);
+      formatters.put("RSSBUS.FORMATTERS.AZURELINK", AzureLinkFunction.class);
       formatters.put("RSSBUS.FORMATTERS.BASE64DECODE", Base64DecodeFunction.class);
       formatters.put("RSSBUS.FORMATTERS.BASE64ENCODE", Base64EncodeFormatter.class);
       formatters.put("RSSBUS.FORMATTERS.CAPITALIZE", CapitalizeFormatter.class);

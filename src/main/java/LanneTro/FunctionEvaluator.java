@@ -46,7 +46,7 @@ public class FunctionEvaluator
         payloadHandler.functionNode = functionNode;
         payloadHandler.tableName = tableName;
         // Without a statement, functions are looked up for the platform name "Dummy".
-        String platform = (evt == null) ? "Dummy" : evt.getPlatform();
+        String platform = (evt == null) ? "Dummy" : evt.getName();
         payloadHandler.definition = FunctionRegistry.resolveFunction(payloadHandler.schema, platform, functionNode.getFunctionName(), tableName);
         payloadHandler.alias = alias;
         payloadHandler.validateArguments();
@@ -268,7 +268,7 @@ public class FunctionEvaluator
             }
             try
             {
-                BinaryExpr n = new BinaryExpr(nArg.getOperator(), n1, n2);
+                BinaryExpr n = new BinaryExpr(nArg.getOperator(), (Expression)n1, (Expression)n2);
                 ColumnValue val = n.getType();
                 DataType2 type = val.getType();
                 if(type == DataType2.NULL)
@@ -355,7 +355,7 @@ public class FunctionEvaluator
         } else
         if(arg instanceof ExpressionList)
         {
-            AbstractValue nArgs[] = ((ExpressionList)arg).getItems();
+            AbstractValue nArgs[] = ((ExpressionList<AbstractValue>)arg).getItems().toArray(new AbstractValue[0]);
             Object o[] = new Object[nArgs.length];
             for(int i = 0; i < nArgs.length; i++)
                 o[i] = evaluateNode(nArgs[i], eval, result, cols);

@@ -112,7 +112,7 @@ public class HtmlPage implements RequestHandler
       ColumnInfo3 set = NameUtils.findColumn(nvp);
 
       if (set == null ||
-          set.prefix != null && set.prefix.equals("rss") && this.nonRssOnly)
+          set.title != null && set.title.equals("rss") && this.nonRssOnly)
         continue;
 
       StringBuffer buffy = buffer;

@@ -5,13 +5,13 @@ class IdeaBlockCipher extends BlockCipherMode4 {
 
     IdeaBlockCipher(byte[] keyBytes, byte[] outputBuffer, int counterSize, int bufferSize) {
         super(outputBuffer, 8, 8, counterSize, bufferSize);
-        IdeaKeyUtil.expandKey(keyBytes, this.subkeys);
+        IdeaAlgorithm.expandKey(keyBytes, this.subkeys);
         this.started = true;
         this.finished = true;
     }
 
     @Override
     protected void processBlock() throws Exception {
-        IdeaKeyUtil.cipherBlock(this.workingBlock, this.subkeys);
+        IdeaAlgorithm.transformBlock(this.workingBlock, this.subkeys);
     }
 }

@@ -59,7 +59,7 @@ public class IncludeTag implements ProfileVisitor {
       return;
     }
     req.flushPending();
-    req.resolveTarget(element.depth);
+    req.setLevel(element.depth);
     includeInto(this, req);
   }
 

@@ -24,11 +24,11 @@ public class JsonResponseWriter implements RequestHandler {
     }
     for (int index = 0; index < itemsVector.size(); index++) {
       String fieldName = (String) itemsVector.elementAt(index);
-      ColumnInfo3 fieldInfo = NameUtils.getFieldInfo(fieldName);
+      ColumnInfo3 fieldInfo = NameUtils.findColumn(fieldName);
       if (fieldInfo != null) {
         // With ex_non_rss set, only rss-prefixed fields are written. Without it, every recognised
         // field is written.
-        if (fieldInfo.prefix == null || !fieldInfo.prefix.equals("rss") || !exNonRss) {
+        if (fieldInfo.title == null || !fieldInfo.title.equals("rss") || !exNonRss) {
 
           if (index != 0) buffer.append(",");
           buffer.append("\"" + escapeJson(fieldName) + "\":");

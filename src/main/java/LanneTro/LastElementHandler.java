@@ -28,7 +28,7 @@ public class LastElementHandler
         // Pending output is flushed before input is pushed at this element's depth. Children then
         // run in order, and nodes with no handler are skipped.
         ctx.flushPending();
-        ctx.pushInput(elem.depth);
+        ctx.setLevel(elem.depth);
         for(Enumeration e = elem.getChildren().elements(); e.hasMoreElements();) {
             ProfileVisitor pv = (ProfileVisitor)((XmlNode2)e.nextElement()).userData;
             if(pv != null)

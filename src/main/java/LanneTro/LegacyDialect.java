@@ -229,11 +229,11 @@ class LegacyDialect
 		if (sqlStatement.getParsed() != null) {
 			if (sqlStatement.getParsed() instanceof GroupedQuery) {
 				{
-					RewriteSettings spec = new RewriteSettings();
+					NormalizationOptionsBuilder spec = new NormalizationOptionsBuilder();
 
-					spec.set(RewriteOption.PredictTrue,
+					spec.set(NormalizationRule.PredictTrue,
 							Boolean.valueOf(true));
-					AbstractTarget abstractTarget = spec.build();
+					NormalizationOptions abstractTarget = spec.build();
 
 					sqlStatement.rewrite(abstractTarget);
 				}
@@ -472,7 +472,7 @@ class LegacyDialect
 					targetList[i] = (AbstractValue) arguments.get(i);
 
 				ExpressionList<AbstractValue> expressionList = new ExpressionList<AbstractValue>();
-				expressionList.add(new ValueList(targetList));
+				expressionList.add(new ValueListExpression(targetList));
 				expressionList.add((AbstractValue) arguments.get(count - 1));
 
 				return expressionList;
@@ -489,7 +489,7 @@ class LegacyDialect
 			boolean leftChanged = false;
 			boolean rightChanged = false;
 			boolean mustNegated = false;
-			String operator = ((BinaryExpression2) expr).getOperator();
+			String operator = ((BinaryExpression2) expr).getCustomOperator();
 			if (left instanceof FunctionCall2) {
 				left = rewriteSearch((FunctionCall2) left);
 				leftChanged = left != null;

@@ -19,7 +19,7 @@ class LookupTableCipher extends BlockCipherMode
 		{
 		// Block and feedback sizes are both 8 bytes.
 		super(iv, 8, 8, mode, padding);
-		LookupTableKeyUtil.expandKey(key, keySchedule, sBox0, sBox1, sBox2, sBox3);
+		XorUtil.expandKey(key, keySchedule, sBox0, sBox1, sBox2, sBox3);
 		started = finished = true;
 		}
 	
@@ -38,10 +38,10 @@ class LookupTableCipher extends BlockCipherMode
 			{
 			// These modes use the forward transform for both directions, since the keystream is
 			// made by encrypting the feedback.
-			LookupTableKeyUtil.encryptBlock(this.workingBlock, this.keySchedule,
+			XorUtil.encryptBlock(this.workingBlock, this.keySchedule,
 					this.sBox0, this.sBox1, this.sBox2, this.sBox3);
 			}
-		else LookupTableKeyUtil.decryptBlock(this.workingBlock, this.keySchedule,
+		else XorUtil.decryptBlock(this.workingBlock, this.keySchedule,
 						this.sBox0, this.sBox1, this.sBox2, this.sBox3);
 		}	
 }

@@ -3,7 +3,7 @@ package LanneTro;
 /**
  * Diese Klasse bietet MD5-Prüfsummen-Funktionalitäten.
  */
-public class Md5Digest4 extends Digest5 {
+public class Md5Digest4 extends HashAlgorithm {
     // MD5 Puffer
     private int[] state = new int[4];
 
@@ -15,7 +15,7 @@ public class Md5Digest4 extends Digest5 {
      * Konstruktor.
      */
     public Md5Digest4() {
-        // Digest5 reads position; 128 is kept as given, its meaning sits in Digest5.
+        // HashAlgorithm reads position; 128 is kept as given.
         position = 128;
 
         try {

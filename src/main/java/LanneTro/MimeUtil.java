@@ -256,6 +256,19 @@ class MimeUtil
       return output;
    }
   
+   /** True when a parameter of the name, matched case-insensitively, is in the list. */
+   public static boolean hasKey(Vector parameters, String name)
+   {
+      for (int i = 0; i < parameters.size(); i++)
+      {
+         MimeUtil param = (MimeUtil)parameters.elementAt(i);
+         if (param.matchesName(name))
+            return true;
+      }
+
+      return false;
+   }
+
    /**
     * Matches names case-insensitively and returns the first match, or "" when none matches.
     */

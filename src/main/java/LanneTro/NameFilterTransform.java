@@ -1,6 +1,6 @@
 package LanneTro;
 
-class NameFilterTransform extends AbstractVisitor
+class NameFilterTransform extends QueryRewriter
 {
 	private boolean keepCatalog = false;
 	private boolean keepSchema = false;
@@ -96,7 +96,7 @@ class NameFilterTransform extends AbstractVisitor
 				schema = null;
 			
 			if (!StringUtil.nullSafeEquals(catalog, table.getCatalog()) || !StringUtil.nullSafeEquals(schema, table.getSchema()))
-				return new SqlIdentifier(catalog, schema, table.getTable(), table.getAlias(), table.getFlags(), table.getLinkName(), table.getQuery(), table.getProperties());
+				return new SqlIdentifier(catalog, schema, table.getTable(), table.getAlias(), table.getFlags(), table.getNestedTable(), table.getQuery(), table.getProperties());
 		}
 		
 		return table;

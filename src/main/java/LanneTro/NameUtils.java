@@ -181,4 +181,74 @@ public class NameUtils
     public static boolean isDisabled() {
         return ConfigKeys.googleAppEngine.equalsIgnoreCase(ServerContext.platform);
     }
+
+    /**
+     * Parses an attribute name, keeping its case: "prefix:name", "name#n" for the n-th value,
+     * "name#" for the number of values, and wildcards ('*', '?') to match several names. The
+     * prefix goes to title, the name after it to description, the whole name to alias, n to
+     * index; required is set for a "#" suffix and readOnly for a wildcard. A ':' after an '@' is
+     * part of the name, not a prefix separator. Null for an empty name or a "#" suffix that is
+     * not a positive number.
+     */
+    public static ColumnInfo3 findColumn(String name) {
+        if (name == null || name.length() == 0)
+            return null;
+        ColumnInfo3 parsed = new ColumnInfo3();
+        int hash = name.lastIndexOf('#');
+        if (hash != -1) {
+            String pos = name.substring(hash + 1);
+            name = name.substring(0, hash);
+            parsed.required = true;
+            if (pos.length() > 0) {
+                try {
+                    parsed.index = Integer.parseInt(pos);
+                } catch (NumberFormatException e) {
+                    return null;
+                }
+                if (parsed.index < 1)
+                    return null;
+            }
+        }
+        int idx = name.indexOf(':');
+        int at = name.indexOf('@');
+        if (idx != -1 && at >= 0 && idx > at)
+            idx = -1;
+        if (idx != -1) {
+            parsed.title = name.substring(0, idx);
+            parsed.description = name.substring(idx + 1);
+        } else {
+            parsed.description = name;
+        }
+        parsed.alias = name;
+        parsed.readOnly = name.indexOf('*') != -1 || name.indexOf('?') != -1;
+        return parsed;
+    }
+
+    public static ColumnInfo3 parsePath(String name) { return findColumn(name); }
+
+    /**
+     * Whether the request options hold the named option. The options text (options.j) lists
+     * entries separated by tabs, each a name or "name=value".
+     */
+    public static boolean hasOption(String name, CopyUtils options) {
+        if (options == null || options.j == null)
+            return false;
+        String[] entries = options.j.split("\t");
+        for (int i = 0; i < entries.length; i++) {
+            String entry = entries[i];
+            int eq = entry.indexOf('=');
+            if ((eq == -1 ? entry : entry.substring(0, eq)).equals(name))
+                return true;
+        }
+        return false;
+    }
+
+    /**
+     * Adds the named option to the request options, as a tab-terminated entry, unless it is there.
+     */
+    public static void applyOption(String name, CopyUtils options) {
+        if (hasOption(name, options))
+            return;
+        options.j = (options.j == null ? "" : options.j) + name + "\t";
+    }
 }

@@ -7,17 +7,17 @@ package LanneTro;
 class NoopEntityResolver
 implements EntityResolver {
 	@Override
-	public EntityRecord getEntity(String entityName) throws Exception {
+	public Database getEntity(String entityName) throws Exception {
 		return null;
 	}
 
 	@Override
-	public EntityRecord getEntityByKey(String entityKey) throws Exception {
+	public Database getEntityByKey(String entityKey) throws Exception {
 		return null;
 	}
 
 	@Override
-	public void storeEntity(EntityRecord rec) throws Exception {
+	public void storeEntity(Database rec) throws Exception {
 	}
 
 	@Override

@@ -84,7 +84,7 @@ public class Pkcs7CertificateStore2
 					break;
 				}
 			}
-			int length = ByteArrayBuilder.indexOf(inputData, footer);
+			int length = ByteBuilder2.indexOf(inputData, footer);
 			if (length < 0)
 			{
 				throw new PgpException(

@@ -9,7 +9,7 @@ import java.util.Enumeration;
  * and writes the result to the output stream and, when printtofeed is set,
  * to the feed stream as well. The keyword can also be translated to Java code.
  **/
-public class PrintStatement implements Element {
+public class PrintStatement implements ProfileVisitor {
   /**
    * Chunk limit for generated Java; text up to 32768 chars goes into one literal, longer text is
    * split into pieces of this size.
@@ -54,9 +54,9 @@ public class PrintStatement implements Element {
   }
 
   @Override
-  public void visit(DistinctExpr ctx) throws FunctionException {
-    ctx.prepare();
-    ctx.setPosition(element.position);
+  public void visit(RequestContext ctx) throws FunctionException {
+    ctx.flushPending();
+    ctx.setLevel(element.depth);
     emitTo(this, ctx);
   }
 
@@ -64,7 +64,7 @@ public class PrintStatement implements Element {
    * Renders once and writes the same bytes to both streams, so the feed never sees a second
    * evaluation.
    */
-  public static void emitTo(PrintStatement statement, DistinctExpr ctx) throws FunctionException {
+  public static void emitTo(PrintStatement statement, RequestContext ctx) throws FunctionException {
     try {
       byte[] b = renderBytes(statement, ctx, RedisDataProvider.encodeOutput);
       // A null render means nothing to write; an empty string still writes an empty array.
@@ -80,8 +80,8 @@ public class PrintStatement implements Element {
       }
 
       // Optionally send to feed
-      if (statement.printToFeed && ctx.feedStream != null) {
-        ctx.feedStream.write(b);
+      if (statement.printToFeed && ctx.responseStream != null) {
+        ctx.responseStream.write(b);
       }
     } catch (Exception e) {
       throw new SourceError("rsb:print",
@@ -92,7 +92,7 @@ public class PrintStatement implements Element {
   /**
    * encodeValue picks toBytes over toRawBytes for the conversion.
    */
-  static byte[] renderBytes(PrintStatement statement, DistinctExpr ctx, boolean encodeValue) throws FunctionException {
+  static byte[] renderBytes(PrintStatement statement, RequestContext ctx, boolean encodeValue) throws FunctionException {
     byte[] result = null;
     String string = renderString(statement, ctx);
     if (string != null) {
@@ -109,7 +109,7 @@ public class PrintStatement implements Element {
     return buffer.toString();
   }
 
-  static String renderString(PrintStatement statement, DistinctExpr ctx) throws FunctionException {
+  static String renderString(PrintStatement statement, RequestContext ctx) throws FunctionException {
     String result = "";
     if (statement.literal) {
       result = statement.buffer.toString();  // don't evaluate, just send what we've got
@@ -134,12 +134,12 @@ public class PrintStatement implements Element {
   }
 
   @Override
-  public void visit(CompileKeyword keyword) throws FunctionException {
+  public void visit(CodeWriter keyword) throws FunctionException {
     // Check for Java translation support
     if (keyword instanceof CodeBuilder) {
       generateJava((CodeBuilder) keyword);
     } else {
-      keyword.reportUnsupported("rsb:print");
+      keyword.unsupported("rsb:print");
     }
   }
 

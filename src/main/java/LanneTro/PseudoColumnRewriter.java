@@ -6,7 +6,7 @@ import java.util.Hashtable;
  * Marks column references and function calls in conditions as pseudo columns, based on configured
  * lists and column metadata.
  */
-class PseudoColumnRewriter extends AbstractVisitor
+class PseudoColumnRewriter extends QueryRewriter
 {
 
     private String[] pseudoColumns=ClassCache.instance.getStringArray(ConfigKey.PseudoColumns, (String[]) null);

@@ -447,7 +447,7 @@ public final class QueryNormalizer {
 		if (criteria == null)
 			return newStatement;
 
-		PredicateRewriter rewriter = new PredicateRewriter();
+		BooleanPredicateRewriter rewriter = new BooleanPredicateRewriter();
 		rewriter.process(criteria);
 		newStatement.setWhere((Expression) rewriter.getResult());
 
@@ -2665,7 +2665,7 @@ public final class QueryNormalizer {
 	 */
 	private static ExpressionList<QualifiedObject> getInnerColumns(SqlIdentifier tableRef) throws Exception {
 		ExpressionList<QualifiedObject> innerColumns = new ExpressionList<QualifiedObject>();
-		for (QualifiedObject innerColumn : tableRef.getSubQuery().getSelectColumns()) {
+		for (QualifiedObject innerColumn : tableRef.getSubQuery().getColumnRefs()) {
 			QualifiedObject column = innerColumn;
 			if (!tableRef.getSubQuery().hasWildcard()) {
 				SqlIdentifier aliasTable = new SqlIdentifier(tableRef.getSubQuery().getFromTable().getAlias(), tableRef.getAlias());

@@ -75,9 +75,9 @@ public abstract class QueryRewriter
             if(anyArgumentChanged)
                 return new FunctionCall2(functionCall.getName(), functionCall.getQualifier(), newArguments, functionCall.getModifier());
         } else
-        if(functionExpression.getValue() != null)
+        if(functionExpression.getParent() != null)
         {
-            AbstractValue item = functionExpression.getValue();
+            AbstractValue item = functionExpression.getParent();
             AbstractValue newItem = rewriteItem(item);
             if(item != newItem)
                 return new ColumnRef4(functionExpression.getName(), newItem);
@@ -101,14 +101,14 @@ public abstract class QueryRewriter
             SqlIdentifier ref = tableRef.getNestedTable();
             SqlIdentifier newRef = rewriteTableRef(ref);
             if(ref != newRef)
-                tableRef = new SqlIdentifier(tableRef.getCatalog(), tableRef.getSchema(), tableRef.getTableName(), tableRef.getAlias(), tableRef.getJoin(), newRef, tableRef.getSubQuery(), tableRef.getHints());
+                tableRef = new SqlIdentifier(tableRef.getCatalog(), tableRef.getSchema(), tableRef.getTableName(), tableRef.getAlias(), tableRef.getJoin(), newRef, tableRef.getSubQuery(), tableRef.getTableExpression());
         }
         if(tableRef.hasJoin())
         {
             Constraint join = tableRef.getJoin();
             Constraint newJoin = rewriteJoin(join);
             if(join != newJoin)
-                tableRef = new SqlIdentifier(tableRef.getCatalog(), tableRef.getSchema(), tableRef.getTableName(), tableRef.getAlias(), newJoin, tableRef.getNestedTable(), tableRef.getSubQuery(), tableRef.getHints());
+                tableRef = new SqlIdentifier(tableRef.getCatalog(), tableRef.getSchema(), tableRef.getTableName(), tableRef.getAlias(), newJoin, tableRef.getNestedTable(), tableRef.getSubQuery(), tableRef.getTableExpression());
         }
         return tableRef;
     }
@@ -160,7 +160,7 @@ public abstract class QueryRewriter
     {
         if(null == order)
             return order;
-        AbstractValue item = order.getValue();
+        AbstractValue item = order.getExpression();
         AbstractValue newItem = rewriteItem(item);
         if(item != newItem)
             return new ColumnRef(newItem, order.getDirection(), order.getNullOrder(), order.getCollation());
@@ -219,7 +219,7 @@ public abstract class QueryRewriter
             if(value == null)
                 throw new Exception(Messages3.localize("Deleting the left or right expression of SqlCondition is not supported."));
             if(value != unaryExpr.getOperand() || targetFound)
-                return new ProtocolRecord(value, unaryExpr.getOperator(), unaryExpr.getModifier(), unaryExpr.getOptions());
+                return new ProtocolRecord(value, unaryExpr.getQuery(), unaryExpr.isCyclic(), unaryExpr.getOperator());
             else
                 return condition;
         }
@@ -373,7 +373,7 @@ public abstract class QueryRewriter
         if(query instanceof AlterTableSpec)
         {
             AlterTableSpec update = (AlterTableSpec)query;
-            BaseOperation updateValue = update.getUpdate();
+            BaseOperation updateValue = update.getTableDef();
             ExpressionList values = updateValue.getValues();
             ExpressionList newValues = rewriteList(values);
             if(newValues != values)

@@ -65,6 +65,11 @@ public final class ResourceBinding extends Expression {
 
     public ColumnValue getTarget() { return getType(); }
 
+    /** Binds the parameter to a new value, e.g. the one a statement's parameter list gives it. */
+    public void setValue(ColumnValue value) {
+        this.resource = value;
+    }
+
 
     /**
      * The bound value as the expressions give theirs; its getValue is the plain value, null

@@ -19,7 +19,7 @@ public class ResponseRenderer implements RequestHandler {
 
 	/**
 	 * Builds one item's header and row strings from the sorted value names. In list mode a name is
-	 * listed only when NameUtils.findProperty knows it.
+	 * listed only when NameUtils.findColumn knows it.
 	 */
 	private void appendEntries(ODataAnnotations results) {
 		Vector entries = results.getNames((String) null, false);
@@ -36,7 +36,7 @@ public class ResponseRenderer implements RequestHandler {
 
 			for (int n = 0; n < orderedNames.length; n++) {
 				String entryName = orderedNames[n];
-				PropertyDescriptor prop = NameUtils.findProperty(entryName);
+				ColumnInfo3 prop = NameUtils.findColumn(entryName);
 
 				if (prop != null)
 					httpClient6 = httpClient6 + "\n" + (padValue(entryName) + " : " + joinValues(results.getValues(entryName, true)));
@@ -48,7 +48,7 @@ public class ResponseRenderer implements RequestHandler {
 				syntaxHighlighter = new Vector<String>();
 				for (int n = 0; n < orderedNames.length; n++) {
 					String entryName = orderedNames[n];
-					PropertyDescriptor prop = NameUtils.findProperty(entryName);
+					ColumnInfo3 prop = NameUtils.findColumn(entryName);
 					// Properties titled "rss" never become columns while other known properties
 					// exist.
 					if (prop != null && (prop.title == null || !prop.title.equals("rss"))) {
@@ -59,11 +59,11 @@ public class ResponseRenderer implements RequestHandler {
 					}
 				}
 				// When no known non-"rss" property was found, every name becomes a column. A name
-				// unknown to findProperty then has a null prop.
+				// unknown to findColumn then has a null prop.
 				if (columnCount == 0) {
 					for (int n = 0; n < orderedNames.length; n++) {
 						String entryName = orderedNames[n];
-						PropertyDescriptor prop = NameUtils.findProperty(entryName);
+						ColumnInfo3 prop = NameUtils.findColumn(entryName);
 						syntaxHighlighter.add(entryName);
 						httpClient5 = httpClient5 + padValue(prop.description);
 						httpClient6 = httpClient6 + padValue(joinValues(results.getValues(entryName, true)));

@@ -27,7 +27,7 @@ public class RssWriter
     private Hashtable namespacePrefixes = new Hashtable();
     
 
-    private void writeListInfo(ODataAnnotations nc)
+    void writeListInfo(ODataAnnotations nc)
     {
         // With no list annotations, no list markup is written.
         if (nc == null)
@@ -36,7 +36,7 @@ public class RssWriter
         buffer.append("<ls:treatAs>list</ls:treatAs>\n");
         buffer.append("<ls:listinfo>\n");
         
-        Vector orderedNames = nc.getAttributeNames("*");        
+        Vector orderedNames = nc.getAttrNames("*");        
         for (int i=0;i<orderedNames.size();i++)
         {
             String fullAttName = (String)orderedNames.elementAt(i);
@@ -123,7 +123,7 @@ public class RssWriter
             writeListInfo(sub);
         
         if (currentTable != null)
-        	buffer.append(currentTable.toXml());
+        	buffer.append(currentTable.toInfoXml());
         
         if (annotations != null)
         {

@@ -166,7 +166,7 @@ public class SchemaCache implements LookupResolver
 					}
 					else
 						sch = this.schema;
-					tables.put(val.getLabel().toUpperCase(), FunctionCall3.create(source, qry, proc, name, cn, sch));
+					tables.put(val.getLabel().toUpperCase(), FunctionEvaluator.create(source, qry, proc, name, cn, sch));
 				}
 				else if (val instanceof ReferenceNode)
 				{

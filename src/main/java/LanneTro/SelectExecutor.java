@@ -169,8 +169,8 @@ public class SelectExecutor extends JoinOperator<QueryResult>
 	protected int countRows(QueryResult result) throws Exception
 	{
 		// retrieve a row count, if possible
-		if (((BitStream)result).checkCount(-1))
-			return ((BitStream)result).getCount();
+		if (((BitStream)result).supports(-1))
+			return ((BitStream)result).readPosition();
 		
 		// otherwise the count is unknown
 		return -1;
@@ -183,13 +183,13 @@ public class SelectExecutor extends JoinOperator<QueryResult>
 	@Override
 	protected int remainingRows(QueryResult result) throws Exception
 	{
-		if (((BitStream)result).isResultSet())
+		if (((BitStream)result).isOpen())
 		{
 			// retrieve a row count, if possible
-			if (((BitStream)result).checkCount(-1))
+			if (((BitStream)result).supports(-1))
 			{
 				rowsPending = true;
-				return ((BitStream)result).getCount();
+				return ((BitStream)result).readPosition();
 			}
 		}
 		

@@ -1,7 +1,7 @@
 package LanneTro;
 
 /**
- * An encoded SET of attribute values; every element must be a SimplePacketCodec.
+ * An encoded SET of attribute values; every element must be an Asn1Object.
  */
 class SetOfAttributeValues2 extends RepeatedType {
 
@@ -10,7 +10,7 @@ class SetOfAttributeValues2 extends RepeatedType {
      */
     public SetOfAttributeValues2() {
         // 49 is 0x31, the tag of a constructed SET.
-        tagNumber = 49; // constructed SET
+        tag = 49; // constructed SET
     }
 
     /**
@@ -25,15 +25,15 @@ class SetOfAttributeValues2 extends RepeatedType {
 
         // Elements are encoded in stored order, not sorted.
         for (int i = 0; i < items.size(); i++) {
-            if (items.get(i) instanceof SimplePacketCodec) {
-                ((SimplePacketCodec) items.get(i)).encode(tmpBuf);
+            if (items.get(i) instanceof Asn1Object) {
+                ((Asn1Object) items.get(i)).encode(tmpBuf);
             } else {
                 // An element of any other type stops encoding with code 222.
                 throw new ServiceException(222, "Type validation error in SetOfAttributeValues.");
             }
         }
 
-        tmpBuf.setTagByte(tagNumber);
+        tmpBuf.setTagByte(tag);
         b.append(tmpBuf.buildEncoding());
     }
 
@@ -42,6 +42,6 @@ class SetOfAttributeValues2 extends RepeatedType {
      */
     @Override
     protected Asn1Object createItem() {
-        return new SimplePacketCodec();
+        return new Asn1Object();
     }
 }

@@ -9,29 +9,29 @@ class SignedAttributes extends Asn1Object {
     ChainedField messageDigest = new ChainedField(160);
 
     @Override
-    protected int decodeContent(byte[] d, int x) {
+    protected int readContent(byte[] d, int x) {
         // Decoding stops early at the first invalid part and returns the offset reached.
-        x = contentType.decode(d, x);
-        if (!contentType.valid)
+        x = contentType.readNext(d, x);
+        if (!contentType.complete)
             return x;
 
         if (contentType.value.equals("1.3.6.1.4.1.311.20.2.3")) {
-            x = messageDigest.decodeWith(d, x, new Base());
-            if (!messageDigest.valid)
+            x = messageDigest.decodeChained(d, x, new Base());
+            if (!messageDigest.complete)
                 return x;
         } else if (contentType.value.equals("1.3.6.1.4.1.311.25.1")) {
-            x = messageDigest.decodeWith(d, x, new GuidContent());
-            if (!messageDigest.valid)
+            x = messageDigest.decodeChained(d, x, new GuidContent());
+            if (!messageDigest.complete)
                 return x;
         } else
             new ServiceException(224,
                     "Unrecognized Content-Type object identifier " + contentType.value);
 
-        return finishDecode(d, x);
+        return skipEndOfContents(d, x);
     }
 
     @Override
-    public void encode(FieldWriter out) throws ServiceException {
+    public void encodeTo(FieldWriter out) throws ServiceException {
         FieldWriter temp = new FieldWriter();
 
         contentType.encode(temp);

@@ -51,20 +51,20 @@ class SignedDataParser extends Asn1Object2 {
     } 
     if (this.contentInfo.isPresent()) {
       // Unknown content types throw error 224 instead of being skipped.
-      if (this.header.contentType.equals("1.2.840.113549.1.7.3")) {
-        curPos = this.contentInfo.parseWith(data, curPos, new ContentInfo2(this.owner));
-      } else if (this.header.contentType.equals("1.2.840.113549.1.7.2")) {
-        curPos = this.contentInfo.parseWith(data, curPos, new ContentInfo(this.owner));
-      } else if (this.header.contentType.equals("1.2.840.113549.1.7.1")) {
-        curPos = this.contentInfo.parseWith(data, curPos, new EmptyParams(this.owner));
-      } else if (this.header.contentType.equals("1.2.840.113549.1.9.16.1.9")) {
-        curPos = this.contentInfo.parseWith(data, curPos, new SequenceCodec3(this.owner));
-      } else if (this.header.contentType.equals("1.2.840.113549.1.7.6")) {
-        curPos = this.contentInfo.parseWith(data, curPos, new PairedCodec2());
-      } else if (this.header.contentType.equals("1.3.6.1.5.5.7.12.3")) {
-        curPos = this.contentInfo.parseWith(data, curPos, new TerminalSegment());
+      if (this.header.oid.equals("1.2.840.113549.1.7.3")) {
+        curPos = this.contentInfo.decodeWith(data, curPos, new ContentInfo2(this.owner));
+      } else if (this.header.oid.equals("1.2.840.113549.1.7.2")) {
+        curPos = this.contentInfo.decodeWith(data, curPos, new ContentInfo(this.owner));
+      } else if (this.header.oid.equals("1.2.840.113549.1.7.1")) {
+        curPos = this.contentInfo.decodeWith(data, curPos, new EmptyParams(this.owner));
+      } else if (this.header.oid.equals("1.2.840.113549.1.9.16.1.9")) {
+        curPos = this.contentInfo.decodeWith(data, curPos, new SequenceCodec3(this.owner));
+      } else if (this.header.oid.equals("1.2.840.113549.1.7.6")) {
+        curPos = this.contentInfo.decodeWith(data, curPos, new PairedCodec2());
+      } else if (this.header.oid.equals("1.3.6.1.5.5.7.12.3")) {
+        curPos = this.contentInfo.decodeWith(data, curPos, new TerminalSegment());
       } else {
-        throw new PgpException(224, "Unrecognized Content-Type object identifier " + this.header.contentType);
+        throw new PgpException(224, "Unrecognized Content-Type object identifier " + this.header.oid);
       } 
     }
     // The trailer is read only after the content is complete.

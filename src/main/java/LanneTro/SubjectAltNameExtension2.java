@@ -13,7 +13,7 @@ class SubjectAltNameExtension2
     }
 
     @Override
-    public void encodeValue(FieldWriter buf)
+    public void encodeTo(FieldWriter buf)
             throws ServiceException
     {
         FieldWriter ssbuf = new FieldWriter();
@@ -61,7 +61,7 @@ class SubjectAltNameExtension2
     }
 
     @Override
-    public int decodeValue(
+    public int readNext(
             byte[] buf,
             int ptr)
     {
@@ -74,7 +74,7 @@ class SubjectAltNameExtension2
 
         Asn1Object obj = null;
 
-        type = readTag(buf, ptr) & 0xF;
+        type = unsignedByte(buf, ptr) & 0xF;
 
         switch (type)
         {
@@ -85,22 +85,22 @@ class SubjectAltNameExtension2
             }
             case 1:
             {
-                obj = new FieldConfig();
+                obj = new Asn1Object();
                 break;
             }
             case 2:
             {
-                obj = new FieldConfig();
+                obj = new Asn1Object();
                 break;
             }
             case 6:
             {
-                obj = new FieldConfig();
+                obj = new Asn1Object();
                 break;
             }
             case 7:
             {
-                obj = new Adler32();
+                obj = new Asn1Object();
                 break;
             }
             default:
@@ -112,23 +112,23 @@ class SubjectAltNameExtension2
 
         // The constructed bit is dropped here, unlike the tag set by the constructor.
         tag = 0x80 | type;
-        int tag1 = readTag(buf, ptr);
+        int tag1 = unsignedByte(buf, ptr);
         obj.setTag(tag1);
-        int end = obj.decodeValue(buf, ptr);
+        int end = obj.readNext(buf, ptr);
 
         // An invalid inner decode returns the starting offset, so the caller sees nothing
         // consumed.
-        if (!obj.valid)
+        if (!obj.complete)
         {
             return startPtr;
         }
 
         if (type == 0 && ((SignedAttributes)obj).contentType.
-                id.equals("1.3.6.1.4.1.311.20.2.3"))
+                value.equals("1.3.6.1.4.1.311.20.2.3"))
         {
             byte[] arr =
                     ((SignedAttributes)obj)
-                            .messageDigest.inner.content;
+                            .messageDigest.nextField.content;
             int i = 0;
             // The value stops at the first zero byte, or runs to the end of the array.
             for (; i < arr.length; i++)
@@ -161,8 +161,8 @@ class SubjectAltNameExtension2
             value = ArrayUtils2.decodeBytes(
                     obj.content);
         }
-        startOffset = obj.startOffset;
-        endOffset = obj.endOffset;
-        return finishDecode(buf, end);
+        headerLength = obj.headerLength;
+        length = obj.length;
+        return skipEndOfContents(buf, end);
     }
 }

@@ -10,7 +10,7 @@ class TableCipherFilter extends BlockCipherMode4 {
   TableCipherFilter(byte[] skey, byte[] iv, int keyOffset, int keyLength) {
     super(iv, 8, 8, keyOffset, keyLength);
     // keyLen is replaced by the length that key expansion returns.
-    this.keyLen = TableCipherUtil.expandKey(skey, this.sBox, this.keyData);
+    this.keyLen = Cast5Cipher.expandKey(skey, this.sBox, this.keyData);
     this.started = true;
     this.finished = true;
   }
@@ -18,6 +18,6 @@ class TableCipherFilter extends BlockCipherMode4 {
   @Override
   protected void processBlock() throws Exception {
     // The same routine runs for both directions; the mode is not checked.
-    TableCipherUtil.processBlock(this.workingBlock, this.sBox, this.keyData, this.keyLen);
+    Cast5Cipher.encryptBlock(this.workingBlock, this.sBox, this.keyData, this.keyLen);
   }
 }

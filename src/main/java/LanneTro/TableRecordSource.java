@@ -22,7 +22,7 @@ class TableRecordSource extends QueryProvider
 	}
 
 	@Override
-	protected Hashtable<String,ColumnSet2> buildProviderMap(String s, String s1, String s2, ArrayList<Constraint> arraylist)
+	protected Hashtable<String,Column2> buildProviderMap(String s, String s1, String s2, ArrayList<Constraint> arraylist)
 		throws Exception
 	{
 		ColumnInfo2 aColumnMetaData[] = getNormalizationOptions().getColumns(s, s1, s2);
@@ -30,7 +30,7 @@ class TableRecordSource extends QueryProvider
 		// The map has at most one entry, keyed by the lower-cased table name. It is empty when no
 		// table name is given.
 		if(!StringUtil.isNullOrEmpty(s2))
-			hashtable.put(s2.toLowerCase(), new ColumnSet2(aColumnMetaData));
+			hashtable.put(s2.toLowerCase(), new Column2(aColumnMetaData));
 		return hashtable;
 	}
 
@@ -38,8 +38,8 @@ class TableRecordSource extends QueryProvider
 	protected QueryResult executeStatement()
 		throws Exception
 	{
-		PreparedHandle preparedstatement = new PreparedHandle(sqlText, sqlParameters);
-		return getNormalizationOptions().executeQuery(preparedstatement, resultOptions, resultLimit);
+		PreparedHandle preparedstatement = new PreparedHandle(query, flags);
+		return getNormalizationOptions().executeQuery(preparedstatement, parameters, timeoutSeconds);
 	}
 
 	private Connection3 getNormalizationOptions()

@@ -1002,7 +1002,7 @@ public class TlsCipherSuite {
 
     public int getRecordLimit(int appProto)
     {
-        if (appProto == 771 || TlsSecurityParameters2.isVersionSupported((short) (appProto & 0xffff)))
+        if (appProto == 771 || TlsSecurityParameters.isTls13Version((short) (appProto & 0xffff)))
             return recordLimit;
         return 0;
     }
@@ -1105,7 +1105,7 @@ public class TlsCipherSuite {
         boolean serverCurveAvailable = false;
         for (i = 0; serverGroups != null && i < serverGroups.size(); i++) {
             int g = ((Integer) serverGroups.get(i)).intValue();
-            if (TlsProtocol.isEcdheGroup(g))
+            if (SslEngine.isEcGroup(g))
                 ok = true;
             if (g == serverCurve)
                 serverCurveAvailable = true;

@@ -17,7 +17,7 @@ public class TrimFunction2 extends AttributeFormatter implements FunctionDescrip
 	}
 
 	@Override
-	public String evaluate4(String attr, String[] params) throws FunctionException
+	public String format(String attr, String[] params) throws FunctionException
 	{
 		return attr.trim();		
 	}

@@ -1,0 +1,7 @@
+package GardeZa;
+
+class PlanExtension extends ResultCodeMapper {
+  PlanExtension() {
+    super(VAR);
+  }
+}
