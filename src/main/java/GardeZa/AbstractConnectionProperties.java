@@ -262,13 +262,13 @@ public abstract class AbstractConnectionProperties implements ConnectionProperti
         try {
         	// Trace exit runs in finally, so enter and exit stay paired even when the script
         	// throws.
-        	ConnectionContext2.GENERATE_SCHEMA_FILES_TRACE.enter();
+        	ChainedDataSource.GENERATE_SCHEMA_FILES_TRACE.enter();
         	queryRecords(procName + ".rsb", args);
         } catch (Exception err) {
         	connection.onProgress(StringUtil.getMessage(err), 0);
         	return;
         } finally {
-			ConnectionContext2.GENERATE_SCHEMA_FILES_TRACE.exit();
+			ChainedDataSource.GENERATE_SCHEMA_FILES_TRACE.exit();
         }
 
 	}

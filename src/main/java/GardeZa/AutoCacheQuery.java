@@ -180,21 +180,21 @@ abstract class AutoCacheQuery extends AbstractDataStatement {
     }
 
     private void prepareCacheLoad(CloneableList<TableRef> tables) throws Exception {
-        TableListStatement visitor = new TableListStatement(null);
+        ReplicateStatement visitor = new ReplicateStatement(null);
 
-        visitor.setTables(tables);
+        visitor.setIncludeTables(tables);
 
         ReplicateCommand replicate = new ReplicateCommand();
 
         replicate.init(this.connection, new SqlText(visitor), 1);
         // CacheTolerance defaults to 600 when the connection does not set it.
-        replicate.tolerance = this.connection.getIntProperty("CacheTolerance", 600);
+        replicate.cacheTolerance = this.connection.getIntProperty("CacheTolerance", 600);
         // Cache connection and driver fall back to the metadata cache values only when replication
         // settings leave them empty.
-        if (StringUtil.isNullOrEmpty(replicate.settings.cacheConnection)) replicate.settings.cacheConnection = this.connection.getMetadataCache().getCacheConnection();
-        if (StringUtil.isNullOrEmpty(replicate.settings.cacheDriver)) replicate.settings.cacheDriver = this.connection.getMetadataCache().getCacheDriver();
+        if (StringUtil.isNullOrEmpty(replicate.config2.cacheConnection)) replicate.config2.cacheConnection = this.connection.getMetadataCache().getCacheConnection();
+        if (StringUtil.isNullOrEmpty(replicate.config2.cacheProvider)) replicate.config2.cacheProvider = this.connection.getMetadataCache().getCacheDriver();
 
-        replicate.run(new ExecutionContext());
+        replicate.execute(new ExecutionContext());
     }
 
     /**

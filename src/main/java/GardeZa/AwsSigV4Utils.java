@@ -152,9 +152,9 @@ public class AwsSigV4Utils {
   public static String buildCanonicalRequest(String method, String uri, String payload, Hashtable headers) throws ApiException2 {
     StringBuilder canrequest = new StringBuilder();
     canrequest.append(method.toUpperCase()).append(NEWLINE);
-    WebClient client = new WebClient();
+    HttpConnection client = new HttpConnection(null, null);
     client.setUrl(uri);
-    String path = client.getRequestUri();
+    String path = client.getPath();
     String query = "";
 
     int x = path.indexOf('?');
@@ -196,7 +196,7 @@ public class AwsSigV4Utils {
     // HMAC chain over date, region, service, "aws4_request" and finally the string to sign
     return Utils.bytesToString(CodecUtil.encode(Utils.toBytes(
         HashUtil.hmac(HashUtil.hmac(HashUtil.hmac(HashUtil.hmac(HashUtil.hmac("AWS4" + secretKey, date.format(DATE_FORMAT), "SHA-256"),
-            region, "SHA-256"), serviceName, "SHA-256"), "aws4_request", "SHA-256"), signString, "SHA-256")), 8));
+            region, "SHA-256"), serviceName, "SHA-256"), "aws4_request", "SHA-256"), signString, "SHA-256"), "ISO-8859-1"), 8));
   }
 
   /**

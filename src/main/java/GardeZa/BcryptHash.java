@@ -253,6 +253,33 @@ class BcryptHash
         }
     }
 
+    /**
+     * Expands the key into the P array (18 entries) and the four S-boxes (256 entries each).
+     */
+    static void initTables(byte[] key, int[] p, int[] s0, int[] s1, int[] s2, int[] s3)
+    {
+        initState(p, s0, s1, s2, s3);
+        expandState(p, s0, s1, s2, s3, null, key);
+    }
+
+    /**
+     * Encrypts one 8-byte block in place, its two words big-endian.
+     */
+    static void cipherBlock(byte[] block, int[] p, int[] s0, int[] s1, int[] s2, int[] s3)
+    {
+        int[] lr = new int[2];
+        for (int w = 0; w < 2; w++)
+            lr[w] = ((block[4 * w] & 0xff) << 24) | ((block[4 * w + 1] & 0xff) << 16) | ((block[4 * w + 2] & 0xff) << 8) | (block[4 * w + 3] & 0xff);
+        encipher(lr, p, s0, s1, s2, s3);
+        for (int w = 0; w < 2; w++)
+        {
+            block[4 * w] = (byte) (lr[w] >>> 24);
+            block[4 * w + 1] = (byte) (lr[w] >>> 16);
+            block[4 * w + 2] = (byte) (lr[w] >>> 8);
+            block[4 * w + 3] = (byte) lr[w];
+        }
+    }
+
     private static void initState(int[] p, int[] s0, int[] s1, int[] s2, int[] s3)
     {
         System.arraycopy(INIT_P, 0, p, 0, 18);

@@ -302,7 +302,7 @@ class CacheColumnNameMapper extends QueryVisitor {
 	/*
    * Names are limited to <maxlength> - 1 characters and the vowels are removed unless keepVowels is set.
    */
-  private static String uniqueName(ArrayList<String> usedNames, String oldCompleteName, int maxLength, boolean keepVowels)
+  static String uniqueName(ArrayList<String> usedNames, String oldCompleteName, int maxLength, boolean keepVowels)
       throws ApiException2 {
     String oldName = oldCompleteName;
     

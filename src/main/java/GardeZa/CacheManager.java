@@ -1389,7 +1389,7 @@ class CacheManager {
       statementNode = ((AbstractResultSet3) adapter).getStatement();
     } else {
       ParsedStatement statement = ParsedStatement.parse(sql);
-      if (statement.getSelect() != null && statement.getSelect().hasWildcard()) {
+      if (statement.getSelect() != null && statement.getSelect().isEmptyQuery()) {
         statement = QueryOptimizer.expandWildcards(statement, adapter);
       }
       MetadataColumnResolver adapterResolver = new MetadataColumnResolver(settings, null, new ColumnMetaDataList(adapter.getRows()));

@@ -457,7 +457,7 @@ public class CacheStatement extends AbstractDataStatement {
 	private ValueStreamListener buildFilter(ValueFactory providerTransfer) {
 		ValueStreamListener f = this.rowFilter;
 		boolean addColumnFlter = settings.columnNameMaxSize > 0 || !settings.includeVowels;
-		boolean captureByte = providerTransfer instanceof SqlQueryProvider;
+		boolean captureByte = providerTransfer instanceof ConnectionProperties;
 		if (addColumnFlter || captureByte) {
 			ColumnNameFilter t = new ColumnNameFilter();
 			if (addColumnFlter) {
@@ -472,7 +472,7 @@ public class CacheStatement extends AbstractDataStatement {
 				// A failure to read the identifier pattern is only logged. Column names are then
 				// normalized without a pattern.
 				try {
-					rs = ((SqlQueryProvider) providerTransfer).executeQuery(query, null, 0);
+					rs = ((ConnectionProperties) providerTransfer).executeQuery(query, null, 0);
 					if (rs.isOpen())
 						pattern = (String) rs.getValueAt(0, 12);
 				} catch (Exception ex) {

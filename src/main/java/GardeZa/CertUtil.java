@@ -1013,7 +1013,7 @@ public class CertUtil
 			if (EccKeyParams.publicX == null || EccKeyParams.publicY == null)
 				throw new ErrorUtil("No EC public key.");
 			byte abyte3[] = EcKeyBase.encodeUncompressedPoint(EccKeyParams.publicX, EccKeyParams.publicY, EccKeyParams.curveId);
-			EcPointEncoding EcPoint = new EcPointEncoding(abyte3);
+			TrailerBlock EcPoint = new TrailerBlock(abyte3);
 			byte abyte4[] = new byte[abyte3.length + 1];
 			System.arraycopy(abyte3, 0, abyte4, 1, abyte3.length);
 			TbsCertificate2.tbsCertificate.subjectPublicKeyInfo.algorithmId.algorithm.oid = "1.2.840.10045.2.1";
@@ -1968,7 +1968,7 @@ public class CertUtil
 				throw new ErrorUtil(280, "Could not validate key data.");
 			}
 		} else
-		if (DerOctetString instanceof EcPointEncoding)
+		if (DerOctetString instanceof TrailerBlock)
 			try
 			{
 				keyFactory = KeyFactory.getInstance("EC");

@@ -1052,7 +1052,7 @@ public class CertificateStore3 extends ByteDefaults implements CertificateStore 
   }
 
   protected String getIssuer(CertificateChoice2 x509) {
-    return KeyUtil.dnToString(x509.certificate.firstStage.elementReader.value);
+    return KeyUtil.dnToString(x509.certificate.firstStage.elementReader.name);
   }
 
   protected static String getKeyAlgorithmOid(CertificateChoice2 x509) {
@@ -1082,7 +1082,7 @@ public class CertificateStore3 extends ByteDefaults implements CertificateStore 
   }
 
   protected static String getSubject(CertificateChoice2 x509) {
-    return KeyUtil.dnToString(x509.certificate.firstStage.elementReader2.value);
+    return KeyUtil.dnToString(x509.certificate.firstStage.elementReader2.name);
   }
 
   protected String getVersion(CertificateChoice2 x509) {

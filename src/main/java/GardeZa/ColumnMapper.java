@@ -27,7 +27,7 @@ class ColumnMapper extends WrapperResultSet {
     @Override
       protected void buildColumnMap() throws ApiException2
     {
-        CloneableList exps = selectList.getItems();
+        CloneableList exps = statement.getColumns();
         // There is one entry per selected item, in select-list order.
         columns = new ColumnInfo[exps.size()];
         int index = 0;

@@ -39,8 +39,8 @@ class CsvExportQuery extends QueryStep {
     }
 
     @Override
-    protected ResultCursor execute() throws Exception {
-        ResultCursor select = super.execute();
+    protected ResultCursor runQuery() throws Exception {
+        ResultCursor select = super.runQuery();
         if (StringUtil.isNullOrEmpty(scheme)) return select;
 
 
@@ -48,7 +48,7 @@ class CsvExportQuery extends QueryStep {
 
         props.begin();
 
-        ColumnInfo[] exportColumns = select.getRows();
+        Column[] exportColumns = select.getRows();
         ParsedStatement parsedTableSql = ParsedStatement.parse(toJsonColumns(options, exportColumns));
         Query tableSql = new Query(parsedTableSql, 1);
         props.execute(tableSql, null, 0);
@@ -67,17 +67,17 @@ class CsvExportQuery extends QueryStep {
 
             rowsAffected += props.execute(q, params, 0).getUpdateCount();
         }
-        props.end();
+        props.commit();
         return new EmptyCursor(rowsAffected);
     }
 
-    private static String toJsonColumns(TableRef option, ColumnInfo[] columns) throws Exception {
+    private static String toJsonColumns(TableRef option, Column[] columns) throws Exception {
         DialectFactory t2 = DialectFactory.getDefault();
         t2.setStatement(new CreateTableStatement(null));
         t2.setTable(option);
         CloneableList items = new CloneableList();
         for (int i = 0; i < columns.length; i++) {
-            ColumnInfo ci = columns[i];
+            Column ci = columns[i];
             QueryNode node = new QueryNode();
             node.name = ci.getName();
             node.dataType = "" + ci.getDataTypeName();
@@ -90,13 +90,13 @@ class CsvExportQuery extends QueryStep {
         return t2.getSql();
     }
 
-    private static String toJsonSchema(TableRef option, ColumnInfo[] columns) throws Exception {
+    private static String toJsonSchema(TableRef option, Column[] columns) throws Exception {
         DialectFactory t2 = DialectFactory.getDefault();
-        t2.setStatement((SqlStatementNode) new InsertCommand(null));
+        t2.setStatement((Statement2) new InsertCommand(null));
         t2.setTable(option);
         CloneableList items = new CloneableList();
         for (int i = 0; i < columns.length; i++) {
-            ColumnInfo ci = columns[i];
+            Column ci = columns[i];
             items.add(new TypedFunctionItem(ci.getName(), new CellReference("?")));
         }
         t2.setColumns(items);
@@ -104,10 +104,10 @@ class CsvExportQuery extends QueryStep {
         return t2.getSql();
     }
 
-    private static ExecutionContext buildTableColumns(ColumnInfo[] columns) {
+    private static ExecutionContext buildTableColumns(Column[] columns) {
         ExecutionContext values = new ExecutionContext();
         for (int i = 0; i < columns.length; i++) {
-            ColumnInfo ci = columns[i];
+            Column ci = columns[i];
             values.add(new ParameterDeclaration(ci.getName(), ci.getType(), null));
         }
         return values;
@@ -117,7 +117,7 @@ class CsvExportQuery extends QueryStep {
         ConnectionProperties result;
         if (typeName.equalsIgnoreCase("csv")) {
             result = new CsvFileWriter(null);
-            PropertySet ctx = new EvalContext("Data Export Provider");
+            RemoteFileService ctx = new EvalContext("Data Export Provider");
             ctx.setProperty("_connection", fileName);
             ConnectionStringReader reader = new ConnectionStringReader(fileName);
             MfRecord field;
@@ -128,7 +128,7 @@ class CsvExportQuery extends QueryStep {
             } catch (Exception ex) {
                 // a malformed setting ends the list; the settings read so far are kept
             }
-            result.configure(ctx);
+            result.setContext(ctx);
         } else {
             throw new ApiException2("", ErrorFactory2.format("Invalid database URL: '{0}'", new Object[]{typeName}));
         }

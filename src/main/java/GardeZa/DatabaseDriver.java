@@ -39,25 +39,31 @@ public abstract class DatabaseDriver {
 	public ParameterSet[] getSchemas2(String cat) throws Exception { return listColumns(cat); }
 	
 	public abstract RowSet[] listProcedures(String cat, String procedure) throws Exception;
+
+	public RowSet[] getTables(String cat, String sch) throws Exception { return listProcedures(cat, sch); }
 	
 	public abstract RowSet[] listProcedureColumns(String cat, String procedure) throws Exception;
+
+	public RowSet[] getViews(String cat, String sch) throws Exception { return listProcedureColumns(cat, sch); }
 	
-	public abstract ColumnInfo[] listTables(String cat, String sch, String table) throws Exception;
+	public abstract Column[] listTables(String cat, String sch, String table) throws Exception;
+
+	public Column[] getColumns(String cat, String sch, String table) throws Exception { return listTables(cat, sch, table); }
 	
-	public abstract ColumnDescriptor[] listIndexes(String cat, String sch, String tableName) throws Exception;
+	public abstract ProcedureColumnInfo[] listIndexes(String cat, String sch, String tableName) throws Exception;
 	
 	public abstract IndexInfo[] listKeys(String cat, String table) throws Exception;
 	
 	/**
 	 * ServerCursor passes a null context and 0 rows to this.
 	 */
-	public abstract ResultCursor prepareCursor(SqlText statement, ExecutionContext ctx, int rows) throws Exception;
+	public abstract ResultCursor prepareCursor(ParsedStatement statement, ExecutionContext ctx, int rows) throws Exception;
 	
-	public abstract int executeUpdate(SqlText statement, ExecutionContext ctx) throws Exception;
+	public abstract int executeUpdate(ParsedStatement statement, ExecutionContext ctx) throws Exception;
 	
-	public abstract ResultCursor executeQuery(SqlText statement, ExecutionContext ctx) throws Exception;
+	public abstract ResultCursor executeQuery(ParsedStatement statement, ExecutionContext ctx) throws Exception;
 	
-	public abstract SqlText executeBatch(SqlText statements, ExecutionContext ctx) throws Exception;
+	public abstract ParsedStatement executeBatch(ParsedStatement statements, ExecutionContext ctx) throws Exception;
 	
 	/**
 	 * ServerCursor reads the returned sink as its update and insert target.

@@ -814,6 +814,9 @@ public class DbSession
         return quoteIdentifier(item, true);
     }
 
+    /** The dialect's identifier quote. */
+    public String getQuote() { return adapter.getIdentifierQuote(); }
+
 
     /**
      * Quotes the database object specified by the identifier string.

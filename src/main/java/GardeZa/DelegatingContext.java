@@ -256,7 +256,7 @@ public class DelegatingContext implements ConnectionProperties, EventSink2 {
         ParsedStatement select = query.getStatement();
 
         // Handle connection queries...
-        if (select.getSelect() instanceof SetQuery) {
+        if (select.getSelect() instanceof ChainedFilter) {
             // SET-style statements skip aliasing, date formatting and wildcard expansion and get a
             // flat column wrapper instead.
             return buildSimpleResult(query, params, options);

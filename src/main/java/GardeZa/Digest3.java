@@ -12,7 +12,7 @@ abstract class Digest3 implements BlockTransform2 {
      * Matching ignores case. "SHA1" must be written without a hyphen, while SHA-256, SHA-384 and
      * SHA-512 accept either form.
      */
-    public static Digest3 createDigest(String algorithm) throws CryptoException3 {
+    public static HashAlgorithm createDigest(String algorithm) throws CryptoException3 {
         if (!StringUtil4.isNullOrEmpty(algorithm)) {
             algorithm = algorithm.toUpperCase();
 
@@ -25,7 +25,7 @@ abstract class Digest3 implements BlockTransform2 {
             }
 
             if (algorithm.equals("SHA-256") || algorithm.equals("SHA256")) {
-                return new Sha256Digest3();
+                return new Sha256Digest2();
             }
 
             if (algorithm.equals("SHA-384") || algorithm.equals("SHA384")) {

@@ -1,6 +1,6 @@
 package GardeZa;
 
-public class DigestState extends Sha256Digest3
+public class DigestState extends Sha256Digest2
 {
 	public DigestState()
 		{
@@ -29,7 +29,7 @@ public class DigestState extends Sha256Digest3
 		} // Sha224Digest.clone
 
 	@Override
-	public void reset() throws CryptoException3
+	public void reset() throws CryptoException
 		{
 		// The parent reset runs first, then the eight state words are overwritten with the SHA-224
 		// initial values.

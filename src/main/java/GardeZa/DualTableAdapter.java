@@ -19,7 +19,7 @@ public class DualTableAdapter extends Config2
 	{
 		super.refreshColumns();
 
-		connection4 = getTableRef();
+		connection4 = getColumnSpec();
 
 		// Only a table named DUAL, in any case, gets column metadata; any other name leaves the
 		// table empty.
@@ -32,7 +32,7 @@ public class DualTableAdapter extends Config2
 		// The query is rewritten only when a table name is present and the query has a select.
 		if ( !StringUtil.isEmpty( connection4.getName() ) && query2.getSelect() != null )
 		{
-			setQuery( QueryRewriter.rewriteQuery( query2, this ) );
+			setQuery( QueryOptimizer.rewriteQuery( query2, this ) );
 		}
 
 		MetadataColumnResolver metaColumnResolver = new MetadataColumnResolver( connection, session, connection4.getCatalog(), connection4.getSchema(), connection4.getName(), columnMetadata );		
@@ -41,12 +41,12 @@ public class DualTableAdapter extends Config2
 	}
 
 	@Override
-	protected ResultCursor reset() throws Exception 
+	protected ResultCursor runQuery() throws Exception 
 	{
-		AbstractRowSource select = query2.getSelect();
+		ObjectStatement select = query2.getSelect();
 
 		// The result is always one row with DUMMY set to "X", whatever the query.
-		connection.prepare();
+		connection.connectProvider();
 
 		List<ConnectionSettings4> arrResult = new ArrayList<ConnectionSettings4>();
 
@@ -56,7 +56,7 @@ public class DualTableAdapter extends Config2
 
 		arrResult.add( oCon );
 
-		return new ListResultCursor( arrResult, select, connection, this );
+		return new QueryResultSet( arrResult, select, connection, this );
 	}
 
 	protected Hashtable<String, ColumnMetaDataList> buildDualTable(String catalog, String schema, String tablename, ArrayList<JoinRef> arrJoinInfo ) throws Exception

@@ -36,7 +36,7 @@ class EnvelopedDataParser extends ByteFilter2 {
 
         Object contentParser = null;
         if (encoder.oid.equals("1.2.840.113549.1.9.22.1")) {
-            pos = this.contentParser.parseWith(data, pos, new CertificateContentParser());
+            pos = this.contentParser.parseWith(data, pos, new ByteArrayPacket());
             if (!this.contentParser.complete)
                 return pos;
         }

@@ -155,7 +155,7 @@ public class EvpKeyDerivation
 			k.setPassword(password);
 			try {
 				return k.derive();
-			} catch (ValidationException e) {
+			} catch (CryptoException3 e) {
 				throw new CryptoException6(e.getMessage());
 			}
 		}

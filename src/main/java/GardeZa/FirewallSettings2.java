@@ -182,7 +182,7 @@ public class FirewallSettings2 extends LineConstants
             return;
         }
 
-        StreamEncoder buffer = new StreamEncoder(null, new Object());
+        CipherDecoder buffer = new CipherDecoder(null, new Object());
         buffer.mode = 1;
         // The buffer must hold the whole "user:password" text. Longer input is not handled here.
         buffer.setBufferSize(65535);

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 final class ForeignKeysQuery extends IndexQueryBase {
 	public static final String FOREIGN_KEY_COLUMNS="foreign_key_columns";
 	
-	public ForeignKeysQuery(DatabaseDriver context, ColumnInfo[] sourceTables) {
+	public ForeignKeysQuery(DatabaseDriver context, Column[] sourceTables) {
 		super(context, sourceTables);
 	}
 	

@@ -21,8 +21,8 @@ public class FormulaFunction implements EncodedTransform {
     private ScalarFunction function;
     private String alias;
     private ColumnMetaDataList columnResolver = null;
-    private CertificateContext resultSchema;
-    private CertificateContext inputSchema;
+    private DataTypeConverter resultSchema;
+    private DataTypeConverter inputSchema;
     /**
      * Caches resolved column indexes per clause; a miss is stored as -1, so a missing column is
      * not looked up again.
@@ -42,9 +42,9 @@ public class FormulaFunction implements EncodedTransform {
                     String sAlias, ColumnMetaDataList outputSource, String tableName) throws Exception {
         FormulaFunction result = new FormulaFunction();
         result.context = cmd;
-        result.resultSchema = cmd.getResultSchema();
-        result.inputSchema = cmd.getInputSchema();
-        result.catalog = cmd.getCatalog();
+        result.resultSchema = cmd.getPrimaryFormatter();
+        result.inputSchema = cmd.getSecondaryFormatter();
+        result.catalog = cmd.getFunctionCatalog();
         result.rowContext = functionRowContext;
         result.functionCall = fnCall;
         result.tableName = tableName;
@@ -52,7 +52,7 @@ public class FormulaFunction implements EncodedTransform {
         //create the appropriate function generator
         String context = (functionRowContext == null) ? "Dummy" : functionRowContext.getName();
         // Without a row context the function is looked up under the "Dummy" context.
-        result.function = FunctionRegistry.resolveFunction(result.catalog, context, fnCall.getName(), tableName);
+        result.function = FunctionRegistry2.resolveFunction(result.catalog, context, fnCall.getName(), tableName);
 
         result.alias = sAlias;
         // Runs before the output source is set, so a failure leaves no partial instance reachable.
@@ -84,11 +84,11 @@ public class FormulaFunction implements EncodedTransform {
         return columnResolver;
     }
 
-    public CertificateContext getResultSchema() {
+    public DataTypeConverter getResultSchema() {
         return resultSchema;
     }
 
-    public CertificateContext getInputSchema() {
+    public DataTypeConverter getInputSchema() {
         return inputSchema;
     }
 
@@ -112,18 +112,18 @@ public class FormulaFunction implements EncodedTransform {
     }
 
     /**
-     * Returns -1 unless current is a DataSource2. Table aliases count only when the row context
+     * Returns -1 unless current is a ResultCursor. Table aliases count only when the row context
      * qualifies columns, and clause aliases count only when the SourceResolvesAliases capability
      * is on.
      */
     private static int resolveColumnIndex(Hashtable<NamedEntity, Integer> columnIndexCache, Object current, Statement2 rowContext,
                                           NamedEntity clause2) throws Exception {
         int index = -1;
-        if (current instanceof DataSource2) {
+        if (current instanceof ResultCursor) {
             boolean isSpecial = rowContext == null ? false : rowContext.qualifiesColumns();
-            DataSource2 source = (DataSource2) current;
+            ResultCursor source = (ResultCursor) current;
             if (!columnIndexCache.containsKey(clause2)) {
-                ColumnMetaDataList provider = new ColumnMetaDataList(source.getMetadata());
+                ColumnMetaDataList provider = new ColumnMetaDataList(source.getRows());
                 String tableAlias = null;
                 if (isSpecial) {
                     TableRef tableRef = clause2.getTableRef();
@@ -165,23 +165,23 @@ public class FormulaFunction implements EncodedTransform {
                 } else {
                     // Records using dot notation join with '.', and their keys are lowercased;
                     // others join with '_', e.g. "orders_id".
-                    if (record.usesDotNotation()) {
+                    if (record.isMultiValued()) {
                         sAlias = clause2.getTableName() + '.' + sInternal;
                     } else {
                         sAlias = clause2.getTableName() + '_' + sInternal;
                     }
                 }
-                if (record.usesDotNotation()) {
+                if (record.isMultiValued()) {
                     sAlias = sAlias.toLowerCase();
                 }
             }
             return record.getValue(sAlias);
-        } else if (current instanceof DataSource2) {
-            DataSource2 source = (DataSource2) current;
+        } else if (current instanceof ResultCursor) {
+            ResultCursor source = (ResultCursor) current;
             int columnIndex;
             try {
                 columnIndex = resolveColumnIndex(columnIndexCache, source, rowContext, clause2);
-                return (columnIndex > -1) ? source.getValue(columnIndex) : null;
+                return (columnIndex > -1) ? source.getObject(columnIndex) : null;
             } catch (Exception ex) {
                 throw new ApiException2("", ExceptionFormatter.format(ex));
             }

@@ -66,7 +66,7 @@ class HeaderParameter2
 
 			if (item == 37)
 			{ // %
-				item = StreamEncoder.parseHexByte(raw, pos);
+				item = CipherDecoder.parseHexByte(raw, pos);
 				pos += 2;
 			}
 			result.append((int) item);

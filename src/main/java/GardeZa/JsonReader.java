@@ -425,6 +425,22 @@ public class JsonReader
 	}
 
 	/**
+	 * The name of the child of the current node at the index, counted from 0.
+	 */
+	public String getChildName(int index)
+	{
+		return currentNode.childAt(index).getName();
+	}
+
+	/**
+	 * The text of the child of the current node at the index, counted from 0.
+	 */
+	public String getChildValue(int index)
+	{
+		return currentNode.childAt(index).getText();
+	}
+
+	/**
 	 * The children of the current node.
 	 */
 	public Vector getValues()

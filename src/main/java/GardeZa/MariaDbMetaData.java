@@ -61,7 +61,7 @@ public class MariaDbMetaData extends AbstractJdbcConnection {
         for (int i = 0; i < keyIndexes.length; ++i) {
             keyIndexes[i] = ((Integer)ids.get(i)).intValue();
         }
-        String mergeSql = OAuthParams2.buildMergeSql(this.buildQualifiedName(sourceT),
+        String mergeSql = this.dbAdapter.buildIndexStatement(this.buildQualifiedName(sourceT),
                 this.buildQualifiedName(targetT), cs, keyIndexes);
         ParsedStatement statement = new ParsedStatement(mergeSql, null, DialectKind.UNKNOWN);
         Query command = new Query(statement, 1);
@@ -207,7 +207,7 @@ public class MariaDbMetaData extends AbstractJdbcConnection {
         tokenizer.setLocale("CREATE");
         tokenizer.setLocale("TABLE");
         // skip the original table name, keep the rest of the definition
-        SourceUtil.skipIdentifier(tokenizer, OAuthParams2.getGrantType());
+        SourceUtil.skipIdentifier(tokenizer, getDatabaseName());
         return "CREATE TABLE " + newTableName + " " + sql.substring(tokenizer.getIndex());
     }
 

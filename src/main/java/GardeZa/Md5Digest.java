@@ -3,12 +3,12 @@ package GardeZa;
 /**
  * The MD5 hash algorithm.
  */
-public class Md5Digest extends HmacBase
+public class Md5Digest extends Hmac
 {
   /**
    * Create an MD5 object
    */
-  public Md5Digest() throws CryptoException6
+  public Md5Digest() throws CryptoException
   {
     this( null );
   }
@@ -17,7 +17,7 @@ public class Md5Digest extends HmacBase
    * MD5 that is initialized with a specific HMAC key.
    * @param key the HMAC key, or null
    */
-  public Md5Digest( byte key[] ) throws CryptoException6
+  public Md5Digest( byte key[] ) throws CryptoException
   {
     super( "MD5", key );
   }

@@ -19,7 +19,7 @@ public class NamedEntry extends AbstractFieldNode {
 		// Read name token.
 		name = stream.nextToken().text;
 
-		SourceUtil.readAttributes(this, stream);
+		IdentifierParser.finishStatement(this, stream);
 	}
 	
 	// Clone's private constructor.

@@ -489,7 +489,7 @@ public class OracleDialect extends AbstractJdbcConnection {
         StatefulParser statefulParser = new StatefulParser(str);
         statefulParser.setLocale("CREATE");
         statefulParser.setLocale("TABLE");
-        SourceUtil.skipIdentifier(statefulParser, OAuthParams2.getGrantType());
+        SourceUtil.skipIdentifier(statefulParser, getDatabaseName());
         return "CREATE TABLE " + str2 + " " + str.substring(statefulParser.getIndex());
     }
 
@@ -681,7 +681,7 @@ public class OracleDialect extends AbstractJdbcConnection {
         }
 
         @Override // GardeZa.SchemaSynchronizer
-        protected int compareSizes(ColumnInfo columnInfo, ColumnInfo columnInfo2) {
+        protected int compareSizes(Column columnInfo, Column columnInfo2) {
             // SQL type 12 is VARCHAR. A target column longer than 255 is treated as equal in size,
             // so no change is made for it.
             return columnInfo2.getSqlType() == 12 && columnInfo2.getSize() > 255 ? 0 : super.compareSizes(columnInfo, columnInfo2);

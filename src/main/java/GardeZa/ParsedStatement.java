@@ -170,11 +170,11 @@ public class ParsedStatement implements QueryNode2, Filterable
 
     public AbstractFieldNode getNode() { return getBuffer(); }
 
-    public ObjectStatement getSelect()
+    public AbstractRowSource getSelect()
     {
         // Each getter returns null when the statement is a different type, or is null. Callers
         // must check the result.
-        return (ObjectStatement)castTo(statement, ObjectStatement.class);
+        return (AbstractRowSource)castTo(statement, AbstractRowSource.class);
     }
 
     public ObjectStatement getSelectClause() { return getSelect(); }

@@ -109,7 +109,7 @@ public class Pbkdf2Generator {
 	/**
 	 * Derives pbkdf2 key.
 	 */
-	public byte[] derive() throws ValidationException {
+	public byte[] derive() throws CryptoException3 {
 		// The algorithm name goes to CryptoUtils to get the keyed hash used for every block.
 		return this.pbkdf2(CipherUtil.createAsymmetricCipher(this
 				.getAlgorithm()), this.getSalt(), this.getPassword(), this
@@ -137,7 +137,7 @@ public class Pbkdf2Generator {
 		// also gives 32.
 		int keyLengthInBytes = keyLength / 8;
 		// hLen is the hash output length in bytes, for example 20 for a 160-bit hash.
-		int hLen = CipherUtil.getKeySize((HashAlgorithmBase) keyedHashAlgorithm) / 8;
+		int hLen = CipherUtil.getKeySize((HashAlgorithm) keyedHashAlgorithm) / 8;
 
 		this.derivedKey = new byte[keyLengthInBytes];
 
@@ -222,7 +222,7 @@ public class Pbkdf2Generator {
 		u[password.length + 3] = (byte) (blockIndex & 0xff);
 
 		// Starts at all zeros, so after the first round it holds U1.
-		byte[] newder = new byte[CipherUtil.getKeySize((HashAlgorithmBase) keyedHashAlgorithm) / 8];
+		byte[] newder = new byte[CipherUtil.getKeySize((HashAlgorithm) keyedHashAlgorithm) / 8];
 
 		// Each round keys the hash again and hashes the previous output; an iterationCount of 0 or
 		// less leaves the block at zero.
@@ -230,7 +230,7 @@ public class Pbkdf2Generator {
 			keyedHashAlgorithm.initialize();
 			CipherUtil.setEncodedKey(keyedHashAlgorithm, salt);
 			keyedHashAlgorithm.update(u, 0, u.length);
-			u = CryptoUtils.finalHash(keyedHashAlgorithm);
+			u = CryptoFactory.doFinal(keyedHashAlgorithm);
 			// derivedKey = u ^ derivedKey
 			Pbkdf2Generator.xorInto(newder, u);
 		}

@@ -67,9 +67,6 @@ class QueryStep extends AutoCacheQuery
       }
 
    @Override
-   protected ResultCursor runQuery() throws Exception { return reset(); }
-
-   @Override
    protected ResultCursor getSource() throws Exception
       {
       ConnectionProperties fsConnector = this.connection.getProvider();
@@ -132,7 +129,7 @@ class QueryStep extends AutoCacheQuery
             {
             ParsedStatement updatedStatement = QueryOptimizer.expandWildcards(optimized, this);
             if (!updatedStatement.equals(optimized))
-               optimized.getBuffer().copyFrom(updatedStatement.getBuffer().getFieldList());
+               optimized.getBuffer().setFields(updatedStatement.getBuffer().getFieldList());
             }
          }
       catch (Exception e)

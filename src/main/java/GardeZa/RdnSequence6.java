@@ -16,10 +16,10 @@ class RdnSequence6 extends DecoderChain {
 		BerCodec ber = new BerCodec();
 		for (int i = 0; i < children.size(); i++) {
 			// Every child must be an Rdn, otherwise error 222 is thrown.
-			if (!(children.get(i) instanceof Rdn))
+			if (!(children.get(i) instanceof RdnSequence4))
 				throw new ApiException(222, "Type validation error in RDNSequence.");
 
-			Rdn elem = (Rdn) children.get(i);
+			RdnSequence4 elem = (RdnSequence4) children.get(i);
 			elem.encodeTo(ber);
 		}
 
@@ -29,6 +29,6 @@ class RdnSequence6 extends DecoderChain {
 
 	@Override
 	protected GeneralNameValue createChild() {
-		return new Rdn();
+		return new RdnSequence4();
 	}
 }

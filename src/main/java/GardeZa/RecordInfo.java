@@ -18,7 +18,7 @@ class RecordInfo
 	public String comment;
 	public long id;
 	public String path;
-	public SessionOptions options;
+	public Environment options;
 	public ParameterList defaultValue;
 	public Date createdAt;
 	public ParameterList extra;

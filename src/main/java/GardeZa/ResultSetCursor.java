@@ -38,12 +38,12 @@ public class ResultSetCursor implements ResultCursor
 
 	private ClauseResolver createRowSource(AbstractRowSource source)
 	{
-		return new ClauseResolver(connection, session, (SelectQuery) source, null);
+		return new ClauseResolver((ConfigSource) connection, session, (SelectQuery) source, null);
 	}
 
 	private UnionQueryPlan createCursorSource(AbstractRowSource source)
 	{
-		return new UnionQueryPlan(connection, session, (ChainedFilter) source, null);
+		return new UnionQueryPlan((ConfigSource) connection, session, (ChainedFilter) source, null);
 	}
 
 	/**
@@ -71,7 +71,7 @@ public class ResultSetCursor implements ResultCursor
 		resultBinding = null;
 	}
 
-	private NodeTree<RemoteFileService> createSource(AbstractRowSource source)
+	private NodeTree<ConfigSource> createSource(AbstractRowSource source)
 	{
 		if (source instanceof ChainedFilter)
 			return createCursorSource(source);
@@ -109,7 +109,7 @@ public class ResultSetCursor implements ResultCursor
 		reset();
 
 		StatementResultHandler statement = newStatement();
-		NodeTree<RemoteFileService> stream = createSource(source);
+		NodeTree stream = createSource(source);
 		stream.accept(statement);
 
 		((StatementResultHandler) statement).getResult().applyEdit(context,

@@ -11,7 +11,7 @@ class RsaPssParameters2 extends GeneralNameValue {
         saltLength = new BerTaggedSequence();
     }
 
-    public RsaPssParameters2(ContextTag tag) {
+    public RsaPssParameters2(ByteSink3 tag) {
         // universal SEQUENCE tag
         expectedTag = 48;
         saltLength = new BerTaggedSequence(tag);

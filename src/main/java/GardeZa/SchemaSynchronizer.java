@@ -213,7 +213,7 @@ class SchemaSynchronizer
       QueryNode node = new QueryNode();
                 
       node.name = column.getLabel() == null ? column.getColumnName() : column.getLabel(); 
-      node.dataType   = FunctionUtil2.typeName(column.getSqlType());
+      node.dataType   = NameNormalizer.javaTypeNameFor(column.getSqlType());
       node.size = "" + column.getSize();
       node.scale = "" + column.getScale();
       node.nullable   = column.isNullable();
@@ -444,7 +444,7 @@ class SchemaSynchronizer
     QueryNode node = new QueryNode();
               
     node.name = column.getLabel() == null ? column.getColumnName() : column.getLabel(); 
-    node.dataType   = FunctionUtil2.typeName(column.getSqlType());
+    node.dataType   = NameNormalizer.javaTypeNameFor(column.getSqlType());
     node.size = "" + column.getSize();
     node.scale = "" + column.getScale();
     node.nullable   = column.isNullable();

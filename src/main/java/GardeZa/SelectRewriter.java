@@ -231,7 +231,7 @@ class SelectRewriter extends QueryVisitor
                         replaces.add(newNode);
                     }
                 }
-                else if (currentClause == QueryVisitor.Clause.COLUMNS && newNode instanceof FunctionColumn) {
+                else if (currentClause == QueryVisitor.Clause.COLUMNS && newNode instanceof ColumnIdentifier) {
                     replaces.add(newNode);
                 }
                 else if (!condition.supportsPseudoColumns() && currentClause == QueryVisitor.Clause.COLUMNS && newNode instanceof NamedSymbolExpression) {

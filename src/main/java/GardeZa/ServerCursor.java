@@ -158,7 +158,7 @@ public class ServerCursor extends RowDataWriter {
 			// written.
 			if (driver==null) throw new CodecException(0, ErrorText.format("The database '{0}' doesn't exist.", new Object[]{tableSpec.getCatalog()}));
 			
-			ColumnInfo[] baseTypes=driver.listTables(null, tableSpec.getSchema(), tableSpec.getName());
+			Column[] baseTypes=driver.listTables(null, tableSpec.getSchema(), tableSpec.getName());
 			ExecutionContext executionContext=null;
 			resultSet=driver.prepareCursor(sqlText, executionContext, 0);
 			rowBuffer=new RowBuffer(new RowFilterBuilder(RowFilterBuilder.columnTypes(baseTypes), resultSet.getRows()));

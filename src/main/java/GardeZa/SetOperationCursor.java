@@ -189,7 +189,7 @@ public class SetOperationCursor extends ResultCursorFactory
 		for(Column cd : cder1)
 		{
 			int param1 = cd.getOrdinal();
-			TreeNode comp = datasetEntity.createNode(datasetEntity.getSource(), datasetEntity.getTarget());
+			TreeNode comp = datasetEntity.insertChild(datasetEntity.getIndex(), datasetEntity.getType());
 
 			nodes.add(comp);
 			comp.setPriority(param1, cd);

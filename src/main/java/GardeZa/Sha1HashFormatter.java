@@ -27,7 +27,7 @@ public class Sha1HashFormatter extends BaseFormatter implements Formatter2
             // With no parameter or a true one, the result is hex. Only an explicit false gives
             // base64.
             if (parameters.length > 0 && !StringUtil.toBooleanOrDefault(parameters[0], true))
-                return StringUtil.toBase64(StringUtil.encodeBytes(digest, true));
+                return StringUtil.toBase64(digest);
 
             return StringUtil.toHexString(digest);
         }

@@ -112,7 +112,7 @@ class SoapParser implements ElementResolver {
     }
 
     @Override
-    public RsbItem resolve(RequestContext context, RequestInput source) throws ApiException2 {
+    public RsbItem resolve(RequestContext context, RequestInfo source) throws ApiException2 {
         RsbItem bnd = context.getItem("_input");
 
         // Marks the input bundle as SOAP before the body is parsed into it.

@@ -78,7 +78,7 @@ class SpecialNodeRewriter extends QueryVisitor {
 				right = xrw.getResult();
 			}
 
-			newExpr = new ComparisonExpression(left, e.getOperator(), e.getModifier(), right, e.getOptions());
+			newExpr = new ComparisonExpression(left, e.getOperator(), e.getEscape(), right);
 		} else if (expr instanceof LogicalExpression) {
 			LogicalExpression e = (LogicalExpression) expr;
 			AbstractItem left = e.getLeft();
@@ -114,7 +114,7 @@ class SpecialNodeRewriter extends QueryVisitor {
 
 	@Override
 	protected TableRef rewriteTableRef(TableRef tableRef) throws Exception {
-		ObjectStatement subQuery = tableRef.getNestedRef();
+		AbstractRowSource subQuery = tableRef.getNestedRef();
 		TableRef parentTableRef = tableRef.getParent();
 		JoinRef joiner = tableRef.getRowSource();
 

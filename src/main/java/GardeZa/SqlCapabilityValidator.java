@@ -85,7 +85,7 @@ import java.util.List;
 	      // Anything other than exactly one statement, or a statement with no SELECT, reports
 	      // Complete without inspection.
 	      if (query.getStatementCount() == 1) {
-	        SqlText statement = query.getStatement();
+	        SqlText statement = query.getSqlText();
 	        if (statement.getBuffer() == null) return new ValidationResult(SupportLevel.None);
 	        if (statement.getSelect() != null) return validateStatement(statement.getSelect());
 	      }

@@ -214,9 +214,9 @@ class SqliteDialect extends DatabaseDialect {
     }
 
     @Override
-    public String renderStatement(SqlText sqlText) throws Exception {
+    public String renderStatement(ParsedStatement sqlText) throws Exception {
         // No DATEPART rewriting is done here because addFunctions is false.
-        return this.buildCreateTableSql(sqlText, false);
+        return this.buildCreateTableSql(SqlText.of(sqlText), false);
     }
 
     private FunctionSymbol rewriteFunction(FunctionSymbol exp) {

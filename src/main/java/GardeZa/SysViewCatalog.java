@@ -24,7 +24,7 @@ final class SysViewCatalog extends ManagedResourceCache {
 	@Override
 	public IndexQueryBase load(String key) throws Exception {
 		IndexQueryBase entry = null;
-		if (entries.contains(key)) {
+		if (entries.containsKey(key)) {
 			entry = (IndexQueryBase) entries.get(key);
 			return entry;
 		}

@@ -19,7 +19,7 @@ class TableBlockCipher extends ModeEngine {
     TableBlockCipher(byte[] input, byte[] address, int mode, int keyOffset) {
         super(address, 8, 8, mode, keyOffset);
         // Must run before processBlock is used, because every block reads these tables.
-        XorUtil.initTables(input, this.roundKeys, this.sbox1, this.sbox2,
+        BcryptHash.initTables(input, this.roundKeys, this.sbox1, this.sbox2,
                 this.sbox3, this.sbox4);
         this.finalised = true;
         this.closed = true;
@@ -27,7 +27,7 @@ class TableBlockCipher extends ModeEngine {
 
     @Override
     protected void processBlock() throws Exception {
-        XorUtil.cipherBlock(inputBuffer, this.roundKeys, this.sbox1, this.sbox2,
+        BcryptHash.cipherBlock(inputBuffer, this.roundKeys, this.sbox1, this.sbox2,
                 this.sbox3, this.sbox4);
     }
 }

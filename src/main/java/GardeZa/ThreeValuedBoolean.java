@@ -53,7 +53,6 @@ public class ThreeValuedBoolean extends LabeledValue
         : super.toString(); 
    }
    
-   @Override
    public ValueResult cloneValue() throws Exception
    {
       Object val = getValue();

@@ -5,4 +5,6 @@ package GardeZa;
  */
 public interface TraceSink
 {
+    /** Closes the connection and takes it out of its pool, once. */
+    void dispose() throws ApiException2;
 }

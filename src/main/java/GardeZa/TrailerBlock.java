@@ -12,6 +12,13 @@ class TrailerBlock extends AbstractSequence2 {
         expectedTag = 3;
     }
 
+    /** A BIT STRING holding the given bytes, as an EC public key's point. */
+    public TrailerBlock(byte[] contents) {
+        this();
+        value = contents;
+        content = contents;
+    }
+
     @Override
     public void encodeTo(BerBuffer out) throws ErrorUtil {
         out.writeBytesWithTag(value, expectedTag);

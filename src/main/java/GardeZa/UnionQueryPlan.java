@@ -27,7 +27,7 @@ public class UnionQueryPlan extends ClauseResolver
 	protected void addProjectionItems(CloneableList<NamedEntity> sources, ArrayList<TableRef> fromSources)
 		throws Exception
 	{
-		ChainedFilter set = (ChainedFilter)getStatement();
+		ChainedFilter set = (ChainedFilter)getSource();
 
 		CloneableList q1Fields = set.getFirst().getFieldList();
 		CloneableList q2Fields = set.getSecond().getFieldList();
@@ -74,8 +74,8 @@ public class UnionQueryPlan extends ClauseResolver
 	protected void applyOptions(Statement2 statement, DataSource3 options) throws Exception
 	{
 		ChainedFilter set = (ChainedFilter)statement;
-		options.setTimeout(set.getTimeout());
-		options.setLevel(set.getLevel());
+		options.setTimeout(set.limitValue());
+		options.setLevel(set.offsetValue());
 	}
 
 
@@ -89,26 +89,26 @@ public class UnionQueryPlan extends ClauseResolver
 			super(new CellReference(new TypedValue(DataType.UNKNOWN, alias)), null, name, alias);
 
 			// Give this node the index and source of the column it stands for.
-			setColumnIndex(index);
+			setMode(index);
 			setOrdinal(index);
-			setSource(parent);
+			setKind(parent);
 		}
 
 
 		@Override
-		public void applyMetadata(DataSource3 options) throws Exception
+		public void resolve(DataSource3 options) throws Exception
 		{
 			// Nothing to do here.
 		}
 
 
 		@Override
-		public ValueResult executeOnce(KeyValue context) throws Exception
+		public ValueResult evaluate(NodeList2 context) throws Exception
 		{
 			try
 			{
 				consumed = true;
-				return super.executeOnce(context);
+				return super.evaluate(context);
 			}
 			finally
 			{
@@ -118,16 +118,16 @@ public class UnionQueryPlan extends ClauseResolver
 
 
 		@Override
-		public boolean isRepeatable()
+		public boolean hasExpression()
 		{
 			return !consumed;
 		}
 
 
 		@Override
-		protected Keywords cloneSource() throws Exception
+		protected AbstractColumn copyInstance() throws Exception
 		{
-			return new ResultSource(getColumnIndex(), this.getName(), this.getAlias(), getSource());
+			return new ResultSource(getFlags(), this.getName(), this.getLabel(), getKind());
 		}
 	}
 }

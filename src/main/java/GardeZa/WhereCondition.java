@@ -33,7 +33,7 @@ public class WhereCondition extends AbstractNamedEntry implements JoinKey {
     /**
      * Runs prepare first so a failing LIKE pattern throws before the null-check flag is set.
      */
-    public void init(StepCursor it, DataSource2 joinSrcModel, StepCursor src, StepCursor trg) throws Exception {
+    public void init(WhereCondition it, DataSource2 joinSrcModel, StepCursor src, StepCursor trg) throws Exception {
       /**
        * Operator needs to update itself before its used in evaluate. For example LIKE
        * operator needs to generate pattern here.
@@ -196,11 +196,11 @@ public class WhereCondition extends AbstractNamedEntry implements JoinKey {
     protected boolean containsValue(ValueResult source, ValueResult target) {
       // A target that is not a Key2 list never matches, so IN gives FALSE and NOT IN gives TRUE
       // for a non-null source.
-      if (!(target instanceof Key2)) {
+      if (!(target instanceof NodeList2)) {
         // just one value
         return false;
       }
-      for (ValueResult it : (Key2) target) {
+      for (ValueResult it : (NodeList2) target) {
         // Search by data type
         if (it.compareWith(source) == 0) {
           return true;
@@ -328,7 +328,7 @@ public class WhereCondition extends AbstractNamedEntry implements JoinKey {
       if (arg2 instanceof InListCondition) {// (like A, B, C)
         Boolean selfConsistent = null;
         InListCondition inList = (InListCondition) arg2;
-        String condition = inList.buildInList(clauses);
+        String condition = inList.describe(clauses);
         // A null list means no values; IN (NULL) matches no row, and the expression is marked not
         // self-consistent.
         if (condition == null) {
@@ -361,7 +361,7 @@ public class WhereCondition extends AbstractNamedEntry implements JoinKey {
     // The operator is initialised only after the base visit, which presumably resolves source and
     // target.
     super.visit(it);
-    this.operator.init(this, it.getJoinSource(),
+    this.operator.init(this, it.getConnectionInfo(),
     this.getSource(),this.getTarget());
   }// visit
 }

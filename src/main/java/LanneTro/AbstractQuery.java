@@ -105,7 +105,7 @@ class AbstractQuery
       condition = dialect.formatExpression(where);
     }
     StringBuilder builder = new StringBuilder();
-    builder.append("SELECT ").append(dialect.formatColumns(keys)).append(" FROM ").append(this.parserContext.getQuotedName('[', ']'));
+    builder.append("SELECT ").append(dialect.formatColumns(keys)).append(" FROM ").append(this.parserContext.buildName('[', ']'));
     if (condition != null) {
       builder.append(" WHERE ").append(condition);
     }

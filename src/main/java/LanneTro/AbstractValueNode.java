@@ -514,7 +514,7 @@ public boolean tryProcess (Object res) {
         } else if (!StringUtil2.equalsIgnoreCase (getName(),res.getName()))
             return false;
 
-        return NodeMatcher.matches (this,res);
+        return BaseTreeNode.sameChildren (this,res);
 
     } // isAncestorOf
 
@@ -552,7 +552,7 @@ public boolean tryProcess (Object res) {
 
     //--------------------------------------------------------------------------
     @Override
-    public void setOption (int idx,Column res) {
+    public void setOption (int idx,ColumnInfo2 res) {
         // A "*" node takes the real column's name and label when it is bound to a result column.
         if(StringUtil2.equalsIgnoreCase(getName2(),"*")) {
             name = res.getColumnName();

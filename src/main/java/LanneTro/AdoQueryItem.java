@@ -38,7 +38,7 @@ public class AdoQueryItem implements CipherSpecBase {
    * exception's message.
    */
   @Override
-  public String getValue(String tag) throws FunctionException {
+  public String getProperty(String tag) throws FunctionException {
     try {
       return resolveValue(tag);
     } catch (Exception ex) {
@@ -47,12 +47,12 @@ public class AdoQueryItem implements CipherSpecBase {
   }
 
   @Override
-  public String setValue(String tag, String object) throws FunctionException {
+  public String setProperty(String tag, String object) throws FunctionException {
     return "";
   }
 
   @Override
-  public String[] getKeys() {
+  public String[] getPropertyNames() {
     return new String[] {
         QUERY_KEY
         ,SELECT_COLUMNS_KEY
@@ -75,7 +75,7 @@ public class AdoQueryItem implements CipherSpecBase {
   }
 
   @Override
-  public String getPrefix() {
+  public String getName() {
     return "_query";
   }
 

@@ -54,6 +54,6 @@ public class AesSettings extends AbstractSession {
 			throws ProcessingException {
 		// Uses the same mode, padding and block size as the encryptor, so both sides must share
 		// these settings.
-		return new KeyedStreamDecryptor(keyBuffer, IVBuffer, mode, padding, blockSize / 8);
+		return new KeyedCipherStream(keyBuffer, IVBuffer, mode, padding, blockSize / 8);
 	}
 }

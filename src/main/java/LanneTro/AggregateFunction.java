@@ -53,7 +53,7 @@ public class AggregateFunction extends AbstractFunction {
 
         oc = node.getConfig();
         if (oc != null && oc.getSession() != null) {
-            int m = oc.getSession().getAggregateType();
+            int m = oc.getSession().getDataType();
             if (m != -99)
                 return m;
         }
@@ -63,7 +63,7 @@ public class AggregateFunction extends AbstractFunction {
         if (expr instanceof ColumnRef2) {
             oc = ((ColumnRef2) expr).getSessionConfig();
             if (oc != null && oc.getSession() != null)
-                return oc.getSession().getAggregateType();
+                return oc.getSession().getDataType();
         }
         return this.getType();
     }

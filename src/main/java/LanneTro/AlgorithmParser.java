@@ -21,7 +21,7 @@ class AlgorithmParser extends Asn1Type {
     if (nested.isPresent ())
       nested.encodeTo (newCodec);
     newCodec.setTag (tag);
-    codec.appendData (newCodec.encode ());
+    codec.appendData (newCodec.toBytes());
   }
 
   @Override

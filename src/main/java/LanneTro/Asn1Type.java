@@ -28,7 +28,7 @@ class Asn1Type
 
     // The tag read from the data.
     protected int parsedTag = 0;
-    private boolean headerRead = false;
+    protected boolean headerRead = false;
     private int start = -1;
     protected boolean present = true;
     private boolean required = true;
@@ -115,6 +115,16 @@ class Asn1Type
         BerCodec codec = new BerCodec();
         encode(codec);
         out.writeRaw(codec.toBytes());
+    }
+
+    /**
+     * The element's BER encoding as bytes.
+     */
+    public byte[] getEncoded() throws DriverException
+    {
+        BerCodec codec = new BerCodec();
+        encode(codec);
+        return codec.toBytes();
     }
 
     public void encodeTo(FieldWriter out) throws DriverException { encode(out); }

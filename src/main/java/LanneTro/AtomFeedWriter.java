@@ -264,7 +264,7 @@ public class AtomFeedWriter implements RequestHandler {
       boolean fHttpTransport = false;
       ComponentDescriptor manager = RequestContext2.get();
       if (manager != null && fHttpTransport) {
-        try { manager.getResponse().sendError(ERROR_STATUS,msg); }
+        try { manager.getResponse().setStatus(ERROR_STATUS,msg); }
         catch (Exception ex) { }
       }
       if (context != null && channel == null)

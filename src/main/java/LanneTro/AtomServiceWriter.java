@@ -79,10 +79,10 @@ public class AtomServiceWriter extends AtomResponseWriter {
 	 */
 	protected void writeResource(String kind, String name) {
 		buffer.append(INDENT_2 + "<" + kind + " href=\"");
-		buffer.append(NameUtils.encodeUri(name));
+		buffer.append(NameUtils.xmlEncode(name));
 		buffer.append("\">\r\n");
 		buffer.append(INDENT_3 + "<atom:title>");
-		buffer.append(NameUtils.encodeUri(name));
+		buffer.append(NameUtils.xmlEncode(name));
 		buffer.append("</atom:title>\r\n");
 		buffer.append(INDENT_2 + "</" + kind + ">\r\n");
 	}

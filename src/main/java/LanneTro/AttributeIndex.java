@@ -3,7 +3,7 @@ package LanneTro;
 import java.util.Hashtable;
 
 /**
- * Maps column aliases of a ResultCache2 statement to handlers for its JSON aggregate function
+ * Maps column aliases of a GroupedQuery statement to handlers for its JSON aggregate function
  * calls.
  */
 class AttributeIndex implements LookupResolver
@@ -28,7 +28,7 @@ class AttributeIndex implements LookupResolver
 
          ExpressionList x = a.getColumns();
 
-         if (a instanceof ResultCache2 && x != null)
+         if (a instanceof GroupedQuery && x != null)
                {
                for (int i = 0; x != null && i < x.size(); i++)
                      {

@@ -4,67 +4,78 @@ class ByteStreamEncoder extends BinaryValue3
 {
     TagInfo filter = null;
     int consumed = 0;
+    // Set once a header read is the end-of-contents marker (zero tag and zero length).
+    boolean complete = false;
 
     public ByteStreamEncoder()
     {
-        tagNumber = 4;
+        tag = 4;
     }
 
     public ByteStreamEncoder(TagInfo os)
     {
-        tagNumber = 4;
+        tag = 4;
         filter = os;
         consumed = 0;
     }
 
     @Override
-    public void write(OutputBuffer out) throws DriverException
+    public void encode(BerCodec out) throws DriverException
     {
         if(content.length == 0)
         {
             OutputBuffer temp = new OutputBuffer();
             temp.setDefinite(false);
-            temp.setTag(tagNumber | 0x20);
-            byte[] newBytes = temp.encode();
-            out.writeSub(newBytes);
+            temp.setTag(tag | 0x20);
+            byte[] newBytes = temp.toBytes();
+            out.writeRaw(newBytes);
         }
         else
         {
-            super.write(out);
+            super.encode(out);
         }
     }
 
     @Override
-    protected int decodeChunk(byte[] in, int decoded)
+    protected int readHeader(byte[] in, int offset) throws DriverException
+    {
+        int count = super.readHeader(in, offset);
+        if(headerRead && (parsedTag & ~0x20) == 0 && contentLength == 0)
+            complete = true;
+        return count;
+    }
+
+    @Override
+    protected int decodeContent(byte[] in, int decoded) throws DriverException
     {
         int count;
 
-        if(headerRead)
+        if(indefiniteLength)
         {
             while(!complete)
             {
-                indefinite = false;
+                headerRead = false;
                 count = readHeader(in, decoded);
-                headerRead = true;
+                indefiniteLength = true;
                 if(complete) break;
 
-                if(indefinite)
+                if(headerRead)
                 {
                     if(complete) break;
-                    if(tag > 0)
+                    if(parsedTag > 0)
                     {
-                        if(count + length < in.length)
+                        if(count + contentLength < in.length)
                         {
                             if(filter != null)
-                                filter.write(in, count, length);
+                                filter.write(in, count, contentLength);
                             else
                             {
                                 byte[] temp = StringUtil5.copyBytes(content);
-                                content = new byte[temp.length + length];
+                                content = new byte[temp.length + contentLength];
                                 System.arraycopy(temp, 0, content, 0, temp.length);
-                                System.arraycopy(in, count, content, temp.length, length);
+                                System.arraycopy(in, count, content, temp.length, contentLength);
                             }
-                            decoded = count + length;
+                            decoded = count + contentLength;
                         }
                         else
                             return decoded;
@@ -74,41 +85,41 @@ class ByteStreamEncoder extends BinaryValue3
                 }
                 else
                 {
-                    indefinite = true;
+                    headerRead = true;
                     return decoded;
                 }
             }
         }
-        else if(indefinite && (decoded + length <= in.length))
+        else if(headerRead && (decoded + contentLength <= in.length))
         {
-            if((tag & 0x20) == 32)
+            if((parsedTag & 0x20) == 32)
             {
-                int limit = decoded + length;
+                int limit = decoded + contentLength;
 
                 while(!complete && decoded < limit)
                 {
-                    indefinite = false;
+                    headerRead = false;
                     count = readHeader(in, decoded);
                     if(complete) break;
 
                     if(count <= limit)
                     {
-                        if(indefinite)
+                        if(headerRead)
                         {
-                            if(tag > 0)
+                            if(parsedTag > 0)
                             {
-                                if(count + length <= in.length)
+                                if(count + contentLength <= in.length)
                                 {
                                     if(filter != null)
-                                        filter.write(in, count, length);
+                                        filter.write(in, count, contentLength);
                                     else
                                     {
                                         byte[] temp = StringUtil5.copyBytes(content);
-                                        content = new byte[temp.length + length];
+                                        content = new byte[temp.length + contentLength];
                                         System.arraycopy(temp, 0, content, 0, temp.length);
-                                        System.arraycopy(in, count, content, temp.length, length);
+                                        System.arraycopy(in, count, content, temp.length, contentLength);
                                     }
-                                    decoded = count + length;
+                                    decoded = count + contentLength;
                                 }
                                 else
                                     break;
@@ -118,7 +129,7 @@ class ByteStreamEncoder extends BinaryValue3
                         }
                         else
                         {
-                            indefinite = true;
+                            headerRead = true;
                             break;
                         }
                     }
@@ -131,23 +142,23 @@ class ByteStreamEncoder extends BinaryValue3
             else
             {
                 if(filter != null)
-                    filter.write(in, decoded, length);
+                    filter.write(in, decoded, contentLength);
                 else
-                    content = StringUtil5.copyRange(in, decoded, length);
-                decoded += length;
+                    content = StringUtil5.copyRange(in, decoded, contentLength);
+                decoded += contentLength;
             }
         }
-        else if(indefinite && filter != null)
+        else if(headerRead && filter != null)
         {
-            int remaining = Math.min(length - consumed, in.length - decoded);
+            int remaining = Math.min(contentLength - consumed, in.length - decoded);
             filter.write(in, decoded, remaining);
             decoded += remaining;
             consumed += remaining;
-            if(consumed < length) return decoded;
+            if(consumed < contentLength) return decoded;
         }
         else
             return decoded;
 
-        return completeDecode(in, decoded);
+        return finishDecode(in, decoded);
     }
 }

@@ -76,7 +76,7 @@ public class CacheEntry {
 
 	public static String toHex(byte[] bytes) {
 		
-		return ByteUtil.asString(HexCodec.encode(bytes, true));
+		return StringUtil.toHex(bytes, true);
 	}
 	
 	/**

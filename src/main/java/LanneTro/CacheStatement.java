@@ -781,7 +781,7 @@ public class CacheStatement
 		return _filter;
 	}
 	
-	private static ResultTable buildResultTable(RecordSet rs, RedisConnection2 dataConnection)
+	private static QueryResultSet buildResultTable(RecordSet rs, RedisConnection2 dataConnection)
 		throws Exception
 	{
 		GroupedQuery _select = new GroupedQuery(null);
@@ -812,7 +812,7 @@ public class CacheStatement
 		
 		rows.add(row);
 		
-		return new ResultTable(rows, _select, dataConnection, null, rs.affectedRows, false, false, true);
+		return new QueryResultSet(rows, _select, dataConnection, null, rs.affectedRows, false, false, true);
 	}
 	
 	private static ColumnRef3 createColumn(String name, int type, int size)

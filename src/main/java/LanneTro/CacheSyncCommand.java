@@ -307,7 +307,7 @@ class CacheSyncCommand extends BaseStatement
     return new SyncStatusTable(cacheConnection);
   }
   
-  private TableSource[] buildSources(ReplicateTarget target) throws Exception {
+  private TableSource[] buildSources(ReplicateQuery target) throws Exception {
     List list = new ArrayList();
     if (target.isAllTables()) {
       TableInfo3[] tables = connection.listTables(null, null, null);

@@ -77,8 +77,8 @@ public class CachedPlanBuilder extends DispatchingVisitor
 			}
 			catch(Exception x)
             {
-                if (NumberFormatter.isLoggingEnabled())
-                    NumberFormatter.log("Wrong connection property value: " + cacheSize + "[" + x.getMessage() + "]", 2);
+                if (DriverConfig.isLoggingEnabled())
+                    DriverConfig.log("Wrong connection property value: " + cacheSize + "[" + x.getMessage() + "]", 2);
             }
 		}
 		// Values below 1 are raised to 1 so the pool threshold stays positive.
@@ -102,14 +102,14 @@ public class CachedPlanBuilder extends DispatchingVisitor
 		List functions = planner.getNamesAt(0);
 		SqlIdentifier descr = (SqlIdentifier)functions.get(0);
 		Constraint branch = descr.getFunction();
-		RowSetCursor first = createNode(input.getContext(), descr, NodeOption.NONE);
+		RowSetCursor first = createNode(input.getContext(), descr, JoinType.NONE);
 		RowSetCursor last = first;
 		for(int i = 1; i < functions.size(); i++)
 		{
 			descr = (SqlIdentifier)functions.get(i);
 			// Each node gets the node option of the previous function, so the first node always
 			// uses NONE.
-			RowSetCursor curr = createNode(input.getContext(), descr, branch.getNodeOption());
+			RowSetCursor curr = createNode(input.getContext(), descr, branch.getJoinType());
 			// Nodes are linked in list order, each delegating to the next; the first node is the
 			// root.
 			last.setDelegate(curr);
@@ -143,9 +143,9 @@ public class CachedPlanBuilder extends DispatchingVisitor
 	/**
 	 * Creates node to process the function.
 	 */
-	private RowSetCursor createNode(AbstractStatement context, SqlIdentifier descr, NodeOption branch) throws Exception
+	private RowSetCursor createNode(AbstractStatement context, SqlIdentifier descr, JoinType branch) throws Exception
 	{
-		return factory.create(context, descr, branch);
+		return factory.execute(context, descr, branch);
 	}
 	
 	/**

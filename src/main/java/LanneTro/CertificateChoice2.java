@@ -32,7 +32,7 @@ class CertificateChoice2 extends DefaultCodec {
 
     @Override
     public int readNext(byte[] buffer, int i) {
-        if (complete) return i;
+        if (decoded) return i;
         certificate = null;
         extendedCertificate = null;
 
@@ -52,13 +52,13 @@ class CertificateChoice2 extends DefaultCodec {
         if (extendedCertificate != null) {
             i = extendedCertificate.readNext(buffer, i);
             headerLength = extendedCertificate.headerLength;
-            length = extendedCertificate.length;
-            complete = extendedCertificate.complete;
+            contentLength = extendedCertificate.contentLength;
+            decoded = extendedCertificate.decoded;
         } else if (certificate != null) {
             i = certificate.readNext(buffer, i);
             headerLength = certificate.headerLength;
-            length = certificate.length;
-            complete = certificate.complete;
+            contentLength = certificate.contentLength;
+            decoded = certificate.decoded;
         }
         return i;
     }

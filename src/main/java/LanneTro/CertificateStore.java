@@ -48,7 +48,7 @@ public class CertificateStore extends SecurityProviderBase implements StoreAcces
         // 15, 17, and 10 for SSH) parse data directly.
         if (format == 6 || format == 8 || format == 13 || format == 14 || format == 16) {
             this.pemText = text;
-            text = CommonUtils.encodeText(data = CryptoUtils.readFileBytes(text));
+            text = CommonUtils.encodeText(data = CertUtil.readFileBytes(text));
         }
         if (CommonUtils.isEmpty(text)) {
             return;
@@ -56,7 +56,7 @@ public class CertificateStore extends SecurityProviderBase implements StoreAcces
         // Snapshot of the certificate count before this load. It is used at the end to tell
         // whether this call added any certificate.
         final int size = this.certificates.size();
-        final PatternMatch matcher = CryptoUtils.PEM_PATTERN.match(text);
+        final PatternMatch matcher = CertUtil.PEM_PATTERN.match(text);
         if (matcher.isFound()) {
             do {
                 final String block = matcher.group(0);
@@ -93,7 +93,7 @@ public class CertificateStore extends SecurityProviderBase implements StoreAcces
                 }
                 if (label != null && label.equalsIgnoreCase("CERTIFICATE")) {
                     final AttributeEntry entry = new AttributeEntry();
-                    entry.cert = certFromBytes(CryptoUtils.ensureLeadingZero(CommonUtils.textOf(body)));
+                    entry.cert = certFromBytes(CertUtil.ensurePrefixByte(CommonUtils.textOf(body)));
                     entry.name = getSubject(entry.cert);
                     this.certificates.add(entry);
                 }
@@ -113,7 +113,7 @@ public class CertificateStore extends SecurityProviderBase implements StoreAcces
         else if (format == 8 || format == 9) {
             try {
                 final AttributeEntry entry = new AttributeEntry();
-                entry.cert = certFromBytes(CryptoUtils.ensureLeadingZero(data));
+                entry.cert = certFromBytes(CertUtil.ensurePrefixByte(data));
                 entry.name = getSubject(entry.cert);
                 this.certificates.add(entry);
             }
@@ -122,7 +122,7 @@ public class CertificateStore extends SecurityProviderBase implements StoreAcces
             }
         }
         else if (format == 13 || format == 10) {
-            final PatternMatch sshMatcher = CryptoUtils.SSH_KEY_PATTERN.match(text);
+            final PatternMatch sshMatcher = CertUtil.SSH_PUBLIC_KEY_PATTERN.match(text);
             if (sshMatcher.isFound()) {
                 // If the text matches the one-line SSH public key form, only its base64 blob is
                 // decoded. Otherwise the raw data is taken to be the binary SSH key blob.
@@ -132,7 +132,7 @@ public class CertificateStore extends SecurityProviderBase implements StoreAcces
             this.key = parseKeyBytes(data, "", "", "PUBLIC", "SSH2 PUBLIC", this.alias);
         }
         else if (format == 14 || format == 15) {
-            final PatternMatch ppkMatcher = CryptoUtils.PUTTY_KEY_PATTERN.match(text);
+            final PatternMatch ppkMatcher = CertUtil.PUTTY_KEY_PATTERN.match(text);
             if (!ppkMatcher.isFound()) {
                 throw new DriverException(271, "Cannot open certificate store: PPK encoding method is unknown.");
             }
@@ -144,9 +144,9 @@ public class CertificateStore extends SecurityProviderBase implements StoreAcces
             if (text.indexOf("DSAKeyValue") < 0 && text.indexOf("RSAKeyValue") < 0 && text.indexOf("X509Data") < 0) {
                 throw new DriverException(271, "Cannot open certificate store: XML encoding method is unknown.");
             }
-            final TextParser textParser = new TextParser(null, new Object());
+            final XmlNode3 textParser = new XmlNode3(null, new Object());
             textParser.setBuildDom(true);
-            textParser.parseText(text);
+            textParser.parse(text);
             final Vector keys = new Vector();
             collectXmlKeys(textParser.root, this.alias, this.certificates, keys);
             if (this.certificates.size() <= 0 && keys.size() <= 0) {
@@ -163,7 +163,7 @@ public class CertificateStore extends SecurityProviderBase implements StoreAcces
             }
             try {
                 final AttributeEntry entry = new AttributeEntry();
-                entry.cert = certFromBytes(CryptoUtils.ensureLeadingZero(data));
+                entry.cert = certFromBytes(CertUtil.ensurePrefixByte(data));
                 entry.name = getSubject(entry.cert);
                 this.certificates.add(entry);
             }
@@ -185,17 +185,17 @@ public class CertificateStore extends SecurityProviderBase implements StoreAcces
     private static MessageAdapter createSelfSigned(final CryptoKey cryptoKey) {
         final MessageAdapter messageAdapter = new MessageAdapter();
         Object keyStruct = null;
-        if (cryptoKey.getKeyType() == 2) {
-            keyStruct = CryptoUtils.toDsaKeyStruct((DSAPrivateKey)cryptoKey.getPrivateKey(), (DSAPublicKey)cryptoKey.getPublicKey());
+        if (cryptoKey.getType() == 2) {
+            keyStruct = CertUtil.toDsaKeyHolder((DSAPrivateKey)cryptoKey.getPrivateKey(), (DSAPublicKey)cryptoKey.getPublicKey());
         }
-        else if (cryptoKey.getKeyType() == 3) {
-            keyStruct = CryptoUtils.toEcKeyStruct((ECPrivateKey)cryptoKey.getPrivateKey(), (ECPublicKey)cryptoKey.getPublicKey());
+        else if (cryptoKey.getType() == 3) {
+            keyStruct = CertUtil.toEcKeyHolder((ECPrivateKey)cryptoKey.getPrivateKey(), (ECPublicKey)cryptoKey.getPublicKey());
         }
-        else if (cryptoKey.getKeyType() == 1) {
-            keyStruct = CryptoUtils.toRsaKeyStruct((RSAPrivateKey)cryptoKey.getPrivateKey(), (RSAPublicKey)cryptoKey.getPublicKey());
+        else if (cryptoKey.getType() == 1) {
+            keyStruct = CertUtil.toRsaKeyHolder((RSAPrivateKey)cryptoKey.getPrivateKey(), (RSAPublicKey)cryptoKey.getPublicKey());
         }
         else {
-            if (cryptoKey.getKeyType() != 4) {
+            if (cryptoKey.getType() != 4) {
                 throw new DriverException("Unsupported key algorithm.");
             }
             keyStruct = CryptoUtils.toEdKeyStruct((EdDsaPrivateKey2)cryptoKey.getPrivateKey(), (EdDsaPublicKey6)cryptoKey.getPublicKey());
@@ -203,10 +203,10 @@ public class CertificateStore extends SecurityProviderBase implements StoreAcces
         try {
             // Self-signed for 365 days with SHA1. A random token in the CN keeps each generated
             // subject distinct.
-            messageAdapter.certificate = CryptoUtils.buildCertificateStructure(keyStruct, "CN=pem_key_" + CommonUtils.randomToken(), 1, 0, 365, null, null, "SHA1");
+            messageAdapter.certificate = CertUtil.createCertificate(keyStruct, "CN=pem_key_" + CommonUtils.randomToken(), 1, 0, 365, null, null, "SHA1");
             return messageAdapter;
         }
-        catch (CryptoException3 ex) {
+        catch (CryptoException2 ex) {
             throw new DriverException(ex);
         }
     }
@@ -221,12 +221,12 @@ public class CertificateStore extends SecurityProviderBase implements StoreAcces
      * Depth-first walk over the XML tree. A matched X509Data, RSAKeyValue or DSAKeyValue node is
      * consumed whole, and its descendants are not searched further.
      */
-    private static void collectXmlKeys(final XmlNode3 node, final String ownerAlias, final Vector certificates, final Vector keys) {
+    private static void collectXmlKeys(final XPathNode node, final String ownerAlias, final Vector certificates, final Vector keys) {
         if (node == null) {
             return;
         }
-        if (node.isNamed("X509Data")) {
-            final XmlNode3 child = node.getChild("X509Certificate");
+        if (node.matchesName("X509Data")) {
+            final XPathNode child = node.findChild("X509Certificate");
             if (child != null) {
                 final AttributeEntry entry = new AttributeEntry();
                 entry.cert = certFromBytes(CommonUtils.decodeText(child.getText()));
@@ -234,57 +234,57 @@ public class CertificateStore extends SecurityProviderBase implements StoreAcces
                 certificates.add(entry);
             }
         }
-        else if (node.isNamed("RSAKeyValue")) {
+        else if (node.matchesName("RSAKeyValue")) {
             final RsaKeyParams rsaParams = new RsaKeyParams();
-            for (int i = 0; i < node.childCount(); ++i) {
-                final XmlNode3 child = node.childAt(i);
+            for (int i = 0; i < node.getChildCount(); ++i) {
+                final XPathNode child = node.childAt(i);
                 // Unknown child elements are skipped. Missing ones leave the matching parameter
                 // unset.
-                if (child.isNamed("Modulus")) {
+                if (child.matchesName("Modulus")) {
                     rsaParams.modulus = CommonUtils.decodeText(child.getText());
                 }
-                else if (child.isNamed("Exponent")) {
+                else if (child.matchesName("Exponent")) {
                     rsaParams.publicExponent = CommonUtils.decodeText(child.getText());
                 }
-                else if (child.isNamed("D")) {
+                else if (child.matchesName("D")) {
                     rsaParams.privateExponent = CommonUtils.decodeText(child.getText());
                 }
-                else if (child.isNamed("P")) {
+                else if (child.matchesName("P")) {
                     rsaParams.p = CommonUtils.decodeText(child.getText());
                 }
-                else if (child.isNamed("Q")) {
+                else if (child.matchesName("Q")) {
                     rsaParams.q = CommonUtils.decodeText(child.getText());
                 }
-                else if (child.isNamed("InverseQ")) {
+                else if (child.matchesName("InverseQ")) {
                     rsaParams.inverseQ = CommonUtils.decodeText(child.getText());
                 }
             }
             keys.add(new PrivateKeyDecoder(rsaParams, ownerAlias));
         }
-        else if (node.isNamed("DSAKeyValue")) {
-            final DsaKeyParams dsaParams = new DsaKeyParams();
-            for (int j = 0; j < node.childCount(); ++j) {
-                final XmlNode3 child = node.childAt(j);
-                if (child.isNamed("P")) {
+        else if (node.matchesName("DSAKeyValue")) {
+            final DsaKeyData2 dsaParams = new DsaKeyData2();
+            for (int j = 0; j < node.getChildCount(); ++j) {
+                final XPathNode child = node.childAt(j);
+                if (child.matchesName("P")) {
                     dsaParams.p = CommonUtils.decodeText(child.getText());
                 }
-                else if (child.isNamed("Q")) {
+                else if (child.matchesName("Q")) {
                     dsaParams.q = CommonUtils.decodeText(child.getText());
                 }
-                else if (child.isNamed("G")) {
+                else if (child.matchesName("G")) {
                     dsaParams.g = CommonUtils.decodeText(child.getText());
                 }
-                else if (child.isNamed("Y")) {
+                else if (child.matchesName("Y")) {
                     dsaParams.y = CommonUtils.decodeText(child.getText());
                 }
-                else if (child.isNamed("X")) {
+                else if (child.matchesName("X")) {
                     dsaParams.x = CommonUtils.decodeText(child.getText());
                 }
             }
             keys.add(new DsaKeyHolder(dsaParams, ownerAlias));
         }
         else {
-            for (int k = 0; k < node.childCount(); ++k) {
+            for (int k = 0; k < node.getChildCount(); ++k) {
                 collectXmlKeys(node.childAt(k), ownerAlias, certificates, keys);
             }
         }
@@ -298,8 +298,8 @@ public class CertificateStore extends SecurityProviderBase implements StoreAcces
         final String privateBlob = match.group(12);
         // The private blob is decrypted before the public algorithm is known. The key classes read
         // both streams in parallel.
-        final DataReader privateReader = new DataReader(CryptoUtils.decryptAes256(CryptoUtils.ensureLeadingZero(CommonUtils.textOf(privateBlob)), password, encryption));
-        final DataReader publicReader = new DataReader(CryptoUtils.ensureLeadingZero(CommonUtils.textOf(publicBlob)));
+        final DataReader privateReader = new DataReader(CertUtil.decryptPuttyKey(CertUtil.ensurePrefixByte(CommonUtils.textOf(privateBlob)), password, encryption));
+        final DataReader publicReader = new DataReader(CertUtil.ensurePrefixByte(CommonUtils.textOf(publicBlob)));
         String keyAlgorithm = "";
         try {
             keyAlgorithm = publicReader.readString();
@@ -338,7 +338,7 @@ public class CertificateStore extends SecurityProviderBase implements StoreAcces
         // Only DEK-Info is used. Its first comma-separated field names the cipher and the second
         // gives the IV, padded to 8 bytes. A DEK-Info without a comma would fail on parts[1].
         if (headers != null && headers.length() > 0) {
-            final PatternMatch matcher = CryptoUtils.HEADER_PATTERN.match(headers);
+            final PatternMatch matcher = CertUtil.HEADER_PATTERN.match(headers);
             if (matcher.isFound()) {
                 do {
                     final String headerName = matcher.group(1);
@@ -354,7 +354,7 @@ public class CertificateStore extends SecurityProviderBase implements StoreAcces
                 } while (matcher.find());
             }
         }
-        final byte[] decoded = CryptoUtils.ensureLeadingZero(encoded);
+        final byte[] decoded = CertUtil.ensurePrefixByte(encoded);
         // The SSH2 encrypted container is a big-endian int magic, then a total length (skipped),
         // then the key format, the cipher name and the length-prefixed key data.
         if (keyType.equalsIgnoreCase("SSH2 ENCRYPTED PRIVATE")) {
@@ -367,7 +367,7 @@ public class CertificateStore extends SecurityProviderBase implements StoreAcces
             final String keyFormat = reader.readString();
             final String cipher = reader.readString();
             // The cipher name comes from the data itself, and no IV is passed.
-            final byte[] keyData = CryptoUtils.applyCipher(reader.readLengthPrefixedBytes(), password, cipher, null, true);
+            final byte[] keyData = CertUtil.decryptPem(reader.readLengthPrefixedBytes(), password, cipher, null, true);
             final String lowerFormat = keyFormat.toLowerCase();
             if (lowerFormat.startsWith("if-modn{sign{rsa")) {
                 cryptoKey = new ProtectedKeyParams(keyData, alias);
@@ -416,7 +416,7 @@ public class CertificateStore extends SecurityProviderBase implements StoreAcces
             else {
                 // Traditional OpenSSL blocks are decrypted with the DEK-Info cipher and IV. For
                 // unencrypted blocks, cipherName and iv are null.
-                final byte[] keyData = CryptoUtils.applyCipher(decoded, password, cipherName, iv, false);
+                final byte[] keyData = CertUtil.decryptPem(decoded, password, cipherName, iv, false);
                 if (keyType.equalsIgnoreCase("RSA PRIVATE")) {
                     cryptoKey = new RsaPrivateKeyDecoder(keyData, alias);
                 }
@@ -613,7 +613,7 @@ public class CertificateStore extends SecurityProviderBase implements StoreAcces
                 cryptoKey = new PrivateKeyDecoder(rsaParams, alias);
             }
             else if (privateAlgorithm.equalsIgnoreCase("ssh-dss")) {
-                final DsaKeyParams dsaParams = new DsaKeyParams();
+                final DsaKeyData2 dsaParams = new DsaKeyData2();
                 dsaParams.p = reader.readLengthPrefixedBytes();
                 dsaParams.q = reader.readLengthPrefixedBytes();
                 dsaParams.g = reader.readLengthPrefixedBytes();
@@ -699,7 +699,7 @@ public class CertificateStore extends SecurityProviderBase implements StoreAcces
             // after decryption.
             privateSection.writeInt(checkValue);
             privateSection.writeInt(checkValue);
-            final int keyType = cryptoKey.getKeyType();
+            final int keyType = cryptoKey.getType();
             if (keyType == 1) {
                 final RsaKeyPair rsaKey = (RsaKeyPair) cryptoKey;
                 writer.writeString("ssh-rsa");
@@ -710,8 +710,8 @@ public class CertificateStore extends SecurityProviderBase implements StoreAcces
                 privateSection.writeBytes(rsaKey.publicExponent.toByteArray());
                 privateSection.writeBytes(rsaKey.privateExponent.toByteArray());
                 privateSection.writeBytes(rsaKey.crtCoefficient.toByteArray());
-                privateSection.writeBytes(rsaKey.primeP.toByteArray());
-                privateSection.writeBytes(rsaKey.primeQ.toByteArray());
+                privateSection.writeBytes(rsaKey.prime1.toByteArray());
+                privateSection.writeBytes(rsaKey.prime2.toByteArray());
             }
             else if (keyType == 2) {
                 writer.writeString("ssh-dss");
@@ -728,7 +728,7 @@ public class CertificateStore extends SecurityProviderBase implements StoreAcces
             }
             else if (keyType == 3) {
                 final EcKeyData2 ecKey = (EcKeyData2) cryptoKey;
-                final int curveIndex = EcKeyData2.curveIndex(ecKey.curve);
+                final int curveIndex = EcKeyData2.curveIdOf(ecKey.curveParams);
                 String curveName;
                 if (curveIndex == 0) {
                     writer.writeString("ecdsa-sha2-nistp256");
@@ -745,7 +745,7 @@ public class CertificateStore extends SecurityProviderBase implements StoreAcces
                     writer.writeString("ecdsa-sha2-nistp521");
                     curveName = "nistp521";
                 }
-                final byte[] encodedPoint = EcKeyData2.encodePoint(ecKey.point.getAffineX().toByteArray(), ecKey.point.getAffineY().toByteArray(), curveIndex);
+                final byte[] encodedPoint = EcKeyData2.encodeCoordinates(ecKey.publicPoint.getAffineX().toByteArray(), ecKey.publicPoint.getAffineY().toByteArray(), curveIndex);
                 writer.writeString(curveName);
                 writer.writeBytes(encodedPoint);
                 privateSection.writeString(curveName);
@@ -774,7 +774,7 @@ public class CertificateStore extends SecurityProviderBase implements StoreAcces
                 final AbstractCipherSpec cipherSpec = DigestFactory.cipherFor("aes");
                 DigestFactory.configureMode(cipherSpec, 1);
                 DigestFactory.configurePadding(cipherSpec, 1);
-                final CipherTransform encryptor = cipherSpec.buildEncryptor(cipherKey, iv);
+                final Transformer encryptor = cipherSpec.buildEncryptor(cipherKey, iv);
                 try {
                     privateBytes = encryptor.transform(privateBytes, 0, privateBytes.length);
                 }
@@ -797,7 +797,7 @@ public class CertificateStore extends SecurityProviderBase implements StoreAcces
     private static CryptoKey parsePkcs8(byte[] data, final boolean decodeFirst, final boolean encrypted, final String password, final String alias) {
         try {
             if (decodeFirst) {
-                data = CryptoUtils.ensureLeadingZero(data);
+                data = CertUtil.ensurePrefixByte(data);
             }
             if (encrypted) {
                 final BerCodec encryptedInfo = new BerCodec(data);
@@ -821,7 +821,7 @@ public class CertificateStore extends SecurityProviderBase implements StoreAcces
                 if (!cipherOid.equals("1.2.840.113549.3.7")) {
                     throw new DriverException(271, "Failed to decode PKCS8 private key: we only support DES-EDE3-CBC encryption schema.");
                 }
-                data = CryptoUtils.applyCipherFull(encryptedData, password, "DES-EDE3-CBC", salt, false, "hmacsha1", iterations, iv);
+                data = CertUtil.decryptPem(encryptedData, password, "DES-EDE3-CBC", salt, false, "hmacsha1", iterations, iv);
             }
             final BerCodec keyInfo = new BerCodec(data);
             // After decryption, the algorithm OID is taken from element 1 of the PrivateKeyInfo,
@@ -877,7 +877,7 @@ public class CertificateStore extends SecurityProviderBase implements StoreAcces
         }
     }
 
-    public KeyCertificate findCertificate(final String subject, final byte[] certBytes) {
+    public SessionConfig2 findCertificate(final String subject, final byte[] certBytes) {
         return this.findCertificateBy("", "", subject, certBytes);
     }
 
@@ -885,7 +885,7 @@ public class CertificateStore extends SecurityProviderBase implements StoreAcces
      * Issuer plus serial is used only when both are non-empty. There the last matching entry wins
      * and the serial compares without regard to case.
      */
-    protected KeyCertificate findCertificateBy(final String issuer, final String serial, final String subject, final byte[] certBytes) {
+    protected SessionConfig2 findCertificateBy(final String issuer, final String serial, final String subject, final byte[] certBytes) {
         AttributeEntry found = null;
         for (int i = 0; i < this.certificates.size(); ++i) {
             final AttributeEntry entry = (AttributeEntry) this.certificates.get(i);
@@ -904,13 +904,13 @@ public class CertificateStore extends SecurityProviderBase implements StoreAcces
                     break;
                 }
                 // An exact or DN-normalized subject match stops the search.
-                if (CommonUtils.sameText(entrySubject, subject) || CommonUtils.sameText(CryptoUtils.normalizeDn(entrySubject), CryptoUtils.normalizeDn(subject))) {
+                if (CommonUtils.sameText(entrySubject, subject) || CommonUtils.sameText(CertUtil.normalizeDn(entrySubject), CertUtil.normalizeDn(subject))) {
                     found = entry;
                     break;
                 }
                 // A substring match is only a fallback. It keeps the first such entry and can be
                 // overridden by a later exact match.
-                if (found == null && (entrySubject.toLowerCase().indexOf(subject.toLowerCase()) > -1 || CryptoUtils.normalizeDn(entrySubject).toLowerCase().indexOf(CryptoUtils.normalizeDn(subject.toLowerCase())) > -1)) {
+                if (found == null && (entrySubject.toLowerCase().indexOf(subject.toLowerCase()) > -1 || CertUtil.normalizeDn(entrySubject).toLowerCase().indexOf(CertUtil.normalizeDn(subject.toLowerCase())) > -1)) {
                     found = entry;
                 }
                 // Identical certificate bytes override any subject-based choice, although an
@@ -920,30 +920,30 @@ public class CertificateStore extends SecurityProviderBase implements StoreAcces
                 }
             }
         }
-        final KeyCertificate keyCertificate = new KeyCertificate();
+        final SessionConfig2 keyCertificate = new SessionConfig2();
         // A loaded public key block takes priority over any matched certificate. Its fingerprints
         // come from the decoded key, and no certificate fields are set.
         if (this.publicKeyData != null && this.publicKeyData.length > 0) {
             keyCertificate.setEncoded(this.publicKeyData);
-            if (this.key.getKeyType() == 1) {
+            if (this.key.getType() == 1) {
                 keyCertificate.setKeyAlgorithm("RSA");
             }
-            else if (this.key.getKeyType() == 2) {
+            else if (this.key.getType() == 2) {
                 keyCertificate.setKeyAlgorithm("DSA");
             }
-            else if (this.key.getKeyType() == 3) {
+            else if (this.key.getType() == 3) {
                 keyCertificate.setKeyAlgorithm("ECC");
             }
-            else if (this.key.getKeyType() == 4) {
+            else if (this.key.getType() == 4) {
                 keyCertificate.setKeyAlgorithm("EdDSA");
             }
             byte[] keyBytes = CertificateStore.EMPTY_BYTES;
             // A stored PEM block is decoded first. Otherwise the bytes are taken as already in
             // binary form.
-            keyBytes = (CryptoUtils.PEM_PATTERN.match(CommonUtils.bytesToText(this.publicKeyData)).isFound() ? CryptoUtils.decodePem(this.publicKeyData) : CryptoUtils.ensureLeadingZero(this.publicKeyData));
-            keyCertificate.setMd5Fingerprint(CryptoUtils.computeMac("MD5", keyBytes));
-            keyCertificate.setSha1Fingerprint(CryptoUtils.computeMac("SHA1", keyBytes));
-            keyCertificate.setSha256Fingerprint(CryptoUtils.computeMac("SHA256", keyBytes));
+            keyBytes = (CertUtil.PEM_PATTERN.match(CommonUtils.bytesToText(this.publicKeyData)).isFound() ? CertUtil.unwrapPem(this.publicKeyData) : CertUtil.ensurePrefixByte(this.publicKeyData));
+            keyCertificate.setMd5Fingerprint(CertUtil.digestToHex("MD5", keyBytes));
+            keyCertificate.setSha1Fingerprint(CertUtil.digestToHex("SHA1", keyBytes));
+            keyCertificate.setSha256Fingerprint(CertUtil.digestToHex("SHA256", keyBytes));
             if (this.key != null) {
                 keyCertificate.setKeyInfo(this.key.getCertificate());
             }
@@ -962,9 +962,9 @@ public class CertificateStore extends SecurityProviderBase implements StoreAcces
             keyCertificate.setSerialNumber(this.getSerialHex(found.cert));
             keyCertificate.setSignatureAlgorithm(getSignatureAlg(found.cert));
             keyCertificate.setCertName(this.certName);
-            keyCertificate.setMd5Fingerprint(CryptoUtils.computeMac("MD5", foundBytes));
-            keyCertificate.setSha1Fingerprint(CryptoUtils.computeMac("SHA1", foundBytes));
-            keyCertificate.setSha256Fingerprint(CryptoUtils.computeMac("SHA256", foundBytes));
+            keyCertificate.setMd5Fingerprint(CertUtil.digestToHex("MD5", foundBytes));
+            keyCertificate.setSha1Fingerprint(CertUtil.digestToHex("SHA1", foundBytes));
+            keyCertificate.setSha256Fingerprint(CertUtil.digestToHex("SHA256", foundBytes));
             keyCertificate.setVersion(getVersion(found.cert));
             keyCertificate.setLabel(found.label);
             keyCertificate.setGenerated(found.generated);
@@ -974,7 +974,7 @@ public class CertificateStore extends SecurityProviderBase implements StoreAcces
         }
         // Remembers the last returned encoding for getX509Certificate. It is empty when no
         // certificate or key block was selected.
-        this.certData = keyCertificate.getEncoded();
+        this.certData = keyCertificate.getDer();
         return keyCertificate;
     }
 
@@ -987,36 +987,36 @@ public class CertificateStore extends SecurityProviderBase implements StoreAcces
     }
 
     protected String getNotBefore(final MessageAdapter messageAdapter) {
-        return DateFormatter.format(CryptoUtils.parseAsn1Date(messageAdapter.certificate.tbsCertificate.validity.notBefore.tag, messageAdapter.certificate.tbsCertificate.validity.notBefore.value), "dd-MMM-yyyy HH:mm:ss");
+        return DateFormatter.format(CertUtil.parseAsn1Date(messageAdapter.certificate.tbsCertificate.validity.notBefore.tagByte, messageAdapter.certificate.tbsCertificate.validity.notBefore.value), "dd-MMM-yyyy HH:mm:ss");
     }
 
     protected String getNotAfter(final MessageAdapter messageAdapter) {
-        return DateFormatter.format(CryptoUtils.parseAsn1Date(messageAdapter.certificate.tbsCertificate.validity.notAfter.tag, messageAdapter.certificate.tbsCertificate.validity.notAfter.value), "dd-MMM-yyyy HH:mm:ss");
+        return DateFormatter.format(CertUtil.parseAsn1Date(messageAdapter.certificate.tbsCertificate.validity.notAfter.tagByte, messageAdapter.certificate.tbsCertificate.validity.notAfter.value), "dd-MMM-yyyy HH:mm:ss");
     }
 
     protected Vector getExtensions(final MessageAdapter messageAdapter) {
         if (messageAdapter.certificate.tbsCertificate.extensions.present) {
-            final ColumnIndex extensionList = new ColumnIndex();
-            extensionList.addAll(messageAdapter.certificate.tbsCertificate.extensions.content);
-            return CryptoUtils.toAttributeVector(extensionList);
+            final ExtensionListType extensionList = new ExtensionListType();
+            extensionList.load(messageAdapter.certificate.tbsCertificate.extensions.content);
+            return CertUtil.toExtensionVector(extensionList);
         }
         return new Vector();
     }
 
     protected String getIssuer(final MessageAdapter messageAdapter) {
-        return CryptoUtils.formatDistinguishedName(messageAdapter.certificate.tbsCertificate.issuer.value);
+        return CertUtil.formatDn(messageAdapter.certificate.tbsCertificate.issuer);
     }
 
     protected static String getKeyFormat(final MessageAdapter messageAdapter) {
-        return CryptoUtils.publicKeyToPem(messageAdapter.certificate.tbsCertificate.publicKeyInfo);
+        return CertUtil.keyToPemText(messageAdapter.certificate.tbsCertificate.subjectPublicKeyInfo);
     }
 
     protected String getSignatureAlgorithm(final MessageAdapter messageAdapter) {
-        return CryptoUtils.keyAlgorithmName(messageAdapter.certificate.tbsCertificate.publicKeyInfo);
+        return CertUtil.keyTypeOf(messageAdapter.certificate.tbsCertificate.subjectPublicKeyInfo);
     }
 
     protected int getKeySize(final MessageAdapter messageAdapter) {
-        return CryptoUtils.keyBitLength(messageAdapter.certificate.tbsCertificate.publicKeyInfo);
+        return CertUtil.keySizeOf(messageAdapter.certificate.tbsCertificate.subjectPublicKeyInfo);
     }
 
     protected String getSerialHex(final MessageAdapter messageAdapter) {
@@ -1031,17 +1031,17 @@ public class CertificateStore extends SecurityProviderBase implements StoreAcces
     }
 
     protected String getSignatureAlg(final MessageAdapter messageAdapter) {
-        return CryptoUtils.signatureAlgorithmName(messageAdapter.certificate.signatureAlgorithm.algorithm.name);
+        return CertUtil.getSignatureName(messageAdapter.certificate.signatureAlgorithm.algorithmOid.oid);
     }
 
     protected static String getSubject(final MessageAdapter messageAdapter) {
-        return CryptoUtils.formatDistinguishedName(messageAdapter.certificate.tbsCertificate.subject.value);
+        return CertUtil.formatDn(messageAdapter.certificate.tbsCertificate.subject);
     }
 
     protected String getVersion(final MessageAdapter messageAdapter) {
         // The ASN.1 version field is zero-based, so 0, 1 and 2 map to V1, V2 and V3. Any other
         // value yields an empty string.
-        final int version = ((DefaultSession)messageAdapter.certificate.tbsCertificate.version.value).version;
+        final int version = ((AsnIntegerValue)messageAdapter.certificate.tbsCertificate.version.next).value;
         switch (version) {
             case 0: {
                 return "V1";
@@ -1098,7 +1098,7 @@ public class CertificateStore extends SecurityProviderBase implements StoreAcces
         if (messageAdapter == null) {
             return null;
         }
-        return CryptoUtils.toJavaPublicKey(messageAdapter.certificate.tbsCertificate.publicKeyInfo);
+        return CertUtil.toJavaPublicKey(messageAdapter.certificate.tbsCertificate.subjectPublicKeyInfo);
     }
 
     public String getPublicKeyText(final String subject, final byte[] certBytes) {
@@ -1129,16 +1129,16 @@ public class CertificateStore extends SecurityProviderBase implements StoreAcces
         }
         else if (this.key != null) {
             publicKey = this.key.getPublicKey();
-            if (this.key.getKeyType() == 1) {
+            if (this.key.getType() == 1) {
                 signatureAlgorithm = "RSA";
             }
-            else if (this.key.getKeyType() == 2) {
+            else if (this.key.getType() == 2) {
                 signatureAlgorithm = "DSA";
             }
-            else if (this.key.getKeyType() == 3) {
+            else if (this.key.getType() == 3) {
                 signatureAlgorithm = "ECC";
             }
-            else if (this.key.getKeyType() == 4) {
+            else if (this.key.getType() == 4) {
                 signatureAlgorithm = "EdDSA";
             }
         }
@@ -1227,11 +1227,11 @@ public class CertificateStore extends SecurityProviderBase implements StoreAcces
             return 0;
         }
         else {
-            return this.key.getKeyType();
+            return this.key.getType();
         }
     }
 
-    public EncodedCertificate[] getCertificateChain(final String alias) {
+    public KeyCertificate[] getCertificateChain(final String alias) {
         final Vector vector = new Vector();
         MessageAdapter messageAdapter = null;
         for (int i = 0; i < this.certificates.size(); ++i) {
@@ -1246,10 +1246,10 @@ public class CertificateStore extends SecurityProviderBase implements StoreAcces
             messageAdapter = ((AttributeEntry) this.certificates.get(0)).cert;
         }
         if (messageAdapter != null) {
-            vector.add(new EncodedCertificate(CommonUtils.wrapPem(this.getCertBytes(messageAdapter), "CERTIFICATE")));
+            vector.add(new KeyCertificate(CommonUtils.wrapPem(this.getCertBytes(messageAdapter), "CERTIFICATE")));
             this.buildChain(messageAdapter, vector);
         }
-        return (EncodedCertificate[]) vector.toArray(new EncodedCertificate[0]);
+        return (KeyCertificate[]) vector.toArray(new KeyCertificate[0]);
     }
 
     /**
@@ -1266,16 +1266,16 @@ public class CertificateStore extends SecurityProviderBase implements StoreAcces
         for (int i = 0; i < this.certificates.size(); ++i) {
             final AttributeEntry entry = (AttributeEntry) this.certificates.get(i);
             if (issuer.equals(getSubject(entry.cert))) {
-                final EncodedCertificate issuerCertificate = new EncodedCertificate(CommonUtils.wrapPem(this.getCertBytes(entry.cert), "CERTIFICATE"));
+                final KeyCertificate issuerCertificate = new KeyCertificate(CommonUtils.wrapPem(this.getCertBytes(entry.cert), "CERTIFICATE"));
                 try {
-                    if (CryptoUtils.verifyCertificateSignature(messageAdapter.certificate, issuerCertificate)) {
+                    if (CertUtil.verifyCertificate(messageAdapter.certificate, issuerCertificate)) {
                         vector.add(issuerCertificate);
                         this.buildChain(entry.cert, vector);
                         break;
                     }
                     continue;
                 }
-                catch (CryptoException3 ex) {}
+                catch (CryptoException2 ex) {}
             }
         }
     }
@@ -1288,10 +1288,10 @@ public class CertificateStore extends SecurityProviderBase implements StoreAcces
     }
 
     public Certificate[] getJavaCertificates(final String alias) {
-        final EncodedCertificate[] certificateChain = this.getCertificateChain(alias);
+        final KeyCertificate[] certificateChain = this.getCertificateChain(alias);
         final Certificate[] array = new Certificate[certificateChain.length];
         for (int i = 0; i < certificateChain.length; ++i) {
-            array[i] = CryptoUtils.parseCertificate(certificateChain[i].getCertificateData());
+            array[i] = CertUtil.decodeCertificate(certificateChain[i].getCertificateData());
         }
         return array;
     }
@@ -1300,13 +1300,13 @@ public class CertificateStore extends SecurityProviderBase implements StoreAcces
         throw new DriverException(702, "Functionality not available");
     }
 
-    public void setKeyEntryFull(final String alias, final int i, final int j, final int k, final EncodedCertificate encodedCertificate, final KeyCertificate keyCertificate, final Vector vector, final String password, final int format, final String text) {
+    public void setKeyEntryFull(final String alias, final int i, final int j, final int k, final KeyCertificate encodedCertificate, final SessionConfig2 keyCertificate, final Vector vector, final String password, final int format, final String text) {
         throw new DriverException(702, "Functionality not available");
     }
 
     public X509Certificate getX509Certificate() {
         if (this.certData != null && this.certData.length > 0) {
-            return CryptoUtils.parseCertificate(this.certData);
+            return CertUtil.decodeCertificate(this.certData);
         }
         return null;
     }
@@ -1314,4 +1314,35 @@ public class CertificateStore extends SecurityProviderBase implements StoreAcces
     public void setX509Certificate(final X509Certificate x509Certificate) {
         throw new DriverException(702, "Functionality not available");
     }
+
+    // The members of StoreAccessor, under the names the store gives them above.
+    public Certificate[] getChain(final String alias) { return this.getJavaCertificates(alias); }
+
+    public void writeEntry(final String alias, final int kind, final int flags, final int length, final KeyCertificate certificate, final SessionConfig2 session, final Vector items, final String label, final int count, final String value) { this.setKeyEntryFull(alias, kind, flags, length, certificate, session, items, label, count, value); }
+
+    public void saveStore(final CertStore store) throws Exception { this.listEntries(store); }
+
+    public void removeEntry(final String alias) { this.setKeyAlias(alias); }
+
+    public SessionConfig2 loadSession(final String alias, final byte[] data) { return this.findCertificate(alias, data); }
+
+    public KeyCertificate[] listCertificates(final String alias) { return this.getCertificateChain(alias); }
+
+    public X509Certificate getRootCertificate() { return this.getX509Certificate(); }
+
+    public int size() { return this.getKeyType(); }
+
+    public String lookupValue(final String alias, final String password) { return this.getPrivateKeyText(alias, password); }
+
+    public boolean containsAlias(final String alias) { return this.hasPrivateKey(alias); }
+
+    public String getAliasPassword(final String alias) { return this.getKeyContainer(alias); }
+
+    public String encodeKey(final String subject, final byte[] certBytes) { return this.getPublicKeyText(subject, certBytes); }
+
+    public void writeBlock(final int format, final byte[] data, final String password) { this.load(format, data, password); }
+
+    public void close() { this.clearPem(); }
+
+    public void setRootCertificate(final X509Certificate certificate) { this.setX509Certificate(certificate); }
 }

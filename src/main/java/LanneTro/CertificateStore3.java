@@ -229,7 +229,7 @@ public class CertificateStore3 extends SshKeyStore implements CertificateStore4 
 
         CertificateRecord c = new CertificateRecord();
         CompositePacket dc = new CompositePacket();
-        dc.loadBytes(cert);
+        dc.decodeAll(cert);
         c.body = dc;
 
         sd.certificates.add(c);

@@ -372,7 +372,7 @@ public class CertificateVisitor extends BaseOptions
   {
     // One-element array used as an out parameter; the parser fills slot 0.
     String[] passphrase = new String[1];
-    this.cert = PemKeyUtil.parseFile(location, passphrase);
+    this.cert = CertUtil.parseCsr(location, passphrase);
     return passphrase[0];
   }
 
@@ -621,13 +621,13 @@ public class CertificateVisitor extends BaseOptions
       if (outputFormat.equalsIgnoreCase("PKCS8"))
       {
         fileOut = new ByteArrayOutputStream();
-        fileOut.write(ByteUtils.toDer(PemKeyUtil.derEncode(this.cert.getPrivateKeyEncodedRaw(), keyPassword)));
+        fileOut.write(ByteUtils.toDer(CertUtil.encryptPrivateKeyPem(this.cert.getPrivateKeyEncodedRaw(), keyPassword)));
         fileOut.flush();
       }
       else if (outputFormat.equalsIgnoreCase("PKCS1") || outputFormat.equalsIgnoreCase("PEM"))
       {
         fileOut = new ByteArrayOutputStream();
-        fileOut.write(ByteUtils.toDer(PemKeyUtil.pemEncode(this.cert.getPrivateKeyEncodedRaw(), keyPassword)));
+        fileOut.write(ByteUtils.toDer(CertUtil.decodeRsaPrivate(this.cert.getPrivateKeyEncodedRaw(), keyPassword)));
         fileOut.flush();
       }
       else if ((outputFormat.length() == 0) || outputFormat.equalsIgnoreCase("PFX") || outputFormat.equalsIgnoreCase("PKCS12"))
@@ -645,7 +645,7 @@ public class CertificateVisitor extends BaseOptions
         if ((keyPassword != null) && (keyPassword.length() > 0))
            certPassword = keyPassword.toCharArray();
 
-        KeyStore targetStore = PemKeyUtil.openStore(2, this.storeName);
+        KeyStore targetStore = CertUtil.openKeyStore(2, this.storeName);
         // load(null, null) is needed to create an empty keystore; setKeyEntry throws on one that
         // was never loaded.
         targetStore.load(null, null);  // Initialize the new container.
@@ -718,10 +718,10 @@ public class CertificateVisitor extends BaseOptions
     else if (node.matchesKey("KeyFormat"))
     {
       if (node.isValueless())
-         return PemKeyUtil.keyFormat + "";
+         return CertUtil.flags + "";
 
-      // keyFormat is static, so this setting affects every instance, not just this one.
-      PemKeyUtil.keyFormat = node.asInt();
+      // flags is static, so this setting affects every instance, not just this one.
+      CertUtil.flags = node.asInt();
     }
     else if (node.matchesKey("CertUsageFlags"))
     {
@@ -810,7 +810,7 @@ public class CertificateVisitor extends BaseOptions
       this.comment = node.getValue();
     }
     else if (node.matchesKey("ExportedCert") && node.isValueless())
-       return MimeHeaderCodec.setCharsetString(ByteUtils.looksEncoded(this.exportedCert) ? ByteUtils.chunk(8, this.exportedCert) : this.exportedCert);
+       return ByteUtils.asString(ByteUtils.looksEncoded(this.exportedCert) ? ByteUtils.chunk(8, this.exportedCert) : this.exportedCert);
     else
        return super.getConfigProperty(node);
 

@@ -5,7 +5,7 @@ package LanneTro;
  * concrete type is picked from the header's object identifier.
  */
 class CmsContentInfoParser extends Asn1Type {
-	DefaultDialectConfig header = new DefaultDialectConfig();
+	OidDecoder header = new OidDecoder();
 	ChainedCodec2 innerParser = new ChainedCodec2(160);
 	private TagInfo source;
 	
@@ -39,7 +39,7 @@ public CmsContentInfoParser() {
 		     
 		buf.setTag(tag);
 		
-		out.appendData(buf.encode()); 
+		out.appendData(buf.toBytes()); 
 	}
 
 	
@@ -54,7 +54,7 @@ public CmsContentInfoParser() {
 		{
 			// End of the header relative to this value's length; reaching it means no content
 			// follows.
-			int contentEnd = (header.offset + header.length);
+			int contentEnd = (header.headerLength + header.contentLength);
 			if (indefiniteLength) {
 
 				if ((i + 1) < buf.length) {

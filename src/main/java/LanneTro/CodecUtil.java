@@ -161,7 +161,7 @@ public class CodecUtil
         return true;
     }
 
-    static public BlockHolder parseKey(String keyStr)
+    static public ConnectionBase parseKey(String keyStr)
     {
         try
         {
@@ -262,7 +262,7 @@ public class CodecUtil
     {
         if (encoding == 0)
         {
-            rb.write(raw.getBuffer(), raw.size());
+            rb.append(raw.getBuffer(), raw.size());
             return;
         }
 

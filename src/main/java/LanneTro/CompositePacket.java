@@ -13,32 +13,32 @@ class CompositePacket extends Asn1Object {
     }
 
     @Override
-    public void writeFields(FieldWriter out) throws ServiceException {
+    public void encodeTo(FieldWriter out) throws ServiceException {
         FieldWriter content = new FieldWriter();
-        head.writeFields(content);
-        body.writeFields(content);
-        tail.writeFields(content);
+        head.encode(content);
+        body.encode(content);
+        tail.encode(content);
 
         content.wrapWithTag(tag);
         out.append(content.buildEncoding());
     }
 
     /**
-     * Stops at the first element that fails to decode and returns its offset; finishRead runs only
+     * Stops at the first element that fails to decode and returns its offset; skipEndOfContents runs only
      * when all three decoded.
      */
     @Override
-    protected int readFields(byte[] data, int offset) {
-        offset = head.decode(data, offset);
-        if (!head.decoded) return offset;
+    protected int readContent(byte[] data, int offset) {
+        offset = head.readNext(data, offset);
+        if (!head.complete) return offset;
 
-        offset = body.decode(data, offset);
-        if (!body.decoded) return offset;
+        offset = body.readNext(data, offset);
+        if (!body.complete) return offset;
 
-        offset = tail.decode(data, offset);
-        if (!tail.decoded) return offset;
+        offset = tail.readNext(data, offset);
+        if (!tail.complete) return offset;
 
-        offset = finishRead(data, offset);
+        offset = skipEndOfContents(data, offset);
         return offset;
     }
 }

@@ -8,41 +8,41 @@ class ContentTypeAttribute extends Asn1Type {
    ChainedCodec2 valueCodec = new ChainedCodec2(160);
 
    public ContentTypeAttribute() {
-      this.k = 48;
+      this.tag = 48;
    }
 
    @Override
    public void encode(BerCodec target) throws DriverException {
       BerCodec codec = new BerCodec();
-      this.oidDecoder.a(codec);
+      this.oidDecoder.encode(codec);
       this.valueCodec.encode(codec);
-      codec.setTag(this.k);
-      byte[] encoded = codec.encode();
+      codec.setTag(this.tag);
+      byte[] encoded = codec.toBytes();
       target.appendData(encoded);
    }
 
    @Override
    protected int decodeContent(byte[] data, int offset) {
-      int position = this.oidDecoder.b(data, offset);
-      if (this.oidDecoder.t) {
+      int position = this.oidDecoder.decode(data, offset);
+      if (this.oidDecoder.decoded) {
          Object unused = null;
          // The OID selects the value type. An OID that is not recognised leaves the value
          // undecoded, and decoding carries on from after the OID.
          if (this.oidDecoder.oid.equals("1.3.6.1.4.1.311.20.2.3")) {
             position = this.valueCodec.decodeWith(data, position, new PrincipalNameValue());
-            if (!this.valueCodec.t) {
+            if (!this.valueCodec.decoded) {
                return position;
             }
          } else if (this.oidDecoder.oid.equals("1.3.6.1.4.1.311.25.1")) {
             position = this.valueCodec.decodeWith(data, position, new BinaryValue3());
-            if (!this.valueCodec.t) {
+            if (!this.valueCodec.decoded) {
                return position;
             }
          } else {
             new DriverException(224, "Unrecognized Content-Type object identifier " + this.oidDecoder.oid);
          }
 
-         return this.f(data, position);
+         return this.finishDecode(data, position);
       } else {
          return position;
       }

@@ -22,7 +22,7 @@ class ContextSpecificSequence extends Asn1Type
 		checksum.setPresent(false);
 	}
 
-	public ContextSpecificSequence(ConnectionState dataContext)
+	public ContextSpecificSequence(TagInfo dataContext)
 	{
 		super();
 		version = new DefaultSession();
@@ -47,7 +47,7 @@ class ContextSpecificSequence extends Asn1Type
 		BerCodec content = new BerCodec();
 
 		// Create content
-		version.value = 1;
+		version.v = 1;
 		version.encode(content);
 		fileSession.encode(content);
 		contentInfo.encode(content);
@@ -65,7 +65,7 @@ class ContextSpecificSequence extends Asn1Type
 
 		// Tag content and append it
 		content.setTag(tag);
-		ber.appendData(content.encode());
+		ber.appendData(content.toBytes());
 	}
 
 	/**

@@ -13,8 +13,12 @@ abstract class CryptoKey
 	protected PrivateKey privateKey = null;
 	protected PublicKey publicKey = null;
 	protected int keySize = 0;
+	protected int keyType = 0;
 
-	public abstract int getType();
+	public int getType()
+	{
+		return keyType;
+	}
 
 	public PrivateKey getPrivateKey()
 	{
@@ -30,6 +34,8 @@ abstract class CryptoKey
 	{
 		return keySize;
 	}
+
+	public int getBitLength() { return getKeySize(); }
 
 	protected static KeyFactory getKeyFactory(String type, String provider) throws Exception 
 	{

@@ -124,8 +124,8 @@ class DataModificationCommand extends BaseStatement {
     private List<MetadataRow> readRows(QueryResult rows) throws Exception {
         // In-memory results are returned directly. Other results are drained row by row, with
         // values converted to strings or kept null.
-        if (rows instanceof InMemoryResult) {
-            return ((InMemoryResult) rows).getRows();
+        if (rows instanceof ListCursor) {
+            return ((ListCursor) rows).getItems();
         } else {
             List pg_resultset = new ArrayList();
             while (rows.next()) {

@@ -47,7 +47,7 @@ public class DefaultCase implements ProfileVisitor {
     }
   }
   
-  private void visitSelect(CodeBuilder builder) throws FunctionException {
+  void visitSelect(CodeBuilder builder) throws FunctionException {
     // write the tag
     builder.appendCall("rsb:default").newline();
 

@@ -121,7 +121,7 @@ class DefaultCryptoProvider2
       return new CombinedDigest();
     }
     if ( (str.equals("sha224")) || (str.equals("sha-224"))) {
-      return new SoapListener();
+      return new Sha224Digest3();
     }
     if ( (str.equals("sha256")) || (str.equals("sha-256"))) {
       return new Sha256Algorithm();
@@ -243,10 +243,10 @@ class DefaultCryptoProvider2
     }
     if ( (str.equals("cast5")) ||
         (str.equals("cast128"))) {
-      return new Cast5Algorithm();
+      return new Cast5Cipher();
     }
     if (str.equals("blowfish")) {
-      return new BlowfishAlgorithm();
+      return new BlowfishCipher2();
     }
     if (str.equals("twofish")) {
       return new TwofishAlgorithm();
@@ -276,7 +276,7 @@ class DefaultCryptoProvider2
       return new RijndaelAlgorithm();
     }
     if (str.equals("aes-gcm")) {
-      return new AesGcmAlgorithm();
+      return new AesGcm();
     }
     if (str.equals("chacha20")) {
       return new AesParamsFactory();

@@ -9,7 +9,7 @@ import java.net.InetAddress;
 import java.net.Socket;
 import java.net.SocketException;
 
-class DefaultSocketHelper implements SocketHook
+class DefaultSocketHelper implements SocketHelper
 {
     public boolean isOpen(DatagramSocket socket)
     {

@@ -1,6 +1,6 @@
 package LanneTro;
 
-/** A SEQUENCE element (tag 48) whose items must all be SimplePacketCodec instances.
+/** A SEQUENCE element (tag 48) whose items must all be Asn1Object instances.
 */
 
 class Definition extends RepeatedType
@@ -29,10 +29,10 @@ class Definition extends RepeatedType
 		for( int i = 0; i < items.size( ); i ++ )
 		{
 			// A wrong item type stops encoding before anything is added to output.
-			if( !( items.get( i ) instanceof SimplePacketCodec ) )
+			if( !( items.get( i ) instanceof Asn1Object ) )
 				throw new ServiceException( 222, "Type validation error in PrivateKeyAttributes." );
 			
-			( ( SimplePacketCodec ) items.get( i ) ).encode( tmpBuffer );
+			( ( Asn1Object ) items.get( i ) ).encode( tmpBuffer );
 		}
 
 		tmpBuffer.setTagByte( tag );
@@ -47,6 +47,6 @@ class Definition extends RepeatedType
     @Override
     protected Asn1Object createItem( )
     {
-    	return( new SimplePacketCodec( ) );
+    	return( new Asn1Object( ) );
     }
 }

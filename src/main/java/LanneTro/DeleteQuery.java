@@ -7,25 +7,25 @@ class DeleteQuery extends AbstractQuery {
 
     @Override
     protected void refreshContext() throws Exception {
-        prepare();
-        if (needsTableLookup()) {
-            table = lookupTable();
+        validateDatetimeFormat();
+        if (normalizeQuery()) {
+            parserContext = buildContext();
         }
-        // In batch mode, initialize is not called here.
-        if (!settings.isBatchMode()) {
-            initialize();
+        // When the connection parses the SQL itself, the key query is not prepared here.
+        if (!connection.isParseSql()) {
+            prepareKeyQuery();
         }
     }
 
     @Override
     protected boolean getNormalizationOptions() {
-        // Normalization is enabled only when a context, a connection and its metadata are all
+        // Normalization is enabled only when a query, its update and the update's subquery are all
         // present.
-        return (context == null || context.getConnection() == null || context.getConnection().getMetaData() == null) ? false : true;
+        return (query == null || query.getUpdate() == null || query.getUpdate().getSelectSource() == null) ? false : true;
     }
 
     @Override
-    protected String buildDeleteWhereExists(ExpressionList<QualifiedObject> expressionList, ColumnInfo2[] columns) throws Exception {
+    protected String buildMergeSql(ExpressionList<QualifiedObject> expressionList, ColumnInfo2[] columns) throws Exception {
         StringBuilder sb = new StringBuilder();
         int count = 0;
         for (ColumnInfo2 column : columns) {
@@ -39,8 +39,8 @@ class DeleteQuery extends AbstractQuery {
         String columnList = sb.toString();
         sb.setLength(0);
         SqlBuilder sqlBuilder = SqlBuilder.getInstance();
-        String tableName = sqlBuilder.formatIdentifier(table);
-        SqlIdentifier sqlIdentifier = new SqlIdentifier(table.getCatalog(), table.getSchema(), table.getTableName() + "#TEMP");
+        String tableName = sqlBuilder.formatIdentifier(parserContext);
+        SqlIdentifier sqlIdentifier = new SqlIdentifier(parserContext.getCatalog(), parserContext.getSchema(), parserContext.getTableName() + "#TEMP");
         String tempTableName = sqlBuilder.formatIdentifier(sqlIdentifier);
         // The subquery does not relate temp rows to target rows, so EXISTS depends only on whether
         // the temp table has any rows.
@@ -49,8 +49,8 @@ class DeleteQuery extends AbstractQuery {
     }
 
     @Override
-    protected String buildDeleteAll(ExpressionList<QualifiedObject> expressionList) throws Exception {
-        String tableName = SqlBuilder.getInstance().formatIdentifier(table);
+    protected String buildUpdateSql(ExpressionList<QualifiedObject> expressionList) throws Exception {
+        String tableName = SqlBuilder.getInstance().formatIdentifier(parserContext);
         StringBuilder sb = new StringBuilder();
         sb.append("DELETE FROM ").append(tableName);
         return sb.toString();

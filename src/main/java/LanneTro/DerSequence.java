@@ -3,7 +3,7 @@ package LanneTro;
 class DerSequence extends CodecBase
 {
 
-    DefaultDialectConfig versionField = new DefaultDialectConfig();
+    OidDecoder versionField = new OidDecoder();
 
     DefaultSqlDriver nameField = new DefaultSqlDriver();
 
@@ -37,7 +37,7 @@ class DerSequence extends CodecBase
         // Fields are encoded in the same order decodeLength reads them: version, name, content.
         this.contentSequence.write(content);
         content.setTag(this.tag);
-        output.appendData(content.encode());
+        output.appendData(content.toBytes());
     }
 
     @Override

@@ -21,7 +21,7 @@ abstract class Digest3 {
 			if (name.equals("SHA1"))
 				return new Sha1Digest();
 			if (name.equals("MD5"))
-				return new Md5Digest();
+				return new Md5Digest6();
 			if (name.equals("SHA-256") || name.equals("SHA256"))
 				return new Sha256Digest3();
 		}

@@ -6,7 +6,7 @@ import java.math.BigInteger;
  * Reads DSA parameters p, q, g and the private value x from ASN.1 data, then loads the keys with
  * the password.
  */
-class DsaKeyDecoder3 extends BaseKey
+class DsaKeyDecoder3 extends DsaKeyPair
 {
 
    DsaKeyDecoder3(byte[] data, String keyPassword) {

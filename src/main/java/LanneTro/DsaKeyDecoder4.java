@@ -6,7 +6,7 @@ import java.math.BigInteger;
  * Decodes an ASN.1 encoded DSA private key.
  */
  
-class DsaKeyDecoder4 extends BaseKey
+class DsaKeyDecoder4 extends DsaKeyPair
 {
     /**
      * Constructs from the encoded key bytes and the key's password.
@@ -16,8 +16,8 @@ class DsaKeyDecoder4 extends BaseKey
         // Any failure below, including format errors, is reported as an incorrect password.
         try
         {
-            BerCodec_Obsolete codec = new BerCodec_Obsolete(keyBytes);
-            BerCodec_Obsolete temp = codec;
+            BerCodec codec = new BerCodec(keyBytes);
+            BerCodec temp = codec;
             try
             {
                 // If the version cannot be read, the decrypted bytes are treated as garbage, which
@@ -37,10 +37,10 @@ class DsaKeyDecoder4 extends BaseKey
             if ((codec.getTagByte() & 0x10) == 0x10)
             {
                 // Looks like we have an algorithm OID
-                codec = new BerCodec_Obsolete(encodedKeys);
+                codec = new BerCodec(encodedKeys);
                 codec.readOidString(); // algorithm
                 encodedKeys = codec.readBytes();
-                codec = new BerCodec_Obsolete(encodedKeys);
+                codec = new BerCodec(encodedKeys);
                 encodedKeys = codec.readBytes();
             }
 
@@ -59,7 +59,7 @@ class DsaKeyDecoder4 extends BaseKey
             encodedKeys = temp.readBytes();
             if ((temp.getTagByte() & 4) == 4)
             {
-                temp = new BerCodec_Obsolete(encodedKeys);
+                temp = new BerCodec(encodedKeys);
                 encodedKeys = temp.readBytes();
             }
 

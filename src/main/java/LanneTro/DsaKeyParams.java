@@ -78,15 +78,15 @@ public class DsaKeyParams extends AbstractSettings {
     }
 
     public void loadFrom(DsaKeyData2 data, boolean wantPrivate) {
-        setPrime(data.prime);
-        setSubprime(data.subprime);
-        setBase(data.base);
-        setPublicValue(data.publicValue);
+        setPrime(data.p);
+        setSubprime(data.q);
+        setBase(data.g);
+        setPublicValue(data.y);
 
         // When private data is not wanted, the previous private value is left unchanged rather
         // than cleared.
         if (wantPrivate) {
-            setPrivateValue(data.privateValue);
+            setPrivateValue(data.x);
         }
 
         // Leading zero bytes are trimmed from every parameter, so a value such as 00 01 02 is
@@ -106,23 +106,23 @@ public class DsaKeyParams extends AbstractSettings {
         // Empty parameters leave the matching field in data as it was, so storeTo never overwrites
         // a value with an empty one.
         if (prime.size() > 0) {
-            data.prime = getPrime();
+            data.p = getPrime();
         }
 
         if (subprime.size() > 0) {
-            data.subprime = getSubprime();
+            data.q = getSubprime();
         }
 
         if (base.size() > 0) {
-            data.base = getBase();
+            data.g = getBase();
         }
 
         if (publicValue.size() > 0) {
-            data.publicValue = getPublicValue();
+            data.y = getPublicValue();
         }
 
         if (wantPrivate && privateValue.size() > 0) {
-            data.privateValue = getPrivateValue();
+            data.x = getPrivateValue();
         }
 
         CertificateKeyUtil.normalizeDsaKey(data);

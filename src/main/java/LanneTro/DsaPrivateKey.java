@@ -2,7 +2,7 @@ package LanneTro;
 
 import java.math.BigInteger;
 
-class DsaPrivateKey extends BaseKey {
+class DsaPrivateKey extends DsaKeyPair {
 
     /**
      * Reads two leading ints that are skipped, then the DSA values p, q, g, y and x as unsigned

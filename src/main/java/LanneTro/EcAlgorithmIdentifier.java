@@ -14,7 +14,7 @@ class EcAlgorithmIdentifier extends Asn1Type
     }
 
     @Override
-    public void encode(final OutputBuffer output) throws PacketException {
+    public void encode(final BerCodec output) throws PacketException {
         final OutputBuffer wk = new OutputBuffer();
         wk.beginSequence();
         // The standard id-ecPublicKey OID comes first, then the curve OID as its parameter.
@@ -27,8 +27,8 @@ class EcAlgorithmIdentifier extends Asn1Type
         final OutputBuffer p = new OutputBuffer();
         p.beginSequence();
         p.writeShort(0);
-        p.appendData(wk.encode());
+        p.appendData(wk.toBytes());
         p.writeTagged(q.toBytes(), 4);
-        output.appendData(p.encode());
+        output.appendData(p.toBytes());
     }
 }

@@ -722,18 +722,18 @@ public class EcCryptoKey extends KeyBase {
     private boolean verifyEcdsa(byte[] hash, byte[] signature) throws ProcessingException {
         prepareCurveParams();
         validateCurve();
-        ByteArrayPair2 pair = new ByteArrayPair2();
+        ByteArrayPair pair = new ByteArrayPair();
         boolean isComplete = CryptoUtils.parseDerSignature(signature, pair);
         
         if (!isComplete) {
             int len = curveSizeBits(curveId);
-            pair.rgbBlock1 = new byte[len];
-            System.arraycopy(signature, 0, pair.rgbBlock1, 0, len);
+            pair.first = new byte[len];
+            System.arraycopy(signature, 0, pair.first, 0, len);
             int rest = signature.length - len;
             
             if (rest > 0) {
-                pair.rgbBlock2 = new byte[rest];
-                System.arraycopy(signature, len, pair.rgbBlock2, 0, rest);
+                pair.second = new byte[rest];
+                System.arraycopy(signature, len, pair.second, 0, rest);
             } else
                 return false;
         }
@@ -785,8 +785,8 @@ public class EcCryptoKey extends KeyBase {
         EcCurveParams.loadFieldElement(publicKeyX, prime1, qx);
         EcCurveParams.loadFieldElement(publicKeyY, prime1, qy);
         BigInt3.fromBytes(hash, 0, hash.length, e);
-        BigInt3.fromBytes(pair.rgbBlock1, 0, pair.rgbBlock1.length, r);
-        BigInt3.fromBytes(pair.rgbBlock2, 0, pair.rgbBlock2.length, s);
+        BigInt3.fromBytes(pair.first, 0, pair.first.length, r);
+        BigInt3.fromBytes(pair.second, 0, pair.second.length, s);
         
         if (!isComplete && stripLeadingHashBits) {
             if (BigInt3.greaterThan(e, order1)) {
@@ -1341,7 +1341,7 @@ public class EcCryptoKey extends KeyBase {
         else
             hash = CryptoUtils.getDigestEngine("SHA512");
         
-        BlockCipherSpec2 cipher;
+        BlockCipherSpec3 cipher;
         
         if (cipherAlgorithm == 0) {
             cipher = CryptoUtils.getSymmetricCipher("3DES");
@@ -1543,17 +1543,17 @@ public class EcCryptoKey extends KeyBase {
 
     // Returns a signature that has a length consistent with the specified curve size
     protected static byte[] padSignature(byte[] signature, int curveSize) {
-        ByteArrayPair2 pair = new ByteArrayPair2();
+        ByteArrayPair pair = new ByteArrayPair();
         
         if (!CryptoUtils.parseDerSignature(signature, pair))
             return signature;
         
         int size = curveSizeBits(curveSize);
-        pair.rgbBlock1 = padToLength(pair.rgbBlock1, size);
-        pair.rgbBlock2 = padToLength(pair.rgbBlock2, size);
-        signature = new byte[pair.rgbBlock1.length + pair.rgbBlock2.length];
-        System.arraycopy(pair.rgbBlock1, 0, signature, 0, pair.rgbBlock1.length);
-        System.arraycopy(pair.rgbBlock2, 0, signature, pair.rgbBlock1.length, pair.rgbBlock2.length);
+        pair.first = padToLength(pair.first, size);
+        pair.second = padToLength(pair.second, size);
+        signature = new byte[pair.first.length + pair.second.length];
+        System.arraycopy(pair.first, 0, signature, 0, pair.first.length);
+        System.arraycopy(pair.second, 0, signature, pair.first.length, pair.second.length);
         return signature;
     }
 

@@ -82,10 +82,10 @@ abstract class EcKeyData2 extends CryptoKey
 		out.appendByte((byte)0x04);
 
 		// X coordinate
-		out.appendBytes(EcKey.resizeBytes(x, EcKey.fieldLengthOf(fieldBits)));
+		out.appendBytes(Executor2.resizeBytes(x, Executor2.fieldLengthOf(fieldBits)));
 
 		// Y coordinate
-		out.appendBytes(EcKey.resizeBytes(y, EcKey.fieldLengthOf(fieldBits)));
+		out.appendBytes(Executor2.resizeBytes(y, Executor2.fieldLengthOf(fieldBits)));
 
 		return out.toByteArray();
 	}
@@ -100,7 +100,7 @@ abstract class EcKeyData2 extends CryptoKey
 			return null;
 
 		encoded = DigestFactory.toRawBytes(encoded);
-		int fieldLength = EcKey.fieldLengthOf(EcKey.oidToIndex(oid));
+		int fieldLength = Executor2.fieldLengthOf(Executor2.curveTypeFromOid(oid));
 		if (fieldLength < 0)
 			throw new DriverException(280,
 					"Error decoding key: unknown curve information.");
@@ -122,8 +122,8 @@ abstract class EcKeyData2 extends CryptoKey
 	 */
 	protected static ECParameterSpec getCurveSpec(String oid)
 	{
-		int curveIndex = EcKey.oidToIndex(oid);
-		EcCurveParams curveData = EcKey.curveForIndex(curveIndex);
+		int curveIndex = Executor2.curveTypeFromOid(oid);
+		EcCurveParams curveData = Executor2.getCurveParams(curveIndex);
 		if (curveData == null)
 			throw new DriverException(280,
 					"Error decoding key: unsupported EC curve.");
@@ -131,12 +131,12 @@ abstract class EcKeyData2 extends CryptoKey
 		// Create elliptic curve information
 		ECFieldFp curveField = new ECFieldFp(new BigInteger(1, curveData.prime));
 		EllipticCurve curve = new EllipticCurve(
-				curveField, new BigInteger(1, curveData.curveA),
-				new BigInteger(1, curveData.curveB), null);
+				curveField, new BigInteger(1, curveData.coefA),
+				new BigInteger(1, curveData.coefB), null);
 
 		ECParameterSpec curveParams = new ECParameterSpec(curve,
-				new ECPoint(new BigInteger(1, curveData.generatorX),
-						new BigInteger(1, curveData.generatorY)),
+				new ECPoint(new BigInteger(1, curveData.baseX),
+						new BigInteger(1, curveData.baseY)),
 				new BigInteger(1, curveData.order), curveData.cofactor);
 
 		return curveParams;
@@ -200,7 +200,7 @@ abstract class EcKeyData2 extends CryptoKey
 		ECFieldFp field = (ECFieldFp)curveSpec.getCurve().getField();
 		// Parameters are compared as two's-complement bytes from BigInteger, so they can carry a
 		// leading zero byte; the seed is taken from the spec and the name is left empty.
-		return EcKey.curveIndexOf(new EcCurveParams(
+		return Executor2.getCurveType(new EcCurveParams(
 				toBytes(field.getP()),
 				toBytes(curveSpec.getCurve().getA()),
 				toBytes(curveSpec.getCurve().getB()),

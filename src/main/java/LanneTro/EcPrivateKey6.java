@@ -63,7 +63,7 @@ class EcPrivateKey6 implements ECPrivateKey {
         algid.curveOid = curveName;
         algid.curveParams = p8e;
 
-        return algid.encode();
+        return algid.getEncoded();
 
     }
 

@@ -62,7 +62,7 @@ class EcPrivateKeyDecoder extends EcKeyData2 {
     int sz = (genBytes.length - 1) / 2;
     byte[] wx = new byte[sz];
     byte[] wy = new byte[sz];
-    EcKey.decodePoint(genBytes, wx, wy);
+    Executor2.decodePoint(genBytes, wx, wy);
     ECPoint g = new ECPoint(new BigInteger(1, wx), new BigInteger(1, wy));
 
     BigInteger n = new BigInteger(1, ecParams.readBytes());
@@ -119,7 +119,7 @@ class EcPrivateKeyDecoder extends EcKeyData2 {
         // Otherwise the element is a named-curve OID.
         if ((explicitEc.peekByte() & 0x10) == 16) {
           curveParams = parseEcParameters(explicitEc.readBytes());
-          alg = EcKey.indexToOid(EcKeyData2.curveIdOf(curveParams));
+          alg = Executor2.oidFromCurveType(EcKeyData2.curveIdOf(curveParams));
         }
         else {
           alg = explicitEc.readOidString();

@@ -41,7 +41,7 @@ class EcPublicKeyImpl implements ECPublicKey {
     ret.curveOid = curveName;
     ret.publicKey = nativeData;
 
-    return ret.encode();
+    return ret.getEncoded();
   }
 
   public ECParameterSpec getParams() {

@@ -26,10 +26,10 @@ class EcPublicKeyInfo4 extends Asn1Type
 		algId.writeOid("1.2.840.10045.2.1");
 		algId.writeOid(curveOid);
 		publicKeyEncoding.setSequence();
-		publicKeyEncoding.appendData(algId.encode());
+		publicKeyEncoding.appendData(algId.toBytes());
 		// Bits are written as a BIT STRING using the checked writer with argument 3.
 		publicKeyEncoding.writeBitStringChecked(publicKey, 3);
-		encoding.appendData(publicKeyEncoding.encode());
+		encoding.appendData(publicKeyEncoding.toBytes());
 		return;
 	}
 }

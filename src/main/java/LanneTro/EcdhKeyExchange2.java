@@ -18,7 +18,7 @@ class EcdhKeyExchange2
 	{
 		// Requires generateKeyPair or setPrivateKey to have been called first; the point is
 		// encoded uncompressed.
-		return EcKey.encodePoint(false, this.privateKey.keyB, this.privateKey.keyC);
+		return Executor2.encodePoint(false, this.privateKey.keyB, this.privateKey.keyC);
 	}
 
 	@Override
@@ -57,7 +57,7 @@ class EcdhKeyExchange2
 		{
 			throw new CryptoException3("Not on the same curve. Should not happen.");
 		}
-		return EcKey.ecdhDerive(this.privateKey.keyA, this.publicKey, false);
+		return Executor2.ecdhDerive(this.privateKey.keyA, this.publicKey, false);
 	}
 
 	@Override
@@ -70,7 +70,7 @@ class EcdhKeyExchange2
 	public void generateKeyPair()
 			throws CryptoException3
 	{
-		EcKey ecKey = (EcKey) DigestFactory.create("ecdh");
+		Executor2 ecKey = (Executor2) DigestFactory.create("ecdh");
 
 		ecKey.setUseCng(false);
 		// setCurve must run first because publicKey is created there and supplies the curve.
@@ -93,7 +93,7 @@ class EcdhKeyExchange2
 		byte[] x = new byte[i];
 		byte[] y = new byte[i];
 
-		EcKey.decodePoint(encoded, x, y);
+		Executor2.decodePoint(encoded, x, y);
 
 		setPublicPoint(x, y);
 	}

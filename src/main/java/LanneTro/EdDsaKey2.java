@@ -36,7 +36,7 @@ class EdDsaKey2 extends CryptoKey {
 					}
 
 					if (priv != null) {
-						this.privateKey = factory.generatePrivate(new PathResolver(priv, this.keyParams));
+						this.privateKey = factory.generatePrivate(new EdDsaKeySpec(priv, this.keyParams));
 					}
 				} else {
 					if (pub != null) {

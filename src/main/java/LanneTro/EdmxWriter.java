@@ -186,7 +186,7 @@ public class EdmxWriter extends AtomResponseWriter {
                 + (singleton ? "Type" : "EntityType") + "=\"" + containerName + "." + table + "\" />\r\n";
 
         for (int i = 0; i < cname_list.size(); i++) {
-            String cname = NameUtils.escapeName((String) cname_list.get(i));
+            String cname = NameUtils.escapeXml((String) cname_list.get(i));
             // Each column's attribute lists are read by the same index, so they must be as long as
             // the name list.
             String iskey = (String) annotations.getAnnotationValues("odata:iskey", false).elementAt(i);

@@ -32,7 +32,7 @@ class EncryptedKeyLoader extends EcPrivateKeyDecoder {
          if ((inner.peekByte() & 0x10) == 0x10) {
               curveParams = parseEcParameters(inner.readBytes());
 
-           curveId = Executor2.indexToOid(EcKeyData2.curveIdOf(curveParams));
+           curveId = Executor2.oidFromCurveType(EcKeyData2.curveIdOf(curveParams));
          }
          else {
             curveId = inner.readOidString();

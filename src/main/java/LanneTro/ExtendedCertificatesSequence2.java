@@ -9,7 +9,7 @@ class ExtendedCertificatesSequence2 extends AbstractExtensionSequence {
     }
     
     @Override
-    public void encodeTo(OutputBuffer result) throws PacketException {     
+    public void encode(BerCodec result) throws PacketException {     
       OutputBuffer aBuffer = new OutputBuffer();
       for (int i = 0; i < elements.size(); i++) {
         // The check is against Asn1Type, but the cast is to CertificateChoice2, so other Asn1Type
@@ -25,11 +25,11 @@ class ExtendedCertificatesSequence2 extends AbstractExtensionSequence {
       // Elements are encoded into a separate buffer first so the SET tag and length wrap their
       // whole content.
       aBuffer.setTag(tag);
-      result.appendData(aBuffer.encode());       
+      result.appendData(aBuffer.toBytes());       
     }
     
     @Override
-    protected Asn1Type createItem() {
+    protected Asn1Type createElement() {
       return new CertificateChoice2();
     }
 }

@@ -63,7 +63,7 @@ public class FeedCache implements SelectColumn
             outputStream = new FileOutputStream(fileName);
             writer = new RssWriter();
 
-            writer.header = info;
+            writer.annotations = info;
             writer.outputStream = outputStream;
 
             for (int i=1; i < items.size(); i++)

@@ -113,7 +113,7 @@ public class FormatterRegistry {
       // JOIN and IMPLODE map to different classes; changing one leaves the other as it is.
       formatters.put("RSSBUS.FORMATTERS.JOIN", DefaultImplodeFunction.class);
       formatters.put("RSSBUS.FORMATTERS.JUST", JustFormatter.class);
-      formatters.put("RSSBUS.FORMATTERS.LESSTHAN", SqlServerTypeSupport.class);
+      formatters.put("RSSBUS.FORMATTERS.LESSTHAN", LessThanFormatter.class);
       formatters.put("RSSBUS.FORMATTERS.LFIND", SubstringIndexFormatter.class);
       formatters.put("RSSBUS.FORMATTERS.LJUST", LeftJustifyFunction.class);
       formatters.put("RSSBUS.FORMATTERS.LSPLIT", SplitTokenFormatter.class);

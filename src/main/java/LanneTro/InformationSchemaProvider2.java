@@ -277,7 +277,7 @@ class InformationSchemaProvider2 implements Connection3, MetadataProvider
          rows.add(row);
       }
 
-      return new ListResultSet(rows, select, null, null);
+      return new QueryResultSet(rows, select, null, null);
    }
 
    /**
@@ -324,7 +324,7 @@ class InformationSchemaProvider2 implements Connection3, MetadataProvider
          }
       }
 
-      return new ListResultSet(rows, select, null, null);
+      return new QueryResultSet(rows, select, null, null);
    }
 
    private QueryResult buildViews(String schemaName) throws Exception
@@ -358,7 +358,7 @@ class InformationSchemaProvider2 implements Connection3, MetadataProvider
          }
       }
 
-      return new ListResultSet(rows, select, null, null);
+      return new QueryResultSet(rows, select, null, null);
    }
 
    private QueryResult buildColumns(String schemaName, String tableName) throws Exception
@@ -418,7 +418,7 @@ class InformationSchemaProvider2 implements Connection3, MetadataProvider
          }
       }
 
-      return new ListResultSet(rows, select, null, null);
+      return new QueryResultSet(rows, select, null, null);
    }
 
    private QueryResult buildTriggers(String schemaName, String tableName) throws Exception
@@ -427,7 +427,7 @@ class InformationSchemaProvider2 implements Connection3, MetadataProvider
       ArrayList rows = new ArrayList();
 
       // Triggers are not supported, so the result is empty.
-      return new ListResultSet(rows, select, null, null);
+      return new QueryResultSet(rows, select, null, null);
    }
 
    private QueryResult buildStatistics(String schemaName, String tableName) throws Exception
@@ -489,7 +489,7 @@ class InformationSchemaProvider2 implements Connection3, MetadataProvider
          }
       }
 
-      return new ListResultSet(rows, select, null, null);
+      return new QueryResultSet(rows, select, null, null);
    }
 
    /**
@@ -686,7 +686,7 @@ class InformationSchemaProvider2 implements Connection3, MetadataProvider
 
       try
       {
-         // Binding attaches the column metadata, so ListResultSet can map row properties to these
+         // Binding attaches the column metadata, so QueryResultSet can map row properties to these
          // columns. A binding failure is rethrown as a FunctionException.
          select.bind(binder);
       }

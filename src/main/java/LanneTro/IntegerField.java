@@ -1,6 +1,6 @@
 package LanneTro;
 
-class IntegerField extends Asn1Decoder {
+class IntegerField extends Asn1Object {
     private static final int maxBytes = 4;
     int value;
 
@@ -18,7 +18,7 @@ class IntegerField extends Asn1Decoder {
      * with error 446.
      */
     @Override
-    protected void finishDecode() {
+    protected void onComplete() {
         if(this.length > 4) {
             throw new ServiceException(446, "Error decoding.");
         } else {

@@ -5,7 +5,7 @@ class InvalidDataTypeException extends BinaryValue3
 
 	public InvalidDataTypeException()
 	{
-		this.typeCode = 22;
+		this.tag = 22;
 	}
 
 }

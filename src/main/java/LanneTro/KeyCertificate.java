@@ -27,7 +27,7 @@ public class KeyCertificate extends PathNodeBase {
 		"Key Encryption", "Data Encryption", "Key Agreement", "Certificate Signing", "Key Signing",
 		"Encryption Only"};
 
-	private byte[] encodedCert = EMPTY_BYTES;
+	private byte[] encodedCert = DEFAULT_DATA;
 
 	private byte[] storeName = StringUtil5.toAsciiBytes("MY");
 
@@ -47,7 +47,7 @@ public class KeyCertificate extends PathNodeBase {
 
 	private Vector extensions = null;
 
-	private StoreAccessor store = null;
+	private CertificateStore store = null;
 
 	private boolean isNew = false;
 
@@ -141,7 +141,7 @@ public class KeyCertificate extends PathNodeBase {
 	 *            Name of certificate
 	 */
 	public KeyCertificate(int storeType, byte[] storeName, String storePassword, String entryName) {
-		this(storeType, storeName, storePassword, entryName, EMPTY_BYTES);
+		this(storeType, storeName, storePassword, entryName, DEFAULT_DATA);
 	}
 
 	/**
@@ -164,7 +164,7 @@ public class KeyCertificate extends PathNodeBase {
 		String storePassword,
 		String entryName,
 		boolean useDefaultProvider) {
-		this(storeType, storeName, storePassword, entryName, EMPTY_BYTES, useDefaultProvider);
+		this(storeType, storeName, storePassword, entryName, DEFAULT_DATA, useDefaultProvider);
 	}
 
 	/**
@@ -184,7 +184,7 @@ public class KeyCertificate extends PathNodeBase {
 		String storeName,
 		String storePassword,
 		String entryName) {
-		this(storeType, StringUtil5.decodeBase64(storeName), storePassword, entryName, EMPTY_BYTES);
+		this(storeType, StringUtil5.decodeBase64(storeName), storePassword, entryName, DEFAULT_DATA);
 	}
 
 	/**
@@ -207,7 +207,7 @@ public class KeyCertificate extends PathNodeBase {
 		String storePassword,
 		String entryName,
 		boolean useDefaultProvider) {
-		this(storeType, StringUtil5.decodeBase64(storeName), storePassword, entryName, EMPTY_BYTES,
+		this(storeType, StringUtil5.decodeBase64(storeName), storePassword, entryName, DEFAULT_DATA,
 			useDefaultProvider);
 	}
 
@@ -305,7 +305,7 @@ public class KeyCertificate extends PathNodeBase {
 	 *            Byte array
 	 */
 	public KeyCertificate(byte[] storeBytes) {
-		this(9, storeBytes, "", "*", EMPTY_BYTES);
+		this(9, storeBytes, "", "*", DEFAULT_DATA);
 	}
 
 	/**
@@ -319,7 +319,7 @@ public class KeyCertificate extends PathNodeBase {
 	public KeyCertificate(
 		byte[] storeBytes,
 		boolean useDefaultProvider) {
-		this(9, storeBytes, "", "*", EMPTY_BYTES, useDefaultProvider);
+		this(9, storeBytes, "", "*", DEFAULT_DATA, useDefaultProvider);
 	}
 
 	/**
@@ -330,7 +330,7 @@ public class KeyCertificate extends PathNodeBase {
 	 */
 	public KeyCertificate(
 		String storeName) {
-		this(8, StringUtil5.decodeBase64(storeName), "", "*", EMPTY_BYTES);
+		this(8, StringUtil5.decodeBase64(storeName), "", "*", DEFAULT_DATA);
 	}
 
 	/**
@@ -344,7 +344,7 @@ public class KeyCertificate extends PathNodeBase {
 	public KeyCertificate(
 		String storeName,
 		boolean useDefaultProvider) {
-		this(8, StringUtil5.decodeBase64(storeName), "", "*", EMPTY_BYTES,
+		this(8, StringUtil5.decodeBase64(storeName), "", "*", DEFAULT_DATA,
 			useDefaultProvider);
 	}
 
@@ -533,7 +533,7 @@ public class KeyCertificate extends PathNodeBase {
 
 	public byte[] getEncoded() {
 		// 1 selects the XML key format
-		if (CertUtils.keyFormat == 1) {
+		if (CertificateKeyUtil.counter == 1) {
 			return getXmlKeyInfo();
 		}
 		return getPemCertificate();
@@ -576,7 +576,7 @@ public class KeyCertificate extends PathNodeBase {
 	public byte[] buildKeyInfo(boolean includeXml) {
 		String xml = "";
 		if (this.certificate == null) {
-			return EMPTY_BYTES;
+			return DEFAULT_DATA;
 		}
 		byte[] der = getCertificateData();
 		if (certificate.isCa() || (der == null) || (der.length <= 0)) {
@@ -600,7 +600,7 @@ public class KeyCertificate extends PathNodeBase {
 	 */
 	public byte[] getCertificateData() {
 		if (this.certificate == null) {
-			return EMPTY_BYTES;
+			return DEFAULT_DATA;
 		}
 		return (this.certificate.getDer());
 	}
@@ -635,13 +635,13 @@ public class KeyCertificate extends PathNodeBase {
 		String result = "";
 		byte[] data = getExtension("2.5.29.17");
 		if ((data != null) && (data.length > 0)) {
-			result = CertUtils.formatSubjectAltNames(data);
+			result = CertUtil.formatSubjectAltNames(data);
 		}
 		return result;
 	}
 
 	public void setSubjectAltNames(String text) {
-		setExtension("2.5.29.17", CertUtils.parseSubjectAltNames(text).getEncoded());
+		setExtension("2.5.29.17", CertificateKeyUtil.parseSubjectAltNames(text).encode());
 	}
 
 	/**
@@ -652,7 +652,7 @@ public class KeyCertificate extends PathNodeBase {
 	 * @return Extension bytes, if present.
 	 */
 	public byte[] getExtension(String oid) {
-		byte[] none = EMPTY_BYTES;
+		byte[] none = DEFAULT_DATA;
 		if (extensions == null) {
 			getExtensions();
 		}
@@ -849,7 +849,7 @@ public class KeyCertificate extends PathNodeBase {
 	 * Return private key text.
 	 */
 	public String getPrivateKeyText() {
-		if (CertUtils.keyFormat == 1) {
+		if (CertificateKeyUtil.counter == 1) {
 			return getPrivateKeyXml();
 		} else {
 			return getPrivateKeyPem();
@@ -860,7 +860,7 @@ public class KeyCertificate extends PathNodeBase {
 	 * Return public key text.
 	 */
 	public String getPublicKeyText() {
-		if (CertUtils.keyFormat == 1) {
+		if (CertificateKeyUtil.counter == 1) {
 			return getPublicKeyXml();
 		} else {
 			return getPublicKeyPem();
@@ -1055,7 +1055,7 @@ public class KeyCertificate extends PathNodeBase {
 			return 0;
 		}
 		KeyWritable kw = new KeyWritable();
-		kw.decode(data);
+		kw.decode(data, 0);
 		return StringUtil5.readIntBytes(kw.value, 0, kw.value.length) & 0xFF;
 	}
 
@@ -1122,7 +1122,7 @@ public class KeyCertificate extends PathNodeBase {
 			store = new JavaKeyStore();
 		}
 		store.setX509Certificate(x509);
-		certificate = store.findCertificate(x509.getSubjectDN().getName(), EMPTY_BYTES);
+		certificate = store.findCertificate(x509.getSubjectDN().getName(), DEFAULT_DATA);
 	}
 
 	public String getMd5Fingerprint() {
@@ -1174,7 +1174,7 @@ public class KeyCertificate extends PathNodeBase {
 					EdDsaPublicKey6 ec = (EdDsaPublicKey6) key;
 					if (ec != null) {
 						KeyBundle2 keys = new KeyBundle2();
-						keys.length = ec.getPoint().getLength();
+						keys.length = ec.getPoint().getCurve();
 						keys.saltF = ec.getEncoded();
 						EdKeyPairEncoder.writeAlgorithmName(keys, buf);
 					}

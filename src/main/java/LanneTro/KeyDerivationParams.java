@@ -15,8 +15,8 @@ class KeyDerivationParams extends Asn1Object {
     keyLength = new IntegerField();
     iterationCount = new IntegerField();
     // The defaults are a SHA-1 PRF with absent parameters, a 20-byte key and one iteration.
-    prf.algorithm.oid = "1.3.14.3.2.26";
-    prf.parameters.setPresent(false);
+    prf.parser.value = "1.3.14.3.2.26";
+    prf.delegate.setAllowEmpty(false);
     keyLength.value = 20;
     iterationCount.value = 1;
     tag = 0x30;
@@ -27,14 +27,14 @@ class KeyDerivationParams extends Asn1Object {
     encryptionScheme = new RsaOaepAlgorithmId();
     keyLength = new IntegerField();
     iterationCount = new IntegerField();
-    prf.algorithm.oid = "1.3.14.3.2.26";
-    prf.parameters.setPresent(false);
+    prf.parser.value = "1.3.14.3.2.26";
+    prf.delegate.setAllowEmpty(false);
     keyLength.value = 20;
     iterationCount.value = 1;
     tag = 0x30;
 
-    prf.algorithm.oid = prfOid;
-    encryptionScheme.params.algorithm.oid = encOid;
+    prf.parser.value = prfOid;
+    encryptionScheme.params.parser.value = encOid;
     // A negative byte count takes the key length from the PRF digest size, for example 160 bits /
     // 8 = 20 bytes.
     if (bytes < 0) {
@@ -49,43 +49,43 @@ class KeyDerivationParams extends Asn1Object {
   }
 
   @Override
-  protected int decodeContent(byte[] inBfr, int nextPos) {
+  protected int readContent(byte[] inBfr, int nextPos) {
     // All four fields are optional when decoding; any field not found keeps its constructor
     // default.
-    if (peekTag(inBfr,
+    if (unsignedByte(inBfr,
         nextPos) == 160) {
       Asn1Object element = new Asn1Object();
       element.setTag(160);
-      nextPos = element.decode(inBfr, nextPos);
-      prf.parse(element.content);
+      nextPos = element.readNext(inBfr, nextPos);
+      prf.decodeAll(element.content);
     }
-    if (peekTag(inBfr,
+    if (unsignedByte(inBfr,
         nextPos) == 161) {
       Asn1Object element = new Asn1Object();
       element.setTag(161);
-      nextPos = element.decode(inBfr, nextPos);
-      encryptionScheme.parse(element.content);
+      nextPos = element.readNext(inBfr, nextPos);
+      encryptionScheme.decodeAll(element.content);
     }
-    if (peekTag(inBfr,
+    if (unsignedByte(inBfr,
         nextPos) == 162) {
       Asn1Object element = new Asn1Object();
       element.setTag(162);
-      nextPos = element.decode(inBfr, nextPos);
-      keyLength.parse(element.content);
+      nextPos = element.readNext(inBfr, nextPos);
+      keyLength.decodeAll(element.content);
     }
-    if (peekTag(inBfr,
+    if (unsignedByte(inBfr,
         nextPos) == 163) {
       Asn1Object element = new Asn1Object();
       element.setTag(163);
-      nextPos = element.decode(inBfr, nextPos);
-      iterationCount.parse(element.content);
+      nextPos = element.readNext(inBfr, nextPos);
+      iterationCount.decodeAll(element.content);
     }
-    decoded = true;
+    complete = true;
     return nextPos;
   }
 
   @Override
-  public void encode(FieldWriter buffer)
+  public void encodeTo(FieldWriter buffer)
       throws ServiceException {
     // All four fields are always encoded, in tag order, even when they hold default values.
     FieldWriter seq = new FieldWriter();

@@ -34,11 +34,11 @@ public class KeyStoreCertificateStore
 	private byte[] storeData = EMPTY_BYTES;
 	private Vector entries3 = new Vector();
 	@Override
-	public void dispose(boolean disposing)
+	public void setForceSecurityApi(boolean disposing)
 	{
 		if (disposing)
 			clearPemText();
-		super.dispose(disposing);
+		super.setForceSecurityApi(disposing);
 	}
 
 	@Override
@@ -131,7 +131,7 @@ public class KeyStoreCertificateStore
 			case 5:
 				// Encoded input is decoded first, and the decoded bytes are what storeData keeps
 				// for saving back.
-				if (ByteUtils2.isEncoded(data)) data = ByteUtils2.decode(data);
+				if (ByteUtils2.isEncoded(data)) data = ByteUtils.fromPem(data, "");
 				in = new ByteArrayInputStream(data);
 				break;
 			default:

@@ -4,7 +4,7 @@ package LanneTro;
  * MD5 followed by SHA-1 over the same input: 288 bits, 16 bytes of MD5 then 20 bytes of SHA-1.
  */
 public class MD5SHA1Digest extends Digest3 {
-	private Md5Digest md5Digest;
+	private Md5Digest6 md5Digest;
 	private Sha1Digest sha1Digest;
 
 	public MD5SHA1Digest() {
@@ -15,7 +15,7 @@ public class MD5SHA1Digest extends Digest3 {
 
 	@Override
 	public void reset() {
-		md5Digest = new Md5Digest();
+		md5Digest = new Md5Digest6();
 		sha1Digest = new Sha1Digest();
 	}
 

@@ -46,6 +46,8 @@ public class NameUtils
      */
     public static String resolvePath(RequestContext context, String directory, String path) { return combinePath(directory, path); }
 
+    public static String resolveRelative(RequestContext context, String directory, String path) { return resolvePath(context, directory, path); }
+
     /** The path relative to the folder of the script the request is running now. */
     public static String resolvePath(RequestContext context, String path) { return resolvePath(context, (String) context.scopeStack.peek(), path); }
 
@@ -71,6 +73,24 @@ public class NameUtils
     public static String escapeLiteral(String s) { return xmlEncode(s); }
 
     public static String escapeValue(String s) { return xmlEncode(s); }
+
+    /**
+     * Puts the escape character before each of the given special characters and before the escape
+     * character itself, e.g. a,b with ',' and '/' gives a/,b.
+     */
+    public static String escape(String s, char[] specials, char escapeChar) {
+        if (s == null) return s;
+        StringBuilder sb = new StringBuilder(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            boolean special = c == escapeChar;
+            for (int j = 0; !special && j < specials.length; j++)
+                special = c == specials[j];
+            if (special) sb.append(escapeChar);
+            sb.append(c);
+        }
+        return sb.toString();
+    }
 
     /** The exception with its stack trace, as printStackTrace writes it. */
     public static String getStackTrace(Throwable e) { return StringUtil.getStackTrace(e); }

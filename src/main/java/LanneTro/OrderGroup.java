@@ -3,7 +3,7 @@ package LanneTro;
 import java.util.Hashtable;
 import java.util.List;
 
-class OrderGroup extends QueryClause implements TreeNode3
+class OrderGroup extends BaseTreeNode implements TreeNode3
 {
   private RuleSequence      filter;
   private boolean             hasOrder;

@@ -17,7 +17,7 @@ class PairCodec extends CodecBase {
         this.keyCodec.encode(berCodec);
         this.valueCodec.encode(berCodec);
         berCodec.setTag(this.tag);
-        codec.appendData(berCodec.encode());
+        codec.appendData(berCodec.toBytes());
     }
     
     @Override

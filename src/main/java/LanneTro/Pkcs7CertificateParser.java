@@ -77,13 +77,13 @@ public class Pkcs7CertificateParser extends CertificateStore implements StoreAcc
 
   private void certFromBytes(byte[] certData) {
     CmsContentInfoParser p7cert = new CmsContentInfoParser();
-    p7cert.parse(certData);
+    p7cert.parse(certData, 0);
     // Only SignedData content is accepted; any other inner type is rejected.
     if (p7cert.innerParser.delegate instanceof ContextSpecificSequence) {
       ContextSpecificSequence signedData = (ContextSpecificSequence)p7cert.innerParser.delegate;
-      for (int i = 0; i < signedData.certificates.size(); i++) {
+      for (int i = 0; i < signedData.extCerts.elements.size(); i++) {
         AttributeEntry newCert = new AttributeEntry();
-        newCert.owner = (CertificateChoice2)signedData.certificates.get(i);
+        newCert.owner = (CertificateChoice2)signedData.extCerts.elements.get(i);
         newCert.key = this.getSubject(newCert.owner);
         this.certificates.add(newCert);
       }
@@ -163,12 +163,12 @@ public class Pkcs7CertificateParser extends CertificateStore implements StoreAcc
       else if (StringUtil5.isEqual(crtName, certName)) {
         workCert = curCert;
       }
-      else if (StringUtil5.isEqual(CertUtils.normalizeDn(crtName), CertUtils.normalizeDn(certName))) {
+      else if (StringUtil5.isEqual(CertUtil.normalizeDn(crtName), CertUtil.normalizeDn(certName))) {
         workCert = curCert;
       }
       else if (workCert == null && 
           (crtName.toLowerCase().indexOf(certName.toLowerCase()) > -1 || 
-          CertUtils.normalizeDn(crtName).toLowerCase().indexOf(CertUtils.normalizeDn(certName.toLowerCase())) > -1)) {
+          CertUtil.normalizeDn(crtName).toLowerCase().indexOf(CertUtil.normalizeDn(certName.toLowerCase())) > -1)) {
         workCert = curCert;
       }
       if (StringUtil5.bytesEqual(bool, this.getCertBytes(curCert.owner))) {
@@ -187,19 +187,19 @@ public class Pkcs7CertificateParser extends CertificateStore implements StoreAcc
       csInfo.setExtensions(this.getExtensions(workCert.owner));
       csInfo.setIssuer(this.getIssuer(workCert.owner));
       csInfo.setSubject(workCert.key);
-      csInfo.setSignatureAlgorithm(this.getSignatureAlgorithm(workCert.owner));
+      csInfo.setKeyAlgorithm(this.getSignatureAlgorithm(workCert.owner));
       csInfo.setKeySize(this.getKeySize(workCert.owner));
-      csInfo.setSerialHex(this.getSerialHex(workCert.owner));
-      csInfo.setSignatureAlg(this.getSignatureAlg(workCert.owner));
+      csInfo.setSerialNumber(this.getSerialHex(workCert.owner));
+      csInfo.setSignatureAlgorithm(this.getSignatureAlg(workCert.owner));
       csInfo.setCertName(this.certName);
-      csInfo.setMd5(CertUtils.digestToBase64("MD5", certBytes));
-      csInfo.setSha1(CertUtils.digestToBase64("SHA1", certBytes));
-      csInfo.setSha256(CertUtils.digestToBase64("SHA256", certBytes));
+      csInfo.setMd5Fingerprint(CertUtil.digestToHex("MD5", certBytes));
+      csInfo.setSha1Fingerprint(CertUtil.digestToHex("SHA1", certBytes));
+      csInfo.setSha256Fingerprint(CertUtil.digestToHex("SHA256", certBytes));
       csInfo.setVersion(this.getVersion(workCert.owner));
-      csInfo.setValue(workCert.value);
+      csInfo.setLabel(workCert.value);
 
       // The selected certificate is remembered as this store's current certificate data.
-      this.certData = csInfo.encode();
+      this.certData = csInfo.getDer();
 
     }
     else {
@@ -218,9 +218,9 @@ public class Pkcs7CertificateParser extends CertificateStore implements StoreAcc
     ContextSpecificSequence shell = new ContextSpecificSequence();
     retVal.innerParser.delegate = shell;
     // This is the PKCS#7 "data" content type. 1.2.840.113549.1.7.2 below is "signedData".
-    shell.contentInfo.contentType.oid = "1.2.840.113549.1.7.1";
-    shell.contentInfo.contentType.setExplicit(false);
-    shell.contentInfo.content.setExplicit(false);
+    shell.contentInfo.header.oid = "1.2.840.113549.1.7.1";
+    shell.contentInfo.header.setExplicit(false);
+    shell.contentInfo.innerParser.setExplicit(false);
 
     retVal.header.oid = "1.2.840.113549.1.7.2";
     return retVal;
@@ -239,9 +239,9 @@ public class Pkcs7CertificateParser extends CertificateStore implements StoreAcc
     if (shell == null) {
       shell = new ContextSpecificSequence();
       inShell.innerParser.delegate = shell;
-      shell.contentInfo.contentType.oid = "1.2.840.113549.1.7.1";
-      shell.contentInfo.contentType.setExplicit(false);
-      shell.contentInfo.content.setExplicit(false);
+      shell.contentInfo.header.oid = "1.2.840.113549.1.7.1";
+      shell.contentInfo.header.setExplicit(false);
+      shell.contentInfo.innerParser.setExplicit(false);
     }
 
     CertificateChoice2 l_cert = new CertificateChoice2();
@@ -249,7 +249,7 @@ public class Pkcs7CertificateParser extends CertificateStore implements StoreAcc
     // The bytes are stored as the certificate payload.
     l_certInner.setPayload(certBytes);
     l_cert.certificate = l_certInner;
-    shell.certificates.add(l_cert);
+    shell.extCerts.elements.add(l_cert);
   }
 
 }

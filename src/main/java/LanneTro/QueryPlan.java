@@ -328,7 +328,7 @@ public class QueryPlan implements DataSourceSession {
 	 */
 	@Override
 	public void attach(ParameterList computedProps, SqlSource2 fileLoader, BlockWriter writer) {
-		formatter = new NumberFormatter(computedProps, fileLoader);
+		formatter = new DriverConfig(computedProps, fileLoader);
 		blockWriter = writer;
 	}
 
@@ -763,7 +763,7 @@ public class QueryPlan implements DataSourceSession {
 
 	private boolean trackExpansion = false;
 
-	private NumberFormatter formatter;
+	private DriverConfig formatter;
 
 	private HashMap<Integer, List<SqlIdentifier>> paramsByIndex = new HashMap<Integer, List<SqlIdentifier>>();
 

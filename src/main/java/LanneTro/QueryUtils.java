@@ -68,7 +68,7 @@ class QueryUtils
    {
       ExpressionList<SqlIdentifier> columns = new ExpressionList<SqlIdentifier>();
 
-      // Only a ResultCache2 with more than one source is walked source by source; otherwise only
+      // Only a GroupedQuery with more than one source is walked source by source; otherwise only
       // the main table is used.
       if (hasMultipleSources(select))
       {

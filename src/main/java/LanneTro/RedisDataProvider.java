@@ -35,6 +35,9 @@ public class RedisDataProvider extends RedisBase
     public static final boolean SUPPORTS_WRITE = false;
 
     public static final boolean SUPPORTS_DELETE = false;
+
+    /** Whether script output is written as encoded text (toBytes) rather than raw bytes, as the other engine always does. */
+    public static boolean encodeOutput = true;
     
     public static final int DEFAULT_PORT = 8;
 

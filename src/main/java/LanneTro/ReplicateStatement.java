@@ -73,7 +73,7 @@ class ReplicateStatement extends CacheStep {
     }
 
     private QueryResult runOn(String var1, SqlStatement var2) throws Exception {
-        NameGenerator var3 = new NameGenerator(this.connection, var2);
+        ReplicateCommand var3 = new ReplicateCommand(this.connection, var2);
         QueryResult var4 = var3.replicate(var1);
         return var4;
     }

@@ -36,7 +36,7 @@ public class RsaEngine3 extends RsaCipher {
    private boolean checkKeySize = false;
 
    private static byte[] getDigestInfoPrefix(Digest3 digest) throws QueryException {
-      if (digest instanceof Md5Digest) {
+      if (digest instanceof Md5Digest6) {
          return MD5_PREFIX;
       } else if (digest instanceof MD2Digest) {
          return MD2_PREFIX;

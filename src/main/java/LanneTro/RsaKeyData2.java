@@ -61,6 +61,8 @@ abstract class RsaKeyData2 extends AsymmetricKey {
         }
     }
 
+    protected void loadKeys(String str) throws ServiceException { buildKeys(str); }
+
     @Override
     public int getKeySize() {
         // Reports 0 when no modulus has been set.

@@ -162,7 +162,7 @@ public class RsbCaseKeyword
       paramCodeWriter.unsupported("rsb:case");
   }
 
-  private void emitCase(CodeBuilder paramCompileContext, String paramString1, String paramString2)
+  void emitCase(CodeBuilder paramCompileContext, String paramString1, String paramString2)
     throws FunctionException
   {
     paramCompileContext.appendCall("rsb:case").newLine();

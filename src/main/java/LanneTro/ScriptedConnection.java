@@ -627,7 +627,7 @@ public class ScriptedConnection extends AbstractStatement3 {
         // parameters passed to the script
         Hashtable methodParam = new Hashtable();
 
-        RowFactory.getInstance().put("description", "Stored procedure listing from sys script.");
+        RowFactory.create().setProperty("description", "Stored procedure listing from sys script.");
 
         String schemaPath = FunctionUtil.combinePath(connection.getScriptLocation(), sysProcedures);
         // ProcedureName is always put into the parameters, so a null procedure name would make
@@ -703,7 +703,7 @@ public class ScriptedConnection extends AbstractStatement3 {
         // configured date-time format or the given default.
         if (!DataTypeUtil.isNativeMode(queryMode)) {
             String format = ClassCache.current.getString(ConfigKey.SourceDatetimeStringFormat, "yyyy-MM-dd'T'HH:mm:ss.fffzzz");
-            ParameterLookup.bindParameters(query, params, format);
+            TypeResolver.bindParameters(query, params, format);
         }
 
         // CREATE, DROP and ALTER are checked in that order, and each goes to its own

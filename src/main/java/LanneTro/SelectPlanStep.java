@@ -25,10 +25,10 @@ class SelectPlanStep extends CacheAwareSelect
             // create a new formatter and apply it to the query
             CellFormatter formatter = new CellFormatter(connection);
             // Formatting comes before column lookup, so the rewriter sees the formatted query.
-            formatter.apply(query);
+            formatter.rewrite(query);
 
             // column metadata of the target object
-            ColumnMetadata[] attributes = null;
+            ColumnInfo2[] attributes = null;
 
             // walk the driver chain
             Connection3 io = connection.getDriver();
@@ -68,7 +68,7 @@ class SelectPlanStep extends CacheAwareSelect
             // create a new rewriter
             PseudoColumnRewriter rewriter = new PseudoColumnRewriter(attributes);
             // Runs even when no metadata was found, with a null array in that case.
-            rewriter.apply(query);
+            rewriter.rewrite(query);
       }
 
       @Override
@@ -140,8 +140,8 @@ class SelectPlanStep extends CacheAwareSelect
 
             // normalize the select expressions
             if (query.getSelect() != null) {
-                  QueryNormalizer.normalize(
-                          query.getSelect().getExpressions());
+                  QueryNormalizer.normalizeColumnAliases(
+                          query.getSelect().getColumnRefs());
             }
 
             // if want and can evaluate criteria
@@ -167,7 +167,7 @@ class SelectPlanStep extends CacheAwareSelect
                         sb.setSelect((AbstractStatement) query.getSelect());
 
                         // reset the criteria
-                        sb.setCriteria((CriteriaNode) null);
+                        sb.setWhere((Expression) null);
 
                         // create a new statement to replace the old one
                         setQuery(SqlStatement.parse(sb.build()));

@@ -5,7 +5,7 @@ import java.util.Enumeration;
 /**
  * rsb:select tag
  */
-public class SelectTag implements Element, Generatable {
+public class SelectTag implements ProfileVisitor, Generatable {
 
   private Expression2 valueExpr;
   private Expression2 attrExpr;
@@ -104,7 +104,7 @@ public class SelectTag implements Element, Generatable {
 
             // Matching does not stop at the first hit. Every matching case runs in document order,
             // and each one sets matched.
-            if (caseTag.matches6(matchStr, context))
+            if (caseTag.matches(matchStr, context))
             {
               matched = true;
 
@@ -172,14 +172,14 @@ public class SelectTag implements Element, Generatable {
       {
         String blockName = attrName.substring(0, blockSepIndex);
 
-        Item inputBlock = context.getOrCreateItem(blockName);
+        ODataAnnotations inputBlock = context.getOrCreateItem(blockName);
 
         String attr = attrName.substring(blockSepIndex + 1);
         matchStr = inputBlock.getAttribute(attr);
       }
       else
       {
-        Item blockNode = context.currentInput();
+        ODataAnnotations blockNode = context.currentInput();
         // No dot was found, so blockSepIndex is -1 and substring(0) is the whole name, read from
         // the current input item.
         matchStr = blockNode.getAttribute(attrName.substring(blockSepIndex + 1));
@@ -197,7 +197,7 @@ public class SelectTag implements Element, Generatable {
    * @param defaultTag  its <code>rsb:default</code> tag
    */
   @Override
-  public void setOtherwise(XmlNode2 defaultTag)
+  public void addChild(XmlNode2 defaultTag)
   {
     // A default tag is detached from the children so the case loop never meets it. It runs only
     // through the otherwise field.

@@ -31,7 +31,7 @@ class SequenceType extends Asn1Type {
 
         // Set tag and encode this object
         o2.setTag(tag);
-        o.writeSub(o2.encode());
+        o.writeChunk(o2.encode());
     }
 
     /**

@@ -203,4 +203,82 @@ public class SessionConfig2
 	{
 		this.enabled = enabled;
 	}
+
+	// The certificate stores fill this holder with one certificate's details: data is the encoded
+	// certificate, count the key size, params the extensions, enabled marks a certificate the
+	// store built itself, and the strings hold, in order, not-before, not-after, issuer, subject,
+	// key algorithm, serial number, signature algorithm, certificate name, the MD5, SHA1 and
+	// SHA256 fingerprints, the version text (V1, V2, V3) and the alias of the entry.
+	public void setEncoded(byte[] encoded) { setData(encoded); }
+
+	public byte[] getDer() { return getData(); }
+
+	public void setKeySize(int keySize) { setCount(keySize); }
+
+	public void setExtensions(Vector extensions) { setParams(extensions); }
+
+	public Vector getExtensionList() { return getParams(); }
+
+	public void setNotBefore(String notBefore) { setHost(notBefore); }
+
+	public String getNotBeforeText() { return getHost(); }
+
+	public void setNotAfter(String notAfter) { setDomain(notAfter); }
+
+	public String getNotAfterText() { return getDomain(); }
+
+	public void setIssuer(String issuer) { setUser(issuer); }
+
+	public String getIssuerDn() { return getUser(); }
+
+	public void setSubject(String subject) { setPassword(subject); }
+
+	public String getSubjectDn() { return getPassword(); }
+
+	public void setKeyAlgorithm(String keyAlgorithm) { setDatabase(keyAlgorithm); }
+
+	public String getKeyAlgorithm() { return getDatabase(); }
+
+	public void setSerialNumber(String serialNumber) { setCharset(serialNumber); }
+
+	public String getSerialNumber() { return getCharset(); }
+
+	public void setSignatureAlgorithm(String signatureAlgorithm) { setEncoding(signatureAlgorithm); }
+
+	public String getSignature() { return getEncoding(); }
+
+	public void setCertName(String certName) { setSchema(certName); }
+
+	public String getCommonName() { return getSchema(); }
+
+	public void setMd5Fingerprint(String fingerprint) { setCatalog(fingerprint); }
+
+	public void setSha1Fingerprint(String fingerprint) { setPattern(fingerprint); }
+
+	public String getThumbprintSha1() { return getPattern(); }
+
+	public void setSha256Fingerprint(String fingerprint) { setPrefix(fingerprint); }
+
+	public String getThumbprintSha256() { return getPrefix(); }
+
+	public void setVersion(String version) { setSuffix(version); }
+
+	/**
+	 * The version number of the text form: 3 for "V3"; 0 when no version is set.
+	 */
+	public int getVersion()
+	{
+		String version = getSuffix();
+		return (version != null && version.length() > 1) ? Integer.parseInt(version.substring(1)) : 0;
+	}
+
+	public void setLabel(String label) { setComment(label); }
+
+	public String getKeyName() { return getComment(); }
+
+	public void setGenerated(boolean generated) { setEnabled(generated); }
+
+	// Set on the certificate a store builds for a standalone key, which has no certificate of its own
+	// to show.
+	public boolean isCa() { return isEnabled(); }
 }

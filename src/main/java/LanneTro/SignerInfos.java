@@ -19,7 +19,7 @@ class SignerInfos extends AbstractExtensionSequence {
     // Elements are encoded into a temporary buffer first so that they can be wrapped with the 0x31
     // tag and length.
     temp.setTag(tag);
-    dest.appendData(temp.encode());
+    dest.writeChunk(temp.encode());
   }
 
   @Override

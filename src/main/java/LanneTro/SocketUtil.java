@@ -12,10 +12,10 @@ import java.net.Socket;
 import java.net.SocketException;
 
 /**
- * SocketHook implementation which leaves most socket options unchanged.
+ * SocketHelper implementation which leaves most socket options unchanged.
  */
 
-public class SocketUtil implements SocketHook
+public class SocketUtil implements SocketHelper
 {
   /**
    * Always reports the datagram socket as not open.

@@ -139,6 +139,31 @@ class SslEngine {
         this.dhKeySize = dhKeySize;
     }
 
+    // The settings under the names the firewall client's socket gives them.
+    public void setTls12SignatureAlgorithms(String value) { setSignatureAlgorithms(value); }
+
+    public void setTls12SupportedGroups(String value) { setEcGroups(value); }
+
+    public void setTls13SignatureAlgorithms(String value) { setSignatureSchemes13(value); }
+
+    public void setTls13SupportedGroups(String value) { setKeyShareGroups(value); }
+
+    public void setTls13KeyShareGroups(String value) { setDefaultKeyShareGroups(value); }
+
+    public void setAllowWeakDhKeys(boolean value) { setAllowWeakDh(value); }
+
+    public void setSession(Object value) { setSessionInfo(value); }
+
+    public void setEnabledProtocols(int value) { setEnabledVersions(value); }
+
+    public void setReuseSession(boolean value) { setSessionResumeEnabled(value); }
+
+    public void setCipherSuites(String value) { setAuthFilter(value); }
+
+    public void setRenegotiation(boolean value) { setRenegotiationEnabled(value); }
+
+    public String getNegotiatedProtocol() { return getSelectedProtocol(); }
+
     public boolean isSsl3Enabled() {
         return (this.enabledVersions & 0x0030) != 0;
     }
@@ -692,7 +717,7 @@ class SslEngine {
         int packetLength;
 
         if (pendingHandshake != null) {
-            byte[] full = TlsUtils2.concat(pendingHandshake, decrypted.getBytesFrom(5));
+            byte[] full = TlsUtils.concat(pendingHandshake, decrypted.getBytesFrom(5));
             decrypted = new PacketBuffer(full);
             contentType = 22;
             packetLength = full.length;
@@ -854,7 +879,7 @@ class SslEngine {
                     padSize += activeState.readState.cipher.getNonceSize();
                 }
             }
-            int macSize = activeState.readState.cipher.getMacSize();
+            int macSize = activeState.readState.cipher.getCipherKeySize();
 
             int truncLen = newLen - macSize - (activeState.readState.cipher.isStream() ? 0 : padLen + 1);
 
@@ -1137,25 +1162,25 @@ class SslEngine {
         boolean tls13Draft79 = activeState.version == 32530;
         CipherSuite suite = activeState.getFinishedCipher(isClientSide);
 
-        byte[] c_ap_traffic = CipherSuite.deriveSecret(suite.getHashId(), activeState.masterSecret, (tls13Draft79 ? TlsUtils2.LABEL_C_AP_TRAFFIC_DRAFT : TlsUtils2.LABEL_C_AP_TRAFFIC), h4, (tls13Draft79 ? TlsUtils2.LABEL_PREFIX_DRAFT : TlsUtils2.LABEL_PREFIX));
+        byte[] c_ap_traffic = CipherSuite.deriveKey(suite.getHashAlgorithm(), activeState.masterSecret, (tls13Draft79 ? TlsUtils2.LABEL_C_AP_TRAFFIC_DRAFT : TlsUtils2.LABEL_C_AP_TRAFFIC), h4, (tls13Draft79 ? TlsUtils2.LABEL_PREFIX_DRAFT : TlsUtils2.LABEL_PREFIX));
         debugHexDump("context.Tls13_ClientTrafficSecret", c_ap_traffic);
 
-        byte[] s_ap_traffic = CipherSuite.deriveSecret(suite.getHashId(), activeState.masterSecret, (tls13Draft79 ? TlsUtils2.LABEL_S_AP_TRAFFIC_DRAFT : TlsUtils2.LABEL_S_AP_TRAFFIC), h4, (tls13Draft79 ? TlsUtils2.LABEL_PREFIX_DRAFT : TlsUtils2.LABEL_PREFIX));
+        byte[] s_ap_traffic = CipherSuite.deriveKey(suite.getHashAlgorithm(), activeState.masterSecret, (tls13Draft79 ? TlsUtils2.LABEL_S_AP_TRAFFIC_DRAFT : TlsUtils2.LABEL_S_AP_TRAFFIC), h4, (tls13Draft79 ? TlsUtils2.LABEL_PREFIX_DRAFT : TlsUtils2.LABEL_PREFIX));
         debugHexDump("context.Tls13_ServerTrafficSecret", s_ap_traffic);
 
-        activeState.exporterSecret = CipherSuite.deriveSecret(suite.getHashId(), activeState.masterSecret, TlsUtils2.LABEL_EXP_MASTER, h4, (tls13Draft79 ? TlsUtils2.LABEL_PREFIX_DRAFT : TlsUtils2.LABEL_PREFIX));
+        activeState.exporterSecret = CipherSuite.deriveKey(suite.getHashAlgorithm(), activeState.masterSecret, TlsUtils2.LABEL_EXP_MASTER, h4, (tls13Draft79 ? TlsUtils2.LABEL_PREFIX_DRAFT : TlsUtils2.LABEL_PREFIX));
         debugHexDump("context.Tls13_ExportSecret", activeState.exporterSecret);
 
-        activeState.clientTrafficKey = CipherSuite.hkdfExpandLabel(suite.getHashId(), c_ap_traffic, StringUtil5.toAsciiBytes("key"), EmptyBytes2.EMPTY_BYTES, suite.getKeyLength(), (tls13Draft79 ? TlsUtils2.LABEL_PREFIX_DRAFT : TlsUtils2.LABEL_PREFIX));
+        activeState.clientTrafficKey = CipherSuite.deriveWithLength(suite.getHashAlgorithm(), c_ap_traffic, StringUtil5.toAsciiBytes("key"), EmptyBytes2.EMPTY_BYTES, suite.getKeyLength(), (tls13Draft79 ? TlsUtils2.LABEL_PREFIX_DRAFT : TlsUtils2.LABEL_PREFIX));
         debugHexDump("context.Tls13_ClientTrafficKey", activeState.clientTrafficKey);
 
-        activeState.clientTrafficIv = CipherSuite.hkdfExpandLabel(suite.getHashId(), c_ap_traffic, StringUtil5.toAsciiBytes("iv"), EmptyBytes2.EMPTY_BYTES, suite.getNonceSize(), (tls13Draft79 ? TlsUtils2.LABEL_PREFIX_DRAFT : TlsUtils2.LABEL_PREFIX));
+        activeState.clientTrafficIv = CipherSuite.deriveWithLength(suite.getHashAlgorithm(), c_ap_traffic, StringUtil5.toAsciiBytes("iv"), EmptyBytes2.EMPTY_BYTES, suite.getNonceSize(), (tls13Draft79 ? TlsUtils2.LABEL_PREFIX_DRAFT : TlsUtils2.LABEL_PREFIX));
         debugHexDump("context.Tls13_ClientTrafficIV", activeState.clientTrafficIv);
 
-        activeState.serverTrafficKey = CipherSuite.hkdfExpandLabel(suite.getHashId(), s_ap_traffic, StringUtil5.toAsciiBytes("key"), EmptyBytes2.EMPTY_BYTES, suite.getKeyLength(), (tls13Draft79 ? TlsUtils2.LABEL_PREFIX_DRAFT : TlsUtils2.LABEL_PREFIX));
+        activeState.serverTrafficKey = CipherSuite.deriveWithLength(suite.getHashAlgorithm(), s_ap_traffic, StringUtil5.toAsciiBytes("key"), EmptyBytes2.EMPTY_BYTES, suite.getKeyLength(), (tls13Draft79 ? TlsUtils2.LABEL_PREFIX_DRAFT : TlsUtils2.LABEL_PREFIX));
         debugHexDump("context.Tls13_ServerTrafficKey", activeState.serverTrafficKey);
 
-        activeState.serverTrafficIv = CipherSuite.hkdfExpandLabel(suite.getHashId(), s_ap_traffic, StringUtil5.toAsciiBytes("iv"), EmptyBytes2.EMPTY_BYTES, suite.getNonceSize(), (tls13Draft79 ? TlsUtils2.LABEL_PREFIX_DRAFT : TlsUtils2.LABEL_PREFIX));
+        activeState.serverTrafficIv = CipherSuite.deriveWithLength(suite.getHashAlgorithm(), s_ap_traffic, StringUtil5.toAsciiBytes("iv"), EmptyBytes2.EMPTY_BYTES, suite.getNonceSize(), (tls13Draft79 ? TlsUtils2.LABEL_PREFIX_DRAFT : TlsUtils2.LABEL_PREFIX));
         debugHexDump("context.Tls13_ServerTrafficIV", activeState.serverTrafficIv);
     }
 
@@ -1435,8 +1460,8 @@ class SslEngine {
                 if (isEcGroup(p)) {
                     kex = KeyExchange2.createEcdh();
                     EcdhKeyExchange2 keyExchange = (EcdhKeyExchange2) kex;
-                    keyExchange.initGroup(p, true);
-                    keyExchange.generateKeys();
+                    keyExchange.setCurveId(p, true);
+                    keyExchange.generateKeyPair();
                 } else {
                     kex = KeyExchange2.createServerDh();
                     kex.initDh(false, p, true);
@@ -1463,29 +1488,29 @@ class SslEngine {
                         handshakeBuffer.writeBytes(current_hash);
                     }
 
-                    sendHelloRetryRequest(pendingState, suite.getId(), ((Integer) ourSupportedKeyShareGroups.get(0)).intValue());
+                    sendHelloRetryRequest(pendingState, suite.getSuiteId(), ((Integer) ourSupportedKeyShareGroups.get(0)).intValue());
                     return;
                 }
                 failWith(50, "Invalid key share for DHE group.");
             }
-        } else if (suite.usesEcdhe()) {
+        } else if (suite.isEcc()) {
             int selectedGroup;
-            if (suite.usesCertificateCurve()) {
+            if (suite.isEcdh()) {
                 KeyBundle2 caps = (KeyBundle2) CertUtils.getKeyInfo(localCert);
-                selectedGroup = EcdhKeyExchange2.groupForCurve(caps.curveIndex);
+                selectedGroup = EcdhKeyExchange2.toTlsCurveId(caps.length);
             } else {
                 selectedGroup = (Integer) ourSupportedEcGroups.get(0);
             }
             logMessage("Selected Group: " + TlsUtils2.groupName(selectedGroup));
             KeyExchange2 kex = KeyExchange2.createEcdh();
-            ((EcdhKeyExchange2) kex).initGroup(selectedGroup, false);
+            ((EcdhKeyExchange2) kex).setCurveId(selectedGroup, false);
             pendingState.keyExchange = kex;
         }
 
         pendingState.sessionId = session_id;
         pendingState.readState.setCipher(suite);
         pendingState.readState.setCompression(selectedCompressionMethod);
-        pendingState.writeState.setCipher(suite.duplicate());
+        pendingState.writeState.setCipher(suite.copy());
         pendingState.writeState.setCompression(selectedCompressionMethod);
         pendingState.initHandshakeDigests();
 
@@ -1516,7 +1541,7 @@ class SslEngine {
                 }
             }
         } else if (keyType == 3) { // EC
-            int ec_curve = ((KeyBundle2) CertUtils.getKeyInfo(localCert)).curveIndex;
+            int ec_curve = ((KeyBundle2) CertUtils.getKeyInfo(localCert)).length;
             for (int i = 0; i < scheme_ids.length; i++) {
                 int sig_scheme = scheme_ids[i];
                 if (ec_curve == 0 && sig_scheme == 1027) {
@@ -1688,14 +1713,14 @@ class SslEngine {
         pendingState.initHandshakeDigests();
 
         CipherSuite suite = pendingState.readState.cipher;
-        byte[] PSK = new byte[suite.getMacSize()];
+        byte[] PSK = new byte[suite.getCipherKeySize()];
         if (pendingState.psk == null) {
             pendingState.psk = PSK;
         }
 
         debugHexDump("PSK", pendingState.psk);
         // early secret
-        byte[] es = CipherSuite.hkdfExtract(suite.getHashId(), pendingState.psk, PSK);
+        byte[] es = CipherSuite.encryptOnce(suite.getHashAlgorithm(), pendingState.psk, PSK);
         debugHexDump("Tls13_EarlySecret", es);
 
         byte[] h0 = DigestFactory.create(suite.getHashName()).digest(EmptyBytes2.EMPTY_BYTES);
@@ -1704,46 +1729,46 @@ class SslEngine {
         byte[] sSHS = es;
         boolean tls13Draft79 = pendingState.version == 32530;
         if (!tls13Draft79) {
-            sSHS = CipherSuite.deriveSecret(suite.getHashId(), es, TlsUtils2.LABEL_DERIVED, h0, (tls13Draft79 ? TlsUtils2.LABEL_PREFIX_DRAFT : TlsUtils2.LABEL_PREFIX));
+            sSHS = CipherSuite.deriveKey(suite.getHashAlgorithm(), es, TlsUtils2.LABEL_DERIVED, h0, (tls13Draft79 ? TlsUtils2.LABEL_PREFIX_DRAFT : TlsUtils2.LABEL_PREFIX));
         }
         debugHexDump("preHandshakeSecret", sSHS);
 
         // handshake secret
-        byte[] sHS = CipherSuite.hkdfExtract(suite.getHashId(), sSHS, dhss);
+        byte[] sHS = CipherSuite.encryptOnce(suite.getHashAlgorithm(), sSHS, dhss);
         debugHexDump("Tls13_HandshakeSecret", sHS);
 
         debugHexDump("h2 bytes:", handshakeBuffer.toByteArray());
         byte[] h2 = pendingState.hashHandshake(handshakeBuffer.toByteArray()); // ClientHello and ServerHello
         debugHexDump("h2", h2);
 
-        byte[] c_hs_traffic_secret = CipherSuite.deriveSecret(suite.getHashId(), sHS, (tls13Draft79 ? TlsUtils2.LABEL_C_HS_TRAFFIC_DRAFT : TlsUtils2.LABEL_C_HS_TRAFFIC), h2, (tls13Draft79 ? TlsUtils2.LABEL_PREFIX_DRAFT : TlsUtils2.LABEL_PREFIX));
+        byte[] c_hs_traffic_secret = CipherSuite.deriveKey(suite.getHashAlgorithm(), sHS, (tls13Draft79 ? TlsUtils2.LABEL_C_HS_TRAFFIC_DRAFT : TlsUtils2.LABEL_C_HS_TRAFFIC), h2, (tls13Draft79 ? TlsUtils2.LABEL_PREFIX_DRAFT : TlsUtils2.LABEL_PREFIX));
         debugHexDump("Tls13_ClientHandshakeTrafficSecret", c_hs_traffic_secret);
 
-        byte[] s_hs_traffic_secret = CipherSuite.deriveSecret(suite.getHashId(), sHS, (tls13Draft79 ? TlsUtils2.LABEL_S_HS_TRAFFIC_DRAFT : TlsUtils2.LABEL_S_HS_TRAFFIC), h2, (tls13Draft79 ? TlsUtils2.LABEL_PREFIX_DRAFT : TlsUtils2.LABEL_PREFIX));
+        byte[] s_hs_traffic_secret = CipherSuite.deriveKey(suite.getHashAlgorithm(), sHS, (tls13Draft79 ? TlsUtils2.LABEL_S_HS_TRAFFIC_DRAFT : TlsUtils2.LABEL_S_HS_TRAFFIC), h2, (tls13Draft79 ? TlsUtils2.LABEL_PREFIX_DRAFT : TlsUtils2.LABEL_PREFIX));
         debugHexDump("Tls13_ServerHandshakeTrafficSecret", s_hs_traffic_secret);
 
-        byte[] c_hs_traffic_key = CipherSuite.hkdfExpandLabel(suite.getHashId(), c_hs_traffic_secret, StringUtil5.toAsciiBytes("key"), EmptyBytes2.EMPTY_BYTES, suite.getKeyLength(), (tls13Draft79 ? TlsUtils2.LABEL_PREFIX_DRAFT : TlsUtils2.LABEL_PREFIX));
+        byte[] c_hs_traffic_key = CipherSuite.deriveWithLength(suite.getHashAlgorithm(), c_hs_traffic_secret, StringUtil5.toAsciiBytes("key"), EmptyBytes2.EMPTY_BYTES, suite.getKeyLength(), (tls13Draft79 ? TlsUtils2.LABEL_PREFIX_DRAFT : TlsUtils2.LABEL_PREFIX));
         debugHexDump("Tls13_ClientHandshakeKey", c_hs_traffic_key);
 
-        byte[] c_hs_traffic_iv = CipherSuite.hkdfExpandLabel(suite.getHashId(), c_hs_traffic_secret, StringUtil5.toAsciiBytes("iv"), EmptyBytes2.EMPTY_BYTES, suite.getNonceSize(), (tls13Draft79 ? TlsUtils2.LABEL_PREFIX_DRAFT : TlsUtils2.LABEL_PREFIX));
+        byte[] c_hs_traffic_iv = CipherSuite.deriveWithLength(suite.getHashAlgorithm(), c_hs_traffic_secret, StringUtil5.toAsciiBytes("iv"), EmptyBytes2.EMPTY_BYTES, suite.getNonceSize(), (tls13Draft79 ? TlsUtils2.LABEL_PREFIX_DRAFT : TlsUtils2.LABEL_PREFIX));
         debugHexDump("Tls13_ClientHandshakeIV", c_hs_traffic_iv);
 
-        byte[] s_hs_traffic_key = CipherSuite.hkdfExpandLabel(suite.getHashId(), s_hs_traffic_secret, StringUtil5.toAsciiBytes("key"), EmptyBytes2.EMPTY_BYTES, suite.getKeyLength(), (tls13Draft79 ? TlsUtils2.LABEL_PREFIX_DRAFT : TlsUtils2.LABEL_PREFIX));
+        byte[] s_hs_traffic_key = CipherSuite.deriveWithLength(suite.getHashAlgorithm(), s_hs_traffic_secret, StringUtil5.toAsciiBytes("key"), EmptyBytes2.EMPTY_BYTES, suite.getKeyLength(), (tls13Draft79 ? TlsUtils2.LABEL_PREFIX_DRAFT : TlsUtils2.LABEL_PREFIX));
         debugHexDump("Tls13_ServerHandshakeKey", s_hs_traffic_key);
 
-        byte[] s_hs_traffic_iv = CipherSuite.hkdfExpandLabel(suite.getHashId(), s_hs_traffic_secret, StringUtil5.toAsciiBytes("iv"), EmptyBytes2.EMPTY_BYTES, suite.getNonceSize(), (tls13Draft79 ? TlsUtils2.LABEL_PREFIX_DRAFT : TlsUtils2.LABEL_PREFIX));
+        byte[] s_hs_traffic_iv = CipherSuite.deriveWithLength(suite.getHashAlgorithm(), s_hs_traffic_secret, StringUtil5.toAsciiBytes("iv"), EmptyBytes2.EMPTY_BYTES, suite.getNonceSize(), (tls13Draft79 ? TlsUtils2.LABEL_PREFIX_DRAFT : TlsUtils2.LABEL_PREFIX));
         debugHexDump("Tls13_ServerHandshakeIV", s_hs_traffic_iv);
 
-        sSHS = CipherSuite.deriveSecret(suite.getHashId(), sHS, TlsUtils2.LABEL_DERIVED, h0, (tls13Draft79 ? TlsUtils2.LABEL_PREFIX_DRAFT : TlsUtils2.LABEL_PREFIX));
-        pendingState.masterSecret = CipherSuite.hkdfExtract(suite.getHashId(), (tls13Draft79 ? sHS : sSHS), PSK);
+        sSHS = CipherSuite.deriveKey(suite.getHashAlgorithm(), sHS, TlsUtils2.LABEL_DERIVED, h0, (tls13Draft79 ? TlsUtils2.LABEL_PREFIX_DRAFT : TlsUtils2.LABEL_PREFIX));
+        pendingState.masterSecret = CipherSuite.encryptOnce(suite.getHashAlgorithm(), (tls13Draft79 ? sHS : sSHS), PSK);
         debugHexDump("MasterSecret", pendingState.masterSecret);
 
         pendingState.setClientKeys(c_hs_traffic_key, c_hs_traffic_iv);
         pendingState.setServerKeys(s_hs_traffic_key, s_hs_traffic_iv);
 
-        byte[] client_finished_key = CipherSuite.hkdfExpandLabel(suite.getHashId(), c_hs_traffic_secret, TlsUtils2.LABEL_FINISHED, EmptyBytes2.EMPTY_BYTES, suite.getMacSize(), (tls13Draft79 ? TlsUtils2.LABEL_PREFIX_DRAFT : TlsUtils2.LABEL_PREFIX));
+        byte[] client_finished_key = CipherSuite.deriveWithLength(suite.getHashAlgorithm(), c_hs_traffic_secret, TlsUtils2.LABEL_FINISHED, EmptyBytes2.EMPTY_BYTES, suite.getCipherKeySize(), (tls13Draft79 ? TlsUtils2.LABEL_PREFIX_DRAFT : TlsUtils2.LABEL_PREFIX));
         debugHexDump("client_finished_key", client_finished_key);
-        byte[] server_finished_key = CipherSuite.hkdfExpandLabel(suite.getHashId(), s_hs_traffic_secret, TlsUtils2.LABEL_FINISHED, EmptyBytes2.EMPTY_BYTES, suite.getMacSize(), (tls13Draft79 ? TlsUtils2.LABEL_PREFIX_DRAFT : TlsUtils2.LABEL_PREFIX));
+        byte[] server_finished_key = CipherSuite.deriveWithLength(suite.getHashAlgorithm(), s_hs_traffic_secret, TlsUtils2.LABEL_FINISHED, EmptyBytes2.EMPTY_BYTES, suite.getCipherKeySize(), (tls13Draft79 ? TlsUtils2.LABEL_PREFIX_DRAFT : TlsUtils2.LABEL_PREFIX));
         debugHexDump("server_finished_key", server_finished_key);
         pendingState.setMacKeys(client_finished_key, server_finished_key);
 
@@ -2089,8 +2114,8 @@ class SslEngine {
             KeyExchange2 keyExchange = KeyExchange2.createEcdh();
             EcdhKeyExchange2 exchange = (EcdhKeyExchange2) keyExchange;
             KeyBundle2 caps = (KeyBundle2) CertUtils.getKeyInfo(pendingState.peerCertificate);
-            exchange.setCurve(caps.curveIndex);
-            exchange.setPeerPoint(caps.pointX, caps.pointY);
+            exchange.setCurve(caps.length);
+            exchange.setPublicPoint(caps.keyB, caps.keyC);
             pendingState.keyExchange = keyExchange;
         }
 
@@ -2245,7 +2270,7 @@ class SslEngine {
             logMessage("Selected Group: " + TlsUtils2.groupName(group));
             byte[] group_key = handshakeReq.readBytes(handshakeReq.readByte() & 0xFF);
             EcdhKeyExchange2 exchange = (EcdhKeyExchange2) keyExchange;
-            exchange.initGroup(group, false);
+            exchange.setCurveId(group, false);
             exchange.setPeerPublicKey(group_key);
             byte[] sigSource = handshakeReq.getBytesAt(p1, handshakeReq.getPosition() - p1);
             if (!pendingState.readState.cipher.isAnonymous()) {
@@ -2507,12 +2532,12 @@ class SslEngine {
         }
 
         CipherSuite suite = activeState.readState.cipher;
-        infoMsg += " Cipher: " + suite.getName() +
+        infoMsg += " Cipher: " + suite.getCipherName() +
             " Cipher strength: " + (suite.getKeyLength() * 8);
 
         if (!suite.isAead()) {
             infoMsg += " Hash: " + suite.getHashName();
-            infoMsg += " Hash Strength: " + StringUtil5.formatNumber((long) suite.getMacSize(), 4);
+            infoMsg += " Hash Strength: " + StringUtil5.formatNumber((long) suite.getCipherKeySize(), 4);
         }
 
         infoMsg += " Key exchange: " + suite.getKeyExchangeName();
@@ -2554,7 +2579,7 @@ class SslEngine {
         handshakeReq.writeShort(pendingState.clientVersion);
 
         logMessage(describeEnabledVersions());
-        int[] suites = CipherSuite.getCipherSuites(authFilter, pendingState.clientVersion, allowWeakDh, enabledVersions);
+        int[] suites = CipherSuite.listSuiteIds(authFilter, pendingState.clientVersion, allowWeakDh, enabledVersions);
         byte[] session_id = pendingState.sessionId;
 
         if (session_id == null) {
@@ -2608,7 +2633,7 @@ class SslEngine {
             handshakeReq.writeByteValue(0);
         }
 
-        int[] suites = CipherSuite.getCipherSuites(authFilter, isTls13Enabled() ? 772 : (int) pendingState.clientVersion, allowWeakDh, enabledVersions);
+        int[] suites = CipherSuite.listSuiteIds(authFilter, isTls13Enabled() ? 772 : (int) pendingState.clientVersion, allowWeakDh, enabledVersions);
 
         handshakeReq.writeShortValue(suites.length * 2);
         cipherSuiteIds.clear();
@@ -2703,8 +2728,8 @@ class SslEngine {
                     if (isEcGroup(group_id)) {
                         kex = KeyExchange2.createEcdh();
                         EcdhKeyExchange2 keyExchange = (EcdhKeyExchange2) kex;
-                        keyExchange.initGroup(group_id, true);
-                        keyExchange.generateKeys();
+                        keyExchange.setCurveId(group_id, true);
+                        keyExchange.generateKeyPair();
                     } else {
                         kex = KeyExchange2.createClientDh();
                         kex.initDh(false, group_id, true);
@@ -2761,7 +2786,7 @@ class SslEngine {
             writeExtension(oExtensions, 13, oSignatureAlgorithms.toByteArray(), 2);
         } else {
             // supported_groups and ec_point_formats
-            if (CipherSuite.hasEcSuite(cipherSuiteIds)) {
+            if (CipherSuite.containsEcc(cipherSuiteIds)) {
                 PacketBuffer oEllipticCurves = new PacketBuffer();
                 String[] curves = StringUtil5.split(ecGroups, ",", true, false);
                 for (int i = 0; i < curves.length; i++) {
@@ -2825,7 +2850,7 @@ class SslEngine {
             handshakeReq.writeBytes(pendingState.sessionId);
         }
 
-        int cs = pendingState.readState.cipher.getId();
+        int cs = pendingState.readState.cipher.getSuiteId();
         handshakeReq.writeShortValue(cs);
 
         PacketBuffer oExtensions = new PacketBuffer();
@@ -2858,7 +2883,7 @@ class SslEngine {
             }
         } else {
             handshakeReq.writeByteValue(pendingState.readState.getCompression());
-            if (CipherSuite.isEcSuite(cs)) {
+            if (CipherSuite.isEccSuiteId(cs)) {
                 PacketBuffer oPointFormats = new PacketBuffer();
 
                 for (int i = 0; i < ecPointFormats.length; i++) {
@@ -2956,8 +2981,8 @@ class SslEngine {
     }
 
     private void activateCipherStates(ConnectionState3 pendingState) throws Exception {
-        pendingState.readState.setCipherSuite(pendingState.readState.cipher.getId());
-        pendingState.writeState.setCipherSuite(pendingState.writeState.cipher.getId());
+        pendingState.readState.setCipherSuite(pendingState.readState.cipher.getSuiteId());
+        pendingState.writeState.setCipherSuite(pendingState.writeState.cipher.getSuiteId());
         pendingState.setClientKeys(pendingState.clientTrafficKey, pendingState.clientTrafficIv);
         pendingState.setServerKeys(pendingState.serverTrafficKey, pendingState.serverTrafficIv);
         pendingState.setIvs(pendingState.clientTrafficIv, pendingState.serverTrafficIv);
@@ -3124,12 +3149,12 @@ class SslEngine {
 
     private void sendEcServerKeyExchange() throws Exception {
         EcdhKeyExchange2 keyExchange = (EcdhKeyExchange2) pendingState.keyExchange;
-        keyExchange.generateKeys();
-        byte[] oPubKey = keyExchange.getPublicKey();
+        keyExchange.generateKeyPair();
+        byte[] oPubKey = keyExchange.getPublicKeyBytes();
 
         PacketBuffer infoBuffer = new PacketBuffer();
         infoBuffer.writeByteValue(3); // named curve
-        infoBuffer.writeShortValue(keyExchange.getNamedCurve());
+        infoBuffer.writeShortValue(keyExchange.getCurveId());
         infoBuffer.writeByteValue(oPubKey.length);
         infoBuffer.writeBytes(oPubKey);
         byte[] oServerParams = infoBuffer.toByteArray();
@@ -3299,7 +3324,7 @@ class SslEngine {
             byte[] h2 = cstate.hashHandshake(hsMessages);
             debugHexDump("hash", h2);
             CipherSuite suite = cstate.getFinishedCipher(isClient);
-            debugHexDump("cipher hmac base key", suite.getMacKey());
+            debugHexDump("cipher hmac base key", suite.getKey());
             return suite.computeMac(h2);
         }
         byte[] h2 = cstate.hashHandshake(hsMessages);
@@ -3307,12 +3332,12 @@ class SslEngine {
         if (suite == null) {
             suite = cstate.readState.cipher;
         }
-        return activeState.prf(masterSecret, label, h2, suite.getPrfAlgorithm());
+        return activeState.prf(masterSecret, label, h2, suite.getFixedLength());
     }
 
     private byte[] computeSsl3Verify(byte[] sender, byte[] masterSecret, byte[] handshakeMessages) throws Exception {
-        DigestBase md5 = DigestBase.getInstance("MD5");
-        DigestBase sha1 = DigestBase.getInstance("SHA1");
+        DigestBase md5 = DigestBase.forName("MD5");
+        DigestBase sha1 = DigestBase.forName("SHA1");
 
         PacketBuffer pktBuf = new PacketBuffer();
         pktBuf.writeBytes(handshakeMessages);
@@ -3321,8 +3346,8 @@ class SslEngine {
         }
         pktBuf.writeBytes(masterSecret);
 
-        return TlsUtils2.concat(hmacDouble(md5, masterSecret, CipherSuite.MD5_PAD2, hmacSingle(md5, pktBuf.toByteArray(), CipherSuite.MD5_PAD1)),
-            hmacDouble(sha1, masterSecret, CipherSuite.SHA_PAD2, hmacSingle(sha1, pktBuf.toByteArray(), CipherSuite.SHA_PAD1)));
+        return TlsUtils.concat(hmacDouble(md5, masterSecret, CipherSuite.OUTER_PAD_MD5, hmacSingle(md5, pktBuf.toByteArray(), CipherSuite.INNER_PAD_MD5)),
+            hmacDouble(sha1, masterSecret, CipherSuite.OUTER_PAD_SHA, hmacSingle(sha1, pktBuf.toByteArray(), CipherSuite.INNER_PAD_SHA)));
     }
 
     private void computeMasterSecret(byte[] pre_master_secret) throws Exception {
@@ -3341,7 +3366,7 @@ class SslEngine {
         debugHexDump("client-random", clientRandomAt);
         byte[] serverRandomAt = this.pendingState.serverRandom;
         debugHexDump("server-random", serverRandomAt);
-        byte[] seed = TlsUtils2.concat3(masterLabel, clientRandomAt, serverRandomAt);
+        byte[] seed = TlsUtils.concat(masterLabel, clientRandomAt, serverRandomAt);
 
         return this.pendingState.derive(pre_master_secret, seed, 48);
     }
@@ -3352,15 +3377,15 @@ class SslEngine {
         byte[] serverRandomAt = this.pendingState.serverRandom;
         debugHexDump("server-random", serverRandomAt);
 
-        byte[] seed = TlsUtils2.concat(clientRandomAt, serverRandomAt);
+        byte[] seed = TlsUtils.concat(clientRandomAt, serverRandomAt);
         return this.pendingState.derive(pre_master_secret, seed, 48);
     }
 
     private byte[] hmacSingle(DigestBase digest, byte[] key, byte[] data)
         throws CryptoException3 {
         digest.reset();
-        digest.update(key, 0, key.length, key, 0);
-        digest.updateFinal(data, 0, data.length);
+        digest.transformInto(key, 0, key.length, key, 0);
+        digest.transform(data, 0, data.length);
         return DigestFactory.finish(digest);
     }
 
@@ -3368,9 +3393,9 @@ class SslEngine {
         byte[] data1, byte[] data2)
         throws CryptoException3 {
         digest.reset();
-        digest.update(key, 0, key.length, key, 0);
-        digest.update(data1, 0, data1.length, data1, 0);
-        digest.updateFinal(data2, 0, data2.length);
+        digest.transformInto(key, 0, key.length, key, 0);
+        digest.transformInto(data1, 0, data1.length, data1, 0);
+        digest.transform(data2, 0, data2.length);
         return DigestFactory.finish(digest);
     }
 
@@ -3408,7 +3433,7 @@ class SslEngine {
         CipherSuite alg = cstate.readState.cipher;
 
         byte[] seedLabel = cstate.isSsl3() ? EmptyBytes2.EMPTY_BYTES : TlsUtils2.LABEL_KEY_EXPANSION;
-        byte[] seedData = TlsUtils2.concat(cstate.serverRandom, cstate.clientRandom);
+        byte[] seedData = TlsUtils.concat(cstate.serverRandom, cstate.clientRandom);
 
         if (alg.isAead()) {
             byte[] key_block = cstate.prf(master_secret, seedLabel, seedData, 2 * (alg.getKeyLength() + 4));
@@ -3426,17 +3451,17 @@ class SslEngine {
             byte[] key_block = cstate.prf(master_secret, seedLabel, seedData, 256);
             debugHexDump("Key Block", key_block);
             PacketBuffer oBuffer = new PacketBuffer(key_block);
-            byte[] client_write_MAC_key = oBuffer.readBytes(alg.getMacSize());
+            byte[] client_write_MAC_key = oBuffer.readBytes(alg.getCipherKeySize());
             debugHexDump("Client MAC Key", client_write_MAC_key);
-            byte[] server_write_MAC_key = oBuffer.readBytes(alg.getMacSize());
+            byte[] server_write_MAC_key = oBuffer.readBytes(alg.getCipherKeySize());
             debugHexDump("Server MAC Key", server_write_MAC_key);
             byte[] client_write_key = oBuffer.readBytes(alg.getKeyLength());
             byte[] server_write_key = oBuffer.readBytes(alg.getKeyLength());
 
             if (alg.isExport()) {
-                byte[] exportSeed = TlsUtils2.concat(cstate.clientRandom, cstate.serverRandom);
-                client_write_key = cstate.prf(client_write_key, TlsUtils2.LABEL_CLIENT_WRITE_KEY, exportSeed, alg.getExportKeyLength());
-                server_write_key = cstate.prf(server_write_key, TlsUtils2.LABEL_SERVER_WRITE_KEY, exportSeed, alg.getExportKeyLength());
+                byte[] exportSeed = TlsUtils.concat(cstate.clientRandom, cstate.serverRandom);
+                client_write_key = cstate.prf(client_write_key, TlsUtils2.LABEL_CLIENT_WRITE_KEY, exportSeed, alg.getIvSize());
+                server_write_key = cstate.prf(server_write_key, TlsUtils2.LABEL_SERVER_WRITE_KEY, exportSeed, alg.getIvSize());
                 oBuffer = new PacketBuffer(cstate.prf(EmptyBytes2.EMPTY_BYTES, TlsUtils2.LABEL_IV_BLOCK, exportSeed, 2 * alg.getNonceSize()));
             }
 
@@ -3603,8 +3628,8 @@ class SslEngine {
     private byte[] computeSsl3Mac(CryptoState context, byte[] data, int offset, int size, long seq, byte type)
         throws CryptoException3 {
         CipherSuite recordHashFunction = context.cipher;
-        byte[] macKey = recordHashFunction.getMacKey();
-        byte[] pad1 = recordHashFunction.getPad1();
+        byte[] macKey = recordHashFunction.getKey();
+        byte[] pad1 = recordHashFunction.getInnerPad();
 
         PacketBuffer macInput = new PacketBuffer(macKey.length + 8 + 1 + 2 + size + pad1.length);
         macInput.writeBytes(macKey);
@@ -3617,15 +3642,15 @@ class SslEngine {
         String hashAlg = recordHashFunction.getHashName();
         byte[] innerHash = digestOf(hashAlg, macInput.toByteArray());
 
-        return digestOf(hashAlg, TlsUtils2.concat3(macKey, recordHashFunction.getPad2(), innerHash));
+        return digestOf(hashAlg, TlsUtils.concat(macKey, recordHashFunction.getOuterPad(), innerHash));
     }
 
     private static byte[] digestOf(String algorithm, byte[] data) throws CryptoException3 {
-        return DigestBase.getInstance(algorithm).digest(data);
+        return DigestBase.forName(algorithm).digest(data);
     }
 
     private void verifyKeyExchangeSignature(byte[] keyParams, PacketBuffer handshakeReq, String digest) throws Exception {
-        byte[] oSignatureSource = TlsUtils2.concat3(pendingState.clientRandom, pendingState.serverRandom, keyParams);
+        byte[] oSignatureSource = TlsUtils.concat(pendingState.clientRandom, pendingState.serverRandom, keyParams);
         byte[] oHash = createDigest(digest).digest(oSignatureSource);
         byte[] signature = handshakeReq.readBytes(handshakeReq.readShort());
 
@@ -3636,7 +3661,7 @@ class SslEngine {
     }
 
     private byte[] signHandshakeHash(byte[] serverParams, String digest) throws Exception {
-        byte[] oSignatureSource = TlsUtils2.concat3(pendingState.clientRandom, pendingState.serverRandom, serverParams);
+        byte[] oSignatureSource = TlsUtils.concat(pendingState.clientRandom, pendingState.serverRandom, serverParams);
         byte[] oHash = createDigest(digest).digest(oSignatureSource);
         return pendingState.sign(oHash);
     }
@@ -3978,7 +4003,7 @@ class SslEngine {
                     } else {
                         certPath = PathUtil4.combinePath(System.getProperty("java.home"), "lib\\security\\cacerts");
                     }
-                    store.setStorePath(StringUtil5.toAsciiBytes(certPath));
+                    store.setStorePath(certPath);
                     store.setStoreType(4);
                     store.listCertificates();
                 } catch (Exception ex) {

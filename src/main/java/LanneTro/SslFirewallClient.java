@@ -3228,7 +3228,7 @@ public class SslFirewallClient extends ConnectionContext implements ControlListe
 			// starts.
 			checkCipherSuites(true, enabledCipherSuites);
 
-			TlsProtocol providerBuddy = new TlsProtocol(clientMode, getSslOptions());
+			SslEngine providerBuddy = new SslEngine(clientMode, getSslOptions());
 			providerBuddy.setTls12SignatureAlgorithms(tls12SignatureAlgs);
 			providerBuddy.setTls12SupportedGroups(tls12SupportedGroups);
 			providerBuddy.setTls13SignatureAlgorithms(tls13SignatureAlgs);
@@ -3260,8 +3260,8 @@ public class SslFirewallClient extends ConnectionContext implements ControlListe
 					waitEvents((int)(then - System.currentTimeMillis()));
 
 				if(connectionState == disconnectedState)
-				{	if(providerBuddy.error != null)
-						throw providerBuddy.error;
+				{	if(providerBuddy.lastException != null)
+						throw providerBuddy.lastException;
 					throw new ConfigException(32000, "Remote host disconnected during SSL negotiation.");
 				}
 			}
@@ -3291,7 +3291,7 @@ public class SslFirewallClient extends ConnectionContext implements ControlListe
 		for(int i = 0; i < parts.length; i++)
 		{	compareBit = 1;
 			if(comparisonApply)
-				compareBit = TlsCipherSuite.getId(parts[i]) > 0 ? 1 : 0;
+				compareBit = TlsCipherSuite.getIdByName(parts[i]) > 0 ? 1 : 0;
 			if(compareBit == 0)
 				throw new ConfigException(202, "Invalid SSLEnabledCipherSuites Value: " + parts[i] + ".");
 		}

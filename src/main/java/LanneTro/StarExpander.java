@@ -276,7 +276,7 @@ public final class StarExpander
 				} else
 				if(TableSource3 instanceof ProtocolRecord) {
 					ProtocolRecord record = (ProtocolRecord) TableSource3;
-					TableSource3 = new ProtocolRecord(record.getType(), expandQuery(record.getQuery(), hashtable, baseStatement), record.getAlias(), record.getHints());
+					TableSource3 = new ProtocolRecord(record.getTarget(), expandQuery(record.getQuery(), hashtable, baseStatement), record.isCyclic(), record.getOperator());
 				}
 				// The grouped query is changed in place and returned.
 				groupedQuery.setColumns(ExpressionList7);

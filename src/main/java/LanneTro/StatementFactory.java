@@ -167,7 +167,7 @@ public class StatementFactory implements ConnectionFactory {
     } else if (query.isProcedureCall()) {
       result = new StoredProcedureCommand();
     } else if (cn.getBooleanProperty(ConnectionOptionNames.QUERY_PASSTHROUGH, false)) {
-      result = new PassthroughQuery();
+      result = new DefaultQueryExecutor();
     }
 
     // figure out why we didn't get a return value
@@ -208,7 +208,7 @@ public class StatementFactory implements ConnectionFactory {
     // True only when the table name is empty and the single column is a SCOPE_IDENTITY() call.
     return ((procName != null) && procName.equals("")) && (q.getSelect() != null)
             && (q.getSelect().getColumns().size() == 1)
-            && (q.getSelect().getColumns().get(0) instanceof FunctionCall2)
+            && (q.getSelect().getColumnRefs().get(0) instanceof FunctionCall2)
             && ((QualifiedObject) q.getSelect().getColumns().get(0)).getName().toUpperCase().equals("SCOPE_IDENTITY");
   }
 
@@ -218,7 +218,7 @@ public class StatementFactory implements ConnectionFactory {
     }
     String kw = q.getParsed().getKeyword();
 
-    return kw != null && Keywords.isCachedQuery(kw);
+    return kw != null && TableNameSuffix.isCacheTable(kw);
   }
 
   private static boolean isSqliteKeyword(SqlStatement q) {
@@ -227,6 +227,6 @@ public class StatementFactory implements ConnectionFactory {
     }
     String kw = q.getParsed().getKeyword();
 
-    return kw != null && Keywords.isSqliteQuery(kw);
+    return kw != null && TableNameSuffix.isTempTable(kw);
   }
 }

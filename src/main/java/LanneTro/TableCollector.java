@@ -21,7 +21,7 @@ final class TableCollector implements ElementVisitor {
         if (table.hasSubquery() &&
             tableSelector.accepts(table, QueryPartKind.NestedQuery))
         {
-            QueryNode subquery = table.getSubquery();
+            AbstractSelectQuery subquery = table.getSubquery();
             ExpressionList<SqlIdentifier> nestedtables = new ExpressionList<SqlIdentifier>();
             // Nested parts are walked with the default filter, not the caller's selector.
             TableCollector node = new TableCollector(nestedtables, new DefaultTableFilter());
@@ -57,7 +57,7 @@ final class TableCollector implements ElementVisitor {
         if (table.hasFunction() &&
             tableSelector.accepts(table, QueryPartKind.JoinPart))
         {
-            QueryRange join = table.getFunction();
+            Constraint join = table.getFunction();
             // This recursion follows the chain of joined tables one by one.
             visit(join.getTable());
         }
@@ -82,7 +82,7 @@ final class TableCollector implements ElementVisitor {
         throws FunctionException
     {
         if (expression instanceof WrapperValue) {
-            QueryNode query = ((WrapperValue)expression).getQuery();
+            AbstractSelectQuery query = ((WrapperValue)expression).getQuery();
             try {
                 query.accept(this);
             } catch (Exception e) {
@@ -90,7 +90,7 @@ final class TableCollector implements ElementVisitor {
             }
         }
         else if (expression instanceof ProtocolRecord) {
-            QueryNode query = ((ProtocolRecord)expression).getParams();
+            AbstractSelectQuery query = ((ProtocolRecord)expression).getQuery();
             try {
                 query.accept(this);
             } catch (Exception e) {

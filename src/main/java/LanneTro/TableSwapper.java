@@ -29,10 +29,10 @@ public class TableSwapper
     table.getSettings(), table.getSchema());
    
    String column = original.getColumn();
-   // The backup name is generated to fit maxNameLength from the column name plus the suffix.
+   // The backup name is generated to fit columnNameMaxSize from the column name plus the suffix.
    String backupStr =
-   NameGenerator.generateName(this.table,
-   this.table.getSettings().maxNameLength, column, BACKUP_SUFFIX);
+   ReplicateCommand.limitLength(this.table,
+   this.table.getSettings().columnNameMaxSize, column, BACKUP_SUFFIX);
 
    this.original = new SqlIdentifier(original.getSchema(), schema, column);
    this.backup = new SqlIdentifier(null, null, backupStr, backupStr);

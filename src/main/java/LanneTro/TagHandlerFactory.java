@@ -73,7 +73,7 @@ public class TagHandlerFactory {
             gen = new EqualsTag(elem);
         } else if (name.equalsIgnoreCase("exist") || name.equalsIgnoreCase("exists")
                 || name.equalsIgnoreCase("notnull")) {
-            gen = new Logger2(elem);
+            gen = new ExistsTag(elem);
         } else if (name.equalsIgnoreCase("notexist") || name.equalsIgnoreCase("notexists")
                 || name.equalsIgnoreCase("null")) {
             gen = new NullTagHandler(elem);

@@ -506,7 +506,7 @@ public class TemplateRenderer implements Handler, ProfileVisitor, Generatable
                 s.append("boolean ").append(s.declareName("caughtEx")).append(" = false").endStatement();
 
                 for (int i=0; i < this.catchers.size(); i++)
-                    ((CatchElement)this.catchers.elementAt(i)).visitWriter(s);
+                    ((CatchElement)this.catchers.elementAt(i)).visit(s);
 
                 s.append("return ").append(s.nameOf("caughtEx")).endStatement();
                 s.unindent().append("}").newLine();
@@ -520,7 +520,7 @@ public class TemplateRenderer implements Handler, ProfileVisitor, Generatable
             if (this.finallyBlock != null)
             {
                 s.append("/*@*/protected void execFinally/*@*//*#, delegate#*/(RSBIntContext ").append(s.contextVariable()).append(") throws RSBException {").newLine().indent();
-                this.finallyBlock.visitWriter(s);
+                this.finallyBlock.visit(s);
                 s.unindent().append("}").newLine();
                 s.endMember();
             }

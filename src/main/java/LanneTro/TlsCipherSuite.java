@@ -1180,7 +1180,7 @@ public class TlsCipherSuite {
     {
         switch (hashId) {
         case 1:
-            return new Md5Digest();
+            return new MD5Digest();
         case 2:
             return new Sha1Digest5();
         case 3:

@@ -233,22 +233,22 @@ public class TlsSecurityParameters
         {
             if (isCertificate)
             {
-                buffer.appendBytes((TlsConstants.LABEL_CLIENT_CERTIFICATE_VERIFY));
+                buffer.appendBytes((TlsUtils.clientCertificateVerifyContext));
             }
             else
             {
-                buffer.appendBytes((TlsConstants.LABEL_SERVER_CERTIFICATE_VERIFY));
+                buffer.appendBytes((TlsUtils.serverCertificateVerifyContext));
             }
         }
         else
         {
             if (isCertificate)
             {
-                buffer.appendBytes((TlsConstants.LABEL_SERVER_CERTIFICATE_VERIFY));
+                buffer.appendBytes((TlsUtils.serverCertificateVerifyContext));
             }
             else
             {
-                buffer.appendBytes((TlsConstants.LABEL_CLIENT_CERTIFICATE_VERIFY));
+                buffer.appendBytes((TlsUtils.clientCertificateVerifyContext));
             }
         }
 
@@ -258,7 +258,7 @@ public class TlsSecurityParameters
         int algo = defaultSignatureHash;
         if (isCertificate)
             algo = alternateSignatureHash;
-        String hashName = TlsConstants.signatureHashName(algo);
+        String hashName = TlsUtils.signatureSchemeHash(algo);
         SimpleHash hasher = CryptoFactory.createHash(hashName);
         return hasher.digest(buffer.toByteArray());
     }
@@ -270,15 +270,15 @@ public class TlsSecurityParameters
             if (isSsl3())
             {
                 if (isClient)
-                    return TlsConstants.SENDER_CLIENT;
+                    return TlsUtils.clientLabel;
                 else
-                    return TlsConstants.SENDER_SERVER;
+                    return TlsUtils.serverLabel;
             }
             else
             {
                 if (isClient)
-                    return TlsConstants.LABEL_CLIENT_FINISHED;
-                return TlsConstants.LABEL_SERVER_FINISHED;
+                    return TlsUtils.clientFinished;
+                return TlsUtils.serverFinished;
             }
         }
         else
@@ -286,15 +286,15 @@ public class TlsSecurityParameters
             if (isSsl3())
             {
                 if (isClient)
-                    return TlsConstants.SENDER_SERVER;
+                    return TlsUtils.serverLabel;
                 else
-                    return TlsConstants.SENDER_CLIENT;
+                    return TlsUtils.clientLabel;
             }
             else
             {
                 if (isClient)
-                    return TlsConstants.LABEL_SERVER_FINISHED;
-                return TlsConstants.LABEL_CLIENT_FINISHED;
+                    return TlsUtils.serverFinished;
+                return TlsUtils.clientFinished;
             }
         }
     }
@@ -395,7 +395,7 @@ public class TlsSecurityParameters
 
         if (label.length > 0)
         {
-            seed = TlsConstants.concat(label, extraData);
+            seed = TlsUtils.concat(label, extraData);
         }
         else
         {
@@ -413,19 +413,19 @@ public class TlsSecurityParameters
 
         if (isSsl3())
         {
-            result = KdfUtils.ssl3Prf(secret, extraData, length);
+            result = Hkdf.deriveSsl3(secret, extraData, length);
         }
         else if (prfAlgorithm == PRF_SHA256)
         {
-            result = KdfUtils.prfSha256(secret, extraData, length);
+            result = Hkdf.deriveSha256(secret, extraData, length);
         }
         else if (prfAlgorithm == PRF_SHA384)
         {
-            result = KdfUtils.prfSha384(secret, extraData, length);
+            result = Hkdf.deriveSha384(secret, extraData, length);
         }
         else
         {
-            result = KdfUtils.prfMd5Sha1(secret, extraData, length);
+            result = Hkdf.deriveMd5Sha1(secret, extraData, length);
         }
 
         return result;
@@ -530,7 +530,7 @@ public class TlsSecurityParameters
 			if (isTlsProtocol())
             {
                 int algo = alternateSignatureHash;
-                hashName = TlsConstants.signatureHashName(algo);
+                hashName = TlsUtils.signatureSchemeHash(algo);
 			}
             signature = CryptoFactory.signDigest(rsakeys, allHandshakes, hashName);
 
@@ -550,7 +550,7 @@ public class TlsSecurityParameters
 		}
         else
         {
-            DsaKeyParams dsaParams = getDsaPrivateKeyParams(this.peerCertificate);
+            DsaKeyData2 dsaParams = getDsaPrivateKeyParams(this.peerCertificate);
 
             signature = CryptoFactory.signDigest(dsaParams, allHandshakes, "SHA1");
 
@@ -635,33 +635,33 @@ public class TlsSecurityParameters
         return rsaParams;
     }
 
-    private DsaKeyParams getDsaPrivateKeyParams(KeyCertificate2 componentKey)
+    private DsaKeyData2 getDsaPrivateKeyParams(KeyCertificate2 componentKey)
     {
         if (componentKey == null)
             throw new ServiceException(278,
                     "Have no Certificate to get private keys from");
 
         DSAPrivateKey pk = (DSAPrivateKey)componentKey.getPrivateKey();
-        DsaKeyParams dsaParams = new DsaKeyParams();
+        DsaKeyData2 dsaParams = new DsaKeyData2();
 
         DSAParams params = null;
         if (pk != null)
         {
-            dsaParams.privateKey = toUnsignedBytes(pk.getX());
+            dsaParams.x = toUnsignedBytes(pk.getX());
             params = pk.getParams();
         }
 
         if (params != null)
         {
-            dsaParams.prime = toUnsignedBytes(params.getP());
-            dsaParams.generator = toUnsignedBytes(params.getG());
-            dsaParams.subprime = toUnsignedBytes(params.getQ());
+            dsaParams.p = toUnsignedBytes(params.getP());
+            dsaParams.g = toUnsignedBytes(params.getG());
+            dsaParams.q = toUnsignedBytes(params.getQ());
         }
 
         return dsaParams;
     }
 
-    private DsaKeyParams getDsaPublicKeyParams(KeyCertificate2 keyCert)
+    private DsaKeyData2 getDsaPublicKeyParams(KeyCertificate2 keyCert)
     {
         if (keyCert == null ||
 				keyCert.getKeyType() != 2)
@@ -669,24 +669,24 @@ public class TlsSecurityParameters
                     "No DSA Public Key Available");
 
         DSAPublicKey pk = (DSAPublicKey)keyCert.getPublicKey();
-        DsaKeyParams dsaParams = null;
+        DsaKeyData2 dsaParams = null;
 
         if (pk != null)
         {
-            dsaParams = new DsaKeyParams();
+            dsaParams = new DsaKeyData2();
             DSAParams params = null;
             if (pk != null)
             {
-                dsaParams.publicKey = toUnsignedBytes(pk.getY());
+                dsaParams.y = toUnsignedBytes(pk.getY());
                 params = pk.getParams();
             }
             if (params != null)
             {
-                dsaParams.prime =
+                dsaParams.p =
                     toUnsignedBytes(params.getP());
-                dsaParams.generator =
+                dsaParams.g =
                     toUnsignedBytes(params.getG());
-                dsaParams.subprime =
+                dsaParams.q =
                     toUnsignedBytes(params.getQ());
             }
         }

@@ -10,7 +10,7 @@ class TripleStageCodec extends Asn1Type {
     this.tag = 0x30;
   }
 
-  public TripleStageCodec(ConnectionState state) {
+  public TripleStageCodec(TagInfo state) {
     this.tag = 0x30;
     this.stage3 = new CmsContentInfoParser(state);
   }

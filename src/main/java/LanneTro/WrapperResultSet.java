@@ -45,6 +45,17 @@ class WrapperResultSet extends AbstractResultSet implements BitStream {
         try {
             boolean result = delegate.moveNext();
             if (result)
+                currentRow++;
+            return result;
+        } catch (Exception ex) {
+            throw new FunctionException("WrapperResultSet", ExceptionUtil.messageOf(ex));
+        }
+    }
+
+    public boolean movePrevious() throws Exception {
+        try {
+            boolean result = delegate.movePrevious();
+            if (result)
                 currentRow--;
             return result;
         } catch (Exception ex) {
@@ -52,16 +63,7 @@ class WrapperResultSet extends AbstractResultSet implements BitStream {
         }
     }
 
-    public boolean isEmpty() throws Exception {
-        try {
-            boolean result = delegate.isEmpty();
-            if (result)
-                currentRow++;
-            return result;
-        } catch (Exception ex) {
-            throw new FunctionException("WrapperResultSet", ExceptionUtil.messageOf(ex));
-        }
-    }
+    public boolean isEmpty() throws Exception { return delegate.isEmpty(); }
 
     /**
      * currentRow is updated only when the delegate's seek succeeds.
@@ -85,7 +87,7 @@ class WrapperResultSet extends AbstractResultSet implements BitStream {
         }
     }
 
-    public int getRowCount() throws Exception {
+    public int getRowCount() {
         return currentRow;
     }
 
@@ -240,8 +242,8 @@ class WrapperResultSet extends AbstractResultSet implements BitStream {
     }
 
     public int getMaxRows() {
-        if (delegate instanceof ListResultSet)
-            return ((ListResultSet) delegate).getMaxRows();
+        if (delegate instanceof QueryResultSet)
+            return ((QueryResultSet) delegate).getMaxRows();
         return -1;
     }
 

@@ -151,7 +151,7 @@ public class WsdlGenerator
 
          for (int i = 0; i < cols.size(); i++)
                {
-               ColumnInfo c = (ColumnInfo) cols.get(i);
+               ColumnInfo4 c = (ColumnInfo4) cols.get(i);
 
                if (c.name.equals("*"))
                     {
@@ -174,7 +174,7 @@ public class WsdlGenerator
 
                for (int i = 0; i < cols.size(); i++)
                     {
-                    ColumnInfo c = (ColumnInfo) cols.get(i);
+                    ColumnInfo4 c = (ColumnInfo4) cols.get(i);
 
                     java.lang.String n = c.name;
 
@@ -214,7 +214,7 @@ public class WsdlGenerator
 
          for (int i = 0; i < ar.size(); i++)
                {
-               ColumnInfo c = (ColumnInfo) ar.get(i);
+               ColumnInfo4 c = (ColumnInfo4) ar.get(i);
 
                java.lang.String n = c.name;
 
@@ -271,7 +271,7 @@ public class WsdlGenerator
             "'/>\r\n").append("</port>\r\n").append("</service>\r\n");
          }
 
-      private java.lang.String getXmlType(ColumnInfo c)
+      private java.lang.String getXmlType(ColumnInfo4 c)
          {
          // Columns without a data type are typed as string.
          if (NameUtils.isNullOrEmpty(c.dataType))

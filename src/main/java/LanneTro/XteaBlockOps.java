@@ -6,7 +6,7 @@ package LanneTro;
  * order. Words are read and written in little-endian byte order.
  * 
  */
-public class XteaBlockOps extends BlockCipherBase
+public class XteaBlockOps extends AesCipher2
 {
 	static void encryptBlock(byte[] data, int[] K1, int[] K2, int[] K3)
 	{

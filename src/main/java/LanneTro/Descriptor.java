@@ -1,6 +1,6 @@
 package LanneTro;
 
-class ConverterFactory {
+class Descriptor {
 
    //name of the converter
    public String name;
