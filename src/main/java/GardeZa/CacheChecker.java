@@ -15,14 +15,14 @@ public class CacheChecker {
   private static final String MSG_MISSING_IN_SOURCE = "Record from cache with [{0}] = \'{1}\' could not be found in the data source.";
   private static final String MSG_DELETING_ROWS = "Deleting record(s) from cache with [{0}] = \'{1}\'";
   private static final String PARAM_PREFIX = "p";
-  private Command context;
+  private AbstractCsvConnection context;
   private MetadataSource logger;
   private boolean convertToGmt;
   private ArrayList<CacheChecker.CacheRow> missingFromCache = new ArrayList<CacheChecker.CacheRow>();
   private ArrayList<CacheChecker.CacheRow> missingFromSource = new ArrayList<CacheChecker.CacheRow>();
   private ArrayList<CacheChecker.CacheRow> outOfDate = new ArrayList<CacheChecker.CacheRow>();
 
-  public CacheChecker(Command context) {
+  public CacheChecker(AbstractCsvConnection context) {
     this.context = context;
     this.logger = context;
   }

@@ -19,7 +19,7 @@ class CacheSchema extends TableSchemaMapping
     
     private ResultSet resultSet;
     
-    public CacheSchema(Command command, ResultSet resultSet, String tableName) throws ApiException2
+    public CacheSchema(AbstractCsvConnection command, ResultSet resultSet, String tableName) throws ApiException2
     {
         super(command, tableName, null,null);
         this.resultSet = resultSet;

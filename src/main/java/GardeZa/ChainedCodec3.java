@@ -5,7 +5,7 @@ package GardeZa;
  * order first, second, third.
  */
 class ChainedCodec3 extends ByteFilter2 {
-    HeadCodec firstStage = new HeadCodec();
+    ValueDecoder firstStage = new ValueDecoder();
     RdnSequence2 secondStage = new RdnSequence2();
     TaggedTripleSequence thirdStage;
 

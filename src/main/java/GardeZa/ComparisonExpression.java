@@ -45,6 +45,8 @@ public class ComparisonExpression extends BaseExpression {
 
   public CompareOperator getComparisonOperator() { return getOperator(); }
 
+  public CompareOperator getCompareOperator() { return getOperator(); }
+
   /**
    * The operator as SQL writes it, such as "=", "<>" or "NOT IN"; empty for an operator with no
    * text of its own (NONE, FALSE, CUSTOM).
@@ -118,6 +120,15 @@ public class ComparisonExpression extends BaseExpression {
   }
 
   public String getColumnName() { return getName(); }
+
+  public String getLeftName() { return getName(); }
+
+  /**
+   * The name of the column on the right, or null when the right operand is not a column.
+   */
+  public String getRightName() {
+    return (right instanceof TypedFunctionItem) ? ((TypedFunctionItem) right).getPrimaryName() : null;
+  }
 
   @Override
   public void accept(ExpressionVisitor visitor) throws Exception {

@@ -223,6 +223,11 @@ public class ComponentBase extends SecurityConfig
         }
     }
 
+    public int getRetryCount()
+    {
+        return retryCount;
+    }
+
     public void setRetryCount(int count)
     {
         synchronized (lock)

@@ -4,7 +4,7 @@ class CsvExportQuery extends QueryStep {
 
     @Override
     protected void refreshColumns() throws Exception {
-        ExportStatement exportStatement = parsed.getStatement();
+        ExportStatement exportStatement = (ExportStatement) query2.getStatement();
         options = exportStatement.getTable();
         url = exportStatement.getUrl();
         String referenceName = url;
@@ -26,11 +26,11 @@ class CsvExportQuery extends QueryStep {
         if (!StringUtil.isNullOrEmpty(scheme)) {
             Object dialect = GlobalDefaults.current.get(ConnectionProperty.Dialect);
             if (null == dialect) {
-                parsed = ParsedStatement.parse(DialectFactory.forName("Sqlite").render(exportStatement.getSelect()));
+                setQuery(SqlText.parse(DialectFactory.forName("Sqlite").render(exportStatement.getSelect())));
             } else if (dialect instanceof SqlTranslator) {
-                parsed = ParsedStatement.parseWith(DialectFactory.forTranslator((SqlTranslator) dialect).render(exportStatement.getSelect()), (SqlTranslator) dialect);
+                setQuery(SqlText.parseWith(DialectFactory.forTranslator((SqlTranslator) dialect).render(exportStatement.getSelect()), (SqlTranslator) dialect));
             } else {
-                parsed = ParsedStatement.parse(DialectFactory.forName((String) dialect).render(exportStatement.getSelect()));
+                setQuery(SqlText.parse(DialectFactory.forName((String) dialect).render(exportStatement.getSelect())));
             }
         }
 

@@ -1188,7 +1188,7 @@ private ConnectionSettings4[] queryItems(FeedCacheProcessor dca, ConnectionSetti
 public RowCursor openCursor(ExpressionSource sink, ConnectionSettings4 ci) throws ApiException2
 {
 	// Create a new cursor and pass all of the parameters to it.
-	ResultCursor2 dc = new ResultCursor2(this, sink, ci);
+	ResultCursor2 dc = new ResultCursor2((RsbContext) this, sink, ci);
 	
 	// Return the result to the caller.
 	return dc;
@@ -1207,7 +1207,7 @@ public RowCursor openCursor(ExpressionSource sink, ConnectionSettings4 ci) throw
 public RowCursor openCursor(String operationName, ConnectionSettings4 ci) throws ApiException2
 {
 	// Create a new cursor and pass all of the parameters to it.
-	ResultCursor2 dc = new ResultCursor2(this, operationName, ci);
+	ResultCursor2 dc = new ResultCursor2((RsbContext) this, operationName, ci);
 	
 	// Return the result to the caller.
 	return dc;

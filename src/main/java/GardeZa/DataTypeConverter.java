@@ -143,6 +143,14 @@ public class DataTypeConverter {
    * failure gives null instead of an exception.
    */
   public Object convert(String strValue, int sourceType, int sourceScale) throws ApiException2 {
+    return convert(strValue, sourceType, sourceScale, reportsGmtTime);
+  }
+
+  /**
+   * As above, with the timestamp text read as GMT time when assumeGmt is set instead of as the
+   * converter's reportsGmtTime says.
+   */
+  public Object convert(String strValue, int sourceType, int sourceScale, boolean assumeGmt) throws ApiException2 {
     if (sourceType == Types.VARCHAR) {
       return strValue;
     }
@@ -170,7 +178,7 @@ public class DataTypeConverter {
       case Types.TIMESTAMP:
         try {
           // DATE values are always parsed as non-GMT time.
-          DateValue2 dt = parseDateTime(strValue, sourceType == Types.TIMESTAMP && reportsGmtTime);
+          DateValue2 dt = parseDateTime(strValue, sourceType == Types.TIMESTAMP && assumeGmt);
           // With convertDateTimeToGmt set, a timestamp is shifted to UTC before it is returned.
           return (sourceType == Types.TIMESTAMP && convertDateTimeToGmt && dt != null) ? dt.toUtc() : dt;
         } catch (ApiException2 ex) {

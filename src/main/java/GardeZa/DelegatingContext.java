@@ -268,7 +268,7 @@ public class DelegatingContext implements ConnectionProperties, EventSink2 {
 
             // Raw mode leaves datetime values untouched; otherwise the configured format, or the
             // default pattern, is applied to the aliased statement.
-            if (!FieldWriter.isRaw(options)) {
+            if (!QueryMode.isSchemaOnly(options)) {
                 // Apply the configured datetime string format...
                 String dateTimeFormat = CsvProviderRegistry.current.getString(
                         ConnectionProperty.SourceDatetimeStringFormat, "yyyy-MM-dd'T'HH:mm:ss.fffzzz");
@@ -418,7 +418,7 @@ public class DelegatingContext implements ConnectionProperties, EventSink2 {
         try {
 
             // Process the statement...
-            if (!rewriter.rewrite(root)) {
+            if (!rewriter.rewriteStatement(root)) {
 
                 // No aliasing required...
                 return select;
@@ -465,8 +465,8 @@ public class DelegatingContext implements ConnectionProperties, EventSink2 {
             // Each result column becomes a typed field bound to its metadata, keeping catalog,
             // schema, type and size.
             NamedEntity expression = new TypedFunctionItem(
-                    new TableRef(col.getCatalog(), col.getSchema(), col.getName()),
-                    col.getDataType(), col.getSize());
+                    new TableRef(col.getCatalog(), col.getSchema(), col.getTableName()),
+                    col.getColumnName(), col.getColumnAlias());
 
             expression.setBinding(new CipherEngine4(col));
             list.add(expression);

@@ -78,7 +78,7 @@ public class EnvironmentUtils {
         }
     }
 
-    public static Column[] getColumns(Command connection, String catalog, String schema, String table) throws ApiException2 { return TypeCodes.getColumns(connection, catalog, schema, table).toArray(); }
+    public static Column[] getColumns(AbstractCsvConnection connection, String catalog, String schema, String table) throws ApiException2 { return TypeCodes.getColumns(connection, catalog, schema, table).toArray(); }
 
     public static long getRowCount(ResultCursor cursor) { return TypeCodes.countAffectedRows(cursor); }
 

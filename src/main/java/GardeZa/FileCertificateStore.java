@@ -68,19 +68,19 @@ public class FileCertificateStore extends RealDbSingleResultSet {
 		authSafe.decode(p);
 
 		ContentInfoSet ds = new ContentInfoSet();
-		if (authSafe.bodyFilter.content3.child instanceof DataContent) {
-			ds.decode(((DataContent) authSafe.bodyFilter.content3.child).content);
+		if (authSafe.bodyFilter.content3.child instanceof TaggedElement) {
+			ds.decode(((TaggedElement) authSafe.bodyFilter.content3.child).content);
 		}
 
 		for (int i = 0; i < ds.childCount(); i++) {
 			ContentInfoParser2 contentInfo = (ContentInfoParser2) ds.getChild(i);
-			if (contentInfo.content3.child instanceof DataContent) {
-				parseSafeBags(((DataContent) contentInfo.content3.child).content);
+			if (contentInfo.content3.child instanceof TaggedElement) {
+				parseSafeBags(((TaggedElement) contentInfo.content3.child).content);
 			} else if (contentInfo.content3.child instanceof BlockWriter) {
 				BlockWriter encryptedContentInfo = (BlockWriter) contentInfo.content3.child;
-				String oid = encryptedContentInfo.trailer.algorithm.oid.value;
-				AbstractSequence2 param = encryptedContentInfo.trailer.algorithm.parameters;
-				parseSafeBags(decryptSafeContents(encryptedContentInfo.trailer.encryptedContent.content, oid, param));
+				String oid = encryptedContentInfo.trailer.secondElement.algorithm.oid;
+				AbstractSequence2 param = encryptedContentInfo.trailer.secondElement.parameters;
+				parseSafeBags(decryptSafeContents(encryptedContentInfo.trailer.thirdElement.content, oid, param));
 			}
 		}
 	}

@@ -24,6 +24,10 @@ class GoogleDriveHelperAdapter implements ResultHandler2 {
         }
 	}
 
+	public void setAlias(String message) { notifyText(message); }
+
+	public void readBlock(byte[] data, String fileName, String contentType, String contentId, boolean[] newFiles) { notifyFile(data, fileName, contentType, contentId, newFiles); }
+
 	public void reportSession(String accountId, String fileId, String clientId, String libName, int serverFileId) {
         if (client != null) {
             String datapath = helper.getSetting("LibraryName");

@@ -303,7 +303,7 @@ class Http2ClientSession
      */
     public void writeSetting( int id, Object value )
     {
-        transport.handleEvent( id, value );
+        transport.onHttp2Event( id, value );
     }
     
     /**

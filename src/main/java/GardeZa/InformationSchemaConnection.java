@@ -118,7 +118,7 @@ final class InformationSchemaConnection
 				statement);
 		stage = new PipelineStage(this.url, this.parent,
 				statement, context, flags);
-		store.addStage(stage);
+		store.setParent(stage);
 		// The query is built from the same statement object that was just registered as a stage.
 		return(store.query(new Query(statement, 1),
 				context, flags));

@@ -267,7 +267,7 @@ public class JsonWriter6 extends ScriptSettings implements TextWriter
 					inputOpened  =  closeInputStreamAfterProcess;
 				}
 
-				BufferedReader bufferedReader = ReaderUtil.openReader(this.inputStream, encodings.getInputEncoding());
+				BufferedReader bufferedReader = CharsetReaders.openReader(this.inputStream, encodings.getInputEncoding());
 				char[] buff = new char[128 * 1024];
 				int symbols = 0;
 				int offset = 0;

@@ -8,12 +8,12 @@ class KeyGenerationTask extends QueryStep
 {
     
 	@Override
-	protected DataSource2 getSource() throws Exception 
+	protected ResultCursor getSource() throws Exception 
 	{
-		Connection8 connection = TextStreamReader.getConnection();
-		Query2 query = new Query2(queryText, getParameters());
-		int maxRows = getMaxRows();
+		ConnectionProperties connection = this.connection.getProvider();
+		Query query = new Query(query2, getQueryOptions());
+		int maxRows = getFetchSize();
 		
-		return connection.execute(query, options, maxRows);
+		return connection.executeQuery(query, getParameters(), maxRows);
 	}
 }

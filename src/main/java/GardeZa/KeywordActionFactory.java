@@ -110,7 +110,7 @@ public class KeywordActionFactory {
 			} else if (keyword.equalsIgnoreCase("validate")
 					|| keyword.equalsIgnoreCase("assert")) {
 				dir = new ValidateTag(element);
-			} else if (OperationRunner.getRegistry().containsKey(keyword)) {
+			} else if (Operation3.getRegistry().containsKey(keyword)) {
 				dir = new AliasKeyword(element);
 			} else {
 				throw new LocatedException(

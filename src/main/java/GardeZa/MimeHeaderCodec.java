@@ -118,6 +118,16 @@ class MimeHeaderCodec extends ByteUtil2 {
         return (charset == null) ? "" : charset;
     }
 
+    /** The charset decode reads with. */
+    void setInputCharset(String name) {
+        this.charset = name;
+    }
+
+    /** The charset encode writes with. */
+    void setOutputCharset(String name) {
+        this.fallbackCharset = name;
+    }
+
     String getFallbackCharset() {
         return (fallbackCharset == null) ? "" : fallbackCharset;
     }
@@ -656,6 +666,13 @@ class MimeHeaderCodec extends ByteUtil2 {
         // Decoding uses the primary charset and encoding uses the fallback, so the two can differ.
         return ((charset != null) && (charset.length() > 0))
         ? fromBytes(siba, charset) : fromDefaultBytes(siba);
+    }
+
+    /**
+     * Converts length bytes of siba from offset on, as decode does.
+     */
+    String decodeRange(byte[] siba, int offset, int length) {
+        return decode(java.util.Arrays.copyOfRange(siba, offset, offset + length));
     }
 
     /**

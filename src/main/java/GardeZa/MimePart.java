@@ -527,7 +527,8 @@ public class MimePart extends MimeBodyBase
         // The load runs at most once; source is then set to null, so later calls do nothing.
         if ((!loaded) && (source != null))
         {
-            source.load(this, pLoadBinaries);
+            // Only a parsed part (a MultipartPart) has a source; its content is decoded into memory.
+            source.decodePart((MultipartPart) this, !pLoadBinaries);
             loaded = true;
             if (ByteUtil2.isEmpty(charset))
                 charset = source.getCharset();

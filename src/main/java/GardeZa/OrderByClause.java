@@ -87,7 +87,6 @@ class OrderByClause extends AbstractNamedNode implements JoinKey {
     return sorter.copyWith(path, false);
   }
 
-  @Override
   public boolean isConstant() { return sorter.isConstant(); }
 
   /**

@@ -99,7 +99,7 @@ public class ProviderBase
 	/**
 	 * Encoding and character mode settings for string operations.
 	 */
-	protected CharsetConfig charsetConfig = new CharsetConfig(false);
+	protected MimeHeaderCodec charsetConfig = new MimeHeaderCodec(false);
 
 	/**
 	 * The exception that represents the last error experienced by the this provider.
@@ -211,7 +211,7 @@ public class ProviderBase
 	 */
 	public void setEncoding(String encodingStr)
 	{
-		charsetConfig.setEncoding(encodingStr);
+		charsetConfig.setCharset(encodingStr);
 	}
 
 	/**
@@ -219,7 +219,7 @@ public class ProviderBase
 	 */
 	public String getEncoding()
 	{
-		return charsetConfig.getEncoding();
+		return charsetConfig.getCharsetName();
 	}
 
 	/**

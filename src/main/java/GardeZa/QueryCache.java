@@ -327,7 +327,7 @@ class QueryCache
 			// The query is rewritten for the SQLite dialect and run against the local copy.
 			String act = DialectFactory.forName("Sqlite").toSql(
 					classStatement.getBuffer());
-			reader = connection.executeQuery(act, query.getParameters(), query.getContext());
+			reader = connection.queryCache(act, 0, query.getContext());
 
 			List schema = CacheManager.readColumns(reader, command);
 
@@ -340,7 +340,7 @@ class QueryCache
 				return null;
 			}
 
-			return new CachedCursor(schema, classStatement.getBuffer(),
+			return new QueryResultSet(schema, classStatement.getBuffer(),
 					command, query);
 		}
 		catch (Exception execError)

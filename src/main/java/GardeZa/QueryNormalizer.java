@@ -245,6 +245,10 @@ public final class QueryNormalizer {
 
   public static void normalize(CloneableList<NamedEntity> fieldList) throws Exception { assignColumnNames(fieldList); }
 
+  public static NamedEntity normalize(NamedEntity item, CloneableList<NamedEntity> fields) throws Exception { return resolveProjection(item, fields); }
+
+  public static CloneableList<NamedEntity> normalize(AbstractItem node, CloneableList<NamedEntity> fields, FileStore filter, String tableName) throws Exception { return expandNodes(node, fields, filter, tableName); }
+
   /**
    * Appends a counter to the alternate name of a column or function call
    * when other fields of the same table use the same alternate name.
@@ -344,7 +348,7 @@ public final class QueryNormalizer {
    */
   public static CloneableList<NamedEntity> expandNodes(
     AbstractItem node, CloneableList<NamedEntity> fields,
-    ColumnFilter filter, String tableName) throws Exception {
+    FileStore filter, String tableName) throws Exception {
     CloneableList<NamedEntity> result =
       new CloneableList<NamedEntity>();
     // Process the node content based on its type.

@@ -157,8 +157,8 @@ class QueryUtils {
                 // When the filter is a comparison whose left operand has no string value, each
                 // entry is matched on the given property alone; otherwise the column named in the
                 // expression is used.
-                if (filter instanceof Comparison) {
-                    collation = ((Comparison) filter)
+                if (filter instanceof ComparisonExpression) {
+                    collation = ((ComparisonExpression) filter)
                             .getLeftOperand().getValue().getString(null);
                 }
 
@@ -169,7 +169,7 @@ class QueryUtils {
                         matched = true;
                     } else {
                         final ConnectionSettings4 row = list[i];
-                        if (filter instanceof Comparison
+                        if (filter instanceof ComparisonExpression
                                 && collation == null) {
                             final String value = row
                                     .getProperty(property);
@@ -223,8 +223,8 @@ class QueryUtils {
     public static boolean matchesFilter(Node expr, String value, Statement2 stmt) {
         // Only EQUAL and LIKE comparisons can match here; equality ignores case. Nodes that are
         // neither comparisons nor AND/OR expressions always match.
-        if (expr instanceof Comparison) {
-            Comparison rel = (Comparison) expr;
+        if (expr instanceof ComparisonExpression) {
+            ComparisonExpression rel = (ComparisonExpression) expr;
             String sval = getValueText(rel, stmt);
             if (rel.getCompareOperator() == CompareOperator.EQUAL) {
                 return (value.equalsIgnoreCase(sval));
@@ -257,8 +257,8 @@ class QueryUtils {
     }
 
     public static boolean matchesRow(Node expr, ConnectionSettings4 row, String col, Statement2 stmt) {
-        if (expr instanceof Comparison) {
-            final Comparison rel = (Comparison) expr;
+        if (expr instanceof ComparisonExpression) {
+            final ComparisonExpression rel = (ComparisonExpression) expr;
 
             // Find column value
             String value = "";
@@ -308,8 +308,8 @@ class QueryUtils {
         if (expr == null || col == null) {
             return null;
         }
-        if (expr instanceof Comparison) {
-            final Comparison rel = (Comparison) expr;
+        if (expr instanceof ComparisonExpression) {
+            final ComparisonExpression rel = (ComparisonExpression) expr;
             // The left operand is assumed to be a NamedEntity; the first comparison found in a
             // left-to-right search whose column name matches wins.
             String name = ((NamedEntity) rel.getLeftOperand()).getPrimaryName();
@@ -333,7 +333,7 @@ class QueryUtils {
     /**
      * 'Stringifies' the param value.
      */
-    public static String getValueText(Comparison rel, Object st) {
+    public static String getValueText(ComparisonExpression rel, Object st) {
         String s = "";
         try {
             if (rel != null && rel.getRightOperand() != null) {

@@ -80,7 +80,7 @@ public class QueuedIterator implements FeedHandler {
 
    private void applyParams(Hashtable params) throws ApiException2 {
       if (params != null) {
-         OperationRunner.setParameters(this.context, params);
+         Operation3.setInputs(this.context, params);
       }
    }
 
@@ -270,7 +270,7 @@ public class QueuedIterator implements FeedHandler {
       RsbItem copy;
       // In pass-through scope the item is duplicated and its filter reset to "*" before being
       // queued.
-      if (requestContext.scope != null && requestContext.scope.passThrough) {
+      if (requestContext.options != null && requestContext.options.passThrough) {
          copy = RsbItem.duplicate(item, false);
          item.setFilter("*");
       } else {
@@ -424,15 +424,15 @@ public class QueuedIterator implements FeedHandler {
       if (source == null) {
          return null;
       } else {
-         RequestContext copy = source.derive(handler, source.name, source.flags);
-         copy.scope = ScopeCloner.copyOf(source.scope);
+         RequestContext copy = source.createChild(handler, source.output, source.getOutputStream());
+         copy.options = ScopeCloner.copy(source.options);
          copy.owner = source.owner;
 
          // Copies only variables named in the copied scope that have a non-null value.
-         for(int i = 0; i < copy.scope.names.size(); ++i) {
-            String name = (String)source.scope.names.get(i);
-            if (source.variables.get(name) != null) {
-               copy.variables.put(name, source.variables.get(name));
+         for(int i = 0; i < copy.options.names.size(); ++i) {
+            String name = (String)source.options.names.get(i);
+            if (source.getVariables().get(name) != null) {
+               copy.getVariables().put(name, source.getVariables().get(name));
             }
          }
 

@@ -1146,7 +1146,7 @@ class ReplicateCommand extends AbstractDataStatement {
 	}
 
 	private Hashtable<String, ColumnMetaDataList> getColumnMap(Statement2 statement) throws Exception {
-		Hashtable<String, ColumnMetaDataList> columnMap = connection.getReferencedColumns(statement);
+		Hashtable<String, ColumnMetaDataList> columnMap = connection.getReferencedColumns((AbstractFieldNode) statement);
 
 		return columnMap;
 	}

@@ -110,7 +110,8 @@ public class Replicator {
 		long startTime = System.currentTimeMillis();
 		// try cache status table first
 		SyncStatusTable table = new SyncStatusTable(database);
-		value = table.getLastModTime(ctable, key);
+		CalendarDate lastModTime = table.getLastModTime(ctable, key);
+		value = (lastModTime == null) ? null : new DateValue2(lastModTime.toDate());
 		table.close();
 		if (value == null) {
 			try {

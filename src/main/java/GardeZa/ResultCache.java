@@ -205,7 +205,7 @@ public class ResultCache implements CipherCallback
             flag = true;
         String s = fileAttr.evaluate(paramRequestContext);
         cacheFileName = StringUtil3.resolvePath(paramRequestContext, s);
-        FileService FileOrMemStreamServiceProvider = (FileService)paramRequestContext.getService("file.service");
+        FileService FileOrMemStreamServiceProvider = (FileService)paramRequestContext.findObject("file.service");
         long l = 0L;
         long l1 = 0L;
         boolean flag1 = false;

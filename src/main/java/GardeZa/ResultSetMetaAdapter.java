@@ -96,7 +96,7 @@ class ResultSetMetaAdapter implements ValueSource
    */
   public static ConnectionSettings4 toMetaRow( ColumnBinding binding ) throws CodecException
   {
-    ConnectionSettings4 meta = new MutableRow();
+    ConnectionSettings4 meta = ContextFactory.newContext();
 
     try
     {

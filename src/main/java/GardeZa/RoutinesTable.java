@@ -31,12 +31,12 @@ final class RoutinesTable extends IndexQueryBase
 	   // Rows are built once and cached; reset clears the cache so the next open rebuilds them.
 	   if (routines.size() > 0)
 	   {
-		   return new ResultSet2(driver, routines, DataTypeConverter.defaultInstance);
+		   return new ResultSet2(columns, routines, DataTypeConverter.defaultInstance);
 	   }
 
-	   for (ParameterSet collection : metadata.getSchemas(null))
+	   for (ParameterSet collection : connection.getSchemas(null))
 	   {
-		   for (IndexInfo entity : metadata.getRoutines(collection.getCatalog(), collection.getSchema()))
+		   for (IndexInfo entity : connection.listKeys(collection.getCatalog(), collection.getSchema()))
 		   {
 			  ConnectionSettings4 row = ContextFactory.newContext();
 			  // The row is added to the list before its values are filled in.
@@ -60,7 +60,7 @@ final class RoutinesTable extends IndexQueryBase
 		   }
 	   }
 
-		return new ResultSet2(driver, routines, DataTypeConverter.defaultInstance);
+		return new ResultSet2(columns, routines, DataTypeConverter.defaultInstance);
 	}
 
 	@Override

@@ -25,18 +25,18 @@ public class RssPhoneRenderer implements RequestHandler
   public void afterCall(RequestContext ctxt) throws ApiException2
   {
     // ex_non_rss=true, only render non-rss: elements and attributes.
-    if (StringUtil3.isOptionSet("ex_non_rss", ctxt.script))
+    if (StringUtil3.isFlagSet("ex_non_rss", ctxt.options))
       nonRssOnly = true;
 
     // get the feed parameters
     if (this.feedParams == null)
-      this.feedParams = ctxt.getParams();
+      this.feedParams = ctxt.getParameters();
 
     String name = "";
 
-    if (ctxt.script.tagStack.size() > 0)
+    if (ctxt.options.tagStack.size() > 0)
     {
-      ScriptTag tag = (ScriptTag) ctxt.script.tagStack.peek();
+      ScriptTag tag = (ScriptTag) ctxt.options.tagStack.peek();
       if (tag != null)
         this.operation = tag.getOperation();
     }
@@ -44,7 +44,7 @@ public class RssPhoneRenderer implements RequestHandler
     {
       name = this.feedParams.lookupFirstValue("_opname", false);
       if (name != null)
-        this.operation = (OperationInfo) ctxt.script.operations.get(name);
+        this.operation = (OperationInfo) ctxt.options.operations.get(name);
     }
 
     if (this.operation != null && !StringUtil3.isEmpty(this.operation.title))
@@ -256,10 +256,10 @@ public class RssPhoneRenderer implements RequestHandler
     try
     {
       byte[] data = ByteUtil.toBytes(body.toString());
-      if (ctxt.out != null)
+      if (ctxt.output != null)
       {
-        ctxt.out.write(data);
-        ctxt.out.flush();
+        ctxt.output.write(data);
+        ctxt.output.flush();
       }
       body = new StringBuffer();
     }

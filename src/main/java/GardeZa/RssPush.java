@@ -292,7 +292,7 @@ public class RssPush
         // The meta frame is pushed only when the named item exists; a missing name is silently
         // skipped.
         if (frame != null)
-            ec.pushFrame(frame);
+            ec.pushOutputItem(frame);
 
         try
         {
@@ -310,7 +310,7 @@ public class RssPush
                 push.rssItem.setValuesFor("rss:title", tBackup);
             }
             if (frame != null)
-                ec.popFrame();
+                ec.popOutputItem();
         }
     }
 

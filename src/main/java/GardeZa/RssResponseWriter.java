@@ -181,7 +181,7 @@ public class RssResponseWriter implements RequestHandler
 
     if (context != null)
     {
-      if (!context.state.detailedOutput)
+      if (!context.options.detailedOutput)
       {
         driver.fullOutput = false;
       }
@@ -308,9 +308,9 @@ public class RssResponseWriter implements RequestHandler
 
     // The operation comes from the handler on top of the stack, or otherwise from the _opname
     // value.
-    if (context.state.handlerStack.size() > 0)
+    if (context.options.handlerStack.size() > 0)
     {
-      ScriptTag child = (ScriptTag)context.state.handlerStack.peek();
+      ScriptTag child = (ScriptTag)context.options.handlerStack.peek();
       if (child != null)
       {
         operation = child.getOperation();
@@ -321,7 +321,7 @@ public class RssResponseWriter implements RequestHandler
       String opName = (String)params.lookupFirstValue("_opname", false);
       if (opName != null)
       {
-        operation = (OperationInfo)context.state.operations.get(opName);
+        operation = (OperationInfo)context.options.operations.get(opName);
       }
     }
   }

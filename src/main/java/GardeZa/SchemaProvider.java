@@ -166,7 +166,7 @@ final class SchemaProvider
     {
         // Only the table in the FROM clause is read; other clauses of the query are not applied
         // here.
-        TableRef table = query2.getStatement().getFrom().getTable();
+        TableRef table = query2.getStatement().getSelect().getTableReference();
         ManagedResourceCache cache;
         // "sys" tables come from the system cache, all others from the user cache
         if(table.getSchema().equalsIgnoreCase("sys"))

@@ -16,9 +16,21 @@ public class ScopeCloner
 	public byte[] data;
 	public boolean cached, locked, visible, active, expanded, selected;
 	// the request's metadata, server and proxy settings, and what the request asked for
-	public String metadata, endpoint, configPath, snoValue, action;
+	public String metadata, endpoint, configPath, snoValue, action, authToken, rootPath;
 	public String proxyServer, proxyPort, proxyUser, proxyPassword, proxySsl, proxyAuthScheme, proxyAuto;
 	public boolean copyUpValues;
+	// items are queued as they are (a nested run refills the same item), and the names of the items
+	// a nested run takes over
+	public boolean passThrough;
+	public Vector names = new Vector();
+	// the script being run: its tags, the handlers of the nested runs, the operations it has
+	// registered and their infos by normalized path, and the file it was read from
+	public Stack tagStack = new Stack();
+	public Stack handlerStack = new Stack();
+	public Hashtable operations = new Hashtable();
+	public Hashtable infos = new Hashtable();
+	public String file;
+	public boolean resetInput, detailedOutput;
 	
 	/**
 	 * Strings, flags and parent are shared with the original, and so are the stack, attribute and
@@ -62,6 +74,8 @@ public class ScopeCloner
 		clone.metadata = original.metadata;
 		clone.endpoint = original.endpoint;
 		clone.configPath = original.configPath;
+		clone.authToken = original.authToken;
+		clone.rootPath = original.rootPath;
 		clone.snoValue = original.snoValue;
 		clone.action = original.action;
 		clone.proxyServer = original.proxyServer;
@@ -72,6 +86,13 @@ public class ScopeCloner
 		clone.proxyAuthScheme = original.proxyAuthScheme;
 		clone.proxyAuto = original.proxyAuto;
 		clone.copyUpValues = original.copyUpValues;
+		clone.file = original.file;
+		clone.resetInput = original.resetInput;
+		clone.detailedOutput = original.detailedOutput;
+		clone.tagStack.addAll(original.tagStack);
+		clone.handlerStack.addAll(original.handlerStack);
+		clone.operations.putAll(original.operations);
+		clone.infos.putAll(original.infos);
 		// Pushing from index 0 up keeps the same bottom-to-top order as the original stack.
 		for(int i = 0; i < original.stack.size(); i++)
 		{
@@ -85,6 +106,8 @@ public class ScopeCloner
 		// The clone gets its own Vector, so adding or removing children later does not touch the
 		// original.
 		clone.children.addAll(original.children);
+		clone.passThrough = original.passThrough;
+		clone.names.addAll(original.names);
 		return clone;
 	}
 }

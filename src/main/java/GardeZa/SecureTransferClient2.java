@@ -2265,7 +2265,7 @@ public class SecureTransferClient2 implements ClientApi {
    * Reads the timeout, which defaults to 60 from the constructor.
    */
   public int getConnectionTimeout() {
-    return this.session.getTimeout();
+    return this.session.getRetryCount();
   }
 
   public void setConnectionTimeout(int paramInt) {
@@ -2365,6 +2365,10 @@ public class SecureTransferClient2 implements ClientApi {
       throw new CodedException3(apiException);
     } 
   }
+
+  public void setInputQueue(InputStream paramInputStream) { setInputStream(paramInputStream); }
+
+  public void setOutputQueue(OutputStream paramOutputStream) { setOutputStream(paramOutputStream); }
 
   public void shutdown() {
     try {

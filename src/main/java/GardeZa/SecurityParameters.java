@@ -206,7 +206,7 @@ public class SecurityParameters {
 		// 0 means a combined MD5+SHA1 digest, 1 SHA256, 2 SHA384.
 		switch (hashAlgorithm) {
 		case 0: // MD5 and SHA1
-			return CryptoFactory.createCombinedDigest("MD5SHA1").digest(handshakes);
+			return CryptoFactory.createDigest("MD5SHA1").digest(handshakes);
 		case 1: // SHA256
 			return CryptoFactory.createDigest("SHA256").digest(handshakes);
 		case 2: // SHA384
@@ -346,7 +346,7 @@ public class SecurityParameters {
 		if (!rsaKeyReady) {
 			synchronized (rsaLock) {
 				if (!rsaKeyReady) {
-					ResultProvider kpg = (ResultProvider) CryptoFactory.createKeyGenerator("RSA");
+					ResultProvider kpg = (ResultProvider) BinaryCodec.getAsymmetricCipher("RSA");
 					CryptoFactory.initKeyGenerator(kpg, 512);
 					cachedRsaKey = kpg.openStream(true);
 					rsaKeyReady = true;
@@ -486,7 +486,7 @@ public class SecurityParameters {
 			if (isTls13()) {
 				hashNameToUse = TlsConstants.getSignatureHashName(prfVersion);
 			}
-			return CryptoFactory.signRsa(key, signatureBytes, hashNameToUse, this.isEcdsaSignatureScheme(prfVersion));
+			return CryptoUtils3.signWithFlag(key, signatureBytes, hashNameToUse, this.isEcdsaSignatureScheme(prfVersion));
 		} else if (cert.getAlgorithmCode() == 3) {
 			// Private Key signature
 			String hashNameToUse = "MD5SHA1";
@@ -499,9 +499,9 @@ public class SecurityParameters {
 			if (isTls13()) {
 				hashNameToUse = TlsConstants.getSignatureHashName(prfVersion);
 			}
-			return CryptoFactory.signEc(getDsaSigner(cert), signatureBytes, hashNameToUse, false, null, 0, true);
+			return CryptoUtils3.signWithOptions(getDsaSigner(cert), signatureBytes, hashNameToUse, false, null, 0, true);
 		} else {
-			byte[] dsaSig =  CryptoFactory.signDsa(getDsaPrivateParams(cert), signatureBytes, "SHA1");
+			byte[] dsaSig =  CryptoUtils3.signWithDefaults(getDsaPrivateParams(cert), signatureBytes, "SHA1");
 			/* convert the DSA signature to an ASN.1 sequence of r and s */
 			byte[] r = new byte[0x14], s = new byte[dsaSig.length - r.length];
 			System.arraycopy(dsaSig, 0, r, 0, r.length);

@@ -304,7 +304,7 @@ class SelectRewriter extends QueryVisitor
                 NamedSymbolExpression sc = (NamedSymbolExpression) field;
                 // Rebuilt from its value alone. The value is assumed to be a Literal, otherwise
                 // the cast throws.
-                cloned = new NamedSymbolExpression((CellReference) sc.getValue());
+                cloned = new NamedSymbolExpression((CellReference) sc.getSuperType());
             }
         }
 

@@ -929,7 +929,7 @@ public class Session implements ConnectionProperties {
         try {
             ParsedStatement copy = (ParsedStatement) parsed.clone();
             SelectRewriter norm = new SelectRewriter(copy, new DefaultFilter(), config);
-            norm.normalize(copy);
+            norm.rewriteStatement(copy);
             sql = dbSession.renderExpression(copy);
         } catch (Exception e) {
             log(StringUtil2.format("Normalizing '{0}' query is failed. Error:{1}.", new String[] { sql, e.getMessage() }), Session.LEVEL_ERROR);

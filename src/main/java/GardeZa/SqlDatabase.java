@@ -197,7 +197,7 @@ public class SqlDatabase implements ConnectionProperties {
     try {
       
       connection.acquire();
-      ResultSet set = connection.executeQuery(task, msTimeout, context);
+      ResultSet set = connection.queryCache(task, msTimeout, context);
       return new ResultSetImpl(null, set, -1, null);
 
     } catch (Exception e) {

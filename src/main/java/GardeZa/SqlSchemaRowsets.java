@@ -1302,7 +1302,7 @@ class SqlSchemaRowsets
 					}
 				}
 
-				QueryResult result = conn.execute(query, params, 0);
+				ResultCursor result = conn.prepareCursor(query, params, 0);
 
 				// The returned source reports the SQL text after translation, not the text as
 				// received.

@@ -100,9 +100,9 @@ class SubjectAltNameValue
     // A form-0 value is only read when it carries this object identifier; its content is cut at
     // the first zero byte.
     if (tagType == 0
-        && ((SignedContentParser) decoder).header.tag.equals(
+        && ((SignedContentParser) decoder).header.oid.equals(
         "1.3.6.1.4.1.311.20.2.3")) {
-      byte[] content = ((SignedContentParser) decoder).taggedContent.value.content;
+      byte[] content = ((SignedContentParser) decoder).taggedContent.algorithm.content;
       int end = 0;
       // the name ends at the first zero byte
       while (end < content.length

@@ -736,7 +736,7 @@ class SyncStatusStore {
     }
 
     private static String buildDerbyUrl(AbstractCsvConnection conn) throws ApiException2 {
-        String path = conn.getCacheOptions().getPath();
+        String path = conn.getCacheOptions().cacheLocation;
         return "jdbc:derby:" + path +
             ";create=true";
     }

@@ -602,7 +602,7 @@ public class SyncStatusTable {
 
     private static String buildSelectQuery(TableRef tableRef, String lastModColumnAlias) throws Exception {
         DialectFactory dialect = DialectFactory.create();
-        dialect.setQuery((QueryNode) new SelectQuery(null));
+        dialect.setQuery(new SelectQuery(null));
         CloneableList<QueryColumn> columns = new CloneableList<>();
         columns.add(new StarColumn());
         dialect.setColumns(columns);

@@ -18,25 +18,25 @@ final class TablesMetadataCursor extends IndexQueryBase {
 	public ResultCursor execute() throws Exception {
 		// Results are cached after the first execute; reset clears them so the next call reloads.
 		if (tables.size() > 0)
-			return new ResultSet2(driver, tables, DataTypeConverter.defaultInstance);
+			return new ResultSet2(columns, tables, DataTypeConverter.defaultInstance);
 
 		// Tables are listed before views within each schema, in the order the schemas come back.
-		ArrayList<ParameterSet> springParams = this.metadata.getSchemas(null);
+		ParameterSet[] springParams = this.connection.getSchemas(null);
 		for (ParameterSet springParam : springParams) {
-			ArrayList<RowSet> folders = this.metadata.getTables(null, springParam.getValue());
+			RowSet[] folders = this.connection.getTables(null, springParam.getValue());
 			for (RowSet f : folders) {
 				ConnectionSettings4 t = ContextFactory.newContext();
 				addMetadata(t, f);
 				this.tables.add(t);
 			}
-			folders = this.metadata.getViews(null, springParam.getValue());
+			folders = this.connection.getViews(null, springParam.getValue());
 			for (RowSet f : folders) {
 				ConnectionSettings4 t = ContextFactory.newContext();
 				addMetadata(t, f);
 				this.tables.add(t);
 			}
 		}
-		return new ResultSet2(driver, tables, DataTypeConverter.defaultInstance);
+		return new ResultSet2(columns, tables, DataTypeConverter.defaultInstance);
 	}
 
 	/**

@@ -7,7 +7,7 @@ package GardeZa;
 class TaggedSequence extends AbstractSequence2 {
 
 	DefaultNode firstElement = new DefaultNode();
-	AbstractSequence2 secondElement = new AbstractSequence2();
+	RecordBase secondElement = new RecordBase();
 	TaggedElement thirdElement;
 
 	public TaggedSequence() {

@@ -588,9 +588,9 @@ public class ValueConsumer extends ChainedDataSource {
 	public ResultCursor execute(Query query, ExecutionContext exec, int thread) throws Exception {
 		ResultCursor ret = null;
 		ParsedStatement cmd = query.getParsedStatement(); 
-        // The datetime format is applied only outside write mode; the default mask is used when
+        // The datetime format is applied only outside schema-only mode; the default mask is used when
         // the capability sets none.
-        if (!FieldWriter.isWriteMode(thread)) {
+        if (!QueryMode.isSchemaOnly(thread)) {
             String defaultMask = CsvProviderRegistry.capabilities.getValue(ConnectionProperty.SourceDatetimeStringFormat, "yyyy-MM-dd'T'HH:mm:ss.fffzzz");
             EnvironmentUtils.applyFormat(cmd, exec, defaultMask);
         }

@@ -410,6 +410,10 @@ public class ValueConverter {
         return getConverter().convert(value, sqlType, length);
     }
 
+    public static Object convert(String value, int sqlType, int length, boolean assumeGmt) throws Exception {
+        return getConverter().convert(value, sqlType, length, assumeGmt);
+    }
+
     /**
      * The length of an EdDSA context as the one octet that precedes it.
      */

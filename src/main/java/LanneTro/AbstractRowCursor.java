@@ -10,7 +10,7 @@ import java.util.List;
  * Base cursor that loads rows and, when needed, derives column metadata from
  * them.
  */
-public abstract class AbstractRowCursor implements RowCursor {
+public abstract class AbstractRowCursor implements ResultRows {
     public static final String ROWS_NEXT_KEY = "rows@next";
 
     protected AbstractStatement3 connection;

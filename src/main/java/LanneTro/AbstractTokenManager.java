@@ -241,6 +241,8 @@ public class AbstractTokenManager extends InputStream implements LongSource
     returnZeroOnEof = b;
   }
 
+  public void setNonBlocking(boolean nonBlocking) { setReturnZeroOnEof(nonBlocking); }
+
   protected int readBigEndianInt() throws IOException {
     byte buf[] = new byte[4];
 

@@ -10,7 +10,7 @@ class Asn1Object
 	public static final int ERR_TYPE_MISMATCH = 222;
 
 	/** The expected ASN.1 tag. */
-	int expectedTag = 5;
+	int tag = 5;
 
 	/** The ASN.1 object data. */
 	byte[] content = new byte[0];
@@ -25,7 +25,7 @@ class Asn1Object
 	int headerLength = 0;
 	
 	/** The tag that was read. */
-	int tag = 0;
+	int decodedTag = 0;
 	
 	/** The length of the content. */
 	int length = 0;
@@ -50,7 +50,7 @@ class Asn1Object
 	public void setExpectedTag(int expectedTag)
 		{
 		// Used both to check the tag read and as the tag written by encodeTo().
-		this.expectedTag = expectedTag;
+		this.tag = expectedTag;
 		}
 	
 	
@@ -88,7 +88,7 @@ class Asn1Object
      */
     public void encodeTo(FieldWriter buff) throws ServiceException
         {
-        buff.writeTaggedBytes(this.content, this.expectedTag);
+        buff.writeTaggedBytes(this.content, this.tag);
         }
 
     public void encode(FieldWriter buff) throws ServiceException { encodeTo(buff); }
@@ -205,11 +205,11 @@ class Asn1Object
 		if( data.length - offset < 2 ) return offset;
 
 		// The tag.
-		tag = unsignedByte(data, offset++);
+		decodedTag = unsignedByte(data, offset++);
 		int headerLen = 1;
 			
 		// Tag numbers of 31 and above would need more tag bytes, which are rejected.
-		if( (tag & 0x1f) == 31 )
+		if( (decodedTag & 0x1f) == 31 )
 			{
 			// The high tag number form is not supported.
 			throw new ServiceException(305,
@@ -222,7 +222,7 @@ class Asn1Object
 			
 		// A zero tag with a zero length, ignoring the constructed bit, is an end-of-contents
 		// marker.
-		complete = (tag&~0x20) == 0 
+		complete = (decodedTag&~0x20) == 0 
 			&& (len&~0x20) == 0;
 
 		// An end-of-contents marker has no content.
@@ -288,6 +288,8 @@ class Asn1Object
 	    return data[offset] & 0xff;
 	    }
 
+	protected int peekTag(byte[] data, int offset) { return unsignedByte(data, offset); }
+
 	
 	/**
 	 * Gets the encoding of this object as bytes.
@@ -321,10 +323,10 @@ class Asn1Object
 		{
 		// The constructed bit is ignored, so a primitive and a constructed form of one tag both
 		// match.
-		if( (tag&~0x20) != (expectedTag&~0x20) )
+		if( (decodedTag&~0x20) != (tag&~0x20) )
 			{
 			throw new ServiceException(ERR_TYPE_MISMATCH,
-				"ASN type mismatch. Expected: " + expectedTag + " Found: " + tag);
+				"ASN type mismatch. Expected: " + tag + " Found: " + decodedTag);
 			}		
 		}
 	
@@ -332,7 +334,7 @@ class Asn1Object
 	/**
 	 * Sets the expected tag to the tag that was read.
 	 */
-	public void adoptTag() { this.expectedTag = this.tag; }
+	public void adoptTag() { this.tag = this.decodedTag; }
 
 
 	/**

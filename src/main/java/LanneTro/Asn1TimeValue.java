@@ -67,7 +67,7 @@ class Asn1TimeValue extends Asn1Object {
     }
 
     @Override
-    protected void populate() {
+    protected void onComplete() {
         value = StringUtil4.toText(content);
 
         // ensure the correct tag is pushed through

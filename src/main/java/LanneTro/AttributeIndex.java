@@ -45,7 +45,7 @@ class AttributeIndex implements LookupResolver
                                if (StringUtil.equalsIgnoreCase(f.getName(), ReservedNames.JSON_AGGREGATE_FUNCTIONS[ii]))
                                     {
                                     this.entries.put(c.getAlias().toUpperCase(),
-                                       FunctionEvaluator.create(this.context, a, f, a.getTables(), null,
+                                       FunctionEvaluator.create(this.context, a, f, c.getAlias(), null,
                                           null));
                                     }
                                }

@@ -43,11 +43,11 @@ public class ByteKeyCache
 	{
 		synchronized (_lock)
 		{
-			KeyDerivation.setEntry(_entries, connection.getKeyHex(), connection);
+			ThreadUtils.store(_entries, connection.getKeyHex(), connection);
 
 			// Eviction runs only after the insert, so the cache can briefly hold capacity plus one
 			// entries; a put under an existing key replaces it without growing the count.
-			if (KeyDerivation.entryCount(_entries) > _capacity)
+			if (ThreadUtils.size(_entries) > _capacity)
 				evictEntries();
 		}
 	}
@@ -63,19 +63,23 @@ public class ByteKeyCache
 		{
 			// Get the item...
 			String keyHex = SessionKey.toEncodedString(id);
-			SessionKey entry = (SessionKey)KeyDerivation.getEntry(_entries, keyHex);
+			SessionKey entry = (SessionKey)ThreadUtils.get(_entries, keyHex);
 			// An expired entry is dropped on lookup, so callers never receive an invalid key even
 			// before eviction runs.
 			if (entry != null && !entry.isValid())
 			{
 				// Remove expired item
-				KeyDerivation.setEntry(_entries, keyHex, null);
+				ThreadUtils.store(_entries, keyHex, null);
 				entry = null;
 			}
 
 			return entry;
 		}
 	}
+
+	public void store(SessionKey entry) { put(entry); }
+
+	public SessionKey lookup(byte[] id) { return get(id); }
 
 	/**
 	 * Removes some entries from the cache. This should only be called from a
@@ -87,11 +91,11 @@ public class ByteKeyCache
 		SessionKey oldestMatch = null;
 		Vector expired = new Vector();
 
-		OptionalValue keyHex = KeyDerivation.keyIterator(_entries);
+		OptionalValue keyHex = ThreadUtils.keys(_entries);
 		while (keyHex.hasValue())
 		{
 			String key = (String)keyHex.getValue();
-			SessionKey entry = (SessionKey)KeyDerivation.getEntry(_entries, key);
+			SessionKey entry = (SessionKey)ThreadUtils.get(_entries, key);
 			if (!entry.isValid())
 				expired.add(key);
 			// With oldestMatch still null on the first pass, the first entry's comparison decides
@@ -105,10 +109,10 @@ public class ByteKeyCache
 		// One pass removes at most one live entry plus every expired one; removal is deferred
 		// until after the iteration over the keys ends.
 		if (oldestMatch != null)
-			KeyDerivation.setEntry(_entries, oldestMatch.getKeyHex(), null);
+			ThreadUtils.store(_entries, oldestMatch.getKeyHex(), null);
 
 		for (int i = 0; i < expired.size(); i++)
-			KeyDerivation.setEntry(_entries, (String)expired.get(i), null);
+			ThreadUtils.store(_entries, (String)expired.get(i), null);
 	}
 
 	public static final int DEFAULT_CAPACITY = 200;

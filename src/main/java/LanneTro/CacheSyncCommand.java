@@ -27,7 +27,7 @@ class CacheSyncCommand extends BaseStatement
   {
     try
     {
-      config = CacheOptions.parse(redisConnection.getCacheOptions(false));
+      config = CacheOptions.parse(redisConnection.getConnectionString(false));
       config.cacheDriver = redisConnection.getSettingsSource().getDriver();
       cacheTolerance = 0;
     }
@@ -106,7 +106,7 @@ class CacheSyncCommand extends BaseStatement
     {
       targetConnection = connection.getConnection(false);
     }
-    cacheConnection = SyncStatusTable.openConnection(connection, config);
+    cacheConnection = KeyValue.openConnection(connection, config);
   }
   
   @Override
@@ -269,7 +269,7 @@ class CacheSyncCommand extends BaseStatement
   private void recordResult(SqlIdentifier table, int rows, int batchRows, Context3 runTime, Context3 endTime, Context3 maxTime, String error)
     throws Exception
   {
-    SyncStatusTable statusTable = new SyncStatusTable(cacheConnection);
+    KeyValue statusTable = new KeyValue(cacheConnection);
     Descriptor descriptor = new Descriptor();
     // On success, the stored "last modified" time is, in order of preference: the server-reported
     // max time, then the batch end date, then the run time. The run time is used only if
@@ -301,23 +301,23 @@ class CacheSyncCommand extends BaseStatement
     statusTable.save(descriptor);
   }
   
-  private SyncStatusTable openCacheTable(SqlIdentifier table)
+  private KeyValue openCacheTable(SqlIdentifier table)
     throws Exception
   {
-    return new SyncStatusTable(cacheConnection);
+    return new KeyValue(cacheConnection);
   }
   
   private TableSource[] buildSources(ReplicateQuery target) throws Exception {
     List list = new ArrayList();
     if (target.isAllTables()) {
-      TableInfo3[] tables = connection.listTables(null, null, null);
+      TableInfo3[] tables = connection.getTables(null, null, null);
       if (tables != null) {
         for (TableInfo3 info : tables) {
           SqlIdentifier table = new SqlIdentifier(info.getCatalog(), info.getSchema(), info.getName());
           list.add(new TableNameSource(this, table));
         }
       }
-      TableInfo3[] views = connection.listViews(null, null, null);
+      TableInfo3[] views = connection.getViews(null, null, null);
       if (views != null) {
         for (TableInfo3 info : views) {
           SqlIdentifier table = new SqlIdentifier(info.getCatalog(), info.getSchema(), info.getName());
@@ -385,11 +385,11 @@ class CacheSyncCommand extends BaseStatement
   private TableInfo3 findTable(SqlIdentifier table)
     throws Exception
   {
-    TableInfo3[] tables = connection.listTables(table.getSchema(), table.getTable(), table.getColumn());
+    TableInfo3[] tables = connection.getTables(table.getSchema(), table.getTable(), table.getColumn());
     if ((tables != null) && (tables.length > 0)) {
       return tables[0];
     }
-    tables = connection.listViews(table.getSchema(), table.getTable(), table.getColumn());
+    tables = connection.getViews(table.getSchema(), table.getTable(), table.getColumn());
     if ((tables != null) && (tables.length > 0)) {
       return tables[0];
     }
@@ -739,7 +739,7 @@ class CacheSyncCommand extends BaseStatement
       deletedRows = 0;
       SqlIdentifier cacheName = getCacheTable();
       
-      SyncStatusTable statusTable = owner.openCacheTable(cacheName);
+      KeyValue statusTable = owner.openCacheTable(cacheName);
       Context3 lastRunTime = null;
       Context3 lastModified = null;
       // A drop or truncate run ignores the stored sync state and deletes it. It then replicates
@@ -912,7 +912,7 @@ class CacheSyncCommand extends BaseStatement
       if (synced.compareTo(expiration) < 0) {
         synced = expiration;
       }
-      TableSelect select = new TableSelect(null);
+      GetDeletedStatement select = new GetDeletedStatement(null);
       select.setTable(tableName);
       select.setWhere(new BinaryExpression2(sqlColumn, ComparisonOperator.BIGGER, new ResourceBinding("@p1")));
       

@@ -180,7 +180,7 @@ public class CachedPlanBuilder extends DispatchingVisitor
 	/**
 	 * Delegate.
 	 */
-	protected void prepare(Object context)
+	protected void setup(Object context)
 	{
 		prepare((RedisSession)context);
 	}
@@ -188,7 +188,7 @@ public class CachedPlanBuilder extends DispatchingVisitor
 	/**
 	 * Delegate.
 	 */
-	protected Object buildRootObject(ElementNode input, Object context) throws Exception
+	protected Object visitElement(ElementNode input, Object context) throws Exception
 	{
 		return buildRootPlan(input, (RedisSession)context);
 	}
@@ -196,7 +196,7 @@ public class CachedPlanBuilder extends DispatchingVisitor
 	/**
 	 * Delegate.
 	 */
-	protected Object buildVisitorObject(ChainableVisitor visitor, Object context) throws Exception
+	protected Object visitChainable(ChainableVisitor visitor, Object context) throws Exception
 	{
 		return buildFromVisitor(visitor, (RedisSession)context);
 	}

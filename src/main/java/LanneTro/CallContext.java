@@ -12,15 +12,22 @@ public class CallContext
 {
     private final SqlStatement statement;
     private final int commandType;
-    private final String cursorKey = UUID.randomUUID().toString();
+    private final String cursorKey;
     private QueryResult state;
     private Hashtable groups;
     private Hashtable attributes;
 
     public CallContext(SqlStatement statement, int commandType)
     {
+        this(statement, commandType, UUID.randomUUID().toString());
+    }
+
+    /** A request that pools its cursors under the key of an earlier one. */
+    public CallContext(SqlStatement statement, int commandType, String cursorKey)
+    {
         this.statement = statement;
         this.commandType = commandType;
+        this.cursorKey = cursorKey;
     }
 
     public SqlStatement getStatement()

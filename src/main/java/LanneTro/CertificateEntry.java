@@ -13,6 +13,11 @@ class CertificateEntry extends Asn1Object2
 	{
 	}
 
+	/** Decodes a whole DER certificate. */
+	public void decodeFrom(byte[] data) throws EncodingException { load(data); }
+
+	public byte[] getEncoded() { return encode(); }
+
 	@Override
 	public void writeContent(AsnCodec output) throws EncodingException
 	{

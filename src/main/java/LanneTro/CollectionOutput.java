@@ -12,7 +12,7 @@ public class CollectionOutput extends ODataFeedWriter
 		super.handleResponse(context);
 
 		this.autoTitle = false; 
-		this.title2 = "Collection(" + this.containerName + "." + this.entityName + "Output)";
+		this.title2 = "Collection(" + this.containerName + "." + this.title2 + "Output)";
 		
 		if (this.currentEntitySet != null)
 		{

@@ -11,7 +11,7 @@ class ColumnMappedResultSet extends WrapperResultSet {
 
     @Override
     protected void initColumnMappings() throws FunctionException {
-        ExpressionList fl = this.clause.getSourceList();
+        ExpressionList fl = this.resultSource.getColumns();
         this.columnMappings = new WrapperResultSet.ColumnMapping[fl.size()];
         int size = fl.size();
         for (int count = 0; count < size; count++) {

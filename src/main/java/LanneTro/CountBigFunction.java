@@ -17,7 +17,7 @@ class CountBigFunction extends CountedFunction {
     }
 
     @Override
-    public boolean isScalar() {
+    public boolean isAggregate() {
         return false;
     }
 }

@@ -65,15 +65,15 @@ class CriteriaRewriter
     @Override
     protected ColumnRef rewriteOrder(ColumnRef ref)
         throws Exception {
-        // Only order entries whose source is a qualified object are rewritten; type, enabled and
-        // optional flags are copied over.
+        // Only order entries whose source is a qualified object are rewritten; type, null ordering and
+        // collation are copied over.
         if (this.clause == Clause.ORDERBY
             && ref.getSource() instanceof QualifiedObject) {
             QualifiedObject expression = rewriteExpression((QualifiedObject) ref
                 .getSource());
 
-            ref = new ColumnRef(expression, ref.getType(), ref.isEnabled(),
-                ref.isOptional());
+            ref = new ColumnRef(expression, ref.getType(), ref.getNullOrdering(),
+                ref.getCollation());
         }
 
         return ref;

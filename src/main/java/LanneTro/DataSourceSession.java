@@ -40,7 +40,7 @@ public interface DataSourceSession
 
    void setReadOnly(boolean readOnly);
 
-   void attach(ParameterList relcache, SqlSource2 batchParams, BlockWriter preparedHandle);
+   void attach(ParameterList relcache, QueryClauseTracker batchParams, BlockWriter preparedHandle);
 
    void applyChanges(TreeMap<String, ColumnSet> changes, boolean isUpdate);
 

@@ -127,7 +127,7 @@ class DefaultCryptoProvider2
       return new Sha256Algorithm();
     }
     if ( (str.equals("sha384")) || (str.equals("sha-384"))) {
-      return new Sha384Digest();
+      return new Sha384Algorithm();
     }
     if ( (str.equals("sha512")) || (str.equals("sha-512"))) {
       return new Sha512Algorithm();
@@ -136,7 +136,7 @@ class DefaultCryptoProvider2
       return new Sha512_224Algorithm();
     }
     if ( (str.equals("sha512/256")) || (str.equals("sha-512/256"))) {
-      return new Cipher256();
+      return new Sha512_256Algorithm();
     }
     if ( (str.equals("ripemd160")) ||
         (str.equals("ripemd-160")) ||
@@ -233,7 +233,7 @@ class DefaultCryptoProvider2
     }
     if ( (str.equals("3des")) ||
         (str.equals("tripledes"))) {
-      return new TripleDesAlgorithm();
+      return new AesCipher2();
     }
     if (str.equals("des")) {
       return new DesAlgorithm();

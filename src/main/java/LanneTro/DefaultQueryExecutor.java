@@ -4,12 +4,12 @@ class DefaultQueryExecutor extends SelectPlanStep {
 
 	@Override
 	protected QueryResult getNormalizationOptions() throws Exception {
-		// Runs commandText with the current parameters on the owner's connection, using the output
-		// mode from getQueryOut.
-		Connection3 conn = this.owner.getConnection();
-		PreparedHandle handle = new PreparedHandle(this.commandText,this.getParameters());
-		int queryOut=getQueryOut();
-		return conn.executeQuery(handle,this.target,queryOut);
+		// Runs the query with the current parameters on the connection's driver, with the flags
+		// as command type and the timeout as mode, as SelectPlanStep does.
+		Connection3 conn = this.connection.getConnection();
+		PreparedHandle handle = new PreparedHandle(this.query,this.getFlags());
+		int queryOut=getTimeoutSeconds();
+		return conn.executeQuery(handle,this.getParameters(),queryOut);
 	}
 
 }

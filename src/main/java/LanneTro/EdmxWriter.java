@@ -115,7 +115,7 @@ public class EdmxWriter extends AtomResponseWriter {
 
     private String buildPropertyXml(String cname, String cdatatype, String csize, String iskey, String isnullable) {
 
-        String maxLength = NameUtils.isMaxSize(csize) ? "Max" : csize;
+        String maxLength = NameUtils.isEmpty(csize) ? "Max" : csize;
         String nullable = isnullable.toLowerCase();
         // Key columns are always written as non-nullable, whatever the nullable flag says.
         if (iskey.toLowerCase().equals("true")) {

@@ -71,7 +71,7 @@ class ElementNameMapper implements DataCodec {
             }
 
             // Only the label changes; every other attribute is copied from the source column.
-            ColumnInfo2 mapped = new ColumnInfo2(column.getCatalog(), column.getSchema(), column.getTable(), column.getTableAlias(), column.getDataType(), column.getTypeName(), column.getColumnName(), label, column.getColumnSize(), column.getPrecision(), column.getScale(), column.getNullable(), column.getAutoIncrement(), column.getReadOnly(), column.getKey(), column.getUnique(), column.getDefaultValue(), column.getDescription(), column.getHidden(), column.getCaseSensitive(), column.getOrdinal(), column.getBaseColumnName(), column.getFormat());
+            ColumnInfo2 mapped = new ColumnInfo2(column.getOrdinal(), column.getDataType(), column.getTypeName(), column.getColumnName(), label, column);
             holder.extraCertificates[i] = mapped;
          }
       }

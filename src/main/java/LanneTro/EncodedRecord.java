@@ -31,7 +31,7 @@ class EncodedRecord extends Asn1Object {
   ///Creates a new EncodedRecord instance
   public EncodedRecord() {
     super();
-    tagByte = 48;
+    tag = 48;
   }
 
   ///Implements the abstract method of the base class
@@ -56,7 +56,7 @@ class EncodedRecord extends Asn1Object {
     }
 
     // Tag 48 (0x30) marks the record as a SEQUENCE.
-    buf.setTagByte(tagByte);
+    buf.setTagByte(tag);
     buffer.appendBlock(buf.buildEncoding());
   }
 

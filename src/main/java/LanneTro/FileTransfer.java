@@ -86,7 +86,7 @@ class FileTransfer extends BulkCipher {
             File file = new File(path);
             fileName = file.getName();
             // The date is formatted with a literal Z suffix.
-            lastModified = DateFormatter.format(new Date(file.lastModified()),
+            lastModified = DateTime.formatDate(new Date(file.lastModified()),
                     "yyyy'-'MM'-'dd'T'HH':'mm':'ss'Z'");
         }
 

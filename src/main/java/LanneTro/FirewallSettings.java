@@ -228,18 +228,18 @@ public class FirewallSettings extends CertificateBase {
     if ((user.length() == 0) && (password.length() == 0)) {
       authorization = "";
     } else {
-      MessageBuilder data = new MessageBuilder(null, new Object());
-      data.mode = 1;
-      data.setLimit(65535);
+      Pipeline data = new Pipeline(null, new Object());
+      data.setEncoding(1);
+      data.setLineBreaks(false);
       // The user and password are joined with a colon, e.g. "bob" and "pw" give "bob:pw", before
       // encoding.
       byte[] authBytes = StringHelper.getBytes(user + ":" + password);
-      data.append(authBytes);
+      data.setInput(authBytes);
 
       try {
         // A failure here is ignored, and the authorization is taken from whatever result the
         // builder holds.
-        data.process(2);
+        data.setMode(2);
       } catch (ServiceException e) {
       }
       authorization = StringHelper.decodeText(data.getResult());

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Date;
 
-class GzipOutputStream extends CompressedOutputStream {
+class GzipOutputStream extends DeflaterBase {
    /**
     * The two gzip magic bytes; the next byte written, 8, selects deflate.
     */
@@ -38,10 +38,7 @@ class GzipOutputStream extends CompressedOutputStream {
    }
 
    GzipOutputStream(OutputStream stream, String charset, ByteSink sink) {
-      super();
-      this.output = new BufferedRecordStream(stream, sink);
-      this.deflater = new DeflateStream(this.output);
-      this.finished = false;
+      super(stream);
       this.uncompressedSize = 0L;
       this.charset = charset;
    }
@@ -52,8 +49,8 @@ class GzipOutputStream extends CompressedOutputStream {
 
    @Override
    protected void writeHeader() throws IOException {
-      this.output.writeBytes(GZIP_HEADER, 0, 2);
-      this.output.writeByte(8);
+      this.out.write(GZIP_HEADER, 0, 2);
+      this.out.write(8);
       // 0x10 marks a comment and 8 marks a file name, matching the order in which they are written
       // below.
       int flags = 0;
@@ -65,17 +62,17 @@ class GzipOutputStream extends CompressedOutputStream {
          flags |= 8;
       }
 
-      this.output.writeByte(flags);
+      this.out.write(flags);
       // A time of 0 is taken as unset and replaced by the current time when the header is written.
       if (this.modificationTime == 0L) {
          this.setModificationTime((new Date()).getTime());
       }
 
       this.writeInt((int)(this.modificationTime & ~0L));
-      this.output.writeByte(0);
+      this.out.write(0);
       // 255 means the operating system is unknown. The byte before it holds the extra flags, set
       // to 0.
-      this.output.writeByte(255);
+      this.out.write(255);
       byte[] bytes;
       if (this.comment.length() > 0) {
          // With no charset, the default StringUtil4 encoding is used; each string is written
@@ -86,8 +83,8 @@ class GzipOutputStream extends CompressedOutputStream {
             bytes = StringUtil4.getBytesInCharset(this.comment, this.charset);
          }
 
-         this.output.writeBytes(bytes, 0, bytes.length);
-         this.output.writeByte(0);
+         this.out.write(bytes, 0, bytes.length);
+         this.out.write(0);
       }
 
       if (this.fileName.length() > 0) {
@@ -97,8 +94,8 @@ class GzipOutputStream extends CompressedOutputStream {
             bytes = StringUtil4.getBytesInCharset(this.fileName, this.charset);
          }
 
-         this.output.writeBytes(bytes, 0, bytes.length);
-         this.output.writeByte(0);
+         this.out.write(bytes, 0, bytes.length);
+         this.out.write(0);
       }
 
    }

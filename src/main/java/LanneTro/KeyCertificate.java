@@ -789,10 +789,10 @@ public class KeyCertificate extends PathNodeBase {
 	 *         </UL>
 	 */
 	public int checkValidity() {
-		Date now = DateFormatter.parseDate(
-			DateFormatter.formatNow("dd-MMM-yyyy HH:mm:ss"));
-		Date notBefore = DateFormatter.parseDate(getNotBefore());
-		Date notAfter = DateFormatter.parseDate(getNotAfter());
+		Date now = DateTime.parseDate(
+			DateTime.formatNow("dd-MMM-yyyy HH:mm:ss"));
+		Date notBefore = DateTime.parseDate(getNotBefore());
+		Date notAfter = DateTime.parseDate(getNotAfter());
 		if (now.compareTo(notBefore) < 0) {
 			return -1;
 		} else if (now.compareTo(notAfter) > 0) {

@@ -234,7 +234,7 @@ class LocalFileHandler extends TcpListener
           // A buffer size of 0 falls back to 64 KiB.
           byte[] arrayOfByte1 = new byte[getBufferSize() == 0 ? 65536 : getBufferSize()];
           int j = 0;
-          DateFormatter localDateFormatter = new DateFormatter().offsetBy(this.timeout);
+          DateTime localDateFormatter = new DateTime().addSeconds(this.timeout);
           int k = 0;
           while (true) {
             int m;
@@ -251,11 +251,11 @@ class LocalFileHandler extends TcpListener
               // When the length is unknown, -1 is reported in place of the running total.
               this.listener.onProgress(0, this.unknownLength ? -1L : this.bytesTransferred, this.binaryMode);
               // Each chunk that is sent pushes the idle deadline out by the timeout again.
-              localDateFormatter = new DateFormatter().offsetBy(this.timeout);
+              localDateFormatter = new DateTime().addSeconds(this.timeout);
             }
             else {
               // With an unknown length, keep waiting for more input until the deadline passes
-              if ((this.unknownLength) && (m <= 0) && (localDateFormatter.compareTo(DateFormatter.now()) > 0))
+              if ((this.unknownLength) && (m <= 0) && (localDateFormatter.compareTo(DateTime.now()) > 0))
                 j = 1;
               else j = 0;
               if (j != 0)

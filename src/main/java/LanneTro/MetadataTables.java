@@ -612,22 +612,22 @@ public class MetadataTables extends DelegatingConnection implements QueryEvaluat
         String relation = col.getReference();
         if (!StringUtil.isBlank(relation)) {
           // Parse the relation
-          Expression expr = null;
+          AbstractValue expr = null;
           try {
             // The reference text is wrapped in parentheses so that a single reference and a
-            // comma-separated list both parse. A list comes back as an ExpressionList, and a
+            // comma-separated list both parse. A list comes back as a ValueListExpression, and a
             // single one is wrapped into a list just below.
-            expr = MetadataBinder.parse(new KeyedHasher("(" + relation + ")"), new GroupedQuery(null));
+            expr = MetadataBinder.parseExpression(new KeyedHasher("(" + relation + ")"), new GroupedQuery(null));
           } catch (Exception e) {
             throw new FunctionException("ParseReference", Messages2.getMessage("Reference value is invalid."));
           }
           // Prepare the (one or many) reference entries
-          ExpressionList refs = null;
-          if (expr instanceof ExpressionList)
-            refs = (ExpressionList)expr;
+          ValueListExpression refs = null;
+          if (expr instanceof ValueListExpression)
+            refs = (ValueListExpression)expr;
           else
-            refs = new ExpressionList(new Expression[] { expr });
-          for (Expression parm : refs.getItems()) {
+            refs = new ValueListExpression(new AbstractValue[] { expr });
+          for (AbstractValue parm : refs.getItems()) {
             // Each reference gets its own copy of the column row. That way, properties set for one
             // reference do not leak into the next.
             MetadataRow nrow = RecordFactory.copy(row);
@@ -636,12 +636,12 @@ public class MetadataTables extends DelegatingConnection implements QueryEvaluat
             // There are two accepted shapes. In "name = ref" the left side supplies the foreign
             // key name and the right side supplies the target. A bare ref supplies only the
             // target. Any other expression leaves all related parts as empty strings.
-            if (parm instanceof BinaryExpression) {
+            if (parm instanceof BinaryExpression2) {
               // Extract the foreign key name
-              Expression left = ((BinaryExpression)parm).getLeft();
+              AbstractValue left = ((BinaryExpression2)parm).getLeft();
               if (left instanceof ColumnRef4)
-                columnName = ((ColumnRef4)left).getColumn();
-              Expression right = ((BinaryExpression)parm).getRight();
+                columnName = ((ColumnRef4)left).getColumnName();
+              AbstractValue right = ((BinaryExpression2)parm).getRight();
               if (right instanceof ColumnRef4) {
                 // Extract the referenced attributes
                 SqlIdentifier fkId = ((ColumnRef4)right).getIdentifier();
@@ -651,8 +651,8 @@ public class MetadataTables extends DelegatingConnection implements QueryEvaluat
                 // as the related schema. The ColumnRef4 itself supplies the table and column.
                 relatedCat = fkId.getSchema();
                 relatedSch = fkId.getTable();
-                relatedTab = ((ColumnRef4)right).getTable();
-                relatedCol = ((ColumnRef4)right).getColumn();
+                relatedTab = ((ColumnRef4)right).getTableName();
+                relatedCol = ((ColumnRef4)right).getColumnName();
               }
             } else if (parm instanceof ColumnRef4) {
               SqlIdentifier fkId =((ColumnRef4)parm).getIdentifier();
@@ -660,8 +660,8 @@ public class MetadataTables extends DelegatingConnection implements QueryEvaluat
                 throw new FunctionException("ParseReference", Messages2.getMessage("Reference value is invalid."));
               relatedCat = fkId.getSchema();
               relatedSch = fkId.getTable();
-              relatedTab = ((ColumnRef4)parm).getTable();
-              relatedCol = ((ColumnRef4)parm).getColumn();
+              relatedTab = ((ColumnRef4)parm).getTableName();
+              relatedCol = ((ColumnRef4)parm).getColumnName();
             }
             // The foreign key name may not have been set above
             if (StringUtil.isBlank(columnName))
@@ -771,8 +771,8 @@ public class MetadataTables extends DelegatingConnection implements QueryEvaluat
 
     Connection3 conn = null;
     try {
-      conn = SyncStatusTable.openConnection(connection, connection.getSystemSettings());
-      SyncStatusTable table = new SyncStatusTable(conn);
+      conn = KeyValue.openConnection(connection, connection.getSystemSettings());
+      KeyValue table = new KeyValue(conn);
 
       List<Descriptor> descriptors = null;
       // A blank table name lists every descriptor. A named table yields at most one row.
@@ -793,10 +793,10 @@ public class MetadataTables extends DelegatingConnection implements QueryEvaluat
         // Each optional field is written only when present, so absent values stay unset in the
         // row.
         if (descriptor.type != null) {
-          row.addProperty("LastModTime", descriptor.type.formatDate("yyyy-MM-dd'T'HH:mm:ssZ"));
+          row.addProperty("LastModTime", descriptor.type.format("yyyy-MM-dd'T'HH:mm:ssZ"));
         }
         if (descriptor.defaultType != null) {
-          row.addProperty("LastRunTime", descriptor.defaultType.formatDate("yyyy-MM-dd'T'HH:mm:ssZ"));
+          row.addProperty("LastRunTime", descriptor.defaultType.format("yyyy-MM-dd'T'HH:mm:ssZ"));
         }
         row.addProperty("AffectedRows", descriptor.position + "");
         if (descriptor.description != null) {
@@ -1602,7 +1602,7 @@ public class MetadataTables extends DelegatingConnection implements QueryEvaluat
    */
   private String resolveValue(AbstractSelectQuery query, String name, ParameterList boundParms, boolean like) throws Exception {
     // Get the equals expression for this search
-    Expression expr = TypeResolver.resolve(query.getFilter(), name, like);
+    AbstractValue expr = TypeResolver.resolve(query.getFilter(), name, like);
 
     if (expr == null)
       return null;

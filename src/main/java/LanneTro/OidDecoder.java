@@ -8,12 +8,12 @@ class OidDecoder extends CodecBase {
     }
 
     @Override
-    public void encode(OutputBuffer encoder) throws DriverException {
+    public void encode(BerCodec encoder) throws DriverException {
         encoder.writeOidTagged(this.oid, this.tag);
     }
 
     @Override
-    protected void decode() {
+    public void postDecode() {
         this.oid = formatOid(decodeSubIds());
     }
 
@@ -21,15 +21,15 @@ class OidDecoder extends CodecBase {
         int i = 1;
         int entry = 0;
         int[] oids = new int[255];
-        if (this.length == 0) {
+        if (this.contentLength == 0) {
             throw new DriverException(446, "Error decoding.");
         }
         int j = 0;
-        int nb = this.length;
+        int nb = this.contentLength;
         while (nb > 0) {
             int subidentifer = 0;
             do {
-                entry = this.data[j++] & 255;
+                entry = this.content[j++] & 255;
                 if ((subidentifer & -33554432) != 0) {
                     throw new DriverException(446, "Error decoding: subidentifier too loong.");
                 }

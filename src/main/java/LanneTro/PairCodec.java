@@ -10,7 +10,7 @@ class PairCodec extends CodecBase {
     }
     
     @Override
-    public void writeTo(final BerCodec codec) throws DriverException {
+    public void encode(final BerCodec codec) throws DriverException {
         // Key and value are encoded into a separate codec first, so the outer tag wraps both of
         // them as a single unit.
         final BerCodec berCodec = new BerCodec();
@@ -21,7 +21,7 @@ class PairCodec extends CodecBase {
     }
     
     @Override
-    protected int parse(final byte[] byteArray, int index) {
+    protected int decodeContent(final byte[] byteArray, int index) {
         index = this.keyCodec.decode(byteArray, index);
         // When the key is not complete yet, stop and return the index reached so far, so the value
         // is never read before the key ends.

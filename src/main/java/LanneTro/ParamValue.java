@@ -74,6 +74,9 @@ public class ParamValue {
         this.scale = value;
     }
 
+    /** The parameter's direction: TYPE_A (in), TYPE_B (out) or TYPE_C (in and out). */
+    public int getDirection() { return getScale(); }
+
     public void setFormats(String[] formats) {
         this.formats = formats;
     }

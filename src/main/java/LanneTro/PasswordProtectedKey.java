@@ -6,17 +6,17 @@ import java.math.BigInteger;
  * Reads p, q, g and y in that order from data and x from salt; any read failure is reported as
  * error 280.
  */
-class PasswordProtectedKey extends BaseKey
+class PasswordProtectedKey extends DsaKeyPair
 {
 	public PasswordProtectedKey(PacketBuffer data, PacketBuffer salt, String password)
 	{
 		try
 		{
-			p = new BigInteger(1, data.readBytes());
-			q = new BigInteger(1, data.readBytes());
-			g = new BigInteger(1, data.readBytes());
-			y = new BigInteger(1, data.readBytes());
-			x = new BigInteger(1, salt.readBytes());
+			p = new BigInteger(1, data.readLengthPrefixedBytes());
+			q = new BigInteger(1, data.readLengthPrefixedBytes());
+			g = new BigInteger(1, data.readLengthPrefixedBytes());
+			y = new BigInteger(1, data.readLengthPrefixedBytes());
+			x = new BigInteger(1, salt.readLengthPrefixedBytes());
 		}
 		catch (Exception ex)
 		{

@@ -24,7 +24,7 @@ public class PbeKeyDeriver
    * Derives enough bytes to fill both arrays in order: v1 gets the first bytes, v2 the rest; a
    * null array takes none.
    */
-  public void deriveInto(int v, byte[] v1, byte[] v2, boolean ok) throws CryptoException3 {
+  public void deriveInto(int v, byte[] v1, byte[] v2, boolean ok) throws CryptoException2 {
     int n = 0;
     if (v1 != null)
       n += v1.length;
@@ -51,14 +51,15 @@ public class PbeKeyDeriver
    * otherwise chained digests of the previous block, password and salt.
    */
   public static byte[] derive(int v, String algo, String pass, byte[] data, int n, boolean origStrictMode)
-  throws CryptoException3 {
+  throws CryptoException2 {
       if(algo.toLowerCase().indexOf("hmac") >= 0)
-      { HmacCalculator obj = new HmacCalculator();
+      { // Pbkdf2 takes the password through setSalt and the salt through setInfo.
+          Pbkdf2 obj = new Pbkdf2();
           obj.setAlgorithm(algo);
-          obj.setKeyBits(n * 8);
-          obj.setPassword(StringUtil5.getBytes(pass));
+          obj.setKeyLength(n * 8);
+          obj.setSalt(StringUtil5.getBytes(pass));
           obj.setIterations(v);
-          obj.setSalt(data);
+          obj.setInfo(data);
           return obj.deriveKey();
       }
       else

@@ -50,7 +50,7 @@ public class Pbkdf2 {
     }
 
     public byte[] deriveKey() throws CryptoException2 {
-        return pbkdf2(CryptoUtils3.getKdf(getAlgorithm()), getSalt(), getInfo(), getIterations(), getKeyLength());
+        return pbkdf2(CryptoUtils3.getSignatureHolder(getAlgorithm()), getSalt(), getInfo(), getIterations(), getKeyLength());
     }
 
     /**
@@ -60,7 +60,7 @@ public class Pbkdf2 {
     public byte[] pbkdf2(ByteArrayHolder digest, byte[] password, byte[] salt, int iterations, int keyLength) throws CryptoException2 {
         // The password argument is filled from getSalt by deriveKey.
         int dstOff = keyLength / 8;
-        int hLen = CryptoUtils3.getMacSize(digest) / 8;
+        int hLen = CryptoUtils3.getDigestSize(digest) / 8;
         this.derivedKey = new byte[dstOff];
         // Output is capped at (2^32 - 1) blocks of the MAC length.
         if (dstOff > (Math.pow(2.0d, 32.0d) - 1.0d) * hLen) {
@@ -91,14 +91,14 @@ public class Pbkdf2 {
         digestBlock[salt.length + 1] = (byte) ((block2 & 16711680) >> 16);
         digestBlock[salt.length + 2] = (byte) ((block2 & 65280) >> 8);
         digestBlock[salt.length + 3] = (byte) ((block2 & 255) >> 0);
-        byte[] finalDigest = new byte[CryptoUtils3.getMacSize(digest) / 8];
+        byte[] finalDigest = new byte[CryptoUtils3.getDigestSize(digest) / 8];
         for (int iteration = 0; iteration < iterations; iteration++) {
             digest.reset();
             // The MAC is rekeyed with the password on every iteration because reset only clears
             // the data.
-            CryptoUtils3.init(digest, password);
+            CryptoUtils3.setSeed(digest, password);
             digest.update(digestBlock, 0, digestBlock.length);
-            digestBlock = CryptoUtils3.doFinal(digest);
+            digestBlock = CryptoUtils3.getDigestValue(digest);
             xorInto(finalDigest, digestBlock);
         }
         ArrayUtil2.copy(finalDigest, 0, dest, destOff, finalDigest.length);

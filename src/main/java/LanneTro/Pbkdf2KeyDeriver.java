@@ -58,9 +58,7 @@ public class Pbkdf2KeyDeriver {
 
 	/** Returns the derived key using the input parameters and PBKDF2. **/
 	public byte[] deriveKey() throws ProcessingException {
-		// Passes salt before password, while pbkdf2 declares (pswd, salt). The arguments are
-		// therefore swapped relative to the parameter names.
-		return pbkdf2(CryptoUtils.getRandomEngine(getAlgorithm()), getSalt(), getPassword(), getIterationCount(), getKeyLength());
+		return pbkdf2(CryptoUtils.getRandomEngine(getAlgorithm()), getPassword(), getSalt(), getIterationCount(), getKeyLength());
 	}
 	/**
 	 * Generate a derived key from password using PBKDF2 method.

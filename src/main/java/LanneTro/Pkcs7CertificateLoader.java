@@ -197,19 +197,19 @@ public class Pkcs7CertificateLoader extends CertificateStore8 implements Certifi
 
         ConnectionOptions2 props = new ConnectionOptions2();
         if (match != null) {
-            selectedName = getIssuerName(match.type);
+            this.alias = getIssuerName(match.type);
             byte[] encoded = getEncodedCertificate(match.type);
             props.setData(encoded);
             props.setHost(getNotBefore(match.type));
             props.setUsername(getNotAfter(match.type));
-            props.setPassword(getExtensions(match.type));
+            props.setParameters(getExtensions(match.type));
             props.setSubject(getSubjectName(match.type));
             props.setCatalog(match.name);
             props.setAlias(getPublicKeyAlgorithm(match.type));
             props.setCharset(getSerialNumber(match.type));
             props.setEncoding(getSignatureOid(match.type));
-            props.setPath(getSignatureAlgorithm(match.type));
-            props.setUrl(selectedName);
+            props.setPath(getSignatureOid(match.type));
+            props.setUrl(this.alias);
             props.setDriver(CertificateKeyUtil.computeDigestString("MD5", encoded));
             props.setSha1Fingerprint(CertificateKeyUtil.computeDigestString("SHA1", encoded));
             props.setLabel(CertificateKeyUtil.computeDigestString("SHA256", encoded));

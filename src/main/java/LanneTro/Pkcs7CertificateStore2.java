@@ -254,8 +254,8 @@ public class Pkcs7CertificateStore2
 			}
 			else if (ByteUtils.equalsText(subject, name)
 				|| ByteUtils.equalsText(
-					CertUtil.normalizeName(subject),
-					CertUtil.normalizeName(name)))
+					CertUtil.normalizeDn(subject),
+					CertUtil.normalizeDn(name)))
 			{
 				entryInfo = currInfo;
 			}
@@ -265,8 +265,8 @@ public class Pkcs7CertificateStore2
 				entryInfo = currInfo;
 			}
 			else if ((entryInfo == null)
-				&& CertUtil.normalizeName(subject).toLowerCase().indexOf(
-					CertUtil.normalizeName(name.toLowerCase())) > -1)
+				&& CertUtil.normalizeDn(subject).toLowerCase().indexOf(
+					CertUtil.normalizeDn(name.toLowerCase())) > -1)
 			{
 				entryInfo = currInfo;
 			}

@@ -9,4 +9,9 @@ public class PreparedHandle extends CallContext
     {
         super(statement, commandType);
     }
+
+    public PreparedHandle(SqlStatement statement, int commandType, String cursorKey)
+    {
+        super(statement, commandType, cursorKey);
+    }
 }

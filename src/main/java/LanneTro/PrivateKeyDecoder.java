@@ -12,11 +12,11 @@ class PrivateKeyDecoder extends RsaKeyData {
      * @param keyData The data to decode from
      * @param passwd The password passed on to the key loading
      */
-    public PrivateKeyDecoder(RsaKeyParams keyData, String passwd) {
+    public PrivateKeyDecoder(AttributeBag keyData, String passwd) {
         try {
             // Missing or empty fields are left unset rather than turned into zero.
-            if (keyData.exponent!=null && keyData.exponent.length>0)
-                publicExponent = new BigInteger(1, keyData.exponent);
+            if (keyData.publicExponent!=null && keyData.publicExponent.length>0)
+                publicExponent = new BigInteger(1, keyData.publicExponent);
             if (keyData.modulus!=null && keyData.modulus.length>0)
                 modulus = new BigInteger(1, keyData.modulus);
             if (keyData.privateExponent!=null && keyData.privateExponent.length>0)
@@ -25,8 +25,8 @@ class PrivateKeyDecoder extends RsaKeyData {
                 primeP = new BigInteger(1, keyData.primeP);
             if (keyData.primeQ!=null && keyData.primeQ.length>0)
                 primeQ = new BigInteger(1, keyData.primeQ);
-            if (keyData.coefficient!=null && keyData.coefficient.length>0)
-                crtCoefficient = new BigInteger(1, keyData.coefficient);
+            if (keyData.crtCoefficient!=null && keyData.crtCoefficient.length>0)
+                crtCoefficient = new BigInteger(1, keyData.crtCoefficient);
         } catch (Exception e) {
             // Any failure while building the numbers is reported as a wrong password.
             throw new DriverException(280, "Error decoding key: password was incorrect.");

@@ -77,10 +77,10 @@ public abstract class ProviderBase {
                 HttpClient client = new HttpClient(null, new Object());
                 // Keeps the metadata request short so the call doesn't hang when the host is not
                 // on EC2.
-                client.setTimeout(10);
+                client.setLevel(10);
                 String path = "http://169.254.169.254/latest/meta-data/instance-id";
                 client.get(path);
-                String awsId = new String(client.getResponseBody()).trim();
+                String awsId = new String(client.getTransferredData()).trim();
                 if (!NameUtils.isBlank(awsId)) {
                     instanceId = awsId;
                     // Logging is skipped when no context or session exists yet; this method is

@@ -345,7 +345,7 @@ class QueryCache {
 			
 			// The schema is attached to the parsed statement before the null check, so it is
 			// updated even when no rows are returned.
-			command.getParsed().setResultSet(schemaJdbc);
+			command.getParsed().setColumnResolver(schemaJdbc);
 
 			if(rows == null) {
 				return(null);

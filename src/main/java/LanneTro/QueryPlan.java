@@ -327,7 +327,7 @@ public class QueryPlan implements DataSourceSession {
 	 *            A callback for binary data.
 	 */
 	@Override
-	public void attach(ParameterList computedProps, SqlSource2 fileLoader, BlockWriter writer) {
+	public void attach(ParameterList computedProps, QueryClauseTracker fileLoader, BlockWriter writer) {
 		formatter = new DriverConfig(computedProps, fileLoader);
 		blockWriter = writer;
 	}

@@ -44,13 +44,13 @@ public class QueryProvider extends BaseStatement {
 		row.addProperty("DUMMY", "X");
 		list.add(row);
 
-		return new RowCursor(list, queryNode, this.connection, this);
+		return new QueryResultSet(list, queryNode, this.connection, this);
 	}
 
 	/**
 	 * Table-name match ignores case, and the key is stored lower-cased, so "Dual" maps to "dual".
 	 */
-	protected Hashtable<String, Column2> buildProviderMap(String catalog, String schema, String table, ArrayList<Constraint> constraints) throws Exception {
+	protected Hashtable<String, ColumnSet2> buildProviderMap(String catalog, String schema, String table, ArrayList<Constraint> constraints) throws Exception {
 		Hashtable hashtable = new Hashtable();
 		// Supported table.
 		if (table.equalsIgnoreCase("DUAL")){

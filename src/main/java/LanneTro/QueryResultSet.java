@@ -26,7 +26,7 @@ public class QueryResultSet extends AbstractResultSet implements Visitor, Stream
     private int streamRow;
     private int streamColumn;
     private Object[] pendingValues;
-    private RowSource rowSource;
+    private ResultRows rowSource;
     private QueryResultSet.ColumnBinding[] columns3;
 
     public QueryResultSet() {
@@ -60,7 +60,7 @@ public class QueryResultSet extends AbstractResultSet implements Visitor, Stream
 
     }
 
-    public QueryResultSet(RowSource rowSource, AbstractStatement statement, RedisConnection2 connection, BaseStatement baseStatement, int maxRows, boolean cacheRows, boolean preferLabels, boolean useColumnLabel) throws Exception {
+    public QueryResultSet(ResultRows rowSource, AbstractStatement statement, RedisConnection2 connection, BaseStatement baseStatement, int maxRows, boolean cacheRows, boolean preferLabels, boolean useColumnLabel) throws Exception {
         super(statement, connection, baseStatement);
         this.rowSource = rowSource;
         this.rows = this.rowSource.getRows();
@@ -607,7 +607,7 @@ public class QueryResultSet extends AbstractResultSet implements Visitor, Stream
     /**
      * A cached page. rowTotal keeps the original count even after clearRows drops the row list.
      */
-    class CachedRows extends CacheEntry {
+    class CachedRows extends PageCache.Page {
         public ColumnBinding[] columnsRef;
         public List<MetadataRow> rowsRef;
         private int rowTotal;

@@ -11,7 +11,7 @@ class RdnSequenceWriter extends RepeatedType {
    */
   public RdnSequenceWriter() {
     // 0x31 is the DER tag for a constructed SET.
-    tagValue = 0x31;
+    tag = 0x31;
   }
 
   /**
@@ -35,7 +35,7 @@ class RdnSequenceWriter extends RepeatedType {
 
     // The tag is set only after all items are encoded into the buffer, then the whole encoding is
     // appended.
-    bufferWriter.setTagByte(tagValue);
+    bufferWriter.setTagByte(tag);
     writer.append(bufferWriter.buildEncoding());
   }
 

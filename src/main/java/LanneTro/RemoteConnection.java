@@ -99,6 +99,14 @@ import java.sql.ResultSet;
 		public QueryResult execute(CallContext call) throws Exception {
 			return null;
 		}
+		/**
+		 * Statements are translated and run on each execute, so none is prepared: null, as
+		 * Connection3 defines for a provider that does not prepare statements.
+		 */
+		@Override
+		public QueryResult prepare(CallContext call) throws Exception {
+			return null;
+		}
 		@Override
 		public QueryResult execute(CallContext call, ParameterList parameters, int serverCursor) throws Exception {
 			// disable primary key enforcement for this query
@@ -140,6 +148,26 @@ import java.sql.ResultSet;
 		@Override
 		public void close() throws Exception 
 		{ 
+		}
+		/**
+		 * Each statement runs to its end within execute, so there is no running work to cancel.
+		 */
+		@Override
+		public void cancel() throws Exception
+		{
+		}
+		/**
+		 * The adapter keeps no warnings, so there is nothing to clear.
+		 */
+		@Override
+		public void clearWarnings() throws Exception
+		{
+		}
+		@Override
+		public void setConnection(Connection6 session)
+		{
+			// Throws ClassCastException unless the session is a RedisConnection2, as setSession.
+			this.database = (RedisConnection2)session;
 		}
 		@Override
 		public Connection3 getDelegate() throws Exception {

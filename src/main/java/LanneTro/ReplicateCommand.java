@@ -932,7 +932,7 @@ public class ReplicateCommand
 		SqlBuilder builder = SqlBuilder.getInstance();
 		builder.setQuery(new GroupedQuery(null));
 		
-		ExpressionList<ColumnRef3> columns = new ExpressionList();
+		ExpressionList<QualifiedObject> columns = new ExpressionList();
 		ExpressionList<AbstractValue> parameters = new ExpressionList();
 		
 		parameters.add(new ColumnRef4(column));
@@ -951,7 +951,7 @@ public class ReplicateCommand
 		SqlBuilder builder = SqlBuilder.getInstance();
 		builder.setQuery(new GroupedQuery(null));
 		
-		ExpressionList<ColumnRef3> columns = new ExpressionList();
+		ExpressionList<QualifiedObject> columns = new ExpressionList();
 		ExpressionList<AbstractValue> parameters = new ExpressionList();
 		
 		parameters.add(new ColumnRef4(column));
@@ -970,7 +970,7 @@ public class ReplicateCommand
 		SqlBuilder builder = SqlBuilder.getInstance();
 		builder.setQuery(new GroupedQuery(null));
 		
-		ExpressionList<ColumnRef3> columns = new ExpressionList();
+		ExpressionList<QualifiedObject> columns = new ExpressionList();
 		ExpressionList<AbstractValue> parameters = new ExpressionList();
 		
 		parameters.add(new ColumnRef4(column));
@@ -985,9 +985,9 @@ public class ReplicateCommand
 	private static String buildSelectSince(SqlIdentifier table, SqlIdentifier temp,
 			String column, Context3 begin) throws Exception
 	{
-		SinceQuery query = new SinceQuery(null);	
-		query.setFrom(temp);
-		query.setFilter(new BinaryExpression2(new ColumnRef4(column), ComparisonOperator.BIGGER_EQUAL, 
+		GetDeletedStatement query = new GetDeletedStatement(null);	
+		query.setFromTable(temp);
+		query.setWhere(new BinaryExpression2(new ColumnRef4(column), ComparisonOperator.BIGGER_EQUAL, 
 			new ResourceBinding(new ColumnValue(DataType2.DATETIME, begin.toString()))));
 		
 		SqlBuilder builder = SqlBuilder.getInstance();

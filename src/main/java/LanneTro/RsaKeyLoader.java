@@ -5,35 +5,35 @@ class RsaKeyLoader extends CodecBase
     AlgorithmParser		algorithmIdentifier = new AlgorithmParser();
 	KeyWritable		publicKeyBits = new KeyWritable();
 
-    CodecBase			loadedKey = null;
+    Asn1Type			loadedKey = null;
 
 	public RsaKeyLoader()
 	{
-		this.expectedTag = 0x30;
+		this.tag = 0x30;
 	}
 
 	@Override
-	public void encodeTo(BerCodec writer)
+	public void encode(BerCodec writer)
 		throws PacketException
 	{
 		BerCodec		tlv = new BerCodec();
 		algorithmIdentifier.encodeTo(tlv);
 		publicKeyBits.encodeTo(tlv);
-		tlv.setTag(this.expectedTag);
-		writer.appendData(tlv.encode());
+		tlv.setTag(this.tag);
+		writer.appendData(tlv.toBytes());
 	}
 
 	@Override
-	protected int parseFrom(byte[] b, int parseSlot)
+	protected int decodeContent(byte[] b, int parseSlot)
 	{
 		parseSlot = algorithmIdentifier.parse(b, parseSlot);
-		if (!algorithmIdentifier.parsed)
+		if (!algorithmIdentifier.decoded)
 			return parseSlot;
 
 		// This part grabs the bit string, which must start with a
 		// zero byte, and strips that leading byte.
 		parseSlot = this.publicKeyBits.parse(b, parseSlot);
-		if (!publicKeyBits.parsed)
+		if (!publicKeyBits.decoded)
 			return parseSlot;
 
 		byte[]					keyMaterial = this.publicKeyBits.value;
@@ -62,6 +62,6 @@ class RsaKeyLoader extends CodecBase
 		else
 			throw new PacketException(225, "Unrecognized public key format.");
 
-		return readContent(b, parseSlot);
+		return finishDecode(b, parseSlot);
 	}
 }

@@ -848,6 +848,68 @@ public class ScriptedConnection extends AbstractStatement3 {
     }
 
     /**
+     * Resets the connection: the wrapped connection is reset first, then, with connection pooling
+     * configured, the connect script runs again, and the schema files are generated when that is
+     * configured for start.
+     *
+     * @throws Exception the exception
+     */
+    @Override
+    public void reset() throws Exception {
+        if(wrapped != null)
+            wrapped.reset();
+
+        // A missing connect script is skipped, as in open.
+        if(ClassCache.current.getBoolean(ConfigKey.UseConnectionPooling)) {
+            String sysConnect = "sys_connect.rsd";
+            if ((FunctionUtil.fileExists(FunctionUtil.combinePath(connection.getScriptLocation(), sysConnect)) || getProvider().hasScript(sysConnect))) {
+                String schemaPath = FunctionUtil.combinePath(connection.getScriptLocation(), sysConnect);
+                execute(null, null, 0, schemaPath, null, 0, Notifier.CALL_CONNECT);
+            }
+        }
+        // Guarded against re-entry as in open.
+        if (!generatingSchema) {
+            try {
+                generatingSchema = true;
+
+                String generateOption = connection.getProperty("GenerateSchemaFiles");
+                boolean ignoreGen = connection.getBooleanProperty("_ignore_generateschemafiles", false);
+                if (FunctionUtil.equalsIgnoreCase(SCHEMA_GEN_ON_START, generateOption)
+                    && !ignoreGen) {
+                    generateSchemaFiles(null, null);
+                }
+            }
+            finally {
+                generatingSchema = false;
+            }
+        }
+    }
+
+    /**
+     * Cancels the work of the connection: the wrapped connection is cancelled first, then the
+     * disconnect script runs.
+     *
+     * @throws Exception the exception
+     */
+    @Override
+    public void cancel() throws Exception {
+        // Errors from the wrapped connection propagate; those of the disconnect script are
+        // reported through the connection, as in close.
+        if(wrapped != null)
+            wrapped.cancel();
+
+        try {
+            String sysDisconnect = "sys_disconnect.rsd";
+            if ((FunctionUtil.fileExists(FunctionUtil.combinePath(connection.getScriptLocation(), sysDisconnect)) || getProvider().hasScript(sysDisconnect))) {
+                String schemaPath = FunctionUtil.combinePath(connection.getScriptLocation(), sysDisconnect);
+                execute(null, null, 0, schemaPath, new Hashtable(), 0, Notifier.CALL_DISCONNECT);
+            }
+        } catch (Exception e) {
+            connection.reportError(ExceptionUtil.messageOf(e), 0);
+        }
+    }
+
+    /**
      * Executes a statement through the given script.
      *
      * @param stmtHandle the statement context

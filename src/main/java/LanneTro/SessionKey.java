@@ -28,6 +28,10 @@ public class SessionKey {
      */
     public byte[] getDataBytes() { return this.dataBytes; }
 
+    public byte[] getSessionId() { return getKeyBytes(); }
+
+    public byte[] getMasterSecret() { return getDataBytes(); }
+
     /**
      *  Sets the label associated with the key.
      */
@@ -35,6 +39,10 @@ public class SessionKey {
         // The label is null until set, and a null label never matches.
         this.label = label;
     } // end setLabel()
+
+    public void setHostName(String hostName) { setLabel(hostName); }
+
+    public boolean matchesHost(String hostName) { return matchesLabel(hostName); }
 
     /**
      *  Returns true if the label of this object matches the parameter.
@@ -73,6 +81,8 @@ public class SessionKey {
         return good;
     } // end isValid()
 
+    public boolean isResumable() { return isValid(); }
+
     /**
      *  Returns true if and only if this key is older than the one in the
      *  parameter or the parameter is null.
@@ -90,7 +100,7 @@ public class SessionKey {
      *  Encode the specified byte array.
      */
     public static String toEncodedString(byte[] buf) {
-        String text = MessageBuilder.encode(buf, true);
+        String text = FunctionUtil.encodeHex(buf, true);
 
         return StringUtil4.normalize(text);
     } // end toEncodedString()
@@ -113,6 +123,8 @@ public class SessionKey {
         // Key is the same.
         return true;
     } // end matchesKey()
+
+    public boolean matchesSessionId(byte[] sessionId) { return matchesKey(sessionId); }
 
     /**
      *  The default key expiry period in ms is 10 hrs.

@@ -10,7 +10,7 @@ import java.util.List;
  * Reads output parameters from a called procedure and converts them to the type the caller asks
  * for.
  */
-public class SessionReader extends AeadBlockBase implements ParameterSource
+public class SessionReader extends MultiResultSet3 implements ParameterSource
 {
     private ProcedureParamInfo[] columns;
     private TypeConverter converter = null;

@@ -4,17 +4,17 @@ package LanneTro;
  * SHA-384 digest that reuses the base engine and replaces only the output size and the initial
  * state words.
  */
-public class Sha384Digest extends CipherBase
+public class Sha384Digest extends Sha512Base
 {
 	
 	public Sha384Digest() {
 		
-		digestBits = 384;
+		hashBits = 384;
 		
 		try {
 			// Any failure during initialisation is swallowed, leaving the state as the base class
 			// set it.
-			initConstants();
+			initialize();
 		} catch(Exception e) {
 			// do nothing;
 		}
@@ -30,10 +30,10 @@ public class Sha384Digest extends CipherBase
 	}
 
 	@Override
-	public void initConstants() throws CryptoException3 {
+	public void initialize() throws ProcessingException {
 		// The base initialisation runs first; the eight initial state words written after it
 		// override what the base set.
-		super.initConstants();
+		super.initialize();
 		// initialize
 		state[0] = 0xcbbb9d5dc1059ed8L;
 		state[1] = 0x629a292a367cd507L;

@@ -45,7 +45,7 @@ class SignedDataParser extends Asn1Object2 {
       // two zero bytes mark the end of the contents
       if (readByte(data, curPos) == 0 && readByte(data, curPos + 1) == 0)
         this.contentInfo.setPresent(false); 
-    } else if (this.header.offset + this.header.bodyLength >= this.contentEnd) {
+    } else if (this.header.headerLength + this.header.bodyLength >= this.bodyLength) {
       // With a definite length, content is absent once the header reaches the end of the contents.
       this.contentInfo.setPresent(false);
     } 

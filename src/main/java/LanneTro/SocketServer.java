@@ -70,7 +70,7 @@ public class SocketServer extends TcpListener {
    * Shared cache handed to each new connection.
    */
 
-  protected SessionCache2 bufferPool = new SessionCache2();
+  protected ByteKeyCache bufferPool = new ByteKeyCache();
 
   /**
    * Preferred Diffie-Hellman group size in bits.
@@ -185,7 +185,7 @@ public class SocketServer extends TcpListener {
     maxConnections = 100000;
     closing = false;
     active = false;
-    bufferPool = new SessionCache2();
+    bufferPool = new ByteKeyCache();
     dhGroupBits = 1024;
     connections = new Hashtable();
     finishedIds = new Vector();

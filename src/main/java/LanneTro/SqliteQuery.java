@@ -16,7 +16,7 @@ class SqliteQuery extends BaseStatement {
 		Hashtable resultSetColumns = new Hashtable();
 		
 		if(this.parserContext != null) {
-			RedisCachedDataProvider provider = connection.getSession().getDataProvider();
+			RedisCachedDataProvider provider = connection.getCacheManager().getStore();
 			resultSetColumns.put(parserContext.getName().toLowerCase(), new ColumnSet2(
 					provider.describeTable(null, null, parserContext.getName())));
 		}
@@ -32,7 +32,7 @@ class SqliteQuery extends BaseStatement {
 	protected void refreshContext() throws Exception {
 		String resultName = query.getParsed().getTargetName();
 		if(resultName != null) {
-			resultName = SchemaMetadata.normalizeName(resultName);
+			resultName = SchemaMetadata.stripTableSuffix(resultName);
 			
 			// This name is backed by the connection's result table, which must be initialized
 			// before the query can read from it.
@@ -66,7 +66,7 @@ class SqliteQuery extends BaseStatement {
 
 	@Override
 	protected QueryResult executeStatement() throws Exception {
-		return connection.getSession().getDataProvider().execute(new PreparedHandle(query, flags), parameters, timeoutSeconds);
+		return connection.getCacheManager().getStore().execute(new PreparedHandle(query, flags), parameters, timeoutSeconds);
 	}
 
 }

@@ -27,12 +27,12 @@ class SslEngine {
     private boolean           requireClientAuth  = false;
     private KeyCertificate    localCert          = null;
 
-    private SessionInfo2      sessionInfo        = null;
+    private SessionKey        sessionInfo        = null;
     private boolean           sessionResumeEnabled   = true;
     private boolean           sessionEstablished = false;
     private boolean           resumed            = false;
 
-    private SessionCache2     sessionCache       = null;
+    private ByteKeyCache      sessionCache       = null;
 
     private int               enabledVersions    = 0xffff;
 
@@ -90,12 +90,12 @@ class SslEngine {
     }
 
     public void setSessionInfo(Object sessionInfo) {
-        if (sessionInfo instanceof SessionInfo2) {
-            this.sessionInfo = (SessionInfo2) sessionInfo;
+        if (sessionInfo instanceof SessionKey) {
+            this.sessionInfo = (SessionKey) sessionInfo;
         }
     }
 
-    public void setSessionCache(SessionCache2 sessionCache) {
+    public void setSessionCache(ByteKeyCache sessionCache) {
         this.sessionCache = sessionCache;
     }
 
@@ -922,7 +922,7 @@ class SslEngine {
             storeLeftover(fullData, startPos);
             return null;
         }
-        if (TlsUtils2.isRecordContentType(fullData.getByte(startPos))) {
+        if (TlsUtils.isRecordContentType(fullData.getByte(startPos))) {
             int payloadLen = fullData.getShortAt(startPos + 3);
             if (available < payloadLen + 5) {
                 storeLeftover(fullData, startPos);
@@ -999,7 +999,7 @@ class SslEngine {
     private void handleAlert(PacketBuffer handshakeMessage) throws Exception {
         byte level = handshakeMessage.readByte();
         byte description = handshakeMessage.readByte();
-        String alertName = TlsUtils2.alertName(description, tls13Mode);
+        String alertName = TlsUtils.alertName(description, tls13Mode);
         if (tls13Mode && description == 1) {
             recordAlert(handshakeMessage);
         }
@@ -1162,25 +1162,25 @@ class SslEngine {
         boolean tls13Draft79 = activeState.version == 32530;
         CipherSuite suite = activeState.getFinishedCipher(isClientSide);
 
-        byte[] c_ap_traffic = CipherSuite.deriveKey(suite.getHashAlgorithm(), activeState.masterSecret, (tls13Draft79 ? TlsUtils2.LABEL_C_AP_TRAFFIC_DRAFT : TlsUtils2.LABEL_C_AP_TRAFFIC), h4, (tls13Draft79 ? TlsUtils2.LABEL_PREFIX_DRAFT : TlsUtils2.LABEL_PREFIX));
+        byte[] c_ap_traffic = CipherSuite.deriveKey(suite.getHashAlgorithm(), activeState.masterSecret, (tls13Draft79 ? TlsUtils.LABEL_C_AP_TRAFFIC_DRAFT : TlsUtils.LABEL_C_AP_TRAFFIC), h4, (tls13Draft79 ? TlsUtils.LABEL_PREFIX_DRAFT : TlsUtils.LABEL_PREFIX));
         debugHexDump("context.Tls13_ClientTrafficSecret", c_ap_traffic);
 
-        byte[] s_ap_traffic = CipherSuite.deriveKey(suite.getHashAlgorithm(), activeState.masterSecret, (tls13Draft79 ? TlsUtils2.LABEL_S_AP_TRAFFIC_DRAFT : TlsUtils2.LABEL_S_AP_TRAFFIC), h4, (tls13Draft79 ? TlsUtils2.LABEL_PREFIX_DRAFT : TlsUtils2.LABEL_PREFIX));
+        byte[] s_ap_traffic = CipherSuite.deriveKey(suite.getHashAlgorithm(), activeState.masterSecret, (tls13Draft79 ? TlsUtils.LABEL_S_AP_TRAFFIC_DRAFT : TlsUtils.LABEL_S_AP_TRAFFIC), h4, (tls13Draft79 ? TlsUtils.LABEL_PREFIX_DRAFT : TlsUtils.LABEL_PREFIX));
         debugHexDump("context.Tls13_ServerTrafficSecret", s_ap_traffic);
 
-        activeState.exporterSecret = CipherSuite.deriveKey(suite.getHashAlgorithm(), activeState.masterSecret, TlsUtils2.LABEL_EXP_MASTER, h4, (tls13Draft79 ? TlsUtils2.LABEL_PREFIX_DRAFT : TlsUtils2.LABEL_PREFIX));
+        activeState.exporterSecret = CipherSuite.deriveKey(suite.getHashAlgorithm(), activeState.masterSecret, TlsUtils.LABEL_EXP_MASTER, h4, (tls13Draft79 ? TlsUtils.LABEL_PREFIX_DRAFT : TlsUtils.LABEL_PREFIX));
         debugHexDump("context.Tls13_ExportSecret", activeState.exporterSecret);
 
-        activeState.clientTrafficKey = CipherSuite.deriveWithLength(suite.getHashAlgorithm(), c_ap_traffic, StringUtil5.toAsciiBytes("key"), EmptyBytes2.EMPTY_BYTES, suite.getKeyLength(), (tls13Draft79 ? TlsUtils2.LABEL_PREFIX_DRAFT : TlsUtils2.LABEL_PREFIX));
+        activeState.clientTrafficKey = CipherSuite.deriveWithLength(suite.getHashAlgorithm(), c_ap_traffic, StringUtil5.toAsciiBytes("key"), EmptyBytes2.EMPTY_BYTES, suite.getKeyLength(), (tls13Draft79 ? TlsUtils.LABEL_PREFIX_DRAFT : TlsUtils.LABEL_PREFIX));
         debugHexDump("context.Tls13_ClientTrafficKey", activeState.clientTrafficKey);
 
-        activeState.clientTrafficIv = CipherSuite.deriveWithLength(suite.getHashAlgorithm(), c_ap_traffic, StringUtil5.toAsciiBytes("iv"), EmptyBytes2.EMPTY_BYTES, suite.getNonceSize(), (tls13Draft79 ? TlsUtils2.LABEL_PREFIX_DRAFT : TlsUtils2.LABEL_PREFIX));
+        activeState.clientTrafficIv = CipherSuite.deriveWithLength(suite.getHashAlgorithm(), c_ap_traffic, StringUtil5.toAsciiBytes("iv"), EmptyBytes2.EMPTY_BYTES, suite.getNonceSize(), (tls13Draft79 ? TlsUtils.LABEL_PREFIX_DRAFT : TlsUtils.LABEL_PREFIX));
         debugHexDump("context.Tls13_ClientTrafficIV", activeState.clientTrafficIv);
 
-        activeState.serverTrafficKey = CipherSuite.deriveWithLength(suite.getHashAlgorithm(), s_ap_traffic, StringUtil5.toAsciiBytes("key"), EmptyBytes2.EMPTY_BYTES, suite.getKeyLength(), (tls13Draft79 ? TlsUtils2.LABEL_PREFIX_DRAFT : TlsUtils2.LABEL_PREFIX));
+        activeState.serverTrafficKey = CipherSuite.deriveWithLength(suite.getHashAlgorithm(), s_ap_traffic, StringUtil5.toAsciiBytes("key"), EmptyBytes2.EMPTY_BYTES, suite.getKeyLength(), (tls13Draft79 ? TlsUtils.LABEL_PREFIX_DRAFT : TlsUtils.LABEL_PREFIX));
         debugHexDump("context.Tls13_ServerTrafficKey", activeState.serverTrafficKey);
 
-        activeState.serverTrafficIv = CipherSuite.deriveWithLength(suite.getHashAlgorithm(), s_ap_traffic, StringUtil5.toAsciiBytes("iv"), EmptyBytes2.EMPTY_BYTES, suite.getNonceSize(), (tls13Draft79 ? TlsUtils2.LABEL_PREFIX_DRAFT : TlsUtils2.LABEL_PREFIX));
+        activeState.serverTrafficIv = CipherSuite.deriveWithLength(suite.getHashAlgorithm(), s_ap_traffic, StringUtil5.toAsciiBytes("iv"), EmptyBytes2.EMPTY_BYTES, suite.getNonceSize(), (tls13Draft79 ? TlsUtils.LABEL_PREFIX_DRAFT : TlsUtils.LABEL_PREFIX));
         debugHexDump("context.Tls13_ServerTrafficIV", activeState.serverTrafficIv);
     }
 
@@ -1231,7 +1231,7 @@ class SslEngine {
         String[] keyShareGroup = StringUtil5.split("ecdhe_secp256r1,ecdhe_secp384r1,ecdhe_secp521r1,ffdhe_2048,ffdhe_3072,ffdhe_4096,ffdhe_6144,ffdhe_8192",
                 ",", true, false);
         for (int i = 0; i < keyShareGroup.length; i++) {
-            if (TlsUtils2.groupId(keyShareGroup[i]) == groupid) {
+            if (TlsUtils.groupId(keyShareGroup[i]) == groupid) {
                 found = true;
                 break;
             }
@@ -1270,7 +1270,7 @@ class SslEngine {
         pendingState.clientRandom = handshakeReq.readBytes(32);
 
         byte[] session_id = handshakeReq.readBytes(handshakeReq.readByte());
-        SessionInfo2 sessionInfo = lookupSession(session_id);
+        SessionKey sessionInfo = lookupSession(session_id);
         if (sessionInfo == null) {
             session_id = newRandom32();
         }
@@ -1326,13 +1326,13 @@ class SslEngine {
                     for (int ii = 0; ii < v4.size(); ii++) {
                         int group = (Integer) v4.get(ii);
                         for (int j = 0; j < groups.length; j++) {
-                            if (TlsUtils2.groupId(groups[j]) == group) {
+                            if (TlsUtils.groupId(groups[j]) == group) {
                                 ourSupportedKeyShareGroups.add(Integer.valueOf(group));
                                 break;
                             }
                         }
                         for (int j = 0; j < ecgroups.length; j++) {
-                            if (TlsUtils2.groupId(ecgroups[j]) == group) {
+                            if (TlsUtils.groupId(ecgroups[j]) == group) {
                                 ourSupportedEcGroups.add(Integer.valueOf(group));
                                 break;
                             }
@@ -1362,8 +1362,8 @@ class SslEngine {
                             break;
                         }
                     }
-                    debugLog("Selected Tls13_PeerSignatureScheme:" + TlsUtils2.signatureSchemeName(pendingState.peerSignatureScheme));
-                    debugLog("Selected Tls13_OurSignatureScheme:" + TlsUtils2.signatureSchemeName(pendingState.ourSignatureScheme));
+                    debugLog("Selected Tls13_PeerSignatureScheme:" + TlsUtils.signatureSchemeName(pendingState.peerSignatureScheme));
+                    debugLog("Selected Tls13_OurSignatureScheme:" + TlsUtils.signatureSchemeName(pendingState.ourSignatureScheme));
                     break;
                 }
                 case 40:
@@ -1427,9 +1427,9 @@ class SslEngine {
             // mark the server random with the downgrade sentinel
             byte[] sentinel = null;
             if (protocol_version == 771) {
-                sentinel = TlsUtils2.DOWNGRADE_TLS12;
+                sentinel = TlsUtils.DOWNGRADE_TLS12;
             } else if (protocol_version == 770) {
-                sentinel = TlsUtils2.DOWNGRADE_TLS11;
+                sentinel = TlsUtils.DOWNGRADE_TLS11;
             }
             if (sentinel != null) {
                 System.arraycopy(sentinel, 0, pendingState.serverRandom, pendingState.serverRandom.length - sentinel.length, sentinel.length);
@@ -1453,7 +1453,7 @@ class SslEngine {
                 }
             }
 
-            logMessage("Selected Group: " + TlsUtils2.groupName(p));
+            logMessage("Selected Group: " + TlsUtils.groupName(p));
 
             if (pubKey != null) {
                 KeyExchange2 kex;
@@ -1501,7 +1501,7 @@ class SslEngine {
             } else {
                 selectedGroup = (Integer) ourSupportedEcGroups.get(0);
             }
-            logMessage("Selected Group: " + TlsUtils2.groupName(selectedGroup));
+            logMessage("Selected Group: " + TlsUtils.groupName(selectedGroup));
             KeyExchange2 kex = KeyExchange2.createEcdh();
             ((EcdhKeyExchange2) kex).setCurveId(selectedGroup, false);
             pendingState.keyExchange = kex;
@@ -1524,7 +1524,7 @@ class SslEngine {
         String[] signatures = StringUtil5.split(signatureSchemes, ",", true, false);
         int[] scheme_ids = new int[signatures.length];
         for (int i = 0; i < signatures.length; i++) {
-            scheme_ids[i] = TlsUtils2.signatureSchemeId(signatures[i]);
+            scheme_ids[i] = TlsUtils.signatureSchemeId(signatures[i]);
         }
 
         Vector ourSupportedSigSchemes = new Vector();
@@ -1564,7 +1564,7 @@ class SslEngine {
         if (ConnectionState3.isAtLeastDraft(pendingState.version, 32533)) {
             handshakeReq = newRecordOfType((byte) 2);
             handshakeReq.writeShortValue(771);
-            handshakeReq.writeBytes(TlsUtils2.HELLO_RETRY_RANDOM);
+            handshakeReq.writeBytes(TlsUtils.HELLO_RETRY_RANDOM);
             handshakeReq.writeByteValue(pendingState.sessionId.length);
             handshakeReq.writeBytes(pendingState.sessionId);
             handshakeReq.writeShortValue(ciphersuite);
@@ -1644,7 +1644,7 @@ class SslEngine {
         pendingState.readState.setCompression(0);
         pendingState.writeState.setCompression(0);
         pendingState.initHandshakeDigests();
-        sendServerFlight((SessionInfo2) null);
+        sendServerFlight((SessionKey) null);
     }
 
     private void sendEncryptedExtensions(ConnectionState3 pendingState) throws Exception {
@@ -1659,7 +1659,7 @@ class SslEngine {
         logMessage("Encrypted Extensions message sent");
     }
 
-    private void sendServerFlight(SessionInfo2 sessionInfo) throws Exception {
+    private void sendServerFlight(SessionKey sessionInfo) throws Exception {
         sendServerHello(pendingState);
         if (tls13Mode) {
             deriveHandshakeSecrets();
@@ -1729,7 +1729,7 @@ class SslEngine {
         byte[] sSHS = es;
         boolean tls13Draft79 = pendingState.version == 32530;
         if (!tls13Draft79) {
-            sSHS = CipherSuite.deriveKey(suite.getHashAlgorithm(), es, TlsUtils2.LABEL_DERIVED, h0, (tls13Draft79 ? TlsUtils2.LABEL_PREFIX_DRAFT : TlsUtils2.LABEL_PREFIX));
+            sSHS = CipherSuite.deriveKey(suite.getHashAlgorithm(), es, TlsUtils.LABEL_DERIVED, h0, (tls13Draft79 ? TlsUtils.LABEL_PREFIX_DRAFT : TlsUtils.LABEL_PREFIX));
         }
         debugHexDump("preHandshakeSecret", sSHS);
 
@@ -1741,34 +1741,34 @@ class SslEngine {
         byte[] h2 = pendingState.hashHandshake(handshakeBuffer.toByteArray()); // ClientHello and ServerHello
         debugHexDump("h2", h2);
 
-        byte[] c_hs_traffic_secret = CipherSuite.deriveKey(suite.getHashAlgorithm(), sHS, (tls13Draft79 ? TlsUtils2.LABEL_C_HS_TRAFFIC_DRAFT : TlsUtils2.LABEL_C_HS_TRAFFIC), h2, (tls13Draft79 ? TlsUtils2.LABEL_PREFIX_DRAFT : TlsUtils2.LABEL_PREFIX));
+        byte[] c_hs_traffic_secret = CipherSuite.deriveKey(suite.getHashAlgorithm(), sHS, (tls13Draft79 ? TlsUtils.LABEL_C_HS_TRAFFIC_DRAFT : TlsUtils.LABEL_C_HS_TRAFFIC), h2, (tls13Draft79 ? TlsUtils.LABEL_PREFIX_DRAFT : TlsUtils.LABEL_PREFIX));
         debugHexDump("Tls13_ClientHandshakeTrafficSecret", c_hs_traffic_secret);
 
-        byte[] s_hs_traffic_secret = CipherSuite.deriveKey(suite.getHashAlgorithm(), sHS, (tls13Draft79 ? TlsUtils2.LABEL_S_HS_TRAFFIC_DRAFT : TlsUtils2.LABEL_S_HS_TRAFFIC), h2, (tls13Draft79 ? TlsUtils2.LABEL_PREFIX_DRAFT : TlsUtils2.LABEL_PREFIX));
+        byte[] s_hs_traffic_secret = CipherSuite.deriveKey(suite.getHashAlgorithm(), sHS, (tls13Draft79 ? TlsUtils.LABEL_S_HS_TRAFFIC_DRAFT : TlsUtils.LABEL_S_HS_TRAFFIC), h2, (tls13Draft79 ? TlsUtils.LABEL_PREFIX_DRAFT : TlsUtils.LABEL_PREFIX));
         debugHexDump("Tls13_ServerHandshakeTrafficSecret", s_hs_traffic_secret);
 
-        byte[] c_hs_traffic_key = CipherSuite.deriveWithLength(suite.getHashAlgorithm(), c_hs_traffic_secret, StringUtil5.toAsciiBytes("key"), EmptyBytes2.EMPTY_BYTES, suite.getKeyLength(), (tls13Draft79 ? TlsUtils2.LABEL_PREFIX_DRAFT : TlsUtils2.LABEL_PREFIX));
+        byte[] c_hs_traffic_key = CipherSuite.deriveWithLength(suite.getHashAlgorithm(), c_hs_traffic_secret, StringUtil5.toAsciiBytes("key"), EmptyBytes2.EMPTY_BYTES, suite.getKeyLength(), (tls13Draft79 ? TlsUtils.LABEL_PREFIX_DRAFT : TlsUtils.LABEL_PREFIX));
         debugHexDump("Tls13_ClientHandshakeKey", c_hs_traffic_key);
 
-        byte[] c_hs_traffic_iv = CipherSuite.deriveWithLength(suite.getHashAlgorithm(), c_hs_traffic_secret, StringUtil5.toAsciiBytes("iv"), EmptyBytes2.EMPTY_BYTES, suite.getNonceSize(), (tls13Draft79 ? TlsUtils2.LABEL_PREFIX_DRAFT : TlsUtils2.LABEL_PREFIX));
+        byte[] c_hs_traffic_iv = CipherSuite.deriveWithLength(suite.getHashAlgorithm(), c_hs_traffic_secret, StringUtil5.toAsciiBytes("iv"), EmptyBytes2.EMPTY_BYTES, suite.getNonceSize(), (tls13Draft79 ? TlsUtils.LABEL_PREFIX_DRAFT : TlsUtils.LABEL_PREFIX));
         debugHexDump("Tls13_ClientHandshakeIV", c_hs_traffic_iv);
 
-        byte[] s_hs_traffic_key = CipherSuite.deriveWithLength(suite.getHashAlgorithm(), s_hs_traffic_secret, StringUtil5.toAsciiBytes("key"), EmptyBytes2.EMPTY_BYTES, suite.getKeyLength(), (tls13Draft79 ? TlsUtils2.LABEL_PREFIX_DRAFT : TlsUtils2.LABEL_PREFIX));
+        byte[] s_hs_traffic_key = CipherSuite.deriveWithLength(suite.getHashAlgorithm(), s_hs_traffic_secret, StringUtil5.toAsciiBytes("key"), EmptyBytes2.EMPTY_BYTES, suite.getKeyLength(), (tls13Draft79 ? TlsUtils.LABEL_PREFIX_DRAFT : TlsUtils.LABEL_PREFIX));
         debugHexDump("Tls13_ServerHandshakeKey", s_hs_traffic_key);
 
-        byte[] s_hs_traffic_iv = CipherSuite.deriveWithLength(suite.getHashAlgorithm(), s_hs_traffic_secret, StringUtil5.toAsciiBytes("iv"), EmptyBytes2.EMPTY_BYTES, suite.getNonceSize(), (tls13Draft79 ? TlsUtils2.LABEL_PREFIX_DRAFT : TlsUtils2.LABEL_PREFIX));
+        byte[] s_hs_traffic_iv = CipherSuite.deriveWithLength(suite.getHashAlgorithm(), s_hs_traffic_secret, StringUtil5.toAsciiBytes("iv"), EmptyBytes2.EMPTY_BYTES, suite.getNonceSize(), (tls13Draft79 ? TlsUtils.LABEL_PREFIX_DRAFT : TlsUtils.LABEL_PREFIX));
         debugHexDump("Tls13_ServerHandshakeIV", s_hs_traffic_iv);
 
-        sSHS = CipherSuite.deriveKey(suite.getHashAlgorithm(), sHS, TlsUtils2.LABEL_DERIVED, h0, (tls13Draft79 ? TlsUtils2.LABEL_PREFIX_DRAFT : TlsUtils2.LABEL_PREFIX));
+        sSHS = CipherSuite.deriveKey(suite.getHashAlgorithm(), sHS, TlsUtils.LABEL_DERIVED, h0, (tls13Draft79 ? TlsUtils.LABEL_PREFIX_DRAFT : TlsUtils.LABEL_PREFIX));
         pendingState.masterSecret = CipherSuite.encryptOnce(suite.getHashAlgorithm(), (tls13Draft79 ? sHS : sSHS), PSK);
         debugHexDump("MasterSecret", pendingState.masterSecret);
 
         pendingState.setClientKeys(c_hs_traffic_key, c_hs_traffic_iv);
         pendingState.setServerKeys(s_hs_traffic_key, s_hs_traffic_iv);
 
-        byte[] client_finished_key = CipherSuite.deriveWithLength(suite.getHashAlgorithm(), c_hs_traffic_secret, TlsUtils2.LABEL_FINISHED, EmptyBytes2.EMPTY_BYTES, suite.getCipherKeySize(), (tls13Draft79 ? TlsUtils2.LABEL_PREFIX_DRAFT : TlsUtils2.LABEL_PREFIX));
+        byte[] client_finished_key = CipherSuite.deriveWithLength(suite.getHashAlgorithm(), c_hs_traffic_secret, TlsUtils.LABEL_FINISHED, EmptyBytes2.EMPTY_BYTES, suite.getCipherKeySize(), (tls13Draft79 ? TlsUtils.LABEL_PREFIX_DRAFT : TlsUtils.LABEL_PREFIX));
         debugHexDump("client_finished_key", client_finished_key);
-        byte[] server_finished_key = CipherSuite.deriveWithLength(suite.getHashAlgorithm(), s_hs_traffic_secret, TlsUtils2.LABEL_FINISHED, EmptyBytes2.EMPTY_BYTES, suite.getCipherKeySize(), (tls13Draft79 ? TlsUtils2.LABEL_PREFIX_DRAFT : TlsUtils2.LABEL_PREFIX));
+        byte[] server_finished_key = CipherSuite.deriveWithLength(suite.getHashAlgorithm(), s_hs_traffic_secret, TlsUtils.LABEL_FINISHED, EmptyBytes2.EMPTY_BYTES, suite.getCipherKeySize(), (tls13Draft79 ? TlsUtils.LABEL_PREFIX_DRAFT : TlsUtils.LABEL_PREFIX));
         debugHexDump("server_finished_key", server_finished_key);
         pendingState.setMacKeys(client_finished_key, server_finished_key);
 
@@ -1801,7 +1801,7 @@ class SslEngine {
         pendingState.serverRandom = handshakeReq.readBytes(32);
         debugHexDump("ServerRandom", pendingState.serverRandom);
         // a HelloRetryRequest carries a fixed random value
-        if (StringUtil5.arraysEqual(pendingState.serverRandom, TlsUtils2.HELLO_RETRY_RANDOM)) {
+        if (StringUtil5.arraysEqual(pendingState.serverRandom, TlsUtils.HELLO_RETRY_RANDOM)) {
             if (pendingState.helloRetried) {
                 failWith(10, "HELLO_RETRY_REQUEST can only be sent once.");
             }
@@ -1876,7 +1876,7 @@ class SslEngine {
                                 String[] keyShareGroup = StringUtil5.split("ecdhe_secp256r1,ecdhe_secp384r1,ecdhe_secp521r1,ffdhe_2048,ffdhe_3072,ffdhe_4096,ffdhe_6144,ffdhe_8192",
                                         ",", true, false);
                                 for (int i = 0; i < keyShareGroup.length; i++) {
-                                    if (groupid == TlsUtils2.groupId(keyShareGroup[i])) {
+                                    if (groupid == TlsUtils.groupId(keyShareGroup[i])) {
                                         found2 = true;
                                         break;
                                     }
@@ -1892,7 +1892,7 @@ class SslEngine {
                                 failWith(47, "The server sent more than one server_share entry.");
                             }
                             short group = handshakeReq.readShort();
-                            logMessage("Selected Group: " + TlsUtils2.groupName(group));
+                            logMessage("Selected Group: " + TlsUtils.groupName(group));
 
                             server_share = handshakeReq.readBytes(handshakeReq.readShort());
                             debugHexDump("group_key", server_share);
@@ -1953,10 +1953,10 @@ class SslEngine {
             byte[] check;
             String mismatch;
             if (pv == 771) {
-                check = TlsUtils2.DOWNGRADE_TLS12;
+                check = TlsUtils.DOWNGRADE_TLS12;
                 mismatch = "tls 1.2 downgrade attack detected.";
             } else {
-                check = TlsUtils2.DOWNGRADE_TLS11;
+                check = TlsUtils.DOWNGRADE_TLS11;
                 mismatch = "tls 1.1 downgrade attack detected.";
             }
             if (check != null) {
@@ -2132,7 +2132,7 @@ class SslEngine {
 
         if (pendingState.isTls12() || pendingState.isTls13()) {
             pendingState.peerSignatureScheme = handshakeReq.readShort();
-            debugLog("Selected Tls13_PeerSignatureScheme:" + TlsUtils2.signatureSchemeName(pendingState.peerSignatureScheme));
+            debugLog("Selected Tls13_PeerSignatureScheme:" + TlsUtils.signatureSchemeName(pendingState.peerSignatureScheme));
         }
         byte[] signature = handshakeReq.readBytes(handshakeReq.readShort());
         debugHexDump("signature", signature);
@@ -2152,7 +2152,7 @@ class SslEngine {
             m = computeSsl3Verify(null, pendingState.masterSecret, mhshash);
         } else {
             if (pendingState.isTls13()) {
-                msgDigest = TlsUtils2.signatureSchemeDigest(pendingState.peerSignatureScheme);
+                msgDigest = TlsUtils.signatureSchemeDigest(pendingState.peerSignatureScheme);
                 m = pendingState.hashForCertificateVerify(mhshash, false);
             } else {
                 m = pendingState.peerCertificate.getKeyType() == 1 ? pendingState.hashHandshake(mhshash) : DigestFactory.createLegacy("SHA1").digest(mhshash);
@@ -2223,7 +2223,7 @@ class SslEngine {
         if (sigAlg == 0) {
             failWith(109, "No matching signature scheme.");
         }
-        debugLog("Selected Tls13_OurSignatureScheme:" + TlsUtils2.signatureSchemeName(sigAlg));
+        debugLog("Selected Tls13_OurSignatureScheme:" + TlsUtils.signatureSchemeName(sigAlg));
         pendingState.ourSignatureScheme = sigAlg;
 
         // certificate authorities
@@ -2267,7 +2267,7 @@ class SslEngine {
         byte curve_type = handshakeReq.readByte();
         if (curve_type == 3) { // named curve
             int group = handshakeReq.readShort() & 0xFFFF;
-            logMessage("Selected Group: " + TlsUtils2.groupName(group));
+            logMessage("Selected Group: " + TlsUtils.groupName(group));
             byte[] group_key = handshakeReq.readBytes(handshakeReq.readByte() & 0xFF);
             EcdhKeyExchange2 exchange = (EcdhKeyExchange2) keyExchange;
             exchange.setCurveId(group, false);
@@ -2716,7 +2716,7 @@ class SslEngine {
             supportedGroupIds.clear();
             for (int i = 0; i < groups.length; i++) {
                 String group = groups[i];
-                int group_id = TlsUtils2.groupId(group);
+                int group_id = TlsUtils.groupId(group);
                 supportedGroupIds.add(Integer.valueOf(group_id));
                 v4.writeShortValue(group_id);
                 boolean add = defaultKeyShareGroups.contains(group);
@@ -2781,7 +2781,7 @@ class SslEngine {
             PacketBuffer oSignatureAlgorithms = new PacketBuffer();
             String[] signature_algorithms = StringUtil5.split(signatureSchemes13, ",", true, false);
             for (int i = 0; i < signature_algorithms.length; i++) {
-                oSignatureAlgorithms.writeShortValue(TlsUtils2.signatureSchemeId(signature_algorithms[i]));
+                oSignatureAlgorithms.writeShortValue(TlsUtils.signatureSchemeId(signature_algorithms[i]));
             }
             writeExtension(oExtensions, 13, oSignatureAlgorithms.toByteArray(), 2);
         } else {
@@ -2790,7 +2790,7 @@ class SslEngine {
                 PacketBuffer oEllipticCurves = new PacketBuffer();
                 String[] curves = StringUtil5.split(ecGroups, ",", true, false);
                 for (int i = 0; i < curves.length; i++) {
-                    oEllipticCurves.writeShortValue(TlsUtils2.groupId(curves[i]));
+                    oEllipticCurves.writeShortValue(TlsUtils.groupId(curves[i]));
                 }
 
                 writeExtension(oExtensions, 10, oEllipticCurves.toByteArray(), 2);
@@ -3361,7 +3361,7 @@ class SslEngine {
     }
 
     private byte[] computeMasterSecretTls(byte[] pre_master_secret) throws Exception {
-        byte[] masterLabel = TlsUtils2.LABEL_MASTER_SECRET;
+        byte[] masterLabel = TlsUtils.LABEL_MASTER_SECRET;
         byte[] clientRandomAt = this.pendingState.clientRandom;
         debugHexDump("client-random", clientRandomAt);
         byte[] serverRandomAt = this.pendingState.serverRandom;
@@ -3432,7 +3432,7 @@ class SslEngine {
         byte[] master_secret = cstate.masterSecret;
         CipherSuite alg = cstate.readState.cipher;
 
-        byte[] seedLabel = cstate.isSsl3() ? EmptyBytes2.EMPTY_BYTES : TlsUtils2.LABEL_KEY_EXPANSION;
+        byte[] seedLabel = cstate.isSsl3() ? EmptyBytes2.EMPTY_BYTES : TlsUtils.LABEL_KEY_EXPANSION;
         byte[] seedData = TlsUtils.concat(cstate.serverRandom, cstate.clientRandom);
 
         if (alg.isAead()) {
@@ -3460,9 +3460,9 @@ class SslEngine {
 
             if (alg.isExport()) {
                 byte[] exportSeed = TlsUtils.concat(cstate.clientRandom, cstate.serverRandom);
-                client_write_key = cstate.prf(client_write_key, TlsUtils2.LABEL_CLIENT_WRITE_KEY, exportSeed, alg.getIvSize());
-                server_write_key = cstate.prf(server_write_key, TlsUtils2.LABEL_SERVER_WRITE_KEY, exportSeed, alg.getIvSize());
-                oBuffer = new PacketBuffer(cstate.prf(EmptyBytes2.EMPTY_BYTES, TlsUtils2.LABEL_IV_BLOCK, exportSeed, 2 * alg.getNonceSize()));
+                client_write_key = cstate.prf(client_write_key, TlsUtils.LABEL_CLIENT_WRITE_KEY, exportSeed, alg.getIvSize());
+                server_write_key = cstate.prf(server_write_key, TlsUtils.LABEL_SERVER_WRITE_KEY, exportSeed, alg.getIvSize());
+                oBuffer = new PacketBuffer(cstate.prf(EmptyBytes2.EMPTY_BYTES, TlsUtils.LABEL_IV_BLOCK, exportSeed, 2 * alg.getNonceSize()));
             }
 
             byte[] client_write_IV = oBuffer.readBytes(alg.getNonceSize());
@@ -3530,7 +3530,7 @@ class SslEngine {
         }
 
         if (isClient) {
-            if ((verifyFlags & 0x80000000) == 0 && !TlsUtils2.matchesHostName(oCert.getCommonName(), this.hostName) && !TlsUtils2.matchesAltName(oCert.getSubjectAltNamesText(), this.hostName)) {
+            if ((verifyFlags & 0x80000000) == 0 && !TlsUtils.matchesHostName(oCert.getCommonName(), this.hostName) && !TlsUtils.matchesAltName(oCert.getSubjectAltNamesText(), this.hostName)) {
                 err = 275;
                 errMsg = "Server name does not match server certificate";
             }
@@ -3676,13 +3676,13 @@ class SslEngine {
         }
     }
 
-    private void storeSession(SessionInfo2 sessionInfo) {
+    private void storeSession(SessionKey sessionInfo) {
         if (sessionCache != null) {
             sessionCache.store(sessionInfo);
         }
     }
 
-    private SessionInfo2 lookupSession(byte[] session_id) {
+    private SessionKey lookupSession(byte[] session_id) {
         if (sessionCache != null) {
             return sessionCache.lookup(session_id);
         }
@@ -4037,7 +4037,7 @@ class SslEngine {
             if (!trustedCerts.containsKey(certIssuer)) {
                 NetworkUtils.mapPut(trustedCerts, certIssuer, encodeDn(certIssuer));
                 if (loadingCerts) {
-                    cachedCerts.add(CertUtils.toX509(certData));
+                    cachedCerts.add(CertUtil.decodeCertificate(certData));
                 }
             }
         }

@@ -143,7 +143,7 @@ public class StatementFactory implements ConnectionFactory {
         result = new SelectPlanStep();
       }
     } else if (query.getUpdate() != null) {
-      result = new BaseUpdateQuery();
+      result = new AbstractQuery();
     } else if (query.getInsert() != null) {
       result = new DataModificationCommand();
     } else if (query.getDelete() != null) {

@@ -26,7 +26,7 @@ class StoredProcedureCommand extends BaseStatement
                 // The identifier's column part is passed as the package name.
                 String pkg = id.getColumn();
 
-                parameterSet = connection.getProcedureParameters(schema, proc, pkg);
+                parameterSet = new ParameterSet(connection.getProcedureParameters(schema, proc, pkg));
             }
             catch (Exception ex) 
             {
@@ -49,10 +49,10 @@ class StoredProcedureCommand extends BaseStatement
     @Override
     protected void onPrepare() throws Exception 
     {
-        // on a read-only data source, make sure
-        // we are issuing a select query.
+        // on a read-only data source, only an internal
+        // connection may call a procedure.
         if (connection.getBoolean("readonly", false)
-            && ! connection.isSelectQuery()) 
+            && ! connection.isInternal()) 
             throw Messages2.create(
                 "ExecuteException", "The read-only data source supports only SELECT queries.");
     }
@@ -89,7 +89,7 @@ class StoredProcedureCommand extends BaseStatement
                             // unchanged.
                             if (position - 1 < argSet.size()) 
                             {
-                                param.setValue(argSet.getParameter(position - 1));
+                                param.setValue(argSet.getParam(position - 1));
                             }
                         }
                         catch (Exception ex) 

@@ -22,7 +22,7 @@ class TableRecordSource extends QueryProvider
 	}
 
 	@Override
-	protected Hashtable<String,Column2> buildProviderMap(String s, String s1, String s2, ArrayList<Constraint> arraylist)
+	protected Hashtable<String,ColumnSet2> buildProviderMap(String s, String s1, String s2, ArrayList<Constraint> arraylist)
 		throws Exception
 	{
 		ColumnInfo2 aColumnMetaData[] = getNormalizationOptions().getColumns(s, s1, s2);
@@ -71,7 +71,7 @@ class TableRecordSource extends QueryProvider
 			engine1 = new MetadataTables();
 			engine1.setOptions(options);
 		}
-		engine1.setProvider(this);
+		engine1.attach(this);
 		return engine1;
 	}
 }

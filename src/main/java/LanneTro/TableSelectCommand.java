@@ -11,7 +11,7 @@ class TableSelectCommand extends SelectPlanStep {
 	protected void refreshContext() throws Exception {
 		super.refreshContext();
 		resolveCommand();
-		Column2 tableEntry = null;
+		ColumnSet2 tableEntry = null;
 		// The table name is lowercased before lookup, so the metadata map is expected to be keyed
 		// by lowercase names.
 		String sn = (name == null) ? null : name.getValue();
@@ -91,7 +91,7 @@ class TableSelectCommand extends SelectPlanStep {
 		return metadataRows;
 	}
 
-	private static SqlStatement buildSelectSql(String tablename, Column2 tableEntry, SettingsStore2 Row)
+	private static SqlStatement buildSelectSql(String tablename, ColumnSet2 tableEntry, SettingsStore2 Row)
 			throws FunctionException {
 		StringBuilder buffer = new StringBuilder();
 		buffer.append("SELECT * FROM [").append(tablename).append("] WHERE ");
@@ -99,12 +99,12 @@ class TableSelectCommand extends SelectPlanStep {
 		// Only key columns join the condition with AND; a table with no key column yields a
 		// trailing WHERE and no condition.
 		for (int i = 0; i < tableEntry.getCount(); i++) {
-			if (tableEntry.isKey(i)) {
+			if (tableEntry.isKeyColumn(i)) {
 				if (!first)
 					buffer.append(" AND ");
 				String propertyName = tableEntry.getName(i);
 				buffer.append("[").append(propertyName).append("] = ");
-				Class dataType = TypeResolver.toJavaClass(tableEntry.getTypeName(i));
+				Class dataType = TypeResolver.toJavaClass(tableEntry.getTypeLabel(i));
 				boolean isQuoted = true;
 				if (dataType != null)
 					if (dataType == int.class || dataType == long.class)

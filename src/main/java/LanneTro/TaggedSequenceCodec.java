@@ -12,9 +12,9 @@ class TaggedSequenceCodec extends Asn1Object
       super();
       // 0x30 is the DER SEQUENCE tag; the optional element is a context-specific [0] tagged 0xa0
       // and starts disabled until decoding finds it.
-      expectedTag = 0x30;
+      tag = 0x30;
       optionalFlag.setEnabled(false);
-      optionalFlag.expectedTag = 0xa0;
+      optionalFlag.tag = 0xa0;
    }
 
    @Override
@@ -32,7 +32,7 @@ class TaggedSequenceCodec extends Asn1Object
          optionalFlag.setExpectedTag(0xa0);
          optionalFlag.encode(block);
       }
-      block.setTagByte(expectedTag);
+      block.setTagByte(tag);
       conn.append(block.buildEncoding());
    }
 

@@ -6,12 +6,12 @@ class TextValue extends Asn1Object {
 
   public TextValue() {
     // 0x13 is the PrintableString tag.
-    tagByte= 0x13;          // FieldWriter.PrintableString;
+    tag= 0x13;          // FieldWriter.PrintableString;
   }
 
 
   public TextValue(String s) {
-    tagByte= 0x13;
+    tag= 0x13;
 
     text= s;
   }
@@ -19,7 +19,7 @@ class TextValue extends Asn1Object {
 
   @Override
   public void writeTo(FieldWriter buf) throws ServiceException {
-    buf.writeTaggedBytes(StringUtil4.convert(text), tagByte);
+    buf.writeTaggedBytes(StringUtil4.convert(text), tag);
   }
 
 

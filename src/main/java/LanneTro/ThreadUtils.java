@@ -82,8 +82,15 @@ class ThreadUtils {
    * @param value the value.
    */
   public static void store(Map map, Object key, Object value) {
-    map.put(key, value);
+    // A null value removes the key, as a Hashtable holds no nulls.
+    if (value == null) {
+      map.remove(key);
+    } else {
+      map.put(key, value);
+    }
   }
+
+  public static int size(Map map) { return map.size(); }
 
   /**
    * Returns the key enumeration of a map.

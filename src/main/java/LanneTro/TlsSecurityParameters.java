@@ -205,13 +205,13 @@ public class TlsSecurityParameters
         switch (prfAlgorithm)
         {
             case PRF_MD5SHA1:
-                handshakeHash = CryptoFactory.createMac("MD5SHA1").digest(handshake);
+                handshakeHash = CryptoUtils2.createMac("MD5SHA1").digest(handshake);
                 break;
             case PRF_SHA256:
-                handshakeHash = CryptoFactory.createHash("SHA256").digest(handshake);
+                handshakeHash = CryptoUtils2.createHash("SHA256").digest(handshake);
                 break;
             case PRF_SHA384:
-                handshakeHash = CryptoFactory.createHash("SHA384").digest(handshake);
+                handshakeHash = CryptoUtils2.createHash("SHA384").digest(handshake);
                 break;
             default:
                 throw new ServiceException(276, "Unsupported TLS version.");
@@ -259,7 +259,7 @@ public class TlsSecurityParameters
         if (isCertificate)
             algo = alternateSignatureHash;
         String hashName = TlsUtils.signatureSchemeHash(algo);
-        SimpleHash hasher = CryptoFactory.createHash(hashName);
+        Digest3 hasher = CryptoUtils2.createHash(hashName);
         return hasher.digest(buffer.toByteArray());
     }
 
@@ -371,8 +371,8 @@ public class TlsSecurityParameters
             {
                 if (!defaultKeyGenerated)
                 {
-                    RsaCipher kp = (RsaCipher)CryptoFactory.createAeadCipher("RSA");
-                    CryptoFactory.initKeyGen(kp, 512);
+                    RsaCipher kp = (RsaCipher)CryptoUtils2.createAeadCipher("RSA");
+                    CryptoUtils2.initKeyGen(kp, 512);
                     defaultRsaKey = kp.getKey(true);
                     defaultKeyGenerated = true;
                 }
@@ -437,7 +437,7 @@ public class TlsSecurityParameters
         if (this.localCertificate.getKeyType() == 1)
         {
 			RsaKey3 obj = getRsaPublicKeyParams(this.localCertificate);
-			byte[] cbytes = CryptoFactory.encryptWithKey(obj, wrappedData, false);
+			byte[] cbytes = CryptoUtils2.encryptWithKey(obj, wrappedData, false);
 
             int len = cbytes.length;
 
@@ -465,7 +465,7 @@ public class TlsSecurityParameters
             else
                 obj = getRsaPrivateKeyParams(this.peerCertificate);
 
-            byte[] res = CryptoFactory.decryptWithKey(obj, b, false);
+            byte[] res = CryptoUtils2.decryptWithKey(obj, b, false);
             return stripLeadingZero(res);
 		}
         else
@@ -492,12 +492,12 @@ public class TlsSecurityParameters
         boolean verified;
         if (certificate.getKeyType() == 1)
         {
-            verified = CryptoFactory.verifyDigest(
+            verified = CryptoUtils2.verifyDigest(
                     getRsaPublicKeyParams(certificate), signature, result, hashName);
         }
         else
         {
-            verified = CryptoFactory.verifyDigest(
+            verified = CryptoUtils2.verifyDigest(
                     getDsaPublicKeyParams(certificate), signature, result, hashName);
         }
 
@@ -532,7 +532,7 @@ public class TlsSecurityParameters
                 int algo = alternateSignatureHash;
                 hashName = TlsUtils.signatureSchemeHash(algo);
 			}
-            signature = CryptoFactory.signDigest(rsakeys, allHandshakes, hashName);
+            signature = CryptoUtils2.signDigest(rsakeys, allHandshakes, hashName);
 
 			if (isTlsProtocol())
 			{
@@ -542,7 +542,7 @@ public class TlsSecurityParameters
                 }
                 else if (signature.length < keySize)
 				{
-					return CryptoFactory.addLeadingZero(signature);
+					return CryptoUtils2.addLeadingZero(signature);
 				}
             }
 
@@ -552,7 +552,7 @@ public class TlsSecurityParameters
         {
             DsaKeyData2 dsaParams = getDsaPrivateKeyParams(this.peerCertificate);
 
-            signature = CryptoFactory.signDigest(dsaParams, allHandshakes, "SHA1");
+            signature = CryptoUtils2.signDigest(dsaParams, allHandshakes, "SHA1");
 
             int rlen = 20;
             byte[] bytesR = new byte[rlen];

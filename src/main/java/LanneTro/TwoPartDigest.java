@@ -15,36 +15,36 @@ package LanneTro;
 		this.leftState = new VarcharType();
 		this.rightState = new VarcharType();
 		
-		this.k = 0x30;
+		this.tag = 0x30;
 	}
 	
 	@Override
-	public void a(OutputBuffer output)
+	public void encode(BerCodec output) throws DriverException
 	{
 		OutputBuffer temp = new OutputBuffer();
 		
-		this.leftState.a(temp);
-		this.rightState.a(temp);
+		this.leftState.encode(temp);
+		this.rightState.encode(temp);
 		
-		temp.g(this.k);
+		temp.setTag(this.tag);
 		
-		output.a(temp.y());
+		output.appendData(temp.toBytes());
 	}
 
 	@Override
-	protected int a(byte[] data, int offset)
+	protected int decodeContent(byte[] data, int offset) throws DriverException
 	{
-		offset = this.leftState.b(data, offset);
+		offset = this.leftState.decode(data, offset);
 		// Parsing stops at the first part that fails to complete, returning the offset reached so
 		// far.
-		if (!this.leftState.t)
+		if (!this.leftState.decoded)
 			return offset;
 		
-		offset = this.rightState.b(data, offset);
-		if (!this.rightState.t)
+		offset = this.rightState.decode(data, offset);
+		if (!this.rightState.decoded)
 			return offset;
 		
-		return f(data, offset);
+		return finishDecode(data, offset);
 	}
 
 }

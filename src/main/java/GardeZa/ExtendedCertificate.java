@@ -1,0 +1,13 @@
+package GardeZa;
+
+/**
+ * The extended certificate of ExtendedCertificateOrCertificate, the choice tagged [0] (160). Its
+ * parts are not read: the element keeps the content bytes it was decoded from and writes them back
+ * under the same tag.
+ */
+class ExtendedCertificate extends CacheBase {
+
+    public ExtendedCertificate() {
+        expectedTag = 160;
+    }
+}
