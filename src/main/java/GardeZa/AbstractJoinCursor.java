@@ -964,7 +964,7 @@ public abstract class AbstractJoinCursor<T> implements PlanNode, ItemSource {
             JoinKey key = leftKeys.get(i);
             JoinKey[] cons = key.getComponents();
             for (JoinKey cursorCol : cons) {
-                Column col = cursorCol.toColumn(count);
+                Column col = cursorCol.createEntry(count);
                 Asserts.assertTrue(col != null);
                 columnList.add(col);
                 count++;

@@ -47,6 +47,8 @@ class AbstractSequence2 {
 
    public void setPresent(boolean value) { setStrict(value); }
 
+   public void setIncluded(boolean value) { setStrict(value); }
+
    public boolean isPresent() { return isStrict(); }
 
    public byte[] getContent() { return content; }

@@ -13,7 +13,7 @@ public class AliasKeyword implements CipherCallback
         this.parameters = new HashMap<String, Expression>();
         this.keyword = "";
         this.definition = definition;
-        this.keyword = (String)OperationRunner.getKeywordMap().get(this.definition.getName());
+        this.keyword = (String)Operation3.getRegistry().get(this.definition.getName());
         try {
             final Enumeration elements = definition.attributes.elements();
             while (elements.hasMoreElements()) {

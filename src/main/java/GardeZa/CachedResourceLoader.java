@@ -13,7 +13,7 @@ class CachedResourceLoader
     * A cache failure is logged and the underlying source is used.
     */
    @Override
-   protected ResultCursor reset()
+   protected ResultCursor runQuery()
       throws Exception
    {
       // Try the cache unless the mode rules it out

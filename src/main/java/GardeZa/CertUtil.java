@@ -917,9 +917,9 @@ public class CertUtil
 		BlockWriter ASN1OctetString1 = new BlockWriter();
 		ASN1OctetString1.header.number = 0;
 		ASN1OctetString1.trailer.firstElement.oid = "1.2.840.113549.1.7.1";
-		ASN1OctetString1.encryptedContentInfo.contentEncryptionAlgorithm.algorithm.oid = "1.2.840.113549.1.12.1.3";
-		ASN1OctetString1.encryptedContentInfo.contentEncryptionAlgorithm.parameters = PbeParams;
-		ASN1OctetString1.encryptedContentInfo.encryptedContent.value = pbeEncrypt(DerSequence.encode(), "1.2.840.113549.1.12.1.3", PbeParams.salt.value, PbeParams.iterations.value, keyPassword);
+		ASN1OctetString1.trailer.secondElement.algorithm.oid = "1.2.840.113549.1.12.1.3";
+		ASN1OctetString1.trailer.secondElement.parameters = PbeParams;
+		ASN1OctetString1.trailer.thirdElement.content = pbeEncrypt(DerSequence.encode(), "1.2.840.113549.1.12.1.3", PbeParams.salt.value, PbeParams.iterations.value, keyPassword);
 		ContentInfoParser2 ContentInfo2_1 = new ContentInfoParser2();
 		ContentInfo2_1.header.oid = "1.2.840.113549.1.7.6";
 		ContentInfo2_1.content3.child = ASN1OctetString1;

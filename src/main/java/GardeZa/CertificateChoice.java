@@ -58,7 +58,8 @@ class CertificateChoice extends BaseStreamHandler {
 
 			// 160 is a context tag [0] and 48 is a SEQUENCE.
 			if (unsignedByteAt(data, dataSize) == 160) {
-				this.extendedCertificate = new ExtendedCertificate();
+				this.extendedCertificate = new GeneralNameValue();
+				this.extendedCertificate.setExpectedTag(160);
 				this.decoded = true;
 			} else if (unsignedByteAt(data, dataSize) == 48) {
 				this.certificate = new Sequence();
@@ -91,5 +92,5 @@ class CertificateChoice extends BaseStreamHandler {
 	 * The extendedCertificate property gets/sets value associated with the
 	 * extended certificate.
 	 */
-	ExtendedCertificate extendedCertificate = null;
+	GeneralNameValue extendedCertificate = null;
 }

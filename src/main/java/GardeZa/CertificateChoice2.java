@@ -3,7 +3,7 @@ package GardeZa;
 class CertificateChoice2 extends FallbackBase {
 
     SequenceCodec certificate = null;
-    ExtendedCertificate extendedCertificate = null;
+    ByteFilter2 extendedCertificate = null;
 
     private boolean choiceDecoded = false;
 
@@ -42,7 +42,8 @@ class CertificateChoice2 extends FallbackBase {
                 return offs;
 
             if (peekTag(ber, offs) == 160) {
-                extendedCertificate = new ExtendedCertificate();
+                extendedCertificate = new ByteFilter2();
+                extendedCertificate.setTag(160);
                 choiceDecoded = true;
             }
             else

@@ -606,15 +606,15 @@ public class CertificateManager
 			if(format.equalsIgnoreCase("PKCS8"))
 				{
 				byteStream = new ByteArrayOutputStream();
-				byte[] pemBytes = CertUtil.toPkcs8(selectedCertificate.getPrivateKeyPem(), password);
-				byteStream.write(ByteUtil.encodePem(pemBytes));
+				byte[] pemBytes = ByteUtil.rawBytes(CertUtil.toEncryptedPemKey(selectedCertificate.getPrivateKeyPem(), password));
+				byteStream.write(pemBytes);
 				byteStream.flush();
 				}
 			else if(format.equalsIgnoreCase("PKCS1") || format.equalsIgnoreCase("PEM"))
 				{
 				byteStream = new ByteArrayOutputStream();
-				byte[] pemBytes = CertUtil.toPemBytes(selectedCertificate.getPrivateKeyPem(), password);
-				byteStream.write(ByteUtil.encodePem(pemBytes));
+				byte[] pemBytes = ByteUtil.rawBytes(CertUtil.toPemPrivateKey(selectedCertificate.getPrivateKeyPem(), password));
+				byteStream.write(pemBytes);
 				byteStream.flush();
 				}
 			else if(format.length() == 0 || format.equalsIgnoreCase("PFX") ||

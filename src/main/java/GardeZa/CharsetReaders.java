@@ -156,7 +156,7 @@ class CharsetReaders
     }
     
     @SuppressWarnings("unchecked")
-    public static Cursor keysIterator(Map m)
+    public static Enumeration2 keysIterator(Map m)
     {
         // A Hashtable is cloned so later puts or removes on the live table do not disturb this key
         // iteration; other maps are iterated directly.
@@ -168,7 +168,7 @@ class CharsetReaders
         return iteratorCursor(m.keySet());        
     }
     
-    public static Cursor iteratorCursor(Collection collection)
+    public static Enumeration2 iteratorCursor(Collection collection)
     {
         return new IteratorCursor(collection.iterator());        
     }

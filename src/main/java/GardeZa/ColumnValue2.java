@@ -79,6 +79,17 @@ public class ColumnValue2 {
 
 	public static ColumnValue2 withCollation(short length, Asn1Encodable collation) { return varchar(length, collation); }
 
+	/**
+	 * Only "sysname" is recognised, as nvarchar(128); any other name fails with code 20.
+	 */
+	public static ColumnValue2 of(String typeName) throws CodecException
+	{
+		if (typeName.equals("sysname")) {
+			return varchar((short)128, NVARCHAR.collation);
+		}
+		throw new CodecException(20, MessageFormatter2.unsupportedType(typeName));
+	}
+
 	public static ColumnValue2 create(short length, Asn1Encodable collation) { return varchar(length, collation); }
 
 	public static ColumnValue2 longVarchar(Asn1Encodable collation)

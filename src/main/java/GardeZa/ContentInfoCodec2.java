@@ -1,7 +1,7 @@
 package GardeZa;
 
 class ContentInfoCodec2 extends AsnDecoder {
-    OidField oidCodec = new OidField();
+    ObjectIdentifier3 oidCodec = new ObjectIdentifier3();
     /**
      * The payload is wrapped in context tag 160, an explicit [0].
      */
@@ -32,21 +32,21 @@ class ContentInfoCodec2 extends AsnDecoder {
 
     @Override
     protected int decodeContent(byte[] data, int offset) {
-        int pos = oidCodec.decodeAt(data, offset);
-        if (!oidCodec.done) {
+        int pos = oidCodec.decodeFrom(data, offset);
+        if (!oidCodec.complete) {
             return pos;
         }
         Object unused = null;
         // PKCS#12 shrouded key bag
         if (oidCodec.oid.equals("1.2.840.113549.1.12.10.1.2")) {
             pos = cipherCodec.decodeWith(data, pos, new EmptyVariant());
-            if (!oidCodec.done) {
+            if (!oidCodec.complete) {
                 return pos;
             }
         // PKCS#12 certificate bag
         } else if (oidCodec.oid.equals("1.2.840.113549.1.12.10.1.3")) {
             pos = cipherCodec.decodeWith(data, pos, new BerContentInfo());
-            if (!oidCodec.done) {
+            if (!oidCodec.complete) {
                 return pos;
             }
         } else {

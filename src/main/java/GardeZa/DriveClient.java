@@ -2305,7 +2305,7 @@ public class DriveClient extends HttpConnection implements TlsEventListener {
      * The algorithm number selects the cipher. Key and IV come from deriveKeyAndIv. Numbers
      * outside 0 to 9 fail with 2801.
      */
-    private CipherStream2 createDecryptor() {
+    private ModeEngine createDecryptor() {
         TextBuffer textBuffer = new TextBuffer();
         TextBuffer textBuffer2 = new TextBuffer();
         this.deriveKeyAndIv(textBuffer, textBuffer2);
@@ -2331,7 +2331,7 @@ public class DriveClient extends HttpConnection implements TlsEventListener {
             return new CipherBlockEngine(textBuffer.toBytes(), textBuffer2.toBytes(), 1, 2);
         }
         if (encryptionAlgorithm == 7) {
-            return new AesCfbEngine(textBuffer.toBytes(), textBuffer2.toBytes(), 1, 2, 64);
+            return new KeyedCipherStream4(textBuffer.toBytes(), textBuffer2.toBytes(), 1, 2, 64);
         }
         if (encryptionAlgorithm == 8) {
             return new BlockModeCipherC(textBuffer.toBytes(), textBuffer2.toBytes(), 1, 2);

@@ -721,7 +721,7 @@ public class DropboxApiClient extends RestRequest implements ComponentApi {
 
             if (xPathValue.length() > 0 || key.length() > 0 || iv.length() > 0) {
                 if (outputStream5 != null) {
-                    CipherStream2 cipher = createDecryptionEngine();
+                    ModeEngine cipher = createDecryptionEngine();
                     OutputStream out = outputStream5;              
                     
                     super.setDownloadStream(new EncryptingOutputStream(out, cipher));

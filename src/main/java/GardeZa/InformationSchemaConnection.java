@@ -33,7 +33,7 @@ final class InformationSchemaConnection
 		{
 		final SchemaProvider sessions = new SchemaProvider(url,
 				parent);
-		final SessionReader objects = new SessionReader(sessions);
+		final SchemaFileConnector objects = new SchemaFileConnector(sessions);
 		final ExecModel context = new ExecModel(objects);
 		final ConnectionProperties result = new DelegatingContext(
 				context);

@@ -29,7 +29,7 @@ class MarkedSectionCodec extends GeneralNameValue {
       this.extensions.setPresent(false);
       // The first block is only written when its length is known. Decoding clears that flag when
       // the leading byte is not 160.
-      this.version.algorithm = new ExtensionsBlock();
+      this.version.algorithm = new IntegerField2();
    }
 
    public void encodeTo(BerCodec encoder) throws ApiException {

@@ -28,7 +28,7 @@ class ObjectQuery extends AbstractQueryTask {
 
     resultCollector = new RowCollector();
     
-    ParsedStatement debugQuery = logger == null ? null : logger.getStatement();
+    SqlText debugQuery = logger == null ? null : logger.getSqlText();
     prepareRequest(logger, parameters, debugQuery, behavior, options, queryMode, resultCollector);
     
     if (callback != null) {

@@ -9,7 +9,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.Vector;
 
-public class Operation3 {
+public class Operation3 extends OperationRunner {
 	
 	static final String EMPTY = "";
 	

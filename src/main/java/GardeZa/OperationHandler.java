@@ -72,13 +72,13 @@ private String pathPrefix="";
   }
 
   private void runOperation(ExpressionSource expression,RsbContext rsbContext) throws ApiException2 {
-    int bindingId=OperationRunner.lookupIndex(expression);
+    int bindingId=Operation3.findIndex(expression);
     // -1 means no compiled binding; the expression is then applied directly.
     if (bindingId!=-1){
       //if we've got a compiled expression then we'll run
         BusItemAdapter busItemAdapter = (BusItemAdapter)rsbContext.getBusItem();
-      OperationRunner.setBus(new BusItemAdapter(busItemAdapter.getBus().filter("*", true)),bindingId);
-      ConnectionSettings4[] bus1 = OperationRunner.getRecords(bindingId);
+      Operation3.setResult(new BusItemAdapter(busItemAdapter.getBus().filter("*", true)),bindingId);
+      ConnectionSettings4[] bus1 = Operation3.getInputs(bindingId);
       for (int i=0;i<bus1.length;i++) {
         rsbContext.getCurrentItem().add(bus1[i]);
         rsbContext.nextRow();

@@ -49,10 +49,10 @@ class PublicKeyHolder implements ECPublicKey {
     // encodePoint receives them as they are.
     byte[] encodedKey = EcKeyBase2.encodePoint(point.getAffineX().toByteArray(),
                                                  point.getAffineY().toByteArray(), curveIndex);
-    EcPublicKeyData pubKey = new EcPublicKeyData();
-    pubKey.curveName = curveName;
-    pubKey.encodedPoint = encodedKey;
-    return pubKey.encode();
+    EcAlgorithmIdentifier pubKey = new EcAlgorithmIdentifier();
+    pubKey.curveOid = curveName;
+    pubKey.publicKeyBits = encodedKey;
+    return pubKey.getEncoded();
   }
 
   public ECParameterSpec getParams() {

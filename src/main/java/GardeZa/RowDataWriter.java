@@ -791,7 +791,7 @@ public abstract class RowDataWriter {
      * Opens a cursor for the statement and wraps it. When rows is non-empty, its first slot
      * receives the cursor's row count.
      */
-    public RowCursorAdapter execute(ClientSession session, SqlText statement, int options, DatabaseDriver ctx, int[] rows, Connection7 connection) throws CodecException {
+    public RowCursorAdapter execute(ClientSession session, SqlText statement, int options, DatabaseDriver ctx, int[] rows, ExecutionContext connection) throws CodecException {
         String schema;
         ParameterSet[] schemas;
         Statement2 statement2;
@@ -821,7 +821,7 @@ public abstract class RowDataWriter {
                 rewriter.rewriteStatement(statement);
             }
 
-            DataSource2 cursor = ctx.open(statement, connection, options);
+            ResultCursor cursor = ctx.prepareCursor(statement, connection, options);
 
             if (rows != null && rows.length > 0) {
                 rows[0] = cursor.getRowCount();

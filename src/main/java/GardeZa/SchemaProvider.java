@@ -2,10 +2,10 @@ package GardeZa;
 
 /**
  * Metadata provider with no real connection: transactions do nothing and the list calls return
- * empty arrays; only openCursor reads data.
+ * empty arrays; only execute with its context reads data.
  */
 final class SchemaProvider
-    implements ConnectionProperties, MetadataProvider2
+    implements ConnectionProperties, ContextHolder
 {
 
     private final DatabaseDriver driver;
@@ -37,7 +37,7 @@ final class SchemaProvider
     }
 
     @Override
-    public boolean isReadOnly()
+    public boolean hasMoreRows()
         throws Exception
     {
         return false;
@@ -94,62 +94,68 @@ final class SchemaProvider
     }
 
     @Override
-    public ParameterSet[] listSchemas(String s)
+    public ParameterSet[] getSchemas(String s)
         throws Exception
     {
         return new ParameterSet[0];
     }
 
     @Override
-    public RowSet[] listTables(String s, String s1, String s2)
+    public RowSet[] getTables(String s, String s1, String s2)
         throws Exception
     {
         return new RowSet[0];
     }
 
     @Override
-    public RowSet[] listViews(String s, String s1, String s2)
+    public RowSet[] getViews(String s, String s1, String s2)
         throws Exception
     {
         return new RowSet[0];
     }
 
     @Override
-    public Column[] listColumns(String s, String s1, String s2)
+    public Column[] getColumns(String s, String s1, String s2)
         throws Exception
     {
         return new Column[0];
     }
 
     @Override
-    public ForeignKeyInfo[] listForeignKeys(String s, String s1, String s2)
+    public ForeignKeyInfo[] getIndexes(String s, String s1, String s2)
         throws Exception
     {
         return new ForeignKeyInfo[0];
     }
 
     @Override
-    public IndexInfo[] listIndexes(String s, String s1, String s2)
+    public IndexInfo[] getProcedures(String s, String s1, String s2)
         throws Exception
     {
         return new IndexInfo[0];
     }
 
     @Override
-    public ProcedureColumnInfo[] listProcedureColumns(String s, String s1, String s2)
+    public ProcedureColumnInfo[] getProcedureColumns(String s, String s1, String s2)
         throws Exception
     {
         return new ProcedureColumnInfo[0];
     }
 
     @Override
-    public SourceProvider execute(Query query2)
+    public SourceProvider evaluate(Query query2)
         throws Exception
     {
         return EMPTY_RESULT;
     }
 
     @Override
+    public ResultCursor execute(Query query2)
+        throws Exception
+    {
+        return execute(query2, null, 0);
+    }
+
     public DataSource2 openSource(Query query2)
         throws Exception
     {
@@ -158,10 +164,10 @@ final class SchemaProvider
     }
 
     /**
-     * Call initialize first; before it both caches are null and this throws NullPointerException.
+     * Call enlistTransaction first; before it both caches are null and this throws NullPointerException.
      */
     @Override
-    public DataSource2 openCursor(Query query2, ExecutionContext executioncontext, int i)
+    public ResultCursor execute(Query query2, ExecutionContext executioncontext, int i)
         throws Exception
     {
         // Only the table in the FROM clause is read; other clauses of the query are not applied
@@ -176,9 +182,9 @@ final class SchemaProvider
         IndexQueryBase entry = cache.load(table.getName());
         // An unknown table yields an empty source instead of an error.
         if(entry != null)
-            return entry.toDataSource();
+            return entry.query();
         else
-            return new EmptyDataSource();
+            return new EmptyCursor(0);
     }
 
     @Override
@@ -215,7 +221,7 @@ final class SchemaProvider
      * Both caches are built from the context as it is now, so setContext must come before this.
      */
     @Override
-    public void initialize()
+    public void enlistTransaction()
         throws Exception
     {
         systemCache = new SysViewCatalog(name, context, driver);
@@ -223,14 +229,23 @@ final class SchemaProvider
     }
 
     @Override
-    public void releaseResources()
+    public void reset()
         throws Exception
     {
-        // Null checks let this run even if initialize was never called.
+        // Null checks let this run even if enlistTransaction was never called.
         if(systemCache != null)
             systemCache.releaseAll();
         if(cacheOfRcfs != null)
             cacheOfRcfs.releaseAll();
+    }
+
+    /**
+     * Nothing runs apart from the call in hand, so there is nothing to cancel.
+     */
+    @Override
+    public void cancel()
+        throws Exception
+    {
     }
 
 }

@@ -76,6 +76,9 @@ public class SubQuery extends AbstractFieldNode {
 
     public boolean isRollback() { return isRollbackTransaction(); }
 
+    /** Whether this is a transaction statement (begin, commit or rollback), which has no query of its own. */
+    public boolean isRawStatement() { return isBeginTransaction() || isCommitTransaction() || isRollbackTransaction(); }
+
     /** The name the cache table is renamed to. */
     public String getNewName() {
         return targetTableName;

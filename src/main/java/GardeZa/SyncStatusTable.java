@@ -603,11 +603,11 @@ public class SyncStatusTable {
     private static String buildSelectQuery(TableRef tableRef, String lastModColumnAlias) throws Exception {
         DialectFactory dialect = DialectFactory.create();
         dialect.setQuery(new SelectQuery(null));
-        CloneableList<QueryColumn> columns = new CloneableList<>();
+        CloneableList<NamedEntity> columns = new CloneableList<>();
         columns.add(new StarColumn());
         dialect.setColumns(columns);
         dialect.setTable(new TableRef(tableRef.getCatalog(), tableRef.getSchema(), STATUS_TABLE_NAME));
-        dialect.setWhere(new Comparison(new TypedFunctionItem("TableName"), CompareOperator.EQUAL, new CellReference(DataType.STRING, lastModColumnAlias)));
+        dialect.setWhere(new ComparisonExpression(new TypedFunctionItem("TableName"), CompareOperator.EQUAL, new CellReference(DataType.STRING, lastModColumnAlias)));
         return dialect.toSql();
     }
 

@@ -1085,7 +1085,7 @@ public abstract class AbstractRedisResultSet {
 			if (obj != null) {
 				// -99: resolve the column's declared type
 				if (type == -99) {
-					ProcedureParamInfo[] columns = provider.getColumns();
+					ProcedureParamInfo[] columns = provider.getParameterColumns();
 					if (columns != null) {
 						ColumnIndex lookup = new ColumnIndex(columns);
 						int index = lookup.indexOf(columnLabel);

@@ -486,13 +486,13 @@ public abstract class AbstractStatement3 implements Connection3, ConnectionPrope
   }
 	
   /**
-   * Runs a script through RetryRunner; the first error collected is rethrown, so later errors are
+   * Runs a script through RetryingRecordSource; the first error collected is rethrown, so later errors are
    * dropped.
    */
   protected java.util.List<SettingsStore2> execute(PreparedHandle hnd, ParameterList params, int batchLength, Object mode, Hashtable headers, int resultType, Notifier cb) throws Exception {
     AbstractQueryExecutor loader = createSession(hnd, params, resultType, batchLength, mode, headers, cb);
-    RetryRunner processor = new RetryRunner(loader.getContext(), loader);
-    processor.run();
+    RetryingRecordSource processor = new RetryingRecordSource(loader.getContext(), loader);
+    processor.open();
     java.util.List errors = processor.getErrors();
 
     if(errors.size() > 0){

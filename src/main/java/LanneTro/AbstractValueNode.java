@@ -586,6 +586,29 @@ public boolean tryProcess (Object res) {
     @Override
     public boolean isClosed () { return pseudoColumn; }
 
+    // A pseudo column is the nullable kind: with no row index it resolves to NULL.
+    public boolean isNullable () { return isClosed(); }
+
+    // Whether the node is read under a column name, taken from its parent.
+    public boolean hasColumnName () {
+        return duplicate() instanceof StatusSource && ((StatusSource) duplicate()).hasColumnName();
+    }
+
+    // Deterministic when every child is.
+    public boolean isDeterministic () {
+        List<StatusSource> children = getChildren();
+        if (children != null) {
+            for (StatusSource child : children) {
+                if (!child.isDeterministic())
+                    return false;
+            }
+        }
+        return true;
+    }
+
+    // A root whose value is the same on every run is a constant.
+    public boolean isConstant () { return isRoot() && isDeterministic(); }
+
     //--------------------------------------------------------------------------
     protected void setPseudoColumn (boolean flg) { pseudoColumn = flg; }
 

@@ -116,7 +116,7 @@ public class AtomServiceWriter extends AtomResponseWriter {
 			if (index > -1) {
 				baseUri = baseUri.substring(0, index + 4) + "/";
 			}
-			String prGuId = RestrictKeyword.setSourcePath(SessionContext.get());
+			String prGuId = RestrictKeyword.extractAtPart(RequestContext2.get());
 			if (!StringUtil.isEmpty(prGuId)) {
 				// A non-empty source path is added as an "@path/" segment after the base.
 				baseUri = baseUri + "@" + prGuId + "/";

@@ -10,7 +10,7 @@ class AttributeEntry {
     String value;
     CertificateChoice2 owner;
     boolean readOnly;
-    MessageAdapter cert;
+    CertificateEntry cert;
     String name;
     String label;
     boolean generated;

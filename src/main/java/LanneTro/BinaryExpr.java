@@ -12,10 +12,10 @@ public final class BinaryExpr extends Expression {
 	private final ArithmeticOperator operator;
 	
 	/** The left parameter of the binary expression. */
-	private final Expression left;
+	private final AbstractValue left;
 	
 	/** The right parameter of the binary expression. */
-	private final Expression right;
+	private final AbstractValue right;
 	
 	/**
 	 * 
@@ -25,7 +25,7 @@ public final class BinaryExpr extends Expression {
 	 * @param theLeft the left parameter of the binary expression.
 	 * @param theRight the right parameter of the binary expression.
 	 */
-	public BinaryExpr(ArithmeticOperator theOp, Expression theLeft, Expression theRight) {
+	public BinaryExpr(ArithmeticOperator theOp, AbstractValue theLeft, AbstractValue theRight) {
 		this.operator = theOp;
 		this.left = theLeft;
 		this.right = theRight;
@@ -143,7 +143,7 @@ public final class BinaryExpr extends Expression {
 	 * 
 	 * @return the left parameter of this binary expression.
 	 */
-	public Expression getLeft() {
+	public AbstractValue getLeft() {
 		return this.left;
 	}
 	
@@ -153,7 +153,7 @@ public final class BinaryExpr extends Expression {
 	 * 
 	 * @return the right parameter of this binary expression.
 	 */
-	public Expression getRight() {
+	public AbstractValue getRight() {
 		return this.right;
 	}
 	

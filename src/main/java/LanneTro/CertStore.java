@@ -86,7 +86,7 @@ public class CertStore extends SecurityProviderBase
         synchronized (syncObject)
         {
             if (action != 0)
-                setError(new DriverException(301, "Interrupted."));
+                setPendingError(new DriverException(301, "Interrupted."));
         }
     }
 
@@ -217,7 +217,7 @@ public class CertStore extends SecurityProviderBase
         {
             // Errors are stored rather than thrown here, so the finally block can reset the state
             // and then raise them.
-            setError(e);
+            setPendingError(e);
         }
         finally
         {
@@ -750,14 +750,14 @@ public class CertStore extends SecurityProviderBase
             {
                 //The PEM bytes are the exported bytes
                 channel = new ByteArrayOutputStream();
-                channel.write(StringUtil5.toDer(CertUtils.toPkcs8Pem(certificate.getPrivateKeyPem(), password)));
+                channel.write(StringUtil5.toDer(CertUtil.encryptPrivateKeyPem(certificate.getPrivateKeyPem(), password)));
                 channel.flush();
             }
             else if (exportFormat.equalsIgnoreCase("PKCS1") || exportFormat.equalsIgnoreCase("PEM"))
             {
                 //Encrypt the PEM file, if needed.
                 channel = new ByteArrayOutputStream();
-                channel.write(StringUtil5.toDer(CertUtils.encryptPemPkcs(certificate.getPrivateKeyPem(), password)));
+                channel.write(StringUtil5.toDer(CertUtil.decodeRsaPrivate(certificate.getPrivateKeyPem(), password)));
                 channel.flush();
             }
             else if (exportFormat.length() == 0 || exportFormat.equalsIgnoreCase("PFX") || exportFormat.equalsIgnoreCase("PKCS12"))
@@ -778,7 +778,7 @@ public class CertStore extends SecurityProviderBase
                 if (password != null && password.length() > 0)
                     keyPassword = password.toCharArray();
 
-                store = CertUtils.openKeyStore(2, storeName);
+                store = CertUtil.openKeyStore(2, storeName);
                 // Loading with null creates an empty keystore, so the export holds just this one
                 // entry.
                 store.load(null, null);
@@ -817,7 +817,7 @@ public class CertStore extends SecurityProviderBase
      * Gets settings from the provider.
      */
     @Override
-    protected String getSetting(ParseFeature feat) throws DriverException
+    protected String handleConfig(ParseFeature feat) throws DriverException
     {
         if (feat.isNamed("CertFriendlyName"))
         {
@@ -856,11 +856,11 @@ public class CertStore extends SecurityProviderBase
         }
         else if (feat.isNamed("KeyFormat"))
         {
-            // This value is a static on CertUtils, so setting it affects every instance.
+            // This value is a static on CertificateKeyUtil, so setting it affects every instance.
             if (feat.isGet())
-                return "" + CertUtils.instanceCount;
+                return "" + CertificateKeyUtil.counter;
             else
-                CertUtils.instanceCount = feat.getIntValue();
+                CertificateKeyUtil.counter = feat.getIntValue();
         }
         else if (feat.isNamed("CertUsageFlags"))
         {
@@ -965,7 +965,7 @@ public class CertStore extends SecurityProviderBase
         }
         else
         {
-            return super.getSetting(feat);
+            return super.handleConfig(feat);
         }
 
         // Set requests and unsupported gets on known names return an empty string.

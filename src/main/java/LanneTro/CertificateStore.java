@@ -182,8 +182,8 @@ public class CertificateStore extends SecurityProviderBase implements StoreAcces
         }
     }
 
-    private static MessageAdapter createSelfSigned(final CryptoKey cryptoKey) {
-        final MessageAdapter messageAdapter = new MessageAdapter();
+    private static CertificateEntry createSelfSigned(final CryptoKey cryptoKey) {
+        final CertificateEntry messageAdapter = new CertificateEntry();
         Object keyStruct = null;
         if (cryptoKey.getType() == 2) {
             keyStruct = CertUtil.toDsaKeyHolder((DSAPrivateKey)cryptoKey.getPrivateKey(), (DSAPublicKey)cryptoKey.getPublicKey());
@@ -211,8 +211,8 @@ public class CertificateStore extends SecurityProviderBase implements StoreAcces
         }
     }
 
-    private static MessageAdapter certFromBytes(final byte[] encodedBytes) {
-        final MessageAdapter messageAdapter = new MessageAdapter();
+    private static CertificateEntry certFromBytes(final byte[] encodedBytes) {
+        final CertificateEntry messageAdapter = new CertificateEntry();
         messageAdapter.decodeFrom(encodedBytes);
         return messageAdapter;
     }
@@ -235,7 +235,7 @@ public class CertificateStore extends SecurityProviderBase implements StoreAcces
             }
         }
         else if (node.matchesName("RSAKeyValue")) {
-            final RsaKeyParams rsaParams = new RsaKeyParams();
+            final AttributeBag rsaParams = new AttributeBag();
             for (int i = 0; i < node.getChildCount(); ++i) {
                 final XPathNode child = node.childAt(i);
                 // Unknown child elements are skipped. Missing ones leave the matching parameter
@@ -250,13 +250,13 @@ public class CertificateStore extends SecurityProviderBase implements StoreAcces
                     rsaParams.privateExponent = CommonUtils.decodeText(child.getText());
                 }
                 else if (child.matchesName("P")) {
-                    rsaParams.p = CommonUtils.decodeText(child.getText());
+                    rsaParams.primeP = CommonUtils.decodeText(child.getText());
                 }
                 else if (child.matchesName("Q")) {
-                    rsaParams.q = CommonUtils.decodeText(child.getText());
+                    rsaParams.primeQ = CommonUtils.decodeText(child.getText());
                 }
                 else if (child.matchesName("InverseQ")) {
-                    rsaParams.inverseQ = CommonUtils.decodeText(child.getText());
+                    rsaParams.crtCoefficient = CommonUtils.decodeText(child.getText());
                 }
             }
             keys.add(new PrivateKeyDecoder(rsaParams, ownerAlias));
@@ -298,8 +298,8 @@ public class CertificateStore extends SecurityProviderBase implements StoreAcces
         final String privateBlob = match.group(12);
         // The private blob is decrypted before the public algorithm is known. The key classes read
         // both streams in parallel.
-        final DataReader privateReader = new DataReader(CertUtil.decryptPuttyKey(CertUtil.ensurePrefixByte(CommonUtils.textOf(privateBlob)), password, encryption));
-        final DataReader publicReader = new DataReader(CertUtil.ensurePrefixByte(CommonUtils.textOf(publicBlob)));
+        final PacketBuffer privateReader = new PacketBuffer(CertUtil.decryptPuttyKey(CertUtil.ensurePrefixByte(CommonUtils.textOf(privateBlob)), password, encryption));
+        final PacketBuffer publicReader = new PacketBuffer(CertUtil.ensurePrefixByte(CommonUtils.textOf(publicBlob)));
         String keyAlgorithm = "";
         try {
             keyAlgorithm = publicReader.readString();
@@ -380,7 +380,7 @@ public class CertificateStore extends SecurityProviderBase implements StoreAcces
             }
         }
         else if (keyType.equalsIgnoreCase("SSH2 PUBLIC")) {
-            final DataReader reader = new DataReader(decoded);
+            final PacketBuffer reader = new PacketBuffer(decoded);
             String keyAlgorithm = "";
             try {
                 keyAlgorithm = reader.readString();
@@ -486,7 +486,7 @@ public class CertificateStore extends SecurityProviderBase implements StoreAcces
                 countSalt[salt.length + 3] = (byte)(count & 0xFF);
                 digest.reset();
                 digest.transform(countSalt, 0, countSalt.length);
-                BcryptHash.mixInto(passwordHash, DigestFactory.finishDigest(digest), block);
+                XorUtil.hash(passwordHash, DigestFactory.finishDigest(digest), block);
                 // roundBlock carries the chained state from one round to the next. block keeps the
                 // running XOR of all rounds for this counter.
                 System.arraycopy(block, 0, roundBlock, 0, roundBlock.length);
@@ -495,7 +495,7 @@ public class CertificateStore extends SecurityProviderBase implements StoreAcces
                 for (int i = 1; i < rounds; ++i) {
                     digest.reset();
                     digest.transform(roundBlock, 0, roundBlock.length);
-                    BcryptHash.mixInto(passwordHash, DigestFactory.finishDigest(digest), roundBlock);
+                    XorUtil.hash(passwordHash, DigestFactory.finishDigest(digest), roundBlock);
                     for (int j = 0; j < 32; ++j) {
                         block[j] ^= roundBlock[j];
                     }
@@ -601,15 +601,15 @@ public class CertificateStore extends SecurityProviderBase implements StoreAcces
             reader.readInt();
             final String privateAlgorithm = reader.readString();
             if (privateAlgorithm.equalsIgnoreCase("ssh-rsa")) {
-                final RsaKeyParams rsaParams = new RsaKeyParams();
+                final AttributeBag rsaParams = new AttributeBag();
                 rsaParams.modulus = reader.readLengthPrefixedBytes();
                 rsaParams.publicExponent = reader.readLengthPrefixedBytes();
                 rsaParams.privateExponent = reader.readLengthPrefixedBytes();
                 // OpenSSH stores n, e, d, iqmp, p, q in that order, which differs from the
                 // XML/PKCS field order.
-                rsaParams.inverseQ = reader.readLengthPrefixedBytes();
-                rsaParams.p = reader.readLengthPrefixedBytes();
-                rsaParams.q = reader.readLengthPrefixedBytes();
+                rsaParams.crtCoefficient = reader.readLengthPrefixedBytes();
+                rsaParams.primeP = reader.readLengthPrefixedBytes();
+                rsaParams.primeQ = reader.readLengthPrefixedBytes();
                 cryptoKey = new PrivateKeyDecoder(rsaParams, alias);
             }
             else if (privateAlgorithm.equalsIgnoreCase("ssh-dss")) {
@@ -982,19 +982,19 @@ public class CertificateStore extends SecurityProviderBase implements StoreAcces
         throw new DriverException(702, "Not implemented.");
     }
 
-    protected byte[] getCertBytes(final MessageAdapter messageAdapter) {
+    protected byte[] getCertBytes(final CertificateEntry messageAdapter) {
         return CommonUtils.copyBytes(messageAdapter.getEncoded());
     }
 
-    protected String getNotBefore(final MessageAdapter messageAdapter) {
-        return DateFormatter.format(CertUtil.parseAsn1Date(messageAdapter.certificate.tbsCertificate.validity.notBefore.tagByte, messageAdapter.certificate.tbsCertificate.validity.notBefore.value), "dd-MMM-yyyy HH:mm:ss");
+    protected String getNotBefore(final CertificateEntry messageAdapter) {
+        return DateTime.formatDate(CertUtil.parseAsn1Date(messageAdapter.certificate.tbsCertificate.validity.notBefore.tagByte, messageAdapter.certificate.tbsCertificate.validity.notBefore.value), "dd-MMM-yyyy HH:mm:ss");
     }
 
-    protected String getNotAfter(final MessageAdapter messageAdapter) {
-        return DateFormatter.format(CertUtil.parseAsn1Date(messageAdapter.certificate.tbsCertificate.validity.notAfter.tagByte, messageAdapter.certificate.tbsCertificate.validity.notAfter.value), "dd-MMM-yyyy HH:mm:ss");
+    protected String getNotAfter(final CertificateEntry messageAdapter) {
+        return DateTime.formatDate(CertUtil.parseAsn1Date(messageAdapter.certificate.tbsCertificate.validity.notAfter.tagByte, messageAdapter.certificate.tbsCertificate.validity.notAfter.value), "dd-MMM-yyyy HH:mm:ss");
     }
 
-    protected Vector getExtensions(final MessageAdapter messageAdapter) {
+    protected Vector getExtensions(final CertificateEntry messageAdapter) {
         if (messageAdapter.certificate.tbsCertificate.extensions.present) {
             final ExtensionListType extensionList = new ExtensionListType();
             extensionList.load(messageAdapter.certificate.tbsCertificate.extensions.content);
@@ -1003,23 +1003,23 @@ public class CertificateStore extends SecurityProviderBase implements StoreAcces
         return new Vector();
     }
 
-    protected String getIssuer(final MessageAdapter messageAdapter) {
+    protected String getIssuer(final CertificateEntry messageAdapter) {
         return CertUtil.formatDn(messageAdapter.certificate.tbsCertificate.issuer);
     }
 
-    protected static String getKeyFormat(final MessageAdapter messageAdapter) {
+    protected static String getKeyFormat(final CertificateEntry messageAdapter) {
         return CertUtil.keyToPemText(messageAdapter.certificate.tbsCertificate.subjectPublicKeyInfo);
     }
 
-    protected String getSignatureAlgorithm(final MessageAdapter messageAdapter) {
+    protected String getSignatureAlgorithm(final CertificateEntry messageAdapter) {
         return CertUtil.keyTypeOf(messageAdapter.certificate.tbsCertificate.subjectPublicKeyInfo);
     }
 
-    protected int getKeySize(final MessageAdapter messageAdapter) {
+    protected int getKeySize(final CertificateEntry messageAdapter) {
         return CertUtil.keySizeOf(messageAdapter.certificate.tbsCertificate.subjectPublicKeyInfo);
     }
 
-    protected String getSerialHex(final MessageAdapter messageAdapter) {
+    protected String getSerialHex(final CertificateEntry messageAdapter) {
         final byte[] value = messageAdapter.certificate.tbsCertificate.serialNumber.content;
         // The hex string is left-padded to two digits per stored byte, so leading zero bytes
         // survive. For example, {0x00,0x0A} gives "A", which is padded to "000A".
@@ -1030,15 +1030,15 @@ public class CertificateStore extends SecurityProviderBase implements StoreAcces
         return s;
     }
 
-    protected String getSignatureAlg(final MessageAdapter messageAdapter) {
+    protected String getSignatureAlg(final CertificateEntry messageAdapter) {
         return CertUtil.getSignatureName(messageAdapter.certificate.signatureAlgorithm.algorithmOid.oid);
     }
 
-    protected static String getSubject(final MessageAdapter messageAdapter) {
+    protected static String getSubject(final CertificateEntry messageAdapter) {
         return CertUtil.formatDn(messageAdapter.certificate.tbsCertificate.subject);
     }
 
-    protected String getVersion(final MessageAdapter messageAdapter) {
+    protected String getVersion(final CertificateEntry messageAdapter) {
         // The ASN.1 version field is zero-based, so 0, 1 and 2 map to V1, V2 and V3. Any other
         // value yields an empty string.
         final int version = ((AsnIntegerValue)messageAdapter.certificate.tbsCertificate.version.next).value;
@@ -1094,7 +1094,7 @@ public class CertificateStore extends SecurityProviderBase implements StoreAcces
         return this.toPublicKey(found != null ? found.cert : null);
     }
 
-    protected PublicKey toPublicKey(final MessageAdapter messageAdapter) {
+    protected PublicKey toPublicKey(final CertificateEntry messageAdapter) {
         if (messageAdapter == null) {
             return null;
         }
@@ -1233,7 +1233,7 @@ public class CertificateStore extends SecurityProviderBase implements StoreAcces
 
     public KeyCertificate[] getCertificateChain(final String alias) {
         final Vector vector = new Vector();
-        MessageAdapter messageAdapter = null;
+        CertificateEntry messageAdapter = null;
         for (int i = 0; i < this.certificates.size(); ++i) {
             final AttributeEntry entry = (AttributeEntry) this.certificates.get(i);
             // The last entry whose subject equals the alias is chosen. Otherwise the first
@@ -1257,7 +1257,7 @@ public class CertificateStore extends SecurityProviderBase implements StoreAcces
      * current certificate. It stops at a self-issued certificate. A failed or throwing
      * verification just moves on to the next candidate.
      */
-    private void buildChain(final MessageAdapter messageAdapter, final Vector vector) {
+    private void buildChain(final CertificateEntry messageAdapter, final Vector vector) {
         final String subject = getSubject(messageAdapter);
         final String issuer = this.getIssuer(messageAdapter);
         if (subject.equals(issuer)) {
@@ -1282,7 +1282,7 @@ public class CertificateStore extends SecurityProviderBase implements StoreAcces
 
     public void listEntries(final CertStore certStore) throws Exception {
         for (int i = 0; i < this.certificates.size(); ++i) {
-            final MessageAdapter cert = ((AttributeEntry) this.certificates.get(i)).cert;
+            final CertificateEntry cert = ((AttributeEntry) this.certificates.get(i)).cert;
             certStore.logEntry(CommonUtils.wrapPem(this.getCertBytes(cert), "CERTIFICATE"), getSubject(cert), this.getIssuer(cert), this.getSerialHex(cert), false);
         }
     }

@@ -106,8 +106,8 @@ public class CertificateStore3 extends SshKeyStore implements CertificateStore4 
             ConfigEntry3 ce;
             ce = new ConfigEntry3();
 
-            ce.handler = (CertificateRecord) sd.certificates.get(i);
-            ce.name = getSubjectName(ce.handler);
+            ce.handler = (CertificateEntry) sd.certificates.get(i);
+            ce.name = getSubject(ce.handler);
             entries.add(ce);
         }
 
@@ -128,7 +128,7 @@ public class CertificateStore3 extends SshKeyStore implements CertificateStore4 
         for (int i = 0; i < entries.size(); i++
             ) {
             ConfigEntry3 ce = (ConfigEntry3) entries.get(i);
-            String dname = getSubjectName(ce.handler);
+            String dname = getSubject(ce.handler);
 
             // Later entries override earlier ones for "*" and exact or normalized name matches, so
             // the last match wins; substring matches apply only while nothing is found yet.
@@ -147,7 +147,7 @@ public class CertificateStore3 extends SshKeyStore implements CertificateStore4 
                 }
             }
             // A matching encoding overrides any name match and is checked for every entry.
-            if (StringUtil4.arraysEqual(hkey, encodeCertificate(ce.handler))) {
+            if (StringUtil4.arraysEqual(hkey, getEncoded(ce.handler))) {
                 found = ce;
             }
         }
@@ -155,20 +155,20 @@ public class CertificateStore3 extends SshKeyStore implements CertificateStore4 
         ConnectionProperties3 info = new ConnectionProperties3();
 
         if (found != null) {
-            String dname = getSubjectName(found.handler);
+            String dname = getSubject(found.handler);
             // Selecting a certificate also updates the store's current name and certificateData as
             // a side effect.
             name = dname;
-            byte[] eekey = encodeCertificate(found.handler);
+            byte[] eekey = getEncoded(found.handler);
 
             info.setKey(eekey);
-            info.setHost(formatNotBefore(found.handler));
-            info.setDatabase(formatNotAfter(found.handler));
+            info.setHost(getValidFrom(found.handler));
+            info.setDatabase(getValidTo(found.handler));
             info.setParams(getExtensions(found.handler));
-            info.setUser(getIssuerName(found.handler));
+            info.setUser(getIssuer(found.handler));
             info.setPassword(found.name);
-            info.setSchema(getPublicKeyAlgorithm(found.handler));
-            info.setPort(getPublicKeyBits(found.handler));
+            info.setSchema(getKeyAlgorithm(found.handler));
+            info.setPort(getKeySize(found.handler));
             info.setTimeout(getSerialNumber(found.handler));
             info.setCharset(getSignatureAlgorithm(found.handler));
             info.setRole(dname);
@@ -251,8 +251,8 @@ public class CertificateStore3 extends SshKeyStore implements CertificateStore4 
             String[] subjects = new String[entries.size()];
             for (int x = 0; x < entries.size(); x++
                 ) {
-                issuers[x] = getIssuerName(((ConfigEntry3) entries.get(x)).handler);
-                subjects[x] = getSubjectName(((ConfigEntry3) entries.get(x)).handler);
+                issuers[x] = getIssuer(((ConfigEntry3) entries.get(x)).handler);
+                subjects[x] = getSubject(((ConfigEntry3) entries.get(x)).handler);
             }
 
             // A root here is a certificate whose issuer is another entry's subject and whose
@@ -275,7 +275,7 @@ public class CertificateStore3 extends SshKeyStore implements CertificateStore4 
                     }
                 }
                 if (foundIssuer && !foundSubject) {
-                    return encodeCertificate(((ConfigEntry3) entries.get(x)).handler);
+                    return getEncoded(((ConfigEntry3) entries.get(x)).handler);
                 }
             }
 

@@ -180,7 +180,7 @@ public class CertificateStore5 extends SecurityConfig implements CertificateStor
       if (keyPair != null && keyPair.getPrivateKey() != null) {
         ConnectionOptions selfCert = new ConnectionOptions();
         selfCert.options = createCertificate(keyPair);
-        ByteUtils.checkBytes(getCertificateBytes(selfCert.options));
+        ByteUtils.encodeBase64(getCertificateBytes(selfCert.options));
         selfCert.user = getSubject(selfCert.options);
         selfCert.enabled = true;
         entries.add(selfCert);

@@ -17,7 +17,7 @@ public class CipherSuite {
    private int keyLength;
    private Hmac engine;
    private byte[] key;
-   private BaseCipher cipherImpl;
+   private AbstractCipherSpec cipherImpl;
    private Transformer encryptor;
    private Transformer decryptor;
    private byte[] iv;
@@ -140,13 +140,13 @@ public class CipherSuite {
    }
 
    public void init() throws Exception {
-      this.cipherImpl = DigestFactory.createCipher(this.cipherName);
+      this.cipherImpl = DigestFactory.cipherFor(this.cipherName);
       if(this.cipherImpl == null) {
          throw new CryptoException3("Cipher Algorithm \'" + this.cipherName + "\' not supported");
       } else {
          if(!this.isAead()) {
-            DigestFactory.setMode(this.cipherImpl, 1);
-            DigestFactory.setPadding(this.cipherImpl, 1);
+            DigestFactory.configureMode(this.cipherImpl, 1);
+            DigestFactory.configurePadding(this.cipherImpl, 1);
          }
 
          this.engine = this.getHashEngine();
@@ -162,7 +162,7 @@ public class CipherSuite {
    }
 
    public int getBlockSize() {
-      return this.cipherImpl.getBlockBits();
+      return this.cipherImpl.getBlockSize();
    }
 
    public int getKeyLength() {
@@ -213,14 +213,14 @@ public class CipherSuite {
 
    public void initKeys(byte[] macKey, byte[] encKey) throws CryptoException3 {
       if(encKey != null && encKey.length > 0) {
-         DigestFactory.setIv(this.cipherImpl, encKey);
+         DigestFactory.setIvBytes(this.cipherImpl, encKey);
       }
 
-      DigestFactory.setKey(this.cipherImpl, macKey);
+      DigestFactory.setKeyBytes(this.cipherImpl, macKey);
    }
 
    public byte[] getParams() throws CryptoException3 {
-      return DigestFactory.getParameters(this.cipherImpl);
+      return DigestFactory.getIvBytes(this.cipherImpl);
    }
 
    public void setKey(byte[] key) throws CryptoException3 {
@@ -254,7 +254,7 @@ public class CipherSuite {
 
    public Transformer getEncryptor() throws CryptoException3 {
       if(this.encryptor == null) {
-         this.encryptor = this.cipherImpl.newEncryptor();
+         this.encryptor = this.cipherImpl.createEncryptor();
       }
 
       return this.encryptor;
@@ -262,7 +262,7 @@ public class CipherSuite {
 
    public Transformer getDecryptor() throws CryptoException3 {
       if(this.decryptor == null) {
-         this.decryptor = this.cipherImpl.newDecryptor();
+         this.decryptor = this.cipherImpl.createDecryptor();
       }
 
       return this.decryptor;
@@ -316,7 +316,7 @@ public class CipherSuite {
       Transformer encryptor = this.getEncryptor();
       encryptor.update(data, 0, data.length, data, 0);
       if(this.isAead()) {
-         data = TlsUtils.concat(data, encryptor.doFinal(EmptyBytes2.EMPTY_BYTES, 0, 0), ((AeadTransformer) encryptor).getTag());
+         data = TlsUtils.concat(data, encryptor.doFinal(EmptyBytes2.EMPTY_BYTES, 0, 0), ((AeadTransform) encryptor).getTag());
       }
 
       return data;

@@ -11,7 +11,7 @@ public class CollectionOutput extends ODataFeedWriter
 	{
 		super.handleResponse(context);
 
-		this.autoTitle = false; 
+		this.formatAsEntry = false; 
 		this.title2 = "Collection(" + this.containerName + "." + this.title2 + "Output)";
 		
 		if (this.currentEntitySet != null)

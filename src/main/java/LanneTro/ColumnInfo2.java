@@ -120,6 +120,27 @@ public class ColumnInfo2
                 description, reference, defaultValue);
     }
 
+    /**
+     * A column as a metadata reader rebuilds it, named first and its position near the end. The
+     * column holds one table and one column name, so the base table and base column names are not
+     * kept apart from them; an identity column counts as auto-increment.
+     */
+    public ColumnInfo2(String id, String columnAlias, String catalogName, String schemaName, String tableName,
+            String baseTableName, String columnName, String baseColumnName, int dataType, int columnSize,
+            int precision, int scale, boolean nullable, boolean readOnly, boolean autoIncrement,
+            String defaultValue, String description, boolean unique, boolean key, boolean identity, int ordinal,
+            String dataTypeName, Hashtable extraInfo)
+    {
+        this(ordinal, id, catalogName, schemaName, tableName, null, columnName, columnAlias, dataType, columnSize,
+                precision, scale, dataTypeName, false, false, false, nullable, readOnly, key,
+                autoIncrement || identity, description, null,
+                extraInfo == null ? new Hashtable() : new Hashtable(extraInfo));
+        if (unique)
+            this.extraInfo.put("IsUnique", "true");
+        if (defaultValue != null)
+            this.extraInfo.put("DefaultValue", defaultValue);
+    }
+
     public ColumnInfo2(int ordinal, ColumnInfo2 c)
     {
         this(ordinal, c.id, c.catalogName, c.schemaName, c.tableName, c.tableAlias, c.columnName, c.columnAlias,

@@ -18,7 +18,7 @@ class ConfigEntry3 {
 	/** The handler for the property, if one exists.
 	 *
 	 */
-	PropertyHandler handler = null;
+	CertificateEntry handler = null;
 
 	/** If the entry has been enabled.
 	 *

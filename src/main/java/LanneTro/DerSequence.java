@@ -5,7 +5,7 @@ class DerSequence extends CodecBase
 
     OidDecoder versionField = new OidDecoder();
 
-    DefaultSqlDriver nameField = new DefaultSqlDriver();
+    AlgorithmParser nameField = new AlgorithmParser();
 
     ByteStreamEncoder contentSequence = null;
 
@@ -17,7 +17,7 @@ class DerSequence extends CodecBase
         this.contentSequence = new ByteStreamEncoder();
         // 128 is 0x80, context-specific class. The TagInfo constructor uses 160 (0xA0),
         // context-specific constructed.
-        this.contentSequence.setTagClass(128);
+        this.contentSequence.setTag(128);
     }
 
     public DerSequence(TagInfo tagInfo)
@@ -25,7 +25,7 @@ class DerSequence extends CodecBase
         super();
         this.tag = 48;
         this.contentSequence = new ByteStreamEncoder(tagInfo);
-        this.contentSequence.setTagClass(160);
+        this.contentSequence.setTag(160);
     }
 
     @Override
@@ -34,29 +34,29 @@ class DerSequence extends CodecBase
         BerCodec content = new BerCodec();
         this.versionField.encodeTo(content);
         this.nameField.encodeTo(content);
-        // Fields are encoded in the same order decodeLength reads them: version, name, content.
+        // Fields are encoded in the same order decodeContent reads them: version, name, content.
         this.contentSequence.write(content);
         content.setTag(this.tag);
         output.appendData(content.toBytes());
     }
 
     @Override
-    protected int decodeLength(byte[] data, int offset)
+    protected int decodeContent(byte[] data, int offset)
     {
         // Each field may need more data. Decoding returns early at the current offset and resumes
         // on the next call until every field reports complete.
         offset = this.versionField.decode(data, offset);
-        if (!this.versionField.complete) {
+        if (!this.versionField.decoded) {
             return offset;
         }
         offset = this.nameField.decode(data, offset);
-        if (!this.nameField.complete) {
+        if (!this.nameField.decoded) {
             return offset;
         }
-        offset = this.contentSequence.decodeChunk(data, offset);
+        offset = this.contentSequence.decode(data, offset);
         if (!this.contentSequence.complete) {
             return offset;
         }
-        return decodeBody(data, offset);
+        return finishDecode(data, offset);
     }
 }

@@ -254,7 +254,7 @@ abstract class DiffieHellman {
    public void initGroup(boolean useTestVector, int bits, boolean isFFDHE) {
       if (isFFDHE) {
          requestedBits = bits;
-         bits = TlsConstants.ffdheKeyBits(requestedBits);
+         bits = TlsUtils.ffdheKeyBits(requestedBits);
       }
       generator = new BigInteger("2", 10);
 

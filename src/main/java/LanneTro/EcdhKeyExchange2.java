@@ -70,7 +70,7 @@ class EcdhKeyExchange2
 	public void generateKeyPair()
 			throws CryptoException3
 	{
-		Executor2 ecKey = (Executor2) DigestFactory.create("ecdh");
+		Executor2 ecKey = (Executor2) DigestFactory.createAsymmetric("ecdh");
 
 		ecKey.setUseCng(false);
 		// setCurve must run first because publicKey is created there and supplies the curve.

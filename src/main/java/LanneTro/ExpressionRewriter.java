@@ -14,7 +14,7 @@ class ExpressionRewriter extends ExpressionProcessor {
     protected AbstractValue rewriteExpression(AbstractValue expr) throws Exception {
         if (expr instanceof BinaryExpr) {
             BinaryExpr expr2;
-            Expression left, right;
+            AbstractValue left, right;
             ExpressionList args = new ExpressionList();
 
             expr2 = (BinaryExpr) expr;

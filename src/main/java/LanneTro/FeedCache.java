@@ -122,7 +122,7 @@ public class FeedCache implements SelectColumn
      * a guid is missing; otherwise they are different.
      */
     private boolean isSameItem(AttributeHolder Item1, AttributeHolder Item2,
-                               boolean dedupeByLink)
+                               boolean dedupeByLink) throws FunctionException
     {
         String guid1 = Item1.getAttribute("rss:guid", false);
         String guid2 = Item2.getAttribute("rss:guid", false);

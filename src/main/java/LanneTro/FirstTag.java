@@ -11,7 +11,7 @@ public class FirstTag
 {
 
     public FirstTag(XmlNode2 elem)
-        throws RsbCompileException
+        throws SourceError
     {
         this.elem = elem;
         // The parent's handler is created first so its userData can be checked.

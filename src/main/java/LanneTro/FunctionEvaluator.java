@@ -18,7 +18,7 @@ public class FunctionEvaluator
     private EntityResolver schema;
     private Database definition;
     private String alias;
-    private Column2 resolver;
+    private ColumnSet2 resolver;
     private TypeConverter startRange;
     private TypeConverter endRange;
     private Hashtable<ColumnRef3, Integer> indexCache;
@@ -34,7 +34,7 @@ public class FunctionEvaluator
      * Argument counts are checked before the resolver is set, so an invalid call throws without a
      * usable evaluator.
      */
-    public static FunctionEvaluator create (RedisConnection2 evtcon, AbstractStatement evt, FunctionCall2 functionNode, String alias, Column2 resolver, String tableName)
+    public static FunctionEvaluator create (RedisConnection2 evtcon, AbstractStatement evt, FunctionCall2 functionNode, String alias, ColumnSet2 resolver, String tableName)
         throws Exception
     {
         FunctionEvaluator payloadHandler = new FunctionEvaluator();
@@ -80,7 +80,7 @@ public class FunctionEvaluator
         return context;
     }
 
-    public Column2 getResolver()
+    public ColumnSet2 getResolver()
     {
         return resolver;
     }
@@ -157,7 +157,7 @@ public class FunctionEvaluator
      * A null result yields null; result types other than MetadataRow and QueryResult also yield
      * null.
      */
-    private static Object resolveValue(Hashtable<ColumnRef3, Integer> cache, Object result, AbstractStatement queryContext, ColumnRef3 column, Column2 cols)
+    private static Object resolveValue(Hashtable<ColumnRef3, Integer> cache, Object result, AbstractStatement queryContext, ColumnRef3 column, ColumnSet2 cols)
         throws FunctionException
     {
         Object retval = null;
@@ -206,7 +206,7 @@ public class FunctionEvaluator
         return retval;
     }
 
-    private static Object evaluateColumnRef(ColumnRef3 column, FunctionEvaluator function, Object result, Column2 cols)
+    private static Object evaluateColumnRef(ColumnRef3 column, FunctionEvaluator function, Object result, ColumnSet2 cols)
         throws Exception
     {
         // Column references need a row, so evaluating them without a result is an error.
@@ -224,7 +224,7 @@ public class FunctionEvaluator
         return resolveValue(function.indexCache, result, function.queryContext, column, cols);
     }
 
-    private static Object evaluateNode(Object arg, FunctionEvaluator eval, Object result, Column2 cols)
+    private static Object evaluateNode(Object arg, FunctionEvaluator eval, Object result, ColumnSet2 cols)
         throws Exception
     {
         Object retval = null;
@@ -382,7 +382,7 @@ public class FunctionEvaluator
             parameters.add(eval);
             parameters.add(result);
         }
-        Column2 cols = eval.getResolver();
+        ColumnSet2 cols = eval.getResolver();
         FunctionCall2 fc = eval.getSession();
         // Self-evaluating functions are handled by the node walker and never invoked with
         // arguments.
@@ -401,7 +401,7 @@ public class FunctionEvaluator
         return retval;
     }
 
-    private static String resolveInternalName(String colName, Column2 metaData)
+    private static String resolveInternalName(String colName, ColumnSet2 metaData)
         throws FunctionException
     {
         String str = colName;

@@ -111,4 +111,20 @@ class HttpResponseWrapper implements ResponseOutput
 		
 	}
 
+	/**
+	 * Ends the response: closing the output stream sends what is buffered, with the status and
+	 * headers set so far.
+	 */
+	@Override
+	public void reset() throws FunctionException
+	{
+		try
+		{
+			response.getOutputStream().close();
+		}
+		catch (IOException e)
+		{
+			throw new FunctionException("response.end", "Could not end the response: " + e.getMessage());
+		}
+	}
 }

@@ -633,7 +633,10 @@ public class KeyCertificate2 extends CertificateBase {
 
         if (store == null) return null;
         // Assumes properties is not null whenever a store exists.
-        return store.getCertificateChain(properties.getPassword());
+        KeyCertificate2[] chain = store.getCertificateChain(properties.getPassword());
+        Certificate[] certs = new Certificate[chain.length];
+        for (int i = 0; i < chain.length; i++) certs[i] = chain[i].getX509Certificate();
+        return certs;
 
     }
 
@@ -946,7 +949,7 @@ public class KeyCertificate2 extends CertificateBase {
         if (extensions == null && properties != null) {
             // The cached list is the one held by the properties, so the setters here change that
             // list in place.
-            extensions = properties.getDatabase();
+            extensions = properties.getParams();
         }
 
         return extensions;
@@ -1038,7 +1041,7 @@ public class KeyCertificate2 extends CertificateBase {
      **/
     public String getNotBefore() {
 
-        return properties == null ? "" : properties.getPort();
+        return properties == null ? "" : properties.getHost();
 
     }
 
@@ -1049,7 +1052,7 @@ public class KeyCertificate2 extends CertificateBase {
      **/
     public String getNotAfter() {
 
-        return properties == null ? "" : properties.getHost();
+        return properties == null ? "" : properties.getDatabase();
 
     }
 
@@ -1340,7 +1343,7 @@ public class KeyCertificate2 extends CertificateBase {
      **/
     public int getKeySize() {
 
-        return properties == null ? 0 : properties.getTimeout();
+        return properties == null ? 0 : properties.getPort();
 
     }
 
@@ -1351,7 +1354,7 @@ public class KeyCertificate2 extends CertificateBase {
      **/
     public String getSerialNumber() {
 
-        return properties == null ? "" : properties.getCharset();
+        return properties == null ? "" : properties.getTimeout();
 
     }
 
@@ -1524,7 +1527,7 @@ public class KeyCertificate2 extends CertificateBase {
      **/
     public String getSignature() {
 
-        return properties == null ? "" : properties.getParams();
+        return properties == null ? "" : properties.getCharset();
 
     }
 

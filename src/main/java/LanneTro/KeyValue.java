@@ -442,14 +442,14 @@ class KeyValue {
 
 	private static boolean isTableValid(Connection3 connection) {
 
-		DatabaseMeta meta = connection.getMetadata();
+		ConfigContext meta = connection.getMetadata();
 
-		String dml = StringUtil.normalize(meta.supportedDml);
+		String dml = StringUtil.normalize(meta.dmlCapabilities);
 		// A null capability list counts as supporting everything; otherwise every listed statement
 		// must appear.
 		boolean dmlAllowed = dml == null || (dml.contains("INSERT") && dml.contains("UPDATE") && dml.contains("DELETE"));
 
-		String ddl = StringUtil.normalize(meta.supportedDdl);
+		String ddl = StringUtil.normalize(meta.ddlCapabilities);
 		boolean ddlAllowed = ddl == null || ddl.contains("CREATE");
 
 		return dmlAllowed && ddlAllowed;
@@ -457,8 +457,8 @@ class KeyValue {
 
 	private static boolean isAlterAllowed(Connection3 connection) {
 
-		DatabaseMeta meta = connection.getMetadata();
-		String ddl = StringUtil.normalize(meta.supportedDdl);
+		ConfigContext meta = connection.getMetadata();
+		String ddl = StringUtil.normalize(meta.ddlCapabilities);
 
 		// ALTER needs both CREATE and ALTER listed unless the list is absent.
 		return ddl == null || (ddl.contains("CREATE") && ddl.contains("ALTER"));

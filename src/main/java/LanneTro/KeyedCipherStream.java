@@ -3,7 +3,7 @@ package LanneTro;
 class KeyedCipherStream extends BlockCipherMode4 
 {
 	private int[]	roundKey = new int[120];
-	private int		rounds = RoundKeyUtil.DEFAULT_ROUNDS;
+	private int		rounds = RijndaelAlgorithm.DEFAULT_OFFSET;
 	private int		keySize = 10;
 	
 	/**
@@ -16,7 +16,7 @@ class KeyedCipherStream extends BlockCipherMode4
 		this.rounds = rounds;
 		
 		// Key Expansion
-		this.keySize = RoundKeyUtil.expandKey(key, rounds, this.roundKey, new int[120]);
+		this.keySize = RijndaelAlgorithm.expandKey(key, rounds, this.roundKey, new int[120]);
 		
 		// Both flags are set only after key expansion has finished, so no block is processed with
 		// an unexpanded key.
@@ -27,6 +27,6 @@ class KeyedCipherStream extends BlockCipherMode4
 	@Override
 	protected void processBlock() throws Exception 
 	{
-		RoundKeyUtil.cryptBlock(this.workingBlock, this.roundKey, this.keySize, this.rounds);
+		RijndaelAlgorithm.decryptBlock(this.workingBlock, this.roundKey, this.keySize, this.rounds);
 	}
 }

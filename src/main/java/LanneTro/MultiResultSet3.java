@@ -35,7 +35,7 @@ public class MultiResultSet3 implements Validatable, QueryResult
 		if (moreResults)
 		{
 			resultSet = new ResultSetResult(null, rs, -1, this.owner);
-			resultSet.setCaching(cacheResults);
+			resultSet.setEnabled(cacheResults);
 		}
 		else
 			updateCount = updCnt;
@@ -44,7 +44,7 @@ public class MultiResultSet3 implements Validatable, QueryResult
 	public void setCacheResults(boolean cacheResults)
 	{
 		this.cacheResults = cacheResults;
-		resultSet.setCaching(this.cacheResults);
+		resultSet.setEnabled(this.cacheResults);
 	}
 	
 	@Override
@@ -166,7 +166,7 @@ public class MultiResultSet3 implements Validatable, QueryResult
 		if (hasRows)
 		{
 			resultSet = new ResultSetResult(null, statement.getResultSet(), -1, owner);
-			resultSet.setCaching(cacheResults);
+			resultSet.setEnabled(cacheResults);
 		}
 		else
 			resultSet = null;

@@ -97,7 +97,7 @@ public class ParamTableBuilder
                     if (columns == null)
                     {
                         SqlIdentifier table = statement.getTable();
-                        columns = metadataProvider.getColumns(table
+                        columns = metadataProvider.getColumnsFiltered(table
                                 .getCatalog(), table.getSchema(), table.getTable(), false, true);
                     }
 
@@ -161,7 +161,7 @@ public class ParamTableBuilder
 		String key = colName;
 		if (ClassCache.current.isEnabled(ConfigKey.UseInternalName))
 		{
-			ColumnSet2 columns = metadataProvider.getColumns(null, null, tabName, false, true);
+			ColumnSet2 columns = metadataProvider.getColumnsFiltered(null, null, tabName, false, true);
 			String internalName = toInternalColumnName(colName);
 			if (columns.hasColumn(internalName))
 			{

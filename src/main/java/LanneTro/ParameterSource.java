@@ -5,7 +5,7 @@ package LanneTro;
  */
 public interface ParameterSource
 {
-    ProcedureParamInfo[] getColumns();
+    ProcedureParamInfo[] getParameterColumns();
     Object getValue (String name, int type) throws Exception;
     Object getValueAt (int i) throws Exception;
 }

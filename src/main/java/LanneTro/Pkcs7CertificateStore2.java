@@ -24,7 +24,7 @@ public class Pkcs7CertificateStore2
    * @param loadOptions	load options
    */
 	@Override
-	public void load(
+	public void open(
 		int storeType,
 		byte[] inputData,
 		String loadOptions)
@@ -120,15 +120,15 @@ public class Pkcs7CertificateStore2
 	{
 		// Parse the PKCS7 blob
 		SignedDataParser p7b = new SignedDataParser();
-		p7b.parse(data);
+		p7b.decode(data);
 		// Error 271 is thrown when the parsed content does not hold a certificate list.
-		if (!(p7b.content.next instanceof ExtendedHeaderCodec))
+		if (!(p7b.contentInfo.next instanceof ExtendedHeaderCodec))
 		{
 			throw new PgpException(
 				271,
 				"Blob is not a correct PKCS7 structure.");
 		}
-		ExtendedHeaderCodec certs = (ExtendedHeaderCodec)p7b.content.next;
+		ExtendedHeaderCodec certs = (ExtendedHeaderCodec)p7b.contentInfo.next;
 
 		// Copy all certificates over
 		for (int i = 0; i < certs.certificates.size(); i++)
@@ -236,7 +236,7 @@ public class Pkcs7CertificateStore2
 	 * @return	information on the selected certificate
 	 */
 	@Override
-	public CertificateInfo2 selectCertificate(String name, byte[] fingerprint)
+	public CertificateInfo2 findCertificateByKey(String name, byte[] fingerprint)
 	{
 		ConnectionOptions entryInfo = null;
 		for (int i = 0; i < entries.size(); i++)
@@ -291,13 +291,13 @@ public class Pkcs7CertificateStore2
 			info.setSubject(entryInfo.user);
 			info.setValidFrom(getValidFrom(entryInfo.options));
 			info.setValidTo(getValidTo(entryInfo.options));
-			info.setPublicKey(getPublicKey(entryInfo.options));
-			info.setPublicKeyAlgorithm(getPublicKeyAlgorithm(entryInfo.options));
+			info.setKeySize(getKeySize(entryInfo.options));
+			info.setKeyAlgorithm(getKeyType(entryInfo.options));
 			info.setAlias(selectedAlias);
-			info.setThumbprintMd5(CertUtil.hash("MD5", encoded));
-			info.setThumbprintSha1(CertUtil.hash("SHA1", encoded));
-			info.setThumbprintSha256(CertUtil.hash("SHA256", encoded));
-			info.setSubjectAltNames(getSubjectAltNames(entryInfo.options));
+			info.setMd5Fingerprint(CertUtil.digestToHex("MD5", encoded));
+			info.setSha1Fingerprint(CertUtil.digestToHex("SHA1", encoded));
+			info.setSha256Fingerprint(CertUtil.digestToHex("SHA256", encoded));
+			info.setExtensions(getExtensions(entryInfo.options));
 			info.setPrivateKey(entryInfo.password);
 			// The selected alias and encoded bytes stay in the store for later calls.
 			certificateBytes = info.getEncoded();
@@ -317,15 +317,15 @@ public class Pkcs7CertificateStore2
 	public static SignedDataParser newPkcs7()
 	{
 		SignedDataParser p7b = new SignedDataParser();
-		p7b.content = new ChainedTransform();
+		p7b.contentInfo = new ChainedTransform();
 		ExtendedHeaderCodec certs = new ExtendedHeaderCodec();
-		p7b.content.next = certs;
+		p7b.contentInfo.next = certs;
 		// The inner content type is set but marked not present, so only the certificate list is
 		// written.
-		certs.contentInfo.contentType.oid = "1.2.840.113549.1.7.1";
-		certs.contentInfo.contentType.setPresent(false);
-		certs.contentInfo.content.setPresent(false);
-		p7b.contentType.oid = "1.2.840.113549.1.7.2";
+		certs.content.header.oid = "1.2.840.113549.1.7.1";
+		certs.content.header.setPresent(false);
+		certs.content.contentInfo.setPresent(false);
+		p7b.header.oid = "1.2.840.113549.1.7.2";
 		return p7b;
 	}
 
@@ -339,19 +339,19 @@ public class Pkcs7CertificateStore2
 	public static void addCertificate(SignedDataParser p7b, byte[] data)
 	{
 		// Check if there is a certificate structure
-		if (p7b.content == null)
+		if (p7b.contentInfo == null)
 		{
-			p7b.content = new ChainedTransform();
+			p7b.contentInfo = new ChainedTransform();
 		}
 		// If next holds another type, this cast throws.
-		ExtendedHeaderCodec certs = (ExtendedHeaderCodec)p7b.content.next;
+		ExtendedHeaderCodec certs = (ExtendedHeaderCodec)p7b.contentInfo.next;
 		if (certs == null)
 		{
 			certs = new ExtendedHeaderCodec();
-			p7b.content.next = certs;
-			certs.contentInfo.contentType.oid = "1.2.840.113549.1.7.1";
-			certs.contentInfo.contentType.setPresent(false);
-			certs.contentInfo.content.setPresent(false);
+			p7b.contentInfo.next = certs;
+			certs.content.header.oid = "1.2.840.113549.1.7.1";
+			certs.content.header.setPresent(false);
+			certs.content.contentInfo.setPresent(false);
 		}
 
 		// Get the binary certificate

@@ -193,7 +193,7 @@ public class QueryPlan implements DataSourceSession {
 
 		col = new ColumnInfo2(col, props);
 		return new ColumnInfo2(col.getOrdinal(), col.getLabel(), col
-				.getMetadata(), name, col);
+				.getSchemaName(), name, col);
 	}
 
 	private List<ConnectionHandle2> collectSourceColumns(SqlIdentifier name, List<SqlIdentifier> fromItems,
@@ -202,7 +202,7 @@ public class QueryPlan implements DataSourceSession {
 
 		if (findFirst) {
 			List<ConnectionHandle2> cols = formatter.getColumns((String) null);
-			List<SqlIdentifier> bits = SelectBuilder.expandFromItem(name);
+			List<SqlIdentifier> bits = SelectBuilder.expandSources(name);
 			ret = new ArrayList<ConnectionHandle2>();
 
 			for (SqlIdentifier ref : bits) {

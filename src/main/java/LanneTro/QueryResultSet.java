@@ -87,8 +87,16 @@ public class QueryResultSet extends AbstractResultSet implements Visitor, Stream
         }
     }
 
+    /**
+     * The rows come from the page cache, not from a byte stream, so no data ever reaches a
+     * listener of incoming bytes.
+     */
     @Override
-    public boolean moveNext() throws Exception {
+    public void setListener(Listener listener) {
+    }
+
+    @Override
+    public boolean movePrevious() throws Exception {
         if (this.rows == null) {
             return false;
         } else if (this.currentRow > 0) {
@@ -100,7 +108,7 @@ public class QueryResultSet extends AbstractResultSet implements Visitor, Stream
     }
 
     @Override
-    public boolean isEmpty() throws Exception {
+    public boolean moveNext() throws Exception {
         if (this.logCursor) {
             int count = this.rows == null ? 0 : this.rows.size();
             config.log("QueryRS.Cursor: " + (this.currentRow + 1) + " of " + count, 6);

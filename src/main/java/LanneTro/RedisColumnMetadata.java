@@ -95,7 +95,7 @@ class RedisColumnMetadata extends Resolver
 				else
 				{
 					// Computed expressions take their column info from the expression itself.
-					columnList.add(new ColumnInfo2(columnList.size(), item.getExpression().getColumnInfo()));
+					columnList.add(new ColumnInfo2(columnList.size(), item.getInfo().getColumnInfo()));
 				}
 			}
 		}

@@ -121,7 +121,7 @@ import java.sql.ResultSet;
 	            // Queries returning rows stay open on success; other statements report only an
 	            // affected count.
 	            if (RemoteConnection.requiresRemoteQuery(statement, database)) {
-	                return RemoteConnection.executeRemoteQuery(connection, database, sqlText, statement.getParsed().getText(), parameters, serverCursor);
+	                return RemoteConnection.executeRemoteQuery(connection, database, sqlText, statement.getText(), parameters, serverCursor);
 	            } else {
 	                int numberOfRecordsAffected = connection.executeUpdate(sqlText, parameters);
 					return new ListCursor(numberOfRecordsAffected);
@@ -191,7 +191,7 @@ import java.sql.ResultSet;
 	            return "Text";
 	        }
 
-	        return connection.getDriver().formatText(forInsert, columnCounter, offset, sliceLength, length);
+	        return connection.getDriver().getSqlTypeName(forInsert, columnCounter, offset, sliceLength, length);
 		}
 	
 	

@@ -198,7 +198,7 @@ public class ReservedNames implements Connection3
 		if (query.getMemoryQuery() != null) {
 			final ResultSet rs = this.query(query.getMemoryQuery().getSql(), scrollMode, parameters);
 			final ResultSetResult qr = new ResultSetResult(null, rs, -1, null);
-			qr.setDetached(false);
+			qr.setEnabled(false);
 			return qr;
 		}
 		final SettingsBuilder settings = new SettingsBuilder();

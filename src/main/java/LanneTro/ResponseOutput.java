@@ -48,4 +48,9 @@ public interface ResponseOutput
   void sendFile(String fullFile) throws IOException;
 
   default void writeFile(String fullFile) throws IOException { sendFile(fullFile); }
+
+  /**
+   * Ends the response: what is buffered is sent with the status and headers set so far.
+   */
+  void reset() throws FunctionException;
 }

@@ -2,7 +2,7 @@ package LanneTro;
 
 class SequenceType extends Asn1Type {
     DefaultSession as = new DefaultSession();
-    SecondaryElement tx = new SecondaryElement();
+    SetOfAttributes tx = new SetOfAttributes();
     DerSequence extArgsArr;
 
     public SequenceType(TagInfo t) {

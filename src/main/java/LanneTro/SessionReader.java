@@ -37,7 +37,7 @@ public class SessionReader extends MultiResultSet3 implements ParameterSource
     }
 
     @Override
-    public ProcedureParamInfo[] getColumns()
+    public ProcedureParamInfo[] getParameterColumns()
     {
         return this.columns;
     }

@@ -15,8 +15,8 @@ public class SetOperationQuery extends SelectExecutor {
    private Hashtable<String, ColumnInfo2> columnMap = new Hashtable();
    private boolean inProgress;
 
-   SetOperationQuery(Connection3 connection, ExecModel executor, ChainedSource source, ExecutionOptions options) throws Exception {
-      super(connection, executor, source.getLeft().getSelectNode(), options);
+   SetOperationQuery(Connection3 connection, ExecModel executor, ChainedSource source, JoinType options) throws Exception {
+      super(connection, executor, source.getLeft().getTable(), options);
       SetOperator operator = source.getSetOperator();
       // EXCEPT and INTERSECT are rejected. A null operator is treated as UNION and removes
       // duplicates; other operators keep every row.

@@ -311,7 +311,7 @@ public class SqlCapabilityChecker implements QueryEvaluator {
     protected boolean isExpressionSupported(QualifiedObject object) {
         if (object instanceof FunctionCall2) {
             String name = object.getName();
-            String pushDownName = object.getPushDownName();
+            String pushDownName = object.getSchemaName();
 
             if (!this.count) {
                 if (StringUtil.isEqual("COUNT", name) || StringUtil.isEqual("COUNT_BIG", name)) {
@@ -432,7 +432,7 @@ public class SqlCapabilityChecker implements QueryEvaluator {
              */
             if (this.schema != null) {
                 Dialect types = this.schema.getDialect();
-                if ((types != null) && types.supportsFunction(function.getPushDownName(), function.getName())) {
+                if ((types != null) && types.supportsFunction(function.getSchemaName(), function.getName())) {
                     return true;
                 }
             }

@@ -2342,11 +2342,11 @@ class SslEngine {
     }
 
     private void handleRsaServerKeyExchange(PacketBuffer handshakeReq, int packetLength) throws Exception {
-        RsaKeyParams installedKeyPair = new RsaKeyParams();
+        AttributeBag installedKeyPair = new AttributeBag();
 
         int pktStart = handshakeReq.getPosition();
         installedKeyPair.modulus = handshakeReq.readBytes(handshakeReq.readShort());
-        installedKeyPair.exponent = handshakeReq.readBytes(handshakeReq.readShort());
+        installedKeyPair.publicExponent = handshakeReq.readBytes(handshakeReq.readShort());
         byte[] sigSource = handshakeReq.getBytesAt(pktStart, handshakeReq.getPosition() - pktStart);
 
         String msgDigest = pendingState.readState.cipher.isRsa() ? "MD5SHA1" : "SHA1";
@@ -3069,9 +3069,9 @@ class SslEngine {
     }
 
     private void sendRsaServerKeyExchange() throws Exception {
-        RsaKeyParams installedKeyPair = ConnectionState3.generateRsaKeyPair();
+        AttributeBag installedKeyPair = ConnectionState3.generateRsaKeyPair();
         byte[] modulus = ConnectionState3.stripLeadingZero(installedKeyPair.modulus);
-        byte[] exponent = ConnectionState3.stripLeadingZero(installedKeyPair.exponent);
+        byte[] exponent = ConnectionState3.stripLeadingZero(installedKeyPair.publicExponent);
         pendingState.setRsaKeyPair(installedKeyPair);
         PacketBuffer tlv4 = new PacketBuffer(modulus.length + exponent.length + 4);
         tlv4.writeShortValue(modulus.length);

@@ -57,7 +57,7 @@ class TableRecordSource extends QueryProvider
 		{
 			DelegatingExecModel mds = new DelegatingExecModel(new MetadataTables());
 			engine1 = new DelegatingStatement(mds);
-			engine1.setOptions(options);
+			engine1.setConnection(connection);
 			try
 			{
 				// Errors from opening the wrapped engine are ignored; it is returned even when
@@ -69,7 +69,7 @@ class TableRecordSource extends QueryProvider
 		else
 		{
 			engine1 = new MetadataTables();
-			engine1.setOptions(options);
+			engine1.setConnection(connection);
 		}
 		engine1.attach(this);
 		return engine1;

@@ -347,7 +347,7 @@ class WrapperResultSet extends AbstractResultSet implements BitStream {
                         oRealColumn = cols.get(cName.toLowerCase());
                 } else if (col instanceof FunctionCall2) {
                     // A function whose database reports not present is left unmapped.
-                    if ((ref != null) && (ref.options != null) && (ref.options.getDatabase() != null) && (!ref.options.getDatabase().isPresent()))
+                    if ((ref != null) && (ref.options != null) && (ref.options.getDatabase() != null) && (!ref.options.getDatabase().isServerSide()))
                         oRealColumn = null;
                     else {
                         String cName = (col.getAlias());

@@ -56,14 +56,14 @@ public class YuiButtonFormatter implements FunctionDescriptor {
 		}
 		if (arguments.length > 2) callback = arguments[2];
 		// Include the YUI stylesheets and scripts
-		String style = scriptText + ResourceLinks.build("/build/menu/assets/skins/sam/menu.css," +
+		String style = scriptText + ResourceIncludes.include("/build/menu/assets/skins/sam/menu.css," +
 			"/build/button/assets/skins/sam/button.css", "css");
-		style = style + ResourceLinks.build("/build/yahoo-dom-event/yahoo-dom-event.js," +
+		style = style + ResourceIncludes.include("/build/yahoo-dom-event/yahoo-dom-event.js," +
 			"/build/container/container_core-min.js," +
 			"/build/menu/menu-min.js," +
 			"/build/element/element-min.js," +
 			"/build/button/button-min.js", "javascript");
-		style = style + ResourceLinks.build("clearBody", "clearBody");
+		style = style + ResourceIncludes.include("clearBody", "clearBody");
 		StringBuffer button = new StringBuffer();
 		button.append("</div>\r\n");
 		button.append("<script>\r\n");

@@ -8,7 +8,7 @@ import java.util.Random;
  * ElGamal over BigInteger with PKCS#1 v1.5 type-2 style padding. Key sizes run from 512 to 4096
  * bits in steps of 64, with 1024 as the default.
  */
-public class ElGamalEngine extends AsymmetricBlockCipher
+public class ElGamalAlgorithm extends CursorBase
 {
   private BigInteger p = null;
 
@@ -20,34 +20,31 @@ public class ElGamalEngine extends AsymmetricBlockCipher
 
   private boolean strictKeySizes = false;
 
-  public ElGamalEngine()
+  public ElGamalAlgorithm()
   {
     this(false);
   }
 
-  public ElGamalEngine(boolean strictKeySizes) {
+  public ElGamalAlgorithm(boolean strictKeySizes) {
     this.strictKeySizes = strictKeySizes;
-    this.keySizeRanges = new CipherBlockSpec[] { new CipherBlockSpec(512, 4096, 64) };
+    this.legalKeySizes = new Entry[] { new Entry(512, 4096, 64) };
 
-    this.keySize = 1024;
+    this.keySizeValue = 1024;
   }
 
-  @Override
   public byte[] decrypt(byte[][] input)
     throws QueryException
   {
     return decryptBlock(input);
   }
 
-  @Override
   public byte[][] encrypt(byte[] input)
     throws QueryException
   {
     return encryptBlock(input);
   }
 
-  @Override
-  public ElGamalParameters createKeyParameters(boolean includePrivate)
+  public ElGamalKey2 createKeyParameters(boolean includePrivate)
     throws QueryException
   {
     // Asking for parameters before any key exists generates one, using a full-length exponent
@@ -56,18 +53,18 @@ public class ElGamalEngine extends AsymmetricBlockCipher
       generateKeys(true);
     }
 
-    ElGamalParameters params = new ElGamalParameters();
-    params.p = CryptoUtils2.toUnsignedBytes(this.p);
-    params.g = CryptoUtils2.toUnsignedBytes(this.g);
-    params.y = CryptoUtils2.toUnsignedBytes(this.y);
+    ElGamalKey2 params = new ElGamalKey2();
+    params.p = ArrayUtils.toUnsignedBytes(this.p);
+    params.g = ArrayUtils.toUnsignedBytes(this.g);
+    params.y = ArrayUtils.toUnsignedBytes(this.y);
 
     if (includePrivate) {
-      params.x = CryptoUtils2.toUnsignedBytes(this.x);
+      params.x = ArrayUtils.toUnsignedBytes(this.x);
     }
     return params;
   }
 
-  public ElGamalParameters createKeyParameters(boolean includePrivate, boolean skipGeneration)
+  public ElGamalKey2 createKeyParameters(boolean includePrivate, boolean skipGeneration)
     throws QueryException
   {
     if ((this.g == null) && (!skipGeneration)) {
@@ -76,8 +73,7 @@ public class ElGamalEngine extends AsymmetricBlockCipher
     return createKeyParameters(includePrivate);
   }
 
-  @Override
-  public void initWithKey(ElGamalParameters params) throws QueryException {
+  public void initWithKey(ElGamalKey2 params) throws CryptoException3 {
     Object unused = null;
     BigInteger modulus;
     // p must be present with a non-zero low 32 bits, and g and y must be present too. Because y is
@@ -89,12 +85,12 @@ public class ElGamalEngine extends AsymmetricBlockCipher
 
     // Sizes are checked against the allowed ranges only in strict mode; in any other mode a key of
     // any size is accepted.
-    if ((this.strictKeySizes) && (!CryptoUtils2.isValidKeySize(this.keySizeRanges, modulus.bitLength())))
+    if ((this.strictKeySizes) && (!ArrayUtils.isValidKeySize(this.legalKeySizes, modulus.bitLength())))
     {
-      CryptoUtils2.throwInvalidKeySize(this.keySizeRanges);
+      ArrayUtils.throwInvalidKeySize(this.legalKeySizes);
     }
 
-    this.keySize = modulus.bitLength();
+    this.keySizeValue = modulus.bitLength();
 
     this.p = modulus;
 
@@ -108,13 +104,11 @@ public class ElGamalEngine extends AsymmetricBlockCipher
       this.x = new BigInteger(1, params.x);
   }
 
-  @Override
   public String getAlgorithmName()
   {
     return null;
   }
 
-  @Override
   public String getAlgorithmUri()
   {
     return "http://www.w3.org/2000/09/xmldsig#elgamal";
@@ -189,7 +183,7 @@ public class ElGamalEngine extends AsymmetricBlockCipher
 
     block[1] = 2;
 
-    CryptoUtils2.fillRandomRange(block, 2, size - input.length - 3);
+    ArrayUtils.fillRandom(block, 2, size - input.length - 3);
     // Padding bytes must be non-zero, or decryption would find the delimiter too early.
     for (int index = 2; index < size - input.length - 1; index++) {
       if (block[index] == 0) {
@@ -200,11 +194,11 @@ public class ElGamalEngine extends AsymmetricBlockCipher
     System.arraycopy(input, 0, block, size - input.length, input.length);
 
     BigInteger message = new BigInteger(1, block);
-    BigInteger ephemeral = new BigInteger(1, CryptoUtils2.randomBytes(this.keySize - 1));
+    BigInteger ephemeral = new BigInteger(1, ArrayUtils.randomBytes(this.keySizeValue - 1));
 
     // Only one redraw is made, so a value above p-1 on the second draw is still used.
     if (ephemeral.compareTo(this.p.subtract(BigInteger.ONE)) > 0) {
-      ephemeral = new BigInteger(1, CryptoUtils2.randomBytes(this.keySize - 1));
+      ephemeral = new BigInteger(1, ArrayUtils.randomBytes(this.keySizeValue - 1));
     }
     byte[][] result = new byte[2][];
     result[0] = this.g.modPow(ephemeral, this.p).toByteArray();
@@ -212,6 +206,14 @@ public class ElGamalEngine extends AsymmetricBlockCipher
 
     return result;
   }
+
+  public void importKey(ElGamalKey2 params) throws CryptoException3 { initWithKey(params); }
+
+  public ElGamalKey2 generateKey(boolean includePrivate, boolean skipGeneration) throws QueryException { return createKeyParameters(includePrivate, skipGeneration); }
+
+  public ElGamalKey2 getKeyParams(boolean includePrivate) throws QueryException { return createKeyParameters(includePrivate); }
+
+  public byte[] decryptBlocks(byte[][] input) throws QueryException { return decrypt(input); }
 
   public void reset()
   {
@@ -223,29 +225,29 @@ public class ElGamalEngine extends AsymmetricBlockCipher
 
   private void generateKeys(boolean fullExponent) throws QueryException {
     Random random = new SecureRandom();
-    int bits = this.keySize - 1;
+    int bits = this.keySizeValue - 1;
 
     if (!fullExponent) {
-      bits = privateExponentBits(this.keySize);
+      bits = privateExponentBits(this.keySizeValue);
     }
 
     // The order comes from privateExponentBits when not using a full exponent. For example, a
     // 1024-bit key uses 165 bits.
     BigInteger order = new BigInteger(bits, 100, random);
 
-    this.p = new BigInteger(this.keySize, 100, random);
+    this.p = new BigInteger(this.keySizeValue, 100, random);
 
     BigInteger squared;
     BigInteger powered;
     do {
-      this.g = new BigInteger(this.keySize / 2, random);
+      this.g = new BigInteger(this.keySizeValue / 2, random);
       squared = this.g.modPow(new BigInteger(2, random), this.p);
       powered = this.g.modPow(order, this.p);
     }while ((squared.intValue() == 1) || (powered.intValue() == 1));
 
     do {
       // x is redrawn until it is below p-1.
-      this.x = new BigInteger(this.keySize, random);
+      this.x = new BigInteger(this.keySizeValue, random);
     }while (this.x.compareTo(this.p.subtract(BigInteger.ONE)) >= 0);
 
     this.y = this.g.modPow(this.x, this.p);
