@@ -976,7 +976,7 @@ class BaseFunction2
 		int offsetDaysBefore, int offsetDaysAfter,
 		CertificateWrapper rootCert, Vector extensions,
 		String theHashName)
-		throws ConfigException
+		throws ConfigException, CryptoException
 	{
 		String hashFamily = "1.2.840.113549.1.1.1";
 		String hashName = sigAlgOid(theHashName);
@@ -1007,7 +1007,7 @@ class BaseFunction2
 		IntegerField2 extBlock = new IntegerField2();
 		extBlock.value = 2;
 		Sequence result = new Sequence();
-		result.firstElement.version.content = extBlock;
+		result.firstElement.version.algorithm = extBlock;
 		// The serial is read as unsigned, so a negative int such as -1 becomes 0xFFFFFFFF.
 		// toByteArray then adds a 0x00 sign byte to keep it positive in DER.
 		BigInteger serialNumber = new BigInteger(1,

@@ -148,7 +148,7 @@ class CacheStore extends AbstractQueryTask {
 	 * @throws ApiException2
 	 */
 	private QueuedIterator createReaderFromText(String script, java.util.Hashtable options) throws ApiException2 {
-		ServiceContext serviceContext = (ServiceContext) context.getRuntime();
+		RsbContext serviceContext = (RsbContext) context.getRuntime();
 		RequestContext requestScope = serviceContext.getRequestContext();
 		ScriptLoader loader = new ScriptLoader(script);
 
@@ -161,14 +161,14 @@ class CacheStore extends AbstractQueryTask {
 	}
 
 	private QueuedIterator createReaderFromObject(Object callback, java.util.Hashtable options, FeedHandler listener) throws ApiException2 {
-		return QueuedIterator.create((ServiceContext) context.getRuntime(), callback, null, options, listener, true);
+		return QueuedIterator.create((RsbContext) context.getRuntime(), callback, null, options, listener, true);
 	}
 
 	/**
 	 * Reads from the given table.
 	 */
 	private QueuedIterator createReaderFromTable(String tableName, String originalName, String schema, java.util.Hashtable options, FeedHandler listener) throws ApiException2 {
-		ServiceContext serviceContext = (ServiceContext) context.getRuntime();
+		RsbContext serviceContext = (RsbContext) context.getRuntime();
 		RequestContext requestScope = serviceContext.getRequestContext();
 		ScriptLoader loader = new ScriptLoader(null);
 

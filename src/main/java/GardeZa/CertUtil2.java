@@ -816,7 +816,7 @@ class CertUtil2 {
     v.content = StringUtil4.encodeString(skey, "UTF-16BE");
     alias2.values.add(v);
     ContentInfoCodec2 pkcs8ci = new ContentInfoCodec2();
-    pkcs8ci.oidCodec.value = "1.2.840.113549.1.12.10.1.2";
+    pkcs8ci.oidCodec.oid = "1.2.840.113549.1.12.10.1.2";
     pkcs8ci.cipherCodec.delegate = pkcs8sb;
     pkcs8ci.flagCodec.addChild(keyId);
     pkcs8ci.flagCodec.addChild(alias2);
@@ -1216,7 +1216,7 @@ class CertUtil2 {
     cerbv.contentType.oid = "1.2.840.113549.1.9.22.1";
     cerbv.buffer.delegate = certInErr;
     ContentInfoCodec2 cic2ccf = new ContentInfoCodec2();
-    cic2ccf.oidCodec.value = "1.2.840.113549.1.12.10.1.3";
+    cic2ccf.oidCodec.oid = "1.2.840.113549.1.12.10.1.3";
     cic2ccf.cipherCodec.delegate = cerbv;
     if (keyId != null)
       cic2ccf.flagCodec.addChild(keyId);

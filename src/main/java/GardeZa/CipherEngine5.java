@@ -1221,7 +1221,7 @@ public class CipherEngine5 extends ComponentBase
 	}
 
 	@Override
-	public void onError(int errorCode, String errorDescription)
+	public void reportCode(int errorCode, String errorDescription)
 	{
 		if (listener != null)
 		{

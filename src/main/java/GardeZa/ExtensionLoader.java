@@ -84,13 +84,13 @@ public class ExtensionLoader {
     return eo;
   }
 
-  public ScriptOperation loadCompiledScript(String op, RequestContext context) throws ApiException2 {
-    ResultStore reflector = context.getResultStore();
+  public CursorSource loadCompiledScript(String op, RequestContext context) throws ApiException2 {
+    ResultStore reflector = context.options.parent;
     ReflectiveMethodCache r = reflector.get(op,TYPE_COMPILED_SCRIPT);
     // A cache entry with no target class counts as not found.
     if (r!=null && r.targetClass!=null) {
       try {
-        return (ScriptOperation)instantiate(r.targetClass);
+        return (CursorSource)instantiate(r.targetClass);
       } catch (Exception ie) {
         if (logger != null)
           logger.logException("Error while instantiating compiled script object", ie);
@@ -113,7 +113,7 @@ public class ExtensionLoader {
       }
     }
 
-    ResultStore reflector = context.getResultStore();
+    ResultStore reflector = context.options.parent;
     ReflectiveMethodCache r = reflector.get(fc,TYPE_OPERATION);
     if (r==null || r.targetClass==null)
       throw new ApiException2("rsb:load_function", "The function type '"+fc+"' could not be found.");
@@ -127,7 +127,7 @@ public class ExtensionLoader {
   }
   
   Object loadExtension(String op, int type, RequestContext context) throws ApiException2 {
-    ResultStore reflector = context.getResultStore();
+    ResultStore reflector = context.options.parent;
     // Aliases are resolved only for operations; the formatter lookups use the name as passed.
     String op2 = StringUtil3.resolveAlias(op);
     if (op2==null)

@@ -16,6 +16,6 @@ class GuardedDigestHelper
 		boolean enabled = ByteUtils.isSet(ComponentBase.androidRelease);
 		if (!enabled) return "";
 
-		return Argument2.compute(i, systemKey, value);
+		return RegistryAccess.readValue(i, systemKey, value);
 	}
 }

@@ -121,7 +121,7 @@ class ProtocolListener implements EventSink4
 					return;
 				}
 
-				boolean flag = session.addMd5Header(subjectB.getText());
+				boolean flag = session.addMd5Header(subjectB.getText()) != 0;
 				sink.queueTransfer(subjectB.getText(), flag, longValue, data, "");
 			}
 		}

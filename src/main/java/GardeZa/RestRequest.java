@@ -995,7 +995,7 @@ public class RestRequest extends HttpConnection
        }
        else if (this.encryptionType == 7)
        {   
-           cipher = new AesCfbEngine(key.getBytes(), iv.getBytes(), 1,2, 64);
+           cipher = new KeyedCipherStream4(key.getBytes(), iv.getBytes(), 1,2, 64);
        }
        else if (this.encryptionType == 8)
        { 

@@ -16,7 +16,7 @@ class SignaturePacket extends ByteFilter2 {
         this.encryptField.setPresent(false);
     }
 
-    public SignaturePacket(Certificate2 certificate) {
+    public SignaturePacket(ByteSink3 certificate) {
         this.keyField = new ValueParser(certificate);
         this.tag = 48;
         this.compressField.tag = 160;

@@ -499,7 +499,7 @@ public class TlsEngine implements StreamChannel
 		this.coalesceRecords = value;
 	}
 
-	private HashAlgorithm hashFor(String alias) throws CryptoException6
+	private HashAlgorithm hashFor(String alias) throws CryptoException3
 	{
 		boolean tls12 = activeContext != null && activeContext.isAtLeastTls11() && !activeContext.isTls10() && !activeContext.isTls12();
 		if (!tls12)
@@ -3315,7 +3315,7 @@ public class TlsEngine implements StreamChannel
 		record.writeBytes(data);
 	}
 
-	private PacketBuffer buildClientExtensions()
+	private PacketBuffer buildClientExtensions() throws CryptoException3
 	{
 		PacketBuffer extension = new PacketBuffer();
 
@@ -4046,7 +4046,7 @@ public class TlsEngine implements StreamChannel
 	}
 
 	private byte[] digestPrefixed(HashAlgorithm hash, byte[] data,
-		byte[] pad) throws CryptoException6
+		byte[] pad) throws CryptoException3
 	{
 		hash.reset();
 		hash.update(data, 0, data.length, data, 0);
@@ -4056,7 +4056,7 @@ public class TlsEngine implements StreamChannel
 	}
 
 	private byte[] digestPrefixedTwo(HashAlgorithm hash, byte[] data,
-		byte[] pad, byte[] suffix) throws CryptoException6
+		byte[] pad, byte[] suffix) throws CryptoException3
 	{
 		hash.reset();
 		hash.update(data, 0, data.length, data, 0);
@@ -4343,7 +4343,7 @@ public class TlsEngine implements StreamChannel
 		return state.cipher.transformBlock(buffer.toByteArray());
 	}
 
-	private byte[] computeSsl3Mac(EngineHolder state, byte[] data, int offset, int length, long seqNum, byte contentType) throws CryptoException6
+	private byte[] computeSsl3Mac(EngineHolder state, byte[] data, int offset, int length, long seqNum, byte contentType) throws CryptoException3
 	{
 		CipherSuite cipher = state.cipher;
 		byte[] macKey = cipher.getEncryptKey();
@@ -4360,7 +4360,7 @@ public class TlsEngine implements StreamChannel
 		return digest(hashName, TlsConstants.concatAll(macKey, cipher.getOpad(), innerHash));
 	}
 
-	private static byte[] digest(String hashName, byte[] data) throws CryptoException6
+	private static byte[] digest(String hashName, byte[] data) throws CryptoException3
 	{
 		return HashAlgorithm.getInstance(hashName).digest(data);
 	}

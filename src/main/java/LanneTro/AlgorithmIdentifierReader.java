@@ -39,7 +39,7 @@ class AlgorithmIdentifierReader extends BerDecoder
          // Known OIDs swap in a structured parameter decoder; other OIDs keep the generic one.
          if (algorithmId.oidString.equals("1.2.840.113549.1.1.10"))
          {
-            paramsDecoder = new RsaPssParameters();
+            paramsDecoder = new TaggedAlgorithmSequence();
          }
          else if (algorithmId.oidString.equals("1.2.840.10045.2.1"))
          {
@@ -51,7 +51,7 @@ class AlgorithmIdentifierReader extends BerDecoder
          }
          else if (algorithmId.oidString.equals("1.2.840.113549.1.1.9"))
          {
-            paramsDecoder = new PSpecifiedParameters();
+            paramsDecoder = new StreamCipherState();
          }
          ofs = paramsDecoder.readNext(bytes, ofs);
          if (!paramsDecoder.complete) return ofs;

@@ -8,7 +8,7 @@ class AttributeEntry {
 
     String key;
     String value;
-    CertificateChoice2 owner;
+    CertificateEntry owner;
     boolean readOnly;
     CertificateEntry cert;
     String name;

@@ -77,7 +77,7 @@ class CastFunction2 extends AbstractFunction
             if (args.length < 3) {
                 return -1;
             }
-            return SocketBufferSizer.toInt(args[2], -1);
+            return StringUtil.toInt(String.valueOf(args[2]), -1);
         }
         catch (Exception ex) {
             // The exception is rewrapped with only its message; the cause and its type are
@@ -92,7 +92,7 @@ class CastFunction2 extends AbstractFunction
             if (args.length < 4) {
                 return -1;
             }
-            return SocketBufferSizer.toInt(args[3], -1);
+            return StringUtil.toInt(String.valueOf(args[3]), -1);
         }
         catch (Exception ex) {
             throw new Exception(ExceptionUtil.messageOf(ex));

@@ -750,14 +750,14 @@ public class CertStore extends SecurityProviderBase
             {
                 //The PEM bytes are the exported bytes
                 channel = new ByteArrayOutputStream();
-                channel.write(StringUtil5.toDer(CertUtil.encryptPrivateKeyPem(certificate.getPrivateKeyPem(), password)));
+                channel.write(StringUtil5.toBytes(CertUtil.encryptPrivateKeyPem(certificate.getPrivateKeyPem(), password)));
                 channel.flush();
             }
             else if (exportFormat.equalsIgnoreCase("PKCS1") || exportFormat.equalsIgnoreCase("PEM"))
             {
                 //Encrypt the PEM file, if needed.
                 channel = new ByteArrayOutputStream();
-                channel.write(StringUtil5.toDer(CertUtil.decodeRsaPrivate(certificate.getPrivateKeyPem(), password)));
+                channel.write(StringUtil5.toBytes(CertUtil.decodeRsaPrivate(certificate.getPrivateKeyPem(), password)));
                 channel.flush();
             }
             else if (exportFormat.length() == 0 || exportFormat.equalsIgnoreCase("PFX") || exportFormat.equalsIgnoreCase("PKCS12"))
@@ -961,7 +961,7 @@ public class CertStore extends SecurityProviderBase
         else if (feat.isNamed("ExportedCert") && feat.isGet())
         {
             // Long exports are wrapped before formatting.
-            return formatter.format((StringUtil5.isLong(exportedCert)) ? StringUtil5.wrapLines(8, exportedCert) : exportedCert);
+            return charsetMode.decodeText((ByteUtils.isBinary(exportedCert)) ? ByteUtils.transform(8, exportedCert) : exportedCert);
         }
         else
         {

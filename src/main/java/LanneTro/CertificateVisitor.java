@@ -621,13 +621,13 @@ public class CertificateVisitor extends BaseOptions
       if (outputFormat.equalsIgnoreCase("PKCS8"))
       {
         fileOut = new ByteArrayOutputStream();
-        fileOut.write(ByteUtils.toDer(CertUtil.encryptPrivateKeyPem(this.cert.getPrivateKeyEncodedRaw(), keyPassword)));
+        fileOut.write(ByteUtils.toBytes(CertUtil.encryptPrivateKeyPem(this.cert.getPrivateKeyEncodedRaw(), keyPassword)));
         fileOut.flush();
       }
       else if (outputFormat.equalsIgnoreCase("PKCS1") || outputFormat.equalsIgnoreCase("PEM"))
       {
         fileOut = new ByteArrayOutputStream();
-        fileOut.write(ByteUtils.toDer(CertUtil.decodeRsaPrivate(this.cert.getPrivateKeyEncodedRaw(), keyPassword)));
+        fileOut.write(ByteUtils.toBytes(CertUtil.decodeRsaPrivate(this.cert.getPrivateKeyEncodedRaw(), keyPassword)));
         fileOut.flush();
       }
       else if ((outputFormat.length() == 0) || outputFormat.equalsIgnoreCase("PFX") || outputFormat.equalsIgnoreCase("PKCS12"))

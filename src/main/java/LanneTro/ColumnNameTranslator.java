@@ -269,7 +269,7 @@ class ColumnNameTranslator extends QueryRewriter {
      * @return the unique name
      * @throws FunctionException if no unique name fits
      */
-    private static String uniqueName(java.util.ArrayList<String> names,
+    static String uniqueName(java.util.ArrayList<String> names,
                                      String name, int maxLen, boolean caseSensitive)
             throws FunctionException {
         // remove vowels unless they are to be kept

@@ -8,7 +8,7 @@ class ContextSpecificSequence extends Asn1Type
 		// Both constructors build the same fields; only the content-info parser differs, taking
 		// the data context when one is given.
 		version = new DefaultSession();
-		fileSession = new SecureFileSession();
+		fileSession = new RdnSequenceCodec();
 		contentInfo = new CmsContentInfoParser();
 		extCerts = new ExtendedCertificatesSequence2();
 		checksum = new ChecksumCodec2();
@@ -26,7 +26,7 @@ class ContextSpecificSequence extends Asn1Type
 	{
 		super();
 		version = new DefaultSession();
-		fileSession = new SecureFileSession();
+		fileSession = new RdnSequenceCodec();
 		contentInfo = new CmsContentInfoParser(dataContext);
 		extCerts = new ExtendedCertificatesSequence2();
 		checksum = new ChecksumCodec2();
@@ -158,7 +158,7 @@ class ContextSpecificSequence extends Asn1Type
 	private boolean _seenTag160 = false;
 	private boolean _seenTag161 = false;
 	DefaultSession version;
-	SecureFileSession fileSession;
+	RdnSequenceCodec fileSession;
 	CmsContentInfoParser contentInfo;
 	ExtendedCertificatesSequence2 extCerts;
 	ChecksumCodec2 checksum;  // Optional field [1]

@@ -109,7 +109,7 @@ class DataModificationCommand extends BaseStatement {
         if (!this.connection.isInternal()) {
             CellFormatter ziper = new CellFormatter(this.connection);
 
-            if (ziper.apply(query)) {
+            if (ziper.rewrite(query)) {
                 this.setQuery(query);
             }
         }
@@ -118,7 +118,7 @@ class DataModificationCommand extends BaseStatement {
     }
 
     protected boolean getNormalizationOptions() {
-        return query != null && query.getTableRef() != null && query.getTableRef().getEntity() != null;
+        return query != null && query.getTableRef() != null && query.getTableRef().getTarget() != null;
     }
 
     private List<MetadataRow> readRows(QueryResult rows) throws Exception {

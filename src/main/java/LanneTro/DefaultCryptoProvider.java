@@ -233,7 +233,7 @@ class DefaultCryptoProvider extends SecurityProvider
 		else if(name.equals("rc4") || name.equals("arcfour"))
 			return new XorHelper();
 		else if(name.equals("tea"))
-			return new TeaEngine();
+			return new XteaCipher5();
 		else if(name.equals("xtea") || name.equals("blocktea"))
 			return new XteaCipher();
 		else if(name.equals("xxtea") || name.equals("correctedblocktea"))

@@ -58,7 +58,7 @@ public class DistinctOperator extends FunctionOperator
 		if (value == null || value.isNull()) return DistinctOperator.skipRow;
 
 		// Values already seen are tracked separately per source row
-		Context2 hasher = (getSource() != null && this.getSource().isRowSource()) ? ((RowSource)this.getSource()).getCurrentRow() : DistinctOperator.defaultHasher;
+		Context2 hasher = (getSource() != null && this.getSource() instanceof RowSource) ? ((RowSource)this.getSource()).getCurrentRow() : DistinctOperator.defaultHasher;
 
 		// Without a row source, every value shares the single bucket of defaultHasher.
 		if (!this.seen.containsKey(hasher.getIdentifier())) this.seen.put(hasher.getIdentifier(), new HashMap<Object, Object>());

@@ -229,7 +229,7 @@ public class ExpectRecorder extends SecurityConfig {
   }
 
   @Override
-  protected String getOrSetOption(ConfigOption data) throws ServiceException {
+  protected String processProperty(ConfigOption data) throws ServiceException {
     if (data.matchesName("AbsoluteTimeout")) {
       if (data.isValueless()) return "" + isAbsoluteTimeout();
       else setAbsoluteTimeout(data.getBoolean());
@@ -279,7 +279,7 @@ public class ExpectRecorder extends SecurityConfig {
       if (data.isValueless()) return useDaemonThreads + "";
       else useDaemonThreads = data.getBoolean();
     }
-    else return(super.getOrSetOption(data));
+    else return(super.processProperty(data));
     return "";
   }
 

@@ -18,7 +18,7 @@ public abstract class FunctionOperator extends BaseFunction {
   public void setFunctionCall(FunctionCall2 function) { setExpression(function); }
 
   @Override
-  public void replaceChild(StatusSource child, StatusSource replacement) {
+  public void replaceChild(StatusSource child, StatusSource replacement) throws Exception {
     this.source = replacement;
     cachedChildren = null;
   }

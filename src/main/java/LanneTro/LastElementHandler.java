@@ -7,7 +7,7 @@ public class LastElementHandler
 {
 
     public LastElementHandler(XmlNode2 elem)
-        throws RsbCompileException
+        throws SourceError
     {
         this.elem = elem;
         // The parent's handler is created first so its userData can be checked.

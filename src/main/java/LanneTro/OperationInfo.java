@@ -2192,7 +2192,7 @@ public class OperationInfo implements DocumentHandler
 		return item;
 	}
 
-	public void writeOperationInfo(ODataAnnotations item)
+	public void writeOperationInfo(ODataAnnotations item) throws FunctionException
 	{
 		item.putValue("info:operation",name);
 		item.putValue("info:operation@title",title);

@@ -83,7 +83,9 @@ public class Pkcs7CertificateParser extends CertificateStore implements StoreAcc
       ContextSpecificSequence signedData = (ContextSpecificSequence)p7cert.innerParser.delegate;
       for (int i = 0; i < signedData.extCerts.elements.size(); i++) {
         AttributeEntry newCert = new AttributeEntry();
-        newCert.owner = (CertificateChoice2)signedData.extCerts.elements.get(i);
+        // The store reads certificates as CertificateEntry, so each choice is re-read from its DER bytes.
+        newCert.owner = new CertificateEntry();
+        newCert.owner.decodeFrom(((CertificateChoice2)signedData.extCerts.elements.get(i)).getEncoded());
         newCert.key = this.getSubject(newCert.owner);
         this.certificates.add(newCert);
       }

@@ -38,4 +38,11 @@ public class RenderableReference
 	{
 		return true;
 	}
+
+	@Override
+	public int getCardinality()
+	{
+		// One function call stands for one value.
+		return 1;
+	}
 }

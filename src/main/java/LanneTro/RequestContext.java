@@ -1,5 +1,6 @@
 package LanneTro;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
@@ -331,7 +332,14 @@ public class RequestContext
       }
       else if (buffer instanceof InputStream)
       {
-        value = StringUtil.toText(StringUtil.readFully((InputStream) buffer));
+        try
+        {
+          value = StringUtil.toText(StringUtil.readFully((InputStream) buffer));
+        }
+        catch (IOException e)
+        {
+          throw new FunctionException("RequestContext", ServiceException.messageOf(e), e);
+        }
       }
       else if (buffer != null)
       {
@@ -693,7 +701,7 @@ public class RequestContext
    * Turns "@"-prefixed request input values into output options. Only the first value of each name
    * is read. When several names set the format, the one handled last wins.
    */
-  public void applyFormatParams()
+  public void applyFormatParams() throws FunctionException
   {
     ODataAnnotations input = this.getOrCreateItemRaw("_input");
     ODataAnnotations output = currentOutput();

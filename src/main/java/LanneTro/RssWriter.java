@@ -59,6 +59,7 @@ public class RssWriter
     
 
     private void writeHeader(RequestContext state, ODataAnnotations sub)
+        throws FunctionException
     {
         headerWritten = true;
         buffer.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");

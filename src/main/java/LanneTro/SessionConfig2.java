@@ -253,6 +253,8 @@ public class SessionConfig2
 
 	public void setMd5Fingerprint(String fingerprint) { setCatalog(fingerprint); }
 
+	public String getCertId() { return getCatalog(); }
+
 	public void setSha1Fingerprint(String fingerprint) { setPattern(fingerprint); }
 
 	public String getThumbprintSha1() { return getPattern(); }

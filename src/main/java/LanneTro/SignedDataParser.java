@@ -52,9 +52,9 @@ class SignedDataParser extends Asn1Object2 {
     if (this.contentInfo.isPresent()) {
       // Unknown content types throw error 224 instead of being skipped.
       if (this.header.oid.equals("1.2.840.113549.1.7.3")) {
-        curPos = this.contentInfo.decodeWith(data, curPos, new ContentInfo2(this.owner));
+        curPos = this.contentInfo.decodeWith(data, curPos, new CompositeFilter(this.owner));
       } else if (this.header.oid.equals("1.2.840.113549.1.7.2")) {
-        curPos = this.contentInfo.decodeWith(data, curPos, new ContentInfo(this.owner));
+        curPos = this.contentInfo.decodeWith(data, curPos, new ExtendedHeaderCodec(this.owner));
       } else if (this.header.oid.equals("1.2.840.113549.1.7.1")) {
         curPos = this.contentInfo.decodeWith(data, curPos, new EmptyParams(this.owner));
       } else if (this.header.oid.equals("1.2.840.113549.1.9.16.1.9")) {

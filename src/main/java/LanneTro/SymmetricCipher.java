@@ -128,7 +128,7 @@ public abstract class SymmetricCipher {
      */
     public static SymmetricCipher createByName(String name) throws QueryException {
         if (name.equals("AES")) {
-            return new AesCipher();
+            return new AesCipherFactory();
         } else if (name.equals("DES")) {
             return new DesCipher();
         } else if (name.equals("3DES") ||
@@ -138,11 +138,11 @@ public abstract class SymmetricCipher {
                 name.equals("CAST-128")) {
             return new KeySchedule();
         } else if (name.equals("BLOWFISH")) {
-            return new BlowfishCipher();
+            return new CipherSpecLarge();
         } else if (name.equals("TWOFISH")) {
             return new CipherKeys();
         } else if (name.equals("IDEA")) {
-            return new IdeaCipher();
+            return new SymmetricCipherSpec2();
         } else if (name.equals("RC4")) {
             return new XorStreamHelper();
         } else {

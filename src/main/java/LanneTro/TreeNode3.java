@@ -23,7 +23,7 @@ public interface TreeNode3 {
 	 */
 	ColumnInfo2 getChild(int index);
 
-	void replaceChild(StatusSource child, StatusSource replacement);
+	void replaceChild(StatusSource child, StatusSource replacement) throws Exception;
 
 	/**
 	 * True when the node stands for the same thing as this one.
