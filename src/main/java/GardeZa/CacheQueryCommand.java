@@ -75,7 +75,7 @@ class CacheQueryCommand extends AbstractDataStatement
 
     } finally {
       // Statements that continue execution keep the session open for a later call to end it.
-      if (ParsedStatement.continuesExecution(query2.getListener()) == false)
+      if (ParsedStatement.isSelect(query2.getListener()) == false)
         connection.endExecution();
     }
   }

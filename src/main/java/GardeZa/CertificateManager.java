@@ -808,7 +808,7 @@ public class CertificateManager
 		else if(request.isNamed("ExportedCert") && request.isRead())
 			{
 			// Non-empty export bytes are padded to a block of 8 before encoding.
-			return(CertExporter.encode(ByteUtil.isPresent(exportedCert) ?
+			return(ByteUtil.bytesToText(ByteUtil.isPresent(exportedCert) ?
 				ByteUtil.padTo(8, exportedCert) : exportedCert));
 			}
 		else

@@ -396,7 +396,7 @@ public class ConnectionHelper2 {
             }
             lookupPath = StringUtil2.joinPath(actualDir, fileName.replace("_", "\\").replace("/", "\\")).toLowerCase();
           }
-          catch (IOException e) {
+          catch (Exception e) {
             // ignore
           }
           boolean matchFound = false;
@@ -438,7 +438,7 @@ public class ConnectionHelper2 {
             }
           }
         }
-        catch (IOException e) {
+        catch (Exception e) {
           // ignore
         }
       }

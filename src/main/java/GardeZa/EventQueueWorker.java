@@ -7,7 +7,7 @@ import java.util.Vector;
  */
 class EventQueueWorker implements Runnable
 {
-	private OperationRunner owner;
+	private Operation3 owner;
 	private Vector queue = null;
 	public boolean stopped = false;
 
@@ -20,7 +20,7 @@ class EventQueueWorker implements Runnable
 	 */
 	public EventQueueWorker(OperationRunner owner, Vector queue)
 	{
-		this.owner = owner;
+		this.owner = (Operation3) owner;
 		this.queue = queue;
 	}
 	
@@ -37,7 +37,7 @@ class EventQueueWorker implements Runnable
 		{
 			event = null;
 					
-			if(owner.getHandler() == null)
+			if(owner.getTransport() == null)
 			{
 				try
 				{
@@ -75,7 +75,7 @@ class EventQueueWorker implements Runnable
 
 			try
 			{
-				owner.resolveHandler(null, null, null).dispatch(
+				owner.createContext(null, null, null).invoke(
 					event.name,
 					(event.first == null) ? null
 						: new BusItemAdapter(event.first),

@@ -129,7 +129,7 @@ public class ExtensionLoader {
   Object loadExtension(String op, int type, RequestContext context) throws ApiException2 {
     ResultStore reflector = context.options.parent;
     // Aliases are resolved only for operations; the formatter lookups use the name as passed.
-    String op2 = StringUtil3.resolveAlias(op);
+    String op2 = (String) Operation3.getRegistry().get(op);
     if (op2==null)
       op2 = op;
     ReflectiveMethodCache r = null;

@@ -105,8 +105,8 @@ public class RestRequest extends HttpConnection
         super.setTransferredDataLimit(0);
         super.resetConnection();
         super.resetTransferredData();
-        super.settings.setRequestCharset("utf-8");
-        super.settings.setResponseCharset("utf-8");
+        super.settings.setOutputCharset("utf-8");
+        super.settings.setInputCharset("utf-8");
         super.setFollowRedirects(1);
         super.setIntegerOption(Integer.MIN_VALUE);
     }

@@ -6,7 +6,7 @@ import java.util.Vector;
 /**
  * Collects settings from written records; reading is not supported and does nothing.
  */
-class ResultCollector implements RecordChannel, RecordListener
+class ResultCollector implements RecordChannel
 {
     private Vector<ConnectionSettings4> results;
 

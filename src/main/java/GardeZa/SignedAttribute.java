@@ -33,7 +33,10 @@ class SignedAttribute extends ByteFilter2 {
 
     if (attrId.oid.equals("1.3.6.1.4.1.311.20.2.3")) {
 
-      p = content.decodeAt(bytes, p, new ContentTypeAttribute());
+      // The user principal name is a UTF8String, tag 12.
+      ByteFilter2 principalName = new ByteFilter2();
+      principalName.tag = 12;
+      p = content.decodeAt(bytes, p, principalName);
       if (!content.complete) return p;
 
     } else if (attrId.oid.equals("1.3.6.1.4.1.311.25.1")) {

@@ -94,7 +94,7 @@ public class XmlRecordReader implements SslLogListener
     protected TableAccessor recordFactory;
 
     XmlPathReader xmlReader;
-    protected RecordListener listener;
+    protected RecordChannel listener;
     protected Exception error;
 
     ArrayList<ConnectionSettings4> results = null;
@@ -342,7 +342,7 @@ public class XmlRecordReader implements SslLogListener
         this.charset = charset;
     }
 
-    public void setListener(RecordListener listener)
+    public void setListener(RecordChannel listener)
     {
         this.listener = listener;
     }
@@ -611,7 +611,7 @@ public class XmlRecordReader implements SslLogListener
                 recordFactory.pushItem();
             }
             else if (!callback) {
-                listener.onItem(recordFactory);
+                listener.writeRecord(recordFactory);
             }
             else {
                 results.add(record);
@@ -619,7 +619,7 @@ public class XmlRecordReader implements SslLogListener
         }
 
         if (callback) {
-            listener.onItems(results);
+            listener.readRecords(results);
         }
 
         // In batch mode the delivered rows are dropped and mappings are allowed to apply again to

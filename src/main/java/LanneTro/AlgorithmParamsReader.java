@@ -43,7 +43,7 @@ class AlgorithmParamsReader extends Asn1Object2 {
         // A parameters type is chosen for the listed OIDs, and other OIDs keep the generic object.
         if (parameters.isAllowEmpty()) {
             if (algorithmOid.oid.equals("1.2.840.113549.1.1.10"))
-                parameters = new SignatureParams();
+                parameters = new PbeParameters();
             else if (algorithmOid.oid.equals("1.2.840.10045.2.1"))
                 parameters = new ObjectIdentifierType();
             else if (algorithmOid.oid.equals("1.2.840.113549.1.1.7"))

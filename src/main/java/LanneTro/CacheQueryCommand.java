@@ -32,7 +32,7 @@ class CacheQueryCommand extends BaseStatement
   protected QueryResult executeStatement() throws Exception
   {
     SqlStatement query = this.query;
-    isNonQuery = (query.getCache() != null && (query.getCache().getCacheType() instanceof GroupedQuery || query.getCache().getCacheType() instanceof SimpleCacheQuery));
+    isNonQuery = (query.getCache() != null && (query.getCache().getCacheType() instanceof GroupedQuery || query.getCache().getCacheType() instanceof GetDeletedStatement));
     CacheManager cacheManager = connection.getCacheManager();
     CacheConnection cache = cacheOverride;
     if (cache == null)
@@ -60,7 +60,7 @@ class CacheQueryCommand extends BaseStatement
             SessionRegistry.remove(tempKey);
         }
       }
-      else if (nativeCommand.getCacheType() instanceof SimpleCacheQuery)
+      else if (nativeCommand.getCacheType() instanceof GetDeletedStatement)
       {
         String tempKey = null;
         try

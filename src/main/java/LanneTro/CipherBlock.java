@@ -10,7 +10,7 @@ class CipherBlock extends AbstractBlockCipher
     {
         super(key, 8, 8, paddingMode, cipherMode);
 
-        this.rounds = KeySchedule.expandKey(data, keyWords, keyBytes);
+        this.rounds = Cast5Cipher.expandKey(data, keyWords, keyBytes);
 
         this.initialized = true;
         this.ready = true;

@@ -5,10 +5,10 @@ package LanneTro;
  */
 public class CipherSpecSmall extends BaseSslHandler2 {
     public CipherSpecSmall() {
-        this.legalKeySizes = new KeyPairSizeSpec[]{
-                new KeyPairSizeSpec(8, 128, 8)};
-        this.legalBlockSizes = new KeyPairSizeSpec[]{
-                new KeyPairSizeSpec(64, 64, 0)};
+        this.legalKeySizes = new Entry[]{
+                new Entry(8, 128, 8)};
+        this.legalBlockSizes = new Entry[]{
+                new Entry(64, 64, 0)};
         this.blockSize = 64;
         this.keyBits = 64;
         this.ivBits = 64;

@@ -3,7 +3,7 @@ package LanneTro;
 /**
  * An SSH encoder for an Ed25519 or Ed448 key.
  */
-class EdKeyPairEncoder extends SocketOps
+class EdKeyPairEncoder extends EdDsaKey2
 {
 	/**
 	 * Construct an encoder from the specified buffer.

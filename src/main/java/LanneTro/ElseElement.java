@@ -11,7 +11,7 @@ public class ElseElement implements ProfileVisitor {
         // the parent element must be a tag that accepts rsb:else
         TagHandlerFactory.createHandler(element.getParent());
         if (!(element.getParent().userData instanceof IfTag)
-                && !(element.getParent().userData instanceof ConditionalTag)
+                && !(element.getParent().userData instanceof IfTag)
                 && !(element.getParent().userData instanceof CallOperation)
                 && !(element.getParent().userData instanceof RestrictKeyword)) {
             throw new SourceError("rsb:else", "rsb:else can not be used here.", element);

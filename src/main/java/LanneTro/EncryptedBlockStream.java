@@ -9,7 +9,7 @@ class EncryptedBlockStream extends BaseCipher {
 		super(vector, 16, 16, ctr, len);
 		// The key is expanded once here and the round count comes from the expansion; the round
 		// keys are copied on each later setup.
-		rounds = KeySchedule.expandKey(key, schedule, new int[64]);
+		rounds = AesCipherCore.expandKey(key, schedule, new int[64]);
 		keySet = true;
 		ivSet = true;
 	}

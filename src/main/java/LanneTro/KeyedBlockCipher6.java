@@ -17,7 +17,7 @@ class KeyedBlockCipher6 extends CipherBase2 {
 	KeyedBlockCipher6(byte[] key, byte[] initVector, int outputSize, int reportingSize) {
 		super(initVector, 8, 8, outputSize, reportingSize);
 		//Key setup...
-		this.rounds = KeySchedule.expandKey(key, roundKeys, workBuffer);
+		this.rounds = Cast5Cipher.expandKey(key, roundKeys, workBuffer);
 		this.initialized = true;
 
 		super.ready = true;
@@ -28,11 +28,11 @@ class KeyedBlockCipher6 extends CipherBase2 {
 		// Modes 3 and 4 encrypt the block and every other mode decrypts.
 		if (this.mode == 4 || this.mode == 3)
 		{
-			KeySchedule.encryptBlock(this.buffer, this.roundKeys, this.workBuffer, this.rounds);
+			Cast5Cipher.encryptBlock(this.buffer, this.roundKeys, this.workBuffer, this.rounds);
 		}
 		else
 		{
-			KeySchedule.decryptBlock(this.buffer, this.roundKeys, this.workBuffer, this.rounds);
+			Cast5Cipher.decryptBlock(this.buffer, this.roundKeys, this.workBuffer, this.rounds);
 		}
 	}
 }

@@ -54,6 +54,14 @@ public class MetadataTables extends DelegatingConnection implements QueryEvaluat
     super(null);
   }
 
+  public MetadataTables(Connection3 delegate) {
+    super(delegate);
+  }
+
+  public void attach(RedisSession session) { setSession(session); }
+
+  public ColumnInfo2[] readColumns(String catalog, String schema, String table) throws Exception { return getColumns(catalog, schema, table); }
+
   @Override
   public void setConnection(Connection6 conn) {
     // Only a RedisConnection2 is kept as the local connection. Any other session still reaches the

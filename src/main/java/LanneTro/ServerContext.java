@@ -59,7 +59,7 @@ public class ServerContext {
   private static Vector callableParams = new Vector();
   private static Vector callableResults = new Vector();
   
-  private static void addMetaLink(RequestContext rdf) {
+  private static void addMetaLink(RequestContext rdf) throws FunctionException {
     String currentUrl = NameUtils.toUrl(rdf.currentInput());
     ODataAnnotations tree = rdf.getOrCreateItemRaw("_meta");
     tree.set("rss:link", NameUtils.getBaseUrl() + "?@html");

@@ -4,8 +4,8 @@ public class SymmetricCipherSpec2 extends BaseSslHandler2 {
 
     public SymmetricCipherSpec2() {
         // Set validation sizes
-        legalBlockSizes = new CipherBlockSpec[]{new CipherBlockSpec(128, 128, 0)};
-        legalKeySizes = new CipherBlockSpec[]{new CipherBlockSpec(64, 64, 0)};
+        legalBlockSizes = new Entry[]{new Entry(128, 128, 0)};
+        legalKeySizes = new Entry[]{new Entry(64, 64, 0)};
 
         // Block size
         blockSize = 64;

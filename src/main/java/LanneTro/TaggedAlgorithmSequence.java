@@ -13,8 +13,8 @@ class TaggedAlgorithmSequence extends BerDecoder
 	public TaggedAlgorithmSequence()
 	{
 		// Defaults: OID 1.3.14.3.2.26 with no parameters, lifetime 20 and usage 1.
-		algorithmIdentifier.algorithm.oid = "1.3.14.3.2.26";
-		algorithmIdentifier.parameters.setPresent(false);
+		algorithmIdentifier.algorithmId.oidString = "1.3.14.3.2.26";
+		algorithmIdentifier.paramsDecoder.setAllowEmpty(false);
 		lifetime.value = 20;
 		usage.value = 1;
 		expectedTag = 48;
@@ -29,28 +29,28 @@ class TaggedAlgorithmSequence extends BerDecoder
 			BerDecoder reader = new BerDecoder();
 			reader.setExpectedTag(160);
 			offset = reader.readNext(target, offset);
-			algorithmIdentifier.readContent(reader.content);
+			algorithmIdentifier.decode(reader.content);
 		}
 		if (unsignedByte(target, offset) == 161)
 		{
 			BerDecoder reader = new BerDecoder();
 			reader.setExpectedTag(161);
 			offset = reader.readNext(target, offset);
-			optionalIdentifier.readContent(reader.content);
+			optionalIdentifier.decode(reader.content);
 		}
 		if (unsignedByte(target, offset) == 162)
 		{
 			BerDecoder reader = new BerDecoder();
 			reader.setExpectedTag(162);
 			offset = reader.readNext(target, offset);
-			lifetime.readContent(reader.content);
+			lifetime.decode(reader.content);
 		}
 		if (unsignedByte(target, offset) == 163)
 		{
 			BerDecoder reader = new BerDecoder();
 			reader.setExpectedTag(163);
 			offset = reader.readNext(target, offset);
-			usage.readContent(reader.content);
+			usage.decode(reader.content);
 		}
 		this.complete = true;
 		return offset;
@@ -61,7 +61,7 @@ class TaggedAlgorithmSequence extends BerDecoder
 		DerWriter3 container = new DerWriter3();
 		// An identifier still holding the default OID is left out of the encoding, while lifetime
 		// and usage are always written even at their defaults.
-		if ((algorithmIdentifier != null) && (!algorithmIdentifier.algorithm.oid.equals("1.3.14.3.2.26")))
+		if ((algorithmIdentifier != null) && (!algorithmIdentifier.algorithmId.oidString.equals("1.3.14.3.2.26")))
 		{
 			DerWriter3 tagged = new DerWriter3();
 			algorithmIdentifier.encodeTo(tagged);

@@ -219,7 +219,7 @@ public class TlsSecurityParameters
         return handshakeHash;
     }
 
-    public byte[] computeFinishedVerifyData(byte[] allHandshakes2, boolean isCertificate) throws QueryException
+    public byte[] computeFinishedVerifyData(byte[] allHandshakes2, boolean isCertificate) throws QueryException, ProcessingException
     {
         byte[] handshakeHash = computeHandshakeHash(allHandshakes2);
 
@@ -504,7 +504,7 @@ public class TlsSecurityParameters
         return verified;
     }
 
-    public byte[] computeCertificateVerifyHash(byte[] allHandshakes) throws QueryException
+    public byte[] computeCertificateVerifyHash(byte[] allHandshakes) throws QueryException, ProcessingException
     {
         String hashName = "MD5SHA1";
 

@@ -1,0 +1,50 @@
+package LanneTro;
+
+/**
+ * Creates the ciphers, digests and random generators that CryptoUtils2 hands out by name; each
+ * kind comes from the named lookup of its own base class.
+ */
+class CryptoEngineFactory
+{
+    private static final CryptoEngineFactory DEFAULT_FACTORY = new CryptoEngineFactory();
+
+    public static CryptoEngineFactory getDefault()
+    {
+        return DEFAULT_FACTORY;
+    }
+
+    /**
+     * The flag chooses no other engines: a new default factory is made either way.
+     */
+    public static CryptoEngineFactory getInstance(boolean flag)
+    {
+        return new CryptoEngineFactory();
+    }
+
+    public SymmetricCipher createSymmetricCipher(String name) throws QueryException
+    {
+        return SymmetricCipher.createByName(name);
+    }
+
+    public RandomGenerator createRandomGenerator(String name) throws QueryException
+    {
+        return RandomGenerator.create(name);
+    }
+
+    public Digest3 createDigest(String name) throws QueryException
+    {
+        return Digest3.getInstance(name);
+    }
+
+    // A MAC name is looked up as a hash name.
+    public Digest3 createMac(String name) throws QueryException
+    {
+        return createDigest(name);
+    }
+
+    // Keyed hashes are the HMAC engines, all of which are DnEntry subclasses.
+    public DnEntry createParameterizedDigest(String name) throws QueryException
+    {
+        return (DnEntry) Mac.createHmac(name);
+    }
+}
